@@ -1,0 +1,7 @@
+package com.google.zxing;
+
+/**
+ * Checked exception with no message, cause or fields of its own.
+ */
+@SuppressWarnings("serial")
+public final class WriterException extends Exception {}

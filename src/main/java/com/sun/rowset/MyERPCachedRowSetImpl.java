@@ -1,0 +1,8 @@
+package com.sun.rowset;
+
+/**
+ * Adds nothing, so it behaves exactly like CachedRowSetImpl under this name.
+ */
+public class MyERPCachedRowSetImpl extends CachedRowSetImpl {
+
+}

@@ -1,0 +1,11 @@
+package com.vellelia.myerp.billdesign.bill.formula;
+
+import com.vellelia.myerp.common.RefParameter;
+
+public abstract interface IRelationFormulaChange
+{
+  /**
+   * Takes three strings and a RefParameter and reports the outcome as a boolean.
+   */
+  public abstract boolean replace(String paramString1, String paramString2, String paramString3, RefParameter paramRefParameter);
+}

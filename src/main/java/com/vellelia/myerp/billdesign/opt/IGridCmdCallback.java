@@ -1,0 +1,15 @@
+package com.vellelia.myerp.billdesign.opt;
+
+import java.util.HashMap;
+
+/**
+ * Both methods take an int argument. getKeyMap returns a raw HashMap, so callers must cast its
+ * entries.
+ */
+public interface IGridCmdCallback {
+
+	void refresh(int paramInt);
+
+	HashMap getKeyMap(int paramInt);
+
+}

@@ -1,0 +1,10 @@
+package com.vellelia.myerp.billdesign.opt;
+
+/**
+ * Single abstract method, so a lambda can implement it.
+ */
+public interface IOptCmdCallBack {
+
+	void OptPropertyChange(EMetaOptProperty paramEMetaOptProperty, Object paramObject, int paramInt);
+
+}

@@ -1,0 +1,10 @@
+package com.vellelia.myerp.billdesign.opt;
+
+/**
+ * Single abstract method, so a lambda can implement it.
+ */
+public abstract interface IOptManageCallBack {
+
+	void selectTableChanged(String paramString, int paramInt);
+
+}

@@ -1,0 +1,16 @@
+package com.vellelia.myerp.billform.classicgraph.toolbar;
+
+import com.vellelia.myerp.uicontroldesign.base.IDesignPane;
+
+import java.awt.Component;
+
+/**
+ * Contract for the designer's action toolbar, embedded through toComponent.
+ */
+public abstract interface IActionToolBar {
+	public abstract void updateRedoUndoState(boolean paramBoolean1, boolean paramBoolean2);
+
+	public abstract void setDesignerPane(IDesignPane paramIDesignPane);
+
+	public abstract Component toComponent();
+}

@@ -1,0 +1,8 @@
+package com.vellelia.myerp.billform.intf;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface IInplaceListener {
+
+}

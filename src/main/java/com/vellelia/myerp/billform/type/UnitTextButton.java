@@ -1,0 +1,492 @@
+package com.vellelia.myerp.billform.type;
+
+import com.vellelia.myerp.billdesign.bill.prop.EControlFieldType;
+import com.vellelia.myerp.billform.common.EControlProperty;
+import com.vellelia.myerp.billform.intf.IBillFormControl;
+import com.vellelia.myerp.billform.intf.IHostComponent;
+import com.vellelia.myerp.billform.intf.IInplaceComponent;
+import com.vellelia.myerp.billform.intf.IRendererContext;
+import com.vellelia.myerp.billform.intf.IUnitData;
+import com.vellelia.myerp.billform.intf.IUnitFocusListener;
+import com.vellelia.myerp.billform.intf.IUnitListener;
+import com.vellelia.myerp.billform.intf.IUnitType;
+import com.vellelia.myerp.common.EControlType;
+import com.vellelia.myerp.common.EnumAlignment;
+import com.vellelia.myerp.common.RefParameter;
+import com.vellelia.myerp.common.ui.IBillViewer;
+import com.vellelia.myerp.skin.ISkin;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.util.ArrayList;
+
+import javax.swing.JComponent;
+import javax.swing.SwingConstants;
+
+import unnamed.TextFieldWithButton;
+import unnamed.GuardedTextField;
+import unnamed.InplaceTextComponent3;
+
+public class UnitTextButton implements IUnitType
+{
+
+	private int horizontalAlign = SwingConstants.LEFT;
+
+	private int verticalAlign = SwingConstants.CENTER;
+
+	private EnumAlignment enumHorizontalAlign = EnumAlignment.eaLEFTORTOP;
+
+	private EnumAlignment enumVerticalAlign = EnumAlignment.eaCENTER;
+
+	private boolean ownerDataFlag = false;
+
+	private boolean textEditableFlag = true;
+
+	public void setOwnerData(boolean flag)
+	{
+		this.ownerDataFlag = flag;
+	}
+
+	public void setTextEditabled(boolean textEditable)
+	{
+		this.textEditableFlag = textEditable;
+	}
+
+	@Override
+	public JComponent getRendererComponent(IUnitData idata, IRendererContext irendercontext, ISkin iskin)
+	{
+		if (irendercontext.isGridRenderer())
+		{
+			GuardedTextField guardedTextField = GuardedTextField.instance;
+			guardedTextField.setText(idata.getCaption());
+			guardedTextField.setForeground(irendercontext.getForeColor());
+			guardedTextField.setFont(irendercontext.getFont());
+			if (irendercontext.isEnable())
+			{
+				if (irendercontext.getBackColor() != null)
+				{
+					guardedTextField.setBackground(irendercontext.getBackColor());
+				}
+				else
+				{
+					guardedTextField.setBackground(irendercontext.getDefaultBackColor());
+				}
+			}
+			else
+			{
+				guardedTextField.setBackground(iskin.getTextDisableBackground());
+			}
+
+			return guardedTextField;
+		}
+		else
+		{
+			TextFieldWithButton textFieldWithButton = TextFieldWithButton.PROTOTYPE;
+			textFieldWithButton.setText(idata.getCaption());
+			textFieldWithButton.setForeground(irendercontext.getForeColor());
+			textFieldWithButton.setFont(irendercontext.getFont());
+			if (irendercontext.isEnable())
+			{
+				if (irendercontext.getBackColor() != null)
+				{
+					textFieldWithButton.setBackground(irendercontext.getBackColor());
+				}
+				else
+				{
+					textFieldWithButton.setBackground(irendercontext.getDefaultBackColor());
+				}
+			}
+			else
+			{
+				textFieldWithButton.setBackground(iskin.getTextDisableBackground());
+			}
+
+			return textFieldWithButton;
+		}
+	}
+
+	@Override
+	public void setLite(boolean flag)
+	{
+		this.liteFlag = flag;
+	}
+
+	private boolean liteFlag = true;
+
+	@Override
+	public boolean isLite()
+	{
+		return liteFlag;
+	}
+
+	@Override
+	public IInplaceComponent newInplaceEditor(String caption, IUnitData idata, IRendererContext irendercontext,
+			IUnitListener iunitlistener, JComponent jcomponent, IUnitFocusListener iunitfocuslistener, boolean forGrid, boolean isReadOnly)
+	{
+		InplaceTextComponent3 inplaceComp = new InplaceTextComponent3();
+
+		inplaceComp.newInstance(caption, jcomponent, irendercontext, iunitfocuslistener, forGrid);
+		inplaceComp.prepare(irendercontext, idata, iunitlistener, isReadOnly);
+		boolean rendererEditable = textEditableFlag && !isReadOnly;
+		inplaceComp.hostComponent.textField.setEditable(rendererEditable);
+
+		return inplaceComp;
+	}
+
+	@Override
+	public IUnitData newUnitData()
+	{
+		return new UnitDataString();
+	}
+
+	@Override
+	public void clearRef()
+	{
+
+	}
+
+	@Override
+	public int getTypeEnumValue()
+	{
+		return 19;
+	}
+
+	@Override
+	public EControlType getControlType()
+	{
+		return EControlType.etTEXTBTN;
+	}
+
+	@Override
+	public int getFitWidth(JComponent comp, String s, boolean forGrid)
+	{
+		return CommonFitWidth.getFitWidth(comp, s, forGrid);
+	}
+
+	@Override
+	public boolean isDisableType()
+	{
+		return false;
+	}
+
+	@Override
+	public void setHorizontalAlignment(int arg0)
+	{
+		horizontalAlign = arg0;
+	}
+
+	@Override
+	public int getHorizontalAlignment()
+	{
+		return horizontalAlign;
+	}
+
+	@Override
+	public void setVerticalAlignment(int arg0)
+	{
+		verticalAlign = arg0;
+	}
+
+	@Override
+	public int getVerticalAlignment()
+	{
+		return verticalAlign;
+	}
+
+	@Override
+	public void setEnumHorizontalAlignment(EnumAlignment arg0)
+	{
+		this.enumHorizontalAlign = arg0;
+		setHorizontalAlignment(this.enumHorizontalAlign.getSwingHorizontalAlignment());
+	}
+
+	@Override
+	public EnumAlignment getEnumHorizontalAlignment()
+	{
+		return enumHorizontalAlign;
+	}
+
+	@Override
+	public void setEnumVerticalAlignment(EnumAlignment arg0)
+	{
+		this.enumVerticalAlign = arg0;
+		setVerticalAlignment(this.enumVerticalAlign.getSwingVerticalAlignment());
+	}
+
+	@Override
+	public EnumAlignment getEnumVerticalAlignment()
+	{
+		return enumVerticalAlign;
+	}
+
+	private boolean sharedFlag = false;
+
+	@Override
+	public boolean isSharedType()
+	{
+		return sharedFlag;
+	}
+
+	@Override
+	public void setSharedType(boolean arg0)
+	{
+		this.sharedFlag = arg0;
+	}
+
+	@Override
+	public boolean checkAndSetData(IUnitListener arg0, Object arg1, String arg2, IUnitData arg3, boolean arg4,
+			JComponent arg5, Object arg6)
+	{
+		if (arg3.setData(arg1))
+		{
+			String lstrCaption = "";
+			if (ownerDataFlag)
+			{
+				RefParameter<String> reValue = new RefParameter<String>();
+				arg0.needOwnerData(arg1, reValue);
+				lstrCaption = reValue.refValue;
+			}
+			else
+			{
+				lstrCaption = arg1.toString();
+			}
+			arg3.setCaption(lstrCaption);
+			return true;
+		}
+		else
+		{
+			return false;
+		}
+	}
+
+	@Override
+	public boolean isOnceEditType()
+	{
+		return false;
+	}
+
+	@Override
+	public void setVerticalText(boolean flag)
+	{
+	}
+
+	@Override
+	public boolean isAutoDropDown()
+	{
+		return false;
+	}
+
+	@Override
+	public Color getDefaultBackColor()
+	{
+		return GuardedTextField.defaultBackColor;
+	}
+
+	@Override
+	public Color getDefaultForeColor()
+	{
+		return GuardedTextField.defaultForeColor;
+	}
+
+	@Override
+	public Font getDefaultFont()
+	{
+		return GuardedTextField.defaultFont;
+	}
+
+	@Override
+	public boolean isFocusableType()
+	{
+		return true;
+	}
+
+	@Override
+	public IHostComponent newHeavyComponent(String arg0, IUnitData arg1, IUnitListener arg2, IUnitFocusListener arg3,
+			JComponent arg4)
+	{
+		return null;
+	}
+
+	@Override
+	public void setInitCaption(String arg0, IUnitData arg1, JComponent arg2)
+	{
+	}
+
+	@Override
+	public boolean isLabel()
+	{
+		return false;
+	}
+
+	@Override
+	public boolean isVerticalText()
+	{
+		return false;
+	}
+
+	@Override
+	public void setCaption(String arg0, IUnitData arg1, JComponent arg2)
+	{
+	}
+
+	@Override
+	public void setUnderline(JComponent arg0, boolean arg1)
+	{
+	}
+
+	@Override
+	public boolean isWantRecall()
+	{
+		return false;
+	}
+
+	@Override
+	public IUnitType cloneType()
+	{
+		UnitTextButton newType = new UnitTextButton();
+		newType.setLite(liteFlag);
+		newType.setHorizontalAlignment(this.enumHorizontalAlign.getSwingHorizontalAlignment());
+		newType.setVerticalAlignment(this.enumVerticalAlign.getSwingVerticalAlignment());
+		newType.setEnumHorizontalAlignment(this.enumHorizontalAlign);
+		newType.setEnumVerticalAlignment(this.enumVerticalAlign);
+		newType.setSharedType(this.sharedFlag);
+		return newType;
+	}
+
+	@Override
+	public boolean isSupportInnerLabel()
+	{
+		return true;
+	}
+
+	public static UnitTextButton newInstance()
+	{
+		return new UnitTextButton();
+	}
+
+	@Override
+	public ArrayList getControlProperties(boolean arg0, boolean arg1)
+	{
+		return EControlProperty.buttonEventPropertyList;
+	}
+
+	@Override
+	public ArrayList getControlFieldType()
+	{
+		return EControlFieldType.memoFieldTypes;
+	}
+
+	@Override
+	public String getDesignInitCaption()
+	{
+		return "带按钮的文本编辑框";
+	}
+
+	@Override
+	public void flushSetting(JComponent arg0, IRendererContext arg1, IUnitData arg2)
+	{
+	}
+
+	@Override
+	public void rebuild(IUnitData arg0)
+	{
+
+	}
+
+	@Override
+	public void rebuildData(IUnitData arg0)
+	{
+
+	}
+
+	@Override
+	public Color getPrefForeColor(IUnitData arg0)
+	{
+		return null;
+	}
+
+	@Override
+	public boolean isIgnoreEnable()
+	{
+		return false;
+	}
+
+	@Override
+	public boolean isFocusInDisable()
+	{
+		return true;
+	}
+
+	@Override
+	public boolean isDynamic4Cell()
+	{
+		return false;
+	}
+
+	@Override
+	public boolean isEmptyData(Object arg0)
+	{
+		if (arg0 == null || "".equals(arg0))
+		{
+			return true;
+		}
+		else
+		{
+			return false;
+		}
+	}
+
+	@Override
+	public boolean isTooltipDisabled()
+	{
+		return false;
+	}
+
+	@Override
+	public void prepareEnv(IUnitListener arg0)
+	{
+
+	}
+
+	@Override
+	public void setFocusPolicy(int arg0)
+	{
+
+	}
+
+	@Override
+	public String toHTML(IBillViewer viewer, IBillFormControl control, boolean forGrid)
+	{
+		if (forGrid)
+		{
+			return control.getCaption();
+		}
+		else
+		{
+			StringBuilder contentSB = new StringBuilder();
+			contentSB.append("<div>");
+			contentSB.append("<button");
+			contentSB.append(" ").append("yigoid='").append(control.getKey()).append("'");
+			contentSB.append(" ").append("onclick='YIGO_BillContext.appendHeadButtonClicked(\"").append(control.getKey())
+					.append("\")'>");
+			contentSB.append(control.getCaption()).append("</button>");
+			contentSB.append("</div>");
+			String content = contentSB.toString();
+			return content;
+		}
+	}
+
+	@Override
+	public IInplaceComponent newModelInplaceEditor(String caption, IUnitData unitData, IRendererContext context,
+			IUnitListener listener, JComponent parent, IUnitFocusListener fl, boolean forGrid, boolean isReadOnly)
+	{
+		return null;
+	}
+
+	@Override
+	public IHostComponent newModelComponent(String caption, IUnitData unitData, IUnitListener listener,
+			IUnitFocusListener fl, JComponent parent)
+	{
+		return null;
+	}
+}

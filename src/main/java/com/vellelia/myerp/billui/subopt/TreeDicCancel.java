@@ -1,0 +1,19 @@
+package com.vellelia.myerp.billui.subopt;
+
+import com.vellelia.myerp.billmeta.Opt;
+import com.vellelia.myerp.billui.mod.ModDictionary;
+import com.vellelia.myerp.billui.uiopt.SubOperationContext;
+
+public class TreeDicCancel  implements SubOpt
+{
+    @Override
+	public void doOpt(SubOperationContext context, Opt opt) throws Throwable
+	{
+    	// Parameter 0 is the grid index, parameter 1 the ID field key.
+    	int gridIndex = opt.getIntPara(0);
+    	String IDFldKey = opt.getPara(1);
+    	
+    	ModDictionary.treeDicCancel(context.getBillViewer(), gridIndex, IDFldKey);
+    	
+    }
+}

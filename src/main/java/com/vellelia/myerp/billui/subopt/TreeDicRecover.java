@@ -1,0 +1,15 @@
+package com.vellelia.myerp.billui.subopt;
+
+import com.vellelia.myerp.billmeta.Opt;
+import com.vellelia.myerp.billui.uiopt.SubOperationContext;
+import com.vellelia.myerp.common.DebugUtil;
+
+public class TreeDicRecover implements SubOpt {
+
+	@Override
+	public void doOpt(SubOperationContext context, Opt opt) throws Throwable {
+		// Only logs an error naming the operation key.
+		DebugUtil.error("subOpt not impl:" + opt.getOptKey());
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.vellelia.myerp.billui.subopt.dic;
+
+import com.vellelia.myerp.billmeta.Opt;
+import com.vellelia.myerp.billui.mod.ModDictionary;
+import com.vellelia.myerp.billui.subopt.SubOpt;
+import com.vellelia.myerp.billui.uiopt.SubOperationContext;
+
+/**
+ * Sub-operation that continues the previous dictionary search through ModDictionary for this
+ * viewer.
+ */
+public class DicFindNext implements SubOpt {
+
+	@Override
+	public void doOpt(SubOperationContext context, Opt opt) throws Throwable {
+		ModDictionary.dicFindNext(context.getBillViewer());							
+	}
+}

@@ -1,0 +1,17 @@
+package com.vellelia.myerp.billui.subopt.dic;
+
+import com.vellelia.myerp.billmeta.Opt;
+import com.vellelia.myerp.billui.mod.ModDictionary;
+import com.vellelia.myerp.billui.subopt.SubOpt;
+import com.vellelia.myerp.billui.uiopt.SubOperationContext;
+
+/**
+ * Sub-operation that hands the dictionary new-save action to ModDictionary for this viewer.
+ */
+public class DicNewSave implements SubOpt {
+
+	@Override
+	public void doOpt(SubOperationContext context, Opt opt) throws Throwable {
+		ModDictionary.dicNewSave(context.getBillViewer());				
+	}
+}

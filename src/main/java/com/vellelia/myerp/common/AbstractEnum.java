@@ -1,0 +1,17 @@
+package com.vellelia.myerp.common;
+
+import java.io.Serializable;
+
+public class AbstractEnum implements Serializable {
+  private static final long serialVersionUID = 1L;
+
+  protected int value;
+
+  public void set(int paramInt) {
+    value = paramInt;
+  }
+
+  public int get() {
+    return value;
+  }
+}

@@ -1,0 +1,17 @@
+package com.vellelia.myerp.exp;
+
+import lombok.SneakyThrows;
+
+public final class ASTFunFixed extends SimpleNode {
+	public ASTFunFixed(int id) {
+		super(id);
+	}
+
+	/**
+	 * SneakyThrows lets the visitor's checked ParseException propagate without a throws clause.
+	 */
+	@SneakyThrows
+	public final Object jjtAccept(final ParserVisitor visitor, Object data) {
+		return visitor.visit(this, data);
+	}
+}

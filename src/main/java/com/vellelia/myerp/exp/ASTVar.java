@@ -1,0 +1,18 @@
+package com.vellelia.myerp.exp;
+
+import lombok.SneakyThrows;
+
+public final class ASTVar extends SimpleNode {
+	public ASTVar(int id) {
+		super(8);
+	}
+
+	/**
+	 * SneakyThrows lets the visitor's checked ParseException propagate without a throws clause.
+	 */
+	@SneakyThrows
+	public final Object jjtAccept(final ParserVisitor visitor, Object data) {
+		return visitor.visit(this, data);
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.vellelia.myerp.mid.BKGNTPP.BKGNTPPPlanModel;
+
+public class mdlData {
+
+	
+}

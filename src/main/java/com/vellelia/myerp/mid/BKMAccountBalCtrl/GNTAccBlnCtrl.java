@@ -1,0 +1,5 @@
+package com.vellelia.myerp.mid.BKMAccountBalCtrl;
+
+public class GNTAccBlnCtrl{
+
+}

@@ -1,0 +1,33 @@
+package com.vellelia.myerp.mid.BKMSysBase;
+
+import com.vellelia.myerp.common.intf.IContext;
+import com.vellelia.myerp.db.DBCreator;
+import com.vellelia.myerp.db.InitDatabase;
+import com.vellelia.myerp.db.MidTable;
+
+import unnamed.StringDecryptor;
+
+class MapLoginUtil$InitUseSoftInfoDatabase extends InitDatabase {
+
+	static {
+		new MapLoginUtil$InitUseSoftInfoDatabase();
+	}
+
+	private MapLoginUtil$InitUseSoftInfoDatabase() {
+
+	}
+
+	@Override
+	protected void init(IContext context) throws Throwable {
+
+		MidTable midTable = new MidTable("s_UseSoftInfo");
+
+		midTable.addIntField("StartDate");
+		midTable.addIntField(StringDecryptor.decrypt("890947522700882572389"));
+		midTable.addVarcharField("sMachineCode", 50);
+		midTable.addVarcharField(StringDecryptor.decrypt("53271711344239"), 50);
+
+		String createTableSQL = DBCreator.CreateTableSQL(context.getDBM(), midTable, 1);
+		context.getDBM().executeUpdate(createTableSQL);
+	}
+}

@@ -1,0 +1,4 @@
+package com.vellelia.myerp.mid.BillMidCC;
+
+public interface CCService {
+}

@@ -1,0 +1,35 @@
+package com.vellelia.myerp.mid.BillMidLib;
+
+import com.vellelia.myerp.common.intf.IContext;
+import com.vellelia.myerp.common.intf.IDBManager;
+import com.vellelia.myerp.db.DBCreator;
+import com.vellelia.myerp.db.InitDatabase;
+import com.vellelia.myerp.db.MidTable;
+
+import unnamed.Base34Codec4;
+
+class MBillOperator$InitUseSoftInfoDatabase extends InitDatabase {
+	
+	static {
+		
+		new MBillOperator$InitUseSoftInfoDatabase();
+	}
+	
+	private MBillOperator$InitUseSoftInfoDatabase() {
+	}
+	
+	protected void init(IContext context) throws Throwable {
+		
+		MidTable uisTable = new MidTable("s_UseSoftInfo");
+
+		uisTable.addIntField("StartDate");
+		uisTable.addIntField(Base34Codec4.decode("890947522700882572389"));
+		uisTable.addVarcharField("sMachineCode", 50);
+		uisTable.addVarcharField(Base34Codec4.decode("53271711344239"), 50);
+
+		IDBManager dbm = context.getDBM();
+		String sql = DBCreator.CreateTableSQL(context.getDBM(), uisTable, 1);
+		dbm.executeUpdate(sql);
+	}
+	
+}

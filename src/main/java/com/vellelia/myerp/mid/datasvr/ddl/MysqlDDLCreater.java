@@ -1,0 +1,74 @@
+package com.vellelia.myerp.mid.datasvr.ddl;
+
+import com.vellelia.myerp.mid.schema.Field;
+import com.vellelia.myerp.mid.schema.Table;
+
+public class MysqlDDLCreater implements DDLCreater {
+
+	@Override
+	public String createTable(Table table) {
+		StringBuilder sql = new StringBuilder();
+		sql.append("CREATE  TABLE `" + table.getName() + "` (");
+		for (Field f : table.getFieldList()) {
+			sql.append(createField(f));
+			sql.append(",");
+		}
+		if (sql.charAt(sql.length() - 1) == ',') {
+			sql.deleteCharAt(sql.length() - 1);
+		}
+		if (table.getPrimaryKey() != null) {
+			sql.append(",PRIMARY KEY (`" + table.getPrimaryKey().getDbColumnName() + "`) ");
+		}
+		sql.append(") ENGINE=InnoDB DEFAULT CHARSET=utf8;");
+		return sql.toString();
+	}
+
+	private String createField(Field field) {
+		StringBuilder sql = new StringBuilder();
+		sql.append("`");
+		sql.append(field.getDbColumnName());
+		sql.append("` ");
+		switch (field.getColumnType()) {
+		case 1:
+			sql.append(" INT ");
+			break;
+		case 2:
+			sql.append(" VARCHAR(" + field.getReserve0() + ") ");
+			break;
+		case 3:
+			sql.append(" DECIMAL(" + field.getReserve0() + "," + field.getReserve1() + ") ");
+			break;
+		case 4:
+			sql.append(" DATETIME ");
+			break;
+		case 5:
+			sql.append(" TIMESTAMP ");
+			break;
+		case 6:
+			sql.append(" BLOB ");
+			break;
+		}
+		if (field.isNotNull()) {
+			sql.append(" NOT NULL ");
+		}
+
+		if (field.getColumnType() != 6 && field.getDefaultValue() != null
+				&& !field.getDefaultValue().toString().isEmpty()) {
+			sql.append(" DEFAULT ");
+			switch (field.getColumnType()) {
+			case 1:
+			case 3:
+				sql.append(field.getDefaultValue());
+				break;
+			case 2:
+			case 4:
+			case 5:
+				sql.append(" '" + field.getDefaultValue() + "' ");
+				break;
+			}
+		}
+		
+		return sql.toString();
+	}
+
+}

@@ -1,0 +1,808 @@
+package com.vellelia.myerp.mid.web.billui;
+
+import com.vellelia.myerp.billform.BillForm;
+import com.vellelia.myerp.billform.ElementContainer;
+import com.vellelia.myerp.billform.grid2.BillFormGrid2;
+import com.vellelia.myerp.billform.grid2.BillFormRow2;
+import com.vellelia.myerp.billform.grid2.BillFormTableModel2;
+import com.vellelia.myerp.billform.intf.IBillFormControl;
+import com.vellelia.myerp.billmeta.BillDocument;
+import com.vellelia.myerp.billmeta.BillMetaField;
+import com.vellelia.myerp.billmeta.BillMetaFieldCollection;
+import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
+import com.vellelia.myerp.billmeta.BillMetaTablePropItem;
+import com.vellelia.myerp.billmeta.BillMetaUICheckBox;
+import com.vellelia.myerp.billmeta.BillMetaUtil;
+import com.vellelia.myerp.billmeta.EBillFieldLocation;
+import com.vellelia.myerp.billmeta.EBillTableType;
+import com.vellelia.myerp.billmeta.SerializeUtil;
+import com.vellelia.myerp.billui.BillUIForm;
+import com.vellelia.myerp.billui.BillViewer;
+import com.vellelia.myerp.billui.IBillViewerMgr;
+import com.vellelia.myerp.billui.IDropDownButton;
+import com.vellelia.myerp.billui.IUIOptComponent;
+import com.vellelia.myerp.billui.container.QueueBillContainer;
+import com.vellelia.myerp.common.ContextUtil;
+import com.vellelia.myerp.common.DataConstant;
+import com.vellelia.myerp.common.DebugUtil;
+import com.vellelia.myerp.common.EControlType;
+import com.vellelia.myerp.common.StringUtil;
+import com.vellelia.myerp.common.datatype.BKBookmark;
+import com.vellelia.myerp.common.datatype.VarUtil;
+import com.vellelia.myerp.common.intf.Factories;
+import com.vellelia.myerp.common.intf.IContext;
+import com.vellelia.myerp.common.intf.IWebBillFormModelBean;
+import com.vellelia.myerp.common.intf.IWebBillViewer;
+import com.vellelia.myerp.common.intf.IWebBillViewerProvider;
+import com.vellelia.myerp.common.ui.IBillFormToolBar;
+import com.vellelia.myerp.common.ui.IBillViewer;
+import com.vellelia.myerp.common.ui.IBillViewerManager;
+import com.vellelia.myerp.common.ui.IChildForm;
+import com.vellelia.myerp.common.ui.IYIGOContainer;
+import com.vellelia.myerp.common.ui.JCentererDialog;
+import com.vellelia.myerp.core.App;
+import com.vellelia.myerp.exception.BKError;
+import com.vellelia.myerp.exception.BKException;
+import com.vellelia.myerp.mid.BillMidLib.MBillContext;
+import com.vellelia.myerp.mid.web.util.MAPCompUtil;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.event.WindowListener;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.JPanel;
+import javax.swing.JSplitPane;
+import javax.swing.JTextArea;
+import javax.swing.JToolBar;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+import unnamed.BillFormHelper;
+import unnamed.WebBillViewerManager;
+import unnamed.AbstractChildDialog;
+import unnamed.ChildFormPanel;
+import unnamed.WebBillViewerRegistry;
+import unnamed.GridChangeNotifier;
+
+public class WebBillViewerContainer {
+    
+    private static IWebBillViewerProvider provider = null;
+    
+    private static AbstractChildDialog monitorFrame = null;
+    
+    private static String monitorTitle;
+    
+    public static ArrayList MLS;
+    
+    static {
+        // Runs during class initialization, so the provider is chosen before any other static
+        // member is used. The provider must implement Runnable; if it does not, the cast fails and
+        // the class cannot load.
+        final Thread thread = new Thread((Runnable)WebBillViewerContainer.getProvider());
+        thread.start();
+        monitorTitle = "monitor";
+        MLS = new ArrayList<>();
+    }
+    
+    /**
+     * Synchronized lazy initialization. The factory is tried first and the registry singleton is
+     * the fallback. Once set, the provider is never replaced.
+     */
+    public static final synchronized IWebBillViewerProvider getProvider() {
+        if (WebBillViewerContainer.provider == null) {
+            IWebBillViewerProvider createWebBillViewerProvider;
+            if ((createWebBillViewerProvider = Factories.createWebBillViewerProvider(null)) == null) {
+                createWebBillViewerProvider = WebBillViewerRegistry.getInstance();
+            }
+            WebBillViewerContainer.provider = createWebBillViewerProvider;
+        }
+        return WebBillViewerContainer.provider;
+    }
+    
+    /**
+     * Both IDs must be non-blank. A missing client ID raises 10000015 and a missing context ID
+     * raises 10000025. The same codes are used by the other focus and active methods.
+     */
+    public static void removeFocusViewer(final String s, final String s2) {
+        if (StringUtil.isBlankOrStrNull(s)) {
+            throw new BKError(10000015, "removeFocusViewer", "页面数据已更新,请重新打开当前页.:clientID lost");
+        }
+        if (StringUtil.isBlankOrStrNull(s2)) {
+            throw new BKError(10000025, "removeFocusViewer", "页面数据已更新,请重新打开当前页.:contextID lost");
+        }
+        getProvider().removeFocusViewer(s, s2);
+    }
+    
+    public static void setFocusViewer(final String s, final String s2, final IBillViewer billViewer) {
+        if (StringUtil.isBlankOrNull(s)) {
+            throw new BKError(10000015, "setShowViewer", "页面数据已更新,请重新打开当前页.:clientID lost");
+        }
+        if (StringUtil.isBlankOrStrNull(s2)) {
+            throw new BKError(10000025, "removeFocusViewer", "页面数据已更新,请重新打开当前页.:contextID lost");
+        }
+        getProvider().setFocusViewer(s, s2, billViewer);
+    }
+    
+    /**
+     * Returns null when no focus viewer is registered. Otherwise the viewer is rebuilt if needed
+     * while holding the wrapper's lock, so concurrent requests build it only once, and the
+     * wrapper's active time is refreshed.
+     */
+    public static IBillViewer getFocusViewer(final String s, final String s2) {
+        if (StringUtil.isBlankOrStrNull(s)) {
+            throw new BKError(10000015, "getShowViewer", "页面数据已更新,请重新打开当前页.:clientID lost");
+        }
+        if (StringUtil.isBlankOrStrNull(s2)) {
+            throw new BKError(10000025, "removeFocusViewer", "页面数据已更新,请重新打开当前页.:contextID lost");
+        }
+        final IWebBillViewer focusViewer = getProvider().getFocusViewer(s, s2);
+        if (focusViewer == null) {
+            return null;
+        }
+        synchronized (focusViewer) {
+            IBillViewer billViewer;
+            if ((billViewer = focusViewer.getBillViewer()) == null) {
+                billViewer = buildViewer(ContextUtil.get(), focusViewer);
+            }
+            focusViewer.setActiveTime();
+            return billViewer;
+        }
+    }
+    
+    /**
+     * A blank view ID always throws. When no wrapper is found, the stale key is still removed from
+     * the provider. The method then throws error 10000004 if b is true and returns null if b is
+     * false.
+     */
+    public static IBillViewer findViewer(final String s, final String s2, final boolean b) {
+        if (StringUtil.isBlankOrNull(s2)) {
+            throw new BKError(12345, "findViewer", "viewID lost:clientID=" + s);
+        }
+        final IWebBillViewer webBillViewer;
+        if ((webBillViewer = getProvider().getWebBillViewer(s, s2)) == null) {
+            getProvider().removeWebBillViewer(s, s2);
+            if (b) {
+                throw new BKError(10000004, "findViewer", "页面数据已更新,请重新打开当前页.");
+            }
+            return null;
+        }
+        else {
+            synchronized (webBillViewer) {
+                IBillViewer billViewer;
+                if ((billViewer = webBillViewer.getBillViewer()) == null) {
+                    billViewer = buildViewer(ContextUtil.get(), webBillViewer);
+                }
+                webBillViewer.setActiveTime();
+                return billViewer;
+            }
+        }
+    }
+    
+    public static IBillViewer findViewer(final String s, final String s2) {
+        return findViewer(s, s2, true);
+    }
+    
+    @SuppressWarnings({ "unchecked", "all" })
+    private static IBillViewer buildViewer(final IContext context, final IWebBillViewer webBillViewer) {
+        final IWebBillFormModelBean billFormModel = webBillViewer.getBillFormModel();
+        if (billFormModel == null) {
+            webBillViewer.setBillFormModel(null);
+            return null;
+        }
+        try {
+            // The context must be an MBillContext. If it is not, the cast failure is passed
+            // through dealEx below.
+            final MBillContext mbContext = (MBillContext)context;
+            final IWebBillFormModelBean billFormModelBean = billFormModel;
+            final MBillContext billContext = mbContext;
+            final JSONObject uiModel = billFormModelBean.getUiModel();
+            final byte[] dataModel = billFormModelBean.getDataModel();
+            String metaKey = uiModel.getString("metaKey");
+            // Only the part before the first "|" names the meta table; for example "SO|2" becomes
+            // "SO".
+            if (metaKey.indexOf("|") >= 0) {
+                metaKey = metaKey.substring(0, metaKey.indexOf("|"));
+            }
+            final BillMetaLinkedTable metaTable = BillMetaUtil.getMetaTable(metaKey);
+            final BillDocument billDocument = new BillDocument(billContext.getEnv(), metaTable);
+            // When the data array is null or empty, the document keeps its freshly created state.
+            if (dataModel != null && dataModel.length > 0) {
+                SerializeUtil.readObjectNotNull(billDocument, dataModel);
+            }
+            final BillViewer billViewer = new BillViewer(App.getGlobalViewerMgr(), billDocument, true);
+            // Defaults to read-only when the model does not say otherwise; the flag is applied
+            // after openBill.
+            if (!uiModel.has("__readOnly")) {
+                uiModel.put("__readOnly", true);
+            }
+            final String viewID;
+            if (!StringUtil.isBlankOrNull(viewID = uiModel.getString("__viewID"))) {
+                billViewer.setViewID(viewID);
+            }
+            billViewer.setUIVariable(billFormModelBean.getMbDicUIVariable());
+            billViewer.loadForm(false, false);
+            billViewer.setOrgJson(uiModel);
+            final BillUIForm billUIForm = billViewer.getBillUIForm();
+            final BillForm billForm = billViewer.getBillForm();
+            final BillViewer billViewer2 = billViewer;
+            final JSONObject jsonObject = uiModel;
+            // Only head fields (head or no location) are copied, buttons are skipped, and so are
+            // keys the form's head does not contain. Keys are lowercased. A checkbox value is
+            // mapped from a boolean to the field's configured TrueValue or FalseValue.
+            if (uiModel.has("valueModel")) {
+                final BillForm billForm2 = billViewer2.getBillForm();
+                final JSONObject jsonObject2 = jsonObject.getJSONObject("valueModel");
+                final BillMetaFieldCollection metaFields;
+                final Iterator iterator = (metaFields = billViewer2.getMetaTable().MetaFields).values().iterator();
+                while (iterator.hasNext()) {
+                    final BillMetaField field = (BillMetaField)iterator.next();
+                    final EBillFieldLocation uiLocation = field.getUILocation();
+                    final String lowerCase = field.Key.toLowerCase();
+                    if (((BillMetaField)metaFields.Item(lowerCase)).ControlType != EControlType.etBUTTON
+                            && (uiLocation == EBillFieldLocation.ebflHead || uiLocation == EBillFieldLocation.ebflNone)
+                            && (billForm2 == null || billForm2.existsHead(lowerCase)) && jsonObject2.has(lowerCase)) {
+                        Object fromObject = jsonObject2.get(lowerCase);
+                        if (field.ControlType == EControlType.etCHECKBOX) {
+                            final BillMetaUICheckBox billMetaUICheckBox = (BillMetaUICheckBox)field.ControlObj;
+                            if (VarUtil.toBoolean(fromObject)) {
+                                fromObject = billMetaUICheckBox.TrueValue;
+                            }
+                            else {
+                                fromObject = billMetaUICheckBox.FalseValue;
+                            }
+                        }
+                        billViewer2.setValue(lowerCase, fromObject);
+                    }
+                }
+            }
+            // Order matters here: the bill is opened, then the read-only flag is applied, then the
+            // UI status is set. Editable forms queue a pending new row, which is added at the end
+            // only after the grid rows have been restored.
+            billUIForm.openBill();
+            billUIForm.setReadOnly(uiModel.getBoolean("__readOnly"));
+            billUIForm.doWillSetUIStatus();
+            if (!billUIForm.isReadOnly()) {
+                billUIForm.setWillSetUIStatus();
+                billUIForm.setWillAddNewRow();
+            }
+            billUIForm.addOperation();
+            // Toolbar buttons are matched to uiOptModel entries by position. The counter n moves
+            // with i, including at null button slots, so entry k always describes button k. A
+            // button whose key differs from its entry's __uiOpt is hidden. A matching button is
+            // enabled unless "disabled" is true, and is then made visible.
+            if (uiModel.has("uiOptModel")) {
+                final BillViewer billViewer3 = billViewer;
+                final JSONArray jsonArray = uiModel.getJSONArray("uiOptModel");
+                final IBillFormToolBar toolBar;
+                final int getUIOptButtonCount = (toolBar = billViewer3.getBillUIForm().getToolBar()).getUIOptButtonCount();
+                int n = 0;
+                for (int i = 0; i < getUIOptButtonCount; ++i) {
+                    final IUIOptComponent uiOptButtonAtIndex = toolBar.getUIOptButtonAtIndex(i);
+                    final JSONObject jsonObject3 = jsonArray.getJSONObject(n);
+                    if (uiOptButtonAtIndex != null) {
+                        final String optKey = BillFormHelper.getOptKey(uiOptButtonAtIndex);
+                        if (!(jsonObject3.get("__uiOpt") == null && optKey == null) && !jsonObject3.getString("__uiOpt").equalsIgnoreCase(BillFormHelper.getOptKey(uiOptButtonAtIndex))) {
+                            uiOptButtonAtIndex.setVisible(false);
+                        }
+                        else {
+                            if (jsonObject3.get("disabled") != null && jsonObject3.getBoolean("disabled")) {
+                                uiOptButtonAtIndex.setEnabled(false);
+                            }
+                            else {
+                                uiOptButtonAtIndex.setEnabled(true);
+                            }
+                            uiOptButtonAtIndex.setVisible(true);
+                            if (jsonObject3.get("menu") != null) {
+                                final JSONArray menuArray = jsonObject3.getJSONArray("menu");
+                                final IDropDownButton dropDownButton = (IDropDownButton)uiOptButtonAtIndex;
+                                final int itemCount = dropDownButton.getItemCount();
+                                for (int j = 0; j < itemCount; ++j) {
+                                    final IUIOptComponent itemAt = dropDownButton.getItemAt(j);
+                                    final JSONObject menuItem = menuArray.getJSONObject(0);
+                                    if (itemAt != null) {
+                                        if (BillFormHelper.getOptKey(itemAt).equalsIgnoreCase(menuItem.getString("__uiOpt"))) {
+                                            if (menuItem.get("disabled") != null && menuItem.getBoolean("disabled")) {
+                                                itemAt.setEnabled(false);
+                                            }
+                                            else {
+                                                itemAt.setEnabled(true);
+                                            }
+                                            itemAt.setVisible(true);
+                                            if (0 < menuArray.size() - 1) {}
+                                            break;
+                                        }
+                                        itemAt.setVisible(false);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    else if (uiOptButtonAtIndex instanceof JToolBar.Separator && jsonObject3.containsKey("tbseparator") && jsonObject3.getBoolean("tbseparator")) {
+                        ((JToolBar.Separator)uiOptButtonAtIndex).setEnabled(true);
+                    }
+                    ++n;
+                }
+            }
+            if (uiModel.has("panelVisibleModel")) {
+                final JSONObject jsonObject5 = uiModel.getJSONObject("panelVisibleModel");
+                BillFormHelper.applyPanelVisibility(billViewer, billViewer.getBillForm().getPanelContainer().getMainPanel(), jsonObject5);
+            }
+            final ElementContainer elementContainer = billForm.getElementContainer();
+            final JSONObject jsonObject6;
+            // A key of the form "gridN" addresses a grid by index, so "grid2" is grid 2. Any other
+            // key names a control. The value is the enable flag.
+            if ((jsonObject6 = (JSONObject)uiModel.get("editableModel")) != null) {
+                final Iterator iterator2 = jsonObject6.keys();
+                while (iterator2.hasNext()) {
+                    final String string;
+                    final boolean boolean1 = jsonObject6.getBoolean(string = iterator2.next().toString());
+                    if (string.startsWith("grid")) {
+                        final int int1 = VarUtil.toInt(string.substring(4));
+                        final IBillFormControl grid;
+                        (grid = elementContainer.getGrid(int1)).setEnable(boolean1);
+                    }
+                    else {
+                        elementContainer.getControl(string).setEnable(boolean1);
+                    }
+                }
+            }
+            if (uiModel.has("__title")) {
+                billUIForm.setCaption(uiModel.getString("__title"));
+            }
+            final BillViewer billViewer4 = billViewer;
+            final JSONObject jsonObject7 = uiModel;
+            final BillUIForm billUIForm2 = billViewer4.getBillUIForm();
+            final BillForm billForm3 = billViewer4.getBillForm();
+            final BillMetaLinkedTable metaTable2 = billViewer4.getMetaTable();
+            // Rows are restored from JSON only for certain grids: the first tree grid of a
+            // dictionary table, any grid of the DicTreeBrowse or DicTreeFind tables, and grids
+            // that need hidden columns. All other grids keep the rows loaded from the document.
+            // The JSON arrays gridValueModel, gridDisplayValueModel, bookMarkValueModel and
+            // gridModel are read in parallel, indexed first by grid and then by row.
+            for (int l = 0; l < billForm3.getGridCount(); ++l) {
+                billViewer4.setActiveGrid(l);
+                if (!(metaTable2.TableType == EBillTableType.ebttDictionary && billViewer4.getBillDoc().getMetaTable().isTreeGrid(l) && l == 0) && !"DicTreeBrowse".equalsIgnoreCase(metaTable2.Key) && !"DicTreeFind".equalsIgnoreCase(metaTable2.Key) && !MAPCompUtil.isNeedHiddenCol(billViewer4, l)) {
+                    continue;
+                }
+                if (!jsonObject7.has("gridValueModel")) {
+                    continue;
+                }
+                final JSONArray jsonArray4 = jsonObject7.getJSONArray("gridValueModel");
+                final JSONArray jsonArray5 = jsonObject7.getJSONArray("gridDisplayValueModel");
+                final JSONArray jsonArray6 = jsonObject7.getJSONArray("bookMarkValueModel");
+                final JSONArray jsonArray7 = jsonObject7.getJSONArray("gridModel");
+                final JSONArray jsonArray8 = jsonArray4.getJSONArray(l);
+                final JSONArray jsonArray9 = jsonArray5.getJSONArray(l);
+                final JSONArray jsonArray10 = jsonArray6.getJSONArray(l);
+                final JSONObject jsonObject8 = jsonArray7.getJSONObject(l);
+                final JSONArray rowModel = jsonObject8.getJSONArray("rowModel");
+                final ArrayList<Integer> resetGridVisibleCols = billViewer4.resetGridVisibleCols(l);
+                final BillFormGrid2 grid2 = billViewer4.getBillForm().getGrid(l);
+                final BillFormTableModel2 model = grid2.getModel();
+                // Collects the indexes of hidden columns; setCellValues fills these below.
+                final ArrayList<Integer> list = new ArrayList<Integer>();
+                for (int n2 = 0; n2 < model.getColumnCount(); ++n2) {
+                    if (!grid2.isColumnVisible(n2)) {
+                        list.add(n2);
+                    }
+                }
+                final ArrayList<Integer> ids = list;
+                final int size = jsonArray8.size();
+                final int size2 = resetGridVisibleCols.size();
+                final BillForm billForm4;
+                (billForm4 = billViewer4.getBillForm()).setGridRowCount(l, size);
+                final BillFormTableModel2 gridModel = billForm4.getGridModel(l);
+                final boolean treeGrid = billViewer4.getBillDoc().getMetaTable().isTreeGrid(l);
+                for (int intValue = 0; intValue < size; ++intValue) {
+                    billViewer4.setActiveRow(intValue);
+                    final BillFormRow2 rowByIndex = gridModel.getRowByIndex(intValue);
+                    // Row 0 of each restored grid is kept hidden and without a bookmark, so data
+                    // rows start at index 1. An empty bookmark string leaves the row's bookmark
+                    // unchanged.
+                    if (intValue == 0) {
+                        rowByIndex.bookmark = null;
+                        rowByIndex.setVisible(false);
+                    }
+                    else {
+                        final String s = (String)jsonArray10.get(intValue);
+                        if (!"".equals(s)) {
+                            rowByIndex.bookmark = BKBookmark.parseBookmark(s);
+                        }
+                        final JSONArray jsonArray11;
+                        final JSONArray jsonArray12 = jsonArray11 = jsonArray8.getJSONArray(intValue);
+                        final JSONArray displayValues = jsonArray9.getJSONArray(intValue);
+                        BillFormHelper.setGridCells(billViewer4, l, resetGridVisibleCols, size2, intValue, jsonArray12, displayValues, treeGrid);
+                        final BillMetaLinkedTable metaTable3 = billViewer4.getMetaTable();
+                        BillMetaTablePropItem billMetaTablePropItem = null;
+                        boolean equals = false;
+                        if ((billMetaTablePropItem = metaTable3.PropItems.Item(metaTable3.GetTableIndexByGridIndex(l))) != null) {
+                            equals = billMetaTablePropItem.ForUpdateDB;
+                        }
+                        // For ForUpdateDB tables or grids with hidden columns, a last row element
+                        // that contains ":" holds the hidden-column values. For example, "a:b:c"
+                        // gives three values, which are written to the hidden columns in the ids
+                        // list.
+                        if (equals || MAPCompUtil.isNeedHiddenCol(billViewer4, l)) {
+                            final String string2;
+                            if ((string2 = jsonArray11.getString(jsonArray11.size() - 1)).indexOf(":") >= 0) {
+                                BillFormHelper.setCellValues(billViewer4, l, intValue, string2.split(":"), ids);
+                            }
+                        }
+                        // In a tree grid, a row with a bookmark gets its level computed by the
+                        // form. A row without one takes "level" from rowModel, if that key is
+                        // present.
+                        if (treeGrid) {
+                            if (!StringUtil.isBlankOrNull(s)) {
+                                billViewer4.getBillUIForm().setRowLevel(l, intValue, false);
+                            }
+                            else if (rowModel.getJSONObject(intValue).containsKey("level")) {
+                                gridModel.setRowLevel(intValue, rowModel.getJSONObject(intValue).getInt("level"));
+                            }
+                        }
+                    }
+                }
+                // Each gridModel entry must carry selModel.focusRow.
+                billViewer4.getBillUIForm().setFocusRow(l, jsonObject8.getJSONObject("selModel").getInt("focusRow"));
+            }
+            if (!billUIForm2.isReadOnly()) {
+                billUIForm2.doWillAddNewRow();
+            }
+            // The stored window size is reduced by 2 in width and 17 in height, so 800x600 becomes
+            // 798x583.
+            if (uiModel.has("windowheight") && uiModel.has("windowwidth")) {
+                final int int2 = uiModel.getInt("windowheight");
+                final int int3 = uiModel.getInt("windowwidth");
+                if (!StringUtil.isBlankOrNull(Integer.valueOf(int2)) && !StringUtil.isBlankOrNull(Integer.valueOf(int3))) {
+                    billViewer.setPrefSize(new Dimension(int3 - 2, int2 - 17));
+                }
+            }
+            billViewer.setMbShowed(billFormModelBean.isMbShowed());
+            billViewer.setMbModal(billFormModelBean.isMbModal());
+            billViewer.setMbShowInnerParent(billFormModelBean.isMbShowInnerParent());
+            billViewer.setCanShow(billFormModelBean.isCanShow());
+            billViewer.setWillBeModalWin(billFormModelBean.isWillBeModalWin());
+            billViewer.setUnloaded(billFormModelBean.isUnloaded());
+            final BillViewer restoredViewer = billViewer;
+            // Cached on the wrapper so that later lookups skip rebuilding.
+            webBillViewer.setBillViewer(restoredViewer);
+            return restoredViewer;
+        }
+        catch (Throwable t) {
+            throw BKException.dealEx(t);
+        }
+        finally {
+            billFormModel.clear();
+            webBillViewer.setBillFormModel(null);
+        }
+    }
+    
+    /**
+     * Only checks registration and never rebuilds a viewer.
+     */
+    public static boolean existViewer(final String s, final String s2) {
+        if (StringUtil.isBlankOrNull(s2)) {
+            throw new BKError(12345, "containViewer", "viewID lost:clientID=" + s);
+        }
+        return getProvider().containsKey(s, s2);
+    }
+    
+    /**
+     * findViewer may rebuild the viewer just to reach its form for monitor removal. If that lookup
+     * throws, the provider entry is not removed.
+     */
+    public static void removeViewer(final String s, final String s2) {
+        try {
+            final IBillViewer viewer = findViewer(s, s2, false);
+            if (DataConstant.SHOWMONITOR && viewer != null) {
+                removeMonitor(viewer.getBillUIForm());
+            }
+        }
+        catch (Throwable t) {
+            throw BKException.dealEx(t);
+        }
+        getProvider().removeWebBillViewer(s, s2);
+    }
+    
+    public static void closeContext(final String s, final String s2) {
+        getProvider().closeContext(s, s2);
+    }
+    
+    /**
+     * Replays a JSON command list on an existing viewer. Every entry except the last two must be
+     * setcellvalue or setvalue; other commands are skipped. The second-to-last entry is read as
+     * setfocusrows and the last as setactivegrid, so the list needs at least two entries. Client
+     * row numbers are shifted by 2, so "row":0 makes row 2 active. A viewer without a form is
+     * returned unchanged.
+     */
+    public static IBillViewer cloneClient(final MBillContext mbContext, final IBillViewer billViewer, final String s) {
+        try {
+            BillViewer billViewer2;
+            final BillUIForm billUIForm;
+            if ((billUIForm = (billViewer2 = (BillViewer)billViewer).getBillUIForm()) == null) {
+                return billViewer2;
+            }
+            final JSONArray fromObject = JSONArray.fromObject(s);
+            new JSONObject();
+            for (int i = 0; i < fromObject.size() - 2; ++i) {
+                final JSONObject jsonObject2 = fromObject.getJSONObject(i);
+                if (jsonObject2.getString("cmd").matches("setcellvalue")) {
+                    billViewer2.setActiveGrid(jsonObject2.getInt("grid"));
+                    billViewer2.setActiveRow(jsonObject2.getInt("row") + 2);
+                    billUIForm.setValue(jsonObject2.getString("key"), jsonObject2.getString("val"), false, false, false);
+                }
+                if (jsonObject2.getString("cmd").matches("setvalue")) {
+                    billUIForm.setValue(jsonObject2.getString("key"), jsonObject2.getString("val"), false, false, false);
+                }
+            }
+            final JSONObject focusRowsCmd = fromObject.getJSONObject(fromObject.size() - 2);
+            if (focusRowsCmd.getString("cmd").matches("setfocusrows")) {
+                if (focusRowsCmd.containsKey("focusRows")) {
+                    final JSONArray focusRows = focusRowsCmd.getJSONArray("focusRows");
+                    for (int j = 0; j < focusRows.size(); ++j) {
+                        final JSONObject focusRow = focusRows.getJSONObject(j);
+                        final int int1 = focusRow.getInt("gridindex");
+                        // A focus row is applied only when the grid has more than 2 rows.
+                        if (billUIForm.getGridRows(int1) > 2) {
+                            billUIForm.setFocusRow(int1, focusRow.getInt("rowindex") + 2);
+                        }
+                    }
+                }
+            }
+            final JSONObject activeGridCmd = fromObject.getJSONObject(fromObject.size() - 1);
+            if (activeGridCmd.getString("cmd").matches("setactivegrid")) {
+                if (activeGridCmd.containsKey("gridindex")) {
+                    billViewer2.setActiveGrid(activeGridCmd.getInt("gridindex"));
+                }
+            }
+            return billViewer2;
+        }
+        catch (Throwable t) {
+            // Rethrows the original throwable as it is. In buildViewer, by contrast, errors are
+            // passed through BKException.dealEx.
+            throw rethrow(t);
+        }
+    }
+    
+    /**
+     * Without the new designer, one viewer manager is installed into both the dialog class and
+     * App. With it, this only makes sure the provider exists.
+     */
+    public static void init() {
+        if (!DataConstant.isNewDesigner) {
+            final IBillViewerManager billViewerMgr;
+            JCentererDialog.setViewerMgr((IBillViewerMgr)(billViewerMgr = Factories.createBillViewerMgr(WebBillViewerManager.getInstance())));
+            App.setViewerMgr((IBillViewerMgr)billViewerMgr);
+        }
+        else {
+            getProvider();
+        }
+    }
+    
+    public static void setMonitorTitle(final String monitorTitle) {
+        WebBillViewerContainer.monitorTitle = monitorTitle;
+    }
+    
+    public static void addMonitorWindowListener(final WindowListener windowListener) {
+        if (WebBillViewerContainer.monitorFrame != null) {
+            WebBillViewerContainer.monitorFrame.addWindowListener(windowListener);
+        }
+    }
+    
+    /**
+     * Does nothing unless SHOWMONITOR is set. One frame is reused across calls, unless SHOWMULTI
+     * is set, in which case each call builds a new frame and replaces the reference.
+     */
+    public static void showMonitor(final IChildForm childForm) {
+        if (!DataConstant.SHOWMONITOR) {
+            return;
+        }
+        if (WebBillViewerContainer.monitorFrame == null || DataConstant.SHOWMULTI) {
+            final JPanel panel;
+            (panel = new JPanel()).setLayout(new BorderLayout());
+            final JTextArea textArea;
+            (textArea = new JTextArea()).setAutoscrolls(true);
+            final JPanel panel2;
+            (panel2 = new JPanel()).setLayout(new BorderLayout());
+            panel2.add(textArea, "Center");
+            final JSplitPane splitPane;
+            (splitPane = new JSplitPane(0, panel, textArea)).setDividerLocation(600);
+            splitPane.setOneTouchExpandable(true);
+            (WebBillViewerContainer.monitorFrame = new ChildFormPanel(panel, childForm, textArea)).setTitle(WebBillViewerContainer.monitorTitle);
+            WebBillViewerContainer.monitorFrame.setUndecorated(true);
+            // Style 1 is JRootPane.FRAME, which gives the undecorated frame a look-and-feel
+            // border.
+            WebBillViewerContainer.monitorFrame.getRootPane().setWindowDecorationStyle(1);
+            WebBillViewerContainer.monitorFrame.setMinimumSize(new Dimension(10, 10));
+            WebBillViewerContainer.monitorFrame.setMaximumSize(new Dimension(1600, 1200));
+            WebBillViewerContainer.monitorFrame.setResizable(true);
+            WebBillViewerContainer.monitorFrame.setSize(1024, 768);
+            WebBillViewerContainer.monitorFrame.setLayout(new BorderLayout());
+            WebBillViewerContainer.monitorFrame.add(splitPane, "Center");
+            // Close operation 1 is HIDE_ON_CLOSE, so the frame can be shown again.
+            WebBillViewerContainer.monitorFrame.setDefaultCloseOperation(1);
+        }
+        WebBillViewerContainer.monitorFrame.attachChildForm(childForm);
+        WebBillViewerContainer.monitorFrame.setTitleText("DSNSession.id=" + childForm.getBillViewer().getDSNSessionID() + "    table.key=" + childForm.getMetaKey() + "    view.id=" + childForm.getBillViewer().getViewID() + "    form.id=" + childForm.hashCode() + "\n");
+        WebBillViewerContainer.monitorFrame.setVisible(true);
+    }
+    
+    /**
+     * Resets the single monitor frame whichever form is passed; the form only needs to be
+     * non-null. This expects showMonitor to have created the frame.
+     */
+    public static void removeMonitor(final IChildForm form) {
+        if (form != null) {
+            WebBillViewerContainer.monitorFrame.onReset();
+        }
+    }
+    
+    public static void setInnerViewer(final String s, final IBillViewer billViewer) {
+    }
+    
+    public static String removeChangeTabContext(final String s, final String s2) {
+        return getProvider().removeChangeTabContext(s, s2);
+    }
+    
+    public static void addChangeTabContext(final String s, final String s2, final String s3) {
+        getProvider().addChangeTabContext(s, s2, s3);
+    }
+    
+    public static String removeNewTabContext(final String s, final String s2) {
+        return getProvider().removeNewTabContext(s, s2);
+    }
+    
+    public static void addNewTabContext(final String s, final String s2, final String s3) {
+        getProvider().addNewTabContext(s, s2, s3);
+    }
+    
+    public static String removeNewDialogContext(final String s, final String s2) {
+        return getProvider().removeNewDialogContext(s, s2);
+    }
+    
+    public static void addNewDialogContext(final String s, final String s2, final String s3) {
+        getProvider().addNewDialogContext(s, s2, s3);
+    }
+    
+    public static void changeViewerID(final IBillViewer billViewer, final String s, final String s2, final String s3) {
+        getProvider().changeViewerID(billViewer, s, s2, s3);
+    }
+    
+    public static boolean isDestroyed(final String s, final String s2, final String s3) {
+        return getProvider().isDestroyed(s, s3);
+    }
+    
+    /**
+     * Viewers whose inner manager is a QueueBillContainer are not made the focus viewer and are
+     * not shown in the monitor. Every other viewer becomes the focus viewer for this client and
+     * context.
+     */
+    public static void setActiveViewer(final String s, final String s2, final IBillViewer billViewer) {
+        if (StringUtil.isBlankOrStrNull(s)) {
+            throw new BKError(10000015, "setActiveView", "页面数据已更新,请重新打开当前页.:clientID lost");
+        }
+        if (StringUtil.isBlankOrStrNull(s2)) {
+            throw new BKError(10000025, "setActiveViewer", "页面数据已更新,请重新打开当前页.:contextID lost");
+        }
+        if (billViewer.getInnerViewerMgr() instanceof QueueBillContainer) {
+            final IBillViewer billViewer2 = billViewer;
+            final String s3 = s;
+        }
+        else {
+            setFocusViewer(s, s2, billViewer);
+            if (billViewer.getBillUIForm() != null) {
+                showMonitor(billViewer.getBillUIForm());
+            }
+        }
+        final int gridCount = billViewer.getGridCount();
+        for (int i = 0; i < gridCount; ++i) {
+            final BillFormTableModel2 gridModel;
+            // A notifier is attached only when a grid has no listener yet, so calling this again
+            // does not stack listeners. The grid-changed list is sized to the grid count when it
+            // is first created.
+            if ((GridChangeNotifier)(gridModel = ((BillViewer)billViewer).getGridModel(i)).getWebGridChangedListener() == null) {
+                // attach a listener that reports changes of this grid back to the viewer
+                final GridChangeNotifier gridChangeNotifier = new GridChangeNotifier();
+                gridChangeNotifier.billViewer = billViewer;
+                gridChangeNotifier.gridKey = i;
+                gridModel.setWebGridChangedListener(gridChangeNotifier);
+                final List gridChanged;
+                if ((gridChanged = billViewer.getGridChanged()) == null) {
+                    billViewer.initGridChanged(gridCount);
+                }
+            }
+        }
+    }
+    
+    /**
+     * The viewer receives its new ID before the provider registers it; the ID is also returned to
+     * the caller.
+     */
+    public static String registNewViewer(final String s, final IBillViewer billViewer) {
+        final String createViewerID = BillViewer.createViewerID(billViewer);
+        billViewer.setViewID(createViewerID);
+        DebugUtil.debug("#注册VAO:" + billViewer.getMetaKey() + ",viewID:" + billViewer.getViewID() + ",contextID=" + billViewer.getContextID() + ",clientID=" + billViewer.getClientID());
+        final IWebBillViewerProvider provider;
+        (provider = getProvider()).registViewer(s, billViewer);
+        return createViewerID;
+    }
+    
+    /**
+     * When a view ID is given, a registered viewer becomes the focus viewer if it is not already;
+     * an unregistered one yields null. A blank view ID returns the current focus viewer.
+     */
+    public static IBillViewer checkoutActiveBillViewer(final String s, final String s2, final String s3) {
+        IBillViewer viewer = null;
+        if (!StringUtil.isBlankOrNull(s3)) {
+            if (existViewer(s, s3)) {
+                viewer = findViewer(s, s3, false);
+                final IBillViewer focusViewer = getFocusViewer(s, s2);
+                if (viewer != null && focusViewer != viewer) {
+                    setActiveViewer(s, s2, viewer);
+                }
+            }
+        }
+        else {
+            viewer = getFocusViewer(s, s2);
+        }
+        return viewer;
+    }
+    
+    /**
+     * Returns -1 for an unknown client or view. The setters below ignore unknown keys without
+     * error.
+     */
+    public static int getProgress(final String s, final String s2) {
+        if (!getProvider().containsKey(s, s2)) {
+            return -1;
+        }
+        return getProvider().getWebBillViewer(s, s2).getProgress();
+    }
+    
+    public static void setProgress(final String s, final String s2, final int n) {
+        if (!getProvider().containsKey(s, s2)) {
+            return;
+        }
+        getProvider().getWebBillViewer(s, s2).setProgress(n);
+    }
+    
+    public static JSONArray getProgressExCmds(final String s, final String s2) {
+        if (!getProvider().containsKey(s, s2)) {
+            return null;
+        }
+        return getProvider().getWebBillViewer(s, s2).getProgressExCmds();
+    }
+    
+    public static void setProgressExCmds(final String s, final String s2, final JSONArray progressExCmds) {
+        if (!getProvider().containsKey(s, s2)) {
+            return;
+        }
+        getProvider().getWebBillViewer(s, s2).setProgressExCmds(progressExCmds);
+    }
+    
+    public static String getClipboardString(final String s, final String s2, final IYIGOContainer yigoContainer) {
+        if (!getProvider().containsKey(s, s2)) {
+            return null;
+        }
+        return getProvider().getWebBillViewer(s, s2).getClipboardString(yigoContainer);
+    }
+    
+    public static void setClipboardString(final String s, final String s2, final IYIGOContainer yigoContainer, final String clipboardString) {
+        if (!getProvider().containsKey(s, s2)) {
+            return;
+        }
+        getProvider().getWebBillViewer(s, s2).setClipboardString(yigoContainer, clipboardString);
+    }
+    
+    // rethrows any throwable without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(final Throwable thrown) throws T {
+        // At the call site T is inferred as an unchecked type, so a checked throwable passes
+        // through without being wrapped. The RuntimeException return type lets callers write
+        // "throw rethrow(t)" so the compiler treats that branch as ending.
+        throw (T)thrown;
+    }
+}

@@ -1,0 +1,52 @@
+package com.vellelia.myerp.tools.GLBalanceMigrate;
+
+import com.vellelia.myerp.applite.MDIMain;
+import com.vellelia.myerp.common.StringUtil;
+import com.vellelia.myerp.core.App;
+
+import java.awt.Frame;
+
+import javax.swing.JApplet;
+
+public class GLMigrateApplet extends JApplet {
+	
+	public static void main(String[] args) {
+		GLMigrateApplet f = new GLMigrateApplet();
+		f.init();
+	}
+	
+	public void init(){
+		if(AppLogin()){
+			frmMain frm = new frmMain(new Frame());
+			frm.setVisible(true);
+		}
+	}
+	
+	/**
+	 * Blank SERVER or SERVICE parameters leave the client's own settings in place. Login succeeds
+	 * only when, after startup, a global environment exists and its DSN is non-blank.
+	 */
+	public Boolean AppLogin(){
+		MDIMain myerp = new MDIMain();
+		String  val = this.getParameter("SERVER");
+		if (!StringUtil.isBlankOrNull(val)) {
+			 myerp.setAPP_SERVER(val);
+		}
+		val = this.getParameter("SERVICE");
+		if (!StringUtil.isBlankOrNull(val)) {
+			 myerp.setAPP_SERVICE(val);
+		}
+		myerp.init();
+		myerp.start();
+		App.init(myerp.mdiMainObj,true);
+		if(App.getInstance() != null 
+			&& App.getGlobalEnv() != null
+			&& !StringUtil.isBlankOrNull(App.getGlobalEnv().getDSN())
+		  )
+		{		
+			return true;
+		} 
+		
+		return false;
+	}
+}

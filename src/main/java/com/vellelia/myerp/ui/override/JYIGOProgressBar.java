@@ -1,0 +1,114 @@
+package com.vellelia.myerp.ui.override;
+
+import com.vellelia.myerp.core.App;
+
+import java.awt.Graphics;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
+import java.util.EventListener;
+
+import javax.swing.JProgressBar;
+
+/**
+ * When App.canPaint() is false, this progress bar keeps no listener list and skips layout,
+ * validation, UI installation and painting.
+ */
+public class JYIGOProgressBar extends JProgressBar {
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * This is the only constructor, so the bar always starts with the superclass defaults, a range
+	 * of 0 to 100.
+	 */
+	public JYIGOProgressBar() {
+		if (!App.canPaint()) {
+			this.listenerList = null;
+		}
+
+	}
+
+	@Override
+	public void addMouseMotionListener(MouseMotionListener l) {
+		if (App.canPaint())
+			super.addMouseMotionListener(l);
+	}
+
+	@Override
+	public void addMouseListener(MouseListener l) {
+		if (App.canPaint())
+			super.addMouseListener(l);
+	}
+
+	@Override
+	public <T extends EventListener> T[] getListeners(Class<T> listenerType) {
+		if (App.canPaint()) {
+			return (T[]) super.getListeners(listenerType);
+		} else {
+			return (T[]) JYIGOComponent.COMMON_LISTENERS;// listenerList可能为null，返回空数组
+		}
+	}
+
+	@Override
+	protected void fireStateChanged() {
+		if (App.canPaint())
+			super.fireStateChanged();
+	}
+
+	@Override
+	public void doLayout() {
+		if (App.canPaint()) {
+			super.doLayout();
+		}
+	}
+
+	@Override
+	public void invalidate() {
+		if (!App.canPaint())
+			return;
+		super.invalidate();
+	}
+
+	@Override
+	public void revalidate() {
+		if (!App.canPaint())
+			return;
+		super.revalidate();
+	}
+
+	@Override
+	public void validate() {
+		if (App.canPaint())
+			super.validate();
+	}
+
+	@Override
+	public void updateUI() {
+		if (App.canPaint())
+			super.updateUI();
+	}
+
+	@Override
+	public void paintComponent(Graphics g) {
+		if (App.canPaint())
+			super.paintComponent(g);
+	}
+
+	@Override
+	public void paintComponents(Graphics g) {
+		if (App.canPaint())
+			super.paintComponents(g);
+	}
+
+	@Override
+	public void paint(Graphics g) {
+		if (App.canPaint())
+			super.paint(g);
+	}
+
+	@Override
+	public void repaint(long tm, int x, int y, int width, int height) {
+		if (App.canPaint())
+			super.repaint(tm, x, y, width, height);
+	}
+}

@@ -1,0 +1,140 @@
+package com.vellelia.myerp.ui.override;
+
+import com.vellelia.myerp.core.App;
+
+import java.awt.Graphics;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
+import java.util.EventListener;
+
+import javax.swing.JSeparator;
+
+/**
+ * Separator that skips layout, painting and listener registration while App.canPaint() is false.
+ */
+public class JYIGOSeparator extends JSeparator
+{
+
+	private static final long serialVersionUID = 1L;
+
+	public JYIGOSeparator()
+	{
+		super();
+		if (!App.canPaint())
+		{
+			// Set once super() has finished, so construction still had a list. Any later path that
+			// reads listenerList must be gated on the same check.
+			this.listenerList = null;
+		}
+	}
+	
+	/**
+	 * Listeners offered while painting is off are dropped, not deferred.
+	 */
+	public void addMouseMotionListener(MouseMotionListener paramMouseMotionListener)
+	{
+		if (App.canPaint())
+		{
+			super.addMouseMotionListener(paramMouseMotionListener);
+		}
+	}
+	
+	public void addMouseListener(MouseListener paramMouseListener)
+	{
+		if (App.canPaint())
+		{
+			super.addMouseListener(paramMouseListener);
+		}
+	}
+	
+	/**
+	 * super.getListeners would read the null list, so the shared COMMON_LISTENERS array is
+	 * returned for every listener type.
+	 */
+	public <T extends EventListener> T[] getListeners(Class<T> listenerType)
+	{
+		if (App.canPaint())
+		{
+			return super.getListeners(listenerType);
+		}
+		else
+		{
+			return (T[]) JYIGOComponent.COMMON_LISTENERS;
+		}
+	}
+	
+	public void doLayout()
+	{
+		if (App.canPaint())
+		{
+			super.doLayout();
+		}
+	}
+	
+	public void invalidate()
+    {
+        if (!App.canPaint())
+        {
+            return;
+        }
+        super.invalidate();
+    }
+    
+    public void revalidate()
+    {
+        if (!App.canPaint())
+        {
+            return;
+        }
+        super.revalidate();
+    }
+    
+    public void validate()
+    {
+        if (App.canPaint())
+        {
+            super.validate();
+        }
+    }
+    
+    public void updateUI()
+    {
+        if (App.canPaint())
+        {
+            super.updateUI();
+        }
+    }
+	
+	 public void paintComponent(Graphics paramGraphics)
+	    {
+	        if (App.canPaint())
+	        {
+	            super.paintComponent(paramGraphics);
+	        }
+	    }
+	    
+	    public void paintComponents(Graphics paramGraphics)
+	    {
+	        if (App.canPaint())
+	        {
+	            super.paintComponents(paramGraphics);
+	        }
+	    }
+	    
+	    public void paint(Graphics paramGraphics)
+	    {
+	        if (App.canPaint())
+	        {
+	            super.paint(paramGraphics);
+	        }
+	    }
+	    
+	    public void repaint(long tm, int x, int y, int width, int height)
+	    {
+	        if (App.canPaint())
+	        {
+	            super.repaint(tm, x, y, width, height);
+	        }
+	    }
+	
+}

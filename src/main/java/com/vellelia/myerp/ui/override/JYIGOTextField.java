@@ -1,0 +1,155 @@
+package com.vellelia.myerp.ui.override;
+
+import com.vellelia.myerp.core.App;
+
+import java.awt.Graphics;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
+import java.util.EventListener;
+
+import javax.swing.JTextField;
+
+/**
+ * Text field that skips layout, painting and listener registration while App.canPaint() is false.
+ */
+public class JYIGOTextField  extends JTextField
+{
+	private static final long serialVersionUID = 1L;
+
+	public JYIGOTextField()
+	{
+		if (!App.canPaint())
+		{
+			this.listenerList = null;
+		}
+	}
+	
+	public JYIGOTextField(String text)
+	{
+		super(text);
+		if (!App.canPaint())
+		{
+			// Nulled after super(text). Any later reader of listenerList must be gated on the same
+			// check.
+			this.listenerList = null;
+		}
+	}
+
+	public void addMouseMotionListener(MouseMotionListener paramMouseMotionListener)
+	{
+		if (App.canPaint())
+		{
+			super.addMouseMotionListener(paramMouseMotionListener);
+		}
+	}
+	
+	public void addMouseListener(MouseListener paramMouseListener)
+	{
+		if (App.canPaint())
+		{
+			super.addMouseListener(paramMouseListener);
+		}
+	}
+	
+	/**
+	 * The null list cannot be read, so every type gets the shared COMMON_LISTENERS array.
+	 */
+	public <T extends EventListener> T[] getListeners(Class<T> listenerType)
+	{
+		if (App.canPaint())
+		{
+			return super.getListeners(listenerType);
+		}
+		else
+		{
+			return (T[]) JYIGOComponent.COMMON_LISTENERS;
+		}
+	}
+	
+	/**
+	 * Adds straight to listenerList, which is null while painting is off. Action listeners offered
+	 * then are dropped.
+	 */
+	public void addActionListener(ActionListener actionlistener)
+    {
+        if (App.canPaint())
+        {
+            this.listenerList.add(ActionListener.class, actionlistener);
+        }
+    }
+	
+	public void doLayout()
+	{
+		if (App.canPaint())
+		{
+			super.doLayout();
+		}
+	}
+	
+	public void invalidate()
+	{
+		if (!App.canPaint())
+		{
+			return;
+		}
+		super.invalidate();
+	}
+	
+	public void revalidate()
+	{
+		if (!App.canPaint())
+		{
+			return;
+		}
+		super.revalidate();
+	}
+	
+	public void validate()
+	{
+		if (App.canPaint())
+		{
+			super.validate();
+		}
+	}
+	
+	public void updateUI()
+	{
+		if (App.canPaint())
+		{
+			super.updateUI();
+		}
+	}
+	
+	public void paintComponent(Graphics paramGraphics)
+	{
+		if (App.canPaint())
+		{
+			super.paintComponent(paramGraphics);
+		}
+	}
+
+	public void paintComponents(Graphics paramGraphics)
+	{
+		if (App.canPaint())
+		{
+			super.paintComponents(paramGraphics);
+		}
+	}
+
+	public void paint(Graphics paramGraphics)
+	{
+		if (App.canPaint())
+		{
+			super.paint(paramGraphics);
+		}
+	}
+	
+	public void repaint(long tm, int x, int y, int width, int height)
+	{
+		if (App.canPaint())
+		{
+			super.repaint(tm, x, y, width, height);
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package com.vellelia.myerp.uicontroldesign.expressioninput;
+
+import unnamed.FormulaItem;
+
+/**
+ * Maps a key to formula, variable or constant text, its formula item, and an example.
+ */
+public interface TransferInterface
+{
+
+	public String transferFormula(String key);
+	public String transferVariable(String key);
+	public String transferConstandNumeric(String key);
+	public FormulaItem getFormula(String key);
+	public String getExample(String key);
+}

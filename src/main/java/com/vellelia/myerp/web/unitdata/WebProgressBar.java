@@ -1,0 +1,8 @@
+package com.vellelia.myerp.web.unitdata;
+
+/**
+ * Adds no members; all settings come from WebContainer.
+ */
+public class WebProgressBar extends WebContainer {
+
+}

@@ -1,0 +1,9 @@
+package com.vellelia.myerp.web.unitdata;
+
+/**
+ * 上传文件控件类
+ */
+public class WebUpload extends WebFormField
+{
+
+}

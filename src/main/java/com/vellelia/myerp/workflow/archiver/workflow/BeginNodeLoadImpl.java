@@ -1,0 +1,22 @@
+package com.vellelia.myerp.workflow.archiver.workflow;
+
+import com.vellelia.myerp.workflow.element.wfnode.WFBeginNode;
+import com.vellelia.myerp.workflow.model.node.Begin;
+
+/**
+ * 开始环节
+ */
+public class BeginNodeLoadImpl extends BaseNodeLoadImpl {
+
+    public BeginNodeLoadImpl(Begin model, WFBeginNode element) {
+        super(model, element);
+    }
+
+    /**
+     * Start nodes carry only the base node properties, so loading is left entirely to the parent.
+     */
+    @Override
+    public void load() {
+        super.load();
+    }
+}

@@ -1,0 +1,9 @@
+package com.vellelia.myerp.workflow.archiver.workflow.intf;
+
+/**
+ * Single no-argument load hook. Nothing is returned and no checked exception is declared.
+ */
+public interface INodeLoadImpl {
+
+	public void load();
+}

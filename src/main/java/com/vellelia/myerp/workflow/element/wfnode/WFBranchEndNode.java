@@ -1,0 +1,15 @@
+package com.vellelia.myerp.workflow.element.wfnode;
+
+import com.vellelia.myerp.billform.exgraph.base.IElementClientSite;
+
+public class WFBranchEndNode extends WFBaseNode {
+	public WFBranchEndNode(IElementClientSite clientSite) {
+		super(clientSite);
+	}
+
+	@Override
+	public int getSecondrayType() {
+		// Fixed type code, read by the base constructor to pick the icon.
+		return 8;
+	}
+}

@@ -1,0 +1,5 @@
+package com.vellelia.myerp.xcache;
+
+public interface ICachePersist {
+	 public void writeCache(byte[] _bytes);
+}

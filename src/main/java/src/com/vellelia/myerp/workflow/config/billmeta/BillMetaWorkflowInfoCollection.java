@@ -1,0 +1,44 @@
+package com.vellelia.myerp.workflow.config.billmeta;
+
+import com.vellelia.myerp.billmeta.dom.GenericKeyCollection;
+
+import java.io.Externalizable;
+import java.io.IOException;
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
+
+public class BillMetaWorkflowInfoCollection extends GenericKeyCollection implements Externalizable {
+	
+	public BillMetaWorkflowInfoCollection() {
+		super(BillMetaWorkflowInfo.class,"BillMetaWorkflowInfo");		
+	}
+	
+	@Override
+	public void writeExternal(ObjectOutput arg0) throws IOException {
+		// Writes the count followed by each item by index, so items read back in the same order.
+		int cnt = this.Count();
+		arg0.writeInt(cnt);
+		for (int i = 0; i < cnt; i++) {
+			BillMetaWorkflowInfo item = (BillMetaWorkflowInfo) this.Item(i);
+			item.writeExternal(arg0);
+		}
+	}
+
+	@Override
+	public void readExternal(ObjectInput arg0) throws IOException {
+		int cnt = arg0.readInt();
+		for (int i = 0; i < cnt; i++) {
+			BillMetaWorkflowInfo item = new BillMetaWorkflowInfo();
+			item.setParentItem(this);
+			item.readExternal(arg0);
+			// The key comes from workflowID, which is known only after readExternal, so Add has to
+			// come after it.
+			this.Add(item);
+		}
+	}
+
+	@Override
+	public String getMetaName() {
+		return "BillMetaWorkflowInfoCollection";
+	}
+}

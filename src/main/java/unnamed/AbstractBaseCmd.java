@@ -1,0 +1,18 @@
+package unnamed;
+
+import com.vellelia.myerp.billform.common.IBaseCmd;
+
+public abstract class AbstractBaseCmd implements IBaseCmd {
+	protected GraphScrollPane2 context = null;
+
+	protected String key = null;
+
+	/**
+	 * Only the second string is stored, as key. The first and third are dropped.
+	 */
+	public AbstractBaseCmd(GraphScrollPane2 paramGraphScrollPane2, String paramString1, String paramString2,
+			String paramString3) {
+		this.context = paramGraphScrollPane2;
+		this.key = paramString2;
+	}
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class AddDeleteCellListener
+  implements ActionListener
+{
+  private PrintTableContextMenu host;
+
+  AddDeleteCellListener(PrintTableContextMenu paramPrintTableContextMenu)
+  {
+    this.host = paramPrintTableContextMenu;
+  }
+
+  @Override
+  public final void actionPerformed(ActionEvent e)
+  {
+    CellSelection cellselection = this.host.table.getSelectedPrintCell();
+
+    // Runs only when exactly one cell is selected. Any other selection ignores the action.
+    if (cellselection.selectedCells.size() == 1)
+    {
+      // Executed through cmdInvoker, then the design pane is repainted.
+      CellMergeCmd cmd = new CellMergeCmd(this.host.table);
+
+      this.host.cmdInvoker.execute(cmd);
+      this.host.designPane.repaint();
+    }
+  }
+}

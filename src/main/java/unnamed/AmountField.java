@@ -1,0 +1,9 @@
+package unnamed;
+
+import com.vellelia.myerp.common.EBillFieldType;
+
+public final class AmountField extends BillMetaFieldDef {
+	public AmountField(String fieldKey) {
+		super(fieldKey, EBillFieldType.ebftAmount);
+	}
+}

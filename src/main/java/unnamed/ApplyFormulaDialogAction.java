@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ApplyFormulaDialogAction implements ActionListener {
+  private ResultDialog editor ;
+  ApplyFormulaDialogAction(ResultDialog dlg) {
+	this.editor = dlg;
+  }
+  @Override
+  public final void actionPerformed(final ActionEvent ev) {
+    DesignStateOperation dso = new DesignStateOperation(editor.target);
+    String key = editor.operatorField.getText();
+	String time = editor.timeField.getText();
+	// A command is executed only if either formula changed. Redo state is captured after the new
+	// values are assigned. The dialog hides either way.
+	if (!(editor.target.operatorFormula.equals(key) && editor.target.timeFormula.equals(time))) {
+	  editor.target.operatorFormula = key;
+	  editor.target.timeFormula = time;
+	  dso.captureRedoState();
+	  editor.host.executeCommand(dso);
+	}
+	editor.setVisible(false);
+  }
+}

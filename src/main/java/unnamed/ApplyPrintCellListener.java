@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ApplyPrintCellListener
+  implements ActionListener
+{
+  private PrintTableContextMenu host;
+
+  ApplyPrintCellListener(PrintTableContextMenu paramPrintTableContextMenu)
+  {
+    this.host = paramPrintTableContextMenu;
+  }
+
+  @Override
+  public final void actionPerformed(ActionEvent e)
+  {
+    CellSelection cellselection = this.host.table.getSelectedPrintCell();
+
+    // The dialog opens only for a single selected cell and is owned by the design pane's window.
+    if (cellselection.selectedCells.size() == 1)
+      SplitColumnsDialog.create(this.host.designPane.getOwnerWindow());
+  }
+}

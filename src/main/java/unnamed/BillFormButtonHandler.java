@@ -1,0 +1,91 @@
+package unnamed;
+
+import com.vellelia.myerp.billform.grid2.BillFormTableModel2;
+import com.vellelia.myerp.workflow.uiclient.designer.BillFormUnitAdapter;
+
+/**
+ * 表格按钮点击处理：弹出字典或字段选择对话框
+ */
+final class BillFormButtonHandler extends BillFormUnitAdapter {
+
+	private WorkflowSettingPanel owner;
+
+	BillFormButtonHandler(WorkflowSettingPanel owner) {
+    this.owner = owner;
+	}
+
+	@Override
+	public final void buttonClicked(int row, int col, int gridType) {
+		WorkflowSettingPanel workflowSettingPanel = this.owner;
+		int selectedRow;
+		// Only rows from 1 up are handled; row 0 and no selection (-1) do nothing.
+		if ((selectedRow = workflowSettingPanel.gridTable.getSelectedRow()) > 0) {
+			BillFormTableModel2 gridTableModel = (BillFormTableModel2) workflowSettingPanel.gridTable.getModel();
+			// Grid type 2 edits column 1 through the dictionary dialog and stops here; every other
+			// type goes to the field dialog below.
+			if (gridType == 2) {
+				String str = (String) gridTableModel.getValueAt(selectedRow, 1);
+				DictSelectDialog dictSelectFrm;
+				(dictSelectFrm = new DictSelectDialog(str)).setVisible(true);
+				if (((AbstractOkCancelDialog) dictSelectFrm).confirmed) {
+					// 设置选择的字典类别到表格中
+					gridTableModel.setValueAt(dictSelectFrm.selectedValue, selectedRow, 1);
+					// 刷新表格显示
+					workflowSettingPanel.gridTable.repaint();
+				}
+				return;
+			}
+			String value;
+			// Type 5 reads and writes column 4; every other non-2 type uses column 6.
+			if (gridType == 5) {
+				value = (String) gridTableModel.getValueAt(selectedRow, 4);
+			} else {
+				value = (String) gridTableModel.getValueAt(selectedRow, 6);
+			}
+			if (value == null)
+				value = "";
+			String obj = null;
+			// Column 1 of rows 1 to 4 is read up front, and only the one for the selected row is
+			// used. A row above 4 leaves obj null and returns without a dialog.
+			String str1 = (String) gridTableModel.getValueAt(1, 1);
+			String str2 = (String) gridTableModel.getValueAt(2, 1);
+			String str3 = (String) gridTableModel.getValueAt(3, 1);
+			String str4 = (String) gridTableModel.getValueAt(4, 1);
+			switch (selectedRow) {
+			case 1: {
+				obj = str1;
+				break;
+			}
+			case 2: {
+				obj = str2;
+				break;
+			}
+			case 3: {
+				obj = str3;
+				break;
+			}
+			case 4: {
+				obj = str4;
+				break;
+			}
+			default:
+				break;
+			}
+			// No field dialog opens when the selected row has an empty column-1 value.
+			if ((obj == null) || (obj.isEmpty())) {
+				return;
+			}
+			SelectFieldDialog selectFieldFrm;
+			(selectFieldFrm = new SelectFieldDialog(obj, value)).setVisible(true);
+			if (((AbstractOkCancelDialog) selectFieldFrm).confirmed) {
+				String selectedKey = selectFieldFrm.selectedKey;
+				if (gridType == 5) {
+					gridTableModel.setValueAt(selectedKey, selectedRow, 4);
+				} else {
+					gridTableModel.setValueAt(selectedKey, selectedRow, 6);
+				}
+				workflowSettingPanel.gridTable.repaint();
+			}
+		}
+	}
+}

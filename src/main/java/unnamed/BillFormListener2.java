@@ -1,0 +1,319 @@
+package unnamed;
+
+import com.vellelia.myerp.billdesign.base.BillDesignSetting;
+import com.vellelia.myerp.billform.grid2.BillFormCell2;
+import com.vellelia.myerp.billform.intf.BillFormUnitListener;
+import com.vellelia.myerp.billform.intf.IBillFormControl;
+import com.vellelia.myerp.billform.intf.IBlurQuery;
+import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
+import com.vellelia.myerp.billmeta.BillMetaTableCollection;
+import com.vellelia.myerp.common.IExpEvaluate;
+import com.vellelia.myerp.common.RefParameter;
+import com.vellelia.myerp.common.StringUtil;
+import com.vellelia.myerp.common.ui.IBillViewer;
+import com.vellelia.myerp.itemservice.IDictionary;
+
+import java.awt.Frame;
+import java.util.List;
+
+import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
+
+/**
+ * Listener for the table list grid. It reacts to row changes, button clicks and tooltips; every
+ * other callback does nothing and returns null where a value is required.
+ */
+final class BillFormListener2 implements BillFormUnitListener {
+    private DataTablePanel panel;
+
+    BillFormListener2(DataTablePanel dataTablePanel) {
+        this.panel = dataTablePanel;
+    }
+
+    /**
+     * Forwards only the third argument, the row, to the panel.
+     */
+    public final void activeRowChange(int n, int n2, int n3) {
+        DataTablePanel dataTablePanel = this.panel;
+        dataTablePanel.fireRowSelected(n3);
+    }
+
+    public final void activeGridInPanel(int n) {
+    }
+
+    public final void buttonClicked(int n, int n2, int n3) {
+        // Browse and select existing table
+        DataTablePanel panel = this.panel;
+        Frame frame = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, panel);
+        BillSelectDialog dialog = new BillSelectDialog(frame);
+        dialog.setVisible(true);
+        // The dialog's fields are read after setVisible returns. Nothing changes unless
+        // initialized is set.
+        if (dialog.initialized) {
+            String selectedBillKey = dialog.selectedBillKey;
+            String tableName = "";
+            if (!StringUtil.isBlankOrStrNull(selectedBillKey)) {
+                // The "View" table is tried first, e.g. key "Order" checks "OrderView". If it is
+                // missing or names no table, the bill's own linked table is used.
+                String viewKey = selectedBillKey + "View";
+                String table = "";
+
+                BillMetaTableCollection metaTables = BillDesignSetting.getMetaData().MetaTables;
+                if (metaTables.exists(viewKey)) {
+                    BillMetaLinkedTable linkedTable = metaTables.Item(viewKey).getLinkedTableEx(BillDesignSetting.getResourceResolver());
+                    table = DataTablePanel.firstNonBlankTableName(linkedTable);
+                }
+                if (StringUtil.isBlankOrStrNull(table)) {
+                    BillMetaLinkedTable linkedTable = metaTables.Item(selectedBillKey).getLinkedTableEx(BillDesignSetting.getResourceResolver());
+                    table = DataTablePanel.firstNonBlankTableName(linkedTable);
+                }
+                tableName = table;
+            }
+            // A blank result leaves the row unchanged.
+            if (!StringUtil.isBlankOrStrNull(tableName)) {
+                // Grid row n2 maps to metaTable item n2 - 1, because grid rows start one past the
+                // items.
+                TableFieldCollector collector = panel.metaTable.getItem(n2 - 1);
+                collector.tablePropItem.TableName = tableName;
+                // Columns are pruned against the new table name before the metaTable is refreshed.
+                collector.pruneColumns();
+                panel.metaTable.refresh();
+                // Column 1 of the clicked row shows the chosen table name.
+                panel.grid.getModel().setValueAt(tableName, n2, 1);
+                panel.fireRowSelected(n2);
+                panel.grid.repaint();
+
+            }
+        }
+    }
+
+    @Override
+    public void fireDiagramSelected(String string) {
+    }
+
+        /**
+         * These callbacks are not used by this panel.
+         */
+        public void buttonClicked(String string) {
+    }
+
+        public void fireGridRightClick(int n, int n2, int n3, int n4, int n5) {
+    }
+
+    @Override
+    public Object fireNeedDynamicContent(String string, Object object) {
+        return null;
+    }
+
+        public IBillViewer getIBillViewer() {
+        return null;
+    }
+
+        public void unitChanging(String string) {
+    }
+
+        public void unitChanging(int n, int n2, int n3) {
+    }
+
+        public void unitChanged(String string) {
+    }
+
+        public void unitChanged(int n, int n2, int n3) {
+    }
+
+        public JComponent getParentWnd() {
+        return null;
+    }
+
+        public void fireInternalError(String string, int n, String string2) {
+    }
+
+        public void fireInternalError(int n, int n2, int n3, int n4, String string) {
+    }
+
+        public void removeInternalError(String string, int n) {
+    }
+
+        public void removeInternalError(int n, int n2, int n3, int n4) {
+    }
+
+        public Integer[] blurQuery(String string, IBlurQuery iBlurQuery, String string2) {
+        return null;
+    }
+
+        public Integer[] blurQuery(int n, int n2, int n3, IBlurQuery iBlurQuery, String string) {
+        return null;
+    }
+
+        public void keyEnter(String string) {
+    }
+
+        public void dicBrowseButtonClick(String string, RefParameter refParameter) {
+    }
+
+        public void dicBrowseButtonClick(int n, int n2, int n3, RefParameter refParameter) {
+    }
+
+        public Object popupDicBrowse(String string, Integer[] integerArray, String string2, String string3) {
+        return null;
+    }
+
+        public Object popupDicBrowse(int n, int n2, int n3, Integer[] integerArray, String string, String string2) {
+        return null;
+    }
+
+        public void editButtonClick(String string) {
+    }
+
+        public void editButtonClick(int n, int n2, int n3) {
+    }
+
+        public void editPicButtonClick(String string) {
+    }
+
+        public void editPicButtonClick(int n, int n2, int n3) {
+    }
+
+        public void gridRowExpand(int n, int n2, int n3, boolean bl) {
+    }
+
+        public void checkBoxClicked(int n, int n2, int n3, boolean bl, boolean bl2) {
+    }
+
+        public void gotoPage(int n, int n2, int n3) {
+    }
+
+        public void cellDblClick(int n, int n2, int n3) {
+    }
+
+        public void cltDblClick(String string) {
+    }
+
+        public void cltRClick(String string) {
+    }
+
+        public void fireGridResize(int n, int n2, int n3) {
+    }
+
+        public void fireNeedOwnerData(String string, Object object, RefParameter refParameter) {
+    }
+
+        public void fireNeedOwnerData(int n, int n2, int n3, Object object, RefParameter refParameter) {
+    }
+
+        public void transferFocus(String string) {
+    }
+
+        public void keyChar(int n, int n2, int n3, char c) {
+    }
+
+        public void fireRowCheckChanged(int n, int n2, boolean bl) {
+    }
+
+        public void isTransFocusCellAllowed(int n, int n2, int n3, RefParameter refParameter) {
+    }
+
+        public IExpEvaluate getExpEvaluate() {
+        return null;
+    }
+
+        public void fireGridColumnResized(int n, int n2, int n3) {
+    }
+
+        public void fireGridRowResized(int n, int n2, int n3) {
+    }
+
+        public void needDicFilter(String string, RefParameter refParameter) {
+    }
+
+        public void needDicFilter(int n, int n2, int n3, RefParameter refParameter) {
+    }
+
+        public void needDicWhereClause(String string, RefParameter refParameter) {
+    }
+
+        public void needDicWhereClause(int n, int n2, int n3, RefParameter refParameter) {
+    }
+
+        /**
+         * Row 0 and rows without a collector give no tooltip. Empty notes also give none.
+         * Otherwise the notes text is returned, which may be null.
+         */
+        public String fireNeedCustomToolTip(int n, int n2, int n3, BillFormCell2 billFormCell2, RefParameter refParameter) {
+        String string = null;
+        if (n2 <= 0) {
+            return null;
+        }
+        DataTablePanel panel = this.panel;
+        TableFieldCollector collector = panel.metaTable.getItem(n2 - 1);
+        if (collector != null && (string = collector.tablePropItem.Notes) != null && string.isEmpty()) {
+            return null;
+        }
+        return string;
+    }
+
+        public String fireNeedCustomToolTip(IBillFormControl iBillFormControl, RefParameter refParameter) {
+        return null;
+    }
+
+        public void fireTabItemChanged(String string, String string2) {
+    }
+
+        public void fireTrigger(String string) {
+    }
+
+        public String getBlurQueryPropKeys(String string) {
+        return null;
+    }
+
+        public String getBlurQueryPropKeys(int n, int n2, int n3) {
+        return null;
+    }
+
+        public void fireRestoreGridStatus(int n, int n2) {
+    }
+
+        public void fireNodeSelChanged(String string) {
+    }
+
+        public void fireTransitionSelChanged(String string) {
+    }
+
+        @Override
+    public void fireDoPropertyAction(String action) {
+    }
+
+        public void fireCalcDropItems(String string, List list, List list2, RefParameter refParameter) {
+    }
+
+        public IDictionary needMultiDictionary(String string, RefParameter refParameter) {
+        return null;
+    }
+
+        public IDictionary needMultiDictionary(int n, int n2, int n3, RefParameter refParameter) {
+        return null;
+    }
+
+        public void fireGridColumnHide(int n, int n2, boolean bl) {
+    }
+
+        public void fireGridColumnSwap(int n, int n2, int n3) {
+    }
+
+        public void needAllDynamicData(int n) {
+    }
+
+        public void dataChanged(int n, int n2, int n3, Object object) {
+    }
+
+        public void needDynamicData(int n) {
+    }
+
+        public IDictionary needDictionary(String string, RefParameter refParameter, boolean bl) {
+        return null;
+    }
+
+        public IDictionary needDictionary(int n, int n2, int n3, RefParameter refParameter, boolean bl) {
+        return null;
+    }
+}

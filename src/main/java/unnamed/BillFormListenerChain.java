@@ -1,0 +1,995 @@
+package unnamed;
+
+import com.vellelia.myerp.billform.BillFormListener;
+import com.vellelia.myerp.billform.grid2.BillFormCell2;
+import com.vellelia.myerp.billform.intf.IBillFormControl;
+import com.vellelia.myerp.billform.intf.IBlurQuery;
+import com.vellelia.myerp.common.IExpEvaluate;
+import com.vellelia.myerp.common.RefParameter;
+import com.vellelia.myerp.common.ui.IBillViewer;
+import com.vellelia.myerp.itemservice.IDictionary;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.JComponent;
+
+/**
+ * Fans each event out to head and then to the listeners. Nothing is caught here, so an exception
+ * from head or from any listener ends delivery and the entries after it get nothing. A method that
+ * returns a value asks head alone whenever head is set, even when head answers null. Without head
+ * it returns the first non-null answer from listeners, or null when the list is empty or every
+ * entry answers null.
+ */
+public final class BillFormListenerChain implements BillFormListener {
+	// head 先于 listeners 收到通知; 有返回值的方法在 head 存在时只返回 head 的结果.
+
+	public BillFormListener head = null;
+	
+	/**
+	 * The list is raw, so each element must be a non-null BillFormListener. Anything else fails
+	 * with ClassCastException or NullPointerException partway through a dispatch, after earlier
+	 * entries have already been called. Adding or removing entries from inside a callback can make
+	 * the iterator throw ConcurrentModificationException.
+	 */
+	public ArrayList listeners = new ArrayList();
+
+	/**
+	 * Head is notified first, then each listener in list order. A Throwable from any of them
+	 * propagates and skips the rest.
+	 */
+	public final void unitChanged(String meta) throws Throwable {
+		if (this.head != null){
+			this.head.unitChanged(meta);
+		}
+
+		// Iterates the live list rather than a snapshot, so the list must not change while this
+		// loop runs.
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.unitChanged(meta);
+		}
+	}
+
+	public final void unitChanged(int position, int componentType, int componentKey) throws Throwable {
+		if (this.head != null){
+			this.head.unitChanged(position, componentType, componentKey);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.unitChanged(position, componentType, componentKey);
+		}
+	}
+
+	/**
+	 * Same order as unitChanged. A listener that throws here stops the remaining ones from seeing
+	 * the change.
+	 */
+	public final void unitChanging(String meta) throws Throwable {
+		if (this.head != null){
+			this.head.unitChanging(meta);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.unitChanging(meta);
+		}
+	}
+
+	public final void unitChanging(int arg0, int key, int arg2) throws Throwable {
+		if (this.head != null){
+			this.head.unitChanging(arg0, key, arg2);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.unitChanging(arg0, key, arg2);
+		}
+	}
+
+	public final void keyEnter(String key) throws Throwable {
+		if (this.head != null){
+			this.head.keyEnter(key);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.keyEnter(key);
+		}
+
+	}
+
+	/**
+	 * No checked exceptions are declared, so only an unchecked exception can cut the loop short.
+	 */
+	public final void transferFocus(String arg0) {
+		if (this.head != null) {
+			this.head.transferFocus(arg0);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.transferFocus(arg0);
+		}
+
+	}
+
+	public final void cltDblClick(String meta) {
+		if (this.head != null){
+			this.head.cltDblClick(meta);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.cltDblClick(meta);
+		}
+
+	}
+
+	public final void cltRClick(String meta) {
+		if (this.head != null){
+			this.head.cltRClick(meta);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.cltRClick(meta);
+		}
+
+	}
+
+	public final void activeRowChange(int arg0, int arg1, int arg2) {
+		if (this.head != null) {
+			this.head.activeRowChange(arg0, arg1, arg2);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.activeRowChange(arg0, arg1, arg2);
+		}
+
+	}
+
+	public final void buttonClicked(String meta) throws Throwable {
+		if (this.head != null){
+			this.head.buttonClicked(meta);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.buttonClicked(meta);
+		}
+	}
+
+	public final void buttonClicked(int position, int componentType, int componentKey) throws Throwable {
+		if (this.head != null){
+			this.head.buttonClicked(position, componentType, componentKey);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.buttonClicked(position, componentType, componentKey);
+		}
+
+	}
+
+	public final void cellDblClick(int row, int arg1, int arg2) {
+		if (this.head != null){
+			this.head.cellDblClick(row, arg1, arg2);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.cellDblClick(row, arg1, arg2);
+		}
+
+	}
+
+	public final void editButtonClick(int row, int col, int key) {
+		if (this.head != null){
+			this.head.editButtonClick(row, col, key);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.editButtonClick(row, col, key);
+		}
+
+	}
+
+	public final void editButtonClick(String gridIndex) {
+		if (this.head != null){
+			this.head.editButtonClick(gridIndex);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.editButtonClick(gridIndex);
+		}
+
+	}
+
+	public final void editPicButtonClick(int arg0, int arg1, int arg2) {
+		if (this.head != null){
+			this.head.editPicButtonClick(arg0, arg1, arg2);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.editPicButtonClick(arg0, arg1, arg2);
+		}
+
+	}
+
+	public final void editPicButtonClick(String gridIndex) {
+		if (this.head != null){
+			this.head.editPicButtonClick(gridIndex);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.editPicButtonClick(gridIndex);
+		}
+
+	}
+
+	/**
+	 * The same para object goes to head and to each listener in turn, so anything an earlier one
+	 * set on it is visible to the later ones.
+	 */
+	public final void dicBrowseButtonClick(int row, int col, int key, RefParameter para) {
+		if (this.head != null){
+			this.head.dicBrowseButtonClick(row, col, key, para);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.dicBrowseButtonClick(row, col, key, para);
+		}
+
+	}
+
+	public final void dicBrowseButtonClick(String key, RefParameter para) {
+		if (this.head != null){
+			this.head.dicBrowseButtonClick(key, para);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.dicBrowseButtonClick(key, para);
+		}
+
+	}
+
+	/**
+	 * Once head is set, listeners are skipped even if head returns null. Otherwise the first
+	 * non-null result wins and the listeners after it are not called.
+	 */
+	public final Object popupDicBrowse(int row, int headerColumnIndex, int rowsByConfig, Integer[] rows, String clause,	String text) {
+		if (this.head != null){
+			return this.head.popupDicBrowse(row, headerColumnIndex, rowsByConfig, rows, clause, text);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			Object result = listener.popupDicBrowse(row, headerColumnIndex, rowsByConfig, rows, clause, text);
+			if (result != null) {
+				return result;
+			}
+		}
+
+		return null;
+	}
+
+	/**
+	 * Head's answer is final when head exists. Otherwise the first non-null result among listeners
+	 * is returned.
+	 */
+	public final Object popupDicBrowse(String key, Integer[] rows, String clause,	String text) {
+		if (this.head != null){
+			return this.head.popupDicBrowse(key, rows, clause, text);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			Object result = listener.popupDicBrowse(key, rows, clause, text);
+			if (result != null) {
+				return result;
+			}
+		}
+
+		return null;
+	}
+
+	/**
+	 * An empty array is non-null, so it ends the search just like a filled one and later listeners
+	 * are not asked.
+	 */
+	public final Integer[] blurQuery(int actType, int headerIndex, int rowType, IBlurQuery xibBlurQuery, String clause) {
+		if (this.head != null){
+			return this.head.blurQuery(actType, headerIndex, rowType, xibBlurQuery, clause);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			Integer[] results = listener.blurQuery(actType, headerIndex, rowType, xibBlurQuery, clause);
+			if (results != null) {
+				return results;
+			}
+		}
+
+		return null;
+	}
+
+	/**
+	 * The first non-null array is returned, and an empty array counts as an answer.
+	 */
+	public final Integer[] blurQuery(String gridIndex, IBlurQuery xibBlurQuery, String clause) {
+		if (this.head != null){
+			return this.head.blurQuery(gridIndex, xibBlurQuery, clause);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			Integer[] results = listener.blurQuery(gridIndex, xibBlurQuery, clause);
+			if (results != null) {
+				return results;
+			}
+		}
+
+		return null;
+	}
+
+	public final void gridRowExpand(int arg0, int arg1, int arg2, boolean expand) {
+		if (this.head != null){
+			this.head.gridRowExpand(arg0, arg1, arg2, expand);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.gridRowExpand(arg0, arg1, arg2, expand);
+		}
+
+	}
+
+	/**
+	 * para is shared by head and all listeners, in that order, so each sees what the earlier ones
+	 * left in it.
+	 */
+	public final void needDicFilter(String key, RefParameter para) {
+		if (this.head != null){
+			this.head.needDicFilter(key, para);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.needDicFilter(key, para);
+		}
+
+	}
+
+	public final void needDicFilter(int row, int col, int gridIndex, RefParameter para) {
+		if (this.head != null){
+			this.head.needDicFilter(row, col, gridIndex, para);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.needDicFilter(row, col, gridIndex, para);
+		}
+
+	}
+
+	/**
+	 * para is shared by head and all listeners, in that order, so each sees what the earlier ones
+	 * left in it.
+	 */
+	public final void needDicWhereClause(String gridIndex, RefParameter para) {
+		if (this.head != null){
+			this.head.needDicWhereClause(gridIndex, para);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.needDicWhereClause(gridIndex, para);
+		}
+
+	}
+
+	public final void needDicWhereClause(int arg0, int arg1, int arg2, RefParameter para) {
+		if (this.head != null) {
+			this.head.needDicWhereClause(arg0, arg1, arg2, para);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.needDicWhereClause(arg0, arg1, arg2, para);
+		}
+	}
+
+	/**
+	 * Every receiver gets the same checked and isEdit values. None can alter what the later ones
+	 * see.
+	 */
+	public final void checkBoxClicked(int gridIndex, int rowIndex, int colIndex, boolean checked, boolean isEdit) {
+		if (this.head != null){
+			this.head.checkBoxClicked(gridIndex, rowIndex, colIndex, checked, isEdit);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.checkBoxClicked(gridIndex, rowIndex, colIndex, checked, isEdit);
+		}
+
+	}
+
+	public final void needDynamicData(int gridIndex) {
+		if (this.head != null){
+			this.head.needDynamicData(gridIndex);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.needDynamicData(gridIndex);
+		}
+
+	}
+
+	public final void needAllDynamicData(int panelIndex) {
+		if (this.head != null){
+			this.head.needAllDynamicData(panelIndex);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.needAllDynamicData(panelIndex);
+		}
+
+	}
+
+	public final void activeGridInPanel(int panelIndex) {
+		if (this.head != null) {
+			this.head.activeGridInPanel(panelIndex);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.activeGridInPanel(panelIndex);
+		}
+
+	}
+
+	public final void fireRowCheckChanged(int gridIndex, int rowIndex, boolean checked) {
+		if (this.head != null) {
+			this.head.fireRowCheckChanged(gridIndex, rowIndex, checked);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.fireRowCheckChanged(gridIndex, rowIndex, checked);
+		}
+
+	}
+
+	public final void fireTabItemChanged(String arg0, String arg1) {
+		if (this.head != null) {
+			this.head.fireTabItemChanged(arg0, arg1);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.fireTabItemChanged(arg0, arg1);
+		}
+
+	}
+
+	public final void fireRestoreGridStatus(int gridIndex, int rowCount) {
+		if (this.head != null) {
+			this.head.fireRestoreGridStatus(gridIndex, rowCount);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.fireRestoreGridStatus(gridIndex, rowCount);
+		}
+
+	}
+
+	public final void fireGridResize(int arg0, int arg1, int arg2) throws Throwable {
+		if (this.head != null) {
+			this.head.fireGridResize(arg0, arg1, arg2);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.fireGridResize(arg0, arg1, arg2);
+		}
+
+	}
+
+	public final void keyChar(int row, int col, int gridIndex, char keyChar) throws Throwable {
+		if (this.head != null) {
+			this.head.keyChar(row, col, gridIndex, keyChar);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.keyChar(row, col, gridIndex, keyChar);
+		}
+
+	}
+
+	/**
+	 * npara is the same object for every receiver, and param is passed through unchanged to each
+	 * one.
+	 */
+	public final void fireNeedOwnerData(String gridIndex, Object param,	RefParameter npara) {
+		if (this.head != null) {
+			this.head.fireNeedOwnerData(gridIndex, param, npara);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.fireNeedOwnerData(gridIndex, param, npara);
+		}
+
+	}
+
+	public final void fireNeedOwnerData(int arg0, int arg1, int arg2, Object param, RefParameter npara) {
+		if (this.head != null) {
+			this.head.fireNeedOwnerData(arg0, arg1, arg2, param, npara);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.fireNeedOwnerData(arg0, arg1, arg2, param, npara);
+		}
+
+	}
+
+	public final void fireTrigger(String arg0) {
+		if (this.head != null) {
+			this.head.fireTrigger(arg0);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.fireTrigger(arg0);
+		}
+
+	}
+
+	/**
+	 * The first non-null component is returned. If head is set, its answer is returned even when
+	 * it is null.
+	 */
+	public final JComponent getParentWnd() {
+		if (this.head != null) {
+			return this.head.getParentWnd();
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			JComponent result = listener.getParentWnd();
+			if (result != null) {
+				return result;
+			}
+		}
+
+		return null;
+	}
+
+	/**
+	 * Every receiver gets the same value object, so a change one of them makes to it is seen by
+	 * the ones after.
+	 */
+	public final void dataChanged(int position, int gridIndex, int rowIndex, Object value) throws Throwable {
+		if (this.head != null){
+			this.head.dataChanged(position, gridIndex, rowIndex, value);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.dataChanged(position, gridIndex, rowIndex, value);
+		}
+
+	}
+
+	/**
+	 * Without head, the first listener that supplies an evaluator wins. With none, the result is
+	 * null.
+	 */
+	public final IExpEvaluate getExpEvaluate() {
+		if (this.head != null) {
+			return this.head.getExpEvaluate();
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			IExpEvaluate result = listener.getExpEvaluate();
+			if (result != null) {
+				return result;
+			}
+		}
+
+		return null;
+	}
+
+	/**
+	 * The first non-null dictionary is used and the listeners after it are never asked.
+	 */
+	public final IDictionary needDictionary(String key, RefParameter para, boolean multiSelect) {
+		if (this.head != null) {
+			return this.head.needDictionary(key, para, multiSelect);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			IDictionary result = listener.needDictionary(key, para, multiSelect);
+			if (result != null) {
+				return result;
+			}
+		}
+
+		return null;
+	}
+
+	/**
+	 * The first non-null dictionary is used and the listeners after it are never asked.
+	 */
+	public final IDictionary needMultiDictionary(String gridRow, RefParameter para) {
+		if (this.head != null) {
+			return this.head.needMultiDictionary(gridRow, para);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			IDictionary result = listener.needMultiDictionary(gridRow, para);
+			if (result != null) {
+				return result;
+			}
+		}
+
+		return null;
+	}
+
+	/**
+	 * The first non-null dictionary is used and the listeners after it are never asked.
+	 */
+	public final IDictionary needDictionary(int position, int componentType, int componentKey, RefParameter para, boolean boolVal) {
+		if (this.head != null) {
+			return this.head.needDictionary(position, componentType, componentKey, para, boolVal);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			IDictionary result = listener.needDictionary(position, componentType, componentKey, para, boolVal);
+			if (result != null) {
+				return result;
+			}
+		}
+
+		return null;
+	}
+
+	/**
+	 * The first non-null dictionary is used and the listeners after it are never asked.
+	 */
+	public final IDictionary needMultiDictionary(int position, int gridIndex, int rowIndex, RefParameter para) {
+		if (this.head != null) {
+			return this.head.needMultiDictionary(position, gridIndex, rowIndex, para);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			IDictionary result = listener.needMultiDictionary(position, gridIndex, rowIndex, para);
+			if (result != null) {
+				return result;
+			}
+		}
+
+		return null;
+	}
+
+	public final void fireGridColumnResized(int arg0, int colWidth, int diffWidth) {
+		if (this.head != null){
+			this.head.fireGridColumnResized(arg0, colWidth, diffWidth);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.fireGridColumnResized(arg0, colWidth, diffWidth);
+		}
+
+	}
+
+	public final void fireGridRowResized(int gridIndex, int rowIndex, int colWidth) {
+		if (this.head != null){
+			this.head.fireGridRowResized(gridIndex, rowIndex, colWidth);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.fireGridRowResized(gridIndex, rowIndex, colWidth);
+		}
+
+	}
+
+	/**
+	 * The answer travels back through para rather than a return value. Head and every listener
+	 * receive the same para object, so a later one sees, and can replace, what an earlier one
+	 * stored there.
+	 */
+	public final void isTransFocusCellAllowed(int row, int col, int headIndex, RefParameter para) {
+		if (this.head != null) {
+			this.head.isTransFocusCellAllowed(row, col, headIndex, para);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.isTransFocusCellAllowed(row, col, headIndex, para);
+		}
+
+	}
+
+	public final void gotoPage(int arg0, int arg1, int pageNum) {
+		if (this.head != null){
+			this.head.gotoPage(arg0, arg1, pageNum);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.gotoPage(arg0, arg1, pageNum);
+		}
+
+	}
+
+	public final void fireGridRightClick(int arg0, int arg1, int arg2, int arg3, int arg4) {
+		if (this.head != null){
+			this.head.fireGridRightClick(arg0, arg1, arg2, arg3, arg4);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.fireGridRightClick(arg0, arg1, arg2, arg3, arg4);
+		}
+
+	}
+
+	/**
+	 * Delivered to head and every listener, in that order. Nothing here filters duplicate reports.
+	 */
+	public final void fireInternalError(String gridRow, int pageIndex, String msg) {
+		if (this.head != null){
+			this.head.fireInternalError(gridRow, pageIndex, msg);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.fireInternalError(gridRow, pageIndex, msg);
+		}
+
+	}
+
+	public final void fireInternalError(int arg0, int position, int key, int type, String msg) {
+		if (this.head != null){
+			this.head.fireInternalError(arg0, position, key, type, msg);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.fireInternalError(arg0, position, key, type, msg);
+		}
+
+	}
+
+	public final void removeInternalError(String row, int col) {
+		if (this.head != null) {
+			this.head.removeInternalError(row, col);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.removeInternalError(row, col);
+		}
+
+	}
+
+	public final void removeInternalError(int gridIndex, int rowIndex, int componentIndex, int pageIndex) {
+		if (this.head != null) {
+			this.head.removeInternalError(gridIndex, rowIndex, componentIndex, pageIndex);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.removeInternalError(gridIndex, rowIndex, componentIndex, pageIndex);
+		}
+
+	}
+
+	public final void fireGridColumnHide(int gridIndex, int columnIndex, boolean isHidden) {
+		if (this.head != null) {
+			this.head.fireGridColumnHide(gridIndex, columnIndex, isHidden);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.fireGridColumnHide(gridIndex, columnIndex, isHidden);
+		}
+
+	}
+
+	public final void fireGridColumnSwap(int position, int firstIndex, int secondIndex) {
+		if (this.head != null){
+			this.head.fireGridColumnSwap(position, firstIndex, secondIndex);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.fireGridColumnSwap(position, firstIndex, secondIndex);
+		}
+
+	}
+
+	public final void fireNodeSelChanged(String arg0) {
+		if (this.head != null) {
+			this.head.fireNodeSelChanged(arg0);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.fireNodeSelChanged(arg0);
+		}
+
+	}
+
+	public final void fireTransitionSelChanged(String arg0) {
+		if (this.head != null){
+			this.head.fireTransitionSelChanged(arg0);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.fireTransitionSelChanged(arg0);
+		}
+
+	}
+
+	public final void fireDiagramSelected(String arg0) {
+		if (this.head != null) {
+			this.head.fireDiagramSelected(arg0);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.fireDiagramSelected(arg0);
+		}
+
+	}
+
+	public final void fireDoPropertyAction(String actionCode) {
+		if (this.head != null) {
+			this.head.fireDoPropertyAction(actionCode);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			listener.fireDoPropertyAction(actionCode);
+		}
+
+	}
+
+	/**
+	 * Only head receives this event, so listeners never see drop item calculation. With no head
+	 * the call does nothing.
+	 */
+	public final void fireCalcDropItems(String arg0, List dropItems, List alleraseitems, RefParameter para) {
+		if (this.head != null){
+			this.head.fireCalcDropItems(arg0, dropItems, alleraseitems, para);
+		}
+
+	}
+
+	/**
+	 * Only head is asked. With no head the result is null, even when listeners are registered.
+	 */
+	public final Object fireNeedDynamicContent(String arg0, Object arg1) {
+		if (this.head != null) {
+			return this.head.fireNeedDynamicContent(arg0, arg1);
+		}
+
+		return null;
+	}
+
+	/**
+	 * Only head is asked. Without head this returns null and listeners are not consulted.
+	 */
+	public final IBillViewer getIBillViewer() {
+		if (this.head != null) {
+			return this.head.getIBillViewer();
+		}
+
+		return null;
+	}
+
+	/**
+	 * The first non-null tooltip is returned. An empty string is non-null, so it also stops the
+	 * search.
+	 */
+	public final String fireNeedCustomToolTip(int row, int col, int gridIndex, BillFormCell2 cell, RefParameter para) {
+		if (this.head != null) {
+			return this.head.fireNeedCustomToolTip(row, col, gridIndex, cell, para);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			String tooltip = listener.fireNeedCustomToolTip(row, col, gridIndex, cell, para);
+			if (tooltip != null) {
+				return tooltip;
+			}
+		}
+
+		return null;
+	}
+
+	/**
+	 * Same lookup order as the cell variant: head only if set, else the first non-null tooltip
+	 * from listeners.
+	 */
+	public final String fireNeedCustomToolTip(IBillFormControl control, RefParameter para) {
+		if (this.head != null) {
+			return this.head.fireNeedCustomToolTip(control, para);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			String tooltip = listener.fireNeedCustomToolTip(control, para);
+			if (tooltip != null) {
+				return tooltip;
+			}
+		}
+
+		return null;
+	}
+
+	/**
+	 * Head only when set. Otherwise the first non-null string from listeners, with an empty string
+	 * counting as an answer.
+	 */
+	public final String getBlurQueryPropKeys(String key) {
+		if (this.head != null){
+			return this.head.getBlurQueryPropKeys(key);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			String result = listener.getBlurQueryPropKeys(key);
+			if (result != null) {
+				return result;
+			}
+		}
+
+		return null;
+	}
+
+	/**
+	 * Head only when set. Otherwise the first non-null string from listeners.
+	 */
+	public final String getBlurQueryPropKeys(int row, int col, int gridIndex) {
+		if (this.head != null){
+			return this.head.getBlurQueryPropKeys(row, col, gridIndex);
+		}
+
+		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
+			BillFormListener listener = (BillFormListener)listener$it.next();
+			String result = listener.getBlurQueryPropKeys(row, col, gridIndex);
+			if (result != null) {
+				return result;
+			}
+		}
+
+		return null;
+	}
+}

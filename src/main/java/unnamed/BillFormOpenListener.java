@@ -1,0 +1,37 @@
+package unnamed;
+
+import com.vellelia.myerp.billform.PanelContainer;
+import com.vellelia.myerp.billform.intf.IBillFormPanel;
+import com.vellelia.myerp.billform.panel.BillFormTabPanel;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Opens the property dialog for the current tab page, but only when the bill form's panel
+ * container holds a panel under the current tab's panel name.
+ */
+final class BillFormOpenListener
+    implements ActionListener
+{
+
+    BillFormOpenListener(BillMetaContext metacontext)
+    {
+    	 host = metacontext;
+    }
+
+    public final void actionPerformed(ActionEvent event)
+    {
+        PanelContainer panelContainer;
+        IBillFormPanel ibillformpanel;
+        if((ibillformpanel = (panelContainer = host.billForm.getPanelContainer()).getPanel(BillMetaContext.currentTab.getPanelName())) != null)
+        {
+            // Any other IBillFormPanel type throws ClassCastException here.
+            BillFormTabPanel tabPanel = (BillFormTabPanel)ibillformpanel;
+            TabPagePropertyDialog dialog = new TabPagePropertyDialog(host,tabPanel,host.tabIndex);
+            host.dialogManager.showDialog(dialog,host);
+        }
+    }
+
+    private BillMetaContext host;
+}

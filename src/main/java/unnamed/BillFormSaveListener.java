@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class BillFormSaveListener implements ActionListener
+{
+	private BillFormDesignPane holder = null;
+
+	BillFormSaveListener(BillFormDesignPane cl)
+	{
+		holder = cl;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent e)
+	{
+		// Forwards every click to the pane given at construction.
+		BillFormDesignPane.access$3300(holder);
+	}
+}

@@ -1,0 +1,388 @@
+package unnamed;
+
+import com.vellelia.myerp.billform.grid2.BillFormCell2;
+import com.vellelia.myerp.billform.intf.BillFormUnitListener;
+import com.vellelia.myerp.billform.intf.IBillFormControl;
+import com.vellelia.myerp.billform.intf.IBlurQuery;
+import com.vellelia.myerp.common.IExpEvaluate;
+import com.vellelia.myerp.common.RefParameter;
+import com.vellelia.myerp.common.ui.IBillViewer;
+import com.vellelia.myerp.itemservice.IDictionary;
+
+import java.util.List;
+
+import javax.swing.JComponent;
+
+/**
+ * 适配器类， 负责框架单元控件的事件监听和处理
+ *
+ */
+
+final class BillFormUnitAdapter2 implements BillFormUnitListener
+{
+    /**
+     * Panel that receives the only forwarded event.
+     */
+    private DataSourceFieldPanel host;
+
+    BillFormUnitAdapter2(DataSourceFieldPanel v)
+    {
+        host = v;
+    }
+
+    /**
+     * Only cell changes are forwarded. The row is dropped, and the host gets just the column and
+     * control number.
+     */
+    public void unitChanged(int row, int col, int ctrlNo)
+    {
+        host.onCellChanged(col, ctrlNo);
+    }
+
+    /**
+     * Every other listener callback is an empty no-op: this panel reacts to nothing but
+     * unitChanged.
+     */
+    public void checkBoxClicked(int row, int col, int ctrlNo, boolean select, boolean run)
+    {
+    }
+
+    /**
+     * Returning null means no blur-query result is offered from this panel.
+     */
+    public Integer[] blurQuery(int wfNo, int nodeNo, int formKeyNo, IBlurQuery query, String stmKey)
+    {
+        return null;
+    }
+
+    public Integer[] blurQuery(String tableKey, IBlurQuery query, String stmKey)
+    {
+        return null;
+    }
+    
+    public void editButtonClick(int wfNo, int nodeNo, int ctrlNo)
+    {
+
+    }
+    
+    public void editButtonClick(String tableKey)
+    {
+
+    }
+
+    public void dicBrowseButtonClick(int wfNo, int nodeNo, int ctrlNo, RefParameter param)
+    {
+
+    }
+    
+    public void dicBrowseButtonClick(String tableKey, RefParameter param)
+    {
+
+    }
+
+    public void cellDblClick(int wfNo, int nodeNo, int ctrlNo)
+    {
+    }
+    
+    public void cltDblClick(String caption)
+    {
+    }
+    
+    public void cltRClick(String caption)
+    {
+    }
+    
+    public void buttonClicked(String buttonKey)
+    {
+
+    }
+
+    public void activeRowChange(int wfNo, int nodeNo, int formKeyNo)
+    {
+
+    }
+
+    /**
+     * 表格右键点击
+     */
+    public void fireGridRightClick(int wfNo, int nodeNo, int formKeyNo, int row, int column)
+    {
+
+    }
+
+    /**
+     * No expression evaluator is provided, so callers receive null.
+     */
+    public IExpEvaluate getExpEvaluate()
+    {
+        return null;
+    }
+
+    public void needDynamicData(int column)
+    {
+
+    }
+
+    public void needAllDynamicData(int wizardNo)
+    {
+    }
+
+    public void keyChar(int wfNo, int nodeNo, int formKeyNo, char key)
+    {
+
+    }
+    
+    public void keyEnter(String key)
+    {
+
+    }
+
+    public void gridRowExpand(int row, int column, int maxCol, boolean fire)
+    {
+
+    }
+
+    public void fireRowCheckChanged(int wfNo, int nodeNo, boolean notify)
+    {
+
+    }
+
+    public void unitChanging(int wfNo, int nodeNo, int formKeyNo)
+    {
+
+    }
+ 
+    public void unitChanged(String key)
+    {
+    }
+
+    public void unitChanging(String key)
+    {
+    }
+    
+    public void fireGridResize(int wfNo, int nodeNo, int formKeyNo)
+    {
+    }
+
+    public void fireGridColumnResized(int wfNo, int nodeNo, int formKeyNo)
+    {
+    }
+
+    public void fireGridRowResized(int wfNo, int nodeNo, int formKeyNo)
+    {
+    }
+
+    public void fireGridColumnHide(int wfNo, int nodeNo, boolean visible)
+    {
+    }
+
+    public void fireGridColumnSwap(int wfNo, int nodeNo, int formKeyNo)
+    {
+    }
+
+    public void fireTabItemChanged(String tableKey, String itemKey)
+    {
+    }
+
+    public void fireTrigger(String triggerKey)
+    {
+    }
+
+    /**
+     * No dictionary of any kind is supplied; each needDictionary or needMultiDictionary variant
+     * returns null.
+     */
+    public IDictionary needDictionary(int wfNo, int nodeNo, int formKeyNo, RefParameter refParameter, boolean b)
+    {
+        return null;
+    }
+
+    public IDictionary needMultiDictionary(int wfNo, int nodeNo, int columnNo, RefParameter refParameter)
+    {
+        return null;
+    }
+
+    public IDictionary needDictionary(String caption1, RefParameter refParameter, boolean b)
+    {
+        return null;
+    }
+
+    public IDictionary needMultiDictionary(String caption, RefParameter refParameter)
+    {
+        return null;
+    }
+
+    /**
+     * The where-clause and filter requests leave refParameter untouched.
+     */
+    public void needDicWhereClause(int wfNo, int nodeNo, int currentColumnNo, RefParameter refParameter)
+    {
+    }
+
+    public void needDicWhereClause(String caption, RefParameter refParameter)
+    {
+    }
+
+    public void needDicFilter(int wfNo, int nodeNo, int currentColumnNo, RefParameter refParameter)
+    {
+    }
+
+    public void needDicFilter(String caption, RefParameter refParameter)
+    {
+    }
+
+    /**
+     * No dictionary browse popup is shown, and null is returned as the chosen value.
+     */
+    public Object popupDicBrowse(int wfNo, int nodeNo, int formKeyNo, Integer[] dependNames, String dicKey,
+            String queryValue)
+    {
+        return null;
+    }
+
+    public Object popupDicBrowse(String key, Integer[] dependNames, String dicKey, String queryValue)
+    {
+        return null;
+    }
+
+    /**
+     * Returns null instead of dynamic content; orgValue is not passed back.
+     */
+    public Object fireNeedDynamicContent(String key, Object orgValue)
+    {
+        return null;
+    }
+
+    /**
+     * There is no parent window, so callers must handle a null owner.
+     */
+    public JComponent getParentWnd()
+    {
+        return null;
+    }
+
+    public void activeGridInPanel(int tabIndex)
+    {
+
+    }
+
+
+    public void transferFocus(String key)
+    {
+
+    }
+
+    public void gotoPage(int wfNo, int nodeNo, int formKeyNo)
+    {
+    }
+
+    /**
+     * No custom tooltip is produced, so the control keeps its default one.
+     */
+    public String fireNeedCustomToolTip(IBillFormControl sourceUnit, RefParameter refParameter)
+    {
+        return null;
+    }
+
+    public String fireNeedCustomToolTip(int wfNo, int nodeNo, int mainFormNo, BillFormCell2 sourceCell,
+            RefParameter refParameter)
+    {
+        return null;
+    }
+
+    public void removeInternalError(int wfNo, int nodeNo, int formNo, int code)
+    {
+    }
+
+    public void removeInternalError(String itemKey, int code)
+    {
+    }
+
+    public void fireInternalError(int wfNo, int nodeNo, int formNo, int code, String message)
+    {
+    }	
+    
+    public void fireInternalError(String itemKey, int code, String message)
+    {
+    }
+
+    public void editPicButtonClick(int wfNo, int nodeNo, int formKeyNo)
+    {
+    }
+    
+    public void editPicButtonClick(String key)
+    {
+    }
+
+    public void fireRestoreGridStatus(int tabIndex, int detailIndex)
+    {
+    }
+
+    public void dataChanged(int wfNo, int nodeNo, int columnNo, Object data)
+    {
+    }
+
+    public void fireNeedOwnerData(int wfNo, int nodeNo, int formNo, Object request, RefParameter refParameter)
+    {
+    }
+    
+    /**
+     * No property keys are given for blur queries.
+     */
+    public String getBlurQueryPropKeys(int wfNo, int nodeNo, int formNo)
+    {
+    	return null;
+    }
+    
+    public String getBlurQueryPropKeys(String key)
+    {
+    	return null;
+    }
+    
+    public void fireNeedOwnerData(String key, Object request, RefParameter refParameter)
+    {
+    }
+
+    public void fireNodeSelChanged(String key)
+    {
+    }
+
+    public void fireTransitionSelChanged(String key)
+    {
+    }
+
+    public void fireDiagramSelected(String key)
+    {
+    }
+
+    public void fireDoPropertyAction(String actionKey)
+    {
+    }
+    
+    public void fireCalcDropItems(String dropDownTypeKey, List itemKeys, List options, RefParameter ref)
+    {
+    }
+
+    /**
+     * No bill viewer is attached to this panel.
+     */
+    public IBillViewer getIBillViewer()
+    {
+        return null;
+    }
+
+    public void buttonClicked(int buttonNo, int viewNo, int elementKeyNo)
+    {
+
+    }
+
+
+
+
+    /**
+     * Leaves refParameter unchanged, so the caller's default decides whether focus may move.
+     */
+    public void isTransFocusCellAllowed(int wfNo, int nodeNo, int formKeyNo, RefParameter refParameter)
+    {
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
+
+/**
+ * A host for a linked bill table that takes a field collector and an active index.
+ */
+interface BillTableHost {
+   void setCollector(TableFieldCollector collector);
+
+   BillMetaLinkedTable getLinkedTable();
+
+   void setActiveIndex(int index);
+}

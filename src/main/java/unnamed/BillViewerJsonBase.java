@@ -1,0 +1,30 @@
+package unnamed;
+
+import com.vellelia.myerp.billmeta.BillMetaUIPanel;
+import com.vellelia.myerp.mid.web.billui.IBillViewer2JsonImpl;
+
+/**
+ * JSON viewer that hides grid borders and the toolbar, and treats every panel as neither visible
+ * nor editable.
+ */
+public final class BillViewerJsonBase extends GridPartialRefresh implements IBillViewer2JsonImpl {
+	@Override
+	protected final boolean isShowGridBorder() {
+		return false;
+	}
+
+	@Override
+	protected final boolean isShowToolbar() {
+		return false;
+	}
+
+	@Override
+	protected final boolean isVisibleInPanel(BillMetaUIPanel paramBillMetaUIPanel) {
+		return false;
+	}
+
+	@Override
+	protected final boolean isEditableInPanel() {
+		return false;
+	}
+}

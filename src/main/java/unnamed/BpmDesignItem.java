@@ -1,0 +1,52 @@
+package unnamed;
+
+import com.vellelia.myerp.uicontroldesign.base.IDesignPane;
+
+public final class BpmDesignItem extends AbstractDesignPane {
+	private String processId = "";
+
+	private String caption = "";
+
+	public BpmDesignItem(String text) {
+		this.processId = text.substring("#BPM#".length());
+		int i = this.processId.indexOf("#");
+		this.processId.substring(i + 1);
+		this.processId = this.processId.substring(0, i);
+		this.mode = 1;
+		this.modeOrder = new int[] { 1 };
+		initPanel();
+	}
+
+	@Override
+	public boolean canSave() {
+		IDesignPane designPane = this.paneWrapper.getDesignPane();
+		designPane.save();
+		return false;
+	}
+
+	@Override
+	protected void resetState() {
+	}
+
+	@Override
+	public String getCaption() {
+		return this.caption;
+	}
+
+	@Override
+	public DesignPaneWrapper createPaneWrapper() {
+		BpmDesignerPane designerPane = new BpmDesignerPane(this.processId);
+		this.caption = designerPane.modelCaptionText;
+		return new DesignPaneWrapper(designerPane);
+	}
+
+	@Override
+	public BillBlurLayer getBlurLayer() {
+		return null;
+	}
+
+	@Override
+	public BaseValueItem getValueItem() {
+		return null;
+	}
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * An action that moves an object forward.
+ */
+final class BringForwardAction extends GraphAction {
+
+    /**
+	 * Constructs a new action for bringing an object forward.
+	 * @param graph the graph on which the action must be performed
+	 */
+	BringForwardAction( final DataMapNodeHelper pnlDecorator, final WorkFlowDesigner graph, final DiagramElement controller ) {
+		super( graph, controller );
+	}
+
+    @Override
+    public void actionPerformed(ActionEvent event) {
+        GraphModel m = graph.graphPane.getView().getRootModel();
+        GraphModel rootmodel = m;
+        ArrayList v = rootmodel.overlapping;
+        DiagramElement b1 = null;
+        Iterator it = v.iterator();
+        while (it.hasNext()) {
+            b1 = (DiagramElement) it.next();
+            if (b1 == this.controller) {
+                break;
+            }
+        }
+        if (it.hasNext()) {
+            b1 = (DiagramElement) it.next();
+            int maxLayer = b1.getLayerIndex() + 1;
+            if (maxLayer == 0) {
+                maxLayer = 1;
+            }
+            this.controller.setLayerAt(maxLayer);
+            rootmodel.sortNodes();
+            graph.setModify(true, true);
+        }
+        rootmodel.computeOverlap(this.controller);
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class BtSubmitListener implements ActionListener {
+	private SubOpInputDialog owner;
+
+	BtSubmitListener(SubOpInputDialog owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		// Rows are renumbered after the input text is submitted, so the numbering matches the
+		// result.
+		this.owner.operationResult(this.owner.inputField.getText());
+		this.owner.numberRows();
+	}
+}

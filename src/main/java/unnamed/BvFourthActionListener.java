@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class BvFourthActionListener implements ActionListener {
+	private FormDesignerPanel bv;
+
+	BvFourthActionListener(FormDesignerPanel fd) {
+		this.bv = fd;
+	}
+
+	/**
+	 * Unlike the sibling listeners, there is no catch here, so exceptions reach the event thread.
+	 */
+	@Override
+	public final void actionPerformed(ActionEvent e) {
+		FormDesignerPanel.access$3000(this.bv);
+	}
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import com.vellelia.myerp.core.App;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class BvPrimaryActionListener implements ActionListener {
+	private FormDesignerPanel bv;
+
+	BvPrimaryActionListener(FormDesignerPanel fdp) {
+		this.bv = fdp;
+	}
+
+	/**
+	 * Failures are printed and shown in an error box instead of reaching the event thread.
+	 */
+	@Override
+	public final void actionPerformed(ActionEvent e) {
+		try {
+			FormDesignerPanel.access$3200(this.bv);
+		} catch (Throwable en) {
+			en.printStackTrace();
+			App.showErrorBox(en);
+		}
+	}
+}

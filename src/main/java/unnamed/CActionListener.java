@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class CActionListener implements ActionListener {
+	private ActionTarget panel;
+	
+	CActionListener(ActionTarget panel) {
+		this.panel = panel;
+	}
+	/**
+	 * Any Throwable from performAlternateAction is printed and swallowed, not passed back to the
+	 * event thread.
+	 */
+	public final void actionPerformed(ActionEvent e) {
+		try {
+			panel.performAlternateAction();
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+	}
+
+}

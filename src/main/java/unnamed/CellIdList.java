@@ -1,0 +1,22 @@
+package unnamed;
+
+import com.vellelia.myerp.billform.grid2.CellID;
+
+import java.util.ArrayList;
+
+public final class CellIdList {
+	public ArrayList cells;
+
+	public CellIdList() {
+		this.cells = new ArrayList();
+	}
+
+	public CellIdList(int row, int column) {
+		this.cells = new ArrayList();
+		this.cells.add(new CellID(row, column));
+	}
+
+	final public void addCell(int row, int column) {
+		this.cells.add(new CellID(row, column));
+	}
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+import com.vellelia.myerp.common.StringUtil;
+import com.vellelia.myerp.uicontroldesign.DesignerConfigUtil;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * 附加项1 配置更改监听器
+ * 
+ * 读取输入的配置路径，非空且校验通过后写入附加项1路径字段；
+ * 名称字段为空时自动填入 "additional_1"。
+ */
+final class ChangeAdditional1Listener implements ActionListener
+{
+    private DesignerConfigApplet owner;
+
+    ChangeAdditional1Listener(DesignerConfigApplet applet)
+    {
+        this.owner = applet;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent e)
+    {
+        // Blank input stops here before validation. Only a path that passes the "change" check
+        // reaches the field.
+        String configPath = DesignerConfigApplet.readAdditionalInput(owner);
+        if (StringUtil.isBlankOrNull(configPath))
+        {
+            return;
+        }
+
+        if (!DesignerConfigUtil.validateConfigPath(configPath, "change"))
+        {
+            return;
+        }
+
+        owner.additional1Field.setText(configPath);
+
+        // 自动填充默认名称
+        if (StringUtil.isBlankOrNull(owner.additional1NameField.getText()))
+        {
+            // Reached only when the name is blank, so a name the user typed is kept.
+            owner.additional1NameField.setText("additional_1");
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import com.vellelia.myerp.common.StringUtil;
+import com.vellelia.myerp.uicontroldesign.DesignerConfigUtil;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * 附加项2 配置更改监听器
+ * 
+ * 读取输入的配置路径，非空且校验通过后写入附加项2路径字段；
+ * 名称字段为空时自动填入 "additional_2"。
+ */
+final class ChangeAdditional2Listener implements ActionListener
+{
+    /** 外层配置界面引用 */
+    private DesignerConfigApplet owner;
+
+    ChangeAdditional2Listener(DesignerConfigApplet applet)
+    {
+        this.owner = applet;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent e)
+    {
+        // Blank input stops here before validation. Only a path that passes the "change" check
+        // reaches the field.
+        String configPath = DesignerConfigApplet.readAdditionalInput(owner);
+        if (StringUtil.isBlankOrNull(configPath))
+        {
+            return;
+        }
+
+        if (!DesignerConfigUtil.validateConfigPath(configPath, "change"))
+        {
+            return;
+        }
+
+        owner.additional2Field.setText(configPath);
+
+        // 自动填充默认名称
+        if (StringUtil.isBlankOrNull(owner.additional2NameField.getText()))
+        {
+            // Reached only when the name is blank, so a name the user typed is kept.
+            owner.additional2NameField.setText("additional_2");
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.awt.Component;
+
+import javax.swing.JCheckBox;
+import javax.swing.JTable;
+import javax.swing.table.TableCellRenderer;
+
+final class CheckBoxCellRenderer3 extends JCheckBox implements TableCellRenderer {
+	private CheckBoxCellRenderer3(final MultiPropertyDialog ke1) {
+		super();
+		this.dialog = ke1;
+	}
+	
+	@Override
+	public final Component getTableCellRendererComponent(final JTable table, final Object value, final boolean isSelected, final boolean hasFocus,
+			final int row, final int column) {
+		setSelected(Boolean.parseBoolean(value.toString()));
+		this.setHorizontalAlignment(0);
+		this.addChangeListener(new SettingsChangeListener(this));
+		return this;
+	}
+	
+	CheckBoxCellRenderer3(final MultiPropertyDialog ke1, final byte accessTag) {
+		this(ke1);
+	}
+	
+	final MultiPropertyDialog dialog;
+}

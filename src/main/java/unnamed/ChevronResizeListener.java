@@ -1,0 +1,39 @@
+package unnamed;
+
+import java.awt.event.ComponentEvent;
+import java.awt.event.ComponentListener;
+
+final class ChevronResizeListener implements ComponentListener
+{
+    private ExtToolBar owner;
+
+
+    ChevronResizeListener(ExtToolBar owner)
+    {
+
+
+        this.owner = owner;
+    }
+
+    public void componentHidden(ComponentEvent componentevent)
+    {
+
+    }
+
+    public void componentMoved(ComponentEvent componentevent)
+    {
+    }
+
+    public void componentResized(ComponentEvent componentevent)
+    {
+
+        // Every resize makes the owning toolbar recompute its chevron; hide, move and show events
+        // are ignored.
+        owner.handleChevron();
+
+    }
+
+    public void componentShown(ComponentEvent componentevent)
+    {
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import com.vellelia.myerp.report.JDesignCmdButton;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class CmdButtonListener implements ActionListener
+
+{
+  private ReportManagerPanel owner;
+
+  CmdButtonListener(ReportManagerPanel owner)
+  {
+    this.owner = owner;
+  }
+
+  /**
+   * The source must be a JDesignCmdButton; its own command ID goes to the owner's report bridge.
+   */
+  public final void actionPerformed(ActionEvent e)
+  {
+    JDesignCmdButton cmd = (JDesignCmdButton)e.getSource();
+    this.owner.reportBridge.doCmd(cmd, cmd.getCmdID());
+  }
+}

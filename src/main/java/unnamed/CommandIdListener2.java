@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class CommandIdListener2 implements ActionListener {
+	private ControlPaletteToolBar owner;
+
+	CommandIdListener2(ControlPaletteToolBar owner) {
+		this.owner = owner;
+	}
+
+	/**
+	 * The event source must be a PopupMenuData item. Its command id becomes the toolbar's default
+	 * tool.
+	 */
+	public final void actionPerformed(ActionEvent ev) {
+		PopupMenuData menuData = (PopupMenuData) ev.getSource();
+		ControlPaletteToolBar toolBar = this.owner;
+		int cmdId = menuData.getCmdID();
+		ControlPaletteToolBar target = toolBar;
+		target.defaultToolId = cmdId;
+	}
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+
+final class CommitOnFocusLostListener
+  implements FocusListener
+{
+  private SmartTextField owner;
+
+  CommitOnFocusLostListener(SmartTextField owner)
+  {
+    this.owner = owner;
+  }
+
+  @Override
+  public final void focusGained(FocusEvent paramFocusEvent) {
+  }
+
+  /**
+   * Commits only if the text changed since the last commit, then clears the flag so unchanged text
+   * is not committed again.
+   */
+  @Override
+  public final void focusLost(FocusEvent paramFocusEvent) {
+    if (this.owner.textChanged) {
+      this.owner.ztValue.commitText(this.owner.getText());
+      this.owner.textChanged = false;
+    }
+  }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import javax.swing.JComponent;
+
+public final class ComponentEntry {
+    public JComponent component = null;
+    public GradientButton owner = null;
+
+    /**
+     * The group argument is not stored, and owner stays null until assigned from outside.
+     */
+    public ComponentEntry(UIBarGroup group, JComponent contain) {
+        this.component = contain;
+    }
+}

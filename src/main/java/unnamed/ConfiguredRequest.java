@@ -1,0 +1,27 @@
+package unnamed;
+
+import com.vellelia.myerp.common.MidClassName;
+import com.vellelia.myerp.common.MidMethodName;
+import com.vellelia.myerp.common.midproxy.Env;
+import com.vellelia.myerp.common.midproxy.Request;
+import com.vellelia.myerp.common.midproxy.RequestImplFactory;
+
+final class ConfiguredRequest extends Request
+{
+	private String implName;
+	
+	ConfiguredRequest(MidClassName midclassname, MidMethodName midmethodname, Env env, boolean runClient, String implName)
+	{
+			super(midclassname, midmethodname, env, false);
+			this.implName = implName;
+	}
+	
+	protected final void createImpl()
+	{
+		// The implementation is created once, from the configured name, on first use.
+		if(this.requestImpl == null)
+		{
+			this.requestImpl = RequestImplFactory.createRequestImpl(this.implName);
+		}
+	}
+}

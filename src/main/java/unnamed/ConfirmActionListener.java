@@ -1,0 +1,23 @@
+package unnamed;
+
+import com.vellelia.myerp.common.datatype.VariantConvertor;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ConfirmActionListener implements ActionListener {
+   private MoveToDialog2 owner;
+
+   ConfirmActionListener(MoveToDialog2 owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public final void actionPerformed(ActionEvent event) {
+      // The result is stored before dispose, so code reading it after the dialog closes sees the
+      // selection as a string.
+      String value = VariantConvertor.toString(this.owner.itemSelector.control.getControlValue());
+      this.owner.result = value;
+      this.owner.dispose();
+   }
+}

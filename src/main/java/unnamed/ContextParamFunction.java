@@ -1,0 +1,35 @@
+package unnamed;
+
+import com.vellelia.myerp.billui.BillViewer;
+import com.vellelia.myerp.billui.function.IUIFunctionImpl;
+import com.vellelia.myerp.common.ContextUtil;
+import com.vellelia.myerp.common.datatype.VarUtil;
+import com.vellelia.myerp.common.intf.IContext;
+import com.vellelia.myerp.ui.web.WebFormula;
+
+import java.io.UnsupportedEncodingException;
+
+public final class ContextParamFunction implements IUIFunctionImpl {
+	public ContextParamFunction(WebFormula arg0) {
+
+	}
+
+	@Override
+	public final Object eval(BillViewer arg0, String arg1, Object[] arg2)
+			throws UnsupportedEncodingException {
+		if (arg2.length > 0) {
+			String key = VarUtil.toString(arg2[0]);
+			Object re = null;
+			IContext context = ContextUtil.get();
+			if (context != null) {
+				re = context.getParameter(key);
+			}
+			if (re instanceof String) {
+				return new String(VarUtil.toString(re).getBytes("ISO-8859-1"),
+						"UTF-8");
+			}
+			return re;
+		}
+		return true;
+	}
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import com.vellelia.myerp.billdesign.BillDesignMainPane;
+import com.vellelia.myerp.billdesign.base.IDesignPane;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Cuts in the selected design pane. It does nothing when no pane is selected.
+ */
+public final class CutAction extends AbstractAction {
+	private BillDesignMainPane pane;
+
+	private CutAction(BillDesignMainPane paramBillDesignMainPane) {
+		this.pane = paramBillDesignMainPane;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent paramActionEvent) {
+		IDesignPane localIDesignPane = this.pane.getSelectedDesignPane();
+		if (localIDesignPane != null)
+			localIDesignPane.cut();
+	}
+
+	/**
+	 * The byte argument is ignored and only distinguishes this public constructor.
+	 */
+	public CutAction(BillDesignMainPane paramBillDesignMainPane, byte ignored) {
+		this(paramBillDesignMainPane);
+	}
+}

@@ -1,0 +1,91 @@
+package unnamed;
+
+import com.vellelia.myerp.billui.itemui.ExpressionInput.ExpressionInputDialog;
+import com.vellelia.myerp.common.DebugUtil;
+import com.vellelia.myerp.datamap.meta.MapMetaData;
+import com.vellelia.myerp.datamap.meta.MapMetaRelation;
+import com.vellelia.myerp.workflow.model.enums.MapType;
+import com.vellelia.myerp.workflow.uiclient.designer.BillFormUnitAdapter;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+/**
+ * Handles grid buttons in the data map dialog. Column 13 adds or deletes rows. Columns 3, 5, 8 and
+ * 12 edit the expression one column to their left, and column 10 picks a workflow key into column
+ * 9.
+ */
+final class DataMapButtonListener extends BillFormUnitAdapter {
+    private DataMapDialog form;
+
+    DataMapButtonListener(DataMapDialog dialog2) {
+        this.form = dialog2;
+    }
+
+    @Override // com.vellelia.myerp.workflow.uiclient.designer.BillFormUnitAdapter
+    public final void buttonClicked(int type, int row, int column) {
+        DataMapDialog dlg = this.form;
+        int col = column;
+        int i = row;
+        // The add button sits in column 13 of the last row; the other rows hold delete buttons
+        // there.
+        if (col == 13 && i == dlg.gridModel.getRowCount() - 1) {
+            HashMap<String, String> map = new HashMap<>();
+            MapMetaData md = MapRelationHelper.getMapMetaData();
+            for (MapMetaRelation reln : md.getMapRelations().values()) {
+                map.put(reln.Key, reln.Caption);
+            }
+            KeyNameSelectDialog keyselect = new KeyNameSelectDialog(dlg, map);
+            int result = keyselect.showDialog();
+            // A showDialog result of 0 is taken as confirmation.
+            if (result == 0) {
+                String key = keyselect.getValue().toString();
+                dlg.grid.setSelectedRow(-1);
+                int count = dlg.gridModel.getRowCount() - 1;
+                // The duplicate check skips row 0 and the last row. A key already present returns
+                // at once and leaves the grid unchanged.
+                for (int i2 = 1; i2 < count; i2++) {
+                    if (key.equals(dlg.gridModel.getValueAt(i2, 0))) {
+                        return;
+                    }
+                }
+                // The new row goes above the last two rows, e.g. with 5 rows it lands at index 3.
+                // "..." fills each editor-button column and column 13 gets the delete caption.
+                int rowNo = dlg.gridModel.insertRow(dlg.gridModel.getRowCount() - 2, true);
+                dlg.gridModel.setValueAt(key, rowNo, 0);
+                dlg.gridModel.setValueAt(MapType.AllData.toString(), rowNo, 1);
+                dlg.gridModel.setValueAt("删除", rowNo, 13);
+                dlg.gridModel.setValueAt("...", rowNo, 3);
+                dlg.gridModel.setValueAt("...", rowNo, 5);
+                dlg.gridModel.setValueAt("...", rowNo, 8);
+                dlg.gridModel.setValueAt("...", rowNo, 10);
+                dlg.gridModel.setValueAt("...", rowNo, 12);
+            }
+        } else if (col == 13 && i < dlg.gridModel.getRowCount() - 1) {
+            dlg.grid.setSelectedRow(-1);
+            dlg.gridModel.removeRow(i);
+        } else if (col == 3 || col == 5 || col == 8 || col == 12) {
+            // Each button edits the cell to its left, so col - 1 is both read and written.
+            String orignValue = dlg.gridModel.getValueAt(i, col - 1).toString();
+            try {
+                ExpressionInputDialog input = BillExpressionDialogs.createExpressionDialog(dlg, orignValue);
+                boolean confirm = input.isAffirm();
+                if (confirm) {
+                    dlg.grid.setSelectedRow(-1);
+                    dlg.gridModel.setValueAt(input.getExpression(), i, col - 1);
+                }
+            } catch (IOException e) {
+                DebugUtil.error(e);
+            }
+        } else if (col == 10) {
+            dlg.loadWorkflowNames();
+            KeyNameSelectDialog keyselect2 = new KeyNameSelectDialog(dlg, dlg.workflowNames);
+            int result2 = keyselect2.showDialog();
+            if (result2 == 0) {
+                String key2 = keyselect2.getValue().toString();
+                dlg.grid.setSelectedRow(-1);
+                dlg.gridModel.setValueAt(key2, i, col - 1);
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.util.Comparator;
+
+public final class DbNameComparator implements Comparator {
+	
+	@Override
+	public final int compare(Object object1, Object object2) {
+		CellInfo cell1 = (CellInfo)object1;
+		CellInfo cell2 = (CellInfo)object2;
+		// Cells in different columns are ordered by row. Cells in the same column always compare
+		// as equal.
+		if (!((cell1.column)).equals(cell2.column)) {
+			return ((cell1.row)).compareTo(cell2.row);
+		} else {
+			return 0;
+		}
+  }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds nothing, so all behavior comes from SqlBreakpointHook.
+ */
+public final class DefaultMePane extends SqlBreakpointHook {
+}

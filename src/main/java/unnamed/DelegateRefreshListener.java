@@ -1,0 +1,15 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class DelegateRefreshListener implements ActionListener {
+	private FormDesignPanel owner;
+	DelegateRefreshListener(FormDesignPanel owner) {
+		this.owner = owner;
+	}
+    public void actionPerformed(ActionEvent e) {   
+    	// The owner's expressionDialog must be set before this action fires.
+    	owner.expressionDialog.refresh();
+    }
+}

@@ -1,0 +1,149 @@
+package unnamed;
+
+import com.vellelia.myerp.billui.globalformula.ILocationNode;
+import com.vellelia.myerp.billui.globalformula.IProcessGlobalFormula;
+import com.vellelia.myerp.exp.dependence.ILocation;
+import com.vellelia.myerp.exp.dependence.ParsedExp;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.Stack;
+
+/**
+ * 依赖关系示图类
+ * 
+ */
+public final class DependencyGraph {
+
+	/**
+	 * 节点列表
+	 */
+	public ArrayList nodes;
+
+	/**
+	 * 构建依赖关系边图
+	 * 
+	 * @param formulaEngine
+	 * @throws Throwable
+	 */
+	public final void buildEdges(IProcessGlobalFormula formulaEngine) throws Throwable {
+		// Only nodes bound to a BillFieldLocation own formulas, so only they start edges. A
+		// formula with no location nodes adds none.
+		for (DependenceNode rhsNode : (ArrayList<DependenceNode>) nodes) {
+			DependenceNode lhsNode = rhsNode;
+			ILocation lhsLocation = lhsNode.location;
+			if (lhsLocation instanceof BillFieldLocation) {
+				String boundFormKey = ((BillFieldLocation) lhsLocation).field;
+				ParsedExp exp = formulaEngine.getParsedExp(boundFormKey);
+				ParsedExp globalFormula = exp;
+				ArrayList<ILocationNode> locationNodes = globalFormula.locationNodes;
+				if (locationNodes != null) {
+					for (int i = 0; i < locationNodes.size(); ++i) {
+						ILocationNode locationNode = (ILocationNode) locationNodes.get(i);
+						ILocation rhsLocation = locationNode.getLocation();
+						for (DependenceNode rhsNode2 : (ArrayList<DependenceNode>) nodes) {
+							// A node is never linked to itself, even when its own location
+							// intersects a location its formula reads.
+							if (lhsNode != rhsNode2 && rhsNode2.location.intersects(rhsLocation)) {
+								DependenceNode lhsNode2 = lhsNode;
+								DependenceNode rhsNode3 = rhsNode2;
+								DependenceNode dependantNode = lhsNode2;
+								DependenceNode dependencyNode = rhsNode3;
+								if (rhsNode3.dependencies == null) {
+									dependencyNode.dependencies = new LinkedList<DependenceNode>();
+								}
+								// The formula owner goes into the read node's dependencies, and
+								// the read node into the owner's dependants. Both lists grow
+								// together, so each edge appears once in each. A repeated
+								// intersection adds the edge twice; the sort removes one copy per
+								// pass, so the counts still balance.
+								dependencyNode.dependencies.add(dependantNode);
+								DependenceNode dependantNode2 = rhsNode3;
+								DependenceNode dependencyNode2 = lhsNode2;
+								DependenceNode dependantNode3 = lhsNode2;
+								if (dependencyNode2.dependants == null) {
+									dependantNode3.dependants = new LinkedList<DependenceNode>();
+								}
+								dependantNode3.dependants.add(dependantNode2);
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * 拓扑排序
+	 * 
+	 * @param locations
+	 * @param cycleNodeLocations
+	 * @return
+	 */
+	public final boolean topologicalSort(LinkedList locations, LinkedList cycleNodeLocations) {
+		int nodeCount = this.nodes.size();
+		Stack nodeStack = new Stack();
+		this.nodes.iterator();
+		// Ready nodes read nothing. They are pushed from the end so the lowest index is popped
+		// first.
+		for (int i = this.nodes.size() - 1; i >= 0; i--) {
+			DependenceNode node = (DependenceNode) this.nodes.get(i);
+			if ((node.dependants != null)) {
+				continue;
+			}
+			nodeStack.add(node);
+		}
+		// With no ready node, or an empty node list, the sort stops at once and cycleNodeLocations
+		// is left unfilled.
+		if (nodeStack.isEmpty()) {
+			return false;
+		}
+		ArrayList remainNodes = null;
+		if (cycleNodeLocations != null) {
+			remainNodes = new ArrayList();
+			remainNodes.addAll(this.nodes);
+		}
+		int handledNodeCount = 0;
+		while (!nodeStack.isEmpty()) {
+			DependenceNode topNode = (DependenceNode) nodeStack.pop();
+			locations.addLast(topNode.location);
+			if (cycleNodeLocations != null) {
+				remainNodes.remove(topNode);
+			}
+			++handledNodeCount;
+			if (topNode.dependencies == null)
+				continue;
+			// Consumes the graph. Edges are removed as nodes are emitted, and both lists end up
+			// null, so buildEdges must run again before another sort.
+			for (DependenceNode relatedNode : (LinkedList<DependenceNode>) topNode.dependencies) {
+				DependenceNode relatedNodeCopy = relatedNode;
+				DependenceNode relatedNodeCopy2 = relatedNode;
+				DependenceNode topNodeCopy3 = topNode;
+				DependenceNode relatedNodeCopy3 = relatedNode;
+				if (relatedNode.dependants != null) {
+					relatedNodeCopy3.dependants.remove(topNodeCopy3);
+					if (!relatedNodeCopy2.dependants.isEmpty())
+						continue;
+					// An emptied list is set to null so the node counts as ready.
+					relatedNodeCopy2.dependants = null;
+				}
+				if (relatedNodeCopy.dependants != null) {
+					continue;
+				}
+				nodeStack.push(relatedNodeCopy);
+			}
+			topNode.dependencies = null;
+		}
+		// Any node not emitted lies on or behind a cycle. locations keeps the partial order found
+		// so far.
+		if (handledNodeCount < nodeCount) {
+			if (cycleNodeLocations != null) {
+				for (DependenceNode cycleNode : (ArrayList<DependenceNode>) remainNodes) {
+					cycleNodeLocations.add(cycleNode.location);
+				}
+			}
+			return false;
+		}
+		return true;
+	}
+}

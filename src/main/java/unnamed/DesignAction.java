@@ -1,0 +1,46 @@
+package unnamed;
+
+import com.vellelia.myerp.core.App;
+import com.vellelia.myerp.uicontroldesign.base.IBaseCmd;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+final class DesignAction extends AbstractAction {
+	private PushDesignPane pane;
+
+	private DesignAction(PushDesignPane p) {
+		pane = p;
+	}
+
+	public final void actionPerformed(ActionEvent e) {
+		BillRelationGraphPanel P = pane.searchPane;
+
+		// With nothing selected the action does nothing.
+		DrawableItem item = ((BillFormContext) (P)).graph.getSelection().getSelectedItem();
+		if (item == null)
+			return;
+
+		try {
+			IBaseCmd cmd;
+			// kind 0 is a single bill, any other kind is a link between two items
+			if (item.getKind() == 0) {
+				cmd = new OpenBillCmd(((BillFormContext) P).graph, item.getKey());
+			} else {
+				// Any kind other than 0 must be a RelationLink; otherwise this cast throws and the
+				// error box is shown.
+				RelationLink link = (RelationLink) item;
+				cmd = new OpenRelationCmd(((BillFormContext) P).graph, link.getSource().getKey(), link.getTarget().getKey(), link.getKey());
+			}
+			P.cmdExecutor.execute(cmd, P);
+		} catch (Throwable ex) {
+			ex.printStackTrace();
+			App.showErrorBox(ex);
+		}
+	}
+
+	/* synthetic */DesignAction(PushDesignPane p, byte unused) {
+		this(p);
+	}
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import com.vellelia.myerp.billdesign.mgt.MgtDesignMainPane;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Runs a LayoutMoveCommand on the current layout through the pane's command manager. gridPane must
+ * be a GridPaneBase.
+ */
+public final class DesignPaneCommandAction implements ActionListener {
+    
+	private MgtDesignMainPane pane;
+	
+	public DesignPaneCommandAction(MgtDesignMainPane pane)
+    {
+        this.pane = pane;
+    }
+    
+	@Override
+    public final void actionPerformed(ActionEvent e)
+    {
+		LayoutMoveCommand cmd = new LayoutMoveCommand(((GridPaneBase) pane.gridPane).layout);
+        pane.gridPane.cmdManager.execute(cmd, pane.gridPane);
+    }
+}

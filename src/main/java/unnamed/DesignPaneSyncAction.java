@@ -1,0 +1,25 @@
+package unnamed;
+
+import com.vellelia.myerp.billdesign.mgt.MgtDesignMainPane;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Removes the layout's selected element. gridPane must be a GridPaneBase, or the cast throws.
+ */
+public final class DesignPaneSyncAction implements ActionListener {
+    
+	private MgtDesignMainPane pane;
+	
+	public DesignPaneSyncAction(MgtDesignMainPane pane)
+    {
+        this.pane = pane;
+    }
+    
+	@Override
+    public final void actionPerformed(ActionEvent e)
+    {
+        pane.gridPane.removeElement(((GridPaneBase) pane.gridPane).layout.getSelection().getElement());
+    }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class DialogCancelListener7 implements ActionListener{
+
+	private ChartPropertiesDialog dialog;
+	
+	DialogCancelListener7(ChartPropertiesDialog dialog){
+		this.dialog = dialog;
+	}
+	
+	@Override
+	public final void actionPerformed(ActionEvent e) {
+		ChartPropertiesDialog _this = this.dialog;
+		
+		// Cancel leaves all stored result fields as they were and only clears confirmed before
+		// closing.
+		_this.confirmed = false;
+		_this.dispose();
+	}
+
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Listener that confirms the selection in a field selection dialog.
+ */
+final class DialogConfirmListener implements ActionListener {
+    private FieldSelectDialog owner;
+
+    DialogConfirmListener(FieldSelectDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent e) {
+        FieldSelectDialog dialog = this.owner;
+        // The flag and selection are set before dispose so they are in place once the dialog has
+        // closed.
+        dialog.confirmed = true;
+        dialog.result = ((AutoSearchCombo)dialog.fieldList).comboUi.getSelection();
+        dialog.dispose();
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+import com.vellelia.myerp.common.midproxy.Env;
+import com.vellelia.myerp.itemservice.IDictionary;
+import com.vellelia.myerp.itemservice.IDictionaryMgr;
+
+/**
+ * Both lookups take the same arguments. Any difference lies in the implementations.
+ */
+public interface DictionaryProvider {
+   IDictionary getDictionary(Env env, String key, String value, IDictionaryMgr manager, boolean flag);
+
+   IDictionary findDictionary(Env env, String key, String value, IDictionaryMgr manager, boolean flag);
+}

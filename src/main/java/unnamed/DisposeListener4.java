@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Closes the dialog without adding anything.
+ */
+final class DisposeListener4 implements ActionListener {
+	private NodeAddDialog dialog;
+
+	DisposeListener4(NodeAddDialog paramXMLAddDialog) {
+		this.dialog = paramXMLAddDialog;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent paramActionEvent) {
+		this.dialog.dispose();
+	}
+}

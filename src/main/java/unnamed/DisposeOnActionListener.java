@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class DisposeOnActionListener implements ActionListener {
+
+    private NewBiReportDialog owner;
+
+
+    DisposeOnActionListener(NewBiReportDialog owner) {
+
+        this.owner = owner;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent event) {
+        NewBiReportDialog dialog = this.owner;
+        // Code, name and cube are cleared before dispose, so a caller reading them after the
+        // dialog closes sees null.
+        dialog.reportCode = null;
+        dialog.reportName = null;
+        dialog.cubeName = null;
+        dialog.dispose();
+    }
+}

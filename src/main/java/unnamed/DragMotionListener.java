@@ -1,0 +1,36 @@
+package unnamed;
+
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionAdapter;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Moves the popup's inner content to follow a mouse drag.
+ */
+public final class DragMotionListener extends MouseMotionAdapter
+{
+	  private CenteredPanel popup;
+
+ 	   public DragMotionListener(CenteredPanel contentpanel)
+	    {
+	      
+	         this.popup = contentpanel;
+	    }
+
+	    public final void mouseDragged(MouseEvent mouseevent)
+	    {
+	        int i = this.popup.getLocation().x;
+	        int j = this.popup.getLocation().y;
+	        CenteredPanel contentpanel;
+	        ((contentpanel = this.popup)).offsetX = i + (mouseevent.getX() - ((CenteredPanel)(this.popup)).extraWidth);
+	        ((contentpanel = this.popup)).offsetY = j + (mouseevent.getY() - ((CenteredPanel)(this.popup)).extraHeight);
+	        Point point = new Point(((CenteredPanel)(this.popup)).offsetX, ((CenteredPanel)(this.popup)).offsetY);
+	        // The point is converted from content's coordinate space into the popup's space before
+	        // the content is moved.
+	        point = SwingUtilities.convertPoint(((CenteredPanel)(this.popup)).content, point, this.popup);
+	        ((CenteredPanel)(this.popup)).content.setLocation(point.x, point.y);
+	    }
+
+}

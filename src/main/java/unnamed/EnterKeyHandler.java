@@ -1,0 +1,27 @@
+package unnamed;
+
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+
+final class EnterKeyHandler implements KeyListener {
+	private SubOptPanel dialog;
+
+	EnterKeyHandler(SubOptPanel dialog) {
+		this.dialog = dialog;
+	}
+
+	public final void keyTyped(KeyEvent paramKeyEvent) {
+	}
+
+	/**
+	 * Enter (key code 10) confirms like the confirm button, on key press rather than release.
+	 */
+	public final void keyPressed(KeyEvent paramKeyEvent) {
+		if (paramKeyEvent.getKeyCode() == 10) {
+			SubOptPanel.confirm(this.dialog);
+		}
+	}
+
+	public final void keyReleased(KeyEvent paramKeyEvent) {
+	}
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+final class EnterKeySubmitAdapter extends KeyAdapter {
+	private BillFormToolBar2 owner;
+
+	EnterKeySubmitAdapter(BillFormToolBar2 toolBar) {
+		this.owner = toolBar;
+	}
+
+	public final void keyPressed(KeyEvent event) {
+		// Key code 10 is VK_ENTER. Only Enter starts a search, using the field's current text.
+		if (event.getKeyCode() == 10)
+			this.owner.host.canvas.search(this.owner.searchField.getText());
+	}
+}

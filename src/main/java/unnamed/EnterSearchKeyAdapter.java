@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+final class EnterSearchKeyAdapter extends KeyAdapter {
+	private FindReplaceDialog dialog;
+
+	EnterSearchKeyAdapter(FindReplaceDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	public final void keyReleased(KeyEvent arg0) {
+		// Key code 10 is Enter, so releasing Enter runs a search.
+		if (arg0.getKeyCode() == 10)
+			FindReplaceDialog.doSearch(this.dialog, true);
+	}
+}

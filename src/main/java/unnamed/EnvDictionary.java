@@ -1,0 +1,22 @@
+package unnamed;
+
+import com.vellelia.myerp.common.midproxy.Env;
+import com.vellelia.myerp.itemservice.DictionaryMulti;
+import com.vellelia.myerp.itemservice.IDevDictionary;
+import com.vellelia.myerp.itemservice.IDictionaryMgr;
+
+/**
+ * Dictionary that also exposes its environment through IDevDictionary. All other behaviour comes
+ * from DictionaryMulti.
+ */
+public final class EnvDictionary extends DictionaryMulti implements IDevDictionary {
+	public EnvDictionary(Env paramEnv, String paramString1, String paramString2, IDictionaryMgr paramIDictionaryMgr,
+			boolean paramBoolean) {
+		super(paramEnv, paramString1, paramString2, paramIDictionaryMgr, paramBoolean);
+	}
+
+	@Override
+	public final Env getEnv() {
+		return super.env;
+	}
+}

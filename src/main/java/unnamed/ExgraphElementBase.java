@@ -1,0 +1,15 @@
+package unnamed;
+
+import com.vellelia.myerp.billform.exgraph.base.IElementClientSite;
+
+public abstract class ExgraphElementBase {
+	
+    public abstract GraphLink createElement(IElementClientSite site, GraphNode2 source, GraphNode2 target);
+
+    /**
+     * No-op by default. Subclasses override it to react to state changes on a link.
+     */
+    public void onStateChanged(ExgraphState state, GraphLink link) {
+    }
+
+}

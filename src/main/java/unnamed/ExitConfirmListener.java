@@ -1,0 +1,20 @@
+package unnamed;
+
+import com.vellelia.myerp.common.ui.JOptionPaneEx;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ExitConfirmListener
+		implements ActionListener {
+	private BillDesignToolBarPanel panel;
+
+	ExitConfirmListener(BillDesignToolBarPanel panel) {
+		this.panel = panel;
+	}
+
+	public final void actionPerformed(ActionEvent event) {
+		if (JOptionPaneEx.showConfirmDialog(this.panel.mainPane, "是否确认退出设计工具！", "", 0) == 0)
+			this.panel.mainPane.exit();
+	}
+}

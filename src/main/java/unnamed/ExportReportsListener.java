@@ -1,0 +1,76 @@
+package unnamed;
+
+import com.vellelia.myerp.common.datatype.VariantConvertor;
+import com.vellelia.myerp.core.App;
+import com.vellelia.myerp.core.BillMetaLocalResolver;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+
+final class ExportReportsListener implements ActionListener
+
+{
+  private ReportManagerPanel owner;
+
+  ExportReportsListener(ReportManagerPanel owner)
+  {
+    this.owner = owner;
+  }
+
+  public final void actionPerformed(ActionEvent e)
+  {
+    ReportManagerPanel owner = this.owner;
+
+    int count = owner.grid.getRowCount();
+
+    int selCount = 0;
+    Boolean check;
+    // Row 0 is skipped in both passes; column 0 holds each row's check flag.
+    for (int i = 1; i < count; i++) {
+      check = VariantConvertor.toBool(owner.grid.getModel().getValueAt(i, 0));
+      if (check.booleanValue()) {
+        selCount++;
+      }
+    }
+    if (selCount == 0) {
+      JOptionPane.showMessageDialog(owner.getParent(), "请选择要导出的报表!");
+      return;
+    }
+    JFileChooser fileChooser = App.getStaticFileChooser("", "Folder");
+    // Mode 1 is DIRECTORIES_ONLY, so the chooser returns a folder.
+    fileChooser.setFileSelectionMode(1);
+
+    int v = fileChooser.showOpenDialog(owner);
+
+    // 0 is APPROVE_OPTION; a cancelled dialog exports nothing.
+    if (v == 0) {
+      File file = fileChooser.getSelectedFile();
+      String sFolder = file.getAbsolutePath();
+      // A folder that does not exist empties sFolder, which skips both the copy and the success
+      // message.
+      if (!file.exists()) {
+        sFolder = "";
+      }
+      String sRealPath = owner.reportKey + File.separator + BillMetaLocalResolver.BILL_PATH_POSTFIX;
+      if (!sFolder.isEmpty()) {
+        String fromTxt;
+        String toTxt;
+        for (int i = 1; i < count; i++) {
+          LinkedTableInfo lt = (LinkedTableInfo)owner.grid.getExtendedData(i, 0);
+          check = VariantConvertor.toBool(owner.grid.getModel().getValueAt(i, 0));
+          // Checked rows without LinkedTableInfo in their extended data are skipped.
+          if ((check.booleanValue()) && (lt != null)) {
+            fromTxt = owner.reportBridge.getLinkedTableFileName(lt.tableType, lt.key);
+            toTxt = sFolder + File.separator + fromTxt;
+            ReportManagerPanel.copyFile(sRealPath + fromTxt, toTxt);
+          }
+        }
+        JOptionPane.showMessageDialog(owner.getParent(), "导出成功!");
+      }
+    }
+  }
+}

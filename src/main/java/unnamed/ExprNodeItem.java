@@ -1,0 +1,74 @@
+package unnamed;
+
+import com.vellelia.myerp.exp.ASTBinOp;
+import com.vellelia.myerp.exp.ASTBoolConstrant;
+import com.vellelia.myerp.exp.ASTFunFixed;
+import com.vellelia.myerp.exp.ASTFunOp;
+import com.vellelia.myerp.exp.ASTFunShortCircuit;
+import com.vellelia.myerp.exp.ASTNullConstrant;
+import com.vellelia.myerp.exp.ASTNumConstrant;
+import com.vellelia.myerp.exp.ASTStrConstant;
+import com.vellelia.myerp.exp.ASTVar;
+import com.vellelia.myerp.exp.Node;
+import com.vellelia.myerp.uicontroldesign.debug.IIconProvider;
+
+import javax.swing.Icon;
+
+public final class ExprNodeItem extends TreeNode6 implements IIconProvider {
+   private String label;
+   public final Node node;
+   private Object value;
+   private boolean checked = false;
+
+   public ExprNodeItem(String var1, Node var2, Object var3) {
+      this.label = var1;
+      this.node = var2;
+      this.value = var3;
+   }
+
+   public final String toString() {
+      return this.label;
+   }
+
+   public final void setValue(Object var1) {
+      if(this.value != var1) {
+         this.value = var1;
+         this.notifyListener();
+      }
+
+   }
+
+   public final void setChecked(boolean var1) {
+      if(this.checked != var1) {
+         this.checked = var1;
+         this.notifyListener();
+      }
+
+   }
+
+   public final Object getItem(int var1) {
+      return var1 == 0?Boolean.valueOf(this.checked):(var1 == 1?this.label:(var1 == 2?this.value:null));
+   }
+
+   public final Icon getIcon() {
+      if(this.node instanceof ASTBinOp) {
+         return DesignerFrame.loadIcon("exp_f_muliOrdiv.png");
+      } else if(this.node instanceof ASTBoolConstrant) {
+         return DesignerFrame.loadIcon("exp_constant_boolean.png");
+      } else if(this.node instanceof ASTNullConstrant) {
+         return DesignerFrame.loadIcon("exp_constant_null.png");
+      } else if(this.node instanceof ASTNumConstrant) {
+         return DesignerFrame.loadIcon("exp_constant_number.png");
+      } else if(this.node instanceof ASTStrConstant) {
+         return DesignerFrame.loadIcon("exp_constant_str.png");
+      } else if(this.node instanceof ASTFunFixed) {
+         return DesignerFrame.loadIcon("exp_f_core.png");
+      } else if(this.node instanceof ASTFunOp) {
+         return DesignerFrame.loadIcon("exp_f_expand.png");
+      } else if(this.node instanceof ASTFunShortCircuit) {
+         return DesignerFrame.loadIcon("exp_f_branch.png");
+      } else {
+         return (Icon)(this.node instanceof ASTVar?DesignerFrame.loadIcon("x.png"):null);
+      }
+   }
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import com.vellelia.myerp.billdesign.base.BillDesignSetting;
+import com.vellelia.myerp.billdesign.base.CurrentBillExpressionPara;
+import com.vellelia.myerp.billui.itemui.ExpressionInput.ExpressionInputDialog;
+
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.IOException;
+
+import javax.swing.SwingUtilities;
+
+final class ExpressionEditListener2 implements ActionListener {
+	private BillGridPropPane owner;
+
+	ExpressionEditListener2(BillGridPropPane owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent e) {
+		BillGridPropPane self = this.owner;
+		try {
+			HostTextPanel host = self.visibleExprField;
+			String expression = host.textField.getText();
+			Window window = (Window) SwingUtilities.getAncestorOfClass(Window.class, self);
+			
+			CurrentBillExpressionPara billPara = new CurrentBillExpressionPara(BillDesignSetting.getMetaData(), "", null, BillDesignSetting.getResourceResolver());
+			ExpressionInputDialog dialog = new ExpressionInputDialog(window, expression, billPara);
+			boolean affirm = dialog.isAffirm();
+			// Only a confirmed dialog replaces the expression. On cancel, the field keeps its old
+			// text.
+			if (affirm) {
+				String newExpression = dialog.getExpression();
+				self.visibleExprField.setText(newExpression);
+			}
+		} catch (IOException ex) {
+			ex.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+final class FixedCodeActionB
+   extends ContextAction
+{
+   FixedCodeActionB(DataMapEditor editor, WorkFlowDesigner designer, DiagramElement element)
+   {
+      super(designer, element);
+   }
+
+   /**
+    * Passes this action's graph and the fixed value 6 to DataMapEditor.
+    */
+   public final void actionPerformed(ActionEvent event)
+   {
+      DataMapEditor.access$2900(this.graph, 6);
+   }
+}

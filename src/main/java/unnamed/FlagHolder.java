@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Mutable box for one boolean, so it can be shared and changed by reference.
+ */
+final class FlagHolder {
+	boolean flag;
+}

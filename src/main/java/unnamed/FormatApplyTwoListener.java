@@ -1,0 +1,36 @@
+package unnamed;
+
+import com.vellelia.myerp.printvo.JToolBarFormat;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+public final class FormatApplyTwoListener implements ActionListener {
+
+	private JToolBarFormat format;
+	
+	public FormatApplyTwoListener(JToolBarFormat format){
+		this.format = format;
+	}
+	
+	@Override
+	public final void actionPerformed(ActionEvent actionEvent) {
+		// Ignored when no table is set or while the toolbar is locked.
+		if ((this.format.table != null) && (!this.format.designer.getToolBarLock())) {
+			// Sets horizontal alignment 2 through a cell command in states 0 and 2, or an
+			// append-info command in states 3 and 4; other states only repaint.
+			if ((this.format.designPane.getOptState() == 0) || (this.format.designPane.getOptState() == 2)) {
+				PrintCellStyle style = new PrintCellStyle();
+				style.halign = Integer.valueOf(2);
+				PrintCellFormatCmd ccmd = new PrintCellFormatCmd(this.format.table, style, 512);
+				this.format.cmdInvoker.execute(ccmd);
+			} else if ((this.format.designPane.getOptState() == 3) || (this.format.designPane.getOptState() == 4)) {
+				AppendInfoFormat2 style = new AppendInfoFormat2();
+				style.hAlign = Integer.valueOf(2);
+				AppendInfoFormatCommand ccmd = new AppendInfoFormatCommand(this.format.table, style, 8);
+				this.format.cmdInvoker.execute(ccmd);
+			}
+			this.format.designPane.repaint();
+		}
+	}
+}

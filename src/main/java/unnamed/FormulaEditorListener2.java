@@ -1,0 +1,30 @@
+package unnamed;
+
+import com.vellelia.myerp.billform.prop.CommonImplements;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.IOException;
+
+final class FormulaEditorListener2 implements ActionListener {
+   private PropertyCellEditor3 owner;
+
+   FormulaEditorListener2(PropertyCellEditor3 owner) {
+      this.owner = owner;
+   }
+
+   public final void actionPerformed(ActionEvent event) {
+      String currentFormula = this.owner.editor.formulaPanel.formulaEditor.getFormulaText();
+
+      try {
+         CommonImplements.getFormulaDialog().show(CommonImplements.getFormulaContext(this.owner.table), CommonImplements.getFormulaOwner(this.owner.table), null, null, CommonImplements.getFormulaField(this.owner.table), currentFormula);
+         if (CommonImplements.getFormulaDialog().isAffirm()) {
+            String formula = CommonImplements.getFormulaDialog().getFormula();
+            this.owner.editor.formulaPanel.setFormula(formula);
+            this.owner.editor.formulaPanel.commitFormula(formula);
+         }
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+   }
+}

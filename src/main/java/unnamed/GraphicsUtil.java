@@ -1,0 +1,159 @@
+package unnamed;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Point;
+
+public final class GraphicsUtil {
+   private static Color highlightColor = new Color(150, 150, 255);
+   public static double arrowAngle = Math.toRadians(15.0D);
+
+   static {
+      // result is unused; reading nodeSize initializes CanvasNode
+      Math.atan2((double)CanvasNode.nodeSize.height, (double)CanvasNode.nodeSize.width);
+   }
+
+   /**
+    * Null or empty text draws nothing. Text narrower than 1.4 times width is drawn on one centred
+    * line, even if it spills over.
+    */
+   public static void drawWrappedText(Graphics graphics, String text, Point location, int width, boolean selected) {
+      if(text != null && !text.isEmpty()) {
+         int w = graphics.getFontMetrics().stringWidth(text);
+         if((double)w < (double)width * 1.4D) {
+            int lineHeight = graphics.getFontMetrics().getHeight();
+            // With width 100 and text 130 px wide, x = location.x - 15, so the text extends past
+            // both edges.
+            int x = location.x + (width - w) / 2;
+            int y = location.y + lineHeight;
+            if(selected) {
+               graphics.setColor(highlightColor);
+               graphics.fillRect(x, location.y + graphics.getFontMetrics().getDescent(), w, graphics.getFontMetrics().getHeight());
+               graphics.setColor(Color.white);
+            }
+
+            graphics.drawString(text, x, y);
+            graphics.setColor(Color.black);
+         } else {
+            // too wide for one line: draw char by char, wrapping at the given width
+            boolean highlight = selected;
+            int maxWidth = width;
+            // pt aliases location, so the caller's Point is moved down by every line drawn.
+            Point pt = location;
+            String str = text;
+            Graphics g = graphics;
+            int lineHeight = graphics.getFontMetrics().getHeight();
+            if(highlight) {
+               w = g.getFontMetrics().stringWidth(str);
+               // Rounds up: 250 px of text in width 100 gives 3 highlighted lines.
+               int lineCount = w / maxWidth;
+               if(w > lineCount * maxWidth) {
+                  ++lineCount;
+               }
+
+               g.setColor(highlightColor);
+               g.fillRect(pt.x, pt.y + g.getFontMetrics().getDescent(), maxWidth, lineHeight * lineCount);
+               g.setColor(Color.white);
+            }
+
+            pt.y += lineHeight;
+            char[] ch = str.toCharArray();
+            int xx = 0;
+
+            for(int i = 0; i < ch.length; ++i) {
+               int cw = g.getFontMetrics().charWidth(ch[i]);
+               // Wraps before a character that would cross maxWidth, so each line stays within the
+               // width.
+               if(xx + cw > maxWidth) {
+                  xx = 0;
+                  pt.y += lineHeight;
+               }
+
+               g.drawChars(ch, i, 1, pt.x + xx, pt.y);
+               xx += cw;
+            }
+
+            g.setColor(Color.black);
+         }
+      }
+   }
+
+   /**
+    * Draws a curved arc from "from" toward "to", then a filled head at "to". Each part is drawn on
+    * its own Graphics copy.
+    */
+   public static void drawArrow(Point from, Point to, Graphics graphics, Color color) {
+      Graphics2D g2d = (Graphics2D)graphics.create();
+      g2d.setColor(color);
+      g2d.translate((double)from.x, (double)from.y);
+      // Rotates so the x axis points from "from" to "to".
+      g2d.rotate(Math.atan2((double)(to.y - from.y), (double)(to.x - from.x)));
+      g2d.rotate(-arrowAngle);
+      // The radius grows with distance. For 100 px, r = 100 / sin(15°), about 386.
+      int r = (int)(Math.hypot((double)(to.y - from.y), (double)(to.x - from.x)) / Math.sin(arrowAngle));
+      g2d.drawArc(-r / 2, 0, r, r, 60, 30);
+      Graphics2D g2d2 = (Graphics2D)graphics.create();
+      g2d2.setColor(color);
+      g2d2.translate((double)to.x, (double)to.y);
+      g2d2.rotate(Math.atan2((double)(to.y - from.y), (double)(to.x - from.x)));
+      g2d2.rotate(arrowAngle);
+      // Tilts the head back along the arc by twice asin(16/r), so it lines up with the curve near
+      // its end.
+      g2d2.rotate(-Math.asin(16.0D / (double)r) * 2.0D);
+      // Triangle with its tip at the target, 15 px long and 10 px wide.
+      g2d2.fillPolygon(new int[]{-15, -15, 0}, new int[]{-5, 5, 0}, 3);
+   }
+
+   /**
+    * 0 left, 1 top, 2 right, 3 bottom. Each anchor sits 3 px outside the midpoint of that edge.
+    * Other values leave point unchanged.
+    */
+   public static void locateAnchor(Point point, int position, CanvasNode node) {
+      Dimension d = CanvasNode.nodeSize;
+      switch(position) {
+      case 0:
+         point.setLocation(node.location.x - 3, node.location.y + d.height / 2);
+         break;
+      case 1:
+         point.setLocation(node.location.x + d.width / 2, node.location.y - 3);
+         break;
+      case 2:
+         point.setLocation(node.location.x + d.width + 3, node.location.y + d.height / 2);
+         break;
+      case 3:
+         point.setLocation(node.location.x + d.width / 2, node.location.y + d.height + 3);
+      }
+
+   }
+
+   public static void drawSelection(CanvasNode node, Graphics graphics) {
+      int dx = CanvasNode.nodeSize.width / 2 + 3;
+      int dy = CanvasNode.nodeSize.height / 2 + 3;
+      int x = node.location.x - 6;
+      int y = node.location.y - 6;
+      ((Graphics2D)graphics).setStroke(new BasicStroke(1.0F, 2, 0, 1.0F, new float[]{6.0F, 6.0F}, 0.0F));
+      graphics.setColor(Color.green);
+      // The frame lies 3 px outside the node on every side. A 40 by 20 node gets a 46 by 26 frame.
+      graphics.drawRect(x + 3, y + 3, dx << 1, dy << 1);
+      ((Graphics2D)graphics).setStroke(new BasicStroke(1.0F, 2, 0, 1.0F, new float[]{6.0F, 6.0F}, 6.0F));
+      graphics.setColor(Color.black);
+      graphics.drawRect(x + 3, y + 3, dx << 1, dy << 1);
+      ((Graphics2D)graphics).setStroke(new BasicStroke());
+
+      // eight handles around the node, skipping the centre cell
+      for(int i = 0; i < 9; ++i) {
+         if(i != 4) {
+            graphics.setColor(Color.green);
+            // i % 3 picks the column and i / 3 picks the row, stepping dx and dy.
+            graphics.fillRect(x + i % 3 * dx, y + i / 3 * dy, 6, 6);
+            graphics.setColor(Color.black);
+            graphics.drawRect(x + i % 3 * dx, y + i / 3 * dy, 6, 6);
+         }
+      }
+
+      graphics.setColor(Color.BLACK);
+   }
+}

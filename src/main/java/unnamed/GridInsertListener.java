@@ -1,0 +1,32 @@
+package unnamed;
+
+import com.vellelia.myerp.core.App;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class GridInsertListener implements ActionListener {
+    private TableRelationDesignPanel target;
+
+    GridInsertListener(TableRelationDesignPanel target) {
+        this.target = target;
+    }
+
+    /**
+     * Adds a node of kind 0 at the panel's last menu position. Errors are printed and shown, not
+     * thrown.
+     */
+    public final void actionPerformed(ActionEvent event) {
+        try {
+            TableRelationDesignPanel panel = this.target;
+            TableRelationDesignPanel source = this.target;
+            int menuX = source.menuX;
+            TableRelationDesignPanel receiver = this.target;
+            receiver.addNewNode(0, menuX, receiver.menuY);
+        } catch (Throwable e) {
+            e.printStackTrace();
+            App.showErrorBox(e);
+        }
+
+    }
+}

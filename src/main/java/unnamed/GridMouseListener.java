@@ -1,0 +1,107 @@
+package unnamed;
+
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+
+/**
+ * Only clicks are handled. Press, release, enter and exit do nothing.
+ */
+final class GridMouseListener implements MouseListener {
+   private FormEditor host;
+
+   GridMouseListener(FormEditor editor) {
+      this.host = editor;
+   }
+
+   @Override
+   public final void mouseEntered(MouseEvent event) {
+   }
+
+   @Override
+   public final void mouseExited(MouseEvent event) {
+   }
+
+   @Override
+   public final void mousePressed(MouseEvent event) {
+   }
+
+   @Override
+   public final void mouseReleased(MouseEvent event) {
+   }
+
+   @Override
+   public final void mouseClicked(MouseEvent event) {
+      // context menu on right click while the form is in design state
+      if (this.host.form.getEditState() == 3 && (event.getModifiers() & 4) != 0) {
+         FormEditor editor = this.host;
+         // A new menu is built on every qualifying click, so no popup reuses items from an earlier
+         // one. Every listener is given the same editor.
+         JPopupMenu menu = new JPopupMenu();
+         // Items appear in the order they are added here.
+         JMenuItem item = new JMenuItem("隐藏行");
+         item.addActionListener(new HideSelectedRowsListener(editor));
+         menu.add(item);
+         item = new JMenuItem("取消隐藏行");
+         item.addActionListener(new ShowHiddenSelectedRowsListener(editor));
+         menu.add(item);
+         item = new JMenuItem("取消所有隐藏行");
+         item.addActionListener(new ShowHiddenRowsListener(editor));
+         menu.add(item);
+         item = new JMenuItem("隐藏列");
+         item.addActionListener(new HideColumnsListener(editor));
+         menu.add(item);
+         item = new JMenuItem("取消隐藏列");
+         item.addActionListener(new ShowHiddenSelectedColumnsListener(editor));
+         menu.add(item);
+         item = new JMenuItem("取消所有隐藏列");
+         item.addActionListener(new ShowHiddenColumnsListener(editor));
+         menu.add(item);
+         item = new JMenuItem("设置公式");
+         item.addActionListener(new ToolbarAction2Listener(editor));
+         menu.add(item);
+         item = new JMenuItem("设置有效性公式");
+         item.addActionListener(new ToolbarAction8Listener(editor));
+         menu.add(item);
+         item = new JMenuItem("设置触发公式");
+         item.addActionListener(new ToolbarAction4Listener(editor));
+         menu.add(item);
+         item = new JMenuItem("设为字典");
+         item.addActionListener(new Mode3ActionListener2(editor));
+         menu.add(item);
+         item = new JMenuItem("设为数字");
+         item.addActionListener(new Mode1ActionListener2(editor));
+         menu.add(item);
+         item = new JMenuItem("设为文本");
+         item.addActionListener(new ModeTwoActionListener2(editor));
+         menu.add(item);
+         item = new JMenuItem("设为下拉框");
+         item.addActionListener(new ModeFourActionListener(editor));
+         menu.add(item);
+         item = new JMenuItem("设置字典属性");
+         item.addActionListener(new FieldPropertyActionListener(editor));
+         menu.add(item);
+         item = new JMenuItem("设为自动计算公式");
+         item.addActionListener(new ToggleActionListener(editor));
+         menu.add(item);
+         item = new JMenuItem("设为非自动计算公式");
+         item.addActionListener(new CancelEditAction2(editor));
+         menu.add(item);
+         item = new JMenuItem("设置行高");
+         item.addActionListener(new RowHeightAction(editor));
+         menu.add(item);
+         item = new JMenuItem("设置列宽");
+         item.addActionListener(new ColumnWidthAction(editor));
+         menu.add(item);
+         JPopupMenu popup = menu;
+         Point point = event.getPoint();
+         // event.getPoint() is relative to the clicked component, while show() places the menu in
+         // host coordinates. The two agree only when the event source is the host.
+         popup.show(this.host, point.x, point.y);
+      }
+
+   }
+}

@@ -1,0 +1,444 @@
+package unnamed;
+
+import com.vellelia.myerp.billform.grid2.BillFormTableModel2;
+import com.vellelia.myerp.billui.BillViewer;
+
+import java.util.Iterator;
+import java.util.List;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+/**
+ * Reuses the parts of the viewer's original JSON that are unaffected by the recorded grid changes;
+ * a null result means the part has to be rebuilt.
+ */
+public class GridPartialRefresh extends BillViewerJsonBuilder {
+
+
+   /**
+    * Reuses this grid's original allColConfig unless a recorded change adds, removes, restyles,
+    * hides or shows, or enables a column, or changes the page. Returns null when the viewer has no
+    * original JSON.
+    */
+   @Override
+   protected final JSONArray getAllColConfig(BillViewer viewer, int gridIndex) {
+      JSONObject orgJson;
+      if((orgJson = viewer.getOrgJson()) != null) {
+         JSONArray gridModels = orgJson.getJSONArray("gridModel");
+         JSONObject gridJson = gridModels.getJSONObject(gridIndex);
+         JSONArray allColConfig = gridJson.getJSONArray("allColConfig");
+         List changes;
+         // A null change list counts as no changes, so the original part is reused as is.
+         if((changes = viewer.getGridChanged(gridIndex)) != null) {
+            Iterator iterator = changes.iterator();
+
+            while(iterator.hasNext()) {
+               JSONObject change = (JSONObject)iterator.next();
+               // Command names are compared ignoring case. The first matching entry decides, and
+               // the rest of the list is not scanned.
+               if("columnAddedChanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return null;
+               }
+
+               if("columnRemovedChanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return null;
+               }
+
+               if("columnStyleChanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return null;
+               }
+
+               if("columnVisibleChanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return null;
+               }
+
+               if("columnEnableChanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return null;
+               }
+
+               if("curpagechanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return null;
+               }
+            }
+         }
+
+         return allColConfig;
+      } else {
+         return null;
+      }
+   }
+
+   /**
+    * Same rule as getAllColConfig, except that columnEnableChanged does not force a rebuild of
+    * colModel.
+    */
+   @Override
+   protected final JSONArray getColModel(BillViewer viewer, int gridIndex) {
+      JSONObject orgJson;
+      if((orgJson = viewer.getOrgJson()) != null) {
+         JSONArray gridModels = orgJson.getJSONArray("gridModel");
+         JSONObject gridJson = gridModels.getJSONObject(gridIndex);
+         JSONArray colModel = gridJson.getJSONArray("colModel");
+         List changes;
+         if((changes = viewer.getGridChanged(gridIndex)) != null) {
+            Iterator iterator = changes.iterator();
+
+            while(iterator.hasNext()) {
+               JSONObject change = (JSONObject)iterator.next();
+               if("columnAddedChanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return null;
+               }
+
+               if("columnRemovedChanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return null;
+               }
+
+               if("columnStyleChanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return null;
+               }
+
+               if("columnVisibleChanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return null;
+               }
+
+               if("curpagechanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return null;
+               }
+            }
+         }
+
+         return colModel;
+      } else {
+         return null;
+      }
+   }
+
+   /**
+    * Reuses rowModel unless rows were added, removed, restyled, hidden or shown, cell data or
+    * checked state changed, or the page changed.
+    */
+   @Override
+   protected final JSONArray getRowModel(BillViewer viewer, int gridIndex, JSONObject target) {
+      JSONObject orgJson;
+      if((orgJson = viewer.getOrgJson()) != null) {
+         JSONArray gridModels = orgJson.getJSONArray("gridModel");
+         JSONObject gridJson = gridModels.getJSONObject(gridIndex);
+         JSONArray rowModel = gridJson.getJSONArray("rowModel");
+         List changes;
+         if((changes = viewer.getGridChanged(gridIndex)) != null) {
+            Iterator iterator = changes.iterator();
+
+            while(iterator.hasNext()) {
+               JSONObject change = (JSONObject)iterator.next();
+               if("rowAddedChanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return null;
+               }
+
+               if("rowRemovedChanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return null;
+               }
+
+               if("rowStyleChanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return null;
+               }
+
+               if("rowVisibleChanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return null;
+               }
+
+               if("curpagechanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return null;
+               }
+
+               if("cellDataChanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return null;
+               }
+
+               if("cellCheckedChanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return null;
+               }
+            }
+         }
+
+         // fixRowShowCount is copied onto target only on the reuse path. When null is returned,
+         // target is left untouched.
+         target.put("fixRowShowCount", gridJson.get("fixRowShowCount"));
+         return rowModel;
+      } else {
+         return null;
+      }
+   }
+
+   /**
+    * Decided by the grid model's isModified flag rather than the change list, so any modification
+    * rebuilds cellModel.
+    */
+   @Override
+   protected final JSONArray getCellModel(BillViewer viewer, int gridIndex) {
+      JSONObject orgJson;
+      if((orgJson = viewer.getOrgJson()) != null) {
+         BillFormTableModel2 model;
+         if((model = viewer.getGridModel(gridIndex)).isModified()) {
+            return null;
+         } else {
+            JSONArray gridModels = orgJson.getJSONArray("gridModel");
+            JSONObject gridJson = gridModels.getJSONObject(gridIndex);
+            JSONArray cellModel = gridJson.getJSONArray("cellModel");
+            return cellModel;
+         }
+      } else {
+         return null;
+      }
+   }
+
+   /**
+    * Values come from three top-level arrays indexed by grid, not from the gridModel entry. Style,
+    * enable and checked changes alone keep them reusable.
+    */
+   @Override
+   protected final JSONArray[] getGridValues(BillViewer viewer, int gridIndex) {
+      JSONObject orgJson;
+      if((orgJson = viewer.getOrgJson()) != null) {
+         JSONArray values = orgJson.getJSONArray("gridValueModel");
+         JSONArray displayValues = orgJson.getJSONArray("gridDisplayValueModel");
+         JSONArray bookmarks = orgJson.getJSONArray("bookMarkValueModel");
+         List changes;
+         if((changes = viewer.getGridChanged(gridIndex)) != null) {
+            Iterator iterator = changes.iterator();
+
+            while(iterator.hasNext()) {
+               String cmd = ((JSONObject)iterator.next()).getString("cmd");
+               if("cellAllDataChanged".equalsIgnoreCase(cmd)) {
+                  return null;
+               }
+
+               if("cellDataChanged".equalsIgnoreCase(cmd)) {
+                  return null;
+               }
+
+               if("rowAddedChanged".equalsIgnoreCase(cmd)) {
+                  return null;
+               }
+
+               if("rowRemovedChanged".equalsIgnoreCase(cmd)) {
+                  return null;
+               }
+
+               if("rowVisibleChanged".equalsIgnoreCase(cmd)) {
+                  return null;
+               }
+
+               if("columnAddedChanged".equalsIgnoreCase(cmd)) {
+                  return null;
+               }
+
+               if("columnRemovedChanged".equalsIgnoreCase(cmd)) {
+                  return null;
+               }
+
+               if("columnVisibleChanged".equalsIgnoreCase(cmd)) {
+                  return null;
+               }
+
+               if("curpagechanged".equalsIgnoreCase(cmd)) {
+                  return null;
+               }
+            }
+         }
+
+         // Result order is values, display values, bookmarks. Each is this grid's entry in its own
+         // array.
+         return new JSONArray[]{values.getJSONArray(gridIndex), displayValues.getJSONArray(gridIndex), bookmarks.getJSONArray(gridIndex)};
+      } else {
+         return null;
+      }
+   }
+
+   /**
+    * Unlike the getters above, super builds output only when there is original JSON and the model
+    * is modified. Otherwise null is returned.
+    */
+   @Override
+   protected final JSONArray getModifiedGridJson(BillViewer viewer, int gridIndex, int rowIndex, JSONArray array, JSONArray array2) {
+      JSONObject orgJson;
+      BillFormTableModel2 model;
+      return (orgJson = viewer.getOrgJson()) != null && (model = viewer.getGridModel(gridIndex)).isModified()?super.getModifiedGridJson(viewer, gridIndex, rowIndex, array, array2):null;
+   }
+
+   /**
+    * Delegates to super on the first cell data, row, column, checked or page change. Row or column
+    * style and enable changes alone yield null, as does missing original JSON.
+    */
+   @Override
+   protected final JSONArray getCellChangeJson(BillViewer viewer, int gridIndex, int rowIndex, boolean flag, JSONArray array, JSONArray array2) {
+      JSONObject orgJson;
+      if((orgJson = viewer.getOrgJson()) != null) {
+         List changes;
+         if((changes = viewer.getGridChanged(gridIndex)) != null) {
+            Iterator iterator = changes.iterator();
+
+            while(iterator.hasNext()) {
+               JSONObject change = (JSONObject)iterator.next();
+               if("cellAllDataChanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return super.getCellChangeJson(viewer, gridIndex, rowIndex, flag, array, array2);
+               }
+
+               if("cellDataChanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return super.getCellChangeJson(viewer, gridIndex, rowIndex, flag, array, array2);
+               }
+
+               if("rowAddedChanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return super.getCellChangeJson(viewer, gridIndex, rowIndex, flag, array, array2);
+               }
+
+               if("rowRemovedChanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return super.getCellChangeJson(viewer, gridIndex, rowIndex, flag, array, array2);
+               }
+
+               if("rowVisibleChanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return super.getCellChangeJson(viewer, gridIndex, rowIndex, flag, array, array2);
+               }
+
+               if("columnAddedChanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return super.getCellChangeJson(viewer, gridIndex, rowIndex, flag, array, array2);
+               }
+
+               if("columnRemovedChanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return super.getCellChangeJson(viewer, gridIndex, rowIndex, flag, array, array2);
+               }
+
+               if("columnVisibleChanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return super.getCellChangeJson(viewer, gridIndex, rowIndex, flag, array, array2);
+               }
+
+               if("cellCheckedChanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return super.getCellChangeJson(viewer, gridIndex, rowIndex, flag, array, array2);
+               }
+
+               if("curpagechanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return super.getCellChangeJson(viewer, gridIndex, rowIndex, flag, array, array2);
+               }
+            }
+         }
+      }
+
+      return null;
+   }
+
+   /**
+    * Delegates on row add, remove, style or visibility changes, checked changes or page changes.
+    * Column and cell data changes alone yield null.
+    */
+   @Override
+   protected final JSONArray getRowChangeJson(BillViewer viewer, int gridIndex, int rowIndex, JSONArray array, JSONArray array2) {
+      JSONObject orgJson;
+      if((orgJson = viewer.getOrgJson()) != null) {
+         List changes;
+         if((changes = viewer.getGridChanged(gridIndex)) != null) {
+            Iterator iterator = changes.iterator();
+
+            while(iterator.hasNext()) {
+               JSONObject change = (JSONObject)iterator.next();
+               if("rowAddedChanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return super.getRowChangeJson(viewer, gridIndex, rowIndex, array, array2);
+               }
+
+               if("rowRemovedChanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return super.getRowChangeJson(viewer, gridIndex, rowIndex, array, array2);
+               }
+
+               if("rowStyleChanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return super.getRowChangeJson(viewer, gridIndex, rowIndex, array, array2);
+               }
+
+               if("rowVisibleChanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return super.getRowChangeJson(viewer, gridIndex, rowIndex, array, array2);
+               }
+
+               if("curpagechanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return super.getRowChangeJson(viewer, gridIndex, rowIndex, array, array2);
+               }
+
+               if("cellCheckedChanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return super.getRowChangeJson(viewer, gridIndex, rowIndex, array, array2);
+               }
+            }
+         }
+      }
+
+      return null;
+   }
+
+   /**
+    * Triggered by exactly the same commands as getCellChangeJson.
+    */
+   @Override
+   protected final JSONArray getCellCheckedJson(BillViewer viewer, int gridIndex, int rowIndex, boolean flag, JSONArray array, JSONArray array2) {
+      JSONObject orgJson;
+      if((orgJson = viewer.getOrgJson()) != null) {
+         List changes;
+         if((changes = viewer.getGridChanged(gridIndex)) != null) {
+            Iterator iterator = changes.iterator();
+
+            while(iterator.hasNext()) {
+               JSONObject change = (JSONObject)iterator.next();
+               if("cellAllDataChanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return super.getCellCheckedJson(viewer, gridIndex, rowIndex, flag, array, array2);
+               }
+
+               if("cellDataChanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return super.getCellCheckedJson(viewer, gridIndex, rowIndex, flag, array, array2);
+               }
+
+               if("rowAddedChanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return super.getCellCheckedJson(viewer, gridIndex, rowIndex, flag, array, array2);
+               }
+
+               if("rowRemovedChanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return super.getCellCheckedJson(viewer, gridIndex, rowIndex, flag, array, array2);
+               }
+
+               if("rowVisibleChanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return super.getCellCheckedJson(viewer, gridIndex, rowIndex, flag, array, array2);
+               }
+
+               if("columnAddedChanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return super.getCellCheckedJson(viewer, gridIndex, rowIndex, flag, array, array2);
+               }
+
+               if("columnRemovedChanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return super.getCellCheckedJson(viewer, gridIndex, rowIndex, flag, array, array2);
+               }
+
+               if("columnVisibleChanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return super.getCellCheckedJson(viewer, gridIndex, rowIndex, flag, array, array2);
+               }
+
+               if("cellCheckedChanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return super.getCellCheckedJson(viewer, gridIndex, rowIndex, flag, array, array2);
+               }
+
+               if("curpagechanged".equalsIgnoreCase(change.getString("cmd"))) {
+                  return super.getCellCheckedJson(viewer, gridIndex, rowIndex, flag, array, array2);
+               }
+            }
+         }
+      }
+
+      return null;
+   }
+
+   @Override
+   protected final void clearChanges(BillViewer viewer, int gridIndex, JSONObject object, JSONObject object2, JSONObject object3) {
+      // The base clearing runs first. The viewer's change list is then cleared by a call that
+      // takes no grid index.
+      super.clearChanges(viewer, gridIndex, object, object2, object3);
+      viewer.clearGridChanged();
+   }
+
+   @Override
+   protected final void fillGridModel(BillViewer viewer, int gridIndex, int rowIndex, JSONArray array, JSONArray array2, JSONObject object, JSONArray array3, JSONArray array4, JSONArray array5, JSONArray array6, JSONArray array7) {
+      super.fillGridModel(viewer, gridIndex, rowIndex, array, array2, object, array3, array4, array5, array6, array7);
+   }
+}

@@ -1,0 +1,76 @@
+package unnamed;
+
+import com.vellelia.myerp.billform.grid2.BillFormTableModel2;
+import com.vellelia.myerp.billform.grid2.IGridActionListener;
+import com.vellelia.myerp.billform.grid2.IGridEmbeddable;
+import com.vellelia.myerp.billmeta.BillHelper;
+import com.vellelia.myerp.billmeta.BillMetaUIOpt;
+
+/**
+ * Only rowChanged does anything. It shows the precondition and the operation definition of the
+ * newly selected row in opNoteArea.
+ */
+final class GridRowChangeListener implements IGridActionListener {
+	private BillOptPanel editor;
+
+	GridRowChangeListener(BillOptPanel panel) {
+		this.editor = panel;
+	}
+
+	public final void cellChanged(int i, int j, int k, int l) {
+	}
+
+	public final void cellDataChanged(int i, int j) {
+	}
+
+	public final void cellSpanChanged(int i, int j, int k, int l) {
+	}
+
+	public final void fireButtonClick(int i, int j) {
+	}
+
+	public final void fireEmbeddableChanged(IGridEmbeddable igridembeddable,
+			IGridEmbeddable igridembeddable1) {
+	}
+
+	public final void fireTextButtonClick(int i, int j) {
+	}
+
+	public final void formulaCellDraged(int i, int j, int k, int l,
+			boolean flag) {
+	}
+
+	public final void rowChanged(int i, int j) {
+		// Row 0 and negative rows clear the note.
+		if (j > 0) {
+			BillFormTableModel2 tableModel = this.editor.currentOpGrid
+					.getModel();
+			// Column 1 holds the key looked up through getUIOpt.
+			Object value = tableModel.getValueAt(j, 1);
+			String op = "";
+			String cond = "";
+
+			if (value != null) {
+				String strValue = value.toString();
+				BillMetaUIOpt uiOpt = this.editor.context.getMetaTable()
+						.getUIOpt(strValue);
+
+				if (uiOpt != null) {
+					cond = uiOpt.PreCondition;
+
+					// A non-empty runAsExp wins; otherwise the sub-operation keys are listed.
+					if (uiOpt.runAsExp != null && !uiOpt.runAsExp.isEmpty()) {
+						op = uiOpt.runAsExp;
+					} else {
+						op = BillHelper.GetStringArrayStr(uiOpt.GetSubOptKeys());
+					}
+				}
+			}
+
+			this.editor.opNoteArea.setText("前置条件:" + cond + "\r\n" + "操作定义:"
+					+ op);
+		} else {
+			this.editor.opNoteArea.setText("");
+		}
+	}
+}

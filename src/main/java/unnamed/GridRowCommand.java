@@ -1,0 +1,224 @@
+package unnamed;
+
+import com.vellelia.myerp.billform.grid2.BillFormGrid2;
+import com.vellelia.myerp.billform.grid2.BillFormTableModel2;
+import com.vellelia.myerp.billmeta.BillMetaExpFormula;
+import com.vellelia.myerp.billmeta.BillMetaStatus;
+import com.vellelia.myerp.billmeta.BillMetaUIOptGroup;
+import com.vellelia.myerp.billmeta.KeyPairObject;
+import com.vellelia.myerp.common.StringUtil;
+import com.vellelia.myerp.uicontroldesign.base.IBaseCmd;
+import com.vellelia.myerp.uicontroldesign.opt.IGridCmdCallback;
+
+import java.util.HashMap;
+
+import javax.swing.JOptionPane;
+
+public final class GridRowCommand implements IBaseCmd
+{
+    private BillFormGrid2 grid = null;
+    private int type = -1;
+    private int row = -1;
+    private boolean insert = true;
+    private Object data = null;
+    private IGridCmdCallback callback = null;
+    
+    public GridRowCommand(final BillFormGrid2 grid, final int type, final int rowIndex, final boolean insert, final boolean copySelected, final IGridCmdCallback callback) {
+        this.grid = null;
+        this.type = -1;
+        this.row = -1;
+        this.insert = true;
+        this.data = null;
+        this.callback = null;
+        this.grid = grid;
+        this.type = type;
+        this.row = rowIndex;
+        this.insert = insert;
+        this.callback = callback;
+        if (insert) {
+            if (copySelected) {
+                final GridRowCommand gridRowCommand1 = this;
+                KeyPairObject data = null;
+                final Object extendedData = gridRowCommand1.grid.getExtendedData(gridRowCommand1.grid.getSelectedRow(), 0);
+                switch (gridRowCommand1.type) {
+                    case 1: {
+                        final BillMetaStatus billMetaStatus = (BillMetaStatus) ((BillMetaStatus)extendedData).deepClone();
+                        billMetaStatus.Key = gridRowCommand1.uniqueKey(billMetaStatus.Key);
+                        data = billMetaStatus;
+                        break;
+                    }
+                    case 0: {
+                        final BillMetaExpFormula billMetaExpFormula = (BillMetaExpFormula) ((BillMetaExpFormula)extendedData).deepClone();
+                        billMetaExpFormula.Key = gridRowCommand1.uniqueKey(billMetaExpFormula.Key);
+                        data = billMetaExpFormula;
+                        break;
+                    }
+                    case 2: {
+                        final BillMetaUIOptGroup billMetaUIOptGroup = (BillMetaUIOptGroup) ((BillMetaUIOptGroup)extendedData).deepClone();
+                        billMetaUIOptGroup.setKey(gridRowCommand1.uniqueKey(billMetaUIOptGroup.getKey()));
+                        data = billMetaUIOptGroup;
+                        break;
+                    }
+                }
+                this.data = data;
+            }
+            if (this.data == null) {
+                final GridRowCommand gridRowCommand2 = this;
+                KeyPairObject data2 = null;
+                switch (gridRowCommand2.type) {
+                    case 1: {
+                        final BillMetaStatus billMetaStatus2;
+                        (billMetaStatus2 = new BillMetaStatus()).Key = gridRowCommand2.uniqueKey("NewStatusKey");
+                        data2 = billMetaStatus2;
+                        break;
+                    }
+                    case 0: {
+                        final BillMetaExpFormula billMetaExpFormula2;
+                        (billMetaExpFormula2 = new BillMetaExpFormula()).Key = gridRowCommand2.uniqueKey("NewExpFormula");
+                        data2 = billMetaExpFormula2;
+                        break;
+                    }
+                    case 2: {
+                        final BillMetaUIOptGroup billMetaUIOptGroup2;
+                        (billMetaUIOptGroup2 = new BillMetaUIOptGroup()).setKey(gridRowCommand2.uniqueKey("NewUIOptGroupKey"));
+                        data2 = billMetaUIOptGroup2;
+                        break;
+                    }
+                }
+                this.data = data2;
+            }
+        }
+        else {
+            this.data = grid.getExtendedData(rowIndex, 0);
+        }
+    }
+    
+    @Override
+    public final boolean doCmd() {
+        if (this.insert) {
+            this.row = this.grid.insertRow(-1, true);
+            this.grid.setExtendedData(this.data, this.row, 0);
+            this.fillRow();
+            this.grid.setSelectedRow(this.row);
+            this.grid.ensureVisible(this.row, 0);
+        }
+        else {
+            if (this.row < 0) {
+                return false;
+            }
+            if (JOptionPane.showConfirmDialog(this.grid.toHostComponent(), "\u8bf7\u68c0\u67e5\u6b64\u6761\u76ee\u662f\u5426\u6b63\u88ab\u4f7f\u7528\uff01\n\u662f\u5426\u786e\u5b9a\u5220\u9664?", "\u63d0\u793a", 2) != 0) {
+                return false;
+            }
+            this.grid.removeRow(this.row);
+        }
+        this.updateKeyMap(this.insert);
+        this.callback.refresh(this.type);
+        return true;
+    }
+    
+    @Override
+    public final boolean undoCmd() {
+        if (!this.insert) {
+            if (this.row == this.grid.getRowCount()) {
+                this.row = -1;
+            }
+            this.row = this.grid.insertRow(this.row, false);
+            this.grid.setExtendedData(this.data, this.row, 0);
+            this.fillRow();
+            this.grid.setSelectedRow(this.row);
+            this.grid.ensureVisible(this.row, 0);
+        }
+        else {
+            this.grid.removeRow(this.row);
+        }
+        this.updateKeyMap(!this.insert);
+        this.callback.refresh(this.type);
+        return true;
+    }
+    
+    private void fillRow() {
+        final BillFormTableModel2 model = this.grid.getModel();
+        switch (this.type) {
+            case 1: {
+                final BillMetaStatus billMetaStatus = (BillMetaStatus)this.data;
+                model.setValueAt(billMetaStatus.Key, this.row, 1);
+                model.setValueAt(billMetaStatus.Caption, this.row, 2);
+                model.setValueAt(billMetaStatus.Value, this.row, 3);
+                return;
+            }
+            case 0: {
+                final BillMetaExpFormula billMetaExpFormula = (BillMetaExpFormula)this.data;
+                model.setValueAt(billMetaExpFormula.Key, this.row, 1);
+                model.setValueAt(billMetaExpFormula.para, this.row, 2);
+                model.setValueAt(billMetaExpFormula.Formula, this.row, 3);
+                return;
+            }
+            case 2: {
+                final BillMetaUIOptGroup billMetaUIOptGroup = (BillMetaUIOptGroup)this.data;
+                model.setValueAt(billMetaUIOptGroup.getKey(), this.row, 1);
+                model.setValueAt(StringUtil.join(billMetaUIOptGroup.getUIOptKeys(), ";"), this.row, 2);
+                break;
+            }
+        }
+    }
+    
+    private void updateKeyMap(final boolean add) {
+        final HashMap keyMap = this.callback.getKeyMap(this.type);
+        switch (this.type) {
+            case 1: {
+                final String key3;
+                if (!StringUtil.isBlankOrNull(key3 = ((BillMetaStatus)this.data).Key)) {
+                    if (add) {
+                        keyMap.put(key3, null);
+                        return;
+                    }
+                    keyMap.remove(key3);
+                    return;
+                }
+                break;
+            }
+            case 0: {
+                final String key2;
+                if (!StringUtil.isBlankOrNull(key2 = ((BillMetaExpFormula)this.data).Key)) {
+                    if (add) {
+                        keyMap.put(key2, null);
+                        return;
+                    }
+                    keyMap.remove(key2);
+                    return;
+                }
+                break;
+            }
+            case 2: {
+                final String key;
+                if (!StringUtil.isBlankOrNull(key = ((BillMetaUIOptGroup)this.data).getKey())) {
+                    if (add) {
+                        keyMap.put(key, null);
+                        return;
+                    }
+                    keyMap.remove(key);
+                    return;
+                }
+                break;
+            }
+        }
+    }
+    
+    // Appends an increasing number to the base key until it is not yet in the key map
+    private String uniqueKey(final String baseKey) {
+        int suffix = 0;
+        String candidate;
+        do {
+            String key;
+            if (suffix == 0) {
+                key = baseKey;
+            }
+            else {
+                key = String.valueOf(baseKey) + suffix;
+            }
+            candidate = key;
+            ++suffix;
+        } while (this.callback.getKeyMap(this.type).containsKey(candidate));
+        return candidate;
+    }
+}

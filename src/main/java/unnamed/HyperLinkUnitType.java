@@ -1,0 +1,416 @@
+package unnamed;
+
+import com.vellelia.myerp.billdesign.bill.prop.EControlFieldType;
+import com.vellelia.myerp.billform.common.EControlProperty;
+import com.vellelia.myerp.billform.intf.IBillFormControl;
+import com.vellelia.myerp.billform.intf.IHostComponent;
+import com.vellelia.myerp.billform.intf.IInplaceComponent;
+import com.vellelia.myerp.billform.intf.IRendererContext;
+import com.vellelia.myerp.billform.intf.IUnitData;
+import com.vellelia.myerp.billform.intf.IUnitFocusListener;
+import com.vellelia.myerp.billform.intf.IUnitListener;
+import com.vellelia.myerp.billform.intf.IUnitType;
+import com.vellelia.myerp.billform.tool.RendererHyperLink;
+import com.vellelia.myerp.billform.tool.RendererLabel;
+import com.vellelia.myerp.billform.type.CommonFitWidth;
+import com.vellelia.myerp.billform.type.UnitDataString;
+import com.vellelia.myerp.common.EControlType;
+import com.vellelia.myerp.common.EnumAlignment;
+import com.vellelia.myerp.common.ui.IBillViewer;
+import com.vellelia.myerp.core.App;
+import com.vellelia.myerp.skin.ISkin;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.util.ArrayList;
+
+import javax.swing.JComponent;
+
+import org.apache.commons.lang.StringEscapeUtils;
+
+/**
+ * Unit type for hyperlink cells. It renders through the shared RendererHyperLink, edits with
+ * InplaceTextComponent2 and writes an HTML anchor for the web view.
+ */
+public final class HyperLinkUnitType implements IUnitType
+{
+	/**
+	 * The int alignments are Swing values. The enum setters recompute them from the enum, but the
+	 * int setters leave the enum fields unchanged.
+	 */
+	private int horizontalAlign = 2;
+	private int verticalAlign = 0;
+	private EnumAlignment enumHorizontalAlign = EnumAlignment.eaLEFTORTOP;
+	private EnumAlignment enumVerticalAlign = EnumAlignment.eaCENTER;
+
+	private boolean lite = false;
+
+	private boolean shared = false;
+
+	private boolean verticalText = false;
+
+	@Override
+	public final void setLite(boolean lite) {
+		this.lite = lite;
+	}
+
+	@Override
+	public final boolean isLite() {
+		return this.lite;
+	}
+
+	@Override
+	public final JComponent getRendererComponent(IUnitData idata, IRendererContext ircontext, ISkin iskin)
+	{
+		// The renderer is one shared instance, so every property it shows must be set on each call
+		// or the previous cell's value remains.
+		RendererHyperLink rhyperlink = RendererHyperLink.INSTANCE;
+		rhyperlink.setText(idata.getCaption());
+		rhyperlink.underLine = ircontext.isUnderLine();
+
+		rhyperlink.setPaintOptions(ircontext.hasError(), ircontext.getErrorType());
+		rhyperlink.setForeground(ircontext.getForeColor());
+
+		rhyperlink.setFont(ircontext.getFont());
+		rhyperlink.setEnabled(ircontext.isEnable());
+
+		rhyperlink.setHorizontalAlignment(ircontext.getHorizontalAlignment());
+
+		if (ircontext.getBackColor() != null) {
+			rhyperlink.setBackground(ircontext.getBackColor());
+		}
+
+		if (ircontext.getForeColor() != null) {
+			rhyperlink.setForeground(ircontext.getForeColor());
+		}
+
+		return rhyperlink;
+	}
+
+	@Override
+	public final IUnitData newUnitData()
+	{
+		return new UnitDataString();
+	}
+
+	@Override
+	public final IInplaceComponent newInplaceEditor(String s, IUnitData idata, IRendererContext ircontext,
+			IUnitListener iunitlistener, JComponent jcomponent, IUnitFocusListener iunitfocuslistener, boolean flag,
+			boolean flag1)
+	{
+		InplaceTextComponent2 editor = new InplaceTextComponent2();
+		editor.newInstance(s, jcomponent, ircontext, iunitfocuslistener, flag);
+		editor.prepare(ircontext, idata, iunitlistener, flag1);
+		return editor;
+	}
+
+	@Override
+	public final void clearRef() {
+	}
+
+	@Override
+	public final int getTypeEnumValue() {
+		return 28;
+	}
+
+	@Override
+	public final EControlType getControlType() {
+		return EControlType.etHYPERLINK;
+	}
+
+	@Override
+	public final void setHorizontalAlignment(int i) {
+		this.horizontalAlign = i;
+	}
+
+	@Override
+	public final int getHorizontalAlignment() {
+		return this.horizontalAlign;
+	}
+
+	@Override
+	public final void setVerticalAlignment(int i) {
+		this.verticalAlign = i;
+	}
+
+	@Override
+	public final int getVerticalAlignment() {
+		return this.verticalAlign;
+	}
+
+	@Override
+	public final void setEnumHorizontalAlignment(EnumAlignment enumalignment) {
+		this.enumHorizontalAlign = enumalignment;
+		this.horizontalAlign = this.enumHorizontalAlign.getSwingHorizontalAlignment();
+	}
+
+	@Override
+	public final EnumAlignment getEnumHorizontalAlignment() {
+		return this.enumHorizontalAlign;
+	}
+
+	@Override
+	public final void setEnumVerticalAlignment(EnumAlignment enumalignment) {
+		this.enumVerticalAlign = enumalignment;
+		this.verticalAlign = this.enumVerticalAlign.getSwingVerticalAlignment();
+	}
+
+	@Override
+	public final EnumAlignment getEnumVerticalAlignment() {
+		return this.enumVerticalAlign;
+	}
+
+	@Override
+	public final boolean isDisableType() {
+		return false;
+	}
+
+	@Override
+	public final boolean isSharedType() {
+		return this.shared;
+	}
+
+	@Override
+	public final void setSharedType(boolean flag) {
+		this.shared = flag;
+	}
+
+	/**
+	 * A null value leaves both data and caption unchanged. Otherwise the caption is the translated
+	 * string form of the value. In lite mode the host component is not touched. Always returns
+	 * false.
+	 */
+	@Override
+	public final boolean checkAndSetData(IUnitListener iunitlistener, Object obj, String s, IUnitData idata,
+			boolean flag, JComponent jcomponent, Object obj1)
+	{
+		if (obj != null) {
+			idata.setData(obj);
+			idata.setCaption(App.translate(obj.toString()));
+		}
+
+		if (!isLite())
+		{
+			// In non-lite mode a non-null component must be a HostComponent, or the cast throws
+			// ClassCastException.
+			if (jcomponent != null) {
+				((HostComponent) jcomponent).setText(idata.getCaption());
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public final boolean isOnceEditType() {
+		return true;
+	}
+
+	@Override
+	public final void setVerticalText(boolean flag) {
+		this.verticalText = flag;
+	}
+
+	@Override
+	public final boolean isAutoDropDown() {
+		return false;
+	}
+
+	@Override
+	public final Color getDefaultBackColor() {
+		return RendererLabel.DEFAULT_BACKGROUND;
+	}
+
+	@Override
+	public final Color getDefaultForeColor() {
+		return RendererLabel.DEFAULT_FOREGROUND;
+	}
+
+	@Override
+	public final Font getDefaultFont() {
+		return RendererLabel.DEFAULT_FONT;
+	}
+
+	@Override
+	public final boolean isFocusableType() {
+		return false;
+	}
+
+	@Override
+	public final void setInitCaption(String s, IUnitData idata, JComponent jcomponent) {
+		idata.setCaption(s);
+		if (!isLite()) {
+			if (jcomponent != null) {
+				((HostComponent) jcomponent).setText(s);
+			}
+		}
+	}
+
+	/**
+	 * The editor is built without a renderer context or focus listener, and only its host
+	 * component is returned.
+	 */
+	@Override
+	public final IHostComponent newHeavyComponent(String s, IUnitData idata, IUnitListener iunitlistener,
+			IUnitFocusListener iunitfocuslistener, JComponent icomponent) {
+		InplaceTextComponent2 editor = new InplaceTextComponent2();
+		editor.newInstance(s, icomponent, null, null, false);
+		editor.prepare(null, idata, iunitlistener, false);
+		return editor.toComponent();
+	}
+
+	@Override
+	public final IHostComponent newModelComponent(String s, IUnitData idata, IUnitListener iunitlistener,
+			IUnitFocusListener iunitfocuslistener, JComponent jcomponent) {
+		return null;
+	}
+
+	@Override
+	public final IInplaceComponent newModelInplaceEditor(String s, IUnitData idata, IRendererContext ircontext,
+			IUnitListener iunitlistener, JComponent jcomponent, IUnitFocusListener iunitfocuslistener, boolean flag,
+			boolean flag1) {
+		return null;
+	}
+
+	@Override
+	public final void prepareEnv(IUnitListener iunitlistener) {
+	}
+
+	@Override
+	public final boolean isLabel()
+	{
+		return false;
+	}
+
+	@Override
+	public final boolean isVerticalText() {
+		return false;
+	}
+
+	@Override
+	public final void setCaption(String s, IUnitData idata, JComponent jcomponent) {
+		setInitCaption(s, idata, jcomponent);
+	}
+
+	@Override
+	public final void setUnderline(JComponent jcomponent, boolean flag) {
+		if (jcomponent != null) {
+			((HostComponent) jcomponent).underLine = flag;
+		}
+	}
+
+	@Override
+	public final boolean isWantRecall() {
+		return false;
+	}
+
+	@Override
+	public final IUnitType cloneType()
+	{
+		// The enum setters below recompute both int alignments. As a result, the copy carries the
+		// enum-derived values, not ints set directly through the int setters.
+		HyperLinkUnitType hyperlinkunittype = new HyperLinkUnitType();
+		hyperlinkunittype.lite = this.lite;
+		hyperlinkunittype.horizontalAlign = this.enumHorizontalAlign.getSwingHorizontalAlignment();
+		hyperlinkunittype.verticalAlign = this.enumVerticalAlign.getSwingVerticalAlignment();
+		hyperlinkunittype.setEnumHorizontalAlignment(this.enumHorizontalAlign);
+		hyperlinkunittype.setEnumVerticalAlignment(this.enumVerticalAlign);
+
+		hyperlinkunittype.shared = this.shared;
+		hyperlinkunittype.verticalText = this.verticalText;
+		return hyperlinkunittype;
+	}
+
+	@Override
+	public final boolean isSupportInnerLabel() {
+		return false;
+	}
+
+	@Override
+	public final ArrayList getControlProperties(boolean flag, boolean flag1) {
+		// Returns the shared static list itself, so any change to it affects every caller.
+		ArrayList list = EControlProperty.buttonTextPropertyList;
+		return list;
+	}
+
+	@Override
+	public final ArrayList getControlFieldType() {
+		return EControlFieldType.dictFieldTypes;
+	}
+
+	@Override
+	public final String getDesignInitCaption() {
+		return "超链接";
+	}
+
+	@Override
+	public final void flushSetting(JComponent jcomponent, IRendererContext ircontext, IUnitData idata) {
+	}
+
+	@Override
+	public final void rebuild(IUnitData idata) {
+	}
+
+	@Override
+	public final Color getPrefForeColor(IUnitData idata) {
+		return null;
+	}
+
+	@Override
+	public final boolean isIgnoreEnable() {
+		return true;
+	}
+
+	@Override
+	public final boolean isFocusInDisable() {
+		return false;
+	}
+
+	@Override
+	public final boolean isDynamic4Cell() {
+		return false;
+	}
+
+	@Override
+	public final boolean isEmptyData(Object obj) {
+		// Only null and the empty string count as empty; whitespace does not.
+		if ((obj != null) && (!("".equals(obj)))) {
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	public final boolean isTooltipDisabled() {
+		return false;
+	}
+
+	@Override
+	public final void setFocusPolicy(int i) {
+	}
+
+	@Override
+	public final int getFitWidth(JComponent jcomponent, String s, boolean flag) {
+		return CommonFitWidth.getFitWidth(jcomponent, s, flag);
+	}
+
+	@Override
+	public final void rebuildData(IUnitData iunitdata) {
+	}
+
+	/**
+	 * With autoRefresh the raw value text is returned without escaping, and a null value becomes
+	 * "null". Otherwise, key "K" with value "a&b" gives <div><a yigoid='K'>a&amp;b </a></div>,
+	 * with the trailing space inside the anchor.
+	 */
+	@Override
+	public final String toHTML(IBillViewer iBillViewer, IBillFormControl iBillFormControl, boolean autoRefresh)
+			throws Throwable {
+		String key = iBillFormControl.getKey();
+		if (autoRefresh) {
+			return iBillViewer.getValue(key) + "";
+		}
+		return "<div><a yigoid='" + key + "'>" + StringEscapeUtils.escapeHtml("" + iBillViewer.getValue(key))
+				+ " </a></div>";
+	}
+
+}

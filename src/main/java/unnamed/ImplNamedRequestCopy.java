@@ -1,0 +1,25 @@
+package unnamed;
+
+import com.vellelia.myerp.common.MidClassName;
+import com.vellelia.myerp.common.MidMethodName;
+import com.vellelia.myerp.common.midproxy.Env;
+import com.vellelia.myerp.common.midproxy.Request;
+import com.vellelia.myerp.common.midproxy.RequestImplFactory;
+
+final class ImplNamedRequestCopy extends Request {
+	
+	private String implClassName;
+	
+	ImplNamedRequestCopy(MidClassName midClassName, MidMethodName midMethodName, Env localEnv, boolean promptOnRunning,
+			String implClassName) {
+		super(midClassName, midMethodName, localEnv, false);
+		this.implClassName = implClassName;
+	}
+
+	@Override
+	protected final void createImpl() {
+		if (requestImpl == null) {
+			requestImpl = RequestImplFactory.createRequestImpl(implClassName);
+		}
+	}
+}

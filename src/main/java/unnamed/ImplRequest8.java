@@ -1,0 +1,35 @@
+package unnamed;
+
+import com.vellelia.myerp.common.MidClassName;
+import com.vellelia.myerp.common.MidMethodName;
+import com.vellelia.myerp.common.midproxy.Env;
+import com.vellelia.myerp.common.midproxy.Request;
+import com.vellelia.myerp.common.midproxy.RequestImplFactory;
+
+final class ImplRequest8 extends Request
+{
+	
+	private String implName;
+	
+    ImplRequest8(MidClassName midclassname, MidMethodName midmethodname,
+        Env env, boolean flag, String implName)
+    {
+        this.implName = implName;
+        super(midclassname, midmethodname, env, false);
+    }
+
+    /**
+     * The implementation is created by name on the first call and reused on every later call while
+     * requestImpl stays set.
+     */
+    protected final void createImpl()
+    {
+        if (requestImpl == null)
+        {
+            requestImpl = RequestImplFactory.createRequestImpl(implName);
+        }
+
+    }
+
+  
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards each action to the owning BillMetaContext; the event is ignored.
+ */
+final class ImportActionListener implements ActionListener {
+   private BillMetaContext owner;
+
+   ImportActionListener(BillMetaContext context) {
+      this.owner = context;
+   }
+
+   @Override
+   public final void actionPerformed(ActionEvent event) {
+      BillMetaContext.access$3000(this.owner);
+   }
+}

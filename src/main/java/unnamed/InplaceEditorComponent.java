@@ -1,0 +1,115 @@
+package unnamed;
+
+import com.vellelia.myerp.billform.intf.IHostComponent;
+import com.vellelia.myerp.billform.intf.IInplaceComponent;
+import com.vellelia.myerp.billform.intf.IRendererContext;
+import com.vellelia.myerp.billform.intf.IUnitData;
+import com.vellelia.myerp.billform.intf.IUnitFocusListener;
+import com.vellelia.myerp.billform.intf.IUnitListener;
+
+import javax.swing.JComponent;
+
+public final class InplaceEditorComponent
+    implements IInplaceComponent
+{
+
+    public InplaceEditorComponent()
+    {
+        unitData = null;
+        editor = null;
+        forGrid = false;
+    }
+
+    public final IUnitData getUnitData()
+    {
+        return unitData;
+    }
+
+    /**
+     * Each call replaces the host adapter and drops the previous one. The grid flag is set both
+     * here and on the adapter, so isForGrid and the adapter agree.
+     */
+    public final void newInstance(String s, JComponent jcomponent, IRendererContext irenderercontext, IUnitFocusListener iunitfocuslistener, boolean flag)
+    {
+		String name = s;
+        JComponent component = jcomponent;
+        
+        forGrid = flag;
+        editor = new EditorHostAdapter(component);
+        editor.forGrid = flag;
+        editor.setName(name);
+    
+    }
+
+    public final IHostComponent toComponent()
+    {
+        return editor;
+    }
+
+    public final IHostComponent toFocusComponent()
+    {
+        return editor;
+    }
+
+    /**
+     * Needs newInstance first and no stopEditing since, because the listener goes to the current
+     * editor.
+     */
+    public final void prepare(IRendererContext irenderercontext, IUnitData iunitdata, IUnitListener iunitlistener, boolean flag)
+    {
+        IUnitData data = iunitdata;
+        IUnitListener listener = iunitlistener;
+        unitData = data;
+        editor.setUnitListener(listener);
+    }
+
+    public final void stopEditing(boolean flag, Object obj)
+    {
+        // Dropping the editor is what marks editing as stopped. toComponent returns null until
+        // newInstance runs again.
+        editor = null;
+    }
+
+    public final boolean isEditingStopped()
+    {
+        return editor == null;
+    }
+
+    /**
+     * Same precondition as prepare: the editor must exist.
+     */
+    public final void selectAll()
+    {
+        editor.selectAllContext();
+    }
+
+    public final void popupDropDown()
+    {
+    }
+
+    public final boolean notifyDataChanged()
+    {
+        return false;
+    }
+
+    public final void release()
+    {
+    }
+
+    public final void setData(Object obj)
+    {
+    }
+
+    public final boolean isForGrid()
+    {
+        return forGrid;
+    }
+
+    public final void pushData(IUnitData iunitdata)
+    {
+    }
+
+    private IUnitData unitData;
+    private EditorHostAdapter editor;
+    private boolean forGrid;
+}

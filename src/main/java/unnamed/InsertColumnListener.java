@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class InsertColumnListener implements ActionListener {
+   private BillMetaContext panel = null;
+
+   InsertColumnListener(BillMetaContext panel) {
+      this.panel = panel;
+   }
+
+   public final void actionPerformed(ActionEvent event) {
+      BillMetaContext.insertColumn(this.panel, BillMetaContext.grid, BillMetaContext.selectedRow, BillMetaContext.context);
+   }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import com.vellelia.myerp.workflow.common.InstanceNodeItem;
+import com.vellelia.myerp.workflow.mid.base.InternalUpdateWFInstanceSyncCmd;
+
+import java.util.Comparator;
+
+public final class InstanceNodeComparator implements Comparator {
+
+	public InstanceNodeComparator(InternalUpdateWFInstanceSyncCmd internalupdatewfinstancesynccmd) {
+	}
+
+	public final int compare(Object o, Object o1) {
+		InstanceNodeItem workflowinstancenodeitem = (InstanceNodeItem) o;
+		InstanceNodeItem workflowinstancenodeitem1 = (InstanceNodeItem) o1;
+		return workflowinstancenodeitem.getInstanceID().compareTo(workflowinstancenodeitem1.getInstanceID());
+	}
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+public final class IntByteCodec {
+
+	IntByteCodec() {}
+
+	// 以大端序的方式将原byte[]的前4字节解析为int值
+	public static int readIntBigEndian(byte[] buf, int pos) {
+		int x = 0;
+		int y = 0;
+		int n = 4;
+		for (int i = 0; i < n; i++) {
+			y = 0 + i;
+			// The & 0xFF stops negative bytes from sign-extending into the upper bits.
+			x = x << 8 | buf[y] & 0xFF;
+		}
+		return x;
+	}
+}

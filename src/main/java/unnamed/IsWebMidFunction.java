@@ -1,0 +1,24 @@
+package unnamed;
+
+import com.vellelia.myerp.billui.BillViewer;
+import com.vellelia.myerp.billui.function.IUIFunctionImpl;
+import com.vellelia.myerp.core.App;
+import com.vellelia.myerp.ui.web.WebFormula;
+
+public final class IsWebMidFunction
+  implements IUIFunctionImpl
+{
+  /**
+   * The formula argument is ignored. eval ignores its arguments too and just reports
+   * App.isWebMid().
+   */
+  public IsWebMidFunction(WebFormula paramWebFormula)
+  {
+  }
+
+  @Override
+  public final Object eval(BillViewer paramBillViewer, String paramString, Object[] paramArrayOfObject)
+  {
+    return App.isWebMid() ? Boolean.valueOf(true) : Boolean.valueOf(false);
+  }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+final class ItemDeselectListener implements ItemListener {
+    private FilterDialog2 dialog;
+	ItemDeselectListener(FilterDialog2 dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void itemStateChanged(ItemEvent e) {
+        // Passes false on every state change, whatever the event reports.
+        FilterDialog2.access$2900(dialog, false);
+    }
+}

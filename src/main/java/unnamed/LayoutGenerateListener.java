@@ -1,0 +1,76 @@
+package unnamed;
+
+import com.vellelia.myerp.billform.grid2.BillFormTableModel2;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JOptionPane;
+
+final class LayoutGenerateListener implements ActionListener {
+	private BillGridPropPane owner;
+
+	LayoutGenerateListener(BillGridPropPane owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent e) {
+		BillGridPropPane self = this.owner;
+
+		try {
+			String str1 = self.horizontalCountField.getText();
+			String str2 = self.verticalCountField.getText();
+			Integer I1 = Integer.parseInt(str1);
+			Integer I2 = Integer.parseInt(str2);
+
+			// Zero or negative counts are refused. Non-numeric text goes to the catch and shows
+			// the same message.
+			if (I1 > 0 && I2 > 0) {
+
+				Integer iRows = (I1 << 1) + 1;
+				Integer iCols = I2 * 3 + 1;
+
+				// 更新网格
+				self.rowCountField.setText(iRows.toString());
+				self.colCountField.setText(iCols.toString());
+
+				// The extra row is the grid's fixed header row, so data rows run from 1 to iRows.
+				self.rowGrid.setRowCount(iRows + 1);
+				self.colGrid.setRowCount(iCols + 1);
+
+				BillFormTableModel2 rowModel = (self.rowGrid).getModel();
+				int i = 0;
+				for (; i < iRows.intValue(); i++) {
+					// row index
+					rowModel.setValueAt(Integer.valueOf(i + 1), i + 1, 0);
+
+					// height
+					if (i > 0 && i != 0 && i % 2 != 0)
+						rowModel.setValueAt(Integer.valueOf(20), i + 1, 1);
+					else
+						rowModel.setValueAt(Integer.valueOf(4), i + 1, 1);
+				}
+
+				BillFormTableModel2 colModel = self.colGrid.getModel();
+				i = 0;
+				int m = iCols.intValue();
+				for (; i < m; i++) {
+					// column index
+					colModel.setValueAt(Integer.valueOf(i + 1), i + 1, 0);
+
+					// width
+					if (i > 0 && i != 0 && i % 3 != 0)
+						colModel.setValueAt(Integer.valueOf(75), i + 1, 1);
+					else {
+						colModel.setValueAt(Integer.valueOf(8), i + 1, 1);
+					}
+				}
+			} else {
+				JOptionPane.showMessageDialog(self, "请输入大于零的整数!");
+			}
+		} catch (Exception ex) {
+			JOptionPane.showMessageDialog(self, "请输入大于零的整数!");
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public final class ListHolder {
+   public ListHolder() {
+      new ArrayList();
+   }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import com.vellelia.myerp.printvo.JToolBarTableManage;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * 
+ * 【4+纵向】多选加一列选取图标
+ * 
+ */
+public final class ManagerStateFourOneListener implements ActionListener {
+
+	// 报表管理对象
+	private JToolBarTableManage manager;
+
+	/**
+	 * 
+	 * 构造函数
+	 * 
+	 * @param manager 报表管理工具栏
+	 */
+	public ManagerStateFourOneListener(JToolBarTableManage manager) {
+		this.manager = manager;
+	}
+
+	/**
+	 * 
+	 * 执行命令
+	 * 
+	 */
+	@Override
+	public final void actionPerformed(ActionEvent ae) {
+		this.manager.designPane.setOptState(4);
+		this.manager.designPane.setSelectDirection(1);
+	}
+}

@@ -1,0 +1,76 @@
+package unnamed;
+
+import com.vellelia.myerp.common.ContextUtil;
+import com.vellelia.myerp.common.DebugUtil;
+import com.vellelia.myerp.common.midproxy.Env;
+import com.vellelia.myerp.mid.BillMidLib.MBillContext;
+import com.vellelia.myerp.mid.IMidFunctionImpl;
+import com.vellelia.myerp.mid.web.WebFormula;
+import com.vellelia.myerp.mid.web.billui.UICommand;
+
+import net.sf.json.JSONObject;
+
+/**
+ * Handles web requests for the meeting list, with the operation named by the "__action" parameter.
+ */
+public final class MeetingListAction
+  implements IMidFunctionImpl
+{
+  private MeetingListAction(WebFormula formula)
+  {
+  }
+
+  public MeetingListAction(WebFormula formula, byte b)
+  {
+    this(formula);
+  }
+
+  @Override
+  public final Object eval(MBillContext ctx, String paramString, Object[] paramArrayOfObject)
+  {
+    if (ContextUtil.isOverSession(ctx)) {
+      UICommand.overSession(0);
+    }
+    Env env = ctx.getEnv();
+
+    JSONObject jsonObject = new JSONObject();
+    try {
+      // The context ID is cleared in the finally block, so an early return or a failure still
+      // resets it.
+      ctx.getEnv().setContextID("WebMeetinglist");
+
+      String str = (String)ctx.getParameter("__action");
+      if (str == null) {
+        // A missing action is reported as success false rather than as a failure.
+        jsonObject.put("success", false);
+        return jsonObject;
+      }
+
+      if (str.equals("create"))
+      {
+      }
+      else if (str.equals("view"))
+      {
+        jsonObject.put("meetingTypes", MeetingService.loadMeetingTypes(ctx));
+
+        jsonObject.put("success", true);
+      }
+      else if (str.equals("update"))
+      {
+      }
+      else if (str.equals("destroy"))
+      {
+      }
+    }
+    catch (Throwable localThrowable)
+    {
+      // A failure marks the context as failed and is logged; the JSON built so far is still
+      // returned.
+      ctx.setFail();
+      DebugUtil.error(localThrowable);
+    } finally {
+      env.clearContextID();
+    }
+    return jsonObject;
+  }
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
+
+/**
+ * Marks the menu as modified on insertions, removals and structure changes; content changes to
+ * existing nodes are not flagged.
+ */
+final class MenuTreeModifiedListener implements TreeModelListener
+{
+	private MenuTreePanel p;
+	
+	public final void treeNodesChanged(TreeModelEvent e){}
+	
+	MenuTreeModifiedListener(MenuTreePanel p)
+	{
+		super();
+		this.p = p;
+	}
+	
+	public final void treeStructureChanged(TreeModelEvent p_e)
+	{
+		this.p.statusCallback.setModified(true);
+	}
+	
+	public final void treeNodesRemoved(TreeModelEvent p_e)
+	{
+		this.p.statusCallback.setModified(true);
+	}
+	
+	public final void treeNodesInserted(TreeModelEvent p_e)
+	{
+		this.p.statusCallback.setModified(true);
+	}
+}

@@ -1,0 +1,186 @@
+package unnamed;
+
+import com.vellelia.myerp.billdesign.BillDesignMainPane;
+import com.vellelia.myerp.billform.grid2.BillFormColInfo;
+import com.vellelia.myerp.billform.grid2.BillFormTableModel2;
+import com.vellelia.myerp.billform.type.UnitFactory;
+import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
+import com.vellelia.myerp.billmeta.BillMetaTablePropItem;
+import com.vellelia.myerp.billmeta.EBillTableType;
+import com.vellelia.myerp.common.EControlType;
+import com.vellelia.myerp.common.StringUtil;
+import com.jgoodies.forms.layout.CellConstraints;
+import com.jgoodies.forms.layout.FormLayout;
+
+import javax.swing.JPanel;
+import javax.swing.JSplitPane;
+
+/**
+ * Edits the table list of a bill. A grid of tables sits on the left and the field properties of
+ * the selected table on the right.
+ */
+public final class MetaTableListPanel extends JPanel implements BillTableHost {
+	DataTablePanel tableView = null;
+	DataSourceFieldPanel propertyPanel = null;
+	BillMetaTableList linkedTable = null;
+	private BillDesignMainPane mainPane = null;
+	private BillFormDesignPane host = null;
+	
+
+	DesignToolBarPanel controller = null;
+	boolean modified = false;
+
+	public MetaTableListPanel(BillDesignMainPane mainPane, BillFormDesignPane host) {
+		this.mainPane = mainPane;
+		this.host = host;
+		MetaTableListPanel self = this;
+		self.setLayout(new FormLayout("fill:pref:grow", "fill:pref:grow"));
+
+		self.controller = new DesignToolBarPanel(this.mainPane, self);
+		self.tableView = new DataTablePanel(self);
+		self.propertyPanel = new DataSourceFieldPanel();
+		JSplitPane pane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, self.tableView, self.propertyPanel);
+		pane.setDividerLocation(360);
+		self.add(pane, new CellConstraints(1, 1, 1, 1));
+
+	}
+
+	/**
+	 * Rebuilds the grid from scratch for the new table list and clears the modified flag.
+	 */
+	public final void setLinkedTable(BillMetaTableList linkedTable) {
+		this.linkedTable = linkedTable;
+
+		
+		DataTablePanel tdl = this.tableView;
+		tdl.metaTable = this.linkedTable;
+		BillMetaLinkedTable bt = tdl.metaTable.table;
+
+		// Only report and multi-bill tables get the extra source-table button column.
+		tdl.selectable = bt.TableType == EBillTableType.ebttReport || bt.TableType == EBillTableType.ebttMultiBill;
+				
+		tdl.grid.getModel().setRowColumnCount(0, 0);
+		tdl.grid.getModel().insertRow(-1, true);
+
+		// One column-info object is reused for every column; its columnType is changed before each
+		// insertColumn.
+		BillFormColInfo lci = new BillFormColInfo("", "", EControlType.etLABEL, null, null);
+		tdl.grid.getModel().insertColumn(-1, lci);
+		lci.columnType = EControlType.etTEXTBOX;
+		tdl.grid.getModel().insertColumn(-1, lci);
+
+		// Row 0 is the fixed header row that holds the column titles.
+		tdl.grid.getModel().setFixedRowCount(1);
+		tdl.grid.getModel().setFixedColumnCount(0);
+
+		tdl.grid.setColumnWidth(0, 80, false);
+		tdl.grid.setColumnWidth(1, 200, false);
+
+		tdl.grid.setCellType(0, 0, UnitFactory.getInstance().newUnitType2(EControlType.etLABEL, true, false));
+		tdl.grid.setCellType(0, 1, UnitFactory.getInstance().newUnitType2(EControlType.etLABEL, true, false));
+
+		tdl.grid.setCellValue(0, 0, "表标识");
+		tdl.grid.setCellValue(0, 1, "表名");
+
+		if (tdl.selectable) {
+			lci.columnType = EControlType.etBUTTON;
+			tdl.grid.getModel().insertColumn(-1, lci);
+
+			tdl.grid.setCellType(0, 2, UnitFactory.getInstance().newUnitType2(EControlType.etLABEL, true, false));
+
+			tdl.grid.setCellValue(0, 2, "源表选择");
+
+			tdl.grid.setColumnWidth(2, 60, false);
+		}
+
+		tdl.grid.setSelectMode(1);
+		tdl.grid.setEnableEnterTraversal(false);
+
+		tdl.loadProps(tdl.metaTable);
+
+		this.propertyPanel.setListener(this.linkedTable);
+
+		this.modified = false;
+	}
+
+	/**
+	 * Flags the panel modified and notifies the host.
+	 */
+	public final void markModified(boolean value) {
+		this.modified = true;
+
+		this.host.notifyModified();
+	}
+
+	@Override
+	public final void onSelectionChanged(TableFieldCollector fieldList) {
+		this.propertyPanel.setFieldList(fieldList);
+	}
+
+	public final void refreshSelectedRow() {
+		DataTablePanel tdl = this.tableView;
+		int rowIndex = tdl.grid.getSelectedRow();
+
+		tdl.loadProps(tdl.metaTable);
+
+		// Selection is restored only if the old row index still exists after reloading.
+		if (tdl.grid.getRowCount() > rowIndex) {
+			tdl.grid.setSelectedRow(rowIndex, true);
+		}
+	}
+
+	/**
+	 * Builds a join of the update tables and writes it into item 2 of the view table. With items A
+	 * and B both ForUpdateDB, the result is "A h join B d on h.BillID=d.BillID". Only item 1, or
+	 * item 2 in the non-update branch, can add a join; later items are ignored. Without a view
+	 * table nothing happens.
+	 */
+	public final void buildJoinTableName() {
+		String join_sql = "";
+		BillMetaLinkedTable vt = this.host.getViewTable();
+		if (vt == null) {
+			return;
+		}
+
+		for (int i = 0; i < this.linkedTable.getCount(); i++) {
+			BillMetaTablePropItem prop = this.linkedTable.getItem(i);
+
+			if (prop.ForUpdateDB) {
+				if (StringUtil.isBlankOrStrNull(join_sql)) {
+					join_sql = prop.TableName + " h";
+				} else {
+					if (i == 1) {
+						join_sql = join_sql + " join " + prop.TableName + " d" + " on h.BillID=d.BillID";
+					}
+				}
+			} else {
+				if (StringUtil.isBlankOrStrNull(join_sql)) {
+					join_sql = prop.TableName;
+				} else {
+					if (i == 2) {
+						// Replaces the whole string, using item 1 as header and this item as
+						// detail.
+						join_sql = this.linkedTable.getItem(1).TableName + " h" + " join " + prop.TableName + " d" + " on h.BillID=d.BillID";
+					}
+				}
+			}
+		}
+
+		// An empty result leaves the view table untouched; otherwise item 2 is marked for
+		// recreation.
+		if (!StringUtil.isBlankOrStrNull(join_sql)) {
+			vt.getTablePropItem(2).TableName = join_sql;
+			vt.getTablePropItem(2).isRecreate = true;
+		}
+	}
+
+	@Override
+	public final BillMetaLinkedTable getMetaTable() {
+		return this.host.getLinkedTable();
+	}
+
+	@Override
+	public final void selectPage(int index) {
+		this.host.setFormIndex(index);
+	}
+}

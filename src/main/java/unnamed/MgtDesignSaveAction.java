@@ -1,0 +1,41 @@
+package unnamed;
+
+import com.vellelia.myerp.billdesign.mgt.MgtDesignMainPane;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+public final class MgtDesignSaveAction extends AbstractAction
+{
+    private MgtDesignMainPane designPane = null;
+
+    private MgtDesignSaveAction(MgtDesignMainPane designPane)
+    {
+        this.designPane = designPane;
+    }
+
+    /**
+     * Removes the element currently selected in the design grid and does nothing without a
+     * selection. gridPane must be a DesignGridPane.
+     */
+    @Override
+    public final void actionPerformed(ActionEvent e)
+    {
+        GridPane gridPane = this.designPane.gridPane;
+
+        IElement element;
+        if ((element = ((DesignGridPane) gridPane).view.getSelection().getSelectedElement()) != null)
+        {
+            this.designPane.gridPane.removeElement(element);
+        }
+    }
+
+    /**
+     * The byte argument is ignored.
+     */
+    public MgtDesignSaveAction(MgtDesignMainPane designPane, byte b)
+    {
+        this(designPane);
+    }
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+import com.vellelia.myerp.billmeta.BillMetaTable;
+import com.vellelia.myerp.billmeta.WrapperMetaData;
+
+import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * 迁移表属性
+ * 
+ */
+final class MigrateTablePropsListener implements ActionListener {
+
+	private BillMetaGraphController owner;
+
+	MigrateTablePropsListener(BillMetaGraphController owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent actionEvent) {
+		BillMetaGraphController billMetaGraphController = this.owner;
+		DrawableItem drawableItem = billMetaGraphController.clickedElement;
+		// The dialog is parented to the enclosing Frame, or to null when the controller is not
+		// inside one.
+		Frame containerFrame = (Frame) SwingUtilities.getAncestorOfClass(Frame.class,
+				billMetaGraphController);
+		// The table is looked up by the clicked item's text, so that text must be a table name
+		// known to the metadata.
+		BillMetaTable billMetaTable = billMetaGraphController.metaData
+				.getMetaTable(((DrawableItem) drawableItem).getText());
+		LinkedTableDialog frm;
+		(frm = new LinkedTableDialog(containerFrame, "迁移表属性",
+				billMetaGraphController.metaData, billMetaTable)).setVisible(true);
+		if (frm.confirmed) {
+			// Nothing changes unless the dialog was confirmed. The old table name is passed so the
+			// command knows which table it replaces.
+			billMetaGraphController.dirty = true;
+			TableMetaInfo tableMetaInfo = frm.selection;
+			WrapperMetaData wrapperMetaData = billMetaGraphController.metaData;
+			BillMetaTableRenameCmd billMetaTableRenameCmd = new BillMetaTableRenameCmd(
+					wrapperMetaData, tableMetaInfo,
+					((BillFormContext) billMetaGraphController).formContext, drawableItem.getText());
+			billMetaGraphController.cmdManager.execute(billMetaTableRenameCmd,
+					billMetaGraphController);
+		}
+	}
+
+}

@@ -1,0 +1,115 @@
+package unnamed;
+
+import com.vellelia.myerp.billmeta.EBillTableType;
+
+import java.awt.Graphics2D;
+
+import javax.swing.ImageIcon;
+
+/**
+ * Diagram node for a migration table; its icon and title come from the table type code.
+ */
+public final class MigrationTableNode extends LengthBase
+{
+
+    /**
+     * Icons are shared by all nodes and must be set through the setters before painting.
+     */
+    private static ImageIcon detailIcon = null;
+    private static ImageIcon summaryIcon = null;
+    private static ImageIcon balanceIcon = null;
+    private static ImageIcon virtualIcon = null;
+    private static ImageIcon periodIcon = null;
+
+    private EBillTableType tableType = null;
+
+    public MigrationTableNode(EBillTableType type){
+        this.tableType = type;
+    }
+
+    public static void setDetailIcon(ImageIcon icon){
+        detailIcon = icon;
+    }
+
+    public static void setSummaryIcon(ImageIcon icon){
+        summaryIcon = icon;
+    }
+
+    public static void setBalanceIcon(ImageIcon icon){
+        balanceIcon = icon;
+    }
+
+    public static void setVirtualIcon(ImageIcon icon){
+        virtualIcon = icon;
+    }
+
+    public static void setPeriodIcon(ImageIcon icon){
+        periodIcon = icon;
+    }
+
+    @Override
+    public final void paintContent(Graphics2D g2){
+        // The icon is drawn inset 4 pixels from the node's top-left corner.
+        int x = this.left + 4;
+        int y = this.top + 4;
+        ImageIcon imageIcon = null;
+        // Only codes 2, 3, 4, 10 and 13 have an icon. Any other code, or an icon not yet set,
+        // leaves imageIcon null, and paintIcon then throws.
+        switch(this.tableType.get()){
+            case 2:
+                imageIcon = detailIcon;
+                break;
+            case 3:
+                imageIcon = summaryIcon;
+                break;
+            case 4:
+                imageIcon = balanceIcon;
+                break;
+            case 10:
+                imageIcon = virtualIcon;
+                break;
+            case 13:
+                imageIcon = periodIcon;
+                break;
+        }
+        imageIcon.paintIcon(null, g2, x, y);
+    }
+
+    @Override
+    public final int getLength(){
+        // A migration table node always has length 1.
+        return 1;
+    }
+
+    @Override
+    public final String getTitle(){
+        String title = "";
+
+        // An unlisted type leaves the prefix empty, giving ":label[key]".
+        switch(this.tableType.get()){
+            case 2:
+                title = "明细迁移表";
+                break;
+            case 3:
+                title = "汇总迁移表";
+                break;
+            case 4:
+                title = "余额迁移表";
+                break;
+            case 10:
+                title = "虚拟迁移表";
+                break;
+            case 13:
+                title = "期间迁移表";
+                break;
+        }
+
+        title += ":";
+        title += this.label;
+        title += "[";
+        title += this.key;
+        title += "]";
+
+        return title;
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+final class ModeItemListener implements ItemListener {
+    private FindNodeDialog owner;
+
+    ModeItemListener(FindNodeDialog owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Updates the toggled item, then reruns the search. The event source must be a CheckBoxItem.
+     */
+    public final void itemStateChanged(ItemEvent event) {
+        FindNodeDialog.updateItem(this.owner, (CheckBoxItem) event.getSource());
+        this.owner.search();
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Switches the owner's tool pane to index 3.
+ */
+final class ModeListener3 implements ActionListener {
+    private BillFormDesignPane owner;
+
+    ModeListener3(BillFormDesignPane owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent event) {
+        this.owner.switchToolPane(3);
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import com.vellelia.myerp.core.App;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ModeTwoActionListener implements ActionListener {
+	private FormDesignerPanel bv;
+
+	ModeTwoActionListener(FormDesignerPanel fdp) {
+
+		this.bv = fdp;
+	}
+
+	/**
+	 * Switches to tool pane 2; failures are shown in an error box, not rethrown.
+	 */
+	@Override
+	public final void actionPerformed(ActionEvent e) {
+		try {
+			this.bv.switchToolPane(2);
+		} catch (Throwable en) {
+			en.printStackTrace();
+			App.showErrorBox(en);
+		}
+
+	}
+}

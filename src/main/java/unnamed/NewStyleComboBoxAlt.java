@@ -1,0 +1,22 @@
+package unnamed;
+
+import com.vellelia.myerp.core.App;
+import com.vellelia.myerp.presentation.plan.dialogs.AttributeSet.newComboBoxUI;
+
+final class NewStyleComboBoxAlt extends javax.swing.JComboBox {
+
+	NewStyleComboBoxAlt(SqlConditionDialog paramGLDialog,Object[] paramVarArgs) {
+		super(paramVarArgs);
+	}
+
+	/**
+	 * Also called from the JComboBox constructor; with painting off no UI delegate is installed.
+	 */
+	@Override
+	public final void updateUI() {
+		if(!App.canPaint()) {
+			return;
+		}
+		setUI(new newComboBoxUI());
+	}
+}

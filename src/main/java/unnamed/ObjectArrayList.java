@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public final class ObjectArrayList extends ArrayList
+{
+   public ObjectArrayList(GridFieldSyncer instance)
+   {
+   }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Mutable holder for two untyped values. Both start as null.
+ */
+public final class ObjectPair8{
+  public Object first = null;   
+  public Object second = null; 
+  ObjectPair8(){} 
+}

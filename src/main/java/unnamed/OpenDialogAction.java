@@ -1,0 +1,23 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Opens a NewMenuItemDialog on the pane's menu tree with no owner frame; no selection is needed.
+ */
+final class OpenDialogAction extends AbstractAction {
+   private MenuDesignPane panel;
+
+   OpenDialogAction(MenuDesignPane pane) {
+      this.panel = pane;
+   }
+
+   @Override
+   public final void actionPerformed(ActionEvent event) {
+      MenuDesignPane pane = this.panel;
+      NewMenuItemDialog dialog = new NewMenuItemDialog(null, pane.menuTree, true);
+      dialog.setVisible(true);
+   }
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * 打开对话框并重新选中所选的节点.
+ */
+final class OpenEditDialogListener implements ActionListener {
+
+	/** The outer. */
+	private PlanModelPanel outer;
+
+	/**
+	 * Instantiates a new open edits the dialog listener.
+	 *
+	 * @param arg0 the arg0
+	 */
+	OpenEditDialogListener(final PlanModelPanel arg0) {
+		this.outer = arg0;
+	}
+
+	/* (non-Javadoc)
+	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
+	 */
+	@Override
+	public final void actionPerformed(final ActionEvent arg0) {
+		PlanModelPanel planmodelpanel = this.outer;
+		Window window2 = SwingUtilities.getWindowAncestor(planmodelpanel);
+		// The dialog is owned by the window that contains this panel.
+		DeleteGraphDialog dialog = new DeleteGraphDialog(window2,
+				planmodelpanel.modelScroll, planmodelpanel.editorController);
+		dialog.setVisible(true);
+		// After the dialog, the side panel re-selects the node matching the tree's last selected
+		// component.
+		planmodelpanel.sidePanel.selectNode(planmodelpanel.sidePanel
+				.findNode((planmodelpanel.editorController.getTree()
+						.getLastSelectedPathComponent()).toString()));
+		planmodelpanel.selectButton.requestFocus();
+	}
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import com.vellelia.myerp.printvo.JToolBarTableManage;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * 将操作状态设为1的菜单项监听器
+ */
+public final class OptStateOneListener implements ActionListener {
+
+    private JToolBarTableManage manage;
+
+    public OptStateOneListener(final JToolBarTableManage manage) {
+        this.manage = manage;
+    }
+
+    public final void actionPerformed(ActionEvent e) {
+        // Every menu action sets the design pane's operation state to 1, whatever its current
+        // value.
+        manage.designPane.setOptState(1);
+    }
+
+}

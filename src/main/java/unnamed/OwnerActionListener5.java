@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class OwnerActionListener5 implements ActionListener {
+   private BillMetaContext owner;
+
+   OwnerActionListener5(BillMetaContext owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public final void actionPerformed(ActionEvent event) {
+      // The owner's static default source, target and mode are read when the action fires, not
+      // when the listener is built.
+      BillMetaContext.access$3700(this.owner, BillMetaContext.defaultSource, BillMetaContext.defaultTarget, BillMetaContext.defaultMode);
+   }
+}

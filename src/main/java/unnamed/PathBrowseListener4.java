@@ -1,0 +1,35 @@
+package unnamed;
+
+import com.vellelia.myerp.common.StringUtil;
+import com.vellelia.myerp.uicontroldesign.DesignerConfigUtil;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class PathBrowseListener4 implements ActionListener {
+	private DesignerConfigApplet applet;
+
+	PathBrowseListener4(DesignerConfigApplet app) {
+		applet = app;
+	}
+
+	/**
+	 * Blank or rejected paths leave both fields unchanged. The default key is set only when the
+	 * key field is blank, so a typed key is kept.
+	 */
+	public final void actionPerformed(ActionEvent e) {
+
+		String item = DesignerConfigApplet.getPathText(applet);
+
+		if (StringUtil.isBlankOrNull(item))
+			return;
+
+		if (!DesignerConfigUtil.validateConfigPath(item, "change"))
+			return;
+
+		applet.pathField4.setText(item);
+		if (StringUtil.isBlankOrNull(applet.keyField4.getText())) {
+			applet.keyField4.setText("additional_4");// ! fixed value
+		}
+	}
+}

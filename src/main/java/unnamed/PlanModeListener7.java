@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class PlanModeListener7 implements ActionListener {
+   private PlanModelPanel plan;
+
+   PlanModeListener7(PlanModelPanel plan) {
+      this.plan = plan;
+   }
+
+   @Override
+   public final void actionPerformed(ActionEvent event) {
+      this.plan.editorController.getMainPanel().setDrawMode(7);
+   }
+}

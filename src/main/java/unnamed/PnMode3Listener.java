@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class PnMode3Listener implements ActionListener {
+   private BillMetaContext owner;
+
+   PnMode3Listener(BillMetaContext context) {
+      this.owner = context;
+   }
+
+   @Override
+   public final void actionPerformed(ActionEvent e) {
+      // Same as PnMode1Listener, but applies ChangePn to secondaryTarget, not primaryTarget.
+      BillMetaContext.ChangePn(this.owner, BillMetaContext.secondaryTarget);
+   }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class PnMode4Listener implements ActionListener {
+   private BillMetaContext owner;
+
+   PnMode4Listener(BillMetaContext context) {
+      this.owner = context;
+   }
+
+   @Override
+   public final void actionPerformed(ActionEvent e) {
+      // Unlike PnMode2Listener, applies ChangePnAll2 to primaryTarget rather than ChangePnAll.
+      BillMetaContext.ChangePnAll2(this.owner, BillMetaContext.primaryTarget);
+   }
+}

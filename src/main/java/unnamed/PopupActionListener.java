@@ -1,0 +1,17 @@
+package unnamed;
+
+import com.vellelia.myerp.uicontroldesign.explorer.node.PopupMenuActionListener;
+
+final class PopupActionListener implements PopupMenuActionListener {
+	private DataMapRootNode owner;
+
+	PopupActionListener(DataMapRootNode owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void popupMenuItemAction(int ActionId) {
+		DataMapRootNode dataMapNode = this.owner;
+		dataMapNode.reloadLater();
+	}
+}

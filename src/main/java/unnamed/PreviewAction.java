@@ -1,0 +1,28 @@
+package unnamed;
+
+import com.vellelia.myerp.core.App;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class PreviewAction implements ActionListener {
+	private PushDesignPane owner;
+
+	PreviewAction(PushDesignPane owner) {
+		this.owner = owner;
+	}
+
+	/**
+	 * Failures are printed and shown in an error box instead of leaving the handler.
+	 */
+	public final void actionPerformed(ActionEvent event) {
+		try {
+			PushDesignPane pane = this.owner;
+			pane.searchPane.preview();
+		} catch (Throwable e) {
+			e.printStackTrace();
+			App.showErrorBox(e);
+		}
+
+	}
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards each action to the owning BillMetaContext; the event is ignored.
+ */
+final class PreviewActionListener implements ActionListener {
+   private BillMetaContext owner;
+
+   PreviewActionListener(BillMetaContext context) {
+      this.owner = context;
+   }
+
+   @Override
+   public final void actionPerformed(ActionEvent event) {
+      BillMetaContext.access$3200(this.owner);
+   }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class PreviewButtonListener implements ActionListener{
+	private ImageHolder owner;
+	
+	PreviewButtonListener(ImageHolder owner){
+		this.owner = owner;
+	}
+	public final void actionPerformed(ActionEvent evt){	
+		new PreviewDialog(owner.designPane.getParentWindow(),
+				owner.appendInfo).setVisible(true);
+	}
+}

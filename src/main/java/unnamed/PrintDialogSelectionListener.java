@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+/**
+ * 选择下拉框事件监听器
+ */
+final class PrintDialogSelectionListener implements ItemListener {
+    
+    private CellSettingsDialog dialog;
+
+    PrintDialogSelectionListener(CellSettingsDialog e) {
+        this.dialog = e;
+    }
+
+    @Override
+    public final void itemStateChanged(ItemEvent event) {
+        if (event.getItem() != null) {
+            CellSettingsDialog dialog = this.dialog;
+            dialog.cellType = dialog.typeCombo.getSelectedIndex();
+            this.dialog.updateEnabled();
+        }
+    }
+
+}

@@ -1,0 +1,73 @@
+package unnamed;
+
+import com.vellelia.myerp.billui.BillViewer;
+import com.vellelia.myerp.billui.DataSourceFactory;
+import com.vellelia.myerp.billui.DoMultiPrintImp;
+import com.vellelia.myerp.billui.MultiPrintDialog;
+import com.vellelia.myerp.billui.ReportDataSource;
+import com.vellelia.myerp.common.DebugUtil;
+import com.vellelia.myerp.common.IFileResolver;
+import com.vellelia.myerp.common.midproxy.Env;
+import com.vellelia.myerp.core.App;
+import com.vellelia.myerp.core.BillPrintModelLocalResolver;
+import com.vellelia.myerp.core.BillPrintModelRemoteResolver;
+import com.vellelia.myerp.print2.util.IDoPrint;
+
+public final class PrintTask implements Runnable {
+	private boolean immediatePrint;
+	private MultiPrintDialog dialog;
+
+	public PrintTask(MultiPrintDialog dialog, boolean immediatePrint) {
+		this.dialog = dialog;
+		this.immediatePrint = immediatePrint;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			MultiPrintDialog printDialog = this.dialog;
+			// Everything the print needs is read from the dialog before any printing starts.
+			BillViewer viewer = printDialog.billViewer;
+			String printModelName = this.dialog.printModelName;
+			boolean useRemote = this.dialog.useRemotePrintModel;
+			boolean ip = this.immediatePrint;
+			ReportDataSource rs = DataSourceFactory.instanse.getReportDataSource();
+			rs.setBillViewer(viewer);
+
+			IDoPrint print = new DoMultiPrintImp(viewer, printDialog);
+			// The print is set not to fill empty output and to show its own dialog.
+			print.setFillEmptyPrint(false);
+			print.setShowDlg(true);
+
+			Env env = App.getEnv(viewer);
+
+			IFileResolver billFileResolver;
+			// useRemotePrintModel picks which resolver loads the print model for the viewer's
+			// config name.
+			if (useRemote) {
+				billFileResolver = BillPrintModelRemoteResolver.getInstance(viewer.getConfigName());
+			} else {
+				billFileResolver = BillPrintModelLocalResolver.getInstance(viewer.getConfigName());
+			}
+
+			// immediatePrint prints directly. Otherwise it opens a preview that gets the dialog as
+			// well.
+			if (ip) {
+				print.printImmi(env, rs, null, printModelName, viewer.getBillUIForm().toHostComponent(), billFileResolver, false);
+			} else {
+				print.printPreview(env, rs, null, printModelName, viewer.getBillUIForm().toHostComponent(), printDialog, billFileResolver);
+			}
+
+			// The progress state is reset only after a normal return. On an error it is only
+			// logged, and the dialog stays marked as running.
+			this.dialog.setRunning(false);
+			this.dialog.currentCount = 0;
+			this.dialog.totalCount = 0;
+			this.dialog.currentItem = null;
+			this.dialog.getProgressBar().setValue(0);
+			this.dialog.statusLabel.setText("数据加载完毕！");
+		} catch (Throwable caughtEx) {
+			DebugUtil.error(caughtEx);
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import javax.swing.JProgressBar;
+
+/**
+ * While running is set, advances the bar by one every 200 ms. It stops itself at 100, about 20
+ * seconds from zero.
+ */
+public final class ProgressRunner implements Runnable {
+   public boolean running;
+   public Thread thread;
+   public JProgressBar progressBar;
+   public int progress;
+
+   public ProgressRunner(JProgressBar progressBar) {
+      this.progressBar = progressBar;
+      this.running = false;
+   }
+
+   public final void run() {
+      try {
+         while(this.running) {
+            Thread.sleep(200L);
+            this.progressBar.setValue(++this.progress);
+            if (this.progress >= 100) {
+               this.running = false;
+            }
+         }
+      } catch (Exception e) {
+         System.out.println(e.getStackTrace());
+      }
+
+   }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class RefreshAllListener implements ActionListener {
+	private BillOptPanel owner;
+	
+	RefreshAllListener(BillOptPanel o) {
+		owner = o;
+	}
+	
+	@Override
+	public final void actionPerformed(ActionEvent actionEvent) {
+		// Values are refreshed before labels, both for the selected tab's active row.
+		BillOptPanel.refreshRowValues(owner, owner.selectedIndex, owner.activeRow);
+		BillOptPanel.refreshRowLabels(owner, owner.selectedIndex, owner.activeRow);
+	}
+}

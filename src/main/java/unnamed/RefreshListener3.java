@@ -1,0 +1,29 @@
+package unnamed;
+
+import com.vellelia.myerp.core.App;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class RefreshListener3
+  implements ActionListener
+{
+  private FormDesignerPanel owner;
+
+  RefreshListener3(FormDesignerPanel paramFormDesignerPanel)
+  {
+    this.owner = paramFormDesignerPanel;
+  }
+  @Override
+  public final void actionPerformed(ActionEvent e) {
+    // Refresh errors are printed and shown in an error box, so they never escape the event
+    // handler.
+    try {
+      this.owner.refreshDataSource();
+    }
+    catch (Throwable localThrowable) {
+      localThrowable.printStackTrace();
+      App.showErrorBox(localThrowable);
+    }
+  }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ReloadMenuListener implements ActionListener {
+
+	private BillMetaGraphController owner;
+
+	ReloadMenuListener(BillMetaGraphController owner) {
+		this.owner = owner;
+	
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent paramActionEvent) {
+		// Opens the link property editor for the element recorded at the last click.
+		this.owner.editLinkProperties(this.owner.clickedElement);
+	}
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+final class RepaintUndoableEdit2 extends NodeUndoOperation
+{
+
+    RepaintUndoableEdit2(FlowDesignPanel flowdesignpanel, CanvasNode canvasnode)
+    {
+        super(canvasnode);
+        panel = flowdesignpanel;
+    }
+
+    /**
+     * After the base edit, repaint and report owner as the selection so the panel matches the
+     * node.
+     */
+    public final void redo()
+    {
+        super.redo();
+        panel.designCanvas.repaint();
+        panel.onSelectionChanged(owner);
+    }
+
+    public final void undo()
+    {
+        super.undo();
+        panel.designCanvas.repaint();
+        panel.onSelectionChanged(owner);
+    }
+
+    private FlowDesignPanel panel;
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import com.vellelia.myerp.core.App;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ResetActionListener2 implements ActionListener {
+	private BillDesignPanel2 owner;
+
+	ResetActionListener2(BillDesignPanel2 paramBillDesignPanel2) {
+		this.owner = paramBillDesignPanel2;
+	}
+
+	/**
+	 * Runs the owner's access$3200. Any Throwable, even an Error, is printed and shown in an error
+	 * box instead of propagating.
+	 */
+	@Override
+	public final void actionPerformed(ActionEvent paramActionEvent) {
+		try {
+			BillDesignPanel2.access$3200(this.owner);
+		} catch (Throwable e) {
+			e.printStackTrace();
+			App.showErrorBox(e);
+		}
+	}
+}

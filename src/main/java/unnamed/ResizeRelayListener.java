@@ -1,0 +1,32 @@
+package unnamed;
+
+import java.awt.event.ComponentEvent;
+import java.awt.event.ComponentListener;
+
+/**
+ * Relays only resize events to the popup menu; the other component events are ignored.
+ */
+final class ResizeRelayListener implements ComponentListener {
+	private DictPopupMenu target;
+
+	ResizeRelayListener(DictPopupMenu target) {
+		this.target = target;
+	}
+
+	@Override
+	public final void componentHidden(ComponentEvent e) {
+	}
+
+	@Override
+	public final void componentMoved(ComponentEvent e) {
+	}
+
+	@Override
+	public final void componentResized(ComponentEvent e) {
+		this.target.handleResize();
+	}
+
+	@Override
+	public final void componentShown(ComponentEvent e) {
+	}
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class RestoreValueListener implements ActionListener {
+	private FormDesignPanel owner;
+	RestoreValueListener(FormDesignPanel owner) {
+		this.owner = owner;
+	}
+    public void actionPerformed(ActionEvent e){
+    	
+    	// Reads owner.bill at click time, not when the listener is built.
+    	owner.bill.state.value = owner.bill.state.restoreValue;
+    }
+}

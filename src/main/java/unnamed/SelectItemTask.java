@@ -1,0 +1,32 @@
+package unnamed;
+
+public final class SelectItemTask implements Runnable {
+	private String targetKey = null;
+	private FieldBreakpointDialog owner = null;
+
+	public SelectItemTask(FieldBreakpointDialog fieldbreakpointdialog, String s) {
+		this.owner = fieldbreakpointdialog;
+		this.targetKey = s;
+	}
+
+	public final void run() {
+		// A null or empty key leaves the selection unchanged.
+		if (this.targetKey == null || this.targetKey.isEmpty()) {
+			return;
+		}
+		FilterableListModel filterablelistmodel = this.owner.fieldPicker.comboUi.getListModel();
+		int i = filterablelistmodel.getSize();
+		for (int j = 0; j < i; j++) {
+			LabelledValue labelledvalue = (LabelledValue)filterablelistmodel.getElementAt(j);
+			String s = (String)labelledvalue.value;
+			// The first item whose value matches, ignoring case, is selected. With no match,
+			// nothing changes.
+			if (this.targetKey.equalsIgnoreCase(s)) {
+				this.owner.fieldPicker.setMaxRows(j);
+				this.owner.fieldPicker.comboUi.refreshList();
+				return;
+			}
+		}
+
+	}
+}

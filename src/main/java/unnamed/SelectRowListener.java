@@ -1,0 +1,41 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * 记录所选行后关闭对话框.
+ */
+final class SelectRowListener implements ActionListener {
+
+	/** The dialog. */
+	private ProcessSelectDialog dialog;
+
+	/**
+	 * Close listener.
+	 *
+	 * @param arg0 the arg0
+	 */
+	SelectRowListener(final ProcessSelectDialog arg0) {
+		this.dialog = arg0;
+	}
+
+	/* (non-Javadoc)
+	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
+	 */
+	@Override
+	public final void actionPerformed(final ActionEvent arg0) {
+		ProcessSelectDialog processselectdialog = this.dialog;
+
+		// The stored value is the slot node's findMaxSlot result, not the grid row.
+		int selectedRow = processselectdialog.grid.getSelectedRow();
+		if (selectedRow > 0) {
+			TreeNode5 slotnode = (TreeNode5) processselectdialog.grid
+					.getExtendedData(selectedRow, 0);
+			int findMaxSlot = slotnode.findMaxSlot();
+			processselectdialog.selectedRow = findMaxSlot;
+			// The dialog stays open when no row passes the check.
+			processselectdialog.dispose();
+		}
+	}
+}

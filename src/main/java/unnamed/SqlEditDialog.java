@@ -1,0 +1,55 @@
+package unnamed;
+
+import com.vellelia.myerp.common.ui.JCentererDialog;
+import com.jgoodies.forms.layout.CellConstraints;
+import com.jgoodies.forms.layout.FormLayout;
+
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+
+final class SqlEditDialog extends JCentererDialog implements ActionListener {
+	private JTextArea sqlArea;
+	private JButton okButton, cancelButton;
+	private JTextField sourceField;
+
+	public SqlEditDialog(java.awt.Frame paramJFrame, JTextField paramJTextField) {
+		super(paramJFrame, "SQL语句修改", true);
+		sqlArea = new JTextArea();
+		okButton = new JButton("确认(O)");
+		cancelButton = new JButton("取消(C)");
+		sourceField = null;
+
+		sourceField = paramJTextField;
+		setResizable(false);
+		setSize(350, 250);
+		setLayout(new FormLayout("173px,80px,5px,80px,5px", "5px,175px,5px,5px,25px,5px"));
+		JScrollPane localJScrollPane = new JScrollPane();
+		add(localJScrollPane, new CellConstraints(1, 1, 5, 3));
+		localJScrollPane.setBorder(new javax.swing.border.TitledBorder(""));
+		sqlArea.setText(paramJTextField.getText());
+		sqlArea.setLineWrap(true);
+		localJScrollPane.setViewportView(sqlArea);
+		add(okButton, new CellConstraints(2, 5));
+		okButton.addActionListener(this);
+		okButton.setMnemonic(79);
+		add(cancelButton, new CellConstraints(4, 5));
+		cancelButton.addActionListener(this);
+		cancelButton.setMnemonic(67);
+	}
+
+	@Override
+	public final void actionPerformed(java.awt.event.ActionEvent paramActionEvent) {
+		if (paramActionEvent.getSource() == okButton) {
+			sourceField.setText(sqlArea.getText());
+			setVisible(false);
+			return;
+		}
+		if (paramActionEvent.getSource() == cancelButton) {
+			setVisible(false);
+		}
+	}
+}

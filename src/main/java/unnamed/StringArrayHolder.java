@@ -1,0 +1,12 @@
+package unnamed;
+
+final class StringArrayHolder extends StringArrayBase
+{
+  /**
+   * Only items is used; the base always receives false and 0.
+   */
+  StringArrayHolder(VariablePanel host, boolean flag, int value, String[] items)
+  {
+    super(false, 0, items);
+  }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+final class TabCloseTask implements Runnable {
+    private TabMouseHandler2 handler;
+
+    TabCloseTask(TabMouseHandler2 tabMouseHandler2) {
+        this.handler = tabMouseHandler2;
+    }
+
+    @Override
+    public final void run() {
+        // The tab's index is looked up when the task runs, not when it was queued, so it reflects
+        // the tab's current position.
+        EclipseTabbedPane tabbedPane = EclipseTabPanel.access$2900(this.handler.tab);
+        // Without a registered listener the close request is dropped.
+        if (tabbedPane.listener != null) {
+            tabbedPane.listener.closeTab(tabbedPane, this.handler.tab.ui.indexOf(this.handler.tab));
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import com.vellelia.myerp.uicontroldesign.docking.ITabbedPaneListener;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+public final class TabSelectionListener
+    implements ChangeListener
+{
+
+    public TabSelectionListener(TabContainer tabbedpane, ITabbedPaneListener itabbedpanelistener)
+    {
+        tabbedPane = tabbedpane;
+        listener = itabbedpanelistener;
+    }
+
+    public final void stateChanged(ChangeEvent changeevent)
+    {
+        // selectTab is only called with a non-negative index; a change that leaves nothing
+        // selected is ignored.
+        if(tabbedPane.getSelectedIndex() >= 0)
+            listener.selectTab(tabbedPane, tabbedPane.getSelectedIndex());
+    }
+
+    private TabContainer tabbedPane;
+    private ITabbedPaneListener listener;
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+import com.vellelia.myerp.core.App;
+
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+
+final class TextFieldEnterListener2 implements KeyListener
+
+{
+  private InplaceTextEditor owner;
+
+  TextFieldEnterListener2(InplaceTextEditor owner)
+  {
+    this.owner = owner;
+  }
+
+  public final void keyReleased(KeyEvent evt)
+  {
+  }
+
+  public final void keyTyped(KeyEvent evt)
+  {
+  }
+
+  public final void keyPressed(KeyEvent evt)
+  {
+    try {
+      // Key code 10 is VK_ENTER. Enter reaches unitListener only when the editor is not used in a
+      // grid.
+      if (evt.getKeyCode() == 10)
+      {
+        InplaceTextEditor owner = this.owner;
+
+        if ((!owner.forGrid) && (owner.unitListener != null))
+        {
+          this.owner.unitListener.keyEnter();
+        }
+      }
+    }
+    catch (Throwable localThrowable)
+    {
+      // Any error from the listener is shown to the user instead of propagating.
+      App.showErrorBox(localThrowable);
+    }
+  }
+}

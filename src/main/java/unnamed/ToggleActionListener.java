@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ToggleActionListener implements ActionListener
+{
+    private FormEditor owner;
+
+    ToggleActionListener(FormEditor fe)
+    {
+        owner = fe;
+    }
+
+    public final void actionPerformed(ActionEvent ae)
+    {
+        // Every action goes to the owning editor with the flag always set to true.
+        this.owner.cleanUpAndCacheChanges(true);
+    }
+}

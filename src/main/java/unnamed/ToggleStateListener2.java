@@ -1,0 +1,27 @@
+package unnamed;
+
+import com.vellelia.myerp.billform.classicgraph.toolbar.DefaultNodeToolBar;
+
+import javax.swing.JToggleButton;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+public final class ToggleStateListener2
+  implements ChangeListener
+{
+  public ToggleStateListener2(DefaultNodeToolBar paramDefaultNodeToolBar)
+  {
+  }
+
+  @Override
+  public final void stateChanged(ChangeEvent paramChangeEvent) {
+    // The source must be a JToggleButton. Its fill shows only while selected, and a newly selected
+    // button takes focus.
+    JToggleButton localJToggleButton = (JToggleButton)paramChangeEvent.getSource();
+
+    localJToggleButton.setContentAreaFilled(localJToggleButton.isSelected());
+
+    if (localJToggleButton.isSelected())
+      localJToggleButton.requestFocusInWindow();
+  }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import com.vellelia.myerp.billdesign.bill.IMouseEvent;
+import com.vellelia.myerp.billform.common.ToolGroup;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+public final class ToolGroupMouseAdapter extends MouseAdapter {
+
+    @Override
+    public final void mouseReleased(final MouseEvent mouseEvent) {
+        // The source must be a ToolGroupButton. The release is forwarded with the button's index
+        // and text, and buttons without a handler are skipped.
+        final ToolGroupButton toolGroupButton = (ToolGroupButton)mouseEvent.getSource();
+        final IMouseEvent mouseEvent2;
+        if ((mouseEvent2 = toolGroupButton.mouseEvent) != null) {
+            mouseEvent2.fireMouseReleased(mouseEvent, toolGroupButton.index, toolGroupButton.getText());
+        }
+    }
+
+    public ToolGroupMouseAdapter(final ToolGroup group) {
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Any action confirms the owning panel's current selection.
+ */
+final class ToolbarActionListener implements ActionListener {
+
+	private OptManagerPanel owner;
+	
+	ToolbarActionListener(OptManagerPanel panel_) {
+		this.owner = panel_;
+	}
+	
+	@Override
+	public final void actionPerformed(ActionEvent event) {
+		OptManagerPanel.confirmSelection(this.owner);
+	}
+
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import com.vellelia.myerp.common.HashMapKeyIgnoreCase;
+
+import java.awt.dnd.DragGestureEvent;
+import java.awt.dnd.DragGestureListener;
+import java.awt.dnd.DragSource;
+
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+final class TreeDragListener implements DragGestureListener {
+	private BillMenuTree panel;
+
+	TreeDragListener(BillMenuTree menuTree) {
+		this.panel = menuTree;
+	}
+
+	@Override
+	public final void dragGestureRecognized(DragGestureEvent tree) {
+		JTree paths;
+		TreePath treepath;
+		// Without a selected path the gesture is ignored and no drag starts.
+		if ((treepath = (paths = (JTree) tree.getComponent())
+				.getSelectionPath()) != null) {
+			BillMenuTree owner = this.panel;
+			// The dragged node is kept on the panel, replacing any earlier one, where the panel's
+			// other handlers can reach it.
+			owner.pendingNode = (DefaultMutableTreeNode) treepath
+					.getLastPathComponent();
+			if (this.panel.pendingNode != null) {
+				NodeTransferable transfer = new NodeTransferable(
+						this.panel.pendingNode);
+				MenuTreeDropListener dropTarget = this.panel.dropHandler;
+				HashMapKeyIgnoreCase commands = this.panel.commandsBySubSys;
+				// hand the command map to the drop handler before the drag starts
+				dropTarget.commandsBySubSys = commands;
+				// Offered as a move, using the move-drop cursor.
+				tree.startDrag(DragSource.DefaultMoveDrop, transfer,
+						new MenuTreeDragListener(this.panel));
+			}
+		}
+	}
+}

@@ -1,0 +1,65 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+final class TreeNodeEditListener
+  implements ActionListener
+{
+  private GraphTreePanel owner;
+
+  TreeNodeEditListener(GraphTreePanel panel)
+  {
+    this.owner = panel;
+  }
+
+  @Override
+  public final void actionPerformed(ActionEvent paramActionEvent) {
+    if (this.owner.tree.getLastSelectedPathComponent() != null)
+    {
+      // The old name is taken before the dialog opens, because the dialog can rename the node.
+      // This relies on setVisible blocking, i.e. a modal dialog.
+      String str = this.owner.tree.getLastSelectedPathComponent().toString();
+      PlanGraphEditDialog localPlanGraphEditDialog = new PlanGraphEditDialog(
+        (DefaultMutableTreeNode)this.owner.tree.getLastSelectedPathComponent());
+      localPlanGraphEditDialog.setVisible(true);
+
+      // Every tab whose graph had the old name reloads under resultName and gets a new header and
+      // title.
+      for (int i = 0; i < this.owner.graphs.size(); i++)
+      {
+        if (((PlanDiagramPanel)this.owner.graphs.get(i)).graphName
+          .equals(str)) {
+          ((PlanDiagramPanel)this.owner.graphs.get(i)).loadGraph(
+            localPlanGraphEditDialog
+            .resultName);
+          this.owner.tabs.setTabComponentAt(i, this.owner.tabs
+            .createTabHeader(localPlanGraphEditDialog.resultName));
+
+          this.owner.tabs.setTitleAt(i, localPlanGraphEditDialog.resultName);
+        }
+
+      }
+
+      // reload rebuilds the tree, so the selection is restored by matching names in treeNodes. The
+      // last match wins.
+      this.owner.reload();
+      this.owner.scrollPane.setViewportView(this.owner.tree);
+
+      for (int i = 0; i < this.owner.treeNodes.size(); i++)
+      {
+        if (((DefaultMutableTreeNode)this.owner.treeNodes.get(i)).toString()
+          .equals(this.owner.currentGraph.graphName)) {
+          this.owner.tree
+            .setSelectionPath(new TreePath(((DefaultMutableTreeNode)this.owner.treeNodes.get(i))
+            .getPath()));
+        }
+      }
+    }
+    // Runs even when nothing was selected, resyncing nodeManager with the current graph.
+    this.owner.nodeManager.selectNode(this.owner.nodeManager.findNode(this.owner.currentGraph.graphName));
+  }
+}

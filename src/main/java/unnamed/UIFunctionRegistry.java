@@ -1,0 +1,18 @@
+package unnamed;
+
+import com.vellelia.myerp.billui.expdef.UIExpContext;
+
+public final class UIFunctionRegistry extends UIExpEvaluater
+{
+
+    public UIFunctionRegistry(UIExpContext uiexpcontext)
+    {
+        super(uiexpcontext);
+    }
+
+    public final void registerUIFunctions()
+    {
+        // Registers CustomUIFunction through the inherited registerFunction on this evaluator.
+        registerFunction(new CustomUIFunction());
+    }
+}

@@ -1,0 +1,88 @@
+package unnamed;
+
+import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
+import com.vellelia.myerp.billmeta.BillMetaUIOpt;
+import com.vellelia.myerp.common.StringUtil;
+
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+/**
+ * Modal dialog that lists the linked table's UI operations, minus the excluded keys.
+ */
+public final class UiOptionSelectDialog extends com.vellelia.myerp.common.ui.JCentererDialog
+{
+  public AutoSearchCombo optionPanel = null;
+  private String excludedKeys;
+  private BillMetaLinkedTable linkedTable = null;
+  public boolean confirmed = false;
+
+  /**
+   * useless is ignored. linkedTable must not be null, since the options are read from it during
+   * construction.
+   */
+  public UiOptionSelectDialog(java.awt.Frame frame, String title, String excludedKeys, BillMetaLinkedTable linkedTable, boolean useless)
+  {
+    super(frame, title, true);
+    viewermgr = null;
+
+    this.excludedKeys = excludedKeys;
+    this.linkedTable = linkedTable;
+
+    JPanel jPanel1 = new JPanel();
+    // There are 4px gaps around a 100px label column and a 120px field column. The label sits at
+    // (2,2) and the combo at (4,2).
+    jPanel1.setLayout(new com.jgoodies.forms.layout.FormLayout("fill:4px:none,fill:100px:none,fill:4px:none,fill:120px:none,fill:4px:none", "fill:4px:none,fill:pref:none,fill:4px:none,fill:pref:none,fill:4px:none,fill:pref:none,fill:4px:none"));
+    jPanel1.add(new JLabel("源单界面操作"), new com.jgoodies.forms.layout.CellConstraints(
+      2, 2, 1, 1));
+
+    FilterableListModel model = new FilterableListModel();
+    this.optionPanel = new AutoSearchCombo(null, false);
+    this.optionPanel.setItemSource(model);
+
+    populateOptions(model);
+
+    jPanel1.add(this.optionPanel, new com.jgoodies.forms.layout.CellConstraints(
+      4, 2, 1, 1));
+
+    JPanel panel = new JPanel();
+    // The first column grows and pushes both buttons to the right edge.
+    panel.setLayout(new com.jgoodies.forms.layout.FormLayout("fill:0px:grow,fill:pref:none,fill:4px:none,fill:pref:none,fill:4px:none", "fill:pref:none,fill:4px:none"));
+    JButton button = new JButton("确定");
+    panel.add(button, new com.jgoodies.forms.layout.CellConstraints(
+      2, 1, 1, 1));
+    button.addActionListener(new CloseListener(this));
+
+    JButton button1 = new JButton("取消");
+    panel.add(button1, new com.jgoodies.forms.layout.CellConstraints(
+      4, 1, 1, 1));
+    button1.addActionListener(new DialogCloseListener4(this));
+
+    setLayout(new com.jgoodies.forms.layout.FormLayout("fill:pref:none", "fill:pref:none,fill:pref:none"));
+    add(jPanel1, new com.jgoodies.forms.layout.CellConstraints(
+      1, 1, 1, 1));
+    add(panel, new com.jgoodies.forms.layout.CellConstraints(
+      1, 2, 1, 1));
+
+    // 2 is DISPOSE_ON_CLOSE, so the title-bar close disposes the dialog.
+    setDefaultCloseOperation(2);
+
+    pack();
+  }
+
+  private void populateOptions(FilterableListModel model) {
+    List<String> keys = this.linkedTable.getUIOptKeys();
+    for (String key : keys) {
+      // excludedKeys is a ";"-separated list; matching keys are skipped. Each item shows as
+      // "key,caption".
+      if (!StringUtil.instr(this.excludedKeys, key, ";")) {
+        BillMetaUIOpt opt = this.linkedTable.getUIOpt(key);
+        String description = opt.Caption;
+        model.addItem(new LabelledValue(opt, key + "," + description, key + "," + description));
+      }
+    }
+  }
+}

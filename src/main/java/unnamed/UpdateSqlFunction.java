@@ -1,0 +1,40 @@
+package unnamed;
+
+import com.vellelia.myerp.billui.BillViewer;
+import com.vellelia.myerp.billui.function.IUIFunctionImpl;
+import com.vellelia.myerp.common.ContextUtil;
+import com.vellelia.myerp.mid.BillMidLib.MBillContext;
+import com.vellelia.myerp.ui.email.EMailFormula;
+
+public final class UpdateSqlFunction implements IUIFunctionImpl{
+	private UpdateSqlFunction(EMailFormula mailformula)
+		{
+		}
+
+	public final Object eval(BillViewer billviewer, String name, Object aobj[]) throws Throwable
+	{
+		// The first argument is the SQL text and the rest are its parameters, in order. With no
+		// arguments, nothing runs and null is returned.
+		int len = aobj.length;
+		if (len <= 0) {
+			return null;
+		}
+		String sql = aobj[0].toString();
+		
+		Object[] params = new Object[aobj.length - 1]; 
+		for (int i = 1; i < aobj.length; i++){
+			params[i - 1] = aobj[i];
+		}
+		MBillContext context = (MBillContext) ContextUtil.get();
+		
+		// The statement runs on the database of the current bill context. True is returned once it
+		// completes.
+		context.getDBM().executePrepareUpdate(sql, params);
+		return true;
+	}
+
+	public UpdateSqlFunction(EMailFormula mailformula, byte b)
+		{
+			this(mailformula);
+		}
+}

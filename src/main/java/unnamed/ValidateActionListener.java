@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ValidateActionListener implements ActionListener {
+	private BillDesignToolBarPanel panel = null;
+
+	ValidateActionListener(BillDesignToolBarPanel parent) {
+		this.panel = parent;
+	}
+
+	public final void actionPerformed(ActionEvent e) {
+		// Toolbar handler with no state of its own. It delegates to the main pane's
+		// validateDesign.
+		this.panel.mainPane.validateDesign();
+	}
+}

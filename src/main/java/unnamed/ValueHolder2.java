@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class ValueHolder2 {
+	public int index = -1;
+	public Object value = null;
+}

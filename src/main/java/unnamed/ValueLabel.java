@@ -1,0 +1,30 @@
+package unnamed;
+
+public final class ValueLabel
+{
+
+    public Object value = null;
+    private String label = null;
+    public Object extra = null;
+   
+
+    public ValueLabel(Object vl, String ll, Object le)
+    {
+        value = vl;
+        label = ll;
+        extra = le;
+    }
+
+    public final String toString()
+    {
+        return label;
+    }
+
+    public final boolean equals(Object object)
+    {
+		if(object == null) return false;
+    	ValueLabel vl = (ValueLabel)object;
+		return value.equals(vl.value);
+	}
+    
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ValueSyncListener3 implements ActionListener {
+	private CellSettingsDialog owner;
+
+	ValueSyncListener3(CellSettingsDialog owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent e) {
+		CellSettingsDialog self = this.owner;
+
+		// cachedPath is always overwritten, even with null. The field only changes for a non-null
+		// result.
+		self.cachedPath = self.chooseFile();
+		if (self.cachedPath != null)
+			self.picNameField.setText(self.cachedPath);
+	}
+}

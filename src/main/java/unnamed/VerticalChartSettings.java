@@ -1,0 +1,14 @@
+package unnamed;
+
+import org.jfree.chart.plot.PlotOrientation;
+
+/**
+ * Chart settings whose plot is drawn in vertical orientation.
+ */
+public final class VerticalChartSettings extends AbstractChartPlot {
+
+	@Override
+	public final PlotOrientation getOrientation() {
+		return PlotOrientation.VERTICAL;
+	}
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import com.vellelia.myerp.mid.BillMidLib.MBillContext;
+import com.vellelia.myerp.mid.IMidFunctionImpl;
+import com.vellelia.myerp.mid.web.WebFormula;
+import com.vellelia.myerp.mid.web.billui.UICommand;
+
+import java.io.IOException;
+
+public final class WebUICommandFunction implements IMidFunctionImpl {
+   private WebUICommandFunction(WebFormula formula) {
+   }
+
+   public final Object eval(MBillContext context, String funcName, Object[] args) throws IOException {
+      context.write(UICommand.collectOverSessionCommands(context));
+      return "";
+   }
+
+   public WebUICommandFunction(WebFormula formula, byte b) {
+      this(formula);
+   }
+}

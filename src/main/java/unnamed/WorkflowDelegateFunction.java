@@ -1,0 +1,27 @@
+package unnamed;
+
+import com.vellelia.myerp.common.datatype.VariantConvertor;
+import com.vellelia.myerp.workflow.mid.base.MWorkflowExecContext;
+import com.vellelia.myerp.workflow.mid.function.IWorkflowMidFunctionImpl;
+import com.vellelia.myerp.workflow.mid.function.WorkflowMidFunction;
+
+public final class WorkflowDelegateFunction implements IWorkflowMidFunctionImpl {
+
+	private WorkflowDelegateFunction(WorkflowMidFunction workflowmidfunction) {
+	}
+
+	public final Object eval(MWorkflowExecContext mworkflowexeccontext, String s, Object args[]) throws Throwable {
+		boolean flag = VariantConvertor.toBoolean(args[0]);
+		boolean flag1 = VariantConvertor.toBoolean(args[1]);
+		int i = flag ? 1 : 2;
+		int j = flag1 ? 2 : 1;
+		int k = mworkflowexeccontext.getEnv().getOperatorID();
+		return mworkflowexeccontext.getDBM().getPrepareResultSet(
+				"select * from WF_Delegate where DelegateType=? and ProcessType=? and SrcUserID=?",
+				new Object[] { Integer.valueOf(i), Integer.valueOf(j), Integer.valueOf(k) });
+	}
+
+	public WorkflowDelegateFunction(WorkflowMidFunction workflowmidfunction, byte tag) {
+		this(workflowmidfunction);
+	}
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Any action refreshes the dialog's feedback controls; the event itself is ignored.
+ */
+final class WorkflowSettingsButtonListener implements ActionListener {
+
+	private AttributeEditDialog target;
+	
+	WorkflowSettingsButtonListener(AttributeEditDialog dialog_) {
+		this.target = dialog_;
+	}
+	
+	@Override
+	public final void actionPerformed(ActionEvent event) {
+		this.target.updateFeedbackControls();
+	}
+
+}
