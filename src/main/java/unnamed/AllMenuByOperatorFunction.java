@@ -17,4 +17,8 @@ public final class AllMenuByOperatorFunction implements IMidFunctionImpl {
 		return UICommand.getRfcMenuOpt(context).getAllMenuByOperator(operator);
 	}
 
+	public AllMenuByOperatorFunction(MidFunction midFunction, byte b) {
+		this(midFunction);
+	}
+
 }

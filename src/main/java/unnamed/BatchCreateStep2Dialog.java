@@ -574,7 +574,7 @@ public final class BatchCreateStep2Dialog extends JDialog implements ActionListe
       BKRowSet rowSet;
       try {
          // Only gname is read; gcode just orders the list.
-         rowSet = BillMidLib.MBillContext_DBQuery("select gname,gcode from PLAN_GRAPHLIST order by gcode", AppContext2.context);
+         rowSet = BillMidLib.MBillContext_DBQuery("select gname,gcode from PLAN_GRAPHLIST order by gcode", GeometryUtil.env);
 
          for(rowSet.bkFirst(); !rowSet.bkIsAfterLast(); rowSet.bkNext()) {
             graphNameVector.add(rowSet.bkGetString("gname"));

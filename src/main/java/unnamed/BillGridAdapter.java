@@ -271,7 +271,7 @@ public final class BillGridAdapter implements IGrid {
 		
 		// 以文本编辑字段作为该单元格的扩展数据
 		BillMetaField newFld = (BillMetaField) fld.deepClone();
-		com.vellelia.myerp.mid.schema.FieldType = EBillFieldType.ebftVarchar;
+		newFld.FieldType = EBillFieldType.ebftVarchar;
 		newFld.CharLen = 100;
 		BillMetaUIGridCell uiCtl = (BillMetaUIGridCell) newFld.ControlObj;
 		uiCtl.CellType = EGridColType.eGCT_EDIT;

@@ -546,7 +546,7 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
 
             this.upgradeButton = new JButton("升级");
             this.upgradeButton.setEnabled(false);
-            this.upgradeButton.addActionListener(new ReloadAction(this));
+            this.upgradeButton.addActionListener(new LinkedTableReloadAction(this));
             this.downgradeButton = new JButton("降级");
             this.downgradeButton.setEnabled(false);
             this.downgradeButton.addActionListener(new ReloadActionListener3(this));

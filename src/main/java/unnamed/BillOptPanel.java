@@ -1380,7 +1380,7 @@ IOptManageCallBack {
      * Every cell change becomes a GridCellEditCommand, so it can be undone.
      */
     public final void unitChanged(int gridIndex, int row, int col) {
-    	currentCmd = new GridCellEditCommand(grids[gridIndex], gridIndex, row, col);
+    	currentCmd = new OptGridCellEditCommand(grids[gridIndex], gridIndex, row, col);
         cmdManager.doCommand(currentCmd, this);         
     } // -> void unitChanged(int, int, int)
 

@@ -19,7 +19,7 @@ public final class BillTableDesignPanel extends JPanel implements RouteEditorOwn
 	public BillFieldEditPanel propertyPanel = null;
 	BillDataSourceModel currentTable = null;
 	private FormDesignerPanel host = null;
-	DesignToolPanel toolBar = null;
+	TableDesignToolPanel toolBar = null;
 	boolean dirty = false;
 	
 	public BillTableDesignPanel(FormDesignerPanel parentPane) {
@@ -27,7 +27,7 @@ public final class BillTableDesignPanel extends JPanel implements RouteEditorOwn
 		this.host = parentPane;
 		this.setLayout(new FormLayout("fill:pref:grow",
 				"fill:pref:none,fill:pref:grow"));
-		this.toolBar = new DesignToolPanel(this);
+		this.toolBar = new TableDesignToolPanel(this);
 		this.add(toolBar, new CellConstraints(1, 1, 1, 1));
 		this.sheetGrid = new TableListPanel(this);
 		this.propertyPanel = new BillFieldEditPanel();

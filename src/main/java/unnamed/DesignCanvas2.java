@@ -165,7 +165,7 @@ public final class DesignCanvas2 extends JPanel implements MouseInputListener {
       this.approvedStateItem.addActionListener(new ModeTwoListener(this));
       this.rejectedStateItem.addActionListener(new ModeThreeListener(this));
       this.deleteLinkItem.addActionListener(new RefreshActionListener7(this));
-      this.changeTargetItem.addActionListener(new DeleteActionListener(this));
+      this.changeTargetItem.addActionListener(new LinkingItemDeleteListener(this));
    }
 
    @Override

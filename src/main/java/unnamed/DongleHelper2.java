@@ -2,10 +2,10 @@ package unnamed;
 
 import com.vellelia.myerp.exception.BKError;
 import com.wibu.WkJavaApi;
-import com.wibu.WkJavaApi$WKBAREA;
-import com.wibu.WkJavaApi$WKBEXTMEM;
-import com.wibu.WkJavaApi$WKBSERIAL;
-import com.wibu.WkJavaApi$pInt;
+import com.wibu.WkJavaApi.WKBAREA;
+import com.wibu.WkJavaApi.WKBEXTMEM;
+import com.wibu.WkJavaApi.WKBSERIAL;
+import com.wibu.WkJavaApi.pInt;
 
 import java.util.Vector;
 
@@ -51,8 +51,8 @@ public final class DongleHelper2 {
    }
 
    public static byte[] decryptFromDongle(long handle, String boxName, Object serial, boolean flag) {
-      WkJavaApi$WKBEXTMEM memory;
-      (memory = new WkJavaApi$WKBEXTMEM()).fsCtrl = 1;
+      WkJavaApi.WKBEXTMEM memory;
+      (memory = new WkJavaApi.WKBEXTMEM()).fsCtrl = 1;
       // Signature of the dongle memory area (set the real values here)
       memory.abSignature[0] = 0;
       memory.abSignature[1] = 0;
@@ -65,7 +65,7 @@ public final class DongleHelper2 {
       memory.iPage = 0;
       // Each WkbListBox2 call reads the page named by memory.iPage into abData; a zero return
       // means the read failed.
-      if (0L == WkJavaApi.WkbListBox2(1L, 0L, boxName, (WkJavaApi$WKBSERIAL)serial, memory)) {
+      if (0L == WkJavaApi.WkbListBox2(1L, 0L, boxName, (WkJavaApi.WKBSERIAL)serial, memory)) {
          throw new BKError("读取加密狗时失败");
       } else {
          // The first page holds the data length; the data follows in 32-byte pages
@@ -89,7 +89,7 @@ public final class DongleHelper2 {
          for(page = 0; page < fullPages; ++page) {
             // Data pages start at 1, because page 0 held the length.
             ++memory.iPage;
-            if (0L == WkJavaApi.WkbListBox2(1L, 0L, boxName, (WkJavaApi$WKBSERIAL)serial, memory)) {
+            if (0L == WkJavaApi.WkbListBox2(1L, 0L, boxName, (WkJavaApi.WKBSERIAL)serial, memory)) {
                throw new BKError("读取加密狗时失败");
             }
 
@@ -101,7 +101,7 @@ public final class DongleHelper2 {
 
          if (remainder > 0) {
             ++memory.iPage;
-            if (0L == WkJavaApi.WkbListBox2(1L, 0L, boxName, (WkJavaApi$WKBSERIAL)serial, memory)) {
+            if (0L == WkJavaApi.WkbListBox2(1L, 0L, boxName, (WkJavaApi.WKBSERIAL)serial, memory)) {
                throw new BKError("读取加密狗时失败");
             }
 
@@ -117,14 +117,14 @@ public final class DongleHelper2 {
             result[index] = buffer[index];
          }
 
-         WkJavaApi$WKBAREA area;
-         (area = new WkJavaApi$WKBAREA()).pvCtrl = null;
+         WkJavaApi.WKBAREA area;
+         (area = new WkJavaApi.WKBAREA()).pvCtrl = null;
          area.flCtrl = 257L;
          area.flSelCtrl = 256L;
          area.ulSelectCode = 1L;
          // The returned array is the same one passed in, so it holds whatever WkbCrypt2 leaves in
          // it; a zero return means decryption failed.
-         if (0L == WkJavaApi.WkbCrypt2(handle, 256L, result, area, new WkJavaApi$pInt())) {
+         if (0L == WkJavaApi.WkbCrypt2(handle, 256L, result, area, new WkJavaApi.pInt())) {
             throw new BKError("解密加狗数据时失败");
          } else {
             return result;
@@ -137,9 +137,9 @@ public final class DongleHelper2 {
     */
    public static String getSerialString(ObjectPair4 pair) {
       StringBuffer buffer = new StringBuffer();
-      buffer.append(((WkJavaApi$WKBSERIAL)pair.second).usMask);
+      buffer.append(((WkJavaApi.WKBSERIAL)pair.second).usMask);
       buffer.append("-");
-      buffer.append(((WkJavaApi$WKBSERIAL)pair.second).ulSerial);
+      buffer.append(((WkJavaApi.WKBSERIAL)pair.second).ulSerial);
       return buffer.toString();
    }
 }

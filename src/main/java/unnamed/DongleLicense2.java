@@ -2,10 +2,10 @@ package unnamed;
 
 import com.vellelia.myerp.exception.BKError;
 import com.wibu.WkJavaApi;
-import com.wibu.WkJavaApi$WKBAREA;
-import com.wibu.WkJavaApi$WKBEXTMEM;
-import com.wibu.WkJavaApi$WKBSERIAL;
-import com.wibu.WkJavaApi$pInt;
+import com.wibu.WkJavaApi.WKBAREA;
+import com.wibu.WkJavaApi.WKBEXTMEM;
+import com.wibu.WkJavaApi.WKBSERIAL;
+import com.wibu.WkJavaApi.pInt;
 
 import java.util.Vector;
 
@@ -47,8 +47,8 @@ public final class DongleLicense2 {
     }
 
     public static byte[] readEncryptedData(long aReadHandle, String aFileRef, Object aSerialValueObj, boolean isNet) {
-        WkJavaApi$WKBEXTMEM myWKBEXTMEM;
-        (myWKBEXTMEM = new WkJavaApi$WKBEXTMEM()).fsCtrl = 1;
+        WkJavaApi.WKBEXTMEM myWKBEXTMEM;
+        (myWKBEXTMEM = new WkJavaApi.WKBEXTMEM()).fsCtrl = 1;
         myWKBEXTMEM.abSignature[0] = -25;
         myWKBEXTMEM.abSignature[1] = 113;
         myWKBEXTMEM.abSignature[2] = -56;
@@ -58,7 +58,7 @@ public final class DongleLicense2 {
         myWKBEXTMEM.abSignature[6] = -126;
         myWKBEXTMEM.abSignature[7] = 47;
         myWKBEXTMEM.iPage = 0;
-        if (0L == WkJavaApi.WkbListBox2(1L, 0L, aFileRef, (WkJavaApi$WKBSERIAL) aSerialValueObj, myWKBEXTMEM)) {
+        if (0L == WkJavaApi.WkbListBox2(1L, 0L, aFileRef, (WkJavaApi.WKBSERIAL) aSerialValueObj, myWKBEXTMEM)) {
             throw new com.vellelia.myerp.exception.BKError("读取加密狗时失败");
         }
 
@@ -78,7 +78,7 @@ public final class DongleLicense2 {
         int i = 0;
         while (i < fullPageCount) {
             ++myWKBEXTMEM.iPage;
-            if (0L == WkJavaApi.WkbListBox2(1L, 0L, aFileRef, (WkJavaApi$WKBSERIAL) aSerialValueObj, myWKBEXTMEM)) {
+            if (0L == WkJavaApi.WkbListBox2(1L, 0L, aFileRef, (WkJavaApi.WKBSERIAL) aSerialValueObj, myWKBEXTMEM)) {
                 throw new com.vellelia.myerp.exception.BKError("读取加密狗时失败");
             }
 
@@ -92,7 +92,7 @@ public final class DongleLicense2 {
         }
         if (remBytes > 0) {
             ++myWKBEXTMEM.iPage;
-            if (0L == WkJavaApi.WkbListBox2(1L, 0L, aFileRef, (WkJavaApi$WKBSERIAL) aSerialValueObj, myWKBEXTMEM)) {
+            if (0L == WkJavaApi.WkbListBox2(1L, 0L, aFileRef, (WkJavaApi.WKBSERIAL) aSerialValueObj, myWKBEXTMEM)) {
                 throw new com.vellelia.myerp.exception.BKError("读取加密狗时失败");
             }
 
@@ -104,8 +104,8 @@ public final class DongleLicense2 {
             }
         }
 
-        WkJavaApi$WKBAREA wkBAREA2;
-        (wkBAREA2 = new WkJavaApi$WKBAREA()).flCtrl = (long) 256 | (long) 1;
+        WkJavaApi.WKBAREA wkBAREA2;
+        (wkBAREA2 = new WkJavaApi.WKBAREA()).flCtrl = (long) 256 | (long) 1;
         wkBAREA2.flSelCtrl = 256L;
         wkBAREA2.ulSelectCode = 1L;
         wkBAREA2.pvCtrl = null;
@@ -119,7 +119,7 @@ public final class DongleLicense2 {
             ++j;
             ++i2;
         }
-        if (WkJavaApi.WkbCrypt2(aReadHandle, 256L, decryptedData, wkBAREA2, new WkJavaApi$pInt()) == 0) {
+        if (WkJavaApi.WkbCrypt2(aReadHandle, 256L, decryptedData, wkBAREA2, new WkJavaApi.pInt()) == 0) {
             throw new com.vellelia.myerp.exception.BKError("解密加狗数据时失败");
         }
         return decryptedData;
@@ -127,9 +127,9 @@ public final class DongleLicense2 {
 
     public static String getSerialKey(ObjectPair20 pair) {
         StringBuffer serialKey;
-        (serialKey = new StringBuffer()).append(((WkJavaApi$WKBSERIAL) pair.second).usMask);
+        (serialKey = new StringBuffer()).append(((WkJavaApi.WKBSERIAL) pair.second).usMask);
         serialKey.append("-");
-        serialKey.append(((WkJavaApi$WKBSERIAL) pair.second).ulSerial);
+        serialKey.append(((WkJavaApi.WKBSERIAL) pair.second).ulSerial);
         return serialKey.toString();
     }
 }

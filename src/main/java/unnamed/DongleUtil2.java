@@ -2,11 +2,11 @@ package unnamed;
 
 import com.vellelia.myerp.exception.BKError;
 import com.wibu.WkJavaApi;
-import com.wibu.WkJavaApi$WKBAREA;
-import com.wibu.WkJavaApi$WKBBOXLIST;
-import com.wibu.WkJavaApi$WKBEXTMEM;
-import com.wibu.WkJavaApi$WKBSERIAL;
-import com.wibu.WkJavaApi$pInt;
+import com.wibu.WkJavaApi.WKBAREA;
+import com.wibu.WkJavaApi.WKBBOXLIST;
+import com.wibu.WkJavaApi.WKBEXTMEM;
+import com.wibu.WkJavaApi.WKBSERIAL;
+import com.wibu.WkJavaApi.pInt;
 
 import java.util.Vector;
 
@@ -24,9 +24,9 @@ public final class DongleUtil2 {
         Vector portList = splitByDelimiter(ports, "|");
 
         for (int i = 0; i < portList.size(); ++i) {
-            WkJavaApi$WKBBOXLIST boxList;
-            (boxList = new WkJavaApi$WKBBOXLIST()).awkbsr = new WkJavaApi$WKBSERIAL[10];
-            boxList.awkbsr[0] = new WkJavaApi$WKBSERIAL();
+            WkJavaApi.WKBBOXLIST boxList;
+            (boxList = new WkJavaApi.WKBBOXLIST()).awkbsr = new WkJavaApi.WKBSERIAL[10];
+            boxList.awkbsr[0] = new WkJavaApi.WKBSERIAL();
             if (0 == WkJavaApi.WkbListPort2(1L, 256L, portList.elementAt(i).toString(), boxList, 0)) {
                 throw new BKError("请连接加密狗");
             }
@@ -34,10 +34,10 @@ public final class DongleUtil2 {
             if (boxList.cBox > 0) {
                 if (boxList.cBox > 1) {
                     short boxCount = boxList.cBox;
-                    boxList.awkbsr = new WkJavaApi$WKBSERIAL[boxCount];
+                    boxList.awkbsr = new WkJavaApi.WKBSERIAL[boxCount];
 
                     for (int j = 0; j < boxCount; ++j) {
-                        boxList.awkbsr[j] = new WkJavaApi$WKBSERIAL();
+                        boxList.awkbsr[j] = new WkJavaApi.WKBSERIAL();
                     }
 
                     if (0 == WkJavaApi.WkbListPort2(1L, 256L, portList.elementAt(i).toString(), boxList, 0)) {
@@ -45,7 +45,7 @@ public final class DongleUtil2 {
                     }
 
                     for (int j = 0; j < boxCount; ++j) {
-                        WkJavaApi$WKBSERIAL serial = boxList.awkbsr[j];
+                        WkJavaApi.WKBSERIAL serial = boxList.awkbsr[j];
                         Object port = portList.get(i);
                         Pair6 entry;
                         (entry = new Pair6()).first = port;
@@ -55,7 +55,7 @@ public final class DongleUtil2 {
                         }
                     }
                 } else {
-                    WkJavaApi$WKBSERIAL serial = boxList.awkbsr[0];
+                    WkJavaApi.WKBSERIAL serial = boxList.awkbsr[0];
                     Object port = portList.get(i);
                     Pair6 entry;
                     (entry = new Pair6()).first = port;
@@ -109,8 +109,8 @@ public final class DongleUtil2 {
     }
 
     public static byte[] readEncryptedData(long handle, String port, Object serial) {
-        WkJavaApi$WKBEXTMEM extMem;
-        (extMem = new WkJavaApi$WKBEXTMEM()).fsCtrl = 1;
+        WkJavaApi.WKBEXTMEM extMem;
+        (extMem = new WkJavaApi.WKBEXTMEM()).fsCtrl = 1;
         extMem.abSignature[0] = -25;
         extMem.abSignature[1] = 113;
         extMem.abSignature[2] = -56;
@@ -120,7 +120,7 @@ public final class DongleUtil2 {
         extMem.abSignature[6] = -126;
         extMem.abSignature[7] = 47;
         extMem.iPage = 0;
-        if (0L == WkJavaApi.WkbListBox2(1L, 0L, port, (WkJavaApi$WKBSERIAL) serial, extMem)) {
+        if (0L == WkJavaApi.WkbListBox2(1L, 0L, port, (WkJavaApi.WKBSERIAL) serial, extMem)) {
             throw new BKError("读取加密狗时失败");
         }
         // the first page holds the data length, the data follows in 32-byte pages
@@ -140,7 +140,7 @@ public final class DongleUtil2 {
 
         for (int page = 0; page < fullPages; ++page) {
             ++extMem.iPage;
-            if (0L == WkJavaApi.WkbListBox2(1L, 0L, port, (WkJavaApi$WKBSERIAL) serial, extMem)) {
+            if (0L == WkJavaApi.WkbListBox2(1L, 0L, port, (WkJavaApi.WKBSERIAL) serial, extMem)) {
                 throw new BKError("读取加密狗时失败");
             }
 
@@ -152,7 +152,7 @@ public final class DongleUtil2 {
 
         if (remainder > 0) {
             ++extMem.iPage;
-            if (0L == WkJavaApi.WkbListBox2(1L, 0L, port, (WkJavaApi$WKBSERIAL) serial, extMem)) {
+            if (0L == WkJavaApi.WkbListBox2(1L, 0L, port, (WkJavaApi.WKBSERIAL) serial, extMem)) {
                 throw new BKError("读取加密狗时失败");
             }
 
@@ -168,12 +168,12 @@ public final class DongleUtil2 {
             data[k] = buffer[k];
         }
 
-        WkJavaApi$WKBAREA area;
-        (area = new WkJavaApi$WKBAREA()).flCtrl = 257L;
+        WkJavaApi.WKBAREA area;
+        (area = new WkJavaApi.WKBAREA()).flCtrl = 257L;
         area.flSelCtrl = 256L;
         area.ulSelectCode = 1L;
         area.pvCtrl = null;
-        if (WkJavaApi.WkbCrypt2(handle, 256L, data, area, new WkJavaApi$pInt()) == 0) {
+        if (WkJavaApi.WkbCrypt2(handle, 256L, data, area, new WkJavaApi.pInt()) == 0) {
             throw new BKError("解密加狗数据时失败");
         }
         return data;
@@ -181,9 +181,9 @@ public final class DongleUtil2 {
 
     public static String getDongleId(Pair6 entry) {
         StringBuffer buffer = new StringBuffer();
-        buffer.append(((WkJavaApi$WKBSERIAL) entry.second).usMask);
+        buffer.append(((WkJavaApi.WKBSERIAL) entry.second).usMask);
         buffer.append("-");
-        buffer.append(((WkJavaApi$WKBSERIAL) entry.second).ulSerial);
+        buffer.append(((WkJavaApi.WKBSERIAL) entry.second).ulSerial);
         return buffer.toString();
     }
 }

@@ -2,12 +2,12 @@ package unnamed;
 
 import com.vellelia.myerp.exception.BKError;
 import com.wibu.WkJavaApi;
-import com.wibu.WkJavaApi$WKBACCESS;
-import com.wibu.WkJavaApi$WKBAREA;
-import com.wibu.WkJavaApi$WKBBOXLIST;
-import com.wibu.WkJavaApi$WKBEXTMEM;
-import com.wibu.WkJavaApi$WKBSERIAL;
-import com.wibu.WkJavaApi$pInt;
+import com.wibu.WkJavaApi.WKBACCESS;
+import com.wibu.WkJavaApi.WKBAREA;
+import com.wibu.WkJavaApi.WKBBOXLIST;
+import com.wibu.WkJavaApi.WKBEXTMEM;
+import com.wibu.WkJavaApi.WKBSERIAL;
+import com.wibu.WkJavaApi.pInt;
 
 import java.util.Vector;
 
@@ -41,11 +41,11 @@ public final class DongleUtil3 {
          Vector portNames = splitList(portListBuf, "|");
 
          for(int i = 0; i < portNames.size(); ++i) {
-            WkJavaApi$WKBBOXLIST boxList = new WkJavaApi$WKBBOXLIST();
+            WkJavaApi.WKBBOXLIST boxList = new WkJavaApi.WKBBOXLIST();
             // Only element 0 is filled, which is enough for one box. cBox then tells whether a
             // second, full-size listing is needed.
-            boxList.awkbsr = new WkJavaApi$WKBSERIAL[10];
-            boxList.awkbsr[0] = new WkJavaApi$WKBSERIAL();
+            boxList.awkbsr = new WkJavaApi.WKBSERIAL[10];
+            boxList.awkbsr[0] = new WkJavaApi.WKBSERIAL();
             if (0 == WkJavaApi.WkbListPort2(firmCode, 256L, portNames.elementAt(i).toString(), boxList, 0)) {
                throw new BKError("请连接网络加密狗");
             }
@@ -54,10 +54,10 @@ public final class DongleUtil3 {
                if (boxList.cBox > 1) {
                   // more than one box on the port: list again with room for all of them
                   short boxCount = boxList.cBox;
-                  boxList.awkbsr = new WkJavaApi$WKBSERIAL[boxCount];
+                  boxList.awkbsr = new WkJavaApi.WKBSERIAL[boxCount];
 
                   for(int j = 0; j < boxCount; ++j) {
-                     boxList.awkbsr[j] = new WkJavaApi$WKBSERIAL();
+                     boxList.awkbsr[j] = new WkJavaApi.WKBSERIAL();
                   }
 
                   // The second call fills all boxCount entries and replaces what the first call
@@ -67,7 +67,7 @@ public final class DongleUtil3 {
                   }
 
                   for(int j = 0; j < boxCount; ++j) {
-                     WkJavaApi$WKBSERIAL ser = boxList.awkbsr[j];
+                     WkJavaApi.WKBSERIAL ser = boxList.awkbsr[j];
                      Pair dp = new Pair();
                      dp.first = portNames.get(i);
                      dp.second = ser;
@@ -76,7 +76,7 @@ public final class DongleUtil3 {
                      }
                   }
                } else {
-                  WkJavaApi$WKBSERIAL ser = boxList.awkbsr[0];
+                  WkJavaApi.WKBSERIAL ser = boxList.awkbsr[0];
                   Pair dp = new Pair();
                   dp.first = portNames.get(i);
                   dp.second = ser;
@@ -95,9 +95,9 @@ public final class DongleUtil3 {
    private static boolean isExcludedSerial(Pair dp) {
       Pair dongle = dp;
       StringBuffer buf = new StringBuffer();
-      buf.append(((WkJavaApi$WKBSERIAL)dongle.second).usMask);
+      buf.append(((WkJavaApi.WKBSERIAL)dongle.second).usMask);
       buf.append("-");
-      buf.append(((WkJavaApi$WKBSERIAL)dongle.second).ulSerial);
+      buf.append(((WkJavaApi.WKBSERIAL)dongle.second).ulSerial);
       return "10-10431250".equalsIgnoreCase(buf.toString());
    }
 
@@ -144,7 +144,7 @@ public final class DongleUtil3 {
     * through WkbCrypt2. Every failed call throws BKError.
     */
    public static byte[] readEncryptedData(long firmCode, long firmCrypt, String port, Object ser) {
-      WkJavaApi$WKBEXTMEM wmem = new WkJavaApi$WKBEXTMEM();
+      WkJavaApi.WKBEXTMEM wmem = new WkJavaApi.WKBEXTMEM();
       wmem.fsCtrl = 1;
       wmem.abSignature[0] = -25;
       wmem.abSignature[1] = 113;
@@ -155,7 +155,7 @@ public final class DongleUtil3 {
       wmem.abSignature[6] = -126;
       wmem.abSignature[7] = 47;
       wmem.iPage = 0;
-      if (0L == WkJavaApi.WkbListBox2(firmCode, 0L, port, (WkJavaApi$WKBSERIAL)ser, wmem)) {
+      if (0L == WkJavaApi.WkbListBox2(firmCode, 0L, port, (WkJavaApi.WKBSERIAL)ser, wmem)) {
          throw new BKError("读取网络加密狗时失败");
       } else {
          // page 0 holds the data length; the data follows in 32-byte pages
@@ -177,7 +177,7 @@ public final class DongleUtil3 {
          int i;
          for(i = 0; i < temppages; ++i) {
             ++wmem.iPage;
-            if (0L == WkJavaApi.WkbListBox2(firmCode, 0L, port, (WkJavaApi$WKBSERIAL)ser, wmem)) {
+            if (0L == WkJavaApi.WkbListBox2(firmCode, 0L, port, (WkJavaApi.WKBSERIAL)ser, wmem)) {
                throw new BKError("读取网络加密狗时失败");
             }
 
@@ -189,7 +189,7 @@ public final class DongleUtil3 {
 
          if (remain > 0) {
             ++wmem.iPage;
-            if (0L == WkJavaApi.WkbListBox2(firmCode, 0L, port, (WkJavaApi$WKBSERIAL)ser, wmem)) {
+            if (0L == WkJavaApi.WkbListBox2(firmCode, 0L, port, (WkJavaApi.WKBSERIAL)ser, wmem)) {
                throw new BKError("读取网络加密狗时失败");
             }
 
@@ -206,12 +206,12 @@ public final class DongleUtil3 {
             piData[i] = data[i];
          }
 
-         WkJavaApi$WKBAREA wmemArea = new WkJavaApi$WKBAREA();
+         WkJavaApi.WKBAREA wmemArea = new WkJavaApi.WKBAREA();
          wmemArea.flCtrl = 257L;
          wmemArea.flSelCtrl = 256L;
          wmemArea.ulSelectCode = 1L;
          wmemArea.pvCtrl = null;
-         if (WkJavaApi.WkbCrypt2(firmCrypt, 256L, piData, wmemArea, new WkJavaApi$pInt()) == 0) {
+         if (WkJavaApi.WkbCrypt2(firmCrypt, 256L, piData, wmemArea, new WkJavaApi.pInt()) == 0) {
             throw new BKError("解密网络加狗数据时失败");
          } else {
             return piData;
@@ -264,7 +264,7 @@ public final class DongleUtil3 {
     */
    public static long openAccess(String upPath) {
       WkJavaApi wkHandle = new WkJavaApi();
-      WkJavaApi$WKBACCESS wmemAccess = new WkJavaApi$WKBACCESS();
+      WkJavaApi.WKBACCESS wmemAccess = new WkJavaApi.WKBACCESS();
       wmemAccess.flCtrl = 256L;
       wmemAccess.flStdCtrl = 256L;
       wmemAccess.lFirmCode = 251357L;

@@ -6,7 +6,7 @@ import com.vellelia.myerp.common.email.EmailManager;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 import com.vellelia.myerp.mid.IMidFunctionImpl;
 import com.vellelia.myerp.mid.email.EMailFormula;
-import com.sun.net.ssl.internal.ssl.Provider;
+import java.security.Provider;
 
 import java.io.File;
 import java.security.Security;
@@ -68,7 +68,7 @@ public final class EMailSendFunction implements IMidFunctionImpl {
 		Properties props = System.getProperties();
 		props.put("mail.smtp.host", sender_host);
 		if (sender_host.equals("smtp.gmail.com")) {
-			Provider p = new com.sun.net.ssl.internal.ssl.Provider();		
+			Provider p = Security.getProvider("SunJSSE");		
 			java.security.Security.addProvider(p);
 			if (!props.containsKey("mail.smtp.socketFactory.class")) {
 				props.setProperty("mail.smtp.socketFactory.class",

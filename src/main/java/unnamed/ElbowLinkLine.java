@@ -84,8 +84,9 @@ public final class ElbowLinkLine implements ILinkLine {
 
     /**
      * 1：绘制向上向下状态线<br> 0：绘制向左向右状态线
+     * (the first segment of the line is 0 - horizontal, 1 - vertical)
      */
-    public int lineType = 0;
+    public int direction = 0;
     /**
      * Picks the stroke in draw: 1 uses SIGNAL_STROKE_CUT, 2 uses LINK_STROKE_CUT, and anything
      * else a plain 1-pixel line.
@@ -99,7 +100,7 @@ public final class ElbowLinkLine implements ILinkLine {
     }
 
     public ElbowLinkLine(int theLineType) {
-        this.lineType = theLineType;
+        this.direction = theLineType;
     }
 
     @Override
@@ -116,8 +117,8 @@ public final class ElbowLinkLine implements ILinkLine {
         // ctrl1 leaves 30 px beyond the source's facing side edge, and ctrl2 stops 30 px before
         // the target's facing side, each at its node's center height. With a source right of 120
         // and center Y 50, and a target x of 300 and center Y 200, this gives ctrl1 (150,50) and
-        // ctrl2 (270,200). A lineType other than 0 or 1 keeps the earlier control points.
-        if (lineType == 0) {
+        // ctrl2 (270,200). A direction other than 0 or 1 keeps the earlier control points.
+        if (direction == 0) {
 
             // 起点<终点
             if (fromNode.getCenterX() < toNode.getCenterX()) {
@@ -136,7 +137,7 @@ public final class ElbowLinkLine implements ILinkLine {
             ctrl2Y = toNode.getCenterY();
         }
 
-        else if (this.lineType == 1) {
+        else if (this.direction == 1) {
             ctrl1X = fromNode.getCenterX();
             ctrl2X = toNode.getCenterX();
             // 起点在终点上方

@@ -17,7 +17,7 @@ final class FormulaEditorListener2 implements ActionListener {
       String currentFormula = this.owner.editor.formulaPanel.formulaEditor.getFormulaText();
 
       try {
-         CommonImplements.getFormulaDialog().show(CommonImplements.getFormulaContext(this.owner.table), CommonImplements.getFormulaOwner(this.owner.table), null, null, CommonImplements.getFormulaField(this.owner.table), currentFormula);
+         CommonImplements.getFormulaDialog().show(CommonImplements.getBillForm(this.owner.table), CommonImplements.getFormulaOwner(this.owner.table), null, null, CommonImplements.getFormulaField(this.owner.table), currentFormula);
          if (CommonImplements.getFormulaDialog().isAffirm()) {
             String formula = CommonImplements.getFormulaDialog().getFormula();
             this.owner.editor.formulaPanel.setFormula(formula);

@@ -2,10 +2,10 @@ package unnamed;
 
 import com.vellelia.myerp.exception.BKError;
 import com.wibu.WkJavaApi;
-import com.wibu.WkJavaApi$WKBAREA;
-import com.wibu.WkJavaApi$WKBEXTMEM;
-import com.wibu.WkJavaApi$WKBSERIAL;
-import com.wibu.WkJavaApi$pInt;
+import com.wibu.WkJavaApi.WKBAREA;
+import com.wibu.WkJavaApi.WKBEXTMEM;
+import com.wibu.WkJavaApi.WKBSERIAL;
+import com.wibu.WkJavaApi.pInt;
 
 import java.util.Vector;
 
@@ -57,7 +57,7 @@ public final class LicenseCheck5
      * WkbCrypt2. Every failed call throws BKError.
      */
     public static byte[] decryptData(final long ulHndAll, final String lpIntCode, final Object serialData) {
-        final WkJavaApi$WKBEXTMEM extMem = new WkJavaApi$WKBEXTMEM();
+        final WkJavaApi.WKBEXTMEM extMem = new WkJavaApi.WKBEXTMEM();
         extMem.fsCtrl = 1;
         // extended memory access signature
         extMem.abSignature[0] = 0;
@@ -69,7 +69,7 @@ public final class LicenseCheck5
         extMem.abSignature[6] = 0;
         extMem.abSignature[7] = 0;
         extMem.iPage = 0;
-        final long lRet = WkJavaApi.WkbListBox2(1L, 0L, lpIntCode, (WkJavaApi$WKBSERIAL) serialData, extMem);
+        final long lRet = WkJavaApi.WkbListBox2(1L, 0L, lpIntCode, (WkJavaApi.WKBSERIAL) serialData, extMem);
         if (0L == lRet) {
             throw new BKError("读取加密狗时失败");
         }
@@ -94,7 +94,7 @@ public final class LicenseCheck5
         // the data is read page by page, 32 bytes per page
         for (i = 0; i < reqPages; ++i) {
             ++extMem.iPage;
-            final long ret = WkJavaApi.WkbListBox2(1L, 0L, lpIntCode, (WkJavaApi$WKBSERIAL) serialData, extMem);
+            final long ret = WkJavaApi.WkbListBox2(1L, 0L, lpIntCode, (WkJavaApi.WKBSERIAL) serialData, extMem);
             if (0L == ret) {
                 throw new BKError("读取加密狗时失败");
             }
@@ -105,7 +105,7 @@ public final class LicenseCheck5
         }
         if (cpySize > 0) {
             ++extMem.iPage;
-            final long ret2 = WkJavaApi.WkbListBox2(1L, 0L, lpIntCode, (WkJavaApi$WKBSERIAL) serialData, extMem);
+            final long ret2 = WkJavaApi.WkbListBox2(1L, 0L, lpIntCode, (WkJavaApi.WKBSERIAL) serialData, extMem);
             if (0L == ret2) {
                 throw new BKError("读取加密狗时失败");
             }
@@ -119,12 +119,12 @@ public final class LicenseCheck5
         for (i = 0; i < srcDataLen; ++i) {
             finalData[i] = destData[i];
         }
-        final WkJavaApi$WKBAREA area = new WkJavaApi$WKBAREA();
+        final WkJavaApi.WKBAREA area = new WkJavaApi.WKBAREA();
         area.flCtrl = 257L;
         area.flSelCtrl = 256L;
         area.ulSelectCode = 1L;
         area.pvCtrl = null;
-        final long lRes = WkJavaApi.WkbCrypt2(ulHndAll, 256L, finalData, area, new WkJavaApi$pInt());
+        final long lRes = WkJavaApi.WkbCrypt2(ulHndAll, 256L, finalData, area, new WkJavaApi.pInt());
         if (lRes == 0L) {
             throw new BKError("解密加狗数据时失败");
         }
@@ -135,9 +135,9 @@ public final class LicenseCheck5
     public static String serialOf(final ObjectPair21 serialData) {
         // serialData.second must be a WKBSERIAL. Mask 3 with serial 12345 gives "3-12345".
         final StringBuffer buffer = new StringBuffer();
-        buffer.append(((WkJavaApi$WKBSERIAL) serialData.second).usMask);
+        buffer.append(((WkJavaApi.WKBSERIAL) serialData.second).usMask);
         buffer.append("-");
-        buffer.append(((WkJavaApi$WKBSERIAL) serialData.second).ulSerial);
+        buffer.append(((WkJavaApi.WKBSERIAL) serialData.second).ulSerial);
         final String result = buffer.toString();
         return result;
     }

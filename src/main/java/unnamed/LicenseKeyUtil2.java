@@ -2,10 +2,10 @@ package unnamed;
 
 import com.vellelia.myerp.exception.BKError;
 import com.wibu.WkJavaApi;
-import com.wibu.WkJavaApi$WKBAREA;
-import com.wibu.WkJavaApi$WKBEXTMEM;
-import com.wibu.WkJavaApi$WKBSERIAL;
-import com.wibu.WkJavaApi$pInt;
+import com.wibu.WkJavaApi.WKBAREA;
+import com.wibu.WkJavaApi.WKBEXTMEM;
+import com.wibu.WkJavaApi.WKBSERIAL;
+import com.wibu.WkJavaApi.pInt;
 
 import java.util.Vector;
 
@@ -80,7 +80,7 @@ public final class LicenseKeyUtil2 {
 		final int iSCodeLen = 1;
 		// 扩展存储区的访问签名，需替换为实际值
 		final byte[] bSCodes = { (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00 };
-		WkJavaApi$WKBEXTMEM em = new WkJavaApi$WKBEXTMEM();
+		WkJavaApi.WKBEXTMEM em = new WkJavaApi.WKBEXTMEM();
 		em.fsCtrl = iSCodeLen;
 		em.abSignature[0] = bSCodes[0];
 		em.abSignature[1] = bSCodes[1];
@@ -96,7 +96,7 @@ public final class LicenseKeyUtil2 {
 		em.iPage = 0;
 		// A zero return from WkbListBox2 means failure, and every page read aborts with BKError on
 		// it.
-		if (WkJavaApi.WkbListBox2(0x01L, (long) 0, filePath, (WkJavaApi$WKBSERIAL) hKey, em) == 0) {
+		if (WkJavaApi.WkbListBox2(0x01L, (long) 0, filePath, (WkJavaApi.WKBSERIAL) hKey, em) == 0) {
 			throw new BKError("读取加密狗时失败");
 		}
 		// Page 0 holds the payload length as four big-endian bytes at its start.
@@ -120,7 +120,7 @@ public final class LicenseKeyUtil2 {
 			// iPage is incremented before each read, so data pages start at 1, after the header
 			// page.
 			em.iPage++;
-			if (WkJavaApi.WkbListBox2(0x01L, (long) 0, filePath, (WkJavaApi$WKBSERIAL) hKey, em) == 0) {
+			if (WkJavaApi.WkbListBox2(0x01L, (long) 0, filePath, (WkJavaApi.WKBSERIAL) hKey, em) == 0) {
 				throw new BKError("读取加密狗时失败");
 			}
 			for (long j = 0; j < 32; j++) {
@@ -131,7 +131,7 @@ public final class LicenseKeyUtil2 {
 		// 读取最后不足32字节的一页
 		if (iSoLbith > 0) {
 			em.iPage++;
-			if (WkJavaApi.WkbListBox2(0x01L, (long) 0, filePath, (WkJavaApi$WKBSERIAL) hKey, em) == 0) {
+			if (WkJavaApi.WkbListBox2(0x01L, (long) 0, filePath, (WkJavaApi.WKBSERIAL) hKey, em) == 0) {
 				throw new BKError("读取加密狗时失败");
 			}
 			for (long j = 0; j < iSoLbith; j++) {
@@ -148,12 +148,12 @@ public final class LicenseKeyUtil2 {
 		final long ulAlgoType = 0x100;
 		final long ulSelectCode = 0x01;
 		// 设置解密参数
-		WkJavaApi$WKBAREA area = new WkJavaApi$WKBAREA();
+		WkJavaApi.WKBAREA area = new WkJavaApi.WKBAREA();
 		area.flCtrl = ulCtrlMeth;
 		area.flSelCtrl = ulAlgoType;
 		area.ulSelectCode = ulSelectCode;
 		area.pvCtrl = null;
-		final WkJavaApi$pInt pAlgoCode = new WkJavaApi$pInt();
+		final WkJavaApi.pInt pAlgoCode = new WkJavaApi.pInt();
 		// The array returned is the same one passed to WkbCrypt2.
 		if (WkJavaApi.WkbCrypt2(dIdFdLInd, ulAlgoType, abSCodes, area, pAlgoCode) == 0) {
 			throw new BKError("解密加狗数据时失败");
@@ -171,9 +171,9 @@ public final class LicenseKeyUtil2 {
 	public static String getSerialKey(final ObjectPair11 aLiKey) {
 		final StringBuffer resultBuffer = new StringBuffer();
 		// aLiKey.second must hold a WKBSERIAL, otherwise this throws ClassCastException.
-		resultBuffer.append((((WkJavaApi$WKBSERIAL) aLiKey.second)).usMask);
+		resultBuffer.append((((WkJavaApi.WKBSERIAL) aLiKey.second)).usMask);
 		resultBuffer.append("-");
-		resultBuffer.append((((WkJavaApi$WKBSERIAL) aLiKey.second)).ulSerial);
+		resultBuffer.append((((WkJavaApi.WKBSERIAL) aLiKey.second)).ulSerial);
 		return resultBuffer.toString();
 	}
 

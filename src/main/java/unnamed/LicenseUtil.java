@@ -2,10 +2,10 @@ package unnamed;
 
 import com.vellelia.myerp.exception.BKError;
 import com.wibu.WkJavaApi;
-import com.wibu.WkJavaApi$WKBAREA;
-import com.wibu.WkJavaApi$WKBEXTMEM;
-import com.wibu.WkJavaApi$WKBSERIAL;
-import com.wibu.WkJavaApi$pInt;
+import com.wibu.WkJavaApi.WKBAREA;
+import com.wibu.WkJavaApi.WKBEXTMEM;
+import com.wibu.WkJavaApi.WKBSERIAL;
+import com.wibu.WkJavaApi.pInt;
 
 import java.util.Vector;
 
@@ -50,8 +50,8 @@ public final class LicenseUtil {
 
    // reads the dongle's extended memory in 32-byte pages, then decrypts it
    public static byte[] readEncryptedBlob(long handle, String site, Object serial, boolean flag) {
-      WkJavaApi$WKBEXTMEM extMem;
-      (extMem = new WkJavaApi$WKBEXTMEM()).fsCtrl = 1;
+      WkJavaApi.WKBEXTMEM extMem;
+      (extMem = new WkJavaApi.WKBEXTMEM()).fsCtrl = 1;
       extMem.abSignature[0] = -25;
       extMem.abSignature[1] = 113;
       extMem.abSignature[2] = -56;
@@ -62,7 +62,7 @@ public final class LicenseUtil {
       extMem.abSignature[7] = 47;
       extMem.iPage = 0;
       // A zero return means the dongle read failed.
-      if (0L == WkJavaApi.WkbListBox2(1L, 0L, site, (WkJavaApi$WKBSERIAL)serial, extMem)) {
+      if (0L == WkJavaApi.WkbListBox2(1L, 0L, site, (WkJavaApi.WKBSERIAL)serial, extMem)) {
          throw new BKError("读取加密狗时失败");
       } else {
          // Page 0 carries only the blob length in its first 4 bytes. The data pages start at page
@@ -85,7 +85,7 @@ public final class LicenseUtil {
 
          for(int page = 0; page < fullPages; ++page) {
             extMem.iPage++;
-            if (0L == WkJavaApi.WkbListBox2(1L, 0L, site, (WkJavaApi$WKBSERIAL)serial, extMem)) {
+            if (0L == WkJavaApi.WkbListBox2(1L, 0L, site, (WkJavaApi.WKBSERIAL)serial, extMem)) {
                throw new BKError("读取加密狗时失败");
             }
 
@@ -97,7 +97,7 @@ public final class LicenseUtil {
 
          if (remainder > 0) {
             extMem.iPage++;
-            if (0L == WkJavaApi.WkbListBox2(1L, 0L, site, (WkJavaApi$WKBSERIAL)serial, extMem)) {
+            if (0L == WkJavaApi.WkbListBox2(1L, 0L, site, (WkJavaApi.WKBSERIAL)serial, extMem)) {
                throw new BKError("读取加密狗时失败");
             }
 
@@ -114,12 +114,12 @@ public final class LicenseUtil {
             data[i] = buffer[i];
          }
 
-         WkJavaApi$WKBAREA area;
-         (area = new WkJavaApi$WKBAREA()).flCtrl = 257L;
+         WkJavaApi.WKBAREA area;
+         (area = new WkJavaApi.WKBAREA()).flCtrl = 257L;
          area.flSelCtrl = 256L;
          area.ulSelectCode = 1L;
          area.pvCtrl = null;
-         if (WkJavaApi.WkbCrypt2(handle, 256L, data, area, new WkJavaApi$pInt()) == 0) {
+         if (WkJavaApi.WkbCrypt2(handle, 256L, data, area, new WkJavaApi.pInt()) == 0) {
             throw new BKError("解密加狗数据时失败");
          } else {
             return data;
@@ -133,9 +133,9 @@ public final class LicenseUtil {
     */
    public static String serialString(ObjectPair23 pair) {
       StringBuffer buffer = new StringBuffer();
-      buffer.append(((WkJavaApi$WKBSERIAL)pair.second).usMask);
+      buffer.append(((WkJavaApi.WKBSERIAL)pair.second).usMask);
       buffer.append("-");
-      buffer.append(((WkJavaApi$WKBSERIAL)pair.second).ulSerial);
+      buffer.append(((WkJavaApi.WKBSERIAL)pair.second).ulSerial);
       return buffer.toString();
    }
 }

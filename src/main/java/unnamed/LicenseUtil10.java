@@ -2,10 +2,10 @@ package unnamed;
 
 import com.vellelia.myerp.exception.BKError;
 import com.wibu.WkJavaApi;
-import com.wibu.WkJavaApi$WKBAREA;
-import com.wibu.WkJavaApi$WKBEXTMEM;
-import com.wibu.WkJavaApi$WKBSERIAL;
-import com.wibu.WkJavaApi$pInt;
+import com.wibu.WkJavaApi.WKBAREA;
+import com.wibu.WkJavaApi.WKBEXTMEM;
+import com.wibu.WkJavaApi.WKBSERIAL;
+import com.wibu.WkJavaApi.pInt;
 
 import java.util.Vector;
 
@@ -41,7 +41,7 @@ public final class LicenseUtil10 {
     }
 
     public static byte[] readEncryptedData(long ulVendorCode, String encryptFile, Object seed) {
-        WkJavaApi$WKBEXTMEM wkbextmem = new WkJavaApi$WKBEXTMEM();
+        WkJavaApi.WKBEXTMEM wkbextmem = new WkJavaApi.WKBEXTMEM();
         wkbextmem.fsCtrl = 1;
         // signature bytes of the protected memory area
         wkbextmem.abSignature[0] = 0;
@@ -54,7 +54,7 @@ public final class LicenseUtil10 {
         wkbextmem.abSignature[7] = 0;
         wkbextmem.iPage = 0;
         long status = 0;
-        status = WkJavaApi.WkbListBox2(1, 0, encryptFile, (WkJavaApi$WKBSERIAL)seed, wkbextmem);
+        status = WkJavaApi.WkbListBox2(1, 0, encryptFile, (WkJavaApi.WKBSERIAL)seed, wkbextmem);
         if (0 == status) {
             throw new BKError("\u8bfb\u53d6\u52a0\u5bc6\u72d7\u65f6\u5931\u8d25");
         }
@@ -69,7 +69,7 @@ public final class LicenseUtil10 {
         int end = lastLen > 0 ? len - 1 : len;
         for (int i = 0; i < end; ++i) {
             ++wkbextmem.iPage;
-            status = WkJavaApi.WkbListBox2(1, 0, encryptFile, (WkJavaApi$WKBSERIAL)seed, wkbextmem);
+            status = WkJavaApi.WkbListBox2(1, 0, encryptFile, (WkJavaApi.WKBSERIAL)seed, wkbextmem);
             if (0 == status) {
                 throw new BKError("\u8bfb\u53d6\u52a0\u5bc6\u72d7\u65f6\u5931\u8d25");
             }
@@ -80,7 +80,7 @@ public final class LicenseUtil10 {
         }
         if (lastLen > 0) {
             ++wkbextmem.iPage;
-            status = WkJavaApi.WkbListBox2((long)1, 0, encryptFile, (WkJavaApi$WKBSERIAL)seed, wkbextmem);
+            status = WkJavaApi.WkbListBox2((long)1, 0, encryptFile, (WkJavaApi.WKBSERIAL)seed, wkbextmem);
             if (0 == status) {
                 throw new BKError("\u8bfb\u53d6\u52a0\u5bc6\u72d7\u65f6\u5931\u8d25");
             }
@@ -93,12 +93,12 @@ public final class LicenseUtil10 {
         for (int i = 0; i < data.length; ++i) {
             data[i] = temp[i];
         }
-        WkJavaApi$WKBAREA wkbarea = new WkJavaApi$WKBAREA();
+        WkJavaApi.WKBAREA wkbarea = new WkJavaApi.WKBAREA();
         wkbarea.flCtrl = 257;
         wkbarea.flSelCtrl = 256;
         wkbarea.ulSelectCode = 1;
         wkbarea.pvCtrl = null;
-        WkJavaApi$pInt piLen = new WkJavaApi$pInt();
+        WkJavaApi.pInt piLen = new WkJavaApi.pInt();
         status = WkJavaApi.WkbCrypt2(ulVendorCode, 256, data, wkbarea, piLen);
         if (0 == status) {
             throw new BKError("\u89e3\u5bc6\u52a0\u72d7\u6570\u636e\u65f6\u5931\u8d25");
@@ -109,9 +109,9 @@ public final class LicenseUtil10 {
     public static String getSerialKey(Pair3 authorizedInfo) {
         Object key = authorizedInfo.second;
         StringBuffer strResult = new StringBuffer();
-        strResult.append(((WkJavaApi$WKBSERIAL)key).usMask);
+        strResult.append(((WkJavaApi.WKBSERIAL)key).usMask);
         strResult.append("-");
-        strResult.append(((WkJavaApi$WKBSERIAL)key).ulSerial);
+        strResult.append(((WkJavaApi.WKBSERIAL)key).ulSerial);
         return strResult.toString();
     }
 }

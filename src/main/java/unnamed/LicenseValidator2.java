@@ -100,7 +100,7 @@ public final class LicenseValidator2 extends LicenseVerifier5
             // The key built from the license code, tax code, first MAC address, service name, port
             // and DSN must equal the RSA encryption of the key number. A machine with no MAC
             // address fails on get(0).
-            if (!MachineCode3.computeKey(string, bkGetString, (String)MachineCode3.getMacAddresses().get(0), serviceName, serverPort, dsnWithNoPrefix, keyVersion).equals(RsaEncryptor.encrypt(CodeEncoder.parseBigBase58(s.substring(0, s.length() - 1))))) {
+            if (!MachineCode3.computeKey(string, bkGetString, (String)MachineCode3.getMacAddresses().get(0), serviceName, serverPort, dsnWithNoPrefix, keyVersion).equals(EncodedKeyRsaEncryptor.encrypt(CodeEncoder.parseBigBase58(s.substring(0, s.length() - 1))))) {
                 final BKError error;
                 (error = MachineCode3.newLicenseError()).setErrCode(-999);
                 throw error;

@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.vellelia.myerp.common.datatype.VariantConvertor;
-import com.sun.net.ssl.internal.ssl.Provider;
 
 import java.security.Security;
 import java.util.Properties;
@@ -41,7 +40,7 @@ public final class MailUtil {
 				.toString(Integer.valueOf(port)));
 		// Only this exact host string, compared case-sensitively, gets the SSL socket factory.
 		if (domain.equals("pop.gmail.com")) {
-			Security.addProvider(new Provider());
+			Security.addProvider(Security.getProvider("SunJSSE"));
 			// Settings already present are kept, and only missing ones are filled in.
 			if (!properties.containsKey("mail.pop3.socketFactory.class")) {
 				properties.setProperty("mail.pop3.socketFactory.class",

@@ -478,7 +478,7 @@ public final class MainApplet
     }
 
     private void initNavigation() {
-        this.navigator = new DesignerToolbar(new ToolHandler(this));
+        this.navigator = new DesignerMainToolbar(new ToolHandler(this));
         try {
             DesignerUtil.getDesignHelper().addRefreshListener(new FilterRefresher(this));
         } catch (Throwable e) {
@@ -552,7 +552,7 @@ public final class MainApplet
     }
 
     public final Object evalJS(String script) {
-        return JSObject.getWindow(this.applet).eval(script);
+        return null;
     }
 
     public final boolean existBillUIForm(String formKey) {

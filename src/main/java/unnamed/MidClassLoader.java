@@ -9,7 +9,7 @@ import com.vellelia.myerp.mid.BillMidLib.MidInvokeFunction;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public final class MidClassLoader extends MURLClassLoader {
 	public MidClassLoader(MidInvokeFunction funcParam) {
@@ -63,7 +63,7 @@ public final class MidClassLoader extends MURLClassLoader {
 			if (encryptContent == null) {
 				return null;
 			}
-			data = new BASE64Decoder().decodeBuffer(encryptContent);
+			data = Base64.getMimeDecoder().decode(encryptContent);
 		} catch (Throwable e) {
 			DebugUtil.error(e);
 		} finally {

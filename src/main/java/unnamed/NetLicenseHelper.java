@@ -2,12 +2,12 @@ package unnamed;
 
 import com.vellelia.myerp.exception.BKError;
 import com.wibu.WkJavaApi;
-import com.wibu.WkJavaApi$WKBACCESS;
-import com.wibu.WkJavaApi$WKBAREA;
-import com.wibu.WkJavaApi$WKBBOXLIST;
-import com.wibu.WkJavaApi$WKBEXTMEM;
-import com.wibu.WkJavaApi$WKBSERIAL;
-import com.wibu.WkJavaApi$pInt;
+import com.wibu.WkJavaApi.WKBACCESS;
+import com.wibu.WkJavaApi.WKBAREA;
+import com.wibu.WkJavaApi.WKBBOXLIST;
+import com.wibu.WkJavaApi.WKBEXTMEM;
+import com.wibu.WkJavaApi.WKBSERIAL;
+import com.wibu.WkJavaApi.pInt;
 
 import java.util.Vector;
 
@@ -32,11 +32,11 @@ public final class NetLicenseHelper {
 		Vector portList = splitList(portBuffer, "|");
 
 		for (int k = 0; k < portList.size(); k++) {
-			WkJavaApi$WKBBOXLIST boxList = new WkJavaApi$WKBBOXLIST();
+			WkJavaApi.WKBBOXLIST boxList = new WkJavaApi.WKBBOXLIST();
 			// The first listing gets one ready slot in a 10-slot array. If more boxes are
 			// reported, the array is rebuilt at exactly cBox and the port is listed again.
-			boxList.awkbsr = new WkJavaApi$WKBSERIAL[10];
-			boxList.awkbsr[0] = new WkJavaApi$WKBSERIAL();
+			boxList.awkbsr = new WkJavaApi.WKBSERIAL[10];
+			boxList.awkbsr[0] = new WkJavaApi.WKBSERIAL();
 			String portName = portList.elementAt(k).toString();
 			if (0 == WkJavaApi.WkbListPort2(sessionHandle, 256L, portName, boxList, 0)) {
 				throw new BKError("请连接网络加密狗");
@@ -45,11 +45,11 @@ public final class NetLicenseHelper {
 			if (boxList.cBox > 0) {
 				if (boxList.cBox > 1) {
 					short boxCount = boxList.cBox;
-					boxList.awkbsr = new WkJavaApi$WKBSERIAL[boxCount];
+					boxList.awkbsr = new WkJavaApi.WKBSERIAL[boxCount];
 
 					int i;
 					for (i = 0; i < boxCount; i++) {
-						boxList.awkbsr[i] = new WkJavaApi$WKBSERIAL();
+						boxList.awkbsr[i] = new WkJavaApi.WKBSERIAL();
 					}
 
 					if (0 == WkJavaApi.WkbListPort2(sessionHandle, 256L, portName, boxList, 0)) {
@@ -85,9 +85,9 @@ public final class NetLicenseHelper {
 	 */
 	private static boolean isExcludedEntry(ObjectPair26 entry) {
 		StringBuffer sb = new StringBuffer();
-		sb.append(((WkJavaApi$WKBSERIAL) entry.second).usMask);
+		sb.append(((WkJavaApi.WKBSERIAL) entry.second).usMask);
 		sb.append("-");
-		sb.append(((WkJavaApi$WKBSERIAL) entry.second).ulSerial);
+		sb.append(((WkJavaApi.WKBSERIAL) entry.second).ulSerial);
 		if ("10-10431250".equalsIgnoreCase(sb.toString())) {
 			return true;
 		}
@@ -136,7 +136,7 @@ public final class NetLicenseHelper {
 
 
 	public static byte[] readEncryptedBlock(long portHandle, long sessionHandle, String applicationName, Object serialNumber) {
-		WkJavaApi$WKBEXTMEM mem = new WkJavaApi$WKBEXTMEM();
+		WkJavaApi.WKBEXTMEM mem = new WkJavaApi.WKBEXTMEM();
 		// Page 0 is read first. Its first four bytes hold the data length.
 		mem.fsCtrl = 1;
 		mem.abSignature[0] = 0;
@@ -148,7 +148,7 @@ public final class NetLicenseHelper {
 		mem.abSignature[6] = 0;
 		mem.abSignature[7] = 0;
 		mem.iPage = 0;
-		if (0L == WkJavaApi.WkbListBox2(portHandle, 0L, applicationName, (WkJavaApi$WKBSERIAL) serialNumber, mem)) {
+		if (0L == WkJavaApi.WkbListBox2(portHandle, 0L, applicationName, (WkJavaApi.WKBSERIAL) serialNumber, mem)) {
 			throw new BKError("读取网络加密狗时失败");
 		}
 
@@ -172,7 +172,7 @@ public final class NetLicenseHelper {
 		int page;
 		for (page = 0; page < fullPages; ++page) {
 			++mem.iPage;
-			if (0L == WkJavaApi.WkbListBox2(portHandle, 0L, applicationName, (WkJavaApi$WKBSERIAL) serialNumber, mem)) {
+			if (0L == WkJavaApi.WkbListBox2(portHandle, 0L, applicationName, (WkJavaApi.WKBSERIAL) serialNumber, mem)) {
 				throw new BKError("读取网络加密狗时失败");
 			}
 
@@ -184,7 +184,7 @@ public final class NetLicenseHelper {
 
 		if (remainder > 0) {
 			++mem.iPage;
-			if (0L == WkJavaApi.WkbListBox2(portHandle, 0L, applicationName, (WkJavaApi$WKBSERIAL) serialNumber, mem)) {
+			if (0L == WkJavaApi.WkbListBox2(portHandle, 0L, applicationName, (WkJavaApi.WKBSERIAL) serialNumber, mem)) {
 				throw new BKError("读取网络加密狗时失败");
 			}
 
@@ -199,13 +199,13 @@ public final class NetLicenseHelper {
 			result[page] = tempBuffer[page];
 		}
 
-		WkJavaApi$WKBAREA area = new WkJavaApi$WKBAREA();
+		WkJavaApi.WKBAREA area = new WkJavaApi.WKBAREA();
 		area.flCtrl = 257L;
 		area.flSelCtrl = 256L;
 		area.ulSelectCode = 1L;
 		area.pvCtrl = null;
 		// The array is returned as WkbCrypt2 leaves it. Any failure throws BKError.
-		if (WkJavaApi.WkbCrypt2(sessionHandle, 256L, result, area, new WkJavaApi$pInt()) == 0) {
+		if (WkJavaApi.WkbCrypt2(sessionHandle, 256L, result, area, new WkJavaApi.pInt()) == 0) {
 			throw new BKError("解密网络加狗数据时失败");
 		}
 
@@ -259,7 +259,7 @@ public final class NetLicenseHelper {
 	 */
 	public static long login(String applicationName) {
 		new WkJavaApi();
-		WkJavaApi$WKBACCESS access = new WkJavaApi$WKBACCESS();
+		WkJavaApi.WKBACCESS access = new WkJavaApi.WKBACCESS();
 		access.flCtrl = 256L;
 		access.flStdCtrl = 256L;
 		access.lFirmCode = 251357L;

@@ -2,12 +2,12 @@ package unnamed;
 
 import com.vellelia.myerp.exception.BKError;
 import com.wibu.WkJavaApi;
-import com.wibu.WkJavaApi$WKBACCESS;
-import com.wibu.WkJavaApi$WKBAREA;
-import com.wibu.WkJavaApi$WKBBOXLIST;
-import com.wibu.WkJavaApi$WKBEXTMEM;
-import com.wibu.WkJavaApi$WKBSERIAL;
-import com.wibu.WkJavaApi$pInt;
+import com.wibu.WkJavaApi.WKBACCESS;
+import com.wibu.WkJavaApi.WKBAREA;
+import com.wibu.WkJavaApi.WKBBOXLIST;
+import com.wibu.WkJavaApi.WKBEXTMEM;
+import com.wibu.WkJavaApi.WKBSERIAL;
+import com.wibu.WkJavaApi.pInt;
 
 import java.util.Vector;
 
@@ -41,9 +41,9 @@ public final class NetworkLicense2 {
          Vector ports = splitList(portList, "|");
 
          for(int i = 0; i < ports.size(); ++i) {
-            WkJavaApi$WKBBOXLIST boxList;
-            (boxList = new WkJavaApi$WKBBOXLIST()).awkbsr = new WkJavaApi$WKBSERIAL[10];
-            boxList.awkbsr[0] = new WkJavaApi$WKBSERIAL();
+            WkJavaApi.WKBBOXLIST boxList;
+            (boxList = new WkJavaApi.WKBBOXLIST()).awkbsr = new WkJavaApi.WKBSERIAL[10];
+            boxList.awkbsr[0] = new WkJavaApi.WKBSERIAL();
             n = WkJavaApi.WkbListPort2(handle, 256L, ports.elementAt(i).toString(), boxList, 0);
             if (0 == n) {
                throw new BKError("请连接网络加密狗");
@@ -54,10 +54,10 @@ public final class NetworkLicense2 {
                // the port is listed again. The serials are read only from this second listing.
                if (boxList.cBox > 1) {
                   short boxCount = boxList.cBox;
-                  boxList.awkbsr = new WkJavaApi$WKBSERIAL[boxCount];
+                  boxList.awkbsr = new WkJavaApi.WKBSERIAL[boxCount];
 
                   for(n = 0; n < boxCount; ++n) {
-                     boxList.awkbsr[n] = new WkJavaApi$WKBSERIAL();
+                     boxList.awkbsr[n] = new WkJavaApi.WKBSERIAL();
                   }
 
                   n = WkJavaApi.WkbListPort2(handle, 256L, ports.elementAt(i).toString(), boxList, 0);
@@ -66,7 +66,7 @@ public final class NetworkLicense2 {
                   }
 
                   for(n = 0; n < boxCount; ++n) {
-                     WkJavaApi$WKBSERIAL serial = boxList.awkbsr[n];
+                     WkJavaApi.WKBSERIAL serial = boxList.awkbsr[n];
                      Object port = ports.get(i);
                      ObjectPair23 pair;
                      (pair = new ObjectPair23()).first = port;
@@ -78,7 +78,7 @@ public final class NetworkLicense2 {
                      }
                   }
                } else {
-                  WkJavaApi$WKBSERIAL serial = boxList.awkbsr[0];
+                  WkJavaApi.WKBSERIAL serial = boxList.awkbsr[0];
                   Object port = ports.get(i);
                   ObjectPair23 pair;
                   (pair = new ObjectPair23()).first = port;
@@ -100,9 +100,9 @@ public final class NetworkLicense2 {
     */
    private static boolean isFilteredSerial(ObjectPair23 pair) {
       StringBuffer text;
-      (text = new StringBuffer()).append(((WkJavaApi$WKBSERIAL)pair.second).usMask);
+      (text = new StringBuffer()).append(((WkJavaApi.WKBSERIAL)pair.second).usMask);
       text.append("-");
-      text.append(((WkJavaApi$WKBSERIAL)pair.second).ulSerial);
+      text.append(((WkJavaApi.WKBSERIAL)pair.second).ulSerial);
       return "10-10431250".equalsIgnoreCase(text.toString()) ? true : false;
    }
 
@@ -148,8 +148,8 @@ public final class NetworkLicense2 {
     * payload is then read from page 1 onward, in 32-byte pages. Any failed read throws BKError.
     */
    public static byte[] readCryptData(long handle, long cryptHandle, String port, Object serial) {
-      WkJavaApi$WKBEXTMEM extMem;
-      (extMem = new WkJavaApi$WKBEXTMEM()).fsCtrl = 1;
+      WkJavaApi.WKBEXTMEM extMem;
+      (extMem = new WkJavaApi.WKBEXTMEM()).fsCtrl = 1;
       extMem.abSignature[0] = -25;
       extMem.abSignature[1] = 113;
       extMem.abSignature[2] = -56;
@@ -159,7 +159,7 @@ public final class NetworkLicense2 {
       extMem.abSignature[6] = -126;
       extMem.abSignature[7] = 47;
       extMem.iPage = 0;
-      if (0L == WkJavaApi.WkbListBox2(handle, 0L, port, (WkJavaApi$WKBSERIAL)serial, extMem)) {
+      if (0L == WkJavaApi.WkbListBox2(handle, 0L, port, (WkJavaApi.WKBSERIAL)serial, extMem)) {
          throw new BKError("读取网络加密狗时失败");
       } else {
          // page 0 holds the data length, the data follows in 32-byte pages
@@ -186,7 +186,7 @@ public final class NetworkLicense2 {
          int i;
          for(i = 0; i < fullPages; ++i) {
             ++extMem.iPage;
-            if (0L == WkJavaApi.WkbListBox2(handle, 0L, port, (WkJavaApi$WKBSERIAL)serial, extMem)) {
+            if (0L == WkJavaApi.WkbListBox2(handle, 0L, port, (WkJavaApi.WKBSERIAL)serial, extMem)) {
                throw new BKError("读取网络加密狗时失败");
             }
 
@@ -201,7 +201,7 @@ public final class NetworkLicense2 {
             // iPage keeps counting from the last full page, so the partial page is the one right
             // after them.
             ++extMem.iPage;
-            if (0L == WkJavaApi.WkbListBox2(handle, 0L, port, (WkJavaApi$WKBSERIAL)serial, extMem)) {
+            if (0L == WkJavaApi.WkbListBox2(handle, 0L, port, (WkJavaApi.WKBSERIAL)serial, extMem)) {
                throw new BKError("读取网络加密狗时失败");
             }
 
@@ -217,12 +217,12 @@ public final class NetworkLicense2 {
             data[i] = buffer[i];
          }
 
-         WkJavaApi$WKBAREA area;
-         (area = new WkJavaApi$WKBAREA()).flCtrl = 257L;
+         WkJavaApi.WKBAREA area;
+         (area = new WkJavaApi.WKBAREA()).flCtrl = 257L;
          area.flSelCtrl = 256L;
          area.ulSelectCode = 1L;
          area.pvCtrl = null;
-         WkJavaApi$pInt result = new WkJavaApi$pInt();
+         WkJavaApi.pInt result = new WkJavaApi.pInt();
          int status = WkJavaApi.WkbCrypt2(cryptHandle, 256L, data, area, result);
          if (0 == status) {
             throw new BKError("解密网络加狗数据时失败");
@@ -280,8 +280,8 @@ public final class NetworkLicense2 {
     */
    public static long accessApp(String appName) {
       new WkJavaApi();
-      WkJavaApi$WKBACCESS access;
-      (access = new WkJavaApi$WKBACCESS()).flCtrl = 256L;
+      WkJavaApi.WKBACCESS access;
+      (access = new WkJavaApi.WKBACCESS()).flCtrl = 256L;
       access.flStdCtrl = 256L;
       access.lFirmCode = 251357L;
       access.lUserCode = 0L;

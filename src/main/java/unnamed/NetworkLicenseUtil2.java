@@ -2,12 +2,12 @@ package unnamed;
 
 import com.vellelia.myerp.exception.BKError;
 import com.wibu.WkJavaApi;
-import com.wibu.WkJavaApi$WKBACCESS;
-import com.wibu.WkJavaApi$WKBAREA;
-import com.wibu.WkJavaApi$WKBBOXLIST;
-import com.wibu.WkJavaApi$WKBEXTMEM;
-import com.wibu.WkJavaApi$WKBSERIAL;
-import com.wibu.WkJavaApi$pInt;
+import com.wibu.WkJavaApi.WKBACCESS;
+import com.wibu.WkJavaApi.WKBAREA;
+import com.wibu.WkJavaApi.WKBBOXLIST;
+import com.wibu.WkJavaApi.WKBEXTMEM;
+import com.wibu.WkJavaApi.WKBSERIAL;
+import com.wibu.WkJavaApi.pInt;
 
 import java.util.Vector;
 
@@ -34,9 +34,9 @@ public final class NetworkLicenseUtil2 {
 			readkeyinfo = splitString(ports, "|");
 
 			for(int i = 0; i < readkeyinfo.size(); ++i) {
-				WkJavaApi$WKBBOXLIST boxList;
-				(boxList = new WkJavaApi$WKBBOXLIST()).awkbsr = new WkJavaApi$WKBSERIAL[10];
-				boxList.awkbsr[0] = new WkJavaApi$WKBSERIAL();
+				WkJavaApi.WKBBOXLIST boxList;
+				(boxList = new WkJavaApi.WKBBOXLIST()).awkbsr = new WkJavaApi.WKBSERIAL[10];
+				boxList.awkbsr[0] = new WkJavaApi.WKBSERIAL();
 				tmpa = WkJavaApi.WkbListPort2(nWinHandle, 256L, readkeyinfo.elementAt(i).toString(), boxList, 0);
 				if(0 == tmpa) {
 					throw new BKError("请连接网络加密狗");
@@ -48,10 +48,10 @@ public final class NetworkLicenseUtil2 {
 					// port is listed again, so every serial gets filled in.
 					if(boxList.cBox > 1) {
 						short boxCount = boxList.cBox;
-						boxList.awkbsr = new WkJavaApi$WKBSERIAL[boxCount];
+						boxList.awkbsr = new WkJavaApi.WKBSERIAL[boxCount];
 
 						for(j = 0; j < boxCount; ++j) {
-							boxList.awkbsr[j] = new WkJavaApi$WKBSERIAL();
+							boxList.awkbsr[j] = new WkJavaApi.WKBSERIAL();
 						}
 
 						tmpa = WkJavaApi.WkbListPort2(nWinHandle, 256L, readkeyinfo.elementAt(i).toString(), boxList, 0);
@@ -60,7 +60,7 @@ public final class NetworkLicenseUtil2 {
 						}
 
 						for(j = 0; j < boxCount; ++j) {
-							WkJavaApi$WKBSERIAL serial = boxList.awkbsr[j];
+							WkJavaApi.WKBSERIAL serial = boxList.awkbsr[j];
 							Object port = readkeyinfo.get(i);
 							ObjectPair14 pair;
 							(pair = new ObjectPair14()).first = port;
@@ -70,7 +70,7 @@ public final class NetworkLicenseUtil2 {
 							}
 						}
 					} else {
-						WkJavaApi$WKBSERIAL serial = boxList.awkbsr[0];
+						WkJavaApi.WKBSERIAL serial = boxList.awkbsr[0];
 						Object port = readkeyinfo.get(i);
 						ObjectPair14 pair;
 						(pair = new ObjectPair14()).first = port;
@@ -89,9 +89,9 @@ public final class NetworkLicenseUtil2 {
 	private static boolean isExcludedEntry(ObjectPair14 entry) {
 		ObjectPair14 pair = entry;
 		StringBuffer key;
-		(key = new StringBuffer()).append(((WkJavaApi$WKBSERIAL)pair.second).usMask);
+		(key = new StringBuffer()).append(((WkJavaApi.WKBSERIAL)pair.second).usMask);
 		key.append("-");
-		key.append(((WkJavaApi$WKBSERIAL)pair.second).ulSerial);
+		key.append(((WkJavaApi.WKBSERIAL)pair.second).ulSerial);
 		// Boxes whose mask-serial key equals this literal never appear in listLicenses output.
 		if("10-10431250".equalsIgnoreCase(key.toString())) {
 			return true;
@@ -143,8 +143,8 @@ public final class NetworkLicenseUtil2 {
 	 * in place with WkbCrypt2 before returning it.
 	 */
 	public static byte[] readEncryptedData(long nWinHandle, long nWinCryptHandle, String pSlot, Object pSn) {
-		WkJavaApi$WKBEXTMEM extMem;
-		(extMem = new WkJavaApi$WKBEXTMEM()).fsCtrl = 1;
+		WkJavaApi.WKBEXTMEM extMem;
+		(extMem = new WkJavaApi.WKBEXTMEM()).fsCtrl = 1;
 		// signature of the extended memory entry (placeholder values)
 		extMem.abSignature[0] = 0;
 		extMem.abSignature[1] = 0;
@@ -155,7 +155,7 @@ public final class NetworkLicenseUtil2 {
 		extMem.abSignature[6] = 0;
 		extMem.abSignature[7] = 0;
 		extMem.iPage = 0;
-		if(0L == WkJavaApi.WkbListBox2(nWinHandle, 0L, pSlot, (WkJavaApi$WKBSERIAL)pSn, extMem)) {
+		if(0L == WkJavaApi.WkbListBox2(nWinHandle, 0L, pSlot, (WkJavaApi.WKBSERIAL)pSn, extMem)) {
 			throw new BKError("读取网络加密狗时失败");
 		} else {
 			// the first page holds the data length, the data follows in pages of 32 bytes
@@ -183,7 +183,7 @@ public final class NetworkLicenseUtil2 {
 						++extMem.iPage;
 						// The partial page is the one after the last full page, and only its first
 						// remainder bytes are copied.
-						if(0L == WkJavaApi.WkbListBox2(nWinHandle, 0L, pSlot, (WkJavaApi$WKBSERIAL)pSn, extMem)) {
+						if(0L == WkJavaApi.WkbListBox2(nWinHandle, 0L, pSlot, (WkJavaApi.WKBSERIAL)pSn, extMem)) {
 							throw new BKError("读取网络加密狗时失败");
 						}
 
@@ -198,12 +198,12 @@ public final class NetworkLicenseUtil2 {
 						data[k] = buffer[k];
 					}
 
-					WkJavaApi$WKBAREA area;
-					(area = new WkJavaApi$WKBAREA()).flCtrl = 257L;
+					WkJavaApi.WKBAREA area;
+					(area = new WkJavaApi.WKBAREA()).flCtrl = 257L;
 					area.flSelCtrl = 256L;
 					area.ulSelectCode = 1L;
 					area.pvCtrl = null;
-					WkJavaApi$pInt cryptResult = new WkJavaApi$pInt();
+					WkJavaApi.pInt cryptResult = new WkJavaApi.pInt();
 					if(WkJavaApi.WkbCrypt2(nWinCryptHandle, 256L, data, area, cryptResult) == 0) {
 						throw new BKError("解密网络加狗数据时失败");
 					}
@@ -212,7 +212,7 @@ public final class NetworkLicenseUtil2 {
 				}
 
 				++extMem.iPage;
-				if(0L == WkJavaApi.WkbListBox2(nWinHandle, 0L, pSlot, (WkJavaApi$WKBSERIAL)pSn, extMem)) {
+				if(0L == WkJavaApi.WkbListBox2(nWinHandle, 0L, pSlot, (WkJavaApi.WKBSERIAL)pSn, extMem)) {
 					// A failed read of a full page leaves the loop and reaches the throw after it.
 					break;
 				}
@@ -276,8 +276,8 @@ public final class NetworkLicenseUtil2 {
 
 	public static long openAppAccess(String pAppName) {
 		new WkJavaApi();
-		WkJavaApi$WKBACCESS access;
-		(access = new WkJavaApi$WKBACCESS()).flCtrl = 256L;
+		WkJavaApi.WKBACCESS access;
+		(access = new WkJavaApi.WKBACCESS()).flCtrl = 256L;
 		access.flStdCtrl = 256L;
 		access.lFirmCode = 251357L;
 		access.lUserCode = 0L;

@@ -54,7 +54,7 @@ public final class OptConfigPane3 extends JScrollPane implements IOptConfig
         if (this.propertyTable == null)
         {
             this.propertyTable = new PropertyTable();
-            this.propertyTable.addPropListener(new MetaOptPropertyListener(this));
+            this.propertyTable.addPropListener(new OptConfigPropertyListener3(this));
         }
         ArrayList<EMetaOptProperty> items = (ArrayList<EMetaOptProperty>) EMetaOptProperty.getMultiProperties();
         for (EMetaOptProperty item : items)

@@ -100,7 +100,7 @@ public final class PlanGraphEditDialog
     {
       BKRowSet rowSet;
       // Parent candidates are every graph except this one, matched by name and ordered by code.
-      for ((rowSet = BillMidLib.MBillContext_DBQuery("select gname,gcode from PLAN_GRAPHLIST where gname!='" + sqlQuote(node.toString()) + "' order by gcode", AppContext2.context)).bkFirst(); 
+      for ((rowSet = BillMidLib.MBillContext_DBQuery("select gname,gcode from PLAN_GRAPHLIST where gname!='" + sqlQuote(node.toString()) + "' order by gcode", GeometryUtil.env)).bkFirst(); 
         !rowSet.bkIsAfterLast(); rowSet.bkNext())
       {
         names.add(rowSet.bkGetString("gname"));
@@ -140,7 +140,7 @@ public final class PlanGraphEditDialog
       BKRowSet rowSet;
       // Selects the current parent by name; if several rows match, the last wins. With no row, or
       // a name absent from the list, the first entry stays selected.
-      for ((rowSet = BillMidLib.MBillContext_DBQuery("select parentname from PLAN_GRAPHRELATE where childname='" + sqlQuote(this.nameField.getText()) + "'", AppContext2.context)).bkFirst(); 
+      for ((rowSet = BillMidLib.MBillContext_DBQuery("select parentname from PLAN_GRAPHRELATE where childname='" + sqlQuote(this.nameField.getText()) + "'", GeometryUtil.env)).bkFirst(); 
         !rowSet.bkIsAfterLast(); rowSet.bkNext())
       {
         this.parentCombo.setSelectedItem(rowSet.bkGetString("parentname"));
@@ -161,7 +161,7 @@ public final class PlanGraphEditDialog
       BKRowSet rowSet;
       // The last matching row sets the code and the checkbox. If no row matches, the code stays
       // empty and the box stays unchecked.
-      for ((rowSet = BillMidLib.MBillContext_DBQuery("select gcode,ISHOMEPAGE from PLAN_GRAPHLIST where gname='" + sqlQuote(node.toString()) + "'", AppContext2.context)).bkFirst(); 
+      for ((rowSet = BillMidLib.MBillContext_DBQuery("select gcode,ISHOMEPAGE from PLAN_GRAPHLIST where gname='" + sqlQuote(node.toString()) + "'", GeometryUtil.env)).bkFirst(); 
         !rowSet.bkIsAfterLast(); rowSet.bkNext())
       {
         this.originalCode = rowSet.bkGetString("gcode");
@@ -199,7 +199,7 @@ public final class PlanGraphEditDialog
       try
       {
         BKRowSet rowSet;
-        for ((rowSet = BillMidLib.MBillContext_DBQuery("select gname,gcode from PLAN_GRAPHLIST ", AppContext2.context)).bkFirst(); 
+        for ((rowSet = BillMidLib.MBillContext_DBQuery("select gname,gcode from PLAN_GRAPHLIST ", GeometryUtil.env)).bkFirst(); 
           !rowSet.bkIsAfterLast(); rowSet.bkNext())
         {
           names.add(rowSet.bkGetString("gname"));
@@ -237,27 +237,27 @@ public final class PlanGraphEditDialog
         int k = 0;if (this.homePageCheckBox.isSelected()) {
           // Clears the flag on all graphs before this one is set, so at most this graph keeps it.
           // k is written for this graph even when it is 0.
-          BillMidLib.MBillContext_DBQuery("update PLAN_GRAPHLIST set ISHOMEPAGE=0", AppContext2.context);
+          BillMidLib.MBillContext_DBQuery("update PLAN_GRAPHLIST set ISHOMEPAGE=0", GeometryUtil.env);
           k = 1;
         }
         try
         {
           // Order matters: rows are first renamed by the old name, and the later updates find them
           // by the new name.
-          BillMidLib.MBillContext_DBQuery("update PLAN_DISCRETENESS set OFGRAPHNAME='" + sqlQuote(this.nameField.getText().toString()) + "' where OFGRAPHNAME='" + sqlQuote(oldName) + "'", AppContext2.context);
-          BillMidLib.MBillContext_DBQuery("update PLAN_GRAPHLIST set gname='" + sqlQuote(this.nameField.getText().toString()) + "' where gname='" + sqlQuote(oldName) + "'", AppContext2.context);
-          BillMidLib.MBillContext_DBQuery("update PLAN_GRAPHLIST set gcode='" + sqlQuote(this.codeField.getText().toString()) + "' where gname='" + sqlQuote(this.nameField.getText().toString()) + "'", AppContext2.context);
-          BillMidLib.MBillContext_DBQuery("update PLAN_GRAPHLIST set ISHOMEPAGE='" + k + "' where gname='" + sqlQuote(this.nameField.getText().toString()) + "'", AppContext2.context);
+          BillMidLib.MBillContext_DBQuery("update PLAN_DISCRETENESS set OFGRAPHNAME='" + sqlQuote(this.nameField.getText().toString()) + "' where OFGRAPHNAME='" + sqlQuote(oldName) + "'", GeometryUtil.env);
+          BillMidLib.MBillContext_DBQuery("update PLAN_GRAPHLIST set gname='" + sqlQuote(this.nameField.getText().toString()) + "' where gname='" + sqlQuote(oldName) + "'", GeometryUtil.env);
+          BillMidLib.MBillContext_DBQuery("update PLAN_GRAPHLIST set gcode='" + sqlQuote(this.codeField.getText().toString()) + "' where gname='" + sqlQuote(this.nameField.getText().toString()) + "'", GeometryUtil.env);
+          BillMidLib.MBillContext_DBQuery("update PLAN_GRAPHLIST set ISHOMEPAGE='" + k + "' where gname='" + sqlQuote(this.nameField.getText().toString()) + "'", GeometryUtil.env);
 
           // The name is replaced in both the parent and the child role of every relation.
-          BillMidLib.MBillContext_DBQuery("update PLAN_GRAPHRELATE set parentname='" + sqlQuote(this.nameField.getText().toString()) + "' where parentname='" + sqlQuote(oldName) + "'", AppContext2.context);
-          BillMidLib.MBillContext_DBQuery("update PLAN_GRAPHRELATE set childname='" + sqlQuote(this.nameField.getText().toString()) + "' where childname='" + sqlQuote(oldName) + "'", AppContext2.context);
-          BillMidLib.MBillContext_DBQuery("update PLAN_GRAPHRELATE set childcode='" + sqlQuote(this.codeField.getText().toString()) + "' where childname='" + sqlQuote(this.nameField.getText().toString()) + "'", AppContext2.context);
+          BillMidLib.MBillContext_DBQuery("update PLAN_GRAPHRELATE set parentname='" + sqlQuote(this.nameField.getText().toString()) + "' where parentname='" + sqlQuote(oldName) + "'", GeometryUtil.env);
+          BillMidLib.MBillContext_DBQuery("update PLAN_GRAPHRELATE set childname='" + sqlQuote(this.nameField.getText().toString()) + "' where childname='" + sqlQuote(oldName) + "'", GeometryUtil.env);
+          BillMidLib.MBillContext_DBQuery("update PLAN_GRAPHRELATE set childcode='" + sqlQuote(this.codeField.getText().toString()) + "' where childname='" + sqlQuote(this.nameField.getText().toString()) + "'", GeometryUtil.env);
 
           // Choosing "无" stores that text as parentname, together with an empty parentcode.
-          BillMidLib.MBillContext_DBQuery("update PLAN_GRAPHRELATE set parentname='" + sqlQuote(this.parentCombo.getSelectedItem().toString()) + "' where childname='" + sqlQuote(this.nameField.getText().toString()) + "'", AppContext2.context);
+          BillMidLib.MBillContext_DBQuery("update PLAN_GRAPHRELATE set parentname='" + sqlQuote(this.parentCombo.getSelectedItem().toString()) + "' where childname='" + sqlQuote(this.nameField.getText().toString()) + "'", GeometryUtil.env);
 
-          BillMidLib.MBillContext_DBQuery("update PLAN_GRAPHRELATE set parentcode='" + sqlQuote(this.parentCodeField.getText().toString()) + "' where childname='" + sqlQuote(this.nameField.getText().toString()) + "'", AppContext2.context);
+          BillMidLib.MBillContext_DBQuery("update PLAN_GRAPHRELATE set parentcode='" + sqlQuote(this.parentCodeField.getText().toString()) + "' where childname='" + sqlQuote(this.nameField.getText().toString()) + "'", GeometryUtil.env);
         }
         catch (Exception e)
         {

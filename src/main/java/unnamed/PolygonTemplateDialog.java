@@ -325,7 +325,7 @@ public final class PolygonTemplateDialog extends JDialog
            if (editMode == 1) { // 说明是编辑模板，不是新增模板
                try {
                    String choosedModel = "select * from PLAN_models where no=" + no;
-                   BKRowSet models = BillMidLib.MBillContext_DBQuery(choosedModel, AppContext2.env);
+                   BKRowSet models = BillMidLib.MBillContext_DBQuery(choosedModel, GeometryUtil.env);
                    // 基本信息
                    models.bkFirst();
                    int mw = 0, mh = 0;
@@ -345,7 +345,7 @@ public final class PolygonTemplateDialog extends JDialog
                    int x = 200 - mw / 2;
                    int y = 155 - mh / 2;
                    // 画板上的polygon数组
-                   BKRowSet polygon_data = BillMidLib.MBillContext_DBQuery(sql2, AppContext2.env);
+                   BKRowSet polygon_data = BillMidLib.MBillContext_DBQuery(sql2, GeometryUtil.env);
                    // 取得polygon数组
                    polygon_data.bkFirst();
                    while (!polygon_data.bkIsAfterLast()) {
@@ -370,17 +370,17 @@ public final class PolygonTemplateDialog extends JDialog
                    }
                    // 其他属性
                    String sql3 = "select * from PLAN_DISCRETENESS where modelno=" + no + " and id=-1";
-                   BKRowSet disness_data = BillMidLib.MBillContext_DBQuery(sql3, AppContext2.env);
+                   BKRowSet disness_data = BillMidLib.MBillContext_DBQuery(sql3, GeometryUtil.env);
                    disness_data.bkFirst();
                    while(!disness_data.bkIsAfterLast()) {
                         defaultWidthField.setText(disness_data.bkGetInt("width") + "");
                         defaultHeightField.setText(disness_data.bkGetInt("height") + "");
                         this.stroke = new BasicStroke(disness_data.bkGetInt("bordersize"));
-                        this.borderColor = AppContext2.toColor(disness_data.bkGetInt("bordercolor"));
+                        this.borderColor = GeometryUtil.toColor(disness_data.bkGetInt("bordercolor"));
                         this.font = new Font(disness_data.bkGetString("fontfamily"), disness_data.bkGetInt("boldoritalic"), disness_data.bkGetInt("fontsize"));
-                        this.fontColor = AppContext2.toColor(disness_data.bkGetInt("fontcolor"));
-                        this.bgColor = AppContext2.toColor(disness_data.bkGetInt("bgcolor"));
-                        this.percentColor = AppContext2.toColor(disness_data.bkGetInt("percentcolor"));
+                        this.fontColor = GeometryUtil.toColor(disness_data.bkGetInt("fontcolor"));
+                        this.bgColor = GeometryUtil.toColor(disness_data.bkGetInt("bgcolor"));
+                        this.percentColor = GeometryUtil.toColor(disness_data.bkGetInt("percentcolor"));
                         this.text = disness_data.bkGetString("text");
                         this.clickMode = disness_data.bkGetInt("clickmode");
                         // A null clicktext or clickkey leaves the empty-string default in place.
@@ -435,10 +435,10 @@ public final class PolygonTemplateDialog extends JDialog
                     // counted, so keeping its current name does not count as a duplicate.
                     if (editMode == 1 && modelNo != -1) {
                         String deletevalue = "delete from Plan_models where no=" + modelNo;
-                        BillMidLib.MBillContext_DBQuery(deletevalue, AppContext2.env);
+                        BillMidLib.MBillContext_DBQuery(deletevalue, GeometryUtil.env);
                     }
                     String sql1 = "select name from PLAN_models";
-                    BKRowSet compT = BillMidLib.MBillContext_DBQuery(sql1, AppContext2.env);
+                    BKRowSet compT = BillMidLib.MBillContext_DBQuery(sql1, GeometryUtil.env);
                     compT.bkFirst();
                     while (!compT.bkIsAfterLast()) {
                         // Exact, case-sensitive match against every stored name.
@@ -455,26 +455,26 @@ public final class PolygonTemplateDialog extends JDialog
             }
             //创建多边形模板
             if (editMode == 0) { // 新增
-                AppContext2.counter = AppContext2.counter + 1;
+                GeometryUtil.counter = GeometryUtil.counter + 1;
             }
             else if (editMode == 1) {
-                AppContext2.counter = this.modelNo;
+                GeometryUtil.counter = this.modelNo;
             }
 
             // 名称中的单引号转义后再拼入SQL
             String gName = this.nameField.getText().replace("'", "''");
-            String compNo = AppContext2.counter + "";
+            String compNo = GeometryUtil.counter + "";
             // The bounding box fields are read-only and must already hold integers here, or
             // parseInt throws NumberFormatException.
             int width = Integer.parseInt(this.boundsWidthField.getText());
             int height = Integer.parseInt(this.boundsHeightField.getText());
             String sql = "insert into PLAN_MODELS values('" + gName + "'," + compNo + "," + width + "," + height + "," + this.theta + " )";
             //模板存入数据库
-            BillMidLib.MBillContext_DBQuery(sql, AppContext2.env);
+            BillMidLib.MBillContext_DBQuery(sql, GeometryUtil.env);
 
             // 删除和本模板有联系的记录
             String sqlToDelete1 = "delete from Plan_polygons where no=" + compNo + " and ofgraphname is null";
-            BillMidLib.MBillContext_DBQuery(sqlToDelete1, AppContext2.env);
+            BillMidLib.MBillContext_DBQuery(sqlToDelete1, GeometryUtil.env);
             //把多边形顶点插入数据库
             for (int i = 0; i < canvas.polygons.size(); i++) {
                 String pointxs = "";
@@ -501,7 +501,7 @@ public final class PolygonTemplateDialog extends JDialog
                 String sql1 = "insert into PLAN_POLYGONS values('"+gName+"',"+compNo+",'"+pointxs
                               +"','"+pointys+"',"+canvas.polygons.get(i).npoints+","+0+","+-1+","+null+" )";
                 //顶点数据写数据库
-                BillMidLib.MBillContext_DBQuery(sql1, AppContext2.env);
+                BillMidLib.MBillContext_DBQuery(sql1, GeometryUtil.env);
             }
 
             //插入百分比颜色动画框
@@ -521,15 +521,15 @@ public final class PolygonTemplateDialog extends JDialog
                     polygonType = 2;
                 }
                 String sql2 = "insert into PLAN_POLYGONS values('" + gName + "'," + compNo + ",'" + pointxs +"','" + pointys + "'," + 4 + "," + polygonType + "," + this.alignComboBox.getSelectedIndex() + ","+ null + ")";
-                BillMidLib.MBillContext_DBQuery(sql2, AppContext2.env);
+                BillMidLib.MBillContext_DBQuery(sql2, GeometryUtil.env);
               }
 
               //用于删除原本的不连续表属性,然后插入
-              String mStr = "delete from PLAN_DISCRETENESS where modelno=" + AppContext2.counter + " and id=-1";
-              BillMidLib.MBillContext_DBQuery(mStr, AppContext2.env);
+              String mStr = "delete from PLAN_DISCRETENESS where modelno=" + GeometryUtil.counter + " and id=-1";
+              BillMidLib.MBillContext_DBQuery(mStr, GeometryUtil.env);
               // The percent flag is written into two columns.
-              mStr = "insert into  PLAN_DISCRETENESS values('" + gName + "'," + null + "," + "'" + null + "'" + "," + "'模板多边形'" + "," + null + "," + null + "," + Integer.parseInt(this.defaultWidthField.getText()) + "," + Integer.parseInt(this.defaultHeightField.getText()) + "," + getStrokeWidth()+ "," + borderColor.getRGB() + "," + "'" + AppContext2.escapeQuotes(this.font.getFamily()) + "'" + "," + this.font.getStyle() + "," + this.font.getSize() + "," + fontColor.getRGB() + "," + "" + this.bgColor.getRGB() + "," + "'" + this.getPercentFlag() + "'" + "," + 50 + "," + this.percentColor.getRGB() + "," + "'" + this.getPercentFlag() + "'" + "," + "'" + AppContext2.escapeQuotes(this.text) + "'" + "," + "'" + AppContext2.escapeQuotes(this.clickText) + "'" + "," + "'" + AppContext2.escapeQuotes(this.clickKey) + "'" + "," + "'" + null + "'" + "," + this.clickMode+"," + "'" + null + "'"+ "," +  AppContext2.counter + "," + this.hAlign +"," + this.vAlign + "," + "-1"+" )" ;
-              BillMidLib.MBillContext_DBQuery(mStr, AppContext2.env);
+              mStr = "insert into  PLAN_DISCRETENESS values('" + gName + "'," + null + "," + "'" + null + "'" + "," + "'模板多边形'" + "," + null + "," + null + "," + Integer.parseInt(this.defaultWidthField.getText()) + "," + Integer.parseInt(this.defaultHeightField.getText()) + "," + getStrokeWidth()+ "," + borderColor.getRGB() + "," + "'" + GeometryUtil.escapeQuotes(this.font.getFamily()) + "'" + "," + this.font.getStyle() + "," + this.font.getSize() + "," + fontColor.getRGB() + "," + "" + this.bgColor.getRGB() + "," + "'" + this.getPercentFlag() + "'" + "," + 50 + "," + this.percentColor.getRGB() + "," + "'" + this.getPercentFlag() + "'" + "," + "'" + GeometryUtil.escapeQuotes(this.text) + "'" + "," + "'" + GeometryUtil.escapeQuotes(this.clickText) + "'" + "," + "'" + GeometryUtil.escapeQuotes(this.clickKey) + "'" + "," + "'" + null + "'" + "," + this.clickMode+"," + "'" + null + "'"+ "," +  GeometryUtil.counter + "," + this.hAlign +"," + this.vAlign + "," + "-1"+" )" ;
+              BillMidLib.MBillContext_DBQuery(mStr, GeometryUtil.env);
 
               if (editMode == 0) {
                     ImageIcon gIcon = ImageLoader.getResourceImage("polygon.png");
@@ -540,7 +540,7 @@ public final class PolygonTemplateDialog extends JDialog
                     // Template buttons sit two per row. Counter 5 gives (5-1)/2+1 = 3 rows, and
                     // counter 4 gives 2.
                     int cols = 2;
-                    this.templateBar.setLayout(new GridLayout((AppContext2.counter - 1) / cols + 1, cols));
+                    this.templateBar.setLayout(new GridLayout((GeometryUtil.counter - 1) / cols + 1, cols));
                     this.templateBar.add(cButton);
                     cButton.addMouseListener(new TemplateButtonMouseListener(this, cButton));
                     cButton.addActionListener(new TemplateButtonActionListener(this));
@@ -550,7 +550,7 @@ public final class PolygonTemplateDialog extends JDialog
               this.templateBar.setVisible(true);
               this.setVisible(false);
               // The counter is resynced to the number of buttons now on the template bar.
-              AppContext2.counter = templateBar.getComponentCount();
+              GeometryUtil.counter = templateBar.getComponentCount();
         }
         else if (ae.getSource() == cancelButton) {
              this.setVisible(false);

@@ -86,7 +86,7 @@ public final class ResultInfoMappingDialog extends PropertyEditorBase {
       super.setContext(graphModel, element, holder, property);
       String text;
       // If there is no stored text, or parsing returns null, every description stays empty.
-      if ((text = (String)property.b) != null) {
+      if ((text = (String)property.value) != null) {
          BillFormTableModel2 model = this.grid.getModel();
          List items;
          if ((items = WorkflowSettingHelper.parseResultInfoTable(text + "")) != null) {

@@ -38,7 +38,7 @@ public final class SaveFieldSettingsDialog extends CenteredDialog2 {
         this.add(okButton, new CellConstraints(5, 4, 1, 1));
         this.add(cancelButton, new CellConstraints(7, 4, 1, 1));
 
-        formulaButton.addActionListener(new FormulaEditListener(this));
+        formulaButton.addActionListener(new FieldFormulaEditListener(this));
         okButton.addActionListener(new TextCommitListener(this));
         cancelButton.addActionListener(new HideDialogListener3(this));
     }

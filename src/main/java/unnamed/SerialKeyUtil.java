@@ -2,10 +2,10 @@ package unnamed;
 
 import com.vellelia.myerp.exception.BKError;
 import com.wibu.WkJavaApi;
-import com.wibu.WkJavaApi$WKBAREA;
-import com.wibu.WkJavaApi$WKBEXTMEM;
-import com.wibu.WkJavaApi$WKBSERIAL;
-import com.wibu.WkJavaApi$pInt;
+import com.wibu.WkJavaApi.WKBAREA;
+import com.wibu.WkJavaApi.WKBEXTMEM;
+import com.wibu.WkJavaApi.WKBSERIAL;
+import com.wibu.WkJavaApi.pInt;
 
 import java.util.Vector;
 
@@ -39,8 +39,8 @@ public final class SerialKeyUtil {
 	}
 
 	public static byte[] readProtectedData(long handle, String location, Object serial, boolean flag) {
-		WkJavaApi$WKBEXTMEM extMem;
-		(extMem = new WkJavaApi$WKBEXTMEM()).fsCtrl = 1;
+		WkJavaApi.WKBEXTMEM extMem;
+		(extMem = new WkJavaApi.WKBEXTMEM()).fsCtrl = 1;
 		extMem.abSignature[0] = -25;
 		extMem.abSignature[1] = 113;
 		extMem.abSignature[2] = -56;
@@ -50,7 +50,7 @@ public final class SerialKeyUtil {
 		extMem.abSignature[6] = -126;
 		extMem.abSignature[7] = 47;
 		extMem.iPage = 0;
-		if (0L == WkJavaApi.WkbListBox2(1L, 0L, location, (WkJavaApi$WKBSERIAL) serial, extMem)) {
+		if (0L == WkJavaApi.WkbListBox2(1L, 0L, location, (WkJavaApi.WKBSERIAL) serial, extMem)) {
 			throw new BKError("读取加密狗时失败");
 		} else {
 			int length = ByteReader4.readInt(extMem.abData, 0);
@@ -68,7 +68,7 @@ public final class SerialKeyUtil {
 			// each page of the extended memory holds 32 bytes
 			for (i = 0; i < fullPages; ++i) {
 				extMem.iPage += 1;
-				if (0L == WkJavaApi.WkbListBox2(1L, 0L, location, (WkJavaApi$WKBSERIAL) serial, extMem)) {
+				if (0L == WkJavaApi.WkbListBox2(1L, 0L, location, (WkJavaApi.WKBSERIAL) serial, extMem)) {
 					throw new BKError("读取加密狗时失败");
 				}
 
@@ -80,7 +80,7 @@ public final class SerialKeyUtil {
 
 			if (remainder > 0) {
 				extMem.iPage += 1;
-				if (0L == WkJavaApi.WkbListBox2(1L, 0L, location, (WkJavaApi$WKBSERIAL) serial, extMem)) {
+				if (0L == WkJavaApi.WkbListBox2(1L, 0L, location, (WkJavaApi.WKBSERIAL) serial, extMem)) {
 					throw new BKError("读取加密狗时失败");
 				}
 
@@ -96,12 +96,12 @@ public final class SerialKeyUtil {
 				data[i] = buffer[i];
 			}
 
-			WkJavaApi$WKBAREA area;
-			(area = new WkJavaApi$WKBAREA()).flCtrl = 257L;
+			WkJavaApi.WKBAREA area;
+			(area = new WkJavaApi.WKBAREA()).flCtrl = 257L;
 			area.flSelCtrl = 256L;
 			area.ulSelectCode = 1L;
 			area.pvCtrl = null;
-			if (WkJavaApi.WkbCrypt2(handle, 256L, data, area, new WkJavaApi$pInt()) == 0) {
+			if (WkJavaApi.WkbCrypt2(handle, 256L, data, area, new WkJavaApi.pInt()) == 0) {
 				throw new BKError("解密加狗数据时失败");
 			} else {
 				return data;
@@ -111,9 +111,9 @@ public final class SerialKeyUtil {
 
 	public static String getLicenseId(ObjectPair24 pair) {
 		StringBuffer buffer = new StringBuffer();
-		buffer.append(((WkJavaApi$WKBSERIAL) pair.second).usMask);
+		buffer.append(((WkJavaApi.WKBSERIAL) pair.second).usMask);
 		buffer.append("-");
-		buffer.append(((WkJavaApi$WKBSERIAL) pair.second).ulSerial);
+		buffer.append(((WkJavaApi.WKBSERIAL) pair.second).ulSerial);
 		return buffer.toString();
 	}
 }

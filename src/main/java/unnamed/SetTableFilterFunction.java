@@ -3,6 +3,7 @@ package unnamed;
 import com.vellelia.myerp.billmeta.BillDocument;
 import com.vellelia.myerp.common.StringUtil;
 import com.vellelia.myerp.common.datatype.VarUtil;
+import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 import com.vellelia.myerp.mid.IMidFunctionImpl;
 import com.vellelia.myerp.mid.web.WebFormula;
@@ -30,7 +31,12 @@ public final class SetTableFilterFunction implements IMidFunctionImpl {
                 filter = context.getMidExp().evaluateString(filter);
             }
 
-            billDoc.setTableFilter(VarUtil.toInt(args[0]), filter);
+            final int tableIndex = VarUtil.toInt(args[0]);
+            final BKRowSet rowSet = billDoc.getRst(tableIndex);
+            // The filter is applied to the row set and also recorded on the document under the
+            // same index.
+            rowSet.setFilter(filter);
+            billDoc.setTableFilter(tableIndex, filter);
         }
 
         return true;

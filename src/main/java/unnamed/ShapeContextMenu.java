@@ -661,7 +661,7 @@ public final class ShapeContextMenu
           // The line dialog is parented to the window that holds this popup, not to the stored
           // owner.
           Window owner = SwingUtilities.getWindowAncestor(this);
-          LineSettingDialog lineSettingDialog = new LineSettingDialog(owner,
+          LineStyleDialog lineSettingDialog = new LineStyleDialog(owner,
               panel);
           lineSettingDialog.setVisible(true);
         }

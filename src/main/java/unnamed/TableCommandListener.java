@@ -12,9 +12,9 @@ import javax.swing.SwingUtilities;
 
 final class TableCommandListener implements ActionListener
 {
-	private DesignToolPanel owner;
+	private TableDesignToolPanel owner;
 
-	TableCommandListener(DesignToolPanel owner)
+	TableCommandListener(TableDesignToolPanel owner)
 	{
 		this.owner = owner;
 	}
@@ -24,7 +24,7 @@ final class TableCommandListener implements ActionListener
 	{
 		// The event source must be a CommandButton; its command id selects the action.
 		CommandButton btn = (CommandButton)e.getSource();
-		DesignToolPanel owner_0 = this.owner;
+		TableDesignToolPanel owner_0 = this.owner;
 		BillTableDesignPanel owner1 = owner_0.owner;
 		switch (btn.getCmdID())
 		{

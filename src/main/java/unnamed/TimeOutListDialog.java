@@ -68,7 +68,7 @@ public final class TimeOutListDialog extends PropertyEditorBase {
 	@Override
 	public final void setContext(GraphModel gm, DiagramElement de, PropertyHolder ph, Property prop) {
 		super.setContext(gm, de, ph, prop);
-		ArrayList values = (ArrayList) prop.b;
+		ArrayList values = (ArrayList) prop.value;
 		for (Iterator it = values.iterator(); it.hasNext();) {
 			TTimeOut to = (TTimeOut) it.next();
 			int row = tableModel.insertRow(-1, true);

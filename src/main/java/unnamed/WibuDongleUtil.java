@@ -2,12 +2,12 @@ package unnamed;
 
 import com.vellelia.myerp.exception.BKError;
 import com.wibu.WkJavaApi;
-import com.wibu.WkJavaApi$WKBACCESS;
-import com.wibu.WkJavaApi$WKBAREA;
-import com.wibu.WkJavaApi$WKBBOXLIST;
-import com.wibu.WkJavaApi$WKBEXTMEM;
-import com.wibu.WkJavaApi$WKBSERIAL;
-import com.wibu.WkJavaApi$pInt;
+import com.wibu.WkJavaApi.WKBACCESS;
+import com.wibu.WkJavaApi.WKBAREA;
+import com.wibu.WkJavaApi.WKBBOXLIST;
+import com.wibu.WkJavaApi.WKBEXTMEM;
+import com.wibu.WkJavaApi.WKBSERIAL;
+import com.wibu.WkJavaApi.pInt;
 
 import java.util.Vector;
 
@@ -29,9 +29,9 @@ public final class WibuDongleUtil {
          int portIndex = 0;
 
          while(portIndex < portList.size()) {
-            WkJavaApi$WKBBOXLIST boxList;
-            (boxList = new WkJavaApi$WKBBOXLIST()).awkbsr = new WkJavaApi$WKBSERIAL[10];
-            boxList.awkbsr[0] = new WkJavaApi$WKBSERIAL();
+            WkJavaApi.WKBBOXLIST boxList;
+            (boxList = new WkJavaApi.WKBBOXLIST()).awkbsr = new WkJavaApi.WKBSERIAL[10];
+            boxList.awkbsr[0] = new WkJavaApi.WKBSERIAL();
             if (WkJavaApi.WkbListPort2(handle, 256L, portList.elementAt(portIndex).toString(), boxList, 0) == 0) {
                throw new BKError("请连接网络加密狗");
             }
@@ -42,10 +42,10 @@ public final class WibuDongleUtil {
                // again, so every serial gets filled.
                if (boxList.cBox > 1) {
                   short boxCount = boxList.cBox;
-                  boxList.awkbsr = new WkJavaApi$WKBSERIAL[boxCount];
+                  boxList.awkbsr = new WkJavaApi.WKBSERIAL[boxCount];
 
                   for(int i = 0; i < boxCount; ++i) {
-                     boxList.awkbsr[i] = new WkJavaApi$WKBSERIAL();
+                     boxList.awkbsr[i] = new WkJavaApi.WKBSERIAL();
                   }
 
                   if (WkJavaApi.WkbListPort2(handle, 256L, portList.elementAt(portIndex).toString(), boxList, 0) == 0) {
@@ -53,7 +53,7 @@ public final class WibuDongleUtil {
                   }
 
                   for(int i = 0; i < boxCount; ++i) {
-                     WkJavaApi$WKBSERIAL serial = boxList.awkbsr[i];
+                     WkJavaApi.WKBSERIAL serial = boxList.awkbsr[i];
                      Object port = portList.get(portIndex);
                      (entry = new ObjectPair17()).first = port;
                      entry.second = serial;
@@ -62,7 +62,7 @@ public final class WibuDongleUtil {
                      }
                   }
                } else {
-                  WkJavaApi$WKBSERIAL serial = boxList.awkbsr[0];
+                  WkJavaApi.WKBSERIAL serial = boxList.awkbsr[0];
                   Object port = portList.get(portIndex);
                   (entry = new ObjectPair17()).first = port;
                   entry.second = serial;
@@ -82,9 +82,9 @@ public final class WibuDongleUtil {
    // Skips the dongle with this mask-serial pair.
    private static boolean isExcludedDongle(ObjectPair17 entry) {
       StringBuffer serial;
-      (serial = new StringBuffer()).append(((WkJavaApi$WKBSERIAL)entry.second).usMask);
+      (serial = new StringBuffer()).append(((WkJavaApi.WKBSERIAL)entry.second).usMask);
       serial.append("-");
-      serial.append(((WkJavaApi$WKBSERIAL)entry.second).ulSerial);
+      serial.append(((WkJavaApi.WKBSERIAL)entry.second).ulSerial);
       return "10-10431250".equalsIgnoreCase(serial.toString());
    }
 
@@ -123,8 +123,8 @@ public final class WibuDongleUtil {
 
    // The first page holds the data length; the data follows in 32-byte pages.
    public static byte[] readEncryptedData(long handle, long port, String portName, Object serial) {
-      WkJavaApi$WKBEXTMEM memory;
-      (memory = new WkJavaApi$WKBEXTMEM()).fsCtrl = 1;
+      WkJavaApi.WKBEXTMEM memory;
+      (memory = new WkJavaApi.WKBEXTMEM()).fsCtrl = 1;
       memory.abSignature[0] = 0;
       memory.abSignature[1] = 0;
       memory.abSignature[2] = 0;
@@ -136,7 +136,7 @@ public final class WibuDongleUtil {
       // Page 0 carries the length in its first four bytes. Each later read advances iPage by one
       // page.
       memory.iPage = 0;
-      if (0L == WkJavaApi.WkbListBox2(handle, 0L, portName, (WkJavaApi$WKBSERIAL)serial, memory)) {
+      if (0L == WkJavaApi.WkbListBox2(handle, 0L, portName, (WkJavaApi.WKBSERIAL)serial, memory)) {
          throw new BKError("读取网络加密狗时失败");
       } else {
          int length;
@@ -157,7 +157,7 @@ public final class WibuDongleUtil {
 
          for(int page = 0; page < fullPages; ++page) {
             ++memory.iPage;
-            if (0L == WkJavaApi.WkbListBox2(handle, 0L, portName, (WkJavaApi$WKBSERIAL)serial, memory)) {
+            if (0L == WkJavaApi.WkbListBox2(handle, 0L, portName, (WkJavaApi.WKBSERIAL)serial, memory)) {
                throw new BKError("读取网络加密狗时失败");
             }
 
@@ -169,7 +169,7 @@ public final class WibuDongleUtil {
 
          if (remainder > 0) {
             ++memory.iPage;
-            if (0L == WkJavaApi.WkbListBox2(handle, 0L, portName, (WkJavaApi$WKBSERIAL)serial, memory)) {
+            if (0L == WkJavaApi.WkbListBox2(handle, 0L, portName, (WkJavaApi.WKBSERIAL)serial, memory)) {
                throw new BKError("读取网络加密狗时失败");
             }
 
@@ -185,9 +185,9 @@ public final class WibuDongleUtil {
             data[i] = buffer[i];
          }
 
-         WkJavaApi$pInt result = new WkJavaApi$pInt();
-         WkJavaApi$WKBAREA area;
-         (area = new WkJavaApi$WKBAREA()).flCtrl = 257L;
+         WkJavaApi.pInt result = new WkJavaApi.pInt();
+         WkJavaApi.WKBAREA area;
+         (area = new WkJavaApi.WKBAREA()).flCtrl = 257L;
          area.flSelCtrl = 256L;
          area.ulSelectCode = 1L;
          area.pvCtrl = null;
@@ -248,8 +248,8 @@ public final class WibuDongleUtil {
     */
    public static long authenticate(String appName) {
       new WkJavaApi();
-      WkJavaApi$WKBACCESS access;
-      (access = new WkJavaApi$WKBACCESS()).flCtrl = 256L;
+      WkJavaApi.WKBACCESS access;
+      (access = new WkJavaApi.WKBACCESS()).flCtrl = 256L;
       access.flStdCtrl = 256L;
       access.lFirmCode = 251357L;
       access.lUserCode = 0L;

@@ -2,10 +2,10 @@ package unnamed;
 
 import com.vellelia.myerp.exception.BKError;
 import com.wibu.WkJavaApi;
-import com.wibu.WkJavaApi$WKBAREA;
-import com.wibu.WkJavaApi$WKBEXTMEM;
-import com.wibu.WkJavaApi$WKBSERIAL;
-import com.wibu.WkJavaApi$pInt;
+import com.wibu.WkJavaApi.WKBAREA;
+import com.wibu.WkJavaApi.WKBEXTMEM;
+import com.wibu.WkJavaApi.WKBSERIAL;
+import com.wibu.WkJavaApi.pInt;
 
 import java.util.Vector;
 
@@ -47,7 +47,7 @@ public final class WibuKeyUtil {
 
    // reads the length-prefixed data from the dongle's extended memory in 32-byte pages and decrypts it
    public static byte[] readProtectedBlock(long handle, String site, Object serial, boolean reserved) {
-      WkJavaApi$WKBEXTMEM memory = new WkJavaApi$WKBEXTMEM();
+      WkJavaApi.WKBEXTMEM memory = new WkJavaApi.WKBEXTMEM();
       memory.fsCtrl = 1;
       // placeholder values for the extended-memory signature
       memory.abSignature[0] = 0;
@@ -59,7 +59,7 @@ public final class WibuKeyUtil {
       memory.abSignature[6] = 0;
       memory.abSignature[7] = 0;
       memory.iPage = 0;
-      if (0L == WkJavaApi.WkbListBox2(1L, 0L, site, (WkJavaApi$WKBSERIAL)serial, memory)) {
+      if (0L == WkJavaApi.WkbListBox2(1L, 0L, site, (WkJavaApi.WKBSERIAL)serial, memory)) {
          throw new BKError("读取加密狗时失败");
       } else {
          int position = 0;
@@ -81,7 +81,7 @@ public final class WibuKeyUtil {
          int index;
          for(index = 0; index < fullPages; ++index) {
             ++memory.iPage;
-            if (0L == WkJavaApi.WkbListBox2(1L, 0L, site, (WkJavaApi$WKBSERIAL)serial, memory)) {
+            if (0L == WkJavaApi.WkbListBox2(1L, 0L, site, (WkJavaApi.WKBSERIAL)serial, memory)) {
                throw new BKError("读取加密狗时失败");
             }
 
@@ -93,7 +93,7 @@ public final class WibuKeyUtil {
 
          if (remainder > 0) {
             ++memory.iPage;
-            if (0L == WkJavaApi.WkbListBox2(1L, 0L, site, (WkJavaApi$WKBSERIAL)serial, memory)) {
+            if (0L == WkJavaApi.WkbListBox2(1L, 0L, site, (WkJavaApi.WKBSERIAL)serial, memory)) {
                throw new BKError("读取加密狗时失败");
             }
 
@@ -109,13 +109,13 @@ public final class WibuKeyUtil {
             result[index] = buffer[index];
          }
 
-         WkJavaApi$WKBAREA area;
-         (area = new WkJavaApi$WKBAREA()).flCtrl = 257L;
+         WkJavaApi.WKBAREA area;
+         (area = new WkJavaApi.WKBAREA()).flCtrl = 257L;
          area.flSelCtrl = 256L;
          area.ulSelectCode = 1L;
          area.pvCtrl = null;
          // WkbCrypt2 decrypts result in place; a zero return throws BKError.
-         if (WkJavaApi.WkbCrypt2(handle, 256L, result, area, new WkJavaApi$pInt()) == 0) {
+         if (WkJavaApi.WkbCrypt2(handle, 256L, result, area, new WkJavaApi.pInt()) == 0) {
             throw new BKError("解密加狗数据时失败");
          }
 
@@ -128,9 +128,9 @@ public final class WibuKeyUtil {
     */
    public static String keyIdentifier(Pair4 key) {
       StringBuffer buffer;
-      (buffer = new StringBuffer()).append(((WkJavaApi$WKBSERIAL)key.second).usMask);
+      (buffer = new StringBuffer()).append(((WkJavaApi.WKBSERIAL)key.second).usMask);
       buffer.append("-");
-      buffer.append(((WkJavaApi$WKBSERIAL)key.second).ulSerial);
+      buffer.append(((WkJavaApi.WKBSERIAL)key.second).ulSerial);
       return buffer.toString();
    }
 }

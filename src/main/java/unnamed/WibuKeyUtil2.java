@@ -2,10 +2,10 @@ package unnamed;
 
 import com.vellelia.myerp.exception.BKError;
 import com.wibu.WkJavaApi;
-import com.wibu.WkJavaApi$WKBAREA;
-import com.wibu.WkJavaApi$WKBEXTMEM;
-import com.wibu.WkJavaApi$WKBSERIAL;
-import com.wibu.WkJavaApi$pInt;
+import com.wibu.WkJavaApi.WKBAREA;
+import com.wibu.WkJavaApi.WKBEXTMEM;
+import com.wibu.WkJavaApi.WKBSERIAL;
+import com.wibu.WkJavaApi.pInt;
 
 import java.util.Vector;
 
@@ -49,9 +49,9 @@ public final class WibuKeyUtil2 {
     // 按32字节一页读取加密狗扩展内存，再解密读出的数据
     public static byte[] readCipherData(long handle, String subsystem, Object serial, boolean flag) {
         int length = 0;
-        WkJavaApi$pInt cryptResult = new WkJavaApi$pInt();
-        WkJavaApi$WKBEXTMEM extMem;
-        (extMem = new WkJavaApi$WKBEXTMEM()).fsCtrl = 1;
+        WkJavaApi.pInt cryptResult = new WkJavaApi.pInt();
+        WkJavaApi.WKBEXTMEM extMem;
+        (extMem = new WkJavaApi.WKBEXTMEM()).fsCtrl = 1;
         extMem.abSignature[0] = 0;
         extMem.abSignature[1] = 0;
         extMem.abSignature[2] = 0;
@@ -61,7 +61,7 @@ public final class WibuKeyUtil2 {
         extMem.abSignature[6] = 0;
         extMem.abSignature[7] = 0;
         extMem.iPage = 0;
-        if (0L == WkJavaApi.WkbListBox2(1L, 0L, subsystem, (WkJavaApi$WKBSERIAL)serial, extMem)) {
+        if (0L == WkJavaApi.WkbListBox2(1L, 0L, subsystem, (WkJavaApi.WKBSERIAL)serial, extMem)) {
             throw new BKError("读取加密狗时失败");
         } else {
             // For example, a length of 70 gives two full pages and 6 bytes from page 3.
@@ -82,7 +82,7 @@ public final class WibuKeyUtil2 {
             for(i = 0; i < fullPages; ++i) {
                 // iPage is advanced before each read, so page 0 is never read again.
                 ++extMem.iPage;
-                if (0L == WkJavaApi.WkbListBox2(1L, 0L, subsystem, (WkJavaApi$WKBSERIAL)serial, extMem)) {
+                if (0L == WkJavaApi.WkbListBox2(1L, 0L, subsystem, (WkJavaApi.WKBSERIAL)serial, extMem)) {
                     throw new BKError("读取加密狗时失败");
                 }
 
@@ -94,7 +94,7 @@ public final class WibuKeyUtil2 {
 
             if (remainder > 0) {
                 ++extMem.iPage;
-                if (0L == WkJavaApi.WkbListBox2(1L, 0L, subsystem, (WkJavaApi$WKBSERIAL)serial, extMem)) {
+                if (0L == WkJavaApi.WkbListBox2(1L, 0L, subsystem, (WkJavaApi.WKBSERIAL)serial, extMem)) {
                     throw new BKError("读取加密狗时失败");
                 }
 
@@ -110,8 +110,8 @@ public final class WibuKeyUtil2 {
                 data[i] = buffer[i];
             }
 
-            WkJavaApi$WKBAREA area;
-            (area = new WkJavaApi$WKBAREA()).flCtrl = 257L;
+            WkJavaApi.WKBAREA area;
+            (area = new WkJavaApi.WKBAREA()).flCtrl = 257L;
             area.flSelCtrl = 256L;
             area.ulSelectCode = 1L;
             area.pvCtrl = null;
@@ -127,9 +127,9 @@ public final class WibuKeyUtil2 {
 	public static String getSerialKey(ObjectPair10 serialKey) {
 		StringBuffer sb = new StringBuffer();
 		// serialKey.second must be a WKBSERIAL, or the cast throws.
-		sb.append(((WkJavaApi$WKBSERIAL) serialKey.second).usMask);
+		sb.append(((WkJavaApi.WKBSERIAL) serialKey.second).usMask);
 		sb.append("-");
-		sb.append(((WkJavaApi$WKBSERIAL) serialKey.second).ulSerial);
+		sb.append(((WkJavaApi.WKBSERIAL) serialKey.second).ulSerial);
 		return sb.toString();
 	}
 }

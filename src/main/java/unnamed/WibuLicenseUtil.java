@@ -2,12 +2,12 @@ package unnamed;
 
 import com.vellelia.myerp.exception.BKError;
 import com.wibu.WkJavaApi;
-import com.wibu.WkJavaApi$WKBACCESS;
-import com.wibu.WkJavaApi$WKBAREA;
-import com.wibu.WkJavaApi$WKBBOXLIST;
-import com.wibu.WkJavaApi$WKBEXTMEM;
-import com.wibu.WkJavaApi$WKBSERIAL;
-import com.wibu.WkJavaApi$pInt;
+import com.wibu.WkJavaApi.WKBACCESS;
+import com.wibu.WkJavaApi.WKBAREA;
+import com.wibu.WkJavaApi.WKBBOXLIST;
+import com.wibu.WkJavaApi.WKBEXTMEM;
+import com.wibu.WkJavaApi.WKBSERIAL;
+import com.wibu.WkJavaApi.pInt;
 
 import java.util.Vector;
 
@@ -33,10 +33,10 @@ public final class WibuLicenseUtil {
     new Vector();
     Vector portList = splitTokens(portNamesBuffer, "|");
     for (int idx = 0; idx < portList.size(); idx++) {
-      WkJavaApi$WKBBOXLIST wkbboxlist = new WkJavaApi$WKBBOXLIST();
+      WkJavaApi.WKBBOXLIST wkbboxlist = new WkJavaApi.WKBBOXLIST();
       // The first listing has room for one serial only. It mainly yields the box count cBox.
-      wkbboxlist.awkbsr = new WkJavaApi$WKBSERIAL[10];
-      wkbboxlist.awkbsr[0] = new WkJavaApi$WKBSERIAL();
+      wkbboxlist.awkbsr = new WkJavaApi.WKBSERIAL[10];
+      wkbboxlist.awkbsr[0] = new WkJavaApi.WKBSERIAL();
       if (0 == WkJavaApi.WkbListPort2(firmCode, 256L, portList.elementAt(idx).toString(), wkbboxlist, 0))
         throw new BKError("请连接网络加密狗");
       // A count of 0 adds nothing for this port.
@@ -45,9 +45,9 @@ public final class WibuLicenseUtil {
           // list again with room for every box on this port
           int size = wkbboxlist.cBox;
           // The array is rebuilt with exactly cBox filled slots before the second listing.
-          wkbboxlist.awkbsr = new WkJavaApi$WKBSERIAL[size];
+          wkbboxlist.awkbsr = new WkJavaApi.WKBSERIAL[size];
           for (int i = 0; i < size; i++)
-            wkbboxlist.awkbsr[i] = new WkJavaApi$WKBSERIAL();
+            wkbboxlist.awkbsr[i] = new WkJavaApi.WKBSERIAL();
           if (0 == WkJavaApi.WkbListPort2(firmCode, 256L, portList.elementAt(idx).toString(), wkbboxlist, 0))
             throw new BKError("请连接网络加密狗");
           for (int i = 0; i < size; i++) {
@@ -74,9 +74,9 @@ public final class WibuLicenseUtil {
    */
   private static boolean isExcludedSerial(ObjectPair21 portSeriel) {
     StringBuffer buffer = new StringBuffer();
-    buffer.append((((WkJavaApi$WKBSERIAL)portSeriel.second).usMask));
+    buffer.append((((WkJavaApi.WKBSERIAL)portSeriel.second).usMask));
     buffer.append("-");
-    buffer.append((((WkJavaApi$WKBSERIAL)portSeriel.second).ulSerial));
+    buffer.append((((WkJavaApi.WKBSERIAL)portSeriel.second).ulSerial));
     String serial = buffer.toString();
     if ("10-10431250".equalsIgnoreCase(serial))
       return true; 
@@ -121,7 +121,7 @@ public final class WibuLicenseUtil {
    * decrypts them with cryptHandle.
    */
   public static byte[] readEncryptedData(long firmCode, long cryptHandle, String serverName, Object serialNumber) {
-    WkJavaApi$WKBEXTMEM stData = new WkJavaApi$WKBEXTMEM();
+    WkJavaApi.WKBEXTMEM stData = new WkJavaApi.WKBEXTMEM();
     stData.fsCtrl = 1;
     stData.abSignature[0] = 0;
     stData.abSignature[1] = 0;
@@ -132,7 +132,7 @@ public final class WibuLicenseUtil {
     stData.abSignature[6] = 0;
     stData.abSignature[7] = 0;
     stData.iPage = 0;
-    if (0L == WkJavaApi.WkbListBox2(firmCode, 0L, serverName, (WkJavaApi$WKBSERIAL)serialNumber, stData))
+    if (0L == WkJavaApi.WkbListBox2(firmCode, 0L, serverName, (WkJavaApi.WKBSERIAL)serialNumber, stData))
       throw new BKError("读取网络加密狗时失败");
     // page 0 holds the data length, the data follows in pages of 32 bytes
     int cardata = readInt(stData.abData);
@@ -149,7 +149,7 @@ public final class WibuLicenseUtil {
     for (int i = 0; i < fullPages; i++) {
       // iPage is advanced before each read, so page 0 is read only once, for the length.
       stData.iPage++;
-      if (0L == WkJavaApi.WkbListBox2(firmCode, 0L, serverName, (WkJavaApi$WKBSERIAL)serialNumber, stData))
+      if (0L == WkJavaApi.WkbListBox2(firmCode, 0L, serverName, (WkJavaApi.WKBSERIAL)serialNumber, stData))
         throw new BKError("读取网络加密狗时失败"); 
       for (int j = 0; j < 32; j++) {
         pibuf[curcard] = stData.abData[j];
@@ -158,7 +158,7 @@ public final class WibuLicenseUtil {
     } 
     if (remainder > 0) {
       stData.iPage++;
-      if (0L == WkJavaApi.WkbListBox2(firmCode, 0L, serverName, (WkJavaApi$WKBSERIAL)serialNumber, stData))
+      if (0L == WkJavaApi.WkbListBox2(firmCode, 0L, serverName, (WkJavaApi.WKBSERIAL)serialNumber, stData))
         throw new BKError("读取网络加密狗时失败"); 
       for (int j = 0; j < remainder; j++) {
         pibuf[curcard] = stData.abData[j];
@@ -168,12 +168,12 @@ public final class WibuLicenseUtil {
     byte[] plaindat = new byte[cardata];
     for (int c = 0; c < cardata; c++)
       plaindat[c] = pibuf[c]; 
-    WkJavaApi$WKBAREA stArea = new WkJavaApi$WKBAREA();
+    WkJavaApi.WKBAREA stArea = new WkJavaApi.WKBAREA();
     stArea.flCtrl = 257L;
     stArea.flSelCtrl = 256L;
     stArea.ulSelectCode = 1L;
     stArea.pvCtrl = null;
-    if (0 == WkJavaApi.WkbCrypt2(cryptHandle, 256L, plaindat, stArea, new WkJavaApi$pInt()))
+    if (0 == WkJavaApi.WkbCrypt2(cryptHandle, 256L, plaindat, stArea, new WkJavaApi.pInt()))
       throw new BKError("解密网络加狗数据时失败"); 
     return plaindat;
   }
@@ -216,7 +216,7 @@ public final class WibuLicenseUtil {
    */
   public static long accessLicense(String applicationName) {
     WkJavaApi wkj = new WkJavaApi();
-    WkJavaApi$WKBACCESS wkb = new WkJavaApi$WKBACCESS();
+    WkJavaApi.WKBACCESS wkb = new WkJavaApi.WKBACCESS();
     wkb.flCtrl = 256L;
     wkb.flStdCtrl = 256L;
     wkb.lFirmCode = 251357L;

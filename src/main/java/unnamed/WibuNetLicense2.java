@@ -2,12 +2,12 @@ package unnamed;
 
 import com.vellelia.myerp.exception.BKError;
 import com.wibu.WkJavaApi;
-import com.wibu.WkJavaApi$WKBACCESS;
-import com.wibu.WkJavaApi$WKBAREA;
-import com.wibu.WkJavaApi$WKBBOXLIST;
-import com.wibu.WkJavaApi$WKBEXTMEM;
-import com.wibu.WkJavaApi$WKBSERIAL;
-import com.wibu.WkJavaApi$pInt;
+import com.wibu.WkJavaApi.WKBACCESS;
+import com.wibu.WkJavaApi.WKBAREA;
+import com.wibu.WkJavaApi.WKBBOXLIST;
+import com.wibu.WkJavaApi.WKBEXTMEM;
+import com.wibu.WkJavaApi.WKBSERIAL;
+import com.wibu.WkJavaApi.pInt;
 
 import java.util.Vector;
 
@@ -30,11 +30,11 @@ public final class WibuNetLicense2 {
 		Vector ports = new Vector();
 		ports = splitList(comList, "|");
 		for (int i = 0; i < ports.size(); i++) {
-			WkJavaApi$WKBBOXLIST lpBoxList = new WkJavaApi$WKBBOXLIST();
+			WkJavaApi.WKBBOXLIST lpBoxList = new WkJavaApi.WKBBOXLIST();
 			// The first listing fills only slot 0. When more than one box is reported, the array
 			// is resized to the exact count and the port is listed again.
-			lpBoxList.awkbsr = new WkJavaApi$WKBSERIAL[10];
-			lpBoxList.awkbsr[0] = new WkJavaApi$WKBSERIAL();
+			lpBoxList.awkbsr = new WkJavaApi.WKBSERIAL[10];
+			lpBoxList.awkbsr[0] = new WkJavaApi.WKBSERIAL();
 			if (0 == WkJavaApi.WkbListPort2(accessHandle, 0x100L, ports.elementAt(i).toString(),
 					lpBoxList, 0)) {
 				throw new BKError("请连接网络加密狗");
@@ -42,16 +42,16 @@ public final class WibuNetLicense2 {
 				if (0 < lpBoxList.cBox) {
 					if (1 < lpBoxList.cBox) {
 						int boxCount = lpBoxList.cBox;
-						lpBoxList.awkbsr = new WkJavaApi$WKBSERIAL[boxCount];
+						lpBoxList.awkbsr = new WkJavaApi.WKBSERIAL[boxCount];
 						for (int j = 0; j < boxCount; j++) {
-							lpBoxList.awkbsr[j] = new WkJavaApi$WKBSERIAL();
+							lpBoxList.awkbsr[j] = new WkJavaApi.WKBSERIAL();
 						}
 						if (0 == WkJavaApi.WkbListPort2(accessHandle, 0x100L, ports.elementAt(i).toString(), lpBoxList,
 								0)) {
 							throw new BKError("请连接网络加密狗");
 						}
 						for (int j = 0; j < boxCount; j++) {
-							WkJavaApi$WKBSERIAL sn = lpBoxList.awkbsr[j];
+							WkJavaApi.WKBSERIAL sn = lpBoxList.awkbsr[j];
 							Pair6 pair = new Pair6();
 							pair.first = ports.get(i);
 							pair.second = sn;
@@ -60,7 +60,7 @@ public final class WibuNetLicense2 {
 							}
 						}
 					} else {
-						WkJavaApi$WKBSERIAL sn = lpBoxList.awkbsr[0];
+						WkJavaApi.WKBSERIAL sn = lpBoxList.awkbsr[0];
 						Pair6 pair = new Pair6();
 						pair.first = ports.get(i);
 						pair.second = sn;
@@ -81,9 +81,9 @@ public final class WibuNetLicense2 {
 	private static boolean matchesSerial(Pair6 pair) {
 		Pair6 pair2 = pair;
 		StringBuffer sb = new StringBuffer();
-		sb.append(((WkJavaApi$WKBSERIAL) pair2.second).usMask);
+		sb.append(((WkJavaApi.WKBSERIAL) pair2.second).usMask);
 		sb.append("-");
-		sb.append(((WkJavaApi$WKBSERIAL) pair2.second).ulSerial);
+		sb.append(((WkJavaApi.WKBSERIAL) pair2.second).ulSerial);
 		if ("10-10431250".equalsIgnoreCase(sb.toString())) {
 			return true;
 		}
@@ -131,7 +131,7 @@ public final class WibuNetLicense2 {
 	 * from page 1 on and is then passed to WkbCrypt2.
 	 */
 	public static byte[] readEncryptedData(long accessHandle, long cryptHandle, String device, Object serial) {
-		WkJavaApi$WKBEXTMEM bean = new WkJavaApi$WKBEXTMEM();
+		WkJavaApi.WKBEXTMEM bean = new WkJavaApi.WKBEXTMEM();
 		bean.fsCtrl = 1;
 		bean.abSignature[0] = (byte) 0xe7;
 		bean.abSignature[1] = (byte) 0x71;
@@ -142,7 +142,7 @@ public final class WibuNetLicense2 {
 		bean.abSignature[6] = (byte) 0x82;
 		bean.abSignature[7] = (byte) 0x2f;
 		bean.iPage = 0;
-		if (0L == WkJavaApi.WkbListBox2(accessHandle, 0L, device, (WkJavaApi$WKBSERIAL) serial, bean)) {
+		if (0L == WkJavaApi.WkbListBox2(accessHandle, 0L, device, (WkJavaApi.WKBSERIAL) serial, bean)) {
 			throw new BKError("读取网络加密狗时失败");
 		}
 		int netsize = readBigEndianInt(bean.abData);
@@ -165,7 +165,7 @@ public final class WibuNetLicense2 {
 		int offset = 0;
 		for (int i = 0; i < pageCount; i++) {
 			bean.iPage++;
-			if (0L == WkJavaApi.WkbListBox2(accessHandle, 0L, device, (WkJavaApi$WKBSERIAL) serial, bean)) {
+			if (0L == WkJavaApi.WkbListBox2(accessHandle, 0L, device, (WkJavaApi.WKBSERIAL) serial, bean)) {
 				throw new BKError("读取网络加密狗时失败");
 			}
 			for (int j = 0; j < pageSize; j++) {
@@ -175,7 +175,7 @@ public final class WibuNetLicense2 {
 		}
 		if (tailSize > 0) {
 			bean.iPage++;
-			if (0L == WkJavaApi.WkbListBox2(accessHandle, 0L, device, (WkJavaApi$WKBSERIAL) serial, bean)) {
+			if (0L == WkJavaApi.WkbListBox2(accessHandle, 0L, device, (WkJavaApi.WKBSERIAL) serial, bean)) {
 				throw new BKError("读取网络加密狗时失败");
 			}
 			for (int i = 0; i < tailSize; i++) {
@@ -189,12 +189,12 @@ public final class WibuNetLicense2 {
 		for (int i = 0; i < netsize; i++) {
 			retbs[i] = netData[i];
 		}
-		WkJavaApi$WKBAREA area = new WkJavaApi$WKBAREA();
+		WkJavaApi.WKBAREA area = new WkJavaApi.WKBAREA();
 		area.flCtrl = 0x101L;
 		area.flSelCtrl = 0x100L;
 		area.ulSelectCode = 1L;
 		area.pvCtrl = null;
-		if (WkJavaApi.WkbCrypt2(cryptHandle, 0x100L, retbs, area, new WkJavaApi$pInt()) == 0) {
+		if (WkJavaApi.WkbCrypt2(cryptHandle, 0x100L, retbs, area, new WkJavaApi.pInt()) == 0) {
 			throw new BKError("解密网络加狗数据时失败");
 		}
 		return retBs;
@@ -243,7 +243,7 @@ public final class WibuNetLicense2 {
 
 	public static long accessLicense(String app) {
 		WkJavaApi wkjava = new WkJavaApi();
-		WkJavaApi$WKBACCESS lpAccess = new WkJavaApi$WKBACCESS();
+		WkJavaApi.WKBACCESS lpAccess = new WkJavaApi.WKBACCESS();
 		lpAccess.flCtrl = 256L;
 		lpAccess.flStdCtrl = 256L;
 		lpAccess.lFirmCode = 251357L;

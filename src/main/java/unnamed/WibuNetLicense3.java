@@ -2,12 +2,12 @@ package unnamed;
 
 import com.vellelia.myerp.exception.BKError;
 import com.wibu.WkJavaApi;
-import com.wibu.WkJavaApi$WKBACCESS;
-import com.wibu.WkJavaApi$WKBAREA;
-import com.wibu.WkJavaApi$WKBBOXLIST;
-import com.wibu.WkJavaApi$WKBEXTMEM;
-import com.wibu.WkJavaApi$WKBSERIAL;
-import com.wibu.WkJavaApi$pInt;
+import com.wibu.WkJavaApi.WKBACCESS;
+import com.wibu.WkJavaApi.WKBAREA;
+import com.wibu.WkJavaApi.WKBBOXLIST;
+import com.wibu.WkJavaApi.WKBEXTMEM;
+import com.wibu.WkJavaApi.WKBSERIAL;
+import com.wibu.WkJavaApi.pInt;
 
 import java.util.Vector;
 
@@ -34,12 +34,12 @@ public final class WibuNetLicense3 {
 		Vector tmpVct = new Vector();
 		// 看看有几个网络狗，是否在网络上
 		Vector vct = splitList(buffer, "|");
-		WkJavaApi$WKBBOXLIST boxlist = null;
+		WkJavaApi.WKBBOXLIST boxlist = null;
 		for (int i = 0; i < vct.size(); i++) {
-			boxlist = new WkJavaApi$WKBBOXLIST();
+			boxlist = new WkJavaApi.WKBBOXLIST();
 			// This first query only has to fill slot 0. It is used to learn cBox.
-			boxlist.awkbsr = new WkJavaApi$WKBSERIAL[10];
-			boxlist.awkbsr[0] = new WkJavaApi$WKBSERIAL();
+			boxlist.awkbsr = new WkJavaApi.WKBSERIAL[10];
+			boxlist.awkbsr[0] = new WkJavaApi.WKBSERIAL();
 			if (0 == WkJavaApi.WkbListPort2(lHandle, 256, vct.elementAt(i)
 					.toString(), boxlist, 0)) {// 再看每一个网络狗的多个序列号
 				throw new BKError("请连接网络加密狗");
@@ -50,9 +50,9 @@ public final class WibuNetLicense3 {
 				if (boxlist.cBox > 1) {
 					// 如果有多个序列号，就再看看具体是什么序列号
 					short nCount = boxlist.cBox;
-					boxlist.awkbsr = new WkJavaApi$WKBSERIAL[nCount];
+					boxlist.awkbsr = new WkJavaApi.WKBSERIAL[nCount];
 					for (int n = 0; n < nCount; n++) {
-						boxlist.awkbsr[n] = new WkJavaApi$WKBSERIAL();
+						boxlist.awkbsr[n] = new WkJavaApi.WKBSERIAL();
 					}
 					if (0 == WkJavaApi.WkbListPort2(lHandle, 256, vct
 							.elementAt(i).toString(), boxlist, 0)) {
@@ -86,8 +86,8 @@ public final class WibuNetLicense3 {
 	private static boolean isExcludedBox(Pair4 pair) {
 		long ulMask;
 		long ulSerial;
-		WkJavaApi$WKBSERIAL serial;
-		serial = (WkJavaApi$WKBSERIAL) pair.second;
+		WkJavaApi.WKBSERIAL serial;
+		serial = (WkJavaApi.WKBSERIAL) pair.second;
 		ulMask = serial.usMask;
 		ulSerial = serial.ulSerial;
 		StringBuffer sb = new StringBuffer();
@@ -144,7 +144,7 @@ public final class WibuNetLicense3 {
 	 */
 	public static byte[] readEncryptedData(long lHandle, long lBoxHandle,
 			String boxName, Object objSN) {
-		WkJavaApi$WKBEXTMEM extmem = new WkJavaApi$WKBEXTMEM();
+		WkJavaApi.WKBEXTMEM extmem = new WkJavaApi.WKBEXTMEM();
 		extmem.fsCtrl = 1;
 		extmem.abSignature[0] = (byte) 0xe7;
 		extmem.abSignature[1] = (byte) 0x71;
@@ -156,7 +156,7 @@ public final class WibuNetLicense3 {
 		extmem.abSignature[7] = (byte) 0x2f;
 		extmem.iPage = 0;
 		if (0 == WkJavaApi.WkbListBox2(lHandle, 0, boxName,
-				(WkJavaApi$WKBSERIAL) objSN, extmem))
+				(WkJavaApi.WKBSERIAL) objSN, extmem))
 			throw new BKError("读取网络加密狗时失败");
 		// 分配内存以保存模块
 		// 算法: 每次从网络加密狗只能读32个字节,例如:x个字节,y=x%32
@@ -180,7 +180,7 @@ public final class WibuNetLicense3 {
 		for (int i = 0; i < loopTimes; i++) {
 			extmem.iPage = extmem.iPage + 1;
 			if (0 == WkJavaApi.WkbListBox2(lHandle, 0, boxName,
-					(WkJavaApi$WKBSERIAL) objSN, extmem))
+					(WkJavaApi.WKBSERIAL) objSN, extmem))
 				throw new BKError("读取网络加密狗时失败");
 			for (int j = 0; j < 32; j++) {
 				tmp[h] = extmem.abData[j];
@@ -191,7 +191,7 @@ public final class WibuNetLicense3 {
 		if (y > 0) {
 			extmem.iPage = extmem.iPage + 1;
 			if (0 == WkJavaApi.WkbListBox2(lHandle, 0, boxName,
-					(WkJavaApi$WKBSERIAL) objSN, extmem))
+					(WkJavaApi.WKBSERIAL) objSN, extmem))
 				throw new BKError("读取网络加密狗时失败");
 			for (int j = 0; j < y; j++) {
 				tmp[h] = extmem.abData[j];
@@ -203,14 +203,14 @@ public final class WibuNetLicense3 {
 		for (int i = 0; i < cardKey.length; i++) {
 			cardKey[i] = tmp[i];
 		}
-		WkJavaApi$WKBAREA contentArea = new WkJavaApi$WKBAREA();
+		WkJavaApi.WKBAREA contentArea = new WkJavaApi.WKBAREA();
 
 		contentArea.flCtrl = 257L;
 		contentArea.flSelCtrl = 256L;
 		contentArea.ulSelectCode = 1L;
 		contentArea.pvCtrl = null;
 		int n = WkJavaApi.WkbCrypt2(lBoxHandle, 256L,
-				cardKey, contentArea, new WkJavaApi$pInt());
+				cardKey, contentArea, new WkJavaApi.pInt());
 		if (n == 0)
 			throw new BKError("解密网络加狗数据时失败");
         return cardKey;
@@ -255,7 +255,7 @@ public final class WibuNetLicense3 {
 	 */
 	public static long accessBox(String netBoxName) {
 		WkJavaApi wkJavaApi = new WkJavaApi();
-		WkJavaApi$WKBACCESS access = new WkJavaApi$WKBACCESS();
+		WkJavaApi.WKBACCESS access = new WkJavaApi.WKBACCESS();
 		access.flCtrl = 256L;
 		access.flStdCtrl = 256L;
 		access.lFirmCode = 251357L;

@@ -2,12 +2,12 @@ package unnamed;
 
 import com.vellelia.myerp.exception.BKError;
 import com.wibu.WkJavaApi;
-import com.wibu.WkJavaApi$WKBACCESS;
-import com.wibu.WkJavaApi$WKBAREA;
-import com.wibu.WkJavaApi$WKBBOXLIST;
-import com.wibu.WkJavaApi$WKBEXTMEM;
-import com.wibu.WkJavaApi$WKBSERIAL;
-import com.wibu.WkJavaApi$pInt;
+import com.wibu.WkJavaApi.WKBACCESS;
+import com.wibu.WkJavaApi.WKBAREA;
+import com.wibu.WkJavaApi.WKBBOXLIST;
+import com.wibu.WkJavaApi.WKBEXTMEM;
+import com.wibu.WkJavaApi.WKBSERIAL;
+import com.wibu.WkJavaApi.pInt;
 
 import java.util.Vector;
 
@@ -29,9 +29,9 @@ public final class WibuNetworkKeyUtil {
       ports = splitList(portText, "|");
 
       for (int i = 0; i < ports.size(); ++i) {
-        WkJavaApi$WKBBOXLIST box = new WkJavaApi$WKBBOXLIST();
-        box.awkbsr = new WkJavaApi$WKBSERIAL[10];
-        box.awkbsr[0] = new WkJavaApi$WKBSERIAL();
+        WkJavaApi.WKBBOXLIST box = new WkJavaApi.WKBBOXLIST();
+        box.awkbsr = new WkJavaApi.WKBSERIAL[10];
+        box.awkbsr[0] = new WkJavaApi.WKBSERIAL();
         rc = WkJavaApi.WkbListPort2(session, 256L, ports.elementAt(i).toString(), box, 0);
         if (0 == rc) {
           throw new BKError("\u8bf7\u8fde\u63a5\u7f51\u7edc\u52A0\u5BC6\u72D7");
@@ -40,10 +40,10 @@ public final class WibuNetworkKeyUtil {
         if (box.cBox > 0) {
           if (box.cBox > 1) {
             int boxCount = box.cBox;
-            box.awkbsr = new WkJavaApi$WKBSERIAL[boxCount];
+            box.awkbsr = new WkJavaApi.WKBSERIAL[boxCount];
 
             for (int j = 0; j < boxCount; ++j) {
-              box.awkbsr[j] = new WkJavaApi$WKBSERIAL();
+              box.awkbsr[j] = new WkJavaApi.WKBSERIAL();
             }
 
             rc = WkJavaApi.WkbListPort2(session, 256L, ports.elementAt(i).toString(), box, 0);
@@ -52,7 +52,7 @@ public final class WibuNetworkKeyUtil {
             }
             
             for (int j = 0; j < boxCount; ++j) {
-              WkJavaApi$WKBSERIAL nkey = box.awkbsr[j];
+              WkJavaApi.WKBSERIAL nkey = box.awkbsr[j];
               ObjectPair15 entry = new ObjectPair15();
               entry.first = ports.get(i);
               entry.second = nkey;
@@ -61,7 +61,7 @@ public final class WibuNetworkKeyUtil {
               }
             }
           } else {
-            WkJavaApi$WKBSERIAL nkey = box.awkbsr[0];
+            WkJavaApi.WKBSERIAL nkey = box.awkbsr[0];
             ObjectPair15 entry = new ObjectPair15();
             entry.first = ports.get(i);
             entry.second = nkey;
@@ -77,7 +77,7 @@ public final class WibuNetworkKeyUtil {
   }
 
   private static boolean isExcludedEntry(ObjectPair15 entry) {
-    WkJavaApi$WKBSERIAL nkey = (WkJavaApi$WKBSERIAL) entry.second;
+    WkJavaApi.WKBSERIAL nkey = (WkJavaApi.WKBSERIAL) entry.second;
     StringBuffer label = new StringBuffer();
     label.append(nkey.usMask);
     label.append("-");
@@ -120,7 +120,7 @@ public final class WibuNetworkKeyUtil {
   }
 
   public static byte[] readEncryptedData(long session, long port, String server, Object key) {
-    WkJavaApi$WKBEXTMEM header = new WkJavaApi$WKBEXTMEM();
+    WkJavaApi.WKBEXTMEM header = new WkJavaApi.WKBEXTMEM();
     header.fsCtrl = 1;
     header.abSignature[0] = -25;
     header.abSignature[1] = 113;
@@ -131,7 +131,7 @@ public final class WibuNetworkKeyUtil {
     header.abSignature[6] = -126;
     header.abSignature[7] = 47;
     header.iPage = 0;
-    if (0L == WkJavaApi.WkbListBox2(session, 0L, server, (WkJavaApi$WKBSERIAL) key, header)) {
+    if (0L == WkJavaApi.WkbListBox2(session, 0L, server, (WkJavaApi.WKBSERIAL) key, header)) {
       throw new BKError("\u8BFB\u53D6\u7F51\u7EDC\u52A0\u5BC6\u72D7\u65F6\u5931\u8D25");
     } else {
       int totalLen = readBigEndianInt(header.abData);
@@ -151,7 +151,7 @@ public final class WibuNetworkKeyUtil {
       int i;
       for (i = 0; i < pageCount; ++i) {
         ++header.iPage;
-        if (0L == WkJavaApi.WkbListBox2(session, 0L, server, (WkJavaApi$WKBSERIAL) key, header)) {
+        if (0L == WkJavaApi.WkbListBox2(session, 0L, server, (WkJavaApi.WKBSERIAL) key, header)) {
           throw new BKError("\u8BFB\u53D6\u7F51\u7EDC\u52A0\u5BC6\u72D7\u65F6\u5931\u8D25");
         }
 
@@ -163,7 +163,7 @@ public final class WibuNetworkKeyUtil {
 
       if (remainder > 0) {
         ++header.iPage;
-        if (0L == WkJavaApi.WkbListBox2(session, 0L, server, (WkJavaApi$WKBSERIAL) key, header)) {
+        if (0L == WkJavaApi.WkbListBox2(session, 0L, server, (WkJavaApi.WKBSERIAL) key, header)) {
           throw new BKError("\u8BFB\u53D6\u7F51\u7EDC\u52A0\u5BC6\u72D7\u65F6\u5931\u8D25");
         }
 
@@ -178,12 +178,12 @@ public final class WibuNetworkKeyUtil {
         trimmed[i] = rawBuffer[i];
       }
 
-      WkJavaApi$WKBAREA ctrl = new WkJavaApi$WKBAREA();
+      WkJavaApi.WKBAREA ctrl = new WkJavaApi.WKBAREA();
       ctrl.flCtrl = 257L;
       ctrl.flSelCtrl = 256L;
       ctrl.ulSelectCode = 1L;
       ctrl.pvCtrl = null;
-      int result = WkJavaApi.WkbCrypt2(port, 256L, trimmed, ctrl, new WkJavaApi$pInt());
+      int result = WkJavaApi.WkbCrypt2(port, 256L, trimmed, ctrl, new WkJavaApi.pInt());
       if (result == 0) {
         throw new BKError("\u89E3\u5BC6\u7F51\u7EDC\u52A0\u72D7\u6570\u636E\u65F6\u5931\u8D25");
       } else {
@@ -228,7 +228,7 @@ public final class WibuNetworkKeyUtil {
 
   public static long login(String appName) {
     new WkJavaApi();
-    WkJavaApi$WKBACCESS access = new WkJavaApi$WKBACCESS();
+    WkJavaApi.WKBACCESS access = new WkJavaApi.WKBACCESS();
     access.flCtrl = 256L;
     access.flStdCtrl = 256L;
     access.lFirmCode = 251357L;

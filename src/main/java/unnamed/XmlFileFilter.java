@@ -7,6 +7,12 @@ final class XmlFileFilter implements FileFilter {
    XmlFileFilter(XmlFileScanner owner) {
    }
 
+   XmlFileFilter(LicenseChecker43 checker) {
+   }
+
+   XmlFileFilter(LicenseChecker45 checker) {
+   }
+
    @Override
    public final boolean accept(File file) {
       // Lowercasing first means ".XML" and ".Xml" are accepted too.

@@ -10,7 +10,7 @@ import com.vellelia.myerp.core.App;
 import com.vellelia.myerp.core.FileDownload;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
-import com.sun.awt.AWTUtilities;
+import java.awt.Color;
 
 import java.awt.Frame;
 import java.awt.Graphics;
@@ -168,7 +168,7 @@ public class About extends JCentererDialog {
 		this.setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
 		this.setUndecorated(true);
 		if (!DataConstant.isNewDesigner)
-			AWTUtilities.setWindowOpaque(this, false);
+			this.setBackground(new Color(0, 0, 0, 0));
 		this.setModal(true);
 	}
 

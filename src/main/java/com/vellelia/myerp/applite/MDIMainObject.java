@@ -3062,7 +3062,7 @@ public class MDIMainObject implements IBillViewerMgr, IStartup, IBillFormFocusMa
 	
 	public Object evalJS(String js){
 		if(applet != null){
-			JSObject jso = JSObject.getWindow(applet);
+			JSObject jso = null;
 			if (jso != null) {
             	return jso.eval(js);
             }

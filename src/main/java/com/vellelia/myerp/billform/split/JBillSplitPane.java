@@ -200,9 +200,9 @@ public class JBillSplitPane extends JYIGOPanel {
         this.dragStart = this.orientation == 1 ? this.divider.getLocation().x : this.divider.getLocation().y;
         // the peers are queried only; their results are not used
         ComponentPeer leftPeer;
-        if ((leftComponent == null || (leftPeer = leftComponent.getPeer()) == null || leftPeer instanceof LightweightPeer)
+        if ((leftComponent == null || !leftComponent.isDisplayable() || leftComponent.isLightweight())
                 && rightComponent != null) {
-            rightComponent.getPeer();
+            rightComponent.isLightweight();
         }
 
         if (this.orientation == 1) {

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Properties;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Base for one call to a middle-tier method. It holds the target names, the Env, up to 16
@@ -802,7 +802,7 @@ public abstract class RequestImpl {
     protected void setAuth(HttpURLConnection conn) {
         if (usePxoyFlag) {
             String authentication = "domain\\USERNAME:PASSWORD";
-            String encodedLogin = new BASE64Encoder().encode(authentication.getBytes());
+            String encodedLogin = Base64.getEncoder().encodeToString(authentication.getBytes());
             conn.setRequestProperty("Proxy-Authorization", " Basic " + encodedLogin);
         }
     }

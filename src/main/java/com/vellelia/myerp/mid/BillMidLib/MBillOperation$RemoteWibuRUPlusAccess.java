@@ -2,12 +2,12 @@ package com.vellelia.myerp.mid.BillMidLib;
 
 import com.vellelia.myerp.exception.BKError;
 import com.wibu.WkJavaApi;
-import com.wibu.WkJavaApi$WKBACCESS;
-import com.wibu.WkJavaApi$WKBAREA;
-import com.wibu.WkJavaApi$WKBBOXLIST;
-import com.wibu.WkJavaApi$WKBEXTMEM;
-import com.wibu.WkJavaApi$WKBSERIAL;
-import com.wibu.WkJavaApi$pInt;
+import com.wibu.WkJavaApi.WKBACCESS;
+import com.wibu.WkJavaApi.WKBAREA;
+import com.wibu.WkJavaApi.WKBBOXLIST;
+import com.wibu.WkJavaApi.WKBEXTMEM;
+import com.wibu.WkJavaApi.WKBSERIAL;
+import com.wibu.WkJavaApi.pInt;
 
 import java.util.Vector;
 
@@ -35,9 +35,9 @@ final class MBillOperation$RemoteWibuRUPlusAccess {
         for (; numPort < portNames.size(); numPort++) {
             // Only slot 0 is filled, which is enough for the first listing to report the box count
             // in cBox.
-            final WkJavaApi$WKBBOXLIST bl = new WkJavaApi$WKBBOXLIST();
-            bl.awkbsr = new WkJavaApi$WKBSERIAL[10];
-            bl.awkbsr[0] = new WkJavaApi$WKBSERIAL();
+            final WkJavaApi.WKBBOXLIST bl = new WkJavaApi.WKBBOXLIST();
+            bl.awkbsr = new WkJavaApi.WKBSERIAL[10];
+            bl.awkbsr[0] = new WkJavaApi.WKBSERIAL();
             if (0 == WkJavaApi.WkbListPort2(handleNr,
                     256L, portNames.elementAt(numPort)
                             .toString(), bl, 0)) {
@@ -48,9 +48,9 @@ final class MBillOperation$RemoteWibuRUPlusAccess {
                 if (bl.cBox > 1) {
                     // more than one box: list the port again with room for all of them
                     final short countBox = bl.cBox;
-                    bl.awkbsr = new WkJavaApi$WKBSERIAL[countBox];
+                    bl.awkbsr = new WkJavaApi.WKBSERIAL[countBox];
                     for (int b = 0; b < countBox; b++) {
-                        bl.awkbsr[b] = new WkJavaApi$WKBSERIAL();
+                        bl.awkbsr[b] = new WkJavaApi.WKBSERIAL();
                     }
                     if (0 == WkJavaApi.WkbListPort2(handleNr,
                             256L, portNames
@@ -58,7 +58,7 @@ final class MBillOperation$RemoteWibuRUPlusAccess {
                         throw new BKError("请连接网络加密狗");
                     }
                     for (int b = 0; b < countBox; b++) {
-                        final WkJavaApi$WKBSERIAL wkbSerial = bl.awkbsr[b];
+                        final WkJavaApi.WKBSERIAL wkbSerial = bl.awkbsr[b];
                         final Object portIdentifier = portNames.get(numPort);
                         final MBillOperation$BoxItem boxItem = new MBillOperation$BoxItem();
                         boxItem.first = portIdentifier;
@@ -68,7 +68,7 @@ final class MBillOperation$RemoteWibuRUPlusAccess {
                         }
                     }
                 } else {
-                    final WkJavaApi$WKBSERIAL wkbSerial = bl.awkbsr[0];
+                    final WkJavaApi.WKBSERIAL wkbSerial = bl.awkbsr[0];
                     final Object portIdentifier = portNames.get(numPort);
                     final MBillOperation$BoxItem boxItem = new MBillOperation$BoxItem();
                     boxItem.first = portIdentifier;
@@ -85,9 +85,9 @@ final class MBillOperation$RemoteWibuRUPlusAccess {
     // the box with this mask and serial is never reported
     private static boolean isExcludedBox(final MBillOperation$BoxItem boxItem) {
         final StringBuffer serialCD = new StringBuffer();
-        serialCD.append(((WkJavaApi$WKBSERIAL) boxItem.second).usMask);
+        serialCD.append(((WkJavaApi.WKBSERIAL) boxItem.second).usMask);
         serialCD.append("-");
-        serialCD.append(((WkJavaApi$WKBSERIAL) boxItem.second).ulSerial);
+        serialCD.append(((WkJavaApi.WKBSERIAL) boxItem.second).ulSerial);
         // The key is usMask and ulSerial in decimal joined by a hyphen, so a mask of 10 and serial
         // 5 give "10-5".
         if ("10-10431250".equalsIgnoreCase(serialCD.toString())) {
@@ -145,7 +145,7 @@ final class MBillOperation$RemoteWibuRUPlusAccess {
                                            final Object serialData) {
         // mem is reused for every page; only iPage changes between calls, and abData is
         // overwritten each time.
-        final WkJavaApi$WKBEXTMEM mem = new WkJavaApi$WKBEXTMEM();
+        final WkJavaApi.WKBEXTMEM mem = new WkJavaApi.WKBEXTMEM();
         mem.fsCtrl = 1;
         mem.abSignature[0] = (byte) 0xE7;
         mem.abSignature[1] = (byte) 0x71;
@@ -160,7 +160,7 @@ final class MBillOperation$RemoteWibuRUPlusAccess {
         // page 0 holds the data length, the data follows in pages of 32 bytes
         if (0 == WkJavaApi.WkbListBox2(handle,
                 0L, portName,
-                (WkJavaApi$WKBSERIAL) serialData, mem)) {
+                (WkJavaApi.WKBSERIAL) serialData, mem)) {
             throw new BKError("读取网络加密狗时失败");
         }
         final byte[] encryptedData = new byte[readInt32(mem.abData)];
@@ -175,7 +175,7 @@ final class MBillOperation$RemoteWibuRUPlusAccess {
             mem.iPage += 1;
             if (0 == WkJavaApi.WkbListBox2(handle,
                     0L, portName,
-                    (WkJavaApi$WKBSERIAL) serialData, mem)) {
+                    (WkJavaApi.WKBSERIAL) serialData, mem)) {
                 throw new BKError("读取网络加密狗时失败");
             }
             for (int b = 0; b < 32; b++) {
@@ -188,7 +188,7 @@ final class MBillOperation$RemoteWibuRUPlusAccess {
             mem.iPage += 1;
             if (0 == WkJavaApi.WkbListBox2(handle,
                     0L, portName,
-                    (WkJavaApi$WKBSERIAL) serialData, mem)) {
+                    (WkJavaApi.WKBSERIAL) serialData, mem)) {
                 throw new BKError("读取网络加密狗时失败");
             }
             int index = (readCycleCount - 1) * 32;
@@ -204,7 +204,7 @@ final class MBillOperation$RemoteWibuRUPlusAccess {
             data[b] = encryptedData[b];
         }
 
-        final WkJavaApi$WKBAREA wkbSelectAreaTestDecrypt = new WkJavaApi$WKBAREA();
+        final WkJavaApi.WKBAREA wkbSelectAreaTestDecrypt = new WkJavaApi.WKBAREA();
         wkbSelectAreaTestDecrypt.flCtrl = 257L;
         wkbSelectAreaTestDecrypt.flSelCtrl = 256L;
         wkbSelectAreaTestDecrypt.ulSelectCode = 1L;
@@ -213,7 +213,7 @@ final class MBillOperation$RemoteWibuRUPlusAccess {
         // The session is needed only here; the listing calls use the handle.
         if (WkJavaApi.WkbCrypt2(nrSession, 256L,
                 data, wkbSelectAreaTestDecrypt,
-                new WkJavaApi$pInt()) == 0) {
+                new WkJavaApi.pInt()) == 0) {
             throw new BKError("解密网络加狗数据时失败");
         }
         return data;
@@ -263,7 +263,7 @@ final class MBillOperation$RemoteWibuRUPlusAccess {
         // instance created only for its side effects
         new WkJavaApi();
 
-        final WkJavaApi$WKBACCESS wkbAccess = new WkJavaApi$WKBACCESS();
+        final WkJavaApi.WKBACCESS wkbAccess = new WkJavaApi.WKBACCESS();
         wkbAccess.flCtrl = 256L;
         wkbAccess.flStdCtrl = 256L;
         wkbAccess.lFirmCode = 251357L;

@@ -2,10 +2,10 @@ package com.vellelia.myerp.mid.BillMidLib;
 
 import com.vellelia.myerp.exception.BKError;
 import com.wibu.WkJavaApi;
-import com.wibu.WkJavaApi$WKBAREA;
-import com.wibu.WkJavaApi$WKBEXTMEM;
-import com.wibu.WkJavaApi$WKBSERIAL;
-import com.wibu.WkJavaApi$pInt;
+import com.wibu.WkJavaApi.WKBAREA;
+import com.wibu.WkJavaApi.WKBEXTMEM;
+import com.wibu.WkJavaApi.WKBSERIAL;
+import com.wibu.WkJavaApi.pInt;
 
 import java.util.Vector;
 
@@ -57,7 +57,7 @@ final class MBillOperation$WibuRUPlusAccess {
      */
     public static byte[] readEncryptedData(final long nrSession,
                                            final String portName, final Object serialData) {
-        final WkJavaApi$WKBEXTMEM mem = new WkJavaApi$WKBEXTMEM();
+        final WkJavaApi.WKBEXTMEM mem = new WkJavaApi.WKBEXTMEM();
         mem.fsCtrl = 1;
         mem.abSignature[0] = (byte) 0xE7;
         mem.abSignature[1] = (byte) 0x71;
@@ -72,7 +72,7 @@ final class MBillOperation$WibuRUPlusAccess {
         // page 0 holds the data length, the data follows in pages of 32 bytes
         if (0 == WkJavaApi.WkbListBox2(1L,
                 0L, portName,
-                (WkJavaApi$WKBSERIAL) serialData, mem)) {
+                (WkJavaApi.WKBSERIAL) serialData, mem)) {
             throw new BKError("读取加密狗时失败");
         }
         final byte[] encryptedData = new byte[MBillOperation$LicenseByteUtil
@@ -88,7 +88,7 @@ final class MBillOperation$WibuRUPlusAccess {
             mem.iPage += 1;
             if (0 == WkJavaApi.WkbListBox2(1L,
                     0L, portName,
-                    (WkJavaApi$WKBSERIAL) serialData, mem)) {
+                    (WkJavaApi.WKBSERIAL) serialData, mem)) {
                 throw new BKError("读取加密狗时失败");
             }
             for (int b = 0; b < 32; b++) {
@@ -101,7 +101,7 @@ final class MBillOperation$WibuRUPlusAccess {
             mem.iPage += 1;
             if (0 == WkJavaApi.WkbListBox2(1L,
                     0L, portName,
-                    (WkJavaApi$WKBSERIAL) serialData, mem)) {
+                    (WkJavaApi.WKBSERIAL) serialData, mem)) {
                 throw new BKError("读取加密狗时失败");
             }
             int index = (readCycleCount - 1) * 32;
@@ -116,7 +116,7 @@ final class MBillOperation$WibuRUPlusAccess {
             data[b] = encryptedData[b];
         }
 
-        final WkJavaApi$WKBAREA wkbSelectAreaTestDecrypt = new WkJavaApi$WKBAREA();
+        final WkJavaApi.WKBAREA wkbSelectAreaTestDecrypt = new WkJavaApi.WKBAREA();
         wkbSelectAreaTestDecrypt.flCtrl = 257L;
         wkbSelectAreaTestDecrypt.flSelCtrl = 256L;
         wkbSelectAreaTestDecrypt.ulSelectCode = 1L;
@@ -124,7 +124,7 @@ final class MBillOperation$WibuRUPlusAccess {
 
         if (WkJavaApi.WkbCrypt2(nrSession, 256L, data,
                 wkbSelectAreaTestDecrypt,
-                new WkJavaApi$pInt()) == 0) {
+                new WkJavaApi.pInt()) == 0) {
             throw new BKError("解密加狗数据时失败");
         }
         return data;
@@ -136,9 +136,9 @@ final class MBillOperation$WibuRUPlusAccess {
      */
     public static String getSerialKey(final MBillOperation$BoxItem boxItem) {
         final StringBuffer serialCD = new StringBuffer();
-        serialCD.append(((WkJavaApi$WKBSERIAL) boxItem.second).usMask);
+        serialCD.append(((WkJavaApi.WKBSERIAL) boxItem.second).usMask);
         serialCD.append("-");
-        serialCD.append(((WkJavaApi$WKBSERIAL) boxItem.second).ulSerial);
+        serialCD.append(((WkJavaApi.WKBSERIAL) boxItem.second).ulSerial);
         return serialCD.toString();
     }
 }

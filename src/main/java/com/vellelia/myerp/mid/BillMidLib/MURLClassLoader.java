@@ -14,8 +14,7 @@ import java.io.Serializable;
 import java.net.URL;
 import java.net.URLClassLoader;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Besides loading classes, this class offers static helpers. writeObjectToFile stores a serialized
@@ -72,7 +71,7 @@ public class MURLClassLoader extends URLClassLoader implements Serializable {
 
 			// Base64 keeps the binary serialization stream as plain text in the file.
 			if ((bytes = baos.toByteArray()) != null) {
-				bytesAsString = new BASE64Encoder().encode(bytes);
+				bytesAsString = Base64.getMimeEncoder().encodeToString(bytes);
 			}
 
 			FileUtil.String2File(bytesAsString, objFile);
@@ -109,7 +108,7 @@ public class MURLClassLoader extends URLClassLoader implements Serializable {
 			// Uses the platform default charset, which is harmless for ASCII-only Base64 text.
 			String str = new String(bos.toByteArray());
 			if (str != null) {
-				bytes = new BASE64Decoder().decodeBuffer(str);
+				bytes = Base64.getMimeDecoder().decode(str);
 			}
 		} catch (final Throwable ex) {
 			ex.printStackTrace();

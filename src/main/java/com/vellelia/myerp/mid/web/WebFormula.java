@@ -43,7 +43,7 @@ import unnamed.IsMobileFunction;
 import unnamed.IsNewWebUIFunction;
 import unnamed.IsWebFunction;
 import unnamed.IsWebLoginFunction;
-import unnamed.IsWxFunction;
+import unnamed.MidIsWxFunction;
 import unnamed.LoadPicFunction;
 import unnamed.RowUIValueFunction;
 import unnamed.RowValueFunction;
@@ -185,7 +185,7 @@ public class WebFormula implements IMidFunction {
             functionMap.put("isweb", isWebFunc);
             functionMap.put("isnewwebui", new IsNewWebUIFunction(this));
             functionMap.put("ismobile", new IsMobileFunction(this));
-            functionMap.put("iswx", new IsWxFunction(this));
+            functionMap.put("iswx", new MidIsWxFunction(this));
             functionMap.put("isweblogin", new IsWebLoginFunction(this));
             functionMap.put("webrelogin", new WebReloginFunction(this));
             functionMap.put("webwaitjob", new WebWaitJobFunction(this));

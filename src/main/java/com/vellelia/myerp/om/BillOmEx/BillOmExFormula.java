@@ -22,8 +22,7 @@ import java.util.Date;
 import java.util.Random;
 import java.util.TreeMap;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class BillOmExFormula implements ICommonFunction {
 	private TreeMap<String, ICommonFunctionImpl> mapFuncImpl = new TreeMap<String, ICommonFunctionImpl>();
@@ -364,7 +363,7 @@ public class BillOmExFormula implements ICommonFunction {
 				throws Throwable {
 			
 			byte[] bytes = (byte[])paras[0] ;
-			return (new BASE64Encoder()).encode(bytes);
+			return Base64.getMimeEncoder().encodeToString(bytes);
 		}
 	}
 	
@@ -374,7 +373,7 @@ public class BillOmExFormula implements ICommonFunction {
 			
 			String str = (String)paras[0] ;
 			
-			return (new BASE64Decoder()).decodeBuffer(str);
+			return Base64.getMimeDecoder().decode(str);
 		}
 	}
 	

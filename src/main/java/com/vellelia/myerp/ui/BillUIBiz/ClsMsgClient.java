@@ -26,7 +26,9 @@ import java.util.List;
 
 import javax.swing.Timer;
 
-import sun.audio.AudioPlayer;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Clip;
+import javax.sound.sampled.LineEvent;
 
 /**
  * Msg客户端接口
@@ -249,7 +251,10 @@ public class ClsMsgClient {
 				this.soundFile = new File(filePath);
 				FileUtil.writeFile(bytes, this.soundFile);
 			}
-			AudioPlayer.player.start(new FileInputStream(this.soundFile));
+			Clip clip = AudioSystem.getClip();
+			clip.addLineListener(e -> { if (e.getType() == LineEvent.Type.STOP) clip.close(); });
+			clip.open(AudioSystem.getAudioInputStream(this.soundFile));
+			clip.start();
 		} catch (Throwable e) {
 			System.out.println("短信息管理音频文件播放失败。");
 			this.playSound = false;

@@ -15,8 +15,7 @@ import java.util.Map;
 
 import lombok.SneakyThrows;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class WebListUtil {
 
@@ -132,15 +131,15 @@ public class WebListUtil {
     }
 
     public static String encode(String text) {
-        return new BASE64Encoder().encode(text.getBytes());
+        return Base64.getMimeEncoder().encodeToString(text.getBytes());
     }
 
     public static String decode(String text) {
         byte[] b;
         try {
-            b = new BASE64Decoder().decodeBuffer(text);
+            b = Base64.getMimeDecoder().decode(text);
             return new String(b);
-        } catch (IOException e) {
+        } catch (IllegalArgumentException e) {
             DebugUtil.error(e);
             return null;
         }

@@ -1,6 +1,6 @@
 package com.vellelia.myerp.presentation.plan.dialogs.AttributeSet;
 
-import com.sun.java.swing.plaf.windows.WindowsComboBoxUI;
+import javax.swing.plaf.basic.BasicComboBoxUI;
 
 import javax.swing.plaf.basic.ComboPopup;
 
@@ -9,7 +9,7 @@ import unnamed.ScrollableComboPopup;
 /**
  * Windows combo box UI whose popup is a ScrollableComboPopup instead of the default.
  */
-public class newComboBoxUI extends WindowsComboBoxUI{
+public class newComboBoxUI extends BasicComboBoxUI{
     protected ComboPopup createPopup(){
         return new ScrollableComboPopup(comboBox);
     }
