@@ -18,8 +18,8 @@ import javax.swing.tree.TreeCellRenderer;
  * One panel is reused for every row and shows a check box followed by an icon label.
  */
 final class BreakPointTreeRenderer extends JPanel implements TreeCellRenderer {
-   private static ImageIcon breakpointIcon = DesignerFrame.loadIcon("brkp_obj.gif");
-   private static ImageIcon skipBreakpointIcon = DesignerFrame.loadIcon("skip_brkp.gif");
+   private static ImageIcon breakpointIcon = MainApplet.loadIcon("brkp_obj.gif");
+   private static ImageIcon skipBreakpointIcon = MainApplet.loadIcon("skip_brkp.gif");
    private JLabel label = new JLabel();
    final JCheckBox checkBox = new JCheckBox();
 

@@ -62,7 +62,7 @@ public final class CaptionPickListener implements MouseListener {
             try {
                 // pass the caption of the selected row to the dialog
                 String value = this.grid.getModel().getCaptionAt(row, 0);
-                this.dialog.captionEditor.insertCaption(value, column);
+                this.dialog.inputUI.insertFormulaText(value, column);
             } catch (Throwable err) {
                 // print error message
                 err.printStackTrace();

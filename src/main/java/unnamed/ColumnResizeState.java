@@ -25,7 +25,7 @@ public final class ColumnResizeState implements IOptState {
 	private IOptContext context = null;
 	private boolean moved = false;
 	
-	private ColorUtil2 widthHelper = new ColorUtil2();
+	private Formatter2 widthHelper = new Formatter2();
 	
 	private Integer minWidth;
 	private Integer maxWidth;
@@ -149,7 +149,7 @@ public final class ColumnResizeState implements IOptState {
 		// full-table scan is skipped.
 		if(this.isResizeTargetSelected()) {
 			if(startCell == null) {
-				minWidth = ColorUtil2.toPixels(printTable.getTableleft());
+				minWidth = Formatter2.toPixels(printTable.getTableleft());
 				
 				maxWidth = endCell.getDrawBound(printTable).width;
 			}else {
@@ -203,7 +203,7 @@ public final class ColumnResizeState implements IOptState {
 					}	
 				}else {
 
-					minWidth = ColorUtil2.toPixels(printTable.getTableleft());
+					minWidth = Formatter2.toPixels(printTable.getTableleft());
 					Rectangle endBound = endCell.getDrawBound(printTable);;
 					
 					if(papperLeft+3>= endBound.x && papperLeft-3 <= endBound.x) {

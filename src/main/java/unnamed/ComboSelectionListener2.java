@@ -24,7 +24,7 @@ public final class ComboSelectionListener2 implements ActionListener {
 			JComboBox<ExpressionEntry> comboBox = (JComboBox<ExpressionEntry>) event.getSource();
 			// The cast assumes every item in the combo is an ExpressionEntry.
 			ExpressionEntry entry = (ExpressionEntry) comboBox.getSelectedItem();
-			this.dialog.expressionEditor.insertText(entry.label, 1);
+			this.dialog.inputUI.insertFormulaText(entry.label, 1);
 		}
 	}
 }

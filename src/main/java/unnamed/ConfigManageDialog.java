@@ -53,7 +53,7 @@ public final class ConfigManageDialog extends AbstractDesignPane {
 
 	@Override
 	public final ImageIcon getIcon() {
-		ImageIcon icon = DesignerFrame.loadIcon("optConfigDesign.gif");
+		ImageIcon icon = MainApplet.loadIcon("optConfigDesign.gif");
 		return icon;
 	}
 

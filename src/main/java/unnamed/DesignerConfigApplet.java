@@ -777,14 +777,14 @@ public final class DesignerConfigApplet extends JApplet
             try {
                 // A login failure is shown as a message. The main frame is still started, with
                 // loggedIn left false.
-                loggedIn = DesignerFrame.login(App.getGlobalEnv());
+                loggedIn = MainApplet.login(App.getGlobalEnv());
             }
             catch (Throwable err) {
                 DesignerMessage.instance.showMessage(err.getMessage());
             }
             DesignerUtil.mainFrame.start();
             if (loggedIn) {
-                final DesignerFrame frame = DesignerUtil.mainFrame;
+                final MainApplet frame = DesignerUtil.mainFrame;
                 String prefix = "";
                 final Env env = App.getEnv(null);
                 final String statusExp = LoginUIIni.getValue("StatusBar", "StatusBar");

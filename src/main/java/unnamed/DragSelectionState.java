@@ -96,12 +96,12 @@ public final class DragSelectionState implements IOptState {
             AppendInfo chartInfo = new AppendInfo();
             AppendInfoFormat chartFormat = chartInfo.ensureFormat();
             AppendInfoData chartData = chartInfo.ensureData();
-            chartInfo.setLeft(ColorUtil2.toUnit(left));
-            chartInfo.setTop(ColorUtil2.toUnit(top));
+            chartInfo.setLeft(Formatter2.toUnit(left));
+            chartInfo.setTop(Formatter2.toUnit(top));
             // Right and bottom come from the normalized corner, so right is never less than left
             // and bottom is never less than top.
-            chartInfo.setRight(ColorUtil2.toUnit(left + width));
-            chartInfo.setBottom(ColorUtil2.toUnit(top + height));
+            chartInfo.setRight(Formatter2.toUnit(left + width));
+            chartInfo.setBottom(Formatter2.toUnit(top + height));
             chartInfo.setAppendtype(2);
             chartInfo.setAppendExType(1);
             chartFormat.createDefaultFormat();
@@ -122,10 +122,10 @@ public final class DragSelectionState implements IOptState {
                AppendInfo imageInfo = new AppendInfo();
                AppendInfoFormat imageFormat = imageInfo.ensureFormat();
                AppendInfoData imageData = imageInfo.ensureData();
-               imageInfo.setLeft(ColorUtil2.toUnit(left));
-               imageInfo.setTop(ColorUtil2.toUnit(top));
-               imageInfo.setRight(ColorUtil2.toUnit(left + width));
-               imageInfo.setBottom(ColorUtil2.toUnit(top + height));
+               imageInfo.setLeft(Formatter2.toUnit(left));
+               imageInfo.setTop(Formatter2.toUnit(top));
+               imageInfo.setRight(Formatter2.toUnit(left + width));
+               imageInfo.setBottom(Formatter2.toUnit(top + height));
                imageInfo.setAppendtype(2);
                imageInfo.setAppendExType(0);
                imageFormat.createDefaultFormat();

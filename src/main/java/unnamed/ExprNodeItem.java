@@ -52,23 +52,23 @@ public final class ExprNodeItem extends TreeNode6 implements IIconProvider {
 
    public final Icon getIcon() {
       if(this.node instanceof ASTBinOp) {
-         return DesignerFrame.loadIcon("exp_f_muliOrdiv.png");
+         return MainApplet.loadIcon("exp_f_muliOrdiv.png");
       } else if(this.node instanceof ASTBoolConstrant) {
-         return DesignerFrame.loadIcon("exp_constant_boolean.png");
+         return MainApplet.loadIcon("exp_constant_boolean.png");
       } else if(this.node instanceof ASTNullConstrant) {
-         return DesignerFrame.loadIcon("exp_constant_null.png");
+         return MainApplet.loadIcon("exp_constant_null.png");
       } else if(this.node instanceof ASTNumConstrant) {
-         return DesignerFrame.loadIcon("exp_constant_number.png");
+         return MainApplet.loadIcon("exp_constant_number.png");
       } else if(this.node instanceof ASTStrConstant) {
-         return DesignerFrame.loadIcon("exp_constant_str.png");
+         return MainApplet.loadIcon("exp_constant_str.png");
       } else if(this.node instanceof ASTFunFixed) {
-         return DesignerFrame.loadIcon("exp_f_core.png");
+         return MainApplet.loadIcon("exp_f_core.png");
       } else if(this.node instanceof ASTFunOp) {
-         return DesignerFrame.loadIcon("exp_f_expand.png");
+         return MainApplet.loadIcon("exp_f_expand.png");
       } else if(this.node instanceof ASTFunShortCircuit) {
-         return DesignerFrame.loadIcon("exp_f_branch.png");
+         return MainApplet.loadIcon("exp_f_branch.png");
       } else {
-         return (Icon)(this.node instanceof ASTVar?DesignerFrame.loadIcon("x.png"):null);
+         return (Icon)(this.node instanceof ASTVar?MainApplet.loadIcon("x.png"):null);
       }
    }
 }

@@ -109,7 +109,7 @@ public final class GraphMouseHandler implements MouseInputListener {
 
 		if (SwingUtilities.isLeftMouseButton(e)) {
 			// element is null when nothing is hit, and fireElementClick is still called with it.
-			GraphElement element = model.hitTest(point.x, point.y);
+			DrawableItem element = model.hitTest(point.x, point.y);
 			this.listener.fireElementClick(element);
 
 			int count = e.getClickCount();
@@ -125,7 +125,7 @@ public final class GraphMouseHandler implements MouseInputListener {
 		if (SwingUtilities.isRightMouseButton(e)) {
 			// A right click reports the selected element, not the one under the pointer, and may
 			// pass null.
-			GraphElement element = model.getSelected();
+			DrawableItem element = model.getSelected();
 			this.listener.fireElementRightClick(element, point.x, point.y);
 		}
 	}
@@ -171,7 +171,7 @@ public final class GraphMouseHandler implements MouseInputListener {
 			Cursor cursor = defaultCursor;
 
 			GraphModel model = this.graph.currentModel;
-			GraphElement element = model.getSelected();
+			DrawableItem element = model.getSelected();
 
 			if (element != null) {
 				// Kind 1 is treated as a ConnectorEdge, and the cast below relies on that.
@@ -233,23 +233,23 @@ public final class GraphMouseHandler implements MouseInputListener {
 		this.listener.fireNewNode(kaxis, vaxis);
 	}
 
-	public final void notifyNewLink(GraphElement start, GraphElement end) {
+	public final void notifyNewLink(DrawableItem start, DrawableItem end) {
 		this.listener.fireNewLink(start, end);
 	}
 
-	public final void notifyRedirectLink(GraphElement linkElement, GraphElement elementAt, boolean isStart) {
+	public final void notifyRedirectLink(DrawableItem linkElement, DrawableItem elementAt, boolean isStart) {
 		this.listener.fireRedirectLink(linkElement, elementAt, isStart);
 	}
 
-	public final void notifyReshapeLink(GraphElement element, Point endPoint, boolean isStart) {
+	public final void notifyReshapeLink(DrawableItem element, Point endPoint, boolean isStart) {
 		this.listener.fireReshapeLink(element, endPoint, isStart);
 	}
 
-	public final void notifyMoveNode(GraphElement element, int h, int k, int h2, int k2) {
+	public final void notifyMoveNode(DrawableItem element, int h, int k, int h2, int k2) {
 		this.listener.fireMoveNode(element, h, k, h2, k2);
 	}
 
-	public final boolean queryCanLink(GraphElement start, GraphElement end) {
+	public final boolean queryCanLink(DrawableItem start, DrawableItem end) {
 		return this.listener.fireCanLink(start, end);
 	}
 }

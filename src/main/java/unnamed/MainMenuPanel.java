@@ -43,7 +43,7 @@ import javax.swing.SwingUtilities;
  * item fields.
  */
 public final class MainMenuPanel extends JPanel implements ActionListener {
-	private DesignerFrame frame;
+	private MainApplet frame;
 
 	InternalMenuBar menuBar;
 
@@ -89,7 +89,7 @@ public final class MainMenuPanel extends JPanel implements ActionListener {
 	 * @param frame
 	 *            父容器
 	 */
-	public MainMenuPanel(DesignerFrame frame) {
+	public MainMenuPanel(MainApplet frame) {
 		this.frame = frame;
 
 		// Two columns: the menu bar goes in column 1 and the optional license label in column 2.
@@ -425,7 +425,7 @@ public final class MainMenuPanel extends JPanel implements ActionListener {
 				if (!StringUtil.isBlankOrNull(expStr)) {
 					evaluateExpression(expStr, "注销时发生错误");
 				} else {
-					DesignerFrame.releaseDesigner();
+					MainApplet.releaseDesigner();
 
 					frame.cleanup();
 					frame.initialize();
@@ -442,7 +442,7 @@ public final class MainMenuPanel extends JPanel implements ActionListener {
 						if (!StringUtil.isBlankOrNull(expStr)) {
 							evaluateExpression(expStr, "退出时发生错误");
 						} else {
-							DesignerFrame.releaseDesigner();
+							MainApplet.releaseDesigner();
 						}
 					}
 				} catch (Throwable e) {
@@ -530,7 +530,7 @@ public final class MainMenuPanel extends JPanel implements ActionListener {
 					return;
 				}
 				try {
-					DesignerFrame.releaseDesigner();
+					MainApplet.releaseDesigner();
 				} catch (Throwable ex) {
 					App.showErrorBox(ex);
 				}

@@ -82,10 +82,10 @@ public final class MoveAppendState implements IOptState {
 		// A click without dragging leaves dragBound null, so no position command is issued.
 		if ((selectedAppend != null) && (this.dragBound != null)) {
 			PrintPosition printPosition = new PrintPosition();
-			printPosition.left = ColorUtil2.pixelToUnit(dragBound.x);
-			printPosition.top = ColorUtil2.pixelToUnit(dragBound.y);
-			printPosition.right = ColorUtil2.pixelToUnit(dragBound.x + dragBound.width);
-			printPosition.bottom = ColorUtil2.pixelToUnit(dragBound.y + dragBound.height);
+			printPosition.left = Formatter2.pixelToUnit(dragBound.x);
+			printPosition.top = Formatter2.pixelToUnit(dragBound.y);
+			printPosition.right = Formatter2.pixelToUnit(dragBound.x + dragBound.width);
+			printPosition.bottom = Formatter2.pixelToUnit(dragBound.y + dragBound.height);
 			cmdInvoker.execute(new PrintPositionCmd(table, selectedAppend, printPosition));
 		}
 		// Always returns to the normal state and redraws, even when nothing was selected or moved.

@@ -20,7 +20,7 @@ public final class ResourceBrowserMenu extends DockableView {
 
     @Override // unnamed.DockableView
     public final ImageIcon getIcon() {
-        return DesignerFrame.loadIcon("designer_menu");
+        return MainApplet.loadIcon("designer_menu");
     }
 
     @Override // unnamed.DockableView

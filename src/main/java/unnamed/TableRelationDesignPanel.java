@@ -50,7 +50,7 @@ public final class TableRelationDesignPanel extends BillFormContext implements I
     int menuX = -1;
     int menuY = -1;
 
-    GraphElement selectedElement = null;
+    DrawableItem selectedElement = null;
 
     int newNodeType = -1;
 
@@ -148,7 +148,7 @@ public final class TableRelationDesignPanel extends BillFormContext implements I
 
             GraphManager graph = super.canvas.getGraphManager();
             for (Iterator it = graph.nodeIterator(); it.hasNext(); ) {
-                GraphElement element = (GraphElement) it.next();
+                DrawableItem element = (DrawableItem) it.next();
                 // Tables already on the canvas (kind 0 nodes) are excluded by their text, so the
                 // same table cannot be added twice.
                 if (element.getKind() == 0) {
@@ -198,7 +198,7 @@ public final class TableRelationDesignPanel extends BillFormContext implements I
     }
 
     @Override
-    public final void fireElementDblClick(GraphElement element) {
+    public final void fireElementDblClick(DrawableItem element) {
         // Only links (kind 1) open the attribute editor. Double-clicking a node does nothing.
         if (element.getKind() == 1) {
             try {
@@ -213,7 +213,7 @@ public final class TableRelationDesignPanel extends BillFormContext implements I
     }
 
     @Override
-    public final void fireElementRightClick(GraphElement element, int x, int y) {
+    public final void fireElementRightClick(DrawableItem element, int x, int y) {
         // The click position and element are kept for the menu listeners, which act on them after
         // the menu closes.
         this.menuX = x;
@@ -258,7 +258,7 @@ public final class TableRelationDesignPanel extends BillFormContext implements I
     }
 
     @Override
-    public final void fireNewLink(GraphElement source, GraphElement target) {
+    public final void fireNewLink(DrawableItem source, DrawableItem target) {
         WrapperMetaData metaDataget = this.metaData;
         BillMgtCreateAction cmd = new BillMgtCreateAction(metaDataget, super.canvas, source.getText(), target.getText());
         try {
@@ -273,7 +273,7 @@ public final class TableRelationDesignPanel extends BillFormContext implements I
     }
 
     @Override
-    public final void fireRedirectLink(GraphElement target, GraphElement newSource, boolean updateReferences) {
+    public final void fireRedirectLink(DrawableItem target, DrawableItem newSource, boolean updateReferences) {
         // The old source and target are recorded so the command can restore the original link on
         // undo.
         ConnectorEdge connector = (ConnectorEdge) target;
@@ -292,7 +292,7 @@ public final class TableRelationDesignPanel extends BillFormContext implements I
     }
 
     @Override
-    public final void fireReshapeLink(GraphElement target, Point newPos, boolean updateReferences) {
+    public final void fireReshapeLink(DrawableItem target, Point newPos, boolean updateReferences) {
         ConnectorEdge connector = (ConnectorEdge) target;
         RoundedBoxNode source = connector.getSource();
         RoundedBoxNode targetNode = connector.getTarget();
@@ -309,11 +309,11 @@ public final class TableRelationDesignPanel extends BillFormContext implements I
     }
 
     @Override
-    public final String fireNeedTooltip(GraphElement element) {
+    public final String fireNeedTooltip(DrawableItem element) {
         return null;
     }
 
-    public final void editLinkAttributes(GraphElement element) {
+    public final void editLinkAttributes(DrawableItem element) {
         String tableTip = "";
         String refTable = "";
         String tipToCompare;
@@ -358,11 +358,11 @@ public final class TableRelationDesignPanel extends BillFormContext implements I
     }
 
     @Override
-    public final void fireElementClick(GraphElement element) {
+    public final void fireElementClick(DrawableItem element) {
     }
 
     @Override
-    public final boolean fireCanLink(GraphElement srcElement, GraphElement targetElement) {
+    public final boolean fireCanLink(DrawableItem srcElement, DrawableItem targetElement) {
         // A link needs a target that is a different, non-link element whose length is 1. A source
         // whose length is not 0 must also be a detail table.
         if (null != targetElement && targetElement.getKind() != 1) {
@@ -370,7 +370,7 @@ public final class TableRelationDesignPanel extends BillFormContext implements I
             LengthBase targetNode = (LengthBase) targetElement;
             if (srcNode != targetNode && targetNode.getLength() == 1) {
                 if (srcNode.getLength() != 0) {
-                    GraphElement element = srcElement;
+                    DrawableItem element = srcElement;
                     BillMetaTable table = this.metaData.getMetaTable(element.getText());
                     if (table.TableType != EBillTableType.ebttDetail) {
                         return false;
@@ -384,7 +384,7 @@ public final class TableRelationDesignPanel extends BillFormContext implements I
     }
 
     @Override
-    public final void fireMoveNode(GraphElement node, int srcX, int srcY, int endX, int endY) {
+    public final void fireMoveNode(DrawableItem node, int srcX, int srcY, int endX, int endY) {
         // Both start and end positions are stored so undo can move the node back.
         MoveNodeCommand moveCmd = new MoveNodeCommand(super.canvas, node.getText(), srcX, srcY, endX, endY);
 
@@ -398,7 +398,7 @@ public final class TableRelationDesignPanel extends BillFormContext implements I
 
     }
 
-    public final void removeElement(GraphElement element) {
+    public final void removeElement(DrawableItem element) {
         // A null element is ignored. Kind 0 removes a table node. Anything else is treated as a
         // ConnectorEdge and removed by its endpoints and text.
         if (element != null) {

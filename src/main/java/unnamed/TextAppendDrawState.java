@@ -95,10 +95,10 @@ public final class TextAppendDrawState implements IOptState {
 			data = append.ensureData();
 			// Pixel bounds are converted to table units, with right and bottom as the far edges
 			// x+w and y+h.
-			append.setLeft(ColorUtil2.pixelToUnit(x));
-			append.setTop(ColorUtil2.pixelToUnit(y));
-			append.setRight(ColorUtil2.pixelToUnit(x + w));
-			append.setBottom(ColorUtil2.pixelToUnit(y + h));
+			append.setLeft(Formatter2.pixelToUnit(x));
+			append.setTop(Formatter2.pixelToUnit(y));
+			append.setRight(Formatter2.pixelToUnit(x + w));
+			append.setBottom(Formatter2.pixelToUnit(y + h));
 			append.setAppendtype(1);
 			format.createDefaultFormat();
 			data.setText("文本");

@@ -6,9 +6,10 @@ public class ASTRoot extends SimpleNode {
 	}
 
 	/**
-	 * ParseException is declared here rather than hidden with SneakyThrows.
+	 * SneakyThrows lets the visitor's checked ParseException propagate without a throws clause.
 	 */
-	public Object jjtAccept(ParserVisitor visitor, Object data) throws ParseException {
+	@lombok.SneakyThrows
+	public Object jjtAccept(ParserVisitor visitor, Object data) {
 		return  visitor.visit(this, data);
 	}
 }

@@ -34,14 +34,14 @@ import unnamed.MidUiRecorder;
 import unnamed.IdGenerator;
 import unnamed.LocalRequestFactory;
 import unnamed.DebugManagerHolder;
-import unnamed.DesignerFrame;
+import unnamed.MainApplet;
 
 /**
  * Applet that sets up the designer runtime. main runs the same setup standalone by placing the
  * applet in a JFrame.
  */
 public class DesignerEntry extends JApplet {
-	public DesignerFrame mdiMainObj = null;
+	public MainApplet mdiMainObj = null;
 
 	public DesignerEntry() {
 	}
@@ -53,7 +53,7 @@ public class DesignerEntry extends JApplet {
 		// main and the setters may already have created the frame, so it is reused and the server
 		// and service set on it are kept.
 		if (mdiMainObj == null) {
-			mdiMainObj = new DesignerFrame(_this);
+			mdiMainObj = new MainApplet(_this);
 			DesignerUtil.designPane = mdiMainObj;
 		}
 
@@ -157,7 +157,7 @@ public class DesignerEntry extends JApplet {
 			// main sets this flag when the first argument is "NoJavaDebug". Otherwise the frame is
 			// shut down right after initialize.
 			if (!DesignerUtil.designModeEnabled) {
-				DesignerFrame.shutdown();
+				MainApplet.shutdown();
 			}
 
 			System.out.println("SPM.getServerPath()="
@@ -177,7 +177,7 @@ public class DesignerEntry extends JApplet {
 	 */
 	public void setAPP_SERVICE(String svr) {
 		if (mdiMainObj == null) {
-			mdiMainObj = new DesignerFrame(this);
+			mdiMainObj = new MainApplet(this);
 		}
 		DesignerUtil.designPane = mdiMainObj;
 		mdiMainObj.setService(svr);
@@ -185,7 +185,7 @@ public class DesignerEntry extends JApplet {
 
 	public void setAPP_SERVER(String svr) {
 		if (mdiMainObj == null) {
-			mdiMainObj = new DesignerFrame(this);
+			mdiMainObj = new MainApplet(this);
 		}
 		mdiMainObj.setServer(svr);
 	}
@@ -211,7 +211,7 @@ public class DesignerEntry extends JApplet {
 			DesignerEntry demo = new DesignerEntry();
 			// The frame is created before the setters and init, so all of them act on this one
 			// instance.
-			demo.mdiMainObj = new DesignerFrame(demo);
+			demo.mdiMainObj = new MainApplet(demo);
 			DesignerUtil.designPane = demo.mdiMainObj;
 			// "localhost:8089" and "yigo" are handed to SharedBundle as fallback values.
 			demo.setAPP_SERVER(SharedBundle.getAppServer("localhost:8089"));

@@ -1,0 +1,4 @@
+package com.vellelia.myerp.BI;
+
+public class BISchema {
+}

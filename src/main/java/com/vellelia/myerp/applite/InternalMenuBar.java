@@ -1,0 +1,4 @@
+package com.vellelia.myerp.applite;
+
+public class InternalMenuBar {
+}

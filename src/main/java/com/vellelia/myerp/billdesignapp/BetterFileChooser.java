@@ -1,0 +1,4 @@
+package com.vellelia.myerp.billdesignapp;
+
+public class BetterFileChooser {
+}

@@ -1,0 +1,4 @@
+package com.vellelia.myerp.billform;
+
+public class AbstractTreeCellRenderer {
+}

@@ -1,0 +1,4 @@
+package com.vellelia.myerp.billform.diccombo;
+
+public class DicComboUI {
+}

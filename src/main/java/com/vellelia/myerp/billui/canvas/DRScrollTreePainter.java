@@ -1,0 +1,4 @@
+package com.vellelia.myerp.billui.canvas;
+
+public class DRScrollTreePainter {
+}

@@ -1,0 +1,4 @@
+package com.vellelia.myerp.billui.report;
+
+public class ReportDesignTableUI {
+}

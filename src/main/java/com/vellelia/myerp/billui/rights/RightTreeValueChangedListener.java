@@ -1,0 +1,4 @@
+package com.vellelia.myerp.billui.rights;
+
+public class RightTreeValueChangedListener {
+}

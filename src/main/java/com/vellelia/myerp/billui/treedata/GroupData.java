@@ -1,0 +1,4 @@
+package com.vellelia.myerp.billui.treedata;
+
+public class GroupData {
+}

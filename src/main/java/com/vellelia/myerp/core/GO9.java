@@ -1,0 +1,4 @@
+package com.vellelia.myerp.core;
+
+public class GO9 {
+}

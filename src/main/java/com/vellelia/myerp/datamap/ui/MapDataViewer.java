@@ -1,0 +1,4 @@
+package com.vellelia.myerp.datamap.ui;
+
+public class MapDataViewer {
+}

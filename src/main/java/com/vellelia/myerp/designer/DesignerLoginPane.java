@@ -1,0 +1,4 @@
+package com.vellelia.myerp.designer;
+
+public class DesignerLoginPane {
+}

@@ -1,0 +1,4 @@
+package com.vellelia.myerp.expand;
+
+public class ExpandBill {
+}

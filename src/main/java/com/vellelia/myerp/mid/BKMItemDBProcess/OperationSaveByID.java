@@ -1,0 +1,4 @@
+package com.vellelia.myerp.mid.BKMItemDBProcess;
+
+public class OperationSaveByID {
+}

@@ -1,0 +1,4 @@
+package com.vellelia.myerp.mid.BillMidLib;
+
+public class GO9 {
+}

@@ -1,0 +1,4 @@
+package com.vellelia.myerp.mid.mrp.algorithm;
+
+public class BillOfMaterial {
+}

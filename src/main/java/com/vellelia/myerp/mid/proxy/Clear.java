@@ -1,0 +1,4 @@
+package com.vellelia.myerp.mid.proxy;
+
+public class Clear {
+}

@@ -1,0 +1,4 @@
+package com.vellelia.myerp.mid.web.util;
+
+public class RequestAdapter {
+}

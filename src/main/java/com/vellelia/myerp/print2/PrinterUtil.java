@@ -1,0 +1,4 @@
+package com.vellelia.myerp.print2;
+
+public class PrinterUtil {
+}

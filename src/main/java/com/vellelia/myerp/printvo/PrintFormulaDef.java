@@ -1,0 +1,11 @@
+package com.vellelia.myerp.printvo;
+
+public class PrintFormulaDef {
+
+	public PrintFormulaDef() {
+	}
+
+	public String caption;
+	public boolean formulaKey;
+
+}

@@ -1,0 +1,4 @@
+package com.vellelia.myerp.report;
+
+public class ReportDesignForm {
+}

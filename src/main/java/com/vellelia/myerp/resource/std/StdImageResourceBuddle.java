@@ -1,0 +1,4 @@
+package com.vellelia.myerp.resource.std;
+
+public class StdImageResourceBuddle {
+}

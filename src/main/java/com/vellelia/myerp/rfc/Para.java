@@ -1,0 +1,4 @@
+package com.vellelia.myerp.rfc;
+
+public class Para {
+}

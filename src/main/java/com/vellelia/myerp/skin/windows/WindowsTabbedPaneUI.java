@@ -1,0 +1,4 @@
+package com.vellelia.myerp.skin.windows;
+
+public class WindowsTabbedPaneUI {
+}

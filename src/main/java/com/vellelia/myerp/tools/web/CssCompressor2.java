@@ -1,0 +1,4 @@
+package com.vellelia.myerp.tools.web;
+
+public class CssCompressor2 {
+}

@@ -1,0 +1,4 @@
+package com.vellelia.myerp.ui.BillBaseUI;
+
+public class TreeCheckRenderer {
+}

@@ -1,0 +1,4 @@
+package com.vellelia.myerp.ui.ERAFinanceUI;
+
+public class UI_GotoPreviousOrNextDealDataChange {
+}

@@ -1,0 +1,4 @@
+package com.vellelia.myerp.ui.ReMigrate;
+
+public class JTreeBean {
+}

@@ -1,0 +1,4 @@
+package com.vellelia.myerp.uicontroldesign.autoconfigbysql;
+
+public class SelectTable {
+}

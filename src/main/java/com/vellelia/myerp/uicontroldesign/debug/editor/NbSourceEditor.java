@@ -1,0 +1,4 @@
+package com.vellelia.myerp.uicontroldesign.debug.editor;
+
+public class NbSourceEditor {
+}

@@ -1,0 +1,4 @@
+package com.vellelia.myerp.uicontroldesign.docking;
+
+public class BasicSplitPaneUI {
+}

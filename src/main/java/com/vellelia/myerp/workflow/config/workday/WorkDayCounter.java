@@ -1,0 +1,4 @@
+package com.vellelia.myerp.workflow.config.workday;
+
+public class WorkDayCounter {
+}

@@ -1,0 +1,4 @@
+package com.vellelia.myerp.workflow.engine;
+
+public class ExecTrace {
+}

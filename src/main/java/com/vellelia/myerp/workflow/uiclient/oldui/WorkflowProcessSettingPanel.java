@@ -1,0 +1,4 @@
+package com.vellelia.myerp.workflow.uiclient.oldui;
+
+public class WorkflowProcessSettingPanel {
+}
