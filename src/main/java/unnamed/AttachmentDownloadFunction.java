@@ -19,7 +19,7 @@ public final class AttachmentDownloadFunction implements IMidFunctionImpl {
 	}
 
 	@Override
-	public final Object eval(MBillContext context, String funcName, Object[] parameters) {
+	public final Object eval(MBillContext context, String funcName, Object[] parameters) throws Throwable {
 		context.setStatus(200);
 		// 文件将原样输出给客户端
 		OutputStream os = context.getOutputStream();

@@ -9,7 +9,7 @@ public final class TabSelectionListener
     implements ChangeListener
 {
 
-    public TabSelectionListener(TabContainer tabbedpane, ITabbedPaneListener itabbedpanelistener)
+    public TabSelectionListener(EclipseTabbedPane tabbedpane, ITabbedPaneListener itabbedpanelistener)
     {
         tabbedPane = tabbedpane;
         listener = itabbedpanelistener;
@@ -23,6 +23,6 @@ public final class TabSelectionListener
             listener.selectTab(tabbedPane, tabbedPane.getSelectedIndex());
     }
 
-    private TabContainer tabbedPane;
+    private EclipseTabbedPane tabbedPane;
     private ITabbedPaneListener listener;
 }

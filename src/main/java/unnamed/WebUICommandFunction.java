@@ -5,13 +5,12 @@ import com.vellelia.myerp.mid.IMidFunctionImpl;
 import com.vellelia.myerp.mid.web.WebFormula;
 import com.vellelia.myerp.mid.web.billui.UICommand;
 
-import java.io.IOException;
 
 public final class WebUICommandFunction implements IMidFunctionImpl {
    private WebUICommandFunction(WebFormula formula) {
    }
 
-   public final Object eval(MBillContext context, String funcName, Object[] args) throws IOException {
+   public final Object eval(MBillContext context, String funcName, Object[] args) throws Throwable {
       context.write(UICommand.collectOverSessionCommands(context));
       return "";
    }

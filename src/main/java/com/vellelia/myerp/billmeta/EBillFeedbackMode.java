@@ -10,5 +10,20 @@ public class EBillFeedbackMode extends AbstractEnum {
 		this.set(aValue);
 	}
 
-	public static void parse(String p0) {}
+	/**
+	 * The constant whose name equals str, ignoring case, or null.
+	 */
+	public static EBillFeedbackMode parse(String str) {
+		for (java.lang.reflect.Field f : EBillFeedbackMode.class.getFields()) {
+			if (f.getType() == EBillFeedbackMode.class && java.lang.reflect.Modifier.isStatic(f.getModifiers())
+					&& f.getName().equalsIgnoreCase(str)) {
+				try {
+					return (EBillFeedbackMode) f.get(null);
+				} catch (IllegalAccessException e) {
+					return null;
+				}
+			}
+		}
+		return null;
+	}
 }

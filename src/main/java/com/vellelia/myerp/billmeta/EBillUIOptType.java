@@ -17,7 +17,7 @@ public class EBillUIOptType extends AbstractEnum {
 	public static final String QUOTE = "QUOTE";
 	public static final String SAVE = "SAVE";
 
-	public static String getObject(int p0) {
+	public static EBillUIOptType getObject(int p0) {
 		return null;
 	}
 }

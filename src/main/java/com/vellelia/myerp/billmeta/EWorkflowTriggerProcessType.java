@@ -12,5 +12,20 @@ public class EWorkflowTriggerProcessType extends AbstractEnum {
 
 	public static EWorkflowTriggerProcessType Overwrite;
 
-	public static void parse(String p0) {}
+	/**
+	 * The constant whose name equals str, ignoring case, or null.
+	 */
+	public static EWorkflowTriggerProcessType parse(String str) {
+		for (java.lang.reflect.Field f : EWorkflowTriggerProcessType.class.getFields()) {
+			if (f.getType() == EWorkflowTriggerProcessType.class && java.lang.reflect.Modifier.isStatic(f.getModifiers())
+					&& f.getName().equalsIgnoreCase(str)) {
+				try {
+					return (EWorkflowTriggerProcessType) f.get(null);
+				} catch (IllegalAccessException e) {
+					return null;
+				}
+			}
+		}
+		return null;
+	}
 }

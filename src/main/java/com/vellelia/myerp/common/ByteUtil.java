@@ -6,8 +6,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.nio.charset.StandardCharsets;
+import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 import com.vellelia.myerp.exception.BKException;
 
@@ -106,8 +107,8 @@ public class ByteUtil {
 	/**
 	 * MD5 digest of the UTF-8 bytes of the text.
 	 */
-	public static String security2HexString(String s) {
-		return security2HexString(s.getBytes(StandardCharsets.UTF_8));
+	public static String security2HexString(String s) throws NoSuchAlgorithmException, UnsupportedEncodingException {
+		return security2HexString(s.getBytes("UTF-8"));
 	}
 
 	/**

@@ -6,6 +6,6 @@ public class PrintFormulaDef {
 	}
 
 	public String caption;
-	public boolean formulaKey;
+	public String formulaKey;
 
 }

@@ -15,5 +15,7 @@ public class MRfcBills {
 
 	public void setWhereClause(String p0) {}
 
-	public void toXml() {}
+	public String toXml() {
+		return null;
+	}
 }

@@ -5,7 +5,7 @@ import com.vellelia.myerp.billform.intf.IHostComponent;
 import com.vellelia.myerp.billform.intf.IUnitListener;
 import com.vellelia.myerp.billform.split.BillSplitDistance;
 import com.vellelia.myerp.billform.split.JBillSplitPane;
-import com.vellelia.myerp.billui.bpm.element.node.property.TParticipator;
+import com.vellelia.myerp.workflow.property.object.TParticipator;
 import com.vellelia.myerp.billui.bpm.workflow.WorkflowDesignerPane;
 import com.vellelia.myerp.common.datatype.VariantConvertor;
 import com.vellelia.myerp.common.rowset.BKRowSet;

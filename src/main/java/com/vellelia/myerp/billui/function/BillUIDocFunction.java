@@ -50,7 +50,7 @@ import com.vellelia.myerp.core.BillMidBiz;
 import com.vellelia.myerp.core.BillMidLib;
 import com.vellelia.myerp.core.CorpList;
 import com.vellelia.myerp.core.DSNList;
-import com.vellelia.myerp.core.GO9;
+import com.vellelia.myerp.core.PwdEncryptor;
 import com.vellelia.myerp.core.Login;
 import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.exception.BKException;
@@ -1487,7 +1487,7 @@ public class BillUIDocFunction implements IUIFunction {
 	{
 		@Override
 		public Object eval(BillViewer ui, String f, Object[] paras) throws Throwable {
-			return GO9.encryptPWD("", App.getEnv(ui));
+			return PwdEncryptor.encryptPWD("", App.getEnv(ui));
 		}
 		
 	}

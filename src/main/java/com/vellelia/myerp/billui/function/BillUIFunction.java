@@ -202,7 +202,7 @@ import com.vellelia.myerp.billmeta.BillMetaWFResult;
 import com.vellelia.myerp.billui.subopt.EvalJS;
 import com.vellelia.myerp.common.SharedBundle;
 import com.vellelia.myerp.common.web.JSONUtil;
-import com.vellelia.myerp.core.GO9;
+import com.vellelia.myerp.core.PwdEncryptor;
 import com.vellelia.myerp.om.BillOmLib.BillDocFunction;
 import java.awt.FileDialog;
 import com.vellelia.myerp.billui.JBillFileChooser;
@@ -9842,7 +9842,7 @@ private class FillGridAllDataImpl implements IUIFunctionImpl {
 
 		@Override
 		public Object eval(BillViewer ui, String funcName, Object[] paras) throws Throwable {
-			return GO9.encryptPWD(paras[0].toString(), App.getEnv(ui));
+			return PwdEncryptor.encryptPWD(paras[0].toString(), App.getEnv(ui));
 		}
 
 	}

@@ -3,7 +3,7 @@ package com.vellelia.myerp.billui.function;
 import com.vellelia.myerp.billui.bpm.element.node.property.AttributeCollection;
 import com.vellelia.myerp.billui.bpm.element.node.property.ParticipatorCollection;
 import com.vellelia.myerp.billui.bpm.element.node.property.TAttribute;
-import com.vellelia.myerp.billui.bpm.element.node.property.TParticipator;
+import com.vellelia.myerp.workflow.property.object.TParticipator;
 import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.common.rowset.BKRowSetUtil;
 import com.vellelia.myerp.workflow.model.enums.ParciparatorType;

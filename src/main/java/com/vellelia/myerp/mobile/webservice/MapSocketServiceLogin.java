@@ -5,7 +5,7 @@ import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.mid.BKMSysBase.SysDSN;
 import com.vellelia.myerp.mid.BKMSysBase.SysFileBank;
 import com.vellelia.myerp.mid.BKMSysBase.SysLoginV8;
-import com.vellelia.myerp.mid.BillMidLib.GO9;
+import com.vellelia.myerp.mid.BillMidLib.PasswordEncryptor;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 
 public class MapSocketServiceLogin 
@@ -15,7 +15,7 @@ public class MapSocketServiceLogin
 			Integer _sessionMode,Integer _dbType, String _sysUser,Integer _roleID, 
 			Boolean _needPwd, boolean bAllowRptLogin, boolean isWebInMid) throws Throwable
 	{
-		return SysLoginV8.Login(_context, _userCode, GO9.encryptPWD(_sUserPassword), 
+		return SysLoginV8.Login(_context, _userCode, PasswordEncryptor.encryptPWD(_sUserPassword), 
 				_operatorID, _userName, _context.getEnv().getDSNWithNoPrefix(), _CorpID, _computerName, 
 				_sessionMode, _context.getEnv().getDBType(), _sysUser, _roleID, true, true, false);
 	}

@@ -1,4 +1,9 @@
 package com.vellelia.myerp.skin.windows;
 
-public class WindowsCheckBoxUI {
+import javax.swing.plaf.basic.BasicCheckBoxUI;
+
+/**
+ * Check box look of the client.
+ */
+public class WindowsCheckBoxUI extends BasicCheckBoxUI {
 }

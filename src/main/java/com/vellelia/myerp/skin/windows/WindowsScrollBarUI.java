@@ -1,4 +1,9 @@
 package com.vellelia.myerp.skin.windows;
 
-public class WindowsScrollBarUI {
+import javax.swing.plaf.basic.BasicScrollBarUI;
+
+/**
+ * Scroll bar look of the client.
+ */
+public class WindowsScrollBarUI extends BasicScrollBarUI {
 }

@@ -17,7 +17,7 @@ import com.vellelia.myerp.common.ui.JOptionPaneEx;
 import com.vellelia.myerp.core.App;
 import com.vellelia.myerp.core.BKMSysBase;
 import com.vellelia.myerp.core.BillMidLib;
-import com.vellelia.myerp.core.GO9;
+import com.vellelia.myerp.core.PwdEncryptor;
 import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.itemservice.BKDictionarys;
 import com.vellelia.myerp.itemservice.BKMItemDBProcess;
@@ -685,7 +685,7 @@ public class modUpgrade {
 				aRst.refValue[0].bkUpdateObject("ForeignName", sForeignName);
 				aRst.refValue[0].bkUpdateObject("Status", 0);
 				aRst.refValue[0].bkUpdateObject("NodeType", 0);
-				sPWD = GO9.encryptPWD(sPWD, env);
+				sPWD = PwdEncryptor.encryptPWD(sPWD, env);
 				aRst.refValue[0].bkUpdateObject("Password", sPWD);
 
 				newID = BKMItemDBProcess.operationSaveByID(sItemKey, aRst, env);

@@ -18,4 +18,6 @@ public interface DockingPort {
 	 * Removes comp from this port; returns whether it was docked here.
 	 */
 	boolean undock(Component comp, boolean remove);
+
+	boolean dock(Dockable dockable, String region);
 }

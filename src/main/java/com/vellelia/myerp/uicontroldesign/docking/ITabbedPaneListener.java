@@ -1,6 +1,6 @@
 package com.vellelia.myerp.uicontroldesign.docking;
 
-import unnamed.TabContainer;
+import unnamed.EclipseTabbedPane;
 
 /**
  * Tab close and select events plus maximize, minimize and restore, each naming the source
@@ -8,10 +8,10 @@ import unnamed.TabContainer;
  */
 public interface ITabbedPaneListener
 {
-    public void closeTab(TabContainer tabbedPane, int index);
-    public void selectTab(TabContainer tabbedPane, int num);
-    public void maximize(TabContainer tabbedPane);
-    public void max2Restore(TabContainer tabbedPane);
-    public void minimize(TabContainer tabbedPane);
-    public void min2Restore(TabContainer tabbedPane);
+    public void closeTab(EclipseTabbedPane tabbedPane, int index);
+    public void selectTab(EclipseTabbedPane tabbedPane, int num);
+    public void maximize(EclipseTabbedPane tabbedPane);
+    public void max2Restore(EclipseTabbedPane tabbedPane);
+    public void minimize(EclipseTabbedPane tabbedPane);
+    public void min2Restore(EclipseTabbedPane tabbedPane);
 }

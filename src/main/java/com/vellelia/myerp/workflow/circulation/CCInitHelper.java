@@ -17,6 +17,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.TransformerException;
 
 import org.xml.sax.SAXException;
+import lombok.SneakyThrows;
 
 /**
  * Adds circulation rows to DB_Circulation and creates the table on first use.
@@ -26,6 +27,7 @@ public class CCInitHelper {
 	private static boolean exists = false;
 	
 	
+	@SneakyThrows
 	public static void AddCC(MBillContext _context , int _billID , String _metaKey ,ArrayList _opts , String _tip ) throws IOException, SQLException, ParserConfigurationException, TransformerException, SAXException
 	{
 		// Table existence is probed only once, and the result is kept in static fields for later

@@ -9,6 +9,7 @@ import com.vellelia.myerp.workflow.model.enums.Mode;
 import com.vellelia.myerp.workflow.model.node.Sub;
 
 import java.sql.SQLException;
+import lombok.SneakyThrows;
 
 /**
  * 建立父子工作流的关联
@@ -28,6 +29,7 @@ public class ConnectSubInstance
 	 * @see com.vellelia.myerp.workflow.dev.MidAction#doAction(com.vellelia.myerp.workflow.mid.base.MWorkflowExecContext)
 	 */
 	@Override
+	@SneakyThrows
 	public void doAction(MWorkflowExecContext _ctx) throws SQLException{
 		//取父实例wf
 		int parentWorkflowID=-1;

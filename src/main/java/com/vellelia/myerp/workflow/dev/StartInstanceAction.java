@@ -4,6 +4,7 @@ import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 import com.vellelia.myerp.workflow.common.WorkflowDocument;
 import com.vellelia.myerp.workflow.mid.base.MWorkflowExecContext;
 import com.vellelia.myerp.workflow.mid.service.StartInstanceCmd;
+import lombok.SneakyThrows;
 
 /**
  * 启动工作流实例
@@ -27,6 +28,7 @@ public class StartInstanceAction
 	 * @see com.vellelia.myerp.workflow.dev.DevMidAction#doAction(com.vellelia.myerp.mid.BillMidLib.MBillContext)
 	 */
 	@Override
+	@SneakyThrows
 	public void doAction(MBillContext _bctx){
 		WorkflowDocument wd=new WorkflowDocument();
 		wd.setMetaKey(this.metaKey);

@@ -7,6 +7,7 @@ import com.vellelia.myerp.workflow.mid.base.MWorkflowExecContext;
 import com.vellelia.myerp.workflow.mid.service.StartInstanceCmd;
 import com.vellelia.myerp.workflow.model.enums.Mode;
 import com.vellelia.myerp.workflow.model.node.Sub;
+import lombok.SneakyThrows;
 
 /**
  * 启动子工作流实例
@@ -29,6 +30,7 @@ public class StartSubInstanceAction
 	 * @see com.vellelia.myerp.workflow.dev.MidAction#doAction(com.vellelia.myerp.workflow.mid.base.MWorkflowExecContext)
 	 */
 	@Override
+	@SneakyThrows
 	public void doAction(MWorkflowExecContext _mwec){
 		// The running instance becomes the parent. Its current node must be an ExecSub whose node
 		// is a Sub, or the casts fail.

@@ -3,6 +3,7 @@ package com.vellelia.myerp.workflow.dev;
 import com.vellelia.myerp.workflow.common.transmission.WorkItem;
 import com.vellelia.myerp.workflow.mid.base.MWorkflowExecContext;
 import com.vellelia.myerp.workflow.mid.service.WorkItemHelper;
+import lombok.SneakyThrows;
 
 /**
  * 审批WI生效代码
@@ -27,6 +28,7 @@ public class UpdateWorkItemAction
 	}
 
 	@Override
+	@SneakyThrows
 	public void doAction(MWorkflowExecContext _ctx)
 	{
 		//下载WI

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import lombok.SneakyThrows;
 
 /**
  * Combines several configurations behind one delegate. Some calls go to every configuration in
@@ -309,6 +310,7 @@ public class MutiConfigDelegate implements BPMConfigADQUDelegate {
 	/**
 	 * 合并各配置的工作流条目
 	 */
+	@SneakyThrows
 	public BKRowSet queryWorkflowItems_R(MBillContext _ctx, String _compatibilities) {
 		// The first result becomes the accumulator, and later results are appended into it. A null
 		// result leaves the next one to start it.
@@ -344,6 +346,7 @@ public class MutiConfigDelegate implements BPMConfigADQUDelegate {
 	/**
 	 * 查询所有的工作流列表（BPMState或者WorkFlowDeploy)
 	 */
+	@SneakyThrows
 	public BKRowSet queryWorkflowInfoList_R(MBillContext _ctx, String _compatibilities) {
 		// Same merge as queryWorkflowItems_R. SQLException is caught per configuration, so callers
 		// never see it.
@@ -369,6 +372,7 @@ public class MutiConfigDelegate implements BPMConfigADQUDelegate {
 	/**
 	 * 查询所有分组相关的工作流信息
 	 */
+	@SneakyThrows
 	public BKRowSet queryWorkflowEntryInfo_R(MBillContext _ctx, String _compatibilities) {
 		BKRowSet oRs = null;
 

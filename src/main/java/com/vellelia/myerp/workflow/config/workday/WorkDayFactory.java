@@ -1,4 +1,12 @@
 package com.vellelia.myerp.workflow.config.workday;
 
+import com.vellelia.myerp.mid.BillMidLib.MBillContext;
+
+/**
+ * Gives the work day counter for a context.
+ */
 public class WorkDayFactory {
+	public static WorkDayCounter getCounter(MBillContext context) {
+		return new WFWorkDayCounter();
+	}
 }

@@ -8,6 +8,7 @@ import com.vellelia.myerp.workflow.data.defination.Row;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import lombok.SneakyThrows;
 
 /**
  * One row of WF_VariableValue. Its key is instanceID, varName and nodeID together, so all three
@@ -74,6 +75,7 @@ public class DAttribute extends Row{
 	}
 
 	@Override
+	@SneakyThrows
 	protected final void doDelete(DBManager dbManager)	throws SQLException {
 		Connection conn = dbManager.getConnection();
 		// The delete matches on all three key columns, so it removes only this variable at this
@@ -103,6 +105,7 @@ public class DAttribute extends Row{
 	}
 
 	@Override
+	@SneakyThrows
 	protected final void doInsert(DBManager dbManager) throws SQLException {
 		StringBuilder sb = new StringBuilder();
 		// Only the column named by dataType plus "Value" is written. No other typed value column
@@ -124,6 +127,7 @@ public class DAttribute extends Row{
 	}
 
 	@Override
+	@SneakyThrows
 	protected final void doUpdate(DBManager dbManager) throws SQLException {
 		StringBuilder sb = new StringBuilder();
 		

@@ -9,6 +9,7 @@ import com.vellelia.myerp.workflow.data.defination.Row;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import lombok.SneakyThrows;
 
 /**
  * One row of WF_AutoSubmit per instance and user. The field state maps to the column aState.
@@ -39,6 +40,7 @@ public class DAutoSubmit extends Row {
 	}
 
 	@Override
+	@SneakyThrows
 	protected final void doInsert(DBManager dbManager) throws SQLException {
 		StringBuilder sb = new StringBuilder();
 		sb.append("insert into WF_AutoSubmit(")
@@ -58,6 +60,7 @@ public class DAutoSubmit extends Row {
 	}
 
 	@Override
+	@SneakyThrows
 	protected final void doUpdate(DBManager dbManager) throws SQLException {
 		StringBuilder sb = new StringBuilder();
 		sb.append("update WF_AutoSubmit set ")

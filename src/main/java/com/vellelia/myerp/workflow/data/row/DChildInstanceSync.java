@@ -10,6 +10,7 @@ import com.vellelia.myerp.workflow.data.defination.Transaction;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import lombok.SneakyThrows;
 
 /**
  * Links a child process instance to its main instance and the countersign node that waits on it.
@@ -48,6 +49,7 @@ public class DChildInstanceSync extends Row implements Transaction{
 	}
 
 	@Override
+	@SneakyThrows
 	protected final void doInsert(DBManager dbManager) throws SQLException {
 		Connection conn = dbManager.getConnection();
 		PreparedStatement ps = conn.prepareStatement("insert into WF_ChildInstanceSync "
@@ -63,6 +65,7 @@ public class DChildInstanceSync extends Row implements Transaction{
 	}
 
 	@Override
+	@SneakyThrows
 	protected final void doUpdate(DBManager dbManager) throws SQLException {
 		Connection conn = dbManager.getConnection();
 		PreparedStatement ps = conn.prepareStatement("update WF_ChildInstanceSync set InstanceState=? "

@@ -10,6 +10,7 @@ import java.io.ByteArrayInputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import lombok.SneakyThrows;
 
 /**
  * One row of WF_DynamicWorkflow, keyed by instanceID and modifyID. Rows are only inserted, because
@@ -41,6 +42,7 @@ public class DDynamicWorkflow extends Row {
 	}
 
 	@Override
+	@SneakyThrows
 	protected final void doInsert(DBManager dbManager) throws SQLException {
 		String sb = "insert into WF_DynamicWorkflow(InstanceID,modifyID,workitemID,srcNodeID,tgtNodeID,verID,Definition)values(?,?,?,?,?,?,?)";
 

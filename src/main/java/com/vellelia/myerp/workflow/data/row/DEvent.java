@@ -11,6 +11,7 @@ import com.vellelia.myerp.workflow.model.enums.WaitSourceType;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import lombok.SneakyThrows;
 
 /**
  * A pending wait event in WF_Event. Its key is workitemID alone, which the field comment says
@@ -36,6 +37,7 @@ public class DEvent extends Row implements Transaction{
 	}
 
 	@Override
+	@SneakyThrows
 	protected final void doDelete(DBManager dbManager) throws SQLException {
 		Connection conn = dbManager.getConnection();
 		// The delete removes a row only when all three columns match the fields held here.
@@ -60,6 +62,7 @@ public class DEvent extends Row implements Transaction{
 	}
 
 	@Override
+	@SneakyThrows
 	protected final void doInsert(DBManager dbManager) throws SQLException {
 		Connection conn = dbManager.getConnection();
 		PreparedStatement ps = conn.prepareStatement("insert into WF_Event(WorkItemID,InstanceID,NodeID,ActionEvent,WaitSourceType,TransactionID) values(?,?,?,?,?,?)");

@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import lombok.SneakyThrows;
 
 /**
  * Row for one WF_Instance record. -1 marks an ID not yet set or loaded. transactionID starts at 1,
@@ -53,6 +54,7 @@ public class DInstance extends Row {
 	}
 
 	@Override
+	@SneakyThrows
 	protected final void doInsert(DBManager dbm) throws SQLException {
 		Connection conn = dbm.getConnection();
 		// The column list and the placeholder indexes below must stay in the same order. Adding a
@@ -109,6 +111,7 @@ public class DInstance extends Row {
 	}
 
 	@Override
+	@SneakyThrows
 	protected final void doUpdate(DBManager dbm) throws SQLException {
 		Connection conn = dbm.getConnection();
 		// Only these columns change on update. WorkflowID, DocID, MetaKey and CreatorID keep the

@@ -10,6 +10,7 @@ import java.io.ByteArrayInputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import lombok.SneakyThrows;
 
 /**
  * Row for WF_InstanceDoc, keyed by instance and document, optionally with binary content. Insert
@@ -34,6 +35,7 @@ public class DInstanceDoc extends Row {
 	}
 
 	@Override
+	@SneakyThrows
 	protected final void doDelete(DBManager dbm) throws SQLException {
 		Connection conn = dbm.getConnection();
 		// Deletes by instanceID and docID only, the same pair that createKey uses.
@@ -60,6 +62,7 @@ public class DInstanceDoc extends Row {
 	}
 
 	@Override
+	@SneakyThrows
 	protected final void doInsert(DBManager dbm) throws SQLException {
 		Connection conn = dbm.getConnection();
 		// Without content, DocContent is left out of the column list entirely, so the database

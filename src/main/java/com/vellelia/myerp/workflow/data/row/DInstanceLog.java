@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import lombok.SneakyThrows;
 
 /**
  * Append-only row for WF_InstanceLog: insert works, while update and delete always throw BKError.
@@ -60,6 +61,7 @@ public class DInstanceLog extends Row {
 	}
 
 	@Override
+	@SneakyThrows
 	protected final void doInsert(DBManager dbm) throws SQLException {
 		Connection conn = dbm.getConnection();
 		// Column order here must match parameter indexes 1 to 7 below.

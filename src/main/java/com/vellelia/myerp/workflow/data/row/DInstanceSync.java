@@ -10,6 +10,7 @@ import com.vellelia.myerp.workflow.data.defination.Transaction;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import lombok.SneakyThrows;
 
 /**
  * 工作流异步子流信息表
@@ -53,6 +54,7 @@ public class DInstanceSync extends Row implements Transaction {
 	}
 
 	@Override
+	@SneakyThrows
 	protected final void doDelete(DBManager dbm) throws SQLException {
 		Connection conn = dbm.getConnection();
 		// Matches all three key fields, the same triple that createKey uses. transactionID and
@@ -77,6 +79,7 @@ public class DInstanceSync extends Row implements Transaction {
 	}
 
 	@Override
+	@SneakyThrows
 	protected final void doInsert(DBManager dbm) throws SQLException {
 		Connection conn = dbm.getConnection();
 		String sql = "insert into WF_InstanceSync (InstanceID,SyncInstanceID,NodeID,TransactionID,RelationKey) values(?,?,?,?,?)";

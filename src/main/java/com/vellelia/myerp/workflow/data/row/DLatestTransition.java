@@ -10,6 +10,7 @@ import com.vellelia.myerp.workflow.data.defination.Transaction;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import lombok.SneakyThrows;
 
 /**
  * 最近流转对象
@@ -49,6 +50,7 @@ public class DLatestTransition extends Row implements Transaction {
 	}
 
 	@Override
+	@SneakyThrows
 	protected final void doDelete(DBManager dbm) throws SQLException {
 		Connection conn = dbm.getConnection();
 		// Matches instanceID, tgtNodeID and srcNodeID, the same triple that createKey uses.
@@ -63,6 +65,7 @@ public class DLatestTransition extends Row implements Transaction {
 	}
 
 	@Override
+	@SneakyThrows
 	protected final void doInsert(DBManager dbm) throws SQLException {
 		Connection conn = dbm.getConnection();
 		String sql = "insert into WF_LatestTransition(InstanceID,tgtNodeID,srcNodeID,srcLatestExecID,TransactionID) values(?,?,?,?,?)";

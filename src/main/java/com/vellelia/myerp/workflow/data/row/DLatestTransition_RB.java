@@ -7,6 +7,7 @@ import com.vellelia.myerp.workflow.data.defination.RollBackRow;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import lombok.SneakyThrows;
 
 /**
  * Rollback copy of a DLatestTransition row, tagged with the transaction that recorded it.
@@ -33,6 +34,7 @@ public class DLatestTransition_RB extends RollBackRow {
 	}
 
 	@Override
+	@SneakyThrows
 	protected final void doInsert(DBManager dbm) throws SQLException {
 		PreparedStatement pstmt = dbm
 				.getConnection()
@@ -49,6 +51,7 @@ public class DLatestTransition_RB extends RollBackRow {
 	}
 
 	@Override
+	@SneakyThrows
 	protected final void doDelete(DBManager dbm) throws SQLException {
 		PreparedStatement pstmt = dbm
 				.getConnection()

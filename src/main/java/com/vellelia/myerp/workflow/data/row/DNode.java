@@ -8,6 +8,7 @@ import com.vellelia.myerp.workflow.data.defination.Row;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import lombok.SneakyThrows;
 
 /**
  * Runtime state of one node in one workflow instance, stored in WF_Node and identified by
@@ -112,6 +113,7 @@ public class DNode extends Row {
 	 * @throws SQLException
 	 */
 	@Override
+	@SneakyThrows
 	protected final void doInsert(DBManager dbm) throws SQLException {
 		// The 19 placeholders follow the column list in order. A new column needs both a name here
 		// and a setInt at the matching index.
@@ -150,6 +152,7 @@ public class DNode extends Row {
 	 * @throws SQLException
 	 */
 	@Override
+	@SneakyThrows
 	protected final void doUpdate(DBManager dbm) throws SQLException {
 		// NodeType, InstanceID and NodeID are not in the set list. Node type is written only on
 		// insert, and the two IDs select the row, so changing any of them with a setter after

@@ -7,6 +7,7 @@ import com.vellelia.myerp.workflow.data.defination.Row;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import lombok.SneakyThrows;
 
 /**
  * Links one candidate user to one node of a workflow instance. All three columns together form the
@@ -29,6 +30,7 @@ public class DNodeCandidateUser extends Row {
 	}
 
 	@Override
+	@SneakyThrows
 	protected final void doDelete(DBManager dbm) throws SQLException {
 		// Deletes by all three columns, so it removes only this exact user and node pairing.
 		PreparedStatement pstmt = dbm
@@ -43,6 +45,7 @@ public class DNodeCandidateUser extends Row {
 	}
 
 	@Override
+	@SneakyThrows
 	protected final void doInsert(DBManager dbm) throws SQLException {
 		PreparedStatement pstmt = dbm
 				.getConnection()

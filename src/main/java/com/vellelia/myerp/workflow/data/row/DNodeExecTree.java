@@ -9,6 +9,7 @@ import com.vellelia.myerp.workflow.data.defination.Transaction;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import lombok.SneakyThrows;
 
 /**
  * One edge from an execution record to a direct source execution record within an instance.
@@ -30,6 +31,7 @@ public class DNodeExecTree extends Row implements Transaction{
 	}
 	
 	@Override
+	@SneakyThrows
 	protected final void doDelete(DBManager dbm) throws SQLException {
 		// The where clause leaves out transactionID, so the delete matches on the three key
 		// columns only.
@@ -45,6 +47,7 @@ public class DNodeExecTree extends Row implements Transaction{
 	}
 
 	@Override
+	@SneakyThrows
 	protected final void doInsert(DBManager dbm) throws SQLException {
 		PreparedStatement pstmt = dbm
 				.getConnection()

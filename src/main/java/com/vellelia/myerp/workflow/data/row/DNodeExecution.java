@@ -10,6 +10,7 @@ import com.vellelia.myerp.workflow.data.defination.Transaction;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import lombok.SneakyThrows;
 
 /**
  * One execution record of a node in a workflow instance, keyed by InstanceID and execID. Rows are
@@ -44,6 +45,7 @@ public class DNodeExecution extends Row implements Transaction{
 	}
 
 	@Override
+	@SneakyThrows
 	protected final void doDelete(DBManager dbm) throws SQLException {
 		PreparedStatement pstmt = dbm
 				.getConnection()
@@ -85,6 +87,7 @@ public class DNodeExecution extends Row implements Transaction{
 	 * @throws SQLException
 	 */
 	@Override
+	@SneakyThrows
 	protected final void doInsert(DBManager dbm) throws SQLException {
 		// The 11 placeholders follow the column list in order. ExecDescription and ExecTime are
 		// passed as held, so they may be null if they were never set.

@@ -8,6 +8,7 @@ import com.vellelia.myerp.workflow.data.defination.RollBackRow;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import lombok.SneakyThrows;
 
 /**
  * Rollback snapshot of a DNode, stored in WF_Node_RB and tagged with the transaction that produced
@@ -35,6 +36,7 @@ public class DNode_RB extends RollBackRow {
 	}
 
 	@Override
+	@SneakyThrows
 	protected final void doInsert(final DBManager dbm) throws SQLException {
 		final Connection connection = dbm.getConnection();
 		// The column list and placeholder positions must stay in step: twenty columns, twenty
@@ -89,6 +91,7 @@ public class DNode_RB extends RollBackRow {
 	}
 
 	@Override
+	@SneakyThrows
 	protected final void doDelete(final DBManager dbm) throws SQLException {
 		final Connection connection = dbm.getConnection();
 		final PreparedStatement ps = connection

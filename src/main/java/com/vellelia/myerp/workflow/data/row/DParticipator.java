@@ -8,6 +8,7 @@ import com.vellelia.myerp.workflow.data.defination.Row;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import lombok.SneakyThrows;
 
 /**
  * One participant of a work item, stored in WF_Participator; -1 marks an id not yet set.
@@ -31,6 +32,7 @@ public class DParticipator extends Row {
 	 * identity.
 	 */
 	@Override
+	@SneakyThrows
 	protected final void doDelete(final DBManager dbm) throws SQLException {
 		final PreparedStatement ps = dbm
 				.getConnection()
@@ -43,6 +45,7 @@ public class DParticipator extends Row {
 	}
 
 	@Override
+	@SneakyThrows
 	protected final void doInsert(final DBManager dbm) throws SQLException {
 		final PreparedStatement ps = dbm
 				.getConnection()

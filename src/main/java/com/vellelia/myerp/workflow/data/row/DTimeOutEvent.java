@@ -10,6 +10,7 @@ import com.vellelia.myerp.workflow.data.defination.Transaction;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import lombok.SneakyThrows;
 
 /**
  * Timeout event of a work item, stored in WF_TimeOutEvent and tied to a transaction.
@@ -42,6 +43,7 @@ public class DTimeOutEvent extends Row implements Transaction {
 	}
 
 	@Override
+	@SneakyThrows
 	protected final void doDelete(final DBManager dbm) throws SQLException {
 		PreparedStatement ps = dbm
 				.getConnection()
@@ -69,6 +71,7 @@ public class DTimeOutEvent extends Row implements Transaction {
 	}
 
 	@Override
+	@SneakyThrows
 	protected final void doInsert(final DBManager dbm) throws SQLException {
 		final PreparedStatement ps = dbm
 				.getConnection()

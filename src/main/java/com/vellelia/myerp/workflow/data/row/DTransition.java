@@ -9,6 +9,7 @@ import com.vellelia.myerp.workflow.data.defination.Transaction;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import lombok.SneakyThrows;
 
 /**
  * Transition taken from srcNodeID to trgNodeID within an instance, stored in WF_Transition with
@@ -34,6 +35,7 @@ public class DTransition extends Row implements Transaction {
 	 * source and target nodes.
 	 */
 	@Override
+	@SneakyThrows
 	protected final void doDelete(final DBManager dbm) throws SQLException {
 		final PreparedStatement ps = dbm
 				.getConnection()
@@ -46,6 +48,7 @@ public class DTransition extends Row implements Transaction {
 	}
 
 	@Override
+	@SneakyThrows
 	protected final void doInsert(final DBManager dbm) throws SQLException {
 		final PreparedStatement ps = dbm
 				.getConnection()

@@ -10,6 +10,7 @@ import com.vellelia.myerp.workflow.data.defination.Transaction;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import lombok.SneakyThrows;
 
 /**
  * A row of WF_WorkItem, keyed by workitemID alone. Each setter calls setModify() before assigning,
@@ -83,6 +84,7 @@ public class DWorkItem extends Row implements Transaction {
 	}
 
 	@Override
+	@SneakyThrows
 	protected final void doDelete(DBManager dbm) throws SQLException {
 		PreparedStatement ps;
 		ps = dbm.getConnection().prepareStatement("delete from WF_workitem where workitemID=?");
@@ -122,6 +124,7 @@ public class DWorkItem extends Row implements Transaction {
 	}
 
 	@Override
+	@SneakyThrows
 	protected final void doInsert(DBManager dbm) throws SQLException {
 		PreparedStatement ps;
 		ps = dbm
@@ -166,6 +169,7 @@ public class DWorkItem extends Row implements Transaction {
 	}
 
 	@Override
+	@SneakyThrows
 	protected final void doUpdate(DBManager dbm) throws SQLException {
 		PreparedStatement ps;
 		ps = dbm

@@ -7,6 +7,7 @@ import com.vellelia.myerp.workflow.data.defination.RollBackRow;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import lombok.SneakyThrows;
 
 /**
  * Rollback copy of a DWorkItem, stored in WF_WorkItem_RB together with the transaction that
@@ -29,6 +30,7 @@ public class DWorkItem_RB extends RollBackRow {
 	}
 
 	@Override
+	@SneakyThrows
 	protected final void doInsert(DBManager dbm) throws SQLException {
 		PreparedStatement ps;
 		ps = dbm
@@ -65,6 +67,7 @@ public class DWorkItem_RB extends RollBackRow {
 	}
 
 	@Override
+	@SneakyThrows
 	protected final void doDelete(DBManager dbm) throws SQLException {
 		PreparedStatement ps;
 		ps = dbm.getConnection().prepareStatement(

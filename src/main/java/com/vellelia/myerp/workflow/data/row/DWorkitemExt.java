@@ -8,6 +8,7 @@ import com.vellelia.myerp.workflow.data.defination.Transaction;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import lombok.SneakyThrows;
 
 /**
  * Extension data in WF_WorkitemExt, with one row per work item, keyed by workitemID.
@@ -41,6 +42,7 @@ public class DWorkitemExt extends Row implements Transaction {
 	}//初始化数据
 	
 	@Override
+	@SneakyThrows
 	protected final void doDelete(DBManager dbm) throws SQLException {//删除
 		PreparedStatement ps;
 		
@@ -51,6 +53,7 @@ public class DWorkitemExt extends Row implements Transaction {
 	}	
 
 	@Override
+	@SneakyThrows
 	protected final void doInsert(DBManager dbm) throws SQLException {
 		PreparedStatement ps;
 		
@@ -69,6 +72,7 @@ public class DWorkitemExt extends Row implements Transaction {
 	}
 
 	@Override
+	@SneakyThrows
 	protected final void doUpdate(DBManager dbm) throws SQLException {	
 		PreparedStatement ps;
 		

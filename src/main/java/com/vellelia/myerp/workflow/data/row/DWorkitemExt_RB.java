@@ -7,6 +7,7 @@ import com.vellelia.myerp.workflow.data.defination.RollBackRow;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import lombok.SneakyThrows;
 
 /**
  * Rollback copy of a DWorkitemExt in WF_WorkitemExt_RB, one per work item and transaction.
@@ -27,6 +28,7 @@ public class DWorkitemExt_RB extends RollBackRow {
 	}
 
 	@Override
+	@SneakyThrows
 	protected final void doInsert(DBManager dbm) throws SQLException {
 		PreparedStatement ps;
 		
@@ -46,6 +48,7 @@ public class DWorkitemExt_RB extends RollBackRow {
 	}
 
 	@Override
+	@SneakyThrows
 	protected final void doDelete(DBManager dbm) throws SQLException {
 		PreparedStatement ps;
 		

@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map.Entry;
+import lombok.SneakyThrows;
 
 /**
  * Gives every workflow group a unique GroupKey from its name and resets FatherGroupID to -1 on
@@ -20,6 +21,7 @@ public class GroupDataReserve implements DataReserve{
 	private HashSet usedKeys=new HashSet();
 	private HashMap groupKeys=new HashMap();
 	
+	@SneakyThrows
 	public void doReserve(IDBManager dbm) throws SQLException {
 		BKRowSet rs = dbm.getResultSet("select GroupID,GroupName from WF_WorkFlowGroup");
 		if(rs.bkSize()>0)

@@ -5,6 +5,7 @@ import com.vellelia.myerp.common.rowset.BKRowSet;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import lombok.SneakyThrows;
 
 /**
  * Copies every WF_TimeOut row into WF_TimeOutEvent, keeping the work item, instance and both
@@ -12,6 +13,7 @@ import java.sql.SQLException;
  */
 public class TimeOutDataReserve implements DataReserve{
 
+	@SneakyThrows
 	public void doReserve(IDBManager dbm) throws SQLException {
 		String sql="select * from WF_TimeOut";
 		PreparedStatement pst=dbm.getConnection().prepareStatement("Insert into WF_TimeOutEvent(WorkitemID,EventID,InstanceID,CreateTime,OutTime) values(?,?,?,?,?)");

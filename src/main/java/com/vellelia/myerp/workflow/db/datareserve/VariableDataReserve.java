@@ -8,6 +8,7 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
 import unnamed.VariableReserveInfo;
+import lombok.SneakyThrows;
 
 /**
  * Collapses WF_Variable rows to one WF_VariableValue row per instance, node and variable name.
@@ -17,6 +18,7 @@ public class VariableDataReserve implements DataReserve {
 	public VariableDataReserve() {
 	}
 
+	@SneakyThrows
 	public void doReserve(IDBManager dbm) throws SQLException {
 		// The sort keeps each group contiguous, so the values written are those of its highest
 		// ExecID.
@@ -52,6 +54,7 @@ public class VariableDataReserve implements DataReserve {
 		rowset.close();
 	}
 
+	@SneakyThrows
 	private static void insertVariableValue(VariableReserveInfo vri,
 			IDBManager dbm) throws SQLException {
 		String sql = "Insert into WF_VariableValue(VarName,NodeID,InstanceID,DataType,"

@@ -9,6 +9,7 @@ import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map.Entry;
+import lombok.SneakyThrows;
 
 /**
  * Copies each work item's InstanceID from WF_WorkItem into WF_WorkitemExt.
@@ -17,6 +18,7 @@ public class WorkitemExtReserve implements DataReserve{
 
 	private HashMap instanceIds=new HashMap();
 
+	@SneakyThrows
 	public void doReserve(IDBManager dbm) throws SQLException {
 		BKRowSet rs=dbm.getResultSet("select WF_WorkitemExt.WorkItemID,WF_WorkItem.InstanceID  from WF_WorkitemExt left join WF_WorkItem on WF_WorkitemExt.WorkItemID=WF_WorkItem.WorkItemID");
 		if(rs.bkSize()>0)

@@ -2,7 +2,7 @@ package com.vellelia.myerp.workflow.model.node;
 
 import com.vellelia.myerp.billmeta.dom.DomHelper;
 import com.vellelia.myerp.billui.bpm.element.node.property.ParticipatorCollection;
-import com.vellelia.myerp.billui.bpm.element.node.property.TParticipator;
+import com.vellelia.myerp.workflow.property.object.TParticipator;
 import com.vellelia.myerp.common.datatype.VariantConvertor;
 import com.vellelia.myerp.workflow.model.PropertyUpdate;
 import com.vellelia.myerp.workflow.model.attribute.Participator;

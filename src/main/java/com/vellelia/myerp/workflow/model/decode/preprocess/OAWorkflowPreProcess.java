@@ -13,6 +13,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import lombok.SneakyThrows;
 
 /**
  * Rebuilds each node's assistance collection from CP_WF_OptModule rows, producing one built node
@@ -28,6 +29,7 @@ public class OAWorkflowPreProcess implements IWorkflowPreProcess {
 	 * One prepared statement is reused for every lookup and is closed only after all nodes are
 	 * processed.
 	 */
+	@SneakyThrows
 	public void doProcess(MBillContext ctx, WorkFlow wf) throws ClassNotFoundException, IllegalAccessException, InstantiationException, SQLException {
 		PreparedStatement ps = ctx.getDBM().getConnection().prepareStatement(sql);
 		

@@ -1,5 +1,7 @@
 package com.vellelia.myerp.billui.bpm.element.node.property;
 
+import com.vellelia.myerp.workflow.property.object.TParticipator;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 

@@ -1,0 +1,9 @@
+package com.vellelia.myerp.common.time;
+
+/**
+ * Work that TimerMgr runs when a scheduled period has elapsed.
+ */
+public interface ITimerAction {
+
+	void doAction();
+}

@@ -1,4 +1,0 @@
-package com.vellelia.myerp.core;
-
-public class GO9 {
-}

@@ -1,4 +1,0 @@
-package com.vellelia.myerp.expand;
-
-public class ExpandBill {
-}

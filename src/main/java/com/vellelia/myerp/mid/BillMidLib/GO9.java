@@ -1,4 +1,0 @@
-package com.vellelia.myerp.mid.BillMidLib;
-
-public class GO9 {
-}

@@ -1,4 +1,0 @@
-package com.vellelia.myerp.mid.datasvr;
-
-public class SaveableEntitySet {
-}

@@ -1,4 +1,0 @@
-package com.vellelia.myerp.mid.mrp.algorithm;
-
-public class BillOfMaterial {
-}

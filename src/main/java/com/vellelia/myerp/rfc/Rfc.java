@@ -1,4 +1,0 @@
-package com.vellelia.myerp.rfc;
-
-public class Rfc {
-}

@@ -1,4 +1,0 @@
-package com.vellelia.myerp.tools.web;
-
-public class Compress2 {
-}

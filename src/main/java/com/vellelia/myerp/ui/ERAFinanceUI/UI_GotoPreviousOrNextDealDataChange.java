@@ -1,4 +1,0 @@
-package com.vellelia.myerp.ui.ERAFinanceUI;
-
-public class UI_GotoPreviousOrNextDealDataChange {
-}

@@ -1,4 +1,0 @@
-package com.vellelia.myerp.workflow.engine;
-
-public class ExecTrace {
-}

@@ -1,4 +1,0 @@
-package com.vellelia.myerp.workflow.uiclient.oldui;
-
-public class WorkflowProcessSettingPanel {
-}
