@@ -53,7 +53,7 @@ final class BillExcelImporter {
         return filePathArr[filePathArr.length - 1];
     }
 
-    final JSONObject importExcel(BillViewer viewer, String[] filePaths, boolean isFromFrm, boolean isCheckUIRule, boolean isRunTrigger) throws Exception {
+    final JSONObject importExcel(BillViewer viewer, String[] filePaths, boolean isFromFrm, boolean isCheckUIRule, boolean isRunTrigger) throws Throwable {
         this.fileName = "";
         List failFiles = new ArrayList();
         ArrayList failSubtotalFilesName = new ArrayList();

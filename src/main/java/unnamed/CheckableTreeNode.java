@@ -58,7 +58,7 @@ public  final class CheckableTreeNode extends DefaultMutableTreeNode {
         if (this.children == null) {
             return;
         }
-        for (CheckableTreeNode node : (Vector<CheckableTreeNode>) this.children) {
+        for (CheckableTreeNode node : (Vector<CheckableTreeNode>) (Vector<?>) this.children) {
             node.setCheckedRecursive(checked);
         }
     }

@@ -146,7 +146,7 @@ public final class GraphLoader {
             while (!rowSet.bkIsAfterLast()) {
                 if (rowSet.bkGetString("type") != null) {
                     if (rowSet.bkGetString("type").equals("四边形")) {
-                        final QuadShape quadShape = new QuadShape(planDiagramPanel.getForeground(), planDiagramPanel.getBackground(), planDiagramPanel.getForeground(), new BasicStroke(2.0f), Integer.valueOf(rowSet.bkGetInt("X")), Integer.valueOf(rowSet.bkGetInt("Y")), Integer.valueOf(rowSet.bkGetInt("width")), Integer.valueOf(rowSet.bkGetInt("height")));
+                        final RectShape quadShape = new RectShape(planDiagramPanel.getForeground(), planDiagramPanel.getBackground(), planDiagramPanel.getForeground(), new BasicStroke(2.0f), Integer.valueOf(rowSet.bkGetInt("X")), Integer.valueOf(rowSet.bkGetInt("Y")), Integer.valueOf(rowSet.bkGetInt("width")), Integer.valueOf(rowSet.bkGetInt("height")));
                         quadShape.setAlias(rowSet.bkGetString("entitytype"));
                         if (rowSet.bkGetString("tag") != null) {
                             quadShape.setTAG(rowSet.bkGetString("tag"));

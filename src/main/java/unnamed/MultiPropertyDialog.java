@@ -1305,7 +1305,7 @@ public final class MultiPropertyDialog extends JDialog implements ActionListener
 			// singleShape over the rectangle and circle pair throughout the dialog, and the field
 			// is disabled, so that choice never changes.
 			if(shapeField.getText().equals("四边形")){
-				singleShape = new QuadShape(borderColorPanel.getBackground(), bgColorPanel.getBackground(), Color.black, 
+				singleShape = new RectShape(borderColorPanel.getBackground(), bgColorPanel.getBackground(), Color.black, 
 										new BasicStroke(((Integer)borderWidthSpinner.getValue()).intValue()),
 										83, 114, 100, 100);
 			}
@@ -1339,7 +1339,7 @@ public final class MultiPropertyDialog extends JDialog implements ActionListener
 			previewItems.add(singleShape);
 			preview.repaint();
 		}else{
-			rectShape = new QuadShape(borderColorPanel.getBackground(), bgColorPanel.getBackground(), Color.black, 
+			rectShape = new RectShape(borderColorPanel.getBackground(), bgColorPanel.getBackground(), Color.black, 
 										new BasicStroke(((Integer)borderWidthSpinner.getValue()).intValue()),
 										83, 50, 100, 100);
 			circleShape = new CircleShape(borderColorPanel.getBackground(), bgColorPanel.getBackground(), Color.black, 

@@ -481,7 +481,7 @@ public final class PlanDiagramPanel extends JPanel implements MouseListener, Mou
 		    	}
 		    	// New quad, circle and text shapes are centered on the click: 100 by 100 at offset
 		    	// 50, and text 150 by 50 at offsets 75 and 25.
-		    	activeShape = new QuadShape(getForeground(), getBackground(),getForeground(), new BasicStroke(2.0F), me.getX() - 50, me.getY() - 50,100, 100);
+		    	activeShape = new RectShape(getForeground(), getBackground(),getForeground(), new BasicStroke(2.0F), me.getX() - 50, me.getY() - 50,100, 100);
 		    	activeShape.setText("四边形");
 			    shapes.add(activeShape);
 			    setSaveEnabled(true);

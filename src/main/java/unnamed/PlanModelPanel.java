@@ -643,7 +643,7 @@ public final class PlanModelPanel extends JPanel implements IChildForm, KeyListe
             // Rectangle, circle, text label and line entries are new objects built from the
             // selected shapes. Nudging or deleting the originals afterwards leaves their clipboard
             // positions unchanged.
-            newShape = new QuadShape(((BaseShape) selectedShapes.get(shape)).borderColor, ((BaseShape) selectedShapes.get(shape)).fillColor, ((BaseShape) selectedShapes.get(shape)).borderColor, ((BaseShape) selectedShapes.get(shape)).stroke, ((BaseShape) selectedShapes.get(shape)).startX, ((BaseShape) selectedShapes.get(shape)).startY);
+            newShape = new RectShape(((BaseShape) selectedShapes.get(shape)).borderColor, ((BaseShape) selectedShapes.get(shape)).fillColor, ((BaseShape) selectedShapes.get(shape)).borderColor, ((BaseShape) selectedShapes.get(shape)).stroke, ((BaseShape) selectedShapes.get(shape)).startX, ((BaseShape) selectedShapes.get(shape)).startY);
             newShape.endX = newShape.startX + ((BaseShape) selectedShapes.get(shape)).getWidth();
             newShape.endY = newShape.startY + ((BaseShape) selectedShapes.get(shape)).getHeight();
             newShape.font = ((BaseShape) selectedShapes.get(shape)).font;
@@ -787,7 +787,7 @@ public final class PlanModelPanel extends JPanel implements IChildForm, KeyListe
         for (int shape = 0; shape < this.clipboard.size(); ++shape) {
           BaseShape newShape;
           if (((BaseShape) this.clipboard.get(shape)).gettype() == "四边形") {
-            newShape = new QuadShape(((BaseShape) this.clipboard.get(shape)).borderColor, ((BaseShape) this.clipboard.get(shape)).fillColor, ((BaseShape) this.clipboard.get(shape)).borderColor, ((BaseShape) this.clipboard.get(shape)).stroke, ((BaseShape) this.clipboard.get(shape)).startX, ((BaseShape) this.clipboard.get(shape)).startY);
+            newShape = new RectShape(((BaseShape) this.clipboard.get(shape)).borderColor, ((BaseShape) this.clipboard.get(shape)).fillColor, ((BaseShape) this.clipboard.get(shape)).borderColor, ((BaseShape) this.clipboard.get(shape)).stroke, ((BaseShape) this.clipboard.get(shape)).startX, ((BaseShape) this.clipboard.get(shape)).startY);
             newShape.endX = newShape.startX + ((BaseShape) this.clipboard.get(shape)).getWidth();
             newShape.endY = newShape.startY + ((BaseShape) this.clipboard.get(shape)).getHeight();
             newShape.font = ((BaseShape) this.clipboard.get(shape)).font;

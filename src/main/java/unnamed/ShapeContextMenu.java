@@ -151,7 +151,7 @@ public final class ShapeContextMenu
       // other type add nothing to the clipboard.
       for (int i = 0; i < selectedShapes.size(); i++) {
         if (((BaseShape) selectedShapes.get(i)).gettype() == "四边形") {
-          QuadShape ev1 = new QuadShape(((BaseShape) selectedShapes.get(i)).
+          RectShape ev1 = new RectShape(((BaseShape) selectedShapes.get(i)).
               borderColor, ( (BaseShape) selectedShapes.get(i)).fillColor, ( (BaseShape)
               selectedShapes.get(i)).borderColor,
                                         ( (BaseShape) selectedShapes.get(i)).stroke,
@@ -351,7 +351,7 @@ public final class ShapeContextMenu
       // contents are never removed.
       for (int i = 0; i < clipboard.size(); i++) {
         if ( ( (BaseShape) clipboard.get(i)).gettype() == "四边形") {
-          QuadShape ev1 = new QuadShape( ( (BaseShape) clipboard.get(i)).
+          RectShape ev1 = new RectShape( ( (BaseShape) clipboard.get(i)).
                                         borderColor, ( (BaseShape) clipboard.get(i)).fillColor,
                                         ( (BaseShape) clipboard.get(i)).borderColor,
                                         ( (BaseShape) clipboard.get(i)).stroke,

@@ -26,7 +26,7 @@ final class ShapePasteListener implements ActionListener {
          // Dispatches on gettype(). A selected shape of any other type is left out of the
          // clipboard.
          if (((BaseShape)shapes.get(i)).gettype() == "四边形") {
-            QuadShape quad = new QuadShape(((BaseShape)shapes.get(i)).borderColor, ((BaseShape)shapes.get(i)).fillColor, ((BaseShape)shapes.get(i)).borderColor, ((BaseShape)shapes.get(i)).stroke, ((BaseShape)shapes.get(i)).startX, ((BaseShape)shapes.get(i)).startY);
+            RectShape quad = new RectShape(((BaseShape)shapes.get(i)).borderColor, ((BaseShape)shapes.get(i)).fillColor, ((BaseShape)shapes.get(i)).borderColor, ((BaseShape)shapes.get(i)).stroke, ((BaseShape)shapes.get(i)).startX, ((BaseShape)shapes.get(i)).startY);
             // The copy keeps the start point, and the end point is recomputed from the size. For
             // example, start 10,20 with size 30x40 gives end 40,60.
             quad.endX = quad.startX + ((BaseShape)shapes.get(i)).getWidth();

@@ -1,11 +1,20 @@
 package com.vellelia.myerp.printvo;
 
+/**
+ * A formula offered in the print designer: the formula text and the caption shown for it.
+ */
 public class PrintFormulaDef {
 
-	public PrintFormulaDef() {
+	public String formulaKey;
+	public String caption;
+
+	public PrintFormulaDef(String formulaKey, String caption) {
+		this.formulaKey = formulaKey;
+		this.caption = caption;
 	}
 
-	public String caption;
-	public String formulaKey;
-
+	@Override
+	public String toString() {
+		return caption;
+	}
 }

@@ -51,7 +51,7 @@ public class DevBillViewer extends BillViewer {
 	}
 	
 	@Override
-	protected void init() throws Throwable {
+	public void init() throws Throwable {
 		super.init();
 		// 没有ContextID时为此viewer分配一个独立的ContextID
 		String newID = getEnv().getEnvContextID();

@@ -15,7 +15,7 @@ public class Keys {
 		return new Keys(key);
 	}
 	
-	public static Keys createMKey(int[] keys){
+	public static Keys createMKey(int... keys){
 		Keys r = new Keys();
 		r.count = keys.length;
 		for(int s : keys){

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Stand-in for the missing string decoder. It decodes nothing: each member returns what it is given.
+ */
+public final class StringDecoder {
+
+	public static String decode(String text) {
+		return text;
+	}
+
+	public static String decodeBigString(String text) {
+		return text;
+	}
+}
