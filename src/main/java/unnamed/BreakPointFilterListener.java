@@ -15,7 +15,7 @@ final class BreakPointFilterListener implements ActionListener {
 	 */
 	public final void actionPerformed(ActionEvent e) {
 		try {
-			this.panel.rebuildTree("");
+			this.panel.rebuildTree();
 		} catch (Throwable exception) {
 			exception.printStackTrace();
 		}

@@ -35,7 +35,7 @@ final class BreakPointToggleListener2 implements ItemListener {
 					e.printStackTrace();
 				}
             }
-            this.editor.fireEditingStopped();
+            this.editor.stopCellEditing();
             
             this.editor.tree.repaint();
         } 

@@ -23,7 +23,7 @@ final class CheckBoxItemListener implements ItemListener {
 
          // Path is cleared before editing stops, so no later event writes to the same node.
          this.editor.path = null;
-         this.editor.fireEditingStopped();
+         this.editor.stopCellEditing();
          this.editor.tree.repaint();
       }
    }

@@ -25,8 +25,8 @@ final class CompletionActionListener
 
     CompletionActionListener(XmlCompletionTextArea xmlCompletionTextArea)
     {
-        this.host = xmlCompletionTextArea;
         super();
+        this.host = xmlCompletionTextArea;
     }
 
     private XmlCompletionTextArea host;

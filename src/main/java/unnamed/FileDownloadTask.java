@@ -32,7 +32,7 @@ public final class FileDownloadTask implements Runnable {
 
 	private String fileName;
 
-	private FileSegment fileSegment;
+	private FileChunk fileSegment;
 
 	private File localFile;
 
@@ -61,7 +61,7 @@ public final class FileDownloadTask implements Runnable {
 	 *            本地文件
 	 */
 	public FileDownloadTask(CountDownLatch startedSignal, Env environment, String signatureKey, String fileName,
-			FileSegment fileSegment, File localFile, IBillViewer billViewer, int fileSegmentSize,
+			FileChunk fileSegment, File localFile, IBillViewer billViewer, int fileSegmentSize,
 			CountDownLatch readyCountDown, String progressUIExp, File progressFile, ProgressRecord progressRecord) {
 		this.startedSignal = startedSignal;
 		this.environment = environment;
@@ -113,7 +113,7 @@ public final class FileDownloadTask implements Runnable {
 				}
 
 				// 设置为完成状态(1:已传/下载)
-				fileSegment.state = 1;
+				fileSegment.done = 1;
 			}
 
 			if (this.billViewer != null) {

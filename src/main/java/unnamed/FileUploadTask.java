@@ -28,7 +28,7 @@ public final class FileUploadTask implements Runnable {
 
 	private String serverName;
 
-	private FileSegment fileSegment;
+	private FileChunk fileSegment;
 
 	private String targetFileKey;
 
@@ -65,7 +65,7 @@ public final class FileUploadTask implements Runnable {
 	 *            文件大小
 	 */
 	public FileUploadTask(CountDownLatch startedSignal, Env environment, String serverName, String localFilePath,
-			FileSegment fileSegment, String targetFileKey, String targetFileName, long fileSize,
+			FileChunk fileSegment, String targetFileKey, String targetFileName, long fileSize,
 			IBillViewer billViewer, int fileSegmentSize, CountDownLatch readyCountDown, String progressUIExp,
 			File progressFile, ProgressRecord progressRecord) {
 		this.startedSignal = startedSignal;
@@ -112,7 +112,7 @@ public final class FileUploadTask implements Runnable {
 			request.request();
 
 			// 设置为完成状态(1:已传/下载)
-			this.fileSegment.state = 1;
+			this.fileSegment.done = 1;
 
 			// 通知UI层进行进度提示
 			if (this.billViewer != null) {

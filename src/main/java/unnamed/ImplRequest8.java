@@ -14,8 +14,18 @@ final class ImplRequest8 extends Request
     ImplRequest8(MidClassName midclassname, MidMethodName midmethodname,
         Env env, boolean flag, String implName)
     {
+        super(midclassname, midmethodname, pendingImpl(env, implName), false);
         this.implName = implName;
-        super(midclassname, midmethodname, env, false);
+    }
+
+    private static final ThreadLocal<String> PENDING_IMPL = new ThreadLocal<String>();
+
+    /**
+     * Hands the name to createImpl(), which the super constructor calls before implName is set.
+     */
+    private static Env pendingImpl(Env env, String name) {
+        PENDING_IMPL.set(name);
+        return env;
     }
 
     /**
@@ -26,7 +36,7 @@ final class ImplRequest8 extends Request
     {
         if (requestImpl == null)
         {
-            requestImpl = RequestImplFactory.createRequestImpl(implName);
+            requestImpl = RequestImplFactory.createRequestImpl(implName != null ? implName : PENDING_IMPL.get());
         }
 
     }

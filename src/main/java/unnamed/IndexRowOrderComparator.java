@@ -16,9 +16,9 @@ public final class IndexRowOrderComparator implements Comparator {
 	public final int compare(Object o1, Object o2) {
 		IndexRowEntry e1 = (IndexRowEntry) o1;
 		IndexRowEntry e2 = (IndexRowEntry) o2;
-		if (e1.group != e2.group) {
+		if (e1.dataSet != e2.dataSet) {
 			throw new RuntimeException("两个不同对象的行进行比较,代码错误.");
 		}
-		return this.columnData.compare(e1.key, e2.key);
+		return this.columnData.compare(e1.row, e2.row);
 	}
 }

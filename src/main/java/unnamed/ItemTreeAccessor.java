@@ -326,7 +326,7 @@ final public class ItemTreeAccessor extends ChainDictionaryBase
 	}
 
 	@Override
-	final boolean isRootItem(Item item)
+	public final boolean isRootItem(Item item)
 	{
 		return this.isLeafItem(item);
 	}

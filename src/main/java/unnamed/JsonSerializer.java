@@ -8,7 +8,7 @@ import java.util.Set;
 
 public final class JsonSerializer extends JsonValueFormatter {
     @Override
-    final String formatMap(Map map) {
+    public final String formatMap(Map map) {
         // Keys are written unquoted. Entries whose formatted value is blank, null or '' are left
         // out, and an empty map gives "{}".
         StringBuffer buffer = new StringBuffer("{");

@@ -12,8 +12,18 @@ final class NamedRequest3 extends Request {
 	NamedRequest3(MidClassName key, MidMethodName methodToken, Env env,
 			boolean flag, String implName) {
 		// set before the super call so it is available if the base constructor creates the impl
+		super(key, methodToken, pendingImpl(env, implName), false);
 		this.implName = implName;
-		super(key, methodToken, env, false);
+	}
+
+	private static final ThreadLocal<String> PENDING_IMPL = new ThreadLocal<String>();
+
+	/**
+	 * Hands the name to createImpl(), which the super constructor calls before implName is set.
+	 */
+	private static Env pendingImpl(Env env, String name) {
+		PENDING_IMPL.set(name);
+		return env;
 	}
 
 	/**
@@ -23,7 +33,7 @@ final class NamedRequest3 extends Request {
 	protected final void createImpl() {
 		if (this.requestImpl == null) {
 			this.requestImpl = RequestImplFactory
-					.createRequestImpl(this.implName);
+					.createRequestImpl(this.implName != null ? this.implName : PENDING_IMPL.get());
 		}
 
 	}

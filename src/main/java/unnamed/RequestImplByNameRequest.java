@@ -28,8 +28,18 @@ final class RequestImplByNameRequest extends Request
     RequestImplByNameRequest(MidClassName midClass, MidMethodName key, Env context, boolean forceNewTran, String imp)
     {
         // 在父类构造之前赋值，父类构造期间即可使用
+        super(midClass, key, pendingImpl(context, imp), false);
         this.requestImplName = imp;
-        super(midClass, key, context, false);
+    }
+
+    private static final ThreadLocal<String> PENDING_IMPL = new ThreadLocal<String>();
+
+    /**
+     * Hands the name to createImpl(), which the super constructor calls before requestImplName is set.
+     */
+    private static Env pendingImpl(Env env, String name) {
+        PENDING_IMPL.set(name);
+        return env;
     }
 
     /**
@@ -42,7 +52,7 @@ final class RequestImplByNameRequest extends Request
         // instance.
         if (this.requestImpl == null)
         {
-            this.requestImpl = RequestImplFactory.createRequestImpl(this.requestImplName);
+            this.requestImpl = RequestImplFactory.createRequestImpl(this.requestImplName != null ? this.requestImplName : PENDING_IMPL.get());
         }
     }
 }

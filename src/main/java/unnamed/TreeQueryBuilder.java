@@ -196,7 +196,7 @@ public final class TreeQueryBuilder extends ChainDictionaryBase {
 	}
 
 	@Override
-	final boolean isRootItem(Item vf) {
+	public final boolean isRootItem(Item vf) {
 		return this.isLeafItem(vf);
 	}
 

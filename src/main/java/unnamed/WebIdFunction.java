@@ -20,10 +20,10 @@ public final class WebIdFunction implements IMidFunctionImpl {
 		// Bills without a P_WEBID field are left unchanged. The function always returns null.
 		if (fields.exists("P_WEBID")) {
 			BillMetaField webIdField = fields.Item("P_WEBID");
-			String table = webIdField.getDBLocation();
+			int location = webIdField.getDBLocation();
 			// The field's DB location names a property item, and that item's TableName is the
 			// physical table that gets updated.
-			table = billDoc.getMetaTable().PropItems.Item(table).TableName;
+			String table = billDoc.getMetaTable().PropItems.Item(location).TableName;
 
 			TripleDES des = TripleDES.getInstance();
 			// The bill ID is encrypted as its decimal string and written to P_WEBID of the row

@@ -4,17 +4,27 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 /**
- * Pressing the frame's close button routes to the dialog's close().
+ * Pressing the frame's close button routes to the dialog's close(), or to confirm() of a
+ * DialogAction.
  */
-final class WindowCloseListener extends WindowAdapter {
+public final class WindowCloseListener extends WindowAdapter {
 	private FontChooserDialog2 dialog;
+	private DialogAction action;
 
 	WindowCloseListener(FontChooserDialog2 paramFontChooserDialog) {
 		this.dialog = paramFontChooserDialog;
 	}
 
+	public WindowCloseListener(DialogAction action) {
+		this.action = action;
+	}
+
 	@Override
 	public final void windowClosing(WindowEvent paramWindowEvent) {
+		if (this.dialog == null) {
+			this.action.confirm();
+			return;
+		}
 		this.dialog.close();
 	}
 }

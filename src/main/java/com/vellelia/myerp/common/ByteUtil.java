@@ -112,6 +112,15 @@ public class ByteUtil {
 	}
 
 	/**
+	 * MD5 digest of the UTF-8 bytes of the text, in upper-case hex when upperCase is set.
+	 */
+	public static String security2HexString(String s, boolean upperCase)
+			throws NoSuchAlgorithmException, UnsupportedEncodingException {
+		String hex = security2HexString(s);
+		return upperCase ? hex.toUpperCase() : hex;
+	}
+
+	/**
 	 * A path or name turned into a cache key: lower case, every character other than a letter,
 	 * digit, '_' or '-' replaced by '_', and leading '_' removed. "/update/A.xml" gives
 	 * "update_a_xml".

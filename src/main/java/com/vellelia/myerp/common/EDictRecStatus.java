@@ -17,6 +17,10 @@ public enum EDictRecStatus {
 		return value;
 	}
 
+	public int get() {
+		return value;
+	}
+
 	/**
 	 * The status of a Status column value; an unknown value throws.
 	 */

@@ -1786,7 +1786,7 @@ public class DictionaryMulti implements IDictionary {
 		return 0;
 	}
 
-	private Env env;
+	protected Env env;
 	private String itemKey;
 	private BillMetaLinkedTable metaTable;
 	private int stampID = -1;

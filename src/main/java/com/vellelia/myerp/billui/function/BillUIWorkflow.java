@@ -114,7 +114,7 @@ import com.vellelia.myerp.billmeta.BillMetaWorkFlowItem;
 import com.vellelia.myerp.billmeta.EBillFieldLocation;
 import com.vellelia.myerp.billui.BillUIHelp;
 import com.vellelia.myerp.billui.bpm.element.node.property.ParticipatorCollection;
-import com.vellelia.myerp.billui.bpm.element.node.property.TParticipator;
+import com.vellelia.myerp.workflow.property.object.TParticipator;
 import com.vellelia.myerp.billui.bpm.workflow.setting.WFGroupHelper;
 import com.vellelia.myerp.workflow.model.attribute.Attribute;
 import com.vellelia.myerp.workflow.model.attribute.ExceptionEntry;

@@ -96,7 +96,7 @@ public class Indexes {
 		Comparable oldValue = null;
 		List ret = new ArrayList();
 		for (int i = 0; i < n; i++) {
-			Comparable value = (Comparable)col.getData(((IndexRowEntry) l.get(i)).rowIndex);
+			Comparable value = (Comparable)col.getData(((IndexRowEntry) l.get(i)).row);
 			if (!value.equals(oldValue)) {
 				ret.add(value);
 				oldValue = value;

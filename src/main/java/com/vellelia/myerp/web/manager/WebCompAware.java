@@ -118,7 +118,7 @@ public class WebCompAware {
 	}
 	
 	
-	private static void loadWebComponents(){
+	private static void loadWebComponents() throws Exception {
 		// Read through the context class loader of the thread that first initializes this class.
 		InputStream is = Thread.currentThread().getContextClassLoader().getResourceAsStream("webcomp.xml");
 		SAXReader xmlReader = new SAXReader();

@@ -6,6 +6,7 @@ import com.vellelia.myerp.common.StringUtil;
 import com.vellelia.myerp.common.intf.IContext;
 
 import javax.servlet.jsp.PageContext;
+import lombok.SneakyThrows;
 
 public class PageTag extends AbstractSimpleTag {
 
@@ -35,6 +36,7 @@ public class PageTag extends AbstractSimpleTag {
     * @param context
     */
    @Override
+   @SneakyThrows
    public void doMapTag(IContext context) {
       if (!StringUtil.isBlankOrNull(this.dblocation)) {
          BillDocument billDoc = context.getBillDoc();

@@ -2,6 +2,7 @@ package com.vellelia.myerp.web.taglib.html;
 
 import com.vellelia.myerp.common.intf.IContext;
 import com.vellelia.myerp.mid.web.util.WebListUtil;
+import lombok.SneakyThrows;
 
 public class SearchListTag extends AbstractSimpleTag {
 
@@ -13,6 +14,7 @@ public class SearchListTag extends AbstractSimpleTag {
 	private int currpage;
 
 	@Override
+	@SneakyThrows
 	protected void doMapTag(IContext context) {
 		long beginTime = System.currentTimeMillis();
 		String[] field = this.fields.split(",");

@@ -24,7 +24,7 @@ public class DownloadWorkflowInfoCmd implements BaseWorkflowService {
 		WorkflowDocument ret = new WorkflowDocument();
 		ret.setCmdID(this.document.getCmdID());
 		if(this.document.getValueCount() < 2){
-			WorkFlow wf = BPMConfigUtil.getWorkflow4Design(workflowID, context.getMidBillContext(), typeInfo);
+			byte[] wf = BPMConfigUtil.getWorkflow4Design(workflowID, context.getMidBillContext(), typeInfo);
 			ret.addData(4, wf);
 		}else if(this.document.getValueCount() == 2){
 			findState = Boolean.class.cast(this.document.getValue(1));

@@ -9,6 +9,7 @@ import com.vellelia.myerp.workflow.engine.container.ContainerManager;
 import com.vellelia.myerp.workflow.mid.base.MWorkflowExecContext;
 import com.vellelia.myerp.workflow.mid.context.WFInstanceStartArgs;
 import com.vellelia.myerp.workflow.mid.seed.WorkflowSeed;
+import lombok.SneakyThrows;
 
 public class StartInstanceCmd implements BaseWorkflowService {
 
@@ -23,7 +24,8 @@ public class StartInstanceCmd implements BaseWorkflowService {
 	}
 
 	@Override
-	public WorkflowDocument doJob(MWorkflowExecContext context) throws Throwable {
+	@SneakyThrows
+	public WorkflowDocument doJob(MWorkflowExecContext context) {
 
 		String MetaKey = document.getMetaKey();
 		int RefBillID = document.getRefBillID();

@@ -4,6 +4,7 @@ import com.vellelia.myerp.exception.BKError;
 
 import org.apache.commons.beanutils.PropertyUtils;
 import org.w3c.dom.Element;
+import lombok.SneakyThrows;
 
 public class BooleanProperty extends Property {
 
@@ -41,6 +42,7 @@ public class BooleanProperty extends Property {
 	}
 	
 	@Override
+	@SneakyThrows
 	public void read(WFElement node, Element el) {
 		
 		boolean hasAttri = el.hasAttribute(elementKey);
@@ -60,6 +62,7 @@ public class BooleanProperty extends Property {
 	}
 	
 	@Override
+	@SneakyThrows
 	public void write(WFElement node, Element el, boolean forceWrite) {
 		Boolean property = (Boolean)PropertyUtils.getProperty(node, key);
 		// Unless forceWrite is set, an optional value equal to its default is not written, which

@@ -2,6 +2,7 @@ package com.vellelia.myerp.workflow.model.util;
 
 import org.apache.commons.beanutils.PropertyUtils;
 import org.w3c.dom.Element;
+import lombok.SneakyThrows;
 
 public class EnumProperty extends Property {
 	private Enum defaultvalue = null;
@@ -16,6 +17,7 @@ public class EnumProperty extends Property {
 	}
 	
 	@Override
+	@SneakyThrows
 	public void read(WFElement node, Element el) {
 		boolean hasAttri = el.hasAttribute(elementKey);
 		Enum value;
@@ -34,6 +36,7 @@ public class EnumProperty extends Property {
 	}
 
 	@Override
+	@SneakyThrows
 	public void write(WFElement node, Element el, boolean forceWrite) {
 		Enum property = (Enum) PropertyUtils.getProperty(node, key);
 		// Unless forceWrite is set, a value equal to the default is left out of the XML; this

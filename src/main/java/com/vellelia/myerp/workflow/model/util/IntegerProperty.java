@@ -4,6 +4,7 @@ import com.vellelia.myerp.exception.BKError;
 
 import org.apache.commons.beanutils.PropertyUtils;
 import org.w3c.dom.Element;
+import lombok.SneakyThrows;
 
 public class IntegerProperty extends Property {
 	private int defaultvalue = -1;
@@ -37,6 +38,7 @@ public class IntegerProperty extends Property {
 	}
 	
 	@Override
+	@SneakyThrows
 	public void read(WFElement node, Element el) {
 		
 		boolean hasAttri = el.hasAttribute(elementKey);
@@ -57,6 +59,7 @@ public class IntegerProperty extends Property {
 	}
 	
 	@Override
+	@SneakyThrows
 	public void write(WFElement node, Element el, boolean forceWrite) {
 		Integer property = (Integer)PropertyUtils.getProperty(node, key);
 		// Compared as ints, so an equal value is skipped unless forceWrite is set.

@@ -4,6 +4,7 @@ import com.vellelia.myerp.exception.BKError;
 
 import org.apache.commons.beanutils.PropertyUtils;
 import org.w3c.dom.Element;
+import lombok.SneakyThrows;
 
 public class StringProperty extends Property {
 	
@@ -26,6 +27,7 @@ public class StringProperty extends Property {
 	}
 	
 	@Override
+	@SneakyThrows
 	public void read(WFElement node, Element el) {
 		boolean hasAttri = el.hasAttribute(elementKey);
 		if (!canBeIgnore && !hasAttri) {
@@ -39,6 +41,7 @@ public class StringProperty extends Property {
 	}
 
 	@Override
+	@SneakyThrows
 	public void write(WFElement node, Element el, boolean forceWrite) {
 		String property = (String)PropertyUtils.getProperty(node, key);
 		// Unless forceWrite is set, an optional value equal to the default is not written.

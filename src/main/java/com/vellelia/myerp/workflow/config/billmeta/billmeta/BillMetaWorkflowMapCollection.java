@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * 描述：映射关系集合类
  */
-public class BillMetaWorkflowMapCollection extends GenericKeyCollection implements Externalizable {
+public class BillMetaWorkflowMapCollection extends GenericKeyCollection<BillMetaWorkflowMap> implements Externalizable {
 
 	public BillMetaWorkflowMapCollection() {
 		super(BillMetaWorkflowMap.class, "BillMetaWorkflowMap");

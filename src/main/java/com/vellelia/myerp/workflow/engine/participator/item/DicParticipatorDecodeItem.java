@@ -66,7 +66,7 @@ public abstract class DicParticipatorDecodeItem extends
 
 	protected static String getTableName(BillMetaLinkedTable table, String key) {
 		BillMetaField field = table.MetaFields.Item(key);
-		String loc = field.getDBLocation();
+		int loc = field.getDBLocation();
 		return table.PropItems.Item(loc).TableName;
 	}
 
