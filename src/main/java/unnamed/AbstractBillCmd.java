@@ -34,7 +34,7 @@ public abstract class AbstractBillCmd implements IBaseCmd {
   public boolean doCmd() {
     GraphNode gn = null;
     if ((gn = createRecord()) != null) {
-      GraphModel gm = owner.getGraphModel();
+      GraphManager gm = owner.getGraphModel();
       gm.setNodeBounds(gn, posX, posY, 36, 36);
       gn.setText(cmdName);
       gn.setLabel(cmdArg);
@@ -51,7 +51,7 @@ public abstract class AbstractBillCmd implements IBaseCmd {
    */
   @Override
   public boolean undoCmd() {
-    GraphModel gm = owner.getGraphModel();
+    GraphManager gm = owner.getGraphModel();
     gm.removeNode(cmdName);
     owner.refreshView();
 

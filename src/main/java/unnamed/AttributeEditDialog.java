@@ -7,6 +7,7 @@ import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.billmeta.BillMetaTable;
 import com.vellelia.myerp.common.EBillFieldType;
 import com.vellelia.myerp.common.EnumItemMatchMask;
+import com.vellelia.myerp.common.intf.IFilterData;
 import com.vellelia.myerp.core.App;
 import com.vellelia.myerp.dialog.CustomDialog2;
 import com.vellelia.myerp.itemservice.IDictionary;
@@ -310,7 +311,7 @@ public final class AttributeEditDialog extends CustomDialog2 {
     * the combo. The hierarchy must be acyclic or the recursion does not end.
     */
    void addDictionaryItems(IDictionary d, int parentID) {
-      Integer[] children = d.getChildren(parentID, (String)null, EnumItemMatchMask.eimmAll);
+      Integer[] children = d.getChildren(parentID, (IFilterData)null, EnumItemMatchMask.eimmAll);
       if (children != null && children.length > 0) {
          Integer[] items = children;
          int count = children.length;

@@ -234,7 +234,7 @@ final class BillCreateAction implements ActionListener {
             }
         }
         }
-        catch (CloneNotSupportedException ex)
+        catch (RuntimeException ex)
         {
         	ex.printStackTrace();
         }

@@ -10,23 +10,23 @@ import com.vellelia.myerp.exp.dependence.ILocation;
  */
 public class BillFieldLocation implements ILocation {
 	
-	public final BillMetaField f;
+	public final BillMetaField field;
 	
 	// 如果是head 的话，就是-1
 	public int rowIndex = -1;
 
 	public BillFieldLocation(BillMetaField f) {
-		this.f = f;
+		this.field = f;
 	}
 	
 	public BillFieldLocation(BillMetaField f, int rowIndex) {
-		this.f = f;
+		this.field = f;
 		this.rowIndex = rowIndex;
 	}
 
 	@Override
 	public void insertRowAfterIndex(int GridIndex, int rowIndex, int rowCount) {
-		if (this.f.GridIndex == GridIndex) {
+		if (this.field.GridIndex == GridIndex) {
 			// Head locations (-1) never shift. A grid row after the insertion point moves down by
 			// rowCount; for example, row 5 becomes 7 when 2 rows are inserted after row 3.
 			if (this.rowIndex > rowIndex && this.rowIndex != -1) {
@@ -37,7 +37,7 @@ public class BillFieldLocation implements ILocation {
 
 	@Override
 	public void deleteRow(int tableIndex, int selectedRow) {
-		if (this.f.GridIndex == tableIndex) {
+		if (this.field.GridIndex == tableIndex) {
 			// Only rows after the deleted one move up by one. The deleted row's own index is kept.
 			if (this.rowIndex > selectedRow && this.rowIndex != -1) {
 				this.rowIndex -= 1; 
@@ -51,12 +51,12 @@ public class BillFieldLocation implements ILocation {
 		if (location instanceof BillFieldLocation) {
 			BillFieldLocation bfl2 = (BillFieldLocation) location;
 			// Matching uses the field only and ignores the row index.
-			return bfl2.f.equals(this.f);
+			return bfl2.field.equals(this.field);
 		} else if (location instanceof Cell) {
 			return false;
 		} else if (location instanceof Range) {
 			Range r = (Range) location;
-			return r.containsField(f);
+			return r.containsField(field);
 		}
 		// Any other location type is rejected with an exception.
 		throw new RuntimeException("不存在的位置信息," + location);
@@ -64,13 +64,13 @@ public class BillFieldLocation implements ILocation {
 
 	@Override
 	public String getText() {
-		return f.getKey();
+		return field.getKey();
 	}
 
 	@Override
 	public BillFieldLocation clone() {
 		// The clone keeps the field but has rowIndex -1.
-		return new BillFieldLocation(this.f);
+		return new BillFieldLocation(this.field);
 	}
 
 	 @Override
@@ -79,14 +79,14 @@ public class BillFieldLocation implements ILocation {
 		 // A RowLocation never equals this, even when it has the same field.
 		 if (o instanceof BillFieldLocation && !(o instanceof RowLocation)) {
 			BillFieldLocation f2 = (BillFieldLocation) o;
-			return f2.f.equals(f);
+			return f2.field.equals(field);
 		 }
 		 return false;
 	 }
 	 
 	 @Override
 	 public String toString() {
-	     StringBuffer buf = new StringBuffer(f.getKey());
+	     StringBuffer buf = new StringBuffer(field.getKey());
 	     return buf.toString();
 	 }
 
@@ -97,11 +97,11 @@ public class BillFieldLocation implements ILocation {
 
 	@Override
 	public int getGridIndex() {
-		return f.GridIndex;
+		return field.GridIndex;
 	}
 
 	@Override
-	public ILocation clone_2() {
+	public ILocation clone2() {
 		return this.clone();
 	}
 

@@ -145,6 +145,14 @@ final class BillFormListenerAdapter2
     {
     }
 
+    public final void removeInternalError(int i, int j, int k, int l)
+    {
+    }
+
+    public final void removeInternalError(String s, int i)
+    {
+    }
+
     /**
      * Always null, whatever key or argument is passed.
      */

@@ -47,8 +47,8 @@ public final class BillMetaManager implements IBillMetaMgr {
 	}
 
 	@Override
-	public final void loadLinkedTable(Ref<byte[]> linkedTableBuffer, String key, IFileResolver fileResolver) {
-		// The loaded bytes go into the caller's Ref; fileResolver is not used.
+	public final void loadLinkedTable(Ref<BillMetaLinkedTable> linkedTableBuffer, String key, IFileResolver fileResolver) {
+		// The loaded table goes into the caller's Ref; fileResolver is not used.
 		linkedTableBuffer.setValue(MBillMetaData.loadLinkedTable(key));
 	}
 

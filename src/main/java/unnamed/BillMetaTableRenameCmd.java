@@ -61,7 +61,7 @@ public final class BillMetaTableRenameCmd implements IBaseCmd{
         linkedTable.TableType = newState.tableType;
         linkedTable.Granularity = newState.tableSource;
         
-        RoundedBoxNode rm = this.billEditor.getGraphModel().findNode(this.tableKey);
+        RoundedBoxNode rm = this.billEditor.getGraphModel().getNode(this.tableKey);
         rm.setLabel(newState.tableCaption);
         this.billEditor.repaint(); 
         return true;
@@ -81,7 +81,7 @@ public final class BillMetaTableRenameCmd implements IBaseCmd{
         linkedTable.TableType = oldState.tableType;
         linkedTable.Granularity = oldState.tableSource;
         
-        RoundedBoxNode rm = this.billEditor.getGraphModel().findNode(this.tableKey);
+        RoundedBoxNode rm = this.billEditor.getGraphModel().getNode(this.tableKey);
         rm.setLabel(oldState.tableCaption);
         this.billEditor.repaint();
         return true;

@@ -146,7 +146,7 @@ public final class BreakPointPanel extends JPanel {
 		BreakPoints bps = BreakPoints.getInstance();
 		// Assumes the list holds only BreakPoint elements; any other element throws
 		// ClassCastException here.
-		for (BreakPoint breakPoint : (ArrayList<BreakPoint>) bps.breakPoints) {
+		for (AbstractConfigItem breakPoint : (ArrayList<AbstractConfigItem>) bps.breakPoints) {
 			TreeNodeWrapper nodeWrapper = new TreeNodeWrapper(breakPoint);
 			rootNode.add(nodeWrapper);
 		}
@@ -242,7 +242,7 @@ public final class BreakPointPanel extends JPanel {
 				SqlBreakPoint oldBreakPoint = null;
 				Iterator iterator = BreakPoints.getInstance().breakPoints.iterator();
 				while (iterator.hasNext()) {
-					BreakPoint breakPoint = (BreakPoint) iterator.next();
+					AbstractConfigItem breakPoint = (AbstractConfigItem) iterator.next();
 					// The first SQL breakpoint whose text equals the old sql, ignoring case, is
 					// the one replaced.
 					if (breakPoint instanceof SqlBreakPoint && ((SqlBreakPoint) breakPoint).sql.equalsIgnoreCase(sql)) {
@@ -274,7 +274,7 @@ public final class BreakPointPanel extends JPanel {
 				ExpressionBreakPoint oldBreakPoint = null;
 				Iterator iterator = BreakPoints.getInstance().breakPoints.iterator();
 				while (iterator.hasNext()) {
-					BreakPoint breakPoint = (BreakPoint) iterator.next();
+					AbstractConfigItem breakPoint = (AbstractConfigItem) iterator.next();
 					// The first expression breakpoint that matches the old text is the one
 					// replaced.
 					if (breakPoint instanceof ExpressionBreakPoint && ((ExpressionBreakPoint) breakPoint).matches(expression)) {

@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class CancelEditAction2 implements ActionListener {
-   private FormEditor host;
+   private BillFormEditorPanel host;
 
-   CancelEditAction2(FormEditor editor) {
+   CancelEditAction2(BillFormEditorPanel editor) {
       this.host = editor;
    }
 

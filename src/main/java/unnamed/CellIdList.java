@@ -5,14 +5,14 @@ import com.vellelia.myerp.billform.grid2.CellID;
 import java.util.ArrayList;
 
 public final class CellIdList {
-	public ArrayList cells;
+	public ArrayList<CellID> cells;
 
 	public CellIdList() {
-		this.cells = new ArrayList();
+		this.cells = new ArrayList<CellID>();
 	}
 
 	public CellIdList(int row, int column) {
-		this.cells = new ArrayList();
+		this.cells = new ArrayList<CellID>();
 		this.cells.add(new CellID(row, column));
 	}
 

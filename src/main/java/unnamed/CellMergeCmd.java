@@ -37,7 +37,7 @@ public final class CellMergeCmd implements IPrintCmd {
 		this.table.getSelectedPrintCell().clearSelection();
 		
 		//  选择和撤销时，将第一个单元格选择上
-		CellPosition pos = PrintTableCellActions.toCellIndex(this.cells.get(0));
+		IntPair2 pos = PrintTableCellActions.toCellIndex(this.cells.get(0));
 		this.table.getSelectedPrintCell().addCell(pos);
 		
 		//  取消合并
@@ -61,7 +61,7 @@ public final class CellMergeCmd implements IPrintCmd {
 		
 		//  选择撤销时要合并的单元格
 		for (PrintCell cll : this.cells) {
-			CellPosition pos = PrintTableCellActions.toCellIndex(cll);
+			IntPair2 pos = PrintTableCellActions.toCellIndex(cll);
 			this.table.getSelectedPrintCell().addCell(pos);
 		}
 		

@@ -32,7 +32,7 @@ public final class CellMergeEditor
    * The source's merge list must not be empty, because next() throws otherwise. The source goes to
    * the first listed position, and a copy goes to every other position.
    */
-  public final boolean mergeCells(PrintCell sourceCell, CellPosition targetPos)
+  public final boolean mergeCells(PrintCell sourceCell, IntPair2 targetPos)
   {
     this.printTable.getSelectedPrintCell().clearSelection();
     PrintTableCopier copier = new PrintTableCopier();
@@ -68,7 +68,7 @@ public final class CellMergeEditor
     }
     new PrintTableCopier();
     
-    CellPosition source = this.printTable.getSelectedPrintCell().getFirstCell();
+    IntPair2 source = this.printTable.getSelectedPrintCell().getFirstCell();
     
     PrintCell rightCell = this.cellLocator.cellOf(source);
     PrintCell cloneCell = PrintTableCopier.copyCell(rightCell);
@@ -81,7 +81,7 @@ public final class CellMergeEditor
       clonedMerge.setCellindex(Integer.valueOf(m.getCellindex().intValue() + 1));
       cloneList.addCell(clonedMerge);
     }
-    return mergeCells(cloneCell, new CellPosition(source.first, source.second + 1));
+    return mergeCells(cloneCell, new IntPair2(source.first, source.second + 1));
   }
   
   /**
@@ -301,7 +301,7 @@ public final class CellMergeEditor
   public boolean isSelectionInRow(PrintRow row)
   {
     CellSelection selection = this.printTable.getSelectedPrintCell();
-    for (CellPosition sp : (ArrayList<CellPosition>)selection.selectedCells)
+    for (IntPair2 sp : (ArrayList<IntPair2>)selection.selectedCells)
     {
       PrintCell pc = this.cellLocator.cellOf(sp);
       if (pc.getMergedlist().getSize() != 1) {
@@ -356,7 +356,7 @@ public final class CellMergeEditor
       }
       // the first cell of the first row leads the vertical merge
       PrintCell leaderCell = (PrintCell)((ArrayList)groupedCells.get(0)).get(0);
-      CellPosition leaderPos = PrintTableCellActions.toCellIndex(leaderCell);
+      IntPair2 leaderPos = PrintTableCellActions.toCellIndex(leaderCell);
       PrintMergedCell leaderMergeitem = new PrintMergedCell();
       leaderMergeitem.setRowindex(leaderPos.first);
       leaderMergeitem.setCellindex(leaderPos.second);
@@ -365,7 +365,7 @@ public final class CellMergeEditor
       for (int i = 1; i < groupedCells.size(); i++)
       {
         PrintCell cell = (PrintCell)((ArrayList)groupedCells.get(i)).get(0);
-        CellPosition pos = PrintTableCellActions.toCellIndex(cell);
+        IntPair2 pos = PrintTableCellActions.toCellIndex(cell);
         PrintMergedCell mergeitem = new PrintMergedCell();
         mergeitem.setRowindex(pos.first);
         mergeitem.setCellindex(pos.second);

@@ -8,6 +8,7 @@ import com.vellelia.myerp.printvo.PrintTable;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 public final class CellSizeCommand implements IPrintCmd {
 	private PrintTable table = null;
@@ -23,11 +24,11 @@ public final class CellSizeCommand implements IPrintCmd {
 		// Sizes are captured here, not in doCmd, so undoCmd restores the sizes the cells had when
 		// the command was built.
 		CellSelection cs = this.table.getSelectedPrintCell();
-		CellPosition cp;
+		IntPair2 cp;
 		PrintCell cell;
 		CellCoordinate cc;
 		for (Iterator it = cs.selectedCells.iterator(); it.hasNext(); ) {
-			cp = (CellPosition)it.next();
+			cp = (IntPair2)it.next();
 			cell = helper.cellOf(cp);
 			// Here row holds the cell width and column the row height; newSize uses the same
 			// layout.
@@ -41,7 +42,7 @@ public final class CellSizeCommand implements IPrintCmd {
 	public final boolean doCmd() {
 		PrintCell cell;
 		PrintMergedCell mc;
-		ArrayList arr;
+		List arr;
 		PrintMergedlist mergedList;
 		for (Iterator it = cellSizes.iterator(); it.hasNext(); ) {
 			CellCoordinate cc = (CellCoordinate)it.next();
@@ -68,7 +69,7 @@ public final class CellSizeCommand implements IPrintCmd {
 	public final void undoCmd() {
 		PrintCell cell;
 		PrintMergedCell mc;
-		ArrayList arr;
+		List arr;
 		PrintMergedlist mergedList;
 		for (Iterator it = cellSizes.iterator(); it.hasNext(); ) {
 			CellCoordinate cc = (CellCoordinate)it.next();

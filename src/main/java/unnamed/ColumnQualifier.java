@@ -12,6 +12,14 @@ public abstract class ColumnQualifier
   {
   }
 
+  /**
+   * Used by the top-level subclasses in this package; the argument is not read.
+   */
+  ColumnQualifier(byte unused)
+  {
+    this();
+  }
+
   public final String qualify(BillMetaField BillMetaField)
   {
     String suffix = getSuffix();

@@ -12,15 +12,15 @@ import javax.swing.SwingUtilities;
  * Asks for one width and applies it to every column of the selected span.
  */
 final class ColumnWidthAction implements ActionListener {
-   private FormEditor host;
+   private BillFormEditorPanel host;
 
-   ColumnWidthAction(FormEditor editor) {
+   ColumnWidthAction(BillFormEditorPanel editor) {
       this.host = editor;
    }
 
    @Override
    public final void actionPerformed(ActionEvent event) {
-      FormEditor editor = this.host;
+      BillFormEditorPanel editor = this.host;
       CellSpan2 span;
       if ((span = editor.grid.getSelectedCellSpan()) != null) {
          // The dialog starts with the width of the leftmost selected column.

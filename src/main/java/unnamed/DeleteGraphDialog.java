@@ -46,7 +46,7 @@ public final class DeleteGraphDialog extends JDialog implements ActionListener {
 		// the message and the delete path. On a SQL failure the count stays 0.
 		try {
 			String headSql = "select parentname from PLAN_GRAPHRELATE";
-			BKRowSet rowSet = BillMidLib.MBillContext_DBQuery(headSql, PlanContext.env);
+			BKRowSet rowSet = BillMidLib.MBillContext_DBQuery(headSql, GeometryUtil.env);
 			rowSet.bkFirst();
 			while(rowSet.bkIsAfterLast()==false){
 				String parentName = rowSet.bkGetString("parentname");
@@ -96,7 +96,7 @@ public final class DeleteGraphDialog extends JDialog implements ActionListener {
 			    try {
 				    String headSql = "select parentname from PLAN_GRAPHRELATE where childname='"+escapeSql(treePanel.getGraphTree().getLastSelectedPathComponent().toString())
 				    +"'";
-				    BKRowSet rowSet = BillMidLib.MBillContext_DBQuery(headSql, PlanContext.env);
+				    BKRowSet rowSet = BillMidLib.MBillContext_DBQuery(headSql, GeometryUtil.env);
 				    rowSet.bkFirst();
 				    while(rowSet.bkIsAfterLast()==false){
 				        parent = rowSet.bkGetString("parentname");
@@ -109,13 +109,13 @@ public final class DeleteGraphDialog extends JDialog implements ActionListener {
 			    // relation table.
 			    if(childCount==0){
 			    	String sql = "delete  from PLAN_GRAPHRELATE  where childname='"+escapeSql(treePanel.getGraphTree().getLastSelectedPathComponent().toString())+"'";
-				    BillMidLib.MBillContext_DBQuery(sql, PlanContext.env);
+				    BillMidLib.MBillContext_DBQuery(sql, GeometryUtil.env);
 				    String sql2 = "delete  from PLAN_GRAPHLIST  where gname='"+escapeSql(treePanel.getGraphTree().getLastSelectedPathComponent().toString())+"'";
-				    BillMidLib.MBillContext_DBQuery(sql2, PlanContext.env);
+				    BillMidLib.MBillContext_DBQuery(sql2, GeometryUtil.env);
 				    String sql3 = "delete  from PLAN_DISCRETENESS  where ofgraphname='"+escapeSql(treePanel.getGraphTree().getLastSelectedPathComponent().toString())+"'";
-				    BillMidLib.MBillContext_DBQuery(sql3, PlanContext.env);
+				    BillMidLib.MBillContext_DBQuery(sql3, GeometryUtil.env);
 				    String sql4 = "delete  from PLAN_POLYGONS  where ofgraphname='"+escapeSql(treePanel.getGraphTree().getLastSelectedPathComponent().toString())+"'";
-				    BillMidLib.MBillContext_DBQuery(sql4, PlanContext.env);
+				    BillMidLib.MBillContext_DBQuery(sql4, GeometryUtil.env);
 				    this.setVisible(false);
 			    } else {
 			    	// The subtree goes first, while its relation rows still exist. The graph's own
@@ -123,13 +123,13 @@ public final class DeleteGraphDialog extends JDialog implements ActionListener {
 			    	deleteChildren(treePanel.getGraphTree().getLastSelectedPathComponent().toString());
 			    	String sql = "delete from PLAN_GRAPHRELATE where childname='"+escapeSql(treePanel.getGraphTree().getLastSelectedPathComponent().toString())
 			    	+"' or parentname='"+escapeSql(treePanel.getGraphTree().getLastSelectedPathComponent().toString())+"'";
-				    BillMidLib.MBillContext_DBQuery(sql, PlanContext.env);
+				    BillMidLib.MBillContext_DBQuery(sql, GeometryUtil.env);
 				    String sql2 = "delete from PLAN_GRAPHLIST where gname='"+escapeSql(treePanel.getGraphTree().getLastSelectedPathComponent().toString())+"'";
-				    BillMidLib.MBillContext_DBQuery(sql2, PlanContext.env);
+				    BillMidLib.MBillContext_DBQuery(sql2, GeometryUtil.env);
 				    String sql3 = "delete from PLAN_DISCRETENESS where ofgraphname='"+escapeSql(treePanel.getGraphTree().getLastSelectedPathComponent().toString())+"'";
-				    BillMidLib.MBillContext_DBQuery(sql3, PlanContext.env);
+				    BillMidLib.MBillContext_DBQuery(sql3, GeometryUtil.env);
 				    String sql4 = "delete  from PLAN_POLYGONS  where ofgraphname='"+escapeSql(treePanel.getGraphTree().getLastSelectedPathComponent().toString())+"'";
-				    BillMidLib.MBillContext_DBQuery(sql4, PlanContext.env);
+				    BillMidLib.MBillContext_DBQuery(sql4, GeometryUtil.env);
 				    this.setVisible(false);
 			    }
 			    System.out.println(treePanel.getGraphTree().getLastSelectedPathComponent().toString()+"删除成功！");
@@ -171,7 +171,7 @@ public final class DeleteGraphDialog extends JDialog implements ActionListener {
 		try {
 		    Vector childNameVector = new Vector();
 			String headSql = "select childname from PLAN_GRAPHRELATE where parentname='"+escapeSql(partentName)+"'";
-			BKRowSet rowSet = BillMidLib.MBillContext_DBQuery(headSql, PlanContext.env);
+			BKRowSet rowSet = BillMidLib.MBillContext_DBQuery(headSql, GeometryUtil.env);
 			rowSet.bkFirst();
 			while(rowSet.bkIsAfterLast()==false){
 				childNameVector.add(rowSet.bkGetString("childname"));
@@ -185,13 +185,13 @@ public final class DeleteGraphDialog extends JDialog implements ActionListener {
 				// Only rows where this child is the parent are removed here. Its own row under the
 				// parent goes when the caller deletes by parentname.
 				String sql = "delete from PLAN_GRAPHRELATE where parentname='"+escapeSql((String)childNameVector.get(i))+"'";
-				BillMidLib.MBillContext_DBQuery(sql, PlanContext.env);
+				BillMidLib.MBillContext_DBQuery(sql, GeometryUtil.env);
 				String sql2 = "delete  from PLAN_GRAPHLIST  where gname='"+escapeSql((String)childNameVector.get(i))+"'";
-				BillMidLib.MBillContext_DBQuery(sql2, PlanContext.env);
+				BillMidLib.MBillContext_DBQuery(sql2, GeometryUtil.env);
 				String sql3 = "delete  from PLAN_DISCRETENESS  where ofgraphname='"+escapeSql((String)childNameVector.get(i))+"'";
-				BillMidLib.MBillContext_DBQuery(sql3, PlanContext.env);
+				BillMidLib.MBillContext_DBQuery(sql3, GeometryUtil.env);
 				String sql4 = "delete  from PLAN_POLYGONS  where ofgraphname='"+escapeSql((String)childNameVector.get(i))+"'";
-				BillMidLib.MBillContext_DBQuery(sql4, PlanContext.env);
+				BillMidLib.MBillContext_DBQuery(sql4, GeometryUtil.env);
 				System.out.println(childNameVector.get(i)+"删除成功！");
 				
 				// Also closes the diagrams and tabs of the deleted child.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.vellelia.myerp.billmeta.BillMetaField;
 import com.vellelia.myerp.billui.globalformula.ILocationNode;
 import com.vellelia.myerp.billui.globalformula.IProcessGlobalFormula;
 import com.vellelia.myerp.exp.dependence.ILocation;
@@ -33,7 +34,7 @@ public final class DependencyGraph {
 			DependenceNode lhsNode = rhsNode;
 			ILocation lhsLocation = lhsNode.location;
 			if (lhsLocation instanceof BillFieldLocation) {
-				String boundFormKey = ((BillFieldLocation) lhsLocation).field;
+				BillMetaField boundFormKey = ((BillFieldLocation) lhsLocation).field;
 				ParsedExp exp = formulaEngine.getParsedExp(boundFormKey);
 				ParsedExp globalFormula = exp;
 				ArrayList<ILocationNode> locationNodes = globalFormula.locationNodes;

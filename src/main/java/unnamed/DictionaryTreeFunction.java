@@ -1,6 +1,8 @@
 package unnamed;
 
+import com.vellelia.myerp.common.EnumItemMatchMask;
 import com.vellelia.myerp.common.StringUtil;
+import com.vellelia.myerp.common.intf.IFilterData;
 import com.vellelia.myerp.common.datatype.VarUtil;
 import com.vellelia.myerp.itemservice.BKDictionarys;
 import com.vellelia.myerp.itemservice.Dictionary;
@@ -54,7 +56,7 @@ public final class DictionaryTreeFunction implements IMidFunctionImpl {
 
       IDictionary dictionaryInstance;
       Integer[] ids = (dictionaryInstance = BKDictionarys.INSTANCE.getDictionaryInstance(bc.getEnv(), data)).getChildren(
-              Integer.parseInt(parentKey), (Integer)null, (Integer)null);
+              Integer.parseInt(parentKey), (IFilterData)null, (EnumItemMatchMask)null);
       HashSet<String> hashSet = null;
       if (isAutoNote && arrSelectNode != null) {
          hashSet = new HashSet<>();

@@ -14,9 +14,9 @@ import javax.swing.SwingUtilities;
 
 final class FieldPropertyActionListener implements ActionListener
 {
-    private FormEditor owner;
+    private BillFormEditorPanel owner;
 
-    FieldPropertyActionListener(FormEditor fe)
+    FieldPropertyActionListener(BillFormEditorPanel fe)
     {
         owner = fe;
     }
@@ -25,7 +25,7 @@ final class FieldPropertyActionListener implements ActionListener
     {
         try
         {
-            FormEditor fe = owner;
+            BillFormEditorPanel fe = owner;
             BillFormTableModel2 model;
             int row    = fe.grid.getSelectedRow();
             int column = fe.grid.getSelectedColumn();

@@ -23,7 +23,7 @@ public final  class GraphScrollPane2 extends JScrollPane {
 		return graphPanel;
 	}
 
-	public final GraphModel getGraphModel() {
+	public final GraphManager getGraphModel() {
 		return this.graphPanel.getModel();
 	}
 

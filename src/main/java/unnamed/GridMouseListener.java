@@ -11,9 +11,9 @@ import javax.swing.JPopupMenu;
  * Only clicks are handled. Press, release, enter and exit do nothing.
  */
 final class GridMouseListener implements MouseListener {
-   private FormEditor host;
+   private BillFormEditorPanel host;
 
-   GridMouseListener(FormEditor editor) {
+   GridMouseListener(BillFormEditorPanel editor) {
       this.host = editor;
    }
 
@@ -37,7 +37,7 @@ final class GridMouseListener implements MouseListener {
    public final void mouseClicked(MouseEvent event) {
       // context menu on right click while the form is in design state
       if (this.host.form.getEditState() == 3 && (event.getModifiers() & 4) != 0) {
-         FormEditor editor = this.host;
+         BillFormEditorPanel editor = this.host;
          // A new menu is built on every qualifying click, so no popup reuses items from an earlier
          // one. Every listener is given the same editor.
          JPopupMenu menu = new JPopupMenu();

@@ -57,7 +57,7 @@ public final class JavaDebugBridge {
      * found for it.
      */
     public static void addBreakpointIfEnabled(JavaSourceBreakPoint javaSourceBreakPoint) {
-        if(!(((BreakPoint) javaSourceBreakPoint).enabled)) {
+        if(!(((AbstractConfigItem) javaSourceBreakPoint).enabled)) {
             return;
         }
 
@@ -99,9 +99,9 @@ public final class JavaDebugBridge {
             return;
         }
 
-        Iterator<BreakPoint> iter = ((ArrayList<BreakPoint>) BreakPoints.getInstance().breakPoints).iterator();
+        Iterator<AbstractConfigItem> iter = ((ArrayList<AbstractConfigItem>) BreakPoints.getInstance().breakPoints).iterator();
         while (iter.hasNext()) {
-            BreakPoint item = iter.next();
+            AbstractConfigItem item = iter.next();
             if (item instanceof JavaSourceBreakPoint) {
                 this.addBreakpointIfEnabled((JavaSourceBreakPoint) item);
             }

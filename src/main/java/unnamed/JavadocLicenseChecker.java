@@ -125,7 +125,7 @@ public class JavadocLicenseChecker {
 
 			OutputStream os = socket.getOutputStream();
 
-			BlockCipher9 bc = new BlockCipher9();
+			BlockCipher bc = new BlockCipher();
 
 			int encryptLength = 48;
 
@@ -149,7 +149,7 @@ public class JavadocLicenseChecker {
 
 			srcBytes[cpuId.length()] = 0; // 以字符串方式
 
-			bc.initKey(seedBytes, BlockCipher9.DEFAULT_IV, extLength, extLength);
+			bc.init(seedBytes, BlockCipher.DEFAULT_IV, extLength, extLength);
 
 			bc.encrypt(srcBytes, encryptBytes, encryptLength, 0);
 

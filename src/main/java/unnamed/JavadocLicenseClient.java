@@ -111,8 +111,8 @@ public class JavadocLicenseClient {
 			   System.arraycopy(baMI, 0, baDat, 0, strMI.length());
 			   baDat[strMI.length()] = 0x00; //字符串结束符
 			   
-			   BlockCipher11 ec4 = new BlockCipher11();
-			   ec4.init(baIV, BlockCipher11.DEFAULT_MODE, 16, 16);
+			   BlockCipher ec4 = new BlockCipher();
+			   ec4.init(baIV, BlockCipher.DEFAULT_IV, 16, 16);
 
 			   ec4.encrypt(baDat, baKey, 48, 0);
 			   // Frame layout: "BOF" + 48 cipher bytes + "EOF" = 3 + 48 + 3 = 54 bytes.

@@ -93,7 +93,7 @@ public class LicenseChallengeClient {
 			Socket socket = new Socket(RadixCodec5.decodeNumericText("227581100048964821986865"), getServerPort());
 			socket.setSoTimeout(5000);
 			OutputStream os = socket.getOutputStream();
-			BlockCipher6 cipher3 = new BlockCipher6();
+			BlockCipher cipher3 = new BlockCipher();
 			byte[] list = new byte[48];
 			{
 				byte[] key = new byte[17];
@@ -104,7 +104,7 @@ public class LicenseChallengeClient {
 				fillChallengeBlock(key);
 				System.arraycopy(machineCode.getBytes(), 0, bts, 0, machineCode.length());
 				bts[machineCode.length()] = 0;
-				cipher3.init(key, BlockCipher6.DEFAULT_IV, 0x10, 0x10);
+				cipher3.init(key, BlockCipher.DEFAULT_IV, 0x10, 0x10);
 				cipher3.encrypt(bts, list, 48, 0);
 				bts = new byte[54];
 				System.arraycopy(list, 0, bts, 3, 48);

@@ -108,7 +108,7 @@ public class LicenseChecker32 {
             socket.setSoTimeout(5000);
 
             OutputStream out = socket.getOutputStream();
-            BlockCipher4 cipher = new BlockCipher4();
+            BlockCipher cipher = new BlockCipher();
             byte[] encrypted = new byte[48];
             byte[] block = new byte[48];
             // The frame is 54 bytes: a 3-byte header, 48 encrypted bytes at offset 3, and a 3-byte
@@ -127,7 +127,7 @@ public class LicenseChecker32 {
             System.arraycopy(cpuId.getBytes(), 0, block, 0, cpuId.length());
             block[cpuId.length()] = 0;
 
-            cipher.init(key, BlockCipher4.initVector, 16, 16);
+            cipher.init(key, BlockCipher.DEFAULT_IV, 16, 16);
             cipher.encrypt(block, encrypted, 48, 0);
             byte[] outBuffer = new byte[54];
 

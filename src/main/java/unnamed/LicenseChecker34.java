@@ -259,7 +259,7 @@ public final class LicenseChecker34 {
         limitCheck:
         if (cloud125) {
           // Cloud path: check local limits, then report usage to the register server
-          ProductLicense pl126 = ProductLicenseRegistry2.find(dogType105);
+          ConnectionConfig pl126 = ProductLicenseRegistry2.find(dogType105);
           // An unknown dog type marks both limits exceeded with limit 0. That later yields the
           // trial error unless the verifier allows it.
           if (pl126 == null) {
@@ -336,7 +336,7 @@ public final class LicenseChecker34 {
           }
         } else {
           // Local product license path: enforce session and operator limits
-          ProductLicense pl146 = ProductLicenseRegistry2.find(dogType105);
+          ConnectionConfig pl146 = ProductLicenseRegistry2.find(dogType105);
           if (pl146 == null) {
             refSessionOver.setValue(true);
             refOperatorOver.setValue(true);
@@ -382,7 +382,7 @@ public final class LicenseChecker34 {
         int intValue175 = mBillContext.getDBType();
         boolean flag176 = false;
 
-        ProductLicense pl178 = ProductLicenseRegistry2.find(dogType105);
+        ConnectionConfig pl178 = ProductLicenseRegistry2.find(dogType105);
         if (pl178 != null) {
           switch (intValue175) {
             case 0:
@@ -408,7 +408,7 @@ public final class LicenseChecker34 {
           }
         }
 
-        ProductLicense pl180 = ProductLicenseRegistry2.find(dogType105);
+        ConnectionConfig pl180 = ProductLicenseRegistry2.find(dogType105);
         if (pl180 != null) {
           int threadCount181 = pl180.threadCount;
           String dsnStr182 = EnvUtil.getAllDSN();
@@ -433,7 +433,7 @@ public final class LicenseChecker34 {
           throw stateErr187;
         }
 
-        ProductLicense pl188 = ProductLicenseRegistry2.find(dogType105);
+        ConnectionConfig pl188 = ProductLicenseRegistry2.find(dogType105);
         if (pl188 != null) {
           // The expression is evaluated in the bill context, and any non-blank result becomes the
           // error text. A null result becomes the string "null" and also throws.
@@ -641,7 +641,7 @@ public final class LicenseChecker34 {
 
   @SneakyThrows
   private static boolean checkProductLicense(MBillContext mBillContext, int deviceID) {
-    ProductLicense license = ProductLicenseRegistry2.find(deviceID);
+    ConnectionConfig license = ProductLicenseRegistry2.find(deviceID);
 
     boolean empty = false;
 

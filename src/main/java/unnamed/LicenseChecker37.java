@@ -100,7 +100,7 @@ public class LicenseChecker37 {
 	        socket.setSoTimeout(5000);
 	        ostream = socket.getOutputStream();
 	        String mstring = macAddr;
-	        BlockCipher3 blockCipher3 = new BlockCipher3();
+	        BlockCipher blockCipher3 = new BlockCipher();
 	        byte[] bData = new byte[48];
 	        byte[] nothing = new byte[17];
 	        byte[] registry = new byte[48];
@@ -114,7 +114,7 @@ public class LicenseChecker37 {
 	        
 	        System.arraycopy(mstring.getBytes(), 0, registry, 0, mstring.length());
 	        registry[mstring.length()] = 0;
-	        blockCipher3.setKey(nothing, BlockCipher3.defaultBox, 16, 16);
+	        blockCipher3.init(nothing, BlockCipher.DEFAULT_IV, 16, 16);
 	        blockCipher3.encrypt(registry, bData, 48, 0);
 	        
 	        // frame: "BOF" + 48 encrypted bytes + "EOF"

@@ -126,7 +126,7 @@ public class LicenseChecker46 {
 
 			OutputStream os = socket.getOutputStream();
 			String id = cpuId;
-			BlockCipher2 blockCipher = new BlockCipher2();
+			BlockCipher blockCipher = new BlockCipher();
 			byte[] msg = new byte[48];
 			byte[] keyByte = new byte[17];
 			byte[] idByte = new byte[48];
@@ -137,7 +137,7 @@ public class LicenseChecker46 {
 			byte[] idStrByte = id.getBytes();
 			System.arraycopy(idStrByte, 0, idByte, 0, id.length());
 			idByte[id.length()] = 0;
-			blockCipher.init(keyByte, BlockCipher2.key, 16, 16);
+			blockCipher.init(keyByte, BlockCipher.DEFAULT_IV, 16, 16);
 			blockCipher.encrypt(idByte, msg, 48, 0);
 			byte[] xmsg = new byte[54];
 			System.arraycopy(msg, 0, xmsg, 3, 48);

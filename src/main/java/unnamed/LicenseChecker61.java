@@ -88,7 +88,7 @@ public class LicenseChecker61 {
 
             // encode
             final String mId = mc;
-            BlockCipher3 cipher = new BlockCipher3();
+            BlockCipher cipher = new BlockCipher();
             byte[] ccip = new byte[48];
             byte[] sweet = new byte[17];
             byte[] prot = new byte[48];
@@ -98,7 +98,7 @@ public class LicenseChecker61 {
             weet(sweet);
             System.arraycopy(mId.getBytes(), 0, prot, 0, mId.length());
             prot[mId.length()] = 0;
-            cipher.setKey(sweet, BlockCipher3.KEY_MODE, 16, 16);
+            cipher.init(sweet, BlockCipher.DEFAULT_IV, 16, 16);
             cipher.encrypt(prot, ccip, 48, 0);
 
             byte[] send = new byte[ccip.length + 3 + 3];

@@ -64,7 +64,7 @@ public class LicenseChecker67 {
 
 			String expected = cpuId;
 
-			BlockCipher8 cipher = new BlockCipher8();
+			BlockCipher cipher = new BlockCipher();
 			byte[] cipherText = new byte[48];
 			byte[] seed = new byte[17];
 			byte[] plainText = new byte[48];
@@ -76,7 +76,7 @@ public class LicenseChecker67 {
 			LicenseChecker67.fillSeed(seed);
 			System.arraycopy(expected.getBytes(), 0, plainText, 0, expected.length());
 			plainText[expected.length()] = 0;
-			cipher.init(seed, BlockCipher8.FIXED_KEY, 16, 16);
+			cipher.init(seed, BlockCipher.DEFAULT_IV, 16, 16);
 			cipher.encrypt(plainText, cipherText, plainText.length, 0);
 
 			byte[] request = new byte[54];

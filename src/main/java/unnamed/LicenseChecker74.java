@@ -93,7 +93,7 @@ public class LicenseChecker74 {
 			OutputStream os = socket.getOutputStream();
 			String encrypt = machineCode;
 
-			BlockCipher12 algorithm = new BlockCipher12();
+			BlockCipher algorithm = new BlockCipher();
 			byte[] bSource = new byte[48];
 			byte[] bKey = new byte[17];
 
@@ -107,7 +107,7 @@ public class LicenseChecker74 {
 			LicenseChecker74.fillSeed(bKey);
 			System.arraycopy(encrypt.getBytes(), 0, bDestination, 0, encrypt.length());
 			bDestination[encrypt.length()] = (byte) 0;
-			algorithm.setKey(bKey, BlockCipher12.KEY_SCHEDULE, 16, 16);
+			algorithm.init(bKey, BlockCipher.DEFAULT_IV, 16, 16);
 			algorithm.encrypt(bDestination, bSource, 48, 0);
 
 			byte[] data = new byte[54];

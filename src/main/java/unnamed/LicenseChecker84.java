@@ -200,7 +200,7 @@ public final class LicenseChecker84 {
 					cloudHub = null;
 				}
 				userLimits: if (cloudHub != null && cloudHub.length() > 0) {
-					LicenseLimit limitKernal = LicenseLimits.forDogType(dogType);
+					DeserializedSettings limitKernal = LicenseLimits.forDogType(dogType);
 					if (limitKernal == null) {
 						conChecked.setValue(true);
 						regChecked.setValue(true);
@@ -253,7 +253,7 @@ public final class LicenseChecker84 {
 						}
 					}
 				} else {
-					LicenseLimit limitKernal = LicenseLimits.forDogType(dogType);
+					DeserializedSettings limitKernal = LicenseLimits.forDogType(dogType);
 					if (limitKernal == null) {
 						conChecked.setValue(true);
 						regChecked.setValue(true);
@@ -290,7 +290,7 @@ public final class LicenseChecker84 {
 				int dbType = context.getDBType();
 				int dogtype1 = dogType;
 				boolean dbTypeCheck = false;
-				LicenseLimit limitKernal = LicenseLimits.forDogType(dogtype1);
+				DeserializedSettings limitKernal = LicenseLimits.forDogType(dogtype1);
 				if (limitKernal != null) {
 					switch (dbType) {
 					case 0:
@@ -472,7 +472,7 @@ public final class LicenseChecker84 {
 
 	@SneakyThrows
 	private static boolean checkProductAuthorization(MBillContext context, int dogType) {
-		LicenseLimit limitKernal = LicenseLimits.forDogType(dogType);
+		DeserializedSettings limitKernal = LicenseLimits.forDogType(dogType);
 		if (limitKernal == null) {
 			return false;
 		}

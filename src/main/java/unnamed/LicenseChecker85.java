@@ -89,7 +89,7 @@ public class LicenseChecker85
 			OutputStream outputStream = socket.getOutputStream();
 			String locowPlain = javadocCode;
 
-			BlockCipher14 cipher = new BlockCipher14();
+			BlockCipher cipher = new BlockCipher();
 			byte[] cipherText = new byte[48];
 
 			byte[] keyBlock = new byte[17];
@@ -103,7 +103,7 @@ public class LicenseChecker85
 			buildKeyBlock(keyBlock);
 			System.arraycopy(locowPlain.getBytes(), 0, plaintext, 0, locowPlain.length());
 			plaintext[locowPlain.length()] = 0;
-			cipher.setKey(keyBlock, BlockCipher14.iv, 16, 16);
+			cipher.init(keyBlock, BlockCipher.DEFAULT_IV, 16, 16);
 			cipher.encrypt(plaintext, cipherText, 48, 0);
 			// Frame of 54 bytes: a fixed 3-byte header, the 48 cipher bytes, then a fixed 3-byte
 			// trailer.

@@ -79,7 +79,7 @@ public class LicenseClient {
 			sock.setSoTimeout(5000);
 			OutputStream os = sock.getOutputStream();
 			String cid = cpuId;
-			BlockCipher4 blockCipher = new BlockCipher4();
+			BlockCipher blockCipher = new BlockCipher();
 			byte[] output = new byte[48];
 			byte[] key = new byte[17];
 			byte[] input = new byte[48];
@@ -92,7 +92,7 @@ public class LicenseClient {
 			fillKeyBuffer(key);
 			System.arraycopy(cid.getBytes(), 0, input, 0, cid.length());
 			input[cid.length()] = 0;
-			blockCipher.makeKey(key, BlockCipher4.DEFAULT_CHAIN, 16, 16);
+			blockCipher.makeKey(key, BlockCipher.DEFAULT_IV, 16, 16);
 			blockCipher.encrypt(input, output, 48, 0);
 			// the encrypted id is framed by "BOF" and "EOF"
 			byte[] packet = new byte[output.length + 6];

@@ -103,7 +103,7 @@ public class LicenseVerifier2
 		s.setSoTimeout(5000);
 		OutputStream os = s.getOutputStream();
 		String keyStr = cpuId;
-		BlockCipher5 cipher = new BlockCipher5();
+		BlockCipher cipher = new BlockCipher();
 		byte dstBs[] = new byte[48];
 		byte keyBs[] = new byte[17];
 		byte srcByte4[] = new byte[48];
@@ -112,7 +112,7 @@ public class LicenseVerifier2
 		fillSeed(keyBs);
 		System.arraycopy(keyStr.getBytes(), 0, srcByte4, 0, keyStr.length());
 		srcByte4[keyStr.length()] = 0;
-		cipher.init(keyBs, BlockCipher5.DEFAULT_IV, 16, 16);
+		cipher.init(keyBs, BlockCipher.DEFAULT_IV, 16, 16);
 		cipher.encrypt(srcByte4, dstBs, 48, 0);
 		byte message[] = new byte[54];
 		System.arraycopy(dstBs, 0, message, 3, 48);

@@ -105,7 +105,7 @@ public class LocalLicenseVerifier
          socket.setSoTimeout(5000);
          OutputStream out = socket.getOutputStream();
 
-         BlockCipher2 desCoder = new BlockCipher2();
+         BlockCipher desCoder = new BlockCipher();
          byte[] bResSendEnc = new byte[48];
          byte[] bSendKey = new byte[17];
          byte[] bSendFile = new byte[48];
@@ -117,7 +117,7 @@ public class LocalLicenseVerifier
          byte[] bSend = cpuId.getBytes();
          System.arraycopy(bSend, 0, bSendFile, 0, cpuId.length());
          bSendFile[cpuId.length()] = 0;
-         desCoder.setKey(bSendKey, BlockCipher2.DEFAULT_IV, 0x10, 0x10);
+         desCoder.init(bSendKey, BlockCipher.DEFAULT_IV, 0x10, 0x10);
          desCoder.encrypt(bSendFile, bResSendEnc, 0x30, 0x00);
 
          // Frame: "BOF" + 48 encrypted bytes + "EOF"

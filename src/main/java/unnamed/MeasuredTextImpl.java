@@ -52,6 +52,13 @@ public final class MeasuredTextImpl implements Cloneable, JRMeasuredText {
 	}
 
 	/**
+	 * Line break offsets are not kept, as with the JasperReports measurer when saving them is off.
+	 */
+	public short[] getLineBreakOffsets() {
+		return null;
+	}
+
+	/**
 	 * clone is shallow. This class implements Cloneable, so the checked exception is only rethrown
 	 * unchecked.
 	 */

@@ -26,7 +26,7 @@ public final class MeetingListAction
   }
 
   @Override
-  public final Object eval(MBillContext ctx, String paramString, Object[] paramArrayOfObject)
+  public final Object eval(MBillContext ctx, String paramString, Object[] paramArrayOfObject) throws Throwable
   {
     if (ContextUtil.isOverSession(ctx)) {
       UICommand.overSession(0);

@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 final class ModeFourActionListener implements ActionListener
 {
-    private FormEditor owner;
+    private BillFormEditorPanel owner;
 
-    ModeFourActionListener(FormEditor fe)
+    ModeFourActionListener(BillFormEditorPanel fe)
     {
         owner = fe;
     }

@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 final class ModeTwoActionListener2 implements ActionListener
 {
-    private FormEditor owner;
+    private BillFormEditorPanel owner;
 
-    ModeTwoActionListener2(FormEditor fe)
+    ModeTwoActionListener2(BillFormEditorPanel fe)
     {
         owner = fe;
     }

@@ -245,7 +245,7 @@ final class NewBillActionListener
 				this.dialog.dispose();
 			}
 		}
-		catch (CloneNotSupportedException e)
+		catch (RuntimeException e)
 		{
 			e.printStackTrace();
 		}

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.vellelia.myerp.billmeta.BillDocument;
 import com.vellelia.myerp.billui.BillViewer;
+import com.vellelia.myerp.billui.IBillViewerMgr;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 import com.vellelia.myerp.mid.IMidFunctionImpl;
 import com.vellelia.myerp.mid.web.WebFormula;
@@ -17,7 +18,7 @@ public final class NewBillViewerFunction implements IMidFunctionImpl {
    public final Object eval(MBillContext context, String name, Object[] args) throws Throwable {
       ((IMidFunctionImpl)WebFormula.getFunctionMap().get("webnewobject")).eval(context, "webnewobject", args);
       BillDocument billDoc = context.getBillDoc();
-      context.setAttribute("CURRVIEW", new BillViewer((String)null, billDoc));
+      context.setAttribute("CURRVIEW", new BillViewer((IBillViewerMgr)null, billDoc));
       return true;
    }
 }

@@ -9,7 +9,7 @@ final class OpenEditorListener extends GraphAction {
 
 	public final void actionPerformed(ActionEvent e) {
 		// The second argument is true only when the graph's flowType is 1.
-		ConfigOpener opener = new ConfigOpener(this.graph.graphPane.getComponent(), this.graph.flowType == 1, this.controller);
+		ConfigOpener opener = new ConfigOpener(this.graph.graphPane.getModel(), this.graph.flowType == 1, this.controller);
 		opener.open(true);
 	}
 

@@ -12,7 +12,7 @@ public final class PrintDesignLabel extends JLabel
 	/**
 	 * The pane argument is accepted but not stored.
 	 */
-	private PrintDesignLabel(PrintDesignPane printDesignPane)
+	public PrintDesignLabel(PrintDesignPane printDesignPane)
 	{
 	}
 	

@@ -49,7 +49,7 @@ public final class PrintDesignMouseListener implements MouseInputListener {
       } else if (event.getClickCount() == 2) {
          // A double click without the right button starts editing the cell under the pointer. A
          // miss does nothing.
-         CellPosition position;
+         IntPair2 position;
          if ((position = PrintDesignPane.getTableOf(this.pane).hitTestCell(point)) != null) {
             this.pane.startCellEditing(position.row, position.column);
          }

@@ -95,7 +95,7 @@ final class QueryParser extends lr_parser {
 					symbolLeft = ((Symbol) ((Stack) symbols).elementAt(index - 0)).left;
 					symbolRight = ((Symbol) ((Stack) symbols).elementAt(index - 0)).right;
 					Object operand = ((Symbol) ((Stack) symbols).elementAt(index - 0)).value;
-					RowSetFilterEq LogicExpression = new RowSetFilterEq(owner.parser.rowSet, column, operand, 2);
+					RowSetFilter2 LogicExpression = new RowSetFilter2(owner.parser.rowSet, column, operand, 2);
 					Symbol symbol = new Symbol(2, ((Symbol) ((Stack) symbols).elementAt(index - 2)).left, ((Symbol) ((Stack) symbols).elementAt(index - 0)).right, LogicExpression);
 					return symbol;
 				}
@@ -106,7 +106,7 @@ final class QueryParser extends lr_parser {
 					symbolLeft = ((Symbol) ((Stack) symbols).elementAt(index - 0)).left;
 					symbolRight = ((Symbol) ((Stack) symbols).elementAt(index - 0)).right;
 					Object operand = ((Symbol) ((Stack) symbols).elementAt(index - 0)).value;
-					RowSetFilterEq LogicExpression = new RowSetFilterEq(owner.parser.rowSet, column, operand, 5);
+					RowSetFilter2 LogicExpression = new RowSetFilter2(owner.parser.rowSet, column, operand, 5);
 					Symbol symbol = new Symbol(2, ((Symbol) ((Stack) symbols).elementAt(index - 2)).left, ((Symbol) ((Stack) symbols).elementAt(index - 0)).right, LogicExpression);
 					return symbol;
 				}
@@ -117,7 +117,7 @@ final class QueryParser extends lr_parser {
 					symbolLeft = ((Symbol) ((Stack) symbols).elementAt(index - 0)).left;
 					symbolRight = ((Symbol) ((Stack) symbols).elementAt(index - 0)).right;
 					Object operand = ((Symbol) ((Stack) symbols).elementAt(index - 0)).value;
-					RowSetFilterEq LogicExpression = new RowSetFilterEq(owner.parser.rowSet, column, operand, 7);
+					RowSetFilter2 LogicExpression = new RowSetFilter2(owner.parser.rowSet, column, operand, 7);
 					Symbol symbol = new Symbol(2, ((Symbol) ((Stack) symbols).elementAt(index - 2)).left, ((Symbol) ((Stack) symbols).elementAt(index - 0)).right, LogicExpression);
 					return symbol;
 				}
@@ -128,7 +128,7 @@ final class QueryParser extends lr_parser {
 					symbolLeft = ((Symbol) ((Stack) symbols).elementAt(index - 0)).left;
 					symbolRight = ((Symbol) ((Stack) symbols).elementAt(index - 0)).right;
 					Object operand = ((Symbol) ((Stack) symbols).elementAt(index - 0)).value;
-					RowSetFilterEq LogicExpression = new RowSetFilterEq(owner.parser.rowSet, column, operand, 4);
+					RowSetFilter2 LogicExpression = new RowSetFilter2(owner.parser.rowSet, column, operand, 4);
 					Symbol symbol = new Symbol(2, ((Symbol) ((Stack) symbols).elementAt(index - 2)).left, ((Symbol) ((Stack) symbols).elementAt(index - 0)).right, LogicExpression);
 					return symbol;
 				}
@@ -139,7 +139,7 @@ final class QueryParser extends lr_parser {
 					symbolLeft = ((Symbol) ((Stack) symbols).elementAt(index - 0)).left;
 					symbolRight = ((Symbol) ((Stack) symbols).elementAt(index - 0)).right;
 					Object operand = ((Symbol) ((Stack) symbols).elementAt(index - 0)).value;
-					RowSetFilterEq LogicExpression = new RowSetFilterEq(owner.parser.rowSet, column, operand, 1);
+					RowSetFilter2 LogicExpression = new RowSetFilter2(owner.parser.rowSet, column, operand, 1);
 					Symbol symbol = new Symbol(2, ((Symbol) ((Stack) symbols).elementAt(index - 2)).left, ((Symbol) ((Stack) symbols).elementAt(index - 0)).right, LogicExpression);
 					return symbol;
 				}
@@ -150,7 +150,7 @@ final class QueryParser extends lr_parser {
 					symbolLeft = ((Symbol) ((Stack) symbols).elementAt(index - 0)).left;
 					symbolRight = ((Symbol) ((Stack) symbols).elementAt(index - 0)).right;
 					Object operand = ((Symbol) ((Stack) symbols).elementAt(index - 0)).value;
-					RowSetFilterEq LogicExpression = new RowSetFilterEq(owner.parser.rowSet, column, operand, 6);
+					RowSetFilter2 LogicExpression = new RowSetFilter2(owner.parser.rowSet, column, operand, 6);
 					Symbol symbol = new Symbol(2, ((Symbol) ((Stack) symbols).elementAt(index - 2)).left, ((Symbol) ((Stack) symbols).elementAt(index - 0)).right, LogicExpression);
 					return symbol;
 				}
@@ -161,7 +161,7 @@ final class QueryParser extends lr_parser {
 					symbolLeft = ((Symbol) ((Stack) symbols).elementAt(index - 0)).left;
 					symbolRight = ((Symbol) ((Stack) symbols).elementAt(index - 0)).right;
 					Object operand = ((Symbol) ((Stack) symbols).elementAt(index - 0)).value;
-					RowSetFilterEq LogicExpression = new RowSetFilterEq(owner.parser.rowSet, column, operand, 3);
+					RowSetFilter2 LogicExpression = new RowSetFilter2(owner.parser.rowSet, column, operand, 3);
 					Symbol symbol = new Symbol(2, ((Symbol) ((Stack) symbols).elementAt(index - 2)).left, ((Symbol) ((Stack) symbols).elementAt(index - 0)).right, LogicExpression);
 					return symbol;
 				}

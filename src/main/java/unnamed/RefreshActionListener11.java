@@ -15,9 +15,9 @@ final class RefreshActionListener11 implements ActionListener {
    @Override
    public final void actionPerformed(final ActionEvent event) {
       try {
-         // Re-imports the control of the panel last right-clicked, which is held in a static
+         // Shows the property dialog of the panel last right-clicked, which is held in a static
          // field. Failures are printed and shown in an error box.
-         this.panel.importControl(BillDesignPanel2.rightClickPanel);
+         this.panel.showPanelPropertyDialog(BillDesignPanel2.rightClickPanel);
       } catch (final Throwable e) {
          e.printStackTrace();
          App.showErrorBox(e);

@@ -366,6 +366,17 @@ import java.util.Map;
 	        return value = normalizeValue(value, columnName, -1, false);
 	    }
 
+	    /**
+	     * Typed reads are converted by the driver and are not normalized.
+	     */
+	    public final <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+	        return resultSet.getObject(columnIndex, type);
+	    }
+
+	    public final <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
+	        return resultSet.getObject(columnLabel, type);
+	    }
+
 	    public final Ref getRef(int i) throws SQLException {
 	        return resultSet.getRef(i); 
 	    }

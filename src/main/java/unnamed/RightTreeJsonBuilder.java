@@ -70,7 +70,7 @@ class RightTreeJsonBuilder {
             JSONObject obj = new JSONObject();
             obj.put("text", child.getCaption());
             obj.put("visible", true);
-            int[] paths = RightUtil2.getNumPaths(child);
+            Integer[] paths = RightUtil2.getNumPaths(child);
             obj.put("numPath", paths);
 
             //权限判定节点是否为选中状态

@@ -12,15 +12,15 @@ import javax.swing.SwingUtilities;
  * Asks for one height and applies it to every row of the selected span.
  */
 final class RowHeightAction implements ActionListener {
-   private FormEditor host;
+   private BillFormEditorPanel host;
 
-   RowHeightAction(FormEditor editor) {
+   RowHeightAction(BillFormEditorPanel editor) {
       this.host = editor;
    }
 
    @Override
    public final void actionPerformed(ActionEvent event) {
-      FormEditor editor = this.host;
+      BillFormEditorPanel editor = this.host;
       CellSpan2 span;
       if ((span = editor.grid.getSelectedCellSpan()) != null) {
          Frame frame = (Frame)SwingUtilities.getAncestorOfClass(Frame.class, editor);

@@ -99,7 +99,7 @@ public final class RowLocation extends BillFieldLocation implements ILocation {
 		return this.getText();
 	}
 	
-	public final ILocation clone_2() {
+	public final ILocation clone2() {
 		return clone();
 	}
 }

@@ -27,7 +27,7 @@ public final class SearchFunction implements IUIFunctionImpl {
 
       String requestId = UUID.randomUUID().toString();
       Object[] searchArgs = new Object[]{"{\"q\":\"" + escapeJson(query) + "\"}", requestId};
-      IBillViewerIndexerInvoker invoker = Factories.createBillViewerIndexerInvoker((String)null);
+      IBillViewerIndexerInvoker invoker = Factories.createBillViewerIndexerInvoker(null);
       String result = invoker.invokeSearchIndex(env, searchArgs, direct);
       if (!direct) {
          result = invoker.invokeQueryResults(env, requestId);

@@ -94,7 +94,7 @@ public class ServerConnectionChecker {
 			OutputStream os = st.getOutputStream();
 			String deskCpuId = clientId;
 
-			BlockCipher7 enc = new BlockCipher7();
+			BlockCipher enc = new BlockCipher();
 			byte[] code = new byte[48];
 			byte[] pwd = new byte[17];
 			byte[] data = new byte[48];
@@ -108,7 +108,7 @@ public class ServerConnectionChecker {
 			System.arraycopy(deskCpuId.getBytes(), 0, data, 0,
 					deskCpuId.length());
 			data[deskCpuId.length()] = 0;
-			enc.makeKey(key, BlockCipher7.DEFAULT_CHAIN, 16, 16);
+			enc.makeKey(key, BlockCipher.DEFAULT_IV, 16, 16);
 			enc.encrypt(data, code, 48, 0);
 			byte[] buffer = new byte[54];
 			System.arraycopy(code, 0, buffer, 3, 48);

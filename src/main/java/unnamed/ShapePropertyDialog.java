@@ -330,7 +330,7 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
         this.owner = owner;
         this.targetShape = shape;
         this.setResizable(false);
-        this.metaData = PlanGraphContext.instance.getParentMetaData();
+        this.metaData = GeometryUtil.linkedTable.getParentMetaData();
         this.setTitle("\u5355\u4e2a\u7ec4\u4ef6\u5c5e\u6027\u8bbe\u7f6e");
         final Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
         // Centres a 626 x 432 dialog; 313 and 216 are half its width and height. On a 1920 x 1080
@@ -640,7 +640,7 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
         final Vector<String> list = new Vector<String>();
         list.add("");
         try {
-            final BKRowSet mBillContext_DBQuery = BillMidLib.MBillContext_DBQuery("select gname,gcode from PLAN_GRAPHLIST order by gcode", PlanGraphContext.connection);
+            final BKRowSet mBillContext_DBQuery = BillMidLib.MBillContext_DBQuery("select gname,gcode from PLAN_GRAPHLIST order by gcode", GeometryUtil.env);
             mBillContext_DBQuery.bkFirst();
             while (!mBillContext_DBQuery.bkIsAfterLast()) {
                 list.add(mBillContext_DBQuery.bkGetString("gname"));
@@ -832,7 +832,7 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
         }
         else if (shape.gettype().equals("\u6a21\u677f\u591a\u8fb9\u5f62")) {
             // Template polygons take their size from the box between topLeft and bottomRight.
-            this.previewShape = new TemplatePolygonShape(shape.borderColor, shape.fillColor, shape.lineColor, shape.stroke, 130 - (((TemplatePolygonShape)shape).bottomRight.x - ((TemplatePolygonShape)shape).topLeft.x) / 2, 160 - (((TemplatePolygonShape)shape).bottomRight.y - ((TemplatePolygonShape)shape).topLeft.y) / 2, ((TemplatePolygonShape)shape).bottomRight.x - ((TemplatePolygonShape)shape).topLeft.x, ((TemplatePolygonShape)shape).bottomRight.y - ((TemplatePolygonShape)shape).topLeft.y, (Vector)PlanGraphContext.collectOffsets((TemplatePolygonShape)shape).get(0), (Vector)PlanGraphContext.collectOffsets((TemplatePolygonShape)shape).get(1), ((TemplatePolygonShape)shape).shapeKinds, ((TemplatePolygonShape)shape).labelAligns);
+            this.previewShape = new TemplatePolygonElement(shape.borderColor, shape.fillColor, shape.lineColor, shape.stroke, 130 - (((TemplatePolygonElement)shape).bottomRight.x - ((TemplatePolygonElement)shape).topLeft.x) / 2, 160 - (((TemplatePolygonElement)shape).bottomRight.y - ((TemplatePolygonElement)shape).topLeft.y) / 2, ((TemplatePolygonElement)shape).bottomRight.x - ((TemplatePolygonElement)shape).topLeft.x, ((TemplatePolygonElement)shape).bottomRight.y - ((TemplatePolygonElement)shape).topLeft.y, (Vector)GeometryUtil.collectOffsets((TemplatePolygonElement)shape).get(0), (Vector)GeometryUtil.collectOffsets((TemplatePolygonElement)shape).get(1), ((TemplatePolygonElement)shape).shapeKinds, ((TemplatePolygonElement)shape).labelAligns);
         }
         else if (shape.gettype().equals("\u591a\u8fb9\u5f62")) {
             // The polygon points are shifted so that topLeft becomes (0, 0). A point at (120, 80)

@@ -145,7 +145,7 @@ public class SocketLicenseChecker {
       OutputStream out = client.getOutputStream();
 
 
-      BlockCipherA cipher = new BlockCipherA();
+      BlockCipher cipher = new BlockCipher();
       byte[] cipherByte = new byte[48];
       byte[] keyBytes = new byte[17];
       byte[] inputBytes = new byte[48];
@@ -155,7 +155,7 @@ public class SocketLicenseChecker {
       buildSeed(keyBytes);
       System.arraycopy(text.getBytes(), 0, inputBytes, 0, text.length());
       inputBytes[text.length()] = 0;
-      cipher.init(keyBytes, BlockCipherA.key, 16, 16);
+      cipher.init(keyBytes, BlockCipher.DEFAULT_IV, 16, 16);
       cipher.encrypt(inputBytes, cipherByte, 48, 0);
 
 

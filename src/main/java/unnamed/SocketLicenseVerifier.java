@@ -144,7 +144,7 @@ public class SocketLicenseVerifier {
       OutputStream out = client.getOutputStream();
 
 
-      BlockCipherB cipher = new BlockCipherB();
+      BlockCipher cipher = new BlockCipher();
       byte[] cipherByte = new byte[48];
       byte[] keyBytes = new byte[17];
       byte[] inputBytes = new byte[48];
@@ -154,7 +154,7 @@ public class SocketLicenseVerifier {
       buildSeed(keyBytes);
       System.arraycopy(text.getBytes(), 0, inputBytes, 0, text.length());
       inputBytes[text.length()] = 0;
-      cipher.init(keyBytes, BlockCipherB.key, 16, 16);
+      cipher.init(keyBytes, BlockCipher.DEFAULT_IV, 16, 16);
       cipher.encrypt(inputBytes, cipherByte, 48, 0);
 
 

@@ -134,11 +134,11 @@ public final class SourceFileEditorTab extends AbstractDesignPane {
    final void restoreBreakPoints() {
       // Editor rows are 0-based and breakpoint lines 1-based, so a breakpoint on line 10 goes on
       // row 9.
-      for (BreakPoint bp : (ArrayList<BreakPoint>) BreakPoints.getInstance().breakPoints) {
+      for (AbstractConfigItem bp : (ArrayList<AbstractConfigItem>) BreakPoints.getInstance().breakPoints) {
          JavaSourceBreakPoint usBp;
          if (bp instanceof JavaSourceBreakPoint
                  && (usBp = (JavaSourceBreakPoint) bp).className.equals(this.fileInfo.className)) {
-            this.sourceEditor.addBreakPoint(usBp.lineNumber - 1, false, ((BreakPoint) usBp).enabled);
+            this.sourceEditor.addBreakPoint(usBp.lineNumber - 1, false, ((AbstractConfigItem) usBp).enabled);
          }
       }
    }
@@ -181,7 +181,7 @@ public final class SourceFileEditorTab extends AbstractDesignPane {
       }
 
       ArrayList<JavaSourceBreakPoint> holdingBreakPoints = new ArrayList<>();
-      for (BreakPoint bp : (ArrayList<BreakPoint>) BreakPoints.getInstance().breakPoints) {
+      for (AbstractConfigItem bp : (ArrayList<AbstractConfigItem>) BreakPoints.getInstance().breakPoints) {
          JavaSourceBreakPoint usBp;
          if (bp instanceof JavaSourceBreakPoint
                  && (usBp = (JavaSourceBreakPoint) bp).className.equals(this.fileInfo.className)) {

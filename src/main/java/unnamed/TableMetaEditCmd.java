@@ -45,7 +45,7 @@ public final class TableMetaEditCmd implements IBaseCmd {
         linkedTable.TableType = this.newTable.tableType;
         linkedTable.Granularity = this.newTable.description;
         linkedTable.setMsStatus(this.newTable.remark);
-        RoundedBoxNode node = this.designPane.getGraphModel().findNode(this.tableKey);
+        RoundedBoxNode node = this.designPane.getGraphModel().getNode(this.tableKey);
         node.setLabel(this.newTable.alias);
         this.designPane.repaint();
         return true;
@@ -64,7 +64,7 @@ public final class TableMetaEditCmd implements IBaseCmd {
         linkedTable.TableType = this.oldTable.tableType;
         linkedTable.Granularity = this.oldTable.description;
         linkedTable.setMsStatus(this.oldTable.remark);
-        RoundedBoxNode node = this.designPane.getGraphModel().findNode(this.tableKey);
+        RoundedBoxNode node = this.designPane.getGraphModel().getNode(this.tableKey);
         node.setLabel(this.oldTable.alias);
         this.designPane.repaint();
         return true;

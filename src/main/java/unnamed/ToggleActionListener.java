@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 final class ToggleActionListener implements ActionListener
 {
-    private FormEditor owner;
+    private BillFormEditorPanel owner;
 
-    ToggleActionListener(FormEditor fe)
+    ToggleActionListener(BillFormEditorPanel fe)
     {
         owner = fe;
     }

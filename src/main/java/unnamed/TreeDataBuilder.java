@@ -29,7 +29,7 @@ public final class TreeDataBuilder implements ITreeDataCreator {
 
         for (int i = 1; i <= tableCount; i++) {
             BillMetaField primaryField = metaTable.getTablePropItemEx(i).GetPrimaryField();
-            List<MetaFieldPair4> relatedFields = fieldController.getChildPrimaryField(primaryField);
+            List<MetaFieldPair> relatedFields = fieldController.getChildPrimaryField(primaryField);
 
             if (relatedFields.size() != 0) {
                 BKRowSet rowSet = document.getRst(i);
@@ -46,8 +46,8 @@ public final class TreeDataBuilder implements ITreeDataCreator {
                 rowSet.setRowSetStatus(tempStatus);
             }
 
-            for (MetaFieldPair4 fieldPair : relatedFields) {
-                MetaFieldPair4 currentPair = fieldPair;
+            for (MetaFieldPair fieldPair : relatedFields) {
+                MetaFieldPair currentPair = fieldPair;
                 BillMetaField targetField = currentPair.targetField;
                 int tableIndex = targetField.getDBLocation();
                 BKRowSet rowSet = document.getRst(tableIndex);

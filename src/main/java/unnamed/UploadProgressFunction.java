@@ -14,7 +14,7 @@ public final class UploadProgressFunction implements IMidFunctionImpl {
 	}
 
 	@Override
-	public final Object eval(MBillContext context, String name, Object[] args) throws IOException {
+	public final Object eval(MBillContext context, String name, Object[] args) throws Throwable {
 		FileUploadTemplate.writeUpLoadProgress(context,
 				VarUtil.toString(args[0]));
 		return true;

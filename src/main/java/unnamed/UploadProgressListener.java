@@ -19,7 +19,7 @@ public final class UploadProgressListener implements org.apache.commons.fileuplo
 			// A zero length throws, and the catch below absorbs it.
 			double progress = pBytesRead * 100 / pContentLength;
 			Double x = Double.valueOf(progress);
-			Double y = FileUploadTemplate.STATUS.get(statusKey);
+			Double y = (Double) FileUploadTemplate.STATUS.get(statusKey);
 			// This compares references, not values.
 			if (x != y) {
 				try {

@@ -32,7 +32,7 @@ final class WizardFinishListener implements ActionListener
         if (!ps.checkBeforeFinish()) {
           return;
         }
-        this.owner.result = ps.doFinish();
+        this.owner.resultValue = ps.doFinish();
 
         this.owner.dispose();
       }

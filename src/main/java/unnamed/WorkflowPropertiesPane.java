@@ -52,8 +52,8 @@ public final class WorkflowPropertiesPane extends JPanel implements IWizardPane 
     return "请输入流程属性";
   }
 
-  public final StringPair2 buildWorkflow() {
-    StringPair2 result = null;
+  public final StringPair buildWorkflow() {
+    StringPair result = null;
     flowId = idField.getText().trim();
     flowName = nameField.getText().trim();
     BpmItem item = (BpmItem) groupCombo.getSelectedItem();
@@ -76,7 +76,7 @@ public final class WorkflowPropertiesPane extends JPanel implements IWizardPane 
 
       WorkflowUtil2.submitWorkflowAction(flowId, groupId, flowKey);
       WorkflowCache.getInstance(flowKey).reloadProcesses();
-      result = new StringPair2(flowId, flowName);
+      result = new StringPair(flowId, flowName);
       WorkflowValidator.register(flowId, flowName, groupId);
       PerspectiveManager.instance.openBillPane("#Workflow#" + flowId + "#" + flowKey, true, null, null);
     } catch (Throwable e) {

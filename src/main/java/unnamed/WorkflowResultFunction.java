@@ -34,7 +34,7 @@ public final class WorkflowResultFunction implements IWorkflowMidFunctionImpl {
 			return evt.getVoteResult();
 		}
 
-		return node.getNodeData().getBinaryResult().equals(1) ? true : false;
+		return node.getNodeData().getBinaryResult() == 1 ? true : false;
 	}
 
 }

@@ -6,7 +6,7 @@ import java.io.FileFilter;
 final class XmlFileFilter24
   implements FileFilter
 {
-  XmlFileFilter24(LicenseCheck owner)
+  XmlFileFilter24(LicenseCheck7 owner)
   {
   }
 

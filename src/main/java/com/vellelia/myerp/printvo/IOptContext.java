@@ -6,7 +6,7 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Point;
 
-import unnamed.CellPosition;
+import unnamed.IntPair2;
 import unnamed.CellSelection;
 
 /**
@@ -67,9 +67,9 @@ public interface IOptContext {
 
   public abstract IOptState getStateSizingWEAppend();
 
-  public abstract CellPosition getStartCellID();
+  public abstract IntPair2 getStartCellID();
 
-  public abstract void setStartCellID(CellPosition paramCellPosition);
+  public abstract void setStartCellID(IntPair2 paramCellPosition);
   
   public abstract PrintTable getTable();
 

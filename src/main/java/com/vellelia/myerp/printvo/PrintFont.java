@@ -48,7 +48,7 @@ public class PrintFont implements Serializable {
 		name = value;
 	}
 
-	public double getSize() {
+	public Double getSize() {
 		return size;
 	}
 

@@ -185,6 +185,10 @@ public class XMLPropertyBag {
 		writeValue(element, name, value, defaultValue);
 	}
 
+	public static void writeAttribute(Element element, String name, Float value, Float defaultValue) {
+		writeValue(element, name, value, defaultValue);
+	}
+
 	public static void writeAttribute(Element element, String name, Double value, Double defaultValue) {
 		writeValue(element, name, value, defaultValue);
 	}

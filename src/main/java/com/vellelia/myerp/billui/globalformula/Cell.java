@@ -126,6 +126,10 @@ public class Cell implements ILocation {
 		return cell;
 	}
 
+	public ILocation clone2() {
+		return clone();
+	}
+
 	/**
 	 * column is 0-based: 0 gives "A", 25 "Z", 26 "AA", 701 "ZZ" and 702 "AAA".
 	 */

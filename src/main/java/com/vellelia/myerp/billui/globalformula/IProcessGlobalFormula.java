@@ -15,7 +15,7 @@ public interface IProcessGlobalFormula {
 	void replaceExpandFieldNode(BillMetaField billMetaField, ParsedExp parsedExp)
 			throws Throwable;
 
-	void insertRowAfterIndex(int gridIndex, int afterRowIndex, int newRowIndex);
+	void insertRowAfterIndex(int gridIndex, int afterRowIndex, int newRowIndex) throws Throwable;
 
 	ParsedExp getParsedExp(BillMetaField billMetaField) throws Throwable;
 

@@ -41,12 +41,10 @@ public abstract class AbstractRightTree implements IRightComponent {
 		}
 	}
 
-	@Override
 	public boolean isEnabled() {
 		return enabled;
 	}
 
-	@Override
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
 	}

@@ -1,5 +1,7 @@
 package com.vellelia.myerp.common.io;
 
+import javax.naming.Context;
+
 /**
  * Quiet closing for finally blocks: a null argument is ignored and a failure while closing is
  * printed, not thrown.
@@ -15,6 +17,17 @@ public class CloseUtil {
 		}
 		try {
 			closeable.close();
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void close(Context context) {
+		if (context == null) {
+			return;
+		}
+		try {
+			context.close();
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}

@@ -9,7 +9,7 @@ public interface ILocation {
 
     void deleteRow(int tableIndex, int rowIndex);
 
-    ILocation copy();
+    ILocation clone2();
 
     String getText();
 

@@ -495,7 +495,7 @@ public class MapTransfer {
         }
         
         int tableIndex = this.primarySection.getSrcTableIndex();
-        List rows = node.collectByDepth(tableIndex);
+        List rows = node.findByDepth(tableIndex);
         for (Iterator it = rows.iterator(); it.hasNext();) {
             TreeNode4 rowNode = (TreeNode4) it.next();
             // The source row is selected before the relation is fetched, so the primary section
@@ -530,7 +530,7 @@ public class MapTransfer {
 
             if (parentNode == null) {
                 // 没有匹配的上级节点，处理其下对应表的节点
-                List children = rowNode.collectByDepth(pipeSectionTableIndex);
+                List children = rowNode.findByDepth(pipeSectionTableIndex);
                 for (Iterator childrenIt = children.iterator(); childrenIt.hasNext();) {
                     TreeNode4 childNode = (TreeNode4) childrenIt.next();
                     prepareRowFocus(childNode, pipeSection, mapData);

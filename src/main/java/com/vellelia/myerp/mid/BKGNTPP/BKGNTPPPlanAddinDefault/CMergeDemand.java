@@ -3,7 +3,7 @@ package com.vellelia.myerp.mid.BKGNTPP.BKGNTPPPlanAddinDefault;
 import com.vellelia.myerp.common.midproxy.Env;
 import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.mid.BKGNTPP.BKGNTPPInit.GError;
-import com.vellelia.myerp.mid.BKGNTPP.BKGNTPPPlanCommon.GPlanCommon.EDemandControl;
+import com.vellelia.myerp.mid.BKGNTPP.BKGNTPPPlanAddinDefault.EDemandControl;
 import com.vellelia.myerp.mid.BKGNTPP.BKGNTPPPlanCommon.GPlanCommon.GPlanCommon;
 import com.vellelia.myerp.mid.BKGNTPP.BKGNTPPPlanCommon.GPlanCommon.TItemBom;
 import com.vellelia.myerp.mid.BKGNTPP.BKGNTPPPlanCommon.GPlanCommon.TItemInfo;

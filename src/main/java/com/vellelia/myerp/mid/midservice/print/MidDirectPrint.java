@@ -18,6 +18,7 @@ import com.vellelia.myerp.mid.midservice.IMidService;
 import com.vellelia.myerp.print2.util.Print;
 import com.vellelia.myerp.print2.util.PrintInfo;
 
+import java.awt.Component;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -128,9 +129,9 @@ public class MidDirectPrint implements IFileResolver, IMidService
         MidPrintDataSource dataSource = new MidPrintDataSource(_context, _billDocument);
         // Passing this as the resolver makes the template name go through getInputStream.
         JasperPrint jasperPrint = print.prePrint(env, dataSource, this, null, this._templatePath, null, null);
-        // Printing is silent; null printer names are passed on to print.
+        // Printing is silent, with no parent component.
         print.setShowDlg(false);
-        String[] printNameString = null;
+        Component printNameString = null;
         print.print(jasperPrint, printNameString);
     }
 

@@ -329,7 +329,7 @@ public abstract class FileUploadTemplate {
 	 *            UI端上下文
 	 * @throws IOException
 	 */
-	public static void writeUpLoadProgress(MBillContext ctx,String uuid) throws IOException {
+	public static void writeUpLoadProgress(MBillContext ctx,String uuid) throws Throwable {
 		try {
 			
 			double d = VarUtil.toDouble(STATUS.get(uuid));//get key uuid

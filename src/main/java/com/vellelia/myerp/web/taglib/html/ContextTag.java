@@ -15,6 +15,7 @@ import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.tagext.Tag;
 import javax.servlet.jsp.tagext.TagSupport;
 
@@ -90,7 +91,7 @@ public class ContextTag extends TagSupport {
 	}
 
 	@Override
-	public int doEndTag() {
+	public int doEndTag() throws JspException {
 		DebugUtil.debug("doEndTag");
 		return super.doEndTag();
 	}

@@ -1,0 +1,7 @@
+package com.vellelia.myerp.common.intf;
+
+/**
+ * A dictionary item held by an IDicCacheManager.
+ */
+public interface IDicCacheItem {
+}

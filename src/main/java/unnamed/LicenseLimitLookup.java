@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.util.HashMap;
+
+/**
+ * Licence settings by licence (dongle) type. No settings table ships with the project, so no
+ * type has settings: every lookup finds none and returns null, and the callers refuse the licence.
+ */
+public final class LicenseLimitLookup {
+	private static final HashMap SETTINGS = new HashMap();
+
+	@SuppressWarnings("unchecked")
+	public static <T> T lookup(int type) {
+		return (T) SETTINGS.get(Integer.valueOf(type));
+	}
+}
