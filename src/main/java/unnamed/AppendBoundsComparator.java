@@ -11,11 +11,11 @@ final class AppendBoundsComparator implements Comparator {
 
 	@Override
 	public final int compare(Object obj, Object obj2) {
-		AppendBounds flex1 = (AppendBounds) obj;
-		AppendBounds flex2 = (AppendBounds) obj2;
-		if (flex1.value < flex2.value.intValue())
+		PrintPosition flex1 = (PrintPosition) obj;
+		PrintPosition flex2 = (PrintPosition) obj2;
+		if (flex1.order < flex2.order.intValue())
 			return -1;
 		else
-			return flex1.value.intValue() == flex2.value.intValue() ? 0 : 1;
+			return flex1.order.intValue() == flex2.order.intValue() ? 0 : 1;
 	}
 }

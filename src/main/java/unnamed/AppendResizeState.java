@@ -97,7 +97,7 @@ public final class AppendResizeState implements IOptState {
 
 		// A press and release with no drag leaves resizeBound null, so no command is issued.
 		if (info != null && this.resizeBound != null) {
-			AppendBounds append = new AppendBounds();
+			PrintPosition append = new PrintPosition();
 			append.top = Formatter2.pixelToUnit(this.resizeBound.y);
 			append.bottom = Formatter2.pixelToUnit(this.resizeBound.y + this.resizeBound.height);
 			PrintMarginCommand cmd = new PrintMarginCommand(reportTable, info, append, 10);

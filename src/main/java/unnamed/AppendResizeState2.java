@@ -80,7 +80,7 @@ public final class AppendResizeState2 implements IOptState {
 		PrintTable table = this.context.getTable();
 		PrintCmdInvoker s = table.getCmdInvoker();
 		if (append != null && this.dragBounds != null) {
-			AppendBounds b = new AppendBounds();
+			PrintPosition b = new PrintPosition();
 			// Only the left and right edges are filled in. The change runs through the table's
 			// command invoker.
 			b.left = Formatter2.toUnit(this.dragBounds.x);

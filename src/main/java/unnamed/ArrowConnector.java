@@ -50,7 +50,7 @@ public final class ArrowConnector {
 		this.midY = -1;
 	}
 
-	private ArrowConnector(int startX, int startY, int endX, int endY) {
+	public ArrowConnector(int startX, int startY, int endX, int endY) {
 		this.startHandle = new Rectangle(0, 0, 0, 0);
 		this.endHandle = new Rectangle(0, 0, 0, 0);
 		this.midHandle = new Rectangle(0, 0, 0, 0);

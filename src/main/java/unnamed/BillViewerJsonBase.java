@@ -8,22 +8,18 @@ import com.vellelia.myerp.mid.web.billui.IBillViewer2JsonImpl;
  * nor editable.
  */
 public final class BillViewerJsonBase extends GridPartialRefresh implements IBillViewer2JsonImpl {
-	@Override
 	protected final boolean isShowGridBorder() {
 		return false;
 	}
 
-	@Override
 	protected final boolean isShowToolbar() {
 		return false;
 	}
 
-	@Override
 	protected final boolean isVisibleInPanel(BillMetaUIPanel paramBillMetaUIPanel) {
 		return false;
 	}
 
-	@Override
 	protected final boolean isEditableInPanel() {
 		return false;
 	}

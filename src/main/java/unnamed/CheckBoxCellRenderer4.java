@@ -12,7 +12,7 @@ import javax.swing.table.TableCellRenderer;
 final class CheckBoxCellRenderer4 extends JCheckBox implements TableCellRenderer {
     // Constructor
     // @param container owning dialog
-    private CheckBoxCellRenderer4(BatchCreateStep1Dialog container) {
+    CheckBoxCellRenderer4(BatchCreateStep1Dialog container) {
         super();
     }
 

@@ -10,7 +10,7 @@ import javax.swing.table.TableCellRenderer;
 final class CheckBoxCellRenderer6 extends JCheckBox implements
 		TableCellRenderer {
 
-	private CheckBoxCellRenderer6(RendererOwner owner) {
+	CheckBoxCellRenderer6(RendererOwner owner) {
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public final class ChildFormPanel extends AbstractChildDialog {
 	}
 
 	@Override
-	final void onReset() {
+	public final void onReset() {
 		try {
 			this.panel.removeAll();
 			this.panel.repaint();
@@ -50,7 +50,7 @@ public final class ChildFormPanel extends AbstractChildDialog {
 	 * constraint.
 	 */
 	@Override
-	final void attachChildForm(IChildForm childForm) {
+	public final void attachChildForm(IChildForm childForm) {
 		try {
 			this.panel.removeAll();
 			this.panel.add(childForm.toHostComponent(), "Center");
@@ -66,7 +66,7 @@ public final class ChildFormPanel extends AbstractChildDialog {
 	 * appended after it.
 	 */
 	@Override
-	final void setTitleText(String text) {
+	public final void setTitleText(String text) {
 		try {
 			String extra = text == null ? "" : text;
 

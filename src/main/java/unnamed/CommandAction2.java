@@ -10,7 +10,7 @@ import javax.swing.AbstractAction;
 final class CommandAction2 extends AbstractAction {
 	private FormDesignerPanel target = null;
 	
-	private CommandAction2(FormDesignerPanel formDesignerPanel) {
+	CommandAction2(FormDesignerPanel formDesignerPanel) {
 		super();
 		
 		this.target = formDesignerPanel;

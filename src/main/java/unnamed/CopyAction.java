@@ -9,7 +9,7 @@ import javax.swing.AbstractAction;
 final class CopyAction extends AbstractAction {
     private FormDesignerPanel owner;
 
-    private CopyAction(FormDesignerPanel parent) {
+    CopyAction(FormDesignerPanel parent) {
         this.owner = parent;
     }
 

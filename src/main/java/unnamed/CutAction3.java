@@ -10,7 +10,7 @@ final class CutAction3 extends AbstractAction {
 
 	private FormDesignerPanel panel;
 
-	private CutAction3(FormDesignerPanel panel) {
+	CutAction3(FormDesignerPanel panel) {
 		super();
 		this.panel = panel;
 	}

@@ -7,7 +7,7 @@ import javax.swing.AbstractAction;
 final class DeleteEntityAction extends AbstractAction {
 	private EntityEditor editor;
 
-	private DeleteEntityAction(EntityEditor editor) {
+	DeleteEntityAction(EntityEditor editor) {
 		super();
 		this.editor = editor;
 	}

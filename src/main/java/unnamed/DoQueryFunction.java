@@ -10,7 +10,7 @@ import com.vellelia.myerp.workflow.uiclient.oldui.WorkflowUIFunction;
  * 
  */
 public final class DoQueryFunction implements IBaseUIFunctionImpl {
-	private DoQueryFunction(WorkflowUIFunction workflowuifunction) {
+	public DoQueryFunction(WorkflowUIFunction workflowuifunction) {
 	}
 
 	/**

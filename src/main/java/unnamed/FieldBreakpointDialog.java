@@ -31,8 +31,8 @@ public final class FieldBreakpointDialog extends CustomDialog2 {
       panel.setLayout(new FormLayout("20px,80px,10px,100px:G,20px", "30px,30px,10px,30px,30px:G"));
       panel.add(new JLabel("\u8868\u5355"), new CellConstraints(2, 2));
       panel.add(new JLabel("\u5b57\u6bb5"), new CellConstraints(2, 4));
-      this.formPicker = new AutoSearchCombo((FilterableListModel)null, false);
-      this.fieldPicker = new AutoSearchCombo((FilterableListModel)null, false);
+      this.formPicker = new AutoSearchCombo(null, false);
+      this.fieldPicker = new AutoSearchCombo(null, false);
       BillMetaData metaData = BillUIHelp.getBillMetaData();
       FilterableListModel tableItems = new FilterableListModel();
 

@@ -17,7 +17,7 @@ public final class HistoryRefreshListener2 implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		String filter = pane.getFilter();
+		Object[] filter = pane.getFilter();
 		pane.workspacePane.refresh(filter);
 	}
 }

@@ -47,7 +47,7 @@ public final class LayoutMoveCommand implements IBaseCmd {
             y = (int)move.endPoint.getY();
          }
 
-         RM node = move.owner;
+         RoundedBoxNode node = move.owner;
          node.setX(x);
          node.setY(y);
          // Links are refreshed after each node moves; the pane is reset once, after all moves.
@@ -64,7 +64,7 @@ public final class LayoutMoveCommand implements IBaseCmd {
 
       while(iterator.hasNext()) {
          DrawableItem item;
-         if ((item = (RM)iterator.next()).userData == null) {
+         if ((item = (RoundedBoxNode)iterator.next()).userData == null) {
             sorted.add(item);
          }
       }
@@ -73,7 +73,7 @@ public final class LayoutMoveCommand implements IBaseCmd {
 
       while(iterator.hasNext()) {
          DrawableItem item;
-         if ((item = (RM)iterator.next()).userData != null) {
+         if ((item = (RoundedBoxNode)iterator.next()).userData != null) {
             sorted.add(item);
          }
       }
@@ -95,8 +95,8 @@ public final class LayoutMoveCommand implements IBaseCmd {
       while(nodeIterator.hasNext()) {
          DrawableItem item;
          if ((item = (DrawableItem)nodeIterator.next()).getKind() == 0) {
-            RM node = (RM)item;
-            node.resetLayoutState();
+            RoundedBoxNode node = (RoundedBoxNode)item;
+            node.updateInputCount();
             nodes.add(node);
          }
       }
@@ -111,10 +111,10 @@ public final class LayoutMoveCommand implements IBaseCmd {
          LinkedList placed = new LinkedList();
 
          while(pendingIterator.hasNext()) {
-            RM node;
+            RoundedBoxNode node;
             // Nodes are marked placed only after the pass. A node freed by one placed here
             // therefore waits for the next column.
-            if ((node = (RM)pendingIterator.next()).getUnplacedInputCount() == 0) {
+            if ((node = (RoundedBoxNode)pendingIterator.next()).getInputCount() == 0) {
                if (rowCount > 8) {
                   rowCount = 0;
                   y = 50;
@@ -128,7 +128,7 @@ public final class LayoutMoveCommand implements IBaseCmd {
             }
          }
 
-         RM fallback = null;
+         RoundedBoxNode fallback = null;
          int minCount = -1;
          // Keeps the loop moving when a cycle leaves no node free. Ties keep the earliest node in
          // pending order. pending is non-empty here, so fallback is never null.
@@ -137,13 +137,13 @@ public final class LayoutMoveCommand implements IBaseCmd {
             Iterator candidates = pending.iterator();
 
             while(candidates.hasNext()) {
-               RM candidate = (RM)candidates.next();
+               RoundedBoxNode candidate = (RoundedBoxNode)candidates.next();
                if (minCount == -1) {
                   fallback = candidate;
-                  minCount = candidate.getUnplacedInputCount();
-               } else if (minCount > candidate.getUnplacedInputCount()) {
+                  minCount = candidate.getInputCount();
+               } else if (minCount > candidate.getInputCount()) {
                   fallback = candidate;
-                  minCount = candidate.getUnplacedInputCount();
+                  minCount = candidate.getInputCount();
                }
             }
 
@@ -154,8 +154,8 @@ public final class LayoutMoveCommand implements IBaseCmd {
          Iterator placedIterator = placed.iterator();
 
          while(placedIterator.hasNext()) {
-            RM node;
-            (node = (RM)placedIterator.next()).setPlaced(true);
+            RoundedBoxNode node;
+            (node = (RoundedBoxNode)placedIterator.next()).decrementCount(true);
             pending.remove(node);
          }
 

@@ -54,7 +54,7 @@ public final class LicenseChecker84 {
 	public static void checkLicense(MBillContext context) {
 		if (System.nanoTime() % 798 == 42) {
 			runLicenseCheck(context, false);
-		} else if (LicenseChecker26.isThrottled10Min("s_Registration")) {
+		} else if (ActionThrottle.isThrottled10Min("s_Registration")) {
 			runLicenseCheck(context, true);
 		}
 	}
@@ -63,7 +63,7 @@ public final class LicenseChecker84 {
 		int val = Double.valueOf(Math.random() * 9999.0D).intValue();
 		if (val % 798 == 13) {
 			runLicenseCheck(context, false);
-		} else if (LicenseChecker26.isThrottled10Min("s_Registration")) {
+		} else if (ActionThrottle.isThrottled10Min("s_Registration")) {
 			runLicenseCheck(context, true);
 		}
 	}

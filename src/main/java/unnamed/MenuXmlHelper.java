@@ -45,7 +45,7 @@ public final class MenuXmlHelper {
 		BillMetaData meta = BillUIHelp.getBillMetaData();
 		// 加载系统当前角色的权限
 		Env env = App.getGlobalEnv();
-		String strPrjKey = meta.MergeRoleRights;
+		boolean strPrjKey = meta.MergeRoleRights;
 		// Rights are loaded before the null check, so this also happens for a null item.
 		App.getMetaRight(env, strPrjKey);
 		if (item == null) {

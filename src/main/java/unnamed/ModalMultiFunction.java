@@ -6,7 +6,7 @@ import com.vellelia.myerp.billui.function.ModUIHelper;
 import com.vellelia.myerp.workflow.uiclient.oldui.WorkflowUIFunction;
 
 public final class ModalMultiFunction implements IBaseUIFunctionImpl {
-	private ModalMultiFunction(WorkflowUIFunction f) {
+	public ModalMultiFunction(WorkflowUIFunction f) {
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import javax.swing.AbstractAction;
 final class OpAction extends AbstractAction {
 	private EntityEditor target;
 
-	private OpAction(EntityEditor y) {
+	OpAction(EntityEditor y) {
 		super();
 		this.target = y;
 	}

@@ -9,7 +9,7 @@ import javax.swing.AbstractAction;
 final class PasteAction extends AbstractAction {
     private FormDesignerPanel formDesignerPanel;//目标容器
     
-    private PasteAction(FormDesignerPanel formDesignerPanel)
+    PasteAction(FormDesignerPanel formDesignerPanel)
     {
         super();
         this.formDesignerPanel = formDesignerPanel;

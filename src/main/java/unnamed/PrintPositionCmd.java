@@ -11,10 +11,10 @@ import com.vellelia.myerp.printvo.PrintTable;
 public final class PrintPositionCmd
   implements IPrintCmd
 {
-  private AppendBounds newValues = null;
-  private AppendBounds oldValues = new AppendBounds();
+  private PrintPosition newValues = null;
+  private PrintPosition oldValues = new PrintPosition();
   
-  public PrintPositionCmd(PrintTable pt, AppendInfo info, AppendBounds newValues)
+  public PrintPositionCmd(PrintTable pt, AppendInfo info, PrintPosition newValues)
   {
     this.newValues = newValues;
     

@@ -6,6 +6,8 @@ import com.vellelia.myerp.db.DBManager;
 import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 
+import java.math.BigInteger;
+
 /**
  * License checker that reads the license type and key from the database. A type starting with "C"
  * or "F" decides both the numeric limit and which table list counts as the known environment.
@@ -165,13 +167,13 @@ public final class ProductLicenseCheck2 extends LicenseChecker77 {
                 String regCode = key.substring(0, key.length() - 1);
                 // The remaining characters, read as base-58 and passed through RsaCipher6, give
                 // the code the computed key must equal.
-                regCode = RsaCipher6.encrypt(RadixCodec2.parseBase58Big(regCode));
+                BigInteger regKey = RsaCipher6.encrypt(RadixCodec2.parseBase58Big(regCode));
                 // The computed key depends on the license type, the file code, the first MAC
                 // address, the service name, the port and the DSN. A change to any of them fails
                 // the match.
                 if (!MachineLicense.computeLicenseKey(
                         licenseType, fileCode, (String) MachineLicense.getMacAddresses().get(0),
-                        serviceName, port, dsDSNWithNoPrefix, offset).equals(regCode)) {
+                        serviceName, port, dsDSNWithNoPrefix, offset).equals(regKey)) {
                     BKError result;
                     (result = MachineLicense.createRuntimeError()).setErrCode(-999);
                     throw result;

@@ -8,7 +8,7 @@ import com.vellelia.myerp.workflow.uiclient.oldui.WorkflowUIFunction;
 public final class QueryUIFunction implements IBaseUIFunctionImpl 
 {
 
-    private QueryUIFunction(WorkflowUIFunction function)
+    public QueryUIFunction(WorkflowUIFunction function)
     {
     }
 

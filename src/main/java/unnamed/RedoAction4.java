@@ -13,7 +13,7 @@ final class RedoAction4 extends AbstractAction {
 
     private FormDesignerPanel undoManager;
 
-    private RedoAction4(FormDesignerPanel undoManger) {
+    RedoAction4(FormDesignerPanel undoManger) {
         this.undoManager = undoManger;
     }
 

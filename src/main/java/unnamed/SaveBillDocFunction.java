@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.vellelia.myerp.billmeta.BillDocument;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 import com.vellelia.myerp.mid.BillMidLib.MBillDoc;
 import com.vellelia.myerp.mid.BillMidLib.MidFunction;
@@ -11,7 +12,7 @@ public final class SaveBillDocFunction implements IMidFunctionImpl {
 
 	@Override
 	public final Object eval(MBillContext ctx, String opKey, Object args[]) throws Throwable {
-		MBillDoc billDoc = ctx.getBillDoc();
+		BillDocument billDoc = ctx.getBillDoc();
 		MBillDoc.saveObject(ctx, billDoc);
 		return true;
 	}

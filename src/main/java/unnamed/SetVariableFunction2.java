@@ -8,7 +8,7 @@ import com.vellelia.myerp.workflow.uiclient.oldui.WorkflowUIFunction;
 
 public final class SetVariableFunction2 implements IBaseUIFunctionImpl {
 	
-	private SetVariableFunction2(WorkflowUIFunction wf) {
+	public SetVariableFunction2(WorkflowUIFunction wf) {
 	}
 
 	@Override

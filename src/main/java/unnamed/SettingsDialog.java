@@ -75,8 +75,8 @@ public final class SettingsDialog extends CustomDialog2 {
       // Only modified editors write into the shared settings document; other nodes keep what the
       // document already holds.
       for (DiagramNode node : (List<DiagramNode>)tree.diagramNodes) {
-         if (node.editor != null && node.editor.isModified()) {
-            node.editor.save(tree.settingsDocument.getRootElement());
+         if (node.panel != null && node.panel.isModified()) {
+            node.panel.save(tree.settingsDocument.getRootElement());
          }
       }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.vellelia.myerp.billmeta.BillDocument;
+import com.vellelia.myerp.billmeta.BillMetaData;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.billui.BillUIHelp;
 import com.vellelia.myerp.billui.BillViewer;
@@ -62,7 +63,7 @@ public final class SplitBillFunction
     
     for (BKRowSet newRst : (ArrayList<BKRowSet>)newRstList) {
     	BillDocument newDoc = new BillDocument(env, metaTable);
-        String billMetaDataKey = BillUIHelp.getBillMetaData();
+        BillMetaData billMetaDataKey = BillUIHelp.getBillMetaData();
         newDoc.loadFromStr(billMetaDataKey, docStr);
         
         newDoc.setRst(tbIndex, newRst);

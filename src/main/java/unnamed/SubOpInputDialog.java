@@ -157,10 +157,10 @@ public final class SubOpInputDialog extends JCentererDialog implements BillFormU
    private void loadSubOps() {
       // Requires subOpObjs to be non-null with at least as many ';' entries as subOps. Entries are
       // paired by index.
-      if(this.subOpData != null && this.subOpData.subOps != null && this.subOpData.subOps.length() > 0) {
+      if(this.subOpData != null && this.subOpData.subOptKeys != null && this.subOpData.subOptKeys.length() > 0) {
          BillFormTableModel2 model = this.grid.getModel();
-         String[] subOps = this.subOpData.subOps.split(";");
-         String[] subOpObjs = this.subOpData.subOpObjs.split(";");
+         String[] subOps = this.subOpData.subOptKeys.split(";");
+         String[] subOpObjs = this.subOpData.subOptDataIdxes.split(";");
 
          for(int i = 0; i < subOps.length; ++i) {
             int rowIndex = model.insertRow(-1, true);

@@ -156,13 +156,13 @@ public final class SubOperationDialog extends JCentererDialog implements BillFor
 
 	private void loadSubOps() {
 		// With no data or an empty name string, only the header row is shown.
-		if(subOpData != null && subOpData.subOpNames != null && subOpData.subOpNames.length() > 0) {
+		if(subOpData != null && subOpData.subOptKeys != null && subOpData.subOptKeys.length() > 0) {
 			BillFormTableModel2 model = grid.getModel();
 			// Names and objects pair by position. The object string needs at least as many entries
 			// as the name string. String.split drops trailing empty entries, so "a;b;" yields two
 			// names.
-			String[] names = subOpData.subOpNames.split(";");
-			String[] runnables = subOpData.subOpObjects.split(";");
+			String[] names = subOpData.subOptKeys.split(";");
+			String[] runnables = subOpData.subOptDataIdxes.split(";");
 
 			for(int nIndex = 0; nIndex < names.length; ++nIndex) {
 				int row = model.insertRow(-1, true);

@@ -33,6 +33,7 @@ import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.base.JRBasePrintPage;
 import net.sf.jasperreports.engine.base.JRBasePrintPageCallback;
 import net.sf.jasperreports.engine.design.JRDesignStyle;
+import lombok.SneakyThrows;
 
 /**
  * Lays out PrintTable items as JasperReports print elements on a page. jasperPrint must be set
@@ -58,6 +59,7 @@ public final class TablePrintPageBuilder {
      * ignored. A null list draws nothing. With isNewFromt set, only items whose fillprint is 1 are
      * drawn.
      */
+    @SneakyThrows
     private void addAppendInfo(PrintTable printTable, JRPrintPage page, boolean isNewFromt)
     {
         String text;
@@ -519,6 +521,7 @@ public final class TablePrintPageBuilder {
     /**
      * Every call builds a new style and registers it on jasperPrint.
      */
+    @SneakyThrows
     private JRDesignStyle createCellStyle(PrintCell cell,boolean isPrintNew){
     	JRDesignStyle style = helper.createCellStyle(cell,isPrintNew);
     	jasperPrint.addStyle(style);

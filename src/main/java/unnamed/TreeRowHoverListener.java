@@ -11,7 +11,7 @@ public final class TreeRowHoverListener implements MouseMotionListener {
 	/**
 	 * Reached only through the public constructor, whose marker byte is ignored.
 	 */
-	private TreeRowHoverListener(final MultiSelectTree tree) {
+	public TreeRowHoverListener(final MultiSelectTree tree) {
 		super();
 		this.tree = tree;
 	}

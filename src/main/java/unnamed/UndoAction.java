@@ -13,7 +13,7 @@ import javax.swing.AbstractAction;
 final class UndoAction extends AbstractAction {
    private FormDesignerPanel panel;
 
-   private UndoAction(FormDesignerPanel panel) {
+   UndoAction(FormDesignerPanel panel) {
       this.panel = panel;
    }
 

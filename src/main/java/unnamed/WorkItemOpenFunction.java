@@ -7,7 +7,7 @@ import com.vellelia.myerp.workflow.uiclient.designer.WorkItemAction;
 import com.vellelia.myerp.workflow.uiclient.oldui.WorkflowUIFunction;
 
 public final class WorkItemOpenFunction implements IBaseUIFunctionImpl {
-   private WorkItemOpenFunction(WorkflowUIFunction function) {
+   public WorkItemOpenFunction(WorkflowUIFunction function) {
    }
 
    @Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JRPrintElement;
 import net.sf.jasperreports.engine.JRPrintEllipse;
 import net.sf.jasperreports.engine.JRPrintFrame;
@@ -50,7 +51,7 @@ public final class XlsGridExporter extends JRXlsExporter {
 		return style;
 	}
 
-	protected final int exportPage(JRPrintPage page, CutsInfo xCuts, int startRow) {
+	protected final int exportPage(JRPrintPage page, CutsInfo xCuts, int startRow) throws JRException {
 		// Forced on for every page, overriding any configured value.
 		this.isRemoveEmptySpaceBetweenRows = true;
 		this.isRemoveEmptySpaceBetweenColumns = true;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.swing.text.BadLocationException;
 import javax.swing.text.Caret;
 
 import org.fife.ui.autocomplete.AutoCompletion;
@@ -61,7 +62,7 @@ public final class XmlAutoCompletion extends AutoCompletion {
 	/**
 	 * Counts characters from offset up to the first space, '/' or '>' on the same line.
 	 */
-	private static int findTagNameEnd(XmlCompletionTextArea textArea, int offset) {
+	private static int findTagNameEnd(XmlCompletionTextArea textArea, int offset) throws BadLocationException {
 		String rest = textArea.getText(offset, textArea.getLineEndOffset(textArea.getLineOfOffset(offset)) - offset);
 
 		int length;

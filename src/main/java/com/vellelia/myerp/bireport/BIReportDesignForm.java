@@ -45,6 +45,7 @@ import javax.swing.SwingUtilities;
 import unnamed.NewBiReportDialog;
 import unnamed.ReportRenameMouseListener;
 import unnamed.DesignCmdButtonListener;
+import lombok.SneakyThrows;
 
 public class BIReportDesignForm extends JPanel implements IGridActionListener
 {
@@ -197,6 +198,7 @@ public class BIReportDesignForm extends JPanel implements IGridActionListener
 
     private JToolBar toolBar = null;
 
+    @SneakyThrows
     private Icon loadIcon(String imageName, boolean highlight)
     {
         ImageIcon icon;

@@ -112,9 +112,9 @@ public class BKDictionarys extends SessionCache implements IDictionaryMgr {
                   // is then emptied so setFilter below does not apply it a second time.
                   String allWhere = StringUtil.join(dictWhereClause, dictFilter, " and ");
                   dictFilter = "";
-                  dic = provider.getDictionary(env, sourceKey, allWhere, this, ignoreDBRight);
+                  dic = provider.createMultiDictionary(env, sourceKey, allWhere, this, ignoreDBRight);
                } else {
-                  dic = provider.findDictionary(env, sourceKey, dictWhereClause, this, ignoreDBRight);
+                  dic = provider.createDictionary(env, sourceKey, dictWhereClause, this, ignoreDBRight);
                }
 
                // The key is stored on the dictionary itself so it can later be found under the
@@ -171,7 +171,7 @@ public class BKDictionarys extends SessionCache implements IDictionaryMgr {
                dic.setFilter(dictFilter, true);
                return dic;
             } else {
-               dic = provider.getDictionary(env, sourceKey, dictWhereClause, this, ignoreDBRight);
+               dic = provider.createMultiDictionary(env, sourceKey, dictWhereClause, this, ignoreDBRight);
                dic.setDicKey(key);
                dic.setFilter(dictFilter, true);
                this.getOperatorDictMap(env).put(key, dic);

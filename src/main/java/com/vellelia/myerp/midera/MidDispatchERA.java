@@ -1,6 +1,7 @@
 package com.vellelia.myerp.midera;
 
 import com.vellelia.myerp.common.RefParameter;
+import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.common.datatype.VariantConvertor;
 import com.vellelia.myerp.common.intf.IContext;
 import com.vellelia.myerp.common.intf.IDispatchImpl;
@@ -83,10 +84,10 @@ public class MidDispatchERA implements IDispatchImpl {
 				return MBillData.GetVchModelByBillTypeID(context, (Integer)params[0]);
 			}
 			else if ("GetVchModel".equalsIgnoreCase(methodName)) {//方法GetVchModel
-				return MBillData.GetVchModel(context, (Integer)params[0], (RefParameter<Integer>)params[1], (RefParameter<String>)params[2], (Integer)params[3], (Integer)params[4]);
+				return MBillData.GetVchModel(context, (Integer)params[0], (RefParameter<BKRowSet>)params[1], (RefParameter<BKRowSet>)params[2], (Integer)params[3], (Integer)params[4]);
 			}
 			else if ("GetFrameVoucher".equalsIgnoreCase(methodName)) {//方法GetFrameVoucher
-				MBillData.GetFrameVoucher(context, (RefParameter<String>)params[0], (RefParameter<String>)params[1]);
+				MBillData.GetFrameVoucher(context, (RefParameter<BKRowSet>)params[0], (RefParameter<BKRowSet>)params[1]);
 				return null;
 			}
 			else if ("GetAnaSetting".equalsIgnoreCase(methodName)) {//方法GetAnaSetting

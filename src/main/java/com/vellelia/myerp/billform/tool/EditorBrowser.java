@@ -6,6 +6,7 @@ import com.vellelia.myerp.core.App;
 import com.vellelia.myerp.ui.impl.EditorBrowserImpl;
 
 import java.awt.event.KeyEvent;
+import java.io.IOException;
 
 import javax.swing.JComponent;
 import javax.swing.KeyStroke;
@@ -47,7 +48,7 @@ public class EditorBrowser implements IHostComponent, IYIGOContainer {
         this.html = value;
     }
 
-    public final void setUrl(String value) {
+    public final void setUrl(String value) throws IOException {
         if (this.browserImpl != null) {
             this.browserImpl.setURL(value);
         }

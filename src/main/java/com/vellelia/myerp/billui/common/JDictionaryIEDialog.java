@@ -100,10 +100,14 @@ public class JDictionaryIEDialog extends JCentererDialog {
 				Item item = (Item) model.get(i);
 				int indent = item.text.length() - item.text.trim().length();
 				boolean selected = isSelectedIndex(i);
-				if (!selected && includeChildren && selectedIndent >= 0 && indent > selectedIndent) {
+				if (selectedIndent >= 0 && indent <= selectedIndent) {
+					// left the subtree of the selected item
+					selectedIndent = -1;
+				}
+				if (selectedIndent >= 0 && includeChildren) {
 					selected = true;
-				} else if (selected || indent <= selectedIndent) {
-					selectedIndent = selected ? indent : -1;
+				} else if (selected) {
+					selectedIndent = indent;
 				}
 				if (selected && (includeRoot || item.id.intValue() != -1)) {
 					ids.add(item.id);

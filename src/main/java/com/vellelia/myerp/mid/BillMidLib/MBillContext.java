@@ -394,7 +394,7 @@ public class MBillContext extends HttpServletContext implements IAppContext, IMa
 	 * closed first in close().
 	 */
 	public final synchronized void addSubContext(MBillContext mctxt) {
-		LicenseChecker26.checkLicense(mctxt);
+		LicenseChecker26.check(mctxt);
 
 		if (subContexts == null) {
 			subContexts = new ArrayList();

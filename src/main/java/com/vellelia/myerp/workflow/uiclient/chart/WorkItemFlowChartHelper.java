@@ -111,13 +111,13 @@ public class WorkItemFlowChartHelper {
 				if (j == 0) {
 					info = (CellInfo) ph.items.get(0);
 					arrow = new ArrowConnector(info.position.x, info.position.y, info.offset.x, info.offset.y);
-					arrow.draw(g2, true);
+					arrow.draw(g2, true, false);
 				} else {
 					info = (CellInfo) ph.items.get(0);
 					// Later items in a row hang off a horizontal line 26 px below the previous
 					// row's first arrow start, so a row of several siblings fans out from one bus.
 					arrow = new ArrowConnector(subItem.position.x, info.position.y + 13 + 13, subItem.offset.x, info.offset.y);
-					arrow.draw(g2, true);
+					arrow.draw(g2, true, false);
 
 					g2.drawLine(info.position.x, info.position.y + 13 + 13, subItem.position.x, info.position.y
 							+ 13 + 13);
@@ -131,7 +131,7 @@ public class WorkItemFlowChartHelper {
 				for (int j = 1; j < phItemCount; j++) {
 					info = (CellInfo) ph.items.get(j);
 					arrow = new ArrowConnector(info.position.x, info.position.y, info.offset.x, info.position.y + 13);
-					arrow.draw(g2, true);
+					arrow.draw(g2, true, false);
 					g2.drawLine(subInfo.position.x, info.position.y + 13, info.position.x, info.position.y + 13);
 				}
 			}

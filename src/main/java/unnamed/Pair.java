@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * A pair of objects; the dongle helpers keep a port name as first and its box serial as second.
+ */
+public final class Pair {
+	public Object first = null;
+
+	public Object second = null;
+
+	Pair() {
+	}
+}
