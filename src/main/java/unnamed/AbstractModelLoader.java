@@ -59,7 +59,7 @@ public abstract class AbstractModelLoader implements IModelLoadImpl
 		AbstractMetaFactory model = createModel();
 		// 解析过程
 		ModelKey key = (ModelKey) input;
-		byte[] buffer = WorkFlowAction.downloadDiagramAction(App.getEnv(null), key.archiveId);
+		byte[] buffer = WorkFlowAction.downloadDiagramAction(App.getEnv(null), key.diagramId);
 
 		// 解析数据库中保存的文本文件
 		new XmlSerializer();

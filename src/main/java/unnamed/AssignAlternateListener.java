@@ -4,8 +4,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class AssignAlternateListener implements ActionListener {
-	private FormDesignPanel owner;
-	AssignAlternateListener(FormDesignPanel owner) {
+	private AuditDesignToolBar owner;
+	AssignAlternateListener(AuditDesignToolBar owner) {
 		this.owner = owner;
 	}
     public void actionPerformed(ActionEvent e) {   

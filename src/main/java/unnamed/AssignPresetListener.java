@@ -4,8 +4,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class AssignPresetListener implements ActionListener {
-	private FormDesignPanel owner;
-	AssignPresetListener(FormDesignPanel owner) {
+	private AuditDesignToolBar owner;
+	AssignPresetListener(AuditDesignToolBar owner) {
 		this.owner = owner;
 	}
     public void actionPerformed(ActionEvent e) {   

@@ -57,10 +57,10 @@ public final class AuditDesignToolBar extends BaseDesignToolBar {
       this.importDefaultButton = new JButton("导入默认审批流", this.designCallback.loadImage("improtDefaultConf", true));
       this.importDefaultButton.setDisabledIcon(this.designCallback.loadImage("improtDefaultConf", false));
       // Every listener receives this toolbar, so handlers reach the bill and dialogs through it.
-      this.undoButton.addActionListener(new InvokeWListener(this));
-      this.redoButton.addActionListener(new InvokeXListener(this));
-      this.sourceStatusButton.addActionListener(new AssignPListener(this));
-      this.passStatusButton.addActionListener(new AssignQListener(this));
+      this.undoButton.addActionListener(new RebuildViewListener(this));
+      this.redoButton.addActionListener(new RefreshViewListener(this));
+      this.sourceStatusButton.addActionListener(new AssignPresetListener(this));
+      this.passStatusButton.addActionListener(new AssignAlternateListener(this));
       this.unPassStatusButton.addActionListener(new RestoreValueListener(this));
       this.statusFieldKeyButton.addActionListener(new DelegateRefreshListener(this));
       this.importDefaultButton.addActionListener(new ShowDialogListener2(this));

@@ -267,7 +267,7 @@ public final class BatchCreateStep1Dialog extends JDialog implements ActionListe
 
     // Starts at 1 so the checkbox renderer on column 0 is kept.
     for (int i = 1; i < colCount; i ++) {
-      table.getColumnModel().getColumn(i).setCellRenderer(new CenterCellRenderer(this));
+      table.getColumnModel().getColumn(i).setCellRenderer(new CenterCellRenderer());
     }
 
     table.addMouseListener(this);

@@ -1284,8 +1284,8 @@ public final class BillFormGridPanel extends JBillFormGrid {
          // Space in the tree column toggles the node. Every other key goes to the grid listener
          // with the selected cell.
          if (keyChar != ' ' || grid.tableModel.getTreeColumn() == -1 || !grid.tableModel.isTreeColumn(selectedColumn)) {
-            if (grid.gridListener != null) {
-               grid.gridListener.keyChar(-1, selectedRow, selectedColumn, keyChar);
+            if (grid.getGridListener() != null) {
+               grid.getGridListener().keyChar(-1, selectedRow, selectedColumn, keyChar);
             }
 
             return;

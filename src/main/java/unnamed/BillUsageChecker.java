@@ -173,8 +173,8 @@ public final class BillUsageChecker extends LicenseChecker31 {
                int keyVariant = Base34Codec11.parseBase58Big(value).intValue();
                // The rebuilt key uses the license key, the tax code, only the first MAC address
                // listed, the service name, the server port and the DSN.
-               value = MachineLicenseUtil2.buildLicenseKey(licenseKey, taxCode, (String)MachineLicenseUtil2.listMacAddresses().get(0), serviceName, serverPort, dsn, keyVariant);
-               String expected = ModPowUtil2.modPow(Base34Codec11.parseBase58Big(signature.substring(0, signature.length() - 1)));
+               value = MachineLicenseUtil2.buildLicenseKey(licenseKey, taxCode, (String)MachineLicenseUtil2.listMacAddresses().get(0), serviceName, serverPort, dsn, keyVariant).toString();
+               String expected = ModPowUtil2.modPow(Base34Codec11.parseBase58Big(signature.substring(0, signature.length() - 1))).toString();
                if (!value.equals(expected)) {
                   // On a mismatch the dongle error is thrown with its code forced to -999.
                   BKError error = MachineLicenseUtil2.dongleError();

@@ -132,7 +132,7 @@ public final class BpmDesignerPane extends AbstractDiagramPanel implements IBase
             break;
         }
         // The returned key carries the id the model was stored under, and later saves reuse it.
-        this.modelId = ((ModelKey) saver.save(entry.owner, entry.context, entry.payload)).id;
+        this.modelId = ((ModelKey) saver.save(entry.owner, entry.context, entry.payload)).diagramId;
         DesignHelper.flush();
         this.setModify(false);
         // Only the first save of a new model submits it, reloads the process cache and adds it to

@@ -50,15 +50,15 @@ public abstract class ChainDictionaryBase {
 		// ID
 		cacheFieldList.add(dictionary.getPropField("ID"));
 		// TLEFT
-		cacheFieldList.add(TreeDicFields.getTLeftField(this.linkedTable.isNewChainItem()));
+		cacheFieldList.add(TreeSystemField.getTLeftField(this.linkedTable.isNewChainItem()));
 		// TRIGHT
-		cacheFieldList.add(TreeDicFields.getTRightField(this.linkedTable.isNewChainItem()));
+		cacheFieldList.add(TreeSystemField.getTRightField(this.linkedTable.isNewChainItem()));
 		// LEVEL
-		cacheFieldList.add(TreeDicFields.getLevelField(this.linkedTable.isNewChainItem()));
+		cacheFieldList.add(TreeSystemField.getLevelField(this.linkedTable.isNewChainItem()));
 		// PARENTID
-		cacheFieldList.add(TreeDicFields.getParentIdField(this.linkedTable.isNewChainItem()));
+		cacheFieldList.add(TreeSystemField.getParentIdField(this.linkedTable.isNewChainItem()));
 		// NODETYPE
-		cacheFieldList.add(TreeDicFields.getNodeTypeField(this.linkedTable.isNewChainItem()));
+		cacheFieldList.add(TreeSystemField.getNodeTypeField(this.linkedTable.isNewChainItem()));
 		cacheFieldList.add(dictionary.getPropField("STATUS"));
 		cacheFieldList.add(dictionary.getPropField("CODE"));
 		cacheFieldList.add(dictionary.getPropField("NAME"));
@@ -199,7 +199,7 @@ public abstract class ChainDictionaryBase {
 		String ssql = null;
 		// This is a reference comparison, so metaField must be the very instance TreeDicFields
 		// hands out, not an equal copy.
-		if (metaField == TreeDicFields.getNodeTypeMeta(this.linkedTable.isNewChainItem())) {
+		if (metaField == TreeSystemField.getNodeTypeMeta(this.linkedTable.isNewChainItem())) {
 			if (ignore) {
 				// In ignore mode NODETYPE becomes the constant 0 instead of a table column.
 				ssql = ",0 AS NODETYPE";
@@ -210,7 +210,7 @@ public abstract class ChainDictionaryBase {
 				ssql = "," + (aliasName.contains(" ") ? "" : aliasName + ".") + "NODETYPE";
 			}
 		}
-		else if (metaField == TreeDicFields.getLevelMeta(this.linkedTable.isNewChainItem())) {
+		else if (metaField == TreeSystemField.getLevelMeta(this.linkedTable.isNewChainItem())) {
 			// Unlike NODETYPE, LEVEL is passed through SQLFormatName for the dictionary's
 			// environment.
 			ssql = "," + (aliasName.contains(" ") ? "" : aliasName + ".")

@@ -38,24 +38,24 @@ final class CheckListMouseListener implements MouseListener {
 	}
 
 	public final void mouseReleased(MouseEvent e) {
-		if (e.getSource() != this.owner.list) {
+		if (e.getSource() != this.owner.getList()) {
 			return;
 		}
 
 		Point loc = e.getPoint();
-		int index = this.owner.list.locationToIndex(loc);
-		Rectangle r = this.owner.list.getCellBounds(index, index);
+		int index = this.owner.getList().locationToIndex(loc);
+		Rectangle r = this.owner.getList().getCellBounds(index, index);
 		// Narrows the hit area to a square at the cell's left edge, so only clicks on the check
 		// mark toggle an item.
 		r.width = r.height;
 
 		if (r.contains(loc)) {
-			index = this.owner.list.getSelectedIndex();
+			index = this.owner.getList().getSelectedIndex();
 			KeyLabelPair item = (KeyLabelPair) this.owner.box.checkListComboBox
 			        .getItemAt(index);
 			boolean checked = !item.checked;
 			this.owner.box.setItemChecked(index, checked);
-			ListModel model = this.owner.list.getModel();
+			ListModel model = this.owner.getList().getModel();
 			String text = "";
 
 			// Rebuilds the editor text from every checked item, joined by ";". Checked items A and
@@ -71,7 +71,7 @@ final class CheckListMouseListener implements MouseListener {
 				}
 			}
 
-			this.owner.comboBox.setSelectedIndex(this.owner.list.getSelectedIndex());
+			this.owner.comboBox.setSelectedIndex(this.owner.getList().getSelectedIndex());
 			((ComboTextEditor) this.owner.editorComboBox.getEditor()).getTextField()
 			        .setText(text);
 			// Shift-click sets the whole range between the anchor and this item, in either order
@@ -94,7 +94,7 @@ final class CheckListMouseListener implements MouseListener {
 				checked = this.lastChecked;
 			}
 
-			this.owner.list.repaint();
+			this.owner.getList().repaint();
 			// This item becomes the anchor for the next shift-click.
 			this.lastIndex = index;
 			this.lastChecked = checked;

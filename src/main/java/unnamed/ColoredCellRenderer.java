@@ -8,7 +8,7 @@ import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableCellRenderer;
 
 final class ColoredCellRenderer extends DefaultTableCellRenderer {
-    private ColoredCellRenderer(GraphFilterDialog pDialog) {
+    ColoredCellRenderer(GraphFilterDialog pDialog) {
     }
 
     @Override

@@ -25,8 +25,8 @@ final class CommandIdListener implements ActionListener {
      */
     @Override
     public final void actionPerformed(final ActionEvent arg0) {
-        // The event source must be a PopupMenuData or the cast fails.
-        PopupMenuData popupmenudata = (PopupMenuData) arg0.getSource();
+        // The event source must be a CmdToggleButton or the cast fails.
+        CmdToggleButton popupmenudata = (CmdToggleButton) arg0.getSource();
         // 按钮状态
         int cmdId = popupmenudata.getCmdID();
         // The owning tool bar's current type becomes the chosen menu command's id.

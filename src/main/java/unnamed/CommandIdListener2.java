@@ -11,11 +11,11 @@ final class CommandIdListener2 implements ActionListener {
 	}
 
 	/**
-	 * The event source must be a PopupMenuData item. Its command id becomes the toolbar's default
+	 * The event source must be a CmdToggleButton item. Its command id becomes the toolbar's default
 	 * tool.
 	 */
 	public final void actionPerformed(ActionEvent ev) {
-		PopupMenuData menuData = (PopupMenuData) ev.getSource();
+		CmdToggleButton menuData = (CmdToggleButton) ev.getSource();
 		ControlPaletteToolBar toolBar = this.owner;
 		int cmdId = menuData.getCmdID();
 		ControlPaletteToolBar target = toolBar;

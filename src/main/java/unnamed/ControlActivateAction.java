@@ -10,16 +10,16 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 public final class ControlActivateAction extends AbstractAction {
-   private LitePaneHost owner;
+   private PaneInputDelegate owner;
 
-   public ControlActivateAction(LitePaneHost owner) {
+   public ControlActivateAction(PaneInputDelegate owner) {
       super();
       this.owner = owner;
    }
 
    @Override
    public final void actionPerformed(ActionEvent event) {
-      LitePaneHost host = this.owner;
+      PaneInputDelegate host = this.owner;
       // Runs the pane's preparation before any panel changes state.
       host.pane.prepareActivation();
       IPanelListener panelListener = host.pane.getPanelListener();

@@ -20,7 +20,7 @@ public final class DataRelationPane extends AbstractDesignPane {
 
 	String relationKey = "";
 	private String caption = "";
-	private Object source = null;
+	Object source = null;
 
 	public DataRelationPane(String resourceKey, Object source) {
 		String flag = "#DataRelation#";

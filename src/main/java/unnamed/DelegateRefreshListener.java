@@ -4,8 +4,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class DelegateRefreshListener implements ActionListener {
-	private FormDesignPanel owner;
-	DelegateRefreshListener(FormDesignPanel owner) {
+	private AuditDesignToolBar owner;
+	DelegateRefreshListener(AuditDesignToolBar owner) {
 		this.owner = owner;
 	}
     public void actionPerformed(ActionEvent e) {   

@@ -80,7 +80,7 @@ public class DesignerLicenseChecker {
       Socket socket;
       (socket = new Socket(NumberCodec.decodeEncodedText("227581100048964821986865"), getPort())).setSoTimeout(5000);
       OutputStream outputStream = socket.getOutputStream();
-      CipherHelper cipher = new CipherHelper();
+      BlockCipher cipher = new BlockCipher();
       byte[] cipherText = new byte[48];
       byte[] key = new byte[17];
       byte[] plainText = new byte[48];
@@ -92,7 +92,7 @@ public class DesignerLicenseChecker {
       fillKeyBytes(key);
       System.arraycopy(cpuId.getBytes(), 0, plainText, 0, cpuId.length());
       plainText[cpuId.length()] = 0;
-      cipher.setKey(key, CipherHelper.KEY_TABLE, 16, 16);
+      cipher.init(key, BlockCipher.DEFAULT_IV, 16, 16);
       cipher.encrypt(plainText, cipherText, 48, 0);
       byte[] request = new byte[54];
       System.arraycopy(cipherText, 0, request, 3, 48);

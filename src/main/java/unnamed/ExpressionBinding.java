@@ -17,7 +17,7 @@ public final class ExpressionBinding {
 	/**
 	 * 表达式拥有者
 	 */
-	CellPosition owner = null;
+	IntPair2 owner = null;
 
 	/**
 	 * 构造函数
@@ -26,7 +26,7 @@ public final class ExpressionBinding {
 	 * @param name
 	 * @param value
 	 */
-	public ExpressionBinding(CellPosition owner, String name, String value) {
+	public ExpressionBinding(IntPair2 owner, String name, String value) {
 		this.owner = owner;
 		this.name = name;
 		this.value = value;

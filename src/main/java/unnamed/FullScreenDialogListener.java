@@ -11,9 +11,9 @@ final class FullScreenDialogListener implements java.awt.event.ActionListener {
 	@Override
 	public final void actionPerformed(java.awt.event.ActionEvent e) {
 		// Does nothing while no diagram panel exists.
-		if(owner.editorController.getDiagramPanel() != null) {
+		if(owner.dependencyTree.getDiagramPanel() != null) {
 			java.awt.Window parent = javax.swing.SwingUtilities.getWindowAncestor(owner);
-			PlanDiagramPanel pane = owner.editorController.getDiagramPanel();
+			PlanDiagramPanel pane = owner.dependencyTree.getDiagramPanel();
 			javax.swing.JDialog dialog = new javax.swing.JDialog(parent,pane.graphName);
 			dialog.setResizable(false);
 			dialog.setModal(true);

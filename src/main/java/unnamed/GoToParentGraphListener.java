@@ -28,7 +28,7 @@ final class GoToParentGraphListener implements ActionListener {
          String parentName = "";
 
          try {
-            PlanDiagramPanel diagram = panel.editorController.getCurrentDiagram();
+            PlanDiagramPanel diagram = panel.dependencyTree.getCurrentDiagram();
             // Quotes in the graph name are doubled so the name stays inside the SQL string
             // literal.
             String sql = "select parentname from PLAN_GRAPHRELATE where childname='" + String.valueOf(diagram.graphName).replace("'", "''") + "'";
@@ -47,7 +47,7 @@ final class GoToParentGraphListener implements ActionListener {
             if (parentName.equals("无")) {
                JOptionPane.showMessageDialog(null, "此图已为最顶层平面图!");
             } else {
-               panel.editorController.openGraph(parentName);
+               panel.dependencyTree.openGraph(parentName);
             }
          } catch (SQLException e) {
             e.printStackTrace();
@@ -55,11 +55,11 @@ final class GoToParentGraphListener implements ActionListener {
 
          // Focus returns to the select button even after an SQLException.
          panel.selectButton.requestFocus();
-      } else if (GeometryUtil.currentRow == 1 && panel.editorController.getTabbedPane().getTabCount() > 0) {
+      } else if (GeometryUtil.currentRow == 1 && panel.dependencyTree.getTabbedPane().getTabCount() > 0) {
          String parentName = "";
 
          try {
-            PlanDiagramPanel diagram = panel.editorController.getCurrentDiagram();
+            PlanDiagramPanel diagram = panel.dependencyTree.getCurrentDiagram();
             String sql = "select parentname from PLAN_GRAPHRELATE where childname='" + String.valueOf(diagram.graphName).replace("'", "''") + "'";
             BKRowSet rowSet = BillMidLib.MBillContext_DBQuery(sql, GeometryUtil.env);
 
@@ -72,7 +72,7 @@ final class GoToParentGraphListener implements ActionListener {
             if (parentName.equals("无")) {
                JOptionPane.showMessageDialog(null, "此图已为最顶层平面图!");
             } else {
-               panel.editorController.openGraph(parentName);
+               panel.dependencyTree.openGraph(parentName);
             }
          } catch (SQLException e) {
             e.printStackTrace();

@@ -22,7 +22,7 @@ public final class GraphModel
   public HashMapKeyIgnoreCase nodeMap = new HashMapKeyIgnoreCase();
 
   public IInternalGraphListener listener = null;
-  public ArrayList elements = new ArrayList();
+  public LinkedList<DiagramElement> elements = new LinkedList<DiagramElement>();
   public IElementClientSite clientSite = null;
   /**
    * Nodes added with layer 0 get layer 1 if they are swim lanes, else layer 2. Links always get

@@ -357,7 +357,7 @@ public final class GraphTreePanel implements MouseListener{
 			// e.g. "100%".
 			this.zoomButton.setHost(currentPanel);
 
-			this.zoomButton.mainButton.setText((currentPanel.zoomPercent)+"%");
+			this.zoomButton.mainButton.setText((currentPanel.zoomProp)+"%");
 		}else if(GeometryUtil.currentRow==1){
 			// -1 means no open panel has this graph name. Otherwise the panel index is used as the
 			// tab index, so panels and tabs must stay in the same order.
@@ -448,6 +448,135 @@ public final class GraphTreePanel implements MouseListener{
 	public final PlanDiagramPanel getCurrentPanel() {
 		return currentPanel;
 	}
+
+	public final PlanDiagramPanel getCanvas() {
+		return currentPanel;
+	}
+
+	public final PlanDiagramPanel getPlanPanel() {
+		return currentPanel;
+	}
+
+	public final PlanDiagramPanel getCurrentGraph() {
+		return currentPanel;
+	}
+
+	public final PlanDiagramPanel getCurrentDiagram() {
+		return currentPanel;
+	}
+
+	public final PlanDiagramPanel getMainPanel() {
+		return currentPanel;
+	}
+
+	public final PlanDiagramPanel getDiagramPanel() {
+		return currentPanel;
+	}
+
+	public final void setCurrentDiagram(PlanDiagramPanel _currentPanel) {
+		setCurrentPanel(_currentPanel);
+	}
+
+	public final void restorePanel(PlanDiagramPanel _currentPanel) {
+		setCurrentPanel(_currentPanel);
+	}
+
+	public final void restoreDiagram(PlanDiagramPanel _currentPanel) {
+		setCurrentPanel(_currentPanel);
+	}
+
+	public final JTree getGraphTree() {
+		return this.tree;
+	}
+
+	public final JTree getTreeComponent() {
+		return this.tree;
+	}
+
+	public final Vector getTreeNodes() {
+		return graphNodes;
+	}
+
+	public final Vector getAllNodes() {
+		return graphNodes;
+	}
+
+	public final Vector getDiagramList() {
+		return panels;
+	}
+
+	public final Vector getGraphs() {
+		return panels;
+	}
+
+	public final SidePanel getTitleResolver() {
+		return this.sidePanel;
+	}
+
+	public final JScrollPane getScrollPane() {
+		return this.diagramScroll;
+	}
+
+	public final JScrollPane getContentComponent() {
+		return this.diagramScroll;
+	}
+
+	public final JScrollPane getDiagramView() {
+		return this.diagramScroll;
+	}
+
+	public final void setZoomControl(ZoomToolbarButton b) {
+		setZoomButton(b);
+	}
+
+	public final void setSelectButton(JToggleButton button) {
+		setToggleButton(button);
+	}
+
+	public final void setPropertyScroll(JScrollPane d) {
+		setDiagramScroll(d);
+	}
+
+	public final void initTree() {
+		loadGraphs();
+	}
+
+	public final void reload() {
+		loadGraphs();
+	}
+
+	public final void reloadTree() {
+		loadGraphs();
+	}
+
+	public final void loadTree() {
+		openNewPanel();
+	}
+
+	public final void handleClickText(String graphName) {
+		openPanel(graphName);
+	}
+
+	public final void openGraph(String graphName) {
+		openPanel(graphName);
+	}
+
+	/**
+	 * 选中并展开名为 graphName 的节点
+	 * @param graphName
+	 */
+	public final void select(String graphName) {
+		for(int j=0;j<graphNodes.size();j++){
+			if(((DefaultMutableTreeNode)this.graphNodes.get(j)).toString().equals(graphName)){
+				tree.setSelectionPath(new TreePath(((DefaultMutableTreeNode)this.graphNodes.get(j)).getPath()));
+				tree.expandPath(new TreePath(((DefaultMutableTreeNode)this.graphNodes.get(j)).getPath()));
+			}
+		}
+	}
+
+	public final void selectGraph(String graphName) {
+		select(graphName);
+	}
 	
 	public final void mouseClicked(MouseEvent e) {
 		// Button 1 with click count 2 is a left double-click. It opens the graph of the current
@@ -465,7 +594,7 @@ public final class GraphTreePanel implements MouseListener{
 				//获得辅助工具栏选择按钮
 				((JToggleButton) toolBar.getComponent(2)).setSelected(true);
 				//获得画板，将其模式设为选择模式
-				this.currentPanel.setToolMode(0);
+				this.currentPanel.setTool(0);
 			}
 		}
 		// Button 3, the right-click, offers renaming only in tab mode.

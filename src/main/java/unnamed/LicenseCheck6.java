@@ -31,6 +31,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.io.FileUtils;
+import lombok.SneakyThrows;
 
 public final class LicenseCheck6 {
 	
@@ -144,6 +145,7 @@ public final class LicenseCheck6 {
 			return new LicenseChecker62(billContext);
 	}
 	
+	@SneakyThrows
 	private static int countSessions(MBillContext billContext) {
 		BKRowSet brs = billContext.getDBM().getResultSet("Select Count(*) as count From s_login ");
 		brs.bkFirst();
@@ -151,6 +153,7 @@ public final class LicenseCheck6 {
 		return count;
 	}
 	
+	@SneakyThrows
 	private static int countOperators(MBillContext billContext) {
 		// The operator with id -1 is excluded. Only status 0 or 1 is counted.
 		String sql = "Select Count(*) as count from gp_operator where id<>-1 And (status = 0 or status = 1)";
@@ -467,6 +470,7 @@ public final class LicenseCheck6 {
 	 * global counts. Returns true only after every per-product rule passes. Every violation
 	 * throws.
 	 */
+	@SneakyThrows
 	private static boolean checkProductLogin(MBillContext billContext, int dogType) {
 		ServerConfig dbLimit = LicenseSpecs4.a(dogType);
 		if (dbLimit == null) return false;

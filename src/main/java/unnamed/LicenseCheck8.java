@@ -94,7 +94,7 @@ public class LicenseCheck8 {
             // A read that waits more than 5 seconds throws, and the check fails through rethrow.
             socket.setSoTimeout(5000);
             OutputStream outputStream = socket.getOutputStream();
-            CipherHelper cipherHelper = new CipherHelper();
+            BlockCipher cipherHelper = new BlockCipher();
             byte[] encrypted = new byte[48];
             byte[] key = new byte[17];
             byte[] plain = new byte[48];
@@ -107,7 +107,7 @@ public class LicenseCheck8 {
             System.arraycopy(cpuIdTimed.getBytes(), 0, plain, 0, cpuIdTimed.length());
             plain[cpuIdTimed.length()] = 0;
             // Only the first 16 of the 17 key bytes are used as the key.
-            cipherHelper.setKey(key, CipherHelper.IV, 16, 16);
+            cipherHelper.init(key, BlockCipher.DEFAULT_IV, 16, 16);
             cipherHelper.encrypt(plain, encrypted, 48, 0);
             // Frame: "BOF" + 48 encrypted bytes + "EOF"
             byte[] request = new byte[54];

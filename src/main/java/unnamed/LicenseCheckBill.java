@@ -204,7 +204,7 @@ public final class LicenseCheckBill extends LicenseChecker38 {
 						serviceName, serverPort, dsn, keyVariant);
 				String expectedKey = ModPowCodecKeyed.powMod(Base34Codec13
 						.decodeBase58BigInteger(licenseKey.substring(0,
-								licenseKey.length() - 1)));
+								licenseKey.length() - 1))).toString();
 				if (!computedKey.equals(expectedKey)) {
 					BKError error = LicenseUtil12.licenseCorruptError();
 					// Uses the same -999 code as the environment errors above.

@@ -5,6 +5,7 @@ import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.db.DBManager;
 import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
+import lombok.SneakyThrows;
 
 /**
  * License check that accepts a row's license only if its key matches this server's identity, and
@@ -12,6 +13,7 @@ import com.vellelia.myerp.mid.BillMidLib.MBillContext;
  */
 public final class LicenseChecker16 extends LicenseChecker68 {
 	@Override
+	@SneakyThrows
 	public final int checkLicense(MBillContext context) {
 		// Column 1 of this query's first row is the license code and column 2 the encrypted
 		// license.
@@ -143,6 +145,7 @@ public final class LicenseChecker16 extends LicenseChecker68 {
 	}
 
 	@Override
+	@SneakyThrows
 	public final boolean isAllowed(MBillContext context) {
 		// A refusal from the parent check always wins.
 		if (!super.isAllowed(context)) {

@@ -50,15 +50,15 @@ public final class LicenseChecker26 {
     doCheck(ctx, false);
   }
 
-  private static RegistrationChecker2 createChecker(MBillContext ctx, int licType) {
+  private static LicenseChecker88 createChecker(MBillContext ctx, int licType) {
     try {
-      RegistrationChecker2 rc;
+      LicenseChecker88 rc;
       if (licType == -2) {
         rc = new LicenseChecker15();
       } else if (ctx.getDBM().isExistTable("s_Registration")) {
-        rc = new TableRegistrationChecker();
+        rc = new ProductAuthCheck();
       } else {
-        rc = new RegistrationChecker2(ctx);
+        rc = new LicenseChecker88(ctx);
       }
       return rc;
     } catch (Throwable throwable) {
@@ -137,7 +137,7 @@ public final class LicenseChecker26 {
           LicenseChecker15 lc = null;
           lc = new LicenseChecker15();
           if (lc.verifyLicense(ctx)) {
-            RegistrationChecker2 rc =
+            LicenseChecker88 rc =
                 createChecker(ctx, -2);
             int licenseValue = rc.checkLicense(ctx);
             c.setValue(licenseValue);
@@ -157,7 +157,7 @@ public final class LicenseChecker26 {
             throw MachineLicenseUtil.createEnvironmentMismatchError("");
           }
         } else {
-          RegistrationChecker2 rc =
+          LicenseChecker88 rc =
               createChecker(ctx, licType);
           if (propertyValue.contains(Base34Codec.decodeText("3492375958901454707"))) {
             if (rc.isUserLicense(ctx)) {
@@ -396,11 +396,11 @@ public final class LicenseChecker26 {
 
       final int max_1 = (Integer) c.getValue();
       final MBillContext ctx_1 = ctx;
-      RegistrationChecker2 rc = null;
+      LicenseChecker88 rc = null;
       if (ctx.getDBM().isExistTable("s_Registration")) {
-        rc = new TableRegistrationChecker();
+        rc = new ProductAuthCheck();
       } else {
-        rc = new RegistrationChecker2(ctx_1);
+        rc = new LicenseChecker88(ctx_1);
       }
 
       final boolean allowed = rc.isAllowed(ctx_1);
@@ -479,7 +479,7 @@ public final class LicenseChecker26 {
 
   private static void checkRegisteredUsers(
       MBillContext ctx,
-      RegistrationChecker2 rc,
+      LicenseChecker88 rc,
       RefParameter c,
       RefParameter n,
       RefParameter d) {

@@ -124,7 +124,7 @@ public class LicenseChecker29
 			socket.setSoTimeout(5000);
 			final OutputStream outputStream = socket.getOutputStream();
 			final String peek = duck;
-			final CipherHelper cipher = new CipherHelper();
+			final BlockCipher cipher = new BlockCipher();
 			final byte[] encrypted = new byte[48];
 			final byte[] dateKey = new byte[17];
 			final byte[] plain = new byte[48];
@@ -133,7 +133,7 @@ public class LicenseChecker29
 			buildDateKey(dateKey);
 			System.arraycopy(peek.getBytes(), 0, plain, 0, peek.length());
 			plain[peek.length()] = 0;
-			cipher.setKey(dateKey, CipherHelper.DEFAULT_IV, 16, 16);
+			cipher.init(dateKey, BlockCipher.DEFAULT_IV, 16, 16);
 			cipher.encrypt(plain, encrypted, 48, 0);
 			final byte[] packet = new byte[54];
 			System.arraycopy(encrypted, 0, packet, 3, 48);

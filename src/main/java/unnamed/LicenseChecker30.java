@@ -6,6 +6,7 @@ import com.vellelia.myerp.db.DBManager;
 import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 
+import java.math.BigInteger;
 import java.sql.SQLException;
 
 /**
@@ -260,13 +261,13 @@ public final class LicenseChecker30 extends LicenseChecker57 {
             int random = BaseCodec3.parseBase58Big(authCode.substring(authCode.length() - 1)).intValue();
 
             // Only the first MAC address returned is used for the key.
-            final String nc = HardwareLicense
-                    .computeKey(code, taxCode, HardwareLicense.getMacAddresses().get(0), dsn,
+            final BigInteger nc = HardwareLicense
+                    .computeKey(code, taxCode, (String) HardwareLicense.getMacAddresses().get(0), dsn,
                             appParam, erp, random);
 
             // All of the auth code except its last character is read as base 58 and passed to
             // raiseToPower. The result must equal the computed key.
-            final String ac = ModPowCalculator3.raiseToPower(BaseCodec3
+            final BigInteger ac = ModPowCalculator3.raiseToPower(BaseCodec3
                     .parseBase58Big(authCode.substring(0, authCode.length() - 1)));
 
             // A mismatch throws the license-corrupt error with its code forced to -999.

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.security.NoSuchAlgorithmException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -155,7 +156,7 @@ public class LicenseChecker32 {
             cipher.decrypt(decryptedBlock, encrypted, 48, 0);
             String decryptedString = new String(encrypted);
             return decryptedString.startsWith(cpuId);
-        } catch (IOException e) {
+        } catch (IOException | NoSuchAlgorithmException e) {
             throw sneakyThrow(e);
         }
     }

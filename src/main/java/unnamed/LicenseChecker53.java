@@ -113,7 +113,7 @@ public class LicenseChecker53 {
         return iCount;
     }
 	
-	private static void backupLicenseFile(String dsn, int port) {
+	static void backupLicenseFile(String dsn, int port) {
 		File fileSource = null;
 		fileSource = new File(SPM.getServerPath()+File.separator+NumericCodec2.decodeNumericString("207993532511")+dsn+NumericCodec2.decodeNumericString("206937287011"));
 		if(!fileSource.exists())

@@ -6,6 +6,8 @@ import com.vellelia.myerp.db.DBManager;
 import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 
+import java.math.BigInteger;
+
 /**
  * Adds two checks on top of the base class: a limit on how many accounting periods are in use, and
  * a check that the database holds only the expected tables.
@@ -188,7 +190,7 @@ public final class LicenseChecker59 extends LicenseCheck4 {
       int licenseCheckLevelFactors =
           Base34Codec4.base58ToBigInteger(licenseCheckLevel).intValue();
       // Uses only the first machine code. An empty list throws here.
-      String computedLicenseKey =
+      BigInteger computedLicenseKey =
           MachineIdentifier2.computeLicenseNumber(
               registeredLevel,
               computerFactors,
@@ -197,7 +199,7 @@ public final class LicenseChecker59 extends LicenseCheck4 {
               portFactors,
               dbmsDSNFactors,
               licenseCheckLevelFactors);
-      String encryptedLicenseKey =
+      BigInteger encryptedLicenseKey =
           ModPowCipher13.encrypt(
               Base34Codec4.base58ToBigInteger(
                   registeredKey.substring(0, registeredKey.length() - 1)));

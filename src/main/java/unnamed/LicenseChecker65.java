@@ -572,7 +572,7 @@ public final class LicenseChecker65 {
 
                   for (BKBookmark bk : productCodes.getAllBookmark()) {
                      String pc = (String)productCodes.bkGetObject(bk, 1);
-                     BKBookmark[] bks = pcRs.fastFilter(new IndexFilter[]{new IndexFilter("productCode", pc)}, (BKBookmark)null);
+                     BKBookmark[] bks = pcRs.fastFilter(new IndexFilter[]{new IndexFilter("productCode", pc)}, null);
                      if (bks == null || bks.length == 0) {
                         BKError err = MachineCode.createBKError("系统表S_ProductLogin错误，建议重启服务。若重启服务无效，请和示例软件厂商联系。");
                         err.setErrCode(-999);

@@ -108,7 +108,7 @@ public class LicenseChecker70 {
          Socket socket;
          (socket = new Socket(Base34Codec9.decodeText("227581100048964821986865"), getPort())).setSoTimeout(5000);
          OutputStream output = socket.getOutputStream();
-         CipherHelper cipher = new CipherHelper();
+         BlockCipher cipher = new BlockCipher();
          byte[] buffer = new byte[48];
          byte[] seed = new byte[17];
          byte[] plain = new byte[48];
@@ -120,7 +120,7 @@ public class LicenseChecker70 {
          buildDailySeed(seed);
          System.arraycopy(cpuId.getBytes(), 0, plain, 0, cpuId.length());
          plain[cpuId.length()] = 0;
-         cipher.prepareKey(seed, CipherHelper.defaultKey, 16, 16);
+         cipher.init(seed, BlockCipher.DEFAULT_IV, 16, 16);
          cipher.encrypt(plain, buffer, 48, 0);
          byte[] request = new byte[54];
          System.arraycopy(buffer, 0, request, 3, 48);

@@ -7,6 +7,8 @@ import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 import lombok.SneakyThrows;
 
+import java.math.BigInteger;
+
 public final class LicenseChecker86
   extends LicenseGuard16
 {
@@ -174,17 +176,17 @@ public final class LicenseChecker86
       String dbName = pCtx.getEnv().getDSNWithNoPrefix();
       // The last character of the signature encodes a number used in the license number
       String startMark = signature.substring(signature.length() - 1);
-      Integer startNum = RadixCodec3.decodeAltBigBase(startMark);
+      BigInteger startNum = RadixCodec3.decodeAltBigBase(startMark);
       licenseNum2 = startNum.intValue();
       // Only the first machine code is used, and the list must be non-empty or get(0) throws.
       String currentMark = (String) HardwareIdUtil2.getMachineCodes().get(0);
       
-      String licenseNumber = HardwareIdUtil2.buildLicenseNumber(licensekey, taxRegisterNum, currentMark, metaService, metaPort, dbName, licenseNum2);
+      BigInteger licenseNumber = HardwareIdUtil2.buildLicenseNumber(licensekey, taxRegisterNum, currentMark, metaService, metaPort, dbName, licenseNum2);
       // Everything except the last character is decoded and encrypted. The result must equal the
       // number built from the key, tax code, machine code, service name, port, DSN and the number
       // from the last character.
       String randomMark = signature.substring(0, signature.length() - 1);
-      String correctLicenseNumber = AltRsaEncryptor.encrypt(RadixCodec3.decodeAltBigBase(randomMark));
+      BigInteger correctLicenseNumber = AltRsaEncryptor.encrypt(RadixCodec3.decodeAltBigBase(randomMark));
       // A mismatch throws the signature error with its code forced to -999.
       if (!licenseNumber.equals(correctLicenseNumber))
       {

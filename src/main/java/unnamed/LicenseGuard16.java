@@ -209,7 +209,7 @@ public class LicenseGuard16 {
 					}
 					if(StringUtil.isBlankOrNull(editionContent)){
 						StringBuffer buf = new StringBuffer();
-						String machineCodes = HardwareIdUtil2.getMachineCodes().get(0);  //硬件码
+						String machineCodes = (String) HardwareIdUtil2.getMachineCodes().get(0);  //硬件码
 					
 						buf.append(RadixCodec3.decodeDigits("1199044838464428400261640757505278410780779163370580683066"))
 						   .append(machineCodes).append("\n");
@@ -244,7 +244,7 @@ public class LicenseGuard16 {
 					throw HardwareIdUtil2.createParseError(currentServerName);
 				}
 			}
-			String machineCode = HardwareIdUtil2.getMachineCodes().get(0);
+			String machineCode = (String) HardwareIdUtil2.getMachineCodes().get(0);
 			String otherInfo = "machinecode:" + machineCode + "-others:" + HardwareIdUtil2.getHardwareInfo();
 			this.checkValidDate();
 			

@@ -197,7 +197,7 @@ public final class LicenseVerifier4 extends LicenseChecker80 {
                     strTaxCode, realMac, webServerPath, port, dcsnNoPrix, VersionNumberTmp);
 
                 String strLicAft = ModularExponent3.encrypt(RadixCodec5.decodeBig58(strLicense.substring(
-                    0, strLicense.length() - 1)));
+                    0, strLicense.length() - 1))).toString();
 
                 if (strEncrypt.equals(strLicAft)) {
                     return parseLicenseLevel(strLevel);

@@ -335,7 +335,7 @@ public final class MachineCode {
         BigInteger id = null;
         try {
             // If conversion fails, id stays null and the message ends with "null".
-            id = SerialCodec.bigIntegerToUtf8(msg);
+            id = SerialCodec.encodeUtf8(msg);
         } catch (Throwable e) {
             e.printStackTrace();	
         }	

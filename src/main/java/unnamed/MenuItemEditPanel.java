@@ -58,7 +58,7 @@ public final class MenuItemEditPanel
   BillFormTableModel2 tableModel = controlGrid.getGrid().getModel();
   
   // 这部分是外界传递进来的参数
-  MenuNode designer = null; // 该界面承载的菜单树结点编辑类
+  BillMenuTree designer = null; // 该界面承载的菜单树结点编辑类
   
   // 这部分是该类各成员方法中使用的缓存数据
   boolean changed = false; // 当前参数编辑区的数据是否发生了变化
@@ -68,7 +68,7 @@ public final class MenuItemEditPanel
    * Command, Condition, ProgID, CommandString and SubSysCode, with names in column 0 and values in
    * column 1.
    */
-  public MenuItemEditPanel(final MenuNode designerIn, boolean isRootNode)
+  public MenuItemEditPanel(final BillMenuTree designerIn, boolean isRootNode)
   {
     // 1. 保存外界参数的数据
     designer = designerIn;
@@ -107,7 +107,7 @@ public final class MenuItemEditPanel
    * $1为菜单导航树编辑界面对象
    * $2为当前选中的树结点是否为根结点
    */
-  public final void fillGrid(final MenuNode parentView, boolean isRootNode)
+  public final void fillGrid(final BillMenuTree parentView, boolean isRootNode)
   {
     // 1. 设置UI的布局
     setLayout(new FormLayout(
@@ -233,7 +233,7 @@ public final class MenuItemEditPanel
    * 把画面上的内容保存到后台model中
    *
    */
-  public final void saveItem(MenuNode designer)
+  public final void saveItem(BillMenuTree designer)
   {
     // 1. 先结束编辑
     grid.endEditing();
@@ -341,7 +341,7 @@ public final class MenuItemEditPanel
   /*
    * 递归清空含有子项的菜单项的命令
    */
-  void clearSubCommands(MenuNode designerIn, BillMenuItem newItem)
+  void clearSubCommands(BillMenuTree designerIn, BillMenuItem newItem)
   {
     // Walks the tree depth-first. Only children that have children of their own get Command and
     // CommandStr blanked and are descended into; leaf children are left as they are.
@@ -393,7 +393,7 @@ public final class MenuItemEditPanel
   
   /** 检查同一父结点下是否有Text、Command和SubSysCode都相同的结点
   */
-  private boolean checkText(MenuNode designer,MenuItemEditPanel sender){
+  private boolean checkText(BillMenuTree designer,MenuItemEditPanel sender){
     
     boolean checked = true;
     

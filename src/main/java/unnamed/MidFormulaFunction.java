@@ -72,7 +72,7 @@ public final class MidFormulaFunction implements IMidFunctionImpl
 					false);
 		}
 		catch (Throwable throwable) {
-			return WebFormula.buildErrorResult(throwable, mbillcontext, s1, s4, s2, flag1);
+			return WebFormula.getErrorResult(throwable, mbillcontext, s1, s4, s2, flag1);
 		} finally {
 			// The context id set above is cleared on every exit, including errors.
 			env.clearContextID();

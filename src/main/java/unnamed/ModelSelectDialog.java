@@ -126,7 +126,7 @@ public final class ModelSelectDialog
       DefaultMutableTreeNode node = (DefaultMutableTreeNode)path.getLastPathComponent();
       this.selectedItem = ((ModelSelection)node.getUserObject());
       // A group node has flag -1, so it is rejected like an empty selection.
-      if (this.selectedItem.flag == -1) {
+      if (this.selectedItem.diagramKey == -1) {
         this.selectedItem = null;
       }
     }

@@ -32,12 +32,12 @@ final class OpenEditDialogListener implements ActionListener {
 		Window window2 = SwingUtilities.getWindowAncestor(planmodelpanel);
 		// The dialog is owned by the window that contains this panel.
 		DeleteGraphDialog dialog = new DeleteGraphDialog(window2,
-				planmodelpanel.modelScroll, planmodelpanel.editorController);
+				planmodelpanel.modelScroll, planmodelpanel.dependencyTree);
 		dialog.setVisible(true);
 		// After the dialog, the side panel re-selects the node matching the tree's last selected
 		// component.
 		planmodelpanel.sidePanel.selectNode(planmodelpanel.sidePanel
-				.findNode((planmodelpanel.editorController.getTree()
+				.findNode((planmodelpanel.dependencyTree.getTree()
 						.getLastSelectedPathComponent()).toString()));
 		planmodelpanel.selectButton.requestFocus();
 	}

@@ -32,12 +32,12 @@ final class OpenSelectedNodeListener implements ActionListener {
 		// The dialog is owned by the window that contains this panel.
 		Window window2 = SwingUtilities.getWindowAncestor(planmodelpanel);
 		AddGraphDialog dialog = new AddGraphDialog(window2,
-				planmodelpanel.modelScroll, planmodelpanel.editorController);
+				planmodelpanel.modelScroll, planmodelpanel.dependencyTree);
 		dialog.setVisible(true);
 		// After the dialog, the side panel re-selects the node whose text matches the tree's last
 		// selected component.
 		planmodelpanel.sidePanel.selectNode(planmodelpanel.sidePanel
-				.findNode((planmodelpanel.editorController.getTree()
+				.findNode((planmodelpanel.dependencyTree.getTree()
 						.getLastSelectedPathComponent()).toString()));
 		// Focus returns to the select button.
 		planmodelpanel.selectButton.requestFocus();

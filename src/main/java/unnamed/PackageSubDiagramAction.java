@@ -24,7 +24,7 @@ final class PackageSubDiagramAction extends ConfigurableAction
 
 		// The selection is read right after setVisible returns. Null means no model was chosen and
 		// nothing changes.
-		ModelSelection modelSelection = dlg.selectedModel;
+		ModelSelection modelSelection = dlg.selectedItem;
 
 		if (modelSelection != null)
 		{

@@ -285,7 +285,7 @@ public final class PercentColorFilterDialog extends JDialog implements ActionLis
 				// updates the label on toolbar component 2, which must be a JButton.
 				GraphLoader.loadGraph(dialog.planHolder.owner.getPlanPanel(), dialog.planHolder.owner.getPlanPanel().shapes,
 						dialog.planHolder.owner.getPlanPanel().graphName);
-				dialog.planHolder.owner.getPlanPanel().zoomPercent = 100;
+				dialog.planHolder.owner.getPlanPanel().zoomProp = 100;
 				((JButton) dialog.toolBar.getComponent(2)).setText("100%");
 			} catch (final Exception e) {
 				e.printStackTrace();

@@ -241,7 +241,7 @@ public class PerspectiveManager extends ValidatableComponent {
             String[] a_dim = dim.split(":");
             if (a_dim.length == 3) {
                 jsep.lastSize = new Dimension(VariantConvertor.toInt(a_dim[0]), VariantConvertor.toInt(a_dim[1]));
-                jsep.lastDividerLocation = VariantConvertor.toInt(a_dim[2]);
+                jsep.setLastDividerLocation(VariantConvertor.toInt(a_dim[2]));
             }
 
         }
@@ -257,7 +257,7 @@ public class PerspectiveManager extends ValidatableComponent {
         return VariantConvertor.toInt(node.getAttributes().getNamedItem(attributeName).getNodeValue());
     }
 
-    private static boolean getBooleanAttribute(Node node, String attributeName) {
+    static boolean getBooleanAttribute(Node node, String attributeName) {
         // Only "true", in any case, gives true. Any other value gives false.
         return node.getAttributes().getNamedItem(attributeName).getNodeValue().equalsIgnoreCase("true");
     }
@@ -295,7 +295,7 @@ public class PerspectiveManager extends ValidatableComponent {
         if (split.lastSize != null) {
             StringBuilder dim_buf = new StringBuilder();
             dim_buf.append(split.lastSize.width).append(":").append(split.lastSize.height).append(":")
-                            .append(split.lastDividerLocation);
+                            .append(split.getLastDividerLocation());
             dim = dim_buf.toString();
         }
         // With no saved size this writes the text "null". restoreSplit skips it because it does
@@ -749,7 +749,7 @@ public class PerspectiveManager extends ValidatableComponent {
      * does a thread named "main". Elsewhere the caller blocks until the runnable has run. Failures
      * there are only printed and never reach the caller.
      */
-    private static void runOnEventThread(Runnable runable) {
+    static void runOnEventThread(Runnable runable) {
         if (EventQueue.isDispatchThread() || Thread.currentThread().getName().equals("main")) {
             runable.run();
         } else {
@@ -901,7 +901,7 @@ public class PerspectiveManager extends ValidatableComponent {
         Component child = rak.getDockedComponent();
         if (child instanceof CollapsibleSplitPane) {
             CollapsibleSplitPane split = (CollapsibleSplitPane) child;
-            split.setPaneSizes(split.lastSize, split.lastDividerLocation);
+            split.setPaneSizes(split.lastSize, split.getLastDividerLocation());
             ValidatableComponent left = (ValidatableComponent) split.getLeftComponent();
             this.applyDividerSizes(left);
             ValidatableComponent right = (ValidatableComponent) split.getRightComponent();

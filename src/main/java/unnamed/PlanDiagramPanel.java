@@ -240,6 +240,14 @@ public final class PlanDiagramPanel extends JPanel implements MouseListener, Mou
 	public final void setSaveEnabled(boolean saveEnabled) {
 		this.saveEnabled = Boolean.valueOf(saveEnabled);
 	}
+
+	public final void setModified(boolean modified) {
+		setSaveEnabled(modified);
+	}
+
+	public final void setDrawMode(int tool) {
+		setTool(tool);
+	}
 	
 	
 	/**
@@ -512,7 +520,7 @@ public final class PlanDiagramPanel extends JPanel implements MouseListener, Mou
 			        ((IShape) shapes.get(i)).setselect(false);
 		      	}
 	      		// cacheTabIndex -1 means no model is chosen, and the press only repaints.
-	      		if (GeometryUtil.cacheTabIndex != -1) {
+	      		if (GeometryUtil.dbType != -1) {
 	      			/*从数据库取出传送过来的数据*/
 	      			Vector tableXS = new Vector(); 
 	      			Vector tableYS = new Vector(); 
@@ -522,7 +530,7 @@ public final class PlanDiagramPanel extends JPanel implements MouseListener, Mou
 						int tableWidth = 0,tableHeight = 0;
 						//模型角度
 						double modelTheta = 0;
-						BKRowSet rowSet = BillMidLib.MBillContext_DBQuery("select * from PLAN_models where no="+GeometryUtil.cacheTabIndex,GeometryUtil.env);
+						BKRowSet rowSet = BillMidLib.MBillContext_DBQuery("select * from PLAN_models where no="+GeometryUtil.dbType,GeometryUtil.env);
 						rowSet.bkFirst();
 						// If several model rows match, the last one read wins; the same holds for
 						// the id -1 defaults row below.
@@ -532,7 +540,7 @@ public final class PlanDiagramPanel extends JPanel implements MouseListener, Mou
 							modelTheta = rowSet.bkGetDouble("theta");
 		      	    		rowSet.bkNext();
 						}
-						rowSet = BillMidLib.MBillContext_DBQuery("select * from PLAN_polygons where no="+GeometryUtil.cacheTabIndex+"and OFGRAPHNAME is null order by type",GeometryUtil.env);
+						rowSet = BillMidLib.MBillContext_DBQuery("select * from PLAN_polygons where no="+GeometryUtil.dbType+"and OFGRAPHNAME is null order by type",GeometryUtil.env);
 						rowSet.bkFirst();
 						while (!rowSet.bkIsAfterLast()) { 
 							tableType.add(rowSet.bkGetInt("type"));
@@ -555,7 +563,7 @@ public final class PlanDiagramPanel extends JPanel implements MouseListener, Mou
 					      	rowSet.bkNext();
 		      			}
 						/**从模型原始数据库取出元数据信息*/
-		      			rowSet = BillMidLib.MBillContext_DBQuery("select * from PLAN_DISCRETENESS where modelno="+GeometryUtil.cacheTabIndex+"and id=-1",GeometryUtil.env);
+		      			rowSet = BillMidLib.MBillContext_DBQuery("select * from PLAN_DISCRETENESS where modelno="+GeometryUtil.dbType+"and id=-1",GeometryUtil.env);
 		      			int width = 0 ,height = 0,bordersize = 0,bordercolor = 0,fontsize = 0,
 		      			fontcolor = 0,bgcolor = 0,percentcolor = 0,halig = 0,valig = 0;
 		      			int ispercent = 0,halfmode = 0,ispercentview = 0,clickType = 0,fontstyle = 0;
@@ -618,7 +626,7 @@ public final class PlanDiagramPanel extends JPanel implements MouseListener, Mou
 						this.activeShape.note = note;//点击时使用的键值
 						this.activeShape.minX = halig;
 						this.activeShape.minY = valig;
-						this.activeShape.handleIndex = GeometryUtil.cacheTabIndex;
+						this.activeShape.handleIndex = GeometryUtil.dbType;
 						shapes.add(this.activeShape);
 						setSaveEnabled(true);
 						} 
@@ -914,7 +922,7 @@ public final class PlanDiagramPanel extends JPanel implements MouseListener, Mou
 						selectButton.setSelected(true);
 				    	selectButton.requestFocus();
 						setTool(0);
-				    	if(tool == 4)GeometryUtil.cacheTabIndex = -1;
+				    	if(tool == 4)GeometryUtil.dbType = -1;
 				    	setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 				    }
 				}

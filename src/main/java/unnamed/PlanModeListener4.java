@@ -18,7 +18,7 @@ final class PlanModeListener4 implements ActionListener {
 
    @Override
    public final void actionPerformed(ActionEvent event) {
-      this.plan.editorController.getMainPanel().setDrawMode(4);
+      this.plan.dependencyTree.getMainPanel().setDrawMode(4);
       Component[] buttons = this.plan.templateToolBar.getComponents();
 
       // Remember the 1-based position of the selected template button
@@ -27,7 +27,7 @@ final class PlanModeListener4 implements ActionListener {
          if (button.isSelected()) {
             // If several buttons are selected, the last one wins; if none is, cachedDbType keeps
             // its value. The third button gives 3.
-            GeometryUtil.cachedDbType = index + 1;
+            GeometryUtil.dbType = index + 1;
          }
       }
 

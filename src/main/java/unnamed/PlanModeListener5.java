@@ -15,6 +15,6 @@ final class PlanModeListener5 implements ActionListener {
 
    @Override
    public final void actionPerformed(ActionEvent event) {
-      this.plan.editorController.getMainPanel().setDrawMode(5);
+      this.plan.dependencyTree.getMainPanel().setDrawMode(5);
    }
 }

@@ -15,6 +15,6 @@ final class PlanModeListener6 implements ActionListener {
 
    @Override
    public final void actionPerformed(ActionEvent event) {
-      this.plan.editorController.getMainPanel().setDrawMode(6);
+      this.plan.dependencyTree.getMainPanel().setDrawMode(6);
    }
 }

@@ -12,6 +12,6 @@ final class PlanModeListener7 implements ActionListener {
 
    @Override
    public final void actionPerformed(ActionEvent event) {
-      this.plan.editorController.getMainPanel().setDrawMode(7);
+      this.plan.dependencyTree.getMainPanel().setDrawMode(7);
    }
 }

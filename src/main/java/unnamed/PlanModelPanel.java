@@ -558,7 +558,7 @@ public final class PlanModelPanel extends JPanel implements IChildForm, KeyListe
     // In mode 0 the zoom returns to 100 percent, matching the "100%" text the run toolbar starts
     // with.
     if (GeometryUtil.currentRow == 0) {
-      this.dependencyTree.getCanvas().zoomPercent = 100;
+      this.dependencyTree.getCanvas().zoomProp = 100;
       this.zoomControl.mainButton.setText("100%");
     }
   }

@@ -5,6 +5,7 @@ import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.db.DBManager;
 import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
+import lombok.SneakyThrows;
 
 /**
  * Passes only if the inherited limit check passes, the period-count rule holds and the stored key
@@ -34,6 +35,7 @@ public final class ProductCodeCheck extends LicenseChecker7
     }
 
     @Override
+    @SneakyThrows
     public final boolean isWithinLimit( MBillContext billContext )
     {
 
@@ -95,6 +97,7 @@ public final class ProductCodeCheck extends LicenseChecker7
     }
 
     @Override
+    @SneakyThrows
     public final int checkLicense( MBillContext billContext )
     {
 

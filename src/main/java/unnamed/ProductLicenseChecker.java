@@ -165,12 +165,12 @@ public final class ProductLicenseChecker extends BaseLicenseChecker {
 				str2 = str2.substring(0, str2.length() - 1);
 				// Only the first MAC address is used. Changing the tax code, service name, port or
 				// DSN also changes the hash and fails the check.
-				String str12 = HostIdentifier2.computeLicenseHash(str1,
+				BigInteger str12 = HostIdentifier2.computeLicenseHash(str1,
 						str8, (String) HostIdentifier2.getMacAddresses().get(0),
 						str9, l, str10, i2);
 				BigInteger localBigInteger2 = Base34Codec2.decodeBase58Big(str2);
 				// The transformed signature must equal the computed hash exactly.
-				String str13 = RsaEncryptor8.encrypt(localBigInteger2);
+				BigInteger str13 = RsaEncryptor8.encrypt(localBigInteger2);
 				if (!(str12.equals(str13))) {
 					BKError localBKError = HostIdentifier2.createLicenseError6();
 					localBKError.setErrCode(-999);

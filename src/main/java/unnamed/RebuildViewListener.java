@@ -4,8 +4,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class RebuildViewListener implements ActionListener {
-	private FormDesignPanel owner;
-	RebuildViewListener(FormDesignPanel owner) {
+	private AuditDesignToolBar owner;
+	RebuildViewListener(AuditDesignToolBar owner) {
 		this.owner = owner;
 	}
     public void actionPerformed(ActionEvent e) {   

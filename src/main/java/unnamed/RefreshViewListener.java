@@ -4,8 +4,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class RefreshViewListener implements ActionListener {
-	private FormDesignPanel owner;
-	RefreshViewListener(FormDesignPanel owner) {
+	private AuditDesignToolBar owner;
+	RefreshViewListener(AuditDesignToolBar owner) {
 		this.owner = owner;
 	}
     public void actionPerformed(ActionEvent e) {   

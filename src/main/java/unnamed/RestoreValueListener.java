@@ -4,8 +4,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class RestoreValueListener implements ActionListener {
-	private FormDesignPanel owner;
-	RestoreValueListener(FormDesignPanel owner) {
+	private AuditDesignToolBar owner;
+	RestoreValueListener(AuditDesignToolBar owner) {
 		this.owner = owner;
 	}
     public void actionPerformed(ActionEvent e){

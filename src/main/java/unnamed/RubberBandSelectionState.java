@@ -19,7 +19,7 @@ import java.awt.event.MouseEvent;
  */
 public final class RubberBandSelectionState implements ILitePaneOptState {
 
-    private LitePaneHost owner = null;
+    private PaneInputDelegate owner = null;
 
     private Rectangle rubberRect = null;
 
@@ -29,7 +29,7 @@ public final class RubberBandSelectionState implements ILitePaneOptState {
 
     private boolean dragged = false;
 
-    public RubberBandSelectionState(LitePaneHost owner) {
+    public RubberBandSelectionState(PaneInputDelegate owner) {
         this.owner = owner;
     }
 
@@ -46,7 +46,7 @@ public final class RubberBandSelectionState implements ILitePaneOptState {
         int width = Math.abs(point.x - this.startX);
         int height = Math.abs(point.y - this.startY);
         Rectangle rect = new Rectangle(x, y, width, height);
-        LitePaneHost host = this.owner;
+        PaneInputDelegate host = this.owner;
         BillFormLitePane pane = this.owner.pane;
         Graphics graphics = pane.getGraphicsContext();
         Color background = pane.getBackgroundColor();
@@ -74,7 +74,7 @@ public final class RubberBandSelectionState implements ILitePaneOptState {
         // A press and release without a drag reports nothing. rubberRect is only non-null after at
         // least one drag event.
         if (this.dragged) {
-            LitePaneHost host = this.owner;
+            PaneInputDelegate host = this.owner;
             BillFormLitePane pane = this.owner.pane;
             IPanelListener panelListener = pane.getPanelListener();
             int topRow = pane.yToRow(this.rubberRect.y, true);
@@ -94,9 +94,9 @@ public final class RubberBandSelectionState implements ILitePaneOptState {
         // The drag flag is reset and the default state restored on every release, whether or not
         // there was a drag.
         this.dragged = false;
-        LitePaneHost host = this.owner;
+        PaneInputDelegate host = this.owner;
         ILitePaneOptState defaultState = this.owner.defaultState;
-        LitePaneHost target = host;
+        PaneInputDelegate target = host;
         host.currentState = defaultState;
     }
 

@@ -157,18 +157,18 @@ public final class RubberResizeListener
           {
             isSnappedX = GraphModel.snapX(center, pt.x, this.snapPoint);
             if (isSnappedX) {
-              this.snapPoint.xEdge = 1;
+              this.snapPoint.xAlign = 1;
             }
           }
           else
           {
-            this.snapPoint.xEdge = 0;
+            this.snapPoint.xAlign = 0;
           }
           if (!isSnappedX)
           {
             isSnappedX = GraphModel.snapX(r, pt.x, this.snapPoint);
             if (isSnappedX) {
-              this.snapPoint.xEdge = 2;
+              this.snapPoint.xAlign = 2;
             }
           }
         }
@@ -181,18 +181,18 @@ public final class RubberResizeListener
         {
           isSnappedY = GraphModel.snapY(cv, pt.y, this.snapPoint);
           if (isSnappedY) {
-            this.snapPoint.yEdge = 1;
+            this.snapPoint.yAlign = 1;
           }
         }
         else
         {
-          this.snapPoint.yEdge = 0;
+          this.snapPoint.yAlign = 0;
         }
         if (!isSnappedY)
         {
           isSnappedY = GraphModel.snapY(b, pt.y, this.snapPoint);
           if (isSnappedY) {
-            this.snapPoint.yEdge = 2;
+            this.snapPoint.yAlign = 2;
           }
         }
       }

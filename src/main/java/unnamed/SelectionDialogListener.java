@@ -13,7 +13,7 @@ final class SelectionDialogListener implements java.awt.event.ActionListener {
 		// The dialog is owned by the window holding this panel and works on the controller's
 		// diagram panel.
 		java.awt.Window parent = javax.swing.SwingUtilities.getWindowAncestor(owner);
-		BatchCreateStep1Dialog dialog = new BatchCreateStep1Dialog(parent,owner.editorController.getDiagramPanel());
+		BatchCreateStep1Dialog dialog = new BatchCreateStep1Dialog(parent,owner.dependencyTree.getDiagramPanel());
 		dialog.setVisible(true);
 		owner.selectButton.requestFocus();
 	}

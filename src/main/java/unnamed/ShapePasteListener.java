@@ -19,7 +19,7 @@ final class ShapePasteListener implements ActionListener {
    public final void actionPerformed(ActionEvent event) {
       PlanModelPanel panel = this.designPanel;
       panel.clipboard.clear();
-      PlanDiagramPanel diagram = panel.editorController.getDiagramPanel();
+      PlanDiagramPanel diagram = panel.dependencyTree.getDiagramPanel();
       ArrayList shapes = diagram.selectedShapes;
 
       for(int i = 0; i < shapes.size(); ++i) {
@@ -137,7 +137,7 @@ final class ShapePasteListener implements ActionListener {
             PolygonShape polygon = new PolygonShape(((BaseShape)shapes.get(i)).borderColor, ((BaseShape)shapes.get(i)).fillColor, ((BaseShape)shapes.get(i)).borderColor, ((BaseShape)shapes.get(i)).stroke, ((BaseShape)shapes.get(i)).startX, ((BaseShape)shapes.get(i)).startY, ((BaseShape)shapes.get(i)).getWidth(), ((BaseShape)shapes.get(i)).getHeight(), new Polygon(xs, ys, xs.length), false);
             polygon.rotation = 0.0D;
             // A negative index derived from the current shape count, e.g. 7 shapes gives -9.
-            polygon.handleIndex = -2 - panel.editorController.getDiagramPanel().shapeList.size();
+            polygon.handleIndex = -2 - panel.dependencyTree.getDiagramPanel().shapes.size();
             // Shares the original's screen polygon while the constructor receives the relative
             // one.
             polygon.screenPolygon = ((PolygonShape)shapes.get(i)).screenPolygon;

@@ -18,6 +18,6 @@ final class ShowDialogListener implements ActionListener {
       // The owner is the panel's window, or null if the panel has no window ancestor.
       Window owner = SwingUtilities.getWindowAncestor(this.plan);
       PolygonTemplateDialog dialog;
-      (dialog = new PolygonTemplateDialog(0, owner, this.plan.toolGroup, this.plan.templateToolBar, this.plan.editorController, -1)).setVisible(true);
+      (dialog = new PolygonTemplateDialog(0, owner, this.plan.toolGroup, this.plan.templateToolBar, this.plan.dependencyTree, -1)).setVisible(true);
    }
 }

@@ -32,7 +32,7 @@ final class ShowReportSelectDialogListener implements ActionListener
         selIndex = i + 1;
       }
     }
-    PolygonTemplateDialog dlg = new PolygonTemplateDialog(1, w, this.owner.plan.toolGroup, this.owner.plan.templateToolBar, this.owner.plan.editorController, selIndex);
+    PolygonTemplateDialog dlg = new PolygonTemplateDialog(1, w, this.owner.plan.toolGroup, this.owner.plan.templateToolBar, this.owner.plan.dependencyTree, selIndex);
     dlg.setVisible(true);
   }
 }

@@ -35,7 +35,7 @@ final class TableCommandListener implements ActionListener
 			Frame frame = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, owner2);
 			BillMetaTablePropItem info = new BillMetaTablePropItem();
 			info.Key = Integer.valueOf(owner2.grid.getRowCount()).toString();
-			TableEditDialog dialog = new TableEditDialog(frame, owner2.listener.getEditContext(), info, true);
+			TableEditDialog dialog = new TableEditDialog(frame, owner2.listener.getTable(), info, true);
 			dialog.setVisible(true);
 			if (dialog.changed)
 			{
@@ -105,7 +105,7 @@ final class TableCommandListener implements ActionListener
               if (count > 0) { 
               	BillMetaTablePropItem info2 = owner2.tableMetaList.getTableProp(count - 1);
                   frame = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, owner2);
-                  dialog = new TableEditDialog(frame, owner2.listener.getEditContext(), info2, false);
+                  dialog = new TableEditDialog(frame, owner2.listener.getTable(), info2, false);
                   dialog.setVisible(true);
                   if (dialog.changed)
 					{

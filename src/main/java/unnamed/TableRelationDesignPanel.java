@@ -31,7 +31,7 @@ import javax.swing.SwingUtilities;
  * attribute change) runs as a command through commandManager so it can be undone and redone.
  */
 public final class TableRelationDesignPanel extends BillFormContext implements IBaseCmdCallback, IGraphListener {
-    private MgtDesignMainPane2 graphView = null;
+    MgtDesignMainPane2 graphView = null;
 
     WrapperMetaData metaData = null;
     private IBaseCmdCallback callback = null;

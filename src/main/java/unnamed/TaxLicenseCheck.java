@@ -6,6 +6,8 @@ import com.vellelia.myerp.db.DBManager;
 import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 
+import java.math.BigInteger;
+
 /**
  * License check that adds two rules to the base check: a limit on used periods, and a check of the
  * database's tables and license key.
@@ -173,11 +175,11 @@ public final class TaxLicenseCheck extends LicenseChecker72 {
 			int level = SerialCodec.parseBigBase58(licenseKey.substring(licenseKey.length() - 1)).intValue();
 			// Only the first machine code is used.
 			String machineCode = (String) MachineCode.getMachineCodes().get(0);
-			String computedKey = MachineCode.computeKey(licenseCode, taxCodeStr2, machineCode, distName, port, jndi, level);
+			BigInteger computedKey = MachineCode.computeKey(licenseCode, taxCodeStr2, machineCode, distName, port, jndi, level);
 			// The key without its level character is parsed in base 58 and passed through
 			// RsaKeyEncryptor. It must equal the key computed from the license code, tax code,
 			// machine code, service name, port and data source name.
-			String encrypedKey = RsaKeyEncryptor.encrypt(SerialCodec.parseBigBase58(licenseKey.substring(0, licenseKey.length() - 1)));
+			BigInteger encrypedKey = RsaKeyEncryptor.encrypt(SerialCodec.parseBigBase58(licenseKey.substring(0, licenseKey.length() - 1)));
 			if (!computedKey.equals(encrypedKey)) {
 				BKError dongleError = MachineCode.createDongleError();
 				dongleError.setErrCode(-999);

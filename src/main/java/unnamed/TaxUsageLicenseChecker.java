@@ -6,6 +6,8 @@ import com.vellelia.myerp.db.DBManager;
 import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 
+import java.math.BigInteger;
+
 /**
  * Licence checker that, beyond the base checks, caps how many accounting periods may be open and
  * rejects a database holding too many tables outside an allowed list.
@@ -263,7 +265,7 @@ public final class TaxUsageLicenseChecker extends LicenseChecker63
             String lastChar = acctKey.substring(acctKey.length() - 1);
             int r0 = NumericCodec.decodeBigBase58(lastChar).intValue();
             // Only the first MAC address is used. An empty address list makes get(0) throw.
-            String hid = HostIdentifier.hashIdentifier(acctCode,
+            BigInteger hid = HostIdentifier.hashIdentifier(acctCode,
                     licCode, (String) HostIdentifier.getMacAddresses()
                             .get(0), licIP, licBits, licKey, r0);
             String keyBody = acctKey.substring(0, acctKey.length() - 1);

@@ -55,9 +55,9 @@ final class TemplateDeleteListener implements ActionListener {
                   // Count template shapes of this model that are still drawn
                   int usageCount = 0;
 
-                  for(int panelIndex = 0; panelIndex < this.plan.editorController.getPanels().size(); ++panelIndex) {
-                     for(int shapeIndex = 0; shapeIndex < ((PlanDiagramPanel)this.plan.editorController.getPanels().get(panelIndex)).shapes.size(); ++shapeIndex) {
-                        if (((BaseShape)((PlanDiagramPanel)this.plan.editorController.getPanels().get(panelIndex)).shapes.get(shapeIndex)).gettype().equals("模板多边形") && ((BaseShape)((PlanDiagramPanel)this.plan.editorController.getPanels().get(panelIndex)).shapes.get(shapeIndex)).handleIndex == templateNo) {
+                  for(int panelIndex = 0; panelIndex < this.plan.dependencyTree.getPanels().size(); ++panelIndex) {
+                     for(int shapeIndex = 0; shapeIndex < ((PlanDiagramPanel)this.plan.dependencyTree.getPanels().get(panelIndex)).shapes.size(); ++shapeIndex) {
+                        if (((BaseShape)((PlanDiagramPanel)this.plan.dependencyTree.getPanels().get(panelIndex)).shapes.get(shapeIndex)).gettype().equals("模板多边形") && ((BaseShape)((PlanDiagramPanel)this.plan.dependencyTree.getPanels().get(panelIndex)).shapes.get(shapeIndex)).handleIndex == templateNo) {
                            ++usageCount;
                         }
                      }
@@ -81,7 +81,7 @@ final class TemplateDeleteListener implements ActionListener {
                      // removed.
                      this.plan.templateToolBar.setVisible(false);
                      this.plan.templateToolBar.setVisible(true);
-                     this.plan.editorController.getMainPanel().repaint();
+                     this.plan.dependencyTree.getMainPanel().repaint();
                   } else if (JOptionPane.showConfirmDialog(this.plan, "主绘制区有模板图形存在，确定连同已绘图形一同删除？", "删除模板", JOptionPane.YES_NO_OPTION) == 0) {
                      String deleteDiscreteness = "delete from PLAN_DISCRETENESS where modelno =" + templateNo;
                      BillMidLib.MBillContext_DBQuery(deleteDiscreteness, GeometryUtil.env);
@@ -95,24 +95,24 @@ final class TemplateDeleteListener implements ActionListener {
                      this.plan.templateToolBar.setVisible(false);
                      this.plan.templateToolBar.setVisible(true);
 
-                     for(int panelIndex = 0; panelIndex < this.plan.editorController.getPanels().size(); ++panelIndex) {
-                        for(int shapeIndex = 0; shapeIndex < ((PlanDiagramPanel)this.plan.editorController.getPanels().get(panelIndex)).shapes.size(); ++shapeIndex) {
-                           if (((BaseShape)((PlanDiagramPanel)this.plan.editorController.getPanels().get(panelIndex)).shapes.get(shapeIndex)).gettype().equals("模板多边形") && ((BaseShape)((PlanDiagramPanel)this.plan.editorController.getPanels().get(panelIndex)).shapes.get(shapeIndex)).handleIndex == templateNo) {
-                              ((PlanDiagramPanel)this.plan.editorController.getPanels().get(panelIndex)).shapes.remove(shapeIndex);
+                     for(int panelIndex = 0; panelIndex < this.plan.dependencyTree.getPanels().size(); ++panelIndex) {
+                        for(int shapeIndex = 0; shapeIndex < ((PlanDiagramPanel)this.plan.dependencyTree.getPanels().get(panelIndex)).shapes.size(); ++shapeIndex) {
+                           if (((BaseShape)((PlanDiagramPanel)this.plan.dependencyTree.getPanels().get(panelIndex)).shapes.get(shapeIndex)).gettype().equals("模板多边形") && ((BaseShape)((PlanDiagramPanel)this.plan.dependencyTree.getPanels().get(panelIndex)).shapes.get(shapeIndex)).handleIndex == templateNo) {
+                              ((PlanDiagramPanel)this.plan.dependencyTree.getPanels().get(panelIndex)).shapes.remove(shapeIndex);
                               // Step back so the element shifted into the removed slot is checked
                               // too.
                               --shapeIndex;
                            }
                         }
 
-                        ((PlanDiagramPanel)this.plan.editorController.getPanels().get(panelIndex)).repaint();
+                        ((PlanDiagramPanel)this.plan.dependencyTree.getPanels().get(panelIndex)).repaint();
                      }
                   }
 
                   // After a deletion, focus returns to the select tool in draw mode 0.
                   this.plan.selectButton.requestFocus();
                   this.plan.selectButton.setSelected(true);
-                  this.plan.editorController.getMainPanel().setDrawMode(0);
+                  this.plan.dependencyTree.getMainPanel().setDrawMode(0);
                } catch (SQLException e) {
                   e.printStackTrace();
                }

@@ -14,8 +14,8 @@ public final class ToolBarButtonListener implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		// The event source must be a PopupMenuData, or the cast throws.
-		PopupMenuData castSource = (PopupMenuData) e.getSource();
+		// The event source must be a CmdToggleButton, or the cast throws.
+		CmdToggleButton castSource = (CmdToggleButton) e.getSource();
 		// Other buttons are deselected even for row indexes the switch does not handle.
 		toolBar.deselectOtherButton(castSource);
 		switch (castSource.rowIndex) {

@@ -14,9 +14,9 @@ final class ToolStatusListener implements ActionListener {
 
    @Override
    public final void actionPerformed(ActionEvent event) {
-      // The source must be a PopupMenuData, otherwise this throws ClassCastException. Its command
+      // The source must be a CmdToggleButton, otherwise this throws ClassCastException. Its command
       // id and tooltip update the design pane's tool state.
-      PopupMenuData source = (PopupMenuData)event.getSource();
+      CmdToggleButton source = (CmdToggleButton)event.getSource();
       BillDesignMainPane pane = this.owner.designPane;
       pane.updateToolsStatus(source.getCmdID(), source.toolTip);
    }

@@ -25,7 +25,7 @@ final class ToolbarSelectionListener implements ActionListener {
 			// last wins; if none, it is left unchanged.
 			if (dbtn.isSelected()) {
 				// 保存选中的数据库类型
-				GeometryUtil.cachedDbType = i + 1;
+				GeometryUtil.dbType = i + 1;
 			}
 		}
 	}

@@ -59,7 +59,7 @@ public final class TransferGridBuilder {
 	 */
 	static void buildColumns(BillFormGrid2 grid2, BillFormTableModel2 tmodel, ColumnSpec4[] tmodelColCount) {
 		int colCount = tmodelColCount.length;
-		BillFormColInfo colmeta = new BillFormColInfo("", "", EControlType.etLABEL, (String) null, (String) null);
+		BillFormColInfo colmeta = new BillFormColInfo("", "", EControlType.etLABEL, null, null);
 
 		for (int i = 0; i < colCount; ++i) {
 			ColumnSpec4 cs = tmodelColCount[i];

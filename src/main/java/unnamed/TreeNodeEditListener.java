@@ -29,17 +29,17 @@ final class TreeNodeEditListener
 
       // Every tab whose graph had the old name reloads under resultName and gets a new header and
       // title.
-      for (int i = 0; i < this.owner.graphs.size(); i++)
+      for (int i = 0; i < this.owner.panels.size(); i++)
       {
-        if (((PlanDiagramPanel)this.owner.graphs.get(i)).graphName
+        if (((PlanDiagramPanel)this.owner.panels.get(i)).graphName
           .equals(str)) {
-          ((PlanDiagramPanel)this.owner.graphs.get(i)).loadGraph(
+          ((PlanDiagramPanel)this.owner.panels.get(i)).loadGraph(
             localPlanGraphEditDialog
             .resultName);
-          this.owner.tabs.setTabComponentAt(i, this.owner.tabs
+          this.owner.tabbedPane.setTabComponentAt(i, this.owner.tabbedPane
             .createTabHeader(localPlanGraphEditDialog.resultName));
 
-          this.owner.tabs.setTitleAt(i, localPlanGraphEditDialog.resultName);
+          this.owner.tabbedPane.setTitleAt(i, localPlanGraphEditDialog.resultName);
         }
 
       }
@@ -49,17 +49,17 @@ final class TreeNodeEditListener
       this.owner.reload();
       this.owner.scrollPane.setViewportView(this.owner.tree);
 
-      for (int i = 0; i < this.owner.treeNodes.size(); i++)
+      for (int i = 0; i < this.owner.graphNodes.size(); i++)
       {
-        if (((DefaultMutableTreeNode)this.owner.treeNodes.get(i)).toString()
-          .equals(this.owner.currentGraph.graphName)) {
+        if (((DefaultMutableTreeNode)this.owner.graphNodes.get(i)).toString()
+          .equals(this.owner.currentPanel.graphName)) {
           this.owner.tree
-            .setSelectionPath(new TreePath(((DefaultMutableTreeNode)this.owner.treeNodes.get(i))
+            .setSelectionPath(new TreePath(((DefaultMutableTreeNode)this.owner.graphNodes.get(i))
             .getPath()));
         }
       }
     }
     // Runs even when nothing was selected, resyncing nodeManager with the current graph.
-    this.owner.nodeManager.selectNode(this.owner.nodeManager.findNode(this.owner.currentGraph.graphName));
+    this.owner.sidePanel.selectEntry(this.owner.sidePanel.findEntry(this.owner.currentPanel.graphName));
   }
 }

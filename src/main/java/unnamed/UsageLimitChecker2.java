@@ -7,6 +7,8 @@ import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 import lombok.SneakyThrows;
 
+import java.math.BigInteger;
+
 /**
  * 使用限制判断
  */
@@ -182,11 +184,11 @@ public final class UsageLimitChecker2 extends LicenseChecker11 {
 			
 			String sDataSource = ctx.getEnv().getDSNWithNoPrefix();// 当前数据源信息
 			// 从注册信息中取得产品限制字符串
-			String sLimit = ModularExponentiator5.modPow(Base34Codec14.decodeBase58Big(sUseLimit.substring(0, sUseLimit.length() - 1)));
+			BigInteger sLimit = ModularExponentiator5.modPow(Base34Codec14.decodeBase58Big(sUseLimit.substring(0, sUseLimit.length() - 1)));
 			int left = Base34Codec14.decodeBase58Big(sUseLimit.substring(sUseLimit.length() - 1)).intValue();
 			// The key is rebuilt from the product code, tax code, host, service name, port, data
 			// source and that trailing number. Any difference in one of them fails the comparison.
-			String sReg = MachineCodeUtil.buildLicenseKey(sCode, sTaxCode, sHostCode, sServiceName, iServerPort, sDataSource, left);
+			BigInteger sReg = MachineCodeUtil.buildLicenseKey(sCode, sTaxCode, sHostCode, sServiceName, iServerPort, sDataSource, left);
 			if (!sReg.equals(sLimit)) {
 				BKError error = MachineCodeUtil.licenseError();
 				// The error code is forced to -999 to match the other errors thrown here.

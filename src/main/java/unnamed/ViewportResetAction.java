@@ -26,14 +26,14 @@ final class ViewportResetAction extends AbstractAction
 	 */
 	public final void actionPerformed(ActionEvent e)
 	{
-		owner.editorController.restoreDiagram(view);
+		owner.dependencyTree.restoreDiagram(view);
 		if ( GeometryUtil.currentRow == 0 )
 		{
-			owner.editorController.getScrollPane().setViewportView(view);
+			owner.dependencyTree.getScrollPane().setViewportView(view);
 		}
 		else if ( GeometryUtil.currentRow == 1 )
 		{
-			JScrollPane pane = (JScrollPane)owner.editorController.getTabbedPane()
+			JScrollPane pane = (JScrollPane)owner.dependencyTree.getTabbedPane()
 					.getSelectedComponent();
 			pane.setViewportView(view);
 		}

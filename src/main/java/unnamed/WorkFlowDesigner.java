@@ -82,7 +82,7 @@ public final class WorkFlowDesigner extends JPanel implements IBPMToolBarCallbac
 	 */
 	private TWorkflowProperty flowProperty = null;
 	private int flowVersion = -1;
-	private TableRegistry diagram = null;
+	TableRegistry diagram = null;
 	public String filePath = null;
 	private boolean modified = false;
 

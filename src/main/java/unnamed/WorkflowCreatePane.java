@@ -77,7 +77,7 @@ public final class WorkflowCreatePane extends JPanel implements IWizardPane {
       }
 
       try {
-         WorkFlowAction.saveEmptyDiagramAction(App.getEnv((String)null), this.workflowKey, this.workflowName);
+         WorkFlowAction.saveEmptyDiagramAction(App.getEnv(null), this.workflowKey, this.workflowName);
          WorkflowUtil2.submitWorkflowAction(this.workflowKey, this.groupId, "");
          WorkflowCache.getDefaultInstance().reloadProcesses();
          DesignerUtil.getResourceTreeMgr().addWorkFlow(this.workflowKey);

@@ -224,7 +224,7 @@ public final class ZoomToolbarButton implements ActionListener, FocusListener, K
           applyZoom(25);
           popupMenu.setVisible(false);
           toggleButton.requestFocus();
-          this.host.zoomPercent=25;
+          this.host.zoomProp=25;
         }
         if(e.getSource()==button50)
         {
@@ -233,7 +233,7 @@ public final class ZoomToolbarButton implements ActionListener, FocusListener, K
           applyZoom(50);
           popupMenu.setVisible(false);
           toggleButton.requestFocus();
-          this.host.zoomPercent=50;
+          this.host.zoomProp=50;
         }
         if(e.getSource()==button75)
         {
@@ -242,7 +242,7 @@ public final class ZoomToolbarButton implements ActionListener, FocusListener, K
           applyZoom(75);
           popupMenu.setVisible(false);
           toggleButton.requestFocus();
-          this.host.zoomPercent=75;
+          this.host.zoomProp=75;
         }
         if(e.getSource()==button125)
         {
@@ -251,7 +251,7 @@ public final class ZoomToolbarButton implements ActionListener, FocusListener, K
           applyZoom(125);
           popupMenu.setVisible(false);
           toggleButton.requestFocus();
-          this.host.zoomPercent=125;
+          this.host.zoomProp=125;
         }
         if(e.getSource()==button150)
         {
@@ -260,7 +260,7 @@ public final class ZoomToolbarButton implements ActionListener, FocusListener, K
           applyZoom(150);
           popupMenu.setVisible(false);
           toggleButton.requestFocus();
-          this.host.zoomPercent=150;
+          this.host.zoomProp=150;
         }
         if(e.getSource()==button175)
         {
@@ -269,7 +269,7 @@ public final class ZoomToolbarButton implements ActionListener, FocusListener, K
           applyZoom(175);
           popupMenu.setVisible(false);
           toggleButton.requestFocus();
-          this.host.zoomPercent=175;
+          this.host.zoomProp=175;
         }
         if(e.getSource()==button200)
         {
@@ -278,7 +278,7 @@ public final class ZoomToolbarButton implements ActionListener, FocusListener, K
           applyZoom(200);
           popupMenu.setVisible(false);
           toggleButton.requestFocus();
-          this.host.zoomPercent=200;
+          this.host.zoomProp=200;
         }
         if(e.getSource()==buttonOriginal||e.getSource()==button100)
         {
@@ -286,7 +286,7 @@ public final class ZoomToolbarButton implements ActionListener, FocusListener, K
           applyZoom(100);
           popupMenu.setVisible(false);
           toggleButton.requestFocus();
-          this.host.zoomPercent=100;
+          this.host.zoomProp=100;
         }
     }
     /**
@@ -400,7 +400,7 @@ public final class ZoomToolbarButton implements ActionListener, FocusListener, K
             toggleButton.requestFocus();
             if(GeometryUtil.currentRow==0)
               mainButton.setText(percent + "%");
-            this.host.zoomPercent=percent;
+            this.host.zoomProp=percent;
         }
     }
     public void keyReleased(KeyEvent e) {

@@ -632,6 +632,14 @@ public class App extends CommonApp {
         return t(sKeyID, sInput, envT);
     }
 
+    public static String translate(String sInput) {
+        return t(sInput);
+    }
+
+    public static String translateOrDefault(String sKeyID, String sInput) {
+        return t(sKeyID, sInput);
+    }
+
     /**
      * Uses the multi-language module when it is enabled, and the per-language translator
      * otherwise. Any error, including a missing env, returns the input unchanged.

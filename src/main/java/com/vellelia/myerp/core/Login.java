@@ -615,7 +615,7 @@ public class Login extends JApplet {
 			this.roleCodes = new ArrayList();
 			this.roleNames = new ArrayList();
 			this.corpIds = new ArrayList();
-			this.defaultTypeId = GlobalSettings.VERSION;
+			this.defaultTypeId = GlobalSettings.version;
 			this.corpId = 0;
 			try {
 				if (startup == null || StringUtil.isBlankOrNull(startup.getService()))

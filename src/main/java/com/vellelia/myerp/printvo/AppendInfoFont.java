@@ -87,7 +87,7 @@ public class AppendInfoFont implements Serializable {
 	/**
 	 * Unboxes size, so a font with no size throws NullPointerException.
 	 */
-	public double getSize() {
+	public Double getSize() {
 		return this.size;
 	}
 

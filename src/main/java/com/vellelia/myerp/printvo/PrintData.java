@@ -97,6 +97,11 @@ public class PrintData  implements Serializable{
 	public PrintData(){
 		this.cellType = eSTATIC;
 	}
+
+	/**
+	 * Machine id read by the native print.dll, which the caller loads first.
+	 */
+	public static native String h();
 	
 	/**
 	 * Returns only the template attributes to their defaults. printText, horzlock, visible,

@@ -13,8 +13,8 @@ import unnamed.ControlPosition;
  * Row and column grid of a lite bill pane with the controls placed on it; controls hold their own
  * cell coordinates, which row and column edits shift here.
  */
-public class BillFormLitePaneModel {
-	public ArrayList controls;
+public class BillFormLitePaneModel implements Iterable<IBillFormControl> {
+	public ArrayList<IBillFormControl> controls;
 	public double[] rowHeights = null, columnWidths = null;
 	public double[] rowPositions = null, columnPositions = null;
 	public int[] rowMarks = null, columnMarks = null;
@@ -28,7 +28,7 @@ public class BillFormLitePaneModel {
 	public int lastRow = -1, lastColumn = -1, lastRowSpan = -1, lastColumnSpan = -1;
 
 	public BillFormLitePaneModel(double[] rowHeights, double[] columnWidths) {
-		this.controls = new ArrayList();
+		this.controls = new ArrayList<IBillFormControl>();
 		this.rowHeights = null;
 		this.columnWidths = null;
 
@@ -229,7 +229,7 @@ public class BillFormLitePaneModel {
 		this.controls.remove(control);
 	}
 
-	public Iterator iterator() {
+	public Iterator<IBillFormControl> iterator() {
 		return this.controls.iterator();
 	}
 

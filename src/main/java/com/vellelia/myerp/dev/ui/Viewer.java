@@ -50,6 +50,7 @@ import java.util.Map;
 import unnamed.MetaFieldLocation;
 import unnamed.BillTabAdapter;
 import unnamed.BillGridAdapter;
+import lombok.SneakyThrows;
 
 /**
  * Wraps a BillViewer for script and designer calls. After clear() or UIClose() the wrapped viewer
@@ -615,6 +616,7 @@ public class Viewer implements IExpEvaluate,IViewer{
 		return this.getDocument().getID();
 	}
 	
+	@SneakyThrows
 	public int getBillDtlID(int gridIndex, int rowIndex)throws BKException{
 		// A negative grid index means a head field, which has no detail row, so 0 is returned.
 		if(gridIndex<0){
@@ -916,6 +918,7 @@ public class Viewer implements IExpEvaluate,IViewer{
 		uiForm.getCellStatusManager().checkCellImmediately(grid ,row, mf, value);
 	}
 	
+	@SneakyThrows
 	public void loadDataBySQL(int gridIndex, String sqlStmt){
 		BillForm bf = this.billViewer.getBillForm();
 		BillFormGrid2 bfg = bf.getGrid(gridIndex);

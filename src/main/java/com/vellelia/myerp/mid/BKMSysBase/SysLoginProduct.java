@@ -146,7 +146,7 @@ public final class SysLoginProduct {
 				.valueOf(sessionID) });
 
 		DBManager dbg = ctx.getDBM();
-		BKBookmark[] bookmarks = keyRS.getAllBookmark();
+		BKBookmark[] bookmarks = keyRS.getAllBookmark().toArray(new BKBookmark[0]);
 		for (BKBookmark bookmark : bookmarks) {
 			String prod = (String) keyRS.bkGetObject(bookmark, 1);
 			if (prods.contains(prod)) {

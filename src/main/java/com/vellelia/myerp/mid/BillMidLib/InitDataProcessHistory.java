@@ -1,5 +1,7 @@
 package com.vellelia.myerp.mid.BillMidLib;
 
+import com.vellelia.myerp.billmeta.BillMetaField;
+import com.vellelia.myerp.billmeta.BillMetaFieldCollection;
 import com.vellelia.myerp.common.intf.IContext;
 import com.vellelia.myerp.common.intf.IDBManager;
 import com.vellelia.myerp.db.DBCreator;
@@ -26,7 +28,7 @@ class InitDataProcessHistory
     if (cachedHistorySQL == null)
     {
       midTable = createHistoryTable();
-      cachedHistorySQL = MBillDoc.getLoadDataSQL(context, midTable, (String)null, (int)1);
+      cachedHistorySQL = MBillDoc.getLoadDataSQL(context, midTable, (BillMetaFieldCollection)null, (int)1);
     }
     return cachedHistorySQL;
   }
@@ -85,7 +87,7 @@ class InitDataProcessHistory
       }
       else if (!dbm.isExistField("SCM_DataProcessHistory", "ActionSign"))
       {
-        MidTable column = MidTable.newIntField("ActionSign");
+        BillMetaField column = MidTable.newIntField("ActionSign");
         String sql = DBCreator.genAddColumnSQL(dbm, column, "");
         dbm.alterTable("SCM_DataProcessHistory", sql);
       }
