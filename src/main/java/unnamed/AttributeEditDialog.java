@@ -318,7 +318,7 @@ public final class AttributeEditDialog extends CustomDialog2 {
 
          for(int index = 0; index < count; ++index) {
             Integer c = items[index];
-            TextItem ti = new TextItem(this, c, d.getShowText(c, (String)null, false));
+            TextItem ti = new TextItem(this, c, d.getShowText(c, null, false));
             this.initFieldCombo.addItem(ti);
             this.addDictionaryItems(d, c);
          }

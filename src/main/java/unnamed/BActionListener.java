@@ -6,9 +6,9 @@ import java.awt.event.ActionListener;
 final class BActionListener implements ActionListener 
 {
 
-	private ActionTarget panel;
+	private DesignerConfigApplet panel;
 	
-	BActionListener(ActionTarget panel) {
+	BActionListener(DesignerConfigApplet panel) {
 		this.panel = panel;
 	}
 	/**

@@ -741,7 +741,7 @@ public final class BillFormEditorPanel extends JPanel implements IGridActionList
 
             BillMetaUIPanel mPanel = linkedTable.Panel;
             mPanel.Key = "main_container";
-            mPanel.Width = 0;
+            mPanel.Width = 0f;
             mPanel.Rows = 1;
             mPanel.Cols = 1;
             mPanel.RowHeight.add(1f);

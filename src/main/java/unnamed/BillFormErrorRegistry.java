@@ -32,7 +32,7 @@ public final class BillFormErrorRegistry {
 			int colKey = col;
 			ValueMap valueMapCopy = rowMap;
 			ItemRegistry colErrorsObj;
-			if ((colErrorsObj = (ItemRegistry) rowMap.values.get(colKey)) != null) {
+			if ((colErrorsObj = (ItemRegistry) rowMap.rows.get(colKey)) != null) {
 				int pageKey = page;
 				ItemRegistry colErrorsContainer = colErrorsObj;
 				return (CellErrorInfo) colErrorsObj.items.get(pageKey);

@@ -17,7 +17,7 @@ public final class BoldAction extends PaneSelection implements Action
 	}
 
 	@Override
-    public final void doAction(ActionTarget target)
+    public final void doAction(RichTextEditorPanel target)
 	{
 		SimpleAttributeSet attrs;
 		StyleConstants.setBold(attrs = new SimpleAttributeSet(), true);

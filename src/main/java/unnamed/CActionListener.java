@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class CActionListener implements ActionListener {
-	private ActionTarget panel;
+	private DesignerConfigApplet panel;
 	
-	CActionListener(ActionTarget panel) {
+	CActionListener(DesignerConfigApplet panel) {
 		this.panel = panel;
 	}
 	/**

@@ -14,7 +14,7 @@ import org.w3c.dom.Element;
 /**
  * Table metadata that holds its fields as "Field" children of type BillField.
  */
-public class DataTableMeta extends GenericKeyCollection {
+public class DataTableMeta extends GenericKeyCollection<BillField> {
 	private String key;
 
 	public String tableName;

@@ -14,7 +14,7 @@ import org.w3c.dom.Element;
 /**
  * DataTable
  */
-public class DataTableMeta2 extends GenericKeyCollection {
+public class DataTableMeta2 extends GenericKeyCollection<BillFieldMeta> {
 	/**
 	 * Child elements are BillFieldMeta items, named "Field".
 	 */

@@ -5,7 +5,7 @@ import com.vellelia.myerp.uicontroldesign.DesignerUtil;
 final class DesignerRunnable implements Runnable 
 {
 
-	DesignerRunnable(ActionTarget panel) {
+	DesignerRunnable(DesignerConfigApplet panel) {
 	    
 	}
 	/**

@@ -136,6 +136,7 @@ public final class LicenseCheck6 {
 	 * -2 selects the soft license checker. Otherwise, if the s_Registration table exists,
 	 * UsageEnvironmentCheck is chosen.
 	 */
+	@SneakyThrows
 	private static LicenseChecker62 createChecker(final MBillContext billContext, int dogType) {
 		if (dogType == -2) return new LicenseChecker55();
 		

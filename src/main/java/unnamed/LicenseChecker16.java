@@ -7,6 +7,8 @@ import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 import lombok.SneakyThrows;
 
+import java.math.BigInteger;
+
 /**
  * License check that accepts a row's license only if its key matches this server's identity, and
  * that refuses to run when the database holds too many tables outside a fixed list.
@@ -112,11 +114,11 @@ public final class LicenseChecker16 extends LicenseChecker68 {
 
 			// A change to any of license code, corporation code, MAC, service name, port, DSN or
 			// product type gives a different key and fails the comparison below.
-			String serverKey = HostIdentity2.buildKey(licenseCode, corporationCode, serverMac,
+			BigInteger serverKey = HostIdentity2.buildKey(licenseCode, corporationCode, serverMac,
 					serviceName, servicePort, dsn, productType);
 			// The locally built key must equal RsaEncryptor5.encrypt applied to the base-58 value
 			// of all but the last character.
-			String encryptedServerKey = RsaEncryptor5.encrypt(RadixCodec.decodeBase58(encryptedLicense.substring(0,
+			BigInteger encryptedServerKey = RsaEncryptor5.encrypt(RadixCodec.decodeBase58(encryptedLicense.substring(0,
 					encryptedLicense.length() - 1)));
 			if (!serverKey.equals(encryptedServerKey)) {
 				BKError error = HostIdentity2.cryptoError();

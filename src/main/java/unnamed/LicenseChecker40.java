@@ -18,6 +18,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.math.BigInteger;
+import lombok.SneakyThrows;
 
 /**
  * 判断是否是许可版本
@@ -101,6 +102,7 @@ public class LicenseChecker40 {
         return true;
     }
 
+    @SneakyThrows
     private static int countBillRows(MBillContext ctx) {
         int rows = 0;
         BillMetaTableCollection billTables = ctx.getBillMetaData().MetaTables;

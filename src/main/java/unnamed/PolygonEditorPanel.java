@@ -33,7 +33,7 @@ final class PolygonEditorPanel extends JPanel implements MouseListener, MouseMot
      * 0 selects and edits, and 1 draws a new polygon. setMode ignores any other value.
      */
     private int mode = 0;
-    public Vector polygons = new Vector();
+    public Vector<Polygon> polygons = new Vector<Polygon>();
     private int pointCounter = -1;
     private Polygon drawingPolygon = null;
     private Point lastPoint = null;
@@ -146,7 +146,7 @@ final class PolygonEditorPanel extends JPanel implements MouseListener, MouseMot
             }
             final DefaultTableModel tableModel = new DefaultTableModel(array, identifiers);
             owner.vertexTable.setModel(tableModel);
-            owner.setTableColumnCenter(owner.vertexTable);
+            PolygonTemplateDialog.formatVertexTable(owner, owner.vertexTable);
             final int[] array2 = new int[array.length];
             final int[] array3 = new int[array.length];
             for (int n = 0; n < array.length; ++n) {
@@ -166,7 +166,7 @@ final class PolygonEditorPanel extends JPanel implements MouseListener, MouseMot
             final String[] identifiers2 = { "序号", "X-坐标", "Y-坐标" };
             final DefaultTableModel model = new DefaultTableModel(new Object[0][], identifiers2);
             owner.vertexTable.setModel(model);
-            owner.setTableColumnCenter(owner.vertexTable);
+            PolygonTemplateDialog.formatVertexTable(owner, owner.vertexTable);
         }
         if (this.selectedPoint != null) {
             g2.setColor(Color.red);

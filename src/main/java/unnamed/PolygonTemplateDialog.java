@@ -88,7 +88,7 @@ public final class PolygonTemplateDialog extends JDialog
    public Color bgColor = Color.white;
    public Color borderColor = Color.black;
    public Color fontColor = Color.black;
-   public TemplateCanvas canvas = new TemplateCanvas(this);
+   public PolygonEditorPanel canvas = new PolygonEditorPanel(this);
    public String text = "模板多边形";
    public Font font = new Font("微软雅黑", Font.PLAIN, 12);
    public int hAlign = JLabel.CENTER;
@@ -205,7 +205,7 @@ public final class PolygonTemplateDialog extends JDialog
            deletePointButton.setToolTipText("Alt_D");
            deletePointButton.setOpaque(false);
            toolBar.add(deletePointButton);
-           deletePointButton.addActionListener(new DeletePointListener(this));
+           deletePointButton.addActionListener(new DeletePointListener(canvas));
            // - - - - - - - - - - - - - - - - - - - - -
 
            // 添加自定义模板绘图区域：
@@ -542,8 +542,8 @@ public final class PolygonTemplateDialog extends JDialog
                     int cols = 2;
                     this.templateBar.setLayout(new GridLayout((GeometryUtil.counter - 1) / cols + 1, cols));
                     this.templateBar.add(cButton);
-                    cButton.addMouseListener(new TemplateButtonMouseListener(this, cButton));
-                    cButton.addActionListener(new TemplateButtonActionListener(this));
+                    cButton.addMouseListener(new PopupEditListener(this, cButton));
+                    cButton.addActionListener(new ToolbarSelectionListener(this));
               }
               //工具条状态改变
               this.templateBar.setVisible(false);
@@ -636,7 +636,7 @@ public final class PolygonTemplateDialog extends JDialog
                 panel52.add(this.colorPanel);
                 this.colorPanel.setBackground(this.percentColor);
                 this.colorPanel.setBorder(new TitledBorder(""));
-                this.colorPanel.addMouseListener(new ColorBoxMouseListener(this));
+                this.colorPanel.addMouseListener(new FontColorChooserListener(this));
 
                 JPanel panel6 = new JPanel();
                 this.percentDialog.add(panel6, "Center");

@@ -4,15 +4,15 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * A serializable holder whose entries list always starts empty and non-null.
+ * A serializable holder whose chunks list always starts empty and non-null.
  */
 public final class ProgressRecord implements Serializable {
-   public ArrayList entries;
-   public long elapsed;
-   public int count;
+   public ArrayList chunks;
+   public long lastModified;
+   public int chunkSize;
 
    private ProgressRecord() {
-      this.entries = new ArrayList();
+      this.chunks = new ArrayList();
    }
 
    /**

@@ -17,6 +17,15 @@ public final class ProgressRunner implements Runnable {
       this.running = false;
    }
 
+   /**
+    * Starts the bar on its own thread.
+    */
+   public final void start() {
+      this.running = true;
+      this.thread = new Thread(this);
+      this.thread.start();
+   }
+
    public final void run() {
       try {
          while(this.running) {

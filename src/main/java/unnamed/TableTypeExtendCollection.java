@@ -9,7 +9,7 @@ import java.io.ObjectOutput;
  * Holds KeyPairItem entries under the element name "Item". External serialization writes and reads
  * nothing, so its contents are not carried across.
  */
-public final class TableTypeExtendCollection extends GenericKeyCollection {
+public final class TableTypeExtendCollection extends GenericKeyCollection<KeyPairItem> {
     @Override
     public final void readExternal(ObjectInput input) {
     }

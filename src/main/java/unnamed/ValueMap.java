@@ -9,11 +9,11 @@ public final class ValueMap {
 
     // 初始容量参数未使用
     public ValueMap(int initialCapacity) {
-        this.values = new HashMap<String, Object>();
+        this.rows = new HashMap();
     }
 
     /**
      * Public and non-final, so callers may replace or share the map.
      */
-    public HashMap<String, Object> values;
+    public HashMap rows;
 }

@@ -3,7 +3,7 @@ package unnamed;
 public final class ViewState {
    public boolean enabled = false;
    public boolean readOnly = false;
-   public GridRowState context = null;
+   public GridRowState row = null;
    public boolean changed = false;
    public IconInfo editor = null;
    public int index = 0;

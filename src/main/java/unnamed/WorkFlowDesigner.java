@@ -920,9 +920,9 @@ public final class WorkFlowDesigner extends JPanel implements IBPMToolBarCallbac
 	 */
 	private void alignSelected(int level) {
 		GraphModel model = this.graphPane.getModel();
-		DiagramElement ele = model.selected;
+		DiagramElement ele = model.selection;
 		if (ele != null && ele.getPrimaryType() == 0) {
-			ArrayList<DiagramElement> selection = model.selection;
+			ArrayList<DiagramElement> selection = model.selected;
 			if (selection.size() > 1) {
 				FlowNode rootNode = (FlowNode) ele;
 				LinkedList<FlowNode> nodes = new LinkedList<FlowNode>();

@@ -823,10 +823,10 @@ public class BillForm implements IControlSite, IPanelListener, ClipboardOwner
 					gridErrors.rows.put(row, rowErrors);
 				}
 				// an error already stored for the cell is kept
-				boolean exists = rowErrors.cells.containsKey(column);
+				boolean exists = rowErrors.items.containsKey(column);
 				if (!exists)
 				{
-					rowErrors.cells.put(column, cellError);
+					rowErrors.items.put(column, cellError);
 				}
 				if (exists && !this.errorInfo.allErrors.contains(cellError))
 				{
@@ -866,7 +866,7 @@ public class BillForm implements IControlSite, IPanelListener, ClipboardOwner
 		CellErrorInfo removed = (CellErrorInfo) errorInfo.errorsByKey.get(key);
 		if (removed != null)
 		{
-			removed.info.removeError();
+			removed.errorInfo.removeError();
 		}
 		errorInfo.errorsByKey.remove(key);
 		if (removed != null)
@@ -904,13 +904,13 @@ public class BillForm implements IControlSite, IPanelListener, ClipboardOwner
 			ItemRegistry rowErrors = (ItemRegistry) gridErrors.rows.get(rowIndex);
 			if (rowErrors != null)
 			{
-				cellError = (CellErrorInfo) rowErrors.cells.get(columnIndex);
+				cellError = (CellErrorInfo) rowErrors.items.get(columnIndex);
 				if (cellError != null)
 				{
-					cellError.info.removeError();
+					cellError.errorInfo.removeError();
 				}
-				rowErrors.cells.remove(Integer.valueOf(columnIndex));
-				if (rowErrors.cells.isEmpty())
+				rowErrors.items.remove(Integer.valueOf(columnIndex));
+				if (rowErrors.items.isEmpty())
 				{
 					gridErrors.rows.remove(Integer.valueOf(rowIndex));
 				}
@@ -936,20 +936,20 @@ public class BillForm implements IControlSite, IPanelListener, ClipboardOwner
 	{
 		for (CellErrorInfo cellError : (Collection<CellErrorInfo>) errorInfo.errorsByKey.values())
 		{
-			cellError.info.removeError();
+			cellError.errorInfo.removeError();
 		}
 		errorInfo.errorsByKey.clear();
 		for (ValueMap gridErrors : (Collection<ValueMap>) errorInfo.rowMap.values())
 		{
 			for (ItemRegistry rowErrors : (Collection<ItemRegistry>) gridErrors.rows.values())
 			{
-				rowErrors.removeErrors(null);
+				rowErrors.clearEntries(null);
 			}
 		}
 		errorInfo.rowMap.clear();
 		for (CellErrorInfo cellError : (Collection<CellErrorInfo>) errorInfo.errorIndex.values())
 		{
-			cellError.info.removeError();
+			cellError.errorInfo.removeError();
 		}
 		errorInfo.errorIndex.clear();
 		errorInfo.allErrors.clear();
@@ -1009,7 +1009,7 @@ public class BillForm implements IControlSite, IPanelListener, ClipboardOwner
 		errorInfo.errorIndex.remove(errorKey);
 		if (cellError != null)
 		{
-			cellError.info.removeError();
+			cellError.errorInfo.removeError();
 			errorInfo.allErrors.remove(cellError);
 		}
 	}
@@ -1106,7 +1106,7 @@ public class BillForm implements IControlSite, IPanelListener, ClipboardOwner
 		{
 			// The column index must be valid, since the column is used without a check.
 			BillFormColumn2 column = model.getColumnByIndex(columnIndex);
-			return column.enabled;
+			return column.resizable;
 		}
 		return false;
 	}
@@ -1117,7 +1117,7 @@ public class BillForm implements IControlSite, IPanelListener, ClipboardOwner
 		if (model != null)
 		{
 			BillFormColumn2 column = model.getColumnByIndex(columnIndex);
-			return column.enabled;
+			return column.resizable;
 		}
 		return false;
 	}
@@ -1334,7 +1334,7 @@ public class BillForm implements IControlSite, IPanelListener, ClipboardOwner
 			{
 				if (((Integer) entry.getKey()).intValue() >= rowCount)
 				{
-					((ItemRegistry) entry.getValue()).removeErrors(errorInfo);
+					((ItemRegistry) entry.getValue()).clearEntries(errorInfo);
 				}
 				else
 				{
@@ -1400,7 +1400,7 @@ public class BillForm implements IControlSite, IPanelListener, ClipboardOwner
 	{
 		BillFormTableModel2 model = getGridModel(gridIndex);
 		BillFormColumn2 column = model.getColumnByIndex(columnIndex);
-		return column.name;
+		return column.header;
 	}
 
 	public String getGridColumnKey(int gridIndex, int columnIndex)
@@ -1453,7 +1453,7 @@ public class BillForm implements IControlSite, IPanelListener, ClipboardOwner
 				if (errorRow >= newRow)
 				{
 					gridErrors.rows.put(errorRow + 1, rowErrors);
-					rowErrors.setRow(errorRow + 1);
+					rowErrors.setAllState(errorRow + 1);
 				}
 				else
 				{
@@ -1481,7 +1481,7 @@ public class BillForm implements IControlSite, IPanelListener, ClipboardOwner
 			ItemRegistry removed = (ItemRegistry) gridErrors.rows.get(row);
 			if (removed != null)
 			{
-				removed.removeErrors(errorInfo);
+				removed.clearEntries(errorInfo);
 				gridErrors.rows.remove(Integer.valueOf(row));
 			}
 			// errors below the removed row move up by one
@@ -1496,7 +1496,7 @@ public class BillForm implements IControlSite, IPanelListener, ClipboardOwner
 				{
 					int errorRow = (Integer) entry.getKey();
 					gridErrors.rows.put(errorRow - 1, rowErrors);
-					rowErrors.setRow(errorRow - 1);
+					rowErrors.setAllState(errorRow - 1);
 				}
 				else
 				{

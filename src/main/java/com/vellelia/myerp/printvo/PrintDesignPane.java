@@ -785,4 +785,12 @@ public class PrintDesignPane extends JComponent implements IOptContext {
 		PrintCmdInvoker invoker = this.table.getCmdInvoker();
 		invoker.savable = canSave;
 	}
+
+	public static PrintTable getTableOf(PrintDesignPane pane) {
+		return pane.table;
+	}
+
+	public static int getOptState2(PrintDesignPane pane) {
+		return pane.optState;
+	}
 }

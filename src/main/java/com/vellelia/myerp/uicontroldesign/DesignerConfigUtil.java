@@ -51,7 +51,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import unnamed.MapRelationHelper;
-import unnamed.ActionTarget;
+import unnamed.DesignerConfigApplet;
 
 public class DesignerConfigUtil {
 
@@ -659,13 +659,13 @@ public class DesignerConfigUtil {
 	}
 	
 	public static void showNewConfigDialog() {
-		ActionTarget target = new ActionTarget();
+		DesignerConfigApplet target = new DesignerConfigApplet();
 		target.setPanelName("new");
 		target.show();
 	}
 	
 	public static void showChangeConfigDialog() {
-		ActionTarget target = new ActionTarget();
+		DesignerConfigApplet target = new DesignerConfigApplet();
 		target.setPanelName("change");
 		target.show();
 	}

@@ -421,7 +421,7 @@ public class ModDictionary {
 			if (metaTable.Panel.FirstSonPanel != null) {
 				lWidth = metaTable.Panel.FirstSonPanel.Width;
 				// 弹出窗口中不显示树形结构面板
-				metaTable.Panel.FirstSonPanel.Width = 0;
+				metaTable.Panel.FirstSonPanel.Width = 0f;
 				if (metaTable.Panel.FirstSonPanel.SecondSonPanel != null) {
 					lSecondSonPanelColWidths = metaTable.Panel.FirstSonPanel.SecondSonPanel.Cols;
 					lSecondSonPanelRowHeights = metaTable.Panel.FirstSonPanel.SecondSonPanel.Rows;
@@ -514,7 +514,7 @@ public class ModDictionary {
 		if (bAddNew) {
 			lWidth = metaTable.Panel.FirstSonPanel.Width;
 			// 弹出窗口中不显示树形结构面板
-			metaTable.Panel.FirstSonPanel.Width = 0;
+			metaTable.Panel.FirstSonPanel.Width = 0f;
 			if (ui.getBillDoc().getMetaTable().Panel.FirstSonPanel.SecondSonPanel != null) {
 				lSecondSonPanelColWidths = metaTable.Panel.FirstSonPanel.SecondSonPanel.Cols;
 				lSecondSonPanelRowHeights = metaTable.Panel.FirstSonPanel.SecondSonPanel.Rows;
@@ -1514,7 +1514,7 @@ public class ModDictionary {
 			// afterwards only outside web mode.
 			float oldPanelWidth = metaTable.Panel.FirstSonPanel.Width;
 			// 弹出窗口中不显示树形结构面板
-			metaTable.Panel.FirstSonPanel.Width = 0;
+			metaTable.Panel.FirstSonPanel.Width = 0f;
 			RefParameter<BKRowSet[]> arstData = new RefParameter<BKRowSet[]>();
 			pDicLoad_GetRst(itemKey, id, arstData, App.getEnv(newViewer));
 			newViewer.showBill(false, false, false, false, false);

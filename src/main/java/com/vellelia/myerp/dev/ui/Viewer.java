@@ -124,6 +124,7 @@ public class Viewer implements IExpEvaluate,IViewer{
 		billViewer.setCurrentRow(girdIndex, rowIndex);
 	}
 
+	@SneakyThrows
 	public int getGridRowCount(int gridIndex) throws BKException{
 		checkGridIndex(gridIndex);
 		checkUILoaded("getGridRowCount");
@@ -131,6 +132,7 @@ public class Viewer implements IExpEvaluate,IViewer{
 		return billViewer.getBillForm().getGridRowCount(gridIndex);
 	}
 
+	@SneakyThrows
 	public int getGridFirstDataRow(int gridIndex) throws BKException{
 		checkGridIndex(gridIndex);
 		checkUILoaded("getGridFirstDataRow");
@@ -138,6 +140,7 @@ public class Viewer implements IExpEvaluate,IViewer{
 		return billViewer.getFirstDataRow(gridIndex);
 	}
 
+	@SneakyThrows
 	public int getGridLastDataRow(int gridIndex) throws BKException{
 		checkGridIndex(gridIndex);
 		checkUILoaded("getGridLastDataRow");
@@ -145,6 +148,7 @@ public class Viewer implements IExpEvaluate,IViewer{
 		return billViewer.getLastDataRow(gridIndex);
 	}
 
+	@SneakyThrows
 	public int getGridColumnCount(int girdIndex) throws BKException{
 		checkGridIndex(girdIndex);
 		checkUILoaded("getGridColumnCount");
@@ -166,11 +170,13 @@ public class Viewer implements IExpEvaluate,IViewer{
 		return defaultColumnIndex;
 	}
 	
+	@SneakyThrows
 	public Object getHeadFieldValue(String fieldKey)throws BKException{
 		checkFieldExists(fieldKey);
 		return billViewer.getValue(fieldKey);
 	}
 	
+	@SneakyThrows
 	public Object getGridFixRowFieldValue(String fieldKey)throws BKException{
 		checkFieldExists(fieldKey);
 		return billViewer.getValue(fieldKey);
@@ -196,6 +202,7 @@ public class Viewer implements IExpEvaluate,IViewer{
 		return readCellValue(this.billViewer, gridIndex, rowIndex, colIndex);
 	}
 	
+	@SneakyThrows
 	public static Object readCellValue(BillViewer viewer, int gridIndex, int rowIndex, int colIndex)throws BKException{
 		BillForm form = viewer.getBillForm();
 		BillFormGrid2 grid = form.getGrid(gridIndex);
@@ -207,11 +214,13 @@ public class Viewer implements IExpEvaluate,IViewer{
 		return form.getCellValue(gridIndex, rowIndex, colIndex);
 	}
 	
+	@SneakyThrows
 	public void setHeadFieldValue(String fieldKey, Object value, boolean lock)throws BKException{
 		checkFieldExists(fieldKey);
 		this.billViewer.setValue(fieldKey, lock, true, value);
 	}
 	
+	@SneakyThrows
 	public void commitFieldValue(String fieldKey, int gridIndex)throws BKException{
 		BillUIForm uiForm;
 		BillMetaLinkedTable mt = billViewer.getMetaTable();
@@ -222,11 +231,13 @@ public class Viewer implements IExpEvaluate,IViewer{
 		}
 	}
 	
+	@SneakyThrows
 	public void setGridFixRowFieldValue(String fieldKey, Object value, boolean lock)throws BKException{
 		checkFieldExists(fieldKey);
 		this.billViewer.setValue(fieldKey, lock, true, value);
 	}
 	
+	@SneakyThrows
 	public void setCellValue(String fieldKey, int rowIndex, Object value, boolean lock)throws BKException{
 		checkFieldExists(fieldKey);
 		BillMetaLinkedTable mt = billViewer.getMetaTable();
@@ -240,6 +251,7 @@ public class Viewer implements IExpEvaluate,IViewer{
 		billViewer.getBillUIForm().repaint();
 	}
 	
+	@SneakyThrows
 	public void setCellValue(int gridIndex, int rowIndex, int colIndex, Object value, boolean lock)throws BKException{
 		checkGridIndex(gridIndex);
 
@@ -289,6 +301,7 @@ public class Viewer implements IExpEvaluate,IViewer{
 		return this.billViewer.getBillForm().getColumnVisible(gridIndex, colIndex);
 	}
 	
+	@SneakyThrows
 	public void setColumnVisible(String fieldKey, boolean visible)throws BKException{
 		checkUILoaded("setColumnVisible");
 		checkFieldExists(fieldKey);
@@ -314,6 +327,7 @@ public class Viewer implements IExpEvaluate,IViewer{
 		this.setColumnVisible(fieldKey, visible);
 	}
 	
+	@SneakyThrows
 	public void setRowVisible(int gridIndex, int rowIndex, boolean visible)throws BKException{
 		this.billViewer.getBillUIForm().ensureGridLoadData(gridIndex);
 		// The final argument is always true here.
@@ -326,6 +340,7 @@ public class Viewer implements IExpEvaluate,IViewer{
 		return this.billViewer.getBillForm().getHeadEnable(fieldKey);
 	}
 	
+	@SneakyThrows
 	public void setHeadFieldEnable(String fieldKey, boolean lock)throws BKException{
 		checkUILoaded("setHeadFieldEnable");
 		checkFieldExists(fieldKey);
@@ -348,6 +363,7 @@ public class Viewer implements IExpEvaluate,IViewer{
 		return form.getColumnEnable(grid, col);
 	}
 
+	@SneakyThrows
 	public boolean getColumnEnable(int gridIndex, int colIndex)throws BKException{
 		checkUILoaded("getColumnEnable");
 		checkGridIndex(gridIndex);
@@ -355,6 +371,7 @@ public class Viewer implements IExpEvaluate,IViewer{
 		return this.billViewer.getBillForm().getColumnEnable(gridIndex, colIndex);
 	}
 	
+	@SneakyThrows
 	public void setColumnEnable(String fieldKey, boolean lock)throws BKException{
 		checkUILoaded("setColumnEnable");
 		checkFieldExists(fieldKey);
@@ -376,6 +393,7 @@ public class Viewer implements IExpEvaluate,IViewer{
 		billViewer.getBillUIForm().repaint();
 	}
 	
+	@SneakyThrows
 	public boolean getCellEnable(String fieldKey, int rowIndex)throws BKException{
 		checkUILoaded("getCellEnable");
 		checkFieldExists(fieldKey);
@@ -389,6 +407,7 @@ public class Viewer implements IExpEvaluate,IViewer{
 		return form.getCellEnable(grid, rowIndex, col);
 	}
 	
+	@SneakyThrows
 	public boolean getCellEnable(int gridIndex, int rowIndex, int colIndex)throws BKException{
 		checkGridIndex(gridIndex);
 		checkUILoaded("getCellEnable");
@@ -396,6 +415,7 @@ public class Viewer implements IExpEvaluate,IViewer{
 		return this.billViewer.getBillForm().getCellEnable(gridIndex, rowIndex, colIndex);
 	}
 	
+	@SneakyThrows
 	public void setCellEnable(String fieldKey, int rowIndex, boolean lock)throws BKException{
 		checkUILoaded("setCellEnable");
 		checkFieldExists(fieldKey);
@@ -411,6 +431,7 @@ public class Viewer implements IExpEvaluate,IViewer{
 		billViewer.getBillUIForm().repaint();
 	}
 	
+	@SneakyThrows
 	public void setCellEnable(int gridIndex, int rowIndex, int colIndex, boolean lock)throws BKException{
 		checkUILoaded("setCellEnable");
 		checkGridIndex(gridIndex);
@@ -420,6 +441,7 @@ public class Viewer implements IExpEvaluate,IViewer{
 		uiform.repaint();
 	}
 	
+	@SneakyThrows
 	public int addNewRow(int gridIndex, int rowIndex)throws BKException{
 		checkUILoaded("addNewRow");
 		checkGridIndex(gridIndex);
@@ -433,6 +455,7 @@ public class Viewer implements IExpEvaluate,IViewer{
 		return addRowIndex;
 	}
 	
+	@SneakyThrows
 	public void deleteRow(int gridIndex, int rowIndex)throws BKException{
 		checkUILoaded("deleteRow");
 		checkGridIndex(gridIndex);
@@ -449,10 +472,12 @@ public class Viewer implements IExpEvaluate,IViewer{
 		return this.billViewer.getBillUIForm().isReadOnly();
 	}
 	
+	@SneakyThrows
 	public void showBill()throws BKException{
 		this.billViewer.showBill(false, false);
 	}
 	
+	@SneakyThrows
 	public void showData()throws BKException{
 		checkUILoaded("showData");
 		// A fresh ExpandBill is built on every call. Matrices used by the fix-value lookups are
@@ -466,6 +491,7 @@ public class Viewer implements IExpEvaluate,IViewer{
 		biu.doWillAddNewRow();
 	}
 	
+	@SneakyThrows
 	public void showGridData(int gridIndex)throws BKException{
 		checkUILoaded("showGridData");
 		checkGridIndex(gridIndex);
@@ -477,6 +503,7 @@ public class Viewer implements IExpEvaluate,IViewer{
 		this.billViewer.restoreActiveGridAndRows(gar);
 	}
 	
+	@SneakyThrows
 	public IViewer UIClose()throws BKException{
 		try{
 			BillViewer parent = this.billViewer.UIClose();
@@ -489,6 +516,7 @@ public class Viewer implements IExpEvaluate,IViewer{
 		}
 	}
 	
+	@SneakyThrows
 	public void open()throws BKException{
 		// Builds the UI form, then runs the same UI status and new-row steps as showData.
 		this.billViewer.showBill(false, true,true,false,false);
@@ -496,6 +524,7 @@ public class Viewer implements IExpEvaluate,IViewer{
 		this.billViewer.getBillUIForm().doWillAddNewRow();
 	}
 	
+	@SneakyThrows
 	public void show(boolean modal)throws BKException{
 		// Opens the bill first when its UI form has not been built yet.
 		if(this.billViewer.getBillUIForm() == null){
@@ -511,6 +540,7 @@ public class Viewer implements IExpEvaluate,IViewer{
 		this.billViewer.getBillUIForm().setOptEnabled(optKey, enable);
 	}
 	
+	@SneakyThrows
 	public void runUIOperation(String optKey)throws BKException{
 		IUIOperationCenter optCtr = this.billViewer.getUIOperationCenter();
 		optCtr.doOpt(optKey);
@@ -520,20 +550,24 @@ public class Viewer implements IExpEvaluate,IViewer{
 		this.billViewer = null;
 	}
 	
+	@SneakyThrows
 	public String evaluateString(String formula, String errMgs)throws BKException{
 		return this.billViewer.evaluateString(formula, errMgs);
 	}
 	
+	@SneakyThrows
 	public Object evaluate(String formula, String errMgs)throws BKException{
 		BillMetaLinkedTable mt = this.billViewer.getMetaTable();
 		// Evaluated against this bill's meta table under the expression property.
 		return this.billViewer.getUIExp().evaluate(mt, EBillProperty.ebpExp, formula, errMgs);
 	}
 	
+	@SneakyThrows
 	public boolean evaluateBoolean(String formula, String errMgs)throws BKException{
 		return this.billViewer.evaluateBoolean(formula, errMgs);
 	}
 	
+	@SneakyThrows
 	public BigDecimal getBigDecimal(String fieldKey)throws BKException{
 		return this.billViewer.getBigDecimal(fieldKey);
 	}
@@ -612,6 +646,7 @@ public class Viewer implements IExpEvaluate,IViewer{
 		return bil;
 	}
 	
+	@SneakyThrows
 	public int getBillID()throws BKException{
 		return this.getDocument().getID();
 	}
@@ -802,6 +837,7 @@ public class Viewer implements IExpEvaluate,IViewer{
 		return null;
 	}
 	
+	@SneakyThrows
 	public IViewer createViewerInContainer(String containerKey, String docKey)throws BKException{
 		BillMetaLinkedTable mt = this.billViewer.getMetaTable();
 		BillMetaField mf = mt.MetaFields.ItemNotNull(containerKey);
@@ -907,6 +943,7 @@ public class Viewer implements IExpEvaluate,IViewer{
 		return null;
 	}
 	
+	@SneakyThrows
 	public void checkFieldUIValue(String fieldKey, int row){
 		BillMetaLinkedTable mt = this.billViewer.getMetaTable();
 		BillMetaField mf = mt.MetaFields.ItemNotNull(fieldKey);
@@ -937,12 +974,14 @@ public class Viewer implements IExpEvaluate,IViewer{
 		bfg.clearAllSelection();
 	}
 	
+	@SneakyThrows
 	public Object getValue(String fieldKey){
 		BillMetaLinkedTable mt = this.billViewer.getMetaTable();
 		BillMetaField mf = mt.MetaFields.ItemNotNull(fieldKey);
 		return this.billViewer.getValue(mf);
 	}
 	//获取字段字典数据缓冲
+	@SneakyThrows
 	public DicCache getDicCache(String fieldKey){
 		BillMetaLinkedTable mt = this.billViewer.getMetaTable();
 		BillMetaField mf = mt.MetaFields.ItemNotNull(fieldKey);

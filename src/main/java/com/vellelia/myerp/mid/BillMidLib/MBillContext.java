@@ -424,10 +424,10 @@ public class MBillContext extends HttpServletContext implements IAppContext, IMa
 			if (ctxt instanceof BillContextPool) {
 				BillContextPool pool = (BillContextPool) ctxt;
 				DBManager dbm = dbManager;
-				if (pool.dbmStack == null) {
-					pool.dbmStack = new Stack<>();
+				if (pool.pool == null) {
+					pool.pool = new Stack<>();
 				}
-				pool.dbmStack.push(dbm);
+				pool.pool.push(dbm);
 				dbManager = null;
 			}
 		}

@@ -17,7 +17,7 @@ import org.w3c.dom.Element;
  * A group that is itself a keyed collection of BillMetaBPMFamily items. It also keeps nested child
  * groups in a separate list, which forms a tree.
  */
-public class BillMetaBPMGroup extends GenericKeyCollection implements Externalizable {
+public class BillMetaBPMGroup extends GenericKeyCollection<BillMetaBPMFamily> implements Externalizable {
 	private Integer groupId;
 	private String groupName;
 	private String groupKey;

@@ -11,7 +11,7 @@ import java.io.ObjectOutput;
  * Top-level list of groups. The binary form is a count followed by each group in
  * BillMetaBPMGroup's layout, nested children included.
  */
-public class BillMetaBPMGroupCollection extends GenericKeyCollection implements Externalizable{
+public class BillMetaBPMGroupCollection extends GenericKeyCollection<BillMetaBPMGroup> implements Externalizable{
 	public BillMetaBPMGroupCollection(){
 		super(BillMetaBPMGroup.class,"BillMetaBPMGroup");
 	}

@@ -15,7 +15,7 @@ import org.w3c.dom.Element;
  * Keyed list of BillMetaBPMInfo items plus two int seeds, bpmSeed and timeOutSeed. Both forms
  * store the seeds ahead of the items.
  */
-public class BillMetaBPMInfoCollection extends GenericKeyCollection implements Externalizable{
+public class BillMetaBPMInfoCollection extends GenericKeyCollection<BillMetaBPMInfo> implements Externalizable{
 	private int bpmSeed;
 	private int timeOutSeed;
 

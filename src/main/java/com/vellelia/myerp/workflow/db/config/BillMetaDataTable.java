@@ -15,7 +15,7 @@ import org.w3c.dom.Element;
 /**
  * A keyed collection of BillMetaDataCoulmn items with its own key and caption.
  */
-public class BillMetaDataTable extends GenericKeyCollection implements Externalizable 
+public class BillMetaDataTable extends GenericKeyCollection<BillMetaDataCoulmn> implements Externalizable 
 {
 	public static final String METANAME = "BillMetaDataTable";
 	private String key = "";

@@ -7,6 +7,7 @@ import com.vellelia.myerp.workflow.db.datareserve.DataReserve;
 import java.util.ArrayList;
 
 import unnamed.ColumnAlter;
+import lombok.SneakyThrows;
 
 /**
  * 创建或升级数据库结构的的补丁
@@ -25,6 +26,7 @@ public class DBPatch
 	 * 执行补丁
 	 * @param dbm
 	 */
+	@SneakyThrows
 	public void doPatch(IDBManager dbm){
 		ArrayList sqls = DBFactory.getSqlList(this,dbm.getDBType());
 		

@@ -25,6 +25,7 @@ import javax.swing.JPanel;
 
 import unnamed.GeometryUtil;
 import unnamed.UIExpEvaluater;
+import lombok.SneakyThrows;
 
 /**
  * A stacked pane host that also acts as its own viewer manager. Child forms shown through it are
@@ -374,6 +375,7 @@ public class WorkFlowClientForm extends QueuePane implements IBillViewerMgr, IFo
 	}
 
 	@Override
+	@SneakyThrows
 	public void showView(int index) {
 		// The index is selected before the settings panel is pushed. The settings panel loads its
 		// data only on its first display.

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
 
-public class BillMetaWorkflowInfoCollection extends GenericKeyCollection implements Externalizable {
+public class BillMetaWorkflowInfoCollection extends GenericKeyCollection<BillMetaWorkflowInfo> implements Externalizable {
 	
 	public BillMetaWorkflowInfoCollection() {
 		super(BillMetaWorkflowInfo.class,"BillMetaWorkflowInfo");		
