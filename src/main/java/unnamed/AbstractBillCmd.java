@@ -32,7 +32,7 @@ public abstract class AbstractBillCmd implements IBaseCmd {
    */
   @Override
   public boolean doCmd() {
-    GraphNode gn = null;
+    RoundedBoxNode gn = null;
     if ((gn = createRecord()) != null) {
       GraphManager gm = owner.getGraphModel();
       gm.setNodeBounds(gn, posX, posY, 36, 36);
@@ -58,6 +58,6 @@ public abstract class AbstractBillCmd implements IBaseCmd {
     return false;
   }
 
-  public abstract GraphNode createRecord();
+  public abstract RoundedBoxNode createRecord();
 
 }

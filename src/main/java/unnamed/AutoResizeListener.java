@@ -25,8 +25,8 @@ final class AutoResizeListener implements ComponentListener
     public void componentResized(ComponentEvent e) {
         // scrollHandler may not be set yet. The size passed is the scroll pane's, not the resized
         // component's.
-        if (this.owner.scrollHandler != null) {
-            this.owner.scrollHandler.handleAutoResize(this.owner.scrollPane.getSize());
+        if (this.owner.innerGrid != null) {
+            this.owner.innerGrid.handleAutoResize(this.owner.scrollPane.getSize());
         }
     }
 

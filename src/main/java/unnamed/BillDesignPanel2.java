@@ -1215,6 +1215,13 @@ public final class BillDesignPanel2 extends JPanel implements
 		}
 	}
 
+	/**
+	 * 按当前元数据表重新装载表单
+	 */
+	public final void refreshDesign() {
+		loadTableForm(getMetaLinkedTable(), false);
+	}
+
 	public final void onDataSourceModelChanged() {
 		designContext.refreshDataSource();
 	}

@@ -588,8 +588,8 @@ public final class BillFormGridPanel extends JBillFormGrid {
             this.treeNodeProfile.expanded = row.isToggleExpand();
             this.treeNodeProfile.hasToggle = row.isHasToggle();
             this.treeNodeProfile.fillTreeNodeLoc(row, this.treeNodeProfile.nodeLoc);
-            this.treeNodeProfile.indent = this.treeNodeProfile.nodeLoc.indent;
-            this.treeNodeProfile.borderInsets.left = this.treeNodeProfile.nodeLoc.left;
+            this.treeNodeProfile.indent = this.treeNodeProfile.nodeLoc.row;
+            this.treeNodeProfile.borderInsets.left = this.treeNodeProfile.nodeLoc.column;
             rendererComponent.setBorder(this.treeNodeProfile);
          } else {
             // cellBorder and focusBorder are single shared instances, reconfigured for every cell

@@ -182,24 +182,24 @@ public final class BillFormListPanel extends JPanel implements IBillListListener
         if (data != null) {
             this.metaData = data;
             BillTableTreePane navigator = billTreePanel;
-            navigator.rootNode = new DefaultMutableTreeNode(new BillTreeNodeData("所有单据", null));
+            navigator.rootNode = new DefaultMutableTreeNode(new TableChoiceItem("所有单据", null));
             navigator.treeModel = new DefaultTreeModel(navigator.rootNode);
             navigator.tree.setModel(navigator.treeModel);
             navigator.metaData = data;
             navigator.rootNode.removeAllChildren();
-            navigator.billNode = new DefaultMutableTreeNode(new BillTreeNodeData("单据", null));
+            navigator.billNode = new DefaultMutableTreeNode(new TableChoiceItem("单据", null));
             navigator.rootNode.add(navigator.billNode);
-            navigator.dictionaryNode = new DefaultMutableTreeNode(new BillTreeNodeData("字典", null));
+            navigator.dictionaryNode = new DefaultMutableTreeNode(new TableChoiceItem("字典", null));
             navigator.rootNode.add(navigator.dictionaryNode);
-            navigator.reportNode = new DefaultMutableTreeNode(new BillTreeNodeData("报表", null));
+            navigator.reportNode = new DefaultMutableTreeNode(new TableChoiceItem("报表", null));
             navigator.rootNode.add(navigator.reportNode);
-            navigator.multiStyleNode = new DefaultMutableTreeNode(new BillTreeNodeData("多样式表单", null));
+            navigator.multiStyleNode = new DefaultMutableTreeNode(new TableChoiceItem("多样式表单", null));
             navigator.rootNode.add(navigator.multiStyleNode);
-            navigator.queryNode = new DefaultMutableTreeNode(new BillTreeNodeData("查询界面", null));
+            navigator.queryNode = new DefaultMutableTreeNode(new TableChoiceItem("查询界面", null));
             navigator.rootNode.add(navigator.queryNode);
-            navigator.journalNode = new DefaultMutableTreeNode(new BillTreeNodeData("序时簿", null));
+            navigator.journalNode = new DefaultMutableTreeNode(new TableChoiceItem("序时簿", null));
             navigator.rootNode.add(navigator.journalNode);
-            navigator.otherNode = new DefaultMutableTreeNode(new BillTreeNodeData("其它", null));
+            navigator.otherNode = new DefaultMutableTreeNode(new TableChoiceItem("其它", null));
             navigator.rootNode.add(navigator.otherNode);
 
             // 挂接表和扩展用户报表不显示在树中
@@ -208,7 +208,7 @@ public final class BillFormListPanel extends JPanel implements IBillListListener
             // tableNodes.
             for (BillMetaTable table : tables) {
                 if (table.TableType != EBillTableType.ebttHook && !table.isExtUserReport()) {
-                    BillTreeNodeData item = new BillTreeNodeData(null, table);
+                    TableChoiceItem item = new TableChoiceItem(null, table);
                     DefaultMutableTreeNode categoryNode = navigator.getCategoryNode(table);
                     DefaultMutableTreeNode tableNode = new DefaultMutableTreeNode(item);
                     categoryNode.add(tableNode);

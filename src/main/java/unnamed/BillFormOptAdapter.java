@@ -91,7 +91,7 @@ final class BillFormOptAdapter implements IBillFormOptListener {
 	 */
 	public final void fireSelectionChanged() {
 		BillFormDesignPane pane = this.target;
-		BillFormTool rc = pane.billFormTool;
+		ControlListPanel rc = pane.billFormTool;
 		BaseBillFormSelectionModel selectModel = rc.billForm.getElementContainer().getSelectionModel();
 		int selectCount = selectModel.getSelectedCount();
 		// With nothing selected the selector keeps its previous key and text.
@@ -102,9 +102,9 @@ final class BillFormOptAdapter implements IBillFormOptListener {
 		IBillFormControl control = selectModel.getControl(0);
 		// Buddy controls are skipped, so selecting one leaves the selector unchanged.
 		if (control != null && control.isBuddyControl() == false) {
-			rc.controlSelector.selectKey(control.getKey());
+			rc.combo.setSelectedValue(control.getKey());
 			// The text is the key and the caption joined by a comma, e.g. "code,Code".
-			rc.controlSelector.setSelectionText(control.getKey() + "," + control.getCaption());
+			rc.combo.setSearchText(control.getKey() + "," + control.getCaption());
 		}
 	}
 }

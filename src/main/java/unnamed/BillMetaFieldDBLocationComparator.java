@@ -8,7 +8,7 @@ import com.vellelia.myerp.billmeta.BillMetaField;
 final class BillMetaFieldDBLocationComparator implements java.util.Comparator
 {
 
-    BillMetaFieldDBLocationComparator(BillFormMeta billFormMeta)
+    BillMetaFieldDBLocationComparator(BillTableDialogPanel billFormMeta)
     {
     }
 

@@ -39,7 +39,7 @@ public final class BillMetaSaver {
 					|| tt == EBillTableType.ebttDetailVirtual || tt == EBillTableType.ebttPeriodSum) {
 				// 如果是分录表
 				// 先创建节点
-				GraphNode rm = getOrCreateRM(m, g);
+				RoundedBoxNode rm = getOrCreateRM(m, g);
 				rm.userData = m;
 				// 创建该表对应的连接
 				BillMetaLinkedTable tb1 = m.getLinkedTableEx(resolver);
@@ -52,7 +52,7 @@ public final class BillMetaSaver {
 						if (m2 == null) {
 							continue;
 						}
-						GraphNode source = getOrCreateRM(m2, g);
+						RoundedBoxNode source = getOrCreateRM(m2, g);
 						// The bill key comes first in the edge text; saveMetaData reads it back
 						// from the incoming edges.
 						String connectorText = bill.getKey() + "," + rm.getText();
@@ -75,8 +75,8 @@ public final class BillMetaSaver {
 	 * An existing node with the same key is reused, so a table that appears both as a source and
 	 * as a target is drawn once. The label falls back to Key when Caption is blank.
 	 */
-	private static GraphNode getOrCreateRM(BillMetaTable m, GraphManager g) {
-		GraphNode rm = g.getNode(m.getKey());
+	private static RoundedBoxNode getOrCreateRM(BillMetaTable m, GraphManager g) {
+		RoundedBoxNode rm = g.getNode(m.getKey());
 		if (rm == null) {
 			EBillTableType tt = m.TableType;// ebttDetail,ebttSum,ebttBalance,ebttDetailVirtual,ebttPeriodSum,
 			if (tt == EBillTableType.ebttDetail || tt == EBillTableType.ebttSum || tt == EBillTableType.ebttBalance
@@ -156,7 +156,7 @@ public final class BillMetaSaver {
 			resolver = BillDesignSetting.getResolverByBillKey(billKey);
 			BillMetaLinkedTable linkedTable = m.getLinkedTable();
 			// 调整分录Bills,让它与图一致
-			GraphNode node = g.getNode(m.Key);
+			RoundedBoxNode node = g.getNode(m.Key);
 			Iterator inputs = node.inputIterator();
 			if (inputs != null) {
 				HashMapKeyIgnoreCase t = new HashMapKeyIgnoreCase();

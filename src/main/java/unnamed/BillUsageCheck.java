@@ -14,14 +14,14 @@ import lombok.SneakyThrows;
  * Gate for bill use: limits how many accounting periods may be in use, and checks the stored
  * activation code against this machine and service.
  */
-public final class BillUsageCheck extends BillUsageCheckBase {
+public final class BillUsageCheck extends LicenseChecker27 {
 
 	public BillUsageCheck() {
 		super(null);
 	}
 
 	@Override
-	public final int parseLicenseLimit(String licenseCode) {
+	public final int parseLicenseLevel(String licenseCode) {
 		if (!licenseCode.startsWith("C") && !licenseCode.startsWith("F")) {
 			return 0;
 		}

@@ -220,7 +220,7 @@ public final class BreakPointPanel extends JPanel {
 			String selectedField = dialog.getFieldKey();
 			if (!StringUtil.isBlankOrNull(selectedTable) && !StringUtil.isBlankOrNull(selectedField)) {
 				// For table "T" and field "F" the parsed text is "ValueChange:T,F".
-				ValueChangeBreakPoint breakPoint = ValueChangeBreakPoint.parse("ValueChange:" + selectedTable + "," + selectedField);
+				FieldValueChangeMeta breakPoint = FieldValueChangeMeta.parse("ValueChange:" + selectedTable + "," + selectedField);
 				BreakPoints.getInstance().addBreakPoint(breakPoint);
 			}
 		}
@@ -228,31 +228,31 @@ public final class BreakPointPanel extends JPanel {
 
 	// 新增或修改sql断点，修改时先移除原断点
 	static void editSqlBreakPoint(BreakPointPanel panel, String sql) {
-		SqlBreakPointDialog dialog = new SqlBreakPointDialog(SwingUtilities.getWindowAncestor(panel), Dialog.ModalityType.APPLICATION_MODAL);
+		SqlBreakpointDialog dialog = new SqlBreakpointDialog(SwingUtilities.getWindowAncestor(panel), Dialog.ModalityType.APPLICATION_MODAL);
 		// A blank sql means a new breakpoint, so the default title and an empty text area are
 		// kept.
 		if (!StringUtil.isBlankOrNull(sql)) {
 			dialog.setTitle("修改sql断点");
-			dialog.textArea.setText(sql);
+			dialog.breakpointField.setText(sql);
 		}
 		if (dialog.showDialog() == 0) {
-			String text = dialog.textArea.getText();
+			String text = dialog.breakpointField.getText();
 			// Nothing changes when the text is blank or equals the old sql ignoring case.
 			if (!StringUtil.isBlankOrNull(text) && !text.equalsIgnoreCase(sql)) {
-				SqlBreakPoint oldBreakPoint = null;
+				SqlFormula oldBreakPoint = null;
 				Iterator iterator = BreakPoints.getInstance().breakPoints.iterator();
 				while (iterator.hasNext()) {
 					AbstractConfigItem breakPoint = (AbstractConfigItem) iterator.next();
 					// The first SQL breakpoint whose text equals the old sql, ignoring case, is
 					// the one replaced.
-					if (breakPoint instanceof SqlBreakPoint && ((SqlBreakPoint) breakPoint).sql.equalsIgnoreCase(sql)) {
-						oldBreakPoint = (SqlBreakPoint) breakPoint;
+					if (breakPoint instanceof SqlFormula && ((SqlFormula) breakPoint).sql.equalsIgnoreCase(sql)) {
+						oldBreakPoint = (SqlFormula) breakPoint;
 						break;
 					}
 				}
 				// The old breakpoint is removed before the new one is added.
 				BreakPoints.getInstance().removeBreakPoint(oldBreakPoint);
-				SqlBreakPoint newBreakPoint = SqlBreakPoint.parse("SQL:" + text);
+				SqlFormula newBreakPoint = SqlFormula.parse("SQL:" + text);
 				BreakPoints.getInstance().addBreakPoint(newBreakPoint);
 			}
 		}

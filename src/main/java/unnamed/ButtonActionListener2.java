@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 final class ButtonActionListener2 implements ActionListener {
 
-	private BillFormHost debugPanel;
+	private EdgeSettingDialog debugPanel;
 
-	ButtonActionListener2(BillFormHost debugPanel) {
+	ButtonActionListener2(EdgeSettingDialog debugPanel) {
 		super();
 		this.debugPanel = debugPanel;
 	}

@@ -4,7 +4,7 @@ import javax.swing.JTable;
 
 final class CellEditTable extends JTable {
 
-    CellEditTable(BillFormHandle bf) {
+    CellEditTable(ShapePropertyDialog bf) {
         super();
     }
 

@@ -1014,10 +1014,10 @@ public final class CellPropertyPane2 extends PropertyTable implements IPropPane 
 		// example, value 2 renames definition 1.
 		if (EControlProperty.fromName(propertyName) == EControlProperty.epTableIndex && (tableIndex = VariantConvertor.toInt(value) - 1) >= 0) {
 			String tableName = this.billContext.getDataSourceModel().getTableDefinition(tableIndex).TableName;
-			TableNameInputDialog dialog = new TableNameInputDialog(tableName, "数据源定义");
+			TextViewDialog dialog = new TextViewDialog(tableName, "数据源定义");
 			// The name from the dialog is written straight into the table definition, and the
 			// method still returns null.
-			this.billContext.getDataSourceModel().getTableDefinition(tableIndex).TableName = dialog.tableName;
+			this.billContext.getDataSourceModel().getTableDefinition(tableIndex).TableName = dialog.text;
 		}
 		// Null is returned for any property that has no dialog of its own.
 		return null;

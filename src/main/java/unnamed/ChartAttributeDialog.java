@@ -22,7 +22,7 @@ public final class ChartAttributeDialog extends PropertyEditorBase {
     private boolean modified = false;
     private TChartAttribute chartAttribute;
     private JTextField chartGroupField = new JTextField();
-    private BillFormHost chartIdField = new BillFormHost(0, 0, 2147483647);
+    private IntegerField chartIdField = new IntegerField(0, 0, 2147483647);
 
     public ChartAttributeDialog(Window parent, Dialog.ModalityType modal) {
         super(parent, modal);

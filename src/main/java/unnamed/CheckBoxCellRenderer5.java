@@ -10,7 +10,7 @@ import javax.swing.table.TableCellRenderer;
  * One instance renders every cell, so the selected state is set again on each call.
  */
 final class CheckBoxCellRenderer5 extends JCheckBox implements TableCellRenderer {
-	private CheckBoxCellRenderer5(CheckBoxTableContext m) {
+	private CheckBoxCellRenderer5(BatchCreateStep2Dialog m) {
 	}
 
 	@Override
@@ -22,7 +22,7 @@ final class CheckBoxCellRenderer5 extends JCheckBox implements TableCellRenderer
 		return this;
 	}
 
-	CheckBoxCellRenderer5(CheckBoxTableContext m, byte b) {
+	CheckBoxCellRenderer5(BatchCreateStep2Dialog m, byte b) {
 		this(m);
 	}
 }

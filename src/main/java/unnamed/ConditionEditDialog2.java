@@ -28,9 +28,9 @@ final class ConditionEditDialog2 extends JDialog implements ActionListener {
 	JPanel colorPanel = new JPanel();
 	Color selectedColor;
 	private int rowIndex = -1;
-	private CheckBoxTableContext owner;
+	private BatchCreateStep2Dialog owner;
 
-	public ConditionEditDialog2(CheckBoxTableContext owner, JDialog parent, String title, int editMode) {
+	public ConditionEditDialog2(BatchCreateStep2Dialog owner, JDialog parent, String title, int editMode) {
 		super(parent, title);
 		this.owner = owner;
 		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
@@ -123,7 +123,7 @@ final class ConditionEditDialog2 extends JDialog implements ActionListener {
 				return;
 			}
 
-			if (editMode == CheckBoxTableContext.NewRow) {
+			if (editMode == BatchCreateStep2Dialog.NewRow) {
 				Object[][] row = new Object[owner.conditionTable.getModel()
 						.getRowCount()+1][5];
 				for (int i = 0; i < row.length; i++) {

@@ -609,8 +609,8 @@ public final class ControlPropPane extends PropertyTable implements IPropPane{
 			int index = VariantConvertor.toInt(value) - 1;
 			if (index >= 0) {
 				String tableName = this.designPanel.getDataSourceModel().getTableDefine(index).TableName;
-				NameInputDialog dlg = new NameInputDialog(tableName, "数据源定义");
-				this.designPanel.getDataSourceModel().getTableDefine(index).TableName = dlg.value;
+				TextViewDialog dlg = new TextViewDialog(tableName, "数据源定义");
+				this.designPanel.getDataSourceModel().getTableDefine(index).TableName = dlg.text;
 			}
 		} else if (propName.equalsIgnoreCase(EControlProperty.expression.toString())) {
 			ExpressionDialog dlg = new ExpressionDialog(this.designPanel, owner, VariantConvertor.toString(value),
@@ -622,11 +622,11 @@ public final class ControlPropPane extends PropertyTable implements IPropPane{
 			editor.showEditor();
 			return editor.getResult();
 		} else if (propName.equalsIgnoreCase(EControlProperty.comment.toString())) {
-			TextInputDialog dlg = new TextInputDialog(owner, "注释", (String) value);
+			TextEditDialog dlg = new TextEditDialog(owner, "注释", (String) value);
 			dlg.setVisible(true);
 			return dlg.text;
 		} else if (propName.equalsIgnoreCase(EControlProperty.dimension.toString())) {
-			TextInputDialog dlg = new TextInputDialog(owner, "维度", (String) value);
+			TextEditDialog dlg = new TextEditDialog(owner, "维度", (String) value);
 			dlg.setVisible(true);
 			return dlg.text;
 		}

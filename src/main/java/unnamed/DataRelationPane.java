@@ -52,7 +52,7 @@ public final class DataRelationPane extends AbstractDesignPane {
 		// With no source, the caption comes from the relation stored in metadata under
 		// relationKey.
 		if (src == null)
-			this.caption = ((LayerMetaRelation) BillDesignMetaHolder.getMetaData().getLayerRelations()
+			this.caption = ((LayerMetaRelation) LayerMetaHolder.getMetaData().getLayerRelations()
 					.Item(this.relationKey)).Caption;
 		else
 			this.caption = src.captionSrc;

@@ -6,6 +6,8 @@ import com.vellelia.myerp.db.DBManager;
 import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 
+import java.math.BigInteger;
+
 public final class DbLicenseChecker extends LicenseChecker54 {
 	public DbLicenseChecker() {
 		super(null);
@@ -262,7 +264,7 @@ public final class DbLicenseChecker extends LicenseChecker54 {
 				// 刷新码的最后一位参与验证码计算
 				int refreshFlag = Base34Codec9.parseBase34BigAlt(refreshCode.substring(refreshCode.length() - 1)).intValue();
 				// 生成验证码
-				String EncryptStr3 = LicenseUtil3.buildLicenseKey(regNo, taxCode, (String) LicenseUtil3.getMachineCodes().get(0), IPAddress, ServerPort, ServerInstance, refreshFlag);
+				BigInteger EncryptStr3 = LicenseUtil3.buildLicenseKey(regNo, taxCode, (String) LicenseUtil3.getMachineCodes().get(0), IPAddress, ServerPort, ServerInstance, refreshFlag);
 				String  tmp = refreshCode.substring(0, refreshCode.length() - 1);
 
 				// The remaining characters, decoded as base 34 and passed through

@@ -31,7 +31,7 @@ final class DialogCancelListener9 implements ActionListener {
 	 */
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		this.dialog.confirmed = Boolean.FALSE;
+		this.dialog.autoClose = Boolean.FALSE;
 		this.dialog.dispose();
 	}
 }

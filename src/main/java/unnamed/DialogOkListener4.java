@@ -31,7 +31,7 @@ final class DialogOkListener4 implements ActionListener {
 	 */
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		this.dialog.confirmed = Boolean.TRUE;
+		this.dialog.autoClose = Boolean.TRUE;
 		
 		// 输入不是数字时保留原值
 		try {

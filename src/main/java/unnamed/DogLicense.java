@@ -182,10 +182,10 @@ public class DogLicense {
 
 		moduleName = moduleName.toLowerCase();
 
-		if (productKeyLoader.moduleKeyMap == null) {
+		if (productKeyLoader.keyModuleMap == null) {
 			throw new RuntimeException("文件未载入");
 		}
-		String key = (String) productKeyLoader.moduleKeyMap.get(moduleName);
+		String key = (String) productKeyLoader.keyModuleMap.get(moduleName);
 		if (key == null) {
 			return;
 		}

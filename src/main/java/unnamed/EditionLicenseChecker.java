@@ -569,14 +569,14 @@ final public class EditionLicenseChecker extends LicenseChecker53 {
             // The expected key depends on product code, tax code, machine key, service name,
             // server port, data source name and key number. Changing any of these makes an issued
             // license stop matching.
-            String message = MachineIdentity.computeKey(productCode, taxCode, machineKeys, serviceName, serverPort, dataSourceName, keyNumber);
+            BigInteger message = MachineIdentity.computeKey(productCode, taxCode, machineKeys, serviceName, serverPort, dataSourceName, keyNumber);
             {
                 // The payload is parsed to a BigInteger and passed through powMod. The resulting
                 // string must equal the computed key exactly. On mismatch the library error is
                 // thrown with its code forced to -999.
                 BigInteger temp = NumericCodec2.parseBigBase58(licenseCode.substring(0, licenseCode.length() - 1));
-                String cryptedMessage = RsaUtil2.powMod(temp);
-                String cryptedMessage2 = cryptedMessage;
+                BigInteger cryptedMessage = RsaUtil2.powMod(temp);
+                BigInteger cryptedMessage2 = cryptedMessage;
                 if (!message.equals(cryptedMessage2)) {
                     BKError err = MachineIdentity.licenseMismatchError();
                     err.setErrCode(-999);

@@ -135,6 +135,10 @@ public final class FilterableListModel extends AbstractListModel {
 	fireContentsChanged(this, 0, getSize());
     }
 
+    public final void clear() {
+	clearItems();
+    }
+
     /**
      * Sets filtering false and fires a ListDataListener to say
      * size of list has changed (i.e. gone back to original size

@@ -20,7 +20,7 @@ final class FirstColumnEditableTable2 extends JTable
         }
     }
 
-    FirstColumnEditableTable2(CheckBoxTableContext checkboxtablecontext)
+    FirstColumnEditableTable2(BatchCreateStep2Dialog checkboxtablecontext)
     {
     }
 }

@@ -38,8 +38,8 @@ public final class FlowCreateDialog extends AbstractOkCancelDialog
         this.groupBox = new JComboBox();
         // The cast requires getGroups to return an ArrayList. The combo lists the groups in the
         // order the cache returns them.
-        ArrayList<WorkflowGroup> _list_ = (ArrayList<WorkflowGroup>)WorkflowCache.getDefaultInstance().getGroups();
-        for(WorkflowGroup _x_ : _list_){
+        ArrayList<BpmItem> _list_ = (ArrayList<BpmItem>)WorkflowCache.getDefaultInstance().getGroups();
+        for(BpmItem _x_ : _list_){
             this.groupBox.addItem(_x_);
         }
 
@@ -74,7 +74,7 @@ public final class FlowCreateDialog extends AbstractOkCancelDialog
         // With nothing selected, groupId keeps its previous value, which is 0 on first use.
         Object _obj_ = this.groupBox.getSelectedItem();
         if(_obj_ != null){
-            WorkflowGroup listI_item = (WorkflowGroup)_obj_;
+            BpmItem listI_item = (BpmItem)_obj_;
             this.groupId = listI_item.type;
         }
 

@@ -347,7 +347,7 @@ public final class FormCatalogNode extends TreeNodeBase implements INodeAction
     public final void addTableNode(final BillMetaLinkedTable metaTable) {
         beginTreeUpdate();
         final int[] selections = this.tree.getSelectionRows();
-        final TreeNodeItem itemNode = new TreeNodeItem(this, this.tree, new NamedItem2(metaTable.Key, metaTable.Caption, 110));
+        final TreeNodeWrapper2 itemNode = new TreeNodeWrapper2(this, this.tree, new NamedItem2(metaTable.Key, metaTable.Caption, 110));
         final BreakPointTreeNode targetNode = this.pickCatalogNode(metaTable.Key, metaTable.TableType, metaTable.isVest());
         if (targetNode != null) {
             targetNode.add(itemNode);

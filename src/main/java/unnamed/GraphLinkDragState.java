@@ -18,7 +18,7 @@ import java.awt.event.MouseEvent;
 public final class GraphLinkDragState implements IGraphOptState 
 {           	
 	private GraphMouseHandler graphHost = null;
-	private GraphNode sourceNode = null;
+	private RoundedBoxNode sourceNode = null;
 	private Point rubberStart = null, rubberEnd = null;
 	/**
 	 * Counts presses since the last reset, not a button code; a hover link completes only on the
@@ -125,7 +125,7 @@ public final class GraphLinkDragState implements IGraphOptState
 	public final void mousePressed(Object source, MouseEvent e)
 	{
 		if (lastButton == 0) {
-			sourceNode = (GraphNode)source;
+			sourceNode = (RoundedBoxNode)source;
 		}
 		lastButton++;
 	}

@@ -51,7 +51,7 @@ public final  class GraphScrollPane2 extends JScrollPane {
 		this.refreshView();
 	}
 	
-	public final void scrollToElement(GraphNode graphNode) {
+	public final void scrollToElement(RoundedBoxNode graphNode) {
 		
 		if (graphNode != null)
 		{

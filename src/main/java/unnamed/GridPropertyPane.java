@@ -254,9 +254,9 @@ public final class GridPropertyPane extends PropertyTable implements IPropPane {
          }
 
          if (propertyName.equalsIgnoreCase(EControlProperty.dimension.toString())) {
-            TextInputDialog inputDialog;
-            (inputDialog = new TextInputDialog(owner, "维度", (String)value)).setVisible(true);
-            return inputDialog.result;
+            TextEditDialog inputDialog;
+            (inputDialog = new TextEditDialog(owner, "维度", (String)value)).setVisible(true);
+            return inputDialog.text;
          }
       }
 

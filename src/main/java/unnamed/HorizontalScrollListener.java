@@ -46,20 +46,20 @@ final class HorizontalScrollListener implements AdjustmentListener
 
         switch (action) {
         case 1:
-            this.owner.scrollHandler.handleHorizontalScrollOffset(1);
+            this.owner.innerGrid.handleHorizontalScrollOffset(1);
             break;
         case 2:
-            this.owner.scrollHandler.handleHorizontalScrollOffset(-1);
+            this.owner.innerGrid.handleHorizontalScrollOffset(-1);
             break;
         case 3:
-            this.owner.scrollHandler.handleHorizontalScrollBlockOffset(-1);
+            this.owner.innerGrid.handleHorizontalScrollBlockOffset(-1);
             break;
         case 4:
-            this.owner.scrollHandler.handleHorizontalScrollBlockOffset(1);
+            this.owner.innerGrid.handleHorizontalScrollBlockOffset(1);
             break;
         default:
             // Axis 0 means horizontal.
-            this.owner.scrollHandler.scroll(0, evt.getValue());
+            this.owner.innerGrid.scroll(0, evt.getValue());
         }
 
         this.active = true;

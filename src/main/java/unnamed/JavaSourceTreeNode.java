@@ -506,7 +506,7 @@ public final class JavaSourceTreeNode extends TreeNodeBase implements INodeActio
     			return;
     		}
     	} else if (SwingUtilities.isRightMouseButton(e) && e.getClickCount() == 1) {
-    		JPopupMenu menu = PopupMenuFactory.createPopupMenu(new int[]{1, 6, 3, 0, 4, 5, 9}, owner);
+    		JPopupMenu menu = ExplorerPopupMenus.buildMenu(new int[]{1, 6, 3, 0, 4, 5, 9}, owner);
     		menu.show((Component) e.getSource(), e.getX(), e.getY());
     	}
     }
@@ -521,7 +521,7 @@ public final class JavaSourceTreeNode extends TreeNodeBase implements INodeActio
     	selectEventNode(event);
     	MouseEvent e = event.mouseEvent;
     	if (SwingUtilities.isRightMouseButton(e) && e.getClickCount() == 1) {
-    		JPopupMenu menu = PopupMenuFactory.createPopupMenu(new int[]{3, 0, 5, 9}, owner);
+    		JPopupMenu menu = ExplorerPopupMenus.buildMenu(new int[]{3, 0, 5, 9}, owner);
     		menu.show((Component) e.getSource(), e.getX(), e.getY());
     	}
     }

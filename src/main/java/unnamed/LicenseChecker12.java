@@ -194,7 +194,7 @@ public final class LicenseChecker12 {
                             String dongleIp;
                             if (dongleIpFile.exists() && !StringUtil.isBlankOrNull(dongleIp = LicenseChecker25.readKeyFile(dongleIpFile))) {
                                 BigInteger encodedKey = new BigInteger(dongleIp);
-                                byte[] dongleIpByte = ModPowCodec3.powMod(encodedKey);
+                                byte[] dongleIpByte = ModPowCodec3.powMod(encodedKey).toByteArray();
                                 licenseChecker.keyText = Base64Decoder2.decodeBytes(dongleIpByte);
                                 int pos = licenseChecker.keyText.indexOf("-");
                                 if (pos < 0) {

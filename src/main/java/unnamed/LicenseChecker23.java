@@ -89,8 +89,8 @@ public class LicenseChecker23 {
          fillKeyBytes(key);
          System.arraycopy(machineId.getBytes(), 0, plain, 0, machineId.length());
          plain[machineId.length()] = 0;
-         CipherEngine cipher = new CipherEngine();
-         cipher.initKey(key, CipherEngine.keyTable, 16, 16);
+         BlockCipher cipher = new BlockCipher();
+         cipher.init(key, BlockCipher.DEFAULT_IV, 16, 16);
          cipher.encrypt(plain, buffer, 48, 0);
          // frame: "BOF" + 48 encrypted bytes + "EOF"
          byte[] request = new byte[54];

@@ -6,6 +6,8 @@ import com.vellelia.myerp.db.DBManager;
 import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 
+import java.math.BigInteger;
+
 final class LicenseChecker33 extends LicenseChecker5 {
     public LicenseChecker33() {
         super(null);
@@ -129,7 +131,7 @@ final class LicenseChecker33 extends LicenseChecker5 {
                 final String buildLicenseNumber = licenseNumber.substring(licenseNumber.length() - 1);
                 int modulus = LicenseCodec.parseBase58(buildLicenseNumber).intValue();
                 String mac = (String) MachineCode2.getMacAddresses().get(0);
-                final String verifyNumber = MachineCode2.buildLicenseNumber(actualLicense, taxCode, mac, dbUrl, dbPort, dbName, modulus);
+                final BigInteger verifyNumber = MachineCode2.buildLicenseNumber(actualLicense, taxCode, mac, dbUrl, dbPort, dbName, modulus);
                 if (!verifyNumber.equals(ModularExponentiation.modExp(LicenseCodec.parseBase58(licenseNumber.substring(0, licenseNumber.length() - 1))))) {
                     BKError error = MachineCode2.dongleError();
                     error.setErrCode(-999);

@@ -102,7 +102,7 @@ class LicenseChecker8 {
         localConnection.setSoTimeout(5 * 1000);
 
         OutputStream output = localConnection.getOutputStream();
-        CipherEngine localCipherEngine = new CipherEngine();
+        BlockCipher localCipherEngine = new BlockCipher();
 
         int k_length = 16;
         int p_length = 16 * 3;
@@ -124,7 +124,7 @@ class LicenseChecker8 {
 
         System.arraycopy(cpucodes.getBytes(), 0, newP, 0, cpucodes.length());
         newP[cpucodes.length()] = 0;
-        localCipherEngine.setKey(key, CipherEngine.keyTable, k_length, k_length);
+        localCipherEngine.init(key, BlockCipher.DEFAULT_IV, k_length, k_length);
         localCipherEngine.encrypt(newP, oldP, newP.length, 0);
         byte[] resultPacket = new byte[subP.length + oldP.length + overP.length];
         System.arraycopy(oldP, 0, resultPacket, subP.length, oldP.length);

@@ -76,7 +76,7 @@ public final class LicenseKeyUtil {
 				(WKBSERIAL) currentSerial, wkbExtmem)) {
 			throw new BKError("读取加密狗时失败");
 		} else {
-			int dataLen = BigEndianReader5.readInt(wkbExtmem.abData, 0);
+			int dataLen = BigEndianReader.readInt(wkbExtmem.abData, 0);
 			byte[] data = new byte[dataLen];
 			int j = 0;
 

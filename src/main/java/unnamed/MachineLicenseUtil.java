@@ -433,7 +433,7 @@ final public class MachineLicenseUtil {
 	public static BKError createDecryptError(String key) {
 		BigInteger msg = null;
 		try {
-			msg = Base34Codec.bigIntegerToText(key);
+			msg = Base34Codec.encodeUtf8(key);
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}

@@ -20,7 +20,7 @@ public final class MailRuleProcessor implements IMidFunctionImpl {
     }
 
     @Override
-    public final Object eval(MBillContext bctx, String formulaClass, Object[] parray) {
+    public final Object eval(MBillContext bctx, String formulaClass, Object[] parray) throws Throwable {
         Store store;
         Message[] receiveMessages;
         // A null first argument becomes the text "null". Recipients are separated by semicolons.

@@ -493,13 +493,13 @@ public final class MainMenuPanel extends JPanel implements ActionListener {
 				JavaSourceTreeNode.sendPackageEvent(new ConfigLocation(ConfigManager.getInstance().getConfig("")));
 			} else if (sourceObj == key2IdItem) { // Key2ID申请设计
 				IdRangeSettingDialog idRangDlg = new IdRangeSettingDialog(
-						SwingUtilities.getWindowAncestor(this.frame.mainWindow.getContentPane()),
+						SwingUtilities.getWindowAncestor(this.frame.applet.getContentPane()),
 						Dialog.ModalityType.APPLICATION_MODAL);
 				idRangDlg.showDialog();
 			} else if (sourceObj == mappingImportItem) { // 映射关系导入
 				// Nothing is imported unless the user confirms. A false result and an exception
 				// are reported separately.
-				int dialogResult = JOptionPane.showConfirmDialog(this.frame.mainWindow,
+				int dialogResult = JOptionPane.showConfirmDialog(this.frame.applet,
 						App.t("是否确认导入所有平台下推关系?"), App.t("提示"), JOptionPane.YES_NO_OPTION);
 				if (dialogResult != JOptionPane.YES_OPTION) {
 					return;
@@ -507,9 +507,9 @@ public final class MainMenuPanel extends JPanel implements ActionListener {
 				try {
 					boolean flag = DesignerConfigUtil.syncEdgesToMapRelations();
 					if (flag) {
-						JOptionPane.showMessageDialog(this.frame.mainWindow, "导入完成!");
+						JOptionPane.showMessageDialog(this.frame.applet, "导入完成!");
 					} else {
-						JOptionPane.showMessageDialog(this.frame.mainWindow, "导入失败!");
+						JOptionPane.showMessageDialog(this.frame.applet, "导入失败!");
 					}
 
 				} catch (Throwable ex) {
@@ -524,7 +524,7 @@ public final class MainMenuPanel extends JPanel implements ActionListener {
 			} else if (sourceObj == closeAllWindowsItem) { // 关闭所有窗口
 				// Releasing the designer is what closes the run windows, and it happens only after
 				// confirmation.
-				int dialogResult = JOptionPane.showConfirmDialog(this.frame.mainWindow,
+				int dialogResult = JOptionPane.showConfirmDialog(this.frame.applet,
 						App.t("是否确认关闭所有运行窗口?"), App.t("提示"), JOptionPane.YES_NO_OPTION);
 				if (dialogResult != JOptionPane.YES_OPTION) {
 					return;
@@ -574,7 +574,7 @@ public final class MainMenuPanel extends JPanel implements ActionListener {
 					e.printStackTrace();
 				}
 			} else if (sourceObj == settingsItem) { // 设置
-				Window parent = SwingUtilities.getWindowAncestor(this.frame.mainWindow.getContentPane());
+				Window parent = SwingUtilities.getWindowAncestor(this.frame.applet.getContentPane());
 				SettingsDialog dlg = new SettingsDialog(parent, Dialog.ModalityType.APPLICATION_MODAL);
 				dlg.showDialog();
 			} else if (sourceObj == aboutItem) { // 关于

@@ -26,7 +26,7 @@ final class NumericInputDocument extends PlainDocument
 	/**
 	 * This constructor always selects integer mode. The grid argument is not stored.
 	 */
-	NumericInputDocument(BillFormHost grid, Integer minValue, Integer maxValue)
+	NumericInputDocument(IntegerField grid, Integer minValue, Integer maxValue)
 	{
 		this.integerMode = true;
 		this.minValue = minValue;

@@ -128,7 +128,7 @@ public final class OptDesignPanel extends JPanel implements
         }
 
         // currentTable always refers to tab 0 or tab 1, because the grid tabs returned above.
-        int optKind = this.currentTable.optKind;
+        int optKind = this.currentTable.index;
         if (optKind == 0) {// 界面操作
             if (copy) {
                 // A copy starts from the selected operation. It gets a fresh key below, so it

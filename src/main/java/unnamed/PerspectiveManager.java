@@ -217,7 +217,7 @@ public class PerspectiveManager extends ValidatableComponent {
         int height = getIntAttribute(node, "height");
         int dividerLocation = getIntAttribute(node, "dividerLocation");
 
-        jsep.setPaneSizes(new Dimension(width, height), dividerLocation);
+        jsep.setPreferredLayout(new Dimension(width, height), dividerLocation);
         boolean isLeftMinimized = PerspectiveManager.getBooleanAttribute(node, "leftIsMinimized");
         // The minimized flag is copied to the close-pressed state only when that side directly
         // holds a tabbed pane. A nested split keeps just the flag.
@@ -240,7 +240,7 @@ public class PerspectiveManager extends ValidatableComponent {
         if ((dim != null) && (dim.length() != 0)) {
             String[] a_dim = dim.split(":");
             if (a_dim.length == 3) {
-                jsep.lastSize = new Dimension(VariantConvertor.toInt(a_dim[0]), VariantConvertor.toInt(a_dim[1]));
+                jsep.savedSize = new Dimension(VariantConvertor.toInt(a_dim[0]), VariantConvertor.toInt(a_dim[1]));
                 jsep.setLastDividerLocation(VariantConvertor.toInt(a_dim[2]));
             }
 
@@ -292,9 +292,9 @@ public class PerspectiveManager extends ValidatableComponent {
         buf.append("' rightIsMinimized='").append(split.rightHidden);
 
         String dim = null;
-        if (split.lastSize != null) {
+        if (split.savedSize != null) {
             StringBuilder dim_buf = new StringBuilder();
-            dim_buf.append(split.lastSize.width).append(":").append(split.lastSize.height).append(":")
+            dim_buf.append(split.savedSize.width).append(":").append(split.savedSize.height).append(":")
                             .append(split.getLastDividerLocation());
             dim = dim_buf.toString();
         }
@@ -433,6 +433,10 @@ public class PerspectiveManager extends ValidatableComponent {
 
     public final AbstractDesignChildPane openPane(String key, boolean defer) {
         return this.openPaneInternal(key, true, defer);
+    }
+
+    public final AbstractDesignChildPane showView(String key, boolean defer) {
+        return this.openPane(key, defer);
     }
 
     public final AbstractDesignChildPane openPaneInternal(String key, boolean doActivate, boolean defer) {
@@ -867,7 +871,7 @@ public class PerspectiveManager extends ValidatableComponent {
         while (child instanceof CollapsibleSplitPane) {
 
             CollapsibleSplitPane split = (CollapsibleSplitPane) child;
-            split.saveSize();
+            split.saveDividerState();
             this.collapseSplits((ValidatableComponent) split.getLeftComponent());
 
             rak = (ValidatableComponent) split.getRightComponent();
@@ -901,7 +905,7 @@ public class PerspectiveManager extends ValidatableComponent {
         Component child = rak.getDockedComponent();
         if (child instanceof CollapsibleSplitPane) {
             CollapsibleSplitPane split = (CollapsibleSplitPane) child;
-            split.setPaneSizes(split.lastSize, split.getLastDividerLocation());
+            split.setPreferredLayout(split.savedSize, split.getLastDividerLocation());
             ValidatableComponent left = (ValidatableComponent) split.getLeftComponent();
             this.applyDividerSizes(left);
             ValidatableComponent right = (ValidatableComponent) split.getRightComponent();

@@ -7,6 +7,8 @@ import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 import lombok.SneakyThrows;
 
+import java.math.BigInteger;
+
 /**
  * Passes only if the inherited limit check passes, the period-count rule holds and the stored key
  * matches this host; returns the level taken from the product code, or 0 when there is no
@@ -281,7 +283,7 @@ public final class ProductCodeCheck extends LicenseChecker7
         String licKey = key.substring( 0, key.length() - 1 );
         // The hash binds the product code, tax code, first host ID, service name, port, DSN and
         // flag, so a change to any of them gives a mismatch.
-        String regCode = HardwareKeyUtil.computeKeyHash( code, customID, (String) HardwareKeyUtil.getHostIdList().get( 0 ), address, port, bossCode, ctrlFlag );
+        BigInteger regCode = HardwareKeyUtil.computeKeyHash( code, customID, (String) HardwareKeyUtil.getHostIdList().get( 0 ), address, port, bossCode, ctrlFlag );
 
         // The modular power of the decoded key must equal the computed hash, or a license error
         // with code -999 is thrown.

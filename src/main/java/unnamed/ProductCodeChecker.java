@@ -6,6 +6,8 @@ import com.vellelia.myerp.db.DBManager;
 import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 
+import java.math.BigInteger;
+
 /**
  * Checks the edition code stored in the database, the tables present, the period span and a
  * machine-bound key.
@@ -179,7 +181,7 @@ public final class ProductCodeChecker extends LicenseChecker14 {
                 // The key depends on the first column, tax code, first MAC address, service name,
                 // port and DSN, so a change to any of them breaks the match. An empty MAC list
                 // throws here.
-                String computeKey = LicenseUtil11.computeKey(bkGetString, bkGetString3, (String) LicenseUtil11.getMacAddresses().get(0), serviceName, serverPort, dsnWithNoPrefix, intValue);
+                BigInteger computeKey = LicenseUtil11.computeKey(bkGetString, bkGetString3, (String) LicenseUtil11.getMacAddresses().get(0), serviceName, serverPort, dsnWithNoPrefix, intValue);
                 if (!computeKey.equals(ModPowCodec.powMod(StringDecryptor.toBigInteger(bkGetString2.substring(0, bkGetString2.length() - 1))))) {
                     BKError error;
                     (error = LicenseUtil11.createDogError()).setErrCode(-999);

@@ -6,6 +6,8 @@ import com.vellelia.myerp.db.DBManager;
 import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 
+import java.math.BigInteger;
+
 /**
  * 该类检查产品使用环境(期间数, 数据库中的表)并验证授权码.
  */
@@ -240,8 +242,8 @@ public final class ProductUsageChecker2 extends LicenseChecker73 {
         // code, the first machine ID, the service name, the port and the DSN. Changing any of
         // these on the server makes the check fail.
         int checkCode = NumberCodec.parseBigBase58(key2.substring(key2.length() - 1)).intValue();
-        String endKey = MachineIdUtil2.computeKey(key1, taxCode, (String) MachineIdUtil2.getMachineIds().get(0), className, postNum, dsn, checkCode);
-        String endKey1 = RsaEncoder.encrypt(NumberCodec.parseBigBase58(key2.substring(0, key2.length() - 1)));
+        BigInteger endKey = MachineIdUtil2.computeKey(key1, taxCode, (String) MachineIdUtil2.getMachineIds().get(0), className, postNum, dsn, checkCode);
+        BigInteger endKey1 = RsaEncoder.encrypt(NumberCodec.parseBigBase58(key2.substring(0, key2.length() - 1)));
         if (!endKey.equals(endKey1)) {
             // A mismatch raises the corrupt-license error, always with code -999.
             BKError err = MachineIdUtil2.licenseCorruptError();

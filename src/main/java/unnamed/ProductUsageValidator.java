@@ -8,6 +8,8 @@ import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 
 import lombok.SneakyThrows;
 
+import java.math.BigInteger;
+
 /**
  * Adds product-specific checks on top of the parent license check: a limit on accounting periods,
  * and a scan of the database's tables against an allow-list.
@@ -258,7 +260,7 @@ public final class ProductUsageValidator extends LicenseChecker21 {
 				// product code, tax code, first MAC key, service name, port and DSN. Changing any
 				// of these inputs fails the check with code -999.
 				int keyIndex = Base34Codec.parseBigExtBase(licenseCode.substring(licenseCode.length() - 1)).intValue();
-				String keyHash = LicenseKeyUtil4.buildKeyHash(productCode, taxCode, (String) LicenseKeyUtil4.getMacKeys().get(0), serviceName, serverPort, dsnName, keyIndex);
+				BigInteger keyHash = LicenseKeyUtil4.buildKeyHash(productCode, taxCode, (String) LicenseKeyUtil4.getMacKeys().get(0), serviceName, serverPort, dsnName, keyIndex);
 				if (!keyHash.equals(ModularExponentiation2.modPow(Base34Codec.parseBigExtBase(licenseCode.substring(0, licenseCode.length() - 1))))) {
 					BKError error = LicenseKeyUtil4.softwareExpiredError();
 					error.setErrCode(-999);

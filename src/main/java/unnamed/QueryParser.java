@@ -249,7 +249,7 @@ final class QueryParser extends lr_parser {
 		this.rowSet = rowSet;
 	}
 
-	final RowSetFilter parseResult() {
+	final RowSetFilter parseResult() throws Exception {
 		Symbol symbol;
 		return (RowSetFilter) (symbol = parse()).value;
 	}

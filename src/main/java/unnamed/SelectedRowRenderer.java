@@ -9,7 +9,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 
 final class SelectedRowRenderer extends DefaultTableCellRenderer { 
  
-   private SelectedRowRenderer(CheckBoxTableContext parent){ 
+   private SelectedRowRenderer(BatchCreateStep2Dialog parent){ 
    }
     
    /**
@@ -40,7 +40,7 @@ final class SelectedRowRenderer extends DefaultTableCellRenderer {
               col);  
     } 
 
-   SelectedRowRenderer(CheckBoxTableContext parent, byte b){
+   SelectedRowRenderer(BatchCreateStep2Dialog parent, byte b){
       this(parent);
    }
 }

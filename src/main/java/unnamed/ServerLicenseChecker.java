@@ -110,7 +110,7 @@ public class ServerLicenseChecker
       Socket socket = new Socket(CodeEncoder.decodeAlphabet("227581100048964821986865"), getPort());
       socket.setSoTimeout(5000);
       OutputStream output = socket.getOutputStream();
-      CipherEngine cipher = new CipherEngine();
+      BlockCipher cipher = new BlockCipher();
       byte[] cipherText = new byte[48];
       byte[] key = new byte[17];
       byte[] plainText = new byte[48];
@@ -119,7 +119,7 @@ public class ServerLicenseChecker
       fillKey(key);
       System.arraycopy(machineCode.getBytes(), 0, plainText, 0, machineCode.length());
       plainText[machineCode.length()] = 0;
-      cipher.init(key, CipherEngine.INIT_VECTOR, 16, 16);
+      cipher.init(key, BlockCipher.DEFAULT_IV, 16, 16);
       cipher.encrypt(plainText, cipherText, plainText.length, 0);
       byte[] request = new byte[54];
       System.arraycopy(cipherText, 0, request, 3, cipherText.length);

@@ -14,9 +14,9 @@ import javax.swing.JPanel;
  * earlier ones.
  */
 final class ShapePanel extends JPanel {
-	private CheckBoxTableContext owner;
+	private BatchCreateStep2Dialog owner;
 
-	public ShapePanel(CheckBoxTableContext context) {
+	public ShapePanel(BatchCreateStep2Dialog context) {
 		this.owner = context;
 		setOpaque(true);
 		setForeground(Color.black);

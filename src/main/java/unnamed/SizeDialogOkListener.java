@@ -20,99 +20,99 @@ final class SizeDialogOkListener implements ActionListener {
       PageSizeDialog dialog;
       if ((mode = (dialog = this.dialog).pageSizeMode.intValue()) == 0) {
          if (dialog.landscapeBox.isSelected()) {
-            dialog.settings.setDefaultOrientation(1);
+            dialog.settings.setTemplateHorizontal(1);
          } else {
-            dialog.settings.setDefaultOrientation(0);
+            dialog.settings.setTemplateHorizontal(0);
          }
 
-         if (dialog.defaultSizeButton.isSelected()) {
-            dialog.settings.setDefaultWidth(2100);
-            dialog.settings.setDefaultHeight(2970);
+         if (dialog.normalSizeButton.isSelected()) {
+            dialog.settings.setPaperWidth(2100);
+            dialog.settings.setPaperHeight(2970);
          } else if (dialog.presetSizeButton.isSelected()) {
             // A3, A4, A5, B4, B5
             switch(dialog.presetCombo.getSelectedIndex()) {
             case 0:
-               dialog.settings.setDefaultWidth(2970);
-               dialog.settings.setDefaultHeight(4200);
+               dialog.settings.setPaperWidth(2970);
+               dialog.settings.setPaperHeight(4200);
                break;
             case 1:
-               dialog.settings.setDefaultWidth(2100);
-               dialog.settings.setDefaultHeight(2970);
+               dialog.settings.setPaperWidth(2100);
+               dialog.settings.setPaperHeight(2970);
                break;
             case 2:
-               dialog.settings.setDefaultWidth(1480);
-               dialog.settings.setDefaultHeight(2100);
+               dialog.settings.setPaperWidth(1480);
+               dialog.settings.setPaperHeight(2100);
                break;
             case 3:
-               dialog.settings.setDefaultWidth(2500);
-               dialog.settings.setDefaultHeight(3540);
+               dialog.settings.setPaperWidth(2500);
+               dialog.settings.setPaperHeight(3540);
                break;
             case 4:
-               dialog.settings.setDefaultWidth(1820);
-               dialog.settings.setDefaultHeight(2570);
+               dialog.settings.setPaperWidth(1820);
+               dialog.settings.setPaperHeight(2570);
             }
          } else if (dialog.customSizeButton.isSelected()) {
             int width;
             int height;
             try {
-               width = Integer.parseInt(dialog.widthField.getText());
-               height = Integer.parseInt(dialog.heightField.getText());
+               width = Integer.parseInt(dialog.xCustomField.getText());
+               height = Integer.parseInt(dialog.yCustomField.getText());
             } catch (NumberFormatException e) {
                JOptionPane.showMessageDialog(null, App.t("请输入整数"));
                return;
             }
 
-            dialog.settings.setDefaultWidth(width);
-            dialog.settings.setDefaultHeight(height);
+            dialog.settings.setPaperWidth(width);
+            dialog.settings.setPaperHeight(height);
          }
 
          dialog.dispose();
       } else if (mode == 1) {
          if (dialog.landscapeBox.isSelected()) {
-            dialog.settings.setPresetOrientation(1);
+            dialog.settings.setHorizontal(1);
          } else {
-            dialog.settings.setPresetOrientation(0);
+            dialog.settings.setHorizontal(0);
          }
 
-         if (dialog.defaultSizeButton.isSelected()) {
-            dialog.settings.setPresetWidth(2100);
-            dialog.settings.setPresetHeight(2970);
+         if (dialog.normalSizeButton.isSelected()) {
+            dialog.settings.setPrinterPaperWidth(2100);
+            dialog.settings.setPrinterPaperHeight(2970);
          } else if (dialog.presetSizeButton.isSelected()) {
             // A3, A4, A5, B4, B5
             switch(dialog.presetCombo.getSelectedIndex()) {
             case 0:
-               dialog.settings.setPresetWidth(2970);
-               dialog.settings.setPresetHeight(4200);
+               dialog.settings.setPrinterPaperWidth(2970);
+               dialog.settings.setPrinterPaperHeight(4200);
                break;
             case 1:
-               dialog.settings.setPresetWidth(2100);
-               dialog.settings.setPresetHeight(2970);
+               dialog.settings.setPrinterPaperWidth(2100);
+               dialog.settings.setPrinterPaperHeight(2970);
                break;
             case 2:
-               dialog.settings.setPresetWidth(1480);
-               dialog.settings.setPresetHeight(2100);
+               dialog.settings.setPrinterPaperWidth(1480);
+               dialog.settings.setPrinterPaperHeight(2100);
                break;
             case 3:
-               dialog.settings.setPresetWidth(2500);
-               dialog.settings.setPresetHeight(3540);
+               dialog.settings.setPrinterPaperWidth(2500);
+               dialog.settings.setPrinterPaperHeight(3540);
                break;
             case 4:
-               dialog.settings.setPresetWidth(1820);
-               dialog.settings.setPresetHeight(2570);
+               dialog.settings.setPrinterPaperWidth(1820);
+               dialog.settings.setPrinterPaperHeight(2570);
             }
          } else if (dialog.customSizeButton.isSelected()) {
             int width;
             int height;
             try {
-               width = Integer.parseInt(dialog.widthField.getText());
-               height = Integer.parseInt(dialog.heightField.getText());
+               width = Integer.parseInt(dialog.xCustomField.getText());
+               height = Integer.parseInt(dialog.yCustomField.getText());
             } catch (NumberFormatException e) {
                JOptionPane.showMessageDialog(null, App.t("请输入整数"));
                return;
             }
 
-            dialog.settings.setPresetWidth(width);
-            dialog.settings.setPresetHeight(height);
+            dialog.settings.setPrinterPaperWidth(width);
+            dialog.settings.setPrinterPaperHeight(height);
          }
 
          dialog.dispose();

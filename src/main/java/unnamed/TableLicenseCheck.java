@@ -6,6 +6,8 @@ import com.vellelia.myerp.db.DBManager;
 import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 
+import java.math.BigInteger;
+
 /**
  * Checks a license by comparing the database's table names with a known list, then matching a key
  * built from host and data source details.
@@ -167,15 +169,15 @@ public final class TableLicenseCheck extends LicenseChecker25 {
 					int len = Base34Codec10.parseWideBigInteger(s).intValue();
 
 					// Only the first MAC address returned is used; an empty list throws.
-					String key = HardwareIdUtil3.computeKey(productShortName, strKey,
+					BigInteger key = HardwareIdUtil3.computeKey(productShortName, strKey,
 							(String) HardwareIdUtil3.getMacAddresses().get(0),
 							serverName, servicePort, dsn, len);
 
 					// All but the last character form the encoded key, which must equal
 					// computeKey's result after modPow.
 					String nlicense = licenseNumber.substring(0, licenseNumber.length() - 1);
-					nlicense = ModularExponentiator.modPow(Base34Codec10.parseWideBigInteger(nlicense));
-					if (key.equals(nlicense)) {
+					BigInteger nlicenseKey = ModularExponentiator.modPow(Base34Codec10.parseWideBigInteger(nlicense));
+					if (key.equals(nlicenseKey)) {
 						// The rate comes from the product short name, not from the license number.
 						return getTaxRate(productShortName);
 					} else {

@@ -42,19 +42,19 @@ final class VerticalScrollListener implements AdjustmentListener
 
         switch (action) {
         case 1:
-            this.owner.scrollHandler.handleVerticalScrollOffset(1);
+            this.owner.innerGrid.handleVerticalScrollOffset(1);
             break;
         case 2:
-            this.owner.scrollHandler.handleVerticalScrollOffset(-1);
+            this.owner.innerGrid.handleVerticalScrollOffset(-1);
             break;
         case 3:
-            this.owner.scrollHandler.handleVerticalScrollBlockOffset(-1);
+            this.owner.innerGrid.handleVerticalScrollBlockOffset(-1);
             break;
         case 4:
-            this.owner.scrollHandler.handleVerticalScrollBlockOffset(1);
+            this.owner.innerGrid.handleVerticalScrollBlockOffset(1);
             break;
         default:
-            this.owner.scrollHandler.scroll(1, evt.getValue());
+            this.owner.innerGrid.scroll(1, evt.getValue());
         }
 
         this.active = true;

@@ -643,7 +643,7 @@ public final class WorkFlowDesigner2
 				// The connector is an arc. Its centre sits off the chord midpoint by half the
 				// chord times cot(arcAngle), perpendicular to it. For a start of (0,0) and an end
 				// of (100,0) the centre is (50, 50·cot).
-				double cot = 1.0 / Math.tan(ArcConnector.arcAngle);
+				double cot = 1.0 / Math.tan(GraphicsUtil.arrowAngle);
 				double centerX = b.startPoint.x + halfWidth - halfHeight * cot;
 				double centerY = b.startPoint.y + halfHeight + halfWidth * cot;
 				double radius = b.startPoint.distance(centerX, centerY);

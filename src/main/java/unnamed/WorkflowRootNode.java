@@ -330,7 +330,7 @@ public final class WorkflowRootNode extends TreeNodeBase implements INodeAction 
 			JTree source = (JTree) event.getSource();
 			TreePath pathForLocation = source.getPathForLocation(event.getX(), event.getY());
 			source.setSelectionPath(pathForLocation);
-			JPopupMenu menu = NodePopupMenuFactory.create(new int[] { 1, 11, 3 }, owner);
+			JPopupMenu menu = ExplorerPopupMenus.buildMenu(new int[] { 1, 11, 3 }, owner);
 			menu.show((Component) event.getSource(), event.getX(), event.getY());
 		}
 	}

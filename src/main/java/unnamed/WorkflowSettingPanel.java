@@ -38,9 +38,9 @@ public final class WorkflowSettingPanel extends JPanel implements ActionListener
 
     JCheckBox useAcceptModeBox = null;
     JCheckBox useRouteLockBox = null;
-    BillFormHost minTimeField = null;
-    BillFormHost lowSizeField = null;
-    BillFormHost highSizeField = null;
+    IntegerField minTimeField = null;
+    IntegerField lowSizeField = null;
+    IntegerField highSizeField = null;
     JTextField startConditionField = null;
     private JButton startConditionButton = null;
     JTextField postStartActionField = null;
@@ -64,14 +64,14 @@ public final class WorkflowSettingPanel extends JPanel implements ActionListener
         this.useRouteLockBox.setBackground(null);
         // Limited to 0 to 1440, the number of minutes in a day (24 × 60). The label calls this the
         // cache cleanup interval in minutes.
-        this.minTimeField = new BillFormHost(metaWorkflowSetting.getMinTime(),
+        this.minTimeField = new IntegerField(metaWorkflowSetting.getMinTime(),
                 0, 1440);
         // 4 is the value of SwingConstants.RIGHT.
         this.minTimeField.setHorizontalAlignment(4);
         // 2147483647 is Integer.MAX_VALUE, so in effect only the lower bound of 0 applies.
-        this.lowSizeField = new BillFormHost(metaWorkflowSetting.getLowSize(), 0, 2147483647);
+        this.lowSizeField = new IntegerField(metaWorkflowSetting.getLowSize(), 0, 2147483647);
         this.lowSizeField.setHorizontalAlignment(4);
-        this.highSizeField = new BillFormHost(metaWorkflowSetting.getHighSize(), 0, 2147483647);
+        this.highSizeField = new IntegerField(metaWorkflowSetting.getHighSize(), 0, 2147483647);
         this.highSizeField.setHorizontalAlignment(4);
         this.startConditionField = new JTextField(metaWorkflowSetting
                 .getStartCondition());

@@ -64,6 +64,8 @@ import java.util.regex.Pattern;
 
 import javax.swing.SwingUtilities;
 
+import lombok.SneakyThrows;
+
 import org.apache.commons.io.FileUtils;
 import org.fife.ui.rtextarea.SearchContext;
 import org.fife.ui.rtextarea.SearchEngine;
@@ -466,6 +468,7 @@ public class DesignerUtil
 	 * Finds the BillMetaField element around the caret in the XML editor and focuses that field in
 	 * the form.
 	 */
+	@SneakyThrows
 	public static void locateFieldInEditor(FormDesignerPanel designerPanel, BaseValueItem vi) {
 		if (designerPanel != null && vi != null) {
 			TextEditorPanel editorPanel = (TextEditorPanel) vi.getComponent();
@@ -520,7 +523,7 @@ public class DesignerUtil
 	public static void focusField(FormDesignerPanel designerPanel, String key) {
 		BillMetaLinkedTable table = designerPanel.getCurrentTable();
 		if (table.MetaFields.exists(key)) {
-			BillForm form = designerPanel.designer.getBillForm();
+			BillForm form = designerPanel.designPanel.getBillForm();
 			BillMetaField metaField = table.MetaFields.Item(key);
 			String panel;
 			IBillFormControl control;
@@ -558,7 +561,7 @@ public class DesignerUtil
 				panel = metaField.getPanelKey();
 			}
 
-			IBillFormPanel p = designerPanel.designer.getBillForm().getPanelContainer().getPanel(panel);
+			IBillFormPanel p = designerPanel.designPanel.getBillForm().getPanelContainer().getPanel(panel);
 			if (p != null) {
 				IBillFormPanel parent = p.getParentPanel();
 				if (parent != null) {

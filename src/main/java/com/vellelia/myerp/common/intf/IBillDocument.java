@@ -14,5 +14,7 @@ public interface IBillDocument extends Closeable
 
     public BKRowSet getRst(int dataTable);
 
+    public BKRowSet[] getVRst();
+
     public abstract String saveToStr();
 }

@@ -24,9 +24,9 @@ import unnamed.LicenseChecker18;
 import unnamed.MapContextLoader;
 import unnamed.MetaDataHelper2;
 import unnamed.NamedValueList;
-import unnamed.ProductInfo;
-import unnamed.ProductKeyCache;
+import unnamed.ProductKeyLoader;
 import unnamed.SectionTextWriter;
+import unnamed.SerializedFormState;
 
 public class YigoLicenseUtil
 {
@@ -38,10 +38,10 @@ public class YigoLicenseUtil
   {
     if (!DogLicense.isDogFilePresent())
       return;
-    ProductInfo dogInfo = DogLicense.getConfigSafe();
-    if ((dogInfo == null) || (dogInfo.maxUsers == -1))
+    SerializedFormState dogInfo = DogLicense.getConfigSafe();
+    if ((dogInfo == null) || (DogLicense.getDogCount() == -1))
       return;
-    ProductKeyCache cache = DogLicense.getDogCache();
+    ProductKeyLoader cache = DogLicense.getDogCache();
     int excludeTableCount = 0;
     String excludeTables = "";
     for (BillMetaTable table : tables.values()) {
@@ -52,17 +52,17 @@ public class YigoLicenseUtil
       String productKey = table.Key;
       // The key cache must already be loaded; the check happens only once a dictionary or bill
       // table is found.
-      if (cache.tableKeys == null) {
+      if (cache.keyModuleMap == null) {
         throw new RuntimeException("文件未载入");
       }
-      if (!cache.tableKeys.containsKey(productKey)) {
+      if (!cache.keyModuleMap.containsKey(productKey)) {
         excludeTableCount++;
         // Collects the missing keys as a list like "A,B," with a trailing comma, which goes into
         // the error.
         excludeTables = excludeTables + table.Key + ",";
       }
     }
-    if (excludeTableCount > dogInfo.maxUsers)
+    if (excludeTableCount > DogLicense.getDogCount())
       throw HardwareLicense.encryptError(excludeTables);
   }
 
@@ -179,7 +179,7 @@ public class YigoLicenseUtil
    */
   public static boolean isSoftInfoEnabled() {
     if (DogLicense.isDogFilePresent()) {
-      ProductInfo dogInfo = DogLicense.getConfigSafe();
+      SerializedFormState dogInfo = DogLicense.getConfigSafe();
       if (dogInfo == null) {
         return false;
       }
@@ -193,7 +193,7 @@ public class YigoLicenseUtil
    */
   public static boolean isRoleCalcEnabled() {
     if (DogLicense.isDogFilePresent()) {
-      ProductInfo dogInfo = DogLicense.getConfigSafe();
+      SerializedFormState dogInfo = DogLicense.getConfigSafe();
       if (dogInfo == null) {
         return false;
       }

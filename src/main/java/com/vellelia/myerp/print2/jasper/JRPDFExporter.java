@@ -270,7 +270,7 @@ public class JRPDFExporter extends JRPdfExporter {
 		return factor;
 	}
 
-	protected void exportImage(JRPrintImage image) {
+	protected void exportImage(JRPrintImage image) throws DocumentException, IOException, JRException {
 		// Mode 1 fills the whole element, padding included. The y value is flipped because PDF
 		// coordinates grow upward from the page bottom, so the negative height extends downward.
 		if (image.getMode() == 1) {

@@ -1,0 +1,68 @@
+package unnamed;
+
+import com.vellelia.myerp.common.ContextUtil;
+import com.vellelia.myerp.common.intf.IRfcMenuOpt;
+import com.vellelia.myerp.core.App;
+import com.vellelia.myerp.mid.BillMidLib.MBillContext;
+import com.vellelia.myerp.mid.IMidFunctionImpl;
+import com.vellelia.myerp.mid.web.WebFormula;
+import com.vellelia.myerp.mid.web.billui.UICommand;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Writes the current operator's menu XML straight to the context. It returns "" on both paths.
+ */
+public final class WebAllMenuFunction
+    implements IMidFunctionImpl
+{
+
+    private WebAllMenuFunction(WebFormula webformula)
+    {
+    }
+
+    public final Object eval(MBillContext mbillcontext, String s, Object aobj[])
+        throws Throwable
+    {
+        StringBuffer stringbuffer;
+        ArrayList arraylist;
+       
+        // An expired session gets a fixed one-entry menu and overSession(0) instead of the real
+        // menu.
+        if(ContextUtil.isOverSession(mbillcontext))
+        {
+            mbillcontext.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?><all><menu subsyscode=\"PUBLIC\" text=\"\u6CA1\u6709\u767B\u5F55\"/></all>");
+            UICommand.overSession(0);
+        } else
+        {
+            IRfcMenuOpt irfcmenuopt;
+            String allMenuByOperator = (irfcmenuopt=UICommand.getRfcMenuOpt(mbillcontext)).getAllMenuByOperator();
+            App.addVersion(mbillcontext);
+            arraylist = App.getJavascriptList(ContextUtil.get());
+            stringbuffer = new StringBuffer();
+            String s2;
+            // A null script list counts as empty. The entries are joined with no separator.
+            if(arraylist != null)
+                for(Iterator iterator = arraylist.iterator(); iterator.hasNext(); stringbuffer.append(s2))
+                    s2 = (String)iterator.next();
+
+            // The "<js>" marker and the scripts are appended only when at least one script string
+            // was non-empty.
+            if(stringbuffer.length() != 0)
+                allMenuByOperator += "<js>" + stringbuffer.toString();
+            mbillcontext.write(allMenuByOperator);
+            return "";
+        }
+        return "";
+    }
+
+    /**
+     * Delegates to the private constructor. The byte argument is ignored.
+     */
+    public WebAllMenuFunction(WebFormula webformula, byte byte0)
+    {
+        this(webformula);
+    }
+
+}

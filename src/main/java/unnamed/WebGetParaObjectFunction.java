@@ -1,0 +1,31 @@
+package unnamed;
+
+import com.vellelia.myerp.common.datatype.VarUtil;
+import com.vellelia.myerp.mid.BillMidLib.MBillContext;
+import com.vellelia.myerp.mid.IMidFunctionImpl;
+import com.vellelia.myerp.mid.web.WebFormula;
+
+import java.io.UnsupportedEncodingException;
+
+public final class WebGetParaObjectFunction implements IMidFunctionImpl {
+	public WebGetParaObjectFunction(WebFormula webFormula) {
+	}
+
+	@Override
+	public final Object eval(MBillContext context, String funcName, Object[] args) throws UnsupportedEncodingException {
+		Object obj2;
+		if (args.length > 0) {
+			obj2 = context.getParameter(VarUtil.toString(args[0]));
+			if (obj2 instanceof String) {
+				// Under ISO-8859-1 each char maps back to one byte, so the original bytes are
+				// decoded again as UTF-8.
+				byte[] bytes = VarUtil.toString(obj2).getBytes("ISO-8859-1");
+				obj2 = new String(bytes, "UTF-8");
+			}
+		} else {
+			// With no arguments the result is true rather than a parameter.
+			obj2 = Boolean.valueOf(true);
+		}
+		return obj2;
+	}
+}
