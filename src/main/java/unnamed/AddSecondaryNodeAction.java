@@ -5,7 +5,7 @@ import com.vellelia.myerp.workflow.element.commonnode.BaseSwimLineNode;
 import java.awt.event.ActionEvent;
 
 final class AddSecondaryNodeAction extends GraphAction {
-	AddSecondaryNodeAction(final DataMapEditor dataMapEditor, final WorkFlowDesigner workFlowDesigner, final DiagramElement diagramElement) {
+	AddSecondaryNodeAction(final DataMapNodeHelper dataMapEditor, final WorkFlowDesigner workFlowDesigner, final DiagramElement diagramElement) {
 		super(workFlowDesigner, diagramElement);
 	}
 

@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class ApplyChangeListener implements ActionListener {
-   private OptConfigDesignPane2 configPane;
+   private ButtonPanel configPane;
 
-   ApplyChangeListener(OptConfigDesignPane2 configPane) {
+   ApplyChangeListener(ButtonPanel configPane) {
       this.configPane = configPane;
    }
 

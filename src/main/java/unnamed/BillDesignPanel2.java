@@ -2041,11 +2041,11 @@ public final class BillDesignPanel2 extends JPanel implements
 	final void showPanelSettingDialog(IBillFormPanel panel) {
 		if (panel.getPanelType() == 0) {
 			Frame frame = (Frame) SwingUtilities.getAncestorOfClass(java.awt.Frame.class, this);
-			PanelSettingDialog dialog = new PanelSettingDialog(frame, panel);
+			PanelPropertiesDialog dialog = new PanelPropertiesDialog(frame, panel);
 			dialog.setVisible(true);
 			if (dialog.confirmed) {
-				PanelSettingCmd command = new PanelSettingCmd(form, panel, dialog.enabled,
-						dialog.setting, "");
+				PanelSettingCmd command = new PanelSettingCmd(form, panel, dialog.cancelled,
+						dialog.relatedConfig, "");
 				commandManager.doCommand(command, this);
 			}
 		}
@@ -2053,11 +2053,11 @@ public final class BillDesignPanel2 extends JPanel implements
 
 	final void showPanelTitleDialog(IBillFormPanel panel) {
 		Frame frame = (Frame) SwingUtilities.getAncestorOfClass(java.awt.Frame.class, this);
-		PanelTitleDialog dialog = new PanelTitleDialog(frame, panel);
+		PanelTitlePropDialog dialog = new PanelTitlePropDialog(frame, panel);
 		dialog.setVisible(true);
-		if (dialog.confirmed) {
+		if (dialog.enabled) {
 			PanelTitleCmd command = new PanelTitleCmd(form, panel,
-					dialog.propertyPane.getModifyProperties());
+					dialog.propPane.getModifyProperties());
 			commandManager.doCommand(command, this);
 		}
 	}

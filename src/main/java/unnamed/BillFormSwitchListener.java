@@ -9,8 +9,8 @@ import java.awt.event.ActionListener;
  * Runs an edit command for the selected row on whichever tab of the owner's editor is showing.
  */
 final class BillFormSwitchListener implements ActionListener {
-    private OptConfigDesignPane2 owner;
-    BillFormSwitchListener(OptConfigDesignPane2 pane){
+    private ButtonPanel owner;
+    BillFormSwitchListener(ButtonPanel pane){
         this.owner = pane;
     }
 
@@ -22,8 +22,8 @@ final class BillFormSwitchListener implements ActionListener {
         // matching grid.
         if (currentTabIndex < 2) {
             OptDesignPanel designPanel = editor;
-            OptManagerDelegate2 delegate;
-            OptCommand2 cmd = new OptCommand2(designPanel.currentTable.getOpt(), designPanel.currentTable.getSelectRowIndex(), (delegate = designPanel.currentTable).rowIndex, false, designPanel);
+            PropertyTab delegate;
+            OptCommand2 cmd = new OptCommand2(designPanel.currentTable.getOpt(), designPanel.currentTable.getSelectRowIndex(), (delegate = designPanel.currentTable).index, false, designPanel);
             designPanel.commandExecutor.execute(cmd, designPanel);
         } else{
             BillExpressionGridHandler handler = editor.optManager;

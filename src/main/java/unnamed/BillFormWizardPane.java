@@ -532,7 +532,7 @@ public final class BillFormWizardPane extends JPanel implements IWizardPane {
                         mapKey.put(key, obj);
                     }
 
-                    plainSelect.setSelectItems(selectItems);
+                    plainSelect.setSelectItems((List) selectItems);
                     newSQL = plainSelect.toString();
                 }
             } catch (Throwable e) {

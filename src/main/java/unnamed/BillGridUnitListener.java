@@ -21,6 +21,8 @@ import java.util.List;
 
 import javax.swing.JComponent;
 
+import lombok.SneakyThrows;
+
 /**
  * 子表Grid的默认监听器
  * 
@@ -292,6 +294,7 @@ public final class BillGridUnitListener implements BillFormUnitListener {
 	}
 
 	@Override
+	@SneakyThrows
 	public final void buttonClicked(int nPageNum, int nRow, int nCol) {
 		BillMetaData metaData = BillDesignSetting.getMetaData();
 		

@@ -2164,12 +2164,12 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 		if (panel.getPanelType() == 0) {
 			Frame frame = (Frame) SwingUtilities.getAncestorOfClass(
 					Frame.class, context);
-			PanelTemplateDialog dialog = new PanelTemplateDialog(frame, panel);
+			PanelPropertiesDialog dialog = new PanelPropertiesDialog(frame, panel);
 			dialog.setVisible(true);
 			if (dialog.confirmed) {
 				PanelTemplateCmd command = new PanelTemplateCmd(
-						context.billForm, panel, dialog.useTemplate,
-						dialog.template, "");
+						context.billForm, panel, dialog.cancelled,
+						dialog.relatedConfig, "");
 				context.commandHistory.execute(command, context);
 			}
 		}
@@ -2179,11 +2179,11 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 			IBillFormPanel panel) {
 		Frame frame = (Frame) SwingUtilities.getAncestorOfClass(Frame.class,
 				context);
-		PanelTitleDialog dialog = new PanelTitleDialog(frame, panel);
+		PanelTitlePropDialog dialog = new PanelTitlePropDialog(frame, panel);
 		dialog.setVisible(true);
-		if (dialog.confirmed) {
+		if (dialog.enabled) {
 			PanelTitleCmd command = new PanelTitleCmd(context.billForm, panel,
-					dialog.propertyPane.getModifyProperties());
+					dialog.propPane.getModifyProperties());
 			context.commandHistory.execute(command, context);
 		}
 	}

@@ -82,7 +82,7 @@ public final class BillMetaSaver {
 			if (tt == EBillTableType.ebttDetail || tt == EBillTableType.ebttSum || tt == EBillTableType.ebttBalance
 					|| tt == EBillTableType.ebttDetailVirtual || tt == EBillTableType.ebttPeriodSum) {
 				rm = new MigrationTableNode(tt);
-				((BillTableNode) rm).userData = m;
+				((MigrationTableNode) rm).userData = m;
 			} else {// 业务表
 				rm = new MigrationSourceMarker();
 			}

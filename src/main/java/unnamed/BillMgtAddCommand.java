@@ -17,11 +17,11 @@ import javax.swing.SwingUtilities;
  * Link command that, once an edge exists, adds a bill-management entry to the target table's
  * metadata and removes that same entry on undo.
  */
-public final class BillMgtAddCommand extends LinkCommand {
+public final class BillMgtAddCommand extends AbstractLinkCommand {
     private WrapperMetaData wrapperMetaData = null;
     private String billMgtKey = null;
 
-    public BillMgtAddCommand(WrapperMetaData wmd, DiagramPanel container, String srcKey, String tgtKey) {
+    public BillMgtAddCommand(WrapperMetaData wmd, GraphScrollPane2 container, String srcKey, String tgtKey) {
         super(container, srcKey, tgtKey);
         this.wrapperMetaData = wmd;
     }

@@ -249,7 +249,7 @@ public final class BillTableActions {
 		if (it.hasNext()) {
 			BillMetaTable table = (BillMetaTable) it.next();
 			linkedTablesByKey.put(table.Key, tables);
-			Perspectives.instance.openBillPane(table.Key, true, null, null);
+			PerspectiveManager.instance.openBillPane(table.Key, true, null, null);
 		}
 	}
 

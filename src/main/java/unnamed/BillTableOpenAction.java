@@ -8,7 +8,7 @@ import java.util.Hashtable;
 final class BillTableOpenAction
    extends ContextAction
 {
-   BillTableOpenAction(DataMapEditor editor, WorkFlowDesigner designer, DiagramElement element)
+   BillTableOpenAction(DataMapNodeHelper editor, WorkFlowDesigner designer, DiagramElement element)
    {
       super(designer, element);
    }

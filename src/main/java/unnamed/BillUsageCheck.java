@@ -227,7 +227,7 @@ public final class BillUsageCheck extends LicenseChecker27 {
 				throw bkError;
 			}
 
-			return parseLicenseLimit(licenseCode);
+			return parseLicenseLevel(licenseCode);
 		} else {
 			return 0;
 		}

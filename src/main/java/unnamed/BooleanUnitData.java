@@ -50,7 +50,7 @@ public final class BooleanUnitData implements IUnitData {
         } else if ((obj instanceof Integer)) {
         	value = !obj.equals(Integer.valueOf(0));
         } else if ((obj instanceof Double)) {
-        	value = !VariantConvertor.toInt(obj).equals(Integer.valueOf(0));
+        	value = VariantConvertor.toInt(obj) != 0;
         } else if ((obj instanceof BigDecimal)) {
         	value = ((BigDecimal) obj).signum() != 0;
         } else {

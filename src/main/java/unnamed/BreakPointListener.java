@@ -17,7 +17,7 @@ final class BreakPointListener implements BreakPointChangeListener {
     public final void breakPointRemoved(int index) {
         // Editor indices are zero-based and breakpoint lines one-based: index 4 becomes line 5.
         int line = index + 1;
-        BreakPoints.getInstance().removeBreakPoint(new JavaSourceBreakPoint(this.editor.asTContext.sourceId, line));
+        BreakPoints.getInstance().removeBreakPoint(new JavaSourceBreakPoint(this.editor.sourceInfo.className, line));
     }
 
     /**
@@ -28,6 +28,6 @@ final class BreakPointListener implements BreakPointChangeListener {
 
     public final void breakPointAdded(int index) {
         int line = index + 1;
-        BreakPoints.getInstance().addBreakPoint(new JavaSourceBreakPoint(this.editor.asTContext.sourceId, line));
+        BreakPoints.getInstance().addBreakPoint(new JavaSourceBreakPoint(this.editor.sourceInfo.className, line));
     }
 }

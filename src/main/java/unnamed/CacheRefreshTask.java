@@ -12,6 +12,6 @@ final class CacheRefreshTask implements Runnable
     {
         // Asks the shared PerspectiveManager to open the pane for the holder editor's context
         // later.
-        PerspectiveManager.instance.openPaneLater(this.holder.editor.attContext);
+        PerspectiveManager.instance.openPaneLater(this.holder.editor.editorTab);
     }
 }

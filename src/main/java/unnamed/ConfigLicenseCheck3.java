@@ -62,19 +62,19 @@ public final class ConfigLicenseCheck3 extends LicenseChecker77 {
         boolean flag = false;
         switch (dbType) {
           case 0:
-            flag = VariantConvertor.toBoolean(licenseLimits[2]).booleanValue();
+            flag = VariantConvertor.toBoolean(licenseLimits[2]);
             break;
           case 3:
-            flag = VariantConvertor.toBoolean(licenseLimits[5]).booleanValue();
+            flag = VariantConvertor.toBoolean(licenseLimits[5]);
             break;
           case 5:
-            flag = VariantConvertor.toBoolean(licenseLimits[6]).booleanValue();
+            flag = VariantConvertor.toBoolean(licenseLimits[6]);
             break;
           case 1:
-            flag = VariantConvertor.toBoolean(licenseLimits[3]).booleanValue();
+            flag = VariantConvertor.toBoolean(licenseLimits[3]);
             break;
           case 2:
-            flag = VariantConvertor.toBoolean(licenseLimits[4]).booleanValue();
+            flag = VariantConvertor.toBoolean(licenseLimits[4]);
             break;
         } 
         // A disabled database type throws an error naming the type rather than returning false.

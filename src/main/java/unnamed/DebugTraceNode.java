@@ -83,32 +83,32 @@ public abstract class DebugTraceNode  implements ITraceNode {
 	@Override
 	public void resume() {
 		// Each step command calls prepareStep before setStepMode, and only the mode code differs.
-		this.debugThread.controller.prepareStep();
-		this.debugThread.controller.setStepMode(debugThread, 5);
+		this.debugThread.debugState.reset();
+		this.debugThread.debugState.setStepMode(debugThread, 5);
 	}
 
 	@Override
 	public void stepOver() {
-		this.debugThread.controller.prepareStep();
-		this.debugThread.controller.setStepMode(debugThread, 2);
+		this.debugThread.debugState.reset();
+		this.debugThread.debugState.setStepMode(debugThread, 2);
 	}
 
 	@Override
 	public void stepInto() {
-		this.debugThread.controller.prepareStep();
-		this.debugThread.controller.setStepMode(debugThread, 1);
+		this.debugThread.debugState.reset();
+		this.debugThread.debugState.setStepMode(debugThread, 1);
 	}
 
 	@Override
 	public void stepOut() {
-		this.debugThread.controller.prepareStep();
-		this.debugThread.controller.setStepMode(debugThread, 3);
+		this.debugThread.debugState.reset();
+		this.debugThread.debugState.setStepMode(debugThread, 3);
 	}
 
 	@Override
 	public void drop2Frame() {
-		this.debugThread.controller.prepareStep();
-		this.debugThread.controller.setStepMode(debugThread, 4);
+		this.debugThread.debugState.reset();
+		this.debugThread.debugState.setStepMode(debugThread, 4);
 	}
 
 }

@@ -833,7 +833,7 @@ public final class DesignerConfigApplet extends JApplet
             }
             DesignerUtil.getProjectTree().reloadTree();
             DesignCache.reset();
-            ResourceTree.getInstance().reloadTree();
+            ResourceTreePanel.getInstance().reloadTree();
             Toolbox.getInstance().itemTree.reload();
             if (PropertyPane.getInstance() != null) {
                 PropertyPane.getInstance().refresh();

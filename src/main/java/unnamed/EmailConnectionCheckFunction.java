@@ -21,7 +21,7 @@ public final class EmailConnectionCheckFunction implements IUIFunctionImpl {
 		}
 
 		result = viewer.getUIExp().evaluate("midevalexp({checkemailconnect()})", "检查是否连接成功...");
-		boolean connected = VariantConvertor.toBoolean(result).booleanValue();
+		boolean connected = VariantConvertor.toBoolean(result);
 		if (!connected) {
 			throw new BKError(12345, "CheckEmailConnect", "系统提示：邮件服务连接失败");
 		}

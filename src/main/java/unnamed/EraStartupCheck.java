@@ -11,7 +11,7 @@ import com.vellelia.myerp.mid.BillMidLib.MBillContext;
  * 在通用校验基础上，若总账已启用且起始期间到当前期间超过 3 个期间，则校验不通过；
  * verifyLicense 校验数据库中的表是否属于允许范围，并核对许可证号。
  */
-public final class EraStartupCheck extends LicenseChecker3 {
+public final class EraStartupCheck extends LicenseChecker78 {
 
     public EraStartupCheck() {
         super(null);

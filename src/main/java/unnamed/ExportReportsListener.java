@@ -64,7 +64,7 @@ final class ExportReportsListener implements ActionListener
           check = VariantConvertor.toBool(owner.grid.getModel().getValueAt(i, 0));
           // Checked rows without LinkedTableInfo in their extended data are skipped.
           if ((check.booleanValue()) && (lt != null)) {
-            fromTxt = owner.reportBridge.getLinkedTableFileName(lt.tableType, lt.key);
+            fromTxt = owner.rpBridge.getLinkedTableFileName(lt.tableType, lt.key);
             toTxt = sFolder + File.separator + fromTxt;
             ReportManagerPanel.copyFile(sRealPath + fromTxt, toTxt);
           }

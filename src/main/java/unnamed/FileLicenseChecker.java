@@ -12,7 +12,7 @@ import java.math.BigInteger;
  * 从配置文件获得LIC文件
  * 
  */
-public final class FileLicenseChecker  extends LicenseChecker3{
+public final class FileLicenseChecker  extends LicenseChecker78{
 	/**
 	 * Both fields are static, so one successful check and one parsed level are shared by every
 	 * instance for the life of the process.

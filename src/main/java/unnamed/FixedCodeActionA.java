@@ -5,16 +5,16 @@ import java.awt.event.ActionEvent;
 final class FixedCodeActionA
    extends ContextAction
 {
-   FixedCodeActionA(DataMapEditor editor, WorkFlowDesigner designer, DiagramElement element)
+   FixedCodeActionA(DataMapNodeHelper editor, WorkFlowDesigner designer, DiagramElement element)
    {
       super(designer, element);
    }
 
    /**
-    * Passes this action's graph and the fixed value 4 to DataMapEditor.
+    * Passes this action's graph and the fixed value 4 to DataMapNodeHelper.
     */
    public final void actionPerformed(ActionEvent event)
    {
-      DataMapEditor.access$2900(this.graph, 4);
+      DataMapNodeHelper.setMode(this.graph, 4);
    }
 }

@@ -5,16 +5,16 @@ import java.awt.event.ActionEvent;
 final class FixedCodeActionB
    extends ContextAction
 {
-   FixedCodeActionB(DataMapEditor editor, WorkFlowDesigner designer, DiagramElement element)
+   FixedCodeActionB(DataMapNodeHelper editor, WorkFlowDesigner designer, DiagramElement element)
    {
       super(designer, element);
    }
 
    /**
-    * Passes this action's graph and the fixed value 6 to DataMapEditor.
+    * Passes this action's graph and the fixed value 6 to DataMapNodeHelper.
     */
    public final void actionPerformed(ActionEvent event)
    {
-      DataMapEditor.access$2900(this.graph, 6);
+      DataMapNodeHelper.setMode(this.graph, 6);
    }
 }

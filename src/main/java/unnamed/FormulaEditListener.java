@@ -65,7 +65,7 @@ final class FormulaEditListener implements ActionListener {
 
         this.field.setText(exp);
       }
-      catch (final IOException e) {
+      catch (final Exception e) {
         e.printStackTrace();
       }
     }

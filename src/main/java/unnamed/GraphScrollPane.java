@@ -26,11 +26,23 @@ public final class GraphScrollPane extends JScrollPane implements IInternalPaneC
         return this.graph;
     }
 
+    public final ExGraphPanel getGraphView() {
+        return this.graph;
+    }
+
+    public final ExGraphPanel getGraphPanel() {
+        return this.graph;
+    }
+
     /**
      * getModel follows whichever model is active; the other two getters return the main and sub
      * models.
      */
     public final GraphModel getModel() {
+        return this.graph.getActiveModel();
+    }
+
+    public final GraphModel getGraphModel() {
         return this.graph.getActiveModel();
     }
 

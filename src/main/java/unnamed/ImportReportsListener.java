@@ -62,7 +62,7 @@ final class ImportReportsListener implements ActionListener
         {
           // A non-null result from addReport means the key was new, so the file is copied straight
           // in.
-          toTxt = owner.reportBridge.getLinkedTableFileName(linkTable.TableType, linkTable.Key);
+          toTxt = owner.rpBridge.getLinkedTableFileName(linkTable.TableType, linkTable.Key);
           ReportManagerPanel.copyFile(fromTxt, sRealPath + toTxt);
           replaceCount++;
         }
@@ -90,7 +90,7 @@ final class ImportReportsListener implements ActionListener
               shouldReload = true;
             }
 
-            s = owner.reportBridge.getLinkedTableFileName(linkTable.TableType, linkTable.Key);
+            s = owner.rpBridge.getLinkedTableFileName(linkTable.TableType, linkTable.Key);
             ReportManagerPanel.copyFile(fromTxt, sRealPath + s);
             replaceCount++;
           }
@@ -102,7 +102,7 @@ final class ImportReportsListener implements ActionListener
         JOptionPane.showMessageDialog(owner.getParent(), "没有可导入报表!");
       } else {
         if (shouldReload) {
-          owner.reportBridge.reload();
+          owner.rpBridge.reload();
         }
         JOptionPane.showMessageDialog(owner.getParent(), "导入成功!");
       }

@@ -21,6 +21,6 @@ final class MenuButtonCmdListener implements ActionListener
   public final void actionPerformed(ActionEvent e)
   {
     JDesignCmdButton cmd = (JDesignCmdButton)e.getSource();
-    this.owner.reportBridge.doCmd(cmd, cmd.getCmdID());
+    this.owner.rpBridge.doCmd(cmd, cmd.getCmdID());
   }
 }

@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 final class OpenSettingsAction
    extends ContextAction
 {
-   OpenSettingsAction(DataMapEditor editor, WorkFlowDesigner designer, DiagramElement element)
+   OpenSettingsAction(DataMapNodeHelper editor, WorkFlowDesigner designer, DiagramElement element)
    {
       super(designer, element);
    }

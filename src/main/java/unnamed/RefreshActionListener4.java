@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class RefreshActionListener4 implements ActionListener {
-    private OptConfigDesignPane2 host;
+    private ButtonPanel host;
 
-    RefreshActionListener4(OptConfigDesignPane2 pane) {
+    RefreshActionListener4(ButtonPanel pane) {
         this.host = pane;
     }
 

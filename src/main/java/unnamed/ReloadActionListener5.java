@@ -18,7 +18,7 @@ final class ReloadActionListener5 implements ActionListener {
     */
    public final void actionPerformed(ActionEvent event) {
       try {
-         BillDesignPanel2.refreshDesign(this.owner);
+         this.owner.refreshDesign();
       } catch (Throwable ex) {
          ex.printStackTrace();
          App.showErrorBox(ex);

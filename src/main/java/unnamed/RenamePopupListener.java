@@ -20,7 +20,7 @@ final class RenamePopupListener implements MouseListener {
     @Override
     public final void mouseClicked(MouseEvent e) {
         // right click (BUTTON3_MASK) on a row while in edit state 3
-        if (this.owner.reportBridge.getEditState() == 3 && (e.getModifiers() & 4) != 0 && this.owner.grid.getSelectedRow() > 0) {
+        if (this.owner.rpBridge.getEditState() == 3 && (e.getModifiers() & 4) != 0 && this.owner.grid.getSelectedRow() > 0) {
             JPopupMenu menu = new JPopupMenu();
             JMenuItem menuItem = new JMenuItem("重命名");
             menu.add(menuItem);

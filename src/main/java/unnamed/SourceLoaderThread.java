@@ -60,22 +60,22 @@ final class SourceLoaderThread extends Thread {
         // stops another loader from changing them between setting them and building the editor.
         synchronized(LoadingEditorPanel.class) {
              NbSourceEditor.setLibPath(depends);
-            NbSourceEditor.setSrcBaseDir(loadingPanel.asTContext.sourceConfig.sourcePath);
-            loadingPanel.sourceEditor = new NbSourceEditor(this.editor.asTContext.sourceFile);
+            NbSourceEditor.setSrcBaseDir(loadingPanel.sourceInfo.config.sourcePath);
+            loadingPanel.sourceEditor = new NbSourceEditor(this.editor.sourceInfo.filePath);
         }
 
         JEditorPane editorPane = loadingPanel.sourceEditor.getEditorPane();
         try {
             // The file is read as UTF-8; on IOException the trace is printed and setup continues
             // without that text.
-            editorPane.setText(FileUtil.File2String(loadingPanel.asTContext.sourceFile, "UTF-8"));
+            editorPane.setText(FileUtil.File2String(loadingPanel.sourceInfo.filePath, "UTF-8"));
             editorPane.setCaretPosition(0);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        loadingPanel.attContext.setEditorPane(editorPane);
-        loadingPanel.attContext.setSourceEditor(loadingPanel.sourceEditor);
+        loadingPanel.editorTab.setEditorPane(editorPane);
+        loadingPanel.editorTab.setSourceEditor(loadingPanel.sourceEditor);
         // The panel swap runs on the event dispatch thread, since this method runs on a background
         // thread.
         SwingUtilities.invokeLater(new EditorPanelRefresher(loadingPanel));

@@ -110,7 +110,7 @@ public final class StepController {
 				if (th.getTraceNode(i) instanceof JavaDebugFrame) {
 					JavaDebugFrame jdf = (JavaDebugFrame) th.getTraceNode(i);
 					try {
-						jdf.sourceTrace.stepToFrame();
+						jdf.sourceTrace.stepOver();
 					} catch (Throwable e) {
 						e.printStackTrace();
 					}

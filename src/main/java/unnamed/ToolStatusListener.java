@@ -17,7 +17,7 @@ final class ToolStatusListener implements ActionListener {
       // The source must be a CmdToggleButton, otherwise this throws ClassCastException. Its command
       // id and tooltip update the design pane's tool state.
       CmdToggleButton source = (CmdToggleButton)event.getSource();
-      BillDesignMainPane pane = this.owner.designPane;
+      BillDesignMainPane pane = this.owner.designMainPane;
       pane.updateToolsStatus(source.getCmdID(), source.toolTip);
    }
 }

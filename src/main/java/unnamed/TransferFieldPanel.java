@@ -152,10 +152,10 @@ final public class TransferFieldPanel extends JPanel implements IGridDataListene
 		model.insertRow(-1, true);
 		billGrid.setRowHeight(0, 120);
 		model.setFixedRowCount(1);
-		TransferGridBuilder.initColumns(billGrid, model, layout.columnSpecs);
-		layout.initRows(billGrid, model, layout.rowSpecs, layout.columnSpecs.length);
+		TransferGridBuilder.buildColumns(billGrid, model, layout.columnSpecs);
+		layout.insertItemRows(billGrid, model, layout.itemSpecs, layout.columnSpecs.length);
 		// Freezes row 0 plus all per-bill setting rows, so only target-field rows scroll.
-		model.setFreezeTopRowCount(layout.rowSpecs.length + 1);
+		model.setFreezeTopRowCount(layout.itemSpecs.length + 1);
 		model.setFixedColumnCount(layout.columnSpecs.length);
 		billGrid.setSelectMode(1);
 		billGrid.setAlterColor(false);
@@ -479,7 +479,7 @@ final public class TransferFieldPanel extends JPanel implements IGridDataListene
 			panel.grid.setColumnWidth(checkCol, 25, false);
 			// All caption and setting rows of the check column are labels, so only data rows hold
 			// a checkbox.
-			int headRows = panel.layout.rowSpecs.length + 1;
+			int headRows = panel.layout.itemSpecs.length + 1;
 			for (int row = 0; row < headRows; row++) {
 				model.setCellInternalType(row, checkCol, EControlType.etLABEL);
 			}
@@ -559,7 +559,7 @@ final public class TransferFieldPanel extends JPanel implements IGridDataListene
 				}
 			}
 		}
-		RowSpec[] rowSpecs = panel.layout.rowSpecs;
+		ControlEntry[] rowSpecs = panel.layout.itemSpecs;
 		for (int i = 0; i < rowSpecs.length; i++) {
 			model.setCellInternalType(i + 1, col, rowSpecs[i].controlType);
 		}
@@ -673,7 +673,7 @@ final public class TransferFieldPanel extends JPanel implements IGridDataListene
 	final void insertDataRow(int selectedRow, boolean needSelect,
 			boolean genDefault) {
 		this.ready = false;
-		int headRows = this.layout.rowSpecs.length;
+		int headRows = this.layout.itemSpecs.length;
 		int destRow = selectedRow;
 		if (genDefault) {
 			destRow--;
@@ -703,7 +703,7 @@ final public class TransferFieldPanel extends JPanel implements IGridDataListene
 		BillMetaMgtFieldCollection mmfc = tgtTbl.MgtFields;
 		mfc.Clear();
 		mmfc.Clear();
-		int dataRowStart = this.layout.rowSpecs.length + 1;
+		int dataRowStart = this.layout.itemSpecs.length + 1;
 		int rowCount = this.grid.getRowCount();
 		for (int row = dataRowStart; row < rowCount; row++) {
 			if (!TransferFieldPanel.collectRowField(model, row, mfc, mmfc,
@@ -922,7 +922,7 @@ final public class TransferFieldPanel extends JPanel implements IGridDataListene
 		mgt.FieldKeys.clear();
 		mgt.TgtFieldKeys.clear();
 		int rowCount = panel.grid.getRowCount();
-		int dataRowStart = panel.layout.rowSpecs.length + 1;
+		int dataRowStart = panel.layout.itemSpecs.length + 1;
 		ArrayList negativeList = new ArrayList();
 		for (int row = dataRowStart; row < rowCount; row++) {
 			Object tgtKeyObj = model.getValueAt(row, 11);
@@ -970,7 +970,7 @@ final public class TransferFieldPanel extends JPanel implements IGridDataListene
 	void renumberRows() {
 		int rowCount = this.grid.getRowCount();
 		int seq = 1;
-		int dataStart = this.layout.rowSpecs.length + 1;
+		int dataStart = this.layout.itemSpecs.length + 1;
 		for (int row = dataStart; row < rowCount; row++, seq++) {
 			this.grid.setCellValue(row, 0, seq);
 		}
@@ -1086,7 +1086,7 @@ final public class TransferFieldPanel extends JPanel implements IGridDataListene
 	public final void fireCellDataChanged(int row, int col) { 
 
 		if(this.ready) {
-			int dataRowStart = this.layout.rowSpecs.length + 1;
+			int dataRowStart = this.layout.itemSpecs.length + 1;
 			if(row >= dataRowStart) {
 				// Choosing a source field in a bill column copies its key into the target key
 				// column, if that cell is editable. Bill ID and bill detail ID fields map to the

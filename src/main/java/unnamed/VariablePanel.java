@@ -430,6 +430,13 @@ public final class VariablePanel extends JPanel {
 	}
 
 	/**
+	 * @return the debug frame shown last, or null before any showVariables call
+	 */
+	public final DebugTraceNode getDebugContext() {
+		return this.debugContext;
+	}
+
+	/**
 	 * 是否隐藏
 	 */
 	public static boolean isHiddenField(String fieldName) {

@@ -143,7 +143,7 @@ public final class WorkFlowDesigner extends JPanel implements IBPMToolBarCallbac
 			 * 没有传入流程时，先查找已有的版本；没有版本则创建新的流程模板
 			 */
 			WorkflowCache cache = WorkflowCache.getInstance(this.filePath);
-			WorkFlowVersionRecord record = cache.findProcess(this.flowKey);
+			TreeNode5 record = cache.findProcess(this.flowKey);
 
 			if (record != null) {
 				VersionInfo info = record.findPreferred();
@@ -419,7 +419,7 @@ public final class WorkFlowDesigner extends JPanel implements IBPMToolBarCallbac
 	 * 
 	 */
 	public final void fireNewNode(int x, int y, int width, int height, int type) {
-		execCmd(new BpmBeginNodeCreator(this.graphPane, applyNewID(), applyNewNodeName(type), applyNewCaption(0, type),
+		execCmd(new LinkedQueryItem(this.graphPane, applyNewID(), applyNewNodeName(type), applyNewCaption(0, type),
 				x, y, width, height, type));
 	}
 

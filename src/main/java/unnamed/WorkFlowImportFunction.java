@@ -37,8 +37,8 @@ public final class WorkFlowImportFunction implements IUIFunctionImpl {
                 designPane.save2();
                 WorkFlowAction.saveWorkFlow(App.getEnv(null), flow);
                 WorkflowCache.getDefaultInstance().reloadProcesses();
-                WorkFlowVersionRecord record = WorkflowCache.getDefaultInstance().findProcess(flow.getKey());
-                int newversion = record.getVersion();
+                TreeNode5 record = WorkflowCache.getDefaultInstance().findProcess(flow.getKey());
+                int newversion = record.findMaxSlot();
                 WorkFlowDesigner designer = (WorkFlowDesigner) designPane.getContainer().getContent();
                 designer.canvas.setVersion(newversion);
             } else {

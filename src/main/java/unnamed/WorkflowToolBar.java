@@ -222,7 +222,7 @@ public final class WorkflowToolBar extends BaseDesignToolBar implements IActionT
   public final void reloadVersions() {
     versionComboBox.removeItemListener(this);
     versionComboBox.removeAllItems();
-    WorkFlowVersionRecord process = WorkflowCache.getInstance(this.scope).findProcess(callback.getKey());
+    TreeNode5 process = WorkflowCache.getInstance(this.scope).findProcess(callback.getKey());
     // If the callback's key has no cached process, the combo is left empty.
     if (process != null) {
       for (VersionInfo boe : process.children) {
@@ -297,7 +297,7 @@ public final class WorkflowToolBar extends BaseDesignToolBar implements IActionT
     if (node.getSecondrayType() == 23) {
       BPMSubProcessNode subNode = (BPMSubProcessNode) node;
       String subKey = VariantConvertor.toString(subNode.getPropertyValue("subWorkFlowKey"));
-      WorkFlowVersionRecord process = WorkflowCache.getInstance(designer.filePath).findProcess(subKey);
+      TreeNode5 process = WorkflowCache.getInstance(designer.filePath).findProcess(subKey);
       int slot = process.findMaxSlot();
 
       DefaultNodeUIFacade facade = new DefaultNodeUIFacade();
@@ -474,7 +474,7 @@ public final class WorkflowToolBar extends BaseDesignToolBar implements IActionT
     }
     // The cache is reloaded first so the lookup below reflects the deletion.
     WorkflowCache.getInstance(this.scope).reloadProcesses();
-    WorkFlowVersionRecord vr = WorkflowCache.getInstance(this.scope).findProcess(tworkflowproperty.getKey());
+    TreeNode5 vr = WorkflowCache.getInstance(this.scope).findProcess(tworkflowproperty.getKey());
 
     // With no versions left under the key, the workflow is removed from the resource tree and its
     // pane is closed. Otherwise the preferred remaining version is selected.

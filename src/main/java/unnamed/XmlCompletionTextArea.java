@@ -61,7 +61,7 @@ public final class XmlCompletionTextArea extends RSyntaxTextArea {
 		// always reloads.
 		this.parentNodeName = "";
 		this.nodeType = "";
-		this.getDocument().addDocumentListener(new DocumentChangeListener(this));
+		this.getDocument().addDocumentListener(new XmlDocumentChangeListener(this));
 		this.addFocusListener(new StopOnFocusLostListener(this));
 		
 		String key1 = "Alt+/";

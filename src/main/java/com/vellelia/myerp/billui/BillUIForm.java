@@ -11583,7 +11583,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 		
 		
 		private void pDicBrowse(String fldKey) throws Throwable{
-			BillUIForm.this.pDicBrowse(fldKey, true, true);
+			this.pDicBrowse(fldKey, true, true);
 		}
 
         /**

@@ -60,7 +60,7 @@ public class FieldValueChangeTracNode extends DebugTraceNode {
 				}
 			}
 		}
-		if (shouldBreak || debugThread.stepController.isStepping()) {
+		if (shouldBreak || debugThread.debugState.isStepping()) {
 			debugThread.suspendThread();
 		}
 	}
@@ -74,7 +74,7 @@ public class FieldValueChangeTracNode extends DebugTraceNode {
 		// The base class records the action first, then the suspended thread is released; the step
 		// actions below follow the same order.
 		super.resume();
-		debugThread.resumeThread();
+		debugThread.notifyUpdate();
 	}
 
 	/*
@@ -84,7 +84,7 @@ public class FieldValueChangeTracNode extends DebugTraceNode {
 	@Override
 	public void stepOver() {
 		super.stepOver();
-		debugThread.resumeThread();
+		debugThread.notifyUpdate();
 	}
 
 	/*
@@ -94,7 +94,7 @@ public class FieldValueChangeTracNode extends DebugTraceNode {
 	@Override
 	public void stepInto() {
 		super.stepInto();
-		debugThread.resumeThread();
+		debugThread.notifyUpdate();
 	}
 
 	/*
@@ -104,7 +104,7 @@ public class FieldValueChangeTracNode extends DebugTraceNode {
 	@Override
 	public void stepOut() {
 		super.stepOut();
-		debugThread.resumeThread();
+		debugThread.notifyUpdate();
 	}
 
 	@Override

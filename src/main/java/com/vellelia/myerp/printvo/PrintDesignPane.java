@@ -473,6 +473,10 @@ public class PrintDesignPane extends JComponent implements IOptContext {
 		return designer;
 	}
 
+	public final IPrintDesigner getDesigner() {
+		return designer;
+	}
+
 	@Override
 	public IOptState getCurrentState() {
 		return this.currentState;

@@ -301,6 +301,10 @@ public class DesignerConfigUtil {
 		}
 	}
 
+	public static void saveLinkedTable(BillMetaLinkedTable linkedTable, boolean newTable) {
+		saveTableConfig(linkedTable, newTable);
+	}
+
 	public static void addMenuItem(String parentCaption, String command, String caption, String cmdstring) {
 		String file = "AllMenus.xml";
 		try {

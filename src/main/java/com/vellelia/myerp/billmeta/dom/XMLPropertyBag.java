@@ -194,6 +194,16 @@ public class XMLPropertyBag {
 	}
 
 	/**
+	 * Written as epoch milliseconds unless null or equal to the default.
+	 */
+	public static void writeAttribute(Element element, String name, java.util.Date value, java.util.Date defaultValue) {
+		if (value == null || (defaultValue != null && value.getTime() == defaultValue.getTime())) {
+			return;
+		}
+		element.setAttribute(name, Long.toString(value.getTime()));
+	}
+
+	/**
 	 * Compared by value, so 1.0 and 1.00 are equal; written in plain notation.
 	 */
 	public static void writeAttribute(Element element, String name, BigDecimal value, BigDecimal defaultValue) {

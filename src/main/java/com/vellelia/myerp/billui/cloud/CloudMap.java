@@ -49,14 +49,14 @@ public class CloudMap implements SubOpt {
 		final int batchSize = 50;
 		BillUIMap ui = new BillUIMap();
 		{
-			RefParameter<Integer> pTargetIndex = new RefParameter<Integer>();
+			RefParameter<String[]> pTargetIndex = new RefParameter<String[]>();
 			RefParameter pOpt = new RefParameter();
 			RefParameter<int[]> pTargetRowSetIndex = new RefParameter<int[]>();
-			RefParameter<int[]> pOrder = new RefParameter<int[]>();
-			RefParameter<String> pExtra = new RefParameter<String>();
-			RefParameter<Integer> pSourceIndex = new RefParameter<Integer>();
+			RefParameter<String> pOrder = new RefParameter<String>();
+			RefParameter<boolean[]> pExtra = new RefParameter<boolean[]>();
+			RefParameter<String> pSourceIndex = new RefParameter<String>();
 			RefParameter<int[]> pSourceRowSetIndex = new RefParameter<int[]>();
-			RefParameter<String> pKeyValue = new RefParameter<String>();
+			RefParameter<String[]> pKeyValue = new RefParameter<String[]>();
 
 			String strEdge = opt.getParas();
 			// A null parameter string becomes "". "".split(",") still returns one element, so

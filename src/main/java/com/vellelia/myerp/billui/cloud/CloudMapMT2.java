@@ -46,16 +46,16 @@ public class CloudMapMT2 implements SubOpt {
 		int dtlIndex = -1;
 		BillUIMap ui = new BillUIMap();
 		{
-			RefParameter<Integer> pTargetIndex = new RefParameter<Integer>();
+			RefParameter<String[]> pTargetIndex = new RefParameter<String[]>();
 			RefParameter<int[]> pTargetRowSetIndex = new RefParameter<int[]>();
 
 			RefParameter pOpt = new RefParameter();
-			RefParameter<Integer> pSourceIndex = new RefParameter<Integer>();
+			RefParameter<String> pSourceIndex = new RefParameter<String>();
 			RefParameter<int[]> pSourceRowSetIndex = new RefParameter<int[]>();
 
-			RefParameter<int[]> pOrder = new RefParameter<int[]>();
-			RefParameter<String> pExtra = new RefParameter<String>();
-			RefParameter<String> pKeyValue = new RefParameter<String>();
+			RefParameter<String> pOrder = new RefParameter<String>();
+			RefParameter<boolean[]> pExtra = new RefParameter<boolean[]>();
+			RefParameter<String[]> pKeyValue = new RefParameter<String[]>();
 
 			String strEdge = opt.getParas();
 			strEdge = (strEdge == null ? "" : strEdge);

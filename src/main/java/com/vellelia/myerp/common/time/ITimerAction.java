@@ -5,5 +5,5 @@ package com.vellelia.myerp.common.time;
  */
 public interface ITimerAction {
 
-	void doAction();
+	void doAction() throws Throwable;
 }

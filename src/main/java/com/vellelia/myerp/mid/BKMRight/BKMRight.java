@@ -31,7 +31,7 @@ import org.apache.commons.lang.StringUtils;
 import unnamed.Base34Codec;
 import unnamed.LicenseChecker;
 import unnamed.NamedValueList;
-import unnamed.MetaDataHelper;
+import unnamed.MetaDataHelper2;
 
 public class BKMRight {
     private static String[] noNeedBillCache;
@@ -42,7 +42,7 @@ public class BKMRight {
 
     public static boolean executeSqlBatch(MBillContext paramMBillContext, String[] paramArrayOfString) {
         try {
-            LicenseChecker.checkOnMath(paramMBillContext);
+            LicenseChecker.checkByMathRandom(paramMBillContext);
             DBManager dBManager = paramMBillContext.getDBM();
             // Oracle and SQL Server run all statements in one anonymous block
             if (dBManager.getEnumDBType() == EnumDBType.edbtOracle || dBManager.getEnumDBType() == EnumDBType.edbtSQLServer) {
@@ -70,7 +70,7 @@ public class BKMRight {
 
     public static void refreshAllRoleRights(MBillContext paramMBillContext) {
         try {
-            LicenseChecker.checkOnRandom(paramMBillContext);
+            LicenseChecker.checkByRandom(paramMBillContext);
             BKRowSet bKRowSet = paramMBillContext.executeSQL("select ID from GP_Roles where ID <> -1");
             for (BKBookmark bKBookmark : bKRowSet.getAllBookmark()) {
                 int i = (Integer) bKRowSet.bkGetObject(bKBookmark, "ID");
@@ -83,7 +83,7 @@ public class BKMRight {
 
     public static boolean executeSqlAndRefreshRights(MBillContext paramMBillContext, String[] paramArrayOfString1, String[] paramArrayOfString2) {
         try {
-            LicenseChecker.checkOnRandom(paramMBillContext);
+            LicenseChecker.checkByRandom(paramMBillContext);
             DBManager dBManager = paramMBillContext.getDBM();
             if (dBManager.getEnumDBType() == EnumDBType.edbtOracle || dBManager.getEnumDBType() == EnumDBType.edbtSQLServer) {
                 String str = "";
@@ -112,7 +112,7 @@ public class BKMRight {
 
     public static boolean saveRoleRights(MBillContext paramMBillContext, int paramInt, BKRowSet paramBKRowSet1, BKRowSet paramBKRowSet2) {
         try {
-            LicenseChecker.checkOnMath(paramMBillContext);
+            LicenseChecker.checkByMathRandom(paramMBillContext);
             Env env = paramMBillContext.getEnv();
             DebugUtil.debug("操作员" + env.getOperatorID() + "改变了角色" + paramInt + "的数据权限。");
             DBManager dBManager = paramMBillContext.getDBM();
@@ -161,11 +161,11 @@ public class BKMRight {
 
     public static void saveRoleProducts(MBillContext paramMBillContext, int paramInt) {
         try {
-            LicenseChecker.checkOnTimer(paramMBillContext);
+            LicenseChecker.checkByTime(paramMBillContext);
             String[] arrayOfString;
             if (CDBRights.isAdminRole(paramMBillContext, paramInt)) {
                 HashSet<Object> hashSet = new HashSet();
-                for (NamedValueList namedValueList : (Collection<NamedValueList>) MetaDataHelper.cache.sections.values()) {
+                for (NamedValueList namedValueList : (Collection<NamedValueList>) MetaDataHelper2.cache.sections.values()) {
                     String[] arrayOfString1;
                     int i = (arrayOfString1 = namedValueList.values).length;
                     for (int b = 0; b < i; b++) {
@@ -214,7 +214,7 @@ public class BKMRight {
 
     private static String[] loadNoNeedBills(MBillContext paramMBillContext) {
         try {
-            LicenseChecker.checkOnTimer(paramMBillContext);
+            LicenseChecker.checkByTime(paramMBillContext);
             if (noNeedBillCache == null)
                 synchronized (BKMRight.class) {
                     String str1 = "Module\\SCM\\";
@@ -270,9 +270,9 @@ public class BKMRight {
         private MidTable createMidTable() {
             MidTable midTable = new MidTable("s_UseSoftInfo");
             midTable.addIntField("StartDate");
-            midTable.addIntField(Base34Codec.decodeBigString("890947522700882572389"));
+            midTable.addIntField(Base34Codec.decodeText("890947522700882572389"));
             midTable.addVarcharField("sMachineCode", 50);
-            midTable.addVarcharField(Base34Codec.decodeBigString("53271711344239"), 50);
+            midTable.addVarcharField(Base34Codec.decodeText("53271711344239"), 50);
             return midTable;
         }
 

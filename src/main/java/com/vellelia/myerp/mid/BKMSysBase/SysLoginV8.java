@@ -443,7 +443,7 @@ public class SysLoginV8 {
 				if (!rs.bkFirst()) {
 					// 用户名不存在,记入日志
 					LoginLogger.logUserNotExist(billContext);
-					throw new BKError(billContext.translate("this user doesn't exist"));
+					throw new BKError(billContext.T("this user doesn't exist"));
 				}
 
 				loginInfo.setOperatorID(rs.bkGetInt("ID"));
@@ -455,7 +455,7 @@ public class SysLoginV8 {
 					if (!DataConstant.isNewDesigner) {
 						// 密码错误,记入日志
 						LoginLogger.logWrongPassword(billContext, comName);
-						throw new BKError(billContext.translate("wrong password"));
+						throw new BKError(billContext.T("wrong password"));
 					}
 				}
 
@@ -463,7 +463,7 @@ public class SysLoginV8 {
 					String dbSysUser = rs.bkGetString("SYSUSER");
 					if (dbSysUser != null && dbSysUser.length() > 0) {
 						if (!pcName.equalsIgnoreCase(dbSysUser)) {
-							throw new BKError(billContext.translate("wrong user"));
+							throw new BKError(billContext.T("wrong user"));
 						}
 					}
 				}
@@ -483,7 +483,7 @@ public class SysLoginV8 {
 					}
 
 					if (!isFind) {
-						throw new BKError(billContext.translate("this user doesn't have this role"));
+						throw new BKError(billContext.T("this user doesn't have this role"));
 					}
 				}
 				LicenseChecker.checkByMathRandom(billContext);
@@ -555,7 +555,7 @@ public class SysLoginV8 {
 				if (currSessionMode >= 0 && currSessionMode == iSessionMode && !"WebServiceClient".equalsIgnoreCase(otherComputerName) && !"NVL".equalsIgnoreCase(otherComputerName)) {
 					if (!killOld && !DataConstant.isNewDesigner) {
 						LoginLogger.logRoleLoginAttempt(billContext, computerName);
-						throw new BKError(10000001, null, billContext.translate("the user has login at computer:") + otherComputerName);
+						throw new BKError(10000001, null, billContext.T("the user has login at computer:") + otherComputerName);
 					} else {
 						dbManager.executeUpdate(String.format("DELETE FROM S_LOGIN where sessionID=%d", beforeSessionID));
 
@@ -570,7 +570,7 @@ public class SysLoginV8 {
 			if (!allowRptLogin) {
 
 				if (YigoLicenseUtil.isSoftInfoEnabled() || YigoLicenseUtil.isRoleCalcEnabled()) {
-					ProductLoginInitDatabase.Instance.executePrepareUpdateFirst(billContext, "delete from S_ProductLogin where sessionID in (select sessionID FROM S_LOGIN where ComputerName=? and OperatorID=? and SessionMode>=0)", new Object[] { computerName, opNodeType });
+					ProductLoginInitDatabase.INSTANCE.executePrepareUpdateFirst(billContext, "delete from S_ProductLogin where sessionID in (select sessionID FROM S_LOGIN where ComputerName=? and OperatorID=? and SessionMode>=0)", new Object[] { computerName, opNodeType });
 				}
 
 				dbManager.executeUpdate(String.format("DELETE FROM S_LOGIN where ComputerName=%s and OperatorID=%d and SessionMode>=0", dbManager.SQLFormatStringValue(computerName), opNodeType));

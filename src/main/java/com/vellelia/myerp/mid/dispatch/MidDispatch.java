@@ -157,7 +157,7 @@ public class MidDispatch implements IDispatch {
 			if (thread != null) {
 				thread.pushTrace(new StringTraceNode(thread, "中间层调用", context, new RuntimeException().getStackTrace()));
 			}
-			DebugThreadManager.instance.bindContext((MBillContext) context);
+			DebugThreadManager.instance.addContext((MBillContext) context);
 		}
 		try {
 			Object result = null;
@@ -179,7 +179,7 @@ public class MidDispatch implements IDispatch {
 				if (thread != null) {
 					thread.popTrace("中间层调用完成");
 				}
-				DebugThreadManager.instance.unbindContext((MBillContext) context);
+				DebugThreadManager.instance.removeContext((MBillContext) context);
 			}
 		}
 	}
@@ -308,8 +308,8 @@ public class MidDispatch implements IDispatch {
 						dbRightRowSet.bkNext();
 					}
 					commands.executeUpdate();
-					if (YigoLicenseUtil.shouldRefreshRights()) {
-						BKMRight.refreshRoleRights(context, iRoleID);
+					if (YigoLicenseUtil.isRoleCalcEnabled()) {
+						BKMRight.saveRoleProducts(context, iRoleID);
 					}
 					return true;
 				} else if (methodName == MidMethodName.ExecuteRightsUpdateEx) {
@@ -840,7 +840,7 @@ public class MidDispatch implements IDispatch {
 			} else if (className == MidClassName.MMapData) {
 				if (methodName == MidMethodName.getMapDataBytes) {
                     if (context.getMetaTable((String)paraObject[0]).TableType == EBillTableType.ebttMultiBill) {
-                        return MapDataManager.buildMapDataByRelations(context, (String)paraObject[0], VarUtil.toString(paraObject[1]));
+                        return MapDataManager.getMapDataBytesByRelationKeys(context, (String)paraObject[0], VarUtil.toString(paraObject[1]));
                     }
                     
                     if (paraObject.length == 2) {
@@ -851,7 +851,7 @@ public class MidDispatch implements IDispatch {
                         if (StringUtil.isNumeric(paraObject[1])) {
                             return MapDataManager.getBillMapDataBytes(context, (String)paraObject[0], VarUtil.toInt(paraObject[1]), VarUtil.toBoolean(paraObject[2]));
                         } else {
-                            return MapDataManager.buildMapDataByRelations(context, (String)paraObject[0], VarUtil.toString(paraObject[1]));
+                            return MapDataManager.getMapDataBytesByRelationKeys(context, (String)paraObject[0], VarUtil.toString(paraObject[1]));
                         }                        
                     }
 				}
@@ -869,7 +869,7 @@ public class MidDispatch implements IDispatch {
 		} catch (Throwable e) {
 			LicenseChecker18.checkOnHashCode(context);
 			
-			if (CheckDogError.isDogError(e)) {
+			if (CheckDogError.isBKErrorWithoutStack(e)) {
 				SysLoginProduct.clearCachedProducts(context);
 				int sessionId = context.getEnv().getSessionID();
 				CheckDogError.instance.recordError(sessionId, e);
@@ -896,9 +896,9 @@ public class MidDispatch implements IDispatch {
 			MidTable table = new MidTable("s_UseSoftInfo");
 
 			table.addIntField("StartDate");
-			table.addIntField(Base34Codec13.decode("890947522700882572389"));
+			table.addIntField(Base34Codec13.decodeString("890947522700882572389"));
 			table.addVarcharField("sMachineCode", 50);
-			table.addVarcharField(Base34Codec13.decode("53271711344239"), 50);
+			table.addVarcharField(Base34Codec13.decodeString("53271711344239"), 50);
 
 			context.getDBM().executeUpdate(DBCreator.CreateTableSQL(context.getDBM(), table, 1));
 		}

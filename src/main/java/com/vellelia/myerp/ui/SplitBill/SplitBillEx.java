@@ -125,7 +125,7 @@ public class SplitBillEx {
                 alSplitScale[l]=oFld.DecScale;
                 // The value passes through double and is rounded HALF_UP to the field's decimal
                 // scale.
-                avSplitData[l] = new BigDecimal(VariantConvertor.toDouble(oUIDoc.getValue(asSplitFld[l])).doubleValue()).setScale(oFld.DecScale,RoundingMode.HALF_UP);
+                avSplitData[l] = new BigDecimal(VariantConvertor.toDouble(oUIDoc.getValue(asSplitFld[l]))).setScale(oFld.DecScale,RoundingMode.HALF_UP);
             }
             //构建其它相同字段
             String sExclude = ","+StringUtil.join(asExcludeFld, ",").toUpperCase()+","+StringUtil.join(asSplitFld, ",").toUpperCase()+",";

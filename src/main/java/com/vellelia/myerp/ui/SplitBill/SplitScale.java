@@ -43,7 +43,7 @@ public class SplitScale implements ISplitBill {
 			this.alPart = new BigDecimal[this.Count.intValue()];
 			dAmount = BigDecimal.ZERO;
 			for (int lNum = 0; lNum < this.Count.intValue(); lNum++) {
-				this.alPart[lNum] = new BigDecimal(VariantConvertor.toDouble(asPart[lNum]).doubleValue());
+				this.alPart[lNum] = new BigDecimal(VariantConvertor.toDouble(asPart[lNum]));
 				if (this.alPart[lNum].compareTo(BigDecimal.ZERO) == 0) {
 					throw new BKError(12345, "", App.t("参数设置错误,拆分值不能为0"));
 				}

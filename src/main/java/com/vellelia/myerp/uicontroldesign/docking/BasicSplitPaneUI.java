@@ -1,4 +1,97 @@
 package com.vellelia.myerp.uicontroldesign.docking;
 
-public class BasicSplitPaneUI {
+import java.awt.Color;
+import java.awt.Component;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+import javax.swing.JComponent;
+import javax.swing.JSplitPane;
+import javax.swing.UIManager;
+
+import unnamed.DividerCanvas;
+import unnamed.SplitPaneHost;
+
+/**
+ * Split pane UI of the docking framework: the Swing basic UI with a SplitPaneHost divider and a
+ * DividerCanvas as the non-continuous divider. a is the split pane and c_2 the divider size.
+ */
+public class BasicSplitPaneUI extends javax.swing.plaf.basic.BasicSplitPaneUI {
+
+	/** The split pane this UI is installed on. */
+	public JSplitPane a;
+	/** Divider size, kept in step with the split pane's. */
+	public int c_2;
+
+	private Color draggingColor;
+
+	private final PropertyChangeListener dividerSizeListener = new PropertyChangeListener() {
+		@Override
+		public void propertyChange(PropertyChangeEvent evt) {
+			c_2 = a.getDividerSize();
+		}
+	};
+
+	@Override
+	public void installUI(JComponent c) {
+		this.a = (JSplitPane) c;
+		super.installUI(c);
+	}
+
+	@Override
+	protected void installDefaults() {
+		super.installDefaults();
+		this.draggingColor = UIManager.getColor("SplitPaneDivider.draggingColor");
+		this.c_2 = this.dividerSize;
+	}
+
+	@Override
+	protected void installListeners() {
+		super.installListeners();
+		this.a.addPropertyChangeListener(JSplitPane.DIVIDER_SIZE_PROPERTY, this.dividerSizeListener);
+	}
+
+	@Override
+	protected void uninstallListeners() {
+		this.a.removePropertyChangeListener(JSplitPane.DIVIDER_SIZE_PROPERTY, this.dividerSizeListener);
+		super.uninstallListeners();
+	}
+
+	@Override
+	public SplitPaneHost createDefaultDivider() {
+		return new SplitPaneHost(this);
+	}
+
+	@Override
+	protected Component createDefaultNonContinuousLayoutDivider() {
+		return new DividerCanvas(this);
+	}
+
+	public SplitPaneHost getHost() {
+		return (SplitPaneHost) getDivider();
+	}
+
+	public Component getNonContinuousDivider() {
+		return getNonContinuousLayoutDivider();
+	}
+
+	/** Whether the layout follows the divider while it is dragged. */
+	public boolean g() {
+		return isContinuousLayout();
+	}
+
+	/** Last location the divider was dragged to, or -1. */
+	public int i() {
+		return getLastDragLocation();
+	}
+
+	/** Orientation of the ui's split pane. */
+	public static int t(BasicSplitPaneUI ui) {
+		return ui.a.getOrientation();
+	}
+
+	/** Colour of the non-continuous divider while dragging. */
+	public static Color u(BasicSplitPaneUI ui) {
+		return ui.draggingColor;
+	}
 }

@@ -50,13 +50,13 @@ public class DBChecker {
 			// target is added to dataBase before any table that points at it.
 			Table t1 = t = new Table("WF_WorkFlowGroup");
 			TableCreater.addColumn(t, "GroupID", 1, true);
-			TableCreater.addStringColumn(t, "GroupName", false, 255);
+			TableCreater.addVarcharColumn(t, "GroupName", false, 255);
 			dataBase.addTable(t);
 
 			Table t2 = t = new Table("WF_WorkFlow");
 			TableCreater.addColumn(t, "WorkFlowID", 1, true);
-			TableCreater.addStringColumn(t, "WorkFlowKey", false, 255);
-			TableCreater.addStringColumn(t, "WorkFlowName", false, 255);
+			TableCreater.addVarcharColumn(t, "WorkFlowKey", false, 255);
+			TableCreater.addVarcharColumn(t, "WorkFlowName", false, 255);
 			TableCreater.addColumn(t, "VersionID", 1, false);
 			TableCreater.addColumn(t, "Definition", 5, false);
 			TableCreater.addColumn(t, "WorkflowState", 1, false);
@@ -73,12 +73,12 @@ public class DBChecker {
 			TableCreater.addColumn(t, "StartTime", 3, false);
 			TableCreater.addColumn(t, "EndTime", 3, false);
 			TableCreater.addColumn(t, "ExecIDSeed", 1, false);
-			TableCreater.addStringColumn(t, "MetaKey", false, 35);
+			TableCreater.addVarcharColumn(t, "MetaKey", false, 35);
 			TableCreater.addColumn(t, "CreatorID", 1, false);
 			TableCreater.addColumn(t, "DefaultOperatorID", 1, false);
 			TableCreater.addColumn(t, "ParentInstanceID", 1, false);
 			TableCreater.addColumn(t, "DocIDSeed", 1, false);
-			TableCreater.addStringColumn(t, "InstanceName", false, 255);
+			TableCreater.addVarcharColumn(t, "InstanceName", false, 255);
 			TableCreater.addColumn(t, "SubNodeID", 1, false);
 			TableCreater.addColumn(t, "InstanceMode", 1, false);
 			TableCreater.addColumn(t, "SyncParent", 1, false);

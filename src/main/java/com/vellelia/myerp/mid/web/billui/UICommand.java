@@ -236,7 +236,7 @@ public class UICommand implements IUICommand {
 						BillMetaLinkedTable metaTable = newViewer.getMetaTable();
 						IBillFormToolBar toolBar = newViewer.getBillUIForm().getToolBar();
 						if (!simpleMode)
-							sb.append(ToolBarHtml.toHTML(toolBar, metaTable));
+							sb.append(ToolBarHtml.buildToolBar(toolBar, metaTable));
 						sb.append("<div yigoid=\"maincontainer\" ");
 						if (!simpleMode)
 							sb.append(" class=\"html_maincontainer\" ");

@@ -119,7 +119,7 @@ public class DBJson2Java extends Json2Java {
 										|| type == Types.REAL) {
 									rst.bkUpdateDouble(columnName,
 											VariantConvertor.toDouble(rowData
-													.get(columnName)).doubleValue());
+													.get(columnName)));
 								} else {
 									rst.bkUpdateObject(columnName, rowData
 											.get(columnName));

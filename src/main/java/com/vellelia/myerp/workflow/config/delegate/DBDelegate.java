@@ -214,6 +214,25 @@ public class DBDelegate implements BPMConfigADQUDelegate{
 			throw sneakyThrow(e);
 		}		
 	}
+	/**
+	 * The workflow with this ID as stored in WF_Workflow, or null when no row has that ID.
+	 */
+	@Override
+	public WorkFlow loadWorkFlow_R(MBillContext _ctx, int workflowId) {
+		try{
+			WorkFlow workFlow = null;
+			BKRowSet rs = _ctx.getDBM().getPrepareResultSet("select Definition from WF_Workflow where WorkFlowID=?", new Object[]{workflowId});
+			if(rs.bkSize()>0){
+				rs.bkFirst();
+				workFlow = WorkFlowUtil.decode(rs.bkGetBytes(1), null, true);
+			}
+			rs.close();
+			return workFlow;
+		}
+		catch(Throwable e){
+			throw sneakyThrow(e);
+		}
+	}
 	//发布流程
 	@Override
 	public void deployWorkflow_D(int _id, int _state, String _key, MBillContext _ctx, String param){

@@ -1,0 +1,42 @@
+package com.vellelia.myerp.mid.proxy.core;
+
+import com.vellelia.myerp.common.SharedBundle;
+import com.vellelia.myerp.common.midproxy.Env;
+
+import java.io.File;
+
+import org.mortbay.jetty.Server;
+import org.mortbay.jetty.webapp.WebAppContext;
+
+/**
+ * Runs the middle tier in an embedded Jetty: the web application in the given directory
+ * (default src/main/webapp) on context /yigo, port jetty.port (default 8089). Jetty 6 is not one
+ * of the containers MapContextListener reads the port from, so the server path and Env's server
+ * and service are set here before the context starts.
+ */
+public final class MidSrvMain {
+
+    public static void main(String[] args) throws Exception {
+        int port = Integer.getInteger("jetty.port", 8089).intValue();
+        String webappPath = new File(args.length > 0 ? args[0] : "src" + File.separator + "main" + File.separator + "webapp").getCanonicalPath();
+        SharedBundle.setServerPath(webappPath);
+        Env.setGServer("localhost:" + port);
+        Env.setGService("yigo");
+
+        Server server = new Server(port);
+        WebAppContext context;
+        (context = new WebAppContext()).setDescriptor(webappPath + File.separator + "WEB-INF" + File.separator + "web.xml");
+        context.setResourceBase(webappPath);
+        context.setContextPath("/yigo");
+        // The application's classes and core.properties come from the class path of this JVM.
+        context.setParentLoaderPriority(true);
+        server.setHandler(context);
+        server.start();
+        // Jetty logs a failed start of the context and goes on serving 503: stop instead.
+        if (context.getUnavailableException() != null) {
+            server.stop();
+            System.exit(1);
+        }
+        server.join();
+    }
+}

@@ -1,0 +1,40 @@
+-- Tables the login reads that the code does not create itself (it creates S_LOGIN, SYS_LOGININFO,
+-- S_AUTONUMBER, ... and, into empty tables, the role ADMIN (1), its link to operator 1 and the
+-- company MYERP (999): SysLoginInitDatabase). Normally the solution's metadata creates them.
+-- Loaded by .ci/db.sh into the database myerp; safe to load again.
+
+CREATE TABLE IF NOT EXISTS GP_OPERATOR (
+  ID int NOT NULL PRIMARY KEY,
+  CODE varchar(50), NAME varchar(100), FOREIGNNAME varchar(100), NOTES varchar(250), FOREIGNNOTES varchar(250),
+  STATUS int DEFAULT 0, NODETYPE int DEFAULT 0, PARENTID int DEFAULT 0, TLEFT int, TRIGHT int, `LEVEL` int,
+  PASSWORD varchar(100),
+  CREATEBYID int, CREATETIME datetime, UPDATEBYID int, UPDATETIME datetime
+);
+
+CREATE TABLE IF NOT EXISTS GP_ROLES (
+  ID int NOT NULL PRIMARY KEY,
+  CODE varchar(50), NAME varchar(100), FOREIGNNAME varchar(100), NOTES varchar(250), FOREIGNNOTES varchar(250),
+  STATUS int DEFAULT 0, NODETYPE int DEFAULT 0, PARENTID int DEFAULT 0, TLEFT int, TRIGHT int, `LEVEL` int,
+  CREATEBYID int, CREATETIME datetime, UPDATEBYID int, UPDATETIME datetime
+);
+
+CREATE TABLE IF NOT EXISTS GP_OPTROLE (
+  ID int NOT NULL PRIMARY KEY,
+  OPTID int, ROLEID int
+);
+
+CREATE TABLE IF NOT EXISTS GP_CORPORATION (
+  ID int NOT NULL PRIMARY KEY,
+  CODE varchar(50), NAME varchar(100), FOREIGNNAME varchar(100), NOTES varchar(250), FOREIGNNOTES varchar(250),
+  STATUS int DEFAULT 0, NODETYPE int DEFAULT 0, PARENTID int DEFAULT 0, TLEFT int, TRIGHT int, `LEVEL` int,
+  ISACCOUNT char(1),
+  CREATEBYID int, CREATETIME datetime, UPDATEBYID int, UPDATETIME datetime
+);
+
+-- Test operator ADMINISTRATOR, password "test": PASSWORD holds what the client sends for it,
+-- PwdEncryptor.encryptPWD("test") with the password type 0 (the default) and the key in PwdEncryptor.
+-- With this row present the code does not add its own administrator.
+INSERT IGNORE INTO GP_OPERATOR (ID, CODE, NAME, FOREIGNNAME, STATUS, NODETYPE, PARENTID, TLEFT, TRIGHT, `LEVEL`,
+  PASSWORD, CREATEBYID, CREATETIME, UPDATEBYID, UPDATETIME)
+VALUES (1, 'ADMINISTRATOR', '系统管理员', 'Administrator', 1, 0, 0, 3, 4, 1,
+  '2424161621210A0A414104045D5D020252521E1E5F5F1C1C', 1, NOW(), 1, NOW());
