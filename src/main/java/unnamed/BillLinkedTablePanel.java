@@ -622,7 +622,7 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
             if (grid != null)
                 grid.addFocusListener(new RowFocusListener(this, i));
         }
-        this.tabs.addChangeListener(new TabChangeListener(this));
+        this.tabs.addChangeListener(new SelectedIndexListener(this));
     }
 
     // 子树的移动

@@ -317,16 +317,16 @@ public final class BillTableDialogPanel extends JPanel implements IGridDataListe
         this.billCombo = new JComboBox();
         BillMetaBillMgtCollection mgts = this.table.MetaBillMgts;
         Iterator mgtIter = mgts.iterator();
-        ComboItem comboItem = new ComboItem("All", "所有单据", null);
+        KeyedValue comboItem = new KeyedValue("All", "所有单据", null);
         this.billCombo.addItem(comboItem);
-        ComboItem selectedItem = null;
+        KeyedValue selectedItem = null;
 
         while (mgtIter.hasNext()) {
             BillMetaBillMgt mgt = (BillMetaBillMgt) mgtIter.next();
             BillMetaTable billTable = this.metaData.getMetaTable(mgt
                     .getSourceBillKey());
             if (billTable != null) {
-                ComboItem item = new ComboItem(mgt.Key, billTable.Caption + "("
+                KeyedValue item = new KeyedValue(mgt.Key, billTable.Caption + "("
                         + mgt.Key + ")", mgt);
                 // Bill keys are matched ignoring case here and everywhere else in this class.
                 if (this.billMgt != null && mgt.Key.equalsIgnoreCase(this.billMgt.Key)) {

@@ -42,7 +42,7 @@ public final class ChartCreatorFactory
       localIChartCreator = new PieChartCreator();
       break;
     case 10:
-      localIChartCreator = new ChartType10Creator();
+      localIChartCreator = new ThreeDPieChartCreator();
       break;
     case 11:
       localIChartCreator = new LineChartCreator();

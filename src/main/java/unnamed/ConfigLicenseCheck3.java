@@ -88,7 +88,7 @@ public final class ConfigLicenseCheck3 extends LicenseChecker77 {
   }
 
   public ConfigLicenseCheck3() {
-    super((LicenseChecker77)null);
+    super((MBillContext)null);
   }
 
   @Override

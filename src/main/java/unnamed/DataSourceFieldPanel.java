@@ -33,11 +33,11 @@ public final class DataSourceFieldPanel extends JPanel {
 
     private DataSourceInfo fieldList = null;
 
-    private DataSourceModel listener = null;
+    private BillDataSourceModel listener = null;
 
     private static final FieldTypeList2 fieldTypes = new FieldTypeList2();
 
-    public final void setListener(DataSourceModel dataSourceModel) {
+    public final void setListener(BillDataSourceModel dataSourceModel) {
         listener = dataSourceModel;
     }
 

@@ -39,13 +39,13 @@ public final class DicComboBrowseAction implements ActionListener
 
 	void applySelectedValue()
 	{
-		if (this.combo.comboBox.getDictionary().getMetaTable() == null)
+		if (this.combo.comboBox.treeModel.getDictionary().getMetaTable() == null)
 		{
 			return;
 		}
 		
 		Integer key = null;
-		if (this.combo.comboBox.getDictionary().getMetaTable().isNewChainItem())
+		if (this.combo.comboBox.treeModel.getDictionary().getMetaTable().isNewChainItem())
 		{
 			key = (Integer)this.combo.browseNewItem(null, "");
 		}
@@ -58,10 +58,10 @@ public final class DicComboBrowseAction implements ActionListener
 		// reported to the data listener.
 		if (key != null && key.intValue() != -1)
 		{
-			this.combo.editor.setValue(key, null, false, false, true);
+			this.combo.comboBox.setValue(key, null, false, false, true);
 
-			if (this.combo.dataListener != null)
-				this.combo.dataListener.fireDataChanged(this.combo.editor);
+			if (this.combo.comboListener != null)
+				this.combo.comboListener.fireDataChanged(this.combo.comboBox);
 		}
 	}
 

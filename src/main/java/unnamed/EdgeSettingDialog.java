@@ -595,7 +595,7 @@ public final class EdgeSettingDialog extends JDialog implements BillFormUnitList
       this.minPushFormulaField.setEditable(this.editable);
       JButton minFormulaButton = new JButton("...");
       minFormulaButton.setEnabled(this.editable);
-      minFormulaButton.addActionListener(new FormulaFieldListener(this, this.minPushFormulaField, false));
+      minFormulaButton.addActionListener(new FormulaEditListener(this, this.minPushFormulaField, false));
       panel.add(minFormulaButton, new CellConstraints(5, 4, 1, 1));
       panel.add(new JLabel("最大下推值:"), new CellConstraints(7, 4, 1, 1));
       this.maxPushFormulaField = new JTextField();
@@ -605,7 +605,7 @@ public final class EdgeSettingDialog extends JDialog implements BillFormUnitList
       this.maxPushFormulaField.select(0, 0);
       JButton maxFormulaButton = new JButton("...");
       maxFormulaButton.setEnabled(this.editable);
-      maxFormulaButton.addActionListener(new FormulaFieldListener(this, this.maxPushFormulaField, false));
+      maxFormulaButton.addActionListener(new FormulaEditListener(this, this.maxPushFormulaField, false));
       panel.add(maxFormulaButton, new CellConstraints(10, 4, 1, 1));
       panel.add(new JLabel("超量下推:"), new CellConstraints(1, 6, 1, 1));
       this.overPushFormulaField = new JTextField();
@@ -615,7 +615,7 @@ public final class EdgeSettingDialog extends JDialog implements BillFormUnitList
       panel.add(this.overPushFormulaField, new CellConstraints(2, 6, 3, 1));
       JButton overFormulaButton = new JButton("...");
       overFormulaButton.setEnabled(this.editable);
-      overFormulaButton.addActionListener(new FormulaFieldListener(this, this.overPushFormulaField, false));
+      overFormulaButton.addActionListener(new FormulaEditListener(this, this.overPushFormulaField, false));
       panel.add(overFormulaButton, new CellConstraints(5, 6, 1, 1));
       panel.add(new JLabel("下推条件:"), new CellConstraints(7, 6, 1, 1));
       this.mapConditionField = new JTextField();
@@ -625,7 +625,7 @@ public final class EdgeSettingDialog extends JDialog implements BillFormUnitList
       panel.add(this.mapConditionField, new CellConstraints(9, 6, 1, 1));
       JButton mapConditionButton = new JButton("...");
       mapConditionButton.setEnabled(this.editable);
-      mapConditionButton.addActionListener(new FormulaFieldListener(this, this.mapConditionField, true));
+      mapConditionButton.addActionListener(new FormulaEditListener(this, this.mapConditionField, true));
       panel.add(mapConditionButton, new CellConstraints(10, 6, 1, 1));
       this.autoCreateCheck = new JCheckBox("自动生成目标单据:");
       this.autoCreateCheck.setEnabled(this.editable);
@@ -687,7 +687,7 @@ public final class EdgeSettingDialog extends JDialog implements BillFormUnitList
       panel.add(this.feedbackConditionField, new CellConstraints(9, 8, 1, 1));
       JButton feedbackConditionButton = new JButton("...");
       feedbackConditionButton.setEnabled(this.editable);
-      feedbackConditionButton.addActionListener(new FormulaFieldListener(this, this.feedbackConditionField, true));
+      feedbackConditionButton.addActionListener(new FormulaEditListener(this, this.feedbackConditionField, true));
       panel.add(feedbackConditionButton, new CellConstraints(10, 8, 1, 1));
       this.maximizeButton = new JButton("最大化");
       panel.add(this.maximizeButton, new CellConstraints(6, 2, 1, 1));

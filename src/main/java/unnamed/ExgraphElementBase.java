@@ -4,7 +4,7 @@ import com.vellelia.myerp.billform.exgraph.base.IElementClientSite;
 
 public abstract class ExgraphElementBase {
 	
-    public abstract GraphLink createElement(IElementClientSite site, GraphNode2 source, GraphNode2 target);
+    public abstract GraphLink createElement(IElementClientSite site, FlowNode source, FlowNode target);
 
     /**
      * No-op by default. Subclasses override it to react to state changes on a link.

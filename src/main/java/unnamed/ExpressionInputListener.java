@@ -4,6 +4,7 @@ import com.vellelia.myerp.billdesign.base.BillDesignSetting;
 import com.vellelia.myerp.billdesign.base.CurrentBillExpressionPara;
 import com.vellelia.myerp.billmeta.BillMetaData;
 import com.vellelia.myerp.billmeta.BillMetaFieldCollection;
+import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.billmeta.BillMetaTable;
 import com.vellelia.myerp.billui.itemui.ExpressionInput.ExpressionInputDialog;
 
@@ -31,8 +32,8 @@ final class ExpressionInputListener implements ActionListener {
 		// list. When a table matches, the fields of its linked table are used.
 		BillMetaTable table = bills.MetaTables.Item(this.owner.value);
 		if (table != null) {
-			table = table.getLinkedTableEx(BillDesignSetting.getResourceResolver());
-			fields = table.MetaFields;
+			BillMetaLinkedTable linkedTable = table.getLinkedTableEx(BillDesignSetting.getResourceResolver());
+			fields = linkedTable.MetaFields;
 		}
 
 		CurrentBillExpressionPara para = new CurrentBillExpressionPara(bills, this.owner.value, fields,

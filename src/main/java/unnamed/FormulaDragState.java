@@ -68,7 +68,7 @@ public final class FormulaDragState implements IGridState
 	 * 不处理
 	 */
 	@Override
-	public final void mouseClicked(GridComponent gc, MouseEvent mouseEvent)
+	public final void mouseClicked(GridArea gc, MouseEvent mouseEvent)
 	{
 	}
 
@@ -119,7 +119,7 @@ public final class FormulaDragState implements IGridState
 
 	//按下鼠标后拖动的要处理的事件	
 	@Override
-	public final void mouseDragged(GridComponent gc, MouseEvent mouseEvent)
+	public final void mouseDragged(GridArea gc, MouseEvent mouseEvent)
 	{
 		Point p = mouseEvent.getPoint();
 
@@ -188,7 +188,7 @@ public final class FormulaDragState implements IGridState
 	 * 移入,都不处理
 	 */
 	@Override
-	public final void mouseEntered(GridComponent gc, MouseEvent mouseEvent)
+	public final void mouseEntered(GridArea gc, MouseEvent mouseEvent)
 	{
 	}
 
@@ -196,7 +196,7 @@ public final class FormulaDragState implements IGridState
 	 * 移出,都不处理
 	 */
 	@Override
-	public final void mouseExited(GridComponent gc, MouseEvent mouseEvent)
+	public final void mouseExited(GridArea gc, MouseEvent mouseEvent)
 	{
 	}
 
@@ -204,7 +204,7 @@ public final class FormulaDragState implements IGridState
 	 * 移动时,都不处理
 	 */
 	@Override
-	public final void mouseMoved(GridComponent gc, MouseEvent mouseEvent)
+	public final void mouseMoved(GridArea gc, MouseEvent mouseEvent)
 	{
 	}
 
@@ -212,7 +212,7 @@ public final class FormulaDragState implements IGridState
 	 * 鼠标按下时要处理的事情
 	 */
 	@Override
-	public final void mousePressed(GridComponent gc, MouseEvent mouseEvent)
+	public final void mousePressed(GridArea gc, MouseEvent mouseEvent)
 	{
 		//鼠标点击的cell位置
 		this.pressedCell = this.optContext.getPressedCell();
@@ -238,7 +238,7 @@ public final class FormulaDragState implements IGridState
 	 * 松开鼠标时的处理
 	 */
 	@Override
-	public final void mouseReleased(GridComponent gc, MouseEvent mouseEvent)
+	public final void mouseReleased(GridArea gc, MouseEvent mouseEvent)
 	{
 
 		if (this.timerStarted)

@@ -10,15 +10,15 @@ public abstract class GraphCommand
 implements IBaseCmd {
     protected GraphScrollPane graph = null;
     protected IGraphClientSite site = null;
-    protected GraphNode2 source = null;
-    protected GraphNode2 target = null;
+    protected FlowNode source = null;
+    protected FlowNode target = null;
     protected int sourceIndex = -1;
     protected int targetIndex = -1;
     protected int targetPort = -1;
     private AbstractLinkElement undoRecord = null;
     private boolean createdTarget = false;
 
-    public GraphCommand(IGraphClientSite iGraphClientSite, GraphScrollPane galleryPanel, GraphNode2 galleryRecord, GraphNode2 galleryRecord2, int n, int n2, int n3) {
+    public GraphCommand(IGraphClientSite iGraphClientSite, GraphScrollPane galleryPanel, FlowNode galleryRecord, FlowNode galleryRecord2, int n, int n2, int n3) {
         this.site = iGraphClientSite;
         this.graph = galleryPanel;
         this.source = galleryRecord;
@@ -28,7 +28,7 @@ implements IBaseCmd {
         this.targetPort = n3;
     }
 
-    protected abstract GraphNode2 createTarget();
+    protected abstract FlowNode createTarget();
 
     protected abstract AbstractLinkElement createRecord();
 

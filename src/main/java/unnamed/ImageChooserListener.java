@@ -7,9 +7,9 @@ import java.io.File;
 import javax.swing.JFileChooser;
 
 final class ImageChooserListener implements ActionListener {
-	private ImageHolder owner;
+	private AppendInfoPopupMenu owner;
 	
-	ImageChooserListener(ImageHolder owner){
+	ImageChooserListener(AppendInfoPopupMenu owner){
 		this.owner = owner;
 	}
 	

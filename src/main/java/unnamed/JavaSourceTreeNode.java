@@ -492,12 +492,12 @@ public final class JavaSourceTreeNode extends TreeNodeBase implements INodeActio
     /**
      * 源代码节点的鼠标处理：左键双击打开源码，右键单击弹出菜单
      */
-    static void handleSourceMouseEvent(JavaSourceTreeNode owner, TreeMouseEvent event)
+    static void handleSourceMouseEvent(JavaSourceTreeNode owner, MouseEventTarget event)
     {
     	// The clicked node is selected first, so that getLastSelectedPathComponent below and the
     	// menu actions work on that node.
     	selectEventNode(event);
-    	MouseEvent e = event.mouseEvent;
+    	MouseEvent e = event.event;
     	if (SwingUtilities.isLeftMouseButton(e)) {
     		if (e.getClickCount() == 2) {
     			BreakPointTreeNode node = (BreakPointTreeNode) owner.tree.getLastSelectedPathComponent();
@@ -514,12 +514,12 @@ public final class JavaSourceTreeNode extends TreeNodeBase implements INodeActio
     /**
      * 其他节点的鼠标处理：右键单击弹出菜单
      */
-    static void handleResourceMouseEvent(JavaSourceTreeNode owner, TreeMouseEvent event)
+    static void handleResourceMouseEvent(JavaSourceTreeNode owner, MouseEventTarget event)
     {
     	// The node is selected before the menu opens, because the menu actions read the selected
     	// node.
     	selectEventNode(event);
-    	MouseEvent e = event.mouseEvent;
+    	MouseEvent e = event.event;
     	if (SwingUtilities.isRightMouseButton(e) && e.getClickCount() == 1) {
     		JPopupMenu menu = ExplorerPopupMenus.buildMenu(new int[]{3, 0, 5, 9}, owner);
     		menu.show((Component) e.getSource(), e.getX(), e.getY());

@@ -68,7 +68,7 @@ public final class LicenseGuard12
             doCheck(mBillContext, false);
         }
         else {
-            if (CheckThrottle.isThrottled10Min("s_Registration")) {
+            if (ActionThrottle.isThrottled10Min("s_Registration")) {
                 doCheck(mBillContext, true);
             }
         }

@@ -54,7 +54,7 @@ final public class MachineLicenseUtil {
 	 * entry, built from a host id and the fixed suffix "00-01-02-03-04". Any other system throws
 	 * BKError.
 	 */
-	public static ArrayList getMacAddresses() {
+	public static ArrayList<String> getMacAddresses() {
 		// 获得操作系统名
 		String os = System.getProperty(Base34Codec.decodeText("3490134879492992357")).toLowerCase();
 		// The upper-case copy is used only for the AIX test; the other branches match the

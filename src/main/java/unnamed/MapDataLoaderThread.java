@@ -31,10 +31,10 @@ final public class MapDataLoaderThread extends Thread {
 		try {
 			// 加载地图数据
 			BillDocument billDoc = viewer.billForm.getBillDoc(); // 取得表单基本信息
-			StructTreeNode rootNode = MapLayerTreeLoader.loadMapLayerTree(billDoc.getMetaKey(),
+			DiagramBox rootNode = MapLayerTreeLoader.loadMapLayerTree(billDoc.getMetaKey(),
 					billDoc.getBillID()); // 取得数据节点
 			MapDataViewer mapViewer = viewer;
-			StructTreeNode node = rootNode;
+			DiagramBox node = rootNode;
 			mapViewer.setRootNode(node);
 			TreeViewPanel treeView = mapViewer.treeView;
 			// With a null root, the viewer gets null and the tree view is left as it was.

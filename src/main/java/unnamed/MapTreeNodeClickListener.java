@@ -12,7 +12,7 @@ final public class MapTreeNodeClickListener implements NodeListener {
 	}
 
 	@Override
-	final public void nodeClicked(StructTreeNode node, int clickCount) {
+	final public void nodeClicked(DiagramBox node, int clickCount) {
 		// a double click on a node with a parent opens its data
 
 		if (clickCount == 2 ) {

@@ -30,7 +30,7 @@ public final class PanelLayoutCmd2 implements IBaseCmd{
 		if ((panel != null) && (panel.getPanelType() == 0) && (!panel.isSplitted())) {
 			BillFormPanel billPanel = (BillFormPanel)panel;
 			// Slot 0 must hold a DoubleArrayPair, because it is cast below without a check.
-			Object data = ClipboardHolder.INSTANCE.getSlot(0);
+			Object data = SlotHolder.INSTANCE.getSlot(0);
 			if (data != null) {
 				BillFormLitePaneModel model = billPanel.getModel();
 				

@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class PreviewButtonListener implements ActionListener{
-	private ImageHolder owner;
+	private AppendInfoPopupMenu owner;
 	
-	PreviewButtonListener(ImageHolder owner){
+	PreviewButtonListener(AppendInfoPopupMenu owner){
 		this.owner = owner;
 	}
 	public final void actionPerformed(ActionEvent evt){	

@@ -6,9 +6,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class PrintButtonListener implements ActionListener{
-	private ImageHolder owner;
+	private AppendInfoPopupMenu owner;
 	
-	PrintButtonListener(ImageHolder owner){
+	PrintButtonListener(AppendInfoPopupMenu owner){
 		this.owner = owner;		
 	}
 	

@@ -300,7 +300,7 @@ public final class PropertyPane extends PropertyTable implements IPropPane {
     */
    private TableFieldCollector getDataSourceTable(int colIndex) {
       TableFieldCollector table = null;
-      BillMetaTableList metaList = this.callback.getDataSourceModel();
+      BillDataSourceModel metaList = this.callback.getDataSourceModel();
       if (colIndex > 0) {
          table = metaList.getTable(colIndex - 1);
       }

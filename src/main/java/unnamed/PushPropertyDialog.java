@@ -660,7 +660,7 @@ final public class PushPropertyDialog extends JDialog implements BillFormUnitLis
 		minFormulaField.setEditable(editable);
 		JButton formulaChoose = new JButton("...");
 		formulaChoose.setEnabled(editable);
-		formulaChoose.addActionListener(new FormulaButtonListener(this, minFormulaField, false));
+		formulaChoose.addActionListener(new ExpressionDialogListener(this, minFormulaField, false));
 		panel.add(formulaChoose, new CellConstraints(5, 4, 1, 1));
 
 		panel.add(new JLabel("最大下推值:"), new CellConstraints(7, 4, 1, 1));
@@ -671,7 +671,7 @@ final public class PushPropertyDialog extends JDialog implements BillFormUnitLis
 		maxFormulaField.select(0, 0);
 		JButton maxFormulaChoose = new JButton("...");
 		maxFormulaChoose.setEnabled(editable);
-		maxFormulaChoose.addActionListener(new FormulaButtonListener(this, maxFormulaField, false));
+		maxFormulaChoose.addActionListener(new ExpressionDialogListener(this, maxFormulaField, false));
 		panel.add(maxFormulaChoose, new CellConstraints(10, 4, 1, 1));
 
 		panel.add(new JLabel("超量下推:"), new CellConstraints(1, 6, 1, 1));
@@ -682,7 +682,7 @@ final public class PushPropertyDialog extends JDialog implements BillFormUnitLis
 		panel.add(canBeOverFormulaField, new CellConstraints(2, 6, 3, 1));
 		JButton canBeOverFormulaChooser = new JButton("...");
 		canBeOverFormulaChooser.setEnabled(editable);
-		canBeOverFormulaChooser.addActionListener(new FormulaButtonListener(this,
+		canBeOverFormulaChooser.addActionListener(new ExpressionDialogListener(this,
 				canBeOverFormulaField, false));
 		panel.add(canBeOverFormulaChooser, new CellConstraints(5, 6, 1, 1));
 
@@ -695,7 +695,7 @@ final public class PushPropertyDialog extends JDialog implements BillFormUnitLis
 		JButton selectFormula = new JButton("...");
 		selectFormula.setEnabled(editable);
 		selectFormula
-				.addActionListener(new FormulaButtonListener(this, mapConditionField, true));
+				.addActionListener(new ExpressionDialogListener(this, mapConditionField, true));
 		panel.add(selectFormula, new CellConstraints(10, 6, 1, 1));
 
 		autoCreateCheck = new JCheckBox("自动生成目标单据:");
@@ -755,7 +755,7 @@ final public class PushPropertyDialog extends JDialog implements BillFormUnitLis
 		panel.add(feedbackConditionField, new CellConstraints(9, 8, 1, 1));
 		JButton feedbackConditionSelect = new JButton("...");
 		feedbackConditionSelect.setEnabled(editable);
-		feedbackConditionSelect.addActionListener(new FormulaButtonListener(this,
+		feedbackConditionSelect.addActionListener(new ExpressionDialogListener(this,
 				feedbackConditionField, true));
 		panel.add(feedbackConditionSelect, new CellConstraints(10, 8, 1, 1));
 		maximizeButton = new JButton("最大化");

@@ -99,6 +99,8 @@ public class MidMethodName extends UniqueString
   public static final MidMethodName requestID = new MidMethodName();
   
   public static final MidMethodName A = new MidMethodName();
+
+  public static final MidMethodName GenericRequest = A;
   
   public static final MidMethodName LoadItemData = new MidMethodName();
   

@@ -1,28 +1,25 @@
 package com.vellelia.myerp.datamap.ui;
 
 import com.vellelia.myerp.billmeta.BillDocument;
-import com.vellelia.myerp.billmeta.BillKey2ID;
 import com.vellelia.myerp.billui.BillUIHelp;
 import com.vellelia.myerp.billui.BillViewer;
 import com.vellelia.myerp.core.App;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.FlowLayout;
 
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
-import javax.swing.OverlayLayout;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 
 import unnamed.DiagramBox;
 import unnamed.MapDataItem;
-import unnamed.MapLayerTreeLoader;
 import unnamed.MapTreeNodeClickListener;
 import unnamed.MapViewCloseListener;
 import unnamed.TableIndexName;
@@ -31,122 +28,117 @@ import unnamed.TreeDoubleClickListener;
 import unnamed.TreeViewPanel;
 
 /**
- * 数据地图窗口: the map layers of the current bill, shown either as a list tree (listPane) or as a
- * diagram (mapPane). The diagram is loaded on demand when the view is toggled to it; a double
- * click on a layer in either view opens its data.
+ * 映射数据窗口: 当前单据的映射层次树, 可在图形(mapPane)和列表(listPane)两种方式间切换.
+ * 数据在第一次切换时由MapDataLoaderThread加载; 双击节点打开节点对应的单据或字典.
+ * sPara is not used by this view.
  */
 public class MapDataViewer extends JDialog implements IMapViewer {
 
-	private static final long serialVersionUID = 1L;
-
-	/** The viewer the map was opened from. */
+	/** 当前打开的工作视窗 */
 	public BillViewer billForm;
-	/** List view of the layers. */
-	public JTree tree;
-	/** Diagram view of the layers. */
+
+	/** 图形方式的映射层次树 */
 	public TreeViewPanel treeView;
-	public JScrollPane listPane;
+
+	/** 列表方式的映射层次树 */
+	public JTree tree;
+
 	public JScrollPane mapPane;
-	/** Set once the diagram has been loaded. */
+
+	public JScrollPane listPane;
+
+	/** 映射数据是否已加载 */
 	public boolean dataLoaded = false;
 
-	private DiagramBox rootNode;
-
-	public MapDataViewer(BillViewer billForm, String sPara) throws Throwable {
-		super(SwingUtilities.getWindowAncestor(billForm.getBillUIForm().getPanel()));
-		this.billForm = billForm;
+	public MapDataViewer(BillViewer billViewer, String sPara) throws Throwable {
+		super(SwingUtilities.getWindowAncestor(billViewer.getBillUIForm().getPanel()));
+		this.billForm = billViewer;
 		this.billForm.bShowMapView = true;
-		setTitle(App.t("数据地图"));
 
-		tree = new JTree(new DefaultTreeModel(new DefaultMutableTreeNode(App.t("数据地图"))));
-		tree.setToggleClickCount(10);
-		tree.setShowsRootHandles(true);
-		tree.addMouseListener(new TreeDoubleClickListener(this));
-		listPane = new JScrollPane(tree);
+		this.treeView = new TreeViewPanel();
+		this.treeView.rootNodes.add(new MapTreeNodeClickListener(this));
+		this.mapPane = new JScrollPane(this.treeView);
+		this.mapPane.setVisible(false);
 
-		treeView = new TreeViewPanel();
-		treeView.rootNodes.add(new MapTreeNodeClickListener(this));
-		mapPane = new JScrollPane(treeView);
-		mapPane.setVisible(false);
+		this.tree = new JTree(new DefaultTreeModel(new DefaultMutableTreeNode(App.t("映射关系"))));
+		this.tree.setToggleClickCount(10);
+		this.tree.setShowsRootHandles(true);
+		this.tree.addMouseListener(new TreeDoubleClickListener(this));
+		this.listPane = new JScrollPane(this.tree);
 
-		// Only one pane is visible at a time, and it takes the whole area.
-		JPanel centerPanel = new JPanel();
-		centerPanel.setLayout(new OverlayLayout(centerPanel));
-		centerPanel.add(listPane);
-		centerPanel.add(mapPane);
+		JPanel panes = new JPanel();
+		panes.setLayout(new BoxLayout(panes, BoxLayout.X_AXIS));
+		panes.add(this.mapPane);
+		panes.add(this.listPane);
 
-		JButton toggleButton = new JButton(App.t("切换视图"));
+		JButton toggleButton = new JButton(App.t("切换"));
 		toggleButton.addActionListener(new ToggleMapPanelsAction(this));
-		JPanel toolBar = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		toolBar.add(toggleButton);
+		JPanel buttonPanel = new JPanel(new BorderLayout());
+		buttonPanel.add(toggleButton, BorderLayout.WEST);
 
 		JPanel contentPanel = new JPanel(new BorderLayout());
-		contentPanel.add(toolBar, BorderLayout.NORTH);
-		contentPanel.add(centerPanel, BorderLayout.CENTER);
-		setContentPane(contentPanel);
+		contentPanel.add(buttonPanel, BorderLayout.NORTH);
+		contentPanel.add(panes, BorderLayout.CENTER);
 
-		BillDocument billDoc = billForm.getBillDoc();
-		loadList(MapLayerTreeLoader.loadMapLayerTree(billDoc.getMetaKey(), billDoc.getBillID()));
-
+		this.setTitle(App.t("映射数据"));
+		this.setContentPane(contentPanel);
 		this.setSize(new Dimension(650, 650));
 		this.setLocation(200, 100);
 		this.addWindowListener(new MapViewCloseListener(this));
+		// The first switch loads the data and shows the diagram.
+		toggleButton.doClick();
 		this.setVisible(true);
 	}
 
 	/**
-	 * Takes the loaded layer tree and shows it in the list view as well.
+	 * Rebuilds the list from the loaded layer tree. Each item shows the node text; its value is
+	 * "layer/itemKey" and its code the record ID, which openData receives on a double click.
 	 */
-	public void setRootNode(DiagramBox node) {
-		this.rootNode = node;
-		loadList(node);
-	}
-
-	public DiagramBox getRootNode() {
-		return rootNode;
-	}
-
-	/**
-	 * Rebuilds the list tree: each layer becomes a node whose value is "layerIndex/layerKey" and
-	 * whose code is the layer's dictionary ID.
-	 */
-	private void loadList(DiagramBox node) {
-		DefaultTreeModel model = (DefaultTreeModel) tree.getModel();
-		DefaultMutableTreeNode root = (DefaultMutableTreeNode) model.getRoot();
-		root.removeAllChildren();
-		if (node != null) {
-			root.add(buildListNode(node));
+	public void setRootNode(DiagramBox rootNode) {
+		final DefaultMutableTreeNode root = new DefaultMutableTreeNode(App.t("映射关系"));
+		if (rootNode != null) {
+			root.add(buildListNode(rootNode));
 		}
-		model.reload();
-		for (int i = 0; i < tree.getRowCount(); i++) {
-			tree.expandRow(i);
-		}
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				tree.setModel(new DefaultTreeModel(root));
+				for (int i = 0; i < tree.getRowCount(); i++) {
+					tree.expandRow(i);
+				}
+			}
+		});
 	}
 
 	private DefaultMutableTreeNode buildListNode(DiagramBox box) {
-		String text = box.text == null ? "" : box.text;
-		MapDataItem item = new MapDataItem(this, text, box.zIndex + "/" + box.caption);
+		MapDataItem item = new MapDataItem(this, box.text, box.zIndex + "/" + box.caption);
 		if (box instanceof TableIndexName) {
 			item.code = String.valueOf(((TableIndexName) box).index);
 		}
-		DefaultMutableTreeNode listNode = new DefaultMutableTreeNode(item);
-		for (Object child : box.children) {
-			listNode.add(buildListNode((DiagramBox) child));
+		DefaultMutableTreeNode node = new DefaultMutableTreeNode(item);
+		if (box.children != null) {
+			for (Object child : box.children) {
+				node.add(buildListNode((DiagramBox) child));
+			}
 		}
-		return listNode;
+		return node;
 	}
 
 	/**
-	 * Opens the record with the ID in the bill or dictionary of the key, as a modal child of the
-	 * viewer. Errors are shown, not thrown.
+	 * 打开映射节点对应的单据或字典, 新视窗为模态并以当前视窗为父视窗.
+	 * 
+	 * @param itemKey
+	 *            单据或字典的标识
+	 * @param id
+	 *            单据ID
 	 */
-	public void openData(String key, int id) {
+	public void openData(String itemKey, int id) {
 		try {
-			BillDocument billDoc = new BillDocument(App.getEnv(billForm), BillUIHelp.getMetaTable(key));
+			BillDocument billDoc = new BillDocument(App.getEnv(billForm), BillUIHelp.getMetaTable(itemKey));
 			BillViewer bv = new BillViewer(billForm.getInstanceViewerMgr(), billDoc);
 			bv.setBillParent(billForm);
 			bv.setMbModal(true);
-			bv.showBillEx(BillKey2ID.getBillIDByKey(key), 0, id, key);
+			bv.showBillEx(0, 0, id, itemKey);
 		} catch (Throwable ex) {
 			App.showErrorBox(ex);
 		}

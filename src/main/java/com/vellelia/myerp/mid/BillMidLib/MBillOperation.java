@@ -42,7 +42,7 @@ public class MBillOperation implements IBillOperation
 
 	public static String MidOperation(MBillContext context, String sOptKey, int lSubOpt, String sBillDocArray) throws Throwable
 	{
-		MBillOperation$License.validateLicense(context);
+		MBillOperation$License.check_0(context);
 		BillDocumentArray billDocArray = new BillDocumentArray(context.getEnv(),context.getBillMetaData(),sBillDocArray);
 		MidOperation(context, sOptKey, lSubOpt, billDocArray);
 		return billDocArray.saveToStr();
@@ -50,14 +50,14 @@ public class MBillOperation implements IBillOperation
 
 	public static byte[] MidOperation(MBillContext context, String sOptKey, int lSubOpt, byte[] sBillDocArray) throws Throwable
 	{
-		MBillOperation$License.assertLicensed(context);
+		MBillOperation$License.check_1(context);
 		BillDocumentArray billDocArray = new BillDocumentArray(context.getEnv(),context.getBillMetaData(),sBillDocArray);
 		MidOperation(context, sOptKey, lSubOpt, billDocArray);
 		return SerializeUtil.writeObjectNotNull(billDocArray);
 	}
 	
 	private static void checkModuleUserCountInLic(MBillContext context,String sKey) throws Throwable {
-		MBillOperation$License.ensureLicensed(context);
+		MBillOperation$License.check_2(context);
 		if(sKey!=null) {
 			if(sKey.toLowerCase().contains("LoadObject".toLowerCase())||
 					sKey.toLowerCase().contains("LoadRptData".toLowerCase())||
@@ -72,7 +72,7 @@ public class MBillOperation implements IBillOperation
 
 	public static void MidOperation(MBillContext context, String sUIOptKey, int lSubOpt, BillDocumentArray billDocArray) throws Throwable
 	{
-		MBillOperation$License.ensureLicensed(context);
+		MBillOperation$License.check_2(context);
 		context.setAttribute("UIOPT_KEY", sUIOptKey);
 		try{
 			MidOperation_(context, sUIOptKey, lSubOpt, billDocArray);
@@ -85,7 +85,7 @@ public class MBillOperation implements IBillOperation
 
 	private static void MidOperation_(MBillContext context, String sUIOptKey, int lSubOpt, BillDocumentArray billDocArray) throws Throwable
 	{
-		MBillOperation$License.validateLicense(context);
+		MBillOperation$License.check_0(context);
 		Env env = context.getEnv();
 		MBillFormula mFormula = context.getMidExp();
 		context.setBillDocArray(billDocArray);
@@ -211,7 +211,7 @@ public class MBillOperation implements IBillOperation
 
 	public static void MidSubOperation(MBillContext context, RefParameter<String> refBillDoc, String sSubOptKey) throws Throwable
 	{
-		MBillOperation$License.assertLicensed(context);
+		MBillOperation$License.check_1(context);
 		BillDocument oData = new BillDocument(context.getEnv());
 		oData.loadFromStr(context.getBillMetaData(), refBillDoc.getValue());
 		MidSubOperationWC(context, oData, sSubOptKey, null);
@@ -220,7 +220,7 @@ public class MBillOperation implements IBillOperation
 
 	public static void MidSubOperation(MBillContext context, IRefBillDocument refBillDoc, String sSubOptKey) throws Throwable
 	{
-		MBillOperation$License.verifyLicense(context);
+		MBillOperation$License.check_3(context);
 		BillDocument oData = refBillDoc.getBillDocument(context.getEnv());
 		MidSubOperationWC(context, oData, sSubOptKey, null);
 		refBillDoc.setBillDocument(oData);
@@ -228,7 +228,7 @@ public class MBillOperation implements IBillOperation
 
 	public static void MidSubOperationWC(MBillContext context, BillDocument oData, String sSubOptKey, Boolean bRunCheckRules) throws Throwable
 	{
-		MBillOperation$License.validateLicense(context);
+		MBillOperation$License.check_0(context);
 		if (bRunCheckRules == null)
 			bRunCheckRules = false;
 		BillMetaData metaData = oData.getMetaTable().getParentMetaData();
@@ -380,7 +380,7 @@ public class MBillOperation implements IBillOperation
 
 	public static Object MidEvalExp(MBillContext context, IRefBillDocument refDoc, String sExp) throws Throwable
 	{
-		MBillOperation$License.validateLicense(context);
+		MBillOperation$License.check_0(context);
 		BillDocument oDoc = refDoc.getBillDocument(context.getEnv());
 		context.setBillDoc(oDoc);
 		if(context.getBillDocArray()==null) {
@@ -402,7 +402,7 @@ public class MBillOperation implements IBillOperation
 
 	protected static void invokeMidSubOperator(MBillContext context, String clsName, BillDocument oSrcData, int BillTgtDataIndex, String sOptKey) throws Throwable
 	{
-		MBillOperation$License.checkLicense(context);
+		MBillOperation$License.check_4(context);
 		String tmp = SPM.getInvokeProperties(clsName, false);
 		if (!StringUtil.isBlankOrNull(tmp)){
 			clsName = tmp;
@@ -425,7 +425,7 @@ public class MBillOperation implements IBillOperation
 
 	public static void convertStatus(MBillContext context, BillDocument oBillData, String sOptKey) throws Throwable
 	{
-		MBillOperation$License.checkLicense(context);
+		MBillOperation$License.check_4(context);
 		Env env = context.getEnv();
 		MBillFormula mFormula = context.getMidExp();
 		BillMetaLinkedTable metaTable = oBillData.getMetaTable();
@@ -496,7 +496,7 @@ public class MBillOperation implements IBillOperation
 	// 按审批流项转换单据状态，并保存单据
 	protected static void convertStatus(MBillContext context, BillDocument oBillData, BillMetaWorkFlowItem oMetaWFItem, boolean bReserve) throws Throwable
 	{
-		MBillOperation$License.validateLicense(context);
+		MBillOperation$License.check_0(context);
 		BillMetaWorkFlow oMetaWorkFlow = oBillData.getMetaTable().MetaWorkFlow;
 		String sStatusFldKey = oMetaWorkFlow.StatusFieldKey; // 状态字段的key
 		BillMetaData oMetaData = oBillData.getMetaTable().getParentMetaData();
@@ -584,7 +584,7 @@ public class MBillOperation implements IBillOperation
 
 	private static void pCheckRules(MBillContext context, MBillFormula mFormula, BillMetaOpt oMOpt, boolean bReserve) throws Throwable
 	{
-		MBillOperation$License.checkLicense(context);
+		MBillOperation$License.check_4(context);
 		Env env = context.getEnv();
 		env.setVar("mbReserve", bReserve);
 		String sRules = bReserve ? oMOpt.ReserveCheckRules : oMOpt.CheckRules;
@@ -605,7 +605,7 @@ public class MBillOperation implements IBillOperation
 	private static int pNextStatus(MBillContext context, BillDocument oBillData, BillMetaWorkFlowItem oMetaWFItem, boolean bReserve)
 			throws Throwable
 	{
-		MBillOperation$License.verifyLicense(context);
+		MBillOperation$License.check_3(context);
 		String sNewStatusKey = "";
 		if (!bReserve)
 		{

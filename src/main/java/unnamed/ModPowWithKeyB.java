@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.math.BigInteger;
+
+/**
+ * Modular power with the licence file key, done by RsaEncryptor3.
+ */
+public final class ModPowWithKeyB {
+
+	public static BigInteger modPow(BigInteger value) {
+		return RsaEncryptor3.encrypt(value);
+	}
+}
