@@ -271,19 +271,19 @@ public final class BreakPointPanel extends JPanel {
 			String text = dialog.textArea.getText();
 			// Nothing changes when the text is blank or equals the old expression ignoring case.
 			if (!StringUtil.isBlankOrNull(text) && !text.equalsIgnoreCase(expression)) {
-				ExpressionBreakPoint oldBreakPoint = null;
+				ExpressionCondition oldBreakPoint = null;
 				Iterator iterator = BreakPoints.getInstance().breakPoints.iterator();
 				while (iterator.hasNext()) {
 					AbstractConfigItem breakPoint = (AbstractConfigItem) iterator.next();
 					// The first expression breakpoint that matches the old text is the one
 					// replaced.
-					if (breakPoint instanceof ExpressionBreakPoint && ((ExpressionBreakPoint) breakPoint).matches(expression)) {
-						oldBreakPoint = (ExpressionBreakPoint) breakPoint;
+					if (breakPoint instanceof ExpressionCondition && ((ExpressionCondition) breakPoint).equalsExpressionText(expression)) {
+						oldBreakPoint = (ExpressionCondition) breakPoint;
 						break;
 					}
 				}
 				BreakPoints.getInstance().removeBreakPoint(oldBreakPoint);
-				ExpressionBreakPoint newBreakPoint = ExpressionBreakPoint.parse("Exp:" + text);
+				ExpressionCondition newBreakPoint = new ExpressionCondition(text, true);
 				BreakPoints.getInstance().addBreakPoint(newBreakPoint);
 			}
 		}

@@ -55,7 +55,7 @@ public final class ColumnResizeListener implements IGridState
 	 */
 	public final void mousePressed(GridArea activeArea, MouseEvent e)
 	{
-		HeaderSelection sel = this.gridContext.getHeader();
+		GridSelectionState sel = this.gridContext.getHeader();
 		//清除当前选择的事件
 		sel.startColumn = null;
 		sel.endColumn = null;
@@ -98,7 +98,7 @@ public final class ColumnResizeListener implements IGridState
 	 */
 	public final void mouseReleased(GridArea c, MouseEvent e)
 	{
-		HeaderSelection sel = this.gridContext.getHeader();
+		GridSelectionState sel = this.gridContext.getHeader();
 		{
 			int h = sel.selectedRow;
 			BillFormColumn2 columnRef = sel.endColumn;
@@ -125,7 +125,7 @@ public final class ColumnResizeListener implements IGridState
 	{
 		//根据移动的距离，动到一定距离后重新绘制下标题头			
 		int pos = e.getX();
-		HeaderSelection sel = this.gridContext.getHeader();
+		GridSelectionState sel = this.gridContext.getHeader();
 		BillFormColumn2 columnRef = sel.endColumn;
 		int screenRow = sel.selectedRow;
 		BillFormColumn2 startColumn = sel.startColumn;
@@ -206,7 +206,7 @@ public final class ColumnResizeListener implements IGridState
 	
 	private void updateHeader(int delta)
 	{
-		HeaderSelection sel = this.gridContext.getHeader();
+		GridSelectionState sel = this.gridContext.getHeader();
 		
 	}
 }

@@ -243,7 +243,7 @@ public final class LicenseGuard4 {
 									registeredExceeded.setValue(true);
 								}
 							}
-							Request request = new CloudRequest(MidClassName.License_MapDogUtil,
+							Request request = new ImplNameRequest(MidClassName.License_MapDogUtil,
 									MidMethodName.checkOverOperatorNum, devEnv, false, cloudServer);
 							String dsnWithNoPrefix = context.getEnv().getDSNWithNoPrefix();
 							String url = SharedBundle.getProperties("server.db." + dsnWithNoPrefix + ".url", false);

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Holds one final QueryParser0 reference, set in the constructor.
+ * Holds one final QueryParser reference, set in the constructor.
  */
 final class OwnerRef {
-	final QueryParser0 QueryParser0;
+	final QueryParser parser;
 
-	OwnerRef(QueryParser0 qp0) {
-		this.QueryParser0 = qp0;
+	OwnerRef(QueryParser qp0) {
+		this.parser = qp0;
 	}
 }

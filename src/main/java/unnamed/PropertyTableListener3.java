@@ -34,7 +34,7 @@ final class PropertyTableListener3 implements IPropertyTableListener
         // Keys match the enum names ignoring case. The return value becomes the property's new
         // value. Unmatched keys, and the data source branch, return null.
         if (key.equalsIgnoreCase(EControlProperty.epDropItems.toString())) {
-            DropDownItemDialog ctrldialog = new DropDownItemDialog(frm, (DropValuePair) value);
+            DropDownItemDialog2 ctrldialog = new DropDownItemDialog2(frm, (DropValuePair) value);
             ctrldialog.setVisible(true);
             return ctrldialog.items;
         } else if (key.equalsIgnoreCase(EControlProperty.epFilters.toString())) {

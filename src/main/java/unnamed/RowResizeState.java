@@ -40,7 +40,7 @@ public final class RowResizeState implements IGridState {
 
    @Override
    public final void mousePressed(GridArea area, MouseEvent event) {
-      GridSelection header = this.gridContext.getHeader();
+      GridSelectionState header = this.gridContext.getHeader();
       // Column selection left over from earlier is cleared so it does not mix with the row resize.
       header.endColumn = null;
       header.startColumn = null;
@@ -71,7 +71,7 @@ public final class RowResizeState implements IGridState {
 
    @Override
    public final void mouseReleased(GridArea area, MouseEvent event) {
-      GridSelection header = this.gridContext.getHeader();
+      GridSelectionState header = this.gridContext.getHeader();
       BillFormRow2 row;
       if ((row = header.startRow) != null) {
          JBillFormGrid grid;
@@ -91,7 +91,7 @@ public final class RowResizeState implements IGridState {
    @Override
    public final void mouseDragged(GridArea area, MouseEvent event) {
       int y = event.getY();
-      GridSelection header = this.gridContext.getHeader();
+      GridSelectionState header = this.gridContext.getHeader();
       BillFormRow2 resizingRow = header.startRow;
       BillFormRow2 draggedRow = header.endRow;
       if (resizingRow != null) {

@@ -198,10 +198,10 @@ public class AutoSearchComboUI extends ComponentUI {
 			this.popup = new ContextPopupMenu(this.model);
 
 			// -- let the editor know the popup's list
-			this.editor.selectionList = this.popup.listForSelection;
+			this.editor.selectionList = this.popup.itemList;
 
 			// -- add mouse listener
-			this.popup.listForSelection.addMouseListener(new AutoSearchComboMouseListener(this));
+			this.popup.itemList.addMouseListener(new AutoSearchComboMouseListener(this));
 		}
 	}
 
@@ -216,7 +216,7 @@ public class AutoSearchComboUI extends ComponentUI {
 	 */
 	private void applySelection() {
 		if ((this.popup != null) && (this.model != null)) {
-			NonFocusableList list = this.popup.listForSelection;
+			NonFocusableList list = this.popup.itemList;
 			int index = list.getSelectedIndex();
 			// Bounds check because the list selection can outlive a filter that shrank the model.
 			if ((index != -1) && (index < this.model.getSize())) {
@@ -372,7 +372,7 @@ public class AutoSearchComboUI extends ComponentUI {
 	public final void setSelectedIndex(int index) {
 		// Forces creation so the list exists before an index is set.
 		this.createPopup();
-		this.popup.listForSelection.setSelectedIndex(index);
+		this.popup.itemList.setSelectedIndex(index);
 	}
 
 	public final FilterableListModel getModel() {
@@ -427,7 +427,7 @@ public class AutoSearchComboUI extends ComponentUI {
 			// Preselects the first match so a later applySelection picks it. With no match the
 			// selection is left unchanged.
 			if (count > 0) {
-				ui.popup.listForSelection.setSelectedIndex(0);
+				ui.popup.itemList.setSelectedIndex(0);
 			}
 		}
 	}

@@ -60,6 +60,14 @@ public class EWrapperCellType extends AbstractEnum {
 		return ret;
 	}
 
+	public final boolean hasFixedFieldType() {
+		return isBuiltIn();
+	}
+
+	public final boolean isFieldTypeFixed() {
+		return isBuiltIn();
+	}
+
 	/**
 	 * Only the built-in codes have a field type; every other code returns null.
 	 */
@@ -83,6 +91,10 @@ public class EWrapperCellType extends AbstractEnum {
 		}
 
 		return ftype;
+	}
+
+	public static EWrapperCellType fromTypes(EGridColType ctype, EBillFieldType ftype) {
+		return fromColumnTypes(ctype, ftype);
 	}
 
 	/**

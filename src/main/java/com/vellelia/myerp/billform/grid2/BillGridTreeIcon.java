@@ -106,27 +106,27 @@ public class BillGridTreeIcon {
 			icon = namedImgIcon = this.rootIcon;
 			// The name is written onto the shared icon object on every call. Every holder of that
 			// icon sees the same name.
-			namedImgIcon.name = "x-root-icon";
+			namedImgIcon.description = "x-root-icon";
 			break;
 		case 2:
 			icon = namedImgIcon = this.branchIcon;
-			namedImgIcon.name = "x-branch-icon";
+			namedImgIcon.description = "x-branch-icon";
 			break;
 		case 3:
 			icon = namedImgIcon = this.initIcon;
-			namedImgIcon.name = "x-init-icon";
+			namedImgIcon.description = "x-init-icon";
 			break;
 		case 4:
 			icon = namedImgIcon = this.forUseIcon;
-			namedImgIcon.name = "x-foruse-icon";
+			namedImgIcon.description = "x-foruse-icon";
 			break;
 		case 5:
 			icon = namedImgIcon = this.inUseIcon;
-			namedImgIcon.name = "x-inuse-icon";
+			namedImgIcon.description = "x-inuse-icon";
 			break;
 		case 6:
 			icon = namedImgIcon = this.deleteIcon;
-			namedImgIcon.name = "x-delete-icon";
+			namedImgIcon.description = "x-delete-icon";
 			break;
 		}
 		return icon;

@@ -10,7 +10,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 
 import unnamed.GridArea;
-import unnamed.GridHeader;
+import unnamed.GridSelectionState;
 
 /**
  * Everything an IGridState needs from the grid: hit testing, focus and editing, sorting,
@@ -131,7 +131,7 @@ public interface IGridOptContext {
 	
 	public abstract GridSelectDelegate getSelectDelegate();
 	
-	public abstract GridHeader getHeader();
+	public abstract GridSelectionState getHeader();
 	
 	public abstract void selectChildren(int rowIndex, boolean bool2);
 	

@@ -60,7 +60,7 @@ import unnamed.GridIdleState;
 import unnamed.ColumnDragGridState;
 import unnamed.RowBroadcaster;
 import unnamed.GridSelectState;
-import unnamed.GridHeader;
+import unnamed.GridSelectionState;
 import unnamed.HtmlEditorUnitType;
 import unnamed.JavaSourceUnitType;
 import unnamed.DoubleArrayHolder;
@@ -121,7 +121,7 @@ public class JBillFormGrid implements IGridOptContext, IInternalGridListener, IH
 	private boolean rowResizingAllowed = true;
 	private boolean columnResizingAllowed = true;
 
-	private GridHeader header = new GridHeader(this);
+	private GridSelectionState header = new GridSelectionState(this);
 
 	private CellID pressedCell = new CellID(-1, -1);
 	private IGridEmbeddable pressedEmbeddable = null;
@@ -1051,7 +1051,7 @@ public class JBillFormGrid implements IGridOptContext, IInternalGridListener, IH
 	}
 
 	@Override
-	public GridHeader getHeader() {
+	public GridSelectionState getHeader() {
 		return this.header;
 	}
 

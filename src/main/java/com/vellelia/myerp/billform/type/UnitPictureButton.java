@@ -28,7 +28,6 @@ import javax.swing.SwingConstants;
 import unnamed.InplaceEditorComponent;
 import unnamed.ImageHolderPanel;
 import unnamed.HostUnitPanel;
-import unnamed.PictureUnitData;
 
 public class UnitPictureButton implements IUnitPictureButton, IUnitType {
 
@@ -67,10 +66,10 @@ public class UnitPictureButton implements IUnitPictureButton, IUnitType {
 
 		boolean tmpStretch = stretch;
 		renderer.stretch = tmpStretch;
-		// unitData must be a PictureUnitData, or this cast throws ClassCastException.
-		PictureUnitData u = (PictureUnitData) unitData;
+		// unitData must be a UnitDataPicture, or this cast throws ClassCastException.
+		UnitDataPicture u = (UnitDataPicture) unitData;
 		if (u.image != null) {
-			PictureUnitData unitData1 = (PictureUnitData) unitData;
+			UnitDataPicture unitData1 = (UnitDataPicture) unitData;
 			renderer.setImage(unitData1.image);
 		} else {
 			renderer.setText(configName, (String) unitData.getData());
@@ -93,7 +92,7 @@ public class UnitPictureButton implements IUnitPictureButton, IUnitType {
 
 	@Override
 	public IUnitData newUnitData() {
-		return new PictureUnitData();
+		return new UnitDataPicture();
 	}
 
 	@Override
@@ -216,8 +215,8 @@ public class UnitPictureButton implements IUnitPictureButton, IUnitType {
 
 			// The assert runs only with assertions enabled; without it, a wrong unit data type
 			// fails at the cast below.
-			assert unitUnitData instanceof PictureUnitData;
-			PictureUnitData pictureUnitData = (PictureUnitData) unitUnitData;
+			assert unitUnitData instanceof UnitDataPicture;
+			UnitDataPicture pictureUnitData = (UnitDataPicture) unitUnitData;
 			Image dataImg = (Image) value;
 			unitUnitData.setData(value);
 			pictureUnitData.image = dataImg;
@@ -232,7 +231,7 @@ public class UnitPictureButton implements IUnitPictureButton, IUnitType {
 				// The text is built by string concatenation, so a null value is shown as "null".
 				control1.setText(configName, value + "");
 
-				PictureUnitData pictureUnitData = (PictureUnitData) unitUnitData;
+				UnitDataPicture pictureUnitData = (UnitDataPicture) unitUnitData;
 				// The cached image is replaced by the control's default image, so the renderer's
 				// null-image text branch is not reached after this.
 				pictureUnitData.image = control1.defaultImage;

@@ -34,7 +34,7 @@ public abstract class RollBackTable extends Table {
 	public void download(DBManager dbMgr, InstanceDataCache dataCache){
 		try{
 			String sql = "select * from " + getTableName() + " where instanceID=?";
-			BKRowSet rs = dbMgr.getPrepareResultSet(sql, new Object[]{tableNO});
+			BKRowSet rs = dbMgr.getPrepareResultSet(sql, new Object[]{instanceID});
 			if(rs.bkSize() > 0){
 				rs.bkFirst();
 				while(!rs.bkIsAfterLast()){
@@ -171,7 +171,7 @@ public abstract class RollBackTable extends Table {
 		try{
 			this.rollBackRows.clear();
 			String sql = "select * from " + getTableName() + "_RB where instanceID=? and TransactionID=?";
-			BKRowSet rs = dbMgr.getPrepareResultSet(sql, new Object[]{tableNO, transactionID});
+			BKRowSet rs = dbMgr.getPrepareResultSet(sql, new Object[]{instanceID, transactionID});
 			if(rs.bkSize() > 0){
 				rs.bkFirst();
 				while(!rs.bkIsAfterLast()){
@@ -190,7 +190,7 @@ public abstract class RollBackTable extends Table {
 		try{
 			this.rollBackRows.clear();
 			String sql = "select * from " + getTableName() + "_RB where instanceID=? ";
-			BKRowSet rs = dbMgr.getPrepareResultSet(sql, new Object[]{tableNO});
+			BKRowSet rs = dbMgr.getPrepareResultSet(sql, new Object[]{instanceID});
 			if(rs.bkSize() > 0){
 				rs.bkFirst();
 				while(!rs.bkIsAfterLast()){

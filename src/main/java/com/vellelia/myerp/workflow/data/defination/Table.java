@@ -15,11 +15,11 @@ public abstract class Table {
 	
 	protected TreeMap rows = null;
 	
-	protected int tableNO = -1;
+	protected int instanceID = -1;
  
 	public Table(int keyCount, int tableNO){
 		rows = new TreeMap(new KeysComparator(keyCount));
-		this.tableNO = tableNO;
+		this.instanceID = tableNO;
 	}
 	
 	public abstract void download(DBManager dbMgr, InstanceDataCache dataCache);

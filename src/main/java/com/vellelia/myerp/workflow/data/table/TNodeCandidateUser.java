@@ -24,7 +24,7 @@ public class TNodeCandidateUser extends Table {
 			BKRowSet rowSet;
 			if ((rowSet = manager.getPrepareResultSet(
 					"select * from WF_NodeCandidateUser where instanceID=?",
-					new Object[] { Integer.valueOf(this.tableNO) })).bkSize() > 0) {
+					new Object[] { Integer.valueOf(this.instanceID) })).bkSize() > 0) {
 				rowSet.bkFirst();
 
 				while (!rowSet.bkIsAfterLast()) {

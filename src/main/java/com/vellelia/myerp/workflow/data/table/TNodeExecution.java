@@ -24,7 +24,7 @@ public class TNodeExecution extends Table {
 			BKRowSet rowSet;
 			if ((rowSet = manager.getPrepareResultSet(
 					"select * from WF_NodeExecution where instanceID=?",
-					new Object[] { Integer.valueOf(this.tableNO) })).bkSize() > 0) {
+					new Object[] { Integer.valueOf(this.instanceID) })).bkSize() > 0) {
 				rowSet.bkFirst();
 
 				while (!rowSet.bkIsAfterLast()) {
@@ -73,7 +73,7 @@ public class TNodeExecution extends Table {
 			int execID;
 			DNodeExecution execution;
 			if ((execution = (DNodeExecution) this.rows
-					.get(Keys.createMKey(new int[] { this.tableNO, execID = ((Integer) iterator
+					.get(Keys.createMKey(new int[] { this.instanceID, execID = ((Integer) iterator
 							.next()).intValue() }))) != null) {
 				if (execution.isVisible()) {
 					list.add(Integer.valueOf(execution.getNodeID()));
@@ -112,7 +112,7 @@ public class TNodeExecution extends Table {
 		do {
 			DNodeExecution execution;
 			if ((execution = (DNodeExecution) this.rows.get(Keys.createMKey(new int[] {
-					this.tableNO, execID }))) == null) {
+					this.instanceID, execID }))) == null) {
 				// A missing execution in the chain ends the search with false.
 				return false;
 			}
