@@ -44,14 +44,14 @@ final class AddMenuItemListener implements ActionListener {
 		boolean bool = true;
 		// The root item requires a SubSysCode. Elsewhere, a sibling with the same Text, Command
 		// and SubSysCode, ignoring case, is rejected.
-		if ((this.dialog.node.getCurrentMenuItem() == this.dialog.node.getRootMenuItem())
+		if ((this.dialog.node.getCurrentItem() == this.dialog.node.getAllMenu())
 				&& (StringUtil.isBlankOrNull(str3))) {
 			bool = false;
 			JOptionPane.showMessageDialog(this.dialog,
 					"根节点SubSysCode属性值不能为空!", "提示", 0);
 		} else {
 			DefaultMutableTreeNode localDefaultMutableTreeNode1 = (DefaultMutableTreeNode) this.dialog.node
-					.getCurrentPath().getLastPathComponent();
+					.getCurrentSelection().getLastPathComponent();
 			for (int i = 0; i < localDefaultMutableTreeNode1.getChildCount(); i++) {
 				DefaultMutableTreeNode localDefaultMutableTreeNode2 = (DefaultMutableTreeNode) localDefaultMutableTreeNode1
 						.getChildAt(i);
@@ -83,7 +83,7 @@ final class AddMenuItemListener implements ActionListener {
 		// Commands are grouped per SubSysCode. This lookup uses the grid value, while the
 		// registration below uses the item's final SubSysCode, which may be inherited.
 		BillCommandCollection localBillCommandCollection = (BillCommandCollection) this.dialog.node
-				.getCommandCollections().get(str7);
+				.getCommandsBySubSys().get(str7);
 		if (localBillCommandCollection == null)
 			localBillCommandCollection = new BillCommandCollection();
 		BillMenuItem localBillMenuItem2 = new BillMenuItem();
@@ -93,9 +93,9 @@ final class AddMenuItemListener implements ActionListener {
 		localBillMenuItem2.SubSysCode = str3;
 		// A blank SubSysCode is inherited from the parent item.
 		if (StringUtil.isBlankOrNull(localBillMenuItem2.SubSysCode))
-			localBillMenuItem2.SubSysCode = this.dialog.node.getCurrentMenuItem().SubSysCode;
-		localBillMenuItem2.setParentItem(this.dialog.node.getCurrentMenuItem());
-		this.dialog.node.getCurrentMenuItem().Add(localBillMenuItem2);
+			localBillMenuItem2.SubSysCode = this.dialog.node.getCurrentItem().SubSysCode;
+		localBillMenuItem2.setParentItem(this.dialog.node.getCurrentItem());
+		this.dialog.node.getCurrentItem().Add(localBillMenuItem2);
 		if (!StringUtil.isBlankOrNull(str2)) {
 			// An existing command with that name is updated in place rather than duplicated.
 			BillCommand localBillCommand = BillMenuCommands.findCommand(
@@ -109,9 +109,9 @@ final class AddMenuItemListener implements ActionListener {
 			localBillCommand.CommandString = str6;
 		}
 		// An existing collection is never replaced.
-		if (!this.dialog.node.getCommandCollections().containsKey(
+		if (!this.dialog.node.getCommandsBySubSys().containsKey(
 				localBillMenuItem2.SubSysCode)) {
-			this.dialog.node.getCommandCollections().put(
+			this.dialog.node.getCommandsBySubSys().put(
 					localBillMenuItem2.SubSysCode,
 					localBillCommandCollection);
 		}
@@ -119,7 +119,7 @@ final class AddMenuItemListener implements ActionListener {
 				localBillMenuItem2);
 		localDefaultMutableTreeNode2.setAllowsChildren(true);
 
-		TreePath localTreePath = this.dialog.node.getCurrentPath();
+		TreePath localTreePath = this.dialog.node.getCurrentSelection();
 		DefaultMutableTreeNode localDefaultMutableTreeNode3 = (DefaultMutableTreeNode) localTreePath
 				.getLastPathComponent();
 

@@ -22,7 +22,7 @@ public final class AllMenuTreeDesign extends AbstractDesignPane implements Modif
 	  public AllMenuTreeDesign()
 	  {
 	    super(0);
-	    this.viewModes = new int[] { 0, 1, 2 };
+	    this.modeOrder = new int[] { 0, 1, 2 };
 	  }
 
 	  public BaseValueItem createDescPanel()
@@ -41,28 +41,28 @@ public final class AllMenuTreeDesign extends AbstractDesignPane implements Modif
 	      }
 	      // Mode 2 writes the panel text to the file as UTF-8, and mode 1 saves through the design
 	      // pane. Other modes write nothing but still refresh below.
-	      if (getCurrentMode() == 2) {
+	      if (getMode() == 2) {
 	        String menusXml = this.descPanel.getValue();
 	        FileUtil.String2File(menusXml, allMenusFile, "UTF-8");
-	        if (getTextView() != null) {
-	          getTextView().refreshIfChanged();
+	        if (getDescPanel() != null) {
+	          getDescPanel().refreshIfChanged();
 	        }
 
 	      }
-	      else if (getCurrentMode() == 1) {
-	        ((MenuDesignPane)this.designWrapper.getDesignPane()).save();
-	        if (getDesignView() != null) {
-	          getDesignView().configChanged();
-	          getDesignView().refreshIfChanged();
+	      else if (getMode() == 1) {
+	        ((MenuDesignPane)this.designPanel.getDesignPane()).save();
+	        if (getDesignPanel() != null) {
+	          getDesignPanel().configChanged();
+	          getDesignPanel().refreshIfChanged();
 	        }
 	      }
 
 	      // The cached menu root is dropped before the run view and the search tree refresh.
 	      BillUIHelp.getBillMetaData().MetaAllMenuData.menuRoot = null;
-	      getRunView().configChanged();
-	      getRunView().refresh();
+	      getRunPanel().configChanged();
+	      getRunPanel().refreshIfChanged();
 	      MenuSearchPanel menuSearchPanel = MenuSearchPanel.getInstance();
-	      menuSearchPanel.menuTree.reload();
+	      menuSearchPanel.menuTree.reloadMenu();
 	      // setModified also schedules openPaneLater.
 	      setModified(false);
 	      return true;
@@ -78,9 +78,9 @@ public final class AllMenuTreeDesign extends AbstractDesignPane implements Modif
 	    if (this.descPanel != null) {
 	      this.descPanel.setValue(readXmlFile(allMenusFile));
 	      // Only tab 0 also reloads its menu tree from the XML text.
-	      if (this.currentTab == 0) {
-	        MenuSearchPanel menuPanel = (MenuSearchPanel)getCurrentView().getContent();
-	        menuPanel.menuTree.loadXml(this.descPanel.getValue());
+	      if (this.mode == 0) {
+	        MenuSearchPanel menuPanel = (MenuSearchPanel)getRunPanel().getLayerComponent();
+	        menuPanel.menuTree.loadMenuFromXml(this.descPanel.getValue());
 	      }
 	    }
 	  }
@@ -101,8 +101,8 @@ public final class AllMenuTreeDesign extends AbstractDesignPane implements Modif
 	  }
 
 	  public void reloadMenus() {
-	    MenuSearchPanel menuPanel = (MenuSearchPanel)getRunView().getContent();
-	    menuPanel.menuTree.reload();
+	    MenuSearchPanel menuPanel = (MenuSearchPanel)getRunPanel().getLayerComponent();
+	    menuPanel.menuTree.reloadMenu();
 	  }
 
 	  public DesignPaneWrapper createDesignPanel()

@@ -25,7 +25,7 @@ public final class AuditDesignToolBar extends BaseDesignToolBar {
    private JToggleButton unPassStatusButton = null;
    private JButton statusFieldKeyButton = null;
    private JButton importDefaultButton = null;
-   FieldSettingDialog expressionDialog = null;
+   FormulaDialog expressionDialog = null;
    /**
     * Field initializers run before the constructor body, while the toolbar has no parent yet, so
     * no Frame ancestor is found and the owner passed is null.
@@ -38,7 +38,7 @@ public final class AuditDesignToolBar extends BaseDesignToolBar {
       this.designCallback = designCallback;
       // Built in the constructor, before the toolbar is added anywhere, so no Frame ancestor is
       // found here either.
-      this.expressionDialog = new FieldSettingDialog((Frame)SwingUtilities.getAncestorOfClass(Frame.class, this), propertyCallBack, true);
+      this.expressionDialog = new FormulaDialog((Frame)SwingUtilities.getAncestorOfClass(Frame.class, this), propertyCallBack, true);
       // Each button gets an enabled icon and a separate disabled icon under the same image key.
       this.undoButton = new JButton("撤销", this.designCallback.loadImage("undo", true));
       this.undoButton.setDisabledIcon(this.designCallback.loadImage("undo", false));
@@ -99,7 +99,7 @@ public final class AuditDesignToolBar extends BaseDesignToolBar {
     */
    public final void setBillDesignContext(WorkFlowDesigner3 bill) {
       this.bill = bill;
-      this.expressionDialog.statusLabel = bill;
+      this.expressionDialog.designer = bill;
       this.auditStatusDialog.owner = bill;
    }
 }

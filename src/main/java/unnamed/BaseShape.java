@@ -48,9 +48,9 @@ public abstract class BaseShape implements IShape {
    public double rotation;
    public int handleIndex;
    public Object[][] data;
-   public boolean optionFlag;
-   public boolean stateFlag;
-   public boolean extraFlag;
+   public boolean flagF;
+   public boolean flagG;
+   public boolean flagH;
    public int dragHandle;
 
    /**
@@ -73,9 +73,9 @@ public abstract class BaseShape implements IShape {
       this.font = new Font("微软雅黑", 0, 12);
       this.rotation = 0.0D;
       this.handleIndex = -1;
-      this.optionFlag = false;
-      this.stateFlag = false;
-      this.extraFlag = false;
+      this.flagF = false;
+      this.flagG = false;
+      this.flagH = false;
       this.dragHandle = -1;
       this.borderColor = borderColor;
       this.fillColor = fillColor;
@@ -109,9 +109,9 @@ public abstract class BaseShape implements IShape {
       this.font = new Font("微软雅黑", 0, 12);
       this.rotation = 0.0D;
       this.handleIndex = -1;
-      this.optionFlag = false;
-      this.stateFlag = false;
-      this.extraFlag = false;
+      this.flagF = false;
+      this.flagG = false;
+      this.flagH = false;
       this.dragHandle = -1;
       this.borderColor = borderColor;
       this.fillColor = fillColor;
@@ -144,9 +144,9 @@ public abstract class BaseShape implements IShape {
       this.font = new Font("微软雅黑", 0, 12);
       this.rotation = 0.0D;
       this.handleIndex = -1;
-      this.optionFlag = false;
-      this.stateFlag = false;
-      this.extraFlag = false;
+      this.flagF = false;
+      this.flagG = false;
+      this.flagH = false;
       this.dragHandle = -1;
       this.endX = x;
       this.startX = x;
@@ -170,9 +170,9 @@ public abstract class BaseShape implements IShape {
       this.font = new Font("微软雅黑", 0, 12);
       this.rotation = 0.0D;
       this.handleIndex = -1;
-      this.optionFlag = false;
-      this.stateFlag = false;
-      this.extraFlag = false;
+      this.flagF = false;
+      this.flagG = false;
+      this.flagH = false;
       this.dragHandle = -1;
    }
 
@@ -285,6 +285,10 @@ public abstract class BaseShape implements IShape {
    public final boolean hideWithMode(boolean flag, int mode) {
       this.mode = mode;
       return this.hidden = true;
+   }
+
+   public final boolean setHideWithMode(boolean flag, int mode) {
+      return hideWithMode(flag, mode);
    }
 
    public final boolean unhide(boolean flag) {

@@ -610,7 +610,7 @@ public final class BillDesignPanel2 extends JPanel implements
 			return;
 		}
 
-		GridRowInsertCmd command = new GridRowInsertCmd(form, grid, row, false);
+		GridRowCmd command = new GridRowCmd(form, grid, row, false);
 		commandManager.doCommand(command, this);
 	}
 
@@ -626,7 +626,7 @@ public final class BillDesignPanel2 extends JPanel implements
 		} else if (row >= grid.getModel().getRowCount()) {
 			row = grid.getModel().getRowCount() - 1;
 		}
-		GridRowInsertCmd command = new GridRowInsertCmd(form, grid, row, true);
+		GridRowCmd command = new GridRowCmd(form, grid, row, true);
 		commandManager.doCommand(command, this);
 	}
 
@@ -1547,9 +1547,9 @@ public final class BillDesignPanel2 extends JPanel implements
 						&& !activePanel2.isSplitted()) {
 					BillFormPanel panel2d = (BillFormPanel)activePanel2;
 					BillFormLitePaneModel model = panel2d.getModel();
-					DoublePair pair = new DoublePair();
-					pair.first = model.rowHeights.clone();
-					pair.second = model.columnWidths.clone();
+					DoubleArrayPair pair = new DoubleArrayPair();
+					pair.xValues = model.rowHeights.clone();
+					pair.yValues = model.columnWidths.clone();
 					SlotHolder.INSTANCE.setSlot(0, pair);
 				}
 			}
@@ -1962,7 +1962,7 @@ public final class BillDesignPanel2 extends JPanel implements
 
 	final void insertControl(IBillFormPanel panel, int row, int col) {
 		Frame frame = (Frame) SwingUtilities.getAncestorOfClass(java.awt.Frame.class, this);
-		NewControlDialog dialog = new NewControlDialog(frame, "新增控件", form, true);
+		ControlEditDialog dialog = new ControlEditDialog(frame, "新增控件", form, true);
 		dialog.setVisible(true);
 		if (dialog.confirmed) {
 			dropControl(panel, new ControlInfo(dialog.controlKey, dialog.controlName,
@@ -2004,7 +2004,7 @@ public final class BillDesignPanel2 extends JPanel implements
 
 	final void insertPanelColumn(IBillFormPanel panel, int row, int col) {
 		if (panel.getPanelType() == 0 && !panel.isSplitted()) {
-			InsertPanelColumnCmd command = new InsertPanelColumnCmd(form, panel.getPanelName(), col);
+			PanelColumnCmd command = new PanelColumnCmd(form, panel.getPanelName(), col);
 			commandManager.doCommand(command, this);
 		}
 	}
@@ -2056,7 +2056,7 @@ public final class BillDesignPanel2 extends JPanel implements
 		PanelTitlePropDialog dialog = new PanelTitlePropDialog(frame, panel);
 		dialog.setVisible(true);
 		if (dialog.enabled) {
-			PanelTitleCmd command = new PanelTitleCmd(form, panel,
+			BillFormPanelCmd command = new BillFormPanelCmd(form, panel,
 					dialog.propPane.getModifyProperties());
 			commandManager.doCommand(command, this);
 		}

@@ -60,7 +60,7 @@ import org.w3c.dom.NodeList;
 
 public final class BillFormDesignPane extends JPanel implements IDesignPane
 {
-	private BillForm2 formPane = null;
+	private BillMetaContext formPane = null;
 	private MetaTableListPanel sourcePane = null;
 	BillDesignMainPane mainPane = null;
 	private BillLinkedTablePanel dataSourcePane = null;
@@ -107,7 +107,7 @@ public final class BillFormDesignPane extends JPanel implements IDesignPane
 		// row 2.
 		JPanel formPane = new JPanel();
 		this.controller = new BillFormOptAdapter(this);
-		this.formPane = new BillForm2(this.mainPane, this, this.controller);
+		this.formPane = new BillMetaContext(this.mainPane, this, this.controller);
 
 		this.sourcePane = new MetaTableListPanel(this.mainPane, this);
 		this.dataSourcePane = new BillLinkedTablePanel(this.mainPane, this);

@@ -347,7 +347,7 @@ public final class BillFormGridPanel extends JBillFormGrid {
                         BillFormColumn2 lastColumn = this.tableModel.getColumnByIndex(headColumn + headMergeInfo.getMergedColumnFlag() - 1);
                         rect.x = firstColumn._defLeft + offsetX;
                         rect.y = firstRow._top + offsetY;
-                        rect.width = lastColumn._defRight - firstColumn._defLeft + 1;
+                        rect.width = lastColumn.defRight - firstColumn._defLeft + 1;
                         rect.height = lastRow._bottom - firstRow._top + 1;
                         paintRow = headRow;
                         paintColumn = headColumn;
@@ -359,7 +359,7 @@ public final class BillFormGridPanel extends JBillFormGrid {
                   BillFormColumn2 lastColumn = this.tableModel.getColumnByIndex(columnIndex + mergeInfo.getMergedColumnFlag() - 1);
                   rect.x = column._defLeft + offsetX;
                   rect.y = row._top + offsetY;
-                  rect.width = lastColumn._defRight - column._defLeft + 1;
+                  rect.width = lastColumn.defRight - column._defLeft + 1;
                   rect.height = lastRow._bottom - row._top + 1;
                   painted = true;
                }
@@ -415,7 +415,7 @@ public final class BillFormGridPanel extends JBillFormGrid {
                Rectangle linkRect;
                (linkRect = new Rectangle()).x = column._defLeft + offsetX;
                linkRect.y = row._top + offsetY;
-               linkRect.width = lastColumn._defRight - column._defLeft + 1;
+               linkRect.width = lastColumn.defRight - column._defLeft + 1;
                linkRect.height = lastRow._bottom - row._top + 1;
                Color savedColor = graphics.getColor();
                graphics.setColor(Color.RED);
@@ -917,7 +917,7 @@ public final class BillFormGridPanel extends JBillFormGrid {
                         BillFormColumn2 leftColumn = this.tableModel.getColumnByIndex(this.visibleSpan.left);
                         int viewLeft = leftColumn._defLeft;
                         int targetLeft = targetColumn._defLeft;
-                        int extent = targetColumn._defRight - viewLeft;
+                        int extent = targetColumn.defRight - viewLeft;
 
                         // scroll right column by column until the target column fits into the view
                         for(int index = this.visibleSpan.left; targetLeft > viewLeft && extent > viewSize.width; ++index) {

@@ -19,7 +19,7 @@ import java.util.Iterator;
  * counts; 5 and 6 are row height and column width arrays. Other keys go through the accessor by
  * index.
  */
-public final class BillFormPanelCmd implements IBaseCmd {
+public final class BillFormPanelCmd implements IBaseCmd, com.vellelia.myerp.uicontroldesign.base.IBaseCmd {
    private BillForm form = null;
    private String panelName = null;
    private HashMap values = null;

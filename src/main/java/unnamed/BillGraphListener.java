@@ -195,7 +195,7 @@ public final class BillGraphListener extends BillFormContext implements IBaseCmd
     @Override // com.vellelia.myerp.billform.graph.IGraphListener
     public final void fireReshapeLink(DrawableItem link, Point index, boolean insert) {
         ConnectorEdge edgeItem = (ConnectorEdge) link;
-        PositionCommand2 posCommand = new PositionCommand2(super.canvas, edgeItem.getSource().getText(), edgeItem.getTarget().getText(), edgeItem.getText(), index, insert);
+        PositionCommand posCommand = new PositionCommand(super.canvas, edgeItem.getSource().getText(), edgeItem.getTarget().getText(), edgeItem.getText(), index, insert);
         this.commandHistory.execute(posCommand, this);
     }
 

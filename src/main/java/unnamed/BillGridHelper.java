@@ -194,7 +194,7 @@ public final class BillGridHelper {
       }
       fieldKey = billForm.getNewFieldName(fieldDesc.name);
       colInfo.key = fieldKey;
-      colInfo.caption = fieldDesc.caption;
+      colInfo.title = fieldDesc.caption;
       colInfo.fieldType = fieldDesc.fieldType;
 
       EGridColType gridCT;
@@ -264,7 +264,7 @@ public final class BillGridHelper {
       colInfo.columnType = EGridColType.
           getEControlTypeFromEGridColType(gridCT);
       fieldKey = colInfo.key;
-      fieldMeta = BillDesignMetaHelper.createField(fieldKey,
+      fieldMeta = BillDesignMetaHelper.createReportField(fieldKey,
       EWrapperCellType.fromTypes(gridCT, fieldDesc.fieldType), linkedTable, gridMeta.TableIndex);
 
       // 设置数据库别名
@@ -280,7 +280,7 @@ public final class BillGridHelper {
         fieldMeta.SubTotal = true;
       }
 
-      colInfo.metaData = fieldMeta;
+      colInfo.defaultValue = fieldMeta;
 
       int col = this.model.insertColumn(-1, colInfo);
       // The data-row cell also keeps the field in its extended data, so getExtendedField on that
@@ -297,7 +297,7 @@ public final class BillGridHelper {
 
       // Each caption cell gets its own label field, keyed FIXCELL_ plus the column key (e.g.
       // FIXCELL_Amount), with the column caption as its default value.
-      fieldMeta = BillDesignMetaHelper.createField("FIXCELL_" + fieldKey,
+      fieldMeta = BillDesignMetaHelper.createReportField("FIXCELL_" + fieldKey,
           EWrapperCellType.fromTypes(EGridColType.eGCT_LABEL,
           EBillFieldType.ebftVarchar), linkedTable, gridMeta.TableIndex);
 
@@ -408,7 +408,7 @@ public final class BillGridHelper {
     // The column gets a field with an empty key, an edit cell and varchar type. A key can be set
     // later through code 34 of setCellProperty.
     String fieldKey = "";
-    BillMetaField meta = BillDesignMetaHelper.createField(fieldKey,
+    BillMetaField meta = BillDesignMetaHelper.createReportField(fieldKey,
         EWrapperCellType.fromTypes(EGridColType.eGCT_EDIT,
         EBillFieldType.ebftVarchar), linkedTable, gridMeta.TableIndex);
     return this.insertColumnFor(position, meta);
@@ -1425,7 +1425,7 @@ public final class BillGridHelper {
     // the cell a field. On a data row, setFieldAt also makes it the column field.
     BillMetaField fieldMeta = this.getFieldAt(rowIndex, colIndex);
     if (fieldMeta == null) {
-      fieldMeta = BillDesignMetaHelper.createField("", EWrapperCellType.fromTypes(EGridColType.
+      fieldMeta = BillDesignMetaHelper.createReportField("", EWrapperCellType.fromTypes(EGridColType.
           eGCT_LABEL, EBillFieldType.ebftVarchar), linkedTable,
           gridMeta.TableIndex);
       this.setFieldAt(rowIndex, colIndex, fieldMeta);

@@ -145,7 +145,7 @@ public final class BillGridHelper2 {
 
 			String t = billForm.getNewFieldName(bfi.key);
 			cif.key = t;
-			cif.caption = bfi.caption;
+			cif.title = bfi.caption;
 			cif.fieldType = bfi.fieldType;
 			// map the field type code to a grid column type
 			EGridColType gcolType = null;
@@ -222,7 +222,7 @@ public final class BillGridHelper2 {
 			if (cif.columnType == EControlType.etNUMTEXTBOX && cif.fieldType != EBillFieldType.ebftRowNo) {
 				bmf2.SubTotal = true;
 			}
-			cif.metaField = bmf2;
+			cif.defaultValue = bmf2;
 
 			icol = model.insertColumn(-1, cif);
 			// The field travels into the column through cif and is also kept on the data row cell.

@@ -178,7 +178,7 @@ public final class BillImporter extends FileAcceptor {
   	}
     // The menu tree is reloaded so the items just added show up.
     MenuSearchPanel instance = MenuSearchPanel.getInstance();
-    instance.menuTree.reload();
+    instance.menuTree.reloadMenu();
     javax.swing.JOptionPane.showMessageDialog(this.ownerWindow, "导入成功！", "提示信息", javax.swing.JOptionPane.INFORMATION_MESSAGE);
   	return true;
   }

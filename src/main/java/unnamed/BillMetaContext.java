@@ -2094,13 +2094,13 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 			int row, int column) {
 		Frame frame = (Frame) SwingUtilities.getAncestorOfClass(Frame.class,
 				context);
-		NewControlDialog dialog = new NewControlDialog(frame, "新增控件",
+		ControlEditDialog dialog = new ControlEditDialog(frame, "新增控件",
 				context.billForm, true);
 		dialog.setVisible(true);
 		if (dialog.confirmed) {
 			// A control inserted from the dialog starts with a 1x1 size.
 			context.addControl(panel, new ControlInfo(dialog.controlKey,
-					dialog.controlCaption, dialog.controlType), row, column, 1, 1);
+					dialog.controlName, dialog.controlType), row, column, 1, 1);
 		}
 	}
 
@@ -2116,7 +2116,7 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 	static void insertPanelColumn(BillMetaContext context, IBillFormPanel panel,
 			int row, int column) {
 		if (panel.getPanelType() == 0 && !panel.isSplitted()) {
-			InsertPanelColumnCmd command = new InsertPanelColumnCmd(
+			PanelColumnCmd command = new PanelColumnCmd(
 					context.billForm, panel.getPanelName(), column);
 			context.commandHistory.execute(command, context);
 		}
@@ -2182,7 +2182,7 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 		PanelTitlePropDialog dialog = new PanelTitlePropDialog(frame, panel);
 		dialog.setVisible(true);
 		if (dialog.enabled) {
-			PanelTitleCmd command = new PanelTitleCmd(context.billForm, panel,
+			BillFormPanelCmd command = new BillFormPanelCmd(context.billForm, panel,
 					dialog.propPane.getModifyProperties());
 			context.commandHistory.execute(command, context);
 		}

@@ -275,7 +275,7 @@ public final class BillMetaGraphController extends BillFormContext implements IB
 		final ConnectorEdge link = (ConnectorEdge) from;
 		final RoundedBoxNode source = link.getSource();
 		final RoundedBoxNode target = link.getTarget();
-		PositionCommand2 cmd = new PositionCommand2(super.graphPanel, source.getText(), target.getText(),
+		PositionCommand cmd = new PositionCommand(super.graphPanel, source.getText(), target.getText(),
 				link.getText(), to, isTheSameNode);
 		cmdManager.execute(cmd, this);
 	}

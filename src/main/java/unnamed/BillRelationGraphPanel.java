@@ -149,7 +149,7 @@ public final class BillRelationGraphPanel extends BillFormContext implements IBa
       }
 
       this.updateTableList(panel.tableCaptions);
-      this.graphView.revalidateGraph();
+      this.graphView.refreshView();
       this.graphView.getCanvas().repaint();
    }
 
@@ -309,8 +309,8 @@ public final class BillRelationGraphPanel extends BillFormContext implements IBa
    public final String fireNeedTooltip(DrawableItem item) {
       if (item.getKind() == 1) {
          PushDownRelation connector = (PushDownRelation)item;
-         GraphNodeImpl src = (GraphNodeImpl)connector.getSource();
-         GraphNodeImpl tgt = (GraphNodeImpl)connector.getTarget();
+         TitleWatermark src = (TitleWatermark)connector.getSource();
+         TitleWatermark tgt = (TitleWatermark)connector.getTarget();
          String edgeKey = connector.getText();
          BillMetaData bmd;
          BillMetaEdge edge;

@@ -60,7 +60,7 @@ public final class BillSelectDialog2 extends JCentererDialog {
 		this.searchField = new SearchTextField();
 		this.searchField.setToolTipText("根据名称(标识)查询");
 
-		this.searchField.placeHolder = "请输入单据名称(标识)";
+		this.searchField.placeholder = "请输入单据名称(标识)";
 		localJPanel1.add(this.searchField, new CellConstraints(1,2,1,1));
 
 		DesignerImageBroker.loadImage("search", true);

@@ -6,7 +6,7 @@ import java.awt.event.ActionEvent;
 import java.util.Hashtable;
 
 final class BillTableOpenAction
-   extends ContextAction
+   extends GraphAction
 {
    BillTableOpenAction(DataMapNodeHelper editor, WorkFlowDesigner designer, DiagramElement element)
    {

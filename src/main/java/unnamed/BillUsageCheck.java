@@ -212,7 +212,7 @@ public final class BillUsageCheck extends LicenseChecker27 {
 
 			// The key binds license code, tax code, first MAC address, service name, port and DSN;
 			// changing any of them fails activation.
-			String actualKey = MachineFingerprint.buildKey(licenseCode, companyTaxCode, macAddress, serviceName, serverPort, dsn, suffixNumber);
+			String actualKey = ReportCodec.toText(MachineFingerprint.buildKey(licenseCode, companyTaxCode, macAddress, serviceName, serverPort, dsn, suffixNumber));
 
 			String substring3 = checkCode.substring(0, checkCode.length() - 1);
 			BigInteger checkValue = ReportCodec.parseBigBase58(substring3);

@@ -127,7 +127,7 @@ public final class BillViewerRegistry {
 
       while(iterator.hasNext()) {
          AbstractDesignPane pane;
-         if ((layer = (pane = (AbstractDesignPane)((Map.Entry)iterator.next()).getValue()).getBlurLayer()) != null && layer.billViewer == viewer) {
+         if ((layer = (pane = (AbstractDesignPane)((Map.Entry)iterator.next()).getValue()).getRunPanel()) != null && layer.billViewer == viewer) {
             return (BillDialogBase)pane;
          }
       }
@@ -343,14 +343,14 @@ public final class BillViewerRegistry {
       try {
          AbstractDesignPane pane;
          if ((pane = PerspectiveManager.instance.getActivePane()) != null) {
-            DesignPaneWrapper wrapper = pane.getWrapper();
+            DesignPaneWrapper wrapper = pane.getDesignPanel();
             if (wrapper != null) {
                wrapper.finishEdit();
             }
 
             BillBlurLayer layer;
-            if ((layer = pane.getBlurLayer()) == null) {
-               layer = pane.createBlurLayer();
+            if ((layer = pane.getRunPanel()) == null) {
+               layer = pane.ensureRunPanel();
             }
 
             // Refreshed before cloning so that the copy holds the latest edits.
@@ -418,7 +418,7 @@ public final class BillViewerRegistry {
          // Bring back hidden panes that support the requested state.
          for(index = this.hiddenComponents.size() - 1; index >= 0; --index) {
             AbstractDesignPane hidden;
-            if ((hidden = (AbstractDesignPane)this.hiddenComponents.get(index)).supportsState(state)) {
+            if ((hidden = (AbstractDesignPane)this.hiddenComponents.get(index)).isModeAvailable(state)) {
                PerspectiveManager.instance.dockPane(hidden);
                // The pane is stored again under its getName() value.
                this.componentsByKey.put(hidden.getName(), hidden);
@@ -432,7 +432,7 @@ public final class BillViewerRegistry {
          // the exception: it stays and is forced to state 0.
          while(iterator.hasNext()) {
             AbstractDesignPane pane = (AbstractDesignPane)iterator.next();
-            DesignPaneWrapper wrapper = pane.getWrapper();
+            DesignPaneWrapper wrapper = pane.getDesignPanel();
             int paneState = state;
             if (wrapper != null) {
                // Editing is finished before any state change; editing resumes only in state 1, and
@@ -440,7 +440,7 @@ public final class BillViewerRegistry {
                wrapper.finishEdit();
             }
 
-            if (!pane.supportsState(state)) {
+            if (!pane.isModeAvailable(state)) {
                if (!(pane instanceof AllMenuTreeDesign)) {
                   this.hiddenComponents.add(pane);
                   continue;
@@ -450,15 +450,15 @@ public final class BillViewerRegistry {
             }
 
             if (paneState == 1) {
-               if (pane.getWrapper() != null) {
-                  pane.getWrapper().resumeEdit();
+               if (pane.getDesignPanel() != null) {
+                  pane.getDesignPanel().resumeEdit();
                }
-            } else if (paneState == 0 && pane.getBlurLayer() != null) {
-               pane.getBlurLayer().refreshIfChanged();
+            } else if (paneState == 0 && pane.getRunPanel() != null) {
+               pane.getRunPanel().refreshIfChanged();
             }
 
-            pane.state = paneState;
-            pane.applyState(paneState);
+            pane.mode = paneState;
+            pane.setMode(paneState);
          }
 
          // Hidden panes leave the map only after the loop above, because removing them during the

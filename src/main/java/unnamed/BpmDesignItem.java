@@ -36,7 +36,7 @@ public final class BpmDesignItem extends AbstractDesignPane {
 	@Override
 	public DesignPaneWrapper createPaneWrapper() {
 		BpmDesignerPane designerPane = new BpmDesignerPane(this.processId);
-		this.caption = designerPane.modelCaptionText;
+		this.caption = designerPane.modelCaption;
 		return new DesignPaneWrapper(designerPane);
 	}
 

@@ -57,7 +57,7 @@ public final class BpmDesignerPane extends AbstractDiagramPanel implements IBase
             this.modelCaption = pdt.productName;
             final TaggedValue entry = new TaggedValue(new ModelKey(this.modelId, this.modelKey, this.modelCaption),
                     toolPalette.getGraphModel(), 1);
-            final IElementClientSite site = toolPalette.getGraphView().getElementClientSite();
+            final IElementClientSite site = toolPalette.getGraphView().getClientSite();
             IModelLoadImpl loader = null;
             switch (entry.loaderType) {
             case 1:
@@ -89,7 +89,7 @@ public final class BpmDesignerPane extends AbstractDiagramPanel implements IBase
         BillPropertyPane.getInstance().show(toolPalette.getGraphModel(), null, this.designData, null, this, false);
         try {
             // A failure here is only printed, so the property pane stays shown.
-            AppContext.instance.setFlag("BPMModelProperty", false);
+            PerspectiveManager.instance.openPane("BPMModelProperty", false);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -356,14 +356,14 @@ public final class BpmDesignerPane extends AbstractDiagramPanel implements IBase
     @Override
     public final void fireButtonClick(int i, int i2) {
         if (i == 0) {
-            toolPalette.getGraphView().setTool(1);
-            toolPalette.getGraphView().setSelectedIndex(i2);
+            toolPalette.getGraphView().setScale(1);
+            toolPalette.getGraphView().setPaintMode(i2);
         } else if (i == 1) {
-            toolPalette.getGraphView().setTool(2);
-            toolPalette.getGraphView().setSelectedIndex(-1);
+            toolPalette.getGraphView().setScale(2);
+            toolPalette.getGraphView().setPaintMode(-1);
         } else {
-            toolPalette.getGraphView().setTool(0);
-            toolPalette.getGraphView().setSelectedIndex(-1);
+            toolPalette.getGraphView().setScale(0);
+            toolPalette.getGraphView().setPaintMode(-1);
         }
     }
 
@@ -415,7 +415,7 @@ public final class BpmDesignerPane extends AbstractDiagramPanel implements IBase
             BillPropertyPane.getInstance().show(toolPalette.getGraphModel(), e, e, e.getAppendPropertyHolder(),
                     this, false);
             try {
-                AppContext.instance.setFlag("BPMModelProperty", false);
+                PerspectiveManager.instance.openPane("BPMModelProperty", false);
             } catch (Throwable t1) {
                 t1.printStackTrace();
             }

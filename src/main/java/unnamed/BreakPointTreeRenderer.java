@@ -56,13 +56,13 @@ final class BreakPointTreeRenderer extends JPanel implements TreeCellRenderer {
     */
    public final Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected, boolean expanded, boolean leaf, int row, boolean hasFocus) {
       Object userObject = ((DefaultMutableTreeNode)value).getUserObject();
-      if (!(userObject instanceof BplItem)) {
+      if (!(userObject instanceof AbstractConfigItem)) {
          return new JLabel("Yigo Application");
       } else {
-         BplItem item = (BplItem)userObject;
+         AbstractConfigItem item = (AbstractConfigItem)userObject;
          JCheckBox box = this.checkBox;
          Object itemObject = userObject;
-         box.setSelected(((BplItem)userObject).enabled);
+         box.setSelected(((AbstractConfigItem)userObject).enabled);
          BreakPoints breakPoints;
          JLabel iconLabel = this.label;
          // The icon follows the global skipAll flag, not the item.

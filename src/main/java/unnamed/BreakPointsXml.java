@@ -55,7 +55,7 @@ public final class BreakPointsXml {
 			}
 			breakPoint.enabled = VariantConvertor.toBool(breakPointElement.getAttribute("Enable"));
 			breakPoint.writeXml(breakPointElement);
-			breakPoints.breakPointList.add(breakPoint);
+			breakPoints.breakPoints.add(breakPoint);
 		}
 		return breakPoints;
 	}
@@ -73,7 +73,7 @@ public final class BreakPointsXml {
 		Element breakPointsElement = document.createElement("BreakPoints");
 		root.appendChild(breakPointsElement);
 
-		for (AbstractConfigItem breakPoint : (ArrayList<AbstractConfigItem>) breakPoints.breakPointList) {
+		for (AbstractConfigItem breakPoint : (ArrayList<AbstractConfigItem>) breakPoints.breakPoints) {
 			Element breakPointElement = document.createElement("BreakPoint");
 			breakPointsElement.appendChild(breakPointElement);
 			// Type and Enable are set here. The element is then passed to the item for its own

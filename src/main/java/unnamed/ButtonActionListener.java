@@ -34,21 +34,21 @@ final class ButtonActionListener implements ActionListener {
     // selectButton runs first, for every source. The arrow button sets edit mode 0 and line type
     // -1. Each line button prepares drawing, then sets mode 1 and its own line type 0, 1 or 2.
     if (e.getSource() == this.toolBar.arrowButton) {
-      this.toolBar.designer.prepareSelection();
-      this.toolBar.designer.setEditMode(0);
-      this.toolBar.designer.setLineType(-1);
+      this.toolBar.designer.resetState();
+      this.toolBar.designer.setMode(0);
+      this.toolBar.designer.setPendingIndex(-1);
     } else if (e.getSource() == this.toolBar.copyLineButton) {
-      this.toolBar.designer.prepareLineDrawing();
-      this.toolBar.designer.setEditMode(1);
-      this.toolBar.designer.setLineType(0);
+      this.toolBar.designer.resetSelection();
+      this.toolBar.designer.setMode(1);
+      this.toolBar.designer.setPendingIndex(0);
     } else if (e.getSource() == this.toolBar.relationLineButton) {
-      this.toolBar.designer.prepareLineDrawing();
-      this.toolBar.designer.setEditMode(1);
-      this.toolBar.designer.setLineType(1);
+      this.toolBar.designer.resetSelection();
+      this.toolBar.designer.setMode(1);
+      this.toolBar.designer.setPendingIndex(1);
     } else if (e.getSource() == this.toolBar.focusLineButton) {
-      this.toolBar.designer.prepareLineDrawing();
-      this.toolBar.designer.setEditMode(1);
-      this.toolBar.designer.setLineType(2);
+      this.toolBar.designer.resetSelection();
+      this.toolBar.designer.setMode(1);
+      this.toolBar.designer.setPendingIndex(2);
     }
   }
 }

@@ -2,14 +2,14 @@ package unnamed;
 
 public class CellInsets
 {
-    public int top;
-    public int left;
-    public int bottom;
-    public int right;
+    public int topInset;
+    public int leftInset;
+    public int bottomInset;
+    public int rightInset;
     
     public CellInsets()
     {
         // All four insets start at zero; callers change the public fields directly.
-        top = left = bottom = right = 0;
+        topInset = leftInset = bottomInset = rightInset = 0;
     }
 }

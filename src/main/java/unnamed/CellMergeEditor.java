@@ -327,7 +327,7 @@ public final class CellMergeEditor
     {
       ArrayList<PrintCell> onerowList = new ArrayList();
       for (Integer colIdx : (TreeSet<Integer>)this.printTable.getSelectedPrintCell().getMergedCellIndexesInRow(rowIdx)) {
-        onerowList.add(this.cellLocator.cellAt(rowIdx.intValue(), colIdx.intValue()));
+        onerowList.add(this.cellLocator.getCell2(rowIdx.intValue(), colIdx.intValue()));
       }
       groupedCells.add(onerowList);
     }

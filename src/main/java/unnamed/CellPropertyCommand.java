@@ -431,7 +431,7 @@ public final class CellPropertyCommand implements IBaseCmd
                         model.setColumnMetaData(c2, m);
 
                         BillFormColumn2 col = model.getColumnByIndex(c2);
-                        col.internalUnitType = u;
+                        col.internalType = u;
                     }
 
                     h.refreshRowLabel(row);
@@ -447,7 +447,7 @@ public final class CellPropertyCommand implements IBaseCmd
                     
                     // 单元格类型变成空单元格，不能显示编辑器。
                     BillFormColumn2 col = model.getColumnByIndex(c);
-                    col.internalUnitType = model.getEmptyLabelType();
+                    col.internalType = model.getEmptyLabelType();
                 }
                 
                 return;
@@ -768,7 +768,7 @@ public final class CellPropertyCommand implements IBaseCmd
             if (h.getRowType(row) == ERowType.etDATAROW)
             {
                 BillFormColumn2 column = model.getColumnByIndex(col);
-                column.internalUnitType = unitType;
+                column.internalType = unitType;
             }
 
             if (!isUndo && cellWt != null)

@@ -4,9 +4,9 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 final class CheckStateListener implements ItemListener {
-	private FontStylePanel target = null;
+	private FontChooserDialog4 target = null;
 	
-	CheckStateListener(FontStylePanel parent){
+	CheckStateListener(FontChooserDialog4 parent){
 		this.target = parent;
 	}
 	

@@ -19,6 +19,6 @@ final class ColorPickListener2 implements ActionListener
 		// The source must be a ColorButton; its background is the colour passed on.
 		ColorButton btn = (ColorButton) e.getSource();
 		Color color = btn.getBackground();
-		elem.listener.colorSelected(color);
+		elem.listener.applyColor(color);
 	}
 }

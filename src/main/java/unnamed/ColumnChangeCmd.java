@@ -48,7 +48,7 @@ public final class ColumnChangeCmd
       if (this.reverse) {
         i = this.index--;
       }
-      this.columnHelper.collectColumns(i, false);
+      this.columnHelper.addColumnHolder(i, false);
       
 
       this.pending = false;

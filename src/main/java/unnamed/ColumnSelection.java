@@ -13,8 +13,8 @@ import java.util.ArrayList;
 public final class ColumnSelection {
    ControlGrid2 grid = null;
    BillFormTableModel2 model = null;
-   ArrayList rowHolders = null;
-   ArrayList columnHolders = null;
+   ArrayList rows = null;
+   ArrayList<ColumnInfo> columns = null;
 
    public ColumnSelection(ControlGrid2 grid) {
       this.grid = grid;
@@ -22,8 +22,8 @@ public final class ColumnSelection {
    }
 
    public final void addRowHolder(int index, boolean withContent) {
-      if (this.rowHolders == null) {
-         this.rowHolders = new ArrayList();
+      if (this.rows == null) {
+         this.rows = new ArrayList();
       }
 
       RowHolder2 holder = new RowHolder2(index);
@@ -36,12 +36,12 @@ public final class ColumnSelection {
          holder.row = row;
       }
 
-      this.rowHolders.add(holder);
+      this.rows.add(holder);
    }
 
    public final void addColumnHolder(int index, boolean withContent) {
-      if (this.columnHolders == null) {
-         this.columnHolders = new ArrayList();
+      if (this.columns == null) {
+         this.columns = new ArrayList<ColumnInfo>();
       }
 
       ColumnInfo info = new ColumnInfo(index);
@@ -55,6 +55,6 @@ public final class ColumnSelection {
          info.rows = cells;
       }
 
-      this.columnHolders.add(info);
+      this.columns.add(info);
    }
 }

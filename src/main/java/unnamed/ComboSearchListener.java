@@ -21,7 +21,7 @@ final class ComboSearchListener implements IAutoSearchComboListener {
 	 * form key, the list is left empty.
 	 */
 	public final void fireDataChanged() {
-		FilterableListModel filterablelistmodel = this.owner.fieldPicker.comboUi.getListModel();
+		FilterableListModel filterablelistmodel = this.owner.fieldPicker.comboUi.getModel();
 		filterablelistmodel.clearItems();
 		String s = this.owner.getFormKey();
 		String s1 = this.owner.getFieldKey();

@@ -58,7 +58,7 @@ final class ConfirmAction implements ActionListener {
                     this.dialog.bottomStyle);
             // Executed through the dialog's command invoker. The pane is repainted before the
             // dialog closes.
-            this.dialog.cmdInvoker.executeCommand(cmd);
+            this.dialog.cmdInvoker.execute(cmd);
             this.dialog.designPane.repaint();
             this.dialog.dispose();
         } else {

@@ -13,7 +13,7 @@ import javax.swing.JTextArea;
  * Asks the user to confirm before the default configuration replaces the current one.
  */
 public final class ConfirmImportDialog extends CenteredDialog {
-   protected BillDesignContext parentDesigner;
+   protected WorkFlowDesigner3 parentDesigner;
    private JTextArea messageArea = new JTextArea("默认配置导入后，原配置将被删除(撤销只能恢复到上一次保存时的配置)，是否继续导入？");
    private JButton okButton = new JButton("确认");
    private JButton cancelButton = new JButton("取消");

@@ -365,9 +365,9 @@ public final class ControlPropPane extends PropertyTable implements IPropPane{
         // The blank key stands for binding no column and is always the first choice.
         labelled.add(new LabelledValue("", "*无字段*", "*无字段*"));
         for (int i = 0; i < size; i++) {
-        	ColumnItem column = col.getColumn(i);
-        	labelled.add(new LabelledValue(column.key, column.key + " " + column.caption,
-        			column.key + " " + column.caption));
+        	FieldDescriptor2 column = col.getColumn(i);
+        	labelled.add(new LabelledValue(column.name, column.name + " " + column.caption,
+        			column.name + " " + column.caption));
         }
         LabelledValue[] items = (LabelledValue[]) labelled.toArray(new LabelledValue[0]);
         setCellConfigDataAt(EControlProperty.dbColumnName.toString(), items);
@@ -592,16 +592,16 @@ public final class ControlPropPane extends PropertyTable implements IPropPane{
 			return dlg.result;
 		}
 		if (propName.equalsIgnoreCase(EControlProperty.epTriggers.toString())) {
-			FormulaDialog dlg = new FormulaDialog(this.designPanel, owner, VariantConvertor.toString(value), "联动公式",
+			FieldTriggerDialog dlg = new FieldTriggerDialog(this.designPanel, owner, VariantConvertor.toString(value), "联动公式",
 					this.getRelationField(), EControlProperty.epTriggers);
 			dlg.setVisible(true);
-			return dlg.formula;
+			return dlg.triggerText;
 		}
 		if (propName.equalsIgnoreCase(EControlProperty.checkFormula.toString())) {
-			FormulaDialog dlg = new FormulaDialog(this.designPanel, owner, VariantConvertor.toString(value), "检查公式",
+			FieldTriggerDialog dlg = new FieldTriggerDialog(this.designPanel, owner, VariantConvertor.toString(value), "检查公式",
 					this.getRelationField(), EControlProperty.checkFormula);
 			dlg.setVisible(true);
-			return dlg.formula;
+			return dlg.triggerText;
 		}
 		// Only values of 1 or more rename a data source table. This branch always ends by
 		// returning null.

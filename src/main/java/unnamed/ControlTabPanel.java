@@ -290,10 +290,10 @@ final public class ControlTabPanel extends BillFormTabPanel {
 		// The title label exists only after setPanelTitle got a non-empty title. A titleMargin of
 		// 0 leaves the label's border width unchanged.
 		if (this.paddingLayout != null) {
-			this.paddingLayout.paddingTop = this.paddingTop;
-			this.paddingLayout.paddingRight = this.paddingRight;
-			this.paddingLayout.paddingBottom = this.paddingBottom;
-			this.paddingLayout.paddingLeft = this.paddingLeft;
+			this.paddingLayout.topInset = this.paddingTop;
+			this.paddingLayout.rightInset = this.paddingRight;
+			this.paddingLayout.bottomInset = this.paddingBottom;
+			this.paddingLayout.leftInset = this.paddingLeft;
 
 			if (this.titleLabel != null) {
 				panelContainer2.add(this.titleLabel, new Integer(0));
@@ -318,10 +318,10 @@ final public class ControlTabPanel extends BillFormTabPanel {
 	final public void setPadding(int top, int right, int bottom, int left) {
 		super.setPadding(top, right, bottom, left);
 		if (this.paddingLayout != null) {
-			this.paddingLayout.paddingTop = top;
-			this.paddingLayout.paddingRight = right;
-			this.paddingLayout.paddingBottom = bottom;
-			this.paddingLayout.paddingLeft = left;
+			this.paddingLayout.topInset = top;
+			this.paddingLayout.rightInset = right;
+			this.paddingLayout.bottomInset = bottom;
+			this.paddingLayout.leftInset = left;
 		}
 	}
 

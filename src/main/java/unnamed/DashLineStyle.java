@@ -8,7 +8,7 @@ final class DashLineStyle implements CellMetrics
 	/* 分隔符位置标记，1 表示分隔符 */
 	private final int[] dashPattern = {0, 0, 0, 0, 1, 0, 0, 1, 0, 0};
 	
-	DashLineStyle(DateInputField field)
+	DashLineStyle(DayOfMonthValidator field)
 	{
 	}
   	

@@ -31,7 +31,7 @@ public final class DataSourceFieldPanel extends JPanel {
 
     private BillFormGrid2 grid = null;
 
-    private DataSourceInfo fieldList = null;
+    private TableFieldCollector fieldList = null;
 
     private BillDataSourceModel listener = null;
 
@@ -41,9 +41,9 @@ public final class DataSourceFieldPanel extends JPanel {
         listener = dataSourceModel;
     }
 
-    public final void setFieldList(DataSourceInfo fieldList) {
+    public final void setFieldList(TableFieldCollector fieldList) {
         this.fieldList = fieldList;
-        DataSourceInfo fl = this.fieldList;
+        TableFieldCollector fl = this.fieldList;
         DataSourceFieldPanel p = this;
         // Keeps only the caption row, so repeated calls do not stack old rows.
         grid.setRowCount(1);
@@ -123,7 +123,7 @@ public final class DataSourceFieldPanel extends JPanel {
                 continue;
 
             boolean removeInt = false;
-            DataSourceInfo fl = p.fieldList;
+            TableFieldCollector fl = p.fieldList;
             int col = r - 1;
             BillFieldInfo field = (BillFieldInfo) fl.getColumnAt(col);
             if (field != null && field.isEditable()) {

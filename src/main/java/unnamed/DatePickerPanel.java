@@ -217,7 +217,7 @@ final class DatePickerPanel extends JYIGOPanel
 		// The title shows the grid calendar's month as "yyyy-MM" and the days are then redrawn;
 		// call this after the grid calendar has moved.
 		p_panel.titleLabel.setText(p_panel.monthFormat.format(p_panel.dayGrid.getCalendar().getTime()));
-		p_panel.dayGrid.refreshDays();
+		p_panel.dayGrid.refresh();
 	}
 	
 }

@@ -22,4 +22,11 @@ public final class DebugManagerHolder {
 		DebugThreadManager.instance.addDebugThreadListener(new DebugTraceListener(this));
 	}
 
+	/**
+	 * Writes one trace line to the designer log.
+	 */
+	static void printTrace(String text) {
+		logger.info(text);
+	}
+
 }

@@ -118,12 +118,12 @@ public final class DebugTreePanel extends JPanel {
 		Iterator iterator = DebugThreadManager.instance.threadIterator();
 		while (iterator.hasNext()) {
 			DebugThread thread = (DebugThread) iterator.next();
-			int frameCount = thread.frames.size();
+			int frameCount = thread.traceStack.size();
 			DefaultMutableTreeNode parentNode = new DefaultMutableTreeNode(thread);
 			panel.rootNode.add(parentNode);
-			TraceFrame frame;
-			for (int i = 0; i < frameCount && (frame = thread.getFrame(i)) != null; i++) {
-				DefaultMutableTreeNode frameNode = new TraceFrameTreeNode(panel, frame);
+			DebugTraceNode frame;
+			for (int i = 0; i < frameCount && (frame = thread.getTraceNode(i)) != null; i++) {
+				DefaultMutableTreeNode frameNode = new TraceTreeNode(panel, frame);
 				parentNode.add(frameNode);
 				parentNode = frameNode;
 			}

@@ -50,7 +50,7 @@ public final class DefaultConfigImportDialog extends CenteredDialog2 {
     messageArea.setLineWrap(true);
     // Both listeners receive this dialog. boolean1 is ignored.
     okButton.addActionListener(new ImportConfirmListener(this));
-    cancelButton.addActionListener(new ImportCancelListener(this));
+    cancelButton.addActionListener(new DialogHideListener2(this));
   }
 
 }

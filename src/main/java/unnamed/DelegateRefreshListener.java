@@ -10,6 +10,6 @@ final class DelegateRefreshListener implements ActionListener {
 	}
     public void actionPerformed(ActionEvent e) {   
     	// The owner's expressionDialog must be set before this action fires.
-    	owner.expressionDialog.refresh();
+    	owner.expressionDialog.showDialog();
     }
 }

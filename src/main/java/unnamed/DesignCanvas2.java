@@ -229,6 +229,10 @@ public final class DesignCanvas2 extends JPanel implements MouseInputListener {
       this.dragging = true;
    }
 
+   final void selectItemAt(Point point) {
+      selectAt(this, point);
+   }
+
    // a link under the point takes precedence over a node
    static void selectAt(DesignCanvas2 canvas, Point point) {
       canvas.linkingItem = canvas.model.linkAt(point);

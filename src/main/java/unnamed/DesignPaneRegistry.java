@@ -57,7 +57,7 @@ public final class DesignPaneRegistry {
                 } else if (key.equalsIgnoreCase("ExpressionDebugger")) {
                     pane = ExpDebugger.getInstance().getDebugAction();
                 } else if (key.equalsIgnoreCase("DebugThreadViewer")) {
-                    pane = DebugThreadPanel.getInstance().getChildPane();
+                    pane = DebugTreePanel.getInstance().getDebugAction();
                 } else if (key.equalsIgnoreCase("BreakPointViewer")) {
                     pane = BreakPointPanel.getInstance().getBreakPointView();
                 } else if (key.equalsIgnoreCase("ExpDisplayViewer")) {

@@ -23,7 +23,7 @@ import javax.swing.JToolBar;
 public final class DesignToolBarPanel2 extends JPanel
 {
   private BillDesignMainPane designPane = null;
-  BillForm2 formModel = null;
+  BillMetaContext formModel = null;
   private BaseDesignToolBar generalToolBar = null;
   private BaseDesignToolBar tableToolBar = null;
 
@@ -35,7 +35,7 @@ public final class DesignToolBarPanel2 extends JPanel
   private CmdToggleButton centerAlignButton = null;
   private CmdToggleButton rightAlignButton = null;
 
-  public DesignToolBarPanel2(BillDesignMainPane pane, BillForm2 form) {
+  public DesignToolBarPanel2(BillDesignMainPane pane, BillMetaContext form) {
     this.designPane = pane;
     this.formModel = form;
 

@@ -788,7 +788,7 @@ public final class DesignerConfigApplet extends JApplet
                 String prefix = "";
                 final Env env = App.getEnv(null);
                 final String statusExp = LoginUIIni.getValue("StatusBar", "StatusBar");
-                final BillUIExp exp = DesignerUtil.getUIExp();
+                final BillUIExp exp = DesignerUtil.getBillUIExp();
                 String statusText;
                 // A StatusBar expression in the login ini takes precedence. Otherwise the text is
                 // built from translated labels joined by "   |   ", with the corp part only when a

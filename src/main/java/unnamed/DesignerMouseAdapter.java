@@ -32,7 +32,7 @@ final class DesignerMouseAdapter extends MouseInputAdapter {
         // A right click first selects the item under the pointer, so the popup acts on it.
         if (e.getButton() == 3) {
             DesignCanvas2.selectAt(this.canvas, e.getPoint());
-            DesignCanvas2.showPopup(this.canvas, e.getPoint());
+            DesignCanvas2.showPopupMenu(this.canvas, e.getPoint());
         }
     }
 }

@@ -102,13 +102,13 @@ final public class DesignerMouseState implements IOptState {
 
         switch (editor.activeIndex) {
             case 0: {
-                int tool = p.getTracker().handleAt(event.getPoint());
+                int tool = p.getRectTracker().hitTest(event.getPoint());
                 // No handle (-1), or tool 8, re-targets the tracker and selection to whatever is
                 // under the pointer. Handles 0 to 7 keep the current selection, so a resize
                 // applies to it.
                 if (tool == -1 || tool == 8) {
                     if (control != null) {
-                        p.getTracker().setRect(control.getBounds().x, control.getBounds().y, control.getBounds().width, control.getBounds().height);
+                        p.getRectTracker().layoutHandles(control.getBounds().x, control.getBounds().y, control.getBounds().width, control.getBounds().height);
                     }
                     if (hit != control) {
                         model.setSelection(control);
@@ -122,7 +122,7 @@ final public class DesignerMouseState implements IOptState {
 
                 // Asked again because the tracker rectangle may have just moved to the new
                 // control.
-                tool = p.getTracker().handleAt(event.getPoint());
+                tool = p.getRectTracker().hitTest(event.getPoint());
                 hit = model.selection;
                 if (hit == null) {
                     return;

@@ -31,6 +31,8 @@ public class DicComboBox extends JComponent implements IDicEventListener {
 	public Integer[] pendingIds = null;
 	public String showText = null;
 	public IExpEvaluate expEvaluator = null;
+	/** Set while the box serves as the inplace editor of a unit or grid cell. */
+	public boolean inplace = false;
 
 	public DicComboBox(JComponent parentComponent, final IUnitFocusListener focusListener, boolean popupMode) {
 		this.comboUI = new DicComboUI(parentComponent, null, focusListener, popupMode);
@@ -67,6 +69,10 @@ public class DicComboBox extends JComponent implements IDicEventListener {
 	public final void setComboListener(IDicComboListener comboListener) {
 		DicComboUI ui = this.comboUI;
 		ui.comboListener = comboListener;
+	}
+
+	public final void setInplaceOption(boolean inplace) {
+		this.inplace = inplace;
 	}
 
 	public final void setEditableFlag(boolean editable) {

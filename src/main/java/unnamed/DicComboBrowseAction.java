@@ -34,7 +34,7 @@ public final class DicComboBrowseAction implements ActionListener
 	public final void actionPerformed(final ActionEvent e)
 	{
 		// Browsing is handed to DebugThreadManager instead of running inside this handler.
-		DebugThreadManager.instance.runInDebugThread(new DicBrowseDebugTask(this, "字典浏览", e));
+		DebugThreadManager.instance.runInDebugThread(new AsyncActionRunnable(this, "字典浏览", e));
 	}
 
 	void applySelectedValue()

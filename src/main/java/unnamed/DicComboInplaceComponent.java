@@ -68,15 +68,15 @@ public final class DicComboInplaceComponent
     this.editingDisabled = editingDisabled;
 
     this.comboBox.setComboListener(this);
-    this.comboBox.setFocusableOption(this.focusable);
-    this.comboBox.setEnabledOption(this.enabled);
+    this.comboBox.setAutoCompleteFlag(this.focusable);
+    this.comboBox.setUiEnabled(this.enabled);
     ((DicComboBox)this.comboBox).comboUI.setAutoPopup(this.autoPopup);
 
-    this.comboBox.updateValue(unitData.getData(), null, true, false, false, true);
+    this.comboBox.setValueWithOptions(unitData.getData(), null, true, false, false, true);
 
     ((DicComboBox)this.comboBox).comboUI.getFocusComponent().addKeyListener(new EnterKeyListener8(this));
 
-    this.comboBox.setEditableOption(!this.editingDisabled);
+    this.comboBox.setEditableFlag(!this.editingDisabled);
   }
 
   @Override
@@ -209,7 +209,7 @@ public final class DicComboInplaceComponent
 
   @Override
   public final void setData(Object data) {
-    this.comboBox.updateValue(data, null, true, false, false, true);
+    this.comboBox.setValueWithOptions(data, null, true, false, false, true);
   }
 
   @Override
@@ -232,6 +232,6 @@ public final class DicComboInplaceComponent
   @Override
   public final void pushData(IUnitData data)
   {
-    this.comboBox.updateValue(data.getData(), null, true, false, false, true);
+    this.comboBox.setValueWithOptions(data.getData(), null, true, false, false, true);
   }
 }

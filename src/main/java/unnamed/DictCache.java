@@ -805,7 +805,7 @@ public class DictCache implements ICache {
             if (this.dicCachedFields==null) {
                 this.dicCachedFields = getCacheManager().getDicCachedFields(dictionary.getMetaTable (),
                                           dictionary.getWhereclause ());
-                dictionary.getTreePolicy().init();
+                dictionary.getTreePolicy().collectCachedFields();
             }
         } catch (Throwable e) {
             throw new BKException("pGetLoadingColumns.1.ERROR",e);
@@ -842,7 +842,7 @@ public class DictCache implements ICache {
                     }
                 }
             }
-            List validPropKeyList = ItemValidProps.instance.getPropKeys(this.itemKey);
+            List validPropKeyList = ItemValidProps.instance.getValidPropKeys(this.itemKey);
             if (validPropKeyList != null) {
                 String[] validPropKeys = (String[]) validPropKeyList.toArray(new String[0]);
                 for (int i=0, size=validPropKeys.length; i<size; i++) {

@@ -19,7 +19,7 @@ import com.jgoodies.forms.layout.FormLayout;
  * Single-choice dictionary picker. Row 0 is the header, row 1 is "undefined", and dictionary rows
  * follow.
  */
-public final class DictSelectDialog extends ConfirmDialogBase {
+public final class DictSelectDialog extends AbstractOkCancelDialog {
 	private BillFormGrid2 grid = null;
 	public String selectedValue = null;
 

@@ -17,7 +17,7 @@ final class DictionaryFilter
 		// Null, "0" and "AdFilterPendingRecords" (any case) mean no filter. A parse failure is
 		// printed and leaves filterClause null, which also matches everything.
 		if (filterExpression != null && !filterExpression.equals("0") && !filterExpression.equalsIgnoreCase("AdFilterPendingRecords")) {
-			FilterLexer fLexer = new FilterLexer(filterExpression);
+			ExpressionLexer fLexer = new ExpressionLexer(filterExpression);
 			DicFilterParser fParser = new DicFilterParser(fLexer, dictionary);
 			try
 			{

@@ -113,7 +113,7 @@ public  class EclipseTabbedPane extends JTabbedPane
 		EclipseTabbedPaneUI ui = ((EclipseTabbedPaneUI) getUI());
 		// Indexes past the UI's tab panels skip bringing a tab to front but still reach the
 		// superclass.
-		if (index < ui.getTabPanelCount())
+		if (index < ui.getTabCount())
 		{
 			ui.bringTabToFront(ui.getTab(index));
 		}

@@ -159,7 +159,7 @@ public final class EntityEditor extends JPanel implements IBaseCmdCallback, IDes
 		// A failure to show the property view is printed and swallowed, so the properties stay
 		// loaded.
 		try {
-			AppContext.mainUI.showView("DataMapProperty", false);
+			PerspectiveManager.instance.openPane("DataMapProperty", false);
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 		}
@@ -224,7 +224,7 @@ public final class EntityEditor extends JPanel implements IBaseCmdCallback, IDes
 			(manager = PropertyPanelManager2.getInstance()).load(model, propertyHolder, this);
 
 			try {
-				AppContext.mainUI.showView("DataMapProperty", false);
+				PerspectiveManager.instance.openPane("DataMapProperty", false);
 			} catch (Throwable ex) {
 				ex.printStackTrace();
 			}

@@ -201,10 +201,10 @@ public final class ExgraphMouseState implements IOptState {
                            line = new ElbowLinkLine(1);
                            break;
                         case 5:
-                           line = new PolylineLinkLine(0);
+                           line = new CuspLinkLine(0);
                            break;
                         case 6:
-                           line = new PolylineLinkLine(1);
+                           line = new CuspLinkLine(1);
                            break;
                         case 7:
                            line = new CubicLinkLine();

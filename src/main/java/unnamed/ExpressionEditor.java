@@ -143,7 +143,7 @@ public final class ExpressionEditor implements ExpressionListener
 		} else {
 			panel.descriptionPane.setContent("");
 		}
-		panel.paramNameField.setText("");
+		panel.paramNameLabel.setText("");
 		panel.paramDescField.setText("");
 		ParameterListPanel parameterPanel = panel.parameterPanel;
 		// parameters is null when no property bag matched the selected text. The panel then lists

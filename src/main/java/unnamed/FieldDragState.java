@@ -105,7 +105,7 @@ public final class FieldDragState implements IOptState {
     // A drop on a column reports the move from originIndex to the target index. A drop elsewhere
     // puts the field back where the drag started.
     if (found) {
-      this.pane.host.getDesigner().fireExchangeField(this.dragged, this.originIndex, targetIndex);
+      this.pane.host.getGraph().fireExchangeField(this.dragged, this.originIndex, targetIndex);
     }
     else {
       this.container.columns.remove(this.dragged);
@@ -123,7 +123,7 @@ public final class FieldDragState implements IOptState {
   public final void reset() {
     this.pane.currentState = this.pane.selectState;
     this.pane.host.getModel().anchor = null;
-    this.pane.host.getDesigner().setModify(true, true);
+    this.pane.host.getGraph().setModify(true, true);
     this.dragged = null;
     this.container = null;
     this.proxy = null;

@@ -36,7 +36,7 @@ public class FilterConditionParser
 	{
 		try
 		{
-			FilterLexer lexer = new FilterLexer(expression);
+			ExpressionLexer lexer = new ExpressionLexer(expression);
 			QueryParser parser = new QueryParser(lexer, currentRowSet);
 			RowSetFilter filter = parser.parseResult();
 			return filter;

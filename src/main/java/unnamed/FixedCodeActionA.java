@@ -3,7 +3,7 @@ package unnamed;
 import java.awt.event.ActionEvent;
 
 final class FixedCodeActionA
-   extends ContextAction
+   extends GraphAction
 {
    FixedCodeActionA(DataMapNodeHelper editor, WorkFlowDesigner designer, DiagramElement element)
    {

@@ -3,7 +3,7 @@ package unnamed;
 import java.awt.event.ActionEvent;
 
 final class FixedCodeActionB
-   extends ContextAction
+   extends GraphAction
 {
    FixedCodeActionB(DataMapNodeHelper editor, WorkFlowDesigner designer, DiagramElement element)
    {

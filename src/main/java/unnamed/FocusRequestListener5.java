@@ -17,7 +17,7 @@ final class FocusRequestListener5 implements FocusListener {
   public final void focusGained(FocusEvent e) {
     // Only react when focus lands on the box itself, not on one of its children.
     if (e.getSource() == this.owner) {
-      this.owner.editor.getFocusComponent().requestFocus();
+      this.owner.comboUI.getFocusComponent().requestFocus();
     }
   }
 

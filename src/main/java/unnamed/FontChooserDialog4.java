@@ -33,7 +33,7 @@ public final class FontChooserDialog4 extends JCentererDialog {
 
 	PrintCmdInvoker cmdInvoker = null;
 
-	private PreviewLabel previewLabel;
+	private FontPreviewLabel previewLabel;
 
 	private ListSelectPanel fontNameBox;
 
@@ -178,7 +178,7 @@ public final class FontChooserDialog4 extends JCentererDialog {
 		this.getContentPane().add(colorPanel);
 		panel = new JPanel();
 		panel.setBorder(new TitledBorder(new EtchedBorder(), "预览"));
-		this.previewLabel = new PreviewLabel("Preview Font");
+		this.previewLabel = new FontPreviewLabel(this, "Preview Font");
 		this.previewLabel.setFont(this.font);
 		panel.add(this.previewLabel);
 		this.getContentPane().add(panel);

@@ -42,7 +42,7 @@ public final class FormCatalogNode extends TreeNodeBase implements INodeAction
         new NamedItem2("OTHER_CATALOG_NODE", "其他", 109) };
     private Icon formIcon;
 
-    public FormCatalogNode(final EventContext ctx) {
+    public FormCatalogNode(final MenuTree2 ctx) {
         super(ctx, new NamedItem2("FORM_ROOT_NODE", "表单", 100));
         // reloadChildren reads this.tree, so it can only run after the superclass constructor has
         // returned.

@@ -59,7 +59,7 @@ public final class FormulaChangeTracker implements IRelationFormulaChange {
                                         this.changes.add(collector);
                                     }
 
-                                    collector.addFormula(new Formula2(index, formulaObject, parameter.getValue()));
+                                    collector.addFormula(new FormulaValueChange(index, formulaObject, parameter.getValue()));
                                 }
                             } else {
                                 FormulaChangeHandler handler = new FormulaChangeHandler(formulaObject, index, this);
@@ -87,7 +87,7 @@ public final class FormulaChangeTracker implements IRelationFormulaChange {
                                         this.changes.add(collector);
                                     }
 
-                                    collector.addFormula(new Formula2(index, handler.original, handler.result));
+                                    collector.addFormula(new FormulaValueChange(index, handler.original, handler.result));
                                 }
                             }
                         } catch(Throwable e) {
@@ -132,7 +132,7 @@ public final class FormulaChangeTracker implements IRelationFormulaChange {
             }
 
             while(formulaIterator.hasNext()) {
-                Formula2 formula = (Formula2)formulaIterator.next();
+                FormulaValueChange formula = (FormulaValueChange)formulaIterator.next();
                 Object value;
                 if (useNewValue) {
                     value = formula.newValue;

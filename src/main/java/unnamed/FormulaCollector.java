@@ -18,7 +18,7 @@ final class FormulaCollector {
         this.formulas = new ArrayList();
     }
 
-    public final void addFormula(Formula2 f) {
+    public final void addFormula(FormulaValueChange f) {
         this.formulas.add(f);
     }
 }

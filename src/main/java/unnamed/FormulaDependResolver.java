@@ -79,7 +79,7 @@ public final class FormulaDependResolver implements IParseExpDepend {
 	 */
 	private Node resolveReference(String key) {
 		//根据表唯一标识转换成元数据
-		BillMetaLinkedTable table = GlobalFormulaManager.getBillViewer2(manager).getMetaTable();
+		BillMetaLinkedTable table = GlobalFormulaManager.getBillViewer(manager).getMetaTable();
 
 		//找出metaFields,key的字段key(Item1_Quantity)
 		if (table.MetaFields.exists(key)) {
@@ -150,7 +150,7 @@ public final class FormulaDependResolver implements IParseExpDepend {
 	public void processFunNode(ASTFunOp par1ASTFunOp) {
 		// Whatever parseDepend throws is rethrown unwrapped, including checked ParseException,
 		// which this method does not declare.
-		IFieldFormula uiexp = GlobalFormulaManager.getBillViewer2(this.manager).getUIExp();
+		IFieldFormula uiexp = GlobalFormulaManager.getBillViewer(this.manager).getUIExp();
 		try {
 			uiexp.parseDepend(par1ASTFunOp.getText(),par1ASTFunOp,this);
 		} catch (Throwable e) {

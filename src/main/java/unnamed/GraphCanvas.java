@@ -34,6 +34,24 @@ public final class GraphCanvas extends JPanel {
         setFont(UIManager.getFont("TextField.font")); //$NON-NLS-1$
     }
 
+    public final GraphManager getModel() {
+        return model;
+    }
+
+    public final GraphMouseHandler getSelection() {
+        return selection;
+    }
+
+    /**
+     * 设置监听，并由新的鼠标处理器接收本控件的鼠标事件
+     */
+    public final void setListener(IGraphListener listener) {
+        this.listener = listener;
+        this.selection = new GraphMouseHandler(this, listener);
+        addMouseListener(this.selection);
+        addMouseMotionListener(this.selection);
+    }
+
     @Override
     public final String getToolTipText(MouseEvent e) {
         Point at = e.getPoint();

@@ -417,7 +417,7 @@ public final class GraphManager
       else
       {
         ConnectorEdge extendEdge = (ConnectorEdge)item;
-        Connector base = extendEdge.getRoute();
+        ArrowConnector base = extendEdge.getRoute();
         if (base.hasChildren())
         {
           String s = item.getText() + ":" + base.getSplitX() + ":" + base.getSplitY();

@@ -23,7 +23,23 @@ public final  class GraphScrollPane2 extends JScrollPane {
 		return graphPanel;
 	}
 
+	public final GraphCanvas getView() {
+		return graphPanel;
+	}
+
+	public final GraphCanvas getCanvas() {
+		return graphPanel;
+	}
+
 	public final GraphManager getGraphModel() {
+		return this.graphPanel.getModel();
+	}
+
+	public final GraphManager getGraph() {
+		return this.graphPanel.getModel();
+	}
+
+	public final GraphManager getGraphManager() {
 		return this.graphPanel.getModel();
 	}
 
@@ -45,6 +61,18 @@ public final  class GraphScrollPane2 extends JScrollPane {
 		this.repaint();
 	}
 	
+	public final void stopEditing() {
+		this.graphPanel.getSelection().resetState();
+	}
+
+	public final void clearSelection() {
+		this.graphPanel.getModel().setSelected(null);
+	}
+
+	public final void refresh() {
+		refreshView();
+	}
+
 	public final void reset() {
 		// Edges are updated before the refresh so the redraw shows them.
 		this.getGraphModel().updateEdges();

@@ -387,7 +387,7 @@ public final class GridArea {
             }
             int childLeft = this.model.getColumnLeft(column) - this.model.getColumnLeft(this.frozenSpan.left);
             int childTop = this.model.getRowTop(row) - this.model.getRowTop(this.frozenSpan.top);
-            return new Rectangle(this.areaBounds.x + childLeft, this.areaBounds.y + childTop, ncv._defRight - cv._defLeft, nrv._bottom - rv._top);
+            return new Rectangle(this.areaBounds.x + childLeft, this.areaBounds.y + childTop, ncv.defRight - cv._defLeft, nrv._bottom - rv._top);
         }
         int offset = this.model.getRowTop(row);
         int parentOffset = this.model.getRowTop(row) - this.model.getRowTop(this.frozenSpan.top);

@@ -45,7 +45,7 @@ public final class GridColumnCmd2 implements IBaseCmd {
 			if (this.reverse) {
 				index = (this.insertIndex--);
 			}
-			this.columnHolder.prepareColumns(index, false);
+			this.columnHolder.addColumnHolder(index, false);
 			this.firstRun = false;
 		}
 		boolean result = applyColumns(false);

@@ -218,16 +218,16 @@ public final class GridPropertyPane extends PropertyTable implements IPropPane {
       }
 
       if (EControlProperty.fromName(propertyName) == EControlProperty.epTriggers) {
-         FormulaDialog formulaDialog;
-         (formulaDialog = new FormulaDialog(pane.designer, owner, VariantConvertor.toString(value), "联动公式 ", pane.getRelationMeta(), EControlProperty.epTriggers)).setVisible(true);
-         return formulaDialog.formula;
+         FieldTriggerDialog formulaDialog;
+         (formulaDialog = new FieldTriggerDialog(pane.designer, owner, VariantConvertor.toString(value), "联动公式 ", pane.getRelationMeta(), EControlProperty.epTriggers)).setVisible(true);
+         return formulaDialog.triggerText;
       }
 
       // Matched by case-insensitive name rather than by fromName. The first matching branch wins.
       if (propertyName.equalsIgnoreCase(EControlProperty.checkFormula.toString())) {
-         FormulaDialog formulaDialog;
-         (formulaDialog = new FormulaDialog(pane.designer, owner, VariantConvertor.toString(value), "检查公式", pane.getRelationMeta(), EControlProperty.checkFormula)).setVisible(true);
-         return formulaDialog.formula;
+         FieldTriggerDialog formulaDialog;
+         (formulaDialog = new FieldTriggerDialog(pane.designer, owner, VariantConvertor.toString(value), "检查公式", pane.getRelationMeta(), EControlProperty.checkFormula)).setVisible(true);
+         return formulaDialog.triggerText;
       }
 
       if (EControlProperty.fromName(propertyName) == EControlProperty.dataSource) {

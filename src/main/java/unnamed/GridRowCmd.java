@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * 
  * 首次执行 doCmd() 时记录行，撤销时删除记录中的行，重做时聚焦到记录中的行。
  */
-public final class GridRowCmd implements IBaseCmd
+public final class GridRowCmd implements IBaseCmd, com.vellelia.myerp.uicontroldesign.base.IBaseCmd
 {
     /** 网格表格模型 */
     private BillFormTableModel2 tableModel = null;

@@ -43,7 +43,7 @@ public final class GridRowRemoveCmd implements IBaseCmd {
           int bottom = span.bottom;
 
           for(int row = top; row <= bottom; ++row) {
-             this.helper.markRow(row, true);
+             this.helper.addRowHolder(row, true);
           }
 
           this.firstRun = false;

@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 final class HideDialogListener4 implements ActionListener {
 
-	private FieldSettingDialog dialog;
+	private FormulaDialog dialog;
 	
-	HideDialogListener4(FieldSettingDialog dialog) {
+	HideDialogListener4(FormulaDialog dialog) {
 		this.dialog = dialog;
 	}
 

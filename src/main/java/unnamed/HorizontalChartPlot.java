@@ -3,10 +3,10 @@ package unnamed;
 import org.jfree.chart.plot.PlotOrientation;
 
 /**
- * Fixes the orientation to horizontal; everything else comes from AbstractChartPlot.
+ * Fixes the orientation to horizontal; everything else comes from BarChartCreator.
  */
 public final class HorizontalChartPlot
-  extends AbstractChartPlot
+  extends BarChartCreator
 {
   @Override
   public final PlotOrientation getOrientation()

@@ -28,7 +28,7 @@ public final class HostedControlUnit extends ControlUnit {
     super(key, unitType, listener, paneVisible);
     this.mediator = new ControlUnitFocusListener(this);
     if (unitType != null && !unitType.isLite()) {
-      this.heavyComponent = unitType.newHeavyComponent(this.unitKey, this.unitContext, this, this.mediator, null);
+      this.heavyComponent = unitType.newHeavyComponent(this.key, this.unitData, this, this.mediator, null);
       this.hostComponent = this.heavyComponent.toHostComponent();
     }
 
@@ -57,8 +57,8 @@ public final class HostedControlUnit extends ControlUnit {
       this.flags &= -2;
     }
 
-    if (this.captionLabel != null) {
-      this.captionLabel.setVisible(visible);
+    if (this.innerLabel != null) {
+      this.innerLabel.setVisible(visible);
     }
 
     // When App.canPaint() is true the Swing component is changed directly; otherwise the change
@@ -144,7 +144,7 @@ public final class HostedControlUnit extends ControlUnit {
     // The editor is kept so getEditorComponent returns it until clearEditorComponent.
     this.editorComponent =
         this.unitType
-            .newInplaceEditor(this.unitKey, this.unitContext, this, this, this.ownerPanel.toComponent(), this.mediator, false, canEdit
+            .newInplaceEditor(this.key, this.unitData, this, this, this.ownerPanel.toComponent(), this.mediator, false, canEdit
             );
     return this.editorComponent;
   }
@@ -215,7 +215,7 @@ public final class HostedControlUnit extends ControlUnit {
       this.mediator = new ControlUnitFocusListener(this);
       this.heavyComponent =
           this.unitType
-              .newHeavyComponent(this.unitKey, this.unitContext, this, this.mediator, this.ownerPanel.toComponent());
+              .newHeavyComponent(this.key, this.unitData, this, this.mediator, this.ownerPanel.toComponent());
       this.hostComponent = this.heavyComponent.toHostComponent();
       this.ownerPanel.addHeavyComponent(this.hostComponent, true);
     }

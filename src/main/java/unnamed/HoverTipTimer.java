@@ -6,6 +6,7 @@ import com.vellelia.myerp.common.XSDReader;
 
 import java.awt.MouseInfo;
 import java.awt.Point;
+import java.util.Arrays;
 import java.util.Map;
 
 import javax.swing.SwingUtilities;
@@ -45,7 +46,7 @@ final class HoverTipTimer extends Thread
                 	AutoCompletePopup autoCompletePopup = this.owner;
                 	// No tip while the text field is hidden or unfocused, or while the completion
                 	// list is open.
-                	if(!autoCompletePopup.textComponent.isVisible() || !autoCompletePopup.textComponent.isFocusOwner() || autoCompletePopup.autoCompletion.isPopupVisible())
+                	if(!autoCompletePopup.textComponent.isVisible() || !autoCompletePopup.textComponent.isFocusOwner() || Arrays.stream(SwingUtilities.getWindowAncestor(autoCompletePopup.textComponent).getOwnedWindows()).anyMatch(w -> w.isVisible() && w.getClass().getName().equals("org.fife.ui.autocomplete.AutoCompletePopupWindow")))
                 	{
                 		break;
                 	}

@@ -12,7 +12,7 @@ import java.awt.Image;
  * Icon element drawn at a fixed 24x24 size, with a hover image or a highlighted strip shown while
  * the pointer is over it.
  */
-public final class IconElement2 extends BaseElement2 {
+public final class IconElement2 extends DiagramElement {
 
 	Image normalImage = null;
 	Image hoverImage = null;
@@ -34,7 +34,7 @@ public final class IconElement2 extends BaseElement2 {
 	 * 处理鼠标离开事件
 	 */
 	@Override
-	public final void mouseLeave(BaseElement2 toElement) {
+	public final void mouseLeave(DiagramElement toElement) {
 		parent.mouseLeave(toElement);
 	}
 
@@ -49,7 +49,7 @@ public final class IconElement2 extends BaseElement2 {
 		// size only after the first draw.
 		height = 24;
 		width = 24;
-		if (this == BaseElement2.hoverElement) {
+		if (this == DiagramElement.hoverElement) {
 			if (this.hoverImage != null) {
 				graphics.drawImage(this.hoverImage, x, y, this.width, this.height, null);
 			} else {

@@ -110,7 +110,7 @@ public final class InplaceTextComponent3 implements IInplaceComponent {
 			return false;
 		}
 		boolean changed = false;
-		String str = (this.hostComponent).textField.getText();
+		String str = (this.hostComponent).editor.getText();
 		if (this.unitListener != null) {
 			try {
 				changed = this.unitListener.unitOnChanged(str, str, null);

@@ -4,9 +4,9 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 final class ItemSelectionListener implements ItemListener{
-	private FontStylePanel target = null;
+	private FontChooserDialog4 target = null;
 	
-	ItemSelectionListener(FontStylePanel parent){
+	ItemSelectionListener(FontChooserDialog4 parent){
 		this.target = parent;
 	}
 	

@@ -10,11 +10,11 @@ import javax.swing.Icon;
  * <p>
  * 描述：jar类文件节点
  */
-final class JarTreeNode extends BaseEventHandler {
+final class JarTreeNode extends TreeNodeBase {
 	private JarFileFilter filter;
 
-	JarTreeNode(JarFileFilter filter, EventContext sender,
-			DataRelationNodeInfo info) {
+	JarTreeNode(JarFileFilter filter, MenuTree2 sender,
+			NamedItem2 info) {
 		super(sender, info);
 		this.filter = filter;
 	}
@@ -37,8 +37,8 @@ final class JarTreeNode extends BaseEventHandler {
 	}
 
 	@Override
-	public final void handleEvent(EventData eventData) {
-		// A double click is passed on to the filter's owner.
-		this.filter.owner.mouseDoubleClick(eventData);
+	public final void handleEvent(MouseEventTarget eventData) {
+		// Mouse events go to the owner's handler for non-source nodes (its right-click menu).
+		JavaSourceTreeNode.handleResourceMouseEvent(this.filter.owner, eventData);
 	}
 }

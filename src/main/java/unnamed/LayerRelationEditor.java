@@ -38,7 +38,7 @@ final class LayerRelationEditor extends LayerEditorBase {
 		} catch (Throwable e) {
 			JOptionPane.showConfirmDialog(null, "不符合xml 语法 \n"
 					+ e.getMessage(), "", -1);
-			this.pane.toFocusComponent().requestFocus();
+			this.editor.toFocusComponent().requestFocus();
 			return false;
 		}
 		LayerMetaLinkedRelation layerMetaLinkedRelation2 = null;

@@ -39,7 +39,7 @@ public final class LicenseChecker39 extends LicenseChecker31 {
             java.io.File configBillDirectory;
             if ((configBillDirectory = SysFileBank.getConfigBillDirectory("")) != null
                     && configBillDirectory.exists()) {
-                java.io.File[] fileArray = configBillDirectory.listFiles(new ConfigFileFilter(this));
+                java.io.File[] fileArray = configBillDirectory.listFiles(new XmlFileFilter29(this));
 
                 long sumOfAllFileSizes = 0L;
                 java.io.File[] fileArray1 = fileArray;

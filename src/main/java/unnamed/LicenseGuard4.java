@@ -487,7 +487,7 @@ public final class LicenseGuard4 {
 			if (productConcurrentLimits != null) {
 				String sql = "select count(sessionID) from S_ProductLogin where productCode=?";
 				for (String product : (Set<String>) productConcurrentLimits.keySet()) {
-					BKRowSet resultSet = ProductLoginInitDatabase.instance.getPrepareResultSet(context, sql,
+					BKRowSet resultSet = ProductLoginInitDatabase.INSTANCE.getPrepareResultSet(context, sql,
 							new Object[] { product });
 					resultSet.bkFirst();
 					int count = resultSet.bkGetInt(1);
@@ -546,7 +546,7 @@ public final class LicenseGuard4 {
 			}
 			String sql = "select productCode from S_ProductLogin where sessionID=?";
 			Env sessionEnv = context.getEnv();
-			BKRowSet productLogins = ProductLoginInitDatabase.instance.getPrepareResultSet(context, sql,
+			BKRowSet productLogins = ProductLoginInitDatabase.INSTANCE.getPrepareResultSet(context, sql,
 					new Object[] { sessionEnv.getSessionID() });
 			if (productRegisteredLimits != null) {
 				String productSql = "select distinct productCode from SCM_RoleProduct where roleID in (select roleID from GP_OptRole where optID=?)";

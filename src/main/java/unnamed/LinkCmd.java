@@ -28,8 +28,8 @@ public  class LinkCmd implements IBaseCmd {
     
     public boolean doCmd() {
     	GraphManager gm = this.owner.getGraphModel();
-    	AbstractNode node = gm.getNode(this.sourceKey);
-    	AbstractNode target = gm.getNode(this.targetKey);
+    	RoundedBoxNode node = gm.getNode(this.sourceKey);
+    	RoundedBoxNode target = gm.getNode(this.targetKey);
     	// The edge is kept so undo relinks the same object rather than a new one.
     	this.link = node.findInput(target, this.relationType);
 		// Doing this command removes the edge between the two nodes. Undo puts it back.
@@ -40,8 +40,8 @@ public  class LinkCmd implements IBaseCmd {
 
     public boolean undoCmd() {
         GraphManager gm = this.owner.getGraphModel();
-        AbstractNode node = gm.getNode(this.sourceKey);
-        AbstractNode target = gm.getNode(this.targetKey);
+        RoundedBoxNode node = gm.getNode(this.sourceKey);
+        RoundedBoxNode target = gm.getNode(this.targetKey);
         // This re-adds the saved edge with the original relation type between the same two nodes.
         gm.linkEdge(node, target, this.relationType, false, this.link);
         this.owner.refreshView();

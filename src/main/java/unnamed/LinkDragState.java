@@ -139,11 +139,11 @@ public final class LinkDragState
     BillFieldNode localBillFieldNode1 = (BillFieldNode)localObject;
     // Fields with showHint set are refused, and the connection is left unchanged.
     if ((this.dragSide == 0) && (!localBillFieldNode1.showHint)) {
-      this.view.host.getDesigner().fireRedirectLink(localBillFieldNode1, this.dragSource.to, this.dragSource);
+      this.view.host.getGraph().fireRedirectLink(localBillFieldNode1, this.dragSource.to, this.dragSource);
     }
     else
       if ((this.dragSide == 1) && (!localBillFieldNode1.showHint))
-        this.view.host.getDesigner().fireRedirectLink(this.dragSource.from, localBillFieldNode1, this.dragSource);
+        this.view.host.getGraph().fireRedirectLink(this.dragSource.from, localBillFieldNode1, this.dragSource);
   }
 
   public final void reset()
@@ -154,7 +154,7 @@ public final class LinkDragState
     }
     // This always marks the designer modified and returns to the select state, even when no link
     // was redirected.
-    this.view.host.getDesigner().setModify(true, true);
+    this.view.host.getGraph().setModify(true, true);
     this.view.currentState = this.view.selectState;
     this.prevStart = null;
     this.prevEnd = null;

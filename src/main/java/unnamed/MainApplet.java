@@ -480,7 +480,7 @@ public final class MainApplet
     private void initNavigation() {
         this.navigator = new DesignerMainToolbar(new ToolHandler(this));
         try {
-            DesignerUtil.getDesignHelper().addRefreshListener(new FilterRefresher(this));
+            DesignerUtil.getDesignHelper().addListener(new FilterRefresher(this));
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -474,7 +474,7 @@ public final class MainMenuPanel extends JPanel implements ActionListener {
 			} else if (sourceObj == cancelItem) { // 取消
 				AbstractDesignPane designPane = PerspectiveManager.instance.getActivePane();
 				if (designPane != null) {
-					designPane.cancel();
+					designPane.cancelEdit();
 				}
 			} else if (sourceObj == workflowItem) { // 业务流程
 				PerspectiveManager.instance.openBillPane("##PushDesignMainPane##", true, null, null);

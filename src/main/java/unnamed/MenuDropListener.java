@@ -70,12 +70,12 @@ public final class MenuDropListener implements DropTargetListener {
 	public final void drop(DropTargetDropEvent e) {
 		DefaultMutableTreeNode droppedObject = null;
 		Transferable trans = e.getTransferable();
-		if (trans.isDataFlavorSupported(MenuDataFlavors.nodeFlavor)) {
+		if (trans.isDataFlavorSupported(NodeTransferable.dataFlavor)) {
 			try {
 				// The drop is accepted before the data is read, so every exit after this point
 				// must call dropComplete, as each rejection branch does.
 				e.acceptDrop(DnDConstants.ACTION_MOVE);
-				droppedObject = (DefaultMutableTreeNode) trans.getTransferData(MenuDataFlavors.nodeFlavor);
+				droppedObject = (DefaultMutableTreeNode) trans.getTransferData(NodeTransferable.dataFlavor);
 			} catch (Exception eu) {
 				eu.printStackTrace();
 			}

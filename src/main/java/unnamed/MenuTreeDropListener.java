@@ -71,14 +71,14 @@ public final class MenuTreeDropListener implements DropTargetListener
 	{
 		Transferable tr = dtde.getTransferable();
 		DefaultMutableTreeNode childNode = null;
-		if(tr.isDataFlavorSupported(TreeNodeTransferable.dataFlavor))
+		if(tr.isDataFlavorSupported(NodeTransferable.dataFlavor))
 		{
 			try
 			{
 				// The drop is accepted before the data is read; if reading fails, childNode stays
 				// null and the drop reports failure.
 				dtde.acceptDrop(DnDConstants.ACTION_MOVE);				
-				childNode = ((DefaultMutableTreeNode) tr.getTransferData(TreeNodeTransferable.dataFlavor));
+				childNode = ((DefaultMutableTreeNode) tr.getTransferData(NodeTransferable.dataFlavor));
 			}
 			catch(Exception e)
 			{

@@ -41,7 +41,7 @@ final class MenuXmlValidateTask extends LayerEditorBase {
 		} catch (Throwable ex) {
 			JOptionPane.showConfirmDialog(null, "不符合xml 语法 \n" + ex.getMessage(), "",
 					JOptionPane.DEFAULT_OPTION);
-			editorPane.toFocusComponent().requestFocus();
+			editor.toFocusComponent().requestFocus();
 			return false;
 		}
 		BillMetaAllMenuData billMetaAllMenuData = new BillMetaAllMenuData();
@@ -78,7 +78,7 @@ final class MenuXmlValidateTask extends LayerEditorBase {
 										+ uiMetaMenuRS
 												.bkGetString("CommandStr"), "",
 								JOptionPane.DEFAULT_OPTION);
-				editorPane.toFocusComponent().requestFocus();
+				editor.toFocusComponent().requestFocus();
 				return false;
 			}
 			uiMetaMenuRS.setRowSetStatus(status);

@@ -122,12 +122,12 @@ public abstract class ModeTabPanel extends JPanel implements IConfigChangedListe
             this.designPanel = this.createDesignPanel();
 
             if (designPanel != null) {
-                this.add(this.designPanel.getPanelComponent());
+                this.add(this.designPanel.getComponent());
                 this.doLayout();
 
                 this.syncListeners();
 
-                if (this.descPanel != null && this.descPanel.isChanged()) {
+                if (this.descPanel != null && this.descPanel.isEnabled()) {
                     DesignerUtil.refreshViewer();
                 }
             }
@@ -168,13 +168,13 @@ public abstract class ModeTabPanel extends JPanel implements IConfigChangedListe
             this.descPanel = this.createDescPanel();
             this.descPanel.initContent();
 
-            this.add(this.descPanel.getPanelComponent());
+            this.add(this.descPanel.getComponent());
             this.doLayout();
 
             this.syncListeners();
 
-            if (this.designPanel != null && designPanel.isChanged() && designPanel.getDesignContent() instanceof FormDesignerPanel) {
-                DesignerUtil.saveDesignDiff((FormDesignerPanel) designPanel.getDesignContent(), this.descPanel);
+            if (this.designPanel != null && designPanel.isEnabled() && designPanel.getDesignPane() instanceof FormDesignerPanel) {
+                DesignerUtil.saveDesignDiff((FormDesignerPanel) designPanel.getDesignPane(), this.descPanel);
             }
         }
 
@@ -208,14 +208,14 @@ public abstract class ModeTabPanel extends JPanel implements IConfigChangedListe
                 if (wrapper == null) {
                     return null;
                 } else {
-                    return wrapper.getPanelComponent();
+                    return wrapper.getComponent();
                 }
             }
             case 2:
                 if (this.descPanel == null) {
                     return null;
                 } else {
-                    return this.descPanel.getPanelComponent();
+                    return this.descPanel.getComponent();
                 }
             default:
                 throw new RuntimeException("不存在的模式" + aMode);
@@ -257,7 +257,7 @@ public abstract class ModeTabPanel extends JPanel implements IConfigChangedListe
                 if (designPane == null) {
                     return null;
                 } else {
-                    return designPane.getPanelComponent();
+                    return designPane.getComponent();
                 }
             }
             case 2: {
@@ -270,7 +270,7 @@ public abstract class ModeTabPanel extends JPanel implements IConfigChangedListe
                 if (descPane == null) {
                     return null;
                 } else {
-                    return descPane.getPanelComponent();
+                    return descPane.getComponent();
                 }
             }
             default:
@@ -332,10 +332,10 @@ public abstract class ModeTabPanel extends JPanel implements IConfigChangedListe
         try {
             if (aMode == 2) {
                 if (this.descPanel != null)
-                    this.descPanel.prepareShow();
+                    this.descPanel.refreshIfChanged();
             } else if (aMode == 1) {
                 if (this.designPanel != null) {
-                    this.designPanel.prepareShow();
+                    this.designPanel.refreshIfChanged();
                     this.designPanel.onFinish();
                 }
             } else if (aMode == 0) {
@@ -363,30 +363,30 @@ public abstract class ModeTabPanel extends JPanel implements IConfigChangedListe
      */
     private void syncListeners() {
         if (this.designPanel != null) {
-            if (!this.designPanel.hasChangeListener(this)) {
-                this.designPanel.addChangeListener(this);
+            if (!this.designPanel.containsListener(this)) {
+                this.designPanel.addListener(this);
             }
 
-            if (this.descPanel != null && !this.designPanel.hasChangeListener(this.descPanel)) {
-                this.designPanel.addChangeListener(this.descPanel);
+            if (this.descPanel != null && !this.designPanel.containsListener(this.descPanel)) {
+                this.designPanel.addListener(this.descPanel);
             }
 
-            if (this.runPanel != null && !this.designPanel.hasChangeListener(this.runPanel)) {
-                this.designPanel.addChangeListener(this.runPanel);
+            if (this.runPanel != null && !this.designPanel.containsListener(this.runPanel)) {
+                this.designPanel.addListener(this.runPanel);
             }
         }
 
         if (this.descPanel != null) {
-            if (!this.descPanel.hasChangeListener(this)) {
-                this.descPanel.addChangeListener(this);
+            if (!this.descPanel.containsListener(this)) {
+                this.descPanel.addListener(this);
             }
 
-            if (this.designPanel != null && !this.descPanel.hasChangeListener(this.designPanel)) {
-                this.descPanel.addChangeListener(this.designPanel);
+            if (this.designPanel != null && !this.descPanel.containsListener(this.designPanel)) {
+                this.descPanel.addListener(this.designPanel);
             }
 
-            if (this.runPanel != null && !this.descPanel.hasChangeListener(this.runPanel)) {
-                this.descPanel.addChangeListener(this.runPanel);
+            if (this.runPanel != null && !this.descPanel.containsListener(this.runPanel)) {
+                this.descPanel.addListener(this.runPanel);
             }
         }
     }
@@ -525,7 +525,7 @@ public abstract class ModeTabPanel extends JPanel implements IConfigChangedListe
     }
 
     public boolean isModified() {
-        return (this.designPanel != null && this.designPanel.isChanged()) || (this.descPanel != null && this.descPanel.isChanged());
+        return (this.designPanel != null && this.designPanel.isEnabled()) || (this.descPanel != null && this.descPanel.isEnabled());
     }
 
     public void cancelEdit() {

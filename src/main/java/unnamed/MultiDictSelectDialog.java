@@ -27,7 +27,7 @@ import javax.swing.JPanel;
  * Picks any number of dictionary tables through a checkbox column. The value is a comma-joined
  * list of dictionary keys, and it is null after Cancel.
  */
-public final class MultiDictSelectDialog extends AbstractDialog {
+public final class MultiDictSelectDialog extends PropertyEditorBase {
 	private BillFormGrid2 grid = null;
 	private boolean modified = false;
 	private String selectedValues = null;
@@ -91,7 +91,7 @@ public final class MultiDictSelectDialog extends AbstractDialog {
 	}
 
 	@Override
-	public final void setContext(CommandHistory3 history, BaseElement2 element, PropertyHolder parent, Property property) {
+	public final void setContext(GraphModel history, DiagramElement element, PropertyHolder parent, Property property) {
 		super.setContext(history, element, parent, property);
 
 		// Each comma-separated key ticks the first row whose key matches, ignoring case. Keys with

@@ -16,7 +16,7 @@ public final class MultiElementCmd implements IBaseCmd {
 		for (int i = 0; i < selected.size(); i++) {
 			// Only primary type 0 elements are moved. They are cast to FlowNode and shifted by
 			// origx and origy, keeping their size.
-			if (((BaseElement2) selected.get(i)).getPrimaryType() == 0){
+			if (((DiagramElement) selected.get(i)).getPrimaryType() == 0){
 				FlowNode flowNode = (FlowNode) selected.get(i);
 				int x = flowNode.getX()+origx;
 				int y = flowNode.getY()+origy;

@@ -326,7 +326,7 @@ public final class MultiPropertyDialog extends JDialog implements ActionListener
 			showPercentFlags.add(((BaseShape)items.get(i)).getLockedValue() + "");
 			percentFormulas.add(((BaseShape)items.get(i)).getUnit());
         	percentValues.add(((BaseShape)items.get(i)).mode + "");
-        	modes.add(((BaseShape)items.get(i)).getDoubleClickMode() + "");
+        	modes.add(((BaseShape)items.get(i)).getZOrder() + "");
         	// A null label or note is replaced with "" on the items themselves, so the String
         	// comparisons below never meet null.
         	if(((BaseShape)items.get(i)).getLabel() == null){
@@ -338,7 +338,7 @@ public final class MultiPropertyDialog extends JDialog implements ActionListener
         	graphNames.add(((BaseShape)items.get(i)).getLabel());
         	keys.add(((BaseShape)items.get(i)).getNote());
         	conditionTables.add(((BaseShape)items.get(i)).data);
-        	filterEnabledFlags.add(((BaseShape)items.get(i)).filterEnabled);
+        	filterEnabledFlags.add(((BaseShape)items.get(i)).flagF);
 		}
         
         //分割条左边添加选项卡面板
@@ -2159,7 +2159,7 @@ public final class MultiPropertyDialog extends JDialog implements ActionListener
 	    		// Written only if the checkbox was clicked; otherwise mixed flags stay as they are
 	    		// on each item.
 	    		for(int i = 0; i < items.size(); i++){
-    		    	((BaseShape)items.get(i)).filterEnabled = enableFilterCheck.isSelected();
+    		    	((BaseShape)items.get(i)).flagF = enableFilterCheck.isSelected();
     			}
 	        }
 
@@ -2200,7 +2200,7 @@ public final class MultiPropertyDialog extends JDialog implements ActionListener
 		    			// Reads the item's filterEnabled after the filter block above may have
 		    			// rewritten it, so that block must stay before this one. With the filter
 		    			// off, even a matching condition clears shadowColor.
-		    			if(((BaseShape)items.get(i)).filterEnabled){
+		    			if(((BaseShape)items.get(i)).flagF){
 
 		    				// 更新背景色
 							((BaseShape)items.get(i)).shadowColor = conditionColor;

@@ -47,7 +47,7 @@ public final class NumberEditDialog extends JCentererDialog {
 		editor = DecimalTextField.create(panel, null, false);
 		String vtext = Double.toString(value);
 		editor.setText(vtext);
-		BKDecimalFormat format = editor.decimalFormat;
+		BKDecimalFormat format = editor.format;
 		format.setMaximumFractionDigits(2);
 		format.setGroupingUsed(false);
 		panel.add(editor, new CellConstraints(4,2,1,1));

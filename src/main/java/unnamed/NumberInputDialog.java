@@ -71,7 +71,7 @@ public final class NumberInputDialog extends JCentererDialog {
 
 		inputField = DecimalTextField.create(inputPanel, null, false);
 		inputField.setText(Double.toString(value)); // 设置初始值
-		BKDecimalFormat format = inputField.decimalFormat;
+		BKDecimalFormat format = inputField.format;
 		format.setMaximumFractionDigits(2); // 小数位数
 		format.setGroupingUsed(false); // 不使用分组显示
 		inputPanel.add(inputField, new CellConstraints(4, 2, 1, 1));

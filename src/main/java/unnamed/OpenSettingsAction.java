@@ -3,7 +3,7 @@ package unnamed;
 import java.awt.event.ActionEvent;
 
 final class OpenSettingsAction
-   extends ContextAction
+   extends GraphAction
 {
    OpenSettingsAction(DataMapNodeHelper editor, WorkFlowDesigner designer, DiagramElement element)
    {

@@ -16,7 +16,7 @@ import javax.swing.JScrollPane;
 
 /**
  * Property grid that edits one UI option at a time; its rows come from
- * EMetaOptProperty.getOptProperties().
+ * EMetaOptProperty.getMainProperties().
  */
 public final class OptConfigPane extends JScrollPane implements IOptConfig {
 	private PropertyTable propertyTable = null;
@@ -54,7 +54,7 @@ public final class OptConfigPane extends JScrollPane implements IOptConfig {
 			this.propertyTable.addPropListener(new MetaOptPropertyListener(this));
 		}
 
-		Iterator iterator = EMetaOptProperty.getOptProperties().iterator();
+		Iterator iterator = EMetaOptProperty.getMainProperties().iterator();
 
 		while (iterator.hasNext()) {
 			EMetaOptProperty property = (EMetaOptProperty) iterator.next();
@@ -77,7 +77,7 @@ public final class OptConfigPane extends JScrollPane implements IOptConfig {
 		BillMetaUIOpt opt;
 		// An unknown key leaves both the table and optKey unchanged.
 		if ((opt = this.uiOpts.Item(key)) != null) {
-			Iterator iterator = EMetaOptProperty.getOptProperties().iterator();
+			Iterator iterator = EMetaOptProperty.getMainProperties().iterator();
 
 			while (iterator.hasNext()) {
 				EMetaOptProperty property = (EMetaOptProperty) iterator.next();

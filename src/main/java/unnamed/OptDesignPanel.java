@@ -123,7 +123,7 @@ public final class OptDesignPanel extends JPanel implements
             int gridIndex = this.tabPane.getSelectedIndex() - 2;
             AddGridRowCommand gridCmd = new AddGridRowCommand(optManager.grids[gridIndex], gridIndex, -1, true,
                                                               copy, optManager);
-            optManager.commandExecutor.execute(gridCmd, optManager.callback);
+            optManager.commandExecutor.execute(gridCmd, optManager.cmdCallback);
             return;
         }
 

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Sends a button action to the owner dialog's access$5000.
+ * Toggles the owner dialog between maximized and its last normal bounds.
  */
 final class OwnerActionListener4 implements ActionListener {
 	// 调用的 owner
@@ -17,6 +17,6 @@ final class OwnerActionListener4 implements ActionListener {
 
 	@Override
 	public final void actionPerformed(final ActionEvent arg0) {
-		PushPropertyDialog.access$5000(this.owner);
+		PushPropertyDialog.toggleMaximize(this.owner);
 	}
 }

@@ -223,7 +223,7 @@ public final class PaneMousePressHandler implements ILitePaneOptState {
                // 收集控件重叠处的所有控件
                LinkedList<IBillFormControl> children = new LinkedList<IBillFormControl>();
                // This also runs when hitCtrl is null.
-               litePane.collectOverlapControls(hitCtrl, children, true, true);
+               litePane.collectOverlapping(hitCtrl, children, true, true);
 
                // 如果命中了控件
                if (null != hitCtrl) {
@@ -234,7 +234,7 @@ public final class PaneMousePressHandler implements ILitePaneOptState {
                   IBillFormControl buddy = hitCtrl.getBuddyControl();
                   if (null != buddy) {
                      LinkedList<IBillFormControl> buddyChildren = new LinkedList<IBillFormControl>();
-                     litePane.collectOverlapControls(buddy, buddyChildren, true, true);
+                     litePane.collectOverlapping(buddy, buddyChildren, true, true);
                      //设置关联控件的可见
                      buddy.setExtVisible(true);
                   }//end if

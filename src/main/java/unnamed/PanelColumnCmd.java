@@ -11,7 +11,7 @@ import com.vellelia.myerp.common.HashMapKeyIgnoreCase;
 /**
  * Undoable command that inserts a column 75.0 wide at nColIndex in one panel of the form.
  */
-public final class PanelColumnCmd implements IBaseCmd
+public final class PanelColumnCmd implements IBaseCmd, com.vellelia.myerp.uicontroldesign.base.IBaseCmd
 {
     private BillForm billForm = null;
     private String strPanelKey = null;

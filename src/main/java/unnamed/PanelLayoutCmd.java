@@ -33,7 +33,7 @@ public final class PanelLayoutCmd implements IBaseCmd {
 		}
 		BillFormPanel simplePanel = (BillFormPanel)bfPanel;
 
-		// Slot 0 must hold a DoublePair; when it is empty the panel is left as it is.
+		// Slot 0 must hold a DoubleArrayPair; when it is empty the panel is left as it is.
 		Object slot = SlotHolder.INSTANCE.getSlot(0);
 		if (slot != null) {
 			BillFormLitePaneModel paneModel = simplePanel.getModel();
@@ -42,8 +42,8 @@ public final class PanelLayoutCmd implements IBaseCmd {
 			this.oldWidths = paneModel.getRowHeights();
 			this.oldHeights = paneModel.getColumnWidths();
 
-			DoublePair pair = (DoublePair)slot;
-			simplePanel.setLayoutInfo(pair.first, pair.second);
+			DoubleArrayPair pair = (DoubleArrayPair)slot;
+			simplePanel.setLayoutInfo(pair.xValues, pair.yValues);
 			simplePanel.rebuildLayout();
 			simplePanel.refreshView();
 			return true;

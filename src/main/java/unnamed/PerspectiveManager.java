@@ -564,7 +564,7 @@ public class PerspectiveManager extends ValidatableComponent {
 
     public final IDesignPane getCurrentDesignPane() {
         AbstractDesignPane pane = this.findActivePane();
-        return pane.getBillEditor().getDesignPane();
+        return pane.getDesignPanel().getDesignPane();
     }
 
     public final AbstractDesignPane getActivePane() {

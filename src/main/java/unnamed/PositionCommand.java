@@ -7,7 +7,7 @@ import java.awt.Point;
 /**
  * Undoable command that moves or resets a connector edge's end point.
  */
-public final class PositionCommand implements IBaseCmd {
+public final class PositionCommand implements IBaseCmd, com.vellelia.myerp.billform.common.IBaseCmd {
 	private GraphScrollPane2 target = null;
 	private String pageKey = null;
 	private String layerKey = null;

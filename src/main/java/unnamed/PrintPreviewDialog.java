@@ -33,7 +33,7 @@ final class PrintPreviewDialog extends JDialog {
 		add(this.pageView, "Center");
 		JPanel pnSouth = new JPanel();
 		// 页码信息面板
-		JTextField tfPageInfo = new JTextField(this.pageView.pageIndex + 1 + "/" + this.pageView.book.getNumberOfPages());
+		JTextField tfPageInfo = new JTextField(this.pageView.pageIndex + 1 + "/" + this.pageView.pageBook.getNumberOfPages());
 		pnSouth.add(tfPageInfo);
 		add(pnSouth, "South");
 		

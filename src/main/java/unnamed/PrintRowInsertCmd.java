@@ -74,7 +74,7 @@ public final class PrintRowInsertCmd implements IPrintCmd {
 						selfMC.setRowindex(rowIndex);
 						selfMC.setCellindex(newCell.getCellIndex());
 						// An unmerged cell only lists itself, so its copy lists only itself too.
-						if (sourceList.getSize() == 1 && mgrER.cellLocator.findCell(sourceList.front()) == fromCell) {
+						if (sourceList.getSize() == 1 && mgrER.cellLocator.mergedCellOf(sourceList.front()) == fromCell) {
 							desList.getCell().clear();
 							desList.getCell().add(selfMC);
 						} else {
@@ -82,14 +82,14 @@ public final class PrintRowInsertCmd implements IPrintCmd {
 							front.setRowindex(sourceList.front().getRowindex());
 							front.setCellindex(sourceList.front().getCellindex());
 
-							PrintCell anchorCell = mgrER.cellLocator.findCell(front);
+							PrintCell anchorCell = mgrER.cellLocator.mergedCellOf(front);
 
 							PrintMergedlist anchorList = anchorCell.getMergedlist();
 							// If fromCell is the last entry of its merge, the row below starts
 							// outside that merge and the copy stands alone.
 							int idx = anchorList.getSize() - 1;
 							PrintMergedCell last = (PrintMergedCell) anchorList.getCell().get(idx);
-							anchorCell = mgrER.cellLocator.findCell(last);
+							anchorCell = mgrER.cellLocator.mergedCellOf(last);
 							if (anchorCell == fromCell) {
 								desList.getCell().clear();
 								desList.getCell().add(selfMC);
@@ -137,7 +137,7 @@ public final class PrintRowInsertCmd implements IPrintCmd {
 						selfMC2.setCellindex(newCell.getCellIndex());
 						// When the merge starts at fromCell, a row inserted above lies outside it
 						// and stands alone.
-						if (mgrER2.cellLocator.findCell(sourceList.front()) == fromCell) {
+						if (mgrER2.cellLocator.mergedCellOf(sourceList.front()) == fromCell) {
 							desList.getCell().clear();
 							desList.getCell().add(selfMC2);
 						} else {
@@ -147,7 +147,7 @@ public final class PrintRowInsertCmd implements IPrintCmd {
 
 							desList.getCell().clear();
 							desList.getCell().add(front);
-							PrintCell anchorCell = mgrER2.cellLocator.findCell(front);
+							PrintCell anchorCell = mgrER2.cellLocator.mergedCellOf(front);
 
 							PrintMergedlist anchorList = anchorCell.getMergedlist();
 							for (int anchor = 0; anchor < anchorList.getSize(); anchor++) {

@@ -42,7 +42,7 @@ final class PropertyTableListener
     try
     {
       Property property = owner.holder.getProperty(propertyName);
-      PropertyDescriptor descriptor = PropertyDescriptorRegistry.descriptorOf(property.name);
+      PropertyDescriptor descriptor = PropertyDescriptorRegistry.findDescriptor(property.name);
       AbstractPropertyDialog2 propDialog;
       (propDialog = (AbstractPropertyDialog2)descriptor.dialogFactory.newPropertyEditorDialog(SwingUtilities.getWindowAncestor(owner.table), Dialog.ModalityType.APPLICATION_MODAL)).onPropertyChanged(owner.model, owner.holder, property);
       // Only a showDialog result of 0 returns the dialog's value. Any other result, or any thrown
@@ -70,7 +70,7 @@ final class PropertyTableListener
     Property property;
     if (owner.holder != null && (property = owner.holder.getProperty(propertyName)) != null)
     {
-      PropertyDescriptor descriptor = PropertyDescriptorRegistry.descriptorOf(property.name);
+      PropertyDescriptor descriptor = PropertyDescriptorRegistry.findDescriptor(property.name);
       if (descriptor.editable)
       {
         // Properties with order 10 receive a NameValuePair from the editor; only its value is

@@ -603,16 +603,16 @@ final public class PushPropertyDialog extends JDialog implements BillFormUnitLis
 						"fill:10:none,fill:418px:grow,fill:pref:none,fill:6px:none,fill:pref:none,fill:20px:none", // columns
 						"fill:25px:none,fill:4px:none")); // rows
 		JButton btnOK = new JButton("确定");
-		btnOK.addActionListener(new OkButtonListener(this));
+		btnOK.addActionListener(new ReloadActionListener2(this));
 		bottomPanel.add(btnOK, new CellConstraints(3, 1, 1, 1));
 		JButton btnCancel = new JButton("取消");
-		btnCancel.addActionListener(new CancelButtonListener(this));
+		btnCancel.addActionListener(new CloseDialogListener6(this));
 		bottomPanel.add(btnCancel, new CellConstraints(5, 1, 1, 1));
 		add(bottomPanel, new CellConstraints(2, 7, 1, 1));
 
 		this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		this.setResizable(true);
-		this.addComponentListener(new DialogComponentListener(this));
+		this.addComponentListener(new BoundsTrackingListener(this));
 		this.setSize(736, 547);
 		this.pack();
 		repaint();
@@ -701,7 +701,7 @@ final public class PushPropertyDialog extends JDialog implements BillFormUnitLis
 		autoCreateCheck = new JCheckBox("自动生成目标单据:");
 		autoCreateCheck.setEnabled(editable);
 		panel.add(autoCreateCheck, new CellConstraints(1, 8, 3, 1));
-		autoCreateCheck.addActionListener(new AutoCreateCheckListener(this));
+		autoCreateCheck.addActionListener(new EnableToggleListener(this));
 		statusBox = new JComboBox();
 		loadStatusItems();
 		panel.add(statusBox, new CellConstraints(4, 8, 2, 1));
@@ -760,7 +760,7 @@ final public class PushPropertyDialog extends JDialog implements BillFormUnitLis
 		panel.add(feedbackConditionSelect, new CellConstraints(10, 8, 1, 1));
 		maximizeButton = new JButton("最大化");
 		panel.add(maximizeButton, new CellConstraints(6, 2, 1, 1));
-		maximizeButton.addActionListener(new MaximizeButtonListener(this));
+		maximizeButton.addActionListener(new OwnerActionListener4(this));
 		JPanel container = new JPanel();
 		container.setLayout(new FormLayout("fill:pref:grow", // columns
 				"fill:pref:none,fill:pref:grow")); // rows
@@ -2034,6 +2034,28 @@ final public class PushPropertyDialog extends JDialog implements BillFormUnitLis
 		feedbacks.FeedBackDataBase = dialog.directFeedbackCheck.isSelected();
 		dialog.tgtTable.MetaFeedbacks.FeedBackDataBase = dialog.directFeedbackCheck.isSelected();
 		pendingFeedbacks.put(dialog.tgtTable.Key, feedbacks);
+	}
+
+	/**
+	 * OK: finishes the grid edits, checks the input and buffers the settings, then closes. A failed
+	 * check keeps the dialog open; a read-only dialog just closes.
+	 */
+	final void loadSettings() {
+		if (editable) {
+			pushGrid.endEditing();
+			feedbackGrid.endEditing();
+			// Without any mapping row there is nothing to check or save, and the dialog stays open.
+			if (pushGrid.getRowCount() <= 1) {
+				JOptionPane.showMessageDialog(pushGrid.toHostComponent(), "未设置下推字段！", "提示信息", JOptionPane.ERROR_MESSAGE);
+				return;
+			}
+			if (!validateInput(this)) {
+				return;
+			}
+			savePushSettings(this);
+			saveFeedbacks(this);
+		}
+		dispose();
 	}
 
 	/**

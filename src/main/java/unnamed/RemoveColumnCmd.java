@@ -98,7 +98,7 @@ public final class RemoveColumnCmd implements IBaseCmd {
 			
 			// 选中列
 			for (int col = left; col <= right ; col++) {							
-				selection.selectColumn(col, true);
+				selection.addColumnHolder(col, true);
 			}
 
 			// 取出列信息
@@ -222,9 +222,9 @@ public final class RemoveColumnCmd implements IBaseCmd {
 			// 在index位置插入空列
 			BillGridHelper.forModel(this.tableModel).addEmptyColumn(column.index, this.linkedTable, this.uiGrid);
 			// 列
-			this.selection.tableModel.getColumnByIndex(column.index).copyFrom(column.column);
+			this.selection.model.getColumnByIndex(column.index).copyFrom(column.column);
 			// 列样式
-			BillGridHelper.forGrid(this.selection.controlGrid).setColumnCells(column.index, column.rows);	
+			BillGridHelper.forGrid(this.selection.grid).setColumnCells(column.index, column.rows);	
 			// Names are registered only after the saved column and cells are copied back, because
 			// getFieldAt reads those cells.
 			for(int row=1;row<this.grid.getRowCount();row++){

@@ -147,7 +147,7 @@ public final class ReservedColumnEditorDialog extends PropertyEditorBase
 						fieldKeys.add(metaField.Key);
 				}
 				// 排序
-				WorkflowUtil.sortIgnoreCase(fieldKeys);
+				WorkflowUtil2.sortIgnoreCase(fieldKeys);
 				// 构造界面
 				FieldTableModel model2 = new FieldTableModel(this, fieldKeys.size(), 2);
 				fieldTable = new JTable(model2);
@@ -213,7 +213,7 @@ public final class ReservedColumnEditorDialog extends PropertyEditorBase
 				if (!metaField.Key.equalsIgnoreCase("InstanceID"))
 					fieldKeys.add(metaField.Key);
 			}
-			WorkflowUtil.sortIgnoreCase(fieldKeys);
+			WorkflowUtil2.sortIgnoreCase(fieldKeys);
 			// InstanceID is forced to row 1, which the lines after the loop rely on. The other
 			// keys are sorted ignoring case.
 			fieldKeys.add(0, "InstanceID");

@@ -18,7 +18,7 @@ class RowSelectionHelper {
 
          if (noneSelected) {
             // selected is always false here, so the item at index is selected again.
-            this.host.columnMenu.setItemSelected(index, !selected);
+            this.host.columnMenu.setItemChecked(index, !selected);
          }
       }
 

@@ -14,7 +14,7 @@ public final class SelectItemTask implements Runnable {
 		if (this.targetKey == null || this.targetKey.isEmpty()) {
 			return;
 		}
-		FilterableListModel filterablelistmodel = this.owner.fieldPicker.comboUi.getListModel();
+		FilterableListModel filterablelistmodel = this.owner.fieldPicker.comboUi.getModel();
 		int i = filterablelistmodel.getSize();
 		for (int j = 0; j < i; j++) {
 			LabelledValue labelledvalue = (LabelledValue)filterablelistmodel.getElementAt(j);

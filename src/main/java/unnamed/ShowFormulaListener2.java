@@ -11,9 +11,9 @@ import javax.swing.SwingUtilities;
 
 final class ShowFormulaListener2 implements ActionListener {
 
-	private FieldSettingDialog dialog;
+	private FormulaDialog dialog;
 	
-	ShowFormulaListener2(FieldSettingDialog dialog) {
+	ShowFormulaListener2(FormulaDialog dialog) {
 		this.dialog = dialog;
 	}
 
@@ -21,10 +21,10 @@ final class ShowFormulaListener2 implements ActionListener {
 		try{
 			// The owner frame for the formula dialog, or null if the dialog has no Frame ancestor.
 			Frame parent = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, this.dialog);
-			this.dialog.statusLabel.formulaDialog.show(parent, this.dialog.callBack.getMetaTable().Key, null, null, this.dialog.callBack.getMetaFields(), this.dialog.valueField.getText());
+			this.dialog.designer.formulaEditor.show(parent, this.dialog.callBack.getMetaTable().Key, null, null, this.dialog.callBack.getMetaFields(), this.dialog.valueField.getText());
 			// valueField is replaced only when the user confirms the formula dialog.
-			if(this.dialog.statusLabel.formulaDialog.isAffirm()){
-				this.dialog.valueField.setText(this.dialog.statusLabel.formulaDialog.getFormula());
+			if(this.dialog.designer.formulaEditor.isAffirm()){
+				this.dialog.valueField.setText(this.dialog.designer.formulaEditor.getFormula());
 			}
 		}catch (IOException ee) {
 			// IOException is shown in an error box and not rethrown.

@@ -97,7 +97,7 @@ public final class SplitDivider extends Container {
     * The buttons are built once, only when the pane allows one touch. Later calls only relayout.
     */
    public final void initButtons() {
-      if (this.splitPane.oneTouchEnabled && this.shrinkButton == null && this.expandButton == null) {
+      if (this.splitPane.oneTouchExpandable && this.shrinkButton == null && this.expandButton == null) {
          JYIGOButton prevButton = new PrevArrowButton(this);
          prevButton.setMinimumSize(new Dimension(this.buttonSize, this.buttonSize));
          prevButton.setCursor(Cursor.getPredefinedCursor(0));

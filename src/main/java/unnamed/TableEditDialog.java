@@ -32,7 +32,7 @@ import javax.swing.JTextPane;
  */
 final public class TableEditDialog extends JCentererDialog {
 
-	TableKeyEditor tableNameField = null;
+	TextWithButtonPanel tableNameField = null;
 
 	JTextField tableAliasField = new JTextField();
 
@@ -40,7 +40,7 @@ final public class TableEditDialog extends JCentererDialog {
 
 	JTextField balancePointField = new JTextField();
 
-	TableKeyEditor updateServiceField = null;
+	TextWithButtonPanel updateServiceField = null;
 
 	JTextField defaultFilterField = new JTextField();
 
@@ -83,8 +83,8 @@ final public class TableEditDialog extends JCentererDialog {
 
 		// Both editors get the same linked-table key and prop item. Only the value set in
 		// loadProperties differs between them.
-		tableNameField = new TableKeyEditor(this, linkedTable.Key, this.propItem);
-		updateServiceField = new TableKeyEditor(this, linkedTable.Key, this.propItem);
+		tableNameField = new TextWithButtonPanel(this, linkedTable.Key, this.propItem);
+		updateServiceField = new TextWithButtonPanel(this, linkedTable.Key, this.propItem);
 
 		mainPanel.add(new JLabel("表名"), new CellConstraints(1, 1, 1, 1));
 		mainPanel.add(tableNameField, new CellConstraints(2, 1, 1, 1));

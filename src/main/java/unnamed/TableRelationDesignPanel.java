@@ -386,7 +386,7 @@ public final class TableRelationDesignPanel extends BillFormContext implements I
     @Override
     public final void fireMoveNode(DrawableItem node, int srcX, int srcY, int endX, int endY) {
         // Both start and end positions are stored so undo can move the node back.
-        MoveNodeCommand moveCmd = new MoveNodeCommand(super.canvas, node.getText(), srcX, srcY, endX, endY);
+        MoveNodeAction moveCmd = new MoveNodeAction(super.canvas, node.getText(), srcX, srcY, endX, endY);
 
         try {
             commandManager.doCommand(moveCmd, this);

@@ -51,12 +51,12 @@ final class TemplateSaveAction implements ActionListener
     
     private LinkedHashMap groupMap = null;
     
-    private BillForm2 callback = null;
+    private BillMetaContext callback = null;
     
     private IMetaResourceResolver resolver = null;
     
 	public TemplateSaveAction(String resourcePath, Document document,BillForm billForm, JTextField templateNameField, JTextField groupNameField,
-			JCentererDialog dialog,LinkedHashMap groupMap,BillForm2 callback,IMetaResourceResolver resolver)
+			JCentererDialog dialog,LinkedHashMap groupMap,BillMetaContext callback,IMetaResourceResolver resolver)
 	{
 		this.templateNameField = templateNameField;
 		this.groupNameField = groupNameField;

@@ -10,7 +10,7 @@ import org.w3c.dom.Element;
  * Text area metadata with horizontal and vertical alignment, stored as the HorzAlign and VertAlign
  * XML attributes.
  */
-public final class TextAreaMeta extends LinkData {
+public final class TextAreaMeta extends MetaControl {
 
 	public Alignment horzAlign;
 	public Alignment vertAlign;
@@ -27,7 +27,7 @@ public final class TextAreaMeta extends LinkData {
 	}
 
 	@Override
-	public final LinkData copy() {
+	public final MetaControl copy() {
 		return new TextAreaMeta();
 	}
 

@@ -64,7 +64,7 @@ public final class TextInplaceComponent implements IInplaceComponent
 		this.focusListener=new HrFocusLostListener(this);
 		(this.ed).addFocusListener(this.focusListener);
 		(this.ed).dialogButton.addActionListener(new HrUnitButtonListener(this));
-		(this.ed).textEditor.setEditorEnable(!readOnly);
+		(this.ed).editor.setEditorEnable(!readOnly);
 		this.ed.dialogButton.setEnabled(!readOnly);
 	}
 	
@@ -103,7 +103,7 @@ public final class TextInplaceComponent implements IInplaceComponent
 		if (this.readOnly)
 			return false;
 		boolean success = false;
-		String editingStr=this.ed.textEditor.textField.getText();
+		String editingStr=this.ed.editor.textField.getText();
 		if (unitListener!=null)
 		{
 			try {

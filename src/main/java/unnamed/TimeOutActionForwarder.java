@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Hands every action, together with the owning dialog, to TimeOutDialog.handleAction.
+ * Hands every action, together with the owning dialog, to TimeOutDialog.editFormula.
  */
 final class TimeOutActionForwarder implements ActionListener {
 
@@ -16,7 +16,7 @@ final class TimeOutActionForwarder implements ActionListener {
 	
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		TimeOutDialog.handleAction(this.owner, event);
+		TimeOutDialog.editFormula(this.owner, event);
 	}
 
 }

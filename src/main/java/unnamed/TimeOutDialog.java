@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.vellelia.myerp.billdesign.base.BillDesignSetting;
 import com.vellelia.myerp.billdesign.base.CurrentBillExpressionPara;
 import com.vellelia.myerp.billmeta.BillMetaData;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
@@ -36,7 +37,7 @@ import javax.swing.SwingUtilities;
  * 工作项超时策略设置对话框
  * 
  */
-public final class TimeOutDialog extends AbstractDialog implements
+public final class TimeOutDialog extends PropertyEditorBase implements
 		ActionListener, ItemListener {
 	private TTimeOut timeOut = null;
 	private JComboBox timeUnitCombo;
@@ -52,7 +53,7 @@ public final class TimeOutDialog extends AbstractDialog implements
 			"审批结果"), opinionLabel = new JLabel("审批意见");
 	JButton triggerFormulaButton = new JButton("..");
 	JButton participantFormulaButton = new JButton("..");
-	private ActionListener buttonListener = new FormulaButtonListener(this);
+	private ActionListener buttonListener = new TimeOutActionForwarder(this);
 
 	public TimeOutDialog(Window owner, Dialog.ModalityType type) {
 		super(owner, type);
@@ -256,12 +257,12 @@ public final class TimeOutDialog extends AbstractDialog implements
 			// With no bill key, linkedTable stays null and the expression dialog receives no field
 			// list.
 			if (billKey != null && !billKey.isEmpty()) {
-				BillMetaData metaData = BillDesignContext.getMetaData();
+				BillMetaData metaData = BillDesignSetting.getMetaData();
 				BillMetaTable metaTable = metaData.MetaTables.Item(billKey);
-				linkedTable = metaTable.getLinkedTableEx(BillDesignContext.getTableKey());
+				linkedTable = metaTable.getLinkedTableEx(BillDesignSetting.getResourceResolver());
 			}
-			CurrentBillExpressionPara para = new CurrentBillExpressionPara(BillDesignContext.getMetaData(), "",
-					linkedTable != null ? linkedTable.MetaFields : null, BillDesignContext.getTableKey());
+			CurrentBillExpressionPara para = new CurrentBillExpressionPara(BillDesignSetting.getMetaData(), "",
+					linkedTable != null ? linkedTable.MetaFields : null, BillDesignSetting.getResourceResolver());
 			ExpressionInputDialog inputDialog = new ExpressionInputDialog(owner, text, para);
 			// The text field is overwritten only when the expression dialog was confirmed.
 			if (inputDialog.isAffirm()) {

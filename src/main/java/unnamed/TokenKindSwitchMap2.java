@@ -6,23 +6,23 @@ final class TokenKindSwitchMap2 {
     * Entries left at 0 match no case, so a constant missing from TokenKind simply falls through
     * every switch.
     */
-   static final int[] $SwitchMap$unnamed$TokenKind = new int[TokenKind.kinds().length];
+   static final int[] $SwitchMap$unnamed$TokenKind = new int[MemberKind.copyValues().length];
 
    static {
       // A NoSuchFieldError is swallowed so one absent constant does not stop the other entries
       // from being filled.
       try {
-         $SwitchMap$unnamed$TokenKind[TokenKind.FIELD.ordinal()] = 1;
+         $SwitchMap$unnamed$TokenKind[MemberKind.FIELD.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
       }
 
       try {
-         $SwitchMap$unnamed$TokenKind[TokenKind.METHOD.ordinal()] = 2;
+         $SwitchMap$unnamed$TokenKind[MemberKind.METHOD.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
       }
 
       try {
-         $SwitchMap$unnamed$TokenKind[TokenKind.KEYWORD.ordinal()] = 3;
+         $SwitchMap$unnamed$TokenKind[MemberKind.KEYWORD.ordinal()] = 3;
       } catch (NoSuchFieldError e) {
       }
 

@@ -40,7 +40,7 @@ final class TreeDragGestureListener implements DragGestureListener
     this.tree.rootNode2 = (DefaultMutableTreeNode)path.getLastPathComponent();
     if (this.tree.rootNode2 != null)
     {
-      MenuDataFlavors transferable = new MenuDataFlavors(this.tree.rootNode2);
+      NodeTransferable transferable = new NodeTransferable(this.tree.rootNode2);
       this.tree.dropHandler.commandCollections = this.tree.subSysCommands;
       event.startDrag(DragSource.DefaultMoveDrop, transferable, new TreeDragImageListener(this.tree));
     }

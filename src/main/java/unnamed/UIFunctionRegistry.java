@@ -12,7 +12,7 @@ public final class UIFunctionRegistry extends UIExpEvaluater
 
     public final void registerUIFunctions()
     {
-        // Registers CustomUIFunction through the inherited registerFunction on this evaluator.
-        registerFunction(new CustomUIFunction());
+        // Registers UIFunctionRegistry2 through the inherited registerFunction on this evaluator.
+        registerFunction(new UIFunctionRegistry2());
     }
 }

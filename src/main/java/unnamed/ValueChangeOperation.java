@@ -8,9 +8,9 @@ import com.vellelia.myerp.billdesign.audit.UIOperation;
 final class ValueChangeOperation implements UIOperation {
     String oldValue;
     String newValue;
-    private FieldSettingDialog target;
+    private FormulaDialog target;
 
-    ValueChangeOperation(FieldSettingDialog field) {
+    ValueChangeOperation(FormulaDialog field) {
         this.target = field;
         this.oldValue = null;
         this.newValue = null;
@@ -18,11 +18,11 @@ final class ValueChangeOperation implements UIOperation {
 
     @Override
     public final void redo() {
-        this.target.statusLabel.text = this.newValue;
+        this.target.designer.statusFieldKey = this.newValue;
     }
 
     @Override
     public final void undo() {
-        this.target.statusLabel.text = this.oldValue;
+        this.target.designer.statusFieldKey = this.oldValue;
     }
 }

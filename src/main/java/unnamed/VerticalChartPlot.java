@@ -2,7 +2,7 @@ package unnamed;
 
 import org.jfree.chart.plot.PlotOrientation;
 
-public final class VerticalChartPlot extends AbstractChartPlot {
+public final class VerticalChartPlot extends BarChartCreator {
 
 	@Override
 	public PlotOrientation getOrientation() {

@@ -6,7 +6,7 @@ import org.jfree.chart.plot.PlotOrientation;
  * <p>Title: VerticalChartPlot2</p>
  * <p>Description: 垂直图表绘图类</p>
  */
-public final class VerticalChartPlot2 extends AbstractChartPlot {
+public final class VerticalChartPlot2 extends BarChartCreator {
 
 	@Override
 	public final PlotOrientation getOrientation() {

@@ -5,7 +5,7 @@ import org.jfree.chart.plot.PlotOrientation;
 /**
  * Chart settings whose plot is drawn in vertical orientation.
  */
-public final class VerticalChartSettings extends AbstractChartPlot {
+public final class VerticalChartSettings extends BarChartCreator {
 
 	@Override
 	public final PlotOrientation getOrientation() {

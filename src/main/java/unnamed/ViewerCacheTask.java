@@ -22,7 +22,7 @@ public final class ViewerCacheTask
     try
     {
       // The viewer is passed exactly as given at construction.
-      DiskCacheStrategy.cacheViewer(this.strategy, this.viewer);
+      DiskCacheStrategy.saveViewerToDisk(this.strategy, this.viewer);
     } catch (Throwable e) {
       DebugUtil.error(e);
     } finally {

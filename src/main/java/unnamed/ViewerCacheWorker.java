@@ -22,15 +22,15 @@ public final class ViewerCacheWorker
       try {
         IWebBillViewer viewer = null;
         // Holding the list's lock keeps choosing the index and removing that entry one step.
-        synchronized (DiskCacheStrategy.getViewers(this.strategy)) {
+        synchronized (DiskCacheStrategy.getPendingViewers(this.strategy)) {
           // The index falls in 0 to size-1. An empty list gives 0, fails the range check and
           // leaves viewer null, which is still handed to cacheViewer.
-          int index = Double.valueOf(Math.random() * DiskCacheStrategy.getViewers(this.strategy).size()).intValue();
-          if ((index >= 0) && (index < DiskCacheStrategy.getViewers(this.strategy).size())) {
-            viewer = (IWebBillViewer)DiskCacheStrategy.getViewers(this.strategy).remove(index);
+          int index = Double.valueOf(Math.random() * DiskCacheStrategy.getPendingViewers(this.strategy).size()).intValue();
+          if ((index >= 0) && (index < DiskCacheStrategy.getPendingViewers(this.strategy).size())) {
+            viewer = (IWebBillViewer)DiskCacheStrategy.getPendingViewers(this.strategy).remove(index);
           }
         }
-        DiskCacheStrategy.cacheViewer(this.strategy, viewer);
+        DiskCacheStrategy.saveViewerToDisk(this.strategy, viewer);
       } catch (Throwable e) {
         DebugUtil.error(e);
       }

@@ -163,11 +163,11 @@ public final class WorkFlowImportDialog extends JCentererDialog {
 	 * 选择路径并读取其中的流程及流程单据关联
 	 */
 	static void browsePath(WorkFlowImportDialog dialog) {
-		String path = WorkFlowImportUtil.choosePath(dialog, true, lastPath);
+		String path = WorkFlowFileUtil.chooseFile(dialog, true, lastPath);
 		// A cancelled or empty choice leaves the grids and lists unchanged.
 		if (path != null && !path.isEmpty()) {
 			dialog.pathField.setText(path);
-			dialog.workFlows = WorkFlowImportUtil.readWorkFlows(path);
+			dialog.workFlows = WorkFlowFileUtil.loadWorkFlows(path);
 			// Cuts the grid back to the header row before refilling, discarding earlier rows.
 			dialog.workFlowGrid.setRowCount(1);
 			BillFormTableModel2 tablemodel = dialog.workFlowGrid.getModel();
@@ -186,7 +186,7 @@ public final class WorkFlowImportDialog extends JCentererDialog {
 			dialog.billCaptions = new ArrayList();
 			dialog.billFormKeys = new ArrayList();
 			// Fills three parallel lists. The same index in each describes one bill map.
-			WorkFlowImportUtil.readBillMaps(path, dialog.billKeys, dialog.billCaptions, dialog.billFormKeys);
+			WorkFlowFileUtil.readWorkFlowMappings(path, dialog.billKeys, dialog.billCaptions, dialog.billFormKeys);
 			BillFormTableModel2 billModel = dialog.billMapGrid.getModel();
 			billModel.setRowCount(1);
 			int billCount = dialog.billKeys.size();

@@ -60,7 +60,7 @@ public final class WorkflowHelper {
       }
       boolean isOnlyVersion = true; // 不存在部署的版本
       if (processNode != null) {
-         for (Candidate child : (ArrayList<Candidate>) processNode.children) {
+         for (VersionInfo child : (ArrayList<VersionInfo>) processNode.children) {
             // 若存在基础版本非0的，表示该版本为部署版本
             if (child.baseVersion != 0) {
                isOnlyVersion = false;
@@ -89,7 +89,7 @@ public final class WorkflowHelper {
       PerspectiveManager.instance.dockPaneLater(dpane);
 
       try {
-         for (Candidate child : (ArrayList<Candidate>) processNode.children) {
+         for (VersionInfo child : (ArrayList<VersionInfo>) processNode.children) {
             // Each child version is deleted by its own productId. A failure stops the loop at that
             // version and is shown to the user, and the reloads below still run.
             WorkFlowAction.forceDeleteWorkFlow(App.getEnv(null), child.productId, productId);

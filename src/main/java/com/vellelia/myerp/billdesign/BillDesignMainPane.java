@@ -64,18 +64,18 @@ import org.w3c.dom.Element;
 
 import unnamed.AboutAction;
 import unnamed.AboutDialog;
-import unnamed.BillDesignPane;
+import unnamed.BillFormDesignPane;
 import unnamed.BillListViewAction;
-import unnamed.BillTableManager;
+import unnamed.BillFormListPanel;
 import unnamed.BillTreeNodeObject;
-import unnamed.BillTreePane;
+import unnamed.BillTableTreePane;
 import unnamed.ButtonPanel;
 import unnamed.CloseAllAction;
 import unnamed.ConfigSettingsDialog;
 import unnamed.CopyAction;
 import unnamed.CutAction;
 import unnamed.DesignState;
-import unnamed.DesignTabbedPane;
+import unnamed.BillDesignTabbedPane;
 import unnamed.EscapeAction;
 import unnamed.ImportWorkflowAction;
 import unnamed.InitStateAction;
@@ -93,7 +93,7 @@ import unnamed.RefreshTimerTask;
 import unnamed.SaveAction;
 import unnamed.TemplateSaveAsAction;
 import unnamed.TitleBar;
-import unnamed.ToolBarPane;
+import unnamed.BillDesignToolBarPanel;
 import unnamed.ToolsStatusBar;
 import unnamed.UndoAction;
 
@@ -101,9 +101,9 @@ public class BillDesignMainPane extends JPanel implements
 	IDesignOptListener {
 
     private JMenuBar menuBar = null;
-    private BillTableManager billManager = null;
-    private DesignTabbedPane tabPane = null;
-    private ToolBarPane toolBarPane = null;
+    private BillFormListPanel billManager = null;
+    private BillDesignTabbedPane tabPane = null;
+    private BillDesignToolBarPanel toolBarPane = null;
     private ToolsStatusBar toolsStatusBar = null;
     private IDesignCallback callback = null;
     private JBillSplitPane splitPane = null;
@@ -152,19 +152,19 @@ public class BillDesignMainPane extends JPanel implements
 	pane.menuBar = new TitleBar(pane);
 	pane.add(pane.menuBar, new CellConstraints(1, 1, 1, 1));
 
-	pane.toolBarPane = new ToolBarPane(pane);
+	pane.toolBarPane = new BillDesignToolBarPanel(pane);
 	pane.add(pane.toolBarPane, new CellConstraints(1, 2, 1, 1));
 
 	// 配置 tabPane
 	BillMetaData data = loadMetaData();
 	BillDesignSetting.setMetaData(data);
-	pane.tabPane = new DesignTabbedPane(pane);
+	pane.tabPane = new BillDesignTabbedPane(pane);
 
 	// 配置splitPane
 	BillSplitDistance topDistance = new BillSplitDistance(true, 220, 0.0);
 	BillSplitDistance bottomDistance = new BillSplitDistance(false, 0, 1.0);
 	pane.menuPaneTabs = new MenuTabPane();
-	pane.billManager = new BillTableManager(pane.tabPane, pane.callback);
+	pane.billManager = new BillFormListPanel(pane.tabPane, pane.callback);
 	pane.toolsStatusBar = pane.billManager.controlPanel;
 	ImageIcon ii = pane.callback.loadImage("bill", true); // 标签图标
 	pane.menuPaneTabs.addTab("单据 ", ii, pane.billManager);
@@ -567,7 +567,7 @@ public class BillDesignMainPane extends JPanel implements
 		this.billManager.billTreePanel.locateTreePath(selectTreePath);
 	    }
 	} else {
-	    BillTreePane treePane = this.billManager.billTreePanel;
+	    BillTableTreePane treePane = this.billManager.billTreePanel;
 	    TreePath selectedPath = treePane.tree.getSelectionPath();
 	    // 重建树模型
 	    treePane.treeModel = new DefaultTreeModel(treePane.rootNode);
@@ -643,12 +643,12 @@ public class BillDesignMainPane extends JPanel implements
     @Override
     public void fireToolChanged(IDesignPane designPane, int index) {
 	Component comp = designPane.getToolPane(index);
-	if (designPane instanceof BillDesignPane) {
-	    BillDesignPane billDesignPane = (BillDesignPane) designPane;
+	if (designPane instanceof BillFormDesignPane) {
+	    BillFormDesignPane billDesignPane = (BillFormDesignPane) designPane;
 	    if (billDesignPane.getLinkedTable() != null) {
 		// 在单据树中查找并选中同 Key 的叶子节点
 		String key = billDesignPane.getKey();
-		BillTreePane treePane = this.billManager.billTreePanel;
+		BillTableTreePane treePane = this.billManager.billTreePanel;
 		DefaultMutableTreeNode node = (DefaultMutableTreeNode) treePane.treeModel
 			.getRoot();
 		Stack<DefaultMutableTreeNode> stack = new Stack<>();
@@ -689,7 +689,7 @@ public class BillDesignMainPane extends JPanel implements
 		}
 	    }
 	}
-	ToolBarPane toolBar = this.toolBarPane;
+	BillDesignToolBarPanel toolBar = this.toolBarPane;
 	if (comp != null) {
 	    Dimension preferredSize = comp.getPreferredSize();
 	    // The tool pane's height is fixed at 28 pixels, and its preferred width is kept.
@@ -698,15 +698,15 @@ public class BillDesignMainPane extends JPanel implements
 	}
 	// The toolbar is changed only when the tool component differs. A null comp just removes the
 	// current one.
-	if (toolBar.toolComponent != comp) {
-	    if (toolBar.toolComponent != null) {
-		toolBar.remove(toolBar.toolComponent);
+	if (toolBar.currentComponent != comp) {
+	    if (toolBar.currentComponent != null) {
+		toolBar.remove(toolBar.currentComponent);
 	    }
 	    if (comp != null) {
 		// Row 2 of the toolbar pane's layout holds the tool component.
 		toolBar.add(comp, new CellConstraints(1, 2, 1, 1));
 	    }
-	    toolBar.toolComponent = comp;
+	    toolBar.currentComponent = comp;
 	    toolBar.revalidate();
 	    toolBar.repaint();
 	}

@@ -72,6 +72,18 @@ public class BillMetaFieldCollection extends
 		newItem.setParentItem(this);
 	}
 
+	/**
+	 * Adds every field of the other collection; a null collection adds nothing.
+	 */
+	public void add(BillMetaFieldCollection items) {
+		if (items == null) {
+			return;
+		}
+		for (BillMetaField item : items) {
+			this.Add(item);
+		}
+	}
+
 	public void Clear() {
 		mbDBColCache = false;
 		fieldsByDBLocation = null;

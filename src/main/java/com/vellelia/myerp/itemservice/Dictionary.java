@@ -173,7 +173,7 @@ public class Dictionary implements IDictionary {
 			}
 		}
 
-		this.resetCache(null);
+		this.resetCache(null, false);
 	}
 
 	public Dictionary(Env sender, String itemKey, String whereClause,
@@ -2279,7 +2279,7 @@ public class Dictionary implements IDictionary {
 		DebugUtil.debug("dic.loadsql:" + sql);
 
 		Env env = this.getEnv();
-		BKMItemDBProcess.setEmployeeQuery("Employee".equalsIgnoreCase(this.itemKey));
+		BKMItemDBProcess.debugPrint("Employee".equalsIgnoreCase(this.itemKey));
 		Request req = new Request(MidClassName.BKMItemDBProcess_CForItemService,
 				MidMethodName.GetItemDataCount, env);
 		req.addPara(0, this.itemKey);

@@ -272,13 +272,13 @@ public class PrintDesignPane extends JComponent implements IOptContext {
 							int topWidth = toPixels(borderTop == 0 ? 1 : borderTop);
 							// The argument order here is top, left, bottom, right, not the left,
 							// top, right, bottom order of the string.
-							this.selectedBorder.setLineWidths(topWidth, leftWidth, bottomWidth, rightWidth, format.getPadding(), format.getBorderStyle());
-							this.selectedBorder.setSidesPainted(true, true, true, true);
+							this.selectedBorder.setBorder(topWidth, leftWidth, bottomWidth, rightWidth, format.getPadding(), format.getBorderStyle());
+							this.selectedBorder.setVisibleSides(true, true, true, true);
 							Color tcLeft = (borderLeft == 0 ? Color.lightGray : Color.black);
 							Color tcTop = (borderTop == 0 ? Color.lightGray : Color.black);
 							Color tcBottom = (borderBottom == 0 ? Color.lightGray : Color.black);
 							Color tcRight = (borderRight == 0 ? Color.lightGray : Color.black);
-							this.selectedBorder.setLineColors(tcTop, tcLeft, tcBottom, tcRight, format.getdrawBackColor());
+							this.selectedBorder.setColors(tcTop, tcLeft, tcBottom, tcRight, format.getdrawBackColor());
 							// Widths above 1 extend the cell outward to the left and top, not into
 							// its content. A left border of 3 pixels shifts x left by 2 and widens
 							// the bound by 2.
@@ -363,8 +363,8 @@ public class PrintDesignPane extends JComponent implements IOptContext {
 							String text = appendData.getText();
 							this.cellLabel.setDecoratedText(text, isUnderline != 0, isWrap);
 							// Append borders are always one unit wide in the append border color.
-							this.selectedBorder.setLineWidths(1, 1, 1, 1, null, null);
-							this.selectedBorder.setLineColors(appendBorderColor, appendBorderColor, appendBorderColor, appendBorderColor, null);
+							this.selectedBorder.setBorder(1, 1, 1, 1, null, null);
+							this.selectedBorder.setColors(appendBorderColor, appendBorderColor, appendBorderColor, appendBorderColor, null);
 							if (isWrap) {
 								int height = rectBound.height;
 								int wrapWidth = rectBound.width;
@@ -397,8 +397,8 @@ public class PrintDesignPane extends JComponent implements IOptContext {
 							} else {
 								this.appendLabel.setBorder(normalBorder);
 							}
-							this.selectedBorder.setLineWidths(1, 1, 1, 1, null, null);
-							this.selectedBorder.setLineColors(appendBorderColor, appendBorderColor, appendBorderColor, appendBorderColor, null);
+							this.selectedBorder.setBorder(1, 1, 1, 1, null, null);
+							this.selectedBorder.setColors(appendBorderColor, appendBorderColor, appendBorderColor, appendBorderColor, null);
 							String formula = appendData.getFormula();
 							String path = appendData.getPath();
 							String text1 = appendData.getText();

@@ -358,6 +358,14 @@ public class EControlProperty extends EProperty {
 		return this.caption;
 	}
 
+	public final String getCaption() {
+		return this.caption;
+	}
+
+	public final String getDisplayName() {
+		return this.caption;
+	}
+
 	public final int getDataType() {
 		return this.dataType;
 	}
@@ -879,6 +887,10 @@ public class EControlProperty extends EProperty {
 		// Any id without a case, including one added to the static block without a matching case
 		// here, throws instead of returning a default.
 		throw new RuntimeException("未知类型:" + this.get());
+	}
+
+	public static EControlProperty parse(String name) {
+		return fromName(name);
 	}
 
 	/**
@@ -1987,4 +1999,33 @@ public class EControlProperty extends EProperty {
 		ModelDesignProperties = buildModelDesignPropertyList();
 		CanvasProperties = buildCanvasPropertyList();
 	}
+
+	/**
+	 * Other names under which callers read the properties above.
+	 */
+	public static final EControlProperty epCellType = cellType;
+	public static final EControlProperty epFieldType = fieldType;
+	public static final EControlProperty checkFormula = checkRule;
+	public static final EControlProperty epCheckRule = checkRule;
+	public static final EControlProperty expression = epFormula;
+	public static final EControlProperty epDimension = dimension;
+	public static final EControlProperty epAddUp = addUp;
+	public static final EControlProperty epComment = note;
+	public static final EControlProperty epDefaultValue = defaultValue;
+	public static final EControlProperty epExpandSource = expandSource;
+	public static final EControlProperty epRoundingMode = roundingMode;
+	public static final EControlProperty epFilters = filters;
+	public static final EControlProperty epComboItems = comboBoxItems;
+	public static final EControlProperty epPrecision = decPrecision;
+	public static final EControlProperty epScale = decScale;
+	public static final EControlProperty epDateFormat = dateTimeFormat;
+	public static final EControlProperty epLength = charLen;
+	public static final EControlProperty epExpandType = cellExpandType;
+	public static final EControlProperty epExpandDict = cellExpandDictKey;
+	public static final EControlProperty epThousandsSeparator = numberSeparatorShow;
+	public static final EControlProperty epTableIndex = dbLocation;
+	public static final EControlProperty epDataSource = dbLocation;
+	public static final EControlProperty epFieldKey = dbColumnName;
+	public static final EControlProperty epCheckFormula = checkRule;
+	public static final EControlProperty comment = note;
 }

@@ -2,6 +2,7 @@ package com.vellelia.myerp.billform.diccombo;
 
 import com.vellelia.myerp.billform.AbstractTreeCellRenderer;
 import com.vellelia.myerp.billform.State;
+import com.vellelia.myerp.billform.TreeLabel;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -10,6 +11,7 @@ import java.awt.Dimension;
 import javax.swing.AbstractButton;
 import javax.swing.ButtonModel;
 import javax.swing.Icon;
+import javax.swing.JCheckBox;
 import javax.swing.JTree;
 
 /**
@@ -42,6 +44,26 @@ public class DicCellRenderer extends AbstractTreeCellRenderer {
 
 	public AbstractButton getCheckBox() {
 		return check;
+	}
+
+	public void setShowCheck(boolean showCheck) {
+		check.setVisible(showCheck);
+	}
+
+	/**
+	 * Multi selection shows the check box, single selection hides it.
+	 */
+	public void setSingleSelectionMode(boolean singleSelectionMode) {
+		this.singleSelectionMode = singleSelectionMode;
+		setShowCheck(!singleSelectionMode);
+	}
+
+	protected JCheckBox createCheck() {
+		return new JCheckBox();
+	}
+
+	protected TreeLabel createLabel() {
+		return new TreeLabel();
 	}
 
 	public static final Color D_GCOLOR = new Color(0, 0, 0xFF);

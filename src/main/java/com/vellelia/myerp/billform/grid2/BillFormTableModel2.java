@@ -1301,7 +1301,7 @@ public class BillFormTableModel2 implements IModelLayoutContext, ICacheable, Tab
 		}
 
 		boolean appended = false;
-		BillFormColumn2 column = new BillFormColumn2(this, info.caption, info.key, left, left + width, info.metaData);
+		BillFormColumn2 column = new BillFormColumn2(this, info.title, info.key, left, left + width, info.defaultValue);
 		int newIndex;
 		// Appending happens for -1, or for after on the last column. Only then do no later columns
 		// need shifting.
@@ -1325,7 +1325,7 @@ public class BillFormTableModel2 implements IModelLayoutContext, ICacheable, Tab
 		EControlType columnType = info.columnType;
 		BillMetaUIGridCell gridCell;
 		// A text box whose metadata asks for multiple lines gets the multi-line text type instead.
-		if (info.columnType == EControlType.etTEXTBOX && info.metaData != null && info.metaData instanceof BillMetaField && (gridCell = (BillMetaUIGridCell)((BillMetaField)info.metaData).ControlObj).MultiLine) {
+		if (info.columnType == EControlType.etTEXTBOX && info.defaultValue != null && info.defaultValue instanceof BillMetaField && (gridCell = (BillMetaUIGridCell)((BillMetaField)info.defaultValue).ControlObj).MultiLine) {
 			columnType = EControlType.etMULTITEXTBOX;
 		}
 
@@ -2149,20 +2149,20 @@ public class BillFormTableModel2 implements IModelLayoutContext, ICacheable, Tab
 
 		for(int i = 0; i < rowSpan; ++i) {
 			for(int j = 0; j < columnSpan; ++j) {
-				this.getCell(rowIndex + i, columnIndex + j).setCellLink((CellSpan3)null);
+				this.getCell(rowIndex + i, columnIndex + j).setCellSpan((CellSpan3)null);
 			}
 		}
 
 		BillFormCell2 headCell = this.getCell(rowIndex, columnIndex);
 		CellSpan3 link = headCell.getCellLink();
 		if (link == null) {
-			headCell.setCellLink(new CellSpan3(true, rowSpan, columnSpan));
+			headCell.setCellSpan(new CellSpan3(true, rowSpan, columnSpan));
 
 			for(int i = 0; i < rowSpan; ++i) {
 				for(int j = 0; j < columnSpan; ++j) {
 					BillFormCell2 groupedCell = this.getCell(i + rowIndex, j + columnIndex);
 					if (i != 0 || j != 0) {
-						groupedCell.setCellLink(new CellSpan3(false, i, j));
+						groupedCell.setCellSpan(new CellSpan3(false, i, j));
 					}
 				}
 			}
@@ -2181,14 +2181,14 @@ public class BillFormTableModel2 implements IModelLayoutContext, ICacheable, Tab
 
 			for(int i = 0; i < rowSpan; ++i) {
 				for(int j = 0; j < columnSpan; ++j) {
-					this.getCell(rowIndex + i, columnIndex + j).setCellLink((CellSpan3)null);
+					this.getCell(rowIndex + i, columnIndex + j).setCellSpan((CellSpan3)null);
 				}
 			}
 
 			this.setModifiedFlag(true);
 		}
 
-		cell.setCellLink((CellSpan3)null);
+		cell.setCellSpan((CellSpan3)null);
 	}
 
 	public void unGroupCells(int left, int top, int right, int bottom) {
@@ -3377,7 +3377,7 @@ public class BillFormTableModel2 implements IModelLayoutContext, ICacheable, Tab
 		}
 
 		if (this.useCache) {
-			CacheUtil.release(this.cache.storage);
+			CacheUtil.release(this.cache.path);
 		}
 
 	}

@@ -2192,12 +2192,12 @@ public class JBillFormGrid implements IGridOptContext, IInternalGridListener, IH
 
 	public void setColumnForeColor(int columnIndex, Color foreColor) {
 		BillFormColumn2 column = this.tableModel.getColumnByIndex(columnIndex);
-		column.foreColor = foreColor;
+		column.headerBackColor = foreColor;
 	}
 
 	public void setColumnBackColor(int columnIndex, Color backColor) {
 		BillFormColumn2 column = this.tableModel.getColumnByIndex(columnIndex);
-		column.backColor = backColor;
+		column.headerForeColor = backColor;
 	}
 
 	public void setCellHAlignment(int rowIndex, int columnIndex, EnumAlignment alignment) {
@@ -3306,7 +3306,7 @@ public class JBillFormGrid implements IGridOptContext, IInternalGridListener, IH
 			for (int c = getFixedColumnCount(); c < tableModel.getColumnCount(); c++) {
 				BillFormCell2 cell = getCell(r, c);
 				BillFormColumn2 column = getColumnByIndex(c);
-				if (column.rowNumber && tableModel.getCellUnitType(cell, column) != null && showData) {
+				if (column.selected && tableModel.getCellUnitType(cell, column) != null && showData) {
 					setRowCaption(cell.getUnitData(), r);
 				}
 			}

@@ -118,7 +118,7 @@ public class PrintVirtualGrid {
 				}
 				
 				CellFormatInfo info = new CellFormatInfo(cell1);
-				info.mergeHead = isHead;/*缓存格子是否合并头*/
+				info.merged = isHead;/*缓存格子是否合并头*/
 				info.rowSpan = rowSpan;/*缓存格子 合并行高*/
 				info.columnSpan = columnSpan;/*缓存格子 合并列宽*/
 				printRowList.rows.add(info);
@@ -158,7 +158,7 @@ public class PrintVirtualGrid {
 			for (int colIndex = 0; colIndex < cc; colIndex++) {
 				for (int rowIndex = 0; rowIndex < rc; rowIndex++) {
 					CellFormatInfo cellFormatInfo = getGridCell(rowIndex, colIndex);
-					if ((cellFormatInfo.mergeHead) && (cellFormatInfo.columnSpan > 1)) {
+					if ((cellFormatInfo.merged) && (cellFormatInfo.columnSpan > 1)) {
 						Iterator iterator = list.iterator();
 						int startCol = colIndex;
 						int spanWidth = cellFormatInfo.columnSpan;
@@ -170,7 +170,7 @@ public class PrintVirtualGrid {
 								int width2 = spanWidth - width1;
 								cellFormatInfo.columnSpan = width1;
 								CellFormatInfo cell2 = getGridCell(rowIndex, splitCol);
-								cell2.mergeHead = true;
+								cell2.merged = true;
 								cell2.columnSpan = width2;
 								break;
 							}

@@ -1079,6 +1079,74 @@ public class BillFormPanel extends BillFormLitePane implements IBillFormPanel, I
 
 	}
 
+	public final void updateLayout() {
+		rebuild();
+	}
+
+	public final void relayout() {
+		rebuild();
+	}
+
+	public final void rebuildLayout() {
+		rebuild();
+	}
+
+	public final void relayoutGrid() {
+		rebuild();
+	}
+
+	public final void refreshLayout() {
+		rebuild();
+	}
+
+	public final void refreshModel() {
+		rebuild();
+	}
+
+	public final void layoutPanel() {
+		rebuild();
+	}
+
+	public final void resetLayout() {
+		rebuild();
+	}
+
+	public final void refreshView() {
+		redraw();
+	}
+
+	public final void refreshPanel() {
+		redraw();
+	}
+
+	public final void repaintPanel() {
+		redraw();
+	}
+
+	public final void requestRepaint() {
+		redraw();
+	}
+
+	public final void refreshDisplay() {
+		redraw();
+	}
+
+	public final void refreshControls() {
+		redraw();
+	}
+
+	public final void redrawAll() {
+		redraw();
+	}
+
+	public final void updateView() {
+		redraw();
+	}
+
+	public final void refreshState() {
+		redraw();
+	}
+
 	public void recall() {
 
 	}

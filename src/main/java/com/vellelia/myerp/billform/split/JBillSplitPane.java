@@ -63,7 +63,7 @@ public class JBillSplitPane extends JYIGOPanel {
     public JBillSplitPane(int orientation, BillSplitDistance fd, BillSplitDistance sd, Component fc, Component sc, ISplitPanelListener listener) {
         this.orientation = orientation;
         this.divider = new SplitDivider(this);
-        this.divider.dividerBorder = BorderFactory.createMatteBorder(1, 1, 1, 1, Color.lightGray);
+        this.divider.border = BorderFactory.createMatteBorder(1, 1, 1, 1, Color.lightGray);
         this.firstComponent = fc;
         this.secondComponent = sc;
         if (fd == null) {
@@ -97,7 +97,7 @@ public class JBillSplitPane extends JYIGOPanel {
     public JBillSplitPane(int orientation, BillSplitDistance fd, BillSplitDistance sd, Component fc, Component sc) {
         this.orientation = orientation;
         this.divider = new SplitDivider(this);
-        this.divider.dividerBorder = BorderFactory.createMatteBorder(1, 1, 1, 1, Color.lightGray);
+        this.divider.border = BorderFactory.createMatteBorder(1, 1, 1, 1, Color.lightGray);
         this.firstComponent = fc;
         this.secondComponent = sc;
         if (fd == null) {

@@ -333,7 +333,7 @@ public class UnitDate implements IUnitDate, IUnitType
 		DateInplaceComponent3 iline = new DateInplaceComponent3();
 		iline.newInstance(key, relatedComponent, context, focusListener, forGrid);
 		iline.allowEmpty = allowNullDate;
-		iline.dateEditor.setFormat(dateTimeFormat);
+		iline.dateEditor.setPattern(dateTimeFormat);
 		iline.prepare(context, data, listener, breadSearch);
 
 		return iline;

@@ -321,7 +321,7 @@ public class UnitMultiDict implements IDictInplaceListener, IBlurQuery, IUnitMul
 			if ((totalDictChanged) && (totalDic != null)) {
 				this.treeModel.setDictionary(totalDic);
 				this.treeModel.setMask(this.mask);
-				this.treeModel.expEval = this.expEvaluate;
+				this.treeModel.expEvaluate = this.expEvaluate;
 			}
 		}
 	}
@@ -737,7 +737,7 @@ public class UnitMultiDict implements IDictInplaceListener, IBlurQuery, IUnitMul
 	public void setExpEvaluate(IExpEvaluate expEvaluate) {
 		// The evaluator is also pushed into the current tree model, which ensureDictionary
 		// otherwise sets only when the dictionary changes.
-		this.treeModel.expEval = expEvaluate;
+		this.treeModel.expEvaluate = expEvaluate;
 		this.expEvaluate = expEvaluate;
 	}
 

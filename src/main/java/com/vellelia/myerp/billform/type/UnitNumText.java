@@ -582,7 +582,7 @@ public class UnitNumText implements IUnitNumText, IUnitType
 
     @Override
     public ArrayList getControlProperties(boolean hasSu, boolean isReport) {
-        return isReport ? EControlProperty.numTextReportProperties : EControlProperty.numTextProperties;
+        return isReport ? EControlProperty.numericEditorPropertyList : EControlProperty.decimalPropertyList;
     }
 
     @Override

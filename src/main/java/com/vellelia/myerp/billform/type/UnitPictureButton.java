@@ -72,7 +72,7 @@ public class UnitPictureButton implements IUnitPictureButton, IUnitType {
 			UnitDataPicture unitData1 = (UnitDataPicture) unitData;
 			renderer.setImage(unitData1.image);
 		} else {
-			renderer.setText(configName, (String) unitData.getData());
+			renderer.loadImage(configName, (String) unitData.getData());
 		}
 		return renderer;
 	}
@@ -229,12 +229,12 @@ public class UnitPictureButton implements IUnitPictureButton, IUnitType {
 
 			if (success) {
 				// The text is built by string concatenation, so a null value is shown as "null".
-				control1.setText(configName, value + "");
+				control1.loadImage(configName, value + "");
 
 				UnitDataPicture pictureUnitData = (UnitDataPicture) unitUnitData;
 				// The cached image is replaced by the control's default image, so the renderer's
 				// null-image text branch is not reached after this.
-				pictureUnitData.image = control1.defaultImage;
+				pictureUnitData.image = control1.image;
 			}
 		}
 

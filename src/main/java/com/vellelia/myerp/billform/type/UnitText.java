@@ -192,7 +192,7 @@ public class UnitText implements IUnitText, IUnitType {
                 itu.newInstance(uniqueName, parentComponent, context, focusListener, gridMode);
                 itu.multiLanguage = true;
                 itu.prepare(context, data, listener, autoShowList);
-                TextEditorComponent te = itu.editor.editor;
+                TextEditorComponent te = itu.hostComponent.editor;
                 te.setTextCase(this.textCase);
                 te.setTextPattern(this.lawlessChar);
                 te.setMaxLength(this.maxLength);
@@ -475,7 +475,7 @@ public class UnitText implements IUnitText, IUnitType {
             // Heavy components are built without a renderer context, so null is passed to both
             // newInstance and prepare.
             itu.newInstance(arg0, frame, null, focusListener, false);
-            ScrollEditorHost sea = itu.editor.editor;
+            ScrollEditorHost sea = itu.ed.editor;
             sea.setTextCase(this.textCase);
             sea.setInputMask(this.lawlessChar);
             sea.setHorizontalAlignment(this.maxLength);

@@ -128,7 +128,7 @@ public class UnitTextButton implements IUnitType
 		inplaceComp.newInstance(caption, jcomponent, irendercontext, iunitfocuslistener, forGrid);
 		inplaceComp.prepare(irendercontext, idata, iunitlistener, isReadOnly);
 		boolean rendererEditable = textEditableFlag && !isReadOnly;
-		inplaceComp.hostComponent.textField.setEditable(rendererEditable);
+		inplaceComp.hostComponent.editor.setEditable(rendererEditable);
 
 		return inplaceComp;
 	}

@@ -131,6 +131,22 @@ public class XMLPropertyBag {
 	}
 
 	/**
+	 * Reads a date written as epoch milliseconds by writeAttribute(Element, String, Date, Date). A
+	 * missing or unparsable attribute gives the default.
+	 */
+	public static java.util.Date readDateAttribute(Element element, String name, java.util.Date defaultValue) {
+		String value = element.getAttribute(name);
+		if (value == null || value.isEmpty()) {
+			return defaultValue;
+		}
+		try {
+			return new java.util.Date(Long.parseLong(value.trim()));
+		} catch (NumberFormatException e) {
+			return defaultValue;
+		}
+	}
+
+	/**
 	 * A missing or unparsable attribute gives the default.
 	 */
 	public static int readAttributeInt(Element element, String name, int defaultValue) {

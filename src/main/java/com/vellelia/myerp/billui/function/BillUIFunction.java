@@ -6298,9 +6298,9 @@ private class FillGridAllDataImpl implements IUIFunctionImpl {
 			str += caption + "," + oSortFlds.Item(i).DBColumnName + ";";						
 			}
 			
-			ui.getBillUIForm().setDropItems("Sort_Condition@one",str,"false");
-			ui.getBillUIForm().setDropItems("Sort_Condition@two",str,"false");
-			ui.getBillUIForm().setDropItems("Sort_Condition@three",str,"false");
+			ui.getBillUIForm().setDropItems(new Object[] { "Sort_Condition@one", str, "false" });
+			ui.getBillUIForm().setDropItems(new Object[] { "Sort_Condition@two", str, "false" });
+			ui.getBillUIForm().setDropItems(new Object[] { "Sort_Condition@three", str, "false" });
 
 
 			return true;

@@ -112,7 +112,7 @@ public class GlobalFormulaManager implements IProcessGlobalFormula{
 		try {
 			ParsedExp parsedExp = new ParsedExp(e);
 			ParseDependVisitor visitor = new ParseDependVisitor();
-			parsedExp.rootNode.jjtAccept(visitor, new FormulaDependResolver(this,parsedExp, visitor, metaField));
+			parsedExp.root.jjtAccept(visitor, new FormulaDependResolver(this,parsedExp, visitor, metaField));
 			return parsedExp;
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
@@ -478,7 +478,7 @@ public class GlobalFormulaManager implements IProcessGlobalFormula{
 				evalContext.pushExpression(field, EControlProperty.globalFormula, pe.expression, (new RuntimeException()).getStackTrace());
 			}
 			try {
-				result = pe.rootNode.jjtAccept(visitor, evalContext);
+				result = pe.root.jjtAccept(visitor, evalContext);
 			}
 			catch (Throwable t) {
 				throw t;

@@ -193,7 +193,7 @@ public class WrapperExpressionInputUI  implements ExpressionListener {
 	    	} else {
 	    		this.helpPanel.resultView.showText("");
 	    	}
-	    	this.helpPanel.parameterNameLabel.setText("");
+	    	this.helpPanel.paramNameLabel.setText("");
 	    	this.helpPanel.parameterDescriptionLabel.setText("");
 	    	this.helpPanel.parameterPanel.showParameters(parameterCollection, parameters);
     	}

@@ -552,7 +552,7 @@ public class WorkItem implements Serializable
 		this.nodeBillID = XMLPropertyBag.readAttributeInt(nd, "nodeBillID", -1);
 		// The attribute is read as java.util.Date and converted to java.sql.Date. If it is absent,
 		// createTime keeps its current value.
-		java.util.Date date = XMLPropertyBag.readAttribute(nd, "createTime", (java.util.Date)null);
+		java.util.Date date = XMLPropertyBag.readDateAttribute(nd, "createTime", null);
 		if (date != null){
 			this.createTime = new Date(date.getTime());
 		}

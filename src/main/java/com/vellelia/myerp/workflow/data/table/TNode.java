@@ -32,7 +32,7 @@ public class TNode extends RollBackTable {
 	 * Returns null when no node with that ID is loaded.
 	 */
 	public DNode getNodeData(int nodeID) {
-		Keys keys = Keys.createMKey(new int[] {this.tableNO, nodeID});
+		Keys keys = Keys.createMKey(new int[] {this.instanceID, nodeID});
 		return (DNode) this.rows.get(keys);
 	}
 
@@ -99,7 +99,7 @@ public class TNode extends RollBackTable {
 		DNode node;
 		for (Iterator iterator = nodeIDs.iterator(); iterator.hasNext();) {
 			nodeID = ((Integer) iterator.next()).intValue();
-			if (!(node = (DNode) this.rows.get(Keys.createMKey(new int[] { this.tableNO, nodeID }))).isWorkitemCreated()
+			if (!(node = (DNode) this.rows.get(Keys.createMKey(new int[] { this.instanceID, nodeID }))).isWorkitemCreated()
 					|| node.getNodeType() == 9) {
 				continue;
 			}

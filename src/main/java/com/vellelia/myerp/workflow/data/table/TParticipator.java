@@ -29,7 +29,7 @@ public class TParticipator extends Table {
 			BKRowSet rowSet;
 			if ((rowSet = manager.getPrepareResultSet(
 					"select * from WF_Participator where instanceID=?",
-					new Object[] { Integer.valueOf(this.tableNO) })).bkSize() > 0) {
+					new Object[] { Integer.valueOf(this.instanceID) })).bkSize() > 0) {
 				rowSet.bkFirst();
 
 				while (!rowSet.bkIsAfterLast()) {
@@ -273,7 +273,7 @@ public class TParticipator extends Table {
 			userID = ((Integer) iterator.next()).intValue();
 			participator.setUserID(userID);
 			participator.setWorkitemID(workitemID);
-			participator.setInstanceID(this.tableNO);
+			participator.setInstanceID(this.instanceID);
 			participator.setSrcUserID(((Integer) srcUserIDs.get(Integer
 					.valueOf(userID))).intValue());
 			this.addRow(participator);

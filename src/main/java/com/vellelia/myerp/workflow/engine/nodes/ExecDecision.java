@@ -61,7 +61,7 @@ public class ExecDecision extends abstractExecNode
             Object transitionEval = transition.checkDecision(judgeFromLocal, evalValue, _wfContext);
             boolean conditionValue = transition.getConditionValue();
             // Every transition's result is collected so the no-route error lists them all.
-            errorMsg = (new StringBuilder()).append(errorMsg).append("分支指向节点").append(transition.trg.getCaption()).append(" 迁移上条件结算结果:").append(transitionEval).append(" 结果:").append(conditionValue).append(";").toString();
+            errorMsg = (new StringBuilder()).append(errorMsg).append("分支指向节点").append(transition.targetNode.getCaption()).append(" 迁移上条件结算结果:").append(transitionEval).append(" 结果:").append(conditionValue).append(";").toString();
             if(conditionValue)
                 passCount++;
         }

@@ -136,7 +136,7 @@ public class ExecDecisionTask extends ExecTask {
 			//转移上条件计算结果
 			boolean checkBool = branch.getConditionValue();
 			
-			transName += "分支指向节点" +  branch.trg.getCaption()+ " 转移上条件结算结果:" + checkResult+" 结果:" + checkBool + ";";
+			transName += "分支指向节点" +  branch.targetNode.getCaption()+ " 转移上条件结算结果:" + checkResult+" 结果:" + checkBool + ";";
 			
 			if (checkBool)
 				branchCount++;

@@ -76,10 +76,10 @@ public class ExecFork extends abstractExecNode
 				// On state 2, every other branch target gets its work item reset and its lock
 				// released. Any target that is not an ExecTask raises an error, possibly after
 				// earlier siblings were already reset.
-				if(task != trans.trg) {
-					if(trans.trg instanceof ExecTask) {
-						((ExecTask)trans.trg).resetWorkItem(context);
-						((ExecTask)trans.trg).nodeData.setTaskLock(false);
+				if(task != trans.targetNode) {
+					if(trans.targetNode instanceof ExecTask) {
+						((ExecTask)trans.targetNode).resetWorkItem(context);
+						((ExecTask)trans.targetNode).nodeData.setTaskLock(false);
 					} else {
 						throw new BKError("异或模式的分支节点的分支必须为任务节点或者决策任务节点");
 					}

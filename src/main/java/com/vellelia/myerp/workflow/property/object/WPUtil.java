@@ -20,7 +20,7 @@ public class WPUtil {
   public static Object getWFValue(GraphModel gm, DiagramElement element, String key) {
     // The locator is told whether gm.anchor equals 1.
     WorkflowBeginNodeLocator bnl = new WorkflowBeginNodeLocator(gm, gm.anchor == 1, element);
-    TWorkflowProperty wp = bnl.getWorkflowProperty();
+    TWorkflowProperty wp = bnl.getWorkflowProperty2();
     if (wp == null) {
       return null;
     }
@@ -33,7 +33,7 @@ public class WPUtil {
    */
   public static List getBillInfoCollection(GraphModel gm, DiagramElement element) {
     WorkflowBeginNodeLocator bnl = new WorkflowBeginNodeLocator(gm, gm.anchor == 1, element);
-    TWorkflowProperty wp = bnl.getWorkflowProperty();
+    TWorkflowProperty wp = bnl.getWorkflowProperty2();
     if (wp == null) {
       return new ArrayList();
     }
@@ -46,7 +46,7 @@ public class WPUtil {
    */
   public static String getBillKey(GraphModel gm, DiagramElement element) {
     WorkflowBeginNodeLocator bnl = new WorkflowBeginNodeLocator(gm, gm.anchor == 1, element);
-    TWorkflowProperty wp = bnl.getWorkflowProperty();
+    TWorkflowProperty wp = bnl.getWorkflowProperty2();
     if (wp == null) {
       return null;
     }

@@ -29,7 +29,7 @@ public class CandidateTaskCommandPane extends WorkItemCommandPane {
     private JButton searchButton = null;
 
     public CandidateTaskCommandPane(BillMetaData meta, EventProcessor eventProcessor) {
-        searchField.placeHolder = "请输入任务名称";
+        searchField.placeholder = "请输入任务名称";
         searchButton = new JButton(WorkflowImageResourceBuddle.loadImage(1));
         searchButton.setToolTipText(App.t("搜索(S)"));
         searchButton.setMnemonic('S');

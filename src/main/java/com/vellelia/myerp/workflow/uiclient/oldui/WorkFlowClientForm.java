@@ -76,7 +76,7 @@ public class WorkFlowClientForm extends QueuePane implements IBillViewerMgr, IFo
 		this.setSelectedIndex(0);
 
 		// 初始化UIExp的环境
-		UIExpContext context = new UIExpContext(GeometryUtil.expContextBase);
+		UIExpContext context = new UIExpContext(GeometryUtil.env);
 		context.setViewerMgr(viewerMgr);
 		// This form is added to the expression context under 1, so evaluate() runs with this form
 		// in scope.

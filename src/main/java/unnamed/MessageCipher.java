@@ -7,7 +7,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
-final class DesCipherUtil {
+final class MessageCipher {
    public static final String decrypt(String hexText, String keyText) {
       try {
          byte[] encrypted = fromHex(hexText.getBytes());

@@ -29,7 +29,7 @@ import sun.swing.SwingUtilities2;
 /**
  * 一个自定义的tab，由EclipseTabbedPaneUI渲染
  */
-public final class TabComponent extends JPanel {
+public final class EclipseTabPanel extends JPanel {
     /**
      * 选项卡在父面板的位置
      */
@@ -115,7 +115,7 @@ public final class TabComponent extends JPanel {
     }
 
     /** 构造函数，创建 */
-    public TabComponent(boolean _ui, ITabTitleInfoProvider _titleInfo) {
+    public EclipseTabPanel(boolean _ui, ITabTitleInfoProvider _titleInfo) {
         // A single handler serves both click and motion events. Registering with the
         // ToolTipManager is what makes Swing call getToolTipText(MouseEvent).
         titleInfo = _titleInfo;
@@ -227,7 +227,7 @@ public final class TabComponent extends JPanel {
         int wTop = buttonTop + realWidth + 1;
 
         Graphics2D g2d = (Graphics2D) g;
-        Color cloLine = EclipseTabbedPaneUI.closeButtonLineColor;
+        Color cloLine = EclipseTabbedPaneUI.darkIconColor;
         // State 0 draws nothing. States 1 and 2 use the same 20-point outline spanning 0..9 px and
         // differ only in fill colour. State 3 uses the same shape shifted one pixel right and
         // down.
@@ -247,7 +247,7 @@ public final class TabComponent extends JPanel {
                     wTop + 7, wLeft + 2, wTop + 5,
 
                     wLeft + 2, wTop + 4, wLeft + 0, wTop + 2 };
-            g2d.setPaint(EclipseTabbedPaneUI.closeButtonFillColor);
+            g2d.setPaint(EclipseTabbedPaneUI.lightIconColor);
             {
                 Polygon p = toPolygon(hoverIndexes);
                 g2d.fillPolygon(p);
@@ -289,7 +289,7 @@ public final class TabComponent extends JPanel {
                     wTop + 8, wLeft + 3, wTop + 6,
 
                     wLeft + 3, wTop + 5, wLeft + 1, wTop + 3 };
-            g2d.setPaint(EclipseTabbedPaneUI.closeButtonFillColor);
+            g2d.setPaint(EclipseTabbedPaneUI.lightIconColor);
             {
                 Polygon p = toPolygon(activeIndexes);
                 g2d.fillPolygon(p);
@@ -448,7 +448,7 @@ public final class TabComponent extends JPanel {
         Rectangle clip = g2d.getClipBounds();
         Rectangle viewRect = getBounds();
 
-        g2d.setPaint(EclipseTabbedPaneUI.unselectedTabColor);
+        g2d.setPaint(EclipseTabbedPaneUI.backgroundColor);
         // The fill starts at x = 6, y = 1, leaving the left curve and the top border line
         // uncovered.
         g2d.fillRect(6, 1, this.tabWidth - 6, this.tabHeight - 1);
@@ -626,7 +626,7 @@ public final class TabComponent extends JPanel {
             adjustLeftInset = ui.leftInset;
             adjustTopInset = 0 + ui.tabAreaHeight + 1;
             adjustRightInset = size.width - ui.leftInset - ui.rightInset;
-            adjustBackgroundHeight = ui.backgroundHeight - 1;
+            adjustBackgroundHeight = ui.gapBelowTabs - 1;
 
             // 用背景渐变的终止色填充选项卡区域下方的内容区域
             // 被选中的选项卡的X / Y 不等于0 ，要调整
@@ -690,7 +690,7 @@ public final class TabComponent extends JPanel {
                 {
                     ui.fillTabArea(g2d, fill, true);
                 } else {
-                    Color backColor = EclipseTabbedPaneUI.selectedTabColor;
+                    Color backColor = EclipseTabbedPaneUI.selectedColor;
 
                     int gTabWidth = this.tabWidth + (tabCurveWidth - ui.tabOverlap);
                     int gTabHeight = this.tabHeight;
@@ -886,6 +886,10 @@ public final class TabComponent extends JPanel {
     public final String toString() {
         return titleInfo.getCaption() + " x:" + tabX + ",y:" + tabY + ",width:" + tabWidth + ",height:" + tabHeight
                 + super.toString();
+    }
+
+    static EclipseTabbedPane access$2900(EclipseTabPanel tab) {
+        return tab.ui.getEclipseTabPane();
     }
 
     public final void setFocusComponent(Component comp) {

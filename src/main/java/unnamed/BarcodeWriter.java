@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.Map;
+
+/**
+ * Writes a text as a bar code image matrix of the given size.
+ */
+public interface BarcodeWriter {
+	BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map hints);
+}
