@@ -83,7 +83,7 @@ public abstract class AbstractModelLoader implements IModelLoadImpl
 			if (chlMeta != null)
 			{
 				// read nodes
-				model.nodeContainer.readNodes(model, document, chlMeta);
+				model.nodeContainer.loadChildren(model, document, chlMeta);
 			}
 		}
 

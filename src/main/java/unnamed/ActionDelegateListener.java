@@ -13,6 +13,6 @@ final class ActionDelegateListener implements ActionListener {
    @Override
    public final void actionPerformed(ActionEvent e) {
       // Hands the click to the owning dialog. No event data is passed on.
-      SubOpInputDialog.access$3500(this.owner);
+      SubOpInputDialog.confirmInput(this.owner);
    }
 }

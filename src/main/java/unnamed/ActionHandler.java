@@ -14,6 +14,6 @@ implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent ev) {
         CommandButton cmd = (CommandButton)ev.getSource();
-        this.owner.owner.executeCommand(cmd.getCmdID());
+        this.owner.owner.dispatchCommand(cmd.getCmdID());
     }
 }

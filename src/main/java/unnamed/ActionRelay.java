@@ -15,6 +15,6 @@ final class ActionRelay implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        BillOptPanel.access$5400(this.owner, this.owner.fieldGrid);
+        this.owner.moveFieldRowTo(this.owner.fieldGrid);
     }
 }

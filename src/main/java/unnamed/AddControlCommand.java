@@ -84,7 +84,7 @@ public final class AddControlCommand implements IBaseCmd {
             BillMetaUIGrid metaGrid = new BillMetaUIGrid();
             metaGrid.Key = "grid" + grid.getGridIndex();
             grid.setRelationMetaField(metaGrid);
-            grid.modified = false;
+            grid.getGrid().setModifiedFlag(false);
             grid.getGrid().setShowTitle(true);
             ((BillFormPanel)this.panel).addControl(top, left, rowSpan, colSpan, grid);
             ((BillFormPanel)this.panel).resetLayout();

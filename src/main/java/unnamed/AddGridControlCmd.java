@@ -54,7 +54,7 @@ public final class AddGridControlCmd implements IBaseCmd {
       this.panel.addControl(this.top, this.left, this.rowSpan, this.columnSpan, grid);
       final LinkedHashSet control;
       (control = new LinkedHashSet()).add(grid);
-      this.undoStack.add(new CommandState(this.panel.getPanelName(), control, null));
+      this.undoStack.add(new NamedSetHolder(this.panel.getPanelName(), control, null));
       final BillFormLitePane pane;
       final IControlMgr controlMgr;
       final BaseBillFormSelectionModel selectionModel;
@@ -83,8 +83,8 @@ public final class AddGridControlCmd implements IBaseCmd {
    * and spans and selects it.
    */
   private boolean applyPanelControls(final boolean reverse) {
-    final CommandState commandState;
-    final String panelName = (commandState = (CommandState)this.undoStack.get(this.index)).name;
+    final NamedSetHolder commandState;
+    final String panelName = (commandState = (NamedSetHolder)this.undoStack.get(this.index)).name;
     final IBillFormPanel panel;
     final BillFormLitePane pane;
     final BaseBillFormSelectionModel selectionModel;

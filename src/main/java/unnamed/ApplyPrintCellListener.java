@@ -20,6 +20,6 @@ final class ApplyPrintCellListener
 
     // The dialog opens only for a single selected cell and is owned by the design pane's window.
     if (cellselection.selectedCells.size() == 1)
-      SplitColumnsDialog.create(this.host.designPane.getOwnerWindow());
+      SplitColumnsDialog.create(this.host.designPane.getDesigner());
   }
 }

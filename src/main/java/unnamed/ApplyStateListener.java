@@ -13,6 +13,6 @@ final class ApplyStateListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent actionEvent) {
 		// Applies state to the active row of the currently selected tab.
-		BillOptPanel.applyRowState(owner, owner.selectedIndex, owner.activeRow);
+		owner.moveOptRowUp(owner.activeGridIndex, owner.activeRow);
 	}
 }

@@ -13,7 +13,7 @@ final class ApplyTextActionListener implements ActionListener {
    @Override
    public final void actionPerformed(ActionEvent event) {
       // Passes the field's current text to the owner dialog, then renumbers the rows.
-      SubOperationDialog.access$3000(this.owner, this.owner.subOpNameField.getText());
+      SubOperationDialog.applySubOpText(this.owner, this.owner.subOpNameField.getText());
       this.owner.refreshRowNumbers();
    }
 }

@@ -52,7 +52,7 @@ final class ArrowDrawMouseAdapter
     // An arrow is drawn only when the release lands on a FormItemCategory. The handler resets
     // either way.
     if ((this.designPanel.selectedItem instanceof FormItemCategory)) {
-      this.designPanel.model.drawArrow(connectorNode, (FormItemCategory)this.designPanel.selectedItem);
+      this.designPanel.model.setFailStatus(connectorNode, (FormItemCategory)this.designPanel.selectedItem);
     }
     this.designPanel.dragging = false;
     this.designPanel.repaint();

@@ -52,7 +52,7 @@ final class ArrowRelinkMouseAdapter
     // The arrow is relinked only when the release lands on a FormItemCategory. The handler resets
     // either way.
     if ((this.designPanel.selectedItem instanceof FormItemCategory)) {
-      this.designPanel.model.relinkArrow(connectorNode, (FormItemCategory)this.designPanel.selectedItem);
+      this.designPanel.model.setPassStatus(connectorNode, (FormItemCategory)this.designPanel.selectedItem);
     }
     this.designPanel.dragging = false;
     this.designPanel.repaint();

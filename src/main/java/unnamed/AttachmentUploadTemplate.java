@@ -20,7 +20,7 @@ final class AttachmentUploadTemplate extends FileUploadTemplate {
 	protected final String getUploadDir(MBillContext paramMBillContext) {
 		String str = PathUtil
 				.createAttFilePath(paramMBillContext.getEnv(),
-						WebFormula.getServerConfigPath(this.owner.config), "AttachMent", "");
+						WebFormula.getServerConfigPath(this.owner.formula), "AttachMent", "");
 		return str;
 	}
 

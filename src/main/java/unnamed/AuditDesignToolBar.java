@@ -100,6 +100,6 @@ public final class AuditDesignToolBar extends BaseDesignToolBar {
    public final void setBillDesignContext(WorkFlowDesigner3 bill) {
       this.bill = bill;
       this.expressionDialog.designer = bill;
-      this.auditStatusDialog.owner = bill;
+      this.auditStatusDialog.parentDesigner = bill;
    }
 }

@@ -16,7 +16,7 @@ public final class AutoSearchComboKeyListener implements KeyListener {
     public final void keyPressed(KeyEvent event) {
         char keyChar = event.getKeyChar();
         if (keyChar == '\t' || keyChar == '\n') {
-            AutoSearchComboUI.handleConfirmKey(this.combo);
+            AutoSearchComboUI.refreshAndToggle(this.combo);
         }
 
     }

@@ -17,7 +17,7 @@ final class BActionListener implements ActionListener
 	 */
 	public final void actionPerformed(ActionEvent e) {
 		try {
-			panel.performAction();
+			panel.save();
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}

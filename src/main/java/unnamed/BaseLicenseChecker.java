@@ -333,7 +333,7 @@ public class BaseLicenseChecker {
             // G licenses also bind to a hash of the TableKeys line in the license file, then limit
             // which tables may exist.
             String tablekeys = readTableKeys(f);
-            String tableMd5 = Base34Codec2.StringCodec2Hash(tablekeys);
+            String tableMd5 = Base34Codec2.secureHexDigest(tablekeys);
             expected = expected + licenseType + "-" + mac + "-" + serviceName+ "-" + port + "-" + dsn + "-" + tableMd5 + "-";
             if (!licenseContent.startsWith(licenseType + "-" + mac + "-" + serviceName + "-" + port + "-" + dsn + "-" + tableMd5 + "-")) {
                 throw HostIdentifier2.createLicenseDecodeError(otherInfo + "::" + expected);

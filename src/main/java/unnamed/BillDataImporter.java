@@ -378,7 +378,7 @@ public final class BillDataImporter implements BKSession {
             }
 
 
-            OperationOpenByID.b(billContext, metaKey, id, saveRst);
+            OperationOpenByID.openDocument(billContext, metaKey, id, saveRst);
             if(id<0){
                saveRst.refValue[0].bkInsertRow();
             }

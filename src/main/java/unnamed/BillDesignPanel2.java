@@ -254,12 +254,12 @@ public final class BillDesignPanel2 extends JPanel implements
 		boolean building = false;
 		FormMetaBuilder builder = new FormMetaBuilder(this, BillUIHelp.getBillMetaData());
 		IMetaResourceResolver resolver = BillDesignSetting.getResolverByBillKey(table.Key);
-		builder.table = table;
-		builder.resolver = resolver;
+		builder.linkedTable = table;
+		builder.resourceResolver = resolver;
 		if (table.TableType == EBillTableType.ebttMultiDictionary) {
 			// 多层字典以网格方式编辑各层次
-			builder.loading = true;
-			ControlGrid2 grid = new NAControlGrid2(null, null, new LayerGridContext(form, 0), null);
+			builder.initialized = true;
+			ControlGrid2 grid = new NAControlGrid2(null, null, new BillFormGridListener(form, 0), null);
 			form.getElementContainer().addGrid(0, grid);
 			grid.getGrid().setSpreadInfo(true, true);
 			grid.getGrid().setAlterColor(false);
@@ -315,7 +315,7 @@ public final class BillDesignPanel2 extends JPanel implements
 			SearchComboType defColumn = (SearchComboType) grid2.getModel().getColumnType(2);
 			defColumn.setEditable(true);
 			defColumn.itemModel.clear();
-			HashMap dictionaries = FormMetaBuilder.getTableMap(EBillTableType.ebttDictionary);
+			HashMap dictionaries = FormMetaBuilder.collectTableCaptions(EBillTableType.ebttDictionary);
 			// The stored value is the dictionary key and the shown text is "caption[key]". The
 			// extra value is "key,caption".
 			for (Map.Entry entry : (Set<Map.Entry>) dictionaries.entrySet()) {
@@ -354,11 +354,11 @@ public final class BillDesignPanel2 extends JPanel implements
 			if (grid2.getRowCount() <= 1) {
 				grid2.insertRow(-1, true);
 			}
-			builder.loading = false;
+			builder.initialized = false;
 			building = true;
 		} else {
-			builder.table.popSize = builder.table.Panel.getPopSize();
-			IBillFormPanel panel = builder.createPanel(form, builder.table.Panel, form.getPanelContainer(), true);
+			builder.linkedTable.popSize = builder.linkedTable.Panel.getPopSize();
+			IBillFormPanel panel = builder.buildPanel(form, builder.linkedTable.Panel, form.getPanelContainer(), true);
 			form.getPanelContainer().setRootPanel(panel);
 			if (panel != null) {
 				form.setNeedReCalcTabOrder(true);
@@ -369,10 +369,10 @@ public final class BillDesignPanel2 extends JPanel implements
 			int height = table.SceneHeight;
 			// A scene size of -1 falls back to the size from the bill metadata.
 			if (width == -1) {
-				width = builder.metaData.SceneWidth;
+				width = builder.billMetaData.SceneWidth;
 			}
 			if (height == -1) {
-				height = builder.metaData.SceneHeight;
+				height = builder.billMetaData.SceneHeight;
 			}
 			form.setMaxSceneWidth(width);
 			form.setMaxSceneHeight(height);

@@ -111,7 +111,7 @@ public final class BillFormControlBuilder {
 		
 		// Takes the first field type that is not a bill or detail ID. If there is none, the type
 		// from createControlField stays.
-		EBillFieldType[] types = cu.getType().getControlFieldType();
+		java.util.List<EBillFieldType> types = cu.getType().getControlFieldType();
 		for (EBillFieldType typei : types) {
 			if (typei != EBillFieldType.ebftBillID && typei != EBillFieldType.ebftBillDtlID) {
 				field.FieldType = typei;

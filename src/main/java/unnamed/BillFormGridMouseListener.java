@@ -42,7 +42,7 @@ public final class BillFormGridMouseListener implements MouseInputListener {
 	/**
 	 * 拖动上下文
 	 */
-	private DragContext dragContext;
+	private GridSelectionState dragContext;
 
 	/**
 	 * 显示列可见性菜单
@@ -68,7 +68,7 @@ public final class BillFormGridMouseListener implements MouseInputListener {
 	 * @param grid
 	 * @param dragContext
 	 */
-	public BillFormGridMouseListener(BillFormTableUI ui, JBillFormGrid grid, DragContext dragContext) {
+	public BillFormGridMouseListener(BillFormTableUI ui, JBillFormGrid grid, GridSelectionState dragContext) {
 		super();
 		this.tableUI = ui;
 		// The grid must be non-null, because the model is read from it here. This cached model

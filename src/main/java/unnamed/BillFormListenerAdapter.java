@@ -160,7 +160,7 @@ final class BillFormListenerAdapter implements BillFormListener {
      */
     @Override
     public final void fireGridRightClick(int grid, int row, int col, int x, int y) {
-        BillMetaContext.access$2900(this.owner, grid, row, col, x, y);
+        BillMetaContext.showGridPopupMenu(this.owner, grid, row, col, x, y);
     }
 
     @Override

@@ -121,7 +121,7 @@ public final class BillFormPanelCmd implements IBaseCmd, com.vellelia.myerp.uico
             while (it.hasNext()) {
                FormControlCell ctl = (FormControlCell)it.next();
                if (ctl.marked) {
-                  panel.detachControl(ctl.control);
+                  panel.removeControl(ctl.control);
                }
             }
          }

@@ -195,7 +195,7 @@ public final class BillFormPropPanel extends JPanel implements BasePanelPropPane
 		// parseInt throws NumberFormatException on empty or non-numeric text.
 		localHashMap.put(Integer.valueOf(3), Integer.valueOf(Integer.parseInt(this.rowCountField.getText())));
 		localHashMap.put(Integer.valueOf(4), Integer.valueOf(Integer.parseInt(this.columnCountField.getText())));
-		localHashMap.put(Integer.valueOf(21), this.visibilityEditor.textField.getText());
+		localHashMap.put(Integer.valueOf(21), this.visibilityEditor.editor.getText());
 		localHashMap.put(Integer.valueOf(5), readGridValues(this.rowGrid));
 		localHashMap.put(Integer.valueOf(6), readGridValues(this.columnGrid));
 		return localHashMap;

@@ -16,6 +16,6 @@ final class BillFormReloadListener implements ActionListener
 	public final void actionPerformed(ActionEvent e)
 	{
 		// Forwards every click to the pane given at construction.
-		BillFormDesignPane.access$3600(holder);
+		holder.cancel();
 	}
 }

@@ -53,7 +53,7 @@ public final class BillFormUndoCmd implements IBaseCmd {
 						controlList.addControl(control);
 					}
 
-					this.commandHistory.add(new NamedSetHolder(panel.getPanelKey(), controls, (String) null));
+					this.commandHistory.add(new NamedSetHolder(panel.getPanelName(), controls, null));
 					++this.historyIndex;
 					selectionModel.clear();
 					SlotHolder.INSTANCE.setSlot(1, controlList);

@@ -223,7 +223,7 @@ public final class BillGridAdapter implements IGrid {
 		BillMetaField field = this.billViewer.getMetaTable().MetaFields.ItemNotNull(cellKey);
 		int colIndex = field.getColIndexInExpandedGrid();
 		// 滚动到出错处
-		this.billViewer.getBillUIForm().getCellStatusManager().scrollToCell(row, field);
+		this.billViewer.getBillUIForm().getCellStatusManager().removeCachedCell(row, field);
 		String ret = BillFormHelp.getCtlDtlError(this.billViewer.getBillForm(), this.gridIndex, row, colIndex);
 		return ret;
 	}

@@ -237,7 +237,7 @@ public final class BillGridPropPane extends JPanel implements BasePanelPropPane 
 		new BillFormPanelAccessor(BillDesignSetting.getResourceResolver(), billFormPanel);
 		hashmap.put(0, this.idField.getText());
 		hashmap.put(2, this.bgImageField.getText());
-		hashmap.put(21, this.visibleExprField.textField.getText());
+		hashmap.put(21, this.visibleExprField.editor.getText());
 
 		// A non-numeric count makes parseInt throw NumberFormatException.
 		int intRowCount = Integer.parseInt(this.rowCountField.getText());

@@ -161,9 +161,9 @@ public final class BillPeriodCheck extends LicenseChecker {
                // has at least one character here.
                int keyVersion = Base34Codec3.decodeBase34Number(dongleEncodee.substring(dongleEncodee.length() - 1)).intValue();
                // the stored dongle code must match the key computed for this installation
-               if(!LicenseFingerprint.computeKey(sLicenseCode, sTaxCode, (String)LicenseFingerprint.getMachineIds().get(0), serviceName, serverPort, dsnWithNoPrefix, keyVersion)
+               if(!MachineIdUtil.computeKey(sLicenseCode, sTaxCode, (String)MachineIdUtil.getMacAddresses().get(0), serviceName, serverPort, dsnWithNoPrefix, keyVersion)
                      .equals(KeyEncoder.encode(Base34Codec3.decodeBase34Number(dongleEncodee.substring(0, dongleEncodee.length() - 1))))) {
-                  BKError error = LicenseFingerprint.newLicenseError();
+                  BKError error = MachineIdUtil.registrationError();
                   error.setErrCode(-999);
                   throw error;
                }

@@ -107,7 +107,7 @@ public final class BillPropertyPane extends PropertyTable implements IPropPane
 		Frame frame = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, table);
 		// Only the comment property is handled here, and the key check ignores case. null means
 		// not handled.
-		if (propertyKey.equalsIgnoreCase(EBillProperty.comment.toString())) {
+		if (propertyKey.equalsIgnoreCase(EBillProperty.note.toString())) {
 			TextEditDialog dialog = new TextEditDialog(frame, "注释", (String) value);
 			dialog.setVisible(true);
 			return dialog.text;

@@ -38,7 +38,7 @@ final class BillPropertyTableListener implements IPropertyTableListener2 {
 
 	@Override
 	final public Object doAction(String property, JTable table, Object oldValue) {
-		return this.owner.doActionByType(property, table, oldValue);
+		return BillPropertyPane.editPropertyValue(this.owner, property, table, oldValue);
 	}
 
 	@Override

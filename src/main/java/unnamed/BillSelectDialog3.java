@@ -78,7 +78,7 @@ public final class BillSelectDialog3 extends JCentererDialog
 		DesignerImageBroker.loadImage("search", true);
 		final JButton findButton = new JButton("查找");
 		final JButton searchButton = findButton;
-		final ActionListener searchActionListener = new FindActionListener(dialog);
+		final ActionListener searchActionListener = new FindNextTableListener2(dialog);
 		searchButton.addActionListener(searchActionListener);
 		final CellConstraints cellConstraints = new CellConstraints(3, 2, 1, 1);
 		jpSearch.add(searchButton, cellConstraints);

@@ -64,7 +64,7 @@ public final class BillViewWizard extends WizardPaneSetBase {
 				// table alone.
 				if (billMetaLinkedTable.TableType == EBillTableType.ebttBill) {
 					// bills with a list view also get a vest for the list and its condition form
-					if (DesignerUtil.hasListView(billMetaLinkedTable)) {
+					if (DesignerUtil.hasViewTable(billMetaLinkedTable)) {
 						// Example: source "SO" and vest "SO2" give tables "Cond_SOView" and
 						// "SOView" and vests "Cond_SO2View" and "SO2View".
 						conditionTableKey = "Cond_" + sourceKey + "View";

@@ -19,7 +19,7 @@ final class BringForwardAction extends GraphAction {
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        GraphModel m = graph.graphPane.getView().getRootModel();
+        GraphModel m = graph.graphPane.getModel();
         GraphModel rootmodel = m;
         ArrayList v = rootmodel.overlapping;
         DiagramElement b1 = null;

@@ -18,7 +18,7 @@ final class BringToFrontAction extends GraphAction {
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        GraphModel m = graph.graphPane.getView().getRootModel();
+        GraphModel m = graph.graphPane.getModel();
         GraphModel rootmodel = m;
         ArrayList v = rootmodel.overlapping;
         DiagramElement controller = (DiagramElement) v.get(v.size() - 1);

@@ -15,6 +15,6 @@ final class BtRefreshListener implements ActionListener {
 	}
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		this.owner.bindGridData();
+		SubOpInputDialog.cancelInput(this.owner);
 	}
 }

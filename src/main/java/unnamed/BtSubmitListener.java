@@ -14,7 +14,7 @@ final class BtSubmitListener implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		// Rows are renumbered after the input text is submitted, so the numbering matches the
 		// result.
-		this.owner.operationResult(this.owner.inputField.getText());
+		SubOpInputDialog.fillSubOps(this.owner, this.owner.inputField.getText());
 		this.owner.numberRows();
 	}
 }

@@ -16,6 +16,6 @@ final class ButtonActionListener2 implements ActionListener {
 	}
 
 	public final void actionPerformed(ActionEvent e) {
-		this.debugPanel.bt_AddTable_actionPerformed();
+		this.debugPanel.addFieldRow();
 	}
 }

@@ -15,6 +15,6 @@ final class BvFourthActionListener implements ActionListener {
 	 */
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		FormDesignerPanel.access$3000(this.bv);
+		this.bv.showJumpMenu();
 	}
 }

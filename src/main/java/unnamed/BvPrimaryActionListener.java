@@ -18,7 +18,7 @@ final class BvPrimaryActionListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		try {
-			FormDesignerPanel.access$3200(this.bv);
+			this.bv.openCondTable();
 		} catch (Throwable en) {
 			en.printStackTrace();
 			App.showErrorBox(en);

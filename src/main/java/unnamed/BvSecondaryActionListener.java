@@ -20,7 +20,7 @@ final class BvSecondaryActionListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		try {
-			FormDesignerPanel.access$3500(this.bv);
+			this.bv.openSourceBill();
 		} catch (Throwable en) {
 			en.printStackTrace();
 			App.showErrorBox(en);

@@ -20,7 +20,7 @@ final class BvThirdActionListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		try {
-			FormDesignerPanel.access$3100(this.bv);
+			this.bv.openViewTable();
 		} catch (Throwable en) {
 			en.printStackTrace();
 			App.showErrorBox(en);

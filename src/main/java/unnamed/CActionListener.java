@@ -15,7 +15,7 @@ final class CActionListener implements ActionListener {
 	 */
 	public final void actionPerformed(ActionEvent e) {
 		try {
-			panel.performAlternateAction();
+			panel.cancel();
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}

@@ -24,7 +24,7 @@ final class CancelListener implements ActionListener {
 			this.rowListDialog.dispose();
 			return;
 		}
-		this.dialog.confirmed = false;
+		this.dialog.confirmDialog = false;
 		this.dialog.dispose();
 	}
 }

@@ -35,7 +35,7 @@ implements MouseListener
       }
       try {
           String caption = this.grid.getModel().getCaptionAt(selectedRow, 0);
-          this.owner.editorPanel.insertCaption(caption, this.column);
+          this.owner.editorPanel.insertText(caption, this.column);
       }
       catch (Throwable ex) {
           ex.printStackTrace();

@@ -33,7 +33,7 @@ final class CaretPositionTask extends TimerTask {
 			}
 			// Each step has its own catch, so the flag is restored even when both steps fail.
 			try {
-				this.owner.refreshHighlight(this.billUI, this.editor, this.style, this.editor.getText(), (this.billUI.evaluateInt("getCaretPosition4RichText(expression)", "")));
+				this.owner.highlightExpression(this.billUI, this.editor, this.style, this.editor.getText(), (this.billUI.evaluateInt("getCaretPosition4RichText(expression)", "")));
 			}
 			catch (Throwable e) {
 				DebugUtil.error(e);

@@ -16,7 +16,7 @@ final class CaretSyncListener implements CaretListener {
 	@Override
 	public final void caretUpdate(CaretEvent e) {
 		System.out.println("caretUpdate process");
-		this.owner.handleCaretUpdate(this.billUI, this.editor, this.style);
+		ExpressionHighlightFunction.scheduleHighlight(this.owner, this.billUI, this.editor, this.style);
 	}
 
 	CaretSyncListener(ExpressionHighlightFunction owner, BillUIExp billUI, JTextPane editor, Style style) {

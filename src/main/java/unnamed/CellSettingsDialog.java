@@ -405,7 +405,7 @@ public final class CellSettingsDialog extends JCentererDialog {
 		if (findFormula == false) {
 
 			this.formulaCombo.setSelectedIndex(-1);
-			this.formulaCombo.setText(cell.getData().getFormulakey());
+			this.formulaCombo.getEditor().setItem(cell.getData().getFormulakey());
 		}
 		panel7.add(this.formulaCombo, new CellConstraints(2, 1, 1, 1));
 		getContentPane().add(panel7, new CellConstraints(1, 4, 1, 1));

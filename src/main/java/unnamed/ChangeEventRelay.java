@@ -15,6 +15,6 @@ final class ChangeEventRelay implements ChangeListener {
 
     @Override
     public final void stateChanged(ChangeEvent event) {
-        BillDesignTabbedPane.access$2900(this.owner, event);
+        BillDesignTabbedPane.onSelectedTabChanged(this.owner, event);
     }
 }

@@ -64,7 +64,7 @@ public final class ChartControlType implements IUnitChart, IUnitType {
    }
 
    public final ArrayList getControlFieldType() {
-      return EControlFieldType.chartFieldTypes;
+      return EControlFieldType.clusterFieldTypes;
    }
 
    public final String getDesignInitCaption() {

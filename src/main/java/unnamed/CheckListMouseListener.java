@@ -72,7 +72,7 @@ final class CheckListMouseListener implements MouseListener {
 			}
 
 			this.owner.comboBox.setSelectedIndex(this.owner.getList().getSelectedIndex());
-			((ComboTextEditor) this.owner.editorComboBox.getEditor()).getTextField()
+			((ComboTextEditor) this.owner.comboBox.getEditor()).getTextField()
 			        .setText(text);
 			// Shift-click sets the whole range between the anchor and this item, in either order
 			// and both ends inclusive, to the anchor's state rather than to the toggled state.

@@ -14,7 +14,7 @@ final class ChoiceDialogListener implements ActionListener {
   public final void actionPerformed(ActionEvent event) {
     // The dialog confirms even when nothing is selected. In that case selectedKey keeps its
     // previous value.
-    ValueLabel selectedItem = (ValueLabel) owner.comboBox.getSelectedItem();
+    ValueLabel selectedItem = (ValueLabel) owner.statusCombo.getSelectedItem();
     if (selectedItem != null) {
       owner.selectedKey = selectedItem.value.toString();
     }

@@ -13,7 +13,7 @@ final class ColumnActionListener implements java.awt.event.ActionListener {
 	public final void actionPerformed(java.awt.event.ActionEvent e) {
 		try {
 			// Acts on the static rightClickPanel set by the right-click.
-			BillDesignPanel2.access$4400(this.owner, BillDesignPanel2.rightClickPanel);
+			this.owner.showPanelSettingDialog(BillDesignPanel2.rightClickPanel);
 		} catch (Throwable caughtEx) {
 			caughtEx.printStackTrace();
 			App.showErrorBox(caughtEx);

@@ -13,13 +13,13 @@ import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
 final class ComboMouseRouter implements ItemListener, MouseListener, MouseMotionListener, PropertyChangeListener {
-    private ComboPopupOwner target;
+    private DatePopup target;
 
-    private ComboMouseRouter(ComboPopupOwner m) {
+    private ComboMouseRouter(DatePopup m) {
         target = m;
     }
 
-    ComboMouseRouter(ComboPopupOwner m, byte marker) {
+    ComboMouseRouter(DatePopup m, byte marker) {
         this(m);
     }
 

@@ -9,7 +9,7 @@ public final class CompositeCmd
     private IBaseCmd followCmd;
     private IBaseCmd leadCmd;
 
-    public CompositeCmd(BillFormEditor editor, String source, String target, String relationType, String relationData, boolean swap)
+    public CompositeCmd(GraphScrollPane2 editor, String source, String target, String relationType, String relationData, boolean swap)
     {
         followCmd = null;
         leadCmd = null;

@@ -55,7 +55,7 @@ public final class ControlListPanel extends JPanel implements IElementContainerL
    public final void fireDataChanged() {
       // The selected key is a control key as listed by rebuildControlList. The pick is ignored
       // when that control no longer exists.
-      Object selected = this.combo.comboBox.getSelectedKey();
+      Object selected = this.combo.comboUi.getSelectedValue();
       if(selected != null) {
          String key = (String)selected;
          ElementContainer container = this.billForm.getElementContainer();

@@ -123,6 +123,15 @@ public final class DataSourceRootNode extends TreeNodeBase implements INodeActio
         }
     }
 
+    /**
+     * Shows the schema file's path, size and last change time.
+     */
+    private static void openSchemaFile(final File fp) {
+        String text = "路径: " + fp.getAbsolutePath() + "\n大小: " + fp.length() + "\n修改时间: "
+                + new java.util.Date(fp.lastModified());
+        JOptionPane.showMessageDialog(null, text, "属性", JOptionPane.INFORMATION_MESSAGE);
+    }
+
     /* 实现 INodeAction 接口 */
 
     @Override

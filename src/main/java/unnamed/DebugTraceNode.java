@@ -75,6 +75,12 @@ public abstract class DebugTraceNode  implements ITraceNode {
 		return (o1 == o2) || (o1 != null && o1.equals(o2));
 	}
 	
+	/**
+	 * Suspends the debug thread when a breakpoint matches this node; nodes without breakpoints do nothing.
+	 */
+	public void checkBreakPoint() {
+	}
+
 	@Override
 	public String toString() {
 		return DesignerUtil.stackTraceToString(stackTrace);

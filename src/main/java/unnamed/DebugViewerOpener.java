@@ -10,7 +10,7 @@ public final class DebugViewerOpener implements Runnable {
    @Override
    public final void run() {
       try {
-         DesignerUtil.getDesignHelper().setMode(2);
+         DesignerUtil.getDesignHelper().select(2);
          DesignerUtil.loadDocumentOrFormat("DebugThreadViewer", true, true);
          DesignerUtil.loadDocumentOrFormat("ExpressionDebugger", true, true);
          DebugConsolePanel debugConsole;

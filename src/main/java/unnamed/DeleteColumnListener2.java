@@ -16,7 +16,7 @@ final class DeleteColumnListener2 implements java.awt.event.ActionListener {
 		// A panel must keep at least one column, so the last column is never deleted.
 		if (BillDesignPanel2.rightClickPanel.getColumnCount() > 1) {
 			try {
-				BillDesignPanel2.access$4200(this.owner, BillDesignPanel2.rightClickPanel, BillDesignPanel2.rightClickRow,
+				this.owner.deletePanelColumn(BillDesignPanel2.rightClickPanel, BillDesignPanel2.rightClickRow,
 						BillDesignPanel2.rightClickColumn);
 			} catch (Throwable caughtEx) {
 				caughtEx.printStackTrace();

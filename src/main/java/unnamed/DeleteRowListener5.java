@@ -16,7 +16,7 @@ final class DeleteRowListener5 implements java.awt.event.ActionListener {
 		// A panel must keep at least one row, so the last row is never deleted.
 		if (BillDesignPanel2.rightClickPanel.getRowCount() > 1) {
 			try {
-				BillDesignPanel2.access$4100(this.owner, BillDesignPanel2.rightClickPanel, BillDesignPanel2.rightClickRow,
+				this.owner.deletePanelRow(BillDesignPanel2.rightClickPanel, BillDesignPanel2.rightClickRow,
 						BillDesignPanel2.rightClickColumn);
 			} catch (Throwable caughtEx) {
 				caughtEx.printStackTrace();

@@ -4,7 +4,7 @@ import com.vellelia.myerp.uicontroldesign.base.IBaseCmd;
 
 public abstract class DesignCmdBase implements IBaseCmd {
 
-	protected BillFormEditor owner = null;
+	protected GraphScrollPane2 owner = null;
 	protected String name = null;
 
 	/**
@@ -15,7 +15,7 @@ public abstract class DesignCmdBase implements IBaseCmd {
 	 * @param correspondingType
 	 * @param terminalType
 	 */
-	public DesignCmdBase(BillFormEditor owner, String key, String correspondingType, String terminalType) {
+	public DesignCmdBase(GraphScrollPane2 owner, String key, String correspondingType, String terminalType) {
 		this.owner = owner;
 		// name holds correspondingType; key and terminalType are not stored.
 		this.name = correspondingType;

@@ -45,7 +45,7 @@ public final class DesignerCloseListener extends WindowAdapter {
 			}
 			entry.mdiMainObj.closeAll();
 			ProcessRegistry.instance.destroyAll();
-			DesignerUtil.getDesignHelper().release();
+			DesignerUtil.getDesignHelper().saveAll();
 			System.exit(0);
 		} catch (Throwable e1) {
 			e1.printStackTrace();

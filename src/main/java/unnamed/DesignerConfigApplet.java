@@ -187,8 +187,8 @@ public final class DesignerConfigApplet extends JApplet
         try {
             // The map object is shared with DesignerUtil, so puts and removes here change the
             // global map directly.
-            this.configPaths = DesignerUtil.configMap;
-            this.currentName = DesignerUtil.currentConfigName;
+            this.configPaths = DesignerUtil.configPaths;
+            this.currentName = DesignerUtil.defaultConfigName;
             DesignerConfigApplet designerConfigDlg = this;
             designerConfigDlg.contentPane = designerConfigDlg.getContentPane();
             if (designerConfigDlg.contentLayout == null) {
@@ -235,10 +235,10 @@ public final class DesignerConfigApplet extends JApplet
             this.contentPane.add(this.tabPane, new GridBagConstraints(0, 2, 7, 1, 0.0, 0.0, 10, 2, new Insets(0, 0, 0, 0), 0, 0));
             this.okButton = new JButton("\u786e\u5b9a");
             this.contentPane.add(this.okButton, new GridBagConstraints(4, 3, 1, 1, 0.0, 0.0, 10, 2, new Insets(0, 0, 0, 0), 0, 0));
-            this.okButton.addActionListener(new SaveActionListener(this));
+            this.okButton.addActionListener(new BActionListener(this));
             this.cancelButton = new JButton("\u53d6\u6d88");
             this.contentPane.add(this.cancelButton, new GridBagConstraints(6, 3, 1, 1, 0.0, 0.0, 10, 2, new Insets(0, 0, 0, 0), 0, 0));
-            this.cancelButton.addActionListener(new CancelActionListener(this));
+            this.cancelButton.addActionListener(new CActionListener(this));
             DesignerConfigApplet designerConfigDlg3 = this;
             designerConfigDlg3.mainDirLabel = new JLabel("\u914d\u7f6e\u4e3b\u76ee\u5f55");
             designerConfigDlg3.configPathPanel.add(designerConfigDlg3.mainDirLabel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, 10, 0, new Insets(0, 0, 0, 0), 0, 0));
@@ -747,8 +747,8 @@ public final class DesignerConfigApplet extends JApplet
             this.currentName = this.historyNameField.getText();
             // Must run after currentName is set, because it skips the file of the current name.
             this.disableOtherDefaults();
-            DesignerUtil.currentConfigName = this.currentName;
-            DesignerUtil.configMap = this.configPaths;
+            DesignerUtil.defaultConfigName = this.currentName;
+            DesignerUtil.configPaths = this.configPaths;
             // reloadOk is kept in a field so a later cancel() knows whether the written file must
             // be undone. On false the method returns here, leaving the dialog open and the backup
             // in place.
@@ -782,9 +782,9 @@ public final class DesignerConfigApplet extends JApplet
             catch (Throwable err) {
                 DesignerMessage.instance.showMessage(err.getMessage());
             }
-            DesignerUtil.mainFrame.start();
+            DesignerUtil.designPane.start();
             if (loggedIn) {
-                final MainApplet frame = DesignerUtil.mainFrame;
+                final MainApplet frame = DesignerUtil.designPane;
                 String prefix = "";
                 final Env env = App.getEnv(null);
                 final String statusExp = LoginUIIni.getValue("StatusBar", "StatusBar");
@@ -825,11 +825,11 @@ public final class DesignerConfigApplet extends JApplet
             DataConstant.isDesignerRun = loggedIn;
             DesignerUtil.getOutputPanel().selectTab(1);
             // keep the break points set before the switch
-            final BreakPoints oldBreakPoints = BreakPoints.current;
+            final BreakPoints oldBreakPoints = BreakPoints.instance;
             // The points list of the old object is assigned, not copied, so both objects share it.
-            BreakPoints.current = BreakPoints.load();
+            BreakPoints.instance = BreakPoints.load();
             if (oldBreakPoints != null) {
-                BreakPoints.current.points = oldBreakPoints.points;
+                BreakPoints.instance.breakPoints = oldBreakPoints.breakPoints;
             }
             DesignerUtil.getProjectTree().reloadTree();
             DesignCache.reset();
@@ -899,8 +899,8 @@ public final class DesignerConfigApplet extends JApplet
                 }
             }
             this.currentName = this.originalName;
-            DesignerUtil.currentConfigName = this.currentName;
-            DesignerUtil.configMap = this.configPaths;
+            DesignerUtil.defaultConfigName = this.currentName;
+            DesignerUtil.configPaths = this.configPaths;
             // Reloads the original config again. The result is not checked.
             this.reloadMetaData();
         }

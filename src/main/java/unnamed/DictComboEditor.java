@@ -40,7 +40,7 @@ public final class DictComboEditor
     this.forGrid = forGrid;
     this.editor = UnitHostComponent.create(c, listener, forGrid);
     this.editor.gridMode = forGrid;
-    this.editor.setInplaceMode(true);
+    this.editor.setInplaceOption(true);
     this.editor.setName(name);
   }
 
@@ -53,7 +53,7 @@ public final class DictComboEditor
   public final IHostComponent toFocusComponent()
   {
     // The editor must be a DicComboBox, or this cast throws.
-    return ((DicComboBox)this.editor).dropDown.getEditor();
+    return ((DicComboBox)this.editor).comboUI.getFocusComponent();
   }
 
   /**
@@ -66,12 +66,12 @@ public final class DictComboEditor
     this.unitData = data;
     this.listener = listener;
     this.readOnly = readOnly;
-    this.editor.setDicComboListener(this);
-    this.editor.setAllowBlank(this.allowBlank);
-    this.editor.setEditorEnabled(this.enabled);
-    this.editor.setValue(data.getData(), null, true, false, false, true);
-    ((DicComboBox)this.editor).dropDown.getEditor().addKeyListener(new EnterKeyListener7(this));
-    this.editor.setEditable(!this.readOnly);
+    this.editor.setComboListener(this);
+    this.editor.setAutoCompleteFlag(this.allowBlank);
+    this.editor.setUiEnabled(this.enabled);
+    this.editor.setValueWithOptions(data.getData(), null, true, false, false, true);
+    ((DicComboBox)this.editor).comboUI.getFocusComponent().addKeyListener(new EnterKeyListener7(this));
+    this.editor.setEditableFlag(!this.readOnly);
   }
 
   @Override
@@ -115,7 +115,7 @@ public final class DictComboEditor
   @Override
   public final void popupDropDown()
   {
-    ((DicComboBox)this.editor).dropDown.showPopup();
+    ((DicComboBox)this.editor).comboUI.showPopup();
   }
 
   @Override
@@ -141,7 +141,7 @@ public final class DictComboEditor
   @Override
   public final void setData(Object data)
   {
-    this.editor.setValue(data, null, true, false, false, true);
+    this.editor.setValueWithOptions(data, null, true, false, false, true);
   }
 
   @Override

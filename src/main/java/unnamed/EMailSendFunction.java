@@ -109,7 +109,7 @@ public final class EMailSendFunction implements IMidFunctionImpl {
 
 			File fragment = new File(attachFileName);
 			if (fragment.exists()) {
-				EMailFormula.a(this.f, ctx, fragment, multipart );
+				EMailFormula.accessAddFiles(this.f, ctx, fragment, multipart );
 			}
 			msg.setContent(multipart);
 			msg.setFrom(new InternetAddress(from_));

@@ -892,6 +892,15 @@ public final class EdgeSettingDialog extends JDialog implements BillFormUnitList
       modeColumnType.addItem(EBillFeedbackMode.toString(3), "将变化加到原值");
    }
 
+   /**
+    * Appends an empty field pair row with its formula button and renumbers the field grid.
+    */
+   final void addFieldRow() {
+      int row = this.fieldGrid.insertRow(-1, true);
+      this.fieldGrid.setCellValue(row, 2, "...");
+      this.refreshRowNumbers(0);
+   }
+
    final void refreshRowNumbers(int gridIndex) {
       BillFormGrid2 grid;
       if (gridIndex == 0) {

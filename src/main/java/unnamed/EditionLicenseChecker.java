@@ -578,7 +578,7 @@ final public class EditionLicenseChecker extends LicenseChecker53 {
                 BigInteger cryptedMessage = RsaUtil2.powMod(temp);
                 BigInteger cryptedMessage2 = cryptedMessage;
                 if (!message.equals(cryptedMessage2)) {
-                    BKError err = MachineIdentity.licenseMismatchError();
+                    BKError err = MachineIdentity.licenseDataError();
                     err.setErrCode(-999);
                     throw err;
                 }

@@ -13,6 +13,6 @@ final class EditorActionListener implements ActionListener {
    @Override
    public final void actionPerformed(ActionEvent event) {
       // Delegates to the owner dialog; the event itself is not used.
-      SubOperationDialog.access$3600(this.owner);
+      SubOperationDialog.cancel(this.owner);
    }
 }

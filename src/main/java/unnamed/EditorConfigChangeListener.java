@@ -16,7 +16,7 @@ final class EditorConfigChangeListener implements IConfigChangedListener {
 	@Override
 	public void configChanged() {
 		// Each configuration change is passed on to the wrapped design pane.
-		editor.onConfigChanged();
+		editor.configChanged();
 	}
 	
 }

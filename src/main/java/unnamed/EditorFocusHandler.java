@@ -17,16 +17,16 @@ final class EditorFocusHandler implements FocusListener {
 
     @Override
     public final void focusGained(final FocusEvent e) {
-        if (this.owner.focusListener != null) {
-            this.owner.focusListener.focusGained(e);
+        if (this.owner.unitFocusListener != null) {
+            this.owner.unitFocusListener.focusGained(e);
         }
         this.owner.repaint();
     }
 
     @Override
     public final void focusLost(final FocusEvent e) {
-        if (this.owner.focusListener != null) {
-            this.owner.focusListener.focusLost(e);
+        if (this.owner.unitFocusListener != null) {
+            this.owner.unitFocusListener.focusLost(e);
         }
         this.owner.repaint();
     }

@@ -17,7 +17,7 @@ final class EnableAction implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent event) {
 		// Turns the owner's design pane on.
-		owner.designPane.setEnabledState(true);
+		owner.designPane.setRowsOnePage(true);
 	}
 	
 }

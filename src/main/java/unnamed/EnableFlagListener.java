@@ -13,6 +13,6 @@ final class EnableFlagListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		// Counterpart of DisableFlagListener: passes true to the same panel call.
-		BillTableDialogPanel.access$2900(this.owner, true);
+		this.owner.insertRowAtSelection(true);
 	}
 }

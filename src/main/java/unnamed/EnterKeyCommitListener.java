@@ -22,7 +22,7 @@ final class EnterKeyCommitListener implements KeyListener {
 			
 			if (this.owner.modified) {
 				
-				this.owner.owner.commitText(this.owner.getText());
+				this.owner.ruler.applyRowCount(this.owner.getText());
 				// The flag is cleared so that a second Tab or Enter without edits does not commit
 				// again.
 				this.owner.modified = false;

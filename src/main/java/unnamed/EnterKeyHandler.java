@@ -18,7 +18,7 @@ final class EnterKeyHandler implements KeyListener {
 	 */
 	public final void keyPressed(KeyEvent paramKeyEvent) {
 		if (paramKeyEvent.getKeyCode() == 10) {
-			SubOptPanel.confirm(this.dialog);
+			this.dialog.searchNext();
 		}
 	}
 

@@ -18,7 +18,7 @@ final class EnterKeyListener13 implements KeyListener {
     public final void keyPressed(KeyEvent event) {
         // Key code 10 is VK_ENTER, so only Enter presses reach the owner's handler.
         if (event.getKeyCode() == 10) {
-            BillOptPanel.access$5500(this.owner);
+            this.owner.searchFormula();
         }
     }
 

@@ -35,7 +35,7 @@ final class EnterKeyListener6 implements KeyListener {
 		// Only Enter triggers the search, and it reacts on key press. Typed and released events
 		// are ignored.
 		if (e.getKeyCode() == KeyEvent.VK_ENTER) {
-			SubOptPanel2.applySearch(owner);
+			owner.searchNext();
 		}
 	}
 

@@ -13,6 +13,6 @@ final class EnterKeySubmitAdapter extends KeyAdapter {
 	public final void keyPressed(KeyEvent event) {
 		// Key code 10 is VK_ENTER. Only Enter starts a search, using the field's current text.
 		if (event.getKeyCode() == 10)
-			this.owner.host.canvas.search(this.owner.searchField.getText());
+			this.owner.host.canvas.findNode(this.owner.searchField.getText());
 	}
 }

@@ -13,6 +13,6 @@ final class EnterSearchKeyAdapter extends KeyAdapter {
 	public final void keyReleased(KeyEvent arg0) {
 		// Key code 10 is Enter, so releasing Enter runs a search.
 		if (arg0.getKeyCode() == 10)
-			FindReplaceDialog.doSearch(this.dialog, true);
+			FindReplaceDialog.findNext(this.dialog, true);
 	}
 }

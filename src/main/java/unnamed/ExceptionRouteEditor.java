@@ -81,7 +81,7 @@ final class ExceptionRouteEditor
     // An unchecked row yields null instead of an entry.
     if (this.enabledCheckBox.isSelected()) {
       TExceptionEntry entry = new TExceptionEntry();
-      entry.setAction(this.expressionField.textField.getText());
+      entry.setAction(this.expressionField.editor.getText());
       entry.setType(this.exceptionType);
       entry.setRoute(((IdNamePair)this.routeCombo.getSelectedItem()).code);
       return entry;
@@ -93,7 +93,7 @@ final class ExceptionRouteEditor
   public final void actionPerformed(ActionEvent e)
   {
     try {
-      String expression = this.expressionField.textField.getText();
+      String expression = this.expressionField.editor.getText();
 
       Window window = (Window)SwingUtilities.getAncestorOfClass(Window.class, this.parentPanel);
 

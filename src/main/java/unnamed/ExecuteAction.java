@@ -19,6 +19,6 @@ final class ExecuteAction
   {
     // Runs the formula area of the dialog's editor panel.
     ExpressionEditor editor;
-    (editor = this.dialog.editorPanel).formulaArea.execute();
+    (editor = this.dialog.editorPanel).formulaArea.undo();
   }
 }

@@ -18,7 +18,7 @@ final class ExecuteActionListener2 implements ActionListener {
     */
    public final void actionPerformed(ActionEvent event) {
       try {
-         BillDesignPanel2.addPanelControl(this.owner, BillDesignPanel2.rightClickPanel, BillDesignPanel2.rightClickRow, BillDesignPanel2.rightClickColumn);
+         this.owner.importVestControl(BillDesignPanel2.rightClickPanel, BillDesignPanel2.rightClickRow, BillDesignPanel2.rightClickColumn);
       } catch (Throwable ex) {
          ex.printStackTrace();
          App.showErrorBox(ex);

@@ -109,7 +109,7 @@ public final class ExgraphMouseState implements IOptState {
             if(element != null && element.getPrimaryType() == 0) {
                int layerX = this.handler.graph.getActiveLayer().getX();
                int layerY = this.handler.graph.getActiveLayer().getY();
-               this.handler.graph.getRectTracker().setTrackRect(element.getX() + layerX, element.getY() + layerY, element.getWidth(), element.getHeight());
+               this.handler.graph.getRectTracker().updateHandles(element.getX() + layerX, element.getY() + layerY, element.getWidth(), element.getHeight());
             }
 
             int hitArea = this.handler.graph.getHitArea(pt);

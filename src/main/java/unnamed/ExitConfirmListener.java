@@ -15,6 +15,6 @@ final class ExitConfirmListener
 
 	public final void actionPerformed(ActionEvent event) {
 		if (JOptionPaneEx.showConfirmDialog(this.panel.mainPane, "是否确认退出设计工具！", "", 0) == 0)
-			this.panel.mainPane.exit();
+			this.panel.mainPane.closeDesign();
 	}
 }

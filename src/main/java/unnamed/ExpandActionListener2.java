@@ -14,6 +14,6 @@ final class ExpandActionListener2 implements ActionListener {
 	 * Toolbar handler with no state of its own. It delegates to the main pane's expand.
 	 */
 	public final void actionPerformed(ActionEvent e) {
-		this.panel.mainPane.expand();
+		this.panel.mainPane.doClone();
 	}
 }

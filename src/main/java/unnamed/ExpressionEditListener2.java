@@ -23,7 +23,7 @@ final class ExpressionEditListener2 implements ActionListener {
 		BillGridPropPane self = this.owner;
 		try {
 			HostTextPanel host = self.visibleExprField;
-			String expression = host.textField.getText();
+			String expression = host.editor.getText();
 			Window window = (Window) SwingUtilities.getAncestorOfClass(Window.class, self);
 			
 			CurrentBillExpressionPara billPara = new CurrentBillExpressionPara(BillDesignSetting.getMetaData(), "", null, BillDesignSetting.getResourceResolver());

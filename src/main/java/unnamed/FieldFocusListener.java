@@ -9,7 +9,7 @@ final class FieldFocusListener implements FocusListener {
 		// Commits only edited text. Clearing the flag stops a repeated focus loss from committing
 		// again.
 		if (this.owner.modified) {
-			this.owner.owner.commitText(this.owner.getText());
+			this.owner.ruler.applyRowCount(this.owner.getText());
 			this.owner.modified = false; } }
 
 	@Override

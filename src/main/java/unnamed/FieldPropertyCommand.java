@@ -235,7 +235,7 @@ public final class FieldPropertyCommand implements IBaseCmd {
             FieldDescriptor2 column;
             // dbLocation is 1-based, so location 2 reads table index 1. If that table already has
             // the column with a type, the control's fieldType is queued to match it.
-            if ((dbLocation = VariantConvertor.toInt(BillFormProperties.getControlProperty(binding2.control, EControlProperty.dbLocation))) > 0 && (column = (table = cmd1.propertyPaneHost.getDataSourceModel().getTable(dbLocation - 1)).findColumn((String)binding2.value1)) != null) {
+            if ((dbLocation = VariantConvertor.toInt(BillFormProperties.getControlProperty(binding2.control, EControlProperty.dbLocation))) > 0 && (column = (table = cmd1.propertyPaneHost.getDataSourceModel().getLoader(dbLocation - 1)).findColumn((String)binding2.value1)) != null) {
                 FieldDescriptor2 fieldCopy = column;
                 if (column.fieldType != null) {
                     Object fieldTypeValue = BillFormProperties.getControlProperty(binding2.control, EControlProperty.fieldType);

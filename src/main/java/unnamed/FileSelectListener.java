@@ -19,7 +19,7 @@ public final class FileSelectListener implements ActionListener
         String fn = "";
         // Entry 1 drives the second path field: fileMode 1 asks for a save location, and any other
         // mode asks for a file to open.
-        if(this.dialog.entries[1].fileMode == 1){
+        if(this.dialog.entries[1].mode == 1){
             fn = JBinaryFileDialog.chooseSavePath(this.dialog, 1);
         } else{
             fn = JBinaryFileDialog.chooseOpenPath(this.dialog, 1);

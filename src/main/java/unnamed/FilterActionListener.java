@@ -14,6 +14,6 @@ final class FilterActionListener implements ActionListener {
 	@Override
 	public final void actionPerformed(final ActionEvent e) {
 		// Opens the state dialog in its plain mode. Editing goes through showEditDialog.
-		this.canvas.stateDialog.showDialog();
+		this.canvas.stateDialog.showForAdd();
 	}
 }

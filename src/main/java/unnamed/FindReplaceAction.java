@@ -23,7 +23,7 @@ final class FindReplaceAction extends AbstractAction {
 		try {
 			XmlCompletionTextArea textArea = editor;
 			textArea.autoCompletion.hideChildWindows();
-			textArea.popupHelper.hidePopup();
+			textArea.popupHelper.hideDescWindow();
 			Frame frame = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, textArea);
 
 			FindReplaceDialog dlg = new FindReplaceDialog(frame, "查找与替换", true, textArea, textArea.getSelectedText());

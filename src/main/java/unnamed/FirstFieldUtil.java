@@ -2,7 +2,7 @@ package unnamed;
 
 public final class FirstFieldUtil {
    public static String firstFieldOf(ConnectorEdge edge) {
-      String text = edge.getValueText();
+      String text = edge.getText();
 
       return firstFieldOfText(text);
    }

@@ -15,6 +15,6 @@ final class FixedCodeActionA
     */
    public final void actionPerformed(ActionEvent event)
    {
-      DataMapNodeHelper.setMode(this.graph, 4);
+      DataMapNodeHelper.applyToSelectedFlowNodes(this.graph, 4);
    }
 }

@@ -15,6 +15,6 @@ final class FixedCodeActionB
     */
    public final void actionPerformed(ActionEvent event)
    {
-      DataMapNodeHelper.setMode(this.graph, 6);
+      DataMapNodeHelper.applyToSelectedFlowNodes(this.graph, 6);
    }
 }

@@ -33,7 +33,7 @@ public final void focusGained(FocusEvent e) {}
 public final void focusLost(FocusEvent e) {
     // Without a text component there is no unit being edited, so losing focus fires no change
     // event.
-    if (null == this.owner.textComponent)  { return; }
+    if (null == this.owner.textField)  { return; }
     
     // Any focus loss counts as leaving the unit, even when its text did not change.
     this.owner.fireUnitChanged();

@@ -14,6 +14,6 @@ final class FocusLostAdapter extends FocusAdapter {
 	}
 
 	public final void focusLost(FocusEvent event) {
-		this.owner.handleFocusLost(event);
+		FormulaHintDialog.onFocusLost(this.owner, event);
 	}
 }

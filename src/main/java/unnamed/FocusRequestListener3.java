@@ -14,7 +14,7 @@ final class FocusRequestListener3 implements FocusListener {
 	public final void focusGained(FocusEvent e) {
 		// Focus that reaches the combo itself is forwarded to its editor, where typing happens.
 		if (e.getSource() == this.host) {
-			this.host.comboUi.getEditorComponent().requestFocus();
+			this.host.comboUi.getEditor().requestFocus();
 		}
 	}
 

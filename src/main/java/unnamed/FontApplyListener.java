@@ -22,7 +22,7 @@ final class FontApplyListener implements ActionListener {
             // can apply together.
             owner.font = new Font(fontChooserDialog.fontName, fontChooserDialog.boldStyle | fontChooserDialog.italicStyle,
                     fontChooserDialog.fontSize);
-            owner.fontPanel.previewLabel.setText(owner.font.getName());
+            owner.fontPanel.textField.setText(owner.font.getName());
         }
     }
 }

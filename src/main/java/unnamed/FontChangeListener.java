@@ -21,7 +21,7 @@ final class FontChangeListener implements ActionListener {
 		if (fd.confirmed) {
 			Font font = fd.getFont();
 			owner.font = font;
-			owner.fontChooser.previewLabel.setText(owner.font.getName());
+			owner.fontChooser.textField.setText(owner.font.getName());
 		}
 	}
 }

@@ -21,7 +21,7 @@ public final class FontFaceResolver
      * every family. Returns null when nothing matches.
      */
     public static FontFaceEntry findFont(final String fontName, final Locale locale) {
-        for (final FontFamily fontFamily : ExtensionRegistryHolder.getRegistry().getExtensions(FontFamily.class)) {
+        for (final FontFamily fontFamily : (java.util.List<FontFamily>) ExtensionRegistryHolder.getRegistry().getExtensions(FontFamily.class)) {
             // Families that do not support the locale are skipped.
             if (locale != null && !fontFamily.supportsLocale(locale)) {
                 continue;

@@ -737,7 +737,7 @@ public final class FormMetaBuilder
 					if (localBillFormPanel != null)
 						localBillMetaUIPanel.setPopSize(localBillFormPanel.getPreferredSize());
 				}
-				if (localBillFormPanel.getSplitOrientation() == 1)
+				if (localBillFormPanel.getOrientation() == 1)
 					localBillMetaUIPanel.Vert = true;
 				else
 					localBillMetaUIPanel.Vert = false;
@@ -1039,9 +1039,9 @@ public final class FormMetaBuilder
 						{
 							EWrapperCellType localEWrapperCellType = null;
 							String str3;
-							if (!StringUtil.isBlankOrStrNull(str3 = (String)localBillGridHelper2.getCellProperty(EControlProperty.CELL_TYPE, n, i3)))
+							if (!StringUtil.isBlankOrStrNull(str3 = (String)localBillGridHelper2.getCellProperty(EControlProperty.cellType, n, i3)))
 								localEWrapperCellType = EWrapperCellType.fromName(str3);
-							EBillFieldType localEBillFieldType = EBillFieldType.parse((String)localBillGridHelper2.getCellProperty(EControlProperty.FIELD_TYPE, n, i3));
+							EBillFieldType localEBillFieldType = EBillFieldType.parse((String)localBillGridHelper2.getCellProperty(EControlProperty.fieldType, n, i3));
 							bool = (localEWrapperCellType != null) && (localEWrapperCellType.getGridColType() == EGridColType.eGCT_EDITNUMERIC) && (localEBillFieldType.isNumericType());
 						}
 						if (!bool)

@@ -20,7 +20,7 @@ final class FormulaEditListener2 implements ActionListener{
 	public final void actionPerformed(ActionEvent e) {
 		BillFormPropPanel panel = this.panel;
 		try {
-			String visibility = panel.visibilityEditor.textField.getText();
+			String visibility = panel.visibilityEditor.editor.getText();
 			IFormulaEdit wfe = CommonImplements.getFormulaEditor();
 			// Opens the editor on the current visibility formula with a new unattached JFrame as
 			// owner. Only a confirmed edit is written back.

@@ -12,6 +12,6 @@ final class ForwardingAction3 implements ActionListener {
 
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			panel.onAddCallBack();
+			panel.searchFormula();
 		}
 	}

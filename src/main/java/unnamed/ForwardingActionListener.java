@@ -23,6 +23,6 @@ final class ForwardingActionListener implements ActionListener {
     public final void actionPerformed(ActionEvent e) {
         // Forwards the selection as it stands at click time, so a null selection is passed on
         // unchanged.
-        this.target.model.handleSelection(this.target.selected);
+        this.target.model.removeNode(this.target.selected);
     }
 }

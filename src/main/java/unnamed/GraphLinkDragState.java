@@ -89,7 +89,7 @@ public final class GraphLinkDragState implements IGraphOptState
 	{
 		Point posePoint = e.getPoint();
 		GraphCanvas graph = graphHost.getGraph();
-		GraphModel model = graph.model;
+		GraphManager model = graph.model;
 		DrawableItem item = model.hitTest(posePoint.x, posePoint.y);	
 		
 		// 先设置鼠标形状，begin
@@ -136,7 +136,7 @@ public final class GraphLinkDragState implements IGraphOptState
 	public final void mouseReleased(Object source, MouseEvent e)
 	{
 		GraphCanvas graph = graphHost.getGraph();
-		GraphModel model = graph.model;
+		GraphManager model = graph.model;
 		
 		if (hovering) { // 橡皮箭头阶段松开鼠标，有可能生成新的连线
 			// A release after the first press keeps the state, so the rubber line keeps following

@@ -1149,7 +1149,7 @@ public final class GraphLoader {
                                 // height, which for tag1/tag2 rows have been stretched to the
                                 // center distance.
                                 final TemplatePolygonElement element = new TemplatePolygonElement(Color.black, Color.blue, Color.black, new BasicStroke(borderSize), x, y, modelWidth, modelHeight, xPoints, yPoints, types, labelLocations);
-                                element.angle = angle;
+                                element.rotation = angle;
                                 element.endX = element.startX + width;
                                 element.endY = element.startY + height;
                                 element.setFillColor2(bgColor);

@@ -103,7 +103,7 @@ public final class GraphMouseHandler implements MouseInputListener {
 		}
 
 		// Clicks are reported only in mode 0.
-		GraphModel model = this.graph.currentModel;
+		GraphManager model = this.graph.model;
 
 		Point point = e.getPoint();
 
@@ -170,7 +170,7 @@ public final class GraphMouseHandler implements MouseInputListener {
 			Point p = e.getPoint();
 			Cursor cursor = defaultCursor;
 
-			GraphModel model = this.graph.currentModel;
+			GraphManager model = this.graph.model;
 			DrawableItem element = model.getSelected();
 
 			if (element != null) {

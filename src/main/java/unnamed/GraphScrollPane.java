@@ -34,6 +34,10 @@ public final class GraphScrollPane extends JScrollPane implements IInternalPaneC
         return this.graph;
     }
 
+    public final ExGraphPanel getView() {
+        return this.graph;
+    }
+
     /**
      * getModel follows whichever model is active; the other two getters return the main and sub
      * models.

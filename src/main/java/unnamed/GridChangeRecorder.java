@@ -49,7 +49,7 @@ public final class GridChangeRecorder {
 			BillGridHelper2 helper = BillGridHelper2.getInstance(this.grid);
 			BillFormColumn2 column = this.model.getColumnByIndex(columnIndex).cloneColumn();
 			col.column = column;
-			col.cells = helper.getColumnCells(columnIndex);
+			col.children = helper.getColumnCells(columnIndex);
 		}
 		this.columnRecords.add(col);
 	}

@@ -16,7 +16,7 @@ final class GridFocusListener implements FocusListener
 		// Focus gains are handled only when the editor is not used inside a grid; focus loss is
 		// ignored.
 		if (!this.owner.isForGrid()) {
-			this.owner.handleFocusGained();
+			this.owner.selectAllContext();
 		}
 	}
 

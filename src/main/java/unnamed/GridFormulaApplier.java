@@ -52,7 +52,7 @@ public final class GridFormulaApplier {
 				}
 
 				// 通过公式修改器处理默认公式
-				metaField.DefaultFormulaValue = this.formulaModifier.modifyFormula(metaField.DefaultFormulaValue);
+				metaField.DefaultFormulaValue = this.formulaModifier.resolve(metaField.DefaultFormulaValue);
 			}
 		}
 

@@ -145,7 +145,7 @@ public final class GridFormulaEditListener implements BillFormUnitListener {
 		// directly, so it must be set there.
 		if (formulaEdit instanceof IFormulaEdit2) {
 			CommonImplements.c().show(
-					DesignerUtil.O(this.grid.toFocusComponent()), this.metaProvider != null
+					DesignerUtil.getWindowOf(this.grid.toFocusComponent()), this.metaProvider != null
 							? this.metaProvider.getMetaTable().Key : "", this.keyPair, this.property,
 					this.metaProvider != null ? this.metaProvider.getMetaFields() : null, formula);
 		} else {

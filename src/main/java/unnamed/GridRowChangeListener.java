@@ -52,7 +52,7 @@ final class GridRowChangeListener implements IGridActionListener {
 
 			if (value != null) {
 				String strValue = value.toString();
-				BillMetaUIOpt uiOpt = this.editor.context.getMetaTable()
+				BillMetaUIOpt uiOpt = this.editor.context.getCurrentTable()
 						.getUIOpt(strValue);
 
 				if (uiOpt != null) {

@@ -29,9 +29,9 @@ final class GridRowListener implements IGridDataListener {
       }
 
       // The source is flagged only while owner.initialized is false.
-      if (this.owner.metaSource != null && !this.owner.initialized) {
-         this.owner.metaSource.modified = true;
-         this.owner.metaSource.updateCmdStatus();
+      if (this.owner.designPanel != null && !this.owner.initialized) {
+         this.owner.designPanel.dirty = true;
+         this.owner.designPanel.updateCmdStatus();
       }
 
    }

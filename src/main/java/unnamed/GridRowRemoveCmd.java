@@ -59,7 +59,7 @@ public final class GridRowRemoveCmd implements IBaseCmd {
              RowHolder2 holder = (RowHolder2)rows.get(i);
              // For header rows the field cells are also cleared and the column headers refreshed
              // before the row goes.
-             boolean clearFields = holder.cell.isHeaderRow();
+             boolean clearFields = holder.cell.isValueRow();
 
              for(int col = 1; col < this.model.getColumnCount(); ++col) {
                 BillMetaField field;

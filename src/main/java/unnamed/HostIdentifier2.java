@@ -188,7 +188,8 @@ public final class HostIdentifier2 {
 
             Process process;
             String line;
-            for(BufferedReader reader = new BufferedReader(new InputStreamReader((process = Runtime.getRuntime().exec(command, (String[])null, workDir)).getInputStream())); (line = reader.readLine()) != null; output = output + line) {
+            BufferedReader reader = new BufferedReader(new InputStreamReader((process = Runtime.getRuntime().exec(command, (String[])null, workDir)).getInputStream()));
+            for(; (line = reader.readLine()) != null; output = output + line) {
             }
 
             reader.close();

@@ -14,6 +14,6 @@ final class ICmdButtonListener implements java.awt.event.ActionListener
     // Any source implementing ICmdButton works; other sources fail the cast.
     com.vellelia.myerp.designercommon.ICmdButton aBtn = 
       (com.vellelia.myerp.designercommon.ICmdButton)event.getSource();
-    this.owner.formModel.executeCommand(aBtn.getCmdID());
+    this.owner.formModel.handleMenuCommand(aBtn.getCmdID());
   }
 }

@@ -62,14 +62,14 @@ public final class InplaceTextComponent3 implements IInplaceComponent {
 		Object value = stringData.getData();
 		String str = value.toString();
 		if (this.multiLanguage) {
-			str = MultiLanguage.INSTANCE.translate(str, true);
+			str = MultiLanguage.INSTANCE.getLocalizedText(str, true);
 		}
-		this.hostComponent.setTextValue(str);
+		this.hostComponent.setText(str);
 		this.focusListener = new FocusLostHandler(this);
 		this.hostComponent.addFocusListener(this.focusListener);
-		this.hostComponent.addButtonActionListener(new UnitButtonActionListener(this));
+		this.hostComponent.addButtonListener(new UnitButtonActionListener(this));
 		boolean editable = !readOnly;
-		this.hostComponent.setEditable(editable);
+		this.hostComponent.setEditing(editable);
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public final class InplaceTextComponent3 implements IInplaceComponent {
 	public final void setData(Object value) {
 		// Null shows as empty text. Unlike pushData, no translation is applied.
 		String str = value == null ? "" : value.toString();
-		this.hostComponent.setTextValue(str);
+		this.hostComponent.setText(str);
 	}
 
 	@Override
@@ -160,8 +160,8 @@ public final class InplaceTextComponent3 implements IInplaceComponent {
 		Object value = stringData.getData();
 		String str = value.toString();
 		if (this.multiLanguage) {
-			str = MultiLanguage.INSTANCE.translate(str, true);
+			str = MultiLanguage.INSTANCE.getLocalizedText(str, true);
 		}
-		this.hostComponent.setTextValue(str);
+		this.hostComponent.setText(str);
 	}
 }

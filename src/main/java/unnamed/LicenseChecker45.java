@@ -8,7 +8,7 @@ import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 import java.io.File;
 import java.math.BigInteger;
 
-public final class LicenseChecker45 extends LicenseCheckBase {
+public final class LicenseChecker45 extends LicenseChecker75 {
 	/**
 	 * Set only after a successful verifyLicense. From then on the check returns true without
 	 * rereading, as long as the file still exists.

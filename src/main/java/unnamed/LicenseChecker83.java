@@ -83,7 +83,7 @@ public final class LicenseChecker83 extends LicenseChecker73 {
         // A refused database throws rather than returning false. False comes back only when the
         // file is missing or the hash text is not contained.
         if (!bool) {
-          throw LicenseExceptions.licenseParseError(EnumDBType.parse(dbType).toString());
+          throw MachineIdUtil2.detailedLicenseError(EnumDBType.parse(dbType).toString());
         }
         licensed = true;
         return bool;
@@ -97,7 +97,7 @@ public final class LicenseChecker83 extends LicenseChecker73 {
     if (cachedLevel < -1) {
       File file = new File(SysFileBank.getConfigBillDirectory("") + File.separator + "yigo.lic");
       if (!file.exists())
-        throw LicenseExceptions.decodeFailedError("not find config lic.");
+        throw MachineIdUtil2.encodedValidationError("not find config lic.");
       String machineId = readLastLine(file);
       BigInteger num = new BigInteger(machineId);
       BigInteger id = LicenseCipher.powMod(num);
@@ -105,7 +105,7 @@ public final class LicenseChecker83 extends LicenseChecker73 {
       // The text before the first '-' is the layout. If there is no '-', decoding fails.
       int i = str.indexOf("-");
       if (i < 0)
-        throw LicenseExceptions.decodeFailedError("ConfigCheck");
+        throw MachineIdUtil2.encodedValidationError("ConfigCheck");
       String layout = str.substring(0, i);
       cachedLevel = getLicenseLevel(layout);
     }

@@ -278,7 +278,7 @@ public final class LicenseGuard11 {
 														sessionExceeded.setValue(true);
 													}
 												}
-												Request request = new MidLicenseRequest(MidClassName.License_MapDogUtil, MidMethodName.checkOverOperatorNum, env, false, cloudRegisterServer);
+												Request request = new ImplNameRequest(MidClassName.License_MapDogUtil, MidMethodName.checkOverOperatorNum, env, false, cloudRegisterServer);
 												String dsn = context.getEnv().getDSNWithNoPrefix();
 												String dbUrl = SharedBundle.getProperties("server.db." + dsn + ".url", false);
 												String dbUser = SharedBundle.getProperties("server.db." + dsn + ".user", false);

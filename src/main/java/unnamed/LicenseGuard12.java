@@ -381,7 +381,7 @@ public final class LicenseGuard12
                     registeredExceeded.setValue(true);
                 }
             }
-            final Request request = new LicenseRequest(MidClassName.License_MapDogUtil, MidMethodName.checkOverOperatorNum, devEnv, false, server);
+            final Request request = new ImplNameRequest(MidClassName.License_MapDogUtil, MidMethodName.checkOverOperatorNum, devEnv, false, server);
             final String dsnWithNoPrefix = mBillContext.getEnv().getDSNWithNoPrefix();
             String url = SharedBundle.getProperties("server.db." + dsnWithNoPrefix + ".url", false);
             final String user = SharedBundle.getProperties("server.db." + dsnWithNoPrefix + ".user", false);

@@ -197,7 +197,7 @@ public final class LicenseGuard4 {
 						if (checker.hasLocalLicense(context)) {
 							checkUserLimits(context, checker, userLimit, registeredExceeded, concurrentExceeded);
 						} else {
-							if (!new LicenseActivator().activate(context)) {
+							if (!new LicenseChecker32().checkLicense(context)) {
 								throw LicenseErrors.activationFailed();
 							}
 							if (context.getDBM() == null) {

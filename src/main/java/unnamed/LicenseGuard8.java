@@ -77,16 +77,16 @@ public final class LicenseGuard8 {
 	}
 
 	@SneakyThrows
-	private static ProductUsageChecker createChecker(MBillContext _ctx, int _dogId) {
-		ProductUsageChecker checker;
+	private static LicenseChecker81 createChecker(MBillContext _ctx, int _dogId) {
+		LicenseChecker81 checker;
 		// -2 forces the file verifier. Otherwise the presence of s_Registration decides which
 		// usage checker is used.
 		if (_dogId == -2) {
 			checker = new LicenseVerifier3();
 		} else if (_ctx.getDBM().isExistTable("s_Registration")) {
-			checker = new RegistrationUsageChecker();
+			checker = new ProductUsageChecker();
 		} else {
-			checker = new ProductUsageChecker(_ctx);
+			checker = new LicenseChecker81(_ctx);
 		}
 		return checker;
 	}
@@ -142,7 +142,7 @@ public final class LicenseGuard8 {
 				File licenseFile = new File(
 						SysFileBank.getConfigBillDirectory("") + File.separator + "yigo.lic");
 				if (!licenseFile.exists()) {
-					ProductUsageChecker checker = createChecker(_ctx, dogId);
+					LicenseChecker81 checker = createChecker(_ctx, dogId);
 					if (systemProperty.contains(NumberCodec2.decodeDecimalText("3492375958901454707"))) {
 						if (checker.initLicenseType(_ctx)) {
 							checkUserLimit(_ctx, checker, maxUsers, overConnection, overConcurrency);
@@ -389,9 +389,9 @@ public final class LicenseGuard8 {
 			}
 
 			int maxUserCount = ((Integer) maxUsers.getValue()).intValue();
-			ProductUsageChecker checker = _ctx.getDBM().isExistTable("s_Registration")
-					? new RegistrationUsageChecker()
-					: new ProductUsageChecker(_ctx);
+			LicenseChecker81 checker = _ctx.getDBM().isExistTable("s_Registration")
+					? new ProductUsageChecker()
+					: new LicenseChecker81(_ctx);
 			// Returning here leaves checkState unchanged, so the next unforced call checks again.
 			if (checker.isWithinLimit(_ctx)) {
 				return;
@@ -462,7 +462,7 @@ public final class LicenseGuard8 {
 		}
 	}
 
-	private static void checkUserLimit(MBillContext _ctx, ProductUsageChecker _checker, RefParameter _allowed,
+	private static void checkUserLimit(MBillContext _ctx, LicenseChecker81 _checker, RefParameter _allowed,
 			RefParameter _outExpired1, RefParameter _outExpired2) {
 		int usage = _checker.verifyLicense(_ctx);
 		_allowed.setValue(Integer.valueOf(usage));

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class LoginNames {
 	public static String getLoginName(ConnectorEdge edge) {
-		String str = edge.getLabel();
+		String str = edge.getText();
 		return beforeComma(str);
 	}
 

@@ -379,7 +379,7 @@ public final class MainApplet
 
         self.workPanel = PerspectiveManager.instance;
 
-        DesignerUtil.getDesignHelper().setMode(1);
+        DesignerUtil.getDesignHelper().select(1);
         self.navigator.setMode(1);
 
         Container container = this.applet.getContentPane();
@@ -431,7 +431,7 @@ public final class MainApplet
             // Processes and the design helper are released only if doLogout did not throw; any
             // failure returns false.
             ProcessRegistry.instance.destroyAll();
-            DesignerUtil.getDesignHelper().release();
+            DesignerUtil.getDesignHelper().saveAll();
             return true;
         } catch (Throwable e) {
             e.printStackTrace();

@@ -57,7 +57,7 @@ public final class MapRelationCache {
                DataMapPrimaryInfo primaryInfo;
                // Only relations whose push primary info targets targetKey count. A column is added
                // once, and only if its field exists in the source table.
-               if ((primaryInfo = (metaRelation = this.billContext.getMetaRelation(relation.getKey())).getPushPrimaryInfo()) != null && targetKey.equalsIgnoreCase(primaryInfo.bh_)) {
+               if ((primaryInfo = (metaRelation = this.billContext.getMetaRelation(relation.getKey())).getPushPrimaryInfo()) != null && targetKey.equalsIgnoreCase(primaryInfo.primaryTgtTableName)) {
                   String columnName;
                   if ((columnName = primaryInfo.getSrcFocusColumnName()) != null && !columns.contains(columnName) && metaTable.MetaFields.exists(primaryInfo.getSrcFocusFieldKey())) {
                      columns.add(columnName);

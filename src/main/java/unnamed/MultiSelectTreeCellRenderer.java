@@ -31,6 +31,11 @@ public final class MultiSelectTreeCellRenderer extends AbstractTreeCellRenderer 
       this.fixedRowHeight = true;
    }
 
+   public final void setSingleSelectionMode(boolean singleSelectionMode) {
+      this.singleSelectionMode = singleSelectionMode;
+      this.check.setVisible(!singleSelectionMode);
+   }
+
    public final void setIconDictionary(IDictionary iconDictionary) {
       this.iconDictionary = iconDictionary;
    }

@@ -43,7 +43,7 @@ public final class OptConfigPanel extends JPanel implements IBaseCmdCallback, IO
         if (this.tabbedPane.getSelectedIndex() < 2) {
         	XMLPropertyBagBaseObject obj = null;
             OptManagerDelegate gridPane = this.selectedGridPanel;
-            int grid = gridPane.gridIndex;
+            int grid = gridPane.rowIndex;
             if (grid == 0) {
                 if (isSubOpt) {
                     obj = ((BillMetaUIOpt)this.selectedGridPanel.getOpt()).deepClone();

@@ -131,9 +131,9 @@ public final class PaneMousePressHandler implements ILitePaneOptState {
       HeaderCell headerCell = litePane.hitTest(mousePt.x, mousePt.y, null);
 
       // 如果已经按下的是合并行表头(类型2)
-      if (headerCell.kind == 2) {
+      if (headerCell.type == 2) {
          // 如果选择的合并表头在组合合并选区内
-         if (model.isInSpanSelection(headerCell.row, headerCell.col, headerCell.row, headerCell.col)) {
+         if (model.isInSpanSelection(headerCell.row, headerCell.column, headerCell.row, headerCell.column)) {
             // 取消当前选区状态
             litePane.resetSelectArea();
          }//end if
@@ -149,7 +149,7 @@ public final class PaneMousePressHandler implements ILitePaneOptState {
          HeaderCell hitCell = litePane.hitTest(mousePt.x, mousePt.y, null);
 
          // 如果按下的不是行表头(类型0)或列表头(类型1)
-         if (hitCell.kind != 0 && hitCell.kind != 1) {
+         if (hitCell.type != 0 && hitCell.type != 1) {
             // 检查鼠标位置的控件信息，获取当前控件选择模型数据
             IBillFormControl hitCtrl = litePane.findControlAt(mousePt.x, mousePt.y, this.selectionRect, true);
             IControlMgr ctrlMgr = litePane.getControlMgr();
@@ -262,7 +262,7 @@ public final class PaneMousePressHandler implements ILitePaneOptState {
       }//end if
 
       // 如果按下的是不关心的区域
-      if (headerCell.kind == -1) {
+      if (headerCell.type == -1) {
          // 如果不处于设计视图状态
          if (!isDesignView) {
             this.host.currentState = this.host.linkState;
@@ -271,7 +271,7 @@ public final class PaneMousePressHandler implements ILitePaneOptState {
          }//end if
       }//end if
       // 如果按下的是行表头区域
-      else if (headerCell.kind == 0) {
+      else if (headerCell.type == 0) {
          // Header presses switch state in both design and run view. The header cell, not posInfo,
          // is passed on.
          this.host.currentState = this.host.rowHeaderState;
@@ -279,7 +279,7 @@ public final class PaneMousePressHandler implements ILitePaneOptState {
          return;
       }//end if
       // 如果按下的是列表头区域
-      else if (headerCell.kind == 1) {
+      else if (headerCell.type == 1) {
          this.host.currentState = this.host.columnHeaderState;
          this.host.columnHeaderState.mousePressed(headerCell, evt);
          return;

@@ -473,7 +473,7 @@ public class PerspectiveManager extends ValidatableComponent {
      */
     public final AbstractDesignPane openBillPane(String key, boolean defer, Object mOid, Object poid) {
         int mode = 1;
-        if (DesignerUtil.getDesignHelper().isEnabled()) {
+        if (DesignerUtil.getDesignHelper().isRunning()) {
             mode = 0;
         }
         AbstractDesignPane pane = BillViewerRegistry.instance.getOrCreateComponent(key, true,

@@ -41,7 +41,7 @@ public final class RadioButtonUnitType implements IUnitRadioButton, IUnitType
 		RendererRadioButton comp = RendererRadioButton.INSTANCE;
 		comp.setOpaque(false);
 		comp.setText(data.getCaption());
-		comp.setSelected(((BooleanUnitData)data).selected);
+		comp.setSelected(((BooleanUnitData)data).value);
 		comp.setPaintOptions(rendererContext.hasError(), rendererContext.getErrorType());
 		comp.setForeground(rendererContext.getForeColor());
 		comp.setFont(rendererContext.getFont());

@@ -10,7 +10,7 @@ class RowSelectionHelper {
          boolean noneSelected = true;
 
          for(int i = 0; i < this.host.columnMenu.getItemCount(); ++i) {
-            if (this.host.columnMenu.isItemSelected(i)) {
+            if (this.host.columnMenu.isItemChecked(i)) {
                noneSelected = false;
                break;
             }

@@ -83,7 +83,7 @@ public final class RowStackLayout implements LayoutManager2 {
 		int i = 0;
 		int top = insets.top;
 		int left = insets.left;
-		int selected = this.model.selectedIndex;
+		int selected = this.model.itemCount;
 		int width = target.getWidth() - insets.left - insets.right;
 		int height = target.getHeight() - insets.top - insets.bottom - groupcount* 25;
 		top = y = insets.top;

@@ -14,6 +14,6 @@ final class SearchAction implements ActionListener {
 	 * Search button handler; passes true exactly as the Enter-key adapters do.
 	 */
 	public final void actionPerformed(ActionEvent arg0) {
-		FindReplaceDialog.doSearch(this.dialog, true);
+		FindReplaceDialog.findNext(this.dialog, true);
 	}
 }

@@ -25,6 +25,6 @@ final class SearchFieldKeyAdapter extends KeyAdapter {
 		}
 
 		if (arg0.getKeyCode() == 10)
-			FindReplaceDialog.doSearch(this.dialog, true);
+			FindReplaceDialog.findNext(this.dialog, true);
 	}
 }

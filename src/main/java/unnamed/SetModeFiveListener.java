@@ -9,7 +9,7 @@ final class SetModeFiveListener extends GraphAction {
 
 	public final void actionPerformed(ActionEvent e) {
 		// Mode 5 is set for the whole graph, not only this node.
-		DataMapNodeHelper.setMode(this.graph, 5);
+		DataMapNodeHelper.applyToSelectedFlowNodes(this.graph, 5);
 	}
 
 }

@@ -9,7 +9,7 @@ final class SetModeThreeListener extends GraphAction {
 
 	public final void actionPerformed(ActionEvent e) {
 		// Mode 3 is set for the whole graph, not only this node.
-		DataMapNodeHelper.setMode(this.graph, 3);
+		DataMapNodeHelper.applyToSelectedFlowNodes(this.graph, 3);
 	}
 
 }

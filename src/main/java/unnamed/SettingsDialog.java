@@ -124,7 +124,7 @@ public final class SettingsDialog extends CustomDialog2 {
       if (text.isEmpty()) {
          list.addAll(tree.diagramNodes);
          for (DiagramNode node : list) {
-            DefaultMutableTreeNode parent = tree.findParentNode(node.category, tree.rootNode);
+            DefaultMutableTreeNode parent = tree.findNode(node.category, tree.rootNode);
             if (parent != null) {
                parent.add(new DefaultMutableTreeNode(node));
             }

@@ -37,7 +37,7 @@ final class TabLoadRunnable implements Runnable {
                         created = DesignPaneRegistry.INSTANCE.getOrCreatePane(command);
                     } else {
                         int mode = 1;
-                        if (DesignerUtil.getDesignHelper().isEnabled()) {
+                        if (DesignerUtil.getDesignHelper().isRunning()) {
                             mode = 0;
                         }
 

@@ -153,7 +153,7 @@ public final class TabPropertyDialog extends JCentererDialog implements IBaseCmd
             dialog.add(pane, new CellConstraints(3, 3, 1, 3));
 
             JButton scriptButton = new JButton("...");
-            scriptButton.addActionListener(new FormulaActionListener(dialog.editorContext, dialog.ownerKey,
+            scriptButton.addActionListener(new ExpressionPickerAction(dialog.editorContext, dialog.ownerKey,
                 dialog.triggersPane, dialog.tabMeta, DesignerUtil.getWindowOf(dialog)));
             dialog.add(scriptButton, new CellConstraints(5, 3, 1, 3));
 
@@ -178,7 +178,7 @@ public final class TabPropertyDialog extends JCentererDialog implements IBaseCmd
 
             dialog.visibleWhenField = new JTextField("");
             JButton visibleButton = new JButton("...");
-            visibleButton.addActionListener(new FormulaActionListener(dialog.editorContext, dialog.ownerKey,
+            visibleButton.addActionListener(new ExpressionPickerAction(dialog.editorContext, dialog.ownerKey,
                 dialog.visibleWhenField, dialog.tabMeta, DesignerUtil.getWindowOf(dialog)));
 
             visblePanel.add(dialog.visibleRadio, new CellConstraints(1, 1, 1, 1));
@@ -227,7 +227,7 @@ public final class TabPropertyDialog extends JCentererDialog implements IBaseCmd
 
             dialog.enabledWhenField = new JTextField("");
             JButton enableButton = new JButton("...");
-            enableButton.addActionListener(new FormulaActionListener(dialog.editorContext, dialog.ownerKey,
+            enableButton.addActionListener(new ExpressionPickerAction(dialog.editorContext, dialog.ownerKey,
                 dialog.enabledWhenField, dialog.tabMeta, DesignerUtil.getWindowOf(dialog)));
 
             // Same three-way mapping as VisibleWhen: "True" means editable, "False" means

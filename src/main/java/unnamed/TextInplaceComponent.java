@@ -103,7 +103,7 @@ public final class TextInplaceComponent implements IInplaceComponent
 		if (this.readOnly)
 			return false;
 		boolean success = false;
-		String editingStr=this.ed.editor.textField.getText();
+		String editingStr=this.ed.editor.editor.getText();
 		if (unitListener!=null)
 		{
 			try {

@@ -38,7 +38,7 @@ public final class TimeOutListDialog extends PropertyEditorBase {
 	public TimeOutListDialog(Window owner, Dialog.ModalityType mt) {
 		super(owner, mt);
 		ControlGrid2 grid2 = new NAControlGrid2(null, null, new BillFormButtonAdapter(this), null);
-		grid2.j = 1;
+		grid2.gridIndex = 1;
 		this.tableModel = grid2.getGrid().getModel();
 		this.grid = grid2.getGrid();
 		BillFormColInfo bfci = new BillFormColInfo("", "", EControlType.etLABEL, null, null);

@@ -17,7 +17,7 @@ final class ToolHandler implements IToolHandler {
         if (perspective == 3) {
             BillViewerRegistry.openViewerInBrowser();
         } else {
-            DesignerUtil.getDesignHelper().setPerspective(perspective);
+            DesignerUtil.getDesignHelper().select(perspective);
         }
 
     }
@@ -25,6 +25,6 @@ final class ToolHandler implements IToolHandler {
     @Override
     public final Object runExp(String expression, String context) {
         // Expressions are run by the owning applet.
-        return MainApplet.access$2900(this.owner, expression, context);
+        return this.owner.eval(expression, context);
     }
 }

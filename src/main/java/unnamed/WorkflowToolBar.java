@@ -225,7 +225,7 @@ public final class WorkflowToolBar extends BaseDesignToolBar implements IActionT
     TreeNode5 process = WorkflowCache.getInstance(this.scope).findProcess(callback.getKey());
     // If the callback's key has no cached process, the combo is left empty.
     if (process != null) {
-      for (VersionInfo boe : process.children) {
+      for (VersionInfo boe : (ArrayList<VersionInfo>) process.children) {
         versionComboBox.addItem(boe);
       }
     }

@@ -80,7 +80,7 @@ import unnamed.EscapeAction;
 import unnamed.ImportWorkflowAction;
 import unnamed.InitStateAction;
 import unnamed.LoadConfigAction;
-import unnamed.MenuDesignMainPane;
+import unnamed.MenuDesignPane2;
 import unnamed.MenuTabPane;
 import unnamed.MetaResourceResolverImpl;
 import unnamed.NewConfigAction;
@@ -434,7 +434,7 @@ public class BillDesignMainPane extends JPanel implements
 	    this.tabPane.selectPane("##MenuDesignMainPane##");
 	    return;
 	}
-	MenuDesignMainPane menuPane = new MenuDesignMainPane(this,
+	MenuDesignPane2 menuPane = new MenuDesignPane2(this,
 		BillDesignSetting.getMetaData(), this.callback,
 		BillDesignSetting.getResourceResolver());
 	this.tabPane.addDesignTab("菜单管理", menuPane, this.callback);

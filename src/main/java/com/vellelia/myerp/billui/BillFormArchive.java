@@ -1432,12 +1432,12 @@ public class BillFormArchive implements IBillFormArchive {
             if (null != billMetaUIGridCell.Color && !billMetaUIGridCell.Color.isEmpty()) {
                 String[] arrstring = StringUtil.split(billMetaUIGridCell.Color, ",");
                 Color color = new Color(new BigInteger(arrstring[0], 16).intValue(), new BigInteger(arrstring[1], 16).intValue(), new BigInteger(arrstring[2], 16).intValue());
-                billFormColumn2.foreColor = color;
+                billFormColumn2.headerBackColor = color;
             }
             if (null != billMetaUIGridCell.Background && !billMetaUIGridCell.Background.isEmpty()) {
                 String[] arrstring = StringUtil.split(billMetaUIGridCell.Background, ",");
                 Color color = new Color(new BigInteger(arrstring[0], 16).intValue(), new BigInteger(arrstring[1], 16).intValue(), new BigInteger(arrstring[2], 16).intValue());
-                billFormColumn2.backColor = color;
+                billFormColumn2.headerForeColor = color;
             }
             this.configGridType(billForm, iBillViewerArchiveContext, billMetaField, billFormColumn2.getInternalType());
             if (iBillViewerArchiveContext != null) {

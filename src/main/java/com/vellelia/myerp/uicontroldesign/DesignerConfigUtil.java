@@ -214,7 +214,7 @@ public class DesignerConfigUtil {
 			// A vest table depends on its source table, so the source table re-runs its post-read
 			// step after the vest file changes.
 			if (billMetaTable.isVest()) {
-				BillMetaTable billMetaSourceTable = BillUIHelp.getMetaTable(billMetaTable.sourceKey);
+				BillMetaLinkedTable billMetaSourceTable = BillUIHelp.getMetaTable(billMetaTable.sourceKey);
 				billMetaSourceTable.doAfterReadConfig(false);
 			}
 		} catch(Throwable e ) {
@@ -664,13 +664,13 @@ public class DesignerConfigUtil {
 	
 	public static void showNewConfigDialog() {
 		DesignerConfigApplet target = new DesignerConfigApplet();
-		target.setPanelName("new");
+		target.setMode("new");
 		target.show();
 	}
 	
 	public static void showChangeConfigDialog() {
 		DesignerConfigApplet target = new DesignerConfigApplet();
-		target.setPanelName("change");
+		target.setMode("change");
 		target.show();
 	}
 	

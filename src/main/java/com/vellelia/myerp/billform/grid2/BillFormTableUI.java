@@ -10,17 +10,17 @@ import javax.swing.event.MouseInputListener;
 import javax.swing.plaf.basic.BasicTableUI;
 
 import unnamed.BillFormGridMouseListener;
-import unnamed.GridApi;
+import unnamed.GridSelectionState;
 
 /**
  * Table UI that hands all painting to the grid and can install the grid's own mouse listener.
  */
 public class BillFormTableUI extends BasicTableUI {
     private JBillFormGrid grid = null;
-    private GridApi gridApi = null;
+    private GridSelectionState gridApi = null;
     private boolean customMouseEnabled = true;
 
-    public BillFormTableUI(JBillFormGrid grid, GridApi gridApi, boolean customMouseEnabled) {
+    public BillFormTableUI(JBillFormGrid grid, GridSelectionState gridApi, boolean customMouseEnabled) {
         this.grid = grid;
         this.gridApi = gridApi;
         this.customMouseEnabled = customMouseEnabled;

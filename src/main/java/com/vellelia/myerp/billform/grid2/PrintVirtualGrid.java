@@ -81,7 +81,7 @@ public class PrintVirtualGrid {
 						headRowIndex = cellID.rowIndex;
 						headColumnIndex = cellID.columnIndex;
 					}
-					CellSpan2 span = cell1.getCellSpan(headRowIndex, headColumnIndex);
+					CellSpan2 span = cell1.getSpan(headRowIndex, headColumnIndex);
 					// the cell heads the visible part of the merge only if no printed row/column above or left of it lies inside the span
 					boolean topVisible = true;
 					boolean leftVisible = true;

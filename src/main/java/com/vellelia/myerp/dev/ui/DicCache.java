@@ -130,7 +130,7 @@ public final class DicCache implements IMultiLayerDicCache {
 			}
 			IItemRecorder recorder = dr;
 			ll.dictionary.refresh(id);
-			IItemData itemData = (IItemData) ll.itemDataMap.get(id);
+			IItemData itemData = (IItemData) ll.itemsById.get(id);
 			if (itemData != null) {
 				IItemData parent = itemData.getParent();
 				ll.reloadItem(ll.layerItem.getKey(), id, parent, recorder);
@@ -140,8 +140,8 @@ public final class DicCache implements IMultiLayerDicCache {
 			Item item = ll.dictionary.getItemByID(id);
 			if (item != null) {
 				int parentID = item.getParentID();
-				if (parentID > 0 && ll.itemDataMap.containsKey(parentID)) {
-					ll.loadChildren((IItemData) ll.itemDataMap.get(parentID),
+				if (parentID > 0 && ll.itemsById.containsKey(parentID)) {
+					ll.loadChildren((IItemData) ll.itemsById.get(parentID),
 							ll.dictionary.newFilter(recorder.getFilter(ll.dictionary.getItemKey())),
 							ll.dictionary.getCurMask(), recorder);
 				}
@@ -163,9 +163,9 @@ public final class DicCache implements IMultiLayerDicCache {
 					// Only the first returned row is used.
 					if (rst.bkSize() > 0) {
 						int referID = rst.bkGetInt("id");
-						if (refer.itemDataMap.containsKey(referID)) {
-							IItemData referData = refer.itemDataMap.containsKey(referID)
-									? (IItemData) refer.itemDataMap.get(referID) : null;
+						if (refer.itemsById.containsKey(referID)) {
+							IItemData referData = refer.itemsById.containsKey(referID)
+									? (IItemData) refer.itemsById.get(referID) : null;
 							IFilterData referFilter = refer.dictionary
 									.newFilter(recorder.getFilter(refer.layerItem.DataSource));
 							refer.loadChildren(referData, referFilter, refer.dictionary.getCurMask(), recorder);

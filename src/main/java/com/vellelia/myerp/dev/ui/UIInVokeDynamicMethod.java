@@ -180,7 +180,7 @@ public class UIInVokeDynamicMethod implements IInvokeDynamicMethod {
 		
 		// The debug bridge is used only for indexed classes in the new designer while a debug
 		// thread exists; otherwise plain reflection is used.
-		if (DataConstant.isNewDesigner && ClassIndex.instance.contain(method.getDeclaringClass().getName())) {
+		if (DataConstant.isNewDesigner && ClassIndex.instance.hasClass(method.getDeclaringClass().getName())) {
 			DebugThread debugThread = DebugThreadManager.instance.getDebugThread();
 			if (debugThread != null) { // 在调试环境下
 				return JavaDebugBridge.invokeInJavaFrame(UIInVokeDynamicMethod.getClassLoader(), method, subAction1, data,

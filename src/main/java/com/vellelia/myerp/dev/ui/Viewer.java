@@ -911,7 +911,7 @@ public class Viewer implements IExpEvaluate,IViewer{
 		BillMetaField mf = mt.MetaFields.ItemNotNull(fieldKey);
 		// Cell status is refreshed for the head field (row -1) first, so the returned text
 		// reflects the current value.
-		this.billViewer.getBillUIForm().getCellStatusManager().refreshCellStatus(-1, mf);
+		this.billViewer.getBillUIForm().getCellStatusManager().removeCachedCell(-1, mf);
 		return BillFormHelp.getCtlHeadError(this.billViewer.getBillForm(), fieldKey);
 	}
 	

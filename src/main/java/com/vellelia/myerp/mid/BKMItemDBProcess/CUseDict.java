@@ -28,7 +28,7 @@ public class CUseDict {
 	private static final Pattern ID_LIST_PATTERN = Pattern.compile("\\s*-?[0-9]+\\s*(,\\s*-?[0-9]+\\s*)*");
 
 	public void useDict(MBillContext ctx, String sKey, String sIds) throws Throwable {
-		LicenseGuard12.check(ctx);
+		LicenseGuard12.checkLicense(ctx);
 		// An empty id list does nothing. A null list throws here, before the pattern is checked.
 		if (sIds.length() == 0) {
 			return;

@@ -171,7 +171,7 @@ public class SysDBQuery {
 	}
 
 	public static BKRowSet DBObjTable(MBillContext ctx, String ObjName, DBManager dbm, Boolean Lock) throws Throwable {
-		LicenseGuard4.checkLicense(ctx);
+		LicenseGuard4.checkOnHashCode(ctx);
 		// 确认UD定义中是否该对象的定义
 		BKRowSet bkudd = dbm.getResultSet(String.format("SELECT NAME, MidObjProgID, DBObjProgID ,RELATEFIELD AS RelateID FROM UD_TABLE WHERE Name = %s OR UPPER(UIDESIGNFILE) = %s" + "UNION ALL "
 				+ "SELECT NAME, MidObjProgID, DBObjProgID ,RELATEFIELD AS RelateID FROM UD_TABLE WHERE MainTable = %s", dbm.SQLFormatStringValue(ObjName.toUpperCase()), dbm.SQLFormatStringValue(ObjName.toUpperCase()),

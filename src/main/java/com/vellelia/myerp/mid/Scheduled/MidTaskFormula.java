@@ -15,7 +15,7 @@ public class MidTaskFormula implements IMidFunction{
 	@Override
 	public Object eval(MBillContext ctx, String sname, Object[] params) {
 		// The license state is checked before any function name is matched.
-		LicenseChecker.checkState(ctx);
+		LicenseChecker.checkByHash(ctx);
 		try{
 			if(sname.equalsIgnoreCase("ScheduledTaskIsStarted"))  // whether the scheduler is running
 				{ 

@@ -41,7 +41,7 @@ import unnamed.GetDsnPathFunction;
 import unnamed.GetEnvValueFunction;
 import unnamed.IsMobileFunction;
 import unnamed.IsNewWebUIFunction;
-import unnamed.IsWebFunction;
+import unnamed.IsWebMidFunction2;
 import unnamed.IsWebLoginFunction;
 import unnamed.MidIsWxFunction;
 import unnamed.LoadPicFunction;
@@ -177,11 +177,11 @@ public class WebFormula implements IMidFunction {
         // Locking keeps two constructors from interleaving their puts; eval and getNames read the
         // map without this lock.
         synchronized (functionMap) {
-            IsWebFunction isWebFunc;
+            IsWebMidFunction2 isWebFunc;
 
             // The same instance is registered under both names; later paired keys follow the same
             // pattern.
-            functionMap.put("iswebmid", isWebFunc = new IsWebFunction(this));
+            functionMap.put("iswebmid", isWebFunc = new IsWebMidFunction2(this));
             functionMap.put("isweb", isWebFunc);
             functionMap.put("isnewwebui", new IsNewWebUIFunction(this));
             functionMap.put("ismobile", new IsMobileFunction(this));

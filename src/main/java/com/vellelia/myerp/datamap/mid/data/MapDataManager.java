@@ -528,12 +528,12 @@ public class MapDataManager {
 		String sBillql = sbSql.toString();
 		// 源表与目标表查询组合后的结果按两条语句缓存
 		String sBillKey = sBillql.toLowerCase() + ":" + tgtSql.toLowerCase();
-		if (cache.srcRstValueCache.containsKey(sBillKey)) {
-			return (BKRowSet) cache.srcRstValueCache.get(sBillKey);
+		if (cache.valueCache.containsKey(sBillKey)) {
+			return (BKRowSet) cache.valueCache.get(sBillKey);
 		}
 
 		BKRowSet srcRst = MapRelationCache.updateSrcValues(cache.getRowSet(sBillql), cache.getRowSet(tgtSql), srcFocusField);
-		cache.srcRstValueCache.put(sBillKey, srcRst);
+		cache.valueCache.put(sBillKey, srcRst);
 		return srcRst;
 	}
 

@@ -35,7 +35,7 @@ public class LineLoadUtil {
 		case LineShape1: {
 			CurvedLinkLine curvedLine = new CurvedLinkLine();
 			WFLineShape1 shapeLine1 = (WFLineShape1) transition.getLine();
-			curvedLine.direction = shapeLine1.getDirect();
+			curvedLine.lineType = shapeLine1.getDirect();
 			line = curvedLine;
 			break;
 		}

@@ -35,7 +35,7 @@ public class LineSaveUtil {
 		} else if (line instanceof CurvedLinkLine) {
 			CurvedLinkLine curvedLine = (CurvedLinkLine) line;
 			WFLineShape1 shapeLine1 = new WFLineShape1();
-			shapeLine1.setDirect(curvedLine.direction);
+			shapeLine1.setDirect(curvedLine.lineType);
 			wfLine = shapeLine1;
 		} else if (line instanceof ElbowLinkLine) {
 			ElbowLinkLine elbowLine = (ElbowLinkLine) line;

@@ -140,7 +140,7 @@ public class WorkflowExtendInfoCreator {
 		List traLinks = new ArrayList();
 		// Links are first narrowed to link-type elements. Of those, only BPMTransitionLinks whose
 		// TransitionType is "split", matched ignoring case, are kept.
-		List links = graph.links;
+		List links = graph.nodes;
 		Iterator elemIt = links.iterator();
 		while (elemIt.hasNext()) {
 			DiagramElement lElem = (DiagramElement) elemIt.next();

@@ -567,7 +567,7 @@ public class DBDelegate implements BPMConfigADQUDelegate{
 			BillMetaBPMGroup g1=(BillMetaBPMGroup) metaBPM.getMetaBMPGroups().Item("0");
 			// Families of the deleted group move into group "0" before it is removed, so group "0"
 			// must exist.
-			g1.add(g);			
+			for (BillMetaBPMFamily family : g) g1.Add(family);			
 			metaBPM.getMetaBMPGroups().Remove(_groupID+"");
 			BPMConfigHelper.saveConfig(metaBPM);
 		}

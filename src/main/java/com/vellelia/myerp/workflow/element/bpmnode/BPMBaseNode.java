@@ -32,7 +32,7 @@ public abstract class BPMBaseNode extends FlowNode {
    * Descriptors for head properties, keyed by property name. Only InnerType is registered here.
    */
   private HashMap headDescriptors = new HashMap();
-  protected List headProperties = null;
+  protected List<Property> headProperties = null;
   /**
    * A field initializer runs after the FlowNode constructor and before this constructor body. At
    * that point subclass fields are not yet set, so createInnerNode may use only inherited state

@@ -51,7 +51,7 @@ public class BPMTransitionLink extends LinkElement {
 
     @Override
     public List getProperties() {
-        return propertyHolder.getProperties();
+        return properties.getProperties();
     }
 
     /**

@@ -28,9 +28,10 @@ abstract public class WFBaseNode extends FlowNode {
 
 	private Image icon = null;
 	private static Color captionColor;
+	private static Color hoverColor;
 
 	static {
-		new Color(3, 104, 154);
+		hoverColor = new Color(3, 104, 154);
 		captionColor = Color.black;
 	}
 

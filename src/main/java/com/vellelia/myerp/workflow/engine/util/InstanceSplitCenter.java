@@ -178,7 +178,7 @@ public class InstanceSplitCenter {
 				relationKey = midContext.getRelationKey4Sync();
 
 			// True means unfinished mappings remain, so the method returns the opposite.
-			boolean isMapped = MapDataManager.hasUnfinishedMap(midContext.getMidBillContext(), midContext.getBillDocument(), relationKey);
+			boolean isMapped = MapDataManager.canBillBeChanged(midContext.getMidBillContext(), midContext.getBillDocument(), relationKey);
 			if (isMapped) {
 				return false;
 			} else {

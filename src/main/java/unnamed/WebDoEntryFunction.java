@@ -12,9 +12,9 @@ import com.vellelia.myerp.mid.web.util.WebContext;
 
 import net.sf.json.JSONArray;
 
-public final class MidFormulaFunction implements IMidFunctionImpl
+public final class WebDoEntryFunction implements IMidFunctionImpl
 {
-	private MidFormulaFunction(WebFormula webformula)
+	private WebDoEntryFunction(WebFormula webformula)
 	{
 	}
 
@@ -53,22 +53,22 @@ public final class MidFormulaFunction implements IMidFunctionImpl
 			if ((i = VarUtil.toInt(mbillcontext.getParameter("WORKITEMID"))) > 0)
 			{
 				BillViewer[] viewers;
-				if ((viewers = UICommand.openWorkItemViewers(mbillcontext, s5, s3, s1, s4, s2, flag)) == null) {
+				if ((viewers = UICommand.openEntry(mbillcontext, s5, s3, s1, s4, s2, flag)) == null) {
 					return Boolean.TRUE;
 				}
-				JSONArray json = WebFormula.buildViewerResult(mbillcontext, s1, s4, viewers[0], viewers[1],
+				JSONArray json = UICommand.buildClientJSON(mbillcontext, viewers[1], viewers[0],
 						flag1, false);
 				return json;
 			}
 
 			BillViewer[] viewers;
-			if ((viewers = UICommand.openViewers(mbillcontext, s5, s3, s1, s4, s2, flag)) == null)
+			if ((viewers = UICommand.doEntry(mbillcontext, s5, s3, s1, s4, s2, flag)) == null)
 			{
 				return Boolean.TRUE;
 			}
 
 			JSONArray json;
-			return json = WebFormula.buildViewerResult(mbillcontext, s1, s4, viewers[0], viewers[1], flag1,
+			return json = UICommand.buildClientJSON(mbillcontext, viewers[1], viewers[0], flag1,
 					false);
 		}
 		catch (Throwable throwable) {
@@ -79,7 +79,7 @@ public final class MidFormulaFunction implements IMidFunctionImpl
 		}
 	}
 
-	public MidFormulaFunction(WebFormula webformula, byte b)
+	public WebDoEntryFunction(WebFormula webformula, byte b)
 	{
 		this(webformula);
 	}

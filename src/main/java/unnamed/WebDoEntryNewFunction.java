@@ -18,8 +18,8 @@ import net.sf.json.JSONArray;
 /**
  * @注释 单据命令Function
  */
-public final class BillCommandFunction implements IMidFunctionImpl {
-    private BillCommandFunction(WebFormula webFormula) {
+public final class WebDoEntryNewFunction implements IMidFunctionImpl {
+    private WebDoEntryNewFunction(WebFormula webFormula) {
     }
 
     @Override
@@ -54,7 +54,7 @@ public final class BillCommandFunction implements IMidFunctionImpl {
             int workitemId = VarUtil.toInt(context.getParameter("WORKITEMID")); // 是否是 工作流命令
             BillViewer[] billViewers;   // 存储单据的数组
             if (workitemId > 0) {
-                billViewers = UICommand.p(context, billData, operateKey, userLoginName, contextID, formKey, contextIDgenerated);
+                billViewers = UICommand.openEntry(context, billData, operateKey, userLoginName, contextID, formKey, contextIDgenerated);
                 if (billViewers == null) {
                     return true;
                 }
@@ -68,21 +68,21 @@ public final class BillCommandFunction implements IMidFunctionImpl {
                     }
                 }
                 // 获取Viewers
-                billViewers = UICommand.s(context, billData, operateKey, selfDefMenuArgs, userLoginName, contextID, formKey, contextIDgenerated);
+                billViewers = UICommand.doEntryNew(context, billData, operateKey, selfDefMenuArgs, userLoginName, contextID, formKey, contextIDgenerated);
                 if (billViewers == null) {
                     return true;
                 }
             }
-            JSONArray array = WebFormula.g(context, userLoginName, contextID, billViewers[0], billViewers[1], waitOpen, false);
+            JSONArray array = UICommand.buildClientJSON(context, billViewers[1], billViewers[0], waitOpen, false);
             return array;
         } catch (Throwable ex) {
-            return WebFormula.a(ex, context, userLoginName, contextID, formKey, waitOpen); // 处理下抛出的异常
+            return WebFormula.getErrorResult(ex, context, userLoginName, contextID, formKey, waitOpen); // 处理下抛出的异常
         } finally {
             env.clearContextID();
         }
     }
 
-    public BillCommandFunction(WebFormula webFormula, byte b) {
+    public WebDoEntryNewFunction(WebFormula webFormula, byte b) {
         this(webFormula);
     }
 }

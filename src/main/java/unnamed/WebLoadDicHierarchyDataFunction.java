@@ -21,8 +21,8 @@ import net.sf.json.JSONObject;
  * key and values[1] holds comma-separated extra attribute names. The optional values[2] is the
  * parent key, values[3] the check flag and values[4] comma-separated selected ids.
  */
-public final class DictionaryTreeFunction implements IMidFunctionImpl {
-   private DictionaryTreeFunction(WebFormula fm) {
+public final class WebLoadDicHierarchyDataFunction implements IMidFunctionImpl {
+   private WebLoadDicHierarchyDataFunction(WebFormula fm) {
    }
 
    @Override
@@ -94,7 +94,7 @@ public final class DictionaryTreeFunction implements IMidFunctionImpl {
    /**
     * The byte argument is ignored.
     */
-   public DictionaryTreeFunction(WebFormula fm, byte unused) {
+   public WebLoadDicHierarchyDataFunction(WebFormula fm, byte unused) {
       this(fm);
    }
 }

@@ -16,10 +16,10 @@ import net.sf.json.JSONObject;
 /**
  * Formula function that returns a linked table's item tree as nested JSON.
  */
-public final class BillTreeJsonFunction
+public final class WebLoadDicHierarchyFunction
   implements IMidFunctionImpl
 {
-  private BillTreeJsonFunction(WebFormula paramWebFormula)
+  private WebLoadDicHierarchyFunction(WebFormula paramWebFormula)
   {
   }
 
@@ -68,7 +68,7 @@ public final class BillTreeJsonFunction
     return buildTreeJson(paramMBillContext, localBillMetaLinkedTable, null);
   }
 
-  public BillTreeJsonFunction(WebFormula paramWebFormula, byte paramByte)
+  public WebLoadDicHierarchyFunction(WebFormula paramWebFormula, byte paramByte)
   {
     this(paramWebFormula);
   }

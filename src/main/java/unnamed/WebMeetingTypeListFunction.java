@@ -13,14 +13,14 @@ import net.sf.json.JSONObject;
 /**
  * Handles web requests for the meeting list, with the operation named by the "__action" parameter.
  */
-public final class MeetingListAction
+public final class WebMeetingTypeListFunction
   implements IMidFunctionImpl
 {
-  private MeetingListAction(WebFormula formula)
+  private WebMeetingTypeListFunction(WebFormula formula)
   {
   }
 
-  public MeetingListAction(WebFormula formula, byte b)
+  public WebMeetingTypeListFunction(WebFormula formula, byte b)
   {
     this(formula);
   }
