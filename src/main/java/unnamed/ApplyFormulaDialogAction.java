@@ -10,16 +10,16 @@ final class ApplyFormulaDialogAction implements ActionListener {
   }
   @Override
   public final void actionPerformed(final ActionEvent ev) {
-    DesignStateOperation dso = new DesignStateOperation(editor.target);
+    DesignStateOperation dso = new DesignStateOperation(editor.group);
     String key = editor.operatorField.getText();
 	String time = editor.timeField.getText();
 	// A command is executed only if either formula changed. Redo state is captured after the new
 	// values are assigned. The dialog hides either way.
-	if (!(editor.target.operatorFormula.equals(key) && editor.target.timeFormula.equals(time))) {
-	  editor.target.operatorFormula = key;
-	  editor.target.timeFormula = time;
+	if (!(editor.group.condition.equals(key) && editor.group.description.equals(time))) {
+	  editor.group.condition = key;
+	  editor.group.description = time;
 	  dso.captureRedoState();
-	  editor.host.executeCommand(dso);
+	  editor.host.pushOperation(dso);
 	}
 	editor.setVisible(false);
   }

@@ -10,6 +10,6 @@ final class AssignAlternateListener implements ActionListener {
 	}
     public void actionPerformed(ActionEvent e) {   
     	// Reads owner.bill at click time, not when the listener is built.
-    	owner.bill.state.value = owner.bill.state.alternateValue;
+    	owner.bill.canvas.currentMouse = owner.bill.canvas.connectMouseHandler;
     }
 }

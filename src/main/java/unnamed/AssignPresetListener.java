@@ -10,6 +10,6 @@ final class AssignPresetListener implements ActionListener {
 	}
     public void actionPerformed(ActionEvent e) {   
     	// Reads owner.bill at click time, not when the listener is built.
-    	owner.bill.state.value = owner.bill.state.presetValue;
+    	owner.bill.canvas.currentMouse = owner.bill.canvas.addMouseHandler;
     }
 }

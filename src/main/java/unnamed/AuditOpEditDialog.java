@@ -158,10 +158,10 @@ public final class AuditOpEditDialog extends CenteredDialog implements
 			current = new ConnectionLine("审批", new Point(owner.canvas.lastMouse), null);
 		} else
 			current = (ConnectionLine) owner.canvas.selected;
-		conditionField.setText(current.condition);
-		descField.setText(current.caption);
-		idField.setText(current.key);
-		cancellableBox.setSelected(current.canBeReserved);
+		conditionField.setText(current.text2);
+		descField.setText(current.text);
+		idField.setText(current.name);
+		cancellableBox.setSelected(current.enabled);
 		// Editable only while copying from the template (see the copyFromTemplateBox branch).
 		cancellableBox.setEnabled(false);
 		copyFromTemplateBox.setSelected(false);
@@ -196,18 +196,18 @@ public final class AuditOpEditDialog extends CenteredDialog implements
 				}
 				// Compared before the fields are assigned. The caption and cancellable flag are
 				// written only when the key or condition also changed.
-				boolean keyChanged = !idField.getText().equals(current.key);
-				boolean conditionChanged = !conditionField.getText().equals(current.condition);
+				boolean keyChanged = !idField.getText().equals(current.name);
+				boolean conditionChanged = !conditionField.getText().equals(current.text2);
 				if ((keyChanged) || (conditionChanged)) {
-					current.modified = true;
+					current.reversed = true;
 					// The edit is built before the fields change and captureNewState runs after
 					// them. Keep this order.
 					RepaintUndoableEdit edit = new RepaintUndoableEdit(this, current);
-					current.caption = descField.getText();
-					current.key = idField.getText();
-					current.canBeReserved = cancellableBox.isSelected();
-					current.condition = conditionField.getText();
-					edit.captureNewState();
+					current.text = descField.getText();
+					current.name = idField.getText();
+					current.enabled = cancellableBox.isSelected();
+					current.text2 = conditionField.getText();
+					edit.captureRedoState();
 					owner.pushOperation(edit);
 					owner.canvas.repaint();
 					owner.onNodeSelected(current);
@@ -216,9 +216,9 @@ public final class AuditOpEditDialog extends CenteredDialog implements
 					// Requires a "LastAudit" entry. The copy takes the line's key, caption and
 					// cancellable flag.
 					BillMetaUIOpt opt = (BillMetaUIOpt) opCollection.Item("LastAudit").deepClone();
-					opt.CanBeReserve = current.canBeReserved;
-					opt.Key = current.key;
-					opt.Caption = current.caption;
+					opt.CanBeReserve = current.enabled;
+					opt.Key = current.name;
+					opt.Caption = current.text;
 					opCollection.Add(opt);
 				}
 			}
@@ -286,10 +286,10 @@ public final class AuditOpEditDialog extends CenteredDialog implements
 				return;
 			}
 
-			conditionField.setText(current.condition);
-			descField.setText(current.caption);
-			idField.setText(current.key);
-			cancellableBox.setSelected(current.canBeReserved);
+			conditionField.setText(current.text2);
+			descField.setText(current.text);
+			idField.setText(current.name);
+			cancellableBox.setSelected(current.enabled);
 		}
 	}
 

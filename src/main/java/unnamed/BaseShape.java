@@ -349,12 +349,12 @@ public abstract class BaseShape implements IShape {
     */
    @Override
    public int getWidth() {
-      return this.gettype().equals("模板多边形") ? (((TemplatePolygonElement)this).topLeft != null && ((TemplatePolygonElement)this).bottomRight != null ? ((TemplatePolygonElement)this).bottomRight.x - ((TemplatePolygonElement)this).topLeft.x : (int)((TemplatePolygonElement)this).templateWidth) : Math.abs(this.startX - this.endX);
+      return this.gettype().equals("模板多边形") ? (((TemplatePolygonElement)this).topLeft != null && ((TemplatePolygonElement)this).bottomRight != null ? ((TemplatePolygonElement)this).bottomRight.x - ((TemplatePolygonElement)this).topLeft.x : (int)((TemplatePolygonElement)this).baseWidth) : Math.abs(this.startX - this.endX);
    }
 
    @Override
    public int getHeight() {
-      return this.gettype().equals("模板多边形") ? (((TemplatePolygonElement)this).topLeft != null && ((TemplatePolygonElement)this).bottomRight != null ? ((TemplatePolygonElement)this).bottomRight.y - ((TemplatePolygonElement)this).topLeft.y : (int)((TemplatePolygonElement)this).templateHeight) : Math.abs(this.startY - this.endY);
+      return this.gettype().equals("模板多边形") ? (((TemplatePolygonElement)this).topLeft != null && ((TemplatePolygonElement)this).bottomRight != null ? ((TemplatePolygonElement)this).bottomRight.y - ((TemplatePolygonElement)this).topLeft.y : (int)((TemplatePolygonElement)this).baseHeight) : Math.abs(this.startY - this.endY);
    }
 
    /**

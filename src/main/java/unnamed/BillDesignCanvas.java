@@ -229,7 +229,7 @@ public final class BillDesignCanvas extends JPanel
     repaint();
     // Selecting always repaints and refreshes the inspector, including when the selection is
     // cleared to null.
-    this.model.inspector.refresh();
+    this.model.inspector.refreshProperties();
   }
 
   /**
@@ -250,9 +250,9 @@ public final class BillDesignCanvas extends JPanel
   // a connector under the point takes precedence over selecting an item
   static void updateHover(BillDesignCanvas canvas, Point point)
   {
-    canvas.hovered = canvas.model.findConnectorAt(point);
+    canvas.hovered = canvas.model.findLineAt(point);
     if (canvas.hovered == null) {
-      canvas.setSelectedNode(canvas.model.findItemAt(point));
+      canvas.setSelectedNode(canvas.model.findNodeAt(point));
       return;
     }
     // The selection is cleared directly, so the inspector is not refreshed on this path.
@@ -275,7 +275,7 @@ public final class BillDesignCanvas extends JPanel
       canvas.popupMenu.add(canvas.retargetItem);
     } else if (canvas.selected == null) {
       canvas.popupMenu.add(canvas.addOperationItem);
-      canvas.model.fillStatusMenu(canvas.addStatusMenu);
+      canvas.model.fillHiddenStatusMenu(canvas.addStatusMenu);
       canvas.popupMenu.add(canvas.addStatusMenu);
     } else {
       canvas.popupMenu.add(canvas.deleteItem);

@@ -32,25 +32,25 @@ public final class BillStatusPropertyTable extends PropertyTable
 		if(this.selectedNode instanceof AuditGroup){
 			AuditGroup auditGroup = (AuditGroup)selectedNode;
 			this.addTitleRow("Property", "状态属性");
-			this.addPropertyRow("caption","状态描述",null ,CommonImplements.LabelRenderer, auditGroup.caption, null);
+			this.addPropertyRow("caption","状态描述",null ,CommonImplements.LabelRenderer, auditGroup.text, null);
 			this.addPropertyRow("ID",     "状态标识",null ,CommonImplements.LabelRenderer, auditGroup.id, null);
 			this.setCellEditable("caption", false);
 			this.setCellEditable("ID", false);
 		} else if(this.selectedNode instanceof ConnectionLine){
 			ConnectionLine connection = (ConnectionLine)this.selectedNode;
 			this.addTitleRow("Property", "操作属性");
-			this.addPropertyRow("caption","审批操作描述",null ,CommonImplements.LabelRenderer, connection.caption, null);
+			this.addPropertyRow("caption","审批操作描述",null ,CommonImplements.LabelRenderer, connection.text, null);
 			// A null status is shown as AuditGroup.NONE so the choice list has an entry for it;
 			// cellchanged maps NONE back to null.
 			this.addPropertyRow("source"  ,"来源状态",CommonImplements.getImplement(10),
 					CommonImplements.LabelRenderer, 
-					connection.sourceStatus == null ? AuditGroup.NONE : connection.sourceStatus, billForm.getAuditGroups());
+					connection.startShape == null ? AuditGroup.NONE : connection.startShape, billForm.getVisibleStatusNodes());
 			this.addPropertyRow("pass"    ,"审批通过状态",CommonImplements.getImplement(10),
 					CommonImplements.LabelRenderer, 
-					connection.passStatus == null ? AuditGroup.NONE : connection.passStatus, billForm.getAuditGroups());
+					connection.endShape == null ? AuditGroup.NONE : connection.endShape, billForm.getVisibleStatusNodes());
 			this.addPropertyRow("unPass"  ,"审批不通过状态",CommonImplements.getImplement(10),
 					CommonImplements.LabelRenderer, 
-					connection.failStatus == null ? AuditGroup.NONE : connection.failStatus, billForm.getAuditGroups());
+					connection.middleShape == null ? AuditGroup.NONE : connection.middleShape, billForm.getVisibleStatusNodes());
 			this.setCellEditable("caption", false);
 		}	
 		this.repaint();

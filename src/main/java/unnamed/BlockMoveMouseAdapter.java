@@ -20,7 +20,7 @@ final class BlockMoveMouseAdapter
   {
     if (this.designPanel.selectedItem != null)
     {
-      Point offset = this.designPanel.model.grabOffset;
+      Point offset = this.designPanel.model.dragOrigin;
       // The grab offset keeps the item from jumping to the pointer.
       int i = event.getX() - offset.x;
       int j = event.getY() - offset.y;
@@ -40,7 +40,7 @@ final class BlockMoveMouseAdapter
     // A move operation is recorded only if a drag actually happened. It runs from pressPoint to
     // releasePoint.
     if (this.designPanel.hasSelection) {
-      this.designPanel.model.performOperation(new PointMoveOperation(this.designPanel, this.designPanel.selectedItem, this.designPanel.pressPoint, this.designPanel.releasePoint));
+      this.designPanel.model.pushHistory(new PointMoveOperation(this.designPanel, this.designPanel.selectedItem, this.designPanel.pressPoint, this.designPanel.releasePoint));
     }
     this.designPanel.activeMouseHandler = this.designPanel.defaultMouseHandler;
   }

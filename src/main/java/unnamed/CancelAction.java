@@ -1,13 +1,15 @@
 package unnamed;
 
+import com.vellelia.myerp.common.ui.JCentererDialog;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class CancelAction implements ActionListener {
 
-	private TextEditDialog dialog;
+	private JCentererDialog dialog;
 
-    CancelAction(TextEditDialog dialog) {
+    CancelAction(JCentererDialog dialog) {
 		this.dialog = dialog;
 	}
 

@@ -98,14 +98,14 @@ public final class CircleShape extends BaseShape
       g.setColor(this.shadowColor);
     }
     
-    if (this.columnNameColor != null) {
-      g.setColor(this.columnNameColor);
+    if (this.hoverColor != null) {
+      g.setColor(this.hoverColor);
     }
     
     g.fillOval(this.rectx, this.recty, this.rectwidth, this.rectheight);
-    if ((this.hasSmart) || (this.flagH))
+    if ((this.hidden) || (this.flagH))
     {
-      g.setColor(this.lineColor);
+      g.setColor(this.textColor);
       if (this.flagInner) {
         g.fillArc(this.rectx, this.recty, this.rectwidth, this.rectheight, 90, -360);
       } else {
@@ -116,7 +116,7 @@ public final class CircleShape extends BaseShape
       }
     }
     
-    g.setColor(this.color);
+    g.setColor(this.borderColor);
     g.setStroke(this.stroke);
     
     g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, 
@@ -124,7 +124,7 @@ public final class CircleShape extends BaseShape
     
     g.drawOval(this.rectx, this.recty, this.rectwidth, this.rectheight);
     
-    g.setColor(this.textcolor);
+    g.setColor(this.lineColor);
     g.setFont(this.font);
     
     String[] strTemp = this.text.split("\n");
@@ -203,21 +203,21 @@ public final class CircleShape extends BaseShape
       }
       g.drawString(strTemp[i], this.textx, dy);
     }
-    if (this.describe != null)
+    if (this.description != null)
     {
-      int len = fm.stringWidth(this.describe);
+      int len = fm.stringWidth(this.description);
       
-      g.setColor(this.textcolor);
+      g.setColor(this.lineColor);
       g.setFont(this.font);
       
 
       // The description is always centered on the bottom edge and overwrites texty.
       this.texty = (this.recty + this.rectheight - this.font.getSize() / 3);
       
-      g.drawString(this.describe, this.rectx + this.rectwidth / 2 - len / 2, this.texty);
+      g.drawString(this.description, this.rectx + this.rectwidth / 2 - len / 2, this.texty);
     }
     
-    if ((this.select) && (GeometryUtil.choose == 1))
+    if ((this.selected) && (GeometryUtil.currentRow == 1))
     {
       Rectangle[] b = getHandleRectangles();
       for (int i = 0; i < b.length; i++)
@@ -228,7 +228,7 @@ public final class CircleShape extends BaseShape
       }
     }
     
-    if ((this.select) && (GeometryUtil.choose == 0))
+    if ((this.selected) && (GeometryUtil.currentRow == 0))
     {
       g.setColor(Color.black);
       

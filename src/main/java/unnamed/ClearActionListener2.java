@@ -15,6 +15,6 @@ final class ClearActionListener2 implements ActionListener
 	public final void actionPerformed(ActionEvent e)
 	{
 		// Always acts on fieldGrid, whatever grid or row is currently selected.
-		BillLinkedTablePanel.clearFieldGrid(owner, owner.fieldGrid);
+		owner.moveFieldTo(owner.fieldGrid);
 	}
 }

@@ -15,7 +15,7 @@ final class ClearAndRefreshAction implements ActionListener {
 	 * nothing changes.
 	 */
 	public final void actionPerformed(ActionEvent e) {
-		if (this.panel.mainPane.canRefreshToolBar()) {
+		if (this.panel.mainPane.initWorkflow()) {
 			this.panel.toolBar.removeAll();
 			this.panel.addButtons();
 			this.panel.toolBar.repaint();

@@ -13,8 +13,8 @@ final class ClearFlagListener implements ActionListener{
 	
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		// Passes false to ClearFlags; SetFlagListener passes true.
-		owner.ClearFlags(false);
+		// Appends the row at the end; SetFlagListener inserts at the selection.
+		owner.insertDataRow(-1, true, false);
 
 	}
 

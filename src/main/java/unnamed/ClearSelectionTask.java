@@ -8,9 +8,9 @@ final class ClearSelectionTask implements Runnable {
    }
 
    /**
-    * Passes null for the owner dialog through its access$3500 helper.
+    * Refreshes the description of the selected candidate; there is no selection event to pass.
     */
    public final void run() {
-      FormulaHintDialog.access$3500(this.owner, null);
+      FormulaHintDialog.onListSelectionChanged(this.owner, null);
    }
 }

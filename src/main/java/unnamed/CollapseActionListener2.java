@@ -14,6 +14,6 @@ final class CollapseActionListener2 implements ActionListener {
 	 * Toolbar handler with no state of its own. It delegates to the main pane's collapse.
 	 */
 	public final void actionPerformed(ActionEvent e) {
-		this.panel.mainPane.collapse();
+		this.panel.mainPane.doNew();
 	}
 }

@@ -39,7 +39,7 @@ final class ColorCellRenderer2 extends JLabel implements ListCellRenderer {
 		if (value instanceof ColorItem) {
 			ColorItem item = (ColorItem) value;
 			this.color = item.color;
-			this.text = item.text;
+			this.text = item.label;
 			this.setText(this.text);
 		}
 

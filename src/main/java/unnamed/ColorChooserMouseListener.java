@@ -19,7 +19,7 @@ final class ColorChooserMouseListener extends MouseAdapter {
       // its old background.
       this.owner.color = JColorChooser.showDialog(this.owner, "颜色选择", Color.WHITE);
       if(this.owner.color != null) {
-         this.owner.colorPreview.setBackground(this.owner.color);
+         this.owner.colorPanel.setBackground(this.owner.color);
       }
 
    }

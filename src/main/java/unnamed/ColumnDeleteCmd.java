@@ -135,7 +135,7 @@ public final class ColumnDeleteCmd implements IBaseCmd {
 			// because registration reads the restored cells.
 			this.columnHelper.model.getColumnByIndex(grp.index).copyFrom(grp.column);
 
-			BillGridHelper2.getInstance(this.columnHelper.grid).setColumnCells(grp.index, grp.cells);
+			BillGridHelper2.getInstance(this.columnHelper.grid).setColumnCells(grp.index, grp.children);
 			for (int i1 = 1, i2 = this.grid.getRowCount(); i1 < i2; i1++) {
 				BillMetaField cellMetaField;
 				BillGridHelper2 helper1 = BillGridHelper2.getInstanceForModel(this.grid.getModel());

@@ -19,7 +19,7 @@ final class ColumnPopupMouseListener extends TreeNodeBase {
    @Override
    public final void handleMouse(MouseEventTarget target) {
       // Shared tree mouse handling runs first, on every click.
-      JavaSourceTreeNode.handleTreeMouse(target);
+      JavaSourceTreeNode.selectEventNode(target);
       MouseEvent event = target.event;
       // The popup opens only on a single right click, at the pointer position.
       if(SwingUtilities.isRightMouseButton(event) && event.getClickCount() == 1) {

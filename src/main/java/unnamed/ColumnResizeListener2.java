@@ -148,7 +148,7 @@ public final class ColumnResizeListener2 implements ILitePaneOptState {
       BillFormLitePane litePane = delegate.pane;
       litePane.setDropColumn(this.pressedColumn);
       BillFormLitePaneModel model = litePane.getModel();
-      this.startWidth = model.columnPixelWidths[this.pressedColumn];
+      this.startWidth = model.columnMarks[this.pressedColumn];
       this.dragX = model.getColumnValue(this.pressedColumn);
       this.lastPoint = this.pressPoint;
       litePane.reset2();

@@ -20,7 +20,7 @@ final class ColumnVisibilityPopupListener implements PopupMenuListener {
       BillFormTableModel2 model = this.owner.grid.getModel();
 
       for(int i = 0; i < this.owner.columnMenu.getItemCount(); ++i) {
-         int column = VariantConvertor.toInt(this.owner.columnMenu.getItemValue(i));
+         int column = VariantConvertor.toInt(this.owner.columnMenu.getItemLabel(i));
          boolean hidden = !this.owner.columnMenu.isItemChecked(i);
          model.setColumnUserDefVisible(column, !hidden);
          this.owner.grid.handleColumnHide(column, hidden);

@@ -33,7 +33,7 @@ final class ColumnWidthActionListener implements ActionListener {
          try {
             // The change runs as a ColumnWidthCmd3 through commandManager. Failures are printed
             // and shown to the user.
-            this.panel.commandManager.execute(cmd, this.panel);
+            this.panel.commandManager.doCommand(cmd, this.panel);
          } catch (final Throwable e) {
             e.printStackTrace();
             App.showErrorBox(e);

@@ -18,7 +18,7 @@ public final class ComboActionHandler implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        AutoSearchComboUI.getModelOf(this.ui).togglePopup();
+        AutoSearchComboUI.getModelOf(this.ui).clearFilter();
         this.ui.togglePopup();
     }
 }

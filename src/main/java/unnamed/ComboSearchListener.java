@@ -53,7 +53,7 @@ final class ComboSearchListener implements IAutoSearchComboListener {
 			} while (true);
 		}
 		this.owner.fieldPicker.setMaxRows(i);
-		this.owner.fieldPicker.comboUi.refreshList();
+		this.owner.fieldPicker.comboUi.refreshSelection();
 		// With no match, the search text and selection are cleared.
 		if (i == -1) {
 			this.owner.fieldPicker.setSearchText("");

@@ -21,7 +21,7 @@ final class CommandActionListener4
     // printed and shown, not rethrown.
     CommandButton btn = (CommandButton)e.getSource();
     try {
-      this.owner.designer.switchToolPane(btn.getCmdID());
+      this.owner.designer.onToolbarCommand(btn.getCmdID());
     } catch (Throwable t) {
       t.printStackTrace();
       App.showErrorBox(t);

@@ -30,6 +30,6 @@ final class CommandIdListener implements ActionListener {
         // 按钮状态
         int cmdId = popupmenudata.getCmdID();
         // The owning tool bar's current type becomes the chosen menu command's id.
-        this.outer.curType = cmdId;
+        this.outer.selectedType = cmdId;
     }
 }

@@ -24,7 +24,7 @@ final class CommitOnFocusLostListener
   @Override
   public final void focusLost(FocusEvent paramFocusEvent) {
     if (this.owner.textChanged) {
-      this.owner.ztValue.commitText(this.owner.getText());
+      this.owner.rowCountUpdater.setRowCountFromText(this.owner.getText());
       this.owner.textChanged = false;
     }
   }

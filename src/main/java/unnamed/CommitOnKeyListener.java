@@ -20,7 +20,7 @@ final class CommitOnKeyListener
     char c;
     if (((((c = paramKeyEvent.getKeyChar()) == '\t') || (c == '\n'))) && (
       (this.owner.textChanged))) {
-      this.owner.ztValue.commitText(this.owner.getText());
+      this.owner.rowCountUpdater.setRowCountFromText(this.owner.getText());
       this.owner.textChanged = false;
     }
   }

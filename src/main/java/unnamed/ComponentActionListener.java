@@ -23,6 +23,6 @@ final class ComponentActionListener implements ActionListener {
     public final void actionPerformed(ActionEvent e) {
         // Reads statusDialog at click time, so the dialog must be set on the canvas before any
         // action fires.
-        this.target.statusDialog.open();
+        this.target.statusDialog.startNew();
     }
 }

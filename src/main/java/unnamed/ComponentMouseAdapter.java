@@ -14,6 +14,6 @@ final class ComponentMouseAdapter extends MouseAdapter {
 	}
 
 	public final void mouseClicked(MouseEvent event) {
-		this.owner.handleMouseClicked(event);
+		FormulaHintDialog.onListMouseClicked(this.owner, event);
 	}
 }

@@ -5,7 +5,7 @@ import com.vellelia.myerp.uicontroldesign.base.IBaseCmd;
 
 public final class CompositeCmd2 implements IBaseCmd {
    private BillMgtCreateAction firstCmd = null;
-   private RemoveLinkedBillCmd secondCmd = null;
+   private DeleteBillMetaCommand secondCmd = null;
 
    public CompositeCmd2(WrapperMetaData data, GraphScrollPane2 graphPane, String sourceKey, String tableKey, String fieldKey, String targetKey, boolean reversed) {
       // reversed creates from target to table instead of from source to target.
@@ -15,7 +15,7 @@ public final class CompositeCmd2 implements IBaseCmd {
          this.firstCmd = new BillMgtCreateAction(data, graphPane, sourceKey, targetKey);
       }
 
-      this.secondCmd = new RemoveLinkedBillCmd(graphPane, data.getWrapperMetaTable(tableKey), sourceKey, tableKey, fieldKey);
+      this.secondCmd = new DeleteBillMetaCommand(graphPane, data.getWrapperMetaTable(tableKey), sourceKey, tableKey, fieldKey);
    }
 
    @Override

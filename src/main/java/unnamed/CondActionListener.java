@@ -21,7 +21,7 @@ final class CondActionListener implements ActionListener {
 		String relationKey;
 		relationKey = "Cond_" + this.bv.currentTable.Key;
 		try {
-			FormDesignerPanel.access$3400(this.bv, relationKey);
+			this.bv.openTableByKey(relationKey);
 		} catch (Throwable en) {
 			en.printStackTrace();
 			App.showErrorBox(en);

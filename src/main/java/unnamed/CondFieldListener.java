@@ -15,6 +15,6 @@ final class CondFieldListener implements ActionListener {
         // The key is the linked table's key with "Cond_" in front; for example, "Order" gives
         // "Cond_Order".
         String key = "Cond_" + this.owner.linkedTable.Key;
-        BillFormDesignPane.access$3500(this.owner, key);
+        this.owner.openTable(key);
     }
 }

@@ -24,7 +24,7 @@ final class ConditionalActionListener implements ActionListener {
         // Only a ConnectionLine selection goes to the status dialog; anything else, including a
         // null selection, goes to the relation dialog.
         if (this.target.selected instanceof ConnectionLine)
-            this.target.statusDialog.apply();
+            this.target.statusDialog.refresh();
         else
             this.target.relationDialog.apply();
     }

@@ -33,7 +33,7 @@ final class ConditionalDisposeListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		// If commit fails, the dialog stays open so the input can be corrected.
-		if(dialog.commit())	{ this.dialog.dispose(); }// 只要可被提交，则关闭对话框
+		if(dialog.applyValues())	{ this.dialog.dispose(); }// 只要可被提交，则关闭对话框
 	}
 
 }

@@ -22,7 +22,7 @@ public final class ConfigLicenseCheck3 extends LicenseChecker77 {
   public final int parseLicenseLimit(String limit) {
     if (limit.startsWith("H")) {
       String code = limit.substring(1, 4);
-      return RadixCodec2.decodeInt(code);
+      return RadixCodec2.parseBase34(code);
     }
     return 0;
   }

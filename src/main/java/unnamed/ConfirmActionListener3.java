@@ -15,6 +15,6 @@ final class ConfirmActionListener3 implements ActionListener {
 
     public final void actionPerformed(ActionEvent e) {
         // Runs the same search as pressing Enter in the panel.
-        SubOptPanel2.applySearch(this.owner);
+        this.owner.searchNext();
     }
 }

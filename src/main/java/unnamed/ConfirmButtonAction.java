@@ -14,6 +14,6 @@ final class ConfirmButtonAction implements ActionListener {
 	 * Confirm button handler; does the same as pressing Enter in EnterKeyHandler.
 	 */
 	public final void actionPerformed(ActionEvent arg0) {
-		SubOptPanel.confirm(this.dialog);
+		this.dialog.searchNext();
 	}
 }

@@ -36,7 +36,7 @@ final class ConfirmSizeListener implements ActionListener {
 				&& this.dialog2.bottomPadding <= 1000 && this.dialog2.bottomPadding >= 0) {
 			PrintPaddingCmd cmd = new PrintPaddingCmd(this.dialog2.table, this.dialog2.leftPadding,
 					this.dialog2.topPadding, this.dialog2.rightPadding, this.dialog2.bottomPadding);
-			this.dialog2.cmdInvoker.executeCmd(cmd);
+			this.dialog2.cmdInvoker.execute(cmd);
 			this.dialog2.designPane.repaint();
 			this.dialog2.dispose();
 		} else {

@@ -66,7 +66,7 @@ public final class CopyControlsCmd implements IBaseCmd {
         }
         // Replaces whatever was previously held in slot 1.
         SlotHolder.INSTANCE.setSlot(1, controlList);
-        billPanel.onControlsCopied();
+        billPanel.refreshPanel();
         return false;
       }
     }

@@ -13,49 +13,49 @@ final class DashLineStyle implements CellMetrics
 	}
   	
 	@Override
-	public final boolean a()
+	public final boolean hasYear()
     {
         return true;
     }
 	
 	@Override
-	public final boolean b()
+	public final boolean hasMonth()
     {
         return true;
     }
     
     @Override
-    public final boolean c()
+    public final boolean hasDay()
     {
         return true;
     }
     
     @Override
-    public final boolean d()
+    public final boolean hasHour()
     {
         return false;
     }
     
     @Override
-    public final boolean e()
+    public final boolean hasMinute()
     {
         return false;
     }
     
     @Override
-    public final boolean f()
+    public final boolean hasSecond()
     {
         return false;
     }
     
     @Override
-    public final int g()
+    public final int getYearStart()
     {
         return 0;
     }
     
     @Override
-    public final int h()
+    public final int getYearEnd()
     {
         // h and j return the separator indices 4 and 7; i and k return the positions just after
         // them.
@@ -63,75 +63,75 @@ final class DashLineStyle implements CellMetrics
     }
     
     @Override
-    public final int i()
+    public final int getMonthStart()
     {
         return 5;
     }
     
     @Override
-    public final int j()
+    public final int getMonthEnd()
     {
         return 7;
     }
     
     @Override
-    public final int k()
+    public final int getDayStart()
     {
         return 8;
     }
     
     @Override
-    public final int l()
+    public final int getDayEnd()
     {
         // Equals the length of dashPattern.
         return 10;
     }
     
     @Override
-    public final int m()
+    public final int getHourStart()
     {
         return -1;
     }
     
     @Override
-    public final int n()
+    public final int getHourEnd()
     {
         return -1;
     }
     
     @Override
-    public final int o()
+    public final int getMinuteStart()
     {
         return -1;
     }
     
     @Override
-    public final int p()
+    public final int getMinuteEnd()
     {
         return -1;
     }
     
     @Override
-    public final int q()
+    public final int getSecondStart()
     {
         return -1;
     }
     
     @Override
-    public final int r()
+    public final int getSecondEnd()
     {
         return -1;
     }
     
 	@Override
-	public final int[] s()
+	public final int[] getPatternTable()
     {
         // The same array instance is returned on every call.
         return dashPattern;
     }
     
     @Override
-    public final boolean t(int row)
+    public final boolean isSeparator(int row)
     {
         // Agrees with dashPattern: true only at indices 4 and 7.
         boolean flag = false;
@@ -149,7 +149,7 @@ final class DashLineStyle implements CellMetrics
     }
     
     @Override
-    public final char u(int row)
+    public final char getSeparator(int row)
     {
     	// 45 is '-' at the separator positions and 32 is a space elsewhere, so the ten positions
     	// read as four spaces, '-', two spaces, '-', two spaces.

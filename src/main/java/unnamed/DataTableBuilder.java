@@ -15,7 +15,7 @@ public final class DataTableBuilder {
         BillMetaTable mt = BillUIHelp.getBillMetaData().MetaTables.Item(billKey);
         BillMetaLinkedTable link = mt.getLinkedTable();
         BillMetaTablePropItem tableProp = null;
-        BillMetaTablePropItem[] billMetaTablePropItemArray = link.PropItems.Elements;
+        BillMetaTablePropItem[] billMetaTablePropItemArray = link.PropItems.Elements.toArray(new BillMetaTablePropItem[0]);
         int n = billMetaTablePropItemArray.length;
         int n2 = 0;
         while (n2 < n) {
@@ -48,7 +48,7 @@ public final class DataTableBuilder {
         ArrayList<IEntityDataTable> tables = new ArrayList<IEntityDataTable>();
         BillMetaTable mt = BillUIHelp.getBillMetaData().MetaTables.Item(billKey);
         BillMetaLinkedTable link = mt.getLinkedTable();
-        BillMetaTablePropItem[] billMetaTablePropItemArray = link.PropItems.Elements;
+        BillMetaTablePropItem[] billMetaTablePropItemArray = link.PropItems.Elements.toArray(new BillMetaTablePropItem[0]);
         int n = billMetaTablePropItemArray.length;
         int n2 = 0;
         while (n2 < n) {

@@ -19,7 +19,7 @@ public final class DateEnterKeyListener implements KeyListener {
         // inserting anything.
         if (event.getKeyCode() == 10) {
             try {
-                JDate.getChangeListener(this.date).getTextField();
+                JDate.getChangeListener(this.date).onRefresh();
                 Component component = event.getComponent();
                 component.transferFocus();
             } catch (Throwable ex) {

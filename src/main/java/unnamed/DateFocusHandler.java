@@ -22,7 +22,7 @@ public final class DateFocusHandler extends FocusAdapter {
             // commit. Only a permanent loss commits the pending change.
             if (!e.isTemporary()) {
                 if(JDate.getChangeListener(this.date)!=null){
-	        		JDate.getChangeListener(this.date).commit();
+	        		JDate.getChangeListener(this.date).onOpen();
                 }
             }
         } catch (Throwable ex) {

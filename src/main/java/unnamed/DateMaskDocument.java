@@ -74,9 +74,9 @@ public final class DateMaskDocument extends PlainDocument {
 
 				// On a separator position the separator is put in front of the digit and the caret
 				// moves one further, so the digit lands after it.
-				if (this.maskState.dateBuffer.isSeparatorPosition(offset)) {
+				if (this.maskState.dateBuffer.isSeparator(offset)) {
 
-					str = (new StringBuilder()).append(this.maskState.dateBuffer.getSeparatorChar(offset)).append(str).toString();
+					str = (new StringBuilder()).append(this.maskState.dateBuffer.getSeparator(offset)).append(str).toString();
 
 					this.caretPosition += 1;
 				}
@@ -287,8 +287,8 @@ public final class DateMaskDocument extends PlainDocument {
 			int month = 0;
 
 			if (this.maskState.dateBuffer.hasYear()) {
-				int start = this.maskState.dateBuffer.yearStart();
-				int end = this.maskState.dateBuffer.yearEnd();
+				int start = this.maskState.dateBuffer.getYearStart();
+				int end = this.maskState.dateBuffer.getYearEnd();
 				// A part is read only once the text reaches its end, so an unfinished part never
 				// fails a partial check.
 				if (len >= end) {
@@ -298,8 +298,8 @@ public final class DateMaskDocument extends PlainDocument {
 
 			// out-of-range parts are clamped in the corrected text
 			if (this.maskState.dateBuffer.hasMonth()) {
-				int start = this.maskState.dateBuffer.monthStart();
-				int end = this.maskState.dateBuffer.monthEnd();
+				int start = this.maskState.dateBuffer.getMonthStart();
+				int end = this.maskState.dateBuffer.getMonthEnd();
 				if (len >= end) {
 					month = Integer.parseInt(text.substring(start, end));
 					if (month <= 0 || month > 12) {
@@ -317,8 +317,8 @@ public final class DateMaskDocument extends PlainDocument {
 			}
 
 			if (this.maskState.dateBuffer.hasDay()) {
-				int start = this.maskState.dateBuffer.dayStart();
-				int end = this.maskState.dateBuffer.dayEnd();
+				int start = this.maskState.dateBuffer.getDayStart();
+				int end = this.maskState.dateBuffer.getDayEnd();
 				if (len >= end) {
 					int day = Integer.parseInt(text.substring(start, end));
 					// validateDay still runs after a failure so it can correct the characters, but
@@ -332,8 +332,8 @@ public final class DateMaskDocument extends PlainDocument {
 			}
 
 			if (this.maskState.dateBuffer.hasHour()) {
-				int start = this.maskState.dateBuffer.hourStart();
-				int end = this.maskState.dateBuffer.hourEnd();
+				int start = this.maskState.dateBuffer.getHourStart();
+				int end = this.maskState.dateBuffer.getHourEnd();
 				// Time parts are checked only when the text is still valid or when a corrected
 				// string is wanted.
 				if ((isValid || valueHolder != null) && len >= end) {
@@ -353,8 +353,8 @@ public final class DateMaskDocument extends PlainDocument {
 			}
 
 			if (this.maskState.dateBuffer.hasMinute()) {
-				int start = this.maskState.dateBuffer.minuteStart();
-				int end = this.maskState.dateBuffer.minuteEnd();
+				int start = this.maskState.dateBuffer.getMinuteStart();
+				int end = this.maskState.dateBuffer.getMinuteEnd();
 				if ((isValid || valueHolder != null) && len >= end) {
 					int minute = Integer.parseInt(text.substring(start, end));
 					if (minute > 59 || minute < 0) {
@@ -372,8 +372,8 @@ public final class DateMaskDocument extends PlainDocument {
 			}
 
 			if (this.maskState.dateBuffer.hasSecond()) {
-				int start = this.maskState.dateBuffer.secondStart();
-				int end = this.maskState.dateBuffer.secondEnd();
+				int start = this.maskState.dateBuffer.getSecondStart();
+				int end = this.maskState.dateBuffer.getSecondEnd();
 				if ((isValid || valueHolder != null) && len >= end) {
 					int second = Integer.parseInt(text.substring(start, end));
 					if (second > 59 || second < 0) {

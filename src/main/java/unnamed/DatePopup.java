@@ -178,7 +178,7 @@ public final class DatePopup  implements ChangeListener, ComboPopup
 	    try
 	    {
 	      if (JDate.getChangeListener(this.dateField) != null)
-	    	  JDate.getChangeListener(this.dateField).fireChange();
+	    	  JDate.getChangeListener(this.dateField).onClose();
 	    }
 	    catch (Throwable localThrowable)
 	    {

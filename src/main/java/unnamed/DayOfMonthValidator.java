@@ -7,9 +7,9 @@ public final class DayOfMonthValidator {
    * On an out-of-range day, writes a corrected two-digit day at the buffer's day index and returns
    * false. A day below 1 becomes 01.
    */
-  boolean clampDay(int year, int month, int day, char[] out) {
+  boolean validateDay(int year, int month, int day, char[] out) {
     boolean valid = true;
-    int offset = this.dateBuffer.getDayIndex();
+    int offset = this.dateBuffer.getDayStart();
     if (day <= 0) {
       out[offset] = '0';
       out[offset + 1] = '1';

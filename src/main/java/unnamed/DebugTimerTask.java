@@ -17,6 +17,6 @@ final class DebugTimerTask extends TimerTask {
 
 	@Override
 	public void run() {
-		owner.traceView.rescheduleRefresh(thread);
+		owner.owner.refreshThreadsAsync(thread);
 	}
 }

@@ -18,7 +18,7 @@ final class DelayedAutoSaveThread extends Thread {
 			// active in the meantime. Exceptions, including interruption, are logged at SEVERE.
 			Thread.sleep(500L);
 			if (!owner.hintActive) {
-				FormulaEditorPanel.triggerHint(this.owner, "", false, true, false);
+				FormulaEditorPanel.showHintDialog(this.owner, "", false, true, false);
 			}
 		} catch (Exception exception) {
 			//获取一个以指定的名称为依据的记录器

@@ -13,6 +13,6 @@ final class DelegateCellAction implements ActionListener {
   }
   @Override
   public final void actionPerformed(final ActionEvent e) {
-    this.host.menuTree.getAction().actionPerformed(e);
+    this.host.menuTree.getFormPanel().actionPerformed(e);
   }
 }

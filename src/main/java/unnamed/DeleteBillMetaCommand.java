@@ -24,7 +24,7 @@ public final class DeleteBillMetaCommand extends LinkCmd {
         // The entry is only touched when the base command succeeds.
         if(done = super.doCmd()) {
             // The entry key is what MetaKeyUtil.beforeComma returns for relationType.
-            String key = MetaKeyUtil.beforeComma(this.relationType);
+            String key = LoginNames.beforeComma(this.relationType);
             WrapperMetaLinkedTable linkedTable;
             BillMetaBillMgtCollection billMgtCollection;
             billMgtCollection = (linkedTable = this.metaTable.getLinkedTableEx(BillDesignSetting.getResourceResolver())).getMetaBillMgtCollection();

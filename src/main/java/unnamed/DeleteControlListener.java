@@ -11,6 +11,6 @@ final class DeleteControlListener implements ActionListener {
    }
 
    public final void actionPerformed(ActionEvent event) {
-      this.panel.firePanelControlDelete(BillMetaContext.grid);
+      this.panel.firePanelControlDelete(BillMetaContext.rightClickPanel);
    }
 }

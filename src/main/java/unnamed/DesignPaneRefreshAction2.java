@@ -10,6 +10,6 @@ final class DesignPaneRefreshAction2 extends DesignPaneWrapper {
 	@Override
 	protected final void refresh2() {
 		MenuDesignPane menuDesignPane = (MenuDesignPane) this.designPane;
-		menuDesignPane.menuTree.reset();
+		menuDesignPane.menuTree.reloadMenu2();
 	}
 }

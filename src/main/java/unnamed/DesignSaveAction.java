@@ -20,7 +20,7 @@ final class DesignSaveAction implements ActionListener {
 		AutoLayoutCmd cmd = new AutoLayoutCmd(this.owner.searchPane.context);
 
 		try {
-			this.owner.searchPane.commandStack.executeCommand(cmd, this.owner.searchPane);
+			this.owner.searchPane.commandStack.doCommand(cmd, this.owner.searchPane);
 		} catch (Throwable e) {
 			e.printStackTrace();
 			App.showErrorBox(e);

@@ -18,7 +18,7 @@ public final class DesignerFormulaFunction2 implements IUIFunctionImpl {
    public final Object eval(BillViewer viewer, String name, Object[] args) {
       // Only args[0] is read, so an empty args array throws ArrayIndexOutOfBoundsException.
       String target = VariantConvertor.toString(args[0]);
-      DesignerUtil.t(target);
+      DesignerUtil.searchDesignMenuItemByBillKey(target);
       return true;
    }
 

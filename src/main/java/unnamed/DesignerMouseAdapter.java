@@ -20,7 +20,7 @@ final class DesignerMouseAdapter extends MouseInputAdapter {
         // the move handler can keep the item under the cursor. pressPoint keeps the start
         // location.
         if (e.getButton() == 1 && this.canvas.selectedItem != null) {
-            this.canvas.model.unboundCanvas.setLocation(e.getX() - this.canvas.selectedItem.location.x, e.getY() - this.canvas.selectedItem.location.y);
+            this.canvas.model.dragOrigin.setLocation(e.getX() - this.canvas.selectedItem.location.x, e.getY() - this.canvas.selectedItem.location.y);
             this.canvas.pressPoint.setLocation(this.canvas.selectedItem.location);
             this.canvas.activeMouseHandler = this.canvas.moveHandler;
             this.canvas.hasSelection = false;

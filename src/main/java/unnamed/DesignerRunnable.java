@@ -13,6 +13,6 @@ final class DesignerRunnable implements Runnable
 	 */
 	public final void run() {
             MainMenuPanel mainMenupanel = DesignerUtil.getCurrentPane();
-            mainMenupanel.refresh();
+            mainMenupanel.loadHistoryMenu();
 	}
 }

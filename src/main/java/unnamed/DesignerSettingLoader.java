@@ -40,7 +40,7 @@ public final class DesignerSettingLoader
 							{
 								// Each grandchild's tag is mapped to its Value attribute under its
 								// section's tag.
-								pmap.params.put(ele3.getTagName(), ele3.getAttribute("Value"));
+								pmap.entries.put(ele3.getTagName(), ele3.getAttribute("Value"));
 							}
 						}
 					}

@@ -148,19 +148,19 @@ public final class DesignerToolBar extends BaseDesignToolBar implements ActionLi
 		if (e.getSource() == null)
 		{
 			// 每个表中有连线的字段排在前面，并把连线对端的字段移到其所在表的最前面
-			int tableCount = designer.model.sourceCanvas.tables.values().toArray().length;
+			int tableCount = designer.model.sourceCanvas.tableFilters.values().toArray().length;
 			// Tables are looked up by key from tableCount down to 1, so the map must be keyed
 			// 1..n. For example, with 3 tables the keys 3, 2 and 1 are read in that order.
 			for (int index = tableCount; index > 0; index--)
 			{
-				EntityTable table = (EntityTable) designer.model.sourceCanvas.tables.get(index);
+				EntityTableFigure table = (EntityTableFigure) designer.model.sourceCanvas.tableFilters.get(index);
 				OrderBySizeComparator comparator = new OrderBySizeComparator(designer);
 				ArrayList unlinkedFields = new ArrayList();
 				ArrayList linkedFields = new ArrayList();
-				for (int i = 0; i < table.fields.size(); i++)
+				for (int i = 0; i < table.columns.size(); i++)
 				{
-					EntityField field = (EntityField) table.fields.get(i);
-					if (field.links.size() == 0)
+					BillFieldNode field = (BillFieldNode) table.columns.get(i);
+					if (field.outLinks.size() == 0)
 						unlinkedFields.add(field);
 					else
 						linkedFields.add(field);
@@ -168,22 +168,22 @@ public final class DesignerToolBar extends BaseDesignToolBar implements ActionLi
 				// Linked fields are sorted by the comparator. Unlinked fields keep their relative
 				// order after them.
 				Collections.sort(linkedFields, comparator);
-				table.fields.clear();
-				table.fields.addAll(linkedFields);
-				table.fields.addAll(unlinkedFields);
+				table.columns.clear();
+				table.columns.addAll(linkedFields);
+				table.columns.addAll(unlinkedFields);
 				// Linked fields are walked last to first, and each one's targets are moved to
 				// index 0. For example, if A links to X and B links to Y, processing B then A
 				// leaves X, Y at the front, in the same order as A, B.
 				for (int i = linkedFields.size() - 1; i >= 0; i--)
 				{
-					EntityField field = (EntityField) table.fields.get(i);
-					for (int j = 0; j < field.links.size(); j++)
+					BillFieldNode field = (BillFieldNode) table.columns.get(i);
+					for (int j = 0; j < field.outLinks.size(); j++)
 					{
-						FieldLink link = (FieldLink) field.links.get(j);
-						EntityField target = link.target;
-						EntityTable targetTable = (EntityTable) target.getTable();
-						targetTable.fields.remove(target);
-						targetTable.fields.add(0, target);
+						EntityConnection link = (EntityConnection) field.outLinks.get(j);
+						BillFieldNode target = link.to;
+						EntityTableFigure targetTable = (EntityTableFigure) target.getParent();
+						targetTable.columns.remove(target);
+						targetTable.columns.add(0, target);
 					}
 				}
 			}

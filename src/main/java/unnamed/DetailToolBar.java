@@ -74,6 +74,6 @@ final class DetailToolBar extends BaseDesignToolBar implements ActionListener {
         JOptionPane.showMessageDialog(null, "请选择要删除的行");
       }
     } else if (event.getSource() == this.configButton)
-      IndexPanel.access$2900(this.designer);
+      IndexPanel.editSelectedIndex(this.designer);
   }
 }

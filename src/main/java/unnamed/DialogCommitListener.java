@@ -13,7 +13,7 @@ final class DialogCommitListener
     public final void actionPerformed(ActionEvent e)
     {
         dialog.setVisible(false);
-        dialog.printable.doPrint();
+        dialog.toolBar.print();
     }
 
     DialogCommitListener(PrintPreviewDialog dialog)

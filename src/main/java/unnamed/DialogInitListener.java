@@ -13,6 +13,6 @@ final class DialogInitListener implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent event) {
         // The event details are ignored; the call only delegates to the dialog.
-        EdgeSettingDialog.access$3000(this.dialog);
+        this.dialog.removeFieldRow();
     }
 }

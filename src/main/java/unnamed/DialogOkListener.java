@@ -34,7 +34,7 @@ final class DialogOkListener implements ActionListener {
 		NumberEditDialog parentDialog = this.dialog;
 		// The number is copied and confirmed set before dispose, so the caller sees both once the
 		// dialog is gone.
-		parentDialog.value = parentDialog.editor.getNumberValue()
+		parentDialog.value = parentDialog.editor.getValue()
 				.doubleValue();
 		parentDialog.confirmed = true;
 		parentDialog.dispose();

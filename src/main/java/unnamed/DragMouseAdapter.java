@@ -14,12 +14,12 @@ final class DragMouseAdapter extends MouseInputAdapter {
      */
     @Override
     public final void mousePressed(final MouseEvent e1) {
-        owner.selectElement(e1.getPoint());
+        BillDesignCanvas.updateHover(owner, e1.getPoint());
         if (e1.getButton() == 1) {
             if (owner.selected != null) {
                 // The offset keeps the grab point fixed on the element, e.g. a press at (110,60)
                 // on an element at (100,50) gives (10,10).
-                owner.model.offset.setLocation(e1.getX() - owner.selected.location.x, e1.getY() - owner.selected.location.y);
+                owner.model.lastPoint.setLocation(e1.getX() - owner.selected.location.x, e1.getY() - owner.selected.location.y);
                 owner.pressPoint.setLocation(owner.selected.location);
                 owner.currentMouse = owner.dragMouseHandler;
                 owner.connecting = false;
@@ -32,8 +32,8 @@ final class DragMouseAdapter extends MouseInputAdapter {
     public final void mouseClicked(final MouseEvent e) {
         // A right click selects the element under the cursor first, so the popup acts on it.
         if (e.getButton() == 3) {
-            owner.selectElement(e.getPoint());
-            owner.showPopupMenu(e.getPoint());
+            BillDesignCanvas.updateHover(owner, e.getPoint());
+            BillDesignCanvas.showPopupMenu(owner, e.getPoint());
         }
     }
 

@@ -18,8 +18,8 @@ final class DragMoveListener extends MouseInputAdapter
 	{
 		if (canvas.selected != null)
 		{
-			int dX = evt.getX() - canvas.model.anchor.x;
-			int dY = evt.getY() - canvas.model.anchor.y;
+			int dX = evt.getX() - canvas.model.lastPoint.x;
+			int dY = evt.getY() - canvas.model.lastPoint.y;
 			// Clamping keeps each coordinate at 8 or more, so an item cannot be dragged past the
 			// top-left margin.
 			canvas.selected.location.setLocation(dX < 8 ? 8 : dX, dY < 8 ? 8 : dY);
@@ -38,7 +38,7 @@ final class DragMoveListener extends MouseInputAdapter
 		if (canvas.connecting)
 		{
 			canvas.model
-					.addEdit(new MovePointEdit(canvas, canvas.selected, canvas.pressPoint, canvas.releasePoint));
+					.pushOperation(new MovePointEdit(canvas, canvas.selected, canvas.pressPoint, canvas.releasePoint));
 		}
 		canvas.currentMouse = canvas.defaultMouseHandler;
 	}

@@ -901,6 +901,38 @@ public final class EdgeSettingDialog extends JDialog implements BillFormUnitList
       this.refreshRowNumbers(0);
    }
 
+   /**
+    * Removes the selected field pair row; the header row 0 is never removed.
+    */
+   final void removeFieldRow() {
+      int row = this.fieldGrid.getSelectedRow();
+      if (row > 0) {
+         this.fieldGrid.removeRow(row);
+         this.refreshRowNumbers(0);
+      }
+   }
+
+   /**
+    * Appends an empty feedback row with its condition formula button and renumbers the feedback
+    * grid.
+    */
+   final void addFeedbackRow() {
+      int row = this.feedbackGrid.insertRow(-1, true);
+      this.feedbackGrid.setCellValue(row, 6, "...");
+      this.refreshRowNumbers(1);
+   }
+
+   /**
+    * Removes the selected feedback row; the header row 0 is never removed.
+    */
+   final void removeFeedbackRow() {
+      int row = this.feedbackGrid.getSelectedRow();
+      if (row > 0) {
+         this.feedbackGrid.removeRow(row);
+         this.refreshRowNumbers(1);
+      }
+   }
+
    final void refreshRowNumbers(int gridIndex) {
       BillFormGrid2 grid;
       if (gridIndex == 0) {

@@ -21,9 +21,9 @@ final class EditFormulaTextAction implements ActionListener {
       // key and fields. The field changes only if the user confirms.
       Frame owner = (Frame)(SwingUtilities.getAncestorOfClass(java.awt.Frame.class, editor));
           	  
-      editor.host.formulaDialog.show(owner, editor.callback.getMetaTable().Key, null, null, editor.callback.getMetaFields(), editor.operatorField.getText());		            	  
-  	  if (editor.host.formulaDialog.isAffirm()) {
-  	    editor.operatorField.setText(editor.host.formulaDialog.getFormula());
+      editor.host.formulaEditor.show(owner, editor.callback.getMetaTable().Key, null, null, editor.callback.getMetaFields(), editor.operatorField.getText());		            	  
+  	  if (editor.host.formulaEditor.isAffirm()) {
+  	    editor.operatorField.setText(editor.host.formulaEditor.getFormula());
       }
     }catch(IOException e) {
       // An IOException from the dialog is shown in an error box.

@@ -8,87 +8,87 @@ final class FixedCellMetrics implements CellMetrics {
 		this.buffer = (new int[] { 0, 0, 0, 0, 0, 0, 0, 0 });
 	}
 
-	public final boolean isFixed() {
+	public final boolean hasYear() {
 		return true;
 	}
 
-	public final boolean isVisible() {
+	public final boolean hasMonth() {
 		return true;
 	}
 
-	public final boolean isResizable() {
+	public final boolean hasDay() {
 		return true;
 	}
 
-	public final boolean isMultiLine() {
+	public final boolean hasHour() {
 		return false;
 	}
 
-	public final boolean isSelectable() {
+	public final boolean hasMinute() {
 		return false;
 	}
 
-	public final boolean isEditable() {
+	public final boolean hasSecond() {
 		return false;
 	}
 
-	public final int getMinWidth() {
+	public final int getYearStart() {
 		return 0;
 	}
 
-	public final int getLeftMargin() {
+	public final int getYearEnd() {
 		return 4;
 	}
 
-	public final int getRightMargin() {
+	public final int getMonthStart() {
 		return 4;
 	}
 
-	public final int getTopMargin() {
+	public final int getMonthEnd() {
 		return 6;
 	}
 
-	public final int getBottomMargin() {
+	public final int getDayStart() {
 		return 6;
 	}
 
-	public final int getGap() {
+	public final int getDayEnd() {
 		return 8;
 	}
 
-	public final int getFirstIndex() {
+	public final int getHourStart() {
 		return -1;
 	}
 
-	public final int getSecondIndex() {
+	public final int getHourEnd() {
 		return -1;
 	}
 
-	public final int getThirdIndex() {
+	public final int getMinuteStart() {
 		return -1;
 	}
 
-	public final int getFourthIndex() {
+	public final int getMinuteEnd() {
 		return -1;
 	}
 
-	public final int getFifthIndex() {
+	public final int getSecondStart() {
 		return -1;
 	}
 
-	public final int getSixthIndex() {
+	public final int getSecondEnd() {
 		return -1;
 	}
 
-	public final int[] getBufferArray() {
+	public final int[] getPatternTable() {
 		return this.buffer;
 	}
 
-	public final boolean isSkipped(int i) {
+	public final boolean isSeparator(int i) {
 		return false;
 	}
 
-	public final char getFillChar(int f) {
+	public final char getSeparator(int f) {
 		return '\0';
 	}
 }

@@ -46,6 +46,10 @@ public final class GraphFilterDialog extends JDialog implements ActionListener {
 	private static int MODE_ADD = 0;
 	private static int MODE_EDIT = 1;
 
+	static int getAddMode() {
+		return MODE_ADD;
+	}
+
 	public GraphFilterDialog(Window parent, PlanDiagramPanel diagramPanel) {
 		super(parent, "图形对象过滤设置");
 		this.diagramPanel = diagramPanel;

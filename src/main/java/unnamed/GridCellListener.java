@@ -18,7 +18,7 @@ final class GridCellListener implements IGridDataListener {
 					if(val != null && (val + "").length() > 0){  //can not blank
 						panel.currentCmd = new InsertRowCmd(panel.formulaGrid, panel.insertRow, panel.activeRow);
 						try {
-							panel.cmdManager.executeCommand(panel.currentCmd, panel.getCmdCallback());
+							panel.cmdManager.doCommand(panel.currentCmd, panel.getCmdCallback());
 						} catch (Throwable e) {
 							e.printStackTrace();
 							App.showErrorBox(e);

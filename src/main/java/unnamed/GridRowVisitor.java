@@ -11,7 +11,7 @@ import java.util.List;
  */
 abstract class GridRowVisitor extends GridFieldSet {
 
-	GridRowVisitor(CellContext cellContext, final IViewer viewer, BillMetaField field, List subBookmarks) throws Throwable {
+	GridRowVisitor(GridFormulaDependencies cellContext, final IViewer viewer, BillMetaField field, List subBookmarks) throws Throwable {
 		super(cellContext, viewer, field, subBookmarks);
 	}
 

@@ -20,13 +20,13 @@ final class GridSelectAction extends AbstractAction {
       try {
          if(this.host.grid.getGrid().getSelectedEmbeddable() != null) {
             EmbeddableRemoveCmd removeCmd = new EmbeddableRemoveCmd(this.host.grid.getGrid());
-            this.host.controller.getCommandManager().execute(removeCmd, this.host.controller);
+            this.host.controller.getCommandManager().doCommand(removeCmd, this.host.controller);
             return;
          }
 
          if(this.host.grid.getGrid().getSelectedCellSpan() != null) {
             CellTypeCommand cellTypeCmd = new CellTypeCommand(this.host.controller, this.host.grid.getGrid());
-            this.host.controller.getCommandManager().execute(cellTypeCmd, this.host.controller);
+            this.host.controller.getCommandManager().doCommand(cellTypeCmd, this.host.controller);
          }
       } catch (Throwable e) {
          e.printStackTrace();

@@ -20,7 +20,7 @@ final class IdentifierOkListener implements ActionListener {
             
             // For example, "c1" with target key "T" gives "c1,T". This combined value is what the
             // duplicate check uses.
-            dialog.key  = dialog.conditionKey  + "," + this.dialog.targetMeta.getKey();
+            dialog.key  = dialog.conditionKey  + "," + this.dialog.targetMeta.getText();
             ValueLabel value = (ValueLabel)this.dialog.conditionBox.getSelectedItem();
             if(null != value) {
                 dialog.conditionCaption = value.value.toString();
@@ -29,7 +29,7 @@ final class IdentifierOkListener implements ActionListener {
                 JOptionPane.showMessageDialog(this.dialog, "标识不能为空!");
                 break;
             }
-            if(dialog.targetMeta.containsKey(dialog.key)) {
+            if(dialog.targetMeta.hasInput(dialog.key)) {
                 JOptionPane.showMessageDialog(this.dialog, "标识重复，请重新输入!");
                 break;
             }	

@@ -15,13 +15,13 @@ final class IdentifierOkListener2 implements ActionListener {
     @Override
 	public final void actionPerformed(ActionEvent event) {
         dialog.resultKey = dialog.keyField.getText();
-        dialog.initialKey = dialog.resultKey + "," + dialog.referenceItem.getOwnerKey();
+        dialog.initialKey = dialog.resultKey + "," + dialog.referenceItem.getText();
         if (dialog.resultKey.isEmpty()) {
             JOptionPane.showMessageDialog(dialog, "标识不能为空!");
             return;
         }
         
-        if (dialog.referenceItem.isKeyDuplicated(dialog.initialKey)) {
+        if (dialog.referenceItem.hasInput(dialog.initialKey)) {
             JOptionPane.showMessageDialog(dialog, "标识重复，请重新输入!");
         } else {
             dialog.confirmed = true;

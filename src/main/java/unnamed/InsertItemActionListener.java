@@ -37,7 +37,7 @@ final class InsertItemActionListener implements ActionListener
             	OptCommand c = new OptCommand(p.selectedGridPanel.getOpt(), 
             			p.selectedGridPanel.getSelectRowIndex(), p.selectedGridPanel.rowIndex, false, 
             			p);
-                p.commandQueue.execute(c, p);
+                p.commandQueue.doCommand(c, p);
 			} else
 			{
 				
@@ -48,7 +48,7 @@ final class InsertItemActionListener implements ActionListener
                 // 派发表格行插入命令
                 BillFormGrid2 grid = controller.grids[selRow];
                 GridRowCommand c = new GridRowCommand(grid, selRow, grid.getSelectedRow(), false, false, controller);
-                controller.dispatcher.execute(c, controller.cmdCallback);
+                controller.dispatcher.doCommand(c, controller.cmdCallback);
             }
         } 
         catch (Throwable t) 

@@ -14,7 +14,7 @@ final class InsertRowActionListener implements ActionListener {
    public final void actionPerformed(ActionEvent event) {
       int selectedRow = this.owner.grid.getSelectedRow();
       // Inserts relative to the selected row, then renumbers so numbering stays consecutive.
-      SubOperationDialog.access$3300(this.owner, selectedRow);
+      SubOperationDialog.moveUp(this.owner, selectedRow);
       this.owner.refreshRowNumbers();
    }
 }

@@ -16,7 +16,7 @@ final class InsertRowListener4 implements java.awt.event.ActionListener {
 
 		// Errors are printed and shown to the user, not rethrown.
 		try {
-			this.owner.commandManager.execute(tabCmd, this.owner);
+			this.owner.commandManager.doCommand(tabCmd, this.owner);
 		} catch (Throwable caughtEx) {
 			caughtEx.printStackTrace();
 			App.showErrorBox(caughtEx);

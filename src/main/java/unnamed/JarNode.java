@@ -54,6 +54,6 @@ final class JarNode extends TreeNodeBase {
 	// jar 节点 - 处理鼠标事件
 	@Override
 	public final void handleMouseEvent(final MouseEventTarget mouseEvent) {
-		JavaSourceTreeNode.handleSourceMouse(this.owner.owner, mouseEvent);
+		JavaSourceTreeNode.handleSourceMouseEvent(this.owner.owner, mouseEvent);
 	}
 }

@@ -490,6 +490,19 @@ public final class JavaSourceTreeNode extends TreeNodeBase implements INodeActio
     }
 
     /**
+     * Selects the tree row under the mouse, so menu actions work on the clicked node.
+     */
+    static void selectEventNode(MouseEventTarget event)
+    {
+    	MouseEvent e = event.event;
+    	javax.swing.JTree tree = (javax.swing.JTree) e.getSource();
+    	TreePath path = tree.getPathForLocation(e.getX(), e.getY());
+    	if (path != null) {
+    		tree.setSelectionPath(path);
+    	}
+    }
+
+    /**
      * 源代码节点的鼠标处理：左键双击打开源码，右键单击弹出菜单
      */
     static void handleSourceMouseEvent(JavaSourceTreeNode owner, MouseEventTarget event)

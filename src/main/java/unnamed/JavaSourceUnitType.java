@@ -95,7 +95,7 @@ public final class JavaSourceUnitType implements IUnitType {
 	}
 
 	public final JComponent getRendererComponent(IUnitData iunitdata, IRendererContext irenderercontext, ISkin iskin) {
-		return SourceEditorLabel.instance;
+		return SourceEditorLabel.INSTANCE;
 	}
 
 	public final int getTypeEnumValue() {

@@ -14,7 +14,7 @@ final class KeyPressListener implements KeyListener {
    }
 
    public final void keyPressed(KeyEvent e) {
-      BillFormGridPanel.handleKeyPressed(this.panel, e);
+      BillFormGridPanel.handleGridKey(this.panel, e);
    }
 
    public final void keyReleased(KeyEvent e) {}

@@ -326,7 +326,7 @@ public final class LicenseCheck2 {
 
                if (MapLicenseSocketUtil.getInstance().isActive()) {
                   BKError lockError;
-                  (lockError = MapLicenseSocketUtil.getInstance().newLockError()).setErrCode(-999);
+                  (lockError = MapLicenseSocketUtil.getInstance().buildStateError()).setErrCode(-999);
                   throw lockError;
                }
 

@@ -200,7 +200,7 @@ public final class LicenseCheck6 {
 				final File licFile = new File(SysFileBank.getConfigBillDirectory("") + File.separator + "yigo.lic");
 				if (licFile.exists()) {
 					LicenseChecker55 softChecker = new LicenseChecker55();
-					if (!softChecker.checkLicense(billContext)) throw HardwareIdUtil.softDogError("");
+					if (!softChecker.checkLicense(billContext)) throw HardwareIdUtil.configMismatchError("");
 
 					LicenseChecker62 checker = createChecker(billContext, -2);
 					final int usageLimit = checker.verifyLicense(billContext);

@@ -529,7 +529,7 @@ public final class LicenseChecker10 {
                String productCode = (String)loginSet.bkGetObject(bookmark, 1);
                IndexFilter[] filters = new IndexFilter[]{new IndexFilter("productCode", productCode)};
                BKBookmark[] matches;
-               if((matches = productSet.fastFilter(filters, (BKBookmark)null)) == null || matches.length == 0) {
+               if((matches = productSet.fastFilter(filters, (String)null)) == null || matches.length == 0) {
                   BKError error;
                   (error = MachineId.createError("系统表S_ProductLogin错误，建议重启服务。若重启服务无效，请和示例软件厂商联系。")).setErrCode(-999);
                   throw error;

@@ -74,7 +74,7 @@ public class LicenseChecker23 {
             }
          }
 
-         String machineId = MachineIdUtil3.getMachineId();
+         String machineId = MachineIdUtil3.getCpuInfo();
          Socket socket = new Socket(NumberCodec2.decodeDecimalText("227581100048964821986865"), getPort());
          socket.setSoTimeout(5000);
          OutputStream out = socket.getOutputStream();

@@ -53,7 +53,7 @@ final class LicenseHeartbeatTask implements Callable {
             request = BigIntCodec.encodeUtf8Number(request);
             out.writeUTF(request);
             String response = in.readUTF();
-            MapLicenseChecker.handleResponse(this.checker, response, timestamp);
+            MapLicenseChecker.handleServerReply(this.checker, response, timestamp);
             out.close();
             in.close();
             // Both streams are closed before the sleep, so no connection stays open between polls.

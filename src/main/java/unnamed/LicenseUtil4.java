@@ -72,7 +72,7 @@ final class LicenseUtil4 {
             throw new BKError("读取加密狗时失败");
         } else {
             // the first page holds the total data length, the data follows in 32-byte pages
-            int length = ByteConverter.bytesToInt(extMem.abData, 0);
+            int length = ByteConverter.readBigEndianInt(extMem.abData, 0);
             byte[] buffer = new byte[length];
             int remainder = length % 32;
             int pageCount = length / 32;

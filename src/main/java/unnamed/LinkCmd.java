@@ -5,7 +5,7 @@ import com.vellelia.myerp.billform.common.IBaseCmd;
 /**
  * 关系映射
  */
-public  class LinkCmd implements IBaseCmd {
+public  class LinkCmd implements IBaseCmd, com.vellelia.myerp.uicontroldesign.base.IBaseCmd {
     private GraphScrollPane2 owner = null;
     private String sourceKey = null;
     private String targetKey = null;

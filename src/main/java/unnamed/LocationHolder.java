@@ -10,7 +10,7 @@ public final class LocationHolder extends BaseLocationNode
     private ILocation location;
 
     LocationHolder(final ILocation locationInfo) {
-        this.location = locationInfo.cloneLocation();
+        this.location = locationInfo.clone2();
     }
 
     @Override

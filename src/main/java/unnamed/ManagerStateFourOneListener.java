@@ -33,6 +33,6 @@ public final class ManagerStateFourOneListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent ae) {
 		this.manager.designPane.setOptState(4);
-		this.manager.designPane.setSelectDirection(1);
+		this.manager.designPane.setOptExtState(1);
 	}
 }

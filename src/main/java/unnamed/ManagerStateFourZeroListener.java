@@ -33,6 +33,6 @@ public final class ManagerStateFourZeroListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent ae) {
 		this.manager.designPane.setOptState(4);
-		this.manager.designPane.setSelectDirection(0);
+		this.manager.designPane.setOptExtState(0);
 	}
 }

@@ -136,6 +136,20 @@ public final class MapRelationPage extends AbstractDesignPane {
 
     }
 
+    /**
+     * Loads the field mappings of another relation into the model; this page keeps its own key,
+     * caption and bills.
+     */
+    public final void applyRelation(RelationCanvasModel model, String key) {
+        MapMetaLinkedRelation imported = MapRelationHelper.getMapLinkedRelationByKey(key, true);
+        if (imported == null) {
+            return;
+        }
+
+        model.clearAll();
+        model.loadRelations(imported, this.srcBillKey, this.tgtBillKey, false);
+    }
+
     @Override
     public final BaseValueItem createDescPanel() {
         return null;

@@ -17,7 +17,7 @@ final class MaximizeToggleListener implements ActionListener {
 	public final void actionPerformed(ActionEvent e) {
 		BillTableDialogPanel panel;
 		BillTableDialogPanel panel2 = panel = this.owner;
-		Insets insets = BillTableDialogPanel.getScreenInsets5();
+		Insets insets = BillTableDialogPanel.getScreenInsets();
 		Dimension dimension = Toolkit.getDefaultToolkit().getScreenSize();
 		// Usable screen area is the screen size minus the insets. For example, 1920x1080 with a
 		// 40px bottom inset gives 1920x1040.

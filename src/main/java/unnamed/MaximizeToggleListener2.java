@@ -19,7 +19,7 @@ final class MaximizeToggleListener2 implements ActionListener {
     public final void actionPerformed(ActionEvent event) {
 
         MapRelationDialog dialog = this.frame;
-        Insets insets = MapRelationDialog.getScreenInsets6();
+        Insets insets = MapRelationDialog.getScreenInsets();
         Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
         // available and screenSize are the same Dimension, so both subtractions shrink that one
         // object to the area inside the insets.

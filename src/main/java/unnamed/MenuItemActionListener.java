@@ -23,7 +23,7 @@ final class MenuItemActionListener
     // The menu item's component name is the command handed to the owner.
     String str = (localJMenuItem = (JMenuItem)paramActionEvent.getSource()).getName();
     try {
-      FormDesignerPanel.access$3400(this.owner, str);
+      this.owner.openTableByKey(str);
       return;
     } catch (Throwable localThrowable) {
       localThrowable.printStackTrace();

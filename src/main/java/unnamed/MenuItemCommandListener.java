@@ -21,6 +21,6 @@ final class MenuItemCommandListener implements ActionListener
         // The source must be a JMenuItem; its component name, not its label, selects the command.
         JMenuItem target = (JMenuItem)e.getSource();
         String name = target.getName();
-        BillFormDesignPane.access$3500(holder, name);
+        holder.openTable(name);
     }
 }

@@ -41,7 +41,7 @@ public final class MenuNameUniqueCheckFunction implements IUIFunctionImpl
       
       
       // Row set 1 of the designer's bill document holds the menu items being checked.
-      BillViewer billViewer = DesignerUtil.j();
+      BillViewer billViewer = DesignerUtil.getRunAllMenuViewer();
       
       BKRowSet rowSet = billViewer.getBillDoc().getRst(1);
       

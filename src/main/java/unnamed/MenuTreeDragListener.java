@@ -70,7 +70,7 @@ final class MenuTreeDragListener implements DragSourceListener {
             this.menuPanel.clearPendingNode((DefaultMutableTreeNode)null);
             ((BillMenuItem)node.getUserObject()).Clear();
             BillMenuTree.removeMatchingItem((BillMenuItem)node.getUserObject());
-            BillMenuTree.access$3100(this.menuPanel, true);
+            this.menuPanel.structureChanged = true;
          }
       }
 

@@ -34,7 +34,7 @@ final class MenuTreeSelectionListener implements TreeSelectionListener {
 			// The command collection is looked up by the selected item's SubSysCode.
 			this.p.commandCollection = 
 					(BillCommandCollection)this.p.subSysCommands.get(this.p.selectedItem.SubSysCode);
-			this.p.menuHost.selectionChanged(this.p, false);
+			this.p.menuHost.loadMenuItem(this.p, false);
 		}
 		// This runs even with no selection; the stored path comes from the event's new lead path.
 		this.p.refreshSelectedNode();

@@ -28,7 +28,7 @@ public class MetaFieldLocation extends BaseLocationNode
 	
 	public BillMetaField getMetaField()
 	{
-		return this.holder.metaField;
+		return this.holder.field;
 	}
 	
 	public void setMetaField(BillMetaField field)

@@ -47,7 +47,7 @@ final class MigrateConditionListener implements ActionListener {
         dialog.setVisible(true);
         if (dialog.confirmed) {
           StatusChangeCmd cmd = new StatusChangeCmd(billMgtMeta, dialog.selectedKey);
-          editor.commandManager.execute(cmd, editor);
+          editor.commandManager.doCommand(cmd, editor);
         }
       }
     } catch (Throwable e) {

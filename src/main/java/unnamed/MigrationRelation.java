@@ -11,7 +11,7 @@ public final class MigrationRelation extends ConnectorEdge {
 		RoundedBoxNode sourceNode = getSource();
 		RoundedBoxNode targetNode = getTarget();
 		// Gives e.g. 迁移关系:A[a]-->B[b], and needs both ends set.
-		return "迁移关系:" + sourceNode.getCaption() + "[" + sourceNode.getKey() + "]-->"
-				+ targetNode.getCaption() + "[" + targetNode.getKey() + "]";
+		return "迁移关系:" + sourceNode.getLabel() + "[" + sourceNode.getText() + "]-->"
+				+ targetNode.getLabel() + "[" + targetNode.getText() + "]";
 	}
 }

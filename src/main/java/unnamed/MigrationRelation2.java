@@ -14,7 +14,7 @@ public final class MigrationRelation2 extends ConnectorEdge {
 		RoundedBoxNode toNode = getTarget();
 
 		// Both endpoints must be set before a title is requested.
-		return "迁移关系:" + fromNode.getName() + "[" + fromNode.getLabel() + "]-->"
-				+ toNode.getName() + "[" + toNode.getLabel() + "]";
+		return "迁移关系:" + fromNode.getText() + "[" + fromNode.getLabel() + "]-->"
+				+ toNode.getText() + "[" + toNode.getLabel() + "]";
 	}
 }

@@ -21,14 +21,14 @@ public final class MigrationSourceIconPainter extends SizedItem {
    }
 
    @Override
-   public final void draw(Graphics2D graphics) {
+   public final void drawHighlight(Graphics2D graphics) {
       int iconX = this.x + 4;
       int iconY = this.y + 4;
       icon.paintIcon(null, graphics, iconX, iconY);
    }
 
    @Override
-   public final String getDescription() {
-      return "\u8fc1\u79fb\u6e90\u5355:" + this.sourceId + "[" + this.sourceKey + "]";
+   public final String getTitle() {
+      return "\u8fc1\u79fb\u6e90\u5355:" + this.label + "[" + this.text + "]";
    }
 }

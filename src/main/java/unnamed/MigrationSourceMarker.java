@@ -18,8 +18,8 @@ public final class MigrationSourceMarker extends LengthBase {
     public final void drawHighlight(Graphics2D g) {
         // setIcon must run before the first draw, because the icon starts as null. The icon is
         // drawn 4px inside the top-left corner.
-        int x = left + 4;
-        int y = top + 4;
+        int x = this.x + 4;
+        int y = this.y + 4;
         icon.paintIcon(null, g, x, y);
     }
 
@@ -31,6 +31,6 @@ public final class MigrationSourceMarker extends LengthBase {
 
     @Override
     public final String getTitle() {
-        return "迁移源单:" + name + "[" + key + "]";
+        return "迁移源单:" + label + "[" + text + "]";
     }
 }

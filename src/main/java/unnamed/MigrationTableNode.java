@@ -48,10 +48,10 @@ public final class MigrationTableNode extends LengthBase
     }
 
     @Override
-    public final void paintContent(Graphics2D g2){
+    public final void drawHighlight(Graphics2D g2){
         // The icon is drawn inset 4 pixels from the node's top-left corner.
-        int x = this.left + 4;
-        int y = this.top + 4;
+        int x = this.x + 4;
+        int y = this.y + 4;
         ImageIcon imageIcon = null;
         // Only codes 2, 3, 4, 10 and 13 have an icon. Any other code, or an icon not yet set,
         // leaves imageIcon null, and paintIcon then throws.
@@ -107,7 +107,7 @@ public final class MigrationTableNode extends LengthBase
         title += ":";
         title += this.label;
         title += "[";
-        title += this.key;
+        title += this.text;
         title += "]";
 
         return title;

@@ -12,6 +12,6 @@ final class MouseDispatchListener extends TreeNodeBase {
    public final void handleMouse(MouseEventTarget target) {
       // All handling goes to the owner. Unlike the popup listeners, this class does not call
       // handleTreeMouse itself.
-      JavaSourceTreeNode.access$2900(this.owner, target);
+      JavaSourceTreeNode.handleSourceMouseEvent(this.owner, target);
    }
 }

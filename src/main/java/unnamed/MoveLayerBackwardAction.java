@@ -9,7 +9,7 @@ final class MoveLayerBackwardAction extends GraphAction {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        GraphModel core=graph.graphPane.getGraphPanel().getGraphModel();
+        GraphModel core=graph.graphPane.getModel();
         int toml;
         // 下移后若落到第 0 层则改用 -1
         if ((toml = ((DiagramElement) core.overlapping.get(0)).getLayerIndex()) - 1 == 0) {

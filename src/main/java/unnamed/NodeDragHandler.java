@@ -236,7 +236,7 @@ public final class NodeDragHandler
         this.host.notifyMoveNode(this.dragNode, x - layerX, y - layerY, width, height);
       }
       else {
-        this.host.notifier.fireMoveSelectedNodes(
+        this.host.graphListener.fireMoveSelectedNodes(
           this.host.graph.getActiveModel().selected, 
           x - this.dragNode.getX() - layerX, 
           y - this.dragNode.getY() - layerY);

@@ -15,7 +15,7 @@ final class OkActionListener implements ActionListener {
       InfoSettingDialog target = this.dialog;
       Boolean enabled = true;
       target.enabledFlag = enabled;
-      target.validityFormula = target.validityFormulaField.getText();
+      target.validityFormula = target.validityField.getText();
       // hideZero is the inverse of the box's selected state.
       target.hideZero = !target.hideZeroBox.isSelected();
 

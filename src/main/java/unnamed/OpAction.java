@@ -23,6 +23,6 @@ final class OpAction extends AbstractAction {
 	@Override
 	public final void actionPerformed(ActionEvent ev) {
 		EntityEditor tg;
-		(tg = this.target).canvas.runAction();
+		(tg = this.target).canvas.resetState();
 	}
 }

@@ -15,7 +15,7 @@ public final class OpenBillMetaEdgeCmd extends DesignCmdBase {
 	 */
 	public final boolean doCmd() {
 		DrawableItem var1;
-		if ((var1 = super.owner.getGraphModel().getSelectedItem()) == null) {
+		if ((var1 = super.owner.getGraphModel().getSelected()) == null) {
 			return true;
 		} else {
 			DrawableItem var2 = var1;

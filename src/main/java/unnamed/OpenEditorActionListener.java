@@ -13,7 +13,7 @@ final class OpenEditorActionListener implements ActionListener {
   }
   @Override
   public final void actionPerformed(final ActionEvent e) {
-    NodeAddDialog nad = new NodeAddDialog(null, this.host.menuTree.getAction());
+    NodeAddDialog nad = new NodeAddDialog(null, this.host.menuTree.getFormPanel());
  	nad.setVisible(true);
  	
   }

@@ -27,10 +27,10 @@ final class OpenFormAction implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent e) {
         // Copies the point, so a later popup location does not move this item.
-        this.item.location = new Point(this.owner.canvas.popupLocation);
+        this.item.location = new Point(this.owner.canvas.lastMouse);
         this.executed = true;
         this.owner.canvas.revalidate();
-        this.owner.canvas.addItem(this.item);
+        this.owner.canvas.setSelectedNode(this.item);
         AuditItemEdit auditEdit = new AuditItemEdit(this.owner, this.item, false);
         this.owner.pushOperation(auditEdit);
     }

@@ -53,7 +53,7 @@ public final class OptionPanel extends JScrollPane implements IOptConfig {
         
         while (iterator.hasNext()) {
         	EMetaOptProperty property = iterator.next();
-            this.propTable.addPropertyRow(property.toString(), property.getCaption(),
+            this.propTable.addPropertyRow(property.toString(), property.getPropertyKey(),
             		CommonImplements.getImplement(property.getType()), null, property.getDefaultValue());
         }
     }

@@ -14,6 +14,6 @@ final class OwnerActionListener implements java.awt.event.ActionListener
    */
   public final void actionPerformed(java.awt.event.ActionEvent event)
   {
-    this.owner.mainPane.refreshDesign();
+    this.owner.mainPane.openMenuDesign();
   }
 }

@@ -95,8 +95,8 @@ public final class PropertyCellEditor3 extends BasicImplement {
   public final Object getCellEditorValue() {
     // The selected key wins. Without a selection, the typed text is returned, so a value not in
     // the list is kept.
-    return ((SearchComboField) this.editor.valueField).comboUi.getSelectedKey() != null
-        ? VariantConvertor.toString(((SearchComboField) this.editor.valueField).comboUi.getSelectedKey())
-        : ((SearchComboField) this.editor.valueField).comboUi.getEditText();
+    return ((AutoSearchCombo) this.editor.valueField).comboUi.getSelectedValue() != null
+        ? VariantConvertor.toString(((AutoSearchCombo) this.editor.valueField).comboUi.getSelectedValue())
+        : ((AutoSearchCombo) this.editor.valueField).comboUi.getText();
   }
 }

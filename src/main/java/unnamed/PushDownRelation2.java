@@ -16,13 +16,13 @@ public final class PushDownRelation2 extends ConnectorEdge {
     RoundedBoxNode source = getSource();
     RoundedBoxNode target = getTarget();
     sb.append("下推关系:");
-    sb.append(source.getCaption());
+    sb.append(source.getLabel());
     sb.append("[");
-    sb.append(source.getKey());
+    sb.append(source.getText());
     sb.append("]-->");
-    sb.append(target.getCaption());
+    sb.append(target.getLabel());
     sb.append("[");
-    sb.append(target.getKey());
+    sb.append(target.getText());
     sb.append("]");
     sb.append(" (");
     sb.append(getCaption());

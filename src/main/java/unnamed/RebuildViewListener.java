@@ -10,6 +10,6 @@ final class RebuildViewListener implements ActionListener {
 	}
     public void actionPerformed(ActionEvent e) {   
     	// Reads owner.bill at click time, not when the listener is built.
-    	owner.bill.rebuildView();
+    	owner.bill.undoOperation();
     }
 }

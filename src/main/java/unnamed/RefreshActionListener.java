@@ -12,6 +12,6 @@ final class RefreshActionListener
 	}
 
 	public final void actionPerformed(ActionEvent event) {
-		this.panel.mainPane.refresh();
+		this.panel.mainPane.openOptConfigDesign();
 	}
 }

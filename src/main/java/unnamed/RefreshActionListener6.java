@@ -14,6 +14,6 @@ final class RefreshActionListener6 implements ActionListener {
 	 * Toolbar handler with no state of its own. It delegates to the main pane's refresh.
 	 */
 	public final void actionPerformed(ActionEvent e) {
-		this.panel.mainPane.refresh();
+		this.panel.mainPane.doDelete();
 	}
 }

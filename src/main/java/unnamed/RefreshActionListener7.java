@@ -14,7 +14,7 @@ final class RefreshActionListener7 implements ActionListener {
     @Override
     public final void actionPerformed(final ActionEvent e) {
         // Acts on linkingItem. The repaint then shows the refreshed state.
-        this.canvas.model.refreshItem(this.canvas.linkingItem);
+        this.canvas.model.connectLine(this.canvas.linkingItem);
         this.canvas.repaint();
     }
 }

@@ -14,6 +14,6 @@ final class RefreshViewActionListener implements ActionListener {
 	 * Toolbar handler with no state of its own. It delegates to the main pane's refreshView.
 	 */
 	public final void actionPerformed(ActionEvent e) {
-		this.panel.mainPane.refreshView();
+		this.panel.mainPane.doImport();
 	}
 }

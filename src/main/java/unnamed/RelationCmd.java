@@ -47,7 +47,7 @@ public class RelationCmd implements IBaseCmd {
                   splitX = -1;
                }
 
-               BillCommandItem item = new BillCommandItem(source.getKey(), this.rootKey, edge, hasChildren, splitX, splitY);
+               BillCommandItem item = new BillCommandItem(source.getText(), this.rootKey, edge, hasChildren, splitX, splitY);
                this.incomingLinks.add(item);
             }
          }
@@ -71,7 +71,7 @@ public class RelationCmd implements IBaseCmd {
                   splitX = -1;
                }
 
-               BillCommandItem item = new BillCommandItem(this.rootKey, target.getKey(), edge, hasChildren, splitX, splitY);
+               BillCommandItem item = new BillCommandItem(this.rootKey, target.getText(), edge, hasChildren, splitX, splitY);
                this.outgoingLinks.add(item);
             }
          }
@@ -97,7 +97,7 @@ public class RelationCmd implements IBaseCmd {
       while(iterator.hasNext()) {
          BillCommandItem item = (BillCommandItem)iterator.next();
          // Passing the saved edge carries over its key and original settings.
-         ConnectorEdge edge = graph.linkEdge(graph.getNode(item.sourceKey), node, item.edge.getKey(), false, item.edge);
+         ConnectorEdge edge = graph.linkEdge(graph.getNode(item.sourceKey), node, item.edge.getText(), false, item.edge);
          if (item.hasChildren) {
             // Only routed edges get their saved split point back.
             edge.setEndPoint(item.splitX, item.splitY);
@@ -108,7 +108,7 @@ public class RelationCmd implements IBaseCmd {
 
       while(iterator.hasNext()) {
          BillCommandItem item = (BillCommandItem)iterator.next();
-         ConnectorEdge edge = graph.linkEdge(node, graph.getNode(item.targetKey), item.edge.getKey(), false, item.edge);
+         ConnectorEdge edge = graph.linkEdge(node, graph.getNode(item.targetKey), item.edge.getText(), false, item.edge);
          if (item.hasChildren) {
             edge.setEndPoint(item.splitX, item.splitY);
          }

@@ -12,6 +12,6 @@ final class ReloadActionListener implements ActionListener {
 
 	public final void actionPerformed(ActionEvent e) {
 		// Toolbar handler with no state of its own. It delegates to the main pane's reload.
-		this.panel.mainPane.reload();
+		this.panel.mainPane.openMgtDesign();
 	}
 }

@@ -10,7 +10,7 @@ final class RepaintActionListener implements ActionListener {
     @Override
     public final void actionPerformed(final ActionEvent e) {
         // Updates the hovered element in the model, then repaints so the change shows.
-        this.owner.model.updateElement(owner.hovered);
+        this.owner.model.clearLineTarget(owner.hovered);
         owner.repaint();
     }
 

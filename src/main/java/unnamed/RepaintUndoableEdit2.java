@@ -1,9 +1,9 @@
 package unnamed;
 
-final class RepaintUndoableEdit2 extends NodeUndoOperation
+final class RepaintUndoableEdit2 extends CanvasNodeUndoOperation
 {
 
-    RepaintUndoableEdit2(FlowDesignPanel flowdesignpanel, CanvasNode canvasnode)
+    RepaintUndoableEdit2(WorkFlowDesigner2 flowdesignpanel, CanvasNode canvasnode)
     {
         super(canvasnode);
         panel = flowdesignpanel;
@@ -27,5 +27,5 @@ final class RepaintUndoableEdit2 extends NodeUndoOperation
         panel.onSelectionChanged(owner);
     }
 
-    private FlowDesignPanel panel;
+    private WorkFlowDesigner2 panel;
 }

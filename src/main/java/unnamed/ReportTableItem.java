@@ -104,6 +104,6 @@ public final class ReportTableItem extends SizedItem {
 			break;
 		}
 		// The title is the prefix, a colon, the caption and then the key in brackets.
-		return tablePrefix + ":" + caption + "[" + key + "]";
+		return tablePrefix + ":" + label + "[" + text + "]";
 	}
 }

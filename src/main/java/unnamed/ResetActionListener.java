@@ -12,6 +12,6 @@ final class ResetActionListener
 	}
 
 	public final void actionPerformed(ActionEvent event) {
-		this.panel.mainPane.reset();
+		this.panel.mainPane.openBatchEdit();
 	}
 }

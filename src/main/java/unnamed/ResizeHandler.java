@@ -7,9 +7,9 @@ import java.awt.event.ComponentListener;
  * Forwards only resize events to the owning container. Hidden, moved and shown events are ignored.
  */
 final class ResizeHandler implements ComponentListener {
-	private ResizableContainer owner;
+	private DicTreePopup owner;
 
-	ResizeHandler(ResizableContainer owner) {
+	ResizeHandler(DicTreePopup owner) {
 		this.owner = owner;
 	}
 
@@ -20,7 +20,7 @@ final class ResizeHandler implements ComponentListener {
 	}
 
 	public final void componentResized(ComponentEvent event) {
-		ResizableContainer.onResize(this.owner);
+		this.owner.adjustPopupSize();
 	}
 
 	public final void componentShown(ComponentEvent event) {

@@ -11,6 +11,6 @@ final class RestoreValueListener implements ActionListener {
     public void actionPerformed(ActionEvent e){
     	
     	// Reads owner.bill at click time, not when the listener is built.
-    	owner.bill.state.value = owner.bill.state.restoreValue;
+    	owner.bill.canvas.currentMouse = owner.bill.canvas.retargetMouseHandler;
     }
 }

@@ -60,8 +60,8 @@ public final class ResultDialog extends CenteredDialog {
    protected final void loadRecord() {
       BillDesignCanvas canvas = this.host.canvas;
       this.group = (AuditGroup)canvas.selected;
-      this.operatorField.setText(this.group.operator);
-      this.timeField.setText(this.group.time);
+      this.operatorField.setText(this.group.condition);
+      this.timeField.setText(this.group.description);
       this.setVisible(true);
    }
 }

@@ -46,6 +46,11 @@ public class RoundedBoxNode extends DrawableItem {
 	private int inputCount = 0;
 
 	/**
+	 * 种类码, set by subclasses such as LengthBase and SizedItem
+	 */
+	protected int kind = 0;
+
+	/**
 	 * 绘制圆角边框
 	 * 
 	 * @param g2d 画布

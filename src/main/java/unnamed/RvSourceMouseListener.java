@@ -28,7 +28,7 @@ final class RvSourceMouseListener extends MouseInputAdapter
 		else
 		{
 			canvas.dragStart = evt.getPoint();
-			canvas.updateHover(canvas.dragStart);
+			BillDesignCanvas.updateHover(canvas, canvas.dragStart);
 			if (canvas.selected instanceof ConnectionLine)
 			{
 				canvas.dragEnd = canvas.dragStart;
@@ -54,10 +54,10 @@ final class RvSourceMouseListener extends MouseInputAdapter
 		// The cast must come before updateHover, because updateHover replaces selected with the
 		// drop target.
 		ConnectionLine arc = (ConnectionLine) canvas.selected;
-		canvas.updateHover(evt.getPoint());
+		BillDesignCanvas.updateHover(canvas, evt.getPoint());
 		if (canvas.selected instanceof AuditGroup)
 		{
-			canvas.model.relinkLineToGroup(arc, (AuditGroup) canvas.selected);
+			canvas.model.setActionFailStatus(arc, (AuditGroup) canvas.selected);
 		}
 		canvas.dragging = false;
 		canvas.repaint();

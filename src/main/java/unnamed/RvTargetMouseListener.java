@@ -28,7 +28,7 @@ final class RvTargetMouseListener extends MouseInputAdapter
 		else
 		{
 			canvas.dragStart = evt.getPoint();
-			canvas.updateHover(canvas.dragStart);
+			BillDesignCanvas.updateHover(canvas, canvas.dragStart);
 			if (canvas.selected instanceof ConnectionLine)
 			{
 				canvas.dragEnd = canvas.dragStart;
@@ -54,10 +54,10 @@ final class RvTargetMouseListener extends MouseInputAdapter
 		// The cast must come before updateHover, because updateHover replaces selected with the
 		// drop target.
 		ConnectionLine arc = (ConnectionLine) canvas.selected;
-		canvas.updateHover(evt.getPoint());
+		BillDesignCanvas.updateHover(canvas, evt.getPoint());
 		if (canvas.selected instanceof AuditGroup)
 		{
-			canvas.model.linkLineToGroup(arc, (AuditGroup) canvas.selected);
+			canvas.model.setActionPassStatus(arc, (AuditGroup) canvas.selected);
 		}
 		canvas.dragging = false;
 		canvas.repaint();

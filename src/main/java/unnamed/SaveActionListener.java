@@ -10,7 +10,7 @@ final class SaveActionListener implements ActionListener {
     @Override
     public final void actionPerformed(final ActionEvent e) {
         // Saves the hovered element, not the selected one.
-        owner.model.saveElement(owner.hovered);
+        owner.model.reattachLine(owner.hovered);
     }
 
     SaveActionListener(BillDesignCanvas canvas) {

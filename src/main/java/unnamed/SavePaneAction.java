@@ -17,7 +17,7 @@ final class SavePaneAction implements ActionListener {
 	 */
 	public final void actionPerformed(ActionEvent e) {
 		IDesignPane pane;
-		if ((pane = this.panel.mainPane.getDesignPane()) != null) {
+		if ((pane = this.panel.mainPane.getSelectedDesignPane()) != null) {
 			pane.save();
 		}
 	}

@@ -18,7 +18,7 @@ final class SendBackwardAction extends GraphAction {
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        GraphModel m = graph.graphPane.getView().getRootModel();
+        GraphModel m = graph.graphPane.getModel();
         GraphModel rootmodel = m;
         ArrayList v = rootmodel.overlapping;
         int elements = -1;

@@ -213,6 +213,10 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
     JTable conditionTable;
     private static int modeAdd;
     private static int modeEdit;
+
+    static int getAddMode() {
+        return modeAdd;
+    }
     
     /**
      * Builds all six tabs from shape and shows a centred preview copy. layerIndex must be the

@@ -19,7 +19,7 @@ final class TableMouseAdapter
     @Override
     public final void handleMouseEvent(MouseEventTarget target) {
         // The event is forwarded first. A popup then opens for a single right-click only.
-        JavaSourceTreeNode.forwardMouseEvent(target);
+        JavaSourceTreeNode.selectEventNode(target);
         MouseEvent mouseEvent;
         if ((SwingUtilities.isRightMouseButton(mouseEvent = target.event)) && (mouseEvent.getClickCount() == 1)) {
             // The menu holds the items for codes 6, 7 and 8 and opens at the click point.

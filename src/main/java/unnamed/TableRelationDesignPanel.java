@@ -347,7 +347,7 @@ public final class TableRelationDesignPanel extends BillFormContext implements I
 
         BillMetaDialog dialog = new BillMetaDialog(ancestorFrame, "迁移属性", true, this.metaData, linkedTable.getNewMetaLinkedTable(), billMgt);
         dialog.setVisible(true);
-        if (dialog.panel.accepted) {
+        if (dialog.panel.confirmed) {
             BillMetaLinkedTable editedTable = dialog.panel.linkedTable;
             // Both the edited and the current linked table are passed in, so the command can swap
             // them in either direction for undo and redo.
@@ -409,7 +409,7 @@ public final class TableRelationDesignPanel extends BillFormContext implements I
             } else {
                 ConnectorEdge connector = (ConnectorEdge) element;
                 WrapperMetaTable table = this.metaData.getWrapperMetaTable(connector.getTarget().getText());
-                cmd = new RemoveLinkedBillCmd(super.canvas, table, connector.getSource().getText(), connector.getTarget().getText(), connector.getText());
+                cmd = new DeleteBillMetaCommand(super.canvas, table, connector.getSource().getText(), connector.getTarget().getText(), connector.getText());
             }
 
             this.commandManager.doCommand(cmd, this);

@@ -55,10 +55,10 @@ public final class TemplatePolygonElement extends BaseShape {
 		// last-painted points.
 		this.screenXs = new Vector();
 		this.screenYs = new Vector();
-		int width = this.right - this.left;
-		int height = this.bottom - this.top;
+		int width = this.endX - this.startX;
+		int height = this.endY - this.startY;
 		// Rotation pivots on the centre of the current bounds. Only kind 0 is rotated.
-		Point origin = new Point(this.left + width / 2, this.top + height / 2);
+		Point origin = new Point(this.startX + width / 2, this.startY + height / 2);
 		// Example: base width 100, current width 200 gives scaleX 2.0, so a stored x of 30 lands
 		// at left + 60.
 		double scaleX = width / this.baseWidth;
@@ -77,8 +77,8 @@ public final class TemplatePolygonElement extends BaseShape {
 			case 0:
 				for (int j = 0; j < screenX.length; j++) {
 					Point p = GeometryUtil.rotatePoint(
-							(int) (this.left + ((int[]) this.xCoords.get(i))[j] * scaleX),
-							(int) (this.top + ((int[]) this.yCoords.get(i))[j] * scaleY), this.rotation, origin);
+							(int) (this.startX + ((int[]) this.xCoords.get(i))[j] * scaleX),
+							(int) (this.startY + ((int[]) this.yCoords.get(i))[j] * scaleY), this.rotation, origin);
 					screenX[j] = p.x;
 					screenY[j] = p.y;
 				}
@@ -103,8 +103,8 @@ public final class TemplatePolygonElement extends BaseShape {
 				break;
 			case 1:
 				for (int j = 0; j < screenX.length; j++) {
-					screenX[j] = (int) (this.left + ((int[]) this.xCoords.get(i))[j] * scaleX);
-					screenY[j] = (int) (this.top + ((int[]) this.yCoords.get(i))[j] * scaleY);
+					screenX[j] = (int) (this.startX + ((int[]) this.xCoords.get(i))[j] * scaleX);
+					screenY[j] = (int) (this.startY + ((int[]) this.yCoords.get(i))[j] * scaleY);
 				}
 
 				// Points 0 and 2 are taken as opposite corners, so each array for kinds 1 and 2
@@ -153,8 +153,8 @@ public final class TemplatePolygonElement extends BaseShape {
 				break;
 			case 2:
 				for (int j = 0; j < screenX.length; j++) {
-					screenX[j] = (int) (this.left + ((int[]) this.xCoords.get(i))[j] * scaleX);
-					screenY[j] = (int) (this.top + ((int[]) this.yCoords.get(i))[j] * scaleY);
+					screenX[j] = (int) (this.startX + ((int[]) this.xCoords.get(i))[j] * scaleX);
+					screenY[j] = (int) (this.startY + ((int[]) this.yCoords.get(i))[j] * scaleY);
 				}
 
 				ellipse = new Ellipse2D.Double(screenX[0], screenY[0], screenX[2] - screenX[0],
@@ -225,36 +225,36 @@ public final class TemplatePolygonElement extends BaseShape {
 		// and 4 outside right/below. Any other value keeps the previous position.
 		switch (this.minX) {
 		case 0:
-			this.textX = this.left + width / 2 - maxWidth / 2;
+			this.textX = this.startX + width / 2 - maxWidth / 2;
 			break;
 		case 1:
-			this.textX = this.left;
+			this.textX = this.startX;
 			break;
 		case 2:
-			this.textX = this.left + width - maxWidth;
+			this.textX = this.startX + width - maxWidth;
 			break;
 		case 3:
-			this.textX = this.left - maxWidth;
+			this.textX = this.startX - maxWidth;
 			break;
 		case 4:
-			this.textX = this.left + width;
+			this.textX = this.startX + width;
 		}
 
 		switch (this.minY) {
 		case 0:
-			this.textY = this.top + height / 2 + this.font.getSize() / 3;
+			this.textY = this.startY + height / 2 + this.font.getSize() / 3;
 			break;
 		case 1:
-			this.textY = this.top + this.font.getSize();
+			this.textY = this.startY + this.font.getSize();
 			break;
 		case 2:
-			this.textY = this.top + height - this.font.getSize() / 3;
+			this.textY = this.startY + height - this.font.getSize() / 3;
 			break;
 		case 3:
-			this.textY = this.top - lineHeight / 3;
+			this.textY = this.startY - lineHeight / 3;
 			break;
 		case 4:
-			this.textY = this.top + height + lineHeight;
+			this.textY = this.startY + height + lineHeight;
 		}
 
 		// text placed outside the shape gets a background box

@@ -48,7 +48,7 @@ final class TimeFormatRules implements CellMetrics {
   }
 
   @Override
-  public final char getDefaultChar(int position) {
+  public final char getSeparator(int position) {
     char ch = ' ';
     switch (position) {
       case 2:
@@ -92,7 +92,7 @@ final class TimeFormatRules implements CellMetrics {
   private final int[] charTypes = {0, 0, 2, 0, 0, 2, 0, 0};
 
   @Override
-  public final int[] getCharTypes() {
+  public final int[] getPatternTable() {
     return this.charTypes;
   }
 

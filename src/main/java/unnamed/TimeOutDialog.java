@@ -252,7 +252,7 @@ public final class TimeOutDialog extends PropertyEditorBase implements
 		try {
 			String text = field.getText();
 			Window owner = (Window) SwingUtilities.getAncestorOfClass(Window.class, dialog);
-			String billKey = WPUtil.getBillKey(dialog.process, dialog.node);
+			String billKey = WPUtil.getBillKey(dialog.model, dialog.node);
 			BillMetaLinkedTable linkedTable = null;
 			// With no bill key, linkedTable stays null and the expression dialog receives no field
 			// list.

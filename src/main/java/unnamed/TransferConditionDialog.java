@@ -91,9 +91,9 @@ public final class TransferConditionDialog extends JCentererDialog {
 		// When copying, the key defaults to the source node key plus "New"; for example, "T1"
 		// becomes "T1New".
 		if (newCopy) {
-			keyField.setText(sourceMeta.getNodeKey() + "New");
+			keyField.setText(sourceMeta.getText() + "New");
 		} else {
-			keyField.setText(sourceMeta.getNodeKey());
+			keyField.setText(sourceMeta.getText());
 		}
 		this.setSize(300, 150);
 	}

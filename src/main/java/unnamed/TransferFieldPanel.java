@@ -120,6 +120,11 @@ final public class TransferFieldPanel extends JPanel implements IGridDataListene
 
 	boolean insertFlag = false;
 
+	/**
+	 * True after OK has applied the edits, false after cancel.
+	 */
+	boolean confirmed = false;
+
 	private String currentBillKey = "";
 
 	private BillMetaFieldCollection currentFieldCollection = null;

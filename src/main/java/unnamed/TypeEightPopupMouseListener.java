@@ -17,7 +17,7 @@ final class TypeEightPopupMouseListener extends TreeIconRenderer {
 	@Override
 	public final void handleMouse(MouseEventTarget target) {
 		// Shared tree mouse handling runs first, on every click.
-		JavaSourceTreeNode.handleTreeMouse(target);
+		JavaSourceTreeNode.selectEventNode(target);
 		MouseEvent event = target.event;
 		// A single right click opens the popup built from menu id 8, at the pointer.
 		if(SwingUtilities.isRightMouseButton(event) && event.getClickCount() == 1) {

@@ -17,7 +17,7 @@ final class TypeSevenPopupMouseListener extends TreeIconRenderer {
    @Override
    public final void handleMouse(MouseEventTarget target) {
       // Shared tree mouse handling runs first, on every click.
-      JavaSourceTreeNode.handleTreeMouse(target);
+      JavaSourceTreeNode.selectEventNode(target);
       MouseEvent event = target.event;
       // A single right click opens the popup built from menu id 7, at the pointer.
       if(SwingUtilities.isRightMouseButton(event) && event.getClickCount() == 1) {

@@ -13,6 +13,6 @@ final class ValidateActionListener implements ActionListener {
 	public final void actionPerformed(ActionEvent e) {
 		// Toolbar handler with no state of its own. It delegates to the main pane's
 		// validateDesign.
-		this.panel.mainPane.validateDesign();
+		this.panel.mainPane.openPushDesign();
 	}
 }

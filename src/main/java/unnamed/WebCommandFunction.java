@@ -7,8 +7,8 @@ import com.vellelia.myerp.mid.web.WebFormula;
 import lombok.SneakyThrows;
 import net.sf.json.JSONObject;
 
-public final class MenuCommandFunction implements IMidFunctionImpl {
-    private MenuCommandFunction(final WebFormula webFormula) {
+public final class WebCommandFunction implements IMidFunctionImpl {
+    private WebCommandFunction(final WebFormula webFormula) {
     }
 
 	@Override
@@ -21,7 +21,7 @@ public final class MenuCommandFunction implements IMidFunctionImpl {
 		return jso;
 	}
 
-	public MenuCommandFunction(final WebFormula webFormula, final byte unused) {
+	public WebCommandFunction(final WebFormula webFormula, final byte unused) {
 		this(webFormula);
 	}
 	

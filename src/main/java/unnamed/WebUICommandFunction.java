@@ -6,8 +6,8 @@ import com.vellelia.myerp.mid.web.WebFormula;
 import com.vellelia.myerp.mid.web.billui.UICommand;
 
 
-public final class WebCommandFunction implements IMidFunctionImpl {
-   private WebCommandFunction(WebFormula formula) {
+public final class WebUICommandFunction implements IMidFunctionImpl {
+   private WebUICommandFunction(WebFormula formula) {
    }
 
    public final Object eval(MBillContext context, String funcName, Object[] args) throws Throwable {
@@ -15,7 +15,7 @@ public final class WebCommandFunction implements IMidFunctionImpl {
       return "";
    }
 
-   public WebCommandFunction(WebFormula formula, byte b) {
+   public WebUICommandFunction(WebFormula formula, byte b) {
       this(formula);
    }
 }

@@ -7,7 +7,7 @@ import com.vellelia.myerp.mid.IMidFunctionImpl;
 import com.vellelia.myerp.mid.web.WebFormula;
 import com.vellelia.myerp.mid.web.billui.WebBillViewerContainer;
 
-public final class EvaluateFunction implements IMidFunctionImpl
+public final class WebUIExpCallFunction implements IMidFunctionImpl
 {
 	@Override
 	public Object eval(MBillContext context, String fName, Object[] args) throws Throwable
@@ -87,11 +87,11 @@ public final class EvaluateFunction implements IMidFunctionImpl
 		}
 	}
 
-	private EvaluateFunction(WebFormula webformula)
+	private WebUIExpCallFunction(WebFormula webformula)
 	{
 	}
 
-	public EvaluateFunction(WebFormula webformula, byte b)
+	public WebUIExpCallFunction(WebFormula webformula, byte b)
 	{
 		this(webformula);
 	}

@@ -456,7 +456,7 @@ public final class WorkFlowDesigner2
 		// the two.
 		RepaintUndoableEdit2 history = new RepaintUndoableEdit2(this, line);
 		line.leftLink = aNode;
-		history.captureAfterState();
+		history.captureAfter();
 		pushHistory(history);
 	}
 
@@ -464,14 +464,14 @@ public final class WorkFlowDesigner2
 	{
 		RepaintUndoableEdit2 history = new RepaintUndoableEdit2(this, node);
 		node.rightLink = aNode;
-		history.captureAfterState();
+		history.captureAfter();
 		pushHistory(history);
 	}
 
 	protected final void setFailStatus(ConnectorNode node, FormItemCategory aNode) {
 		RepaintUndoableEdit2 history = new RepaintUndoableEdit2(this, node);
 		node.bottomLink = aNode;
-		history.captureAfterState();
+		history.captureAfter();
 		pushHistory(history);
 	}
 	

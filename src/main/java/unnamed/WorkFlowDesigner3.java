@@ -4,6 +4,7 @@ import com.vellelia.myerp.billdesign.audit.UIOperation;
 import com.vellelia.myerp.billdesign.base.BillDesignSetting;
 import com.vellelia.myerp.billform.prop.IFormulaEdit;
 import com.vellelia.myerp.billmeta.BillMetaData;
+import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.billmeta.BillMetaStatus;
 import com.vellelia.myerp.billmeta.BillMetaStatusCollection;
 import com.vellelia.myerp.billmeta.BillMetaTable;
@@ -60,14 +61,14 @@ public final class WorkFlowDesigner3 {
 
 	protected final void loadWorkFlow(BillMetaTable billtable) {
 		this.metaData = BillDesignSetting.getMetaData();
-		BillMetaTable mt = billtable.getLinkedTableEx(BillDesignSetting.getResourceResolver());
+		BillMetaLinkedTable mt = billtable.getLinkedTableEx(BillDesignSetting.getResourceResolver());
 		this.applyWorkFlow(mt.MetaWorkFlow, true);
 	}
 
 	protected final BillMetaWorkFlow copyModuleWorkFlow() {
 		BillMetaTable mt = this.metaData.MetaTables.Item("BillModule");
-		mt = mt.getLinkedTableEx(BillDesignSetting.getResourceResolver());
-		return (BillMetaWorkFlow)mt.MetaWorkFlow.deepClone();
+		BillMetaLinkedTable lt = mt.getLinkedTableEx(BillDesignSetting.getResourceResolver());
+		return (BillMetaWorkFlow)lt.MetaWorkFlow.deepClone();
 	}
 
 	/**
@@ -121,12 +122,12 @@ public final class WorkFlowDesigner3 {
 
 		while(it.hasNext()) {
 			OpenFormAction action = (OpenFormAction)it.next();
-			if(action.item.value == firstVal) {
+			if(action.item.id == firstVal) {
 				this.firstStatus = action.item;
-				this.firstStatus.image = DesignItem.firstImage;
-			} else if(action.item.value == auditedVal) {
+				this.firstStatus.image = DesignItem.normalIcon;
+			} else if(action.item.id == auditedVal) {
 				this.auditedStatus = action.item;
-				this.auditedStatus.image = DesignItem.auditedImage;
+				this.auditedStatus.image = DesignItem.hoverIcon;
 			}
 		}
 
@@ -229,8 +230,8 @@ public final class WorkFlowDesigner3 {
 		// as long as StatusKeys.
 		for(int i = 0; i < this.workFlow.StatusKeys.size(); ++i) {
 			AuditGroup status = this.findOrAddStatus((String)this.workFlow.StatusKeys.get(i));
-			status.operatorKey = (String)this.workFlow.OperatorFldKeys.get(i);
-			status.optTimeKey = (String)this.workFlow.OptTimeFldKeys.get(i);
+			status.condition = (String)this.workFlow.OperatorFldKeys.get(i);
+			status.description = (String)this.workFlow.OptTimeFldKeys.get(i);
 		}
 
 	}
@@ -247,7 +248,7 @@ public final class WorkFlowDesigner3 {
 		}
 
 		// The shared closed node is always offered, even when no status is shown.
-		items.add(AuditGroup.closedNode);
+		items.add(AuditGroup.NONE);
 		return items;
 	}
 
@@ -569,10 +570,10 @@ public final class WorkFlowDesigner3 {
 				if(node.executed) {
 					sb.append(node.item.name).append("|").append(node.item.location.x).append("|").append(node.item.location.y).append("|");
 					// Only statuses with an operator field are saved into the parallel key lists.
-					if(node.item.operatorKey.length() > 0) {
+					if(node.item.condition.length() > 0) {
 						flow.StatusKeys.add(node.item.name);
-						flow.OperatorFldKeys.add(node.item.operatorKey);
-						flow.OptTimeFldKeys.add(node.item.optTimeKey);
+						flow.OperatorFldKeys.add(node.item.condition);
+						flow.OptTimeFldKeys.add(node.item.description);
 					}
 				}
 			}

@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.FileFilter;
 
 final class XmlFileFilter implements FileFilter {
-   XmlFileFilter(XmlFileScanner owner) {
+   XmlFileFilter(Object owner) {
    }
 
    XmlFileFilter(LicenseChecker43 checker) {

@@ -6,7 +6,7 @@ import java.io.FileFilter;
 final class XmlFileFilter11
 implements FileFilter
 {
-XmlFileFilter11(XmlFileLoader paramXmlFileLoader)
+XmlFileFilter11(LicenseChecker76 paramXmlFileLoader)
 {
 }
 

@@ -7,7 +7,7 @@ final class XmlFileFilter21 implements FileFilter {
     /**
      * The loader argument is not kept.
      */
-    XmlFileFilter21(XmlFileLoader loader) {
+    XmlFileFilter21(ConfigLicenseCheck loader) {
     }
 
     /**

@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.FileFilter;
 
 final class XmlFileFilter23 implements FileFilter {
-   XmlFileFilter23(XmlFileLoader owner) {
+   XmlFileFilter23(FileLicenseCheck owner) {
    }
 
    @Override

@@ -5,7 +5,7 @@ import java.io.FileFilter;
 
 final class XmlFileFilter9 implements FileFilter {
 
-	XmlFileFilter9(XmlFileScanner scanner) {
+	XmlFileFilter9(LicenseCheckerAlt scanner) {
 	}
 
 	public final boolean accept(File file) {

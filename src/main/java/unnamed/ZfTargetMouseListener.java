@@ -28,7 +28,7 @@ final class ZfTargetMouseListener extends MouseInputAdapter
 		else
 		{
 			canvas.dragStart = evt.getPoint();
-			canvas.updateHover(canvas.dragStart);
+			BillDesignCanvas.updateHover(canvas, canvas.dragStart);
 			if (canvas.selected instanceof AuditGroup)
 			{
 				canvas.dragEnd = canvas.dragStart;
@@ -54,10 +54,10 @@ final class ZfTargetMouseListener extends MouseInputAdapter
 		// The cast must come before updateHover, because updateHover replaces selected with the
 		// item under the drop point.
 		AuditGroup mhb = (AuditGroup) canvas.selected;
-		canvas.updateHover(evt.getPoint());
+		BillDesignCanvas.updateHover(canvas, evt.getPoint());
 		if (canvas.selected instanceof ConnectionLine)
 		{
-			canvas.model.linkGroupToLine(mhb, (ConnectionLine) canvas.selected);
+			canvas.model.setActionSource(mhb, (ConnectionLine) canvas.selected);
 		}
 		canvas.dragging = false;
 		canvas.repaint();

@@ -81,7 +81,7 @@ import unnamed.ImportWorkflowAction;
 import unnamed.InitStateAction;
 import unnamed.LoadConfigAction;
 import unnamed.MenuDesignPane2;
-import unnamed.MenuTabPane;
+import unnamed.MenuTabbedPane;
 import unnamed.MetaResourceResolverImpl;
 import unnamed.NewConfigAction;
 import unnamed.NewOptAction;
@@ -94,7 +94,7 @@ import unnamed.SaveAction;
 import unnamed.TemplateSaveAsAction;
 import unnamed.TitleBar;
 import unnamed.BillDesignToolBarPanel;
-import unnamed.ToolsStatusBar;
+import unnamed.ComponentToolBar;
 import unnamed.UndoAction;
 
 public class BillDesignMainPane extends JPanel implements
@@ -104,12 +104,12 @@ public class BillDesignMainPane extends JPanel implements
     private BillFormListPanel billManager = null;
     private BillDesignTabbedPane tabPane = null;
     private BillDesignToolBarPanel toolBarPane = null;
-    private ToolsStatusBar toolsStatusBar = null;
+    private ComponentToolBar toolsStatusBar = null;
     private IDesignCallback callback = null;
     private JBillSplitPane splitPane = null;
     private ImageIcon logoIcon = null;
 
-    private MenuTabPane menuPaneTabs = null;
+    private MenuTabbedPane menuPaneTabs = null;
 
     private static boolean workflowEnabled = true;
 
@@ -163,7 +163,7 @@ public class BillDesignMainPane extends JPanel implements
 	// 配置splitPane
 	BillSplitDistance topDistance = new BillSplitDistance(true, 220, 0.0);
 	BillSplitDistance bottomDistance = new BillSplitDistance(false, 0, 1.0);
-	pane.menuPaneTabs = new MenuTabPane();
+	pane.menuPaneTabs = new MenuTabbedPane();
 	pane.billManager = new BillFormListPanel(pane.tabPane, pane.callback);
 	pane.toolsStatusBar = pane.billManager.controlPanel;
 	ImageIcon ii = pane.callback.loadImage("bill", true); // 标签图标
@@ -725,7 +725,7 @@ public class BillDesignMainPane extends JPanel implements
 
     @Override
     public void resetToolsStatus() {
-	final ToolsStatusBar tmpBar = this.toolsStatusBar;
+	final ComponentToolBar tmpBar = this.toolsStatusBar;
 	tmpBar.setSelectedType(14);
 	tmpBar.arrowButton.requestFocus();
     }

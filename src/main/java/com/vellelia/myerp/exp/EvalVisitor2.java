@@ -12,7 +12,7 @@ import com.vellelia.myerp.exp.dependence.IExpContext2;
 import unnamed.PassThroughExpStep;
 import unnamed.ExpressionFunctionEvaluator;
 import unnamed.FixedFunctionEvaluator;
-import unnamed.BinaryOperatorEvaluator;
+import unnamed.BinOpEvaluator;
 
 /**
  * Evaluates an expression tree and hands each node's result to an IExpStep. If a child returns a
@@ -78,7 +78,7 @@ public class EvalVisitor2 implements ParserVisitor {
 			notifyStepAfterParas(node);
 		}
 
-		return step.setResult(BinaryOperatorEvaluator.evaluate(node.text, paras));
+		return step.setResult(BinOpEvaluator.evaluate(node.text, paras));
 	}
 
 	@Override

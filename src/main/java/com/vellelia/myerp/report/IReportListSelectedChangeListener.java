@@ -1,12 +1,12 @@
 package com.vellelia.myerp.report;
 
-import unnamed.TableInfo;
+import unnamed.LinkedTableInfo;
 
 /**
  * Notified when the selected report in a list changes.
  */
 public interface IReportListSelectedChangeListener {
-	public void SelectedChanged(TableInfo tableInfo);
+	public void SelectedChanged(LinkedTableInfo tableInfo);
 
-	public boolean isCurrentReport(TableInfo tableInfo);
+	public boolean isCurrentReport(LinkedTableInfo tableInfo);
 }

@@ -6,6 +6,7 @@ import com.vellelia.myerp.billform.ControlGrid2;
 import com.vellelia.myerp.billform.intf.IBillFormControl;
 import com.vellelia.myerp.billform.intf.IBillFormPanel;
 import com.vellelia.myerp.billform.prop.CommonImplements;
+import com.vellelia.myerp.billmeta.menu.BillMenuItem;
 import com.vellelia.myerp.billmeta.BillDocument;
 import com.vellelia.myerp.billmeta.BillKey2ID;
 import com.vellelia.myerp.billmeta.BillMetaField;
@@ -75,6 +76,7 @@ import org.w3c.dom.Element;
 import unnamed.AbstractDesignChildPane;
 import unnamed.AbstractDesignPane;
 import unnamed.AllMenuTreeDesign;
+import unnamed.MenuSearchPanel;
 import unnamed.BaseValueItem;
 import unnamed.BillDialogBase;
 import unnamed.BillTableActions;
@@ -766,6 +768,34 @@ public class DesignerUtil
 
 	public static void openDocument(String fullKey) {
 		PerspectiveManager.instance.openPane(fullKey, true);
+	}
+
+	/**
+	 * Selects, in the menu search tree, the first menu item whose command names the bill key
+	 * (ignoring case) and scrolls it into view.
+	 */
+	public static void searchDesignMenuItemByBillKey(String billKey) {
+		if (billKey == null || billKey.length() == 0) {
+			return;
+		}
+		javax.swing.JTree tree = MenuSearchPanel.getInstance().menuTree;
+		String key = billKey.toUpperCase();
+		java.util.Enumeration nodes = ((javax.swing.tree.DefaultMutableTreeNode) tree.getModel().getRoot())
+				.preorderEnumeration();
+		while (nodes.hasMoreElements()) {
+			javax.swing.tree.DefaultMutableTreeNode node = (javax.swing.tree.DefaultMutableTreeNode) nodes.nextElement();
+			if (node.getUserObject() instanceof BillMenuItem) {
+				BillMenuItem item = (BillMenuItem) node.getUserObject();
+				String command = (item.Command == null ? "" : item.Command) + " "
+						+ (item.CommandStr == null ? "" : item.CommandStr);
+				if (command.toUpperCase().contains(key)) {
+					javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(node.getPath());
+					tree.setSelectionPath(path);
+					tree.scrollPathToVisible(path);
+					return;
+				}
+			}
+		}
 	}
 
 	public static void loadImages() {

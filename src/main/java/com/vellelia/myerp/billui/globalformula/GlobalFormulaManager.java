@@ -51,7 +51,7 @@ import unnamed.GridFilterExp;
 import unnamed.BillErrorSyncListener;
 import unnamed.DependenceNode;
 import unnamed.GridFieldSet;
-import unnamed.CellContext;
+import unnamed.GridFormulaDependencies;
 
 public class GlobalFormulaManager implements IProcessGlobalFormula{
 	private final BillViewer billViewer;
@@ -66,7 +66,7 @@ public class GlobalFormulaManager implements IProcessGlobalFormula{
 	private FixedOrderComparator fieldOrderComparator;
 	private Map parsedExpMap;
 
-	private CellContext cellStateManager;
+	private GridFormulaDependencies cellStateManager;
 
 	public GlobalFormulaManager(BillViewer billViewer){
 		this.billViewer = billViewer;
@@ -812,12 +812,12 @@ public class GlobalFormulaManager implements IProcessGlobalFormula{
 	 */
 	public void initGlobalEnabledVisibleCellEnabledWhenCheckRule() throws Throwable{
 		if(cellStateManager == null){
-			cellStateManager = new CellContext();
+			cellStateManager = new GridFormulaDependencies();
 			IViewer viewer = new Viewer(billViewer);
-			if(!cellStateManager.initialized){
+			if(!cellStateManager.active){
 				cellStateManager.viewer = viewer;
 				new BillErrorSyncListener(viewer);
-				cellStateManager.initialized = true;
+				cellStateManager.active = true;
 				viewer.addUIValueChangedListener(new CellValueListener(cellStateManager, viewer));
 				cellStateManager.activeRowListener = new ActiveRowListener(cellStateManager);
 				viewer.addActiveRowChangedListener(cellStateManager.activeRowListener);
@@ -849,8 +849,8 @@ public class GlobalFormulaManager implements IProcessGlobalFormula{
 		cellStateManager.buildDependencies();
 
 		GridFilterExp gridfilter = null;
-		if(cellStateManager.gridFilters != null) {
-			for(Iterator iterator = cellStateManager.gridFilters.iterator(); iterator.hasNext();) {
+		if(cellStateManager.gridDependencies != null) {
+			for(Iterator iterator = cellStateManager.gridDependencies.iterator(); iterator.hasNext();) {
 				GridFilterExp item = (GridFilterExp) iterator.next();
 				if(item.gridIndex == gridIndex) {
 					gridfilter = item;
@@ -893,7 +893,7 @@ public class GlobalFormulaManager implements IProcessGlobalFormula{
 		try{
 			boolean flag = false;
 			if(this.cellStateManager != null){
-				CellContext cleStateContext = cellStateManager;
+				GridFormulaDependencies cleStateContext = cellStateManager;
 				if(f.mirrorSourceField != null){
 					flag = true;
 				}else if(f.GridIndex >= 0 && f.mirrorFields != null && f.mirrorFields.size() > 0) {

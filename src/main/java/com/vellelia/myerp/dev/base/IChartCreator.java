@@ -7,5 +7,13 @@ import org.jfree.chart.JFreeChart;
  */
 public abstract class IChartCreator {
 
+	protected int _chartType;
+
+	protected IChartDataCube _cube;
+
+	public boolean isBorderVisible() {
+		return false;
+	}
+
 	public abstract JFreeChart crateChart(int chartType, IChartDataCube chartData);
 }

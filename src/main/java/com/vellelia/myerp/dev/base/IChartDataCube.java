@@ -1,5 +1,7 @@
 package com.vellelia.myerp.dev.base;
 
+import java.awt.Font;
+
 /**
  * Data a chart is drawn from: series by categories of values, with a title and axis labels.
  * Binding type 0 is a static binding, 1 a dynamic one.
@@ -11,6 +13,16 @@ public abstract class IChartDataCube {
 	private String seriesLabel = "";
 
 	private String categoryLabel = "";
+
+	private boolean showLegend = true;
+
+	private Font titleFont = new Font("Dialog", Font.BOLD, 14);
+
+	private Font legendFont = new Font("Dialog", Font.PLAIN, 12);
+
+	private Font rangeAxisFont = new Font("Dialog", Font.PLAIN, 12);
+
+	private Font domainAxisFont = new Font("Dialog", Font.PLAIN, 12);
 
 	public abstract String getCategory(int index);
 
@@ -61,5 +73,25 @@ public abstract class IChartDataCube {
 
 	public void setCategoryLabel(String categoryLabel) {
 		this.categoryLabel = categoryLabel;
+	}
+
+	public boolean isShowLegend() {
+		return showLegend;
+	}
+
+	public Font getTitleFont() {
+		return titleFont;
+	}
+
+	public Font getLegendFont() {
+		return legendFont;
+	}
+
+	public Font getRangeAxisFont() {
+		return rangeAxisFont;
+	}
+
+	public Font getDomainAxisFont() {
+		return domainAxisFont;
 	}
 }

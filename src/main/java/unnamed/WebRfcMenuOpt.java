@@ -18,9 +18,9 @@ import javax.servlet.http.HttpServletRequest;
  * Keeps the operator's menu-command and table-key rights in the data cache under store "RIGHT".
  * When there is no cache, it keeps them in the HTTP session under the same keys.
  */
-public final class CachedRfcMenuOpt extends MidRfcMenuOpt implements IRfcMenuOpt {
+public final class WebRfcMenuOpt extends MidRfcMenuOpt implements IRfcMenuOpt {
 
-	public CachedRfcMenuOpt(MBillContext ctx) {
+	public WebRfcMenuOpt(MBillContext ctx) {
 		super(ctx);
 	}
 	
