@@ -24,7 +24,7 @@ public abstract class AbstractDesignPane extends ModeTabPanel implements IDesign
             AbstractDesignPane pane = this;
             // The mode is reapplied only while design mode is off. Otherwise activation leaves the
             // pane as it is.
-            if (!DesignerUtil.getDesignHelper().isDesignModeEnabled()) {
+            if (DesignerUtil.getDesignHelper().isRunning()) {
                 pane.onModeChanged(pane.mode);
             }
         } catch (Throwable e) {
@@ -52,7 +52,7 @@ public abstract class AbstractDesignPane extends ModeTabPanel implements IDesign
                 }
 
                 if (1 == choice && this.designPanel != null) {
-                    this.designPanel.discard();
+                    this.designPanel.cancelEdit();
                 }
             }
         }
@@ -80,7 +80,7 @@ public abstract class AbstractDesignPane extends ModeTabPanel implements IDesign
         // When canSave refuses, nothing is cleaned up or reopened.
         if (this.canSave()) {
             if (this.descPanel != null) {
-                this.descPanel.cleanup();
+                this.descPanel.reset();
             }
 
             PerspectiveManager.instance.openPaneLater(this);

@@ -74,7 +74,7 @@ public abstract class AbstractDiagramPanel extends JPanel implements
 				toolBar.add(ctb);
 				bg.add(ctb);
 			}
-			ComponentEntry ce = new ComponentEntry(iil.title, toolBar);
+			ComponentEntry2 ce = new ComponentEntry2(iil.title, toolBar);
 			groupSelector.addGroup(ce);
 		}
 	}
@@ -90,7 +90,7 @@ public abstract class AbstractDiagramPanel extends JPanel implements
 		
 		for( PropertyGroup pg : propertyGroups)
 		{
-			toolPalette.getModel().addPropertyGroup(pg.getKey(), pg.getCaption());
+			toolPalette.getModel().putProperty(pg.getKey(), pg.getCaption());
 		}
 	}
 	

@@ -82,10 +82,10 @@ public abstract class AbstractLinkCommand implements IBaseCmd {
 					}
 				}
 			}
-			final Point middle = new Point((source.getX() + target.getX()) / 2,
+			final Point middle = new Point((source.getX2() + target.getX2()) / 2,
 					(source.getY() + target.getY()) / 2);
 			// The shift points away from the source on each axis.
-			if (source.getX() > middle.getX()) {
+			if (source.getX2() > middle.getX()) {
 				middle.x -= offset * 15;
 			} else {
 				middle.x += offset * 15;

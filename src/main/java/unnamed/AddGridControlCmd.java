@@ -89,7 +89,8 @@ public final class AddGridControlCmd implements IBaseCmd {
     final BillFormLitePane pane;
     final BaseBillFormSelectionModel selectionModel;
     (selectionModel = (pane = (BillFormLitePane)(panel = this.form.getPanelContainer().getPanel(panelName))).getControlMgr().getSelectionModel()).clear();
-    for (final IBillFormControl control : commandState.values) {
+    for (final Object item : commandState.values) {
+      final IBillFormControl control = (IBillFormControl)item;
       if (reverse) {
         pane.removeControl(control);
       }

@@ -14,8 +14,8 @@ final class ApplyChangeListener implements ActionListener {
    public final void actionPerformed(ActionEvent event) {
       OptDesignPanel editor = this.configPane.editor;
       // The command runs only when the executor reports it can; otherwise the action does nothing.
-      if (editor.commandExecutor.canExecute()) {
-         editor.commandExecutor.execute(editor.cmdCallback);
+      if (editor.commandExecutor.canUndo()) {
+         editor.commandExecutor.undo(editor.cmdCallback);
       }
 
    }

@@ -216,7 +216,7 @@ public final class AuditOpDialog extends CenteredDialog2 implements ActionListen
                dialog.currentOpt.hint = dialog.keyField.getText();
                dialog.currentOpt.enabled = dialog.reserveCheck.isSelected();
                dialog.currentOpt.caption = dialog.formulaField.getText();
-               edit.apply();
+               edit.captureAfter();
                dialog.auditPanel.pushHistory(edit);
                dialog.auditPanel.designCanvas.repaint();
                dialog.auditPanel.onSelectionChanged(dialog.currentOpt);
@@ -256,13 +256,13 @@ public final class AuditOpDialog extends CenteredDialog2 implements ActionListen
          try {
             Window window = DesignerUtil.getWindowOf(dialog);
             // The formula editor works on the active pane's table, not on billKey.
-            BillDesignPanel2 activePane = dialog.auditPanel.host.findActivePane();
+            BillDesignPanel2 activePane = dialog.auditPanel.host.getFormDesignPane();
             dialog.auditPanel.formulaEditor.show(window, activePane.getMetaTable().Key, activePane.getMetaTable(), EWorkFlowPerperty.statusField, activePane.getMetaFields(), dialog.formulaField.getText());
             // The formula field changes only when the editor is confirmed.
             if (dialog.auditPanel.formulaEditor.isAffirm()) {
                dialog.formulaField.setText(dialog.auditPanel.formulaEditor.getFormula());
             }
-         } catch (IOException e) {
+         } catch (Exception e) {
             App.showErrorBox(e);
          }
       } else if (event.getSource() == this.selectButton) {

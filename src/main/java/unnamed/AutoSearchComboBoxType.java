@@ -68,7 +68,7 @@ public final class AutoSearchComboBoxType implements IUnitType, IUnitAutoSearchC
 			// raw value, and otherwise the caption is blanked.
 			int index = this.items.indexOfValue(obj, false);
 			if (index != -1) {
-				data.setCaption(((LabelledValue) this.items.elements.get(index)).caption);
+				data.setCaption(((LabelledValue) this.items.items.get(index)).label);
 			} else {
 				if (editable) {
 					if (obj != null) {
@@ -276,11 +276,11 @@ public final class AutoSearchComboBoxType implements IUnitType, IUnitAutoSearchC
 		DateInplaceComponent f = new DateInplaceComponent();
 		f.newInstance(name, ownerUITree, rendererContext, focusListener, convertKey);
 		BillFormHostComponent dateHostComponent = (BillFormHostComponent) f.toComponent();
-		dateHostComponent.setInputEditable(editable);
+		dateHostComponent.setSearchEnabled(editable);
 		// Clearing the shared model's filter first lets each new editor open with the full item
 		// list.
 		items.clearFilter();
-		dateHostComponent.setListModel(items);
+		dateHostComponent.setItemSource(items);
 		// Prepared last, after the list model and editability are in place.
 		f.prepare(rendererContext, data, unitListener, modalIncludeMe);
 		return f;

@@ -15,7 +15,7 @@ import javax.swing.SwingUtilities;
 
 public final class BillDesignPanel extends JPanel {
     private WorkFlowDesigner2 designContext;
-    private ProcessDesignPanel treeView = null;
+    private DesignCanvas2 treeView = null;
     private WorkflowPropertyTable rightView = new WorkflowPropertyTable();
     private SaveFieldSettingsDialog propertyDialog = null;
     private DefaultConfigImportDialog auxDialog;
@@ -24,7 +24,7 @@ public final class BillDesignPanel extends JPanel {
     public BillDesignPanel(FormDesignerPanel formDesigner) {
         this.propertyDialog = new SaveFieldSettingsDialog((Frame) SwingUtilities.getAncestorOfClass(Frame.class, this), true);
         this.auxDialog = new DefaultConfigImportDialog((Frame) SwingUtilities.getAncestorOfClass(Frame.class, this), true);
-        this.treeView = new ProcessDesignPanel();
+        this.treeView = new DesignCanvas2();
         this.toolbar = new DesignToolBar(this);
         WorkFlowDesigner2 designer = new WorkFlowDesigner2();
         this.designContext = designer;
@@ -37,7 +37,7 @@ public final class BillDesignPanel extends JPanel {
         this.auxDialog.controller = designer;
         this.propertyDialog.formObject = designer;
         this.designContext.host = formDesigner;
-        ProcessDesignPanel canvas = this.treeView;
+        DesignCanvas2 canvas = this.treeView;
         BillDesignPanel2 formPane = formDesigner.getFormDesignPane();
         canvas.operationDialog.itemModel = formPane;
         canvas.stateDialog.billForm = formPane;

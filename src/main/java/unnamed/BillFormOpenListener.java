@@ -24,12 +24,12 @@ final class BillFormOpenListener
     {
         PanelContainer panelContainer;
         IBillFormPanel ibillformpanel;
-        if((ibillformpanel = (panelContainer = host.billForm.getPanelContainer()).getPanel(BillMetaContext.currentTab.getPanelName())) != null)
+        if((ibillformpanel = (panelContainer = host.billForm.getPanelContainer()).getPanel(BillMetaContext.rightClickPanel.getPanelName())) != null)
         {
             // Any other IBillFormPanel type throws ClassCastException here.
             BillFormTabPanel tabPanel = (BillFormTabPanel)ibillformpanel;
-            TabPagePropertyDialog dialog = new TabPagePropertyDialog(host,tabPanel,host.tabIndex);
-            host.dialogManager.showDialog(dialog,host);
+            TabPagePropertyDialog dialog = new TabPagePropertyDialog(host,tabPanel,host.rightClickTab);
+            host.commandHistory.execute(dialog,host);
         }
     }
 

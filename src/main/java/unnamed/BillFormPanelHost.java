@@ -53,7 +53,7 @@ public final class BillFormPanelHost extends JYIGOPanel implements IPanelHostImp
          } else {
             super.paintBorder(graphics);
             this.paintComponent(graphics);
-            this.panel.paintContent(graphics);
+            this.panel.paint(graphics);
          }
 
          // Runs after the content in both branches.
@@ -90,12 +90,12 @@ public final class BillFormPanelHost extends JYIGOPanel implements IPanelHostImp
 
    @Override
    public final Dimension getMinimumSize() {
-      return this.panel.isSplitted()?super.getMinimumSize():this.panel.getMinimumSize2();
+      return this.panel.isSplitted()?super.getMinimumSize():this.panel.getMinimumSize();
    }
 
    @Override
    public final Dimension getMaximumSize() {
-      return this.panel.isSplitted()?super.getMaximumSize():this.panel.getMaximumSize2();
+      return this.panel.isSplitted()?super.getMaximumSize():this.panel.getMaximumSize();
    }
 
    @Override

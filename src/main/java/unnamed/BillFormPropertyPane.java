@@ -114,7 +114,7 @@ public final class BillFormPropertyPane extends PropertyTable implements IPropPa
 	            	this.setCellEditable(propertyItem.toString(), false);
 	                break;
 	            case 53:
-	            	int sourceCount = this.callBack.getDataSourceModel().getSourceCount();
+	            	int sourceCount = this.callBack.getDataSourceModel().getTableCount();
 	                int autoMaxNo =sourceCount;
 	
 	                ArrayList tableNames = new ArrayList();

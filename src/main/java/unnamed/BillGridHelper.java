@@ -952,7 +952,7 @@ public final class BillGridHelper {
         // description carries expandCoulmn and label carries expandGroupCoulmn. setChartProperty
         // unpacks them the same way.
         GridIndex index = new GridIndex();
-        index.gridIndex = unnamed.GridIndex;
+        index.gridIndex = metaUIChart.GridIndex;
         index.seriesInRow = metaUIChart.SeriesInRow;
         index.series = metaUIChart.Series;
         index.category = metaUIChart.Category;
@@ -1389,7 +1389,7 @@ public final class BillGridHelper {
         break;
       case 705:
         GridIndex index = (GridIndex)value;
-        unnamed.GridIndex = index.gridIndex;
+        metaUIChart.GridIndex = index.gridIndex;
         metaUIChart.SeriesInRow = index.seriesInRow;
         metaUIChart.Series = index.series;
         metaUIChart.Category = index.category;
@@ -1499,7 +1499,7 @@ public final class BillGridHelper {
         break;
       case 16:
         // value must be a DropValuePair2, and its pair string replaces any formula.
-        cellMeta.Value = ( (DropValuePair2)value).toPairString();
+        cellMeta.Value = ( (DropValuePair2)value).toDropString();
         break;
       case 18:
         cellMeta.ButtonClickTrg = (String)value;

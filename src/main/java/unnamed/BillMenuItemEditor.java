@@ -159,13 +159,13 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
     // cleared below.
     if ((treeNode != null) && !isNewNode) {
       // 普通节点
-      menuItem = treeNode.menuItem;
+      menuItem = treeNode.selectedItem;
       // A node without a menu item hides the grid and leaves the cells as they were.
       if (menuItem == null) {
         component.setVisible(false);
         return;
       }
-      commands = treeNode.commands;
+      commands = treeNode.commandCollection;
 
       // SubSysCode becomes read-only once an existing node is loaded. Nothing here makes it
       // editable again.
@@ -224,7 +224,7 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
       treeNode.modified = false;
       return;
     } else {
-      if (treeNode.menuItem == null) {
+      if (treeNode.selectedItem == null) {
         return;
       }
     }

@@ -56,9 +56,9 @@ public final class BillModuleUtil {
 		String key = pTable.Key;
 
 		if (pTable.TableType == EBillTableType.ebttBill) {
-			IBillMetaComponent96 resolver = BillDesignSetting
+			com.vellelia.myerp.common.IMetaResourceResolver resolver = BillDesignSetting
 					.getResolverByBillKey(key);
-			BillMetaTable table = pTable.getLinkedTableEx(resolver);
+			com.vellelia.myerp.billmeta.BillMetaLinkedTable table = pTable.getLinkedTableEx(resolver);
 			BillMetaTablePropItem tablePropItem = table.getTablePropItem(1);
 			if (tablePropItem != null && tablePropItem.ForUpdateDB) {
 				ret = "subsys_SCM_" + key + "View";
@@ -83,9 +83,9 @@ public final class BillModuleUtil {
 		String key = pTable.Key;
 
 		if (pTable.TableType == EBillTableType.ebttBill) {
-			IBillMetaComponent96 resolver = BillDesignSetting
+			com.vellelia.myerp.common.IMetaResourceResolver resolver = BillDesignSetting
 					.getResolverByBillKey(key);
-			BillMetaTable table = pTable.getLinkedTableEx(resolver);
+			com.vellelia.myerp.billmeta.BillMetaLinkedTable table = pTable.getLinkedTableEx(resolver);
 			BillMetaTablePropItem tablePropItem = table.getTablePropItem(1);
 			if (tablePropItem != null && tablePropItem.ForUpdateDB) {
 				ret = pTable.Key + "View";

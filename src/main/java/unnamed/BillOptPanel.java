@@ -1190,6 +1190,9 @@ IOptManageCallBack {
 
     int activeGridIndex = 0;
 
+    /** Index of the selected tab, kept by TabSelectionListener2. */
+    int selectedIndex = 0;
+
     UndoRedoManager cmdManager = null;
 
     BillFormGrid2 formulaGrid = null;

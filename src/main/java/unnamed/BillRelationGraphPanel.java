@@ -281,7 +281,7 @@ public final class BillRelationGraphPanel extends BillFormContext implements IBa
 
    @Override
    public final void fireMoveNode(DrawableItem obj, int oldX, int oldY, int newX, int newY) {
-      MgtDesignSaveAction po = new MgtDesignSaveAction(this.graphView, obj.getText(), oldX, oldY, newX, newY);
+      MoveNodeAction po = new MoveNodeAction(this.graphView, obj.getText(), oldX, oldY, newX, newY);
 
       try {
          this.commandStack.doCommand(po, this);

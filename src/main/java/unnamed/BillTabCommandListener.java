@@ -23,10 +23,10 @@ final class BillTabCommandListener implements ActionListener {
     if (panel != null) {
       // The cast assumes the named panel is a tab panel; a ClassCastException here is not caught.
       BillFormTabPanel tabPanel = (BillFormTabPanel) panel;
-      TabPropertyDialog dialog = new TabPropertyDialog(owner, tabPanel, owner.rightClickTabIndex, owner.designContext.getCurrentMeta().Key);
+      TabPropertyDialog dialog = new TabPropertyDialog(owner, tabPanel, owner.rightClickTabIndex, owner.designContext.getCurrentTable().Key);
       try {
         // The dialog itself is passed to the command manager as the command.
-        owner.commandManager.executeCommand(dialog, owner);
+        owner.commandManager.doCommand(dialog, owner);
       } catch (Throwable ex) {
         ex.printStackTrace();
         App.showErrorBox(ex);

@@ -178,7 +178,7 @@ public final class BillTableActions {
 
 				BillDesignSetting.getResolverByConfigName(configName).delete(t.getLinkedTableFile(), 0);
 				String subSysName = BillModuleUtil.getSubsystemName(t);
-				BillModuleUtil.removeTableRelation(t);
+				BillModuleUtil.getTableKey(t);
 				DesignerConfigUtil.removeMenuItem(subSysName);
 				DesignerConfigUtil.deleteDsFile(configName, t);
 			}
@@ -193,7 +193,7 @@ public final class BillTableActions {
 		BillDesignSetting.getResolverByConfigName(configName).delete(metaTable.getLinkedTableFile(), 0);
 		DesignerConfigUtil.deleteDsFile(configName, metaTable);
 		String subSysName = BillModuleUtil.getSubsystemName(metaTable);
-		BillModuleUtil.removeTableRelation(metaTable);
+		BillModuleUtil.getTableKey(metaTable);
 		DesignerConfigUtil.removeMenuItem(subSysName);
 		DesignerConfigUtil.saveBillMeta(configName, config);
 
@@ -287,7 +287,7 @@ public final class BillTableActions {
 			return tables;
 		}
 		if (mt.TableType == EBillTableType.ebttBill) {
-			String resClassName = BillDesignSetting.getResolverByBillKey(tableKey);
+			com.vellelia.myerp.common.IMetaResourceResolver resClassName = BillDesignSetting.getResolverByBillKey(tableKey);
 			BillMetaLinkedTable metaLinkedTable = mt.getLinkedTableEx( resClassName);
 		   if (metaLinkedTable.getTablePropItem(1) != null) {
 		       if (!metaLinkedTable.getTablePropItem(1).ForUpdateDB) {
@@ -375,7 +375,7 @@ public final class BillTableActions {
 		if (linkKind.equalsIgnoreCase("OpenLinkMetaTable")) {
 			if (obj != null) {
 				BillMetaTable table = (BillMetaTable) obj;
-				Perspectives.instance.openBillPane(table.Key, true, null, null);
+				PerspectiveManager.instance.openBillPane(table.Key, true, null, null);
 			}
 		} else if (linkKind.equalsIgnoreCase("OpenLinkWorkflow")) {
 			// workflow links are not handled here

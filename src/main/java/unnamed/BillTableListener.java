@@ -42,6 +42,6 @@ final class BillTableListener implements IPropertyTableListener {
 
     @Override
     public final Object doAction(String componentFlag, JTable jTable, Object object) {
-        return GridPropertyPane2.access$2900(this.billForm, componentFlag, jTable, object);
+        return GridPropertyPane2.editPropertyValue(this.billForm, componentFlag, jTable, object);
     }
 }

@@ -221,7 +221,7 @@ public final class BillUsageCheck extends LicenseChecker27 {
 			BKError bkError;
 			if (!actualKey.equals(expectedKey)) {
 
-				bkError = MachineFingerprint.createActivationError();
+				bkError = MachineFingerprint.createLicenseFailureError();
 				// Uses the same -999 code as the table-count errors.
 				bkError.setErrCode(-999);
 				throw bkError;

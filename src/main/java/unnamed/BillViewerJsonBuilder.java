@@ -185,7 +185,7 @@ public class BillViewerJsonBuilder implements IBillViewer2JsonImpl
             if (viewer.getBillChild() != null) {
                 jsonObj.put("childViewID", viewer.getBillChild().getViewID());
             }
-            jsonObj.put("__title", translateWithDog(ctx, App.translate(uiForm.getCaption(), aBillViewer.getEnv())));
+            jsonObj.put("__title", translateWithDog(ctx, App.t(uiForm.getCaption(), aBillViewer.getEnv())));
             jsonObj.put("__currentCtlKey", billForm.getCurrentCtlKey());
             // billID is left out for documents whose id is not positive.
             if (aBillViewer.getBillDoc().getBillID() > 0)
@@ -1201,7 +1201,7 @@ public class BillViewerJsonBuilder implements IBillViewer2JsonImpl
                             canSetValue = !meta.getMetaUIDateTime().DateTimeIsNull;
                         }
                         if (!canSetValue) {
-                            canSetValue = viewer.getGlobalFormulaManager().hasDependentFormula(meta);
+                            canSetValue = viewer.getGlobalFormulaManager().isDependedOn(meta);
                         }
                         if (canSetValue) {
                             controlObj.put("__isCommitSetValue", true);
@@ -3114,7 +3114,7 @@ public class BillViewerJsonBuilder implements IBillViewer2JsonImpl
                                     }
 
                                     if (!commitSetValue) {
-                                        commitSetValue = viewer.getGlobalFormulaManager().hasDependentFormula(field);
+                                        commitSetValue = viewer.getGlobalFormulaManager().isDependedOn(field);
                                     }
 
                                     if (commitSetValue) {

@@ -451,7 +451,7 @@ public final class BillViewerRegistry {
 
             if (paneState == 1) {
                if (pane.getDesignPanel() != null) {
-                  pane.getDesignPanel().resumeEdit();
+                  pane.getDesignPanel().refreshIfChanged();
                }
             } else if (paneState == 0 && pane.getRunPanel() != null) {
                pane.getRunPanel().refreshIfChanged();

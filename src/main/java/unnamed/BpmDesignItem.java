@@ -19,7 +19,7 @@ public final class BpmDesignItem extends AbstractDesignPane {
 
 	@Override
 	public boolean canSave() {
-		IDesignPane designPane = this.paneWrapper.getDesignPane();
+		IDesignPane designPane = this.designPanel.getDesignPane();
 		designPane.save();
 		return false;
 	}
@@ -34,19 +34,19 @@ public final class BpmDesignItem extends AbstractDesignPane {
 	}
 
 	@Override
-	public DesignPaneWrapper createPaneWrapper() {
+	public DesignPaneWrapper createDesignPanel() {
 		BpmDesignerPane designerPane = new BpmDesignerPane(this.processId);
 		this.caption = designerPane.modelCaption;
 		return new DesignPaneWrapper(designerPane);
 	}
 
 	@Override
-	public BillBlurLayer getBlurLayer() {
+	public BillBlurLayer createRunPanel() {
 		return null;
 	}
 
 	@Override
-	public BaseValueItem getValueItem() {
+	public BaseValueItem createDescPanel() {
 		return null;
 	}
 }

@@ -254,7 +254,7 @@ public final class BpmDesignerPane extends AbstractDiagramPanel implements IBase
      */
     @Override
     public final String applyNewNodeName(int i) {
-        final String prefix = NodeNameFactory.nameFor(i);
+        final String prefix = ElementTypeNames.typeName(i);
         int count = 0;
         final Iterator iterator = toolPalette.getGraphModel().getNodes().iterator();
         while (iterator.hasNext()) {

@@ -19,10 +19,10 @@ final class CellDragGestureListener implements DragGestureListener {
 		// A drag starts only while the owner is the table's current state and the origin hits a
 		// valid cell. Flavors are set before startDrag, and owner acts as the drag source
 		// listener.
-		if (this.owner.table.getCurrentState() == this.owner) {
+		if (this.owner.context.getCurrentState() == this.owner) {
 			final Point dragOrigin = dge.getDragOrigin();
 			final CellIdTransferable transferable;
-			if ((transferable = new CellIdTransferable(this.owner.table.hitTestCell(dragOrigin, true))).isValid()) {
+			if ((transferable = new CellIdTransferable(this.owner.context.hitTestCell(dragOrigin, true))).isValid()) {
 				transferable.initDataFlavors();
 				dge.startDrag(null, transferable, this.owner);
 			}

@@ -20,9 +20,9 @@ final class CellFocusListener implements FocusListener {
     * activeRow, or -1 when none was recorded.
     */
    public final void focusGained(FocusEvent event) {
-      this.owner.rowKey = this.rowIndex;
-      if (this.owner.rowSelections.containsKey(this.owner.rowKey)) {
-         this.owner.activeRow = (Integer)this.owner.rowSelections.get(this.owner.rowKey);
+      this.owner.activeGridIndex = this.rowIndex;
+      if (this.owner.rowSelections.containsKey(this.owner.activeGridIndex)) {
+         this.owner.activeRow = (Integer)this.owner.rowSelections.get(this.owner.activeGridIndex);
       } else {
          this.owner.activeRow = -1;
       }

@@ -25,8 +25,8 @@ final class CellMouseHandler extends MouseAdapter{
 		 */
 		public final void mouseReleased(final MouseEvent e) {
 			owner.selectEnabled = false;
-			owner.dayGrid.select(this.row, this.column);
-			owner.refresh();
+			owner.dayGrid.addCalendarField(this.row, this.column);
+			DatePickerPanel.updateMonthView(owner);
 			owner.selectEnabled = true;
 		}
 

@@ -35,19 +35,19 @@ final class ChangeNotifyingDocument extends DefaultStyledDocument
   public final void remove(int offs, int len) throws BadLocationException {
     super.remove(offs, len);
 
-    ExpressionHighlightFunction.access$2900(this.owner, this.billUI, this.textPane, this.style);
+    ExpressionHighlightFunction.scheduleHighlight(this.owner, this.billUI, this.textPane, this.style);
   }
 
   @Override
   public final void replace(int offset, int length, String text, AttributeSet attrs) throws BadLocationException {
     super.replace(offset, length, text, attrs);
 
-    ExpressionHighlightFunction.access$2900(this.owner, this.billUI, this.textPane, this.style);
+    ExpressionHighlightFunction.scheduleHighlight(this.owner, this.billUI, this.textPane, this.style);
   }
 
   @Override
   public final void insertString(int offs, String str, AttributeSet a) throws BadLocationException {
     super.insertString(offs, str, a);
-    ExpressionHighlightFunction.access$2900(this.owner, this.billUI, this.textPane, this.style);
+    ExpressionHighlightFunction.scheduleHighlight(this.owner, this.billUI, this.textPane, this.style);
   }
 }

@@ -10,7 +10,7 @@ import javax.swing.table.TableCellRenderer;
 final class CheckBoxCellRenderer6 extends JCheckBox implements
 		TableCellRenderer {
 
-	CheckBoxCellRenderer6(RendererOwner owner) {
+	CheckBoxCellRenderer6(GraphFilterDialog owner) {
 	}
 
 	@Override
@@ -21,7 +21,7 @@ final class CheckBoxCellRenderer6 extends JCheckBox implements
 		return this;
 	}
 
-	CheckBoxCellRenderer6(RendererOwner owner, byte marker) {
+	CheckBoxCellRenderer6(GraphFilterDialog owner, byte marker) {
 		this(owner);
 	}
 

@@ -16,9 +16,9 @@ final class CheckBoxItemListener implements ItemListener {
    public final void itemStateChanged(ItemEvent itemEvent) {
       // Changes made while the editor is not ready are ignored.
       if (this.editor.ready) {
-         AbstractButton button = this.editor.editor.getButton();
+         AbstractButton button = this.editor.editor.getCheckBox();
          if (this.editor.path != null) {
-            this.editor.tree.setChecked(this.editor.path, button.isSelected());
+            this.editor.tree.setPathSelected(this.editor.path, button.isSelected());
          }
 
          // Path is cleared before editing stops, so no later event writes to the same node.

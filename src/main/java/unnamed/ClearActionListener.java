@@ -13,13 +13,13 @@ final class ClearActionListener implements ActionListener {
 	}
 
 	/**
-	 * Runs the owner's access$3100. Any Throwable, even an Error, is printed and shown in an error
+	 * Runs the owner's moveGridColumnBackward. Any Throwable, even an Error, is printed and shown in an error
 	 * box instead of propagating.
 	 */
 	@Override
 	public final void actionPerformed(ActionEvent paramActionEvent) {
 		try {
-			BillDesignPanel2.access$3100(this.owner);
+			this.owner.moveGridColumnBackward();
 		} catch (Throwable e) {
 			e.printStackTrace();
 			App.showErrorBox(e);

@@ -19,8 +19,8 @@ final class ClearAllListener implements ActionListener {
 
 		for(int row = 0; row < model.getRowCount(); ++row) {
 			WatchVariable variable;
-			if(!(variable = (WatchVariable)model.nodeAt(row)).isRootNode() && variable.expanded) {
-				variable.collapse();
+			if((variable = (WatchVariable)model.nodeAt(row)).getDepth() != 0 && variable.enabled) {
+				variable.toggleEnabled();
 			}
 		}
 

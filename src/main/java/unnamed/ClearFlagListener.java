@@ -13,8 +13,8 @@ final class ClearFlagListener implements ActionListener{
 	
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		// Appends the row at the end; SetFlagListener inserts at the selection.
-		owner.insertDataRow(-1, true, false);
+		// Passes false for the one-row-up shift; SetFlagListener passes true.
+		owner.insertDataRow(owner.grid.getSelectedRow(), true, false);
 
 	}
 

@@ -13,6 +13,6 @@ final class CmdEventListener implements java.awt.event.ActionListener
     {
       // The source must be a CommandButton; any other component fails the cast.
       CommandButton btn = (CommandButton)event.getSource();
-      this.owner.formModel.executeCommand(btn.getCmdID());
+      this.owner.formModel.handleMenuCommand(btn.getCmdID());
     }
   }

@@ -45,6 +45,13 @@ public final class ColumnLoader {
    }
 
    /**
+    * Forgets every column, so the next refreshColumns loads the table afresh.
+    */
+   public final void reset() {
+      this.columns.clear();
+   }
+
+   /**
     * A blank name leaves the list unchanged and returns true. The formula branch always returns
     * true; only the SELECT and database branches report failure.
     */

@@ -56,7 +56,7 @@ public final class ColumnResizeCmd2
       double tempWidth;
       // Growing past the last column adds a new column after it. Its width is the gap from the
       // column's end to targetPos, at least 2: an end of 400 and a target of 450 give 50.
-      int lastPos = model.getColumnValue(columnIndexTag) + model.columnSizes[columnIndexTag];
+      int lastPos = model.getColumnValue(columnIndexTag) + model.columnMarks[columnIndexTag];
       if (this.targetPos - lastPos > 1) {
         tempWidth = this.targetPos;
         tempWidth -= lastPos;
@@ -71,7 +71,7 @@ public final class ColumnResizeCmd2
       double columnWidth = model.columnWidths[columnIndexTag];
       int startPos = model.getColumnValue(columnIndexTag);
       int lastPos = startPos;
-      lastPos += model.columnSizes[columnIndexTag];
+      lastPos += model.columnMarks[columnIndexTag];
       // The two steps add up to lastPos minus startPos, which is the column's size.
       int len = this.targetPos - startPos;// 目标位置到当前列起点的长度
       len += lastPos - this.targetPos;// 目标位置到当前列终点的长度

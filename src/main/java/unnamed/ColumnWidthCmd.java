@@ -33,9 +33,9 @@ public final class ColumnWidthCmd implements IBaseCmd {
     	BillFormLitePaneModel panelModel = panel2.getModel();
     	
     	this.savedWidths = panelModel.getColumnWidths();
-    	this.savedColumnInfo = panelModel.getColumnInfo(this.columnIndex);
+    	this.savedColumnInfo = panelModel.snapshotColumnsFrom(this.columnIndex);
     	
-    	panelModel.setColumnWidth(this.columnIndex, 75);
+    	panelModel.columnWidths[this.columnIndex] = 75;
 
     	panel2.updateLayout();
     	panel2.refreshView();
@@ -54,7 +54,7 @@ public final class ColumnWidthCmd implements IBaseCmd {
     	BillFormLitePaneModel panelModel = panel2.getModel();
     	
     	panelModel.setColumnWidths(this.savedWidths);
-    	panelModel.setColumnInfo(this.savedColumnInfo);
+    	panelModel.restorePositions(this.savedColumnInfo);
   
     	panel2.updateLayout();
     	panel2.refreshView();

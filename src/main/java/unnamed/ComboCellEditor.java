@@ -87,9 +87,9 @@ public final class ComboCellEditor extends BasicImplement {
     @Override
     public final Object getCellEditorValue() {
         String ret;
-        this.cellEditor.searchField.commitEdit();
+        this.cellEditor.comboUi.refreshSelection();
         // The selected value wins over typed text.
-        String txt = this.cellEditor.searchField.getSelectedValue() != null ? VariantConvertor.toString(this.cellEditor.searchField.getSelectedValue()) : this.cellEditor.searchField.getText();
+        String txt = this.cellEditor.comboUi.getSelectedValue() != null ? VariantConvertor.toString(this.cellEditor.comboUi.getSelectedValue()) : this.cellEditor.comboUi.getText();
         if (StringUtil.isBlankOrNull(txt)) {
             ret = "";
         } else {

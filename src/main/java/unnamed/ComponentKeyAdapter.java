@@ -14,10 +14,10 @@ final class ComponentKeyAdapter extends KeyAdapter {
 	}
 
 	public final void keyPressed(KeyEvent event) {
-		this.owner.handleKeyPressed(event);
+		FormulaHintDialog.onListNavigationKey(this.owner, event);
 	}
 
 	public final void keyReleased(KeyEvent event) {
-		this.owner.handleKeyReleased(event);
+		FormulaHintDialog.onListConfirmKey(this.owner, event);
 	}
 }

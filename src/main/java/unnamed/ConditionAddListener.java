@@ -90,11 +90,11 @@ final class ConditionAddListener implements ActionListener {
             value = ((JTextField) valuePanel.getComponents()[1]).getText();
         }
         else if (sName.equals("EditorDate")) {
-            value = ((DateHostEditor) valuePanel.getComponents()[1]).getValueText();
+            value = ((DateHostEditor) valuePanel.getComponents()[1]).getText();
         }
 
         // 获取对应列值类型
-        Hashtable columnTypes = SqlConditionDialog.getColumnTypes(tableBox.getSelectedItem().toString());
+        Hashtable columnTypes = SqlConditionDialog.queryColumnTypes(tableBox.getSelectedItem().toString());
         // Column types are keyed by field name. The type text must match one of the branches below
         // exactly, otherwise the condition text stays empty.
         String isvalueType = (String) columnTypes.get(fieldBox.getSelectedItem().toString());
@@ -107,16 +107,16 @@ final class ConditionAddListener implements ActionListener {
          */
         if (isvalueType.equals("VARCHAR2") || isvalueType.equals("CHAR")) {
             // 单引号转义，防止拼接出错误的SQL
-            valueResult = SqlConditionDialog.access$3000(owner, tableBox.getSelectedItem().toString()) + "." + fieldBox.getSelectedItem().toString() + condition + "'" + String.valueOf(value).replace("'", "''") + "'";
+            valueResult = SqlConditionDialog.resolveAlias(owner, tableBox.getSelectedItem().toString()) + "." + fieldBox.getSelectedItem().toString() + condition + "'" + String.valueOf(value).replace("'", "''") + "'";
         }
         else if (isvalueType.equals("NUMBER")) {
-            valueResult = SqlConditionDialog.access$3000(owner, tableBox.getSelectedItem().toString()) + "." + fieldBox.getSelectedItem().toString() + condition + value;
+            valueResult = SqlConditionDialog.resolveAlias(owner, tableBox.getSelectedItem().toString()) + "." + fieldBox.getSelectedItem().toString() + condition + value;
 
         }
         else if (isvalueType.equals("TIMESTAMP(6)")) {
             // The entered text must follow the yyyy-mm-dd hh24:mi:ss pattern for to_date to parse
             // it.
-            valueResult = SqlConditionDialog.access$3000(owner, tableBox.getSelectedItem().toString()) + "." + fieldBox.getSelectedItem().toString() + condition + "to_date('" + value + "','yyyy-mm-dd hh24:mi:ss')";
+            valueResult = SqlConditionDialog.resolveAlias(owner, tableBox.getSelectedItem().toString()) + "." + fieldBox.getSelectedItem().toString() + condition + "to_date('" + value + "','yyyy-mm-dd hh24:mi:ss')";
         }
 
         /* 校验标记 */
@@ -132,13 +132,13 @@ final class ConditionAddListener implements ActionListener {
         }
 
         // 校验标志(判断通过所选类型在条件值是否符合条件)
-        if (SqlConditionDialog.isValueOfType(isvalueType, value)) {
+        if (SqlConditionDialog.isValidValue(isvalueType, value)) {
             // 校验是否为不可重复添加的条件
             if (!isExist) {
                 // 判断条件值是否为空
                 if (value != null && !value.equals("")) {
                     // 添加条件
-                    SqlConditionDialog.access$3100(owner, conditionTable, valueResult);
+                    SqlConditionDialog.appendConditionRow(owner, conditionTable, valueResult);
                     // Hiding and then showing the scroll pane makes Swing lay it out and repaint
                     // it, so the added row appears.
                     tableScroll.setVisible(false);

@@ -116,9 +116,9 @@ final class ConditionEditDialog3 extends JDialog implements ActionListener {
             if (this.conditionArea.getText().length() == 0) {
                 JOptionPane.showMessageDialog(this, "\u6761\u4ef6\u4e0d\u5141\u8bb8\u4e3a\u7a7a\uff0c\u8bf7\u8f93\u5165\uff01");
             } else {
-                // A rowIndex equal to MultiPropertyDialog.access$3200() means append. Any other
+                // A rowIndex equal to MultiPropertyDialog.getAddMode() means append. Any other
                 // value edits editRow.
-                if (this.rowIndex == MultiPropertyDialog.access$3200()) {
+                if (this.rowIndex == MultiPropertyDialog.getAddMode()) {
                     // The model is rebuilt with one extra row. Existing rows are copied column by
                     // column, and the new row goes last.
                     Object[][] arr1 = new Object[this.owner.conditionTable.getModel().getRowCount() + 1][5];

@@ -13,7 +13,7 @@ final class ConditionTemplateAction2 implements ActionListener {
    @Override
    public final void actionPerformed(ActionEvent e) {
       // Each action creates a new dialog over the owner's template panel and data.
-      CyclostyleDialog dialog = new CyclostyleDialog(this.owner, this.owner.templatePanel, this.owner.templateData, 3);
+      CyclostyleDialog dialog = new CyclostyleDialog(this.owner, this.owner.descriptionArea, this.owner.conditionArea, 3);
       dialog.setTitle("条件模板");
       dialog.setVisible(true);
    }

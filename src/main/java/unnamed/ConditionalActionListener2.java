@@ -16,9 +16,9 @@ final class ConditionalActionListener2 implements ActionListener {
 		// Connectors open the state edit dialog. Any other selection, including none, opens the
 		// operation dialog.
 		if (this.canvas.selectedItem instanceof ConnectorNode) {
-			this.canvas.stateDialog.showEditDialog();
+			this.canvas.stateDialog.initView();
 		} else {
-			this.canvas.operationDialog.showDialog();
+			this.canvas.operationDialog.showSetting();
 		}
 	}
 }

@@ -85,7 +85,7 @@ public final class ConfigLicenseCheck extends LicenseChecker40{
 	        	}
 	        	
 	        	if(!licenseValid) {
-	        		throw HardwareFingerprint.keyErrorWithDetail(EnumDBType.parse(dbType).toString());
+	        		throw HardwareFingerprint.messageErrorWithDetail(EnumDBType.parse(dbType).toString());
 	        	}
 	        	
 	        	// Set only on success, so a failing check reads the file again on every call.
@@ -103,7 +103,7 @@ public final class ConfigLicenseCheck extends LicenseChecker40{
         if (cachedDbTypeStatus < -1) {
             File file = new File(SysFileBank.getConfigBillDirectory("") + File.separator + "yigo.lic"); //$NON-NLS-1$ //$NON-NLS-2$
             if (!file.exists()) {
-                throw HardwareFingerprint.keyDecodeError("not find config lic.");
+                throw HardwareFingerprint.codedMessageErrorWithNumber("not find config lic.");
             }
 
             String text1 = readLastLine(file);
@@ -114,7 +114,7 @@ public final class ConfigLicenseCheck extends LicenseChecker40{
             
             int pos = strPP.indexOf("-");//$NON-NLS-1$
             if (pos < 0) {
-                throw HardwareFingerprint.keyDecodeError("ConfigCheck");
+                throw HardwareFingerprint.codedMessageErrorWithNumber("ConfigCheck");
             }
             
             // Only the text before the first dash is passed, so it must start with "H" for a

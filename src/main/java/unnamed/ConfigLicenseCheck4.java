@@ -87,7 +87,7 @@ final public class ConfigLicenseCheck4 extends LicenseChecker27 {
             } 
 
             if (!valid) {
-                throw MachineFingerprint.createLicenseError(EnumDBType
+                throw MachineFingerprint.createLicenseDetailError(EnumDBType
                         .parse(dbType).toString());
             } 
             licensed = true;
@@ -111,11 +111,11 @@ final public class ConfigLicenseCheck4 extends LicenseChecker27 {
                 if (n >= 0) {
                     licnese = parseLicenseLevel(txt2.substring(0, n));
                 } else {
-                    throw MachineFingerprint.createDecryptError("ConfigCheck");
+                    throw MachineFingerprint.createLicenseFailureDetailError("ConfigCheck");
                 } 
             } else {
                 throw MachineFingerprint
-                        .createDecryptError("not find config lic.");
+                        .createLicenseFailureDetailError("not find config lic.");
             } 
         } 
         return licnese;

@@ -12,7 +12,7 @@ public final class ConfigManageDialog extends AbstractDesignPane {
 		// Built for mode 1, and mode 1 is the only one listed in supportedModes.
 		super(1);
 		int[] arrayOfInt = { 1 };
-		supportedModes = arrayOfInt;
+		modeOrder = arrayOfInt;
 	}
 
 	@Override
@@ -24,13 +24,13 @@ public final class ConfigManageDialog extends AbstractDesignPane {
 	@Override
 	public final boolean canSave() {
 		// Saving is delegated to the pane, so returning true means the save already happened.
-		OptConfigDesignPane ocdpp = (OptConfigDesignPane) getDesignWrapper().getDesignPane();
+		OptConfigDesignPane ocdpp = (OptConfigDesignPane) getDesignPanel().getDesignPane();
 		return ocdpp.save();
 	}
 
 	@Override
 	public final void cancelEdit() {
-		OptConfigDesignPane ocdpp = (OptConfigDesignPane) getDesignWrapper().getDesignPane();
+		OptConfigDesignPane ocdpp = (OptConfigDesignPane) getDesignPanel().getDesignPane();
 		boolean isModified = ocdpp.isModified();
 		// Starts at 0, so an unmodified pane is cancelled without a prompt. After a prompt, only
 		// the first option (0) cancels.

@@ -27,12 +27,12 @@ final class ConfirmListener4 implements ActionListener {
             }
 
             // A false result keeps the dialog open without saving.
-            if (!EdgeSettingDialog.access$3800(this.dialog)) {
+            if (!this.dialog.validateSettings()) {
                 return;
             }
 
-            EdgeSettingDialog.access$3900(this.dialog);
-            EdgeSettingDialog.access$4000(this.dialog);
+            this.dialog.applyEdgeSettings();
+            this.dialog.applyFeedbackSettings();
         }
 
         this.dialog.dispose();

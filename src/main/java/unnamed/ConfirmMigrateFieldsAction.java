@@ -29,7 +29,7 @@ final class ConfirmMigrateFieldsAction implements ActionListener {
 		BillMetaLinkedTable linkedTable = owner.linkedTable;
 		BillFormTableModel2 model = owner.grid.getModel();
 		// check for duplicate migrated field names.
-		HashMapKeyIgnoreCase<String,Object> costDis = new HashMapKeyIgnoreCase<String,Object>();
+		HashMapKeyIgnoreCase<Object> costDis = new HashMapKeyIgnoreCase<Object>();
 		// Rows before itemSpecs.length are skipped. Column 11 holds the migrated field name,
 		// blanks are ignored, and names are compared ignoring case, so "Amount" and "AMOUNT" count
 		// as duplicates.

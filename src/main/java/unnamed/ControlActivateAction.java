@@ -21,9 +21,9 @@ public final class ControlActivateAction extends AbstractAction {
    public final void actionPerformed(ActionEvent event) {
       PaneInputDelegate host = this.owner;
       // Runs the pane's preparation before any panel changes state.
-      host.pane.prepareActivation();
+      host.pane.activate2();
       IPanelListener panelListener = host.pane.getPanelListener();
-      IBillFormPanel ownPanel = host.pane.getOwnerPanel();
+      IBillFormPanel ownPanel = host.pane.getBillFormPanel();
       IBillFormPanel activePanel = panelListener.getActivePanel();
       // Deactivates any other active panel in place first, so only this pane's panel stays active.
       if (activePanel != null && activePanel != ownPanel) {

@@ -25,10 +25,10 @@ final class ControlDragGestureListener implements DragGestureListener {
     IControlMgr controlMgr = delegate.pane.getControlMgr();
     // The control comes from the pane's control manager, not from the drag origin; the origin only
     // feeds the hit test.
-    IBillFormControl control = delegate.pane.findControl(controlMgr);
+    IBillFormControl control = delegate.pane.findCurrentControl(controlMgr);
     int hitArea;
     // a drag only starts when the origin hits area 8 of a found control
-    if (control != null && (hitArea = delegate.pane.hitTest(dragOrigin)) == 8) {
+    if (control != null && (hitArea = delegate.pane.indexAt(dragOrigin)) == 8) {
       draggable = true;
     }
 

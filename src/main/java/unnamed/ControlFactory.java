@@ -112,7 +112,7 @@ public final class ControlFactory
       }
 
       // Layout is refreshed only after the control and any inner label have been added.
-      formPanel.updateAfterCreate();
+      formPanel.rebuildLayout();
       formPanel.refreshLayout();
     }
 
@@ -126,7 +126,7 @@ public final class ControlFactory
     // runs instead of updateAfterCreate.
     formPanel.addControl(control.getTop(), control.getLeft(), control.getRowSpan(), control.getColumnSpan(), control);
 
-    formPanel.updateAfterAdd();
+    formPanel.updateLayout();
     formPanel.refreshLayout();
   }
 }

@@ -76,7 +76,7 @@ public final class ControlMoveCmd
 
             // Snapshot 0 pairs the live control with its pre-move copy. restoreLayout copies
             // positions from the copies onto the live controls.
-            NamedSetHolder holder = new NamedSetHolder(panel.getPanelKey(),
+            NamedSetHolder holder = new NamedSetHolder(panel.getPanelName(),
                  lastLayout, newLayout);
 
             history.add(holder);
@@ -118,7 +118,7 @@ public final class ControlMoveCmd
                 lastLayout.add(ctrl);
                 newLayout.add(ctrl.cloneControl());
             }
-            NamedSetHolder holder = new NamedSetHolder(pane.getPanelName(),
+            NamedSetHolder holder = new NamedSetHolder(pane.getBillFormPanel().getPanelName(),
                  lastLayout, newLayout);
             history.add(holder);
         }

@@ -608,9 +608,9 @@ public final class ControlPropPane extends PropertyTable implements IPropPane{
 		if (EControlProperty.parse(propName) == EControlProperty.dbLocation) {
 			int index = VariantConvertor.toInt(value) - 1;
 			if (index >= 0) {
-				String tableName = this.designPanel.getDataSourceModel().getTableDefine(index).TableName;
+				String tableName = this.designPanel.getDataSourceModel().getTable(index).TableName;
 				TextViewDialog dlg = new TextViewDialog(tableName, "数据源定义");
-				this.designPanel.getDataSourceModel().getTableDefine(index).TableName = dlg.text;
+				this.designPanel.getDataSourceModel().getTable(index).TableName = dlg.text;
 			}
 		} else if (propName.equalsIgnoreCase(EControlProperty.expression.toString())) {
 			ExpressionDialog dlg = new ExpressionDialog(this.designPanel, owner, VariantConvertor.toString(value),

@@ -269,7 +269,7 @@ public final class ControlPropertyTable extends PropertyTable implements
 			{
 				// With 2 sources the options are "0" no source, "1", "2", and "3" add new; item 0
 				// is the default.
-				final int amount = tb.callBack.getDataSourceModel().getSourceCount();
+				final int amount = tb.callBack.getDataSourceModel().getTableCount();
 				final ArrayList properties = new ArrayList();
 				properties.add(new PropListItem("0", "无数据源"));
 				for (int i = 1; i <= amount; i++)
@@ -326,7 +326,7 @@ public final class ControlPropertyTable extends PropertyTable implements
 			// the stored location is 1-based, 0 means no data source
 			final int sno = VariantConvertor.toInt(value) - 1;
 			final int sourceCount = this.callBack.getDataSourceModel()
-					.getSourceCount();
+					.getTableCount();
 			if (sno < 0 || sno >= sourceCount)
 			{
 				this.setCellConfigDataAt(EControlProperty.dbColumnName
@@ -460,8 +460,8 @@ public final class ControlPropertyTable extends PropertyTable implements
 	private void addPropertyRow2(final EControlProperty pt)
 	{
 		this.addPropertyRow(pt.toString(), pt.getCaption(),
-				CommonImplements.getImplement(pt.getImplementType()), null,
-				pt.getDescription(), pt.getOptions());
+				CommonImplements.getImplement(pt.getEditorType()), null,
+				pt.getOptions(), pt.isEnabled());
 	}
 
 	private void addProperty(final EControlProperty prop)
@@ -493,7 +493,7 @@ public final class ControlPropertyTable extends PropertyTable implements
 		{
 			// Group index must be 0 to 3; any other value throws, and the property is not added to
 			// allProps.
-			switch (prop.getGroupIndex())
+			switch (prop.getDataType())
 			{
 			case 0:
 			{
@@ -517,7 +517,7 @@ public final class ControlPropertyTable extends PropertyTable implements
 			}
 			default:
 			{
-				throw new RuntimeException("未知类型:" + prop.getGroupIndex());
+				throw new RuntimeException("未知类型:" + prop.getDataType());
 			}
 			}
 			this.allProps.add(prop);

@@ -44,9 +44,9 @@ public final class CreateKeyDialog extends JCentererDialog {
 		this.add(identify, new CellConstraints(1, 1, 1, 1));
 		this.add(btn, new CellConstraints(1, 2, 1, 1));
 		if (this.copyMode) {
-			this.keyField.setText(this.item.getIdentifier() + "New");
+			this.keyField.setText(this.item.getText() + "New");
 		} else {
-			this.keyField.setText(this.item.getIdentifier());
+			this.keyField.setText(this.item.getText());
 		}
 
 		this.pack();

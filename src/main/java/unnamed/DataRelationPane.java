@@ -28,9 +28,9 @@ public final class DataRelationPane extends AbstractDesignPane {
 		// "#DataRelation#Sales" gives relationKey "Sales".
 		this.relationKey = resourceKey.substring(flag.length());
 		this.source = source;
-		this.kind = 1;
+		this.mode = 1;
 		refreshDesignerConfig();
-		this.modes = new int[] { 1, 2 };
+		this.modeOrder = new int[] { 1, 2 };
 		this.initPanel();
 	}
 
@@ -38,7 +38,7 @@ public final class DataRelationPane extends AbstractDesignPane {
 	public boolean canSave() {
 		// Saving is always delegated to the wrapped design pane, and the pane always reports that
 		// it can save.
-		DesignPaneWrapper wrapper = designWrapper;
+		DesignPaneWrapper wrapper = designPanel;
 		IDesignPane pane = wrapper.getDesignPane();
 		pane.save();
 

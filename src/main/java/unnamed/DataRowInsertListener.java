@@ -20,8 +20,8 @@ final class DataRowInsertListener implements ActionListener  {
 			// leaves the grid unchanged.
 			NewDataMappingDialog mdlDialog = new NewDataMappingDialog(owner, Dialog.ModalityType.APPLICATION_MODAL);
 			if (mdlDialog.showDialog() == 0) {
-				DataMapWizardPane dataMapWizardPane = mdlDialog.wizardPane;
-				dataMapWizardPane.mapping.apply();
+				DataMapWizardPane dataMapWizardPane = mdlDialog.mappingPanel;
+				dataMapWizardPane.apply();
 				// The new row goes above the last two rows, e.g. with 5 rows it lands at index 3.
 				int rowIndex = owner.gridModel.insertRow(owner.gridModel.getRowCount() - 2, true);
 				String[] splits = MapRelationHelper.defaultValue.split(",");

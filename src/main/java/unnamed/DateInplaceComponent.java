@@ -64,27 +64,27 @@ public final class DateInplaceComponent implements IInplaceComponent
         {
             Object v = data.getData();
             // A value found in the item model is selected and shown with its caption.
-            int index = this.editor.comboUi.getItemModel().indexOfValue(v, false);
+            int index = this.editor.comboUi.getModel().indexOfValue(v, false);
             if (index != -1)
             {
-                this.editor.selectIndex(index);
-                this.editor.setCurrentValue(data.getData());
-                this.editor.setDisplayText(data.getCaption());
+                this.editor.comboUi.setSelectedIndex(index);
+                this.editor.setSelectedValue(data.getData());
+                this.editor.setSearchText(data.getCaption());
             }
             else
             {
                 // Without free input, an unknown value clears the selection and text. With free
                 // input, the caption is shown and unitData is left unchanged.
-                if (!this.editor.comboUi.isFreeInput())
+                if (!this.editor.comboUi.isEnabled())
                 {
-                    this.editor.selectIndex(-1);
-                    this.editor.setCurrentValue(null);
-                    this.editor.setDisplayText("");
+                    this.editor.comboUi.setSelectedIndex(-1);
+                    this.editor.setSelectedValue(null);
+                    this.editor.setSearchText("");
                 }
                 else
                 {
-                    this.editor.setDisplayText(data.getCaption());
-                    this.editor.setCurrentValue(data.getCaption());
+                    this.editor.setSearchText(data.getCaption());
+                    this.editor.setSelectedValue(data.getCaption());
 
                     // 就不将此结果设置到unitData中了.
                 }
@@ -92,7 +92,7 @@ public final class DateInplaceComponent implements IInplaceComponent
         }
         else
         {
-            this.editor.selectIndex(-1);
+            this.editor.comboUi.setSelectedIndex(-1);
         }
 
         // The listener is kept so stopEditing can remove it. The key listener is never removed.
@@ -102,7 +102,7 @@ public final class DateInplaceComponent implements IInplaceComponent
         this.editor.addKeyListener(new TabEnterKeyListener(this));
 
         // The text field is read-only when editable is true.
-        this.editor.comboUi.getTextEditor().setEditable(!editable);
+        this.editor.comboUi.getEditor().setEditable(!editable);
 
 
     }
@@ -125,7 +125,7 @@ public final class DateInplaceComponent implements IInplaceComponent
             // change. The result is not returned.
             if (!this.editable)
             {
-                this.editor.comboUi.fireEditEvent();  // 手动抛出事件
+                this.editor.comboUi.refreshSelection();  // 手动抛出事件
 
                 if (result)
                     result = this.fireUnitChanged();
@@ -166,7 +166,7 @@ public final class DateInplaceComponent implements IInplaceComponent
         {
             try
             {
-                result = this.listener.unitOnChanged(this.editor.comboUi.getSelectedValue(), this.editor.comboUi.getSelectedText(), null);
+                result = this.listener.unitOnChanged(this.editor.comboUi.getSelectedValue(), this.editor.comboUi.getText(), null);
             }
             catch (Throwable e)
             {
@@ -181,7 +181,7 @@ public final class DateInplaceComponent implements IInplaceComponent
     {
         boolean result = false;
 
-        this.editor.comboUi.fireEditEvent();  // 手动抛出事件
+        this.editor.comboUi.refreshSelection();  // 手动抛出事件
 
         result = this.fireUnitChanged();
 
@@ -192,13 +192,13 @@ public final class DateInplaceComponent implements IInplaceComponent
     {
         if (this.editor != null)
         {
-            this.editor.setOwner(null);
+            this.editor.release();
         }
     }
 
     public final void setData(Object data)
     {
-        this.editor.setCurrentValue(data);
+        this.editor.setSelectedValue(data);
     }
 
     public final boolean isForGrid()

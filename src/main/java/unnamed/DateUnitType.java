@@ -196,6 +196,11 @@ public final class DateUnitType implements IUnitDate, IUnitType
     {
     }
 
+    public final boolean isFocusableType()
+    {
+        return true;
+    }
+
     public final boolean isAutoDropDown()
     {
         return false;
@@ -455,7 +460,7 @@ public final class DateUnitType implements IUnitDate, IUnitType
         DateInplaceComponent2 dc = new DateInplaceComponent2();
         dc.newInstance(name, owner, intf, focusListener, forGrid);
         // The editor always gets yyyyMMdd, because setDateTimeFormat ignores its argument.
-        dc.dateEditor.setDateFormat(this.dateFormat);
+        dc.dateEditor.setPattern(this.dateFormat);
         dc.prepare(intf, data, listener,editEnable);
         return dc;
     }        // 新建可编辑控件

@@ -273,7 +273,7 @@ public final class DbLicenseChecker extends LicenseChecker54 {
 				if (EncryptStr3.equals(BigModExp.modPow(Base34Codec9.parseBase34BigAlt(tmp)))) {
 					return getTypeCode(regNo);
 				} else {
-					BKError bKError = LicenseUtil3.licenseVerifyError();
+					BKError bKError = LicenseUtil3.licenseCheckError();
 					// The error code is forced to -999, as in the table-count errors.
 					bKError.setErrCode(-999);
 					throw bKError;

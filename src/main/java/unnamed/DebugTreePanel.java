@@ -105,7 +105,7 @@ public final class DebugTreePanel extends JPanel {
 	}
 
 	// 按调试线程重建树：每个线程下的帧依次嵌套，并选中指定线程的最深帧
-	static void access$3100(DebugTreePanel panel, DebugThread selectedThread) {
+	static void rebuildTree(DebugTreePanel panel, DebugThread selectedThread) {
 		ITraceNode node = panel.getSelectedTraceNode();
 		if (node != null) {
 			node.unSelect();

@@ -77,12 +77,12 @@ public final class DeleteControlCmd implements IBaseCmd {
                             ControlUnit innerLabel = ((ControlUnit) control).getInnerLabel();
                             if (!control.isBuddyControl() && innerLabel != null) {
                                 removed.add(innerLabel);
-                                billFormPanel.removePanelControl(innerLabel);
+                                billFormPanel.removeControl(innerLabel);
                             }
                         }
                     }
                     removed.add(control);
-                    billFormPanel.removePanelControl(control);
+                    billFormPanel.removeControl(control);
                 }
                 // One entry is added per call, keyed by the panel's default key so restore can
                 // find the panel again. It is added even if every control was cancelled.

@@ -206,7 +206,7 @@ public final class DesignCanvas2 extends JPanel implements MouseInputListener {
    protected final void selectNode(CanvasNode node) {
       this.selectedItem = node;
       this.repaint();
-      this.model.toolBarHelper.refreshState();
+      this.model.toolBarHelper.refreshProperties();
    }
 
    /**
@@ -235,9 +235,9 @@ public final class DesignCanvas2 extends JPanel implements MouseInputListener {
 
    // a link under the point takes precedence over a node
    static void selectAt(DesignCanvas2 canvas, Point point) {
-      canvas.linkingItem = canvas.model.linkAt(point);
+      canvas.linkingItem = canvas.model.findLineAt(point);
       if(canvas.linkingItem == null) {
-         canvas.selectNode(canvas.model.nodeAt(point));
+         canvas.selectNode(canvas.model.findNodeAt(point));
          return;
       }
 
@@ -257,7 +257,7 @@ public final class DesignCanvas2 extends JPanel implements MouseInputListener {
          canvas.popupMenu.add(canvas.changeTargetItem);
       } else if(canvas.selectedItem == null) {
          canvas.popupMenu.add(canvas.addOperationItem);
-         canvas.model.buildStateMenu(canvas.addStateMenu);
+         canvas.model.fillMenu(canvas.addStateMenu);
          canvas.popupMenu.add(canvas.addStateMenu);
       } else {
          canvas.popupMenu.add(canvas.deleteItem);

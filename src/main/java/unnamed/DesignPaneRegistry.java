@@ -47,7 +47,7 @@ public final class DesignPaneRegistry {
                 if (key.equalsIgnoreCase("YIGODesigner_BillProperty")) {
                     pane = BillPropertyPane.getInstance().getTabItem();
                 } else if (key.equalsIgnoreCase("YIGODesigner_ControlProperty")) {
-                    pane = ControlPropPane.getInstance().getChildPane();
+                    pane = ControlPropPane.getInstance().getPane();
                 } else if (key.equalsIgnoreCase("YIGODesigner_GridProperty")) {
                     pane = GridPropertyPane.notifyListeners().getChildPane();
                 } else if (key.equalsIgnoreCase("YIGODesigner_RangksProperty")) {
@@ -63,15 +63,15 @@ public final class DesignPaneRegistry {
                 } else if (key.equalsIgnoreCase("ExpDisplayViewer")) {
                     pane = DebugConsolePanel.obtainInstance().getRunAction();
                 } else if (key.equalsIgnoreCase("VariableViewer")) {
-                    pane = VariablePanel.getInstance().getChildPane();
+                    pane = VariablePanel.getInstance().getVariableNode();
                 } else if (key.equalsIgnoreCase("DataMapProperty")) {
                     pane = PropertyPanelManager2.getInstance().getChildPane();
                 } else if (key.equalsIgnoreCase("WorkFlowModelProperty")) {
-                    pane = PropertyPanelManager.getInstance().getChildPane();
+                    pane = PropertyPanelManager.getInstance().getPropertyModel();
                 } else if (key.equalsIgnoreCase("DataRelationModelProperty")) {
                     pane = PropertyPanelManager3.getInstance().getChildPane();
                 } else if (key.equalsIgnoreCase("ConsoleViewer")) {
-                    pane = ConsolePanel.getInstance().getChildPane();
+                    pane = ConsolePanel.getInstance().getConsoleView();
                 } else if (key.equalsIgnoreCase("YIGODesigner_DesignAllMenu")) {
                     // The tree holder is created once per panel and reused.
                     ResourceTreePanel resourcePanel = ResourceTreePanel.getInstance();

@@ -28,9 +28,9 @@ public final class DesignTableCmd extends AbstractDesignPane {
 			caption = "";
 		}
 		this.keyCaption = new KeyCaptionPair(key, caption);
-		this.kind = 1;
-		this.flags = new int[] { 1 };
-		this.initialize();
+		this.mode = 1;
+		this.modeOrder = new int[] { 1 };
+		this.initPanel();
 	}
 
 	@Override
@@ -41,13 +41,13 @@ public final class DesignTableCmd extends AbstractDesignPane {
 	@Override
 	public final boolean canSave() {
 		// Saves through the wrapper's design pane and always reports false.
-		IDesignPane iDesignPane = this.wrapper.getDesignPane();
+		IDesignPane iDesignPane = this.designPanel.getDesignPane();
 		iDesignPane.save();
 		return false;
 	}
 
 	@Override
-	public final BillBlurLayer createLayer() {
+	public final BillBlurLayer createRunPanel() {
 		return null;
 	}
 
@@ -56,7 +56,7 @@ public final class DesignTableCmd extends AbstractDesignPane {
 	}
 
 	@Override
-	public final DesignPaneWrapper createWrapper() {
+	public final DesignPaneWrapper createDesignPanel() {
 		TableDesignPane tableDesignPane = new TableDesignPane();
 		tableDesignPane.table = TableReader.read(this.keyCaption.getKey());
 		if (tableDesignPane.table == null) {
@@ -78,7 +78,7 @@ public final class DesignTableCmd extends AbstractDesignPane {
 		// back on.
 		fieldDefinitionPanel.allowEdit = false;
 		fieldDefinitionPanel.model.setRowCount(0);
-		Iterator<Field> iterator = fieldDefinitionPanel.designPane.table.getFieldList().iterator();
+		Iterator<Field> iterator = fieldDefinitionPanel.fieldSpec.table.getFieldList().iterator();
 		while (iterator.hasNext()) {
 			Field field = (Field)iterator.next();
 			fieldDefinitionPanel.model.addRow(new Object[] { field.getKey(), field.getCaption(),
@@ -86,7 +86,7 @@ public final class DesignTableCmd extends AbstractDesignPane {
 					field.getReserve1(), field.getDefaultValue(), field.isPrimaryKey(), field.isNotNull() });
 		}
 		fieldDefinitionPanel.allowEdit = true;
-		tableDesignPane.indexPane.reload();
+		tableDesignPane.indexPane.reloadIndexes();
 		boolean dirty = true;
 		TableSet tableSet = TableSetReader.getTableSet();
 		Iterator<KeyCaptionPair> list_iterator = tableSet.getTableList().iterator();
@@ -100,14 +100,14 @@ public final class DesignTableCmd extends AbstractDesignPane {
 			}
 		}
 		if (dirty) {
-			tableDesignPane.dirty = true;
+			tableDesignPane.modified = true;
 			tableDesignPane.fireConfigChanged();
 		}
 		return new DesignPaneWrapper(tableDesignPane);
 	}
 
 	@Override
-	public final BaseValueItem createValueItem() {
+	public final BaseValueItem createDescPanel() {
 		return null;
 	}
 }

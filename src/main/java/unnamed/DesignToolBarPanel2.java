@@ -113,7 +113,7 @@ public final class DesignToolBarPanel2 extends JPanel
 
   public final void updateAlignState()
   {
-    ControlGrid2 controlGrid = this.formModel.getControlGrid();
+    ControlGrid2 controlGrid = this.formModel.currentGrid();
     BillFormTableModel2 tableModel = controlGrid.getModel();
     // The span is normalised before the loop, and its bounds are inclusive on both ends.
     CellSpan2 selectCellSpan = BillGridHelper2.normalizeSpan(controlGrid.getGrid().getSelectedCellSpan());

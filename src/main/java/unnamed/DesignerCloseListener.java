@@ -43,7 +43,7 @@ public final class DesignerCloseListener extends WindowAdapter {
 					return;
 				}
 			}
-			entry.mdiMainObj.closeAll();
+			entry.mdiMainObj.logout();
 			ProcessRegistry.instance.destroyAll();
 			DesignerUtil.getDesignHelper().saveAll();
 			System.exit(0);

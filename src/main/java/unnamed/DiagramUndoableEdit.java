@@ -63,7 +63,7 @@ final class DiagramUndoableEdit implements UIOperation
 		// Links are cleared first, then the node is deactivated and the selection emptied.
 		this.owner.setNodeActive(this.target, false);
 		this.owner.designCanvas.revalidate();
-		this.owner.designCanvas.updateSelection(null);
+		this.owner.designCanvas.selectNode(null);
 	}
 
 	public final void undo()
@@ -76,6 +76,6 @@ final class DiagramUndoableEdit implements UIOperation
 			operation.undo();
 		}
 		this.owner.designCanvas.revalidate();
-		this.owner.designCanvas.updateSelection(this.target);
+		this.owner.designCanvas.selectNode(this.target);
 	}
 }

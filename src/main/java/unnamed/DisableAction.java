@@ -16,7 +16,7 @@ final class DisableAction implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent event) {
 		// Turns the owner's design pane off.
-		owner.designPane.setEnabledState(false);
+		owner.designPane.setRowsOnePage(false);
 	}
 	
 }

@@ -13,6 +13,6 @@ final class DisableFlagListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		// Counterpart of EnableFlagListener: passes false to the same panel call.
-		BillTableDialogPanel.access$2900(this.owner, false);
+		this.owner.insertRowAtSelection(false);
 	}
 }

@@ -28,8 +28,8 @@ final class DoubleClickHandler extends MouseAdapter {
 		        Point p = e.getPoint();
 		        int row = this.table.hitTestRow(p, true);
 		        int column = this.table.getSelectedColumn();
-		        if (this.table.rowModel.isRowValid(row)) {
-		        	this.table.listener.cellDblClick(-1, row, column);
+		        if (this.table.tableModel.isRowValid(row)) {
+		        	this.table.billFormListener.cellDblClick(-1, row, column);
 		        }
 			}
 		} catch (Throwable t) {

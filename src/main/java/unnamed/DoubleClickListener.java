@@ -18,7 +18,7 @@ final class DoubleClickListener extends MouseAdapter {
     */
    public final void mouseClicked(MouseEvent mouseEvent) {
       if (mouseEvent.getClickCount() == 2 && SwingUtilities.isLeftMouseButton(mouseEvent)) {
-         IndexPanel.access$2900(this.owner);
+         IndexPanel.editSelectedIndex(this.owner);
       }
    }
 }

@@ -35,7 +35,7 @@ final class DragHandler extends MouseAdapter implements MouseMotionListener {
     @Override
     public final void mouseReleased(MouseEvent event) {
         // Release hands the owner's current drag item back to it.
-        DockingUtil.access$3300(this.owner, this.owner.dragItem);
+        this.owner.endDrag(this.owner.dragItem);
     }
 
     private DragHandler(DockingUtil dockingUtil) {

@@ -54,7 +54,7 @@ public final class DragMoveState
 
     public final void mousePressed(Object obj, MouseEvent mouseEvent)
     {
-        mouseHandler.graph.beginMove();
+        mouseHandler.graph.setGraspOnCursor();
 
         //原始的鼠标位置
         Point point = mouseEvent.getPoint();
@@ -62,15 +62,15 @@ public final class DragMoveState
         lastMouseY = point.y;
 
         //点中的框架左上角在编辑器中的位置
-        originX = mouseHandler.graph.getSelectionX();
-        originY = mouseHandler.graph.getSelectionY();
+        originX = mouseHandler.graph.getXPos();
+        originY = mouseHandler.graph.getYPos();
 
     }
 
     public final void mouseReleased(Object obj, MouseEvent mouseEvent)
     {
         //恢复
-        mouseHandler.graph.endMove();
+        mouseHandler.graph.setGraspOffCursor();
         // The handler goes back to its default state after every release.
         mouseHandler.currentState = mouseHandler.defaultState;
     }
@@ -94,15 +94,15 @@ public final class DragMoveState
         lastMouseY = localPoint.y;
 
         //当前点中的框架左上角坐标
-        originX = mouseHandler.graph.getSelectionX();
-        originY = mouseHandler.graph.getSelectionY();
+        originX = mouseHandler.graph.getXPos();
+        originY = mouseHandler.graph.getYPos();
 
         //移动控件
-        mouseHandler.graph.moveSelectionTo(newX, newY);
+        mouseHandler.graph.setPos(newX, newY);
 
         //控件移动后的左上角坐标
-        int movedX = mouseHandler.graph.getSelectionX();
-        int movedY = mouseHandler.graph.getSelectionY();
+        int movedX = mouseHandler.graph.getXPos();
+        int movedY = mouseHandler.graph.getYPos();
 
         int offsetX = movedX - originX;
         int offsetY = movedY - originY;

@@ -106,7 +106,7 @@ public final class DragSelectionState implements IOptState {
             chartInfo.setAppendExType(1);
             chartFormat.createDefaultFormat();
             chartData.setText("图表");
-            cmdInvoker.executeCommand(new AppendInfoCommand(table, chartInfo));
+            cmdInvoker.execute(new AppendInfoCommand(table, chartInfo));
             this.optContext.redraw();
          } else {
             JFileChooser chooser = new JFileChooser();
@@ -132,7 +132,7 @@ public final class DragSelectionState implements IOptState {
                imageData.setText("");
                String imagePath = chooser.getSelectedFile().getAbsolutePath();
                imageData.setImagePath(imagePath);
-               cmdInvoker.executeCommand(new AppendInfoCommand(table, imageInfo));
+               cmdInvoker.execute(new AppendInfoCommand(table, imageInfo));
                this.optContext.redraw();
             }
          }

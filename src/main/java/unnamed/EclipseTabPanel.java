@@ -888,10 +888,6 @@ public final class EclipseTabPanel extends JPanel {
                 + super.toString();
     }
 
-    static EclipseTabbedPane access$2900(EclipseTabPanel tab) {
-        return tab.ui.getEclipseTabPane();
-    }
-
     public final void setFocusComponent(Component comp) {
         focusComponent = comp;
     }

@@ -892,47 +892,6 @@ public final class EdgeSettingDialog extends JDialog implements BillFormUnitList
       modeColumnType.addItem(EBillFeedbackMode.toString(3), "将变化加到原值");
    }
 
-   /**
-    * Appends an empty field pair row with its formula button and renumbers the field grid.
-    */
-   final void addFieldRow() {
-      int row = this.fieldGrid.insertRow(-1, true);
-      this.fieldGrid.setCellValue(row, 2, "...");
-      this.refreshRowNumbers(0);
-   }
-
-   /**
-    * Removes the selected field pair row; the header row 0 is never removed.
-    */
-   final void removeFieldRow() {
-      int row = this.fieldGrid.getSelectedRow();
-      if (row > 0) {
-         this.fieldGrid.removeRow(row);
-         this.refreshRowNumbers(0);
-      }
-   }
-
-   /**
-    * Appends an empty feedback row with its condition formula button and renumbers the feedback
-    * grid.
-    */
-   final void addFeedbackRow() {
-      int row = this.feedbackGrid.insertRow(-1, true);
-      this.feedbackGrid.setCellValue(row, 6, "...");
-      this.refreshRowNumbers(1);
-   }
-
-   /**
-    * Removes the selected feedback row; the header row 0 is never removed.
-    */
-   final void removeFeedbackRow() {
-      int row = this.feedbackGrid.getSelectedRow();
-      if (row > 0) {
-         this.feedbackGrid.removeRow(row);
-         this.refreshRowNumbers(1);
-      }
-   }
-
    final void refreshRowNumbers(int gridIndex) {
       BillFormGrid2 grid;
       if (gridIndex == 0) {
@@ -1830,6 +1789,17 @@ public final class EdgeSettingDialog extends JDialog implements BillFormUnitList
          this.refreshRowNumbers(gridIndex);
          this.fieldGrid.setSelectedRow(row + 1);
          this.fieldGrid.repaint();
+      }
+   }
+
+   /**
+    * Moves a data row one place up by moving the row above it down. Row 1 is the first data row
+    * and stays where it is.
+    */
+   final void moveRowUp(int gridIndex, int row) {
+      if (row > 1) {
+         this.moveRowDown(gridIndex, row - 1);
+         this.fieldGrid.setSelectedRow(row - 1);
       }
    }
 

@@ -16,6 +16,6 @@ final class ExpandListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent evt) {
-		EdgeSettingDialog.access$5000(this.dialog);
+		this.dialog.toggleMaximized();
 	}
 }

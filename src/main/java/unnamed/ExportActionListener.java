@@ -15,6 +15,6 @@ final class ExportActionListener implements ActionListener {
 
    @Override
    public final void actionPerformed(ActionEvent event) {
-      BillMetaContext.access$3100(this.owner);
+      BillMetaContext.moveColumnRight(this.owner);
    }
 }

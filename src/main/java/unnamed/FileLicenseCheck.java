@@ -21,7 +21,7 @@ public final class FileLicenseCheck extends LicenseChecker25 {
    }
 
    @Override
-   public final int parseLevel(String code) {
+   public final int parseLicenseLevel(String code) {
       int level = 0;
       // For codes starting with "H", characters 1 to 3 are read as a base-34 level; such a code
       // needs at least 4 characters or substring throws. Other codes give 0.
@@ -40,7 +40,7 @@ public final class FileLicenseCheck extends LicenseChecker25 {
          if (verified) {
             return true;
          } else {
-            String licenseText = readLicenseText(licenseFile);
+            String licenseText = readLastLine(licenseFile);
             BigInteger decoded = RsaEncryptor2.encrypt(new BigInteger(licenseText));
             String content = Base34Codec10.toUtf8String(decoded);
             String sizeDigest = "";
@@ -104,7 +104,7 @@ public final class FileLicenseCheck extends LicenseChecker25 {
    }
 
    @Override
-   public final int getLicenseLevel(MBillContext context) {
+   public final int checkLicenseLimit(MBillContext context) {
       // -999 means not yet read; once a level of -1 or higher is cached, the file is not read
       // again.
       if (cachedLevel < -1) {
@@ -113,7 +113,7 @@ public final class FileLicenseCheck extends LicenseChecker25 {
             throw HardwareIdUtil3.newDecodeError("not find config lic.");
          }
 
-         String licenseText = readLicenseText(licenseFile);
+         String licenseText = readLastLine(licenseFile);
          BigInteger decoded = RsaEncryptor2.encrypt(new BigInteger(licenseText));
          String content = Base34Codec10.toUtf8String(decoded);
          int separatorIndex;
@@ -122,7 +122,7 @@ public final class FileLicenseCheck extends LicenseChecker25 {
          }
 
          // The level is taken from the text before the first "-".
-         cachedLevel = this.parseLevel(content.substring(0, separatorIndex));
+         cachedLevel = this.parseLicenseLevel(content.substring(0, separatorIndex));
       }
 
       return cachedLevel;

@@ -56,13 +56,13 @@ public final class FlowDesignConfigPane extends AbstractDesignPane {
     
 
     @Override
-    public final BillBlurLayer getBlurLayer() {
+    public final BillBlurLayer createRunPanel() {
         return null;
     }
     
 
     @Override
-    public final BaseValueItem getSelectedValueItem() {
+    public final BaseValueItem createDescPanel() {
         return null;
     }
     
@@ -80,7 +80,7 @@ public final class FlowDesignConfigPane extends AbstractDesignPane {
     
     
 	@Override
-	protected final void afterPaneChanged() {
+	protected final void resetState() {
       	
 	}
 
@@ -88,6 +88,6 @@ public final class FlowDesignConfigPane extends AbstractDesignPane {
 	public FlowDesignConfigPane() {
 		super(1);
 		// Only type 1 is listed as supported, matching the value passed to the superclass.
-		this.supportedTypes = new int[]{1};
+		this.modeOrder = new int[]{1};
 	}
 }

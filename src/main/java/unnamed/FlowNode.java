@@ -77,7 +77,7 @@ public abstract class FlowNode extends DiagramElement {
       int left = this.x + offsetX;
       int top = this.y + offsetY;
       if (selected) {
-         RectTracker rectTracker = aspect.getRectTracker();
+         SelectionHandles rectTracker = aspect.getRectTracker();
          rectTracker.updateHandles(left, top, this.width, this.height);
          aspect.getComponent();
          rectTracker.paint(graphics, selected, focused);

@@ -486,7 +486,7 @@ public final class FormDesignerPanel extends JPanel implements IDesignPane {
    /** 结束当前正在编辑的组件 */
    public final void endCurrentEdit() {
       BillDesignPanel2.clearPropertyPane();
-      this.dataSourcePane.propertyPanel.stopEditing();
+      this.dataSourcePane.propertyPanel.endGridEdit();
    }
 
    /**
@@ -506,7 +506,7 @@ public final class FormDesignerPanel extends JPanel implements IDesignPane {
             BillMetaDictionaryLayerCollection layers = table.MetaDicLayers;
             layers.Clear();
 
-            BillFormGrid2 grid = builder.metaSource.getLayerGridControl().getGrid();
+            BillFormGrid2 grid = builder.designPanel.getCurrentGrid2().getGrid();
             // Rows 1 to rowCount-2 become layers, so the first and last grid rows are skipped. For
             // example, a 5-row grid yields layers keyed "1", "2" and "3". Columns 1 to 5 map to
             // primary type, primary def, refer type, ref field key and show style.
@@ -1010,7 +1010,7 @@ public final class FormDesignerPanel extends JPanel implements IDesignPane {
    @Override
    public final void endEdit() {
       BillDesignPanel2.clearPropertyPane();
-      this.dataSourcePane.propertyPanel.stopEditing();
+      this.dataSourcePane.propertyPanel.endGridEdit();
    }
 
    @Override
@@ -1153,7 +1153,7 @@ public final class FormDesignerPanel extends JPanel implements IDesignPane {
          String viewKey = currentTable.Key + "View";
          BillMetaTable table = BillUIHelp.getBillMetaData().MetaTables.Item(viewKey);
          if (table != null) {
-            BillTableActions.postCommand("OpenLinkMetaTable", table);
+            BillTableActions.handleOpenLink("OpenLinkMetaTable", table);
          }
       }
    }
@@ -1166,7 +1166,7 @@ public final class FormDesignerPanel extends JPanel implements IDesignPane {
          String condKey = "Cond_" + currentTable.Key;
          BillMetaTable table = BillUIHelp.getBillMetaData().MetaTables.Item(condKey);
          if (table != null) {
-            BillTableActions.postCommand("OpenLinkMetaTable", table);
+            BillTableActions.handleOpenLink("OpenLinkMetaTable", table);
          }
          return;
       }
@@ -1174,7 +1174,7 @@ public final class FormDesignerPanel extends JPanel implements IDesignPane {
          String condKey = "Cond_" + currentTable.Key + "View";
          BillMetaTable table = BillUIHelp.getBillMetaData().MetaTables.Item(condKey);
          if (table != null) {
-            BillTableActions.postCommand("OpenLinkMetaTable", table);
+            BillTableActions.handleOpenLink("OpenLinkMetaTable", table);
          }
          return;
       }
@@ -1201,7 +1201,7 @@ public final class FormDesignerPanel extends JPanel implements IDesignPane {
                   BillMetaLinkedTable source = currentTable;
                   boolean isQueryTable = source.TableType == EBillTableType.ebttMultiBill
                         || source.TableType == EBillTableType.ebttReport;
-                  BillMetaTable newTable = BillDesignMetaHelper.createCondTable(source.Key, source.Caption, templateKey, isQueryTable, "");
+                  BillMetaTable newTable = BillDesignMetaHelper.buildCondTable(source.Key, source.Caption, templateKey, isQueryTable, "");
                   // If the ID lookup throws, the message is shown and the new table is still added
                   // with ID 0.
                   int billId = 0;
@@ -1214,19 +1214,19 @@ public final class FormDesignerPanel extends JPanel implements IDesignPane {
                   newTable.getLinkedTable().Key2ID = billId;
                   newTables.add(newTable);
                   BillUIHelp.getBillMetaData().addMetaTable(newTable);
-                  BillTableActions.instance.openTables(newTables);
+                  BillTableActions.instance.registerLinkedTables(newTables);
                }
             }
             return;
          }
-         BillTableActions.postCommand("OpenLinkMetaTable", table);
+         BillTableActions.handleOpenLink("OpenLinkMetaTable", table);
       }
    }
 
    /** 打开指定键值的表 */
    void openTableByKey(String tableKey) {
       if (BillUIHelp.getBillMetaData().MetaTables.exists(tableKey)) {
-         BillTableActions.postCommand("OpenLinkMetaTable", (BillMetaTable) BillUIHelp.getBillMetaData().MetaTables.Item(tableKey));
+         BillTableActions.handleOpenLink("OpenLinkMetaTable", (BillMetaTable) BillUIHelp.getBillMetaData().MetaTables.Item(tableKey));
       }
    }
 
@@ -1236,7 +1236,7 @@ public final class FormDesignerPanel extends JPanel implements IDesignPane {
       // Only a view with a linked bill table opens that bill.
       if (currentTable.TableType == EBillTableType.ebttView && (metaTable = currentTable.getMetaTable()) != null) {
          String billKey = metaTable.Key;
-         BillTableActions.postCommand("OpenLinkMetaTable", (BillMetaTable) BillUIHelp.getBillMetaData().MetaTables.Item(billKey));
+         BillTableActions.handleOpenLink("OpenLinkMetaTable", (BillMetaTable) BillUIHelp.getBillMetaData().MetaTables.Item(billKey));
       }
    }
 

@@ -80,13 +80,13 @@ final class FormPropertyListener implements IPropertyTableListener
 			// dbLocation is 1-based, and 0 or less opens nothing. For example, a value of 3 edits
 			// the data source at index 2.
 			if ((index = VariantConvertor.toInt(value2) - 1) >= 0) {
-				String tableName = pane2.callBack.getDataSourceModel().getDataSource(index).TableName;
+				String tableName = pane2.callBack.getDataSourceModel().getTable(index).TableName;
 				TextViewDialog dialog = new TextViewDialog(tableName, "数据源定义");
 				TextViewDialog dialog1 = dialog;
 				TextViewDialog dialog2 = dialog;
 				// The data source's TableName is overwritten with the dialog's text field.
 				String text = dialog.text;
-				pane2.callBack.getDataSourceModel().getDataSource(index).TableName = text;
+				pane2.callBack.getDataSourceModel().getTable(index).TableName = text;
 			}
 		} else if (EControlProperty.fromName(key2) == EControlProperty.gridOrderBy) {
 			SortFieldDialog2 sortDialog;

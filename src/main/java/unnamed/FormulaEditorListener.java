@@ -29,11 +29,11 @@ final class FormulaEditorListener implements ActionListener {
 			}
 			// The dialog is shown over the window that contains this settings dialog.
 			Window window = DesignerUtil.getWindowOf(this0);
-			this0.controller.formulaDialog.show(window, this0.itemModel.getMetaTable().Key, this0.itemModel.getMetaTable(), EWorkFlowPerperty.optTimeField, this0.itemModel.getMetaFields(), this0.operateTimeFieldInput.getText());
-			if(this0.controller.formulaDialog.isAffirm()) {
-				this0.operateTimeFieldInput.setText(this0.controller.formulaDialog.getFormula());
+			this0.controller.formulaEditor.show(window, this0.itemModel.getMetaTable().Key, this0.itemModel.getMetaTable(), EWorkFlowPerperty.optTimeField, this0.itemModel.getMetaFields(), this0.operateTimeFieldInput.getText());
+			if(this0.controller.formulaEditor.isAffirm()) {
+				this0.operateTimeFieldInput.setText(this0.controller.formulaEditor.getFormula());
 			}
-		} catch (IOException e) {
+		} catch (Exception e) {
 			App.showErrorBox(e);
 		}
 	}

@@ -18,9 +18,9 @@ final class FormulaTableRefresh implements ActionListener {
 			panel.editable = !panel.editable;
 			panel.formulaGrid.getModel().setColumnAdaptRowHeight(3, panel.editable);
 			panel.loading = true;
-			panel.onAppendRowCallBack(panel.formulaGrid);
-			panel.insertRow(-1, true);
-			BillMetaExpFormulaCollection fms = panel.context.getMetaData().expFunctions; //公式集合
+			BillOptPanel.clearGridRows(panel.formulaGrid);
+			panel.addFormulaRow();
+			BillMetaExpFormulaCollection fms = panel.context.getCurrentTable().expFunctions; //公式集合
 			if (fms != null) {
 				int row = 1;
 				for (int i = 0, len = fms.Count(); i < len; i++) {
@@ -30,7 +30,7 @@ final class FormulaTableRefresh implements ActionListener {
 					panel.formulaGrid.setCellValue(row, 3, ((BillMetaExpFormula) fms.Item(i)).Formula);
 					panel.formulaGrid.setCellValue(row, 5, ((BillMetaExpFormula) fms.Item(i)).Description);
 					panel.formulaGrid.getModel().setExtendedData(fms.Item(i), row, 0);
-					row = panel.insertRow(-1, true);
+					row = panel.addFormulaRow();
 				}
 			}
 			panel.loading = false;

@@ -13,8 +13,8 @@ public final class GraphElementTool extends GraphCommand
 	@Override
 	protected final AbstractLinkElement createRecord()
 	{
-		final IElementClientSite elementSite = super.graphPane.getGraph().getElementSite();
-		switch (super.graphPane.getGraph().getGraphType())
+		final IElementClientSite elementSite = super.graph.getGraph().getClientSite();
+		switch (super.graph.getModel().anchor)
 		{
 			case 0:
 			{
@@ -30,17 +30,17 @@ public final class GraphElementTool extends GraphCommand
 	@Override
 	protected final FlowNode createTarget()
 	{
-		if (this.target == -1)
+		if (this.targetPort == -1)
 		{
-			this.target = this.source2.getSecondrayType();
+			this.targetPort = this.source.getSecondrayType();
 		}
-		final FlowNode flowNode = ElementFactory.createNode(super.graphPane.getGraph().getElementSite(), this.target, this.site.applyNewNodeName(this.target), this.site.applyNewCaption(0, this.target));
-		final GraphModel model = super.graphPane.getModel();
+		final FlowNode flowNode = ElementFactory.createElement(super.graph.getGraph().getClientSite(), this.targetPort, this.site.applyNewNodeName(this.targetPort), this.site.applyNewCaption(0, this.targetPort));
+		final GraphModel model = super.graph.getModel();
 		// centre the new node on the drop point
-		model.setBounds(flowNode, this.source1 - (FlowNode.DEFAULT_WIDTH >> 1), this.target2 - (FlowNode.DEFAULT_HEIGHT >> 1), FlowNode.DEFAULT_WIDTH, FlowNode.DEFAULT_HEIGHT);
+		model.setBounds(flowNode, this.sourceIndex - (FlowNode.DEFAULT_WIDTH >> 1), this.targetIndex - (FlowNode.DEFAULT_HEIGHT >> 1), FlowNode.DEFAULT_WIDTH, FlowNode.DEFAULT_HEIGHT);
 		flowNode.setID(this.site.applyNewID());
 		model.addNode(flowNode);
-		super.graphPane.refresh();
+		super.graph.refresh();
 		return flowNode;
 	}
 }

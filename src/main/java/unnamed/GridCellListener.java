@@ -16,7 +16,7 @@ final class GridCellListener implements IGridDataListener {
 				if((row == panel.formulaGrid.getRowCount() - 1)){
 					Object val = panel.formulaGrid.getCell(row, col).getUnitData().getData();
 					if(val != null && (val + "").length() > 0){  //can not blank
-						panel.currentCmd = new InsertRowCmd(panel.formulaGrid, panel.insertRow, panel.activeRow);
+						panel.currentCmd = new InsertRowCmd(panel.formulaGrid, 0, panel.activeRow);
 						try {
 							panel.cmdManager.doCommand(panel.currentCmd, panel.getCmdCallback());
 						} catch (Throwable e) {

@@ -15,6 +15,6 @@ final class ImportActionListener implements ActionListener {
 
    @Override
    public final void actionPerformed(ActionEvent event) {
-      BillMetaContext.access$3000(this.owner);
+      BillMetaContext.moveColumnLeft(this.owner);
    }
 }

@@ -41,13 +41,13 @@ final class ImportOperationListener implements ActionListener {
 		// row are passed on directly.
 		if (this.editor.context.isMultiTable()) {
 			try {
-				String excludedKeys = BillOptPanel.access$4100(this.editor,
+				String excludedKeys = BillOptPanel.serializeOptKeys(
 						this.editor.currentOpGrid);
 				BillMetaLinkedTable linkedTable = this.editor.context.getMainTable();
 
 				// Tag 3 switches to the ledger grid and the sub table.
 				if (tag == 3) {
-					excludedKeys = BillOptPanel.access$4100(this.editor,
+					excludedKeys = BillOptPanel.serializeOptKeys(
 							this.editor.ledgerOpGrid);
 					linkedTable = this.editor.context.getSubTable();
 				}
@@ -67,7 +67,7 @@ final class ImportOperationListener implements ActionListener {
 
 					// A confirmed dialog with no selection leaves the panel unchanged.
 					if (uiOpt != null) {
-						BillOptPanel.access$4300(this.editor, tag, selectedRow,
+						this.editor.insertOptRow(tag, selectedRow,
 								uiOpt);
 					}
 				}
@@ -80,7 +80,7 @@ final class ImportOperationListener implements ActionListener {
 			}
 		}
 
-		BillOptPanel.access$4500(this.editor, tag, selectedRow,
-				this.editor.activeGrid, this.editor.activeRow);
+		this.editor.copyOptRow(tag, selectedRow,
+				this.editor.activeGridIndex, this.editor.activeRow);
 	}
 }

@@ -12,6 +12,6 @@ final class ItemDeselectListener implements ItemListener {
     @Override
     public final void itemStateChanged(ItemEvent e) {
         // Passes false on every state change, whatever the event reports.
-        FilterDialog2.access$2900(dialog, false);
+        dialog.enableStatus(false);
     }
 }

@@ -12,6 +12,6 @@ final class ItemSelectListener implements ItemListener {
     @Override
     public final void itemStateChanged(ItemEvent e) {
         // Passes true on every item event, selected or not.
-        FilterDialog2.access$2900(dialog, true);
+        dialog.enableStatus(true);
     }
 }

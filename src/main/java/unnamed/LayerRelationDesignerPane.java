@@ -55,7 +55,7 @@ public final class LayerRelationDesignerPane extends ModelDesignerPane implement
 	private UndoRedoManager commandHistory = new UndoRedoManager();
 	
 	public LayerRelationDesignerPane(String key , String caption) {
-		super(new UndoRedoToolBar(),transitionDiagram(), layerDiagram(), new PropertyGroup[] { new PropertyGroup("common", "通用"),
+		super(new UndoRedoToolBar2(),transitionDiagram(), layerDiagram(), new PropertyGroup[] { new PropertyGroup("common", "通用"),
 			new PropertyGroup("ui", "界面"), new PropertyGroup("control", "控制") });
 		
 		this.setLinkCheckPolicy(this);

@@ -86,15 +86,15 @@ public final class LicenseChecker {
 			doCheck(ctx, true);
 	}
 
-	private static LicenseCheck createHandler(MBillContext ctx, int type) throws Throwable {
-		LicenseCheck checker;
+	private static LicenseChecker40 createHandler(MBillContext ctx, int type) throws Throwable {
+		LicenseChecker40 checker;
 		if (type == -2)
 			checker = new ConfigLicenseCheck();
 		else
 			if (ctx.getDBM().isExistTable(REGISTRATION_TABLE))
-				checker = new ProductLicenseCheck();
+				checker = new UsageLimitChecker();
 			else
-				checker = new LicenseCheck(ctx);
+				checker = new LicenseChecker40(ctx);
 		return checker;
 	}
 
@@ -158,9 +158,9 @@ public final class LicenseChecker {
 						}
 					}
 				} else {
-					LicenseCheck checkers = createHandler(ctx, dogType);
+					LicenseChecker40 checkers = createHandler(ctx, dogType);
 					if (systemValue.contains(EncodedText.decode("3492375958901454707"))) {
-						if (checkers.isUserEdition(ctx)) {
+						if (checkers.isTypeU(ctx)) {
 							checkUserCount(ctx, checkers, maxCount, overSetupNum, overOpNum);
 						} else {
 							MapLicenseCheck mapCheck = new MapLicenseCheck();
@@ -190,10 +190,10 @@ public final class LicenseChecker {
 						maxCount.setValue(0);
 					} else {
 						int setupNum = 0;
-						if (info.maxSessions != -1) {
-							maxCount.setValue(info.maxSessions);
+						if (info.connectTimeout != -1) {
+							maxCount.setValue(info.connectTimeout);
 							setupNum = countSessions(ctx);
-							if (setupNum > info.maxSessions) {
+							if (setupNum > info.connectTimeout) {
 								logSessions(ctx);
 								overOpNum.setValue(true);
 							} else {
@@ -203,10 +203,10 @@ public final class LicenseChecker {
 							}
 						}
 						int opNum = 0;
-						if (info.maxOperators != -1) {
-							maxCount.setValue(info.maxOperators);
+						if (info.readTimeout != -1) {
+							maxCount.setValue(info.readTimeout);
 							opNum = countOperators(ctx);
-							if (opNum > info.maxOperators) {
+							if (opNum > info.readTimeout) {
 								overSetupNum.setValue(true);
 							}
 						}
@@ -245,12 +245,12 @@ public final class LicenseChecker {
 						maxCount.setValue(0);
 					} else {
 						countCheck: {
-							if (info.maxSessions != -1) {
-								maxCount.setValue(info.maxSessions);
+							if (info.connectTimeout != -1) {
+								maxCount.setValue(info.connectTimeout);
 								BKRowSet rsSetupNum = ctx.getDBM().getResultSet("Select Count(*) From s_login ");
 								rsSetupNum.bkFirst();
 								int setupNum = rsSetupNum.bkGetInt(1);
-								if (setupNum > info.maxSessions) {
+								if (setupNum > info.connectTimeout) {
 									logSessions(ctx);
 									overOpNum.setValue(true);
 									break countCheck;
@@ -259,10 +259,10 @@ public final class LicenseChecker {
 										dogType, setupNum);
 								MapLicenseSocketUtil.getInstance().throwIfBlocked();
 							}
-							if (info.maxOperators != -1) {
-								maxCount.setValue(info.maxOperators);
+							if (info.readTimeout != -1) {
+								maxCount.setValue(info.readTimeout);
 								int opNum = countOperators(ctx);
-								if (opNum > info.maxOperators) {
+								if (opNum > info.readTimeout) {
 									overSetupNum.setValue(true);
 								}
 							}
@@ -276,19 +276,19 @@ public final class LicenseChecker {
 				if (dbInfo != null) {
 					switch (dbType) {
 					case 0:
-						allowed = dbInfo.dbType0Allowed;
+						allowed = dbInfo.keepAlive;
 						break;
 					case 1:
-						allowed = dbInfo.dbType1Allowed;
+						allowed = dbInfo.debug;
 						break;
 					case 2:
-						allowed = dbInfo.dbType2Allowed;
+						allowed = dbInfo.encrypt;
 						break;
 					case 3:
-						allowed = dbInfo.dbType3Allowed;
+						allowed = dbInfo.compress;
 						break;
 					case 5:
-						allowed = dbInfo.dbType5Allowed;
+						allowed = dbInfo.enabled;
 						break;
 					}
 
@@ -302,7 +302,7 @@ public final class LicenseChecker {
 
 				ServerConfig dsnInfo = ProductLicenseRegistry.findLicense(dogType);
 				if (dsnInfo != null) {
-					int maxDsnNum = dsnInfo.maxDsnNum;
+					int maxDsnNum = dsnInfo.retryCount;
 					String[] arr = StringUtil.split(EnvUtil.getAllDSN().trim(), ",");
 					int dsnCnt = arr.length;
 					if (dsnCnt > maxDsnNum && maxDsnNum > 0) {
@@ -320,7 +320,7 @@ public final class LicenseChecker {
 
 				ServerConfig ruleInfo = ProductLicenseRegistry.findLicense(dogType);
 				if (ruleInfo != null) {
-					String ruleExpr = ruleInfo.checkFormula;
+					String ruleExpr = ruleInfo.rootPath;
 					if (!StringUtil.isBlankOrNull(ruleExpr)) {
 						String errMsg = "" + ctx.evaluate(ruleExpr, "");
 						if (!StringUtil.isBlankOrNull(errMsg)) {
@@ -345,10 +345,10 @@ public final class LicenseChecker {
 			}
 
 			int maxCnt = (Integer) maxCount.getValue();
-			LicenseCheck activeChecker = ctx.getDBM().isExistTable(REGISTRATION_TABLE)
-					? new ProductLicenseCheck()
-					: new LicenseCheck(ctx);
-			if (!activeChecker.isWithinLimit(ctx)) {
+			LicenseChecker40 activeChecker = ctx.getDBM().isExistTable(REGISTRATION_TABLE)
+					? new UsageLimitChecker()
+					: new LicenseChecker40(ctx);
+			if (!activeChecker.isAllowed(ctx)) {
 				if (maxCnt == 0) {
 					BKError cloudErr = dogType == -1 ? MachineLicense.createVersionError()
 							: MachineLicense.createTrialExpiredError();
@@ -409,12 +409,12 @@ public final class LicenseChecker {
 		}
 	}
 
-	private static void checkUserCount(MBillContext ctx, LicenseCheck checkers, RefParameter maxCount,
+	private static void checkUserCount(MBillContext ctx, LicenseChecker40 checkers, RefParameter maxCount,
 			RefParameter overSetupNum, RefParameter overOpNum) throws Throwable {
 		// 最大用户数
 		int maxOperator = checkers.verifyLicense(ctx);
 		maxCount.setValue(maxOperator);
-		if (!checkers.concurrentMode) {
+		if (!checkers.restricted) {
 			int opNum = countOperators(ctx);
 			if (opNum > maxOperator) {
 				overSetupNum.setValue(true);
@@ -451,8 +451,8 @@ public final class LicenseChecker {
 		ServerConfig serverConfig = ProductLicenseRegistry.findLicense(aoCol);
 		if (serverConfig == null)
 			return false;
-		Map productList = serverConfig.productSessionLimits;
-		Map predicList = serverConfig.productOperatorLimits;
+		Map productList = serverConfig.aliases;
+		Map predicList = serverConfig.mappings;
 		if (productList == null && predicList == null)
 			return false;
 

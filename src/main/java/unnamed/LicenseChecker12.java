@@ -171,12 +171,12 @@ public final class LicenseChecker12 {
                 File licensePath = new File(SysFileBank.getConfigBillDirectory("") + File.separator + "yigo.lic");
                 if (licensePath.exists()) {
                     FileLicenseCheck licenseChecker = new FileLicenseCheck();
-                    if (!licenseChecker.verifyLicenseFile(context)) {
+                    if (!licenseChecker.verifyLicense(context)) {
                         BKError bkError = HardwareIdUtil3.newEnvMismatchError("");
                         throw bkError;
                     }
                     LicenseChecker25 license = LicenseChecker12.createLicenseHandler(context, -2);
-                    dongleLimit.setValue(license.getUserLimit(context));
+                    dongleLimit.setValue(license.checkLicenseLimit(context));
                     if (dongleLimit.getValue().intValue() != -1 && LicenseChecker12.countLoginSessions(context) > dongleLimit.getValue().intValue()) {
                         LicenseChecker12.logSessionOverflow(context);
                         overSession.setValue(true);
@@ -186,23 +186,23 @@ public final class LicenseChecker12 {
                     if (dbType.contains(Base64Decoder2.decryptBASE64("3492375958901454707"))) {
                         LicenseChecker25 licenseChecker = license;
                         MBillContext context2 = context;
-                        if (StringUtil.isBlankOrNull(licenseChecker.keyPrefix)) {
+                        if (StringUtil.isBlankOrNull(licenseChecker.licenseType)) {
                             int port = context2.getServerPort();
                             String dsn2 = context2.getEnv().getDSNWithNoPrefix();
-                            LicenseChecker25.prepareKeyFile(dsn2, port);
+                            LicenseChecker25.backupLicenseFile(dsn2, port);
                             File dongleIpFile = new File(SPM.getServerPath() + File.separator + "yigo_" + dsn2 + "_" + port + Base64Decoder2.decryptBASE64("206937287011"));
                             String dongleIp;
-                            if (dongleIpFile.exists() && !StringUtil.isBlankOrNull(dongleIp = LicenseChecker25.readKeyFile(dongleIpFile))) {
+                            if (dongleIpFile.exists() && !StringUtil.isBlankOrNull(dongleIp = LicenseChecker25.readLastLine(dongleIpFile))) {
                                 BigInteger encodedKey = new BigInteger(dongleIp);
                                 byte[] dongleIpByte = ModPowCodec3.powMod(encodedKey).toByteArray();
-                                licenseChecker.keyText = Base64Decoder2.decodeBytes(dongleIpByte);
-                                int pos = licenseChecker.keyText.indexOf("-");
+                                licenseChecker.licenseCode = Base64Decoder2.decodeBytes(dongleIpByte);
+                                int pos = licenseChecker.licenseCode.indexOf("-");
                                 if (pos < 0) {
                                     BKError bkError = HardwareIdUtil3.newKeyError();
                                     throw bkError;
                                 }
-                                licenseChecker.keyPrefix = licenseChecker.keyText.substring(0, pos);
-                                if (licenseChecker.keyPrefix.startsWith("U")) {
+                                licenseChecker.licenseType = licenseChecker.licenseCode.substring(0, pos);
+                                if (licenseChecker.licenseType.startsWith("U")) {
                                     LicenseChecker12.applyLicenseLimit(context, license, dongleLimit, overOperator, overSession);
                                 } else {
                                     MBillContext context1 = context;
@@ -230,7 +230,7 @@ public final class LicenseChecker12 {
                                 }
                                 LicenseChecker12.applyLicenseLimit(context1, license, dongleLimit, overOperator, overSession);
                             }
-                        } else if (licenseChecker.keyPrefix.startsWith("U")) {
+                        } else if (licenseChecker.licenseType.startsWith("U")) {
                             LicenseChecker12.applyLicenseLimit(context, license, dongleLimit, overOperator, overSession);
                         } else {
                             MBillContext context1 = context;
@@ -271,7 +271,7 @@ public final class LicenseChecker12 {
                                 overSession.setValue(true);
                             } else {
                                 MapLicenseSocketUtil.getInstance().updateUsage(context, dogType, concurrentUsers);
-                                MapLicenseSocketUtil.getInstance().syncUsage();
+                                MapLicenseSocketUtil.getInstance().throwIfBlocked();
                             }
                         }
                         config = serverConfig;
@@ -320,7 +320,7 @@ public final class LicenseChecker12 {
                                 overSession.setValue(true);
                             } else {
                                 MapLicenseSocketUtil.getInstance().updateUsage(context, dogType, concurrentUsers);
-                                MapLicenseSocketUtil.getInstance().syncUsage();
+                                MapLicenseSocketUtil.getInstance().throwIfBlocked();
                             }
                         }
                         config = serverConfig;
@@ -383,8 +383,8 @@ public final class LicenseChecker12 {
                         throw err;
                     }
                 }
-                if (MapLicenseSocketUtil.getInstance().hasLicenseError()) {
-                    BKError err = MapLicenseSocketUtil.getInstance().getLicenseError();
+                if (MapLicenseSocketUtil.getInstance().isActive()) {
+                    BKError err = MapLicenseSocketUtil.getInstance().buildStateError();
                     err.setErrCode(-999);
                     throw err;
                 }
@@ -395,7 +395,7 @@ public final class LicenseChecker12 {
                         Object result = context.evaluate(licenseExpr, "");
                         dsn = "" + result;
                         if (!StringUtil.isBlankOrNull(dsn)) {
-                            BKError err = HardwareIdUtil3.createError(dsn);
+                            BKError err = HardwareIdUtil3.newError(dsn);
                             err.setErrCode(-999);
                             throw err;
                         }
@@ -409,7 +409,7 @@ public final class LicenseChecker12 {
                 int registered = dongleLimit.getValue();
                 MBillContext _context = context;
                 LicenseChecker25 license = context.getDBM().isExistTable("s_Registration") ? new TableLicenseCheck() : new LicenseChecker25(_context);
-                if (!license.isRegistered(_context)) {
+                if (!license.isLicenseValid(_context)) {
                     BKError err;
                     if (registered == 0) {
                         err = dogType == -1 ? HardwareIdUtil3.newUnauthorizedError() : HardwareIdUtil3.newDongleError();
@@ -476,8 +476,8 @@ public final class LicenseChecker12 {
     }
 
     private static void applyLicenseLimit(MBillContext context, LicenseChecker25 license, RefParameter<Integer> dongleLimit, RefParameter<Boolean> overOperator, RefParameter<Boolean> overSession) {
-        dongleLimit.setValue(license.getUserLimit(context));
-        if (license.concurrentMode == false) {
+        dongleLimit.setValue(license.checkLicenseLimit(context));
+        if (license.restricted == false) {
             int activeOperators = LicenseChecker12.countActiveOperators(context);
             if (activeOperators > dongleLimit.getValue().intValue()) {
                 overOperator.setValue(true);
@@ -532,7 +532,7 @@ public final class LicenseChecker12 {
                     int count = rowSet.bkGetInt(1);
                     int allowed = registeredMap.get(productCode);
                     if (count > allowed) {
-                        BKError bkError = HardwareIdUtil3.createError("\u4ea7\u54c1" + productCode + "\u7684\u53ef\u7528\u5e76\u53d1\u7528\u6237\u6570\u4e3a" + allowed + "\uff0c\u73b0\u5df2\u7528\u5b8c\uff0c\u8bf7\u7b49\u5f85\u5176\u5b83\u7528\u6237\u9000\u51fa\u6216\u548c\u4f9b\u5e94\u5546\u8054\u7cfb\u8d2d\u4e70\u66f4\u591a\u7528\u6237\u3002");
+                        BKError bkError = HardwareIdUtil3.newError("\u4ea7\u54c1" + productCode + "\u7684\u53ef\u7528\u5e76\u53d1\u7528\u6237\u6570\u4e3a" + allowed + "\uff0c\u73b0\u5df2\u7528\u5b8c\uff0c\u8bf7\u7b49\u5f85\u5176\u5b83\u7528\u6237\u9000\u51fa\u6216\u548c\u4f9b\u5e94\u5546\u8054\u7cfb\u8d2d\u4e70\u66f4\u591a\u7528\u6237\u3002");
                         bkError.setErrCode(-999);
                         throw bkError;
                     }
@@ -573,7 +573,7 @@ public final class LicenseChecker12 {
                             registeredUsers.append("Administrator");
                         }
                         registeredUsers.append("\u7528\u6237\u767b\u5f55\uff0c\u4fee\u6539\u7528\u6237\u6743\u9650\uff0c\u6216\u548c\u4f9b\u5e94\u5546\u8054\u7cfb\u8d2d\u4e70\u66f4\u591a\u7528\u6237\u3002");
-                        BKError bkError = HardwareIdUtil3.createError(registeredUsers.toString());
+                        BKError bkError = HardwareIdUtil3.newError(registeredUsers.toString());
                         bkError.setErrCode(-999);
                         throw bkError;
                     }
@@ -595,7 +595,7 @@ public final class LicenseChecker12 {
                     IndexFilter filter = new IndexFilter("productCode", productCode);
                     BKBookmark[] bks = subRow.fastFilter(new IndexFilter[]{filter}, null);
                     if (bks != null && bks.length != 0) continue;
-                    BKError bkError = HardwareIdUtil3.createError("\u7cfb\u7edf\u8868S_ProductLogin\u9519\u8bef\uff0c\u5efa\u8bae\u91cd\u542f\u670d\u52a1\u3002\u82e5\u91cd\u542f\u670d\u52a1\u65e0\u6548\uff0c\u8bf7\u548c\u793a\u4f8b\u5382\u5546\u8054\u7cfb\u3002");
+                    BKError bkError = HardwareIdUtil3.newError("\u7cfb\u7edf\u8868S_ProductLogin\u9519\u8bef\uff0c\u5efa\u8bae\u91cd\u542f\u670d\u52a1\u3002\u82e5\u91cd\u542f\u670d\u52a1\u65e0\u6548\uff0c\u8bf7\u548c\u793a\u4f8b\u5382\u5546\u8054\u7cfb\u3002");
                     bkError.setErrCode(-999);
                     throw bkError;
                 }
@@ -603,7 +603,7 @@ public final class LicenseChecker12 {
             for (BKBookmark bk : rowSet.getAllBookmark()) {
                 String productCode = (String)rowSet.bkGetObject(bk, 1);
                 if ((registeredMap != null && registeredMap.containsKey(productCode)) || (unregisteredMap != null && unregisteredMap.containsKey(productCode))) continue;
-                BKError bkError = HardwareIdUtil3.createError("\u4ea7\u54c1" + productCode + "\u672a\u6388\u6743\uff0c\u8bf7\u548c\u4f9b\u5e94\u5546\u8054\u7cfb\u3002");
+                BKError bkError = HardwareIdUtil3.newError("\u4ea7\u54c1" + productCode + "\u672a\u6388\u6743\uff0c\u8bf7\u548c\u4f9b\u5e94\u5546\u8054\u7cfb\u3002");
                 bkError.setErrCode(-999);
                 throw bkError;
             }

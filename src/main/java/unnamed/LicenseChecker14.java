@@ -40,12 +40,12 @@ public class LicenseChecker14 {
 		copyLicenseFile(dsn, serverPort);
 
 		File licenseFile = new File(SPM.getServerPath() + File.separator + "yigo_" + dsn + "_" + serverPort
-				+ StringDecryptor.decrypt("206937287011"));
+				+ StringDecryptor.decodeText("206937287011"));
 
 		String line = "";
 		if (licenseFile.exists() && (!StringUtil.isBlankOrNull(line = readLastLine(licenseFile)))) {
 
-			this.licenseCode = StringDecryptor.decode(ModPowKeyCipher.encrypt(new BigInteger(line)));
+			this.licenseCode = StringDecryptor.bigIntegerToText(ModPowKeyCipher.encrypt(new BigInteger(line)));
 			int licenseTypeIndex = this.licenseCode.indexOf("-");
 			if (licenseTypeIndex < 0)
 				throw LicenseUtil11.createDogError();
@@ -62,12 +62,12 @@ public class LicenseChecker14 {
 			copyLicenseFile(dsn, serverPort);
 
 			File licenseFile = new File(SPM.getServerPath() + File.separator + "yigo_" + dsn + "_" + serverPort
-					+ StringDecryptor.decrypt("206937287011"));
+					+ StringDecryptor.decodeText("206937287011"));
 
 			String line = "";
 			if ((licenseFile.exists()) && (!StringUtil.isBlankOrNull(line = readLastLine(licenseFile)))) {
 
-				this.licenseCode = StringDecryptor.decode(ModPowKeyCipher.encrypt(new BigInteger(line)));
+				this.licenseCode = StringDecryptor.bigIntegerToText(ModPowKeyCipher.encrypt(new BigInteger(line)));
 				int licenseTypeIndex = this.licenseCode.indexOf("-");
 				if (licenseTypeIndex < 0) {
 					throw LicenseUtil11.createDogError();
@@ -89,18 +89,18 @@ public class LicenseChecker14 {
 
 		if (key.startsWith("E")) {
 			String v = key.substring(1, 4);
-			version = StringDecryptor.parseCount(v);
+			version = StringDecryptor.parseBase34(v);
 		} else if (key.startsWith("G")) {
 			String v = key.substring(1, 4);
-			version = StringDecryptor.parseCount(v);
+			version = StringDecryptor.parseBase34(v);
 		} else if (key.startsWith("Y")) {
 			String v = key.substring(1, 4);
-			version = StringDecryptor.parseCount(v);
+			version = StringDecryptor.parseBase34(v);
 		} else if (key.startsWith("D")) {
 			version = 2;
 		} else if (key.startsWith("U")) {
 			String v = key.substring(1, 4);
-			version = StringDecryptor.parseCount(v);
+			version = StringDecryptor.parseBase34(v);
 		} else {
 			version = 0;
 		}
@@ -167,15 +167,15 @@ public class LicenseChecker14 {
 	}
 
 	private static void copyLicenseFile(String dsn, int port) {
-		File filegy = new File(SPM.getServerPath() + File.separator + StringDecryptor.decrypt("207993532511") + dsn
-				+ StringDecryptor.decrypt("206937287011"));
+		File filegy = new File(SPM.getServerPath() + File.separator + StringDecryptor.decodeText("207993532511") + dsn
+				+ StringDecryptor.decodeText("206937287011"));
 		if (!filegy.exists()) {
 			return;
 		}
 		try {
-			FileUtil.CopyFile(SPM.getServerPath() + File.separator + StringDecryptor.decrypt("207993532511") + dsn
-					+ StringDecryptor.decrypt("206937287011"), SPM.getServerPath() + File.separator + "yigo_" + dsn + "_"
-					+ port + StringDecryptor.decrypt("206937287011"));
+			FileUtil.CopyFile(SPM.getServerPath() + File.separator + StringDecryptor.decodeText("207993532511") + dsn
+					+ StringDecryptor.decodeText("206937287011"), SPM.getServerPath() + File.separator + "yigo_" + dsn + "_"
+					+ port + StringDecryptor.decodeText("206937287011"));
 		} catch (IOException e) {
 		}
 	}
@@ -211,23 +211,23 @@ public class LicenseChecker14 {
 			copyLicenseFile(dsn, serverPort);
 
 			File licenseFile = new File(SPM.getServerPath() + File.separator + "yigo_" + dsn + "_" + serverPort
-					+ StringDecryptor.decrypt("206937287011"));
+					+ StringDecryptor.decodeText("206937287011"));
 
 			if (StringUtil.isBlankOrNull(this.licenseCode)) {
 				String line = "";
 
 				if ((!licenseFile.exists()) || (StringUtil.isBlankOrNull(line = readLastLine(licenseFile)))) {
 					File unlimitedFile = new File(
-							SPM.getServerPath() + File.separator + StringDecryptor.decrypt("3489552420725090659"));
+							SPM.getServerPath() + File.separator + StringDecryptor.decodeText("3489552420725090659"));
 					if ((!unlimitedFile.exists()) || (StringUtil.isBlankOrNull(line = readLastLine(unlimitedFile)))) {
 						List<String> linesLst = LicenseUtil11.getMacAddresses();
 						String macAddress = (String) linesLst.get(0);
 
 						StringBuffer sb = new StringBuffer();
-						sb.append(StringDecryptor.decrypt("1199044838464428400261640757505278410780779163370580683066"))
+						sb.append(StringDecryptor.decodeText("1199044838464428400261640757505278410780779163370580683066"))
 								.append(macAddress).append("\n");
 
-						sb.append(StringDecryptor.decrypt("4683438383984153288297962022328435080704609932389853498"))
+						sb.append(StringDecryptor.decodeText("4683438383984153288297962022328435080704609932389853498"))
 								.append(serviceName + ":" + serverPort + "-" + dsn).append("\n");
 
 						sb.append("\n\n");
@@ -236,7 +236,7 @@ public class LicenseChecker14 {
 					}
 				}
 
-				this.licenseCode = StringDecryptor.decode(ModPowKeyCipher.encrypt(new BigInteger(line)));
+				this.licenseCode = StringDecryptor.bigIntegerToText(ModPowKeyCipher.encrypt(new BigInteger(line)));
 				int licenseTypeIndex = this.licenseCode.indexOf("-");
 				if (licenseTypeIndex < 0) {
 					throw LicenseUtil11.createDogError();
@@ -288,7 +288,7 @@ public class LicenseChecker14 {
 					throw LicenseUtil11.createKeyError(devType + "::" + KeyInfo + version);
 			} else if (this.licenseType.startsWith("G")) {
 				String tableKeys = readTableKeys(licenseFile);
-				String tableKeysMD5 = StringDecryptor.hash(tableKeys);
+				String tableKeysMD5 = StringDecryptor.securityHexHash(tableKeys);
 
 				version = this.licenseType + "-" + macAddress + "-" + serviceName + "-" + serverPort + "-" + dsn + "-"
 						+ tableKeysMD5 + "-";

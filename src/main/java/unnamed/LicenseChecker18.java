@@ -244,7 +244,7 @@ public final class LicenseChecker18
 				{
 					LicenseChecker48 license = new LicenseChecker48();
 					if (!license.verifyLicense(ctx))
-						throw HardwareLicense.invalidLicenseFile("");
+						throw HardwareLicense.environmentMismatchError("");
 					LicenseChecker57 handler = createLicenseHandler(ctx, -2);
 					int intMax = handler.check(ctx);
 					max.setValue(Integer.valueOf(intMax));
@@ -283,7 +283,7 @@ public final class LicenseChecker18
 									license.licenseCode = BaseCodec3.bigIntegerToUtf8(RsaEncryptor.encrypt(new BigInteger(s1)));
 									int index = license.licenseCode.indexOf("-");
 									if (index < 0)
-										throw HardwareLicense.invalidLicenseCode();
+										throw HardwareLicense.licenseCorruptError();
 									license.licenseType = license.licenseCode.substring(0, index);
 									isUType = license.licenseType.startsWith("U");
 								} else
@@ -307,7 +307,7 @@ public final class LicenseChecker18
 							// counts are compared.
 							LicenseChecker4 checker = new LicenseChecker4();
 							if (!checker.checkLicense(ctx))
-								throw HardwareLicense.licenseCheckFailed();
+								throw HardwareLicense.fileIntegrityError();
 							// Returns without changing checkState when the context has lost its
 							// DBM at this point.
 							if (ctx.getDBM() == null)
@@ -445,28 +445,28 @@ public final class LicenseChecker18
 					switch (dbType)
 					{
 					case 1: // '\001'
-						supported = dbInfo.flagL;
+						supported = dbInfo.fourthFlag;
 						break;
 
 					case 2: // '\002'
-						supported = dbInfo.flagJ;
+						supported = dbInfo.secondFlag;
 						break;
 
 					case 5: // '\005'
-						supported = dbInfo.flagM;
+						supported = dbInfo.fifthFlag;
 						break;
 
 					case 3: // '\003'
-						supported = dbInfo.flagI;
+						supported = dbInfo.firstFlag;
 						break;
 
 					case 0: // '\0'
-						supported = dbInfo.flagA;
+						supported = dbInfo.thirdFlag;
 						break;
 					}
 					if (!supported)
 					{
-						BKError error = HardwareLicense.unsupportedDatabase((new StringBuilder()).append("").append(EnumDBType.parse(Integer.valueOf(dbType))).toString());
+						BKError error = HardwareLicense.encryptError((new StringBuilder()).append("").append(EnumDBType.parse(Integer.valueOf(dbType))).toString());
 						error.setErrCode(-999);
 						throw error;
 					}
@@ -482,7 +482,7 @@ public final class LicenseChecker18
 					String dbs[] = StringUtil.split(allDSN, ",");
 					if (dbs.length > count && count > 0)
 					{
-						BKError error = HardwareLicense.tooManyDataSources((new StringBuilder()).append(dbs.length).append(" > ").append(count).toString());
+						BKError error = HardwareLicense.dsnCountError((new StringBuilder()).append(dbs.length).append(" > ").append(count).toString());
 						error.setErrCode(-999);
 						throw error;
 					}
@@ -506,7 +506,7 @@ public final class LicenseChecker18
 						String ret = (new StringBuilder()).append("").append(ctx.evaluate(expr, "")).toString();
 						if (!StringUtil.isBlankOrNull(ret))
 						{
-							BKError error = HardwareLicense.licenseError(ret);
+							BKError error = HardwareLicense.createError(ret);
 							error.setErrCode(-999);
 							throw error;
 						}
@@ -535,30 +535,30 @@ public final class LicenseChecker18
 				{
 					if (dogType == -1)
 					{
-						BKError error = HardwareLicense.missingRegistration();
+						BKError error = HardwareLicense.trialExpiredError();
 						error.setErrCode(-999);
 						throw error;
 					} else
 					{
-						BKError error = HardwareLicense.missingDogLicense();
+						BKError error = HardwareLicense.dongleMissingError();
 						error.setErrCode(-999);
 						throw error;
 					}
 				}
 				if (((Boolean)concurrentOver.getValue()).booleanValue())
 				{
-					BKError error = HardwareLicense.operatorLimitExceeded();
+					BKError error = HardwareLicense.keyInvalidError();
 					error.setErrCode(-999);
 					throw error;
 				}
 				if (((Boolean)userCountOver.getValue()).booleanValue())
 				{
-					BKError error = HardwareLicense.sessionLimitExceeded();
+					BKError error = HardwareLicense.keyMismatchError();
 					error.setErrCode(-999);
 					throw error;
 				} else
 				{
-					BKError error = HardwareLicense.limitExceeded();
+					BKError error = HardwareLicense.authFailedError();
 					error.setErrCode(-999);
 					throw error;
 				}
@@ -755,7 +755,7 @@ public final class LicenseChecker18
 				int intMaxCount = ((Integer)busiProductUserCountMap.get(productCode)).intValue();
 				if (count > intMaxCount)
 				{
-					BKError error = HardwareLicense.licenseError((new StringBuilder()).append("\u4EA7\u54C1").append(productCode).append("\u7684\u53EF\u7528\u5E76\u53D1\u7528\u6237\u6570\u4E3A").append(intMaxCount).append("\uFF0C\u73B0\u5DF2\u7528\u5B8C\uFF0C\u8BF7\u7B49\u5F85\u5176\u5B83\u7528\u6237\u9000\u51FA\u6216\u548C\u4F9B\u5E94\u5546\u8054\u7CFB\u8D2D\u4E70\u66F4\u591A\u7528\u6237\u3002").toString());
+					BKError error = HardwareLicense.createError((new StringBuilder()).append("\u4EA7\u54C1").append(productCode).append("\u7684\u53EF\u7528\u5E76\u53D1\u7528\u6237\u6570\u4E3A").append(intMaxCount).append("\uFF0C\u73B0\u5DF2\u7528\u5B8C\uFF0C\u8BF7\u7B49\u5F85\u5176\u5B83\u7528\u6237\u9000\u51FA\u6216\u548C\u4F9B\u5E94\u5546\u8054\u7CFB\u8D2D\u4E70\u66F4\u591A\u7528\u6237\u3002").toString());
 					error.setErrCode(-999);
 					throw error;
 				}
@@ -816,7 +816,7 @@ public final class LicenseChecker18
 							builder.append("Administrator");
 						}
 						builder.append("\u7528\u6237\u767B\u5F55\uFF0C\u4FEE\u6539\u7528\u6237\u6743\u9650\uff0C\u6216\u548C\u4F9B\u5E94\u5546\u8054\u7CFB\u8D2D\u4E70\u66F4\u591A\u7528\u6237\u3002");
-						BKError error = HardwareLicense.licenseError(builder.toString());
+						BKError error = HardwareLicense.createError(builder.toString());
 						error.setErrCode(-999);
 						throw error;
 					}
@@ -855,7 +855,7 @@ public final class LicenseChecker18
 				}, null);
 				if (result == null || result.length == 0)
 				{
-					BKError error = HardwareLicense.licenseError("\u7CFB\u7edf\u8868S_ProductLogin\u9519\u8BEF\uff0c\u5EFA\u8BAE\u91CD\u542F\u670D\u52A1\u3002\u82E5\u91CD\u542F\u670D\u52A1\u65E0\u6548\uFF0C\u8BF7\u548c\u793A\u4F8B\u8F6F\u4EF6\u5382\u5546\u8054\u7CFB\u3002");
+					BKError error = HardwareLicense.createError("\u7CFB\u7edf\u8868S_ProductLogin\u9519\u8BEF\uff0c\u5EFA\u8BAE\u91CD\u542F\u670D\u52A1\u3002\u82E5\u91CD\u542F\u670D\u52A1\u65E0\u6548\uFF0C\u8BF7\u548c\u793A\u4F8B\u8F6F\u4EF6\u5382\u5546\u8054\u7CFB\u3002");
 					error.setErrCode(-999);
 					throw error;
 				}
@@ -867,7 +867,7 @@ public final class LicenseChecker18
 			// A product in the session must appear in at least one of the two limit maps.
 			if ((busiProductUserCountMap == null || !busiProductUserCountMap.containsKey(productCode)) && (basicProductUserCountMap == null || !basicProductUserCountMap.containsKey(productCode)))
 			{
-				BKError error = HardwareLicense.licenseError((new StringBuilder()).append("\u4EA7\u54C1").append(productCode).append("\u672A\u6388\u6743\uFF0C\u8BF7\u548c\u4F9B\u5E94\u5546\u8054\u7CFB\u3002").toString());
+				BKError error = HardwareLicense.createError((new StringBuilder()).append("\u4EA7\u54C1").append(productCode).append("\u672A\u6388\u6743\uFF0C\u8BF7\u548c\u4F9B\u5E94\u5546\u8054\u7CFB\u3002").toString());
 				error.setErrCode(-999);
 				throw error;
 			}
@@ -881,6 +881,6 @@ public final class LicenseChecker18
 	 */
 	public static String getServerHost()
 	{
-		return (String) HardwareLicense.getHostAddresses().get(0);
+		return (String) HardwareLicense.getMacAddresses().get(0);
 	}
 }

@@ -116,7 +116,7 @@ public final class LicenseChecker22 {
 
 		try {
 			long startTime = System.currentTimeMillis();
-			String systemProperty = System.getProperty(StringDecryptor.decrypt("3490134879492992357")).toLowerCase();
+			String systemProperty = System.getProperty(StringDecryptor.decodeText("3490134879492992357")).toLowerCase();
 			LicenseChecker14 checker;
 			if (licenseType == -1) {
 				File licenseFile = new File(SysFileBank.getConfigBillDirectory("") + File.separator + "yigo.lic");
@@ -140,7 +140,7 @@ public final class LicenseChecker22 {
 					}
 				} else {
 					checker = createChecker(ctx, licenseType);
-					if (systemProperty.contains(StringDecryptor.decrypt("3492375958901454707"))) {
+					if (systemProperty.contains(StringDecryptor.decodeText("3492375958901454707"))) {
 						if (checker.isUnlimitedLicense(ctx)) {
 							checkLimits(ctx, checker, maxConcurrentHolder, operatorLimitExceeded, sessionLimitExceeded);
 						} else {
@@ -209,10 +209,10 @@ public final class LicenseChecker22 {
 							String addr = SharedBundle.getProperties("server.db." + dsnName + ".url", false);
 							String dbuser = SharedBundle.getProperties("server.db." + dsnName + ".user", false);
 							if (addr != null && (addr.indexOf("localhost") >= 0
-									|| addr.indexOf(StringDecryptor.decrypt("227581100048964821986865")) >= 0)) {
+									|| addr.indexOf(StringDecryptor.decodeText("227581100048964821986865")) >= 0)) {
 								String localMac = (String) LicenseUtil11.getMacAddresses().get(0);
 								addr = StringUtil.replaceAll(addr, "localhost", localMac);
-								addr = StringUtil.replaceAll(addr, StringDecryptor.decrypt("227581100048964821986865"), localMac);
+								addr = StringUtil.replaceAll(addr, StringDecryptor.decodeText("227581100048964821986865"), localMac);
 							}
 
 							req.addPara(0, addr + "_" + dbuser);

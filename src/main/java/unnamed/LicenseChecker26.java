@@ -163,8 +163,8 @@ public final class LicenseChecker26 {
             if (rc.isUserLicense(ctx)) {
               checkRegisteredUsers(ctx, rc, c, n, d);
             } else {
-              final LicenseVerifier6 verifier = new LicenseVerifier6();
-              if (!verifier.verifyRemote(ctx)) {
+              final LicenseChecker4 verifier = new LicenseChecker4();
+              if (!verifier.checkLicense(ctx)) {
                 throw MachineLicenseUtil.createMissingFileError();
               }
 

@@ -149,7 +149,7 @@ public class LicenseChecker27 {
 				// The text before the first dash is the type. A code with no dash is rejected.
 				int index = this.code.indexOf("-");
 				if (index < 0) {
-					throw MachineFingerprint.createActivationError();
+					throw MachineFingerprint.createLicenseFailureError();
 				}
 
 				this.type = this.code.substring(0, index);
@@ -233,7 +233,7 @@ public class LicenseChecker27 {
 				this.code = ReportCodec.toText(value);
 				int index = this.code.indexOf("-");
 				if (index < 0) {
-					throw MachineFingerprint.createActivationError();
+					throw MachineFingerprint.createLicenseFailureError();
 				}
 
 				this.type = this.code.substring(0, index);
@@ -241,7 +241,7 @@ public class LicenseChecker27 {
 
 			String in = "=s=" + this.code + "--";
 			if (StringUtil.isBlankOrNull(this.type)) {
-				throw MachineFingerprint.createDecryptError("::" + in);
+				throw MachineFingerprint.createLicenseFailureDetailError("::" + in);
 			}
 
 			// U codes need only the server name somewhere in the code. They skip the machine and
@@ -251,7 +251,7 @@ public class LicenseChecker27 {
 				if (this.code.contains(userID)) {
 					return parseLicenseLevel(this.type);
 				}
-				throw MachineFingerprint.createDecryptError(userID);
+				throw MachineFingerprint.createLicenseFailureDetailError(userID);
 			}
 
 			String strCode = (String) MachineFingerprint.getMacAddresses().get(0);
@@ -262,7 +262,7 @@ public class LicenseChecker27 {
 			if (this.type.startsWith("D")) {
 				String comp = in + this.type + "-" + strCode + "-";
 				if (!this.code.startsWith(this.type + "-" + strCode + "-")) {
-					throw MachineFingerprint.createDecryptError(tmpMid + "::" + comp);
+					throw MachineFingerprint.createLicenseFailureDetailError(tmpMid + "::" + comp);
 				}
 			} else if (this.type.startsWith("Y")) {
 				// Y codes must also end in -Yigo.
@@ -271,12 +271,12 @@ public class LicenseChecker27 {
 				}
 				String comp = in + this.type + "-" + strCode + "-";
 				if (!this.code.startsWith(this.type + "-" + strCode + "-")) {
-					throw MachineFingerprint.createDecryptError(tmpMid + "::" + comp);
+					throw MachineFingerprint.createLicenseFailureDetailError(tmpMid + "::" + comp);
 				}
 			} else if (this.type.startsWith("E")) {
 				String comp = in + this.type + "-" + strCode + "-" + serviceName + "-" + serverPort + "-" + server + "-";
 				if (!this.code.startsWith(this.type + "-" + strCode + "-" + serviceName + "-" + serverPort + "-" + server + "-")) {
-					throw MachineFingerprint.createDecryptError(tmpMid + "::" + comp);
+					throw MachineFingerprint.createLicenseFailureDetailError(tmpMid + "::" + comp);
 				}
 			} else if (this.type.startsWith("G")) {
 				// G binds a hash of the file's TableKeys line into the code, then limits tables
@@ -286,12 +286,12 @@ public class LicenseChecker27 {
 
 				String comp = in + this.type + "-" + strCode + "-" + serviceName + "-" + serverPort + "-" + server + "-" + digest + "-";
 				if (!this.code.startsWith(this.type + "-" + strCode + "-" + serviceName + "-" + serverPort + "-" + server + "-" + digest + "-")) {
-					throw MachineFingerprint.createDecryptError(tmpMid + "::" + comp);
+					throw MachineFingerprint.createLicenseFailureDetailError(tmpMid + "::" + comp);
 				}
 
 				checkTableLimit(_ctx, s);
 			} else {
-				throw MachineFingerprint.createDecryptError("not find.");
+				throw MachineFingerprint.createLicenseFailureDetailError("not find.");
 			}
 
 			return parseLicenseLevel(this.type);
@@ -324,7 +324,7 @@ public class LicenseChecker27 {
 		}
 
 		if (count > 10)
-			throw MachineFingerprint.createLicenseError(sb.toString());
+			throw MachineFingerprint.createLicenseDetailError(sb.toString());
 	}
 
 	/**

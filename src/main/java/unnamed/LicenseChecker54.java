@@ -51,7 +51,7 @@ public class LicenseChecker54 {
    */
   public boolean isAllowed(MBillContext ctx) {
     try {
-      int ret = verifyInstall(ctx);
+      int ret = verify(ctx);
       if (ret > 0)
         return false;
     } catch (Throwable e) {
@@ -145,7 +145,7 @@ public class LicenseChecker54 {
         // The type is the text before the first '-'. A decoded code without '-' is rejected.
         int n = licenseCode.indexOf("-");
         if (n < 0)
-          throw LicenseUtil3.licenseVerifyError();
+          throw LicenseUtil3.licenseCheckError();
         licenseType = licenseCode.substring(0, n);
       }
     }
@@ -173,7 +173,7 @@ public class LicenseChecker54 {
     }
   }
 
-  public int verifyInstall(MBillContext ctx) {
+  public int verify(MBillContext ctx) {
     try {
       String serviceName = ctx.getServiceName();
       int port = ctx.getServerPort();
@@ -212,7 +212,7 @@ public class LicenseChecker54 {
         licenseCode = Base34Codec9.bigIntegerToText(bi);
         int n = licenseCode.indexOf("-");
         if (n < 0)
-          throw LicenseUtil3.licenseVerifyError();
+          throw LicenseUtil3.licenseCheckError();
         licenseType = licenseCode.substring(0, n);
       }
       String s = "=s=" + licenseCode + "--";
@@ -295,7 +295,7 @@ public class LicenseChecker54 {
     }
     if (!overflow)
       return;
-    throw LicenseUtil3.multiInstanceError(noPermitted);
+    throw LicenseUtil3.licenseHostError(noPermitted);
   }
 
   /**

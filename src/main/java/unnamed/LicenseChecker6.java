@@ -88,7 +88,7 @@ public final class LicenseChecker6 extends LicenseChecker54 {
 				}
 				}
 				if (!check) {
-					throw LicenseUtil3.multiInstanceError(EnumDBType.parse(dbType).toString());
+					throw LicenseUtil3.licenseHostError(EnumDBType.parse(dbType).toString());
 				}
 				checked = true;
 				return true;

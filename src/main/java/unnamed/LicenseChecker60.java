@@ -58,7 +58,7 @@ public final class LicenseChecker60 extends LicenseChecker38 {
          String oldMd5 = "";
          File configFolder = SysFileBank.getConfigBillDirectory("");
          if (configFolder != null && configFolder.exists()) {
-            LicenseFileFilter licenseFileFilter = new LicenseFileFilter(this);
+            XmlFileFilter6 licenseFileFilter = new XmlFileFilter6(this);
             File[] configFiles = configFolder.listFiles(licenseFileFilter);
             long size = 0L;
             File[] licenseFiles = configFiles;

@@ -77,7 +77,7 @@ public class LicenseChecker64 {
                   Process process = Runtime.getRuntime().exec("\"" + executablePath + "\" -l 127.0.0.1 -e " + getPort());
                   // The process is tracked only when DataConstant.isNewDesigner is set.
                   if (DataConstant.isNewDesigner) {
-                     ProcessTracker.instance.track(process);
+                     ProcessRegistry.instance.register(process);
                   }
 
                   started = true;

@@ -163,7 +163,7 @@ public final class LicenseGuard11 {
 					if (file.exists()) {
 						LicenseChecker6 licenseChecker6 = new LicenseChecker6();
 						if (licenseChecker6.checkLicense(context) == false) {
-							BKError error = LicenseUtil3.licenseFileMissing("");
+							BKError error = LicenseUtil3.configMismatchError("");
 							throw error;
 						}
 						// Passing -2 forces createLicenseChecker to build a LicenseChecker6.
@@ -204,7 +204,7 @@ public final class LicenseGuard11 {
 										licenseChecker54.licenseCode = Base34Codec9.bigIntegerToText(ModPowUtil3.modPow(new BigInteger(line)));
 										int index = licenseChecker54.licenseCode.indexOf("-");
 										if (index < 0) {
-											throw LicenseUtil3.licenseVerifyError();
+											throw LicenseUtil3.licenseCheckError();
 										}
 										licenseChecker54.licenseType = licenseChecker54.licenseCode.substring(0, index);
 										isUserCount = licenseChecker54.licenseType.startsWith("U");
@@ -218,7 +218,7 @@ public final class LicenseGuard11 {
 							} else {
 								LicenseChecker70 licenseChecker70 = new LicenseChecker70();
 								if (licenseChecker70.verifyLicense(context) == false) {
-									BKError error = LicenseUtil3.licenseCheckFailed();
+									BKError error = LicenseUtil3.licenseFileMissing();
 									throw error;
 								}
 								if (context.getDBM() == null) {
@@ -385,7 +385,7 @@ public final class LicenseGuard11 {
 									}
 									if (allowed == false) {
 										String name = "" + EnumDBType.parse(Integer.valueOf(dbType));
-										BKError error = LicenseUtil3.multiInstanceError(name);
+										BKError error = LicenseUtil3.licenseHostError(name);
 										error.setErrCode(-999);
 										throw error;
 									}
@@ -479,22 +479,22 @@ public final class LicenseGuard11 {
 					if (maxRegs == 0) {
 						BKError error;
 						if (dogType == -1) {
-							error = LicenseUtil3.dongleNotConnected();
+							error = LicenseUtil3.licenseDeviceError();
 						} else {
 							error = LicenseUtil3.dongleRequiredError();
 						}
 						error.setErrCode(-999);
 						throw error;
 					} else if (sessionExceeded.getValue()) {
-						BKError error = LicenseUtil3.licenseExpiredError();
+						BKError error = LicenseUtil3.licenseStateError();
 						error.setErrCode(-999);
 						throw error;
 					} else if (registrationExceeded.getValue()) {
-						BKError error = LicenseUtil3.licenseLimitError();
+						BKError error = LicenseUtil3.licenseUsageError();
 						error.setErrCode(-999);
 						throw error;
 					} else {
-						BKError error = LicenseUtil3.licenseKeyInvalid();
+						BKError error = LicenseUtil3.licenseError();
 						error.setErrCode(-999);
 						throw error;
 					}

@@ -151,7 +151,7 @@ public final class LicenseGuard3
                         final MBillContext prefixContext = paramContext;
                         final LicenseChecker38 licenseChecker38 = licenseCheck;
                         boolean startsWithU = false;
-                        if (StringUtil.isBlankOrNull(licenseChecker38.licensePrefix)) {
+                        if (StringUtil.isBlankOrNull(licenseChecker38.licenseType)) {
                             final int serverPort = prefixContext.getServerPort();
                             final String dsnWithNoPrefix = prefixContext.getEnv().getDSNWithNoPrefix();
                             LicenseChecker38.backupLicenseFile(dsnWithNoPrefix, serverPort);
@@ -159,18 +159,18 @@ public final class LicenseGuard3
                             if (licenseFile.exists()) {
                                 final String lastLine = LicenseChecker38.readLastLine(licenseFile);
                                 if (!StringUtil.isBlankOrNull(lastLine)) {
-                                    licenseChecker38.licenseText = StringCodec3.bigIntegerToString(ModularExponent.modPow(new BigInteger(lastLine)));
-                                    final int index = licenseChecker38.licenseText.indexOf("-");
+                                    licenseChecker38.licenseCode = StringCodec3.bigIntegerToString(ModularExponent.modPow(new BigInteger(lastLine)));
+                                    final int index = licenseChecker38.licenseCode.indexOf("-");
                                     if (index < 0) {
                                         throw LicenseUtil12.licenseCorruptError();
                                     }
-                                    licenseChecker38.licensePrefix = licenseChecker38.licenseText.substring(0, index);
-                                    startsWithU = licenseChecker38.licensePrefix.startsWith("U");
+                                    licenseChecker38.licenseType = licenseChecker38.licenseCode.substring(0, index);
+                                    startsWithU = licenseChecker38.licenseType.startsWith("U");
                                 }
                             }
                         }
                         else {
-                            startsWithU = licenseChecker38.licensePrefix.startsWith("U");
+                            startsWithU = licenseChecker38.licenseType.startsWith("U");
                         }
                         if (startsWithU) {
                             checkUserLimits(paramContext, licenseCheck, limitRef, registeredExceeded, concurrentExceeded);

@@ -112,15 +112,15 @@ public final class LicenseGuard4 {
 		}
 	}
 
-	private static LicenseChecker createChecker(MBillContext context, int dogType) {
+	private static LicenseChecker78 createChecker(MBillContext context, int dogType) {
 		try {
-			LicenseChecker checker;
+			LicenseChecker78 checker;
 			if (dogType == -2) {
 				checker = new FileLicenseChecker();
 			} else if (context.getDBM().isExistTable("s_Registration")) {
-				checker = new RegistrationLicenseChecker();
+				checker = new EraStartupCheck();
 			} else {
-				checker = new LicenseChecker(context);
+				checker = new LicenseChecker78(context);
 			}
 			return checker;
 		} catch (Throwable t) {
@@ -177,11 +177,11 @@ public final class LicenseGuard4 {
 			if (dogType == -1) {
 				File licenseFile = new File(SysFileBank.getConfigBillDirectory("") + File.separator + "yigo.lic");
 				if (licenseFile.exists()) {
-					if (!new FileLicenseChecker().verify(context)) {
+					if (!new FileLicenseChecker().checkLicense(context)) {
 						throw LicenseErrors.invalidLicenseFile("");
 					}
-					LicenseChecker checker = createChecker(context, -2);
-					int limit = checker.getUserLimit(context);
+					LicenseChecker78 checker = createChecker(context, -2);
+					int limit = checker.verifyLicense(context);
 					userLimit.setValue(limit);
 					if (limit != -1) {
 						BKRowSet resultSet = context.getDBM().getResultSet("Select Count(*) From s_login ");
@@ -192,9 +192,9 @@ public final class LicenseGuard4 {
 						}
 					}
 				} else {
-					LicenseChecker checker = createChecker(context, dogType);
+					LicenseChecker78 checker = createChecker(context, dogType);
 					if (property.contains(StringCodec.decode("3492375958901454707"))) {
-						if (checker.hasLocalLicense(context)) {
+						if (checker.isUserLicensed(context)) {
 							checkUserLimits(context, checker, userLimit, registeredExceeded, concurrentExceeded);
 						} else {
 							if (!new LicenseChecker32().checkLicense(context)) {
@@ -230,9 +230,9 @@ public final class LicenseGuard4 {
 									logLogins(context);
 									concurrentExceeded.setValue(true);
 								} else {
-									MapLicenseSocketUtil.getInstance().updateLoginCount(context, dogType, loginCount);
+									MapLicenseSocketUtil.getInstance().updateUsage(context, dogType, loginCount);
 									MapLicenseSocketUtil.getInstance();
-									MapLicenseSocketUtil.flush();
+									MapLicenseSocketUtil.throwIfBlocked();
 								}
 							}
 							int operatorCount = 0;
@@ -282,9 +282,9 @@ public final class LicenseGuard4 {
 									concurrentExceeded.setValue(true);
 									break checkDogLimits;
 								}
-								MapLicenseSocketUtil.getInstance().updateLoginCount(context, dogType, loginCount);
+								MapLicenseSocketUtil.getInstance().updateUsage(context, dogType, loginCount);
 								MapLicenseSocketUtil.getInstance();
-								MapLicenseSocketUtil.flush();
+								MapLicenseSocketUtil.throwIfBlocked();
 							}
 							int maxRegistered = info.maxRegisteredUsers;
 							if (maxRegistered != -1) {
@@ -339,9 +339,9 @@ public final class LicenseGuard4 {
 					}
 				}
 				MapLicenseSocketUtil.getInstance();
-				if (MapLicenseSocketUtil.isOverLimit()) {
+				if (MapLicenseSocketUtil.isActive()) {
 					MapLicenseSocketUtil.getInstance();
-					BKError e = MapLicenseSocketUtil.createOverLimitError();
+					BKError e = MapLicenseSocketUtil.buildStateError();
 					e.setErrCode(-999);
 					throw e;
 				}
@@ -366,13 +366,13 @@ public final class LicenseGuard4 {
 				return;
 			}
 			int limit = (Integer) userLimit.getValue();
-			LicenseChecker checker;
+			LicenseChecker78 checker;
 			if (context.getDBM().isExistTable("s_Registration")) {
-				checker = new RegistrationLicenseChecker();
+				checker = new EraStartupCheck();
 			} else {
-				checker = new LicenseChecker(context);
+				checker = new LicenseChecker78(context);
 			}
-			if (!checker.verifyRegistration(context)) {
+			if (!checker.isLicenseValid(context)) {
 				if (limit == 0) {
 					BKError e;
 					if (dogType == -1) {
@@ -437,11 +437,11 @@ public final class LicenseGuard4 {
 		}
 	}
 
-	private static void checkUserLimits(MBillContext context, LicenseChecker checker, RefParameter<Integer> userLimit,
+	private static void checkUserLimits(MBillContext context, LicenseChecker78 checker, RefParameter<Integer> userLimit,
 			RefParameter<Boolean> registeredExceeded, RefParameter<Boolean> concurrentExceeded) {
-		int limit = checker.getUserLimit(context);
+		int limit = checker.verifyLicense(context);
 		userLimit.setValue(limit);
-		if (!checker.concurrentLicense) {
+		if (!checker.licensed) {
 			if (countRegisteredOperators(context) > limit) {
 				registeredExceeded.setValue(true);
 				return;

@@ -78,7 +78,7 @@ public final class LicenseGuard6 {
 			return;
 		}
 		
-		if (LicenseSettings.check("s_Registration")) {
+		if (ActionThrottle.isThrottled10Min("s_Registration")) {
 			runLicenseCheck(ctx, true);
 			return;
 		}
@@ -95,7 +95,7 @@ public final class LicenseGuard6 {
 			return;
 		}
 	
-		if (LicenseSettings.check("s_Registration")) {
+		if (ActionThrottle.isThrottled10Min("s_Registration")) {
 			runLicenseCheck(ctx, true);
 			return;
 		}

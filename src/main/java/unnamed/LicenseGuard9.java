@@ -393,7 +393,7 @@ public final class LicenseGuard9 {
                   // server connection check.
                   int idx = licenseChecker.code.indexOf("-");
                   if (idx < 0)
-                    throw MachineFingerprint.createActivationError(); 
+                    throw MachineFingerprint.createLicenseFailureError(); 
                   licenseChecker.type = licenseChecker.code.substring(0, idx);
                   isLicenseCode = licenseChecker.type.startsWith("U");
                 } 
@@ -539,7 +539,7 @@ public final class LicenseGuard9 {
               break;
           } 
           if (!needChecked) {
-            BKError error = MachineFingerprint.createLicenseError("" + EnumDBType.parse(Integer.valueOf(dbType)));
+            BKError error = MachineFingerprint.createLicenseDetailError("" + EnumDBType.parse(Integer.valueOf(dbType)));
             error.setErrCode(-999);
             throw error;
           } 
@@ -606,7 +606,7 @@ public final class LicenseGuard9 {
         if (theTrueLimit == 0) {
           BKError error;
           if (dogType == -1) {
-            error = MachineFingerprint.createKeyInvalidError();
+            error = MachineFingerprint.createLicenseStateError();
           } else {
             error = MachineFingerprint.createDongleRequiredError();
           } 
@@ -614,12 +614,12 @@ public final class LicenseGuard9 {
           throw error;
         } 
         if (((Boolean)theOverTableLicenseOCount.getValue()).booleanValue()) {
-          BKError error = MachineFingerprint.createServerMismatchError();
+          BKError error = MachineFingerprint.createLicenseValidationError();
           error.setErrCode(-999);
           throw error;
         } 
         if (((Boolean)theOverTableLicenseLCount.getValue()).booleanValue()) {
-          BKError error = MachineFingerprint.createCodeMismatchError();
+          BKError error = MachineFingerprint.createLicenseVerificationError();
           error.setErrCode(-999);
           throw error;
         } 

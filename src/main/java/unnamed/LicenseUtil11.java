@@ -39,34 +39,34 @@ public final class LicenseUtil11 {
 	 */
 	public static ArrayList getMacAddresses() {
 		int index = 0;
-		String osName = System.getProperty(StringDecryptor.decrypt("3490134879492992357")).toLowerCase();
+		String osName = System.getProperty(StringDecryptor.decodeText("3490134879492992357")).toLowerCase();
 		// Locale.ENGLISH keeps the upper-case form stable for the "AIX" test.
 		String osNameUpper = osName.toUpperCase(Locale.ENGLISH);
 		DebugUtil.debug("os.name:" + osName);
 		DebugUtil.debug("operation:" + osNameUpper);
 		ArrayList result = new ArrayList();
 		ArrayList hardwareIds;
-		if (osName.contains(StringDecryptor.decrypt("3492375958901454707"))) {
+		if (osName.contains(StringDecryptor.decodeText("3492375958901454707"))) {
 			hardwareIds = getHardwareIds();
 
 			for (index = 0; index < hardwareIds.size(); ++index) {
 				// Each entry digests "<cpu id>-<hardware id>".
-				result.add(StringDecryptor.digestToString(StringDecryptor.digest(getCpuId() + "-" + (String) hardwareIds.get(index))));
+				result.add(StringDecryptor.encodeHexToBase34(StringDecryptor.securityHexHash(getCpuId() + "-" + (String) hardwareIds.get(index))));
 			}
 		} else if (osName.contains("linux")) {
 			// The other platforms pair their id with the fixed "00-01-02-03-04". This is the same
 			// value getHardwareIds adds when nothing matches.
-			result.add(StringDecryptor.digestToString(StringDecryptor.digest(getNativeId() + "-" + "00-01-02-03-04")));
+			result.add(StringDecryptor.encodeHexToBase34(StringDecryptor.securityHexHash(getNativeId() + "-" + "00-01-02-03-04")));
 		} else if (osNameUpper.indexOf("AIX") != -1) {
-			result.add(StringDecryptor.digestToString(StringDecryptor.digest(getUnameMachine() + "-" + "00-01-02-03-04")));
+			result.add(StringDecryptor.encodeHexToBase34(StringDecryptor.securityHexHash(getUnameMachine() + "-" + "00-01-02-03-04")));
 		} else if (osName.contains("sunos")) {
-			result.add(StringDecryptor.digestToString(StringDecryptor.digest(getHostId() + "-" + "00-01-02-03-04")));
+			result.add(StringDecryptor.encodeHexToBase34(StringDecryptor.securityHexHash(getHostId() + "-" + "00-01-02-03-04")));
 		} else {
 			if (!osName.contains("hp-ux")) {
 				throw new BKError("不支持的操作系统:" + osName + "," + osNameUpper);
 			}
 
-			result.add(StringDecryptor.digestToString(StringDecryptor.digest(getUnameHardware() + "-" + "00-01-02-03-04")));
+			result.add(StringDecryptor.encodeHexToBase34(StringDecryptor.securityHexHash(getUnameHardware() + "-" + "00-01-02-03-04")));
 		}
 
 		return result;
@@ -79,9 +79,9 @@ public final class LicenseUtil11 {
 	 */
 	public static String getSystemId() {
 		String systemId = "";
-		String osName = System.getProperty(StringDecryptor.decrypt("3490134879492992357")).toLowerCase();
+		String osName = System.getProperty(StringDecryptor.decodeText("3490134879492992357")).toLowerCase();
 		String osNameUpper = osName.toUpperCase(Locale.ENGLISH);
-		if (osName.contains(StringDecryptor.decrypt("3492375958901454707"))) {
+		if (osName.contains(StringDecryptor.decodeText("3492375958901454707"))) {
 			systemId = systemId + "cpu:" + getCpuId() + "-";
 			ArrayList hardwareIds = getHardwareIds();
 
@@ -300,7 +300,7 @@ public final class LicenseUtil11 {
 		ArrayList result = new ArrayList();
 
 		try {
-			Process process = Runtime.getRuntime().exec(StringDecryptor.decrypt("303738833843414677438511255216573159307129499341142376934508"));
+			Process process = Runtime.getRuntime().exec(StringDecryptor.decodeText("303738833843414677438511255216573159307129499341142376934508"));
 			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String regex = "[A-z0-9]+[-][A-z0-9]+[-][A-z0-9]+([-][A-z0-9]+)+$";
 			// Matches a line ending in at least four dash-joined alphanumeric groups, e.g.
@@ -330,34 +330,34 @@ public final class LicenseUtil11 {
 	}
 
 	public static BigInteger computeKey(String first, String second, String third, String fourth, int number, String fifth, int seed) {
-		// The seed is reduced modulo StringDecryptor.modulus before joining. Note that third comes
+		// The seed is reduced modulo StringDecryptor.base58Radix before joining. Note that third comes
 		// before second. ("a","b","c","d",5,"e",s) joins to "a-c-b-d-5-e-<s mod modulus>-" before
 		// the suffix is appended.
-		seed %= StringDecryptor.modulus;
+		seed %= StringDecryptor.base58Radix;
 		String joined = first + "-" + third + "-" + second + "-" + fourth + "-" + number + "-" + fifth + "-" + seed + "-";
-		String suffix = StringDecryptor.decrypt("14935595739301645148586603120");
-		BigInteger key = StringDecryptor.digestToBigInteger(StringDecryptor.digest(joined + suffix));
+		String suffix = StringDecryptor.decodeText("14935595739301645148586603120");
+		BigInteger key = StringDecryptor.parseHex(StringDecryptor.securityHexHash(joined + suffix));
 		return key;
 	}
 
 	public static BKError createTamperedFileError() {
-		return newErrorWithoutStack(StringDecryptor.decrypt("991912991496289252625716209495854"));
+		return newErrorWithoutStack(StringDecryptor.decodeText("991912991496289252625716209495854"));
 	}
 
 	public static BKError createRegisterError() {
-		return newErrorWithoutStack(StringDecryptor.decrypt("47241395767624238200472805683241932994521281881903749575106254053675062691982471198182579043322762683574684933951558453607343315863788698020889295679072747782120499105401902"));
+		return newErrorWithoutStack(StringDecryptor.decodeText("47241395767624238200472805683241932994521281881903749575106254053675062691982471198182579043322762683574684933951558453607343315863788698020889295679072747782120499105401902"));
 	}
 
 	public static BKError createAuthError() {
-		return newErrorWithoutStack(StringDecryptor.decrypt("371085341123996704862332146189879036976967018301895180713383541043977550234436087854"));
+		return newErrorWithoutStack(StringDecryptor.decodeText("371085341123996704862332146189879036976967018301895180713383541043977550234436087854"));
 	}
 
 	public static BKError createLicenseCheckError() {
-		return newErrorWithoutStack(StringDecryptor.decrypt("371085341123996704862332146189879036976967018300597390455275694977721040178045628462"));
+		return newErrorWithoutStack(StringDecryptor.decodeText("371085341123996704862332146189879036976967018300597390455275694977721040178045628462"));
 	}
 
 	public static BKError createSetupError() {
-		return newErrorWithoutStack(StringDecryptor.decrypt("78580601001521382188522928674685394153512813906773276087852846"));
+		return newErrorWithoutStack(StringDecryptor.decodeText("78580601001521382188522928674685394153512813906773276087852846"));
 	}
 
 	public static BKError createTrialExpiredError() {
@@ -365,7 +365,7 @@ public final class LicenseUtil11 {
 	}
 
 	public static BKError createDogError() {
-		return newErrorWithoutStack(StringDecryptor.decrypt("167848349211753247412929799839275079182937581276045218423832560633745553439344982961341051571052190286609052767382144093956185850874579278289224920769271937838"));
+		return newErrorWithoutStack(StringDecryptor.decodeText("167848349211753247412929799839275079182937581276045218423832560633745553439344982961341051571052190286609052767382144093956185850874579278289224920769271937838"));
 	}
 
 	public static BKError createLicenseExpiredError() {
@@ -377,17 +377,17 @@ public final class LicenseUtil11 {
 
 		try {
 			// If parsing fails, number stays null and the message ends in "null".
-			number = StringDecryptor.toBigInteger(value);
+			number = StringDecryptor.utf8ToBigInteger(value);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
 
 		System.out.println("Err:" + number);
-		return newErrorWithoutStack(StringDecryptor.decrypt("167848349211753247412929799839275079182937581276045218423832560633745553439344982961341051571052190286609052767382144093956185850874579278289224920769271937838") + "\n" + number);
+		return newErrorWithoutStack(StringDecryptor.decodeText("167848349211753247412929799839275079182937581276045218423832560633745553439344982961341051571052190286609052767382144093956185850874579278289224920769271937838") + "\n" + number);
 	}
 
 	public static BKError createRuntimeError(String detail) {
-		return newErrorWithoutStack(StringDecryptor.decrypt("223073421497646274326047181428075501344275247859171218592663901899976979359730590355543882085349017317159856841304175402752547933991475154988674931029006076204462533793963067183989316701719345966") + "\n" + detail);
+		return newErrorWithoutStack(StringDecryptor.decodeText("223073421497646274326047181428075501344275247859171218592663901899976979359730590355543882085349017317159856841304175402752547933991475154988674931029006076204462533793963067183989316701719345966") + "\n" + detail);
 	}
 
 	public static BKError createDsnLimitError(String detail) {

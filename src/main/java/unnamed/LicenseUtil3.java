@@ -34,33 +34,33 @@ public final class LicenseUtil3 {
      * exactly one code. An unrecognised platform throws BKError.
      */
     public static ArrayList getMachineCodes() {
-        String name = System.getProperty(Base34Codec9.decode("3490134879492992357")).toLowerCase();
+        String name = System.getProperty(Base34Codec9.decodeText("3490134879492992357")).toLowerCase();
         // Locale.ENGLISH keeps the upper-casing independent of the default locale, so the "AIX"
         // test gives the same result everywhere.
         String title = name.toUpperCase(Locale.ENGLISH);
         DebugUtil.debug("os.name:" + name);
         DebugUtil.debug("operation:" + title);
         ArrayList retList = new ArrayList();
-        if(name.contains(Base34Codec9.decode("3492375958901454707"))) {
+        if(name.contains(Base34Codec9.decodeText("3492375958901454707"))) {
         	ArrayList macs = getNetworkAddresses();
         	for(int i=0;i<macs.size();i++) {
         		// Each code is the cpu id, a dash and one address, passed through securityHex and
         		// then hexToText.
         		String code = getCpuId() + "-" + macs.get(i);
-        		retList.add(Base34Codec9.hexToText(Base34Codec9.securityHex(code)));
+        		retList.add(Base34Codec9.hexBlocksToBase34(Base34Codec9.securityHex(code)));
         	}
         } else if(name.contains("linux")) {
     		String code = getPrintDataId() + "-" + "00-01-02-03-04";
-    		retList.add(Base34Codec9.hexToText(Base34Codec9.securityHex(code)));
+    		retList.add(Base34Codec9.hexBlocksToBase34(Base34Codec9.securityHex(code)));
         } else if(title.indexOf("AIX") != -1) {
         	String code = getUnameMachine() + "-" + "00-01-02-03-04";
-        	retList.add(Base34Codec9.hexToText(Base34Codec9.securityHex(code)));
+        	retList.add(Base34Codec9.hexBlocksToBase34(Base34Codec9.securityHex(code)));
         } else if(name.contains("sunos")) {
         	String code = getHostId() + "-" + "00-01-02-03-04";
-        	retList.add(Base34Codec9.hexToText(Base34Codec9.securityHex(code)));
+        	retList.add(Base34Codec9.hexBlocksToBase34(Base34Codec9.securityHex(code)));
         } else if(name.contains("hp-ux")) {
         	String code = getUnameHardware() + "-" + "00-01-02-03-04";
-        	retList.add(Base34Codec9.hexToText(Base34Codec9.securityHex(code)));
+        	retList.add(Base34Codec9.hexBlocksToBase34(Base34Codec9.securityHex(code)));
         } else {
         	throw new BKError("不支持的操作系统:" + name + "," + title);
         }
@@ -73,11 +73,11 @@ public final class LicenseUtil3 {
      * the first branch gives "cpu:X--A-B". The AIX branch has no "cpu:" prefix.
      */
     public static String getMachineId() {
-        String name = System.getProperty(Base34Codec9.decode("3490134879492992357")).toLowerCase();
+        String name = System.getProperty(Base34Codec9.decodeText("3490134879492992357")).toLowerCase();
         String title = name.toUpperCase(Locale.ENGLISH);
         String machineId = "";
         String tag = "cpu:";
-        if(name.contains(Base34Codec9.decode("3492375958901454707"))) {
+        if(name.contains(Base34Codec9.decodeText("3492375958901454707"))) {
     		machineId = tag + getCpuId() + "-";
             ArrayList macs = getNetworkAddresses();
         	for(int i=0;i<macs.size();i++) {
@@ -276,7 +276,7 @@ public final class LicenseUtil3 {
 	private static ArrayList getNetworkAddresses() {
 		ArrayList revals = new ArrayList();
 		try {
-			String command = Base34Codec9.decode("303738833843414677438511255216573159307129499341142376934508");
+			String command = Base34Codec9.decodeText("303738833843414677438511255216573159307129499341142376934508");
 			Process pro = Runtime.getRuntime().exec(command);
 			BufferedReader in = new BufferedReader(new InputStreamReader(pro.getInputStream()));
 
@@ -321,33 +321,33 @@ public final class LicenseUtil3 {
     	    	
     	version = version % Base34Codec9.alphabetLength;
     	String value = machineCode + "-" + macs + "-" + authCode + "-" + uid
-    					+ "-" + licnum + "-" + expireDate + "-" + version + "-" + Base34Codec9.decode("14935595739301645148586603120");
+    					+ "-" + licnum + "-" + expireDate + "-" + version + "-" + Base34Codec9.decodeText("14935595739301645148586603120");
     	value = Base34Codec9.securityHex(value);
     	return Base34Codec9.hexToBigInteger(value);
     }
 
 	public static BKError licenseFileMissing() {
-		String s = Base34Codec9.decode("991912991496289252625716209495854"); 
+		String s = Base34Codec9.decodeText("991912991496289252625716209495854"); 
 		return createBKError(s);
 	}
 	
 	public static BKError licenseError() {
-		String s = Base34Codec9.decode("47241395767624238200472805683241932994521281881903749575106254053675062691982471198182579043322762683574684933951558453607343315863788698020889295679072747782120499105401902"); 
+		String s = Base34Codec9.decodeText("47241395767624238200472805683241932994521281881903749575106254053675062691982471198182579043322762683574684933951558453607343315863788698020889295679072747782120499105401902"); 
 		return createBKError(s);
 	}
 	
 	public static BKError licenseStateError() {
-		String s = Base34Codec9.decode("371085341123996704862332146189879036976967018301895180713383541043977550234436087854"); 
+		String s = Base34Codec9.decodeText("371085341123996704862332146189879036976967018301895180713383541043977550234436087854"); 
 		return createBKError(s);
 	}
 	
 	public static BKError licenseUsageError() {
-		String s = Base34Codec9.decode("371085341123996704862332146189879036976967018300597390455275694977721040178045628462"); 
+		String s = Base34Codec9.decodeText("371085341123996704862332146189879036976967018300597390455275694977721040178045628462"); 
 		return createBKError(s);
 	}
 
 	public static BKError licenseDeviceError() {
-		String msg = Base34Codec9.decode("78580601001521382188522928674685394153512813906773276087852846");
+		String msg = Base34Codec9.decodeText("78580601001521382188522928674685394153512813906773276087852846");
         return createBKError(msg);
     }
 	
@@ -356,7 +356,7 @@ public final class LicenseUtil3 {
     }
 
 	public static BKError licenseCheckError() {
-		String s = Base34Codec9.decode("167848349211753247412929799839275079182937581276045218423832560633745553439344982961341051571052190286609052767382144093956185850874579278289224920769271937838");
+		String s = Base34Codec9.decodeText("167848349211753247412929799839275079182937581276045218423832560633745553439344982961341051571052190286609052767382144093956185850874579278289224920769271937838");
 		return createBKError(s);
 	}
 	
@@ -375,12 +375,12 @@ public final class LicenseUtil3 {
 			ex.printStackTrace();
 		}
 		System.out.println("Err:" + num);
-		String s = Base34Codec9.decode("167848349211753247412929799839275079182937581276045218423832560633745553439344982961341051571052190286609052767382144093956185850874579278289224920769271937838"); 
+		String s = Base34Codec9.decodeText("167848349211753247412929799839275079182937581276045218423832560633745553439344982961341051571052190286609052767382144093956185850874579278289224920769271937838"); 
 		return createBKError(s+"\n"+num);
 	}
 	
 	public static BKError licenseHostError(String mac) {
-		String s = Base34Codec9.decode("223073421497646274326047181428075501344275247859171218592663901899976979359730590355543882085349017317159856841304175402752547933991475154988674931029006076204462533793963067183989316701719345966"); 
+		String s = Base34Codec9.decodeText("223073421497646274326047181428075501344275247859171218592663901899976979359730590355543882085349017317159856841304175402752547933991475154988674931029006076204462533793963067183989316701719345966"); 
 		return createBKError(s+"\n"+mac);
 	}
 	

@@ -9,7 +9,7 @@ public final class LinkedQueryItem extends AbstractElementCmd {
 	@Override
 	public final FlowNode createElement() {
 		FlowNode node = ElementFactory.createElement(this.context.getGraph()
-				.getFlowModel(), this.type, this.name, this.comment);
+				.getClientSite(), this.order, this.key, this.caption);
 		return node;
 	}
 }

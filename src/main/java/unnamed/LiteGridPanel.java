@@ -224,7 +224,7 @@ public final class LiteGridPanel extends BillFormPanel
          // The closing line runs along the bottom of the last row and is red when that row is
          // highlighted.
          if (rowCount > 0) {
-            int lineY = this.model.getRowValue(rowCount - 1) + this.model.rowHeights[rowCount - 1] + offsetY;
+            int lineY = this.model.getRowValue(rowCount - 1) + this.model.rowMarks[rowCount - 1] + offsetY;
             if (rowCount - 1 == this.highlightRow) {
                graphics.setColor(Color.red);
             } else {
@@ -247,7 +247,7 @@ public final class LiteGridPanel extends BillFormPanel
          }
 
          if (columnCount > 0) {
-            int lineX = this.model.getColumnValue(columnCount - 1) + this.model.columnWidths[columnCount - 1] + offsetX;
+            int lineX = this.model.getColumnValue(columnCount - 1) + this.model.columnMarks[columnCount - 1] + offsetX;
             if (columnCount - 1 == this.highlightColumn) {
                graphics.setColor(Color.red);
             } else {
@@ -268,8 +268,8 @@ public final class LiteGridPanel extends BillFormPanel
          if (startRow != -1 && endRow != -1 && startColumn != -1 && endColumn != -1 && startRow < this.model.getRowCount() && startColumn < this.model.getColumnCount()) {
             int left = this.model.getColumnValue(startColumn);
             int top = this.model.getRowValue(startRow);
-            int right = this.model.getColumnValue(endColumn) + this.model.columnWidths[endColumn];
-            int bottom = this.model.getRowValue(endRow) + this.model.rowHeights[endRow];
+            int right = this.model.getColumnValue(endColumn) + this.model.columnMarks[endColumn];
+            int bottom = this.model.getRowValue(endRow) + this.model.rowMarks[endRow];
             int x1 = left + offsetX;
             int x2 = right + offsetX;
             int y1 = top + offsetY;
@@ -896,19 +896,19 @@ public final class LiteGridPanel extends BillFormPanel
       int availableHeight = this.spacingY;
       // Sizes above 1 are fixed pixels, sizes in 0..1 are shares of the remaining space;
       // negative row sizes fall back to a fixed height of 30
-      if (gridModel.rowSizes != null && gridModel.columnSizes != null) {
-         int rowCount = gridModel.rowSizes.length;
-         int columnCount = gridModel.columnSizes.length;
-         gridModel.clearSizes();
+      if (gridModel.rowHeights != null && gridModel.columnWidths != null) {
+         int rowCount = gridModel.rowHeights.length;
+         int columnCount = gridModel.columnWidths.length;
+         gridModel.initArrays();
          int fixedHeight = 0;
          for (int row = 0; row < rowCount; row++) {
-            double size = gridModel.rowSizes[row];
+            double size = gridModel.rowHeights[row];
             if (size > 1.0) {
                int rowHeight = (int)size;
-               gridModel.rowHeights[row] = rowHeight;
+               gridModel.rowMarks[row] = rowHeight;
                fixedHeight += rowHeight;
             } else if (size < 0.0) {
-               gridModel.rowHeights[row] = 30;
+               gridModel.rowMarks[row] = 30;
                fixedHeight += 30;
             }
          }
@@ -918,9 +918,9 @@ public final class LiteGridPanel extends BillFormPanel
          // whole free height; freeHeight never goes below 0.
          int freeHeight = Math.max(0, availableHeight - fixedHeight);
          for (int row = 0; row < rowCount; row++) {
-            double size = gridModel.rowSizes[row];
+            double size = gridModel.rowHeights[row];
             if (size >= 0.0 && size <= 1.0) {
-               gridModel.rowHeights[row] = (int)(size * freeHeight);
+               gridModel.rowMarks[row] = (int)(size * freeHeight);
             }
          }
 
@@ -928,16 +928,16 @@ public final class LiteGridPanel extends BillFormPanel
          // must finish before this loop.
          int rowPosition = start;
          for (int row = 0; row < rowCount; row++) {
-            gridModel.rowPositions[row] = rowPosition;
-            rowPosition += gridModel.rowHeights[row];
+            gridModel.rowValues[row] = rowPosition;
+            rowPosition += gridModel.rowMarks[row];
          }
 
          int fixedWidth = 0;
          for (int column = 0; column < columnCount; column++) {
-            double size = gridModel.columnSizes[column];
+            double size = gridModel.columnWidths[column];
             if (size > 1.0) {
                int columnWidth = (int)size;
-               gridModel.columnWidths[column] = columnWidth;
+               gridModel.columnMarks[column] = columnWidth;
                fixedWidth += columnWidth;
             }
          }
@@ -946,16 +946,16 @@ public final class LiteGridPanel extends BillFormPanel
          // freeWidth. Example: width 400 and {100, 0.25, 0.75} give 100, 75 and 225.
          int freeWidth = Math.max(0, availableWidth - fixedWidth);
          for (int column = 0; column < columnCount; column++) {
-            double size = gridModel.columnSizes[column];
+            double size = gridModel.columnWidths[column];
             if (size <= 1.0) {
-               gridModel.columnWidths[column] = (int)(size * freeWidth);
+               gridModel.columnMarks[column] = (int)(size * freeWidth);
             }
          }
 
          int columnPosition = start;
          for (int column = 0; column < columnCount; column++) {
-            gridModel.columnPositions[column] = columnPosition;
-            columnPosition += gridModel.columnWidths[column];
+            gridModel.columnValues[column] = columnPosition;
+            columnPosition += gridModel.columnMarks[column];
          }
       }
 

@@ -23,8 +23,8 @@ public final class MapRelationPage extends AbstractDesignPane {
     private boolean mainPage = false;
 
     public MapRelationPage(String caption) {
-        this.pageKind = 1;
-        this.pageKinds = new int[]{1};
+        this.mode = 1;
+        this.modeOrder = new int[]{1};
         // Any other caption must start with "#DM#" and be at least 4 characters long, or substring
         // throws. For example, "#DM#R1" gives relation key "R1".
         if (caption.startsWith("#DM_MP#")) {
@@ -34,7 +34,7 @@ public final class MapRelationPage extends AbstractDesignPane {
             this.relationKey = caption.substring("#DM#".length());
         }
 
-        this.initPage();
+        this.initPanel();
     }
 
     @Override

@@ -8,7 +8,7 @@ import javax.swing.JComponent;
  * time.
  */
 public final class MenuTreeTab extends AbstractDesignChildPane {
-    private MenuTree menuTree;
+    private MenuSearchPanel menuTree;
 
     @Override
     public final JComponent getComponent() {
@@ -25,7 +25,7 @@ public final class MenuTreeTab extends AbstractDesignChildPane {
         return "菜单树";
     }
 
-    public MenuTreeTab(MenuTree menuTree) {
+    public MenuTreeTab(MenuSearchPanel menuTree) {
         this.menuTree = menuTree;
     }
 }

@@ -27,7 +27,7 @@ final class MenuXmlValidateTask extends LayerEditorBase {
 	@Override
 	protected final void loadContent() {
 		setEditorText(
-				AllMenuTreeDesign.access$2900(this.owner,
+				AllMenuTreeDesign.readXmlFile(
 						AllMenuTreeDesign.allMenusFile));
 	}
 

@@ -22,10 +22,10 @@ public final class MetaTableRefreshCmd implements IBaseCmd {
    @Override
    public final boolean doCmd() throws Throwable {
       BillDialogBase dialog = (BillDialogBase)PerspectiveManager.instance.getActivePane();
-      FormDesignerPanel designPanel = (FormDesignerPanel)dialog.getDesignHost().getCurrentPane();
+      FormDesignerPanel designPanel = (FormDesignerPanel)dialog.designWrapper.getDesignPane();
       // Taken before reloading, so undoCmd has the old table.
       this.oldTable = designPanel.buildTable();
-      String xml = dialog.getFormContext().getXml();
+      String xml = dialog.xmlEditor.getXmlText();
       if(designPanel.isVestTable()) {
          // Vest tables are designed over their source table, so the XML is rewritten against
          // sourceKey first.

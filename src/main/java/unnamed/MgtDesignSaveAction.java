@@ -17,15 +17,15 @@ public final class MgtDesignSaveAction extends AbstractAction
 
     /**
      * Removes the element currently selected in the design grid and does nothing without a
-     * selection. gridPane must be a DesignGridPane.
+     * selection. the selection is the graph's selected item.
      */
     @Override
     public final void actionPerformed(ActionEvent e)
     {
-        GridPane gridPane = this.designPane.gridPane;
+        BillMetaGraphController gridPane = this.designPane.gridPane;
 
-        IElement element;
-        if ((element = ((DesignGridPane) gridPane).view.getSelection().getSelectedElement()) != null)
+        DrawableItem element;
+        if ((element = gridPane.graphPanel.getGraphManager().getSelected()) != null)
         {
             this.designPane.gridPane.removeElement(element);
         }

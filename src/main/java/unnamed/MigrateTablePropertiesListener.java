@@ -29,7 +29,7 @@ final class MigrateTablePropertiesListener implements ActionListener {
         editor.modified = true;
         BillTableInfo helper = dialog.helper;
         TableMetaEditCmd cmd = new TableMetaEditCmd(editor.metaData, helper, ((DesignPanelBase) this.editor).designComponent, element.getText());
-        editor.commandManager.execute(cmd, editor);
+        editor.commandManager.doCommand(cmd, editor);
       }
     } catch (Throwable e) {
       e.printStackTrace();

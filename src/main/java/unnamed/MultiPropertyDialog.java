@@ -260,6 +260,10 @@ public final class MultiPropertyDialog extends JDialog implements ActionListener
     private static int MODE_NEW = 0;
     private static int MODE_EDIT = 1;
 
+    static int getAddMode() {
+        return MODE_NEW;
+    }
+
 	/**
      * 构造函数
      */

@@ -26,7 +26,7 @@ public final class NodeLinkCreateTool extends GraphCommand {
     @Override
     protected final AbstractLinkElement createRecord() {
 // 通过线类型工厂建立线
-        return LinkCreateFactory.getLinkByType(graph.getGraph().getProcess(), graph.getGraph().getLinkType(), source, target);
+        return LinkCreateFactory.getLinkByType(graph.getGraph().getClientSite(), graph.getModel().anchor, source, target);
     }
 
     @Override
@@ -36,15 +36,15 @@ public final class NodeLinkCreateTool extends GraphCommand {
             this.targetPort = source.getSecondrayType();
         }
 // 通过节点类型创建节点
-        FlowNode node = NodeCreateFactory.getNodeByType(graph.getGraph().getProcess(), targetPort, graphContext.applyNewNodeName(targetPort),
-                graphContext.applyNewCaption(0, this.targetPort));
+        FlowNode node = NodeCreateFactory.getNodeByType(graph.getGraph().getClientSite(), targetPort, site.applyNewNodeName(targetPort),
+                site.applyNewCaption(0, this.targetPort));
 // 获取GRAPH容器模型
         GraphModel model = graph.getModel();
 // 以指定位置为中心设置节点位置与大小
         model.setBounds(node, this.sourceIndex - (FlowNode.DEFAULT_WIDTH >> 1), this.targetIndex - (FlowNode.DEFAULT_HEIGHT >> 1),
                 FlowNode.DEFAULT_WIDTH, FlowNode.DEFAULT_HEIGHT);
 // 申请新的节点ID
-        node.setID(this.graphContext.applyNewID());
+        node.setID(this.site.applyNewID());
 // 加入面板容器
         model.addNode(node);
 

@@ -17,10 +17,10 @@ final class OpenBillListener implements ActionListener {
       WorkFlowUndoOperation operation;
       (operation = new WorkFlowUndoOperation(this.dialog)).undoFlow = this.dialog.controller.workFlow;
       operation.redoFlow = WorkFlowDesigner2.createDefaultWorkFlow();
-      operation.flowName = this.dialog.controller.workFlowMeta.getKey();
-      this.dialog.controller.loadWorkFlow(WorkFlowDesigner2.createDefaultWorkFlow(), true, "BillModule");
+      operation.flowName = this.dialog.controller.host.getKey();
+      this.dialog.controller.buildGraph(WorkFlowDesigner2.createDefaultWorkFlow(), true, "BillModule");
       this.dialog.setVisible(false);
       // The undo entry is added only after the new flow is loaded and the dialog is hidden.
-      this.dialog.controller.addUndoOperation(operation);
+      this.dialog.controller.pushHistory(operation);
    }
 }

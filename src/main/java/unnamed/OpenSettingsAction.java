@@ -11,14 +11,10 @@ final class OpenSettingsAction
    }
 
    /**
-    * Opens an ExpressionDialog over the graph pane's frame. The flag passed is true only when
-    * flowType is 1.
+    * Opens the new-bill page of the wizard, as the "new mapping" item opens its mapping page.
     */
    public final void actionPerformed(ActionEvent event)
    {
-      WorkFlowDesigner designer;
-      WorkFlowDesigner flowDesigner;
-      ExpressionDialog dialog;
-      (dialog = new ExpressionDialog((designer = this.graph).graphPane.getParentFrame(), (flowDesigner = this.graph).flowType == 1, this.controller)).showDialog(false);
+      BillTableActions.showBillFormWizard(0, null);
    }
 }

@@ -504,7 +504,7 @@ public final class OptManagerPanel2 extends JPanel implements BillFormUnitListen
 	}
 
 	// Selects the next row (wrapping past the header row) whose key or caption contains the search text
-	static void access$2900(OptManagerPanel2 panel) {
+	static void findNext(OptManagerPanel2 panel) {
 		// Matching is a lowercase substring test against either the key or the caption.
 		String text = panel.searchField.getText().toLowerCase();
 		int selected = panel.grid.getSelectedRow();

@@ -13,7 +13,7 @@ final class OwnerActionListener3 implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		try {
-			owner.resetBreakPoints("");
+			BreakPointPanel.editExpressionBreakPoint(owner, "");
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 		}

@@ -12,8 +12,8 @@ final class OwnerActionListener5 implements ActionListener {
 
    @Override
    public final void actionPerformed(ActionEvent event) {
-      // The owner's static default source, target and mode are read when the action fires, not
+      // The owner's static right-click panel, row and column are read when the action fires, not
       // when the listener is built.
-      BillMetaContext.access$3700(this.owner, BillMetaContext.defaultSource, BillMetaContext.defaultTarget, BillMetaContext.defaultMode);
+      BillMetaContext.insertControl(this.owner, BillMetaContext.rightClickPanel, BillMetaContext.rightClickRow, BillMetaContext.rightClickColumn);
    }
 }

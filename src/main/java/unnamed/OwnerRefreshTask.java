@@ -11,6 +11,6 @@ final class OwnerRefreshTask implements Runnable {
 	public final void run() {
 		// owner.target is read at run time, so the target the owner holds then is the one
 		// refreshed.
-		this.owner.target.refresh();
+		this.owner.owner.refreshParticipatorTable();
 	}
 }

@@ -15,7 +15,7 @@ public final class PackageSubDiagramElement extends FlowNode {
    public PackageSubDiagramElement(IElementClientSite site) {
       super(site);
       initProperties(new Object[][] {
-            { "PackageSubDiagram", new PgList() }
+            { "PackageSubDiagram", new SubDiagramRefList() }
       });
    }
 

@@ -17,15 +17,15 @@ public final class PackageSubDiagramSaver extends AbstractNodeSaver {
       super.copyNodeTo(factory, flowNode, metaControl);
       PackageSubDiagramElement subDiagramEle = (PackageSubDiagramElement)flowNode;
       SubDiagramMetaObject subDiagramMetaObj = (SubDiagramMetaObject)metaControl;
-      PgList list = (PgList)subDiagramEle.getPropertyValue("PackageSubDiagram");
+      SubDiagramRefList list = (SubDiagramRefList)subDiagramEle.getPropertyValue("PackageSubDiagram");
 
       for (Object item : list.items) {
          SubDiagramRef subDiagramRef = (SubDiagramRef) item;
-         PackageLinkItem linkItem = new PackageLinkItem();
+         EditRange linkItem = new EditRange();
          linkItem.key = subDiagramRef.key;
-         linkItem.caption = subDiagramRef.caption;
-         linkItem.x = subDiagramRef.x;
-         linkItem.y = subDiagramRef.y;
+         linkItem.value = subDiagramRef.caption;
+         linkItem.startPos = subDiagramRef.x;
+         linkItem.endPos = subDiagramRef.y;
          subDiagramMetaObj.items.add(linkItem);
       }
 

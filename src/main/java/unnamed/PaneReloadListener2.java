@@ -13,6 +13,6 @@ final class PaneReloadListener2 implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent event) {
         // The event details are ignored; the call only delegates to the owner.
-        BillFormDesignPane.access$3300(this.owner);
+        this.owner.openConditionTable();
     }
 }

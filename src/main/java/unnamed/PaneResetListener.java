@@ -13,6 +13,6 @@ final class PaneResetListener implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent event) {
         // The event details are ignored; the call only delegates to the owner.
-        BillFormDesignPane.access$3100(this.owner);
+        this.owner.openViewTable();
     }
 }

@@ -19,7 +19,7 @@ final class PanelCommandListener implements ActionListener {
 		      BillDesignPanel2.rightClickPanel.getPanelName(), owner.rightClickTabIndex);
 		try {
 			// Runs through the command manager, not by removing the panel directly.
-			owner.commandManager.executeCommand(cmd, owner);
+			owner.commandManager.doCommand(cmd, owner);
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 			App.showErrorBox(ex);

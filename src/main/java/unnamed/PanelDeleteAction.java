@@ -17,6 +17,6 @@ public final class PanelDeleteAction extends AbstractAction {
    @Override
    public final void actionPerformed(ActionEvent event) {
       PaneInputDelegate delegate = this.panel;
-      delegate.pane.getPanelListener().firePanelControlDelete(delegate.pane.getSelection());
+      delegate.pane.getPanelListener().firePanelControlDelete(delegate.pane.getBillFormPanel());
    }
 }

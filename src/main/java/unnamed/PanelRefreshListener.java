@@ -13,6 +13,6 @@ final class PanelRefreshListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent actionEvent) {
 		// Acts on the active row of the currently selected tab.
-		owner.moveRowBlock(owner.selectedIndex, owner.activeRow);
+		owner.moveRowBlock(owner.activeGridIndex, owner.activeRow);
 	}
 }

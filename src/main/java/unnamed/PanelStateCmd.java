@@ -67,7 +67,7 @@ public final class PanelStateCmd implements IBaseCmd {
 		// needs all three. Taken afterwards, they would record the altered layout.
 		this.oldColwidths = tm.getColumnWidths();
 		this.significanceidx = tm.snapshotColumnsFrom(this.colIndex);
-		this.ccs = tm.getColumnControls(this.colIndex);
+		this.ccs = tm.removeColumnControls(this.colIndex);
 
 		// 移除
 		tm.removeColumn(this.colIndex);

@@ -15,7 +15,7 @@ final class PerformActionListener implements ActionListener
 	{
 		try
 		{
-			BillDesignPanel2.performRightClick(this.owner, BillDesignPanel2.rightClickPanel, BillDesignPanel2.rightClickRow, BillDesignPanel2.rightClickColumn);
+			this.owner.insertControl(BillDesignPanel2.rightClickPanel, BillDesignPanel2.rightClickRow, BillDesignPanel2.rightClickColumn);
 		}
 		catch (Throwable throwable)
 		{

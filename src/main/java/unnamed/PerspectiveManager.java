@@ -993,7 +993,7 @@ public class PerspectiveManager extends ValidatableComponent {
      */
     static Component dockPaneImmediately(IDesignChildPane jfp, DockingPort dock, String position) {
         EclipseTabPanel tabpanel = new EclipseTabPanel(false, jfp);
-        DockablePane dockable = new DockablePane(jfp, tabpanel);
+        DesignPaneDockable dockable = new DesignPaneDockable(jfp, tabpanel);
         dock.dock(dockable, position);
         DockableTracker.track(dockable);
         dock.getDockedComponent().invalidate();

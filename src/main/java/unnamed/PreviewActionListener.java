@@ -15,6 +15,6 @@ final class PreviewActionListener implements ActionListener {
 
    @Override
    public final void actionPerformed(ActionEvent event) {
-      BillMetaContext.access$3200(this.owner);
+      BillMetaContext.moveColumnTo(this.owner);
    }
 }

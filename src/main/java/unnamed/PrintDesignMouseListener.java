@@ -30,9 +30,9 @@ public final class PrintDesignMouseListener implements MouseInputListener {
          case 0:
          case 1:
          case 2:
-            PrintCellSelection selection;
+            CellSelection selection;
             if ((selection = PrintDesignPane.getTableOf(this.pane).getSelectedPrintCell()).selectedCells.size() != 0) {
-               this.pane.cellSelector.show(event.getComponent(), point.x, point.y);
+               this.pane.contextMenu.show(event.getComponent(), point.x, point.y);
                return;
             }
             break;
@@ -42,8 +42,8 @@ public final class PrintDesignMouseListener implements MouseInputListener {
             if ((info = PrintDesignPane.getTableOf(this.pane).hitTestAppend(point)) != null) {
                // A new menu is stored on the pane for each hit, so it always refers to the clicked
                // item.
-               this.pane.rowSelector = new AppendInfoPopupMenu(this.pane, info);
-               this.pane.rowSelector.show(event.getComponent(), point.x, point.y);
+               this.pane.appendPopupMenu = new AppendInfoPopupMenu(this.pane, info);
+               this.pane.appendPopupMenu.show(event.getComponent(), point.x, point.y);
             }
          }
       } else if (event.getClickCount() == 2) {
@@ -51,7 +51,7 @@ public final class PrintDesignMouseListener implements MouseInputListener {
          // miss does nothing.
          IntPair2 position;
          if ((position = PrintDesignPane.getTableOf(this.pane).hitTestCell(point)) != null) {
-            this.pane.startCellEditing(position.row, position.column);
+            this.pane.startCellEditing(position.first, position.second);
          }
       } else {
          this.pane.currentState.mouseClicked(event);

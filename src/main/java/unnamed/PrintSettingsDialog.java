@@ -237,9 +237,9 @@ public final class PrintSettingsDialog extends JCentererDialog
         jpanel9.add(new JLabel(App.t("\u9996\u9009\u6253\u5370\u673a") + "  "), new CellConstraints(1, 2, 1, 1));
         printerCombo = new JComboBox();
         // With no printers installed the list stays empty, and a name can only be typed.
-        if(PrinterUtils.hasPrinters())
+        if(PrinterUtil2.hasPrinters())
         {
-            String as[] = PrinterUtils.listPrinterNames();
+            String as[] = PrinterUtil2.listPrinterNames();
             for(int i = 0; i < as.length; i++)
                 printerCombo.addItem(as[i]);
 

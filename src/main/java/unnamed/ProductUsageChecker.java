@@ -151,7 +151,7 @@ public final class ProductUsageChecker extends LicenseChecker81 {
 			Object verifyCheck = RsaCipher3.encrypt(NumberCodec2.decodeBase58Big(checkStr.substring(0, checkStr.length() - 1)));
 			if (!verCode.equals(verifyCheck)) {
 				// A mismatch is raised with error code -999.
-				BKError err = MachineIdUtil3.licenseCountError();
+				BKError err = MachineIdUtil3.licenseDataError();
 				err.setErrCode(-999);
 				throw err;
 			}

@@ -246,7 +246,7 @@ public final class ProductUsageChecker2 extends LicenseChecker73 {
         BigInteger endKey1 = RsaEncoder.encrypt(NumberCodec.parseBigBase58(key2.substring(0, key2.length() - 1)));
         if (!endKey.equals(endKey1)) {
             // A mismatch raises the corrupt-license error, always with code -999.
-            BKError err = MachineIdUtil2.licenseCorruptError();
+            BKError err = MachineIdUtil2.validationError();
             err.setErrCode(-999);
             throw err;
         }

@@ -33,7 +33,7 @@ final class PropertyTableListener3 implements IPropertyTableListener
         Frame frm = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, table);
         // Keys match the enum names ignoring case. The return value becomes the property's new
         // value. Unmatched keys, and the data source branch, return null.
-        if (key.equalsIgnoreCase(EControlProperty.epDropItems.toString())) {
+        if (key.equalsIgnoreCase(EControlProperty.comboBoxItems.toString())) {
             DropDownItemDialog2 ctrldialog = new DropDownItemDialog2(frm, (DropValuePair) value);
             ctrldialog.setVisible(true);
             return ctrldialog.items;
@@ -59,23 +59,23 @@ final class PropertyTableListener3 implements IPropertyTableListener
             // value is 1-based: 3 selects data source index 2. A value of 0 or less is skipped.
             int index = VariantConvertor.toInt(value) - 1;
             if (index >= 0) {
-                String str = this.owner.callBack.getDataSourceModel().getDataSource(index).TableName;
+                String str = this.owner.callBack.getDataSourceModel().getTable(index).TableName;
                 TextViewDialog dialog = new TextViewDialog(str, "数据源定义");
                 str = dialog.text;
                 // The table name is written back onto the data source in place, not through the
                 // return value.
-                this.owner.callBack.getDataSourceModel().getDataSource(index).TableName = str;
+                this.owner.callBack.getDataSourceModel().getTable(index).TableName = str;
             }
-        } else if (key.equalsIgnoreCase(EControlProperty.epLinkFormula.toString())) {
-            LinkFormulaDialog dialog = new LinkFormulaDialog(this.owner.callBack, frm, VariantConvertor
+        } else if (key.equalsIgnoreCase(EControlProperty.extraTriggers.toString())) {
+            LinkFormulaDialog2 dialog = new LinkFormulaDialog2(this.owner.callBack, frm, VariantConvertor
                     .toString(value));
             dialog.setVisible(true);
             return dialog.formula;
-        } else if (key.equalsIgnoreCase(EControlProperty.epGridDataSource.toString())) {
+        } else if (key.equalsIgnoreCase(EControlProperty.chartDataSource.toString())) {
             // The final true is passed through to GridDataSourceDialog unchanged.
             GridDataSourceDialog dialog = new GridDataSourceDialog(this.owner.callBack, frm, value, true);
-            dialog.showDialog();
-            return dialog.getResult();
+            dialog.loadAndShow();
+            return dialog.getSettings();
         } else if (key.equalsIgnoreCase(EControlProperty.epComment.toString())) {
             CommentEditDialog dialog = new CommentEditDialog(frm, (String) value);
             dialog.setVisible(true);

@@ -109,7 +109,7 @@ public final void cellchanged(JTable table, String name, Object obValue) {
 
                   holder.setPropertyValue(name, obValue);
                   // The second modify flag comes from the manager's per-name check.
-                  boolean isModify1 = PropertyPanelManager.access$3700(this.host, name);
+                  boolean isModify1 = this.host.hiddenKeys.contains(name);
                   host.statusNotifier.setModify(true, isModify1);
               }
 

@@ -57,7 +57,7 @@ final class PropertyTableListenerAdapter implements IPropertyTableListener2 {
      */
     @Override
     public final Object doAction(final String name, final JTable table, final Object row) {
-        return GridPropertyPane.doAction(controller, name, table, row);
+        return GridPropertyPane.editPropertyValue(controller, name, table, row);
     }
 
     /**

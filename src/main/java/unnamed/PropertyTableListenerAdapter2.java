@@ -61,7 +61,7 @@ final class PropertyTableListenerAdapter2 implements IPropertyTableListener2 {
 
     @Override
     public final Object doAction(String action, JTable table, Object value) {
-        return CellPropertyPane2.handleAction(this.owner, action, table, value);
+        return this.owner.editPropertyValue(action, table, value);
     }
 
     @Override

@@ -19,7 +19,7 @@ public  final class PushDesignAction3 extends AbstractAction {
 	}
 	
 	public final void actionPerformed(ActionEvent e) {
-		PushDesignMainPane.getDesignPanel(pane).performAction();
+		PushDesignMainPane.getDesignPanel(pane).undo();
 	}
 
 	// The byte parameter only distinguishes this constructor from the private one.

@@ -17,6 +17,6 @@ public final class PushDesignAddListener implements ActionListener {
      */
     @Override
     public final void actionPerformed(final ActionEvent evt) {
-        PushDesignMainPane.getDesignPanel(this.pane).switchTo(2);
+        PushDesignMainPane.getDesignPanel(this.pane).setMode(2);
     }
 }

@@ -14,6 +14,6 @@ public final class PushDesignFirstListener implements ActionListener {
 
    @Override
    public final void actionPerformed(ActionEvent event) {
-      PushDesignMainPane.getDesignPanel(this.pane).primaryAction();
+      PushDesignMainPane.getDesignPanel(this.pane).undo();
    }
 }

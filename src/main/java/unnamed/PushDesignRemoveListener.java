@@ -15,6 +15,6 @@ public final class PushDesignRemoveListener implements ActionListener {
     @Override
     public final void actionPerformed(final ActionEvent evt) {
         // Switches the owning push pane's design panel back to index 0.
-        PushDesignMainPane.getDesignPanel(this.pane).switchTo(0);
+        PushDesignMainPane.getDesignPanel(this.pane).setMode(0);
     }
 }

@@ -21,7 +21,7 @@ public final class PushDesignResetAction extends AbstractAction {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		// 设为光标状态 
-		PushDesignMainPane.getDesignPanel(mainPane).setState(0);
+		PushDesignMainPane.getDesignPanel(mainPane).setMode(0);
 		PushDesignMainPane.getPointerButton(mainPane).setSelected(true);
 		PushDesignMainPane.getBillButton(mainPane).setSelected(false);
 		PushDesignMainPane.getLinkButton(mainPane).setSelected(false);

@@ -14,6 +14,6 @@ public final class PushDesignSecondListener implements ActionListener {
 
    @Override
    public final void actionPerformed(ActionEvent event) {
-      PushDesignMainPane.getDesignPanel(this.pane).secondaryAction();
+      PushDesignMainPane.getDesignPanel(this.pane).redo();
    }
 }

@@ -25,7 +25,7 @@ public final class PushDownRelation2 extends ConnectorEdge {
     sb.append(target.getText());
     sb.append("]");
     sb.append(" (");
-    sb.append(getCaption());
+    sb.append(getText());
     sb.append(")");
     return sb.toString();
   }

@@ -25,7 +25,7 @@ final class RefreshAction extends AbstractAction {
 			return;
 		}
 		// Redraws the formula area of the dialog's editor panel.
-		this.owner.editorPanel.formulaArea.refresh();
+		this.owner.editorPanel.formulaArea.redo();
 	}
 
 }

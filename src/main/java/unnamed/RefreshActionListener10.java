@@ -16,6 +16,6 @@ final class RefreshActionListener10 implements ActionListener
 	 * The selected row and active grid are read at click time, not when the listener is built.
 	 */
 	public final void actionPerformed(ActionEvent e)
-	{BillLinkedTablePanel.refreshRowState(owner, owner.activeGrid, owner.selectedRow);
+	{owner.moveRowUp(owner.activeGrid, owner.selectedRow);
 	}
 }

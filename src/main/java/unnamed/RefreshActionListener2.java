@@ -13,6 +13,6 @@ final class RefreshActionListener2 implements ActionListener
     
     @Override
     public final void actionPerformed(final ActionEvent e) {
-        this.owner.menuTree.getTreeModel().refresh();
+        this.owner.menuTree.refresh();
     }
 }

@@ -13,7 +13,7 @@ final class RefreshAllListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent actionEvent) {
 		// Values are refreshed before labels, both for the selected tab's active row.
-		BillOptPanel.refreshRowValues(owner, owner.selectedIndex, owner.activeRow);
-		BillOptPanel.refreshRowLabels(owner, owner.selectedIndex, owner.activeRow);
+		owner.decreaseRowLevel(owner.activeGridIndex, owner.activeRow);
+		owner.updateLevelButtons(owner.activeGridIndex, owner.activeRow);
 	}
 }

@@ -18,7 +18,7 @@ final class RefreshAndUpdateActionListener
   {
     // Delete runs before refresh; active block and row are read again afterwards, so the refresh
     // sees any change the delete made.
-    this.owner.delRowBlock(this.owner.activeBlock, this.owner.activeRow);
-    this.owner.refreshRowBlock(this.owner.activeBlock, this.owner.activeRow);
+    this.owner.increaseRowLevel(this.owner.activeGridIndex, this.owner.activeRow);
+    this.owner.updateLevelButtons(this.owner.activeGridIndex, this.owner.activeRow);
   }
 }

@@ -14,6 +14,6 @@ final class RefreshListener2 implements ActionListener {
 	}
 
 	public final void actionPerformed(ActionEvent e) {
-		BillLinkedTablePanel.access$4100(this.panel, this.panel.activeGrid, this.panel.selectedRow);
+		this.panel.removeOperation(this.panel.activeGrid, this.panel.selectedRow);
 	}
 }

@@ -16,7 +16,7 @@ final class ReloadActionListener3 implements ActionListener
 	{
 		// Values are cleared before collapsing. Both steps use the active grid and row as read at
 		// click time.
-		BillLinkedTablePanel.clearRowValues(owner, owner.activeGrid, owner.selectedRow);
-		BillLinkedTablePanel.collapseRow(owner, owner.activeGrid, owner.selectedRow);
+		owner.demoteRow(owner.activeGrid, owner.selectedRow);
+		owner.updateLevelButtons(owner.activeGrid, owner.selectedRow);
 	}
 }

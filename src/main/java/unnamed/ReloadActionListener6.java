@@ -15,7 +15,7 @@ final class ReloadActionListener6 implements ActionListener {
   public final void actionPerformed(ActionEvent e) {
     try {
       // rightClickPanel is a static field of BillDesignPanel2, shared by all its instances.
-      owner.reloadPanel(BillDesignPanel2.rightClickPanel);
+      owner.showPanelTitleDialog(BillDesignPanel2.rightClickPanel);
     } catch (Throwable ex) {
       // Any failure, including errors, is printed and shown to the user rather than propagated.
       ex.printStackTrace();

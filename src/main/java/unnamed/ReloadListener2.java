@@ -14,6 +14,6 @@ final class ReloadListener2 implements ActionListener {
 	}
 
 	public final void actionPerformed(ActionEvent e) {
-		BillLinkedTablePanel.access$4200(this.panel, this.panel.activeGrid, this.panel.selectedRow);
+		this.panel.moveRowUp(this.panel.activeGrid, this.panel.selectedRow);
 	}
 }

@@ -29,7 +29,7 @@ public final class RemoveBillMetaCommand extends RelationCmd {
       if(done = super.doCmd()) {
          for (BillCommandItem item : (LinkedList<BillCommandItem>) this.outgoingLinks) {
             // The bill key is the part of the target label before the comma.
-            String billKey = LoginNames.beforeComma(item.target.getLabel());
+            String billKey = LoginNames.beforeComma(item.target.getText());
             WrapperMetaLinkedTable linkedTable = this.metaData.getWrapperMetaTable(item.tableKey).getLinkedTableEx(BillDesignSetting.getResourceResolver());
             BillMetaBillMgtCollection billMgts = linkedTable.getMetaBillMgtCollection();
             BillMetaBillMgt billMgt = (BillMetaBillMgt)billMgts.Item(billKey);

@@ -13,6 +13,6 @@ final class RemoveRowActionListener implements ActionListener {
    @Override
    public final void actionPerformed(ActionEvent event) {
       // Delegates to the owner dialog; the event itself is not used.
-      SubOperationDialog.access$3500(this.owner);
+      SubOperationDialog.confirm(this.owner);
    }
 }

@@ -19,14 +19,14 @@ final class RemoveUIOptionListener implements ActionListener {
         // model and the bill metadata, so the two stay in step.
         if (this.canvas.selectedItem instanceof ConnectorNode) {
             final String key = ((ConnectorNode)this.canvas.selectedItem).hint;
-            if (this.canvas.model.uiOptions.exists(key)) {
-                this.canvas.model.uiOptions.Remove(key); 
+            if (this.canvas.model.normalUiOpts.exists(key)) {
+                this.canvas.model.normalUiOpts.Remove(key); 
 
-		final String formKey = this.canvas.model.billForm.getKey();
+		final String formKey = this.canvas.model.host.getKey();
 		BillUIHelp.getBillMetaData().getMetaDataByBillKey(formKey).getUIOptCollection().Remove(key);
             }
         }
         // The item is removed whatever its type and whether or not an option existed.
-        this.canvas.model.removeItem(this.canvas.selectedItem);
+        this.canvas.model.deleteElement(this.canvas.selectedItem);
     }
 }

@@ -14,11 +14,11 @@ final class RepaintingEdit extends HtUndoOperation {
 
 	public final void redo() {
 		super.redo();
-		this.owner2.auditPanel.canvas.repaint();
+		this.owner2.auditPanel.designCanvas.repaint();
 	}
 
 	public final void undo() {
 		super.undo();
-		this.owner2.auditPanel.canvas.repaint();
+		this.owner2.auditPanel.designCanvas.repaint();
 	}
 }

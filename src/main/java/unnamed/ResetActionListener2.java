@@ -13,13 +13,13 @@ final class ResetActionListener2 implements ActionListener {
 	}
 
 	/**
-	 * Runs the owner's access$3200. Any Throwable, even an Error, is printed and shown in an error
+	 * Runs the owner's moveGridColumnTo. Any Throwable, even an Error, is printed and shown in an error
 	 * box instead of propagating.
 	 */
 	@Override
 	public final void actionPerformed(ActionEvent paramActionEvent) {
 		try {
-			BillDesignPanel2.access$3200(this.owner);
+			this.owner.moveGridColumnTo();
 		} catch (Throwable e) {
 			e.printStackTrace();
 			App.showErrorBox(e);

@@ -16,7 +16,7 @@ public final class ResetDesignerAction implements IUIFunctionImpl {
         public final Object eval(BillViewer bctx, final String account, final Object[] args) {
             AbstractDesignPane activatePanel = PerspectiveManager.instance.getActivePane();
             if (activatePanel != null) {
-                activatePanel.reset();
+                activatePanel.resetState();
             }
             return true;
         }

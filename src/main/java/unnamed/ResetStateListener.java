@@ -13,6 +13,6 @@ final class ResetStateListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent actionEvent) {
 		// Resets state for the active row of the currently selected tab.
-		BillOptPanel.resetRowState(owner, owner.selectedIndex, owner.activeRow);
+		owner.removeOptRow(owner.activeGridIndex, owner.activeRow);
 	}
 }

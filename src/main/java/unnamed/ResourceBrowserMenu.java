@@ -6,7 +6,7 @@ import javax.swing.JComponent;
 /**
  * Dockable view that shows the given resource tree panel with a fixed icon and caption.
  */
-public final class ResourceBrowserMenu extends DockableView {
+public final class ResourceBrowserMenu extends AbstractDesignChildPane {
     private ResourceTreePanel browser;
 
     public ResourceBrowserMenu(ResourceTreePanel comp) {

@@ -102,7 +102,7 @@ final class ReverseFillConfirmListener implements ActionListener {
 			}
 			if(!validate) return;
 			// Push mappings are saved before feedback mappings, and only after both grids pass.
-			MapRelationDialog.saveMappings(dialog);
+			MapRelationDialog.savePushMappings(dialog);
 			MapRelationDialog.saveFeedBackMappings(dialog);
 		} // editable
 		// 关闭对话框

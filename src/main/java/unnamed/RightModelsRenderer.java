@@ -77,7 +77,7 @@ final class RightModelsRenderer implements IWebComponent {
             // Keys "1", "0" and "2" tell the option, field and panel grids apart. The mode passed
             // to the owner differs when isExclude is set.
             optControl.setKey("1");
-            RightModulesFactory.access$2900(this.owner, optionGrid, optControl, isExclude ? 4 : 2);
+            RightModulesFactory.fillGridStore(this.owner, optionGrid, optControl, isExclude ? 4 : 2);
             JSONObject optObject = new JSONObject();
             optObject.put("data", optionGrid.getStore().getJson());
             optObject.put("disabled", noRole);
@@ -85,7 +85,7 @@ final class RightModelsRenderer implements IWebComponent {
             WebGrid fieldGrid = (WebGrid) WebCompAware.createWebComponent(9);
             ControlGrid2 fieldControl = rightModels.getGridField();
             fieldControl.setKey("0");
-            RightModulesFactory.access$2900(this.owner, fieldGrid, fieldControl, isExclude ? 3 : 1);
+            RightModulesFactory.fillGridStore(this.owner, fieldGrid, fieldControl, isExclude ? 3 : 1);
             JSONObject fieldObject = new JSONObject();
             fieldObject.put("data", fieldGrid.getStore().getJson());
             fieldObject.put("disabled", noRole);
@@ -94,7 +94,7 @@ final class RightModelsRenderer implements IWebComponent {
             WebGrid panelGrid = (WebGrid) WebCompAware.createWebComponent(9);
             ControlGrid2 panelControl = rightModels.getGridPanel();
             panelControl.setKey("2");
-            RightModulesFactory.access$2900(this.owner, panelGrid, panelControl, isExclude ? 6 : 5);
+            RightModulesFactory.fillGridStore(this.owner, panelGrid, panelControl, isExclude ? 6 : 5);
             JSONObject panelObject = new JSONObject();
             panelObject.put("data", panelGrid.getStore().getJson());
             panelObject.put("disabled", noRole);

@@ -13,7 +13,7 @@ final class RowActionListener2 implements java.awt.event.ActionListener {
 	public final void actionPerformed(java.awt.event.ActionEvent e) {
 		try {
 			// Acts on the static rightClickPanel, which must already be set by the right-click.
-			BillDesignPanel2.access$4600(this.owner, BillDesignPanel2.rightClickPanel);
+			this.owner.showPanelTitleDialog(BillDesignPanel2.rightClickPanel);
 		} catch (Throwable caughtEx) {
 			caughtEx.printStackTrace();
 			App.showErrorBox(caughtEx);

@@ -63,7 +63,7 @@ public final class RowOperationCmd implements IBaseCmd
                 RowHolder backup = rowRecords.get(i);
                 int rowIndex = backup.rowIndex;
 
-                boolean dataRow = backup.cellInfo.isDataRow();
+                boolean dataRow = backup.cellInfo.isValueRow();
 
                 // 0列即行标，不做操作
                 for(int j = 1; j < this.model.getColumnCount(); j++){

@@ -13,6 +13,6 @@ final class RowSelectListener implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent event) {
         // Passes 0 and the field grid's currently selected row to the dialog.
-        EdgeSettingDialog.access$3300(this.dialog, 0, this.dialog.fieldGrid.getSelectedRow());
+        this.dialog.moveRowUp(0, this.dialog.fieldGrid.getSelectedRow());
     }
 }

@@ -60,7 +60,7 @@ public final class RowSetMapDataProvider implements IMapDataProvider
             throws SQLException
     {
         // Starts from an empty mapper so entries from an earlier filter never remain.
-        mapper.entries.clear();
+        mapper.rowValues.clear();
         // bkFirst and bkNext move through the row set, so its status is captured here and put back
         // after the loop.
         String currentStatus = this.rowSet.getRowSetStatus();
@@ -68,7 +68,7 @@ public final class RowSetMapDataProvider implements IMapDataProvider
         // every row of the set is mapped with a zero value, rows are numbered from 1
         for (int row = 1; row <= this.rowSet.bkSize(); row++)
         {
-            mapper.setValue(row, BigDecimal.ZERO);
+            mapper.addRowValue(row, BigDecimal.ZERO);
             this.rowSet.bkNext();
         }
         this.rowSet.setRowSetStatus(currentStatus);

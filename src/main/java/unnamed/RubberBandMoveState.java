@@ -103,7 +103,7 @@ public final class RubberBandMoveState implements IOptState
 			int y = rubberRect.y;
 			int w = rubberRect.width;
 			int h = rubberRect.height;
-			owner.host.getDesignModel().fireMoveEntity(target, x, y, w, h);
+			owner.host.getGraph().fireMoveEntity(target, x, y, w, h);
 		}
 		owner.host.revalidate();
 		owner.host.repaint();

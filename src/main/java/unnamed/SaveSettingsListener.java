@@ -22,14 +22,14 @@ final class SaveSettingsListener implements ActionListener
         final HtUndoOperation operation = new HtUndoOperation(this.owner.statusSetting);
         final String operator = this.owner.operatorFieldInput.getText();
         final String operateTime = this.owner.operateTimeFieldInput.getText();
-        // statusSetting.operator and operateTime must not be null here, or equals throws.
-        if (!(this.owner.statusSetting.operator.equals(operator) && this.owner.statusSetting.operateTime.equals(operateTime))) {
-            this.owner.statusSetting.operator = operator;
-            this.owner.statusSetting.operateTime = operateTime;
+        // statusSetting.categoryName and operateTime must not be null here, or equals throws.
+        if (!(this.owner.statusSetting.categoryName.equals(operator) && this.owner.statusSetting.categoryNote.equals(operateTime))) {
+            this.owner.statusSetting.categoryName = operator;
+            this.owner.statusSetting.categoryNote = operateTime;
             operation.captureAfter();
 
-            final GraphEditorController controller = this.owner.controller;
-            controller.addUndoOperation(operation);
+            final WorkFlowDesigner2 controller = this.owner.controller;
+            controller.pushHistory(operation);
         }
         this.owner.setVisible(false);
     }

@@ -23,6 +23,6 @@ final class SaveTask implements Runnable {
 
 	@Override
 	public final void run() {
-		this.owner.hintDialog.showHint(this.fileName, this.overwrite, this.compress, this.sync);
+		this.owner.hintDialog.showCandidates(this.fileName, this.overwrite, this.compress, this.sync);
 	}
 }

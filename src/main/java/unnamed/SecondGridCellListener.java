@@ -17,9 +17,9 @@ final class SecondGridCellListener implements IGridDataListener {
 					Object val = panel.ascendGrid.getCell(row, col).getUnitData().getData();
 					if(val != null && (val + "").length() > 0){
 						if(val != null && (val + "").length() > 0){  //can not blank
-							panel.currentCmd = new InsertRowCmd(panel.ascendGrid, panel.insertRow, panel.activeRow);
+							panel.currentCmd = new InsertRowCmd(panel.ascendGrid, 1, panel.activeRow);
 							try {
-								panel.cmdManager.executeCommand(panel.currentCmd, panel.getCmdCallback());
+								panel.cmdManager.doCommand(panel.currentCmd, panel.getCmdCallback());
 							} catch (Throwable e) {
 								e.printStackTrace();
 								App.showErrorBox(e);

@@ -13,7 +13,7 @@ final class SecondaryActionListener implements java.awt.event.ActionListener {
 	public final void actionPerformed(java.awt.event.ActionEvent e) {
 		try {
 			// Uses the parent of the right-clicked panel, not rightClickPanel itself.
-			BillDesignPanel2.access$4300(this.owner, BillDesignPanel2.rightClickParentPanel);
+			this.owner.showPanelPropertyDialog(BillDesignPanel2.rightClickParentPanel);
 		} catch (Throwable caughtEx) {
 			caughtEx.printStackTrace();
 			App.showErrorBox(caughtEx);

@@ -23,7 +23,7 @@ public final class SelectItemTask implements Runnable {
 			// nothing changes.
 			if (this.targetKey.equalsIgnoreCase(s)) {
 				this.owner.fieldPicker.setMaxRows(j);
-				this.owner.fieldPicker.comboUi.refreshList();
+				this.owner.fieldPicker.comboUi.refreshSelection();
 				return;
 			}
 		}

@@ -12,7 +12,7 @@ final class SelectedRowActionListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent ex) {
-		EdgeSettingDialog.access$3200(this.owner, 0,
+		this.owner.moveRowDown(0,
 				this.owner.fieldGrid.getSelectedRow());
 	}
 }

@@ -14,6 +14,6 @@ final class SelectionChangeListener implements ListSelectionListener {
 	}
 
 	public final void valueChanged(ListSelectionEvent event) {
-		this.owner.handleValueChanged(event);
+		FormulaHintDialog.onListSelectionChanged(this.owner, event);
 	}
 }

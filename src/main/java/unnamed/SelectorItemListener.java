@@ -14,7 +14,7 @@ final class SelectorItemListener implements ItemListener {
      * Updates the toggled item, then reruns the search. The event source must be a CheckBoxItem.
      */
     public final void itemStateChanged(ItemEvent event) {
-        FindNodeDialog.updateItem(this.owner, (CheckBoxItem) event.getSource());
+        FindNodeDialog.toggleMaskBit(this.owner, (CheckBoxItem) event.getSource());
         this.owner.search();
     }
 }

@@ -19,7 +19,7 @@ public final class SendMailFunction implements IMidFunctionImpl {
         String path = VarUtil.toString(args[0]);
         File file = new File(path);
         if (file.exists()) {
-            EMailFormula.sendMail(this.formula, context, file);
+            EMailFormula.accessSaveFileStreams(this.formula, context, file);
             FileUtil2.deleteRecursively(path);
         }
 

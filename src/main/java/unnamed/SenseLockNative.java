@@ -9,10 +9,10 @@ public final class SenseLockNative {
     static {
         // The libraries load in this order. A failure is printed and the class still initialises.
         try {
-            System.load(LibraryLocator.locate("elitee.dll", "", false));
-            System.load(LibraryLocator.locate("elet2.dll", "", false));
+            System.load(LibraryPathResolver.resolveLibraryPath("elitee.dll", "", false));
+            System.load(LibraryPathResolver.resolveLibraryPath("elet2.dll", "", false));
 
-            System.load(LibraryLocator.locate("SenseLock.dll", "", false));
+            System.load(LibraryPathResolver.resolveLibraryPath("SenseLock.dll", "", false));
         } catch (Throwable t) {
             t.printStackTrace();
         }

@@ -106,7 +106,7 @@ public class ServerLicenseChecker
             helperStarted = true;
           }
         }
-      String machineCode = MachineCode3.getMachineCode();
+      String machineCode = MachineCode3.getCpuInfo();
       Socket socket = new Socket(CodeEncoder.decodeAlphabet("227581100048964821986865"), getPort());
       socket.setSoTimeout(5000);
       OutputStream output = socket.getOutputStream();

@@ -14,7 +14,7 @@ final class SetFlagListener implements ActionListener{
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		// Same call as ClearFlagListener, but with true.
-		this.owner.ClearFlags(true);
+		this.owner.insertDataRow(this.owner.grid.getSelectedRow(), true, true);
 	}
 
 }

@@ -10,6 +10,6 @@ final class SetMode0Action extends GraphAction {
     @Override
     public final void actionPerformed(ActionEvent e) {
         // Same call as SetMode1Action and SetMode2Action, here with mode 0.
-        DataMapNodeHelper.access$2900(this.graph, 0);
+        DataMapNodeHelper.applyToSelectedFlowNodes(this.graph, 0);
     }
 }

@@ -10,6 +10,6 @@ final class SetMode1Action extends GraphAction {
     @Override
     public final void actionPerformed(ActionEvent e) {
         // Same call as SetMode0Action and SetMode2Action, here with mode 1.
-        DataMapNodeHelper.access$2900(this.graph, 1);
+        DataMapNodeHelper.applyToSelectedFlowNodes(this.graph, 1);
     }
 }

@@ -10,6 +10,6 @@ final class SetMode2Action extends GraphAction {
     @Override
     public final void actionPerformed(ActionEvent e) {
         // Same call as SetMode0Action and SetMode1Action, here with mode 2.
-        DataMapNodeHelper.access$2900(this.graph, 2);
+        DataMapNodeHelper.applyToSelectedFlowNodes(this.graph, 2);
     }
 }

@@ -27,7 +27,7 @@ final class SetRowHeightListener implements java.awt.event.ActionListener {
 					BillDesignPanel2.rightClickRow, dialog.value);
 
 			try {
-				this.owner.commandManager.execute(rowHeightCmd, this.owner);
+				this.owner.commandManager.doCommand(rowHeightCmd, this.owner);
 			} catch (Throwable caughtEx) {
 				caughtEx.printStackTrace();
 				App.showErrorBox(caughtEx);

@@ -13,6 +13,6 @@ final class SettingsChangeListener implements ChangeListener {
 	 * Any state change on the watched control marks the renderer's dialog as modified.
 	 */
 	public final void stateChanged(ChangeEvent e) {
-		renderer.dialog.setModified(true);
+		renderer.dialog.conditionsChanged = true;
 	}
 }

@@ -52,7 +52,7 @@ final class ShapeConnectMouseAdapter
     this.designPanel.selectItemAt(event.getPoint());
     // A connection is made only when the release lands on a ConnectorNode.
     if ((this.designPanel.selectedItem instanceof ConnectorNode)) {
-      this.designPanel.model.connectShape(formItemCategory, (ConnectorNode)this.designPanel.selectedItem);
+      this.designPanel.model.setSourceStatus(formItemCategory, (ConnectorNode)this.designPanel.selectedItem);
     }
     this.designPanel.dragging = false;
     this.designPanel.repaint();

@@ -25,13 +25,13 @@ final class ShowFormulaListener implements ActionListener
     public final void actionPerformed(final ActionEvent event) {
         try {
             final Window parent = DesignerUtil.getWindowOf(this.owner);
-            final GraphEditorController controller = this.owner.controller;
-            controller.formulaDialog.show(parent, this.owner.itemModel.getMetaTable().Key, this.owner.itemModel.getMetaTable(), EWorkFlowPerperty.operatorField, this.owner.itemModel.getMetaFields(), this.owner.operatorFieldInput.getText());
-            if (this.owner.controller.formulaDialog.isAffirm()) {
-                this.owner.operatorFieldInput.setText(this.owner.controller.formulaDialog.getFormula());
+            final WorkFlowDesigner2 controller = this.owner.controller;
+            controller.formulaEditor.show(parent, this.owner.itemModel.getMetaTable().Key, this.owner.itemModel.getMetaTable(), EWorkFlowPerperty.operatorField, this.owner.itemModel.getMetaFields(), this.owner.operatorFieldInput.getText());
+            if (this.owner.controller.formulaEditor.isAffirm()) {
+                this.owner.operatorFieldInput.setText(this.owner.controller.formulaEditor.getFormula());
             }
         }
-        catch (IOException e) {
+        catch (Exception e) {
             App.showErrorBox(e);
         }
     }

@@ -24,7 +24,7 @@ final class SocketRequestTask implements Callable {
             DataInputStream input = new DataInputStream(this.socket.getInputStream());
             DataOutputStream output = new DataOutputStream(this.socket.getOutputStream());
             String request = input.readUTF();
-            output.writeUTF(ConcurrentUserLimiter.access$2900(this.handler, request));
+            output.writeUTF(ConcurrentUserLimiter.handleRequest(this.handler, request));
             return null;
         } catch (Throwable e) {
             // Every failure, I/O included, is rethrown unchecked, so it reaches whoever reads the

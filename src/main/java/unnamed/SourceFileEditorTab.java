@@ -32,12 +32,12 @@ public final class SourceFileEditorTab extends AbstractDesignPane {
    }
 
    public SourceFileEditorTab(SourceFileInfo fileInfo) {
-      this.tabCaptions[2] = "代码";
+      this.modeNames[2] = "代码";
       this.fileInfo = fileInfo;
-      this.enabledTabs = new int[]{2};
-      this.defaultTab = 2;
+      this.modeOrder = new int[]{2};
+      this.mode = 2;
       // initTabs runs last so it sees the caption, enabled tabs and default tab set above.
-      this.initTabs();
+      this.initPanel();
    }
 
    @Override
@@ -50,7 +50,7 @@ public final class SourceFileEditorTab extends AbstractDesignPane {
       try {
          // Returns false without touching the file when prepareSave refuses. The backup copy is
          // made before the editor writes, so it holds the previous contents.
-         if (this.getDesignContext().prepareSave()) {
+         if (this.getDescPanel().canSave(true)) {
             ClassIndex.instance.cleanBackupDirectories();
             FileUtil.CopyFile(this.fileInfo.filePath, this.fileInfo.getBackupSourcePath());
             this.sourceEditor.save();

@@ -62,7 +62,7 @@ public abstract class SwimLineElement extends FlowNode {
         drawBody(g2D, z, xAdj, yAdj);
 
         if (z) {
-            RectTracker rectTracker = iDrawAspect.getRectTracker();
+            SelectionHandles rectTracker = iDrawAspect.getRectTracker();
             rectTracker.updateHandles(this.x + xAdj, this.y + yAdj, this.width, this.height);
             iDrawAspect.getComponent();
             rectTracker.paint(g2D, z, z1);

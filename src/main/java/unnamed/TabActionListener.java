@@ -23,7 +23,7 @@ final class TabActionListener implements ActionListener {
 				rowIndex = ((Integer) this.panel.activeRows.get(Integer.valueOf(opType))).intValue();
 			}
 
-			BillLinkedTablePanel.access$4000(this.panel, opType, rowIndex, this.panel.activeGrid, this.panel.selectedRow);
+			this.panel.addOperation(opType, rowIndex, this.panel.activeGrid, this.panel.selectedRow);
 		}
 	}
 }

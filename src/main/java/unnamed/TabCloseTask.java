@@ -11,10 +11,10 @@ final class TabCloseTask implements Runnable {
     public final void run() {
         // The tab's index is looked up when the task runs, not when it was queued, so it reflects
         // the tab's current position.
-        EclipseTabbedPane tabbedPane = EclipseTabPanel.access$2900(this.handler.tab);
+        EclipseTabbedPane tabbedPane = this.handler.tab.ui.getEclipseTabPane();
         // Without a registered listener the close request is dropped.
         if (tabbedPane.listener != null) {
-            tabbedPane.listener.closeTab(tabbedPane, this.handler.tab.ui.indexOf(this.handler.tab));
+            tabbedPane.listener.closeTab(tabbedPane, this.handler.tab.ui.indexOfTab(this.handler.tab));
         }
     }
 }

@@ -17,7 +17,7 @@ final class TabCloser implements Runnable {
 
     @Override
     public final void run() {
-        EclipseTabbedPane tabbed = EclipseTabPanel.access$2900(this.owner.host.tabPanel);
+        EclipseTabbedPane tabbed = this.owner.host.tab.ui.getEclipseTabPane();
         EclipseTabbedPane tabbedPane = tabbed;
         EclipseTabbedPane e = tabbed;
         

@@ -70,7 +70,7 @@ final class TabLayoutManager implements LayoutManager
       Dimension size = parent.getSize();
       // The tab strip sits along the bottom. When the tab bar is hidden, the current mode
       // component gets the full height.
-      int tabHeight = DesignerUtil.getDesignHelper().isTabBarHidden() ? 0 : this.tabPanel.tabHeight;
+      int tabHeight = DesignerUtil.getDesignHelper().isRunning() ? 0 : this.tabPanel.tabHeight;
       Rectangle bounds = new Rectangle(0, 0, size.width, size.height - tabHeight);
       Component comp = null;
       // Every mode component except the current one is hidden, so only one is ever visible.

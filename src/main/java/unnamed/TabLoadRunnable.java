@@ -50,7 +50,7 @@ final class TabLoadRunnable implements Runnable {
                 }
 
                 if (pane != null) {
-                    PerspectiveManager.dockPane((IDesignChildPane) pane, this.port);
+                    PerspectiveManager.dockPaneCentered((IDesignChildPane) pane, this.port);
                     if (PerspectiveManager.getBooleanAttribute(child, "isSelected")) {
                         selectedIndex = paneIndex;
                     }

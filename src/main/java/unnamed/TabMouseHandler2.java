@@ -41,7 +41,7 @@ final class TabMouseHandler2 extends MouseAdapter {
 		}
 		int index = this.tab.ui.indexOfTab(this.tab);
 		this.tab.ui.selectTabAndNotify(index, true);
-		EclipseTabbedPane tabbedPane = EclipseTabPanel.access$2900(this.tab);
+		EclipseTabbedPane tabbedPane = this.tab.ui.getEclipseTabPane();
 		if (tabbedPane.listener != null) {
 			tabbedPane.listener.selectTab(tabbedPane, index);
 		}
@@ -61,7 +61,7 @@ final class TabMouseHandler2 extends MouseAdapter {
 		SwingUtilities.invokeLater(new Runnable() {
 			@Override
 			public void run() {
-				EclipseTabbedPane tabbedPane = EclipseTabPanel.access$2900(TabMouseHandler2.this.tab);
+				EclipseTabbedPane tabbedPane = TabMouseHandler2.this.tab.ui.getEclipseTabPane();
 				ITabbedPaneListener listener = tabbedPane.listener;
 				if (listener != null) {
 					listener.closeTab(tabbedPane, TabMouseHandler2.this.tab.ui.indexOfTab(TabMouseHandler2.this.tab));

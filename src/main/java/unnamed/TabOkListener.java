@@ -22,7 +22,7 @@ final class TabOkListener implements ActionListener {
 		// The caption is stored first because the tab title and panel title are both read back
 		// from tabMeta.
 		owner.tabMeta.Caption = owner.captionField.getText();
-		owner.tabPanel.setTabCaption(owner.tabIndex, owner.tabMeta.Caption);
+		owner.tabPanel.setTabTitle(owner.tabIndex, owner.tabMeta.Caption);
 		owner.tabPanel.getPanelAt(owner.tabIndex).setTitle(owner.tabMeta.Caption);
 		String str = owner.triggersPane.getText();
 		// Triggers are only replaced when the pane gives text; otherwise the old ones are kept.

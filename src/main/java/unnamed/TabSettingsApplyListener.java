@@ -15,7 +15,7 @@ final class TabSettingsApplyListener implements ActionListener {
 
    public final void actionPerformed(ActionEvent event) {
       this.owner.tabMeta.Caption = this.owner.captionField.getText();
-      this.owner.tabPanel.setTabCaption(this.owner.tabIndex, this.owner.tabMeta.Caption);
+      this.owner.tabPanel.setTabTitle(this.owner.tabIndex, this.owner.tabMeta.Caption);
       this.owner.tabPanel.getPanelAt(this.owner.tabIndex).setTitle(this.owner.tabMeta.Caption);
       String triggersText;
       if ((triggersText = this.owner.triggersPane.getText()) != null) {

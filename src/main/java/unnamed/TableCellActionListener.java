@@ -13,7 +13,7 @@ final class TableCellActionListener implements java.awt.event.ActionListener {
 	public final void actionPerformed(java.awt.event.ActionEvent e) {
 		try {
 			// Passes the static right-click panel, row and column, which must already be set.
-			BillDesignPanel2.access$3900(this.owner, BillDesignPanel2.rightClickPanel, BillDesignPanel2.rightClickRow,
+			this.owner.insertPanelRow(BillDesignPanel2.rightClickPanel, BillDesignPanel2.rightClickRow,
 					BillDesignPanel2.rightClickColumn);
 		} catch (Throwable caughtEx) {
 			caughtEx.printStackTrace();

@@ -179,7 +179,7 @@ public final class TableExcelExporter {
                             while (columnNo < fieldKeys.length) {
                                 HSSFCell cellColumnType = rowValue.createCell((short) (columnNo + fOffset));
                                 String fieldKey2 = (String) fieldKeys[columnNo];
-                                int findFieldIndex2 = agent.findFieldIndex(fieldKey2);
+                                int findFieldIndex2 = agent.getFieldIndex(fieldKey2);
                                 // A field key that cannot be resolved, or a field without a DB
                                 // column, aborts the whole export through BKError.
                                 if (findFieldIndex2 < 0 || findFieldIndex2 >= agent.metaFields.Count()) {

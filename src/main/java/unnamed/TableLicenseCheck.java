@@ -22,7 +22,7 @@ public final class TableLicenseCheck extends LicenseChecker25 {
 	 * and throws a BKError with code -999 otherwise.
 	 */
 	@Override
-	public final int verifyLicense(MBillContext bctx) {
+	public final int checkLicenseLimit(MBillContext bctx) {
 		try {
 			int taxRate = 0;
 			DBManager dbm = bctx.getDBM();
@@ -179,7 +179,7 @@ public final class TableLicenseCheck extends LicenseChecker25 {
 					BigInteger nlicenseKey = ModularExponentiator.modPow(Base34Codec10.parseWideBigInteger(nlicense));
 					if (key.equals(nlicenseKey)) {
 						// The rate comes from the product short name, not from the license number.
-						return getTaxRate(productShortName);
+						return parseLicenseLevel(productShortName);
 					} else {
 						BKError error = HardwareIdUtil3.newKeyError();
 						error.setErrCode(-999);
@@ -196,7 +196,7 @@ public final class TableLicenseCheck extends LicenseChecker25 {
 	}
 
 	@Override
-	public final int getTaxRate(String licenseNumber) {
+	public final int parseLicenseLevel(String licenseNumber) {
 		if (licenseNumber.startsWith("C")
 				|| licenseNumber.startsWith("F")) {
 			return Base34Codec10.parseBase34(licenseNumber.substring(1, 3));
@@ -205,9 +205,9 @@ public final class TableLicenseCheck extends LicenseChecker25 {
 	}
 
 	@Override
-	public final boolean isWithinPeriodLimit(MBillContext bctx) {
+	public final boolean isLicenseValid(MBillContext bctx) {
 		try {
-			if (!super.isWithinPeriodLimit(bctx))
+			if (!super.isLicenseValid(bctx))
 				return false;
 			DBManager dbm = bctx.getDBM();
 			BKRowSet rs = null;

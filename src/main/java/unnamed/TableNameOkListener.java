@@ -32,7 +32,7 @@ final class TableNameOkListener implements ActionListener {
             BillMetaTablePropItem tableItem = new BillMetaTablePropItem();
             tableItem.Key = "" + (setup.tableCount + 1);
             tableItem.TableName = name;
-            setup.billMeta.addTableItem(tableItem);
+            setup.billMeta.addTable(tableItem);
         }
 
         // The caller reads this index; cancel stores -1 instead.

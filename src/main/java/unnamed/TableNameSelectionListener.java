@@ -21,11 +21,11 @@ final class TableNameSelectionListener implements ItemListener {
             this.owner.setTableName(this.owner.billMeta.getTable(this.owner.tableIndexBox.getSelectedIndex() - 1).propItem.TableName);
         } else if (this.owner.tableIndexBox.getSelectedIndex() == this.owner.tableIndexBox.getItemCount() - 1) {
             // the last entry stands for a new table: suggest a name from the bill key
-            if (this.owner.billMeta.metaTable.TableType == EBillTableType.ebttBill) {
+            if (this.owner.billMeta.linkedTable.TableType == EBillTableType.ebttBill) {
                 // For example, selected entry 3 gives "SCM_" + Key + "3".
-                this.owner.setTableName("SCM_" + this.owner.billMeta.metaTable.Key + this.owner.tableIndexBox.getSelectedIndex());
-            } else if (this.owner.billMeta.metaTable.TableType == EBillTableType.ebttDictionary) {
-                this.owner.setTableName("CP_" + this.owner.billMeta.metaTable.Key + this.owner.tableIndexBox.getSelectedIndex());
+                this.owner.setTableName("SCM_" + this.owner.billMeta.linkedTable.Key + this.owner.tableIndexBox.getSelectedIndex());
+            } else if (this.owner.billMeta.linkedTable.TableType == EBillTableType.ebttDictionary) {
+                this.owner.setTableName("CP_" + this.owner.billMeta.linkedTable.Key + this.owner.tableIndexBox.getSelectedIndex());
             } else {
                 this.owner.setTableName("");
             }

@@ -17,13 +17,13 @@ final class TableNameUpdater implements ItemListener {
 		if ((this.owner.tableIndexCombo.getItemCount() > 0) && (this.owner.tableIndexCombo.getSelectedIndex() > 0)
 				&& (this.owner.tableIndexCombo.getSelectedIndex() < this.owner.tableIndexCombo.getItemCount() - 1)) {
 			this.owner.setTableName(
-					this.owner.dataSource.getTableEntry(this.owner.tableIndexCombo.getSelectedIndex() - 1).propItem.TableName);
+					this.owner.dataSource.getLoader(this.owner.tableIndexCombo.getSelectedIndex() - 1).tableProp.TableName);
 		} else if (this.owner.tableIndexCombo.getSelectedIndex() == this.owner.tableIndexCombo.getItemCount() - 1) {
-			if (this.owner.dataSource.billMeta.TableType == EBillTableType.ebttBill) {
-				this.owner.setTableName("SCM_" + this.owner.dataSource.billMeta.Key
+			if (this.owner.dataSource.linkedTable.TableType == EBillTableType.ebttBill) {
+				this.owner.setTableName("SCM_" + this.owner.dataSource.linkedTable.Key
 						+ this.owner.tableIndexCombo.getSelectedIndex());
-			} else if (this.owner.dataSource.billMeta.TableType == EBillTableType.ebttDictionary) {
-				this.owner.setTableName("CP_" + this.owner.dataSource.billMeta.Key
+			} else if (this.owner.dataSource.linkedTable.TableType == EBillTableType.ebttDictionary) {
+				this.owner.setTableName("CP_" + this.owner.dataSource.linkedTable.Key
 						+ this.owner.tableIndexCombo.getSelectedIndex());
 			} else {
 				String tn = "";

@@ -12,8 +12,8 @@ final class TableRowActionListener implements java.awt.event.ActionListener {
 	@Override
 	public final void actionPerformed(java.awt.event.ActionEvent e) {
 		try {
-			// Same right-click context as the cell action; only the access$4000 target differs.
-			BillDesignPanel2.access$4000(this.owner, BillDesignPanel2.rightClickPanel, BillDesignPanel2.rightClickRow,
+			// Same right-click context as the cell action; only the insertPanelColumn target differs.
+			this.owner.insertPanelColumn(BillDesignPanel2.rightClickPanel, BillDesignPanel2.rightClickRow,
 					BillDesignPanel2.rightClickColumn);
 		} catch (Throwable caughtEx) {
 			caughtEx.printStackTrace();

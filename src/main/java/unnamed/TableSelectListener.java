@@ -33,7 +33,7 @@ final class TableSelectListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		int row = this.table.grid.getSelectedRow();
-		this.table.handleRowSelected(row);
+		SubOpInputDialog.moveRowUp(this.table, row);
 		this.table.numberRows();
 	}
 }

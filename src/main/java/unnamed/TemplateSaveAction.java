@@ -227,7 +227,7 @@ final class TemplateSaveAction implements ActionListener
             	}
 				
             	//更新模板选择列表
-                callback.refreshTemplateList(isAdd);
+                callback.buildTemplateTools(isAdd);
                 
             }
             catch (Throwable e1)

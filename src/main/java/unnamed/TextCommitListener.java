@@ -13,7 +13,7 @@ final class TextCommitListener implements ActionListener {
     }
 
     public final void actionPerformed(ActionEvent e) {
-        String oldValue = this.dialog.formObject.form;
+        String oldValue = this.dialog.formObject.statusFieldKey;
         String newValue = this.dialog.fieldText.getText();
         // A change records an undo step and updates form, but identical text records nothing.
         // formObject.form must not be null. The dialog closes in both cases.
@@ -21,8 +21,8 @@ final class TextCommitListener implements ActionListener {
             TextUndoOperation undoOperation = new TextUndoOperation(this.dialog);
             undoOperation.oldValue = oldValue;
             undoOperation.newValue = newValue;
-            this.dialog.formObject.form = this.dialog.fieldText.getText();
-            this.dialog.formObject.addUndoOperation(undoOperation);
+            this.dialog.formObject.statusFieldKey = this.dialog.fieldText.getText();
+            this.dialog.formObject.pushHistory(undoOperation);
         }
 
         this.dialog.setVisible(false);

@@ -23,12 +23,12 @@ final class TextUndoOperation
   @Override
   public final void redo()
   {
-    this.owner.formObject.text = this.newValue;
+    this.owner.formObject.statusFieldKey = this.newValue;
   }
   
   @Override
   public final void undo()
   {
-    this.owner.formObject.text = this.oldValue;
+    this.owner.formObject.statusFieldKey = this.oldValue;
   }
 }

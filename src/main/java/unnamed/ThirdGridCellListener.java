@@ -16,9 +16,9 @@ final class ThirdGridCellListener implements IGridDataListener {
 					Object val = panel.timerGrid.getCell(row, col).getUnitData().getData();
 					if(val != null && (val + "").length() > 0){
 						if(val != null && (val + "").length() > 0){  //can not blank
-							panel.currentCmd = new InsertRowCmd(panel.timerGrid, panel.insertRow, panel.activeRow);
+							panel.currentCmd = new InsertRowCmd(panel.timerGrid, 6, panel.activeRow);
 							try {
-								panel.cmdManager.executeCommand(panel.currentCmd, panel.getCmdCallback());
+								panel.cmdManager.doCommand(panel.currentCmd, panel.getCmdCallback());
 							} catch (Throwable e) {
 								e.printStackTrace();
 							}

@@ -18,7 +18,7 @@ final class ThreadRunTask implements Runnable {
     */
    public final void run() {
       try {
-         this.owner.refreshThreadsAsync(this.thread);
+         DebugTreePanel.rebuildTree(this.owner, this.thread);
       } catch (Throwable throwable) {
          throwable.printStackTrace();
       }

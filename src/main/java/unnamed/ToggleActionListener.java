@@ -15,6 +15,6 @@ final class ToggleActionListener implements ActionListener
     public final void actionPerformed(ActionEvent ae)
     {
         // Every action goes to the owning editor with the flag always set to true.
-        this.owner.cleanUpAndCacheChanges(true);
+        this.owner.setEditable(true);
     }
 }

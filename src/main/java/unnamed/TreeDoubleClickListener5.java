@@ -55,7 +55,7 @@ final class TreeDoubleClickListener5 implements MouseListener {
 					final ExpressionCondition expressionCondition = (ExpressionCondition) config;
 					final String expression = expressionCondition.expression;
 					try {
-						BreakPointPanel.access$3200(this.owner, expression);
+						BreakPointPanel.editExpressionBreakPoint(this.owner, expression);
 					} catch (Throwable e1) {
 						e1.printStackTrace();
 					}
@@ -63,7 +63,7 @@ final class TreeDoubleClickListener5 implements MouseListener {
 					final FieldValueChangeMeta breakPoint = (FieldValueChangeMeta) config;
 					final String metaTableKey = breakPoint.metaTableKey;
 					final String fieldKey = breakPoint.fieldKey;
-					BreakPointPanel.access$3400(this.owner, metaTableKey, fieldKey);
+					BreakPointPanel.locateField(this.owner, metaTableKey, fieldKey);
 					try {
 						DesignerUtil.loadDocumentOrFormat("BreakPointViewer", true, true);
 					} catch (Throwable e1) {
@@ -73,7 +73,7 @@ final class TreeDoubleClickListener5 implements MouseListener {
 					final SqlFormula sqlFormula = (SqlFormula) config;
 					final String sql = sqlFormula.sql;
 					try {
-						BreakPointPanel.access$3100(this.owner,sql);
+						BreakPointPanel.editSqlBreakPoint(this.owner,sql);
 					} catch (Throwable e1) {
 						e1.printStackTrace();
 					}

@@ -24,7 +24,7 @@ final class TreeMouseHandler extends TreeNodeBase {
 		// under the pointer, then opens the popup there.
 		if (SwingUtilities.isLeftMouseButton(event)) {
 			if (eventTarget.event.getClickCount() == 2) {
-				DataSourceRootNode.registerDataSource(gb);
+				DataSourceRootNode.openDataSource(gb);
 			}
 		} else if (SwingUtilities.isRightMouseButton(event) && event.getClickCount() == 1) {
 			JTree tree = (JTree) event.getSource();

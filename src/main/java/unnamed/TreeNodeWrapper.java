@@ -13,6 +13,6 @@ final class TreeNodeWrapper extends DefaultMutableTreeNode {
       // The tree shows the item's display text, because the default tree renderer labels nodes
       // with toString.
       AbstractConfigItem item = (AbstractConfigItem)getUserObject();
-      return item.getDisplayText();
+      return item.getDisplayName();
    }
 }

@@ -53,7 +53,7 @@ public final class TristateButtonModel implements ButtonModel {
 	}
 
 	// 切换到下一个选择状态：未选 -> 选中 -> 部分选中 -> 未选
-	static void access$2900(TristateButtonModel model) {
+	static void incrementState(TristateButtonModel model) {
 		// An armed but unselected model reads as not selected.
 		SelectionState state = model.isSelected() && !model.isArmed() ? SelectionState.SELECTED
 				: model.isSelected() && model.isArmed() ? SelectionState.PARTIAL_SELECTED

@@ -17,6 +17,6 @@ public final class TristateCheckBoxAction extends AbstractAction
 
 	public final void actionPerformed(ActionEvent actionevent) {
 		this.checkBox.grabFocus();
-		checkBox.stateModel.incrementState();
+		TristateButtonModel.incrementState(checkBox.stateModel);
 	}
 }

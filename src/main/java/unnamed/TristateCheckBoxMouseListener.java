@@ -16,6 +16,6 @@ public final class TristateCheckBoxMouseListener extends MouseAdapter
 
 	public final void mousePressed(MouseEvent mouseevent) {
 		this.checkBox.grabFocus();
-		this.checkBox.stateModel.incrementState();
+		TristateButtonModel.incrementState(this.checkBox.stateModel);
 	}
 }

@@ -14,6 +14,6 @@ final class UndoRunnable implements Runnable
 	 */
 	public final void run()
 	{
-		owner.dockingPane.undo();
+		owner.dockingPane.activateFocusOwner();
 	}
 }

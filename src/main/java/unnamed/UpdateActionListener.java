@@ -16,6 +16,6 @@ final class UpdateActionListener implements ActionListener
   public final void actionPerformed(ActionEvent e)
   {
     // Uses the owner's active block and row as they are at click time.
-    this.owner.moveRowBlock(this.owner.activeBlock, this.owner.activeRow);
+    this.owner.moveRowBlock(this.owner.activeGridIndex, this.owner.activeRow);
   }
 }

@@ -20,7 +20,7 @@ public final class UsageLimitChecker extends LicenseChecker40 {
       if (!licenseId.startsWith("C") && !licenseId.startsWith("F")) {
          return 0;
       }
-      return BigIntCodec2.toLicenseLevel(licenseId.substring(1, 3));
+      return BigIntCodec2.parseBase34Int(licenseId.substring(1, 3));
    }
 
    @Override
@@ -193,7 +193,7 @@ public final class UsageLimitChecker extends LicenseChecker40 {
             // Changing any of these inputs, or their order, makes a valid key fail.
             if (!HardwareFingerprint.buildKey(licenseId, taxCode, (String) HardwareFingerprint.listHardwareIds().get(0), serviceName, serverPort, dsnName, levelId)
                   .equals(ModularExponentiation4.modPow(BigIntCodec2.parseBase58BigInt(licenseKey.substring(0, licenseKey.length() - 1))))) {
-               BKError error = HardwareFingerprint.licenseMismatchError();
+               BKError error = HardwareFingerprint.codedMessageError();
                // This forces code -999, the same code the table check uses.
                error.setErrCode(-999);
                throw error;

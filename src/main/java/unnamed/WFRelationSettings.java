@@ -14,12 +14,12 @@ public final class WFRelationSettings extends AbstractDesignPane {
    }
 
    @Override
-   public final BillBlurLayer getLayer() {
+   public final BillBlurLayer createRunPanel() {
       return null;
    }
 
    @Override
-   public final BaseValueItem getValueItem() {
+   public final BaseValueItem createDescPanel() {
       return null;
    }
 
@@ -33,7 +33,7 @@ public final class WFRelationSettings extends AbstractDesignPane {
    }
 
    @Override
-   public final DesignPaneWrapper createPane() {
+   public final DesignPaneWrapper createDesignPanel() {
       FormSearchPane searchPane = new FormSearchPane(this.relationName);
       return new DesignPaneWrapper(searchPane);
    }
@@ -47,7 +47,7 @@ public final class WFRelationSettings extends AbstractDesignPane {
       this.relationName = key.substring("#WFRelation#".length());
       this.mode = 1;
       int[] indexes = new int[]{1};
-      this.gridIndexes = indexes;
+      this.modeOrder = indexes;
       this.initPanel();
    }
 }

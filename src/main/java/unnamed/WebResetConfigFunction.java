@@ -17,7 +17,7 @@ public final class WebResetConfigFunction implements IMidFunctionImpl {
 		SPM.clearAllMD5ByKey();
 		MBillMetaData.refreshMetaData();
 		
-		IRfcMenuOpt opt = UICommand.y(context);
+		IRfcMenuOpt opt = UICommand.getRfcMenuOpt(context);
 		opt.refresh();
 		
 		// Always reports true; any failure propagates as a throwable instead.

@@ -14,6 +14,6 @@ final class WindowDeactivationAdapter extends WindowAdapter {
 	}
 
 	public final void windowDeactivated(WindowEvent event) {
-		this.owner.handleWindowDeactivated(event);
+		FormulaHintDialog.onWindowDeactivated(this.owner, event);
 	}
 }

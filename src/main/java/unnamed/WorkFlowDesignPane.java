@@ -21,16 +21,16 @@ public final class WorkFlowDesignPane extends AbstractDesignPane {
          this.flowName = this.flowName.substring(0, separator);
       }
 
-      this.layout = 1;
+      this.mode = 1;
       int[] initialWeights = new int[]{1};
-      this.weights = initialWeights;
-      this.initPane();
+      this.modeOrder = initialWeights;
+      this.initPanel();
    }
 
    @Override
    public final boolean canSave() {
       IDesignPane pane;
-      (pane = this.paneWrapper.getDesignPane()).save();
+      (pane = this.designPanel.getDesignPane()).save();
       return false;
    }
 

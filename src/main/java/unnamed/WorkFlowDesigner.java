@@ -723,7 +723,7 @@ public final class WorkFlowDesigner extends JPanel implements IBPMToolBarCallbac
 		elements.addAll(this.graphPane.getAltModel().getNodes());
 		elements.addAll(this.graphPane.getThirdModel().getNodes());
 
-		String prefix = NodeNameFactory.getNamePrefix(type);
+		String prefix = ElementTypeNames.typeName(type);
 		for (FlowNode node : elements) {
 			if (node.getSecondrayType() == type) {
 				startIndex++;
@@ -1067,7 +1067,7 @@ public final class WorkFlowDesigner extends JPanel implements IBPMToolBarCallbac
 	 * 根据节点类型创建一个不重复的key
 	 */
 	public final String getNewKey(DiagramElement node) {
-		String prefix = NodeNameFactory.getNamePrefix(node.getSecondrayType());
+		String prefix = ElementTypeNames.typeName(node.getSecondrayType());
 		int randomNum = 0;
 
 		String temp = prefix + "_" + randomNum;

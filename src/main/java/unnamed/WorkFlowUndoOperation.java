@@ -22,11 +22,11 @@ final class WorkFlowUndoOperation implements UIOperation {
 
   @Override
   public final void redo() {
-    this.designer.controller.applyWorkFlow(this.redoFlow, false, this.flowName);
+    this.designer.controller.buildGraph(this.redoFlow, false, this.flowName);
   }
 
   @Override
   public final void undo() {
-    this.designer.controller.applyWorkFlow(this.undoFlow, false, this.flowName);
+    this.designer.controller.buildGraph(this.undoFlow, false, this.flowName);
   }
 }

@@ -30,8 +30,8 @@ public final class WorkflowPropertyTable extends PropertyTable implements IPrope
 		{
 			FormItemCategory states = (FormItemCategory) this.selectedItem;
 			addTitleRow("Property", "\u72b6\u6001\u5c5e\u6027");
-			addPropertyRow("caption", "\u72b6\u6001\u63cf\u8ff0", null, CommonImplements.LabelRenderer, states.caption, null);
-			addPropertyRow("ID", "\u72b6\u6001\u6807\u8bc6", null, CommonImplements.LabelRenderer, states.id, null);
+			addPropertyRow("caption", "\u72b6\u6001\u63cf\u8ff0", null, CommonImplements.LabelRenderer, states.text, null);
+			addPropertyRow("ID", "\u72b6\u6001\u6807\u8bc6", null, CommonImplements.LabelRenderer, states.type, null);
 			// State caption and ID are shown read-only.
 			setCellEditable("caption", false);
 			setCellEditable("ID", false);
@@ -44,15 +44,15 @@ public final class WorkflowPropertyTable extends PropertyTable implements IPrope
 			addPropertyRow("source", "\u6765\u6e90\u72b6\u6001",
 					CommonImplements.getImplement(10),
 					CommonImplements.LabelRenderer,
-					arrowNode.sourceState == null ? FormItemCategory.NONE : arrowNode.sourceState, this.owner.collectActiveNodes());
+					arrowNode.leftLink == null ? FormItemCategory.NONE : arrowNode.leftLink, this.owner.collectActiveNodes());
 			addPropertyRow("pass", "\u5ba1\u6279\u901a\u8fc7\u72b6\u6001",
 					CommonImplements.getImplement(10),
 					CommonImplements.LabelRenderer,
-					arrowNode.passState == null ? FormItemCategory.NONE : arrowNode.passState, this.owner.collectActiveNodes());
+					arrowNode.rightLink == null ? FormItemCategory.NONE : arrowNode.rightLink, this.owner.collectActiveNodes());
 			addPropertyRow("unPass", "\u5ba1\u6279\u4e0d\u901a\u8fc7\u72b6\u6001",
 					CommonImplements.getImplement(10),
 					CommonImplements.LabelRenderer,
-					arrowNode.failState == null ? FormItemCategory.NONE : arrowNode.failState, this.owner.collectActiveNodes());
+					arrowNode.bottomLink == null ? FormItemCategory.NONE : arrowNode.bottomLink, this.owner.collectActiveNodes());
 			setCellEditable("caption", false);
 		}
 		repaint();

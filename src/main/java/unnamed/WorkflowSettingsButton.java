@@ -6,33 +6,33 @@ package unnamed;
 public final class WorkflowSettingsButton extends AbstractDesignPane {
     public WorkflowSettingsButton() {
         super(1);
-        this.modes = new int[] { 1 };
+        this.modeOrder = new int[] { 1 };
     }
 
     @Override
-    public final DesignPaneWrapper createWrapper() {
-        this.wrapper = new DesignPaneWrapper(new WorkflowSettingsPane());
-        return this.wrapper;
+    public final DesignPaneWrapper createDesignPanel() {
+        this.designPanel = new DesignPaneWrapper(new WorkflowSettingsPane());
+        return this.designPanel;
     }
 
     @Override
-    public final BillBlurLayer getBlurLayer() {
+    public final BillBlurLayer createRunPanel() {
         return null;
     }
 
     @Override
     public final boolean canSave() {
-        ((WorkflowSettingsPane) this.getWrapper().getContent()).save();
+        ((WorkflowSettingsPane) this.getDesignPanel().getDesignPane()).save();
         return true;
     }
 
     @Override
-    public final BaseValueItem getValueItem() {
+    public final BaseValueItem createDescPanel() {
         return null;
     }
 
     @Override
-    protected final void prepare() {
+    protected final void resetState() {
     }
 
     @Override

@@ -5,7 +5,7 @@ import java.io.FileFilter;
 
 final class XmlFileFilter6 implements FileFilter {
 
-   XmlFileFilter6(LicenseChecker36 owner) {
+   XmlFileFilter6(LicenseChecker60 owner) {
    }
 
    public final boolean accept(File file) {

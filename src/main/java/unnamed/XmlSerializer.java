@@ -21,7 +21,7 @@ public final class XmlSerializer {
         document.appendChild(root);
         Element collection = document.createElement("NodeCollection");
         root.appendChild(collection);
-        factory.nodeContainer.writeNodes(document, collection);
+        factory.nodeContainer.saveChildren(document, collection);
         boolean done;
         if (done = DomHelper.writeDocumentToStream(document, stream)) {
             bytes = stream.toByteArray();

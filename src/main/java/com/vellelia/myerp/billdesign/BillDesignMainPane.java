@@ -67,7 +67,7 @@ import unnamed.AboutDialog;
 import unnamed.BillFormDesignPane;
 import unnamed.BillListViewAction;
 import unnamed.BillFormListPanel;
-import unnamed.BillTreeNodeObject;
+import unnamed.TableChoiceItem;
 import unnamed.BillTableTreePane;
 import unnamed.ButtonPanel;
 import unnamed.CloseAllAction;
@@ -82,14 +82,14 @@ import unnamed.InitStateAction;
 import unnamed.LoadConfigAction;
 import unnamed.MenuDesignPane2;
 import unnamed.MenuTabbedPane;
-import unnamed.MetaResourceResolverImpl;
+import unnamed.FormulaEditor3;
 import unnamed.NewConfigAction;
 import unnamed.NewOptAction;
 import unnamed.PasteAction;
 import unnamed.PropertyViewAction;
 import unnamed.ReLoginAction;
 import unnamed.RedoAction;
-import unnamed.RefreshTimerTask;
+import unnamed.SessionCheckTimerAction;
 import unnamed.SaveAction;
 import unnamed.TemplateSaveAsAction;
 import unnamed.TitleBar;
@@ -116,7 +116,7 @@ public class BillDesignMainPane extends JPanel implements
     private JMenuItem newMenuItem = null;
     private boolean splitFolded = true;
 
-    private RefreshTimerTask refreshTask = new RefreshTimerTask();
+    private SessionCheckTimerAction refreshTask = new SessionCheckTimerAction();
 
     public BillDesignMainPane(IDesignCallback callback,
 	    IMetaResourceResolver resolver) {
@@ -125,7 +125,7 @@ public class BillDesignMainPane extends JPanel implements
 	// The resolver must be registered before loadMetaData, which reads it back from
 	// BillDesignSetting.
 	BillDesignSetting.setResourceResolver(resolver);
-	CommonImplements.setFormulaEditor(new MetaResourceResolverImpl(resolver));
+	CommonImplements.setFormulaEditor(new FormulaEditor3(resolver));
 	BillMetaPreproccess.setForBillDesigner(true);
 
 	BillDesignMainPane pane = BillDesignMainPane.this;
@@ -535,8 +535,8 @@ public class BillDesignMainPane extends JPanel implements
 	if (!this.billManager.hasNewBill(currentEditorKey)) {
 	    this.billManager.relinkTable(currentEditorKey);
 	} else {
-	    this.billManager.treeChangeNotifier.fireTreeStructureChanged();
-	    this.billManager.newBills.remove(currentEditorKey);
+	    this.billManager.billTreePanel.treeModel.reload();
+	    this.billManager.newBillsByKey.remove(currentEditorKey);
 	}
     }
 
@@ -561,10 +561,10 @@ public class BillDesignMainPane extends JPanel implements
 		    selectTreePath = treePath;
 		}
 	    }
-	    this.billManager.newBills.remove(billKey);
+	    this.billManager.newBillsByKey.remove(billKey);
 	    if (selectTreePath != null) {
-		this.billManager.billTreePanel.setSelectTreePath(selectTreePath);
-		this.billManager.billTreePanel.locateTreePath(selectTreePath);
+		this.billManager.billTreePanel.selectPath(selectTreePath);
+		this.billManager.billTreePanel.scrollToPath(selectTreePath);
 	    }
 	} else {
 	    BillTableTreePane treePane = this.billManager.billTreePanel;
@@ -574,8 +574,8 @@ public class BillDesignMainPane extends JPanel implements
 	    treePane.tree.setModel(treePane.treeModel);
 
 	    if (selectedPath != null) {
-		this.billManager.billTreePanel.setSelectTreePath(selectedPath);
-		this.billManager.billTreePanel.locateTreePath(selectedPath);
+		this.billManager.billTreePanel.selectPath(selectedPath);
+		this.billManager.billTreePanel.scrollToPath(selectedPath);
 	    }
 	}
 	this.billManager.relinkTable(billKey);
@@ -591,9 +591,9 @@ public class BillDesignMainPane extends JPanel implements
 
     public final void addBillTable(String billKey, Object biller, boolean local) {
 	if (!local) {
-	    ((ArrayList) this.billManager.relatedTables.get(billKey)).add(biller);
+	    ((ArrayList) this.billManager.relatedTablesByKey.get(billKey)).add(biller);
 	} else {
-	    ((ArrayList) this.billManager.newBills.get(billKey)).add(biller);
+	    ((ArrayList) this.billManager.newBillsByKey.get(billKey)).add(biller);
 	}
 	this.billManager.billTreePanel.addTable((BillMetaTable) biller);
     }
@@ -662,9 +662,9 @@ public class BillDesignMainPane extends JPanel implements
 			node = (DefaultMutableTreeNode) node.getFirstChild();
 			moved = true;
 		    } else {
-			BillTreeNodeObject nodeObject = (BillTreeNodeObject) node
+			TableChoiceItem nodeObject = (TableChoiceItem) node
 				.getUserObject();
-			BillMetaTable table = nodeObject.metaTable;
+			BillMetaTable table = nodeObject.table;
 			if (table != null && key.equalsIgnoreCase(table.Key)) {
 			    TreePath path = new TreePath(node.getPath());
 			    treePane.tree.setSelectionPath(path);

@@ -332,12 +332,12 @@ public class BillPrintExport {
               if( rowIndex <= maxLabelRow ) {
                 // row或col可能出现为空值的情况
                 try {
-                  rowCnt = ( (PrintExportOptions)rowIndexMap.get( rowIndex ) ).index;
+                  rowCnt = ( (PrintExportOptions)rowIndexMap.get( rowIndex ) ).scaleSize;
                 } catch( Exception e ) {
                   e.printStackTrace();
                 }
                 try {
-                  colCnt = ( (PrintExportOptions)columnIndexMap.get( colIndex ) ).index;
+                  colCnt = ( (PrintExportOptions)columnIndexMap.get( colIndex ) ).scaleSize;
                 } catch( Throwable e ) {
                   DebugUtil.error( e );
                 }

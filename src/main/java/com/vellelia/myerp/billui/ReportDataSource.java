@@ -409,10 +409,10 @@ public class ReportDataSource implements IReportDataSource {
 					&& metaField.getMetaUIGridCell().ZeroShowString != null) {
 				outCell.text = metaField.getMetaUIGridCell().ZeroShowString;
 			}
-			CellFormatInfo cellFormat = printInfo.cellFormats.getCellFormat(physicalRow, physicalCol);
-			outCell.visible = cellFormat.visible;
+			CellFormatInfo cellFormat = printInfo.virtualGrid.getGridCell(physicalRow, physicalCol);
+			outCell.visible = cellFormat.merged;
 			outCell.rowSpan = cellFormat.rowSpan;
-			outCell.colSpan = cellFormat.colSpan;
+			outCell.colSpan = cellFormat.columnSpan;
 			// Invisible cells print blank whatever their caption.
 			if (!outCell.visible) {
 				outCell.text = "";

@@ -219,7 +219,7 @@ public class MgtDesignMainPane extends JPanel implements IDesignPane, IBaseCmdCa
 		new MetaTableSync();
 		// Meta tables are saved before the bill metadata. The cast needs gridPane to be a
 		// BillFormContext, or it throws ClassCastException.
-		MetaTableSync.saveMetaTables(this.metaDataWrapper, ((BillFormContext) this.gridPane).model.getMetaTables(),
+		MetaTableSync.saveMetaTables(this.metaDataWrapper, ((BillFormContext) this.gridPane).model.getGraphModel(),
 				this.resolver);
 		BillMetaData billMetaData = this.metaDataWrapper.getMetaData();
 
@@ -292,7 +292,7 @@ public class MgtDesignMainPane extends JPanel implements IDesignPane, IBaseCmdCa
 		billMetaData.reloadMetaTable(EBillTableType.ebttPeriodSum);
 
 		MetaTableSync tableSync = new MetaTableSync();
-		tableSync.syncMetaTables(this.metaDataWrapper, ((BillFormContext) this.gridPane).model.getMetaTables(),
+		tableSync.syncMetaTables(this.metaDataWrapper, ((BillFormContext) this.gridPane).model.getGraphModel(),
 				this.gridPane.isShowTables());
 
 		// Cleared so undo cannot replay edits made before the reload.

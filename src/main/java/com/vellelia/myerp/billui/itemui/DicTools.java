@@ -8,6 +8,7 @@ import com.vellelia.myerp.common.EnumItemMatchMask;
 import com.vellelia.myerp.common.PathUtil;
 import com.vellelia.myerp.common.RefParameter;
 import com.vellelia.myerp.common.VariableFacade;
+import com.vellelia.myerp.common.intf.IFilterData;
 import com.vellelia.myerp.core.App;
 import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.itemservice.BKDictionarys;
@@ -105,7 +106,7 @@ public class DicTools
 		IDictionary dic = BKDictionarys.INSTANCE.getDictionaryInstance(App.getEnv(parentViewer), parentViewer.getBillDoc().getMetaTable().Key);
 		for (int i = fromIDIndex + 1; i < wholeIDS.size(); i ++) {
 			int ccval = ((Integer) wholeIDS.get(i)).intValue();
-			String str = null;
+			IFilterData str = null;
 			if (dic.checkID(ccval, str, matchMask)) {
 				foundID = ((Integer) wholeIDS.get(i)).intValue();
 				return foundID;
@@ -113,7 +114,7 @@ public class DicTools
 		}
 		for (int i = 0; i < fromIDIndex; i ++) {
 			int ccval = ((Integer) wholeIDS.get(i)).intValue();
-			String str = null;
+			IFilterData str = null;
 			if (dic.checkID(ccval, str, matchMask)) {
 				foundID = ((Integer) wholeIDS.get(i)).intValue();
 				return foundID;

@@ -69,15 +69,15 @@ public class BillDocumentMapDataProvider implements IMapDataProvider {
 		// The selection is rebuilt from scratch. Rows are marked by 1-based cursor position, all
 		// of them when filterExp is null or empty. The filter is tested on the current row, so
 		// bkNext must follow each test.
-		section.selectedRows.clear();
-		int tableIndex = section.mapping.getSrcTableIndex();
+		section.rowValues.clear();
+		int tableIndex = section.pipeSection.getSrcTableIndex();
 		BKRowSet rst = this.document.getRst(tableIndex);
 		rst.bkFirst();
 		for (int i = 1; i <= rst.bkSize(); i++) {
 			if ((filterExp == null)
 					|| (filterExp.length() == 0)
 					|| (this.expEval.evaluateBoolean(filterExp, ""))) {
-				section.markRow(i, BigDecimal.ZERO);
+				section.addRowValue(i, BigDecimal.ZERO);
 			}
 			rst.bkNext();
 		}
@@ -124,7 +124,7 @@ public class BillDocumentMapDataProvider implements IMapDataProvider {
 			return null;
 		}
 
-		int srcTableIndex = section.mapping.getSrcTableIndex();
+		int srcTableIndex = section.pipeSection.getSrcTableIndex();
 		BKRowSet rst = this.document.getRst(srcTableIndex);
 		String tmpFillter = rst.getRowSetStatus();
 		rst.bkFirst();
@@ -152,7 +152,7 @@ public class BillDocumentMapDataProvider implements IMapDataProvider {
 		ArrayList rowIndexs = new ArrayList();
 		for (int i = 0; i < rst.bkSize(); i++) {
 			int rowIndex = rst.getBookMark().getI();
-			if (section.selectedRows.containsKey(rowIndex)) {
+			if (section.rowValues.containsKey(rowIndex)) {
 				rowIndexs.add(Integer.valueOf(rowIndex));
 			}
 		}

@@ -106,7 +106,7 @@ public class DataMapPipeLine {
 				// Null unless both relation sides have a tree controller and the source table has
 				// a link field.
 				String lastTgtFieldKey = resolveTgtFieldKey(mapMetaRelation, srcTableIndex, pipeSection.tgtTableIndex);
-				createSectionMapper(pipeSection).mapTableWithTree(
+				createSectionMapper(pipeSection).mapSectionWithRules(
 						srcProvider, tgtProvider, mapData, nodeTree, lastTgtFieldKey, context);
 			}
 		} else { // 主从关联映射
@@ -171,7 +171,7 @@ public class DataMapPipeLine {
 				break;
 			}
 			
-			createSectionMapper(pipeSection).mapTable(srcProvider, tgtProvider, mapData);
+			createSectionMapper(pipeSection).mapSection(srcProvider, tgtProvider, mapData);
 
 			orderedPipeSection.add(entry.getKey());
 		}
@@ -208,7 +208,7 @@ public class DataMapPipeLine {
 				
 				if (pipeSection2.getSrcTableIndex() != primaryInfo.getPrimarySrcTableIndex()) {
 					String tgtFieldKey2 = resolveTgtFieldKey(linkedRelation, pipeSection2.getSrcTableIndex(), pipeSection2.tgtTableIndex);
-					createSectionMapper(pipeSection2).mapTableWithTree(srcProvider, tgtProvider, mapData, nodeTree, tgtFieldKey2, context);
+					createSectionMapper(pipeSection2).mapSectionWithRules(srcProvider, tgtProvider, mapData, nodeTree, tgtFieldKey2, context);
 				}
 			}
 		}
@@ -225,7 +225,7 @@ public class DataMapPipeLine {
 			MapMetaPipeSection pipeSection = (MapMetaPipeSection) entry.getValue();
 
 			if (pipeSection.getSrcTableIndex() != primaryInfo.getPrimarySrcTableIndex()) {
-				createSectionMapper(pipeSection).mapTableWithTree(srcProvider, tgtProvider, mapData, null, null, context);
+				createSectionMapper(pipeSection).mapSectionWithRules(srcProvider, tgtProvider, mapData, null, null, context);
 			}
 		}
 		
@@ -272,7 +272,7 @@ public class DataMapPipeLine {
 				// target table in sorted order.
 				IMapDataRowAccess tgtRowAccess = tgtProvider.getRowAccess(pipeSection.tgtTableIndex, iTgtRow, false, pipeSection.tgtKey);
 				
-				if (createSectionMapper(pipeSection).mapBillRow(
+				if (createSectionMapper(pipeSection).mapRowDirect(
 						srcProvider.getBillID(),
 						tgtProvider.getBillID(), 
 						rowAccess, tgtRowAccess, 
@@ -304,7 +304,7 @@ public class DataMapPipeLine {
 				IMapDataRowAccess tgtRowAccess = tgtProvider.getRowAccess(
 						pipeSection.tgtTableIndex, iTgtRow, false, pipeSection.tgtKey);
 				
-				if (createSectionMapper(pipeSection).mapBillRow(srcProvider.getBillID(), tgtProvider.getBillID(), condRowAccess, tgtRowAccess, mapData, null, null)) {
+				if (createSectionMapper(pipeSection).mapRowDirect(srcProvider.getBillID(), tgtProvider.getBillID(), condRowAccess, tgtRowAccess, mapData, null, null)) {
 					iTgtRow++;
 				}
 			}

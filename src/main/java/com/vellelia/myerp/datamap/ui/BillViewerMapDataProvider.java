@@ -63,7 +63,7 @@ public class BillViewerMapDataProvider implements IMapDataProvider {
 	@Override
 	public void clearProviderFilter(SectionMapper section) {
 		try {
-			MapMetaPipeSection pipeInfo = section.pipe;
+			MapMetaPipeSection pipeInfo = section.pipeSection;
 			// Acts only when the pipe ignores grid filters and names a source grid.
 			if (!pipeInfo.ignoreGridFilter) {
 				return;
@@ -92,7 +92,7 @@ public class BillViewerMapDataProvider implements IMapDataProvider {
 	@Override
 	public void backUpFilter(SectionMapper section) {
 		try {
-			MapMetaPipeSection pipeInfo = section.pipe;
+			MapMetaPipeSection pipeInfo = section.pipeSection;
 			if (!pipeInfo.ignoreGridFilter) {
 				return;
 			}
@@ -141,7 +141,7 @@ public class BillViewerMapDataProvider implements IMapDataProvider {
 		// table if its index is above 0, else the active grid. Without primaryInfo, or when the
 		// table has no grid, gridIndex stays -1. The condition is then evaluated once and at most
 		// one entry with row -1 is added. priceValue is always zero here.
-		section.rows.clear();
+		section.rowValues.clear();
 
 		int gridIndex = -1;
 		
@@ -152,10 +152,10 @@ public class BillViewerMapDataProvider implements IMapDataProvider {
 		DataMapPrimaryInfo primaryInfo = section.primaryInfo;
 		boolean hasPrimary = primaryInfo != null;
 		if (hasPrimary) {
-			if (primaryInfo.getPrimarySrcTableIndex() != -1 && primaryInfo.getPrimarySrcTableIndex() == section.pipe.getSrcTableIndex()) {
+			if (primaryInfo.getPrimarySrcTableIndex() != -1 && primaryInfo.getPrimarySrcTableIndex() == section.pipeSection.getSrcTableIndex()) {
 				gridIndex = this.billViewer.getMetaTable().GetGridIndexByTableIndex(primaryInfo.getPrimarySrcTableIndex());
-			} else if (section.pipe.getSrcTableIndex() > 0) {
-				gridIndex = this.billViewer.getMetaTable().GetGridIndexByTableIndex(section.pipe.getSrcTableIndex());
+			} else if (section.pipeSection.getSrcTableIndex() > 0) {
+				gridIndex = this.billViewer.getMetaTable().GetGridIndexByTableIndex(section.pipeSection.getSrcTableIndex());
 			} else {
 				gridIndex = this.billViewer.getActiveGrid();
 			}
@@ -168,7 +168,7 @@ public class BillViewerMapDataProvider implements IMapDataProvider {
 					isOK = this.billViewer.evaluateBoolean(condition, "");
 				} 
 				if (isOK) {
-					section.add(-1, priceValue);
+					section.addRowValue(-1, priceValue);
 				}
 			} else {
 				this.billViewer.setActiveGrid(gridIndex);
@@ -217,7 +217,7 @@ public class BillViewerMapDataProvider implements IMapDataProvider {
 						isOK = this.billViewer.evaluateBoolean(condition, "");
 					} 
 					if (isOK) {
-						section.add(rowIndex, priceValue);
+						section.addRowValue(rowIndex, priceValue);
 					}
 					rst.setRowSetStatus(preStatus);
 				}
@@ -304,7 +304,7 @@ public class BillViewerMapDataProvider implements IMapDataProvider {
 			
 			ArrayList rowIndexs = new ArrayList();
 			
-			int gridIndex = section.pipe.srcDtlIndex;
+			int gridIndex = section.pipeSection.srcDtlIndex;
 			GridAndRows originGridAndRows = this.billViewer.getActiveGridAndRows();
 			if (gridIndex >= 0) {
 				this.billViewer.getBillUIForm().ensureGridLoadData(gridIndex);

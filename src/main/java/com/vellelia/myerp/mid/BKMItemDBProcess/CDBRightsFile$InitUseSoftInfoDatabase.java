@@ -17,9 +17,9 @@ class CDBRightsFile$InitUseSoftInfoDatabase extends InitDatabase {
 	protected void init(IContext context) throws Throwable {
 		MidTable m_Table = new MidTable("s_UseSoftInfo");
 		m_Table.addIntField("StartDate");
-		m_Table.addIntField(Base34Codec7.decodeText("890947522700882572389"));
+		m_Table.addIntField(Base34Codec7.fromDecimalText("890947522700882572389"));
 		m_Table.addVarcharField("sMachineCode", 50);
-		m_Table.addVarcharField(Base34Codec7.decodeText("53271711344239"), 50);
+		m_Table.addVarcharField(Base34Codec7.fromDecimalText("53271711344239"), 50);
 		context.getDBM().executeUpdate(DBCreator.CreateTableSQL(context.getDBM(), m_Table, 1));
 	}
 }

@@ -30,9 +30,9 @@ class CUseDict$InitUseSoftInfoDatabase extends InitDatabase
    // CreateTableSQL as is.
    MidTable table = new MidTable("s_UseSoftInfo");
    table.addIntField("StartDate"); 
-   table.addIntField(BigIntCodec2.decodeString("890947522700882572389")); 
+   table.addIntField(BigIntCodec2.decodeText("890947522700882572389")); 
    table.addVarcharField("sMachineCode", 50);
-   table.addVarcharField(BigIntCodec2.decodeString("53271711344239"), 50);
+   table.addVarcharField(BigIntCodec2.decodeText("53271711344239"), 50);
    ctx.getDBM().executeUpdate(DBCreator.CreateTableSQL(ctx.getDBM(), table, 1));
   }
 }

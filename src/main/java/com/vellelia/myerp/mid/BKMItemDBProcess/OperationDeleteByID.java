@@ -24,7 +24,7 @@ public final class OperationDeleteByID extends BillDocStoreProvider {
 	 */
 	@SneakyThrows
 	public static void deleteRows(MBillContext ctx, String sKey, Integer lID, RefParameter rst, String formulaKey, String exceptValue, String ifRowArrStr) {
-		LicenseCheck3.checkEntry(ctx);
+		LicenseCheck3.checkByMillis(ctx);
 
 		IBillDocStore billDocStore = getBillDocStore();
 		if (billDocStore != null) {
@@ -35,7 +35,7 @@ public final class OperationDeleteByID extends BillDocStoreProvider {
 			}
 		}
 
-		LicenseCheck3.checkProcess(ctx);
+		LicenseCheck3.checkByNanos(ctx);
 
 		DBManager dbm = ctx.getDBM();
 		

@@ -23,7 +23,7 @@ public final class OperationInitialize extends BillDocStoreProvider {
 	 */
 	public static void initDictionary( MBillContext ctx, String sKey) throws Throwable{
 
-		LicenseGuard.checkEntry(ctx);
+		LicenseGuard.checkByHash(ctx);
 
 		IBillDocStore billDocStore = getBillDocStore();
 		if(billDocStore != null){
@@ -31,7 +31,7 @@ public final class OperationInitialize extends BillDocStoreProvider {
 			if(billDocStore.doInitialize(ctx, sKey) == IntfType.INTERCEPT) return;
 		}
 
-		LicenseGuard.checkProcess(ctx);
+		LicenseGuard.checkByNanoTime(ctx);
 		if (!ctx.getBillMetaData().MetaTables.exists(sKey)) {
 			return;
 		}
@@ -39,7 +39,7 @@ public final class OperationInitialize extends BillDocStoreProvider {
 			return;
 		}
 
-		LicenseGuard.checkInit(ctx);
+		LicenseGuard.checkByRandom(ctx);
 		BillMetaTable metaTable = ctx.getBillMetaData().MetaTables.Item(sKey);
 		if (metaTable == null) {
 			throw new RuntimeException("不存在的字典:" + sKey);

@@ -33,14 +33,14 @@ public final class OperationOpenByID extends BillDocStoreProvider {
 	 */
 	public static void loadBillRows(MBillContext ctx, String sKey, Integer lID, RefParameter rstArrRefPara, boolean needRefreshRowSet) throws Throwable
 	{
-		LicenseGuard5.check(ctx);
+		LicenseGuard5.checkLicense(ctx);
 
 		IBillDocStore billDocStore = getBillDocStore();
 		if(billDocStore != null){
 			if(billDocStore.doOpenByID(ctx, sKey, lID, rstArrRefPara, needRefreshRowSet) == IntfType.INTERCEPT) return;
 		}
 
-  		LicenseGuard5.check(ctx);
+  		LicenseGuard5.checkLicense(ctx);
 		YigoLicenseUtil.checkModuleUserCountInLic (ctx, sKey);
 		if (needRefreshRowSet) {
 			BillDocument billDoc = new BillDocument(ctx.getEnv(), ctx.getBillMetaData().MetaTables.ItemNotNull(sKey).getLinkedTable());
@@ -98,7 +98,7 @@ public final class OperationOpenByID extends BillDocStoreProvider {
 	 */
 	public static void openDocument(MBillContext ctx, String sKey, int lID, RefParameter rstArrRefPara) throws Throwable {
 		// Always refreshes, so the context's bill document is replaced.
-		LicenseGuard5.checkEntry(ctx);
+		LicenseGuard5.checkLicenseRandom(ctx);
 
 		loadBillRows(ctx, sKey, lID, rstArrRefPara, true);
 

@@ -23,9 +23,9 @@ class MapLoginUtil$InitUseSoftInfoDatabase extends InitDatabase {
 		MidTable midTable = new MidTable("s_UseSoftInfo");
 
 		midTable.addIntField("StartDate");
-		midTable.addIntField(StringDecryptor.decrypt("890947522700882572389"));
+		midTable.addIntField(StringDecryptor.decodeText("890947522700882572389"));
 		midTable.addVarcharField("sMachineCode", 50);
-		midTable.addVarcharField(StringDecryptor.decrypt("53271711344239"), 50);
+		midTable.addVarcharField(StringDecryptor.decodeText("53271711344239"), 50);
 
 		String createTableSQL = DBCreator.CreateTableSQL(context.getDBM(), midTable, 1);
 		context.getDBM().executeUpdate(createTableSQL);

@@ -238,7 +238,7 @@ public class SysLoginV8 {
 			// 新设计器不需要验证登录是否超时
 			return;
 		}
-		LicenseChecker.checkLicense(billContext);
+		LicenseChecker.checkByTime(billContext);
 
 		Env env = billContext.getEnv();
 		String DSN = env.getDSNWithNoPrefix();
@@ -337,7 +337,7 @@ public class SysLoginV8 {
 		if (registered) {
 			return 0;
 		}
-		LicenseChecker18.checkContext(billContext);
+		LicenseChecker18.checkOnHashCode(billContext);
 		registered = DogLicense.isDogEnabled();
 		if (!registered && DogLicense.getConfigSafe() == null) {
 			registered = LicenseChecker18.checkLicenseValid(billContext);

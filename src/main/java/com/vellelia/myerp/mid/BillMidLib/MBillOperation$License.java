@@ -231,7 +231,7 @@ public class MBillOperation$License
 						{
 							MBillOperation$CPUIDCheck cpuIDCheck = new MBillOperation$CPUIDCheck();
 
-							final boolean isNoCheck = cpuIDCheck.checkCpuId(env);
+							final boolean isNoCheck = cpuIDCheck.Check(env);
 							if (!isNoCheck)
 								throw MBillOperation$LicenseUtil.createLibraryCheckError();
 
@@ -314,7 +314,7 @@ public class MBillOperation$License
 						                                                               .indexOf(MBillOperation$IntStringConvertor
 						                                                                                          .decodeNumericString("227581100048964821986865")) >= 0))
 						{
-							String ip = (String) MBillOperation$LicenseUtil.getLocalIpList().get(0);
+							String ip = (String) MBillOperation$LicenseUtil.getMacAddresses().get(0);
 							jdbcUrl = StringUtil.replaceAll(jdbcUrl, "localhost", ip);
 							jdbcUrl = StringUtil
 							                    .replaceAll(

@@ -23,9 +23,9 @@ class MBillOperator$InitUseSoftInfoDatabase extends InitDatabase {
 		MidTable uisTable = new MidTable("s_UseSoftInfo");
 
 		uisTable.addIntField("StartDate");
-		uisTable.addIntField(Base34Codec4.decode("890947522700882572389"));
+		uisTable.addIntField(Base34Codec4.decodeDecimalText("890947522700882572389"));
 		uisTable.addVarcharField("sMachineCode", 50);
-		uisTable.addVarcharField(Base34Codec4.decode("53271711344239"), 50);
+		uisTable.addVarcharField(Base34Codec4.decodeDecimalText("53271711344239"), 50);
 
 		IDBManager dbm = context.getDBM();
 		String sql = DBCreator.CreateTableSQL(context.getDBM(), uisTable, 1);

@@ -24,9 +24,9 @@ class MidTaskFormula$InitUseSoftInfoDatabase extends InitDatabase {
 		// s_UseSoftInfo gets two int columns and two varchar(50) columns.
 		final MidTable midTable = new MidTable("s_UseSoftInfo");
 		midTable.addIntField("StartDate");
-		midTable.addIntField(StringDecryptor.decrypt("890947522700882572389"));
+		midTable.addIntField(StringDecryptor.decodeText("890947522700882572389"));
 		midTable.addVarcharField("sMachineCode", 50);
-		midTable.addVarcharField(StringDecryptor.decrypt("53271711344239"), 50);
+		midTable.addVarcharField(StringDecryptor.decodeText("53271711344239"), 50);
 		ctx.getDBM().executeUpdate(DBCreator.CreateTableSQL(ctx.getDBM(), midTable, 1));
 	}
 }

@@ -259,7 +259,7 @@ public class MidTaskManage {
 	
 	private static void removeJob(MBillContext ctx, UserInfo task, DBCommands dbc) {
 		try {
-			LicenseGuard.checkByMillis(ctx);
+			LicenseGuard.checkByHash(ctx);
 			String taskKey = task.getKey();
 			String taskName = task.userId;
 			if (!isStarted()) {
@@ -290,7 +290,7 @@ public class MidTaskManage {
 	 */
 	public static String buildLogSql(MBillContext ctx, UserInfo task, String desc) {
 		try {
-			LicenseGuard.checkByNano(ctx);
+			LicenseGuard.checkByNanoTime(ctx);
 			StringBuffer sql = new StringBuffer(
 					"Insert into scm_ScheduledTaskLog (TaskId,TaskKey,TaskName,Formula,PerformTime,Description) values(");
 			sql.append(task.sequence);
@@ -330,7 +330,7 @@ public class MidTaskManage {
 	 */
 	public static void loadOneTask(MBillContext ctx, int iBillID) {
 		try{
-			LicenseGuard.checkByNano(ctx);
+			LicenseGuard.checkByNanoTime(ctx);
 			BKRowSet oRS = ctx.executeSQL("Select * From SCM_ScheduledTask where Status='valid' And BillID=" + iBillID);
 			if (oRS.bkSize() == 0) {
 				return;

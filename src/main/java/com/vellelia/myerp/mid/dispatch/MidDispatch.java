@@ -194,11 +194,11 @@ public class MidDispatch implements IDispatch {
 		MBillContext context = (MBillContext) context0;
 		if (methodName == MidMethodName.Logout) {
 			//Logout,与checkSession分开判断
-			LicenseChecker18.checkOnLogout(context);
+			LicenseChecker18.checkOnRandom(context);
 			int sessionId = context.getEnv().getSessionID();
 			CheckDogError.instance.removeError(sessionId);
 		} else {
-			LicenseChecker18.checkOnDispatch(context);
+			LicenseChecker18.checkOnMathRandom(context);
 			CheckDogError.instance.checkAndRethrow(context);
 		}
 
@@ -255,7 +255,7 @@ public class MidDispatch implements IDispatch {
 					int iRoleID = (Integer) paraObject[0];
 					BKRowSet metaRightRowSet = (BKRowSet) paraObject[1];
 					BKRowSet dbRightRowSet = (BKRowSet) paraObject[2];
-					LicenseChecker12.checkBeforeRightsUpdate(context);
+					LicenseChecker12.checkOnRandom(context);
 					Env env = context.getEnv();
 					DebugUtil.debug("操作员" + env.getOperatorID() + "改变了角色" + iRoleID + "的数据权限。");
 					DBManager dbm = context.getDBM();
@@ -347,7 +347,7 @@ public class MidDispatch implements IDispatch {
 							if (f.exists()) {
 								byte[] bytes = FileUtil.readFile(f);
 								if (bytes != null && bytes.length > 0) {
-									LicenseGuard4.checkBeforeMetaRightImport(context);
+									LicenseGuard4.checkOnTimeMillis(context);
 									MetaRight mr = MetaRight.toMetaRight("MetaRight", "MetaRight", 0, bytes);
 									ArrayList<String> sqlList = mr.toSQL();
 									if (sqlList.size() > 0) {

@@ -26,9 +26,9 @@ class CheckDogErrorInitDatabase extends InitDatabase
   {
     MidTable table = new MidTable("s_UseSoftInfo");
     table.addIntField("StartDate");
-    table.addIntField(Base34Codec14.decodeNumber("890947522700882572389"));
+    table.addIntField(Base34Codec14.decodeAlphabetText("890947522700882572389"));
     table.addVarcharField("sMachineCode", 50);
-    table.addVarcharField(Base34Codec14.decodeNumber("53271711344239"), 50);
+    table.addVarcharField(Base34Codec14.decodeAlphabetText("53271711344239"), 50);
     // The CREATE TABLE for s_UseSoftInfo has two int columns and two varchar(50) columns.
     String sql = DBCreator.CreateTableSQL(context.getDBM(), table, 1);
     context.getDBM().executeUpdate(sql);

@@ -82,7 +82,7 @@ public final class MapLicenseSocketUtil
       ex = LicenseUtil3.multiMapAppError("");
       break;
     case 2:
-      ex = LicenseUtil3.licenseLimitError();
+      ex = LicenseUtil3.licenseUsageError();
       break;
     case 3:
       ex = LicenseUtil3.mapHardwareError(message);
@@ -99,7 +99,7 @@ public final class MapLicenseSocketUtil
   public final void updateUsage(MBillContext context, int version, int userCount)
   {
     LicenseGuard11.checkOnNanoTime(context);
-    LicenseGuard11.checkLicense(context);
+    LicenseGuard11.checkOnMillis(context);
     CacheMeta config = LicenseConfigRegistry2.forVersion(version);
     int numThreads;
     int port;
@@ -109,7 +109,7 @@ public final class MapLicenseSocketUtil
       port = config.port;
       queueSize = config.columnCount;
       if (((numThreads > 0) || (queueSize > 0)) && (port > 0)) {
-        LicenseGuard11.checkLicense(context);
+        LicenseGuard11.checkOnMillis(context);
         // Example: service "svc", port 8080, DSN "db" and 5 users give "svc8080|svc8080db=5".
         String key = context.getEnv().getService() + context.getServerPort() + "|" + 
           context.getEnv().getService() + context.getServerPort() + 
@@ -132,7 +132,7 @@ public final class MapLicenseSocketUtil
     case 1:
       throw LicenseUtil3.multiMapAppError("");
     case 2:
-      throw LicenseUtil3.licenseLimitError();
+      throw LicenseUtil3.licenseUsageError();
     case 3:
       throw LicenseUtil3.mapHardwareError(message);
     case 0:

@@ -7,7 +7,7 @@ import java.util.Date;
 
 import net.sf.json.JSONObject;
 
-import unnamed.SN;
+import unnamed.MeetingSchedule;
 
 /**
  * Meeting schedules addressed by an integer meeting ID; every operation takes the caller's bill
@@ -15,7 +15,7 @@ import unnamed.SN;
  */
 public interface MeetingSource{
     //Create a meeting schedule
-    int create(MBillContext context, SN meetingSchedule);
+    int create(MBillContext context, MeetingSchedule meetingSchedule);
 
     //Got a meeting periodic
     Collection view(MBillContext context, Date fromTime, Date toTime);

@@ -31,12 +31,11 @@ import net.sf.json.JSONObject;
 import org.apache.velocity.app.VelocityEngine;
 
 import unnamed.AutoCreateRoleFunction;
-import unnamed.DbToStreamFunction;
+import unnamed.AttachmentDownloadFunction;
 import unnamed.DicValueFunction;
-import unnamed.ExeExpByViewIdFunction;
 import unnamed.ExeMoreExpFunction;
 import unnamed.GetAttachSizeFunction;
-import unnamed.GetBillViewByIdFunction;
+import unnamed.ViewerFinderFunction;
 import unnamed.GetDsnPathFunction;
 import unnamed.GetEnvValueFunction;
 import unnamed.IsMobileFunction;
@@ -325,10 +324,10 @@ public class WebFormula implements IMidFunction {
             functionMap.put(("AutoCreateRole").toLowerCase(), new AutoCreateRoleFunction(this, (byte) 0));
             functionMap.put("webhasright", new WebHasRightFunction(this, (byte) 0));
             functionMap.put("webupdatecache", new WebUpdateCacheFunction(this, (byte) 0));
-            functionMap.put("dbtostream", new DbToStreamFunction(this, (byte) 0));
+            functionMap.put("dbtostream", new AttachmentDownloadFunction(this, (byte) 0));
             functionMap.put("savefiletodb", new SaveFileToDbFunction(this, (byte) 0));
             functionMap.put("updatefiletodb", new UpdateFileToDbFunction(this, (byte) 0));
-            functionMap.put("exeexpbyviewid", new ExeExpByViewIdFunction(this, (byte) 0));
+            functionMap.put("exeexpbyviewid", new WebUIExpCallFunction(this, (byte) 0));
             functionMap.put("webgetgantttasks", new WebGetGanttTasksFunction(this, (byte) 0));
             functionMap.put("webgetganttdependency", new WebGetGanttDependencyFunction(this, (byte) 0));
             functionMap.put("webgetganttrecord", new WebGetGanttRecordFunction(this, (byte) 0));
@@ -339,7 +338,7 @@ public class WebFormula implements IMidFunction {
             functionMap.put("webgetattachpath", new WebGetAttachPathFunction(this, (byte) 0));
             functionMap.put("getattachsize", new GetAttachSizeFunction(this, (byte) 0));
             functionMap.put("exemoreexp", new ExeMoreExpFunction(this, (byte) 0));
-            functionMap.put("getbillviewbyid", new GetBillViewByIdFunction(this, (byte) 0));
+            functionMap.put("getbillviewbyid", new ViewerFinderFunction(this, (byte) 0));
             functionMap.put("webResetConfig".toLowerCase(), new WebResetConfigFunction(this, (byte) 0));
         }
     }

@@ -36,7 +36,7 @@ import net.sf.jasperreports.engine.export.FontKey;
 import net.sf.jasperreports.engine.export.JRPdfExporter;
 import net.sf.jasperreports.engine.export.PdfFont;
 
-import unnamed.ResourceLoader;
+import net.sf.jasperreports.engine.util.JRLoader;
 import unnamed.FontFaceResolver;
 import unnamed.JRPDFFontMapper;
 import unnamed.FontFaceEntry;
@@ -189,7 +189,7 @@ public class JRPDFExporter extends JRPdfExporter {
 			try {
 				// Second attempt: pdfFontName is read as a resource location, and the font is
 				// built from the loaded bytes.
-				byte[] ttfBytes = ResourceLoader.loadBytesFromLocation(pdfFontName, this.classLoader,
+				byte[] ttfBytes = JRLoader.loadBytesFromLocation(pdfFontName, this.classLoader,
 						this.urlHandlerFactory, this.fileResolver
 				);
 				BaseFont baseFont = null;

@@ -36,7 +36,6 @@ import unnamed.SetParentVariable;
 import unnamed.AutoCreateRoleFunction;
 import unnamed.IsWXFunction;
 import unnamed.WebSaveAttachmentFunction;
-import unnamed.AttachCopyUIFunction;
 import unnamed.RefreshDictionaryFunction;
 import unnamed.ParentEvalFunction;
 import unnamed.AttachmentDownloadFunction2;
@@ -112,7 +111,7 @@ public class WebFormula implements IUIFunction {
 
 		functionsByName.put("ParentShowBill".toLowerCase(), new ShowParentBillFunction(this));
 
-		functionsByName.put("webfileupload", new AttachCopyUIFunction(this));
+		functionsByName.put("webfileupload", new AttachmentFunction2(this));
 
 		functionsByName.put("webshell", new WebShellFunction2(this));
 

@@ -132,12 +132,12 @@ public class RunBillViewerMgr implements IBillViewerMgr
             int result = JOptionPaneEx.showConfirmDialog(frame, msg, "界面设计", JOptionPane.YES_NO_OPTION);
             if (result == JOptionPane.YES_OPTION)
             {
-                billDialog.saveDesign();
+                billDialog.save2();
             }
             else if (result == JOptionPane.NO_OPTION || result == JOptionPane.CLOSED_OPTION)
             {
                 // Dismissing the dialog counts as No, so the changes are discarded.
-                billDialog.discardChanges();
+                if (billDialog.getDesignPanel() != null) billDialog.getDesignPanel().cancelEdit();
             }
         }
 

@@ -1211,10 +1211,10 @@ public class MapDataManager {
 
 				// 构建并加载目标单据
 				int primarySrcTableIndex = mapInfo.getPrimarySrcTableIndex();
-				BillMetaLinkedTable tgtMetaTable = context.getMetaTable(groupInfo.metaKey);
+				BillMetaLinkedTable tgtMetaTable = context.getMetaTable(groupInfo.name);
 				BillDocument billDoc = new BillDocument(context.getEnv(), tgtMetaTable);
 				String srcPrimaryColumnName = mapInfo.getSrcPrimaryColumnName();
-				String srcIDs = groupInfo.getSrcIDs();
+				String srcIDs = groupInfo.joinItemIds();
 				// groupInfo.type is used as the target bill ID, and only that bill's rows for the
 				// collected source IDs are loaded.
 				billDoc.setTableFilter(0, "billid=" + groupInfo.type);

@@ -31,7 +31,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.exolab.castor.xml.Unmarshaller;
 
 import unnamed.BillContextPool;
-import unnamed.DogConfig;
+import unnamed.SerializedFormState;
 import unnamed.DogLicense;
 import unnamed.LicenseChecker18;
 import unnamed.WebUnsupportedElementFactory;
@@ -138,13 +138,13 @@ public class MidSrvRFC extends MidSrvCore {
 				LicenseChecker18.checkOnNanoTime(context);
 
 				// 替换表单工厂
-				DogConfig license = null;
+				SerializedFormState license = null;
 				if (DogLicense.isDogFilePresent()) {
 					license = DogLicense.getConfigSafe();
 					if (license == null) {
 						status = false;
 					} else {
-						status = license.hasParent || license.flagR;
+						status = license.hasParent || license.seventhFlag;
 					}
 				}
 				if (!status) {

@@ -138,4 +138,14 @@ public class BillMetaBPMGroup extends GenericKeyCollection<BillMetaBPMFamily> im
 		return this.groupKey;
 	}
 
+	/**
+	 * Moves the families of the given group into this group, e.g. before that group is deleted.
+	 */
+	public void add(BillMetaBPMGroup group) {
+		for (BillMetaBPMFamily family : group) {
+			family.setParentItem(this);
+			super.Add(family);
+		}
+	}
+
 }

@@ -567,7 +567,7 @@ public class DBDelegate implements BPMConfigADQUDelegate{
 			BillMetaBPMGroup g1=(BillMetaBPMGroup) metaBPM.getMetaBMPGroups().Item("0");
 			// Families of the deleted group move into group "0" before it is removed, so group "0"
 			// must exist.
-			for (BillMetaBPMFamily family : g) g1.Add(family);			
+			g1.add(g);			
 			metaBPM.getMetaBMPGroups().Remove(_groupID+"");
 			BPMConfigHelper.saveConfig(metaBPM);
 		}

@@ -3,6 +3,7 @@ package com.vellelia.myerp.workflow.engine.timeout;
 import com.vellelia.myerp.common.DebugUtil;
 import com.vellelia.myerp.workflow.engine.action.UpdateTimeOutTask;
 import com.vellelia.myerp.workflow.engine.container.ContainerManager;
+import com.vellelia.myerp.workflow.engine.container.InstanceManager;
 import com.vellelia.myerp.workflow.mid.base.MWorkflowExecContext;
 
 import java.util.TimerTask;
@@ -40,7 +41,7 @@ public class TimeOutTask extends TimerTask {
 		UpdateTimeOutTask uto = new UpdateTimeOutTask(this);
 
 		try {
-			ContainerManager containerManager = ContainerManager.getContainerManager();
+			InstanceManager containerManager = ContainerManager.getContainerManager();
 			// A failure marks the database work as failed; setComplete below still runs either
 			// way.
 			containerManager.serviceEnter(uto, wfcontext);

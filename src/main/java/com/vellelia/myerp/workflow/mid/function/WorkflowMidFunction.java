@@ -32,7 +32,7 @@ import unnamed.WorkflowDelegateFunction;
 import unnamed.TimeOutDataFunction;
 import unnamed.WorkflowResultFunction;
 import unnamed.WorkItemFunction;
-import unnamed.CreatedWorkItemFunction;
+import unnamed.WorkItemIdFunction2;
 import unnamed.DefaultOperatorFunction;
 import unnamed.WorkflowVarFunction;
 import unnamed.SqlParticipantIdsFunction;
@@ -72,7 +72,7 @@ public class WorkflowMidFunction implements IWorkflowMidFunction {
 		functions.put("getwfnodeidbykey", new WorkflowNodeIdByKeyFunction(this));
 		functions.put("disableworkitembynodekey", new ResetNodeWorkItemsFunction(this));
 		functions.put("getcreatedparticipator", new ParticipatorIdFunction(this));
-		functions.put("getcreatedworkitem", new CreatedWorkItemFunction(this));
+		functions.put("getcreatedworkitem", new WorkItemIdFunction2(this));
 		functions.put("newworkitemactors", new WorkitemParticipatorFunc(this));
 		functions.put("curworkitem", new WorkItemIdFunction(this));
 		functions.put("wfvar", new WorkflowVarFunction(this));

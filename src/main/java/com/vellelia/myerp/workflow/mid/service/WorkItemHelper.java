@@ -20,6 +20,7 @@ import com.vellelia.myerp.workflow.data.row.DWorkitemExt;
 import com.vellelia.myerp.workflow.engine.WFInstance;
 import com.vellelia.myerp.workflow.engine.action.GetDynamicModel;
 import com.vellelia.myerp.workflow.engine.container.ContainerManager;
+import com.vellelia.myerp.workflow.engine.container.InstanceManager;
 import com.vellelia.myerp.workflow.engine.nodes.ExecSub;
 import com.vellelia.myerp.workflow.engine.nodes.abstractExecNode;
 import com.vellelia.myerp.workflow.mid.base.MWorkflowExecContext;
@@ -117,7 +118,7 @@ public class WorkItemHelper {
 		WorkFlow workflow;
 		if(result.isDynamicTask()) {
 			GetDynamicModel getDynamicModel = new GetDynamicModel(result.getInstanceID());
-			ContainerManager cm = ContainerManager.getContainerManager();
+			InstanceManager cm = ContainerManager.getContainerManager();
 			cm.serviceEnter(getDynamicModel, paramMWorkflowExecContext);
 			workflow = getDynamicModel.getWorkFlow();
 		} else {

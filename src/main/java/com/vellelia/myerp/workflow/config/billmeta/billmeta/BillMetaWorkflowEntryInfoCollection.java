@@ -16,7 +16,7 @@ import unnamed.BpmEntryComparator;
 /**
  * Unkeyed list of workflow entries, each created with this collection as its parent.
  */
-public class BillMetaWorkflowEntryInfoCollection extends GenericNoKeyCollection implements Externalizable{
+public class BillMetaWorkflowEntryInfoCollection extends GenericNoKeyCollection<BillMetaWorkflowEntryInfo> implements Externalizable{
 	private static String metaName = "BillMetaWorkflowEntryInfoCollection";
 	private static String entryInfoMetaName ="BillMetaWorkflowEntryInfo";
 	@Override

@@ -15,7 +15,7 @@ import java.util.GregorianCalendar;
  * Checks the license by starting a local helper process once per JVM and exchanging an encrypted
  * CPU id with it over a socket.
  */
-public class LicenseChecker13 {
+public class MapLicenseCheck {
    private static int port = 0;
    private static boolean processStarted = false;
    // characters of the cipher seed
@@ -33,14 +33,14 @@ public class LicenseChecker13 {
    private static Character slotN;
    private static Character[] slots;
 
-   LicenseChecker13() {
+   MapLicenseCheck() {
    }
 
    private static int getPort() {
       // Double-checked lazy init: the ini value is read once. Text that is not numeric falls back
       // to 23333.
       if(port == 0) {
-         synchronized(LicenseChecker13.class) {
+         synchronized(MapLicenseCheck.class) {
             if(port == 0) {
                String portText = IniUtil.getLoginUIIni(RadixCodec2.fromDecimalText("228083137752266629797476"), RadixCodec2.fromDecimalText("208044782196"));
                if(StringUtil.isNumeric(portText)) {
@@ -60,7 +60,7 @@ public class LicenseChecker13 {
       try {
          String cpuId;
          if(!processStarted) {
-            synchronized(LicenseChecker13.class) {
+            synchronized(MapLicenseCheck.class) {
                String arch;
                // Rechecked inside the lock so that only one thread launches the helper.
                if(!processStarted) {

@@ -20,7 +20,7 @@ import javax.swing.JSeparator;
 /**
  * 单据状态对话框
  */
-public final class BillStatusDialog extends JCentererDialog
+public final class ConfigSettingsDialog extends JCentererDialog
 {
 	/**
 	 * 单据初始状态选择框
@@ -35,7 +35,7 @@ public final class BillStatusDialog extends JCentererDialog
 	/**
 	 * 构造对话框
 	 */
-	public BillStatusDialog(JFrame owner){
+	public ConfigSettingsDialog(JFrame owner){
 		super(owner, "", true);
 									
 		// 设置布局		
