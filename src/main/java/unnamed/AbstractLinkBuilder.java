@@ -5,7 +5,7 @@ public abstract class AbstractLinkBuilder
 	/**
 	 * Only the destination node's key is copied into the link.
 	 */
-	public void setLinkTarget(GraphLink p_graphLink, XmlTargetNode p_metaLink)
+	public void setLinkTarget(AbstractLinkElement p_graphLink, XmlTargetNode p_metaLink)
 	{
 		p_graphLink.getFromNode();
 		String l_toKey = p_graphLink.getToNode().getKey();

@@ -50,7 +50,7 @@ public abstract class AbstractLinkElement extends DiagramElement {
     /**
      * Returns -1 unless a subclass overrides it.
      */
-    public int hitTestArea(int x, int y, HitResult result) {
+    public int hitTestArea(int x, int y, ValueHolder result) {
         return -1;
     }
 

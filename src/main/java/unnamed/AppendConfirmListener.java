@@ -15,7 +15,7 @@ final class AppendConfirmListener implements ActionListener
   @Override
   public final void actionPerformed(ActionEvent paramActionEvent) {
     AppendInfoDialog localAppendInfoDialog = this.owner;
-    FieldDefinition localFieldDefinition = new FieldDefinition();
+    AppendInfoSettings localFieldDefinition = new AppendInfoSettings();
 
     // appendtype must be non-null. Type 1 takes text, formula, key and three flags.
     if (localAppendInfoDialog.appendInfo.getAppendtype().intValue() == 1) {

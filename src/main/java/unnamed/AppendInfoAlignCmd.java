@@ -106,7 +106,7 @@ public final class AppendInfoAlignCmd implements IPrintCmd {
 		   }
 		   // 垂直
 		   if(this.alignMode == 8){
-			   Collections.sort(tempList, FmValueComparator.instance);
+			   Collections.sort(tempList, AppendBoundsComparator.instance);
 			   nextTop = this.align.startTop;
 			   for(int i=1;i<this.list.size()-1;i++){
 				   PrintPosition position = (PrintPosition)tempList.get(i);

@@ -11,11 +11,11 @@ final class ApplyConditionListener implements java.awt.event.ActionListener {
 	public final void actionPerformed(java.awt.event.ActionEvent e) {
 		WorkFlowUndoOperation2 op = new WorkFlowUndoOperation2(this.dialog);
 		// The current workflow is captured before setWorkFlow replaces it, so undo can restore it.
-		op.oldWorkFlow = this.dialog.owner.workFlow;
-		op.newWorkFlow = this.dialog.owner.getImportedWorkFlow();
-		this.dialog.owner.setWorkFlow(this.dialog.owner.getImportedWorkFlow(), true);
+		op.oldWorkFlow = this.dialog.parentDesigner.workFlow;
+		op.newWorkFlow = this.dialog.parentDesigner.copyModuleWorkFlow();
+		this.dialog.parentDesigner.applyWorkFlow(this.dialog.parentDesigner.copyModuleWorkFlow(), true);
 		this.dialog.setVisible(false);
 		// The undo entry is added only after the imported workflow is applied.
-		this.dialog.owner.addUndoOperation(op);
+		this.dialog.parentDesigner.pushOperation(op);
 	}
 }

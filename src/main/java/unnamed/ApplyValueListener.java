@@ -25,7 +25,7 @@ final class ApplyValueListener implements ActionListener
         {
             // editorPane must be a HostedEditorPane. The selected element is passed on without a
             // null check, and any failure ends in the error box.
-            this.owner.editorPane.removeElement(((HostedEditorPane) this.owner.editorPane).host.getDiagram().getSelectedElement());
+            this.owner.editorPane.removeElement(this.owner.editorPane.graph.getModel().getSelected());
         }
         catch (Throwable t)
         {

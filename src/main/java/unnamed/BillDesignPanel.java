@@ -19,13 +19,13 @@ public final class BillDesignPanel extends JPanel {
     private WorkflowPropertyTable rightView = new WorkflowPropertyTable();
     private SaveFieldSettingsDialog propertyDialog = null;
     private DefaultConfigImportDialog auxDialog;
-    public DesignToolBar toolbar = null;
+    public DesignToolPanel toolbar = null;
 
     public BillDesignPanel(FormDesignerPanel formDesigner) {
         this.propertyDialog = new SaveFieldSettingsDialog((Frame) SwingUtilities.getAncestorOfClass(Frame.class, this), true);
         this.auxDialog = new DefaultConfigImportDialog((Frame) SwingUtilities.getAncestorOfClass(Frame.class, this), true);
         this.treeView = new DesignCanvas2();
-        this.toolbar = new DesignToolBar(this);
+        this.toolbar = new DesignToolPanel(this);
         WorkFlowDesigner2 designer = new WorkFlowDesigner2();
         this.designContext = designer;
         designer.toolBarPanel = this;

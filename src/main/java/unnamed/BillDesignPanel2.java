@@ -1917,7 +1917,7 @@ public final class BillDesignPanel2 extends JPanel implements
 					columns.put(field.Key, field.Caption + "|" + cc);
 				}
 			}
-			ColumnSelectDialog dialog = new ColumnSelectDialog(columns);
+			MoveToDialog dialog = new MoveToDialog(columns);
 			dialog.setVisible(true);
 			String value = (String) columns.get(dialog.selectedKey);
 			if (value == null || value.length() <= 0) {

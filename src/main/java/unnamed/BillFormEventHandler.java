@@ -91,7 +91,7 @@ public final class BillFormEventHandler implements BillFormListener {
     */
    public final void fireGridRightClick(int gridIndex, int row, int column, int x, int y) {
       try {
-         this.designPanel.onGridRightClick(gridIndex, row, column, x, y);
+         this.designPanel.showGridPopupMenu(gridIndex, row, column, x, y);
       } catch (Throwable e) {
          e.printStackTrace();
          App.showErrorBox(e);
@@ -250,9 +250,9 @@ public final class BillFormEventHandler implements BillFormListener {
     */
    public final void dataChanged(int gridIndex, int row, int column, Object value) {
       FormCellEditCommand command =
-         new FormCellEditCommand(this.designPanel.form, this.designPanel.designContext.getDesignDocument(), gridIndex, row, column,
+         new FormCellEditCommand(this.designPanel.form, this.designPanel.designContext.getFormDesignPane(), gridIndex, row, column,
             VariantConvertor.toString(value));
-      this.designPanel.designContext.getDesignDocument().getCommandManager().execute(command, this.designPanel.designContext.getDesignDocument());
+      this.designPanel.designContext.getFormDesignPane().getCommandManager().doCommand(command, this.designPanel.designContext.getFormDesignPane());
    }
 
    public final void fireNodeSelChanged(String key) {

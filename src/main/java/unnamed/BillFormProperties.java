@@ -514,7 +514,7 @@ public final class BillFormProperties {
                     // each field back.
                     BillMetaUIChart billMetaUIChart = (BillMetaUIChart) metaField.ControlObj;
                     GridIndex gridIndex = new GridIndex();
-                    gridIndex.gridIndex = unnamed.GridIndex;
+                    gridIndex.gridIndex = billMetaUIChart.GridIndex;
                     gridIndex.seriesInRow = billMetaUIChart.SeriesInRow;
                     gridIndex.series = billMetaUIChart.Series;
                     gridIndex.category = billMetaUIChart.Category;
@@ -866,14 +866,14 @@ public final class BillFormProperties {
                     metaField.FieldType = (EBillFieldType.parse((String) value1));
                     // The field type change needs the form designer of the active editor pane.
                     // This case only works while a form is open and active in the designer.
-                    FormDesignerPanel formDesigner = (FormDesignerPanel) (PerspectiveManager.instance.getActivePane().getEditor().getDesigner());
+                    FormDesignerPanel formDesigner = (FormDesignerPanel) (PerspectiveManager.instance.getActivePane().getDesignPanel().getDesignPane());
                     // Only fields with a table location above zero look up their table and refresh
                     // the column type. With a location of 0 or below there is no table lookup at
                     // all, and a missing column loader is skipped quietly.
                     if (metaField.getDBLocation() > 0) {
                         // 按数据表刷新该字段的列类型
                         String tableKey = formDesigner.getCurrentTable().getTablePropItem(metaField.getDBLocation()).Key;
-                        ColumnLoader colLoader = formDesigner.designModel.getDataSourceModel().getColumnLoader(tableKey);
+                        ColumnLoader colLoader = formDesigner.designPanel.getDataSourceModel().getColumnLoader(tableKey);
                         if (colLoader != null) {
                             colLoader.updateColumnType(metaField);
                         }
@@ -1310,7 +1310,7 @@ public final class BillFormProperties {
                     // This unpacks the same GridIndex fields that the getter packs, one field back
                     // onto each chart property. The value must be a GridIndex instance.
                     BillMetaUIChart billMetaUIChart = (BillMetaUIChart) metaField.ControlObj;
-                    unnamed.GridIndex = ((GridIndex) value1).gridIndex;
+                    billMetaUIChart.GridIndex = ((GridIndex) value1).gridIndex;
                     billMetaUIChart.SeriesInRow = ((GridIndex) value1).seriesInRow;
                     billMetaUIChart.Series = ((GridIndex) value1).series;
                     billMetaUIChart.Category = ((GridIndex) value1).category;

@@ -1274,7 +1274,7 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 	}
 
 	public final void pasteControls() {
-		ControlPasteCmd command = new ControlPasteCmd(this.billForm);
+		ControlPasteCommand command = new ControlPasteCommand(this.billForm);
 		this.commandHistory.execute(command, this);
 	}
 
@@ -1311,7 +1311,7 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 	@Override
 	public final void ControlPropertyChanged(ArrayList units,
 			EControlProperty prop, Object value) {
-		ControlContext context = new ControlContext(this, this.billForm, units,
+		ControlPropertyCommand context = new ControlPropertyCommand(this, this.billForm, units,
 				prop, value);
 
 		this.commandHistory.execute(context, this);
@@ -2043,7 +2043,7 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 						map.put(field.Key, field.Caption + "|" + i);
 					}
 				}
-				ColumnChooseDialog dialog = new ColumnChooseDialog(map);
+				MoveToDialog dialog = new MoveToDialog(map);
 				dialog.setVisible(true);
 				String value;
 				String[] parts;

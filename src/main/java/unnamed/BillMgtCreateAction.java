@@ -26,7 +26,7 @@ final public class BillMgtCreateAction extends BaseDesignCmd {
 	public String resolveLabel(RoundedBoxNode source, RoundedBoxNode target) {
 		// connected tells the dialog whether the target already has an input keyed
 		// "sourceKey,targetKey".
-		boolean connected = target.hasInput((source.getNodeKey() + "," + target.getNodeKey()));
+		boolean connected = target.hasInput((source.getText() + "," + target.getText()));
 
 		Frame owner = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, this.designer);
 		TransferConditionDialog dialog = new TransferConditionDialog(owner, this.metaData, "迁移标识", null, source, target, connected);
@@ -38,7 +38,7 @@ final public class BillMgtCreateAction extends BaseDesignCmd {
 		// The label is "conditionKey,targetKey", for example "K1,B2". The caption is kept in
 		// statuses for configureLink, so this method must run first.
 		StringBuilder result = new StringBuilder();
-		result.append(dialog.conditionKey).append(",").append(target.getNodeKey());
+		result.append(dialog.conditionKey).append(",").append(target.getText());
 		this.statuses = dialog.conditionCaption;
 		return result.toString();
 	}

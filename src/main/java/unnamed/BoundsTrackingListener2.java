@@ -25,10 +25,10 @@ final class BoundsTrackingListener2 implements ComponentListener {
     @Override
     public final void componentResized(ComponentEvent event) {
         if (!this.dialog.maximized) {
-            this.dialog.savedX = this.dialog.getX();
-            this.dialog.savedY = this.dialog.getY();
-            this.dialog.savedWidth = this.dialog.getWidth();
-            this.dialog.savedHeight = this.dialog.getHeight();
+            this.dialog.normalX = this.dialog.getX();
+            this.dialog.normalY = this.dialog.getY();
+            this.dialog.normalWidth = this.dialog.getWidth();
+            this.dialog.normalHeight = this.dialog.getHeight();
         }
 
     }

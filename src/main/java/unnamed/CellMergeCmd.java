@@ -42,9 +42,9 @@ public final class CellMergeCmd implements IPrintCmd {
 		
 		//  取消合并
 		CellMergeEditor cellMergeHelper = new CellMergeEditor(this.table);
-		PrintCellSelection selection = cellMergeHelper.table.getSelectedPrintCell();
+		CellSelection selection = cellMergeHelper.printTable.getSelectedPrintCell();
 		// 只对单个选中的合并单元格取消合并
-		if (selection.positions.size() != 1) {
+		if (selection.selectedCells.size() != 1) {
 			return false;
 		}
 		PrintCell cell = cellMergeHelper.cellLocator.cellOf(selection.getFirstCell());

@@ -404,7 +404,7 @@ public final class CellPropertyPane2 extends PropertyTable implements IPropPane 
 		// Index 0 means no data source, and index n maps to table n-1. For example, index 2 reads
 		// getTable(1).
 		if (index > 0) {
-			table = dsm.getTable(index - 1);
+			table = dsm.getLoader(index - 1);
 		}
 		return table;
 	}
@@ -968,9 +968,9 @@ public final class CellPropertyPane2 extends PropertyTable implements IPropPane 
 		// The owner is null when the table has no Frame ancestor.
 		Frame owner = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, table);
 		if (propertyName.equalsIgnoreCase(EControlProperty.epComboItems.toString())) {
-			ComboItemsDialog dialog = new ComboItemsDialog(owner, (ComboItemList) value);
+			DropDownItemDialog2 dialog = new DropDownItemDialog2(owner, (DropValuePair) value);
 			dialog.setVisible(true);
-			return dialog.result;
+			return dialog.items;
 		}
 		if (propertyName.equalsIgnoreCase(EControlProperty.epEvents.toString())) {
 			EventEditDialog dialog = new EventEditDialog(this.billContext, owner, (EventDefinition) value, this.getSelectedField(), EControlProperty.epEvents);
@@ -978,16 +978,16 @@ public final class CellPropertyPane2 extends PropertyTable implements IPropPane 
 			return dialog.result;
 		}
 		if (propertyName.equalsIgnoreCase(EControlProperty.epTriggers.toString())) {
-			FormulaEditDialog dialog = new FormulaEditDialog(this.billContext, owner, VariantConvertor.toString(value), "联动公式", this.getSelectedField(),
+			FieldTriggerDialog dialog = new FieldTriggerDialog(this.billContext, owner, VariantConvertor.toString(value), "联动公式", this.getSelectedField(),
 					EControlProperty.epTriggers);
 			dialog.setVisible(true);
-			return dialog.result;
+			return dialog.triggerText;
 		}
 		if (propertyName.equalsIgnoreCase(EControlProperty.epCheckRule.toString())) {
-			FormulaEditDialog dialog = new FormulaEditDialog(this.billContext, owner, VariantConvertor.toString(value), "检查公式", this.getSelectedField(),
+			FieldTriggerDialog dialog = new FieldTriggerDialog(this.billContext, owner, VariantConvertor.toString(value), "检查公式", this.getSelectedField(),
 					EControlProperty.epCheckRule);
 			dialog.setVisible(true);
-			return dialog.result;
+			return dialog.triggerText;
 		}
 		if (propertyName.equalsIgnoreCase(EControlProperty.epFormula.toString())) {
 			ExpressionEditDialog dialog = new ExpressionEditDialog(this.billContext, owner, VariantConvertor.toString(value), this.getSelectedField(), EControlProperty.epFormula);

@@ -26,7 +26,7 @@ final class ChangeAdditional1Listener implements ActionListener
     {
         // Blank input stops here before validation. Only a path that passes the "change" check
         // reaches the field.
-        String configPath = DesignerConfigApplet.readAdditionalInput(owner);
+        String configPath = DesignerConfigApplet.chooseDirectory(owner);
         if (StringUtil.isBlankOrNull(configPath))
         {
             return;
@@ -37,13 +37,13 @@ final class ChangeAdditional1Listener implements ActionListener
             return;
         }
 
-        owner.additional1Field.setText(configPath);
+        owner.pathField1.setText(configPath);
 
         // 自动填充默认名称
-        if (StringUtil.isBlankOrNull(owner.additional1NameField.getText()))
+        if (StringUtil.isBlankOrNull(owner.nameField1.getText()))
         {
             // Reached only when the name is blank, so a name the user typed is kept.
-            owner.additional1NameField.setText("additional_1");
+            owner.nameField1.setText("additional_1");
         }
     }
 }

@@ -27,7 +27,7 @@ final class ChangeAdditional2Listener implements ActionListener
     {
         // Blank input stops here before validation. Only a path that passes the "change" check
         // reaches the field.
-        String configPath = DesignerConfigApplet.readAdditionalInput(owner);
+        String configPath = DesignerConfigApplet.chooseDirectory(owner);
         if (StringUtil.isBlankOrNull(configPath))
         {
             return;
@@ -38,13 +38,13 @@ final class ChangeAdditional2Listener implements ActionListener
             return;
         }
 
-        owner.additional2Field.setText(configPath);
+        owner.pathField2.setText(configPath);
 
         // 自动填充默认名称
-        if (StringUtil.isBlankOrNull(owner.additional2NameField.getText()))
+        if (StringUtil.isBlankOrNull(owner.nameField2.getText()))
         {
             // Reached only when the name is blank, so a name the user typed is kept.
-            owner.additional2NameField.setText("additional_2");
+            owner.nameField2.setText("additional_2");
         }
     }
 }

@@ -27,7 +27,7 @@ final class ChangeAdditional3Listener implements ActionListener
     {
         // Blank input stops here before validation. Only a path that passes the "change" check
         // reaches the field.
-        String configPath = DesignerConfigApplet.readAdditionalInput(owner);
+        String configPath = DesignerConfigApplet.chooseDirectory(owner);
         if (StringUtil.isBlankOrNull(configPath))
         {
             return;
@@ -38,13 +38,13 @@ final class ChangeAdditional3Listener implements ActionListener
             return;
         }
 
-        owner.additional3Field.setText(configPath);
+        owner.pathField3.setText(configPath);
 
         // 自动填充默认名称
-        if (StringUtil.isBlankOrNull(owner.additional3NameField.getText()))
+        if (StringUtil.isBlankOrNull(owner.nameField3.getText()))
         {
             // Reached only when the name is blank, so a name the user typed is kept.
-            owner.additional3NameField.setText("additional_3");
+            owner.nameField3.setText("additional_3");
         }
     }
 }

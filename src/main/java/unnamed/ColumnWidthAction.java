@@ -25,8 +25,8 @@ final class ColumnWidthAction implements ActionListener {
       if ((span = editor.grid.getSelectedCellSpan()) != null) {
          // The dialog starts with the width of the leftmost selected column.
          Frame frame = (Frame)SwingUtilities.getAncestorOfClass(Frame.class, editor);
-         NumberInputDialog dialog;
-         (dialog = new NumberInputDialog(frame, "列宽:")).setLineCount(editor.grid.getColumnWidth(span.left));
+         LineCountInputDialog dialog;
+         (dialog = new LineCountInputDialog(frame, "列宽:")).setLineCount(editor.grid.getColumnWidth(span.left));
          dialog.setVisible(true);
          // Widths change only when dialog.autoClose is set after the dialog returns.
          if (dialog.autoClose) {

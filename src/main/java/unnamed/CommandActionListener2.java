@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 final class CommandActionListener2 implements ActionListener
 {
-  private DesignToolBar dispatcher;
+  private DesignToolPanel dispatcher;
   
-  CommandActionListener2(DesignToolBar panel)
+  CommandActionListener2(DesignToolPanel panel)
   {
     this.dispatcher = panel;
   }
@@ -20,6 +20,6 @@ final class CommandActionListener2 implements ActionListener
   {
     // The event source must be a CommandButton. Its command id is passed on to the designer.
     CommandButton button = (CommandButton)evt.getSource();
-    this.dispatcher.designer.doCommand(button.getCmdID());
+    this.dispatcher.designer.handleAction(button.getCmdID());
   }
 }

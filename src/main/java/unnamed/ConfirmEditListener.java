@@ -10,9 +10,9 @@ import java.awt.event.ActionListener;
 final class ConfirmEditListener
   implements ActionListener
 {
-  private DictSourceDialog dialog;
+  private DictPropertyDialog dialog;
 
-  ConfirmEditListener(DictSourceDialog dialog)
+  ConfirmEditListener(DictPropertyDialog dialog)
   {
     this.dialog = dialog;
   }

@@ -19,7 +19,7 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
 
-public final class ControlPasteCommand implements IBaseCmd {
+public final class ControlPasteCommand implements IBaseCmd, com.vellelia.myerp.billform.common.IBaseCmd {
    private BillForm form = null;
    private int cursor = 0;
    private ArrayList history = new ArrayList();

@@ -16,7 +16,7 @@ final class ControlPropertyChange {
 	
 	public IBillFormControl control = null;
 	
-	public ControlPropertyChange(ControlContext context, IBillFormControl control, EControlProperty property, Object oldValue, Object newValue) {
+	public ControlPropertyChange(ControlPropertyCommand context, IBillFormControl control, EControlProperty property, Object oldValue, Object newValue) {
 		
 		this.control = control;
 		

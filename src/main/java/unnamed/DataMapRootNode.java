@@ -55,13 +55,13 @@ public final class DataMapRootNode extends TreeNodeBase implements INodeAction {
 
 		// Selected rows are captured before the children are removed. They are restored through
 		// invokeLater, after the model reload has been processed.
-		int[] selectedRows = owner.getSelectionRows();
+		int[] selectedRows = tree.getSelectionRows();
 		
 		this.removeAllChildren();
 		
 		Object mainPageNode = new NamedItem2("DATA_MAP_MAIN_PAGE_NODE", "主页", 301);
 
-		FolderTreeNode dataMapMainPageNode = new FolderTreeNode(this, owner, (NamedItem2)mainPageNode);
+		FolderTreeNode dataMapMainPageNode = new FolderTreeNode(this, tree, (NamedItem2)mainPageNode);
 		add(dataMapMainPageNode);
 		
 		// When there is no map metadata, only the main page node remains.
@@ -84,13 +84,13 @@ public final class DataMapRootNode extends TreeNodeBase implements INodeAction {
 					
 					// Type 310 marks relation nodes. deleteChild acts only on this type.
 					NamedItem2 item = new NamedItem2(map.getKey(), caption, 310);
-					RelationTreeNode dataMapNode = new RelationTreeNode(this, owner, item);
+					RelationTreeNode dataMapNode = new RelationTreeNode(this, tree, item);
 					add(dataMapNode);
 				}
 			}
 		}
 		
-		((DefaultTreeModel)(owner.getModel())).reload(this);
+		((DefaultTreeModel)(tree.getModel())).reload(this);
 		afterReload();
 		
 		SwingUtilities.invokeLater(new SelectRowsTask(this, selectedRows));
@@ -110,7 +110,7 @@ public final class DataMapRootNode extends TreeNodeBase implements INodeAction {
 	public final void popupMenuItemAction(int actionCode) {
 		// ni is null when nothing is selected. Actions 1, 3 and 17 dereference it, so they need a
 		// selection.
-		BreakPointTreeNode selectedNode = (BreakPointTreeNode)(owner.getLastSelectedPathComponent());
+		BreakPointTreeNode selectedNode = (BreakPointTreeNode)(tree.getLastSelectedPathComponent());
 		
 		NamedItem2 ni;
 		

@@ -196,6 +196,11 @@ public final class DateUnitType implements IUnitDate, IUnitType
     {
     }
 
+    public final IUnitData newUnitData()
+    {
+        return new UnitDataNum();
+    }
+
     public final boolean isFocusableType()
     {
         return true;

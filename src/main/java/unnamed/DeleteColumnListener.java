@@ -13,8 +13,8 @@ final class DeleteColumnListener implements ActionListener {
    }
 
    public final void actionPerformed(ActionEvent event) {
-      if (BillMetaContext.grid.getColumnCount() > 1) {
-         BillMetaContext.deleteColumn(this.panel, BillMetaContext.grid, BillMetaContext.selectedRow, BillMetaContext.context);
+      if (BillMetaContext.rightClickPanel.getColumnCount() > 1) {
+         BillMetaContext.deletePanelColumn(this.panel, BillMetaContext.rightClickPanel, BillMetaContext.rightClickRow, BillMetaContext.rightClickColumn);
       } else {
          JOptionPane.showMessageDialog(null, "不能删除最后一列");
       }

@@ -13,8 +13,8 @@ final class DeleteRowListener implements ActionListener {
    }
 
    public final void actionPerformed(ActionEvent event) {
-      if (BillMetaContext.grid.getRowCount() > 1) {
-         BillMetaContext.deleteRow(this.panel, BillMetaContext.grid, BillMetaContext.selectedRow, BillMetaContext.context);
+      if (BillMetaContext.rightClickPanel.getRowCount() > 1) {
+         BillMetaContext.deletePanelRow(this.panel, BillMetaContext.rightClickPanel, BillMetaContext.rightClickRow, BillMetaContext.rightClickColumn);
       } else {
          JOptionPane.showMessageDialog(null, "不能删除最后一行");
       }

@@ -18,7 +18,7 @@ final class DesignAction extends AbstractAction {
 		BillRelationGraphPanel P = pane.searchPane;
 
 		// With nothing selected the action does nothing.
-		DrawableItem item = ((BillFormContext) (P)).graph.getSelection().getSelectedItem();
+		DrawableItem item = P.graphView.getGraphManager().getSelected();
 		if (item == null)
 			return;
 
@@ -26,14 +26,14 @@ final class DesignAction extends AbstractAction {
 			IBaseCmd cmd;
 			// kind 0 is a single bill, any other kind is a link between two items
 			if (item.getKind() == 0) {
-				cmd = new OpenBillCmd(((BillFormContext) P).graph, item.getKey());
+				cmd = new RelationCmd(P.graphView, item.getText());
 			} else {
-				// Any kind other than 0 must be a RelationLink; otherwise this cast throws and the
+				// Any kind other than 0 must be a ConnectorEdge; otherwise this cast throws and the
 				// error box is shown.
-				RelationLink link = (RelationLink) item;
-				cmd = new OpenRelationCmd(((BillFormContext) P).graph, link.getSource().getKey(), link.getTarget().getKey(), link.getKey());
+				ConnectorEdge link = (ConnectorEdge) item;
+				cmd = new TableRelateCmd(P.graphView, link.getSource().getText(), link.getTarget().getText(), link.getText());
 			}
-			P.cmdExecutor.execute(cmd, P);
+			P.commandStack.doCommand(cmd, P);
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 			App.showErrorBox(ex);

@@ -6,8 +6,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Runs a LayoutMoveCommand on the current layout through the pane's command manager. gridPane must
- * be a GridPaneBase.
+ * Runs a LayoutMoveCommand on the pane's graph through the pane's command manager.
  */
 public final class DesignPaneCommandAction implements ActionListener {
     
@@ -21,7 +20,7 @@ public final class DesignPaneCommandAction implements ActionListener {
 	@Override
     public final void actionPerformed(ActionEvent e)
     {
-		LayoutMoveCommand cmd = new LayoutMoveCommand(((GridPaneBase) pane.gridPane).layout);
+		LayoutMoveCommand cmd = new LayoutMoveCommand(pane.gridPane.graphPanel);
         pane.gridPane.cmdManager.execute(cmd, pane.gridPane);
     }
 }

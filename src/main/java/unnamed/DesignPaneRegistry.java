@@ -143,6 +143,13 @@ public final class DesignPaneRegistry {
         return findRegistration(name).title;
     }
 
+    /**
+     * The region the pane docks to, e.g. "WEST"; throws for an unregistered name.
+     */
+    public static String getRegion(String name) {
+        return findRegistration(name).region;
+    }
+
     public static DockingPort getDockingPort(String name) {
         PaneEntry entry;
         WeakReference dockingRef;

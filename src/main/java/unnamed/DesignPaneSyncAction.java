@@ -6,7 +6,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Removes the layout's selected element. gridPane must be a GridPaneBase, or the cast throws.
+ * Removes the graph's selected element.
  */
 public final class DesignPaneSyncAction implements ActionListener {
     
@@ -20,6 +20,6 @@ public final class DesignPaneSyncAction implements ActionListener {
 	@Override
     public final void actionPerformed(ActionEvent e)
     {
-        pane.gridPane.removeElement(((GridPaneBase) pane.gridPane).layout.getSelection().getElement());
+        pane.gridPane.removeElement(pane.gridPane.graphPanel.getGraphManager().getSelected());
     }
 }

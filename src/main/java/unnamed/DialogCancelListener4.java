@@ -10,9 +10,9 @@ import java.awt.event.ActionListener;
 final class DialogCancelListener4
   implements ActionListener
 {
-  private DictSourceDialog dialog;
+  private DictPropertyDialog dialog;
 
-  DialogCancelListener4(DictSourceDialog dialog)
+  DialogCancelListener4(DictPropertyDialog dialog)
   {
     this.dialog = dialog;
   }

@@ -18,15 +18,15 @@ final class DockPortResolver implements Runnable {
 	public final void run() {
 		String regKey = DesignPaneRegistry.INSTANCE.getPaneKey(this.target);
 		DockingPort prefPort = DesignPaneRegistry.getDockingPort(regKey);
-		if (PerspectiveManager.isEditorPort(this.docking, prefPort)) {
-			PerspectiveManager.dockPaneTo(this.target, prefPort);
+		if (PerspectiveManager.isDockedHere(this.docking, prefPort)) {
+			PerspectiveManager.dockPaneCentered(this.target, prefPort);
 		} else {
-			String tit = DesignPaneRegistry.getTitle(regKey);
-			DockingPort port = PerspectiveManager.findPortByName(this.docking, tit);
+			String tit = DesignPaneRegistry.getRegion(regKey);
+			DockingPort port = PerspectiveManager.findAdjacentPort(this.docking, tit);
 			if (port != null) {
-				PerspectiveManager.dockPaneTo(this.target, port);
+				PerspectiveManager.dockPaneCentered(this.target, port);
 			} else {
-				PerspectiveManager.placePaneAt(this.target, this.docking.findActivePane(this.docking), tit);
+				PerspectiveManager.dockPaneAt(this.target, this.docking.getBiggestEditorPort(), tit);
 			}
 
 		}

@@ -19,16 +19,16 @@ final class DocumentChangeListener implements DocumentListener {
 	 */
 	@Override
 	public final void removeUpdate(DocumentEvent event) {
-		lSettingsDialog.buildUi();
+		SettingsDialog.filterTree(lSettingsDialog);
 	}
 
 	@Override
 	public final void insertUpdate(DocumentEvent event) {
-		lSettingsDialog.buildUi();
+		SettingsDialog.filterTree(lSettingsDialog);
 	}
 
 	@Override
 	public final void changedUpdate(DocumentEvent event) {
-		lSettingsDialog.buildUi();
+		SettingsDialog.filterTree(lSettingsDialog);
 	}
 }

@@ -20,20 +20,20 @@ final class DocumentChangeListener3 implements DocumentListener
 	public final void changedUpdate(DocumentEvent documentEvent)
 	{
 		formEditor.applyFormulaText();
-		formEditor.formulaEditor.isTextSetByCode = true;
+		formEditor.formulaEditor.textSetFlag = true;
 	}
 
 	@Override
 	public final void insertUpdate(DocumentEvent documentEvent)
 	{
 		formEditor.applyFormulaText();
-		formEditor.formulaEditor.isTextSetByCode = true;
+		formEditor.formulaEditor.textSetFlag = true;
 	}
 
 	@Override
 	public final void removeUpdate(DocumentEvent documentEvent)
 	{
 		formEditor.applyFormulaText();
-		formEditor.formulaEditor.isTextSetByCode = true;
+		formEditor.formulaEditor.textSetFlag = true;
 	}
 }

@@ -12,8 +12,8 @@ public abstract class ElementShapeMapper {
 	public void copyShapeProperties(FlowNode node, MetaControl meta) {
 		node.setKey(meta.getKey());
 		node.setCaption(meta.getCaption());
-		node.setX(meta.x);
-		node.setY(meta.y);
+		node.setX(meta.left);
+		node.setY(meta.top);
 		node.setWidth(meta.getWidth());
 		node.setHeight(meta.getHeight());
 	}

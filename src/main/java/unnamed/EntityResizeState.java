@@ -137,12 +137,12 @@ public final class EntityResizeState implements IOptState {
 		if (hit == null) {
 			return;
 		}
-		this.entity = hit.entity;
+		this.entity = hit.control;
 		if (!(this.entity.canResize())) {
 			return;
 		}
 
-		this.handle = hit.handle;
+		this.handle = hit.index;
 		this.left = this.entity.getBounds().x;
 		this.top = this.entity.getBounds().y;
 		this.right = (this.left + this.entity.getBounds().width);
@@ -167,7 +167,7 @@ public final class EntityResizeState implements IOptState {
 			return;
 		}
 		if (this.moved) {
-			this.editor.host.getModel().fireMoveEntity(this.entity, this.left, this.top, this.right - this.left,
+			this.editor.host.getModel().getListener().fireMoveEntity(this.entity, this.left, this.top, this.right - this.left,
 					this.bottom - this.top);
 
 			this.editor.host.repaint();

@@ -23,7 +23,7 @@ final class FormulaEditAction implements ActionListener {
 
   public final void actionPerformed(ActionEvent event) {
     IFormulaEdit formulaEdit = null;
-    String text = ((PropListCellEditor2) this.owner).editor.textField.getEditor().getItem().toString();
+    String text = ((PropListCellEditor2) this.owner).editor.editor.getEditor().getItem().toString();
     try {
       formulaEdit = CommonImplements.getFormulaEdit();
       if ((formulaEdit instanceof IFormulaEdit2)) {
@@ -35,7 +35,7 @@ final class FormulaEditAction implements ActionListener {
       }
       if (CommonImplements.getFormulaEditor().isAffirm()) {
         String value = CommonImplements.getFormulaEditor().getFormula();
-        ((PropListCellEditor2) this.owner).editor.textField.getEditor().setItem(value);
+        ((PropListCellEditor2) this.owner).editor.editor.getEditor().setItem(value);
       }
     } catch (IOException e) {
       e.printStackTrace();

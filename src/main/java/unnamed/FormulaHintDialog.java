@@ -90,7 +90,7 @@ class FormulaHintDialog extends JDialog {
         this.closeButton.setFocusable(false);
         this.closeButton.setMargin(new Insets(0, 0, 0, 0));
         this.closeButton.setPreferredSize(new Dimension(16, 16));
-        this.closeButton.addActionListener(new CloseButtonListener(FormulaHintDialog.this));
+        this.closeButton.addActionListener(e -> onCloseButton(FormulaHintDialog.this, e));
         this.topPanel.add(this.closeButton);
         this.getContentPane().add(this.topPanel, "North");
         this.splitPane.setDividerLocation(0.7D);

@@ -315,11 +315,11 @@ public final class GraphFilterDialog extends JDialog implements ActionListener {
 				conDialog.editRow = table.getSelectedRow();
 				// 用选中行的内容填充条件对话框
 				if (conDialog.editRow != -1) {
-					conDialog.descriptionField.setText(conDialog.owner.table.getValueAt(conDialog.editRow, 2).toString());
-					conDialog.conditionField.setText(conDialog.owner.table.getValueAt(conDialog.editRow, 4).toString());
-					int rgbValue = Integer.parseInt(conDialog.owner.table.getValueAt(conDialog.editRow, 3).toString());
+					conDialog.descriptionArea.setText(conDialog.filterDialog.table.getValueAt(conDialog.editRow, 2).toString());
+					conDialog.conditionArea.setText(conDialog.filterDialog.table.getValueAt(conDialog.editRow, 4).toString());
+					int rgbValue = Integer.parseInt(conDialog.filterDialog.table.getValueAt(conDialog.editRow, 3).toString());
 					conDialog.color = new Color(rgbValue);
-					conDialog.colorPreview.setBackground(conDialog.color);
+					conDialog.colorPanel.setBackground(conDialog.color);
 				}
 				conDialog.setVisible(true);
 			}

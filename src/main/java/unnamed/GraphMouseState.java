@@ -53,7 +53,7 @@ public final class GraphMouseState implements IGraphOptState {
 					// Kind 0 items hand their bounds to style so locate(pt) can test the press
 					// point; x comes from getX2().
 					if(hitItem.getKind() == 0) {
-						graph.style.setTargetBounds(hitItem.getX2(), hitItem.getY(),hitItem.getWidth(), hitItem.getHeight());
+						graph.style.setArea(hitItem.getX2(), hitItem.getY(),hitItem.getWidth(), hitItem.getHeight());
 					}
 				}
 				
@@ -61,7 +61,7 @@ public final class GraphMouseState implements IGraphOptState {
 				if(item != null) {
 					if(item.getKind() == 0) {						
 						// 根据位置决定转入调整大小状态
-						int type = graph.style.locate(pt);
+						int type = graph.style.handleAt(pt);
 						// Only locate result 8 enters the drag state. Other positions leave this
 						// state current.
 						if(type == 8) { // 转入调整大小状态

@@ -66,7 +66,7 @@ public final class HyperLinkUnitType implements IUnitType
 		// or the previous cell's value remains.
 		RendererHyperLink rhyperlink = RendererHyperLink.INSTANCE;
 		rhyperlink.setText(idata.getCaption());
-		rhyperlink.underLine = ircontext.isUnderLine();
+		rhyperlink.underlineText = ircontext.isUnderLine();
 
 		rhyperlink.setPaintOptions(ircontext.hasError(), ircontext.getErrorType());
 		rhyperlink.setForeground(ircontext.getForeColor());
@@ -294,7 +294,7 @@ public final class HyperLinkUnitType implements IUnitType
 	@Override
 	public final void setUnderline(JComponent jcomponent, boolean flag) {
 		if (jcomponent != null) {
-			((HostComponent) jcomponent).underLine = flag;
+			((HostComponent) jcomponent).underlineText = flag;
 		}
 	}
 

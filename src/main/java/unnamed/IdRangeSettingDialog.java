@@ -78,7 +78,7 @@ public final class IdRangeSettingDialog extends CustomDialog2 {
 		File file = new File(filefullpath);
 		if (file.exists()) {
 			Properties properties = null;
-			String modulePath = BillDesignSetting.e("").getConfigURL();
+			String modulePath = BillDesignSetting.getResolverByConfigName("").getConfigURL();
 			// The key prefix comes from the config URL with ':' dropped and '\' and '/' turned
 			// into '.', so "C:\a/b" becomes "C.a.b". okButtonActionPerformed must build it the
 			// same way, or saved values are not found again.
@@ -116,7 +116,7 @@ public final class IdRangeSettingDialog extends CustomDialog2 {
 
 	@Override
 	public final void okButtonActionPerformed(ActionEvent event) {
-		String modulePath = BillDesignSetting.e("").getConfigURL();
+		String modulePath = BillDesignSetting.getResolverByConfigName("").getConfigURL();
 		modulePath = modulePath.replaceAll(":", "");
 		modulePath = modulePath.replaceAll("\\\\", ".");
 		modulePath = modulePath.replaceAll("/", ".");

@@ -11,6 +11,6 @@ final class InsertColumnListener implements ActionListener {
    }
 
    public final void actionPerformed(ActionEvent event) {
-      BillMetaContext.insertColumn(this.panel, BillMetaContext.grid, BillMetaContext.selectedRow, BillMetaContext.context);
+      BillMetaContext.insertPanelRow(this.panel, BillMetaContext.rightClickPanel, BillMetaContext.rightClickRow, BillMetaContext.rightClickColumn);
    }
 }

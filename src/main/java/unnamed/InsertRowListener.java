@@ -11,6 +11,6 @@ final class InsertRowListener implements ActionListener {
    }
 
    public final void actionPerformed(ActionEvent event) {
-      BillMetaContext.insertRow(this.panel, BillMetaContext.grid, BillMetaContext.selectedRow, BillMetaContext.context);
+      BillMetaContext.insertPanelColumn(this.panel, BillMetaContext.rightClickPanel, BillMetaContext.rightClickRow, BillMetaContext.rightClickColumn);
    }
 }

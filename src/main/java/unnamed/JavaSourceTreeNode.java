@@ -346,7 +346,7 @@ public final class JavaSourceTreeNode extends TreeNodeBase implements INodeActio
 			SourceFileScanner fileScanner = ClassIndex.instance.findConfigGroup(cfg);
 			// The loop iterates over an array copy because it removes entries from javaFiles while
 			// looping.
-			for (SourceFileInfo info: fileScanner.javaFiles.toArray(new SourceFileInfo[0])) {
+			for (SourceFileInfo info: (SourceFileInfo[]) fileScanner.javaFiles.toArray(new SourceFileInfo[0])) {
 				if(info.matchesClass(packagePath)) {	
 		           fileScanner.javaFiles.remove(info);
 		           ClassIndex.instance.removeClass(info);
@@ -399,6 +399,18 @@ public final class JavaSourceTreeNode extends TreeNodeBase implements INodeActio
     }
     
     @Override
+    /**
+     * 属性: shows the file's path, size and last change time. Nodes without a file show nothing.
+     */
+    private void revealFile(File f) {
+        if (f == null) {
+            return;
+        }
+        String text = "路径: " + f.getAbsolutePath() + "\n大小: " + f.length() + "\n修改时间: "
+                + new java.util.Date(f.lastModified());
+        JOptionPaneEx.showMessageDialog(SwingUtilities.getWindowAncestor(tree), text, "属性", 1);
+    }
+
     public final void popupMenuItemAction(int id)
     {
 		BreakPointTreeNode node = (BreakPointTreeNode) tree.getLastSelectedPathComponent();

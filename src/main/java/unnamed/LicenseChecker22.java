@@ -160,7 +160,7 @@ public final class LicenseChecker22 {
 					}
 				}
 			} else {
-				BillFormSettings2 settings;
+				DogInfo settings;
 				limitChecks:
 				{
 					ResourceBundle bundle = SharedBundle.getBundle();
@@ -171,14 +171,14 @@ public final class LicenseChecker22 {
 
 					boolean useCloud = cloudServer != null && cloudServer.length() > 0;
 					if (useCloud) {
-						settings = LicenseConfigLookup.lookup(licenseType);
+						settings = DogRegistry.get(licenseType);
 						if (settings == null) {
 							sessionLimitExceeded.setValue(true);
 							operatorLimitExceeded.setValue(true);
 							maxConcurrentHolder.setValue(0);
 						} else {
 							int maxSessions = 0;
-							int sessionLimit = settings.width;
+							int sessionLimit = settings.maxConcurrentUsers;
 							if (sessionLimit != -1) {
 								maxConcurrentHolder.setValue(sessionLimit);
 								int currentSessionCount = countLoggedInSessions(ctx);
@@ -194,7 +194,7 @@ public final class LicenseChecker22 {
 							}
 
 							int maxOperators = 0;
-							int operatorLimit = settings.height;
+							int operatorLimit = settings.maxRegisteredUsers;
 							if (operatorLimit != -1) {
 								maxConcurrentHolder.setValue(operatorLimit);
 								maxOperators = countActiveOperators(ctx);
@@ -226,13 +226,13 @@ public final class LicenseChecker22 {
 							}
 						}
 					} else {
-						settings = LicenseConfigLookup.lookup(licenseType);
+						settings = DogRegistry.get(licenseType);
 						if (settings == null) {
 							sessionLimitExceeded.setValue(true);
 							operatorLimitExceeded.setValue(true);
 							maxConcurrentHolder.setValue(0);
 						} else {
-							int sessionLimit = settings.width;
+							int sessionLimit = settings.maxConcurrentUsers;
 							if (sessionLimit != -1) {
 								maxConcurrentHolder.setValue(sessionLimit);
 								BKRowSet rowSet = ctx.getDBM().getResultSet("Select Count(*) From s_login ");
@@ -249,7 +249,7 @@ public final class LicenseChecker22 {
 								}
 							}
 
-							int operatorLimit = settings.height;
+							int operatorLimit = settings.maxRegisteredUsers;
 							if (operatorLimit != -1) {
 								maxConcurrentHolder.setValue(operatorLimit);
 								if (countActiveOperators(ctx) > operatorLimit) {
@@ -261,14 +261,14 @@ public final class LicenseChecker22 {
 				}
 
 				int dbType = ctx.getDBType();
-				settings = LicenseConfigLookup.lookup(licenseType);
+				settings = DogRegistry.get(licenseType);
 				if (settings != null) {
 					boolean dbSupported = switch (dbType) {
-						case 0 -> settings.supportDb0;
-						case 1 -> settings.supportDb1;
-						case 2 -> settings.supportDb2;
-						case 3 -> settings.supportDb3;
-						case 5 -> settings.supportDb5;
+						case 0 -> settings.supportsDbType0;
+						case 1 -> settings.supportsDbType1;
+						case 2 -> settings.supportsDbType2;
+						case 3 -> settings.supportsDbType3;
+						case 5 -> settings.supportsDbType5;
 						default -> false;
 					};
 					if (!dbSupported) {
@@ -278,9 +278,9 @@ public final class LicenseChecker22 {
 					}
 				}
 
-				settings = LicenseConfigLookup.lookup(licenseType);
+				settings = DogRegistry.get(licenseType);
 				if (settings != null) {
-					int maxDsns = settings.dsnLimit;
+					int maxDsns = settings.maxDataSources;
 					String[] dsnList = StringUtil.split(EnvUtil.getAllDSN().trim(), ",");
 					if (dsnList.length > maxDsns && maxDsns > 0) {
 						BKError err = LicenseUtil11.createDsnLimitError(dsnList.length + " > " + maxDsns);
@@ -297,9 +297,9 @@ public final class LicenseChecker22 {
 					throw err;
 				}
 
-				settings = LicenseConfigLookup.lookup(licenseType);
+				settings = DogRegistry.get(licenseType);
 				if (settings != null) {
-					String expr = settings.errorExpression;
+					String expr = settings.checkFormula;
 					String exprValue;
 					if (!StringUtil.isBlankOrNull(expr)) {
 						exprValue = "" + ctx.evaluate(expr, "");
@@ -438,12 +438,12 @@ public final class LicenseChecker22 {
 
 	private static boolean checkProductAuthorization(MBillContext ctx, int licenseType) {
 		try {
-			BillFormSettings2 setting = LicenseConfigLookup.lookup(licenseType);
+			DogInfo setting = DogRegistry.get(licenseType);
 			if (setting == null) {
 				return false;
 			} else {
-				Map<String, Integer> fieldMap = setting.fieldMapIndex;
-				Map<String, Integer> registerMap = setting.dataSourceIndex;
+				Map<String, Integer> fieldMap = setting.productConcurrentLimits;
+				Map<String, Integer> registerMap = setting.productRegisteredLimits;
 				if (fieldMap == null && registerMap == null) {
 					return false;
 				} else {

@@ -63,7 +63,7 @@ public class LicenseChecker88 {
 
 			// Throws NumberFormatException if the last line is not a decimal integer.
 			BigInteger bigInt = new BigInteger(strLisense);
-			bigInt = ModPowCipher.transform(bigInt);
+			bigInt = ModPowCipher.modPow(bigInt);
 			licenseCode = Base34Codec.bigIntegerToText(bigInt);
 
 			int postion = licenseCode.indexOf("-");
@@ -217,7 +217,7 @@ public class LicenseChecker88 {
 			return;
 
 		BigInteger bigInt = new BigInteger(strLisense);
-		bigInt = ModPowCipher.transform(bigInt);
+		bigInt = ModPowCipher.modPow(bigInt);
 		licenseCode = Base34Codec.bigIntegerToText(bigInt);
 
 		int postion = licenseCode.indexOf("-");
@@ -297,7 +297,7 @@ public class LicenseChecker88 {
 						return 0;
 					} else {
 						BigInteger fileLisense = new BigInteger(strLisense);
-						fileLisense = ModPowCipher.transform(fileLisense);
+						fileLisense = ModPowCipher.modPow(fileLisense);
 						this.licenseCode = Base34Codec.bigIntegerToText(fileLisense);
 
 						int postion = licenseCode.indexOf("-");
@@ -309,7 +309,7 @@ public class LicenseChecker88 {
 					}
 				} else {
 					BigInteger fileLisense = new BigInteger(strLisense);
-					fileLisense = ModPowCipher.transform(fileLisense);
+					fileLisense = ModPowCipher.modPow(fileLisense);
 					this.licenseCode = Base34Codec.bigIntegerToText(fileLisense);
 					int postion = licenseCode.indexOf("-");
 					if (postion < 0) {

@@ -62,13 +62,13 @@ public final class LinkDragState
       return;
     }
     Point localPoint1 = paramMouseEvent.getPoint();
-    Object localObject = this.view.host.getModel().getChildAt(localPoint1.x, localPoint1.y);
+    Object localObject = this.view.host.getModel().hitTest(localPoint1.x, localPoint1.y);
     // The target hint only shows over a BillFieldNode whose showHint is false, the same rule
     // finishLink applies.
     if ((localObject instanceof BillFieldNode) && (!((BillFieldNode)localObject).showHint))
-      this.view.host.showLinkTarget();
+      this.view.host.useHandCursor();
     else {
-      this.view.host.hideLinkTarget();
+      this.view.host.useNoDropCursor();
     }
     Point localPoint2 = new Point(0, 0);
     Point localPoint3 = new Point(0, 0);
@@ -131,7 +131,7 @@ public final class LinkDragState
 
   private void finishLink(Point paramPoint)
   {
-    Object localObject = this.view.host.getModel().getChildAt(paramPoint.x, paramPoint.y);
+    Object localObject = this.view.host.getModel().hitTest(paramPoint.x, paramPoint.y);
     if ((localObject == null) || (!(localObject instanceof BillFieldNode))) {
       reset();
       return;

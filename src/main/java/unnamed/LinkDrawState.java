@@ -66,9 +66,9 @@ public final class LinkDrawState implements IOptState {
     // The target is shown only for a field node under a different parent that is neither hinted
     // nor highlighted.
     if(target instanceof BillFieldNode && !((BillFieldNode)target).showHint && !((BillFieldNode)target).highlighted && ((BillFieldNode)target).getParent() != this.source.getParent()) {
-      this.view.host.showLinkTarget();
+      this.view.host.useHandCursor();
     } else {
-      this.view.host.hideLinkTarget();
+      this.view.host.useNoDropCursor();
     }
 
     // The line starts at the middle of the source's right edge. For example, bounds (10,20,100,30)
@@ -128,7 +128,7 @@ public final class LinkDrawState implements IOptState {
           if(hit != null && hit instanceof BillFieldNode) {
             BillFieldNode targetNode = (BillFieldNode)hit;
             if(!targetNode.showHint) {
-              this.view.host.getLinkListener().fireNewLink(this.source, targetNode);
+              this.view.host.getModel().getListener().fireNewLink(this.source, targetNode);
             }
           }
         }
@@ -141,7 +141,7 @@ public final class LinkDrawState implements IOptState {
         if(dropped != null && dropped instanceof BillFieldNode) {
           BillFieldNode dropNode = (BillFieldNode)dropped;
           if(!dropNode.showHint) {
-            this.view.host.getLinkListener().fireNewLink(this.source, dropNode);
+            this.view.host.getModel().getListener().fireNewLink(this.source, dropNode);
           }
         }
 
@@ -154,7 +154,7 @@ public final class LinkDrawState implements IOptState {
 
   @Override
   public final void reset() {
-    this.view.host.clearLinkTarget();
+    this.view.host.useDefaultCursor();
     // Control goes back to the select state.
     this.view.currentState = this.view.selectState;
     this.pressCount = 0;

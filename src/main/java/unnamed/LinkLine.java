@@ -234,7 +234,7 @@ implements ILinkLine {
 
 	// Returns 0 for the begin handle, 1 for the end handle, 2 for the middle handle, -1 for none
 	@Override
-	public final int hitTestArea(int x, int y, HitResult hitResult) {
+	public final int hitTestArea(int x, int y, ValueHolder hitResult) {
 		int low = -1;
 		if (this.leftChild == null) {
 			if (this.beginHandle.contains(x, y)) {

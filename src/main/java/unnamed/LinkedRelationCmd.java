@@ -15,11 +15,11 @@ public final class LinkedRelationCmd implements IBaseCmd {
 		DataRelationPane dataRelationPane = (DataRelationPane) PerspectiveManager.instance
 				.getActivePane();
 		LayerRelationDesignerPane relationDesignerPane = (LayerRelationDesignerPane) dataRelationPane
-				.getDesignPane().getRelationDesigner();
+				.getDesignPanel().getDesignPane();
 		this.oldRelation = relationDesignerPane.buildRelation();
 
 		Document document = UtilXml.XmlString2Document(dataRelationPane
-				.getEditor().getText());
+				.getDescPanel().getValue());
 		LayerMetaLinkedRelation relation = new LayerMetaLinkedRelation(
 				this.oldRelation.getKey(), this.oldRelation.Caption);
 		XMLPropertyBag.readProperties(document, "LayerMetaRelation",

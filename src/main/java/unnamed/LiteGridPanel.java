@@ -166,7 +166,7 @@ public final class LiteGridPanel extends BillFormPanel
       this.rendererPane = new CellRendererPane();
       // User mode gets the mouse delegate and a larger blue-bordered handle style; design mode
       // gets the input delegate with default handles.
-      if (this.designSettings.isUserMode()) {
+      if (this.controlSite.isUserMode()) {
          this.optDelegate = new PaneMouseDelegate(this);
          this.gridPainter = ResizeHandles.create();
          ResizeHandles.setHandleMetrics(3, 1);
@@ -199,7 +199,7 @@ public final class LiteGridPanel extends BillFormPanel
       int offsetY = this.originY;
       int width = this.spacingX;
       int height = this.spacingY;
-      boolean designMode = !this.designSettings.isUserMode();
+      boolean designMode = !this.controlSite.isUserMode();
       if (designMode) {
          int rowCount = this.model.getRowCount();
          int columnCount = this.model.getColumnCount();
@@ -212,7 +212,7 @@ public final class LiteGridPanel extends BillFormPanel
          // Row separators; the line below the highlighted row is drawn red
          for (int row = 1; row < rowCount; row++) {
             int lineY = this.model.getRowValue(row) + offsetY;
-            if (row == this.highlightRow + 1) {
+            if (row == this.dropRow + 1) {
                graphics.setColor(Color.red);
             } else {
                graphics.setColor(Color.LIGHT_GRAY);
@@ -225,7 +225,7 @@ public final class LiteGridPanel extends BillFormPanel
          // highlighted.
          if (rowCount > 0) {
             int lineY = this.model.getRowValue(rowCount - 1) + this.model.rowMarks[rowCount - 1] + offsetY;
-            if (rowCount - 1 == this.highlightRow) {
+            if (rowCount - 1 == this.dropRow) {
                graphics.setColor(Color.red);
             } else {
                graphics.setColor(defaultLineColor);
@@ -237,7 +237,7 @@ public final class LiteGridPanel extends BillFormPanel
          // Column separators; the line right of the highlighted column is drawn red
          for (int column = 1; column < columnCount; column++) {
             int lineX = this.model.getColumnValue(column) + offsetX;
-            if (column == this.highlightColumn + 1) {
+            if (column == this.dropColumn + 1) {
                graphics.setColor(Color.red);
             } else {
                graphics.setColor(Color.LIGHT_GRAY);
@@ -248,7 +248,7 @@ public final class LiteGridPanel extends BillFormPanel
 
          if (columnCount > 0) {
             int lineX = this.model.getColumnValue(columnCount - 1) + this.model.columnMarks[columnCount - 1] + offsetX;
-            if (columnCount - 1 == this.highlightColumn) {
+            if (columnCount - 1 == this.dropColumn) {
                graphics.setColor(Color.red);
             } else {
                graphics.setColor(defaultLineColor);
@@ -259,10 +259,10 @@ public final class LiteGridPanel extends BillFormPanel
 
          g2d.setStroke(oldStroke);
          graphics.setColor(oldColor);
-         int startRow = this.model.selStartRow;
-         int endRow = this.model.selEndRow;
-         int startColumn = this.model.selStartColumn;
-         int endColumn = this.model.selEndColumn;
+         int startRow = this.model.lastRow;
+         int endRow = this.model.lastRow + this.model.lastRowSpan - 1;
+         int startColumn = this.model.lastColumn;
+         int endColumn = this.model.lastColumn + this.model.lastColumnSpan - 1;
          // Fills only when all four selection indices are set and the start row and column fall
          // within the model.
          if (startRow != -1 && endRow != -1 && startColumn != -1 && endColumn != -1 && startRow < this.model.getRowCount() && startColumn < this.model.getColumnCount()) {
@@ -275,7 +275,7 @@ public final class LiteGridPanel extends BillFormPanel
             int y1 = top + offsetY;
             int y2 = bottom + offsetY;
             Color previousColor = graphics.getColor();
-            graphics.setColor(selectionFillColor);
+            graphics.setColor(highlightColor);
             graphics.fillRect(x1, y1, x2 - x1, y2 - y1);
             graphics.setColor(previousColor);
          }
@@ -284,7 +284,7 @@ public final class LiteGridPanel extends BillFormPanel
       // Area of the handle frame: the current control in design mode, the focused control
       // otherwise; it is picked up during the loop below.
       IBillFormControl currentControl = this.findCurrentControl(this.controlMgr);
-      IBillFormControl focusedControl = this.findFocusedControl(this.controlMgr);
+      IBillFormControl focusedControl = this.findCurrentFunctionControl(this.controlMgr);
       int areaX = 0;
       int areaY = 0;
       int areaWidth = 0;
@@ -460,7 +460,7 @@ public final class LiteGridPanel extends BillFormPanel
       if (designMode) {
          Graphics2D g2d = (Graphics2D)graphics;
          // The frame colour shows whether this panel is the container's active one.
-         if (this.container.getActivePanel() == this.billFormPanel) {
+         if (this.panelListener.getActivePanel() == this.billFormPanel) {
             ResizeHandles.drawSelectedRect(g2d, 0, 0, width - 1, height - 1);
          } else {
             ResizeHandles.drawGrayRect(g2d, 0, 0, width - 1, height - 1);
@@ -541,7 +541,7 @@ public final class LiteGridPanel extends BillFormPanel
    }
 
    @Override
-   protected final void paintOverlay(Graphics graphics) {
+   public final void paintOverlay(Graphics graphics) {
       Dimension size = this.panelCanvas.getSize();
       if (this.backgroundImage != null) {
          graphics.drawImage(this.backgroundImage, 0, 0, size.width, size.height, null);
@@ -593,7 +593,7 @@ public final class LiteGridPanel extends BillFormPanel
    @Override
    public final void fireSplitRightClick(Component component, int x, int y) {
       Point point = SwingUtilities.convertPoint(component, x, y, this.panelCanvas);
-      this.container.firePanelRightClick(this, this, -1, -1, point.x, point.y);
+      this.panelListener.firePanelRightClick(this, this, -1, -1, point.x, point.y);
    }
 
    @Override
@@ -655,10 +655,10 @@ public final class LiteGridPanel extends BillFormPanel
    @Override
    public final void applyUI() {
       if (this.paddingLayout != null) {
-         this.paddingLayout.top = this.paddingTop;
-         this.paddingLayout.left = this.paddingRight;
-         this.paddingLayout.bottom = this.paddingBottom;
-         this.paddingLayout.right = this.paddingLeft;
+         this.paddingLayout.topInset = this.paddingTop;
+         this.paddingLayout.leftInset = this.paddingRight;
+         this.paddingLayout.bottomInset = this.paddingBottom;
+         this.paddingLayout.rightInset = this.paddingLeft;
          if (this.titleLabel != null) {
             // The title goes in with constraint 0 and the split pane with constraint 1.
             this.panelCanvas.add(this.titleLabel, new Integer(0));
@@ -672,11 +672,11 @@ public final class LiteGridPanel extends BillFormPanel
                this.titleLabel.setLeftBorderWidth(this.titleMargin);
             }
          }
-      } else if (this.cellInsets != null) {
-         this.cellInsets.top = this.paddingTop;
-         this.cellInsets.left = this.paddingRight;
-         this.cellInsets.bottom = this.paddingBottom;
-         this.cellInsets.right = this.paddingLeft;
+      } else if (this.controls != null) {
+         this.controls.topInset = this.paddingTop;
+         this.controls.leftInset = this.paddingRight;
+         this.controls.bottomInset = this.paddingBottom;
+         this.controls.rightInset = this.paddingLeft;
          if (this.titleLabel != null) {
             this.panelCanvas.add(this.titleLabel);
             this.titleView = this.titleLabel;
@@ -707,15 +707,15 @@ public final class LiteGridPanel extends BillFormPanel
    public final void setPadding(int top, int left, int bottom, int right) {
       super.setPadding(top, left, bottom, right);
       if (this.paddingLayout != null) {
-         this.paddingLayout.top = top;
-         this.paddingLayout.left = left;
-         this.paddingLayout.bottom = bottom;
-         this.paddingLayout.right = right;
-      } else if (this.cellInsets != null) {
-         this.cellInsets.top = top;
-         this.cellInsets.left = left;
-         this.cellInsets.bottom = bottom;
-         this.cellInsets.right = right;
+         this.paddingLayout.topInset = top;
+         this.paddingLayout.leftInset = left;
+         this.paddingLayout.bottomInset = bottom;
+         this.paddingLayout.rightInset = right;
+      } else if (this.controls != null) {
+         this.controls.topInset = top;
+         this.controls.leftInset = left;
+         this.controls.bottomInset = bottom;
+         this.controls.rightInset = right;
       }
 
    }
@@ -868,26 +868,26 @@ public final class LiteGridPanel extends BillFormPanel
 
    @Override
    public final void refresh() {
-      this.originX = 0 + (this.panelCanvas.getInsets().left + this.cellInsets.top);
+      this.originX = 0 + (this.panelCanvas.getInsets().left + this.controls.topInset);
       Insets insets;
       if (this.titleView != null) {
          insets = this.panelCanvas.getInsets();
-         this.originY = 0 + (insets.top + this.cellInsets.bottom + this.titleHeight);
+         this.originY = 0 + (insets.top + this.controls.bottomInset + this.titleHeight);
       } else {
          insets = this.panelCanvas.getInsets();
-         this.originY = 0 + (insets.top + this.cellInsets.bottom);
+         this.originY = 0 + (insets.top + this.controls.bottomInset);
       }
 
-      if (this.designSettings.isUserMode()) {
-         this.spacingX = this.panelCanvas.getWidth() - (this.panelCanvas.getInsets().left + this.cellInsets.top);
+      if (this.controlSite.isUserMode()) {
+         this.spacingX = this.panelCanvas.getWidth() - (this.panelCanvas.getInsets().left + this.controls.topInset);
       } else {
-         this.spacingX = this.panelCanvas.getWidth() - (this.panelCanvas.getInsets().left + this.cellInsets.top);
+         this.spacingX = this.panelCanvas.getWidth() - (this.panelCanvas.getInsets().left + this.controls.topInset);
       }
 
-      if (this.designSettings.isUserMode()) {
-         this.spacingY = this.panelCanvas.getHeight() - (this.panelCanvas.getInsets().top + this.cellInsets.bottom);
+      if (this.controlSite.isUserMode()) {
+         this.spacingY = this.panelCanvas.getHeight() - (this.panelCanvas.getInsets().top + this.controls.bottomInset);
       } else {
-         this.spacingY = this.panelCanvas.getHeight() - (this.panelCanvas.getInsets().top + this.cellInsets.bottom);
+         this.spacingY = this.panelCanvas.getHeight() - (this.panelCanvas.getInsets().top + this.controls.bottomInset);
       }
 
       BillFormLitePaneModel gridModel = this.model;
@@ -961,7 +961,7 @@ public final class LiteGridPanel extends BillFormPanel
 
       LinkedList controls = new LinkedList();
       this.collectVisibleControls(controls, false, false);
-      boolean design = !this.designSettings.isUserMode();
+      boolean design = !this.controlSite.isUserMode();
       Iterator it = controls.iterator();
       if (this.titleView != null) {
          insets = this.panelCanvas.getInsets();
@@ -1073,9 +1073,9 @@ public final class LiteGridPanel extends BillFormPanel
    public final void onMouseUp(MouseEvent event) {
       Point point = event.getPoint();
       Cursor cursor = defaultCursor;
-      if (this.designSettings.isNewControlState()) {
+      if (this.controlSite.isNewControlState()) {
          cursor = crosshairCursor;
-      } else if (!this.designSettings.isUserMode()) {
+      } else if (!this.controlSite.isUserMode()) {
          IBillFormControl control = this.findCurrentControl(this.controlMgr);
          boolean onHandle = false;
          if (control != null) {
@@ -1125,10 +1125,10 @@ public final class LiteGridPanel extends BillFormPanel
          }
 
          if (!onHandle) {
-            this.dragState = this.locateTarget(point.x, point.y, this.dragState);
+            this.dragState = this.findHeaderCell(point.x, point.y, this.dragState);
             // Orientation 0 gives the north cursor and 1 the west cursor; any other value keeps
             // the default.
-            switch(this.dragState.orientation) {
+            switch(this.dragState.type) {
             case 0:
                cursor = northCursor;
                break;

@@ -98,8 +98,8 @@ public final class MappingWizardPane extends JPanel implements IWizardPane {
         MapRelationHelper.defaultValue = "";
         MapRelationHelper.defaultValue = MapRelationHelper.defaultValue + this.keyField.getText() + ",";
         MapRelationHelper.defaultValue = MapRelationHelper.defaultValue + this.descField.getText() + ",";
-        MapRelationHelper.defaultValue = MapRelationHelper.defaultValue + VariantConvertor.toString(this.srcBillField.comboUi.getValue()) + ",";
-        MapRelationHelper.defaultValue = MapRelationHelper.defaultValue + VariantConvertor.toString(this.tgtBillField.comboUi.getValue()) + ",";
+        MapRelationHelper.defaultValue = MapRelationHelper.defaultValue + VariantConvertor.toString(this.srcBillField.comboUi.getSelectedValue()) + ",";
+        MapRelationHelper.defaultValue = MapRelationHelper.defaultValue + VariantConvertor.toString(this.tgtBillField.comboUi.getSelectedValue()) + ",";
         // The result is five comma-joined parts, such as "m1,d,A,B,r". Commas inside the field
         // text are not escaped.
         MapRelationHelper.defaultValue = MapRelationHelper.defaultValue + this.relation.getKey();

@@ -89,11 +89,11 @@ final class MenuXmlValidateTask extends LayerEditorBase {
 	@Override
 	@SneakyThrows
 	protected final void highlightMenuNode() {
-		if (this.owner.currentDesigner == null) {
+		if (this.owner.designPanel == null) {
 			return;
 		}
 
-		MenuDesignPane menuDesignPane = (MenuDesignPane) this.owner.currentDesigner
+		MenuDesignPane menuDesignPane = (MenuDesignPane) this.owner.designPanel
 				.getDesignPane();
 		DefaultMutableTreeNode treeNode = null;
 		if (menuDesignPane.menuTree.getSelectionPath() != null) {

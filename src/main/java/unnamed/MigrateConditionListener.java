@@ -33,7 +33,7 @@ final class MigrateConditionListener implements ActionListener {
       } else {
         caption = item.getText();
       }
-      Frame frame = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, ((DesignPanelBase) this.editor).designComponent);
+      Frame frame = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, this.editor.canvas);
       WrapperMetaTable table = editor.metaData.getWrapperMetaTable(caption);
       WrapperMetaLinkedTable linkedTable = null;
       if (table != null) {

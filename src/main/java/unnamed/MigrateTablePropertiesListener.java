@@ -28,7 +28,7 @@ final class MigrateTablePropertiesListener implements ActionListener {
       if (dialog.dirty) {
         editor.modified = true;
         BillTableInfo helper = dialog.helper;
-        TableMetaEditCmd cmd = new TableMetaEditCmd(editor.metaData, helper, ((DesignPanelBase) this.editor).designComponent, element.getText());
+        TableMetaEditCmd cmd = new TableMetaEditCmd(editor.metaData, helper, this.editor.canvas, element.getText());
         editor.commandManager.doCommand(cmd, editor);
       }
     } catch (Throwable e) {

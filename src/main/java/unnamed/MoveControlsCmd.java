@@ -88,8 +88,8 @@ public final class MoveControlsCmd implements IBaseCmd {
             ++idx;
          }
 
-         int ml = targetLfp.getModel().xToColumn(dx);
-         int mt = targetLfp.getModel().yToRow(dy);
+         int ml = targetLfp.getModel().findColumn(dx);
+         int mt = targetLfp.getModel().findRow(dy);
          idx = 0;
          iterator = cs2.iterator();
          LinkedHashSet cs3 = new LinkedHashSet();

@@ -88,8 +88,8 @@ public final class MoveControlsCmd2 implements IBaseCmd {
                 }       
                 
                 //计算鼠标位置
-				int left = dstPanel.getModel().getColumnAt(mouseX);
-				int top = dstPanel.getModel().getRowAt(mouseY);
+				int left = dstPanel.getModel().findColumn(mouseX);
+				int top = dstPanel.getModel().findRow(mouseY);
 				
 				int fk = 0;
 				Iterator slt = items.iterator();
@@ -101,7 +101,7 @@ public final class MoveControlsCmd2 implements IBaseCmd {
 					// The clone is taken before detaching, so the snapshot keeps the old position
 					// for undo.
 					citems.add(tmp.cloneControl());
-					panelView.detachControl(tmp);
+					panelView.removeControl(tmp);
 					dstPanel.addControl(top + intArray2[fk],
 										left + intArray[fk],
 										tmp.getRowSpan(),
@@ -170,7 +170,7 @@ public final class MoveControlsCmd2 implements IBaseCmd {
             	ownerPanel = ctrl.getOwnerPanel();
             	billFormLitePane = (BillFormLitePane)ownerPanel;
             }
-            billFormLitePane.detachControl(ctrl);
+            billFormLitePane.removeControl(ctrl);
             // The control's own coordinates are updated from the clone before it is re-added, so
             // they match its new cell.
             ctrl.setPosition(tmp.getTop(), tmp.getLeft(), tmp.getRowSpan(), tmp.getColumnSpan());

@@ -88,7 +88,7 @@ public final class OperatorSortComparator implements Serializable, Comparator
 			{
 				try
 				{
-					ret = CommonUtils.compare(snapshot1.getItem2().rowIndex, snapshot2.getItem2().rowIndex);
+					ret = CommonUtils.compare(snapshot1.getItem2().sortIndex, snapshot2.getItem2().sortIndex);
 				}
 				catch (Throwable e)
 				{

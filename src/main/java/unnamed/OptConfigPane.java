@@ -58,9 +58,9 @@ public final class OptConfigPane extends JScrollPane implements IOptConfig {
 
 		while (iterator.hasNext()) {
 			EMetaOptProperty property = (EMetaOptProperty) iterator.next();
-			this.propertyTable.addPropertyRow(property.toString(), property.getName(), CommonImplements.getImplement(property.getImplementType()), null, property.getCategory());
+			this.propertyTable.addPropertyRow(property.toString(), property.getPropertyKey(), CommonImplements.getImplement(property.getType()), null, property.getDefaultValue());
 			// icon properties offer the names of all known icons
-			if (property == EMetaOptProperty.Icon || property == EMetaOptProperty.AltIcon) {
+			if (property == EMetaOptProperty.icon || property == EMetaOptProperty.reserveIcon) {
 				// A failure to list icons is printed, and the row is left without choices.
 				try {
 					this.propertyTable.setCellConfigDataAt(property.toString(), this.resolver.getAllIconName());

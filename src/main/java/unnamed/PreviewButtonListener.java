@@ -10,7 +10,7 @@ final class PreviewButtonListener implements ActionListener{
 		this.owner = owner;
 	}
 	public final void actionPerformed(ActionEvent evt){	
-		new PreviewDialog(owner.designPane.getParentWindow(),
+		new AppendInfoDialog(owner.designPane.getDesigner(),
 				owner.appendInfo).setVisible(true);
 	}
 }

@@ -93,7 +93,7 @@ final class PrintDialogOkListener implements ActionListener {
 		case 7:
 			int formulaIndex = dialog.formulaCombo.getSelectedIndex();
 			if (-1 == formulaIndex) {// 如果是下拉框以外的公式，则取编辑框中的公式
-				data.formulaKey = dialog.formulaCombo.getEditorText();
+				data.formulaKey = dialog.formulaCombo.getText2();
 			} else {
 				PrintFormulaDef v1 = (PrintFormulaDef) dialog.formulaCombo
 						.getItemAt(formulaIndex);
@@ -163,7 +163,7 @@ final class PrintDialogOkListener implements ActionListener {
 			data.linkWidthNext = 0;
 		}
 		// 通过命令提交单元格属性的修改
-		CutCmd cmd = new CutCmd(dialog.table, data);
+		CellPropertyCmd cmd = new CellPropertyCmd(dialog.table, data);
 		dialog.cmdInvoker.execute(cmd);
 		dialog.designPane.repaint();
 		dialog.dispose();

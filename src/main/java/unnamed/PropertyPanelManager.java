@@ -157,7 +157,7 @@ public final class PropertyPanelManager{
 					continue;
 				}
 				table.addTitleRow(grp.name, billForm.getProperty(grp.name).getCaption());
-				for (Property prop : grp.controls) {
+				for (Property prop : (java.util.List<Property>) grp.controls) {
 					PropertyDescriptor propertyDescriptor = null;
 					// A descriptor defined by the node itself wins over the default one in the
 					// registry.

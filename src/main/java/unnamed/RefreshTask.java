@@ -14,7 +14,7 @@ final class RefreshTask implements Runnable
 	 */
 	public final void run()
 	{
-		this.owner.host.refreshEditor(this.owner.host.pluginDfn, this.owner.host.dfn, this.owner.host.metaform,
-				this.owner.host.currentNode, this.owner.host.key, true);
+		this.owner.host.showProperties(this.owner.host.billForm, this.owner.host.designNode, this.owner.host.headHolder,
+				this.owner.host.bodyHolder, this.owner.host.statusNotifier, true);
 	}
 }

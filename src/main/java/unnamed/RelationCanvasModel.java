@@ -87,6 +87,10 @@ public final class RelationCanvasModel {
         this.links.remove(link);
     }
 
+    public final IDesignerPaneListener getListener() {
+        return this.listener;
+    }
+
     public final void setSelection(FormControl selection) {
         this.selection = selection;
         // The listener is notified on every call, even when the selection is unchanged, and only

@@ -9,7 +9,7 @@ import java.util.LinkedList;
  * Undoable command that removes a node with all its edges and records each link so undo can
  * rebuild it.
  */
-public class RelationCmd implements IBaseCmd {
+public class RelationCmd implements IBaseCmd, com.vellelia.myerp.uicontroldesign.base.IBaseCmd {
    private GraphScrollPane2 host = null;
    protected String rootKey = null;
    private LinkedList incomingLinks = null;

@@ -49,7 +49,7 @@ public final class RemoveNodeCmd implements IBaseCmd {
          if (node != null) {
             // Tables and fields stay attached to the node, so undo only has to put the node back
             // into canvases.
-            this.model.canvases.remove(node.getKey());
+            this.model.subCanvases.remove(node.getKey());
          }
       } else if (this.target instanceof EntityTableFigure) {
          EntityTableFigure table = (EntityTableFigure)this.target;
@@ -124,8 +124,8 @@ public final class RemoveNodeCmd implements IBaseCmd {
          }
 
          // The key check keeps an existing entry under the same key from being replaced.
-         if (node != null && !this.model.canvases.containsKey(node.getKey())) {
-            this.model.canvases.put(node.getKey(), node);
+         if (node != null && !this.model.subCanvases.containsKey(node.getKey())) {
+            this.model.subCanvases.put(node.getKey(), node);
          }
       } else if (this.target instanceof EntityTableFigure) {
          EntityTableFigure table = (EntityTableFigure)this.target;

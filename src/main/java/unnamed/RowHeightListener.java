@@ -15,13 +15,13 @@ final class RowHeightListener implements ActionListener {
    public final void actionPerformed(ActionEvent event) {
       NumberEditDialog dialog;
       (dialog = new NumberEditDialog(this.panel, "设置行高", true)).sizeLabelText = "行高";
-      dialog.value = BillMetaContext.grid.getRowHeight(BillMetaContext.selectedRow);
+      dialog.value = BillMetaContext.rightClickPanel.getRowHeight(BillMetaContext.rightClickRow);
       dialog.initLayout();
       dialog.setVisible(true);
       if (dialog.confirmed) {
          BillForm form = this.panel.billForm;
-         SetRowHeightCmd command = new SetRowHeightCmd(form, BillMetaContext.grid.getPanelName(), BillMetaContext.selectedRow, dialog.value);
-         this.panel.commandManager.execute(command, this.panel);
+         SetRowHeightCmd command = new SetRowHeightCmd(form, BillMetaContext.rightClickPanel.getPanelName(), BillMetaContext.rightClickRow, dialog.value);
+         this.panel.commandHistory.execute(command, this.panel);
       }
 
    }

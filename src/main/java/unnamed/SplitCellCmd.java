@@ -28,15 +28,15 @@ public final class SplitCellCmd implements IPrintCmd {
       // only a single selected cell is split into equal-width parts
       if (splitter.printTable.getSelectedPrintCell().cells.size() == 1) {
          IntPair2 position = splitter.printTable.getSelectedPrintCell().getFirstCell();
-         PrintCell cell = splitter.tableModel.getCell(position);
+         PrintCell cell = splitter.cellLocator.cellOf(position);
          // Integer division drops the remainder: a width of 100 split into 3 gives 33 per part.
          int width = cell.getCellwidth().intValue() / parts;
          ColumnWidth columnWidth = new ColumnWidth(width);
-         splitter.tableModel.setNewColumnWidth(columnWidth);
+         cell.setCellwidth(columnWidth.width);
 
          // The original column counts as one part, so only parts - 1 columns are inserted.
          for(int i = 1; i < parts; ++i) {
-            splitter.insertColumn();
+            splitter.mergeRight();
          }
       }
 

@@ -20,8 +20,8 @@ final class SubmitAction extends AbstractAction {
    @Override
    public final void actionPerformed(ActionEvent e) {
       MgtDesignMainPane2 editor = this.owner;
-      DesignElement d;
-      if (null != (d = ((BillFormContext)editor.editorPane).designer.getCanvas().getSelectedElement())) {
+      DrawableItem d;
+      if (null != (d = ((BillFormContext)editor.editorPane).graph.getModel().getSelected())) {
          try {
             (this.owner).editorPane.removeElement(d);
             return;

@@ -52,6 +52,22 @@ final class ToggleViewPanel extends JPanel implements ActionListener {
 		add(scrollPane, cc.xywh(1, 2, 1, 1));
 	}
 
+	/**
+	 * Shows the body table when there is a body holder, otherwise the head (flow) table. The
+	 * switch button is usable only while there is a body to switch to.
+	 */
+	public final void update(boolean hasBody) {
+		this.showingFlow = !hasBody;
+		this.designButton.setEnabled(hasBody);
+		if (hasBody) {
+			owner.headTable.stopEditing();
+			scrollPane.setViewportView(owner.bodyTable);
+		} else {
+			owner.bodyTable.stopEditing();
+			scrollPane.setViewportView(owner.headTable);
+		}
+	}
+
 	public final void actionPerformed(ActionEvent e) {
 		if (e.getSource() == this.optionsButton) {
 			// Each table flips its own flag, so if the two ever differ they stay different.

@@ -19,9 +19,9 @@ public final class ToolBarSelectAction implements ActionListener {
 		if ((toolBarFormat.table != null) && (!toolBarFormat.designer.getToolBarLock())) {
 			int type = toolBarFormat.sectionCombo.getSelectedIndex();
 			IntegerPair param = new IntegerPair();
-			param.value = type;
+			param.second = type;
 			PrintRegionCmd changeCmd = new PrintRegionCmd(toolBarFormat.table, param);
-			toolBarFormat.cmdInvoker.invokeCommand(changeCmd);
+			toolBarFormat.cmdInvoker.execute(changeCmd);
 		}
 	}
 

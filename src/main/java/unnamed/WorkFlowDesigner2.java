@@ -694,7 +694,7 @@ public final class WorkFlowDesigner2
 	protected BillDesignPanel toolBarPanel;
 	protected DesignCanvas2 designCanvas;
 	protected WorkflowPropertyTable toolBarHelper;
-	protected ToolBarButtons toolBarButtons;
+	protected DesignToolPanel toolBarButtons;
 	protected String statusFieldKey;
 	protected IFormulaEdit2 formulaEditor;
 	/**

@@ -23,12 +23,12 @@ final class WorkFlowUndoOperation2 implements UIOperation {
 
 	@Override
 	public final void redo() {
-		this.owner.owner.setWorkFlow(newWorkFlow, false);
+		this.owner.parentDesigner.applyWorkFlow(newWorkFlow, false);
 	}
 
 	@Override
 	public final void undo() {
-		this.owner.owner.setWorkFlow(oldWorkFlow, false);
+		this.owner.parentDesigner.applyWorkFlow(oldWorkFlow, false);
 	}
 
 	private ConfirmImportDialog owner;

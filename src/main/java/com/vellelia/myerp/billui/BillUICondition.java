@@ -698,15 +698,15 @@ public class BillUICondition {
 	private static boolean isConditionEmpty(BillMetaField fld1, BillMetaField fld2, Object[] fldValue, BillViewer billViewer) {
 		try {
 			boolean bEmpty = false;
-			switch (fld1.ControlType) {
-			case etTEXTBOX:
+			switch (fld1.ControlType.get()) {
+			case EControlType.etConstTEXTBOX:
 				if (fld2 != null) {
 					bEmpty = VarUtil.isEmpty(fldValue[0]) && VarUtil.isEmpty(fldValue[1]);
 				} else {
 					bEmpty = VarUtil.isEmpty( fldValue[0] );
 				}
 				break;
-			case etDATETIME:
+			case EControlType.etConstDATETIME:
 				if ((fld2 == null && fldValue[0] == null) || (fldValue[0] == null && fldValue[1] == null)) {
 					bEmpty = true;
 				} else if ((fld2 == null && fldValue[0] instanceof java.lang.Integer && fldValue[0].equals(0))
@@ -715,7 +715,7 @@ public class BillUICondition {
 					bEmpty = true;	
 				}
 				break;
-			case etCOMBOBOX:
+			case EControlType.etConstCOMBOBOX:
 				if (fldValue[0] == null) {
 					bEmpty = true;
 				}
@@ -750,13 +750,13 @@ public class BillUICondition {
 					}
 				}
 				break;
-			case etCHECKBOX:
+			case EControlType.etConstCHECKBOX:
 				bEmpty = !VarUtil.toDeepBoolean(fldValue[0],true);
 				break;
-			case etCHECKLISTBOX:
+			case EControlType.etConstCHECKLISTBOX:
 				bEmpty = (String) fldValue[0] == null;
 				break;
-			case etBUTTON:
+			case EControlType.etConstBUTTON:
 				String cond = billViewer.BFUI().getHeadExtendData(fld1.Key, "ConditionCaption");
 				if (cond != null && 0 != cond.length()) {
 					bEmpty = false;
@@ -764,7 +764,7 @@ public class BillUICondition {
 					bEmpty = true;
 				}
 				break;
-			case etDICTIONARY:
+			case EControlType.etConstDICTIONARY:
 				BillMetaUIDictionary uiDic = fld1.getMetaUIDictionary();
 				if (fld2 == null) {
 					if (uiDic.MultiSelected)

@@ -43,4 +43,26 @@ public class DesignerMessage {
 		}
 		return false;
 	}
+
+	/**
+	 * Static entry points for the worker that prints the queued text once the console is there.
+	 */
+	public static boolean isConsoleAttachedFor(DesignerMessage message) {
+		return isConsoleAttached();
+	}
+
+	public static String getPendingMessages(DesignerMessage message) {
+		return message.pendingMessages;
+	}
+
+	public static void showPendingMessage(DesignerMessage message, String text) {
+		showInConsole(text);
+	}
+
+	/**
+	 * Replaces the queued text; null empties the queue.
+	 */
+	public static void clearPendingMessages(DesignerMessage message, String text) {
+		message.pendingMessages = (text == null) ? "" : text;
+	}
 }

@@ -112,7 +112,7 @@ import unnamed.WebLoadItemDataFunction;
 import unnamed.WebLoadMetaFunction;
 import unnamed.WebLoadObjectFunction;
 import unnamed.WebLoadPageFunction;
-import unnamed.WebLoadPicFunction;
+import unnamed.UploadFunction;
 import unnamed.WebLoginFunction;
 import unnamed.WebLogoutFunction;
 import unnamed.WebMeetingFunction;
@@ -255,9 +255,9 @@ public class WebFormula implements IMidFunction {
             functionMap.put("webuploadtempfile", new WebUploadTempFileFunction(this, (byte) 0));
             functionMap.put("webshowpicture", new WebShowPictureFunction(this, (byte) 0));
             functionMap.put("webgetpicpath", new WebGetPicPathFunction(this, (byte) 0));
-            WebLoadPicFunction loadPicFunc;
+            UploadFunction loadPicFunc;
             
-            functionMap.put("webloadpic", loadPicFunc = new WebLoadPicFunction(this, (byte) 0));
+            functionMap.put("webloadpic", loadPicFunc = new UploadFunction(this, (byte) 0));
             functionMap.put("webuploadpic", loadPicFunc);
             functionMap.put("loadpic", new LoadPicFunction(this, (byte) 0));
             functionMap.put("webuploadprogress", new WebUploadProgressFunction(this, (byte) 0));

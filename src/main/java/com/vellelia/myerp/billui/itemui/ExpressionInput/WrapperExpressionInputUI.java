@@ -184,18 +184,18 @@ public class WrapperExpressionInputUI  implements ExpressionListener {
 	    	
 	    	// refresh the help panel for the formula at the caret
 	    	this.helpPanel.formula = formula;
-	    	this.helpPanel.formulaText = formulaText;
-	    	this.helpPanel.nameLabel.setText("函数名: " + formulaText);
+	    	this.helpPanel.functionName = formulaText;
+	    	this.helpPanel.titleLabel.setText("函数名: " + formulaText);
 	    	ParameterCollection parameterCollection = null;
 	    	if (formula != null) {
-	    		this.helpPanel.resultView.showText("  " + formula.Result);
+	    		this.helpPanel.returnValueArea.setWrappedText("  " + formula.Result);
 	    		parameterCollection = formula.getParameters();
 	    	} else {
-	    		this.helpPanel.resultView.showText("");
+	    		this.helpPanel.returnValueArea.setWrappedText("");
 	    	}
 	    	this.helpPanel.paramNameLabel.setText("");
-	    	this.helpPanel.parameterDescriptionLabel.setText("");
-	    	this.helpPanel.parameterPanel.showParameters(parameterCollection, parameters);
+	    	this.helpPanel.paramDescArea.setWrappedText("");
+	    	this.helpPanel.paramTable.fillRows(parameterCollection, parameters);
     	}
     }
     

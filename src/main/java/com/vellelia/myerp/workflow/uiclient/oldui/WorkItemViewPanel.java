@@ -242,9 +242,9 @@ public class WorkItemViewPanel extends JPanel implements ITabButtonListener, IQu
 			if (metaKey != null) {
 				BillStock stock;
 				if (WorkflowClientSetting.allInOneMode) {
-					stock = new BillStock(processor.stockParent, processor.allInOneStockOwner);
+					stock = new BillStock(processor.env, processor.embedViewerMgr);
 				} else {
-					stock = new BillStock(processor.stockParent, processor.stockOwner);
+					stock = new BillStock(processor.env, processor.billViewerMgr);
 				}
 				try {
 					// For example, bill ID 42 gives the filter "BillID=42".
