@@ -43,7 +43,7 @@ public final class AddTabCmd implements IBaseCmd {
 			String newTabName = this.billForm.getNewTabName();
 			BillFormPanel newPanel = parent.createPanel(newTabName);
 			newPanel.resetLayoutInfo();
-			SplitBillFormPanel split = new SplitBillFormPanel(newPanel);
+			ScrollableBillFormPanel split = new ScrollableBillFormPanel(newPanel);
 			newPanel.setTitle(newTabName);
 			// The new tab goes right after index, and the position actually used is kept so that
 			// undo removes this same tab.

@@ -22,6 +22,11 @@ public final class AddTreeRowFunction implements IUIFunctionImpl {
 	private AddTreeRowFunction(DesignerFormula outer) {
 	}
 
+	// Accessible entry point that delegates to the private constructor.
+	public AddTreeRowFunction(DesignerFormula formula, byte marker) {
+		this(formula);
+	}
+
 	@Override
 	public final Object eval(BillViewer viewer, String key, Object[] params) {
 		try {

@@ -296,7 +296,7 @@ public final class BatchCreateStep1Dialog extends JDialog implements ActionListe
         this.setVisible(false);
         final Window fa = SwingUtilities.getWindowAncestor(this);
 
-        final WarehouseTableContext dlg = new WarehouseTableContext(fa, this.owner, this.tagCombo, this, this.dataTable,
+        final BatchCreateStep2Dialog dlg = new BatchCreateStep2Dialog(fa, this.owner, this.tagCombo, this, this.dataTable,
             this.typeCombo.getSelectedItem().toString());
 
         dlg.setVisible(true);

@@ -214,7 +214,7 @@ public final class BatchCreateStep2Dialog extends JDialog implements ActionListe
    /**
     * Modes passed to ConditionEditDialog2: addMode for 添加 and editMode for 修改.
     */
-   private static int addMode = 0;
+   static int addMode = 0;
    private static int editMode = 1;
 
    /**

@@ -1982,7 +1982,7 @@ public final class BillDesignPanel2 extends JPanel implements
 			// nothing.
 			if (result instanceof BillMetaField) {
 				BillMetaField field = (BillMetaField) ((BillMetaField) dialog.result).deepClone();
-				AddFieldControlCmd command = new AddFieldControlCmd(form, field, panel, row, col, 1, 1);
+				AddControlCommand2 command = new AddControlCommand2(form, field, panel, row, col, 1, 1);
 				commandManager.doCommand(command, this);
 				return;
 			}

@@ -23,7 +23,7 @@ public final class BillFieldValidator {
 	public void checkGridFields(IBillFormControl control) {
 		ControlGrid2 controlGrid = (ControlGrid2) control;
 		BillFormTableModel2 tableModel = controlGrid.getModel();
-		int rowIndex = GridModelHelper.getInstanceForModel(tableModel).findFirstDataRow();
+		int rowIndex = BillGridHelper2.getInstanceForModel(tableModel).findFirstDataRow();
 		for (int i = 1; i < tableModel.getColumnCount(); i++) {
 			BillMetaField field = (BillMetaField) tableModel.getExtendedData(
 					rowIndex, i);

@@ -82,7 +82,7 @@ public final class BillFormControlCmd implements IBaseCmd {
 				gridKeyBinder.bindGridShortcuts();
 
 				int newGridIndex = billForm.getNewGridIndex();
-				navigableControlGrid2.j = newGridIndex;
+				navigableControlGrid2.gridIndex = newGridIndex;
 				navigableControlGrid2.setKey(billForm.getNewGridKey());
 					
 				// The meta key is "grid" followed by getGridIndex(), e.g. "grid3" for index 3.
@@ -90,11 +90,11 @@ public final class BillFormControlCmd implements IBaseCmd {
 				BillMetaUIGrid grid = new BillMetaUIGrid();
 				grid.Key = "grid" + key;
 				navigableControlGrid2.setRelationMetaField(grid);
-				navigableControlGrid2.l = false;
+				navigableControlGrid2.getGrid().setModifiedFlag(false);
 				navigableControlGrid2.getGrid().setShowTitle(true);
 				panel.addControl(row, column, rowSpan, columnSpan, navigableControlGrid2);
-				panel.c();
-				panel.f();
+				panel.resetLayout();
+				panel.refreshControls();
 				c = navigableControlGrid2;
 				if(this.tableMeta.TableType == EBillTableType.ebttMultiReport) {
 					BillMetaUIGrid billMetaUIGrid = (BillMetaUIGrid) c.getRelationMetaField();
@@ -168,7 +168,7 @@ public final class BillFormControlCmd implements IBaseCmd {
 			// flag true is the undo path. false re-adds each control at its recorded top, left and
 			// spans and selects it.
 			if (flag) {
-				panel.N(unit);
+				panel.removeControl(unit);
 			} else {
 				panel.addControl(unit.getTop(), unit.getLeft(), unit.getRowSpan(), unit.getColumnSpan(), unit);
 				selectionModel.addControl(unit);

@@ -306,17 +306,17 @@ public final class BillFormDesignPane extends JPanel implements IDesignPane
 		this.conditionPane.setTable(table);
 		// This must precede setViewTable below, which uses the viewTable it fills.
 		this.loadLinkedTables(table.Key);
-		this.linkedTable = this.formPane.bindLinkedTable(linkedTable);
+		this.linkedTable = this.formPane.loadTable(linkedTable);
 
 		this.dataSourcePane.setTable(this.linkedTable);
 		this.dataSourcePane.setViewTable(this.viewTable);
 		this.dataSourcePane.loadTable();
 
 		// load the table's script into the script editor
-		this.scriptPane.table = linkedTable;
-		if (this.scriptPane.table != null)
+		this.scriptPane.linkedTable = linkedTable;
+		if (this.scriptPane.linkedTable != null)
 		{
-			byte[] jsData = this.scriptPane.table.getJSData();
+			byte[] jsData = this.scriptPane.linkedTable.getJSData();
 			if (jsData != null)
 				this.scriptPane.editor.setText(new String(jsData));
 			// Loading the script must not count as an edit in isModified.
@@ -1001,16 +1001,16 @@ public final class BillFormDesignPane extends JPanel implements IDesignPane
 		switch (i)
 		{
 		case 0:
-			comp = this.formPane.getToolPane();
+			comp = this.formPane.getToolBarPane();
 			break;
 		case 1:
-			comp = this.dataSourcePane.getToolPane();
+			comp = this.dataSourcePane.getCommandBar();
 			break;
 		case 2:
 			comp = this.sourcePane.controller;
 			break;
 		case 3:
-			comp = this.conditionPane.getToolPane();
+			comp = this.conditionPane.getFormPanel();
 			break;
 		}
 		return comp;
@@ -1179,36 +1179,36 @@ public final class BillFormDesignPane extends JPanel implements IDesignPane
 	@Override
 	public final void resetStatus()
 	{
-		this.formPane.resetStatus();
+		this.formPane.resetToolStatus();
 	}
 
 	@Override
 	public final void togglePropPane()
 	{
-		this.formPane.togglePropPane();
+		this.formPane.toggleFold();
 	}
 
 	@Override
 	public final void copy()
 	{
-		this.formPane.copy();
+		this.formPane.copyControls();
 	}
 
 	@Override
 	public final void paste()
 	{
-		this.formPane.paste();
+		this.formPane.pasteControls();
 	}
 
 	@Override
 	public final void cut()
 	{
-		this.formPane.cut();
+		this.formPane.applyControlBatch();
 	}
 
 	public final void setFormIndex(int index)
 	{
-		this.formPane.setFormIndex(index);
+		this.formPane.removeDbColumn(index);
 	}
 
 	/**
@@ -1259,7 +1259,7 @@ public final class BillFormDesignPane extends JPanel implements IDesignPane
 		if (this.linkedTable == null)
 			return false;
 		// A table for which containsBill is true always counts as modified.
-		if ((this.mainPane.containsBill(this.linkedTable.Key)) || (this.formPane.isModified()) || (this.dataSourcePane.isModified())
+		if ((this.mainPane.containsBill(this.linkedTable.Key)) || (this.formPane.hasPendingChanges()) || (this.dataSourcePane.hasPendingChanges())
 				|| (this.sourcePane.modified) || (this.conditionPane.isModified()))
 			return true;
 		if ((this.scriptPane != null) && (this.scriptPane.editable))
@@ -1331,7 +1331,7 @@ public final class BillFormDesignPane extends JPanel implements IDesignPane
 		else if (this.linkedTable.TableType == EBillTableType.ebttView)
 		{
 			JMenuItem item = new JMenuItem(App.t("单据"));
-			item.addActionListener(new OpenBillListener(this));
+			item.addActionListener(new OpenBillTableListener(this));
 			popupMenu.add(item);
 			JMenuItem item2 = new JMenuItem(App.t("序时簿查询界面"));
 			item2.addActionListener(new OpenQueryListener(this));
@@ -1431,8 +1431,8 @@ public final class BillFormDesignPane extends JPanel implements IDesignPane
 					ArrayList list = new ArrayList();
 					if (templateKey != null && templateKey.length() > 0)
 					{
-						list.add(CondTableBuilder.buildConditionTable(this.linkedTable, templateKey));
-						this.mainPane.createBillTables(list);
+						list.add(CondTableBuilder.createCondTableFromLinked(this.linkedTable, templateKey));
+						this.mainPane.notifyNewBill(list);
 					}
 				}
 				return;

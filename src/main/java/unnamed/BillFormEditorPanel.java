@@ -511,7 +511,7 @@ public final class BillFormEditorPanel extends JPanel implements IGridActionList
      * Called for each cell in the selection.
      */
     public void applyFieldSettings(BillFormTableModel2 model, BillMetaField fi,
-                                   int props, int rowIndex, int colIndex, FieldPropertiesDialog dlg) {
+                                   int props, int rowIndex, int colIndex, InfoSettingDialog dlg) {
         int selectedRow = grid.getSelectedRow();
         int selectedCol = grid.getSelectedColumn();
 
@@ -587,7 +587,7 @@ public final class BillFormEditorPanel extends JPanel implements IGridActionList
         if (span == null) return;
 
         Frame parentFrame = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, this);
-        FieldPropertiesDialog dlg = new FieldPropertiesDialog(parentFrame, showFlags);
+        InfoSettingDialog dlg = new InfoSettingDialog(parentFrame, showFlags);
 
         dlg.setDomain(fi == null ? "" : fi.Key);
         dlg.setHideZero(!(cell == null ? true : cell.ZeroShowString != null));
@@ -634,7 +634,7 @@ public final class BillFormEditorPanel extends JPanel implements IGridActionList
             if (XMLPropertyBag.readProperties(fileResolver, fileName, "PropertyBag", "BillMetaTable", linkedTable, 1, 0)) {
                 // Metadata is pushed into the grid before the cell text is rebuilt from it, and
                 // only then does the bridge load its formulas.
-                sync.applyToGrids();
+                sync.buildGridFromMeta();
                 refreshFormulas();
                 reportBridge.loadFormula();
             } else {
@@ -810,7 +810,7 @@ public final class BillFormEditorPanel extends JPanel implements IGridActionList
             GridMetaSynchronizer sync = new GridMetaSynchronizer(linkedTable, gridList);
             // Grid contents are copied into linkedTable before writing, so the file reflects the
             // grid as it is now.
-            sync.collectFromGrids();
+            sync.saveGridToMeta();
 
             XMLPropertyBag.writeProperties(fileResolver, fileName, "PropertyBag", "BillMetaTable", linkedTable, 1, 0);
             // The modified state is cleared only when a file was actually written.

@@ -15,9 +15,9 @@ import java.awt.Point;
 public final class BillFormEventListener
   implements IBillFormOptListener
 {
-  private BillFormDesigner form;
+  private FormDesignerPanel form;
 
-  public BillFormEventListener(BillFormDesigner formDesigner)
+  public BillFormEventListener(FormDesignerPanel formDesigner)
   {
     this.form = formDesigner;
   }
@@ -106,10 +106,10 @@ public final class BillFormEventListener
       IBillFormControl control = model.getControl(0);
       if ((control != null) && (!control.isBuddyControl()))
       {
-        panel.controlCombo.selectKey(control.getKey());
+        panel.controlCombo.setSelectedValue(control.getKey());
         // Display text is key and caption joined by a comma, e.g. key Amount and caption Total
         // give "Amount,Total".
-        panel.controlCombo.setDisplayText(control.getKey() + "," + control.getCaption());
+        panel.controlCombo.setSearchText(control.getKey() + "," + control.getCaption());
       }
     }
   }

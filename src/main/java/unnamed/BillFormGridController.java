@@ -516,6 +516,10 @@ public final class BillFormGridController implements BillFormUnitListener, IGrid
     public final void unitChanged(String key) {
     }
 
+    @Override
+    public final void unitChanging(String key) {
+    }
+
     /**
      * Handles value changes in grid cells.
      * Creates a GridCellChangeCommand for the value change and executes it through the dispatcher.

@@ -258,12 +258,12 @@ public final class BillFormGridPanel extends JBillFormGrid {
       this.calcArea(this.viewFreezeHeadSize, this.viewFreezeTailSize, size);
       // Areas paint in this order, so later ones cover earlier ones. The frozen top, left, corner
       // and bottom areas end up over the scrolled centre.
-      this.centerArea.drawArea(graphics, this.viewFreezeHeadSize, this.viewFreezeTailSize, size, this.topArea);
-      this.leftArea.drawArea(graphics, this.viewFreezeHeadSize, this.viewFreezeTailSize, size, this.topLeftArea);
-      this.topArea.drawArea(graphics, this.viewFreezeHeadSize, this.viewFreezeTailSize, size, null);
-      this.topLeftArea.drawArea(graphics, this.viewFreezeHeadSize, this.viewFreezeTailSize, size, null);
-      this.bottomArea.drawArea(graphics, this.viewFreezeHeadSize, this.viewFreezeTailSize, size, this.centerArea);
-      this.bottomLeftArea.drawArea(graphics, this.viewFreezeHeadSize, this.viewFreezeTailSize, size, this.leftArea);
+      this.centerArea.paint(graphics, this.viewFreezeHeadSize, this.viewFreezeTailSize, size, this.topArea);
+      this.leftArea.paint(graphics, this.viewFreezeHeadSize, this.viewFreezeTailSize, size, this.topLeftArea);
+      this.topArea.paint(graphics, this.viewFreezeHeadSize, this.viewFreezeTailSize, size, null);
+      this.topLeftArea.paint(graphics, this.viewFreezeHeadSize, this.viewFreezeTailSize, size, null);
+      this.bottomArea.paint(graphics, this.viewFreezeHeadSize, this.viewFreezeTailSize, size, this.centerArea);
+      this.bottomLeftArea.paint(graphics, this.viewFreezeHeadSize, this.viewFreezeTailSize, size, this.leftArea);
       int embeddableCount = this.tableModel.getEmbeddableCount();
 
       for(int index = 0; index < embeddableCount; ++index) {
@@ -456,7 +456,7 @@ public final class BillFormGridPanel extends JBillFormGrid {
          // cells; spread mode; row colours; column header colours (only for cells with no internal
          // type); cell back colour; unit-type and cell fore colour; selection; title highlight;
          // head colours for area 3 when not selected.
-         if (rowIndex % 2 == 1 && this.oddRowColorEnabled) {
+         if (rowIndex % 2 == 1 && this.alterColor) {
             cellBackColor = BillFormGridPanel.oddRowColor;
          } else if (rowIndex < this.tableModel.getFixedRowCount()) {
             cellBackColor = this.lightGrayBackColor;
@@ -468,7 +468,7 @@ public final class BillFormGridPanel extends JBillFormGrid {
          if (cellEditable) {
             cellBackColor = Color.white;
             cellForeColor = Color.black;
-         } else if (!this.oddRowColorEnabled) {
+         } else if (!this.alterColor) {
             cellBackColor = this.lightGrayBackColor;
          }
 
@@ -503,9 +503,9 @@ public final class BillFormGridPanel extends JBillFormGrid {
          }
 
          if (cell.getError() != null) {
-            this.rendererLabel.setErrorState(true, cell.getErrorType());
+            this.rendererLabel.setPaintOptions(true, cell.getErrorType());
          } else {
-            this.rendererLabel.setErrorState(false, cell.getErrorType());
+            this.rendererLabel.setPaintOptions(false, cell.getErrorType());
          }
 
          if ((pickedColor = cell.getBackColor()) != null) {
@@ -1284,8 +1284,8 @@ public final class BillFormGridPanel extends JBillFormGrid {
          // Space in the tree column toggles the node. Every other key goes to the grid listener
          // with the selected cell.
          if (keyChar != ' ' || grid.tableModel.getTreeColumn() == -1 || !grid.tableModel.isTreeColumn(selectedColumn)) {
-            if (grid.getGridListener() != null) {
-               grid.getGridListener().keyChar(-1, selectedRow, selectedColumn, keyChar);
+            if (grid.getBillFormListener() != null) {
+               grid.getBillFormListener().keyChar(-1, selectedRow, selectedColumn, keyChar);
             }
 
             return;

@@ -167,8 +167,8 @@ public final class BillFormListPanel extends JPanel implements IBillListListener
             startNode = (DefaultMutableTreeNode) navigator.treeModel.getRoot();
         }
         // 从选中节点往后没有找到时，再从根节点重新查找
-        if (!navigator.searchNode(startNode, lowerFilter, true) && selectedPath != null) {
-            navigator.searchNode((DefaultMutableTreeNode) navigator.treeModel.getRoot(), lowerFilter, true);
+        if (!navigator.searchTree(startNode, lowerFilter, true) && selectedPath != null) {
+            navigator.searchTree((DefaultMutableTreeNode) navigator.treeModel.getRoot(), lowerFilter, true);
         }
     }
 
@@ -185,34 +185,34 @@ public final class BillFormListPanel extends JPanel implements IBillListListener
             navigator.rootNode = new DefaultMutableTreeNode(new TableChoiceItem("所有单据", null));
             navigator.treeModel = new DefaultTreeModel(navigator.rootNode);
             navigator.tree.setModel(navigator.treeModel);
-            navigator.metaData = data;
+            navigator.billMetaData = data;
             navigator.rootNode.removeAllChildren();
-            navigator.billNode = new DefaultMutableTreeNode(new TableChoiceItem("单据", null));
-            navigator.rootNode.add(navigator.billNode);
-            navigator.dictionaryNode = new DefaultMutableTreeNode(new TableChoiceItem("字典", null));
-            navigator.rootNode.add(navigator.dictionaryNode);
-            navigator.reportNode = new DefaultMutableTreeNode(new TableChoiceItem("报表", null));
+            navigator.dataNode = new DefaultMutableTreeNode(new TableChoiceItem("单据", null));
+            navigator.rootNode.add(navigator.dataNode);
+            navigator.groupNode = new DefaultMutableTreeNode(new TableChoiceItem("字典", null));
+            navigator.rootNode.add(navigator.groupNode);
+            navigator.processNode = new DefaultMutableTreeNode(new TableChoiceItem("报表", null));
+            navigator.rootNode.add(navigator.processNode);
+            navigator.reportNode = new DefaultMutableTreeNode(new TableChoiceItem("多样式表单", null));
             navigator.rootNode.add(navigator.reportNode);
-            navigator.multiStyleNode = new DefaultMutableTreeNode(new TableChoiceItem("多样式表单", null));
-            navigator.rootNode.add(navigator.multiStyleNode);
-            navigator.queryNode = new DefaultMutableTreeNode(new TableChoiceItem("查询界面", null));
-            navigator.rootNode.add(navigator.queryNode);
-            navigator.journalNode = new DefaultMutableTreeNode(new TableChoiceItem("序时簿", null));
-            navigator.rootNode.add(navigator.journalNode);
-            navigator.otherNode = new DefaultMutableTreeNode(new TableChoiceItem("其它", null));
-            navigator.rootNode.add(navigator.otherNode);
+            navigator.conditionNode = new DefaultMutableTreeNode(new TableChoiceItem("查询界面", null));
+            navigator.rootNode.add(navigator.conditionNode);
+            navigator.viewNode = new DefaultMutableTreeNode(new TableChoiceItem("序时簿", null));
+            navigator.rootNode.add(navigator.viewNode);
+            navigator.defaultNode = new DefaultMutableTreeNode(new TableChoiceItem("其它", null));
+            navigator.rootNode.add(navigator.defaultNode);
 
             // 挂接表和扩展用户报表不显示在树中
-            BillMetaTableCollection tables = navigator.metaData.MetaTables;
+            BillMetaTableCollection tables = navigator.billMetaData.MetaTables;
             // Each remaining table is placed under its category node and indexed by key in
             // tableNodes.
             for (BillMetaTable table : tables) {
                 if (table.TableType != EBillTableType.ebttHook && !table.isExtUserReport()) {
                     TableChoiceItem item = new TableChoiceItem(null, table);
-                    DefaultMutableTreeNode categoryNode = navigator.getCategoryNode(table);
+                    DefaultMutableTreeNode categoryNode = navigator.getParentNode(table);
                     DefaultMutableTreeNode tableNode = new DefaultMutableTreeNode(item);
                     categoryNode.add(tableNode);
-                    navigator.tableNodes.put(table.Key, tableNode);
+                    navigator.nodeMap.put(table.Key, tableNode);
                 }
             }
             // The root is made visible just long enough for row 0 to be the root, so expandRow(0)
@@ -689,28 +689,28 @@ public final class BillFormListPanel extends JPanel implements IBillListListener
         // Metadata is fetched again on every import because it may have been replaced since the
         // dialog was created.
         dialog.metaData = BillDesignSetting.getMetaData();
-        dialog.filePath = null;
+        dialog.configPath = null;
         dialog.fileName = null;
-        dialog.importedData = null;
-        dialog.finished = false;
-        dialog.importedTables.clear();
-        dialog.owner = this;
+        dialog.linkedTable = null;
+        dialog.tableExists = false;
+        dialog.pendingTables.clear();
+        dialog.dataProvider = this;
 
         JFileChooser chooser = App.getStaticFileChooser(".xml", "XML");
         chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
-        if (!StringUtil.isBlankOrNull(dialog.lastDirectory)) {
-            chooser.setCurrentDirectory(new File(dialog.lastDirectory));
+        if (!StringUtil.isBlankOrNull(dialog.pathPrefix)) {
+            chooser.setCurrentDirectory(new File(dialog.pathPrefix));
         }
         chooser.setDialogTitle("打开文件");
         if (chooser.showOpenDialog(dialog) == JFileChooser.APPROVE_OPTION) {
-            dialog.filePath = chooser.getSelectedFile().getPath();
+            dialog.configPath = chooser.getSelectedFile().getPath();
             // Everything after the last separator is the file name, for example "C:\data\a.xml"
             // gives "a.xml".
-            dialog.fileName = dialog.filePath.substring(dialog.filePath.lastIndexOf(File.separator) + 1);
+            dialog.fileName = dialog.configPath.substring(dialog.configPath.lastIndexOf(File.separator) + 1);
             // The trailing separator is kept so that the next chooser starts inside the same
             // folder.
-            dialog.lastDirectory = chooser.getSelectedFile().getParent() + File.separator;
-            dialog.importFile();
+            dialog.pathPrefix = chooser.getSelectedFile().getParent() + File.separator;
+            dialog.importTable();
         }
     }
 

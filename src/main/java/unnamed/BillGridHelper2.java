@@ -777,7 +777,7 @@ public final class BillGridHelper2 {
 			break;
 		case 16:
 			if (!BillNormal.IsFormula(cellMetaField.Value)) {
-				ret = new CellValueHolder(cellMetaField.Value);
+				ret = new DropValuePair2(cellMetaField.Value);
 			}
 			break;
 		case 18:
@@ -1155,7 +1155,7 @@ public final class BillGridHelper2 {
 				}
 				break;
 			case 16:
-				cmf.Value = ((CellValueHolder) propertyValue).getValue();
+				cmf.Value = ((DropValuePair2) propertyValue).toDropString();
 				break;
 			case 18:
 				cmf.ButtonClickTrg = (String) propertyValue;

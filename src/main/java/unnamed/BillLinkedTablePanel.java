@@ -1519,7 +1519,7 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
             // but its value points to the last row.
             fieldRows.put(sKey, sCaption + "|" + i);
         }
-        FieldMoveDialog dialog = new FieldMoveDialog(fieldRows);
+        MoveToDialog dialog = new MoveToDialog(fieldRows);
         dialog.setVisible(true);
         String sTarget = (String) fieldRows.get(dialog.selectedKey);
         String[] parts;

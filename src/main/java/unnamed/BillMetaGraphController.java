@@ -158,7 +158,7 @@ public final class BillMetaGraphController extends BillFormContext implements IB
 					if (tableMeta != null) {
 						String key = tableMeta.Key;
 						String caption = tableMeta.Caption;
-						BillTableMeta node = new BillTableMeta(super.graphPanel, key, caption, left, top, newNodeType,
+						BillTableCreator node = new BillTableCreator(super.graphPanel, key, caption, left, top, newNodeType,
 								null);
 						// One command per table, so each added node is undone on its own.
 						cmdManager.execute(node, this);

@@ -6,7 +6,7 @@ import com.vellelia.myerp.db.DBManager;
 import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 
-public final class BillPeriodCheck extends LicenseChecker {
+public final class BillPeriodCheck extends LicenseChecker75 {
    public BillPeriodCheck() {
       super(null);
    }
@@ -159,10 +159,10 @@ public final class BillPeriodCheck extends LicenseChecker {
                // The last character of the dongle code is a base-34 key version, and the
                // characters before it are the encoded key. The blank check above means the string
                // has at least one character here.
-               int keyVersion = Base34Codec3.decodeBase34Number(dongleEncodee.substring(dongleEncodee.length() - 1)).intValue();
+               int keyVersion = Base34Codec3.decodeBase34Big(dongleEncodee.substring(dongleEncodee.length() - 1)).intValue();
                // the stored dongle code must match the key computed for this installation
                if(!MachineIdUtil.computeKey(sLicenseCode, sTaxCode, (String)MachineIdUtil.getMacAddresses().get(0), serviceName, serverPort, dsnWithNoPrefix, keyVersion)
-                     .equals(KeyEncoder.encode(Base34Codec3.decodeBase34Number(dongleEncodee.substring(0, dongleEncodee.length() - 1))))) {
+                     .equals(KeyEncoder.encode(Base34Codec3.decodeBase34Big(dongleEncodee.substring(0, dongleEncodee.length() - 1))))) {
                   BKError error = MachineIdUtil.registrationError();
                   error.setErrCode(-999);
                   throw error;

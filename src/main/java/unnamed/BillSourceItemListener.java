@@ -21,8 +21,8 @@ public final class BillSourceItemListener implements ItemListener {
     * both runs read the current selection.
     */
    public final void itemStateChanged(ItemEvent event) {
-      BillSourceItem item;
-      String key = (item = (BillSourceItem)this.dialog.billSourceCombo.getSelectedItem()).label;
+      ExpressionEntry item;
+      String key = (item = (ExpressionEntry)this.dialog.billSourceCombo.getSelectedItem()).label;
       BillMetaFieldCollection fields;
       // "Current" in any letter case means the bill being edited; any other label is looked up as
       // a bill key.

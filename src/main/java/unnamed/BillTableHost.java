@@ -6,9 +6,9 @@ import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
  * A host for a linked bill table that takes a field collector and an active index.
  */
 interface BillTableHost {
-   void setCollector(TableFieldCollector collector);
+   void onSelectionChanged(TableFieldCollector collector);
 
-   BillMetaLinkedTable getLinkedTable();
+   BillMetaLinkedTable getMetaTable();
 
-   void setActiveIndex(int index);
+   void selectPage(int index);
 }

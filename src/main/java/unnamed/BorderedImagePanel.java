@@ -19,7 +19,7 @@ public final class BorderedImagePanel extends JComponent {
 
    private BorderedImagePanel() {
       this.imagePanel = new ImageHolderPanel();
-      this.imagePanel.imageVisible = true;
+      this.imagePanel.stretch = true;
       this.layout = new PairLayout();
       // Content is still null here, so the left slot stays empty until the first wrap.
       this.layout.setLeftComponent(this.content);
@@ -56,9 +56,9 @@ public final class BorderedImagePanel extends JComponent {
       panel = instance;
       ByteArrayInputStream stream;
       if(useOnImage) {
-         stream = new ByteArrayInputStream(GifImageData.onImage);
+         stream = new ByteArrayInputStream(GifImageData.gifImageA);
       } else {
-         stream = new ByteArrayInputStream(GifImageData.offImage);
+         stream = new ByteArrayInputStream(GifImageData.gifImageB);
       }
 
       // On a read failure the trace is printed and the previous image stays in place.

@@ -61,7 +61,7 @@ public final class BpmDesignerPane extends AbstractDiagramPanel implements IBase
             IModelLoadImpl loader = null;
             switch (entry.loaderType) {
             case 1:
-                loader = new LoadPdModel(site);
+                loader = new ElementRegistry(site);
                 break;
             default:
                 break;
@@ -126,7 +126,7 @@ public final class BpmDesignerPane extends AbstractDiagramPanel implements IBase
         IModelSaveImpl saver = null;
         switch (entry.saverType) {
         case 1:
-            saver = new SavePdModel();
+            saver = new HandlerRegistryImpl();
             break;
         default:
             break;
@@ -428,7 +428,7 @@ public final class BpmDesignerPane extends AbstractDiagramPanel implements IBase
     }
 
     @Override
-    public final Diagram getDiagram() {
+    public final TableRegistry getDiagram() {
         return ClassicGraphPalette.getInstance();
     }
 

@@ -127,10 +127,10 @@ public final class BreakPointPanel extends JPanel {
 		breakPointToolBar.setActionEnabled("remove", tree.getSelectionCount() > 0);
 		breakPointToolBar.setActionEnabled("removeall", rootNode.getChildCount() > 0);
 		boolean skipAll = BreakPoints.getInstance().skipAll;
-		ToolBarButton skipButton = breakPointToolBar.getButton("skip");
+		ToolButtonModel skipButton = breakPointToolBar.getButton("skip");
 		// The skip button is only touched when its pressed state disagrees with
 		// BreakPoints.skipAll. Then just its area is repainted.
-		if (skipButton.isSelected() != skipAll) {
+		if (skipButton.isToggledOn() != skipAll) {
 			skipButton.state = 1;
 			breakPointToolBar.repaint(skipButton.bounds);
 		}

@@ -467,8 +467,8 @@ public final class CellChangeCommand implements IBaseCmd {
             // separate header cell.
             if (helper.findFirstDataRow() == row && row > 1) {
                // the fixed header cell takes over the caption
-               this.changes.add(new CellChange(EControlProperty.caption, 1, col, (String) helper.getCellProperty(EControlProperty.caption, 1, col), caption));
-               helper.setCellProperty(EControlProperty.caption, 1, col, caption, this.linkedTable);
+               this.changes.add(new CellChange(EControlProperty.defaultValue, 1, col, (String) helper.getCellProperty(EControlProperty.defaultValue, 1, col), caption));
+               helper.setCellProperty(EControlProperty.defaultValue, 1, col, caption, this.linkedTable);
                String controlCaption = "列标题_" + caption;
                this.changes.add(new CellChange(EControlProperty.controlCaption, 1, col, (String) helper.getCellProperty(EControlProperty.controlCaption, 1, col), controlCaption));
                helper.setCellProperty(EControlProperty.controlCaption, 1, col, controlCaption, this.linkedTable);
@@ -478,7 +478,7 @@ public final class CellChangeCommand implements IBaseCmd {
             String pinYin = PinyinHelper.getPinYin(caption);
             Object key = helper.getCellProperty(EControlProperty.key, row, col);
             if (StringUtil.isBlankOrStrNull(key) && !StringUtil.isBlankOrStrNull(pinYin)) {
-               String newKey = PropertyTools.normalizeFieldName(this.billForm.getNewFieldName(pinYin));
+               String newKey = PropertyTools.removeSpecialChars(this.billForm.getNewFieldName(pinYin));
                // Runs before the key is written, so the registry and the fixed header key are
                // updated from the old blank key.
                this.applyFieldName(model, row, col, key.toString(), newKey, undo);

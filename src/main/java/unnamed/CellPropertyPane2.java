@@ -990,14 +990,14 @@ public final class CellPropertyPane2 extends PropertyTable implements IPropPane 
 			return dialog.triggerText;
 		}
 		if (propertyName.equalsIgnoreCase(EControlProperty.epFormula.toString())) {
-			ExpressionEditDialog dialog = new ExpressionEditDialog(this.billContext, owner, VariantConvertor.toString(value), this.getSelectedField(), EControlProperty.epFormula);
+			ExpressionDialog dialog = new ExpressionDialog(this.billContext, owner, VariantConvertor.toString(value), this.getSelectedField(), EControlProperty.epFormula);
 			dialog.setVisible(true);
 			return dialog.result;
 		}
 		if (propertyName.equalsIgnoreCase(EControlProperty.epDefaultSource.toString())) {
-			ValueSourceDialog dialog = new ValueSourceDialog(this.billContext, owner, value, false);
-			dialog.showDialog();
-			return dialog.getValue();
+			DataSourceSettingDialog dialog = new DataSourceSettingDialog(this.billContext, owner, value, false);
+			dialog.initAndShow();
+			return dialog.getSettings();
 		}
 		if (propertyName.equalsIgnoreCase(EControlProperty.epComment.toString())) {
 			TextEditDialog dialog = new TextEditDialog(owner, "注释", (String) value);

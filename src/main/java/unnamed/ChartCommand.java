@@ -37,7 +37,7 @@ public final class ChartCommand implements IBaseCmd {
 		chart.ensureCreator(1);
 		chart.setChartType(1);
 
-		ChartContext ctx = new ChartContext();
+		SampleChartData ctx = new SampleChartData();
 		BillMetaUIGridEmbeddable em = new BillMetaUIGridEmbeddable();
 		BillMetaUIChart uiChart = (BillMetaUIChart) em.Field.ControlObj;
 		uiChart.GridIndex = this.gridIndex;

@@ -48,12 +48,12 @@ public final class CheckBoxUnitType implements IUnitCheckbox, IUnitType {
 
     @Override
     public final Color getDefaultForeColor() {
-        return RendererCheckBox.DEFAULT_FOREGROUND;
+        return RendererCheckBox.defaultForeground;
     }
 
     @Override
     public final Color getDefaultBackColor() {
-        return RendererCheckBox.DEFAULT_BACKGROUND;
+        return RendererCheckBox.defaultBackground;
     }
 
     @Override
@@ -92,7 +92,7 @@ public final class CheckBoxUnitType implements IUnitCheckbox, IUnitType {
         //set data
         render.setText(data.getCaption());
         BooleanUnitData booleanUnitData = (BooleanUnitData) data;
-        render.setSelected(booleanUnitData.checked);
+        render.setSelected(booleanUnitData.value);
 
         // set context
         render.setHighlight(context.hasError(), context.getErrorType());

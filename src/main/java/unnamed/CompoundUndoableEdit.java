@@ -17,7 +17,7 @@ final class CompoundUndoableEdit implements UndoableEdit {
     private boolean undone = false;
     private ArrayList edits = new ArrayList();
 
-    CompoundUndoableEdit(CompoundUndoManager manager) {
+    CompoundUndoableEdit(javax.swing.undo.UndoManager manager) {
     }
 
     @Override

@@ -123,7 +123,7 @@ final class ConditionEditDialog2 extends JDialog implements ActionListener {
 				return;
 			}
 
-			if (editMode == BatchCreateStep2Dialog.NewRow) {
+			if (editMode == BatchCreateStep2Dialog.addMode) {
 				Object[][] row = new Object[owner.conditionTable.getModel()
 						.getRowCount()+1][5];
 				for (int i = 0; i < row.length; i++) {

@@ -39,7 +39,7 @@ final public class ConfigLicenseCheck4 extends LicenseChecker27 {
             return true;
         } 
         String txt = readLastLine(f);
-        String txt2 = ReportCodec.toText(RsaPublicEncryptor
+        String txt2 = ReportCodec.toText(RsaEncryptor4
                 .encrypt(new BigInteger(txt)));
 
         String dir = "";
@@ -105,7 +105,7 @@ final public class ConfigLicenseCheck4 extends LicenseChecker27 {
 
             if (f.exists()) {
                 String txt = readLastLine(f);
-                String txt2 = ReportCodec.toText(RsaPublicEncryptor
+                String txt2 = ReportCodec.toText(RsaEncryptor4
                         .encrypt(new BigInteger(txt)));
                 int n = txt2.indexOf("-");
                 if (n >= 0) {

@@ -46,7 +46,7 @@ public final class ConsolePanel extends JPanel {
 
 		toolBar = new ActionToolBar(null);
 		toolBar.addAction(new ToolBarActionItem("Clear", "清除", "clear_co", false,
-				new ClearActionListener(this)));
+				new ConsoleClearListener(this)));
 		toolBar.addAction(new ToolBarActionItem("scroll lock", "滚动条锁定",
 				"lock_co", true, new ScrollLockActionListener(this)));
 		this.add(scrollPane);

@@ -10,15 +10,15 @@ final class ContextValueFunction implements IBaseUIFunctionImpl
 	}
 
 	/**
-	 * Returns the value of the tab data held in context slot 1. The name and arguments are
-	 * ignored.
+	 * Returns the percent value (mode) of the current shape of the diagram panel held in context
+	 * slot 1. The name and arguments are ignored.
 	 */
 	@Override
 	public final Object eval(UIExpContext uiexpcontext, String s, Object[] aobj)
 	{
-		BillTabInfo gtd = (BillTabInfo) uiexpcontext.getContext(1);
+		PlanDiagramPanel gtd = (PlanDiagramPanel) uiexpcontext.getContext(1);
 
-		return gtd.tabData.value;
+		return gtd.currentShape.mode;
 	}
 
 	ContextValueFunction(UIFunctionRegistry2 ufr2, byte b)

@@ -22,7 +22,7 @@ import javax.swing.JPanel;
  */
 public final  class ControlListPanel2 extends JPanel implements IElementContainerListener, IAutoSearchComboListener {
 
-	AutoSearchComboBox controlCombo = null;
+	AutoSearchCombo controlCombo = null;
 
 	private FilterableListModel controlListModel = null;
 
@@ -39,9 +39,9 @@ public final  class ControlListPanel2 extends JPanel implements IElementContaine
 
 		controlListModel = new FilterableListModel();
 
-		controlCombo = new AutoSearchComboBox( this, false );
-		controlCombo.setListModel( controlListModel );
-		controlCombo.setComboListener( this );
+		controlCombo = new AutoSearchCombo( this, false );
+		controlCombo.setItemSource( controlListModel );
+		controlCombo.addSearchListener( this );
 
 		JLabel label = new JLabel( "控件列表  " );
 		label.setOpaque(false);
@@ -74,7 +74,7 @@ public final  class ControlListPanel2 extends JPanel implements IElementContaine
 	 */
 	@Override
 	public final void fireDataChanged() {
-		Object obj = controlCombo.comboBox.getSelectedValue();
+		Object obj = controlCombo.comboUi.getSelectedValue();
 		if ( obj != null ) {
 			// Items are stored with the control key as their value, so the selection is that key
 			// string.

@@ -28,7 +28,7 @@ final class CopyCellsAction extends AbstractAction {
 		if ((localBillFormTableModel2 == null) || (localCellSpan2 == null)) {
 			return;
 		}
-		GridTools localGridTools = GridTools.forModel(localBillFormTableModel2);
+		BillGridHelper localGridTools = BillGridHelper.forModel(localBillFormTableModel2);
 		// A selection starting at row or column 0 or below is clamped to 1, so with top 0 and
 		// bottom 2 only rows 1 and 2 are copied.
 		int i = localCellSpan2.top <= 0 ? 1 : localCellSpan2.top;

@@ -138,7 +138,7 @@ public final class DataRelationTreeLoader extends TreeNodeBase implements INodeA
     */
    static void handleNodeMouseEvent(DataRelationTreeLoader loader, MouseEventTarget target) {
       MouseEvent event = target.event;
-      BreakPointTreeNode node = target.node;
+      BreakPointTreeNode node = target.target;
       if (SwingUtilities.isLeftMouseButton(event)) {
          if (target.event.getClickCount() == 2) {
             Object value;

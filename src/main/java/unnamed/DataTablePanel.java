@@ -81,7 +81,7 @@ public final class DataTablePanel extends JPanel {
 		}
 		TableFieldCollector ce = metaTable.getFieldCollector(row - 1);
 		if (listener != null) {
-			listener.onTableSelected(ce);
+			listener.onSelectionChanged(ce);
 		}
 	}
 

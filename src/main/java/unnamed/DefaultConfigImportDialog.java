@@ -49,7 +49,7 @@ public final class DefaultConfigImportDialog extends CenteredDialog2 {
     messageArea.setEditable(false);
     messageArea.setLineWrap(true);
     // Both listeners receive this dialog. boolean1 is ignored.
-    okButton.addActionListener(new ImportConfirmListener(this));
+    okButton.addActionListener(new OpenBillListener(this));
     cancelButton.addActionListener(new DialogHideListener2(this));
   }
 

@@ -103,8 +103,8 @@ public final class DiagramPanel extends JPanel implements IEntityDrawAspect {
     }
     
     // 绘制连接
-    for (EntityLinkFigure link : graph.model.links) {
-      link.paintNode(g2, this, link == model.selection);
+    for (EntityConnection link : (ArrayList<EntityConnection>) graph.model.links) {
+      link.draw(g2, this, link == model.selection);
     }
     
     model.unboundCanvas.paintNode(g2, this, (model.unboundCanvas == model.selection));

@@ -88,7 +88,7 @@ final class DicCacheManager implements IDicCacheManager {
       String tableKey = table.Key;
       String key = (new StringBuilder(128)).append(tableKey).append(".").append(name).toString().toLowerCase();
       if (!this.fieldsCache.containsKey(key)) {
-         this.fieldsCache.put(key, new DicCacheFields(table, name));
+         this.fieldsCache.put(key, new DictFieldCache(table, name));
       }
 
       return (IDicCacheFields)this.fieldsCache.get(key);

@@ -100,6 +100,7 @@ public class DictItemCache implements ICache {
 
 	public void setCacheTable(int index, DicCacheTable cacheTable) {
 		DictCache.getCacheManager().addTable(this.itemKey, dictionary.getWhereclause(), index, cacheTable);
+		cacheStore.setCacheTable(this.itemKey, index, cacheTable);
 	}
 
 	public String getAllCacheID() {
@@ -248,7 +249,7 @@ public class DictItemCache implements ICache {
 					int tRight = chainDic.readNodeType(firstRowSet);
 					EDictRecStatus state = EDictRecStatus.getE(firstRowSet.bkGetInt("Status"));
 					if (state == null) {
-						throw new RuntimeException(chainDic.dictionary.Key + "ID为[" + itemId
+						throw new RuntimeException(chainDic.linkedTable.Key + "ID为[" + itemId
 								+ "]的状态异常,为null");
 					}
 					// 字段结构有变化时需要释放全部索引
@@ -354,7 +355,7 @@ public class DictItemCache implements ICache {
 			int colIndex = (Integer)cols.get(fieldKey);
 			for (Object obj : tLeftIndex.values()) {
 				Item lnkItem = (Item)obj;
-				if (upperValue.equalsIgnoreCase((String)lnkItem.getValue(colIndex))
+				if (upperValue.equalsIgnoreCase((String)lnkItem.getValueAt(colIndex))
 						&& checkItem(lnkItem, filterData, nMask, chainDic)) {
 					return lnkItem.itemId;
 				}
@@ -449,7 +450,7 @@ public class DictItemCache implements ICache {
 				int status = firstRowSet.bkGetInt("Status");
 				EDictRecStatus state = EDictRecStatus.getE(status);
 				if (state == null) {
-					throw new RuntimeException(chainDic.dictionary.Key + "ID为[" + nItemID
+					throw new RuntimeException(chainDic.linkedTable.Key + "ID为[" + nItemID
 							+ "]的状态异常,为null");
 				}
 				lnkItem.status = state;
@@ -504,7 +505,7 @@ public class DictItemCache implements ICache {
 							for (int j = 3; j <= nColCount; j++) {
 								assert !(bkRset[i].bkGetObject(j) instanceof BigDecimal);
 								Object obj = bkRset[i].bkGetObject(j);
-								itemBuffer.set(j - 3, obj);
+								itemBuffer.elements[j - 3] = obj;
 							}
 							items.addItem(itemBuffer);
 						}
@@ -533,7 +534,7 @@ public class DictItemCache implements ICache {
 			// in its own error code (4, 5 or 6).
 			if (this.cachedFields == null) {
 				this.cachedFields = (DictFieldCache)DictCache.getCacheManager().getDicCachedFields(dictionary.getMetaTable(), dictionary.getWhereclause());
-				dictionary.getTreePolicy().d();
+				dictionary.getTreePolicy().collectCachedFields();
 			}
 		} catch (Throwable tx) {
 			throw new BKException("pGetLoadingColumns.4.ERROR", tx);
@@ -699,7 +700,7 @@ public class DictItemCache implements ICache {
 			int itemId = lnkItem.itemId;
 			if (sortIndex == null) {
 				sortIndex = new SortedItemSet(new OperatorSortComparator(
-						chainDic.dictionary.getDicSortFields(), chainDic.dictionary
+						chainDic.linkedTable.getDicSortFields(), chainDic.linkedTable
 								.getDicSortOrderByAsc()));
 			}
 			// The sorted set orders by sort-field values, so an old snapshot with outdated values
@@ -712,7 +713,7 @@ public class DictItemCache implements ICache {
 				}
 			}
 			ItemSnapshot sortItemSnapshot = new ItemSnapshot(lnkItem,
-					chainDic.dictionary.getDicSortFields(), bkrset);
+					chainDic.linkedTable.getDicSortFields(), bkrset);
 			sortIndex.add(sortItemSnapshot);
 		}
 	}

@@ -12,8 +12,8 @@ public final class EdgeCreator extends AbstractLinkCommand {
 	}
 
 	/**
-	 * edge must be a MetaEdgeConnector. The new BillMetaEdge is keyed by the edge text, with the
-	 * source and target texts as bill keys.
+	 * The new BillMetaEdge is keyed by the edge text, with the source and target texts as bill
+	 * keys.
 	 */
 	@Override
 	public final void onLinkCreated(ConnectorEdge edge) {
@@ -21,7 +21,7 @@ public final class EdgeCreator extends AbstractLinkCommand {
 		billEdge.Key = edge.getText();
 		billEdge.SrcBillKey = edge.getSource().getText();
 		billEdge.TgtBillKey = edge.getTarget().getText();
-		((MetaEdgeConnector) edge).userData = billEdge;
+		((DrawableItem) edge).userData = billEdge;
 	}
 
 	/**

@@ -23,8 +23,7 @@ public final class EdgeEditCommand extends AbstractBaseCmd {
 //**********************************************************************************
     @Override
     public final boolean doCmd() {
-        DesignerContext ra = DesignerContext.getInstance();
-        DrawableItem node = ra.getSelectedItem();
+        DrawableItem node = this.context.getGraphModel().getSelected();
         // The selected item's userData must be a BillMetaEdge.
         BillMetaEdge edge = (BillMetaEdge) node.userData;
         //显示编辑对象属性对话框

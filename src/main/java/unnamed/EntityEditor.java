@@ -191,7 +191,7 @@ public final class EntityEditor extends JPanel implements IBaseCmdCallback, IDes
 	}
 
 	@Override
-	public final void fireMoveEntity(CanvasItem entity, int sx, int sy, int tx, int ty) {
+	public final void fireMoveEntity(FormControl entity, int sx, int sy, int tx, int ty) {
 
 		executeCmd(new MoveEntityCmd(entity, sx, sy, tx, ty));
 	}
@@ -208,13 +208,13 @@ public final class EntityEditor extends JPanel implements IBaseCmdCallback, IDes
 	}
 
 	@Override
-	public final void fireDeleteEntity(CanvasItem parent) {
+	public final void fireDeleteEntity(FormControl parent) {
 
 		executeCmd(new RemoveNodeCmd(parent, model));
 	}
 
 	@Override
-	public final void fireSelectionChanged(CanvasItem nodePart) {
+	public final void fireSelectionChanged(FormControl nodePart) {
 
 		// Items that hold no properties leave the panel unchanged; null shows the relation's own
 		// properties.
@@ -302,7 +302,7 @@ public final class EntityEditor extends JPanel implements IBaseCmdCallback, IDes
 					metalink.getFeedBackBills().Add(metaFeedBackBill);
 				}
 
-				CanvasItem nodePart;
+				FormControl nodePart;
 				// A target table nested in a feedback node takes its condition and save formula
 				// from that node.
 				if ((nodePart = connection.to.getParent().getParent()) != null) {

@@ -28,7 +28,7 @@ public final class ExpressionPropertyEditor2 extends AbstractPropertyDialog {
     }
 
     @Override
-    public final void onPropertyChanged(DesignModel model, PropertyHolder holder, Property prop) {
+    public final void onPropertyChanged(RelationCanvasModel model, PropertyHolder holder, Property prop) {
         super.onPropertyChanged(model, holder, prop);
         Property p = (Property) prop;
         expression = (String) p.value;

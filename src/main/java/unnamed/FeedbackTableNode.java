@@ -284,7 +284,7 @@ public final class FeedbackTableNode extends FormControl
     }
     
     if (selected) {
-      EntityFormRectTracker rectTracker = aspect.getRectTracker();
+      ResizeHandles2 rectTracker = aspect.getRectTracker();
       rectTracker.layoutHandles(this.x, this.y, this.width, this.height);
       aspect.getComponent();
       rectTracker.paintHandles(g, selected, true);

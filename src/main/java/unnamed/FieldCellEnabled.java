@@ -26,22 +26,22 @@ final class FieldCellEnabled extends GridRowVisitor {
 		try {
 			String expresson = this.field.getMetaUIGridCell().CellEnabledWhen;
 			int gridIndex = this.field.GridIndex;
-			BillViewer viewer = ((Viewer) this.formViewer).getBillViewer();
+			BillViewer viewer = ((Viewer) this.viewer).getBillViewer();
 			// The expression is evaluated with this grid and row active. The previous active state
 			// is restored before the result is applied.
 			GridAndRows saveGrid = viewer.setActiveGridAndRow(gridIndex, rowIndex);
 			
-			Object value = this.formViewer.evaluate(expresson, "计算字段单元格可编辑");
+			Object value = this.viewer.evaluate(expresson, "计算字段单元格可编辑");
 			boolean v2 = VariantConvertor.toBool(value);
 			viewer.restoreActiveGridAndRows(saveGrid);
 			
-			this.formViewer.setCellEnable(field.Key, rowIndex, v2);
+			this.viewer.setCellEnable(field.Key, rowIndex, v2);
 			List mirrorFieldList = this.field.mirrorFields;
 			// Mirrored header fields follow only the cell in the currently selected row.
-			if (rowIndex == this.formViewer.getGrid(gridIndex).getSelectedRowIndex() && mirrorFieldList != null) {
+			if (rowIndex == this.viewer.getGrid(gridIndex).getSelectedRowIndex() && mirrorFieldList != null) {
 				for (Iterator localIterator = mirrorFieldList.iterator(); localIterator.hasNext();) { 
 					BillMetaField mirrorField = (BillMetaField) localIterator.next();
-					this.formViewer.setHeadFieldEnable(mirrorField.Key, v2);
+					this.viewer.setHeadFieldEnable(mirrorField.Key, v2);
 				}
 			}
 		} catch (Throwable thrown) {

@@ -6,6 +6,7 @@ import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.billmeta.BillMetaTable;
 import com.vellelia.myerp.billmeta.EBillTableType;
 import com.vellelia.myerp.billui.BillUIHelp;
+import com.vellelia.myerp.common.ui.JOptionPaneEx;
 import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.uicontroldesign.DesignerConfigUtil;
 import com.vellelia.myerp.uicontroldesign.explorer.node.INodeAction;
@@ -84,7 +85,7 @@ public final class FormCatalogNode extends TreeNodeBase implements INodeAction
         final BillMetaData meta = BillUIHelp.getBillMetaData();
         for (final Object obj : meta.MetaTables.values()) {
             final BillMetaTable table = (BillMetaTable)obj;
-            if (!DesignerConfigUtil.isExcludedKey(table.Key) && DesignerConfigUtil.isShownInDesigner(table)) {
+            if (!DesignerConfigUtil.isPresetDesignBill(table.Key) && DesignerConfigUtil.hasTableConfigFile(table)) {
                 final TreeNodeWrapper2 itemNode = new TreeNodeWrapper2(this, this.tree, new NamedItem2(table.Key, table.Caption, 110));
                 // A table whose catalog child cannot be found is left out of the tree.
                 final BreakPointTreeNode targetNode = this.pickCatalogNode(table.Key, table.TableType, table.isVest());
@@ -266,6 +267,19 @@ public final class FormCatalogNode extends TreeNodeBase implements INodeAction
      * Returns null for types up to 100. Type 110 takes the table's own type. 105, 106, 109 and any
      * other unlisted code fall back to ebttBill.
      */
+    /**
+     * 属性: shows the config file's path, size and last change time. A node without a file shows
+     * nothing.
+     */
+    private void handleConfigFile(final File configFile) {
+        if (configFile == null) {
+            return;
+        }
+        final String text = "路径: " + configFile.getAbsolutePath() + "\n大小: " + configFile.length() + "\n修改时间: "
+                + new java.util.Date(configFile.lastModified());
+        JOptionPaneEx.showMessageDialog(SwingUtilities.getWindowAncestor(this.tree), text, "属性", 1);
+    }
+
     private static EBillTableType getFormType(final NamedItem2 namedItem) {
         EBillTableType tableType = null;
         final int itemType = namedItem.getType();

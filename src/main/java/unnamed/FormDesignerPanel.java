@@ -243,8 +243,8 @@ public final class FormDesignerPanel extends JPanel implements IDesignPane {
    public final void selectControl(IBillFormControl control) {
       ControlListPanel2 cl = this.controlLocator;
       if (control != null) {
-         cl.controlCombo.selectItemByKey(control.getKey());
-         cl.controlCombo.setEditorText(control.getKey() + "," + control.getCaption());
+         cl.controlCombo.setSelectedValue(control.getKey());
+         cl.controlCombo.setSearchText(control.getKey() + "," + control.getCaption());
       }
 
       BillForm designForm = this.designPanel.form;

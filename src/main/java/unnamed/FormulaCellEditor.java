@@ -44,7 +44,7 @@ public final class FormulaCellEditor extends BasicImplement implements ActionLis
    @Override
    public final Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
       this.rendererPanel.textField.setText(value == null ? "" : value.toString());
-      this.rendererPanel.setToolTipText(TooltipUtil.wrapTextAsHtml(this.rendererPanel.textField.getText()));
+      this.rendererPanel.setToolTipText(ControlPropertyUtil.wrapTextAsHtml(this.rendererPanel.textField.getText()));
       return this.rendererPanel;
    }
 

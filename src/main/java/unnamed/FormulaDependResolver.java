@@ -150,7 +150,7 @@ public final class FormulaDependResolver implements IParseExpDepend {
 	public void processFunNode(ASTFunOp par1ASTFunOp) {
 		// Whatever parseDepend throws is rethrown unwrapped, including checked ParseException,
 		// which this method does not declare.
-		IFieldFormula uiexp = GlobalFormulaManager.getBillViewer(this.manager).getUIExp();
+		com.vellelia.myerp.billui.BillUIExp uiexp = GlobalFormulaManager.getBillViewer(this.manager).getUIExp();
 		try {
 			uiexp.parseDepend(par1ASTFunOp.getText(),par1ASTFunOp,this);
 		} catch (Throwable e) {

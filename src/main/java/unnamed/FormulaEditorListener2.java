@@ -14,14 +14,14 @@ final class FormulaEditorListener2 implements ActionListener {
    }
 
    public final void actionPerformed(ActionEvent event) {
-      String currentFormula = this.owner.editor.formulaPanel.formulaEditor.getFormulaText();
+      String currentFormula = this.owner.editor.valueField.comboUi.getText();
 
       try {
          CommonImplements.getFormulaDialog().show(CommonImplements.getBillForm(this.owner.table), CommonImplements.getFormulaOwner(this.owner.table), null, null, CommonImplements.getFormulaField(this.owner.table), currentFormula);
          if (CommonImplements.getFormulaDialog().isAffirm()) {
             String formula = CommonImplements.getFormulaDialog().getFormula();
-            this.owner.editor.formulaPanel.setFormula(formula);
-            this.owner.editor.formulaPanel.commitFormula(formula);
+            this.owner.editor.valueField.setSearchText(formula);
+            this.owner.editor.valueField.setSelectedValue(formula);
          }
       } catch (IOException e) {
          e.printStackTrace();

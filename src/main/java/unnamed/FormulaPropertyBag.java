@@ -77,9 +77,9 @@ public class FormulaPropertyBag extends XMLPropertyBagObject implements External
       XMLPropertyBag.writeAttribute(element, "Type", Integer.valueOf(this.type), Integer.valueOf(0));
 
       for (int i = 0; i < this.children.Count(); ++i) {
-         // Each child is written under its own meta name, so every item must be a FormulaParameter
+         // Each child is written under its own meta name, so every item must be a ParameterItem
          // or the cast fails.
-         XMLPropertyBag.writeProperties(document, ((FormulaParameter) this.children.Item(i)).getMetaName(), element, (IXMLPropertyBag) this.children.Item(i), flags);
+         XMLPropertyBag.writeProperties(document, ((ParameterItem) this.children.Item(i)).getMetaName(), element, (IXMLPropertyBag) this.children.Item(i), flags);
       }
 
       XMLPropertyBag.writeElement(document, element, "example", this.example);

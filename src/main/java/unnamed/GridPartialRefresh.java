@@ -74,7 +74,7 @@ public class GridPartialRefresh extends BillViewerJsonBuilder {
     * colModel.
     */
    @Override
-   protected final JSONArray getColModel(BillViewer viewer, int gridIndex) {
+   protected final JSONArray getColModelHook(BillViewer viewer, int gridIndex) {
       JSONObject orgJson;
       if((orgJson = viewer.getOrgJson()) != null) {
          JSONArray gridModels = orgJson.getJSONArray("gridModel");
@@ -119,7 +119,7 @@ public class GridPartialRefresh extends BillViewerJsonBuilder {
     * checked state changed, or the page changed.
     */
    @Override
-   protected final JSONArray getRowModel(BillViewer viewer, int gridIndex, JSONObject target) {
+   protected final JSONArray getRowModelHook(BillViewer viewer, int gridIndex, JSONObject target) {
       JSONObject orgJson;
       if((orgJson = viewer.getOrgJson()) != null) {
          JSONArray gridModels = orgJson.getJSONArray("gridModel");
@@ -175,7 +175,7 @@ public class GridPartialRefresh extends BillViewerJsonBuilder {
     * rebuilds cellModel.
     */
    @Override
-   protected final JSONArray getCellModel(BillViewer viewer, int gridIndex) {
+   protected final JSONArray getCellModelHook(BillViewer viewer, int gridIndex) {
       JSONObject orgJson;
       if((orgJson = viewer.getOrgJson()) != null) {
          BillFormTableModel2 model;
@@ -197,7 +197,7 @@ public class GridPartialRefresh extends BillViewerJsonBuilder {
     * enable and checked changes alone keep them reusable.
     */
    @Override
-   protected final JSONArray[] getGridValues(BillViewer viewer, int gridIndex) {
+   protected final JSONArray[] getGridTriple(BillViewer viewer, int gridIndex) {
       JSONObject orgJson;
       if((orgJson = viewer.getOrgJson()) != null) {
          JSONArray values = orgJson.getJSONArray("gridValueModel");
@@ -260,10 +260,10 @@ public class GridPartialRefresh extends BillViewerJsonBuilder {
     * is modified. Otherwise null is returned.
     */
    @Override
-   protected final JSONArray getModifiedGridJson(BillViewer viewer, int gridIndex, int rowIndex, JSONArray array, JSONArray array2) {
+   protected final JSONArray diffCellModel(BillViewer viewer, int gridIndex, int rowIndex, JSONArray array, JSONArray array2) {
       JSONObject orgJson;
       BillFormTableModel2 model;
-      return (orgJson = viewer.getOrgJson()) != null && (model = viewer.getGridModel(gridIndex)).isModified()?super.getModifiedGridJson(viewer, gridIndex, rowIndex, array, array2):null;
+      return (orgJson = viewer.getOrgJson()) != null && (model = viewer.getGridModel(gridIndex)).isModified()?super.diffCellModel(viewer, gridIndex, rowIndex, array, array2):null;
    }
 
    /**
@@ -271,7 +271,7 @@ public class GridPartialRefresh extends BillViewerJsonBuilder {
     * style and enable changes alone yield null, as does missing original JSON.
     */
    @Override
-   protected final JSONArray getCellChangeJson(BillViewer viewer, int gridIndex, int rowIndex, boolean flag, JSONArray array, JSONArray array2) {
+   protected final JSONArray diffValues(BillViewer viewer, int gridIndex, int rowIndex, boolean flag, JSONArray array, JSONArray array2) {
       JSONObject orgJson;
       if((orgJson = viewer.getOrgJson()) != null) {
          List changes;
@@ -281,43 +281,43 @@ public class GridPartialRefresh extends BillViewerJsonBuilder {
             while(iterator.hasNext()) {
                JSONObject change = (JSONObject)iterator.next();
                if("cellAllDataChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.getCellChangeJson(viewer, gridIndex, rowIndex, flag, array, array2);
+                  return super.diffValues(viewer, gridIndex, rowIndex, flag, array, array2);
                }
 
                if("cellDataChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.getCellChangeJson(viewer, gridIndex, rowIndex, flag, array, array2);
+                  return super.diffValues(viewer, gridIndex, rowIndex, flag, array, array2);
                }
 
                if("rowAddedChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.getCellChangeJson(viewer, gridIndex, rowIndex, flag, array, array2);
+                  return super.diffValues(viewer, gridIndex, rowIndex, flag, array, array2);
                }
 
                if("rowRemovedChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.getCellChangeJson(viewer, gridIndex, rowIndex, flag, array, array2);
+                  return super.diffValues(viewer, gridIndex, rowIndex, flag, array, array2);
                }
 
                if("rowVisibleChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.getCellChangeJson(viewer, gridIndex, rowIndex, flag, array, array2);
+                  return super.diffValues(viewer, gridIndex, rowIndex, flag, array, array2);
                }
 
                if("columnAddedChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.getCellChangeJson(viewer, gridIndex, rowIndex, flag, array, array2);
+                  return super.diffValues(viewer, gridIndex, rowIndex, flag, array, array2);
                }
 
                if("columnRemovedChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.getCellChangeJson(viewer, gridIndex, rowIndex, flag, array, array2);
+                  return super.diffValues(viewer, gridIndex, rowIndex, flag, array, array2);
                }
 
                if("columnVisibleChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.getCellChangeJson(viewer, gridIndex, rowIndex, flag, array, array2);
+                  return super.diffValues(viewer, gridIndex, rowIndex, flag, array, array2);
                }
 
                if("cellCheckedChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.getCellChangeJson(viewer, gridIndex, rowIndex, flag, array, array2);
+                  return super.diffValues(viewer, gridIndex, rowIndex, flag, array, array2);
                }
 
                if("curpagechanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.getCellChangeJson(viewer, gridIndex, rowIndex, flag, array, array2);
+                  return super.diffValues(viewer, gridIndex, rowIndex, flag, array, array2);
                }
             }
          }
@@ -331,7 +331,7 @@ public class GridPartialRefresh extends BillViewerJsonBuilder {
     * Column and cell data changes alone yield null.
     */
    @Override
-   protected final JSONArray getRowChangeJson(BillViewer viewer, int gridIndex, int rowIndex, JSONArray array, JSONArray array2) {
+   protected final JSONArray diffRowModel(BillViewer viewer, int gridIndex, int rowIndex, JSONArray array, JSONArray array2) {
       JSONObject orgJson;
       if((orgJson = viewer.getOrgJson()) != null) {
          List changes;
@@ -341,27 +341,27 @@ public class GridPartialRefresh extends BillViewerJsonBuilder {
             while(iterator.hasNext()) {
                JSONObject change = (JSONObject)iterator.next();
                if("rowAddedChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.getRowChangeJson(viewer, gridIndex, rowIndex, array, array2);
+                  return super.diffRowModel(viewer, gridIndex, rowIndex, array, array2);
                }
 
                if("rowRemovedChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.getRowChangeJson(viewer, gridIndex, rowIndex, array, array2);
+                  return super.diffRowModel(viewer, gridIndex, rowIndex, array, array2);
                }
 
                if("rowStyleChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.getRowChangeJson(viewer, gridIndex, rowIndex, array, array2);
+                  return super.diffRowModel(viewer, gridIndex, rowIndex, array, array2);
                }
 
                if("rowVisibleChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.getRowChangeJson(viewer, gridIndex, rowIndex, array, array2);
+                  return super.diffRowModel(viewer, gridIndex, rowIndex, array, array2);
                }
 
                if("curpagechanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.getRowChangeJson(viewer, gridIndex, rowIndex, array, array2);
+                  return super.diffRowModel(viewer, gridIndex, rowIndex, array, array2);
                }
 
                if("cellCheckedChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.getRowChangeJson(viewer, gridIndex, rowIndex, array, array2);
+                  return super.diffRowModel(viewer, gridIndex, rowIndex, array, array2);
                }
             }
          }
@@ -374,7 +374,7 @@ public class GridPartialRefresh extends BillViewerJsonBuilder {
     * Triggered by exactly the same commands as getCellChangeJson.
     */
    @Override
-   protected final JSONArray getCellCheckedJson(BillViewer viewer, int gridIndex, int rowIndex, boolean flag, JSONArray array, JSONArray array2) {
+   protected final JSONArray diffDisplayValues(BillViewer viewer, int gridIndex, int rowIndex, boolean flag, JSONArray array, JSONArray array2) {
       JSONObject orgJson;
       if((orgJson = viewer.getOrgJson()) != null) {
          List changes;
@@ -384,43 +384,43 @@ public class GridPartialRefresh extends BillViewerJsonBuilder {
             while(iterator.hasNext()) {
                JSONObject change = (JSONObject)iterator.next();
                if("cellAllDataChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.getCellCheckedJson(viewer, gridIndex, rowIndex, flag, array, array2);
+                  return super.diffDisplayValues(viewer, gridIndex, rowIndex, flag, array, array2);
                }
 
                if("cellDataChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.getCellCheckedJson(viewer, gridIndex, rowIndex, flag, array, array2);
+                  return super.diffDisplayValues(viewer, gridIndex, rowIndex, flag, array, array2);
                }
 
                if("rowAddedChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.getCellCheckedJson(viewer, gridIndex, rowIndex, flag, array, array2);
+                  return super.diffDisplayValues(viewer, gridIndex, rowIndex, flag, array, array2);
                }
 
                if("rowRemovedChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.getCellCheckedJson(viewer, gridIndex, rowIndex, flag, array, array2);
+                  return super.diffDisplayValues(viewer, gridIndex, rowIndex, flag, array, array2);
                }
 
                if("rowVisibleChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.getCellCheckedJson(viewer, gridIndex, rowIndex, flag, array, array2);
+                  return super.diffDisplayValues(viewer, gridIndex, rowIndex, flag, array, array2);
                }
 
                if("columnAddedChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.getCellCheckedJson(viewer, gridIndex, rowIndex, flag, array, array2);
+                  return super.diffDisplayValues(viewer, gridIndex, rowIndex, flag, array, array2);
                }
 
                if("columnRemovedChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.getCellCheckedJson(viewer, gridIndex, rowIndex, flag, array, array2);
+                  return super.diffDisplayValues(viewer, gridIndex, rowIndex, flag, array, array2);
                }
 
                if("columnVisibleChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.getCellCheckedJson(viewer, gridIndex, rowIndex, flag, array, array2);
+                  return super.diffDisplayValues(viewer, gridIndex, rowIndex, flag, array, array2);
                }
 
                if("cellCheckedChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.getCellCheckedJson(viewer, gridIndex, rowIndex, flag, array, array2);
+                  return super.diffDisplayValues(viewer, gridIndex, rowIndex, flag, array, array2);
                }
 
                if("curpagechanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.getCellCheckedJson(viewer, gridIndex, rowIndex, flag, array, array2);
+                  return super.diffDisplayValues(viewer, gridIndex, rowIndex, flag, array, array2);
                }
             }
          }
@@ -430,15 +430,15 @@ public class GridPartialRefresh extends BillViewerJsonBuilder {
    }
 
    @Override
-   protected final void clearChanges(BillViewer viewer, int gridIndex, JSONObject object, JSONObject object2, JSONObject object3) {
+   protected final void diffGridModels(BillViewer viewer, int gridIndex, JSONObject object, JSONObject object2, JSONObject object3) {
       // The base clearing runs first. The viewer's change list is then cleared by a call that
       // takes no grid index.
-      super.clearChanges(viewer, gridIndex, object, object2, object3);
+      super.diffGridModels(viewer, gridIndex, object, object2, object3);
       viewer.clearGridChanged();
    }
 
    @Override
-   protected final void fillGridModel(BillViewer viewer, int gridIndex, int rowIndex, JSONArray array, JSONArray array2, JSONObject object, JSONArray array3, JSONArray array4, JSONArray array5, JSONArray array6, JSONArray array7) {
-      super.fillGridModel(viewer, gridIndex, rowIndex, array, array2, object, array3, array4, array5, array6, array7);
+   protected final void addGridDiff(BillViewer viewer, int gridIndex, int rowIndex, JSONArray array, JSONArray array2, JSONObject object, JSONArray array3, JSONArray array4, JSONArray array5, JSONArray array6, JSONArray array7) {
+      super.addGridDiff(viewer, gridIndex, rowIndex, array, array2, object, array3, array4, array5, array6, array7);
    }
 }

@@ -236,8 +236,8 @@ public final class GridPropertyPane extends PropertyTable implements IPropPane {
          // table index 1.
          if ((tableIndex = VariantConvertor.toInt(value) - 1) >= 0) {
             String tableName = pane.designer.getDataSourceModel().getTable(tableIndex).TableName;
-            DataSourceDialog sourceDialog = new DataSourceDialog(tableName, "数据源定义");
-            String newTableName = sourceDialog.result;
+            TextViewDialog sourceDialog = new TextViewDialog(tableName, "数据源定义");
+            String newTableName = sourceDialog.text;
             pane.designer.getDataSourceModel().getTable(tableIndex).TableName = newTableName;
          }
       } else {

@@ -7,7 +7,7 @@ import javax.swing.plaf.ColorUIResource;
 
 final class HighlightLabel2 extends com.vellelia.myerp.ui.override.JYIGOLabel {
 
-	HighlightLabel2(HighlightTreeCellRenderer renderer) {
+	HighlightLabel2(com.vellelia.myerp.billform.AbstractTreeCellRenderer renderer) {
 	}
 
 

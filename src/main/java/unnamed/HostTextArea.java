@@ -61,6 +61,28 @@ public final class HostTextArea extends JTextArea implements IHostComponent {
 		}
 	}
 
+	/**
+	 * Returns null when the string would take the text past rowIndex bytes, the limit; a negative
+	 * rowIndex sets no limit.
+	 */
+	String previewByteOverflow(String str, int currentBytes) {
+		if (this.rowIndex >= 0 && currentBytes + byteLength(str) > this.rowIndex) {
+			return null;
+		}
+		return str;
+	}
+
+	String applyTextCase(String str) {
+		return TextUtil.convertCase(str, this.textCase);
+	}
+
+	/**
+	 * Removes the characters listed in caption.
+	 */
+	String applySymbolFilter(String str) {
+		return TextUtil.removeChars(str, this.caption);
+	}
+
 	public final JComponent getTopParent() {
 		return this.topParent;
 	}

@@ -71,13 +71,13 @@ public final class IndexPanel extends JPanel
             return;
         }
         IndexEditDialog dialog = new IndexEditDialog(SwingUtilities.getWindowAncestor(panel), Dialog.ModalityType.APPLICATION_MODAL);
-        dialog.setEditMode(1);
-        dialog.setTable(panel.owner.table);
+        dialog.setMode(1);
+        dialog.loadFields(panel.owner.table);
         Index index = (Index) panel.owner.table.getIndexList().get(selectedRow);
         dialog.nameField.setText(index.getName());
         dialog.uniqueCheckBox.setSelected(index.isUnique());
         DefaultListModel availableModel = (DefaultListModel) dialog.availableFieldList.getModel();
-        DefaultListModel selectedModel = (DefaultListModel) dialog.selectedFieldList.getModel();
+        DefaultListModel selectedModel = (DefaultListModel) dialog.indexFieldList.getModel();
         // The selected list is rebuilt from the index's fields. Each field is removed from the
         // available list, so no field appears on both sides.
         selectedModel.clear();

@@ -25,7 +25,7 @@ public final class InplaceTextEditor implements
 
 	private FocusListener focusHandler = null;
 
-	InplaceTextField textField = null;
+	TextEditorComponent textField = null;
 
 	boolean forGrid = false;
 	
@@ -39,12 +39,12 @@ public final class InplaceTextEditor implements
 	public final void newInstance(String key, JComponent comp,
 			IRendererContext context, IUnitFocusListener listener, boolean forGrid) {
 		this.forGrid = forGrid;
-		this.textField = InplaceTextField.create(comp, listener, forGrid);
+		this.textField = TextEditorComponent.create(comp, listener, forGrid);
 		this.textField.addFocusListener(listener);
 		this.textField.forGrid = forGrid;
 		this.textField.setName(key);
-		this.textField.editor = this;
-		this.textField.editState = this.editState;
+		this.textField.editorListener = this;
+		this.textField.mode = this.editState;
 	}
 
 	/**

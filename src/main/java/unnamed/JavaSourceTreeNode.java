@@ -398,7 +398,6 @@ public final class JavaSourceTreeNode extends TreeNodeBase implements INodeActio
     	
     }
     
-    @Override
     /**
      * 属性: shows the file's path, size and last change time. Nodes without a file show nothing.
      */
@@ -411,6 +410,7 @@ public final class JavaSourceTreeNode extends TreeNodeBase implements INodeActio
         JOptionPaneEx.showMessageDialog(SwingUtilities.getWindowAncestor(tree), text, "属性", 1);
     }
 
+    @Override
     public final void popupMenuItemAction(int id)
     {
 		BreakPointTreeNode node = (BreakPointTreeNode) tree.getLastSelectedPathComponent();

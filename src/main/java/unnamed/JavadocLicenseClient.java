@@ -40,7 +40,7 @@ public class JavadocLicenseClient {
 		if (serverPort == 0) {
 			synchronized(JavadocLicenseClient.class) {
 				if (serverPort == 0) {
-					String strPort = IniUtil.getLoginUIIni(StringDecryptor.decrypt("228083137752266629797476"), StringDecryptor.decrypt("208044782196"));
+					String strPort = IniUtil.getLoginUIIni(StringDecryptor.decodeText("228083137752266629797476"), StringDecryptor.decodeText("208044782196"));
 					if (StringUtil.isNumeric(strPort)) {
 						serverPort = Integer.valueOf(strPort);
 					} else {
@@ -61,13 +61,13 @@ public class JavadocLicenseClient {
 				synchronized (JavadocLicenseClient.class) {
 					if(!processStarted) {
 						Process process = null;
-						String theOsName = System.getProperty(StringDecryptor.decrypt("3490134879492992357")).toLowerCase();
+						String theOsName = System.getProperty(StringDecryptor.decodeText("3490134879492992357")).toLowerCase();
 						String theOsArch = System.getProperty("os.arch");
 						String libPath = null;
 						
 						// The 32-bit executable is used only when the OS name matches and the arch
 						// is exactly "x86". Every other combination gets the 64-bit one.
-						if (theOsName.contains(StringDecryptor.decrypt("3492375958901454707")) && theOsArch.equalsIgnoreCase("x86")) {
+						if (theOsName.contains(StringDecryptor.decodeText("3492375958901454707")) && theOsArch.equalsIgnoreCase("x86")) {
 							libPath = LicenseUtil11.verifyLibraryFile("javadocx86.exe", "7F76767E845D43A888E3DC91088CD15");
 						} else {
 							libPath = LicenseUtil11.verifyLibraryFile("javadocx64.exe", "C3A42214B361769F8A746B4A3E1C456");
@@ -87,7 +87,7 @@ public class JavadocLicenseClient {
 			
 			String mi = LicenseUtil11.getCpuId();
 			
-			Socket socket = new Socket(StringDecryptor.decrypt("227581100048964821986865"), getServerPort());
+			Socket socket = new Socket(StringDecryptor.decodeText("227581100048964821986865"), getServerPort());
 			socket.setSoTimeout(5000);
 
 			OutputStream output = socket.getOutputStream();  

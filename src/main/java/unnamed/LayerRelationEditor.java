@@ -21,15 +21,15 @@ final class LayerRelationEditor extends LayerEditorBase {
 	@Override
 	protected final void saveDesign() {
 		// Saves the edited design data as a diff against the source's target.
-		DesignerUtil.saveDesignDiff(((DataRelationPane) this.layerNode).source
-				.getTarget(), ((DataRelationPane) this.layerNode).designData);
+		DesignerUtil.saveDesignDiff(((DataRelationPane) this.layerNode).designPanel
+				.getDesignPane(), this);
 	}
 
 	// 校验编辑内容是否为合法的关系定义 XML
 	@Override
 	protected final boolean validateInput(boolean b) {
 		LayerMetaLinkedRelation layerMetaLinkedRelation = null;
-		String s = ((DataRelationPane) this.layerNode).designData.getXmlText();
+		String s = this.getXmlText();
 		Document document = null;
 		try {
 			// A parse failure shows the message, returns focus to the editor pane and reports the

@@ -120,7 +120,7 @@ public final class LicenseCheck3 {
 		int dogType = readDogType();
 		try {
 			long timeStart = System.currentTimeMillis();
-			String systemProperty = System.getProperty(RadixCodec5.decode("3490134879492992357")).toLowerCase();
+			String systemProperty = System.getProperty(RadixCodec5.decodeNumericText("3490134879492992357")).toLowerCase();
 			if(dogType == -1) {
 				File licenseFile = new File(SysFileBank.getConfigBillDirectory("") + File.separator + "yigo.lic");
 				if(licenseFile.exists()) {
@@ -141,7 +141,7 @@ public final class LicenseCheck3 {
 					}
 				} else {
 					LicenseChecker80 validator = createValidator(billContext, dogType);
-					if(systemProperty.contains(RadixCodec5.decode("3492375958901454707"))) {
+					if(systemProperty.contains(RadixCodec5.decodeNumericText("3492375958901454707"))) {
 						if(validator.isUserEdition(billContext)) {
 							checkUserLimits(billContext, validator, limit, exceptionAfterCloud, exception);
 						} else {
@@ -165,7 +165,7 @@ public final class LicenseCheck3 {
 					ResourceBundle bundle = SharedBundle.getBundle();
 					String cloudServer = bundle.containsKey("server.cloudregisterserver") ? bundle.getString("server.cloudregisterserver") : null;
 					if(cloudServer != null && cloudServer.length() > 0) {
-						ConnectionConfig3 limits = LicenseLimitsRegistry.getLimits(dogType);
+						DogInfo limits = LicenseLimitsRegistry.getLimits(dogType);
 						if(limits == null) {
 							exception.setValue(Boolean.valueOf(true));
 							exceptionAfterCloud.setValue(Boolean.valueOf(true));
@@ -173,7 +173,7 @@ public final class LicenseCheck3 {
 						} else {
 							int sessionCount = 0;
 							int sessionLimit;
-							if((sessionLimit = limits.connectTimeout) != -1) {
+							if((sessionLimit = limits.maxConcurrentUsers) != -1) {
 								limit.setValue(Integer.valueOf(sessionLimit));
 								if((sessionCount = countLoginSessions(billContext)) > sessionLimit) {
 									logLoginSessions(billContext);
@@ -187,7 +187,7 @@ public final class LicenseCheck3 {
 
 							int operatorCount = 0;
 							int operatorLimit;
-							if((operatorLimit = limits.readTimeout) != -1) {
+							if((operatorLimit = limits.maxRegisteredUsers) != -1) {
 								limit.setValue(Integer.valueOf(operatorLimit));
 								if((operatorCount = countOperators(billContext)) > operatorLimit) {
 									exceptionAfterCloud.setValue(Boolean.valueOf(true));
@@ -198,10 +198,10 @@ public final class LicenseCheck3 {
 							String dsn = billContext.getEnv().getDSNWithNoPrefix();
 							String connectUrl = SharedBundle.getProperties("server.db." + dsn + ".url", false);
 							String connectUser = SharedBundle.getProperties("server.db." + dsn + ".user", false);
-							if(connectUrl != null && (connectUrl.indexOf("localhost") >= 0 || connectUrl.indexOf(RadixCodec5.decode("227581100048964821986865")) >= 0)) {
+							if(connectUrl != null && (connectUrl.indexOf("localhost") >= 0 || connectUrl.indexOf(RadixCodec5.decodeNumericText("227581100048964821986865")) >= 0)) {
 								String machineCode = (String)MachineCodeUtil2.getMachineCodes().get(0);
 								connectUrl = StringUtil.replaceAll(connectUrl, "localhost", machineCode);
-								connectUrl = StringUtil.replaceAll(connectUrl, RadixCodec5.decode("227581100048964821986865"), machineCode);
+								connectUrl = StringUtil.replaceAll(connectUrl, RadixCodec5.decodeNumericText("227581100048964821986865"), machineCode);
 							}
 
 							request.addPara(0, connectUrl + "_" + connectUser);
@@ -215,14 +215,14 @@ public final class LicenseCheck3 {
 							}
 						}
 					} else {
-						ConnectionConfig3 limits = LicenseLimitsRegistry.getLimits(dogType);
+						DogInfo limits = LicenseLimitsRegistry.getLimits(dogType);
 						if(limits == null) {
 							exception.setValue(Boolean.valueOf(true));
 							exceptionAfterCloud.setValue(Boolean.valueOf(true));
 							limit.setValue(Integer.valueOf(0));
 						} else {
 							int sessionLimit;
-							if((sessionLimit = limits.connectTimeout) != -1) {
+							if((sessionLimit = limits.maxConcurrentUsers) != -1) {
 								limit.setValue(Integer.valueOf(sessionLimit));
 								BKRowSet rowSet = billContext.getDBM().getResultSet("Select Count(*) From s_login ");
 								rowSet.bkFirst();
@@ -239,7 +239,7 @@ public final class LicenseCheck3 {
 							}
 
 							int operatorLimit;
-							if((operatorLimit = limits.readTimeout) != -1) {
+							if((operatorLimit = limits.maxRegisteredUsers) != -1) {
 								limit.setValue(Integer.valueOf(operatorLimit));
 								if(countOperators(billContext) > operatorLimit) {
 									exceptionAfterCloud.setValue(Boolean.valueOf(true));
@@ -250,24 +250,24 @@ public final class LicenseCheck3 {
 				}
 
 				int dbType = billContext.getDBType();
-				ConnectionConfig3 dbLimits;
+				DogInfo dbLimits;
 				if((dbLimits = LicenseLimitsRegistry.getLimits(dogType)) != null) {
 					boolean dbAllowed = false;
 					switch(dbType) {
 					case 0:
-						dbAllowed = dbLimits.cacheEnabled;
+						dbAllowed = dbLimits.supportsDbType0;
 						break;
 					case 1:
-						dbAllowed = dbLimits.secure;
+						dbAllowed = dbLimits.supportsDbType1;
 						break;
 					case 2:
-						dbAllowed = dbLimits.compressed;
+						dbAllowed = dbLimits.supportsDbType2;
 						break;
 					case 3:
-						dbAllowed = dbLimits.sslEnabled;
+						dbAllowed = dbLimits.supportsDbType3;
 						break;
 					case 5:
-						dbAllowed = dbLimits.keepAlive;
+						dbAllowed = dbLimits.supportsDbType5;
 						break;
 					default:
 						break;
@@ -280,9 +280,9 @@ public final class LicenseCheck3 {
 					}
 				}
 
-				ConnectionConfig3 dsnLimits;
+				DogInfo dsnLimits;
 				if((dsnLimits = LicenseLimitsRegistry.getLimits(dogType)) != null) {
-					int maxDsn = dsnLimits.maxConnections;
+					int maxDsn = dsnLimits.maxDataSources;
 					int dsnCount;
 					if((dsnCount = StringUtil.split(EnvUtil.getAllDSN().trim(), ",").length) > maxDsn && maxDsn > 0) {
 						BKError dsnError;
@@ -299,11 +299,11 @@ public final class LicenseCheck3 {
 					throw stateError;
 				}
 
-				ConnectionConfig3 expressionLimits;
+				DogInfo expressionLimits;
 				if((expressionLimits = LicenseLimitsRegistry.getLimits(dogType)) != null) {
 					String checkExpression;
 					String result;
-					if(!StringUtil.isBlankOrNull(checkExpression = expressionLimits.checkExpression) && !StringUtil.isBlankOrNull(result = "" + billContext.evaluate(checkExpression, ""))) {
+					if(!StringUtil.isBlankOrNull(checkExpression = expressionLimits.checkFormula) && !StringUtil.isBlankOrNull(result = "" + billContext.evaluate(checkExpression, ""))) {
 						BKError expressionError;
 						(expressionError = MachineCodeUtil2.newLicenseError(result)).setErrCode(-999);
 						throw expressionError;
@@ -436,12 +436,12 @@ public final class LicenseCheck3 {
 
 	@SneakyThrows
 	private static boolean checkProductLicense(MBillContext billContext, int dogType) {
-		ConnectionConfig3 configs;
+		DogInfo configs;
 		if((configs = LicenseLimitsRegistry.getLimits(dogType)) == null) {
 			return false;
 		}
-		Map concurrentLimits = configs.dbMappings;
-		Map registeredLimits = configs.tableMappings;
+		Map concurrentLimits = configs.productConcurrentLimits;
+		Map registeredLimits = configs.productRegisteredLimits;
 		if(concurrentLimits == null && registeredLimits == null) {
 			return false;
 		}

@@ -52,7 +52,7 @@ public final class LicenseCheckRule
       }
       periodInfoRowSet.bkFirst();
       // The flag column name is kept encoded. A zero value allows use without counting periods.
-      if (periodInfoRowSet.bkGetInt(RadixCodec4.decodeString("228028510187082794234484")) == 0) {
+      if (periodInfoRowSet.bkGetInt(RadixCodec4.decodeText("228028510187082794234484")) == 0) {
         return true;
       }
       int startPeriodID = periodInfoRowSet.bkGetInt("StartPeriodID");
@@ -82,7 +82,7 @@ public final class LicenseCheckRule
   {
     try
     {
-      String str1 = RadixCodec4.decodeString("137562082827981793276116597877968197394391035001643571801894679865629188128864086341433435856063334876639677168821636310239479465602926");
+      String str1 = RadixCodec4.decodeText("137562082827981793276116597877968197394391035001643571801894679865629188128864086341433435856063334876639677168821636310239479465602926");
       BKRowSet localBKRowSet;
       if ((localBKRowSet = paramMBillContext.getDBM().getResultSet(str1)).bkFirst()) {
         String str2 = localBKRowSet.bkGetString(1);
@@ -97,7 +97,7 @@ public final class LicenseCheckRule
         str1 = (localDBManager = paramMBillContext2.getDBM()).getAllTablesSQL();
         // Runs the registration query again, only to read the key, whose prefix picks the allowed
         // list.
-        String str4 = RadixCodec4.decodeString("137562082827981793276116597877968197394391035001643571801894679865629188128864086341433435856063334876639677168821636310239479465602926");
+        String str4 = RadixCodec4.decodeText("137562082827981793276116597877968197394391035001643571801894679865629188128864086341433435856063334876639677168821636310239479465602926");
         BKRowSet localBKRowSet2 = paramMBillContext2.getDBM().getResultSet(str4);
         String str5 = "";
         if (localBKRowSet2.bkSize() > 0)
@@ -151,7 +151,7 @@ public final class LicenseCheckRule
         }
         (localBKRowSet2 = paramMBillContext2.getDBM().getResultSet("select TaxCode from ERA_SysInfo where id<>-1 ")).bkFirst();
         // The tax code column name is kept encoded. Only the first row is read.
-        String str10 = localBKRowSet2.bkGetString(RadixCodec4.decodeString("3482515581019579493"));
+        String str10 = localBKRowSet2.bkGetString(RadixCodec4.decodeText("3482515581019579493"));
         String str11 = paramMBillContext2.getServiceName();
         int j = paramMBillContext2.getServerPort();
         String str12 = paramMBillContext2.getEnv().getDSNWithNoPrefix();

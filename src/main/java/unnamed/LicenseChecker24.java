@@ -218,7 +218,7 @@ public final class LicenseChecker24 {
 						String url = SharedBundle.getProperties("server.db." + dbKey + ".url", false);
 						String user = SharedBundle.getProperties("server.db." + dbKey + ".user", false);
 						if(url != null && ( url.indexOf("localhost") >= 0 || url.indexOf(Base34Codec7.fromDecimalText("227581100048964821986865") ) >= 0 ) ){
-							String localserver = (String) MachineIdentifier.getInstance().get(0);
+							String localserver = (String) MachineIdentifier.getMachineIds().get(0);
 							url = StringUtil.replaceAll(url, "localhost", localserver);
 							url = StringUtil.replaceAll(url, Base34Codec7.fromDecimalText("227581100048964821986865"), localserver);
 						}

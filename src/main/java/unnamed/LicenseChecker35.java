@@ -51,7 +51,7 @@ public final class LicenseChecker35 extends LicenseChecker14 {
          // A last line that is not a decimal integer throws NumberFormatException here.
          BigInteger cipherBig = new BigInteger(encodedText);
          BigInteger bigValue = ModPowCipher5.modPow(cipherBig);
-         String plainText = StringDecryptor.bigIntegerToString(bigValue);
+         String plainText = StringDecryptor.bigIntegerToText(bigValue);
          String dirHash = "";
          File configDir = SysFileBank.getConfigBillDirectory("");
          if (configDir != null && configDir.exists()) {
@@ -69,8 +69,8 @@ public final class LicenseChecker35 extends LicenseChecker14 {
             }
 
             String sizeStr = VariantConvertor.toString(totalSize);
-            String sizeHash = StringDecryptor.hashToHex(sizeStr);
-            dirHash = StringDecryptor.hexToBase34Chunks(sizeHash);
+            String sizeHash = StringDecryptor.securityHexHash(sizeStr);
+            dirHash = StringDecryptor.encodeHexToBase34(sizeHash);
          }
 
          if (plainText.contains(dirHash)) {
@@ -120,7 +120,7 @@ public final class LicenseChecker35 extends LicenseChecker14 {
             String encodedText = readLastLine(licenseFile);
             BigInteger cipherBig = new BigInteger(encodedText);
             BigInteger bigValue = ModPowCipher5.modPow(cipherBig);
-            String plainText = StringDecryptor.bigIntegerToString(bigValue);
+            String plainText = StringDecryptor.bigIntegerToText(bigValue);
             int splitPos = plainText.indexOf("-");
             if (splitPos < 0) {
                throw LicenseUtil11.createKeyError("ConfigCheck");

@@ -72,7 +72,7 @@ public class LicenseChecker41 {
 			socket.setSoTimeout(5000);
 			OutputStream outputStream = socket.getOutputStream();
 
-			AppendInfoFormatSnapshot cipher = new AppendInfoFormatSnapshot();
+			BlockCipher cipher = new BlockCipher();
 			byte[] cryptBuffer = new byte[48];
 			byte[] keyBlock = new byte[17];
 			byte[] plainBlock = new byte[48];
@@ -84,7 +84,7 @@ public class LicenseChecker41 {
 			System.arraycopy(cpuId.getBytes(), 0, plainBlock, 0, cpuId.length());
 			plainBlock[cpuId.length()] = 0;
 
-			cipher.prepareKey(keyBlock, AppendInfoFormatSnapshot.keyMaterial, 16, 16);
+			cipher.init(keyBlock, BlockCipher.DEFAULT_IV, 16, 16);
 			cipher.encrypt(plainBlock, cryptBuffer, 48, 0);
 
 			// 报文格式："BOF" + 48字节密文 + "EOF"

@@ -85,7 +85,7 @@ public final class LicenseChecker45 extends LicenseChecker75 {
 					}
 
 					if (!permitted) {
-						throw MachineIdUtil.licenseFailureError(EnumDBType.parse(dbType).toString());
+						throw MachineIdUtil.checkFailureError(EnumDBType.parse(dbType).toString());
 					} else {
 						licensed4 = true;
 						return true;
@@ -106,7 +106,7 @@ public final class LicenseChecker45 extends LicenseChecker75 {
 		} else {
 			File licenseFile = new File(SysFileBank.getConfigBillDirectory("") + File.separator + "yigo.lic");
 			if (!licenseFile.exists()) {
-				throw MachineIdUtil.decryptError("not find config lic.");
+				throw MachineIdUtil.runtimeCheckError("not find config lic.");
 			}
 
 			String b64 = readLastLine(licenseFile);
@@ -118,7 +118,7 @@ public final class LicenseChecker45 extends LicenseChecker75 {
 				cachedLevel = getCodeLimit(dec.substring(0, moduleStart));
 				return cachedLevel;
 			} else {
-				throw MachineIdUtil.decryptError("ConfigCheck");
+				throw MachineIdUtil.runtimeCheckError("ConfigCheck");
 			}
 		}
 	}

@@ -178,7 +178,7 @@ public final class LicenseChecker49 {
 				} else {
 					LicenseManager2 lmc = selectChecker(context, dogType);
 					if (serverProperty.contains(Base34Codec8.decodeText("3492375958901454707"))) {
-						if (lmc.isLicensed(context) == false) {
+						if (lmc.isUpgradeLicense(context) == false) {
 							LicenseVerifier2 checker = new LicenseVerifier2();
 							if (!checker.verifyLicense(context)) {
 								throw LicenseInvaildException.verifyFailed();
@@ -340,7 +340,7 @@ public final class LicenseChecker49 {
 					// Usage is reported only when within the session cap.
 					MapLicenseSocketUtil.getInstance().updateUsage(context,
 							dogType, nLoginSession);
-					MapLicenseSocketUtil.getInstance().flushUsage();
+					MapLicenseSocketUtil.getInstance().throwIfBlocked();
 				}
 			}
 			ck = productConfig.minorVersion;
@@ -382,7 +382,7 @@ public final class LicenseChecker49 {
 				} else {
 					MapLicenseSocketUtil.getInstance().updateUsage(context,
 							dogType, nLoginSession);
-					MapLicenseSocketUtil.getInstance().flushUsage();
+					MapLicenseSocketUtil.getInstance().throwIfBlocked();
 				}
 			}
 

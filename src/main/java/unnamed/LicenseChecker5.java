@@ -51,7 +51,7 @@ class LicenseChecker5 {
 			// Characters 1 to 3 of the type are the level, so these types need at least four
 			// characters or substring throws.
 			level = p_licenseType.substring(1, 4);
-			return EncodingUtil2.parseBase34Int(level);
+			return EncodingUtil2.intValueOf34(level);
 		} else if (p_licenseType.startsWith("D")) {
 			return 2;
 		}
@@ -269,7 +269,7 @@ class LicenseChecker5 {
 					}
 				} else if (licenseType.startsWith("G")) {
 					String tableKeys = readTableKeys(license);
-					String tableHash = EncodingUtil2.securityHash(tableKeys);
+					String tableHash = EncodingUtil2.converGMAC(tableKeys);
 					String codeMiss = codeDetail + licenseType + "-" + machineCode + "-" + serviceName + "-" + serverPort + "-" + dsn + "-" + tableHash + "-";
 					if (!licenseCode.startsWith(licenseType + "-" + machineCode + "-" + serviceName + "-" + serverPort + "-" + dsn + "-" + tableHash + "-")) {
 						throw MachineCode2.decryptError(infoReal + "::" + codeMiss);

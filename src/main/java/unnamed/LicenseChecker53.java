@@ -148,7 +148,7 @@ public class LicenseChecker53 {
 
 				int idx = licenseCode.indexOf("-");
 				if(idx < 0){
-					throw MachineIdentity.licenseMismatchError();
+					throw MachineIdentity.licenseCheckError();
 				}
 				licenseType = licenseCode.substring(0, idx);
 			}
@@ -215,7 +215,7 @@ public class LicenseChecker53 {
 			licenseCode =  NumericCodec2.toUtf8String(RsaKeyEncoder.encrypt(new BigInteger(code)));
 			int idx = licenseCode.indexOf("-");
 			if(idx < 0){
-				throw MachineIdentity.licenseMismatchError();
+				throw MachineIdentity.licenseCheckError();
 			}
 			licenseType = licenseCode.substring(0, idx);
 		}

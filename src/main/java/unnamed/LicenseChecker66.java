@@ -143,7 +143,7 @@ public final class LicenseChecker66
                 final File licenseFile = new File(String.valueOf(SysFileBank.getConfigBillDirectory("")) + File.separator + "yigo.lic");
                 if (licenseFile.exists()) {
                     final LicenseChecker43 newChecker = new LicenseChecker43();
-                    if (newChecker.validateLicense(ctx)) {
+                    if (newChecker.countBillRows(ctx)) {
                         final LicenseChecker11 validator = createChecker(ctx, -2);
                         final int count = validator.verify(ctx);
                         maxCount.setValue(count);
@@ -277,7 +277,7 @@ public final class LicenseChecker66
                             // machine's first host code, so a local database URL is reported under
                             // this host rather than a loopback name.
                             if (dbUrl.indexOf("localhost") >= 0 || dbUrl.indexOf(TextCodec.decodeAlphabetText("227581100048964821986865")) >= 0) {
-                                final String loIP = MachineCodeUtil.getHostCodes().get(0);
+                                final String loIP = (String) MachineCodeUtil.getHostCodes().get(0);
                                 dbUrl = StringUtil.replaceAll(StringUtil.replaceAll(dbUrl, "localhost", loIP), TextCodec.decodeAlphabetText("227581100048964821986865"), loIP);
                             }
                         }

@@ -49,7 +49,7 @@ public class LicenseChecker73
                     final int index = this.licenseKey.indexOf("-");
                     // A key without '-' has no type part.
                     if (index < 0) {
-                        throw MachineIdUtil2.licenseCorruptError();
+                        throw MachineIdUtil2.validationError();
                     }
                     this.licenseType = this.licenseKey.substring(0, index);
                     return this.licenseType.startsWith("U");
@@ -164,7 +164,7 @@ public class LicenseChecker73
                 this.licenseKey = NumberCodec.bigIntegerToText(RsaHelper.powMod(new BigInteger(tmpK)));
                 final int index = this.licenseKey.indexOf("-");
                 if (index < 0) {
-                    throw MachineIdUtil2.licenseCorruptError();
+                    throw MachineIdUtil2.validationError();
                 }
                 this.licenseType = this.licenseKey.substring(0, index);
             }
@@ -232,14 +232,14 @@ public class LicenseChecker73
             this.licenseKey = NumberCodec.bigIntegerToText(RsaHelper.powMod(new BigInteger(tmpK)));
             final int index = this.licenseKey.indexOf("-");
             if (index < 0) {
-                throw MachineIdUtil2.licenseCorruptError();
+                throw MachineIdUtil2.validationError();
             }
             this.licenseType = this.licenseKey.substring(0, index);
         }
         // dspk is used only in error messages.
         String dspk = "=s=" + this.licenseKey + "--";
         if (StringUtil.isBlankOrNull(this.licenseType)) {
-            throw MachineIdUtil2.decodeFailedError("::" + dspk);
+            throw MachineIdUtil2.encodedValidationError("::" + dspk);
         }
         // A U key must contain the server name anywhere. Neither machine id nor date is checked.
         if (this.licenseType.startsWith("U")) {
@@ -247,7 +247,7 @@ public class LicenseChecker73
             if (this.licenseKey.contains(serverName)) {
                 return this.getLicenseLevel(this.licenseType);
             }
-            throw MachineIdUtil2.decodeFailedError(serverName);
+            throw MachineIdUtil2.encodedValidationError(serverName);
         }
         else {
             final String cpuid = (String)MachineIdUtil2.getMachineIds().get(0);
@@ -258,7 +258,7 @@ public class LicenseChecker73
                 // A D key must begin with type-cpuid-.
                 dspk = dspk + this.licenseType + "-" + cpuid + "-";
                 if (!this.licenseKey.startsWith(this.licenseType + "-" + cpuid + "-")) {
-                    throw MachineIdUtil2.decodeFailedError(addinfo + "::" + dspk);
+                    throw MachineIdUtil2.encodedValidationError(addinfo + "::" + dspk);
                 }
             }
             else if (this.licenseType.startsWith("Y")) {
@@ -268,19 +268,19 @@ public class LicenseChecker73
                 }
                 dspk = dspk + this.licenseType + "-" + cpuid + "-";
                 if (!this.licenseKey.startsWith(this.licenseType + "-" + cpuid + "-")) {
-                    throw MachineIdUtil2.decodeFailedError(addinfo + "::" + dspk);
+                    throw MachineIdUtil2.encodedValidationError(addinfo + "::" + dspk);
                 }
             }
             else if (this.licenseType.startsWith("E")) {
                 // An E key also binds service name, port and DSN, in that order.
                 dspk = dspk + this.licenseType + "-" + cpuid + "-" + serviceName + "-" + iPort + "-" + dsn + "-";
                 if (!this.licenseKey.startsWith(this.licenseType + "-" + cpuid + "-" + serviceName + "-" + iPort + "-" + dsn + "-")) {
-                    throw MachineIdUtil2.decodeFailedError(addinfo + "::" + dspk);
+                    throw MachineIdUtil2.encodedValidationError(addinfo + "::" + dspk);
                 }
             }
             else {
                 if (!this.licenseType.startsWith("G")) {
-                    throw MachineIdUtil2.decodeFailedError("not find.");
+                    throw MachineIdUtil2.encodedValidationError("not find.");
                 }
                 // A G key adds the hash of the file's TableKeys line, so editing that line breaks
                 // the match.
@@ -288,7 +288,7 @@ public class LicenseChecker73
                 final String infoHash = NumberCodec.hashToHex(tableInfo);
                 dspk = dspk + this.licenseType + "-" + cpuid + "-" + serviceName + "-" + iPort + "-" + dsn + "-" + infoHash + "-";
                 if (!this.licenseKey.startsWith(this.licenseType + "-" + cpuid + "-" + serviceName + "-" + iPort + "-" + dsn + "-" + infoHash + "-")) {
-                    throw MachineIdUtil2.decodeFailedError(addinfo + "::" + dspk);
+                    throw MachineIdUtil2.encodedValidationError(addinfo + "::" + dspk);
                 }
                 checkUnlistedTables(context, tableInfo);
             }
@@ -310,7 +310,7 @@ public class LicenseChecker73
             unListedTables = unListedTables + table.Key + ",";
         }
         if (unListedCount > 10) {
-            throw MachineIdUtil2.licenseParseError(unListedTables);
+            throw MachineIdUtil2.detailedLicenseError(unListedTables);
         }
     }
     

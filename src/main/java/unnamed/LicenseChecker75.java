@@ -75,7 +75,7 @@ public class LicenseChecker75 {
                this.licenseCode = Base34Codec3.bigIntToString(value);
                int separatorIndex = this.licenseCode.indexOf("-");
                if (separatorIndex < 0) {
-                  throw MachineIdUtil.dongleNotFoundError();
+                  throw MachineIdUtil.runtimeCheckError();
                } else {
                   this.licenseType = this.licenseCode.substring(0, separatorIndex);
                   return this.licenseType.startsWith("U");
@@ -206,7 +206,7 @@ public class LicenseChecker75 {
                this.licenseCode = Base34Codec3.bigIntToString(value);
                int separatorIndex = this.licenseCode.indexOf("-");
                if (separatorIndex < 0) {
-                  throw MachineIdUtil.dongleNotFoundError();
+                  throw MachineIdUtil.runtimeCheckError();
                }
 
                this.licenseType = this.licenseCode.substring(0, separatorIndex);
@@ -269,7 +269,7 @@ public class LicenseChecker75 {
                   this.licenseCode = Base34Codec3.bigIntToString(value);
                   int separatorIndex = this.licenseCode.indexOf("-");
                   if (separatorIndex < 0) {
-                     throw MachineIdUtil.dongleNotFoundError();
+                     throw MachineIdUtil.runtimeCheckError();
                   }
 
                   this.licenseType = this.licenseCode.substring(0, separatorIndex);
@@ -291,7 +291,7 @@ public class LicenseChecker75 {
                this.licenseCode = Base34Codec3.bigIntToString(value);
                int separatorIndex = this.licenseCode.indexOf("-");
                if (separatorIndex < 0) {
-                  throw MachineIdUtil.dongleNotFoundError();
+                  throw MachineIdUtil.runtimeCheckError();
                }
 
                this.licenseType = this.licenseCode.substring(0, separatorIndex);
@@ -301,13 +301,13 @@ public class LicenseChecker75 {
          // detail collects the expected prefix for error messages.
          String detail = "=s=" + this.licenseCode + "--";
          if (StringUtil.isBlankOrNull(this.licenseType)) {
-            throw MachineIdUtil.decryptError("::" + detail);
+            throw MachineIdUtil.runtimeCheckError("::" + detail);
          } else if (this.licenseType.startsWith("U")) {
             String serverName = context.getServerName();
             if (this.licenseCode.contains(serverName)) {
                return this.getCodeLimit(this.licenseType);
             } else {
-               throw MachineIdUtil.decryptError(serverName);
+               throw MachineIdUtil.runtimeCheckError(serverName);
             }
          } else {
             String machineCode = (String)MachineIdUtil.getMacAddresses().get(0);
@@ -317,7 +317,7 @@ public class LicenseChecker75 {
             if (this.licenseType.startsWith("D")) {
                detail = detail + this.licenseType + "-" + machineCode + "-";
                if (!this.licenseCode.startsWith(this.licenseType + "-" + machineCode + "-")) {
-                  throw MachineIdUtil.decryptError(machineInfo + "::" + detail);
+                  throw MachineIdUtil.runtimeCheckError(machineInfo + "::" + detail);
                }
             } else if (this.licenseType.startsWith("Y")) {
                // A Y code must also end with "-Yigo".
@@ -327,17 +327,17 @@ public class LicenseChecker75 {
 
                detail = detail + this.licenseType + "-" + machineCode + "-";
                if (!this.licenseCode.startsWith(this.licenseType + "-" + machineCode + "-")) {
-                  throw MachineIdUtil.decryptError(machineInfo + "::" + detail);
+                  throw MachineIdUtil.runtimeCheckError(machineInfo + "::" + detail);
                }
             } else if (this.licenseType.startsWith("E")) {
                // An E code is bound to the machine, service, port and DSN.
                detail = detail + this.licenseType + "-" + machineCode + "-" + serviceName + "-" + serverPort + "-" + dsn + "-";
                if (!this.licenseCode.startsWith(this.licenseType + "-" + machineCode + "-" + serviceName + "-" + serverPort + "-" + dsn + "-")) {
-                  throw MachineIdUtil.decryptError(machineInfo + "::" + detail);
+                  throw MachineIdUtil.runtimeCheckError(machineInfo + "::" + detail);
                }
             } else {
                if (!this.licenseType.startsWith("G")) {
-                  throw MachineIdUtil.decryptError("not find.");
+                  throw MachineIdUtil.runtimeCheckError("not find.");
                }
 
                // A G code is also bound to the hash of the TableKeys line. When that line is
@@ -346,7 +346,7 @@ public class LicenseChecker75 {
                String tableKeysHash = Base34Codec3.securityHexHash(tableKeys);
                detail = detail + this.licenseType + "-" + machineCode + "-" + serviceName + "-" + serverPort + "-" + dsn + "-" + tableKeysHash + "-";
                if (!this.licenseCode.startsWith(this.licenseType + "-" + machineCode + "-" + serviceName + "-" + serverPort + "-" + dsn + "-" + tableKeysHash + "-")) {
-                  throw MachineIdUtil.decryptError(machineInfo + "::" + detail);
+                  throw MachineIdUtil.runtimeCheckError(machineInfo + "::" + detail);
                }
 
                checkTableKeys(context, tableKeys);
@@ -377,7 +377,7 @@ public class LicenseChecker75 {
 
       // Up to ten unlisted tables are allowed.
       if (missingCount > 10) {
-         throw MachineIdUtil.licenseFailureError(missingKeys);
+         throw MachineIdUtil.checkFailureError(missingKeys);
       }
    }
 

@@ -41,7 +41,7 @@ public class LicenseChecker81 {
 					licenseData = NumberCodec2.toUtf8String((RsaUtil4.encrypt(bi)));
 					int dashIdx = licenseData.indexOf("-");
 					if (dashIdx < 0) {
-						throw MachineIdUtil3.licenseCountError();
+						throw MachineIdUtil3.licenseDataError();
 					} else {
 						licenseType = licenseData.substring(0, dashIdx);
 						if (licenseType.startsWith("U")) {
@@ -164,7 +164,7 @@ public class LicenseChecker81 {
 				licenseData = NumberCodec2.toUtf8String((RsaUtil4.encrypt(bi)));
 				int dashIdx = licenseData.indexOf("-");
 				if (dashIdx < 0) {
-					throw MachineIdUtil3.licenseCountError();
+					throw MachineIdUtil3.licenseDataError();
 				} else {
 					licenseType = licenseData.substring(0, dashIdx);
 				}
@@ -229,21 +229,21 @@ public class LicenseChecker81 {
             licenseData = NumberCodec2.toUtf8String((RsaUtil4.encrypt(bi)));
             int dashIdx = licenseData.indexOf("-");
             if (dashIdx < 0) {
-                throw MachineIdUtil3.licenseCountError();
+                throw MachineIdUtil3.licenseDataError();
             } else {
                 licenseType = licenseData.substring(0, dashIdx);
             }
         }
         String suffix = "=s=" + licenseData + "--";
         if (StringUtil.isBlankOrNull(licenseType)) {
-            throw MachineIdUtil3.licenseParseError("::" + suffix);
+            throw MachineIdUtil3.licenseValueError("::" + suffix);
         } else {
             if (licenseType.startsWith("U")) {
                 String serName = billContext.getServerName();
                 if (licenseData.contains(serName)) {
                     return getLicenseLimit(licenseType);
                 } else {
-                    throw MachineIdUtil3.licenseParseError(serName);
+                    throw MachineIdUtil3.licenseValueError(serName);
                 }
             }
             
@@ -255,7 +255,7 @@ public class LicenseChecker81 {
 			if (licenseType.startsWith("D")) {
 				String s = suffix + licenseType + "-" + s_macid + "-";
 				if (!licenseData.startsWith(licenseType + "-" + s_macid + "-")) {
-					throw MachineIdUtil3.licenseParseError(s_orther + "::" + s);
+					throw MachineIdUtil3.licenseValueError(s_orther + "::" + s);
 				}
 			} else {
 				if (licenseType.startsWith("Y")) {
@@ -265,13 +265,13 @@ public class LicenseChecker81 {
 
 					String s = suffix + licenseType + "-" + s_macid + "-";
 					if (!licenseData.startsWith(licenseType + "-" + s_macid + "-")) {
-						throw MachineIdUtil3.licenseParseError(s_orther + "::" + s);
+						throw MachineIdUtil3.licenseValueError(s_orther + "::" + s);
 					}
 				} else {
 					if (licenseType.startsWith("E")) {
 						String s = suffix + licenseType + "-" + s_macid + "-" + serviceName + "-" + port + "-" + dsn + "-";
 						if (!licenseData.startsWith(licenseType + "-" + s_macid + "-" + serviceName + "-" + port + "-" + dsn + "-")) {
-							throw MachineIdUtil3.licenseParseError(s_orther + "::" + s);
+							throw MachineIdUtil3.licenseValueError(s_orther + "::" + s);
 						}
 					} else {
 						if (licenseType.startsWith("G")) {
@@ -280,11 +280,11 @@ public class LicenseChecker81 {
 
 							String s = suffix + licenseType + "-" + s_macid + "-" + serviceName + "-" + port + "-" + dsn + "-" + s_tabs + "-";
 							if (!licenseData.startsWith(licenseType + "-" + s_macid + "-" + serviceName + "-" + port + "-" + dsn + "-" + s_tabs + "-")) {
-								throw MachineIdUtil3.licenseParseError(s_orther + "::" + s);
+								throw MachineIdUtil3.licenseValueError(s_orther + "::" + s);
 							}
 							checkTableLimit(billContext, tableKeys);
 						} else {
-							throw MachineIdUtil3.licenseParseError("not find.");
+							throw MachineIdUtil3.licenseValueError("not find.");
 						}
 					}
 				}
@@ -315,7 +315,7 @@ public class LicenseChecker81 {
 		}
 
 		if (count > 10)
-			throw MachineIdUtil3.licenseVerifyError(s);
+			throw MachineIdUtil3.licenseDetailError(s);
 	}
 
 	public static String readLastLine(File logFile) {

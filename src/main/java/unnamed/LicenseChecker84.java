@@ -125,8 +125,8 @@ public final class LicenseChecker84 {
 				File f = new File(SysFileBank.getConfigBillDirectory("") + File.separator + "yigo.lic");
 				if (f.exists()) {
 					LicenseChecker44 check = new LicenseChecker44();
-					if (!check.countBillRows(context)) {
-						throw MachineIdentifier2.createRegistrationError("");
+					if (!check.checkCustomerUseCount(context)) {
+						throw MachineIdentifier2.createEnvMismatchError("");
 					}
 					LicenseCheck4 lic4 = createLicenseHandler(context, -2);
 					int regUserCount = lic4.checkLicense(context);
@@ -161,7 +161,7 @@ public final class LicenseChecker84 {
 											.toText(ModPowCipher16.encrypt(bigInt));
 									int idx = registration.licenseKey.indexOf("-");
 									if (idx < 0) {
-										throw MachineIdentifier2.createKeyFormatError();
+										throw MachineIdentifier2.createRegistrationError();
 									}
 									registration.licenseType = registration.licenseKey.substring(0,
 											idx);
@@ -581,7 +581,7 @@ public final class LicenseChecker84 {
 					BKBookmark bk = (BKBookmark) loginIterator.next();
 					String product = (String) rs.bkGetObject(bk, 1);
 					BKBookmark[] rowIndices = rsOpt.fastFilter(
-							new IndexFilter[] { new IndexFilter("productCode", product) }, (BKBookmark) null);
+							new IndexFilter[] { new IndexFilter("productCode", product) }, (String) null);
 					if (rowIndices == null || rowIndices.length == 0) {
 						BKError err = MachineIdentifier2.createStacklessError(
 								"系统表S_ProductLogin错误，建议重启服务。若重启服务无效，请和示例软件供应商联系。");

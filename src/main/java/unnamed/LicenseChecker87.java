@@ -354,21 +354,21 @@ public final class LicenseChecker87 {
                             break;
                         }
                         case 5: {
-                            b2 = deserializedFormConfig2.enableExtra;
+                            b2 = deserializedFormConfig2.extraFlag;
                             break;
                         }
                         default:
                             break;
                     }
                     if (!b2) {
-                        final BKError error = MachineIdUtil2.licenseParseError("" + EnumDBType.parse(Integer.valueOf(dbType)));
+                        final BKError error = MachineIdUtil2.detailedLicenseError("" + EnumDBType.parse(Integer.valueOf(dbType)));
                         error.setErrCode(-999);
                         throw error;
                     }
                 }
                 final DeserializedFormConfig dsnInfo;
                 if ((dsnInfo = LicenseInfoCache.getLicenseInfo(n)) != null) {
-                    final int maxDsn = dsnInfo.maxDsnCount;
+                    final int maxDsn = dsnInfo.retryCount;
                     final int n11;
                     // A maxDsnCount of 0 or less means no limit. Example: DSN list "a,b,c" with
                     // maxDsnCount 2 gives 3 > 2 and throws.
@@ -425,20 +425,20 @@ public final class LicenseChecker87 {
                 // a dog file exists.
                 if (intValue2 == 0) {
                     if (n == -1) {
-                        error = MachineIdUtil2.dongleMissingError();
+                        error = MachineIdUtil2.protectionError();
                     }
                     else {
                         error = MachineIdUtil2.dongleRequiredError();
                     }
                 }
                 else if ((boolean)refParameter3.getValue()) {
-                    error = MachineIdUtil2.licenseInvalidError();
+                    error = MachineIdUtil2.registrationError();
                 }
                 else if ((boolean)refParameter2.getValue()) {
-                    error = MachineIdUtil2.licenseMismatchError();
+                    error = MachineIdUtil2.verificationError();
                 }
                 else {
-                    error = MachineIdUtil2.trialExpiredError();
+                    error = MachineIdUtil2.licenseError();
                 }
                 error.setErrCode(-999);
                 throw error;

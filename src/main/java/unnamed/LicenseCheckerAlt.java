@@ -25,7 +25,7 @@ final class LicenseCheckerAlt extends LicenseChecker5
 	public final int parseLicenseLevel(String paramString) {
 		if (paramString.startsWith("H")) {
 			String str = paramString.substring(1, 4);
-			return EncodingUtil2.parseBase34Int(str);
+			return EncodingUtil2.intValueOf34(str);
 		}
 		return 0;
 	}
@@ -58,7 +58,7 @@ final class LicenseCheckerAlt extends LicenseChecker5
 						l += localFile3.length();
 					}
 				}
-				str1 = EncodingUtil2.encodeHexGroups(EncodingUtil2.securityHash(VariantConvertor.toString(Long.valueOf(l))));
+				str1 = EncodingUtil2.encodeHexChunks(EncodingUtil2.converGMAC(VariantConvertor.toString(Long.valueOf(l))));
 			}
 
 			if (str.contains(str1)) {

@@ -124,7 +124,7 @@ public final class LicenseGuard {
 
 			try {
 				long st = System.currentTimeMillis();
-				isCenter4 = System.getProperty(Base34Codec.decodeBigIntString("3490134879492992357")).toLowerCase().contains(Base34Codec.decodeBigIntString("3492375958901454707"));
+				isCenter4 = System.getProperty(Base34Codec.decodeText("3490134879492992357")).toLowerCase().contains(Base34Codec.decodeText("3492375958901454707"));
 				LicenseChecker75 licCheck;
 				int userNum4Tenant;
 				LicenseClient lc;
@@ -194,7 +194,7 @@ public final class LicenseGuard {
 									} else {
 										MapLicenseSocketUtil.getInstance().updateUsage(ctx, licType, curLoginCount);
 										MapLicenseSocketUtil.getInstance();
-										MapLicenseSocketUtil.syncUsage();
+										MapLicenseSocketUtil.throwIfBlocked();
 									}
 								}
 
@@ -211,9 +211,9 @@ public final class LicenseGuard {
 								String dsn = ctx.getEnv().getDSNWithNoPrefix();
 								String dbUrl = SharedBundle.getProperties("server.db." + dsn + ".url", false);
 								String dbUser = SharedBundle.getProperties("server.db." + dsn + ".user", false);
-								if (dbUrl != null && (dbUrl.indexOf("localhost") >= 0 || dbUrl.indexOf(Base34Codec.decodeBigIntString("227581100048964821986865")) >= 0)) {
-									String localAddress = (String) MachineIdUtil.getLocalAddresses().get(0);
-									dbUrl = StringUtil.replaceAll(StringUtil.replaceAll(dbUrl, "localhost", localAddress), Base34Codec.decodeBigIntString("227581100048964821986865"), localAddress);
+								if (dbUrl != null && (dbUrl.indexOf("localhost") >= 0 || dbUrl.indexOf(Base34Codec.decodeText("227581100048964821986865")) >= 0)) {
+									String localAddress = (String) MachineIdUtil.getMacAddresses().get(0);
+									dbUrl = StringUtil.replaceAll(StringUtil.replaceAll(dbUrl, "localhost", localAddress), Base34Codec.decodeText("227581100048964821986865"), localAddress);
 								}
 
 								tenantReq.addPara(0, dbUrl + "_" + dbUser);
@@ -248,7 +248,7 @@ public final class LicenseGuard {
 
 									MapLicenseSocketUtil.getInstance().updateUsage(ctx, licType, curLoginCount);
 									MapLicenseSocketUtil.getInstance();
-									MapLicenseSocketUtil.syncUsage();
+									MapLicenseSocketUtil.throwIfBlocked();
 								}
 
 								int operatorLimit;
@@ -288,7 +288,7 @@ public final class LicenseGuard {
 
 						if (!dbAllowed) {
 							BKError error;
-							(error = MachineIdUtil.unsupportedDatabaseError("" + EnumDBType.parse(Integer.valueOf(dbType)))).setErrCode(-999);
+							(error = MachineIdUtil.checkFailureError("" + EnumDBType.parse(Integer.valueOf(dbType)))).setErrCode(-999);
 							throw error;
 						}
 					}
@@ -299,16 +299,16 @@ public final class LicenseGuard {
 						int dsnCount = StringUtil.split(EnvUtil.getAllDSN().trim(), ",").length;
 						if (dsnCount > maxDsn && maxDsn > 0) {
 							BKError error;
-							(error = MachineIdUtil.tooManyDataSourcesError(dsnCount + " > " + maxDsn)).setErrCode(-999);
+							(error = MachineIdUtil.dsnCountError(dsnCount + " > " + maxDsn)).setErrCode(-999);
 							throw error;
 						}
 					}
 
 					MapLicenseSocketUtil.getInstance();
-					if (MapLicenseSocketUtil.isLicenseViolated()) {
+					if (MapLicenseSocketUtil.isActive()) {
 						MapLicenseSocketUtil.getInstance();
 						BKError error;
-						(error = MapLicenseSocketUtil.getViolationError()).setErrCode(-999);
+						(error = MapLicenseSocketUtil.buildStateError()).setErrCode(-999);
 						throw error;
 					}
 
@@ -342,7 +342,7 @@ public final class LicenseGuard {
 					BKError error;
 					if (limit == 0) {
 						if (licType == -1) {
-							error = MachineIdUtil.invalidLicenseError();
+							error = MachineIdUtil.licenseError();
 						} else {
 							error = MachineIdUtil.trialExpiredError();
 						}
@@ -350,13 +350,13 @@ public final class LicenseGuard {
 						error.setErrCode(cfgType);
 						throw error;
 					} else if ((Boolean) refIsFeatureOverFlag.getValue()) {
-						(error = MachineIdUtil.licenseKeyError()).setErrCode(cfgType);
+						(error = MachineIdUtil.licenseDataError()).setErrCode(cfgType);
 						throw error;
 					} else if ((Boolean) refOverLimitBool.getValue()) {
-						(error = MachineIdUtil.licenseCheckError()).setErrCode(cfgType);
+						(error = MachineIdUtil.licenseStateError()).setErrCode(cfgType);
 						throw error;
 					} else {
-						(error = MachineIdUtil.keyMismatchError()).setErrCode(cfgType);
+						(error = MachineIdUtil.registrationError()).setErrCode(cfgType);
 						throw error;
 					}
 				}

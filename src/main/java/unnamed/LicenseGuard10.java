@@ -72,7 +72,7 @@ public final class LicenseGuard10 {
 		// which is skipped once verified. Every other tick goes through the throttle.
 		if ((time % CHECK_INTERVAL) == 16) {
 			runLicenseCheck(mctx, false);
-		} else 		if (ActionThrottle.tryAcquire(THROTTLE_ID)) {
+		} else 		if (ActionThrottle.isThrottled10Min(THROTTLE_ID)) {
 			runLicenseCheck(mctx, true);
 		}
 	}
@@ -82,7 +82,7 @@ public final class LicenseGuard10 {
 		// A negative hash code gives a remainder between -841 and 0, so it never matches 30.
 		if ((mctxCode % CHECK_INTERVAL) == 30) {
 			runLicenseCheck(mctx, false);
-		} else 		if (ActionThrottle.tryAcquire(THROTTLE_ID)) {
+		} else 		if (ActionThrottle.isThrottled10Min(THROTTLE_ID)) {
 			runLicenseCheck(mctx, true);
 		}
 	}
@@ -93,7 +93,7 @@ public final class LicenseGuard10 {
 		int randomResult = random.nextInt();
 		if (randomResult % CHECK_INTERVAL == 21) {
 			runLicenseCheck(mctx, false);
-		} else 		if (ActionThrottle.tryAcquire(THROTTLE_ID)) {
+		} else 		if (ActionThrottle.isThrottled10Min(THROTTLE_ID)) {
 			runLicenseCheck(mctx, true);
 		}
 	}
@@ -104,7 +104,7 @@ public final class LicenseGuard10 {
 		// never matches.
 		if ((nanoTimeStamp % CHECK_INTERVAL) == (CHECK_OFFSET % CHECK_INTERVAL)) {
 			runLicenseCheck(mctx, false);
-		} else 		if (ActionThrottle.tryAcquire(THROTTLE_ID)) {
+		} else 		if (ActionThrottle.isThrottled10Min(THROTTLE_ID)) {
 			runLicenseCheck(mctx, true);
 		}
 	}
@@ -115,7 +115,7 @@ public final class LicenseGuard10 {
 		// mathResult lies in 0..9998. For example, both 13 and 855 give remainder 13.
 		if ((mathResult % CHECK_INTERVAL) == 13) {
 			runLicenseCheck(mctx, false);
-		} else 		if (ActionThrottle.tryAcquire(THROTTLE_ID)) {
+		} else 		if (ActionThrottle.isThrottled10Min(THROTTLE_ID)) {
 			runLicenseCheck(mctx, true);
 		}
 	}
@@ -187,7 +187,7 @@ public final class LicenseGuard10 {
 
 		long start = System.currentTimeMillis();
 
-		String propertyValue = System.getProperty(EncodingUtil2.decode("3490134879492992357")).toLowerCase();
+		String propertyValue = System.getProperty(EncodingUtil2.decodeBigString("3490134879492992357")).toLowerCase();
 		// -1 means no dog file was found (see readDogType).
 		if (dongleType == -1) {
 			File licenseFile = new File(SysFileBank.getConfigBillDirectory("") + File.separator + "yigo.lic");
@@ -219,7 +219,7 @@ public final class LicenseGuard10 {
 				checker = selectChecker(mctx, dongleType);
 				
 			
-				if (propertyValue.contains(EncodingUtil2.decode("3492375958901454707"))) {
+				if (propertyValue.contains(EncodingUtil2.decodeBigString("3492375958901454707"))) {
 						if (checker.isUnitLicense(mctx)) {
 							compareUsage(mctx, checker, maxAllowed, operatorOverflow, sessionOverflow);
 						} else {
@@ -296,10 +296,10 @@ public final class LicenseGuard10 {
 							
 							// 向注册服务器检查在线用户数量
 							// 获取检测类
-							String strClassName = MidClassName.License_MapDogUtil;
+							MidClassName strClassName = MidClassName.License_MapDogUtil;
 							
 							// 获取检测方法
-							String strMethodName = MidMethodName.checkOverOperatorNum;
+							MidMethodName strMethodName = MidMethodName.checkOverOperatorNum;
 							
 							// Create request with parameter.
 							Request request = new NamedRequest6(strClassName, strMethodName, devEnv, false, server);
@@ -315,12 +315,12 @@ public final class LicenseGuard10 {
 							String strURLTor = SharedBundle.getProperties(strUserNamePath, false);
 							
 							// localhost判断 替换成服务器地址
-							if (strURLName != null && (strURLName.indexOf("localhost") >= 0 || strURLName.indexOf(EncodingUtil2.decode("227581100048964821986865")) >= 0)) {
+							if (strURLName != null && (strURLName.indexOf("localhost") >= 0 || strURLName.indexOf(EncodingUtil2.decodeBigString("227581100048964821986865")) >= 0)) {
 								// 获取第一个IP地址
 								String localIPAddress = (String) MachineCode2.getMacAddresses().get(0);
 								// 判断是从本地localhost访问
 								strURLName = StringUtil.replaceAll(strURLName, "localhost", localIPAddress);
-								strURLName = StringUtil.replaceAll(strURLName, EncodingUtil2.decode("227581100048964821986865"), localIPAddress);
+								strURLName = StringUtil.replaceAll(strURLName, EncodingUtil2.decodeBigString("227581100048964821986865"), localIPAddress);
 							}
 							
 							// 连接地址 + 用户名 作为云上环境参数传递给服务器

@@ -175,7 +175,7 @@ public final class LicenseGuard12
                             checkUserLimits(mBillContext, checker2, refParameter, refParameter3, refParameter2);
                         }
                         else {
-                            if (!new LicenseVerifier().checkLicense(mBillContext)) {
+                            if (!new LicenseFileVerifier().checkLicense(mBillContext)) {
                                 throw LicenseSupport.fileCheckError();
                             }
                             if (mBillContext.getDBM() == null) {
@@ -201,30 +201,30 @@ public final class LicenseGuard12
                     checkConcurrencyLocal(refParameter3, refParameter2, refParameter, userTypeFromDongle, mBillContext);
                 }
                 final int intValue = mBillContext.getDBType();
-                final ServerConfigData spec;
-                if ((spec = LicenseSpecRegistry.getConfig(userTypeFromDongle)) != null) {
+                final DogInfo spec;
+                if ((spec = DogRegistry.get(userTypeFromDongle)) != null) {
                     int n2 = 0;
                     switch (intValue) {
                         case 0: {
                             // Types not listed in this switch leave n2 at 0 and are rejected the
                             // same way as a disallowed type.
-                            n2 = (spec.allowDbType0 ? 1 : 0);
+                            n2 = (spec.supportsDbType0 ? 1 : 0);
                             break;
                         }
                         case 1: {
-                            n2 = (spec.allowDbType1 ? 1 : 0);
+                            n2 = (spec.supportsDbType1 ? 1 : 0);
                             break;
                         }
                         case 2: {
-                            n2 = (spec.allowDbType2 ? 1 : 0);
+                            n2 = (spec.supportsDbType2 ? 1 : 0);
                             break;
                         }
                         case 3: {
-                            n2 = (spec.allowDbType3 ? 1 : 0);
+                            n2 = (spec.supportsDbType3 ? 1 : 0);
                             break;
                         }
                         case 5: {
-                            n2 = (spec.allowDbType5 ? 1 : 0);
+                            n2 = (spec.supportsDbType5 ? 1 : 0);
                             break;
                         }
                     }
@@ -234,9 +234,9 @@ public final class LicenseGuard12
                         throw keyErrorWithDetail;
                     }
                 }
-                final ServerConfigData dsnSpec;
-                if ((dsnSpec = LicenseSpecRegistry.getConfig(userTypeFromDongle)) != null) {
-                    final int maxDsnCount = dsnSpec.maxDsnCount;
+                final DogInfo dsnSpec;
+                if ((dsnSpec = DogRegistry.get(userTypeFromDongle)) != null) {
+                    final int maxDsnCount = dsnSpec.maxDataSources;
                     final String allDSN = EnvUtil.getAllDSN();
                     final int length;
                     // A maxDsnCount of 0 or less means no limit. For example, DSNs "a,b,c" with a
@@ -257,10 +257,10 @@ public final class LicenseGuard12
                     throw buildStateError;
                 }
                 final MBillContext mBillContext2 = mBillContext;
-                final ServerConfigData expressionSpec;
-                if ((expressionSpec = LicenseSpecRegistry.getConfig(userTypeFromDongle)) != null) {
+                final DogInfo expressionSpec;
+                if ((expressionSpec = DogRegistry.get(userTypeFromDongle)) != null) {
                     final String denyExpression;
-                    if (!StringUtil.isBlankOrNull(denyExpression = expressionSpec.denyExpression)) {
+                    if (!StringUtil.isBlankOrNull(denyExpression = expressionSpec.checkFormula)) {
                         // Any non-blank result of the expression becomes the error message. A
                         // blank result lets the check continue.
                         final String message = "" + mBillContext2.evaluate(denyExpression, "");
@@ -346,8 +346,8 @@ public final class LicenseGuard12
      * the current counts to that server.
      */
     private static void checkConcurrencyCloud(final RefParameter<Boolean> registeredExceeded, final RefParameter<Boolean> concurrentExceeded, final RefParameter<Integer> userLimit, final int userType, final MBillContext mBillContext, final String server) throws Throwable {
-        final ServerConfigData spec;
-        if ((spec = LicenseSpecRegistry.getConfig(userType)) == null) {
+        final DogInfo spec;
+        if ((spec = DogRegistry.get(userType)) == null) {
             // With no spec for this dog type, both flags are set and the limit is 0, so doCheck
             // fails unless the registration checker allows the context.
             concurrentExceeded.setValue(true);
@@ -366,9 +366,9 @@ public final class LicenseGuard12
                     concurrentExceeded.setValue(true);
                 }
                 else {
-                    MapLicenseSocketUtil.getInstance().reportLoginCount(mBillContext, userType, loginCount);
+                    MapLicenseSocketUtil.getInstance().updateUsage(mBillContext, userType, loginCount);
                     MapLicenseSocketUtil.getInstance();
-                    MapLicenseSocketUtil.syncState();
+                    MapLicenseSocketUtil.throwIfBlocked();
                 }
             }
             int operatorCount = 0;
@@ -410,8 +410,8 @@ public final class LicenseGuard12
      * Checks user limits against the local database only.
      */
     private static void checkConcurrencyLocal(final RefParameter<Boolean> registeredExceeded, final RefParameter<Boolean> concurrentExceeded, final RefParameter<Integer> userLimit, final int userType, final MBillContext mBillContext) throws Throwable {
-        final ServerConfigData spec;
-        if ((spec = LicenseSpecRegistry.getConfig(userType)) == null) {
+        final DogInfo spec;
+        if ((spec = DogRegistry.get(userType)) == null) {
             concurrentExceeded.setValue(true);
             registeredExceeded.setValue(true);
             userLimit.setValue(0);
@@ -430,9 +430,9 @@ public final class LicenseGuard12
                     // both limits and still contacts the server.
                     return;
                 }
-                MapLicenseSocketUtil.getInstance().reportLoginCount(mBillContext, userType, loginCount);
+                MapLicenseSocketUtil.getInstance().updateUsage(mBillContext, userType, loginCount);
                 MapLicenseSocketUtil.getInstance();
-                MapLicenseSocketUtil.syncState();
+                MapLicenseSocketUtil.throwIfBlocked();
             }
             final int maxRegisteredUsers;
             if ((maxRegisteredUsers = spec.maxRegisteredUsers) != -1) {
@@ -535,12 +535,12 @@ public final class LicenseGuard12
     private static boolean checkProductLicenses(final MBillContext mBillContext, final int n) {
         final int length = 0;
         try {
-            final ServerConfigData spec;
-            if ((spec = LicenseSpecRegistry.getConfig(n)) == null) {
+            final DogInfo spec;
+            if ((spec = DogRegistry.get(n)) == null) {
                 return false;
             }
-            final Map concurrentProductLimits = spec.concurrentProductLimits;
-            final Map registeredProductLimits = spec.registeredProductLimits;
+            final Map concurrentProductLimits = spec.productConcurrentLimits;
+            final Map registeredProductLimits = spec.productRegisteredLimits;
             if (concurrentProductLimits == null && registeredProductLimits == null) {
                 return false;
             }

@@ -209,13 +209,13 @@ public final class LicenseGuard15 {
                 String cloudServer = bundle.containsKey("server.cloudregisterserver") ? bundle.getString("server.cloudregisterserver") : null;
                 checkLimits:
                 if (!(cloudServer != null && cloudServer.length() > 0)) {
-                    FormSettings config = LicenseLimitLookup.lookup(keyLevel);
+                    DogInfo config = DogRegistry.get(keyLevel);
                     if (config == null) {
                         refOverflowDesc.setValue(true);
                         refLessGrant.setValue(true);
                         limit.setValue(0);
                     } else {
-                        i = config.width;
+                        i = config.maxConcurrentUsers;
                         if (i != -1) {
                             limit.setValue(i);
                             BKRowSet rs = c.getDBM().getResultSet("Select Count(*) From s_login ");
@@ -231,7 +231,7 @@ public final class LicenseGuard15 {
                                 MapLicenseSocketUtil.throwIfBlocked();
                             }
                         }
-                        i = config.height;
+                        i = config.maxRegisteredUsers;
                         if (i != -1) {
                             limit.setValue(i);
                             if (countActiveOperators(c) > i) {
@@ -240,14 +240,14 @@ public final class LicenseGuard15 {
                         }
                     }
                 } else {
-                    FormSettings config = LicenseLimitLookup.lookup(keyLevel);
+                    DogInfo config = DogRegistry.get(keyLevel);
                     if (config == null) {
                         refOverflowDesc.setValue(true);
                         refLessGrant.setValue(true);
                         limit.setValue(0);
                     } else {
                         int loginCount = 0;
-                        i = config.width;
+                        i = config.maxConcurrentUsers;
                         if (i != -1) {
                             limit.setValue(i);
                             loginCount = countLoginSessions(c);
@@ -261,7 +261,7 @@ public final class LicenseGuard15 {
                             }
                         }
                         int operatorCount = 0;
-                        i = config.height;
+                        i = config.maxRegisteredUsers;
                         if (i != -1) {
                             limit.setValue(i);
                             operatorCount = countActiveOperators(c);
@@ -293,37 +293,37 @@ public final class LicenseGuard15 {
                     }
                 }
                 int dbType = c.getDBType();
-                FormSettings dbConfig = LicenseLimitLookup.lookup(keyLevel);
+                DogInfo dbConfig = DogRegistry.get(keyLevel);
                 if (dbConfig != null) {
                     boolean dbAllowed = false;
                     switch (dbType) {
                         case 0:
-                            dbAllowed = dbConfig.allowsDbType0;
+                            dbAllowed = dbConfig.supportsDbType0;
                             break;
                         case 1:
-                            dbAllowed = dbConfig.allowsDbType1;
+                            dbAllowed = dbConfig.supportsDbType1;
                             break;
                         case 2:
-                            dbAllowed = dbConfig.allowsDbType2;
+                            dbAllowed = dbConfig.supportsDbType2;
                             break;
                         case 3:
-                            dbAllowed = dbConfig.allowsDbType3;
+                            dbAllowed = dbConfig.supportsDbType3;
                             break;
                         case 5:
-                            dbAllowed = dbConfig.allowsDbType5;
+                            dbAllowed = dbConfig.supportsDbType5;
                             break;
                         default:
                             break;
                     }
                     if (!dbAllowed) {
-                        BKError error = HardwareKeyUtil.createDbTypeError("" + EnumDBType.parse(Integer.valueOf(dbType)));
+                        BKError error = HardwareKeyUtil.createValidationError("" + EnumDBType.parse(Integer.valueOf(dbType)));
                         error.setErrCode(-999);
                         throw error;
                     }
                 }
-                FormSettings dsnConfig = LicenseLimitLookup.lookup(keyLevel);
+                DogInfo dsnConfig = DogRegistry.get(keyLevel);
                 if (dsnConfig != null) {
-                    int maxDsnCount = dsnConfig.maxDsnCount;
+                    int maxDsnCount = dsnConfig.maxDataSources;
                     int dsnCount = StringUtil.split(EnvUtil.getAllDSN().trim(), ",").length;
                     if (dsnCount > maxDsnCount && maxDsnCount > 0) {
                         BKError error = HardwareKeyUtil.createDsnLimitError(dsnCount + " > " + maxDsnCount);
@@ -332,15 +332,15 @@ public final class LicenseGuard15 {
                     }
                 }
                 MapLicenseSocketUtil.getInstance();
-                if (MapLicenseSocketUtil.isOverLimit()) {
+                if (MapLicenseSocketUtil.isActive()) {
                     MapLicenseSocketUtil.getInstance();
-                    BKError error = MapLicenseSocketUtil.createOverLimitError();
+                    BKError error = MapLicenseSocketUtil.buildStateError();
                     error.setErrCode(-999);
                     throw error;
                 }
-                FormSettings exprConfig = LicenseLimitLookup.lookup(keyLevel);
+                DogInfo exprConfig = DogRegistry.get(keyLevel);
                 if (exprConfig != null) {
-                    String expression = exprConfig.checkExpression;
+                    String expression = exprConfig.checkFormula;
                     String result;
                     if (!StringUtil.isBlankOrNull(expression)
                             && !StringUtil.isBlankOrNull(result = "" + c.evaluate(expression, ""))) {
@@ -480,13 +480,13 @@ public final class LicenseGuard15 {
 
     @SneakyThrows
     private static boolean checkProductLicense(MBillContext c, int dogType) {
-        FormSettings config = LicenseLimitLookup.lookup(dogType);
+        DogInfo config = DogRegistry.get(dogType);
         if (config == null) {
             return false;
         }
 
-        Map<String, Integer> mapOfProductLoginLimits = config.colIndexMap;
-        Map<String, Integer> mapOfOperatorLoginLimits = config.rowIndexMap;
+        Map<String, Integer> mapOfProductLoginLimits = config.productConcurrentLimits;
+        Map<String, Integer> mapOfOperatorLoginLimits = config.productRegisteredLimits;
         if ((mapOfProductLoginLimits == null) && (mapOfOperatorLoginLimits == null)) {
             return false;
         }

@@ -323,10 +323,10 @@ public final class LicenseGuard2 {
 										logOverLimitSessions(context);
 										loginFlag.setValue(true);
 									} else {
-										MapLicenseSocketUtil mapUtil = MapLicenseSocketUtil.a();
-										mapUtil.k(context, type, userSession);
-										MapLicenseSocketUtil.a();
-										MapLicenseSocketUtil.l();
+										MapLicenseSocketUtil mapUtil = MapLicenseSocketUtil.getInstance();
+										mapUtil.updateUsage(context, type, userSession);
+										MapLicenseSocketUtil.getInstance();
+										MapLicenseSocketUtil.throwIfBlocked();
 									}
 								}
 
@@ -392,10 +392,10 @@ public final class LicenseGuard2 {
 										break limitCheck;
 									}
 
-									MapLicenseSocketUtil mapUtil = MapLicenseSocketUtil.a();
-									mapUtil.k(context, type, userSession);
-									MapLicenseSocketUtil.a();
-									MapLicenseSocketUtil.l();
+									MapLicenseSocketUtil mapUtil = MapLicenseSocketUtil.getInstance();
+									mapUtil.updateUsage(context, type, userSession);
+									MapLicenseSocketUtil.getInstance();
+									MapLicenseSocketUtil.throwIfBlocked();
 								}
 
 								int operatorLimit = config.maxCount;
@@ -457,10 +457,10 @@ public final class LicenseGuard2 {
 						}
 					}
 
-					MapLicenseSocketUtil.a();
-					if (MapLicenseSocketUtil.c()) {
-						MapLicenseSocketUtil.a();
-						BKError stateError = MapLicenseSocketUtil.j();
+					MapLicenseSocketUtil.getInstance();
+					if (MapLicenseSocketUtil.isActive()) {
+						MapLicenseSocketUtil.getInstance();
+						BKError stateError = MapLicenseSocketUtil.buildStateError();
 						stateError.setErrCode(-999);
 						throw stateError;
 					}
@@ -657,7 +657,7 @@ public final class LicenseGuard2 {
 			if (sessionLimits != null) {
 				String countSql = "select count(sessionID) from S_ProductLogin where productCode=?";
 				for (String productCode : sessionLimits.keySet()) {
-					BKRowSet rs = ProductLoginInitDatabase.a.getPrepareResultSet(bc, countSql, new Object[]{productCode});
+					BKRowSet rs = ProductLoginInitDatabase.INSTANCE.getPrepareResultSet(bc, countSql, new Object[]{productCode});
 					rs.bkFirst();
 					int sessionCount = rs.bkGetInt(1);
 					// Each product key maps to its concurrent-session limit.
@@ -731,7 +731,7 @@ public final class LicenseGuard2 {
 			String loginSql = "select productCode from S_ProductLogin where sessionID=?";
 			Env env1 = bc.getEnv();
 			// Lists the products held by the current session.
-			BKRowSet loginRs = ProductLoginInitDatabase.a.getPrepareResultSet(bc, loginSql, new Object[]{env1.getSessionID()});
+			BKRowSet loginRs = ProductLoginInitDatabase.INSTANCE.getPrepareResultSet(bc, loginSql, new Object[]{env1.getSessionID()});
 			if (userLimits != null) {
 				String productSql = "select distinct productCode from SCM_RoleProduct where roleID in (select roleID from GP_OptRole where optID=?)";
 				if (hasRoleRole) {

@@ -213,7 +213,7 @@ public final class LicenseGuard6 {
 										checker.licenseCode = NumericCodec2.toUtf8String(RsaKeyEncoder.encrypt(new BigInteger(val)));
 										final int idx = checker.licenseCode.indexOf("-");
 										if (idx < 0) {
-											throw MachineIdentity.licenseMismatchError();
+											throw MachineIdentity.licenseCheckError();
 										}
 										checker.licenseType = checker.licenseCode.substring(0, idx);
 										isLocalAuth = checker.licenseType.startsWith("U");
@@ -433,26 +433,26 @@ public final class LicenseGuard6 {
 						// A limit of 0 takes precedence over the others. After that, the operator
 						// error comes before the session error.
 						if (threshold == 0) {
-							BKError error = (dogType == -1) ? MachineIdentity.keyLicenseError(): MachineIdentity.trialExpiredError();
+							BKError error = (dogType == -1) ? MachineIdentity.licenseKeyError(): MachineIdentity.trialExpiredError();
 							error.setErrCode(-999);
 							throw (Throwable)error;
 						}
 						
 						if (operatorFlg.getValue()) {
 							BKError error = 
-									MachineIdentity.licenseExpiredError();
+									MachineIdentity.licenseStateError();
 							error.setErrCode(-999);
 							throw (Throwable)error;
 						}
 						
 						if (sessionFlg.getValue()) {
 							BKError error = 
-									MachineIdentity.tamperedFileError();
+									MachineIdentity.licenseDataError();
 							error.setErrCode(-999);
 							throw (Throwable)error;
 						}
 						
-						BKError error = MachineIdentity.licenseInvalidError();
+						BKError error = MachineIdentity.licenseError();
 						error.setErrCode(-999);
 						throw (Throwable)error;
 					}

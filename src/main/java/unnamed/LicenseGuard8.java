@@ -331,7 +331,7 @@ public final class LicenseGuard8 {
 
 					if (!allowed) {
 						BKError dbTypeError = MachineIdUtil3
-								.licenseVerifyError("" + EnumDBType.parse(Integer.valueOf(dbType)));
+								.licenseDetailError("" + EnumDBType.parse(Integer.valueOf(dbType)));
 						dbTypeError.setErrCode(-999);
 						throw dbTypeError;
 					}
@@ -402,14 +402,14 @@ public final class LicenseGuard8 {
 			// 0. The error chosen then depends on whether a dog file exists.
 			if (maxUserCount != 0) {
 				if (((Boolean) overConnection.getValue()).booleanValue()) {
-					error = MachineIdUtil3.licenseSignatureError();
+					error = MachineIdUtil3.licenseCheckError();
 				} else if (((Boolean) overConcurrency.getValue()).booleanValue()) {
-					error = MachineIdUtil3.licenseDateError();
+					error = MachineIdUtil3.licenseStateError();
 				} else {
-					error = MachineIdUtil3.licenseKeyError();
+					error = MachineIdUtil3.licenseError();
 				}
 			} else if (dogId == -1) {
-				error = MachineIdUtil3.authFailedError();
+				error = MachineIdUtil3.licenseStatusError();
 			} else {
 				error = MachineIdUtil3.trialExpiredError();
 			}

@@ -40,7 +40,7 @@ public class LicenseManager {
 			copyLicenseFile(dsn, serverPort);
 			String licenseFolder = SPM.getServerPath();
 			String licenseFilePath = licenseFolder + File.separator + "yigo_" + dsn
-					+ "_" + serverPort + Base34Codec7.decodeString("206937287011");
+					+ "_" + serverPort + Base34Codec7.fromDecimalText("206937287011");
 			File file = new File(licenseFilePath);
 			if (file.exists()) {
 				String ppStr = readLicenseFile(file);
@@ -156,17 +156,17 @@ public class LicenseManager {
 	 */
 	private static void copyLicenseFile(String dsn, int serverPort) {
 		String licenseFolder = SPM.getServerPath();
-		String newlicenseFilePath = licenseFolder + File.separator + Base34Codec7.decodeString("207993532511") + dsn
-				+ Base34Codec7.decodeString("206937287011");
+		String newlicenseFilePath = licenseFolder + File.separator + Base34Codec7.fromDecimalText("207993532511") + dsn
+				+ Base34Codec7.fromDecimalText("206937287011");
 		File newFile = new File(newlicenseFilePath);
 		if (!newFile.exists())
 			return;
 		try {
 			FileUtil.CopyFile(licenseFolder + File.separator
-					+ Base34Codec7.decodeString("207993532511") + dsn + Base34Codec7.decodeString("206937287011"),
+					+ Base34Codec7.fromDecimalText("207993532511") + dsn + Base34Codec7.fromDecimalText("206937287011"),
 					licenseFolder + File.separator + "yigo"
-							+ "_" + dsn + "_" + serverPort + Base34Codec7.decodeString("206937287011"));
-		} catch (IOException io) {
+							+ "_" + dsn + "_" + serverPort + Base34Codec7.fromDecimalText("206937287011"));
+		} catch (Exception io) {
 			return;
 		}
 	}
@@ -184,7 +184,7 @@ public class LicenseManager {
 		copyLicenseFile(dsn, serverPort);
 		String licenseFolder = SPM.getServerPath();
 		String licenseFilePath = licenseFolder + File.separator + "yigo_" + dsn
-				+ "_" + serverPort + Base34Codec7.decodeString("206937287011");
+				+ "_" + serverPort + Base34Codec7.fromDecimalText("206937287011");
 		File file = new File(licenseFilePath);
 		if (file.exists()) {
 			String ppStr = readLicenseFile(file);
@@ -241,7 +241,7 @@ public class LicenseManager {
 			String dsn = ctx.getEnv().getDSNWithNoPrefix();
 			copyLicenseFile(dsn, serverPort);
 			String path = SPM.getServerPath() + File.separator + "yigo_" + dsn + "_" + serverPort
-					+ Base34Codec7.decodeString("206937287011");
+					+ Base34Codec7.fromDecimalText("206937287011");
 			File file = new File(path);
 			if (StringUtil.isBlankOrNull(licenseData)) {
 				String ppStr = null;
@@ -250,7 +250,7 @@ public class LicenseManager {
 				}
 				if (StringUtil.isBlankOrNull(ppStr)) {
 					File f = new File(SPM.getServerPath() + File.separator
-							+ Base34Codec7.decodeString("3489552420725090659"));
+							+ Base34Codec7.fromDecimalText("3489552420725090659"));
 					if (f.exists()) {
 						ppStr = readLicenseFile(f);
 					}
@@ -259,9 +259,9 @@ public class LicenseManager {
 					// no license text found: write the machine code and service details into the license file
 					String machineCode = (String) MachineIdentifier.getMachineIds().get(0);
 					StringBuffer sb = new StringBuffer();
-					sb.append(Base34Codec7.decodeString("1199044838464428400261640757505278410780779163370580683066"))
+					sb.append(Base34Codec7.fromDecimalText("1199044838464428400261640757505278410780779163370580683066"))
 							.append(machineCode).append("\n");
-					sb.append(Base34Codec7.decodeString("4683438383984153288297962022328435080704609932389853498"))
+					sb.append(Base34Codec7.fromDecimalText("4683438383984153288297962022328435080704609932389853498"))
 							.append(serviceName + ":" + serverPort + "-" + dsn).append("\n");
 					sb.append("\n\n");
 					String s = sb.toString();
@@ -282,7 +282,7 @@ public class LicenseManager {
 			// keyText only feeds the error messages.
 			String keyText = "=s=" + licenseData + "--";
 			if (StringUtil.isBlankOrNull(licenseType)) {
-				throw MachineIdentifier.createKeyDecodeError("::" + keyText);
+				throw MachineIdentifier.createDecodeError("::" + keyText);
 			}
 			// "U" licenses need only the server host name somewhere in the data. They skip the
 			// date and machine checks.
@@ -291,17 +291,17 @@ public class LicenseManager {
 				if (licenseData.contains(hostName)) {
 					return getLicenseLevel(licenseType);
 				} else {
-					throw MachineIdentifier.createKeyDecodeError(hostName);
+					throw MachineIdentifier.createDecodeError(hostName);
 				}
 			}
 			String machineId = (String) MachineIdentifier.getMachineIds().get(0);
-			String machineInfo = "machinecode:" + machineId + "-" + "others" + ":" + MachineIdentifier.calculateKey();
+			String machineInfo = "machinecode:" + machineId + "-" + "others" + ":" + MachineIdentifier.getHardwareKey();
 			// All remaining types are checked for expiry before their prefix is matched.
 			checkValidDate();
 			if (licenseType.startsWith("D")) {
 				keyText = keyText + licenseType + "-" + machineId + "-";
 				if (!licenseData.startsWith(licenseType + "-" + machineId + "-"))
-					throw MachineIdentifier.createKeyDecodeError(machineInfo + "::" + keyText);
+					throw MachineIdentifier.createDecodeError(machineInfo + "::" + keyText);
 			} else if (licenseType.startsWith("Y")) {
 				// "Y" data must also end with "-Yigo".
 				if (!licenseData.endsWith("-" + "Yigo")) {
@@ -309,13 +309,13 @@ public class LicenseManager {
 				}
 				keyText = keyText + licenseType + "-" + machineId + "-";
 				if (!licenseData.startsWith(licenseType + "-" + machineId + "-"))
-					throw MachineIdentifier.createKeyDecodeError(machineInfo + "::" + keyText);
+					throw MachineIdentifier.createDecodeError(machineInfo + "::" + keyText);
 			} else if (licenseType.startsWith("E")) {
 				// "E" also binds the service name, port and DSN, in that order.
 				keyText = keyText + licenseType + "-" + machineId + "-" + serviceName + "-" + serverPort + "-" + dsn + "-";
 				if (!licenseData.startsWith(licenseType + "-" + machineId + "-" + serviceName + "-" + serverPort + "-" + dsn
 						+ "-"))
-					throw MachineIdentifier.createKeyDecodeError(machineInfo + "::" + keyText);
+					throw MachineIdentifier.createDecodeError(machineInfo + "::" + keyText);
 			} else if (licenseType.startsWith("G")) {
 				// "G" adds a key derived from the TableKeys line of the same file, then limits
 				// tables not listed there.
@@ -325,12 +325,12 @@ public class LicenseManager {
 						+ tableKey + "-";
 				if (!licenseData.startsWith(licenseType + "-" + machineId + "-" + serviceName + "-" + serverPort + "-" + dsn
 						+ "-" + tableKey + "-")) {
-					throw MachineIdentifier.createKeyDecodeError(machineInfo + "::" + keyText);
+					throw MachineIdentifier.createDecodeError(machineInfo + "::" + keyText);
 				} else {
 					checkTableKeys(ctx, tableKeys);
 				}
 			} else {
-				throw MachineIdentifier.createKeyDecodeError("not find.");
+				throw MachineIdentifier.createDecodeError("not find.");
 			}
 			return getLicenseLevel(licenseType);
 		} catch (Throwable thrown) {

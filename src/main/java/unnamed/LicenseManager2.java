@@ -35,7 +35,7 @@ public class LicenseManager2 {
 			File lic = new File(SPM.getServerPath() + File.separator + "yigo" + "_" + dsn + "_" + port + Base34Codec8.decodeText("206937287011"));
 			String lastLine;
 			if ((lic.exists()) && (!StringUtil.isBlankOrNull(lastLine = readLastLine(lic)))) {
-				licenseText = Base34Codec8.toText(ModularExponent2.modPow(new BigInteger(lastLine)));
+				licenseText = Base34Codec8.bigIntegerToText(ModularExponent2.modPow(new BigInteger(lastLine)));
 				int pos = licenseText.indexOf("-");
 				if (pos < 0) {
 					throw HostIdentity.licenseTamperError();
@@ -139,7 +139,7 @@ public class LicenseManager2 {
 		final File lic = new File(SPM.getServerPath() + File.separator + "yigo" + "_" + dsn + "_" + port + Base34Codec8.decodeText("206937287011"));
 		String lastLine;
 		if ((lic.exists()) && (!StringUtil.isBlankOrNull(lastLine = readLastLine(lic)))) {
-			licenseText = Base34Codec8.toText(ModularExponent2.modPow(new BigInteger(lastLine)));
+			licenseText = Base34Codec8.bigIntegerToText(ModularExponent2.modPow(new BigInteger(lastLine)));
 			int pos = licenseText.indexOf("-");
 			if (pos < 0) {
 				throw HostIdentity.licenseTamperError();
@@ -192,7 +192,7 @@ public class LicenseManager2 {
 						FileUtil.String2File(noticer.toString(), lic);
 						return 0;
 					}else{
-						licenseText = Base34Codec8.toText(ModularExponent2.modPow(new BigInteger(hisWord)));
+						licenseText = Base34Codec8.bigIntegerToText(ModularExponent2.modPow(new BigInteger(hisWord)));
 						int pos = licenseText.indexOf("-");
 						if (pos < 0) {
 							throw HostIdentity.licenseTamperError();
@@ -200,7 +200,7 @@ public class LicenseManager2 {
 						licenseType = licenseText.substring(0, pos);
 					}
 				} else {
-					licenseText = Base34Codec8.toText(ModularExponent2.modPow(new BigInteger(hisWord)));
+					licenseText = Base34Codec8.bigIntegerToText(ModularExponent2.modPow(new BigInteger(hisWord)));
 					int pos = licenseText.indexOf("-");
 					if (pos < 0) {
 						throw HostIdentity.licenseTamperError();

@@ -54,31 +54,31 @@ final class MachineCode2 {
             ArrayList macs = getWindowsMacAddresses();
 
             for(int i = 0; i < macs.size(); ++i) {
-                String hash = EncodingUtil2.securityHash(getCpuIdTimed() + "-" + (String)macs.get(i));
-                String code = EncodingUtil2.encodeHexGroups(hash);
+                String hash = EncodingUtil2.converGMAC(getCpuIdTimed() + "-" + (String)macs.get(i));
+                String code = EncodingUtil2.encodeHexChunks(hash);
                 codes.add(code);
             }
         } else if (osName.contains("linux")) {
             // Non-Windows systems pair the machine id with the fixed suffix "00-01-02-03-04", the
             // same text getWindowsMacAddresses falls back to.
-            String hash = EncodingUtil2.securityHash(getLinuxMachineId() + "-" + "00-01-02-03-04");
-            String code = EncodingUtil2.encodeHexGroups(hash);
+            String hash = EncodingUtil2.converGMAC(getLinuxMachineId() + "-" + "00-01-02-03-04");
+            String code = EncodingUtil2.encodeHexChunks(hash);
             codes.add(code);
         } else if (osNameUpper.indexOf("AIX") != -1) {
-            String hash = EncodingUtil2.securityHash(getAixArch() + "-" + "00-01-02-03-04");
-            String code = EncodingUtil2.encodeHexGroups(hash);
+            String hash = EncodingUtil2.converGMAC(getAixArch() + "-" + "00-01-02-03-04");
+            String code = EncodingUtil2.encodeHexChunks(hash);
             codes.add(code);
         } else if (osName.contains("sunos")) {
-            String hash = EncodingUtil2.securityHash(getSunosHostId() + "-" + "00-01-02-03-04");
-            String code = EncodingUtil2.encodeHexGroups(hash);
+            String hash = EncodingUtil2.converGMAC(getSunosHostId() + "-" + "00-01-02-03-04");
+            String code = EncodingUtil2.encodeHexChunks(hash);
             codes.add(code);
         } else {
             if (!osName.contains("hp-ux")) {
                 throw new BKError("不支持的操作系统:" + osName + "," + osNameUpper);
             }
 
-            String hash = EncodingUtil2.securityHash(getHpuxHostId() + "-" + "00-01-02-03-04");
-            String code = EncodingUtil2.encodeHexGroups(hash);
+            String hash = EncodingUtil2.converGMAC(getHpuxHostId() + "-" + "00-01-02-03-04");
+            String code = EncodingUtil2.encodeHexChunks(hash);
             codes.add(code);
         }
 
@@ -379,11 +379,11 @@ final class MachineCode2 {
      */
     public static BigInteger buildLicenseNumber(String first, String second, String third, String fourth, int number, String fifth, int seed) {
         // Java % keeps the sign of seed, so a negative seed gives a negative remainder.
-        int remainder = seed % EncodingUtil2.alphabetLength;
+        int remainder = seed % EncodingUtil2.base58;
         String suffix = EncodingUtil2.decodeBigString("14935595739301645148586603120");
         String joined = first + "-" + third + "-" + second + "-" + fourth + "-" + number + "-" + fifth + "-" + remainder + "-" + suffix;
-        String hash = EncodingUtil2.securityHash(joined);
-        return EncodingUtil2.hexToBigInteger(hash);
+        String hash = EncodingUtil2.converGMAC(joined);
+        return EncodingUtil2.converHEX16(hash);
     }
 
     /**

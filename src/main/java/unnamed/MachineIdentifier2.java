@@ -28,7 +28,7 @@ public final class MachineIdentifier2 {
    }
 
    public static ArrayList getMachineCodeList() {
-      String osName = System.getProperty(Base34Codec4.decodeString("3490134879492992357")).toLowerCase();
+      String osName = System.getProperty(Base34Codec4.decodeDecimalText("3490134879492992357")).toLowerCase();
       String osNameUpper = osName.toUpperCase(Locale.ENGLISH);
       DebugUtil.debug("os.name:" + osName);
       DebugUtil.debug("operation:" + osNameUpper);
@@ -37,7 +37,7 @@ public final class MachineIdentifier2 {
       StringBuffer source;
       ArrayList macAddresses;
       int index;
-      if (osName.contains(Base34Codec4.decodeString("3492375958901454707"))) {
+      if (osName.contains(Base34Codec4.decodeDecimalText("3492375958901454707"))) {
          macAddresses = getMacAddresses();
 
          for(index = 0; index < macAddresses.size(); ++index) {
@@ -71,7 +71,7 @@ public final class MachineIdentifier2 {
    }
 
    public static String getMachineInfo() {
-      String osName = System.getProperty(Base34Codec4.decodeString("3490134879492992357")).toLowerCase();
+      String osName = System.getProperty(Base34Codec4.decodeDecimalText("3490134879492992357")).toLowerCase();
       String osNameUpper = osName.toUpperCase(Locale.ENGLISH);
       StringBuffer info = new StringBuffer();
       info.append("cpu:");
@@ -79,7 +79,7 @@ public final class MachineIdentifier2 {
       String result;
       String id;
       ArrayList macAddresses;
-      if (osName.contains(Base34Codec4.decodeString("3492375958901454707"))) {
+      if (osName.contains(Base34Codec4.decodeDecimalText("3492375958901454707"))) {
          id = getCpuId();
          info.append(id).append(separator);
          macAddresses = getMacAddresses();
@@ -291,7 +291,7 @@ public final class MachineIdentifier2 {
 
       try {
          String encodedCommand = "303738833843414677438511255216573159307129499341142376934508";
-         String command = Base34Codec4.decodeString(encodedCommand);
+         String command = Base34Codec4.decodeDecimalText(encodedCommand);
          Process process = Runtime.getRuntime().exec(command);
          BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
          String regex = "[A-z0-9]+[-][A-z0-9]+[-][A-z0-9]+([-][A-z0-9]+)+$";
@@ -327,38 +327,38 @@ public final class MachineIdentifier2 {
       source.append(number).append("-");
       source.append(fifth).append("-");
       source.append(count).append("-");
-      source.append(Base34Codec4.decodeString("14935595739301645148586603120"));
+      source.append(Base34Codec4.decodeDecimalText("14935595739301645148586603120"));
       String digest = Base34Codec4.securityHexDigest(source.toString());
       return Base34Codec4.hexToBigInteger(digest);
    }
 
    public static BKError createFileCheckError() {
       String encoded = "991912991496289252625716209495854";
-      String message = Base34Codec4.decodeString(encoded);
+      String message = Base34Codec4.decodeDecimalText(encoded);
       return createStacklessError(message);
    }
 
    public static BKError createLicenseError() {
       String encoded = "47241395767624238200472805683241932994521281881903749575106254053675062691982471198182579043322762683574684933951558453607343315863788698020889295679072747782120499105401902";
-      String message = Base34Codec4.decodeString(encoded);
+      String message = Base34Codec4.decodeDecimalText(encoded);
       return createStacklessError(message);
    }
 
    public static BKError createSetupError() {
       String encoded = "371085341123996704862332146189879036976967018301895180713383541043977550234436087854";
-      String message = Base34Codec4.decodeString(encoded);
+      String message = Base34Codec4.decodeDecimalText(encoded);
       return createStacklessError(message);
    }
 
    public static BKError createSetupErrorAlt() {
       String encoded = "371085341123996704862332146189879036976967018300597390455275694977721040178045628462";
-      String message = Base34Codec4.decodeString(encoded);
+      String message = Base34Codec4.decodeDecimalText(encoded);
       return createStacklessError(message);
    }
 
    public static BKError createAuthError() {
       String encoded = "78580601001521382188522928674685394153512813906773276087852846";
-      String message = Base34Codec4.decodeString(encoded);
+      String message = Base34Codec4.decodeDecimalText(encoded);
       return createStacklessError(message);
    }
 
@@ -369,7 +369,7 @@ public final class MachineIdentifier2 {
 
    public static BKError createRegistrationError() {
       String encoded = "167848349211753247412929799839275079182937581276045218423832560633745553439344982961341051571052190286609052767382144093956185850874579278289224920769271937838";
-      String message = Base34Codec4.decodeString(encoded);
+      String message = Base34Codec4.decodeDecimalText(encoded);
       return createStacklessError(message);
    }
 
@@ -389,14 +389,14 @@ public final class MachineIdentifier2 {
 
       System.out.println("Err:" + value);
       String message = "167848349211753247412929799839275079182937581276045218423832560633745553439344982961341051571052190286609052767382144093956185850874579278289224920769271937838";
-      message = Base34Codec4.decodeString(message);
+      message = Base34Codec4.decodeDecimalText(message);
       message = message + "\n" + value;
       return createStacklessError(message);
    }
 
    public static BKError createDetailedError(String detail) {
       String encoded = "223073421497646274326047181428075501344275247859171218592663901899976979359730590355543882085349017317159856841304175402752547933991475154988674931029006076204462533793963067183989316701719345966";
-      String message = Base34Codec4.decodeString(encoded);
+      String message = Base34Codec4.decodeDecimalText(encoded);
       message = message + "\n" + detail;
       return createStacklessError(message);
    }

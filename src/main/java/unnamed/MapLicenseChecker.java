@@ -52,21 +52,21 @@ public final class MapLicenseChecker {
       String reply = LicenseSocketClient.request(LicenseCodec.encode(message), target);
       if (!StringUtil.isBlankOrNull(reply) && reply.equalsIgnoreCase(LicenseReplyCode.DENIED)) {
          MapLicenseSocketUtil.getInstance();
-         MapLicenseSocketUtil.handleDenied();
+         MapLicenseSocketUtil.markBlocked();
          return;
       }
 
       if (!StringUtil.isBlankOrNull(reply) && reply.equalsIgnoreCase(LicenseReplyCode.EXCEEDED)) {
          MapLicenseSocketUtil.getInstance();
-         MapLicenseSocketUtil.handleExceeded();
+         MapLicenseSocketUtil.markPending();
          return;
       }
 
       if (!StringUtil.isBlankOrNull(reply)) {
          MapLicenseSocketUtil.getInstance();
-         if (reply.equalsIgnoreCase(MapLicenseSocketUtil.currentToken())) {
+         if (reply.equalsIgnoreCase(MapLicenseSocketUtil.getCacheKey())) {
             MapLicenseSocketUtil.getInstance();
-            MapLicenseSocketUtil.handleAccepted();
+            MapLicenseSocketUtil.reset();
             return;
          }
       }
@@ -75,6 +75,6 @@ public final class MapLicenseChecker {
       MapLicenseSocketUtil.getInstance();
       StringBuilder builder = new StringBuilder().append(prefix).append("|cur:");
       MapLicenseSocketUtil.getInstance();
-      MapLicenseSocketUtil.reportMismatch(builder.append(MapLicenseSocketUtil.currentToken()).append("|sRet:").append(reply).toString());
+      MapLicenseSocketUtil.setBlockedMessage(builder.append(MapLicenseSocketUtil.getCacheKey()).append("|sRet:").append(reply).toString());
    }
 }

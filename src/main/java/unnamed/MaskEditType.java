@@ -113,10 +113,10 @@ public final class MaskEditType implements IUnitType, IUnitMaskEdit{
 			IUnitListener controlListener,JComponent parent,IUnitFocusListener focusListener,boolean selectAll,boolean hostVisible) {
 		
 		IInplaceComponent iip=null;
-		CellEditor2 impl=new CellEditor2();
+		TextUnitEditor impl=new TextUnitEditor();
 		impl.newInstance(name, parent, context, focusListener, selectAll);
 		IHostComponent c=impl.toComponent();
-		// The cast needs CellEditor2 to host a MaskedTextField and fails at run time otherwise.
+		// The cast needs TextUnitEditor to host a MaskedTextField and fails at run time otherwise.
 		MaskedTextField hostComponent=(MaskedTextField)c.toHostComponent();
 		// The mask is applied before prepare is called with the value.
 		hostComponent.setMask(mask);

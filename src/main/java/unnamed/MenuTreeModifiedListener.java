@@ -21,16 +21,16 @@ final class MenuTreeModifiedListener implements TreeModelListener
 	
 	public final void treeStructureChanged(TreeModelEvent p_e)
 	{
-		this.p.statusCallback.setModified(true);
+		this.p.statusFrm.setModified(true);
 	}
 	
 	public final void treeNodesRemoved(TreeModelEvent p_e)
 	{
-		this.p.statusCallback.setModified(true);
+		this.p.statusFrm.setModified(true);
 	}
 	
 	public final void treeNodesInserted(TreeModelEvent p_e)
 	{
-		this.p.statusCallback.setModified(true);
+		this.p.statusFrm.setModified(true);
 	}
 }

@@ -29,7 +29,7 @@ final class MetaOptPropertyListener implements IPropertyTableListener {
 		Frame wParent = (Frame)SwingUtilities.getAncestorOfClass(Frame.class, table);
 		// Only the sub-operation property has an editor. Its data is read after setVisible
 		// returns, and every other property yields null.
-		if(propName.equalsIgnoreCase(EMetaOptProperty.SUB_OP.toString())){
+		if(propName.equalsIgnoreCase(EMetaOptProperty.subOptKeys.toString())){
 			SubOpInputDialog subOpInputDlg = new SubOpInputDialog(wParent, (OptPropertyValue)obj);
 			subOpInputDlg.setVisible(true);
 			return subOpInputDlg.getSubOpData();

@@ -92,7 +92,7 @@ final class MetaTableEditTask extends LayerEditorBase {
 
 
 		if(pValidateFields) {
-			FieldValidator ark = new FieldValidator(table);
+			FieldValidator2 ark = new FieldValidator2(table);
 			if(!ark.validateTable()){
 				LinkedList list = ark.errors;
 				StringBuffer _sb = new StringBuffer();

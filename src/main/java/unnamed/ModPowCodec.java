@@ -10,14 +10,14 @@ final class ModPowCodec {
 
 	static {
 		ModPowCodec.exponent = StringDecryptor
-				.exponentOf(StringDecryptor.decode("302707082804650606244935990823152064350814243760546101220464"));
+				.parseBase58Big(StringDecryptor.decodeText("302707082804650606244935990823152064350814243760546101220464"));
 	}
 
 	private static BigInteger modulus;
 
 	static {
 		ModPowCodec.modulus = StringDecryptor
-				.modulusOf(StringDecryptor.decode("1299482654607807565050922530651276908125240636747792792039910210680627"));
+				.parseBase34Big(StringDecryptor.decodeText("1299482654607807565050922530651276908125240636747792792039910210680627"));
 	}
 
 	/**

@@ -166,7 +166,7 @@ public abstract class ModeTabPanel extends JPanel implements IConfigChangedListe
 
         if (this.descPanel == null) {
             this.descPanel = this.createDescPanel();
-            this.descPanel.initContent();
+            this.descPanel.afterLoad();
 
             this.add(this.descPanel.getComponent());
             this.doLayout();
@@ -422,8 +422,8 @@ public abstract class ModeTabPanel extends JPanel implements IConfigChangedListe
     @Override
     protected void paintComponent(Graphics g) {
         try {
-            DesignerHelper helper = DesignerUtil.getDesignHelper();
-            if (helper.isTabBarHidden())
+            PerspectiveManager2 helper = DesignerUtil.getDesignHelper();
+            if (helper.isRunning())
                 return; // 隐藏模式切换栏时不绘制
         } catch (Throwable ex) {
             ex.printStackTrace();

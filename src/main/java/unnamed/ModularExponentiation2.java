@@ -15,7 +15,7 @@ final class ModularExponentiation2 {
 
     static {
         // 设置幂与模数
-        publicExponent = Base34Codec12.toExponent(Base34Codec12.decode("302707082804650606244935990823152064350814243760546101220464"));
-        modulus = Base34Codec12.toModulus(Base34Codec12.decode("1299482654607807565050922530651276908125240636747792792039910210680627"));
+        publicExponent = Base34Codec12.parseBigExtBase(Base34Codec12.decodeText("302707082804650606244935990823152064350814243760546101220464"));
+        modulus = Base34Codec12.parseBigBase34(Base34Codec12.decodeText("1299482654607807565050922530651276908125240636747792792039910210680627"));
     }
 }

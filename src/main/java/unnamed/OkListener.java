@@ -15,9 +15,9 @@ final class OkListener implements ActionListener {
 	}
 
 	public final void actionPerformed(ActionEvent event) {
-		this.dialog.confirmed = true;
-		this.dialog.accepted = this.dialog.stretchBox.isSelected();
-		this.dialog.formula = this.dialog.formulaField.getText();
+		this.dialog.confirmDialog = true;
+		this.dialog.formulaPass = this.dialog.chkBoxStretch.isSelected();
+		this.dialog.formula = this.dialog.txtFormula.getText();
 		this.dialog.dispose();
 	}
 }

@@ -121,9 +121,9 @@ public final class OptDesignPanel extends JPanel implements
         if (this.tabPane.getSelectedIndex() >= 2) {
             // Grid tabs start at tab 2. For example, tab 3 maps to grids[1].
             int gridIndex = this.tabPane.getSelectedIndex() - 2;
-            AddGridRowCommand gridCmd = new AddGridRowCommand(optManager.grids[gridIndex], gridIndex, -1, true,
+            GridRowEditCmd gridCmd = new GridRowEditCmd(optManager.grids[gridIndex], gridIndex, -1, true,
                                                               copy, optManager);
-            optManager.commandExecutor.execute(gridCmd, optManager.cmdCallback);
+            optManager.taskRunner.execute(gridCmd, optManager.cmdCallback);
             return;
         }
 

@@ -16,10 +16,10 @@ final class OrderByTableAndIndexComparator implements Comparator{
       EntityConnection localEntityConnection2 = (EntityConnection)paramObject2;
 
       BillFieldNode localBillFieldNode1 = localEntityConnection1.from;
-      EntityTableFigure localEntityTableFigure1 = (EntityTableFigure)localBillFieldNode1.getTableFigure();
+      EntityTableFigure localEntityTableFigure1 = (EntityTableFigure)localBillFieldNode1.getParent();
 
       BillFieldNode localBillFieldNode2 = localEntityConnection2.from;
-      EntityTableFigure localEntityTableFigure2 = (EntityTableFigure)localBillFieldNode2.getTableFigure();
+      EntityTableFigure localEntityTableFigure2 = (EntityTableFigure)localBillFieldNode2.getParent();
 
       // indexOf gives -1 for a field node that is not in its table's columns.
       int i = localEntityTableFigure1.columns.indexOf(localBillFieldNode1);

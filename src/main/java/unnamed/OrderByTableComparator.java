@@ -15,10 +15,10 @@ final class OrderByTableComparator implements Comparator{
         EntityConnection localEntityConnection2 = (EntityConnection)paramObject2;
 
         BillFieldNode localBillFieldNode1 = localEntityConnection1.from;
-        EntityTableFigure localEntityTableFigure1 = (EntityTableFigure)localBillFieldNode1.getTableFigure();
+        EntityTableFigure localEntityTableFigure1 = (EntityTableFigure)localBillFieldNode1.getParent();
 
         BillFieldNode localBillFieldNode2 = localEntityConnection2.from;
-        EntityTableFigure localEntityTableFigure2 = (EntityTableFigure)localBillFieldNode2.getTableFigure();
+        EntityTableFigure localEntityTableFigure2 = (EntityTableFigure)localBillFieldNode2.getParent();
 
         int i = localEntityTableFigure1.tableData.getTableIndex();
         int j = localEntityTableFigure2.tableData.getTableIndex();

@@ -19,10 +19,10 @@ final class OtherTabsCloser implements Runnable {
   // closes every tab except the current one
   @Override
   public final void run() {
-    EclipseTabbedPane tabbedPane = owner.owner.view.tabbedPane;
+    EclipseTabbedPane tabbedPane = owner.owner.tab.ui.getEclipseTabPane();
     // Does nothing when the pane has no close listener.
     if (tabbedPane.listener != null) {
-      int n = owner.owner.view.tabHelper.getCurrentIndex(owner.owner.view);
+      int n = owner.owner.tab.ui.indexOfTab(owner.owner.tab);
       // Components are collected first because each close shifts the indexes of later tabs.
       List<Component> componentList = new ArrayList<Component>();
       for (int i = 0; i < tabbedPane.getTabCount(); i++) {

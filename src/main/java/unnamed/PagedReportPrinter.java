@@ -203,8 +203,8 @@ public final class PagedReportPrinter extends AbstractReportPrinter {
                      // only a type-5 region directly following this section is printed with it
                      PrintPageSection following = null;
                      if (current != null) {
-                        int currentIndex = current.index;
-                        if (currentIndex < this.regionList.regions.size() && (following = this.regionList.getRegion(current.index + 1)) != null && following.regionType != 5) {
+                        int currentIndex = current.regionType;
+                        if (currentIndex < this.regionList.regions.size() && (following = this.regionList.getRegion(current.regionType + 1)) != null && following.pageIndex != 5) {
                            following = null;
                         }
                      }
@@ -286,7 +286,7 @@ public final class PagedReportPrinter extends AbstractReportPrinter {
                         // fits is placed and the loop continues. The first row that does not fit
                         // ends the page and is retried on the next one.
                         while (state.isPending()) {
-                           if (!state.nodeComplete) {
+                           if (!state.noChildren) {
                               PrintRow row;
                               PrintRow copy = PrintUtil.copyRow(row = state.node.getRow(state.childIndex));
                               if (state.index + copy.getRowheight() <= maxHeight) {
@@ -298,7 +298,7 @@ public final class PagedReportPrinter extends AbstractReportPrinter {
                                  table.addRow(copy);
                                  // Merges are copied once, after the last section row is placed.
                                  if (state.childIndex >= state.node.rows.size()) {
-                                    state.nodeComplete = true;
+                                    state.noChildren = true;
                                     copyMergedCells(writer.styleProvider, state.elements, table, state.pending);
                                  }
 

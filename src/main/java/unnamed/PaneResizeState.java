@@ -128,7 +128,7 @@ public final class PaneResizeState implements ILitePaneOptState {
 	 */
 	public void mouseDragged(Object optMode, MouseEvent event) {
 		Point pt = event.getPoint();
-		BillFormLitePane pane2 = this.pane.litePane;
+		BillFormLitePane pane2 = this.pane.pane;
 		BillFormLitePaneModel model = pane2.getModel();
 		
 		// 控件的初始区域
@@ -224,14 +224,14 @@ public final class PaneResizeState implements ILitePaneOptState {
 		this.changed = false;
 		// A null option gives -1, which matches no drag case.
 		this.dragMode = (optMode == null) ? -1 : VariantConvertor.toInt(optMode);
-		this.control = this.pane.litePane.getControlMgr().getCurrentControl();
+		this.control = this.pane.pane.getControlMgr().getCurrentControl();
 	}
 	
 	public void mouseReleased(Object optMode, MouseEvent event) {
 		// A press and release without any drag fires nothing.
 		if(this.changed) {
 			PaneInputDelegate paneProxy = this.pane;
-			BillFormLitePane pane2 = paneProxy.litePane;
+			BillFormLitePane pane2 = paneProxy.pane;
 			IBillFormPanel billFormPanel = pane2.getBillFormPanel();
 			IPanelListener ml = billFormPanel.getPanelListener();
 			

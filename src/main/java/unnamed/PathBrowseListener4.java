@@ -19,7 +19,7 @@ final class PathBrowseListener4 implements ActionListener {
 	 */
 	public final void actionPerformed(ActionEvent e) {
 
-		String item = DesignerConfigApplet.getPathText(applet);
+		String item = DesignerConfigApplet.chooseDirectory(applet);
 
 		if (StringUtil.isBlankOrNull(item))
 			return;
@@ -28,8 +28,8 @@ final class PathBrowseListener4 implements ActionListener {
 			return;
 
 		applet.pathField4.setText(item);
-		if (StringUtil.isBlankOrNull(applet.keyField4.getText())) {
-			applet.keyField4.setText("additional_4");// ! fixed value
+		if (StringUtil.isBlankOrNull(applet.nameField4.getText())) {
+			applet.nameField4.setText("additional_4");// ! fixed value
 		}
 	}
 }

@@ -19,7 +19,7 @@ final class PathBrowseListener5 implements ActionListener {
 	 */
 	public final void actionPerformed(ActionEvent e) {
 
-		String item = DesignerConfigApplet.getPathText(applet);
+		String item = DesignerConfigApplet.chooseDirectory(applet);
 
 		if (StringUtil.isBlankOrNull(item))
 			return;
@@ -28,8 +28,8 @@ final class PathBrowseListener5 implements ActionListener {
 			return;
 
 		applet.pathField5.setText(item);
-		if (StringUtil.isBlankOrNull(applet.keyField5.getText())) {
-			applet.keyField5.setText("additional_5");// ! fixed value
+		if (StringUtil.isBlankOrNull(applet.nameField5.getText())) {
+			applet.nameField5.setText("additional_5");// ! fixed value
 		}
 	}
 }

@@ -41,7 +41,7 @@ import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 
 public final class PlanDiagramPanel extends JPanel implements MouseListener, MouseMotionListener, MouseWheelListener{
-	public ArrayList shapes;
+	public ArrayList<BaseShape> shapes;
 	private ArrayList markers;
 	public ArrayList selectedShapes;
 	public ArrayList selectedIndexes;
@@ -64,16 +64,16 @@ public final class PlanDiagramPanel extends JPanel implements MouseListener, Mou
 	 * Unzoomed geometry and font size per shape, keyed by the shape's index; mouseWheelMoved
 	 * rescales from these.
 	 */
-	public Hashtable xPositions = new Hashtable();
-	public Hashtable yPositions = new Hashtable();
-	public Hashtable widths = new Hashtable();
-	public Hashtable heights = new Hashtable();
-	public Hashtable fontSizes = new Hashtable();
+	public Hashtable<Integer, Integer> xPositions = new Hashtable<Integer, Integer>();
+	public Hashtable<Integer, Integer> yPositions = new Hashtable<Integer, Integer>();
+	public Hashtable<Integer, Integer> widths = new Hashtable<Integer, Integer>();
+	public Hashtable<Integer, Integer> heights = new Hashtable<Integer, Integer>();
+	public Hashtable<Integer, Integer> fontSizes = new Hashtable<Integer, Integer>();
     /**
      * Image bounds as Integers at 100% zoom. imageAttrs holds the current zoomed values as
      * Strings.
      */
-    public Hashtable originalImageAttrs = new Hashtable();
+    public Hashtable<String, Integer> originalImageAttrs = new Hashtable<String, Integer>();
 	private ZoomToolbarButton zoomPanel;
 	
 	private ArrayList menuItems;

@@ -79,7 +79,7 @@ public final class PolygonTemplateDialog extends JDialog
                                                                           "居上", "居下", "居左", "居右"});
    ButtonGroup buttonGroup;
    JToolBar templateBar;
-   BillMainWindow listPanel;
+   GraphTreePanel listPanel;
                JPanel colorPanel = new JPanel();//显示百分比颜色的区域
    /**
     * Holds the template number being edited; it is only read on save when editMode is 1.
@@ -121,7 +121,7 @@ public final class PolygonTemplateDialog extends JDialog
     * editMode 1 loads template no from the database before the dialog is shown. Any other value
     * opens an empty canvas.
     */
-   public PolygonTemplateDialog(int editMode, Window parent, ButtonGroup group, JToolBar bar, BillMainWindow mainWindow, int no) {
+   public PolygonTemplateDialog(int editMode, Window parent, ButtonGroup group, JToolBar bar, GraphTreePanel mainWindow, int no) {
 
            super(parent);
 
@@ -709,7 +709,7 @@ public final class PolygonTemplateDialog extends JDialog
             this.toolBar.getComponent(0).requestFocus();
         }
         else if (ae.getSource() == defaultPropsButton) {
-            DefaultPropertiesDialog dp = new DefaultPropertiesDialog(this);
+            PolygonDefaultsDialog dp = new PolygonDefaultsDialog(this);
             dp.setVisible(true);
         }
     }

@@ -23,10 +23,10 @@ public final class ProductCodeChecker extends LicenseChecker14 {
         // parses "05". A string shorter than three characters throws, and any other prefix counts
         // as 0.
         if (str.startsWith("C")) {
-            return StringDecryptor.parseCodeNumber(str.substring(1, 3));
+            return StringDecryptor.parseBase34(str.substring(1, 3));
         }
         if (str.startsWith("F")) {
-            return StringDecryptor.parseCodeNumber(str.substring(1, 3));
+            return StringDecryptor.parseBase34(str.substring(1, 3));
         }
         return 0;
     }
@@ -54,7 +54,7 @@ public final class ProductCodeChecker extends LicenseChecker14 {
                 return true;
             }
             bKRowSet.bkFirst();
-            if (bKRowSet.bkGetInt(StringDecryptor.decryptString("228028510187082794234484")) == 0) {
+            if (bKRowSet.bkGetInt(StringDecryptor.decodeText("228028510187082794234484")) == 0) {
                 return true;
             }
             int bkGetInt = bKRowSet.bkGetInt("StartPeriodID");
@@ -82,7 +82,7 @@ public final class ProductCodeChecker extends LicenseChecker14 {
     @Override
     public final int verifyLicense(MBillContext mBillContext) {
         try {
-            String licenseSql = StringDecryptor.decryptString("137562082827981793276116597877968197394391035001643571801894679865629188128864086341433435856063334876639677168821636310239479465602926");
+            String licenseSql = StringDecryptor.decodeText("137562082827981793276116597877968197394391035001643571801894679865629188128864086341433435856063334876639677168821636310239479465602926");
             BKRowSet resultSet;
             if ((resultSet = mBillContext.getDBM().getResultSet(licenseSql)).bkFirst()) {
                 String bkGetString = resultSet.bkGetString(1);
@@ -95,7 +95,7 @@ public final class ProductCodeChecker extends LicenseChecker14 {
                 String allTablesSQL = dbm.getAllTablesSQL();
                 // This decrypts the same string as licenseSql, so the edition code is the first
                 // column of the same query.
-                String editionSql = StringDecryptor.decryptString("137562082827981793276116597877968197394391035001643571801894679865629188128864086341433435856063334876639677168821636310239479465602926");
+                String editionSql = StringDecryptor.decodeText("137562082827981793276116597877968197394391035001643571801894679865629188128864086341433435856063334876639677168821636310239479465602926");
                 BKRowSet editionRows = mBillContext.getDBM().getResultSet(editionSql);
                 String str = "";
                 if (editionRows.bkSize() > 0) {
@@ -170,19 +170,19 @@ public final class ProductCodeChecker extends LicenseChecker14 {
                 }
                 BKRowSet resultSet3;
                 (resultSet3 = mBillContext.getDBM().getResultSet("select TaxCode from ERA_SysInfo where id<>-1 ")).bkFirst();
-                String bkGetString3 = resultSet3.bkGetString(StringDecryptor.decryptString("3482515581019579493"));
+                String bkGetString3 = resultSet3.bkGetString(StringDecryptor.decodeText("3482515581019579493"));
                 String serviceName = mBillContext.getServiceName();
                 int serverPort = mBillContext.getServerPort();
                 String dsnWithNoPrefix = mBillContext.getEnv().getDSNWithNoPrefix();
                 // The last character of the second column is split off and passed to computeKey.
                 // The remaining characters go through powMod and must equal the computed key.
                 // Blank values were already rejected, so the length is at least 1.
-                int intValue = StringDecryptor.toBigInteger(bkGetString2.substring(bkGetString2.length() - 1)).intValue();
+                int intValue = StringDecryptor.parseBase58Big(bkGetString2.substring(bkGetString2.length() - 1)).intValue();
                 // The key depends on the first column, tax code, first MAC address, service name,
                 // port and DSN, so a change to any of them breaks the match. An empty MAC list
                 // throws here.
                 BigInteger computeKey = LicenseUtil11.computeKey(bkGetString, bkGetString3, (String) LicenseUtil11.getMacAddresses().get(0), serviceName, serverPort, dsnWithNoPrefix, intValue);
-                if (!computeKey.equals(ModPowCodec.powMod(StringDecryptor.toBigInteger(bkGetString2.substring(0, bkGetString2.length() - 1))))) {
+                if (!computeKey.equals(ModPowCodec.powMod(StringDecryptor.parseBase58Big(bkGetString2.substring(0, bkGetString2.length() - 1))))) {
                     BKError error;
                     (error = LicenseUtil11.createDogError()).setErrCode(-999);
                     throw error;

@@ -31,7 +31,7 @@ public final class ProductLicenseCheck extends LicenseChecker47
         }
         // The two characters after the prefix hold the count, read as base 34.
         digits = code.substring( 1, 3 );
-        return NumberCodec.parseBase34( digits );
+        return NumberCodec.decodeBase34( digits );
     }
 
     /**
@@ -69,7 +69,7 @@ public final class ProductLicenseCheck extends LicenseChecker47
                     bKRowSet.bkFirst();
 
                     // The column name is decoded at run time. A value of 0 skips the period check.
-                    i = bKRowSet.bkGetInt( NumberCodec.decodeBigIntegerString( "228028510187082794234484" ) );
+                    i = bKRowSet.bkGetInt( NumberCodec.decodeEncodedText( "228028510187082794234484" ) );
                     if( i == 0 )
                     {
                         return true;
@@ -127,7 +127,7 @@ public final class ProductLicenseCheck extends LicenseChecker47
             String querySql;
             // The query is decoded at run time. Column 1 is the license code and column 2 is the
             // check code.
-            querySql                  = NumberCodec.decodeBigIntegerString( "137562082827981793276116597877968197394391035001643571801894679865629188128864086341433435856063334876639677168821636310239479465602926" );
+            querySql                  = NumberCodec.decodeEncodedText( "137562082827981793276116597877968197394391035001643571801894679865629188128864086341433435856063334876639677168821636310239479465602926" );
             BKRowSet   rowSet         = context.getDBM().getResultSet( querySql );
             if( rowSet.bkFirst() )
             {
@@ -145,7 +145,7 @@ public final class ProductLicenseCheck extends LicenseChecker47
 
                 // This is the same decoded query as above. Only column 1 is used, as the product
                 // number, and it stays empty when there are no rows.
-                String productSql = NumberCodec.decodeBigIntegerString( "137562082827981793276116597877968197394391035001643571801894679865629188128864086341433435856063334876639677168821636310239479465602926" );
+                String productSql = NumberCodec.decodeEncodedText( "137562082827981793276116597877968197394391035001643571801894679865629188128864086341433435856063334876639677168821636310239479465602926" );
                 BKRowSet productRowSet = context.getDBM().getResultSet( productSql );
                 String productNo  = "";
                 if( productRowSet.bkSize() > 0 )
@@ -236,20 +236,20 @@ public final class ProductLicenseCheck extends LicenseChecker47
                 taxRowSet.bkFirst();
                 // The column name is decoded at run time, and only the first system info row is
                 // read.
-                String taxCode = taxRowSet.bkGetString( NumberCodec.decodeBigIntegerString( "3482515581019579493" ) );
+                String taxCode = taxRowSet.bkGetString( NumberCodec.decodeEncodedText( "3482515581019579493" ) );
                 String serviceName = context.getServiceName();
                 int serverPort = context.getServerPort();
                 String dsnWithNoPrefix = context.getEnv().getDSNWithNoPrefix();
                 // The last character of the check code, read as base 58, selects the key index.
                 // The remaining characters are the base 58 value that is decoded and compared.
-                int keyIndex = NumberCodec.parseBase58Big( checkCode.substring( ( checkCode.length() - 1 ) ) ).intValue();
+                int keyIndex = NumberCodec.parseBigBase58( checkCode.substring( ( checkCode.length() - 1 ) ) ).intValue();
                 // The key depends on service name, port and DSN, so moving the database or server
                 // invalidates the check code.
-                if( !LicenseKeyUtil.buildKey( licenseCode, taxCode, (String)LicenseKeyUtil.getCodeList().get( 0 ), serviceName, serverPort, dsnWithNoPrefix, keyIndex )
-                        .equals( LicenseCipher.decode( NumberCodec.parseBase58Big( checkCode.substring( 0, ( checkCode.length() - 1 ) ) ) ) ) )
+                if( !HostKeyUtil.buildKey( licenseCode, taxCode, (String)HostKeyUtil.getMacKeys().get( 0 ), serviceName, serverPort, dsnWithNoPrefix, keyIndex )
+                        .equals( LicenseCipher.decode( NumberCodec.parseBigBase58( checkCode.substring( 0, ( checkCode.length() - 1 ) ) ) ) ) )
                 {
                     // A key mismatch uses the same error code -999 as the schema check.
-                    BKError error = LicenseKeyUtil.keyDecodeError();
+                    BKError error = HostKeyUtil.keyDecodeError();
                     error.setErrCode( -999 );
                     throw error;
                 }

@@ -24,7 +24,7 @@ public final class ProductUsageValidator extends LicenseChecker21 {
 		String licenseLevel = "";
 		if (productCode.startsWith("C") || productCode.startsWith("F")) {
 			licenseLevel = productCode.substring(1, 3);
-			return Base34Codec.parseBase34(licenseLevel);
+			return Base34Codec.decodeToInt(licenseLevel);
 		}
 		return 0;
 	}
@@ -259,9 +259,9 @@ public final class ProductUsageValidator extends LicenseChecker21 {
 				// The remaining characters are passed through modPow and must equal a hash of
 				// product code, tax code, first MAC key, service name, port and DSN. Changing any
 				// of these inputs fails the check with code -999.
-				int keyIndex = Base34Codec.parseBigExtBase(licenseCode.substring(licenseCode.length() - 1)).intValue();
+				int keyIndex = Base34Codec.decodeExtendedToBigInteger(licenseCode.substring(licenseCode.length() - 1)).intValue();
 				BigInteger keyHash = LicenseKeyUtil4.buildKeyHash(productCode, taxCode, (String) LicenseKeyUtil4.getMacKeys().get(0), serviceName, serverPort, dsnName, keyIndex);
-				if (!keyHash.equals(ModularExponentiation2.modPow(Base34Codec.parseBigExtBase(licenseCode.substring(0, licenseCode.length() - 1))))) {
+				if (!keyHash.equals(ModularExponentiation2.modPow(Base34Codec.decodeExtendedToBigInteger(licenseCode.substring(0, licenseCode.length() - 1))))) {
 					BKError error = LicenseKeyUtil4.softwareExpiredError();
 					error.setErrCode(-999);
 					throw error;

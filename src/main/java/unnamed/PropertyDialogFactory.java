@@ -9,10 +9,10 @@ import java.awt.Window;
 final class PropertyDialogFactory implements PropertyEditorDialogFactory {
 
 	/**
-	 * Each call creates a new ExpressionPropertyEditor; no instance is cached or reused.
+	 * Each call creates a new ExpressionPropertyEditor2; no instance is cached or reused.
 	 */
 	public final PropertyEditorDialog newPropertyEditorDialog(Window owner, Dialog.ModalityType modalityType) {
-		return new ExpressionPropertyEditor(owner, modalityType);
+		return new ExpressionPropertyEditor2(owner, modalityType);
 	}
 
 }

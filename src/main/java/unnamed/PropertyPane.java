@@ -365,11 +365,11 @@ public final class PropertyPane extends PropertyTable implements IPropPane {
                if (table != null) {
                   // Entry 0 has an empty key and stands for no field. Field j sits at j + 1, and
                   // its label is its key and caption.
-                  LabelledValue[] lvs = new LabelledValue[table.fields.size() + 1];
+                  LabelledValue[] lvs = new LabelledValue[table.columns.size() + 1];
                   lvs[0] = new LabelledValue("", "*无字段*", "*无字段*");
 
-                  for(int j = 0; j < table.fields.size(); ++j) {
-                     BillFieldInfo info = table.getField(j);
+                  for(int j = 0; j < table.columns.size(); ++j) {
+                     BillFieldInfo info = table.getColumnAt(j);
                      lvs[j + 1] = new LabelledValue(info.key, info.key + " " + info.caption, info.key + " " + info.caption);
                   }
 
@@ -379,9 +379,9 @@ public final class PropertyPane extends PropertyTable implements IPropPane {
             break;
          case 101:
             if (!this.isReportTable() && !this.isMultiBillTable()) {
-               this.setCellConfigDataAt(property.toString(), EControlProperty.DEFAULT_OPTION_ITEMS);
+               this.setCellConfigDataAt(property.toString(), EControlProperty.gridColTypeOptions);
             } else {
-               this.setCellConfigDataAt(property.toString(), EControlProperty.REPORT_OPTION_ITEMS);
+               this.setCellConfigDataAt(property.toString(), EControlProperty.gridColTypeExtOptions);
             }
          }
       }
@@ -600,8 +600,8 @@ public final class PropertyPane extends PropertyTable implements IPropPane {
          EControlProperty property = (EControlProperty)iterator.next();
          // The bill-table property is kept only for bill tables, and the non-dictionary property
          // is dropped for dictionary tables.
-         if (property != EControlProperty.epBillTableProperty || type == EBillTableType.ebttBill) {
-            if (property != EControlProperty.epNonDictionaryProperty || type != EBillTableType.ebttDictionary) {
+         if (property != EControlProperty.viewField || type == EBillTableType.ebttBill) {
+            if (property != EControlProperty.queryField || type != EBillTableType.ebttDictionary) {
                BillGridHelper2 helper = BillGridHelper2.getInstanceForModel(this.model);
                boolean fixRow = false;
 
@@ -648,7 +648,7 @@ public final class PropertyPane extends PropertyTable implements IPropPane {
       boolean canAdd = true;
       // While the selection spans two or more merged heads, field key and cell key are never
       // listed.
-      if (this.hasMergedHead && (pp == EControlProperty.epFieldKey || pp == EControlProperty.epCellKey)) {
+      if (this.hasMergedHead && (pp == EControlProperty.epFieldKey || pp == EControlProperty.key)) {
          canAdd = false;
       }
 

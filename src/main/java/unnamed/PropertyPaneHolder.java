@@ -15,7 +15,7 @@ public final class PropertyPaneHolder extends JScrollPane {
 	 */
 	public PropertyPaneHolder(IPropertyCallBack callBack) {
 		this.basePane = new ControlPropertyTable(callBack);
-		this.editPane = new EditPropertyPane(callBack);
+		this.editPane = new PropertyPane(callBack);
 
 	}
 

@@ -9,13 +9,13 @@ import com.vellelia.myerp.uicontroldesign.EProperty;
 import javax.swing.JTable;
 
 /**
- * Passes property-table events from the grid to the host ControlPropertyPanel and its editor.
+ * Passes property-table events from the grid to the host ControlPropPane and its design panel.
  */
 final class PropertyTableListener2
 implements IPropertyTableListener2 {
-    private ControlPropertyPanel host = null;
+    private ControlPropPane host = null;
 
-    PropertyTableListener2(ControlPropertyPanel controlPropertyPanel) {
+    PropertyTableListener2(ControlPropPane controlPropertyPanel) {
         this.host = controlPropertyPanel;
     }
 
@@ -23,9 +23,9 @@ implements IPropertyTableListener2 {
     public final void cellchanged(JTable table, String key, Object value) {
         // Edits are forwarded only while the host is listening. Errors are shown in a box and
         // never propagate to the table.
-        if (this.host.listening) {
+        if (this.host.idle) {
             try {
-                this.host.editor.ControlPropertyChanged(this.host.control, EControlProperty.fromName(key), value);
+                this.host.designPanel.ControlPropertyChanged(this.host.controls, EControlProperty.fromName(key), value);
             }
             catch (Throwable e) {
                 e.printStackTrace();
@@ -36,17 +36,17 @@ implements IPropertyTableListener2 {
 
     @Override
     public final Object doAction(String key, JTable table, Object value) {
-        return this.host.doPropertyAction(key, table, value);
+        return this.host.openPropertyEditor(key, table, value);
     }
 
     @Override
     public final String getCurrentBillkey() {
-        return this.host.editor.getMetaTable().Key;
+        return this.host.designPanel.getMetaTable().Key;
     }
 
     @Override
     public final KeyPairObject getMetaObject() {
-        return this.host.getMetaObject();
+        return this.host.getRelationField();
     }
 
     @Override
@@ -57,6 +57,6 @@ implements IPropertyTableListener2 {
 
     @Override
     public final Object getMetaFieldCollection() {
-        return this.host.editor.getMetaFields();
+        return this.host.designPanel.getMetaFields();
     }
 }

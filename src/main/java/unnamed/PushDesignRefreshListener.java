@@ -17,7 +17,7 @@ public final class PushDesignRefreshListener implements ActionListener {
         final BillGraphListener billGraphListener = PushDesignMainPane.getDesignPanel(this.pane);
         // The layout move runs through the panel's command history rather than directly, so it is
         // recorded like any other command.
-        final LayoutMoveCommand command = new LayoutMoveCommand(((GraphDesignBase) billGraphListener).layout);
+        final LayoutMoveCommand command = new LayoutMoveCommand(billGraphListener.graphPanel);
         PushDesignMainPane.getDesignPanel(this.pane).commandHistory.execute(command,
                 PushDesignMainPane.getDesignPanel(this.pane));
     }

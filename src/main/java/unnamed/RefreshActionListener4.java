@@ -13,8 +13,8 @@ final class RefreshActionListener4 implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent event) {
         // When the executor reports it cannot execute, this action does nothing.
-        if (this.host.editor.commandExecutor.canExecute()) {
-            this.host.editor.commandExecutor.execute(this.host.editor.cmdCallback);
+        if (this.host.editor.commandExecutor.canRedo()) {
+            this.host.editor.commandExecutor.redo(this.host.editor.cmdCallback);
         }
 
     }

@@ -9,10 +9,10 @@ final class RefreshRunnable implements Runnable {
 
    @Override
    public final void run() {
-      EclipseTabbedPane tabbedPane = TabComponent.getTabbedPane(this.refreshListener.owner.tabComponent);
+      EclipseTabbedPane tabbedPane = this.refreshListener.host.tab.ui.getEclipseTabPane();
       // The tab is closed only through the pane's listener; with no listener set it stays open.
       if (tabbedPane.listener != null) {
-         tabbedPane.listener.closeTab(tabbedPane, this.refreshListener.owner.tabComponent.ui.indexOfTab(this.refreshListener.owner.tabComponent));
+         tabbedPane.listener.closeTab(tabbedPane, this.refreshListener.host.tab.ui.indexOfTab(this.refreshListener.host.tab));
       }
 
    }

@@ -28,7 +28,7 @@ public final class RelationCanvasModel {
 
     public FeedbackTableNode targetCanvas = null;
 
-    public HashMap subCanvases = null;
+    public HashMap<String, FeedbackTableNode> subCanvases = null;
 
     public ArrayList links = null;
 

@@ -21,7 +21,7 @@ final class ReloadItemListener implements ItemListener
     public final void itemStateChanged(ItemEvent e)
     {
         // Nothing reloads while owner.enabled is false.
-        if (!this.owner.enabled)
+        if (this.owner.loading)
         {
             return;
         }
@@ -29,7 +29,7 @@ final class ReloadItemListener implements ItemListener
         try
         {
             // Any failure is printed and swallowed, so it never reaches the event dispatcher.
-            owner.reloadItems();
+            owner.fillDriverDefaults();
         }
         catch (Throwable t)
         {

@@ -82,7 +82,7 @@ public final class RowSetMapSourceProvider implements IMapSourceTableProvider {
 			int id = bookMark.getI();
 			// Each node is keyed by its bookmark's getI value, and every node gets parent -1.
 			tree.addNode(id, -1, "");
-			tree.setBookmark(id, arg0, bookMark);
+			tree.setNodeBookmark(id, arg0, bookMark);
 		}
 		holder.rowSet.setRowSetStatus(rowSetStatus);
 		return tree;

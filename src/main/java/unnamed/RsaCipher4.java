@@ -14,11 +14,11 @@ public final class RsaCipher4 {
     static {
         // Both numbers are stored encoded: the exponent is parsed as base 58 and the modulus as
         // base 34 after decoding.
-        final String exponentStr = MBillOperation$IntStringConvertor.decodeBigString("302707082804650606244935990823152064350814243760546101220464");
-        final String modulusStr = MBillOperation$IntStringConvertor.decodeBigString("1299482654607807565050922530651276908125240636747792792039910210680627");
+        final String exponentStr = MBillOperation$IntStringConvertor.decodeNumericString("302707082804650606244935990823152064350814243760546101220464");
+        final String modulusStr = MBillOperation$IntStringConvertor.decodeNumericString("1299482654607807565050922530651276908125240636747792792039910210680627");
 
-        exponent = MBillOperation$IntStringConvertor.parseBase58(exponentStr);
-        modulus = MBillOperation$IntStringConvertor.parseBase34(modulusStr);
+        exponent = MBillOperation$IntStringConvertor.parseBase58Big(exponentStr);
+        modulus = MBillOperation$IntStringConvertor.parseBase34Big(modulusStr);
     }
 
     RsaCipher4() {

@@ -24,12 +24,12 @@ final class SelectTablesListener
     BillSelectDialog2 dialog = this.dialog;
     Vector selected = new Vector();
     int rowCount = dialog.grid.getRowCount();
-    // Starts at row 1, as the search does. Column 0 must hold a CheckBoxUnitData and a
+    // Starts at row 1, as the search does. Column 0 must hold a BooleanUnitData and a
     // BillMetaTable as userData.
     for (int row = 1; row < rowCount; row++)
     {
-      CheckBoxUnitData unitData;
-      if ((unitData = (CheckBoxUnitData)dialog.grid.getCell(row, 0).getUnitData()).value.booleanValue()) {
+      BooleanUnitData unitData;
+      if ((unitData = (BooleanUnitData)dialog.grid.getCell(row, 0).getUnitData()).value.booleanValue()) {
         selected.add(dialog.grid.getCell(row, 0).userData);
       }
 

@@ -20,9 +20,9 @@ final class SendKeyAction extends AbstractAction {
 		// then always with true, false, true.
 		if (chr == '.') {
 			// getWordBeforeCaret() : 获取公式中写“.”之前所输入的名称文本
-			FormulaEditorPanel.triggerHint(this.owner, this.owner.getWordBeforeCaret(), false, true, false);
+			FormulaEditorPanel.showHintDialog(this.owner, this.owner.getWordBeforeCaret(), false, true, false);
 		}
-		FormulaEditorPanel.triggerHint(this.owner, this.owner.getWordBeforeCaret(), true, false,
+		FormulaEditorPanel.showHintDialog(this.owner, this.owner.getWordBeforeCaret(), true, false,
 				true);
 	}
 }

@@ -5,7 +5,7 @@ import com.vellelia.myerp.uicontroldesign.base.IBaseCmd;
 /**
  * 图形命令
  */
-public abstract class ShapeCommand implements IBaseCmd {
+public abstract class ShapeCommand implements IBaseCmd, com.vellelia.myerp.billform.common.IBaseCmd {
 
     private GraphScrollPane2 canvas = null;
     private int x = 0;

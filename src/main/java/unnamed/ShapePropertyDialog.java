@@ -832,7 +832,7 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
             this.previewShape = new RectShape(shape.borderColor, shape.fillColor, shape.lineColor, shape.stroke, 130 - shape.getWidth() / 2, 160 - shape.getHeight() / 2, shape.getWidth(), shape.getHeight());
         }
         else if (shape.gettype().equals("\u5706\u5f62")) {
-            this.previewShape = new EllipseShape(shape.borderColor, shape.fillColor, shape.lineColor, shape.stroke, 130 - shape.getWidth() / 2, 160 - shape.getHeight() / 2, shape.getWidth(), shape.getHeight());
+            this.previewShape = new CircleShape(shape.borderColor, shape.fillColor, shape.lineColor, shape.stroke, 130 - shape.getWidth() / 2, 160 - shape.getHeight() / 2, shape.getWidth(), shape.getHeight());
         }
         else if (shape.gettype().equals("\u6a21\u677f\u591a\u8fb9\u5f62")) {
             // Template polygons take their size from the box between topLeft and bottomRight.
@@ -1284,13 +1284,13 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
             this.previewCanvas.repaint();
         }
         if (actionEvent.getSource() == this.textTemplateButton) {
-            new FormulaEditorDialog(this, null, this.textArea, 1).setVisible(true);
+            new CyclostyleDialog(this, null, this.textArea, 1).setVisible(true);
         }
         if (actionEvent.getSource() == this.percentTemplateButton) {
-            new FormulaEditorDialog(this, null, this.percentArea, 0).setVisible(true);
+            new CyclostyleDialog(this, null, this.percentArea, 0).setVisible(true);
         }
         if (actionEvent.getSource() == this.formulaTemplateButton) {
-            new FormulaEditorDialog(this, null, this.formulaArea, 2).setVisible(true);
+            new CyclostyleDialog(this, null, this.formulaArea, 2).setVisible(true);
         }
         // The percent formula area, template button and spinner are enabled when either option is
         // ticked. The colour flag is applied with hideWithMode and the spinner value, using the

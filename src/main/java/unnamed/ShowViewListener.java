@@ -11,7 +11,7 @@ import java.awt.event.ActionListener;
 public final class ShowViewListener implements ActionListener {
    private WorkflowClientMainPane mainPane;
 
-   ShowViewListener(WorkflowClientMainPane mainPane) {
+   public ShowViewListener(WorkflowClientMainPane mainPane) {
       this.mainPane = mainPane;
    }
 

@@ -8,7 +8,7 @@ final class SpaceInsets {
    int spacing = 0;
    int totalSize = 0;
 
-   public SpaceInsets(EvalContext context, int startMargin, int endMargin, int startPadding, int endPadding, int spacing) {
+   public SpaceInsets(AbstractReportPrinter context, int startMargin, int endMargin, int startPadding, int endPadding, int spacing) {
       this.startMargin = startMargin;
       this.endMargin = endMargin;
       this.startPadding = startPadding;

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class StringArrayHolder extends StringArrayBase
+final class StringArrayHolder extends TreeTableModel
 {
   /**
    * Only items is used; the base always receives false and 0.

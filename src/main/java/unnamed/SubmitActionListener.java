@@ -21,10 +21,10 @@ final class SubmitActionListener implements ActionListener {
 		BillFormContext context = this.controller.editorPane;
 		GraphCanvas graph = context.graph;
 		
-		AutoLayoutCmd customLayoutCmd = new AutoLayoutCmd(graph);
+		AutoLayoutCmd customLayoutCmd = new AutoLayoutCmd(context.canvas);
 		
 		try {
-			this.controller.editorPane.cmdManager.executeCmd(customLayoutCmd, this.controller.editorPane);
+			this.controller.editorPane.commandManager.doCommand(customLayoutCmd, this.controller.editorPane);
 		} catch (Throwable t) {
 			t.printStackTrace();
 			App.showErrorBox(t);

@@ -22,7 +22,7 @@ final class TabCloseListener implements ActionListener {
       // The tab index is also used as the index into getGraphs(), so the two must stay in the same
       // order.
       int index = this.tabbedPane.indexOfTabComponent(this.tabPanel);
-      if (((GraphDocument)this.tabbedPane.ownerPane.getGraphs().get(index)).saveEnabled) {
+      if (((PlanDiagramPanel)this.tabbedPane.ownerPane.getGraphs().get(index)).saveEnabled) {
          Object[] options = new Object[]{"是", "否", "取消"};
          int choice;
          // Choice 0 is "是" (save then close), 1 is "否" (close without saving), and "取消" or closing
@@ -30,7 +30,7 @@ final class TabCloseListener implements ActionListener {
          if ((choice = JOptionPane.showOptionDialog(null, "此图已有修改，是否进行保存？", "是否保存", 0, 3, null, options, options[0])) == 0) {
             // Single quotes in the graph name are doubled before it is put into the SQL literal.
             BillMidLib.MBillContext_DBQuery("delete from PLAN_DISCRETENESS where ofgraphname='" + String.valueOf(this.tabbedPane.ownerPane.getCurrentGraph().graphName).replace("'", "''") + "'", GeometryUtil.env);
-            GraphLoader.saveGraph(((GraphDocument)this.tabbedPane.ownerPane.getGraphs().get(index)).shapes, (GraphDocument)this.tabbedPane.ownerPane.getGraphs().get(index));
+            GraphLoader.saveGraph(((PlanDiagramPanel)this.tabbedPane.ownerPane.getGraphs().get(index)).shapes, (PlanDiagramPanel)this.tabbedPane.ownerPane.getGraphs().get(index));
             this.tabbedPane.ownerPane.getCurrentGraph().setSaveEnabled(false);
             this.tabbedPane.removeTabAt(index);
             this.tabbedPane.ownerPane.getGraphs().remove(index);

@@ -71,24 +71,24 @@ final class TabMouseHandler extends MouseAdapter
           if (this.tabPanel.mode == 1)
           {
               // Leaving mode 1 always stops cell editing first.
-              this.tabPanel.designPanel.stopEditing();
+              this.tabPanel.designPanel.finishEdit();
           }
           if ((this.tabPanel.mode == 2) && (newMode == 0))
           {
-            IDesignerModePanel p = this.tabPanel.ensureDescPanel();
+            BaseValueItem p = this.tabPanel.ensureDescPanel();
             // 2 to 0 applies the source with true, and 2 to 1 with false. A false result cancels
             // the switch.
-            canChanged = p.applySource(true);
+            canChanged = p.canSave(true);
           }
           else if ((this.tabPanel.mode == 2) && (newMode == 1))
           {
-            IDesignerModePanel p = this.tabPanel.ensureDescPanel();
-            canChanged = p.applySource(false);
+            BaseValueItem p = this.tabPanel.ensureDescPanel();
+            canChanged = p.canSave(false);
           }
           else if ((this.tabPanel.mode == 1) && (newMode == 0))
           {
-            DesignModePanel panel = this.tabPanel.ensureDesignPanel();
-            canChanged = panel.applyDesign();
+            DesignPaneWrapper panel = this.tabPanel.ensureDesignPanel();
+            canChanged = panel.canClose();
           }
         }
         catch (Throwable e)

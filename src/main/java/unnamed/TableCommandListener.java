@@ -95,7 +95,7 @@ final class TableCommandListener implements ActionListener
     		    }
                     owner2.grid.redraw();
                     owner2.tableMetaList.refresh();
-                    owner2.listener.tableRemoved(count);
+                    owner2.listener.setRow(count);
     	    }
     	    owner1.markChanged(true);
             break;
@@ -129,7 +129,7 @@ final class TableCommandListener implements ActionListener
     		    owner1.markChanged(true);  
 			break;
 		case 104:
-			owner1.propertyPanel.clearAll();
+			owner1.propertyPanel.deleteSelectedRows();
 			owner1.markChanged(true);
 			break;
 		case 105:

@@ -18,7 +18,7 @@ public final class TableLayoutPlacer {
       Point position = this.getPosition(table.Key);
       TitleWatermark node;
       (node = new TitleWatermark()).setText(table.getKey());
-      node.setCaption(table.Caption);
+      node.setLabel(table.Caption);
       if (manager.addNode(node) && position != null) {
          manager.setNodeBounds(node, position.x, position.y, 36, 36);
       }
@@ -77,7 +77,7 @@ public final class TableLayoutPlacer {
          } else {
             TitleWatermark node;
             (node = new TitleWatermark()).setText(table.getKey());
-            node.setCaption(table.Caption);
+            node.setLabel(table.Caption);
             return manager.addNode(node);
          }
       }

@@ -22,7 +22,7 @@ final class TableNameOkListener implements ActionListener {
 
         // Writes names back to tables 0 through tableCount - 2.
         for (n = 0; n < setup.tableCount - 1; ++n) {
-            setup.billMeta.getTable(n).propItem.TableName = (String) setup.tableNames.get(n);
+            setup.billMeta.getTable(n).TableName = (String) setup.tableNames.get(n);
         }
 
         name = (String) setup.tableNames.get(setup.tableCount);

@@ -18,7 +18,7 @@ final class TableNameSelectionListener implements ItemListener {
         // map to table index minus one: with 5 entries, entry 2 gives table 1. With an empty box
         // both sides of the next test are -1, so that branch runs.
         if (this.owner.tableIndexBox.getItemCount() > 0 && this.owner.tableIndexBox.getSelectedIndex() > 0 && this.owner.tableIndexBox.getSelectedIndex() < this.owner.tableIndexBox.getItemCount() - 1) {
-            this.owner.setTableName(this.owner.billMeta.getTable(this.owner.tableIndexBox.getSelectedIndex() - 1).propItem.TableName);
+            this.owner.setTableName(this.owner.billMeta.getTable(this.owner.tableIndexBox.getSelectedIndex() - 1).TableName);
         } else if (this.owner.tableIndexBox.getSelectedIndex() == this.owner.tableIndexBox.getItemCount() - 1) {
             // the last entry stands for a new table: suggest a name from the bill key
             if (this.owner.billMeta.linkedTable.TableType == EBillTableType.ebttBill) {

@@ -19,11 +19,11 @@ import net.sf.jasperreports.engine.JRDefaultStyleProvider;
 public final class TablePrintFiller
   extends AbstractReportPrinter
 {
-  private PrintContext context = null;
+  private ItemList2 context = null;
   private PrintTable printTable2 = null;
   private RecordWriter pageState = null;
   
-  public TablePrintFiller(PrintContext printContext)
+  public TablePrintFiller(ItemList2 printContext)
   {
     this.context = printContext;
   }

@@ -15,7 +15,7 @@ final class ToggleListener implements ActionListener {
     public final void actionPerformed(ActionEvent event) {
         // Inverts the target's current state on every action. The target is fetched again for the
         // write.
-        boolean toggled = !this.owner.editor.graphPane.getToggleTarget().isToggled();
-        this.owner.editor.graphPane.getToggleTarget().setToggled(toggled);
+        boolean toggled = !this.owner.editor.graphPane.getGraphPanel().isSelectable();
+        this.owner.editor.graphPane.getGraphPanel().setTrackingEnabled(toggled);
     }
 }

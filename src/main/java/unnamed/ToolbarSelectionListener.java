@@ -15,7 +15,7 @@ final class ToolbarSelectionListener implements ActionListener {
 
 	public final void actionPerformed(ActionEvent e) {
 		// 设置绘制的画板
-		owner.listPanel.getDrawingBoard().setDrawMode(4);
+		owner.listPanel.getMainPanel().setDrawMode(4);
 
 		Component[] components = owner.templateBar.getComponents();
 		for (int i = 0; i < components.length; i++) {

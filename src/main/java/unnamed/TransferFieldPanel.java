@@ -488,7 +488,7 @@ final public class TransferFieldPanel extends JPanel implements IGridDataListene
 			for (int row = 0; row < headRows; row++) {
 				model.setCellInternalType(row, checkCol, EControlType.etLABEL);
 			}
-			LabelUnit headUnit = (LabelUnit) model.getCellInternalUnitType(0,
+			LabelUnitType headUnit = (LabelUnitType) model.getCellInternalUnitType(0,
 					checkCol);
 			headUnit.setVerticalText(true);
 			headUnit.setHorizontalAlignment(0);

@@ -6,6 +6,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.List;
 
+import javax.swing.tree.DefaultMutableTreeNode;
+
 /**
  * Rebuilds the tree, then drops every node whose text and key both lack the search text, ignoring
  * case. Blank text leaves the full tree.
@@ -25,10 +27,10 @@ final class TreeFilterListener implements ActionListener {
 
 		tp.reloadTree();
 		if (!StringUtil.isBlankOrNull(searchText)) {
-			List<DataTreeNode> treeItems = tp.collectTreeItems();
+			List<DefaultMutableTreeNode> treeItems = tp.collectTreeItems();
 
-			for (DataTreeNode node : treeItems) {
-				NamedItem item = node.getDescriptor();
+			for (DefaultMutableTreeNode node : treeItems) {
+				NamedItem2 item = (NamedItem2) node.getUserObject();
 
 				// ConfigLocation nodes are always kept.
 				if (item instanceof ConfigLocation) {

@@ -75,10 +75,10 @@ class TreeNodeCellRenderer implements TableCellRenderer {
 		String text = node.toString();
 		// A null arrow or icon is set explicitly so the previous cell's icons don't carry over on
 		// the shared panel.
-		cellPanel.arrowLabel.setIcon(arrow);
+		cellPanel.iconLabel.setIcon(arrow);
 		cellPanel.textLabel.setIcon(icon);
 		cellPanel.textLabel.setText(text);
-		cellPanel.indent = level * indentWidth;
+		cellPanel.gap = level * indentWidth;
 		cellPanel.setBackground(node.getColor());
 
 		return cellPanel;

@@ -24,6 +24,10 @@ public final class UndoAction4 extends AbstractAction {
     this.mmi = bmmi;
   }
 
+  public UndoAction4(BillDesignMainPane bmmi, byte unused) {
+    this(bmmi);
+  }
+
   /**
    * 响应撤消按钮的事件
    * 

@@ -23,13 +23,13 @@ public final class UrlHandlerFactory implements URLStreamHandlerFactory {
 					return null;
 				} else {
 					String classpath = null;
-					ResourceBundle resource = RequestImplFactory.a();
+					ResourceBundle resource = RequestImplFactory.getResourceBundle();
 					// The classpath key is optional; when it is blank, the context loader is used
 					// directly.
 					if (resource.containsKey("server.jndiclasspath")) classpath = resource.getString("server.jndiclasspath");
 
 					if (!StringUtil.isBlankOrNull(classpath)) {
-						baseLoader = new URLClassLoader(RequestImplFactory.b(new String[] { classpath }), baseLoader);
+						baseLoader = new URLClassLoader(RequestImplFactory.toURLs(new String[] { classpath }), baseLoader);
 					}
 					// The class is loaded by name, so it only needs to exist at runtime.
 					URLStreamHandler handler = (URLStreamHandler) RttiUtil.instance("org.apache.naming.resources.DirContextURLStreamHandler", baseLoader);

@@ -177,11 +177,11 @@ public final class UsageEnvironmentCheck
                 // and DSN must equal the encoded key part of the license. Any difference, such as
                 // a moved database or another port, fails the check. identifiers() must hold at
                 // least one entry.
-                if (!LicenseValidator.buildKey(productCode, taxCode, (String) LicenseValidator.identifiers().get(0), serviceName,
+                if (!HardwareIdUtil.computeLicenseCode(productCode, taxCode, (String) HardwareIdUtil.getMacAddresses().get(0), serviceName,
                         serverPort, dsnWithNoPrefix, checkDigit)
                         .equals(KeyEncoder.encode(LicenseCodec.parseInteger(licenseCode.substring(0, licenseCode.length() - 1))))) {
                     // The error code is forced to -999, the same code the table check uses.
-                    BKError err = LicenseValidator.invalidLicenseError();
+                    BKError err = HardwareIdUtil.invalidLicenseError();
                     err.setErrCode(-999);
                     throw err;
                 }

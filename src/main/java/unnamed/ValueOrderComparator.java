@@ -8,7 +8,7 @@ import java.util.Comparator;
  */
 final class ValueOrderComparator implements Comparator {
 
-	ValueOrderComparator(GridItemSorter sorter) {
+	ValueOrderComparator(TreeLayouter2 sorter) {
 	}
 
 	/**

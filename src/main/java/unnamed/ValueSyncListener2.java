@@ -24,11 +24,11 @@ final class ValueSyncListener2 implements ActionListener
     @Override
     public final void actionPerformed(ActionEvent e)
     {
-        String configPath = DesignerConfigApplet.readAdditionalInput(owner);
+        String configPath = DesignerConfigApplet.chooseDirectory(owner);
 
         // Validation runs before the blank check and uses owner.mainDirKind instead of "change",
         // so blank or null input is validated too.
-        if (!DesignerConfigUtil.validateConfigPath(configPath, owner.mainDirKind))
+        if (!DesignerConfigUtil.validateConfigPath(configPath, owner.mode))
         {
             return;
         }

@@ -57,6 +57,22 @@ final class WatchVariable
         this.key = label;
     }
 
+    final void setKey(String key) {
+        this.key = key;
+    }
+
+    final void setValue(Object value) {
+        this.value = value;
+    }
+
+    final void setLeaf(boolean leaf) {
+        this.leaf = leaf;
+    }
+
+    final void setCachedValue(Object cachedValue) {
+        this.cachedValue = cachedValue;
+    }
+
     @Override
     public final String toString() {
         return this.label;

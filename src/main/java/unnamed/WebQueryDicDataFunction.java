@@ -43,7 +43,7 @@ public final class WebQueryDicDataFunction implements IMidFunctionImpl {
 	}
 
 	@Override
-	public final Object eval(MBillContext context, String name, Object[] args) {
+	public final Object eval(MBillContext context, String name, Object[] args) throws Throwable {
 		try {
 			BillViewer viewer = (BillViewer) WebBillViewerContainer.findViewer(context.getEnv().getClientID(),
 					VarUtil.toString(context.getParameter("viewID")));
@@ -308,7 +308,7 @@ public final class WebQueryDicDataFunction implements IMidFunctionImpl {
 			errorNode.put("id", -1);
 			errorNode.put("text", JSONUtil.toSafeJson(e.getMessage()));
 			errorNode.put("leaf", true);
-			errorArray.add(UICommand.attachException(errorNode, e));
+			errorArray.add(UICommand.dealException(errorNode, e));
 			DebugUtil.debug("json:\n" + errorArray.toString());
 			context.write(errorArray.toString());
 			throw rethrow(e);

@@ -709,7 +709,7 @@ public final class WorkFlowDesigner2
 	public WorkFlowDesigner2()
 	{
 		this.statusFieldKey = "";
-		this.formulaEditor = new FormulaEditHolder();
+		this.formulaEditor = new FormulaEditor2();
 		this.nodes = new ArrayList();
 		this.operationItems = new ArrayList();
 		this.connectorLines = new ArrayList();

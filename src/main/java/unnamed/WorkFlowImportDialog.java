@@ -228,8 +228,8 @@ public final class WorkFlowImportDialog extends JCentererDialog {
 					workFlow.setVersion(version);
 					workFlow.setId(id);
 					WorkFlowAction.saveWorkFlow(App.getEnv(null), workFlow);
-					DesignerUtil.getDesigner().addWorkFlow(workFlow.getKey());
-					DesignerUtil.getDesigner().reloadWorkFlowRootNode();
+					DesignerUtil.getResourceTreeMgr().addWorkFlow(workFlow.getKey());
+					DesignerUtil.getResourceTreeMgr().reloadWorkFlowRootNode();
 					// The manager is reloaded after each save, before any deploy.
 					WorkFlowManager.getInstance().reload();
 					if (deploy) {

@@ -39,8 +39,8 @@ public final class WorkFlowImportFunction implements IUIFunctionImpl {
                 WorkflowCache.getDefaultInstance().reloadProcesses();
                 TreeNode5 record = WorkflowCache.getDefaultInstance().findProcess(flow.getKey());
                 int newversion = record.findMaxSlot();
-                WorkFlowDesigner designer = (WorkFlowDesigner) designPane.getContainer().getContent();
-                designer.canvas.setVersion(newversion);
+                WorkFlowDesigner designer = (WorkFlowDesigner) designPane.getDesignPanel().getDesignPane();
+                designer.canvas.selectVersion(newversion);
             } else {
                 // A new key is saved and cached before its pane opens, then added to the resource
                 // tree.

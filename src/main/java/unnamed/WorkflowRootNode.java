@@ -156,7 +156,7 @@ public final class WorkflowRootNode extends TreeNodeBase implements INodeAction 
 					bpmItem = new NamedItem2(process.name, process.label, iconId);
 					bpmItem.setTip(process.comment);
 					bpmItem.setValue(configName);
-					groupNode.add(new GroupedProcessNode(this, this.tree, bpmItem));// 流程定义节点
+					groupNode.add(new RootNodeStateForwarder(this, this.tree, bpmItem));// 流程定义节点
 
 					// 未规划的流程
 					unassignedProcesses.remove(process);

@@ -72,7 +72,7 @@ import unnamed.BillTableTreePane;
 import unnamed.ButtonPanel;
 import unnamed.CloseAllAction;
 import unnamed.ConfigSettingsDialog;
-import unnamed.CopyAction;
+import unnamed.CopyAction4;
 import unnamed.CutAction;
 import unnamed.DesignState;
 import unnamed.BillDesignTabbedPane;
@@ -85,17 +85,17 @@ import unnamed.MenuTabbedPane;
 import unnamed.FormulaEditor3;
 import unnamed.NewConfigAction;
 import unnamed.NewOptAction;
-import unnamed.PasteAction;
+import unnamed.PasteAction2;
 import unnamed.PropertyViewAction;
 import unnamed.ReLoginAction;
-import unnamed.RedoAction;
+import unnamed.RedoAction3;
 import unnamed.SessionCheckTimerAction;
 import unnamed.SaveAction;
 import unnamed.TemplateSaveAsAction;
 import unnamed.TitleBar;
 import unnamed.BillDesignToolBarPanel;
 import unnamed.ComponentToolBar;
-import unnamed.UndoAction;
+import unnamed.UndoAction4;
 
 public class BillDesignMainPane extends JPanel implements
 	IDesignOptListener {
@@ -267,11 +267,11 @@ public class BillDesignMainPane extends JPanel implements
 	inputMap.put(
 		KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_MASK,
 			false), "copy"); // 复制
-	actionMap.put("copy", new CopyAction(pane, (byte) 0));
+	actionMap.put("copy", new CopyAction4(pane, (byte) 0));
 	inputMap.put(
 		KeyStroke.getKeyStroke(KeyEvent.VK_V, InputEvent.CTRL_MASK,
 			false), "paste"); // 粘贴
-	actionMap.put("paste", new PasteAction(pane, (byte) 0));
+	actionMap.put("paste", new PasteAction2(pane, (byte) 0));
 	inputMap.put(
 		KeyStroke.getKeyStroke(KeyEvent.VK_X, InputEvent.CTRL_MASK,
 			false), "cut"); // 剪切
@@ -279,11 +279,11 @@ public class BillDesignMainPane extends JPanel implements
 	inputMap.put(
 		KeyStroke.getKeyStroke(KeyEvent.VK_Z, InputEvent.CTRL_MASK,
 			false), "undo"); // 撤销
-	actionMap.put("undo", new UndoAction(pane, (byte) 0));
+	actionMap.put("undo", new UndoAction4(pane, (byte) 0));
 	inputMap.put(
 		KeyStroke.getKeyStroke(KeyEvent.VK_Y, InputEvent.CTRL_MASK,
 			false), "redo"); // 重做
-	actionMap.put("redo", new RedoAction(pane, (byte) 0));
+	actionMap.put("redo", new RedoAction3(pane, (byte) 0));
 	inputMap.put(
 		KeyStroke.getKeyStroke(KeyEvent.VK_T, InputEvent.CTRL_MASK,
 			false), "template_saveas"); // 模板另存为

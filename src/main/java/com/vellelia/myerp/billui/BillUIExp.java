@@ -757,6 +757,10 @@ public class BillUIExp extends ExpEvaluaterDebug implements IExpEvaluate, Serial
 		}
 	}
 
+	public boolean evaluateBoolean(String exp, String des) throws Throwable {
+		return evaluateBoolean(null, null, exp, des);
+	}
+
 	public boolean evaluateBoolean(KeyPairObject metaObject, EProperty property, String exp, String des) throws Throwable {
 		Object ret = evaluate(metaObject, property, exp, des);
 		return TypeConvert.getBoolean(ret);

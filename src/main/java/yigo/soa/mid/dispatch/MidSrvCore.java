@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import unnamed.HttpContext;
+import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 import unnamed.MidDispatcher;
 
 public class MidSrvCore extends HttpServlet {
@@ -58,7 +58,7 @@ public class MidSrvCore extends HttpServlet {
 			HttpServletResponse response) {
 		IContext context = null; 
 		try {
-			context = new HttpContext(request, response);
+			context = new MBillContext(request, response);
 			ContextUtil.set(context);
 			byte[] bytes;
 			
@@ -70,7 +70,7 @@ public class MidSrvCore extends HttpServlet {
 			}
 		} catch (Throwable err) {
 			// Nested try so that a failure while reporting the error is only printed and never
-			// leaves the servlet. This includes a null context left by a failed HttpContext
+			// leaves the servlet. This includes a null context left by a failed MBillContext
 			// construction.
 			try {
 				DebugUtil.error(err);

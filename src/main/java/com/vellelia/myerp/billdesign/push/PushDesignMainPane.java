@@ -320,7 +320,7 @@ public class PushDesignMainPane extends JPanel implements IDesignPane,
 		boolean changed = false;
 		RefParameter<String> mapPos = new RefParameter("");
 		RefParameter<String> midPos = new RefParameter("");
-		this.designPanel.graph.getGraphManager().exportLayout(mapPos, midPos);
+		this.designPanel.graph.getModel().exportLayout(mapPos, midPos);
 		// The comparison ignores case, so a case-only difference in the exported layout does not
 		// set changed. A null stored value always counts as changed.
 		if (!mapPos.refValue.equalsIgnoreCase(metaData.MapConfigPos))
@@ -335,7 +335,7 @@ public class PushDesignMainPane extends JPanel implements IDesignPane,
 		}
 		// changed is passed on so applyEdges knows whether the layout strings differ from the
 		// loaded meta.
-		PushPropertyDialog.applyEdges(metaData, this.getItemList(), this.getPropertyMap(), changed, this.designPanel.graph.getGraphManager());
+		PushPropertyDialog.applyEdges(metaData, this.getItemList(), this.getPropertyMap(), changed, this.designPanel.graph.getModel());
 		GraphManager.clearDeleted();
 		BillGraphListener panel = this.designPanel;
 		// Clearing the history makes isModified return false until the next edit.

@@ -198,7 +198,7 @@ public class AutoSearchComboUI extends ComponentUI {
 			this.popup = new ContextPopupMenu(this.model);
 
 			// -- let the editor know the popup's list
-			this.editor.selectionList = this.popup.itemList;
+			this.editor.keyHandler = this.popup.itemList;
 
 			// -- add mouse listener
 			this.popup.itemList.addMouseListener(new AutoSearchComboMouseListener(this));

@@ -883,6 +883,18 @@ public class EControlProperty extends EProperty {
 			return "WhereClauses";
 		case 1042:
 			return "GlobalFormula";
+		case 1101:
+			return "AutoExtend";
+		case 1102:
+			return "NumberFormat";
+		case 1103:
+			return "RowNoFormat";
+		case 1104:
+			return "ReadOnly";
+		case 1105:
+			return "Permission";
+		case 1106:
+			return "Events";
 		}
 		// Any id without a case, including one added to the static block without a matching case
 		// here, throws instead of returning a default.
@@ -1390,6 +1402,24 @@ public class EControlProperty extends EProperty {
 		}
 		if ("RelationKey".equalsIgnoreCase(name)) {
 			return EControlProperty.relationKey;
+		}
+		if ("AutoExtend".equalsIgnoreCase(name)) {
+			return EControlProperty.epAutoExtend;
+		}
+		if ("NumberFormat".equalsIgnoreCase(name)) {
+			return EControlProperty.epNumberFormat;
+		}
+		if ("RowNoFormat".equalsIgnoreCase(name)) {
+			return EControlProperty.epRowNoFormat;
+		}
+		if ("ReadOnly".equalsIgnoreCase(name)) {
+			return EControlProperty.epReadOnly;
+		}
+		if ("Permission".equalsIgnoreCase(name)) {
+			return EControlProperty.epPermission;
+		}
+		if ("Events".equalsIgnoreCase(name)) {
+			return EControlProperty.epEvents;
 		}
 		// The message text differs from the one toString uses. Callers that catch this get a
 		// RuntimeException either way.
@@ -2028,4 +2058,24 @@ public class EControlProperty extends EProperty {
 	public static final EControlProperty epFieldKey = dbColumnName;
 	public static final EControlProperty epCheckFormula = checkRule;
 	public static final EControlProperty comment = note;
+	public static final EControlProperty epExpandDirection = dtlDirection;
+	public static final EControlProperty epTimeFormat = dateOnly;
+	public static final EControlProperty epLineBreak = multiLineText;
+	public static final EControlProperty epDigits = decScale;
+	public static final EControlProperty epDefaultSource = chartDataSource;
+	/** Cell types offered in report and multi-bill tables, and in the other tables. */
+	public static final PropListItem[] reportColumnOptions = gridColTypeExtOptions;
+	public static final PropListItem[] defaultColumnOptions = gridColTypeOptions;
+
+	/**
+	 * Cell properties of the report designer, ids 1101 to 1106: whether a cell expands by itself,
+	 * whether a number cell is formatted (which offers the thousands separator), the format of a
+	 * row number, read-only and permission checks, and the cell's events.
+	 */
+	public static final EControlProperty epAutoExtend = new EControlProperty(1101, "自动扩展", 1, booleanOptions, 3, (byte) 0);
+	public static final EControlProperty epNumberFormat = new EControlProperty(1102, "数字格式", 1, booleanOptions, 2, (byte) 0);
+	public static final EControlProperty epRowNoFormat = new EControlProperty(1103, "行号格式", 0, null, 2, (byte) 0);
+	public static final EControlProperty epReadOnly = new EControlProperty(1104, "只读", 1, booleanOptions, 1, (byte) 0);
+	public static final EControlProperty epPermission = new EControlProperty(1105, "权限控制", 1, booleanOptions, 1, (byte) 0);
+	public static final EControlProperty epEvents = new EControlProperty(1106, "事件", 11, "", 1, (byte) 0);
 }

@@ -11,8 +11,8 @@ import javax.swing.JComponent;
 import javax.swing.KeyStroke;
 
 import unnamed.CheckBoxListRenderer;
-import unnamed.CheckItem;
-import unnamed.ListItemStore;
+import unnamed.ComboListModel;
+import unnamed.KeyLabelPair;
 
 public class EditorCheckListComboBox extends JComboBox implements IHostComponent {
 
@@ -85,7 +85,7 @@ public class EditorCheckListComboBox extends JComboBox implements IHostComponent
 	 * Replaces the whole model with a new one holding the list's items in order, dropping the old
 	 * items and selection. An empty list gives an empty model; a null list throws.
 	 */
-	public final void setItemsFromList(ListItemStore list) {
+	public final void setItemsFromList(ComboListModel list) {
 		DefaultComboBoxModel dm = new DefaultComboBoxModel();
 		int num = list.getSize();
 		for (int i = 0; i < num; i++) {
@@ -95,10 +95,10 @@ public class EditorCheckListComboBox extends JComboBox implements IHostComponent
 	}
 
 	/**
-	 * The value and text pair is wrapped in a CheckItem.
+	 * The value and text pair is wrapped in a KeyLabelPair.
 	 */
 	public void addItem(String value, String text) {
-		this.addItem(new CheckItem(value, text));
+		this.addItem(new KeyLabelPair(value, text));
 	}
 
 	@Override

@@ -104,8 +104,8 @@ public final class DicCache implements IMultiLayerDicCache {
 		if (subLevels == null || subLevels.Count() == 0) {
 			return null;
 		}
-		LayerMetaLevel subLevel = (LayerMetaLevel) com.vellelia.myerp.itemservice.Item(0);
-		LayerMetaItem scItem = com.vellelia.myerp.itemservice.Item(0);
+		LayerMetaLevel subLevel = (LayerMetaLevel) subLevels.Item(0);
+		LayerMetaItem scItem = subLevel.layerItems.Item(0);
 		return scItem;
 	}
 	

@@ -17,7 +17,7 @@ import com.vellelia.myerp.mid.BillMidLib.MBillMigrate;
 import com.vellelia.myerp.mid.BillMidLib.MBillMigratePeriodSum;
 import com.vellelia.myerp.mid.BillMidLib.MBillOperation;
 
-import unnamed.BillMetaMgtImpl;
+import unnamed.BillMetaMgrImpl;
 import unnamed.GenNewIdImpl;
 
 public class UtilTest4Mid {
@@ -26,7 +26,7 @@ public class UtilTest4Mid {
 
 	public UtilTest4Mid() {
 		// Registration happens at construction, before any document is built.
-		BillMetaUtil.register(new BillMetaMgtImpl(this));
+		BillMetaUtil.register(new BillMetaMgrImpl(this));
 	}
 
 	/**

@@ -132,8 +132,8 @@ public class WorkShopFactory {
 		int subPageNumber = 0;
 		// sortIndex keeps counting across pages. If page 0 holds three items, the first item on
 		// page 1 gets 3.
-		for (int i=0, c=items.pages.size(); i<c; i++) {//循环页
-			PrintItemList page = (PrintItemList) items.pages.get(i);
+		for (int i=0, c=items.items.size(); i<c; i++) {//循环页
+			PrintItemList page = (PrintItemList) items.items.get(i);
 			int itemInPage = page.count();//每页的记录数
 			List<CacheablePrintTable> containers = new ArrayList<CacheablePrintTable>();//返回条项
 			for (int j=0; j<itemInPage; j++) {//循环条项;

@@ -30,7 +30,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import unnamed.LocalFileResolver2;
+import unnamed.LocalFileResolver;
 
 public class MidRfcMenuOpt implements IRfcMenuOpt {
 
@@ -294,7 +294,7 @@ public class MidRfcMenuOpt implements IRfcMenuOpt {
                     String menuPath = path + File.separator + "System" + File.separator + "flash" + File.separator + "AllMenus.xml";
                     File f = new File(menuPath);
                     localAllMenuData.menuRoot = UtilXml.XmlByte2Element(FileUtil.readFile(f));
-                    localAllMenuData.load(new LocalFileResolver2(this, path));
+                    localAllMenuData.load(new LocalFileResolver(path));
                     allMenuData = (BillMetaAllMenuData) localAllMenuData.deepClone();
                 }
             }

@@ -790,7 +790,7 @@ public class UICommand implements IUICommand {
 			String clientID = env.getClientID();
 			String contextID = env.getContextID(false);
 			if (WebBillViewerContainer.getFocusViewer(clientID, contextID) == pViewer)
-				com.vellelia.myerp.billui.subopt.UIClose();
+				pViewer.UIClose();
 
 		} else if (cmd.equals("showCollapsePanel")) {
 			String panelKey = json.getString("panelKey");
@@ -2182,7 +2182,7 @@ public class UICommand implements IUICommand {
 							oldContextID = pContextID + i++;
 						}
 						if (ConfigUtil.isStaticBill(metaKey)) {
-							pViewer = com.vellelia.myerp.billui.subopt.UIClose();
+							pViewer = pViewer.UIClose();
 							if (pViewer != null) {
 								JSONObject json = showViewJSON(pViewer, oldContextID);
 								outJArr.add(json);

@@ -71,7 +71,7 @@ public final class MAPCondHelper {
 	public static String betweenCondition(BillMetaLinkedTable linkTable, BillMetaField condmeta, BillDocument data,
 			MBillContext context) {
 		BetweenCondition cond = new BetweenCondition(condmeta, data, context, linkTable);
-		return cond.build(condmeta);
+		return cond.qualify(condmeta);
 	}
 
 	/**
@@ -85,7 +85,7 @@ public final class MAPCondHelper {
 	public static String commonCondition(BillMetaLinkedTable linkTable, BillMetaField condmeta, BillDocument data,
 			MBillContext context) {
 		MetaFieldFormulaValue cond = new MetaFieldFormulaValue(condmeta, data, context);
-		return cond.build(condmeta);
+		return cond.qualify(condmeta);
 	}
 
 	/**
@@ -99,7 +99,7 @@ public final class MAPCondHelper {
 	public static String likeCondition(BillMetaLinkedTable linkTable, BillMetaField condmeta, BillDocument data,
 			MBillContext context) {
 		LikeCondition cond = new LikeCondition(condmeta, data, context);
-		return cond.build(condmeta);
+		return cond.qualify(condmeta);
 	}
 
 	/**

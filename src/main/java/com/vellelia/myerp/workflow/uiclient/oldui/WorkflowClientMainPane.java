@@ -7,7 +7,7 @@ import com.vellelia.myerp.workflow.uiclient.resource.WorkflowImageResourceBuddle
 import javax.swing.JButton;
 import javax.swing.SwingConstants;
 
-import unnamed.WorkflowPopupListener;
+import unnamed.ShowViewListener;
 import unnamed.TabbedPanel;
 
 /**
@@ -46,7 +46,7 @@ public class WorkflowClientMainPane extends TabbedPanel {
 
 		settingsButton.setHorizontalTextPosition(SwingConstants.LEFT);
 			
-		this.settingsButton.addActionListener(new WorkflowPopupListener(this));
+		this.settingsButton.addActionListener(new ShowViewListener(this));
 		this.settingsButton.setOpaque(false);
 		this.settingsButton.setBorder(null);
 
