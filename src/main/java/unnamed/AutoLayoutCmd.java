@@ -85,7 +85,7 @@ public final class AutoLayoutCmd implements IBaseCmd {
     // Places the nodes column by column; each pass takes the nodes without remaining inputs,
     // or the one with the fewest inputs when none is free.
     private void computeLayout() {
-        ModelManager model = this.diagram.getGraphModel();
+        GraphManager model = this.diagram.getGraphModel();
         Iterator iterator = model.nodeIterator();
         LinkedList nodes = new LinkedList();
 

@@ -51,7 +51,7 @@ public final class BillDesignCanvas extends JPanel
   JMenuItem retargetItem = new JMenuItem("修改目标指向");
 
   AuditOpEditDialog statusDialog = null;
-  StatusRecordDialog relationDialog = null;
+  ResultDialog relationDialog = null;
 
   protected MouseInputAdapter defaultMouseHandler = new DragMouseAdapter(this);
   Point pressPoint = new Point();
@@ -73,7 +73,7 @@ public final class BillDesignCanvas extends JPanel
     // dialogs get no owner frame.
     this.statusDialog = new AuditOpEditDialog((Frame)SwingUtilities.getAncestorOfClass(Frame.class, this), propertyCallBack, true);
 
-    this.relationDialog = new StatusRecordDialog((Frame)SwingUtilities.getAncestorOfClass(Frame.class, this), propertyCallBack, true);
+    this.relationDialog = new ResultDialog((Frame)SwingUtilities.getAncestorOfClass(Frame.class, this), propertyCallBack, true);
 
     addMouseListener(this);
     addMouseMotionListener(this);

@@ -359,11 +359,11 @@ public final class BillDesignPanel2 extends JPanel implements
 		} else {
 			builder.linkedTable.popSize = builder.linkedTable.Panel.getPopSize();
 			IBillFormPanel panel = builder.buildPanel(form, builder.linkedTable.Panel, form.getPanelContainer(), true);
-			form.getPanelContainer().setRootPanel(panel);
+			form.getPanelContainer().setMainPanel(panel);
 			if (panel != null) {
 				form.setNeedReCalcTabOrder(true);
-				builder.prepareControls(form);
-				builder.prepareGrids(form);
+				builder.buildHeadControls(form);
+				builder.buildGrids(form);
 			}
 			int width = table.SceneWidth;
 			int height = table.SceneHeight;
@@ -395,9 +395,9 @@ public final class BillDesignPanel2 extends JPanel implements
 	public final void bindDataSource(BillDataSourceModel model) {
 		dataSourceModel = model;
 		if (dataSourceBinder != null) {
-			dataSourceBinder.dataSourceModel = model;
+			dataSourceBinder.model = model;
 			// The model is given a back-reference to the tree panel before the tree is rebuilt.
-			dataSourceBinder.dataSourceModel.treePanel = dataSourceBinder;
+			dataSourceBinder.model.treePanel = dataSourceBinder;
 			dataSourceBinder.rebuildTree();
 		}
 	}
@@ -688,7 +688,7 @@ public final class BillDesignPanel2 extends JPanel implements
 
 		Frame frame = (Frame) SwingUtilities.getAncestorOfClass(java.awt.Frame.class, this);
 
-		BillMetaLinkedTable viewTable = designContext.getSourceTable();
+		BillMetaLinkedTable viewTable = designContext.getViewTable();
 		BillMetaLinkedTable refTable =  DesignerMetaData.getMetaTable4Designer(viewTable.getSourceKey());
 
 		
@@ -994,7 +994,7 @@ public final class BillDesignPanel2 extends JPanel implements
 				// 单选中了GridCell的情况
 				PropPaneManager.clearControlDesigner();
 				PropPaneGroup cellGroup = (PropPaneGroup) PropPaneManager.showDefaultPane();
-				cellGroup.designPanel = this;
+				cellGroup.designPane = this;
 				cellGroup.update((ControlGrid2) selectedModel.getControl(0));
 				DesignerUtil.openDocument("YIGODesigner_CellProperty");
 			} else {
@@ -1032,7 +1032,7 @@ public final class BillDesignPanel2 extends JPanel implements
 		try {
 
 			PropPaneGroup cellGroup = (PropPaneGroup) PropPaneManager.showDefaultPane();
-			cellGroup.designPanel = this;
+			cellGroup.designPane = this;
 			cellGroup.update(form.getGridControl(gridIndex));
 
 			toolBar.refreshAlignment();// 更新工具栏
@@ -1910,8 +1910,8 @@ public final class BillDesignPanel2 extends JPanel implements
 			int dataRow = BillGridHelper.forModel(model).findFirstDataRow();
 			for (int cc = 1; cc < model.getColumnCount(); cc++) {
 				BillFormCell2 cell = model.getCell(dataRow, cc);
-				if (cell.extendedData != null) {
-					BillMetaField field = (BillMetaField) cell.extendedData;
+				if (cell.userData != null) {
+					BillMetaField field = (BillMetaField) cell.userData;
 					// The value is stored as "caption|column index" and parsed back after the
 					// dialog closes.
 					columns.put(field.Key, field.Caption + "|" + cc);
@@ -1972,7 +1972,7 @@ public final class BillDesignPanel2 extends JPanel implements
 
 	final void importVestControl(IBillFormPanel panel, int row, int col) throws Throwable {
 		Frame frame = (Frame) SwingUtilities.getAncestorOfClass(java.awt.Frame.class, this);
-		BillMetaLinkedTable viewTable = designContext.getSourceTable();
+		BillMetaLinkedTable viewTable = designContext.getViewTable();
 		BillMetaLinkedTable refTable = DesignerMetaData.getMetaTable4Designer(viewTable.getSourceKey());
 		FieldSelectDialog dialog = new FieldSelectDialog(frame, "引入控件", viewTable, refTable, "", true);
 		dialog.setVisible(true);
@@ -2028,11 +2028,11 @@ public final class BillDesignPanel2 extends JPanel implements
 	final void showPanelPropertyDialog(IBillFormPanel panel) {
 		if (panel.getPanelType() == 0) {
 			Frame frame = (Frame) SwingUtilities.getAncestorOfClass(java.awt.Frame.class, this);
-			PanelPropertyDialog dialog = new PanelPropertyDialog(frame, panel);
+			PanelPropertyDialog dialog = new PanelPropertyDialog(frame, BillDesignSetting.getResolverByBillKey(getMetaTable().Key), panel);
 			dialog.setVisible(true);
-			if (dialog.confirmed) {
-				PanelPropertyCmd command = new PanelPropertyCmd(form, panel,
-						dialog.propertyPane.getModifyProperties());
+			if (dialog.result) {
+				RenamePanelCmd command = new RenamePanelCmd(form, panel,
+						dialog.propPane.getModifyProperties());
 				commandManager.doCommand(command, this);
 			}
 		}

@@ -110,8 +110,8 @@ public final class BillFormControlCmd implements IBaseCmd {
 			}
 			if ( controlInfo.controlType == EControlType.etGRID) {
 				ControlGrid2 controlGrid2 = (ControlGrid2) c;
-				// For grids, value must be a GridColumnSource; it supplies the columns built next.
-				GridColumnSource rt = (GridColumnSource) this.value;
+				// For grids, value must be a ColumnLoader (or null); it supplies the columns built next.
+				ColumnLoader rt = (ColumnLoader) this.value;
 				BillGridHelper.forGrid(controlGrid2).buildColumns(this.billForm, controlGrid2, rt, this.tableMeta);
 				controlGrid2.getGrid().addGridActionListener(new GridActionForwarder2(this.billForm, controlGrid2));
 			}

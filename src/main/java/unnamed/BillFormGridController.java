@@ -522,7 +522,7 @@ public final class BillFormGridController implements BillFormUnitListener, IGrid
 
     /**
      * Handles value changes in grid cells.
-     * Creates a GridCellChangeCommand for the value change and executes it through the dispatcher.
+     * Creates a GridCellEditCommand for the value change and executes it through the dispatcher.
      *
      * @param gridIndex grid tab index
      * @param row row index
@@ -532,7 +532,7 @@ public final class BillFormGridController implements BillFormUnitListener, IGrid
     public final void unitChanged(int gridIndex, int row, int col) {
         // Each cell change becomes a command run through the dispatcher, not a direct edit, so it
         // passes through the undo/redo manager.
-        GridCellChangeCommand command = new GridCellChangeCommand(this, this.grids[gridIndex], gridIndex, row, col);
+        GridCellEditCommand command = new GridCellEditCommand(this, this.grids[gridIndex], gridIndex, row, col);
         this.dispatcher.doCommand(command, this.cmdCallback);
     }
 

@@ -57,7 +57,7 @@ public final class BillFormGridPanel extends JBillFormGrid {
    private CellRendererPane rendererPane = null;
    private CellRendererContext renderProps = null;
    private TreeNodeBorder treeNodeProfile = new TreeNodeBorder(true, true, true, true);
-   private FocusCellBorder focusBorder = new FocusCellBorder();
+   private ColoredBorder2 focusBorder = new ColoredBorder2();
    private ColoredBorder cellBorder = new ColoredBorder(1, 1, 1, 1, BillFormBorderInfo.defaultNoBorderColor);
    private Color markerColor = new Color(255, 127, 127);
    private RendererLabel rendererLabel = null;

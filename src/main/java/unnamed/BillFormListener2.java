@@ -73,7 +73,7 @@ final class BillFormListener2 implements BillFormUnitListener {
             if (!StringUtil.isBlankOrStrNull(tableName)) {
                 // Grid row n2 maps to metaTable item n2 - 1, because grid rows start one past the
                 // items.
-                TableFieldCollector collector = panel.metaTable.getItem(n2 - 1);
+                TableFieldCollector collector = panel.metaTable.getFieldCollector(n2 - 1);
                 collector.tablePropItem.TableName = tableName;
                 // Columns are pruned against the new table name before the metaTable is refreshed.
                 collector.pruneColumns();
@@ -245,7 +245,7 @@ final class BillFormListener2 implements BillFormUnitListener {
             return null;
         }
         DataTablePanel panel = this.panel;
-        TableFieldCollector collector = panel.metaTable.getItem(n2 - 1);
+        TableFieldCollector collector = panel.metaTable.getFieldCollector(n2 - 1);
         if (collector != null && (string = collector.tablePropItem.Notes) != null && string.isEmpty()) {
             return null;
         }

@@ -1014,7 +1014,7 @@ public final class BillFormMetaSync {
     this.linkedTable.setPropItemsCount(tables.getCount());
     TableFieldCollector tableCol = null;
     for (int i = 0; i < tables.getCount(); i++) {
-      tableCol = tables.getItem(i);
+      tableCol = tables.getFieldCollector(i);
       this.linkedTable.PropItems.Add(tableCol.tablePropItem);
     }
     BillMetaFieldCollection metaFlds = linktable.MetaFields;
@@ -1070,7 +1070,7 @@ public final class BillFormMetaSync {
     BillMetaField billDtlID = null;
     TableFieldCollector tableFields = null;
     for (int i = 0; i < tables.getCount(); i++) {
-      tableFields = tables.getItem(i);
+      tableFields = tables.getFieldCollector(i);
       // For each table, its BillDtlID field and then its BillID field are taken or created at
       // location i+1, ahead of all other fields.
       billDtlID = takeOrCreateSysField(billform, metaFlds, billContainFlds, tableFields, i + 1, EBillFieldType.ebftBillDtlID);

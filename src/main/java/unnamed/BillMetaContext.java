@@ -494,7 +494,7 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 			IBillFormPanel panel = billSync.buildPanel(this.billForm,
 					billSync.linkedTable.Panel, this.billForm
 							.getPanelContainer(), true);
-			this.billForm.getPanelContainer().setRootPanel(panel);
+			this.billForm.getPanelContainer().setMainPanel(panel);
 
 			if (panel != null) {
 				this.billForm.setNeedReCalcTabOrder(true);
@@ -545,9 +545,9 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 	public final void setDataSourceModel(BillDataSourceModel dataSourceModel) {
 		this.dataSourceModel = dataSourceModel;
 		if (this.dataSourceTree != null) {
-			this.dataSourceTree.dataSourceModel = dataSourceModel;
-			this.dataSourceTree.dataSourceModel.treePanel = this.dataSourceTree;
-			this.dataSourceTree.reload();
+			this.dataSourceTree.dataSourceProvider = dataSourceModel;
+			this.dataSourceTree.dataSourceProvider.treePanel = this.dataSourceTree;
+			this.dataSourceTree.refresh();
 		}
 	}
 
@@ -648,7 +648,7 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 				BillFormTableModel2 tableModel = grid.getModel();
 				BillMetaFieldCollection grids = new BillMetaFieldCollection();
 				int indexRow = BillGridHelper2.getInstanceForModel(tableModel)
-						.getDataRowIndex();
+						.findFirstDataRow();
 
 				// Column 0 is skipped. Only the data row's extended data is read, and fields with
 				// a blank key are ignored.
@@ -674,7 +674,7 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 			BillFormTableModel2 tableModel) {
 		BillMetaFieldCollection ret = new BillMetaFieldCollection();
 		int indexRow = BillGridHelper2.getInstanceForModel(tableModel)
-				.getDataRowIndex();
+				.findFirstDataRow();
 		for (int index = 1; index < tableModel.getColumnCount(); index++) {
 			BillMetaField field = (BillMetaField) tableModel.getExtendedData(
 					indexRow, index);
@@ -816,7 +816,7 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 		boolean canRedo = this.commandHistory.canRedo();
 		this.toolBarPane.undoButton.setEnabled(canUndo);
 		this.toolBarPane.redoButton.setEnabled(canRedo);
-		this.designPane.updateCmdStatus();
+		this.designPane.notifyModified();
 	}
 
 	@Override
@@ -1788,7 +1788,7 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 			JButton okButton = new JButton("确定");
 			okButton.addActionListener(saveAction);
 			JButton cancelButton = new JButton("取消");
-			cancelButton.addActionListener(new CancelDialogListener(this,
+			cancelButton.addActionListener(new DialogDisposeListener(this,
 					dialog));
 			controlPanel.add(okButton, new CellConstraints(2, 1, 1, 1));
 			controlPanel.add(cancelButton, new CellConstraints(4, 1, 1, 1));
@@ -2032,10 +2032,10 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 			LinkedHashMap map = new LinkedHashMap();
 			if (selectedColumn > 0 && selectedColumn <= model.getColumnCount() - 1) {
 				int indexRow = BillGridHelper2.getInstanceForModel(model)
-						.getDataRowIndex();
+						.findFirstDataRow();
 				for (int i = 1; i < model.getColumnCount(); i++) {
 					BillFormCell2 cell = model.getCell(indexRow, i);
-					Object data = cell.extendedData;
+					Object data = cell.userData;
 					if (data != null) {
 						BillMetaField field = (BillMetaField) data;
 						// Keys come from the data row's field keys. The column index rides along
@@ -2150,10 +2150,10 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 			PanelPropertyDialog dialog = new PanelPropertyDialog(frame,
 					BillDesignSetting.getResourceResolver(), panel);
 			dialog.setVisible(true);
-			if (dialog.confirmed) {
-				PanelPropertyCmd command = new PanelPropertyCmd(
+			if (dialog.result) {
+				BillFormPanelCmd command = new BillFormPanelCmd(
 						context.billForm, panel,
-						dialog.propertyPane.getModifyProperties());
+						dialog.propPane.getModifyProperties());
 				context.commandHistory.execute(command, context);
 			}
 		}

@@ -91,7 +91,7 @@ public final class BillMetaGraphController extends BillFormContext implements IB
 	 * Opens a graph update batch but does not close it; reload calls endUpdate after this returns.
 	 */
 	public final void refreshTables(WrapperMetaData metaData, boolean bRefresh) {
-		super.graphPanel.beginUpdate();
+		super.graphPanel.clearSelection();
 
 		MetaTableSync helper = new MetaTableSync();
 		GraphManager graphManager = super.graphPanel.getGraph();
@@ -111,7 +111,7 @@ public final class BillMetaGraphController extends BillFormContext implements IB
 			}
 		}
 
-		this.fillTableNodes(tableCaptions);
+		this.setTableList(tableCaptions);
 	}
 
 	@Override
@@ -376,7 +376,7 @@ public final class BillMetaGraphController extends BillFormContext implements IB
 	 */
 	public final boolean isModified() {
 		if (!dirty) {
-			if (!cmdManager.isModified()) {
+			if (!cmdManager.hasHistory()) {
 				return false;
 			}
 		}
@@ -385,7 +385,7 @@ public final class BillMetaGraphController extends BillFormContext implements IB
 
 	@Override
 	public final void reload(boolean bRefresh) {
-		super.graphPanel.beginUpdate();
+		super.graphPanel.clearSelection();
 		if (isModified()) {
 			int option = JOptionPane.showConfirmDialog(this, "重新加载表单时会清除之前的修改，是否保存？", "提示信息",
 					JOptionPane.YES_NO_CANCEL_OPTION);
@@ -404,7 +404,7 @@ public final class BillMetaGraphController extends BillFormContext implements IB
 		}
 		// Runs after save or cancel so the graph is rebuilt from whatever state those leave.
 		refreshTables(metaData, bRefresh);
-		super.graphPanel.endUpdate();
+		super.graphPanel.refresh();
 		super.graphPanel.getCanvas().repaint();
 	}
 }

@@ -22,7 +22,7 @@ public final class BillMetaTableSync {
 			DataTableMeta2 metaTable = (DataTableMeta2) tableIterator.next();
 			TableFieldCollector fieldCollector;
 			if (i < j) {
-				fieldCollector = billMetaTableList.getTable(i);
+				fieldCollector = billMetaTableList.getFieldCollector(i);
 				BillMetaTablePropItem tablePropItem = fieldCollector.tablePropItem;
 				// If the names differ beyond case, the table entry is left as is, but the fields
 				// below are still merged into it.
@@ -46,7 +46,7 @@ public final class BillMetaTableSync {
 				metaTableNew.LoadDataEveryTime = metaTable.loadDataEveryTime;
 				metaTableNew.setAlias(metaTable.alias);
 				metaTableNew.setBillRightsFilter(metaTable.billRightsFilter);
-				fieldCollector = billMetaTableList.addTable(metaTableNew);
+				billMetaTableList.addTable(metaTableNew); fieldCollector = billMetaTableList.getFieldCollector(billMetaTableList.getCount() - 1);
 			}
 
 			for (Iterator fieldIterator = metaTable.iterator(); fieldIterator.hasNext();) {
@@ -80,7 +80,7 @@ public final class BillMetaTableSync {
 		for (int i = 0; i < billMetaTableList.getTableCount(); ++i) {
 			DataTableMeta2 metaTable = new DataTableMeta2();
 
-			TableFieldCollector fieldCollector = billMetaTableList.getTable(i);
+			TableFieldCollector fieldCollector = billMetaTableList.getFieldCollector(i);
 
 			BillMetaTablePropItem tablePropItem = fieldCollector.tablePropItem;
 			metaTable.tableName = tablePropItem.TableName;

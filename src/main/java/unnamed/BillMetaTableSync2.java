@@ -20,12 +20,12 @@ public final class BillMetaTableSync2 {
 			DataTableMeta _tableMeta = (DataTableMeta) iterTable.next();
 			if (i < _dataTables) {
 				tableLoader = dataModel.getTableLoader(i);
-				tableProp = tableLoader.propItem;
+				tableProp = tableLoader.tableProp;
 				if (tableProp.TableName.equalsIgnoreCase(_tableMeta.tableName)) {
 					tableProp.TableName = _tableMeta.tableName;
 
 					// 重建绑定表信息
-					tableLoader.rebuildTableBinding();
+					tableLoader.refreshColumns();
 				}
 
 				ColumnLoader __tableLoader = tableLoader;
@@ -64,7 +64,7 @@ public final class BillMetaTableSync2 {
 		for (int i = 0; i < dataModel.getTableLoaderCount(); i++) {
 			DataTableMeta _tableMeta = new DataTableMeta();
 			tableLoader = dataModel.getTableLoader(i);
-			tableProp = tableLoader.propItem;
+			tableProp = tableLoader.tableProp;
 
 			// <基础信息
 			_tableMeta.tableName = tableProp.TableName;
@@ -85,7 +85,7 @@ public final class BillMetaTableSync2 {
 			for (int j = 0; j < __tableLoader.columns.size(); j++) {
 				FieldDescriptor2 cd = __tableLoader.getColumn(j);
 				BillField field = new BillField();
-				field.key = cd.key;
+				field.key = cd.name;
 				field.name = cd.caption;
 				field.type = cd.fieldType;
 				__tableMeta.Add(field);

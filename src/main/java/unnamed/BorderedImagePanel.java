@@ -14,13 +14,13 @@ import javax.swing.JComponent;
 public final class BorderedImagePanel extends JComponent {
    private JComponent content = null;
    private ImageHolderPanel imagePanel = null;
-   private PairLayout layout = null;
+   private ComponentLayout layout = null;
    private static BorderedImagePanel instance = null;
 
    private BorderedImagePanel() {
       this.imagePanel = new ImageHolderPanel();
       this.imagePanel.stretch = true;
-      this.layout = new PairLayout();
+      this.layout = new ComponentLayout();
       // Content is still null here, so the left slot stays empty until the first wrap.
       this.layout.setLeftComponent(this.content);
       this.layout.setRightComponent(this.imagePanel);

@@ -59,7 +59,7 @@ public final class BpmDesignerPane extends AbstractDiagramPanel implements IBase
                     toolPalette.getGraphModel(), 1);
             final IElementClientSite site = toolPalette.getGraphView().getClientSite();
             IModelLoadImpl loader = null;
-            switch (entry.loaderType) {
+            switch (entry.state) {
             case 1:
                 loader = new ElementRegistry(site);
                 break;
@@ -86,7 +86,7 @@ public final class BpmDesignerPane extends AbstractDiagramPanel implements IBase
 
     private void refreshPropertyPane() {
         // No element is given, so the pane shows the process-level properties.
-        BillPropertyPane.getInstance().show(toolPalette.getGraphModel(), null, this.designData, null, this, false);
+        PropertyPanelManager.getInstance().showProperties(toolPalette.getGraphModel(), null, this.designData, null, this, false);
         try {
             // A failure here is only printed, so the property pane stays shown.
             PerspectiveManager.instance.openPane("BPMModelProperty", false);
@@ -115,7 +115,7 @@ public final class BpmDesignerPane extends AbstractDiagramPanel implements IBase
 
     @Override
     public final boolean save() {
-        BillPropertyPane.getInstance().reset();
+        PropertyPanelManager.getInstance().stopEditing();
         boolean isNew = false;
         // Checked before saving, because the save replaces modelId with the stored id.
         if (this.modelId == -1) {
@@ -124,7 +124,7 @@ public final class BpmDesignerPane extends AbstractDiagramPanel implements IBase
         final DeferredEntry entry = new DeferredEntry(new ModelKey(this.modelId, this.modelKey, this.modelCaption),
                 toolPalette.getGraphModel(), 1, null);
         IModelSaveImpl saver = null;
-        switch (entry.saverType) {
+        switch (entry.state) {
         case 1:
             saver = new HandlerRegistryImpl();
             break;
@@ -132,7 +132,7 @@ public final class BpmDesignerPane extends AbstractDiagramPanel implements IBase
             break;
         }
         // The returned key carries the id the model was stored under, and later saves reuse it.
-        this.modelId = ((ModelKey) saver.save(entry.owner, entry.context, entry.payload)).diagramId;
+        this.modelId = ((ModelKey) saver.save(entry.item, entry.graphModel, entry.data)).diagramId;
         DesignHelper.flush();
         this.setModify(false);
         // Only the first save of a new model submits it, reloads the process cache and adds it to
@@ -283,7 +283,7 @@ public final class BpmDesignerPane extends AbstractDiagramPanel implements IBase
 
     @Override
     public final String applyNewCaption(int primaryType, int secondType) {
-        return HostIdentifier.captionFor(primaryType, secondType);
+        return this.diagram.findValue(primaryType, secondType);
     }
 
     /**
@@ -412,7 +412,7 @@ public final class BpmDesignerPane extends AbstractDiagramPanel implements IBase
         if (e == null) {
             this.refreshPropertyPane();
         } else {
-            BillPropertyPane.getInstance().show(toolPalette.getGraphModel(), e, e, e.getAppendPropertyHolder(),
+            PropertyPanelManager.getInstance().showProperties(toolPalette.getGraphModel(), e, e, e.getAppendPropertyHolder(),
                     this, false);
             try {
                 PerspectiveManager.instance.openPane("BPMModelProperty", false);

@@ -260,15 +260,15 @@ public final class BreakPointPanel extends JPanel {
 
 	// 新增或修改表达式断点，修改时先移除原断点
 	static void editExpressionBreakPoint(BreakPointPanel panel, String expression) {
-		ExpressionBreakPointDialog dialog = new ExpressionBreakPointDialog(SwingUtilities.getWindowAncestor(panel), Dialog.ModalityType.APPLICATION_MODAL);
+		AddExpressionBreakpointDialog dialog = new AddExpressionBreakpointDialog(SwingUtilities.getWindowAncestor(panel), Dialog.ModalityType.APPLICATION_MODAL);
 		// A blank expression means a new breakpoint, so the default title and an empty text area
 		// are kept.
 		if (!StringUtil.isBlankOrNull(expression)) {
 			dialog.setTitle("修改表达式断点");
-			dialog.textArea.setText(expression);
+			dialog.expressionField.setText(expression);
 		}
 		if (dialog.showDialog() == 0) {
-			String text = dialog.textArea.getText();
+			String text = dialog.expressionField.getText();
 			// Nothing changes when the text is blank or equals the old expression ignoring case.
 			if (!StringUtil.isBlankOrNull(text) && !text.equalsIgnoreCase(expression)) {
 				ExpressionCondition oldBreakPoint = null;

@@ -421,7 +421,7 @@ public final class CellChangeCommand implements IBaseCmd {
       BillMetaUIGrid grid = (BillMetaUIGrid) this.billForm.getGridControl(this.gridIndex).getRelationMetaField();
       // TableIndex counts from 1 into the data source model, and 0 means the grid has no table.
       if (grid != null && grid.TableIndex > 0) {
-         table = dataSourceModel.getTable(grid.TableIndex - 1);
+         table = dataSourceModel.getFieldCollector(grid.TableIndex - 1);
       }
 
       if (table != null) {

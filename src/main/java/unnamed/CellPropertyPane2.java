@@ -1002,12 +1002,12 @@ public final class CellPropertyPane2 extends PropertyTable implements IPropPane 
 		if (propertyName.equalsIgnoreCase(EControlProperty.epComment.toString())) {
 			TextEditDialog dialog = new TextEditDialog(owner, "注释", (String) value);
 			dialog.setVisible(true);
-			return dialog.result;
+			return dialog.text;
 		}
 		if (propertyName.equalsIgnoreCase(EControlProperty.epDimension.toString())) {
 			TextEditDialog dialog = new TextEditDialog(owner, "维度", (String) value);
 			dialog.setVisible(true);
-			return dialog.result;
+			return dialog.text;
 		}
 		int tableIndex;
 		// The value is the 1-based table index, so a value of 0 or less opens no dialog. For

@@ -7,9 +7,9 @@ import javax.swing.event.ChangeEvent;
 
 final class ChartMouseReleaseListener extends MouseAdapter
 {
-  private DesignCanvas3 owner;
+  private CalendarPanel owner;
 
-  ChartMouseReleaseListener(DesignCanvas3 paramDesignCanvas3)
+  ChartMouseReleaseListener(CalendarPanel paramDesignCanvas3)
   {
     this.owner = paramDesignCanvas3;
   }

@@ -5,10 +5,10 @@ import java.awt.event.ComponentListener;
 
 final class ChevronResizeListener implements ComponentListener
 {
-    private ExtToolBar owner;
+    private BillFormToolBar owner;
 
 
-    ChevronResizeListener(ExtToolBar owner)
+    ChevronResizeListener(BillFormToolBar owner)
     {
 
 

@@ -31,4 +31,9 @@ final class ColorCellRenderer3 extends DefaultTableCellRenderer
 		}
 		return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 	}
+
+	ColorCellRenderer3(PercentColorFilterDialog dialog, byte marker)
+	{
+		this(dialog);
+	}
 }

@@ -26,6 +26,6 @@ final class ConditionalActionListener implements ActionListener {
         if (this.target.selected instanceof ConnectionLine)
             this.target.statusDialog.refresh();
         else
-            this.target.relationDialog.apply();
+            this.target.relationDialog.loadRecord();
     }
 }

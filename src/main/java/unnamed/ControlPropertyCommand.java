@@ -255,7 +255,7 @@ public final class ControlPropertyCommand implements IBaseCmd {
 			int dbLocation = VariantConvertor.toInt(ControlPropertyAccessor.getControlProperty(change.control, EControlProperty.dbLocation));
 			if(dbLocation > 0){
 				//设置栏位类型					
-				TableFieldCollector fmTb = this.propertyCallBack.getDataSourceModel().getTable(dbLocation - 1);
+				TableFieldCollector fmTb = this.propertyCallBack.getDataSourceModel().getFieldCollector(dbLocation - 1);
 				BillFieldInfo fmColumn = fmTb.findColumn((String) change.oldValue);
 				if (fmColumn != null && fmColumn.fieldType != null) {
 					Object fieldTypeOld = ControlPropertyAccessor.getControlProperty(change.control, EControlProperty.fieldType);

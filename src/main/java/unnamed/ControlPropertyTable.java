@@ -335,7 +335,7 @@ public final class ControlPropertyTable extends PropertyTable implements
 			else
 			{
 				final TableFieldCollector source = this.callBack
-						.getDataSourceModel().getSource(sno);
+						.getDataSourceModel().getFieldCollector(sno);
 				final int fieldCount = source.columns.size();
 				// The first entry has an empty key and stands for no field.
 				labels.add(new LabelledValue("", "*无字段*", "*无字段*"));

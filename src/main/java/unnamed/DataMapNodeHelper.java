@@ -56,12 +56,12 @@ public final class DataMapNodeHelper
 	 * 当主选元素为流程节点且选中多个流程节点时，以主选节点为基准执行命令
 	 */
 	static void applyToSelectedFlowNodes(WorkFlowDesigner context, int commandType){
-		Selection selection = context.diagram.getSelection();
-		DiagramElement primary = selection.primary;
+		GraphModel selection = context.graphPane.getModel();
+		DiagramElement primary = selection.selection;
 		// Primary type 0 is cast to FlowNode. Other selected elements are skipped, and the command
 		// runs only when at least two flow nodes are selected.
 		if(primary != null && primary.getPrimaryType() == 0){
-			ArrayList items = selection.items;
+			ArrayList items = selection.selected;
 			if(items.size() > 1){
 				FlowNode primaryNode = (FlowNode)primary;
 				LinkedList nodes = new LinkedList();
@@ -70,7 +70,7 @@ public final class DataMapNodeHelper
 						nodes.add((FlowNode)element);
 				}
 				if(nodes.size() > 1)
-					context.executeCommand(new MultiNodeCommand(context.diagram, nodes, primaryNode, commandType));
+					context.execCmd(new ResizeBoundsCmd(context.graphPane, nodes, primaryNode, commandType));
 			}
 		}
 	}

@@ -3,6 +3,7 @@ package unnamed;
 import com.vellelia.myerp.Favorite.FavoriteTool;
 import com.vellelia.myerp.applite.LoginUIIni;
 import com.vellelia.myerp.billdesignapp.BetterFileChooser;
+import com.vellelia.myerp.billform.type.IUnitFactory;
 import com.vellelia.myerp.billform.type.UnitFactory;
 import com.vellelia.myerp.billmeta.BillMetaAllMenuData;
 import com.vellelia.myerp.billmeta.BillMetaData;
@@ -941,7 +942,7 @@ public final class DesignerConfigApplet extends JApplet
         MBillFormula.resetContext(billMeta);
         // The current factory must be read before setInstance replaces it, because the new
         // UnitTypeFactory wraps it.
-        final UnitFactory orgFactory = UnitFactory.getInstance();
+        final IUnitFactory orgFactory = UnitFactory.getInstance();
         UnitTypeFactory.sharedFactory = new UnitTypeFactory(orgFactory);
         UnitFactory.setInstance(UnitTypeFactory.sharedFactory);
         // Server and service are read from Env before clearEnv and copied onto the fresh local

@@ -180,14 +180,14 @@ public final class EntityEditor extends JPanel implements IBaseCmdCallback, IDes
 		commandStack.undo(this);
 
 		// The editor counts as unmodified only when the history index is back at -1.
-		setModify(commandStack.currentIndex != -1, true);
+		setModify(commandStack.cursor != -1, true);
 	}
 
 	@Override
 	public final void redo() {
 		commandStack.redo(this);
 
-		setModify(commandStack.currentIndex != -1, true);
+		setModify(commandStack.cursor != -1, true);
 	}
 
 	@Override
@@ -501,7 +501,7 @@ public final class EntityEditor extends JPanel implements IBaseCmdCallback, IDes
 		String configName = MapRelationHelper.getConfigNameByMapKey2(metaLink.getKey());
 
 		// The resolver depends on whether bill metadata is found for this map key.
-		BillMetaRemoteResolver resolver = metaData == null ? BillUIHelp.b() : BillUIHelp.a(configName);
+		BillMetaRemoteResolver resolver = metaData == null ? BillUIHelp.getDefaultResolver() : BillUIHelp.getResolver(configName);
 
 		metaLink.save(resolver, relationData.isNew);
 
@@ -575,9 +575,9 @@ public final class EntityEditor extends JPanel implements IBaseCmdCallback, IDes
 				quoteTableOpt.SetSubOptDataIdxes("0;1;1;1");
 				quoteTableOpt.IsInWorkFlow = false;
 				quoteTableOpt.NeedRowCheck = false;
-				// The quote option is enabled only in the BillDesignSetting.f() status and when
+				// The quote option is enabled only in the BillDesignSetting.getInitState() status and when
 				// the bill is not read-only.
-				quoteTableOpt.PreCondition = "And(GetStatus()=\"" + BillDesignSetting.f()
+				quoteTableOpt.PreCondition = "And(GetStatus()=\"" + BillDesignSetting.getInitState()
 						+ "\", Not(ReadOnly()))";
 				quoteTableOptCollection.Add(quoteTableOpt);
 			}
@@ -594,7 +594,7 @@ public final class EntityEditor extends JPanel implements IBaseCmdCallback, IDes
 			}
 			addQuoteOpt(tgtMetaTable, quoteTableOptCollection.Item(quoteOptKey));
 
-			DesignerConfigUtil.o(configName2, billMetaData);
+			DesignerConfigUtil.saveBillMeta(configName2, billMetaData);
 
 			// Later saves take the else branch and only reload the relation by key.
 			relationData.isNew = false;
@@ -604,7 +604,7 @@ public final class EntityEditor extends JPanel implements IBaseCmdCallback, IDes
 
 		setModify(false, true);
 
-		DesignerUtil.h().reloadDataMapRootNode();
+		DesignerUtil.getResourceTreeMgr().reloadDataMapRootNode();
 		// The history is cleared on save, so undo cannot reach back past the saved state.
 		commandStack.clear();
 		toolBar.setUndoRedoEnabled(false, false);
@@ -713,7 +713,7 @@ public final class EntityEditor extends JPanel implements IBaseCmdCallback, IDes
 
 		//更新表单据选项
 		tgtTable.sUIOptKey = optKeys;
-		DesignerConfigUtil.i(tgtTable, false);
+		DesignerConfigUtil.saveTableConfig(tgtTable, false);
 	}
 
 	/**
@@ -739,7 +739,7 @@ public final class EntityEditor extends JPanel implements IBaseCmdCallback, IDes
 
 		//更新表单据选项
 		tgtTable.sUIOptKey = optKeys;
-		DesignerConfigUtil.i(tgtTable, false);
+		DesignerConfigUtil.saveTableConfig(tgtTable, false);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import sun.font.FontDesignMetrics;
  */
 public final class EntityTableFigure extends FormControl {
     public IEntityDataTable tableData = null;
-    public ArrayList columns = null;
+    public ArrayList<BillFieldNode> columns = null;
     private String title = "";
     private BillFieldNode summaryRow = null;
     public EntityTableFigure(IEntityDataTable tableData, int tableType, String filter) {

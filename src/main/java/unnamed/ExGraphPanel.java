@@ -376,6 +376,15 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
     }
 
     /**
+     * Commits a running in-place edit; without one nothing happens.
+     */
+    public final void commitEdit() {
+        if (inplaceEditor != null) {
+            inplaceEditor.stopCellEditing();
+        }
+    }
+
+    /**
      * 清除内部文本编辑状态
      */
     public final void clearInplaceActive(boolean fromDel) {

@@ -55,7 +55,7 @@ public final class ExcelTableImporter {
 
 			error = this.hasPrimaryTable();
 			if (error) {
-				this.importContext.rowSets = this.importContext.getRowSets(-2);
+				this.importContext.rowSets = this.importContext.openBill(-2);
 				error = this.importTables();
 			}
 
@@ -130,7 +130,7 @@ public final class ExcelTableImporter {
 					break;
 				}
 
-				int colIndex = table.findFieldIndex(v);
+				int colIndex = table.getFieldIndex(v);
 				table.checkFieldIndex(colIndex);
 				cols.add(new Integer(colIndex));
 			}
@@ -184,7 +184,7 @@ public final class ExcelTableImporter {
 						return false;
 					}
 
-					int colIndex = table.findFieldIndex(v);
+					int colIndex = table.getFieldIndex(v);
 					table.checkFieldIndex(colIndex);
 					cols.add(new Integer(colIndex));
 				}

@@ -133,23 +133,23 @@ public final class ExpressionEditor implements ExpressionListener
 		FormulaPropertyBag function = fp;
 		Object[] paramNames2 = paramNames;
 		String functionName = name;
-		panel.currentFormula = function;
+		panel.functionInfo = function;
 		panel.functionName = functionName;
-		panel.nameLabel.setText("函数名: " + functionName);
+		panel.formulaLabel.setText("函数名: " + functionName);
 		ParameterCollection2 parameters = null;
 		if (function != null) {
-			panel.descriptionPane.setContent("  " + function.description);
-			parameters = function.getParameters();
+			panel.returnValueArea.setWrappedText("  " + function.result);
+			parameters = function.getChildren();
 		} else {
-			panel.descriptionPane.setContent("");
+			panel.returnValueArea.setWrappedText("");
 		}
 		panel.paramNameLabel.setText("");
-		panel.paramDescField.setText("");
-		ParameterListPanel parameterPanel = panel.parameterPanel;
+		panel.paramDescriptionArea.setWrappedText("");
+		ParameterGridPanel parameterPanel = panel.paramTable;
 		// parameters is null when no property bag matched the selected text. The panel then lists
 		// the arguments without parameter details.
-		parameterPanel.parameters = parameters;
-		parameterPanel.showArguments(paramNames2);
+		parameterPanel.items = parameters;
+		parameterPanel.setValues(paramNames2);
 		
 	}
 	

@@ -27,7 +27,7 @@ import sun.font.FontDesignMetrics;
  */
 public final class FeedbackTableNode extends FormControl
 {
-  public HashMap tableFilters = null;
+  public HashMap<Integer, EntityTableFigure> tableFilters = null;
   
   private BillFieldNode rootItem = null;
   private String caption3 = "";
@@ -80,7 +80,7 @@ public final class FeedbackTableNode extends FormControl
     tableFilter = (EntityTableFigure)this.tableFilters.get(table.getTableIndex());
     if (tableFilter != null)
       return;
-    IEntityDataTable dataTable = DataTableBuilder.buildDataTable(getDataContext(), table.getTableIndex());
+    IEntityDataTable dataTable = DataTableBuilder.buildDataTable(getKey(), table.getTableIndex());
     if ((table != null) && (dataTable != null)) {
       dataTable.setFilter(table.getFilter());
       dataTable.setIgnoreGridFilter(table.isIgnoreGridFilter());
@@ -121,7 +121,7 @@ public final class FeedbackTableNode extends FormControl
       return node;
     // The first table holding the key wins. If none does, tableIndex stays -1 and findItem returns
     // null.
-    ArrayList<IEntityDataTable> dataTables = DataTableBuilder.buildDataTables(getDataContext());
+    ArrayList<IEntityDataTable> dataTables = DataTableBuilder.buildDataTables(getKey());
     int tableIndex = -1;
     IEntityDataField dataField = null;
     for (IEntityDataTable dt : dataTables) {
@@ -147,7 +147,7 @@ public final class FeedbackTableNode extends FormControl
       return column;
     // A table not yet shown gets a figure built on demand before the column is added.
     if (this.tableFilters.get(tableIndex) == null)
-      addTableIfAbsent(DataTableBuilder.buildDataTable(getDataContext(), tableIndex));
+      addTableIfAbsent(DataTableBuilder.buildDataTable(getKey(), tableIndex));
     table = (EntityTableFigure)this.tableFilters.get(tableIndex);
     // A key starting with "=" becomes a highlighted column named without the "=". An unknown plain
     // key gets a placeholder field flagged as not existing.

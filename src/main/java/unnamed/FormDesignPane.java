@@ -132,7 +132,7 @@ public final class FormDesignPane extends JPanel implements IDesignPane {
             relationView.relation.tgtStartX = relationView.endElement.x;
             relationView.relation.tgtStartY = relationView.endElement.y;
         }
-        RelationMapInfo relationMapInfo= MapRelationHelper.loadMapMetaData();
+        com.vellelia.myerp.datamap.meta.MapMetaData relationMapInfo= MapRelationHelper.loadMapMetaData();
         // Persisting comes before the dirty flag is cleared and listeners are told. A save that
         // throws leaves the pane modified.
         relationMapInfo.save(MapRelationHelper.metaResolver);      

@@ -329,7 +329,7 @@ public final class GraphTreePanel implements MouseListener{
 				if(num==0){
 					//将当前panel的selectedshape集合清空
 					for(int m=0;m<this.currentPanel.selectedShapes.size();m++){
-						((DiagramShape)this.currentPanel.selectedShapes.get(m)).setselect(false);
+						((BaseShape)this.currentPanel.selectedShapes.get(m)).setselect(false);
 					}
 					this.currentPanel.selectedShapes.clear();
 					PlanDiagramPanel newPanel = new PlanDiagramPanel(viewerMgr,toolBar,dataList,this.toggleButton,this,this.zoomButton);			
@@ -343,7 +343,7 @@ public final class GraphTreePanel implements MouseListener{
 				}else{
 					//将当前panel的selectedshape集合清空
 					for(int m=0;m<this.currentPanel.selectedShapes.size();m++){
-						((DiagramShape)this.currentPanel.selectedShapes.get(m)).setselect(false);
+						((BaseShape)this.currentPanel.selectedShapes.get(m)).setselect(false);
 					}
 					this.currentPanel.selectedShapes.clear();
 					// An already open canvas is reused, so its loaded shapes and zoom level are

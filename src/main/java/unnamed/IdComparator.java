@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 final class IdComparator implements Comparator {
 
-    IdComparator(final PendingWorkItemPanel panel) {}
+    IdComparator(final WorkflowChartFunction panel) {}
 
     @Override
     public final int compare(final Object o, final Object o2) {

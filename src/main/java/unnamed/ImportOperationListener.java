@@ -39,17 +39,17 @@ final class ImportOperationListener implements ActionListener {
 
 		// A multi-table context chooses an operation in a dialog. Otherwise the active grid and
 		// row are passed on directly.
-		if (this.editor.context.isMultiTable()) {
+		if (this.editor.context.isVestTable()) {
 			try {
 				String excludedKeys = BillOptPanel.serializeOptKeys(
 						this.editor.currentOpGrid);
-				BillMetaLinkedTable linkedTable = this.editor.context.getMainTable();
+				BillMetaLinkedTable linkedTable = this.editor.context.getCurrentTable();
 
 				// Tag 3 switches to the ledger grid and the sub table.
 				if (tag == 3) {
 					excludedKeys = BillOptPanel.serializeOptKeys(
 							this.editor.ledgerOpGrid);
-					linkedTable = this.editor.context.getSubTable();
+					linkedTable = this.editor.context.getViewTable();
 				}
 
 				BillMetaLinkedTable metaTable = DesignerMetaData

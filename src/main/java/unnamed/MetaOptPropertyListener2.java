@@ -39,11 +39,11 @@ final class MetaOptPropertyListener2 implements IPropertyTableListener2 {
 		Frame frame = (Frame) SwingUtilities.getAncestorOfClass(Frame.class,
 				table);
 
-		// Only subOptKeys has an action, and for it propertyValue must be MetaOptData. Any other
+		// Only subOptKeys has an action, and for it propertyValue must be SubOpData. Any other
 		// key returns null.
 		if (key.equalsIgnoreCase(EMetaOptProperty.subOptKeys.toString())) {
 			SubOperationDialog dlg = new SubOperationDialog(
-					frame, (MetaOptData) propertyValue);
+					frame, (SubOpData) propertyValue);
 			dlg.setVisible(true);
 			return dlg.getResult();
 		} else {

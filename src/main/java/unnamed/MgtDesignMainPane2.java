@@ -207,7 +207,7 @@ public final class MgtDesignMainPane2 extends JPanel implements IBaseCmdCallback
 		metaData.reloadMetaTable(EBillTableType.ebttDetailVirtual);
 		metaData.reloadMetaTable(EBillTableType.ebttPeriodSum);
 		BillMetaSaver saver;
-		(saver = new BillMetaSaver()).refreshTableLinks(this.metaWrapper, (panel = this.editorPane).graphView.getGraphModel(), this.editorPane.getLayoutContext());
+		(saver = new BillMetaSaver()).refreshTableLinks(this.metaWrapper, (panel = this.editorPane).canvas.getGraphModel(), this.editorPane.getLayoutContext());
 		(panel = this.editorPane).commandManager.clear();
 		this.updateCmdStatus();
 		this.editorPane.repaint();
@@ -253,7 +253,7 @@ public final class MgtDesignMainPane2 extends JPanel implements IBaseCmdCallback
 		TableRelationDesignPanel panel = this.editorPane;
 		// Only a successful save clears the undo history and marks the editor unmodified. On
 		// failure, both are left as they were.
-		if (BillMetaSaver.saveMetaData(this.metaWrapper, panel.graphView.getGraphModel())) {
+		if (BillMetaSaver.saveMetaData(this.metaWrapper, panel.canvas.getGraphModel())) {
 			(panel = this.editorPane).commandManager.clear();
 			this.editorPane.modified = false;
 			this.editorPane.updateCmdStatus();

@@ -33,10 +33,10 @@ public final class PositionCommand implements IBaseCmd, com.vellelia.myerp.billf
 	@Override
 	public final boolean doCmd() {
 		GraphManager manager = this.target.getGraphModel();
-		Node pageNode = manager.getNode(this.pageKey);
-		Node layerNode = manager.getNode(this.layerKey);
-		ConnectorEdge edge = pageNode.getEdge(layerNode, this.componentName);
-		ArrowConnector connector = edge.getFirst();
+		RoundedBoxNode pageNode = manager.getNode(this.pageKey);
+		RoundedBoxNode layerNode = manager.getNode(this.layerKey);
+		ConnectorEdge edge = pageNode.findInput(layerNode, this.componentName);
+		ArrowConnector connector = edge.getRoute();
 		// Removal keeps the current end point so undo can put it back.
 		if (this.remove) {
 			ArrowConnector first = connector.getFirst();
@@ -62,7 +62,7 @@ public final class PositionCommand implements IBaseCmd, com.vellelia.myerp.billf
 	@Override
 	public final boolean undoCmd() {
 		GraphManager manager = this.target.getGraphModel();
-		ConnectorEdge edge = manager.getNode(this.pageKey).getEdge(manager.getNode(this.layerKey), this.componentName);
+		ConnectorEdge edge = manager.getNode(this.pageKey).findInput(manager.getNode(this.layerKey), this.componentName);
 		// Undoing a move resets the edge rather than restoring the saved point.
 		if (this.remove) {
 			edge.setEndPoint(this.savedX, this.savedY);

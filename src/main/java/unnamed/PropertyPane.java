@@ -302,7 +302,7 @@ public final class PropertyPane extends PropertyTable implements IPropPane {
       TableFieldCollector table = null;
       BillDataSourceModel metaList = this.callback.getDataSourceModel();
       if (colIndex > 0) {
-         table = metaList.getTable(colIndex - 1);
+         table = metaList.getFieldCollector(colIndex - 1);
       }
 
       return table;

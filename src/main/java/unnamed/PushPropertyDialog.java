@@ -1639,15 +1639,15 @@ final public class PushPropertyDialog extends JDialog implements BillFormUnitLis
 		BillMetaEdgeCollection edges = new BillMetaEdgeCollection();
 		for (int i = 0; i < billData.MetaEdgeCollection.Count(); i++) {
 			BillMetaEdge itemedge = billData.MetaEdgeCollection.Item(i);
-			if (itemedge != null && !PushDesignMainPane.getDeletedEdgeKeys().contains(itemedge.Key)) {
+			if (itemedge != null && !PushDesignMainPane.getItemList().contains(itemedge.Key)) {
 				edges.Add(itemedge);
 			}
 		}
-		HashMap newEdges = PushDesignMainPane.getNewEdges();
+		HashMap newEdges = PushDesignMainPane.getPropertyMap();
 		for (Iterator iter = newEdges.entrySet().iterator(); iter.hasNext();) {
 			Map.Entry entry = (Map.Entry) iter.next();
 			BillMetaEdge itemedge = (BillMetaEdge) entry.getValue();
-			if (itemedge != null && !PushDesignMainPane.getDeletedEdgeKeys().contains(itemedge.Key)) {
+			if (itemedge != null && !PushDesignMainPane.getItemList().contains(itemedge.Key)) {
 				edges.Add(itemedge);
 			}
 		}

@@ -17,6 +17,6 @@ final class RefreshActionListener13
   public final void actionPerformed(ActionEvent e)
   {
     // Reads the active block and row fresh on each click.
-    this.owner.updateBlock(this.owner.activeGridIndex, this.owner.activeRow);
+    this.owner.moveOptRowUp(this.owner.activeGridIndex, this.owner.activeRow);
   }
 }

@@ -30,7 +30,7 @@ public final class RelationCanvasModel {
 
     public HashMap<String, FeedbackTableNode> subCanvases = null;
 
-    public ArrayList links = null;
+    public ArrayList<EntityConnection> links = null;
 
     private IDesignerPaneListener listener = null;
 
@@ -319,6 +319,13 @@ public final class RelationCanvasModel {
                 }
             }
         }
+    }
+
+    public final void addPropertyGroup(PropertyGroup group) {
+        if (this.propertyGroups == null) {
+            this.propertyGroups = new HashMapKeyIgnoreCase();
+        }
+        this.propertyGroups.put(group.getKey(), group);
     }
 
     public final PropertyGroup getPropertyGroup(String index) {

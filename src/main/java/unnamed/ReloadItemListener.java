@@ -21,7 +21,7 @@ final class ReloadItemListener implements ItemListener
     public final void itemStateChanged(ItemEvent e)
     {
         // Nothing reloads while owner.enabled is false.
-        if (this.owner.loading)
+        if (!this.owner.loading)
         {
             return;
         }

@@ -115,7 +115,7 @@ public final class ReservedColumnEditorDialog extends PropertyEditorBase
 		this.add(okButton, cc.xywh(5, 4, 1, 1));
 		this.add(cancelButton, cc.xywh(7, 4, 1, 1));
 		this.setSize(800, 600);
-		ReservedColumnEditorDialog.putToCenterScreen(this);
+		putToCenterScreen(this);
 		this.setTitle(App.t("设置迁移字段"));
 
 	}

@@ -19,11 +19,11 @@ final class RowFocusListener implements FocusListener {
 
 	@Override
 	public final void focusGained(FocusEvent evt) {
-		this.owner.focusedIndex = this.rowIndex;
+		this.owner.activeGrid = this.rowIndex;
 		// activeRows maps the focused index to a row. An unmapped index clears the selection to
 		// -1.
-		if (this.owner.activeRows.containsKey(this.owner.focusedIndex)) {
-			this.owner.selectedRow = (Integer) this.owner.activeRows.get(this.owner.focusedIndex);
+		if (this.owner.activeRows.containsKey(this.owner.activeGrid)) {
+			this.owner.selectedRow = (Integer) this.owner.activeRows.get(this.owner.activeGrid);
 		} else {
 			this.owner.selectedRow = -1;
 		}

@@ -24,8 +24,8 @@ final class RowHeightAction implements ActionListener {
       CellSpan2 span;
       if ((span = editor.grid.getSelectedCellSpan()) != null) {
          Frame frame = (Frame)SwingUtilities.getAncestorOfClass(Frame.class, editor);
-         NumberInputDialog dialog;
-         (dialog = new NumberInputDialog(frame, "行高:")).setLineCount(editor.grid.getRowHeight(span.top));
+         LineCountInputDialog dialog;
+         (dialog = new LineCountInputDialog(frame, "行高:")).setLineCount(editor.grid.getRowHeight(span.top));
          dialog.setVisible(true);
          // Heights change only when dialog.autoClose is set after the dialog returns.
          if (dialog.autoClose) {

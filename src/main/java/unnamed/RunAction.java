@@ -14,8 +14,10 @@ final class RunAction extends AbstractAction {
     @Override
     public final void actionPerformed(ActionEvent event) {
         try {
-            GridCellClearCmd cmd = new GridCellClearCmd(this.target.controller, this.target.grid.getGrid());
-            this.target.controller.getCmdManager().execute(cmd, this.target.controller);
+            // Cut: the cells go to the clipboard first, then the selection is cleared as one undoable command.
+            new CopyCellsAction(this.target).actionPerformed(event);
+            CellTypeCommand cmd = new CellTypeCommand(this.target.controller, this.target.grid.getGrid());
+            this.target.controller.getCommandManager().doCommand(cmd, this.target.controller);
         } catch (Throwable ex) {
             ex.printStackTrace();
         }

@@ -21,17 +21,17 @@ final class SelectedItemListener implements ItemListener
     public final void itemStateChanged(ItemEvent e)
     {
         // Events are ignored while owner.enabled is false.
-        if (!this.owner.enabled)
+        if (!this.owner.loading)
         {
             return;
         }
         try
         {
-            int selectedIndex = owner.itemCombo.getSelectedIndex();
+            int selectedIndex = owner.configNameCombo.getSelectedIndex();
             // items must line up with the combo indices. With no selection the index is -1, and
             // the failure is only printed.
-            String entry = (String) owner.items.get(selectedIndex);
-            owner.applySelectedItem(entry);
+            String entry = (String) owner.configNameList.get(selectedIndex);
+            owner.loadConfig(entry);
         }
         catch (Throwable t)
         {

@@ -21,17 +21,17 @@ final class SelectedKeyListener implements ItemListener
     public final void itemStateChanged(ItemEvent e)
     {
         // Events are ignored while owner.enabled is false.
-        if (!this.owner.enabled)
+        if (!this.owner.loading)
         {
             return;
         }
         try
         {
-            int selectedIndex = owner.keyCombo.getSelectedIndex();
+            int selectedIndex = owner.dsnCombo.getSelectedIndex();
             // keys must line up with the combo indices. With no selection the index is -1, and the
             // failure is only printed.
-            String entry = (String) owner.keys.get(selectedIndex);
-            owner.applySelectedKey(entry);
+            String entry = (String) owner.dsnNames.get(selectedIndex);
+            owner.fillDsnFields(entry);
         }
         catch (Throwable t)
         {

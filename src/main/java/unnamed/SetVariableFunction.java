@@ -7,6 +7,10 @@ import com.vellelia.myerp.common.datatype.VariantConvertor;
 
 final class SetVariableFunction implements IBaseUIFunctionImpl { 
 
+	SetVariableFunction(final UIFunctionRegistry2 registry, byte unused) {
+		this(registry);
+	}
+
 	private SetVariableFunction(final UIFunctionRegistry2 registry) {
 	}
 

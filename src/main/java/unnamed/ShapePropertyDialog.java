@@ -1105,11 +1105,11 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
             dialog.editRow = this.conditionTable.getSelectedRow();
             // prefill the dialog with the selected condition row
             if (dialog.editRow != -1) {
-                dialog.descriptionField.setText(dialog.parentDialog.conditionTable.getValueAt(dialog.editRow, 2).toString());
-                dialog.conditionField.setText(dialog.parentDialog.conditionTable.getValueAt(dialog.editRow, 4).toString());
-                final int rgb = Integer.parseInt(dialog.parentDialog.conditionTable.getValueAt(dialog.editRow, 3).toString());
-                dialog.chosenColor = new Color(rgb);
-                dialog.colorSwatch.setBackground(dialog.chosenColor);
+                dialog.descArea.setText(dialog.owner.conditionTable.getValueAt(dialog.editRow, 2).toString());
+                dialog.conditionArea.setText(dialog.owner.conditionTable.getValueAt(dialog.editRow, 4).toString());
+                final int rgb = Integer.parseInt(dialog.owner.conditionTable.getValueAt(dialog.editRow, 3).toString());
+                dialog.color = new Color(rgb);
+                dialog.colorPanel.setBackground(dialog.color);
             }
             dialog.setVisible(true);
         }

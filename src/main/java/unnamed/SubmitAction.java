@@ -13,6 +13,10 @@ final class SubmitAction extends AbstractAction {
       this.owner = pane;
    }
 
+   SubmitAction(MgtDesignMainPane2 pane, byte unused) {
+      this(pane);
+   }
+
    /**
     * Removes the canvas's selected element. With no selection it does nothing. Errors are printed
     * and shown in an error box, not rethrown.

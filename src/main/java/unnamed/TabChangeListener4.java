@@ -26,8 +26,8 @@ final class TabChangeListener4 implements ChangeListener {
         String oldPanelName = "";
         String newPanelName = "";
         // 原先激活的面板
-        if (this.tabPanel.activeIndex >= 0 && this.tabPanel.activeIndex < this.tabPanel.getTabCount()) {
-            oldPanelName = this.tabPanel.getPanelAt(this.tabPanel.activeIndex).getPanelName();
+        if (this.tabPanel.currentIndex >= 0 && this.tabPanel.currentIndex < this.tabPanel.getTabCount()) {
+            oldPanelName = this.tabPanel.getPanelAt(this.tabPanel.currentIndex).getPanelName();
         }
         // -1 means no tab is selected; the new panel name then stays empty.
         if (index != -1) {
@@ -42,6 +42,6 @@ final class TabChangeListener4 implements ChangeListener {
             this.tabPanel.panelListener.fireTabItemChanged(oldPanelName, newPanelName);
         }
         // 激活项
-        this.tabPanel.activeIndex = index;
+        this.tabPanel.currentIndex = index;
     }
 }

@@ -8,7 +8,11 @@ import com.vellelia.myerp.billui.expdef.UIExpContext;
  */
 final class TagFunction implements IBaseUIFunctionImpl {
 
-	TagFunction(PlanUIFunctions functions) {
+	TagFunction(UIFunctionRegistry2 functions) {
+	}
+
+	TagFunction(UIFunctionRegistry2 functions, byte unused) {
+		this(functions);
 	}
 
 	public final Object eval(UIExpContext pExCon, String pMethod, Object[] pArgs) {

@@ -6,6 +6,10 @@ import com.vellelia.myerp.billui.expdef.UIExpContext;
 import java.util.Hashtable;
 
 final class TagLookupFunction implements IBaseUIFunctionImpl {
+	TagLookupFunction(UIFunctionRegistry2 outer, byte unused) {
+		this(outer);
+	}
+
 	private TagLookupFunction(UIFunctionRegistry2 outer) {
 	}
 

@@ -21,7 +21,7 @@ final class TreeNodeSelectionListener implements TreeSelectionListener {
   public final void valueChanged(final TreeSelectionEvent evt) {
     final DefaultMutableTreeNode selectedNode;
     final DiagramNode diagramNode = (DiagramNode)(selectedNode = (DefaultMutableTreeNode)this.owner.getSelectionPath().getLastPathComponent()).getUserObject();
-    this.owner.owner.statusLabel.setText(diagramNode.caption);
+    this.owner.owner.captionLabel.setText(diagramNode.caption);
     ISettingPanel panel;
     if ((panel = diagramNode.panel) == null) {
       try {
@@ -43,8 +43,8 @@ final class TreeNodeSelectionListener implements TreeSelectionListener {
     }
     if (panel != null) {
       // Removing everything first leaves only the selected node's panel in the preview.
-      this.owner.owner.previewPanel.removeAll();
-      this.owner.owner.previewPanel.add((JComponent)panel, "Center");
+      this.owner.owner.settingPanel.removeAll();
+      this.owner.owner.settingPanel.add((JComponent)panel, "Center");
     }
   }
 }

@@ -25,6 +25,6 @@ final class ValueOrderComparator implements Comparator {
 
 		// Lists are ordered ascending by their size field. Anything other than a GridItemList, or
 		// a null size, throws.
-		return before.size.compareTo(after.size) ;
+		return Integer.compare(before.NbCols, after.NbCols) ;
 	}
 }

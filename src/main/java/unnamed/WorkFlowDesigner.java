@@ -153,7 +153,7 @@ public final class WorkFlowDesigner extends JPanel implements IBPMToolBarCallbac
 			} else {
 				// A new flow has no model yet. modelId stays -1 so the first save treats it as
 				// new, and it starts out marked modified.
-				TextIndexPair ti = WorkflowValidator.lookupFlowInfo(this.flowKey);
+				TextIndexPair ti = WorkflowValidator.lookup(this.flowKey);
 
 				this.flowProperty.setKey(this.flowKey);
 				this.flowProperty.setCaption(ti.text);
@@ -212,7 +212,7 @@ public final class WorkFlowDesigner extends JPanel implements IBPMToolBarCallbac
 		int count = groups.length;
 		for (int i = 0; i < count; i++) {
 			PropertyGroup group = groups[i];
-			this.graphPane.getModel().setTag(group.getKey(), group.getCaption());
+			this.graphPane.getModel().putProperty(group.getKey(), group.getCaption());
 		}
 
 		this.graphPane.getModel().tag = this.flowProperty;
@@ -848,7 +848,7 @@ public final class WorkFlowDesigner extends JPanel implements IBPMToolBarCallbac
 		mgr.stopEditing();
 
 		GraphModel model = this.graphPane.getModel();
-		String warnings = WorkflowValidator.checkModel(model);
+		String warnings = WorkflowValidator.checkWorkflow(model);
 		if (!warnings.isEmpty()) {
 			String info = warnings + "\n\n是否继续保存？";
 			WarningDialog warningDialog = new WarningDialog(info);

@@ -295,7 +295,7 @@ public final class WorkFlowDesigner3 {
 			// A status is hidden rather than removed so that undo can show it again. An action is
 			// taken out of the list.
 			this.setStatusVisible((AuditGroup)node, false);
-			op = new ReferenceRemovalOperation(this, (AuditGroup)node);
+			op = new AuditItemEdit(this, node, true);
 		} else {
 			this.actionNodes.remove(node);
 			op = new AuditItemEdit(this, node, true);

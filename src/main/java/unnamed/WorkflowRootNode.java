@@ -217,7 +217,7 @@ public final class WorkflowRootNode extends TreeNodeBase implements INodeAction 
 			List<BpmItem> groups = new ArrayList<BpmItem>();
 			groups.addAll(WorkflowCache.getDefaultInstance().getGroups());
 
-			AddGroupDialog addGroupDialog = new AddGroupDialog(groups);
+			AddGroupDialog addGroupDialog = new AddGroupDialog((ArrayList) groups);
 			addGroupDialog.setVisible(true);
 
 			if (addGroupDialog.confirmed) {
@@ -320,7 +320,7 @@ public final class WorkflowRootNode extends TreeNodeBase implements INodeAction 
 	 */
 	static void handleNodeMouse(WorkflowRootNode owner, MouseEventTarget mouseEvent) {
 		MouseEvent event = mouseEvent.event;
-		BreakPointTreeNode node = mouseEvent.node;
+		BreakPointTreeNode node = mouseEvent.target;
 		if (SwingUtilities.isLeftMouseButton(event)) {
 			if (mouseEvent.event.getClickCount() == 2) {
 				owner.showNode(node.getDescriptor());

@@ -8,7 +8,7 @@ import java.io.FileFilter;
  */
 final class XmlFileFilter32 implements FileFilter 
 {
-	XmlFileFilter32(MetaFileLoader loader)
+	XmlFileFilter32(LicenseChecker48 loader)
 	{
 	}
 	

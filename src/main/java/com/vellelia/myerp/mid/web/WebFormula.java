@@ -43,7 +43,7 @@ import unnamed.IsNewWebUIFunction;
 import unnamed.IsWebMidFunction2;
 import unnamed.IsWebLoginFunction;
 import unnamed.MidIsWxFunction;
-import unnamed.LoadPicFunction;
+import unnamed.JsonArrayFunction;
 import unnamed.RowUIValueFunction;
 import unnamed.RowValueFunction;
 import unnamed.SaveFileToDbFunction;
@@ -107,7 +107,7 @@ import unnamed.WebJsFunction;
 import unnamed.WebLoadDicDataFunction;
 import unnamed.WebLoadDicHierarchyDataFunction;
 import unnamed.WebLoadDicHierarchyFunction;
-import unnamed.WebLoadHistoryFunction;
+import unnamed.WebUICommandFunction;
 import unnamed.WebLoadItemDataFunction;
 import unnamed.WebLoadMetaFunction;
 import unnamed.WebLoadObjectFunction;
@@ -233,7 +233,7 @@ public class WebFormula implements IMidFunction {
             functionMap.put("weballmenu", new WebAllMenuFunction(this, (byte) 0));
             functionMap.put("weballmenujson", new WebAllMenuJsonFunction(this, (byte) 0));
             functionMap.put("weballmenujson2", new WebAllMenuJson2Function(this, (byte) 0));
-            functionMap.put("webloadhistory", new WebLoadHistoryFunction(this, (byte) 0));
+            functionMap.put("webloadhistory", new WebUICommandFunction(this, (byte) 0));
             functionMap.put("webcommand", new WebCommandFunction(this, (byte) 0));
             WebNewBillIdFunction newBillIdFunc;
 
@@ -259,7 +259,7 @@ public class WebFormula implements IMidFunction {
             
             functionMap.put("webloadpic", loadPicFunc = new UploadFunction(this, (byte) 0));
             functionMap.put("webuploadpic", loadPicFunc);
-            functionMap.put("loadpic", new LoadPicFunction(this, (byte) 0));
+            functionMap.put("loadpic", new JsonArrayFunction(this, (byte) 0));
             functionMap.put("webuploadprogress", new WebUploadProgressFunction(this, (byte) 0));
             functionMap.put("webbillimport", new WebBillImportFunction(this, (byte) 0));
             functionMap.put("webopenbill", new WebOpenBillFunction(this, (byte) 0));
