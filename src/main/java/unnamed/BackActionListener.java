@@ -30,7 +30,7 @@ final class BackActionListener implements ActionListener
         this.owner.nodes.add(this.owner.navStack.peek());
 
         
-        this.owner.collectNodes((TreeViewNode) this.owner.navStack.peek());
+        this.owner.collectNodes((DiagramBox) this.owner.navStack.peek());
 
         
         this.owner.relayout();

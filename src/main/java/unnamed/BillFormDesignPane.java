@@ -284,7 +284,7 @@ public final class BillFormDesignPane extends JPanel implements IDesignPane
 	public final void loadTable(BillMetaTable table)
 	{
 		BillMetaLinkedTable linkedTable = table.getLinkedTableEx(BillDesignSetting.getResourceResolver());
-		BillDataSourceModel dataSourceModel = new BillDataSourceModel(linkedTable);
+		BillMetaTableList dataSourceModel = new BillMetaTableList(linkedTable);
 		this.originalTable = linkedTable;
 		IMetaResourceResolver resolver = BillDesignSetting.getResourceResolver();
 		String name = table.getKey();
@@ -471,7 +471,7 @@ public final class BillFormDesignPane extends JPanel implements IDesignPane
 				this.currentTable.Caption = old;
 
 			BillMetaLinkedTable metaTable = linkedTable;
-			BillDataSourceModel dataSourceModel = this.formPane.getDataSourceModel();
+			BillMetaTableList dataSourceModel = this.formPane.getDataSourceModel();
 			billFormMetaSync.saveFormToMeta(form, metaTable, dataSourceModel);
 
 			// This must run after saveFormToMeta so the companion tables follow the fields just
@@ -573,7 +573,7 @@ public final class BillFormDesignPane extends JPanel implements IDesignPane
 				renameMenuEntry(name, linkedTable.Caption);
 			}
 			this.metaData.save(resolver);
-			BillDataSourceModel dm = this.formPane.getDataSourceModel();
+			BillMetaTableList dm = this.formPane.getDataSourceModel();
 			String name1 = tableKey;
 			IMetaResourceResolver resolver1 = resolver;
 			DataTableCollection tables1 = new DataTableCollection();
@@ -1111,7 +1111,7 @@ public final class BillFormDesignPane extends JPanel implements IDesignPane
 		 * 得到每个TableName => comu&column
 		 */
 		MetaTableListPanel sourcePane = this.sourcePane;
-		BillDataSourceModel source = sourcePane.linkedTable;
+		BillMetaTableList source = sourcePane.linkedTable;
 		int count = source.getPropItemCount();
 
 		// A location key that matches a property item's Key becomes "select A,B from <TableName>".

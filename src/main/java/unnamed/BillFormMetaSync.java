@@ -1006,7 +1006,7 @@ public final class BillFormMetaSync {
   /*
    * 将单据界面中的数据保存到元数据对象中去。
    */
-  public final boolean saveFormToMeta(BillForm billform, BillMetaLinkedTable linktable, BillDataSourceModel tables) {
+  public final boolean saveFormToMeta(BillForm billform, BillMetaLinkedTable linktable, BillMetaTableList tables) {
     // Grids and property items are cleared, and property items are re-added from tables in order.
     this.linkedTable = linktable;
     this.linkedTable.MetaGrids.Clear();

@@ -118,7 +118,7 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 
 	ToolGroup toolGroup = null;
 
-	private BillDataSourceModel dataSourceModel = null;
+	private BillMetaTableList dataSourceModel = null;
 
 	private ToolPane[] toolPanes = null;
 
@@ -542,7 +542,7 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 		return ret;
 	}
 
-	public final void setDataSourceModel(BillDataSourceModel dataSourceModel) {
+	public final void setDataSourceModel(BillMetaTableList dataSourceModel) {
 		this.dataSourceModel = dataSourceModel;
 		if (this.dataSourceTree != null) {
 			this.dataSourceTree.dataSourceProvider = dataSourceModel;
@@ -1340,7 +1340,7 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 	}
 
 	@Override
-	public final BillDataSourceModel getDataSourceModel() {
+	public final BillMetaTableList getDataSourceModel() {
 		return this.dataSourceModel;
 	}
 

@@ -14,7 +14,7 @@ public final class BillMetaTableSync {
 	 * Tables are matched by position: the i-th collection table updates the i-th list table. Extra
 	 * tables are appended with key i + 1, so a new table at i = 2 gets key "3".
 	 */
-	static void syncFromMetaList(BillDataSourceModel billMetaTableList, DataTableCollection dataTableCollection) {
+	static void syncFromMetaList(BillMetaTableList billMetaTableList, DataTableCollection dataTableCollection) {
 		Iterator tableIterator = dataTableCollection.iterator();
 
 		int i = 0;
@@ -46,7 +46,7 @@ public final class BillMetaTableSync {
 				metaTableNew.LoadDataEveryTime = metaTable.loadDataEveryTime;
 				metaTableNew.setAlias(metaTable.alias);
 				metaTableNew.setBillRightsFilter(metaTable.billRightsFilter);
-				billMetaTableList.addTable(metaTableNew); fieldCollector = billMetaTableList.getFieldCollector(billMetaTableList.getCount() - 1);
+				fieldCollector = billMetaTableList.addTable(metaTableNew);
 			}
 
 			for (Iterator fieldIterator = metaTable.iterator(); fieldIterator.hasNext();) {
@@ -76,7 +76,7 @@ public final class BillMetaTableSync {
 	 * Appends one table per list entry, in list order, carrying each column's key, caption and
 	 * type. The collection is not cleared first.
 	 */
-	static void exportToMetaList(BillDataSourceModel billMetaTableList, DataTableCollection dataTableCollection) {
+	static void exportToMetaList(BillMetaTableList billMetaTableList, DataTableCollection dataTableCollection) {
 		for (int i = 0; i < billMetaTableList.getTableCount(); ++i) {
 			DataTableMeta2 metaTable = new DataTableMeta2();
 

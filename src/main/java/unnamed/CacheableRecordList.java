@@ -20,7 +20,7 @@ public final class CacheableRecordList implements ICacheable
 	ArrayList records = new ArrayList();
 	String name = null;
 	int inMemoryCount = 0;
-	SpillFile store = null;
+	DiskRecordCache store = null;
 	public boolean modified = false;
 	public CacheableRecordList(String name)
 	{

@@ -417,7 +417,7 @@ public final class CellChangeCommand implements IBaseCmd {
 
       BillGridHelper2 helper = BillGridHelper2.getInstanceForModel(model);
       TableFieldCollector table = null;
-      BillDataSourceModel dataSourceModel = this.callBack.getDataSourceModel();
+      BillMetaTableList dataSourceModel = this.callBack.getDataSourceModel();
       BillMetaUIGrid grid = (BillMetaUIGrid) this.billForm.getGridControl(this.gridIndex).getRelationMetaField();
       // TableIndex counts from 1 into the data source model, and 0 means the grid has no table.
       if (grid != null && grid.TableIndex > 0) {

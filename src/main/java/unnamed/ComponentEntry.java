@@ -9,7 +9,7 @@ public final class ComponentEntry {
     /**
      * The group argument is not stored, and owner stays null until assigned from outside.
      */
-    public ComponentEntry(UIBarGroup group, JComponent contain) {
+    public ComponentEntry(ComponentEntry2 group, JComponent contain) {
         this.component = contain;
     }
 }

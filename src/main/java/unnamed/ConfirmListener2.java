@@ -18,7 +18,7 @@ final class ConfirmListener2 implements ActionListener {
 		this.owner.tableNames.put(this.owner.tableIndexCombo.getSelectedIndex() - 1,
 				this.owner.tableNameField.textField.getText());
 		for (int i = 0; i < this.owner.tableCount - 1; i++) {
-			this.owner.dataSource.getLoader(i).tableProp.TableName = ((String) this.owner.tableNames.get(i));
+			this.owner.dataSource.getTable(i).TableName = ((String) this.owner.tableNames.get(i));
 		}
 		// The new-table name is looked up under key tableCount. It is added only when the combo
 		// shows "*新增*" and the name is non-empty. Its Key is tableCount+1.

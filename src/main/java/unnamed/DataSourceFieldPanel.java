@@ -33,11 +33,11 @@ public final class DataSourceFieldPanel extends JPanel {
 
     private TableFieldCollector fieldList = null;
 
-    private BillDataSourceModel listener = null;
+    private BillMetaTableList listener = null;
 
     private static final FieldTypeList2 fieldTypes = new FieldTypeList2();
 
-    public final void setListener(BillDataSourceModel dataSourceModel) {
+    public final void setListener(BillMetaTableList dataSourceModel) {
         listener = dataSourceModel;
     }
 

@@ -7,7 +7,7 @@ import javax.swing.ToolTipManager;
 
 @SuppressWarnings("serial")
 public final class DataSourceTreePanel2 extends JScrollPane implements Refreshable {
-	BillDataSourceModel dataSourceProvider = null;
+	BillMetaTableList dataSourceProvider = null;
 	private JTree tree = null;
 
 	private LabelTreeNode rootNode = new LabelTreeNode("DataSource", "\u6570\u636e\u6e90", false);

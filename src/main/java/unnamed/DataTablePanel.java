@@ -26,7 +26,7 @@ import javax.swing.JPanel;
 public final class DataTablePanel extends JPanel {
 	BillFormGrid2 grid = null;
 
-	BillDataSourceModel metaTable = null;
+	BillMetaTableList metaTable = null;
 
 	BillTableHost listener = null;
 
@@ -45,7 +45,7 @@ public final class DataTablePanel extends JPanel {
 		this.add(grid.toHostComponent(), new CellConstraints(1, 1, 1, 1));
 	}
 
-	public final void loadProps(BillDataSourceModel mtable) {
+	public final void loadProps(BillMetaTableList mtable) {
 		// Row 0 is kept. Prop item i goes to row i + 1.
 		grid.setRowCount(1);// 删除多余行
 		grid.setSelectedRow(0);

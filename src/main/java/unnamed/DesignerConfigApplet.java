@@ -652,7 +652,7 @@ public final class DesignerConfigApplet extends JApplet
         try {
             // Called before any validation. On every early return below, the matching
             // afterConfigChange at the end of the try block is not reached.
-            DesignerUtil.beforeConfigChange();
+            DesignerUtil.closeAll();
             final String name = this.historyNameField.getText();
             this.output = new StringBuffer();
             if (StringUtil.isBlankOrNull(name)) {
@@ -766,19 +766,19 @@ public final class DesignerConfigApplet extends JApplet
             // reads the new configuration.
             DesignerConfigApplet.hostDialog.setVisible(false);
             this.destroy();
-            DesignerWorkspace.instance.reset();
-            EditorTabs.instance.clear();
-            DesignPanel.instance.removeAll();
+            BillViewerRegistry.instance.reset();
+            DesignPaneRegistry.INSTANCE.clearPanes();
+            PerspectiveManager.instance.removeAll();
             BKDictionarys.INSTANCE.clearAll();
             App.clearAllMD5();
             LoginUIIni.reload();
-            DesignerUtil.reloadSettings();
-            DSNList.clearCache();
+            DesignerUtil.reload();
+            DSNList.resetInstance();
             boolean loggedIn = false;
             try {
                 // A login failure is shown as a message. The main frame is still started, with
                 // loggedIn left false.
-                loggedIn = MainApplet.login(App.getGlobalEnv());
+                loggedIn = MainApplet.checkLogin(App.getGlobalEnv());
             }
             catch (Throwable err) {
                 DesignerMessage.instance.showMessage(err.getMessage());
@@ -824,7 +824,7 @@ public final class DesignerConfigApplet extends JApplet
             ConfigManager.getInstance().clear();
             // Follows the login result, so a failed login leaves this false.
             DataConstant.isDesignerRun = loggedIn;
-            DesignerUtil.getOutputPanel().selectTab(1);
+            DesignerUtil.getDesignHelper().select(1);
             // keep the break points set before the switch
             final BreakPoints oldBreakPoints = BreakPoints.instance;
             // The points list of the old object is assigned, not copied, so both objects share it.
@@ -832,17 +832,17 @@ public final class DesignerConfigApplet extends JApplet
             if (oldBreakPoints != null) {
                 BreakPoints.instance.breakPoints = oldBreakPoints.breakPoints;
             }
-            DesignerUtil.getProjectTree().reloadTree();
-            DesignCache.reset();
+            DesignerUtil.getResourceTreeMgr().reloadTree();
+            ClassIndex.resetInstance();
             ResourceTreePanel.getInstance().reloadTree();
-            Toolbox.getInstance().itemTree.reload();
-            if (PropertyPane.getInstance() != null) {
-                PropertyPane.getInstance().refresh();
+            MenuSearchPanel.getInstance().menuTree.reloadMenu();
+            if (CellPropertyPane2.getInstance() != null) {
+                CellPropertyPane2.getInstance().refresh();
             }
-            FormTabRegistry.reset();
-            FormTabRegistry.instance.update();
-            ExtensionManager.getInstance().reload();
-            DesignerUtil.afterConfigChange();
+            JavaDebugBridge.removeAllBreakpoints();
+            JavaDebugBridge.instance.syncBreakpoints();
+            WorkFlowManager.getInstance().reload();
+            DesignerUtil.loadStartEndValues();
         }
         catch (Throwable err) {
             err.printStackTrace();

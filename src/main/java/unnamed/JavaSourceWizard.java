@@ -9,7 +9,7 @@ import java.util.Hashtable;
 /**
  * Single-page wizard that adds a Java source file through the resource tree manager.
  */
-public final class JavaSourceWizard extends WizardBase {
+public final class JavaSourceWizard extends WizardPaneSetBase {
     private NewJavaSourceWizardPane page = new NewJavaSourceWizardPane();
 
     public JavaSourceWizard() {

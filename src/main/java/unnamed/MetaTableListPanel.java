@@ -22,7 +22,7 @@ import javax.swing.JSplitPane;
 public final class MetaTableListPanel extends JPanel implements BillTableHost {
 	DataTablePanel tableView = null;
 	DataSourceFieldPanel propertyPanel = null;
-	BillDataSourceModel linkedTable = null;
+	BillMetaTableList linkedTable = null;
 	private BillDesignMainPane mainPane = null;
 	private BillFormDesignPane host = null;
 	
@@ -48,7 +48,7 @@ public final class MetaTableListPanel extends JPanel implements BillTableHost {
 	/**
 	 * Rebuilds the grid from scratch for the new table list and clears the modified flag.
 	 */
-	public final void setLinkedTable(BillDataSourceModel linkedTable) {
+	public final void setLinkedTable(BillMetaTableList linkedTable) {
 		this.linkedTable = linkedTable;
 
 		

@@ -14,7 +14,7 @@ public final class NewBillWizard extends WizardDialog {
 				new MappingWizard(), 
 				new DataSourceWizard(),
 				new JavaSourceWizard(), 
-				new SourcePane(),
+				new ModelWizard(),
 				new BillViewWizard(metaData, billName
 				),
 				new MappingWizard2(billName

@@ -300,7 +300,7 @@ public final class PropertyPane extends PropertyTable implements IPropPane {
     */
    private TableFieldCollector getDataSourceTable(int colIndex) {
       TableFieldCollector table = null;
-      BillDataSourceModel metaList = this.callback.getDataSourceModel();
+      BillMetaTableList metaList = this.callback.getDataSourceModel();
       if (colIndex > 0) {
          table = metaList.getFieldCollector(colIndex - 1);
       }

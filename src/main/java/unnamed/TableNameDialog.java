@@ -25,7 +25,7 @@ public final class TableNameDialog extends JCentererDialog implements ISourceEdi
 	ListPickerField tableNameField = null;
 	int lastSelectedIndex = -1;
 	int tableCount = 0;
-	BillDataSourceModel dataSource = null;
+	BillMetaTableList dataSource = null;
 	HashMap tableNames = null;
 	/**
 	 * the constructor
@@ -33,7 +33,7 @@ public final class TableNameDialog extends JCentererDialog implements ISourceEdi
 	 * @param frame
 	 * @param list
 	 */
-	public TableNameDialog(Frame frame, BillDataSourceModel list) {
+	public TableNameDialog(Frame frame, BillMetaTableList list) {
 		super(frame, "\u8BBE\u7F6E\u6570\u636E\u8868", true);
 		this.dataSource = list;
 		this.tableCount = list.getTableCount();

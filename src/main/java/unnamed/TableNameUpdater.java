@@ -17,13 +17,13 @@ final class TableNameUpdater implements ItemListener {
 		if ((this.owner.tableIndexCombo.getItemCount() > 0) && (this.owner.tableIndexCombo.getSelectedIndex() > 0)
 				&& (this.owner.tableIndexCombo.getSelectedIndex() < this.owner.tableIndexCombo.getItemCount() - 1)) {
 			this.owner.setTableName(
-					this.owner.dataSource.getLoader(this.owner.tableIndexCombo.getSelectedIndex() - 1).tableProp.TableName);
+					this.owner.dataSource.getTable(this.owner.tableIndexCombo.getSelectedIndex() - 1).TableName);
 		} else if (this.owner.tableIndexCombo.getSelectedIndex() == this.owner.tableIndexCombo.getItemCount() - 1) {
-			if (this.owner.dataSource.linkedTable.TableType == EBillTableType.ebttBill) {
-				this.owner.setTableName("SCM_" + this.owner.dataSource.linkedTable.Key
+			if (this.owner.dataSource.table.TableType == EBillTableType.ebttBill) {
+				this.owner.setTableName("SCM_" + this.owner.dataSource.table.Key
 						+ this.owner.tableIndexCombo.getSelectedIndex());
-			} else if (this.owner.dataSource.linkedTable.TableType == EBillTableType.ebttDictionary) {
-				this.owner.setTableName("CP_" + this.owner.dataSource.linkedTable.Key
+			} else if (this.owner.dataSource.table.TableType == EBillTableType.ebttDictionary) {
+				this.owner.setTableName("CP_" + this.owner.dataSource.table.Key
 						+ this.owner.tableIndexCombo.getSelectedIndex());
 			} else {
 				String tn = "";

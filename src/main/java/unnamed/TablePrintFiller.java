@@ -37,7 +37,7 @@ public final class TablePrintFiller
   private void fillDetail(PrintCellInfo cellInfo, RecordWriter writer)
   {
     // If the data source throws, the error is only printed and detailData is left null.
-    ArrayList fields = this.collectDetailFields(cellInfo.cellStyle);
+    ArrayList fields = buildCellDefs(cellInfo.cellStyle);
     PrintDetailData detailData = null;
     try
     {
@@ -169,7 +169,7 @@ public final class TablePrintFiller
   private void fillRow(PrintCellInfo cellInfo, CacheablePrintTable page, RecordWriter writer, IntPair position, boolean isLastPage)
   {
     PrintTable table = page.table;
-    this.printRegionsData(this.pageState.styleProvider, this.regionList, table, writer, position, this.getPageIndex(), -1000);
+    this.printDetailRegions(this.pageState.styleProvider, this.regionList, table, writer, position, this.getPageIndex(), -1000);
     // From here on, cellInfo.col accumulates the used height of the page.
     cellInfo.col = (position.first + this.sumRegionHeights(this.regionList));
     PrintPageSection section = cellInfo.cellStyle;

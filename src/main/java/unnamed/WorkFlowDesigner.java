@@ -181,22 +181,22 @@ public final class WorkFlowDesigner extends JPanel implements IBPMToolBarCallbac
 		InputMap inputMap = getInputMap(2);
 		// Ctrl+C
 		inputMap.put(KeyStroke.getKeyStroke(67, 2, false), "copy");
-		actionMap.put("copy", new CopyAction(this, (byte) 0));
+		actionMap.put("copy", new CopyAction3(this, (byte) 0));
 		// Ctrl+V
 		inputMap.put(KeyStroke.getKeyStroke(86, 2, false), "paste");
-		actionMap.put("paste", new PasteAction(this, (byte) 0));
+		actionMap.put("paste", new PasteAction3(this, (byte) 0));
 		// Ctrl+X
 		inputMap.put(KeyStroke.getKeyStroke(88, 2, false), "cut");
-		actionMap.put("cut", new CutAction(this, (byte) 0));
+		actionMap.put("cut", new CutAction4(this, (byte) 0));
 		// Ctrl+Z
 		inputMap.put(KeyStroke.getKeyStroke(90, 2, false), "undo");
-		actionMap.put("undo", new UndoAction(this, (byte) 0));
+		actionMap.put("undo", new UndoAction3(this, (byte) 0));
 		// Ctrl+Y
 		inputMap.put(KeyStroke.getKeyStroke(89, 2, false), "redo");
 		actionMap.put("redo", new RedoAction(this, (byte) 0));
 		// Delete
 		inputMap.put(KeyStroke.getKeyStroke(127, 0, false), "del");
-		actionMap.put("del", new DeleteAction(this, (byte) 0));
+		actionMap.put("del", new HoverResetAction(this, (byte) 0));
 	}
 
 	/**

@@ -30,7 +30,7 @@ import net.sf.json.JSONObject;
 
 import org.apache.velocity.app.VelocityEngine;
 
-import unnamed.AutoCreateRoleFunction;
+import unnamed.SaveRoleFunction;
 import unnamed.AttachmentDownloadFunction;
 import unnamed.DicValueFunction;
 import unnamed.ExeMoreExpFunction;
@@ -321,7 +321,7 @@ public class WebFormula implements IMidFunction {
             functionMap.put("webcreateid", new WebCreateIdFunction(this, (byte) 0));
             functionMap.put("webgetdictpermission", new WebGetDictPermissionFunction(this, (byte) 0));
             functionMap.put("webchecktreeitem", new WebCheckTreeItemFunction(this, (byte) 0));
-            functionMap.put(("AutoCreateRole").toLowerCase(), new AutoCreateRoleFunction(this, (byte) 0));
+            functionMap.put(("AutoCreateRole").toLowerCase(), new SaveRoleFunction(this, (byte) 0));
             functionMap.put("webhasright", new WebHasRightFunction(this, (byte) 0));
             functionMap.put("webupdatecache", new WebUpdateCacheFunction(this, (byte) 0));
             functionMap.put("dbtostream", new AttachmentDownloadFunction(this, (byte) 0));
@@ -450,7 +450,7 @@ public class WebFormula implements IMidFunction {
             // command is added only when it is missing or unloaded.
             BillViewer tmp = (BillViewer) WebBillViewerContainer.checkoutActiveBillViewer(sid, ctxId, vid);
             if (focusViewer != null) {
-                cmds = UICommand.buildViewerCmds(context_page, null, focusViewer, isRefresh, false);
+                cmds = UICommand.buildClientJSON(context_page, null, focusViewer, isRefresh, false);
                 if (!vid.equalsIgnoreCase(focusViewer.getViewID())) {
                     if (tmp == null || tmp.isUnloaded()) {
                         JSONObject cloesObj = new JSONObject();
@@ -461,7 +461,7 @@ public class WebFormula implements IMidFunction {
                     }
                 }
             } else {
-                JSONObject cmdclose = UICommand.closeContextCmd(ctxId, context_page.getEnv().getUserName());
+                JSONObject cmdclose = UICommand.closeTabJSON(ctxId, context_page.getEnv().getUserName());
                 cmdclose.put("error", true);
                 cmds.add(cmdclose);
             }
@@ -470,7 +470,7 @@ public class WebFormula implements IMidFunction {
             // UICommand.handleSessionError, and the method returns null instead of a command
             // array, so callers must accept a null result.
             if ("登录超时,请注销或重新登录.".equals(errMsg) || "页面数据已更新,请重新打开当前页.".equals(errMsg)) {
-                UICommand.handleSessionError(context_page, e, "WebDoUICommand");
+                UICommand.writeError(context_page, e, "WebDoUICommand");
                 return null;
             }
 
@@ -479,18 +479,18 @@ public class WebFormula implements IMidFunction {
             // When the focused viewer and the viewer named by vid are parent and child, in either
             // direction, both are kept and their commands are rebuilt without a refresh.
             if (focusViewer != null && tmp != null && focusViewer.getBillParent() == tmp) {
-                cmds = UICommand.buildViewerCmds(context_page, tmp, focusViewer, false, false);
+                cmds = UICommand.buildClientJSON(context_page, tmp, focusViewer, false, false);
             } else if (focusViewer != null && tmp != null && tmp.getBillParent() == focusViewer) {
-                cmds = UICommand.buildViewerCmds(context_page, tmp, focusViewer, false, false);
+                cmds = UICommand.buildClientJSON(context_page, tmp, focusViewer, false, false);
             } else if (focusViewer != null && !vid.equalsIgnoreCase(focusViewer.getViewID()) || focusViewer == null) {
-                JSONObject cmdclose = UICommand.closeContextCmd(ctxId, context_page.getEnv().getUserName());
+                JSONObject cmdclose = UICommand.closeTabJSON(ctxId, context_page.getEnv().getUserName());
                 cmdclose.put("error", true);
                 cmds.add(cmdclose);
             }
         }
 
         // The error command is always appended last, after any viewer or close commands.
-        cmds.add(UICommand.errorCmd(ctxId, e, true));
+        cmds.add(UICommand.buildErrorJSON(ctxId, e, true));
 
         // The commands are stored with the progress tracker only when one was active on entry,
         // which is the same tracker reset to -1 above.
@@ -558,7 +558,7 @@ public class WebFormula implements IMidFunction {
             while (!StringUtil.isEmpty(changeTabCtxId)) {
                 BillViewer viewer = (BillViewer) WebBillViewerContainer.getFocusViewer(sid, changeTabCtxId);
                 if (viewer != null) {
-                    App.addJavascriptList(context, UICommand.newTabScript(viewer, changeTabCtxId));
+                    App.addJavascriptList(context, UICommand.buildAddTabScript(viewer, changeTabCtxId));
                 }
                 changeTabCtxId = WebBillViewerContainer.removeChangeTabContext(sid, ctxId);
             }
@@ -567,7 +567,7 @@ public class WebFormula implements IMidFunction {
             while (!StringUtil.isEmpty(newTabCtxId)) {
                 BillViewer viewer = (BillViewer) WebBillViewerContainer.getFocusViewer(sid, newTabCtxId);
                 if (viewer != null) {
-                    App.addJavascriptList(context, UICommand.newTabScript(viewer, newTabCtxId));
+                    App.addJavascriptList(context, UICommand.buildAddTabScript(viewer, newTabCtxId));
                 }
                 newTabCtxId = WebBillViewerContainer.removeNewTabContext(sid, ctxId);
             }
@@ -576,33 +576,33 @@ public class WebFormula implements IMidFunction {
             while (!StringUtil.isEmpty(newDialogCtxId)) {
                 BillViewer viewer = (BillViewer) WebBillViewerContainer.getFocusViewer(sid, newDialogCtxId);
                 if (viewer != null) {
-                    App.addJavascriptList(context, UICommand.newDialogScript(viewer, newDialogCtxId));
+                    App.addJavascriptList(context, UICommand.buildShowDialogScript(viewer, newDialogCtxId));
                 }
                 newDialogCtxId = WebBillViewerContainer.removeNewDialogContext(sid, ctxId);
             }
         } else {
             // The newer UI starts from the refresh commands and appends one command per pending
             // tab or dialog.
-            cmds = UICommand.buildRefreshCmds(context, tmp, focusViewer, isRefresh, isldTransferBills, ctxId);
+            cmds = UICommand.buildClientJSONInContext(context, tmp, focusViewer, isRefresh, isldTransferBills, ctxId);
 
             for (String changeTabCtxId = WebBillViewerContainer.removeChangeTabContext(sid, ctxId); !StringUtil.isEmpty(changeTabCtxId); changeTabCtxId = WebBillViewerContainer.removeChangeTabContext(sid, ctxId)) {
                 BillViewer viewer;
                 if ((viewer = (BillViewer) WebBillViewerContainer.getFocusViewer(sid, changeTabCtxId)) != null) {
-                    cmds.add(UICommand.newTabCmd(viewer, changeTabCtxId));
+                    cmds.add(UICommand.showViewJSON(viewer, changeTabCtxId));
                 }
             }
 
             for (String newTabCtxId = WebBillViewerContainer.removeNewTabContext(sid, ctxId); !StringUtil.isEmpty(newTabCtxId); newTabCtxId = WebBillViewerContainer.removeNewTabContext(sid, ctxId)) {
                 BillViewer viewer;
                 if ((viewer = (BillViewer) WebBillViewerContainer.getFocusViewer(sid, newTabCtxId)) != null) {
-                    cmds.add(UICommand.newTabCmd(viewer, newTabCtxId));
+                    cmds.add(UICommand.showViewJSON(viewer, newTabCtxId));
                 }
             }
 
             for (String newDialogCtxId = WebBillViewerContainer.removeNewDialogContext(sid, ctxId); !StringUtil.isEmpty(newDialogCtxId); newDialogCtxId = WebBillViewerContainer.removeNewDialogContext(sid, ctxId)) {
                 BillViewer viewer;
                 if ((viewer = (BillViewer) WebBillViewerContainer.getFocusViewer(sid, newDialogCtxId)) != null) {
-                    cmds.add(UICommand.newDialogCmd(viewer, newDialogCtxId));
+                    cmds.add(UICommand.showDialogJSON(viewer, newDialogCtxId));
                 }
             }
         }

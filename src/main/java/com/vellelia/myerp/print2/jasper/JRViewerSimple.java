@@ -28,13 +28,17 @@ public class JRViewerSimple extends JRViewer {
 	public JRViewerSimple(JasperPrint jrPrint) throws JRException {
 		super(jrPrint);
 		tlbToolBar.remove(btnReload);
+		// JasperReports 3.6 asks no isPrintingAllowed before printing, so the print button asks it here.
+		for (java.awt.event.ActionListener l : btnPrint.getActionListeners()) {
+			btnPrint.removeActionListener(l);
+			btnPrint.addActionListener(e -> { if (isPrintingAllowed()) l.actionPerformed(e); });
+		}
 	}
 
-	@Override
 	protected boolean isPrintingAllowed() {
 		// With no printer installed, it shows an error dialog and refuses to print.
 		if(PrinterUtil2.hasPrinters()){
-			return super.isPrintingAllowed();
+			return true;
 		}
 		JOptionPaneEx.showMessageDialog(null, "系统没有安装打印机", "错误", JOptionPane.ERROR_MESSAGE);
 		return false;

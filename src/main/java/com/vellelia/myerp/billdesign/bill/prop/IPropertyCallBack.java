@@ -13,7 +13,7 @@ import com.vellelia.myerp.billmeta.BillMetaTable;
 
 import java.util.ArrayList;
 
-import unnamed.BillDataSourceModel;
+import unnamed.BillMetaTableList;
 import unnamed.LabelledValue;
 
 /**
@@ -54,7 +54,7 @@ public interface IPropertyCallBack {
   /**
    * 返回单据的表数据模型
    */
-  public BillDataSourceModel getDataSourceModel();
+  public BillMetaTableList getDataSourceModel();
   public BillMetaFieldCollection getMetaFields();
   /**
    * Gives the fields for the row model passed in, which may differ from getMetaFields.
