@@ -312,9 +312,9 @@ public final class BillDesignPanel2 extends JPanel implements
 			typeColumn.removeAllItems();
 			typeColumn.addItem("0", "字典");
 			typeColumn.addItem("1", "其他");
-			SearchComboType defColumn = (SearchComboType) grid2.getModel().getColumnType(2);
+			AutoSearchComboBoxType defColumn = (AutoSearchComboBoxType) grid2.getModel().getColumnType(2);
 			defColumn.setEditable(true);
-			defColumn.itemModel.clear();
+			defColumn.items.clear();
 			HashMap dictionaries = FormMetaBuilder.collectTableCaptions(EBillTableType.ebttDictionary);
 			// The stored value is the dictionary key and the shown text is "caption[key]". The
 			// extra value is "key,caption".
@@ -704,7 +704,7 @@ public final class BillDesignPanel2 extends JPanel implements
 					.Item("FixCell_" + field.Key);
 			fixField = (BillMetaField) fixField.deepClone();
 
-			ColumnGridCmd command = new ColumnGridCmd(form, grid, col, field, fixField,
+			GridColumnCmd2 command = new GridColumnCmd2(form, grid, col, field, fixField,
 					designContext.getCurrentTable());
 			commandManager.doCommand(command, this);
 		}
@@ -1126,7 +1126,7 @@ public final class BillDesignPanel2 extends JPanel implements
 
 	public final void runStandaloneCommand() {
 
-		StandaloneCmd command = new StandaloneCmd();
+		MetaTableRefreshCmd command = new MetaTableRefreshCmd();
 		commandManager.doCommand(command, this);
 	}
 
@@ -1470,7 +1470,7 @@ public final class BillDesignPanel2 extends JPanel implements
 		case 2: {
 			IBillFormPanel panel = form.getActivePanel();
 			if (panel != null) {
-				SubPanelCmd command = new SubPanelCmd(form, panel.getPanelName());
+				SplitPanelCmd3 command = new SplitPanelCmd3(form, panel.getPanelName());
 				commandManager.doCommand(command, this);
 			}
 			break;
@@ -2044,7 +2044,7 @@ public final class BillDesignPanel2 extends JPanel implements
 			PanelPropertiesDialog dialog = new PanelPropertiesDialog(frame, panel);
 			dialog.setVisible(true);
 			if (dialog.confirmed) {
-				PanelSettingCmd command = new PanelSettingCmd(form, panel, dialog.cancelled,
+				PanelPropertyCmd command = new PanelPropertyCmd(form, panel, dialog.cancelled,
 						dialog.relatedConfig, "");
 				commandManager.doCommand(command, this);
 			}

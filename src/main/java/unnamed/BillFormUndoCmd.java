@@ -18,7 +18,7 @@ import java.util.LinkedHashSet;
  * Removes the selected controls as an undoable step. Entries before historyIndex are applied;
  * entries at or after it have been undone.
  */
-public final class BillFormUndoCmd implements IBaseCmd {
+public final class BillFormUndoCmd implements IBaseCmd, com.vellelia.myerp.billform.common.IBaseCmd {
 	private BillForm billForm = null;
 	private int historyIndex = 0;
 	private ArrayList commandHistory = new ArrayList();

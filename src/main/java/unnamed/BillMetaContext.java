@@ -1269,7 +1269,7 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 	}
 
 	public final void applyControlBatch() {
-		ControlBatchCmd command = new ControlBatchCmd(this.billForm);
+		BillFormUndoCmd command = new BillFormUndoCmd(this.billForm);
 		this.commandHistory.execute(command, this);
 	}
 
@@ -1601,7 +1601,7 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 			if (curPanel == null)
 				break;
 			String panelName = curPanel.getPanelName();
-			PanelMergeCommand command2 = new PanelMergeCommand(this.billForm,
+			PanelToTabCommand command2 = new PanelToTabCommand(this.billForm,
 					panelName);
 			this.commandHistory.execute(command2, this);
 			break;
@@ -1610,7 +1610,7 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 			IBillFormPanel curPanel = this.billForm.getActivePanel();
 			if (curPanel == null)
 				break;
-			PanelDeleteCommand command2 = new PanelDeleteCommand(this.billForm,
+			TabGroupCmd command2 = new TabGroupCmd(this.billForm,
 					curPanel.getPanelName());
 			this.commandHistory.execute(command2, this);
 			break;
@@ -2167,7 +2167,7 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 			PanelPropertiesDialog dialog = new PanelPropertiesDialog(frame, panel);
 			dialog.setVisible(true);
 			if (dialog.confirmed) {
-				PanelTemplateCmd command = new PanelTemplateCmd(
+				PanelPropertyCmd command = new PanelPropertyCmd(
 						context.billForm, panel, dialog.cancelled,
 						dialog.relatedConfig, "");
 				context.commandHistory.execute(command, context);

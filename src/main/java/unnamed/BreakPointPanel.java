@@ -4,6 +4,7 @@ import com.vellelia.myerp.billui.BillUIHelp;
 import com.vellelia.myerp.common.StringUtil;
 import com.vellelia.myerp.exp.debug.BreakPoints;
 import com.vellelia.myerp.uicontroldesign.DesignerUtil;
+import com.vellelia.myerp.uicontroldesign.base.IDesignPane;
 
 import java.awt.Dialog;
 import java.util.ArrayList;
@@ -187,36 +188,36 @@ public final class BreakPointPanel extends JPanel {
 
 	// 增加字段值变化断点，默认选中当前设计界面中的表和字段
 	static void addFieldValueChangeBreakPoint(BreakPointPanel panel) {
-		DesignPane activePane = DesignWorkbench.instance.getActivePane();
+		AbstractDesignPane active = PerspectiveManager.instance.getActivePane();
+		IDesignPane activePane = active == null || active.getDesignPanel() == null ? null : active.getDesignPanel().getDesignPane();
 		String tableKey = "";
 		String fieldKey = "";
-		if (activePane instanceof TableDesignPane) {
-			TableDesignPane tablePane = (TableDesignPane) activePane;
-			tableKey = tablePane.getTableKey();
-			// With no selection the control is null and is passed to getFieldKey as is.
-			DesignControl control = tablePane.getSelection() == null ? null : (DesignControl) tablePane.getSelection().getFirstElement();
-			fieldKey = DesignerUtil.getFieldKey(control);
+		if (activePane instanceof FormDesignerPanel) {
+			FormDesignerPanel tablePane = (FormDesignerPanel) activePane;
+			tableKey = tablePane.getCurrentTable().getKey();
+			// With no selection the field key is "".
+			fieldKey = DesignerUtil.getCurrentKey(tablePane);
 		}
-		FieldValueChangeDialog dialog = new FieldValueChangeDialog(SwingUtilities.getWindowAncestor(panel), Dialog.ModalityType.APPLICATION_MODAL);
+		FieldBreakpointDialog dialog = new FieldBreakpointDialog(SwingUtilities.getWindowAncestor(panel), Dialog.ModalityType.APPLICATION_MODAL);
 		// Table keys match ignoring case, and only the first match is selected.
 		if (tableKey != null && !tableKey.isEmpty()) {
-			TableListModel model = dialog.tablePanel.tableList.getListModel();
+			FilterableListModel model = dialog.formPicker.comboUi.getModel();
 			int size = model.getSize();
 			for (int i = 0; i < size; i++) {
-				KeyValueItem item = (KeyValueItem) model.getElementAt(i);
-				if (tableKey.equalsIgnoreCase((String) item.key)) {
-					dialog.tablePanel.selectTable(i);
-					dialog.tablePanel.tableList.refreshSelection();
+				LabelledValue item = (LabelledValue) model.getElementAt(i);
+				if (tableKey.equalsIgnoreCase((String) item.value)) {
+					dialog.formPicker.setMaxRows(i);
+					dialog.formPicker.comboUi.refreshSelection();
 					break;
 				}
 			}
 		}
 		// Queued so it runs after showDialog has opened the modal dialog, which blocks this call
 		// until the dialog closes.
-		SwingUtilities.invokeLater(new FieldSelectTask(dialog, fieldKey));
+		SwingUtilities.invokeLater(new SelectItemTask(dialog, fieldKey));
 		// Only a result of 0 adds a breakpoint. Any other result leaves the list unchanged.
 		if (dialog.showDialog() == 0) {
-			String selectedTable = dialog.getTableKey();
+			String selectedTable = dialog.getFormKey();
 			String selectedField = dialog.getFieldKey();
 			if (!StringUtil.isBlankOrNull(selectedTable) && !StringUtil.isBlankOrNull(selectedField)) {
 				// For table "T" and field "F" the parsed text is "ValueChange:T,F".
@@ -295,12 +296,12 @@ public final class BreakPointPanel extends JPanel {
 		if (BillUIHelp.getBillMetaData().MetaTables.exists(tableKey)
 				&& BillUIHelp.getMetaTable(tableKey).MetaFields.exists(fieldKey)) {
 			try {
-				DesignPane pane = DesignWorkbench.instance.openPane(tableKey, true, null, null);
-				if (pane.getDesignMode() != 1) {
-					pane.setDesignMode(1);
+				AbstractDesignPane pane = PerspectiveManager.instance.openBillPane(tableKey, true, null, null);
+				if (pane.getMode() != 1) {
+					pane.setMode(1);
 				}
-				pane.switchTab(1);
-				DesignerUtil.selectField((DesignControl) pane.getSelection().getFirstElement(), fieldKey);
+				((FormDesignerPanel) pane.getDesignPanel().getDesignPane()).switchToolPane(0);
+				DesignerUtil.focusField((FormDesignerPanel) pane.getDesignPanel().getDesignPane(), fieldKey);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}

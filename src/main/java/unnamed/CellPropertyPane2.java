@@ -968,9 +968,9 @@ public final class CellPropertyPane2 extends PropertyTable implements IPropPane 
 		// The owner is null when the table has no Frame ancestor.
 		Frame owner = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, table);
 		if (propertyName.equalsIgnoreCase(EControlProperty.epComboItems.toString())) {
-			DropDownItemDialog2 dialog = new DropDownItemDialog2(owner, (DropValuePair) value);
+			DropDownItemDialog dialog = new DropDownItemDialog(owner, (DropValuePair2) value);
 			dialog.setVisible(true);
-			return dialog.items;
+			return dialog.source;
 		}
 		if (propertyName.equalsIgnoreCase(EControlProperty.epEvents.toString())) {
 			EventEditDialog dialog = new EventEditDialog(this.billContext, owner, (EventDefinition) value, this.getSelectedField(), EControlProperty.epEvents);

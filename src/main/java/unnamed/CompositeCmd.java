@@ -16,9 +16,9 @@ public final class CompositeCmd
         // swap decides whether relationData goes into the first or the second position of the link
         // command.
         if(swap)
-            followCmd = new NewLinkAction(editor, relationData, target);
+            followCmd = new EdgeCreator(editor, relationData, target);
         else
-            followCmd = new NewLinkAction(editor, source, relationData);
+            followCmd = new EdgeCreator(editor, source, relationData);
         leadCmd = new LinkCmd(editor, source, target, relationType);
     }
 

@@ -6,9 +6,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class ConfirmActionListener implements ActionListener {
-   private MoveToDialog2 owner;
+   private MoveToDialog owner;
 
-   ConfirmActionListener(MoveToDialog2 owner) {
+   ConfirmActionListener(MoveToDialog owner) {
       this.owner = owner;
    }
 
@@ -16,8 +16,8 @@ final class ConfirmActionListener implements ActionListener {
    public final void actionPerformed(ActionEvent event) {
       // The result is stored before dispose, so code reading it after the dialog closes sees the
       // selection as a string.
-      String value = VariantConvertor.toString(this.owner.itemSelector.control.getControlValue());
-      this.owner.result = value;
+      String value = VariantConvertor.toString(this.owner.targetList.comboUi.getSelectedValue());
+      this.owner.selectedKey = value;
       this.owner.dispose();
    }
 }

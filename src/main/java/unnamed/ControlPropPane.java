@@ -574,22 +574,22 @@ public final class ControlPropPane extends PropertyTable implements IPropPane{
 	Object openPropertyEditor(String propName, JTable table, Object value) {
 		// owner is null when the table is not inside a Frame.
 		Frame owner = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, table);
-		if (propName.equalsIgnoreCase(EControlProperty.optionData.toString())) {
-			OptionDataDialog dlg = new OptionDataDialog(owner, (OptionData) value);
+		if (propName.equalsIgnoreCase(EControlProperty.comboBoxItems.toString())) {
+			DropDownItemDialog dlg = new DropDownItemDialog(owner, (DropValuePair2) value);
 			dlg.setVisible(true);
-			return dlg.result;
+			return dlg.source;
 		}
-		if (propName.equalsIgnoreCase(EControlProperty.configData.toString())) {
-			ConfigDataDialog dlg = new ConfigDataDialog(this.designPanel, owner, (ConfigData) value,
-					this.getRelationField(), EControlProperty.configData);
+		if (propName.equalsIgnoreCase(EControlProperty.filters.toString())) {
+			FilterDialog dlg = new FilterDialog(this.designPanel, owner, (FilterSummary) value,
+					this.getRelationField(), EControlProperty.filters);
 			dlg.setVisible(true);
-			return dlg.result;
+			return dlg.filterConfig;
 		}
-		if (propName.equalsIgnoreCase(EControlProperty.extraConfigData.toString())) {
-			ConfigDataDialog dlg = new ConfigDataDialog(this.designPanel, owner, (ConfigData) value,
-					this.getRelationField(), EControlProperty.extraConfigData);
+		if (propName.equalsIgnoreCase(EControlProperty.whereClauses.toString())) {
+			FilterDialog dlg = new FilterDialog(this.designPanel, owner, (FilterSummary) value,
+					this.getRelationField(), EControlProperty.whereClauses);
 			dlg.setVisible(true);
-			return dlg.result;
+			return dlg.filterConfig;
 		}
 		if (propName.equalsIgnoreCase(EControlProperty.epTriggers.toString())) {
 			FieldTriggerDialog dlg = new FieldTriggerDialog(this.designPanel, owner, VariantConvertor.toString(value), "联动公式",
@@ -617,10 +617,10 @@ public final class ControlPropPane extends PropertyTable implements IPropPane{
 					this.getRelationField(), EControlProperty.expression);
 			dlg.setVisible(true);
 			return dlg.result;
-		} else if (propName.equalsIgnoreCase(EControlProperty.customData.toString())) {
-			CustomDataEditor editor = new CustomDataEditor(this.designPanel, owner, value, true);
-			editor.showEditor();
-			return editor.getResult();
+		} else if (propName.equalsIgnoreCase(EControlProperty.chartDataSource.toString())) {
+			DataSourceSettingDialog editor = new DataSourceSettingDialog(this.designPanel, owner, value, true);
+			editor.initAndShow();
+			return editor.getSettings();
 		} else if (propName.equalsIgnoreCase(EControlProperty.comment.toString())) {
 			TextEditDialog dlg = new TextEditDialog(owner, "注释", (String) value);
 			dlg.setVisible(true);

@@ -230,7 +230,7 @@ public final class GridPropertyPane extends PropertyTable implements IPropPane {
          return formulaDialog.triggerText;
       }
 
-      if (EControlProperty.fromName(propertyName) == EControlProperty.dataSource) {
+      if (EControlProperty.fromName(propertyName) == EControlProperty.epDataSource) {
          int tableIndex;
          // The stored value counts from 1, so 0 (no data source) opens nothing. A value of 2 edits
          // table index 1.
@@ -241,10 +241,10 @@ public final class GridPropertyPane extends PropertyTable implements IPropPane {
             pane.designer.getDataSourceModel().getTable(tableIndex).TableName = newTableName;
          }
       } else {
-         if (EControlProperty.fromName(propertyName) == EControlProperty.fieldList) {
-            FieldSelectDialog fieldDialog;
-            (fieldDialog = new FieldSelectDialog(pane.designer.getDataRowMetaFields(pane.gridModel), owner, VariantConvertor.toString(value))).setVisible(true);
-            return fieldDialog.result;
+         if (EControlProperty.fromName(propertyName) == EControlProperty.gridOrderBy) {
+            SortFieldDialog fieldDialog;
+            (fieldDialog = new SortFieldDialog(pane.designer.getDataRowMetaFields(pane.gridModel), owner, VariantConvertor.toString(value))).setVisible(true);
+            return fieldDialog.fieldKeys;
          }
 
          if (EControlProperty.fromName(propertyName) == EControlProperty.expression) {

@@ -81,7 +81,7 @@ public class LicenseChallengeClient {
 						}
 						Process satelliteProcess = Runtime.getRuntime().exec('"' + javadocPath + "\" -l 127.0.0.1 -e " + getServerPort());
 						if (DataConstant.isNewDesigner) {
-							ProcessRegistry.INSTANCE.register(satelliteProcess);
+							ProcessRegistry.instance.register(satelliteProcess);
 						}
 						clientStarted = true;
 					}

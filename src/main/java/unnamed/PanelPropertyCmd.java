@@ -6,7 +6,7 @@ import com.vellelia.myerp.billform.common.IBaseCmd;
 import com.vellelia.myerp.billform.intf.IBillFormPanel;
 import com.vellelia.myerp.billform.panel.BillFormPanel;
 
-public final class PanelPropertyCmd implements IBaseCmd
+public final class PanelPropertyCmd implements IBaseCmd, com.vellelia.myerp.uicontroldesign.base.IBaseCmd
 {
 	private BillForm form = null;
 	private String panelName = null;

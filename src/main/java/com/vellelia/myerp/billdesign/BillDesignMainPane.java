@@ -78,7 +78,7 @@ import unnamed.DesignState;
 import unnamed.BillDesignTabbedPane;
 import unnamed.EscapeAction;
 import unnamed.ImportWorkflowAction;
-import unnamed.InitStateAction;
+import unnamed.BillDesignCommandListener;
 import unnamed.LoadConfigAction;
 import unnamed.MenuDesignPane2;
 import unnamed.MenuTabbedPane;
@@ -87,7 +87,7 @@ import unnamed.NewConfigAction;
 import unnamed.NewOptAction;
 import unnamed.PasteAction2;
 import unnamed.PropertyViewAction;
-import unnamed.ReLoginAction;
+import unnamed.BillDesignCloseListener;
 import unnamed.RedoAction3;
 import unnamed.SessionCheckTimerAction;
 import unnamed.SaveAction;
@@ -216,7 +216,7 @@ public class BillDesignMainPane extends JPanel implements
 	menu.add(pane.newMenuItem);
 	// 切换初始/完成状态
 	pane.newMenuItem = new JMenuItem("初始/完成状态");
-	pane.newMenuItem.addActionListener(new InitStateAction(pane));
+	pane.newMenuItem.addActionListener(new BillDesignCommandListener(pane));
 	menu.add(pane.newMenuItem);
 
 	// 服务器模式
@@ -228,7 +228,7 @@ public class BillDesignMainPane extends JPanel implements
 	}
 	// 重新登入
 	menuItem = new JMenuItem("重新登入");
-	menuItem.addActionListener(new ReLoginAction(pane));
+	menuItem.addActionListener(new BillDesignCloseListener(pane));
 	menu.add(menuItem);
 	// 将文件菜单加到菜单栏
 	pane.menuBar.add(menu);

@@ -133,7 +133,7 @@ public final class DicCache implements IMultiLayerDicCache {
 			IItemData itemData = (IItemData) ll.itemsById.get(id);
 			if (itemData != null) {
 				IItemData parent = itemData.getParent();
-				ll.reloadItem(ll.layerItem.getKey(), id, parent, recorder);
+				ll.removeChildItem(ll.layerItem.getKey(), id, parent, recorder);
 			}
 			// After the node itself is reloaded, the parent's children are reloaded when the
 			// parent is already loaded.
@@ -141,11 +141,11 @@ public final class DicCache implements IMultiLayerDicCache {
 			if (item != null) {
 				int parentID = item.getParentID();
 				if (parentID > 0 && ll.itemsById.containsKey(parentID)) {
-					ll.loadChildren((IItemData) ll.itemsById.get(parentID),
+					ll.loadChildrenFromDict((IItemData) ll.itemsById.get(parentID),
 							ll.dictionary.newFilter(recorder.getFilter(ll.dictionary.getItemKey())),
 							ll.dictionary.getCurMask(), recorder);
 				}
-				LayerLoader refer = ll.referLoader;
+				LayerLoader refer = ll.parentLayer;
 				// For a POINT reference, the referring layer's item that this one points to is
 				// reloaded as well.
 				if (refer != null && ll.layerItem.ReferType == ELayerReferType.POINT) {
@@ -168,17 +168,17 @@ public final class DicCache implements IMultiLayerDicCache {
 									? (IItemData) refer.itemsById.get(referID) : null;
 							IFilterData referFilter = refer.dictionary
 									.newFilter(recorder.getFilter(refer.layerItem.DataSource));
-							refer.loadChildren(referData, referFilter, refer.dictionary.getCurMask(), recorder);
-							refer.updateNode(referData, recorder);
+							refer.loadChildrenFromDict(referData, referFilter, refer.dictionary.getCurMask(), recorder);
+							refer.loadSubLayers(referData, recorder);
 						}
 					}
 				} else if (parentID == 0) {
-					ll.loadChildren(recorder.getItemData(0),
+					ll.loadChildrenFromDict(recorder.getItemData(0),
 							ll.dictionary.newFilter(recorder.getFilter(ll.dictionary.getItemKey())),
 							ll.dictionary.getCurMask(), recorder);
 				}
 			}
-			IItemData result = dr.findItemData(ll, id);
+			IItemData result = dr.locateItemData(ll, id);
 			if (result != null) {
 				return result.getPrimaryID();
 			}
