@@ -306,8 +306,8 @@ public final class BillDesignPanel2 extends JPanel implements
 			grid2.getModel().addDataListener(new LayerGridDataListener(builder, grid2));
 			// This is the first data row, row 1. Layer rows are written from row 1 onward.
 			model.insertRow(-1, true);
-			builder.hostPanel.setLayout(new FormLayout("fill:0px:grow", "fill:pref:grow"));
-			builder.hostPanel.add(grid2.toHostComponent(), new CellConstraints(1, 1, 1, 1));
+			builder.designPanel.setLayout(new FormLayout("fill:0px:grow", "fill:pref:grow"));
+			builder.designPanel.add(grid2.toHostComponent(), new CellConstraints(1, 1, 1, 1));
 			UnitComboBox typeColumn = (UnitComboBox) grid2.getModel().getColumnType(1);
 			typeColumn.removeAllItems();
 			typeColumn.addItem("0", "字典");

@@ -128,7 +128,7 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 
 	private LinkedHashMap templateMap = new LinkedHashMap();
 
-	private Document templateDocument = null;
+	Document templateDocument = null;
 
 	JPopupMenu popupMenu = new JPopupMenu();
 
@@ -1562,7 +1562,7 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 					.getY(), 200, 30);
 			this.popupMenu.add(this.deleteMenuItem);
 			this.popupMenu.setVisible(true);
-			this.deleteMenuItem.addActionListener(new TemplateDeleteListener(
+			this.deleteMenuItem.addActionListener(new RemoveGroupListener(
 					this, row, category));
 		} else {
 			this.popupMenu.setVisible(false);

@@ -146,8 +146,8 @@ public final class DataRelationTreeLoader extends TreeNodeBase implements INodeA
                if (value instanceof BillMetaTable) {
                   BillMetaTable table = (BillMetaTable)value;
                   // a legacy multi-level dictionary may only be edited once at a time
-                  if (!OpenedBillRegistry.instance.isOpened(table.getKey())) {
-                     BillPaneOpener.open(new RelationParams(table.getKey(), table.Caption, 1));
+                  if (!BillViewerRegistry.instance.hasComponent(table.getKey())) {
+                     DataRelationLogger.log(new RelationParams(table.getKey(), table.Caption, 1));
                      return;
                   }
 
@@ -158,7 +158,7 @@ public final class DataRelationTreeLoader extends TreeNodeBase implements INodeA
             }
 
             LayerMetaRelation relation = (LayerMetaRelation)value;
-            BillPaneOpener.open(new RelationParams(relation.getKey(), relation.Caption, 1));
+            DataRelationLogger.log(new RelationParams(relation.getKey(), relation.Caption, 1));
          }
       } else if (SwingUtilities.isRightMouseButton(event) && event.getClickCount() == 1) {
          JTree source;

@@ -205,16 +205,16 @@ public final class GridPropertyPane extends PropertyTable implements IPropPane {
    static Object editPropertyValue(GridPropertyPane pane, String propertyName, JTable table, Object value) {
       // Owner is null when the table has no Frame ancestor.
       Frame owner = (Frame)SwingUtilities.getAncestorOfClass(Frame.class, table);
-      if (EControlProperty.fromName(propertyName) == EControlProperty.gridSetting) {
-         GridSettingDialog settingDialog;
-         (settingDialog = new GridSettingDialog(owner, (GridSetting)value)).setVisible(true);
-         return settingDialog.result;
+      if (EControlProperty.fromName(propertyName) == EControlProperty.comboBoxItems) {
+         DropDownItemDialog settingDialog;
+         (settingDialog = new DropDownItemDialog(owner, (DropValuePair2)value)).setVisible(true);
+         return settingDialog.source;
       }
 
-      if (EControlProperty.fromName(propertyName) == EControlProperty.itemList) {
-         ItemListDialog itemDialog;
-         (itemDialog = new ItemListDialog(pane.designer, owner, (ItemList)value, pane.getRelationMeta(), EControlProperty.itemList)).setVisible(true);
-         return itemDialog.result;
+      if (EControlProperty.fromName(propertyName) == EControlProperty.filters) {
+         FilterDialog itemDialog;
+         (itemDialog = new FilterDialog(pane.designer, owner, (FilterSummary)value, pane.getRelationMeta(), EControlProperty.filters)).setVisible(true);
+         return itemDialog.filterConfig;
       }
 
       if (EControlProperty.fromName(propertyName) == EControlProperty.epTriggers) {

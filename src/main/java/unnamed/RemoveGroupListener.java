@@ -33,7 +33,7 @@ final class RemoveGroupListener implements ActionListener{
 		xPath.setXPathVariableResolver(variable -> groupName);
 		String ex = "/Groups/Group[@Name=$name]";
 		try {
-			NodeList nodes = (NodeList) xPath.evaluate(ex, owner.groupsDocument, XPathConstants.NODESET);
+			NodeList nodes = (NodeList) xPath.evaluate(ex, owner.templateDocument, XPathConstants.NODESET);
 			
 			// When no group matches, return without touching the panel or the popup.
 			if(nodes.getLength()<= 0) {
@@ -47,7 +47,7 @@ final class RemoveGroupListener implements ActionListener{
 			node.removeChild(nodes.item(0));						
 			
 			IMetaResourceResolver resolver = BillDesignSetting.getResourceResolver();							
-			resolver.write(owner.resourceName, UtilXml.Document2XmlBtye(owner.groupsDocument), 0);	
+			resolver.write(owner.configPath, UtilXml.Document2XmlBtye(owner.templateDocument), 0);	
 						
 		} catch(Throwable error) {
 			// Errors are only printed, so the panel entry is still removed after a failed write.
@@ -55,8 +55,8 @@ final class RemoveGroupListener implements ActionListener{
 		}
 		
 		// index must be the group's position in groupPanel.
-		owner.groupPanel.removeGroup(index);
+		owner.toolGroup.removeToolPaneAt(index);
     	owner.popupMenu.setVisible(false);
-    	owner.groupPanel.repaint();
+    	owner.toolGroup.repaint();
 	}
 }

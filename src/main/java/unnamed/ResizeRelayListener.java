@@ -7,9 +7,9 @@ import java.awt.event.ComponentListener;
  * Relays only resize events to the popup menu; the other component events are ignored.
  */
 final class ResizeRelayListener implements ComponentListener {
-	private DictPopupMenu target;
+	private DicTreePopup target;
 
-	ResizeRelayListener(DictPopupMenu target) {
+	ResizeRelayListener(DicTreePopup target) {
 		this.target = target;
 	}
 
@@ -23,7 +23,7 @@ final class ResizeRelayListener implements ComponentListener {
 
 	@Override
 	public final void componentResized(ComponentEvent e) {
-		this.target.handleResize();
+		this.target.adjustPopupSize();
 	}
 
 	@Override
