@@ -277,7 +277,7 @@ public final class DiagramPanel extends JPanel implements IEntityDrawAspect {
         inlineEditor.setFocusable(true);
         
         inlineEditor.editingCell = (BillFieldNode)control;
-        inlineEditor.expressionModel.refresh();
+        inlineEditor.expressionModel.clear();
         FormControl parent = inlineEditor.editingCell.getParent();
         if (parent instanceof FeedbackTableNode) {
           FeedbackTableNode table = (FeedbackTableNode)parent;
@@ -334,13 +334,13 @@ public final class DiagramPanel extends JPanel implements IEntityDrawAspect {
           IEntityDataTable dataTable = tableFigure.tableData;
           IEntityDataField dataField = dataTable.getFieldByKey(inlineEditor.editingCell.getKey());
           if (dataField != null) {
-            inlineEditor.selectItem(inlineEditor.expressionModel.indexOf(dataTable.getTableIndex() + 
+            inlineEditor.selectItem(inlineEditor.expressionModel.indexOfValue(dataTable.getTableIndex() + 
                 "," + dataField.getKey(), false));
           }
           else {
             inlineEditor.setText("=" + inlineEditor.editingCell.getKey()); 
           }
-          inlineEditor.comboUi.getBounds();
+          inlineEditor.getBounds();
         }
         this.add(inlineEditor);
       }

@@ -12,8 +12,12 @@ import com.vellelia.myerp.common.StringUtil;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 
+import java.awt.Frame;
+
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Edits the table list of a bill. A grid of tables sits on the left and the field properties of
@@ -110,6 +114,78 @@ public final class MetaTableListPanel extends JPanel implements BillTableHost {
 		this.modified = true;
 
 		this.host.notifyModified();
+	}
+
+	/**
+	 * Asks for a new table and appends it to the list and the grid. Its Key is the grid's row
+	 * count, the same one-based numbering that delTable re-applies.
+	 */
+	final void addTable() {
+		DataTablePanel tdl = this.tableView;
+		Frame frame = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, tdl);
+		BillMetaTablePropItem info = new BillMetaTablePropItem();
+		info.Key = Integer.valueOf(tdl.grid.getRowCount()).toString();
+		TableEditDialog dialog = new TableEditDialog(frame, this.linkedTable.table, info, true);
+		dialog.setVisible(true);
+		if (dialog.changed) {
+			int row = tdl.grid.insertRow(-1, true);
+			tdl.fillRow(row, dialog.propItem);
+			this.linkedTable.addTable(dialog.propItem);
+			this.linkedTable.refresh();
+			tdl.grid.setSelectedRow(row, true);
+			tdl.grid.redraw();
+		}
+	}
+
+	/**
+	 * Removes the selected table after confirmation and renumbers the tables after it, so each
+	 * Key stays its one-based position. Row 0 holds no table.
+	 */
+	final void delTable() {
+		DataTablePanel tdl = this.tableView;
+		int row = tdl.grid.getSelectedRow();
+		if (row > 0 && JOptionPane.showConfirmDialog(tdl.getParent(), "是否确定删除该表?", "提示", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
+			this.linkedTable.collectors.remove(row - 1);
+			for (int i = row - 1; i < this.linkedTable.getCount(); i++) {
+				TableFieldCollector collector = this.linkedTable.getFieldCollector(i);
+				collector.tableKey = String.valueOf(i + 1);
+				collector.tablePropItem.Key = collector.tableKey;
+			}
+			tdl.grid.removeRow(row);
+			int count = tdl.grid.getRowCount();
+			for (int j = row; j < count; j++) {
+				tdl.grid.setCellValue(j, 0, this.linkedTable.getPropItem(j - 1).Key);
+			}
+			if (count > 1) {
+				tdl.grid.setSelectedRow(row - 1 > 1 ? row - 1 : (row < count ? row : 1), true);
+			}
+			tdl.grid.redraw();
+			this.linkedTable.refresh();
+		}
+	}
+
+	/**
+	 * Edits the selected table. A changed table name reloads the table's columns.
+	 */
+	final void editProperty() {
+		DataTablePanel tdl = this.tableView;
+		int row = tdl.grid.getSelectedRow();
+		if (row > 0) {
+			BillMetaTablePropItem info = this.linkedTable.getPropItem(row - 1);
+			Frame frame = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, tdl);
+			TableEditDialog dialog = new TableEditDialog(frame, this.linkedTable.table, info, false);
+			dialog.setVisible(true);
+			if (dialog.changed) {
+				String oldName = (String) tdl.grid.getModel().getValueAt(row, 1);
+				if (!dialog.propItem.TableName.equalsIgnoreCase(oldName)) {
+					this.linkedTable.getFieldCollector(row - 1).loadFromTable(this.linkedTable.table);
+					this.linkedTable.refresh();
+					tdl.fireRowSelected(row);
+				}
+				tdl.fillRow(row, dialog.propItem);
+				tdl.grid.redraw();
+			}
+		}
 	}
 
 	@Override

@@ -24,7 +24,7 @@ final class OpenRelationAction extends AbstractAction {
 			PasteCellsCmd cmd = new PasteCellsCmd(this.context.controller,
 					(BillMetaUIGrid) this.context.grid.getRelationMetaField(),
 					this.context.grid.getGrid(), rtf);
-			this.context.controller.getCommandManager().executeCommand(cmd, this.context.controller);
+			this.context.controller.getCommandManager().doCommand(cmd, this.context.controller);
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 		}

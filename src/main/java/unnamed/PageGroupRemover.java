@@ -46,7 +46,7 @@ final class PageGroupRemover implements ActionListener {
 		String sqlExpression = "/Groups/Group[@Name=$groupName]";
 
 		try {
-			NodeList groups = (NodeList) xpath.evaluate(sqlExpression, this.designer.mMetaDoc, XPathConstants.NODESET);
+			NodeList groups = (NodeList) xpath.evaluate(sqlExpression, this.designer.getDocument(), XPathConstants.NODESET);
 			// Only the first matching group is removed. With no match, the method returns before
 			// touching the panel.
 			if (groups.getLength() <= 0) {
@@ -55,8 +55,8 @@ final class PageGroupRemover implements ActionListener {
 			groups.item(0).getParentNode().removeChild(groups.item(0)); // remove item.
 
 			// write the XML back.
-			IMetaResourceResolver resolver = BillDesignSetting.getResourceResolver("");
-			byte[] data = UtilXml.Document2XmlBtye(this.designer.mMetaDoc);
+			IMetaResourceResolver resolver = BillDesignSetting.getResolverByConfigName("");
+			byte[] data = UtilXml.Document2XmlBtye(this.designer.getDocument());
 			resolver.write(this.designer.designModelPath, data, -1);
 		} catch (Throwable t) {
 			// Errors while finding the group or writing the file are only printed. The panel group
@@ -64,9 +64,9 @@ final class PageGroupRemover implements ActionListener {
 			t.printStackTrace();
 		}
 
-		this.designer.pagePanel2.removeGroup(this.index);
+		this.designer.getToolGroup().removeToolPaneAt(this.index);
 		this.designer.popupMenu.setVisible(false);
 
-		this.designer.pagePanel2.repaint();
+		this.designer.getToolGroup().repaint();
 	}
 }

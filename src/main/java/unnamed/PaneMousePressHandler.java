@@ -115,7 +115,7 @@ public final class PaneMousePressHandler implements ILitePaneOptState {
       //控件管理器
       litePane.getControlMgr();
       IControlSite controlSite = litePane.getControlSite();
-      boolean isDesignView = litePane.isDesignView();
+      boolean isDesignView = controlSite.isUserMode();
 
       //判断是否处于新建控件状态
       if (!isDesignView && controlSite.isNewControlState()) {
@@ -128,25 +128,25 @@ public final class PaneMousePressHandler implements ILitePaneOptState {
       }//end if
 
       // 获取按下位置处的选取对象描述信息(控件、单元格、表头)
-      HeaderCell headerCell = litePane.hitTest(mousePt.x, mousePt.y, null);
+      HeaderCell headerCell = litePane.findHeaderCell(mousePt.x, mousePt.y, null);
 
       // 如果已经按下的是合并行表头(类型2)
       if (headerCell.type == 2) {
          // 如果选择的合并表头在组合合并选区内
-         if (model.isInSpanSelection(headerCell.row, headerCell.column, headerCell.row, headerCell.column)) {
+         if (model.updateCachedPosition(headerCell.row, headerCell.column, headerCell.row, headerCell.column)) {
             // 取消当前选区状态
-            litePane.resetSelectArea();
+            litePane.reset2();
          }//end if
       }//end if
 
       // 如果不处于设计视图状态
       if (!isDesignView) {
          // 获取按下位置的状态值
-         int newRowIndex = litePane.getButtonStateAt(mousePt);
+         int newRowIndex = litePane.indexAt(mousePt);
 
          // 获取鼠标位置的控件信息
          IBillFormPanel billForm = litePane.getBillFormPanel();
-         HeaderCell hitCell = litePane.hitTest(mousePt.x, mousePt.y, null);
+         HeaderCell hitCell = litePane.findHeaderCell(mousePt.x, mousePt.y, null);
 
          // 如果按下的不是行表头(类型0)或列表头(类型1)
          if (hitCell.type != 0 && hitCell.type != 1) {
@@ -154,7 +154,7 @@ public final class PaneMousePressHandler implements ILitePaneOptState {
             IBillFormControl hitCtrl = litePane.findControlAt(mousePt.x, mousePt.y, this.selectionRect, true);
             IControlMgr ctrlMgr = litePane.getControlMgr();
             BaseBillFormSelectionModel selModel = ctrlMgr.getSelectionModel();
-            IBillFormControl formerSelCtrl = litePane.getSelectedControl(ctrlMgr);
+            IBillFormControl formerSelCtrl = litePane.findCurrentControl(ctrlMgr);
 
             // 检查修饰键是否是Alt或Control
             int modifires = evt.getModifiersEx();
@@ -213,7 +213,7 @@ public final class PaneMousePressHandler implements ILitePaneOptState {
                   // 如果当前控件选择集合不为空，将控件清除
                   if (!selModel.isEmpty()) {
                      selModel.clear();
-                     litePane.resetSelectArea();
+                     litePane.reset2();
                   }//end if
                }//end if
 
@@ -274,14 +274,14 @@ public final class PaneMousePressHandler implements ILitePaneOptState {
       else if (headerCell.type == 0) {
          // Header presses switch state in both design and run view. The header cell, not posInfo,
          // is passed on.
-         this.host.currentState = this.host.rowHeaderState;
-         this.host.rowHeaderState.mousePressed(headerCell, evt);
+         this.host.currentState = this.host.lineState;
+         this.host.lineState.mousePressed(headerCell, evt);
          return;
       }//end if
       // 如果按下的是列表头区域
       else if (headerCell.type == 1) {
-         this.host.currentState = this.host.columnHeaderState;
-         this.host.columnHeaderState.mousePressed(headerCell, evt);
+         this.host.currentState = this.host.resizeState;
+         this.host.resizeState.mousePressed(headerCell, evt);
          return;
       }//end if
       // 如果按下的是其他区域

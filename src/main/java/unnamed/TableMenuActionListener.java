@@ -36,7 +36,7 @@ final class TableMenuActionListener implements ActionListener
 				panel.markModified(true);
 				break;
 			case 104://计算自定义字段值
-				panel.propertyPanel.calcCustomFields();
+				panel.propertyPanel.deleteSelectedRows();
 				panel.markModified(true);
 				break;
 			// This only builds SQL and does not change the tables, so the panel is not marked

@@ -2078,4 +2078,15 @@ public class EControlProperty extends EProperty {
 	public static final EControlProperty epReadOnly = new EControlProperty(1104, "只读", 1, booleanOptions, 1, (byte) 0);
 	public static final EControlProperty epPermission = new EControlProperty(1105, "权限控制", 1, booleanOptions, 1, (byte) 0);
 	public static final EControlProperty epEvents = new EControlProperty(1106, "事件", 11, "", 1, (byte) 0);
+
+	/** Names the grid2 property pane reads the lists and cell properties above under. */
+	public static final ArrayList EMBEDDABLE_PROPERTIES = chartPropertyList;
+	public static final ArrayList CELL_PROPERTIES = cellPropertyList;
+	public static final ArrayList GENERAL_PROPERTIES = gridEditPropertyList;
+	public static final ArrayList CELL_EXTRA_PROPERTIES = dbSourcePropertyList;
+	public static final EControlProperty epDecimalFormat = roundingMode;
+	public static final EControlProperty epHeaderFormat = epAutoExtend;
+	public static final EControlProperty epNumericFormat = epLineBreak;
+	public static final EControlProperty epDataNumberFormat = epDigits;
+	public static final EControlProperty epAddUpType = addUpRefField;
 }

@@ -1,0 +1,219 @@
+package com.vellelia.myerp.billmeta;
+
+import com.vellelia.myerp.billmeta.dom.XMLPropertyBag;
+import com.vellelia.myerp.common.StringUtil;
+import java.io.IOException;
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import com.vellelia.myerp.common.EnumAlignment;
+import java.util.HashMap;
+import java.util.Map;
+
+import com.vellelia.myerp.billmeta.dom.XMLPropertyBagBaseObject;
+
+public class BillMetaUIPicButton extends IBillMetaUIElement {
+
+	private static final long serialVersionUID = 1L;
+
+	public BillMetaUIPicButton() {
+		UICommon = new BillMetaUICommon(this);
+		UIInnerLabel = new BillMetaUIInnerLabel(this);
+		UIFont = new BillMetaUIFont(this);
+	}
+
+	public BillMetaUIPicButton(XMLPropertyBagBaseObject parent) {
+		setParentItem(parent);
+		UICommon = new BillMetaUICommon(this);
+		UIInnerLabel = new BillMetaUIInnerLabel(this);
+		UIFont = new BillMetaUIFont(this);
+	}
+
+	public int MaxHeight;
+	public int MaxWidth;
+	public String PicButtonClickTrg;
+	public boolean Stretch;
+	public BillMetaUICommon UICommon;
+	public BillMetaUIInnerLabel UIInnerLabel;
+
+	public EnumAlignment Alignment;
+	public EnumAlignment VAlignment;
+	public BillMetaUIFont UIFont;
+
+	@Override
+	public String getMetaName() {
+		return "BillMetaUIPicButton";
+	}
+
+	@Override
+	public String getPanelKey() {
+		return UICommon.PanelKey;
+	}
+
+	@Override
+	public int left() {
+		return UICommon.left;
+	}
+
+	@Override
+	public int top() {
+		return UICommon.top;
+	}
+
+	@Override
+	public int width() {
+		return UICommon.width;
+	}
+
+	@Override
+	public int height() {
+		return UICommon.height;
+	}
+
+	@Override
+	public String getVisibleWhen() {
+		return UICommon.VisibleWhen;
+	}
+
+	@Override
+	public void setVisibleWhen(String VisibleWhen) {
+		UICommon.VisibleWhen = VisibleWhen;
+	}
+
+	@Override
+	public String getEnabledWhen() {
+		return UICommon.EnabledWhen;
+	}
+
+	@Override
+	public void setEnabledWhen(String EnabledWhen) {
+		UICommon.EnabledWhen = EnabledWhen;
+	}
+
+	@Override
+	public boolean isHeadControl() {
+		return true;
+	}
+
+	@Override
+	public EnumAlignment getHAlignment() {
+		return Alignment;
+	}
+
+	@Override
+	public void setHAlignment(EnumAlignment HAlignment) {
+		Alignment = HAlignment;
+	}
+
+	@Override
+	public EnumAlignment getVAlignment() {
+		return VAlignment;
+	}
+
+	@Override
+	public void setVAlignment(EnumAlignment VAlignment) {
+		this.VAlignment = VAlignment;
+	}
+
+	@Override
+	public BillMetaUIFont getUIFont() {
+		return UIFont;
+	}
+
+	@Override
+	public void setUIFont(BillMetaUIFont UIFont) {
+		this.UIFont = UIFont;
+	}
+
+	@Override
+	public Map<String, Object> toAttributeMap() {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("MaxHeight", Integer.toString(this.MaxHeight));
+		map.put("MaxWidth", Integer.toString(this.MaxWidth));
+		map.put("PicButtonClickTrg", this.PicButtonClickTrg);
+		map.put("Stretch", Boolean.toString(this.Stretch));
+		map.put("UICommon", this.UICommon.toAttributeMap());
+
+		map.put("UIFont", this.UIFont.toAttributeMap());
+		return map;
+	}
+
+	@Override
+	public void setAttributeByMap(Map<String, String> map) {
+		if (map.containsKey("MaxHeight")) {
+			this.MaxHeight = Integer.parseInt(map.get("MaxHeight"));
+		}
+		if (map.containsKey("MaxWidth")) {
+			this.MaxWidth = Integer.parseInt(map.get("MaxWidth"));
+		}
+		if (map.containsKey("PicButtonClickTrg")) {
+			this.PicButtonClickTrg = map.get("PicButtonClickTrg");
+		}
+		if (map.containsKey("Stretch")) {
+			this.Stretch = Boolean.parseBoolean(map.get("Stretch"));
+		}
+		this.UICommon.setAttributeByMap(map);
+		this.UIFont.setAttributeByMap(map);
+	}
+
+	@Override
+	public void ReadProperties(Document doc, Element element, int flag) {
+		this.MaxHeight = XMLPropertyBag.readAttributeInt(element, "MaxHeight", 0);
+		this.MaxWidth = XMLPropertyBag.readAttributeInt(element, "MaxWidth", 0);
+		this.PicButtonClickTrg = XMLPropertyBag.readAttribute(element, "PicButtonClickTrg", (String) null);
+		this.Stretch = XMLPropertyBag.readAttribute(element, "Stretch", false);
+		XMLPropertyBag.readProperties(doc, "BillMetaUICommon", element, this.UICommon, flag);
+		XMLPropertyBag.readProperties(doc, "BillMetaUIInnerLabel", element, this.UIInnerLabel, flag);
+		String sAlignment = XMLPropertyBag.readAttribute(element, "alignment", (String) null);
+		this.Alignment = sAlignment == null ? null : EnumAlignment.parse(sAlignment);
+		String sVAlignment = XMLPropertyBag.readAttribute(element, "VAlignment", (String) null);
+		this.VAlignment = sVAlignment == null ? null : EnumAlignment.parse(sVAlignment);
+		XMLPropertyBag.readProperties(doc, "BillMetaUIFont", element, this.UIFont, flag);
+	}
+
+	@Override
+	public void WriteProperties(Document doc, Element element, int flag) {
+		XMLPropertyBag.writeAttribute(element, "MaxHeight", Integer.valueOf(this.MaxHeight), Integer.valueOf(0));
+		XMLPropertyBag.writeAttribute(element, "MaxWidth", Integer.valueOf(this.MaxWidth), Integer.valueOf(0));
+		XMLPropertyBag.writeAttribute(element, "PicButtonClickTrg", this.PicButtonClickTrg, (String) null);
+		XMLPropertyBag.writeAttribute(element, "Stretch", Boolean.valueOf(this.Stretch), Boolean.FALSE);
+		XMLPropertyBag.writeProperties(doc, "BillMetaUICommon", element, this.UICommon, flag);
+		XMLPropertyBag.writeProperties(doc, "BillMetaUIInnerLabel", element, this.UIInnerLabel, flag);
+		if (this.Alignment != null) {
+			XMLPropertyBag.writeAttribute(element, "alignment", this.Alignment.toString());
+		}
+		if (this.VAlignment != null) {
+			XMLPropertyBag.writeAttribute(element, "VAlignment", this.VAlignment.toString());
+		}
+		XMLPropertyBag.writeProperties(doc, "BillMetaUIFont", element, this.UIFont, flag);
+	}
+
+	@Override
+	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
+		this.MaxHeight = in.readInt();
+		this.MaxWidth = in.readInt();
+		this.PicButtonClickTrg = StringUtil.readUTF(in);
+		this.Stretch = in.readBoolean();
+		this.UICommon.readExternal(in);
+		this.UIInnerLabel.readExternal(in);
+		int iAlignment = in.readInt();
+		this.Alignment = iAlignment == Integer.MIN_VALUE ? null : EnumAlignment.getObject(iAlignment);
+		int iVAlignment = in.readInt();
+		this.VAlignment = iVAlignment == Integer.MIN_VALUE ? null : EnumAlignment.getObject(iVAlignment);
+		this.UIFont.readExternal(in);
+	}
+
+	@Override
+	public void writeExternal(ObjectOutput out) throws IOException {
+		out.writeInt(this.MaxHeight);
+		out.writeInt(this.MaxWidth);
+		StringUtil.writeUTF(out, this.PicButtonClickTrg);
+		out.writeBoolean(this.Stretch);
+		this.UICommon.writeExternal(out);
+		this.UIInnerLabel.writeExternal(out);
+		out.writeInt(this.Alignment == null ? Integer.MIN_VALUE : this.Alignment.get());
+		out.writeInt(this.VAlignment == null ? Integer.MIN_VALUE : this.VAlignment.get());
+		this.UIFont.writeExternal(out);
+	}
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import com.vellelia.myerp.core.App;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Runs the workflow designer's cut command.
+ */
+final class CutAction4 extends AbstractAction
+{
+
+    private CutAction4(WorkFlowDesigner workflowdesigner)
+    {
+    	target = workflowdesigner;
+    }
+
+    public final void actionPerformed(ActionEvent actionevent)
+    {
+        try
+        {
+            target.cut();
+        }
+        catch(Throwable throwable)
+        {
+            throwable.printStackTrace();
+            App.showErrorBox(throwable);
+        }
+    }
+
+    private WorkFlowDesigner target;
+
+    /**
+     * Delegates to the private constructor. The byte argument is ignored.
+     */
+    CutAction4(WorkFlowDesigner workflowdesigner, byte byte0)
+    {
+        this(workflowdesigner);
+    }
+}

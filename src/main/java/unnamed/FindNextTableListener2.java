@@ -1,0 +1,67 @@
+package unnamed;
+
+import com.vellelia.myerp.billmeta.BillMetaTable;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class FindNextTableListener2
+  implements ActionListener
+{
+  private BillSelectDialog3 dialog;
+
+  FindNextTableListener2(BillSelectDialog3 dialog)
+  {
+    this.dialog = dialog;
+  }
+
+  @Override
+  public final void actionPerformed(ActionEvent event)
+  {
+    BillSelectDialog3 dialog = this.dialog;
+    String text = dialog.searchField.getText();
+    // An empty search does nothing.
+    if (text.isEmpty()) {
+      return;
+    }
+    // Searches from the row after the selection; no selection or row 0 starts at row 1.
+    int start = dialog.grid.getSelectedRow();
+    if (start <= 0) {
+      start = 1;
+    } else {
+      start++;
+    }
+    int rowCount = dialog.grid.getRowCount();
+    int found = -1;
+    for (int row = start; row < rowCount; row++)
+    {
+      BillMetaTable table;
+      // Caption match is case-sensitive, key match ignores case.
+      if ((((table = (BillMetaTable)dialog.grid.getExtendedData(row, 0)).Caption.indexOf(text) >= 0) || (BillSelectDialog3.containsIgnoreCase(table.Key, text)))) {
+        found = row;
+        break;
+      }
+    }
+    // wrap around to the rows above the selection
+    if (found == -1)
+    {
+      // Covers rows 1 to start - 1, which includes the selected row, so a sole match is found
+      // again.
+      for (int row = 1; row < start; row++)
+      {
+        BillMetaTable table;
+        if ((((table = (BillMetaTable)dialog.grid.getExtendedData(row, 0)).Caption.indexOf(text) >= 0) || (BillSelectDialog3.containsIgnoreCase(table.Key, text)))) {
+          found = row;
+          break;
+        }
+      }
+    }
+    if (found != -1) {
+      dialog.grid.setSelectedRow(found);
+      dialog.grid.ensureVisible(found, 0);
+
+      // Repaints so the new selection shows.
+      dialog.grid.redraw();
+    }
+  }
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+import com.vellelia.myerp.billform.BillForm;
+import com.vellelia.myerp.billform.PanelContainer;
+import com.vellelia.myerp.billform.common.IBaseCmd;
+import com.vellelia.myerp.billform.intf.IBillFormPanel;
+import com.vellelia.myerp.billform.lite.BillFormLitePaneModel;
+import com.vellelia.myerp.billform.panel.BillFormPanel;
+import com.vellelia.myerp.common.HashMapKeyIgnoreCase;
+
+import java.util.LinkedList;
+
+/**
+ * Undoable command that inserts a row 25.0 high at the index in one panel of the form.
+ */
+public final class InsertPanelRowCmd implements IBaseCmd, com.vellelia.myerp.uicontroldesign.base.IBaseCmd {
+	private BillForm billForm = null;
+	private String panelKey = null;
+	private int index = -1;
+
+	// for undo
+	private double[] saveSizes = null;
+	private HashMapKeyIgnoreCase savePos = null;
+	private LinkedList removed = null;
+
+	public InsertPanelRowCmd(BillForm billForm, String panelKey, int index) {
+		this.billForm = billForm;
+		this.panelKey = panelKey;
+		this.index = index;
+	}
+
+	private BillFormPanel getPanel() {
+		PanelContainer panelCnt = this.billForm.getPanelContainer();
+		IBillFormPanel formPanel = panelCnt.getPanel(this.panelKey);
+		return (BillFormPanel) formPanel;
+	}
+
+	@Override
+	public boolean doCmd() {
+		BillFormPanel panel = this.getPanel();
+		BillFormLitePaneModel tableModel = panel.getModel();
+		this.saveSizes = tableModel.getRowHeights();
+		this.savePos = tableModel.snapshotRowsFrom(this.index);
+		tableModel.insertRow(this.index, 25.0);
+		panel.updateLayout();
+		panel.refreshView();
+		return true;
+	}
+
+	@Override
+	public boolean undoCmd() {
+		BillFormPanel panel = this.getPanel();
+		BillFormLitePaneModel tableModel = panel.getModel();
+		tableModel.setRowHeights(this.saveSizes);
+		tableModel.restorePositions(this.savePos);
+		panel.updateLayout();
+		panel.refreshView();
+		return true;
+	}
+}

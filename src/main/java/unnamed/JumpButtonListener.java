@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * 跳转到: shows the menu of forms related to the open one below the button.
+ */
+final class JumpButtonListener implements ActionListener {
+	private BillFormDesignPane owner;
+
+	JumpButtonListener(BillFormDesignPane owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent e) {
+		this.owner.showJumpMenu();
+	}
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import java.util.HashMap;
+
+/**
+ * Licence settings by licence (dongle) type. No settings table ships with the project, so no
+ * type has settings: every lookup finds none and returns null, and the callers refuse the licence.
+ */
+public final class LicenseRules {
+	private static final HashMap SETTINGS = new HashMap();
+
+	public static SerializedConfig3 getConfig(int type) {
+		return (SerializedConfig3) SETTINGS.get(Integer.valueOf(type));
+	}
+}

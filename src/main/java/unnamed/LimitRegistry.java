@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.util.HashMap;
+
+/**
+ * Licence settings by licence (dongle) type. No settings table ships with the project, so no
+ * type has settings: every lookup finds none and returns null, and the callers refuse the licence.
+ */
+public final class LimitRegistry {
+	private static final HashMap SETTINGS = new HashMap();
+
+	public static SerializedFormState lookup(int type) {
+		return (SerializedFormState) SETTINGS.get(Integer.valueOf(type));
+	}
+
+	public static SerializedFormState a(int type) {
+		return (SerializedFormState) SETTINGS.get(Integer.valueOf(type));
+	}
+}

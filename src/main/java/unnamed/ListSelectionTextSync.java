@@ -1,0 +1,21 @@
+package unnamed;
+
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+/**
+ * Puts the chosen font name into the picker's text field and applies it to the font dialog.
+ */
+final class ListSelectionTextSync implements ListSelectionListener {
+   private FieldListPanel panel;
+
+   ListSelectionTextSync(FieldListPanel panel, FontChooserDialog dialog) {
+      this.panel = panel;
+   }
+
+   public final void valueChanged(ListSelectionEvent e) {
+      this.panel.textField.setText(this.panel.list.getSelectedValue().toString());
+      this.panel.owner.fontName = this.panel.textField.getText();
+      this.panel.owner.applyFont();
+   }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import com.vellelia.myerp.core.App;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Opens the bill's own query form, "Cond_" plus its key (单据查询界面).
+ */
+final class OpenBillQueryListener implements ActionListener {
+	private BillFormDesignPane owner;
+
+	OpenBillQueryListener(BillFormDesignPane owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent e) {
+		try {
+			this.owner.openTable("Cond_" + this.owner.linkedTable.Key);
+		} catch (Throwable t) {
+			t.printStackTrace();
+			App.showErrorBox(t);
+		}
+	}
+}

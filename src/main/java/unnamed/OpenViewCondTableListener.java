@@ -1,0 +1,27 @@
+package unnamed;
+
+import com.vellelia.myerp.core.App;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Opens the query form of the view (序时簿查询界面).
+ */
+final class OpenViewCondTableListener implements ActionListener {
+	private FormDesignerPanel owner;
+
+	OpenViewCondTableListener(FormDesignerPanel owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent e) {
+		try {
+			this.owner.openCondTable();
+		} catch (Throwable t) {
+			t.printStackTrace();
+			App.showErrorBox(t);
+		}
+	}
+}

@@ -1,0 +1,535 @@
+package unnamed;
+
+import com.vellelia.myerp.billdesign.base.IDesignCallback;
+import com.vellelia.myerp.billform.NAControlGrid2;
+import com.vellelia.myerp.billform.common.SearchTextField;
+import com.vellelia.myerp.billform.grid2.BillFormCell2;
+import com.vellelia.myerp.billform.grid2.BillFormColInfo;
+import com.vellelia.myerp.billform.grid2.BillFormGrid2;
+import com.vellelia.myerp.billform.grid2.BillFormTableModel2;
+import com.vellelia.myerp.billform.intf.BillFormUnitListener;
+import com.vellelia.myerp.billform.intf.IBillFormControl;
+import com.vellelia.myerp.billform.intf.IBlurQuery;
+import com.vellelia.myerp.billform.type.UnitFactory;
+import com.vellelia.myerp.billmeta.BillMetaUIOpt;
+import com.vellelia.myerp.common.EControlType;
+import com.vellelia.myerp.common.IExpEvaluate;
+import com.vellelia.myerp.common.RefParameter;
+import com.vellelia.myerp.common.datatype.VariantConvertor;
+import com.vellelia.myerp.common.ui.IBillViewer;
+import com.vellelia.myerp.itemservice.IDictionary;
+import com.vellelia.myerp.billdesign.opt.IOptCallBack;
+import com.vellelia.myerp.billdesign.opt.IOptManageCallBack;
+import com.vellelia.myerp.billdesign.opt.IOptManager;
+import com.jgoodies.forms.layout.CellConstraints;
+import com.jgoodies.forms.layout.FormLayout;
+
+import java.util.List;
+
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+
+/**
+ * Lists the UI operations from the callback in a two-column grid. Column 0 holds the key, column 1
+ * the caption, and row 0 is a fixed header. The empty listener methods ignore those grid events.
+ */
+public final class OptManagerPanel extends JPanel implements BillFormUnitListener, IOptManager {
+	private IOptManageCallBack manageCallBack = null;
+	BillFormGrid2 grid = null;
+	private IOptCallBack callBack = null;
+	private IDesignCallback designCallback = null;
+	SearchTextField searchField = null;
+	/**
+	 * Last row index reported by activeRowChange. It stays -1 until the first call.
+	 */
+	private int selectedRow = -1;
+
+	public OptManagerPanel(IDesignCallback designCallback, IOptManageCallBack paramIOptManageCallBack, IOptCallBack paramIOptCallBack) {
+		this.designCallback = designCallback;
+		this.manageCallBack = paramIOptManageCallBack;
+		this.callBack = paramIOptCallBack;
+		// One column. The rows are the search bar, a 5px gap, and the grid, which takes all spare
+		// height.
+		setLayout(new FormLayout("fill:300px:grow", "fill:pref:none,fill:5px:none,fill:0px:grow"));
+		// Only the inner grid is kept. This panel is passed in as its listener, so grid events
+		// come back here.
+		this.grid = new NAControlGrid2(null, null, this, null).getGrid();
+		initGrid();
+		JPanel localJPanel = new JPanel();
+		localJPanel.setLayout(new FormLayout("fill:200px:grow, fill:5px:none,fill:25px:none", "fill:pref:none"));
+		this.searchField = new SearchTextField();
+		this.searchField.placeholder = "请输入界面操作标识或名称";
+		// Enter in the search field and the search button both run the same forward search.
+		this.searchField.addKeyListener(new ToolbarKeyListener(this));
+		localJPanel.add(this.searchField, new CellConstraints(1, 1, 1, 1));
+		ImageIcon localImageIcon = this.designCallback.loadImage("search", true);
+		JButton localJButton;
+		(localJButton = new JButton(localImageIcon)).setToolTipText("查询");
+		localJButton.addActionListener(new ToolbarActionListener(this));
+		localJPanel.add(localJButton, new CellConstraints(3, 1, 1, 1));
+		add(localJPanel, new CellConstraints(1, 1, 1, 1));
+		add(this.grid.toHostComponent(), new CellConstraints(1, 3, 1, 1));
+	}
+
+	/**
+	 * Rebuilds the grid from scratch: the model is cleared, then one header row, two text columns
+	 * and one row per operation are added. reload calls this again, so it must not depend on
+	 * earlier state.
+	 */
+	private void initGrid() {
+		this.grid.setAutoscrolls(true);
+		this.grid.setAutoResizeMode(4);
+		BillFormTableModel2 localBillFormTableModel2 = this.grid.getModel();
+		localBillFormTableModel2.setRowColumnCount(0, 0);
+		// This becomes row 0, the header. setFixedRowCount(1) below keeps it apart from the data
+		// rows.
+		localBillFormTableModel2.insertRow(-1, true);
+		BillFormColInfo localBillFormColInfo = new BillFormColInfo("", "", EControlType.etTEXTBOX, null, null);
+		localBillFormTableModel2.insertColumn(-1, localBillFormColInfo);
+		// The same column info object is inserted twice to create both columns.
+		localBillFormColInfo.columnType = EControlType.etTEXTBOX;
+		localBillFormTableModel2.insertColumn(-1, localBillFormColInfo);
+		localBillFormTableModel2.setFixedRowCount(1);
+		localBillFormTableModel2.setFixedColumnCount(0);
+		// Header cells are labels. Data cells are disabled in fillRow instead, so no cell can be
+		// edited.
+		this.grid.setCellType(0, 1, UnitFactory.getInstance().newUnitType2(EControlType.etLABEL, true, false));
+		this.grid.setCellType(0, 0, UnitFactory.getInstance().newUnitType2(EControlType.etLABEL, true, false));
+		this.grid.setCellValue(0, 1, "界面操作名称");
+		this.grid.setCellValue(0, 0, "界面操作标识");
+		loadUIOpts();
+		this.grid.setColumnWidth(0, 150, false);
+		this.grid.setColumnWidth(1, 150, false);
+		this.grid.setSelectMode(1);
+	}
+
+	/**
+	 * Appends one row per operation after whatever rows exist. A null list leaves only the header.
+	 * Callers must first cut the grid back to the header, or rows are duplicated.
+	 */
+	private void loadUIOpts() {
+		if (this.callBack.getUIOpts() == null)
+			return;
+		int i;
+		// Every element must be a BillMetaUIOpt, or the cast throws ClassCastException.
+		for (BillMetaUIOpt opt : (Iterable<BillMetaUIOpt>) this.callBack.getUIOpts()) {
+			i = this.grid.insertRow(-1, true);
+			fillRow(i, opt);
+		}
+	}
+
+	/**
+	 * The key goes in column 0 and the caption in column 1. The search and getCurrRowOptKey read
+	 * them back from these positions.
+	 */
+	private void fillRow(int paramInt, BillMetaUIOpt paramBillMetaUIOpt) {
+		this.grid.setCellValue(paramInt, 1, paramBillMetaUIOpt.Caption);
+		this.grid.setCellValue(paramInt, 0, paramBillMetaUIOpt.Key);
+		this.grid.setCellEnabled(paramInt, 1, false);
+		this.grid.setCellEnabled(paramInt, 0, false);
+	}
+
+	@Override
+	public final Integer[] blurQuery(int paramInt1, int paramInt2, int paramInt3, IBlurQuery paramIBlurQuery, String paramString) {
+		return null;
+	}
+
+	@Override
+	public final Integer[] blurQuery(String paramString1, IBlurQuery paramIBlurQuery, String paramString2) {
+		return null;
+	}
+
+	@Override
+	public final void buttonClicked(int paramInt1, int paramInt2, int paramInt3) {
+	}
+
+	@Override
+	public final void buttonClicked(String paramString) {
+	}
+
+	@Override
+	public final void cellDblClick(int paramInt1, int paramInt2, int paramInt3) {
+	}
+
+	@Override
+	public final void checkBoxClicked(int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean1, boolean paramBoolean2) {
+	}
+
+	@Override
+	public final void cltDblClick(String paramString) {
+	}
+
+	@Override
+	public final void cltRClick(String paramString) {
+	}
+
+	@Override
+	public final void dicBrowseButtonClick(int paramInt1, int paramInt2, int paramInt3, RefParameter paramRefParameter) {
+	}
+
+	@Override
+	public final void dicBrowseButtonClick(String paramString, RefParameter paramRefParameter) {
+	}
+
+	@Override
+	public final void editButtonClick(int paramInt1, int paramInt2, int paramInt3) {
+	}
+
+	@Override
+	public final void editButtonClick(String paramString) {
+	}
+
+	@Override
+	public final void editPicButtonClick(int paramInt1, int paramInt2, int paramInt3) {
+	}
+
+	@Override
+	public final void editPicButtonClick(String paramString) {
+	}
+
+	@Override
+	public final void fireGridColumnResized(int paramInt1, int paramInt2, int paramInt3) {
+	}
+
+	@Override
+	public final void fireGridResize(int paramInt1, int paramInt2, int paramInt3) {
+	}
+
+	@Override
+	public final void fireGridRowResized(int paramInt1, int paramInt2, int paramInt3) {
+	}
+
+	@Override
+	public final void fireNeedOwnerData(String paramString, Object paramObject, RefParameter paramRefParameter) {
+	}
+
+	@Override
+	public final void fireNeedOwnerData(int paramInt1, int paramInt2, int paramInt3, Object paramObject, RefParameter paramRefParameter) {
+	}
+
+	@Override
+	public final void fireRowCheckChanged(int paramInt1, int paramInt2, boolean paramBoolean) {
+	}
+
+	@Override
+	public final void fireTabItemChanged(String paramString1, String paramString2) {
+	}
+
+	@Override
+	public final void fireTrigger(String paramString) {
+	}
+
+	@Override
+	public final IExpEvaluate getExpEvaluate() {
+		return null;
+	}
+
+	@Override
+	public final JComponent getParentWnd() {
+		return null;
+	}
+
+	@Override
+	public final void gotoPage(int paramInt1, int paramInt2, int paramInt3) {
+	}
+
+	@Override
+	public final void gridRowExpand(int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean) {
+	}
+
+	@Override
+	public final void isTransFocusCellAllowed(int paramInt1, int paramInt2, int paramInt3, RefParameter paramRefParameter) {
+	}
+
+	@Override
+	public final void keyChar(int paramInt1, int paramInt2, int paramInt3, char paramChar) {
+	}
+
+	@Override
+	public final void keyEnter(String paramString) {
+	}
+
+	@Override
+	public final void needDicFilter(String paramString, RefParameter paramRefParameter) {
+	}
+
+	@Override
+	public final void needDicFilter(int paramInt1, int paramInt2, int paramInt3, RefParameter paramRefParameter) {
+	}
+
+	@Override
+	public final void needDynamicData(int paramInt) {
+	}
+
+	@Override
+	public final Object popupDicBrowse(int paramInt1, int paramInt2, int paramInt3, Integer[] paramArrayOfInteger,
+			String paramString1, String paramString2) {
+		return null;
+	}
+
+	@Override
+	public final Object popupDicBrowse(String paramString1, Integer[] paramArrayOfInteger, String paramString2,
+			String paramString3) {
+		return null;
+	}
+
+	@Override
+	public final void setGridValue(int paramInt1, int paramInt2, Object paramObject) {
+		this.grid.setCellValue(paramInt1, paramInt2, paramObject);
+	}
+
+	@Override
+	public final void transferFocus(String paramString) {
+	}
+
+	@Override
+	public final void unitChanged(int paramInt1, int paramInt2, int paramInt3) {
+	}
+
+	@Override
+	public final void unitChanged(String paramString) {
+	}
+
+	@Override
+	public final void unitChanging(int paramInt1, int paramInt2, int paramInt3) {
+	}
+
+	@Override
+	public final void unitChanging(String paramString) {
+	}
+
+	@Override
+	public final int getSelectRowIndex() {
+		return this.selectedRow;
+	}
+
+	@Override
+	public final void repainGrid() {
+		this.grid.repaint();
+	}
+
+	@Override
+	public final void reload() {
+		initGrid();
+	}
+
+	/**
+	 * Row 0 is the header, so only rows above 0 send their key to the manage callback. selectedRow
+	 * still records any index, including 0 or -1.
+	 */
+	@Override
+	public final void activeRowChange(int paramInt1, int paramInt2, int paramInt3) {
+		if (paramInt3 > 0) {
+			String str = (String) this.grid.getModel().getValueAt(paramInt3, 0);
+			if (this.manageCallBack != null)
+				this.manageCallBack.selectTableChanged(str, 0);
+		}
+		this.selectedRow = paramInt3;
+	}
+
+	@Override
+	public final int insertRow(int paramInt, Object paramObject) {
+		// An index at or past the row count becomes -1, which appends. For example, with 4 rows
+		// both 4 and 9 append.
+		paramInt = paramInt >= this.grid.getRowCount() ? -1 : paramInt;
+		int i = this.grid.insertRow(paramInt, false);
+		// The object must be a BillMetaUIOpt, or the cast throws.
+		fillRow(i, (BillMetaUIOpt) paramObject);
+		// The new row is selected and scrolled into view so the user sees it.
+		this.grid.setSelectedRow(i);
+		this.grid.ensureVisible(i, 0);
+		return i;
+	}
+
+	@Override
+	public final void deleteRow(int paramInt) {
+		this.grid.removeRow(paramInt);
+	}
+
+	@Override
+	public final int getManagerRowCount() {
+		return this.grid.getRowCount();
+	}
+
+	@Override
+	public final String getCurrRowOptKey() {
+		// With no selection this returns an empty string, never null. If the header row is
+		// selected, its label text is returned.
+		if (this.grid.getSelectedRow() < 0) {
+			return "";
+		}
+		return (String) this.grid.getModel().getValueAt(this.grid.getSelectedRow(), 0);
+	}
+
+	@Override
+	public final void resetManager() {
+		// Keeps only the header row, reloads every operation, then clears the selection.
+		this.grid.setRowCount(1);
+		loadUIOpts();
+		this.grid.setSelectedRow(-1);
+	}
+
+	@Override
+	public final void fireGridRightClick(int paramInt1, int paramInt2, int paramInt3, int paramInt4,
+			int paramInt5) {
+	}
+
+	@Override
+	public final void fireInternalError(String paramString1, int paramInt, String paramString2) {
+	}
+
+	@Override
+	public final void fireInternalError(int paramInt1, int paramInt2, int paramInt3, int paramInt4,
+			String paramString) {
+	}
+
+	@Override
+	public final void removeInternalError(String paramString, int paramInt) {
+	}
+
+	@Override
+	public final void removeInternalError(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+	}
+
+	@Override
+	public final void setSelectRow(int paramInt) {
+		// Indices at or past the row count are ignored. Negative ones are passed on to the grid.
+		if (this.grid.getRowCount() > paramInt)
+			this.grid.setSelectedRow(paramInt);
+	}
+
+	@Override
+	public final void fireGridColumnHide(int paramInt1, int paramInt2, boolean paramBoolean) {
+	}
+
+	@Override
+	public final void fireGridColumnSwap(int paramInt1, int paramInt2, int paramInt3) {
+	}
+
+	@Override
+	public final void needAllDynamicData(int paramInt) {
+	}
+
+	@Override
+	public final IDictionary needMultiDictionary(String paramString, RefParameter paramRefParameter) {
+		return null;
+	}
+
+	@Override
+	public final IDictionary needMultiDictionary(int paramInt1, int paramInt2, int paramInt3,
+			RefParameter paramRefParameter) {
+		return null;
+	}
+
+	@Override
+	public final String fireNeedCustomToolTip(int paramInt1, int paramInt2, int paramInt3,
+			BillFormCell2 paramBillFormCell2, RefParameter paramRefParameter) {
+		return null;
+	}
+
+	@Override
+	public final String fireNeedCustomToolTip(IBillFormControl paramIBillFormControl, RefParameter paramRefParameter) {
+		return null;
+	}
+
+	@Override
+	public final String getBlurQueryPropKeys(String paramString) {
+		return null;
+	}
+
+	@Override
+	public final String getBlurQueryPropKeys(int paramInt1, int paramInt2, int paramInt3) {
+		return null;
+	}
+
+	@Override
+	public final void fireRestoreGridStatus(int paramInt1, int paramInt2) {
+	}
+
+	@Override
+	public final void dataChanged(int paramInt1, int paramInt2, int paramInt3, Object paramObject) {
+	}
+
+	@Override
+	public final void fireNodeSelChanged(String paramString) {
+	}
+
+	@Override
+	public final void fireTransitionSelChanged(String paramString) {
+	}
+
+	@Override
+	public final void fireDiagramSelected(String paramString) {
+	}
+
+	@Override
+	public final void fireDoPropertyAction(String paramString) {
+	}
+
+	@Override
+	public final void fireCalcDropItems(String paramString, List paramList1, List paramList2, RefParameter paramRefParameter) {
+	}
+
+	@Override
+	public final Object fireNeedDynamicContent(String paramString, Object paramObject) {
+		return null;
+	}
+
+	@Override
+	public final IBillViewer getIBillViewer() {
+		return null;
+	}
+
+	@Override
+	public final void needDicWhereClause(String paramString, RefParameter paramRefParameter) {
+	}
+
+	@Override
+	public final void needDicWhereClause(int paramInt1, int paramInt2, int paramInt3, RefParameter paramRefParameter) {
+	}
+
+	@Override
+	public final void activeGridInPanel(int paramInt) {
+	}
+
+	@Override
+	public final IDictionary needDictionary(int paramInt1, int paramInt2, int paramInt3,
+			RefParameter paramRefParameter, boolean paramBoolean) {
+		return null;
+	}
+
+	@Override
+	public final IDictionary needDictionary(String paramString, RefParameter paramRefParameter, boolean paramBoolean) {
+		return null;
+	}
+
+	// Selects the next row (wrapping past the header row) whose key or caption contains the search text
+	static void confirmSelection(OptManagerPanel panel) {
+		// Matching is a lowercase substring test against either the key or the caption.
+		String text = panel.searchField.getText().toLowerCase();
+		int selected = panel.grid.getSelectedRow();
+		// With no selection the scan starts at row 0, so row 1 is tried first.
+		int i = selected < 0 ? 0 : selected;
+		String caption;
+		String key;
+		do {
+			// Gives up, leaving the selection unchanged, once a full lap finds nothing. For
+			// example, with 5 rows and row 3 selected, it tries 4, 1 and 2, then returns without
+			// rechecking 3.
+			if (i + 1 == panel.grid.getRowCount() && selected <= 1 || i + 1 == selected) {
+				return;
+			}
+			i++;
+			// Wraps to 1, not 0, so the header row is never matched.
+			if (i == panel.grid.getRowCount()) {
+				i = 1;
+			}
+			caption = VariantConvertor.toString(panel.grid.getModel().getValueAt(i, 1)).toLowerCase();
+			key = VariantConvertor.toString(panel.grid.getModel().getValueAt(i, 0)).toLowerCase();
+		} while (key.indexOf(text) < 0 && caption.indexOf(text) < 0);
+		panel.grid.setSelectedRow(i);
+		panel.grid.ensureVisibleRow(i);
+	}
+}

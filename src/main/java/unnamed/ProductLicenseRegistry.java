@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.util.HashMap;
+
+/**
+ * Licence settings by licence (dongle) type. No settings table ships with the project, so no
+ * type has settings: every lookup finds none and returns null, and the callers refuse the licence.
+ */
+public final class ProductLicenseRegistry {
+	private static final HashMap SETTINGS = new HashMap();
+
+	public static SerializedConfig2 findConfig(int type) {
+		return (SerializedConfig2) SETTINGS.get(Integer.valueOf(type));
+	}
+
+	public static ServerConfig findLicense(int type) {
+		return (ServerConfig) SETTINGS.get(Integer.valueOf(type));
+	}
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import com.vellelia.myerp.core.App;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class RunMActionListener implements ActionListener {
+
+  private TableRelationDesignPanel editor;
+
+  RunMActionListener(TableRelationDesignPanel panel) {
+    this.editor = panel;
+  }
+
+  @Override
+  public final void actionPerformed(ActionEvent event) {
+    try {
+      editor.removeElement(editor.selectedElement);
+    } catch (Throwable e) {
+      e.printStackTrace();
+      App.showErrorBox(e);
+    }
+  }
+}

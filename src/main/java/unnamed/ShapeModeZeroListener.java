@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Toolbar action that puts the main diagram panel into draw mode 0 (selection).
+ */
+final class ShapeModeZeroListener implements ActionListener {
+   private PlanModelPanel plan;
+
+   ShapeModeZeroListener(PlanModelPanel plan) {
+      this.plan = plan;
+   }
+
+   @Override
+   public final void actionPerformed(ActionEvent event) {
+      this.plan.dependencyTree.getMainPanel().setDrawMode(0);
+   }
+}

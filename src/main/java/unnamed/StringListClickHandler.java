@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * A click on a font name shows it in the field, makes it the dialog's font name and refreshes the
+ * preview. A click below the last entry changes nothing.
+ */
+final class StringListClickHandler extends MouseAdapter {
+   private ListSelectPanel panel;
+   private FontChooserDialog4 dialog;
+
+   StringListClickHandler(ListSelectPanel panel, FontChooserDialog4 dialog) {
+      this.panel = panel;
+      this.dialog = dialog;
+   }
+
+   @Override
+   public final void mouseClicked(MouseEvent e) {
+      Object value = this.panel.list.getSelectedValue();
+      if (value == null) {
+         return;
+      }
+      this.panel.textField.setText(value.toString());
+      this.dialog.fontName = value.toString();
+      this.dialog.updatePreview();
+   }
+}
