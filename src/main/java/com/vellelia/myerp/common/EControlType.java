@@ -21,7 +21,7 @@ public class EControlType extends AbstractEnum {
 	public static final int etConstTEXTBOX = 0;
 	public static final EControlType etTEXTBOX = new EControlType(etConstTEXTBOX, "TEXTBOX");
 	// 表格
-	public static final int etConstGRID = 1;
+	public static final int etConstGRID = 10;
 	public static final EControlType etGRID = new EControlType(etConstGRID, "GRID");
 	// 按钮
 	public static final int etConstBUTTON = 2;
@@ -48,7 +48,7 @@ public class EControlType extends AbstractEnum {
 	public static final int etConstSEPARATOR = 9;
 	public static final EControlType etSEPARATOR = new EControlType(etConstSEPARATOR, "SEPARATOR");
 	// 表格单元格
-	public static final int etConstFIXCELL = 10;
+	public static final int etConstFIXCELL = 100;
 	public static final EControlType etFIXCELL = new EControlType(etConstFIXCELL, "FIXCELL");
 	// 日期
 	public static final int etConstDATETIME = 11;

@@ -103,7 +103,7 @@ public class XMLPropertyBag {
 	}
 
 	/**
-	 * Reads a Boolean, Integer, Long, Double or BigDecimal attribute, the type given by the
+	 * Reads a Boolean, Integer, Long, Float, Double or BigDecimal attribute, the type given by the
 	 * default value; an unparsable value gives the default.
 	 */
 	@SuppressWarnings("unchecked")
@@ -119,6 +119,8 @@ public class XMLPropertyBag {
 				return (T) Integer.valueOf(value.trim());
 			} else if (defaultValue instanceof Long) {
 				return (T) Long.valueOf(value.trim());
+			} else if (defaultValue instanceof Float) {
+				return (T) Float.valueOf(value.trim());
 			} else if (defaultValue instanceof Double) {
 				return (T) Double.valueOf(value.trim());
 			} else if (defaultValue instanceof BigDecimal) {
