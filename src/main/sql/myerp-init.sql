@@ -23,6 +23,12 @@ CREATE TABLE IF NOT EXISTS GP_OPTROLE (
   OPTID int, ROLEID int
 );
 
+-- Operator groups: the login offers the roles of the operator and of each group it belongs to.
+CREATE TABLE IF NOT EXISTS GP_OPTGRPOPT (
+  ID int NOT NULL PRIMARY KEY,
+  OPERATORID int, OPERATORGROUPID int
+);
+
 CREATE TABLE IF NOT EXISTS GP_CORPORATION (
   ID int NOT NULL PRIMARY KEY,
   CODE varchar(50), NAME varchar(100), FOREIGNNAME varchar(100), NOTES varchar(250), FOREIGNNOTES varchar(250),

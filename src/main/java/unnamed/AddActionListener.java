@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards each action to owner.onAdd; the event is ignored.
+ * Forwards each action to owner.insertColumnAfter; the event is ignored.
  */
 final class AddActionListener implements ActionListener {
    private BillMetaContext owner;
@@ -15,6 +15,6 @@ final class AddActionListener implements ActionListener {
 
    @Override
    public final void actionPerformed(ActionEvent event) {
-      this.owner.onAdd();
+      this.owner.insertColumnAfter();
    }
 }

@@ -13,6 +13,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
+import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 
@@ -43,6 +44,9 @@ public abstract class BillFormContext extends JPanel {
 
 	private JComboBox tableCombo = null;
 
+	/** The text field of the table locator. */
+	public JTextField inputField = null;
+
 	public BillFormContext(ImageIcon searchIcon) {
 		setLayout(new BorderLayout());
 
@@ -68,6 +72,7 @@ public abstract class BillFormContext extends JPanel {
 
 		this.tableCombo = new JComboBox();
 		this.tableCombo.setEditable(true);
+		this.inputField = (JTextField) this.tableCombo.getEditor().getEditorComponent();
 		this.tableCombo.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if ("comboBoxChanged".equals(e.getActionCommand())) {
@@ -119,10 +124,14 @@ public abstract class BillFormContext extends JPanel {
 	/** Selects the first node whose label or key contains the locator text and scrolls to it. */
 	private void locateTable() {
 		Object item = this.tableCombo.getSelectedItem();
-		if (item == null || item.toString().length() == 0) {
+		applyText(item == null ? "" : item.toString());
+	}
+
+	/** Selects the first node whose label or key contains the text and scrolls to it. */
+	public final void applyText(String name) {
+		if (name.length() == 0) {
 			return;
 		}
-		String name = item.toString();
 		GraphManager manager = this.canvas.getGraphModel();
 		for (Iterator it = manager.nodeIterator(); it.hasNext();) {
 			RoundedBoxNode node = (RoundedBoxNode) it.next();

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards each action to owner.onDelete; the event is ignored.
+ * Forwards each action to owner.deleteColumns; the event is ignored.
  */
 final class DeleteActionListener implements ActionListener {
    private BillMetaContext owner;
@@ -15,6 +15,6 @@ final class DeleteActionListener implements ActionListener {
 
    @Override
    public final void actionPerformed(ActionEvent event) {
-      this.owner.onDelete();
+      this.owner.deleteColumns();
    }
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards each action to owner.onEdit; the event is ignored.
+ * Forwards each action to owner.insertColumnBefore; the event is ignored.
  */
 final class EditActionListener implements ActionListener {
    private BillMetaContext owner;
@@ -15,6 +15,6 @@ final class EditActionListener implements ActionListener {
 
    @Override
    public final void actionPerformed(ActionEvent event) {
-      this.owner.onEdit();
+      this.owner.insertColumnBefore();
    }
 }

@@ -16,6 +16,6 @@ final class EditorClickAction implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent event) {
 		// Delegates to the static handler, passing the owning pane.
-		BillFormDesignPane.onEditorClick(this.owner);
+		this.owner.showJumpMenu();
 	}
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards each action to owner.onMoveDown; the event is ignored.
+ * Forwards each action to owner.insertRowBelow; the event is ignored.
  */
 final class MoveDownActionListener implements ActionListener {
    private BillMetaContext owner;
@@ -15,6 +15,6 @@ final class MoveDownActionListener implements ActionListener {
 
    @Override
    public final void actionPerformed(ActionEvent event) {
-      this.owner.onMoveDown();
+      this.owner.insertRowBelow();
    }
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards each action to owner.onMoveUp; the event is ignored.
+ * Forwards each action to owner.insertRowAbove; the event is ignored.
  */
 final class MoveUpActionListener implements ActionListener {
    private BillMetaContext owner;
@@ -15,6 +15,6 @@ final class MoveUpActionListener implements ActionListener {
 
    @Override
    public final void actionPerformed(ActionEvent event) {
-      this.owner.onMoveUp();
+      this.owner.insertRowAbove();
    }
 }

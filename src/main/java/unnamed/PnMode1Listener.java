@@ -12,7 +12,7 @@ final class PnMode1Listener implements ActionListener {
 
    @Override
    public final void actionPerformed(ActionEvent e) {
-      // Same as PnMode3Listener, but applies ChangePn to primaryTarget, not secondaryTarget.
-      BillMetaContext.ChangePn(this.owner, BillMetaContext.primaryTarget);
+      // Same as PnMode3Listener, but shows the properties of rightClickPanel, not rightClickParent.
+      BillMetaContext.showPanelProperties(this.owner, BillMetaContext.rightClickPanel);
    }
 }

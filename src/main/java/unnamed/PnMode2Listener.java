@@ -12,7 +12,7 @@ final class PnMode2Listener implements ActionListener {
 
    @Override
    public final void actionPerformed(ActionEvent e) {
-      // Unlike PnMode1Listener, applies ChangePnAll to primaryTarget rather than ChangePn.
-      BillMetaContext.ChangePnAll(this.owner, BillMetaContext.primaryTarget);
+      // Unlike PnMode1Listener, shows the template properties of rightClickPanel.
+      BillMetaContext.showPanelTemplateProperties(this.owner, BillMetaContext.rightClickPanel);
    }
 }

@@ -12,7 +12,7 @@ final class PnMode3Listener implements ActionListener {
 
    @Override
    public final void actionPerformed(ActionEvent e) {
-      // Same as PnMode1Listener, but applies ChangePn to secondaryTarget, not primaryTarget.
-      BillMetaContext.ChangePn(this.owner, BillMetaContext.secondaryTarget);
+      // Same as PnMode1Listener, but shows the properties of rightClickParent, not rightClickPanel.
+      BillMetaContext.showPanelProperties(this.owner, BillMetaContext.rightClickParent);
    }
 }

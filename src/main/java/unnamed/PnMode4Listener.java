@@ -12,7 +12,7 @@ final class PnMode4Listener implements ActionListener {
 
    @Override
    public final void actionPerformed(ActionEvent e) {
-      // Unlike PnMode2Listener, applies ChangePnAll2 to primaryTarget rather than ChangePnAll.
-      BillMetaContext.ChangePnAll2(this.owner, BillMetaContext.primaryTarget);
+      // Unlike PnMode2Listener, shows the title properties of rightClickPanel.
+      BillMetaContext.showPanelTitleProperties(this.owner, BillMetaContext.rightClickPanel);
    }
 }

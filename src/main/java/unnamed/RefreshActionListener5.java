@@ -30,6 +30,6 @@ final class RefreshActionListener5 implements ActionListener {
 	@Override
 	public final void actionPerformed(final ActionEvent actionEvent) {
 		// 刷新窗口
-		BillFormDesignPane.refreshPane(this.owner);
+		this.owner.openConditionTable();
 	}
 }

@@ -16,7 +16,7 @@ final class RowActionListener implements ActionListener{
 		PushPropertyDialog _this = this.frame;
 		
 		// The selected row is passed unchecked, including when the grid has no selection.
-		_this.insertElement(0, _this.pushGrid.getSelectedRow());
+		_this.moveRowDown(0, _this.pushGrid.getSelectedRow());
 	}
 
 }

@@ -9,13 +9,13 @@ final class SaveActionListener3 implements ActionListener
 {
 	private BillDesignPanel2 owner;
 	/**
-	 * Clears the owning panel's grid cells. Failures are printed and shown in an error box.
+	 * Removes the current column of the owning panel's grid. Failures are printed and shown in an error box.
 	 */
 	public void actionPerformed(ActionEvent event)
 	{
 		try
 		{
-			owner.clearGridCells();
+			owner.showSubPanelDialog();
 		}
 		catch (Throwable throwable)
 		{

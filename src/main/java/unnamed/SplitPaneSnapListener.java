@@ -10,9 +10,9 @@ import java.awt.event.ActionListener;
  */
 final class SplitPaneSnapListener implements ActionListener {
     private boolean atStart;
-    private CollapsibleSplitDivider toggleBar;
+    private SplitPaneHost toggleBar;
 
-    SplitPaneSnapListener(CollapsibleSplitDivider host, boolean atStart) {
+    SplitPaneSnapListener(SplitPaneHost host, boolean atStart) {
         this.toggleBar = host;
         this.atStart = atStart;
     }
@@ -21,7 +21,7 @@ final class SplitPaneSnapListener implements ActionListener {
     public final void actionPerformed(ActionEvent e) {
         Insets insets = this.toggleBar.splitPane.getInsets();
         int lastLoc = this.toggleBar.splitPane.getLastDividerLocation();
-        int currLoc = this.toggleBar.divider.getDividerLocation(this.toggleBar.splitPane);
+        int currLoc = this.toggleBar.splitPaneUI.getDividerLocation(this.toggleBar.splitPane);
         int newLoc;
         // When atStart is set, the divider collapses toward the top or left inset. If the divider
         // already sits at the far end, this toggle expands it instead.
@@ -40,11 +40,11 @@ final class SplitPaneSnapListener implements ActionListener {
                             this.toggleBar.splitPane.getMaximumDividerLocation()
                     );
 
-                    this.toggleBar.divider.setCollapsed(false);
+                    this.toggleBar.splitPaneUI.setCollapsed(false);
                 } else {
                     //收起
                     newLoc = insets.top;
-                    this.toggleBar.divider.setCollapsed(true);
+                    this.toggleBar.splitPaneUI.setCollapsed(true);
                 }
             } else if (currLoc >= this.toggleBar.splitPane.getWidth()
                     - insets.right
@@ -55,10 +55,10 @@ final class SplitPaneSnapListener implements ActionListener {
                         this.toggleBar.splitPane.getMaximumDividerLocation()
                 );
 
-                this.toggleBar.divider.setCollapsed(false);
+                this.toggleBar.splitPaneUI.setCollapsed(false);
             } else {
                 newLoc = insets.left;
-                this.toggleBar.divider.setCollapsed(true);
+                this.toggleBar.splitPaneUI.setCollapsed(true);
             }
         } else if (this.toggleBar.orientation == 0) {
             // Only an exact match with the start inset counts as collapsed at the start.
@@ -68,14 +68,14 @@ final class SplitPaneSnapListener implements ActionListener {
                         this.toggleBar.splitPane.getMaximumDividerLocation()
                 );
 
-                this.toggleBar.divider.setCollapsed(false);
+                this.toggleBar.splitPaneUI.setCollapsed(false);
             } else {
                 // Collapses toward the far end, leaving room for the bar's own height.
                 newLoc = this.toggleBar.splitPane.getHeight()
                         - this.toggleBar.getHeight()
                         - insets.top;
 
-                this.toggleBar.divider.setCollapsed(true);
+                this.toggleBar.splitPaneUI.setCollapsed(true);
             }
         } else if (currLoc == insets.left) {
             newLoc = Math.min(
@@ -83,13 +83,13 @@ final class SplitPaneSnapListener implements ActionListener {
                     this.toggleBar.splitPane.getMaximumDividerLocation()
             );
 
-            this.toggleBar.divider.setCollapsed(false);
+            this.toggleBar.splitPaneUI.setCollapsed(false);
         } else {
             newLoc = this.toggleBar.splitPane.getWidth()
                     - this.toggleBar.getWidth()
                     - insets.left;
 
-            this.toggleBar.divider.setCollapsed(true);
+            this.toggleBar.splitPaneUI.setCollapsed(true);
         }
 
         // Nothing moves when the divider is already at the target. The last location is set after

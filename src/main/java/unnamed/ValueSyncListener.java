@@ -19,6 +19,6 @@ final class ValueSyncListener implements ActionListener {
 //*********************************************************************
     @Override
     public final void actionPerformed(final ActionEvent e) {
-        owner.setValue(owner.getValue());
+        owner.reload(owner.isShowTables());
     }
 }

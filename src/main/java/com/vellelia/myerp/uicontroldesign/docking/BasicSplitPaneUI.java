@@ -25,6 +25,9 @@ public class BasicSplitPaneUI extends javax.swing.plaf.basic.BasicSplitPaneUI {
 
 	private Color draggingColor;
 
+	/** Whether a one-touch button has collapsed the divider to one edge. */
+	private boolean collapsed;
+
 	private final PropertyChangeListener dividerSizeListener = new PropertyChangeListener() {
 		@Override
 		public void propertyChange(PropertyChangeEvent evt) {
@@ -88,6 +91,11 @@ public class BasicSplitPaneUI extends javax.swing.plaf.basic.BasicSplitPaneUI {
 	/** Orientation of the ui's split pane. */
 	public static int t(BasicSplitPaneUI ui) {
 		return ui.a.getOrientation();
+	}
+
+	/** Set by the one-touch buttons: true when they collapse the divider, false when they restore it. */
+	public void setCollapsed(boolean collapsed) {
+		this.collapsed = collapsed;
 	}
 
 	/** Colour of the non-continuous divider while dragging. */
