@@ -526,7 +526,8 @@ public class XMLPropertyBag {
 	private static Document toDocument(String rootName, String metaName, Object obj, int flag) {
 		Document doc = DomHelper.createDocument();
 		Element element = doc.createElement(metaName);
-		if (rootName == null) {
+		// A root of the object's own name (AllMenus.xml: all/all) is the object's element, as findObjectElement reads it.
+		if (rootName == null || rootName.equalsIgnoreCase(metaName)) {
 			doc.appendChild(element);
 		} else {
 			Element root = doc.createElement(rootName);

@@ -49,7 +49,8 @@ public abstract class XMLPropertyBagBaseObject implements IXMLPropertyBag, Exter
 
 	/**
 	 * Copies the object by writing it to an XML element and reading that element into a new
-	 * instance of the same class, which keeps this object's parent.
+	 * instance of the same class, which then gets this object's parent (set after the read, so the
+	 * copy's key is not registered in the parent's collection a second time).
 	 */
 	public XMLPropertyBagBaseObject deepClone() {
 		try {
@@ -58,8 +59,8 @@ public abstract class XMLPropertyBagBaseObject implements IXMLPropertyBag, Exter
 			doc.appendChild(element);
 			WriteProperties(doc, element, 0);
 			XMLPropertyBagBaseObject result = getClass().getDeclaredConstructor().newInstance();
-			result.setParentItem(getParentItem());
 			result.ReadProperties(doc, element, 0);
+			result.setParentItem(getParentItem());
 			return result;
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);

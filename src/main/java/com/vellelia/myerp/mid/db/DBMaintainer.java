@@ -549,7 +549,7 @@ public class DBMaintainer {
 				rst.bkUpdateObject("CODE", "#");
 				rst.bkUpdateInt("TLEFT", 1);
 				rst.bkUpdateInt("TRIGHT", 2);
-				rst.bkUpdateString("NAME", "'未指定'");
+				rst.bkUpdateString("NAME", "未指定");
 				rst.bkUpdateInt("LEVEL", 1);
 				rst.bkUpdateInt("PARENTID", 0);
 				if (rst.existColumn("STATUS")) {
@@ -710,6 +710,7 @@ public class DBMaintainer {
 					sSQL = aIndexSQLs.get(i);
 					this.executeUpdate(subDBM, sSQL); // 执行索引语句
 				}
+				aIndexSQLs.executePrepare(); // 字典的缺省数据
 			} catch (Throwable e) {
 				DebugUtil.error("创建索引[" + sSQL + "]时出错。");
 			}
