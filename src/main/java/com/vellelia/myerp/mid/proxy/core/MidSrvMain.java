@@ -17,8 +17,17 @@ import org.mortbay.jetty.webapp.WebAppContext;
 public final class MidSrvMain {
 
     public static void main(String[] args) throws Exception {
-        int port = Integer.getInteger("jetty.port", 8089).intValue();
-        String webappPath = new File(args.length > 0 ? args[0] : "src" + File.separator + "main" + File.separator + "webapp").getCanonicalPath();
+        Server server = start(Integer.getInteger("jetty.port", 8089).intValue(),
+                args.length > 0 ? args[0] : "src" + File.separator + "main" + File.separator + "webapp");
+        if (server == null) {
+            System.exit(1);
+        }
+        server.join();
+    }
+
+    /** Starts the web application; null when its context fails to start (Jetty would go on serving 503). */
+    public static Server start(int port, String webapp) throws Exception {
+        String webappPath = new File(webapp).getCanonicalPath();
         SharedBundle.setServerPath(webappPath);
         Env.setGServer("localhost:" + port);
         Env.setGService("yigo");
@@ -32,11 +41,10 @@ public final class MidSrvMain {
         context.setParentLoaderPriority(true);
         server.setHandler(context);
         server.start();
-        // Jetty logs a failed start of the context and goes on serving 503: stop instead.
         if (context.getUnavailableException() != null) {
             server.stop();
-            System.exit(1);
+            return null;
         }
-        server.join();
+        return server;
     }
 }
