@@ -9,7 +9,7 @@ import java.nio.charset.Charset;
 
 /**
  * Evaluates the built-in functions whose arguments are all evaluated first: abs, char, code,
- * exact, find, findb, int, left, leftb, len, lenb, mid, midb, mod, right, rightb, rmbdx, round,
+ * exact, find, findb, int, left, leftb, len, lenb, mid, midb, mod, not, right, rightb, rmbdx, round,
  * sign and trunc. They work as the spreadsheet functions of the same names; positions are 1-based
  * and the ...b variants count bytes of the GBK encoding. The parser passes names in lower case.
  */
@@ -80,6 +80,9 @@ public final class FixedFunctionEvaluator {
 				r = r.add(b);
 			}
 			return r;
+		}
+		if ("not".equals(name)) {
+			return Boolean.valueOf(!TypeConvert.getBoolean(text(args, 0)));
 		}
 		if ("right".equals(name)) {
 			String s = text(args, 0);

@@ -31,7 +31,7 @@ public enum OperateType {
 			String type = "none";
 
 			if (OperateType.delete .equals(operate)) {
-				type = "USUAL";
+				type = "delete";
 			} else if (OperateType.update.equals(operate)) {
 				type = "update";
 			} else if (OperateType.insert.equals(operate)) {

@@ -247,8 +247,8 @@ public class MySQLDBManager extends GeneralDBManager {
 					DebugUtil.error(">No data found, SQL=" + paramString);
 					return 0;
 				}
+				throw BKException.dealBKEx("SQL语句执行错误:" + paramString, localSQLException);
 			}
-			return 0;
 		} catch (Throwable localThrowable) {
 			throw sneakyThrow(localThrowable);
 		}
