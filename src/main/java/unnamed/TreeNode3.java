@@ -20,7 +20,7 @@ public class TreeNode3 extends SysData {
       this.hasChildren = hasChildren;
    }
 
-   public final int getLevel() {
+   public final int getLevel2() {
       return this.level;
    }
 

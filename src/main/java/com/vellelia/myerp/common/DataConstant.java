@@ -6,10 +6,10 @@ package com.vellelia.myerp.common;
 public class DataConstant {
 
 	/**
-	 * Separator of packed lists. A control character, so it never occurs in the data; BillTerms
-	 * stores it as "\u20ac\u20ac" where it goes into XML.
+	 * Separator of packed lists. A control character, so it never occurs in the data, that XML can
+	 * carry (row set statuses go into a bill's XML); BillTerms stores it as "\u20ac\u20ac".
 	 */
-	public static final String STR_SEPARATOR = "\u0001";
+	public static final String STR_SEPARATOR = "\t";
 
 	/**
 	 * Separator of keyword and parameter lists: a space, so the joined text reads as words.

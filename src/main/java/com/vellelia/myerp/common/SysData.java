@@ -38,13 +38,6 @@ public class SysData {
 		this.level = level;
 	}
 
-	/**
-	 * The level as the record reports it through getLevel, which a subclass may redefine.
-	 */
-	public int getLevel2() {
-		return getLevel();
-	}
-
 	public int getTLeft() {
 		return tLeft;
 	}

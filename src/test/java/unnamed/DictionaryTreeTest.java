@@ -1,0 +1,85 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.vellelia.myerp.common.RefParameter;
+import com.vellelia.myerp.itemservice.Item;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The nested set of a dictionary: the tree CDBRights.maintainDictionary builds from codes and
+ * numbers (TreeNode3), and the check of a filter on it (ItemTreeAccessor.checkItemPath).
+ */
+class DictionaryTreeTest {
+
+	private static TreeNode3 node(int id, String code, boolean folder, int cluster) {
+		TreeNode3 n = new TreeNode3();
+		n.setID(id);
+		n.setCode(code);
+		n.setHasChildren(folder);
+		n.setLevel2(cluster);
+		return n;
+	}
+
+	/**
+	 * As CDBRights does for a dictionary without ParentID (nodes in cluster, code order): a node
+	 * goes under the nearest folder of its cluster whose code starts its own, else to the top;
+	 * then numbering from -1 and levels from 1. Written per node: ID tleft-tright Llevel ^parent
+	 * cluster.
+	 */
+	@Test
+	void treeFromCodesIsNumberedWithLevelsAndParents() {
+		TreeNode3 root = new TreeNode3();
+		root.setID(0);
+		root.setHasChildren(true);
+		TreeNode3 byId = new TreeNode3();
+		TreeNode3[] nodes = { node(1, "01", true, 1), node(2, "0101", false, 1), node(3, "0102", true, 1),
+				node(4, "010201", false, 1), node(5, "02", true, 1), node(6, "0201", false, 2) };
+		for (TreeNode3 n : nodes) {
+			root.insertByCode(n);
+			byId.addChildWithParent(n, false);
+		}
+		root.assignTreeIndex(new RefParameter(-1));
+		root.updateChildLevels(1);
+
+		List<String> tree = new ArrayList<>();
+		for (TreeNode3 n : byId.getChildren()) {
+			tree.add(n.getID() + " " + n.getTLeft() + "-" + n.getTRight() + " L" + n.getLevel() + " ^"
+					+ n.getParent().getID() + " c" + n.getLevel2());
+		}
+		assertEquals(List.of("1 1-8 L1 ^0 c1", "2 2-3 L2 ^1 c1", "3 4-7 L2 ^1 c1", "4 5-6 L3 ^3 c1",
+				"5 9-10 L1 ^0 c1", "6 11-12 L1 ^0 c2"), tree);
+		assertEquals(13, root.getTRight());
+	}
+
+	/**
+	 * A node passes a filter (the sorted tlefts of the matching nodes, as FilterData loads them)
+	 * when it matches itself or encloses a matching node; a node without span never passes.
+	 */
+	@Test
+	void filterOnTheTreeTakesMatchingNodesAndTheirAncestors() {
+		ItemTreeAccessor accessor = new ItemTreeAccessor(null, null, false);
+		ArrayList tables = new ArrayList();
+		tables.add(new DicCacheTable());
+		int[] matching = { 3, 7, 12 };
+		int[][] spans = { { 7, 8 }, { 5, 10 }, { 1, 14 }, { 8, 11 }, { 1, 2 }, { 13, 14 }, { 3, 3 } };
+		List<Boolean> passed = new ArrayList<>();
+		for (int[] span : spans) {
+			Item item = new Item("TestDic", "TestDic", null, true, tables);
+			item.tLeft = span[0];
+			item.tRight = span[1];
+			passed.add(accessor.checkItemPath(item, new HashSet(), matching));
+		}
+		assertEquals(List.of(true, true, true, false, false, false, false), passed);
+
+		Item item = new Item("TestDic", "TestDic", null, true, tables);
+		item.tLeft = 5;
+		item.tRight = 10;
+		assertEquals(false, accessor.checkItemPath(item, new HashSet(), new int[0]));
+	}
+}
