@@ -76,10 +76,18 @@ class BKRowSetImplTest {
 		assertFalse(rst.existColumn("Missing"));
 	}
 
-	/**
-	 * Expression filters ("ID=2") go through unnamed.QueryParser, whose parse tables are empty in
-	 * the source, so the filter tested here is the pending-records one, which reads the row flags.
-	 */
+	/** Expression filters go through unnamed.QueryParser; AND binds tighter than OR. */
+	@Test
+	void expressionFilterKeepsMatchingRows() throws Throwable {
+		rst.setFilter("ID>1 and (Name='b' or Name='c')");
+		assertEquals(List.of(2, 3), ids());
+		rst.setFilter("Name='a' or Name='b' and ID>=3");
+		assertEquals(List.of(1), ids());
+		rst.setFilter("Name<>'b'");
+		assertEquals(List.of(1, 3), ids());
+	}
+
+	/** The pending-records filter reads the row flags instead of parsing an expression. */
 	@Test
 	void pendingRecordsFilterShowsOnlyChangedRowsUntilCleared() throws Throwable {
 		rst.bkAbsolute(2);
