@@ -4,6 +4,7 @@ import com.vellelia.myerp.common.ByteUtil;
 import com.vellelia.myerp.common.DebugUtil;
 import com.vellelia.myerp.common.MidClassName;
 import com.vellelia.myerp.common.MidMethodName;
+import com.vellelia.myerp.common.RefParameter;
 import com.vellelia.myerp.common.intf.IContext;
 import com.vellelia.myerp.common.io.CloseUtil;
 import com.vellelia.myerp.common.midproxy.Env;
@@ -72,7 +73,7 @@ public class MidHandlerImpl implements MidHandler {
 
 			for (int i = 0; i < adFunctionPara.length; i++) {
 				if (adFunctionPara[i].getMode() != 0) {
-					adFunctionPara[i].setValue(objParams[i]);
+					adFunctionPara[i].setValue(objParams[i] instanceof RefParameter ? ((RefParameter) objParams[i]).getValue() : objParams[i]);
 				}
 			}
 

@@ -9,6 +9,7 @@ import com.vellelia.myerp.common.midproxy.Env;
 import com.vellelia.myerp.common.midproxy.Request;
 import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.core.BKMSysBase;
+import com.vellelia.myerp.exception.BKError;
 
 import java.io.File;
 
@@ -70,5 +71,76 @@ class MidSrvCoreTest {
         assertEquals(1, rows.bkSize());
         rows.bkAbsolute(1);
         assertEquals("ADMIN", rows.bkGetString(2));
+    }
+
+    /** A request to the voucher module, dispatched by the class the voucher forms name. */
+    private static Request era(String className, String methodName) {
+        return new Request(className, methodName, "com.vellelia.myerp.midera.MidDispatchERA", env);
+    }
+
+    private static void execute(String... sqls) {
+        Request request = era("VelleliaERADBSource_OdbcActivity", "Execute");
+        request.addPara(0, sqls);
+        request.request();
+    }
+
+    /**
+     * The voucher calls of CGenVoucher: IN values (a String[], Integers) reach the server method,
+     * and its REF Integer, OUT row sets and return value come back. The voucher tables are not in
+     * the shipped database; the String[] call sets them up.
+     */
+    @Test
+    void voucherCallsCarryInAndOutValuesBothWays() throws Exception {
+        execute("drop table if exists gp_externalvoucher", "drop table if exists ERA_ModelVoucherHead",
+                "drop table if exists ERA_ModelVoucherDtl",
+                "create table gp_externalvoucher (billid int, voucherheadid int)",
+                "create table ERA_ModelVoucherHead (BillID int, IsDefault int, BillTypeID int, corpid int, Name varchar(20))",
+                "create table ERA_ModelVoucherDtl (BillID int, AccountCode varchar(20))",
+                "insert into gp_externalvoucher values (7, 42)",
+                "insert into ERA_ModelVoucherHead values (5, 0, 3, 0, 'Sale')",
+                "insert into ERA_ModelVoucherDtl values (5, '1122'), (5, '6001')");
+        try {
+            Request count = era("ERAMidBiz2Vch_MBillData", "GetVchCountByBillID");
+            count.addPara(0, 7);
+            count.addPara(1, 0, (byte) 2);
+            count.addReturnInt();
+            count.request();
+            assertEquals(42, count.getParaValue(1));
+            assertEquals(1, count.getReturnValue());
+
+            Request model = era("ERAMidBiz2Vch_MBillData", "GetVchModel");
+            model.addPara(0, 0);
+            model.addPara(1, new BKRowSet(), (byte) 1);
+            model.addPara(2, new BKRowSet(), (byte) 1);
+            model.addPara(3, -1);
+            model.addPara(4, 5);
+            model.addReturnBoolean();
+            model.request();
+            assertEquals(Boolean.TRUE, model.getReturnValue());
+            BKRowSet head = (BKRowSet) model.getParaValue(1);
+            BKRowSet dtl = (BKRowSet) model.getParaValue(2);
+            head.bkFirst();
+            assertEquals("Sale", head.bkGetString("Name"));
+            assertEquals(2, dtl.bkSize());
+        } finally {
+            execute("drop table gp_externalvoucher", "drop table ERA_ModelVoucherHead", "drop table ERA_ModelVoucherDtl");
+        }
+    }
+
+    /**
+     * An error of the server side comes back in the error frame as the client's BKError with its
+     * text and code; the Env that the call asks back (as the login does) is read past it.
+     */
+    @Test
+    void serverErrorComesBackAsClientError() {
+        Env callEnv = new Env();
+        callEnv.setServer(env.getServer());
+        callEnv.setService(env.getService());
+        Request request = new Request("ERAMidBiz2Vch_MBillData", "NoSuchMethod",
+                "com.vellelia.myerp.midera.MidDispatchERA", callEnv, true);
+        request.addReturnInt();
+        BKError e = assertThrows(BKError.class, request::request);
+        assertEquals("没有找到实现类", e.getMessage());
+        assertEquals(12345, e.getErrCode());
     }
 }
