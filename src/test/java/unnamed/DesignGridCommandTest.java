@@ -11,6 +11,7 @@ import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.billmeta.BillMetaTableCollection;
 import com.vellelia.myerp.common.EControlType;
 import com.vellelia.myerp.common.IFileResolver;
+import com.vellelia.myerp.common.DataConstant;
 import com.vellelia.myerp.core.App;
 
 import java.io.ByteArrayInputStream;
@@ -58,6 +59,7 @@ class DesignGridCommandTest {
 		// the grid as BillOptPanel.initFormulaGrid lays it out (its drag-and-drop host, which needs a
 		// display, left out), filled as its loadTable fills it
 		App.setEnableLang(false); // as the designer frame starts
+		DataConstant.STARTWITHAPP = true; // a designer runs as an application (a middle-tier start in this JVM turns it off)
 		grid = new BillFormGrid2(new BillFormTableModel2(null, null), null);
 		BillFormTableModel2 model = grid.getModel();
 		model.insertRow(-1, true);
