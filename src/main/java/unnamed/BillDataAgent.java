@@ -211,7 +211,7 @@ public final class BillDataAgent extends Object {
 					else { s = Integer.toString(double1.intValue()); } } }
 			else {
 				if (obj instanceof BigDecimal) { return((BigDecimal) obj).toPlainString(); }
-				if (obj instanceof Date) { DateUtil.getStringValueNew((Date) obj); } } }
+				if (obj instanceof Date) { s = DateUtil.getStringValueNew((Date) obj); } } }
 
 		return s;
 	}

@@ -288,8 +288,8 @@ public class PrintTable {
 	}
 
 	/**
-	 * Takes the settings of source and a row for each of its rows, of the same kind and height;
-	 * with withCells the rows keep copies of their cells and the appended items are copied too.
+	 * Takes the settings of source; with withCells also copies of its rows (with their cells) and
+	 * of its appended items, else the table is left without rows.
 	 */
 	public void clone(PrintTable source, boolean withCells) {
 		paperwidth = source.paperwidth;
@@ -315,17 +315,10 @@ public class PrintTable {
 		paginationFormula = source.paginationFormula;
 		printAccordRowsFormula = source.printAccordRowsFormula;
 		rows.clear();
-		for (PrintRow row : source.rows) {
-			PrintRow copy;
-			if (withCells) {
-				copy = row.clone();
-			} else {
-				copy = new PrintRow();
-				copy.setRegiontype(row.getRegiontype());
-				copy.setRowheight(row.getRowheight());
-				copy.setInonepage(row.getInonepage());
+		if (withCells) {
+			for (PrintRow row : source.rows) {
+				addRow(row.clone());
 			}
-			addRow(copy);
 		}
 		appendinfo.clear();
 		if (withCells) {

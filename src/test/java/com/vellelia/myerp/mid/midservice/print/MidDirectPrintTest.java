@@ -1,0 +1,170 @@
+package com.vellelia.myerp.mid.midservice.print;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.vellelia.myerp.billmeta.BillDocument;
+import com.vellelia.myerp.billmeta.BillMetaData;
+import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
+import com.vellelia.myerp.billmeta.BillMetaTableCollection;
+import com.vellelia.myerp.common.IFileResolver;
+import com.vellelia.myerp.common.SharedBundle;
+import com.vellelia.myerp.exception.BKError;
+import com.vellelia.myerp.print2.util.Print;
+import com.vellelia.myerp.print2.util.PrintInfo;
+import com.vellelia.myerp.printvo.AppendInfo;
+import com.vellelia.myerp.printvo.PrintCell;
+import com.vellelia.myerp.printvo.PrintRow;
+import com.vellelia.myerp.printvo.PrintTable;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.sf.jasperreports.engine.JRPrintPage;
+import net.sf.jasperreports.engine.JRPrintText;
+import net.sf.jasperreports.engine.JasperPrint;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The middle tier's direct print of a bill: a print template filled from the loaded bill document
+ * through MidPrintDataSource and laid out as a JasperPrint, with the print settings MidDirectPrint
+ * uses.
+ */
+class MidDirectPrintTest {
+
+	private static final String BILL = "src/main/webapp/WEB-INF/config/Module/SCM/Bill/Bill_SaleOrder.xml";
+
+	private BillDocument doc;
+
+	@BeforeEach
+	void setUp() throws Throwable {
+		// the config root the data source hands to the page builder
+		SharedBundle.setServerPath(new File("src/main/webapp").getCanonicalPath());
+		byte[] bill = Files.readAllBytes(Paths.get(BILL));
+		IFileResolver resolver = new IFileResolver() {
+			public InputStream getInputStream(String fileName, int type) {
+				return new ByteArrayInputStream(bill);
+			}
+			public boolean write(String fileName, byte[] data, int type) {
+				return false;
+			}
+			public boolean delete(String fileName, int type) {
+				return false;
+			}
+			public void setIgnoreException(boolean ignoreException) {
+			}
+			public String getMapPath(String fileName) {
+				return null;
+			}
+			public String getModulePath(String fileName) {
+				return null;
+			}
+		};
+		BillMetaData metaData = new BillMetaData(resolver);
+		metaData.MetaTables = new BillMetaTableCollection(metaData);
+		BillMetaData.setInstance(metaData);
+		BillMetaLinkedTable table = new BillMetaLinkedTable(metaData.MetaTables);
+		table.load(resolver, "Bill_SaleOrder.xml");
+		BillDocument.setGenNewID(env -> 101);
+		doc = new BillDocument(null, table);
+		doc.reset();
+		doc.SetFieldValueByKey("No", "SO-001");
+		doc.SetFieldValueByKey("Customer", "ACME");
+	}
+
+	@AfterEach
+	void tearDown() {
+		BillDocument.setGenNewID(null);
+	}
+
+	private static PrintCell cell(int type, String text) {
+		PrintCell cell = new PrintCell();
+		cell.setCellwidth(400);
+		cell.setCellHeight(60);
+		cell.getFormat().setBackcolor("255,255,255");
+		cell.getFormat().setTextcolor("0,0,0");
+		cell.getData().setCelltype(type);
+		if (type == 2) {
+			cell.getData().setFieldkey(text);
+		} else {
+			cell.getData().setCellname(text);
+		}
+		return cell;
+	}
+
+	private static PrintRow row(int regionType, PrintCell... cells) {
+		PrintRow row = new PrintRow();
+		row.setRowheight(60);
+		row.setRegiontype(regionType);
+		for (PrintCell c : cells) {
+			row.addCell(c);
+		}
+		return row;
+	}
+
+	/** A paged template (dynamic 1) with a title item and head rows of labels and field cells. */
+	private static PrintTable template(PrintRow... rows) {
+		PrintTable template = new PrintTable();
+		template.setDynamic(1);
+		template.setTableleft(200);
+		template.setTabletop(300);
+		AppendInfo title = new AppendInfo();
+		title.getFormat().createDefaultFormat();
+		title.setLeft(200);
+		title.setTop(100);
+		title.setRight(1200);
+		title.setBottom(200);
+		title.getData().setText("销售订单");
+		template.addAppendInfo(title);
+		for (PrintRow r : rows) {
+			template.addRow(r);
+		}
+		return template;
+	}
+
+	/** Print as MidDirectPrint sets it up. */
+	private JasperPrint prePrint(PrintTable template) throws Throwable {
+		Print print = new Print();
+		PrintInfo printInfo = print.getPrintInfo();
+		printInfo.setFillEmptyPrint(false);
+		printInfo.setInvisibleAsEmpty(true);
+		printInfo.setAlertFillEmpty(false);
+		printInfo.setProbation(false);
+		return print.prePrint(null, new MidPrintDataSource(null, doc), null, template, "SaleOrder.xml", null, null);
+	}
+
+	@Test
+	void headOfTheBillPrintsOnOnePageWithItsLabelsAndTitle() throws Throwable {
+		PrintTable template = template(row(1, cell(0, "单号"), cell(2, "No")), row(1, cell(0, "客户"), cell(2, "Customer")));
+
+		JasperPrint jp = prePrint(template);
+
+		assertEquals(1, jp.getPages().size());
+		List<String> texts = new ArrayList<String>();
+		for (Object e : ((JRPrintPage) jp.getPages().get(0)).getElements()) {
+			texts.add(((JRPrintText) e).getText());
+		}
+		// the flag MidDirectPrint sets (invisibleAsEmpty) puts the unlicensed mark first; the title
+		// item is drawn over the cells
+		assertEquals(List.of("本软件未经商业授权", "单号", "SO-001", "客户", "ACME", "销售订单"), texts);
+	}
+
+	@Test
+	void printFailsWithoutTemplateNameOrWithDetailRowsTheBillCannotSupply() throws Throwable {
+		BKError noName = assertThrows(BKError.class, () -> new Print().prePrint(null, new MidPrintDataSource(null, doc), null, null, "", null, null));
+		assertTrue(noName.getMessage().contains("打印模板初始化失败"), noName.getMessage());
+
+		// region 5 rows inside a table section ask for detail lines, which the middle tier's data
+		// source does not supply
+		PrintTable template = template(row(4, cell(0, "物料"), cell(0, "数量")), row(5, cell(2, "Material"), cell(2, "Qty")));
+		RuntimeException noDetail = assertThrows(RuntimeException.class, () -> prePrint(template));
+		assertEquals("设置的明细数据无效，请检查字段。", noDetail.getMessage());
+	}
+}
