@@ -39,17 +39,17 @@ public class MapMetaFieldEdge extends KeyPairObject implements Externalizable {
 		init();
 	}
 	public MapMetaFieldEdge(String srcKey,String tgtKey,boolean canChange){
+		init();
 		this.SrcKey = srcKey;
 		this.TgtKey = tgtKey;
 		this.CanBeChange = canChange;
-		init();
 	}
 	public MapMetaFieldEdge(String srcKey,String tgtKey,String conditon ,EFeedBackType backType){
+		init();
 		this.SrcKey = srcKey;
 		this.TgtKey = tgtKey;
 		this.Condition = conditon;
 		this.feedBackType = backType;
-		init();
 	}
 	
 	public MapMetaFieldEdge(XMLPropertyBagBaseObject parent) {
