@@ -1,5 +1,6 @@
 package com.vellelia.myerp.mid.proxy;
 
+import com.vellelia.myerp.cloud.LoginCenter;
 import com.vellelia.myerp.common.intf.IContext;
 import com.vellelia.myerp.mid.dispatch.TransUtil;
 
@@ -291,7 +292,7 @@ public abstract class HttpServletContext implements IContext {
 	 */
 	public String getServiceName() {
 		HttpServletRequest req = httpRequest();
-		return req == null ? null : req.getContextPath();
+		return req == null ? null : LoginCenter.getServiceName(req);
 	}
 
 	public String getServerName() {
