@@ -4,22 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.vellelia.myerp.common.SharedBundle;
+import com.vellelia.myerp.common.DataConstant;
 import com.vellelia.myerp.common.midproxy.Env;
 import com.vellelia.myerp.common.midproxy.Request;
+import com.vellelia.myerp.common.midproxy.RequestFactory;
 import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.core.BKMSysBase;
 import com.vellelia.myerp.exception.BKError;
-
-import java.io.File;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.mortbay.jetty.Server;
-import org.mortbay.jetty.nio.SelectChannelConnector;
-import org.mortbay.jetty.servlet.Context;
-import org.mortbay.jetty.servlet.ServletHolder;
 
 /** Client calls go over HTTP to MidSrvCore and the middle tier's answers come back. */
 class MidSrvCoreTest {
@@ -29,18 +25,14 @@ class MidSrvCoreTest {
 
     @BeforeAll
     static void startMiddleTier() throws Exception {
-        // As MidSrvMain does: the middle tier finds its configuration under the web application.
-        SharedBundle.setServerPath(new File("src/main/webapp").getCanonicalPath());
-        server = new Server();
-        SelectChannelConnector connector = new SelectChannelConnector();
-        connector.setHost("localhost");
-        connector.setPort(0);
-        server.addConnector(connector);
-        Context context = new Context(server, "/yigo");
-        context.addServlet(new ServletHolder(new MidSrvCore()), "/srv.do");
-        server.start();
+        // The middle tier as MidSrvMain starts it: the web application with its start-up listener.
+        server = MidSrvMain.start(0, "src/main/webapp");
+        // This JVM is the client too: the desktop client's mode and request factory (the web application
+        // start set the in-process ones), so calls go over HTTP.
+        DataConstant.STARTWITHAPP = true;
+        Request.FACTORY = new RequestFactory();
         env = new Env();
-        env.setServer("localhost:" + connector.getLocalPort());
+        env.setServer("localhost:" + server.getConnectors()[0].getLocalPort());
         env.setService("yigo");
     }
 
