@@ -34,6 +34,9 @@ public class TimeOutTask extends TimerTask {
 		} catch (Throwable e) {
 			DebugUtil.debug(e);
 			e.printStackTrace();
+			// Without a context nothing can run; the event stays in WF_TimeOutEvent and the
+			// manager's next reload schedules it again.
+			return;
 		}
 		
 		DebugUtil.debug("中间层上下文构造完成！");

@@ -1,0 +1,155 @@
+package com.vellelia.myerp.workflow.mid.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.vellelia.myerp.common.DataConstant;
+import com.vellelia.myerp.common.SharedBundle;
+import com.vellelia.myerp.common.midproxy.Env;
+import com.vellelia.myerp.common.midproxy.Request;
+import com.vellelia.myerp.common.midproxy.RequestFactory;
+import com.vellelia.myerp.common.rowset.BKRowSet;
+import com.vellelia.myerp.core.BKMWorkflowRequest;
+import com.vellelia.myerp.mid.proxy.core.MidSrvMain;
+import com.vellelia.myerp.workflow.common.WorkflowDocument;
+import com.vellelia.myerp.workflow.model.WorkFlow;
+import com.vellelia.myerp.workflow.uiclient.designer.WorkFlowAction;
+import com.vellelia.myerp.workflow.uiclient.designer.WorkItemAction;
+import com.vellelia.myerp.workflow.common.transmission.WorkItem;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.mortbay.jetty.Server;
+
+import unnamed.WorkFlowFileUtil;
+
+/**
+ * The shipped sale order workflow brought in and deployed through the workflow service as the
+ * designer's import does, then run over HTTP: started on a saved sale order, found in the to-do
+ * list of the second operator, approved or rejected, and the bill's status follows.
+ */
+class WorkflowRunTest {
+
+	private static final String FOLDER = "src/main/webapp/WEB-INF/config/Module/SCM/Workflow";
+
+	private static Server server;
+
+	private static Connection conn;
+
+	/** Bills of this run: a bill keeps its workflow instance, so every run starts on new bills. */
+	private static final int BILL = 1000000 + (int) (System.currentTimeMillis() / 1000 % 1000000) * 2;
+
+	private static final List<Integer> instances = new ArrayList<Integer>();
+
+	private static Env env(int operatorID) {
+		Env env = new Env();
+		env.setServer("localhost:" + server.getConnectors()[0].getLocalPort());
+		env.setService("yigo");
+		env.setOperatorID(operatorID);
+		// Both shipped operators log in with the role ADMIN.
+		env.setRoleID(1);
+		return env;
+	}
+
+	@BeforeAll
+	static void startAndDeploy() throws Throwable {
+		server = MidSrvMain.start(0, "src/main/webapp");
+		DataConstant.STARTWITHAPP = true;
+		Request.FACTORY = new RequestFactory();
+		conn = DriverManager.getConnection(SharedBundle.getProperties("server.db.MYERP.url", false),
+				SharedBundle.getProperties("server.db.MYERP.user", false),
+				SharedBundle.getProperties("server.db.MYERP.pass", false));
+		Env admin = env(1);
+		List<String> metaKeys = new ArrayList<String>(), wfKeys = new ArrayList<String>(), captions = new ArrayList<String>();
+		WorkFlowFileUtil.readWorkFlowMappings(FOLDER, metaKeys, wfKeys, captions);
+		assertEquals(List.of("SaleOrder"), metaKeys);
+		for (Object o : WorkFlowFileUtil.loadWorkFlows(FOLDER)) {
+			WorkFlow wf = (WorkFlow) o;
+			wf.setId(WorkFlowAction.applyNewBPMID(admin));
+			WorkFlowAction.saveWorkFlow(admin, wf);
+			WorkflowDocument deploy = new WorkflowDocument();
+			deploy.setCmdID(104);
+			deploy.addData(5, true);
+			deploy.setWorkflowID(wf.getId());
+			deploy.setWorkflowKey(wf.getKey());
+			BKMWorkflowRequest.invokeService(deploy, admin);
+		}
+		WorkflowDocument map = new WorkflowDocument();
+		map.setCmdID(135);
+		map.addData(5, false);
+		map.addData(3, metaKeys.get(0));
+		map.addData(3, "");
+		map.addData(3, wfKeys.get(0));
+		map.addData(3, captions.get(0));
+		BKMWorkflowRequest.invokeService(map, admin);
+	}
+
+	@AfterAll
+	static void stop() throws Throwable {
+		for (int instanceID : instances) {
+			WorkflowDocument delete = new WorkflowDocument();
+			delete.setCmdID(183);
+			delete.setInstanceID(instanceID);
+			BKMWorkflowRequest.invokeService(delete, env(1));
+		}
+		conn.createStatement().executeUpdate("delete from T_SALEORDERHEAD where BillID in (" + BILL + "," + (BILL + 1) + ")");
+		conn.close();
+		server.stop();
+	}
+
+	private static int status(int billID) throws Exception {
+		ResultSet rs = conn.createStatement().executeQuery("select Status from T_SALEORDERHEAD where BillID=" + billID);
+		assertTrue(rs.next());
+		return rs.getInt(1);
+	}
+
+	/** Starts the workflow on a saved sale order and gives the second operator's work item on it. */
+	private static WorkItem startAndFindToDo(int billID) throws Throwable {
+		conn.createStatement().executeUpdate("insert into T_SALEORDERHEAD (BillID, No, Customer, Status) values ("
+				+ billID + ", 'WF-" + billID + "', 'ACME', 0)");
+		WorkflowDocument start = new WorkflowDocument();
+		start.setMetaKey("SaleOrder");
+		start.setRefBillID(billID);
+		start.setCmdID(1);
+		start.addData(1, 1);
+		start.addData(3, "");
+		BKMWorkflowRequest.invokeService(start, env(1));
+
+		WorkflowDocument query = new WorkflowDocument();
+		query.setCmdID(106);
+		query.addData(1, 0);
+		query.addData(3, "");
+		BKRowSet toDo = BKMWorkflowRequest.invokeService(query, env(2)).getRowSet(0);
+		toDo.bkBeforeFirst();
+		while (toDo.bkNext()) {
+			WorkItem item = WorkItemAction.downloadWorkItem(env(2), toDo.bkGetInt("WorkItemID"));
+			if (item.getBillID() == billID) {
+				instances.add(item.getInstanceID());
+				return item;
+			}
+		}
+		throw new AssertionError("no work item of bill " + billID + " in the to-do list");
+	}
+
+	@Test
+	void approvalAndRejectionSetTheBillStatus() throws Throwable {
+		WorkItem item = startAndFindToDo(BILL);
+		item.setBinaryResult(1);
+		item.setNewState(2);
+		WorkItemAction.updateWorkItemState(env(2), item);
+		assertEquals(30, status(BILL), "approved: Audited");
+
+		item = startAndFindToDo(BILL + 1);
+		item.setBinaryResult(0);
+		item.setNewState(2);
+		WorkItemAction.updateWorkItemState(env(2), item);
+		assertEquals(10, status(BILL + 1), "rejected: Rejected");
+	}
+}
