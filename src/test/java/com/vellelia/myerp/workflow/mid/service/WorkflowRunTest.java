@@ -11,7 +11,13 @@ import com.vellelia.myerp.common.midproxy.RequestFactory;
 import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.core.BKMWorkflowRequest;
 import com.vellelia.myerp.mid.proxy.core.MidSrvMain;
+import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 import com.vellelia.myerp.workflow.common.WorkflowDocument;
+import com.vellelia.myerp.workflow.config.workday.WorkDayFactory;
+import com.vellelia.myerp.workflow.db.DBUtil;
+import com.vellelia.myerp.workflow.engine.timeout.ContextHelper;
+import com.vellelia.myerp.workflow.model.attribute.WFTimeOut;
+import com.vellelia.myerp.workflow.model.node.Task;
 import com.vellelia.myerp.workflow.model.WorkFlow;
 import com.vellelia.myerp.workflow.uiclient.designer.WorkFlowAction;
 import com.vellelia.myerp.workflow.uiclient.designer.WorkItemAction;
@@ -20,12 +26,16 @@ import com.vellelia.myerp.workflow.common.transmission.WorkItem;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.mortbay.jetty.Server;
 
 import unnamed.WorkFlowFileUtil;
@@ -33,8 +43,10 @@ import unnamed.WorkFlowFileUtil;
 /**
  * The shipped sale order workflow brought in and deployed through the workflow service as the
  * designer's import does, then run over HTTP: started on a saved sale order, found in the to-do
- * list of the second operator, approved or rejected, and the bill's status follows.
+ * list of the second operator, approved or rejected, and the bill's status follows; a version
+ * deployed with a short time-out is approved by the time-out; work days follow the work calendar.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class WorkflowRunTest {
 
 	private static final String FOLDER = "src/main/webapp/WEB-INF/config/Module/SCM/Workflow";
@@ -44,7 +56,7 @@ class WorkflowRunTest {
 	private static Connection conn;
 
 	/** Bills of this run: a bill keeps its workflow instance, so every run starts on new bills. */
-	private static final int BILL = 1000000 + (int) (System.currentTimeMillis() / 1000 % 1000000) * 2;
+	private static final int BILL = 1000000 + (int) (System.currentTimeMillis() / 1000 % 1000000) * 3;
 
 	private static final List<Integer> instances = new ArrayList<Integer>();
 
@@ -71,15 +83,7 @@ class WorkflowRunTest {
 		WorkFlowFileUtil.readWorkFlowMappings(FOLDER, metaKeys, wfKeys, captions);
 		assertEquals(List.of("SaleOrder"), metaKeys);
 		for (Object o : WorkFlowFileUtil.loadWorkFlows(FOLDER)) {
-			WorkFlow wf = (WorkFlow) o;
-			wf.setId(WorkFlowAction.applyNewBPMID(admin));
-			WorkFlowAction.saveWorkFlow(admin, wf);
-			WorkflowDocument deploy = new WorkflowDocument();
-			deploy.setCmdID(104);
-			deploy.addData(5, true);
-			deploy.setWorkflowID(wf.getId());
-			deploy.setWorkflowKey(wf.getKey());
-			BKMWorkflowRequest.invokeService(deploy, admin);
+			deploy((WorkFlow) o);
 		}
 		WorkflowDocument map = new WorkflowDocument();
 		map.setCmdID(135);
@@ -91,6 +95,19 @@ class WorkflowRunTest {
 		BKMWorkflowRequest.invokeService(map, admin);
 	}
 
+	/** Saves the definition as a new version and deploys it, as the designer's import does. */
+	private static void deploy(WorkFlow wf) throws Throwable {
+		Env admin = env(1);
+		wf.setId(WorkFlowAction.applyNewBPMID(admin));
+		WorkFlowAction.saveWorkFlow(admin, wf);
+		WorkflowDocument deploy = new WorkflowDocument();
+		deploy.setCmdID(104);
+		deploy.addData(5, true);
+		deploy.setWorkflowID(wf.getId());
+		deploy.setWorkflowKey(wf.getKey());
+		BKMWorkflowRequest.invokeService(deploy, admin);
+	}
+
 	@AfterAll
 	static void stop() throws Throwable {
 		for (int instanceID : instances) {
@@ -99,7 +116,7 @@ class WorkflowRunTest {
 			delete.setInstanceID(instanceID);
 			BKMWorkflowRequest.invokeService(delete, env(1));
 		}
-		conn.createStatement().executeUpdate("delete from T_SALEORDERHEAD where BillID in (" + BILL + "," + (BILL + 1) + ")");
+		conn.createStatement().executeUpdate("delete from T_SALEORDERHEAD where BillID in (" + BILL + "," + (BILL + 1) + "," + (BILL + 2) + ")");
 		conn.close();
 		server.stop();
 	}
@@ -139,6 +156,7 @@ class WorkflowRunTest {
 	}
 
 	@Test
+	@Order(1)
 	void approvalAndRejectionSetTheBillStatus() throws Throwable {
 		WorkItem item = startAndFindToDo(BILL);
 		item.setBinaryResult(1);
@@ -151,5 +169,51 @@ class WorkflowRunTest {
 		item.setNewState(2);
 		WorkItemAction.updateWorkItemState(env(2), item);
 		assertEquals(10, status(BILL + 1), "rejected: Rejected");
+	}
+
+	@Test
+	@Order(2)
+	void theDeployedVersionsTimeOutApprovesTheOpenWorkItem() throws Throwable {
+		WorkFlow wf = (WorkFlow) WorkFlowFileUtil.loadWorkFlows(FOLDER).get(0);
+		((WFTimeOut) ((Task) wf.getNodeByKey("Approve")).getTimeOutCollection().get(0)).setTimeOutSecond(2);
+		deploy(wf);
+		startAndFindToDo(BILL + 2);
+		// TimeOutInitInvoker started the time-out manager with the context; it fires in this JVM.
+		for (int i = 0; i < 40 && status(BILL + 2) != 30; i++) {
+			Thread.sleep(500);
+		}
+		assertEquals(30, status(BILL + 2), "approved by the time-out: Audited");
+	}
+
+	/** The work days of a time-out: the default calendar's days, Monday to Friday where it has none. */
+	@Test
+	@Order(3)
+	void workDaysFollowTheDefaultWorkCalendar() throws Throwable {
+		boolean own = !DBUtil.isTableExist("PP_CALENDARDAY", ContextHelper.getMidContext().getDBM());
+		if (own) {
+			conn.createStatement().executeUpdate("create table PP_CALENDAR (ID int, CORPID int, ISDEFAULT int)");
+			conn.createStatement().executeUpdate("create table PP_CALENDARDAY (ID int, CALENDARID int, CODE varchar(10), DAYTYPE int)");
+		}
+		MBillContext context = ContextHelper.getMidContext();
+		int corp = context.getEnv().getCorpID();
+		conn.createStatement().executeUpdate("insert into PP_CALENDAR (ID, CORPID, ISDEFAULT) values (-7001, " + corp + ", 1)");
+		// Saturday 2026-12-19 a work day, Monday 2026-12-21 a rest day.
+		conn.createStatement().executeUpdate("insert into PP_CALENDARDAY (ID, CALENDARID, CODE, DAYTYPE) values"
+				+ " (-7001, -7001, '2026-12-19', 1), (-7002, -7001, '2026-12-21', 0)");
+		try {
+			assertEquals(Timestamp.valueOf("2026-12-19 10:00:00"),
+					new Timestamp(WorkDayFactory.getCounter(context).delayWorkday(Timestamp.valueOf("2026-12-18 10:00:00"), 1).getTime()));
+			assertEquals(Timestamp.valueOf("2026-12-23 10:00:00"),
+					new Timestamp(WorkDayFactory.getCounter(context).delayWorkday(Timestamp.valueOf("2026-12-19 10:00:00"), 2).getTime()));
+		} finally {
+			context.close();
+			if (own) {
+				conn.createStatement().executeUpdate("drop table PP_CALENDAR");
+				conn.createStatement().executeUpdate("drop table PP_CALENDARDAY");
+			} else {
+				conn.createStatement().executeUpdate("delete from PP_CALENDAR where ID=-7001");
+				conn.createStatement().executeUpdate("delete from PP_CALENDARDAY where CALENDARID=-7001");
+			}
+		}
 	}
 }
