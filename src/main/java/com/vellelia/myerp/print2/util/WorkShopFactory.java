@@ -155,7 +155,7 @@ public class WorkShopFactory {
 				jrPage = pageBuilder.createPage(callback, i, printTable);
 			} else {
 				jrPage = pageBuilder.createPage(callback, i, printTable);
-				pageBuilder.renderTable(env, jrPage, page, printTable, fillempty, items.meta, info.invisibleAsEmpty);
+				pageBuilder.renderTable(env, jrPage, page, printTable, fillempty, items.meta, info.probation);
 			}
 			// The page is registered with the callback before it is added to the report.
 			callback.registerPage(i, page, jrPage);

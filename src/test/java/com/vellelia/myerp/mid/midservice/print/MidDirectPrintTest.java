@@ -151,9 +151,8 @@ class MidDirectPrintTest {
 		for (Object e : ((JRPrintPage) jp.getPages().get(0)).getElements()) {
 			texts.add(((JRPrintText) e).getText());
 		}
-		// the flag MidDirectPrint sets (invisibleAsEmpty) puts the unlicensed mark first; the title
-		// item is drawn over the cells
-		assertEquals(List.of("本软件未经商业授权", "单号", "SO-001", "客户", "ACME", "销售订单"), texts);
+		// no trial flag (probation), so no unlicensed mark; the title item is drawn over the cells
+		assertEquals(List.of("单号", "SO-001", "客户", "ACME", "销售订单"), texts);
 	}
 
 	@Test
