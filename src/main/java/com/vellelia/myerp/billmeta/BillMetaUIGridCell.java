@@ -33,7 +33,7 @@ public class BillMetaUIGridCell extends IBillMetaUIElement {
 	}
 
 	public String AdvancedSearchWhen;
-	public EnumAlignment Alignment;
+	public EnumAlignment Alignment = EnumAlignment.eaLEFTORTOP;
 	public boolean AlwaysResetFilter;
 	public Boolean AutoComplete;
 	public String Background;
@@ -335,7 +335,7 @@ public class BillMetaUIGridCell extends IBillMetaUIElement {
 	public void ReadProperties(Document doc, Element element, int flag) {
 		this.AdvancedSearchWhen = XMLPropertyBag.readAttribute(element, "AdvancedSearchWhen", (String) null);
 		String sAlignment = XMLPropertyBag.readAttribute(element, "alignment", (String) null);
-		this.Alignment = sAlignment == null ? null : EnumAlignment.parse(sAlignment);
+		this.Alignment = sAlignment == null ? EnumAlignment.eaLEFTORTOP : EnumAlignment.parse(sAlignment);
 		this.AlwaysResetFilter = XMLPropertyBag.readAttribute(element, "AlwaysResetFilter", false);
 		this.Background = XMLPropertyBag.readAttribute(element, "Background", (String) null);
 		this.ButtonClickTrg = XMLPropertyBag.readAttribute(element, "ButtonClickTrg", (String) null);

@@ -190,7 +190,6 @@ public class VBByteBuffer {
 			putBytes(toBytes(value));
 		} else if (value instanceof IRefPara) {
 			putInt(FunctionPara.TYPE_REFPARA);
-			putString(value.getClass().getName());
 			putBytes(((IRefPara) value).toBytes());
 		} else if (value instanceof byte[]) {
 			putInt(FunctionPara.TYPE_ARRAY + FunctionPara.TYPE_BYTE);
@@ -211,7 +210,7 @@ public class VBByteBuffer {
 
 	/**
 	 * Reads a value written by {@link #writeValue}. A by-reference value (IRefPara) is parsed into
-	 * oldValue when oldValue is of the same class, so the caller's object receives the result. A
+	 * oldValue when oldValue is one, so the caller's object receives the result. A
 	 * non-null cls checks the type of the result.
 	 */
 	public Object readValue(Class<?> cls, Object oldValue) throws Throwable {
@@ -256,22 +255,17 @@ public class VBByteBuffer {
 			ret = fromBytes(getBytes());
 			break;
 		case FunctionPara.TYPE_REFPARA: {
-			String className = getString();
-			byte[] bytes = getBytes();
-			IRefPara ref;
-			if (oldValue != null && oldValue.getClass().getName().equals(className)) {
-				ref = (IRefPara) oldValue;
-			} else {
-				ref = (IRefPara) Class.forName(className, true, Thread.currentThread().getContextClassLoader())
-						.getDeclaredConstructor().newInstance();
-			}
-			ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes));
+			ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(getBytes()));
 			try {
+				// The payload names the class meant for the receiver; the caller's own value takes the result.
+				String className = in.readUTF();
+				IRefPara ref = oldValue instanceof IRefPara ? (IRefPara) oldValue : (IRefPara) Class
+						.forName(className, true, Thread.currentThread().getContextClassLoader()).getDeclaredConstructor().newInstance();
 				ref.parse(in);
+				ret = ref;
 			} finally {
 				in.close();
 			}
-			ret = ref;
 			break;
 		}
 		case FunctionPara.TYPE_ARRAY + FunctionPara.TYPE_BYTE:

@@ -1,6 +1,7 @@
 package com.vellelia.myerp.common.ui;
 
 import com.vellelia.myerp.skin.SkinManager;
+import com.vellelia.myerp.skin.windows.WindowsTabbedPaneUI;
 
 import java.awt.Color;
 
@@ -17,7 +18,7 @@ public class SkinManagerFacade {
 	}
 
 	/**
-	 * Installs the platform look and feel once; later calls do nothing. A failure is printed and
+	 * Installs the platform look and feel with the skin's tab UI once; later calls do nothing. A failure is printed and
 	 * the current look and feel stays.
 	 */
 	public static synchronized void init() {
@@ -27,6 +28,7 @@ public class SkinManagerFacade {
 		initialized = true;
 		try {
 			UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
+			UIManager.put("TabbedPaneUI", WindowsTabbedPaneUI.class.getName());
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}

@@ -96,7 +96,7 @@ public class CSort
     if (oTableProp == null) {
       return;
     }
-    String[] asField = StringUtil.splitHasNVL(sSort, ",", true);
+    String[] asField = StringUtil.splitHasNVL(sSort, ",", false);
     int lCount = asField.length;
     for (int l = 0; l < lCount; l++) {
       String[] asSortDetail = asField[l].trim().split(" ");

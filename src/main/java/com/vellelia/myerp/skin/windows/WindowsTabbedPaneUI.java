@@ -2,6 +2,8 @@ package com.vellelia.myerp.skin.windows;
 
 import java.awt.Rectangle;
 
+import javax.swing.JComponent;
+import javax.swing.plaf.ComponentUI;
 import javax.swing.plaf.basic.BasicTabbedPaneUI;
 
 /**
@@ -11,6 +13,10 @@ import javax.swing.plaf.basic.BasicTabbedPaneUI;
 public class WindowsTabbedPaneUI extends BasicTabbedPaneUI {
 
 	protected int tabStyle = 0;
+
+	public static ComponentUI createUI(JComponent c) {
+		return new WindowsTabbedPaneUI();
+	}
 
 	public void setTabStyle(int tabStyle) {
 		this.tabStyle = tabStyle;
