@@ -1648,6 +1648,12 @@ public class BKRowSetImpl extends BKFilterRowSet implements IBKRowSetImpl {
 					return l;
 				}
 			}
+			// A column named by an alias ("c.NAME as CORPNAME"): the driver gives the alias as its label.
+			for (int l = 1; l <= columnCount; l++) {
+				if (columnName.equalsIgnoreCase(meta.getColumnLabel(l))) {
+					return l;
+				}
+			}
 			return -1;
 		} catch (SQLException e) {
 			e.printStackTrace();
