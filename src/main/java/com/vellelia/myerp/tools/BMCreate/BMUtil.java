@@ -198,7 +198,7 @@ public class BMUtil {
     	    // overwritten.
     	    String bmName = file.getName().substring(0,file.getName().lastIndexOf("."))+".bm";
     	    
-    	    File bm = new File(file.getParent()+"\\bm\\"+bmName);
+    	    File bm = new File(file.getParent()+File.separator+"bm"+File.separator+bmName);
     	    if(!bm.exists())
     	    {
         	    bm.getParentFile().mkdir();
