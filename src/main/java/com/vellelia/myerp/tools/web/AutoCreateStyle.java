@@ -158,6 +158,7 @@ public class AutoCreateStyle {
 	public static void createStyleSheet(String filePath, List<String> list,
 			String DSN) {
 		File file = new File(filePath);
+		file.getParentFile().mkdirs();
 		BufferedWriter bw = null;
 		try {
 			// The css file is overwritten each run, not appended to.
