@@ -111,7 +111,7 @@ public class BillDesignConfigImporter {
 		billItem.TableType = trgItem.TableType;
 		billItem.Key2ID = 0;
 
-		this._metaData.MetaTables.Add(billItem);
+		this._metaData.addMetaTable(billItem);
 		this._metaData.save(this._resolver);
 		
 		return bRet;
@@ -405,6 +405,7 @@ public class BillDesignConfigImporter {
 		BillMetaDesignHelper helper = new BillMetaDesignHelper(this._resolver);
 		if(helper.load(0)) {
 			metaData = helper.getMetaData();
+			BillMetaData.setInstance(metaData);
 		}
 		return metaData;
 	}

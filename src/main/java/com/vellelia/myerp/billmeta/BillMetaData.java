@@ -56,11 +56,8 @@ public class BillMetaData extends XMLPropertyBagObject implements Externalizable
 			//判断版本
 			BillMetaData oldMetaData = new BillMetaData(resolver);
 			boolean bValidLock = true;
-			boolean ret = XMLPropertyBag.readProperties(resolver, sPath, "PropertyBag", "BillMetaData", oldMetaData, 0, 0);
+			XMLPropertyBag.readProperties(resolver, sPath, "PropertyBag", "BillMetaData", oldMetaData, 0, 0);
 
-			if (ret) {
-				bValidLock = false;
-			}
 			if (!bValidLock) {
 				throw new BKError(12335, "", "BillMeta.xml已在其他地方修改！请重新载入后在编辑。");
 			}
