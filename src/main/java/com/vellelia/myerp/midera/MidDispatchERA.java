@@ -69,6 +69,10 @@ public class MidDispatchERA implements IDispatchImpl {
 				context = CMidEntry.SetBillDocToContext(context, VariantConvertor.toString(params[0]));
 				return mdlToManage.CreateStockTaking(context, (VariantConvertor.toInt(params[1])), (VariantConvertor.toInt(params[2])));
 			}
+			else if ("B_CreateStockTakingReserve".equalsIgnoreCase(methodName)) {//方法B_CreateStockTakingReserve
+				context = CMidEntry.SetBillDocToContext(context, VariantConvertor.toString(params[0]));
+				return mdlToManage.CreateStockTakingReserve(context, (VariantConvertor.toInt(params[1])), (VariantConvertor.toInt(params[2])));
+			}
 		}
 		else if ("VelleliaERADBSource_OdbcActivity".equalsIgnoreCase(className)) {//闭合模块BokesoftERADBSource_OdbcActivity
 			if ("Execute".equalsIgnoreCase(methodName)) {//方法Execute

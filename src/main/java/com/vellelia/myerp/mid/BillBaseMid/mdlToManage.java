@@ -881,4 +881,33 @@ public class mdlToManage {
 		return true;
 	}
 	
+	/**
+	 * 调帐单——取消盘点：删除本盘点单生成的盘盈/盘亏单（单据类型 lOverageTypeID/lShortageTypeID），
+	 * 盘盈单已有出库挂靠时不得取消。Returns false when the stock-taking generated no bill.
+	 */
+	public static boolean CreateStockTakingReserve(MBillContext oContext, 
+									int lOverageTypeID, 
+									int lShortageTypeID) throws Throwable{
+		DBManager oDBM = oContext.getDBM();
+		String sDtl = "select d.BillDtlID from SCM_StockBillDtl d join SCM_StockBill h on d.BillID=h.BillID"
+				+ " where h.BillTypeID in (?,?) and d.DSourceID in (select BillDtlID from SCM_StockTakingListDtl where BillID=?)";
+		Object[] aPara = new Object[]{lOverageTypeID, lShortageTypeID, oContext.getBillDoc().getBillID()};
+		BKRowSet rst = oDBM.getPrepareResultSet("select distinct BillID from SCM_StockBillDtl where BillDtlID in (" + sDtl + ")", aPara);
+		if(rst.bkSize() <= 0){
+			return false;
+		}
+		if(oDBM.getPrepareResultSet("select ISBDetailID from SCM_InventoryHook where ISBDetailID in (" + sDtl + ")", aPara).bkSize() > 0){
+			throw new BKError(12345,"BillBaseMid.mdlToManage.CreateStockTakingReserve","对应的盘盈单已有出库操作无法取消复核。");
+		}
+		oDBM.executePrepareUpdate("delete from SCM_InventoryHook where OSBDetailID in (" + sDtl + ")", aPara);
+		rst.bkFirst();
+		for(int i=0;i < rst.bkSize();i++){
+			Object[] aBill = new Object[]{rst.bkGetInt(1)};
+			oDBM.executePrepareUpdate("delete from SCM_StockBillDtl where BillID=?", aBill);
+			oDBM.executePrepareUpdate("delete from SCM_StockBill where BillID=?", aBill);
+			rst.bkNext();
+		}
+		return true;
+	}
+	
 }

@@ -42,12 +42,9 @@ public class UIEntry {
 		oForm.cmdEntryAccount_Click(App.getEnv(oUIDoc));
 	}
 	
-	/**
-	 * The previous period ID is not set here, so it keeps any earlier value.
-	 */
 	public void InitUndoCost(BillViewer oUIDoc, String sServer, int iDBType,
 			String sDSN, int iCorpId, int iOperatorId, int iCurrentPeriodId,
-			int iNextPeriodId, String sCommandString)
+			int iPreivousPeriodId, String sCommandString)
 			throws Throwable {
 		UIGlobal.setCommandString(sCommandString);
 		UIGlobal.setServer(sServer);
@@ -56,7 +53,7 @@ public class UIEntry {
 		UIGlobal.setCorpId(iCorpId);
 		UIGlobal.setOperatorId(iOperatorId);
 		UIGlobal.setCurrentPeriodId(iCurrentPeriodId);
-		UIGlobal.setNextPeriodId(iNextPeriodId);
+		UIGlobal.setPreivousPeriodId(iPreivousPeriodId);
 
 		UnUICalc oForm = new UnUICalc(oUIDoc);
 		oForm.Form_Load(App.getEnv(oUIDoc));
