@@ -116,6 +116,8 @@ class WorkflowRunTest {
 			delete.setInstanceID(instanceID);
 			BKMWorkflowRequest.invokeService(delete, env(1));
 		}
+		// The shipped version is the one left deployed.
+		deploy((WorkFlow) WorkFlowFileUtil.loadWorkFlows(FOLDER).get(0));
 		conn.createStatement().executeUpdate("delete from T_SALEORDERHEAD where BillID in (" + BILL + "," + (BILL + 1) + "," + (BILL + 2) + ")");
 		conn.close();
 		server.stop();
