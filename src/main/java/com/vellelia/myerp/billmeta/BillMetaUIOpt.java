@@ -24,7 +24,9 @@ public class BillMetaUIOpt extends KeyPairObject {
 		setParentItem(parent);
 	}
 
-	public boolean AutoCommitWorkItem;
+	// A work item's button (BillUIForm) finishes its item once its action has run; the buttons that
+	// must not (data maps) set it false.
+	public boolean AutoCommitWorkItem = true;
 	public boolean CanBeReserve;
 	public String CanGray;
 	public String Caption;
