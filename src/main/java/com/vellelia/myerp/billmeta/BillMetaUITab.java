@@ -25,10 +25,10 @@ public class BillMetaUITab extends KeyPairObject {
 	}
 
 	public String Caption = "";
-	public String EnabledWhen = "";
+	public String EnabledWhen = "True";
 	public BillMetaUIPanel Panel;
 	public TBillFieldTrigger[] Triggers;
-	public String VisibleWhen = "";
+	public String VisibleWhen = "True";
 
 	@Override
 	public String getKey() {
@@ -44,8 +44,8 @@ public class BillMetaUITab extends KeyPairObject {
 	public void ReadProperties(Document doc, Element element, int flag) {
 		this.Caption = XMLPropertyBag.readAttribute(element, "Caption", "");
 		this.Key = this.Caption;
-		this.EnabledWhen = XMLPropertyBag.readAttribute(element, "EnabledWhen", "");
-		this.VisibleWhen = XMLPropertyBag.readAttribute(element, "VisibleWhen", "");
+		this.EnabledWhen = XMLPropertyBag.readAttribute(element, "EnabledWhen", "True");
+		this.VisibleWhen = XMLPropertyBag.readAttribute(element, "VisibleWhen", "True");
 		String triggers = XMLPropertyBag.readAttribute(element, "Triggers", "");
 		this.Triggers = StringUtil.isBlankOrNull(triggers) ? null : BillHelper.GetTBillFieldtriggerArrayFromStr(triggers);
 		this.Panel = (BillMetaUIPanel) XMLPropertyBag.readProperties(doc, "BillMetaUIPanel", element, BillMetaUIPanel.class, this, flag);
@@ -54,8 +54,8 @@ public class BillMetaUITab extends KeyPairObject {
 	@Override
 	public void WriteProperties(Document doc, Element element, int flag) {
 		XMLPropertyBag.writeAttribute(element, "Caption", this.Caption, "");
-		XMLPropertyBag.writeAttribute(element, "EnabledWhen", this.EnabledWhen, "");
-		XMLPropertyBag.writeAttribute(element, "VisibleWhen", this.VisibleWhen, "");
+		XMLPropertyBag.writeAttribute(element, "EnabledWhen", this.EnabledWhen, "True");
+		XMLPropertyBag.writeAttribute(element, "VisibleWhen", this.VisibleWhen, "True");
 		XMLPropertyBag.writeAttribute(element, "Triggers", BillHelper.GetTBillFieldtriggerArrayStr(this.Triggers), "");
 		XMLPropertyBag.writeProperties(doc, "BillMetaUIPanel", element, this.Panel, flag);
 	}
