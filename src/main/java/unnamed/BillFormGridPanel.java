@@ -441,7 +441,7 @@ public final class BillFormGridPanel extends JBillFormGrid {
       // With no unit type, or data hidden, the default renderer shows only the selection colours.
       if (unitType != null && this.showData) {
          IUnitData unitData = cell.getUnitData();
-         if (areaType == 4 && column.sortable) {
+         if (areaType == 4 && column.selected) {
             this.setRowCaption(unitData, rowIndex);
          }
 

@@ -52,7 +52,7 @@ public class BillMetaUIGridCell extends IBillMetaUIElement {
 	public EDictionaryStyle DictStyle;
 	public boolean EnableDictAutoMatch;
 	public String EnabledWhen;
-	public String Icon;
+	public String Icon = "";
 	public String InvalidChars;
 	public boolean IsProgress;
 	public int MaxHeight;
@@ -355,7 +355,7 @@ public class BillMetaUIGridCell extends IBillMetaUIElement {
 		this.DictStyle = sDictStyle == null ? null : EDictionaryStyle.parse(sDictStyle);
 		this.EnableDictAutoMatch = XMLPropertyBag.readAttribute(element, "EnableDictAutoMatch", false);
 		this.EnabledWhen = XMLPropertyBag.readAttribute(element, "EnabledWhen", (String) null);
-		this.Icon = XMLPropertyBag.readAttribute(element, "Icon", (String) null);
+		this.Icon = XMLPropertyBag.readAttribute(element, "Icon", "");
 		this.InvalidChars = XMLPropertyBag.readAttribute(element, "InvalidChars", (String) null);
 		this.IsProgress = XMLPropertyBag.readAttribute(element, "IsProgress", false);
 		this.MaxHeight = XMLPropertyBag.readAttributeInt(element, "MaxHeight", 0);
@@ -411,7 +411,7 @@ public class BillMetaUIGridCell extends IBillMetaUIElement {
 		}
 		XMLPropertyBag.writeAttribute(element, "EnableDictAutoMatch", Boolean.valueOf(this.EnableDictAutoMatch), Boolean.FALSE);
 		XMLPropertyBag.writeAttribute(element, "EnabledWhen", this.EnabledWhen, (String) null);
-		XMLPropertyBag.writeAttribute(element, "Icon", this.Icon, (String) null);
+		XMLPropertyBag.writeAttribute(element, "Icon", this.Icon, "");
 		XMLPropertyBag.writeAttribute(element, "InvalidChars", this.InvalidChars, (String) null);
 		XMLPropertyBag.writeAttribute(element, "IsProgress", Boolean.valueOf(this.IsProgress), Boolean.FALSE);
 		XMLPropertyBag.writeAttribute(element, "MaxHeight", Integer.valueOf(this.MaxHeight), Integer.valueOf(0));
