@@ -4,7 +4,8 @@ import com.vellelia.myerp.common.EBillFieldType;
 import com.vellelia.myerp.common.EControlType;
 
 /**
- * Plain column description; defaultValue may be null.
+ * Plain column description, given by its key and then its title (as the grid builders pass the
+ * field's Key and Caption); defaultValue may be null.
  */
 public class BillFormColInfo {
 
@@ -14,7 +15,7 @@ public class BillFormColInfo {
 	public EBillFieldType fieldType;
 	public Object defaultValue = null;
 
-	public BillFormColInfo(String title, String key, EControlType columnType, EBillFieldType fieldType,
+	public BillFormColInfo(String key, String title, EControlType columnType, EBillFieldType fieldType,
 			Object defaultValue) {
 		this.title = title;
 		this.key = key;
