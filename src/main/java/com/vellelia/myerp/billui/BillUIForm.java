@@ -7744,6 +7744,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 			level = 0;
 		}
 		BillFormGrid2 grid = this.getBillForm().getGrid(gridIndex);
+
 		grid.setRowLevel(rowIndex, level);
 		if (!bkmk.isFixRow() && getTreeIcon) {
 			billViewer.ShowTreeIcon(gridIndex, rowIndex, metaFld);
