@@ -28,7 +28,7 @@ public class BillMetaUIGridFixRow extends BillMetaUIGridRow {
 	/**
 	 * 行可见条件
 	 */
-	private String visibleWhen = "";
+	private String visibleWhen = "True";
 
 	/**
 	 * 维度
@@ -77,13 +77,13 @@ public class BillMetaUIGridFixRow extends BillMetaUIGridRow {
 	}
 
 	/**
-	 * Hiding sets the visible condition to the constant false; showing a hidden row clears it.
+	 * Hiding sets the visible condition to the constant false; showing a hidden row sets it to True.
 	 */
 	public void setRowHide(boolean hide) {
 		if (hide) {
 			this.visibleWhen = "false";
 		} else if (isRowHide()) {
-			this.visibleWhen = "";
+			this.visibleWhen = "True";
 		}
 	}
 
@@ -99,7 +99,7 @@ public class BillMetaUIGridFixRow extends BillMetaUIGridRow {
 	public void ReadProperties(Document doc, Element element, int flag) {
 		super.ReadProperties(doc, element, flag);
 		this.rowIndex = XMLPropertyBag.readAttributeInt(element, "RowIndex", 0);
-		this.visibleWhen = XMLPropertyBag.readAttribute(element, "VisibleWhen", "");
+		this.visibleWhen = XMLPropertyBag.readAttribute(element, "VisibleWhen", "True");
 		this.appendNewLine = XMLPropertyBag.readAttribute(element, "AppendNewLine", false);
 		this.dimension = (BillMetaDimension) XMLPropertyBag.readProperties(doc, "BillMetaDimension", element, BillMetaDimension.class, this, flag);
 	}
@@ -108,7 +108,7 @@ public class BillMetaUIGridFixRow extends BillMetaUIGridRow {
 	public void WriteProperties(Document doc, Element element, int flag) {
 		super.WriteProperties(doc, element, flag);
 		XMLPropertyBag.writeAttribute(element, "RowIndex", Integer.valueOf(this.rowIndex), Integer.valueOf(0));
-		XMLPropertyBag.writeAttribute(element, "VisibleWhen", this.visibleWhen, "");
+		XMLPropertyBag.writeAttribute(element, "VisibleWhen", this.visibleWhen, "True");
 		XMLPropertyBag.writeAttribute(element, "AppendNewLine", Boolean.valueOf(this.appendNewLine), Boolean.FALSE);
 		XMLPropertyBag.writeProperties(doc, "BillMetaDimension", element, this.dimension, flag);
 	}
