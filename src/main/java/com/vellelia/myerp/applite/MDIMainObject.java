@@ -2181,6 +2181,7 @@ public class MDIMainObject implements IBillViewerMgr, IStartup, IBillFormFocusMa
 						if(closeAllTab()){
 							MDIMainObject.this.cleanup();
 							MDIMainObject.this.init();
+							applet.revalidate();//登录框把applet缩成了400x300
 							_mainLayout.revalidate();//此句重要，使ToolGroup正常显示
 						}
 						
