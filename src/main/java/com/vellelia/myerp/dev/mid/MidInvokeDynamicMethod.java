@@ -323,11 +323,12 @@ public class MidInvokeDynamicMethod implements IInvokeDynamicMethod {
          options.add("-d");
          options.add(fl.getPath());
          options.add("-g");
-         // The output is compiled to the 1.6 language level and class format.
+         // The output is compiled to the 1.8 language level and class format (JDK 17 no longer
+         // compiles for 1.6).
          options.add("-source");
-         options.add("1.6");
+         options.add("1.8");
          options.add("-target");
-         options.add("1.6");
+         options.add("1.8");
          if (!compiler.getTask(sw, fileManager, null, options, null, boFileIterable).call().booleanValue()) {
             StringBuffer err = sw.getBuffer();
             System.err.println(err.toString());
@@ -470,6 +471,9 @@ public class MidInvokeDynamicMethod implements IInvokeDynamicMethod {
 
          cl = cl.getParent();
       }
+
+      // The JVM's own class path: since Java 9 the application class loader is no URLClassLoader.
+      s = s + separator + System.getProperty("java.class.path");
 
       if (s.length() > 0) {
          s = StringUtil.mid(s, separator.length());
