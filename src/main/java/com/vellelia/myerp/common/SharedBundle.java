@@ -673,8 +673,8 @@ public class SharedBundle {
                         if (!StringUtil.isEmpty(temp)) {
                             // A separator is appended, so "/srv/app" becomes "/srv/app/".
                             SERVER_PATH = temp + File.separator;
+                            SERVER_PATH = FilePathIngoreCase.getPath(SERVER_PATH);
                         }
-                        SERVER_PATH = FilePathIngoreCase.getPath(SERVER_PATH);
                     }
                 } else {
                     try {

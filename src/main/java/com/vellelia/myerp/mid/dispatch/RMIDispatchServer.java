@@ -67,7 +67,8 @@ public class RMIDispatchServer {
                 // 未配置时使用本机主机名
                 server_addr = ia.getHostName() + ":" + this.port;            	
             }else{
-                this.port = VarUtil.toInt(server_addr.split(":")[1]);
+                // The host of APP_SERVER, on the port this server was given
+                server_addr = server_addr.split(":")[0] + ":" + this.port;
             }
             
             String service_name = SharedBundle.getAppService();

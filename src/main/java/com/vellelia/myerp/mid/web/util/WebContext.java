@@ -302,6 +302,12 @@ public class WebContext {
 
 		DataConstant.STARTWITHAPP = false;
 
+		// How requests reach the middle tier (RequestType: HTTP, RMI, BIO); in process when not set.
+		prop = SharedBundle.getServerMethod();
+		if (!StringUtil.isBlankOrNull(prop)) {
+			Request.TYPE = RequestType.valueOf(prop.toUpperCase());
+		}
+
 		DataConstant.DEV_ALWAYSLOADSERVERJARS = true;
 
 		prop = getProperty("server.dev.alwaysloadserverjars");
