@@ -39,6 +39,8 @@ public final class MidSrvMain {
         context.setContextPath("/yigo");
         // The application's classes and core.properties come from the class path of this JVM.
         context.setParentLoaderPriority(true);
+        // The JSP engine compiles pages against that class path too.
+        context.setAttribute("org.apache.catalina.jsp_classpath", System.getProperty("java.class.path"));
         server.setHandler(context);
         server.start();
         if (context.getUnavailableException() != null) {

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.mortbay.jetty.Server;
 
-/** The web application's other doors as web.xml registers them: rfc.do, searchlist.do and macro.do. */
+/** The web application's other doors as web.xml registers them: rfc.do, searchlist.do, macro.do and the search page. */
 class MidSrvWebDoorsTest {
 
     private static Server server;
@@ -76,6 +76,13 @@ class MidSrvWebDoorsTest {
         String table = call("searchlist.do?sql=" + sql + "&searchStr=&currpage=0&numperpage=10&fields=Code,Name"
                 + "&names=Code,Name&widths=50,100", null);
         assertTrue(table.contains("<td width=\"50\">#</td><td width=\"100\">未指定</td>"), table);
+    }
+
+    /** The search page's tags (compiled by the JSP engine) render the search form and the rows of their query. */
+    @Test
+    void searchPageRendersTheSearchFormAndRows() throws Exception {
+        String page = call("web/search/search.jsp", null);
+        assertTrue(page.contains("<form id=\"searchForm\"") && page.contains("<td width=\"200\">未指定</td>"), page);
     }
 
     /** The macro door evaluates its body as a UI expression (the metadata loaded by WebFilter at start). */
