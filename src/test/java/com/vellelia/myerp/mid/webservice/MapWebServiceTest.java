@@ -25,7 +25,7 @@ import org.mortbay.jetty.Server;
 
 /**
  * A small SOAP client of the mobile web service (/ws/MapWebService): login, a SaleOrder saved and saved
- * again after it is loaded (MapWSSaveObject, MapWSLoadObject), and a service that is not configured.
+ * again after it is loaded (MapWSSaveObject, MapWSLoadObject), a service that is not configured, and logout.
  */
 class MapWebServiceTest {
 
@@ -98,6 +98,7 @@ class MapWebServiceTest {
 
             String unknown = call("invokeService", "<arg0>NoSuchService</arg0><arg1>zh</arg1>");
             assertTrue(unknown.contains("<faultstring>没有配置服务:NoSuchService</faultstring>"), unknown);
+            assertTrue(call("logout", "<arg0></arg0>").contains(">true</return>"));
         } finally {
             server.stop();
         }

@@ -67,6 +67,7 @@ class MidSrvWebDoorsTest {
         String sid = call("rfc.do?__out=1&__exp=WebLogin(%2522ADMINISTRATOR%2522,%2522test%2522)", null);
         assertTrue(sid.contains("|MYERP|") && !sid.endsWith("|0"), sid);
         String menu = call("rfc.do?__opt=getallmenu", null);
+        call("rfc.do?__exp=WebLogout()", null);
         assertTrue(menu.contains("command=\"SaleOrder\"") && menu.contains("command=\"Material\""), menu);
     }
 
