@@ -255,12 +255,15 @@ public class UpdateFrame extends JFrame implements ActionListener, ItemListener 
 				if (_DBName.indexOf("?") != -1) {
 					_DBName = _DBName.substring(0, _DBName.indexOf("?"));
 				}
-				// The "<" redirect needs a shell, hence cmd /c. The client reads the script from
-				// standard input.
-				String sql = "cmd /c " + appPath + pathConfig.getProperty("MYSQL.Path") + " -h" + dbServer + " -u" + user + " --password=" + pass
+				// The "<" redirect needs a shell, hence cmd /c (sh -c off Windows). The client reads
+				// the script from standard input. MYSQL.Path is taken from the application path
+				// unless it is absolute.
+				String mysql = pathConfig.getProperty("MYSQL.Path");
+				String sql = (new File(mysql).isAbsolute() ? "" : appPath) + mysql + " -h" + dbServer + " -u" + user + " --password=" + pass
 						+ " --default-character-set=utf8 " + _DBName + " < " + sql_path; 
 				setProgress(20);
-				Process process = Runtime.getRuntime().exec(sql);
+				Process process = File.separatorChar == '\\' ? Runtime.getRuntime().exec("cmd /c " + sql)
+						: Runtime.getRuntime().exec(new String[] { "sh", "-c", sql });
 				process.waitFor();
 				// MySQL reports errors on stderr, which writeLog copies into the log file before
 				// checking it.

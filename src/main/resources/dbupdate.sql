@@ -1,0 +1,1 @@
+-- The update script that tools.DBUpdate.UpdateFrame runs through the mysql client on the chosen database.
