@@ -18,18 +18,23 @@ public class BillIndexApplet extends JApplet {
     	MDIMain myerp = new MDIMain();
     	// The SERVER and SERVICE applet parameters override the MDIMain settings only when they
     	// are not blank.
-    	String val = getParameter("SERVER");
-    	if (!StringUtil.isBlankOrNull(val)) {
-    		myerp.setAPP_SERVER(val);
-    	}
-    	val = getParameter("SERVICE");
-    	if (!StringUtil.isBlankOrNull(val)) {
-    		myerp.setAPP_SERVICE(val);
+    	// Run from main there is no applet stub: the client's own settings stay.
+    	try {
+    		String val = getParameter("SERVER");
+    		if (!StringUtil.isBlankOrNull(val)) {
+    			myerp.setAPP_SERVER(val);
+    		}
+    		val = getParameter("SERVICE");
+    		if (!StringUtil.isBlankOrNull(val)) {
+    			myerp.setAPP_SERVICE(val);
+    		}
+    	} catch (Throwable ex) {
+    		ex.printStackTrace();
     	}
     	myerp.init();
     	myerp.start();
-    	// Success needs an App instance and a non-blank DSN in env; init fetches env before login
-    	// runs.
+    	// Success needs an App instance and a non-blank DSN in env, the local env that the login
+    	// fills.
     	if (App.getInstance() != null
     		&& env != null
     		&& !StringUtil.isBlankOrNull(env.getDSNWithNoPrefix())) {
@@ -41,7 +46,7 @@ public class BillIndexApplet extends JApplet {
 	}
 	
     public void init() {
-        Env env = App.getGlobalEnv();
+        Env env = App.getLocalGlobalEnv();
         // 启动MDI
         if (AppLogin(env)) 
         {

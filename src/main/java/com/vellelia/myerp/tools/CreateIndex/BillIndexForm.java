@@ -49,8 +49,10 @@ public class BillIndexForm extends JFrame {
 	
 	private Env env;
 	public static void main(String[] args) {
-		
-		new BillIndexForm(App.getGlobalEnv());
+		Env env = App.getLocalGlobalEnv();
+		if (new BillIndexApplet().AppLogin(env)) {
+			new BillIndexForm(env);
+		}
 	}
 
 	public BillIndexForm(Env _env) {

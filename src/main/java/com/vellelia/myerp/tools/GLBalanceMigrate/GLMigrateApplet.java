@@ -28,13 +28,18 @@ public class GLMigrateApplet extends JApplet {
 	 */
 	public Boolean AppLogin(){
 		MDIMain myerp = new MDIMain();
-		String  val = this.getParameter("SERVER");
-		if (!StringUtil.isBlankOrNull(val)) {
-			 myerp.setAPP_SERVER(val);
-		}
-		val = this.getParameter("SERVICE");
-		if (!StringUtil.isBlankOrNull(val)) {
-			 myerp.setAPP_SERVICE(val);
+		// Run from main there is no applet stub: the client's own settings stay.
+		try {
+			String  val = this.getParameter("SERVER");
+			if (!StringUtil.isBlankOrNull(val)) {
+				 myerp.setAPP_SERVER(val);
+			}
+			val = this.getParameter("SERVICE");
+			if (!StringUtil.isBlankOrNull(val)) {
+				 myerp.setAPP_SERVICE(val);
+			}
+		} catch (Throwable ex) {
+			ex.printStackTrace();
 		}
 		myerp.init();
 		myerp.start();

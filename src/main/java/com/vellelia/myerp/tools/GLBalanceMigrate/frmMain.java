@@ -130,7 +130,7 @@ public class frmMain extends JCentererDialog {
 	
 	/**
 	 * Server and service come from the shared bundle, with these defaults. The check uses the env
-	 * passed in; main reads it before the client starts.
+	 * passed in: the client's local env, which the login fills.
 	 */
 	public static Boolean AppLogin(Env env){
 		MDIMain myerp = new MDIMain();
@@ -154,7 +154,7 @@ public class frmMain extends JCentererDialog {
 	}
 
 	public static void main(String[] args) {
-		Env env = App.getGlobalEnv();
+		Env env = App.getLocalGlobalEnv();
 		if (AppLogin(env)) {
 			frmMain frm = new frmMain(new Frame());
 			frm.setVisible(true);

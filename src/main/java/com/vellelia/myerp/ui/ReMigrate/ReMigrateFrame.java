@@ -11,6 +11,7 @@ import com.vellelia.myerp.core.App;
 import com.vellelia.myerp.core.BillMidLib;
 import com.vellelia.myerp.core.ImageLoader;
 import com.vellelia.myerp.exception.BKError;
+import com.vellelia.myerp.tools.GLBalanceMigrate.frmMain;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -241,16 +242,23 @@ public class ReMigrateFrame {
         eConfirm = JOptionPane.showConfirmDialog(null, App.t("直接执行，还是生成脚本？\r\nYes:直接执行，No:生成脚本"), "更新迁移表", JOptionPane.YES_NO_OPTION);
         if (eConfirm == JOptionPane.YES_OPTION) {
             App.sliderShow("重新迁移中！");
-            // Each statement runs on its own. A failing one is only printed, the rest still run,
-            // and completion is reported anyway.
+            // Each statement runs on its own. A failing one is printed and the rest still run;
+            // the first failure is then shown instead of the completion message.
+            Throwable failure = null;
             for (int j = 0; j < astrSQL.length; j++) {
                 try {
                     BillMidLib.MBillContext_DBQuery(astrSQL[j], env);
                 } catch (Throwable e) {
                     System.out.print(e.getMessage());
+                    if (failure == null) {
+                        failure = e;
+                    }
                 }
             }
             App.sliderClose();
+            if (failure != null) {
+                throw failure;
+            }
             JOptionPane.showConfirmDialog(null, App.t("更新完成！"), "更新迁移表", JOptionPane.YES_OPTION);
 
         } else {
@@ -326,8 +334,11 @@ public class ReMigrateFrame {
     }
 
     public static void main(String arg[]) {
-        // Opens the window directly, without going through getInstance.
-        ReMigrateFrame oFrm = new ReMigrateFrame(App.getGlobalEnv());
+        // Logs in first, then opens the window directly, without going through getInstance.
+        Env env = App.getLocalGlobalEnv();
+        if (frmMain.AppLogin(env)) {
+            ReMigrateFrame oFrm = new ReMigrateFrame(env);
+        }
     }
 
 }
