@@ -1,6 +1,7 @@
 package com.vellelia.myerp.tools.CreateIndex;
 
 import com.vellelia.myerp.applite.MDIMain;
+import com.vellelia.myerp.common.SharedBundle;
 import com.vellelia.myerp.common.StringUtil;
 import com.vellelia.myerp.common.midproxy.Env;
 import com.vellelia.myerp.core.App;
@@ -18,7 +19,8 @@ public class BillIndexApplet extends JApplet {
     	MDIMain myerp = new MDIMain();
     	// The SERVER and SERVICE applet parameters override the MDIMain settings only when they
     	// are not blank.
-    	// Run from main there is no applet stub: the client's own settings stay.
+    	// Run from main there is no applet stub: server and service come from the shared bundle,
+    	// as frmMain.AppLogin takes them.
     	try {
     		String val = getParameter("SERVER");
     		if (!StringUtil.isBlankOrNull(val)) {
@@ -29,7 +31,8 @@ public class BillIndexApplet extends JApplet {
     			myerp.setAPP_SERVICE(val);
     		}
     	} catch (Throwable ex) {
-    		ex.printStackTrace();
+    		myerp.setAPP_SERVER(SharedBundle.getAppServer("localhost:8089"));
+    		myerp.setAPP_SERVICE(SharedBundle.getAppService("yigo"));
     	}
     	myerp.init();
     	myerp.start();

@@ -389,7 +389,7 @@ public class CIndexes {
 			try {
 				BillMidLib.MBillContext_DBQuery(sDDLSQL, true, true, env);
 			} catch (Throwable e) {
-				ErrorInfo=sDDLSQL+"\n"+e.getCause().getMessage();
+				ErrorInfo=sDDLSQL+"\n"+e.getMessage();
 				result=-999;
 			}
 		}

@@ -1,6 +1,7 @@
 package com.vellelia.myerp.tools.GLBalanceMigrate;
 
 import com.vellelia.myerp.applite.MDIMain;
+import com.vellelia.myerp.common.SharedBundle;
 import com.vellelia.myerp.common.StringUtil;
 import com.vellelia.myerp.core.App;
 
@@ -28,7 +29,8 @@ public class GLMigrateApplet extends JApplet {
 	 */
 	public Boolean AppLogin(){
 		MDIMain myerp = new MDIMain();
-		// Run from main there is no applet stub: the client's own settings stay.
+		// Run from main there is no applet stub: server and service come from the shared bundle,
+		// as frmMain.AppLogin takes them.
 		try {
 			String  val = this.getParameter("SERVER");
 			if (!StringUtil.isBlankOrNull(val)) {
@@ -39,7 +41,8 @@ public class GLMigrateApplet extends JApplet {
 				 myerp.setAPP_SERVICE(val);
 			}
 		} catch (Throwable ex) {
-			ex.printStackTrace();
+			myerp.setAPP_SERVER(SharedBundle.getAppServer("localhost:8089"));
+			myerp.setAPP_SERVICE(SharedBundle.getAppService("yigo"));
 		}
 		myerp.init();
 		myerp.start();
