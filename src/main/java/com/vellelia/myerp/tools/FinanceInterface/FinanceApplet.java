@@ -4,6 +4,7 @@ import com.vellelia.myerp.applite.MDIMain;
 import com.vellelia.myerp.billui.BillViewer;
 import com.vellelia.myerp.billui.IBillViewerMgr;
 import com.vellelia.myerp.common.RefParameter;
+import com.vellelia.myerp.common.SharedBundle;
 import com.vellelia.myerp.common.StringUtil;
 import com.vellelia.myerp.common.midproxy.Env;
 import com.vellelia.myerp.core.App;
@@ -31,13 +32,20 @@ public class FinanceApplet extends JApplet {
 	public Boolean AppLogin(Env env)
 	{
 		MDIMain myerp = new MDIMain();
-		String val = getParameter("SERVER");
-		if (!StringUtil.isBlankOrNull(val)) {
-			myerp.setAPP_SERVER(val);
-		}
-		val = getParameter("SERVICE");
-		if (!StringUtil.isBlankOrNull(val)) {
-			myerp.setAPP_SERVICE(val);
+		// Run from main there is no applet stub: server and service come from the shared bundle,
+		// as frmOutput.AppLogin takes them.
+		try {
+			String val = getParameter("SERVER");
+			if (!StringUtil.isBlankOrNull(val)) {
+				myerp.setAPP_SERVER(val);
+			}
+			val = getParameter("SERVICE");
+			if (!StringUtil.isBlankOrNull(val)) {
+				myerp.setAPP_SERVICE(val);
+			}
+		} catch (Throwable ex) {
+			myerp.setAPP_SERVER(SharedBundle.getAppServer("localhost:8089"));
+			myerp.setAPP_SERVICE(SharedBundle.getAppService("yigo"));
 		}
 		myerp.init();
 		
@@ -55,7 +63,7 @@ public class FinanceApplet extends JApplet {
 	@Override
 	public void init()
 	{
-		 Env env = App.getGlobalEnv();
+		 Env env = App.getLocalGlobalEnv();
 		 if (!AppLogin(env)) {
 			 return;
 		 }

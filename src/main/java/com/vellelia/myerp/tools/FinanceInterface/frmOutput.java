@@ -416,9 +416,9 @@ public class frmOutput extends JCentererDialog{
         	JOptionPaneEx.showMessageDialog(this, "请填写正确的导出文件目录!", "错误",JOptionPane.ERROR_MESSAGE);
             return false;
         }else{
-        	// The directory must have ':' as its second character, as in "D:\out"; a relative path
-        	// or one without a drive letter is rejected.
-        	if(!sFile.substring(1, 2).equalsIgnoreCase(":")){
+        	// The directory must be absolute, as "D:\out" or "/tmp/out"; a relative path is
+        	// rejected.
+        	if(!new File(sFile).isAbsolute()){
         		JOptionPaneEx.showMessageDialog(this, "填写的导出文件目录格式不正确,请修正!", "错误",JOptionPane.ERROR_MESSAGE);
                 return false;
         	}
@@ -491,7 +491,7 @@ public class frmOutput extends JCentererDialog{
 
 	public static void main(String[] args) throws Throwable {
 		
-		Env env = App.getGlobalEnv();
+		Env env = App.getLocalGlobalEnv();
 		
 		if (AppLogin(env)) {
 			

@@ -679,8 +679,8 @@ public class modOutput {
     public static Boolean GSSMTxtFile() throws Throwable {
 
         Boolean bReturn = true;
-        // Every export file is placed in msFilePath, joined with a backslash.
-        String sFile = modOutput.msFilePath + "\\" + "GSSM.TXT";
+        // Every export file is placed in msFilePath, joined with the file separator.
+        String sFile = modOutput.msFilePath + File.separator + "GSSM.TXT";
         String sSection = "";
         String sKey = "";
         String sTxtFile = "";
@@ -797,7 +797,7 @@ public class modOutput {
 
     public static Boolean DZZBTxtFile(Env env, IBillViewerMgr viewerMgr) throws Throwable {
         // 按接口文件中电子账簿段的键输出账簿信息
-        String sFile = modOutput.msFilePath + "\\" + "DZZB.TXT";
+        String sFile = modOutput.msFilePath + File.separator + "DZZB.TXT";
         String sKey = "";
         String sValue = "";
         String sOutStream = "";
@@ -866,7 +866,7 @@ public class modOutput {
     }
 
     public static Boolean KJKMTxtFile(Env env) throws Throwable {
-        String sFile = modOutput.msFilePath + "\\" + "KJKM.TXT";
+        String sFile = modOutput.msFilePath + File.separator + "KJKM.TXT";
         String sOutStream = "";
         String sAccName = "";
         String sAssist_HS = "";
@@ -908,7 +908,7 @@ public class modOutput {
     }
 
     public static Boolean KMYETxtFile(Env env) throws Throwable {
-        String sFile = modOutput.msFilePath + "\\" + "KMYE.TXT";
+        String sFile = modOutput.msFilePath + File.separator + "KMYE.TXT";
         String sOutStream = "";
         String sSQL = "";
         BKRowSet rst = null;
@@ -1033,7 +1033,7 @@ public class modOutput {
     }
 
     public static Boolean JZPZTxtFile(Env env) throws Throwable {
-        String sFile = modOutput.msFilePath + "\\" + "JZPZ.TXT";
+        String sFile = modOutput.msFilePath + File.separator + "JZPZ.TXT";
         String sOutStream = "";
         String sSQL = "";
         String sTable = "";
@@ -1239,7 +1239,7 @@ public class modOutput {
             sSection = new RefParameter<String>();
             // The name, table, file and section come back through the RefParameter holders.
             modFunction.GetAssistInf(modOutput.g_colAssist.get(lIndex).intValue(), sAssistName, sTabName, sFileName, sSection);
-            sFile = modOutput.msFilePath + "\\" + sFileName;
+            sFile = modOutput.msFilePath + File.separator + sFileName;
             OutputAssist(sAssistName.refValue, sSection.refValue, lIndex, sFile, sTabName.refValue, env);
         }
         return true;
