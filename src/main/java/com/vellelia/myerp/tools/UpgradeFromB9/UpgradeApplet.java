@@ -1,6 +1,7 @@
 package com.vellelia.myerp.tools.UpgradeFromB9;
 
 import com.vellelia.myerp.applite.MDIMain;
+import com.vellelia.myerp.common.SharedBundle;
 import com.vellelia.myerp.common.StringUtil;
 import com.vellelia.myerp.core.App;
 
@@ -18,17 +19,24 @@ public class UpgradeApplet extends JApplet {
 	public Boolean AppLogin(){
 		System.setSecurityManager(null);
 		MDIMain myerp = new MDIMain();
-		String val = this.getParameter("SERVER");
+		// Run from main there is no applet stub: server and service come from the shared bundle,
+		// as frmUpgrade.AppLogin takes them.
+		try {
+			String val = this.getParameter("SERVER");
 
-		System.out.println(val);
-		
-		if (!StringUtil.isBlankOrNull(val)) {
-			 myerp.setAPP_SERVER(val);
-		}
-		val = this.getParameter("SERVICE");
-		System.out.println(val);
-		if (!StringUtil.isBlankOrNull(val)) {
-			 myerp.setAPP_SERVICE(val);
+			System.out.println(val);
+			
+			if (!StringUtil.isBlankOrNull(val)) {
+				 myerp.setAPP_SERVER(val);
+			}
+			val = this.getParameter("SERVICE");
+			System.out.println(val);
+			if (!StringUtil.isBlankOrNull(val)) {
+				 myerp.setAPP_SERVICE(val);
+			}
+		} catch (Throwable ex) {
+			myerp.setAPP_SERVER(SharedBundle.getAppServer("localhost:8089"));
+			myerp.setAPP_SERVICE(SharedBundle.getAppService("yigo"));
 		}
 		myerp.init();
 		myerp.start();

@@ -173,9 +173,9 @@ public class modDBAccess
 	 * and the connect that follows then fails.
 	 */
 	public static ResultSet getAccessConnection(String sql) { 
-		//microsoft access url connection is DBQ=" "
-	    String driverClassName = "sun.jdbc.odbc.JdbcOdbcDriver"; 
-	    String dburl = "jdbc:odbc:" + "driver={Microsoft Access Driver (*.mdb)};DBQ="+ m_DBPath;
+		// The Access file is read through UCanAccess (the JDK no longer has the JDBC-ODBC bridge).
+	    String driverClassName = "net.ucanaccess.jdbc.UcanaccessDriver"; 
+	    String dburl = "jdbc:ucanaccess://" + m_DBPath;
 	    ResultSet rst = null; 
 	    try { 
 	        Class.forName(driverClassName); 
@@ -224,6 +224,14 @@ public class modDBAccess
 	private static Statement m_stmt = null; 
 
 	/**
+	 * A text column as the Access driver reads it (already decoded). Null gives "".
+	 */
+	public static String tostring(String text)
+	{
+		return text == null ? "" : text;
+	}
+
+	/**
 	 * Decodes raw column bytes as GB2312. Null bytes give "".
 	 */
 	public static String tostring(byte []bytes)
@@ -261,9 +269,9 @@ public class modDBAccess
 			
 			while(B9rst.next())
 			{
-				sCode=tostring(B9rst.getBytes("CZY_CodeID"));
-				sChangedName=tostring(B9rst.getBytes("Name"));
-				sForeignName=tostring(B9rst.getBytes("Name1"));
+				sCode=tostring(B9rst.getString("CZY_CodeID"));
+				sChangedName=tostring(B9rst.getString("Name"));
+				sForeignName=tostring(B9rst.getString("Name1"));
 				System.out.println("Code:"+sCode+";Name:"+sChangedName+";ForeignName:"+sForeignName);
 			}
 				

@@ -122,13 +122,13 @@ public class modUpgrade {
 			int newID = -1;
 			int iRowNo = 0;
 			while (B9rst.next()) {
-				sCode = modDBAccess.tostring(B9rst.getBytes("KM_CodeID"));
-				sName = modDBAccess.tostring(B9rst.getBytes("NAME"));
-				sForeignName = modDBAccess.tostring(B9rst.getBytes("NAME1"));
-				sJBBZ = modDBAccess.tostring(B9rst.getBytes("JBBZ")).trim();
+				sCode = modDBAccess.tostring(B9rst.getString("KM_CodeID"));
+				sName = modDBAccess.tostring(B9rst.getString("NAME"));
+				sForeignName = modDBAccess.tostring(B9rst.getString("NAME1"));
+				sJBBZ = modDBAccess.tostring(B9rst.getString("JBBZ")).trim();
 
 				iKMLB = B9rst.getInt("KMLBID");
-				sYEFX = modDBAccess.tostring(B9rst.getBytes("YEFX"));
+				sYEFX = modDBAccess.tostring(B9rst.getString("YEFX"));
 				bWLFZZ = B9rst.getBoolean("WLFZZ");
 				bWBHS = B9rst.getBoolean("WBHS");
 				bSLHS = B9rst.getBoolean("SLHS");
@@ -162,7 +162,7 @@ public class modUpgrade {
 					// The code list is wrapped in commas so only whole codes match. "1,12" becomes
 					// ",1,12," and matches ",1,", while "12" becomes ",12," and matches neither
 					// ",1," nor ",2,".
-					sTaxType = "," + modDBAccess.tostring(B9rst.getBytes("TRType")).trim() + ",";
+					sTaxType = "," + modDBAccess.tostring(B9rst.getString("TRType")).trim() + ",";
 					if (sTaxType.length() == 0) {
 						bStock = false;
 						bSale = false;
@@ -312,9 +312,9 @@ public class modUpgrade {
 			int tableCount = BillUIHelp.getBillMetaData().MetaTables.Item(sItemKey).getLinkedTable().GetTableCount();
 			int newID = -1;
 			while (B9rst.next()) {
-				sCode = modDBAccess.tostring(B9rst.getBytes("FZHSXM_CodeID"));
-				sName = modDBAccess.tostring(B9rst.getBytes("Name"));
-				sForeignName = modDBAccess.tostring(B9rst.getBytes("Name1"));
+				sCode = modDBAccess.tostring(B9rst.getString("FZHSXM_CodeID"));
+				sName = modDBAccess.tostring(B9rst.getString("Name"));
+				sForeignName = modDBAccess.tostring(B9rst.getString("Name1"));
 				// HZBZ true gives NodeType 1, false gives 0.
 				iNodeType = (B9rst.getBoolean("HZBZ")) ? 1 : 0;
 
@@ -398,10 +398,10 @@ public class modUpgrade {
 			BillMidLib.MBillContext_DBQuery(sSQL, false, true, env);
 
 			while (B9rst.next()) {
-				sCode = modDBAccess.tostring(B9rst.getBytes("CashItemID")).trim();
-				sName = modDBAccess.tostring(B9rst.getBytes("Name")).trim();
-				sForeignName = modDBAccess.tostring(B9rst.getBytes("Name1")).trim();
-				iNodeType = modDBAccess.tostring(B9rst.getBytes("JBBZ")).trim().equalsIgnoreCase("1") ? 1 : 0;
+				sCode = modDBAccess.tostring(B9rst.getString("CashItemID")).trim();
+				sName = modDBAccess.tostring(B9rst.getString("Name")).trim();
+				sForeignName = modDBAccess.tostring(B9rst.getString("Name1")).trim();
+				iNodeType = modDBAccess.tostring(B9rst.getString("JBBZ")).trim().equalsIgnoreCase("1") ? 1 : 0;
 				iCashTypeID = B9rst.getInt("CashTypeID");
 				// Type 7 becomes 1 and any other type n becomes n + 1, so 2 becomes 3.
 				if (iCashTypeID == 7) {
@@ -410,7 +410,7 @@ public class modUpgrade {
 				} else {
 					iCashTypeID++;
 				}
-				sFlow = modDBAccess.tostring(B9rst.getBytes("Flow")).trim();
+				sFlow = modDBAccess.tostring(B9rst.getString("Flow")).trim();
 				// Flow "0" is inflow (1), "1" is outflow (-1), and anything else is 0.
 				if (sFlow.equalsIgnoreCase("0")) {
 					iDirection = 1;// 流入
@@ -484,10 +484,10 @@ public class modUpgrade {
 			RefParameter<BKRowSet[]> aRst = null;
 			while (B9rstDtl.next()) {
 				iAccountID = -1;
-				sCode = modDBAccess.tostring(B9rstDtl.getBytes("CashItemID")).trim();
+				sCode = modDBAccess.tostring(B9rstDtl.getString("CashItemID")).trim();
 				iCashItemID = getDictIDByCode(env, sItemKey, sCode);
 
-				sB9AccountCode = modDBAccess.tostring(B9rstDtl.getBytes("KM_CodeID")).trim();
+				sB9AccountCode = modDBAccess.tostring(B9rstDtl.getString("KM_CodeID")).trim();
 				if (sB9AccountCode.length() > 0) {
 					iAccountID = getDictIDByCode(env, "Account", sB9AccountCode);
 				}
@@ -552,12 +552,12 @@ public class modUpgrade {
 			int tableCount = BillUIHelp.getBillMetaData().MetaTables.Item(sItemKey).getLinkedTable().GetTableCount();
 			int newID = -1;
 			while (B9rst.next()) {
-				sCode = modDBAccess.tostring(B9rst.getBytes("FZHSWLH_CodeID"));
-				sName = modDBAccess.tostring(B9rst.getBytes("Name"));
-				sForeignName = modDBAccess.tostring(B9rst.getBytes("Name1"));
-				sAddress = modDBAccess.tostring(B9rst.getBytes("Address"));
-				sPostCode = modDBAccess.tostring(B9rst.getBytes("PostCode"));
-				sTaxCode = modDBAccess.tostring(B9rst.getBytes("TaxCode"));
+				sCode = modDBAccess.tostring(B9rst.getString("FZHSWLH_CodeID"));
+				sName = modDBAccess.tostring(B9rst.getString("Name"));
+				sForeignName = modDBAccess.tostring(B9rst.getString("Name1"));
+				sAddress = modDBAccess.tostring(B9rst.getString("Address"));
+				sPostCode = modDBAccess.tostring(B9rst.getString("PostCode"));
+				sTaxCode = modDBAccess.tostring(B9rst.getString("TaxCode"));
 				iNodeType = (B9rst.getBoolean("HZBZ")) ? 1 : 0;
 
 				aRst = new RefParameter<BKRowSet[]>();
@@ -618,9 +618,9 @@ public class modUpgrade {
 			int tableCount = BillUIHelp.getBillMetaData().MetaTables.Item(sItemKey).getLinkedTable().GetTableCount();
 			int newID = -1;
 			while (B9rst.next()) {
-				sCode = modDBAccess.tostring(B9rst.getBytes("JSFFID"));
-				sName = modDBAccess.tostring(B9rst.getBytes("Name"));
-				sForeignName = modDBAccess.tostring(B9rst.getBytes("Name1"));
+				sCode = modDBAccess.tostring(B9rst.getString("JSFFID"));
+				sName = modDBAccess.tostring(B9rst.getString("Name"));
+				sForeignName = modDBAccess.tostring(B9rst.getString("Name1"));
 
 				aRst = new RefParameter<BKRowSet[]>();
 
@@ -666,10 +666,10 @@ public class modUpgrade {
 			int tableCount = BillUIHelp.getBillMetaData().MetaTables.Item(sItemKey).getLinkedTable().GetTableCount();
 			int newID = -1;
 			while (B9rst.next()) {
-				sCode = modDBAccess.tostring(B9rst.getBytes("CZY_CodeID"));
-				sName = modDBAccess.tostring(B9rst.getBytes("Name"));
-				sForeignName = modDBAccess.tostring(B9rst.getBytes("Name1"));
-				sPWD = modDBAccess.tostring(B9rst.getBytes("Password"));
+				sCode = modDBAccess.tostring(B9rst.getString("CZY_CodeID"));
+				sName = modDBAccess.tostring(B9rst.getString("Name"));
+				sForeignName = modDBAccess.tostring(B9rst.getString("Name1"));
+				sPWD = modDBAccess.tostring(B9rst.getString("Password"));
 
 				aRst = new RefParameter<BKRowSet[]>();
 
@@ -854,7 +854,7 @@ public class modUpgrade {
 				iCount++;
 
 				iPeriod = B9rst.getInt("KJQID");
-				sCode = modDBAccess.tostring(B9rst.getBytes("KM_CodeID"));
+				sCode = modDBAccess.tostring(B9rst.getString("KM_CodeID"));
 				// A non-zero debit balance is stored as debit (1). Otherwise the credit balance is
 				// stored as credit (-1), including when both are zero.
 				dNativeMoney = B9rst.getDouble("JFYE");
@@ -932,15 +932,15 @@ public class modUpgrade {
 				iCurrencyID = -1;
 				dAmount = 0.0;
 				if (bWLFZZ) {
-					sFZHSWLHCode = modDBAccess.tostring(B9rst.getBytes("FZHSWLH_CodeID")).trim();
+					sFZHSWLHCode = modDBAccess.tostring(B9rst.getString("FZHSWLH_CodeID")).trim();
 					iDealerID = sFZHSWLHCode.equalsIgnoreCase("*") ? -1 : getDictIDByCode(env, "Dealer", sFZHSWLHCode);
 				}
 				if (bXMFZZ) {
-					sFZHSXMCode = modDBAccess.tostring(B9rst.getBytes("FZHSXM_CodeID")).trim();
+					sFZHSXMCode = modDBAccess.tostring(B9rst.getString("FZHSXM_CodeID")).trim();
 					iItemID = sFZHSXMCode.equalsIgnoreCase("*") ? -1 : getDictIDByCode(env, "Item", sFZHSXMCode);
 				}
 				if (bWBHS) {
-					sBZCode = modDBAccess.tostring(B9rst.getBytes("BZ_FHID")).trim();
+					sBZCode = modDBAccess.tostring(B9rst.getString("BZ_FHID")).trim();
 					iCurrencyID = getDictIDByCode(env, "Currency", sBZCode);
 				}
 				if (bSLHS) {
@@ -956,7 +956,7 @@ public class modUpgrade {
 				}
 
 				iPeriod = B9rst.getInt("KJQID");
-				sCode = modDBAccess.tostring(B9rst.getBytes("KM_CodeID"));
+				sCode = modDBAccess.tostring(B9rst.getString("KM_CodeID"));
 				dNativeMoney = B9rst.getDouble("JFYE");
 				if (dNativeMoney == 0) {
 					dNativeMoney = B9rst.getDouble("DFYE");
@@ -1177,11 +1177,11 @@ public class modUpgrade {
 					rstVchDtl.bkInsertRow();
 					sCode = B9rstDtl.getString("KM_CodeID").trim();
 					iAccountID = getDictIDByCode(env, "Account", sCode);
-					sResume = modDBAccess.tostring(B9rstDtl.getBytes("ZY"));
-					sDealerCode = modDBAccess.tostring(B9rstDtl.getBytes("FZHSWLH_CodeID")).trim();
-					sItemCode = modDBAccess.tostring(B9rstDtl.getBytes("FZHSXM_CodeID")).trim();
-					sCurrency = modDBAccess.tostring(B9rstDtl.getBytes("BZ_FHID")).trim();
-					sCashItemCode = modDBAccess.tostring(B9rstDtl.getBytes("CashItemID")).trim();
+					sResume = modDBAccess.tostring(B9rstDtl.getString("ZY"));
+					sDealerCode = modDBAccess.tostring(B9rstDtl.getString("FZHSWLH_CodeID")).trim();
+					sItemCode = modDBAccess.tostring(B9rstDtl.getString("FZHSXM_CodeID")).trim();
+					sCurrency = modDBAccess.tostring(B9rstDtl.getString("BZ_FHID")).trim();
+					sCashItemCode = modDBAccess.tostring(B9rstDtl.getString("CashItemID")).trim();
 					iBizDate = B9rstDtl.getInt("YW_Date");
 					if (iBizDate > 0) {
 						sBizDate = DateUtil.format(new Date(iBizDate), "yyyy-MM-dd");
