@@ -2,6 +2,7 @@ package com.vellelia.myerp.tools.UpgradeFromOpen9K;
 
 import com.vellelia.myerp.applite.MDIMain;
 import com.vellelia.myerp.billui.IBillViewerMgr;
+import com.vellelia.myerp.common.SharedBundle;
 import com.vellelia.myerp.common.StringUtil;
 import com.vellelia.myerp.core.App;
 
@@ -23,15 +24,22 @@ public class FromOpen9KApplet extends JApplet {
 	{
     	MDIMain myerp = new MDIMain();
     	{
-    		String val = getParameter("SERVER");
-    		if (!StringUtil.isBlankOrNull(val))
-    		{
-    			myerp.setAPP_SERVER(val);
-    		}
-    		val = getParameter("SERVICE");
-    		if (!StringUtil.isBlankOrNull(val))
-    		{
-    			myerp.setAPP_SERVICE(val);
+    		// Run from main there is no applet stub: server and service come from the shared
+    		// bundle, as frmSetting's login takes them.
+    		try {
+    			String val = getParameter("SERVER");
+    			if (!StringUtil.isBlankOrNull(val))
+    			{
+    				myerp.setAPP_SERVER(val);
+    			}
+    			val = getParameter("SERVICE");
+    			if (!StringUtil.isBlankOrNull(val))
+    			{
+    				myerp.setAPP_SERVICE(val);
+    			}
+    		} catch (Throwable ex) {
+    			myerp.setAPP_SERVER(SharedBundle.getAppServer("localhost:8089"));
+    			myerp.setAPP_SERVICE(SharedBundle.getAppService("yigo"));
     		}
     		myerp.init();
     		_viewerMgr = myerp.mdiMainObj;
