@@ -1,6 +1,7 @@
 package com.vellelia.myerp.tools.CreateIndex;
 
 import com.vellelia.myerp.applite.MDIMain;
+import com.vellelia.myerp.common.SharedBundle;
 import com.vellelia.myerp.common.StringUtil;
 import com.vellelia.myerp.common.midproxy.Env;
 import com.vellelia.myerp.core.App;
@@ -18,18 +19,25 @@ public class BillIndexApplet extends JApplet {
     	MDIMain myerp = new MDIMain();
     	// The SERVER and SERVICE applet parameters override the MDIMain settings only when they
     	// are not blank.
-    	String val = getParameter("SERVER");
-    	if (!StringUtil.isBlankOrNull(val)) {
-    		myerp.setAPP_SERVER(val);
-    	}
-    	val = getParameter("SERVICE");
-    	if (!StringUtil.isBlankOrNull(val)) {
-    		myerp.setAPP_SERVICE(val);
+    	// Run from main there is no applet stub: server and service come from the shared bundle,
+    	// as frmMain.AppLogin takes them.
+    	try {
+    		String val = getParameter("SERVER");
+    		if (!StringUtil.isBlankOrNull(val)) {
+    			myerp.setAPP_SERVER(val);
+    		}
+    		val = getParameter("SERVICE");
+    		if (!StringUtil.isBlankOrNull(val)) {
+    			myerp.setAPP_SERVICE(val);
+    		}
+    	} catch (Throwable ex) {
+    		myerp.setAPP_SERVER(SharedBundle.getAppServer("localhost:8089"));
+    		myerp.setAPP_SERVICE(SharedBundle.getAppService("yigo"));
     	}
     	myerp.init();
     	myerp.start();
-    	// Success needs an App instance and a non-blank DSN in env; init fetches env before login
-    	// runs.
+    	// Success needs an App instance and a non-blank DSN in env, the local env that the login
+    	// fills.
     	if (App.getInstance() != null
     		&& env != null
     		&& !StringUtil.isBlankOrNull(env.getDSNWithNoPrefix())) {
@@ -41,7 +49,7 @@ public class BillIndexApplet extends JApplet {
 	}
 	
     public void init() {
-        Env env = App.getGlobalEnv();
+        Env env = App.getLocalGlobalEnv();
         // 启动MDI
         if (AppLogin(env)) 
         {
