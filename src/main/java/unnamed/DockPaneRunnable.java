@@ -18,6 +18,6 @@ final class DockPaneRunnable implements Runnable {
 	}
 
 	public final void run() {
-		PerspectiveManager.dockPaneAt(this.pane, this.port, this.tit);
+		PerspectiveManager.dockPaneImmediately(this.pane, this.port, this.tit);
 	}
 }
