@@ -124,10 +124,10 @@ public class UnitFactory implements IUnitFactory
 		case 18:
 			ut = UnitNumText.newInstance();
 			break;
-		case 23:
+		case 12:
 			ut = new MultiColumnLabelType();
 			break;
-		case 24:
+		case 23:
 			ut = new ProgressBarUnitType();
 			break;
 		case 26:
@@ -139,16 +139,16 @@ public class UnitFactory implements IUnitFactory
 		case 8:
 			ut = UnitDict.newInstance();
 			break;
-		case 28:
+		case 15:
 			ut = new AutoSearchComboBoxType();
 			break;
-		case 30:
+		case 35:
 			ut = new MaskEditType();
 			break;
-		case 31:
+		case 28:
 			ut = new HyperLinkUnitType();
 			break;
-		case 35:
+		case 36:
 			ut = new RichTextUnitType();
 			break;
 		case 37:
@@ -157,7 +157,7 @@ public class UnitFactory implements IUnitFactory
 		case 38:
 			ut = new XmlEditorUnitType();
 			break;
-		case 36:
+		case 14:
 			ut = new MultiTextUnitType();
 			break;
 		case 39:
@@ -247,10 +247,10 @@ public class UnitFactory implements IUnitFactory
 		case 18:
 			unitType = UnitNumText.newInstance();
 			break;
-		case 23:
+		case 12:
 			unitType = new MultiColumnLabelType();
 			break;
-		case 24:
+		case 23:
 			unitType = new ProgressBarUnitType();
 			break;
 		case 26:
@@ -263,23 +263,23 @@ public class UnitFactory implements IUnitFactory
 			unitType = UnitDict.newInstance();
 			break;
 
-		case 28:
+		case 15:
 			unitType = new AutoSearchComboBoxType();
 			break;
 
-		case 30:
+		case 35:
 			unitType = new MaskEditType();
 			break;
 
-		case 31:
+		case 28:
 			unitType = new HyperLinkUnitType();
 			break;
 
-		case 35:
+		case 36:
 			unitType = new RichTextUnitType();
 			break;
 
-		case 36:
+		case 14:
 			unitType = new MultiTextUnitType();
 			break;
 

@@ -49,8 +49,8 @@ public abstract class XMLPropertyBagBaseObject implements IXMLPropertyBag, Exter
 
 	/**
 	 * Copies the object by writing it to an XML element and reading that element into a new
-	 * instance of the same class, which then gets this object's parent (set after the read, so the
-	 * copy's key is not registered in the parent's collection a second time).
+	 * instance of the same class, which gets this object's parent before the read (a grid row
+	 * resolves its column keys against its table while it is read).
 	 */
 	public XMLPropertyBagBaseObject deepClone() {
 		try {
@@ -59,8 +59,8 @@ public abstract class XMLPropertyBagBaseObject implements IXMLPropertyBag, Exter
 			doc.appendChild(element);
 			WriteProperties(doc, element, 0);
 			XMLPropertyBagBaseObject result = getClass().getDeclaredConstructor().newInstance();
-			result.ReadProperties(doc, element, 0);
 			result.setParentItem(getParentItem());
+			result.ReadProperties(doc, element, 0);
 			return result;
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
