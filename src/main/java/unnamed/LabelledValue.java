@@ -3,7 +3,7 @@ package unnamed;
 //
 // Labelled object structure
 //
-public final class LabelledValue {
+public class LabelledValue {
 	public Object value = null;
 	public String label = null;
 	public String lowerLabel = null;

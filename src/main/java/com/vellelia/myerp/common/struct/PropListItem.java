@@ -1,19 +1,20 @@
 package com.vellelia.myerp.common.struct;
 
-/**
- * One choice of a property list: the key stored as the property value and the caption shown
- * for it. selected is the check state when the item is shown in a check list.
- */
-public class PropListItem {
+import unnamed.LabelledValue;
 
-	private Object key;
+/**
+ * One choice of a property list, shown by the designer's property table as the labelled value it
+ * is: the key stored as the property value and the caption shown for it. selected is the check
+ * state when the item is shown in a check list.
+ */
+public class PropListItem extends LabelledValue {
 
 	public String caption;
 
 	public boolean selected = false;
 
 	public PropListItem(Object key, String caption) {
-		this.key = key;
+		super(key, caption, caption);
 		this.caption = caption;
 	}
 
@@ -25,11 +26,6 @@ public class PropListItem {
 	}
 
 	public Object getKey() {
-		return this.key;
-	}
-
-	@Override
-	public String toString() {
-		return this.caption;
+		return this.value;
 	}
 }
