@@ -1,0 +1,73 @@
+package com.vellelia.myerp.mid.BillMidLib;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.vellelia.myerp.billmeta.BillDocument;
+import com.vellelia.myerp.common.DataConstant;
+import com.vellelia.myerp.common.datatype.BKDate;
+import com.vellelia.myerp.common.midproxy.Env;
+import com.vellelia.myerp.common.midproxy.Request;
+import com.vellelia.myerp.common.midproxy.RequestFactory;
+import com.vellelia.myerp.common.rowset.BKRowSet;
+import com.vellelia.myerp.core.BillMidLib;
+import com.vellelia.myerp.mid.proxy.core.MidSrvMain;
+
+import java.math.BigDecimal;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.mortbay.jetty.Server;
+
+/**
+ * A sale order saved through the middle tier posts its lines to the shipped balance table
+ * SaleBalance (T_SALEBALANCE); deleting the order takes them out again.
+ */
+class SaleBalanceMigrateTest {
+
+    private static Server server;
+    private static Env env;
+
+    @BeforeAll
+    static void startMiddleTier() throws Exception {
+        server = MidSrvMain.start(0, "src/main/webapp");
+        env = new Env();
+        env.setServer("localhost:" + server.getConnectors()[0].getLocalPort());
+        env.setService("yigo");
+        env.setCorpID(999);
+        env.setOperatorID(1);
+    }
+
+    @AfterAll
+    static void stopMiddleTier() throws Exception {
+        server.stop();
+    }
+
+    private static BigDecimal balance(int material) throws Exception {
+        BKRowSet rows = BillMidLib.MBillContext_DBQuery("select sum(Qty) from T_SALEBALANCE where CorpID=999 and MaterialID="
+                + material, env);
+        rows.bkFirst();
+        Object qty = rows.bkGetObject(1);
+        return qty == null ? BigDecimal.ZERO : new BigDecimal(qty.toString());
+    }
+
+    @Test
+    void savedOrderPostsItsLinesAndDeletingItTakesThemOut() throws Throwable {
+        int material = -1; // the material dictionary's own row "#"
+        BigDecimal before = balance(material);
+        BillDocument doc = new BillDocument(env, MBillMetaData.getBillMetaData().MetaTables.Item("SaleOrder").getLinkedTable());
+        doc.reset();
+        doc.SetFieldValueByKey("No", "SB-" + System.currentTimeMillis());
+        doc.SetFieldValueByKey("BillDate", new BKDate("2026-03-05").getValue());
+        doc.SetFieldValueByKey("CorpID", 999);
+        doc.addNewDtl(0);
+        doc.SetFieldValueByKey("Material", material);
+        doc.SetFieldValueByKey("Qty", 3);
+        doc.SetFieldValueByKey("Amount", 30);
+        BillMidLib.MBillContext_MidSubOperation(doc, "SaveObject", env);
+        assertEquals(0, before.add(new BigDecimal(3)).compareTo(balance(material)));
+
+        BillMidLib.MBillContext_MidSubOperation(doc, "DeleteObject", env);
+        assertEquals(0, before.compareTo(balance(material)));
+    }
+}
