@@ -138,14 +138,15 @@ public class DateUtil {
 	}
 
 	/**
-	 * Reads the text with the given pattern; text that does not fit throws.
+	 * Reads the text with the given pattern, as SimpleDateFormat.parse does: text after it (the
+	 * time of a timestamp read as "yyyy-MM-dd") is left unread; text that does not fit throws.
 	 */
 	public static Date getDate(String s, String pattern) {
 		if (s == null || s.trim().length() == 0)
 			return null;
 		if (pattern == null || pattern.length() == 0)
 			return getDate(s);
-		Date d = parse(s.trim(), pattern);
+		Date d = getDateFormat(pattern).parse(s.trim(), new ParsePosition(0));
 		if (d == null)
 			throw new IllegalArgumentException("无效的日期:" + s);
 		return d;

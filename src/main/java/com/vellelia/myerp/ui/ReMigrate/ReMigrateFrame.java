@@ -241,16 +241,21 @@ public class ReMigrateFrame {
         eConfirm = JOptionPane.showConfirmDialog(null, App.t("直接执行，还是生成脚本？\r\nYes:直接执行，No:生成脚本"), "更新迁移表", JOptionPane.YES_NO_OPTION);
         if (eConfirm == JOptionPane.YES_OPTION) {
             App.sliderShow("重新迁移中！");
-            // Each statement runs on its own. A failing one is only printed, the rest still run,
-            // and completion is reported anyway.
+            // Each statement runs on its own. A failing one is printed and the rest still run;
+            // the last failure then goes to the button's error box instead of the completion.
+            Throwable failure = null;
             for (int j = 0; j < astrSQL.length; j++) {
                 try {
                     BillMidLib.MBillContext_DBQuery(astrSQL[j], env);
                 } catch (Throwable e) {
                     System.out.print(e.getMessage());
+                    failure = e;
                 }
             }
             App.sliderClose();
+            if (failure != null) {
+                throw failure;
+            }
             JOptionPane.showConfirmDialog(null, App.t("更新完成！"), "更新迁移表", JOptionPane.YES_OPTION);
 
         } else {

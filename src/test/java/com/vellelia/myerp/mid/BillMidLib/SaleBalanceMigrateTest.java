@@ -51,23 +51,48 @@ class SaleBalanceMigrateTest {
         return qty == null ? BigDecimal.ZERO : new BigDecimal(qty.toString());
     }
 
+    /** A sale order of corporation 999 with one line of the material "#". */
+    private static BillDocument order(int qty) throws Throwable {
+        BillDocument doc = new BillDocument(env, MBillMetaData.getBillMetaData().MetaTables.Item("SaleOrder").getLinkedTable());
+        doc.reset();
+        doc.SetFieldValueByKey("No", "SB-" + System.nanoTime());
+        doc.SetFieldValueByKey("BillDate", new BKDate("2026-03-05").getValue());
+        doc.SetFieldValueByKey("CorpID", 999);
+        doc.addNewDtl(0);
+        doc.SetFieldValueByKey("Material", -1);
+        doc.SetFieldValueByKey("Qty", qty);
+        doc.SetFieldValueByKey("Amount", qty * 10);
+        return doc;
+    }
+
     @Test
     void savedOrderPostsItsLinesAndDeletingItTakesThemOut() throws Throwable {
         int material = -1; // the material dictionary's own row "#"
         BigDecimal before = balance(material);
-        BillDocument doc = new BillDocument(env, MBillMetaData.getBillMetaData().MetaTables.Item("SaleOrder").getLinkedTable());
-        doc.reset();
-        doc.SetFieldValueByKey("No", "SB-" + System.currentTimeMillis());
-        doc.SetFieldValueByKey("BillDate", new BKDate("2026-03-05").getValue());
-        doc.SetFieldValueByKey("CorpID", 999);
-        doc.addNewDtl(0);
-        doc.SetFieldValueByKey("Material", material);
-        doc.SetFieldValueByKey("Qty", 3);
-        doc.SetFieldValueByKey("Amount", 30);
+        BillDocument doc = order(3);
         BillMidLib.MBillContext_MidSubOperation(doc, "SaveObject", env);
         assertEquals(0, before.add(new BigDecimal(3)).compareTo(balance(material)));
 
         BillMidLib.MBillContext_MidSubOperation(doc, "DeleteObject", env);
         assertEquals(0, before.compareTo(balance(material)));
+    }
+
+    /** ReMigrate (the statements ReMigrateFrame runs) rebuilds the balance from the saved orders. */
+    @Test
+    void reMigrateRebuildsTheBalanceFromTheSavedOrders() throws Throwable {
+        BillDocument doc = order(4);
+        BillMidLib.MBillContext_MidSubOperation(doc, "SaveObject", env);
+        try {
+            BillMidLib.MBillContext_DBQuery("delete from T_SALEBALANCE", env);
+            for (String sql : BillMidLib.MBillMigrate_ReMigrate("SaleBalance", env)) {
+                BillMidLib.MBillContext_DBQuery(sql, env);
+            }
+            BKRowSet lines = BillMidLib.MBillContext_DBQuery("select sum(d.Qty) from T_SALEORDERDTL d join T_SALEORDERHEAD h"
+                    + " on d.BillID=h.BillID where h.CorpID=999 and d.MaterialID=-1", env);
+            lines.bkFirst();
+            assertEquals(0, new BigDecimal(lines.bkGetObject(1).toString()).compareTo(balance(-1)));
+        } finally {
+            BillMidLib.MBillContext_MidSubOperation(doc, "DeleteObject", env);
+        }
     }
 }
