@@ -3,11 +3,9 @@ package com.vellelia.myerp.mid.BillMidLib;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.vellelia.myerp.billmeta.BillDocument;
-import com.vellelia.myerp.common.DataConstant;
+import com.vellelia.myerp.common.DateUtil;
 import com.vellelia.myerp.common.datatype.BKDate;
 import com.vellelia.myerp.common.midproxy.Env;
-import com.vellelia.myerp.common.midproxy.Request;
-import com.vellelia.myerp.common.midproxy.RequestFactory;
 import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.core.BillMidLib;
 import com.vellelia.myerp.mid.proxy.core.MidSrvMain;
@@ -87,12 +85,37 @@ class SaleBalanceMigrateTest {
             for (String sql : BillMidLib.MBillMigrate_ReMigrate("SaleBalance", env)) {
                 BillMidLib.MBillContext_DBQuery(sql, env);
             }
-            BKRowSet lines = BillMidLib.MBillContext_DBQuery("select sum(d.Qty) from T_SALEORDERDTL d join T_SALEORDERHEAD h"
-                    + " on d.BillID=h.BillID where h.CorpID=999 and d.MaterialID=-1", env);
-            lines.bkFirst();
-            assertEquals(0, new BigDecimal(lines.bkGetObject(1).toString()).compareTo(balance(-1)));
+            assertEquals(0, sold().compareTo(balance(-1)));
         } finally {
             BillMidLib.MBillContext_MidSubOperation(doc, "DeleteObject", env);
         }
+    }
+
+    /** BalanceMigrate rolls the balance forward: two days on, the material opens with all it sold. */
+    @Test
+    void balanceRollsForwardToALaterDay() throws Throwable {
+        BillDocument doc = order(5);
+        BillMidLib.MBillContext_MidSubOperation(doc, "SaveObject", env);
+        try {
+            BKRowSet p = BillMidLib.MBillContext_DBQuery("select BillDate from T_SALEBALANCE_P where CorpID=999", env);
+            p.bkFirst();
+            String to = DateUtil.format(DateUtil.dateAdd(p.bkGetDate(1), 2), "yyyy-MM-dd");
+            BillMidLib.MBillBalanceMigrate_BalanceMigrate(DateUtil.getDate(to), "SaleBalance", env);
+            BKRowSet rolled = BillMidLib.MBillContext_DBQuery("select Qty_c, Qty from T_SALEBALANCE where CorpID=999"
+                    + " and MaterialID=-1 and BillDate='" + to + "'", env);
+            rolled.bkFirst();
+            assertEquals(0, sold().compareTo(rolled.bkGetBigDecimal(1)));
+            assertEquals(0, BigDecimal.ZERO.compareTo(rolled.bkGetBigDecimal(2)));
+        } finally {
+            BillMidLib.MBillContext_MidSubOperation(doc, "DeleteObject", env);
+        }
+    }
+
+    /** What the saved orders of corporation 999 sold of the material "#". */
+    private static BigDecimal sold() throws Exception {
+        BKRowSet lines = BillMidLib.MBillContext_DBQuery("select sum(d.Qty) from T_SALEORDERDTL d join T_SALEORDERHEAD h"
+                + " on d.BillID=h.BillID where h.CorpID=999 and d.MaterialID=-1", env);
+        lines.bkFirst();
+        return new BigDecimal(lines.bkGetObject(1).toString());
     }
 }
