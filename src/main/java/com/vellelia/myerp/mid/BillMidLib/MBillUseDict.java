@@ -65,9 +65,10 @@ public class MBillUseDict {
 				idsText.append(id);
 			}
 
-			// Once this entry is removed, any later lookup of this table in the map starts from a
-			// fresh set instead of the ids being sent below.
-			it.remove(); // clear items
+			// The entry gets a fresh set, so any later lookup of this table starts from it instead
+			// of the ids being sent below (removing the entry, which removeUsedDictID then adds
+			// back, changed the map under this walk: a bill with two dictionaries failed).
+			entry.setValue(new HashSet<Integer>()); // clear items
 
 			// remove use by myself
 			for (Integer id : ids) {

@@ -78,19 +78,16 @@ class MidSrvCoreTest {
 
     /**
      * The voucher calls of CGenVoucher: IN values (a String[], Integers) reach the server method,
-     * and its REF Integer, OUT row sets and return value come back. The voucher tables are not in
-     * the shipped database; the String[] call sets them up.
+     * and its REF Integer, OUT row sets and return value come back. The String[] call puts a bill's
+     * voucher and a voucher model into the shipped voucher tables.
      */
     @Test
     void voucherCallsCarryInAndOutValuesBothWays() throws Exception {
-        execute("drop table if exists gp_externalvoucher", "drop table if exists ERA_ModelVoucherHead",
-                "drop table if exists ERA_ModelVoucherDtl",
-                "create table gp_externalvoucher (billid int, voucherheadid int)",
-                "create table ERA_ModelVoucherHead (BillID int, IsDefault int, BillTypeID int, corpid int, Name varchar(20))",
-                "create table ERA_ModelVoucherDtl (BillID int, AccountCode varchar(20))",
-                "insert into gp_externalvoucher values (7, 42)",
-                "insert into ERA_ModelVoucherHead values (5, 0, 3, 0, 'Sale')",
-                "insert into ERA_ModelVoucherDtl values (5, '1122'), (5, '6001')");
+        execute("delete from gp_externalvoucher where billid=7", "delete from ERA_ModelVoucherHead where BillID=5",
+                "delete from ERA_ModelVoucherDtl where BillID=5",
+                "insert into gp_externalvoucher (id, billid, voucherheadid) values (7, 7, 42)",
+                "insert into ERA_ModelVoucherHead (BillID, IsDefault, BillTypeID, corpid, ModelName) values (5, 0, 3, 0, 'Sale')",
+                "insert into ERA_ModelVoucherDtl (BillDtlID, BillID, AccountID) values (51, 5, '1122'), (52, 5, '6001')");
         try {
             Request count = era("ERAMidBiz2Vch_MBillData", "GetVchCountByBillID");
             count.addPara(0, 7);
@@ -112,10 +109,11 @@ class MidSrvCoreTest {
             BKRowSet head = (BKRowSet) model.getParaValue(1);
             BKRowSet dtl = (BKRowSet) model.getParaValue(2);
             head.bkFirst();
-            assertEquals("Sale", head.bkGetString("Name"));
+            assertEquals("Sale", head.bkGetString("ModelName"));
             assertEquals(2, dtl.bkSize());
         } finally {
-            execute("drop table gp_externalvoucher", "drop table ERA_ModelVoucherHead", "drop table ERA_ModelVoucherDtl");
+            execute("delete from gp_externalvoucher where billid=7", "delete from ERA_ModelVoucherHead where BillID=5",
+                    "delete from ERA_ModelVoucherDtl where BillID=5");
         }
     }
 
