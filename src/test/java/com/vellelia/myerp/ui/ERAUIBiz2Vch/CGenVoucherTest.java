@@ -25,7 +25,8 @@ import org.mortbay.jetty.Server;
 /**
  * A voucher generated from a saved sale order through the voucher model of its bill type (the steps
  * of ERAF_GenVchDefault): the model's one-voucher check passes, the voucher is made and saved with
- * its relation to the order, and the check then refuses a second voucher.
+ * its relation to the order, and the check then refuses a second voucher. A saved voucher posts to the
+ * account balances (VoucherNBalance).
  */
 class CGenVoucherTest {
 
@@ -44,6 +45,25 @@ class CGenVoucherTest {
         env.setOperatorID(1);
         env.setRoleID(1); // the role ADMIN of the shipped operator
         env.setRoleList("1");
+        // what the user types first: bill type, accounts, voucher type, period, account set, model
+        sql("delete from CP_BillType where ID=9901", "delete from ERA_Account where ID in (9902,9903)",
+                "delete from ERA_VoucherType where ID=9904", "delete from ERA_ModelVoucherHead where BillID=9905",
+                "delete from ERA_ModelVoucherDtl where BillID=9905", "delete from CP_Period where ID=202603",
+                "delete from ERA_SysInfo where CorpID=999",
+                "insert into CP_BillType (ID, Code, Name) values (9901, 'XS', '销售')",
+                "insert into ERA_Account (ID, Code, Name, Direction, CorpID) values (9902, '1122', '应收账款', 1, 999),"
+                        + " (9903, '6001', '主营业务收入', -1, 999)",
+                "insert into ERA_VoucherType (ID, Code, Name, LimitMode, CorpID) values (9904, 'J', '记', 0, 999)",
+                "insert into CP_Period (ID, Code, Name, CorpID, StartDate, EndDate) values (202603, '202603', '2026-03',"
+                        + " 999, '2026-03-01', '2026-03-31')",
+                "insert into ERA_SysInfo (ID, Code, Name, CorpID, IsGLStart, StartPeriodID, CurrentPeriodID)"
+                        + " values (9906, '999', '999', 999, 1, 202603, 202603)",
+                "insert into ERA_ModelVoucherHead (BillID, CorpID, BillTypeID, ModelKey, ModelName, VoucherTypeID,"
+                        + " VoucherDate, Attachment, TableIndex, IsMonopolize) values (9905, 999, 9901, 'XS', '销售',"
+                        + " 9904, '', '1', 2, 1)",
+                "insert into ERA_ModelVoucherDtl (BillDtlID, BillID, FromHead, AccountID, Resume, MoneyD, MoneyC)"
+                        + " values (99051, 9905, 0, '1122;应收账款', '销售', '=Amount', ''),"
+                        + " (99052, 9905, 0, '6001;主营业务收入', '销售', '', '=Amount')");
     }
 
     @AfterAll
@@ -73,26 +93,6 @@ class CGenVoucherTest {
 
     @Test
     void orderGivesOneVoucherAndASecondIsRefused() throws Throwable {
-        // what the user types first: bill type, accounts, voucher type, period, account set, model
-        sql("delete from CP_BillType where ID=9901", "delete from ERA_Account where ID in (9902,9903)",
-                "delete from ERA_VoucherType where ID=9904", "delete from ERA_ModelVoucherHead where BillID=9905",
-                "delete from ERA_ModelVoucherDtl where BillID=9905", "delete from CP_Period where ID=202603",
-                "delete from ERA_SysInfo where CorpID=999",
-                "insert into CP_BillType (ID, Code, Name) values (9901, 'XS', '销售')",
-                "insert into ERA_Account (ID, Code, Name, Direction, CorpID) values (9902, '1122', '应收账款', 1, 999),"
-                        + " (9903, '6001', '主营业务收入', -1, 999)",
-                "insert into ERA_VoucherType (ID, Code, Name, LimitMode, CorpID) values (9904, 'J', '记', 0, 999)",
-                "insert into CP_Period (ID, Code, Name, CorpID, StartDate, EndDate) values (202603, '202603', '2026-03',"
-                        + " 999, '2026-03-01', '2026-03-31')",
-                "insert into ERA_SysInfo (ID, Code, Name, CorpID, IsGLStart, StartPeriodID, CurrentPeriodID)"
-                        + " values (9906, '999', '999', 999, 1, 202603, 202603)",
-                "insert into ERA_ModelVoucherHead (BillID, CorpID, BillTypeID, ModelKey, ModelName, VoucherTypeID,"
-                        + " VoucherDate, Attachment, TableIndex, IsMonopolize) values (9905, 999, 9901, 'XS', '销售',"
-                        + " 9904, '', '1', 2, 1)",
-                "insert into ERA_ModelVoucherDtl (BillDtlID, BillID, FromHead, AccountID, Resume, MoneyD, MoneyC)"
-                        + " values (99051, 9905, 0, '1122;应收账款', '销售', '=Amount', ''),"
-                        + " (99052, 9905, 0, '6001;主营业务收入', '销售', '', '=Amount')");
-
         BillDocument order = new BillDocument(env, BillUIHelp.getMetaTable("SaleOrder"));
         order.reset();
         order.SetFieldValueByKey("No", "VC-" + System.nanoTime());
@@ -128,5 +128,37 @@ class CGenVoucherTest {
         assertFalse(oneVoucherCheck(billID));
         Throwable refused = assertThrows(Throwable.class, () -> orderViewer.evaluateUIExp("ERAF_GenVchDefault()"));
         assertTrue(refused.getMessage().contains("当前单据已经生成过凭证"), refused.getMessage());
+    }
+
+    /** A voucher typed and saved posts its debit and credit to the accounts' balances of its period. */
+    @Test
+    void savedVoucherPostsToTheAccountBalances() throws Throwable {
+        BillDocument voucher = new BillDocument(env, BillUIHelp.getMetaTable("Voucher"));
+        voucher.reset();
+        voucher.SetFieldValueByKey("BillDate", new BKDate("2026-03-10").getValue());
+        voucher.SetFieldValueByKey("PeriodID", 202603);
+        voucher.SetFieldValueByKey("CorpID", 999);
+        voucher.SetFieldValueByKey("VoucherTypeID", 9904);
+        for (int direction : new int[] { 1, -1 }) {
+            voucher.addNewDtl(1);
+            voucher.SetFieldValueByKey("AccountID", direction == 1 ? 9903 : 9902);
+            voucher.SetFieldValueByKey("VDirection", direction);
+            voucher.SetFieldValueByKey("NativeMoney", 12);
+        }
+        double credited = balance(9902, "NativeMoney_o");
+        double closing = balance(9902, "NativeMoney_e");
+        double debited = balance(9903, "NativeMoney_i");
+        BillMidLib.MBillContext_MidSubOperation(voucher, "SaveObject", env);
+        assertEquals(credited + 12, balance(9902, "NativeMoney_o"), 0.001);
+        assertEquals(closing - 12, balance(9902, "NativeMoney_e"), 0.001);
+        assertEquals(debited + 12, balance(9903, "NativeMoney_i"), 0.001);
+    }
+
+    /** A column of an account's balance in period 202603. */
+    private static double balance(int account, String column) throws Exception {
+        BKRowSet rows = BillMidLib.MBillContext_DBQuery("select coalesce(sum(" + column + "),0) from ERA_NBalance"
+                + " where CorpID=999 and PeriodID=202603 and AccountID=" + account, env);
+        rows.bkFirst();
+        return rows.bkGetDouble(1);
     }
 }
