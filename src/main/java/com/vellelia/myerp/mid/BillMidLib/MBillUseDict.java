@@ -65,9 +65,10 @@ public class MBillUseDict {
 				idsText.append(id);
 			}
 
-			// Once this entry is removed, any later lookup of this table in the map starts from a
-			// fresh set instead of the ids being sent below.
-			it.remove(); // clear items
+			// The table gets a fresh set in place of the ids being sent below (replacing the value
+			// of a present key leaves the iteration valid; removing it and letting
+			// removeUsedDictID put it back broke the iteration of a bill with two dictionaries).
+			useDictIDs.allIDs.put(metaTable, new HashSet<Integer>()); // clear items
 
 			// remove use by myself
 			for (Integer id : ids) {

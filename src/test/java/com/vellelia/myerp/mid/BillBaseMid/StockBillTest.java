@@ -1,0 +1,94 @@
+package com.vellelia.myerp.mid.BillBaseMid;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.vellelia.myerp.billmeta.BillDocument;
+import com.vellelia.myerp.billmeta.BillDocumentArray;
+import com.vellelia.myerp.common.rowset.BKRowSet;
+import com.vellelia.myerp.mid.BillMidLib.MBillContext;
+import com.vellelia.myerp.mid.BillMidLib.MBillOperation;
+import com.vellelia.myerp.common.EnvUtil;
+import com.vellelia.myerp.mid.proxy.core.MidSrvMain;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.mortbay.jetty.Server;
+
+/**
+ * Stock bills saved through their UI operation Save (SaveObject, then AuditedSave with its check
+ * rule B_InventoryHook): a stock-out draws on the stock-in, and the stock on hand drops.
+ */
+class StockBillTest {
+
+    private static Server server;
+    private static MBillContext context;
+
+    @BeforeAll
+    static void startMiddleTier() throws Throwable {
+        // the licence check of the middle-tier operations (see DEVELOPERS.md)
+        System.setProperty("3490134879492992357", "linux");
+        server = MidSrvMain.start(0, "src/main/webapp");
+        context = new MBillContext(EnvUtil.createEnv(EnvUtil.getDefaultDSN()));
+        // the shipped operator, as the login sets it
+        BKRowSet operator = context.getDBM().getResultSet("select ID from GP_OPERATOR where CODE='ADMINISTRATOR'");
+        operator.bkFirst();
+        context.getEnv().setOperatorID(operator.bkGetInt(1));
+    }
+
+    @AfterAll
+    static void stopMiddleTier() throws Exception {
+        context.close();
+        server.stop();
+    }
+
+    private static void sql(String sql, Object... params) throws Throwable {
+        context.getDBM().executePrepareUpdate(sql, params);
+    }
+
+    private static BillDocument save(int billTypeID, int inStock, int outStock, String qty) throws Throwable {
+        BillDocument doc = new BillDocument(context.getEnv(), context.getMetaTable("StockBill"));
+        doc.reset();
+        doc.SetFieldValueByKey("Month", "202612");
+        doc.SetFieldValueByKey("BillTypeID", billTypeID);
+        doc.SetFieldValueByKey("CorpAwID", 1);
+        doc.addNewDtl(0);
+        doc.SetFieldValueByKey("ItemID", 9901);
+        doc.SetFieldValueByKey("Qty", qty);
+        doc.SetFieldValueByKey("BasicQty", qty);
+        doc.SetFieldValueByKey("IStockID", inStock);
+        doc.SetFieldValueByKey("OStockID", outStock);
+        doc.SetFieldValueByKey("BatchNo", "");
+        BillDocumentArray docs = new BillDocumentArray(context.getEnv());
+        docs.init(1);
+        docs.setDocument(0, doc);
+        MBillOperation.MidOperation(context, "Save", 0, docs);
+        return doc;
+    }
+
+    private static double onHand() throws Throwable {
+        BKRowSet rst = context.getDBM().getPrepareResultSet(
+                "select sum(UnHookQty) from V_InventoryHookQuery where ItemID=? and IStockID=?", new Object[] { 9901, 7 });
+        rst.bkFirst();
+        return rst.bkGetDouble(1);
+    }
+
+    @Test
+    void stockOutDrawsOnStockIn() throws Throwable {
+        sql("delete from SCM_InventoryHook where ISBDetailID in (select BillDtlID from SCM_StockBillDtl where ItemID=?)", 9901);
+        sql("delete from SCM_StockBill where BillID in (select BillID from SCM_StockBillDtl where ItemID=?)", 9901);
+        sql("delete from SCM_StockBillDtl where ItemID=?", 9901);
+        sql("delete from CP_BillType where ID in (9901, 9902)");
+        sql("delete from CP_MaterialAW where ID=9901");
+        sql("delete from T_MATERIAL where ID=9901");
+        sql("insert into T_MATERIAL (ID, Code, Name) values (9901, 'M9901', 'Bolt')");
+        sql("insert into CP_MaterialAW (ID, Code, Name, ItemID, CorpAwID, StockMananged, IsMinus, DeliverStyle) values (9901, 'M9901', 'Bolt', 9901, 1, 1, 0, 0)");
+        // a stock-in type (Essence 1) and a stock-out type (Essence -1) of stock bills (BillClass 0)
+        sql("insert into CP_BillType (ID, Code, Name, BillClass, Essence, BussType) values (9901, 'IN', 'In', 0, 1, 0), (9902, 'OUT', 'Out', 0, -1, 0)");
+        save(9901, 7, -1, "10");
+        assertEquals(10, onHand(), 1e-9);
+        save(9902, -1, 7, "4");
+        assertEquals(6, onHand(), 1e-9);
+        context.getDBM().setComplete();
+    }
+}
