@@ -11,6 +11,9 @@ CREATE TABLE IF NOT EXISTS GP_OPERATOR (
   CREATEBYID int, CREATETIME datetime, UPDATEBYID int, UPDATETIME datetime
 );
 
+-- The operator's employee, which the stock bills a stock-taking makes take (BillBaseMid.mdlToManage).
+ALTER TABLE GP_OPERATOR ADD COLUMN IF NOT EXISTS EMPID int;
+
 CREATE TABLE IF NOT EXISTS GP_ROLES (
   ID int NOT NULL PRIMARY KEY,
   CODE varchar(50), NAME varchar(100), FOREIGNNAME varchar(100), NOTES varchar(250), FOREIGNNOTES varchar(250),

@@ -1,6 +1,7 @@
 package com.vellelia.myerp.mid.BillBaseMid;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.vellelia.myerp.billmeta.BillDocument;
 import com.vellelia.myerp.billmeta.BillDocumentArray;
@@ -9,6 +10,7 @@ import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 import com.vellelia.myerp.mid.BillMidLib.MBillOperation;
 import com.vellelia.myerp.common.EnvUtil;
 import com.vellelia.myerp.mid.proxy.core.MidSrvMain;
+import com.vellelia.myerp.midera.MidDispatchERA;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -17,7 +19,8 @@ import org.mortbay.jetty.Server;
 
 /**
  * Stock bills saved through their UI operation Save (SaveObject, then AuditedSave with its check
- * rule B_InventoryHook): a stock-out draws on the stock-in, and the stock on hand drops.
+ * rule B_InventoryHook): a stock-out draws on the stock-in, and the stock on hand drops. A
+ * stock-taking makes its gain and loss bills and its undo deletes them (MidDispatchERA).
  */
 class StockBillTest {
 
@@ -34,6 +37,7 @@ class StockBillTest {
         BKRowSet operator = context.getDBM().getResultSet("select ID from GP_OPERATOR where CODE='ADMINISTRATOR'");
         operator.bkFirst();
         context.getEnv().setOperatorID(operator.bkGetInt(1));
+        context.getEnv().setRoleID(1); // ADMIN
     }
 
     @AfterAll
@@ -89,6 +93,63 @@ class StockBillTest {
         assertEquals(10, onHand(), 1e-9);
         save(9902, -1, 7, "4");
         assertEquals(6, onHand(), 1e-9);
+        context.getDBM().setComplete();
+    }
+
+    private static BKRowSet takingBills(int takingID) throws Throwable {
+        BKRowSet rst = context.getDBM().getPrepareResultSet("select d.IStockID, d.OStockID, d.Qty, d.GoodsMoney, h.BillTypeID"
+                + " from SCM_StockBillDtl d join SCM_StockBill h on d.BillID=h.BillID where d.DSourceID in"
+                + " (select BillDtlID from SCM_StockTakingListDtl where BillID=?) order by h.BillTypeID", new Object[] { takingID });
+        rst.bkFirst();
+        return rst;
+    }
+
+    @Test
+    void stockTakingMakesItsGainAndLossBillsAndUndoDeletesThem() throws Throwable {
+        sql("delete from CP_BillType where ID in (9903, 9904)");
+        sql("delete from CP_MaterialAW where ID=9902");
+        sql("delete from T_MATERIAL where ID=9902");
+        sql("insert into T_MATERIAL (ID, Code, Name) values (9902, 'M9902', 'Nut')");
+        sql("delete from CP_CorporationAccountWrap where ID=2");
+        sql("delete from CP_ObjectRuleApplication where ID=9901");
+        // the stock bills it makes take no number rule (direct, rule 0)
+        sql("insert into CP_ObjectRuleApplication (ID, Code, Name, BussObject, AppRule, RuleID) values (9901, 'SB', 'StockBill', 'StockBill', 0, 0)");
+        sql("insert into CP_BillType (ID, Code, Name, BillClass, Essence, BussType) values (9903, 'GAIN', 'Gain', 0, 1, 0), (9904, 'LOSS', 'Loss', 0, -1, 0)");
+        sql("insert into CP_MaterialAW (ID, Code, Name, ItemID, CorpAwID, StockMananged, IsMinus, EstimationPrice, OCostStyle) values (9902, 'M9902', 'Nut', 9902, 2, 1, 0, 2.5, 1)");
+        sql("insert into CP_CorporationAccountWrap (ID, Code, Name, CurrencyID) values (2, 'W2', 'Plant', 1)");
+        BillDocument doc = new BillDocument(context.getEnv(), context.getMetaTable("StockTakingList"));
+        doc.reset();
+        doc.SetFieldValueByKey("Month", 202612);
+        doc.SetFieldValueByKey("CorpAwID", 2);
+        String[][] lines = { { "7", "6", "8" }, { "8", "3", "1" } }; // warehouse, book, counted
+        for (String[] line : lines) {
+            doc.addNewDtl(0);
+            doc.SetFieldValueByKey("ItemID", 9902);
+            doc.SetFieldValueByKey("StockID", line[0]);
+            doc.SetFieldValueByKey("BasicQty", line[1]);
+            doc.SetFieldValueByKey("StockTakingBasicQty", line[2]);
+            doc.SetFieldValueByKey("IsChecked", 1);
+        }
+        BillDocumentArray docs = new BillDocumentArray(context.getEnv());
+        docs.init(1);
+        docs.setDocument(0, doc);
+        MBillOperation.MidOperation(context, "Save", 0, docs);
+
+        MidDispatchERA era = new MidDispatchERA();
+        assertEquals(true, era.dispatch(context, "BillBaseMid_CMidEntry", "B_CreateStockTaking", new Object[] { doc.saveToStr(), 9903, 9904 }));
+        BKRowSet bills = takingBills(doc.getBillID());
+        assertEquals(2, bills.bkSize());
+        // the gain of 2 into warehouse 7 at the estimation price, the loss of 2 out of warehouse 8
+        assertEquals(7, bills.bkGetInt("IStockID"));
+        assertEquals(2, bills.bkGetDouble("Qty"), 1e-9);
+        assertEquals(5, bills.bkGetDouble("GoodsMoney"), 1e-9);
+        bills.bkNext();
+        assertEquals(9904, bills.bkGetInt("BillTypeID"));
+        assertEquals(8, bills.bkGetInt("OStockID"));
+        assertEquals(2, bills.bkGetDouble("Qty"), 1e-9);
+
+        assertEquals(true, era.dispatch(context, "BillBaseMid_CMidEntry", "B_CreateStockTakingReserve", new Object[] { doc.saveToStr(), 9903, 9904 }));
+        assertTrue(takingBills(doc.getBillID()).bkSize() <= 0);
         context.getDBM().setComplete();
     }
 }
