@@ -3013,7 +3013,7 @@ public class MDIMainObject implements IBillViewerMgr, IStartup, IBillFormFocusMa
 			evalJS("winClose();");
 		} catch (JSException e) {
 			// neighter for heavy client nor for web client
-			if (DataConstant.ISDEBUG) {
+			if (DataConstant.ISDEBUG || DataConstant.STARTWITHAPP) {
 				System.exit(0);
 			}
 			
@@ -3063,10 +3063,11 @@ public class MDIMainObject implements IBillViewerMgr, IStartup, IBillFormFocusMa
 	
 	public Object evalJS(String js){
 		if(applet != null){
-			JSObject jso = null;
+			JSObject jso = null;//JSObject.getWindow(applet)已随浏览器插件从JDK中去掉,没有网页承载applet
 			if (jso != null) {
             	return jso.eval(js);
             }
+			throw new JSException("no browser page hosts the applet");
 		}
 		
 		return null;
