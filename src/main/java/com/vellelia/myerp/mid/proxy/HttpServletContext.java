@@ -350,7 +350,9 @@ public abstract class HttpServletContext implements IContext {
 	}
 
 	public String getContextName() {
-		return getServiceName();
+		// The web application's path ("/yigo"), on which pages build their links.
+		HttpServletRequest req = httpRequest();
+		return req == null ? null : req.getContextPath();
 	}
 
 	public void write(final byte[] data) throws Throwable {

@@ -83,7 +83,8 @@ class MidSrvWebDoorsTest {
     @Test
     void searchPageRendersTheSearchFormAndRows() throws Exception {
         String page = call("web/search/search.jsp", null);
-        assertTrue(page.contains("<form id=\"searchForm\"") && page.contains("<td width=\"200\">未指定</td>"), page);
+        assertTrue(page.contains("<form id=\"searchForm\" action=\"/yigo/web/search/search.jsp\"")
+                && page.contains("<td width=\"200\">未指定</td>"), page);
     }
 
     /** The macro door evaluates its body as a UI expression (the metadata loaded by WebFilter at start). */
