@@ -1,6 +1,7 @@
 package com.vellelia.myerp.tools.GLBalanceMigrate;
 
 import com.vellelia.myerp.applite.MDIMain;
+import com.vellelia.myerp.common.SharedBundle;
 import com.vellelia.myerp.common.StringUtil;
 import com.vellelia.myerp.core.App;
 
@@ -28,13 +29,20 @@ public class GLMigrateApplet extends JApplet {
 	 */
 	public Boolean AppLogin(){
 		MDIMain myerp = new MDIMain();
-		String  val = this.getParameter("SERVER");
-		if (!StringUtil.isBlankOrNull(val)) {
-			 myerp.setAPP_SERVER(val);
-		}
-		val = this.getParameter("SERVICE");
-		if (!StringUtil.isBlankOrNull(val)) {
-			 myerp.setAPP_SERVICE(val);
+		// Run from main there is no applet stub: server and service come from the shared bundle,
+		// as frmMain.AppLogin takes them.
+		try {
+			String  val = this.getParameter("SERVER");
+			if (!StringUtil.isBlankOrNull(val)) {
+				 myerp.setAPP_SERVER(val);
+			}
+			val = this.getParameter("SERVICE");
+			if (!StringUtil.isBlankOrNull(val)) {
+				 myerp.setAPP_SERVICE(val);
+			}
+		} catch (Throwable ex) {
+			myerp.setAPP_SERVER(SharedBundle.getAppServer("localhost:8089"));
+			myerp.setAPP_SERVICE(SharedBundle.getAppService("yigo"));
 		}
 		myerp.init();
 		myerp.start();
