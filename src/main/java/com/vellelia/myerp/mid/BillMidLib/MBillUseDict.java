@@ -65,10 +65,10 @@ public class MBillUseDict {
 				idsText.append(id);
 			}
 
-			// The table gets a fresh set in place of the ids being sent below (replacing the value
-			// of a present key leaves the iteration valid; removing it and letting
-			// removeUsedDictID put it back broke the iteration of a bill with two dictionaries).
-			useDictIDs.allIDs.put(metaTable, new HashSet<Integer>()); // clear items
+			// The entry gets a fresh set, so any later lookup of this table starts from it instead
+			// of the ids being sent below (removing the entry, which removeUsedDictID then adds
+			// back, changed the map under this walk: a bill with two dictionaries failed).
+			entry.setValue(new HashSet<Integer>()); // clear items
 
 			// remove use by myself
 			for (Integer id : ids) {
