@@ -34,7 +34,7 @@ class MRPFunctionTest {
                     "delete from T_MATERIAL where ID in (9911, 9912)", "delete from MRP_ResultDtl", "delete from MRP_ResultHead",
                     "delete from MRP_MaterialData", "delete from MRP_BOMData", "delete from MRP_DataHead",
                     "insert into T_MATERIAL (ID, Code, Name) values (9911, 'P1', 'Product'), (9912, 'C1', 'Part')",
-                    "insert into T_SALEORDERHEAD (BillID, No, BillDate, Customer, Status) values (9901, 'SO-1', '2026-12-20', 'ACME', 0)",
+                    "insert into T_SALEORDERHEAD (BillID, No, BillDate, Customer, Status, CorpID) values (9901, 'SO-1', '2026-12-20', 'ACME', 0, 999)",
                     "insert into T_SALEORDERDTL (BillDtlID, BillID, MaterialID, Qty) values (9901, 9901, 9911, 10)" }) {
                 context.getDBM().executeUpdate(sql);
             }
