@@ -105,7 +105,9 @@ public class BillDialogBase extends AbstractDesignPane {
 		if (this.designWrapper == null) {
 			return true;
 		}
-		this.designWrapper.getDesignPane().save();
+		FormDesignerPanel pane = (FormDesignerPanel) this.designWrapper.getDesignPane();
+		DesignerConfigUtil.saveTableConfig(pane.buildTable(), false);
+		pane.resetPropertyState();
 		this.lastModified = DesignerConfigUtil.getTableLastModified(this.metaKey);
 		this.fileSize = DesignerConfigUtil.getTableFileSize(this.metaKey);
 		return true;
