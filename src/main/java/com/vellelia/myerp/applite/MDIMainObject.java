@@ -276,7 +276,24 @@ public class MDIMainObject implements IBillViewerMgr, IStartup, IBillFormFocusMa
 	private void initGlobal() {
 		RequestFactory.setProtocol(getProtocol());
 		
-		BillMetaUtil.register(new IBillMetaMgr(){
+		BillMetaUtil.register(clientBillMetaMgr());
+		
+		BillUIGlobalInit.init();//全局初始化
+		
+		BillUIFactory.setInstance(new AppletBillUIElementFactory());
+		BillFormFactory.setInstance(new AppletBillFormUIElementFactory());
+		
+		Toolkit tk = Toolkit.getDefaultToolkit();
+		EventQueue sysQueue = tk.getSystemEventQueue();
+		sysQueue.push(new HookEventQueue(this));
+	}
+
+	/**
+	 * The client's bill-metadata manager: metadata from the middle tier, linked tables through the
+	 * local cache files. The desktop client registers it, and so do the bill designers.
+	 */
+	public static IBillMetaMgr clientBillMetaMgr() {
+		return new IBillMetaMgr(){
 
 			@Override
             public void saveSourceBefore(String billKey) throws Throwable {
@@ -424,16 +441,7 @@ public class MDIMainObject implements IBillViewerMgr, IStartup, IBillFormFocusMa
 			@Override
             public File getBMCacheFile(String filePath) throws Throwable {
 	            return App.getBMCacheFile(filePath);
-            }});
-		
-		BillUIGlobalInit.init();//全局初始化
-		
-		BillUIFactory.setInstance(new AppletBillUIElementFactory());
-		BillFormFactory.setInstance(new AppletBillFormUIElementFactory());
-		
-		Toolkit tk = Toolkit.getDefaultToolkit();
-		EventQueue sysQueue = tk.getSystemEventQueue();
-		sysQueue.push(new HookEventQueue(this));
+            }};
 	}
 	
 	public MDIMainObject (JApplet applet) {

@@ -1,5 +1,7 @@
 package com.vellelia.myerp.billdesignapp;
 
+import com.vellelia.myerp.applite.MDIMainObject;
+import com.vellelia.myerp.billmeta.BillMetaUtil;
 import com.vellelia.myerp.billdesign.base.BillDesignSetting;
 import com.vellelia.myerp.billform.factory.AppletBillFormUIElementFactory;
 import com.vellelia.myerp.billform.factory.BillFormFactory;
@@ -59,6 +61,8 @@ public class BillDesignMgrFrame extends JFrame implements IRootListener , IStart
 
 		AppletBillFormUIElementFactory formFactory = new AppletBillFormUIElementFactory();
 		BillFormFactory.setInstance(formFactory);
+		// Bills are read as the desktop client reads them.
+		BillMetaUtil.register(MDIMainObject.clientBillMetaMgr());
 
 		// The window does not close by itself; windowClosing decides, and pane.onClose() can keep
 		// it open.
