@@ -21,5 +21,7 @@ public class BillMetaExpFormulaCollection extends GenericKeyCollection<BillMetaE
 
 	public static final String METANAME = "BillMetaExpFormulaCollection";
 
-	public void add(BillMetaExpFormula p0) {}
+	public void add(BillMetaExpFormula p0) {
+		Elements.put(p0.Key, p0);
+	}
 }
