@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.vellelia.myerp.workflow.element.NodeCreateFactory;
+
 public final class LinkedQueryItem extends AbstractElementCmd {
 	public LinkedQueryItem(GraphScrollPane context, int type, String name,
 			String comment, int x, int y, int width, int height, int parentId) {
@@ -8,7 +10,7 @@ public final class LinkedQueryItem extends AbstractElementCmd {
 	
 	@Override
 	public final FlowNode createElement() {
-		FlowNode node = ElementFactory.createElement(this.context.getGraph()
+		FlowNode node = NodeCreateFactory.getNodeByType(this.context.getGraph()
 				.getClientSite(), this.order, this.key, this.caption);
 		return node;
 	}
