@@ -49,7 +49,7 @@ public class BillMetaUIGridCell extends IBillMetaUIElement {
 	public boolean DicMultiSelected;
 	public String DictOwnerData;
 	public boolean DictSeekConfirm;
-	public EDictionaryStyle DictStyle;
+	public EDictionaryStyle DictStyle = EDictionaryStyle.vtBrowseArrowVisible;
 	public boolean EnableDictAutoMatch;
 	public String EnabledWhen;
 	public String Icon = "";
@@ -352,7 +352,7 @@ public class BillMetaUIGridCell extends IBillMetaUIElement {
 		this.DictOwnerData = XMLPropertyBag.readAttribute(element, "DictOwnerData", (String) null);
 		this.DictSeekConfirm = XMLPropertyBag.readAttribute(element, "DictSeekConfirm", false);
 		String sDictStyle = XMLPropertyBag.readAttribute(element, "DictStyle", (String) null);
-		this.DictStyle = sDictStyle == null ? null : EDictionaryStyle.parse(sDictStyle);
+		this.DictStyle = sDictStyle == null ? EDictionaryStyle.vtBrowseArrowVisible : EDictionaryStyle.parse(sDictStyle);
 		this.EnableDictAutoMatch = XMLPropertyBag.readAttribute(element, "EnableDictAutoMatch", false);
 		this.EnabledWhen = XMLPropertyBag.readAttribute(element, "EnabledWhen", (String) null);
 		this.Icon = XMLPropertyBag.readAttribute(element, "Icon", "");
