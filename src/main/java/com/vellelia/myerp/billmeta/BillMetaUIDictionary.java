@@ -41,7 +41,7 @@ public class BillMetaUIDictionary extends IBillMetaUIElement {
 	public boolean EnableDictAutoMatch;
 	public boolean MultiSelected;
 	public boolean NullAllowed;
-	public boolean ThreeState;
+	public boolean ThreeState = true;
 	public BillMetaUICommon UICommon;
 	public BillMetaUIInnerLabel UIInnerLabel;
 
@@ -202,7 +202,7 @@ public class BillMetaUIDictionary extends IBillMetaUIElement {
 		this.EnableDictAutoMatch = XMLPropertyBag.readAttribute(element, "EnableDictAutoMatch", false);
 		this.MultiSelected = XMLPropertyBag.readAttribute(element, "MultiSelected", false);
 		this.NullAllowed = XMLPropertyBag.readAttribute(element, "NullAllowed", false);
-		this.ThreeState = XMLPropertyBag.readAttribute(element, "ThreeState", false);
+		this.ThreeState = XMLPropertyBag.readAttribute(element, "ThreeState", true);
 		XMLPropertyBag.readProperties(doc, "BillMetaUICommon", element, this.UICommon, flag);
 		XMLPropertyBag.readProperties(doc, "BillMetaUIInnerLabel", element, this.UIInnerLabel, flag);
 		String sAlignment = XMLPropertyBag.readAttribute(element, "alignment", (String) null);
@@ -226,7 +226,7 @@ public class BillMetaUIDictionary extends IBillMetaUIElement {
 		XMLPropertyBag.writeAttribute(element, "EnableDictAutoMatch", Boolean.valueOf(this.EnableDictAutoMatch), Boolean.FALSE);
 		XMLPropertyBag.writeAttribute(element, "MultiSelected", Boolean.valueOf(this.MultiSelected), Boolean.FALSE);
 		XMLPropertyBag.writeAttribute(element, "NullAllowed", Boolean.valueOf(this.NullAllowed), Boolean.FALSE);
-		XMLPropertyBag.writeAttribute(element, "ThreeState", Boolean.valueOf(this.ThreeState), Boolean.FALSE);
+		XMLPropertyBag.writeAttribute(element, "ThreeState", Boolean.valueOf(this.ThreeState), Boolean.TRUE);
 		XMLPropertyBag.writeProperties(doc, "BillMetaUICommon", element, this.UICommon, flag);
 		XMLPropertyBag.writeProperties(doc, "BillMetaUIInnerLabel", element, this.UIInnerLabel, flag);
 		if (this.Alignment != null) {

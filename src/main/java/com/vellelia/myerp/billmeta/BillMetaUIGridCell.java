@@ -62,7 +62,7 @@ public class BillMetaUIGridCell extends IBillMetaUIElement {
 	public String OnlyDate;
 	public boolean PictureStretch;
 	public boolean TextEditable;
-	public boolean ThreeState;
+	public boolean ThreeState = true;
 	public BillMetaUIFont UIFont;
 	public boolean UpperCase;
 	public String Value;
@@ -365,7 +365,7 @@ public class BillMetaUIGridCell extends IBillMetaUIElement {
 		this.OnlyDate = XMLPropertyBag.readAttribute(element, "OnlyDate", (String) null);
 		this.PictureStretch = XMLPropertyBag.readAttribute(element, "PictureStretch", false);
 		this.TextEditable = XMLPropertyBag.readAttribute(element, "TextEditable", false);
-		this.ThreeState = XMLPropertyBag.readAttribute(element, "ThreeState", false);
+		this.ThreeState = XMLPropertyBag.readAttribute(element, "ThreeState", true);
 		XMLPropertyBag.readProperties(doc, "BillMetaUIFont", element, this.UIFont, flag);
 		this.UpperCase = XMLPropertyBag.readAttribute(element, "UpperCase", false);
 		this.Value = XMLPropertyBag.readAttribute(element, "Value", (String) null);
@@ -421,7 +421,7 @@ public class BillMetaUIGridCell extends IBillMetaUIElement {
 		XMLPropertyBag.writeAttribute(element, "OnlyDate", this.OnlyDate, (String) null);
 		XMLPropertyBag.writeAttribute(element, "PictureStretch", Boolean.valueOf(this.PictureStretch), Boolean.FALSE);
 		XMLPropertyBag.writeAttribute(element, "TextEditable", Boolean.valueOf(this.TextEditable), Boolean.FALSE);
-		XMLPropertyBag.writeAttribute(element, "ThreeState", Boolean.valueOf(this.ThreeState), Boolean.FALSE);
+		XMLPropertyBag.writeAttribute(element, "ThreeState", Boolean.valueOf(this.ThreeState), Boolean.TRUE);
 		XMLPropertyBag.writeProperties(doc, "BillMetaUIFont", element, this.UIFont, flag);
 		XMLPropertyBag.writeAttribute(element, "UpperCase", Boolean.valueOf(this.UpperCase), Boolean.FALSE);
 		XMLPropertyBag.writeAttribute(element, "Value", this.Value, (String) null);
