@@ -208,6 +208,8 @@ public class BillMetaUIComboBox extends IBillMetaUIElement {
 		this.Caption = StringUtil.readUTF(in);
 		this.InitFormula = StringUtil.readUTF(in);
 		this.NullAllowed = in.readBoolean();
+		int iStyle = in.readInt();
+		this.Style = iStyle == Integer.MIN_VALUE ? null : new EComboBoxConstants(iStyle);
 		this.UICommon.readExternal(in);
 		this.UIInnerLabel.readExternal(in);
 		this.Value = StringUtil.readUTF(in);
@@ -224,6 +226,7 @@ public class BillMetaUIComboBox extends IBillMetaUIElement {
 		StringUtil.writeUTF(out, this.Caption);
 		StringUtil.writeUTF(out, this.InitFormula);
 		out.writeBoolean(this.NullAllowed);
+		out.writeInt(this.Style == null ? Integer.MIN_VALUE : this.Style.get());
 		this.UICommon.writeExternal(out);
 		this.UIInnerLabel.writeExternal(out);
 		StringUtil.writeUTF(out, this.Value);
