@@ -924,7 +924,8 @@ public class BillMetaData extends XMLPropertyBagObject implements Externalizable
 			}
 		}else{
 			setting = new BillMetaGlobalSetting();
-			XMLPropertyBag.readProperties(resolver, fileName, "PropertyBag", "BillMetaGlobalSetting", setting, 0, 0);
+			// Without a resolver (the workflow's save path passes none) the metadata's own one reads the file.
+			XMLPropertyBag.readProperties(resolver == null ? getFileResolver() : resolver, fileName, "PropertyBag", "BillMetaGlobalSetting", setting, 0, 0);
 		}
 		return setting;
 	}

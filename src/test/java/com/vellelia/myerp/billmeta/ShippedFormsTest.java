@@ -1,0 +1,57 @@
+package com.vellelia.myerp.billmeta;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.vellelia.myerp.common.EnumAlignment;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The shipped forms as the client gets them (read from their XML, then through the compiled .bmc
+ * form): what a form needs to open and show its page, its grid header and its cells when the
+ * configuration leaves the attribute out.
+ */
+class ShippedFormsTest {
+
+	private static BillMetaLinkedTable compiled(String file) throws Throwable {
+		BillMetaRoundTripTest.MemoryResolver resolver = new BillMetaRoundTripTest.MemoryResolver();
+		resolver.files.put(file, Files.readAllBytes(Paths.get("src/main/webapp/WEB-INF/config/Module/SCM/Bill/" + file)));
+		BillMetaData metaData = new BillMetaData(resolver);
+		metaData.MetaTables = new BillMetaTableCollection(metaData);
+		metaData.layerMetaData = com.vellelia.myerp.billmeta.layer.LayerMetaData.newInstance();
+		BillMetaData.setInstance(metaData);
+		BillMetaLinkedTable table = new BillMetaLinkedTable(metaData.MetaTables);
+		table.load(resolver, file);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			table.writeExternal(out);
+		}
+		BillMetaLinkedTable read = new BillMetaLinkedTable(metaData.MetaTables);
+		read.readExternal(new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		return read;
+	}
+
+	@Test
+	void pagesHeadersAndCellsOfTheShippedFormsAreShownAndUsable() throws Throwable {
+		BillMetaLinkedTable order = compiled("Bill_SaleOrder.xml");
+		BillMetaUITab page = order.Panel.Tabs.Item(0);
+		assertEquals("True", page.VisibleWhen, "a page without VisibleWhen is shown");
+		assertEquals("True", page.EnabledWhen);
+		assertEquals("True", order.getUIGrid(0).rows.getFixRowByRow(1).getVisibleWhen(), "the grid's header row is shown");
+		BillMetaUIGridCell material = order.MetaFields.Item("Material").getMetaUIGridCell();
+		assertSame(EnumAlignment.eaLEFTORTOP, material.Alignment);
+		assertTrue(material.ThreeState, "a dictionary cell can be edited");
+		assertNotNull(material.DictStyle);
+		assertEquals(2, ((BillMetaUIComboBox) order.MetaFields.Item("Status").ControlObj).Style.get(), "the combo box keeps its style");
+
+		BillMetaLinkedTable dictionary = compiled("Dictionary_Material.xml");
+		assertEquals("", dictionary.MetaFields.Item("DicTree").getMetaUIGridCell().Icon, "the tree's icon is read as text");
+	}
+}
