@@ -37,7 +37,7 @@ public class BillMetaUIDictionary extends IBillMetaUIElement {
 	public Boolean AutoComplete;
 	public String DictOwnerData;
 	public boolean DictSeekConfirm;
-	public EDictionaryStyle DictStyle;
+	public EDictionaryStyle DictStyle = EDictionaryStyle.vtBrowseArrowVisible;
 	public boolean EnableDictAutoMatch;
 	public boolean MultiSelected;
 	public boolean NullAllowed;
@@ -198,7 +198,7 @@ public class BillMetaUIDictionary extends IBillMetaUIElement {
 		this.DictOwnerData = XMLPropertyBag.readAttribute(element, "DictOwnerData", (String) null);
 		this.DictSeekConfirm = XMLPropertyBag.readAttribute(element, "DictSeekConfirm", false);
 		String sDictStyle = XMLPropertyBag.readAttribute(element, "DictStyle", (String) null);
-		this.DictStyle = sDictStyle == null ? null : EDictionaryStyle.parse(sDictStyle);
+		this.DictStyle = sDictStyle == null ? EDictionaryStyle.vtBrowseArrowVisible : EDictionaryStyle.parse(sDictStyle);
 		this.EnableDictAutoMatch = XMLPropertyBag.readAttribute(element, "EnableDictAutoMatch", false);
 		this.MultiSelected = XMLPropertyBag.readAttribute(element, "MultiSelected", false);
 		this.NullAllowed = XMLPropertyBag.readAttribute(element, "NullAllowed", false);
