@@ -98,8 +98,9 @@ class MapWebServiceTest {
 
             String unknown = call("invokeService", "<arg0>NoSuchService</arg0><arg1>zh</arg1>");
             assertTrue(unknown.contains("<faultstring>没有配置服务:NoSuchService</faultstring>"), unknown);
-            assertTrue(call("logout", "<arg0></arg0>").contains(">true</return>"));
         } finally {
+            // A session left open would refuse the operator's next login from another computer.
+            assertTrue(call("logout", "<arg0></arg0>").contains(">true</return>"));
             server.stop();
         }
     }
