@@ -594,8 +594,21 @@ public class BillIndexForm extends JFrame {
 		
 	}
 
+	/**
+	 * Logs every summary node of the seven dictionaries (pCheckDict) that the table uses, with its
+	 * corporation's code, and then sets bCheck.
+	 */
 	private void checkSysTable(String tableName, RefParameter<String> sDictName, RefParameter<Boolean> bCheck,
 			RefParameter<Boolean> bError, RefParameter<String> sMsg) throws Throwable {
+		for (int i = 1; i <= 7; i++) {
+			BKRowSet rst = pCheckDict(i, tableName, sDictName);
+			rst.bkBeforeFirst();
+			while (rst.bkNext()) {
+				bCheck.refValue = true;
+				pLog(pCorpCode(rst.bkGetInt("CorpID")) + " " + sDictName.refValue + ":" + rst.bkGetString("Code") + " "
+						+ rst.bkGetString("Name"));
+			}
+		}
 	}
 
 	/**
