@@ -238,7 +238,7 @@ public class DocumentRelationHelper {
 				if (subFlowKey == null || subFlowKey.isEmpty()) {
 					BillMetaData metaData = mbc.getBillMetaData();
 					
-					BillMetaGlobalSetting globalSetting = metaData.readMidSetting(null);
+					BillMetaGlobalSetting globalSetting = metaData.readMidSetting(metaData.getFileResolver());
 					
 					BillMetaSettingItem metaSettingItem = (BillMetaSettingItem) globalSetting.Item(WorkflowEnableStartKey);
 					
