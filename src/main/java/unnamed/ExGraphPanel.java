@@ -557,7 +557,7 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
         subLayer.setGridSize(scale);
     }
 
-    public final int getGridSpacing() {
+    public final int getLinkType() {
         ElementSite site = activeLayer;
         GraphMouseHandler2 grid = site.grid;
         return grid.pendingIndex;

@@ -26,7 +26,7 @@ public final class NodeLinkCreateTool extends GraphCommand {
     @Override
     protected final AbstractLinkElement createRecord() {
 // 通过线类型工厂建立线
-        return LinkCreateFactory.getLinkByType(graph.getGraph().getClientSite(), graph.getModel().anchor, source, target);
+        return LinkCreateFactory.getLinkByType(graph.getGraph().getClientSite(), graph.getGraph().getLinkType(), source, target);
     }
 
     @Override
