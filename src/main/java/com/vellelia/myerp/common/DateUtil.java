@@ -86,6 +86,11 @@ public class DateUtil {
 	}
 
 	public static SimpleDateFormat getDateFormat(String pattern) {
+		// Callers also write the date as VB does ("YYYY-MM-DD", "YYYY-mm-dd"): without hours, mm
+		// is the month.
+		pattern = pattern.replace("YYYY", "yyyy").replace("DD", "dd");
+		if (pattern.indexOf('H') < 0 && pattern.indexOf('h') < 0)
+			pattern = pattern.replace("mm", "MM");
 		SimpleDateFormat f = new SimpleDateFormat(pattern);
 		f.setLenient(false);
 		return f;

@@ -13,6 +13,7 @@ class DateUtilTest {
 		Date d = DateUtil.getDate("2024-03-05 10:20:30");
 		assertEquals("2024-03-05 10:20:30", DateUtil.format(d, "yyyy-MM-dd HH:mm:ss"));
 		assertEquals("2024-03-05", DateUtil.format(d, null));
+		assertEquals("2024-03-05", DateUtil.format(d, "YYYY-mm-dd"));
 		assertEquals(DateUtil.getDate("2024-03-05"), DateUtil.getDate("20240305"));
 		assertEquals("2007-01-11 00:00:00", DateUtil.format("20070111", "yyyy-MM-dd HH:mm:ss"));
 		assertNull(DateUtil.parseDate("2024-13-01"));
