@@ -537,6 +537,9 @@ public class StringUtil {
 			return false;
 		if (o instanceof Date || o instanceof Calendar)
 			return true;
+		// A number is no date, though its digits may read as one (the period 202603 as yyyyMM).
+		if (o instanceof Number)
+			return false;
 		String s = o.toString().trim();
 		if (s.length() == 0)
 			return false;

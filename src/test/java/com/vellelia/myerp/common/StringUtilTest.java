@@ -75,6 +75,7 @@ class StringUtilTest {
 		assertTrue(StringUtil.isBoolean("TRUE"));
 		assertTrue(StringUtil.isDate("2024-02-29"));
 		assertFalse(StringUtil.isDate("2023-02-29"));
+		assertFalse(StringUtil.isDate(202603));
 		assertTrue(StringUtil.like("0101", "01"));
 		assertTrue(StringUtil.like("MtlID", "mtl%"));
 		assertFalse(StringUtil.like("01", "0101"));
