@@ -12,6 +12,7 @@ import com.vellelia.myerp.common.datatype.VariantConvertor;
 import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.db.DBManager;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
+import com.vellelia.myerp.mid.BillMidLib.MBillMetaData;
 import com.vellelia.myerp.workflow.common.InstanceNodeItem;
 import com.vellelia.myerp.workflow.config.model.MapInfo;
 import com.vellelia.myerp.workflow.config.util.BPMConfigUtil;
@@ -238,7 +239,8 @@ public class DocumentRelationHelper {
 				if (subFlowKey == null || subFlowKey.isEmpty()) {
 					BillMetaData metaData = mbc.getBillMetaData();
 					
-					BillMetaGlobalSetting globalSetting = metaData.readMidSetting(null);
+					// The solution's own files (a null resolver failed every new bill's save).
+					BillMetaGlobalSetting globalSetting = metaData.readMidSetting(MBillMetaData.createFileResolver());
 					
 					BillMetaSettingItem metaSettingItem = (BillMetaSettingItem) globalSetting.Item(WorkflowEnableStartKey);
 					

@@ -131,8 +131,8 @@ class WorkflowRunTest {
 
 	/** Starts the workflow on a saved sale order and gives the second operator's work item on it. */
 	private static WorkItem startAndFindToDo(int billID) throws Throwable {
-		conn.createStatement().executeUpdate("insert into T_SALEORDERHEAD (BillID, No, Customer, Status) values ("
-				+ billID + ", 'WF-" + billID + "', 'ACME', 0)");
+		conn.createStatement().executeUpdate("insert into T_SALEORDERHEAD (BillID, No, BillDate, Customer, Status) values ("
+				+ billID + ", 'WF-" + billID + "', '2026-03-05', 'ACME', 0)");
 		WorkflowDocument start = new WorkflowDocument();
 		start.setMetaKey("SaleOrder");
 		start.setRefBillID(billID);
