@@ -18,8 +18,8 @@ import org.junit.jupiter.api.Test;
 import org.mortbay.jetty.Server;
 
 /**
- * A sale order saved through the middle tier posts its lines to the shipped balance table
- * SaleBalance (T_SALEBALANCE); deleting the order takes them out again.
+ * An audited sale order saved through the middle tier posts its lines to the shipped balance table
+ * SaleBalance (T_SALEBALANCE); taking it back to its initial status takes them out again.
  */
 class SaleBalanceMigrateTest {
 
@@ -49,13 +49,14 @@ class SaleBalanceMigrateTest {
         return qty == null ? BigDecimal.ZERO : new BigDecimal(qty.toString());
     }
 
-    /** A sale order of corporation 999 with one line of the material "#". */
+    /** An audited sale order of corporation 999 with one line of the material "#". */
     private static BillDocument order(int qty) throws Throwable {
         BillDocument doc = new BillDocument(env, MBillMetaData.getBillMetaData().MetaTables.Item("SaleOrder").getLinkedTable());
         doc.reset();
         doc.SetFieldValueByKey("No", "SB-" + System.nanoTime());
         doc.SetFieldValueByKey("BillDate", new BKDate("2026-03-05").getValue());
         doc.SetFieldValueByKey("CorpID", 999);
+        doc.SetFieldValueByKey("Status", 30); // Audited
         doc.addNewDtl(0);
         doc.SetFieldValueByKey("Material", -1);
         doc.SetFieldValueByKey("Qty", qty);
@@ -64,15 +65,17 @@ class SaleBalanceMigrateTest {
     }
 
     @Test
-    void savedOrderPostsItsLinesAndDeletingItTakesThemOut() throws Throwable {
+    void auditedOrderPostsItsLinesAndGoingBackTakesThemOut() throws Throwable {
         int material = -1; // the material dictionary's own row "#"
         BigDecimal before = balance(material);
         BillDocument doc = order(3);
         BillMidLib.MBillContext_MidSubOperation(doc, "SaveObject", env);
         assertEquals(0, before.add(new BigDecimal(3)).compareTo(balance(material)));
 
-        BillMidLib.MBillContext_MidSubOperation(doc, "DeleteObject", env);
+        doc.SetFieldValueByKey("Status", 0);
+        BillMidLib.MBillContext_MidSubOperation(doc, "SaveObject", env);
         assertEquals(0, before.compareTo(balance(material)));
+        BillMidLib.MBillContext_MidSubOperation(doc, "DeleteObject", env);
     }
 
     /** ReMigrate (the statements ReMigrateFrame runs) rebuilds the balance from the saved orders. */
@@ -111,10 +114,10 @@ class SaleBalanceMigrateTest {
         }
     }
 
-    /** What the saved orders of corporation 999 sold of the material "#". */
+    /** What the audited orders of corporation 999 sold of the material "#". */
     private static BigDecimal sold() throws Exception {
         BKRowSet lines = BillMidLib.MBillContext_DBQuery("select sum(d.Qty) from T_SALEORDERDTL d join T_SALEORDERHEAD h"
-                + " on d.BillID=h.BillID where h.CorpID=999 and d.MaterialID=-1", env);
+                + " on d.BillID=h.BillID where h.CorpID=999 and h.Status>=30 and d.MaterialID=-1", env);
         lines.bkFirst();
         return new BigDecimal(lines.bkGetObject(1).toString());
     }
