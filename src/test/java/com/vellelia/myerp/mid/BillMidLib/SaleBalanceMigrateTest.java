@@ -28,6 +28,8 @@ class SaleBalanceMigrateTest {
 
     @BeforeAll
     static void startMiddleTier() throws Exception {
+        // the licence check that the middle tier runs on a count of calls
+        System.setProperty("3490134879492992357", "linux");
         server = MidSrvMain.start(0, "src/main/webapp");
         env = new Env();
         env.setServer("localhost:" + server.getConnectors()[0].getLocalPort());
