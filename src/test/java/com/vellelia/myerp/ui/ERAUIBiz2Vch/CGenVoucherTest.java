@@ -46,11 +46,11 @@ class CGenVoucherTest {
         env.setRoleID(1); // the role ADMIN of the shipped operator
         env.setRoleList("1");
         // what the user types first: bill type, accounts, voucher type, period, account set, model
-        sql("delete from CP_BillType where ID=9901", "delete from ERA_Account where ID in (9902,9903)",
+        sql("delete from CP_BillType where ID=9951", "delete from ERA_Account where ID in (9902,9903)",
                 "delete from ERA_VoucherType where ID=9904", "delete from ERA_ModelVoucherHead where BillID=9905",
                 "delete from ERA_ModelVoucherDtl where BillID=9905", "delete from CP_Period where ID=202603",
                 "delete from ERA_SysInfo where CorpID=999",
-                "insert into CP_BillType (ID, Code, Name) values (9901, 'XS', '销售')",
+                "insert into CP_BillType (ID, Code, Name) values (9951, 'XS', '销售')",
                 "insert into ERA_Account (ID, Code, Name, Direction, CorpID) values (9902, '1122', '应收账款', 1, 999),"
                         + " (9903, '6001', '主营业务收入', -1, 999)",
                 "insert into ERA_VoucherType (ID, Code, Name, LimitMode, CorpID) values (9904, 'J', '记', 0, 999)",
@@ -59,7 +59,7 @@ class CGenVoucherTest {
                 "insert into ERA_SysInfo (ID, Code, Name, CorpID, IsGLStart, StartPeriodID, CurrentPeriodID)"
                         + " values (9906, '999', '999', 999, 1, 202603, 202603)",
                 "insert into ERA_ModelVoucherHead (BillID, CorpID, BillTypeID, ModelKey, ModelName, VoucherTypeID,"
-                        + " VoucherDate, Attachment, TableIndex, IsMonopolize) values (9905, 999, 9901, 'XS', '销售',"
+                        + " VoucherDate, Attachment, TableIndex, IsMonopolize) values (9905, 999, 9951, 'XS', '销售',"
                         + " 9904, '', '1', 2, 1)",
                 "insert into ERA_ModelVoucherDtl (BillDtlID, BillID, FromHead, AccountID, Resume, MoneyD, MoneyC)"
                         + " values (99051, 9905, 0, '1122;应收账款', '销售', '=Amount', ''),"
@@ -84,7 +84,7 @@ class CGenVoucherTest {
     private static boolean oneVoucherCheck(int billID) {
         Request check = era("ERAMidBiz2Vch_MVchMonopolize", "Check");
         check.addPara(0, billID);
-        check.addPara(1, "9901");
+        check.addPara(1, "9951");
         check.addPara(2, "XS");
         check.addReturnBoolean();
         check.request();
@@ -98,7 +98,7 @@ class CGenVoucherTest {
         order.SetFieldValueByKey("No", "VC-" + System.nanoTime());
         order.SetFieldValueByKey("BillDate", new BKDate("2026-03-05").getValue());
         order.SetFieldValueByKey("CorpID", 999);
-        order.SetFieldValueByKey("BillTypeID", 9901);
+        order.SetFieldValueByKey("BillTypeID", 9951);
         order.addNewDtl(0);
         order.SetFieldValueByKey("Material", -1);
         order.SetFieldValueByKey("Qty", 3);
