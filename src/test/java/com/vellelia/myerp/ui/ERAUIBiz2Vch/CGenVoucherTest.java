@@ -107,27 +107,31 @@ class CGenVoucherTest {
         int billID = order.getBillID();
         assertTrue(oneVoucherCheck(billID));
 
-        // ERAF_GenVchDefault on the order's form: the voucher is made and saved; only the closing
-        // message needs a screen
-        BillViewer orderViewer = new BillViewer(null, null, order, false);
-        Throwable shown = assertThrows(Throwable.class, () -> orderViewer.evaluateUIExp("ERAF_GenVchDefault()"));
-        while (shown.getCause() != null) {
-            shown = shown.getCause();
+        try {
+            // ERAF_GenVchDefault on the order's form: the voucher is made and saved; only the closing
+            // message needs a screen
+            BillViewer orderViewer = new BillViewer(null, null, order, false);
+            Throwable shown = assertThrows(Throwable.class, () -> orderViewer.evaluateUIExp("ERAF_GenVchDefault()"));
+            while (shown.getCause() != null) {
+                shown = shown.getCause();
+            }
+            assertTrue(shown instanceof HeadlessException, String.valueOf(shown));
+            BKRowSet relation = BillMidLib.MBillContext_DBQuery("select VoucherHeadID from GP_ExternalVoucher where BillID="
+                    + billID, env);
+            relation.bkFirst();
+            int voucherID = relation.bkGetInt(1);
+            BKRowSet entries = BillMidLib.MBillContext_DBQuery("select AccountID, VDirection, NativeMoney from ERA_VoucherDtl"
+                    + " where BillID=" + voucherID + " order by VDirection desc", env);
+            assertEquals(2, entries.bkSize());
+            entries.bkFirst();
+            assertEquals(9902, entries.bkGetInt(1));
+            assertEquals(30, entries.bkGetDouble(3), 0.001);
+            assertFalse(oneVoucherCheck(billID));
+            Throwable refused = assertThrows(Throwable.class, () -> orderViewer.evaluateUIExp("ERAF_GenVchDefault()"));
+            assertTrue(refused.getMessage().contains("当前单据已经生成过凭证"), refused.getMessage());
+        } finally {
+            BillMidLib.MBillContext_MidSubOperation(order, "DeleteObject", env); // MRP reads every order
         }
-        assertTrue(shown instanceof HeadlessException, String.valueOf(shown));
-        BKRowSet relation = BillMidLib.MBillContext_DBQuery("select VoucherHeadID from GP_ExternalVoucher where BillID="
-                + billID, env);
-        relation.bkFirst();
-        int voucherID = relation.bkGetInt(1);
-        BKRowSet entries = BillMidLib.MBillContext_DBQuery("select AccountID, VDirection, NativeMoney from ERA_VoucherDtl"
-                + " where BillID=" + voucherID + " order by VDirection desc", env);
-        assertEquals(2, entries.bkSize());
-        entries.bkFirst();
-        assertEquals(9902, entries.bkGetInt(1));
-        assertEquals(30, entries.bkGetDouble(3), 0.001);
-        assertFalse(oneVoucherCheck(billID));
-        Throwable refused = assertThrows(Throwable.class, () -> orderViewer.evaluateUIExp("ERAF_GenVchDefault()"));
-        assertTrue(refused.getMessage().contains("当前单据已经生成过凭证"), refused.getMessage());
     }
 
     /** A voucher typed and saved posts its debit and credit to the accounts' balances of its period. */
