@@ -25,7 +25,8 @@ import org.mortbay.jetty.Server;
 
 /**
  * A small SOAP client of the mobile web service (/ws/MapWebService): login, a SaleOrder saved and saved
- * again after it is loaded (MapWSSaveObject, MapWSLoadObject), a service that is not configured, and logout.
+ * again after it is loaded (MapWSSaveObject, MapWSLoadObject) and deleted (MapWSDeleteObject), a service that is not
+ * configured, and logout.
  */
 class MapWebServiceTest {
 
@@ -63,7 +64,6 @@ class MapWebServiceTest {
         Server server = MidSrvMain.start(0, "src/main/webapp");
         url = "http://localhost:" + server.getConnectors()[0].getLocalPort() + "/yigo/ws/MapWebService";
         CookieHandler.setDefault(new CookieManager());
-        int billID = 0;
         try {
             // The password as the client sends it (LogInUI.ini PwdType=0).
             Env env = new Env();
@@ -72,13 +72,14 @@ class MapWebServiceTest {
                     + "</arg1><arg2>test client</arg2><arg3></arg3>");
             assertTrue(login.contains("|MYERP|"), login);
 
+            // A new order of the shipped corporation (the sale balance posts its date, corporation, line and amount).
             String saved = invoke("MapWSSaveObject", "{\"Key\":\"BillDocument\",\"m_sObjectKey\":\"SaleOrder\",\"BillID\":0,"
-                    + "\"rstDatas\":[{\"Key\":\"RowSet\",\"tableIndex\":1,\"rows\":[{\"No\":\"WS-1\",\"Customer\":\"first\","
-                    + "\"_RowFlag\":\"insert\"}]},{\"Key\":\"RowSet\",\"tableIndex\":2,\"rows\":[{\"MaterialID\":-1,\"Qty\":2,"
-                    + "\"_RowFlag\":\"insert\"}]}]}");
+                    + "\"rstDatas\":[{\"Key\":\"RowSet\",\"tableIndex\":1,\"rows\":[{\"No\":\"WS-1\",\"BillDate\":\"2026-12-01\","
+                    + "\"CorpID\":999,\"Customer\":\"first\",\"_RowFlag\":\"insert\"}]},{\"Key\":\"RowSet\",\"tableIndex\":2,"
+                    + "\"rows\":[{\"MaterialID\":-1,\"Qty\":2,\"Price\":3,\"Amount\":6,\"_RowFlag\":\"insert\"}]}]}");
             Matcher m = Pattern.compile("\"BillID\":(\\d+)").matcher(saved);
             assertTrue(m.find(), saved);
-            billID = Integer.parseInt(m.group(1));
+            int billID = Integer.parseInt(m.group(1));
 
             String loaded = invoke("MapWSLoadObject", "SaleOrder", String.valueOf(billID), "");
             assertTrue(loaded.contains("\"CUSTOMER\":\"first\"") && loaded.contains("\"QTY\":\"2\""), loaded);
@@ -92,9 +93,9 @@ class MapWebServiceTest {
                 assertTrue(rs.next());
                 assertEquals("second", rs.getString(1));
                 assertEquals(1, rs.getInt(2));
-                conn.createStatement().execute("delete from T_SALEORDERDTL where BillID = " + billID);
-                conn.createStatement().execute("delete from T_SALEORDERHEAD where BillID = " + billID);
             }
+            // The order goes again (its sale balance posting with it).
+            assertEquals("true", invoke("MapWSDeleteObject", "SaleOrder", String.valueOf(billID)));
 
             String unknown = call("invokeService", "<arg0>NoSuchService</arg0><arg1>zh</arg1>");
             assertTrue(unknown.contains("<faultstring>没有配置服务:NoSuchService</faultstring>"), unknown);
