@@ -268,8 +268,8 @@ public class BillExport implements IBillExportContext {
 					if (delBlankRow)
 						row = currentRow
 								+ (Integer) (this.rowNumberMap.get(unit.getTop()));
-					else
-						row = currentRow + unit.getTop();
+					else // row 0 is the grid's header row, which ExportToExcel leaves out
+						row = currentRow + 1 + unit.getTop();
 					column = 1 + unit.getLeft() - left;
 					rowSpan = unit.getRowSpan();
 					columnSpan = unit.getColumnSpan();
@@ -301,11 +301,11 @@ public class BillExport implements IBillExportContext {
 				if (rowSpan > 1 || columnSpan > 1)
 					this.tableModel.mergeCell(row, column, rowSpan, columnSpan);
 			}
-			// Skips past this panel: the number of kept rows plus one, or the panel's full row
-			// count. Batch mode advances by one row.
+			// Skips past this panel: the number of kept rows, or the panel's full row count, plus
+			// one. Batch mode advances by one row.
 			if (!this.batchTemplate)
 				currentRow += this.delBlankRow ? this.rowNumberMap.size() + 1
-						: top_c;
+						: top_c + 1;
 			else
 				currentRow++;
 			// Grids are written after all other controls, each one below the previous.

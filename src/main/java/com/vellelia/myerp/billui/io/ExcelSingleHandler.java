@@ -104,9 +104,10 @@ public class ExcelSingleHandler extends ExcelHandler {
 		
 		// 二维表位置，无效时取3。
 		int nTwoDimeTlbPos = 3;
-		// The number from HeadField B3 falls back to 3 when it is zero or negative.
+		// The number from HeadField B3 falls back to 3 when it is zero or negative, or not a number (an exported
+		// HeadField lists its fields from row 1, so B3 may hold a field's formula text).
 		cell = getCell(oWorkSheet,"B3");
-		if(cell != null)
+		if(cell != null && cell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC)
 		{
 			nTwoDimeTlbPos = VariantConvertor.toInt(getCellValue(cell));
 			if(nTwoDimeTlbPos <= 0)

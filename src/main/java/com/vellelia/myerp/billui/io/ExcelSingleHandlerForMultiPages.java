@@ -82,7 +82,7 @@ public class ExcelSingleHandlerForMultiPages extends ExcelSingleHandler {
 		// 二维表位置，无效时取3。
 		int nTwoDimeTlbPos = 3;
 		cell = getCell(oWorkSheet, "B3");
-		if (cell != null) {
+		if (cell != null && cell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
 			nTwoDimeTlbPos = VariantConvertor.toInt(getCellValue(cell));
 			if (nTwoDimeTlbPos <= 0)
 				nTwoDimeTlbPos = 3;
