@@ -1,0 +1,62 @@
+package com.vellelia.myerp.print2.util;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+import org.junit.jupiter.api.Test;
+
+import com.vellelia.myerp.billmeta.print.BillPrintModes;
+import com.vellelia.myerp.billmeta.print.PrintMode;
+import com.vellelia.myerp.billmeta.print.PrintModeItem;
+import com.vellelia.myerp.billmeta.print.XMLPropertyBagPrint;
+import com.vellelia.myerp.common.IFileResolver;
+import com.vellelia.myerp.printvo.PrintRow;
+import com.vellelia.myerp.printvo.PrintTable;
+
+import unnamed.PrintUtil2;
+
+/**
+ * The shipped server print template of the sale order, read as the print manager and the printer read it:
+ * the index names its default template, and every cell of the template makes a report style.
+ */
+class SaleOrderPrintTemplateTest {
+
+	private static final File PRINT_DIR = new File("src/main/webapp/WEB-INF/config/Module/SCM/print");
+
+	@Test
+	void saleOrderDefaultTemplatePrintsHeadAndDetailRows() throws Exception {
+		XMLPropertyBagPrint.setPrintResourceResolver(new IFileResolver() {
+			public InputStream getInputStream(String fileName, int type) throws Throwable {
+				return new FileInputStream(new File(PRINT_DIR, fileName));
+			}
+			public boolean write(String fileName, byte[] data, int type) { return false; }
+			public boolean delete(String fileName, int type) { return false; }
+			public void setIgnoreException(boolean ignoreException) { }
+			public String getMapPath(String fileName) { return null; }
+			public String getModulePath(String fileName) { return null; }
+		});
+		BillPrintModes modes = new BillPrintModes();
+		XMLPropertyBagPrint.readPrintProperties("BillPrintMode.xml", modes, 0);
+		PrintMode mode = modes.getDefaultModes().Item("SaleOrder");
+		assertEquals("SaleOrder", mode.getDefaultKey());
+		String file = ((PrintModeItem) mode.Item(mode.getDefaultKey())).File;
+
+		PrintTable table = new PrintTable();
+		assertTrue(table.readXML(new File(PRINT_DIR, file).getPath()));
+		boolean headField = false, bodyField = false;
+		PrintUtil2 util = new PrintUtil2();
+		for (int r = 0; r < table.getRowCount(); r++) {
+			PrintRow row = table.getRow(r);
+			for (int c = 0; c < row.getCellCount(); c++) {
+				assertNotNull(util.createCellStyle(row.getCell(c), false));
+				String key = row.getCell(c).getData().getFieldkey();
+				headField |= row.getRegiontype() == PrintRow.eBILL_HEAD_V2 && "Customer".equals(key);
+				bodyField |= row.getRegiontype() == PrintRow.eTABLE_BODY_V2 && "Qty".equals(key);
+			}
+		}
+		assertTrue(headField && bodyField);
+	}
+}
