@@ -28,10 +28,10 @@ final class ScanState {
 	public java.util.ArrayList buffer = new java.util.ArrayList();
 
 	/**
-	 * True only while limit is below position.
+	 * True while detail lines are left: position is below limit (the line count).
 	 */
 	public final boolean hasMore() {
-		return this.limit < this.position;
+		return this.position < this.limit;
 	}
 
 	/**
