@@ -18,6 +18,9 @@ import java.math.BigDecimal;
 public final class PushFocusValueFunction implements IMidFunctionImpl
 {
 
+    /** 0: the source's focus value (WFMapSourceData), 1: what of it was pushed already (WFMapPushedData). */
+    private byte tag;
+
     private PushFocusValueFunction(MidFunction owner)
     {
     }
@@ -56,6 +59,17 @@ public final class PushFocusValueFunction implements IMidFunctionImpl
             return val;
         }
 
+        // What was pushed from the current source row: the focus values of its map items.
+        if (tag == 1) {
+            int srcID = VarUtil.toInt(vchrAdp.GetFieldValueByKey(pushInfo.getSrcPrimaryFieldKey()));
+            java.util.ArrayList<com.vellelia.myerp.datamap.maptree.MapItem> items = MapData.getMapItemsBySrcIDAndRelationKey(srcID, dataMapKey);
+            if (items != null) {
+                for (com.vellelia.myerp.datamap.maptree.MapItem item : items) {
+                    val = val.add(item.getFocusValue());
+                }
+            }
+            return val;
+        }
         // A source bill reads its own focus field. A target bill looks the value up by its primary
         // ID in the loaded map data and gets zero if that ID is absent.
         if (vchrAdp.isMapSourceBill(mapRelation)) {
@@ -75,6 +89,7 @@ public final class PushFocusValueFunction implements IMidFunctionImpl
     public PushFocusValueFunction(MidFunction owner, byte tag)
     {
         this(owner);
+        this.tag = tag;
     }
 
 }

@@ -132,6 +132,7 @@ public class MidFunction implements IMidFunction {
 		functions.put("wffeedbackbill", new WFFeedBackBillFunction(this, (byte) 0));
 		functions.put("wffeedbacktable", new FeedBackTableFormula(this, (byte) 0));
 		functions.put("wfmapsourcedata", new PushFocusValueFunction(this, (byte) 0));
+		functions.put("wfmappusheddata", new PushFocusValueFunction(this, (byte) 1));
 		functions.put("wfcanbillbechanged", new MapDataFormula(this, (byte) 0));
 		functions.put("wfcheckmaxpush", new MaxPushChecker(this, (byte) 0));
 		functions.put("runmaptask", new MapTaskEvalFunction(this, (byte) 0));

@@ -1,0 +1,119 @@
+package com.vellelia.myerp.datamap.mid.data;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import com.vellelia.myerp.billmeta.BillDocument;
+import com.vellelia.myerp.billmeta.BillDocumentArray;
+import com.vellelia.myerp.billui.BillUIHelp;
+import com.vellelia.myerp.common.EnvUtil;
+import com.vellelia.myerp.common.rowset.BKRowSet;
+import com.vellelia.myerp.datamap.dataaccess.BillDocumentMapDataProvider;
+import com.vellelia.myerp.datamap.datamap.DataMapPipeLine;
+import com.vellelia.myerp.datamap.exp.MapDocumentExpEval;
+import com.vellelia.myerp.datamap.maptree.MapData;
+import com.vellelia.myerp.mid.BillMidLib.MBillContext;
+import com.vellelia.myerp.mid.BillMidLib.MBillDoc;
+import com.vellelia.myerp.mid.BillMidLib.MBillOperation;
+import com.vellelia.myerp.mid.proxy.core.MidSrvMain;
+
+import java.lang.reflect.Field;
+import java.math.BigDecimal;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.mortbay.jetty.Server;
+
+/**
+ * A saved sale order pushed into a delivery bill through the shipped relation SaleOrder2Delivery
+ * (Module/SCM/Map): the delivery takes the customer and every line, saving it records each line's
+ * source line in SCM_MapRelation, and a second push of the order finds nothing left (WFMapPushedData).
+ */
+class SaleOrderPushTest {
+
+    private static Server server;
+    private static MBillContext context;
+
+    @BeforeAll
+    static void startMiddleTier() throws Throwable {
+        // the licence check of the middle-tier operations (see DEVELOPERS.md)
+        System.setProperty("3490134879492992357", "linux");
+        server = MidSrvMain.start(0, "src/main/webapp");
+        context = new MBillContext(EnvUtil.createEnv(EnvUtil.getDefaultDSN()));
+        context.getEnv().setOperatorID(1);
+        context.getEnv().setRoleID(1);
+        // the pipeline reads its relation and bills where the client keeps them
+        Field metaData = BillUIHelp.class.getDeclaredField("billMetaData");
+        metaData.setAccessible(true);
+        metaData.set(null, context.getBillMetaData());
+    }
+
+    @AfterAll
+    static void stopMiddleTier() throws Exception {
+        context.close();
+        server.stop();
+    }
+
+    private static void save(BillDocument doc) throws Throwable {
+        BillDocumentArray docs = new BillDocumentArray(context.getEnv());
+        docs.init(1);
+        docs.setDocument(0, doc);
+        MBillOperation.MidOperation(context, "Save", 0, docs);
+        context.getDBM().setComplete();
+    }
+
+    @Test
+    void pushCopiesCustomerAndLinesAndSavingRecordsTheRelation() throws Throwable {
+        BillDocument order = new BillDocument(context.getEnv(), context.getMetaTable("SaleOrder"));
+        order.reset();
+        order.SetFieldValueByKey("No", "SO-PUSH");
+        order.SetFieldValueByKey("Customer", "Globex");
+        order.SetFieldValueByKey("BillDate", new java.sql.Date(System.currentTimeMillis()));
+        order.SetFieldValueByKey("CorpID", 1);
+        order.SetFieldValueByKey("Status", 0);
+        for (int qty = 2; qty <= 3; qty++) {
+            order.addNewDtl(0);
+            order.SetFieldValueByKey("Material", -1);
+            order.SetFieldValueByKey("Qty", qty);
+            order.SetFieldValueByKey("Price", 10);
+            order.SetFieldValueByKey("Amount", qty * 10);
+        }
+        save(order);
+
+        BillDocument delivery = push(order);
+        assertEquals("Globex", delivery.GetFieldValueByKey("Customer"));
+        BKRowSet lines = delivery.getRst(2);
+        assertEquals(2, lines.bkSize());
+        lines.bkFirst();
+        assertEquals(0, BigDecimal.valueOf(2).compareTo(lines.bkGetBigDecimal("Qty")));
+
+        delivery.SetFieldValueByKey("No", "DL-PUSH");
+        save(delivery);
+        BKRowSet relation = context.getDBM().getPrepareResultSet(
+                "select count(*) from SCM_MapRelation where TgtBillID=? and SrcBillID=? and SrcID>0 and RelationKey='SaleOrder2Delivery'",
+                new Object[] { delivery.getBillID(), order.getBillID() });
+        relation.bkFirst();
+        assertEquals(2, relation.bkGetInt(1));
+
+        // what was delivered comes back to the order (WFMapPushedData): nothing is left to push
+        BillDocument loaded = new BillDocument(context.getEnv(), context.getMetaTable("SaleOrder"));
+        loaded.setFilter("BillID=" + order.getBillID());
+        MBillDoc.loadObject(context, loaded);
+        BKRowSet again = push(loaded).getRst(2);
+        for (again.bkFirst(); !again.bkIsAfterLast(); again.bkNext()) {
+            assertNull(again.bkGetObject("Qty"));
+        }
+    }
+
+    private static BillDocument push(BillDocument order) throws Throwable {
+        BillDocument delivery = new BillDocument(context.getEnv(), context.getMetaTable("SaleDelivery"));
+        delivery.reset();
+        MapData mapData = MapDataManager.getBillMapData(context, "SaleOrder", order.getBillID(), 1);
+        delivery.setMapData(mapData);
+        new DataMapPipeLine(new BillDocumentMapDataProvider(order, new MapDocumentExpEval(context, order)),
+                new BillDocumentMapDataProvider(delivery, new MapDocumentExpEval(context, delivery)), "SaleOrder2Delivery")
+                .doMap(mapData, context.getEnv());
+        return delivery;
+    }
+}
