@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.vellelia.myerp.common.email.EmailDTO;
-import com.vellelia.myerp.common.email.EmailManager;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 import com.vellelia.myerp.mid.IMidFunctionImpl;
 import com.vellelia.myerp.mid.email.EMailFormula;
@@ -17,10 +16,9 @@ public final class EMailConnectFunction implements IMidFunctionImpl {
     }
 
     @Override
-    public final Object eval(MBillContext context, String name, Object[] args) {
-        int operatorID;
-        // The settings are looked up by the operator id from the context's environment.
-        EmailDTO config = EmailManager.getEmailConfigByOperator(operatorID = context.getEnv().getOperatorID());
+    public final Object eval(MBillContext context, String name, Object[] args) throws Throwable {
+        // The settings are those saved for the operator of the context's environment.
+        EmailDTO config = EMailFormula.getEmailConfig(context);
         String host = config.getReceiverHost();
         int port = config.getReceiverPort();
         String mailName = config.getMailName();

@@ -2,7 +2,6 @@ package unnamed;
 
 import com.vellelia.myerp.common.datatype.VarUtil;
 import com.vellelia.myerp.common.email.EmailDTO;
-import com.vellelia.myerp.common.email.EmailManager;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 import com.vellelia.myerp.mid.IMidFunctionImpl;
 import com.vellelia.myerp.mid.email.EMailFormula;
@@ -49,9 +48,9 @@ public final class EMailSendFunction implements IMidFunctionImpl {
 	 * @return Object 调用结果
 	 */
 	@Override
-	public final Object eval(MBillContext ctx, String key, Object[] paras) {
+	public final Object eval(MBillContext ctx, String key, Object[] paras) throws Throwable {
 		int operatorID = ctx.getEnv().getOperatorID();
-		EmailDTO dto = EmailManager.getEmailConfigByOperator(operatorID);
+		EmailDTO dto = EMailFormula.getEmailConfig(ctx);
 
 		String sender_host = dto.getSenderHost();
 		int sender_port = dto.getSenderPort();
@@ -92,7 +91,7 @@ public final class EMailSendFunction implements IMidFunctionImpl {
 				props.remove("mail.smtp.socketFactory.port");
 			}
 		}
-		props.put("mail.smtp.port", sender_port);
+		props.put("mail.smtp.port", VarUtil.toString(Integer.valueOf(sender_port)));
 		props.put("mail.smtp.auth", "true");
 
 		Session s = Session.getDefaultInstance(props, null);

@@ -4,7 +4,6 @@ import com.vellelia.myerp.billmeta.BillDocument;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.common.StringUtil;
 import com.vellelia.myerp.common.email.EmailDTO;
-import com.vellelia.myerp.common.email.EmailManager;
 import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.core.BillMidLib;
 import com.vellelia.myerp.mid.BKMSysBase.SysAutoNumber;
@@ -36,7 +35,7 @@ public final class EmailReceiveFunction implements IMidFunctionImpl {
    public final Object eval(MBillContext context, String name, Object[] args) {
       try {
          int operatorId = context.getEnv().getOperatorID();
-         EmailDTO config = EmailManager.getEmailConfigByOperator(operatorId);
+         EmailDTO config = EMailFormula.getEmailConfig(context);
          String receiverHost = config.getReceiverHost();
          int receiverPort = config.getReceiverPort();
          String mailName = config.getMailName();

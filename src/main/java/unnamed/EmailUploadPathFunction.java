@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.vellelia.myerp.common.email.EmailDTO;
-import com.vellelia.myerp.common.email.EmailManager;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 import com.vellelia.myerp.mid.IMidFunctionImpl;
 import com.vellelia.myerp.mid.email.EMailFormula;
@@ -16,10 +15,9 @@ public final class EmailUploadPathFunction implements IMidFunctionImpl {
 	}
 
 	public final Object eval(MBillContext context, String functionKey,
-			Object[] args) {
+			Object[] args) throws Throwable {
 		Object result = null;
-		int opId = context.getEnv().getOperatorID();
-		EmailDTO localEmailDTO = EmailManager.getEmailConfigByOperator(opId);
+		EmailDTO localEmailDTO = EMailFormula.getEmailConfig(context);
 		String path = localEmailDTO.getMailName();
 		HttpServletRequest localHttpServletRequest = (HttpServletRequest) context
 				.getRequest();

@@ -2,7 +2,6 @@ package unnamed;
 
 import com.vellelia.myerp.common.StringUtil;
 import com.vellelia.myerp.common.email.EmailDTO;
-import com.vellelia.myerp.common.email.EmailManager;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 import com.vellelia.myerp.mid.IMidFunctionImpl;
 import com.vellelia.myerp.mid.email.EMailFormula;
@@ -27,7 +26,7 @@ public final class MailRuleProcessor implements IMidFunctionImpl {
         String to = parray[0] + "";
         String[] toList = StringUtil.split(to, ";");
         int operatorId = bctx.getEnv().getOperatorID();
-        EmailDTO emailDTO = EmailManager.getEmailConfigByOperator(operatorId);
+        EmailDTO emailDTO = EMailFormula.getEmailConfig(bctx);
         String emailHost = emailDTO.getReceiverHost();
         int emailPort = emailDTO.getReceiverPort();
         String username = emailDTO.getMailName();

@@ -1,6 +1,9 @@
 package com.vellelia.myerp.mid.email;
 
 import com.vellelia.myerp.common.datatype.VarUtil;
+import com.vellelia.myerp.common.email.EmailDTO;
+import com.vellelia.myerp.common.email.EmailManager;
+import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.exception.BKException;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 import com.vellelia.myerp.mid.IMidFunction;
@@ -62,6 +65,19 @@ public class EMailFormula implements IMidFunction {
 			functions.put("getbilldtlidbybillid", new GetAttachmentMapFunction(this, (byte) 0));
 			functions.put("getinputstream", new BinaryStreamFunction(this, (byte) 0));
 		}
+	}
+
+	/**
+	 * The current operator's mail settings as the settings form saved them (SCM_peizhiyoujianHead,
+	 * read again by emailconfig); a BKError when none are saved.
+	 */
+	public static EmailDTO getEmailConfig(MBillContext ctx) throws Throwable {
+		new EmailConfigSaveFunction(null, (byte) 0).eval(ctx, "emailconfig", new Object[] { Boolean.TRUE });
+		EmailDTO dto = EmailManager.getEmailConfigByOperator(ctx.getEnv().getOperatorID());
+		if (dto == null) {
+			throw new BKError(12345, "", "系统提示：没有配置邮件服务");
+		}
+		return dto;
 	}
 
 	@Override
