@@ -19,6 +19,8 @@ import com.vellelia.myerp.workflow.engine.timeout.ContextHelper;
 import com.vellelia.myerp.workflow.model.attribute.WFTimeOut;
 import com.vellelia.myerp.workflow.model.node.Task;
 import com.vellelia.myerp.workflow.model.WorkFlow;
+import com.vellelia.myerp.workflow.model.decode.WorkFlowUtil;
+import com.vellelia.myerp.workflow.uiclient.chart.elementui.DefaultNodeUIFacade;
 import com.vellelia.myerp.workflow.uiclient.designer.WorkFlowAction;
 import com.vellelia.myerp.workflow.uiclient.designer.WorkItemAction;
 import com.vellelia.myerp.workflow.common.transmission.WorkItem;
@@ -118,7 +120,7 @@ class WorkflowRunTest {
 		}
 		// The shipped version is the one left deployed.
 		deploy((WorkFlow) WorkFlowFileUtil.loadWorkFlows(FOLDER).get(0));
-		conn.createStatement().executeUpdate("delete from T_SALEORDERHEAD where BillID in (" + BILL + "," + (BILL + 1) + "," + (BILL + 2) + ")");
+		conn.createStatement().executeUpdate("delete from T_SALEORDERHEAD where BillID in (" + BILL + "," + (BILL + 1) + "," + (BILL + 2) + "," + (BILL + 3) + ")");
 		conn.close();
 		server.stop();
 	}
@@ -187,9 +189,57 @@ class WorkflowRunTest {
 		assertEquals(30, status(BILL + 2), "approved by the time-out: Audited");
 	}
 
-	/** The work days of a time-out: the default calendar's days, Monday to Friday where it has none. */
+	/**
+	 * A new workflow as the designer saves it (begin, an approval whose participant is the formula 2, end; no states),
+	 * pre-deployed as its 预部署 does (state 4), bound to the sale order and run to its end.
+	 */
 	@Test
 	@Order(3)
+	void aPreDeployedNewWorkflowRunsOnTheBillItIsBoundTo() throws Throwable {
+		Env admin = env(1);
+		WorkFlow wf = WorkFlowUtil.decode(("<WorkFlow ID=\"-1\" Key=\"DrawnWF\" Caption=\"DrawnWF\">"
+				+ "<Begin ID=\"1\" Key=\"Begin_1\" Caption=\"开始节点\"><TransitionCollection><Transition TrgNode=\"Audit_1\"/></TransitionCollection></Begin>"
+				+ "<Audit ID=\"2\" Key=\"Audit_1\" Caption=\"审批节点\"><TransitionCollection><Transition TrgNode=\"End_1\"/></TransitionCollection>"
+				+ "<ParticipatorCollection><Participator ID=\"-1\" Scope=\"Expression\" Content=\"2\"/></ParticipatorCollection></Audit>"
+				+ "<End ID=\"3\" Key=\"End_1\" Caption=\"结束节点\"/></WorkFlow>").getBytes("UTF-8"), new DefaultNodeUIFacade(), false);
+		wf.setId(WorkFlowAction.applyNewBPMID(admin));
+		WorkFlowAction.saveWorkFlow(admin, wf);
+		WorkflowDocument deploy = new WorkflowDocument();
+		deploy.setCmdID(104);
+		deploy.addData(5, false);
+		deploy.addData(3, "");
+		deploy.setWorkflowID(wf.getId());
+		deploy.setWorkflowKey(wf.getKey());
+		BKMWorkflowRequest.invokeService(deploy, admin);
+		bind("DrawnWF", "提交");
+		try {
+			WorkItem item = startAndFindToDo(BILL + 3);
+			item.setBinaryResult(1);
+			item.setNewState(2);
+			WorkItemAction.updateWorkItemState(env(2), item);
+			ResultSet rs = conn.createStatement().executeQuery("select WorkFlowID, InstanceState from WF_INSTANCE where InstanceID=" + item.getInstanceID());
+			assertTrue(rs.next());
+			assertEquals(wf.getId(), rs.getInt(1));
+			assertEquals(1, rs.getInt(2), "ended");
+		} finally {
+			bind("SaleOrderWF", "提交审批");
+		}
+	}
+
+	private static void bind(String wfKey, String caption) throws Throwable {
+		WorkflowDocument map = new WorkflowDocument();
+		map.setCmdID(135);
+		map.addData(5, false);
+		map.addData(3, "SaleOrder");
+		map.addData(3, "");
+		map.addData(3, wfKey);
+		map.addData(3, caption);
+		BKMWorkflowRequest.invokeService(map, env(1));
+	}
+
+	/** The work days of a time-out: the default calendar's days, Monday to Friday where it has none. */
+	@Test
+	@Order(4)
 	void workDaysFollowTheDefaultWorkCalendar() throws Throwable {
 		boolean own = !DBUtil.isTableExist("PP_CALENDARDAY", ContextHelper.getMidContext().getDBM());
 		if (own) {
