@@ -17,8 +17,7 @@ public final class BIConfigConvertFunction implements IMidFunctionImpl{
 	}
 
 	public final Object eval(MBillContext context, String key, Object[] args) {
-		// The directory is joined to the file names with a backslash separator.
-		BIConfigConversion conversion = new BIConfigConversion(context, SPM.getServerConfigPath()+"\\");
+		BIConfigConversion conversion = new BIConfigConversion(context, SPM.getServerConfigPath()+"/");
     	conversion.convert("BIEap.xml", "BISchema.xml");         
 		return true;
 	}

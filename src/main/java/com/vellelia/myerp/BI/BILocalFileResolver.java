@@ -13,7 +13,7 @@ import java.io.InputStream;
  * 返回本地文件资源的输入流
  */
 public class BILocalFileResolver implements IFileResolver {
-	private static final String PATH_POSTFIX = "Module\\SCM\\BIReports\\";
+	private static final String PATH_POSTFIX = "Module/SCM/BIReports/";
 	private String _path = null;
 	
 	public BILocalFileResolver(String path) {

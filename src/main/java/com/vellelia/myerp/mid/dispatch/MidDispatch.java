@@ -772,7 +772,7 @@ public class MidDispatch implements IDispatch {
 			} else if (className == MidClassName.BKMSYSBASE_SYSBI) {
 				if (methodName == MidMethodName.ConvertConfig) {
 					String serverConfigPath = SharedBundle.getServerConfigPath();
-					String path = serverConfigPath + "\\";
+					String path = serverConfigPath + "/";
 					BIConfigConversion conver = new BIConfigConversion(context, path);
 					conver.convert("BIEap.xml", "BISchema.xml");
 					return true;

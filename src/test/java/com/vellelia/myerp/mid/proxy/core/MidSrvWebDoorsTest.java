@@ -13,6 +13,8 @@ import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -69,6 +71,18 @@ class MidSrvWebDoorsTest {
         String menu = call("rfc.do?__opt=getallmenu", null);
         call("rfc.do?__exp=WebLogout()", null);
         assertTrue(menu.contains("command=\"SaleOrder\"") && menu.contains("command=\"Material\""), menu);
+    }
+
+    /** The RFC convertBIConfig turns the cubes of BIReports/BIEap.xml into the analysis schema BISchema.xml beside it. */
+    @Test
+    void rfcConvertsTheBICubesIntoTheAnalysisSchema() throws Exception {
+        Path schema = Path.of("src/main/webapp/WEB-INF/config/Module/SCM/BIReports/BISchema.xml");
+        Files.deleteIfExists(schema);
+        call("rfc.do?__out=1&__exp=WebLogin(%2522ADMINISTRATOR%2522,%2522test%2522)", null);
+        String answer = call("rfc.do?__opt=convertBIConfig", null);
+        call("rfc.do?__exp=WebLogout()", null);
+        String cubes = Files.readString(schema);
+        assertTrue(cubes.contains("<Cube") && cubes.contains("T_SALEORDERDTL") && cubes.contains("MATERIALID"), answer + cubes);
     }
 
     @Test
