@@ -523,7 +523,7 @@ public class ControlUnit implements IBillFormControl, IBillFormErrorInfo, IRende
 			ownerPanel.refreshUI();
 		} else {
 			JComponent comp = toComponent();
-			comp.update(comp.getGraphics());
+			comp.paintImmediately(0, 0, comp.getWidth(), comp.getHeight());
 		}
 	}
 
