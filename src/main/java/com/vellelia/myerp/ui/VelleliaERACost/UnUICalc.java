@@ -2,6 +2,7 @@ package com.vellelia.myerp.ui.VelleliaERACost;
 
 import com.vellelia.myerp.billform.BillForm;
 import com.vellelia.myerp.billui.BillViewer;
+import com.vellelia.myerp.core.App;
 import com.vellelia.myerp.common.DateUtil;
 import com.vellelia.myerp.common.datatype.VariantConvertor;
 import com.vellelia.myerp.common.midproxy.Env;
@@ -45,6 +46,7 @@ public class UnUICalc {
 	public UnUICalc(BillViewer oUIDoc) throws Throwable {
 		this.mUIDoc = oUIDoc;
 		this.BFUI = mUIDoc.BFUI();
+		this.env = App.getEnv(oUIDoc);
 	}
 
 	public void Form_Load(Env env) throws Throwable {
