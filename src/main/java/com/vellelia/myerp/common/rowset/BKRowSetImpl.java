@@ -3760,7 +3760,9 @@ public class BKRowSetImpl extends BKFilterRowSet implements IBKRowSetImpl {
 			out.writeInt(colCount);
 			int[] colTypes = new int[colCount + 1];
 			for (int i = 1; i <= colCount; i++) {
-				StringUtil.writeUTF(out, md.getColumnName(i));
+				// A column named by an alias goes by its label (MariaDB gives the column's own name).
+				String label = md.getColumnLabel(i);
+				StringUtil.writeUTF(out, label == null || label.length() == 0 ? md.getColumnName(i) : label);
 				int colType = md.getColumnType(i);
 				colTypes[i] = colType;
 				out.writeInt(colType);

@@ -133,4 +133,18 @@ class BKRowSetImplTest {
 		assertFalse(rst.hasChangedRow());
 		assertEquals("x", rst.bkGetOriginalValue("Name"));
 	}
+
+	@Test
+	void columnNamedByAnAliasKeepsItThroughTheWire() throws Throwable {
+		// MariaDB names "Name as SubName" Name and labels it SubName
+		((javax.sql.RowSetMetaData) rst.getMetaData()).setColumnLabel(2, "SubName");
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+			rst.writeExternal(out);
+		}
+		BKRowSet read = new BKRowSet();
+		read.readExternal(new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())));
+		read.bkFirst();
+		assertEquals("a", read.bkGetString("SubName"));
+	}
 }
