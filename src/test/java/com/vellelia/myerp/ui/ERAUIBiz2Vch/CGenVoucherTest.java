@@ -95,9 +95,13 @@ class CGenVoucherTest {
     void orderGivesOneVoucherAndASecondIsRefused() throws Throwable {
         BillDocument order = new BillDocument(env, BillUIHelp.getMetaTable("SaleOrder"));
         order.reset();
+        BillViewer orderViewer = new BillViewer(null, null, order, false);
+        // the corporation that the form gives a new order: its field's default, the login's
+        Object corpID = orderViewer.getUIExp().FldDefaultValue(order.getMetaTable().MetaFields.Item("CorpID"));
+        assertEquals(999, corpID);
+        order.SetFieldValueByKey("CorpID", corpID);
         order.SetFieldValueByKey("No", "VC-" + System.nanoTime());
         order.SetFieldValueByKey("BillDate", new BKDate("2026-03-05").getValue());
-        order.SetFieldValueByKey("CorpID", 999);
         order.SetFieldValueByKey("BillTypeID", 9951);
         order.addNewDtl(0);
         order.SetFieldValueByKey("Material", -1);
@@ -110,7 +114,6 @@ class CGenVoucherTest {
         try {
             // ERAF_GenVchDefault on the order's form: the voucher is made and saved; only the closing
             // message needs a screen
-            BillViewer orderViewer = new BillViewer(null, null, order, false);
             Throwable shown = assertThrows(Throwable.class, () -> orderViewer.evaluateUIExp("ERAF_GenVchDefault()"));
             while (shown.getCause() != null) {
                 shown = shown.getCause();
