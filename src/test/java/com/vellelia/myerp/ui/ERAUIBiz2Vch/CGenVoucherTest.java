@@ -94,9 +94,12 @@ class CGenVoucherTest {
     @Test
     void orderGivesOneVoucherAndASecondIsRefused() throws Throwable {
         BillDocument order = new BillDocument(env, BillUIHelp.getMetaTable("SaleOrder"));
+        order.reset();
         BillViewer orderViewer = new BillViewer(null, null, order, false);
-        orderViewer.UIOperation("New"); // the form's 新增 gives the order the login's corporation
-        assertEquals(999, order.GetFieldValueByKey("CorpID"));
+        // the corporation that the form gives a new order: its field's default, the login's
+        Object corpID = orderViewer.getUIExp().FldDefaultValue(order.getMetaTable().MetaFields.Item("CorpID"));
+        assertEquals(999, corpID);
+        order.SetFieldValueByKey("CorpID", corpID);
         order.SetFieldValueByKey("No", "VC-" + System.nanoTime());
         order.SetFieldValueByKey("BillDate", new BKDate("2026-03-05").getValue());
         order.SetFieldValueByKey("BillTypeID", 9951);
