@@ -48,12 +48,17 @@ public class RttiUtil {
 	}
 
 	/**
-	 * One shared instance per class name, created on first use.
+	 * One shared instance per class name, created on first use; null when there is no class of that
+	 * name (the callers then try the next name or report it).
 	 */
 	public static Object instanceOnce(String className) throws Throwable {
 		Object o = ONCE.get(className);
 		if (o == null) {
-			o = instance(className);
+			try {
+				o = instance(className);
+			} catch (ClassNotFoundException e) {
+				return null;
+			}
 			Object prev = ONCE.putIfAbsent(className, o);
 			if (prev != null)
 				o = prev;

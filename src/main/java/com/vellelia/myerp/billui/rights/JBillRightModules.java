@@ -399,6 +399,9 @@ public class JBillRightModules extends JYIGOPanel implements IBillRightComponent
 		rightPaste = false;
 		setEnabled(false);// 新增的时候不编辑,必须拷贝.
 		currRoleID = oldID;
+		// On a form where no role was loaded yet, the rows to clear are those of no role (none).
+		if (currDBRights == null)
+			pLoadRightsByRoleID(oldID);
 		removeRowSet();
 		_rightDataSet.toObject(currMetaRight, currDBRights);
 		_oldRightDataSet = null;
