@@ -1390,7 +1390,8 @@ public class JBillRightModules extends JYIGOPanel implements IBillRightComponent
 			boolean allSelected = VariantConvertor.toBoolean(modelOptList.getValueAt(0, HAS_OPT_COLUMN));
 
 			RoleRightData curLoginRightData = _loginRoleRightDataSet.getRoleRightData(this.getEnv().getRoleID(), false);
-			OperationRightData curOptRightData = curLoginRightData.optRightDataSet.getOptRightData(tableMetaKey);
+			// The login role has no rights rows at all as the administrator (role 1), who holds all.
+			OperationRightData curOptRightData = curLoginRightData == null ? null : curLoginRightData.optRightDataSet.getOptRightData(tableMetaKey);
 			OperationRightData optRightData;
 			if (curOptRightData != null) {
 				optRightData = curOptRightData.clone();
