@@ -209,6 +209,8 @@ public class Login extends JApplet {
 				roleCodes.add(rows.bkGetString(2));
 				roleNames.add(rows.bkGetString(3));
 			}
+			// The roles the session may take are those of this operator (not the last one typed).
+			App.getGlobalEnv().setRoleList((Integer[]) roleIds.toArray(new Integer[0]));
 		} catch (Throwable e) {
 			throw sneakyThrow(e);
 		}

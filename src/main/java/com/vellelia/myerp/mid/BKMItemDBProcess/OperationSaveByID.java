@@ -81,6 +81,7 @@ public final class OperationSaveByID extends BillDocStoreProvider {
 		int lID = primary.bkGetInt(idField.DBColumnName);
 		if (bNew && lID <= 0) {
 			lID = SysAutoNumber.requestID(ctx, "BILL", 1);
+			primary.bkUpdateInt(idField.DBColumnName, lID);
 		}
 
 		BillDocument billDoc = new BillDocument(env, lTbl);
