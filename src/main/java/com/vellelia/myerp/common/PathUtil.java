@@ -86,11 +86,18 @@ public class PathUtil {
 	}
 
 	/**
-	 * The menu right key of a menu entry: the path followed by "," and the command, or by the
-	 * caption when the entry has no command.
+	 * The menu right key of a menu entry, as the rights form keys it (JBillRightModules.getPathStr):
+	 * the path, the caption, then the entry's command string ("T|x|p" as "T|p", "T|x" as "T") when
+	 * the command has one.
 	 */
 	public static String getRightPathStr(BillMetaAllMenuData menuData, String path, String caption, String command) {
-		return path + "," + (StringUtil.isBlankOrNull(command) ? caption : command);
+		String key = path + "," + caption;
+		String commandStr = StringUtil.isBlankOrNull(command) ? "" : getCommandStrByCommand(menuData, command);
+		if (!StringUtil.isBlankOrNull(commandStr)) {
+			String[] parts = commandStr.split("\\|");
+			key += "," + (commandStr.indexOf("|") <= 0 ? commandStr : parts.length > 2 ? parts[0] + "|" + parts[2] : parts[0]);
+		}
+		return key;
 	}
 
 	/**
