@@ -399,6 +399,9 @@ public class JBillRightModules extends JYIGOPanel implements IBillRightComponent
 		rightPaste = false;
 		setEnabled(false);// 新增的时候不编辑,必须拷贝.
 		currRoleID = oldID;
+		// On a form where no role was loaded yet, the rows to clear are those of no role (none).
+		if (currDBRights == null)
+			pLoadRightsByRoleID(oldID);
 		removeRowSet();
 		_rightDataSet.toObject(currMetaRight, currDBRights);
 		_oldRightDataSet = null;
@@ -1387,7 +1390,8 @@ public class JBillRightModules extends JYIGOPanel implements IBillRightComponent
 			boolean allSelected = VariantConvertor.toBoolean(modelOptList.getValueAt(0, HAS_OPT_COLUMN));
 
 			RoleRightData curLoginRightData = _loginRoleRightDataSet.getRoleRightData(this.getEnv().getRoleID(), false);
-			OperationRightData curOptRightData = curLoginRightData.optRightDataSet.getOptRightData(tableMetaKey);
+			// The login role has no rights rows at all as the administrator (role 1), who holds all.
+			OperationRightData curOptRightData = curLoginRightData == null ? null : curLoginRightData.optRightDataSet.getOptRightData(tableMetaKey);
 			OperationRightData optRightData;
 			if (curOptRightData != null) {
 				optRightData = curOptRightData.clone();
