@@ -554,17 +554,13 @@ public class XMLPropertyBag {
 	}
 
 	/**
-	 * Reads obj from the file fileName of the resolver (of kind fileType); returns false when there
-	 * is no resolver (BillMetaData.readMidSetting(null), the workflow's optional mid setting), the
+	 * Reads obj from the file fileName of the resolver (of kind fileType); returns false when the
 	 * file is missing or holds no element metaName.
 	 */
 	public static boolean readProperties(IFileResolver resolver, String fileName, String rootName, String metaName,
 			Object obj, int flag, int fileType) {
 		InputStream in = null;
 		try {
-			if (resolver == null) {
-				return false;
-			}
 			in = resolver.getInputStream(fileName, fileType);
 			if (in == null) {
 				return false;
