@@ -53,7 +53,7 @@ public class PrintTable {
 	private Integer tablebottom = Integer.valueOf(0);
 	private Integer horizontal = Integer.valueOf(0);
 	private Integer templatehorizontal = Integer.valueOf(0);
-	private Integer dynamic = Integer.valueOf(0);
+	private Integer dynamic = Integer.valueOf(1);
 	private Integer maxdatarows = Integer.valueOf(0);
 	private Integer printtotalrows = Integer.valueOf(0);
 	private Integer isfillemptyrow = Integer.valueOf(0);
@@ -594,7 +594,7 @@ public class PrintTable {
 		tablebottom = intAttribute(root, "tablebottom", 0);
 		horizontal = intAttribute(root, "horizontal", 0);
 		templatehorizontal = intAttribute(root, "templatehorizontal", 0);
-		dynamic = intAttribute(root, "dynamic", 0);
+		dynamic = intAttribute(root, "dynamic", 1);
 		maxdatarows = intAttribute(root, "maxdatarows", 0);
 		printtotalrows = intAttribute(root, "printtotalrows", 0);
 		isfillemptyrow = intAttribute(root, "isfillemptyrow", 0);
