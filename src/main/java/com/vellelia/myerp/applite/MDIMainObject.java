@@ -2556,6 +2556,9 @@ public class MDIMainObject implements IBillViewerMgr, IStartup, IBillFormFocusMa
 				new ReportDesigner(BillUIHelp.RESOLVER_INSTANCE, "报表设计", true);
 			}
 		});
+		if (loginUI != null && VarUtil.toBoolean(loginUI.getValue("ShowTest", "ReportDesign"))) {
+			helpMenu.add(reportDesignMenuItem);
+		}
 
 		JMenuItem ReMigrateMenuItem = new JMenuItem();
 

@@ -251,11 +251,7 @@ public class ReportDesignForm extends JPanel implements IReportBridge {
 		if (callback != null) {
 			return callback.loadImage(menuTag, isEnabled);
 		}
-		try {
-			return new ImageIcon(ImageLoader.loadImage("resources/images/" + menuTag + ".gif"));
-		} catch (Throwable e) {
-			return null;
-		}
+		return ImageLoader.getResourceImage(menuTag + ".gif");
 	}
 
 	public BufferedImage getBufferedImage(String fileName) {
