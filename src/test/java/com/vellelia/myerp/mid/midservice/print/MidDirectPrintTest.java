@@ -9,6 +9,7 @@ import com.vellelia.myerp.billmeta.BillMetaTableCollection;
 import com.vellelia.myerp.common.IFileResolver;
 import com.vellelia.myerp.common.SharedBundle;
 import com.vellelia.myerp.exception.BKError;
+import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 import com.vellelia.myerp.print2.util.Print;
 import com.vellelia.myerp.print2.util.PrintInfo;
 import com.vellelia.myerp.printvo.AppendInfo;
@@ -27,6 +28,8 @@ import java.util.List;
 import net.sf.jasperreports.engine.JRPrintPage;
 import net.sf.jasperreports.engine.JRPrintText;
 import net.sf.jasperreports.engine.JasperPrint;
+
+import unnamed.BillReportDataSource;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -165,5 +168,29 @@ class MidDirectPrintTest {
 		PrintTable template = template(row(4, cell(0, "物料"), cell(0, "数量")), row(5, cell(2, "Material"), cell(2, "Qty")));
 		RuntimeException noDetail = assertThrows(RuntimeException.class, () -> prePrint(template));
 		assertEquals("设置的明细数据无效，请检查字段。", noDetail.getMessage());
+	}
+
+	@Test
+	void templateAsThePrintDesignerMakesItPrintsTheDetailLines() throws Throwable {
+		// the designer's new template (BillPrintExport) sets no paging: a table of a caption row and
+		// a detail row, filled from the bill's lines
+		doc.addNewRowWithDefaultValue(doc.getMetaTable().MetaFields.Item("Qty").getDBLocation());
+		doc.SetFieldValueByKey("Qty", 5);
+		PrintTable template = new PrintTable();
+		template.addRow(row(4, cell(0, "数量")));
+		template.addRow(row(5, cell(2, "Qty")));
+		MBillContext context = new MBillContext((com.vellelia.myerp.common.midproxy.Env) null);
+		context.setBillDoc(doc);
+		Print print = new Print();
+		print.getPrintInfo().setProbation(false);
+
+		JasperPrint jp = print.prePrint(null, new BillReportDataSource(context), null, template, "SaleOrder.xml", null, null);
+
+		List<String> texts = new ArrayList<String>();
+		for (Object e : ((JRPrintPage) jp.getPages().get(0)).getElements()) {
+			texts.add(((JRPrintText) e).getText());
+		}
+		assertEquals("数量", texts.get(0));
+		assertEquals(5, Double.valueOf(texts.get(1)).intValue());
 	}
 }
