@@ -109,4 +109,10 @@ class ClientFileSyncTest {
         assertEquals("", App.getCacheFileID(App.getLocalGlobalEnv(), missing));
         assertFalse(App.getCacheFile(App.getLocalGlobalEnv(), missing, "").exists());
     }
+
+    /** An icon the client loads by name (the menu tree's search button) comes from <server>/etc/resources/images. */
+    @Test
+    void iconLoadedByNameComesFromTheServerImages() {
+        assertEquals(16, ImageLoader.SEARCHNODE().getIconWidth());
+    }
 }
