@@ -26,7 +26,7 @@ import org.mortbay.jetty.Server;
  * The lists a sale order opens over itself, with the calls their operations make from the client: 附件
  * (View_BillAttachment.xml: 上传 uploads through the file bank into the DSN folder AttachMent/<bill ID>/ and adds a
  * row, the list shows the bill's rows, 下载 reads the file back, 删除 removes file and row) and 日志
- * (View_BillLog.xml: the rows BusinessLog sends for the bill).
+ * (View_BillLog.xml: the rows BusinessLog sends for the bill); the sale-order list's 批量附件 (View_BatchAttachMent.xml).
  */
 class BillAttachmentAndLogTest {
 
@@ -77,6 +77,20 @@ class BillAttachmentAndLogTest {
         QueryFunctionHelper.doDBSQLPre(env, new Object[] { "delete from SCM_BillAttachment where SrcBillID=? and Path=?", BILL_ID, path });
         assertFalse(BKMSysBase.isExistAbsFile(path, env));
         assertEquals(0, listed("BillAttachment", "SrcBillID=" + BILL_ID));
+    }
+
+    /** 批量附件 of the sale-order list (BatchAttachment → OpenBatchAttachment) lists the attachments of every bill. */
+    @Test
+    void theBatchListShowsTheAttachmentsOfSeveralBills() throws Throwable {
+        int before = listed("BatchAttachMent", "");
+        String sql = "insert into SCM_BillAttachment (SrcBillID, FileName, Path) values (?,?,?)";
+        QueryFunctionHelper.doDBSQLPre(env, new Object[] { sql, BILL_ID, "b.txt", "b.txt" });
+        QueryFunctionHelper.doDBSQLPre(env, new Object[] { sql, BILL_ID + 1, "c.txt", "c.txt" });
+        try {
+            assertEquals(before + 2, listed("BatchAttachMent", ""));
+        } finally {
+            QueryFunctionHelper.doDBSQLPre(env, new Object[] { "delete from SCM_BillAttachment where SrcBillID in (?,?)", BILL_ID, BILL_ID + 1 });
+        }
     }
 
     @Test
