@@ -55,9 +55,9 @@ public final class MapRelationCache {
             for (MapMetaRelation relation : (List<MapMetaRelation>) relations) {
                MapMetaLinkedRelation metaRelation;
                DataMapPrimaryInfo primaryInfo;
-               // Only relations whose push primary info targets targetKey count. A column is added
+               // Only relations whose push primary info reads from the table targetKey count. A column is added
                // once, and only if its field exists in the source table.
-               if ((primaryInfo = (metaRelation = this.billContext.getMetaRelation(relation.getKey())).getPushPrimaryInfo()) != null && targetKey.equalsIgnoreCase(primaryInfo.primaryTgtTableName)) {
+               if ((primaryInfo = (metaRelation = this.billContext.getMetaRelation(relation.getKey())).getPushPrimaryInfo()) != null && targetKey.equalsIgnoreCase(primaryInfo.primarySrcTableName)) {
                   String columnName;
                   if ((columnName = primaryInfo.getSrcFocusColumnName()) != null && !columns.contains(columnName) && metaTable.MetaFields.exists(primaryInfo.getSrcFocusFieldKey())) {
                      columns.add(columnName);

@@ -59,13 +59,17 @@ public final class PushFocusValueFunction implements IMidFunctionImpl
             return val;
         }
 
-        // What was pushed from the current source row: the focus values of its map items.
+        // What was pushed from the current source row: the focus values of its map items, but for the
+        // target row being checked on saving (the current primary ID), whose saved value the load above
+        // has just read back.
         if (tag == 1) {
             int srcID = VarUtil.toInt(vchrAdp.GetFieldValueByKey(pushInfo.getSrcPrimaryFieldKey()));
             java.util.ArrayList<com.vellelia.myerp.datamap.maptree.MapItem> items = MapData.getMapItemsBySrcIDAndRelationKey(srcID, dataMapKey);
             if (items != null) {
                 for (com.vellelia.myerp.datamap.maptree.MapItem item : items) {
-                    val = val.add(item.getFocusValue());
+                    if (item.getPrimaryID() != MapData.curPrimaryID) {
+                        val = val.add(item.getFocusValue());
+                    }
                 }
             }
             return val;

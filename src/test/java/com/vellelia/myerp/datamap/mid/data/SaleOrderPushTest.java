@@ -27,8 +27,9 @@ import org.mortbay.jetty.Server;
 
 /**
  * A saved sale order pushed into a delivery bill through the shipped relation SaleOrder2Delivery
- * (Module/SCM/Map): the delivery takes the customer and every line, saving it records each line's
- * source line in SCM_MapRelation, and a second push of the order finds nothing left (WFMapPushedData).
+ * (Module/SCM/Map): the delivery takes the customer and every line, each delivery line keeps its order
+ * line (SrcDtlID), saving the delivery writes the delivered quantity back into the order lines (the
+ * relation's feedback), and a second push of the order finds nothing left (WFMapPushedData).
  */
 class SaleOrderPushTest {
 
@@ -91,7 +92,7 @@ class SaleOrderPushTest {
         delivery.SetFieldValueByKey("No", "DL-PUSH");
         save(delivery);
         BKRowSet relation = context.getDBM().getPrepareResultSet(
-                "select count(*) from SCM_MapRelation where TgtBillID=? and SrcBillID=? and SrcID>0 and RelationKey='SaleOrder2Delivery'",
+                "select count(*) from T_SALEDELIVERYDTL d join T_SALEORDERDTL o on o.BillDtlID=d.SrcDtlID and o.Qty=d.Qty where d.BillID=? and o.BillID=?",
                 new Object[] { delivery.getBillID(), order.getBillID() });
         relation.bkFirst();
         assertEquals(2, relation.bkGetInt(1));
@@ -100,6 +101,10 @@ class SaleOrderPushTest {
         BillDocument loaded = new BillDocument(context.getEnv(), context.getMetaTable("SaleOrder"));
         loaded.setFilter("BillID=" + order.getBillID());
         MBillDoc.loadObject(context, loaded);
+        // the relation's feedback wrote the delivered quantity back into the order's lines
+        BKRowSet orderLines = loaded.getRst(2);
+        orderLines.bkFirst();
+        assertEquals(0, BigDecimal.valueOf(2).compareTo(orderLines.bkGetBigDecimal("DeliveredQty")));
         BKRowSet again = push(loaded).getRst(2);
         for (again.bkFirst(); !again.bkIsAfterLast(); again.bkNext()) {
             assertNull(again.bkGetObject("Qty"));
