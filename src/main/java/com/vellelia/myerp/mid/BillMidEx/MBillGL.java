@@ -604,7 +604,8 @@ public class MBillGL implements IMidFunction {
 					throw new BKError(12345,"",sInfor);
 				}
 				
-				aVoucherAssValue[i] = rst.bkGetObject(aVoucherAss[i]);
+				// An item the entry never set (null; the row saves the column's 0) is read as 0.
+				aVoucherAssValue[i] = rst.bkGetInt(aVoucherAss[i]);
 
 				// AssProperty is "/" plus each column's value, or empty when the value is -1, and
 				// then a closing "/". Example: SettleModeID 3, MaterialId 8 and all other columns
@@ -615,7 +616,7 @@ public class MBillGL implements IMidFunction {
 						+ "/"
 						+ ((aVoucherAssValue[i].toString()).equals("-1") ? ""
 								: aVoucherAssValue[i]);
-				sOneInsertValue = sOneInsertValue + "," + rst.bkGetString(aVoucherAss[i]);
+				sOneInsertValue = sOneInsertValue + "," + aVoucherAssValue[i];
 			}
 			sOneAssValue = sOneAssValue + "/";
 

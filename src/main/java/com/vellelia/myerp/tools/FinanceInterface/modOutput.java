@@ -594,7 +594,7 @@ public class modOutput {
 
         sSQL = String
         .format(
-                "insert into GL_VoucherDtl_OutPut select BillDtlID,BillID,RowNo,VDirection,IsExchange,Accountid,Departmentid, Dealerid,ItemID,Employeeid, Materialid,Warehouseid,Cashitemid,Currencyid,Resume,Settlemodeid,BizDate, BizCode,NativeMoney,ExchangeRate,ForeignMoney,Price,Amount,IsProfit,Contraflag,UnContraMoney from era_voucherdtl where BillID in "
+                "insert into GL_VoucherDtl_OutPut select BillDtlID,BillID,RowNo,VDirection,IsExchange,Accountid,Departmentid, Dealerid,ItemID,Employeeid, Materialid,Warehouseid,Cashitemid,Currencyid,Resume,Settlemodeid,BizDate, BizCode,NativeMoney,ExchangeRate,ForeignMoney,UnContraMoney,Price,Amount,IsProfit,Contraflag from era_voucherdtl where BillID in "
                 + "(select BillID from era_voucherhead where periodid>=%s and periodid<=%s and CorpID=%s and Status>=0) ",
                 Integer.valueOf(modOutput.mlFromPeriod), Integer.valueOf(modOutput.mlToPeriod), Integer.valueOf(modOutput.mlCorpID));
         BillMidLib.MBillContext_DBQuery(sSQL, env);

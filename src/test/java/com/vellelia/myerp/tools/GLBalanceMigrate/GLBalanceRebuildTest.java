@@ -72,7 +72,9 @@ class GLBalanceRebuildTest {
             voucher.SetFieldValueByKey("AccountID", direction == 1 ? 9941 : 9942);
             voucher.SetFieldValueByKey("VDirection", direction);
             voucher.SetFieldValueByKey("NativeMoney", 300);
+            voucher.SetFieldValueByKey("CurrencyID", 0); // the entry's 币种, a group of the account balance
         }
+        BillMidLib.MBillContext_MidSubOperation(voucher, "BeforeSaveMid", env); // the form's 保存 runs it first
         BillMidLib.MBillContext_MidSubOperation(voucher, "SaveObject", env);
         BillMidLib.MBillContext_DBQuery("delete from ERA_Balance where CorpID=998", env);
 

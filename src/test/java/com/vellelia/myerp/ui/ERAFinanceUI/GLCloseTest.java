@@ -75,7 +75,9 @@ class GLCloseTest {
             voucher.SetFieldValueByKey("AccountID", direction == 1 ? 9931 : 9932);
             voucher.SetFieldValueByKey("VDirection", direction);
             voucher.SetFieldValueByKey("NativeMoney", 500);
+            voucher.SetFieldValueByKey("CurrencyID", 0); // the entry's 币种, a group of the account balance
         }
+        BillMidLib.MBillContext_MidSubOperation(voucher, "BeforeSaveMid", env); // the form's 保存 runs it first
         BillMidLib.MBillContext_MidSubOperation(voucher, "SaveObject", env);
 
         BillViewer sysInfo = new BillViewer(null, null, new BillDocument(env, BillUIHelp.getMetaTable("SysInfo")), false);

@@ -151,10 +151,12 @@ class CGenVoucherTest {
             voucher.SetFieldValueByKey("AccountID", direction == 1 ? 9903 : 9902);
             voucher.SetFieldValueByKey("VDirection", direction);
             voucher.SetFieldValueByKey("NativeMoney", 12);
+            voucher.SetFieldValueByKey("CurrencyID", 0); // the entry's 币种, a group of the account balance
         }
         double credited = balance(9902, "NativeMoney_o");
         double closing = balance(9902, "NativeMoney_e");
         double debited = balance(9903, "NativeMoney_i");
+        BillMidLib.MBillContext_MidSubOperation(voucher, "BeforeSaveMid", env); // the form's 保存 runs it first
         BillMidLib.MBillContext_MidSubOperation(voucher, "SaveObject", env);
         assertEquals(credited + 12, balance(9902, "NativeMoney_o"), 0.001);
         assertEquals(closing - 12, balance(9902, "NativeMoney_e"), 0.001);

@@ -1,0 +1,93 @@
+package com.vellelia.myerp.tools.FinanceInterface;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.vellelia.myerp.billmeta.BillDocument;
+import com.vellelia.myerp.billui.BillUIHelp;
+import com.vellelia.myerp.common.DataConstant;
+import com.vellelia.myerp.common.datatype.BKDate;
+import com.vellelia.myerp.common.midproxy.Env;
+import com.vellelia.myerp.core.App;
+import com.vellelia.myerp.core.BillMidLib;
+import com.vellelia.myerp.mid.proxy.core.MidSrvMain;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.mortbay.jetty.Server;
+
+/** 科目余额 and 记帐凭证 of the accounting export (frmOutput.commit) from a voucher saved as the 凭证 form saves it. */
+class ModOutputTest {
+
+    @Test
+    void writesBalancesAndVoucherLines(@TempDir Path dir) throws Throwable {
+        // the licence check that the middle tier runs on a count of calls
+        System.setProperty("3490134879492992357", "linux");
+        Env env = App.getLocalGlobalEnv(); // the client's env, which its login fills
+        Server server = MidSrvMain.start(0, "src/main/webapp");
+        DataConstant.STARTWITHAPP = true; // as in the client's JVM (the middle tier's start cleared it)
+        env.setServer("localhost:" + server.getConnectors()[0].getLocalPort());
+        env.setService("yigo");
+        env.setCorpID(997);
+        env.setOperatorID(1);
+        env.setRoleID(1);
+        env.setRoleList("1");
+        String[] cleanUp = { "delete from ERA_VoucherDtl where AccountID in (9951,9952)",
+                "delete from ERA_VoucherHead where CorpID=997", "delete from ERA_NBalance where CorpID=997",
+                "delete from ERA_BalAssProperty where AccountID in (9951,9952)",
+                "delete from ERA_Account where ID in (9951,9952)", "delete from CP_Period where ID=202607",
+                "delete from ERA_SysInfo where CorpID=997", "delete from GP_Currency where ID=9953",
+                "delete from ERA_VoucherType where ID=9954" };
+        try {
+            for (String sql : cleanUp) {
+                BillMidLib.MBillContext_DBQuery(sql, env);
+            }
+            for (String sql : new String[] {
+                    "insert into ERA_Account (ID, Code, Name, Direction, CorpID, Level) values (9951, '1001', '库存现金', 1, 997, 1),"
+                            + " (9952, '4001', '实收资本', -1, 997, 1)",
+                    "insert into CP_Period (ID, Code, Name, CorpID, StartDate, EndDate) values"
+                            + " (202607, '202607', '2026-07', 997, '2026-07-01', '2026-07-31')",
+                    "insert into GP_Currency (ID, Code, Name) values (9953, 'RMB', '人民币')",
+                    "insert into ERA_VoucherType (ID, Code, Name, CorpID) values (9954, 'J', '记账凭证', 997)",
+                    "insert into ERA_SysInfo (ID, Code, Name, CorpID, IsGLStart, StartPeriodID, CurrentPeriodID, CurrentCurrencyID)"
+                            + " values (9955, '997', '997', 997, 1, 202607, 202607, 9953)" }) {
+                BillMidLib.MBillContext_DBQuery(sql, env);
+            }
+            BillDocument voucher = new BillDocument(env, BillUIHelp.getMetaTable("Voucher"));
+            voucher.reset();
+            voucher.SetFieldValueByKey("BillDate", new BKDate("2026-07-10").getValue());
+            voucher.SetFieldValueByKey("PeriodID", 202607);
+            voucher.SetFieldValueByKey("CorpID", 997);
+            voucher.SetFieldValueByKey("VoucherTypeID", 9954);
+            voucher.SetFieldValueByKey("VoucherTypeNo", 1);
+            for (int direction : new int[] { 1, -1 }) {
+                voucher.addNewDtl(1);
+                voucher.SetFieldValueByKey("AccountID", direction == 1 ? 9951 : 9952);
+                voucher.SetFieldValueByKey("VDirection", direction);
+                voucher.SetFieldValueByKey("NativeMoney", 500);
+                voucher.SetFieldValueByKey("CurrencyID", 9953);
+            }
+            // the form's 保存 (BeforeSaveMid;SaveObject)
+            BillMidLib.MBillContext_MidSubOperation(voucher, "BeforeSaveMid", env);
+            BillMidLib.MBillContext_MidSubOperation(voucher, "SaveObject", env);
+
+            modOutput.SplitMCurrency(202607, 202607, "工业", dir.toString(), "0;1;2;3", env, null);
+            assertTrue(modOutput.GSSMTxtFile() && modOutput.KMYETxtFile(env) && modOutput.JZPZTxtFile(env));
+            String kmye = Files.readString(dir.resolve("KMYE.TXT"), StandardCharsets.UTF_8);
+            assertTrue(kmye.contains("\"1001\"\t\"人民币\"\t\"\"\t0.00\t0.00\t0.00\t500.00\t"), kmye);
+            String jzpz = Files.readString(dir.resolve("JZPZ.TXT"), StandardCharsets.UTF_8);
+            // date, type, number, row, summary, account (its SubCode comes over the wire only), debit, credit,
+            // currency, foreign debit and credit, rate (0 in the home currency)
+            assertTrue(jzpz.startsWith("\"20260710\"\t\"记账凭证\"\t\"1\"\t0\t\"\"\t\""), jzpz);
+            assertTrue(jzpz.contains("\t500.0\t0.0\t\"人民币\"\t0.0\t0.0\t0\t"), jzpz);
+        } finally {
+            for (String sql : cleanUp) {
+                BillMidLib.MBillContext_DBQuery(sql, env);
+            }
+            server.stop();
+        }
+    }
+}
