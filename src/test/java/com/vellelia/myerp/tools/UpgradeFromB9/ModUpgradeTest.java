@@ -18,7 +18,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.mortbay.jetty.Server;
 
-/** 操作员 and 结算方式 of the B9 upgrade (frmUpgrade.commit), from an Access file into GP_OPERATOR and GP_SETTLEMODE. */
+/**
+ * 操作员, 结算方式, 往来户, 项目 and 现金流量 of the B9 upgrade (frmUpgrade.commit), from an Access file into GP_OPERATOR,
+ * GP_SETTLEMODE, CP_DLR (with its detail tables), CP_Item and ERA_CashItem.
+ */
 class ModUpgradeTest {
 
     @Test
@@ -41,21 +44,45 @@ class ModUpgradeTest {
             s.execute("insert into czy values ('*','系统',null,null), ('B9T1','张三',null,'abc')");
             s.execute("create table JSFF (JSFFID varchar(20), Name varchar(40), Name1 varchar(40))");
             s.execute("insert into JSFF values ('B9T1','现金','Cash')");
+            s.execute("create table FZHSWLH (FZHSWLH_CodeID varchar(20), Name varchar(40), Name1 varchar(40), Address varchar(40),"
+                    + " PostCode varchar(10), TaxCode varchar(20), HZBZ yesno)");
+            s.execute("insert into FZHSWLH values ('B9T1','华东公司',null,null,null,'T1',false)");
+            s.execute("create table FZHSXM (FZHSXM_CodeID varchar(20), Name varchar(40), Name1 varchar(40), HZBZ yesno)");
+            s.execute("insert into FZHSXM values ('B9T1','厂房',null,false)");
+            s.execute("create table CashItem (CashItemID varchar(20), Name varchar(40), Name1 varchar(40), JBBZ varchar(1),"
+                    + " CashTypeID int, Flow varchar(1))");
+            s.execute("insert into CashItem values ('B9T1','销售收到的现金',null,'0',1,'0')");
+            s.execute("create table CashItem_KM (CashItemID varchar(20), KM_CodeID varchar(20))");
         }
         try {
             modUpgrade.InitForUpgrade(mdb, "");
             modUpgrade.ImportOperator();
             modUpgrade.ImportSettleMode();
-            BKRowSet rows = BillMidLib.MBillContext_DBQuery("select o.Name, m.Name from GP_OPERATOR o, GP_SETTLEMODE m"
-                    + " where o.Code='B9T1' and m.Code='B9T1'", env);
+            modUpgrade.ImportDealer();
+            modUpgrade.ImportItem();
+            modUpgrade.ImportCashItem(env);
+            BKRowSet rows = BillMidLib.MBillContext_DBQuery("select o.Name, m.Name, d.Name, a.ADRNAME, i.Name, c.Name, c.Direction"
+                    + " from GP_OPERATOR o, GP_SETTLEMODE m, CP_DLR d, CP_DLRADR a, CP_Item i, ERA_CashItem c"
+                    + " where o.Code='B9T1' and m.Code='B9T1' and d.Code='B9T1' and a.ID=d.ID and i.Code='B9T1' and c.Code='B9T1'", env);
             assertEquals(1, rows.bkSize());
             rows.bkFirst();
             assertEquals("张三", rows.bkGetString(1));
             assertEquals("现金", rows.bkGetString(2));
+            assertEquals("华东公司", rows.bkGetString(3));
+            assertEquals("升级未设置地址", rows.bkGetString(4)); // the address the upgrade gives an empty one
+            assertEquals("厂房", rows.bkGetString(5));
+            assertEquals("销售收到的现金", rows.bkGetString(6));
+            assertEquals(1, rows.bkGetInt(7)); // Flow 0: inflow
         } finally {
             modDBAccess.Close();
             BillMidLib.MBillContext_DBQuery("delete from GP_OPERATOR where Code='B9T1'", env);
             BillMidLib.MBillContext_DBQuery("delete from GP_SETTLEMODE where Code='B9T1'", env);
+            for (String table : new String[] { "CP_DLRDTL", "CP_DLRADR", "CP_DLRBANK" }) {
+                BillMidLib.MBillContext_DBQuery("delete from " + table + " where ID in (select ID from CP_DLR where Code='B9T1')", env);
+            }
+            for (String table : new String[] { "CP_DLR", "CP_Item", "ERA_CashItem" }) {
+                BillMidLib.MBillContext_DBQuery("delete from " + table + " where Code='B9T1'", env);
+            }
             server.stop();
         }
     }
