@@ -1578,6 +1578,19 @@ public class BillMetaField extends KeyPairObject implements Externalizable {
 		return UILocation;
 	}
 
+	/**
+	 * The copy goes through the XML form, which holds neither the grid nor the UI location; the
+	 * copy keeps both, so a copy placed beside its field (as grid expansion places its copies) shows
+	 * in the same grid row.
+	 */
+	@Override
+	public XMLPropertyBagBaseObject deepClone() {
+		BillMetaField field = (BillMetaField) super.deepClone();
+		field.GridIndex = this.GridIndex;
+		field.UILocation = this.UILocation;
+		return field;
+	}
+
 	public String getExpandSource() {
 		return ExpandSource == null ? "" : ExpandSource;
 	}

@@ -6,17 +6,23 @@ import com.vellelia.myerp.billmeta.BillMetaField;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.billmeta.BillMetaUIGrid;
 import com.vellelia.myerp.billui.BillViewer;
+import com.vellelia.myerp.common.CommonUtils;
 import com.vellelia.myerp.common.StringUtil;
 import com.vellelia.myerp.common.datatype.BKBookmark;
 import com.vellelia.myerp.common.datatype.VariantConvertor;
 import com.vellelia.myerp.common.rowset.BKRowSet;
+import com.vellelia.myerp.common.rowset.BKRowSetUtil;
 import com.vellelia.myerp.common.rowset.IndexFilter;
 import com.vellelia.myerp.core.BillMidLib;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+
+import javax.sql.RowSetMetaData;
+import javax.sql.rowset.RowSetMetaDataImpl;
 
 /**
  * Expands the grids of a bill: every grid with an expand table gets a FieldMatrix built from its
@@ -62,10 +68,112 @@ public class ExpandBill implements IExpandValue {
 				FieldMatrix matrix = new FieldMatrix();
 				this.matrices.put(gridIndex, matrix);
 				matrix.init(gridIndex, grid, this, viewer.getGlobalFormulaManager());
+				fillExpandTable(grid, matrix);
 			}
 		} finally {
 			isExpanding = false;
 		}
+	}
+
+	/**
+	 * Builds the grid's extended table from the rows of its data table: column i + 1 holds the
+	 * value or the TableIndexBookmarks of matrix column i, "fieldMatrixRow__" the matrix row and
+	 * "fieldMatrixTableIndexBookmarks__" every data row behind the virtual row. With a data row,
+	 * data rows equal in the row's plain fields share one virtual row, and an expanded cell keeps
+	 * those whose values match its column's fixed values. Without one, every matrix row is a
+	 * virtual row and its expanded cells keep the data rows of the row's and column's fixed values.
+	 */
+	private void fillExpandTable(BillMetaUIGrid grid, FieldMatrix matrix) throws Throwable {
+		BillDocument doc = viewer.getBillDoc();
+		int colCount = matrix.getColCount();
+		BKRowSet virtualRst = new BKRowSet();
+		RowSetMetaData md = new RowSetMetaDataImpl();
+		md.setColumnCount(colCount + 2);
+		for (int colIndex = 1; colIndex <= colCount + 2; colIndex++) {
+			md.setColumnName(colIndex, colIndex <= colCount ? "Col" + colIndex
+					: colIndex == colCount + 1 ? "fieldMatrixRow__" : "fieldMatrixTableIndexBookmarks__");
+			md.setColumnType(colIndex, Types.JAVA_OBJECT);
+			md.setColumnTypeName(colIndex, BKRowSetUtil.GetsqlTypeName(Types.JAVA_OBJECT));
+		}
+		virtualRst.setMetaData(md);
+		virtualRst.setReadOnly(false);
+		doc.setRst(grid.ExpandTblIndex, virtualRst);
+		int tableIndex = grid.TableIndex;
+		BKRowSet dataRst = doc.getRstCanNull(tableIndex);
+		if (dataRst == null || dataRst.bkSize() == 0) {
+			return;
+		}
+		String rstStatus = dataRst.getRowSetStatus();
+		if (matrix.getDataRowGroupSize() == 0) {
+			for (int rowIndex = 0; rowIndex < matrix.getRowCount(); rowIndex++) {
+				Row row = matrix.getRow(rowIndex);
+				virtualRst.bkInsertRow();
+				virtualRst.bkUpdateObject("fieldMatrixRow__", row);
+				for (int colIndex = 0; colIndex < colCount; colIndex++) {
+					BillMetaField field = row.get(colIndex).getField();
+					if (field == null || !field.Expand || field.getLinkDataFld().getDBLocation() != tableIndex) {
+						continue;
+					}
+					BKBookmark[] bkmks = dataRst.fastFilter(
+							FixValue.getFastFilter(row.fixValue, matrix.getCol(colIndex).fixValue), null);
+					for (int i = 0; bkmks != null && i < bkmks.length; i++) {
+						addTableIndexBookmark(virtualRst, "Col" + (colIndex + 1), tableIndex, bkmks[i]);
+						addTableIndexBookmark(virtualRst, "fieldMatrixTableIndexBookmarks__", tableIndex, bkmks[i]);
+					}
+				}
+			}
+		} else {
+			Row row = getDataRow(matrix.gridIndex);
+			HashMap<String, BKBookmark> virtualBkmks = new HashMap<String, BKBookmark>();
+			dataRst.bkBeforeFirst();
+			while (dataRst.bkNext()) {
+				BKBookmark bkmk = dataRst.getBookMark();
+				String key = "";
+				for (int colIndex = 0; colIndex < colCount; colIndex++) {
+					BillMetaField field = row.get(colIndex).getField();
+					if (field != null && !field.Expand && field.getDBLocation() == tableIndex) {
+						key += dataRst.bkGetObject(field.DBColumnName) + ";";
+					}
+				}
+				if (virtualBkmks.containsKey(key)) {
+					virtualRst.setBookMark(virtualBkmks.get(key));
+				} else {
+					virtualBkmks.put(key, virtualRst.bkInsertRow());
+					virtualRst.bkUpdateObject("fieldMatrixRow__", row);
+				}
+				addTableIndexBookmark(virtualRst, "fieldMatrixTableIndexBookmarks__", tableIndex, bkmk);
+				for (int colIndex = 0; colIndex < colCount; colIndex++) {
+					BillMetaField field = row.get(colIndex).getField();
+					if (field == null) {
+						continue;
+					}
+					if (!field.Expand && field.getDBLocation() == tableIndex) {
+						virtualRst.bkUpdateObject(colIndex + 1, dataRst.bkGetObject(field.DBColumnName));
+					} else if (field.Expand && field.getLinkDataFld().getDBLocation() == tableIndex
+							&& isFixValueOfRow(matrix.getCol(colIndex).fixValue, dataRst)) {
+						addTableIndexBookmark(virtualRst, "Col" + (colIndex + 1), tableIndex, bkmk);
+					}
+				}
+			}
+		}
+		virtualRst.bkFirst();
+		dataRst.setRowSetStatus(rstStatus);
+	}
+
+	/**
+	 * True when the current row of the data rowset has every fixed value of the column.
+	 */
+	private static boolean isFixValueOfRow(FixValue fixValue, BKRowSet dataRst) throws Throwable {
+		if (fixValue == null || !fixValue.hasData()) {
+			return true;
+		}
+		for (Iterator<String> it = fixValue.keyIterator(); it.hasNext();) {
+			String key = it.next();
+			if (CommonUtils.compare(dataRst.bkGetObject(key), fixValue.getValue(key)) != 0) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	public FieldMatrix getMatrix(int gridIndex) {
