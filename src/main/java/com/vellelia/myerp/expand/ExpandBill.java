@@ -49,14 +49,15 @@ public class ExpandBill implements IExpandValue {
 
 	/**
 	 * Builds the matrix of every expanded grid of the viewer's bill and writes the expanded rows
-	 * back into the grid metadata.
+	 * back into the grid metadata, a fresh copy of the configured table on every load, so a grid is
+	 * never expanded twice.
 	 */
 	public void expandBill(BillViewer viewer) throws Throwable {
 		this.viewer = viewer;
 		this.matrices.clear();
 		this.dimensionDataLoaders.clear();
 		this.headCells.clear();
-		BillMetaLinkedTable metaTable = viewer.getMetaTable();
+		BillMetaLinkedTable metaTable = viewer.getMetaTable(true);
 		isExpanding = true;
 		try {
 			int gridCount = metaTable.GetGridCount();
