@@ -89,7 +89,7 @@ public class modFunction {
 
 		} else if (iDBType == 3) {
 			sSQL = "select `TABLE_NAME` from `INFORMATION_SCHEMA`.`TABLES` where lcase(`TABLE_NAME`)='"
-					+ sTabName.toLowerCase() + "'";
+					+ sTabName.toLowerCase() + "' and `TABLE_SCHEMA`=database()";
 
 		}
 

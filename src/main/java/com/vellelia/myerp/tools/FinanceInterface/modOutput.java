@@ -289,7 +289,7 @@ public class modOutput {
             sSQL = "select name from sysobjects where lower(name) ='" + modConst.STR_TABNAME_ACCOUNT.toLowerCase() + "'";
         } else if (modOutput.mDBType == 3) {
             sSQL = "select `TABLE_NAME` from `INFORMATION_SCHEMA`.`TABLES` where lcase(`TABLE_NAME`)='" + modConst.STR_TABNAME_ACCOUNT.toLowerCase()
-            + "'";
+            + "' and `TABLE_SCHEMA`=database()";
         }
 
         boolean bCreate = false;
@@ -430,7 +430,7 @@ public class modOutput {
             sSQL = "select name from sysobjects where lower(name) ='" + "GL_VoucherHead_OutPut".toLowerCase() + "'";
         } else if (modOutput.mDBType == 3) {
             sSQL = "select `TABLE_NAME` from `INFORMATION_SCHEMA`.`TABLES` where lcase(`TABLE_NAME`)='"
-                + "GL_VoucherHead_OutPut".toLowerCase() + "'";
+                + "GL_VoucherHead_OutPut".toLowerCase() + "' and `TABLE_SCHEMA`=database()";
         }
 
         boolean bCreate = false;
@@ -508,7 +508,7 @@ public class modOutput {
             sSQL = "select name from sysobjects where lower(name) ='" + "GL_VoucherDtl_OutPut".toLowerCase() + "'";
         } else if (modOutput.mDBType == 3) {
             sSQL = "select `TABLE_NAME` from `INFORMATION_SCHEMA`.`TABLES` where lcase(`TABLE_NAME`)='"
-                + "GL_VoucherDtl_OutPut".toLowerCase() + "'";
+                + "GL_VoucherDtl_OutPut".toLowerCase() + "' and `TABLE_SCHEMA`=database()";
         }
 
         try {
