@@ -107,7 +107,7 @@ public class BKPPExInit {
 				String sCalendarCode = String.format("%06d", lHeadID);
 				String sCalendarName = sCalendarCode;
 				int dbType = this.mContext.getDBType();
-				String sHsql = "INSERT INTO PP_CALENDAR(CODE,NAME,VALIDDATE,INVALIDDATE,WEEKDAY,SPECIALDAY,WORKCLASS,\"LEVEL\",PARENTID,CORPID,CREATEBYID,CREATETIME,UPDATEBYID,UPDATETIME,TLEFT,TRIGHT,ID,ISDEFAULT) values('"
+				String sHsql = "INSERT INTO PP_CALENDAR(CODE,NAME,VALIDDATE,INVALIDDATE,WEEKDAY,SPECIALDAY,WORKCLASS," + UtilSQL.SQLFormatName("LEVEL", dbType) + ",PARENTID,CORPID,CREATEBYID,CREATETIME,UPDATEBYID,UPDATETIME,TLEFT,TRIGHT,ID,ISDEFAULT) values('"
 						+ sCalendarCode + "','" + sCalendarName + "',"
 						+ UtilSQL.Date2SQLstr(dbType, StringUtil.formatDate(ValidDate, "yyyy-MM-dd")) + ","
 						+ UtilSQL.Date2SQLstr(dbType, StringUtil.formatDate(InvalidDate, "yyyy-MM-dd")) + ",'"

@@ -303,7 +303,7 @@ public class MRPSupplyAndDemand implements IPlanAddin
 	          }           		
 			  case 3: 
 			  {
-				  sSQL = "select * from sysobjects where name= '" + sTableName + "_P'";
+				  sSQL = "select * from information_schema.tables where table_schema=database() and table_name= '" + sTableName + "_P'";
 				  break;
 			  }
 			  default: 

@@ -13,7 +13,7 @@ public class ModMRPUpdating
 	/**
 	 * Only missing columns are added, since each one is checked in the catalog first; once all
 	 * exist, repeated calls change nothing. Table names other than PP_CALENDAR and PP_CALENDARDAY
-	 * do nothing, and database types other than 1, 2 and 5 throw.
+	 * do nothing, and database types other than 1, 2, 3 and 5 throw.
 	 */
 	public void UpdateCalenar(MBillContext context, String dbName) throws Throwable 
 	{
@@ -85,9 +85,11 @@ public class ModMRPUpdating
 
 			}
 
-		} else if (context.getDBType().intValue() == 1) 
+		} else if (context.getDBType().intValue() == 1 || context.getDBType().intValue() == 3) 
 		{
-			// This branch declares no Not Null constraints, unlike types 2 and 5.
+			// This branch declares no Not Null constraints, unlike types 2 and 5. Type 3 looks the
+			// columns up in its own schema's catalog.
+			String sCols = context.getDBType().intValue() == 3 ? "information_schema.columns where table_schema=database() and" : "cols where";
 			if (dbName.equals("PP_CALENDAR")) 
 			{
 				String[] columnNames = new String[10];
@@ -121,7 +123,7 @@ public class ModMRPUpdating
 				{
 					// dbName is compared with UPPER(TABLE_NAME) as given, so it must be passed in
 					// upper case.
-					String ckSql = "select 1 from cols where UPPER(TABLE_NAME)='" + dbName + "' and UPPER(COLUMN_NAME)='"
+					String ckSql = "select 1 from " + sCols + " UPPER(TABLE_NAME)='" + dbName + "' and UPPER(COLUMN_NAME)='"
 							+ columnNames[i] + "'";
 					BKRowSet ckRst = GData.DBQuery(context, ckSql);
 					if (ckRst.bkSize() == 0) 
@@ -141,7 +143,7 @@ public class ModMRPUpdating
 
 				for (int i = 0; i < columnNames.length; i++) 
 				{
-					String ckSql = "select 1 from cols where UPPER(TABLE_NAME)='" + dbName + "' and UPPER(COLUMN_NAME)='"
+					String ckSql = "select 1 from " + sCols + " UPPER(TABLE_NAME)='" + dbName + "' and UPPER(COLUMN_NAME)='"
 							+ columnNames[i] + "'";
 					BKRowSet ckRst = GData.DBQuery(context, ckSql);
 					if (ckRst.bkSize() == 0) 
