@@ -18,7 +18,8 @@ import org.mortbay.jetty.Server;
 /**
  * The production plan run as the button 计划运算 of the bill MRPData sends it (RunMRP → BKPPEx →
  * CPlanInfo.Run on the middle tier, plan config 2 = MRP): an audited sale order of 10 products, each
- * made of 2 parts, each part of 3 raw pieces, gives the plan rows of all three levels.
+ * made of 2 parts, each part of 3 raw pieces, gives the plan rows of all three levels. The company
+ * has no calendar yet, so the run makes its default one first (ModMRPUpdating.UpdateCalenar, BKPPExInit).
  */
 class PlanRunTest {
 
@@ -31,7 +32,7 @@ class PlanRunTest {
         try {
             for (String sql : new String[] { "delete from T_SALEORDERDTL where BillID=9931", "delete from T_SALEORDERHEAD where BillID=9931",
                     "delete from T_MATERIAL where ID in (9931, 9932, 9933)", "delete from MRP_MaterialData", "delete from MRP_BOMData",
-                    "delete from MRP_DataHead",
+                    "delete from MRP_DataHead", "delete from PP_CALENDARDAY where CorpID=999", "delete from PP_CALENDAR where CorpID=999",
                     "insert into T_MATERIAL (ID, Code, Name) values (9931, 'PP1', 'Product'), (9932, 'PC1', 'Part'), (9933, 'PR1', 'Raw')",
                     "insert into T_SALEORDERHEAD (BillID, No, BillDate, Customer, Status, CorpID) values (9931, 'SO-PP', '2026-12-21', 'ACME', 30, 999)",
                     "insert into T_SALEORDERDTL (BillDtlID, BillID, MaterialID, Qty) values (9931, 9931, 9931, 10)",
