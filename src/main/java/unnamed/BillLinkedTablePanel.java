@@ -869,7 +869,7 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
             	}
                 
                 // 序时簿数据源
-                this.sourceTextPane.setText(this.viewTable.getTablePropItem(2).TableName);    // TableName
+                this.sourceTextPane.setText(this.viewTable.TableName(2));    // TableName
             }
         }
         
@@ -906,8 +906,8 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
                 tmpBool3 = false;
                 tmpLevel -= 1;
             }
-            else if (this.uiOptions.Item(optionKey) != null){
-                String sCaption = ((BillMetaUIOpt) this.uiOptions.Item(optionKey)).Caption;
+            else if (sourceTable.getUIOpt(optionKey) != null){
+                String sCaption = sourceTable.getUIOpt(optionKey).Caption;
                 int iRow = tmpGrid.insertRow(-1, true);
                 // Only the first key after an opener is a parent. tmpBool2 keeps the siblings
                 // after it at the child level.

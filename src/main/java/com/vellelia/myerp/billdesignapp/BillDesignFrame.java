@@ -1,7 +1,5 @@
 package com.vellelia.myerp.billdesignapp;
 
-import com.vellelia.myerp.applite.MDIMainObject;
-import com.vellelia.myerp.billmeta.BillMetaUtil;
 import com.vellelia.myerp.billdesign.BillDesignMainPane;
 import com.vellelia.myerp.billdesign.base.BillDesignSetting;
 import com.vellelia.myerp.billdesign.base.IDesignCallback;
@@ -66,8 +64,6 @@ public class BillDesignFrame extends JFrame implements IDesignCallback
         // depends on them.
         BillUIFactory.setInstance(new AppletBillUIElementFactory());
         BillFormFactory.setInstance(new AppletBillFormUIElementFactory());
-        // Bills are read as the desktop client reads them.
-        BillMetaUtil.register(MDIMainObject.clientBillMetaMgr());
         App.setEnableLang(false);
         
         SkinManagerFacade.init();
