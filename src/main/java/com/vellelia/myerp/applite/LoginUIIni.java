@@ -51,7 +51,8 @@ public class LoginUIIni {
 					load();
 			}
 		}
-		return loginUI.getValue(section, name);
+		// A file that could not be read answers no value; the next call reads it again.
+		return loginUI == null ? null : loginUI.getValue(section, name);
 	}
 
 	public static IniReader getLoginUIIni() {
