@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.vellelia.myerp.billmeta.BillDocument;
 import com.vellelia.myerp.billui.BillUIHelp;
 import com.vellelia.myerp.billui.BillViewer;
+import com.vellelia.myerp.billui.function.BillUIHandle;
 import com.vellelia.myerp.common.datatype.BKDate;
 import com.vellelia.myerp.common.midproxy.Env;
 import com.vellelia.myerp.common.midproxy.Request;
@@ -159,6 +160,49 @@ class CGenVoucherTest {
         assertEquals(credited + 12, balance(9902, "NativeMoney_o"), 0.001);
         assertEquals(closing - 12, balance(9902, "NativeMoney_e"), 0.001);
         assertEquals(debited + 12, balance(9903, "NativeMoney_i"), 0.001);
+    }
+
+    /**
+     * A saved voucher is listed (凭证列表, VoucherView), opens by its ID (LoadObject, as OpenBillByID runs
+     * it) and is offered for the bill it was made from (SelVchHasGen, filtered by the bill's ID).
+     */
+    @Test
+    void savedVoucherIsListedAndOpensByItsID() throws Throwable {
+        BillDocument voucher = new BillDocument(env, BillUIHelp.getMetaTable("Voucher"));
+        voucher.reset();
+        voucher.SetFieldValueByKey("BillDate", new BKDate("2026-03-11").getValue());
+        voucher.SetFieldValueByKey("PeriodID", 202603);
+        voucher.SetFieldValueByKey("CorpID", 999);
+        voucher.SetFieldValueByKey("VoucherTypeID", 9904);
+        voucher.addNewDtl(1);
+        voucher.SetFieldValueByKey("AccountID", 9902);
+        voucher.SetFieldValueByKey("VDirection", 1);
+        voucher.SetFieldValueByKey("NativeMoney", 5);
+        BillMidLib.MBillContext_MidSubOperation(voucher, "SaveObject", env);
+        int id = voucher.getBillID();
+        sql("delete from GP_ExternalVoucher where BillID=9907",
+                "insert into GP_ExternalVoucher (ID, VoucherHeadID, BillID) values (9907, " + id + ", 9907)");
+
+        BillDocument list = new BillDocument(env, BillUIHelp.getMetaTable("VoucherView"));
+        BillMidLib.MBillContext_MidSubOperation(list, "LoadObject", env);
+        BKRowSet listed = list.getRst(1);
+        listed.setFilter("BillID=" + id);
+        assertEquals(1, listed.bkSize());
+
+        BillDocument opened = new BillDocument(env, BillUIHelp.getMetaTable("Voucher"));
+        opened.setTableFilter(0, "BillID=" + id);
+        BillMidLib.MBillContext_MidSubOperation(opened, "LoadObject", env);
+        assertEquals(1, opened.getRst(3).bkSize());
+
+        BillDocument generated = new BillDocument(env, BillUIHelp.getMetaTable("SelVchHasGen"));
+        BillViewer picker = new BillViewer(null, null, generated, false);
+        picker.evaluateUIExp("ExtraValueSet({VchBillID},9907)");
+        BillUIHandle.setTableFilter(picker, null); // its entry's SetTableFilter
+        BillMidLib.MBillContext_MidSubOperation(generated, "LoadObject", env);
+        BKRowSet offered = generated.getRst(1);
+        assertEquals(1, offered.bkSize());
+        offered.bkFirst();
+        assertEquals(id, offered.bkGetInt("VoucherHeadID"));
     }
 
     /** A column of an account's balance in period 202603. */
