@@ -180,6 +180,8 @@ class CGenVoucherTest {
         voucher.SetFieldValueByKey("AccountID", 9902);
         voucher.SetFieldValueByKey("VDirection", 1);
         voucher.SetFieldValueByKey("NativeMoney", 5);
+        voucher.SetFieldValueByKey("CurrencyID", 0);
+        BillMidLib.MBillContext_MidSubOperation(voucher, "BeforeSaveMid", env);
         BillMidLib.MBillContext_MidSubOperation(voucher, "SaveObject", env);
         int id = voucher.getBillID();
         sql("delete from GP_ExternalVoucher where BillID=9907",
