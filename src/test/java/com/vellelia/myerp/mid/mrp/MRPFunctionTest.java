@@ -15,7 +15,8 @@ import org.mortbay.jetty.Server;
 
 /**
  * The MRP run of the bill MRPData (its button MRP运算 runs MRP on the middle tier with the head's
- * dates and company): a sale order of 10 products, each made of 2 parts, gives the net requirements of both.
+ * dates and company): a sale order of 10 products, each made of 2 parts, gives the net requirements of both;
+ * a second order for the same product is planned beside it (the orders' priorities, mrp_OrderNo_Priority, rank equal).
  */
 class MRPFunctionTest {
 
@@ -30,12 +31,12 @@ class MRPFunctionTest {
             operator.bkFirst();
             context.getEnv().setOperatorID(operator.bkGetInt(1));
             context.getEnv().setRoleID(1); // ADMIN
-            for (String sql : new String[] { "delete from T_SALEORDERDTL where BillID=9901", "delete from T_SALEORDERHEAD where BillID=9901",
+            for (String sql : new String[] { "delete from T_SALEORDERDTL where BillID in (9901, 9902)", "delete from T_SALEORDERHEAD where BillID in (9901, 9902)",
                     "delete from T_MATERIAL where ID in (9911, 9912)", "delete from MRP_ResultDtl", "delete from MRP_ResultHead",
                     "delete from MRP_MaterialData", "delete from MRP_BOMData", "delete from MRP_DataHead",
                     "insert into T_MATERIAL (ID, Code, Name) values (9911, 'P1', 'Product'), (9912, 'C1', 'Part')",
-                    "insert into T_SALEORDERHEAD (BillID, No, BillDate, Customer, Status, CorpID) values (9901, 'SO-1', '2026-12-20', 'ACME', 0, 999)",
-                    "insert into T_SALEORDERDTL (BillDtlID, BillID, MaterialID, Qty) values (9901, 9901, 9911, 10)" }) {
+                    "insert into T_SALEORDERHEAD (BillID, No, BillDate, Customer, Status, CorpID) values (9901, 'SO-1', '2026-12-20', 'ACME', 0, 999), (9902, 'SO-2', '2026-12-22', 'ACME', 0, 999)",
+                    "insert into T_SALEORDERDTL (BillDtlID, BillID, MaterialID, Qty) values (9901, 9901, 9911, 10), (9902, 9902, 9911, 5)" }) {
                 context.getDBM().executeUpdate(sql);
             }
             BillDocument doc = new BillDocument(context.getEnv(), context.getMetaTable("MRPData"));
@@ -71,6 +72,9 @@ class MRPFunctionTest {
             plan.bkNext();
             assertEquals("P1", plan.bkGetString(1));
             assertEquals(10, plan.bkGetDouble(2), 1e-9);
+            BKRowSet second = context.getDBM().getResultSet("select sum(NR) from MRP_ResultDtl where OrderNo='SO-2' and MtlID='C1'");
+            second.bkFirst();
+            assertEquals(10, second.bkGetDouble(1), 1e-9);
             context.getDBM().setComplete();
         } finally {
             context.close();
