@@ -289,7 +289,7 @@ public class modOutput {
             sSQL = "select name from sysobjects where lower(name) ='" + modConst.STR_TABNAME_ACCOUNT.toLowerCase() + "'";
         } else if (modOutput.mDBType == 3) {
             sSQL = "select `TABLE_NAME` from `INFORMATION_SCHEMA`.`TABLES` where lcase(`TABLE_NAME`)='" + modConst.STR_TABNAME_ACCOUNT.toLowerCase()
-            + "'";
+            + "' and `TABLE_SCHEMA`=database()";
         }
 
         boolean bCreate = false;
@@ -430,7 +430,7 @@ public class modOutput {
             sSQL = "select name from sysobjects where lower(name) ='" + "GL_VoucherHead_OutPut".toLowerCase() + "'";
         } else if (modOutput.mDBType == 3) {
             sSQL = "select `TABLE_NAME` from `INFORMATION_SCHEMA`.`TABLES` where lcase(`TABLE_NAME`)='"
-                + "GL_VoucherHead_OutPut".toLowerCase() + "'";
+                + "GL_VoucherHead_OutPut".toLowerCase() + "' and `TABLE_SCHEMA`=database()";
         }
 
         boolean bCreate = false;
@@ -508,7 +508,7 @@ public class modOutput {
             sSQL = "select name from sysobjects where lower(name) ='" + "GL_VoucherDtl_OutPut".toLowerCase() + "'";
         } else if (modOutput.mDBType == 3) {
             sSQL = "select `TABLE_NAME` from `INFORMATION_SCHEMA`.`TABLES` where lcase(`TABLE_NAME`)='"
-                + "GL_VoucherDtl_OutPut".toLowerCase() + "'";
+                + "GL_VoucherDtl_OutPut".toLowerCase() + "' and `TABLE_SCHEMA`=database()";
         }
 
         try {
@@ -594,7 +594,7 @@ public class modOutput {
 
         sSQL = String
         .format(
-                "insert into GL_VoucherDtl_OutPut select BillDtlID,BillID,RowNo,VDirection,IsExchange,Accountid,Departmentid, Dealerid,ItemID,Employeeid, Materialid,Warehouseid,Cashitemid,Currencyid,Resume,Settlemodeid,BizDate, BizCode,NativeMoney,ExchangeRate,ForeignMoney,Price,Amount,IsProfit,Contraflag,UnContraMoney from era_voucherdtl where BillID in "
+                "insert into GL_VoucherDtl_OutPut select BillDtlID,BillID,RowNo,VDirection,IsExchange,Accountid,Departmentid, Dealerid,ItemID,Employeeid, Materialid,Warehouseid,Cashitemid,Currencyid,Resume,Settlemodeid,BizDate, BizCode,NativeMoney,ExchangeRate,ForeignMoney,UnContraMoney,Price,Amount,IsProfit,Contraflag from era_voucherdtl where BillID in "
                 + "(select BillID from era_voucherhead where periodid>=%s and periodid<=%s and CorpID=%s and Status>=0) ",
                 Integer.valueOf(modOutput.mlFromPeriod), Integer.valueOf(modOutput.mlToPeriod), Integer.valueOf(modOutput.mlCorpID));
         BillMidLib.MBillContext_DBQuery(sSQL, env);
