@@ -56,7 +56,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class BillDocFunction implements ICommonFunction, ICommonFunction2 {
-private static final String FUNCTIONNAMES = "|ExistField|getOriginalValue|checkregex|GetAssistCode|sumvalue|CDate|Clng|AddVariable|DateSQLStr" +
+private static final String FUNCTIONNAMES = "|ExistField|getOriginalValue|checkregex|GetAssistCode|sumvalue|CDate|Clng|AddVariable|SetVariable|DateSQLStr" +
 "||EdgeEnable|GetFilter|GetRowCount|ParaDicValue|SetResultCode|SetDocFldValue|TableType|DocAddDtl||GetStatus|IsEmpty|ResultCode" +
 "|MaxValue|GetBillNewStatus|Value|MapData|ExistsVariable|RemoveVariable|GetVariable|ParaValue|SetTableFilter|SetSQLUpdateStatus" +
 "|SumValueByFilter|IsNumeric|RemoveDocHeadValue|UpdateStatus|Join|ExtraValue|addparavalue|ExtraValueSet|Min|Max|GetDBType|Val" +
