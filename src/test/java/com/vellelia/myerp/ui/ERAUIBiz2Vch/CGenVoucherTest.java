@@ -10,6 +10,7 @@ import com.vellelia.myerp.billui.BillUIHelp;
 import com.vellelia.myerp.billui.BillViewer;
 import com.vellelia.myerp.billui.function.BillUIHandle;
 import com.vellelia.myerp.common.datatype.BKDate;
+import com.vellelia.myerp.common.datatype.VariantConvertor;
 import com.vellelia.myerp.common.midproxy.Env;
 import com.vellelia.myerp.common.midproxy.Request;
 import com.vellelia.myerp.common.rowset.BKRowSet;
@@ -207,6 +208,42 @@ class CGenVoucherTest {
         assertEquals(1, offered.bkSize());
         offered.bkFirst();
         assertEquals(id, offered.bkGetInt("VoucherHeadID"));
+    }
+
+    /**
+     * With two models for a bill type, 生成凭证 opens SelVchModel with the models of GetVchModelByBillTypeID; a double
+     * click on a line hands its model ID back in VchModelID, which GenDefaultVch reads.
+     */
+    @Test
+    void modelPickerHandsBackThePickedModel() throws Throwable {
+        sql("delete from ERA_ModelVoucherHead where BillID=9908", "insert into ERA_ModelVoucherHead (BillID, CorpID,"
+                + " BillTypeID, ModelKey, ModelName, VoucherTypeID, TableIndex) values (9908, 999, 9951, 'XS2', '销售2', 9904, 2)");
+        try {
+            Request request = era("ERAMidBiz2Vch_MBillData", "GetVchModelByBillTypeID");
+            request.addPara(0, 9951);
+            request.addReturnObject();
+            request.request();
+            BKRowSet models = (BKRowSet) request.getReturnValue();
+            assertEquals(2, models.bkSize());
+            BillDocument doc = new BillDocument(env, BillUIHelp.getMetaTable("SelVchModel"));
+            BillViewer picker = new BillViewer(null, null, doc, false);
+            doc.setRst(1, models);
+            models.bkLast();
+            int picked = models.bkGetInt("BillID");
+            String doubleClick = doc.getMetaTable().MetaGrids.Item(0).EventDBlClick;
+            picker.evaluateUIExp(doubleClick.replace("+UIClose()", "")); // the double click on that line; no dialog to close
+            assertEquals(picked, VariantConvertor.toInt(picker.evaluateUIExp("GetVariable(VchModelID)")));
+        } finally {
+            sql("delete from ERA_ModelVoucherHead where BillID=9908");
+        }
+    }
+
+    /** A form formula's SetVariable stores the variable that GetVariable reads, as AddVariable does. */
+    @Test
+    void setVariableIsReadByGetVariable() throws Throwable {
+        BillViewer viewer = new BillViewer(null, null, new BillDocument(env, BillUIHelp.getMetaTable("SelVchModel")), false);
+        viewer.evaluateUIExp("SetVariable({VchSetTest},7)");
+        assertEquals(7, VariantConvertor.toInt(viewer.evaluateUIExp("GetVariable({VchSetTest})")));
     }
 
     /** A column of an account's balance in period 202603. */
