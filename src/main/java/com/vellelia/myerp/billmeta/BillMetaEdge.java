@@ -90,15 +90,14 @@ public class BillMetaEdge extends KeyPairObject {
 	}
 
 	/**
-	 * The most that may still be pushed: the max formula (by default the source focus field)
-	 * less what was pushed to the target already. The designer stores the formula without that
-	 * term.
+	 * The most that may still be pushed: the max formula (by default what the source node of the
+	 * map tree holds, MapData of the source bill) less what was pushed to the target already. The
+	 * designer stores the formula without that term.
 	 */
 	public String getMaxPushFormula() {
 		String formula = m_sMaxPushFormula;
 		if (StringUtil.isBlankOrNull(formula)) {
-			ArrayList<String> keys = splitKeys(srcFieldKeys);
-			formula = hasFocusFld && keys.size() > 0 && keys.get(0).length() > 0 ? keys.get(0) : "0";
+			formula = "MapData(\"" + SrcBillKey + "\")";
 		}
 		return formula + mapDataTerm();
 	}

@@ -13,7 +13,12 @@ import com.vellelia.myerp.datamap.datamap.DataMapPipeLine;
 import com.vellelia.myerp.datamap.exp.MapDocumentExpEval;
 import com.vellelia.myerp.datamap.maptree.MapData;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
+import com.vellelia.myerp.billmeta.BillMetaEdge;
+import com.vellelia.myerp.common.RefParameter;
+import com.vellelia.myerp.common.datatype.BKBookmark;
 import com.vellelia.myerp.mid.BillMidLib.MBillDoc;
+import com.vellelia.myerp.mid.BillMidLib.MBillGetMapTree;
+import com.vellelia.myerp.om.ModCommon;
 import com.vellelia.myerp.mid.BillMidLib.MBillOperation;
 import com.vellelia.myerp.mid.proxy.core.MidSrvMain;
 
@@ -29,7 +34,9 @@ import org.mortbay.jetty.Server;
  * A saved sale order pushed into a delivery bill through the shipped relation SaleOrder2Delivery
  * (Module/SCM/Map): the delivery takes the customer and every line, each delivery line keeps its order
  * line (SrcDtlID), saving the delivery writes the delivered quantity back into the order lines (the
- * relation's feedback), and a second push of the order finds nothing left (WFMapPushedData).
+ * relation's feedback), and a second push of the order finds nothing left (WFMapPushedData). The
+ * older push by edge (BillMetaEdge SaleOrderToDelivery, 按边下推) may push an order line's whole
+ * quantity and saving the delivery hangs its line under the order line in the map tree.
  */
 class SaleOrderPushTest {
 
@@ -109,6 +116,51 @@ class SaleOrderPushTest {
         for (again.bkFirst(); !again.bkIsAfterLast(); again.bkNext()) {
             assertNull(again.bkGetObject("Qty"));
         }
+    }
+
+    @Test
+    void edgePushSavesUpToTheOrderedQuantity() throws Throwable {
+        BillDocument order = new BillDocument(context.getEnv(), context.getMetaTable("SaleOrder"));
+        order.reset();
+        order.SetFieldValueByKey("No", "SO-EDGE");
+        order.SetFieldValueByKey("BillDate", new java.sql.Date(System.currentTimeMillis()));
+        order.SetFieldValueByKey("CorpID", 1);
+        order.SetFieldValueByKey("Status", 0);
+        order.addNewDtl(0);
+        order.SetFieldValueByKey("Material", -1);
+        order.SetFieldValueByKey("Qty", 4);
+        save(order);
+        BillDocument loaded = new BillDocument(context.getEnv(), context.getMetaTable("SaleOrder"));
+        loaded.setFilter("BillID=" + order.getBillID());
+        MBillDoc.loadObject(context, loaded);
+        loaded.getRst(2).bkFirst();
+        int orderLine = loaded.getRst(2).bkGetInt("BillDtlID");
+
+        // as BillUIMap does for 按边下推 (Map(SaleOrderToDelivery)): the order line's map tree root,
+        // a delivery line joined to it by the edge, the edge's limit pushed as its quantity
+        RefParameter<BKRowSet> tree = new RefParameter<BKRowSet>(
+                MBillGetMapTree.getMapTreeByBillType(context, "BillDtlID=" + orderLine + " and Focus='Qty'"));
+        MBillGetMapTree.AddNewMapTree(context, "SaleOrderToDelivery", String.valueOf(orderLine), tree, "Qty");
+        BillDocument delivery = new BillDocument(context.getEnv(), context.getMetaTable("SaleDelivery"));
+        delivery.reset();
+        delivery.rstMapTree = tree.getValue();
+        delivery.SetFieldValueByKey("No", "DL-EDGE");
+        BKBookmark line = delivery.addNewDtl(0);
+        delivery.addMap("SaleOrderToDelivery", line, loaded, 2);
+        BillMetaEdge edge = context.getBillMetaData().MetaEdgeCollection.Item("SaleOrderToDelivery");
+        RefParameter<BigDecimal> min = new RefParameter<BigDecimal>(), max = new RefParameter<BigDecimal>();
+        delivery.rstMapTree.setFilter("BillDtlID=" + orderLine + " and Focus='Qty'");
+        ModCommon.getDtlCanPush(edge, delivery, orderLine, line, -1, min, max, "Qty");
+        assertEquals(0, BigDecimal.valueOf(4).compareTo(max.getValue()));
+        delivery.rstMapData.bkUpdateObject("Amount", max.getValue());
+        delivery.SetFieldValueByKey("Material", -1);
+        delivery.SetFieldValueByKey("Qty", max.getValue());
+        save(delivery);
+        BKRowSet node = context.getDBM().getPrepareResultSet(
+                "select count(*) from SCM_MapTree t join T_SALEDELIVERYDTL d on d.BillDtlID=t.BillDtlID and d.Qty=t.Amount where d.BillID=? and t.BillType=301",
+                new Object[] { delivery.getBillID() });
+        node.bkFirst();
+        assertEquals(1, node.bkGetInt(1));
     }
 
     private static BillDocument push(BillDocument order) throws Throwable {
