@@ -49,7 +49,6 @@ public final class EMailSendFunction implements IMidFunctionImpl {
 	 */
 	@Override
 	public final Object eval(MBillContext ctx, String key, Object[] paras) throws Throwable {
-		int operatorID = ctx.getEnv().getOperatorID();
 		EmailDTO dto = EMailFormula.getEmailConfig(ctx);
 
 		String sender_host = dto.getSenderHost();

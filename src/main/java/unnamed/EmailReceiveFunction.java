@@ -34,7 +34,6 @@ public final class EmailReceiveFunction implements IMidFunctionImpl {
    @Override
    public final Object eval(MBillContext context, String name, Object[] args) {
       try {
-         int operatorId = context.getEnv().getOperatorID();
          EmailDTO config = EMailFormula.getEmailConfig(context);
          String receiverHost = config.getReceiverHost();
          int receiverPort = config.getReceiverPort();

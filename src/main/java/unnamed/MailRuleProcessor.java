@@ -25,7 +25,6 @@ public final class MailRuleProcessor implements IMidFunctionImpl {
         // A null first argument becomes the text "null". Recipients are separated by semicolons.
         String to = parray[0] + "";
         String[] toList = StringUtil.split(to, ";");
-        int operatorId = bctx.getEnv().getOperatorID();
         EmailDTO emailDTO = EMailFormula.getEmailConfig(bctx);
         String emailHost = emailDTO.getReceiverHost();
         int emailPort = emailDTO.getReceiverPort();
