@@ -364,13 +364,14 @@ public abstract class HttpServletContext implements IContext {
 	}
 
 	/**
-	 * Writes the text of data (nothing for null) with the response's encoding.
+	 * Writes the text of data (nothing for null) as UTF-8, the encoding the parameters are read in.
 	 */
 	public void write(final Object data) throws Throwable {
 		if (data instanceof byte[]) {
 			write((byte[]) data);
 			return;
 		}
+		setPageEncoding("UTF-8");
 		Writer writer = getWriter();
 		if (writer != null && data != null) {
 			writer.write(String.valueOf(data));

@@ -73,6 +73,13 @@ class MidSrvWebDoorsTest {
         assertTrue(menu.contains("command=\"SaleOrder\"") && menu.contains("command=\"Material\""), menu);
     }
 
+    /** The RFC answers non-ASCII text in UTF-8, the encoding it reads its parameters in. */
+    @Test
+    void rfcAnswersChineseInUtf8() throws Exception {
+        // The expression "中文", URL-encoded twice as MidSrvRFC decodes it once more.
+        assertEquals("中文", call("rfc.do?__out=1&__exp=%2522%25E4%25B8%25AD%25E6%2596%2587%2522", null));
+    }
+
     /** The RFC convertBIConfig turns the cubes of BIReports/BIEap.xml into the analysis schema BISchema.xml beside it. */
     @Test
     void rfcConvertsTheBICubesIntoTheAnalysisSchema() throws Exception {
