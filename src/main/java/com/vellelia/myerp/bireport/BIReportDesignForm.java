@@ -6,6 +6,7 @@ import com.vellelia.myerp.BI.BILocalFileResolver;
 import com.vellelia.myerp.BI.BIReportGroup;
 import com.vellelia.myerp.BI.BISchema;
 import com.vellelia.myerp.billform.ControlGrid2;
+import com.vellelia.myerp.billform.NAControlGrid2;
 import com.vellelia.myerp.billform.grid2.BillFormColInfo;
 import com.vellelia.myerp.billform.grid2.BillFormGrid2;
 import com.vellelia.myerp.billform.grid2.BillFormTableModel2;
@@ -104,7 +105,7 @@ public class BIReportDesignForm extends JPanel implements IGridActionListener
 
         // Row 0 is the fixed header row. Column 0 holds the check box read by deleteReports,
         // column 1 the report code and column 2 the report name.
-        ControlGrid2 controlGrid = new ControlGrid2(null, null, null, null);
+        ControlGrid2 controlGrid = new NAControlGrid2(null, null, null, null);
         BillFormTableModel2 model = (BillFormTableModel2) controlGrid.getGrid().getModel();
         model.insertRow(-1, true);
         BillFormColInfo colInfo = new BillFormColInfo("", "", EControlType.etCHECKBOX,
