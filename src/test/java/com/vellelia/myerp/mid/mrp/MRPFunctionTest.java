@@ -16,7 +16,8 @@ import org.mortbay.jetty.Server;
 /**
  * The MRP run of the bill MRPData (its button MRP运算 runs MRP on the middle tier with the head's
  * dates and company): a sale order of 10 products, each made of 2 parts, gives the net requirements of both;
- * a second order for the same product is planned beside it (the orders' priorities, mrp_OrderNo_Priority, rank equal).
+ * a second order for the same product is planned beside it (the orders' priorities, mrp_OrderNo_Priority, rank equal);
+ * every row of the MRP结果 keeps its own LPAB and POH (grid columns, not head fields written to all rows).
  */
 class MRPFunctionTest {
 
@@ -75,6 +76,12 @@ class MRPFunctionTest {
             BKRowSet second = context.getDBM().getResultSet("select sum(NR) from MRP_ResultDtl where OrderNo='SO-2' and MtlID='C1'");
             second.bkFirst();
             assertEquals(10, second.bkGetDouble(1), 1e-9);
+            // each row keeps its own projected on-hand (POH), the part's not the product's
+            BKRowSet onHand = context.getDBM().getResultSet("select MtlID, POH from MRP_ResultDtl where OrderNo='SO-1' order by MtlID");
+            onHand.bkFirst();
+            assertEquals(-20, onHand.bkGetDouble(2), 1e-9);
+            onHand.bkNext();
+            assertEquals(-10, onHand.bkGetDouble(2), 1e-9);
             context.getDBM().setComplete();
         } finally {
             context.close();
