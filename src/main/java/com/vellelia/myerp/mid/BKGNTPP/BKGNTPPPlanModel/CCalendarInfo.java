@@ -6,6 +6,8 @@ import com.vellelia.myerp.common.datatype.VariantConvertor;
 import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.mid.BKGNTPP.BKGNTPPInit.GError;
+import com.vellelia.myerp.mid.BKGNTPP.BKGNTPPInit.GUIUtil;
+import com.vellelia.myerp.mid.BKGNTPP.BKGNTPPInit.GUtil;
 import com.vellelia.myerp.mid.BKGNTPP.BKGNTPPPlanCommon.CCalendarDayArray;
 import com.vellelia.myerp.mid.BKGNTPP.BKGNTPPPlanCommon.CCalendarDayORM;
 import com.vellelia.myerp.mid.BKGNTPP.BKGNTPPPlanCommon.EDayType;
@@ -215,7 +217,7 @@ public class CCalendarInfo {
 			if (m_aDays[nDayIndex] == EDayType.DT_UNKNOWN) {
 				// Every date in the range must carry a type from the loaded data. The first gap
 				// aborts the load with error 25126 naming that date.
-				throw new BKError(25126, "CCalendarInfo.Load", GError.ErrPack("Calendar information [%s] has not been correctly set.", m_nDateStart + nDayIndex - 1)); 
+				throw new BKError(25126, "CCalendarInfo.Load", GUtil.UtlSPrintf(GUIUtil.UIUtlTrans(mContext, "Calendar information [%s] has not been correctly set."), DateUtil.format(VariantConvertor.toDate(m_nDateStart + nDayIndex - 1), "yyyy-MM-dd"))); 
 			}
 		}
 		
