@@ -74,7 +74,7 @@ public class modDBFunction {
 	
 	/**
 	 * An empty name returns null. Type 1 selects SQL Server on localhost:1433, and any other type
-	 * uses the DB2 driver with the name as the database alias. A missing driver class returns
+	 * DB2 on localhost:50000, the name as the database. A missing driver class returns
 	 * null, while instantiation errors are printed and the connect is still tried. Every call
 	 * creates a new Statement that the caller must close.
 	 */
@@ -82,8 +82,8 @@ public class modDBFunction {
         if(sDBName.length() == 0)
             return null;
         
-        String driverClassName = "COM.ibm.db2.jdbc.app.DB2Driver";
-        String dburl = "jdbc:db2:" + sDBName; 
+        String driverClassName = "com.ibm.db2.jcc.DB2Driver";
+        String dburl = "jdbc:db2://localhost:50000/" + sDBName; 
         String user=m_DBUser;
         String pwd=m_DBPW;
         
