@@ -7,6 +7,7 @@ import com.vellelia.myerp.billmeta.BillDocument;
 import com.vellelia.myerp.billmeta.BillDocumentArray;
 import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
+import com.vellelia.myerp.mid.BillMidLib.MBillDoc;
 import com.vellelia.myerp.mid.BillMidLib.MBillOperation;
 import com.vellelia.myerp.common.EnvUtil;
 import com.vellelia.myerp.mid.proxy.core.MidSrvMain;
@@ -18,8 +19,9 @@ import org.junit.jupiter.api.Test;
 import org.mortbay.jetty.Server;
 
 /**
- * Stock bills saved through their UI operation Save (SaveObject, then AuditedSave with its check
- * rule B_InventoryHook): a stock-out draws on the stock-in, and the stock on hand drops. A
+ * Stock bills saved through their UI operation Save (SaveObject) and audited through Audit (after the
+ * UI's dialog: AuditedSave with its check rule B_InventoryHook, then ConvertStatus to Status 10, the
+ * status the cost run reads): a stock-out draws on the stock-in, and the stock on hand drops. A
  * stock-taking makes its gain and loss bills and its undo deletes them (MidDispatchERA).
  */
 class StockBillTest {
@@ -50,12 +52,13 @@ class StockBillTest {
         context.getDBM().executePrepareUpdate(sql, params);
     }
 
-    private static BillDocument save(int billTypeID, int inStock, int outStock, String qty) throws Throwable {
+    private static BillDocument saveAndAudit(int billTypeID, int inStock, int outStock, String qty) throws Throwable {
         BillDocument doc = new BillDocument(context.getEnv(), context.getMetaTable("StockBill"));
         doc.reset();
         doc.SetFieldValueByKey("Month", "202612");
         doc.SetFieldValueByKey("BillTypeID", billTypeID);
         doc.SetFieldValueByKey("CorpAwID", 1);
+        doc.SetFieldValueByKey("Status", 0);
         doc.addNewDtl(0);
         doc.SetFieldValueByKey("ItemID", 9901);
         doc.SetFieldValueByKey("Qty", qty);
@@ -67,7 +70,13 @@ class StockBillTest {
         docs.init(1);
         docs.setDocument(0, doc);
         MBillOperation.MidOperation(context, "Save", 0, docs);
-        return doc;
+        // the saved bill as the form shows it again, then Audit after the UI's dialog
+        BillDocument saved = new BillDocument(context.getEnv(), context.getMetaTable("StockBill"));
+        saved.setFilter("BillID=" + doc.getBillID());
+        MBillDoc.loadObject(context, saved);
+        docs.setDocument(0, saved);
+        MBillOperation.MidOperation(context, "Audit", 1, docs);
+        return saved;
     }
 
     private static double onHand() throws Throwable {
@@ -89,9 +98,9 @@ class StockBillTest {
         sql("insert into CP_MaterialAW (ID, Code, Name, ItemID, CorpAwID, StockMananged, IsMinus, DeliverStyle) values (9901, 'M9901', 'Bolt', 9901, 1, 1, 0, 0)");
         // a stock-in type (Essence 1) and a stock-out type (Essence -1) of stock bills (BillClass 0)
         sql("insert into CP_BillType (ID, Code, Name, BillClass, Essence, BussType) values (9901, 'IN', 'In', 0, 1, 0), (9902, 'OUT', 'Out', 0, -1, 0)");
-        save(9901, 7, -1, "10");
+        assertEquals(10, saveAndAudit(9901, 7, -1, "10").GetFieldValueByKey("Status"));
         assertEquals(10, onHand(), 1e-9);
-        save(9902, -1, 7, "4");
+        saveAndAudit(9902, -1, 7, "4");
         assertEquals(6, onHand(), 1e-9);
         context.getDBM().setComplete();
     }

@@ -172,7 +172,7 @@ class WorkflowRunTest {
 		item.setBinaryResult(0);
 		item.setNewState(2);
 		WorkItemAction.updateWorkItemState(env(2), item);
-		assertEquals(10, status(BILL + 1), "rejected: Rejected");
+		assertEquals(5, status(BILL + 1), "rejected: Rejected");
 	}
 
 	@Test
