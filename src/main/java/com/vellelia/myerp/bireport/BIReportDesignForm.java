@@ -112,6 +112,7 @@ public class BIReportDesignForm extends JPanel implements IGridActionListener
                 EBillFieldType.ebftInt, null);
         model.insertColumn(-1, colInfo);
         colInfo.columnType = EControlType.etLABEL;
+        colInfo.fieldType = EBillFieldType.ebftVarchar;
         model.insertColumn(-1, colInfo);
         colInfo.columnType = EControlType.etTEXTBOX;
         model.insertColumn(-1, colInfo);
