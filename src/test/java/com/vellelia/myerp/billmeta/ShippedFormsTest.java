@@ -2,6 +2,7 @@ package com.vellelia.myerp.billmeta;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.vellelia.myerp.common.EControlType;
 import com.vellelia.myerp.common.EnumAlignment;
 
 import java.io.ByteArrayInputStream;
@@ -53,5 +54,24 @@ class ShippedFormsTest {
 
 		BillMetaLinkedTable dictionary = compiled("Dictionary_Material.xml");
 		assertEquals("", dictionary.MetaFields.Item("DicTree").getMetaUIGridCell().Icon, "the tree's icon is read as text");
+	}
+
+	@Test
+	void billsSavedWithSaveObjectShowTheSavedBillAndNewOnesStartTodayAndEmpty() throws Throwable {
+		for (String file : new String[] {"Bill_Voucher.xml", "Bill_AssetCard.xml", "Bill_WageInput.xml", "Bill_SaleDelivery.xml",
+				"Bill_StockTakingList.xml", "Bill_MRPData.xml", "Bill_MailConfig.xml"}) {
+			BillMetaLinkedTable bill = compiled(file);
+			String save = String.join(";", bill.getUIOpt("Save").GetSubOptKeys());
+			assertTrue(save.endsWith("SaveObject;EditBill-R;ShowBill"), file + ": 保存 takes the saved bill back into the form: " + save);
+			assertEquals("DeleteObject;ShowBill", String.join(";", bill.getUIOpt("Delete").GetSubOptKeys()), file);
+			BillMetaUIOpt create = bill.getUIOpt("New");
+			String steps = create.runAsExp == null || create.runAsExp.isEmpty() ? String.join(";", create.GetSubOptKeys()) : create.runAsExp;
+			assertTrue(steps.contains("EditBill") && steps.contains("ShowBill"), file + ": 新增 shows the new bill: " + steps);
+			for (BillMetaField field : bill.MetaFields.values()) {
+				if (field.ControlType == EControlType.etDATETIME) {
+					assertEquals("ServerDate()", field.DefaultFormulaValue, file + ": " + field.Key + " left as shown is saved");
+				}
+			}
+		}
 	}
 }
