@@ -91,14 +91,17 @@ public final class OperationSaveByID extends BillDocStoreProvider {
 			if (!bNew && lTbl.getTablePropItem(i).getDicIDField() != null) {
 				billDoc.setTableFilter(i, lTbl.getTablePropItem(i).getDicIDField().DBColumnName + " = " + lID);
 			}
-			// The rows of a new item in its other tables carry the ID it gets here (the client gave
-			// them one of its own, which the item row never had).
-			else if (bNew && i != lPrimaryIndex && lTbl.getTablePropItem(i).getDicIDField() != null) {
+			// The rows of a new item in its other tables carry the ID it gets here, and so do rows
+			// added on a later save (the client gave them one of its own, which the item row never
+			// had: after 修改 on an item just saved new, another fresh one).
+			if (i != lPrimaryIndex && lTbl.getTablePropItem(i).getDicIDField() != null) {
 				String col = lTbl.getTablePropItem(i).getDicIDField().DBColumnName;
 				BKRowSet rows = rsts[i - 1];
 				rows.bkBeforeFirst();
 				while (rows.bkNext()) {
-					rows.bkUpdateInt(col, lID);
+					if (bNew || rows.rowInserted()) {
+						rows.bkUpdateInt(col, lID);
+					}
 				}
 			}
 		}
