@@ -19,8 +19,9 @@ import org.junit.jupiter.api.Test;
 import org.mortbay.jetty.Server;
 
 /**
- * The Open9000 upgrade's writes (frmSetting.commit): 部门, 人员, 项目类别, 仓库, 银行账号, 计量单位 and 期初余额 into
- * CP_Department, CP_EMPLOYEE, CP_ITEMTYPE, CP_WAREHOUSE, ERA_FundDic, CP_MEASUREUNIT and ERA_GLInitHead/ERA_GLInitDtl.
+ * The Open9000 upgrade's writes (frmSetting.commit): 币种, 部门, 人员, 项目类别, 结算方式, 仓库, 凭证类别, 银行账号, 计量单位 and
+ * 期初余额 into GP_Currency, CP_Department, CP_EMPLOYEE, CP_ITEMTYPE, GP_SETTLEMODE, CP_WAREHOUSE, ERA_VoucherType, ERA_FundDic,
+ * CP_MEASUREUNIT and ERA_GLInitHead/ERA_GLInitDtl.
  * No DB2 runs here: the DB2 driver loads and its connection is refused; an H2 database then stands in for the source.
  */
 class ModUpgradeTest {
@@ -44,10 +45,12 @@ class ModUpgradeTest {
             s.execute("create table cp_baseinf (corpid int, subsyscode varchar(10), code varchar(40), \"VALUE\" varchar(40))");
             String dict = "(id int, corpid int, code varchar(20), name varchar(40), foreignname varchar(40), notes varchar(40),"
                     + " foreignnotes varchar(40)";
-            for (String table : new String[] { "CP_Department", "CP_ITEMTYPE", "CP_WAREHOUSE" }) {
+            for (String table : new String[] { "GP_CURRENCY", "GP_SETTLEMODE", "CP_Department", "CP_ITEMTYPE", "CP_WAREHOUSE" }) {
                 s.execute("create table " + table + dict + ")");
                 s.execute("insert into " + table + " values (1, 1, 'O9T1', '一号', null, null, null)");
             }
+            s.execute("create table CP_VOUCHERTYPE " + dict + ", shortname varchar(20), voucherformat varchar(1))");
+            s.execute("insert into CP_VOUCHERTYPE values (1, 1, 'O9T1', '记', null, null, null, null, 'V')");
             s.execute("create table CP_EMPLOYEE " + dict + ", departmentid int)");
             s.execute("insert into CP_EMPLOYEE values (1, 1, 'O9T1', '张三', null, null, null, 1)");
             s.execute("create table CP_BANKACCOUNT (id int, corpid int, code varchar(20), name varchar(40), foreignname varchar(40),"
@@ -70,17 +73,21 @@ class ModUpgradeTest {
         try {
             modUpgradeGL.InitForUpgrade("O9K", 1, 1, 0, "", "", env); // codeset 1: UTF-8, as H2 hands out its text
             modUpgradeBiz.InitForUpgrade(1);
+            modUpgradeGL.ImportCurrency(env);
             modUpgradeGL.ImportDepartment(env);
             modUpgradeGL.ImportEmployee(env);
             modUpgradeGL.ImportItemType(env);
+            modUpgradeGL.ImportSettleMode(env);
             modUpgradeGL.ImportWareHouse(env);
+            modUpgradeGL.ImportVoucherType(env);
             modUpgradeGL.ImportBankAccount(env);
             modUpgradeBiz.ImportUnit(env);
             modUpgradeGL.ImportQCYE(env);
-            BKRowSet rows = BillMidLib.MBillContext_DBQuery("select d.Name, t.Name, w.Name, b.BankAccountNum, u.Code, d.ID"
-                    + " from CP_Department d, CP_EMPLOYEE e, CP_ITEMTYPE t, CP_WAREHOUSE w, ERA_FundDic b, CP_MEASUREUNIT u"
-                    + " where d.Code='O9T1' and e.Code='O9T1' and e.DEPARTMENTID=d.ID and t.Code='O9T1' and w.Code='O9T1'"
-                    + " and b.Code='O9T1' and u.Name='O9箱'", env);
+            BKRowSet rows = BillMidLib.MBillContext_DBQuery("select d.Name, t.Name, w.Name, b.BankAccountNum, u.Code, d.ID, v.ShortName"
+                    + " from CP_Department d, CP_EMPLOYEE e, CP_ITEMTYPE t, CP_WAREHOUSE w, ERA_FundDic b, CP_MEASUREUNIT u,"
+                    + " GP_Currency c, GP_SETTLEMODE m, ERA_VoucherType v where d.Code='O9T1' and e.Code='O9T1'"
+                    + " and e.DEPARTMENTID=d.ID and t.Code='O9T1' and w.Code='O9T1' and b.Code='O9T1' and u.Name='O9箱'"
+                    + " and c.Code='O9T1' and m.Code='O9T1' and v.Code='O9T1'", env);
             assertEquals(1, rows.bkSize());
             rows.bkFirst();
             assertEquals("一号", rows.bkGetString(1));
@@ -89,6 +96,7 @@ class ModUpgradeTest {
             assertEquals("6222", rows.bkGetString(4));
             assertEquals("0502", rows.bkGetString(5)); // the first unit's code
             int department = rows.bkGetInt(6);
+            assertEquals("记", rows.bkGetString(7)); // an empty short name: the name
             rows = BillMidLib.MBillContext_DBQuery("select h.Source, l.NativeMoney, l.VDirection, l.PeriodID, l.DepartmentID"
                     + " from ERA_GLInitHead h, ERA_GLInitDtl l where l.BillID=h.BillID and h.CorpID=999 order by h.Source", env);
             assertEquals(2, rows.bkSize());
@@ -105,7 +113,8 @@ class ModUpgradeTest {
             modDBFunction.Close();
             BillMidLib.MBillContext_DBQuery("delete from ERA_GLInitDtl where BillID in (select BillID from ERA_GLInitHead where CorpID=999)", env);
             BillMidLib.MBillContext_DBQuery("delete from ERA_GLInitHead where CorpID=999", env);
-            for (String table : new String[] { "CP_Department", "CP_EMPLOYEE", "CP_ITEMTYPE", "CP_WAREHOUSE", "ERA_FundDic" }) {
+            for (String table : new String[] { "GP_Currency", "GP_SETTLEMODE", "ERA_VoucherType", "CP_Department", "CP_EMPLOYEE",
+                    "CP_ITEMTYPE", "CP_WAREHOUSE", "ERA_FundDic" }) {
                 BillMidLib.MBillContext_DBQuery("delete from " + table + " where Code='O9T1'", env);
             }
             BillMidLib.MBillContext_DBQuery("delete from CP_MEASUREUNIT where Name='O9箱'", env);
