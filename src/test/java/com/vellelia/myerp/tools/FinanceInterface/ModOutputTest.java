@@ -1,10 +1,13 @@
 package com.vellelia.myerp.tools.FinanceInterface;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.vellelia.myerp.billmeta.BillDocument;
 import com.vellelia.myerp.billui.BillUIHelp;
+import com.vellelia.myerp.billui.BillViewer;
 import com.vellelia.myerp.common.DataConstant;
+import com.vellelia.myerp.common.RefParameter;
 import com.vellelia.myerp.common.datatype.BKDate;
 import com.vellelia.myerp.common.midproxy.Env;
 import com.vellelia.myerp.core.App;
@@ -19,7 +22,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.mortbay.jetty.Server;
 
-/** 科目余额 and 记帐凭证 of the accounting export (frmOutput.commit) from a voucher saved as the 凭证 form saves it. */
+/**
+ * 科目余额 and 记帐凭证 of the accounting export (frmOutput.commit) from a voucher saved as the 凭证 form saves it, in a
+ * period made through 会计期间, which the export lists as year and period.
+ */
 class ModOutputTest {
 
     @Test
@@ -38,7 +44,7 @@ class ModOutputTest {
         String[] cleanUp = { "delete from ERA_VoucherDtl where AccountID in (9951,9952)",
                 "delete from ERA_VoucherHead where CorpID=997", "delete from ERA_NBalance where CorpID=997",
                 "delete from ERA_BalAssProperty where AccountID in (9951,9952)",
-                "delete from ERA_Account where ID in (9951,9952)", "delete from CP_Period where ID=202607",
+                "delete from ERA_Account where ID in (9951,9952)", "delete from CP_Period where CorpID=997",
                 "delete from ERA_SysInfo where CorpID=997", "delete from GP_Currency where ID=9953",
                 "delete from ERA_VoucherType where ID=9954" };
         try {
@@ -48,14 +54,21 @@ class ModOutputTest {
             for (String sql : new String[] {
                     "insert into ERA_Account (ID, Code, Name, Direction, CorpID, Level) values (9951, '1001', '库存现金', 1, 997, 1),"
                             + " (9952, '4001', '实收资本', -1, 997, 1)",
-                    "insert into CP_Period (ID, Code, Name, CorpID, StartDate, EndDate) values"
-                            + " (202607, '202607', '2026-07', 997, '2026-07-01', '2026-07-31')",
                     "insert into GP_Currency (ID, Code, Name) values (9953, 'RMB', '人民币')",
                     "insert into ERA_VoucherType (ID, Code, Name, CorpID) values (9954, 'J', '记账凭证', 997)",
                     "insert into ERA_SysInfo (ID, Code, Name, CorpID, IsGLStart, StartPeriodID, CurrentPeriodID, CurrentCurrencyID)"
                             + " values (9955, '997', '997', 997, 1, 202607, 202607, 9953)" }) {
                 BillMidLib.MBillContext_DBQuery(sql, env);
             }
+            // the period as 会计期间 makes it: 新增, 代码, 名称, dates, 保存
+            BillViewer period = new BillViewer(null, null, new BillDocument(env, BillUIHelp.getMetaTable("Period")), false);
+            period.UIOperation("DicNew");
+            period.setValue("Code", "202607");
+            period.setValue("Name", "2026-07");
+            period.setValue("StartDate", new BKDate("2026-07-01").getValue());
+            period.setValue("EndDate", new BKDate("2026-07-31").getValue());
+            period.UIOperation("DicSave");
+            assertArrayEquals(new String[] { "2026年第07会计期" }, modFunction.GetAllPeriods(period, 997, new RefParameter<Integer>(0)));
             BillDocument voucher = new BillDocument(env, BillUIHelp.getMetaTable("Voucher"));
             voucher.reset();
             voucher.SetFieldValueByKey("BillDate", new BKDate("2026-07-10").getValue());
