@@ -19,8 +19,8 @@ import org.junit.jupiter.api.io.TempDir;
 import org.mortbay.jetty.Server;
 
 /**
- * 操作员, 结算方式, 往来户, 项目 and 现金流量 of the B9 upgrade (frmUpgrade.commit), from an Access file into GP_OPERATOR,
- * GP_SETTLEMODE, CP_DLR (with its detail tables), CP_Item and ERA_CashItem.
+ * 操作员, 科目, 结算方式, 往来户, 项目 and 现金流量 of the B9 upgrade (frmUpgrade.commit), from an Access file into GP_OPERATOR,
+ * ERA_Account, GP_SETTLEMODE, CP_DLR (with its detail tables), CP_Item and ERA_CashItem.
  */
 class ModUpgradeTest {
 
@@ -53,17 +53,22 @@ class ModUpgradeTest {
                     + " CashTypeID int, Flow varchar(1))");
             s.execute("insert into CashItem values ('B9T1','销售收到的现金',null,'0',1,'0')");
             s.execute("create table CashItem_KM (CashItemID varchar(20), KM_CodeID varchar(20))");
+            s.execute("create table km (KM_CodeID varchar(20), NAME varchar(40), NAME1 varchar(40), JBBZ varchar(2), KMLBID int,"
+                    + " YEFX varchar(2), WLFZZ yesno, WBHS yesno, SLHS yesno, XMFZZ yesno, TaxFZZ yesno, FPHS yesno, TRType varchar(10))");
+            s.execute("insert into km values ('B9T1','银行存款',null,'0',1,'借',false,true,false,false,true,false,'1')");
         }
         try {
             modUpgrade.InitForUpgrade(mdb, "");
             modUpgrade.ImportOperator();
+            modUpgrade.ImportAccount(env);
             modUpgrade.ImportSettleMode();
             modUpgrade.ImportDealer();
             modUpgrade.ImportItem();
             modUpgrade.ImportCashItem(env);
-            BKRowSet rows = BillMidLib.MBillContext_DBQuery("select o.Name, m.Name, d.Name, a.ADRNAME, i.Name, c.Name, c.Direction"
-                    + " from GP_OPERATOR o, GP_SETTLEMODE m, CP_DLR d, CP_DLRADR a, CP_Item i, ERA_CashItem c"
-                    + " where o.Code='B9T1' and m.Code='B9T1' and d.Code='B9T1' and a.ID=d.ID and i.Code='B9T1' and c.Code='B9T1'", env);
+            BKRowSet rows = BillMidLib.MBillContext_DBQuery("select o.Name, m.Name, d.Name, a.ADRNAME, i.Name, c.Name, c.Direction,"
+                    + " k.ForeignCurrencyFix, k.IsSellOperator from GP_OPERATOR o, GP_SETTLEMODE m, CP_DLR d, CP_DLRADR a, CP_Item i,"
+                    + " ERA_CashItem c, ERA_Account k where o.Code='B9T1' and m.Code='B9T1' and d.Code='B9T1' and a.ID=d.ID"
+                    + " and i.Code='B9T1' and c.Code='B9T1' and k.Code='B9T1'", env);
             assertEquals(1, rows.bkSize());
             rows.bkFirst();
             assertEquals("张三", rows.bkGetString(1));
@@ -73,6 +78,8 @@ class ModUpgradeTest {
             assertEquals("厂房", rows.bkGetString(5));
             assertEquals("销售收到的现金", rows.bkGetString(6));
             assertEquals(1, rows.bkGetInt(7)); // Flow 0: inflow
+            assertEquals(1, rows.bkGetInt(8)); // WBHS: foreign currency
+            assertEquals(1, rows.bkGetInt(9)); // TaxFZZ with TRType 1: sales tax
         } finally {
             modDBAccess.Close();
             BillMidLib.MBillContext_DBQuery("delete from GP_OPERATOR where Code='B9T1'", env);
@@ -80,7 +87,7 @@ class ModUpgradeTest {
             for (String table : new String[] { "CP_DLRDTL", "CP_DLRADR", "CP_DLRBANK" }) {
                 BillMidLib.MBillContext_DBQuery("delete from " + table + " where ID in (select ID from CP_DLR where Code='B9T1')", env);
             }
-            for (String table : new String[] { "CP_DLR", "CP_Item", "ERA_CashItem" }) {
+            for (String table : new String[] { "CP_DLR", "CP_Item", "ERA_CashItem", "ERA_Account" }) {
                 BillMidLib.MBillContext_DBQuery("delete from " + table + " where Code='B9T1'", env);
             }
             server.stop();
