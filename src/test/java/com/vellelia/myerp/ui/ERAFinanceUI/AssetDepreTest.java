@@ -72,7 +72,10 @@ class AssetDepreTest {
 
         BillViewer depre = new BillViewer(null, null, new BillDocument(env, BillUIHelp.getMetaTable("AssetDepre")), false);
         depre.getBillDoc().reset();
-        depre.UIOperation("Depreciate");
+        // what 计提 runs, but the refresh of its grid (RefreshControlByDataTable): the form is not built here
+        String depreciate = "and(ExtraValueSet({CurDepPeriod},ERAF_GetSysInfo({AssetCurrentPeriodID})),ExtraValueSet({EntryKey},{AssetDepre}),"
+                + "LoadDataTable(1),MidEvalExp({and(AssetDepreAdjust(),AssetDepreUpdateCard())}))";
+        depre.getUIExp().evaluate(depreciate, "");
         BKRowSet after = card(id);
         assertEquals(200, after.bkGetDouble("DepreTotal"), 0.001);
         assertEquals(11800, after.bkGetDouble("RemainValue"), 0.001);
@@ -82,7 +85,7 @@ class AssetDepreTest {
                 + " where CardID=" + id + " and PeriodID=202603", env);
         assertEquals(1, history.bkSize());
 
-        depre.UIOperation("Depreciate");
+        depre.getUIExp().evaluate(depreciate, "");
         assertEquals(200, card(id).bkGetDouble("DepreTotal"), 0.001);
     }
 }
