@@ -1,6 +1,7 @@
 package com.vellelia.myerp.mid.BKGNTPP;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.vellelia.myerp.common.EnvUtil;
 import com.vellelia.myerp.common.MidClassName;
@@ -19,7 +20,8 @@ import org.mortbay.jetty.Server;
  * The production plan run as the button 计划运算 of the bill MRPData sends it (RunMRP → BKPPEx →
  * CPlanInfo.Run on the middle tier, plan config 2 = MRP): an audited sale order of 10 products, each
  * made of 2 parts, each part of 3 raw pieces, gives the plan rows of all three levels. The company
- * has no calendar yet, so the run makes its default one first (ModMRPUpdating.UpdateCalenar, BKPPExInit).
+ * has no calendar yet, so the run makes its default one first (ModMRPUpdating.UpdateCalenar, BKPPExInit);
+ * a start before that calendar is refused with a readable message.
  */
 class PlanRunTest {
 
@@ -68,6 +70,15 @@ class PlanRunTest {
                 assertEquals(level, plan.bkGetInt(2));
                 assertEquals(requirement[level], plan.bkGetDouble(3), 1e-9);
             }
+
+            // a start before the calendar is refused in words
+            String early = String.valueOf(VariantConvertor.toInt(java.sql.Date.valueOf("2000-01-03")));
+            Request refused = new Request(MidClassName.BKGNTPPPlanModel_CPlanInfo, MidMethodName.Run, env);
+            refused.addPara(0, Integer.valueOf(2));
+            refused.addPara(1, new String[] { "0", early, early, end, "0", "999", "-1", "-1", "-1", "-1" });
+            // the middle tier's error, as the client shows it
+            Throwable e = assertThrows(RuntimeException.class, refused::request).getCause();
+            assertEquals("Calendar information [2000-01-03] has not been correctly set.", e.getMessage());
         } finally {
             context.close();
             server.stop();
