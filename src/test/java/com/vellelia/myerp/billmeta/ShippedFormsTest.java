@@ -2,6 +2,7 @@ package com.vellelia.myerp.billmeta;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.vellelia.myerp.common.DataConstant;
 import com.vellelia.myerp.common.EnumAlignment;
 
 import java.io.ByteArrayInputStream;
@@ -53,5 +54,18 @@ class ShippedFormsTest {
 
 		BillMetaLinkedTable dictionary = compiled("Dictionary_Material.xml");
 		assertEquals("", dictionary.MetaFields.Item("DicTree").getMetaUIGridCell().Icon, "the tree's icon is read as text");
+	}
+
+	/** The new designer opens the sale order only when its Select column is on no table; 按边下推 still finds it in the grid. */
+	@Test
+	void saleOrderSelectColumnIsOnNoTable() throws Throwable {
+		DataConstant.isNewDesigner = true;
+		try {
+			BillMetaLinkedTable order = compiled("Bill_SaleOrder.xml");
+			assertEquals(0, order.MetaFields.Item("Selected").getDBLocation());
+			assertSame(order.MetaFields.Item("Selected"), order.getDtlSelect(0));
+		} finally {
+			DataConstant.isNewDesigner = false;
+		}
 	}
 }
