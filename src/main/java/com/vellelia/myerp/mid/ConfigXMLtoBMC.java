@@ -19,6 +19,7 @@ import com.vellelia.myerp.exception.BKException;
 import com.vellelia.myerp.itemservice.ItemValidProps;
 import com.vellelia.myerp.mid.BillMidLib.BillMetaMidResourceResolver;
 import com.vellelia.myerp.mid.BillMidLib.MBillMetaData;
+import com.vellelia.myerp.mid.cache.SPM;
 
 import java.io.Externalizable;
 import java.io.File;
@@ -358,5 +359,7 @@ public class ConfigXMLtoBMC {
       }
       os = null;
     }
+    // The file IDs the clients compare their cache with may have been read before this write.
+    SPM.clearFileID(file);
   }
 }
