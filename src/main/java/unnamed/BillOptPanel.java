@@ -945,7 +945,9 @@ IOptManageCallBack {
                      }
                      gridField.repaint();
                  }
-                 sourceText.setText(thisTbale.getTablePropItem(2).TableName);
+                 // A view of one table (the shipped lists) has no data source table 2, as in FormDesignerPanel.
+                 if (thisTbale.GetTableCount() > 1)
+                     sourceText.setText(thisTbale.getTablePropItem(2).TableName);
              }
     
         setModified(false);
