@@ -260,9 +260,10 @@ public final class LiteGridPanel extends BillFormPanel
          g2d.setStroke(oldStroke);
          graphics.setColor(oldColor);
          int startRow = this.model.lastRow;
-         int endRow = this.model.lastRow + this.model.lastRowSpan - 1;
+         // The cached position holds the selection's two corners: updateCachedPosition(row, column, row, column).
+         int endRow = this.model.lastRowSpan;
          int startColumn = this.model.lastColumn;
-         int endColumn = this.model.lastColumn + this.model.lastColumnSpan - 1;
+         int endColumn = this.model.lastColumnSpan;
          // Fills only when all four selection indices are set and the start row and column fall
          // within the model.
          if (startRow != -1 && endRow != -1 && startColumn != -1 && endColumn != -1 && startRow < this.model.getRowCount() && startColumn < this.model.getColumnCount()) {
