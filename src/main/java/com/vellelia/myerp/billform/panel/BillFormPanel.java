@@ -1079,8 +1079,13 @@ public class BillFormPanel extends BillFormLitePane implements IBillFormPanel, I
 
 	}
 
+	/**
+	 * Lays the rows and columns out again after the model changed (LiteGridPanel.refresh sizes
+	 * rowValues and the other arrays to the new counts, as its first layout does).
+	 */
 	public final void updateLayout() {
 		rebuild();
+		refresh();
 	}
 
 	public final void relayout() {
