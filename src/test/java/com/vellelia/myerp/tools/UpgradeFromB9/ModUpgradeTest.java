@@ -20,7 +20,7 @@ import org.mortbay.jetty.Server;
 
 /**
  * 操作员, 科目, 结算方式, 往来户, 项目 and 现金流量 of the B9 upgrade (frmUpgrade.commit), from an Access file into GP_OPERATOR,
- * ERA_Account, GP_SETTLEMODE, CP_DLR (with its detail tables), CP_Item and ERA_CashItem.
+ * ERA_Account (an account's 往来 analysis into ERA_AccountAna), GP_SETTLEMODE, CP_DLR (with its detail tables), CP_Item and ERA_CashItem.
  */
 class ModUpgradeTest {
 
@@ -55,7 +55,8 @@ class ModUpgradeTest {
             s.execute("create table CashItem_KM (CashItemID varchar(20), KM_CodeID varchar(20))");
             s.execute("create table km (KM_CodeID varchar(20), NAME varchar(40), NAME1 varchar(40), JBBZ varchar(2), KMLBID int,"
                     + " YEFX varchar(2), WLFZZ yesno, WBHS yesno, SLHS yesno, XMFZZ yesno, TaxFZZ yesno, FPHS yesno, TRType varchar(10))");
-            s.execute("insert into km values ('B9T1','银行存款',null,'0',1,'借',false,true,false,false,true,false,'1')");
+            s.execute("insert into km values ('B9T1','银行存款',null,'0',1,'借',false,true,false,false,true,false,'1'),"
+                    + " ('B9T2','应收账款',null,'0',1,'借',true,false,false,false,false,false,null)");
         }
         try {
             modUpgrade.InitForUpgrade(mdb, "");
@@ -80,6 +81,12 @@ class ModUpgradeTest {
             assertEquals(1, rows.bkGetInt(7)); // Flow 0: inflow
             assertEquals(1, rows.bkGetInt(8)); // WBHS: foreign currency
             assertEquals(1, rows.bkGetInt(9)); // TaxFZZ with TRType 1: sales tax
+            rows = BillMidLib.MBillContext_DBQuery("select a.Ana, a.DealerID from ERA_AccountAna a, ERA_Account k where a.ID=k.ID"
+                    + " and k.Code='B9T2' and k.IsDealer=1", env);
+            assertEquals(1, rows.bkSize()); // WLFZZ: one dealer row
+            rows.bkFirst();
+            assertEquals(1, rows.bkGetInt(1));
+            assertEquals(-1, rows.bkGetInt(2));
         } finally {
             modDBAccess.Close();
             BillMidLib.MBillContext_DBQuery("delete from GP_OPERATOR where Code='B9T1'", env);
@@ -87,6 +94,8 @@ class ModUpgradeTest {
             for (String table : new String[] { "CP_DLRDTL", "CP_DLRADR", "CP_DLRBANK" }) {
                 BillMidLib.MBillContext_DBQuery("delete from " + table + " where ID in (select ID from CP_DLR where Code='B9T1')", env);
             }
+            BillMidLib.MBillContext_DBQuery("delete from ERA_AccountAna where ID in (select ID from ERA_Account where Code='B9T2')", env);
+            BillMidLib.MBillContext_DBQuery("delete from ERA_Account where Code='B9T2'", env);
             for (String table : new String[] { "CP_DLR", "CP_Item", "ERA_CashItem", "ERA_Account" }) {
                 BillMidLib.MBillContext_DBQuery("delete from " + table + " where Code='B9T1'", env);
             }
