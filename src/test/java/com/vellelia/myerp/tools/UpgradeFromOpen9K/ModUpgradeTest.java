@@ -19,9 +19,9 @@ import org.junit.jupiter.api.Test;
 import org.mortbay.jetty.Server;
 
 /**
- * The Open9000 upgrade's writes (frmSetting.commit): 币种, 部门, 人员, 项目类别, 结算方式, 仓库, 凭证类别, 银行账号, 计量单位 and
- * 期初余额 into GP_Currency, CP_Department, CP_EMPLOYEE, CP_ITEMTYPE, GP_SETTLEMODE, CP_WAREHOUSE, ERA_VoucherType, ERA_FundDic,
- * CP_MEASUREUNIT and ERA_GLInitHead/ERA_GLInitDtl.
+ * The Open9000 upgrade's writes (frmSetting.commit): 币种, 部门, 人员, 项目类别, 项目, 结算方式, 仓库, 科目, 凭证类别, 银行账号,
+ * 计量单位 and 期初余额 into GP_Currency, CP_Department, CP_EMPLOYEE, CP_ITEMTYPE, CP_Item, GP_SETTLEMODE, CP_WAREHOUSE,
+ * ERA_Account (with its analysis rows ERA_AccountAna), ERA_VoucherType, ERA_FundDic, CP_MEASUREUNIT and ERA_GLInitHead/ERA_GLInitDtl.
  * No DB2 runs here: the DB2 driver loads and its connection is refused; an H2 database then stands in for the source.
  */
 class ModUpgradeTest {
@@ -59,9 +59,12 @@ class ModUpgradeTest {
             s.execute("create table cp_materialunit (id int, name varchar(20), foreignname varchar(20), notes varchar(20),"
                     + " foreignnotes varchar(20))");
             s.execute("insert into cp_materialunit values (1, 'O9箱', null, null, null)");
-            s.execute("create table CP_Account (id int, code varchar(20), direction varchar(1), assist_hs varchar(6),"
+            s.execute("create table CP_ITEM " + dict + ", shortname varchar(20), nodetype int, itemtypeid int)");
+            s.execute("insert into CP_ITEM values (1, 1, 'O9T1', '厂房', null, null, null, '厂', 0, 1)");
+            s.execute("create table CP_Account " + dict + ", nodetype int, type varchar(1), direction varchar(1), assist_hs varchar(6),"
                     + " typefc_hs varchar(1), isquantity varchar(1), assistinf varchar(4))");
-            s.execute("insert into CP_Account values (1, '1001', 'D', '000000', 'N', 'N', '0000'), (2, '1122', 'D', '100000', 'N', 'N', '0000')");
+            s.execute("insert into CP_Account values (1, 1, '1001', '库存现金', null, null, null, 0, 'A', 'D', '000000', 'N', 'N', '0000'),"
+                    + " (2, 1, '1122', '应收账款', null, null, null, 0, 'A', 'D', '100000', 'N', 'N', '0000')");
             s.execute("create table GL_BALANCE (periodid int, corpid int, accountid int, debitmoneybal decimal(16,2),"
                     + " creditmoneybal decimal(16,2), departmentid int, dealerid int, itemid int, employeeid int, materialid int,"
                     + " warehouseid int, currencyid int)");
@@ -77,8 +80,10 @@ class ModUpgradeTest {
             modUpgradeGL.ImportDepartment(env);
             modUpgradeGL.ImportEmployee(env);
             modUpgradeGL.ImportItemType(env);
+            modUpgradeGL.ImportItem(env);
             modUpgradeGL.ImportSettleMode(env);
             modUpgradeGL.ImportWareHouse(env);
+            modUpgradeGL.ImportAccount(env);
             modUpgradeGL.ImportVoucherType(env);
             modUpgradeGL.ImportBankAccount(env);
             modUpgradeBiz.ImportUnit(env);
@@ -97,6 +102,14 @@ class ModUpgradeTest {
             assertEquals("0502", rows.bkGetString(5)); // the first unit's code
             int department = rows.bkGetInt(6);
             assertEquals("记", rows.bkGetString(7)); // an empty short name: the name
+            rows = BillMidLib.MBillContext_DBQuery("select i.ShortName, a.Ana, a.DepartmentID from CP_Item i, CP_ITEMTYPE t,"
+                    + " ERA_Account k, ERA_AccountAna a where i.Code='O9T1' and t.Code='O9T1' and i.ItemTypeID=t.ID and k.Code='1122'"
+                    + " and k.IsDepartment=1 and a.ID=k.ID", env);
+            assertEquals(1, rows.bkSize());
+            rows.bkFirst();
+            assertEquals("厂", rows.bkGetString(1));
+            assertEquals(5, rows.bkGetInt(2)); // ASSIST_HS 100000: a department row
+            assertEquals(-1, rows.bkGetInt(3));
             rows = BillMidLib.MBillContext_DBQuery("select h.Source, l.NativeMoney, l.VDirection, l.PeriodID, l.DepartmentID"
                     + " from ERA_GLInitHead h, ERA_GLInitDtl l where l.BillID=h.BillID and h.CorpID=999 order by h.Source", env);
             assertEquals(2, rows.bkSize());
@@ -113,8 +126,9 @@ class ModUpgradeTest {
             modDBFunction.Close();
             BillMidLib.MBillContext_DBQuery("delete from ERA_GLInitDtl where BillID in (select BillID from ERA_GLInitHead where CorpID=999)", env);
             BillMidLib.MBillContext_DBQuery("delete from ERA_GLInitHead where CorpID=999", env);
+            BillMidLib.MBillContext_DBQuery("delete from ERA_AccountAna where ID in (select ID from ERA_Account where Code='1122')", env);
             for (String table : new String[] { "GP_Currency", "GP_SETTLEMODE", "ERA_VoucherType", "CP_Department", "CP_EMPLOYEE",
-                    "CP_ITEMTYPE", "CP_WAREHOUSE", "ERA_FundDic" }) {
+                    "CP_ITEMTYPE", "CP_Item", "CP_WAREHOUSE", "ERA_FundDic" }) {
                 BillMidLib.MBillContext_DBQuery("delete from " + table + " where Code='O9T1'", env);
             }
             BillMidLib.MBillContext_DBQuery("delete from CP_MEASUREUNIT where Name='O9箱'", env);
