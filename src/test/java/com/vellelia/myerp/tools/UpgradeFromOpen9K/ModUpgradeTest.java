@@ -63,8 +63,8 @@ class ModUpgradeTest {
             s.execute("insert into CP_ITEM values (1, 1, 'O9T1', '厂房', null, null, null, '厂', 0, 1)");
             s.execute("create table CP_Account " + dict + ", nodetype int, type varchar(1), direction varchar(1), assist_hs varchar(6),"
                     + " typefc_hs varchar(1), isquantity varchar(1), assistinf varchar(4))");
-            s.execute("insert into CP_Account values (1, 1, '1001', '库存现金', null, null, null, 0, 'A', 'D', '000000', 'N', 'N', '0000'),"
-                    + " (2, 1, '1122', '应收账款', null, null, null, 0, 'A', 'D', '100000', 'N', 'N', '0000')");
+            s.execute("insert into CP_Account values (1, 1, 'O9T1', '库存现金', null, null, null, 0, 'A', 'D', '000000', 'N', 'N', '0000'),"
+                    + " (2, 1, 'O9T2', '应收账款', null, null, null, 0, 'A', 'D', '100000', 'N', 'N', '0000')");
             s.execute("create table GL_BALANCE (periodid int, corpid int, accountid int, debitmoneybal decimal(16,2),"
                     + " creditmoneybal decimal(16,2), departmentid int, dealerid int, itemid int, employeeid int, materialid int,"
                     + " warehouseid int, currencyid int)");
@@ -103,7 +103,7 @@ class ModUpgradeTest {
             int department = rows.bkGetInt(6);
             assertEquals("记", rows.bkGetString(7)); // an empty short name: the name
             rows = BillMidLib.MBillContext_DBQuery("select i.ShortName, a.Ana, a.DepartmentID from CP_Item i, CP_ITEMTYPE t,"
-                    + " ERA_Account k, ERA_AccountAna a where i.Code='O9T1' and t.Code='O9T1' and i.ItemTypeID=t.ID and k.Code='1122'"
+                    + " ERA_Account k, ERA_AccountAna a where i.Code='O9T1' and t.Code='O9T1' and i.ItemTypeID=t.ID and k.Code='O9T2'"
                     + " and k.IsDepartment=1 and a.ID=k.ID", env);
             assertEquals(1, rows.bkSize());
             rows.bkFirst();
@@ -126,7 +126,8 @@ class ModUpgradeTest {
             modDBFunction.Close();
             BillMidLib.MBillContext_DBQuery("delete from ERA_GLInitDtl where BillID in (select BillID from ERA_GLInitHead where CorpID=999)", env);
             BillMidLib.MBillContext_DBQuery("delete from ERA_GLInitHead where CorpID=999", env);
-            BillMidLib.MBillContext_DBQuery("delete from ERA_AccountAna where ID in (select ID from ERA_Account where Code='1122')", env);
+            BillMidLib.MBillContext_DBQuery("delete from ERA_AccountAna where ID in (select ID from ERA_Account where Code='O9T2')", env);
+            BillMidLib.MBillContext_DBQuery("delete from ERA_Account where Code in ('O9T1','O9T2')", env);
             for (String table : new String[] { "GP_Currency", "GP_SETTLEMODE", "ERA_VoucherType", "CP_Department", "CP_EMPLOYEE",
                     "CP_ITEMTYPE", "CP_Item", "CP_WAREHOUSE", "ERA_FundDic" }) {
                 BillMidLib.MBillContext_DBQuery("delete from " + table + " where Code='O9T1'", env);
