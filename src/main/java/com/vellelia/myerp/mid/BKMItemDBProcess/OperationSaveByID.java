@@ -91,14 +91,16 @@ public final class OperationSaveByID extends BillDocStoreProvider {
 			if (!bNew && lTbl.getTablePropItem(i).getDicIDField() != null) {
 				billDoc.setTableFilter(i, lTbl.getTablePropItem(i).getDicIDField().DBColumnName + " = " + lID);
 			}
-			// The rows of a new item in its other tables carry the ID it gets here (the client gave
-			// them one of its own, which the item row never had).
-			else if (bNew && i != lPrimaryIndex && lTbl.getTablePropItem(i).getDicIDField() != null) {
+			// The rows added in its other tables carry the item's ID (the client gave them one of
+			// its own, which the item row never had), for a new item as for one being modified.
+			if (i != lPrimaryIndex && lTbl.getTablePropItem(i).getDicIDField() != null) {
 				String col = lTbl.getTablePropItem(i).getDicIDField().DBColumnName;
 				BKRowSet rows = rsts[i - 1];
 				rows.bkBeforeFirst();
 				while (rows.bkNext()) {
-					rows.bkUpdateInt(col, lID);
+					if (rows.rowInserted()) {
+						rows.bkUpdateInt(col, lID);
+					}
 				}
 			}
 		}
