@@ -215,5 +215,10 @@ public final class ComboBoxInplaceComponent implements IInplaceComponent {
 
    @Override
    public final void pushData(IUnitData data) {
+      // Selects the item of the pushed value (matched by key), so a value set while the editor is
+      // open shows its caption; as in prepare, the selection is not marked as an edit.
+      this.preparing = true;
+      this.comboBox.setSelectedItem(data.getData() == null ? null : new KeyLabelPair(data.getData().toString(), data.getCaption()));
+      this.preparing = false;
    }
 }
