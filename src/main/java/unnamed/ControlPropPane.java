@@ -283,7 +283,7 @@ public final class ControlPropPane extends PropertyTable implements IPropPane{
 				setCellValueAt(property.toString(), this.designPanel.getAllDictionaryItem(), null);
 			}else if (property == EControlProperty.dbLocation) {
 				// Example with two data sources: "0" no data source, "1" and "2" the tables, "3"
-				// new, and -1 unrelated. The first item, "0", is passed as the default.
+				// new, and "-1" unrelated. The first item, "0", is passed as the default.
 				int dsCnt = this.designPanel.getDataSourceModel().getTableCount();
 				ArrayList labelled = new ArrayList();
 				labelled.add(new PropListItem("0", "无数据源"));
@@ -292,7 +292,7 @@ public final class ControlPropPane extends PropertyTable implements IPropPane{
 					labelled.add(new PropListItem(v, "第"+v+"张表"));
 				}
 				labelled.add(new PropListItem(""+(dsCnt+1), "*新增*"));
-				labelled.add(new PropListItem(-1, "不相关的数据"));
+				labelled.add(new PropListItem("-1", "不相关的数据"));
 				PropListItem[] items = (PropListItem[]) labelled.toArray(new PropListItem[0]);
 				setCellValueAt(property.toString(), items, items[0]);
 			}else if(property == EControlProperty.fieldType){
