@@ -2187,6 +2187,7 @@ public class BillUIDocFunction implements IUIFunction {
 		mapFuncImpl.put("getcorpname",new GetCorpNameImpl());     
 		mapFuncImpl.put("getcaption",new GetCaptionImpl());     
 		mapFuncImpl.put("corpid",new CorpIDImpl());     
+		mapFuncImpl.put("getcorpid",new CorpIDImpl());
 		mapFuncImpl.put("getoperator",new GetOperatorImpl());     
 		impl = new GetOperatorIDImpl();
 		mapFuncImpl.put("curoperatorid",impl);   

@@ -457,7 +457,7 @@ public class BillViewerFormulaWrapper {
 	}
 
 	/**
-	 * Key "corpid", which is separate from "getcorpid" used by GetCorpID.
+	 * Key "corpid"; GetCorpID's key "getcorpid" reaches the same function.
 	 */
 	public Object CorpID(Object[] aParams) {
 		return this.formulaImpl("corpid", aParams);
