@@ -55,3 +55,16 @@ INSERT IGNORE INTO GP_OPERATOR (ID, CODE, NAME, FOREIGNNAME, STATUS, NODETYPE, P
 VALUES (2, 'APPROVER', '审批员', 'Approver', 1, 0, 0, 5, 6, 1,
   '2424161621210A0A414104045D5D020252521E1E5F5F1C1C', 1, NOW(), 1, NOW());
 INSERT IGNORE INTO GP_OPTROLE (ID, OPTID, ROLEID) VALUES (2, 2, 1);
+
+-- The bill types of the bills a stock-taking's 复核 makes, B_CreateStockTaking(1,2) (Bill_StockTakingList.xml),
+-- which the 单据类型 form cannot make (it numbers new types from 10000 up): stock bills (BillClass 0) of the
+-- stock-taking (BussType 13), 1 盘盈 a stock-in (Essence 1, CostEssence 0), 2 盘亏 a stock-out (-1, 1), and the
+-- dictionary's entry -1 未指定. The middle tier adds the table's other columns (Dictionary_BillType.xml).
+CREATE TABLE IF NOT EXISTS CP_BillType (
+  ID int NOT NULL PRIMARY KEY,
+  Code varchar(50) NOT NULL DEFAULT '', Name varchar(100) NOT NULL DEFAULT '', BillClass int NOT NULL DEFAULT 0,
+  BussType int NOT NULL DEFAULT 0, Essence int NOT NULL DEFAULT 0, CostEssence int NOT NULL DEFAULT 0,
+  CorpID int NOT NULL DEFAULT -1, `Level` int NOT NULL DEFAULT 0, TLeft int NOT NULL DEFAULT 0, TRight int NOT NULL DEFAULT 0
+);
+INSERT IGNORE INTO CP_BillType (ID, Code, Name, BillClass, BussType, Essence, CostEssence, CorpID, `Level`, TLeft, TRight)
+VALUES (-1, '#', '未指定', 0, 0, 0, 0, 0, 1, 1, 2), (1, 'PY', '盘盈', 0, 13, 1, 0, -1, 1, 3, 4), (2, 'PK', '盘亏', 0, 13, -1, 1, -1, 1, 5, 6);

@@ -22,7 +22,8 @@ import org.mortbay.jetty.Server;
  * Stock bills saved through their UI operation Save (SaveObject) and audited through Audit (after the
  * UI's dialog: AuditedSave with its check rule B_InventoryHook, then ConvertStatus to Status 10, the
  * status the cost run reads): a stock-out draws on the stock-in, and the stock on hand drops. A
- * stock-taking makes its gain and loss bills and its undo deletes them (MidDispatchERA).
+ * stock-taking makes its gain and loss bills of the shipped types 1 and 2 (myerp-init.sql) and its undo deletes
+ * them (MidDispatchERA).
  */
 class StockBillTest {
 
@@ -106,8 +107,8 @@ class StockBillTest {
     }
 
     private static BKRowSet takingBills(int takingID) throws Throwable {
-        BKRowSet rst = context.getDBM().getPrepareResultSet("select d.IStockID, d.OStockID, d.Qty, d.GoodsMoney, h.BillTypeID"
-                + " from SCM_StockBillDtl d join SCM_StockBill h on d.BillID=h.BillID where d.DSourceID in"
+        BKRowSet rst = context.getDBM().getPrepareResultSet("select d.IStockID, d.OStockID, d.Qty, d.GoodsMoney, h.BillTypeID, t.CostEssence"
+                + " from SCM_StockBillDtl d join SCM_StockBill h on d.BillID=h.BillID join CP_BillType t on t.ID=h.BillTypeID where d.DSourceID in"
                 + " (select BillDtlID from SCM_StockTakingListDtl where BillID=?) order by h.BillTypeID", new Object[] { takingID });
         rst.bkFirst();
         return rst;
@@ -115,7 +116,6 @@ class StockBillTest {
 
     @Test
     void stockTakingMakesItsGainAndLossBillsAndUndoDeletesThem() throws Throwable {
-        sql("delete from CP_BillType where ID in (9903, 9904)");
         sql("delete from CP_MaterialAW where ID=9902");
         sql("delete from T_MATERIAL where ID=9902");
         sql("insert into T_MATERIAL (ID, Code, Name) values (9902, 'M9902', 'Nut')");
@@ -123,7 +123,6 @@ class StockBillTest {
         sql("delete from CP_ObjectRuleApplication where ID=9901");
         // the stock bills it makes take no number rule (direct, rule 0)
         sql("insert into CP_ObjectRuleApplication (ID, Code, Name, BussObject, AppRule, RuleID) values (9901, 'SB', 'StockBill', 'StockBill', 0, 0)");
-        sql("insert into CP_BillType (ID, Code, Name, BillClass, Essence, BussType) values (9903, 'GAIN', 'Gain', 0, 1, 0), (9904, 'LOSS', 'Loss', 0, -1, 0)");
         sql("insert into CP_MaterialAW (ID, Code, Name, ItemID, CorpAwID, StockMananged, IsMinus, EstimationPrice, OCostStyle) values (9902, 'M9902', 'Nut', 9902, 2, 1, 0, 2.5, 1)");
         sql("insert into CP_CorporationAccountWrap (ID, Code, Name, CurrencyID) values (2, 'W2', 'Plant', 1)");
         BillDocument doc = new BillDocument(context.getEnv(), context.getMetaTable("StockTakingList"));
@@ -145,19 +144,22 @@ class StockBillTest {
         MBillOperation.MidOperation(context, "Save", 0, docs);
 
         MidDispatchERA era = new MidDispatchERA();
-        assertEquals(true, era.dispatch(context, "BillBaseMid_CMidEntry", "B_CreateStockTaking", new Object[] { doc.saveToStr(), 9903, 9904 }));
+        assertEquals(true, era.dispatch(context, "BillBaseMid_CMidEntry", "B_CreateStockTaking", new Object[] { doc.saveToStr(), 1, 2 }));
         BKRowSet bills = takingBills(doc.getBillID());
         assertEquals(2, bills.bkSize());
-        // the gain of 2 into warehouse 7 at the estimation price, the loss of 2 out of warehouse 8
+        // the gain of 2 into warehouse 7 at the estimation price (a stock-in to the cost run), the loss of 2 out of
+        // warehouse 8 (a stock-out)
         assertEquals(7, bills.bkGetInt("IStockID"));
+        assertEquals(0, bills.bkGetInt("CostEssence"));
         assertEquals(2, bills.bkGetDouble("Qty"), 1e-9);
         assertEquals(5, bills.bkGetDouble("GoodsMoney"), 1e-9);
         bills.bkNext();
-        assertEquals(9904, bills.bkGetInt("BillTypeID"));
+        assertEquals(2, bills.bkGetInt("BillTypeID"));
+        assertEquals(1, bills.bkGetInt("CostEssence"));
         assertEquals(8, bills.bkGetInt("OStockID"));
         assertEquals(2, bills.bkGetDouble("Qty"), 1e-9);
 
-        assertEquals(true, era.dispatch(context, "BillBaseMid_CMidEntry", "B_CreateStockTakingReserve", new Object[] { doc.saveToStr(), 9903, 9904 }));
+        assertEquals(true, era.dispatch(context, "BillBaseMid_CMidEntry", "B_CreateStockTakingReserve", new Object[] { doc.saveToStr(), 1, 2 }));
         assertTrue(takingBills(doc.getBillID()).bkSize() <= 0);
         context.getDBM().setComplete();
     }
