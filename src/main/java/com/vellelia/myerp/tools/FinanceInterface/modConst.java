@@ -129,10 +129,10 @@ public class modConst
 	public static String STR_TABNAME_CORPORATION = "GP_Corporation";
 	public static String STR_TABNAME_ACCOUNT = "CP_Account_OutPut";
 	public static String STR_TABNAME_DEPARTMENT = "CP_Department";
-	public static String STR_TABNAME_DEALER = "CP_Dealer";
+	public static String STR_TABNAME_DEALER = "CP_DLR";
 	public static String STR_TABNAME_ITEM = "CP_Item";
 	public static String STR_TABNAME_EMPLOYEE = "CP_Employee";
-	public static String STR_TABNAME_MATERIAL = "CP_Material";
+	public static String STR_TABNAME_MATERIAL = "T_MATERIAL";
 	public static String STR_TABNAME_WAREHOUSE = "CP_Warehouse";
 	public static String STR_TABNAME_BALANCE = "GL_Balance_OutPut";
 	public static String STR_TABNAME_PERIOD = "CP_Period";
