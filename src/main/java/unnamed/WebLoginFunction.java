@@ -32,7 +32,7 @@ public final class WebLoginFunction implements IMidFunctionImpl
         Env env = ctx.getEnv();
         String sessionDSN = env.getDSN();
         int dsnType = env.getDBType();
-        int token = SysLoginV8.loginWithDefaults(ctx, userCode, PasswordEncryptor.encryptPWD((new StringBuilder()).append(password).toString()), operatorIDRet, operatorNameRet, sessionDSN, deviceID, userIP, 1, dsnType, userMAC, isCompress, false, true);
+        int token = SysLoginV8.loginWithDefaults(ctx, userCode, PasswordEncryptor.encryptPWD((new StringBuilder()).append(password).toString()), operatorIDRet, operatorNameRet, sessionDSN, deviceID, userIP, 1, dsnType, userMAC, isCompress, true, true);
         env.setSessionID(token);
         
         return mbillcontext.getEnv().getDSNSessionID();

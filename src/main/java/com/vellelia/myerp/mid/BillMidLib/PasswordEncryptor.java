@@ -22,7 +22,8 @@ public class PasswordEncryptor {
     public static String encryptPWD(String sPWD) throws Throwable {
         boolean doNumeral = true;
         int numeral = 12;
-        String sPassword = "PLACEHOLDER_PASSWORD_KEY";
+        // The client's key (PwdEncryptor, password type 0): GP_OPERATOR keeps the password as the client sends it.
+        String sPassword = "PWD_KEY_PLACEHOLDER";
         String sIPWD = sPWD;
         byte[] initKey = null;
         if (doNumeral == true) {
