@@ -405,6 +405,10 @@ public class JBillRightModules extends JYIGOPanel implements IBillRightComponent
 		removeRowSet();
 		_rightDataSet.toObject(currMetaRight, currDBRights);
 		_oldRightDataSet = null;
+		// The save reads the tree's ticks and the shown grids: those of no role, not of the role shown before.
+		currRightPath = null;
+		clearSetPanel();
+		rightTree.refresh();
 	}
 
 	@Override
