@@ -88,4 +88,12 @@ class ShippedFormsTest {
 			DataConstant.isNewDesigner = false;
 		}
 	}
+
+	/** A dictionary tree on panel Dic gets no header row, so its row 1 is the root (ID 0) that 删除 refreshes and focuses. */
+	@Test
+	void financeDictionaryTreesStartAtTheRoot() throws Throwable {
+		for (String file : new String[] {"Dictionary_Material.xml", "Dictionary_Currency.xml", "Dictionary_Period.xml"}) {
+			assertEquals(0, compiled(file).getUIGrid(0).rows.preFixRowCount(), file);
+		}
+	}
 }
