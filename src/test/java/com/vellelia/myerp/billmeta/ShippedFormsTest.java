@@ -91,8 +91,11 @@ class ShippedFormsTest {
 
 	/** A dictionary tree on panel Dic gets no header row, so its row 1 is the root (ID 0) that 删除 refreshes and focuses. */
 	@Test
-	void financeDictionaryTreesStartAtTheRoot() throws Throwable {
-		for (String file : new String[] {"Dictionary_Material.xml", "Dictionary_Currency.xml", "Dictionary_Period.xml"}) {
+	void dictionaryTreesStartAtTheRoot() throws Throwable {
+		for (String name : new String[] {"Material", "Currency", "Period", "Account", "AssetAddMinus", "BankAccount", "BillType",
+				"CashItem", "Dealer", "Department", "Employee", "Item", "ItemType", "SettleMode", "SysInfo", "Unit", "VoucherType",
+				"WareHouse", "WageItem"}) {
+			String file = "Dictionary_" + name + ".xml";
 			assertEquals(0, compiled(file).getUIGrid(0).rows.preFixRowCount(), file);
 		}
 	}
