@@ -411,6 +411,8 @@ public final class BillGridHelper {
     BillMetaField meta = BillDesignMetaHelper.createReportField(fieldKey,
         EWrapperCellType.fromTypes(EGridColType.eGCT_EDIT,
         EBillFieldType.ebftVarchar), linkedTable, gridMeta.TableIndex);
+    // The cell keeps the width the model gives the new column, so the saved column has it too.
+    ((BillMetaUIGridCell)meta.ControlObj).Width = VariantConvertor.toString(this.model.DEFAULT_COLUMN_WIDTH);
     return this.insertColumnFor(position, meta);
   }
 

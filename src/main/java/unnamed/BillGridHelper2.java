@@ -459,6 +459,8 @@ public final class BillGridHelper2 {
 	public final Object getRowProperty(EControlProperty propertyID, int irow) {
 		Object ret = null;
 		RowDefinition rd = getRowInfo(irow);
+		if (rd == null)
+			return ret;
 
 		switch (propertyID.get()) {
 		case 201:
@@ -549,10 +551,12 @@ public final class BillGridHelper2 {
 
 	/**
 	 * Level and icon come from the field of the first data row in this column. Both are null when
-	 * there is no such field.
+	 * there is no such field. An invalid column (-1 when nothing is selected) gives null.
 	 */
 	public final Object getColumnProperty(EControlProperty propertyID, int icol) {
 		Object ret = null;
+		if (!model.isColumnValid(icol))
+			return ret;
 		BillMetaField bmf = getCellMetaField(findFirstDataRow(), icol);
 
 		switch (propertyID.get()) {
