@@ -97,7 +97,7 @@ class StockBillTest {
         sql("delete from T_MATERIAL where ID=9901");
         sql("insert into T_MATERIAL (ID, Code, Name) values (9901, 'M9901', 'Bolt')");
         sql("insert into CP_MaterialAW (ID, Code, Name, ItemID, CorpAwID, StockMananged, IsMinus, DeliverStyle) values (9901, 'M9901', 'Bolt', 9901, 1, 1, 0, 0)");
-        // the site the bills name (地点 picks it from the CorpAw dictionary, so it must exist)
+        // the site the bills name (地点 picks it from the CorporationAccountWrap dictionary, so it must exist)
         sql("delete from CP_CorporationAccountWrap where ID=1");
         sql("insert into CP_CorporationAccountWrap (ID, Code, Name, CurrencyID) values (1, 'W1', 'Store', 1)");
         // a stock-in type (Essence 1) and a stock-out type (Essence -1) of stock bills (BillClass 0)

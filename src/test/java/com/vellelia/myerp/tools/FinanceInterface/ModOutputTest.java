@@ -23,7 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.mortbay.jetty.Server;
 
 /**
- * 科目余额 and 记帐凭证 of the accounting export (frmOutput.commit) from a voucher saved as the 凭证 form saves it, in a
+ * 电子账簿, 科目余额 and 记帐凭证 of the accounting export (frmOutput.commit) from a voucher saved as the 凭证 form saves it, in a
  * period made through 会计期间, which the export lists as year and period.
  */
 class ModOutputTest {
@@ -46,7 +46,7 @@ class ModOutputTest {
                 "delete from ERA_BalAssProperty where AccountID in (9951,9952)",
                 "delete from ERA_Account where ID in (9951,9952)", "delete from CP_Period where CorpID=997",
                 "delete from ERA_SysInfo where CorpID=997", "delete from GP_Currency where ID=9953",
-                "delete from ERA_VoucherType where ID=9954" };
+                "delete from ERA_VoucherType where ID=9954", "delete from CP_CorporationAccountWrap where ID=10000" };
         try {
             for (String sql : cleanUp) {
                 BillMidLib.MBillContext_DBQuery(sql, env);
@@ -57,8 +57,18 @@ class ModOutputTest {
                     "insert into GP_Currency (ID, Code, Name) values (9953, 'RMB', '人民币')",
                     "insert into ERA_VoucherType (ID, Code, Name, CorpID) values (9954, 'J', '记账凭证', 997)",
                     "insert into ERA_SysInfo (ID, Code, Name, CorpID, IsGLStart, StartPeriodID, CurrentPeriodID, CurrentCurrencyID)"
-                            + " values (9955, '997', '997', 997, 1, 202607, 202607, 9953)" }) {
+                            + " values (9955, '997', '997', 997, 1, 202607, 202607, 9953)",
+                    "insert into CP_CorporationAccountWrap (ID, Code, Name) values (10000, 'SYS', 'SYS')" }) {
                 BillMidLib.MBillContext_DBQuery(sql, env);
+            }
+            // 账套信息's 单位名称 and 组织机构代码 of the 地点 row 10000 as their forms save them: 修改, the box, 保存
+            for (Object[] box : new Object[][] { { "SysInfo", 9955, "CorpName", "示例公司" },
+                    { "CorporationAccountWrap", 10000, "UnitCode", "91-997" } }) {
+                BillViewer dic = new BillViewer(null, null, new BillDocument(env, BillUIHelp.getMetaTable((String) box[0])), false);
+                dic.evaluate("DicLoad(true,false," + box[1] + ")", "载入数据");
+                dic.UIOperation("DicModify");
+                dic.setValue((String) box[2], box[3]);
+                dic.UIOperation("DicSave");
             }
             // the period as 会计期间 makes it: 新增, 代码, 名称, dates, 保存
             BillViewer period = new BillViewer(null, null, new BillDocument(env, BillUIHelp.getMetaTable("Period")), false);
@@ -88,7 +98,11 @@ class ModOutputTest {
             BillMidLib.MBillContext_MidSubOperation(voucher, "SaveObject", env);
 
             modOutput.SplitMCurrency(202607, 202607, "工业", dir.toString(), "0;1;2;3", env, null);
-            assertTrue(modOutput.GSSMTxtFile() && modOutput.KMYETxtFile(env) && modOutput.JZPZTxtFile(env));
+            assertTrue(modOutput.GSSMTxtFile() && modOutput.KMYETxtFile(env) && modOutput.JZPZTxtFile(env)
+                    && modOutput.DZZBTxtFile(env, null));
+            String dzzb = Files.readString(dir.resolve("DZZB.TXT"), StandardCharsets.UTF_8);
+            // 电子账簿名称, 会计核算单位 and 组织机构代码
+            assertTrue(dzzb.contains("\"示例公司\"\t\"示例公司\"\t\"91-997\"\t"), dzzb);
             String kmye = Files.readString(dir.resolve("KMYE.TXT"), StandardCharsets.UTF_8);
             assertTrue(kmye.contains("\"1001\"\t\"人民币\"\t\"\"\t0.00\t0.00\t0.00\t500.00\t"), kmye);
             String jzpz = Files.readString(dir.resolve("JZPZ.TXT"), StandardCharsets.UTF_8);
