@@ -188,11 +188,12 @@ public class SysLoginInitDatabase extends InitDatabase {
 		}
 		// the system row 10000 of CorporationAccountWrap that GetBussInfo and the accounting export read
 		if (bMD.MetaTables.exists("CorporationAccountWrap")) {
-			BKRowSet bkRowSet = dbMngr.getResultSet("select count(*) a from CP_CorporationAccountWrap where ID=10000");
+			BKRowSet bkRowSet = dbMngr.getPrepareResultSet("select count(*) a from CP_CorporationAccountWrap where ID=?", new Object[] { 10000 });
 			bkRowSet.bkFirst();
 			if (bkRowSet.bkGetInt(1) == 0) {
-				dbMngr.executeUpdate("INSERT INTO CP_CorporationAccountWrap(ID,Code,Name,TLeft,TRight," + dbMngr.SQLFormatName("Level")
-						+ ",ParentID) select 10000,'SYS','SYS',max(TRight)+1,max(TRight)+2,1,0 from CP_CorporationAccountWrap");
+				dbMngr.executePrepareUpdate("INSERT INTO CP_CorporationAccountWrap(ID,Code,Name,TLeft,TRight," + dbMngr.SQLFormatName("Level")
+						+ ",ParentID) select ?,?,?,max(TRight)+1,max(TRight)+2,?,? from CP_CorporationAccountWrap",
+						new Object[] { 10000, "SYS", "SYS", 1, 0 });
 			}
 		}
 	}
