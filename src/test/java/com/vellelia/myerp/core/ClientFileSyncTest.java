@@ -45,6 +45,8 @@ class ClientFileSyncTest {
 
     @BeforeAll
     static void startMiddleTier() throws Exception {
+        // the licence check that the middle tier runs on a count of calls
+        System.setProperty("3490134879492992357", "linux");
         SharedBundle.setServerPath(new File("src/main/webapp").getCanonicalPath());
         shipped = new File("src/main/webapp/WEB-INF/config" + LOGIN_UI);
         server = new Server();

@@ -16,6 +16,8 @@ class MidInvokeDynamicMethodTest {
 
     @Test
     void customClassIsCompiledAtStartAndCalled() throws Exception {
+        // the licence check that the middle tier runs on a count of calls
+        System.setProperty("3490134879492992357", "linux");
         Server server = MidSrvMain.start(0, "src/main/webapp");
         try (InputStream in = new URL("http://localhost:" + server.getConnectors()[0].getLocalPort()
                 + "/yigo/rfc.do?__out=1&__exp=custom.Greeting.hello(%2522Yigo%2522)").openStream()) {

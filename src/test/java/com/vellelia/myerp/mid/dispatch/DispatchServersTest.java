@@ -27,6 +27,8 @@ class DispatchServersTest {
 
     @BeforeAll
     static void settings() throws Exception {
+        // the licence check that the middle tier runs on a count of calls
+        System.setProperty("3490134879492992357", "linux");
         System.setProperty("server.path", new File("src/main/webapp").getCanonicalPath());
     }
 

@@ -25,6 +25,8 @@ class MidSrvCoreTest {
 
     @BeforeAll
     static void startMiddleTier() throws Exception {
+        // the licence check that the middle tier runs on a count of calls
+        System.setProperty("3490134879492992357", "linux");
         // The middle tier as MidSrvMain starts it: the web application with its start-up listener.
         server = MidSrvMain.start(0, "src/main/webapp");
         // This JVM is the client too: the desktop client's mode and request factory (the web application

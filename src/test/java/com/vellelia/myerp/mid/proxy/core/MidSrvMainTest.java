@@ -18,6 +18,8 @@ class MidSrvMainTest {
 
     @Test
     void startCreatesTheSolutionTables() throws Exception {
+        // the licence check that the middle tier runs on a count of calls
+        System.setProperty("3490134879492992357", "linux");
         Server server = MidSrvMain.start(0, "src/main/webapp");
         assertNotNull(server, "the web application started");
         try (Connection conn = DriverManager.getConnection(SharedBundle.getProperties("server.db.MYERP.url", false),

@@ -25,6 +25,8 @@ class OperatorRoleDictionaryTest {
 
 	@Test
 	void listsTheRoles() throws Throwable {
+		// the licence check that the middle tier runs on a count of calls
+		System.setProperty("3490134879492992357", "linux");
 		Server server = MidSrvMain.start(0, "src/main/webapp");
 		try {
 			DataConstant.STARTWITHAPP = true;

@@ -74,6 +74,8 @@ class WorkflowRunTest {
 
 	@BeforeAll
 	static void startAndDeploy() throws Throwable {
+		// the licence check that the middle tier runs on a count of calls
+		System.setProperty("3490134879492992357", "linux");
 		server = MidSrvMain.start(0, "src/main/webapp");
 		DataConstant.STARTWITHAPP = true;
 		Request.FACTORY = new RequestFactory();
