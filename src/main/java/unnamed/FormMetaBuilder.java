@@ -110,1137 +110,1127 @@ public final class FormMetaBuilder
 	 * Maps table key to caption for every table of the given type in the application's bill
 	 * metadata, not this builder's billMetaData.
 	 */
-	static HashMap collectTableCaptions(EBillTableType paramEBillTableType)
+	static HashMap collectTableCaptions(EBillTableType tableType)
 	{
-		BillMetaData localBillMetaData = BillUIHelp.getBillMetaData();
-		BillMetaTableCollection localBillMetaTableCollection = localBillMetaData.MetaTables;
-		HashMap localHashMap = new HashMap();
-		for (int i = 0; i < localBillMetaData.MetaTables.Count(); i++)
+		BillMetaData appMetaData = BillUIHelp.getBillMetaData();
+		BillMetaTableCollection metaTables = appMetaData.MetaTables;
+		HashMap captions = new HashMap();
+		for (int i = 0; i < appMetaData.MetaTables.Count(); i++)
 		{
-			BillMetaTable localBillMetaTable = localBillMetaTableCollection.Item(i);
-			if (localBillMetaTable.TableType == paramEBillTableType)
-				localHashMap.put(localBillMetaTable.Key, localBillMetaTable.Caption);
+			BillMetaTable table = metaTables.Item(i);
+			if (table.TableType == tableType)
+				captions.put(table.Key, table.Caption);
 		}
-		return localHashMap;
+		return captions;
 	}
 
-	IBillFormPanel buildPanel(BillForm paramBillForm, BillMetaUIPanel paramBillMetaUIPanel, PanelContainer paramPanelContainer, boolean paramBoolean)
+	IBillFormPanel buildPanel(BillForm form, BillMetaUIPanel panelMeta, PanelContainer container, boolean isRoot)
 	{
-		BillMetaUIPanel localBillMetaUIPanel = paramBillMetaUIPanel.FirstSonPanel;
-		BillMetaUIPanel localBillMetaUIPanel1 = paramBillMetaUIPanel.SecondSonPanel;
-		BillMetaUITabs localBillMetaUITabs = paramBillMetaUIPanel.Tabs;
-		IBillFormPanel localIBillFormPanel1;
-		if (paramBillMetaUIPanel.isLeaf())
+		BillMetaUIPanel firstMeta = panelMeta.FirstSonPanel;
+		BillMetaUIPanel secondMeta = panelMeta.SecondSonPanel;
+		BillMetaUITabs tabs = panelMeta.Tabs;
+		IBillFormPanel formPanel;
+		if (panelMeta.isLeaf())
 		{
-			if (paramBillMetaUIPanel.isTabs())
+			if (panelMeta.isTabs())
 			{
-				int i = localBillMetaUITabs.Count();
-				String[] arrayOfString = new String[i];
-				IBillFormPanel[] arrayOfIBillFormPanel = new IBillFormPanel[i];
-				for (int k = 0; k < i; k++)
+				int tabCount = tabs.Count();
+				String[] captions = new String[tabCount];
+				IBillFormPanel[] tabPanels = new IBillFormPanel[tabCount];
+				for (int k = 0; k < tabCount; k++)
 				{
-					BillMetaUITab localBillMetaUITab = localBillMetaUITabs.Item(k);
-					arrayOfString[k] = App.t(localBillMetaUITab.Caption);
-					arrayOfIBillFormPanel[k] = buildPanel(paramBillForm, localBillMetaUITab.Panel, paramPanelContainer, false);
+					BillMetaUITab tab = tabs.Item(k);
+					captions[k] = App.t(tab.Caption);
+					tabPanels[k] = buildPanel(form, tab.Panel, container, false);
 					// The tab meta object is kept on its panel so buildPanelMeta can recover
 					// captions and settings on save.
-					arrayOfIBillFormPanel[k].panel().setRelationMetaObject(localBillMetaUITab);
+					tabPanels[k].panel().setRelationMetaObject(tab);
 				}
-				localIBillFormPanel1 = paramPanelContainer.createSplitTabPanel(paramBillMetaUIPanel.Key, arrayOfString, arrayOfIBillFormPanel);
-				applyPanelLayout(paramBillMetaUIPanel, localIBillFormPanel1);
+				formPanel = container.createSplitTabPanel(panelMeta.Key, captions, tabPanels);
+				applyPanelLayout(panelMeta, formPanel);
 			}
 			else
 			{
 				// The root panel reuses the container's main panel. Every other leaf is created
 				// under its own key and wrapped so it can scroll.
-				if (paramBoolean)
+				if (isRoot)
 				{
-					localIBillFormPanel1 = paramPanelContainer.getMainPanel();
-					BillFormPanel localBillFormPanel1 = (BillFormPanel)localIBillFormPanel1.panel();
+					formPanel = container.getMainPanel();
+					BillFormPanel mainPanel = (BillFormPanel)formPanel.panel();
 					// dirty2, caption and description hold EmbedConfig, EmbedMetaKey and
 					// EmbedPanelKey. buildPanelMeta reads them back from the same fields.
-					localBillFormPanel1.dirty2 = paramBillMetaUIPanel.EmbedConfig;
-					localBillFormPanel1.caption = paramBillMetaUIPanel.EmbedMetaKey;
-					localBillFormPanel1.description = paramBillMetaUIPanel.EmbedPanelKey;
+					mainPanel.dirty2 = panelMeta.EmbedConfig;
+					mainPanel.caption = panelMeta.EmbedMetaKey;
+					mainPanel.description = panelMeta.EmbedPanelKey;
 				}
 				else
 				{
-					BillFormPanel localBillFormPanel2 = paramPanelContainer.createPanel(paramBillMetaUIPanel.Key);
-					localBillFormPanel2.dirty2 = paramBillMetaUIPanel.EmbedConfig;
-					localBillFormPanel2.caption = paramBillMetaUIPanel.EmbedMetaKey;
-					localBillFormPanel2.description = paramBillMetaUIPanel.EmbedPanelKey;
-					localIBillFormPanel1 = new ScrollableBillFormPanel(localBillFormPanel2);
+					BillFormPanel leafPanel = container.createPanel(panelMeta.Key);
+					leafPanel.dirty2 = panelMeta.EmbedConfig;
+					leafPanel.caption = panelMeta.EmbedMetaKey;
+					leafPanel.description = panelMeta.EmbedPanelKey;
+					formPanel = new ScrollableBillFormPanel(leafPanel);
 				}
-				applyPanelLayout(paramBillMetaUIPanel, localIBillFormPanel1);
+				applyPanelLayout(panelMeta, formPanel);
 			}
 		}
 		else
 		{
-			IBillFormPanel localIBillFormPanel2 = buildPanel(paramBillForm, localBillMetaUIPanel, paramPanelContainer, false);
-			IBillFormPanel localIBillFormPanel3 = buildPanel(paramBillForm, localBillMetaUIPanel1, paramPanelContainer, false);
-			if (paramBoolean)
-				localIBillFormPanel1 = paramPanelContainer.getMainPanel();
+			IBillFormPanel firstPanel = buildPanel(form, firstMeta, container, false);
+			IBillFormPanel secondPanel = buildPanel(form, secondMeta, container, false);
+			if (isRoot)
+				formPanel = container.getMainPanel();
 			else
-				localIBillFormPanel1 = new ScrollableBillFormPanel(paramPanelContainer.createPanel(paramBillMetaUIPanel.Key));
+				formPanel = new ScrollableBillFormPanel(container.createPanel(panelMeta.Key));
 			// Vert selects orientation 1 and otherwise 0; buildPanelMeta maps
 			// getSplitOrientation() == 1 back to Vert.
-			if (paramBillMetaUIPanel.Vert)
-				localIBillFormPanel1.split(1, localIBillFormPanel2, localIBillFormPanel3);
+			if (panelMeta.Vert)
+				formPanel.split(1, firstPanel, secondPanel);
 			else
-				localIBillFormPanel1.split(0, localIBillFormPanel2, localIBillFormPanel3);
-			localIBillFormPanel1.setResizable(true);
+				formPanel.split(0, firstPanel, secondPanel);
+			formPanel.setResizable(true);
 			// Arguments are both children's width locks first, then both widths.
-			localIBillFormPanel1.setSplitSize(localBillMetaUIPanel.WidthLock, localBillMetaUIPanel1.WidthLock, localBillMetaUIPanel.Width, localBillMetaUIPanel1.Width);
-			BillFormPanel localBillFormPanel = (BillFormPanel)localIBillFormPanel1.panel();
-			if (localIBillFormPanel1.isSplitted())
-				localBillFormPanel.setSplitVisible(paramBillMetaUIPanel.SplitVisible);
+			formPanel.setSplitSize(firstMeta.WidthLock, secondMeta.WidthLock, firstMeta.Width, secondMeta.Width);
+			BillFormPanel splitPanel = (BillFormPanel)formPanel.panel();
+			if (formPanel.isSplitted())
+				splitPanel.setSplitVisible(panelMeta.SplitVisible);
 			// The root of a multi-bill table takes its preferred size from the stored pop size.
-			if ((paramBoolean) && (linkedTable.TableType == EBillTableType.ebttMultiBill))
-				localBillFormPanel.onPreferredSizeChanged(paramBillMetaUIPanel.getPopSize());
+			if ((isRoot) && (linkedTable.TableType == EBillTableType.ebttMultiBill))
+				splitPanel.onPreferredSizeChanged(panelMeta.getPopSize());
 		}
-		if (!StringUtil.isBlankOrNull(paramBillMetaUIPanel.BackPicture))
+		if (!StringUtil.isBlankOrNull(panelMeta.BackPicture))
 			try
 			{
 				// A background image that fails to load is only logged and the panel is still
 				// returned without it.
-				localIBillFormPanel1.setBackgroundImage(resourceResolver.loadImage(paramBillMetaUIPanel.BackPicture), paramBillMetaUIPanel.BackPicture);
+				formPanel.setBackgroundImage(resourceResolver.loadImage(panelMeta.BackPicture), panelMeta.BackPicture);
 			}
-			catch (Throwable localThrowable)
+			catch (Throwable e)
 			{
-				localThrowable.printStackTrace();
+				e.printStackTrace();
 			}
-		localIBillFormPanel1.setVisibleWhen(paramBillMetaUIPanel.VisibleWhen);
-		if (!StringUtil.isBlankOrNull(paramBillMetaUIPanel.Title))
+		formPanel.setVisibleWhen(panelMeta.VisibleWhen);
+		if (!StringUtil.isBlankOrNull(panelMeta.Title))
 		{
-			PaneStyle localPaneStyle = new PaneStyle();
-			localPaneStyle.text = paramBillMetaUIPanel.Title;
-			localPaneStyle.fontSize = paramBillMetaUIPanel.TitleHeight;
+			PaneStyle titleStyle = new PaneStyle();
+			titleStyle.text = panelMeta.Title;
+			titleStyle.fontSize = panelMeta.TitleHeight;
 			// The PaneStyle fields carry the title settings under unrelated names: fontName holds
 			// TitleBackColor, prefix holds TitleBorderColor, and so on. buildPanelMeta reads them
 			// back in exactly this pairing, so both places must change together.
-			localPaneStyle.fontName = paramBillMetaUIPanel.TitleBackColor;
-			localPaneStyle.colorName = paramBillMetaUIPanel.TitleForeColor;
-			localPaneStyle.alignment = paramBillMetaUIPanel.TitleBorderThickness;
-			localPaneStyle.prefix = paramBillMetaUIPanel.TitleBorderColor;
-			localPaneStyle.suffix = paramBillMetaUIPanel.TitlePadding;
-			localPaneStyle.font = (paramBillMetaUIPanel.TitleFont == null ? null : paramBillMetaUIPanel.TitleFont.getFont());
-			localIBillFormPanel1.setTitleBar(localPaneStyle);
+			titleStyle.fontName = panelMeta.TitleBackColor;
+			titleStyle.colorName = panelMeta.TitleForeColor;
+			titleStyle.alignment = panelMeta.TitleBorderThickness;
+			titleStyle.prefix = panelMeta.TitleBorderColor;
+			titleStyle.suffix = panelMeta.TitlePadding;
+			titleStyle.font = (panelMeta.TitleFont == null ? null : panelMeta.TitleFont.getFont());
+			formPanel.setTitleBar(titleStyle);
 		}
-		return localIBillFormPanel1;
+		return formPanel;
 	}
 
-	private static void applyPanelLayout(BillMetaUIPanel paramBillMetaUIPanel, IBillFormPanel paramIBillFormPanel)
+	private static void applyPanelLayout(BillMetaUIPanel panelMeta, IBillFormPanel formPanel)
 	{
-		int i = paramBillMetaUIPanel.Cols;
-		int j = paramBillMetaUIPanel.Rows;
-		double[] arrayOfDouble1 = new double[i];
-		double[] arrayOfDouble2 = new double[j];
-		for (int k = 0; k < i; k++)
+		int colCount = panelMeta.Cols;
+		int rowCount = panelMeta.Rows;
+		double[] colWidths = new double[colCount];
+		double[] rowHeights = new double[rowCount];
+		for (int k = 0; k < colCount; k++)
 		{
 			float f;
-			if (k < paramBillMetaUIPanel.ColWidth.size())
-				f = ((Float)paramBillMetaUIPanel.ColWidth.get(k)).floatValue();
+			if (k < panelMeta.ColWidth.size())
+				f = ((Float)panelMeta.ColWidth.get(k)).floatValue();
 			else
 				f = 1.0F;
 			// Column widths are taken as absolute values while row heights keep their sign.
 			// Missing entries default to 1.0. With Cols = 3 and ColWidth = [-40, 2], widths become
 			// [40, 2, 1.0].
-			arrayOfDouble1[k] = Math.abs(f);
+			colWidths[k] = Math.abs(f);
 		}
-		for (int k = 0; k < j; k++)
+		for (int k = 0; k < rowCount; k++)
 		{
 			float f;
-			if (k < paramBillMetaUIPanel.RowHeight.size())
-				f = ((Float)paramBillMetaUIPanel.RowHeight.get(k)).floatValue();
+			if (k < panelMeta.RowHeight.size())
+				f = ((Float)panelMeta.RowHeight.get(k)).floatValue();
 			else
 				f = 1.0F;
-			arrayOfDouble2[k] = f;
+			rowHeights[k] = f;
 		}
 		// Rows are passed before columns.
-		paramIBillFormPanel.setLayoutInfo(arrayOfDouble2, arrayOfDouble1);
+		formPanel.setLayoutInfo(rowHeights, colWidths);
 	}
 
-	void buildHeadControls(BillForm paramBillForm)
+	void buildHeadControls(BillForm form)
 	{
-		PanelContainer localPanelContainer = paramBillForm.getPanelContainer();
-		ElementContainer localElementContainer = paramBillForm.getElementContainer();
-		Iterator localIterator = linkedTable.MetaFields.values().iterator();
-		while (localIterator.hasNext())
+		PanelContainer panelContainer = form.getPanelContainer();
+		ElementContainer elementContainer = form.getElementContainer();
+		Iterator iterator = linkedTable.MetaFields.values().iterator();
+		while (iterator.hasNext())
 		{
-			BillMetaField localBillMetaField = (BillMetaField)localIterator.next();
-			IBillMetaUIElement localIBillMetaUIElement = localBillMetaField.ControlObj;
-			if ((localIBillMetaUIElement == null) || (!localIBillMetaUIElement.isHeadControl()))
+			BillMetaField field = (BillMetaField)iterator.next();
+			IBillMetaUIElement controlMeta = field.ControlObj;
+			if ((controlMeta == null) || (!controlMeta.isHeadControl()))
 				continue;
 			// Query and view flags are refreshed before the control is built.
-			localBillMetaField.IsQueryField = isQueryFieldKey(localBillMetaField.Key);
-			localBillMetaField.IsViewField = isViewFieldKey(localBillMetaField.Key);
-			String str = localIBillMetaUIElement.getPanelKey();
-			if (str == null)
-				str = "";
-			IBillFormPanel localIBillFormPanel = localPanelContainer.getPanel(str);
+			field.IsQueryField = isQueryFieldKey(field.Key);
+			field.IsViewField = isViewFieldKey(field.Key);
+			String panelKey = controlMeta.getPanelKey();
+			if (panelKey == null)
+				panelKey = "";
+			IBillFormPanel formPanel = panelContainer.getPanel(panelKey);
 			// Controls whose panel key names no existing panel are skipped.
-			if (localIBillFormPanel == null)
+			if (formPanel == null)
 			{
 				continue;
 			}
-			buildHeadControl(paramBillForm, localBillMetaField, localIBillFormPanel, localElementContainer);
+			buildHeadControl(form, field, formPanel, elementContainer);
 		}
 	}
 
-	private void buildHeadControl(BillForm paramBillForm, BillMetaField paramBillMetaField, IBillFormPanel paramIBillFormPanel, ElementContainer paramElementContainer)
+	private void buildHeadControl(BillForm form, BillMetaField field, IBillFormPanel formPanel, ElementContainer elementContainer)
 	{
-		String str1 = paramBillMetaField.Key;
-		IUnitFactory localIUnitFactory = UnitFactory.getInstance();
-		EControlType localEControlType = paramBillMetaField.ControlType;
-		IUnitType localIUnitType;
-		BillMetaUICheckBox localBillMetaUICheckBox;
-		boolean bool = false;
-		String str2 = null;
-		if ((paramBillMetaField.ControlType == EControlType.etCHECKBOX) && (paramBillMetaField.ControlObj != null))
+		String key = field.Key;
+		IUnitFactory unitFactory = UnitFactory.getInstance();
+		EControlType controlType = field.ControlType;
+		IUnitType unitType;
+		BillMetaUICheckBox checkBox;
+		boolean inRadioGroup = false;
+		String radioGroupKey = null;
+		if ((field.ControlType == EControlType.etCHECKBOX) && (field.ControlObj != null))
 		{
-			localBillMetaUICheckBox = (BillMetaUICheckBox)paramBillMetaField.ControlObj;
-			if ((localBillMetaUICheckBox.RadioGroupKey != null) && (!localBillMetaUICheckBox.RadioGroupKey.isEmpty()))
+			checkBox = (BillMetaUICheckBox)field.ControlObj;
+			if ((checkBox.RadioGroupKey != null) && (!checkBox.RadioGroupKey.isEmpty()))
 			{
-				bool = true;
-				str2 = localBillMetaUICheckBox.RadioGroupKey;
+				inRadioGroup = true;
+				radioGroupKey = checkBox.RadioGroupKey;
 			}
 		}
-		if (paramBillMetaField.ControlType == EControlType.etTEXTBOX)
-			localIUnitType = localIUnitFactory.newUnitType(localEControlType, paramBillMetaField.FieldType, false, bool, true, true, paramBillMetaField);
+		if (field.ControlType == EControlType.etTEXTBOX)
+			unitType = unitFactory.newUnitType(controlType, field.FieldType, false, inRadioGroup, true, true, field);
 		else
-			localIUnitType = localIUnitFactory.newUnitType(localEControlType, paramBillMetaField.FieldType, false, bool, true, true, Boolean.valueOf(false));
-		HostedControlUnit localHostedControlUnit = new HostedControlUnit(str1, localIUnitType, paramBillForm.getInternalBillFormListener(), false);
-		EventList localEventList;
-		if (str2 != null)
+			unitType = unitFactory.newUnitType(controlType, field.FieldType, false, inRadioGroup, true, true, Boolean.valueOf(false));
+		HostedControlUnit unit = new HostedControlUnit(key, unitType, form.getInternalBillFormListener(), false);
+		EventList radioGroup;
+		if (radioGroupKey != null)
 		{
 			// Checkboxes sharing a radio group key are collected together
-			localEventList = (EventList)this.radioGroups.get(str2.toLowerCase());
-			if (localEventList == null)
+			radioGroup = (EventList)this.radioGroups.get(radioGroupKey.toLowerCase());
+			if (radioGroup == null)
 			{
-				localEventList = new EventList(this);
-				this.radioGroups.put(str2.toLowerCase(), localEventList);
+				radioGroup = new EventList(this);
+				this.radioGroups.put(radioGroupKey.toLowerCase(), radioGroup);
 			}
-			localEventList.items.add(localHostedControlUnit);
+			radioGroup.items.add(unit);
 		}
-		int i = paramBillMetaField.ControlObj.left();
-		int j = paramBillMetaField.ControlObj.top();
-		int k = paramBillMetaField.ControlObj.width();
-		int l = paramBillMetaField.ControlObj.height();
+		int left = field.ControlObj.left();
+		int top = field.ControlObj.top();
+		int width = field.ControlObj.width();
+		int height = field.ControlObj.height();
 		// Out-of-range positions are pulled back into the panel. With 4 columns, left 6 and width
 		// 5 become left 3 and width 1. top is clamped only when it exceeds the row count, and a
 		// zero or oversized span becomes 1.
-		if (i >= paramIBillFormPanel.getColumnCount())
-			i = paramIBillFormPanel.getColumnCount() - 1;
-		if (j > paramIBillFormPanel.getRowCount())
-			j = paramIBillFormPanel.getRowCount() - 1;
-		if ((k == 0) || (k > paramIBillFormPanel.getColumnCount()))
-			k = 1;
-		if ((l == 0) || (l > paramIBillFormPanel.getRowCount()))
-			l = 1;
-		paramIBillFormPanel.addControl(j, i, l, k, localHostedControlUnit);
-		if (paramBillMetaField.Caption != null)
+		if (left >= formPanel.getColumnCount())
+			left = formPanel.getColumnCount() - 1;
+		if (top > formPanel.getRowCount())
+			top = formPanel.getRowCount() - 1;
+		if ((width == 0) || (width > formPanel.getColumnCount()))
+			width = 1;
+		if ((height == 0) || (height > formPanel.getRowCount()))
+			height = 1;
+		formPanel.addControl(top, left, height, width, unit);
+		if (field.Caption != null)
 		{
-			localHostedControlUnit.setInitCaption(paramBillMetaField.Caption);
-			localHostedControlUnit.setFieldCaption(paramBillMetaField.Caption);
-			localHostedControlUnit.setCaption(paramBillMetaField.Caption);
+			unit.setInitCaption(field.Caption);
+			unit.setFieldCaption(field.Caption);
+			unit.setCaption(field.Caption);
 		}
-		BillMetaUIInnerLabel localBillMetaUIInnerLabel1 = ModBillFormFunction.getMetaUIInnerLabel(paramBillMetaField);
-		boolean bool2 = (localBillMetaUIInnerLabel1 != null) && (localBillMetaUIInnerLabel1.PanelKey != null) && (!localBillMetaUIInnerLabel1.PanelKey.isEmpty());
-		if (bool2)
+		BillMetaUIInnerLabel innerLabel = ModBillFormFunction.getMetaUIInnerLabel(field);
+		boolean hasInnerLabel = (innerLabel != null) && (innerLabel.PanelKey != null) && (!innerLabel.PanelKey.isEmpty());
+		if (hasInnerLabel)
 		{
 			// The inner label is a buddy control named key + "_InnerLabel". It is linked both ways
 			// to its major control and placed with the same clamping rules.
-			IUnitType localIUnitType1 = (LabelUnitType)localIUnitFactory.newUnitType(EControlType.etLABEL, EBillFieldType.ebftVarchar, false, false, true, true, null);
-			HostedControlUnit localHostedControlUnit2 = new HostedControlUnit(str1 + "_InnerLabel", localIUnitType1, paramBillForm.getInternalBillFormListener(), false);
-			localHostedControlUnit2.setBuddyControl(true);
-			localHostedControlUnit2.setCaption(paramBillMetaField.Caption);
-			int m = localBillMetaUIInnerLabel1.left;
-			int i2 = localBillMetaUIInnerLabel1.top;
-			int i3 = localBillMetaUIInnerLabel1.width;
-			int i4 = localBillMetaUIInnerLabel1.height;
-			if (m >= paramIBillFormPanel.getColumnCount())
-				m = paramIBillFormPanel.getColumnCount() - 1;
-			if (i2 > paramIBillFormPanel.getRowCount())
-				i2 = paramIBillFormPanel.getRowCount() - 1;
-			if ((i3 == 0) || (i3 > paramIBillFormPanel.getColumnCount()))
-				i3 = 1;
-			if ((i4 == 0) || (i4 > paramIBillFormPanel.getRowCount()))
-				i4 = 1;
-			if (paramBillMetaField.Caption != null)
-				localHostedControlUnit2.setInitCaption(paramBillMetaField.Caption);
-			localHostedControlUnit.setInnerLabel(localHostedControlUnit2);
-			localHostedControlUnit2.setMajorControl(localHostedControlUnit);
-			localHostedControlUnit2.setRelationMetaField(localBillMetaUIInnerLabel1);
-			ControlUnit localControlUnit = localHostedControlUnit2;
-			BillMetaUIInnerLabel localBillMetaUIInnerLabel2 = localBillMetaUIInnerLabel1;
-			String str3 = localBillMetaUIInnerLabel2.color;
-			String str4 = localBillMetaUIInnerLabel2.background;
-			if ((str3 != null) && (!str3.isEmpty()))
-				localControlUnit.setForeColor(parseColor(str3));
-			if ((str4 != null) && (!str4.isEmpty()))
-				localControlUnit.setBackColor(parseColor(str4));
-			if (localBillMetaUIInnerLabel2.UIFont != null)
-				localControlUnit.setFont(localBillMetaUIInnerLabel2.UIFont.getFont());
+			IUnitType labelType = (LabelUnitType)unitFactory.newUnitType(EControlType.etLABEL, EBillFieldType.ebftVarchar, false, false, true, true, null);
+			HostedControlUnit labelUnit = new HostedControlUnit(key + "_InnerLabel", labelType, form.getInternalBillFormListener(), false);
+			labelUnit.setBuddyControl(true);
+			labelUnit.setCaption(field.Caption);
+			int labelLeft = innerLabel.left;
+			int labelTop = innerLabel.top;
+			int labelWidth = innerLabel.width;
+			int labelHeight = innerLabel.height;
+			if (labelLeft >= formPanel.getColumnCount())
+				labelLeft = formPanel.getColumnCount() - 1;
+			if (labelTop > formPanel.getRowCount())
+				labelTop = formPanel.getRowCount() - 1;
+			if ((labelWidth == 0) || (labelWidth > formPanel.getColumnCount()))
+				labelWidth = 1;
+			if ((labelHeight == 0) || (labelHeight > formPanel.getRowCount()))
+				labelHeight = 1;
+			if (field.Caption != null)
+				labelUnit.setInitCaption(field.Caption);
+			unit.setInnerLabel(labelUnit);
+			labelUnit.setMajorControl(unit);
+			labelUnit.setRelationMetaField(innerLabel);
+			String foreColor = innerLabel.color;
+			String backColor = innerLabel.background;
+			if ((foreColor != null) && (!foreColor.isEmpty()))
+				labelUnit.setForeColor(parseColor(foreColor));
+			if ((backColor != null) && (!backColor.isEmpty()))
+				labelUnit.setBackColor(parseColor(backColor));
+			if (innerLabel.UIFont != null)
+				labelUnit.setFont(innerLabel.UIFont.getFont());
 			// Missing alignments on the inner label default to left or top.
-			localControlUnit.setEnumVerticalAlignment(localBillMetaUIInnerLabel2.valignment == null ? EnumAlignment.eaLEFTORTOP : localBillMetaUIInnerLabel2.valignment);
-			localControlUnit.setEnumHorizontalAlignment(localBillMetaUIInnerLabel2.alignment == null ? EnumAlignment.eaLEFTORTOP : localBillMetaUIInnerLabel2.alignment);
-			paramIBillFormPanel.addControl(i2, m, i4, i3, localHostedControlUnit2);
+			labelUnit.setEnumVerticalAlignment(innerLabel.valignment == null ? EnumAlignment.eaLEFTORTOP : innerLabel.valignment);
+			labelUnit.setEnumHorizontalAlignment(innerLabel.alignment == null ? EnumAlignment.eaLEFTORTOP : innerLabel.alignment);
+			formPanel.addControl(labelTop, labelLeft, labelHeight, labelWidth, labelUnit);
 		}
-		ControlUnit localControlUnit1 = localHostedControlUnit;
-		BillMetaField localBillMetaField1 = paramBillMetaField;
-		EnumAlignment localEnumAlignment = null;
-		switch ((((HostedControlUnit)localControlUnit1).getType()).getTypeEnumValue())
+		EnumAlignment alignment = null;
+		switch ((unit.getType()).getTypeEnumValue())
 		{
 		default:
 			break;
 		// Type 7 expects the field's control object to be a BillMetaUILabel and the unit type an
 		// IUnitLabel. Only label style 1 is applied.
 		case 7:
-			BillMetaUILabel localBillMetaUILabel = (BillMetaUILabel)localBillMetaField1.ControlObj;
-			IUnitLabel localIUnitLabel = (IUnitLabel)((HostedControlUnit)localControlUnit1).getType();
-			if (localBillMetaUILabel.LabelStyle == 1)
-				localIUnitLabel.setLabelStyle(1);
+			BillMetaUILabel labelMeta = (BillMetaUILabel)field.ControlObj;
+			IUnitLabel unitLabel = (IUnitLabel)unit.getType();
+			if (labelMeta.LabelStyle == 1)
+				unitLabel.setLabelStyle(1);
 			break;
 		// Type 27 expects a BillMetaUIChart. Settings are flushed after all four chart properties
 		// are set.
 		case 27:
-			BillMetaUIChart localBillMetaUIChart = (BillMetaUIChart)localBillMetaField1.ControlObj;
-			IUnitChart localIUnitChart = (IUnitChart)((HostedControlUnit)localControlUnit1).getType();
-			localIUnitChart.setChartType(localBillMetaUIChart.ChartType);
-			localIUnitChart.setChartTitle(localBillMetaUIChart.Title);
-			localIUnitChart.setSeriesLabel(localBillMetaUIChart.SeriesLabel);
-			localIUnitChart.setCategoryLabel(localBillMetaUIChart.CategoryLabel);
-			((HostedControlUnit)localControlUnit1).flushSetting();
+			BillMetaUIChart chartMeta = (BillMetaUIChart)field.ControlObj;
+			IUnitChart unitChart = (IUnitChart)unit.getType();
+			unitChart.setChartType(chartMeta.ChartType);
+			unitChart.setChartTitle(chartMeta.Title);
+			unitChart.setSeriesLabel(chartMeta.SeriesLabel);
+			unitChart.setCategoryLabel(chartMeta.CategoryLabel);
+			unit.flushSetting();
 		}
-		ControlUnit localControlUnit2 = localHostedControlUnit;
-		BillMetaField localBillMetaField2 = paramBillMetaField;
-		IBillMetaUIElement localIBillMetaUIElement = localBillMetaField2.ControlObj;
-		if ((localEnumAlignment = localIBillMetaUIElement.getHAlignment()) != null)
-			localControlUnit2.setEnumHorizontalAlignment(localEnumAlignment);
-		Font localFont;
-		BillMetaUIFont localBillMetaUIFont;
-		if (((localBillMetaUIFont = localBillMetaField2.getUIFont()) != null) && ((localFont = localBillMetaUIFont.getFont()) != null))
-			localControlUnit2.setFont(localFont);
-		BillMetaUICommon localBillMetaUICommon;
-		if ((localBillMetaUICommon = localBillMetaField2.getUICommon()) != null)
+		IBillMetaUIElement controlMeta = field.ControlObj;
+		if ((alignment = controlMeta.getHAlignment()) != null)
+			unit.setEnumHorizontalAlignment(alignment);
+		Font font;
+		BillMetaUIFont uiFont;
+		if (((uiFont = field.getUIFont()) != null) && ((font = uiFont.getFont()) != null))
+			unit.setFont(font);
+		BillMetaUICommon uiCommon;
+		if ((uiCommon = field.getUICommon()) != null)
 		{
-			String str5 = localBillMetaUICommon.color;
-			String str6 = localBillMetaUICommon.backGround;
-			if ((str5 != null) && (!str5.isEmpty()))
-				localControlUnit2.setForeColor(parseColor(str5));
-			if ((str6 != null) && (!str6.isEmpty()))
-				localControlUnit2.setBackColor(parseColor(str6));
+			String foreColor = uiCommon.color;
+			String backColor = uiCommon.backGround;
+			if ((foreColor != null) && (!foreColor.isEmpty()))
+				unit.setForeColor(parseColor(foreColor));
+			if ((backColor != null) && (!backColor.isEmpty()))
+				unit.setBackColor(parseColor(backColor));
 		}
-		paramBillMetaField.IsQueryField = isQueryFieldKey(paramBillMetaField.Key);
-		paramBillMetaField.IsViewField = isViewFieldKey(paramBillMetaField.Key);
-		BillMetaField localBillMetaField3 = paramBillMetaField;
+		field.IsQueryField = isQueryFieldKey(field.Key);
+		field.IsViewField = isViewFieldKey(field.Key);
 		// The control keeps a deep clone of the field, with the query and view flags set just
 		// above copied onto it.
-		BillMetaField localBillMetaField4 = (BillMetaField)paramBillMetaField.deepClone();
-		localBillMetaField4.IsQueryField = localBillMetaField3.IsQueryField;
-		localBillMetaField4.IsViewField = localBillMetaField3.IsViewField;
-		localHostedControlUnit.setRelationMetaField(localBillMetaField4);
+		BillMetaField fieldCopy = (BillMetaField)field.deepClone();
+		fieldCopy.IsQueryField = field.IsQueryField;
+		fieldCopy.IsViewField = field.IsViewField;
+		unit.setRelationMetaField(fieldCopy);
 	}
 
-	private static Color parseColor(String paramString)
+	private static Color parseColor(String text)
 	{
-		Color localColor = null;
-		String[] arrayOfString = paramString.split(",");
+		Color color = null;
+		String[] parts = text.split(",");
 		try
 		{
 			// Each component is a hexadecimal number: "ff,80,0" gives Color(255, 128, 0). Fewer
 			// than three parts or a value outside 0 to 255 is caught, and null is returned.
-			int i = new BigInteger(arrayOfString[0], 16).intValue();
-			int j = new BigInteger(arrayOfString[1], 16).intValue();
-			int k = new BigInteger(arrayOfString[2], 16).intValue();
-			localColor = new Color(i, j, k);
+			int red = new BigInteger(parts[0], 16).intValue();
+			int green = new BigInteger(parts[1], 16).intValue();
+			int blue = new BigInteger(parts[2], 16).intValue();
+			color = new Color(red, green, blue);
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 		}
-		return localColor;
+		return color;
 	}
 
-	private boolean isQueryFieldKey(String paramString)
+	private boolean isQueryFieldKey(String fieldKey)
 	{
-		int k = 0;
-		int l;
-		if ((l = linkedTable.GetTableCount()) > 0)
-			k = !linkedTable.getTablePropItem(1).ForUpdateDB ? 1 : 0;
-		BillMetaLinkedTable localBillMetaLinkedTable = this.designPanel.getQueryMetaLinkedTable();
-		if ((k == 0) && (linkedTable.TableType == EBillTableType.ebttBill))
-			localBillMetaLinkedTable = this.designPanel.getQueryViewMetaLinkedTable();
-		if (localBillMetaLinkedTable != null)
-			return localBillMetaLinkedTable.MetaFields.exists(paramString+"@One");
+		int notForUpdate = 0;
+		int tableCount;
+		if ((tableCount = linkedTable.GetTableCount()) > 0)
+			notForUpdate = !linkedTable.getTablePropItem(1).ForUpdateDB ? 1 : 0;
+		BillMetaLinkedTable queryTable = this.designPanel.getQueryMetaLinkedTable();
+		if ((notForUpdate == 0) && (linkedTable.TableType == EBillTableType.ebttBill))
+			queryTable = this.designPanel.getQueryViewMetaLinkedTable();
+		if (queryTable != null)
+			return queryTable.MetaFields.exists(fieldKey+"@One");
 		return false;
 	}
 
-	private boolean isViewFieldKey(String paramString)
+	private boolean isViewFieldKey(String fieldKey)
 	{
-		BillMetaLinkedTable localBillMetaLinkedTable = this.designPanel.getViewMetaLinkedTable();
-		if (localBillMetaLinkedTable != null)
-			return localBillMetaLinkedTable.MetaFields.exists(paramString);
+		BillMetaLinkedTable viewTable = this.designPanel.getViewMetaLinkedTable();
+		if (viewTable != null)
+			return viewTable.MetaFields.exists(fieldKey);
 		return false;
 	}
 
-	boolean buildGrids(BillForm paramBillForm)
+	boolean buildGrids(BillForm form)
 	{
-		BillMetaUIGridCollection localBillMetaUIGridCollection = this.linkedTable.MetaGrids;
-		int i;
-		if ((i = localBillMetaUIGridCollection.Count()) > 0)
+		BillMetaUIGridCollection grids = this.linkedTable.MetaGrids;
+		int gridCount;
+		if ((gridCount = grids.Count()) > 0)
 		{
-			PanelContainer localPanelContainer = paramBillForm.getPanelContainer();
-			for (int j = 0; j < i; j++)
+			PanelContainer panelContainer = form.getPanelContainer();
+			for (int j = 0; j < gridCount; j++)
 			{
-				BillMetaUIGrid localBillMetaUIGrid = (BillMetaUIGrid)localBillMetaUIGridCollection.Item(j);
-				String str = localBillMetaUIGrid.PanelKey;
-				if (str == null)
-					str = "";
-				IBillFormPanel localIBillFormPanel = localPanelContainer.getPanel(str);
-				ControlGrid2 localControlGrid2 = BillGridHelper.createGrid(paramBillForm, localBillMetaUIGrid, j, this.linkedTable, this.designPanel);
-				localIBillFormPanel.addControl(localBillMetaUIGrid.Top, localBillMetaUIGrid.Left, localBillMetaUIGrid.Height, localBillMetaUIGrid.Width, localControlGrid2);
+				BillMetaUIGrid gridMeta = (BillMetaUIGrid)grids.Item(j);
+				String panelKey = gridMeta.PanelKey;
+				if (panelKey == null)
+					panelKey = "";
+				IBillFormPanel formPanel = panelContainer.getPanel(panelKey);
+				ControlGrid2 grid = BillGridHelper.createGrid(form, gridMeta, j, this.linkedTable, this.designPanel);
+				formPanel.addControl(gridMeta.Top, gridMeta.Left, gridMeta.Height, gridMeta.Width, grid);
 			}
 		}
 		return false;
 	}
 
-	public final boolean loadBillMeta(BillForm paramBillForm, BillMetaLinkedTable paramBillMetaLinkedTable, BillDataSourceModel paramBillDataSourceModel)
+	public final boolean loadBillMeta(BillForm form, BillMetaLinkedTable table, BillDataSourceModel dataSource)
 	{
-		this.linkedTable = paramBillMetaLinkedTable;
+		this.linkedTable = table;
 		// Grids and table properties are rebuilt from scratch. Property items come from the data
 		// source loaders, in loader order.
 		this.linkedTable.MetaGrids.Clear();
 		this.linkedTable.PropItems.Clear();
-		this.linkedTable.setPropItemsCount(paramBillDataSourceModel.getLoaderCount());
-		ColumnLoader localColumnLoader;
-		for (int i = 0; i < paramBillDataSourceModel.getLoaderCount(); i++)
+		this.linkedTable.setPropItemsCount(dataSource.getLoaderCount());
+		ColumnLoader loader;
+		for (int i = 0; i < dataSource.getLoaderCount(); i++)
 		{
-			localColumnLoader = paramBillDataSourceModel.getLoader(i);
-			this.linkedTable.PropItems.Add(localColumnLoader.tableProp);
+			loader = dataSource.getLoader(i);
+			this.linkedTable.PropItems.Add(loader.tableProp);
 		}
-		if (!paramBillMetaLinkedTable.isVest())
+		if (!table.isVest())
 		{
-			BillMetaFieldCollection localBillMetaFieldCollection1 = this.linkedTable.MetaFields;
-			BillMetaFieldCollection localBillMetaFieldCollection2 = collectFields(paramBillForm);
+			BillMetaFieldCollection oldFields = this.linkedTable.MetaFields;
+			BillMetaFieldCollection formFields = collectFields(form);
 			this.linkedTable.MetaFields = new BillMetaFieldCollection();
-			for (int i = 0; i < paramBillDataSourceModel.getLoaderCount(); i++)
+			for (int i = 0; i < dataSource.getLoaderCount(); i++)
 			{
-				localColumnLoader = paramBillDataSourceModel.getLoader(i);
-				BillMetaField localBillMetaField;
+				loader = dataSource.getLoader(i);
+				BillMetaField field;
 				// DB locations are 1-based: loader i maps to location i + 1. For each loader the
 				// detail ID field is added before the bill ID field.
-				if ((localBillMetaField = resolveSystemField(paramBillForm, localBillMetaFieldCollection1, localBillMetaFieldCollection2, localColumnLoader, i + 1, EBillFieldType.ebftBillDtlID)) != null)
-					this.linkedTable.MetaFields.Add(localBillMetaField);
-				if ((localBillMetaField = resolveSystemField(paramBillForm, localBillMetaFieldCollection1, localBillMetaFieldCollection2, localColumnLoader, i + 1, EBillFieldType.ebftBillID)) != null)
-					this.linkedTable.MetaFields.Add(localBillMetaField);
+				if ((field = resolveSystemField(form, oldFields, formFields, loader, i + 1, EBillFieldType.ebftBillDtlID)) != null)
+					this.linkedTable.MetaFields.Add(field);
+				if ((field = resolveSystemField(form, oldFields, formFields, loader, i + 1, EBillFieldType.ebftBillID)) != null)
+					this.linkedTable.MetaFields.Add(field);
 			}
 			// Fields not claimed as system fields are appended after all system fields, keeping
 			// their original iteration order.
-			for (BillMetaField localBillMetaField : localBillMetaFieldCollection1.values())
-				this.linkedTable.MetaFields.Add(localBillMetaField);
+			for (BillMetaField field : oldFields.values())
+				this.linkedTable.MetaFields.Add(field);
 		}
-		PanelContainer localObject1 = paramBillForm.getPanelContainer();
-		IBillFormPanel localIBillFormPanel1 = ((PanelContainer)localObject1).getMainPanel();
-		BillMetaUIPanel localBillMetaUIPanel = buildPanelMeta(localIBillFormPanel1);
-		int j = this.gridsByIndex.size();
-		HashMap localHashMap = this.gridsByIndex;
-		int k = localHashMap.size();
+		PanelContainer panelContainer = form.getPanelContainer();
+		IBillFormPanel mainPanel = panelContainer.getMainPanel();
+		BillMetaUIPanel panelMeta = buildPanelMeta(mainPanel);
+		int gridCount = this.gridsByIndex.size();
+		int indexCount = this.gridsByIndex.size();
 		// Grids without a virtual key are numbered after the highest existing suffix
-		int l = -1;
+		int nextKeyNumber = -1;
 		// Only indices 0 to size-1 are scanned, so grids are expected to be registered under
 		// consecutive grid indices.
-		for (int i1 = 0; i1 < k; i1++)
+		for (int gridIndex = 0; gridIndex < indexCount; gridIndex++)
 		{
-			BillMetaUIGrid localBillMetaUIGrid = (BillMetaUIGrid)localHashMap.get(Integer.valueOf(i1));
-			if (localBillMetaUIGrid == null)
+			BillMetaUIGrid gridMeta = (BillMetaUIGrid)this.gridsByIndex.get(Integer.valueOf(gridIndex));
+			if (gridMeta == null)
 				continue;
-			String str = localBillMetaUIGrid.VirtualKey;
-			if (StringUtil.isBlankOrNull(str))
+			String virtualKey = gridMeta.VirtualKey;
+			if (StringUtil.isBlankOrNull(virtualKey))
 				continue;
 			// Only the last character of the key is read as its number, so "_GridVirtualKey_12"
 			// counts as 2. New keys continue from the highest such digit plus one.
-			int i2 = VariantConvertor.toInt(StringUtil.right(str, 1));
-			l = i2 > l ? i2 : l;
+			int keyNumber = VariantConvertor.toInt(StringUtil.right(virtualKey, 1));
+			nextKeyNumber = keyNumber > nextKeyNumber ? keyNumber : nextKeyNumber;
 		}
-		l++;
-		for (int i1 = 0; i1 < k; i1++)
+		nextKeyNumber++;
+		for (int gridIndex = 0; gridIndex < indexCount; gridIndex++)
 		{
-			BillMetaUIGrid localBillMetaUIGrid = (BillMetaUIGrid)localHashMap.get(Integer.valueOf(i1));
-			if (localBillMetaUIGrid == null)
+			BillMetaUIGrid gridMeta = (BillMetaUIGrid)this.gridsByIndex.get(Integer.valueOf(gridIndex));
+			if (gridMeta == null)
 				continue;
-			String str = localBillMetaUIGrid.VirtualKey;
-			if (!StringUtil.isBlankOrNull(str))
+			String virtualKey = gridMeta.VirtualKey;
+			if (!StringUtil.isBlankOrNull(virtualKey))
 				continue;
-			int i2 = l++;
-			localBillMetaUIGrid.VirtualKey = ("_GridVirtualKey_" + i2);
+			int keyNumber = nextKeyNumber++;
+			gridMeta.VirtualKey = ("_GridVirtualKey_" + keyNumber);
 		}
-		for (int i1 = 0; i1 < j; i1++)
-			this.linkedTable.MetaGrids.Add((BillMetaUIGrid)localHashMap.get(Integer.valueOf(i1)));
-		this.linkedTable.Panel = localBillMetaUIPanel;
-		localBillMetaUIPanel.setPopSize(this.linkedTable.popSize);
+		for (int gridIndex = 0; gridIndex < gridCount; gridIndex++)
+			this.linkedTable.MetaGrids.Add((BillMetaUIGrid)this.gridsByIndex.get(Integer.valueOf(gridIndex)));
+		this.linkedTable.Panel = panelMeta;
+		panelMeta.setPopSize(this.linkedTable.popSize);
 		// Names reserved by resolveSystemField only live for the duration of this build and are
 		// released from the form here.
 		if (this.addedFieldNames != null)
-			for (int i1 = 0; i1 < this.addedFieldNames.size(); i1++)
-				paramBillForm.removeFieldName((String)this.addedFieldNames.get(i1));
+			for (int i = 0; i < this.addedFieldNames.size(); i++)
+				form.removeFieldName((String)this.addedFieldNames.get(i));
 		return true;
 	}
 
-	private BillMetaFieldCollection collectFields(BillForm paramBillForm)
+	private BillMetaFieldCollection collectFields(BillForm form)
 	{
-		BillMetaFieldCollection localBillMetaFieldCollection1 = new BillMetaFieldCollection();
-		Iterator localIterator = paramBillForm.getElementContainer().controlIterator();
-		Object localObject1;
-		Object localObject2;
-		while (localIterator.hasNext())
+		BillMetaFieldCollection fields = new BillMetaFieldCollection();
+		Iterator iterator = form.getElementContainer().controlIterator();
+		IBillFormControl control;
+		Object relationField;
+		while (iterator.hasNext())
 		{
-			localObject1 = (IBillFormControl)localIterator.next();
+			control = (IBillFormControl)iterator.next();
 			// Grids and buddy controls are skipped; only relation fields that are BillMetaField
 			// instances are collected.
-			if ((!((IBillFormControl)localObject1).isGrid()) && (!((IBillFormControl)localObject1).isBuddyControl()))
+			if ((!control.isGrid()) && (!control.isBuddyControl()))
 			{
-				if ((localObject2 = ((IBillFormControl)localObject1).getRelationMetaField()) == null)
+				if ((relationField = control.getRelationMetaField()) == null)
 					continue;
-				if ((localObject2 instanceof BillMetaField))
-					localBillMetaFieldCollection1.Add((BillMetaField)localObject2);
+				if ((relationField instanceof BillMetaField))
+					fields.Add((BillMetaField)relationField);
 			}
 		}
-		localIterator = paramBillForm.getElementContainer().gridIterator();
-		while (localIterator.hasNext())
+		iterator = form.getElementContainer().gridIterator();
+		while (iterator.hasNext())
 		{
-			localObject1 = (IBillFormControl)localIterator.next();
-			if (!((IBillFormControl)localObject1).isGrid())
+			control = (IBillFormControl)iterator.next();
+			if (!control.isGrid())
 				continue;
-			BillFormTableModel2 localBillFormTableModel2 = ((ControlGrid2)localObject1).getModel();
-			localObject2 = new BillMetaFieldCollection();
+			BillFormTableModel2 model = ((ControlGrid2)control).getModel();
+			BillMetaFieldCollection gridFields = new BillMetaFieldCollection();
 			// Row 0 and column 0 of the model are skipped. Cells without a field or with a blank
 			// key are ignored.
-			for (int i = 1; i < localBillFormTableModel2.getRowCount(); i++)
-				for (int j = 1; j < localBillFormTableModel2.getColumnCount(); j++)
+			for (int i = 1; i < model.getRowCount(); i++)
+				for (int j = 1; j < model.getColumnCount(); j++)
 				{
-					BillMetaField localBillMetaField;
-					if (((localBillMetaField = (BillMetaField)localBillFormTableModel2.getExtendedData(i, j)) == null) || (StringUtil.isBlankOrStrNull(localBillMetaField.Key)))
+					BillMetaField field;
+					if (((field = (BillMetaField)model.getExtendedData(i, j)) == null) || (StringUtil.isBlankOrStrNull(field.Key)))
 						continue;
-					((BillMetaFieldCollection)localObject2).Add(localBillMetaField);
+					gridFields.Add(field);
 				}
-			localBillMetaFieldCollection1.add((BillMetaFieldCollection)localObject2);
+			fields.add(gridFields);
 		}
-		return localBillMetaFieldCollection1;
+		return fields;
 	}
 
-	private BillMetaField resolveSystemField(BillForm paramBillForm, BillMetaFieldCollection paramBillMetaFieldCollection1, BillMetaFieldCollection paramBillMetaFieldCollection2, ColumnLoader paramColumnLoader, int paramInt, EBillFieldType paramEBillFieldType)
+	private BillMetaField resolveSystemField(BillForm form, BillMetaFieldCollection oldFields, BillMetaFieldCollection formFields, ColumnLoader loader, int dbLocation, EBillFieldType fieldType)
 	{
 		// Lookup order: a field already in the old metadata at this DB location and type, then a
 		// field on a form control, then a new field built from the loader's column of that type.
 		// Null means the loader has no such column.
-		BillMetaField localBillMetaField = findFieldByLocation(paramBillMetaFieldCollection1, paramInt, paramEBillFieldType);
-		String str = null;
-		if (localBillMetaField != null)
+		BillMetaField field = findFieldByLocation(oldFields, dbLocation, fieldType);
+		String fieldKey = null;
+		if (field != null)
 		{
 			// Removed from the old collection so loadBillMeta does not append it a second time
 			// after the system fields.
-			paramBillMetaFieldCollection1.Remove(localBillMetaField.Key);
+			oldFields.Remove(field.Key);
 			// An existing system field whose name is already used on the form is rejected with
 			// BKError rather than silently renamed.
-			if (paramBillForm.isFieldNameExist(localBillMetaField.Key))
-				throw new BKError(12345, "", App.t("系统字段 " + localBillMetaField.Key + "重复!!!"));
-			str = localBillMetaField.Key;
+			if (form.isFieldNameExist(field.Key))
+				throw new BKError(12345, "", App.t("系统字段 " + field.Key + "重复!!!"));
+			fieldKey = field.Key;
 		}
 		else
 		{
-			if ((localBillMetaField = findFieldByLocation(paramBillMetaFieldCollection2, paramInt, paramEBillFieldType)) != null)
+			if ((field = findFieldByLocation(formFields, dbLocation, fieldType)) != null)
 			{
-				str = localBillMetaField.Key;
+				fieldKey = field.Key;
 			}
 			else
 			{
-				FieldDescriptor2 localFieldDescriptor2;
-				if ((localFieldDescriptor2 = paramColumnLoader.findColumnByType(paramEBillFieldType)) != null)
+				FieldDescriptor2 column;
+				if ((column = loader.findColumnByType(fieldType)) != null)
 				{
-					localBillMetaField = new BillMetaField();
-					localBillMetaField.DBColumnName = localFieldDescriptor2.name;
-					localBillMetaField.FieldType = localFieldDescriptor2.fieldType;
-					localBillMetaField.setDBLocation(paramInt);
-					if (paramEBillFieldType == EBillFieldType.ebftBillID)
-						str = paramBillForm.getNewFieldName("BillID");
+					field = new BillMetaField();
+					field.DBColumnName = column.name;
+					field.FieldType = column.fieldType;
+					field.setDBLocation(dbLocation);
+					if (fieldType == EBillFieldType.ebftBillID)
+						fieldKey = form.getNewFieldName("BillID");
 					else
-						str = paramBillForm.getNewFieldName("BillDtlID");
+						fieldKey = form.getNewFieldName("BillDtlID");
 				}
 			}
 		}
-		if (localBillMetaField != null)
+		if (field != null)
 		{
-			localBillMetaField.Key = str;
+			field.Key = fieldKey;
 			// The name is registered so that the next loader's getNewFieldName call yields a
 			// distinct name. loadBillMeta unregisters all of these names once the metadata is
 			// built.
-			paramBillForm.registerFieldName(str);
+			form.registerFieldName(fieldKey);
 			if (this.addedFieldNames == null)
 				this.addedFieldNames = new ArrayList();
-			this.addedFieldNames.add(str);
+			this.addedFieldNames.add(fieldKey);
 		}
-		return localBillMetaField;
+		return field;
 	}
 
-	private static BillMetaField findFieldByLocation(BillMetaFieldCollection paramBillMetaFieldCollection, int paramInt, EBillFieldType paramEBillFieldType)
+	private static BillMetaField findFieldByLocation(BillMetaFieldCollection fields, int dbLocation, EBillFieldType fieldType)
 	{
-		BillMetaField localBillMetaField1 = null;
-		Iterator localIterator = paramBillMetaFieldCollection.values().iterator();
-		while (localIterator.hasNext())
+		BillMetaField found = null;
+		Iterator iterator = fields.values().iterator();
+		while (iterator.hasNext())
 		{
-			BillMetaField localBillMetaField2 = (BillMetaField)localIterator.next();
+			BillMetaField field = (BillMetaField)iterator.next();
 			// The first match in iteration order is returned.
-			if ((localBillMetaField2.getDBLocation() == paramInt) && (localBillMetaField2.FieldType == paramEBillFieldType))
+			if ((field.getDBLocation() == dbLocation) && (field.FieldType == fieldType))
 			{
-				localBillMetaField1 = localBillMetaField2;
+				found = field;
 				break;
 			}
 		}
-		return localBillMetaField1;
+		return found;
 	}
 
-	private BillMetaUIPanel buildPanelMeta(IBillFormPanel paramIBillFormPanel)
+	private BillMetaUIPanel buildPanelMeta(IBillFormPanel formPanel)
 	{
-		BillMetaUIPanel localBillMetaUIPanel = new BillMetaUIPanel();
-		IBillFormPanel localIBillFormPanel1 = paramIBillFormPanel.panel();
-		int i = localIBillFormPanel1.getPanelType();
-		localBillMetaUIPanel.Key = localIBillFormPanel1.getPanelName();
-		PaneStyle localPaneStyle = localIBillFormPanel1.getTitleBar();
-		if (localPaneStyle != null)
+		BillMetaUIPanel panelMeta = new BillMetaUIPanel();
+		IBillFormPanel innerPanel = formPanel.panel();
+		int panelType = innerPanel.getPanelType();
+		panelMeta.Key = innerPanel.getPanelName();
+		PaneStyle titleStyle = innerPanel.getTitleBar();
+		if (titleStyle != null)
 		{
-			localBillMetaUIPanel.Title = localPaneStyle.text;
+			panelMeta.Title = titleStyle.text;
 			// Mirror of the pairing in buildPanel; keep both sides in step or title settings will
 			// land in the wrong meta fields on save.
-			localBillMetaUIPanel.TitleBackColor = localPaneStyle.fontName;
-			localBillMetaUIPanel.TitleForeColor = localPaneStyle.colorName;
-			localBillMetaUIPanel.TitleHeight = localPaneStyle.fontSize;
-			localBillMetaUIPanel.TitleBorderColor = localPaneStyle.prefix;
-			localBillMetaUIPanel.TitleBorderThickness = localPaneStyle.alignment;
-			localBillMetaUIPanel.TitlePadding = localPaneStyle.suffix;
-			if (localPaneStyle.font != null)
+			panelMeta.TitleBackColor = titleStyle.fontName;
+			panelMeta.TitleForeColor = titleStyle.colorName;
+			panelMeta.TitleHeight = titleStyle.fontSize;
+			panelMeta.TitleBorderColor = titleStyle.prefix;
+			panelMeta.TitleBorderThickness = titleStyle.alignment;
+			panelMeta.TitlePadding = titleStyle.suffix;
+			if (titleStyle.font != null)
 			{
-				localBillMetaUIPanel.TitleFont = new BillMetaUIFont();
-				localBillMetaUIPanel.TitleFont.setFont(localPaneStyle.font);
+				panelMeta.TitleFont = new BillMetaUIFont();
+				panelMeta.TitleFont.setFont(titleStyle.font);
 			}
 		}
-		localBillMetaUIPanel.VisibleWhen = paramIBillFormPanel.getVisibleWhen();
+		panelMeta.VisibleWhen = formPanel.getVisibleWhen();
 		// Panel type 0 is a plain or split panel; any other type is treated as a tab panel.
-		if (i == 0)
+		if (panelType == 0)
 		{
-			BillFormPanel localBillFormPanel = (BillFormPanel)paramIBillFormPanel.panel();
-			if (paramIBillFormPanel.isSplitted())
+			BillFormPanel billFormPanel = (BillFormPanel)formPanel.panel();
+			if (formPanel.isSplitted())
 			{
 				// The preferred size is saved as the pop size only for the panel named
 				// main_container, case-insensitively.
-				if ("main_container".equalsIgnoreCase(localBillMetaUIPanel.Key))
+				if ("main_container".equalsIgnoreCase(panelMeta.Key))
 				{
-					if (localBillFormPanel != null)
-						localBillMetaUIPanel.setPopSize(localBillFormPanel.getPreferredSize());
+					if (billFormPanel != null)
+						panelMeta.setPopSize(billFormPanel.getPreferredSize());
 				}
-				if (localBillFormPanel.getOrientation() == 1)
-					localBillMetaUIPanel.Vert = true;
+				if (billFormPanel.getOrientation() == 1)
+					panelMeta.Vert = true;
 				else
-					localBillMetaUIPanel.Vert = false;
-				Object localObject1 = new BillMetaUIPanel();
-				Object localObject2 = new BillMetaUIPanel();
-				localObject1 = buildPanelMeta(localBillFormPanel.first());
-				localObject2 = buildPanelMeta(localBillFormPanel.second());
-				localBillMetaUIPanel.FirstSonPanel = ((BillMetaUIPanel)localObject1);
-				localBillMetaUIPanel.SecondSonPanel = ((BillMetaUIPanel)localObject2);
+					panelMeta.Vert = false;
+				BillMetaUIPanel firstMeta = new BillMetaUIPanel();
+				BillMetaUIPanel secondMeta = new BillMetaUIPanel();
+				firstMeta = buildPanelMeta(billFormPanel.first());
+				secondMeta = buildPanelMeta(billFormPanel.second());
+				panelMeta.FirstSonPanel = firstMeta;
+				panelMeta.SecondSonPanel = secondMeta;
 				// Split sizes, locks and fold state are stored on the children, matching how
 				// buildPanel reads them back through setSplitSize.
-				localBillMetaUIPanel.FirstSonPanel.Width = localBillFormPanel.firstSplitSize;
-				localBillMetaUIPanel.SecondSonPanel.Width = localBillFormPanel.secondSplitSize;
-				localBillMetaUIPanel.FirstSonPanel.WidthLock = localBillFormPanel.firstFixedSize;
-				localBillMetaUIPanel.SecondSonPanel.WidthLock = localBillFormPanel.secondFixedSize;
-				localBillMetaUIPanel.FirstSonPanel.Fold = localBillFormPanel.isFirstPanelFolded();
-				localBillMetaUIPanel.SecondSonPanel.Fold = localBillFormPanel.isSecondPanelFolded();
-				localBillMetaUIPanel.SplitVisible = localBillFormPanel.isSplitDividerVisible();
+				panelMeta.FirstSonPanel.Width = billFormPanel.firstSplitSize;
+				panelMeta.SecondSonPanel.Width = billFormPanel.secondSplitSize;
+				panelMeta.FirstSonPanel.WidthLock = billFormPanel.firstFixedSize;
+				panelMeta.SecondSonPanel.WidthLock = billFormPanel.secondFixedSize;
+				panelMeta.FirstSonPanel.Fold = billFormPanel.isFirstPanelFolded();
+				panelMeta.SecondSonPanel.Fold = billFormPanel.isSecondPanelFolded();
+				panelMeta.SplitVisible = billFormPanel.isSplitDividerVisible();
 			}
 			else
 			{
-				localBillMetaUIPanel.Cols = localBillFormPanel.getColumnCount();
-				localBillMetaUIPanel.Rows = localBillFormPanel.getRowCount();
-				for (int m = 0; m < localBillMetaUIPanel.Rows; m++)
-					localBillMetaUIPanel.RowHeight.add(m,
-							Float.valueOf((float) localBillFormPanel.getRowHeight(m)));
-				for (int m = 0; m < localBillMetaUIPanel.Cols; m++)
-					localBillMetaUIPanel.ColWidth.add(m, Float.valueOf((float)localBillFormPanel.getColumnWidth(m)));
-				localBillMetaUIPanel.BackPicture = localBillFormPanel.backgroundImageName;
+				panelMeta.Cols = billFormPanel.getColumnCount();
+				panelMeta.Rows = billFormPanel.getRowCount();
+				for (int m = 0; m < panelMeta.Rows; m++)
+					panelMeta.RowHeight.add(m,
+							Float.valueOf((float) billFormPanel.getRowHeight(m)));
+				for (int m = 0; m < panelMeta.Cols; m++)
+					panelMeta.ColWidth.add(m, Float.valueOf((float)billFormPanel.getColumnWidth(m)));
+				panelMeta.BackPicture = billFormPanel.backgroundImageName;
 				// Reverse of the embed mapping in buildPanel: dirty2, caption and description go
 				// back to EmbedConfig, EmbedMetaKey and EmbedPanelKey.
-				localBillMetaUIPanel.EmbedConfig = localBillFormPanel.dirty2;
-				localBillMetaUIPanel.EmbedMetaKey = localBillFormPanel.caption;
-				localBillMetaUIPanel.EmbedPanelKey = localBillFormPanel.description;
-				LinkedList localObject1 = new LinkedList();
-				localBillFormPanel.getControlsByLocation((LinkedList<IBillFormControl>) localObject1, false, false);
-			Iterator localIterator = ((LinkedList<IBillFormControl>) localObject1).iterator();
-			while (localIterator.hasNext())
+				panelMeta.EmbedConfig = billFormPanel.dirty2;
+				panelMeta.EmbedMetaKey = billFormPanel.caption;
+				panelMeta.EmbedPanelKey = billFormPanel.description;
+				LinkedList controls = new LinkedList();
+				billFormPanel.getControlsByLocation((LinkedList<IBillFormControl>) controls, false, false);
+			Iterator iterator = ((LinkedList<IBillFormControl>) controls).iterator();
+			while (iterator.hasNext())
 			{
-				Object localObject2;
-				IBillFormControl localIBillFormControl;
-				if ((localIBillFormControl = (IBillFormControl)localIterator.next()).isGrid())
+				IBillFormControl control;
+				if ((control = (IBillFormControl)iterator.next()).isGrid())
 				{
-					buildGridMeta((ControlGrid2)localIBillFormControl);
+					buildGridMeta((ControlGrid2)control);
 				}
 				else
 				{
-					ControlUnit localControlUnit;
+					ControlUnit controlUnit;
 					// Buddy controls are skipped here; an inner label is saved through its major
 					// control's setUIInnerLabel.
-					if ((localControlUnit = (ControlUnit)localIBillFormControl).isBuddyControl())
+					if ((controlUnit = (ControlUnit)control).isBuddyControl())
 						continue;
-					BillMetaData localBillMetaData = BillUIHelp.getBillMetaData();
-					BillMetaField localBillMetaField1;
+					BillMetaData appMetaData = BillUIHelp.getBillMetaData();
+					BillMetaField field;
 					// An ItemID field pointing at a multi-dictionary table, or at a key with layer
 					// relations, is converted to a multi-dictionary control. Its UI settings are
 					// reset before the control object is recreated.
-					if (((localBillMetaField1 = (BillMetaField)localControlUnit.getRelationMetaField()).FieldType == EBillFieldType.ebftItemID) && (((localBillMetaData.MetaTables.Item(localBillMetaField1.getItemKey()) != null) && (((BillMetaTable)localBillMetaData.MetaTables.Item(localBillMetaField1.getItemKey())).TableType == EBillTableType.ebttMultiDictionary)) || (localBillMetaData.layerMetaData.getLayerRelations().exists(localBillMetaField1.getItemKey()))))
+					if (((field = (BillMetaField)controlUnit.getRelationMetaField()).FieldType == EBillFieldType.ebftItemID) && (((appMetaData.MetaTables.Item(field.getItemKey()) != null) && (((BillMetaTable)appMetaData.MetaTables.Item(field.getItemKey())).TableType == EBillTableType.ebttMultiDictionary)) || (appMetaData.layerMetaData.getLayerRelations().exists(field.getItemKey()))))
 					{
-						localBillMetaField1.setUICommon(null);
-						localBillMetaField1.ControlType = EControlType.etMULTIDICTIONARY;
-						localBillMetaField1.createControlObject();
+						field.setUICommon(null);
+						field.ControlType = EControlType.etMULTIDICTIONARY;
+						field.createControlObject();
 					}
 					// Position, span and owning panel are taken from where the control currently
 					// sits in the designer, overwriting the stored values.
-					localBillMetaField1.getUICommon().top = localControlUnit.getTop();
-					localBillMetaField1.getUICommon().left = localControlUnit.getLeft();
-					localBillMetaField1.getUICommon().width = localControlUnit.getColumnSpan();
-					localBillMetaField1.getUICommon().height = localControlUnit.getRowSpan();
-					localBillMetaField1.getUICommon().PanelKey = localControlUnit.getOwnerPanel().getPanelName();
-					BillMetaUIInnerLabel localBillMetaUIInnerLabel = null;
-					if (localControlUnit.getInnerLabel() != null)
+					field.getUICommon().top = controlUnit.getTop();
+					field.getUICommon().left = controlUnit.getLeft();
+					field.getUICommon().width = controlUnit.getColumnSpan();
+					field.getUICommon().height = controlUnit.getRowSpan();
+					field.getUICommon().PanelKey = controlUnit.getOwnerPanel().getPanelName();
+					BillMetaUIInnerLabel innerLabel = null;
+					if (controlUnit.getInnerLabel() != null)
 					{
-						ControlUnit localControlUnit1;
-						localBillMetaUIInnerLabel = (BillMetaUIInnerLabel)(localControlUnit1 = localControlUnit.getInnerLabel()).getRelationMetaField();
-						localBillMetaUIInnerLabel.top = localControlUnit1.getTop();
-						localBillMetaUIInnerLabel.left = localControlUnit1.getLeft();
-						localBillMetaUIInnerLabel.width = localControlUnit1.getColumnSpan();
-						localBillMetaUIInnerLabel.height = localControlUnit1.getRowSpan();
-						localBillMetaUIInnerLabel.PanelKey = localControlUnit1.getOwnerPanel().getPanelName();
+						ControlUnit labelUnit;
+						innerLabel = (BillMetaUIInnerLabel)(labelUnit = controlUnit.getInnerLabel()).getRelationMetaField();
+						innerLabel.top = labelUnit.getTop();
+						innerLabel.left = labelUnit.getLeft();
+						innerLabel.width = labelUnit.getColumnSpan();
+						innerLabel.height = labelUnit.getRowSpan();
+						innerLabel.PanelKey = labelUnit.getOwnerPanel().getPanelName();
 					}
-					localBillMetaField1.setUIInnerLabel(localBillMetaUIInnerLabel);
-					localObject2 = localBillMetaField1;
+					field.setUIInnerLabel(innerLabel);
 					// Fields without a DB column are saved with DB location 0.
-					if (StringUtil.isBlankOrStrNull(((BillMetaField)localObject2).DBColumnName))
-						((BillMetaField)localObject2).setDBLocation(0);
-					this.linkedTable.MetaFields.Add((BillMetaField)localObject2);
+					if (StringUtil.isBlankOrStrNull(field.DBColumnName))
+						field.setDBLocation(0);
+					this.linkedTable.MetaFields.Add(field);
 				}
 			}
 			}
 		}
 		else
 		{
-			BillFormTabPanel localBillFormTabPanel = (BillFormTabPanel)paramIBillFormPanel.panel();
-			localBillMetaUIPanel.Tabs = new BillMetaUITabs();
-			int k = localBillFormTabPanel.getTabCount();
-			for (int m = 0; m < k; m++)
+			BillFormTabPanel tabPanel = (BillFormTabPanel)formPanel.panel();
+			panelMeta.Tabs = new BillMetaUITabs();
+			int tabCount = tabPanel.getTabCount();
+			for (int m = 0; m < tabCount; m++)
 			{
-				IBillFormPanel localObject1;
+				IBillFormPanel tabFormPanel;
 				// Relies on buildPanel having attached each tab's BillMetaUITab with
 				// setRelationMetaObject.
-				BillMetaUITab localObject2 = (BillMetaUITab)(localObject1 = localBillFormTabPanel.getPanelAt(m).panel()).getRelationMetaObject();
-				((BillMetaUITab)localObject2).Panel = buildPanelMeta(localObject1);
-				localBillMetaUIPanel.Tabs.Add((BillMetaUITab)localObject2);
+				BillMetaUITab tab = (BillMetaUITab)(tabFormPanel = tabPanel.getPanelAt(m).panel()).getRelationMetaObject();
+				tab.Panel = buildPanelMeta(tabFormPanel);
+				panelMeta.Tabs.Add(tab);
 			}
 		}
-		return localBillMetaUIPanel;
+		return panelMeta;
 	}
 
-	public static void assignGridVirtualKeys(BillForm paramBillForm, BillMetaLinkedTable paramBillMetaLinkedTable)
+	public static void assignGridVirtualKeys(BillForm form, BillMetaLinkedTable table)
 	{
-		int i = paramBillMetaLinkedTable.GetGridCount();
-		for (int j = 0; j < i; j++)
+		int gridCount = table.GetGridCount();
+		for (int j = 0; j < gridCount; j++)
 		{
-			ControlGrid2 localControlGrid2 = paramBillForm.getGridControl(j);
-			BillMetaUIGrid localBillMetaUIGrid = (BillMetaUIGrid)localControlGrid2.getRelationMetaField();
+			ControlGrid2 grid = form.getGridControl(j);
+			BillMetaUIGrid gridMeta = (BillMetaUIGrid)grid.getRelationMetaField();
 			// Grid virtual keys are reassigned purely by position, replacing any earlier value.
-			localBillMetaUIGrid.VirtualKey = ("_GridVirtualKey_" + j);
-			BillFormTableModel2 localBillFormTableModel2 = localControlGrid2.getModel();
-			int k = -1;
-			int l = -1;
+			gridMeta.VirtualKey = ("_GridVirtualKey_" + j);
+			BillFormTableModel2 model = grid.getModel();
+			int fixRowNumber = -1;
+			int subtotalNumber = -1;
 			// The first pass counts rows of each kind that already have an alias; the second
 			// numbers the unaliased rows after that count. With three fix rows of which one is
 			// aliased, the other two get _FixRowVirtualKey_1 and _FixRowVirtualKey_2. Extend rows
 			// are not counted, and every one of them gets _ExpandRowVirtualKey_0.
-			int i1 = -1;
-			RowDefinition localRowDefinition;
-			for (int i2 = 1; i2 < localBillFormTableModel2.getRowCount(); i2++)
+			int dataRowNumber = -1;
+			RowDefinition rowInfo;
+			for (int row = 1; row < model.getRowCount(); row++)
 			{
-				ERowType localERowType = BillGridHelper.getRowTypeOf(localControlGrid2, i2);
+				ERowType rowType = BillGridHelper.getRowTypeOf(grid, row);
 				
-				localRowDefinition = BillGridHelper.forModel(localBillFormTableModel2).getRowInfo(i2);
-				if (localRowDefinition.alias == null)
+				rowInfo = BillGridHelper.forModel(model).getRowInfo(row);
+				if (rowInfo.alias == null)
 					continue;
-				if (localERowType == ERowType.etFIXROW)
-					k++;
-				else if (localERowType == ERowType.etEXTENDROW)
+				if (rowType == ERowType.etFIXROW)
+					fixRowNumber++;
+				else if (rowType == ERowType.etEXTENDROW)
 					continue;
-				else if (localERowType == ERowType.etSUBTOTALROW)
-					l++;
+				else if (rowType == ERowType.etSUBTOTALROW)
+					subtotalNumber++;
 				else
-					i1++;
+					dataRowNumber++;
 			}
 			
-			for (int i2 = 1; i2 < localBillFormTableModel2.getRowCount(); i2++)
+			for (int row = 1; row < model.getRowCount(); row++)
 			{
-				ERowType localERowType = BillGridHelper.getRowTypeOf(localControlGrid2, i2);
+				ERowType rowType = BillGridHelper.getRowTypeOf(grid, row);
 				
-				localRowDefinition = BillGridHelper.forModel(localBillFormTableModel2).getRowInfo(i2);
-				String str;
-				if (localRowDefinition.alias != null)
+				rowInfo = BillGridHelper.forModel(model).getRowInfo(row);
+				String alias;
+				if (rowInfo.alias != null)
 					continue;
-				if (localERowType == ERowType.etFIXROW)
+				if (rowType == ERowType.etFIXROW)
 				{
-					k++;
-					str = "_FixRowVirtualKey_" + k;
-					localRowDefinition.alias = str;
+					fixRowNumber++;
+					alias = "_FixRowVirtualKey_" + fixRowNumber;
+					rowInfo.alias = alias;
 				}
-				else if (localERowType == ERowType.etEXTENDROW)
+				else if (rowType == ERowType.etEXTENDROW)
 				{
-					str = "_ExpandRowVirtualKey_" + (0);
-					localRowDefinition.alias = str;
+					alias = "_ExpandRowVirtualKey_" + (0);
+					rowInfo.alias = alias;
 				}
-				else if (localERowType == ERowType.etSUBTOTALROW)
+				else if (rowType == ERowType.etSUBTOTALROW)
 				{
-					l++;
-					str = "_SubTotalVirtualKey_" + l;
-					localRowDefinition.alias = str;
+					subtotalNumber++;
+					alias = "_SubTotalVirtualKey_" + subtotalNumber;
+					rowInfo.alias = alias;
 				}
 				else
 				{
-					i1++;
-					str = "_DataRowVirtualKey_" + i1;
-					localRowDefinition.alias = str;
+					dataRowNumber++;
+					alias = "_DataRowVirtualKey_" + dataRowNumber;
+					rowInfo.alias = alias;
 				}
 			}
 		}
 	}
 
-	private BillMetaUIGrid buildGridMeta(ControlGrid2 paramControlGrid2)
+	private BillMetaUIGrid buildGridMeta(ControlGrid2 grid)
 	{
-		BillMetaUIGrid localBillMetaUIGrid1;
-		if ((localBillMetaUIGrid1 = (BillMetaUIGrid)paramControlGrid2.getRelationMetaField()) == null)
+		BillMetaUIGrid gridMeta;
+		if ((gridMeta = (BillMetaUIGrid)grid.getRelationMetaField()) == null)
 			return null;
-		localBillMetaUIGrid1.Key = paramControlGrid2.getKey();
-		localBillMetaUIGrid1.PanelKey = paramControlGrid2.getOwnerPanel().getPanelName();
-		localBillMetaUIGrid1.Left = paramControlGrid2.getLeft();
-		localBillMetaUIGrid1.Top = paramControlGrid2.getTop();
-		localBillMetaUIGrid1.Width = paramControlGrid2.getColumnSpan();
-		localBillMetaUIGrid1.Height = paramControlGrid2.getRowSpan();
-		localBillMetaUIGrid1.PanelKey = paramControlGrid2.getOwnerPanel().getPanelName();
+		gridMeta.Key = grid.getKey();
+		gridMeta.PanelKey = grid.getOwnerPanel().getPanelName();
+		gridMeta.Left = grid.getLeft();
+		gridMeta.Top = grid.getTop();
+		gridMeta.Width = grid.getColumnSpan();
+		gridMeta.Height = grid.getRowSpan();
+		gridMeta.PanelKey = grid.getOwnerPanel().getPanelName();
 	
-		BillFormTableModel2 localBillFormTableModel2 = paramControlGrid2.getModel();
-		BillGridHelper localBillGridHelper = BillGridHelper.forGrid(paramControlGrid2);
-		int i = localBillGridHelper.findFirstDataRow();
-		localBillGridHelper.countRowsOfType(ERowType.etFIXROW);
-		localBillGridHelper.countRowsOfType(ERowType.etSUBTOTALROW);
+		BillFormTableModel2 model = grid.getModel();
+		BillGridHelper helper = BillGridHelper.forGrid(grid);
+		int firstDataRow = helper.findFirstDataRow();
+		helper.countRowsOfType(ERowType.etFIXROW);
+		helper.countRowsOfType(ERowType.etSUBTOTALROW);
 		
-		BillMetaUIGridRows localBillMetaUIGridRows = localBillMetaUIGrid1.rows;
-		localBillMetaUIGrid1.rows.Clear();
-		int l = 1;
-		int i1 = localBillFormTableModel2.getRowCount();
-		for (int i2 = 1; i2 < i1; i2++)
+		BillMetaUIGridRows metaRows = gridMeta.rows;
+		gridMeta.rows.Clear();
+		int rowNumber = 1;
+		int rowCount = model.getRowCount();
+		for (int row = 1; row < rowCount; row++)
 		{
-			BillMetaData localBillMetaData = null;
-			ERowType localERowType = BillGridHelper.getRowTypeOf(paramControlGrid2, i2);
-			RowDefinition localRowDefinition = BillGridHelper.forModel(localBillFormTableModel2).getRowInfo(i2);
-			BillMetaUIGridRow localBillMetaUIGridRow = null;
-			if (localERowType == ERowType.etFIXROW)
+			BillMetaData appMetaData = null;
+			ERowType rowType = BillGridHelper.getRowTypeOf(grid, row);
+			RowDefinition rowInfo = BillGridHelper.forModel(model).getRowInfo(row);
+			BillMetaUIGridRow metaRow = null;
+			if (rowType == ERowType.etFIXROW)
 			{
-				localBillMetaUIGridRow = new BillMetaUIGridFixRow(localBillMetaUIGridRows);
-				((BillMetaUIGridFixRow)localBillMetaUIGridRow).dimension = localRowDefinition.dimension;
+				metaRow = new BillMetaUIGridFixRow(metaRows);
+				((BillMetaUIGridFixRow)metaRow).dimension = rowInfo.dimension;
 			}
-			else if (localERowType == ERowType.etDATAROW)
+			else if (rowType == ERowType.etDATAROW)
 			{
 				// Data row colours are also copied onto the grid itself, so when there are several
 				// data rows the last one wins.
-				localBillMetaUIGrid1.RowBackColor = localRowDefinition.caption;
-				localBillMetaUIGrid1.RowForeColor = localRowDefinition.expression;
-				localBillMetaUIGridRow = new BillMetaUIGridDataRow(localBillMetaUIGridRows);
+				gridMeta.RowBackColor = rowInfo.caption;
+				gridMeta.RowForeColor = rowInfo.expression;
+				metaRow = new BillMetaUIGridDataRow(metaRows);
 			}
-			else if (localERowType == ERowType.etEXTENDROW)
-				localBillMetaUIGridRow = new BillMetaUIGridExpandRow(localBillMetaUIGridRows);
-			else if (localERowType == ERowType.etSUBTOTALROW)
+			else if (rowType == ERowType.etEXTENDROW)
+				metaRow = new BillMetaUIGridExpandRow(metaRows);
+			else if (rowType == ERowType.etSUBTOTALROW)
 			{
-				localBillMetaUIGridRow = new BillMetaSubtotal(localBillMetaUIGridRows);
+				metaRow = new BillMetaSubtotal(metaRows);
 				// GroupUp first follows position: true for a subtotal at or above the first data
 				// row. When a row definition exists, its readOnly value overrides that.
-				if (i2 > i)
-					((BillMetaSubtotal)localBillMetaUIGridRow).GroupUp = false;
+				if (row > firstDataRow)
+					((BillMetaSubtotal)metaRow).GroupUp = false;
 				else
-					((BillMetaSubtotal)localBillMetaUIGridRow).GroupUp = true;
-				if (localRowDefinition != null)
+					((BillMetaSubtotal)metaRow).GroupUp = true;
+				if (rowInfo != null)
 				{
-					((BillMetaSubtotal)localBillMetaUIGridRow).GroupFieldKeys = localRowDefinition.tag;
-					((BillMetaSubtotal)localBillMetaUIGridRow).Desc = localRowDefinition.visible;
-					((BillMetaSubtotal)localBillMetaUIGridRow).GroupUp = localRowDefinition.readOnly;
+					((BillMetaSubtotal)metaRow).GroupFieldKeys = rowInfo.tag;
+					((BillMetaSubtotal)metaRow).Desc = rowInfo.visible;
+					((BillMetaSubtotal)metaRow).GroupUp = rowInfo.readOnly;
 				}
 			}
 			// RowDefinition fields are reused as carriers. caption is the back colour, expression
 			// the fore colour, text the row key, alias the virtual key and key the row height. For
 			// subtotals, tag holds the group field keys and visible holds Desc.
-			localBillMetaUIGridRow.BackColor = localRowDefinition.caption;
-			localBillMetaUIGridRow.ForeColor = localRowDefinition.expression;
-			String str1 = "R" + l;
-			String str2;
+			metaRow.BackColor = rowInfo.caption;
+			metaRow.ForeColor = rowInfo.expression;
+			String defaultKey = "R" + rowNumber;
+			String rowKey;
 			// Keys of the form R<number> are renumbered by position
-			localBillMetaUIGridRow.Key = (((str2 = localRowDefinition.text) == null) || (str2.trim().length() == 0) ? str1 : (("R".equals(StringUtil.left(str2, 1))) && (str2.length() != 1) && (StringUtil.isNumeric(StringUtil.mid(str2, 1))) ? str1 : str2));
-			localBillMetaUIGridRow.VirtualKey = localRowDefinition.alias;
-			l++;
-			localBillMetaUIGridRows.Add(localBillMetaUIGridRow);
-			localBillMetaData = BillUIHelp.getBillMetaData();
-			if (localBillMetaUIGridRow == null)
+			metaRow.Key = (((rowKey = rowInfo.text) == null) || (rowKey.trim().length() == 0) ? defaultKey : (("R".equals(StringUtil.left(rowKey, 1))) && (rowKey.length() != 1) && (StringUtil.isNumeric(StringUtil.mid(rowKey, 1))) ? defaultKey : rowKey));
+			metaRow.VirtualKey = rowInfo.alias;
+			rowNumber++;
+			metaRows.Add(metaRow);
+			appMetaData = BillUIHelp.getBillMetaData();
+			if (metaRow == null)
 			{
 				continue;
 			}
-			localBillMetaUIGridRow.RowHeight = localRowDefinition.key;
-			localBillMetaUIGridRow.clearFields();
-			for (int i3 = 1; i3 < localBillFormTableModel2.getColumnCount(); i3++)
+			metaRow.RowHeight = rowInfo.key;
+			metaRow.clearFields();
+			for (int col = 1; col < model.getColumnCount(); col++)
 			{
-				BillMetaField localBillMetaField;
-				if (((localBillMetaField = BillGridHelper.getFieldOf(paramControlGrid2, i2, i3)) != null) && (StringUtil.isBlankOrNull(localBillMetaField.Key)))
-					localBillMetaField = null;
-				if ((localBillMetaField != null) && (((BillMetaUIGridCell)localBillMetaField.ControlObj).CellType == null))
-					localBillMetaField = null;
-				BillFormCell2 localBillFormCell2;
+				BillMetaField field;
+				if (((field = BillGridHelper.getFieldOf(grid, row, col)) != null) && (StringUtil.isBlankOrNull(field.Key)))
+					field = null;
+				if ((field != null) && (((BillMetaUIGridCell)field.ControlObj).CellType == null))
+					field = null;
+				BillFormCell2 cell;
 				// Only the head of a merged block keeps its field; the covered cells save as
 				// empty.
-				if (((localBillFormCell2 = localBillFormTableModel2.getCell(i2, i3)).isMerged()) && (!localBillFormCell2.isMergedHead()))
-					localBillMetaField = null;
-				if (localBillMetaField != null)
+				if (((cell = model.getCell(row, col)).isMerged()) && (!cell.isMergedHead()))
+					field = null;
+				if (field != null)
 				{
-					if ((localBillMetaField.FieldType == EBillFieldType.ebftItemID) && (localBillMetaData.MetaTables.Item(localBillMetaField.getItemKey()) != null) && (((BillMetaTable)localBillMetaData.MetaTables.Item(localBillMetaField.getItemKey())).TableType == EBillTableType.ebttMultiDictionary))
-						((BillMetaUIGridCell)localBillMetaField.ControlObj).CellType = EGridColType.eGCT_MULTIDICTIONARY;
-					if (StringUtil.isBlankOrStrNull(localBillMetaField.DBColumnName))
-						localBillMetaField.setDBLocation(0);
+					if ((field.FieldType == EBillFieldType.ebftItemID) && (appMetaData.MetaTables.Item(field.getItemKey()) != null) && (((BillMetaTable)appMetaData.MetaTables.Item(field.getItemKey())).TableType == EBillTableType.ebttMultiDictionary))
+						((BillMetaUIGridCell)field.ControlObj).CellType = EGridColType.eGCT_MULTIDICTIONARY;
+					if (StringUtil.isBlankOrStrNull(field.DBColumnName))
+						field.setDBLocation(0);
 					// A bill field with no DB column cannot be queried, so it is removed from both
 					// query tables and its flag is cleared.
-					if ((this.linkedTable.TableType == EBillTableType.ebttBill) && (localBillMetaField.getDBLocation() == 0) && (localBillMetaField.IsQueryField))
+					if ((this.linkedTable.TableType == EBillTableType.ebttBill) && (field.getDBLocation() == 0) && (field.IsQueryField))
 					{
-						BillDesignMetaHelper.removeMetaField(this.designPanel.getQueryMetaLinkedTable(), localBillMetaField.getKey());
-						BillDesignMetaHelper.removeMetaField(this.designPanel.getQueryViewMetaLinkedTable(), localBillMetaField.getKey());
-						localBillMetaField.IsQueryField = false;
+						BillDesignMetaHelper.removeMetaField(this.designPanel.getQueryMetaLinkedTable(), field.getKey());
+						BillDesignMetaHelper.removeMetaField(this.designPanel.getQueryViewMetaLinkedTable(), field.getKey());
+						field.IsQueryField = false;
 					}
-					if (localERowType == ERowType.etFIXROW)
-						localBillMetaField.getExpandSource();
+					if (rowType == ERowType.etFIXROW)
+						field.getExpandSource();
 					// ExpandAddSum is kept only when the cell in the same column of the first data
 					// row is an edit-numeric cell bound to a numeric field type. With no data row
 					// it is always cleared.
-					if ((localERowType == ERowType.etFIXROW) && (localBillMetaField.getExpandSource().length() > 0))
+					if ((rowType == ERowType.etFIXROW) && (field.getExpandSource().length() > 0))
 					{
 						// Expanded fix-row sums only apply to numeric edit columns of the first data row
-						boolean bool;
-						int n;
-						BillGridHelper localBillGridHelper2;
-						if ((n = (localBillGridHelper2 = BillGridHelper.forModel(localBillFormTableModel2)).findFirstDataRow()) < 0)
-							bool = false;
+						boolean keepAddSum;
+						int dataRow;
+						BillGridHelper modelHelper;
+						if ((dataRow = (modelHelper = BillGridHelper.forModel(model)).findFirstDataRow()) < 0)
+							keepAddSum = false;
 						else
 						{
-							EWrapperCellType localEWrapperCellType = null;
-							String str3;
-							if (!StringUtil.isBlankOrStrNull(str3 = (String)localBillGridHelper2.getCellProperty(EControlProperty.cellType, n, i3)))
-								localEWrapperCellType = EWrapperCellType.fromName(str3);
-							EBillFieldType localEBillFieldType = EBillFieldType.parse((String)localBillGridHelper2.getCellProperty(EControlProperty.fieldType, n, i3));
-							bool = (localEWrapperCellType != null) && (localEWrapperCellType.getGridColType() == EGridColType.eGCT_EDITNUMERIC) && (localEBillFieldType.isNumericType());
+							EWrapperCellType cellType = null;
+							String cellTypeName;
+							if (!StringUtil.isBlankOrStrNull(cellTypeName = (String)modelHelper.getCellProperty(EControlProperty.cellType, dataRow, col)))
+								cellType = EWrapperCellType.fromName(cellTypeName);
+							EBillFieldType fieldType = EBillFieldType.parse((String)modelHelper.getCellProperty(EControlProperty.fieldType, dataRow, col));
+							keepAddSum = (cellType != null) && (cellType.getGridColType() == EGridColType.eGCT_EDITNUMERIC) && (fieldType.isNumericType());
 						}
-						if (!bool)
-							localBillMetaField.ExpandAddSum = false;
+						if (!keepAddSum)
+							field.ExpandAddSum = false;
 					}
-					this.linkedTable.MetaFields.Add(localBillMetaField);
+					this.linkedTable.MetaFields.Add(field);
 				}
 				// A null is inserted for skipped cells so each field keeps its column position.
 				// Column 1 of the model maps to index 0.
-				localBillMetaUIGridRow.insertField(i3 - 1, localBillMetaField);
+				metaRow.insertField(col - 1, field);
 			}
 		}
 		// Columns are rebuilt when any column carries extra settings, or when rows are not split
 		// on save. Columns without extras get a default entry, so the count always equals the
 		// model's column count minus one.
-		if ((hasExtendedColumns(localBillFormTableModel2)) || (!localBillMetaUIGrid1.SplitRowWhenSave))
+		if ((hasExtendedColumns(model)) || (!gridMeta.SplitRowWhenSave))
 		{
-			localBillMetaUIGrid1.MetaUIGridColumns.Clear();
-			for (int m = 1; m < localBillFormTableModel2.getColumnCount(); m++)
+			gridMeta.MetaUIGridColumns.Clear();
+			for (int column = 1; column < model.getColumnCount(); column++)
 			{
-				BillMetaUIGridColumn localBillMetaUIGridColumn = localBillGridHelper.getColumnExtra(m);
-				if (localBillMetaUIGridColumn == null)
-					localBillMetaUIGridColumn = new BillMetaUIGridColumn();
-				localBillMetaUIGrid1.MetaUIGridColumns.Add(localBillMetaUIGridColumn);
+				BillMetaUIGridColumn columnMeta = helper.getColumnExtra(column);
+				if (columnMeta == null)
+					columnMeta = new BillMetaUIGridColumn();
+				gridMeta.MetaUIGridColumns.Add(columnMeta);
 			}
 		}
 		// Virtual keys are assigned after afterRead and the merge and group keys are rebuilt last.
 		// The grid is then registered by its grid index, and loadBillMeta reads that registration
 		// when it collects grids.
-		localBillMetaUIGridRows.afterRead();
-		assignRowVirtualKeys(localBillMetaUIGridRows);
-		assignColumnVirtualKeys(localBillMetaUIGrid1);
-		buildMergeFieldKeys(paramControlGrid2, localBillMetaUIGrid1);
-		buildGroupFieldKeys(paramControlGrid2, localBillMetaUIGrid1);
-		copyEmbeddables(paramControlGrid2, localBillMetaUIGrid1);
-		this.gridsByIndex.put(Integer.valueOf(paramControlGrid2.getGridIndex()), localBillMetaUIGrid1);
-		return localBillMetaUIGrid1;
+		metaRows.afterRead();
+		assignRowVirtualKeys(metaRows);
+		assignColumnVirtualKeys(gridMeta);
+		buildMergeFieldKeys(grid, gridMeta);
+		buildGroupFieldKeys(grid, gridMeta);
+		copyEmbeddables(grid, gridMeta);
+		this.gridsByIndex.put(Integer.valueOf(grid.getGridIndex()), gridMeta);
+		return gridMeta;
 	}
 
-	private static boolean hasExtendedColumns(BillFormTableModel2 paramBillFormTableModel2)
+	private static boolean hasExtendedColumns(BillFormTableModel2 model)
 	{
-		BillGridHelper localBillGridHelper = BillGridHelper.forModel(paramBillFormTableModel2);
-		for (int i = 1; i < paramBillFormTableModel2.getColumnCount(); i++)
-			if (localBillGridHelper.getColumnExtra(i) != null)
+		BillGridHelper helper = BillGridHelper.forModel(model);
+		for (int i = 1; i < model.getColumnCount(); i++)
+			if (helper.getColumnExtra(i) != null)
 				return true;
 		return false;
 	}
 
-	private static void assignColumnVirtualKeys(BillMetaUIGrid paramBillMetaUIGrid)
+	private static void assignColumnVirtualKeys(BillMetaUIGrid gridMeta)
 	{
-		int i = -1;
-		Iterator localIterator;
-		BillMetaUIGridColumn localBillMetaUIGridColumn;
-		String str1;
-		for (localIterator = paramBillMetaUIGrid.MetaUIGridColumns.values().iterator(); localIterator.hasNext();)
+		int lastNumber = -1;
+		Iterator iterator;
+		BillMetaUIGridColumn column;
+		String virtualKey;
+		for (iterator = gridMeta.MetaUIGridColumns.values().iterator(); iterator.hasNext();)
 		{
-			localBillMetaUIGridColumn = (BillMetaUIGridColumn)localIterator.next();
-			if (StringUtil.isBlankOrNull(str1 = localBillMetaUIGridColumn.VirtualKey))
+			column = (BillMetaUIGridColumn)iterator.next();
+			if (StringUtil.isBlankOrNull(virtualKey = column.VirtualKey))
 				continue;
 			// Column keys use the same last-digit numbering as rows and are written with the
 			// _FixRowVirtualKey_ prefix.
-			int j = VariantConvertor.toInt(StringUtil.right(str1, 1));
-			i = j > i ? j : i;
+			int number = VariantConvertor.toInt(StringUtil.right(virtualKey, 1));
+			lastNumber = number > lastNumber ? number : lastNumber;
 		}
-		for (localIterator = paramBillMetaUIGrid.MetaUIGridColumns.values().iterator(); localIterator.hasNext();)
+		for (iterator = gridMeta.MetaUIGridColumns.values().iterator(); iterator.hasNext();)
 		{
-			localBillMetaUIGridColumn = (BillMetaUIGridColumn)localIterator.next();
-			if (!StringUtil.isBlankOrNull(str1 = localBillMetaUIGridColumn.VirtualKey))
+			column = (BillMetaUIGridColumn)iterator.next();
+			if (!StringUtil.isBlankOrNull(virtualKey = column.VirtualKey))
 				continue;
-			i++;
-			localBillMetaUIGridColumn.VirtualKey = ("_FixRowVirtualKey_" + i);
+			lastNumber++;
+			column.VirtualKey = ("_FixRowVirtualKey_" + lastNumber);
 		}
 	}
 
-	private static void assignRowVirtualKeys(BillMetaUIGridRows paramBillMetaUIGridRows)
+	private static void assignRowVirtualKeys(BillMetaUIGridRows rows)
 	{
-		int i = -1;
-		Iterator localIterator;
-		BillMetaUIGridFixRow localBillMetaUIGridFixRow;
-		String str1;
-		for (localIterator = paramBillMetaUIGridRows.getFixRowCol().values().iterator(); localIterator.hasNext();)
+		int lastNumber = -1;
+		Iterator iterator;
+		BillMetaUIGridFixRow fixRow;
+		String virtualKey;
+		for (iterator = rows.getFixRowCol().values().iterator(); iterator.hasNext();)
 		{
-			localBillMetaUIGridFixRow = (BillMetaUIGridFixRow)localIterator.next();
-			if (StringUtil.isBlankOrNull(str1 = localBillMetaUIGridFixRow.VirtualKey))
+			fixRow = (BillMetaUIGridFixRow)iterator.next();
+			if (StringUtil.isBlankOrNull(virtualKey = fixRow.VirtualKey))
 				continue;
 			// Same last-digit scheme as the grid keys: existing keys raise the counter and only
 			// blank keys receive new numbers. Fix rows and subtotals are numbered independently.
-			int j = VariantConvertor.toInt(StringUtil.right(str1, 1));
-			i = j > i ? j : i;
+			int number = VariantConvertor.toInt(StringUtil.right(virtualKey, 1));
+			lastNumber = number > lastNumber ? number : lastNumber;
 		}
-		for (localIterator = paramBillMetaUIGridRows.getFixRowCol().values().iterator(); localIterator.hasNext();)
+		for (iterator = rows.getFixRowCol().values().iterator(); iterator.hasNext();)
 		{
-			localBillMetaUIGridFixRow = (BillMetaUIGridFixRow)localIterator.next();
-			if (!StringUtil.isBlankOrNull(str1 = localBillMetaUIGridFixRow.VirtualKey))
+			fixRow = (BillMetaUIGridFixRow)iterator.next();
+			if (!StringUtil.isBlankOrNull(virtualKey = fixRow.VirtualKey))
 				continue;
-			i++;
-			localBillMetaUIGridFixRow.VirtualKey = ("_FixRowVirtualKey_" + i);
+			lastNumber++;
+			fixRow.VirtualKey = ("_FixRowVirtualKey_" + lastNumber);
 		}
-		i = -1;
-		BillMetaSubtotal localBillMetaSubtotal;
-		for (localIterator = paramBillMetaUIGridRows.getSubTotalRows().values().iterator(); localIterator.hasNext();)
+		lastNumber = -1;
+		BillMetaSubtotal subtotal;
+		for (iterator = rows.getSubTotalRows().values().iterator(); iterator.hasNext();)
 		{
-			localBillMetaSubtotal = (BillMetaSubtotal)localIterator.next();
-			if (StringUtil.isBlankOrNull(str1 = localBillMetaSubtotal.VirtualKey))
+			subtotal = (BillMetaSubtotal)iterator.next();
+			if (StringUtil.isBlankOrNull(virtualKey = subtotal.VirtualKey))
 				continue;
-			int j = VariantConvertor.toInt(StringUtil.right(str1, 1));
-			i = j > i ? j : i;
+			int number = VariantConvertor.toInt(StringUtil.right(virtualKey, 1));
+			lastNumber = number > lastNumber ? number : lastNumber;
 		}
-		for (localIterator = paramBillMetaUIGridRows.getSubTotalRows().values().iterator(); localIterator.hasNext();)
+		for (iterator = rows.getSubTotalRows().values().iterator(); iterator.hasNext();)
 		{
-			localBillMetaSubtotal = (BillMetaSubtotal)localIterator.next();
-			if (!StringUtil.isBlankOrNull(str1 = localBillMetaSubtotal.VirtualKey))
+			subtotal = (BillMetaSubtotal)iterator.next();
+			if (!StringUtil.isBlankOrNull(virtualKey = subtotal.VirtualKey))
 				continue;
-			i++;
-			localBillMetaSubtotal.VirtualKey = ("_SubTotalVirtualKey_" + i);
+			lastNumber++;
+			subtotal.VirtualKey = ("_SubTotalVirtualKey_" + lastNumber);
 		}
 	}
 
-	private static void copyEmbeddables(ControlGrid2 paramControlGrid2, BillMetaUIGrid paramBillMetaUIGrid)
+	private static void copyEmbeddables(ControlGrid2 grid, BillMetaUIGrid gridMeta)
 	{
-		paramBillMetaUIGrid.MetaUIGridEmbeddables.Clear();
-		BillFormGrid2 localBillFormGrid2 = paramControlGrid2.getGrid();
-		int i = localBillFormGrid2.getEmbeddableCount();
-		for (int j = 0; j < i; j++)
+		gridMeta.MetaUIGridEmbeddables.Clear();
+		BillFormGrid2 formGrid = grid.getGrid();
+		int count = formGrid.getEmbeddableCount();
+		for (int j = 0; j < count; j++)
 		{
-			IGridEmbeddable localIGridEmbeddable = localBillFormGrid2.getEmbeddable(j);
+			IGridEmbeddable embeddable = formGrid.getEmbeddable(j);
 			// Only embedded charts are saved, with their current bounds copied into the meta
 			// object held in tag.
-			if ((localIGridEmbeddable instanceof GridEmbeddedChart))
+			if ((embeddable instanceof GridEmbeddedChart))
 			{
-				GridEmbeddedChart localGridEmbeddedChart = (GridEmbeddedChart)localIGridEmbeddable;
-				Rectangle localRectangle = localGridEmbeddedChart.getBounds();
-				BillMetaUIGridEmbeddable localBillMetaUIGridEmbeddable = (BillMetaUIGridEmbeddable)localGridEmbeddedChart.tag;
-				localBillMetaUIGridEmbeddable.Top = localRectangle.y;
-				localBillMetaUIGridEmbeddable.Left = localRectangle.x;
-				localBillMetaUIGridEmbeddable.Height = localRectangle.height;
-				localBillMetaUIGridEmbeddable.Width = localRectangle.width;
-				paramBillMetaUIGrid.MetaUIGridEmbeddables.Add(localBillMetaUIGridEmbeddable);
+				GridEmbeddedChart chart = (GridEmbeddedChart)embeddable;
+				Rectangle bounds = chart.getBounds();
+				BillMetaUIGridEmbeddable embeddableMeta = (BillMetaUIGridEmbeddable)chart.tag;
+				embeddableMeta.Top = bounds.y;
+				embeddableMeta.Left = bounds.x;
+				embeddableMeta.Height = bounds.height;
+				embeddableMeta.Width = bounds.width;
+				gridMeta.MetaUIGridEmbeddables.Add(embeddableMeta);
 			}
 		}
 	}
 
-	private static void buildMergeFieldKeys(ControlGrid2 paramControlGrid2, BillMetaUIGrid paramBillMetaUIGrid)
+	private static void buildMergeFieldKeys(ControlGrid2 grid, BillMetaUIGrid gridMeta)
 	{
-		BillFormTableModel2 localBillFormTableModel2 = paramControlGrid2.getModel();
-		String str = "";
-		for (int i = 1; i < localBillFormTableModel2.getRowCount(); i++)
-			for (int j = 1; j < localBillFormTableModel2.getColumnCount(); j++)
+		BillFormTableModel2 model = grid.getModel();
+		String keys = "";
+		for (int i = 1; i < model.getRowCount(); i++)
+			for (int j = 1; j < model.getColumnCount(); j++)
 			{
-				BillFormCell2 localBillFormCell2;
-				if (((localBillFormCell2 = localBillFormTableModel2.getCell(i, j)).isMerged()) && (localBillFormCell2.isMergedHead()))
+				BillFormCell2 cell;
+				if (((cell = model.getCell(i, j)).isMerged()) && (cell.isMergedHead()))
 				{
-					BillFormMergeInfo localBillFormMergeInfo = localBillFormCell2.getMergeInfo();
-					str = str + ";";
-					int k = j - 1;
+					BillFormMergeInfo mergeInfo = cell.getMergeInfo();
+					keys = keys + ";";
+					int startCol = j - 1;
 					// Merge entries are written as startCol:startRow:endCol:endRow, with columns
 					// shifted to zero-based and rows left as model indices. A head at model row 2,
 					// column 3, spanning 2 columns and 3 rows gives "2:2:3:4".
-					int l = j - 1 + localBillFormMergeInfo.getMergedColumnFlag() - 1;
-					int i1 = i + localBillFormMergeInfo.getMergedRowFlag() - 1;
-					str = str + VariantConvertor.toString(Integer.valueOf(k)) + ":";
-					str = str + VariantConvertor.toString(Integer.valueOf(i)) + ":";
-					str = str + VariantConvertor.toString(Integer.valueOf(l)) + ":";
-					str = str + VariantConvertor.toString(Integer.valueOf(i1));
+					int endCol = j - 1 + mergeInfo.getMergedColumnFlag() - 1;
+					int endRow = i + mergeInfo.getMergedRowFlag() - 1;
+					keys = keys + VariantConvertor.toString(Integer.valueOf(startCol)) + ":";
+					keys = keys + VariantConvertor.toString(Integer.valueOf(i)) + ":";
+					keys = keys + VariantConvertor.toString(Integer.valueOf(endCol)) + ":";
+					keys = keys + VariantConvertor.toString(Integer.valueOf(endRow));
 				}
 			}
 		// Every entry is prefixed with ';', so the first character is dropped. Without merges the
 		// value is the empty string.
-		if (str.length() > 0)
-			paramBillMetaUIGrid.rows.MergeFieldKeys = str.substring(1);
+		if (keys.length() > 0)
+			gridMeta.rows.MergeFieldKeys = keys.substring(1);
 		else
-			paramBillMetaUIGrid.rows.MergeFieldKeys = str;
+			gridMeta.rows.MergeFieldKeys = keys;
 	}
 
-	private static void buildGroupFieldKeys(ControlGrid2 paramControlGrid2, BillMetaUIGrid paramBillMetaUIGrid)
+	private static void buildGroupFieldKeys(ControlGrid2 grid, BillMetaUIGrid gridMeta)
 	{
-		BillFormTableModel2 localBillFormTableModel2 = paramControlGrid2.getModel();
-		String str = "";
-		for (int i = 1; i < localBillFormTableModel2.getRowCount(); i++)
-			for (int j = 1; j < localBillFormTableModel2.getColumnCount(); j++)
+		BillFormTableModel2 model = grid.getModel();
+		String keys = "";
+		for (int i = 1; i < model.getRowCount(); i++)
+			for (int j = 1; j < model.getColumnCount(); j++)
 			{
-				BillFormCell2 localBillFormCell2;
-				if ((!((localBillFormCell2 = localBillFormTableModel2.getCell(i, j)).hasCellLink())) || (!localBillFormCell2.isCellLinkEmpty()))
+				BillFormCell2 cell;
+				if ((!((cell = model.getCell(i, j)).hasCellLink())) || (!cell.isCellLinkEmpty()))
 					continue;
-				CellSpan3 localCellSpan3 = localBillFormCell2.getCellLink();
-				str = str + ";";
-				int k = j - 1;
+				CellSpan3 span = cell.getCellLink();
+				keys = keys + ";";
+				int startCol = j - 1;
 				// Same startCol:startRow:endCol:endRow format as the merge keys, taken from the
 				// cell link span. Only cells whose link reports empty are recorded.
-				int l = j - 1 + localCellSpan3.columnSpan - 1;
-				int i1 = i + localCellSpan3.rowSpan - 1;
-				str = str + VariantConvertor.toString(Integer.valueOf(k)) + ":";
-				str = str + VariantConvertor.toString(Integer.valueOf(i)) + ":";
-				str = str + VariantConvertor.toString(Integer.valueOf(l)) + ":";
-				str = str + VariantConvertor.toString(Integer.valueOf(i1));
+				int endCol = j - 1 + span.columnSpan - 1;
+				int endRow = i + span.rowSpan - 1;
+				keys = keys + VariantConvertor.toString(Integer.valueOf(startCol)) + ":";
+				keys = keys + VariantConvertor.toString(Integer.valueOf(i)) + ":";
+				keys = keys + VariantConvertor.toString(Integer.valueOf(endCol)) + ":";
+				keys = keys + VariantConvertor.toString(Integer.valueOf(endRow));
 			}
-		if (str.length() > 0)
-			paramBillMetaUIGrid.rows.GroupFieldKeys = str.substring(1);
+		if (keys.length() > 0)
+			gridMeta.rows.GroupFieldKeys = keys.substring(1);
 		else
-			paramBillMetaUIGrid.rows.GroupFieldKeys = str;
+			gridMeta.rows.GroupFieldKeys = keys;
 	}
 }
