@@ -8,11 +8,11 @@ public final class ConfigOpener
   private DiagramElement e = null;
   private boolean editable = false;
 
-  public ConfigOpener(GraphModel paramGraphModel, boolean paramBoolean, DiagramElement e)
+  public ConfigOpener(GraphModel model, boolean editable, DiagramElement e)
   {
-    this.model = paramGraphModel;
+    this.model = model;
     this.e = e;
-    this.editable = paramBoolean;
+    this.editable = editable;
   }
 
   /**
@@ -21,17 +21,17 @@ public final class ConfigOpener
    */
   public final void open(boolean force)
   {
-    WorkflowBeginNodeLocator localWorkflowBeginNodeLocator = new WorkflowBeginNodeLocator(this.model, this.editable, this.e);
-    String billKey = localWorkflowBeginNodeLocator.getSourceBillKey(force);
+    WorkflowBeginNodeLocator locator = new WorkflowBeginNodeLocator(this.model, this.editable, this.e);
+    String billKey = locator.getSourceBillKey(force);
     try
     {
       if ((billKey != null) && (!billKey.isEmpty())) {
         PerspectiveManager.instance.openBillPane(billKey, true, null, null);
       }
     }
-    catch (Throwable localThrowable)
+    catch (Throwable ex)
     {
-      localThrowable.printStackTrace();
+      ex.printStackTrace();
 
       throw new BKError("打开配置[" + billKey + "]失败。");
     }

@@ -37,43 +37,42 @@ public final class FilePartDownloader extends Thread {
 
 	public final void run() {
 		while (true) {
-			int i;
+			int chunk;
 			// Claiming under the lock on flags means each chunk index is taken by exactly one
 			// thread.
 			synchronized (this.flags) {
-				boolean[] arrayOfBoolean = this.flags;
-				for (i = 0; i < this.count; i++) {
-					if (!arrayOfBoolean[i]) {
-						arrayOfBoolean[i] = true;
+				for (chunk = 0; chunk < this.count; chunk++) {
+					if (!this.flags[chunk]) {
+						this.flags[chunk] = true;
 						break;
 					}
 				}
 			}
 
 			// No unclaimed chunk is left, so this thread ends.
-			if ( i>= this.count) {
+			if ( chunk>= this.count) {
 				return;
 			}
 
-			int j = 0;
+			int attempt = 0;
 			// Up to five attempts, and a success breaks out. A chunk whose attempts all fail stays
 			// claimed and is not taken again.
-			for (; j < 5; j++) {
+			for (; attempt < 5; attempt++) {
 				try {
-					Request localRequest = new Request(MidClassName.BKMSYSBASE_SYSFILEBANK, MidMethodName.FileDownloadPart, this.env);
+					Request request = new Request(MidClassName.BKMSYSBASE_SYSFILEBANK, MidMethodName.FileDownloadPart, this.env);
 
-					localRequest.addPara(0, this.billKey);
-					localRequest.addPara(1, this.fileName);
+					request.addPara(0, this.billKey);
+					request.addPara(1, this.fileName);
 					// Chunk i starts at i*65536. For example, chunk 2 of a 150000-byte file starts
 					// at 131072 and asks for min(65536, 18928) = 18928 bytes.
-					localRequest.addPara(2, Integer.valueOf(i << 16));
-					localRequest.addPara(3, Integer.valueOf(Math.min(65536, this.fileSize - (i << 16))));
-					localRequest.addReturnArray();
+					request.addPara(2, Integer.valueOf(chunk << 16));
+					request.addPara(3, Integer.valueOf(Math.min(65536, this.fileSize - (chunk << 16))));
+					request.addReturnArray();
 
-					localRequest.request();
-					if (localRequest.isServerResponse()) {
-						byte[] arrayOfByte = (byte[]) localRequest.getReturnValue();
-						System.arraycopy(arrayOfByte, 0, this.buffer, i << 16, arrayOfByte.length);
+					request.request();
+					if (request.isServerResponse()) {
+						byte[] chunkData = (byte[]) request.getReturnValue();
+						System.arraycopy(chunkData, 0, this.buffer, chunk << 16, chunkData.length);
 						if (this.listener != null) {
 							this.refParameter.refValue = Integer.valueOf(1 + ((Integer) this.refParameter.refValue).intValue());
 							this.listener.downloadFile(this.fileName, this.count,
@@ -81,8 +80,8 @@ public final class FilePartDownloader extends Thread {
 						}
 						break;
 					}
-				} catch (Throwable localThrowable) {
-					localThrowable.printStackTrace();
+				} catch (Throwable e) {
+					e.printStackTrace();
 				}
 			}
 		}

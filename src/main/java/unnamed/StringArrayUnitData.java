@@ -35,17 +35,17 @@ public final class StringArrayUnitData implements IUnitData {
     }
 
     @Override
-    public final void putBytes(ByteArrayOutputStream paramByteArrayOutputStream) {
+    public final void putBytes(ByteArrayOutputStream buffer) {
 
     }
 
     @Override
-    public final void setCaption(String paramString) {
+    public final void setCaption(String caption) {
 
     }
 
     @Override
-    public final void setCustomData(Object paramObject) {
+    public final void setCustomData(Object data) {
 
     }
 
@@ -55,27 +55,27 @@ public final class StringArrayUnitData implements IUnitData {
     }
 
     @Override
-    public final boolean setData(Object paramObject) {
+    public final boolean setData(Object data) {
 
         // Throws ClassCastException for data that is not a String[]; null is accepted. Returns
         // false in every case.
-        this.values = (String[]) paramObject;
+        this.values = (String[]) data;
 
         return false;
     }
 
     @Override
-    public final void setExtendCaption(String paramString) {
+    public final void setExtendCaption(String extendCaption) {
 
     }
 
     @Override
-    public final void toObject(ByteArrayInputStream paramByteArrayInputStream) {
+    public final void toObject(ByteArrayInputStream in) {
 
     }
 
     @Override
-    public final int compareTo(IUnitData paramIUnitData) {
+    public final int compareTo(IUnitData other) {
 
         return 0;
     }

@@ -16,37 +16,37 @@ public final class TranslateExpressionFunction implements IUIFunctionImpl {
 	}
 	
 	@Override
-	public final Object eval(BillViewer billViewer, String paramString, Object[] paramArrayOfObject) {
-		String str = VarUtil.toString(paramArrayOfObject[0]);
+	public final Object eval(BillViewer billViewer, String name, Object[] args) {
+		String expression = VarUtil.toString(args[0]);
 		
-		System.out.println("TranslateExpressionByMetaTableImpl" + ":" + str);
+		System.out.println("TranslateExpressionByMetaTableImpl" + ":" + expression);
 		
-		String tableKey = VarUtil.toString(paramArrayOfObject[1]);
+		String tableKey = VarUtil.toString(args[1]);
 		
 		String formulaFile = "Formula.xml";
-		if (paramArrayOfObject.length > 2) {
-			formulaFile = VarUtil.toString(paramArrayOfObject[2]);
+		if (args.length > 2) {
+			formulaFile = VarUtil.toString(args[2]);
 		}
 		
 		if (ExpressionFunction.getTranslater() == null) {
 			ExpressionFunction.setTranslater(new ExpressionTranslater());
 		}
 		
-		int i = 0;
-		if (paramArrayOfObject.length > 3) {
-			i = VarUtil.toInt(paramArrayOfObject[3]);
+		int translaterType = 0;
+		if (args.length > 3) {
+			translaterType = VarUtil.toInt(args[3]);
 		}
 		
 		BillMetaLinkedTable billMetaLinkedTable = BillUIHelp.getMetaTable(tableKey);
 		DefaultExpVariableTranslater defaultExpVariableTranslater = null;
-		if (i == 0) {
+		if (translaterType == 0) {
 			defaultExpVariableTranslater = new DefaultExpVariableTranslater(billMetaLinkedTable);
-		} else if (i == 1) {
+		} else if (translaterType == 1) {
 			defaultExpVariableTranslater = new WageExpVariableTranslater(billViewer);
 		}
 		ExpressionFunction.getTranslater().setExpVariableTranslater(defaultExpVariableTranslater);
 		
-		return ExpressionFunction.getTranslater().getTransferExpression(str, formulaFile);
+		return ExpressionFunction.getTranslater().getTransferExpression(expression, formulaFile);
 	}
 
 	public TranslateExpressionFunction(ExpressionFunction expressionFunction, byte b) {

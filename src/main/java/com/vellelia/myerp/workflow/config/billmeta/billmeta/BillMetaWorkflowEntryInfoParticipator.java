@@ -120,19 +120,19 @@ public class BillMetaWorkflowEntryInfoParticipator extends XMLPropertyBagObject 
 	}
 
 	@Override
-	public void writeExternal(ObjectOutput arg0) throws IOException {
-		StringUtil.writeUTF(arg0, this.scope.toString());
-		StringUtil.writeUTF(arg0, this.tag);
-		StringUtil.writeUTF(arg0, this.key);
-		arg0.writeInt(this.id);
-		StringUtil.writeUTF(arg0, this.content);
-		StringUtil.writeUTF(arg0, this.type.toString());
+	public void writeExternal(ObjectOutput out) throws IOException {
+		StringUtil.writeUTF(out, this.scope.toString());
+		StringUtil.writeUTF(out, this.tag);
+		StringUtil.writeUTF(out, this.key);
+		out.writeInt(this.id);
+		StringUtil.writeUTF(out, this.content);
+		StringUtil.writeUTF(out, this.type.toString());
 
 	}
 
 	@Override
-	public void readExternal(ObjectInput arg0) throws IOException {
-		String scopetext = StringUtil.readUTF(arg0);
+	public void readExternal(ObjectInput in) throws IOException {
+		String scopetext = StringUtil.readUTF(in);
 		// A scope that fails to parse has still been consumed from the stream, so the remaining
 		// fields stay aligned.
 		try {
@@ -140,11 +140,11 @@ public class BillMetaWorkflowEntryInfoParticipator extends XMLPropertyBagObject 
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		tag = StringUtil.readUTF(arg0);
-		key = StringUtil.readUTF(arg0);
-		id = arg0.readInt();
-		content = StringUtil.readUTF(arg0);
-		String typetext = StringUtil.readUTF(arg0);
+		tag = StringUtil.readUTF(in);
+		key = StringUtil.readUTF(in);
+		id = in.readInt();
+		content = StringUtil.readUTF(in);
+		String typetext = StringUtil.readUTF(in);
 		try {
 			type = ParciparatorType.parse(typetext);
 		} catch (Exception ex) {

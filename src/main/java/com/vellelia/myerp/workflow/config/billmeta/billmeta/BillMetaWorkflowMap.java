@@ -36,18 +36,18 @@ public class BillMetaWorkflowMap extends KeyPairObject implements Externalizable
     }
 
     @Override
-    public void readExternal(ObjectInput arg0) throws IOException {
+    public void readExternal(ObjectInput in) throws IOException {
 	// Reads in the order writeExternal writes: metaKey, workflowKey, startAction.
-	metaKey = StringUtil.readUTF(arg0);
-	workflowKey = StringUtil.readUTF(arg0);
-	startAction = StringUtil.readUTF(arg0);
+	metaKey = StringUtil.readUTF(in);
+	workflowKey = StringUtil.readUTF(in);
+	startAction = StringUtil.readUTF(in);
     }
 
     @Override
-    public void writeExternal(ObjectOutput arg0) throws IOException {
-	StringUtil.writeUTF(arg0, metaKey);
-	StringUtil.writeUTF(arg0, workflowKey);
-	StringUtil.writeUTF(arg0, startAction);
+    public void writeExternal(ObjectOutput out) throws IOException {
+	StringUtil.writeUTF(out, metaKey);
+	StringUtil.writeUTF(out, workflowKey);
+	StringUtil.writeUTF(out, startAction);
 
     }
 
