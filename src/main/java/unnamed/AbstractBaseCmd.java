@@ -10,9 +10,9 @@ public abstract class AbstractBaseCmd implements IBaseCmd {
 	/**
 	 * Only the second string is stored, as key. The first and third are dropped.
 	 */
-	public AbstractBaseCmd(GraphScrollPane2 paramGraphScrollPane2, String paramString1, String paramString2,
-			String paramString3) {
-		this.context = paramGraphScrollPane2;
-		this.key = paramString2;
+	public AbstractBaseCmd(GraphScrollPane2 context, String workDir, String key,
+			String description) {
+		this.context = context;
+		this.key = key;
 	}
 }

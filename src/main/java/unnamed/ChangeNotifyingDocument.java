@@ -21,14 +21,14 @@ final class ChangeNotifyingDocument extends DefaultStyledDocument
   private Style style;
   private ExpressionHighlightFunction owner;
 
-  ChangeNotifyingDocument(ExpressionHighlightFunction expressionHighlightFunction, StyleContext paramStyleContext, BillUIExp paramBillUIExp, JTextPane paramJTextPane, Style paramStyle)
+  ChangeNotifyingDocument(ExpressionHighlightFunction expressionHighlightFunction, StyleContext styleContext, BillUIExp billUI, JTextPane textPane, Style style)
   {
-    super(paramStyleContext);
+    super(styleContext);
     this.owner = expressionHighlightFunction;
 
-    this.billUI = paramBillUIExp;
-    this.textPane = paramJTextPane;
-    this.style = paramStyle;
+    this.billUI = billUI;
+    this.textPane = textPane;
+    this.style = style;
   }
 
   @Override

@@ -6,16 +6,15 @@ import javax.swing.event.ChangeListener;
 final class ColorChangeListener implements ChangeListener {
 	private FontChooserDialog2 dialog;
 
-	ColorChangeListener(FontChooserDialog2 paramFontChooserDialog) {
-		this.dialog = paramFontChooserDialog;
+	ColorChangeListener(FontChooserDialog2 dialog) {
+		this.dialog = dialog;
 	}
 
 	@Override
-	public final void stateChanged(ChangeEvent paramChangeEvent) {
+	public final void stateChanged(ChangeEvent event) {
 		// Each colour chooser change goes straight to the preview label's foreground, followed by
 		// a repaint.
-		FontChooserDialog2 localFontChooserDialog;
-		(localFontChooserDialog = this.dialog).previewLabel.setForeground(localFontChooserDialog.colorChooser.getColor());
-		localFontChooserDialog.previewLabel.repaint();
+		this.dialog.previewLabel.setForeground(this.dialog.colorChooser.getColor());
+		this.dialog.previewLabel.repaint();
 	}
 }

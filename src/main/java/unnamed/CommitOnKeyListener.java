@@ -14,11 +14,11 @@ final class CommitOnKeyListener
   }
 
   @Override
-  public final void keyPressed(KeyEvent paramKeyEvent) {
+  public final void keyPressed(KeyEvent event) {
     // Only Tab or Enter commits pending edits. Other keys leave the flag set until one of these
     // keys or focus loss.
     char c;
-    if (((((c = paramKeyEvent.getKeyChar()) == '\t') || (c == '\n'))) && (
+    if (((((c = event.getKeyChar()) == '\t') || (c == '\n'))) && (
       (this.owner.textChanged))) {
       this.owner.rowCountUpdater.setRowCountFromText(this.owner.getText());
       this.owner.textChanged = false;
@@ -26,12 +26,12 @@ final class CommitOnKeyListener
   }
 
   @Override
-  public final void keyReleased(KeyEvent paramKeyEvent)
+  public final void keyReleased(KeyEvent event)
   {
   }
 
   @Override
-  public final void keyTyped(KeyEvent paramKeyEvent)
+  public final void keyTyped(KeyEvent event)
   {
   }
 }

@@ -14,21 +14,21 @@ final class ImeTextListener
   }
 
   @Override
-  public final void inputMethodTextChanged(InputMethodEvent paramInputMethodEvent)
+  public final void inputMethodTextChanged(InputMethodEvent event)
   {
-    int i;
+    int committedCount;
     // Once the input method commits characters, select-all-on-focus is turned off. While composing
     // it stays on, unless the text is null.
-    if ((i = paramInputMethodEvent
+    if ((committedCount = event
       .getCommittedCharacterCount()) > 0)
       this.owner.selectAllOnFocus = false;
     else
-      this.owner.selectAllOnFocus = (paramInputMethodEvent
+      this.owner.selectAllOnFocus = (event
         .getText() != null);
   }
 
   @Override
-  public final void caretPositionChanged(InputMethodEvent paramInputMethodEvent)
+  public final void caretPositionChanged(InputMethodEvent event)
   {
   }
 }

@@ -10,18 +10,18 @@ public final class MapViewCloseListener2 extends WindowAdapter
 {
 	private BillMapView mapView;
 
-	public MapViewCloseListener2(BillMapView paramBillMapView)
+	public MapViewCloseListener2(BillMapView mapView)
 	{
-		this.mapView = paramBillMapView;
+		this.mapView = mapView;
 	}
 
 	@Override
-	public final void windowClosing(WindowEvent paramWindowEvent) {
+	public final void windowClosing(WindowEvent event) {
 		try {
 			this.mapView.billViewer.bShowMapView = false;
 			this.mapView.billViewer.getBillUIForm().addOperation();
-		} catch (Throwable localThrowable) {
-			App.showErrorBox(localThrowable);
+		} catch (Throwable ex) {
+			App.showErrorBox(ex);
 		}
 	}
 }

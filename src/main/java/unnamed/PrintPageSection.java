@@ -43,9 +43,9 @@ public final class PrintPageSection {
 
 		int totalHeight = 0;
 
-		for (Iterator localIterator = rows.iterator(); localIterator.hasNext();) {
+		for (Iterator iterator = rows.iterator(); iterator.hasNext();) {
 
-			PrintRow row = (PrintRow) localIterator.next();
+			PrintRow row = (PrintRow) iterator.next();
 
 			totalHeight += row.getRowheight().intValue();
 
@@ -59,9 +59,9 @@ public final class PrintPageSection {
 
 		PrintPageSection region = new PrintPageSection(-1, -1);
 
-		for (Iterator localIterator = rows.iterator(); localIterator.hasNext();) {
+		for (Iterator iterator = rows.iterator(); iterator.hasNext();) {
 
-			PrintRow row = (PrintRow) localIterator.next();
+			PrintRow row = (PrintRow) iterator.next();
 
 			if (row.getRegiontype() == rType) {
 
@@ -79,9 +79,9 @@ public final class PrintPageSection {
 
 		int rCount = 0;
 
-		for (Iterator localIterator = rows.iterator(); localIterator.hasNext();) {
+		for (Iterator iterator = rows.iterator(); iterator.hasNext();) {
 
-			PrintRow row = (PrintRow) localIterator.next();
+			PrintRow row = (PrintRow) iterator.next();
 
 			if (row.getRegiontype() == rType) {
 

@@ -17,29 +17,29 @@ final class TreeNodeEditListener
   }
 
   @Override
-  public final void actionPerformed(ActionEvent paramActionEvent) {
+  public final void actionPerformed(ActionEvent event) {
     if (this.owner.tree.getLastSelectedPathComponent() != null)
     {
       // The old name is taken before the dialog opens, because the dialog can rename the node.
       // This relies on setVisible blocking, i.e. a modal dialog.
-      String str = this.owner.tree.getLastSelectedPathComponent().toString();
-      PlanGraphEditDialog localPlanGraphEditDialog = new PlanGraphEditDialog(
+      String oldName = this.owner.tree.getLastSelectedPathComponent().toString();
+      PlanGraphEditDialog dialog = new PlanGraphEditDialog(
         (DefaultMutableTreeNode)this.owner.tree.getLastSelectedPathComponent());
-      localPlanGraphEditDialog.setVisible(true);
+      dialog.setVisible(true);
 
       // Every tab whose graph had the old name reloads under resultName and gets a new header and
       // title.
       for (int i = 0; i < this.owner.panels.size(); i++)
       {
         if (((PlanDiagramPanel)this.owner.panels.get(i)).graphName
-          .equals(str)) {
+          .equals(oldName)) {
           ((PlanDiagramPanel)this.owner.panels.get(i)).loadGraph(
-            localPlanGraphEditDialog
+            dialog
             .resultName);
           this.owner.tabbedPane.setTabComponentAt(i, this.owner.tabbedPane
-            .createTabHeader(localPlanGraphEditDialog.resultName));
+            .createTabHeader(dialog.resultName));
 
-          this.owner.tabbedPane.setTitleAt(i, localPlanGraphEditDialog.resultName);
+          this.owner.tabbedPane.setTitleAt(i, dialog.resultName);
         }
 
       }

@@ -8,15 +8,15 @@ import com.vellelia.myerp.core.App;
 import com.vellelia.myerp.ui.web.WebFormula;
 
 public final class VariableFunction implements IUIFunctionImpl {
-	public VariableFunction(WebFormula paramWebFormula) {
+	public VariableFunction(WebFormula formula) {
 	}
 
 	/**
 	 * Formula function returning the variable named by the first argument, read from the viewer's
 	 * environment. At least one argument is required.
 	 */
-	public final Object eval(BillViewer paramBillViewer, String paramString, Object[] paramArrayOfObject) {
-		String str = VarUtil.toString(paramArrayOfObject[0]);
-		return VariableFacade.getVariable(App.getEnv(paramBillViewer), str);
+	public final Object eval(BillViewer billViewer, String name, Object[] args) {
+		String variableName = VarUtil.toString(args[0]);
+		return VariableFacade.getVariable(App.getEnv(billViewer), variableName);
 	}
 }

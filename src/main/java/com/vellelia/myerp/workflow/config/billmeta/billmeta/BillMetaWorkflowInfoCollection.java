@@ -14,23 +14,23 @@ public class BillMetaWorkflowInfoCollection extends GenericKeyCollection<BillMet
 	}
 	
 	@Override
-	public void writeExternal(ObjectOutput arg0) throws IOException {
+	public void writeExternal(ObjectOutput out) throws IOException {
 		// Writes the count followed by each item by index, so items read back in the same order.
 		int cnt = this.Count();
-		arg0.writeInt(cnt);
+		out.writeInt(cnt);
 		for (int i = 0; i < cnt; i++) {
 			BillMetaWorkflowInfo item = (BillMetaWorkflowInfo) this.Item(i);
-			item.writeExternal(arg0);
+			item.writeExternal(out);
 		}
 	}
 
 	@Override
-	public void readExternal(ObjectInput arg0) throws IOException {
-		int cnt = arg0.readInt();
+	public void readExternal(ObjectInput in) throws IOException {
+		int cnt = in.readInt();
 		for (int i = 0; i < cnt; i++) {
 			BillMetaWorkflowInfo item = new BillMetaWorkflowInfo();
 			item.setParentItem(this);
-			item.readExternal(arg0);
+			item.readExternal(in);
 			// The key comes from workflowID, which is known only after readExternal, so Add has to
 			// come after it.
 			this.Add(item);
