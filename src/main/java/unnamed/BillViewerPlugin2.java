@@ -30,7 +30,7 @@ public final class BillViewerPlugin2 implements IPlugin {
 	}
 
 	@Override
-	public final void runUIOpt(String paramString) {
+	public final void runUIOpt(String optKey) {
 	}
 
 	@Override
@@ -39,8 +39,8 @@ public final class BillViewerPlugin2 implements IPlugin {
 	}
 
 	@Override
-	public final void init(Env paramEnv, IBillViewerManager paramIBillViewerManager, String paramString) {
+	public final void init(Env env, IBillViewerManager viewerManager, String key) {
 		// The manager must be an IBillViewerMgr, or the cast throws ClassCastException.
-		this.panel = new BillViewerChildPanel(paramEnv, (IBillViewerMgr) paramIBillViewerManager, paramString);
+		this.panel = new BillViewerChildPanel(env, (IBillViewerMgr) viewerManager, key);
 	}
 }

@@ -10,9 +10,9 @@ import com.vellelia.myerp.itemservice.IDictionaryMgr;
  * EnvDictionary for single-level dictionaries. All other behaviour comes from Dictionary.
  */
 public final class DevDictionary extends Dictionary implements IDevDictionary {
-	public DevDictionary(Env paramEnv, String paramString1, String paramString2, IDictionaryMgr paramIDictionaryMgr,
-			boolean paramBoolean) {
-		super(paramEnv, paramString1, paramString2, paramIDictionaryMgr, paramBoolean);
+	public DevDictionary(Env env, String itemKey, String whereClause, IDictionaryMgr dictMgr,
+			boolean ignoreDBRight) {
+		super(env, itemKey, whereClause, dictMgr, ignoreDBRight);
 	}
 
 	@Override

@@ -79,19 +79,19 @@ public final class DragMoveState
     {
         // Example: last 100, mouse now 110, origin 50. deltaX = -10, so the move is requested to x
         // 40.
-        Point localPoint = mouseEvent.getPoint();
+        Point point = mouseEvent.getPoint();
 
         //两个点中的x, y差别
-        int deltaX = lastMouseX - localPoint.x;
-        int deltaY = lastMouseY - localPoint.y;
+        int deltaX = lastMouseX - point.x;
+        int deltaY = lastMouseY - point.y;
 
         //计算出新的的控件左上角坐标
         int newX = originX + deltaX;
         int newY = originY + deltaY;
 
         //保存当前位置
-        lastMouseX = localPoint.x;
-        lastMouseY = localPoint.y;
+        lastMouseX = point.x;
+        lastMouseY = point.y;
 
         //当前点中的框架左上角坐标
         originX = mouseHandler.graph.getXPos();

@@ -10,11 +10,11 @@ public final class FunctionCompletionRenderer extends CompletionCellRenderer {
 
 	/**
 	 * Builds an HTML label from the name, the parameter list with types and names, and the return
-	 * type when types are shown. When b is true, types are written without a colour font.
+	 * type when types are shown. When selected is true, types are written without a colour font.
 	 */
 	protected final void prepareForFunctionCompletion(final JList list,
-			final FunctionCompletion functionCompletion, final int n,
-			final boolean b, final boolean b2) {
+			final FunctionCompletion functionCompletion, final int index,
+			final boolean selected, final boolean hasFocus) {
 		final StringBuffer sb = new StringBuffer("<html><nobr>");
 		sb.append("<font color='#ad8000'>");
 		sb.append(functionCompletion.getName());
@@ -32,11 +32,11 @@ public final class FunctionCompletionRenderer extends CompletionCellRenderer {
 			final String type = param.getType();
 			final String name = param.getName();
 			if (type != null) {
-				if (!b) {
+				if (!selected) {
 					sb.append("<font color='#aa0077'>");
 				}
 				sb.append(type);
-				if (!b) {
+				if (!selected) {
 					sb.append("</font>");
 				}
 				if (name != null) {
@@ -61,11 +61,11 @@ public final class FunctionCompletionRenderer extends CompletionCellRenderer {
 		}
 		if (this.getShowTypes() && functionCompletion.getType() != null) {
 			sb.append(" : ");
-			if (!b) {
+			if (!selected) {
 				sb.append("<font color='#808080'>");
 			}
 			sb.append(functionCompletion.getType());
-			if (!b) {
+			if (!selected) {
 				sb.append("</font>");
 			}
 		}

@@ -19,7 +19,7 @@ public final class PropPaneGroup implements IPropPane
     }
 
     @Override
-    public final void update(Object paramObject){
+    public final void update(Object control){
         // The panes are opened first, then each one is bound to designPane before update so it
         // works against the current designer.
         PerspectiveManager.instance.openPane(
@@ -31,15 +31,15 @@ public final class PropPaneGroup implements IPropPane
 
         GridPropertyPane pane = GridPropertyPane.notifyListeners();
         pane.setDesigner(this.designPane);
-        pane.update(paramObject);
+        pane.update(control);
         pane.repaint();
         GridPropertyPane2 pane2 = GridPropertyPane2.getInstance();
         pane2.setListener(this.designPane);
-        pane2.update(paramObject);
+        pane2.update(control);
         pane2.repaint();
         CellPropertyPane2 pane3 = CellPropertyPane2.obtainInstance();
         pane3.setBillContext(this.designPane);
-        pane3.update(paramObject);
+        pane3.update(control);
         pane3.repaint();
     }
 

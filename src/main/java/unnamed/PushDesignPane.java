@@ -238,7 +238,7 @@ public final class PushDesignPane extends JPanel implements IBaseCmdCallback, ID
 	}
 
 	@Override
-	public void doCmd(int arg0)
+	public void doCmd(int commandID)
 	{
 
 	}
@@ -253,7 +253,7 @@ public final class PushDesignPane extends JPanel implements IBaseCmdCallback, ID
 	 * The same toolbar is returned for every argument.
 	 */
 	@Override
-	public Component getToolPane(int paramInt)
+	public Component getToolPane(int index)
 	{
 		return this.toolBar;
 	}

@@ -8,8 +8,8 @@ import java.awt.event.ActionListener;
 final class QueryActionListener implements ActionListener {
 	private BillDesignPanel2 owner;
 
-	QueryActionListener(BillDesignPanel2 paramBillDesignPanel2) {
-		this.owner = paramBillDesignPanel2;
+	QueryActionListener(BillDesignPanel2 owner) {
+		this.owner = owner;
 	}
 
 	/**
@@ -17,7 +17,7 @@ final class QueryActionListener implements ActionListener {
 	 * instead of propagating.
 	 */
 	@Override
-	public final void actionPerformed(ActionEvent paramActionEvent) {
+	public final void actionPerformed(ActionEvent event) {
 		try {
 			this.owner.moveColumnRight();
 		} catch (Throwable e) {

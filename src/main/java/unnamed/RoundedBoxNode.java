@@ -69,7 +69,6 @@ public class RoundedBoxNode extends DrawableItem {
 	public final void paint(Graphics graphics, boolean selected) {
 		Graphics2D g2d = (Graphics2D) graphics;
 		drawHighlight(g2d);
-		boolean bool = selected;
 		Graphics2D canvas = g2d;
 		RoundedBoxNode pNode = this;
 		if (pNode.label != null && !pNode.label.isEmpty()) {
@@ -78,7 +77,7 @@ public class RoundedBoxNode extends DrawableItem {
 			int top = pNode.y + 4;
 			int width = pNode.width - 4 - 4;
 			int height = pNode.height - 4 - 4;
-			if (bool) {
+			if (selected) {
 				canvas.setColor(Color.BLUE);
 			} else {
 				canvas.setColor(RoundedBoxNode.textColor);
@@ -362,13 +361,13 @@ public class RoundedBoxNode extends DrawableItem {
 	 * @param text
 	 */
 	public final boolean hasInput(String text) {
-		Iterator localIterator = null;
+		Iterator iterator = null;
 		boolean ret = false;
-		localIterator = inputIterator();
-		if (localIterator != null) {
+		iterator = inputIterator();
+		if (iterator != null) {
 			// Every edge is scanned even after a match, and each edge text must be non-null.
-			while (localIterator.hasNext()) {
-				if (((ConnectorEdge) localIterator.next()).getText()
+			while (iterator.hasNext()) {
+				if (((ConnectorEdge) iterator.next()).getText()
 						.equalsIgnoreCase(text)) {
 					ret = true;
 				}

@@ -18,10 +18,10 @@ public final class SplitPanelCommand implements IBaseCmd {
 	private int depth = 0;
 	private boolean isRoot = false;
 
-	public SplitPanelCommand(BillForm paramBillForm, String paramPanelName, int paramSplitType) {
-		this.form = paramBillForm;
-		this.splitType = paramSplitType;
-		this.panelName = paramPanelName;
+	public SplitPanelCommand(BillForm form, String panelName, int splitType) {
+		this.form = form;
+		this.splitType = splitType;
+		this.panelName = panelName;
 	}
 
 	@Override

@@ -26,12 +26,12 @@ public final class UpdateFileToDbFunction implements IMidFunctionImpl {
 	@Override
 	public final Object eval(MBillContext context, String functionName,
 			Object[] args) throws Throwable {
-		File localFile = new File(""+args[0]);
+		File file = new File(""+args[0]);
 	    int attachmentID = VarUtil.toInt(args[1]);
-		if (!localFile.exists()) {
+		if (!file.exists()) {
 			return false;
 		}
-		return (Integer) uploadFile(context, localFile, ""+args[0], attachmentID);
+		return uploadFile(context, file, ""+args[0], attachmentID);
 	}
 
 	private static int uploadFile(MBillContext context, File file, String fileName,int AttachmentID) 

@@ -82,8 +82,8 @@ public class MapNodeData implements INodeData {
 
 					// 遍历子节点的明细
 					MapItem dtl;
-					for (Iterator localIterator = childNodes.iterator(); localIterator.hasNext();) {
-						dtl = (MapItem) localIterator.next();
+					for (Iterator iterator = childNodes.iterator(); iterator.hasNext();) {
+						dtl = (MapItem) iterator.next();
 
 						// 节点所属单据的ID
 						billIDTemp = (primaryId != 0) ? dtl.getTgtBillID() : dtl.getSrcBillID();

@@ -40,8 +40,8 @@ public class DataMapItemCollection {
 		String returnValue = "";
 		TDataMapItem item = null;
 
-		for (Iterator localIterator = this.items.iterator(); localIterator.hasNext();) {
-			item = (TDataMapItem) localIterator.next();
+		for (Iterator iterator = this.items.iterator(); iterator.hasNext();) {
+			item = (TDataMapItem) iterator.next();
 			returnValue = returnValue + "[" + item.getKey() + "]";
 		}
 
