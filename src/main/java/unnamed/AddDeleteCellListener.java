@@ -8,9 +8,9 @@ final class AddDeleteCellListener
 {
   private PrintTableContextMenu host;
 
-  AddDeleteCellListener(PrintTableContextMenu paramPrintTableContextMenu)
+  AddDeleteCellListener(PrintTableContextMenu host)
   {
-    this.host = paramPrintTableContextMenu;
+    this.host = host;
   }
 
   @Override

@@ -8,9 +8,9 @@ final class AddTypeTwoCellListener
 {
   private PrintTableContextMenu host;
 
-  AddTypeTwoCellListener(PrintTableContextMenu paramPrintTableContextMenu)
+  AddTypeTwoCellListener(PrintTableContextMenu host)
   {
-    this.host = paramPrintTableContextMenu;
+    this.host = host;
   }
 
   @Override

@@ -2,8 +2,8 @@ package unnamed;
 
 final class ComboTooltipListener implements java.awt.event.ItemListener {
 
-	ComboTooltipListener(SqlConditionDialog paramGLDialog,javax.swing.JComboBox paramJComboBox) {
-		this.box = paramJComboBox;
+	ComboTooltipListener(SqlConditionDialog dialog,javax.swing.JComboBox box) {
+		this.box = box;
 	}
 
 

@@ -5,8 +5,8 @@ import com.vellelia.myerp.presentation.plan.dialogs.AttributeSet.newComboBoxUI;
 
 final class NewStyleComboBoxSecond extends javax.swing.JComboBox {
 
-	NewStyleComboBoxSecond(SqlConditionDialog paramGLDialog,Object[] paramVarArgs) {
-		super(paramVarArgs);
+	NewStyleComboBoxSecond(SqlConditionDialog dialog,Object[] items) {
+		super(items);
 	}
 
 

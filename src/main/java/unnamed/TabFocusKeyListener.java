@@ -19,10 +19,10 @@ final class TabFocusKeyListener implements KeyListener {
 		// Shift is not checked, so Shift+Tab also moves focus forward.
 		modifierDown = ((lModifier & 2) != 0);
 		modifierDown |= ((lModifier & 8) != 0);
-		Component localComponent = event.getComponent();
+		Component component = event.getComponent();
 		char lChar = event.getKeyChar();
 		if ((!modifierDown) && ((lChar == '\t') || (lChar == '\n'))) {
-			localComponent.transferFocus();
+			component.transferFocus();
 		}
 	}
 

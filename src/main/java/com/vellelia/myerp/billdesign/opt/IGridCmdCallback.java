@@ -8,8 +8,8 @@ import java.util.HashMap;
  */
 public interface IGridCmdCallback {
 
-	void refresh(int paramInt);
+	void refresh(int gridIndex);
 
-	HashMap getKeyMap(int paramInt);
+	HashMap getKeyMap(int gridIndex);
 
 }

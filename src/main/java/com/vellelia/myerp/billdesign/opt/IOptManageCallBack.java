@@ -5,6 +5,6 @@ package com.vellelia.myerp.billdesign.opt;
  */
 public abstract interface IOptManageCallBack {
 
-	void selectTableChanged(String paramString, int paramInt);
+	void selectTableChanged(String key, int rowIndex);
 
 }
