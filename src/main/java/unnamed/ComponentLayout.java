@@ -51,7 +51,7 @@ public final class ComponentLayout implements LayoutManager
 	/**
 	 * 这个不实现
 	 */
-	public final void addLayoutComponent(String arg0, Component arg1)
+	public final void addLayoutComponent(String name, Component component)
 	{
 	}
 

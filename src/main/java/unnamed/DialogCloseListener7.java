@@ -19,7 +19,7 @@ final class DialogCloseListener7 implements ActionListener
    * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
    */
   @Override
-  public final void actionPerformed(ActionEvent arg0)
+  public final void actionPerformed(ActionEvent event)
   {
     // Clearing the key and the flag lets the caller read this close as a cancel.
     this.dialog.selectedKey = null;

@@ -14,7 +14,7 @@ final class EnterKeyListener8 implements KeyListener {
     }
 
     @Override
-    public final void keyTyped(KeyEvent arg0) {
+    public final void keyTyped(KeyEvent event) {
     }
 
     @Override
@@ -31,6 +31,6 @@ final class EnterKeyListener8 implements KeyListener {
     }
 
     @Override
-    public final void keyReleased(KeyEvent KeyEvent) {
+    public final void keyReleased(KeyEvent event) {
     }
 }

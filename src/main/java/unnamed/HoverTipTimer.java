@@ -94,7 +94,7 @@ final class HoverTipTimer extends Thread
                 }
             }
         }
-        catch (Throwable localThrowable)
+        catch (Throwable ex)
         {
         }
     }

@@ -16,7 +16,7 @@ final class OwnerActionListener4 implements ActionListener {
 	}
 
 	@Override
-	public final void actionPerformed(final ActionEvent arg0) {
+	public final void actionPerformed(final ActionEvent event) {
 		PushPropertyDialog.toggleMaximize(this.owner);
 	}
 }

@@ -14,7 +14,7 @@ final class RefreshPanelListener implements ActionListener {
 	 * Refills optListGrid with a null second argument, then revalidates so the layout takes up the
 	 * new rows.
 	 */
-	public final void actionPerformed(ActionEvent localActionEvent) {
+	public final void actionPerformed(ActionEvent event) {
 		this.editor.fillOptRows(this.editor.optListGrid, null);
 		this.editor.optListGrid.revalidate();
 	}

@@ -7,7 +7,7 @@ import com.vellelia.myerp.ui.web.WebFormula;
 
 public final class ShowMessageFunction implements IUIFunctionImpl {
 
-  public ShowMessageFunction(final WebFormula arg0) {
+  public ShowMessageFunction(final WebFormula webFormula) {
   }
 
   @Override

@@ -88,7 +88,7 @@ public class AtuoCloseMesDeploy extends JDialog implements ActionListener {
 	}
 
 	@Override
-	public void actionPerformed(ActionEvent arg0) {
+	public void actionPerformed(ActionEvent event) {
 
 		counter.setText(mes + " " + (--count) + "秒后自动关闭。");
 

@@ -85,7 +85,7 @@ public abstract class abstractExecNode {
 			throw new BKError(this.key+" "+this.caption+"进入失败!");
 	}
 
-	abstract protected void execute(MWorkflowExecContext paramMWorkflowExecContext);
+	abstract protected void execute(MWorkflowExecContext context);
 	
 	// 节点离开处理，处理实例数据提交等工作
 	protected void doLeave(MWorkflowExecContext context) {
