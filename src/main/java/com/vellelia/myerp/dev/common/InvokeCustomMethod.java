@@ -76,10 +76,9 @@ public class InvokeCustomMethod {
 		}
 		String[] files;
 		if ((files = mid ? mtbl.MIDJavaFiles : mtbl.UIJavaFiles) != null) {
-			String[] fs;
-			int i = (fs = files).length;
-			for (int j = 0; j < i; j++) {
-				String file = fs[j];
+			int count = files.length;
+			for (int j = 0; j < count; j++) {
+				String file = files[j];
 				ReflectiveClassHolder loader;
 				if ((loader = getHolder(file, mid)).hasPublicMethod(methodName, argCount)) {
 					return file;
@@ -88,10 +87,9 @@ public class InvokeCustomMethod {
 		}
 		BillMetaData bill = mtbl.getParentMetaData();
 		if ((files = mid ? bill.getMidJavaFiles() : bill.getUIJavaFiles()) != null) {
-			String[] fs;
-			int i = (fs = files).length;
-			for (int j = 0; j < i; j++) {
-				String file = fs[j];
+			int count = files.length;
+			for (int j = 0; j < count; j++) {
+				String file = files[j];
 				ReflectiveClassHolder loader;
 				if ((loader = getHolder(file, mid)).hasPublicMethod(methodName, argCount)) {
 					return file;
