@@ -544,7 +544,7 @@ public final class MenuItemEditPanel
   }
 
   @Override
-  public void editPicButtonClick(String paramKey) {
+  public void editPicButtonClick(String key) {
 
   }
 
@@ -764,7 +764,7 @@ public final class MenuItemEditPanel
   }
 
   @Override
-  public void buttonClicked(String paramKey) {
+  public void buttonClicked(String key) {
   
   }
 

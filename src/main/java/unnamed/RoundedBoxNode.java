@@ -69,21 +69,19 @@ public class RoundedBoxNode extends DrawableItem {
 	public final void paint(Graphics graphics, boolean selected) {
 		Graphics2D g2d = (Graphics2D) graphics;
 		drawHighlight(g2d);
-		Graphics2D canvas = g2d;
-		RoundedBoxNode pNode = this;
-		if (pNode.label != null && !pNode.label.isEmpty()) {
-			Color lColor = canvas.getColor();
-			int left = pNode.x + 4;
-			int top = pNode.y + 4;
-			int width = pNode.width - 4 - 4;
-			int height = pNode.height - 4 - 4;
+		if (this.label != null && !this.label.isEmpty()) {
+			Color lColor = g2d.getColor();
+			int left = this.x + 4;
+			int top = this.y + 4;
+			int width = this.width - 4 - 4;
+			int height = this.height - 4 - 4;
 			if (selected) {
-				canvas.setColor(Color.BLUE);
+				g2d.setColor(Color.BLUE);
 			} else {
-				canvas.setColor(RoundedBoxNode.textColor);
+				g2d.setColor(RoundedBoxNode.textColor);
 			}
-			FontRenderContext frc = canvas.getFontRenderContext();
-			TextLayout layout = new TextLayout(pNode.label, canvas.getFont(),
+			FontRenderContext frc = g2d.getFontRenderContext();
+			TextLayout layout = new TextLayout(this.label, g2d.getFont(),
 					frc);
 			Rectangle2D bounds = layout.getBounds();
 			bounds.getX();
@@ -95,8 +93,8 @@ public class RoundedBoxNode extends DrawableItem {
 			// by 10 to centre it. A narrower text moves it right.
 			int lGap = textWidth - width;
 			left = left - (lGap >> 1);
-			canvas.drawString(pNode.label, left, top + height - lHeight + 4);
-			canvas.setColor(lColor);
+			g2d.drawString(this.label, left, top + height - lHeight + 4);
+			g2d.setColor(lColor);
 		}
 		if (selected) {
 			// Handles are drawn 18 px outside the node on every side.
@@ -289,12 +287,11 @@ public class RoundedBoxNode extends DrawableItem {
 		if (this.outputs == null) {
 			return null;
 		}
-		RoundedBoxNode lNode = target;
 		Iterator iterator = this.outputs.iterator();
 		ConnectorEdge lEdge;
 		while (iterator.hasNext()) {
 			if ((lEdge = (ConnectorEdge) iterator.next())
-					.getTarget() == lNode
+					.getTarget() == target
 					&& text.equalsIgnoreCase(lEdge.getText())) {
 				return lEdge;
 			}
