@@ -11,6 +11,7 @@ import java.awt.image.BufferedImage;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.WindowConstants;
 
 /**
  * Modal about dialog laid out over a background image panel.
@@ -49,7 +50,7 @@ public final class AboutDialog extends JCentererDialog {
       infoPanel.add(okButton, new CellConstraints(3, 8, 1, 1));
       dialog.setSize(500, 285);
       // 2 is WindowConstants.DISPOSE_ON_CLOSE.
-      dialog.setDefaultCloseOperation(2);
+      dialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
       dialog.setResizable(false);
    }
 }

@@ -10,6 +10,7 @@ import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.billmeta.BillMetaMgtField;
 import com.vellelia.myerp.billmeta.EBillTransDirection;
 import com.vellelia.myerp.common.EControlType;
+import javax.swing.SwingConstants;
 
 /**
  * Lays out the fixed part of the migrate-field grid of BillTableDialogPanel: the twelve fixed
@@ -66,7 +67,7 @@ final class BalanceFieldTableBuilder {
 			int col = model.insertColumn(-1, new BillFormColInfo("", "", def.controlType, null, null));
 			model.setCellInternalType(0, col, EControlType.etLABEL);
 			LabelUnitType label = (LabelUnitType) model.getCellInternalUnitType(0, col);
-			label.setHorizontalAlignment(0);
+			label.setHorizontalAlignment(SwingConstants.CENTER);
 			if (def.controlType == EControlType.etCHECKBOX) {
 				// the 120 high header row shows the flag captions vertically over narrow columns
 				label.setVerticalText(true);

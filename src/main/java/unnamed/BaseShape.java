@@ -70,7 +70,7 @@ public abstract class BaseShape implements IShape {
       this.hidden = Boolean.FALSE;
       this.locked = Boolean.FALSE;
       this.zOrder = 0;
-      this.font = new Font("微软雅黑", 0, 12);
+      this.font = new Font("微软雅黑", Font.PLAIN, 12);
       this.rotation = 0.0D;
       this.handleIndex = -1;
       this.flagF = false;
@@ -106,7 +106,7 @@ public abstract class BaseShape implements IShape {
       this.hidden = Boolean.FALSE;
       this.locked = Boolean.FALSE;
       this.zOrder = 0;
-      this.font = new Font("微软雅黑", 0, 12);
+      this.font = new Font("微软雅黑", Font.PLAIN, 12);
       this.rotation = 0.0D;
       this.handleIndex = -1;
       this.flagF = false;
@@ -141,7 +141,7 @@ public abstract class BaseShape implements IShape {
       this.hidden = Boolean.FALSE;
       this.locked = Boolean.FALSE;
       this.zOrder = 0;
-      this.font = new Font("微软雅黑", 0, 12);
+      this.font = new Font("微软雅黑", Font.PLAIN, 12);
       this.rotation = 0.0D;
       this.handleIndex = -1;
       this.flagF = false;
@@ -167,7 +167,7 @@ public abstract class BaseShape implements IShape {
       this.hidden = Boolean.FALSE;
       this.locked = Boolean.FALSE;
       this.zOrder = 0;
-      this.font = new Font("微软雅黑", 0, 12);
+      this.font = new Font("微软雅黑", Font.PLAIN, 12);
       this.rotation = 0.0D;
       this.handleIndex = -1;
       this.flagF = false;

@@ -47,6 +47,7 @@ import javax.swing.BorderFactory;
 import javax.swing.CellRendererPane;
 import javax.swing.InputMap;
 import javax.swing.JComponent;
+import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.border.Border;
 import javax.swing.table.TableCellEditor;
@@ -964,7 +965,7 @@ public final class BillFormGridPanel extends JBillFormGrid {
    @Override
    public final void setTreeColumn(int columnIndex, boolean hasCheck) {
       super.setTreeColumn(columnIndex, hasCheck);
-      this.gridImpl.setAutoResizeMode(3);
+      this.gridImpl.setAutoResizeMode(JTable.AUTO_RESIZE_LAST_COLUMN);
       this.redraw();
    }
 
@@ -1277,7 +1278,7 @@ public final class BillFormGridPanel extends JBillFormGrid {
          int selectedColumn = grid.gridImpl.getSelectedColumn();
          char keyChar = event.getKeyChar();
          // Enter, and keys pressed with no selected cell, are ignored here.
-         if (event.getKeyCode() == 10 || selectedRow == -1 || selectedColumn == -1) {
+         if (event.getKeyCode() == KeyEvent.VK_ENTER || selectedRow == -1 || selectedColumn == -1) {
             return;
          }
 

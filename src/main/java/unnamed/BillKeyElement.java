@@ -15,7 +15,7 @@ public final class BillKeyElement extends FlowNode {
 	public BillKeyElement(IElementClientSite site) {
 		super(site);
 		// Style 1 is Font.BOLD.
-		this.labelFont = new Font("宋体", 1, 15);
+		this.labelFont = new Font("宋体", Font.BOLD, 15);
 		this.setHeight(80);
 		this.setWidth(80);
 		// A single property, BillKey, starting as null.

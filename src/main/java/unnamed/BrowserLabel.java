@@ -7,6 +7,7 @@ import java.awt.Font;
 import java.awt.Graphics;
 
 import javax.swing.BorderFactory;
+import javax.swing.SwingConstants;
 import javax.swing.plaf.ComponentUI;
 
 /**
@@ -21,7 +22,7 @@ public final class BrowserLabel extends JYIGOLabel {
 	    setText("浏览器");
 	    setBorder(BorderFactory.createEtchedBorder());
 	    // 0 is SwingConstants.CENTER.
-	    setHorizontalAlignment(0);
+	    setHorizontalAlignment(SwingConstants.CENTER);
 	  }
 
 	  /**

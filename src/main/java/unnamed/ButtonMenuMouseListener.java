@@ -20,7 +20,7 @@ final class ButtonMenuMouseListener extends MouseAdapter {
    @Override
    public final void mouseClicked(MouseEvent event) {
       // Right click on the selected button shows an edit menu
-      if (event.getButton() == 3 && this.button.isSelected()) {
+      if (event.getButton() == MouseEvent.BUTTON3 && this.button.isSelected()) {
          JPopupMenu menu = new JPopupMenu();
          JMenuItem item = new JMenuItem("修改");
          menu.add(item);

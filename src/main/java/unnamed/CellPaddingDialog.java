@@ -17,6 +17,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.WindowConstants;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
@@ -104,7 +105,7 @@ public final class CellPaddingDialog extends JCentererDialog {
         this.setSize(200, 200);
         this.setResizable(false);
         // Operation 2 is DISPOSE_ON_CLOSE, so closing the window releases the dialog.
-        this.setDefaultCloseOperation(2);
+        this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         this.setVisible(true);
     }
 }

@@ -4,6 +4,7 @@ import java.awt.Component;
 
 import javax.swing.JCheckBox;
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.table.TableCellRenderer;
 
 /**
@@ -17,7 +18,7 @@ final class CheckBoxCellRenderer2 extends JCheckBox implements TableCellRenderer
     public final Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
         this.setSelected(((Boolean) value).booleanValue());
         // 0 is SwingConstants.CENTER.
-        this.setHorizontalAlignment(0);
+        this.setHorizontalAlignment(SwingConstants.CENTER);
         return this;
     }
 

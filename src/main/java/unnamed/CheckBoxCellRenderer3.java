@@ -4,6 +4,7 @@ import java.awt.Component;
 
 import javax.swing.JCheckBox;
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.table.TableCellRenderer;
 
 final class CheckBoxCellRenderer3 extends JCheckBox implements TableCellRenderer {
@@ -16,7 +17,7 @@ final class CheckBoxCellRenderer3 extends JCheckBox implements TableCellRenderer
 	public final Component getTableCellRendererComponent(final JTable table, final Object value, final boolean isSelected, final boolean hasFocus,
 			final int row, final int column) {
 		setSelected(Boolean.parseBoolean(value.toString()));
-		this.setHorizontalAlignment(0);
+		this.setHorizontalAlignment(SwingConstants.CENTER);
 		this.addChangeListener(new SettingsChangeListener(this));
 		return this;
 	}

@@ -4,6 +4,7 @@ import java.awt.Component;
 
 import javax.swing.JCheckBox;
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.table.TableCellRenderer;
 
 //
@@ -29,7 +30,7 @@ final class CheckBoxCellRenderer4 extends JCheckBox implements TableCellRenderer
 		// throws NullPointerException.
 		this.setSelected(((Boolean) value).booleanValue());
 		// 0 is SwingConstants.CENTER, which centres the box in the cell.
-		this.setHorizontalAlignment(0);
+		this.setHorizontalAlignment(SwingConstants.CENTER);
 		// The same component is returned for every cell, so its state is set on each call.
 		return this;
 	}

@@ -4,6 +4,7 @@ import java.awt.Component;
 
 import javax.swing.JCheckBox;
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.table.TableCellRenderer;
 
 /**
@@ -18,7 +19,7 @@ final class CheckBoxCellRenderer5 extends JCheckBox implements TableCellRenderer
 		// Only "true" in any letter case ticks the box. A null value throws.
 		this.setSelected(Boolean.valueOf(Boolean.parseBoolean(value.toString())).booleanValue());
 		// 0 is SwingConstants.CENTER.
-		this.setHorizontalAlignment(0);
+		this.setHorizontalAlignment(SwingConstants.CENTER);
 		return this;
 	}
 

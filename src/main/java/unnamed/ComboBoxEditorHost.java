@@ -46,13 +46,13 @@ public final class ComboBoxEditorHost extends JComboBox implements IHostComponen
       boolean keyBinding = super.processKeyBinding(stroke, event, condition, pressed);
       // In grid mode, up, down, left, right and space return the combo's own result and are not
       // passed on to the text editor.
-      if (this.forGrid && (event.getKeyCode() == 38 || event.getKeyCode() == 40 || event.getKeyChar() == ' ' || event.getKeyCode() == 37 || event.getKeyCode() == 39)) {
+      if (this.forGrid && (event.getKeyCode() == KeyEvent.VK_UP || event.getKeyCode() == KeyEvent.VK_DOWN || event.getKeyChar() == ' ' || event.getKeyCode() == KeyEvent.VK_LEFT || event.getKeyCode() == KeyEvent.VK_RIGHT)) {
          return keyBinding;
       }
 
       boolean horizontalArrow = false;
       if (stroke != null) {
-         horizontalArrow = stroke.getKeyCode() == 37 || stroke.getKeyCode() == 39;
+         horizontalArrow = stroke.getKeyCode() == KeyEvent.VK_LEFT || stroke.getKeyCode() == KeyEvent.VK_RIGHT;
       }
 
       // Keys the combo did not handle go to the wrapped text editor, but only while the combo is

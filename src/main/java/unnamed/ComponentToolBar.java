@@ -6,6 +6,7 @@ import com.vellelia.myerp.common.ui.BaseDesignToolBar;
 import java.awt.Color;
 
 import javax.swing.ButtonGroup;
+import javax.swing.SwingConstants;
 
 /**
  * Vertical palette of toggle buttons, one per component type code from 14 to 36. Code 30 is not
@@ -113,7 +114,7 @@ public final class ComponentToolBar extends BaseDesignToolBar {
       button.addActionListener(new CommandIdListener(this));
       button.setDisabledIcon(this.callback.loadImage(imageName, false));
       button.setText(text);
-      button.setHorizontalAlignment(2);
+      button.setHorizontalAlignment(SwingConstants.LEFT);
       this.add(button);
       return button;
    }

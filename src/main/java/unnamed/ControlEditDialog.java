@@ -14,6 +14,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.WindowConstants;
 
 /**
  * 控件编辑对话框 包含两个编辑框，一个选择框
@@ -146,7 +147,7 @@ public final class ControlEditDialog extends JCentererDialog {
 		this.add(fPanel, new CellConstraints(1, 1));
 		this.add(bPanel, new CellConstraints(1, 2));
 		// 2 is DISPOSE_ON_CLOSE, so closing the window disposes the dialog.
-		setDefaultCloseOperation(2);
+		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		// Sizes the dialog to its content, so it must run after everything is added.
 		pack();
 	}

@@ -4,6 +4,7 @@ import com.vellelia.myerp.billdesignapp.DesignerImageBroker;
 import com.vellelia.myerp.common.ui.BaseDesignToolBar;
 
 import javax.swing.ButtonGroup;
+import javax.swing.SwingConstants;
 
 /**
  * Palette of design controls. All buttons share one ButtonGroup, so exactly one tool is selected
@@ -134,7 +135,7 @@ public final class ControlPaletteToolBar extends BaseDesignToolBar {
       // Empty text, so only the icon shows on the button.
       button.setText(text);
       // 2 is SwingConstants.LEFT.
-      button.setHorizontalAlignment(2);
+      button.setHorizontalAlignment(SwingConstants.LEFT);
       this.add(button);
       return button;
    }

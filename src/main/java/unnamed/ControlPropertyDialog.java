@@ -14,6 +14,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.WindowConstants;
 
 /**
  * Dialog for entering a control's name, identifier and type for one bill form.
@@ -127,7 +128,7 @@ public final class ControlPropertyDialog extends JCentererDialog
     me.add(buttonPanel, new CellConstraints(1, 2, 1, 1));
 
     // 2 is WindowConstants.DISPOSE_ON_CLOSE.
-    me.setDefaultCloseOperation(2);
+    me.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
     // Packed last, after all components are added, so the size fits their preferred sizes.
     me.pack();
   }

@@ -22,6 +22,7 @@ import javax.swing.JPanel;
 import javax.swing.JSeparator;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
+import javax.swing.WindowConstants;
 
 /**
  * Modal dialog for adding a form copied from an existing one. The form type and the no-order flag
@@ -57,7 +58,7 @@ public final class CopyAddDialog extends JCentererDialog
     setSize(492, 187);
     setModal(true);
     // 2 is DISPOSE_ON_CLOSE.
-    setDefaultCloseOperation(2);
+    setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 
     CopyAddDialog dialog = this;
     dialog.setLayout(new FormLayout("fill:10px:none,fill:472px:none,fill:10px:none", "fill:10px:none,fill:90px:none,fill:2px:none,fill:2px:none,fill:58px:none"));

@@ -8,14 +8,14 @@ import java.awt.Cursor;
  */
 public final class CursorHolder {
 
-	public static final Cursor eResizeCursor = Cursor.getPredefinedCursor(11);
-	public static final Cursor nResizeCursor = Cursor.getPredefinedCursor(8);
-	public static final Cursor neResizeCursor = Cursor.getPredefinedCursor(7);
-	public static final Cursor nwResizeCursor = Cursor.getPredefinedCursor(6);
-	public static final Cursor seResizeCursor = Cursor.getPredefinedCursor(5);
-	public static final Cursor swResizeCursor = Cursor.getPredefinedCursor(4);
-	public static final Cursor defaultCursor = Cursor.getPredefinedCursor(0);
-	public static final Cursor moveCursor = Cursor.getPredefinedCursor(13);
-	public static final Cursor crosshairCursor = Cursor.getPredefinedCursor(1);
+	public static final Cursor eResizeCursor = Cursor.getPredefinedCursor(Cursor.E_RESIZE_CURSOR);
+	public static final Cursor nResizeCursor = Cursor.getPredefinedCursor(Cursor.N_RESIZE_CURSOR);
+	public static final Cursor neResizeCursor = Cursor.getPredefinedCursor(Cursor.NE_RESIZE_CURSOR);
+	public static final Cursor nwResizeCursor = Cursor.getPredefinedCursor(Cursor.NW_RESIZE_CURSOR);
+	public static final Cursor seResizeCursor = Cursor.getPredefinedCursor(Cursor.SE_RESIZE_CURSOR);
+	public static final Cursor swResizeCursor = Cursor.getPredefinedCursor(Cursor.SW_RESIZE_CURSOR);
+	public static final Cursor defaultCursor = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
+	public static final Cursor moveCursor = Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR);
+	public static final Cursor crosshairCursor = Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR);
 	
 }

@@ -409,7 +409,7 @@ public final class DataSourceSettingDialog extends JCentererDialog implements Bi
         if(event.getSource() == this.gridIndexCombo) {
             // 2 is ItemEvent.DESELECTED. Only the SELECTED half of a change rebuilds state, so
             // each switch is handled once.
-            if(event.getStateChange() == 2) {
+            if(event.getStateChange() == ItemEvent.DESELECTED) {
                 return;
             }
 
@@ -475,7 +475,7 @@ public final class DataSourceSettingDialog extends JCentererDialog implements Bi
         }
 
         if(event.getSource() == this.rowTypeCombo) {
-            if(event.getStateChange() == 2) {
+            if(event.getStateChange() == ItemEvent.DESELECTED) {
                 return;
             }
 
@@ -487,7 +487,7 @@ public final class DataSourceSettingDialog extends JCentererDialog implements Bi
         // The row-label and extend-group combos exclude each other. A field selected in one is
         // removed from the other and is put back when deselected.
         if(event.getSource() == this.rowLabelFieldCombo) {
-            boolean selected = event.getStateChange() == 1;
+            boolean selected = event.getStateChange() == ItemEvent.SELECTED;
             if(!selected) {
                 this.extendGroupFieldCombo.addItem(event.getItem());
             }
@@ -496,7 +496,7 @@ public final class DataSourceSettingDialog extends JCentererDialog implements Bi
             }
         }
         else if(event.getSource() == this.extendGroupFieldCombo) {
-            boolean selected = event.getStateChange() == 1;
+            boolean selected = event.getStateChange() == ItemEvent.SELECTED;
             if(selected) {
                 this.rowLabelFieldCombo.removeItem(event.getItem());
             }

@@ -37,7 +37,7 @@ public final class DataTablePanel extends JPanel {
 		// One column at least 300px wide, and one row that grows.
 		this.setLayout(new FormLayout("fill:300px:grow", "fill:0px:grow"));
 		JLabel jlabelTable = new JLabel("数据表");
-		jlabelTable.setFont(new Font("宋体", 1, 12));
+		jlabelTable.setFont(new Font("宋体", Font.BOLD, 12));
 		jlabelTable.setOpaque(false);
 		jlabelTable.setForeground(Color.black);
 		grid = new NAControlGrid2(null, null, new BillFormListener2(this),

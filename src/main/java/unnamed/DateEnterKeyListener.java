@@ -17,7 +17,7 @@ public final class DateEnterKeyListener implements KeyListener {
     public final void keyPressed(KeyEvent event) {
         // Key code 10 is KeyEvent.VK_ENTER. Enter moves focus to the next component instead of
         // inserting anything.
-        if (event.getKeyCode() == 10) {
+        if (event.getKeyCode() == KeyEvent.VK_ENTER) {
             try {
                 JDate.getChangeListener(this.date).onRefresh();
                 Component component = event.getComponent();

@@ -112,7 +112,7 @@ public class DiagramBox {
 					Font f = g2d.getFont();
 					// Lines after the first use italic Dialog at size 10, below a separator under
 					// the first line.
-					g2d.setFont(new Font("Dialog", 2, 10));
+					g2d.setFont(new Font("Dialog", Font.ITALIC, 10));
 					g2d.drawString(lines[i], (int) (this.location.x + (width - r2d.getWidth()) / 2.0D),
 							(int) (this.location.y + lineHeight * i + (lineHeight + r2d.getHeight()) / 2.0D));
 					g2d.setFont(f);

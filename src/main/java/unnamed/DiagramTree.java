@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JTree;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
@@ -56,7 +57,7 @@ public final class DiagramTree extends JTree {
 		this.setModel(new DefaultTreeModel(this.rootNode));
 		// 1 is TreeSelectionModel.SINGLE_TREE_SELECTION, so only one node can be selected at a
 		// time.
-		this.getSelectionModel().setSelectionMode(1);
+		this.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
 		this.addTreeSelectionListener(new TreeNodeSelectionListener(this));
 		// This runs from the event queue, after the constructor has added the default node below.
 		SwingUtilities.invokeLater(new SelectFirstRowTask(this));

@@ -89,7 +89,7 @@ public final class DictionaryExportListener implements MouseListener {
 
                caption = StringUtil.removeExcelIllegals(caption);
                JFileChooser fileChooser = App.getStaticFileChooser(".xls", "Excel");
-               fileChooser.setFileSelectionMode(0);
+               fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
                fileChooser.setDialogTitle("导出到Excel文件");
                fileChooser.setDialogType(1);
                fileChooser.setSelectedFile(new File(caption + ".xls"));

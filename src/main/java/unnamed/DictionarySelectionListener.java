@@ -16,7 +16,7 @@ public final class DictionarySelectionListener implements ItemListener {
     public final void itemStateChanged(final ItemEvent evt) {
         // State 1 is ItemEvent.SELECTED. Deselect events are ignored, so each new selection shows
         // its entry once.
-        if (evt.getStateChange() == 1) {
+        if (evt.getStateChange() == ItemEvent.SELECTED) {
             this.dialog.showEntry(this.dialog.list.getSelectedIndex());
         }
     }

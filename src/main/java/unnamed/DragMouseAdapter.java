@@ -15,7 +15,7 @@ final class DragMouseAdapter extends MouseInputAdapter {
     @Override
     public final void mousePressed(final MouseEvent e1) {
         BillDesignCanvas.updateHover(owner, e1.getPoint());
-        if (e1.getButton() == 1) {
+        if (e1.getButton() == MouseEvent.BUTTON1) {
             if (owner.selected != null) {
                 // The offset keeps the grab point fixed on the element, e.g. a press at (110,60)
                 // on an element at (100,50) gives (10,10).
@@ -31,7 +31,7 @@ final class DragMouseAdapter extends MouseInputAdapter {
     @Override
     public final void mouseClicked(final MouseEvent e) {
         // A right click selects the element under the cursor first, so the popup acts on it.
-        if (e.getButton() == 3) {
+        if (e.getButton() == MouseEvent.BUTTON3) {
             BillDesignCanvas.updateHover(owner, e.getPoint());
             BillDesignCanvas.showPopupMenu(owner, e.getPoint());
         }

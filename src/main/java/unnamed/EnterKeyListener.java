@@ -19,7 +19,7 @@ final class EnterKeyListener implements KeyListener {
 
     public final void keyPressed(KeyEvent ke) {
 	try {
-	    if (ke.getKeyCode() == 10) {
+	    if (ke.getKeyCode() == KeyEvent.VK_ENTER) {
 		if (panel.unitListener != null) {
 		    panel.unitListener.keyEnter();
 		}

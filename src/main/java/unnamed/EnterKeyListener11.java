@@ -18,7 +18,7 @@ final class EnterKeyListener11 implements KeyListener {
     */
    public final void keyPressed(KeyEvent event) {
       try {
-         if (event.getKeyCode() == 10 && this.editor.unitListener != null) {
+         if (event.getKeyCode() == KeyEvent.VK_ENTER && this.editor.unitListener != null) {
             this.editor.unitListener.keyEnter();
             this.editor.radioButton.transferFocus();
          }

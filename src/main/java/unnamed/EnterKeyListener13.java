@@ -17,7 +17,7 @@ final class EnterKeyListener13 implements KeyListener {
     @Override
     public final void keyPressed(KeyEvent event) {
         // Key code 10 is VK_ENTER, so only Enter presses reach the owner's handler.
-        if (event.getKeyCode() == 10) {
+        if (event.getKeyCode() == KeyEvent.VK_ENTER) {
             this.owner.searchFormula();
         }
     }

@@ -18,7 +18,7 @@ final class EnterKeyListener15 implements KeyListener {
 		try {
 			// Key code 10 is VK_ENTER. Nothing happens without unitListener. Focus moves only if
 			// keyEnter returns normally; errors go to the error box.
-			if (e.getKeyCode() == 10 && this.editor.unitListener != null) {
+			if (e.getKeyCode() == KeyEvent.VK_ENTER && this.editor.unitListener != null) {
 				this.editor.unitListener.keyEnter();
 				this.editor.checkBox.transferFocus();
 			}

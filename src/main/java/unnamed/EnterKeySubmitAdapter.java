@@ -12,7 +12,7 @@ final class EnterKeySubmitAdapter extends KeyAdapter {
 
 	public final void keyPressed(KeyEvent event) {
 		// Key code 10 is VK_ENTER. Only Enter starts a search, using the field's current text.
-		if (event.getKeyCode() == 10)
+		if (event.getKeyCode() == KeyEvent.VK_ENTER)
 			this.owner.host.canvas.findNode(this.owner.searchField.getText());
 	}
 }

@@ -10,6 +10,7 @@ import java.util.Iterator;
 
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
+import javax.swing.SwingConstants;
 
 public final class EntityToolBar extends BaseDesignToolBar {
    private ArrayList toolList;
@@ -55,7 +56,7 @@ public final class EntityToolBar extends BaseDesignToolBar {
    private void initButton(CmdToggleButton button, String iconPath, String text, boolean selected) throws IOException {
       button.setToolTipText(text);
       // 0 is SwingConstants.CENTER.
-      button.setHorizontalAlignment(0);
+      button.setHorizontalAlignment(SwingConstants.CENTER);
       button.setSelected(selected);
       button.setContentAreaFilled(false);
       button.setOpaque(false);

@@ -66,22 +66,22 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
     private Cursor currentCursor = null;
 //*****************************************************************************************************
     //系统预定义图标
-    private static final Cursor crosshairCursor = Cursor.getPredefinedCursor(1);
+    private static final Cursor crosshairCursor = Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR);
     /**
      * The predefined ids are the standard AWT cursor types, for example 12 HAND_CURSOR and 13
      * MOVE_CURSOR.
      */
-    private static final Cursor handCursor = Cursor.getPredefinedCursor(12);
-    private static final Cursor defaultCursor = Cursor.getPredefinedCursor(0);
-    private static final Cursor moveCursor = Cursor.getPredefinedCursor(13);
-    private static final Cursor nwResizeCursor = Cursor.getPredefinedCursor(6);
-    private static final Cursor nResizeCursor = Cursor.getPredefinedCursor(8);
-    private static final Cursor neResizeCursor = Cursor.getPredefinedCursor(7);
-    private static final Cursor wResizeCursor = Cursor.getPredefinedCursor(10);
-    private static final Cursor swResizeCursor = Cursor.getPredefinedCursor(4);
-    private static final Cursor sResizeCursor = Cursor.getPredefinedCursor(9);
-    private static final Cursor seResizeCursor = Cursor.getPredefinedCursor(5);
-    private static final Cursor eResizeCursor = Cursor.getPredefinedCursor(11);
+    private static final Cursor handCursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
+    private static final Cursor defaultCursor = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
+    private static final Cursor moveCursor = Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR);
+    private static final Cursor nwResizeCursor = Cursor.getPredefinedCursor(Cursor.NW_RESIZE_CURSOR);
+    private static final Cursor nResizeCursor = Cursor.getPredefinedCursor(Cursor.N_RESIZE_CURSOR);
+    private static final Cursor neResizeCursor = Cursor.getPredefinedCursor(Cursor.NE_RESIZE_CURSOR);
+    private static final Cursor wResizeCursor = Cursor.getPredefinedCursor(Cursor.W_RESIZE_CURSOR);
+    private static final Cursor swResizeCursor = Cursor.getPredefinedCursor(Cursor.SW_RESIZE_CURSOR);
+    private static final Cursor sResizeCursor = Cursor.getPredefinedCursor(Cursor.S_RESIZE_CURSOR);
+    private static final Cursor seResizeCursor = Cursor.getPredefinedCursor(Cursor.SE_RESIZE_CURSOR);
+    private static final Cursor eResizeCursor = Cursor.getPredefinedCursor(Cursor.E_RESIZE_CURSOR);
     //自定义光标
     private static Cursor graspOnCursor = null;
     private static Cursor graspOffCursor = null;

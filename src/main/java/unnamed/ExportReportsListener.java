@@ -42,7 +42,7 @@ final class ExportReportsListener implements ActionListener
     }
     JFileChooser fileChooser = App.getStaticFileChooser("", "Folder");
     // Mode 1 is DIRECTORIES_ONLY, so the chooser returns a folder.
-    fileChooser.setFileSelectionMode(1);
+    fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 
     int v = fileChooser.showOpenDialog(owner);
 

@@ -22,6 +22,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.WindowConstants;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
@@ -198,7 +199,7 @@ public final class FontChooserDialog4 extends JCentererDialog {
 		this.setResizable(false);
 		// 2 is DISPOSE_ON_CLOSE. The dialog is modal, so setVisible(true) blocks until it closes,
 		// and create returns only after the user is done.
-		this.setDefaultCloseOperation(2);
+		this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		this.setVisible(true);
 	}
 

@@ -37,6 +37,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextPane;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
@@ -114,7 +115,7 @@ class FormulaHintDialog extends JDialog {
         this.boldStyle = new SimpleAttributeSet();
         StyleConstants.setBold(this.boldStyle, true);
         StyleConstants.setForeground(this.boldStyle, Color.blue);
-        this.setDefaultCloseOperation(1);
+        this.setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
         Toolkit kit = Toolkit.getDefaultToolkit();
         Dimension size = kit.getScreenSize();
         this.setBounds((size.width - 500) / 2, (size.height - 400) / 2, 500, 400);
@@ -341,15 +342,15 @@ class FormulaHintDialog extends JDialog {
     }
 
     static void onListNavigationKey(FormulaHintDialog dialog, KeyEvent event) {
-        if (event.getKeyCode() == 38) {
+        if (event.getKeyCode() == KeyEvent.VK_UP) {
             if (dialog.candidateList.getSelectedIndex() == 0) {
                 SwingUtilities.invokeLater(new TopBoundaryTask(dialog));
             }
-        } else if (event.getKeyCode() == 40) {
+        } else if (event.getKeyCode() == KeyEvent.VK_DOWN) {
             if (dialog.candidateList.getSelectedIndex() == dialog.listModel.size() - 1) {
                 SwingUtilities.invokeLater(new BottomBoundaryTask(dialog));
             }
-        } else if (event.getKeyCode() == 8) {
+        } else if (event.getKeyCode() == KeyEvent.VK_BACK_SPACE) {
             if (dialog.prefix.length() > 0) {
                 try {
                     dialog.editor.getDocument().remove(dialog.editor.getCaretPosition() - 1, 1);
@@ -373,7 +374,7 @@ class FormulaHintDialog extends JDialog {
     }
 
     static void onListConfirmKey(FormulaHintDialog dialog, KeyEvent event) {
-        if (event.getKeyCode() == 10) {
+        if (event.getKeyCode() == KeyEvent.VK_ENTER) {
             SyntaxToken selected;
             if (dialog.editor != null && (selected = (SyntaxToken) dialog.candidateList.getSelectedValue()) != null) {
                 dialog.insertToken((SyntaxToken) selected.clone());

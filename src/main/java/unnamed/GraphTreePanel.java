@@ -581,7 +581,7 @@ public final class GraphTreePanel implements MouseListener{
 	public final void mouseClicked(MouseEvent e) {
 		// Button 1 with click count 2 is a left double-click. It opens the graph of the current
 		// tree selection, which must not be empty.
-		if(e.getButton()==1&&e.getClickCount()==2){
+		if(e.getButton()==MouseEvent.BUTTON1&&e.getClickCount()==2){
 			this.openPanel(((DefaultMutableTreeNode)tree.getLastSelectedPathComponent()).toString());
 			// The first component and the last three are enabled by position, so this depends on
 			// the toolbar's component order. In mode 1, component 2 must be a JToggleButton.
@@ -598,7 +598,7 @@ public final class GraphTreePanel implements MouseListener{
 			}
 		}
 		// Button 3, the right-click, offers renaming only in tab mode.
-		if(e.getButton()==3&&GeometryUtil.currentRow==1){
+		if(e.getButton()==MouseEvent.BUTTON3&&GeometryUtil.currentRow==1){
 			JPopupMenu pop = new JPopupMenu();
 			JMenuItem save = new JMenuItem("名称修改");
 			pop.add(save);

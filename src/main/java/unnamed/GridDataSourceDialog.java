@@ -308,7 +308,7 @@ public final class GridDataSourceDialog extends JCentererDialog implements BillF
             // deselected. This stays balanced only because onRowTypeChanged fills both with the
             // same entries.
             if (event.getSource() == this.rowlabel_field_cmb) {
-                if (event.getStateChange() == 1) {
+                if (event.getStateChange() == ItemEvent.SELECTED) {
                 } else {
                     this.blankgroup_field_cmb.addItem(event.getItem());
                     return;

@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Component;
 
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableCellRenderer;
 
 /**
@@ -29,7 +30,7 @@ final class HighlightRowRenderer2 extends DefaultTableCellRenderer {
       }
 
       // 0 is SwingConstants.CENTER.
-      this.setHorizontalAlignment(0);
+      this.setHorizontalAlignment(SwingConstants.CENTER);
       return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
    }
 

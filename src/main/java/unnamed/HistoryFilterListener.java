@@ -17,7 +17,7 @@ public final class HistoryFilterListener implements ItemListener {
 	public final void itemStateChanged(ItemEvent event) {
 		// 1 is ItemEvent.SELECTED, so deselection events are ignored. The start date comes from
 		// the chosen entry, then the list is refreshed with the new filter.
-		if (event.getStateChange() == 1) {
+		if (event.getStateChange() == ItemEvent.SELECTED) {
 			pane.startDate = ((HistoryEntry) pane.timeRangeCombo.getSelectedItem()).date;
 			pane.workspacePane.refresh(pane.getFilter());
 		}

@@ -94,7 +94,7 @@ public final class HostTextArea extends JTextArea implements IHostComponent {
 	protected final boolean processKeyBinding(KeyStroke ks, KeyEvent e, int condition, boolean pressed) {
 		// Key code 9 is Tab. Returning false keeps the text area's own Tab binding from inserting
 		// a tab character.
-		return ks.getKeyCode() == 9 ? false : super.processKeyBinding(ks, e, condition, pressed);
+		return ks.getKeyCode() == KeyEvent.VK_TAB ? false : super.processKeyBinding(ks, e, condition, pressed);
 	}
 
 	public final boolean isForGrid() {

@@ -31,7 +31,7 @@ final class ImageChooseListener implements ActionListener {
 		JFileChooser fd = App.getStaticFileChooser(".jpg|.gif", "JPG|GIF");
 
 		// 0 is JFileChooser.FILES_ONLY, so directories cannot be chosen.
-		fd.setFileSelectionMode(0);
+		fd.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		fd.setDialogTitle("选择JPG文件");
 		fd.setDialogType(JFileChooser.OPEN_DIALOG);
 

@@ -22,6 +22,7 @@ import java.awt.Frame;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
+import javax.swing.WindowConstants;
 
 /**
  * Modal grid editor for linked formulas. Row 0 is a fixed header and data rows start at 1. The
@@ -53,7 +54,7 @@ public final class LinkFormulaDialog extends JCentererDialog implements IGridLis
         // Index 2 is the formula column. Its multi-line type plus adaptive row height let long
         // formulas wrap.
         BillFormColumn2 formulaColumn = model.getColumnByIndex(2);
-        Font font = new Font("Fixedsys", 1, 14);
+        Font font = new Font("Fixedsys", Font.BOLD, 14);
         formulaColumn.font = font;
         model.setColumnAdaptRowHeight(2, true);
         model.insertColumn(-1, new BillFormColInfo("", "", EControlType.etBUTTON, null, null));
@@ -122,7 +123,7 @@ public final class LinkFormulaDialog extends JCentererDialog implements IGridLis
         dialog.add(buttonPanel, new CellConstraints(2, 4, 1, 1));
         dialog.setSize(950, 700);
         // 2 is DISPOSE_ON_CLOSE.
-        dialog.setDefaultCloseOperation(2);
+        dialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
     }
 
     /**

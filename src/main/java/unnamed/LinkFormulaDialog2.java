@@ -21,6 +21,7 @@ import java.awt.Frame;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
+import javax.swing.WindowConstants;
 
 /**
  * Edits link formulas in a grid: row 0 is the header, and the columns are sequence number, key,
@@ -48,7 +49,7 @@ public final class LinkFormulaDialog2 extends JCentererDialog implements IGridLi
       // Index 2 is the multi-line formula column inserted third. Fixed font and row height adapt
       // to its text.
       BillFormColumn2 formulaColumn = model.getColumnByIndex(2);
-      Font font = new Font("Fixedsys", 1, 14);
+      Font font = new Font("Fixedsys", Font.BOLD, 14);
       formulaColumn.font = font;
       model.setColumnAdaptRowHeight(2, true);
       model.insertColumn(-1, new BillFormColInfo("", "", EControlType.etBUTTON, null, null));
@@ -118,7 +119,7 @@ public final class LinkFormulaDialog2 extends JCentererDialog implements IGridLi
       this.add(buttonPanel, new CellConstraints(2, 4, 1, 1));
       this.setSize(950, 700);
       // 2 is DISPOSE_ON_CLOSE.
-      this.setDefaultCloseOperation(2);
+      this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
    }
 
    /**

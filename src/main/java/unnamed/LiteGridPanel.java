@@ -1241,22 +1241,22 @@ public final class LiteGridPanel extends BillFormPanel
       unselectedFillColor = new Color(212, 239, 252);
       selectedFillColor = new Color(135, 207, 241);
       // Font style 0 is plain.
-      labelFont = new Font("Tahoma", 0, 10);
+      labelFont = new Font("Tahoma", Font.PLAIN, 10);
       overlapFillColor = new Color(212, 239, 252);
       overlapAltColor = new Color(135, 207, 241);
       defaultLineColor = new Color(142, 179, 246);
       // AWT predefined cursor types: 0 default, 13 move, 6/8/7 north-west/north/north-east, 10/11
       // west/east, 4/9/5 south-west/south/south-east, 1 crosshair.
-      defaultCursor = Cursor.getPredefinedCursor(0);
-      moveCursor = Cursor.getPredefinedCursor(13);
-      nwCursor = Cursor.getPredefinedCursor(6);
-      northCursor = Cursor.getPredefinedCursor(8);
-      neCursor = Cursor.getPredefinedCursor(7);
-      westCursor = Cursor.getPredefinedCursor(10);
-      swCursor = Cursor.getPredefinedCursor(4);
-      southCursor = Cursor.getPredefinedCursor(9);
-      seCursor = Cursor.getPredefinedCursor(5);
-      eastCursor = Cursor.getPredefinedCursor(11);
-      crosshairCursor = Cursor.getPredefinedCursor(1);
+      defaultCursor = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
+      moveCursor = Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR);
+      nwCursor = Cursor.getPredefinedCursor(Cursor.NW_RESIZE_CURSOR);
+      northCursor = Cursor.getPredefinedCursor(Cursor.N_RESIZE_CURSOR);
+      neCursor = Cursor.getPredefinedCursor(Cursor.NE_RESIZE_CURSOR);
+      westCursor = Cursor.getPredefinedCursor(Cursor.W_RESIZE_CURSOR);
+      swCursor = Cursor.getPredefinedCursor(Cursor.SW_RESIZE_CURSOR);
+      southCursor = Cursor.getPredefinedCursor(Cursor.S_RESIZE_CURSOR);
+      seCursor = Cursor.getPredefinedCursor(Cursor.SE_RESIZE_CURSOR);
+      eastCursor = Cursor.getPredefinedCursor(Cursor.E_RESIZE_CURSOR);
+      crosshairCursor = Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR);
    }
 }

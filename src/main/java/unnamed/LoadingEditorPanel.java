@@ -7,6 +7,7 @@ import java.awt.Component;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 /**
  * Shows a wait label while SourceLoaderThread loads the source. sourceEditor stays null until that
@@ -32,7 +33,7 @@ public class LoadingEditorPanel extends BaseValueItem {
 			this.panel.setLayout(layout);
 			if (this.panel.getComponentCount() == 0) {
 				JLabel label;
-				(label = new JLabel("请稍候...")).setHorizontalAlignment(0);
+				(label = new JLabel("请稍候...")).setHorizontalAlignment(SwingConstants.CENTER);
 				this.panel.add(label, "Center");
 			}
 		}

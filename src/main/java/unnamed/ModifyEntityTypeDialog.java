@@ -25,6 +25,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.border.TitledBorder;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.DefaultTableModel;
@@ -81,7 +82,7 @@ public final class ModifyEntityTypeDialog extends JDialog implements ActionListe
         northPanel.add(typePanel, "West");
         typePanel.setLayout(new GridLayout(1, 2, 5, 5));
         JLabel typeLabel;
-        (typeLabel = new JLabel("实体类型")).setHorizontalAlignment(0);
+        (typeLabel = new JLabel("实体类型")).setHorizontalAlignment(SwingConstants.CENTER);
         String[] descriptions = new String[this.metaTableItems.Count()];
 
         // Item is 1-based, so descriptions[i - 1] holds item i.
@@ -220,7 +221,7 @@ public final class ModifyEntityTypeDialog extends JDialog implements ActionListe
 
         newTable.setBackground(Color.white);
         DefaultTableCellRenderer headerRenderer;
-        (headerRenderer = (DefaultTableCellRenderer)newTable.getTableHeader().getDefaultRenderer()).setHorizontalAlignment(0);
+        (headerRenderer = (DefaultTableCellRenderer)newTable.getTableHeader().getDefaultRenderer()).setHorizontalAlignment(SwingConstants.CENTER);
         newTable.getTableHeader().setReorderingAllowed(false);
         // Caps the sequence column at 40 pixels.
         newTable.getColumnModel().getColumn(0).setMaxWidth(40);

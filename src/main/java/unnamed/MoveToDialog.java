@@ -15,6 +15,7 @@ import java.util.Map;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.KeyStroke;
+import javax.swing.WindowConstants;
 
 /**
  * Modal dialog for choosing a target key from the given map. Its combo lists the keys in map
@@ -33,7 +34,7 @@ public final class MoveToDialog extends JCentererDialog {
       this.setSize(290, 70);
       this.setModal(true);
       // 2 is DISPOSE_ON_CLOSE.
-      this.setDefaultCloseOperation(2);
+      this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
       // The label, combo and button sit in columns 2, 4 and 6. The other columns are fixed-width
       // spacers.
       this.setLayout(new FormLayout("fill:10px:none,fill:30px:none,fill:2px:none,fill:155px:none,fill:2px:none,fill:77px:none", "fill:10px:none,fill:20px:none"));

@@ -49,6 +49,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 import javax.swing.table.DefaultTableModel;
 
 public final class ParticipatorDialog extends PropertyEditorBase implements ActionListener {
@@ -119,7 +120,7 @@ public final class ParticipatorDialog extends PropertyEditorBase implements Acti
 		this.dictTable.setModel(this.dictTableModel);
 		this.dictTable.setRowHeight(25);
 		// Selection mode 0 is single selection.
-		this.dictTable.setSelectionMode(0);
+		this.dictTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		this.dictTable.getSelectionModel().addListSelectionListener(new RefreshOnSelectionListener(this));
 		this.dictTable.addMouseListener(new RefreshOnClickAdapter(this));
 		// The leading null entry lets a dictionary cell be emptied again.

@@ -22,6 +22,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JToolBar;
+import javax.swing.SwingConstants;
 import javax.swing.border.TitledBorder;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.DefaultTableModel;
@@ -163,9 +164,9 @@ public final class PercentColorFilterDialog extends JDialog implements ActionLis
 		target.setRowSelectionAllowed(false);
 		DefaultTableCellRenderer renderer = (DefaultTableCellRenderer) target.getTableHeader().getDefaultRenderer();
 		// 0 is SwingConstants.CENTER.
-		renderer.setHorizontalAlignment(0);
+		renderer.setHorizontalAlignment(SwingConstants.CENTER);
 		renderer = new DefaultTableCellRenderer();
-		renderer.setHorizontalAlignment(0);
+		renderer.setHorizontalAlignment(SwingConstants.CENTER);
 		// Indices 0, 1 and 4 assume the six-column order. getColumn looks columns up by header
 		// text, so the names must match columnNames exactly.
 		target.getTableHeader().setReorderingAllowed(false);// 设置列不可重新排序
@@ -174,7 +175,7 @@ public final class PercentColorFilterDialog extends JDialog implements ActionLis
 		target.getColumnModel().getColumn(4).setMaxWidth(80);// 百分比颜色
 
 		final JCheckBox checkBox = new JCheckBox();// 新建一个复选框
-		checkBox.setHorizontalAlignment(0);
+		checkBox.setHorizontalAlignment(SwingConstants.CENTER);
 		target.getColumn("启用").setCellEditor(new DefaultCellEditor(checkBox));// 启用列可编辑
 		target.getColumn("启用").setCellRenderer(new CheckBoxCellRenderer2(this, (byte) 0));
 

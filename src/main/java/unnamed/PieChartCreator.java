@@ -41,7 +41,7 @@ public class PieChartCreator extends IChartCreator {
       }
 
       PiePlot plot;
-      (plot = (PiePlot)chart.getPlot()).setLabelFont(new Font("宋体", 0, 12));
+      (plot = (PiePlot)chart.getPlot()).setLabelFont(new Font("宋体", Font.PLAIN, 12));
       plot.setNoDataMessage("No data available");
       plot.setCircular(false);
       plot.setLabelGap(0.02D);

@@ -22,6 +22,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.WindowConstants;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
@@ -274,7 +275,7 @@ public final class PrintSettingsDialog extends JCentererDialog
         setResizable(false);
         // 2 is DISPOSE_ON_CLOSE. Closing the window writes nothing, since the table changes only
         // in saveAndValidate.
-        setDefaultCloseOperation(2);
+        setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         // Must stay last. The dialog is modal, so this call blocks until it is closed, and all
         // controls and fields must be ready first.
         setVisible(true);

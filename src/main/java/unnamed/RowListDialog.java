@@ -21,6 +21,7 @@ import java.awt.Frame;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
+import javax.swing.WindowConstants;
 
 /**
  * Modal dialog that edits a ';'-separated list of strings as grid rows. Row 0 is a fixed header;
@@ -53,7 +54,7 @@ public final class RowListDialog
     textColumnInfo.columnType = EControlType.etMULTITEXTBOX;
     model.insertColumn(-1, textColumnInfo);
     BillFormColumn2 billFormColumn2 = model.getColumnByIndex(1);
-    Font font = new Font("Fixedsys", 1, 14);
+    Font font = new Font("Fixedsys", Font.BOLD, 14);
     billFormColumn2.font = font;
     model.setColumnAdaptRowHeight(1, true);
     model.insertColumn(-1, new BillFormColInfo("", "", EControlType.etBUTTON, null, null));
@@ -113,7 +114,7 @@ public final class RowListDialog
     add(buttonPanel, new CellConstraints(2, 4, 1, 1));
     setSize(950, 700);
     // 2 is WindowConstants.DISPOSE_ON_CLOSE.
-    setDefaultCloseOperation(2);
+    setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
   }
   
   /**

@@ -55,7 +55,7 @@ public final class RubberBandOptState implements IOptState {
 
    public final void mousePressed(Object source, MouseEvent event) {
       // Only button 1 starts a band. Any other button cancels it.
-      if (event.getButton() == 1) {
+      if (event.getButton() == MouseEvent.BUTTON1) {
          this.dragging = true;
          Point point = event.getPoint();
          this.startX = point.x;

@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Component;
 
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableCellRenderer;
 
 final class SelectedRowCellRenderer extends DefaultTableCellRenderer {
@@ -12,7 +13,7 @@ final class SelectedRowCellRenderer extends DefaultTableCellRenderer {
 
    @Override
    public final Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-      this.setHorizontalAlignment(0);
+      this.setHorizontalAlignment(SwingConstants.CENTER);
       this.setEnabled(false);
       // Only the selected row is highlighted. Every other row is reset to white.
       if (row == table.getSelectedRow()) {

@@ -22,6 +22,7 @@ import java.util.Iterator;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
+import javax.swing.WindowConstants;
 
 /**
  * Dialog for editing an ordered list of sort fields. Row 0 of the grid is a fixed header, column 0
@@ -76,7 +77,7 @@ public final class SortFieldDialog extends JCentererDialog implements IGridListe
         this.add(buttonPanel, new CellConstraints(2, 4, 1, 1));
         this.setSize(1000, 600);
         // 2 is DISPOSE_ON_CLOSE, so closing the window releases the dialog.
-        this.setDefaultCloseOperation(2);
+        this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
     }
 
     private void initGrid() {

@@ -22,6 +22,7 @@ import java.util.Iterator;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
+import javax.swing.WindowConstants;
 
 /**
  * Modal dialog for editing a comma-separated list of sort fields. Row 0 is a fixed header, column
@@ -74,7 +75,7 @@ public final class SortFieldDialog2 extends JCentererDialog implements IGridList
       this.add(buttonPanel, new CellConstraints(2, 4, 1, 1));
       this.setSize(1000, 600);
       // 2 is DISPOSE_ON_CLOSE.
-      this.setDefaultCloseOperation(2);
+      this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
    }
 
    private void initGrid() {

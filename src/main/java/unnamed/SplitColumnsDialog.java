@@ -15,6 +15,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.WindowConstants;
 
 /**
  * Modal dialog that asks how many columns to split into, between 1 and 10, acting on the
@@ -80,7 +81,7 @@ public final class SplitColumnsDialog extends JCentererDialog {
       this.setSize(200, 100);
       this.setResizable(false);
       // 2 is DISPOSE_ON_CLOSE.
-      this.setDefaultCloseOperation(2);
+      this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
       // Must stay last: on a modal dialog this call blocks until the dialog closes.
       this.setVisible(true);
    }

@@ -53,7 +53,7 @@ public final class SplitDivider extends Container {
 
       this.orientation = this.splitPane.getOrientation();
       // Cursor 11 is E_RESIZE_CURSOR and 9 is N_RESIZE_CURSOR, picked by the pane orientation.
-      this.setCursor(this.orientation == 1 ? Cursor.getPredefinedCursor(11) : Cursor.getPredefinedCursor(9));
+      this.setCursor(this.orientation == 1 ? Cursor.getPredefinedCursor(Cursor.E_RESIZE_CURSOR) : Cursor.getPredefinedCursor(Cursor.S_RESIZE_CURSOR));
       this.setBackground(SkinManager.getSkin().getPanelBackground());
    }
 
@@ -100,7 +100,7 @@ public final class SplitDivider extends Container {
       if (this.splitPane.oneTouchExpandable && this.shrinkButton == null && this.expandButton == null) {
          JYIGOButton prevButton = new PrevArrowButton(this);
          prevButton.setMinimumSize(new Dimension(this.buttonSize, this.buttonSize));
-         prevButton.setCursor(Cursor.getPredefinedCursor(0));
+         prevButton.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
          prevButton.setFocusPainted(false);
          prevButton.setBorderPainted(false);
          prevButton.setRequestFocusEnabled(false);
@@ -113,7 +113,7 @@ public final class SplitDivider extends Container {
 
          JYIGOButton nextButton = new NextArrowButton(this);
          nextButton.setMinimumSize(new Dimension(this.buttonSize, this.buttonSize));
-         nextButton.setCursor(Cursor.getPredefinedCursor(0));
+         nextButton.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
          nextButton.setFocusPainted(false);
          nextButton.setBorderPainted(false);
          nextButton.setRequestFocusEnabled(false);

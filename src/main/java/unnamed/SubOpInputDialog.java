@@ -39,6 +39,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
 
 /**
  * Modal dialog for editing a list of sub-operations, each with its object, in a grid. Row 0 is a
@@ -103,7 +104,7 @@ public final class SubOpInputDialog extends JCentererDialog implements BillFormU
       this.setSize(800, 400);
       // DISPOSE_ON_CLOSE. Closing from the title bar leaves subOpData as it was passed in, whereas
       // the cancel button sets it to null.
-      this.setDefaultCloseOperation(2);
+      this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
    }
 
    private void initGrid() {
@@ -121,7 +122,7 @@ public final class SubOpInputDialog extends JCentererDialog implements BillFormU
       colx.columnType = EControlType.etMULTITEXTBOX;
       int exprCol = model.insertColumn(-1, colx);
       BillFormColumn2 col = model.getColumnByIndex(exprCol);
-      Font font = new Font("Fixedsys", 1, 14);
+      Font font = new Font("Fixedsys", Font.BOLD, 14);
       col.font = font;
       // Lets name rows grow in height to fit multi-line text.
       model.setColumnAdaptRowHeight(exprCol, true);

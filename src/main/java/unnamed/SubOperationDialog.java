@@ -123,7 +123,7 @@ public final class SubOperationDialog extends JCentererDialog implements BillFor
 		int nColIndex = model.insertColumn(-1, textBoxInfo);
 		BillFormColumn2 column = model.getColumnByIndex(nColIndex);
 		// Style 1 is Font.BOLD. Name rows grow in height to fit their text.
-		column.font = new Font("Fixedsys", 1, 14);
+		column.font = new Font("Fixedsys", Font.BOLD, 14);
 		model.setColumnAdaptRowHeight(nColIndex, true);
 		model.insertColumn(-1, buttonInfo);
 		textBoxInfo.columnType = EControlType.etTEXTBOX;

@@ -25,7 +25,7 @@ public final class TextConfirmDialog extends JCentererDialog {
 				"fill:2px:none,fill:0px:grow,fill:100px:none,fill:8px:none,fill:100px:none,fill:56px:none",
 				"fill:2px:none,fill:0px:grow,fill:2px:none,fill:26px:none"));
 		this.textPane = new JTextPane();
-		this.textPane.setFont(new Font("宋体", 0, 15));
+		this.textPane.setFont(new Font("宋体", Font.PLAIN, 15));
 		this.text = text;
 		this.textPane.setText(text);
 		this.textPane.setBorder(BorderFactory.createLineBorder(Color.gray, 1));

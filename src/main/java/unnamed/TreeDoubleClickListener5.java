@@ -33,7 +33,7 @@ final class TreeDoubleClickListener5 implements MouseListener {
 		if (path == null) {
 			return;
 		}
-		if (e.getButton() == 1) {
+		if (e.getButton() == MouseEvent.BUTTON1) {
 			if (e.getClickCount() == 2) {
 				final DefaultMutableTreeNode treeNode = (DefaultMutableTreeNode) path.getLastPathComponent();
 				// The user object must be an AbstractConfigItem; kinds not listed below do

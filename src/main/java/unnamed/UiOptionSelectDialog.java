@@ -9,6 +9,7 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.WindowConstants;
 
 /**
  * Modal dialog that lists the linked table's UI operations, minus the excluded keys.
@@ -68,7 +69,7 @@ public final class UiOptionSelectDialog extends com.vellelia.myerp.common.ui.JCe
       1, 2, 1, 1));
 
     // 2 is DISPOSE_ON_CLOSE, so the title-bar close disposes the dialog.
-    setDefaultCloseOperation(2);
+    setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 
     pack();
   }

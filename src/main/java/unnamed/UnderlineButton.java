@@ -15,6 +15,7 @@ import java.awt.font.TextAttribute;
 import java.text.AttributedString;
 
 import javax.swing.ButtonModel;
+import javax.swing.SwingConstants;
 
 import sun.swing.SwingUtilities2;
 
@@ -25,9 +26,9 @@ public class UnderlineButton extends JYIGOButton {
    public boolean underlineText = true;
 
    public UnderlineButton() {
-      this.setCursor(Cursor.getPredefinedCursor(12));
+      this.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
       this.setOpaque(false);
-      this.setHorizontalAlignment(2);
+      this.setHorizontalAlignment(SwingConstants.LEFT);
    }
 
    @Override

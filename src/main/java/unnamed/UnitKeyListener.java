@@ -16,7 +16,7 @@ final class UnitKeyListener implements KeyListener {
   public final void keyPressed(KeyEvent e) {
      try {
         // Key code 10 is VK_ENTER.
-        if(e.getKeyCode() == 10 && this.owner.unitListener != null) {
+        if(e.getKeyCode() == KeyEvent.VK_ENTER && this.owner.unitListener != null) {
            this.owner.unitListener.keyEnter();
         }
      } catch (Throwable t) {

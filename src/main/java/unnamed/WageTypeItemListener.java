@@ -15,7 +15,7 @@ public final class WageTypeItemListener implements ItemListener {
     public final void itemStateChanged(ItemEvent event) {
         // 1 is ItemEvent.SELECTED, so deselection events are ignored. The combo's selected item
         // must be a ComboItem holding an Integer.
-        if (event.getStateChange() == 1) {
+        if (event.getStateChange() == ItemEvent.SELECTED) {
             Integer id = (Integer)((ComboItem)WageExpressionInputDialog.getWageTypeCombo(this.dialog).getSelectedItem()).value;
             WageExpressionInputDialog.reloadWageItems(this.dialog, id);
         }

@@ -45,7 +45,7 @@ public final class WorkFlowFileUtil {
             WorkFlowFileUtil.fileChooser.setSelectedFile(new File(s));
         }
         if (b) {
-            WorkFlowFileUtil.fileChooser.setFileSelectionMode(1);
+            WorkFlowFileUtil.fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
             if (WorkFlowFileUtil.fileChooser.showOpenDialog(SwingUtilities.getWindowAncestor(component)) == 0 && WorkFlowFileUtil.fileChooser.getSelectedFile().exists()) {
                 return WorkFlowFileUtil.fileChooser.getSelectedFile().getAbsolutePath();
             }

@@ -717,7 +717,7 @@ public class JBillFormGrid implements IGridOptContext, IInternalGridListener, IH
 	 * A new font object is built on every call.
 	 */
 	public Font getFont() {
-		return new Font("宋体", 0, 10);
+		return new Font("宋体", Font.PLAIN, 10);
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.WindowConstants;
 
 import unnamed.CancelButtonListener2;
 import unnamed.OkButtonListener2;
@@ -45,7 +46,7 @@ public class JBinaryFileDialog extends JCentererDialog {
 		this.setEntry(0, "模板路径:", ".xls", "Excel", 0);
 		this.setEntry(1, "保存路径:", ".xls", "Excel", 1);
 		// 2 is WindowConstants.DISPOSE_ON_CLOSE, so closing the window disposes it.
-		super.setDefaultCloseOperation(2);
+		super.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 	}
 
 	public void init() {
@@ -124,7 +125,7 @@ public class JBinaryFileDialog extends JCentererDialog {
 	public static String chooseSavePath(JBinaryFileDialog parent, int num_file) {
 		JFileChooser jfc = App.getStaticFileChooser(parent.entries[num_file].extension,
 				parent.entries[num_file].typeName);
-		jfc.setFileSelectionMode(0);
+		jfc.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		jfc.setDialogTitle("");
 		jfc.setDialogType(1);
 		jfc.setSelectedFile(new File(parent.entries[num_file].remark));
@@ -143,7 +144,7 @@ public class JBinaryFileDialog extends JCentererDialog {
 	public static String chooseOpenPath(JBinaryFileDialog parent, int num_file) {
 		JFileChooser jfc = App.getStaticFileChooser(parent.entries[num_file].extension,
 				parent.entries[num_file].typeName);
-		jfc.setFileSelectionMode(0);
+		jfc.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		jfc.setDialogTitle("");
 
 		int returnval = jfc.showOpenDialog(parent);

@@ -11,6 +11,7 @@ import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
+import javax.swing.WindowConstants;
 
 import unnamed.CancelMouseListener;
 import unnamed.ConfirmMouseListener;
@@ -77,7 +78,7 @@ public class JExportTypeDialog extends JCentererDialog {
 		// Replaces the content pane, so mainPanel holds the whole layout.
 		setContentPane(mainPanel);
 		// 2 is WindowConstants.DISPOSE_ON_CLOSE.
-		super.setDefaultCloseOperation(2);   
+		super.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);   
 		this.pack();
 	}
 

@@ -305,7 +305,7 @@ public class GridToPrintTemplate {
 						Font gridCellFont = cell.getFont(column, null);
 						if (gridCellFont == null) {
 							// Fallback font, so the null check below always passes.
-							gridCellFont = new Font("宋体", 0, 12);
+							gridCellFont = new Font("宋体", Font.PLAIN, 12);
 						}
 						if (gridCellFont != null) {
 							font.setName(gridCellFont.getFontName());

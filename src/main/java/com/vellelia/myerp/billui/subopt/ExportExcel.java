@@ -51,7 +51,7 @@ implements SubOpt {
         if (!showSelectForm && StringUtil.isBlankOrNull(path)) {
             JFileChooser jfc = App.getStaticFileChooser(".xls", "Excel");
             // Mode 0 selects files only, and dialog type 1 is a save dialog.
-            jfc.setFileSelectionMode(0);
+            jfc.setFileSelectionMode(JFileChooser.FILES_ONLY);
             jfc.setDialogTitle("\u5bfc\u51fa\u5230Excel\u6587\u4ef6");
             jfc.setDialogType(1);
             jfc.setSelectedFile(new File(exportName + ".xls"));

@@ -136,7 +136,7 @@ public class frmMapView  extends JDialog{
         		    try { 
                         // Button 1 is the left mouse button, so only a left double-click opens the
                         // source bill.
-                        if(e.getClickCount()==2 && e.getButton()==1)
+                        if(e.getClickCount()==2 && e.getButton()==MouseEvent.BUTTON1)
                         {	            
         		        		  TreePath treepath = tree.getSelectionPath();
         						  if(treepath != null) {

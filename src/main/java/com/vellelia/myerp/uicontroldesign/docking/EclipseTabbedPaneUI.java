@@ -464,7 +464,7 @@ public class EclipseTabbedPaneUI
       return;
     }
     int fontSize = 9;
-    Font font = new Font(null, 0, fontSize);
+    Font font = new Font(null, Font.PLAIN, fontSize);
     // Example: a button height of 18 gives (18 - 9 - 4) / 2 = 2. The margin is never less than 2.
     int topMargin = Math.max(2, (this.overflowButtonBounds.height - fontSize - 4) / 2);
     int x = this.overflowButtonBounds.x + 2;

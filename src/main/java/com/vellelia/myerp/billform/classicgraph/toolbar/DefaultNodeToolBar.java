@@ -13,6 +13,7 @@ import java.util.Iterator;
 
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
+import javax.swing.SwingConstants;
 
 import unnamed.CaptionedItem;
 import unnamed.GridFlowLayout;
@@ -100,7 +101,7 @@ public class DefaultNodeToolBar extends BaseDesignToolBar implements INodeToolBa
 			String tooltip, boolean select) {
 		button.setToolTipText(tooltip);
 		// 0 centers the icon.
-		button.setHorizontalAlignment(0);
+		button.setHorizontalAlignment(SwingConstants.CENTER);
 		button.setSelected(select);
 		button.setContentAreaFilled(false);
 		button.setOpaque(false);
