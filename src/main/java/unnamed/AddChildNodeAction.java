@@ -20,7 +20,7 @@ final class AddChildNodeAction extends AbstractAction {
       // opens.
       if (pane.menuTree.getSelectionPath() == null) {
          // Message type 0 is JOptionPane.ERROR_MESSAGE.
-         JOptionPane.showMessageDialog(SwingUtilities.getWindowAncestor(this.panel), "请选择一个节点作为父节点。", "提示", 0);
+         JOptionPane.showMessageDialog(SwingUtilities.getWindowAncestor(this.panel), "请选择一个节点作为父节点。", "提示", JOptionPane.ERROR_MESSAGE);
       } else {
          pane = this.panel;
          NewMenuItemDialog dialog = new NewMenuItemDialog(null, pane.menuTree);

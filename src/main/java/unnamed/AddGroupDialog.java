@@ -81,7 +81,7 @@ public final class AddGroupDialog extends AbstractOkCancelDialog {
 
       // All errors are joined into one message. Only an empty message lets super.confirm run.
       if (message.length() > 0) {
-         JOptionPane.showMessageDialog(this, App.t(message), App.t("错误"), 0);
+         JOptionPane.showMessageDialog(this, App.t(message), App.t("错误"), JOptionPane.ERROR_MESSAGE);
       } else {
          super.confirm();
       }

@@ -75,7 +75,7 @@ public final class AddTableCommand extends ShapeCommand {
          billId = BillKey2ID.getBillIDByKey(info.name);
       } catch (Throwable ex) {
          // Message type 1 is JOptionPane.INFORMATION_MESSAGE.
-         JOptionPane.showMessageDialog(null, ex.getMessage(), "提示信息", 1);
+         JOptionPane.showMessageDialog(null, ex.getMessage(), "提示信息", JOptionPane.INFORMATION_MESSAGE);
          return false;
       }
 

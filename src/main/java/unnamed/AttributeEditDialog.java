@@ -496,7 +496,7 @@ public final class AttributeEditDialog extends CustomDialog2 {
                   }
 
                   // Message type 0 is JOptionPane.ERROR_MESSAGE.
-                  JOptionPane.showMessageDialog(null, App.t("名称已经存在"), App.t("错误"), 0);
+                  JOptionPane.showMessageDialog(null, App.t("名称已经存在"), App.t("错误"), JOptionPane.ERROR_MESSAGE);
                   ok = false;
                   break invalid;
                }
@@ -506,20 +506,20 @@ public final class AttributeEditDialog extends CustomDialog2 {
                }
 
                if (this.sourceBillCombo.getSelectedIndex() == -1) {
-                  JOptionPane.showMessageDialog(null, App.t("请选择来源单据"), App.t("错误"), 0);
+                  JOptionPane.showMessageDialog(null, App.t("请选择来源单据"), App.t("错误"), JOptionPane.ERROR_MESSAGE);
                   ok = false;
                   break invalid;
                }
 
                if (this.sourceFieldCombo.getSelectedIndex() == -1) {
-                  JOptionPane.showMessageDialog(null, App.t("请选择来源字段"), App.t("错误"), 0);
+                  JOptionPane.showMessageDialog(null, App.t("请选择来源字段"), App.t("错误"), JOptionPane.ERROR_MESSAGE);
                   ok = false;
                   break invalid;
                }
                break checkFeedback;
             }
 
-            JOptionPane.showMessageDialog(null, App.t("名称不能为空"), App.t("错误"), 0);
+            JOptionPane.showMessageDialog(null, App.t("名称不能为空"), App.t("错误"), JOptionPane.ERROR_MESSAGE);
             ok = false;
             break invalid;
          }
@@ -533,10 +533,10 @@ public final class AttributeEditDialog extends CustomDialog2 {
       // and the dialog stays open.
       if (this.globalFeedbackRadio.isSelected() || this.nodeFeedbackRadio.isSelected()) {
          if (this.feedbackBillCombo.getSelectedIndex() == -1) {
-            JOptionPane.showMessageDialog(null, App.t("请选择回填单据"), App.t("错误"), 0);
+            JOptionPane.showMessageDialog(null, App.t("请选择回填单据"), App.t("错误"), JOptionPane.ERROR_MESSAGE);
             ok = false;
          } else if (this.feedbackFieldCombo.getSelectedIndex() == -1) {
-            JOptionPane.showMessageDialog(null, App.t("请选择回填字段"), App.t("错误"), 0);
+            JOptionPane.showMessageDialog(null, App.t("请选择回填字段"), App.t("错误"), JOptionPane.ERROR_MESSAGE);
             ok = false;
          }
       }

@@ -9,6 +9,7 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -125,10 +126,10 @@ public final class BackgroundImageDialog extends JDialog implements ActionListen
     buttonPanel.add(bottomButtonPanel, "East");
     bottomButtonPanel.setLayout(new GridLayout(1, 2, 5, 5));
     bottomButtonPanel.add(this.okButton);
-    this.okButton.setMnemonic(79);
+    this.okButton.setMnemonic(KeyEvent.VK_O);
     this.okButton.addActionListener(this);
     bottomButtonPanel.add(this.cancelButton);
-    this.cancelButton.setMnemonic(67);
+    this.cancelButton.setMnemonic(KeyEvent.VK_C);
     this.cancelButton.addActionListener(this);
 		if (panel.imageAttrs.size() > 0) {
 			imagePathField.setText((String) panel.imageAttrs.get("imagepath"));

@@ -43,7 +43,7 @@ public final class BillDesignPanel extends JPanel {
         canvas.stateDialog.billForm = formPane;
         this.setLayout(new FormLayout("fill:0px:grow,fill:300px:none", "fill:pref:none,fill:0px:grow"));
         this.add(this.toolbar, new CellConstraints(1, 1, 2, 1));
-        JSplitPane splitPane = new JSplitPane(1, new JScrollPane(this.treeView), new JScrollPane(this.rightView));
+        JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(this.treeView), new JScrollPane(this.rightView));
         splitPane.setDividerLocation(700);
         this.add(splitPane, new CellConstraints(1, 2, 2, 1));
     }

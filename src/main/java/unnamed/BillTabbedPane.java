@@ -43,7 +43,7 @@ public final class BillTabbedPane extends JTabbedPane implements ChangeListener 
       this.pressedIcon = ImageLoader.getCloserPressedIcon();
       new JButton();
       JLabel label = new JLabel();
-      panel.setLayout(new FlowLayout(0, 0, 0));
+      panel.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
       panel.setBorder(BorderFactory.createEmptyBorder(2, 0, 0, 0));
       panel.setOpaque(false);
       label.setText(title);

@@ -100,7 +100,7 @@ public final class CellChangeCommand implements IBaseCmd {
                } else {
                   String message = IdentifierValidator.validateIdentifier(newKey.toString());
                   if (!StringUtil.isBlankOrNull(message)) {
-                     JOptionPane.showMessageDialog(frame, message, "提示信息", 1);
+                     JOptionPane.showMessageDialog(frame, message, "提示信息", JOptionPane.INFORMATION_MESSAGE);
                      valid = false;
                   } else {
                      // An SQL keyword as a key only produces a warning; the value is still
@@ -120,7 +120,7 @@ public final class CellChangeCommand implements IBaseCmd {
                String columnName = (String) this.value;
                String message = IdentifierValidator.validateDbFieldName(columnName.toString());
                if (!StringUtil.isBlankOrNull(message)) {
-                  JOptionPane.showMessageDialog(frame, message, "提示信息", 1);
+                  JOptionPane.showMessageDialog(frame, message, "提示信息", JOptionPane.INFORMATION_MESSAGE);
                   valid = false;
                } else if (PropertyTools.getSqlKeywords().get(columnName) != null) {
                   JOptionPane.showMessageDialog(frame, "字段标识" + columnName + "是SQL关键字!可能会引起错误!");

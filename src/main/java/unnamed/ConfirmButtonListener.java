@@ -28,7 +28,7 @@ final class ConfirmButtonListener implements ActionListener
       String errorMsg = IdentifierValidator.validateIdentifier(this.dialog.keyField.getText());
       if (!StringUtil.isBlankOrNull(errorMsg))
       {
-         JOptionPane.showMessageDialog(this.dialog, errorMsg, "提示信息", 1);
+         JOptionPane.showMessageDialog(this.dialog, errorMsg, "提示信息", JOptionPane.INFORMATION_MESSAGE);
       }
       else if (this.dialog.tableTypeBox.getSelectedIndex() != 1 && this.dialog.tableTypeBox.getSelectedIndex() != 2)
       {
@@ -120,7 +120,7 @@ final class ConfirmButtonListener implements ActionListener
       }
       else
       {
-         JOptionPane.showMessageDialog(this.dialog, "余额迁移表和汇总迁移表 现在不能新增 请用期间迁移表代替！", "提示信息", 1);
+         JOptionPane.showMessageDialog(this.dialog, "余额迁移表和汇总迁移表 现在不能新增 请用期间迁移表代替！", "提示信息", JOptionPane.INFORMATION_MESSAGE);
       }
    }
 }

@@ -21,7 +21,7 @@ public final class ContextPopupMenu extends JYIGOPopupMenu {
         // not take keyboard focus.
         this.scrollPane.setFocusable(false);
         // Axis 1 is BoxLayout.Y_AXIS, which stacks children vertically.
-        this.setLayout(new BoxLayout(this, 1));
+        this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         this.setFocusable(false);
         this.scrollPane.setFocusable(false);
         this.itemList.setFocusable(false);

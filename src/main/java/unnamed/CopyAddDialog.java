@@ -12,6 +12,8 @@ import com.jgoodies.forms.layout.FormLayout;
 
 import java.awt.Dimension;
 import java.awt.Toolkit;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 
 import javax.swing.JButton;
@@ -127,24 +129,24 @@ public final class CopyAddDialog extends JCentererDialog
     panel1.setLayout(new FormLayout("fill:310px:grow,fill:pref:none,fill:6px:none,fill:pref:none,fill:5px:none,", "fill:20px:none,fill:2px:none,fill:7px:none,fill:19px:none,fill:10px:none"));
 
     JButton button = new JButton("确定(O)");
-    button.setMnemonic(79);
+    button.setMnemonic(KeyEvent.VK_O);
 
     BillCreateAction createAction = new BillCreateAction(dialog);
 
     // 79 is O and 512 is the Alt modifier. Condition 2 is WHEN_IN_FOCUSED_WINDOW, so Alt+O and
     // Enter (10) run the create action from anywhere in the dialog.
-    button.registerKeyboardAction(createAction, KeyStroke.getKeyStroke(79, 512), 2);
+    button.registerKeyboardAction(createAction, KeyStroke.getKeyStroke(KeyEvent.VK_O, InputEvent.ALT_DOWN_MASK), 2);
 
-    button.registerKeyboardAction(createAction, KeyStroke.getKeyStroke(10, 0), 2);
+    button.registerKeyboardAction(createAction, KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), 2);
 
     button.addActionListener(createAction);
 
     DialogCloseListener closeListener = new DialogCloseListener(dialog);
     // Alt+C (67) closes the dialog window-wide even though it is bound on the OK button.
-    button.registerKeyboardAction(closeListener, KeyStroke.getKeyStroke(67, 512), 2);
+    button.registerKeyboardAction(closeListener, KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.ALT_DOWN_MASK), 2);
 
     JButton button1 = new JButton("取消(C)");
-    button1.setMnemonic(67);
+    button1.setMnemonic(KeyEvent.VK_C);
 
     button1.addActionListener(closeListener);
 

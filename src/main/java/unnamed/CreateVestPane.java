@@ -146,22 +146,22 @@ public final class CreateVestPane extends JPanel implements IWizardPane {
     String caption = getCaption();
     if (key.length() == 0) {
       // Type 0 is JOptionPane.ERROR_MESSAGE and 1 is INFORMATION_MESSAGE.
-      JOptionPane.showMessageDialog(this, "标识不能为空", "错误", 0);
+      JOptionPane.showMessageDialog(this, "标识不能为空", "错误", JOptionPane.ERROR_MESSAGE);
       return false;
     }
     if (caption.length() == 0) {
-      JOptionPane.showMessageDialog(this, "描述不能为空", "错误", 0);
+      JOptionPane.showMessageDialog(this, "描述不能为空", "错误", JOptionPane.ERROR_MESSAGE);
       return false; }
     String errText;
     if ((caption != null) && (caption.length() != 0)) {
       if ((key == null) || (key.length() == 0)) {
-        JOptionPane.showMessageDialog(this, "标识不能为空！", "提示信息", 1);
+        JOptionPane.showMessageDialog(this, "标识不能为空！", "提示信息", JOptionPane.INFORMATION_MESSAGE);
         return false;
       }
       String errMsg = IdentifierValidator2.validateIdentifier(key);
       if (StringUtil.isBlankOrNull(errMsg) == false)
       {
-        JOptionPane.showMessageDialog(this, errMsg, "提示信息", 1);
+        JOptionPane.showMessageDialog(this, errMsg, "提示信息", JOptionPane.INFORMATION_MESSAGE);
         return false;
       }
       // The duplicate check uses the key with special characters removed, so it tests the stripped
@@ -169,14 +169,14 @@ public final class CreateVestPane extends JPanel implements IWizardPane {
       errText = PropertyTools.removeSpecialChars(key);
       if (this.billMetaData.MetaTables.exists(errText))
       {
-        JOptionPane.showMessageDialog(this, "系统中已经存在 " + errText + ",请重新输入！", "提示信息", 1);
+        JOptionPane.showMessageDialog(this, "系统中已经存在 " + errText + ",请重新输入！", "提示信息", JOptionPane.INFORMATION_MESSAGE);
         return false;
       }
 
     }
     else
     {
-      JOptionPane.showMessageDialog(this, "名称不能为空！", "提示信息", 1);
+      JOptionPane.showMessageDialog(this, "名称不能为空！", "提示信息", JOptionPane.INFORMATION_MESSAGE);
       return false;
     }
     return true;

@@ -17,6 +17,7 @@ import java.awt.Component;
 import java.awt.event.MouseEvent;
 import java.util.Iterator;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -151,7 +152,7 @@ public final class DataRelationTreeLoader extends TreeNodeBase implements INodeA
                      return;
                   }
 
-                  JOptionPaneEx.showMessageDialog(PerspectiveManager.instance, "请先关闭已经打开的原多层字典:" + table.Caption + ",然后进行编辑。", "提示", 1);
+                  JOptionPaneEx.showMessageDialog(PerspectiveManager.instance, "请先关闭已经打开的原多层字典:" + table.Caption + ",然后进行编辑。", "提示", JOptionPane.INFORMATION_MESSAGE);
                }
 
                return;

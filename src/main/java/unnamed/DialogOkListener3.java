@@ -29,19 +29,19 @@ final class DialogOkListener3 implements ActionListener {
         if (dialog.controlType != EControlType.etGRID) {
             String message;
             if (!StringUtil.isBlankOrNull(message = IdentifierValidator.validateIdentifier(dialog.resultName))) {
-                JOptionPane.showMessageDialog(dialog, message, "提示信息", 1);
+                JOptionPane.showMessageDialog(dialog, message, "提示信息", JOptionPane.INFORMATION_MESSAGE);
                 dialog.confirmed = false;
                 return;
             }
 
             if (dialog.billForm.isFieldNameExist(dialog.resultName)) {
-                JOptionPane.showMessageDialog(dialog, "字段标识不能重复", "提示信息", 1);
+                JOptionPane.showMessageDialog(dialog, "字段标识不能重复", "提示信息", JOptionPane.INFORMATION_MESSAGE);
                 dialog.confirmed = false;
                 return;
             }
 
             if (dialog.resultKey.isEmpty()) {
-                JOptionPane.showMessageDialog(dialog, "字段名称不能为空", "提示信息", 1);
+                JOptionPane.showMessageDialog(dialog, "字段名称不能为空", "提示信息", JOptionPane.INFORMATION_MESSAGE);
                 dialog.confirmed = false;
                 return;
             }

@@ -25,6 +25,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 
 public final class DictionaryExportListener implements MouseListener {
    private JDictionaryIEDialog dialog = null;
@@ -46,7 +47,7 @@ public final class DictionaryExportListener implements MouseListener {
 
       String fieldKeys = dialog.fieldPanel.getSelectedFields();
       if (StringUtil.isBlankOrStrNull(dialog.dictionaryKey)) {
-         JOptionPaneEx.showMessageDialog(dialog, App.translate("未选择字典,请先选择导出字典!!!"), App.translate("错误"), 0);
+         JOptionPaneEx.showMessageDialog(dialog, App.translate("未选择字典,请先选择导出字典!!!"), App.translate("错误"), JOptionPane.ERROR_MESSAGE);
       } else {
          IDictionary dictionary = BKDictionarys.INSTANCE.getDictionaryInstance(env, dialog.dictionaryKey);
          if (selectedIds.length > 0 || dictionary.isChainDataItem()) {
@@ -139,7 +140,7 @@ public final class DictionaryExportListener implements MouseListener {
                e.printStackTrace();
             }
          } else {
-            JOptionPaneEx.showMessageDialog(dialog, App.translate("未选择导出项,请先选择导出项!!!"), App.translate("错误"), 0);
+            JOptionPaneEx.showMessageDialog(dialog, App.translate("未选择导出项,请先选择导出项!!!"), App.translate("错误"), JOptionPane.ERROR_MESSAGE);
          }
       }
    }

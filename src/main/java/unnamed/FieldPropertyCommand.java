@@ -145,12 +145,12 @@ public final class FieldPropertyCommand implements IBaseCmd {
             // A key must be non-blank, a valid identifier and not already used in the form.
             // Matching an SQL keyword only warns.
             if (StringUtil.isBlankOrNull(binding1.value1)) {
-                JOptionPane.showMessageDialog(cmd.ownerFrame, "字段标识不能为空！", "提示信息", 1);
+                JOptionPane.showMessageDialog(cmd.ownerFrame, "字段标识不能为空！", "提示信息", JOptionPane.INFORMATION_MESSAGE);
                 valid = 0;
             } else {
                 String message;
                 if (!StringUtil.isBlankOrNull(message = IdentifierValidator2.validateIdentifier(binding1.value1.toString()))) {
-                    JOptionPane.showMessageDialog(cmd.ownerFrame, message, "提示信息", 1);
+                    JOptionPane.showMessageDialog(cmd.ownerFrame, message, "提示信息", JOptionPane.INFORMATION_MESSAGE);
                     valid = 0;
                 } else {
                     if (PropertyTools.getSqlKeywords().get(binding1.value1.toString()) != null) {
@@ -217,7 +217,7 @@ public final class FieldPropertyCommand implements IBaseCmd {
             int valid;
             // A column name must pass validation. Matching an SQL keyword only warns.
             if (!StringUtil.isBlankOrNull(message = IdentifierValidator2.validateDbFieldName(binding1.value1.toString()))) {
-                JOptionPane.showMessageDialog(cmd.ownerFrame, message, "提示信息", 1);
+                JOptionPane.showMessageDialog(cmd.ownerFrame, message, "提示信息", JOptionPane.INFORMATION_MESSAGE);
                 valid = 0;
             } else {
                 if (PropertyTools.getSqlKeywords().get(binding1.value1.toString()) != null) {

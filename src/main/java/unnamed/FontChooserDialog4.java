@@ -173,7 +173,7 @@ public final class FontChooserDialog4 extends JCentererDialog {
 		colorBox.setPreferredSize(size);
 		colorBox.addItemListener(new ItemSelectionListener(this));
 		JPanel colorPanel = new JPanel();
-		colorPanel.setLayout(new BoxLayout(colorPanel, 0));
+		colorPanel.setLayout(new BoxLayout(colorPanel, BoxLayout.X_AXIS));
 		colorPanel.add(colorLabel);
 		colorPanel.add(colorBox);
 		this.getContentPane().add(colorPanel);
@@ -185,7 +185,7 @@ public final class FontChooserDialog4 extends JCentererDialog {
 		this.getContentPane().add(panel);
 		panel = new JPanel();
 		// 2 is FlowLayout.RIGHT, so the buttons align to the right.
-		panel.setLayout(new FlowLayout(2));
+		panel.setLayout(new FlowLayout(FlowLayout.RIGHT));
 		JButton okButton = new JButton("确定");
 		okButton.addActionListener(new SaveListener(this));
 		okButton.setToolTipText("Save and exit");

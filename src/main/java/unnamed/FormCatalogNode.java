@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.util.Hashtable;
 
 import javax.swing.Icon;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -277,7 +278,7 @@ public final class FormCatalogNode extends TreeNodeBase implements INodeAction
         }
         final String text = "路径: " + configFile.getAbsolutePath() + "\n大小: " + configFile.length() + "\n修改时间: "
                 + new java.util.Date(configFile.lastModified());
-        JOptionPaneEx.showMessageDialog(SwingUtilities.getWindowAncestor(this.tree), text, "属性", 1);
+        JOptionPaneEx.showMessageDialog(SwingUtilities.getWindowAncestor(this.tree), text, "属性", JOptionPane.INFORMATION_MESSAGE);
     }
 
     private static EBillTableType getFormType(final NamedItem2 namedItem) {

@@ -84,7 +84,7 @@ class FormulaHintDialog extends JDialog {
         this.addWindowFocusListener(new WindowFocusHandler(FormulaHintDialog.this));
         this.addWindowListener(new WindowDeactivationAdapter(FormulaHintDialog.this));
         this.addFocusListener(new FocusLostAdapter(FormulaHintDialog.this));
-        this.topPanel.setLayout(new FlowLayout(2, 0, 0));
+        this.topPanel.setLayout(new FlowLayout(FlowLayout.RIGHT, 0, 0));
         this.closeButton.setText("X");
         this.closeButton.setBorder(null);
         this.closeButton.setContentAreaFilled(false);

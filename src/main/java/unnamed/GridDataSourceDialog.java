@@ -440,7 +440,7 @@ public final class GridDataSourceDialog extends JCentererDialog implements BillF
                     ++row;
                 }
             } catch (BKError e) {
-                JOptionPane.showMessageDialog(this, e.getMessage(), "保存失败", 0);
+                JOptionPane.showMessageDialog(this, e.getMessage(), "保存失败", JOptionPane.ERROR_MESSAGE);
                 return;
             }
 

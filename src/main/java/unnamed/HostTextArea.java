@@ -3,6 +3,7 @@ package unnamed;
 import com.vellelia.myerp.billform.intf.IHostComponent;
 import com.vellelia.myerp.common.EnumTextCase;
 
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
 import javax.swing.InputMap;
@@ -33,7 +34,7 @@ public final class HostTextArea extends JTextArea implements IHostComponent {
 		HostTextArea area = this;
 		InputMap inputMap = this.getInputMap();
 		// Ctrl+Enter inserts a line break, plain Enter does nothing
-		inputMap.put(KeyStroke.getKeyStroke(10, 2), "insert-break");
+		inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.CTRL_MASK), "insert-break");
 		inputMap.put(KeyStroke.getKeyStroke("ENTER"), "");
 		area.addKeyListener(new TabFocusKeyListener(area));
 		area.setDocument(new FilteringDocument(area));

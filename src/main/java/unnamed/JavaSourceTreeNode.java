@@ -22,6 +22,7 @@ import java.util.List;
 
 import javax.swing.Icon;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -407,7 +408,7 @@ public final class JavaSourceTreeNode extends TreeNodeBase implements INodeActio
         }
         String text = "路径: " + f.getAbsolutePath() + "\n大小: " + f.length() + "\n修改时间: "
                 + new java.util.Date(f.lastModified());
-        JOptionPaneEx.showMessageDialog(SwingUtilities.getWindowAncestor(tree), text, "属性", 1);
+        JOptionPaneEx.showMessageDialog(SwingUtilities.getWindowAncestor(tree), text, "属性", JOptionPane.INFORMATION_MESSAGE);
     }
 
     @Override

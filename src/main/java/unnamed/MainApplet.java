@@ -312,7 +312,7 @@ public final class MainApplet
         self.toolBar.setFocusable(false);
         JPanel toolBarPanel = new JPanel();
         // FlowLayout constant 2 is RIGHT alignment.
-        toolBarPanel.setLayout(new FlowLayout(2));
+        toolBarPanel.setLayout(new FlowLayout(FlowLayout.RIGHT));
 
         self.toolBar.add(toolBarPanel);
 

@@ -45,7 +45,7 @@ public final class MenuDesignPane2 extends JPanel implements IDesignPane {
       this.toolBar.setFloatable(false);
       this.editArea = new MenuItemEditPanel((BillMenuTree)null, false);
       this.menuTree = new BillDesignPanel3(this.listener, this.billMeta, resolver, this.editArea);
-      JSplitPane splitPane = new JSplitPane(1, this.menuTree, this.editArea);
+      JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, this.menuTree, this.editArea);
       splitPane.setDividerLocation(250);
       splitPane.setDividerSize(10);
       splitPane.setOneTouchExpandable(true);

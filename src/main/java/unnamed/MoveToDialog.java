@@ -8,6 +8,8 @@ import com.jgoodies.forms.layout.FormLayout;
 import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -67,12 +69,12 @@ public final class MoveToDialog extends JCentererDialog {
       this.add(label, new CellConstraints(2, 2, 1, 1));
       this.add(this.targetList, new CellConstraints(4, 2, 1, 1));
       JButton button = new JButton("确定(O)");
-      button.setMnemonic(79);
+      button.setMnemonic(KeyEvent.VK_O);
       ActionListener confirmListener = new ConfirmActionListener(this);
       // 79 is 'O' and 512 is the Alt mask. 10 is Enter. Condition 2 means the keys work wherever
       // focus is in the dialog.
-      KeyStroke altO = KeyStroke.getKeyStroke(79, 512);
-      KeyStroke enter = KeyStroke.getKeyStroke(10, 0);
+      KeyStroke altO = KeyStroke.getKeyStroke(KeyEvent.VK_O, InputEvent.ALT_DOWN_MASK);
+      KeyStroke enter = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0);
       button.registerKeyboardAction(confirmListener, altO, 2);
       button.registerKeyboardAction(confirmListener, enter, 2);
       button.addActionListener(confirmListener);

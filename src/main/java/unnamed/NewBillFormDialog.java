@@ -97,7 +97,7 @@ public final class NewBillFormDialog extends JCentererDialog
 				KeyEvent.ALT_DOWN_MASK);
 		// Key code 10 is VK_ENTER; condition 2 is WHEN_IN_FOCUSED_WINDOW, so Enter and Alt+O
 		// trigger OK from anywhere in the dialog.
-		KeyStroke l_keyStroke2 = KeyStroke.getKeyStroke(10, 0);
+		KeyStroke l_keyStroke2 = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0);
 		l_okButton.registerKeyboardAction(l_actionListener, l_keyStroke1, 2);
 		l_okButton.registerKeyboardAction(l_actionListener, l_keyStroke2, 2);
 		l_okButton.addActionListener(l_actionListener);

@@ -25,7 +25,7 @@ public final class NewWorkflowFunction implements IUIFunctionImpl {
       // The duplicate check runs before register, so an existing key is never registered or opened
       // again.
       if (WorkflowCache.getDefaultInstance().findProcess(key) != null) {
-        JOptionPane.showMessageDialog(SwingUtilities.getWindowAncestor(PerspectiveManager.instance), App.translate("新增流程的Key值与已有流程重复了！"), "错误", 0);
+        JOptionPane.showMessageDialog(SwingUtilities.getWindowAncestor(PerspectiveManager.instance), App.translate("新增流程的Key值与已有流程重复了！"), "错误", JOptionPane.ERROR_MESSAGE);
         return Boolean.valueOf(false);
       } 
       WorkflowValidator.register(key, name, groupId);

@@ -514,7 +514,7 @@ public final class ParticipatorDialog extends PropertyEditorBase implements Acti
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Message type 0 is an error message.
-			JOptionPane.showMessageDialog(null, "属性有误", "错误", 0);
+			JOptionPane.showMessageDialog(null, "属性有误", "错误", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 

@@ -11,6 +11,7 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 import javax.swing.DefaultCellEditor;
 import javax.swing.JButton;
@@ -129,12 +130,12 @@ public final class PercentColorFilterDialog extends JDialog implements ActionLis
 		this.okButton = new JButton("确定(O)");
 		this.okButton.addActionListener(this);
 		// 设置助记键
-		this.okButton.setMnemonic(79);
+		this.okButton.setMnemonic(KeyEvent.VK_O);
 		confirmButtonPanel.add(this.okButton);
 		this.cancelButton = new JButton("取消(C)");
 		this.cancelButton.addActionListener(this);
 		// 67 and 79 are the key codes for C and O, matching "(C)" and "(O)" in the labels.
-		this.cancelButton.setMnemonic(67);
+		this.cancelButton.setMnemonic(KeyEvent.VK_C);
 		confirmButtonPanel.add(this.cancelButton);
 
 		final JPanel northPanel = new JPanel();

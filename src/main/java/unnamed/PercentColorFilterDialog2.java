@@ -7,6 +7,7 @@ import java.awt.GridLayout;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JButton;
 import javax.swing.JColorChooser;
@@ -59,10 +60,10 @@ public final class PercentColorFilterDialog2 extends JDialog implements ActionLi
 		this.add(centerPanel, "Center");
 
 		final JPanel buttonPanel = new JPanel(new GridLayout(1, 2, 10, 10));
-		this.okButton.setMnemonic(79);
+		this.okButton.setMnemonic(KeyEvent.VK_O);
 		this.okButton.addActionListener(this);
 		buttonPanel.add(this.okButton);
-		this.cancelButton.setMnemonic(67);
+		this.cancelButton.setMnemonic(KeyEvent.VK_C);
 		this.cancelButton.addActionListener(this);
 		buttonPanel.add(this.cancelButton);
 		final JPanel southPanel = new JPanel(new BorderLayout());

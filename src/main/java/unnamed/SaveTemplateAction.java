@@ -17,6 +17,7 @@ import java.awt.event.ActionListener;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
@@ -73,7 +74,7 @@ final class SaveTemplateAction implements ActionListener {
 				String groupName = self.groupField.getText().trim();
 				// Empty names keep the dialog open so the user can correct them.
 				if (templateName.length() == 0 || groupName.length() == 0) {
-					JOptionPaneEx.showMessageDialog(self.dialog, "请输入模板名称和组名", "提示信息", 0);
+					JOptionPaneEx.showMessageDialog(self.dialog, "请输入模板名称和组名", "提示信息", JOptionPane.ERROR_MESSAGE);
 					return;
 				} else {
 					boolean isNewGroup = false;

@@ -16,6 +16,7 @@ import java.awt.event.ActionListener;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.xml.namespace.QName;
 import javax.xml.xpath.XPath;
@@ -93,7 +94,7 @@ final class TemplateSaveAction implements ActionListener
         	
         	//校验模板或模板组名是否为空
         	if(templateName.length() == 0 || groupName.length() == 0){
-        		JOptionPaneEx.showMessageDialog(this.dialog, "请输入模板名称和组名","提示信息", 0);
+        		JOptionPaneEx.showMessageDialog(this.dialog, "请输入模板名称和组名","提示信息", JOptionPane.ERROR_MESSAGE);
         		return;
         	}
 

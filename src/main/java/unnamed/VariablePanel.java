@@ -12,6 +12,7 @@ import java.util.Set;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
+import javax.swing.ScrollPaneConstants;
 
 public final class VariablePanel extends JPanel {
 
@@ -62,7 +63,7 @@ public final class VariablePanel extends JPanel {
 		this.detailText = new JTextPane();
 		this.detailScroll = new JScrollPane(this.detailText);
 		// 30 is ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED.
-		this.detailScroll.setHorizontalScrollBarPolicy(30);
+		this.detailScroll.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		add(this.detailScroll);
 
 		setLayout(new ThreePartLayout(this));

@@ -25,7 +25,7 @@ public final class WorkFlowImportFunction implements IUIFunctionImpl {
         try {
             flow = WorkFlowFileUtil.openWorkFlow(PerspectiveManager.instance);
         } catch (Throwable e) {
-            JOptionPane.showMessageDialog(SwingUtilities.getWindowAncestor(PerspectiveManager.instance), App.t("导入工作流时出错"), "错误", 0);
+            JOptionPane.showMessageDialog(SwingUtilities.getWindowAncestor(PerspectiveManager.instance), App.t("导入工作流时出错"), "错误", JOptionPane.ERROR_MESSAGE);
             e.printStackTrace();
         }
         if (flow != null) {

@@ -23,6 +23,7 @@ import java.awt.Frame;
 import java.io.File;
 
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import net.sf.jasperreports.engine.JasperPrint;
@@ -151,7 +152,7 @@ public class DoPrintImp implements IDoPrint {
 		    	print.print(jPrint, component);
 		    }
 		} else {
-			JOptionPaneEx.showMessageDialog(null, "系统没有安装打印机", "错误", 0);
+			JOptionPaneEx.showMessageDialog(null, "系统没有安装打印机", "错误", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	
@@ -226,7 +227,7 @@ public class DoPrintImp implements IDoPrint {
 		    	print.print(jPrint, component);
 		    }
 		} else {
-			JOptionPaneEx.showMessageDialog(null, "系统没有安装打印机", "错误", 0);
+			JOptionPaneEx.showMessageDialog(null, "系统没有安装打印机", "错误", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	

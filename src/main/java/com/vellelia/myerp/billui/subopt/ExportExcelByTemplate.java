@@ -27,6 +27,7 @@ import com.vellelia.myerp.core.App;
 import java.io.File;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 
 public class ExportExcelByTemplate implements SubOpt {
 	@Override
@@ -90,7 +91,7 @@ public class ExportExcelByTemplate implements SubOpt {
 				excelExportImportTool.exportToExcel(ui, sTempFileName, sExportFileName);
 			}
 			catch (Throwable e) {
-				JOptionPaneEx.showMessageDialog(null, App.t("导出失败。"), App.t("提示"), 1);
+				JOptionPaneEx.showMessageDialog(null, App.t("导出失败。"), App.t("提示"), JOptionPane.INFORMATION_MESSAGE);
 				e.printStackTrace();
 				return;
 			}

@@ -8,6 +8,7 @@ import com.vellelia.myerp.billui.uiopt.SubOperationContext;
 import com.vellelia.myerp.common.ui.JOptionPaneEx;
 import com.vellelia.myerp.core.App;
 import com.vellelia.myerp.exception.BKError;
+import javax.swing.JOptionPane;
 
 public class MultiOpt implements SubOpt {
 	@Override
@@ -42,7 +43,7 @@ public class MultiOpt implements SubOpt {
 		{
 			if (oViewer.getBillDoc().getMetaTable().TableType != EBillTableType.ebttView)
 			{
-				JOptionPaneEx.showMessageDialog(oViewer.BFDIALOG(), "本操作只能在序时簿上使用。", "Error", 0);
+				JOptionPaneEx.showMessageDialog(oViewer.BFDIALOG(), "本操作只能在序时簿上使用。", "Error", JOptionPane.ERROR_MESSAGE);
 				return;
 			}
 		

@@ -12,6 +12,7 @@ import com.vellelia.myerp.exception.BKError;
 
 import java.sql.Date;
 import java.util.HashMap;
+import javax.swing.JOptionPane;
 
 /**
  * The map is static, so every UICalc shares it; a fresh instance can act on sites loaded by an
@@ -170,7 +171,7 @@ public class UICalc {
 			if (_Period.getNextPeriodId() <= 0) {
 				JOptionPaneEx.showMessageDialog(mUIDoc.BFDIALOG(), "会计期"
 						+ _Period.getCurrentPeriodId() + "无下个会计期的信息，请设置会计期",
-						"提示", -1);
+						"提示", JOptionPane.PLAIN_MESSAGE);
 				return;
 			} else {
 				UIGlobal.setNextPeriodId(_Period.getNextPeriodId());
@@ -187,7 +188,7 @@ public class UICalc {
 			oCoster.Start(env, oProg);
 			
 			String ts=UIGlobal.getDiffDateToString(_CostStart, DateUtil.getCurrDate());
-			JOptionPaneEx.showMessageDialog(mUIDoc.BFDIALOG(),"成本核算已完成\n共耗时 "+ts, "提示", -1);
+			JOptionPaneEx.showMessageDialog(mUIDoc.BFDIALOG(),"成本核算已完成\n共耗时 "+ts, "提示", JOptionPane.PLAIN_MESSAGE);
 			
 			// 刷新
 			_Period = Period.getPeriod(env, UIGlobal.getNextPeriodId());

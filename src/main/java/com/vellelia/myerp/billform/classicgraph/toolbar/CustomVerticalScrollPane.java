@@ -10,6 +10,7 @@ import java.awt.event.ComponentListener;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.ScrollPaneConstants;
 
 /**
  * A scroll pane with no vertical scroll bar, scrolled by up and down buttons that move 25 pixels
@@ -29,7 +30,7 @@ public class CustomVerticalScrollPane extends JPanel implements ActionListener, 
 		this.downButton.addActionListener(this);
 
 		// 21 is VERTICAL_SCROLLBAR_NEVER.
-		this.scrollPane.setVerticalScrollBarPolicy(21);
+		this.scrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
 
 		setLayout(new BorderLayout());
 		add(this.upButton, "North");
