@@ -783,7 +783,7 @@ public final class BillFormGridPanel extends JBillFormGrid {
       KeyStroke enterKey = KeyStroke.getKeyStroke(10, 0, false);
       actionMap.put("movetonextcell_enter", enterAction);
       InputMap inputMap;
-      (inputMap = this.gridImpl.getInputMap(1)).put(tabKey, "movetonextcell_tab");
+      (inputMap = this.gridImpl.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)).put(tabKey, "movetonextcell_tab");
       inputMap.put(enterKey, "movetonextcell_enter");
    }
 
@@ -799,7 +799,7 @@ public final class BillFormGridPanel extends JBillFormGrid {
       KeyStroke rightKey = KeyStroke.getKeyStroke(39, 0, false);
       actionMap.put("freetransfercell_right", rightAction);
       InputMap inputMap;
-      (inputMap = this.gridImpl.getInputMap(1)).put(upKey, "freetransfercell_up");
+      (inputMap = this.gridImpl.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)).put(upKey, "freetransfercell_up");
       inputMap.put(downKey, "freetransfercell_down");
       inputMap.put(leftKey, "freetransfercell_left");
       inputMap.put(rightKey, "freetransfercell_right");
@@ -811,7 +811,7 @@ public final class BillFormGridPanel extends JBillFormGrid {
       KeyStroke copyKey = KeyStroke.getKeyStroke(67, 2, false);
       KeyStroke pasteKey = KeyStroke.getKeyStroke(86, 2, false);
       KeyStroke deleteKey = KeyStroke.getKeyStroke(127, 0, false);
-      (inputMap = this.gridImpl.getInputMap(1)).remove(copyKey);
+      (inputMap = this.gridImpl.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)).remove(copyKey);
       inputMap.remove(pasteKey);
       inputMap.remove(deleteKey);
    }
@@ -826,7 +826,7 @@ public final class BillFormGridPanel extends JBillFormGrid {
       KeyStroke deleteKey = KeyStroke.getKeyStroke(127, 0, false);
       actionMap.put("delete", deleteAction);
       InputMap inputMap;
-      (inputMap = this.gridImpl.getInputMap(0)).put(copyKey, "copy");
+      (inputMap = this.gridImpl.getInputMap(JComponent.WHEN_FOCUSED)).put(copyKey, "copy");
       inputMap.put(pasteKey, "paste");
       inputMap.put(deleteKey, "delete");
    }
@@ -836,7 +836,7 @@ public final class BillFormGridPanel extends JBillFormGrid {
       ActionMap actionMap;
       (actionMap = this.gridImpl.getActionMap()).put(actionKey, action);
       InputMap inputMap;
-      (inputMap = this.gridImpl.getInputMap(0)).put(keyStroke, actionKey);
+      (inputMap = this.gridImpl.getInputMap(JComponent.WHEN_FOCUSED)).put(keyStroke, actionKey);
    }
 
    @Override

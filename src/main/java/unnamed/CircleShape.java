@@ -239,7 +239,7 @@ public final class CircleShape extends BaseShape
 
       // Cap 0 and join 0 are butt and miter; the dash is 5 on, 5 off, drawn 3 px outside the
       // ellipse.
-      g.setStroke(new BasicStroke(1.0F, 0, 0, 10.0F, dash, 0.0F));
+      g.setStroke(new BasicStroke(1.0F, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10.0F, dash, 0.0F));
       
       g.drawOval(this.rectx - 3, this.recty - 3, this.rectwidth + 6, this.rectheight + 6);
     }

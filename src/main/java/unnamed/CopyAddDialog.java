@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
@@ -135,15 +136,15 @@ public final class CopyAddDialog extends JCentererDialog
 
     // 79 is O and 512 is the Alt modifier. Condition 2 is WHEN_IN_FOCUSED_WINDOW, so Alt+O and
     // Enter (10) run the create action from anywhere in the dialog.
-    button.registerKeyboardAction(createAction, KeyStroke.getKeyStroke(KeyEvent.VK_O, InputEvent.ALT_DOWN_MASK), 2);
+    button.registerKeyboardAction(createAction, KeyStroke.getKeyStroke(KeyEvent.VK_O, InputEvent.ALT_DOWN_MASK), JComponent.WHEN_IN_FOCUSED_WINDOW);
 
-    button.registerKeyboardAction(createAction, KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), 2);
+    button.registerKeyboardAction(createAction, KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
 
     button.addActionListener(createAction);
 
     DialogCloseListener closeListener = new DialogCloseListener(dialog);
     // Alt+C (67) closes the dialog window-wide even though it is bound on the OK button.
-    button.registerKeyboardAction(closeListener, KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.ALT_DOWN_MASK), 2);
+    button.registerKeyboardAction(closeListener, KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.ALT_DOWN_MASK), JComponent.WHEN_IN_FOCUSED_WINDOW);
 
     JButton button1 = new JButton("取消(C)");
     button1.setMnemonic(KeyEvent.VK_C);

@@ -179,9 +179,9 @@ public final class ElementSite implements IElementClientSite, IElementDrawAspect
 			Stroke savedStroke = g2d.getStroke();
 			Color savedColor = g2d.getColor();
 			g2d.setColor(new Color(220, 220, 220));
-			BasicStroke fineDash = new BasicStroke(1.0F, 0, 2, 0.0F,
+			BasicStroke fineDash = new BasicStroke(1.0F, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, 0.0F,
 					new float[] { 1.0F, 1.0F }, 0.0F);
-			BasicStroke coarseDash = new BasicStroke(1.0F, 0, 2, 0.0F,
+			BasicStroke coarseDash = new BasicStroke(1.0F, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, 0.0F,
 					new float[] { 2.0F, 2.0F }, 0.0F);
 			int lineIndex = 0;
 
@@ -199,9 +199,9 @@ public final class ElementSite implements IElementClientSite, IElementDrawAspect
 				++lineIndex;
 			}
 
-			BasicStroke rowDash = new BasicStroke(1.0F, 0, 2, 0.0F,
+			BasicStroke rowDash = new BasicStroke(1.0F, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, 0.0F,
 					new float[] { 2.0F, 2.0F }, 0.0F);
-			new BasicStroke(1.0F, 0, 2, 0.0F,
+			new BasicStroke(1.0F, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, 0.0F,
 					new float[] { 1.0F, 1.0F }, 0.0F);
 
 			for (int y = 16; y < this.height; y += 16) {

@@ -26,6 +26,7 @@ import java.util.logging.Logger;
 import javax.swing.DefaultListModel;
 import javax.swing.InputMap;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JPanel;
@@ -126,7 +127,7 @@ class FormulaHintDialog extends JDialog {
         JRootPane pane = new JRootPane();
         KeyStroke stroke = KeyStroke.getKeyStroke("ESCAPE");
         EscapeKeyAction action = new EscapeKeyAction(this);
-        InputMap map = pane.getInputMap(1);
+        InputMap map = pane.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
         map.put(stroke, "ESCAPE");
         pane.getActionMap().put("ESCAPE", action);
         return pane;

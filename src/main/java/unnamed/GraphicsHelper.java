@@ -127,11 +127,11 @@ public final class GraphicsHelper {
 		int x = item.location.x - 6;
 		int y = item.location.y - 6;
 
-		((Graphics2D)graphics).setStroke(new BasicStroke(1.0F, 2, 0, 1.0F, new float[] {6.0F, 6.0F}, 0.0F));
+		((Graphics2D)graphics).setStroke(new BasicStroke(1.0F, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER, 1.0F, new float[] {6.0F, 6.0F}, 0.0F));
 		graphics.setColor(Color.green);
 		graphics.drawRect(x + 3, y + 3, halfWidth << 1, halfHeight << 1);
 
-		((Graphics2D)graphics).setStroke(new BasicStroke(1.0F, 2, 0, 1.0F, new float[] {6.0F, 6.0F}, 6.0F));
+		((Graphics2D)graphics).setStroke(new BasicStroke(1.0F, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER, 1.0F, new float[] {6.0F, 6.0F}, 6.0F));
 		graphics.setColor(Color.black);
 		graphics.drawRect(x + 3, y + 3, halfWidth << 1, halfHeight << 1); 
 		((Graphics2D)graphics).setStroke(new BasicStroke());

@@ -134,11 +134,11 @@ public final class GraphicsUtil {
       int dy = CanvasNode.nodeSize.height / 2 + 3;
       int x = node.location.x - 6;
       int y = node.location.y - 6;
-      ((Graphics2D)graphics).setStroke(new BasicStroke(1.0F, 2, 0, 1.0F, new float[]{6.0F, 6.0F}, 0.0F));
+      ((Graphics2D)graphics).setStroke(new BasicStroke(1.0F, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER, 1.0F, new float[]{6.0F, 6.0F}, 0.0F));
       graphics.setColor(Color.green);
       // The frame lies 3 px outside the node on every side. A 40 by 20 node gets a 46 by 26 frame.
       graphics.drawRect(x + 3, y + 3, dx << 1, dy << 1);
-      ((Graphics2D)graphics).setStroke(new BasicStroke(1.0F, 2, 0, 1.0F, new float[]{6.0F, 6.0F}, 6.0F));
+      ((Graphics2D)graphics).setStroke(new BasicStroke(1.0F, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER, 1.0F, new float[]{6.0F, 6.0F}, 6.0F));
       graphics.setColor(Color.black);
       graphics.drawRect(x + 3, y + 3, dx << 1, dy << 1);
       ((Graphics2D)graphics).setStroke(new BasicStroke());

@@ -34,7 +34,7 @@ public final class HostCheckBox
   /**
    * Shared by all instances: a 1-unit line with 1-unit dashes and gaps, drawn as a dotted outline.
    */
-  private static BasicStroke focusStroke = new BasicStroke(1.0F, 0, 0, 10.0F, dashArray, 0.0F);
+  private static BasicStroke focusStroke = new BasicStroke(1.0F, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10.0F, dashArray, 0.0F);
   private boolean forGrid = false;
   private boolean ignoreFocus = false;
   

@@ -83,7 +83,7 @@ public final class LinkDrawState implements IOptState {
     Stroke oldStroke = ((Graphics2D)g).getStroke();
     float[] dash = new float[]{8.0F, 7.0F};
     // Width 3, butt caps, bevel joins, with dashes of 8 on and 7 off.
-    BasicStroke bs = new BasicStroke(3.0F, 0, 2, 0.0F, dash, 0.0F);
+    BasicStroke bs = new BasicStroke(3.0F, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, 0.0F, dash, 0.0F);
     ((Graphics2D)g).setStroke(bs);
     // The previous ends and the background are passed along, with a flag telling whether a
     // previous line exists.

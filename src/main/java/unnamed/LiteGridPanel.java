@@ -205,7 +205,7 @@ public final class LiteGridPanel extends BillFormPanel
          int columnCount = this.model.getColumnCount();
          Color oldColor = graphics.getColor();
          // One-pixel dashed line, 4 px on and 4 px off, with butt caps and bevel joins.
-         BasicStroke dashStroke = new BasicStroke(1.0F, 0, 2, 0.0F, new float[]{4.0F, 4.0F}, 0.0F);
+         BasicStroke dashStroke = new BasicStroke(1.0F, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, 0.0F, new float[]{4.0F, 4.0F}, 0.0F);
          Graphics2D g2d = (Graphics2D)graphics;
          Stroke oldStroke = g2d.getStroke();
          g2d.setStroke(dashStroke);

@@ -141,7 +141,7 @@ public final class MgtDesignMainPane2 extends JPanel implements IBaseCmdCallback
 		ActionMap actionMap = this.getActionMap();
 		// Condition 2 is WHEN_IN_FOCUSED_WINDOW, so these keys work while any component in this
 		// pane's window has focus.
-		InputMap inputMap = pane.getInputMap(2);
+		InputMap inputMap = pane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
 		// Ctrl+Z maps to undo, Ctrl+Y to redo, Escape to cancel and Delete to delete.
 		inputMap.put(KeyStroke.getKeyStroke(90, 2, false), "undo");
 		actionMap.put("undo", new RefreshAction5(pane, (byte)0));

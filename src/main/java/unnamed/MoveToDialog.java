@@ -15,6 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.KeyStroke;
 import javax.swing.WindowConstants;
@@ -75,8 +76,8 @@ public final class MoveToDialog extends JCentererDialog {
       // focus is in the dialog.
       KeyStroke altO = KeyStroke.getKeyStroke(KeyEvent.VK_O, InputEvent.ALT_DOWN_MASK);
       KeyStroke enter = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0);
-      button.registerKeyboardAction(confirmListener, altO, 2);
-      button.registerKeyboardAction(confirmListener, enter, 2);
+      button.registerKeyboardAction(confirmListener, altO, JComponent.WHEN_IN_FOCUSED_WINDOW);
+      button.registerKeyboardAction(confirmListener, enter, JComponent.WHEN_IN_FOCUSED_WINDOW);
       button.addActionListener(confirmListener);
       this.add(button, new CellConstraints(6, 2, 1, 1));
    }

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
@@ -98,8 +99,8 @@ public final class NewBillFormDialog extends JCentererDialog
 		// Key code 10 is VK_ENTER; condition 2 is WHEN_IN_FOCUSED_WINDOW, so Enter and Alt+O
 		// trigger OK from anywhere in the dialog.
 		KeyStroke l_keyStroke2 = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0);
-		l_okButton.registerKeyboardAction(l_actionListener, l_keyStroke1, 2);
-		l_okButton.registerKeyboardAction(l_actionListener, l_keyStroke2, 2);
+		l_okButton.registerKeyboardAction(l_actionListener, l_keyStroke1, JComponent.WHEN_IN_FOCUSED_WINDOW);
+		l_okButton.registerKeyboardAction(l_actionListener, l_keyStroke2, JComponent.WHEN_IN_FOCUSED_WINDOW);
 		l_okButton.addActionListener(l_actionListener);
 		JButton l_cancelButton = new JButton("取消(C)");
 		l_cancelButton.setMnemonic('C');
@@ -109,7 +110,7 @@ public final class NewBillFormDialog extends JCentererDialog
 				KeyEvent.ALT_DOWN_MASK);
 		// Alt+C is registered on the OK button, but it runs the close listener and works
 		// window-wide.
-		l_okButton.registerKeyboardAction(l_closeListener, l_keyStroke3, 2);
+		l_okButton.registerKeyboardAction(l_closeListener, l_keyStroke3, JComponent.WHEN_IN_FOCUSED_WINDOW);
 		l_cancelButton.addActionListener(l_closeListener);
 		l_panelI.add(noSeqCheck, new CellConstraints(1, 1, 1, 1));
 		l_panelI.add(seqSummaryCheck, new CellConstraints(2, 1, 1, 1));

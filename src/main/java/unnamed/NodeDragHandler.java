@@ -138,7 +138,7 @@ public final class NodeDragHandler
     Graphics2D g2 = (Graphics2D)graphics;
     SnapPoint guide = this.anchor;
     
-    BasicStroke dashedStroke = new BasicStroke(1.0F, 0, 2, 0.0F, new float[] { 1.0F, 1.0F }, 0.0F);
+    BasicStroke dashedStroke = new BasicStroke(1.0F, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, 0.0F, new float[] { 1.0F, 1.0F }, 0.0F);
     
     Stroke oldStroke = g2.getStroke();
     g2.setStroke(dashedStroke);

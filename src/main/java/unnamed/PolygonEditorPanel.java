@@ -181,7 +181,7 @@ final class PolygonEditorPanel extends JPanel implements MouseListener, MouseMot
             g2.setColor(Color.black);
             final float[] dash = { 5.0f };
             // Dashed 5 on, 5 off, with butt caps and miter joins.
-            g2.setStroke(new BasicStroke(1.0f, 0, 0, 10.0f, dash, 0.0f));
+            g2.setStroke(new BasicStroke(1.0f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10.0f, dash, 0.0f));
             final int n4 = Integer.parseInt(this.movingPolygon[0].toString());
             final Point upperLeft2 = boundsOf(((Polygon)this.polygons.get(n4)).xpoints, ((Polygon)this.polygons.get(n4)).ypoints, ((Polygon)this.polygons.get(n4)).npoints)[0];
             final Point lowerRight2 = boundsOf(((Polygon)this.polygons.get(n4)).xpoints, ((Polygon)this.polygons.get(n4)).ypoints, ((Polygon)this.polygons.get(n4)).npoints)[1];

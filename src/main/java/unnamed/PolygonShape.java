@@ -245,7 +245,7 @@ public final class PolygonShape extends BaseShape
         {
             g2d.setColor(Color.black);
             float dash = 5.0F;
-            g2d.setStroke(new BasicStroke(1.0F, 0, 0, 10.0F, new float[] { dash }, 0.0F));
+            g2d.setStroke(new BasicStroke(1.0F, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10.0F, new float[] { dash }, 0.0F));
 
             g2d.drawRect(this.topLeft.x - 3, this.topLeft.y - 3, this.bottomRight.x - this.topLeft.x + 6, this.bottomRight.y - this.topLeft.y + 6);
         }

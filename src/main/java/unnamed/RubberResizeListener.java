@@ -223,7 +223,7 @@ public final class RubberResizeListener
     
     Graphics2D g2 = (Graphics2D)g;
     
-    Stroke s = new BasicStroke(1.0F, 0, 2, 0.0F, new float[] { 1.0F, 1.0F }, 0.0F);
+    Stroke s = new BasicStroke(1.0F, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, 0.0F, new float[] { 1.0F, 1.0F }, 0.0F);
     Stroke old = g2.getStroke();
     g2.setStroke(s);
     

@@ -304,7 +304,7 @@ public final class TemplatePolygonElement extends BaseShape {
 			g2d.setColor(Color.black);
 			float[] dash1 = new float[] { 5.0F };
 			// A 5-on, 5-off dash with butt caps and miter joins.
-			g2d.setStroke(new BasicStroke(1.0F, 0, 0, 10.0F, dash1, 0.0F));
+			g2d.setStroke(new BasicStroke(1.0F, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10.0F, dash1, 0.0F));
 			g2d.drawRect(this.topLeft.x - 3, this.topLeft.y - 3, this.bottomRight.x - this.topLeft.x + 6,
 					this.bottomRight.y - this.topLeft.y + 6);
 		}

@@ -76,7 +76,7 @@ public final class TextLabelShape extends BaseShape {
         }
         if (this.selected && GeometryUtil.currentRow == 0) {
             g.setColor(Color.black);
-            g.setStroke(new BasicStroke(1.0F, 0, 0, 10.0F, new float[]{5.0F}, 0.0F));
+            g.setStroke(new BasicStroke(1.0F, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10.0F, new float[]{5.0F}, 0.0F));
             g.drawRect(this.left - 3, this.top - 3, this.width + 6, this.height + 6);
         }
     }

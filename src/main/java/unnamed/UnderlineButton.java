@@ -73,7 +73,7 @@ public class UnderlineButton extends JYIGOButton {
          if (this.isFocusOwner()) {
             // One-pixel dotted stroke, and the old stroke is put back afterwards. Using w - 1 and
             // h - 1 keeps the rectangle inside the button.
-            BasicStroke dashStroke = new BasicStroke(1.0F, 0, 2, 0.0F, new float[]{1.0F, 1.0F}, 0.0F);
+            BasicStroke dashStroke = new BasicStroke(1.0F, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, 0.0F, new float[]{1.0F, 1.0F}, 0.0F);
             Stroke savedStroke = g.getStroke();
             g.setStroke(dashStroke);
             g.drawRect(0, 0, w - 1, h - 1);

@@ -178,7 +178,7 @@ public final class WorkFlowDesigner extends JPanel implements IBPMToolBarCallbac
 		// Condition 2 is WHEN_IN_FOCUSED_WINDOW, so these shortcuts fire while any component in
 		// the designer's window has focus. Modifier 2 is the Ctrl mask, and 127 is the Delete key
 		// code.
-		InputMap inputMap = getInputMap(2);
+		InputMap inputMap = getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
 		// Ctrl+C
 		inputMap.put(KeyStroke.getKeyStroke(67, 2, false), "copy");
 		actionMap.put("copy", new CopyAction3(this, (byte) 0));

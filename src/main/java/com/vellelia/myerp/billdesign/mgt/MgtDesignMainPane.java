@@ -20,6 +20,7 @@ import javax.swing.ButtonGroup;
 import javax.swing.ImageIcon;
 import javax.swing.InputMap;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JToggleButton;
 import javax.swing.KeyStroke;
@@ -165,7 +166,7 @@ public class MgtDesignMainPane extends JPanel implements IDesignPane, IBaseCmdCa
 		ActionMap am = this.getActionMap();
 		// Condition 2 is WHEN_IN_FOCUSED_WINDOW, so these keys work while any child, such as the
 		// grid, has focus.
-		InputMap im = this.getInputMap(2);
+		InputMap im = this.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
 
 		// Key code 90 with modifier 2 is Ctrl+Z. Below, 89 is Ctrl+Y, and 27 (Escape) and 127
 		// (Delete) take no modifier.
