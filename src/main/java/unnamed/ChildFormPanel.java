@@ -3,7 +3,7 @@ package unnamed;
 import com.vellelia.myerp.common.DebugUtil;
 import com.vellelia.myerp.common.ui.IChildForm;
 import com.vellelia.myerp.mid.web.billui.WebBillViewerContainer;
-import com.vellelia.myerp.mid.web.billui.WebBillViewerContainer$MoniterListener;
+import com.vellelia.myerp.mid.web.billui.WebBillViewerContainer.MoniterListener;
 
 import java.util.Iterator;
 
@@ -70,11 +70,11 @@ public final class ChildFormPanel extends AbstractChildDialog {
 		try {
 			String extra = text == null ? "" : text;
 
-			WebBillViewerContainer$MoniterListener listener;
+			MoniterListener listener;
 			for (
 					Iterator iterator = WebBillViewerContainer.MLS.iterator();
 					iterator.hasNext(); extra = extra + listener.showLogger(this.childForm)) {
-				listener = (WebBillViewerContainer$MoniterListener) iterator.next();
+				listener = (MoniterListener) iterator.next();
 			}
 
 			// Inserting at offset 0 puts the newest text at the top of the log area.

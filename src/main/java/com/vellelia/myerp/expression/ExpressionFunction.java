@@ -1,8 +1,18 @@
 package com.vellelia.myerp.expression;
 
+import com.vellelia.myerp.billmeta.BillMetaField;
+import com.vellelia.myerp.billmeta.BillMetaFieldCollection;
+import com.vellelia.myerp.billmeta.BillMetaTable;
+import com.vellelia.myerp.billui.BillUIHelp;
 import com.vellelia.myerp.billui.BillViewer;
 import com.vellelia.myerp.billui.function.IUIFunction;
 import com.vellelia.myerp.billui.function.IUIFunctionImpl;
+import com.vellelia.myerp.billui.itemui.ExpressionInput.Formula;
+import com.vellelia.myerp.billui.itemui.ExpressionInput.FormulaCollection;
+import com.vellelia.myerp.common.StringUtil;
+import com.vellelia.myerp.common.datatype.VarUtil;
+import com.vellelia.myerp.common.rowset.BKRowSet;
+import com.vellelia.myerp.uicontroldesign.DesignerConfigUtil;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -55,10 +65,10 @@ public class ExpressionFunction implements IUIFunction {
 		impls.put("getCaretPosition4RichText", new CaretPositionFunction(this, (byte) 0));
 		impls.put("SetCaretPosition4RichText", new SetCaretPositionFunction(this, (byte) 0));
 		impls.put("GetEditingValue", new TextPaneTextFunction(this, (byte) 0));
-		impls.put("LoadFormulaData", new ExpressionFunction$LoadFormulaDataImpl(this));
-		impls.put("GetExpNodePathResutl", new ExpressionFunction$GetExpNodePathResutlImpl(this));	
-		impls.put("loadExpressionBills", new ExpressionFunction$loadExpressionBillsImpl(this));
-		impls.put("loadBillFields", new ExpressionFunction$loadBillFieldsImpl(this));
+		impls.put("LoadFormulaData", new LoadFormulaDataImpl(this));
+		impls.put("GetExpNodePathResutl", new GetExpNodePathResutlImpl(this));	
+		impls.put("loadExpressionBills", new loadExpressionBillsImpl(this));
+		impls.put("loadBillFields", new loadBillFieldsImpl(this));
 		
 	}
 
@@ -104,4 +114,122 @@ public class ExpressionFunction implements IUIFunction {
 		throw (T) thrown;
 	}
 
+	public static class LoadFormulaDataImpl implements IUIFunctionImpl {
+		public LoadFormulaDataImpl(ExpressionFunction function) {
+		}
+
+		@Override
+		public Object eval(BillViewer billViewer, String fctName, Object[] values) throws Throwable  {
+			// values[0] is the key of the rowset to fill; values[1], if given, is a filter.
+			int ckey = VarUtil.toInt(values[0]);
+			String filter = "";
+			if(values.length > 1){
+				// The filter is a case-insensitive substring test on formula name or caption; an empty
+				// filter keeps every formula.
+				filter = VarUtil.toString(values[1]).toLowerCase();
+			}
+			// A new, empty rowset is built for ckey and later replaces the document's rowset under
+			// that key.
+			BKRowSet tmpRst = (BKRowSet) billViewer.getMetaTable().MetaFields.generateADORst(ckey);
+			FormulaCollection fc = ExpressionTranslater.getFormulaData().getFormulaCollection();
+			for(int i = 0; i < fc.Count(); i++){
+				Formula item = (Formula) fc.Item(i);
+				if(StringUtil.isBlankOrNull(filter) 
+						|| item.Name.toLowerCase().indexOf(filter) >= 0
+						|| item.Caption.toLowerCase().indexOf(filter) >= 0){
+					tmpRst.bkInsertRow();
+					tmpRst.bkUpdateString("normalFormulaName", item.Name);
+					tmpRst.bkUpdateString("normalFormulaCaption", item.Caption);
+					tmpRst.bkUpdateString("normalFormulaResult", item.Result);
+				}
+			}
+			// Commits the inserted rows before the rowset is handed to the document.
+			tmpRst.bkUpdateBatch();
+			billViewer.getBillDoc().setRst(ckey, tmpRst);
+			return Boolean.valueOf(true);
+		}
+
+	}
+
+	public static class GetExpNodePathResutlImpl implements IUIFunctionImpl {
+		public GetExpNodePathResutlImpl(ExpressionFunction function) {
+		}
+
+		@Override
+		public Object eval(BillViewer billVierwer, String fctName, Object[] values) {
+			// Always returns an empty string, whatever the arguments.
+			return "";
+		}
+	}
+
+	public static class loadExpressionBillsImpl implements IUIFunctionImpl {
+		public loadExpressionBillsImpl(ExpressionFunction function) {
+		}
+	
+		@Override
+		public Object eval(BillViewer billViewer, String fctName, Object[] values) throws Throwable  {
+			// The current bill key comes from the viewer variable __metaTableKey.
+			String metaTableKey = VarUtil.toString(billViewer.evaluate("GetVariable(__metaTableKey)", ""));
+			// Output is "caption,key" pairs joined by ";", with the current bill first under a fixed
+			// caption, e.g. "当前单据,A;Bill B,B".
+			String result = "当前单据," + metaTableKey;
+			for(Iterator it = BillUIHelp.getBillMetaData().MetaTables.values().iterator(); it.hasNext();){
+				BillMetaTable metaTable = (BillMetaTable) it.next();
+				String key = metaTable.Key;
+				String caption = metaTable.Caption;
+				// Preset bills are left out, and the current bill is skipped, ignoring case, so it
+				// appears only once.
+				if(DesignerConfigUtil.isPresetBill(key) || key.equalsIgnoreCase(metaTableKey)){
+					continue;
+				}
+				result += ";" + caption + "," + key;
+			}
+			return result;
+		}
+	}
+
+	public static class loadBillFieldsImpl implements IUIFunctionImpl {
+		public loadBillFieldsImpl(ExpressionFunction function) {
+		}
+
+		@Override
+		public Object eval(BillViewer billViewer, String fctName, Object[] values) throws Throwable  {
+			// values[0] names the meta table whose fields are listed, values[1] is the rowset key, and
+			// values[2], if given, is a filter.
+			String metaTableKey = VarUtil.toString(values[0]);
+			if(StringUtil.isBlankOrNull(metaTableKey)){
+				// A blank table key leaves the document's rowset unchanged and still reports success.
+				return Boolean.valueOf(true);
+			}
+			int ckey = VarUtil.toInt(values[1]);
+			String filter = "";
+			if(values.length > 2){
+				filter = VarUtil.toString(values[2]).toLowerCase();
+			}
+			// The rowset layout comes from the viewer's own meta table, while the rows come from the
+			// fields of metaTableKey.
+			BKRowSet tmpRst = (BKRowSet) billViewer.getMetaTable().MetaFields.generateADORst(ckey);
+
+			BillMetaFieldCollection metaFields = BillUIHelp.getMetaTable(metaTableKey).MetaFields;
+		
+			for(BillMetaField field : metaFields.values()){
+				if(!StringUtil.isBlankOrNull(filter)){
+					boolean b1 = field.Key.toLowerCase().indexOf(filter) != -1;
+					// A null caption never matches, so such fields pass the filter only through their
+					// key.
+					boolean b2 = field.Caption == null ? false : field.Caption.toLowerCase().indexOf(filter) != -1;
+					if(!b1 && !b2){
+						continue;
+					}
+				}
+				tmpRst.bkInsertRow();
+				tmpRst.bkUpdateObject("FieldKey", field.Key);
+				tmpRst.bkUpdateObject("FieldCaption", field.Caption);
+			}
+		
+			billViewer.getBillDoc().setRst(ckey, tmpRst);
+			return Boolean.valueOf(true);
+		}
+
+	}
 }

@@ -23,6 +23,7 @@ import javax.swing.UIManager;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.plaf.ComponentUI;
+import javax.swing.plaf.basic.BasicComboBoxUI;
 import javax.swing.tree.TreePath;
 
 import unnamed.ComboFocusListener;
@@ -154,7 +155,7 @@ public class DicComboUI extends ComponentUI {
 			synchronized (DicComboUI.class) {
 				if (DicComboUI.doNotCancelPopupValue == null) {
 					GuardedComboBox box = new GuardedComboBox(this);
-					DicComboUI$DicBasicComboBoxUI2 basicUI = new DicComboUI$DicBasicComboBoxUI2(this);
+					DicBasicComboBoxUI2 basicUI = new DicBasicComboBoxUI2(this);
 					box.setUI(basicUI);
 					DicComboUI.doNotCancelPopupValue = basicUI.getArrowButton().getClientProperty("doNotCancelPopup");
 				}
@@ -583,6 +584,21 @@ public class DicComboUI extends ComponentUI {
 
 		@Override
 		public void setEditorCaption(String text) {
+		}
+	}
+
+	static class DicBasicComboBoxUI2 extends BasicComboBoxUI {
+
+		DicBasicComboBoxUI2(DicComboUI ui) {
+		}
+
+		/**
+		 * Exposes BasicComboBoxUI's protected arrowButton; it stays null until the UI installs its
+		 * components.
+		 */
+		public final JButton getArrowButton() {
+			return arrowButton;
+
 		}
 	}
 }

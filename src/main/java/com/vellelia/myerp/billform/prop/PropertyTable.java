@@ -1,5 +1,7 @@
 package com.vellelia.myerp.billform.prop;
 
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.Iterator;
 
 import javax.swing.JTable;
@@ -31,7 +33,7 @@ public class PropertyTable extends JTable {
     model.appendColumnName("值");
     this.setModel(model);
     // Clicks in the first 20 pixels of column 0 toggle the fold state of the clicked row.
-    this.addMouseListener(new PropertyTable$TableMouseListener(this));
+    this.addMouseListener(new TableMouseListener(this));
     this.setRowHeight(20);
     this.getSelectionModel().setSelectionMode(
 			ListSelectionModel.SINGLE_SELECTION);
@@ -266,4 +268,26 @@ public class PropertyTable extends JTable {
   }
 
 
+  static class TableMouseListener
+      extends MouseAdapter {
+
+    // 父表格属性编辑器的句柄
+    private PropertyTable table;
+
+    TableMouseListener(PropertyTable table) {
+      this.table = table;
+    }
+
+    public void mouseClicked(MouseEvent e) {
+      // rowAtPoint gives -1 for a click below the last row.
+      int col = table.columnAtPoint(e.getPoint());
+      int row = table.rowAtPoint(e.getPoint());
+      // 点击第一列左侧区域时切换折叠状态
+      if (col == 0 && e.getX() < 20){
+        // e.getX() is measured from the table's left edge, so only the left strip of column 0
+        // reacts.
+        this.table.model.toggleRowFold(row);
+      }
+    }
+  }
 }

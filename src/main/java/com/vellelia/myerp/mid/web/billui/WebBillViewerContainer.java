@@ -805,4 +805,12 @@ public class WebBillViewerContainer {
         // "throw rethrow(t)" so the compiler treats that branch as ending.
         throw (T)thrown;
     }
+
+    /**
+     * Callback that maps a child form to a string.
+     */
+    public interface MoniterListener
+    {
+        String showLogger(final IChildForm form);
+    }
 }
