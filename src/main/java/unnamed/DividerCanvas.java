@@ -19,13 +19,13 @@ public final class DividerCanvas extends Canvas {
     * extent, so a height of 200 fills rows 0 to 198.
     */
    public final void paint(Graphics g2d) {
-      if (!this.splitUI.g() && this.splitUI.i() != -1) {
-         Dimension size = this.splitUI.a.getSize();
-         g2d.setColor(BasicSplitPaneUI.u(this.splitUI));
-         if (BasicSplitPaneUI.t(this.splitUI) == 1) {
-            g2d.fillRect(0, 0, this.splitUI.c_2 - 1, size.height - 1);
+      if (!this.splitUI.isLayoutContinuous() && this.splitUI.lastDragLocation() != -1) {
+         Dimension size = this.splitUI.installedSplitPane.getSize();
+         g2d.setColor(BasicSplitPaneUI.draggingColorOf(this.splitUI));
+         if (BasicSplitPaneUI.orientationOf(this.splitUI) == 1) {
+            g2d.fillRect(0, 0, this.splitUI.paneDividerSize - 1, size.height - 1);
          } else {
-            g2d.fillRect(0, 0, size.width - 1, this.splitUI.c_2 - 1);
+            g2d.fillRect(0, 0, size.width - 1, this.splitUI.paneDividerSize - 1);
          }
 
       }

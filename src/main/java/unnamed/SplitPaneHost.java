@@ -142,7 +142,7 @@ public class SplitPaneHost extends BasicSplitPaneDivider {
 	/**
 	 * Divider size, as used for the layout's minimum size.
 	 */
-	public int n() {
+	public int dividerSizeForLayout() {
 		return getDividerSize();
 	}
 

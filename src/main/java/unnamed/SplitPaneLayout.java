@@ -107,15 +107,15 @@ public final class SplitPaneLayout implements LayoutManager {
 
 	@Override
 	public final Dimension minimumLayoutSize(Container container) {
-		// One axis takes n(), widened to fit the button plus insets. The other axis is 1. Any
-		// other container gets 0x0.
+		// One axis takes dividerSizeForLayout(), widened to fit the button plus insets. The other
+		// axis is 1. Any other container gets 0x0.
 		if (container == splitPane && splitPane.d != null) {
 			Dimension push_size = null;
 			if (splitPane.d.isOneTouchExpandable() && splitPane.f != null) {
 				push_size = splitPane.f.getMinimumSize();
 			}
 			Insets container_insets = splitPane.getInsets();
-			int width = splitPane.n();
+			int width = splitPane.dividerSizeForLayout();
 			int height = width;
 			if (splitPane.e == 0) {
 				if (push_size != null) {

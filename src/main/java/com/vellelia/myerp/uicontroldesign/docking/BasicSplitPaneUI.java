@@ -14,14 +14,15 @@ import unnamed.SplitPaneHost;
 
 /**
  * Split pane UI of the docking framework: the Swing basic UI with a SplitPaneHost divider and a
- * DividerCanvas as the non-continuous divider. a is the split pane and c_2 the divider size.
+ * DividerCanvas as the non-continuous divider. installedSplitPane is the split pane and
+ * paneDividerSize the divider size.
  */
 public class BasicSplitPaneUI extends javax.swing.plaf.basic.BasicSplitPaneUI {
 
 	/** The split pane this UI is installed on. */
-	public JSplitPane a;
+	public JSplitPane installedSplitPane;
 	/** Divider size, kept in step with the split pane's. */
-	public int c_2;
+	public int paneDividerSize;
 
 	private Color draggingColor;
 
@@ -31,13 +32,13 @@ public class BasicSplitPaneUI extends javax.swing.plaf.basic.BasicSplitPaneUI {
 	private final PropertyChangeListener dividerSizeListener = new PropertyChangeListener() {
 		@Override
 		public void propertyChange(PropertyChangeEvent evt) {
-			c_2 = a.getDividerSize();
+			paneDividerSize = installedSplitPane.getDividerSize();
 		}
 	};
 
 	@Override
 	public void installUI(JComponent c) {
-		this.a = (JSplitPane) c;
+		this.installedSplitPane = (JSplitPane) c;
 		super.installUI(c);
 	}
 
@@ -45,18 +46,18 @@ public class BasicSplitPaneUI extends javax.swing.plaf.basic.BasicSplitPaneUI {
 	protected void installDefaults() {
 		super.installDefaults();
 		this.draggingColor = UIManager.getColor("SplitPaneDivider.draggingColor");
-		this.c_2 = this.dividerSize;
+		this.paneDividerSize = this.dividerSize;
 	}
 
 	@Override
 	protected void installListeners() {
 		super.installListeners();
-		this.a.addPropertyChangeListener(JSplitPane.DIVIDER_SIZE_PROPERTY, this.dividerSizeListener);
+		this.installedSplitPane.addPropertyChangeListener(JSplitPane.DIVIDER_SIZE_PROPERTY, this.dividerSizeListener);
 	}
 
 	@Override
 	protected void uninstallListeners() {
-		this.a.removePropertyChangeListener(JSplitPane.DIVIDER_SIZE_PROPERTY, this.dividerSizeListener);
+		this.installedSplitPane.removePropertyChangeListener(JSplitPane.DIVIDER_SIZE_PROPERTY, this.dividerSizeListener);
 		super.uninstallListeners();
 	}
 
@@ -79,18 +80,18 @@ public class BasicSplitPaneUI extends javax.swing.plaf.basic.BasicSplitPaneUI {
 	}
 
 	/** Whether the layout follows the divider while it is dragged. */
-	public boolean g() {
+	public boolean isLayoutContinuous() {
 		return isContinuousLayout();
 	}
 
 	/** Last location the divider was dragged to, or -1. */
-	public int i() {
+	public int lastDragLocation() {
 		return getLastDragLocation();
 	}
 
 	/** Orientation of the ui's split pane. */
-	public static int t(BasicSplitPaneUI ui) {
-		return ui.a.getOrientation();
+	public static int orientationOf(BasicSplitPaneUI ui) {
+		return ui.installedSplitPane.getOrientation();
 	}
 
 	/** Set by the one-touch buttons: true when they collapse the divider, false when they restore it. */
@@ -99,7 +100,7 @@ public class BasicSplitPaneUI extends javax.swing.plaf.basic.BasicSplitPaneUI {
 	}
 
 	/** Colour of the non-continuous divider while dragging. */
-	public static Color u(BasicSplitPaneUI ui) {
+	public static Color draggingColorOf(BasicSplitPaneUI ui) {
 		return ui.draggingColor;
 	}
 }
