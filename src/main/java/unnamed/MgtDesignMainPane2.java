@@ -157,7 +157,7 @@ public final class MgtDesignMainPane2 extends JPanel implements IBaseCmdCallback
 	 * Returns the editor to pointer mode: tool mode 0, no pending node type (-1), and only the
 	 * pointer button selected.
 	 */
-	public final void e() {
+	public final void resetToPointerMode() {
 		this.editorPane.setToolMode(0);
 		TableRelationDesignPanel panel = this.editorPane;
 		int noType = -1;

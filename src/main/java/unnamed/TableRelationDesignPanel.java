@@ -130,7 +130,7 @@ public final class TableRelationDesignPanel extends BillFormContext implements I
             App.showErrorBox(error);
         }
 
-        this.graphView.e();
+        this.graphView.resetToPointerMode();
     }
 
     /**
@@ -269,7 +269,7 @@ public final class TableRelationDesignPanel extends BillFormContext implements I
             App.showErrorBox(error);
         }
 
-        this.graphView.e();
+        this.graphView.resetToPointerMode();
     }
 
     @Override
