@@ -117,10 +117,10 @@ public final class EventEditDialog extends JCentererDialog {
 		this.stopEditing();
 		Object value = this.model.getValueAt(row, 1);
 		String formula = value == null ? "" : value.toString();
-		IFormulaEdit formulaEdit = CommonImplements.b();
+		IFormulaEdit formulaEdit = CommonImplements.getFormulaEditor();
 		try {
 			if (formulaEdit instanceof IFormulaEdit2) {
-				CommonImplements.c().show(this, this.owner != null ? this.owner.getMetaTable().Key : "", this.keyPair,
+				CommonImplements.getFormulaEdit2().show(this, this.owner != null ? this.owner.getMetaTable().Key : "", this.keyPair,
 						this.property, this.owner != null ? this.owner.getMetaFields() : null, formula);
 			} else {
 				formulaEdit.show(null, this.owner.getMetaTable().Key, null, null, this.owner.getMetaFields(), formula);

@@ -73,10 +73,10 @@ public final class ExpressionDialog extends JCentererDialog {
 	 */
 	private void editFormula() {
 		String formula = this.textArea.getText();
-		IFormulaEdit formulaEdit = CommonImplements.b();
+		IFormulaEdit formulaEdit = CommonImplements.getFormulaEditor();
 		try {
 			if (formulaEdit instanceof IFormulaEdit2) {
-				CommonImplements.c().show(this, this.owner != null ? this.owner.getMetaTable().Key : "", this.keyPair,
+				CommonImplements.getFormulaEdit2().show(this, this.owner != null ? this.owner.getMetaTable().Key : "", this.keyPair,
 						this.property, this.owner != null ? this.owner.getMetaFields() : null, formula);
 			} else {
 				formulaEdit.show(null, this.owner.getMetaTable().Key, null, null, this.owner.getMetaFields(), formula);

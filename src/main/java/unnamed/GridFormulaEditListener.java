@@ -139,12 +139,12 @@ public final class GridFormulaEditListener implements BillFormUnitListener {
 		Object object = this.grid.getModel().getValueAt(row, col - 1);
 		String formula = VariantConvertor.toString(object);
 
-		IFormulaEdit formulaEdit = CommonImplements.b();
+		IFormulaEdit formulaEdit = CommonImplements.getFormulaEditor();
 		// An IFormulaEdit2 editor gets the focus component, key pair and property and accepts a
 		// missing metaProvider by passing "" and null. The plain editor path reads metaProvider
 		// directly, so it must be set there.
 		if (formulaEdit instanceof IFormulaEdit2) {
-			CommonImplements.c().show(
+			CommonImplements.getFormulaEdit2().show(
 					DesignerUtil.getWindowOf(this.grid.toFocusComponent()), this.metaProvider != null
 							? this.metaProvider.getMetaTable().Key : "", this.keyPair, this.property,
 					this.metaProvider != null ? this.metaProvider.getMetaFields() : null, formula);

@@ -89,10 +89,6 @@ public class CommonImplements {
 		return formulaEditor;
 	}
 
-	public static IFormulaEdit b() {
-		return formulaEditor;
-	}
-
 	/**
 	 * The formula editor as an IFormulaEdit2, or null when the one set is a plain IFormulaEdit.
 	 */
@@ -101,10 +97,6 @@ public class CommonImplements {
 			return (com.vellelia.myerp.uicontroldesign.expressioninput.IFormulaEdit2) formulaEditor;
 		}
 		return null;
-	}
-
-	public static com.vellelia.myerp.uicontroldesign.expressioninput.IFormulaEdit2 c() {
-		return getFormulaEdit2();
 	}
 
 	/**
