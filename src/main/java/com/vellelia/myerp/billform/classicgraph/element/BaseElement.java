@@ -19,7 +19,7 @@ public abstract class BaseElement implements PropertyHolder{
 	protected String caption = "";
 	protected PropertyHolderImpl propertyImpl = new PropertyHolderImpl();
 	
-  	public static Property L(String key, String caption, Integer editorType, PropertyEditorDialogFactory editorDialogClass, String visible, boolean editable,Object items,String group, Object value) {
+  	public static Property createProperty(String key, String caption, Integer editorType, PropertyEditorDialogFactory editorDialogClass, String visible, boolean editable,Object items,String group, Object value) {
 		@SuppressWarnings("unused")
 		PropertyDescriptor pd = new PropertyDescriptor(key, caption, editorType,editorDialogClass, visible, editable,items,group);
 		Property p = new Property(key, value);
