@@ -315,7 +315,7 @@ public final class BillDataImporter implements BKSession {
             if(saveRst[0].bkFirst()){
                this.billContext.getEnv().setCorpID(saveRst[0].bkGetInt("CORPID"));
             }
-            OperationSaveByID.a(this.billContext, this.metaKey, new RefParameter(saveRst));
+            OperationSaveByID.saveByID(this.billContext, this.metaKey, new RefParameter(saveRst));
 
             for (BKRowSet r : saveRst) {
                r.close();
@@ -429,7 +429,7 @@ public final class BillDataImporter implements BKSession {
             }
 
 
-            OperationSaveByID.a(billContext, metaKey, saveRst);
+            OperationSaveByID.saveByID(billContext, metaKey, saveRst);
          }
       }catch(Throwable e){
          e.printStackTrace();

@@ -30,13 +30,6 @@ public final class OperationSaveByID extends BillDocStoreProvider {
 	}
 
 	/**
-	 * The same as saveByID.
-	 */
-	public static void a(MBillContext ctx, String sKey, RefParameter rst) throws Throwable {
-		saveByID(ctx, sKey, rst);
-	}
-
-	/**
 	 * 保存字典，不写操作日志
 	 */
 	public static void saveByIDWithoutLog(MBillContext ctx, String sKey, String formulaKey, String exceptValue,
