@@ -4,10 +4,10 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class BvFourthActionListener implements ActionListener {
-	private FormDesignerPanel bv;
+	private FormDesignerPanel designerPanel;
 
 	BvFourthActionListener(FormDesignerPanel fd) {
-		this.bv = fd;
+		this.designerPanel = fd;
 	}
 
 	/**
@@ -15,6 +15,6 @@ final class BvFourthActionListener implements ActionListener {
 	 */
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		this.bv.showJumpMenu();
+		this.designerPanel.showJumpMenu();
 	}
 }

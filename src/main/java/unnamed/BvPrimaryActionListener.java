@@ -6,10 +6,10 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class BvPrimaryActionListener implements ActionListener {
-	private FormDesignerPanel bv;
+	private FormDesignerPanel designerPanel;
 
 	BvPrimaryActionListener(FormDesignerPanel fdp) {
-		this.bv = fdp;
+		this.designerPanel = fdp;
 	}
 
 	/**
@@ -18,7 +18,7 @@ final class BvPrimaryActionListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		try {
-			this.bv.openCondTable();
+			this.designerPanel.openCondTable();
 		} catch (Throwable en) {
 			en.printStackTrace();
 			App.showErrorBox(en);

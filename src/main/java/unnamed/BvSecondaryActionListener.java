@@ -7,11 +7,11 @@ import java.awt.event.ActionListener;
 
 final class BvSecondaryActionListener implements ActionListener {
 
-	private FormDesignerPanel bv;
+	private FormDesignerPanel designerPanel;
 
 	BvSecondaryActionListener(FormDesignerPanel fdp) {
 
-		this.bv = fdp;
+		this.designerPanel = fdp;
 	}
 
 	/**
@@ -20,7 +20,7 @@ final class BvSecondaryActionListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		try {
-			this.bv.openSourceBill();
+			this.designerPanel.openSourceBill();
 		} catch (Throwable en) {
 			en.printStackTrace();
 			App.showErrorBox(en);

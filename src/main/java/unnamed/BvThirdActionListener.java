@@ -7,11 +7,11 @@ import java.awt.event.ActionListener;
 
 final class BvThirdActionListener implements ActionListener {
 
-	private FormDesignerPanel bv;
+	private FormDesignerPanel designerPanel;
 
 	BvThirdActionListener(FormDesignerPanel fdp) {
 
-		this.bv = fdp;
+		this.designerPanel = fdp;
 	}
 
 	/**
@@ -20,7 +20,7 @@ final class BvThirdActionListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		try {
-			this.bv.openViewTable();
+			this.designerPanel.openViewTable();
 		} catch (Throwable en) {
 			en.printStackTrace();
 			App.showErrorBox(en);

@@ -6,10 +6,10 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class CondActionListener implements ActionListener {
-	private FormDesignerPanel bv;
+	private FormDesignerPanel designerPanel;
 
 	CondActionListener(FormDesignerPanel fdp) {
-		this.bv = fdp;
+		this.designerPanel = fdp;
 	}
 
 	/**
@@ -19,9 +19,9 @@ final class CondActionListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		String relationKey;
-		relationKey = "Cond_" + this.bv.currentTable.Key;
+		relationKey = "Cond_" + this.designerPanel.currentTable.Key;
 		try {
-			this.bv.openTableByKey(relationKey);
+			this.designerPanel.openTableByKey(relationKey);
 		} catch (Throwable en) {
 			en.printStackTrace();
 			App.showErrorBox(en);

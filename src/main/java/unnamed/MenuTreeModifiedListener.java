@@ -9,28 +9,28 @@ import javax.swing.event.TreeModelListener;
  */
 final class MenuTreeModifiedListener implements TreeModelListener
 {
-	private MenuTreePanel p;
+	private MenuTreePanel panel;
 	
 	public final void treeNodesChanged(TreeModelEvent e){}
 	
-	MenuTreeModifiedListener(MenuTreePanel p)
+	MenuTreeModifiedListener(MenuTreePanel panel)
 	{
 		super();
-		this.p = p;
+		this.panel = panel;
 	}
 	
 	public final void treeStructureChanged(TreeModelEvent p_e)
 	{
-		this.p.statusFrm.setModified(true);
+		this.panel.statusFrm.setModified(true);
 	}
 	
 	public final void treeNodesRemoved(TreeModelEvent p_e)
 	{
-		this.p.statusFrm.setModified(true);
+		this.panel.statusFrm.setModified(true);
 	}
 	
 	public final void treeNodesInserted(TreeModelEvent p_e)
 	{
-		this.p.statusFrm.setModified(true);
+		this.panel.statusFrm.setModified(true);
 	}
 }

@@ -9,15 +9,15 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 final class MenuTreeSelectionListener implements TreeSelectionListener {
-	private MenuTreePanel p;
-	MenuTreeSelectionListener(MenuTreePanel p)
+	private MenuTreePanel panel;
+	MenuTreeSelectionListener(MenuTreePanel panel)
 	{
 		super();
-		this.p = p;
+		this.panel = panel;
 	}
 	public final void valueChanged(TreeSelectionEvent e)
 	{
-		TreePath l_selectPath = this.p.getSelectionPath();
+		TreePath l_selectPath = this.panel.getSelectionPath();
 		if (l_selectPath != null)
 		{
 			DefaultMutableTreeNode l_selectNode = (DefaultMutableTreeNode)l_selectPath.getLastPathComponent();
@@ -25,19 +25,19 @@ final class MenuTreeSelectionListener implements TreeSelectionListener {
 			// cast fails.
 			if (l_selectNode.getUserObject().toString() == "所有菜单")
 			{
-				this.p.selectedItem = this.p.rootMenu;
+				this.panel.selectedItem = this.panel.rootMenu;
 			}
 			else
 			{
-				this.p.selectedItem = (BillMenuItem)l_selectNode.getUserObject();
+				this.panel.selectedItem = (BillMenuItem)l_selectNode.getUserObject();
 			}
 			// The command collection is looked up by the selected item's SubSysCode.
-			this.p.commandCollection = 
-					(BillCommandCollection)this.p.subSysCommands.get(this.p.selectedItem.SubSysCode);
-			this.p.menuHost.loadMenuItem(this.p, false);
+			this.panel.commandCollection = 
+					(BillCommandCollection)this.panel.subSysCommands.get(this.panel.selectedItem.SubSysCode);
+			this.panel.menuHost.loadMenuItem(this.panel, false);
 		}
 		// This runs even with no selection; the stored path comes from the event's new lead path.
-		this.p.refreshSelectedNode();
-		this.p.selectedPath = e.getNewLeadSelectionPath();
+		this.panel.refreshSelectedNode();
+		this.panel.selectedPath = e.getNewLeadSelectionPath();
 	}
 }

@@ -6,11 +6,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class ModeThreeActionListener implements ActionListener {
-	private FormDesignerPanel bv;
+	private FormDesignerPanel designerPanel;
 
 	ModeThreeActionListener(FormDesignerPanel fdp) {
 
-		this.bv = fdp;
+		this.designerPanel = fdp;
 	}
 
 	/**
@@ -19,7 +19,7 @@ final class ModeThreeActionListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		try {
-			this.bv.switchToolPane(3);
+			this.designerPanel.switchToolPane(3);
 		} catch (Throwable en) {
 			en.printStackTrace();
 			App.showErrorBox(en);

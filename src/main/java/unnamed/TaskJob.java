@@ -23,7 +23,7 @@ public class TaskJob implements Job {
 	 * A static counter is added to each job name, so repeated builds for the same task set get
 	 * distinct identities.
 	 */
-	private static int i = 0;
+	private static int jobCount = 0;
 
 	/**
 	 * 构造任务
@@ -34,7 +34,7 @@ public class TaskJob implements Job {
 	public static JobDetail buildJobDetail(UserInfo userInfo) {
 		StringBuilder sb = new StringBuilder(userInfo.getKey()).append("-");
 		sb.append(userInfo.userId).append("-");
-		sb.append(userInfo.userName).append(i++);
+		sb.append(userInfo.userName).append(jobCount++);
 
 		// storeDurably keeps the job in the Quartz scheduler even while no trigger refers to it.
 		JobDetail job = JobBuilder.newJob().ofType(TaskJob.class).withIdentity(sb.toString()).storeDurably().build();
