@@ -41,27 +41,27 @@ public final class GraphModel
   public Object tag;
   public int anchor = -1;
 
-  public GraphModel(IElementClientSite paramIElementClientSite)
+  public GraphModel(IElementClientSite clientSite)
   {
-    this.clientSite = paramIElementClientSite;
+    this.clientSite = clientSite;
   }
 
   /**
    * Returns 0 when the element was added to selected, 1 when it was removed, and -1 for null.
    */
-  public final int toggleSelect(DiagramElement paramDiagramElement)
+  public final int toggleSelect(DiagramElement element)
   {
-    int i = -1;
-    if (paramDiagramElement != null) {
-      if (!this.selected.contains(paramDiagramElement)) {
-        this.selected.add(paramDiagramElement);
-        i = 0;
+    int result = -1;
+    if (element != null) {
+      if (!this.selected.contains(element)) {
+        this.selected.add(element);
+        result = 0;
       } else {
-        this.selected.remove(paramDiagramElement);
-        i = 1;
+        this.selected.remove(element);
+        result = 1;
       }
     }
-    return i;
+    return result;
   }
 
   /**
@@ -75,149 +75,149 @@ public final class GraphModel
     this.selected.clear();
   }
 
-  public final void addElement(DiagramElement paramDiagramElement) {
-    this.elements.add(paramDiagramElement);
+  public final void addElement(DiagramElement element) {
+    this.elements.add(element);
   }
 
   /**
    * Returns null for an out-of-range index instead of throwing.
    */
-  public final DiagramElement getElementAt(int paramInt) {
-    if ((paramInt >= 0) && (paramInt < this.elements.size())) {
-      return (DiagramElement)this.elements.get(paramInt);
+  public final DiagramElement getElementAt(int index) {
+    if ((index >= 0) && (index < this.elements.size())) {
+      return this.elements.get(index);
     }
     return null;
   }
 
-  public final void putProperty(String paramString1, String paramString2) {
+  public final void putProperty(String key, String caption) {
     if (this.properties == null)
       this.properties = new HashMapKeyIgnoreCase();
-    PropertyGroup localPropertyGroup = new PropertyGroup(paramString1, paramString2);
-    this.properties.put(paramString1, localPropertyGroup);
+    PropertyGroup group = new PropertyGroup(key, caption);
+    this.properties.put(key, group);
   }
 
   /**
    * Call only after putProperty, because properties stays null until then.
    */
-  public final PropertyGroup getProperty(String paramString) {
-    return (PropertyGroup)this.properties.get(paramString);
+  public final PropertyGroup getProperty(String key) {
+    return (PropertyGroup)this.properties.get(key);
   }
 
   /**
    * Returns false and changes nothing when the key is already mapped. Sorting after every add
    * keeps nodes in layer order for findAt.
    */
-  public final boolean addNode(FlowNode paramFlowNode)
+  public final boolean addNode(FlowNode node)
   {
-    String str = paramFlowNode.getKey();
-    if (this.nodeMap.exists(str)) {
+    String key = node.getKey();
+    if (this.nodeMap.exists(key)) {
       return false;
     }
-    if (paramFlowNode.getLayerIndex() == 0) {
-      if (paramFlowNode.isSwimLine())
-        paramFlowNode.setLayerAt(this.swimLaneLayer);
+    if (node.getLayerIndex() == 0) {
+      if (node.isSwimLine())
+        node.setLayerAt(this.swimLaneLayer);
       else
-        paramFlowNode.setLayerAt(this.nodeLayer);
+        node.setLayerAt(this.nodeLayer);
     }
-    paramFlowNode.setClientsite(this.clientSite);
+    node.setClientsite(this.clientSite);
 
-    this.nodes.add(paramFlowNode);
-    this.nodeMap.put(paramFlowNode.getKey(), paramFlowNode);
+    this.nodes.add(node);
+    this.nodeMap.put(node.getKey(), node);
     sortNodes();
 
     return true;
   }
 
   public final void sortNodes() {
-    LayerComparator localLayerComparator = new LayerComparator(this);
+    LayerComparator comparator = new LayerComparator(this);
     // Collections.sort is stable, so entries of equal layer keep their insertion order.
-    Collections.sort(this.nodes, localLayerComparator);
+    Collections.sort(this.nodes, comparator);
   }
 
-  public final void removeNode(FlowNode paramFlowNode)
+  public final void removeNode(FlowNode node)
   {
-    this.nodes.remove(paramFlowNode);
-    this.nodeMap.remove(paramFlowNode.getKey());
-    if (paramFlowNode == this.selection) {
+    this.nodes.remove(node);
+    this.nodeMap.remove(node.getKey());
+    if (node == this.selection) {
       this.selection = null;
     }
-    if (this.selected.contains(paramFlowNode)) {
-      this.selected.remove(paramFlowNode);
+    if (this.selected.contains(node)) {
+      this.selected.remove(node);
     }
     // Each link is unhooked from both of its nodes before its ends are cleared. Once cleared,
     // getFromNode and getToNode no longer reach the nodes to unhook.
-    LinkedList localLinkedList = paramFlowNode.cloneInput();
-    Iterator localIterator = localLinkedList.iterator();
-    if (localIterator != null)
+    LinkedList inputLinks = node.cloneInput();
+    Iterator inputIt = inputLinks.iterator();
+    if (inputIt != null)
     {
-      while (localIterator.hasNext()) {
-        AbstractLinkElement localAbstractLinkElement1 = (AbstractLinkElement)localIterator.next();
-        FlowNode localFlowNode1 = localAbstractLinkElement1.getFromNode();
-        FlowNode localFlowNode2 = localAbstractLinkElement1.getToNode();
+      while (inputIt.hasNext()) {
+        AbstractLinkElement link = (AbstractLinkElement)inputIt.next();
+        FlowNode fromNode = link.getFromNode();
+        FlowNode toNode = link.getToNode();
 
-        localFlowNode1.removeOutputLink(localAbstractLinkElement1);
-        localFlowNode2.removeInputLink(localAbstractLinkElement1);
+        fromNode.removeOutputLink(link);
+        toNode.removeInputLink(link);
 
-        localAbstractLinkElement1.setFromNode(null);
-        localAbstractLinkElement1.setToNode(null);
-        forgetLink(localAbstractLinkElement1);
+        link.setFromNode(null);
+        link.setToNode(null);
+        forgetLink(link);
       }
     }
-    LinkedList localLinkedList2 = paramFlowNode.cloneOutput();
-    Iterator localIterator2 = localLinkedList2.iterator();
-    if (localIterator2 != null) {
-      while (localIterator2.hasNext()) {
-        AbstractLinkElement localAbstractLinkElement = (AbstractLinkElement)localIterator2.next();
-        FlowNode localFlowNode3 = localAbstractLinkElement.getFromNode();
-        FlowNode localFlowNode4 = localAbstractLinkElement.getToNode();
+    LinkedList outputLinks = node.cloneOutput();
+    Iterator outputIt = outputLinks.iterator();
+    if (outputIt != null) {
+      while (outputIt.hasNext()) {
+        AbstractLinkElement link = (AbstractLinkElement)outputIt.next();
+        FlowNode fromNode = link.getFromNode();
+        FlowNode toNode = link.getToNode();
 
-        localFlowNode3.removeOutputLink(localAbstractLinkElement);
-        localFlowNode4.removeInputLink(localAbstractLinkElement);
+        fromNode.removeOutputLink(link);
+        toNode.removeInputLink(link);
 
-        localAbstractLinkElement.setFromNode(null);
-        localAbstractLinkElement.setToNode(null);
-        forgetLink(localAbstractLinkElement);
+        link.setFromNode(null);
+        link.setToNode(null);
+        forgetLink(link);
       }
     }
   }
 
-  public final void removeLink(AbstractLinkElement paramAbstractLinkElement)
+  public final void removeLink(AbstractLinkElement link)
   {
     // Both ends must be set. The link leaves both nodes and is then dropped from nodes and the
     // selection.
-    FlowNode localFlowNode1 = paramAbstractLinkElement.getFromNode();
-    FlowNode localFlowNode2 = paramAbstractLinkElement.getToNode();
+    FlowNode fromNode = link.getFromNode();
+    FlowNode toNode = link.getToNode();
 
-    localFlowNode1.removeOutputLink(paramAbstractLinkElement);
-    localFlowNode2.removeInputLink(paramAbstractLinkElement);
+    fromNode.removeOutputLink(link);
+    toNode.removeInputLink(link);
 
-    paramAbstractLinkElement.setFromNode(null);
-    paramAbstractLinkElement.setToNode(null);
-    forgetLink(paramAbstractLinkElement);
+    link.setFromNode(null);
+    link.setToNode(null);
+    forgetLink(link);
   }
 
-  private void forgetLink(AbstractLinkElement paramAbstractLinkElement)
+  private void forgetLink(AbstractLinkElement link)
   {
-    this.nodes.remove(paramAbstractLinkElement);
-    if (paramAbstractLinkElement == this.selection) {
+    this.nodes.remove(link);
+    if (link == this.selection) {
       this.selection = null;
     }
-    if (this.selected.contains(paramAbstractLinkElement))
-      this.selected.remove(paramAbstractLinkElement);
+    if (this.selected.contains(link))
+      this.selected.remove(link);
   }
 
-  public final FlowNode findNode(String paramString) {
-    return (FlowNode)this.nodeMap.get(paramString);
+  public final FlowNode findNode(String key) {
+    return (FlowNode)this.nodeMap.get(key);
   }
 
   /**
    * Recomputes overlapping only for a non-null selection. Selecting null leaves the previous
    * overlap list in place.
    */
-  public final void setSelection(DiagramElement paramDiagramElement)
+  public final void setSelection(DiagramElement element)
   {
     touchLinks(this.selection);
-    this.selection = paramDiagramElement;
+    this.selection = element;
     touchLinks(this.selection);
 
     if (this.listener != null) {
@@ -229,41 +229,39 @@ public final class GraphModel
   }
 
   // Collects nodes of the same kind (16 or 15) that directly adjoin e, recursively
-  public final void collectChain(DiagramElement e, ArrayList paramArrayList)
+  public final void collectChain(DiagramElement e, ArrayList chain)
   {
     // Type 16 chains to the right: a node joins when its left edge is 0 to 3 units past e's right
     // edge and it overlaps e vertically. For example, right 100 admits x from 100 to 103. Type 15
     // chains downward the same way.
     if (e.getSecondrayType() == 16) {
-      for (FlowNode localFlowNode1 : (Collection<FlowNode>) this.nodeMap.values()) {
-        FlowNode localFlowNode2 = localFlowNode1;
-        if (localFlowNode2.getSecondrayType() == 16)
+      for (FlowNode node : (Collection<FlowNode>) this.nodeMap.values()) {
+        if (node.getSecondrayType() == 16)
         {
-          if ((localFlowNode2.getX() < e.getRight()) || 
-            (localFlowNode2.getX() > e.getRight() + 3))
+          if ((node.getX() < e.getRight()) || 
+            (node.getX() > e.getRight() + 3))
             continue;
-          if ((localFlowNode2.getBottom() > e.getY()) && 
-            (localFlowNode2.getY() < e.getBottom()))
+          if ((node.getBottom() > e.getY()) && 
+            (node.getY() < e.getBottom()))
           {
-            paramArrayList.add(localFlowNode2);
-            collectChain(localFlowNode2, paramArrayList);
+            chain.add(node);
+            collectChain(node, chain);
           }
         }
       }
     }
     else if (e.getSecondrayType() == 15)
-      for (FlowNode localFlowNode1 : (Collection<FlowNode>) this.nodeMap.values()) {
-        FlowNode localFlowNode2 = localFlowNode1;
-        if (localFlowNode2.getSecondrayType() == 15)
+      for (FlowNode node : (Collection<FlowNode>) this.nodeMap.values()) {
+        if (node.getSecondrayType() == 15)
         {
-          if ((localFlowNode2.getY() < e.getBottom()) || 
-            (localFlowNode2.getY() > e.getBottom() + 3))
+          if ((node.getY() < e.getBottom()) || 
+            (node.getY() > e.getBottom() + 3))
             continue;
-          if ((localFlowNode2.getRight() > e.getX()) && 
-            (localFlowNode2.getX() < e.getRight()))
+          if ((node.getRight() > e.getX()) && 
+            (node.getX() < e.getRight()))
           {
-            paramArrayList.add(localFlowNode2);
-            collectChain(localFlowNode2, paramArrayList);
+            chain.add(node);
+            collectChain(node, chain);
           }
         }
       }
@@ -277,32 +275,32 @@ public final class GraphModel
   {
     this.overlapping.clear();
     for (DiagramElement d : (LinkedList<DiagramElement>) this.nodes) {
-      DiagramElement d0 = (DiagramElement)d;
+      DiagramElement d0 = d;
 
-      boolean bool = false;
+      boolean overlaps = false;
       if (e.getX() >= d0.getX() + d0.getWidth()) {
-        bool = false;
+        overlaps = false;
       }
       else
       {
         if (e.getX() + e.getWidth() <= d0.getX()) {
-          bool = false;
+          overlaps = false;
         }
         else
         {
           if (e.getY() >= d0.getY() + d0.getHeight()) {
-            bool = false;
+            overlaps = false;
           }
           else
           {
             if (e.getY() + e.getHeight() <= d0.getY())
-              bool = false;
+              overlaps = false;
             else
-              bool = true;
+              overlaps = true;
           }
         }
       }
-      if (bool)
+      if (overlaps)
         this.overlapping.add(d);
     }
   }
@@ -312,30 +310,30 @@ public final class GraphModel
    */
   public final ArrayList getNonSwimNodes(DiagramElement e) {
     computeOverlap(e);
-    ArrayList localArrayList = new ArrayList();
-    for (Object localObject = this.overlapping.iterator(); ((Iterator)localObject).hasNext(); ) { DiagramElement d = (DiagramElement)((Iterator)localObject).next();
+    ArrayList result = new ArrayList();
+    for (Iterator it = this.overlapping.iterator(); it.hasNext(); ) { DiagramElement d = (DiagramElement)it.next();
       if ((d.getPrimaryType() != 0) || 
         (d.isSwimLine()))
         continue;
-      localArrayList.add(d);
+      result.add(d);
     }
-    return localArrayList;
+    return result;
   }
 
   private static void touchLinks(DiagramElement d) {
     if ((d != null) && (d.getPrimaryType() == 0)) {
-      FlowNode localFlowNode = (FlowNode)d;
+      FlowNode node = (FlowNode)d;
 
-      Iterator localIterator1 = localFlowNode.inputIterator();
-      if (localIterator1 != null) {
-        while (localIterator1.hasNext()) {
-          localIterator1.next();
+      Iterator inputIt = node.inputIterator();
+      if (inputIt != null) {
+        while (inputIt.hasNext()) {
+          inputIt.next();
         }
       }
-      Iterator localIterator2 = localFlowNode.outputIterator();
-      if (localIterator2 != null)
-        while (localIterator2.hasNext()) {
-          localIterator2.next();
+      Iterator outputIt = node.outputIterator();
+      if (outputIt != null)
+        while (outputIt.hasNext()) {
+          outputIt.next();
         }
     }
   }
@@ -344,18 +342,18 @@ public final class GraphModel
    * Links go into nodes but never into nodeMap, so findNode and getNodes never return them. layout
    * runs only after both ends are set.
    */
-  public final void connect(FlowNode paramFlowNode1, FlowNode paramFlowNode2, AbstractLinkElement paramAbstractLinkElement)
+  public final void connect(FlowNode fromNode, FlowNode toNode, AbstractLinkElement link)
   {
-    paramAbstractLinkElement.setFromNode(paramFlowNode1);
-    paramAbstractLinkElement.setToNode(paramFlowNode2);
+    link.setFromNode(fromNode);
+    link.setToNode(toNode);
 
-    paramFlowNode1.addOutputLink(paramAbstractLinkElement);
-    paramFlowNode2.addInputLine(paramAbstractLinkElement);
+    fromNode.addOutputLink(link);
+    toNode.addInputLine(link);
 
-    paramAbstractLinkElement.layout();
+    link.layout();
 
-    this.nodes.add(paramAbstractLinkElement);
-    paramAbstractLinkElement.setLayerAt(this.nodeLayer);
+    this.nodes.add(link);
+    link.setLayerAt(this.nodeLayer);
     sortNodes();
   }
 
@@ -364,10 +362,10 @@ public final class GraphModel
     // listener must be non-null, because its X and Y go into every hit test. For each element, a
     // hitTest result wins over ptInElement.
     DiagramElement d = null;
-    Iterator localIterator = this.elements.iterator();
+    Iterator elementIt = this.elements.iterator();
     DiagramElement d0;
-    while (localIterator.hasNext()) {
-      d0 = (DiagramElement)localIterator.next();
+    while (elementIt.hasNext()) {
+      d0 = (DiagramElement)elementIt.next();
       d = d0.hitTest(x, y, this.listener.getX(), this.listener.getY());
       if (d != null) {
         break;
@@ -378,9 +376,9 @@ public final class GraphModel
       }
     }
     if (d == null) {
-      ListIterator localListIterator = this.nodes.listIterator(this.nodes.size());
-      while (localListIterator.hasPrevious()) {
-        d0 = (DiagramElement)localListIterator.previous();
+      ListIterator nodeIt = this.nodes.listIterator(this.nodes.size());
+      while (nodeIt.hasPrevious()) {
+        d0 = (DiagramElement)nodeIt.previous();
         d = d0.hitTest(x, y, this.listener.getX(), this.listener.getY());
         if (d != null) {
           return d;
@@ -397,14 +395,14 @@ public final class GraphModel
   /**
    * Position always applies, but width and height apply only to resizable nodes.
    */
-  public final void setBounds(FlowNode paramFlowNode, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public final void setBounds(FlowNode node, int x, int y, int width, int height)
   {
-    paramFlowNode.setX(paramInt1);
-    paramFlowNode.setY(paramInt2);
+    node.setX(x);
+    node.setY(y);
 
-    if (paramFlowNode.isResizable()) {
-      paramFlowNode.setWidth(paramInt3);
-      paramFlowNode.setHeight(paramInt4);
+    if (node.isResizable()) {
+      node.setWidth(width);
+      node.setHeight(height);
     }
 
     updateExtent();
@@ -416,17 +414,17 @@ public final class GraphModel
    */
   public final void updateExtent()
   {
-    Iterator localIterator = this.nodes.iterator();
+    Iterator it = this.nodes.iterator();
     this.contentWidth = 0;
     this.contentHeight = 0;
-    while (localIterator.hasNext()) {
-      DiagramElement d = (DiagramElement)localIterator.next();
-      int i = d.getRight();
-      int j = d.getBottom();
-      if (this.contentWidth < i)
-        this.contentWidth = i;
-      if (this.contentHeight < j)
-        this.contentHeight = j;
+    while (it.hasNext()) {
+      DiagramElement d = (DiagramElement)it.next();
+      int right = d.getRight();
+      int bottom = d.getBottom();
+      if (this.contentWidth < right)
+        this.contentWidth = right;
+      if (this.contentHeight < bottom)
+        this.contentHeight = bottom;
     }
   }
 
@@ -434,16 +432,16 @@ public final class GraphModel
    * Snaps when the two values differ by less than 3. For example, 100 and 102 set x to 100, while
    * 100 and 103 leave it unchanged.
    */
-  public static boolean snapX(int paramInt1, int paramInt2, SnapPoint paramSnapPoint) {
-    if (Math.abs(paramInt1 - paramInt2) < 3) {
-      paramSnapPoint.x = paramInt1;
+  public static boolean snapX(int target, int value, SnapPoint snapPoint) {
+    if (Math.abs(target - value) < 3) {
+      snapPoint.x = target;
       return true;
     }return false;
   }
 
-  public static boolean snapY(int paramInt1, int paramInt2, SnapPoint paramSnapPoint) {
-    if (Math.abs(paramInt1 - paramInt2) < 3) {
-      paramSnapPoint.y = paramInt1;
+  public static boolean snapY(int target, int value, SnapPoint snapPoint) {
+    if (Math.abs(target - value) < 3) {
+      snapPoint.y = target;
       return true;
     }return false;
   }
@@ -452,23 +450,23 @@ public final class GraphModel
    * Copies only nodeMap's values, so links are left out.
    */
   public final ArrayList getNodes() {
-    ArrayList localArrayList = new ArrayList();
-    Iterator localIterator = this.nodeMap.values().iterator();
-    while (localIterator.hasNext()) {
-      localArrayList.add(localIterator.next());
+    ArrayList result = new ArrayList();
+    Iterator it = this.nodeMap.values().iterator();
+    while (it.hasNext()) {
+      result.add(it.next());
     }
-    return localArrayList;
+    return result;
   }
 
   /**
    * A group is a primary type 1 entry whose key matches exactly, compared with equals.
    */
-  public final boolean hasGroup(String paramString) {
-    Iterator localIterator = this.nodes.iterator();
-    while (localIterator.hasNext()) {
-      DiagramElement localDiagramElement = (DiagramElement)localIterator.next();
-      if ((localDiagramElement.getPrimaryType() == 1) && 
-        (localDiagramElement.getKey().equals(paramString)))
+  public final boolean hasGroup(String key) {
+    Iterator it = this.nodes.iterator();
+    while (it.hasNext()) {
+      DiagramElement element = (DiagramElement)it.next();
+      if ((element.getPrimaryType() == 1) && 
+        (element.getKey().equals(key)))
         return true;
     }
     return false;
