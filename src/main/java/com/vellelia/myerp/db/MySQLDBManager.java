@@ -15,21 +15,21 @@ import java.sql.Timestamp;
 
 public class MySQLDBManager extends GeneralDBManager {
 
-	public MySQLDBManager(IDBTransaction paramITransaction) {
-		super(paramITransaction);
+	public MySQLDBManager(IDBTransaction transaction) {
+		super(transaction);
 	}
 
 	@Override
-	public boolean isNotExistTableOrFieldOrView(SQLException paramSQLException) {
-		String str = paramSQLException.getSQLState();
-		int i = paramSQLException.getErrorCode();
-		DebugUtil.debug(">sqlstate=" + str + ",sqlerrorcode=" + i);
+	public boolean isNotExistTableOrFieldOrView(SQLException e) {
+		String sqlState = e.getSQLState();
+		int errorCode = e.getErrorCode();
+		DebugUtil.debug(">sqlstate=" + sqlState + ",sqlerrorcode=" + errorCode);
 		// 表、列或视图不存在时返回 true
-		if ((str != null) && (str.equals("42S02"))) {
+		if ((sqlState != null) && (sqlState.equals("42S02"))) {
 			return true;
-		} else if (i == 1146) {
+		} else if (errorCode == 1146) {
 			return true;
-		} else if ((i == -204) || (i == -206) || (i == -575) || (i == 1054)) {
+		} else if ((errorCode == -204) || (errorCode == -206) || (errorCode == -575) || (errorCode == 1054)) {
 			return true;
 		} else {
 			return false;
@@ -37,39 +37,39 @@ public class MySQLDBManager extends GeneralDBManager {
 	}
 
 	@Override
-	public String getValidateTablesSQL(String[] paramStrings) {
-		String str = "";
+	public String getValidateTablesSQL(String[] tableNames) {
+		String condition = "";
 		int i = 0;
-		while (i < paramStrings.length) {
+		while (i < tableNames.length) {
 			if (i != 0) {
-				str = str + " or ";
+				condition = condition + " or ";
 			}
-			str += "table_name = '" + paramStrings[i].toLowerCase() + "' ";
+			condition += "table_name = '" + tableNames[i].toLowerCase() + "' ";
 			i++;
 		}
 		try {
-			if (str.length() > 0) {
-				str = "and (" + str + ")";
+			if (condition.length() > 0) {
+				condition = "and (" + condition + ")";
 			}
 			String strDB = DBUtil.getSchemaName(getConnection());
-			return "SELECT table_name FROM information_schema.tables where TABLE_SCHEMA = '" + strDB + "' " + str;
-		} catch (Throwable localThrowable) {
-			throw BKException.dealEx(localThrowable);
+			return "SELECT table_name FROM information_schema.tables where TABLE_SCHEMA = '" + strDB + "' " + condition;
+		} catch (Throwable throwable) {
+			throw BKException.dealEx(throwable);
 		}
 	}
 
 	@Override
-	public String getValidateTablesSQL(String paramString) {
-		String str1 = StringUtil.replaceAll(paramString, ",", "','");
+	public String getValidateTablesSQL(String tableNames) {
+		String quotedNames = StringUtil.replaceAll(tableNames, ",", "','");
 
-		String str2 = "";
+		String schemaName = "";
 		try {
-			str2 = DBUtil.getSchemaName(getConnection());
-		} catch (Throwable localThrowable) {
-			DebugUtil.error(localThrowable);
+			schemaName = DBUtil.getSchemaName(getConnection());
+		} catch (Throwable throwable) {
+			DebugUtil.error(throwable);
 		}
-		return "SELECT table_name FROM information_schema.tables WHERE table_name IN ('" + str1.toLowerCase()
-				+ "') and TABLE_SCHEMA = '" + str2 + "'";
+		return "SELECT table_name FROM information_schema.tables WHERE table_name IN ('" + quotedNames.toLowerCase()
+				+ "') and TABLE_SCHEMA = '" + schemaName + "'";
 	}
 
 	@Override
@@ -83,23 +83,23 @@ public class MySQLDBManager extends GeneralDBManager {
 	}
 
 	@Override
-	public String SQLFormatName(String paramString) {
-		return "`" + paramString + "`";
+	public String SQLFormatName(String name) {
+		return "`" + name + "`";
 	}
 
 	@Override
-	public String SQLFormatVarchar(String paramString) {
-		return paramString;
+	public String SQLFormatVarchar(String str) {
+		return str;
 	}
 
 	@Override
-	public String SQLDateTimeFormStr(String paramString) {
-		return "'" + paramString + "'";
+	public String SQLDateTimeFormStr(String str) {
+		return "'" + str + "'";
 	}
 
 	@Override
-	public String SQLCurrentTimeStamp(boolean paramBoolean) {
-		if (paramBoolean) {
+	public String SQLCurrentTimeStamp(boolean server) {
+		if (server) {
 			return "DATE_FORMAT(NOW(), '%Y-%m-%d %T.000000')";
 		}
 		return "NOW()";
@@ -111,13 +111,13 @@ public class MySQLDBManager extends GeneralDBManager {
 	}
 
 	@Override
-	public String SQLDateFormStr(String paramString) {
-		return "'" + paramString + "'";
+	public String SQLDateFormStr(String str) {
+		return "'" + str + "'";
 	}
 
 	@Override
-	public String SQLCurrentDate(boolean paramBoolean) {
-		if (paramBoolean) {
+	public String SQLCurrentDate(boolean server) {
+		if (server) {
 			return "DATE_FORMAT(NOW(), '%Y-%m-%d')";
 		}
 		return "NOW()";
@@ -139,81 +139,81 @@ public class MySQLDBManager extends GeneralDBManager {
 	}
 
 	@Override
-	public boolean pLockTable(BillMetaTablePropItem paramBillMetaTablePropItem) {
-		this.executeUpdate("update " + paramBillMetaTablePropItem.getTableName() + " set ID=-1 where ID=-1");
+	public boolean pLockTable(BillMetaTablePropItem tableProp) {
+		this.executeUpdate("update " + tableProp.getTableName() + " set ID=-1 where ID=-1");
 		return true;
 	}
 
 	@Override
-	public String getGenMaintainSysTreeSQL_TakeLeftAndLevel_ByID_SQL(BillMetaTablePropItem paramBillMetaTablePropItem,
-			SysTreeData paramSysTreeData) {
+	public String getGenMaintainSysTreeSQL_TakeLeftAndLevel_ByID_SQL(BillMetaTablePropItem tableProp,
+			SysTreeData treeData) {
 		return String.format("select tright,`LEVEL` from %s where parentid=%s and code<'%s' order by code desc limit 1",
-				new Object[] { paramBillMetaTablePropItem.getTableName(), Integer.valueOf(paramSysTreeData.getParentID()),
-						paramSysTreeData.getCode() });
+				new Object[] { tableProp.getTableName(), Integer.valueOf(treeData.getParentID()),
+						treeData.getCode() });
 	}
 
 	@Override
-	public String getMaintainItemTreeChangs_Remove_SQL(String paramString, int paramInt) {
-		int i = paramInt - 100;
-		return "select id from (select id from scm_itemmaintain where itemkey='" + paramString + "' order by id) temp limit " + i;
+	public String getMaintainItemTreeChangs_Remove_SQL(String itemKey, int count) {
+		int limit = count - 100;
+		return "select id from (select id from scm_itemmaintain where itemkey='" + itemKey + "' order by id) temp limit " + limit;
 	}
 
 	@Override
-	public String SQLLengthFunc(String paramString) {
-		return "char_length(" + paramString + ")";
+	public String SQLLengthFunc(String str) {
+		return "char_length(" + str + ")";
 	}
 
 	@Override
-	public String SQLISNull(String paramString1, String paramString2) {
-		return "COALESCE(" + paramString1 + "," + paramString2 + ")";
+	public String SQLISNull(String expression, String defaultValue) {
+		return "COALESCE(" + expression + "," + defaultValue + ")";
 	}
 
 	@Override
 	public String getAllTablesSQL() {
-		String str = "";
+		String schemaName = "";
 		try {
-			str = DBUtil.getSchemaName(getConnection());
-		} catch (Throwable localThrowable) {
-			DebugUtil.error(localThrowable);
+			schemaName = DBUtil.getSchemaName(getConnection());
+		} catch (Throwable throwable) {
+			DebugUtil.error(throwable);
 		}
-		return "SELECT table_name FROM information_schema.tables WHERE TABLE_SCHEMA = '" + str + "'";
+		return "SELECT table_name FROM information_schema.tables WHERE TABLE_SCHEMA = '" + schemaName + "'";
 	}
 
 	@Override
 	public String getAllViewsSQL() {
-		String str = "";
+		String schemaName = "";
 		try {
-			str = DBUtil.getSchemaName(getConnection());
-		} catch (Throwable localThrowable) {
-			DebugUtil.error(localThrowable);
+			schemaName = DBUtil.getSchemaName(getConnection());
+		} catch (Throwable throwable) {
+			DebugUtil.error(throwable);
 		}
-		return "SELECT table_name FROM information_schema.views WHERE TABLE_SCHEMA = '" + str + "'";
+		return "SELECT table_name FROM information_schema.views WHERE TABLE_SCHEMA = '" + schemaName + "'";
 	}
 
 	@Override
-	public String getForUpdateSQL(String paramString) {
-		return paramString + " for update";
+	public String getForUpdateSQL(String sql) {
+		return sql + " for update";
 	}
 
 	@Override
-	public String MBillMigrate_pRollData_SQL0(MBillMigrateFields paramMBillMigrateFields) {
-		return "select  " + paramMBillMigrateFields.balGrpFlds() + "," + StringUtil.pSprintfEx(paramMBillMigrateFields.balDataFlds(), "%a_e")
-				+ " from " + paramMBillMigrateFields.getTargetTable() + " where " + paramMBillMigrateFields.Period.Target
-				+ "=<PDATE1>" + '€' + "select  " + paramMBillMigrateFields.balGrpFlds() + ","
-				+ StringUtil.pSprintfEx(paramMBillMigrateFields.balDataFlds(), "%a_c") + " from "
-				+ paramMBillMigrateFields.getTargetTable() + " where " + paramMBillMigrateFields.Period.Target + "=<PDATE2><INT>";
+	public String MBillMigrate_pRollData_SQL0(MBillMigrateFields migrateFields) {
+		return "select  " + migrateFields.balGrpFlds() + "," + StringUtil.pSprintfEx(migrateFields.balDataFlds(), "%a_e")
+				+ " from " + migrateFields.getTargetTable() + " where " + migrateFields.Period.Target
+				+ "=<PDATE1>" + '€' + "select  " + migrateFields.balGrpFlds() + ","
+				+ StringUtil.pSprintfEx(migrateFields.balDataFlds(), "%a_c") + " from "
+				+ migrateFields.getTargetTable() + " where " + migrateFields.Period.Target + "=<PDATE2><INT>";
 	}
 
 	@Override
-	public String MBillMigrate_pRollData_SQL2(MBillMigrateFields paramMBillMigrateFields) {
-		return "insert into " + paramMBillMigrateFields.getTargetTable() + " (" + paramMBillMigrateFields.Period.Target
-				+ "," + paramMBillMigrateFields.balGrpFlds() + "," + paramMBillMigrateFields.balTgtDataFlds() + ") (select <PDATE2>" + ","
-				+ paramMBillMigrateFields.balGrpFlds() + "," + paramMBillMigrateFields.balTgtDataFldsData0() + " from "
-				+ paramMBillMigrateFields.getTargetTable() + " where " + paramMBillMigrateFields.Period.Target + "=<PDATE1> and ("
-				+ paramMBillMigrateFields.balGrpFlds() + ") in (select " + paramMBillMigrateFields.balGrpFlds() + " from "
-				+ paramMBillMigrateFields.getTargetTable() + " where " + paramMBillMigrateFields.Period.Target + "=<PDATE1> and ("
-				+ paramMBillMigrateFields.balGrpFlds() + ") not in (select " + paramMBillMigrateFields.balGrpFlds() + " from "
-				+ paramMBillMigrateFields.getTargetTable() + " where " + paramMBillMigrateFields.Period.Target + "=<PDATE2>))<INT>)";
+	public String MBillMigrate_pRollData_SQL2(MBillMigrateFields migrateFields) {
+		return "insert into " + migrateFields.getTargetTable() + " (" + migrateFields.Period.Target
+				+ "," + migrateFields.balGrpFlds() + "," + migrateFields.balTgtDataFlds() + ") (select <PDATE2>" + ","
+				+ migrateFields.balGrpFlds() + "," + migrateFields.balTgtDataFldsData0() + " from "
+				+ migrateFields.getTargetTable() + " where " + migrateFields.Period.Target + "=<PDATE1> and ("
+				+ migrateFields.balGrpFlds() + ") in (select " + migrateFields.balGrpFlds() + " from "
+				+ migrateFields.getTargetTable() + " where " + migrateFields.Period.Target + "=<PDATE1> and ("
+				+ migrateFields.balGrpFlds() + ") not in (select " + migrateFields.balGrpFlds() + " from "
+				+ migrateFields.getTargetTable() + " where " + migrateFields.Period.Target + "=<PDATE2>))<INT>)";
 	}
 
 	@Override
@@ -227,69 +227,69 @@ public class MySQLDBManager extends GeneralDBManager {
 	}
 
 	@Override
-	public int executeUpdate(String paramString) {
+	public int executeUpdate(String sql) {
 		try {
 			try {
-				paramString = paramString.replaceAll("\\\\", "\\\\\\\\");
-				return transaction.executeUpdate(paramString);
-			} catch (SQLException localSQLException) {
-				if (localSQLException.getSQLState() != null) {
-					if (isNotExistTableOrFieldOrView(localSQLException)) {
-						if (!tableErrHandle(paramString))
-							throw BKException.dealBKEx("SQL语句执行错误:" + paramString, localSQLException);
+				sql = sql.replaceAll("\\\\", "\\\\\\\\");
+				return transaction.executeUpdate(sql);
+			} catch (SQLException e) {
+				if (e.getSQLState() != null) {
+					if (isNotExistTableOrFieldOrView(e)) {
+						if (!tableErrHandle(sql))
+							throw BKException.dealBKEx("SQL语句执行错误:" + sql, e);
 						try {
-							return transaction.executeUpdate(paramString);
-						} catch (Throwable localThrowable) {
-							throw BKException.dealBKEx("SQL语句执行错误:" + paramString, localThrowable);
+							return transaction.executeUpdate(sql);
+						} catch (Throwable throwable) {
+							throw BKException.dealBKEx("SQL语句执行错误:" + sql, throwable);
 						}
 					}
-				} else if (localSQLException.getMessage().indexOf("No data found") != -1) {
-					DebugUtil.error(">No data found, SQL=" + paramString);
+				} else if (e.getMessage().indexOf("No data found") != -1) {
+					DebugUtil.error(">No data found, SQL=" + sql);
 					return 0;
 				}
-				throw BKException.dealBKEx("SQL语句执行错误:" + paramString, localSQLException);
+				throw BKException.dealBKEx("SQL语句执行错误:" + sql, e);
 			}
-		} catch (Throwable localThrowable) {
-			throw sneakyThrow(localThrowable);
+		} catch (Throwable throwable) {
+			throw sneakyThrow(throwable);
 		}
 	}
 
 	@Override
-	public String adaptRange(String paramString, int paramInt1, int paramInt2) {
-		return adaptRange(paramString, paramInt1, paramInt2, "");
+	public String adaptRange(String sql, int start, int end) {
+		return adaptRange(sql, start, end, "");
 	}
 
 	@Override
-	public String adaptRange(String paramString1, int paramInt1, int paramInt2, String paramString2) {
-		if (!StringUtil.isBlankOrNull(paramString2)) {
-			paramString1 = paramString1 + " order by " + paramString2;
+	public String adaptRange(String sql, int start, int end, String orderBy) {
+		if (!StringUtil.isBlankOrNull(orderBy)) {
+			sql = sql + " order by " + orderBy;
 		}
-		StringBuffer localStringBuffer = new StringBuffer(paramString1.length() + 20);
-		localStringBuffer.append(paramString1).append(" limit " + paramInt1 + ", " + (paramInt2 - paramInt1));
-		return localStringBuffer.toString();
+		StringBuffer buffer = new StringBuffer(sql.length() + 20);
+		buffer.append(sql).append(" limit " + start + ", " + (end - start));
+		return buffer.toString();
 	}
 
 	/**
 	 * 获取清除过期会话的SQL
 	 * 
-	 * @param paramInt 会话超时的分钟数
+	 * @param minutes 会话超时的分钟数
 	 * @return 清除语句与查询过期会话的语句
 	 */
 	@Override
-	public String[] getClearDeadSession(int paramInt) {
+	public String[] getClearDeadSession(int minutes) {
 		String[] sql = new String[3];
 		sql[0] = String.format(
 				"Delete From S_ModuleLogin where SessionID in "
 						+ "(Select SessionID From S_Login WHERE LastActiveTime< " + "DATE_SUB(NOW(), INTERVAL %d minute) )",
-				paramInt);
+				minutes);
 
 		sql[1] = String.format(
 				"Delete From s_login where SessionID in (select sessionID from (Select SessionID From S_Login WHERE LastActiveTime< "
 						+ "DATE_SUB(NOW(), INTERVAL %d minute) ) a )",
-				paramInt);
+				minutes);
 		sql[2] = String.format(
 				"select sessionID from (Select SessionID From S_Login WHERE LastActiveTime< " + "DATE_SUB(NOW(), INTERVAL %d minute) ) a",
-				paramInt);
+				minutes);
 		return sql;
 	}
 
