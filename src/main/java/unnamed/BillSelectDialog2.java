@@ -40,8 +40,8 @@ public final class BillSelectDialog2 extends JCentererDialog {
 
 	public BillMetaTableCollection metaTables = null;
 
-	public BillSelectDialog2(Frame paramFrame) {
-		super(paramFrame, "选择单据", true);
+	public BillSelectDialog2(Frame owner) {
+		super(owner, "选择单据", true);
 	}
 
 	// Filtering reads items and keys here, so addTableType and addExcludedKey must be called
@@ -51,40 +51,40 @@ public final class BillSelectDialog2 extends JCentererDialog {
 
 		setResizable(false);
 
-		JPanel localJPanel1 = new JPanel();
+		JPanel searchPanel = new JPanel();
 		// The search field takes the remaining width, then an 8px gap and a 58px button. Both sit
 		// in row 2, between 10px and 8px spacers.
-		FormLayout localFormLayout1 = new FormLayout("fill:pref:grow,fill:8px:none,fill:58px:none","fill:10px:none,fill:20px:none,fill:8px:none");
-		localJPanel1.setLayout(localFormLayout1);
+		FormLayout searchLayout = new FormLayout("fill:pref:grow,fill:8px:none,fill:58px:none","fill:10px:none,fill:20px:none,fill:8px:none");
+		searchPanel.setLayout(searchLayout);
 
 		this.searchField = new SearchTextField();
 		this.searchField.setToolTipText("根据名称(标识)查询");
 
 		this.searchField.placeholder = "请输入单据名称(标识)";
-		localJPanel1.add(this.searchField, new CellConstraints(1,2,1,1));
+		searchPanel.add(this.searchField, new CellConstraints(1,2,1,1));
 
 		DesignerImageBroker.loadImage("search", true);
-		JButton localJButton1 = new JButton("查找"); 
-		localJButton1.addActionListener(new FindNextTableListener(this));
+		JButton findButton = new JButton("查找"); 
+		findButton.addActionListener(new FindNextTableListener(this));
 
-		localJPanel1.add(localJButton1, new CellConstraints(3, 2, 1, 1));
-		ControlGrid2 localControlGrid2 = new NAControlGrid2(null,null,null,null);
-		BillFormTableModel2 localBillFormTableModel2 = localControlGrid2.getGrid().getModel();
+		searchPanel.add(findButton, new CellConstraints(3, 2, 1, 1));
+		ControlGrid2 controlGrid = new NAControlGrid2(null,null,null,null);
+		BillFormTableModel2 model = controlGrid.getGrid().getModel();
 		// Row 0 becomes the fixed header, so table rows start at index 1.
-		localBillFormTableModel2.insertRow(-1, true);
+		model.insertRow(-1, true);
 
 		// One column info is reused, with its type set before each insert: checkbox for column 0,
 		// label for columns 1 and 2.
-		BillFormColInfo localBillFormColInfo = new BillFormColInfo("","",EControlType.etLABEL,null, null);
-		localBillFormColInfo.columnType = EControlType.etCHECKBOX;
-		localBillFormTableModel2.insertColumn(-1, localBillFormColInfo);
-		localBillFormColInfo.columnType = EControlType.etLABEL;
-		localBillFormTableModel2.insertColumn(-1, localBillFormColInfo);
-		localBillFormTableModel2.insertColumn(-1, localBillFormColInfo);
-		localBillFormTableModel2.setFixedRowCount(1);
-		localBillFormTableModel2.setFixedColumnCount(0);
+		BillFormColInfo colInfo = new BillFormColInfo("","",EControlType.etLABEL,null, null);
+		colInfo.columnType = EControlType.etCHECKBOX;
+		model.insertColumn(-1, colInfo);
+		colInfo.columnType = EControlType.etLABEL;
+		model.insertColumn(-1, colInfo);
+		model.insertColumn(-1, colInfo);
+		model.setFixedRowCount(1);
+		model.setFixedColumnCount(0);
 
-		this.grid = localControlGrid2.getGrid();
+		this.grid = controlGrid.getGrid();
 		// The widths 30 + 208 + 208 = 446px fit inside the 462px middle column of the outer
 		// layout.
 		this.grid.setColumnWidth(0, 30, false);
@@ -103,110 +103,107 @@ public final class BillSelectDialog2 extends JCentererDialog {
 		// Next grid row to fill; it starts at 1, below the header.
 		int n = 1;
 
-		BillMetaTableCollection metaTables2 = BillUIHelp.getBillMetaData().MetaTables;
-		BillMetaTableCollection localBillMetaTableCollection = metaTables2;
-		for (Iterator localIterator = localBillMetaTableCollection.iterator(); localIterator.hasNext();) {
-			BillMetaTable lookupTable = (BillMetaTable) localIterator.next();
-			BillMetaTable localBillMetaTable = lookupTable;
+		BillMetaTableCollection allTables = BillUIHelp.getBillMetaData().MetaTables;
+		for (Iterator it = allTables.iterator(); it.hasNext();) {
+			BillMetaTable table = (BillMetaTable) it.next();
 			// A table is listed only if isSelectable accepts it, its key is not excluded,
 			// BillTableActions.instance does not already hold it, and it is not a preset bill.
-			boolean bool = false;
-			if (this.isSelectable(localBillMetaTable)) {
+			boolean listed = false;
+			if (this.isSelectable(table)) {
 				if (this.keys != null) {
-					if (!this.keys.containsKey(localBillMetaTable.Key)) {
-						bool = true;
+					if (!this.keys.containsKey(table.Key)) {
+						listed = true;
 					}
 				} else {
-					bool = true;
+					listed = true;
 				}
 			}
 
-			String str = localBillMetaTable.Key;
-			if (!bool || BillTableActions.instance.containsTableKey(str) || DesignerConfigUtil.isPresetBill(str)) {
+			String key = table.Key;
+			if (!listed || BillTableActions.instance.containsTableKey(key) || DesignerConfigUtil.isPresetBill(key)) {
 				continue;
 			}
 
 			this.grid.insertRow(-1, true);
-			this.grid.setCellValue(n, 1, lookupTable.Key);
-			this.grid.setCellValue(n, 2, lookupTable.Caption);
+			this.grid.setCellValue(n, 1, table.Key);
+			this.grid.setCellValue(n, 2, table.Caption);
 			// The table itself is attached to the row's checkbox cell so it can be read back from
 			// the row.
-			this.grid.setExtendedData(lookupTable, n, 0);
+			this.grid.setExtendedData(table, n, 0);
 			n++;
 		}
 
-		JPanel localJPanel2 = new JPanel();
-		FormLayout localFormLayout2 = new FormLayout("fill:pref:grow,fill:73px:none,fill:5px:none,fill:73px:none","fill:8px:none,fill:19px:none,fill:11px:none");
+		JPanel buttonPanel = new JPanel();
+		FormLayout buttonLayout = new FormLayout("fill:pref:grow,fill:73px:none,fill:5px:none,fill:73px:none","fill:8px:none,fill:19px:none,fill:11px:none");
 
-		localJPanel2.setLayout(localFormLayout2);
+		buttonPanel.setLayout(buttonLayout);
 
-		JButton localJButton2 = new JButton("确定");
-		localJButton2.addActionListener(new SelectTablesListener(this));
-		localJPanel2.add(localJButton2, new CellConstraints(2, 2, 1,1));
+		JButton okButton = new JButton("确定");
+		okButton.addActionListener(new SelectTablesListener(this));
+		buttonPanel.add(okButton, new CellConstraints(2, 2, 1,1));
 
-		JButton localJButton3 = new JButton("取消");
-		localJButton3.addActionListener(new DisposeDialogListener2(this));
-		localJPanel2.add(localJButton3, new CellConstraints(4, 2, 1, 1));
+		JButton cancelButton = new JButton("取消");
+		cancelButton.addActionListener(new DisposeDialogListener2(this));
+		buttonPanel.add(cancelButton, new CellConstraints(4, 2, 1, 1));
 
 		// Outer layout: 10px margin, 462px content, 20px margin. The rows are the search bar, the
 		// grid taking the remaining height, and the button bar.
-		FormLayout localFormLayout3 = new FormLayout("fill:10px:none,fill:462px:none,fill:20px:none","fill:pref:none,fill:pref:grow,fill:pref:none");
+		FormLayout mainLayout = new FormLayout("fill:10px:none,fill:462px:none,fill:20px:none","fill:pref:none,fill:pref:grow,fill:pref:none");
 
-		setLayout(localFormLayout3);
-		add(localJPanel1, new CellConstraints(2, 1, 1,1));
+		setLayout(mainLayout);
+		add(searchPanel, new CellConstraints(2, 1, 1,1));
 		add(this.grid.toHostComponent(), new CellConstraints(2, 2, 1, 1));
-		add(localJPanel2, new CellConstraints(2, 3, 1, 1));
+		add(buttonPanel, new CellConstraints(2, 3, 1, 1));
 	}
 
 	// Restricts the listing to the given table types. Once any type is added, the default
 	// Bill/View/MultiBill rule no longer applies.
-	public final void addTableType(EBillTableType paramEBillTableType) {
+	public final void addTableType(EBillTableType tableType) {
 		if (this.items == null) {
 			this.items = new ArrayList();
 		}
-		this.items.add(paramEBillTableType);
+		this.items.add(tableType);
 	}
 
 	// Hides the table with this key. Only the keys matter; every value is null.
-	public final void addExcludedKey(String paramString) {
+	public final void addExcludedKey(String key) {
 		if (this.keys == null) {
 			this.keys = new HashMapKeyIgnoreCase();
 		}
-		this.keys.put(paramString, null);
+		this.keys.put(key, null);
 	}
 
 	// Preset bills are never selectable. With no types given, bills and views qualify, and so do
 	// multi-bills whose key does not start with "cond_" in any case. With types given, only those
 	// listed qualify.
-	private boolean isSelectable(BillMetaTable paramBillMetaTable) {
-		boolean bool = true;
-		if (DesignerConfigUtil.isPresetBill(paramBillMetaTable.Key)) {
+	private boolean isSelectable(BillMetaTable table) {
+		boolean selectable = true;
+		if (DesignerConfigUtil.isPresetBill(table.Key)) {
 			return false;
 		}
 		if (this.items == null) {
-			if ((paramBillMetaTable.TableType == EBillTableType.ebttBill) 
-					|| (paramBillMetaTable.TableType == EBillTableType.ebttView)
-					|| (paramBillMetaTable.TableType == EBillTableType.ebttMultiBill && !paramBillMetaTable.Key.toLowerCase().startsWith("cond_"))) {
+			if ((table.TableType == EBillTableType.ebttBill) 
+					|| (table.TableType == EBillTableType.ebttView)
+					|| (table.TableType == EBillTableType.ebttMultiBill && !table.Key.toLowerCase().startsWith("cond_"))) {
 				return true;
 			} else {
 				return false;
 			}
 		} else {
-			ArrayList localObject = this.items;
-			for (Iterator localIterator = localObject.iterator(); localIterator.hasNext();) {
-				EBillTableType localEBillTableType = (EBillTableType) localIterator.next();
-				if (localEBillTableType == paramBillMetaTable.TableType) {
+			for (Iterator it = this.items.iterator(); it.hasNext();) {
+				EBillTableType type = (EBillTableType) it.next();
+				if (type == table.TableType) {
 					return true;
 				}
 			}
-			bool = false;
+			selectable = false;
 		}
-		return bool;
+		return selectable;
 	}
 
 	// Case-insensitive substring test; an empty second string always matches.
-	static boolean containsIgnoreCase(String paramString1, String paramString2) {
-		if (paramString1.toLowerCase().indexOf(paramString2.toLowerCase()) >= 0) {
+	static boolean containsIgnoreCase(String text, String part) {
+		if (text.toLowerCase().indexOf(part.toLowerCase()) >= 0) {
 			return true;
 		}
 		return false;
