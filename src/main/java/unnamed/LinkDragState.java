@@ -31,73 +31,72 @@ public final class LinkDragState
   private boolean dragged = false;
   private boolean hovered = false;
 
-  public LinkDragState(OptStateMouseListener paramOptStateMouseListener) {
-    this.view = paramOptStateMouseListener;
+  public LinkDragState(OptStateMouseListener view) {
+    this.view = view;
   }
 
-  public final void mouseClicked(Object paramObject, MouseEvent paramMouseEvent) {
+  public final void mouseClicked(Object src, MouseEvent e) {
   }
 
-  public final void mouseDragged(Object paramObject, MouseEvent paramMouseEvent) {
+  public final void mouseDragged(Object src, MouseEvent e) {
     this.dragged = true;
     this.hovered = false;
-    updateRubberLine(paramMouseEvent);
+    updateRubberLine(e);
   }
 
-  public final void mouseEntered(Object paramObject, MouseEvent paramMouseEvent) {
+  public final void mouseEntered(Object src, MouseEvent e) {
   }
 
-  public final void mouseExited(Object paramObject, MouseEvent paramMouseEvent) {
+  public final void mouseExited(Object src, MouseEvent e) {
   }
 
-  public final void mouseMoved(Object paramObject, MouseEvent paramMouseEvent) {
+  public final void mouseMoved(Object src, MouseEvent e) {
     this.dragged = false;
     this.hovered = true;
-    updateRubberLine(paramMouseEvent);
+    updateRubberLine(e);
   }
 
-  private void updateRubberLine(MouseEvent paramMouseEvent) {
+  private void updateRubberLine(MouseEvent e) {
     if (this.dragSource == null) {
       reset();
       return;
     }
-    Point localPoint1 = paramMouseEvent.getPoint();
-    Object localObject = this.view.host.getModel().hitTest(localPoint1.x, localPoint1.y);
+    Point point = e.getPoint();
+    Object hit = this.view.host.getModel().hitTest(point.x, point.y);
     // The target hint only shows over a BillFieldNode whose showHint is false, the same rule
     // finishLink applies.
-    if ((localObject instanceof BillFieldNode) && (!((BillFieldNode)localObject).showHint))
+    if ((hit instanceof BillFieldNode) && (!((BillFieldNode)hit).showHint))
       this.view.host.useHandCursor();
     else {
       this.view.host.useNoDropCursor();
     }
-    Point localPoint2 = new Point(0, 0);
-    Point localPoint3 = new Point(0, 0);
+    Point end = new Point(0, 0);
+    Point start = new Point(0, 0);
     if (this.dragSide == 0) {
-      localPoint3.setLocation(this.dragSource.x2, this.dragSource.y2);
-      localPoint2.setLocation(localPoint1.x, localPoint1.y);
+      start.setLocation(this.dragSource.x2, this.dragSource.y2);
+      end.setLocation(point.x, point.y);
     } else if (this.dragSide == 1) {
-      localPoint3.setLocation(this.dragSource.x1, this.dragSource.y1);
-      localPoint2.setLocation(localPoint1.x, localPoint1.y);
+      start.setLocation(this.dragSource.x1, this.dragSource.y1);
+      end.setLocation(point.x, point.y);
     } else {
       return;
     }
     // Draws straight onto the host's Graphics outside of paint, so the next repaint clears it.
-    Graphics localGraphics = this.view.host.getGraphics();
-    RubberTool.drawSolidRubberLine(localGraphics, this.prevStart != null, this.view.host.getBackground(), this.prevStart, this.prevEnd, localPoint3, localPoint2, 1);
+    Graphics g = this.view.host.getGraphics();
+    RubberTool.drawSolidRubberLine(g, this.prevStart != null, this.view.host.getBackground(), this.prevStart, this.prevEnd, start, end, 1);
 
-    this.prevStart = localPoint3;
-    this.prevEnd = localPoint2;
+    this.prevStart = start;
+    this.prevEnd = end;
   }
 
-  public final void mousePressed(Object paramObject, MouseEvent paramMouseEvent) {
+  public final void mousePressed(Object src, MouseEvent e) {
     if (this.clickCount == 0) {
-      this.dragSource = ((EntityConnection)paramObject);
+      this.dragSource = ((EntityConnection)src);
       if (this.dragSource == null) {
         reset();
         return;
       }
-      paramObject = paramMouseEvent.getPoint();
-      this.dragSide = this.dragSource.getHandleAt((Point)paramObject);
+      this.dragSide = this.dragSource.getHandleAt(e.getPoint());
       if (this.dragSide == -1) {
         reset();
         return;
@@ -106,7 +105,7 @@ public final class LinkDragState
     this.clickCount += 1;
   }
 
-  public final void mouseReleased(Object paramObject, MouseEvent paramMouseEvent) {
+  public final void mouseReleased(Object src, MouseEvent e) {
     if (this.dragSource == null) {
       reset();
       return;
@@ -116,7 +115,7 @@ public final class LinkDragState
     if (this.hovered)
     {
       if (this.clickCount == 2) {
-        finishLink(paramMouseEvent.getPoint());
+        finishLink(e.getPoint());
       }
       reset();
 
@@ -124,26 +123,26 @@ public final class LinkDragState
     }
     // A press and release with no movement keeps the state waiting for the second click.
     if (this.dragged) {
-      finishLink(paramMouseEvent.getPoint());
+      finishLink(e.getPoint());
       reset();
     }
   }
 
-  private void finishLink(Point paramPoint)
+  private void finishLink(Point point)
   {
-    Object localObject = this.view.host.getModel().hitTest(paramPoint.x, paramPoint.y);
-    if ((localObject == null) || (!(localObject instanceof BillFieldNode))) {
+    Object hit = this.view.host.getModel().hitTest(point.x, point.y);
+    if ((hit == null) || (!(hit instanceof BillFieldNode))) {
       reset();
       return;
     }
-    BillFieldNode localBillFieldNode1 = (BillFieldNode)localObject;
+    BillFieldNode field = (BillFieldNode)hit;
     // Fields with showHint set are refused, and the connection is left unchanged.
-    if ((this.dragSide == 0) && (!localBillFieldNode1.showHint)) {
-      this.view.host.getGraph().fireRedirectLink(localBillFieldNode1, this.dragSource.to, this.dragSource);
+    if ((this.dragSide == 0) && (!field.showHint)) {
+      this.view.host.getGraph().fireRedirectLink(field, this.dragSource.to, this.dragSource);
     }
     else
-      if ((this.dragSide == 1) && (!localBillFieldNode1.showHint))
-        this.view.host.getGraph().fireRedirectLink(this.dragSource.from, localBillFieldNode1, this.dragSource);
+      if ((this.dragSide == 1) && (!field.showHint))
+        this.view.host.getGraph().fireRedirectLink(this.dragSource.from, field, this.dragSource);
   }
 
   public final void reset()

@@ -44,64 +44,64 @@ public final class OptPropertyCmd
   @Override
   public final boolean doCmd()
   {
-    Iterator localIterator = this.changes.iterator();
-    while (localIterator.hasNext())
+    Iterator it = this.changes.iterator();
+    while (it.hasNext())
     {
-      boolean bool = true;
-      OptPropertyEntry2 localOptPropertyEntry22 = (OptPropertyEntry2)localIterator.next();
+      boolean accepted = true;
+      OptPropertyEntry2 change = (OptPropertyEntry2)it.next();
       // A null or unchanged value returns false at once. Nothing is applied, the pane is not
       // refreshed, and later entries are skipped.
-      if ((localOptPropertyEntry22.value == null) || (localOptPropertyEntry22.value.equals(localOptPropertyEntry22.extra))) return false;
+      if ((change.value == null) || (change.value.equals(change.extra))) return false;
       // A new key must pass the identifier check and must not already exist in the collection
       // matching the target's type.
-      if (localOptPropertyEntry22.property == EMetaOptProperty.key)
+      if (change.property == EMetaOptProperty.key)
       {
-        String str = IdentifierValidator2.validateIdentifier(localOptPropertyEntry22.value.toString());
-        if (!StringUtil.isBlankOrNull(str))
+        String error = IdentifierValidator2.validateIdentifier(change.value.toString());
+        if (!StringUtil.isBlankOrNull(error))
         {
-          JOptionPaneEx.showMessageDialog(this.component, str);
-          bool = false;
+          JOptionPaneEx.showMessageDialog(this.component, error);
+          accepted = false;
         } else {
-          GenericKeyCollection localGenericKeyCollection = null;
+          GenericKeyCollection opts = null;
           if ((this.target instanceof BillMetaOpt))
-            localGenericKeyCollection = this.callBack.getSubOpts();
+            opts = this.callBack.getSubOpts();
           else if ((this.target instanceof BillMetaUIOpt)) {
-            localGenericKeyCollection = this.callBack.getUIOpts();
+            opts = this.callBack.getUIOpts();
           }
-          if ((localGenericKeyCollection != null) && (localGenericKeyCollection.exists(VariantConvertor.toString(localOptPropertyEntry22.value)))) {
+          if ((opts != null) && (opts.exists(VariantConvertor.toString(change.value)))) {
             JOptionPaneEx.showMessageDialog(this.component, "标识不能重复！");
-            bool = false;
+            accepted = false;
           }
         }
       }
       // On a rejected key the pane is refreshed so the editor shows the stored value again. The
       // target is not written.
-      if (!bool) {
+      if (!accepted) {
         refreshPane();
         return false;
       }
       // The target takes the new key before re-keying. Remove then uses the old key and Add files
       // the opt under the new one.
-      BillMetaOptAccessor.setOptProperty(this.target, localOptPropertyEntry22.property, localOptPropertyEntry22.value);
-      if (localOptPropertyEntry22.property == EMetaOptProperty.key) {
+      BillMetaOptAccessor.setOptProperty(this.target, change.property, change.value);
+      if (change.property == EMetaOptProperty.key) {
         if ((this.target instanceof BillMetaOpt)) {
           // The old value of a key property must be a String.
-          this.callBack.getSubOpts().Remove((String)localOptPropertyEntry22.extra);
+          this.callBack.getSubOpts().Remove((String)change.extra);
           this.callBack.getSubOpts().Add((BillMetaOpt)this.target);
         }
         else if ((this.target instanceof BillMetaUIOpt)) {
-          this.callBack.getUIOpts().Remove((String)localOptPropertyEntry22.extra);
+          this.callBack.getUIOpts().Remove((String)change.extra);
           this.callBack.getUIOpts().Add((BillMetaUIOpt)this.target);
         }
       }
-      applyValue(localOptPropertyEntry22.value, localOptPropertyEntry22.property, this.index);
+      applyValue(change.value, change.property, this.index);
     }
-    localIterator = this.extraChanges.iterator();
-    while (localIterator.hasNext())
+    it = this.extraChanges.iterator();
+    while (it.hasNext())
     {
-      OptPropertyEntry2 localOptPropertyEntry2 = (OptPropertyEntry2)localIterator.next();
-      BillMetaOptAccessor.setOptProperty(this.target, localOptPropertyEntry2.property, localOptPropertyEntry2.value);
-      applyValue(localOptPropertyEntry2.value, localOptPropertyEntry2.property, this.index);
+      OptPropertyEntry2 change = (OptPropertyEntry2)it.next();
+      BillMetaOptAccessor.setOptProperty(this.target, change.property, change.value);
+      applyValue(change.value, change.property, this.index);
     }
     refreshPane();
     return true;
@@ -110,19 +110,19 @@ public final class OptPropertyCmd
   public final boolean undoCmd()
   {
     // Undo writes back the captured old values without validation and always returns true.
-    Iterator localIterator = this.changes.iterator();
-    while (localIterator.hasNext())
+    Iterator it = this.changes.iterator();
+    while (it.hasNext())
     {
-      OptPropertyEntry2 localOptPropertyEntry2 = (OptPropertyEntry2)localIterator.next();
-      BillMetaOptAccessor.setOptProperty(this.target, localOptPropertyEntry2.property, localOptPropertyEntry2.extra);
-      applyValue(localOptPropertyEntry2.extra, localOptPropertyEntry2.property, this.index);
+      OptPropertyEntry2 change = (OptPropertyEntry2)it.next();
+      BillMetaOptAccessor.setOptProperty(this.target, change.property, change.extra);
+      applyValue(change.extra, change.property, this.index);
     }
-    localIterator = this.extraChanges.iterator();
-    while (localIterator.hasNext())
+    it = this.extraChanges.iterator();
+    while (it.hasNext())
     {
-      OptPropertyEntry2 localOptPropertyEntry2 = (OptPropertyEntry2)localIterator.next();
-      BillMetaOptAccessor.setOptProperty(this.target, localOptPropertyEntry2.property, localOptPropertyEntry2.extra);
-      applyValue(localOptPropertyEntry2.extra, localOptPropertyEntry2.property, this.index);
+      OptPropertyEntry2 change = (OptPropertyEntry2)it.next();
+      BillMetaOptAccessor.setOptProperty(this.target, change.property, change.extra);
+      applyValue(change.extra, change.property, this.index);
     }
     refreshPane();
     return true;
@@ -132,20 +132,20 @@ public final class OptPropertyCmd
    * Only key and caption changes on UI opts, and key changes on sub opts, are forwarded to the
    * callback at the stored index. Other properties change only the target.
    */
-  private void applyValue(Object paramObject, EMetaOptProperty paramEMetaOptProperty, int paramInt)
+  private void applyValue(Object value, EMetaOptProperty property, int index)
   {
     if ((this.target instanceof BillMetaUIOpt))
     {
-      if (paramEMetaOptProperty == EMetaOptProperty.key) {
-        this.callBack.setUIOptKey(paramInt, paramObject);
+      if (property == EMetaOptProperty.key) {
+        this.callBack.setUIOptKey(index, value);
       }
-      else if (paramEMetaOptProperty == EMetaOptProperty.emopCaption) {
-        this.callBack.setUIOptCaption(paramInt, paramObject);
+      else if (property == EMetaOptProperty.emopCaption) {
+        this.callBack.setUIOptCaption(index, value);
       }
     }
     else if ((this.target instanceof BillMetaOpt)) {
-      if (paramEMetaOptProperty == EMetaOptProperty.key)
-        this.callBack.setSubOptKey(paramInt, paramObject);
+      if (property == EMetaOptProperty.key)
+        this.callBack.setSubOptKey(index, value);
     }
   }
 
