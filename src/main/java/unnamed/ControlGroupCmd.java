@@ -24,12 +24,12 @@ public final class ControlGroupCmd implements IBaseCmd {
 
 	private ArrayList history = new ArrayList();
 
-	public ControlGroupCmd(BillForm paramBillForm,
-			IBillFormControl[] paramArrayOfIBillFormControl,
-			IBillFormPanel paramIBillFormPanel) {
-		this.form = paramBillForm;
-		this.controls = paramArrayOfIBillFormControl;
-		this.panel = paramIBillFormPanel;
+	public ControlGroupCmd(BillForm form,
+			IBillFormControl[] controls,
+			IBillFormPanel panel) {
+		this.form = form;
+		this.controls = controls;
+		this.panel = panel;
 	}
 
 	public final boolean doCmd() {
@@ -38,24 +38,24 @@ public final class ControlGroupCmd implements IBaseCmd {
 		// re-applied with the same control objects.
 		if (this.stepIndex == this.history.size()) {
 			// A LinkedHashSet keeps insertion order and records a control listed twice only once.
-			LinkedHashSet localLinkedHashSet = new LinkedHashSet();
+			LinkedHashSet added = new LinkedHashSet();
 			for (int i = 0; i < this.controls.length; i++) {
 				ControlFactory.addControl2(this.panel, this.controls[i]);
-				localLinkedHashSet.add(this.controls[i]);
+				added.add(this.controls[i]);
 				// Non-grid controls are cast to ControlUnit. An inner label is tied to its control
 				// and placed at the same top, one column to the left.
 				if ((!this.controls[i].isGrid())
 						&& (((ControlUnit) this.controls[i]).hasInnerLabel())) {
-					ControlUnit localControlUnit = ((ControlUnit) this.controls[i])
+					ControlUnit innerLabel = ((ControlUnit) this.controls[i])
 							.getInnerLabel();
-					localControlUnit.setMajorControl((ControlUnit) this.controls[i]);
-					localControlUnit.setTop(this.controls[i].getTop());
-					localControlUnit.setLeft(this.controls[i].getLeft() - 1);
-					ControlFactory.addControl2(this.panel, localControlUnit);
-					localLinkedHashSet.add(localControlUnit);
+					innerLabel.setMajorControl((ControlUnit) this.controls[i]);
+					innerLabel.setTop(this.controls[i].getTop());
+					innerLabel.setLeft(this.controls[i].getLeft() - 1);
+					ControlFactory.addControl2(this.panel, innerLabel);
+					added.add(innerLabel);
 				}
 			}
-			this.history.add(new NamedSetHolder(this.panel.getPanelName(),localLinkedHashSet, null));
+			this.history.add(new NamedSetHolder(this.panel.getPanelName(),added, null));
 			this.stepIndex += 1;
 		} else {
 			applyStep(false);
@@ -75,29 +75,29 @@ public final class ControlGroupCmd implements IBaseCmd {
 	 * control; redo adds it back at its stored position and selects it.
 	 */
 	private boolean applyStep(boolean isUndo) {
-		NamedSetHolder localNamedSetHolder = (NamedSetHolder) this.history.get(this.stepIndex);
-		String str = localNamedSetHolder.name;
-		IBillFormPanel localIBillFormPanel = this.form.getPanelContainer().getPanel(str);
-		BillFormLitePane localBillFormLitePane = (BillFormLitePane) localIBillFormPanel;
-		IControlMgr localIControlMgr = localBillFormLitePane.getControlMgr();
-		BaseBillFormSelectionModel localObject = localIControlMgr.getSelectionModel();
-		localObject.clear();
-		Object localObject1 = localNamedSetHolder.values.iterator();
-		while (((Iterator) localObject1).hasNext()) {
-			IBillFormControl localIBillFormControl = (IBillFormControl) ((Iterator) localObject1).next();
+		NamedSetHolder step = (NamedSetHolder) this.history.get(this.stepIndex);
+		String panelName = step.name;
+		IBillFormPanel stepPanel = this.form.getPanelContainer().getPanel(panelName);
+		BillFormLitePane litePane = (BillFormLitePane) stepPanel;
+		IControlMgr controlMgr = litePane.getControlMgr();
+		BaseBillFormSelectionModel selection = controlMgr.getSelectionModel();
+		selection.clear();
+		Iterator it = step.values.iterator();
+		while (it.hasNext()) {
+			IBillFormControl control = (IBillFormControl) it.next();
 			if (isUndo) {
-				localBillFormLitePane.removeControl(localIBillFormControl);
+				litePane.removeControl(control);
 			} else {
-				localBillFormLitePane.addControl(localIBillFormControl.getTop(),
-						localIBillFormControl.getLeft(),
-						localIBillFormControl.getRowSpan(),
-						localIBillFormControl.getColumnSpan(),
-						localIBillFormControl);
-				localObject.addControl(localIBillFormControl);
+				litePane.addControl(control.getTop(),
+						control.getLeft(),
+						control.getRowSpan(),
+						control.getColumnSpan(),
+						control);
+				selection.addControl(control);
 			}
 		}
 		// The selection model is bound to the panel even after undo, when it is empty.
-		localObject.setPanel(localIBillFormPanel);
+		selection.setPanel(stepPanel);
 		this.form.repaint();
 		return true;
 	}

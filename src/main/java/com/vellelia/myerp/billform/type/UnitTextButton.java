@@ -170,9 +170,9 @@ public class UnitTextButton implements IUnitType
 	}
 
 	@Override
-	public void setHorizontalAlignment(int arg0)
+	public void setHorizontalAlignment(int alignment)
 	{
-		horizontalAlign = arg0;
+		horizontalAlign = alignment;
 	}
 
 	@Override
@@ -182,9 +182,9 @@ public class UnitTextButton implements IUnitType
 	}
 
 	@Override
-	public void setVerticalAlignment(int arg0)
+	public void setVerticalAlignment(int alignment)
 	{
-		verticalAlign = arg0;
+		verticalAlign = alignment;
 	}
 
 	@Override
@@ -194,9 +194,9 @@ public class UnitTextButton implements IUnitType
 	}
 
 	@Override
-	public void setEnumHorizontalAlignment(EnumAlignment arg0)
+	public void setEnumHorizontalAlignment(EnumAlignment alignment)
 	{
-		this.enumHorizontalAlign = arg0;
+		this.enumHorizontalAlign = alignment;
 		setHorizontalAlignment(this.enumHorizontalAlign.getSwingHorizontalAlignment());
 	}
 
@@ -207,9 +207,9 @@ public class UnitTextButton implements IUnitType
 	}
 
 	@Override
-	public void setEnumVerticalAlignment(EnumAlignment arg0)
+	public void setEnumVerticalAlignment(EnumAlignment alignment)
 	{
-		this.enumVerticalAlign = arg0;
+		this.enumVerticalAlign = alignment;
 		setVerticalAlignment(this.enumVerticalAlign.getSwingVerticalAlignment());
 	}
 
@@ -228,29 +228,29 @@ public class UnitTextButton implements IUnitType
 	}
 
 	@Override
-	public void setSharedType(boolean arg0)
+	public void setSharedType(boolean isSharedType)
 	{
-		this.sharedFlag = arg0;
+		this.sharedFlag = isSharedType;
 	}
 
 	@Override
-	public boolean checkAndSetData(IUnitListener arg0, Object arg1, String arg2, IUnitData arg3, boolean arg4,
-			JComponent arg5, Object arg6)
+	public boolean checkAndSetData(IUnitListener listener, Object newData, String newCaption, IUnitData data, boolean hasOldData,
+			JComponent comp, Object oldData)
 	{
-		if (arg3.setData(arg1))
+		if (data.setData(newData))
 		{
 			String lstrCaption = "";
 			if (ownerDataFlag)
 			{
 				RefParameter<String> reValue = new RefParameter<String>();
-				arg0.needOwnerData(arg1, reValue);
+				listener.needOwnerData(newData, reValue);
 				lstrCaption = reValue.refValue;
 			}
 			else
 			{
-				lstrCaption = arg1.toString();
+				lstrCaption = newData.toString();
 			}
-			arg3.setCaption(lstrCaption);
+			data.setCaption(lstrCaption);
 			return true;
 		}
 		else
@@ -301,14 +301,14 @@ public class UnitTextButton implements IUnitType
 	}
 
 	@Override
-	public IHostComponent newHeavyComponent(String arg0, IUnitData arg1, IUnitListener arg2, IUnitFocusListener arg3,
-			JComponent arg4)
+	public IHostComponent newHeavyComponent(String key, IUnitData data, IUnitListener listener, IUnitFocusListener focusListener,
+			JComponent component)
 	{
 		return null;
 	}
 
 	@Override
-	public void setInitCaption(String arg0, IUnitData arg1, JComponent arg2)
+	public void setInitCaption(String caption, IUnitData data, JComponent component)
 	{
 	}
 
@@ -325,12 +325,12 @@ public class UnitTextButton implements IUnitType
 	}
 
 	@Override
-	public void setCaption(String arg0, IUnitData arg1, JComponent arg2)
+	public void setCaption(String caption, IUnitData data, JComponent component)
 	{
 	}
 
 	@Override
-	public void setUnderline(JComponent arg0, boolean arg1)
+	public void setUnderline(JComponent component, boolean underline)
 	{
 	}
 
@@ -365,7 +365,7 @@ public class UnitTextButton implements IUnitType
 	}
 
 	@Override
-	public ArrayList getControlProperties(boolean arg0, boolean arg1)
+	public ArrayList getControlProperties(boolean containImpropriety, boolean containDisplay)
 	{
 		return EControlProperty.buttonEventPropertyList;
 	}
@@ -383,24 +383,24 @@ public class UnitTextButton implements IUnitType
 	}
 
 	@Override
-	public void flushSetting(JComponent arg0, IRendererContext arg1, IUnitData arg2)
+	public void flushSetting(JComponent component, IRendererContext rContext, IUnitData data)
 	{
 	}
 
 	@Override
-	public void rebuild(IUnitData arg0)
-	{
-
-	}
-
-	@Override
-	public void rebuildData(IUnitData arg0)
+	public void rebuild(IUnitData data)
 	{
 
 	}
 
 	@Override
-	public Color getPrefForeColor(IUnitData arg0)
+	public void rebuildData(IUnitData data)
+	{
+
+	}
+
+	@Override
+	public Color getPrefForeColor(IUnitData data)
 	{
 		return null;
 	}
@@ -424,9 +424,9 @@ public class UnitTextButton implements IUnitType
 	}
 
 	@Override
-	public boolean isEmptyData(Object arg0)
+	public boolean isEmptyData(Object data)
 	{
-		if (arg0 == null || "".equals(arg0))
+		if (data == null || "".equals(data))
 		{
 			return true;
 		}
@@ -443,13 +443,13 @@ public class UnitTextButton implements IUnitType
 	}
 
 	@Override
-	public void prepareEnv(IUnitListener arg0)
+	public void prepareEnv(IUnitListener listener)
 	{
 
 	}
 
 	@Override
-	public void setFocusPolicy(int arg0)
+	public void setFocusPolicy(int policy)
 	{
 
 	}
