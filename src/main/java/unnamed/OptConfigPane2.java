@@ -28,10 +28,10 @@ public final class OptConfigPane2 extends JScrollPane
 
   private IOptCallBack callBack = null;
 
-  public OptConfigPane2(IOptCmdCallBack cmdcallBack,IOptCallBack paramIOptCallBack)
+  public OptConfigPane2(IOptCmdCallBack cmdcallBack,IOptCallBack callBack)
   {
 	this.cmdCallBack = cmdcallBack;
-	this.callBack = paramIOptCallBack;
+	this.callBack = callBack;
     // initRows creates the table, so it must run before the table is set as the viewport view.
     initRows();
     setViewportView(this.propertyTable);
@@ -54,42 +54,42 @@ public final class OptConfigPane2 extends JScrollPane
       this.propertyTable = new PropertyTable();
       this.propertyTable.addPropListener(new MetaOptPropertyListener2(this));
     }
-    ArrayList localArrayList = EMetaOptProperty.getCommonProperties();
-    Iterator localIterator = localArrayList.iterator();
-    while (localIterator.hasNext())
+    ArrayList properties = EMetaOptProperty.getCommonProperties();
+    Iterator it = properties.iterator();
+    while (it.hasNext())
     {
-      EMetaOptProperty localEMetaOptProperty = (EMetaOptProperty)localIterator.next();
-      this.propertyTable.addPropertyRow(localEMetaOptProperty.toString(), localEMetaOptProperty.getPropertyKey(), CommonImplements.getImplement(localEMetaOptProperty.getEditorType()), null, localEMetaOptProperty.getOptions());
+      EMetaOptProperty property = (EMetaOptProperty)it.next();
+      this.propertyTable.addPropertyRow(property.toString(), property.getPropertyKey(), CommonImplements.getImplement(property.getEditorType()), null, property.getOptions());
       // Only icon and reserveIcon rows get the icon-name list as cell config data. Every other row
       // skips the rest of the loop body.
-      if ((localEMetaOptProperty != EMetaOptProperty.icon) && (localEMetaOptProperty != EMetaOptProperty.reserveIcon))
+      if ((property != EMetaOptProperty.icon) && (property != EMetaOptProperty.reserveIcon))
         continue;
       // If the icon names cannot be fetched, the trace is printed and the row keeps no list.
       // Building the other rows continues.
       try
       {
-        this.propertyTable.setCellConfigDataAt(localEMetaOptProperty.toString(), BillDesignSetting.getResolverByConfigName("").getAllIconName());
-      } catch (Throwable localThrowable) {
-        localThrowable.printStackTrace();
+        this.propertyTable.setCellConfigDataAt(property.toString(), BillDesignSetting.getResolverByConfigName("").getAllIconName());
+      } catch (Throwable e) {
+        e.printStackTrace();
       }
     }
   }
 
   @Override
-  public final void load(String paramString)
+  public final void load(String key)
   {
-    BillMetaUIOpt localObject;
+    BillMetaUIOpt uiOpt;
     // An unknown key leaves both the cell values and optKey unchanged.
-    if ((localObject = this.callBack.getUIOpts().Item(paramString)) != null)
+    if ((uiOpt = this.callBack.getUIOpts().Item(key)) != null)
     {
-      ArrayList localArrayList = EMetaOptProperty.getCommonProperties();
-      Iterator localIterator = localArrayList.iterator();
-      while (localIterator.hasNext())
+      ArrayList properties = EMetaOptProperty.getCommonProperties();
+      Iterator it = properties.iterator();
+      while (it.hasNext())
       {
-        EMetaOptProperty localEMetaOptProperty = (EMetaOptProperty)localIterator.next();
-        this.propertyTable.setCellValueAt(localEMetaOptProperty.toString(), BillMetaOptAccessor.getOptProperty(localObject, localEMetaOptProperty));
+        EMetaOptProperty property = (EMetaOptProperty)it.next();
+        this.propertyTable.setCellValueAt(property.toString(), BillMetaOptAccessor.getOptProperty(uiOpt, property));
       }
-      this.optKey = paramString;
+      this.optKey = key;
     }
   }
 

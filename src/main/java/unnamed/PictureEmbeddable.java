@@ -39,37 +39,37 @@ public final class PictureEmbeddable extends IGridEmbeddable {
 	}
 
 	@Override
-	public final void paint(Graphics paramGraphics, int paramInt1, int paramInt2, boolean paramBoolean) {
+	public final void paint(Graphics g, int deltaX, int deltaY, boolean bFullPaint) {
 		// The origin moves to the bounds and is restored afterwards, so later drawing is
 		// unaffected. With null bounds nothing is drawn here, but super.paint still runs.
 		if (this.bounds != null) {
-			paramGraphics.translate(this.bounds.x, this.bounds.y);
+			g.translate(this.bounds.x, this.bounds.y);
 			if (this.picture != null) {
 				if (this.stretchToFit) {
 					// Stretching scales the image to the bounds. Otherwise it is drawn at natural
 					// size and may extend past them.
-					paramGraphics.drawImage(this.picture, -paramInt1, -paramInt2, this.bounds.width, this.bounds.height, null);
+					g.drawImage(this.picture, -deltaX, -deltaY, this.bounds.width, this.bounds.height, null);
 				} else {
-					paramGraphics.drawImage(this.picture, -paramInt1, -paramInt2, null);
+					g.drawImage(this.picture, -deltaX, -deltaY, null);
 				}
 			} else {
-				Color localColor = paramGraphics.getColor();
-				paramGraphics.setColor(Color.GRAY);
-				paramGraphics.drawRect(-paramInt1, -paramInt2, this.bounds.width, this.bounds.height);
-				String str = App.translate("图片区域");
+				Color oldColor = g.getColor();
+				g.setColor(Color.GRAY);
+				g.drawRect(-deltaX, -deltaY, this.bounds.width, this.bounds.height);
+				String caption = App.translate("图片区域");
 				// The caption starts 20 px left of centre. Bounds of 100x40 put it at x=30, y=20
 				// before the offsets are subtracted.
-				paramGraphics.drawString(str, -paramInt1 + this.bounds.width / 2 - 20, -paramInt2 + this.bounds.height / 2);
-				paramGraphics.setColor(localColor);
+				g.drawString(caption, -deltaX + this.bounds.width / 2 - 20, -deltaY + this.bounds.height / 2);
+				g.setColor(oldColor);
 			}
-			paramGraphics.translate(-this.bounds.x, -this.bounds.y);
+			g.translate(-this.bounds.x, -this.bounds.y);
 		}
-		super.paint(paramGraphics, paramInt1, paramInt2, paramBoolean);
+		super.paint(g, deltaX, deltaY, bFullPaint);
 	}
 
-	public final void loadImage(String paramString) {
-		this.picture = ImageLoader.loadLocalImage(paramString);
-		this.imagePath = paramString;
+	public final void loadImage(String path) {
+		this.picture = ImageLoader.loadLocalImage(path);
+		this.imagePath = path;
 	}
 
 	@Override
@@ -77,22 +77,22 @@ public final class PictureEmbeddable extends IGridEmbeddable {
 		// Only a BufferedImage is encoded, as JPEG. Any other Image type, or a write error, ends
 		// in null.
 		if (this.picture != null) {
-			BufferedImage localBufferedImage = null;
+			BufferedImage image = null;
 			if ((this.picture instanceof BufferedImage)) {
-				localBufferedImage = (BufferedImage) this.picture;
+				image = (BufferedImage) this.picture;
 			}
-			if (localBufferedImage != null) {
-				ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+			if (image != null) {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				try {
-					ImageIO.write(localBufferedImage, "jpg", localByteArrayOutputStream);
-					return localByteArrayOutputStream.toByteArray();
-				} catch (IOException localIOException1) {
-					localIOException1.printStackTrace();
+					ImageIO.write(image, "jpg", out);
+					return out.toByteArray();
+				} catch (IOException e) {
+					e.printStackTrace();
 				} finally {
 					try {
-						localByteArrayOutputStream.close();
-					} catch (IOException localIOException3) {
-						localIOException3.printStackTrace();
+						out.close();
+					} catch (IOException closeError) {
+						closeError.printStackTrace();
 					}
 				}
 			}
