@@ -1055,69 +1055,69 @@ final public class PushPropertyDialog extends JDialog implements BillFormUnitLis
 	}
 
 	@Override
-	public final void cltDblClick(String arg0) {
+	public final void cltDblClick(String key) {
 	}
 
 	@Override
-	public final void cltRClick(String arg0) {
+	public final void cltRClick(String key) {
 	}
 
 	@Override
-	public final void dicBrowseButtonClick(int arg0, int arg1, int arg2,
-			RefParameter arg3) {
+	public final void dicBrowseButtonClick(int gridIndex, int row, int col,
+			RefParameter siteStatus) {
 	}
 
 	@Override
-	public final void dicBrowseButtonClick(String arg0, RefParameter arg1) {
+	public final void dicBrowseButtonClick(String key, RefParameter siteStatus) {
 	}
 
 	@Override
-	public final void editButtonClick(int arg0, int arg1, int arg2) {
+	public final void editButtonClick(int gridIndex, int row, int col) {
 	}
 
 	@Override
-	public final void editButtonClick(String arg0) {
+	public final void editButtonClick(String key) {
 	}
 
 	@Override
-	public final void editPicButtonClick(int arg0, int arg1, int arg2) {
+	public final void editPicButtonClick(int gridIndex, int row, int col) {
 	}
 
 	@Override
-	public final void editPicButtonClick(String arg0) {
+	public final void editPicButtonClick(String key) {
 	}
 
 	@Override
-	public final void fireGridColumnResized(int arg0, int arg1, int arg2) {
+	public final void fireGridColumnResized(int gridIndex, int col, int width) {
 	}
 
 	@Override
-	public final void fireGridResize(int arg0, int arg1, int arg2) {
+	public final void fireGridResize(int gridIndex, int row, int col) {
 	}
 
 	@Override
-	public final void fireGridRowResized(int arg0, int arg1, int arg2) {
+	public final void fireGridRowResized(int gridIndex, int row, int height) {
 	}
 
 	@Override
-	public final void fireNeedOwnerData(String a, Object arg1, RefParameter arg2) {
+	public final void fireNeedOwnerData(String key, Object value, RefParameter context) {
 	}
 
 	@Override
-	public final void fireNeedOwnerData(int gridIndex, int row, int col, Object a,
-			RefParameter arg3) {
+	public final void fireNeedOwnerData(int gridIndex, int row, int col, Object value,
+			RefParameter context) {
 	}
 
 	@Override
-	public final void fireRowCheckChanged(int arg0, int arg1, boolean arg2) {
+	public final void fireRowCheckChanged(int gridIndex, int row, boolean checked) {
 	}
 
 	@Override
-	public final void fireTabItemChanged(String arg0, String arg1) {
+	public final void fireTabItemChanged(String key, String from) {
 	}
 
 	@Override
-	public final void fireTrigger(String arg0) {
+	public final void fireTrigger(String key) {
 	}
 
 	@Override
@@ -1131,69 +1131,69 @@ final public class PushPropertyDialog extends JDialog implements BillFormUnitLis
 	}
 
 	@Override
-	public final void gotoPage(int arg0, int arg1, int arg2) {
+	public final void gotoPage(int gridIndex, int pageIndex, int pageCount) {
 	}
 
 	@Override
-	public final void gridRowExpand(int arg0, int arg1, int arg2, boolean arg3) {
+	public final void gridRowExpand(int gridIndex, int row, int col, boolean expand) {
 	}
 
 	@Override
-	public final void isTransFocusCellAllowed(int arg0, int arg1, int arg2,
-			RefParameter arg3) {
+	public final void isTransFocusCellAllowed(int gridIndex, int row, int col,
+			RefParameter allowed) {
 	}
 
 	@Override
-	public final void keyChar(int arg0, int arg1, int arg2, char arg3) {
+	public final void keyChar(int gridIndex, int row, int col, char ch) {
 	}
 
 	@Override
-	public final void keyEnter(String arg0) {
+	public final void keyEnter(String key) {
 	}
 
 	@Override
-	public final void needDicFilter(String arg0, RefParameter arg1) {
+	public final void needDicFilter(String key, RefParameter filter) {
 	}
 
 	@Override
 	public final void needDicFilter(int gridIndex, int row, int col,
-			RefParameter arg3) {
+			RefParameter filter) {
 	}
 
 	@Override
-	public final void needDynamicData(int arg0) {
+	public final void needDynamicData(int gridIndex) {
 	}
 
 	@Override
-	public final Object popupDicBrowse(int arg0, int arg1, int arg2, Integer[] arg3,
-			String arg4, String arg5) {
+	public final Object popupDicBrowse(int gridIndex, int row, int col, Integer[] itemIds,
+			String text, String caption) {
 		return null;
 	}
 
 	@Override
-	public final Object popupDicBrowse(String arg0, Integer[] arg1, String arg2,
-			String arg3) {
+	public final Object popupDicBrowse(String key, Integer[] itemIds, String text,
+			String caption) {
 		return null;
 	}
 
 	@Override
-	public final void transferFocus(String arg0) {
+	public final void transferFocus(String key) {
 	}
 
 	@Override
-	public final void unitChanged(String arg0) {
+	public final void unitChanged(String key) {
 	}
 
 	@Override
-	public final void unitChanged(int arg0, int arg1, int arg2) {
+	public final void unitChanged(int gridIndex, int row, int col) {
 	}
 
 	@Override
-	public final void unitChanging(String arg0) {
+	public final void unitChanging(String key) {
 	}
 
 	@Override
-	public final void unitChanging(int arg0, int arg1, int arg2) {
+	public final void unitChanging(int gridIndex, int row, int col) {
 	}
 
 	/**
@@ -1709,7 +1709,7 @@ final public class PushPropertyDialog extends JDialog implements BillFormUnitLis
 	}
 
 	@Override
-	public final void fireGridRightClick(int arg0, int arg1, int arg2, int arg3, int arg4) {
+	public final void fireGridRightClick(int gridIndex, int row, int col, int x, int y) {
 	}
 
 	@Override
@@ -1717,7 +1717,7 @@ final public class PushPropertyDialog extends JDialog implements BillFormUnitLis
 	}
 
 	@Override
-	public final void fireInternalError(int arg0, int arg1, int arg2, int arg3, String arg4) {
+	public final void fireInternalError(int gridIndex, int row, int col, int errorType, String error) {
 	}
 
 	@Override
@@ -1729,15 +1729,15 @@ final public class PushPropertyDialog extends JDialog implements BillFormUnitLis
 	}
 
 	@Override
-	public final void fireGridColumnHide(int arg0, int arg1, boolean arg2) {
+	public final void fireGridColumnHide(int gridIndex, int col, boolean hide) {
 	}
 
 	@Override
-	public final void fireGridColumnSwap(int arg0, int arg1, int arg2) {
+	public final void fireGridColumnSwap(int gridIndex, int colFrom, int colTo) {
 	}
 
 	@Override
-	public final void needAllDynamicData(int arg0) {
+	public final void needAllDynamicData(int gridIndex) {
 	}
 
 	@Override
