@@ -51,12 +51,12 @@ public final class SplitPaneMouseListener extends MouseAdapter implements MouseM
      * Starts dragging the divider.
      */
     @Override
-    public void mousePressed(MouseEvent arg0) {
+    public void mousePressed(MouseEvent event) {
         // No dragging while the divider is collapsed or hidden.
         if(!this.container.expanded || !this.container.isVisible()) {
             return;
         }
-        Object source = arg0.getSource();
+        Object source = event.getSource();
         // A press on the divider is reported before the source is checked.
         if (source == this.container && this.container.splitPane.splitListener != null) {
             this.container.splitPane.splitListener.fireDividerPressed();
@@ -70,21 +70,21 @@ public final class SplitPaneMouseListener extends MouseAdapter implements MouseM
             if (this.container.splitPane.firstComponent != null && this.container.splitPane.secondComponent != null) {
                 // Orientation 1 uses SplitDragger; any other value uses SplitDividerDrag.
                 if (this.container.orientation == 1)
-                    this.container.splitter = new SplitDragger(this.container, arg0); // create new
+                    this.container.splitter = new SplitDragger(this.container, event); // create new
                                                                                         // dragger
                 else
-                    this.container.splitter = new SplitDividerDrag(this.container, arg0);
+                    this.container.splitter = new SplitDividerDrag(this.container, event);
                 // A maxOffset of 0 or less leaves no room to move, so the dragger is dropped.
                 if (this.container.splitter.maxOffset <= 0)
                     this.container.splitter = null;
                 else {
                     this.container.resetSplitter();
-                    this.container.splitter.applyEventDrag(arg0);
+                    this.container.splitter.applyEventDrag(event);
                 }
             }
             // Consumed whenever the pane is enabled and no drag was running, even if no dragger
             // was created.
-            arg0.consume();
+            event.consume();
         }
     }
 
@@ -92,41 +92,41 @@ public final class SplitPaneMouseListener extends MouseAdapter implements MouseM
      * Finishes the drag at the release position.
      */
     @Override
-    public void mouseReleased(MouseEvent arg0) {
+    public void mouseReleased(MouseEvent event) {
         if(!this.container.expanded || !this.container.isVisible()) {
             return;
         }
         // Clearing splitter afterwards ends the drag, so the next press can start a new one.
         if (this.container.splitter != null) {
-            if (arg0.getSource() == this.container.splitPane)
-                this.container.splitter.applyOffsetDrag(arg0.getX(), arg0.getY());
-            else if (arg0.getSource() == this.container) {
+            if (event.getSource() == this.container.splitPane)
+                this.container.splitter.applyOffsetDrag(event.getX(), event.getY());
+            else if (event.getSource() == this.container) {
                 // Divider events are in divider coordinates. Adding its location gives pane
                 // coordinates: divider at x 200 and event x 3 give 203.
                 Point p = this.container.getLocation();
-                this.container.splitter.applyOffsetDrag(arg0.getX() + p.x, arg0.getY() + p.y);
+                this.container.splitter.applyOffsetDrag(event.getX() + p.x, event.getY() + p.y);
             }
             this.container.splitter = null;
-            arg0.consume();
+            event.consume();
             this.container.splitPane.repaint();
         }
     }
 
     @Override
-    public void mouseDragged(MouseEvent arg0) {
+    public void mouseDragged(MouseEvent event) {
         if(!this.container.expanded || !this.container.isVisible()) {
             return;
         }
         // Moves the drag only while a dragger exists. Coordinates are converted the same way as on
         // release.
         if (this.container.splitter != null) {
-            if (arg0.getSource() == this.container.splitPane)
-                this.container.splitter.applyCoordDrag(arg0.getX(), arg0.getY());
-            else if (arg0.getSource() == this.container) {
+            if (event.getSource() == this.container.splitPane)
+                this.container.splitter.applyCoordDrag(event.getX(), event.getY());
+            else if (event.getSource() == this.container) {
                 Point p = this.container.getLocation();
-                this.container.splitter.applyCoordDrag(arg0.getX() + p.x, arg0.getY() + p.y);
+                this.container.splitter.applyCoordDrag(event.getX() + p.x, event.getY() + p.y);
             }
-            arg0.consume();
+            event.consume();
         }
     }
 

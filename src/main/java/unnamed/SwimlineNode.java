@@ -87,14 +87,14 @@ public final class SwimlineNode extends MetaControl {
 	 * and 0 for the numbers.
 	 */
 	@Override
-	public final void readXml(IMetaObjectFactory paramMetaObjectFactory, Document paramDocument, org.w3c.dom.Element paramElement) {
-		key = DomHelper.readAttribute(paramElement, "Key", "");
-		caption = DomHelper.readAttribute(paramElement, "Caption", "");
-		x = DomHelper.readAttribute(paramElement, "X", 0);
-		y = DomHelper.readAttribute(paramElement, "Y", 0);
-		width2 = DomHelper.readAttribute(paramElement, "Width", 0);
-		height2 = DomHelper.readAttribute(paramElement, "Height", 0);
-		direction = DomHelper.readAttribute(paramElement, "Direction", 0);
+	public final void readXml(IMetaObjectFactory factory, Document document, org.w3c.dom.Element element) {
+		key = DomHelper.readAttribute(element, "Key", "");
+		caption = DomHelper.readAttribute(element, "Caption", "");
+		x = DomHelper.readAttribute(element, "X", 0);
+		y = DomHelper.readAttribute(element, "Y", 0);
+		width2 = DomHelper.readAttribute(element, "Width", 0);
+		height2 = DomHelper.readAttribute(element, "Height", 0);
+		direction = DomHelper.readAttribute(element, "Direction", 0);
 	}
 
 	/**
@@ -102,14 +102,14 @@ public final class SwimlineNode extends MetaControl {
 	 * field is added.
 	 */
 	@Override
-	public final void writeXml(Document paramDocument, org.w3c.dom.Element paramElement) {
-		DomHelper.writeAttribute(paramElement, "Key", key, "", false);
-		DomHelper.writeAttribute(paramElement, "Caption", caption, "", false);
-		DomHelper.writeAttribute(paramElement, "X", x, 0, false);
-		DomHelper.writeAttribute(paramElement, "Y", y, 0, false);
-		DomHelper.writeAttribute(paramElement, "Width", width2, 0, false);
-		DomHelper.writeAttribute(paramElement, "Height", height2, 0, false);
-		DomHelper.writeAttribute(paramElement, "Direction", direction, 0, false);
+	public final void writeXml(Document document, org.w3c.dom.Element element) {
+		DomHelper.writeAttribute(element, "Key", key, "", false);
+		DomHelper.writeAttribute(element, "Caption", caption, "", false);
+		DomHelper.writeAttribute(element, "X", x, 0, false);
+		DomHelper.writeAttribute(element, "Y", y, 0, false);
+		DomHelper.writeAttribute(element, "Width", width2, 0, false);
+		DomHelper.writeAttribute(element, "Height", height2, 0, false);
+		DomHelper.writeAttribute(element, "Direction", direction, 0, false);
 	}
 
 	@Override
