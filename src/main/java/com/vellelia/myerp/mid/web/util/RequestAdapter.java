@@ -26,7 +26,7 @@ public abstract class RequestAdapter implements javax.servlet.http.HttpServletRe
 		return false;
 	}
 
-	public boolean isUserInRole(String arg0) {
+	public boolean isUserInRole(String role) {
 		return false;
 	}
 
@@ -34,7 +34,7 @@ public abstract class RequestAdapter implements javax.servlet.http.HttpServletRe
 		return -1;
 	}
 
-	public int getIntHeader(String arg0) {
+	public int getIntHeader(String name) {
 		return -1;
 	}
 
@@ -54,7 +54,7 @@ public abstract class RequestAdapter implements javax.servlet.http.HttpServletRe
 		return null;
 	}
 
-	public Object getAttribute(String arg0) {
+	public Object getAttribute(String name) {
 		return null;
 	}
 
@@ -74,7 +74,7 @@ public abstract class RequestAdapter implements javax.servlet.http.HttpServletRe
 		return null;
 	}
 
-	public String getHeader(String arg0) {
+	public String getHeader(String name) {
 		return null;
 	}
 
@@ -90,7 +90,7 @@ public abstract class RequestAdapter implements javax.servlet.http.HttpServletRe
 		return null;
 	}
 
-	public String getParameter(String arg0) {
+	public String getParameter(String name) {
 		return null;
 	}
 
@@ -110,7 +110,7 @@ public abstract class RequestAdapter implements javax.servlet.http.HttpServletRe
 		return null;
 	}
 
-	public String getRealPath(String arg0) {
+	public String getRealPath(String path) {
 		return null;
 	}
 
@@ -150,7 +150,7 @@ public abstract class RequestAdapter implements javax.servlet.http.HttpServletRe
 		return null;
 	}
 
-	public String[] getParameterValues(String arg0) {
+	public String[] getParameterValues(String name) {
 		return null;
 	}
 
@@ -166,7 +166,7 @@ public abstract class RequestAdapter implements javax.servlet.http.HttpServletRe
 		return null;
 	}
 
-	public java.util.Enumeration getHeaders(String arg0) {
+	public java.util.Enumeration getHeaders(String name) {
 		return null;
 	}
 
@@ -186,7 +186,7 @@ public abstract class RequestAdapter implements javax.servlet.http.HttpServletRe
 		return null;
 	}
 
-	public javax.servlet.RequestDispatcher getRequestDispatcher(String arg0) {
+	public javax.servlet.RequestDispatcher getRequestDispatcher(String path) {
 		return null;
 	}
 
@@ -202,20 +202,20 @@ public abstract class RequestAdapter implements javax.servlet.http.HttpServletRe
 		return null;
 	}
 
-	public javax.servlet.http.HttpSession getSession(boolean arg0) {
+	public javax.servlet.http.HttpSession getSession(boolean create) {
 		return null;
 	}
 
-	public long getDateHeader(String arg0) {
+	public long getDateHeader(String name) {
 		return -1;
 	}
 
-	public void removeAttribute(String arg0) {
+	public void removeAttribute(String name) {
 	}
 
-	public void setAttribute(String arg0, Object arg1) {
+	public void setAttribute(String name, Object value) {
 	}
 
-	public void setCharacterEncoding(String arg0) throws java.io.UnsupportedEncodingException {
+	public void setCharacterEncoding(String encoding) throws java.io.UnsupportedEncodingException {
 	}
 }
