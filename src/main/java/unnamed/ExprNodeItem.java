@@ -20,34 +20,34 @@ public final class ExprNodeItem extends TreeNode6 implements IIconProvider {
    private Object value;
    private boolean checked = false;
 
-   public ExprNodeItem(String var1, Node var2, Object var3) {
-      this.label = var1;
-      this.node = var2;
-      this.value = var3;
+   public ExprNodeItem(String label, Node node, Object value) {
+      this.label = label;
+      this.node = node;
+      this.value = value;
    }
 
    public final String toString() {
       return this.label;
    }
 
-   public final void setValue(Object var1) {
-      if(this.value != var1) {
-         this.value = var1;
+   public final void setValue(Object value) {
+      if(this.value != value) {
+         this.value = value;
          this.notifyListener();
       }
 
    }
 
-   public final void setChecked(boolean var1) {
-      if(this.checked != var1) {
-         this.checked = var1;
+   public final void setChecked(boolean checked) {
+      if(this.checked != checked) {
+         this.checked = checked;
          this.notifyListener();
       }
 
    }
 
-   public final Object getItem(int var1) {
-      return var1 == 0?Boolean.valueOf(this.checked):(var1 == 1?this.label:(var1 == 2?this.value:null));
+   public final Object getItem(int column) {
+      return column == 0?Boolean.valueOf(this.checked):(column == 1?this.label:(column == 2?this.value:null));
    }
 
    public final Icon getIcon() {
@@ -68,7 +68,7 @@ public final class ExprNodeItem extends TreeNode6 implements IIconProvider {
       } else if(this.node instanceof ASTFunShortCircuit) {
          return MainApplet.loadIcon("exp_f_branch.png");
       } else {
-         return (Icon)(this.node instanceof ASTVar?MainApplet.loadIcon("x.png"):null);
+         return this.node instanceof ASTVar?MainApplet.loadIcon("x.png"):null;
       }
    }
 }

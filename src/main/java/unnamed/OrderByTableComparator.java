@@ -9,26 +9,26 @@ import java.util.Comparator;
 final class OrderByTableComparator implements Comparator{
 	OrderByTableComparator(EntityEditor op) {}
       @Override
-      public final int compare(Object paramObject1, Object paramObject2)
+      public final int compare(Object o1, Object o2)
       {
-        EntityConnection localEntityConnection1 = (EntityConnection)paramObject1;
-        EntityConnection localEntityConnection2 = (EntityConnection)paramObject2;
+        EntityConnection link1 = (EntityConnection)o1;
+        EntityConnection link2 = (EntityConnection)o2;
 
-        BillFieldNode localBillFieldNode1 = localEntityConnection1.from;
-        EntityTableFigure localEntityTableFigure1 = (EntityTableFigure)localBillFieldNode1.getParent();
+        BillFieldNode field1 = link1.from;
+        EntityTableFigure table1 = (EntityTableFigure)field1.getParent();
 
-        BillFieldNode localBillFieldNode2 = localEntityConnection2.from;
-        EntityTableFigure localEntityTableFigure2 = (EntityTableFigure)localBillFieldNode2.getParent();
+        BillFieldNode field2 = link2.from;
+        EntityTableFigure table2 = (EntityTableFigure)field2.getParent();
 
-        int i = localEntityTableFigure1.tableData.getTableIndex();
-        int j = localEntityTableFigure2.tableData.getTableIndex();
+        int tableIndex1 = table1.tableData.getTableIndex();
+        int tableIndex2 = table2.tableData.getTableIndex();
         // Returns only 1 or 0, so a smaller first key gives the same result as an equal one.
-        if (i > j)
+        if (tableIndex1 > tableIndex2)
           return 1;
-        if (i == j) {
-          int k = localEntityTableFigure1.columns.indexOf(localBillFieldNode1);
-          int m = localEntityTableFigure2.columns.indexOf(localBillFieldNode2);
-          if (k > m)
+        if (tableIndex1 == tableIndex2) {
+          int column1 = table1.columns.indexOf(field1);
+          int column2 = table2.columns.indexOf(field2);
+          if (column1 > column2)
             return 1;
         }
         return 0;

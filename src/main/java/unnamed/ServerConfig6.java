@@ -140,13 +140,13 @@ public final class ServerConfig6  {
      * gives {A=1, B=2}. Blank or null text gives null, not an empty map. A repeated key keeps its
      * last value; a pair without ':' throws ArrayIndexOutOfBoundsException.
      */
-    private static HashMap parseParamMap(final String paramText2) {
+    private static HashMap parseParamMap(final String text) {
         HashMap<String, Object> paramMap = null;
-        if (!StringUtil.isBlankOrNull(paramText2)) {
+        if (!StringUtil.isBlankOrNull(text)) {
             paramMap = new HashMap<String, Object>();
-            final String[] split = paramText2.split(";");
-            for (final String str : split) {
-                final String[] keyvalue = str.split(":");
+            final String[] split = text.split(";");
+            for (final String pair : split) {
+                final String[] keyvalue = pair.split(":");
                 paramMap.put(keyvalue[0].toUpperCase(), VariantConvertor.toInt(keyvalue[1]));
             }
         }
