@@ -105,9 +105,9 @@ public final class BillDesignCanvas extends JPanel
     return this.preferredSize;
   }
 
-  private void expandSize(DesignItem paramNode) {
-    this.preferredSize.width = Math.max(this.preferredSize.width, paramNode.location.x);
-    this.preferredSize.height = Math.max(this.preferredSize.height, paramNode.location.y);
+  private void expandSize(DesignItem node) {
+    this.preferredSize.width = Math.max(this.preferredSize.width, node.location.x);
+    this.preferredSize.height = Math.max(this.preferredSize.height, node.location.y);
   }
 
   @Override
@@ -223,9 +223,9 @@ public final class BillDesignCanvas extends JPanel
     this.currentMouse.mouseMoved(mouseEvent);
   }
 
-  protected final void setSelectedNode(DesignItem paramNode)
+  protected final void setSelectedNode(DesignItem node)
   {
-    this.selected = paramNode;
+    this.selected = node;
     repaint();
     // Selecting always repaints and refreshes the inspector, including when the selection is
     // cleared to null.
@@ -236,11 +236,11 @@ public final class BillDesignCanvas extends JPanel
    * Mode 1 adds, 2 connects and 3 retargets. Any other value keeps the current handler. Every mode
    * starts a drag at lastMouse, the point where the popup menu last opened.
    */
-  protected final void setMouseMode(int paramMode)
+  protected final void setMouseMode(int mode)
   {
-    if (paramMode == 1) this.currentMouse = this.addMouseHandler;
-    else if (paramMode == 2) this.currentMouse = this.connectMouseHandler;
-    else if (paramMode == 3) this.currentMouse = this.retargetMouseHandler;
+    if (mode == 1) this.currentMouse = this.addMouseHandler;
+    else if (mode == 2) this.currentMouse = this.connectMouseHandler;
+    else if (mode == 3) this.currentMouse = this.retargetMouseHandler;
     this.dragStart = new Point(this.lastMouse);
     this.dragging = true;
     // start and end share one point object

@@ -415,10 +415,10 @@ public class BillUIMap {
 								if (!selDoc.getMetaTable().getTablePropItem(1).ForUpdateDB) {
 									startIndex = 2;
 								}
-								for (int i1 = startIndex; i1 < metaEdge
-										.getSrcTableIndex() + 1; i1++) {
+								for (int tableIndex = startIndex; tableIndex < metaEdge
+										.getSrcTableIndex() + 1; tableIndex++) {
 									selDoc.setBkmkByTblIndex4Bills(
-											metaEdge.getSrcTableIndex(), i1,
+											metaEdge.getSrcTableIndex(), tableIndex,
 											selDoc.getRst(
 													metaEdge.getSrcTableIndex())
 													.getBookMark());
@@ -585,12 +585,12 @@ public class BillUIMap {
 	 * 函数名称:GetSelectedDocument 功能描述:此函数为下推提供服务
 	 * 返回源单据中选择的数据行及其所在的单据，多表视图时重新加载实际单据
 	 * 参数说明:src 源关注字段键 ,rows 返回选择数据行的bookmark
-	 * ,count 返回选择数据的个数 ,paramFilter 由用户从外界设置的选择条件
+	 * ,count 返回选择数据的个数 ,statusFilter 由用户从外界设置的选择条件
 	 * ,filterOfBkHead 返回选中数据的过滤条件
 	 ******************************************/
 	@SneakyThrows
 	private BillDocument getSelectedDocument(String src, BillViewer srcBill,
-			ArrayList rows, RefParameter<Integer> count, String paramFilter,
+			ArrayList rows, RefParameter<Integer> count, String statusFilter,
 			boolean isHead, int focusTblIndex, RefParameter<String> filterOfBkHead,
 			boolean needOwner) {
 		Env env = App.getEnv(srcBill);
@@ -601,15 +601,15 @@ public class BillUIMap {
 		// Status list "A:B" becomes OR(GetStatus()="A",GetStatus()="B"), and "A" becomes
 		// GetStatus()="A". A value starting with the formula marker is used as the expression
 		// after that marker.
-		if (StringUtil.isBlankOrNull(paramFilter)) {
+		if (StringUtil.isBlankOrNull(statusFilter)) {
 			procForExp = "";
 		} else {
-			if (BillNormal.IsFormula(paramFilter)) {
-				procForExp = paramFilter.substring(1);
+			if (BillNormal.IsFormula(statusFilter)) {
+				procForExp = statusFilter.substring(1);
 			} else {
 				// 格式：状态:状态
 				String newParam = "";
-				String[] states = paramFilter.split(":");
+				String[] states = statusFilter.split(":");
 				for (String state : states) {
 					newParam += "GetStatus()=\"" + state + "\",";
 				}
