@@ -14,11 +14,11 @@ import org.dom4j.Element;
 public class BaseSettingPanel extends JPanel
   implements ISettingPanel
 {
-  public void load(Element paramElement)
+  public void load(Element element)
   {
   }
 
-  public boolean save(Element paramElement)
+  public boolean save(Element element)
   {
     return true;
   }
@@ -32,14 +32,14 @@ public class BaseSettingPanel extends JPanel
    * Returns the first child with this name, creating and appending it if it is missing, so
    * repeated calls never add duplicates.
    */
-  public static Element getOrCreateElement(Element paramElement, String paramString)
+  public static Element getOrCreateElement(Element parent, String name)
   {
-    Element localElement = paramElement.element(paramString);
-    if (localElement == null)
+    Element child = parent.element(name);
+    if (child == null)
     {
-      localElement = DocumentHelper.createElement(paramString);
-      paramElement.add(localElement);
+      child = DocumentHelper.createElement(name);
+      parent.add(child);
     }
-    return localElement;
+    return child;
   }
 }

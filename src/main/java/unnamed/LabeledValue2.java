@@ -5,10 +5,10 @@ final class LabeledValue2
   Object value = null;
   private String label = "";
 
-  LabeledValue2(TimeOutDialog paramTimeOutDialog, Object paramObject, String paramString)
+  LabeledValue2(TimeOutDialog dialog, Object value, String label)
   {
-    this.value = paramObject;
-    this.label = paramString;
+    this.value = value;
+    this.label = label;
   }
 
   @Override
@@ -21,13 +21,13 @@ final class LabeledValue2
    * for display.
    */
   @Override
-  public final boolean equals(Object paramObject)
+  public final boolean equals(Object obj)
   {
-    if ((paramObject instanceof unnamed.LabeledValue2))
+    if ((obj instanceof unnamed.LabeledValue2))
     {
-      unnamed.LabeledValue2 localLabeledValue = (unnamed.LabeledValue2)paramObject;
-      return localLabeledValue.value.equals(this.value);
+      unnamed.LabeledValue2 other = (unnamed.LabeledValue2)obj;
+      return other.value.equals(this.value);
     }
-    return paramObject.equals(this.value);
+    return obj.equals(this.value);
   }
 }

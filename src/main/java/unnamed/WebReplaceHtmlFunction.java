@@ -9,7 +9,7 @@ import com.vellelia.myerp.mid.web.WebFormula;
 public final class WebReplaceHtmlFunction
   implements IMidFunctionImpl
 {
-  private WebReplaceHtmlFunction(WebFormula paramWebFormula)
+  private WebReplaceHtmlFunction(WebFormula formula)
   {
   }
 
@@ -17,15 +17,15 @@ public final class WebReplaceHtmlFunction
    * Replaces every literal "${VIEWID}" in the second argument with the first. At least two
    * arguments are required.
    */
-  public final Object eval(MBillContext paramMBillContext, String paramString, Object[] paramArrayOfObject)
+  public final Object eval(MBillContext context, String name, Object[] args)
   {
-    String str1 = VarUtil.toString(paramArrayOfObject[0]);
-    String str2 = VarUtil.toString(paramArrayOfObject[1]);
-    return StringUtil.replaceAll(str2, "${VIEWID}", str1);
+    String viewId = VarUtil.toString(args[0]);
+    String html = VarUtil.toString(args[1]);
+    return StringUtil.replaceAll(html, "${VIEWID}", viewId);
   }
 
-  public WebReplaceHtmlFunction(WebFormula paramWebFormula, byte paramByte)
+  public WebReplaceHtmlFunction(WebFormula formula, byte marker)
   {
-    this(paramWebFormula);
+    this(formula);
   }
 }

@@ -8,17 +8,17 @@ import java.awt.event.MouseEvent;
  */
 public interface IOptState
 {
-  public abstract void mouseClicked(MouseEvent paramMouseEvent);
+  public abstract void mouseClicked(MouseEvent e);
 
-  public abstract void mouseEntered(MouseEvent paramMouseEvent);
+  public abstract void mouseEntered(MouseEvent e);
 
-  public abstract void mouseExited(MouseEvent paramMouseEvent);
+  public abstract void mouseExited(MouseEvent e);
 
-  public abstract void mousePressed(MouseEvent paramMouseEvent);
+  public abstract void mousePressed(MouseEvent e);
 
-  public abstract void mouseReleased(MouseEvent paramMouseEvent);
+  public abstract void mouseReleased(MouseEvent e);
 
-  public abstract void mouseDragged(MouseEvent paramMouseEvent);
+  public abstract void mouseDragged(MouseEvent e);
 
-  public abstract void mouseMoved(MouseEvent paramMouseEvent);
+  public abstract void mouseMoved(MouseEvent e);
 }

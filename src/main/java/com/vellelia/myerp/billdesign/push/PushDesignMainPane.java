@@ -395,24 +395,24 @@ public class PushDesignMainPane extends JPanel implements IDesignPane,
 		return callback;
 	}
 
-	public static BillGraphListener getDesignPanel(PushDesignMainPane paramComponent)
+	public static BillGraphListener getDesignPanel(PushDesignMainPane pane)
 	{
-		return paramComponent.designPanel;
+		return pane.designPanel;
 	}
 	
-	public static JToggleButton getPointerButton(PushDesignMainPane paramComponent)
+	public static JToggleButton getPointerButton(PushDesignMainPane pane)
 	{
-		return paramComponent.pointerButton;
+		return pane.pointerButton;
 	}
 	
-	public static JToggleButton getBillButton(PushDesignMainPane paramComponent)
+	public static JToggleButton getBillButton(PushDesignMainPane pane)
 	{
-		return paramComponent.billButton;
+		return pane.billButton;
 	}
 	
-	public static JToggleButton getLinkButton(PushDesignMainPane paramComponent)
+	public static JToggleButton getLinkButton(PushDesignMainPane pane)
 	{
-		return paramComponent.linkButton;
+		return pane.linkButton;
 	}
 
 }
