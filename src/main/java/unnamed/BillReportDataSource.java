@@ -301,7 +301,7 @@ public final class BillReportDataSource implements IReportDataSource
 	}
 
 	@Override
-	public final Boolean evalInterfaceFormula(String arg0, String arg1, int arg2, int arg3)
+	public final Boolean evalInterfaceFormula(String token, String rowKey, int recordIndex, int pageIndex)
 	{
 
 		return null;
@@ -309,7 +309,7 @@ public final class BillReportDataSource implements IReportDataSource
 	}
 
 	@Override
-	public final String getInterfaceFormulaValue2(String arg0, String arg1, int arg2, int arg3)
+	public final String getInterfaceFormulaValue2(String rowKey, String key, int recordIndex, int pageIndex)
 	{
 
 		return null;
@@ -317,21 +317,21 @@ public final class BillReportDataSource implements IReportDataSource
 	}
 
 	@Override
-	public final List getExpandField(String arg0)
+	public final List getExpandField(String oid)
 	{
 		return null;
 
 	}
 
 	@Override
-	public final List getExpandFieldTitle(String arg0)
+	public final List getExpandFieldTitle(String oid)
 	{
 		return null;
 
 	}
 
 	@Override
-	public final void setPrintFieldKey(String arg0)
+	public final void setPrintFieldKey(String fieldKey)
 	{
 
 	}
@@ -368,7 +368,7 @@ public final class BillReportDataSource implements IReportDataSource
 	}
 
 	@Override
-	public final Object getInterfaceFieldObjectByFormula(String arg0, String arg1, int arg2, int arg3)
+	public final Object getInterfaceFieldObjectByFormula(String key, String fieldValueFormula, int recordIndex, int pageIndex)
 	{
 		return null;
 	}

@@ -2,11 +2,11 @@ package unnamed;
 
 final class ComboModelUpdateListener implements java.awt.event.ActionListener {
 
-	ComboModelUpdateListener(SqlConditionDialog paramGLDialog,javax.swing.JComboBox paramJComboBox1,javax.swing.JComboBox paramJComboBox2,javax.swing.JPanel paramJPanel) {
-		this.owner = paramGLDialog;
-		this.targetBox = paramJComboBox1;
-		this.sourceBox = paramJComboBox2;
-		this.panel = paramJPanel;
+	ComboModelUpdateListener(SqlConditionDialog owner,javax.swing.JComboBox targetBox,javax.swing.JComboBox sourceBox,javax.swing.JPanel panel) {
+		this.owner = owner;
+		this.targetBox = targetBox;
+		this.sourceBox = sourceBox;
+		this.panel = panel;
 	}
 
 

@@ -7,18 +7,18 @@ import java.awt.event.MouseEvent;
 
 final class MouseReleaseDispatcher extends MouseAdapter
 {
-  MouseReleaseDispatcher(ToolGroupPanel paramToolGroupPanel)
+  MouseReleaseDispatcher(ToolGroupPanel panel)
   {
   }
 
   @Override
-  public final void mouseReleased(MouseEvent paramMouseEvent)
+  public final void mouseReleased(MouseEvent e)
   {
     // The source must be a GradientButton. The release is forwarded with its index and text only
     // when it has an IMouseEvent.
-    GradientButton gradientbutton = (GradientButton)paramMouseEvent.getSource();
-    IMouseEvent localIMouseEvent = gradientbutton.getMouseEvent();
-    if (localIMouseEvent != null)
-      localIMouseEvent.fireMouseReleased(paramMouseEvent, gradientbutton.getIndex(), gradientbutton.getText());
+    GradientButton gradientbutton = (GradientButton)e.getSource();
+    IMouseEvent handler = gradientbutton.getMouseEvent();
+    if (handler != null)
+      handler.fireMouseReleased(e, gradientbutton.getIndex(), gradientbutton.getText());
   }
 }

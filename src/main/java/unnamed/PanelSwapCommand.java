@@ -12,8 +12,8 @@ public final class PanelSwapCommand implements IBaseCmd {
 	private BillForm form = null;
 	private IBillFormPanel panel = null;
 
-	public PanelSwapCommand(BillForm paramBillForm) {
-		this.form = paramBillForm;
+	public PanelSwapCommand(BillForm form) {
+		this.form = form;
 	}
 
 	@Override
@@ -38,11 +38,11 @@ public final class PanelSwapCommand implements IBaseCmd {
 	}
 
 	private boolean toggleSplit() {
-		IBillFormPanel localIBillFormPanel = this.panel.getParentPanel();
+		IBillFormPanel parent = this.panel.getParentPanel();
 		// When the panel has no parent or the parent isn't split, nothing changes and false is
 		// returned.
-		if ((localIBillFormPanel != null) && (localIBillFormPanel.isSplitted())) {
-			localIBillFormPanel.swapPanel(null, null);
+		if ((parent != null) && (parent.isSplitted())) {
+			parent.swapPanel(null, null);
 			this.form.revalidate();
 			return true;
 		}

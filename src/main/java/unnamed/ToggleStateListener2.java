@@ -9,19 +9,19 @@ import javax.swing.event.ChangeListener;
 public final class ToggleStateListener2
   implements ChangeListener
 {
-  public ToggleStateListener2(DefaultNodeToolBar paramDefaultNodeToolBar)
+  public ToggleStateListener2(DefaultNodeToolBar toolBar)
   {
   }
 
   @Override
-  public final void stateChanged(ChangeEvent paramChangeEvent) {
+  public final void stateChanged(ChangeEvent e) {
     // The source must be a JToggleButton. Its fill shows only while selected, and a newly selected
     // button takes focus.
-    JToggleButton localJToggleButton = (JToggleButton)paramChangeEvent.getSource();
+    JToggleButton button = (JToggleButton)e.getSource();
 
-    localJToggleButton.setContentAreaFilled(localJToggleButton.isSelected());
+    button.setContentAreaFilled(button.isSelected());
 
-    if (localJToggleButton.isSelected())
-      localJToggleButton.requestFocusInWindow();
+    if (button.isSelected())
+      button.requestFocusInWindow();
   }
 }

@@ -11,13 +11,13 @@ import unnamed.MetaFieldPair;
  * field with its mapped field.
  */
 public abstract interface ITreeFieldController {
-	public abstract BillMetaField getParentField(int paramInt);
+	public abstract BillMetaField getParentField(int flagNumber);
 
-	public abstract BillMetaField getCurLinkField(int paramInt);
+	public abstract BillMetaField getCurLinkField(int flagNumber);
 
-	public abstract BillMetaField getCurPrimaryField(int paramInt);
+	public abstract BillMetaField getCurPrimaryField(int flagNumber);
 
-	public abstract List getChildPrimaryField(BillMetaField paramBillMetaField);
+	public abstract List getChildPrimaryField(BillMetaField curField);
 
-	public abstract MetaFieldPair getMapField(BillMetaField paramBillMetaField);
+	public abstract MetaFieldPair getMapField(BillMetaField curField);
 }
