@@ -390,18 +390,18 @@ public final class BatchCreateStep1Dialog extends JDialog implements ActionListe
   }
 
   @Override
-  public final void mousePressed(final MouseEvent arg0) {
+  public final void mousePressed(final MouseEvent e) {
   }
 
   @Override
-  public final void mouseReleased(final MouseEvent arg0) {
+  public final void mouseReleased(final MouseEvent e) {
   }
 
   @Override
-  public final void mouseEntered(final MouseEvent arg0) {
+  public final void mouseEntered(final MouseEvent e) {
   }
 
   @Override
-  public final void mouseExited(final MouseEvent arg0) {
+  public final void mouseExited(final MouseEvent e) {
   }
 }

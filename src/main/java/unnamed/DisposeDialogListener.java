@@ -14,17 +14,17 @@ final class DisposeDialogListener implements ActionListener {
     /**
      * Close listener.
      *
-     * @param arg0 the arg0
+     * @param dialog the dialog
      */
-    DisposeDialogListener(final ProcessSelectDialog arg0) {
-        this.dialog = arg0;
+    DisposeDialogListener(final ProcessSelectDialog dialog) {
+        this.dialog = dialog;
     }
 
     /* (non-Javadoc)
      * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
      */
     @Override
-    public final void actionPerformed(final ActionEvent arg0) {
+    public final void actionPerformed(final ActionEvent e) {
         // -1 is set before dispose so code reading selectedRow after the dialog closes sees a
         // cancel.
         this.dialog.selectedRow = -1;

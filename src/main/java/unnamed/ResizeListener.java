@@ -17,15 +17,15 @@ final class ResizeListener implements ComponentListener
     }
 
     @Override
-    public void componentHidden(ComponentEvent arg0) {
+    public void componentHidden(ComponentEvent e) {
     }
 
     @Override
-    public void componentMoved(ComponentEvent arg0) {
+    public void componentMoved(ComponentEvent e) {
     }
 
     @Override
-    public void componentResized(ComponentEvent arg0) {
+    public void componentResized(ComponentEvent event) {
         // Resize events are dropped while App.canPaint() is false.
         if(!App.canPaint()) {
             return;
@@ -41,6 +41,6 @@ final class ResizeListener implements ComponentListener
     }
 
     @Override
-    public void componentShown(ComponentEvent arg0) {
+    public void componentShown(ComponentEvent e) {
     }
 }

@@ -2,10 +2,10 @@ package unnamed;
 
 final class TableDoubleClickListener extends java.awt.event.MouseAdapter {
 
-	TableDoubleClickListener(SqlConditionDialog paramGLDialog,javax.swing.JTable paramJTable,javax.swing.JScrollPane paramJScrollPane) {
-		this.owner = paramGLDialog;
-		this.table = paramJTable;
-		this.scrollPane = paramJScrollPane;
+	TableDoubleClickListener(SqlConditionDialog owner,javax.swing.JTable table,javax.swing.JScrollPane scrollPane) {
+		this.owner = owner;
+		this.table = table;
+		this.scrollPane = scrollPane;
 	}
 
 

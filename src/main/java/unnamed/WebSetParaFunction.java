@@ -6,16 +6,16 @@ import com.vellelia.myerp.mid.web.WebFormula;
 
 public final class WebSetParaFunction implements IMidFunctionImpl {
 
-  public WebSetParaFunction(final WebFormula arg0) {
+  public WebSetParaFunction(final WebFormula formula) {
   }
 
   @Override
-  public final Object eval(final MBillContext ctx, String functionName, final Object[] arg2) {
+  public final Object eval(final MBillContext ctx, String functionName, final Object[] args) {
 
     // At least two arguments are needed; with fewer, nothing is set but true is still returned. A
     // null key becomes the string "null".
-    if (arg2.length > 1) {
-      ctx.setAttribute("" + arg2[0], arg2[1]);
+    if (args.length > 1) {
+      ctx.setAttribute("" + args[0], args[1]);
     }
 
     return true;

@@ -467,14 +467,14 @@ public class UnitText implements IUnitText, IUnitType {
 
     }
 
-    public IHostComponent newHeavyComponent(String arg0, IUnitData data,
+    public IHostComponent newHeavyComponent(String key, IUnitData data,
             IUnitListener listener, IUnitFocusListener focusListener, JComponent frame) {
         IHostComponent unit = null;
         if (multiLang) {
             TextInplaceComponent itu = new TextInplaceComponent();
             // Heavy components are built without a renderer context, so null is passed to both
             // newInstance and prepare.
-            itu.newInstance(arg0, frame, null, focusListener, false);
+            itu.newInstance(key, frame, null, focusListener, false);
             ScrollEditorHost sea = itu.ed.editor;
             sea.setTextCase(this.textCase);
             sea.setInputMask(this.lawlessChar);
@@ -483,7 +483,7 @@ public class UnitText implements IUnitText, IUnitType {
             unit = itu.toComponent();
         } else {
             InplaceTextComponent itu = new InplaceTextComponent();
-            itu.newInstance(arg0, frame, null, focusListener, false);
+            itu.newInstance(key, frame, null, focusListener, false);
             ScrollEditorHost sea = (ScrollEditorHost) itu.toComponent();
             sea.setTextCase(this.textCase);
             sea.setInputMask(this.lawlessChar);
@@ -703,7 +703,7 @@ public class UnitText implements IUnitText, IUnitType {
 
     }
 
-    public IHostComponent newModelComponent(String arg0, IUnitData data,
+    public IHostComponent newModelComponent(String key, IUnitData data,
             IUnitListener listener, IUnitFocusListener focusListener, JComponent frame) {
         return null;
     }
