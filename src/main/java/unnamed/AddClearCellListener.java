@@ -8,9 +8,9 @@ final class AddClearCellListener
 {
   private PrintTableContextMenu host;
 
-  AddClearCellListener(PrintTableContextMenu paramPrintTableContextMenu)
+  AddClearCellListener(PrintTableContextMenu host)
   {
-    this.host = paramPrintTableContextMenu;
+    this.host = host;
   }
 
   @Override

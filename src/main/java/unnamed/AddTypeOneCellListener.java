@@ -8,9 +8,9 @@ final class AddTypeOneCellListener
 {
   private PrintTableContextMenu host;
 
-  AddTypeOneCellListener(PrintTableContextMenu paramPrintTableContextMenu)
+  AddTypeOneCellListener(PrintTableContextMenu host)
   {
-    this.host = paramPrintTableContextMenu;
+    this.host = host;
   }
 
   @Override

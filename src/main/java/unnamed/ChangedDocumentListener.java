@@ -17,19 +17,19 @@ final class ChangedDocumentListener implements DocumentListener
   }
 
   @Override
-  public final void changedUpdate(DocumentEvent paramDocumentEvent)
+  public final void changedUpdate(DocumentEvent e)
   {
     this.owner.textChanged = true;
   }
 
   @Override
-  public final void insertUpdate(DocumentEvent paramDocumentEvent)
+  public final void insertUpdate(DocumentEvent e)
   {
     this.owner.textChanged = true;
   }
 
   @Override
-  public final void removeUpdate(DocumentEvent paramDocumentEvent)
+  public final void removeUpdate(DocumentEvent e)
   {
     this.owner.textChanged = true;
   }

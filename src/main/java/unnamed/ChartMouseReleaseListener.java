@@ -9,9 +9,9 @@ final class ChartMouseReleaseListener extends MouseAdapter
 {
   private CalendarPanel owner;
 
-  ChartMouseReleaseListener(CalendarPanel paramDesignCanvas3)
+  ChartMouseReleaseListener(CalendarPanel owner)
   {
-    this.owner = paramDesignCanvas3;
+    this.owner = owner;
   }
   @Override
   public final void mouseReleased(MouseEvent e) {

@@ -17,7 +17,7 @@ final class CommandAction2 extends AbstractAction {
 	}
 	
 	@Override
-	public final void actionPerformed(ActionEvent arg0) {
+	public final void actionPerformed(ActionEvent e) {
 		this.target.doCmd(301);
 	}
 

@@ -9,12 +9,12 @@ import java.awt.event.ActionListener;
 final class DisposeListener4 implements ActionListener {
 	private NodeAddDialog dialog;
 
-	DisposeListener4(NodeAddDialog paramXMLAddDialog) {
-		this.dialog = paramXMLAddDialog;
+	DisposeListener4(NodeAddDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	@Override
-	public final void actionPerformed(ActionEvent paramActionEvent) {
+	public final void actionPerformed(ActionEvent e) {
 		this.dialog.dispose();
 	}
 }

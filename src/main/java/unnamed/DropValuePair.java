@@ -14,8 +14,8 @@ public final class DropValuePair {
 	public String values = null;
 	public String displays = null;
 
-	public DropValuePair(String paramString) {
-		parseDropValues(paramString);
+	public DropValuePair(String dropValues) {
+		parseDropValues(dropValues);
 	}
 
 	public DropValuePair(String valueList, String displayList) {

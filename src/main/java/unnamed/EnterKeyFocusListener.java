@@ -8,7 +8,7 @@ final class EnterKeyFocusListener implements KeyListener {
 	/**
 	 * The argument is ignored.
 	 */
-	EnterKeyFocusListener(LiteGridPanel arg0) { }
+	EnterKeyFocusListener(LiteGridPanel panel) { }
 
 	public final void keyPressed(KeyEvent e) {
 		char c = e.getKeyChar();

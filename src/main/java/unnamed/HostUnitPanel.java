@@ -96,7 +96,7 @@ public class HostUnitPanel extends JYIGOPanel implements IHostComponent {
 		return false;
 	}
 
-	public boolean processKeyBindingHost(KeyStroke arg0, KeyEvent arg1, int arg2, boolean arg3) {
+	public boolean processKeyBindingHost(KeyStroke ks, KeyEvent e, int condition, boolean pressed) {
 		return false;
 	}
 

@@ -6,15 +6,15 @@ import java.awt.event.ActionListener;
 final class Mode1ActionListener2 implements ActionListener {
 	private BillFormEditorPanel owner;
 
-	Mode1ActionListener2(BillFormEditorPanel paramBillFormEditorPanel) {
-		this.owner = paramBillFormEditorPanel;
+	Mode1ActionListener2(BillFormEditorPanel owner) {
+		this.owner = owner;
 	}
 
 	/**
 	 * Every click sets the owner's cell field type to 1.
 	 */
 	@Override
-	public final void actionPerformed(ActionEvent paramActionEvent) {
+	public final void actionPerformed(ActionEvent e) {
 		this.owner.setCellFieldType(1);
 	}
 }

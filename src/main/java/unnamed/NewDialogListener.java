@@ -18,7 +18,7 @@ final class NewDialogListener
 		this.owner = owner;
 	}
 
-	public final void actionPerformed(ActionEvent arg0)
+	public final void actionPerformed(ActionEvent e)
 	{
 		Window w = SwingUtilities.getWindowAncestor(owner.owner.templateBar);
 		int index = -1;

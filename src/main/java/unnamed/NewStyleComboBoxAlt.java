@@ -5,8 +5,8 @@ import com.vellelia.myerp.presentation.plan.dialogs.AttributeSet.newComboBoxUI;
 
 final class NewStyleComboBoxAlt extends javax.swing.JComboBox {
 
-	NewStyleComboBoxAlt(SqlConditionDialog paramGLDialog,Object[] paramVarArgs) {
-		super(paramVarArgs);
+	NewStyleComboBoxAlt(SqlConditionDialog owner,Object[] items) {
+		super(items);
 	}
 
 	/**

@@ -31,15 +31,15 @@ public final class OptPropertyCmd
 
   private int index = -1;
 
-  public OptPropertyCmd(Component paramComponent, int paramInt, EMetaOptProperty paramEMetaOptProperty, Object paramObject1, Object paramObject2, IOptCallBack paramIOptCallBack)
+  public OptPropertyCmd(Component component, int index, EMetaOptProperty property, Object value, Object target, IOptCallBack callBack)
   {
-    this.target = paramObject2;
-    this.component = paramComponent;
-    this.index = paramInt;
-    this.callBack = paramIOptCallBack;
+    this.target = target;
+    this.component = component;
+    this.index = index;
+    this.callBack = callBack;
     // The old value is captured at construction, so undo restores what the target held then, not
     // at doCmd time.
-    this.changes.add(new OptPropertyEntry2(this,paramEMetaOptProperty, paramObject1, BillMetaOptAccessor.getOptProperty(paramObject2, paramEMetaOptProperty)));
+    this.changes.add(new OptPropertyEntry2(this,property, value, BillMetaOptAccessor.getOptProperty(target, property)));
   }
   @Override
   public final boolean doCmd()

@@ -11,7 +11,7 @@ import java.awt.Window;
  */
 public final class PropertyEditorDialogFactoryImpl11 implements PropertyEditorDialogFactory {
 	@Override
-	public final PropertyEditorDialog newPropertyEditorDialog(Window paramWindow, Dialog.ModalityType paramModalityType) {
-		return new ReservedColumnEditorDialog(paramWindow, paramModalityType);
+	public final PropertyEditorDialog newPropertyEditorDialog(Window owner, Dialog.ModalityType modalityType) {
+		return new ReservedColumnEditorDialog(owner, modalityType);
 	}
 }

@@ -8,8 +8,8 @@ import java.awt.event.ActionListener;
 final class RefreshActionListener9 implements ActionListener {
 	private BillDesignPanel2 owner;
 
-	RefreshActionListener9(BillDesignPanel2 paramBillDesignPanel2) {
-		this.owner = paramBillDesignPanel2;
+	RefreshActionListener9(BillDesignPanel2 owner) {
+		this.owner = owner;
 	}
 
 	/**
@@ -17,7 +17,7 @@ final class RefreshActionListener9 implements ActionListener {
 	 * instead of propagating.
 	 */
 	@Override
-	public final void actionPerformed(ActionEvent paramActionEvent) {
+	public final void actionPerformed(ActionEvent event) {
 		try {
 			this.owner.importControl();
 		} catch (Throwable e) {

@@ -15,7 +15,7 @@ final class RefreshMenuListener implements ActionListener {
 	}
 
 	@Override
-	public final void actionPerformed(ActionEvent paramActionEvent) {
+	public final void actionPerformed(ActionEvent e) {
 		// Removes the element the controller recorded at the last click.
 		this.owner.removeElement(this.owner.clickedElement);
 	}

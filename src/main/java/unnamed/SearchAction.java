@@ -13,7 +13,7 @@ final class SearchAction implements ActionListener {
 	/**
 	 * Search button handler; passes true exactly as the Enter-key adapters do.
 	 */
-	public final void actionPerformed(ActionEvent arg0) {
+	public final void actionPerformed(ActionEvent e) {
 		FindReplaceDialog.findNext(this.dialog, true);
 	}
 }

@@ -6,10 +6,10 @@ import java.awt.Cursor;
 
 public final class SplitDividerCursor extends SplitPaneHost
 {
-  public SplitDividerCursor(BasicSplitPaneUI paramBasicSplitPaneUI)
+  public SplitDividerCursor(BasicSplitPaneUI ui)
   {
     // The cursor is fixed once, from the orientation as it stands after super returns.
-    super(paramBasicSplitPaneUI);
+    super(ui);
     // orientation 1 takes the east-west resize cursor, any other the north-south one
     setCursor( this.orientation == 1 ? 
     		Cursor.getPredefinedCursor(Cursor.E_RESIZE_CURSOR) :

@@ -26,7 +26,7 @@ public final class WebMeetingTypeListFunction
   }
 
   @Override
-  public final Object eval(MBillContext ctx, String paramString, Object[] paramArrayOfObject) throws Throwable
+  public final Object eval(MBillContext ctx, String name, Object[] args) throws Throwable
   {
     if (ContextUtil.isOverSession(ctx)) {
       UICommand.overSession(0);
@@ -62,12 +62,12 @@ public final class WebMeetingTypeListFunction
       {
       }
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
       // A failure marks the context as failed and is logged; the JSON built so far is still
       // returned.
       ctx.setFail();
-      DebugUtil.error(localThrowable);
+      DebugUtil.error(e);
     } finally {
       env.clearContextID();
     }

@@ -16,7 +16,7 @@ public final class WorkflowVarFunction implements IWorkflowMidFunctionImpl {
 	}
 	
 	@Override
-	public final Object eval(MWorkflowExecContext context, String paramString, Object[] paramsValue) throws ParseException {
+	public final Object eval(MWorkflowExecContext context, String name, Object[] paramsValue) throws ParseException {
 		// arguments: key, optional nodeKey (defaults to the current node)
 		String key = (String)paramsValue[0];
 		String nodeKey = null;

@@ -7,8 +7,8 @@ public class AbstractEnum implements Serializable {
 
   protected int value;
 
-  public void set(int paramInt) {
-    value = paramInt;
+  public void set(int newValue) {
+    value = newValue;
   }
 
   public int get() {

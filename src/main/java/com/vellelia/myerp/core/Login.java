@@ -874,8 +874,8 @@ public class Login extends JApplet {
 		return instance.extendedMode;
 	}
 
-	public static void setExtendedModeOf(Login instance, boolean paramBoolean) {
-		instance.setExtendedMode(paramBoolean);
+	public static void setExtendedModeOf(Login instance, boolean extendedMode) {
+		instance.setExtendedMode(extendedMode);
 	}
 
 	public static void chooseLanguage(Login instance) {

@@ -7,7 +7,7 @@ public abstract interface IOptConfig {
 
 	void reset();
 
-	void load(String paramString);
+	void load(String key);
 
 	String getOptKey();
 

@@ -404,17 +404,17 @@ public class UnitComboBox implements IUnitCombobox, IUnitType {
 	}
 
 	@Override
-	public void SetLawlessChar(String arg0) {
+	public void SetLawlessChar(String lawlessChar) {
 
 	}
 
 	@Override
-	public void SetMaxLength(int arg0) {
+	public void SetMaxLength(int maxLength) {
 
 	}
 
 	@Override
-	public void SetTextCase(EnumTextCase arg0) {
+	public void SetTextCase(EnumTextCase textCase) {
 
 	}
 

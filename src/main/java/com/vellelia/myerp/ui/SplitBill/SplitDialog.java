@@ -183,7 +183,7 @@ public class  SplitDialog extends JDialog {
 		    btnOK.addActionListener(new ActionListener() {
 
 					
-					public void actionPerformed(ActionEvent arg0) {
+					public void actionPerformed(ActionEvent e) {
 						// OK sets true and Cancel sets false. Closing the window any other way
 						// leaves the last value, which starts as true.
 						flag = true;

@@ -33,8 +33,8 @@ public class AttributeCollection {
 		String returnValue = "";
 		TAttribute attribute = null;
 
-		for (Iterator localIterator = this.attributes.iterator(); localIterator.hasNext();) {
-			attribute = (TAttribute) localIterator.next();
+		for (Iterator it = this.attributes.iterator(); it.hasNext();) {
+			attribute = (TAttribute) it.next();
 			returnValue = returnValue + "[" + attribute.getName() + "]";
 		}
 
