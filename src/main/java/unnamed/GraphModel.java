@@ -275,25 +275,24 @@ public final class GraphModel
   {
     this.overlapping.clear();
     for (DiagramElement d : (LinkedList<DiagramElement>) this.nodes) {
-      DiagramElement d0 = d;
 
       boolean overlaps = false;
-      if (e.getX() >= d0.getX() + d0.getWidth()) {
+      if (e.getX() >= d.getX() + d.getWidth()) {
         overlaps = false;
       }
       else
       {
-        if (e.getX() + e.getWidth() <= d0.getX()) {
+        if (e.getX() + e.getWidth() <= d.getX()) {
           overlaps = false;
         }
         else
         {
-          if (e.getY() >= d0.getY() + d0.getHeight()) {
+          if (e.getY() >= d.getY() + d.getHeight()) {
             overlaps = false;
           }
           else
           {
-            if (e.getY() + e.getHeight() <= d0.getY())
+            if (e.getY() + e.getHeight() <= d.getY())
               overlaps = false;
             else
               overlaps = true;
