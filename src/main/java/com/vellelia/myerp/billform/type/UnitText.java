@@ -317,8 +317,8 @@ public class UnitText implements IUnitText, IUnitType {
                     String text;
                     for (Iterator<String> iter = langList.keySet().iterator(); iter
                             .hasNext();) {
-                        curLang = (String) iter.next();
-                        text = (String) langList.get(curLang);
+                        curLang = iter.next();
+                        text = langList.get(curLang);
                         // 截断字符串
                         text = TextUtil.truncateToBytes(text, this.maxLength);
                         text = TextUtil.convertCase(text, this.textCase);
