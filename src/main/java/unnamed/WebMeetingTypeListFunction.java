@@ -39,26 +39,26 @@ public final class WebMeetingTypeListFunction
       // resets it.
       ctx.getEnv().setContextID("WebMeetinglist");
 
-      String str = (String)ctx.getParameter("__action");
-      if (str == null) {
+      String action = (String)ctx.getParameter("__action");
+      if (action == null) {
         // A missing action is reported as success false rather than as a failure.
         jsonObject.put("success", false);
         return jsonObject;
       }
 
-      if (str.equals("create"))
+      if (action.equals("create"))
       {
       }
-      else if (str.equals("view"))
+      else if (action.equals("view"))
       {
         jsonObject.put("meetingTypes", MeetingService.loadMeetingTypes(ctx));
 
         jsonObject.put("success", true);
       }
-      else if (str.equals("update"))
+      else if (action.equals("update"))
       {
       }
-      else if (str.equals("destroy"))
+      else if (action.equals("destroy"))
       {
       }
     }
