@@ -16,10 +16,10 @@ final class AddClearCellListener
   @Override
   public final void actionPerformed(ActionEvent e)
   {
-    CellSelection cellselection = this.host.table.getSelectedPrintCell();
+    CellSelection selection = this.host.table.getSelectedPrintCell();
 
     // Runs only when exactly one cell is selected. Otherwise the click is ignored.
-    if (cellselection.selectedCells.size() == 1)
+    if (selection.selectedCells.size() == 1)
     {
       // Executed through cmdInvoker, followed by a repaint of the design pane.
       PrintCellMergeCommand cmd = new PrintCellMergeCommand(this.host.table);

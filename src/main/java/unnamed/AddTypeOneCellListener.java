@@ -16,10 +16,10 @@ final class AddTypeOneCellListener
   @Override
   public final void actionPerformed(ActionEvent e)
   {
-    CellSelection cellselection = this.host.table.getSelectedPrintCell();
+    CellSelection selection = this.host.table.getSelectedPrintCell();
     // Acts only when the selection spans exactly one merged row. Any other selection ignores the
     // click.
-    if (cellselection.getMergedRowIndexes().size() == 1)
+    if (selection.getMergedRowIndexes().size() == 1)
     {
       // Argument 1 is what sets this apart from AddTypeTwoCellListener, which passes 2.
       PrintRowInsertCmd cmd = new PrintRowInsertCmd(this.host.table, 1);

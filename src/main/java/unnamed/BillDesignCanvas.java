@@ -142,14 +142,12 @@ public final class BillDesignCanvas extends JPanel
     }
 
     if (this.hovered != null) {
-      RubberBand2 rubberbandUi = this.hovered;
-      Graphics g = graphics;
-      RubberBand2 rubberband = rubberbandUi;
+      RubberBand2 rubberband = this.hovered;
       // The hover rubber band is drawn only when App.canPaint() allows it and the band is visible.
       if (App.canPaint())
       {
         if (rubberband.visible) {
-          GraphicsHelper.drawArrowHead(rubberband.start, rubberband.end, g, Color.red);
+          GraphicsHelper.drawArrowHead(rubberband.start, rubberband.end, graphics, Color.red);
         }
       }
     }

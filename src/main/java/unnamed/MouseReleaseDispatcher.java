@@ -16,9 +16,9 @@ final class MouseReleaseDispatcher extends MouseAdapter
   {
     // The source must be a GradientButton. The release is forwarded with its index and text only
     // when it has an IMouseEvent.
-    GradientButton gradientbutton = (GradientButton)e.getSource();
-    IMouseEvent handler = gradientbutton.getMouseEvent();
+    GradientButton button = (GradientButton)e.getSource();
+    IMouseEvent handler = button.getMouseEvent();
     if (handler != null)
-      handler.fireMouseReleased(e, gradientbutton.getIndex(), gradientbutton.getText());
+      handler.fireMouseReleased(e, button.getIndex(), button.getText());
   }
 }

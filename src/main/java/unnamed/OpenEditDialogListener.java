@@ -28,17 +28,17 @@ final class OpenEditDialogListener implements ActionListener {
 	 */
 	@Override
 	public final void actionPerformed(final ActionEvent e) {
-		PlanModelPanel planmodelpanel = this.outer;
-		Window window2 = SwingUtilities.getWindowAncestor(planmodelpanel);
+		PlanModelPanel panel = this.outer;
+		Window window = SwingUtilities.getWindowAncestor(panel);
 		// The dialog is owned by the window that contains this panel.
-		DeleteGraphDialog dialog = new DeleteGraphDialog(window2,
-				planmodelpanel.modelScroll, planmodelpanel.dependencyTree);
+		DeleteGraphDialog dialog = new DeleteGraphDialog(window,
+				panel.modelScroll, panel.dependencyTree);
 		dialog.setVisible(true);
 		// After the dialog, the side panel re-selects the node matching the tree's last selected
 		// component.
-		planmodelpanel.sidePanel.selectNode(planmodelpanel.sidePanel
-				.findNode((planmodelpanel.dependencyTree.getTree()
+		panel.sidePanel.selectNode(panel.sidePanel
+				.findNode((panel.dependencyTree.getTree()
 						.getLastSelectedPathComponent()).toString()));
-		planmodelpanel.selectButton.requestFocus();
+		panel.selectButton.requestFocus();
 	}
 }

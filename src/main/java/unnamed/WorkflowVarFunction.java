@@ -12,7 +12,7 @@ public final class WorkflowVarFunction implements IWorkflowMidFunctionImpl {
 	/**
 	 * The function argument is not kept.
 	 */
-	public WorkflowVarFunction(WorkflowMidFunction workflowvarfunction) {
+	public WorkflowVarFunction(WorkflowMidFunction function) {
 	}
 	
 	@Override

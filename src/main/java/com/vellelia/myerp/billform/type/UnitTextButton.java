@@ -53,28 +53,28 @@ public class UnitTextButton implements IUnitType
 	}
 
 	@Override
-	public JComponent getRendererComponent(IUnitData idata, IRendererContext irendercontext, ISkin iskin)
+	public JComponent getRendererComponent(IUnitData data, IRendererContext context, ISkin skin)
 	{
-		if (irendercontext.isGridRenderer())
+		if (context.isGridRenderer())
 		{
 			GuardedTextField guardedTextField = GuardedTextField.instance;
-			guardedTextField.setText(idata.getCaption());
-			guardedTextField.setForeground(irendercontext.getForeColor());
-			guardedTextField.setFont(irendercontext.getFont());
-			if (irendercontext.isEnable())
+			guardedTextField.setText(data.getCaption());
+			guardedTextField.setForeground(context.getForeColor());
+			guardedTextField.setFont(context.getFont());
+			if (context.isEnable())
 			{
-				if (irendercontext.getBackColor() != null)
+				if (context.getBackColor() != null)
 				{
-					guardedTextField.setBackground(irendercontext.getBackColor());
+					guardedTextField.setBackground(context.getBackColor());
 				}
 				else
 				{
-					guardedTextField.setBackground(irendercontext.getDefaultBackColor());
+					guardedTextField.setBackground(context.getDefaultBackColor());
 				}
 			}
 			else
 			{
-				guardedTextField.setBackground(iskin.getTextDisableBackground());
+				guardedTextField.setBackground(skin.getTextDisableBackground());
 			}
 
 			return guardedTextField;
@@ -82,23 +82,23 @@ public class UnitTextButton implements IUnitType
 		else
 		{
 			TextFieldWithButton textFieldWithButton = TextFieldWithButton.PROTOTYPE;
-			textFieldWithButton.setText(idata.getCaption());
-			textFieldWithButton.setForeground(irendercontext.getForeColor());
-			textFieldWithButton.setFont(irendercontext.getFont());
-			if (irendercontext.isEnable())
+			textFieldWithButton.setText(data.getCaption());
+			textFieldWithButton.setForeground(context.getForeColor());
+			textFieldWithButton.setFont(context.getFont());
+			if (context.isEnable())
 			{
-				if (irendercontext.getBackColor() != null)
+				if (context.getBackColor() != null)
 				{
-					textFieldWithButton.setBackground(irendercontext.getBackColor());
+					textFieldWithButton.setBackground(context.getBackColor());
 				}
 				else
 				{
-					textFieldWithButton.setBackground(irendercontext.getDefaultBackColor());
+					textFieldWithButton.setBackground(context.getDefaultBackColor());
 				}
 			}
 			else
 			{
-				textFieldWithButton.setBackground(iskin.getTextDisableBackground());
+				textFieldWithButton.setBackground(skin.getTextDisableBackground());
 			}
 
 			return textFieldWithButton;
@@ -120,13 +120,13 @@ public class UnitTextButton implements IUnitType
 	}
 
 	@Override
-	public IInplaceComponent newInplaceEditor(String caption, IUnitData idata, IRendererContext irendercontext,
-			IUnitListener iunitlistener, JComponent jcomponent, IUnitFocusListener iunitfocuslistener, boolean forGrid, boolean isReadOnly)
+	public IInplaceComponent newInplaceEditor(String caption, IUnitData data, IRendererContext context,
+			IUnitListener listener, JComponent parent, IUnitFocusListener focusListener, boolean forGrid, boolean isReadOnly)
 	{
 		InplaceTextComponent3 inplaceComp = new InplaceTextComponent3();
 
-		inplaceComp.newInstance(caption, jcomponent, irendercontext, iunitfocuslistener, forGrid);
-		inplaceComp.prepare(irendercontext, idata, iunitlistener, isReadOnly);
+		inplaceComp.newInstance(caption, parent, context, focusListener, forGrid);
+		inplaceComp.prepare(context, data, listener, isReadOnly);
 		boolean rendererEditable = textEditableFlag && !isReadOnly;
 		inplaceComp.hostComponent.editor.setEditable(rendererEditable);
 

@@ -71,11 +71,11 @@ public class JYIGOTextField  extends JTextField
 	 * Adds straight to listenerList, which is null while painting is off. Action listeners offered
 	 * then are dropped.
 	 */
-	public void addActionListener(ActionListener actionlistener)
+	public void addActionListener(ActionListener listener)
     {
         if (App.canPaint())
         {
-            this.listenerList.add(ActionListener.class, actionlistener);
+            this.listenerList.add(ActionListener.class, listener);
         }
     }
 	
