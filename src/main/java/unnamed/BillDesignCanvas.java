@@ -105,9 +105,9 @@ public final class BillDesignCanvas extends JPanel
     return this.preferredSize;
   }
 
-  private void expandSize(DesignItem paramNode) {
-    this.preferredSize.width = Math.max(this.preferredSize.width, paramNode.location.x);
-    this.preferredSize.height = Math.max(this.preferredSize.height, paramNode.location.y);
+  private void expandSize(DesignItem node) {
+    this.preferredSize.width = Math.max(this.preferredSize.width, node.location.x);
+    this.preferredSize.height = Math.max(this.preferredSize.height, node.location.y);
   }
 
   @Override
@@ -142,14 +142,12 @@ public final class BillDesignCanvas extends JPanel
     }
 
     if (this.hovered != null) {
-      RubberBand2 rubberbandUi = this.hovered;
-      Graphics g = graphics;
-      RubberBand2 rubberband = rubberbandUi;
+      RubberBand2 rubberband = this.hovered;
       // The hover rubber band is drawn only when App.canPaint() allows it and the band is visible.
       if (App.canPaint())
       {
         if (rubberband.visible) {
-          GraphicsHelper.drawArrowHead(rubberband.start, rubberband.end, g, Color.red);
+          GraphicsHelper.drawArrowHead(rubberband.start, rubberband.end, graphics, Color.red);
         }
       }
     }
@@ -223,9 +221,9 @@ public final class BillDesignCanvas extends JPanel
     this.currentMouse.mouseMoved(mouseEvent);
   }
 
-  protected final void setSelectedNode(DesignItem paramNode)
+  protected final void setSelectedNode(DesignItem node)
   {
-    this.selected = paramNode;
+    this.selected = node;
     repaint();
     // Selecting always repaints and refreshes the inspector, including when the selection is
     // cleared to null.
@@ -236,11 +234,11 @@ public final class BillDesignCanvas extends JPanel
    * Mode 1 adds, 2 connects and 3 retargets. Any other value keeps the current handler. Every mode
    * starts a drag at lastMouse, the point where the popup menu last opened.
    */
-  protected final void setMouseMode(int paramMode)
+  protected final void setMouseMode(int mode)
   {
-    if (paramMode == 1) this.currentMouse = this.addMouseHandler;
-    else if (paramMode == 2) this.currentMouse = this.connectMouseHandler;
-    else if (paramMode == 3) this.currentMouse = this.retargetMouseHandler;
+    if (mode == 1) this.currentMouse = this.addMouseHandler;
+    else if (mode == 2) this.currentMouse = this.connectMouseHandler;
+    else if (mode == 3) this.currentMouse = this.retargetMouseHandler;
     this.dragStart = new Point(this.lastMouse);
     this.dragging = true;
     // start and end share one point object

@@ -17,28 +17,28 @@ final class OpenEditDialogListener implements ActionListener {
 	/**
 	 * Instantiates a new open edits the dialog listener.
 	 *
-	 * @param arg0 the arg0
+	 * @param outer the outer
 	 */
-	OpenEditDialogListener(final PlanModelPanel arg0) {
-		this.outer = arg0;
+	OpenEditDialogListener(final PlanModelPanel outer) {
+		this.outer = outer;
 	}
 
 	/* (non-Javadoc)
 	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
 	 */
 	@Override
-	public final void actionPerformed(final ActionEvent arg0) {
-		PlanModelPanel planmodelpanel = this.outer;
-		Window window2 = SwingUtilities.getWindowAncestor(planmodelpanel);
+	public final void actionPerformed(final ActionEvent e) {
+		PlanModelPanel panel = this.outer;
+		Window window = SwingUtilities.getWindowAncestor(panel);
 		// The dialog is owned by the window that contains this panel.
-		DeleteGraphDialog dialog = new DeleteGraphDialog(window2,
-				planmodelpanel.modelScroll, planmodelpanel.dependencyTree);
+		DeleteGraphDialog dialog = new DeleteGraphDialog(window,
+				panel.modelScroll, panel.dependencyTree);
 		dialog.setVisible(true);
 		// After the dialog, the side panel re-selects the node matching the tree's last selected
 		// component.
-		planmodelpanel.sidePanel.selectNode(planmodelpanel.sidePanel
-				.findNode((planmodelpanel.dependencyTree.getTree()
+		panel.sidePanel.selectNode(panel.sidePanel
+				.findNode((panel.dependencyTree.getTree()
 						.getLastSelectedPathComponent()).toString()));
-		planmodelpanel.selectButton.requestFocus();
+		panel.selectButton.requestFocus();
 	}
 }

@@ -26,7 +26,7 @@ public final class WebMeetingTypeListFunction
   }
 
   @Override
-  public final Object eval(MBillContext ctx, String paramString, Object[] paramArrayOfObject) throws Throwable
+  public final Object eval(MBillContext ctx, String name, Object[] args) throws Throwable
   {
     if (ContextUtil.isOverSession(ctx)) {
       UICommand.overSession(0);
@@ -39,35 +39,35 @@ public final class WebMeetingTypeListFunction
       // resets it.
       ctx.getEnv().setContextID("WebMeetinglist");
 
-      String str = (String)ctx.getParameter("__action");
-      if (str == null) {
+      String action = (String)ctx.getParameter("__action");
+      if (action == null) {
         // A missing action is reported as success false rather than as a failure.
         jsonObject.put("success", false);
         return jsonObject;
       }
 
-      if (str.equals("create"))
+      if (action.equals("create"))
       {
       }
-      else if (str.equals("view"))
+      else if (action.equals("view"))
       {
         jsonObject.put("meetingTypes", MeetingService.loadMeetingTypes(ctx));
 
         jsonObject.put("success", true);
       }
-      else if (str.equals("update"))
+      else if (action.equals("update"))
       {
       }
-      else if (str.equals("destroy"))
+      else if (action.equals("destroy"))
       {
       }
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
       // A failure marks the context as failed and is logged; the JSON built so far is still
       // returned.
       ctx.setFail();
-      DebugUtil.error(localThrowable);
+      DebugUtil.error(e);
     } finally {
       env.clearContextID();
     }

@@ -53,28 +53,28 @@ public class UnitTextButton implements IUnitType
 	}
 
 	@Override
-	public JComponent getRendererComponent(IUnitData idata, IRendererContext irendercontext, ISkin iskin)
+	public JComponent getRendererComponent(IUnitData data, IRendererContext context, ISkin skin)
 	{
-		if (irendercontext.isGridRenderer())
+		if (context.isGridRenderer())
 		{
 			GuardedTextField guardedTextField = GuardedTextField.instance;
-			guardedTextField.setText(idata.getCaption());
-			guardedTextField.setForeground(irendercontext.getForeColor());
-			guardedTextField.setFont(irendercontext.getFont());
-			if (irendercontext.isEnable())
+			guardedTextField.setText(data.getCaption());
+			guardedTextField.setForeground(context.getForeColor());
+			guardedTextField.setFont(context.getFont());
+			if (context.isEnable())
 			{
-				if (irendercontext.getBackColor() != null)
+				if (context.getBackColor() != null)
 				{
-					guardedTextField.setBackground(irendercontext.getBackColor());
+					guardedTextField.setBackground(context.getBackColor());
 				}
 				else
 				{
-					guardedTextField.setBackground(irendercontext.getDefaultBackColor());
+					guardedTextField.setBackground(context.getDefaultBackColor());
 				}
 			}
 			else
 			{
-				guardedTextField.setBackground(iskin.getTextDisableBackground());
+				guardedTextField.setBackground(skin.getTextDisableBackground());
 			}
 
 			return guardedTextField;
@@ -82,23 +82,23 @@ public class UnitTextButton implements IUnitType
 		else
 		{
 			TextFieldWithButton textFieldWithButton = TextFieldWithButton.PROTOTYPE;
-			textFieldWithButton.setText(idata.getCaption());
-			textFieldWithButton.setForeground(irendercontext.getForeColor());
-			textFieldWithButton.setFont(irendercontext.getFont());
-			if (irendercontext.isEnable())
+			textFieldWithButton.setText(data.getCaption());
+			textFieldWithButton.setForeground(context.getForeColor());
+			textFieldWithButton.setFont(context.getFont());
+			if (context.isEnable())
 			{
-				if (irendercontext.getBackColor() != null)
+				if (context.getBackColor() != null)
 				{
-					textFieldWithButton.setBackground(irendercontext.getBackColor());
+					textFieldWithButton.setBackground(context.getBackColor());
 				}
 				else
 				{
-					textFieldWithButton.setBackground(irendercontext.getDefaultBackColor());
+					textFieldWithButton.setBackground(context.getDefaultBackColor());
 				}
 			}
 			else
 			{
-				textFieldWithButton.setBackground(iskin.getTextDisableBackground());
+				textFieldWithButton.setBackground(skin.getTextDisableBackground());
 			}
 
 			return textFieldWithButton;
@@ -120,13 +120,13 @@ public class UnitTextButton implements IUnitType
 	}
 
 	@Override
-	public IInplaceComponent newInplaceEditor(String caption, IUnitData idata, IRendererContext irendercontext,
-			IUnitListener iunitlistener, JComponent jcomponent, IUnitFocusListener iunitfocuslistener, boolean forGrid, boolean isReadOnly)
+	public IInplaceComponent newInplaceEditor(String caption, IUnitData data, IRendererContext context,
+			IUnitListener listener, JComponent parent, IUnitFocusListener focusListener, boolean forGrid, boolean isReadOnly)
 	{
 		InplaceTextComponent3 inplaceComp = new InplaceTextComponent3();
 
-		inplaceComp.newInstance(caption, jcomponent, irendercontext, iunitfocuslistener, forGrid);
-		inplaceComp.prepare(irendercontext, idata, iunitlistener, isReadOnly);
+		inplaceComp.newInstance(caption, parent, context, focusListener, forGrid);
+		inplaceComp.prepare(context, data, listener, isReadOnly);
 		boolean rendererEditable = textEditableFlag && !isReadOnly;
 		inplaceComp.hostComponent.editor.setEditable(rendererEditable);
 
@@ -170,9 +170,9 @@ public class UnitTextButton implements IUnitType
 	}
 
 	@Override
-	public void setHorizontalAlignment(int arg0)
+	public void setHorizontalAlignment(int alignment)
 	{
-		horizontalAlign = arg0;
+		horizontalAlign = alignment;
 	}
 
 	@Override
@@ -182,9 +182,9 @@ public class UnitTextButton implements IUnitType
 	}
 
 	@Override
-	public void setVerticalAlignment(int arg0)
+	public void setVerticalAlignment(int alignment)
 	{
-		verticalAlign = arg0;
+		verticalAlign = alignment;
 	}
 
 	@Override
@@ -194,9 +194,9 @@ public class UnitTextButton implements IUnitType
 	}
 
 	@Override
-	public void setEnumHorizontalAlignment(EnumAlignment arg0)
+	public void setEnumHorizontalAlignment(EnumAlignment alignment)
 	{
-		this.enumHorizontalAlign = arg0;
+		this.enumHorizontalAlign = alignment;
 		setHorizontalAlignment(this.enumHorizontalAlign.getSwingHorizontalAlignment());
 	}
 
@@ -207,9 +207,9 @@ public class UnitTextButton implements IUnitType
 	}
 
 	@Override
-	public void setEnumVerticalAlignment(EnumAlignment arg0)
+	public void setEnumVerticalAlignment(EnumAlignment alignment)
 	{
-		this.enumVerticalAlign = arg0;
+		this.enumVerticalAlign = alignment;
 		setVerticalAlignment(this.enumVerticalAlign.getSwingVerticalAlignment());
 	}
 
@@ -228,29 +228,29 @@ public class UnitTextButton implements IUnitType
 	}
 
 	@Override
-	public void setSharedType(boolean arg0)
+	public void setSharedType(boolean isSharedType)
 	{
-		this.sharedFlag = arg0;
+		this.sharedFlag = isSharedType;
 	}
 
 	@Override
-	public boolean checkAndSetData(IUnitListener arg0, Object arg1, String arg2, IUnitData arg3, boolean arg4,
-			JComponent arg5, Object arg6)
+	public boolean checkAndSetData(IUnitListener listener, Object newData, String newCaption, IUnitData data, boolean hasOldData,
+			JComponent comp, Object oldData)
 	{
-		if (arg3.setData(arg1))
+		if (data.setData(newData))
 		{
 			String lstrCaption = "";
 			if (ownerDataFlag)
 			{
 				RefParameter<String> reValue = new RefParameter<String>();
-				arg0.needOwnerData(arg1, reValue);
+				listener.needOwnerData(newData, reValue);
 				lstrCaption = reValue.refValue;
 			}
 			else
 			{
-				lstrCaption = arg1.toString();
+				lstrCaption = newData.toString();
 			}
-			arg3.setCaption(lstrCaption);
+			data.setCaption(lstrCaption);
 			return true;
 		}
 		else
@@ -301,14 +301,14 @@ public class UnitTextButton implements IUnitType
 	}
 
 	@Override
-	public IHostComponent newHeavyComponent(String arg0, IUnitData arg1, IUnitListener arg2, IUnitFocusListener arg3,
-			JComponent arg4)
+	public IHostComponent newHeavyComponent(String key, IUnitData data, IUnitListener listener, IUnitFocusListener focusListener,
+			JComponent component)
 	{
 		return null;
 	}
 
 	@Override
-	public void setInitCaption(String arg0, IUnitData arg1, JComponent arg2)
+	public void setInitCaption(String caption, IUnitData data, JComponent component)
 	{
 	}
 
@@ -325,12 +325,12 @@ public class UnitTextButton implements IUnitType
 	}
 
 	@Override
-	public void setCaption(String arg0, IUnitData arg1, JComponent arg2)
+	public void setCaption(String caption, IUnitData data, JComponent component)
 	{
 	}
 
 	@Override
-	public void setUnderline(JComponent arg0, boolean arg1)
+	public void setUnderline(JComponent component, boolean underline)
 	{
 	}
 
@@ -365,7 +365,7 @@ public class UnitTextButton implements IUnitType
 	}
 
 	@Override
-	public ArrayList getControlProperties(boolean arg0, boolean arg1)
+	public ArrayList getControlProperties(boolean containImpropriety, boolean containDisplay)
 	{
 		return EControlProperty.buttonEventPropertyList;
 	}
@@ -383,24 +383,24 @@ public class UnitTextButton implements IUnitType
 	}
 
 	@Override
-	public void flushSetting(JComponent arg0, IRendererContext arg1, IUnitData arg2)
+	public void flushSetting(JComponent component, IRendererContext rContext, IUnitData data)
 	{
 	}
 
 	@Override
-	public void rebuild(IUnitData arg0)
-	{
-
-	}
-
-	@Override
-	public void rebuildData(IUnitData arg0)
+	public void rebuild(IUnitData data)
 	{
 
 	}
 
 	@Override
-	public Color getPrefForeColor(IUnitData arg0)
+	public void rebuildData(IUnitData data)
+	{
+
+	}
+
+	@Override
+	public Color getPrefForeColor(IUnitData data)
 	{
 		return null;
 	}
@@ -424,9 +424,9 @@ public class UnitTextButton implements IUnitType
 	}
 
 	@Override
-	public boolean isEmptyData(Object arg0)
+	public boolean isEmptyData(Object data)
 	{
-		if (arg0 == null || "".equals(arg0))
+		if (data == null || "".equals(data))
 		{
 			return true;
 		}
@@ -443,13 +443,13 @@ public class UnitTextButton implements IUnitType
 	}
 
 	@Override
-	public void prepareEnv(IUnitListener arg0)
+	public void prepareEnv(IUnitListener listener)
 	{
 
 	}
 
 	@Override
-	public void setFocusPolicy(int arg0)
+	public void setFocusPolicy(int policy)
 	{
 
 	}
