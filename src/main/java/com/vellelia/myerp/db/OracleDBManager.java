@@ -24,30 +24,30 @@ import org.apache.commons.dbcp.DelegatingConnection;
 
 public class OracleDBManager extends GeneralDBManager {
 
-	public OracleDBManager(IDBTransaction paramITransaction) {
-		super(paramITransaction);
+	public OracleDBManager(IDBTransaction transaction) {
+		super(transaction);
 	}
 
 	@Override
-	public String getValidateTablesSQL(String[] paramStrings) {
+	public String getValidateTablesSQL(String[] tableNames) {
 		int i = 0;
-		String str = "";
-		for (i = 0; i < paramStrings.length; i++) {
+		String condition = "";
+		for (i = 0; i < tableNames.length; i++) {
 			if (i != 0) {
-				str = str + " or ";
+				condition = condition + " or ";
 			}
-			str = str + " UPPER(TABLE_NAME)='" + paramStrings[i] + "' ";
+			condition = condition + " UPPER(TABLE_NAME)='" + tableNames[i] + "' ";
 		}
 		if (i > 0) {
-			str = " AND (" + str + ")";
+			condition = " AND (" + condition + ")";
 		}
-		return "SELECT TABLE_NAME FROM USER_ALL_TABLES WHERE 1=1 " + str;
+		return "SELECT TABLE_NAME FROM USER_ALL_TABLES WHERE 1=1 " + condition;
 	}
 
 	@Override
-	public String getValidateTablesSQL(String paramString) {
-		String str = StringUtil.replaceAll(paramString, ",", "','");
-		return "SELECT TABLE_NAME FROM USER_ALL_TABLES WHERE 1=1 AND TABLE_NAME IN ('" + str.toUpperCase() + "')";
+	public String getValidateTablesSQL(String tableNames) {
+		String quotedNames = StringUtil.replaceAll(tableNames, ",", "','");
+		return "SELECT TABLE_NAME FROM USER_ALL_TABLES WHERE 1=1 AND TABLE_NAME IN ('" + quotedNames.toUpperCase() + "')";
 	}
 
 	@Override
@@ -61,22 +61,22 @@ public class OracleDBManager extends GeneralDBManager {
 	}
 
 	@Override
-	public String SQLFormatName(String paramString) {
-		return "\"" + paramString.toUpperCase() + "\"";
+	public String SQLFormatName(String name) {
+		return "\"" + name.toUpperCase() + "\"";
 	}
 
 	@Override
-	public String SQLDateTimeFormStr(String paramString) {
-		if ((paramString != null) && (!paramString.equalsIgnoreCase("null"))) {
-			return "to_timestamp('" + paramString + "','YYYY-MM-DD HH24:MI:SSxFF')";
+	public String SQLDateTimeFormStr(String dateTime) {
+		if ((dateTime != null) && (!dateTime.equalsIgnoreCase("null"))) {
+			return "to_timestamp('" + dateTime + "','YYYY-MM-DD HH24:MI:SSxFF')";
 		}
 		return null;
 	}
 
 	@Override
-	public String SQLDateFormStr(String paramString) {
-		if ((paramString != null) && (!paramString.equalsIgnoreCase("null"))) {
-			return "to_date('" + paramString + "','YYYY-MM-DD')";
+	public String SQLDateFormStr(String date) {
+		if ((date != null) && (!date.equalsIgnoreCase("null"))) {
+			return "to_date('" + date + "','YYYY-MM-DD')";
 		}
 		return null;
 	}
@@ -84,25 +84,25 @@ public class OracleDBManager extends GeneralDBManager {
 	/**
 	 * 获取清除过期会话的SQL
 	 * 
-	 * @param paramInt 会话超时的分钟数
+	 * @param timeoutMinutes 会话超时的分钟数
 	 * @return 清除语句与查询过期会话的语句
 	 */
 	@Override
-	public String[] getClearDeadSession(int paramInt) {
+	public String[] getClearDeadSession(int timeoutMinutes) {
 		String[] sql = new String[3];
 
 		sql[0] = String.format("Delete From  S_ModuleLogin where SessionID in "
-				+ "(Select SessionID From S_Login WHERE LastActiveTime < " + "(SYSDATE - (%d/1440)) )", paramInt);
+				+ "(Select SessionID From S_Login WHERE LastActiveTime < " + "(SYSDATE - (%d/1440)) )", timeoutMinutes);
 		sql[1] = String.format("Delete From  s_login where SessionID in (Select SessionID From S_Login WHERE LastActiveTime < "
-				+ "(SYSDATE - (%d/1440)) )", paramInt);
-		sql[2] = String.format("Select SessionID From S_Login WHERE LastActiveTime < " + "(SYSDATE - (%d/1440))", paramInt);
+				+ "(SYSDATE - (%d/1440)) )", timeoutMinutes);
+		sql[2] = String.format("Select SessionID From S_Login WHERE LastActiveTime < " + "(SYSDATE - (%d/1440))", timeoutMinutes);
 
 		return sql;
 	}
 
 	@Override
-	public String SQLCurrentTimeStamp(boolean paramBoolean) {
-		if (paramBoolean) {
+	public String SQLCurrentTimeStamp(boolean formatted) {
+		if (formatted) {
 			return "to_timestamp(SYSTIMESTAMP, 'YYYY-MM-DD HH24:MI:SSxFF')";
 		}
 		return "SYSTIMESTAMP";
@@ -122,16 +122,16 @@ public class OracleDBManager extends GeneralDBManager {
 	}
 
 	@Override
-	public String SQLCurrentDate(boolean paramBoolean) {
-		if (paramBoolean) {
+	public String SQLCurrentDate(boolean formatted) {
+		if (formatted) {
 			return "to_date(SYSDATE, 'YYYY-MM-DD')";
 		}
 		return "SYSDATE";
 	}
 
 	@Override
-	public String SQLFormatVarchar(String paramString) {
-		return paramString;
+	public String SQLFormatVarchar(String name) {
+		return name;
 	}
 
 	@Override
@@ -161,36 +161,36 @@ public class OracleDBManager extends GeneralDBManager {
 	}
 
 	@Override
-	public boolean pLockTable(BillMetaTablePropItem paramBillMetaTablePropItem) {
+	public boolean pLockTable(BillMetaTablePropItem table) {
 		try {
-			this.executeUpdate("update " + paramBillMetaTablePropItem.getTableName() + " set ID=-1 where ID=-1");
+			this.executeUpdate("update " + table.getTableName() + " set ID=-1 where ID=-1");
 			return true;
-		} catch (Throwable localThrowable) {
-			throw sneakyThrow(localThrowable);
+		} catch (Throwable throwable) {
+			throw sneakyThrow(throwable);
 		}
 	}
 
 	@Override
-	public String getGenMaintainSysTreeSQL_TakeLeftAndLevel_ByID_SQL(BillMetaTablePropItem paramBillMetaTablePropItem,
-			SysTreeData paramSysTreeData) {
+	public String getGenMaintainSysTreeSQL_TakeLeftAndLevel_ByID_SQL(BillMetaTablePropItem table,
+			SysTreeData treeData) {
 		return String.format(
 				"select tright,\"LEVEL\" from (select tright,\"LEVEL\" from %s where parentid=%s and code<'%s' order by code desc ) where rownum=1",
-				new Object[] { paramBillMetaTablePropItem.getTableName(), Integer.valueOf(paramSysTreeData.getParentID()),
-						paramSysTreeData.getCode() });
+				new Object[] { table.getTableName(), Integer.valueOf(treeData.getParentID()),
+						treeData.getCode() });
 	}
 
 	@Override
-	public String getMaintainItemTreeChangs_Remove_SQL(String paramString, int paramInt) {
-		int i = paramInt - 100;
-		return "select id from (select id from scm_itemmaintain where itemkey='" + paramString + "' order by id) where rownum<=" + i;
+	public String getMaintainItemTreeChangs_Remove_SQL(String itemKey, int high) {
+		int rowCount = high - 100;
+		return "select id from (select id from scm_itemmaintain where itemkey='" + itemKey + "' order by id) where rownum<=" + rowCount;
 	}
 
 	@Override
-	public boolean isNotExistTableOrFieldOrView(SQLException paramSQLException) {
-		String str = paramSQLException.getSQLState();
-		int i = paramSQLException.getErrorCode();
-		DebugUtil.debug(">sqlstate=" + str + ",sqlerrorcode=" + i);
-		if ("42000".equals(str) && ((i == 942) || (i == 904) || (i == 918))) {
+	public boolean isNotExistTableOrFieldOrView(SQLException exception) {
+		String sqlState = exception.getSQLState();
+		int errorCode = exception.getErrorCode();
+		DebugUtil.debug(">sqlstate=" + sqlState + ",sqlerrorcode=" + errorCode);
+		if ("42000".equals(sqlState) && ((errorCode == 942) || (errorCode == 904) || (errorCode == 918))) {
 			/*
 			 * 942 表或视图不存在
 			 * 904 列名无效
@@ -198,7 +198,7 @@ public class OracleDBManager extends GeneralDBManager {
 			 */
 			return true;
 		}
-		if ("65000".equals(str) && (i == 6550)) {
+		if ("65000".equals(sqlState) && (errorCode == 6550)) {
 			// 6550 PL/SQL 编译或执行错误
 			return true;
 		}
@@ -216,13 +216,13 @@ public class OracleDBManager extends GeneralDBManager {
 	}
 
 	@Override
-	public String SQLLeftFunc(String paramString1, String paramString2) {
-		return "substr(" + paramString1 + ",1," + paramString2 + ")";
+	public String SQLLeftFunc(String fieldName, String length) {
+		return "substr(" + fieldName + ",1," + length + ")";
 	}
 
 	@Override
-	public String SQLISNull(String paramString1, String paramString2) {
-		return "NVL(" + paramString1 + "," + paramString2 + ")";
+	public String SQLISNull(String fieldName, String defaultValue) {
+		return "NVL(" + fieldName + "," + defaultValue + ")";
 	}
 
 	@Override
@@ -260,85 +260,84 @@ public class OracleDBManager extends GeneralDBManager {
 					isPKField = false;
 				}
 			}
-			String strFldName;
-			strFldName = where.substring(4);
+			String whereClause;
+			whereClause = where.substring(4);
 			if (set.length() <= 0)
 				return null;
 			set = set.substring(1);
-			String deptStruc = "update " + tableName + " set " + set + " where " + strFldName;
-			return deptStruc;
-		} catch (Throwable localThrowable) {
-			throw sneakyThrow(localThrowable);
+			return "update " + tableName + " set " + set + " where " + whereClause;
+		} catch (Throwable throwable) {
+			throw sneakyThrow(throwable);
 		}
 	}
 
 	@Override
-	public String genSQLInsertFromTable(String paramString1, String paramString2, String paramString3,
-			String[] paramArrayOfString1, String paramString4, String paramString5, String paramString6,
-			String[] paramArrayOfString2, boolean paramBoolean) {
-		String str1 = StringUtil.join(paramArrayOfString2, ",");
-		String str2 = "";
-		int i = paramArrayOfString2.length;
-		for (int j = 0; j < i; j++) {
-			str2 = StringUtil.join(str2, "s." + paramArrayOfString2[j] + "=t." + paramArrayOfString1[j], " and ");
+	public String genSQLInsertFromTable(String tgtTable, String tgtColumns, String tgtCondition,
+			String[] tgtCompCol, String srcTable, String srcColumns, String srcCondition,
+			String[] srcCompCol, boolean hasAggregation) {
+		String groupBy = StringUtil.join(srcCompCol, ",");
+		String keyCondition = "";
+		int keyCount = srcCompCol.length;
+		for (int j = 0; j < keyCount; j++) {
+			keyCondition = StringUtil.join(keyCondition, "s." + srcCompCol[j] + "=t." + tgtCompCol[j], " and ");
 		}
-		String str3 = "insert into " + paramString1 + "(" + paramString2 + ") (" + "select " + paramString5 + " from "
-				+ paramString4 + "  s where " + paramString6 + " and not EXISTS (" + "select 1 from " + paramString1
-				+ "  t where " + paramString3 + " and " + str2 + ")";
-		if (paramBoolean) {
+		String sql = "insert into " + tgtTable + "(" + tgtColumns + ") (" + "select " + srcColumns + " from "
+				+ srcTable + "  s where " + srcCondition + " and not EXISTS (" + "select 1 from " + tgtTable
+				+ "  t where " + tgtCondition + " and " + keyCondition + ")";
+		if (hasAggregation) {
 			// SQL语句中，group by后列一定要在select的列中出现
-			str3 = str3 + " group by " + str1;
+			sql = sql + " group by " + groupBy;
 		}
-		str3 = str3 + ")";
-		return str3;
+		sql = sql + ")";
+		return sql;
 	}
 
 	@Override
-	public String MBillMigrate_pRollData_SQL2(MBillMigrateFields paramMBillMigrateFields) {
-		String[] arrayOfString1;
+	public String MBillMigrate_pRollData_SQL2(MBillMigrateFields migrateFields) {
+		String[] groupFields;
 		int i;
-		String str1 = "";
-		arrayOfString1 = StringUtil.split(paramMBillMigrateFields.balGrpFlds(), ",");
+		String keyCondition = "";
+		groupFields = StringUtil.split(migrateFields.balGrpFlds(), ",");
 
-		for (i = 0; i < arrayOfString1.length; i++) {
-			str1 += " And b." + arrayOfString1[i] + "=" + paramMBillMigrateFields.getTargetTable() + "." + arrayOfString1[i];
+		for (i = 0; i < groupFields.length; i++) {
+			keyCondition += " And b." + groupFields[i] + "=" + migrateFields.getTargetTable() + "." + groupFields[i];
 		}
-		if (str1.length() > 0) {
-			str1 = StringUtil.mid(str1, 5);
+		if (keyCondition.length() > 0) {
+			keyCondition = StringUtil.mid(keyCondition, 5);
 		}
-		return "insert into " + paramMBillMigrateFields.getTargetTable() + " (" + paramMBillMigrateFields.Period.Target
-				+ "," + paramMBillMigrateFields.balGrpFlds() + "," + paramMBillMigrateFields.balTgtDataFlds() + ") (select <PDATE2>"
-				+ "," + paramMBillMigrateFields.balGrpFlds() + "," + paramMBillMigrateFields.balTgtDataFldsData0() + " from "
-				+ paramMBillMigrateFields.getTargetTable() + " where " + paramMBillMigrateFields.Period.Target
-				+ "=<PDATE1> and Not Exists(Select * from " + paramMBillMigrateFields.getTargetTable() + " b Where "
-				+ paramMBillMigrateFields.Period.Target + "=<PDATE2> And " + str1 + ")<INT>)";
+		return "insert into " + migrateFields.getTargetTable() + " (" + migrateFields.Period.Target
+				+ "," + migrateFields.balGrpFlds() + "," + migrateFields.balTgtDataFlds() + ") (select <PDATE2>"
+				+ "," + migrateFields.balGrpFlds() + "," + migrateFields.balTgtDataFldsData0() + " from "
+				+ migrateFields.getTargetTable() + " where " + migrateFields.Period.Target
+				+ "=<PDATE1> and Not Exists(Select * from " + migrateFields.getTargetTable() + " b Where "
+				+ migrateFields.Period.Target + "=<PDATE2> And " + keyCondition + ")<INT>)";
 	}
 
 	@Override
-	public String getForUpdateSQL(String paramString) {
-		return paramString + " for update";
+	public String getForUpdateSQL(String sql) {
+		return sql + " for update";
 	}
 
 	@Override
-	public String adaptRange(String paramString, int paramInt1, int paramInt2) {
-		return adaptRange(paramString, paramInt1, paramInt2, "");
+	public String adaptRange(String sql, int start, int end) {
+		return adaptRange(sql, start, end, "");
 	}
 
 	@Override
-	public String adaptRange(String paramString1, int paramInt1, int paramInt2, String paramString2) {
-		if (paramString1.indexOf(" rownum ") >= 0) {
-			return paramString1;
+	public String adaptRange(String sql, int start, int end, String orderBy) {
+		if (sql.indexOf(" rownum ") >= 0) {
+			return sql;
 		}
-		if (!StringUtil.isBlankOrNull(paramString2)) {
-			paramString1 = paramString1 + " order by " + paramString2;
+		if (!StringUtil.isBlankOrNull(orderBy)) {
+			sql = sql + " order by " + orderBy;
 		}
-		StringBuffer localStringBuffer = new StringBuffer();
-		localStringBuffer.append("select * from (");
-		localStringBuffer.append("select datas_.*, rownum rownum_ from (");
-		localStringBuffer.append(paramString1);
-		localStringBuffer.append(") datas_ where rownum <= " + paramInt2);
-		localStringBuffer.append(") where rownum_ > " + paramInt1);
-		return localStringBuffer.toString();
+		StringBuffer buffer = new StringBuffer();
+		buffer.append("select * from (");
+		buffer.append("select datas_.*, rownum rownum_ from (");
+		buffer.append(sql);
+		buffer.append(") datas_ where rownum <= " + end);
+		buffer.append(") where rownum_ > " + start);
+		return buffer.toString();
 	}
 
 	@Override
@@ -347,66 +346,66 @@ public class OracleDBManager extends GeneralDBManager {
 	}
 
 	@Override
-	public Object transObject(int paramInt, Object paramObject) {
+	public Object transObject(int sqlType, Object value) {
 		try {
-			Object localObject;
-			switch (paramInt) {
+			Object result;
+			switch (sqlType) {
 				case 2005:
-					if (StringUtil.isBlankOrNull(paramObject)) {
-						localObject = "";
-					} else if ((paramObject instanceof Clob)) {
-						Clob localClob = (Clob) paramObject;
-						localObject = localClob.getSubString(1L, (int) localClob.length());
+					if (StringUtil.isBlankOrNull(value)) {
+						result = "";
+					} else if ((value instanceof Clob)) {
+						Clob clob = (Clob) value;
+						result = clob.getSubString(1L, (int) clob.length());
 					} else {
-						localObject = VariantConvertor.toString(paramObject);
+						result = VariantConvertor.toString(value);
 					}
 					break;
 				default:
-					localObject = paramObject;
+					result = value;
 			}
-			return localObject;
-		} catch (Throwable localThrowable) {
-			throw sneakyThrow(localThrowable);
+			return result;
+		} catch (Throwable throwable) {
+			throw sneakyThrow(throwable);
 		}
 	}
 
 	@Override
-	public String getFldDataPartClause(BKRowSet paramBKRowSet, String paramString1, String paramString2, Boolean paramBoolean)
+	public String getFldDataPartClause(BKRowSet rowSet, String valueFieldName, String fieldName, Boolean useOriginal)
 			throws SQLException {
-		if (paramBoolean == null) {
-			paramBoolean = false;
+		if (useOriginal == null) {
+			useOriginal = false;
 		}
-		Object localObject = paramBoolean ? paramBKRowSet.bkGetOriginalValue(paramString1) : paramBKRowSet.bkGetObject(paramString1);
+		Object value = useOriginal ? rowSet.bkGetOriginalValue(valueFieldName) : rowSet.bkGetObject(valueFieldName);
 
-		int i = paramBKRowSet.findColumn(paramString1);
-		int j = paramBKRowSet.getMetaData().getColumnType(i);
+		int columnIndex = rowSet.findColumn(valueFieldName);
+		int columnType = rowSet.getMetaData().getColumnType(columnIndex);
 
-		String str = getFldDataPart(paramBKRowSet.getMetaData().getScale(i), j, localObject);
-		if (str.equalsIgnoreCase("''")) {
-			return SQLFormatName(paramString2) + " is null ";
+		String dataPart = getFldDataPart(rowSet.getMetaData().getScale(columnIndex), columnType, value);
+		if (dataPart.equalsIgnoreCase("''")) {
+			return SQLFormatName(fieldName) + " is null ";
 		}
-		return SQLFormatName(paramString2) + "=" + str;
+		return SQLFormatName(fieldName) + "=" + dataPart;
 	}
 
 	@Override
-	protected final String formatValue(Object paramObject) {
-		if (paramObject == null) {
+	protected final String formatValue(Object value) {
+		if (value == null) {
 			return "null";
 		}
-		String str = VariantConvertor.toString(paramObject);
-		if ((str.length() == 0) && (!StringUtil.isBlankOrNull(paramObject))) {
-			return "" + paramObject;
+		String text = VariantConvertor.toString(value);
+		if ((text.length() == 0) && (!StringUtil.isBlankOrNull(value))) {
+			return "" + value;
 		}
-		if ((paramObject instanceof Date)) {
-			return "to_date('" + DateUtil.format((Date) paramObject, "yyyy-MM-dd") + "','YYYY-MM-DD')";
+		if ((value instanceof Date)) {
+			return "to_date('" + DateUtil.format((Date) value, "yyyy-MM-dd") + "','YYYY-MM-DD')";
 		}
-		if (((paramObject instanceof Time)) || ((paramObject instanceof Timestamp))) {
-			return "to_timestamp('" + str + "','YYYY-MM-DD HH24:MI:SSxFF')";
+		if (((value instanceof Time)) || ((value instanceof Timestamp))) {
+			return "to_timestamp('" + text + "','YYYY-MM-DD HH24:MI:SSxFF')";
 		}
-		if ((paramObject instanceof String)) {
-			return "'" + str.replace("'", "''") + "'";
+		if ((value instanceof String)) {
+			return "'" + text.replace("'", "''") + "'";
 		}
-		return str;
+		return text;
 	}
 
 	// 不经包装地重新抛出任意异常
