@@ -46,8 +46,8 @@ public final class BillFormListenerChain implements BillFormListener {
 
 		// Iterates the live list rather than a snapshot, so the list must not change while this
 		// loop runs.
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			listener.unitChanged(meta);
 		}
 	}
@@ -57,8 +57,8 @@ public final class BillFormListenerChain implements BillFormListener {
 			this.head.unitChanged(position, componentType, componentKey);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			listener.unitChanged(position, componentType, componentKey);
 		}
 	}
@@ -72,20 +72,20 @@ public final class BillFormListenerChain implements BillFormListener {
 			this.head.unitChanging(meta);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			listener.unitChanging(meta);
 		}
 	}
 
-	public final void unitChanging(int arg0, int key, int arg2) throws Throwable {
+	public final void unitChanging(int row, int key, int colIndex) throws Throwable {
 		if (this.head != null){
-			this.head.unitChanging(arg0, key, arg2);
+			this.head.unitChanging(row, key, colIndex);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
-			listener.unitChanging(arg0, key, arg2);
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
+			listener.unitChanging(row, key, colIndex);
 		}
 	}
 
@@ -94,8 +94,8 @@ public final class BillFormListenerChain implements BillFormListener {
 			this.head.keyEnter(key);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			listener.keyEnter(key);
 		}
 
@@ -104,14 +104,14 @@ public final class BillFormListenerChain implements BillFormListener {
 	/**
 	 * No checked exceptions are declared, so only an unchecked exception can cut the loop short.
 	 */
-	public final void transferFocus(String arg0) {
+	public final void transferFocus(String key) {
 		if (this.head != null) {
-			this.head.transferFocus(arg0);
+			this.head.transferFocus(key);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
-			listener.transferFocus(arg0);
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
+			listener.transferFocus(key);
 		}
 
 	}
@@ -121,8 +121,8 @@ public final class BillFormListenerChain implements BillFormListener {
 			this.head.cltDblClick(meta);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			listener.cltDblClick(meta);
 		}
 
@@ -133,21 +133,21 @@ public final class BillFormListenerChain implements BillFormListener {
 			this.head.cltRClick(meta);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			listener.cltRClick(meta);
 		}
 
 	}
 
-	public final void activeRowChange(int arg0, int arg1, int arg2) {
+	public final void activeRowChange(int gridIndex, int oldRow, int newRow) {
 		if (this.head != null) {
-			this.head.activeRowChange(arg0, arg1, arg2);
+			this.head.activeRowChange(gridIndex, oldRow, newRow);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
-			listener.activeRowChange(arg0, arg1, arg2);
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
+			listener.activeRowChange(gridIndex, oldRow, newRow);
 		}
 
 	}
@@ -157,8 +157,8 @@ public final class BillFormListenerChain implements BillFormListener {
 			this.head.buttonClicked(meta);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			listener.buttonClicked(meta);
 		}
 	}
@@ -168,21 +168,21 @@ public final class BillFormListenerChain implements BillFormListener {
 			this.head.buttonClicked(position, componentType, componentKey);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			listener.buttonClicked(position, componentType, componentKey);
 		}
 
 	}
 
-	public final void cellDblClick(int row, int arg1, int arg2) {
+	public final void cellDblClick(int row, int col, int colIndex) {
 		if (this.head != null){
-			this.head.cellDblClick(row, arg1, arg2);
+			this.head.cellDblClick(row, col, colIndex);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
-			listener.cellDblClick(row, arg1, arg2);
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
+			listener.cellDblClick(row, col, colIndex);
 		}
 
 	}
@@ -192,8 +192,8 @@ public final class BillFormListenerChain implements BillFormListener {
 			this.head.editButtonClick(row, col, key);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			listener.editButtonClick(row, col, key);
 		}
 
@@ -204,21 +204,21 @@ public final class BillFormListenerChain implements BillFormListener {
 			this.head.editButtonClick(gridIndex);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			listener.editButtonClick(gridIndex);
 		}
 
 	}
 
-	public final void editPicButtonClick(int arg0, int arg1, int arg2) {
+	public final void editPicButtonClick(int row, int col, int colIndex) {
 		if (this.head != null){
-			this.head.editPicButtonClick(arg0, arg1, arg2);
+			this.head.editPicButtonClick(row, col, colIndex);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
-			listener.editPicButtonClick(arg0, arg1, arg2);
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
+			listener.editPicButtonClick(row, col, colIndex);
 		}
 
 	}
@@ -228,8 +228,8 @@ public final class BillFormListenerChain implements BillFormListener {
 			this.head.editPicButtonClick(gridIndex);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			listener.editPicButtonClick(gridIndex);
 		}
 
@@ -244,8 +244,8 @@ public final class BillFormListenerChain implements BillFormListener {
 			this.head.dicBrowseButtonClick(row, col, key, para);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			listener.dicBrowseButtonClick(row, col, key, para);
 		}
 
@@ -256,8 +256,8 @@ public final class BillFormListenerChain implements BillFormListener {
 			this.head.dicBrowseButtonClick(key, para);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			listener.dicBrowseButtonClick(key, para);
 		}
 
@@ -272,8 +272,8 @@ public final class BillFormListenerChain implements BillFormListener {
 			return this.head.popupDicBrowse(row, headerColumnIndex, rowsByConfig, rows, clause, text);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			Object result = listener.popupDicBrowse(row, headerColumnIndex, rowsByConfig, rows, clause, text);
 			if (result != null) {
 				return result;
@@ -292,8 +292,8 @@ public final class BillFormListenerChain implements BillFormListener {
 			return this.head.popupDicBrowse(key, rows, clause, text);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			Object result = listener.popupDicBrowse(key, rows, clause, text);
 			if (result != null) {
 				return result;
@@ -312,8 +312,8 @@ public final class BillFormListenerChain implements BillFormListener {
 			return this.head.blurQuery(actType, headerIndex, rowType, xibBlurQuery, clause);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			Integer[] results = listener.blurQuery(actType, headerIndex, rowType, xibBlurQuery, clause);
 			if (results != null) {
 				return results;
@@ -331,8 +331,8 @@ public final class BillFormListenerChain implements BillFormListener {
 			return this.head.blurQuery(gridIndex, xibBlurQuery, clause);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			Integer[] results = listener.blurQuery(gridIndex, xibBlurQuery, clause);
 			if (results != null) {
 				return results;
@@ -342,14 +342,14 @@ public final class BillFormListenerChain implements BillFormListener {
 		return null;
 	}
 
-	public final void gridRowExpand(int arg0, int arg1, int arg2, boolean expand) {
+	public final void gridRowExpand(int row, int col, int colIndex, boolean expand) {
 		if (this.head != null){
-			this.head.gridRowExpand(arg0, arg1, arg2, expand);
+			this.head.gridRowExpand(row, col, colIndex, expand);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
-			listener.gridRowExpand(arg0, arg1, arg2, expand);
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
+			listener.gridRowExpand(row, col, colIndex, expand);
 		}
 
 	}
@@ -363,8 +363,8 @@ public final class BillFormListenerChain implements BillFormListener {
 			this.head.needDicFilter(key, para);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			listener.needDicFilter(key, para);
 		}
 
@@ -375,8 +375,8 @@ public final class BillFormListenerChain implements BillFormListener {
 			this.head.needDicFilter(row, col, gridIndex, para);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			listener.needDicFilter(row, col, gridIndex, para);
 		}
 
@@ -391,21 +391,21 @@ public final class BillFormListenerChain implements BillFormListener {
 			this.head.needDicWhereClause(gridIndex, para);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			listener.needDicWhereClause(gridIndex, para);
 		}
 
 	}
 
-	public final void needDicWhereClause(int arg0, int arg1, int arg2, RefParameter para) {
+	public final void needDicWhereClause(int row, int col, int colIndex, RefParameter para) {
 		if (this.head != null) {
-			this.head.needDicWhereClause(arg0, arg1, arg2, para);
+			this.head.needDicWhereClause(row, col, colIndex, para);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
-			listener.needDicWhereClause(arg0, arg1, arg2, para);
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
+			listener.needDicWhereClause(row, col, colIndex, para);
 		}
 	}
 
@@ -418,8 +418,8 @@ public final class BillFormListenerChain implements BillFormListener {
 			this.head.checkBoxClicked(gridIndex, rowIndex, colIndex, checked, isEdit);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			listener.checkBoxClicked(gridIndex, rowIndex, colIndex, checked, isEdit);
 		}
 
@@ -430,8 +430,8 @@ public final class BillFormListenerChain implements BillFormListener {
 			this.head.needDynamicData(gridIndex);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			listener.needDynamicData(gridIndex);
 		}
 
@@ -442,8 +442,8 @@ public final class BillFormListenerChain implements BillFormListener {
 			this.head.needAllDynamicData(panelIndex);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			listener.needAllDynamicData(panelIndex);
 		}
 
@@ -454,8 +454,8 @@ public final class BillFormListenerChain implements BillFormListener {
 			this.head.activeGridInPanel(panelIndex);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			listener.activeGridInPanel(panelIndex);
 		}
 
@@ -466,21 +466,21 @@ public final class BillFormListenerChain implements BillFormListener {
 			this.head.fireRowCheckChanged(gridIndex, rowIndex, checked);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			listener.fireRowCheckChanged(gridIndex, rowIndex, checked);
 		}
 
 	}
 
-	public final void fireTabItemChanged(String arg0, String arg1) {
+	public final void fireTabItemChanged(String key, String from) {
 		if (this.head != null) {
-			this.head.fireTabItemChanged(arg0, arg1);
+			this.head.fireTabItemChanged(key, from);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
-			listener.fireTabItemChanged(arg0, arg1);
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
+			listener.fireTabItemChanged(key, from);
 		}
 
 	}
@@ -490,21 +490,21 @@ public final class BillFormListenerChain implements BillFormListener {
 			this.head.fireRestoreGridStatus(gridIndex, rowCount);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			listener.fireRestoreGridStatus(gridIndex, rowCount);
 		}
 
 	}
 
-	public final void fireGridResize(int arg0, int arg1, int arg2) throws Throwable {
+	public final void fireGridResize(int row, int col, int colIndex) throws Throwable {
 		if (this.head != null) {
-			this.head.fireGridResize(arg0, arg1, arg2);
+			this.head.fireGridResize(row, col, colIndex);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
-			listener.fireGridResize(arg0, arg1, arg2);
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
+			listener.fireGridResize(row, col, colIndex);
 		}
 
 	}
@@ -514,8 +514,8 @@ public final class BillFormListenerChain implements BillFormListener {
 			this.head.keyChar(row, col, gridIndex, keyChar);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			listener.keyChar(row, col, gridIndex, keyChar);
 		}
 
@@ -530,33 +530,33 @@ public final class BillFormListenerChain implements BillFormListener {
 			this.head.fireNeedOwnerData(gridIndex, param, npara);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			listener.fireNeedOwnerData(gridIndex, param, npara);
 		}
 
 	}
 
-	public final void fireNeedOwnerData(int arg0, int arg1, int arg2, Object param, RefParameter npara) {
+	public final void fireNeedOwnerData(int row, int col, int colIndex, Object param, RefParameter npara) {
 		if (this.head != null) {
-			this.head.fireNeedOwnerData(arg0, arg1, arg2, param, npara);
+			this.head.fireNeedOwnerData(row, col, colIndex, param, npara);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
-			listener.fireNeedOwnerData(arg0, arg1, arg2, param, npara);
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
+			listener.fireNeedOwnerData(row, col, colIndex, param, npara);
 		}
 
 	}
 
-	public final void fireTrigger(String arg0) {
+	public final void fireTrigger(String key) {
 		if (this.head != null) {
-			this.head.fireTrigger(arg0);
+			this.head.fireTrigger(key);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
-			listener.fireTrigger(arg0);
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
+			listener.fireTrigger(key);
 		}
 
 	}
@@ -570,8 +570,8 @@ public final class BillFormListenerChain implements BillFormListener {
 			return this.head.getParentWnd();
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			JComponent result = listener.getParentWnd();
 			if (result != null) {
 				return result;
@@ -590,8 +590,8 @@ public final class BillFormListenerChain implements BillFormListener {
 			this.head.dataChanged(position, gridIndex, rowIndex, value);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			listener.dataChanged(position, gridIndex, rowIndex, value);
 		}
 
@@ -606,8 +606,8 @@ public final class BillFormListenerChain implements BillFormListener {
 			return this.head.getExpEvaluate();
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			IExpEvaluate result = listener.getExpEvaluate();
 			if (result != null) {
 				return result;
@@ -625,8 +625,8 @@ public final class BillFormListenerChain implements BillFormListener {
 			return this.head.needDictionary(key, para, multiSelect);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			IDictionary result = listener.needDictionary(key, para, multiSelect);
 			if (result != null) {
 				return result;
@@ -644,8 +644,8 @@ public final class BillFormListenerChain implements BillFormListener {
 			return this.head.needMultiDictionary(gridRow, para);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			IDictionary result = listener.needMultiDictionary(gridRow, para);
 			if (result != null) {
 				return result;
@@ -663,8 +663,8 @@ public final class BillFormListenerChain implements BillFormListener {
 			return this.head.needDictionary(position, componentType, componentKey, para, boolVal);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			IDictionary result = listener.needDictionary(position, componentType, componentKey, para, boolVal);
 			if (result != null) {
 				return result;
@@ -682,8 +682,8 @@ public final class BillFormListenerChain implements BillFormListener {
 			return this.head.needMultiDictionary(position, gridIndex, rowIndex, para);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			IDictionary result = listener.needMultiDictionary(position, gridIndex, rowIndex, para);
 			if (result != null) {
 				return result;
@@ -693,14 +693,14 @@ public final class BillFormListenerChain implements BillFormListener {
 		return null;
 	}
 
-	public final void fireGridColumnResized(int arg0, int colWidth, int diffWidth) {
+	public final void fireGridColumnResized(int row, int colWidth, int diffWidth) {
 		if (this.head != null){
-			this.head.fireGridColumnResized(arg0, colWidth, diffWidth);
+			this.head.fireGridColumnResized(row, colWidth, diffWidth);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
-			listener.fireGridColumnResized(arg0, colWidth, diffWidth);
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
+			listener.fireGridColumnResized(row, colWidth, diffWidth);
 		}
 
 	}
@@ -710,8 +710,8 @@ public final class BillFormListenerChain implements BillFormListener {
 			this.head.fireGridRowResized(gridIndex, rowIndex, colWidth);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			listener.fireGridRowResized(gridIndex, rowIndex, colWidth);
 		}
 
@@ -727,33 +727,33 @@ public final class BillFormListenerChain implements BillFormListener {
 			this.head.isTransFocusCellAllowed(row, col, headIndex, para);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			listener.isTransFocusCellAllowed(row, col, headIndex, para);
 		}
 
 	}
 
-	public final void gotoPage(int arg0, int arg1, int pageNum) {
+	public final void gotoPage(int row, int col, int pageNum) {
 		if (this.head != null){
-			this.head.gotoPage(arg0, arg1, pageNum);
+			this.head.gotoPage(row, col, pageNum);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
-			listener.gotoPage(arg0, arg1, pageNum);
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
+			listener.gotoPage(row, col, pageNum);
 		}
 
 	}
 
-	public final void fireGridRightClick(int arg0, int arg1, int arg2, int arg3, int arg4) {
+	public final void fireGridRightClick(int row, int col, int offset, int x, int y) {
 		if (this.head != null){
-			this.head.fireGridRightClick(arg0, arg1, arg2, arg3, arg4);
+			this.head.fireGridRightClick(row, col, offset, x, y);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
-			listener.fireGridRightClick(arg0, arg1, arg2, arg3, arg4);
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
+			listener.fireGridRightClick(row, col, offset, x, y);
 		}
 
 	}
@@ -766,21 +766,21 @@ public final class BillFormListenerChain implements BillFormListener {
 			this.head.fireInternalError(gridRow, pageIndex, msg);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			listener.fireInternalError(gridRow, pageIndex, msg);
 		}
 
 	}
 
-	public final void fireInternalError(int arg0, int position, int key, int type, String msg) {
+	public final void fireInternalError(int row, int position, int key, int type, String msg) {
 		if (this.head != null){
-			this.head.fireInternalError(arg0, position, key, type, msg);
+			this.head.fireInternalError(row, position, key, type, msg);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
-			listener.fireInternalError(arg0, position, key, type, msg);
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
+			listener.fireInternalError(row, position, key, type, msg);
 		}
 
 	}
@@ -790,8 +790,8 @@ public final class BillFormListenerChain implements BillFormListener {
 			this.head.removeInternalError(row, col);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			listener.removeInternalError(row, col);
 		}
 
@@ -802,8 +802,8 @@ public final class BillFormListenerChain implements BillFormListener {
 			this.head.removeInternalError(gridIndex, rowIndex, componentIndex, pageIndex);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			listener.removeInternalError(gridIndex, rowIndex, componentIndex, pageIndex);
 		}
 
@@ -814,8 +814,8 @@ public final class BillFormListenerChain implements BillFormListener {
 			this.head.fireGridColumnHide(gridIndex, columnIndex, isHidden);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			listener.fireGridColumnHide(gridIndex, columnIndex, isHidden);
 		}
 
@@ -826,45 +826,45 @@ public final class BillFormListenerChain implements BillFormListener {
 			this.head.fireGridColumnSwap(position, firstIndex, secondIndex);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			listener.fireGridColumnSwap(position, firstIndex, secondIndex);
 		}
 
 	}
 
-	public final void fireNodeSelChanged(String arg0) {
+	public final void fireNodeSelChanged(String treeName) {
 		if (this.head != null) {
-			this.head.fireNodeSelChanged(arg0);
+			this.head.fireNodeSelChanged(treeName);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
-			listener.fireNodeSelChanged(arg0);
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
+			listener.fireNodeSelChanged(treeName);
 		}
 
 	}
 
-	public final void fireTransitionSelChanged(String arg0) {
+	public final void fireTransitionSelChanged(String transitionKey) {
 		if (this.head != null){
-			this.head.fireTransitionSelChanged(arg0);
+			this.head.fireTransitionSelChanged(transitionKey);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
-			listener.fireTransitionSelChanged(arg0);
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
+			listener.fireTransitionSelChanged(transitionKey);
 		}
 
 	}
 
-	public final void fireDiagramSelected(String arg0) {
+	public final void fireDiagramSelected(String diagramKey) {
 		if (this.head != null) {
-			this.head.fireDiagramSelected(arg0);
+			this.head.fireDiagramSelected(diagramKey);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
-			listener.fireDiagramSelected(arg0);
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
+			listener.fireDiagramSelected(diagramKey);
 		}
 
 	}
@@ -874,8 +874,8 @@ public final class BillFormListenerChain implements BillFormListener {
 			this.head.fireDoPropertyAction(actionCode);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			listener.fireDoPropertyAction(actionCode);
 		}
 
@@ -885,9 +885,9 @@ public final class BillFormListenerChain implements BillFormListener {
 	 * Only head receives this event, so listeners never see drop item calculation. With no head
 	 * the call does nothing.
 	 */
-	public final void fireCalcDropItems(String arg0, List dropItems, List alleraseitems, RefParameter para) {
+	public final void fireCalcDropItems(String name, List dropItems, List alleraseitems, RefParameter para) {
 		if (this.head != null){
-			this.head.fireCalcDropItems(arg0, dropItems, alleraseitems, para);
+			this.head.fireCalcDropItems(name, dropItems, alleraseitems, para);
 		}
 
 	}
@@ -895,9 +895,9 @@ public final class BillFormListenerChain implements BillFormListener {
 	/**
 	 * Only head is asked. With no head the result is null, even when listeners are registered.
 	 */
-	public final Object fireNeedDynamicContent(String arg0, Object arg1) {
+	public final Object fireNeedDynamicContent(String typeKey, Object inputStream) {
 		if (this.head != null) {
-			return this.head.fireNeedDynamicContent(arg0, arg1);
+			return this.head.fireNeedDynamicContent(typeKey, inputStream);
 		}
 
 		return null;
@@ -923,8 +923,8 @@ public final class BillFormListenerChain implements BillFormListener {
 			return this.head.fireNeedCustomToolTip(row, col, gridIndex, cell, para);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			String tooltip = listener.fireNeedCustomToolTip(row, col, gridIndex, cell, para);
 			if (tooltip != null) {
 				return tooltip;
@@ -943,8 +943,8 @@ public final class BillFormListenerChain implements BillFormListener {
 			return this.head.fireNeedCustomToolTip(control, para);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			String tooltip = listener.fireNeedCustomToolTip(control, para);
 			if (tooltip != null) {
 				return tooltip;
@@ -963,8 +963,8 @@ public final class BillFormListenerChain implements BillFormListener {
 			return this.head.getBlurQueryPropKeys(key);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			String result = listener.getBlurQueryPropKeys(key);
 			if (result != null) {
 				return result;
@@ -982,8 +982,8 @@ public final class BillFormListenerChain implements BillFormListener {
 			return this.head.getBlurQueryPropKeys(row, col, gridIndex);
 		}
 
-		for (Iterator listener$it = this.listeners.iterator(); listener$it.hasNext();) {
-			BillFormListener listener = (BillFormListener)listener$it.next();
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
 			String result = listener.getBlurQueryPropKeys(row, col, gridIndex);
 			if (result != null) {
 				return result;
