@@ -39,12 +39,12 @@ public final class FontChooserDialog extends JCentererDialog {
       this.buildUi();
    }
 
-   public FontChooserDialog(Font var1) {
+   public FontChooserDialog(Font font) {
       super((Frame)null, "设置字体", true);
       this.color = Color.black;
       this.confirmed = false;
       this.font = null;
-      this.font = var1;
+      this.font = font;
       this.buildUi();
    }
 
@@ -63,43 +63,43 @@ public final class FontChooserDialog extends JCentererDialog {
       this.fontNameCombo = new FontOptionCombo(this, this.fontNames);
       this.fontSizes = FontListProvider.getFontSizes();
       this.sizeCombo = new FontOptionCombo(this, this.fontSizes);
-      FormLayout var5 = new FormLayout("fill:pref:none, fill:15px:none, fill:pref:none", "fill:pref:none");
-      JPanel var2;
-      (var2 = new JPanel()).setBorder(new TitledBorder(new EtchedBorder(), "字体"));
-      var2.setLayout(var5);
-      var2.add(this.fontNameCombo, new CellConstraints(1, 1, 1, 1));
-      var2.add(this.sizeCombo, new CellConstraints(3, 1, 1, 1));
-      this.getContentPane().add(var2);
-      JPanel var6;
-      (var6 = new JPanel(new GridLayout(1, 3, 10, 5))).setBorder(new TitledBorder(new EtchedBorder(), "样式"));
-      JCheckBox var7;
-      (var7 = new JCheckBox("粗体")).setToolTipText("Bold font");
-      var7.setSelected(this.boldStyle == 1);
-      var7.addItemListener(new OptionItemListener(this));
-      var6.add(var7);
-      JCheckBox var8;
-      (var8 = new JCheckBox("斜体")).setToolTipText("Italic font");
-      var8.setSelected(this.italicStyle == 2);
-      var8.addItemListener(new FlagItemListener(this));
-      var6.add(var8);
-      this.getContentPane().add(var6);
-      JPanel var9;
-      (var9 = new JPanel()).setBorder(new TitledBorder(new EtchedBorder(), "预览"));
+      FormLayout layout = new FormLayout("fill:pref:none, fill:15px:none, fill:pref:none", "fill:pref:none");
+      JPanel fontPanel;
+      (fontPanel = new JPanel()).setBorder(new TitledBorder(new EtchedBorder(), "字体"));
+      fontPanel.setLayout(layout);
+      fontPanel.add(this.fontNameCombo, new CellConstraints(1, 1, 1, 1));
+      fontPanel.add(this.sizeCombo, new CellConstraints(3, 1, 1, 1));
+      this.getContentPane().add(fontPanel);
+      JPanel stylePanel;
+      (stylePanel = new JPanel(new GridLayout(1, 3, 10, 5))).setBorder(new TitledBorder(new EtchedBorder(), "样式"));
+      JCheckBox boldBox;
+      (boldBox = new JCheckBox("粗体")).setToolTipText("Bold font");
+      boldBox.setSelected(this.boldStyle == 1);
+      boldBox.addItemListener(new OptionItemListener(this));
+      stylePanel.add(boldBox);
+      JCheckBox italicBox;
+      (italicBox = new JCheckBox("斜体")).setToolTipText("Italic font");
+      italicBox.setSelected(this.italicStyle == 2);
+      italicBox.addItemListener(new FlagItemListener(this));
+      stylePanel.add(italicBox);
+      this.getContentPane().add(stylePanel);
+      JPanel previewPanel;
+      (previewPanel = new JPanel()).setBorder(new TitledBorder(new EtchedBorder(), "预览"));
       this.previewLabel = new FontPreviewLabel(this, "Preview Font");
       this.previewLabel.setFont(this.font);
-      var9.add(this.previewLabel);
-      this.getContentPane().add(var9);
-      JPanel var10;
-      (var10 = new JPanel()).setLayout(new FlowLayout(2));
-      JButton var11;
-      (var11 = new JButton("确定")).addActionListener(new ConfirmActionListener5(this));
-      var11.setToolTipText("Save and exit");
-      var10.add(var11);
-      JButton var4;
-      (var4 = new JButton("取消")).addActionListener(new CancelActionListener4(this));
-      var4.setToolTipText("Exit without save");
-      var10.add(var4);
-      this.getContentPane().add(var10);
+      previewPanel.add(this.previewLabel);
+      this.getContentPane().add(previewPanel);
+      JPanel buttonPanel;
+      (buttonPanel = new JPanel()).setLayout(new FlowLayout(2));
+      JButton okButton;
+      (okButton = new JButton("确定")).addActionListener(new ConfirmActionListener5(this));
+      okButton.setToolTipText("Save and exit");
+      buttonPanel.add(okButton);
+      JButton cancelButton;
+      (cancelButton = new JButton("取消")).addActionListener(new CancelActionListener4(this));
+      cancelButton.setToolTipText("Exit without save");
+      buttonPanel.add(cancelButton);
+      this.getContentPane().add(buttonPanel);
       this.setSize(350, 400);
       this.setResizable(false);
       this.setDefaultCloseOperation(2);
@@ -107,9 +107,8 @@ public final class FontChooserDialog extends JCentererDialog {
    }
 
    public final void applyFont() {
-      int var10005 = this.boldStyle.intValue();
-      Font var1 = new Font(this.fontName, var10005 + this.italicStyle.intValue(), this.fontSize.intValue());
+      Font previewFont = new Font(this.fontName, this.boldStyle.intValue() + this.italicStyle.intValue(), this.fontSize.intValue());
       this.previewLabel.setForeground(this.color);
-      this.previewLabel.setFont(var1);
+      this.previewLabel.setFont(previewFont);
    }
 }

@@ -19,82 +19,82 @@ import net.sf.json.JSONObject;
  */
 public final class WebShareCalendarsFunction implements IMidFunctionImpl
 {
-  public final Object eval(MBillContext paramMBillContext, String paramString, Object[] paramArrayOfObject)
+  public final Object eval(MBillContext context, String name, Object[] args)
   {
     try {
-    Object localObject1 = (String)paramMBillContext.getParameter("ids");
-    String seperator = (String)paramMBillContext.getParameter("seperator");
-    JSONObject localJSONObject = new JSONObject();
+    Object value = (String)context.getParameter("ids");
+    String seperator = (String)context.getParameter("seperator");
+    JSONObject json = new JSONObject();
     // A missing "ids" parameter changes nothing and returns Boolean false.
-    if (localObject1 != null){
+    if (value != null){
     	// The separator is used as a regular expression, and a null separator throws.
-    	String[] arrayOfString = ((String)localObject1).split(seperator);
-    	paramString = "ShareCalendars";
-    	Env env = paramMBillContext.getEnv();
-    	BillMetaLinkedTable metatable = BillMetaUtil.getMetaTable(paramString);
+    	String[] ids = ((String)value).split(seperator);
+    	name = "ShareCalendars";
+    	Env env = context.getEnv();
+    	BillMetaLinkedTable metatable = BillMetaUtil.getMetaTable(name);
     	BillDocument billdoc = new BillDocument(env, metatable);
     	// Only bills made by the current operator are loaded.
     	billdoc.setTableFilter(1, "MAKER=" + env.getOperatorID());
-    	paramMBillContext.setBillDoc(billdoc);
-    	MBillDoc.loadObject(paramMBillContext, billdoc);
+    	context.setBillDoc(billdoc);
+    	MBillDoc.loadObject(context, billdoc);
     	
-      int i = billdoc.getBillID();
+      int billId = billdoc.getBillID();
       // A bill ID of 0 or less means there is no existing bill, so nothing is deleted.
-      if (i > 0){
-        billdoc.setTableFilter(0, "BILLID=" + i);
-        MBillDoc.deleteObject(paramMBillContext, billdoc);
+      if (billId > 0){
+        billdoc.setTableFilter(0, "BILLID=" + billId);
+        MBillDoc.deleteObject(context, billdoc);
       }
-      BillDocument localBillDocument1 = new BillDocument(env, metatable);
+      BillDocument newBill = new BillDocument(env, metatable);
       // Table indices run from 1 up to GetTableCount.
       for (int j = 1; j <= metatable.GetTableCount(); j++)
-        localBillDocument1.setRst(j, metatable.adoRst(j));
-      localBillDocument1.SetFieldValueByKey("corpid", env.getCorpID());
-      localBillDocument1.SetFieldValueByKey("maker", env.getOperatorID());
-      localBillDocument1.SetFieldValueByKey("mender", env.getOperatorID());
-      localBillDocument1.SetFieldValueByKey("checker", env.getOperatorID());
-      Date localObject2 = new Date();
-      localBillDocument1.SetFieldValueByKey("BillDate", localObject2);
-      localBillDocument1.SetFieldValueByKey("MakeDate", localObject2);
-      localBillDocument1.SetFieldValueByKey("EditDate", localObject2);
-      if (arrayOfString != null){
-        String[] arrayOfString1 = arrayOfString;
-        int length = arrayOfString1.length;
+        newBill.setRst(j, metatable.adoRst(j));
+      newBill.SetFieldValueByKey("corpid", env.getCorpID());
+      newBill.SetFieldValueByKey("maker", env.getOperatorID());
+      newBill.SetFieldValueByKey("mender", env.getOperatorID());
+      newBill.SetFieldValueByKey("checker", env.getOperatorID());
+      Date now = new Date();
+      newBill.SetFieldValueByKey("BillDate", now);
+      newBill.SetFieldValueByKey("MakeDate", now);
+      newBill.SetFieldValueByKey("EditDate", now);
+      if (ids != null){
+        String[] idArray = ids;
+        int length = idArray.length;
         for (int k = 0; k < length; k++)
         {
-          String str = arrayOfString1[k];
+          String id = idArray[k];
           // A new detail row is added for each ID, and its two fields are set after that row is
           // added.
-          localBillDocument1.addNewDtl(0);
-          localBillDocument1.SetFieldValueByKey("Operator", env.getOperatorID());
-          localBillDocument1.SetFieldValueByKey("SharedOperator", str);
+          newBill.addNewDtl(0);
+          newBill.SetFieldValueByKey("Operator", env.getOperatorID());
+          newBill.SetFieldValueByKey("SharedOperator", id);
         }
       }
-      MBillDoc.saveObject(paramMBillContext, localBillDocument1);
-      localJSONObject.put("success", Boolean.valueOf(true));
+      MBillDoc.saveObject(context, newBill);
+      json.put("success", Boolean.valueOf(true));
       // Success returns a JSON string, but failure returns a Boolean, so callers receive different
       // types.
-      localObject1 = localJSONObject.toString();
+      value = json.toString();
     }else{
-      localJSONObject.put("success", Boolean.valueOf(false));
-      localObject1 = Boolean.valueOf(false);
+      json.put("success", Boolean.valueOf(false));
+      value = Boolean.valueOf(false);
     }
-    return localObject1;
-    } catch (Throwable localThrowable) {
+    return value;
+    } catch (Throwable throwable) {
       // Checked exceptions are rethrown unchanged, without wrapping.
-      throw sneakyThrow(localThrowable);
+      throw sneakyThrow(throwable);
     }
   }
 
-  private WebShareCalendarsFunction(WebFormula paramWebFormula)
+  private WebShareCalendarsFunction(WebFormula formula)
   {
   }
 
   /**
    * The byte argument is ignored.
    */
-  public WebShareCalendarsFunction(WebFormula paramWebFormula, byte paramByte)
+  public WebShareCalendarsFunction(WebFormula formula, byte unused)
   {
-    this(paramWebFormula);
+    this(formula);
   }
 
   // rethrows any throwable, checked ones included, without wrapping it
