@@ -19,97 +19,97 @@ public final class GridFlowLayout implements LayoutManager2 {
 	private Dimension prefSize = new Dimension(0, 0);
 	private Dimension maxSize = new Dimension(0, 0);
 
-	public GridFlowLayout(int paramInt1, int paramInt2) {
+	public GridFlowLayout(int cellWidth, int cellHeight) {
 		this.items = new ArrayList();
-		this.cellWidth = paramInt1;
-		this.cellHeight = paramInt2;
+		this.cellWidth = cellWidth;
+		this.cellHeight = cellHeight;
 	}
 
-	public void layoutContainer(Container paramContainer) {
-		int i = paramContainer.getWidth();
-		paramContainer.getHeight();
+	public void layoutContainer(Container parent) {
+		int width = parent.getWidth();
+		parent.getHeight();
 		// Each column takes cellWidth + 5. For example, width 200 with 25px cells gives 200/30 = 6
 		// columns, and there is at least 1 even when narrower.
-		this.columns = (i / (this.cellWidth + 5));
+		this.columns = (width / (this.cellWidth + 5));
 		if (this.columns == 0) {
 			this.columns = 1;
 		}
-		int k = 0;
-		int m = this.items.size();
+		int index = 0;
+		int count = this.items.size();
 		// Rows round up, so 7 items in 6 columns take 2 rows.
-		int n = m / this.columns;
-		if (m % this.columns > 0) {
-			n++;
+		int rowCount = count / this.columns;
+		if (count % this.columns > 0) {
+			rowCount++;
 		}
-		int i1 = 5;
-		int i2 = 5;
-		for (int i3 = 0; i3 < n; i3++) {
-			i2 = 5;
-			for (int i4 = 0; i4 < this.columns; i4++) {
+		int y = 5;
+		int x = 5;
+		for (int row = 0; row < rowCount; row++) {
+			x = 5;
+			for (int col = 0; col < this.columns; col++) {
 				// Out of items: setting both counters to their limits ends both loops.
-				if (k >= m) {
-					i4 = this.columns;
-					i3 = n;
+				if (index >= count) {
+					col = this.columns;
+					row = rowCount;
 				} else {
-					Component localComponent = (Component) this.items.get(k);
-					localComponent.setBounds(i2, i1, this.cellWidth, this.cellHeight);
-					k++;
-					i2 += 5 + this.cellWidth;
+					Component component = (Component) this.items.get(index);
+					component.setBounds(x, y, this.cellWidth, this.cellHeight);
+					index++;
+					x += 5 + this.cellWidth;
 				}
 			}
-			i1 += 5 + this.cellHeight;
+			y += 5 + this.cellHeight;
 		}
 	}
 
-	public Dimension minimumLayoutSize(Container paramContainer) {
+	public Dimension minimumLayoutSize(Container parent) {
 		return this.minSize;
 	}
 
-	public Dimension preferredLayoutSize(Container paramContainer) {
-		int i = paramContainer.getWidth();
-		paramContainer.getHeight();
-		int k = this.items.size();
-		this.columns = (i / (this.cellWidth + 5));
+	public Dimension preferredLayoutSize(Container parent) {
+		int width = parent.getWidth();
+		parent.getHeight();
+		int count = this.items.size();
+		this.columns = (width / (this.cellWidth + 5));
 		if (this.columns == 0) {
 			this.columns = 1;
 		}
-		int m = k / this.columns;
+		int rowCount = count / this.columns;
 		// 最后一行未排满时也要占一行
-		if (k % this.columns > 0) {
-			m++;
+		if (count % this.columns > 0) {
+			rowCount++;
 		}
 		this.prefSize.width = 0;
-		// Rows start at y=5, so m*(cellHeight+5) equals the bottom edge of the last row.
-		this.prefSize.height = (m * (this.cellHeight + 5));
+		// Rows start at y=5, so rowCount*(cellHeight+5) equals the bottom edge of the last row.
+		this.prefSize.height = (rowCount * (this.cellHeight + 5));
 		return this.prefSize;
 	}
 
-	public void removeLayoutComponent(Component paramComponent) {
-		this.items.remove(paramComponent);
+	public void removeLayoutComponent(Component comp) {
+		this.items.remove(comp);
 	}
 
 	/**
 	 * Only this form records components; the string form ignores them.
 	 */
-	public void addLayoutComponent(Component paramComponent, Object paramObject) {
-		this.items.add(paramComponent);
+	public void addLayoutComponent(Component comp, Object constraints) {
+		this.items.add(comp);
 	}
 
-	public void addLayoutComponent(String paramString, Component paramComponent) {
+	public void addLayoutComponent(String name, Component comp) {
 	}
 
-	public float getLayoutAlignmentX(Container paramContainer) {
+	public float getLayoutAlignmentX(Container parent) {
 		return 0.0F;
 	}
 
-	public float getLayoutAlignmentY(Container paramContainer) {
+	public float getLayoutAlignmentY(Container parent) {
 		return 0.0F;
 	}
 
-	public void invalidateLayout(Container paramContainer) {
+	public void invalidateLayout(Container parent) {
 	}
 
-	public Dimension maximumLayoutSize(Container paramContainer) {
+	public Dimension maximumLayoutSize(Container parent) {
 		return this.maxSize;
 	}
 }

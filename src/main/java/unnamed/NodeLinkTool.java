@@ -23,30 +23,30 @@ public final class NodeLinkTool implements IOptState{
    private FlowNode targetNode = null;
    private ValueHolder hitOptions = new ValueHolder();
 
-   public NodeLinkTool(GraphMouseHandler2 paramGraphMouseHandler2){
-     this.editor = paramGraphMouseHandler2;
+   public NodeLinkTool(GraphMouseHandler2 editor){
+     this.editor = editor;
    }
-   public final void mouseMoved(Object paramObject, MouseEvent paramMouseEvent){
+   public final void mouseMoved(Object node, MouseEvent e){
    }
-   public final void mouseClicked(Object paramObject, MouseEvent paramMouseEvent){
+   public final void mouseClicked(Object node, MouseEvent e){
    }
-   public final void mousePressed(Object paramObject, MouseEvent paramMouseEvent){
-     this.link = (AbstractLinkElement)paramObject;
-     Point localObject = paramMouseEvent.getPoint();
+   public final void mousePressed(Object node, MouseEvent e){
+     this.link = (AbstractLinkElement)node;
+     Point point = e.getPoint();
      // The hit area is read once on press, and both drag and release rely on it to pick the moving
      // end.
-     this.hitArea = this.link.hitTestArea(((Point)localObject).x, ((Point)localObject).y, this.hitOptions);
+     this.hitArea = this.link.hitTestArea(point.x, point.y, this.hitOptions);
    }
-   public final void mouseReleased(Object paramObject, MouseEvent paramMouseEvent) {
-		int i = 0;
+   public final void mouseReleased(Object node, MouseEvent e) {
+		int fixedEnd = 0;
 		// Nothing is redirected unless the last drag step left a valid node under the cursor.
 		if (this.targetNode != null) {
 			if (this.hitArea == 1){
-				i = 0; 
+				fixedEnd = 0; 
 			}else{
-				i = 1;
+				fixedEnd = 1;
 			}
-			if (i == 0) {
+			if (fixedEnd == 0) {
 				// The from-node stays fixed and targetNode becomes the new to-node, so the final
 				// false argument redirects the to-end.
 				if (this.editor.canLink(this.link.getFromNode(), this.targetNode)) {
@@ -64,12 +64,12 @@ public final class NodeLinkTool implements IOptState{
 		this.editor.graph.repaint();
    }
 
-   public final void rightMouseReleased(Object paramObject,
-                                        MouseEvent paramMouseEvent){
+   public final void rightMouseReleased(Object node,
+                                        MouseEvent e){
    }
-   public final void mouseEntered(Object paramObject, MouseEvent paramMouseEvent){
+   public final void mouseEntered(Object node, MouseEvent e){
    }
-   public final void mouseExited(Object paramObject, MouseEvent paramMouseEvent){
+   public final void mouseExited(Object node, MouseEvent e){
    }
    public final void reset(){
      this.editor.currentState = this.editor.defaultState;
@@ -79,47 +79,47 @@ public final class NodeLinkTool implements IOptState{
    }
    public final void resetRubber(){
    }
-   public final void mouseDragged(Object paramObject, MouseEvent paramMouseEvent){
-	   Point localPoint2 = paramMouseEvent.getPoint();
-		FlowNode localObject1 = null;
+   public final void mouseDragged(Object node, MouseEvent e){
+	   Point mousePoint = e.getPoint();
+		FlowNode fixedNode = null;
 		if (this.hitArea == 1){
-			localObject1 = this.link.getFromNode();
+			fixedNode = this.link.getFromNode();
 		}
 		else{
-			localObject1 = this.link.getToNode();
+			fixedNode = this.link.getToNode();
 		}
-		ExGraphPanel localExGraphPanel = this.editor.graph;
-		GraphModel localGraphModel = localExGraphPanel.getActiveModel();
-		Point localPoint1 = new Point(localObject1.getCenterX(), localObject1.getCenterY());
-		Point localPoint3 = localPoint2;
-		DiagramElement localobject2 = localGraphModel.findAt(localPoint2.x, localPoint2.y);
+		ExGraphPanel graph = this.editor.graph;
+		GraphModel model = graph.getActiveModel();
+		Point fixedCenter = new Point(fixedNode.getCenterX(), fixedNode.getCenterY());
+		Point endPoint = mousePoint;
+		DiagramElement hitElement = model.findAt(mousePoint.x, mousePoint.y);
 		// Cleared on every drag step, so releasing over empty space or an unsuitable element
 		// redirects nothing.
 		this.targetNode = null;
 		// Only elements of primary type 0 are cast to FlowNode below. The fixed node is excluded
 		// so a link cannot be dropped onto its own other end.
-		if ((localobject2 != null) && (localobject2.getPrimaryType() == 0) && (localobject2 != localObject1)
-				&& (localobject2.isLinkable())){
-			this.targetNode = ((FlowNode)localobject2);
-			localPoint3 = new Point(((FlowNode)this.targetNode).getCenterX(), ((FlowNode)this.targetNode).getCenterY());
+		if ((hitElement != null) && (hitElement.getPrimaryType() == 0) && (hitElement != fixedNode)
+				&& (hitElement.isLinkable())){
+			this.targetNode = ((FlowNode)hitElement);
+			endPoint = new Point(this.targetNode.getCenterX(), this.targetNode.getCenterY());
 		}
 		// Clips the line to the fixed node's border so it starts at its edge, not its center.
-		Point localPoint4 = Geometry.calcPointOfIntersectionRect(localPoint1, localPoint3, localObject1.getBoundsRect());
-		if ((this.targetNode != null) && (((FlowNode)this.targetNode).isLinkable())){
-			localPoint3 = Geometry.calcPointOfIntersectionRect(localPoint1, localPoint3, this.targetNode.getBoundsRect());
+		Point startPoint = Geometry.calcPointOfIntersectionRect(fixedCenter, endPoint, fixedNode.getBoundsRect());
+		if ((this.targetNode != null) && (this.targetNode.isLinkable())){
+			endPoint = Geometry.calcPointOfIntersectionRect(fixedCenter, endPoint, this.targetNode.getBoundsRect());
 			// If the line does not meet the target's border, it falls back to the raw cursor
 			// point.
-			if (localPoint3 == null){
-				localPoint3 = localPoint2;
+			if (endPoint == null){
+				endPoint = mousePoint;
 			}
 		}
-		Graphics localObject2 = localExGraphPanel.getGraphics();
-		Color localColor = localExGraphPanel.getBackground();
+		Graphics graphics = graph.getGraphics();
+		Color background = graph.getBackground();
 		// The first drag step has no previous segment to erase, so the flag is false until
 		// rubberStart has been set once.
-		RubberTool.drawSolidRubberLine((Graphics) localObject2, this.rubberStart != null, localColor, this.rubberStart,
-				this.rubberEnd, localPoint4, localPoint3, 1);
-		this.rubberStart = localPoint4;
-		this.rubberEnd = localPoint3;
+		RubberTool.drawSolidRubberLine(graphics, this.rubberStart != null, background, this.rubberStart,
+				this.rubberEnd, startPoint, endPoint, 1);
+		this.rubberStart = startPoint;
+		this.rubberEnd = endPoint;
 }
 }
