@@ -428,97 +428,97 @@ public final class SubOptPanel extends JPanel implements BillFormUnitListener,
 	}
 
 	@Override
-	public IDictionary needMultiDictionary(String arg0, RefParameter arg1) {
+	public IDictionary needMultiDictionary(String key, RefParameter removeSegment) {
 		return null;
 	}
 
 	@Override
-	public IDictionary needMultiDictionary(int arg0, int arg1, int arg2,
-			RefParameter arg3) {
+	public IDictionary needMultiDictionary(int row, int col, int offset,
+			RefParameter removeSegment) {
 		return null;
 	}
 
 	@Override
-	public String fireNeedCustomToolTip(int arg0, int arg1, int arg2,
-			BillFormCell2 arg3, RefParameter arg4) {
+	public String fireNeedCustomToolTip(int row, int col, int colIndex,
+			BillFormCell2 cell, RefParameter withHtml) {
 		return null;
 	}
 
 	@Override
-	public String fireNeedCustomToolTip(IBillFormControl arg0,
-			RefParameter arg1) {
+	public String fireNeedCustomToolTip(IBillFormControl control,
+			RefParameter withHtml) {
 		return null;
 	}
 
 	@Override
-	public String getBlurQueryPropKeys(String arg0) {
+	public String getBlurQueryPropKeys(String key) {
 		return null;
 	}
 
 	@Override
-	public String getBlurQueryPropKeys(int arg0, int arg1, int arg2) {
+	public String getBlurQueryPropKeys(int row, int col, int colIndex) {
 		return null;
 	}
 
 	@Override
-	public void fireInternalError(int arg0, int arg1, int arg2, int arg3,
-			String arg4) {
+	public void fireInternalError(int row, int col, int colIndex, int errorType,
+			String error) {
 		
 	}
 
 	@Override
-	public void removeInternalError(int arg0, int arg1, int arg2, int arg3) {
+	public void removeInternalError(int row, int col, int colIndex, int errorType) {
 		
 	}
 
 	@Override
-	public void fireInternalError(String arg0, int arg1, String arg2) {
+	public void fireInternalError(String key, int errorType, String error) {
 		
 	}
 
 	@Override
-	public void removeInternalError(String arg0, int arg1) {
+	public void removeInternalError(String key, int errorType) {
 		
 	}
 
 	@Override
-	public void fireRestoreGridStatus(int arg0, int arg1) {
+	public void fireRestoreGridStatus(int row, int col) {
 		
 	}
 
 	@Override
-	public void dataChanged(int arg0, int arg1, int arg2, Object arg3) {
+	public void dataChanged(int row, int col, int colIndex, Object value) {
 		
 	}
 
 	@Override
-	public void fireNodeSelChanged(String arg0) {
+	public void fireNodeSelChanged(String treeName) {
 		
 	}
 
 	@Override
-	public void fireTransitionSelChanged(String arg0) {
+	public void fireTransitionSelChanged(String transitionKey) {
 		
 	}
 
 	@Override
-	public void fireDiagramSelected(String arg0) {
+	public void fireDiagramSelected(String diagramKey) {
 		
 	}
 
 	@Override
-	public void fireDoPropertyAction(String arg0) {
+	public void fireDoPropertyAction(String prop) {
 		
 	}
 
 	@Override
-	public void fireCalcDropItems(String arg0, List arg1, List arg2,
-			RefParameter arg3) {
+	public void fireCalcDropItems(String name, List values, List captions,
+			RefParameter alwaysCalcDropItems) {
 		
 	}
 
 	@Override
-	public Object fireNeedDynamicContent(String arg0, Object arg1) {
+	public Object fireNeedDynamicContent(String typeKey, Object inputStream) {
 		return null;
 	}
 
@@ -528,24 +528,24 @@ public final class SubOptPanel extends JPanel implements BillFormUnitListener,
 	}
 
 	@Override
-	public void needAllDynamicData(int arg0) {
+	public void needAllDynamicData(int gridIndex) {
 		
 	}
 
 	@Override
-	public void activeGridInPanel(int arg0) {
+	public void activeGridInPanel(int gridIndex) {
 		
 	}
 
 	@Override
-	public IDictionary needDictionary(int arg0, int arg1, int arg2,
-			RefParameter arg3, boolean arg4) {
+	public IDictionary needDictionary(int row, int col, int offset,
+			RefParameter removeSegment, boolean processNullItem) {
 		return null;
 	}
 
 	@Override
-	public IDictionary needDictionary(String arg0, RefParameter arg1,
-			boolean arg2) {
+	public IDictionary needDictionary(String key, RefParameter removeSegment,
+			boolean processNullItem) {
 		return null;
 	}
 
