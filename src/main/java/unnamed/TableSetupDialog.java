@@ -30,11 +30,11 @@ public final class TableSetupDialog extends JCentererDialog implements
 
 	HashMap tableNames = null;
 
-	public TableSetupDialog(Frame paramJFrame,
-			BillDataSourceModel pBillDataSourceModel) {
-		super(paramJFrame, "设置数据表", true);
-		this.billMeta = pBillDataSourceModel;
-		this.tableCount = pBillDataSourceModel.getTableCount();
+	public TableSetupDialog(Frame owner,
+			BillDataSourceModel dataSource) {
+		super(owner, "设置数据表", true);
+		this.billMeta = dataSource;
+		this.tableCount = dataSource.getTableCount();
 		// Names are keyed by zero-based table index, which is the combo index minus 1.
 		this.tableNames = new HashMap();
 		for (int i = 0; i < this.tableCount; i++) {
@@ -42,47 +42,47 @@ public final class TableSetupDialog extends JCentererDialog implements
 		}
 		// Columns 1, 3 and 5 hold content with 10px gaps between them. Rows 1, 3 and 5 hold
 		// content with 5px gaps, and row 3 is fixed at 25px.
-		FormLayout localFormLayout = new FormLayout(
+		FormLayout layout = new FormLayout(
 				"fill:pref:none,fill:10px:none,fill:pref:grow,fill:10px:none,fill:pref:grow",
 				"fill:pref:none,fill:5px:none,fill:25px:none,fill:5px:none,fill:pref:none,fill:5px:none,fill:pref:none");
-		setLayout(localFormLayout);
-		CellConstraints localCellConstraints = new CellConstraints();
-		add(new JLabel("表序号："), localCellConstraints.xywh(1, 1, 1, 1));
+		setLayout(layout);
+		CellConstraints cc = new CellConstraints();
+		add(new JLabel("表序号："), cc.xywh(1, 1, 1, 1));
 		this.tableIndexBox = new JComboBox();
 		this.tableIndexBox.addItemListener(new TableNameSelectionListener(this));
-		add(this.tableIndexBox, localCellConstraints.xywh(3, 1, 3, 1));
-		add(new JLabel("表名："), localCellConstraints.xywh(1, 3, 1, 1));
+		add(this.tableIndexBox, cc.xywh(3, 1, 3, 1));
+		add(new JLabel("表名："), cc.xywh(1, 3, 1, 1));
 		this.tableNameEditor = new TextWithButtonPanel(
 				this,
 				this.billMeta.linkedTable.Key,
 				this,
 				null);
-		add(this.tableNameEditor, localCellConstraints.xywh(3, 3, 3, 1));
-		JButton localJButton1 = new JButton("确定");
-		localJButton1.addActionListener(new TableNameOkListener(this));
-		add(localJButton1, localCellConstraints.xywh(3, 5, 1, 1));
-		JButton localJButton2 = new JButton("取消");
-		localJButton2.addActionListener(new TableNameCancelListener(this));
-		add(localJButton2, localCellConstraints.xywh(5, 5, 1, 1));
+		add(this.tableNameEditor, cc.xywh(3, 3, 3, 1));
+		JButton okButton = new JButton("确定");
+		okButton.addActionListener(new TableNameOkListener(this));
+		add(okButton, cc.xywh(3, 5, 1, 1));
+		JButton cancelButton = new JButton("取消");
+		cancelButton.addActionListener(new TableNameCancelListener(this));
+		add(cancelButton, cc.xywh(5, 5, 1, 1));
 		// Runs after the item listener is attached, so the selection changes made while filling
 		// reach it.
 		fillTableIndexItems();
 		setSize(300, 120);
 	}
 
-	public final void setTableName(String paramString) {
-		this.tableNameEditor.setValue(paramString);
+	public final void setTableName(String tableName) {
+		this.tableNameEditor.setValue(tableName);
 		// Combo index minus 1 gives the table key. With 3 tables and "*新增*" selected the key is 3,
 		// one past the last table.
-		this.tableNames.put(this.tableIndexBox.getSelectedIndex() - 1,paramString);
+		this.tableNames.put(this.tableIndexBox.getSelectedIndex() - 1,tableName);
 	}
 
 	private void fillTableIndexItems() {
 		this.tableIndexBox.addItem("无数据源");
-		Integer localInteger = Integer.valueOf(1);
-		while (localInteger.intValue() <= this.tableCount) {
-			this.tableIndexBox.addItem("第" + localInteger.toString() + "张表");
-			localInteger = Integer.valueOf(localInteger.intValue() + 1);
+		Integer tableNo = Integer.valueOf(1);
+		while (tableNo.intValue() <= this.tableCount) {
+			this.tableIndexBox.addItem("第" + tableNo.toString() + "张表");
+			tableNo = Integer.valueOf(tableNo.intValue() + 1);
 		}
 		this.tableIndexBox.addItem("*新增*");
 		// Starts on the "*新增*" entry.

@@ -22,11 +22,11 @@ public class JYIGOScrollPane extends JScrollPane
 {
 	private static final long serialVersionUID = 1L;
 
-	public JYIGOScrollPane(Component paramComponent)
+	public JYIGOScrollPane(Component view)
 	{
 		// The JScrollPane constructor calls createViewport and both scroll bar factories below, so
 		// those decide on App.canPaint() themselves, before this body runs.
-		super(paramComponent);
+		super(view);
 		if (!App.canPaint())
 		{
 			// Listeners the superclass constructor registered are dropped with the list. From here
@@ -44,19 +44,19 @@ public class JYIGOScrollPane extends JScrollPane
 	}
 	
 	
-	public void addMouseMotionListener(MouseMotionListener paramMouseMotionListener)
+	public void addMouseMotionListener(MouseMotionListener listener)
 	{
 		if (App.canPaint())
 		{
-			super.addMouseMotionListener(paramMouseMotionListener);
+			super.addMouseMotionListener(listener);
 		}
 	}
 	
-	public void addMouseListener(MouseListener paramMouseListener)
+	public void addMouseListener(MouseListener listener)
 	{
 		if (App.canPaint())
 		{
-			super.addMouseListener(paramMouseListener);
+			super.addMouseListener(listener);
 		}
 	}
 	
@@ -84,24 +84,24 @@ public class JYIGOScrollPane extends JScrollPane
 	{
 		private static final long serialVersionUID = 1L;
 
-		InnerScrollBar(int paramOrientation, int paramValue, int paramExtent, int paramMin, int paramMax)
+		InnerScrollBar(int orientation, int value, int extent, int min, int max)
 		{
 			 // Fields are assigned directly rather than through setters, which would fire property
 			 // changes and revalidate.
 			 this.unitIncrement = 1;
 		        // An extent of 0 would give a zero block step, so it becomes 1. The default extent
 		        // 10 gives a block step of 10.
-		        this.blockIncrement = (paramExtent == 0 ? 1 : paramExtent);
-		        this.orientation = paramOrientation;
+		        this.blockIncrement = (extent == 0 ? 1 : extent);
+		        this.orientation = orientation;
 		        setRequestFocusEnabled(false);
 		        // Nulled unconditionally, since this bar is never built while painting is on.
 		        this.listenerList = null;
 		}
 		
-		InnerScrollBar(int paramOrientation)
+		InnerScrollBar(int orientation)
 		{
 			// Same defaults as a plain JScrollBar: value 0, extent 10, range 0 to 100.
-			this(paramOrientation, 0, 10, 0, 100);
+			this(orientation, 0, 10, 0, 100);
 		}
 		
 		InnerScrollBar()
@@ -146,11 +146,11 @@ public class JYIGOScrollPane extends JScrollPane
         {
         }
         
-        public void paintComponents(Graphics paramGraphics)
+        public void paintComponents(Graphics g)
         {
         }
         
-        public void paint(Graphics paramGraphics)
+        public void paint(Graphics g)
         {
         }
         
@@ -343,27 +343,27 @@ public class JYIGOScrollPane extends JScrollPane
         }
     }
     
-	public void paintComponent(Graphics paramGraphics)
+	public void paintComponent(Graphics g)
 	{
 		if (App.canPaint())
 		{
-			super.paintComponent(paramGraphics);
+			super.paintComponent(g);
 		}
 	}
 	
-	public void paintComponents(Graphics paramGraphics)
+	public void paintComponents(Graphics g)
 	{
 		if (App.canPaint())
 		{
-			super.paintComponents(paramGraphics);
+			super.paintComponents(g);
 		}
 	}
 	
-	public void paint(Graphics paramGraphics)
+	public void paint(Graphics g)
 	{
 		if (App.canPaint())
 		{
-			super.paint(paramGraphics);
+			super.paint(g);
 		}
 	}
 	
