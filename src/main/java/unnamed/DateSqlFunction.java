@@ -8,7 +8,7 @@ import com.vellelia.myerp.mid.IMidFunctionImpl;
 import java.util.Date;
 
 public final class DateSqlFunction implements IMidFunctionImpl {
-	private DateSqlFunction(MidFunction paramMidFunction) {
+	private DateSqlFunction(MidFunction function) {
 	}
 
 	/**
@@ -17,29 +17,29 @@ public final class DateSqlFunction implements IMidFunctionImpl {
 	 * null, and an empty array throws.
 	 */
 	@Override
-	public final Object eval(MBillContext paramMBillContext, String paramString, Object[] paramArrayOfObject) {
-		Object localObject = paramArrayOfObject[0];
-		int i = paramMBillContext.getDBType();
-		if ((localObject instanceof Date)) {
-			if (paramArrayOfObject.length == 2) {
-				return UtilSQL.DateTime2SQLstr(Integer.valueOf(i), (Date) localObject);
+	public final Object eval(MBillContext context, String name, Object[] args) {
+		Object value = args[0];
+		int dbType = context.getDBType();
+		if ((value instanceof Date)) {
+			if (args.length == 2) {
+				return UtilSQL.DateTime2SQLstr(Integer.valueOf(dbType), (Date) value);
 			}
 
-			return UtilSQL.Date2SQLstr(Integer.valueOf(i), (Date) localObject);
+			return UtilSQL.Date2SQLstr(Integer.valueOf(dbType), (Date) value);
 		}
 
-		if ((localObject instanceof String)) {
-			if (paramArrayOfObject.length == 2) {
-				return UtilSQL.DateTime2SQLstr(Integer.valueOf(i), (String) localObject);
+		if ((value instanceof String)) {
+			if (args.length == 2) {
+				return UtilSQL.DateTime2SQLstr(Integer.valueOf(dbType), (String) value);
 			}
 
-			return UtilSQL.Date2SQLstr(Integer.valueOf(i), (String) localObject);
+			return UtilSQL.Date2SQLstr(Integer.valueOf(dbType), (String) value);
 		}
 
 		return null;
 	}
 
-	public DateSqlFunction(MidFunction paramMidFunction, byte paramByte) {
-		this(paramMidFunction);
+	public DateSqlFunction(MidFunction function, byte unused) {
+		this(function);
 	}
 }

@@ -18,18 +18,18 @@ public final class ItemFilterData implements IFilterData{
   private HashSet<Object> allowedIds; 
   private boolean treeLoaded;//标识树形数据字典全树装载
  
-  public ItemFilterData(BillMetaLinkedTable paramBillMetaLinkedTable,
-                        String paramString1,
-                        String paramString2,
-                        IDictionary paramIDictionary){
+  public ItemFilterData(BillMetaLinkedTable metaTable,
+                        String filterString,
+                        String whereClause,
+                        IDictionary dictionary){
     this.treeLoaded = false;
     // Drops the first character, which getFilterString puts back as "#". An empty string throws
     // StringIndexOutOfBoundsException.
-    this.filterExpr = paramString1.substring(1);
-    this.dictionary = paramIDictionary;
-    this.dictFilter =  new DictionaryFilter(paramIDictionary, this.filterExpr);
-    this.metaTable = paramBillMetaLinkedTable;
-    this.whereClause = paramString2;
+    this.filterExpr = filterString.substring(1);
+    this.dictionary = dictionary;
+    this.dictFilter =  new DictionaryFilter(dictionary, this.filterExpr);
+    this.metaTable = metaTable;
+    this.whereClause = whereClause;
   }
 
   /**
@@ -40,10 +40,10 @@ public final class ItemFilterData implements IFilterData{
   public final int getRefCount(){
   return 0;
 }
-  public final boolean checkByID(int paramInt){
-    return this.dictFilter.matches(this.dictionary, paramInt);
+  public final boolean checkByID(int itemID){
+    return this.dictFilter.matches(this.dictionary, itemID);
   }
-  public final boolean checkByTree(Object paramObject1, Object paramObject2){
+  public final boolean checkByTree(Object item, Object treePolicy){
     // The set of allowed tLeft values is built once on first use. releaseData clears it, and the
     // next call builds it again.
     if (!this.treeLoaded){
@@ -52,22 +52,22 @@ public final class ItemFilterData implements IFilterData{
           if (this.filterExpr.length() > 0){
             // Every item under node 0 is tested against the filter. Its tLeft value is kept, not
             // its ID.
-            Integer[] arrayOfInteger = (Integer[])this.dictionary.getChildren(0, null, EnumItemMatchMask.eimmAll);
+            Integer[] childIds = this.dictionary.getChildren(0, null, EnumItemMatchMask.eimmAll);
             this.allowedIds = new HashSet();
-            for (int i = 0; i < arrayOfInteger.length; i++)
-              if (this.dictFilter.matches(this.dictionary, arrayOfInteger[i].intValue()))
-                this.allowedIds.add(this.dictionary.getTLeft(arrayOfInteger[i].intValue()));
+            for (int i = 0; i < childIds.length; i++)
+              if (this.dictFilter.matches(this.dictionary, childIds[i].intValue()))
+                this.allowedIds.add(this.dictionary.getTLeft(childIds[i].intValue()));
           }
           this.treeLoaded = true;
         }
       }
     }
-    Item localItem = (Item)paramObject1;
+    Item dictItem = (Item)item;
     // An empty set rejects every item.
     if (this.allowedIds.size() == 0)
       return false;
     // Membership is checked by the item's tLeft value.
-    if (this.allowedIds.contains(localItem.tLeft))
+    if (this.allowedIds.contains(dictItem.tLeft))
       return true;
     return false;
   }
@@ -81,9 +81,9 @@ public final class ItemFilterData implements IFilterData{
     }
   }
   
-  public final boolean equals(Object paramObject){
+  public final boolean equals(Object obj){
     // Equal to any FilterData whose identity string matches, ignoring case.
-    if ((!(paramObject instanceof FilterData)) || (!getIdentity().equalsIgnoreCase(((FilterData)paramObject).getIdentity()))) {
+    if ((!(obj instanceof FilterData)) || (!getIdentity().equalsIgnoreCase(((FilterData)obj).getIdentity()))) {
 		return false;
 	}
 	return true;
