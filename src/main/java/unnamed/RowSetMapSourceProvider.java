@@ -43,7 +43,7 @@ public final class RowSetMapSourceProvider implements IMapSourceTableProvider {
 	}
 
 	@Override
-	public void clearGridFilter(int arg0) {
+	public void clearGridFilter(int gridIndex) {
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public final class RowSetMapSourceProvider implements IMapSourceTableProvider {
 	
 	
 	@Override
-	public NodeTree getNormalData(int arg0) throws SQLException {
+	public NodeTree getNormalData(int masterTable) throws SQLException {
 		RowSetHolder holder = this.normalDataProvider;
 		NodeTree tree = new NodeTree();
 		// Walking the rows changes the row set status. It is saved here and restored after the
@@ -82,7 +82,7 @@ public final class RowSetMapSourceProvider implements IMapSourceTableProvider {
 			int id = bookMark.getI();
 			// Each node is keyed by its bookmark's getI value, and every node gets parent -1.
 			tree.addNode(id, -1, "");
-			tree.setNodeBookmark(id, arg0, bookMark);
+			tree.setNodeBookmark(id, masterTable, bookMark);
 		}
 		holder.rowSet.setRowSetStatus(rowSetStatus);
 		return tree;
@@ -93,7 +93,7 @@ public final class RowSetMapSourceProvider implements IMapSourceTableProvider {
 	}
 
 	@Override
-	public void backupGridFilter(int arg0) {
+	public void backupGridFilter(int gridIndex) {
 	}
 
 	@Override
@@ -102,12 +102,12 @@ public final class RowSetMapSourceProvider implements IMapSourceTableProvider {
 	}
 
 	@Override
-	public boolean evaluateCondition(String arg0) {
+	public boolean evaluateCondition(String formula) {
 		return false;
 	}
 
 	@Override
-	public List getSelectedBookMark(int arg0, String arg1) {
+	public List getSelectedBookMark(int gridIndex, String filter) {
 		try {
 			// Both arguments are ignored. Every row is reported as selected.
 			return rowSet.getAllBookmark();
@@ -119,16 +119,16 @@ public final class RowSetMapSourceProvider implements IMapSourceTableProvider {
 
 
 	@Override
-	public boolean hasSelectedDtl(int arg0) {
+	public boolean hasSelectedDtl(int sourceTable) {
 		return false;
 	}
 
 	@Override
-	public IMapSourceRowProvider selectSourceRow(int arg0, BKBookmark arg1,
-			String arg2) {
+	public IMapSourceRowProvider selectSourceRow(int tableIndex, BKBookmark bookMark,
+			String metaKey) {
 		// One provider instance is reused. Each call repoints it, so a provider returned earlier
 		// now refers to the new bookmark.
-		rowProvider.bookmark = arg1;
+		rowProvider.bookmark = bookMark;
 		return rowProvider;
 	}
 
@@ -141,13 +141,13 @@ public final class RowSetMapSourceProvider implements IMapSourceTableProvider {
 	}
 
 	@Override
-	public IMapTargetTableReceiver createTargetTableReceiver(String arg0) {
+	public IMapTargetTableReceiver createTargetTableReceiver(String tableKey) {
 		return null;
 	}
 
 	@Override
-	public MapMetaLinkedRelation getMapMetaRelation(MultiMapInfo arg0) {
-		return BillUIHelp.getMetaRelation(arg0.getMainRelationKey());
+	public MapMetaLinkedRelation getMapMetaRelation(MultiMapInfo mapInfo) {
+		return BillUIHelp.getMetaRelation(mapInfo.getMainRelationKey());
 	}
 
 	@Override
