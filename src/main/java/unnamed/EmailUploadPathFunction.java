@@ -17,20 +17,20 @@ public final class EmailUploadPathFunction implements IMidFunctionImpl {
 	public final Object eval(MBillContext context, String functionKey,
 			Object[] args) throws Throwable {
 		Object result = null;
-		EmailDTO localEmailDTO = EMailFormula.getEmailConfig(context);
-		String path = localEmailDTO.getMailName();
-		HttpServletRequest localHttpServletRequest = (HttpServletRequest) context
+		EmailDTO emailConfig = EMailFormula.getEmailConfig(context);
+		String path = emailConfig.getMailName();
+		HttpServletRequest request = (HttpServletRequest) context
 				.getRequest();
 		// Cuts the request URL right after the first occurrence of the context path, so
 		// ".../app/form" with context "/app" gives ".../app". With the root context the path is
 		// empty, the cut is at 0, and the result is just "/upload/<name>/".
-		StringBuilder localStringBuilder = new StringBuilder(
-				localHttpServletRequest.getRequestURL().substring(
+		StringBuilder url = new StringBuilder(
+				request.getRequestURL().substring(
 						0,
-						localHttpServletRequest.getRequestURL().indexOf(
-								localHttpServletRequest.getContextPath())
-								+ localHttpServletRequest.getContextPath().length()));
-		result = localStringBuilder.append("/").append("upload/").append(path).append("/").toString();
+						request.getRequestURL().indexOf(
+								request.getContextPath())
+								+ request.getContextPath().length()));
+		result = url.append("/").append("upload/").append(path).append("/").toString();
 
 		return result;
 	}

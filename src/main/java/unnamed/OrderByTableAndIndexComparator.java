@@ -10,23 +10,23 @@ import java.util.Comparator;
 final class OrderByTableAndIndexComparator implements Comparator{
     OrderByTableAndIndexComparator(EntityEditor op) {}
     @Override
-    public final int compare(Object paramObject1, Object paramObject2)
+    public final int compare(Object o1, Object o2)
     {
-      EntityConnection localEntityConnection1 = (EntityConnection)paramObject1;
-      EntityConnection localEntityConnection2 = (EntityConnection)paramObject2;
+      EntityConnection conn1 = (EntityConnection)o1;
+      EntityConnection conn2 = (EntityConnection)o2;
 
-      BillFieldNode localBillFieldNode1 = localEntityConnection1.from;
-      EntityTableFigure localEntityTableFigure1 = (EntityTableFigure)localBillFieldNode1.getParent();
+      BillFieldNode field1 = conn1.from;
+      EntityTableFigure table1 = (EntityTableFigure)field1.getParent();
 
-      BillFieldNode localBillFieldNode2 = localEntityConnection2.from;
-      EntityTableFigure localEntityTableFigure2 = (EntityTableFigure)localBillFieldNode2.getParent();
+      BillFieldNode field2 = conn2.from;
+      EntityTableFigure table2 = (EntityTableFigure)field2.getParent();
 
       // indexOf gives -1 for a field node that is not in its table's columns.
-      int i = localEntityTableFigure1.columns.indexOf(localBillFieldNode1);
-      int j = localEntityTableFigure2.columns.indexOf(localBillFieldNode2);
-      if (localEntityTableFigure1.tableData.getTableIndex() > localEntityTableFigure2.tableData.getTableIndex())
+      int index1 = table1.columns.indexOf(field1);
+      int index2 = table2.columns.indexOf(field2);
+      if (table1.tableData.getTableIndex() > table2.tableData.getTableIndex())
         return 1;
-      if (i > j) {
+      if (index1 > index2) {
         return 1;
       }
       return 0;

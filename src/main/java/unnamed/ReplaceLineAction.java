@@ -16,22 +16,21 @@ final class ReplaceLineAction implements ActionListener {
 		this.dialog = dialog;
 	}
 
-	public final void actionPerformed(ActionEvent arg0) {
-		FindReplaceDialog localFindReplaceDialog = this.dialog;
-		Document localDocument = localFindReplaceDialog.editor.getDocument();
-		Element localElement1 = localDocument.getDefaultRootElement();
+	public final void actionPerformed(ActionEvent e) {
+		Document document = this.dialog.editor.getDocument();
+		Element root = document.getDefaultRootElement();
 		// The caret's line is captured before replacing, so the follow-up search restarts from
 		// that line's start.
-		int i = localElement1.getElementIndex(this.dialog.editor.getCaretPosition());
-		Element localElement2 = localElement1.getElement(i);
-		SearchContext localSearchContext = this.dialog.createSearchContext(this.dialog.forwardRadio.isSelected());
+		int line = root.getElementIndex(this.dialog.editor.getCaretPosition());
+		Element lineElement = root.getElement(line);
+		SearchContext context = this.dialog.createSearchContext(this.dialog.forwardRadio.isSelected());
 
-		SearchEngine.replace(this.dialog.editor, localSearchContext);
+		SearchEngine.replace(this.dialog.editor, context);
 
 		// Then searches for the replacement text from that line's first offset, in the direction
 		// chosen by the forward radio button.
-		localSearchContext.setSearchFor(this.dialog.replaceField.getText());
-		this.dialog.editor.setCaretPosition(localElement2.getStartOffset());
-		SearchEngine.find(this.dialog.editor, localSearchContext);
+		context.setSearchFor(this.dialog.replaceField.getText());
+		this.dialog.editor.setCaretPosition(lineElement.getStartOffset());
+		SearchEngine.find(this.dialog.editor, context);
 	}
 }

@@ -15,43 +15,43 @@ public final class SourceFileInfo
 
   private ClassLineRange[] lineRanges = null;
 
-  public SourceFileInfo(Config paramConfig, File paramFile)
+  public SourceFileInfo(Config config, File file)
   {
-    this.filePath = paramFile.getAbsolutePath();
+    this.filePath = file.getAbsolutePath();
     // The last 5 characters are dropped as the extension, then the sourcePath prefix, then
     // separators become dots. For example, sourcePath "/src" and file "/src/a/b/C.java" give
     // "/src/a/b/C", then "/a/b/C", then ".a.b.C".
-    this.className = this.filePath.substring(0, this.filePath.length() - 5).substring(paramConfig.sourcePath.length()).replace(File.separator, ".");
+    this.className = this.filePath.substring(0, this.filePath.length() - 5).substring(config.sourcePath.length()).replace(File.separator, ".");
     // This drops the dot left when sourcePath has no trailing separator, so the example becomes
     // "a.b.C".
     if (this.className.startsWith("."))
       this.className = this.className.substring(1);
-    this.config = paramConfig;
+    this.config = config;
   }
 
-  public final boolean matchesClass(String paramString)
+  public final boolean matchesClass(String qualifiedName)
   {
-    String str;
+    String packageName;
     // A class with no package, or an empty name, never matches.
-    if (((str = getPackageName(this.className)) == null) || (str.length() == 0)) return false;
-    if ((paramString == null) || (paramString.length() == 0)) {
+    if (((packageName = getPackageName(this.className)) == null) || (packageName.length() == 0)) return false;
+    if ((qualifiedName == null) || (qualifiedName.length() == 0)) {
       return false;
     }
     // A match is the package itself or a subpackage. Package "a.b" matches "a.b" and "a.b.c" but
     // not "a.bc".
-    if (str.equals(paramString)) return true;
-    if (!paramString.startsWith(str)) return false;
-    int i = 46;
-    if (paramString.charAt(str.length()) == i) return true;
+    if (packageName.equals(qualifiedName)) return true;
+    if (!qualifiedName.startsWith(packageName)) return false;
+    int dot = 46;
+    if (qualifiedName.charAt(packageName.length()) == dot) return true;
     return false;
   }
 
-  public static String getPackageName(String paramString)
+  public static String getPackageName(String className)
   {
-    int i;
+    int lastDot;
     // Returns null when there is no dot or the only dot is at index 0.
-    if ((i = paramString.lastIndexOf("."))<=0) return null;
-    return paramString.substring(0, i);
+    if ((lastDot = className.lastIndexOf("."))<=0) return null;
+    return className.substring(0, lastDot);
   }
   @Override
   public final String toString()
@@ -61,8 +61,8 @@ public final class SourceFileInfo
 
   public final String getBackupSourcePath()
   {
-    String str = this.config.path + File.separator + "Module" + File.separator + "SCM" + File.separator + "Java" + File.separator + "backup" + File.separator + this.className.replace(".", File.separator) + ".java";
-    return FilePathIngoreCase.getPath(str);
+    String path = this.config.path + File.separator + "Module" + File.separator + "SCM" + File.separator + "Java" + File.separator + "backup" + File.separator + this.className.replace(".", File.separator) + ".java";
+    return FilePathIngoreCase.getPath(path);
   }
 
   ClassLineRange[] getLineRanges()
