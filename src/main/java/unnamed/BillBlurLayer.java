@@ -29,21 +29,21 @@ public abstract class BillBlurLayer
 		try {
 			// The blur filter is loaded by class name, so its library is only needed at run time.
 			// Any failure is rethrown through BKException.dealEx.
-			LayerEffect localLayerEffect = new BufferedImageOpEffect((BufferedImageOp)RttiUtil.instance("com.jhlabs.image.BlurFilter"));
-			this.lockUI = new LockableUI(new LayerEffect[] { localLayerEffect });
-		} catch (Throwable localThrowable) {
-			throw BKException.dealEx(localThrowable);
+			LayerEffect blurEffect = new BufferedImageOpEffect((BufferedImageOp)RttiUtil.instance("com.jhlabs.image.BlurFilter"));
+			this.lockUI = new LockableUI(new LayerEffect[] { blurEffect });
+		} catch (Throwable throwable) {
+			throw BKException.dealEx(throwable);
 		}
 	}
 
-	public BillBlurLayer(BillViewer paramBillViewer) {
+	public BillBlurLayer(BillViewer billViewer) {
 		this();
-		this.billViewer = paramBillViewer;
+		this.billViewer = billViewer;
 	}
 
-	public final void setLocked(boolean paramBoolean)
+	public final void setLocked(boolean locked)
 	{
-		this.lockUI.setLocked(paramBoolean);
+		this.lockUI.setLocked(locked);
 	}
 
 	public void configChanged()

@@ -29,9 +29,9 @@ public final class IndexPanel extends JPanel
     
     private DetailToolBar toolBar;
     
-    public IndexPanel(final TableDesignPane paramTableDesignPane) {
+    public IndexPanel(final TableDesignPane owner) {
         super();
-        this.owner = paramTableDesignPane;
+        this.owner = owner;
         this.indexTable = new JTable();
         this.tableModel = new ReadOnlyTableModel3(this);
         this.tableModel.addColumn("\u7d22\u5f15");
@@ -50,12 +50,11 @@ public final class IndexPanel extends JPanel
         // follow the order of getIndexList, which editSelectedIndex uses to map a row back to its
         // Index.
         this.tableModel.setRowCount(0);
-        TableDesignPane localTableDesignPane = this.owner;
-        List localList;
-        Iterator localIterator = (localList = localTableDesignPane.table.getIndexList()).iterator();
-        while (localIterator.hasNext())
+        List indexes;
+        Iterator iterator = (indexes = this.owner.table.getIndexList()).iterator();
+        while (iterator.hasNext())
         {
-            Index e = (Index) localIterator.next();
+            Index e = (Index) iterator.next();
             this.tableModel.addRow(new String[] { e.getName() });
         }
     }

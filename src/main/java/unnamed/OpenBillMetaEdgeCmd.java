@@ -6,22 +6,21 @@ import com.vellelia.myerp.billmeta.BillMetaEdge;
  * 修改Edge的对应关系
  */
 public final class OpenBillMetaEdgeCmd extends DesignCmdBase {
-	public OpenBillMetaEdgeCmd(GraphScrollPane2 var1, String var2, String var3, String var4) {
-		super(var1, var2, var3, var4);
+	public OpenBillMetaEdgeCmd(GraphScrollPane2 owner, String key, String correspondingType, String terminalType) {
+		super(owner, key, correspondingType, terminalType);
 	}
 
 	/**
 	 * 打开修改Edge的对应关系界面
 	 */
 	public final boolean doCmd() {
-		DrawableItem var1;
-		if ((var1 = super.owner.getGraphModel().getSelected()) == null) {
+		DrawableItem selected;
+		if ((selected = super.owner.getGraphModel().getSelected()) == null) {
 			return true;
 		} else {
-			DrawableItem var2 = var1;
-			BillMetaEdge var3 = (BillMetaEdge) var1.userData;
-			EdgeSettingDialog var4;
-			(var4 = new EdgeSettingDialog(var3, true)).setVisible(true);
+			BillMetaEdge edge = (BillMetaEdge) selected.userData;
+			EdgeSettingDialog dialog;
+			(dialog = new EdgeSettingDialog(edge, true)).setVisible(true);
 			return true;
 		}
 	}

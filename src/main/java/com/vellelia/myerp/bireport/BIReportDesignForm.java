@@ -399,37 +399,37 @@ public class BIReportDesignForm extends JPanel implements IGridActionListener
     }
 
     @Override
-    public void cellChanged(int arg0, int arg1, int arg2, int arg3)
+    public void cellChanged(int row, int column, int oldRow, int oldColumn)
     {
     }
 
     @Override
-    public void cellDataChanged(int arg0, int arg1)
+    public void cellDataChanged(int row, int column)
     {
     }
 
     @Override
-    public void cellSpanChanged(int arg0, int arg1, int arg2, int arg3)
+    public void cellSpanChanged(int topRow, int leftColumn, int bottomRow, int rightColumn)
     {
     }
 
     @Override
-    public void fireButtonClick(int arg0, int arg1)
+    public void fireButtonClick(int row, int column)
     {
     }
 
     @Override
-    public void fireEmbeddableChanged(IGridEmbeddable arg0, IGridEmbeddable arg1)
+    public void fireEmbeddableChanged(IGridEmbeddable oldEmbeddable, IGridEmbeddable newEmbeddable)
     {
     }
 
     @Override
-    public void fireTextButtonClick(int arg0, int arg1)
+    public void fireTextButtonClick(int row, int column)
     {
     }
 
     @Override
-    public void formulaCellDraged(int arg0, int arg1, int arg2, int arg3, boolean arg4)
+    public void formulaCellDraged(int row, int column, int rowEnd, int columnEnd, boolean copyFormula)
     {
     }
 
@@ -437,7 +437,7 @@ public class BIReportDesignForm extends JPanel implements IGridActionListener
      * The arguments are ignored. The preview follows the current selection and skips header row 0.
      */
     @Override
-    public void rowChanged(int arg0, int arg1)
+    public void rowChanged(int rowIndex, int action)
     {
         int row = this.grid.getSelectedRow();
         if (row > 0)
