@@ -1083,8 +1083,8 @@ public final class BillFormDesignPane extends JPanel implements IDesignPane
 		if (linkedTable.TableType != EBillTableType.ebttReport)
 			return null;
 
-		LinkedHashMap localMap = new LinkedHashMap();
-		ArrayList localArrayList = new ArrayList();
+		LinkedHashMap columnsByLocation = new LinkedHashMap();
+		ArrayList queries = new ArrayList();
 
 		/*
 		 * 得到LocationID => comu&column
@@ -1093,7 +1093,7 @@ public final class BillFormDesignPane extends JPanel implements IDesignPane
 		{
 			String key = f.getDBLocation() + "";
 
-			String l = (String) localMap.get(key);
+			String l = (String) columnsByLocation.get(key);
 			String v;
 
 			if (l == null)
@@ -1104,7 +1104,7 @@ public final class BillFormDesignPane extends JPanel implements IDesignPane
 			{
 				v = l + "," + f.DBColumnName;
 			}
-			localMap.put(key, v);
+			columnsByLocation.put(key, v);
 		}
 
 		/*
@@ -1120,12 +1120,12 @@ public final class BillFormDesignPane extends JPanel implements IDesignPane
 		{
 			BillMetaTablePropItem item = source.getPropItem(i);
 
-			String fields = (String) localMap.get(item.Key);
+			String fields = (String) columnsByLocation.get(item.Key);
 			if ((!StringUtil.isBlankOrNull(fields)) && (!BillNormal.IsFormula(item.TableName)))
 				/*
 				 * 得到完整的sql字符串
 				 */
-				localArrayList.add("select " + fields + " from " + item.TableName);
+				queries.add("select " + fields + " from " + item.TableName);
 		}
 		// The first failing query stops the loop, and only its cause message is reported.
 		try
@@ -1133,7 +1133,7 @@ public final class BillFormDesignPane extends JPanel implements IDesignPane
 			/*
 			 * 验证单据字段是否正确
 			 */
-			for (String sql : (ArrayList<String>) localArrayList)
+			for (String sql : (ArrayList<String>) queries)
 			{
 				BillMidLib.MBillContext_DBQuery(sql, null, null, false, App.getGlobalEnv());
 			}

@@ -17,9 +17,9 @@ import javax.swing.JComponent;
 public abstract interface IModelDesignerPaneListener {
 	public abstract void fireSelectionChanged();
 
-	public abstract boolean fireCheckNewNode(int paramInt);
+	public abstract boolean fireCheckNewNode(int nodeType);
 
-	public abstract BaseAbstractNode fireNewNode(IDiagramType paramIDiagramType, int linkType, int paramInt1, int paramInt2);
+	public abstract BaseAbstractNode fireNewNode(IDiagramType diagram, int linkType, int x, int y);
 
 	public abstract boolean fireCheckNewLink(BaseAbstractNode from, BaseAbstractNode to);
 
@@ -31,9 +31,9 @@ public abstract interface IModelDesignerPaneListener {
 
 	public abstract void fireMoveNode(BaseAbstractNode node, Point fromLoc, Point toLoc);
 
-	public abstract boolean fireCheckRedirectLink(int paramInt, BaseLink link, BaseAbstractNode newNode);
+	public abstract boolean fireCheckRedirectLink(int linkHandle, BaseLink link, BaseAbstractNode newNode);
 
-	public abstract void fireRedirectLink(int paramInt, BaseLink link, BaseAbstractNode newNode);
+	public abstract void fireRedirectLink(int linkHandle, BaseLink link, BaseAbstractNode newNode);
 
 	public abstract void fireReshapeLink(BaseLink link, Point newPos, java.awt.Point screen, boolean saveTo);
 
@@ -45,9 +45,9 @@ public abstract interface IModelDesignerPaneListener {
 
 	public abstract void fireNewLevelLine(int i, int screen);
 
-	public abstract BaseAbstractNode fireNewLayerItem(IDiagramType paramIDiagramType, int linkType, int paramInt1, int paramInt2);
+	public abstract BaseAbstractNode fireNewLayerItem(IDiagramType diagram, int linkType, int x, int y);
 
-	public abstract void fireElementContextMenu(BaseElement paramBaseElement, JComponent paramJComponent, int x, int paramInt2);
+	public abstract void fireElementContextMenu(BaseElement element, JComponent invoker, int x, int y);
 
-	public abstract void fireHandleElementDrag(BaseElement paramBaseElement, Point screen);
+	public abstract void fireHandleElementDrag(BaseElement element, Point screen);
 }
