@@ -14,21 +14,21 @@ final class CommandIdListener implements ActionListener {
     /**
      * Instantiates a new command id listener.
      *
-     * @param arg0 the arg0
+     * @param outer the outer
      */
-    CommandIdListener(final ComponentToolBar arg0) {
-        this.outer = arg0;
+    CommandIdListener(final ComponentToolBar outer) {
+        this.outer = outer;
     }
 
     /* (non-Javadoc)
      * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
      */
     @Override
-    public final void actionPerformed(final ActionEvent arg0) {
+    public final void actionPerformed(final ActionEvent e) {
         // The event source must be a CmdToggleButton or the cast fails.
-        CmdToggleButton popupmenudata = (CmdToggleButton) arg0.getSource();
+        CmdToggleButton button = (CmdToggleButton) e.getSource();
         // 按钮状态
-        int cmdId = popupmenudata.getCmdID();
+        int cmdId = button.getCmdID();
         // The owning tool bar's current type becomes the chosen menu command's id.
         this.outer.selectedType = cmdId;
     }

@@ -14,19 +14,19 @@ final class EnterKeyListener12 implements KeyListener
   }
 
   @Override
-  public final void keyPressed(KeyEvent paramKeyEvent) {
-    Component localComponent = paramKeyEvent.getComponent();
-    char c = paramKeyEvent.getKeyChar();
-    boolean bool = false;
+  public final void keyPressed(KeyEvent e) {
+    Component source = e.getComponent();
+    char c = e.getKeyChar();
+    boolean commit = false;
     // Tab always commits and moves focus. Enter does so only in mode 0.
     if (c == '\t') {
-      bool = true;
+      commit = true;
     }
     if (c == '\n') {
-      bool = this.owner.mode == 0;
-    }if (bool) {
+      commit = this.owner.mode == 0;
+    }if (commit) {
       this.owner.postActionEvent();
-      localComponent.transferFocus();
+      source.transferFocus();
     } else if ((this.owner.editorListener != null) && 
       (c == '\n'))
       this.owner.editorListener
@@ -34,12 +34,12 @@ final class EnterKeyListener12 implements KeyListener
   }
 
   @Override
-  public final void keyReleased(KeyEvent paramKeyEvent)
+  public final void keyReleased(KeyEvent e)
   {
   }
 
   @Override
-  public final void keyTyped(KeyEvent paramKeyEvent)
+  public final void keyTyped(KeyEvent e)
   {
   }
 }

@@ -34,9 +34,9 @@ public final class HostRadioButton extends JRadioButton implements IHostComponen
 		return this.hostComponent;
 	}
 
-	public final boolean processKeyBindingHost(KeyStroke paramKeyStroke, KeyEvent paramKeyEvent, int paramInt,
-			boolean paramBoolean) {
-		return super.processKeyBinding(paramKeyStroke, paramKeyEvent, paramInt, paramBoolean);
+	public final boolean processKeyBindingHost(KeyStroke ks, KeyEvent e, int condition,
+			boolean pressed) {
+		return super.processKeyBinding(ks, e, condition, pressed);
 	}
 
 	public final boolean isForGrid() {
@@ -59,7 +59,7 @@ public final class HostRadioButton extends JRadioButton implements IHostComponen
 		;
 	}
 
-	public final void setEditorCaption(String arg0) {
+	public final void setEditorCaption(String text) {
 		;
 	}
 
@@ -67,7 +67,7 @@ public final class HostRadioButton extends JRadioButton implements IHostComponen
 		;
 	}
 
-	public final void setError(String arg0) {
+	public final void setError(String msg) {
 		;
 	}
 

@@ -10,9 +10,9 @@ final class RefreshListener3
 {
   private FormDesignerPanel owner;
 
-  RefreshListener3(FormDesignerPanel paramFormDesignerPanel)
+  RefreshListener3(FormDesignerPanel owner)
   {
-    this.owner = paramFormDesignerPanel;
+    this.owner = owner;
   }
   @Override
   public final void actionPerformed(ActionEvent e) {
@@ -21,9 +21,9 @@ final class RefreshListener3
     try {
       this.owner.refreshDataSource();
     }
-    catch (Throwable localThrowable) {
-      localThrowable.printStackTrace();
-      App.showErrorBox(localThrowable);
+    catch (Throwable throwable) {
+      throwable.printStackTrace();
+      App.showErrorBox(throwable);
     }
   }
 }

@@ -22,24 +22,24 @@ final class ReplaceAllAction implements ActionListener {
 	 * The replace button is disabled even when nothing was replaced; the caret move and the
 	 * follow-up search happen only when the count is positive.
 	 */
-	public final void actionPerformed(ActionEvent arg0) {
+	public final void actionPerformed(ActionEvent e) {
 		// 获取搜索的上下文
-		SearchContext localSearchContext = this.dialog.createSearchContext(this.dialog.forwardRadio.isSelected());
+		SearchContext context = this.dialog.createSearchContext(this.dialog.forwardRadio.isSelected());
 		// 开始替换搜索
-		int i = SearchEngine.replaceAll(this.dialog.editor, localSearchContext);
+		int count = SearchEngine.replaceAll(this.dialog.editor, context);
 		// 显示替换成功的个数
-		JOptionPane.showMessageDialog(this.dialog, "共替换" + i + "个地方");
+		JOptionPane.showMessageDialog(this.dialog, "共替换" + count + "个地方");
 		// 将替换按钮设置为灰色，不可用
 		this.dialog.replaceButton.setEnabled(false);
 		// 如果一个地方也没有替换，什么都不用做
-		if (i <= 0) {
+		if (count <= 0) {
 			return;
 		}
 		// 将光标移到最后可见的位置
 		this.dialog.editor.setCaretPosition(this.dialog.editor.getLastVisibleOffset());
 		// 反向查找替换后的内容
-		localSearchContext.setSearchFor(this.dialog.replaceField.getText());
-		localSearchContext.setSearchForward(false);
-		SearchEngine.find(this.dialog.editor, localSearchContext);
+		context.setSearchFor(this.dialog.replaceField.getText());
+		context.setSearchForward(false);
+		SearchEngine.find(this.dialog.editor, context);
 	}
 }
