@@ -30,15 +30,15 @@ public final class LoginLogger {
   /*
    * 密码错误日志
    */
-  public static void logWrongPassword(IContext context, String paramClientID) throws Throwable {
+  public static void logWrongPassword(IContext context, String clientID) throws Throwable {
     Env env = context.getEnv();
     IMLogMgrImpl logMgr = MLogMng.getMLogMgrImpl();
     // With a log manager present, the text goes to MLogTimer at level 1 and the table is skipped.
     // The LEVEL_* constants apply only to table rows.
     if (logMgr != null) {
       // User "u1" on client "C1" gives 用户[u1]尝试在客户端[C1]登录时密码错误.
-      String str = "用户[" + env.getUserName() + "]尝试在客户端[" + paramClientID + "]登录时密码错误";
-      MLogTimer.getInstance(context.getEnv()).Append(env.getOperatorID(), env.getCorpID(), env.getDSNWithNoPrefix(), str, 1, env.getClientID());
+      String logText = "用户[" + env.getUserName() + "]尝试在客户端[" + clientID + "]登录时密码错误";
+      MLogTimer.getInstance(context.getEnv()).Append(env.getOperatorID(), env.getCorpID(), env.getDSNWithNoPrefix(), logText, 1, env.getClientID());
       return;
     }
     IContext subContext = null;
@@ -46,16 +46,16 @@ public final class LoginLogger {
     // failed. Any failure here is logged and swallowed and never reaches the caller.
     try {
       subContext = context.createSubContext();
-      String str = "insert into Sys_loginInfo (ID,InfoLevel,infoType, createtime , info , operatorID , roleID , corpid , sessionID) values (?,?,?,?,?,?,?,?,?)";
+      String sql = "insert into Sys_loginInfo (ID,InfoLevel,infoType, createtime , info , operatorID , roleID , corpid , sessionID) values (?,?,?,?,?,?,?,?,?)";
 
       // Each row takes a fresh ID from SysAutoNumber before the insert.
       int newVersion = SysAutoNumber.requestID(subContext, "Sys_loginInfo", 1);
-      subContext.executePrepareUpdate(str, new Object[]{
+      subContext.executePrepareUpdate(sql, new Object[]{
           newVersion,
           LEVEL_ERROR,
           MSG_WRONG_PASSWORD,
           DateUtil.getCurrTime(),
-          "用户[" + env.getUserName() + "]尝试在客户端[" + paramClientID + "]登录时密码错误",
+          "用户[" + env.getUserName() + "]尝试在客户端[" + clientID + "]登录时密码错误",
           env.getOperatorID(),
           env.getRoleID(),
           env.getCorpID(),
@@ -83,17 +83,17 @@ public final class LoginLogger {
     IMLogMgrImpl logMgr = MLogMng.getMLogMgrImpl();
     if (logMgr != null) {
       // Only this path records the user code and name. The table row stores null in info.
-      String str = MSG_USER_NOT_EXIST + ":" + env.getUserCode() + "," + env.getUserName();
-      MLogTimer.getInstance(context.getEnv()).Append(env.getOperatorID(), env.getCorpID(), env.getDSNWithNoPrefix(), str, 1, env.getClientID());
+      String logText = MSG_USER_NOT_EXIST + ":" + env.getUserCode() + "," + env.getUserName();
+      MLogTimer.getInstance(context.getEnv()).Append(env.getOperatorID(), env.getCorpID(), env.getDSNWithNoPrefix(), logText, 1, env.getClientID());
       return;
     }
     IContext subContext = null;
     try {
       subContext = context.createSubContext();
-      String str = "insert into Sys_loginInfo (ID,InfoLevel,infoType, createtime , info , operatorID , roleID , corpid , sessionID) values (?,?,?,?,?,?,?,?,?)";
+      String sql = "insert into Sys_loginInfo (ID,InfoLevel,infoType, createtime , info , operatorID , roleID , corpid , sessionID) values (?,?,?,?,?,?,?,?,?)";
 
       int newVersion = SysAutoNumber.requestID(subContext, "Sys_loginInfo", 1);
-      subContext.executePrepareUpdate(str, new Object[]{
+      subContext.executePrepareUpdate(sql, new Object[]{
           newVersion,
           LEVEL_ERROR,
           MSG_USER_NOT_EXIST,
@@ -119,27 +119,27 @@ public final class LoginLogger {
   /*
    * 角色登录尝试日志
    */
-  public static void logRoleLoginAttempt(IContext context, String paramClientID) throws Throwable {
+  public static void logRoleLoginAttempt(IContext context, String clientID) throws Throwable {
     Env env = context.getEnv();
     IMLogMgrImpl logMgr = MLogMng.getMLogMgrImpl();
     if (logMgr != null) {
-      String str = "用户[" + env.getUserName() + "]尝试以角色[" + env.getRoleName() + "]在客户端[" + paramClientID + "]登录";
-      MLogTimer.getInstance(context.getEnv()).Append(env.getOperatorID(), env.getCorpID(), env.getDSNWithNoPrefix(), str, 1, env.getClientID());
+      String logText = "用户[" + env.getUserName() + "]尝试以角色[" + env.getRoleName() + "]在客户端[" + clientID + "]登录";
+      MLogTimer.getInstance(context.getEnv()).Append(env.getOperatorID(), env.getCorpID(), env.getDSNWithNoPrefix(), logText, 1, env.getClientID());
       return;
     }
     IContext subContext = null;
     try {
       subContext = context.createSubContext();
-      String str = "insert into Sys_loginInfo (ID,InfoLevel,infoType, createtime , info , operatorID , roleID , corpid , sessionID) values (?,?,?,?,?,?,?,?,?)";
+      String sql = "insert into Sys_loginInfo (ID,InfoLevel,infoType, createtime , info , operatorID , roleID , corpid , sessionID) values (?,?,?,?,?,?,?,?,?)";
 
       int newVersion = SysAutoNumber.requestID(subContext, "Sys_loginInfo", 1);
       // This attempt is stored with type MSG_ALREADY_LOGGED_IN at warn level.
-      subContext.executePrepareUpdate(str, new Object[]{
+      subContext.executePrepareUpdate(sql, new Object[]{
           newVersion,
           LEVEL_WARN,
           MSG_ALREADY_LOGGED_IN,
           DateUtil.getCurrTime(),
-          "用户[" + env.getUserName() + "]尝试以角色[" + env.getRoleName() + "]在客户端[" + paramClientID + "]登录",
+          "用户[" + env.getUserName() + "]尝试以角色[" + env.getRoleName() + "]在客户端[" + clientID + "]登录",
           env.getOperatorID(),
           env.getRoleID(),
           env.getCorpID(),
@@ -164,19 +164,19 @@ public final class LoginLogger {
     IMLogMgrImpl logMgr = MLogMng.getMLogMgrImpl();
     // Uses if/else rather than an early return, with the same effect as the other methods.
     if (logMgr != null) {
-      String str;
+      String logText;
       // The caller's message is prefixed to user code and name here. The table row stores the
       // message unchanged in info.
-      str = message + ":" + env.getUserCode() + "," + env.getUserName();
-      MLogTimer.getInstance(context.getEnv()).Append(env.getOperatorID(), env.getCorpID(), env.getDSNWithNoPrefix(), str, 1, env.getClientID());
+      logText = message + ":" + env.getUserCode() + "," + env.getUserName();
+      MLogTimer.getInstance(context.getEnv()).Append(env.getOperatorID(), env.getCorpID(), env.getDSNWithNoPrefix(), logText, 1, env.getClientID());
     } else {
       IContext subContext = null;
       try {
         subContext = context.createSubContext();
-        String str = "insert into Sys_loginInfo (ID,InfoLevel,infoType, createtime , info , operatorID , roleID , corpid , sessionID) values (?,?,?,?,?,?,?,?,?)";
+        String sql = "insert into Sys_loginInfo (ID,InfoLevel,infoType, createtime , info , operatorID , roleID , corpid , sessionID) values (?,?,?,?,?,?,?,?,?)";
 
         int newVersion = SysAutoNumber.requestID(subContext, "Sys_loginInfo", 1);
-        subContext.executePrepareUpdate(str, new Object[]{
+        subContext.executePrepareUpdate(sql, new Object[]{
             newVersion,
             LEVEL_WARN,
             MSG_LOGIN_TIMEOUT,
@@ -207,18 +207,18 @@ public final class LoginLogger {
     Env env = context.getEnv();
     IMLogMgrImpl logMgr = MLogMng.getMLogMgrImpl();
     if (logMgr != null) {
-      String str = "用户[" + env.getUserName() + "]以角色[" + env.getRoleName() + "]在客户端[" + clientID + "]登录";
-      MLogTimer.getInstance(context.getEnv()).Append(env.getOperatorID(), env.getCorpID(), env.getDSNWithNoPrefix(), str, 1, env.getClientID());
+      String logText = "用户[" + env.getUserName() + "]以角色[" + env.getRoleName() + "]在客户端[" + clientID + "]登录";
+      MLogTimer.getInstance(context.getEnv()).Append(env.getOperatorID(), env.getCorpID(), env.getDSNWithNoPrefix(), logText, 1, env.getClientID());
       return;
     }
     IContext subContext = null;
     try {
       subContext = context.createSubContext();
-      String str = "insert into Sys_loginInfo (ID,InfoLevel,infoType, createtime, info, operatorID, roleID, corpid, sessionID) values (?,?,?,?,?,?,?,?,?)";
+      String sql = "insert into Sys_loginInfo (ID,InfoLevel,infoType, createtime, info, operatorID, roleID, corpid, sessionID) values (?,?,?,?,?,?,?,?,?)";
 
       int newVersion = SysAutoNumber.requestID(subContext, "Sys_loginInfo", 1);
       // A successful login is the only event stored at LEVEL_NORMAL with TYPE_LOGIN.
-      subContext.executePrepareUpdate(str, new Object[]{
+      subContext.executePrepareUpdate(sql, new Object[]{
           newVersion,
           LEVEL_NORMAL,
           TYPE_LOGIN,
@@ -251,16 +251,16 @@ public final class LoginLogger {
       // A null array throws here, outside any catch. An empty array appends nothing.
       int length = sessionIds.length;
       for (int index = 0; index < length; index++) {
-        String str;
+        String logText;
         int sessionId = ids[index];
         // The current session is logged as a plain logout. Any other id is logged as forced out by
         // this user.
         if (sessionId == env.getSessionID()) {
-          str = "用户[" + env.getUserName() + "]登出";
+          logText = "用户[" + env.getUserName() + "]登出";
         } else {
-          str = "SessionID[" + sessionId + "]被用户[" + env.getUserName() + "]强制登出";
+          logText = "SessionID[" + sessionId + "]被用户[" + env.getUserName() + "]强制登出";
         }
-        MLogTimer.getInstance(context.getEnv()).Append(env.getOperatorID(), env.getCorpID(), env.getDSNWithNoPrefix(), str, 1, env.getClientID());
+        MLogTimer.getInstance(context.getEnv()).Append(env.getOperatorID(), env.getCorpID(), env.getDSNWithNoPrefix(), logText, 1, env.getClientID());
       }
       return;
     }
@@ -273,12 +273,12 @@ public final class LoginLogger {
       int length = sessionIds.length;
       for (int index = 0; index < length; index++) {
         int sessionId = ids[index];
-        String str = "insert into Sys_loginInfo (ID,InfoLevel,infoType, createtime , info , operatorID , roleID , corpid , sessionID) values (?,?,?,?,?,?,?,?,?)";
+        String sql = "insert into Sys_loginInfo (ID,InfoLevel,infoType, createtime , info , operatorID , roleID , corpid , sessionID) values (?,?,?,?,?,?,?,?,?)";
 
         // Each session id gets its own row ID, and all rows share one sub-context.
         int newVersion = SysAutoNumber.requestID(subContext, "Sys_loginInfo", 1);
         if (sessionId == env.getSessionID()) {
-          subContext.executePrepareUpdate(str, new Object[]{
+          subContext.executePrepareUpdate(sql, new Object[]{
               newVersion,
               LEVEL_NORMAL,
               TYPE_LOGIN,
@@ -289,7 +289,7 @@ public final class LoginLogger {
               env.getCorpID(),
               env.getSessionID()});
         } else {
-          subContext.executePrepareUpdate(str, new Object[]{
+          subContext.executePrepareUpdate(sql, new Object[]{
               newVersion,
               LEVEL_NORMAL,
               TYPE_LOGIN,
@@ -325,8 +325,8 @@ public final class LoginLogger {
       for (int index = 0; index < length; index++) {
         int sessionId = ids[index];
         // Unlike the table rows, the appended text carries the current user's code and name.
-        String str = "SessionID[" + sessionId + "]超时，被系统自动清除" + ":" + env.getUserCode() + "," + env.getUserName();
-        MLogTimer.getInstance(context.getEnv()).Append(env.getOperatorID(), env.getCorpID(), env.getDSNWithNoPrefix(), str, 1, env.getClientID());
+        String logText = "SessionID[" + sessionId + "]超时，被系统自动清除" + ":" + env.getUserCode() + "," + env.getUserName();
+        MLogTimer.getInstance(context.getEnv()).Append(env.getOperatorID(), env.getCorpID(), env.getDSNWithNoPrefix(), logText, 1, env.getClientID());
       }
       return;
     }
@@ -337,11 +337,11 @@ public final class LoginLogger {
       int length = sessionIds.length;
       for (int index = 0; index < length; index++) {
         int sessionId = ids[index];
-        String str = "insert into Sys_loginInfo (ID,InfoLevel,infoType, createtime , info , operatorID , roleID , corpid , sessionID) values (?,?,?,?,?,?,?,?,?)";
+        String sql = "insert into Sys_loginInfo (ID,InfoLevel,infoType, createtime , info , operatorID , roleID , corpid , sessionID) values (?,?,?,?,?,?,?,?,?)";
 
         int newVersion = SysAutoNumber.requestID(subContext, "Sys_loginInfo", 1);
         // Timeout rows store -1 for operator, role, corp and session instead of values from env.
-        subContext.executePrepareUpdate(str, new Object[]{
+        subContext.executePrepareUpdate(sql, new Object[]{
             newVersion,
             LEVEL_NORMAL,
             TYPE_TIMEOUT,
@@ -372,17 +372,17 @@ public final class LoginLogger {
     IMLogMgrImpl logMgr = MLogMng.getMLogMgrImpl();
     if (logMgr != null) {
       // A null sessionId appears as "null" in the text.
-      String str = "SessionID[" + sessionId + "]被迫下线" + ":" + env.getUserCode() + "," + env.getUserName();
-      MLogTimer.getInstance(context.getEnv()).Append(env.getOperatorID(), env.getCorpID(), env.getDSNWithNoPrefix(), str, 1, env.getClientID());
+      String logText = "SessionID[" + sessionId + "]被迫下线" + ":" + env.getUserCode() + "," + env.getUserName();
+      MLogTimer.getInstance(context.getEnv()).Append(env.getOperatorID(), env.getCorpID(), env.getDSNWithNoPrefix(), logText, 1, env.getClientID());
       return;
     }
     IContext subContext = null;
     try {
       subContext = context.createSubContext();
-      String str = "insert into Sys_loginInfo (ID,InfoLevel,infoType, createtime , info , operatorID , roleID , corpid , sessionID) values (?,?,?,?,?,?,?,?,?)";
+      String sql = "insert into Sys_loginInfo (ID,InfoLevel,infoType, createtime , info , operatorID , roleID , corpid , sessionID) values (?,?,?,?,?,?,?,?,?)";
 
       int newVersion = SysAutoNumber.requestID(subContext, "Sys_loginInfo", 1);
-      subContext.executePrepareUpdate(str, new Object[]{
+      subContext.executePrepareUpdate(sql, new Object[]{
           newVersion,
           LEVEL_WARN,
           MSG_FORCED_OFFLINE,
