@@ -42,19 +42,19 @@ implements MouseListener
       }
   }
 
-  public final void mouseEntered(MouseEvent paramMouseEvent)
+  public final void mouseEntered(MouseEvent e)
   {
   }
 
-  public final void mouseExited(MouseEvent paramMouseEvent)
+  public final void mouseExited(MouseEvent e)
   {
   }
 
-  public final void mousePressed(MouseEvent paramMouseEvent)
+  public final void mousePressed(MouseEvent e)
   {
   }
 
-  public final void mouseReleased(MouseEvent paramMouseEvent)
+  public final void mouseReleased(MouseEvent e)
   {
   }
 }

@@ -40,18 +40,18 @@ public final class HostTextField extends JYIGOTextField implements IHostComponen
     }
     
     @Override
-    public final boolean processKeyBinding(KeyStroke paramKeyStroke, KeyEvent paramKeyEvent, int paramInt, boolean paramBoolean) {
+    public final boolean processKeyBinding(KeyStroke ks, KeyEvent e, int condition, boolean pressed) {
     	// Up and Down go to keyHandler and never to the text field itself. With no handler, they
     	// are reported as unhandled by returning false.
-    	if((paramKeyEvent.getKeyCode() == KeyEvent.VK_UP) || (paramKeyEvent.getKeyCode() == KeyEvent.VK_DOWN)){
+    	if((e.getKeyCode() == KeyEvent.VK_UP) || (e.getKeyCode() == KeyEvent.VK_DOWN)){
     		if(this.keyHandler != null) {
-    			return this.keyHandler.dispatchKeyBinding(paramKeyStroke, paramKeyEvent, paramInt, paramBoolean);
+    			return this.keyHandler.dispatchKeyBinding(ks, e, condition, pressed);
     		} else {
     			return false;
     		}
         }
     	
-    	return super.processKeyBinding(paramKeyStroke, paramKeyEvent, paramInt, paramBoolean);
+    	return super.processKeyBinding(ks, e, condition, pressed);
     }
     
     @Override

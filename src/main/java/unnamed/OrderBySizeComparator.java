@@ -8,12 +8,12 @@ import java.util.Comparator;
 public final class OrderBySizeComparator implements Comparator{
 	public OrderBySizeComparator(EntityEditor op) {}
       @Override
-      public final int compare(Object paramObject1, Object paramObject2)
+      public final int compare(Object o1, Object o2)
       {
-        BillFieldNode localBillFieldNode1 = (BillFieldNode)paramObject1;
-        BillFieldNode localBillFieldNode2 = (BillFieldNode)paramObject2;
+        BillFieldNode node1 = (BillFieldNode)o1;
+        BillFieldNode node2 = (BillFieldNode)o2;
 
-        if (localBillFieldNode1.inLinks.size() > localBillFieldNode2.inLinks.size())
+        if (node1.inLinks.size() > node2.inLinks.size())
           return 1;
         return 0;
       }

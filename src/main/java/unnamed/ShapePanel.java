@@ -23,17 +23,17 @@ final class ShapePanel extends JPanel {
 		setBackground(Color.white);
 	}
 
-	protected final void paintComponent(Graphics paramGraphics) {
+	protected final void paintComponent(Graphics g) {
 		// When App.canPaint() is false nothing is painted, not even the background.
 		if (!App.canPaint()) {
 			return;
 		}
-		super.paintComponent(paramGraphics);
+		super.paintComponent(g);
 		// Size is read once; shapes added during the loop wait for the next paint.
-		int i = this.owner.previewShapes.size();
-		Graphics2D localGraphics2D = (Graphics2D) paramGraphics;
-		for (int j = 0; j < i; j++) {
-			((IShape) this.owner.previewShapes.get(j)).draw(localGraphics2D);
+		int shapeCount = this.owner.previewShapes.size();
+		Graphics2D g2d = (Graphics2D) g;
+		for (int j = 0; j < shapeCount; j++) {
+			((IShape) this.owner.previewShapes.get(j)).draw(g2d);
 		}
 	}
 }

@@ -7,23 +7,23 @@ final class ValueChangeListener implements ActionListener
 {
   private ToolGroupPanel owner;
 
-  ValueChangeListener(ToolGroupPanel paramToolGroupPanel)
+  ValueChangeListener(ToolGroupPanel owner)
   {
-    this.owner = paramToolGroupPanel;
+    this.owner = owner;
   }
 
   @Override
-  public final void actionPerformed(ActionEvent paramActionEvent)
+  public final void actionPerformed(ActionEvent e)
   {
-    ToolGroupPanel toolgrouppanel = this.owner;
+    ToolGroupPanel panel = this.owner;
     // The source must be a GradientButton. Its index becomes the panel's itemCount, and the panel
     // is then relaid out and repainted.
-    GradientButton gradientbutton = (GradientButton)paramActionEvent.getSource();
-    int i = gradientbutton.getIndex();
+    GradientButton button = (GradientButton)e.getSource();
+    int index = button.getIndex();
 
-    toolgrouppanel.itemCount = i;
-    toolgrouppanel.revalidate();
-    toolgrouppanel.repaint();
+    panel.itemCount = index;
+    panel.revalidate();
+    panel.repaint();
     this.owner.revalidate();
     this.owner.repaint();
   }

@@ -36,19 +36,19 @@ public final class WebGetGanttPanelColumnsFunction implements IMidFunctionImpl
 
     @Override
     @SneakyThrows
-    public final Object eval(MBillContext paramMBillContext,
-            String paramString, Object[] paramArrayOfObject){
+    public final Object eval(MBillContext context,
+            String name, Object[] args){
         // The first argument reads "<index>_<rest>". For example, "2_detail" gives grid index 2
         // and gridKey "_detail".
-        String gridKey = VarUtil.toString(paramArrayOfObject[0]);
+        String gridKey = VarUtil.toString(args[0]);
         String[] regions = gridKey.split("_");
         int index = VarUtil.toInt(regions[0]);
         // The kept key starts with the underscore. Without any underscore, indexOf returns -1 and
         // substring throws.
         gridKey = gridKey.substring(gridKey.indexOf("_"), gridKey.length());
-        String formKey = VarUtil.toString(paramArrayOfObject[1]);
+        String formKey = VarUtil.toString(args[1]);
         BillViewer v = (BillViewer)WebBillViewerContainer.checkoutActiveBillViewer(
-                paramMBillContext.getEnv().getClientID(), formKey, gridKey);
+                context.getEnv().getClientID(), formKey, gridKey);
         BillForm form = v.getBillForm();
         BillFormGrid2 viewGrid = form.getGrid(index);
         BillFormTableModel2 viewGridModel = viewGrid.getModel();

@@ -242,7 +242,7 @@ public final class WorkflowSettingPanel extends JPanel implements ActionListener
     }
 
     @Override
-    public final void actionPerformed(ActionEvent arg0) {
+    public final void actionPerformed(ActionEvent event) {
         BillMetaData oldMetaData = BillUIHelp.getBillMetaData();
         CurrentBillExpressionPara param = new CurrentBillExpressionPara(
                 oldMetaData, "", null, BillDesignSetting
@@ -255,7 +255,7 @@ public final class WorkflowSettingPanel extends JPanel implements ActionListener
         try {
             // Any source other than the start condition button reads its starting text from the
             // post-start field. The write-back below checks both buttons by name.
-            String oldformula = arg0.getSource() == this.startConditionButton ? this.startConditionField
+            String oldformula = event.getSource() == this.startConditionButton ? this.startConditionField
                     .getText()
                     : this.postStartActionField.getText();
             ExpressionInputDialog dialog = new ExpressionInputDialog(parent,
@@ -265,9 +265,9 @@ public final class WorkflowSettingPanel extends JPanel implements ActionListener
                 return;
             }
             String expression = dialog.getExpression();
-            if (arg0.getSource() == this.startConditionButton) {
+            if (event.getSource() == this.startConditionButton) {
                 this.startConditionField.setText(expression);
-            } else if (arg0.getSource() == this.postStartActionButton) {
+            } else if (event.getSource() == this.postStartActionButton) {
                 this.postStartActionField.setText(expression);
             }
         } catch (IOException e) {
