@@ -28,16 +28,16 @@ public final class BillFormTabPanelHost extends JYIGOPanel implements
 	}
 
 	@Override
-	public final void paint(Graphics paramGraphics) {
+	public final void paint(Graphics g) {
 		// Nothing is painted while the application disallows painting.
 		if (!App.canPaint()) {
 			return;
 		}
 		try {
-			super.paint(paramGraphics);
+			super.paint(g);
 			// Tabs are drawn after the panel so they sit on top. Any failure is logged and
 			// swallowed so painting does not abort.
-			tabPanel.paintTabs(paramGraphics);
+			tabPanel.paintTabs(g);
 		} catch (Throwable e) {
 			DebugUtil.error(e);
 		}

@@ -9,13 +9,13 @@ public final class DeferredEntry {
 	/**
 	 * The state and data arguments are ignored: every new entry starts with state 1 and null data.
 	 */
-	public DeferredEntry(Object paramObject, GraphModel paramGraphModel, int paramInt, Object paramObject2) {
+	public DeferredEntry(Object item, GraphModel graphModel, int state, Object data) {
 		this.item = null;
 		this.graphModel = null;
 		this.state = -1;
 		this.data = null;
-		this.item = paramObject;
-		this.graphModel = paramGraphModel;
+		this.item = item;
+		this.graphModel = graphModel;
 		this.state = 1;
 		this.data = null;
 	}

@@ -10,13 +10,13 @@ final class FmOrderComparator  implements Comparator
   {
   }
 
-  public final int compare(Object paramObject1, Object paramObject2)
+  public final int compare(Object o1, Object o2)
   {
     // Sorts positions by ascending order. A null order throws NullPointerException when unboxed.
-    if (((PrintPosition)paramObject1).order < ((PrintPosition)paramObject2).order){
+    if (((PrintPosition)o1).order < ((PrintPosition)o2).order){
 		return -1;
 	}
-	if (((PrintPosition)paramObject1).order.intValue() == ((PrintPosition)paramObject2).order.intValue()) {
+	if (((PrintPosition)o1).order.intValue() == ((PrintPosition)o2).order.intValue()) {
 		return 0;
 	}
 	return 1;

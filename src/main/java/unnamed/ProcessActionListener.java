@@ -8,8 +8,8 @@ import java.awt.event.ActionListener;
 final class ProcessActionListener implements ActionListener {
 	private BillDesignPanel2 owner;
 
-	ProcessActionListener(BillDesignPanel2 paramBillDesignPanel2) {
-		this.owner = paramBillDesignPanel2;
+	ProcessActionListener(BillDesignPanel2 owner) {
+		this.owner = owner;
 	}
 
 	/**
@@ -17,7 +17,7 @@ final class ProcessActionListener implements ActionListener {
 	 * instead of propagating.
 	 */
 	@Override
-	public final void actionPerformed(ActionEvent paramActionEvent) {
+	public final void actionPerformed(ActionEvent event) {
 		try {
 			this.owner.moveColumnLeft();
 		} catch (Throwable e) {

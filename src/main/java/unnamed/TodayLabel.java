@@ -23,11 +23,11 @@ final class TodayLabel extends JYIGOLabel
   private static SimpleDateFormat dateFormat = DateUtil.getDateFormat("yyyy-MM-dd");
   private static SimpleDateFormat dayFormat = DateUtil.getDateFormat("d");
 
-  public TodayLabel(java.util.Date paramDate, boolean paramBoolean)
+  public TodayLabel(java.util.Date date, boolean unused)
   {
     setPreferredSize(new Dimension(40, 20));
-    setToolTipText(dateFormat.format(paramDate));
-    this.date = paramDate;
+    setToolTipText(dateFormat.format(date));
+    this.date = date;
     setText("Today:" + dateFormat.format(new java.util.Date()));
     setIcon(todayIcon);
     // 2 is SwingConstants.LEFT.
@@ -51,9 +51,9 @@ final class TodayLabel extends JYIGOLabel
     if ((this.markIcon != null) && (isEnabled()))
     {
       // markIcon is centred. For example, a 40-wide label and a 16-wide icon give x = 12.
-      int i = (getWidth() - this.markIcon.getIconWidth()) / 2;
-      int j = (getHeight() - this.markIcon.getIconHeight()) / 2;
-      this.markIcon.paintIcon(this, g, i, j);
+      int x = (getWidth() - this.markIcon.getIconWidth()) / 2;
+      int y = (getHeight() - this.markIcon.getIconHeight()) / 2;
+      this.markIcon.paintIcon(this, g, x, y);
     }
   }
 }

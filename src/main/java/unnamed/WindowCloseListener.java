@@ -11,8 +11,8 @@ public final class WindowCloseListener extends WindowAdapter {
 	private FontChooserDialog2 dialog;
 	private DialogAction action;
 
-	WindowCloseListener(FontChooserDialog2 paramFontChooserDialog) {
-		this.dialog = paramFontChooserDialog;
+	WindowCloseListener(FontChooserDialog2 dialog) {
+		this.dialog = dialog;
 	}
 
 	public WindowCloseListener(DialogAction action) {
@@ -20,7 +20,7 @@ public final class WindowCloseListener extends WindowAdapter {
 	}
 
 	@Override
-	public final void windowClosing(WindowEvent paramWindowEvent) {
+	public final void windowClosing(WindowEvent e) {
 		if (this.dialog == null) {
 			this.action.confirm();
 			return;
