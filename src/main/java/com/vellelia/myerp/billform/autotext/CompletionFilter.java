@@ -6,5 +6,5 @@ import java.util.ArrayList;
  * Supplies the candidate completions for the text typed so far.
  */
 public abstract interface CompletionFilter {
-	public abstract ArrayList filter(String paramString);
+	public abstract ArrayList filter(String prefix);
 }

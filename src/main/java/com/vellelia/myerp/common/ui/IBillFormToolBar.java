@@ -29,7 +29,7 @@ public interface IBillFormToolBar {
 	
 	Component toComponent();
 	
-	IUIOptComponent getUIOptButtonAtIndex(int arg0);
+	IUIOptComponent getUIOptButtonAtIndex(int index);
 	
     int getUIOptButtonCount();  
     

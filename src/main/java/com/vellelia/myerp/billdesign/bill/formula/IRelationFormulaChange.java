@@ -7,5 +7,5 @@ public abstract interface IRelationFormulaChange
   /**
    * Takes three strings and a RefParameter and reports the outcome as a boolean.
    */
-  public abstract boolean replace(String paramString1, String paramString2, String paramString3, RefParameter paramRefParameter);
+  public abstract boolean replace(String value, String oldName, String newName, RefParameter outValueChanged);
 }

@@ -13,9 +13,9 @@ import javax.swing.AbstractButton;
 public abstract interface INodeToolBar {
 	public abstract void resetButton();
 
-	public abstract void deselectOtherButton(AbstractButton paramAbstractButton);
+	public abstract void deselectOtherButton(AbstractButton actionButton);
 
-	public abstract void setDelegate(OperationDelegate paramOperationDelegate);
+	public abstract void setDelegate(OperationDelegate delegate);
 
 	public abstract Component toComponent();
 }
