@@ -8,18 +8,18 @@ final class AddInsertTypeTwoListener
 {
   private PrintTableContextMenu host;
 
-  AddInsertTypeTwoListener(PrintTableContextMenu paramPrintTableContextMenu)
+  AddInsertTypeTwoListener(PrintTableContextMenu host)
   {
-    this.host = paramPrintTableContextMenu;
+    this.host = host;
   }
 
   @Override
   public final void actionPerformed(ActionEvent e)
   {
-    CellSelection cellselection = this.host.table.getSelectedPrintCell();
+    CellSelection selection = this.host.table.getSelectedPrintCell();
 
     // Runs only when exactly one cell is selected. Otherwise nothing happens.
-    if (cellselection.selectedCells.size() == 1)
+    if (selection.selectedCells.size() == 1)
     {
       // Argument 2 is what sets this apart from AddInsertTypeOneListener, which passes 1.
       InsertCellCommand cmd = new InsertCellCommand(this.host.table, 2);

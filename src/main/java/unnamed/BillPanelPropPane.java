@@ -25,8 +25,8 @@ public final class BillPanelPropPane extends JPanel implements BasePanelPropPane
 	JCheckBox secondLockBox = new JCheckBox("锁定");
 	private JCheckBox showSplitterBox = new JCheckBox("显示分割条");
 
-	public BillPanelPropPane(IBillFormPanel paramIBillFormPanel) {
-		billPanel = (BillFormPanel) paramIBillFormPanel;
+	public BillPanelPropPane(IBillFormPanel panel) {
+		billPanel = (BillFormPanel) panel;
 		setLayout(new FormLayout(
 				"fill:55px:none,fill:150px:none,fill:35px:none,fill:77px:none,fill:150:none",
 				"fill:pref:none,fill:4px:none,fill:pref:none,fill:4px:none,fill:pref:none,fill:4px:none,fill:pref:none"));

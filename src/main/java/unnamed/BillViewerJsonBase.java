@@ -16,7 +16,7 @@ public final class BillViewerJsonBase extends GridPartialRefresh implements IBil
 		return false;
 	}
 
-	protected final boolean isVisibleInPanel(BillMetaUIPanel paramBillMetaUIPanel) {
+	protected final boolean isVisibleInPanel(BillMetaUIPanel panel) {
 		return false;
 	}
 

@@ -8,7 +8,7 @@ public final class ColorPair {
       this(-16777216, -1);
    }
 
-   private ColorPair(int var1, int var2) {
+   private ColorPair(int foreground, int background) {
       this.foreground = -16777216;
       this.background = -1;
    }

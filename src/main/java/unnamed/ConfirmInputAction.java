@@ -12,7 +12,7 @@ final class ConfirmInputAction implements ActionListener {
 	}
 
 	@Override
-	public final void actionPerformed(ActionEvent arg0) {
+	public final void actionPerformed(ActionEvent e) {
 		// The text is copied before dispose so callers can still read dialog.text after the dialog
 		// closes.
 		dialog.text = dialog.textPane.getText();

@@ -7,8 +7,8 @@ public final class DateField extends BillFieldDef
   /**
    * Bill field fixed to type ebftDate. The name and int pass straight to BillFieldDef.
    */
-  public DateField(String paramString, int paramInt)
+  public DateField(String fieldKey, int dbLocation)
   {
-    super(paramString, EBillFieldType.ebftDate, paramInt);
+    super(fieldKey, EBillFieldType.ebftDate, dbLocation);
   }
 }

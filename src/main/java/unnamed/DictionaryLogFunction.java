@@ -25,7 +25,7 @@ implements IUIFunctionImpl {
 	public DictionaryLogFunction(WebFormula formula) {
 	}
 
-	public final Object eval(BillViewer billViewer, String arg1, Object[] arg2)
+	public final Object eval(BillViewer billViewer, String name, Object[] args)
 	throws Throwable
 	{
 		String clientID = billViewer.getClientID();

@@ -10,9 +10,9 @@ final class EnterSearchKeyAdapter extends KeyAdapter {
 		this.dialog = dialog;
 	}
 
-	public final void keyReleased(KeyEvent arg0) {
+	public final void keyReleased(KeyEvent e) {
 		// Key code 10 is Enter, so releasing Enter runs a search.
-		if (arg0.getKeyCode() == 10)
+		if (e.getKeyCode() == 10)
 			FindReplaceDialog.findNext(this.dialog, true);
 	}
 }

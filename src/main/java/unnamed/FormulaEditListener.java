@@ -42,7 +42,7 @@ final class FormulaEditListener implements ActionListener {
   }
 
   @Override
-  public final void actionPerformed(final ActionEvent arg0) {
+  public final void actionPerformed(final ActionEvent event) {
     if (this.field != null) {
       try {
         final IFormulaEdit2 feed = CommonImplements.getFormulaEdit2();

@@ -13,6 +13,6 @@ final class IntRect {
 	/**
 	 * The argument is ignored. All four edges start at 0.
 	 */
-	IntRect(AbstractReportPrinter arg0) {
+	IntRect(AbstractReportPrinter printer) {
 	}
 }

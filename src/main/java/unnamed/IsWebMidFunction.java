@@ -12,12 +12,12 @@ public final class IsWebMidFunction
    * The formula argument is ignored. eval ignores its arguments too and just reports
    * App.isWebMid().
    */
-  public IsWebMidFunction(WebFormula paramWebFormula)
+  public IsWebMidFunction(WebFormula formula)
   {
   }
 
   @Override
-  public final Object eval(BillViewer paramBillViewer, String paramString, Object[] paramArrayOfObject)
+  public final Object eval(BillViewer ui, String name, Object[] args)
   {
     return App.isWebMid() ? Boolean.valueOf(true) : Boolean.valueOf(false);
   }

@@ -16,7 +16,7 @@ public final class QueryUIFunction implements IBaseUIFunctionImpl
      * The context and function name are not used. The query always runs against the shared
      * GeometryUtil.env with the raw params.
      */
-    public final Object eval(UIExpContext paramContext, String function, Object[] params) throws Throwable 
+    public final Object eval(UIExpContext context, String function, Object[] params) throws Throwable 
     {
         return QueryFunctionHelper.doQuery(GeometryUtil.env, params);
     }
@@ -24,7 +24,7 @@ public final class QueryUIFunction implements IBaseUIFunctionImpl
     /**
      * The byte argument only separates this public constructor from the private one.
      */
-    public QueryUIFunction(WorkflowUIFunction function, byte b)
+    public QueryUIFunction(WorkflowUIFunction function, byte unused)
     {
         this(function);
     }

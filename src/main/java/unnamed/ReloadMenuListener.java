@@ -13,7 +13,7 @@ final class ReloadMenuListener implements ActionListener {
 	}
 
 	@Override
-	public final void actionPerformed(ActionEvent paramActionEvent) {
+	public final void actionPerformed(ActionEvent e) {
 		// Opens the link property editor for the element recorded at the last click.
 		this.owner.editLinkProperties(this.owner.clickedElement);
 	}

@@ -21,7 +21,7 @@ final class TemplateDeleteListener2 implements ActionListener {
 	}
 
 	@Override
-	public final void actionPerformed(ActionEvent arg0) {
+	public final void actionPerformed(ActionEvent e) {
 		if (this.panel.selectedItem != null) {
 			String tipStr = this.panel.selectedItem.toolTip;
 			String[] a = StringUtil.split(tipStr, "|");

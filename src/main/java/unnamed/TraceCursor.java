@@ -12,11 +12,11 @@ public final class TraceCursor {
     /**
      * The trace argument is not stored; only the index, line and column offsets are kept.
      */
-    public TraceCursor(ExecTrace trace,int paramIndex, int lineOffset,
+    public TraceCursor(ExecTrace trace,int index, int lineOffset,
                        int columnOffset) {
         this.line = lineOffset;
         this.column = columnOffset;
-        this.index = paramIndex;
+        this.index = index;
 
     }
 }

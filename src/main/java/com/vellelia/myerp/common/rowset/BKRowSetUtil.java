@@ -700,8 +700,8 @@ public class BKRowSetUtil {
 			return;
 
 		int idx = 0;
-		for (Iterator localIterator1 = items.iterator(); localIterator1.hasNext();) {
-			BillMetaField item = (BillMetaField) localIterator1.next();
+		for (Iterator itemIterator = items.iterator(); itemIterator.hasNext();) {
+			BillMetaField item = (BillMetaField) itemIterator.next();
 			idx++;
 			int fieldType = item.FieldType.get();
 			String defaultValue;

@@ -31,9 +31,9 @@ public class KeysComparator implements Comparator {
 	}
 
 	@Override
-	public int compare(Object arg0, Object arg1) {
+	public int compare(Object o1, Object o2) {
 		
-		return compare((Keys)arg0, (Keys)arg1);
+		return compare((Keys)o1, (Keys)o2);
 	}
 
 }

@@ -33,8 +33,8 @@ public class ParticipatorCollection {
 		String returnValue = "";
 		TParticipator participator = null;
 
-		for (Iterator localIterator = this.participators.iterator(); localIterator.hasNext();) {
-			participator = (TParticipator) localIterator.next();
+		for (Iterator iterator = this.participators.iterator(); iterator.hasNext();) {
+			participator = (TParticipator) iterator.next();
 			returnValue = returnValue + "[" + participator.toString() + "]";
 		}
 
