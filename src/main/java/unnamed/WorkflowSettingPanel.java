@@ -97,10 +97,10 @@ public final class WorkflowSettingPanel extends JPanel implements ActionListener
                 metaWorkflowSetting.isReStartInstance4BeginNode());
         this.restartInstanceBox.setBackground(null);
 
-        ControlGrid2 controlgrid2 = new NAControlGrid2(null, null,
+        ControlGrid2 controlGrid = new NAControlGrid2(null, null,
                 new BillFormButtonHandler(this), null);
-        BillFormTableModel2 tableModel = controlgrid2.getGrid().getModel();
-        this.gridTable = controlgrid2.getGrid();
+        BillFormTableModel2 tableModel = controlGrid.getGrid().getModel();
+        this.gridTable = controlGrid.getGrid();
         // One colInfo object is reused and its type is changed between inserts. The columns come
         // out as label, text, button, text, text, button, text, button (indexes 0 to 7).
         BillFormColInfo colInfo = new BillFormColInfo("", "",

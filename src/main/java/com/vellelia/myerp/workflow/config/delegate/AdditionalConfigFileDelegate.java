@@ -109,12 +109,12 @@ public class AdditionalConfigFileDelegate implements BPMConfigADQUDelegate {
 		synchronized (lock) {
 			BillMetaBPMGroupCollection bpmGroup = billMeta.getMetaBMPGroups();
 			for (BillMetaBPMGroup group : bpmGroup.values()) {
-				BillMetaBPMFamily bpmfamily = (BillMetaBPMFamily) group.Item(workflowKey);
-				if (bpmfamily != null) {
+				BillMetaBPMFamily bpmFamily = (BillMetaBPMFamily) group.Item(workflowKey);
+				if (bpmFamily != null) {
 					group.Remove(workflowKey);
 					group = (BillMetaBPMGroup) bpmGroup.Item("" + newGroupID);
 					if (group != null) {
-						group.Add(bpmfamily);
+						group.Add(bpmFamily);
 					}
 				}
 			}
@@ -381,8 +381,8 @@ public class AdditionalConfigFileDelegate implements BPMConfigADQUDelegate {
 	public void loadMetaKeyMapInfo_R(MBillContext context, HashMap metaKeyMap) {
 		synchronized (lock) {
 			for (BillMetaWorkflowMap m : billMeta.getMetaWorkflowMaps().values()) {
-				MapInfo mapinfo = new MapInfo(m.getMetaKey(), m.getWorkflowKey(), m.getStartAction());
-				metaKeyMap.put(mapinfo.getMetaKey(), mapinfo);
+				MapInfo mapInfo = new MapInfo(m.getMetaKey(), m.getWorkflowKey(), m.getStartAction());
+				metaKeyMap.put(mapInfo.getMetaKey(), mapInfo);
 			}
 		}
 	}
@@ -635,7 +635,7 @@ public class AdditionalConfigFileDelegate implements BPMConfigADQUDelegate {
 	}
 
 	@Override
-	public int saveBPM_D(int bpmID, String workflowKey, String bpmName, boolean flag, byte[] bpmdata, byte[] localModel,
+	public int saveBPM_D(int bpmID, String workflowKey, String bpmName, boolean isWorkflow, byte[] bpmdata, byte[] localModel,
 			MBillContext context, List WFinfos, List WFEntrys, String updateflag) {
 		// A new record is created only when bpmID is unknown. An existing record keeps its
 		// version, so saving it overwrites that version's files. The config is saved before the
@@ -658,10 +658,10 @@ public class AdditionalConfigFileDelegate implements BPMConfigADQUDelegate {
 				if (g == null) {
 					g = (BillMetaBPMGroup) billMeta.getMetaBMPGroups().Item((0 + ""));
 				}
-				BillMetaBPMFamily bpmfamily = new BillMetaBPMFamily();
-				bpmfamily.setBPMKey(workflowKey);
-				bpmfamily.setType(flag ? "WORKFLOW" : "BPM");
-				g.Add(bpmfamily);
+				BillMetaBPMFamily bpmFamily = new BillMetaBPMFamily();
+				bpmFamily.setBPMKey(workflowKey);
+				bpmFamily.setType(isWorkflow ? "WORKFLOW" : "BPM");
+				g.Add(bpmFamily);
 				//---
 				int newVersionID = 0;
 				BillMetaBPMInfoCollection bpmInfosCollection = billMeta.getMetaBMPInfos();
@@ -679,7 +679,7 @@ public class AdditionalConfigFileDelegate implements BPMConfigADQUDelegate {
 				bpmInfo.setBPMKey(workflowKey);
 				bpmInfo.setBPMState(0);
 				bpmInfo.setBPMName(bpmName);// 流程名栏
-				bpmInfo.setType(flag ? "WORKFLOW" : "BPM");
+				bpmInfo.setType(isWorkflow ? "WORKFLOW" : "BPM");
 				bpmInfo.setTypeInfo(complexFlag ? "Complex" : "Simple");
 				bpmInfos.Add(bpmInfo);
 			} else {
