@@ -109,10 +109,10 @@ public class AdditionalConfigFileDelegate implements BPMConfigADQUDelegate {
 		synchronized (lock) {
 			BillMetaBPMGroupCollection bpmGroup = billMeta.getMetaBMPGroups();
 			for (BillMetaBPMGroup group : bpmGroup.values()) {
-				BillMetaBPMFamily bpmFamily = (BillMetaBPMFamily) group.Item(workflowKey);
+				BillMetaBPMFamily bpmFamily = group.Item(workflowKey);
 				if (bpmFamily != null) {
 					group.Remove(workflowKey);
-					group = (BillMetaBPMGroup) bpmGroup.Item("" + newGroupID);
+					group = bpmGroup.Item("" + newGroupID);
 					if (group != null) {
 						group.Add(bpmFamily);
 					}
@@ -143,13 +143,13 @@ public class AdditionalConfigFileDelegate implements BPMConfigADQUDelegate {
 		// must exist.
 		synchronized (lock) {
 			int result = -1;
-			BillMetaBPMInfo bpmInfos = (BillMetaBPMInfo) billMeta.getMetaBMPInfos().Item(bpmID + "");
+			BillMetaBPMInfo bpmInfos = billMeta.getMetaBMPInfos().Item(bpmID + "");
 			int newBPMID = this.nextBPMSeed();
 			BillMetaBPMFamily bpmFamily = null;
 			//---
 			BillMetaBPMGroupCollection bpmGroup = billMeta.getMetaBMPGroups();
 			for (BillMetaBPMGroup g : bpmGroup.values()) {
-				BillMetaBPMFamily b = (BillMetaBPMFamily) g.Item(key);
+				BillMetaBPMFamily b = g.Item(key);
 				if (b != null) {
 					bpmFamily = b;
 				}
@@ -158,7 +158,7 @@ public class AdditionalConfigFileDelegate implements BPMConfigADQUDelegate {
 				bpmFamily = new BillMetaBPMFamily();
 				bpmFamily.setBPMKey(key);
 				bpmFamily.setType(bpmInfos.getType());
-				((BillMetaBPMGroup) billMeta.getMetaBMPGroups().Item((0 + ""))).Add(bpmFamily);
+				billMeta.getMetaBMPGroups().Item((0 + "")).Add(bpmFamily);
 			}
 			//---
 			int maxVersion = 0;
@@ -220,7 +220,7 @@ public class AdditionalConfigFileDelegate implements BPMConfigADQUDelegate {
 		// Precondition: bpmID must exist. Without forceFlag, states 1, 4 and 2 are refused.
 		synchronized (lock) {
 			BillMetaBPMInfoCollection basicInfos = billMeta.getMetaBMPInfos();
-			BillMetaBPMInfo bpmInfo = (BillMetaBPMInfo) basicInfos.Item(bpmID + "");
+			BillMetaBPMInfo bpmInfo = basicInfos.Item(bpmID + "");
 			//---
 			if (!forceFlag) {// 强制删除不对流程状态做限制
 				int state;
@@ -281,8 +281,8 @@ public class AdditionalConfigFileDelegate implements BPMConfigADQUDelegate {
 		// group "0" must exist.
 		synchronized (lock) {
 			BillMetaBPMGroupCollection bpmGroup = billMeta.getMetaBMPGroups();
-			BillMetaBPMGroup billBMPGroup = (BillMetaBPMGroup) bpmGroup.Item(groupID + "");
-			((BillMetaBPMGroup) bpmGroup.Item("0")).add(billBMPGroup);// 移到0分组下面
+			BillMetaBPMGroup billBMPGroup = bpmGroup.Item(groupID + "");
+			bpmGroup.Item("0").add(billBMPGroup);// 移到0分组下面
 			bpmGroup.Remove(groupID + "");
 			saveConfig();
 		}
@@ -304,7 +304,7 @@ public class AdditionalConfigFileDelegate implements BPMConfigADQUDelegate {
 					b.setBPMState(2);
 				}
 			}
-			BillMetaBPMInfo bi = (BillMetaBPMInfo) bpms.Item(bpmID + "");
+			BillMetaBPMInfo bi = bpms.Item(bpmID + "");
 			bi.setBPMState(state);
 			saveConfig();
 		}
@@ -345,7 +345,7 @@ public class AdditionalConfigFileDelegate implements BPMConfigADQUDelegate {
 	public int getBPMState_D(MBillContext context, int bpmID, String updateFlag) {
 		synchronized (lock) {
 			int state = 0;
-			BillMetaBPMInfo bpmInfo = (BillMetaBPMInfo) billMeta.getMetaBMPInfos().Item(bpmID + "");
+			BillMetaBPMInfo bpmInfo = billMeta.getMetaBMPInfos().Item(bpmID + "");
 			if (bpmInfo == null) {
 				return 0;
 			}
@@ -392,7 +392,7 @@ public class AdditionalConfigFileDelegate implements BPMConfigADQUDelegate {
 		synchronized (lock) {
 			byte[] bs = null;
 			BillMetaBPMInfoCollection basicInfos = billMeta.getMetaBMPInfos();
-			BillMetaBPMInfo bpmInfo = (BillMetaBPMInfo) basicInfos.Item("" + bpmID);
+			BillMetaBPMInfo bpmInfo = basicInfos.Item("" + bpmID);
 			bs = configIO.loadDefition(bpmInfo);
 			return bs;
 		}
@@ -405,9 +405,9 @@ public class AdditionalConfigFileDelegate implements BPMConfigADQUDelegate {
 	 */
 	@Override
 	public WorkFlow loadWorkFlow_R(MBillContext context, int workflowID) {
-		BillMetaWorkflowInfo workflowInfo = (BillMetaWorkflowInfo) billMeta.getMetaWorkflowInfos().Item(workflowID + "");
+		BillMetaWorkflowInfo workflowInfo = billMeta.getMetaWorkflowInfos().Item(workflowID + "");
 		if (workflowInfo != null) {
-			BillMetaBPMInfo bpmInfo = (BillMetaBPMInfo) billMeta.getMetaBMPInfos().Item(workflowInfo.getBPMID() + "");
+			BillMetaBPMInfo bpmInfo = billMeta.getMetaBMPInfos().Item(workflowInfo.getBPMID() + "");
 			// A definition in state 2 is refused instead of being loaded.
 			if (bpmInfo.getBPMState() == 2) {
 				throw new BKError("流程已经被停用！");
@@ -425,7 +425,7 @@ public class AdditionalConfigFileDelegate implements BPMConfigADQUDelegate {
 				return result;
 			}
 		} else {
-			BillMetaBPMInfo bpmInfo = (BillMetaBPMInfo) billMeta.getMetaBMPInfos().Item(workflowID + "");
+			BillMetaBPMInfo bpmInfo = billMeta.getMetaBMPInfos().Item(workflowID + "");
 			WorkFlow result = configIO.getLinkedWorkFlow(bpmInfo.getBPMKey(), bpmInfo.getVersionID(), true);
 			result.setId(workflowID);
 			return result;
@@ -489,7 +489,7 @@ public class AdditionalConfigFileDelegate implements BPMConfigADQUDelegate {
 			for (Object o : objlist) {
 				SortKeyPair pair = (SortKeyPair) o;
 				int bpmID = pair.priority;
-				BillMetaBPMInfo info = (BillMetaBPMInfo) billMeta.getMetaBMPInfos().Item("" + bpmID);
+				BillMetaBPMInfo info = billMeta.getMetaBMPInfos().Item("" + bpmID);
 				if (!notallWorkFlow || info.getBPMState() == 1
 						|| info.getBPMState() == 4) {
 					String key = info.getBPMKey();
@@ -547,7 +547,7 @@ public class AdditionalConfigFileDelegate implements BPMConfigADQUDelegate {
 			}
 			Collections.sort(list);
 			for (int i : list) {
-				BillMetaBPMInfo b = (BillMetaBPMInfo) billMeta.getMetaBMPInfos().Item(i + "");
+				BillMetaBPMInfo b = billMeta.getMetaBMPInfos().Item(i + "");
 				result.bkInsertRow();
 				result.bkUpdateInt("WorkFlowID", i);
 				result.bkUpdateString("WorkflowName", b.getBPMName());
@@ -643,7 +643,7 @@ public class AdditionalConfigFileDelegate implements BPMConfigADQUDelegate {
 		synchronized (lock) {
 			bpmdata = configIO.doModifyBeforeSave(bpmdata);
 			BillMetaBPMInfoCollection bpmInfos = billMeta.getMetaBMPInfos();
-			BillMetaBPMInfo bpmInfo = (BillMetaBPMInfo) bpmInfos.Item(bpmID + "");
+			BillMetaBPMInfo bpmInfo = bpmInfos.Item(bpmID + "");
 			// Any non-null WFinfos makes this a complex save. An existing record may not switch
 			// between "Complex" and "Simple".
 			boolean complexFlag = WFinfos != null ? true : false;
@@ -654,9 +654,9 @@ public class AdditionalConfigFileDelegate implements BPMConfigADQUDelegate {
 				for (BillMetaBPMGroup g : bpmGroups.values()) {
 					g.Remove(workflowKey);
 				}
-				BillMetaBPMGroup g = (BillMetaBPMGroup) bpmGroups.Item((0 + ""));
+				BillMetaBPMGroup g = bpmGroups.Item((0 + ""));
 				if (g == null) {
-					g = (BillMetaBPMGroup) billMeta.getMetaBMPGroups().Item((0 + ""));
+					g = billMeta.getMetaBMPGroups().Item((0 + ""));
 				}
 				BillMetaBPMFamily bpmFamily = new BillMetaBPMFamily();
 				bpmFamily.setBPMKey(workflowKey);
@@ -741,7 +741,7 @@ public class AdditionalConfigFileDelegate implements BPMConfigADQUDelegate {
 		synchronized (lock) {
 			// Creates the meta-key map on first use; later calls replace its workflow key and
 			// start action.
-			BillMetaWorkflowMap wm = (BillMetaWorkflowMap) billMeta.getMetaWorkflowMaps().Item(metaKey);
+			BillMetaWorkflowMap wm = billMeta.getMetaWorkflowMaps().Item(metaKey);
 			if (wm == null) {
 				wm = new BillMetaWorkflowMap();
 				wm.setMetaKey(metaKey);
@@ -756,7 +756,7 @@ public class AdditionalConfigFileDelegate implements BPMConfigADQUDelegate {
 	@Override
 	public void updateGroupInfo_D(int groupID, int fatherGroupID, String groupName, MBillContext context, String updateFlag) {
 		synchronized (lock) {
-			BillMetaBPMGroup g = (BillMetaBPMGroup) billMeta.getMetaBMPGroups().Item(groupID + "");
+			BillMetaBPMGroup g = billMeta.getMetaBMPGroups().Item(groupID + "");
 			g.setGroupName(groupName);
 			saveConfig();
 		}
@@ -765,7 +765,7 @@ public class AdditionalConfigFileDelegate implements BPMConfigADQUDelegate {
 	@Override
 	public void updateWorkflowState_D(int bpmID, int state, MBillContext context, String updateflag) {
 		synchronized (lock) {
-			BillMetaBPMInfo bpmInfo = (BillMetaBPMInfo) billMeta.getMetaBMPInfos().Item(bpmID + "");
+			BillMetaBPMInfo bpmInfo = billMeta.getMetaBMPInfos().Item(bpmID + "");
 			bpmInfo.setBPMState(state);
 			saveConfig();
 		}
@@ -819,7 +819,7 @@ public class AdditionalConfigFileDelegate implements BPMConfigADQUDelegate {
 			for (Object o : objlist) {
 				SortKeyPair pair = (SortKeyPair) o;
 				int bpmID = pair.priority;
-				BillMetaBPMInfo info = (BillMetaBPMInfo) billMeta.getMetaBMPInfos().Item(bpmID + "");
+				BillMetaBPMInfo info = billMeta.getMetaBMPInfos().Item(bpmID + "");
 				String key = info.getBPMKey();
 				String timestr = info.getDeployTime();
 				rs.bkInsertRow();

@@ -146,7 +146,7 @@ public class BPMConfigHelper {
 				while (!Ret.bkIsAfterLast()) {
 					// Groups are keyed by the string form of their id. Workflows whose group is
 					// not found are skipped.
-					BillMetaBPMGroup g = (BillMetaBPMGroup) groups.Item(Ret.bkGetInt(1) + "");
+					BillMetaBPMGroup g = groups.Item(Ret.bkGetInt(1) + "");
 					if (g != null) {
 						BillMetaBPMFamily family = new BillMetaBPMFamily();
 						family.setBPMKey(Ret.bkGetString(2));
@@ -204,7 +204,7 @@ public class BPMConfigHelper {
 				if (Ret.bkSize() > 0) {
 					Ret.bkFirst();
 					while (!Ret.bkIsAfterLast()) {
-						((BillMetaBPMInfo) bpmInfos.Item(Ret.bkGetInt(1) + ""))
+						bpmInfos.Item(Ret.bkGetInt(1) + "")
 								.setDeployTime(Ret.bkGetTimestamp(2).toString());
 						Ret.bkNext();
 					}
@@ -237,9 +237,9 @@ public class BPMConfigHelper {
 				billMetaBPM = loadConfig();
 			// 清除旧的工作流数据
 			BillMetaBPMFamily bpmFamily = null;
-			for (BillMetaBPMGroup group : (Collection<BillMetaBPMGroup>) billMetaBPM.getMetaBMPGroups().values()) {
+			for (BillMetaBPMGroup group : billMetaBPM.getMetaBMPGroups().values()) {
 				ArrayList<BillMetaBPMFamily> bpmFamilyList = new ArrayList<BillMetaBPMFamily>();
-				Iterator<BillMetaBPMFamily> bpmFamilyiterator = ((Collection<BillMetaBPMFamily>) group.values())
+				Iterator<BillMetaBPMFamily> bpmFamilyiterator = group.values()
 						.iterator();
 				while (bpmFamilyiterator.hasNext()) {
 					bpmFamily = bpmFamilyiterator.next();
@@ -290,13 +290,13 @@ public class BPMConfigHelper {
 					String GroupID = Ret.bkGetInt(2) + "";
 					// Every GroupID in WF_WorkFlow is expected to match a group read above or
 					// group 0. The exists check keeps one family per key in each group.
-					boolean isExist = ((BillMetaBPMGroup) billMetaBPM.getMetaBMPGroups().Item(GroupID))
+					boolean isExist = billMetaBPM.getMetaBMPGroups().Item(GroupID)
 							.exists(WorkFlowKey);
 					if (!isExist) {
 						bpmFamily = new BillMetaBPMFamily();
 						bpmFamily.setBPMKey(WorkFlowKey);
 						bpmFamily.setType("WORKFLOW");
-						((BillMetaBPMGroup) billMetaBPM.getMetaBMPGroups().Item(GroupID)).Add(bpmFamily);
+						billMetaBPM.getMetaBMPGroups().Item(GroupID).Add(bpmFamily);
 					}
 					Ret.bkNext();
 				}

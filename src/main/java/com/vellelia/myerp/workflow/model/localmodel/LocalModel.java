@@ -67,7 +67,7 @@ public class LocalModel {
 		Iterator virtualNodeIter = virtualNodeList.iterator();
 		while(virtualNodeIter.hasNext()){
 			VirtualNode virtualNode = (VirtualNode)virtualNodeIter.next();
-			Node node = (Node)workflow.getNodeByID(virtualNode.getID());
+			Node node = workflow.getNodeByID(virtualNode.getID());
 			if(node !=null && node instanceof IProperty){
 				IProperty property = (IProperty)node;
 				property.setParticipatorCollection(virtualNode.getParticipatorCollection());
