@@ -72,7 +72,7 @@ public final class IndexPanel extends JPanel
         IndexEditDialog dialog = new IndexEditDialog(SwingUtilities.getWindowAncestor(panel), Dialog.ModalityType.APPLICATION_MODAL);
         dialog.setMode(1);
         dialog.loadFields(panel.owner.table);
-        Index index = (Index) panel.owner.table.getIndexList().get(selectedRow);
+        Index index = panel.owner.table.getIndexList().get(selectedRow);
         dialog.nameField.setText(index.getName());
         dialog.uniqueCheckBox.setSelected(index.isUnique());
         DefaultListModel availableModel = (DefaultListModel) dialog.availableFieldList.getModel();

@@ -106,7 +106,7 @@ public class BIReportDesignForm extends JPanel implements IGridActionListener
         // Row 0 is the fixed header row. Column 0 holds the check box read by deleteReports,
         // column 1 the report code and column 2 the report name.
         ControlGrid2 controlGrid = new NAControlGrid2(null, null, null, null);
-        BillFormTableModel2 model = (BillFormTableModel2) controlGrid.getGrid().getModel();
+        BillFormTableModel2 model = controlGrid.getGrid().getModel();
         model.insertRow(-1, true);
         BillFormColInfo colInfo = new BillFormColInfo("", "", EControlType.etCHECKBOX,
                 EBillFieldType.ebftInt, null);

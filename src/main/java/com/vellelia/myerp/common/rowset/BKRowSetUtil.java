@@ -766,7 +766,7 @@ public class BKRowSetUtil {
 					break;
 				default:
 					defineColumn(metaData, Integer.valueOf(i.intValue() + 1), sSourceFieldList[i.intValue()],
-							(Integer) nColType, null, null);
+							nColType, null, null);
 				}
 			}
 		}

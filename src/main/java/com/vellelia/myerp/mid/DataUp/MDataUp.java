@@ -64,7 +64,7 @@ public class MDataUp {
 			setAllmenu(context);
 
 			String sql = "select ID from GP_Roles where ID>0";
-			BKRowSet row = (BKRowSet) ((context.getDBM()).getResultSet(sql));
+			BKRowSet row = ((context.getDBM()).getResultSet(sql));
 			init(context);
 			row.bkBeforeFirst();
 			while (row.bkNext()) {
@@ -120,9 +120,9 @@ public class MDataUp {
 
 	private void init(MBillContext context) throws Throwable{
 		String sql= "select META_TYPE,META_KEY,META_NR_ROLE,1 as USED  from SCM_METARIGHTS where 1=1 and  META_NR_ROLE=1";
-		currMetaRight  = (BKRowSet)context.getDBM().getResultSet(sql);
+		currMetaRight  = context.getDBM().getResultSet(sql);
 		sql= "select ITEMID,USERID,RIGHTSVALUE,ITEMKEY,1 as USED  from SCM_DBRIGHTS where 1=1 and USERID=1";
-		currDBRights = (BKRowSet)context.getDBM().getResultSet(sql);
+		currDBRights = context.getDBM().getResultSet(sql);
 		 
 	}
 	
@@ -279,7 +279,7 @@ public class MDataUp {
 			throws Throwable {
 		oldRightDataSet.removeAll();
 		String sql = "Select * from scm_metarights where meta_nr_role="+roleID;
-		BKRowSet rst = (BKRowSet)context.getDBM().getResultSet(sql);
+		BKRowSet rst = context.getDBM().getResultSet(sql);
 		RoleRightData oldRightData = oldRightDataSet.getRoleRightData(roleID, true);
 		rst.bkBeforeFirst();
 		while(rst.bkNext()){
@@ -397,7 +397,7 @@ public class MDataUp {
 	private void loadDBRight(int roleID, MBillContext context)
 			throws Throwable {
 		String sql = "Select * from SCM_DBRIGHTS where userid="+roleID;
-		BKRowSet rstDBRights = (BKRowSet)context.getDBM().getResultSet(sql);
+		BKRowSet rstDBRights = context.getDBM().getResultSet(sql);
 		RoleRightData data = null;
 		rstDBRights.bkFirst();
 		while (!rstDBRights.bkIsAfterLast()) {
@@ -481,7 +481,7 @@ public class MDataUp {
 		BillMetaLinkedTable moTable=context.getMetaTable(ItemKey);
 		String sql="select id from "+ moTable.PropItems.Item(1).TableName;
 		
-		BKRowSet rst=(BKRowSet)context.getDBM().getResultSet(sql);
+		BKRowSet rst=context.getDBM().getResultSet(sql);
 		DicRightData dbRightData=dicRightDataSet.addDicData(ItemKey);
 		boolean  allNoSelect = true;
 		rst.bkFirst();
@@ -810,7 +810,7 @@ public class MDataUp {
 	
 	public boolean upDataRoleRights(MBillContext context,int roleID, BKRowSet rstMetaRights,
 			BKRowSet rstDBRights) throws Throwable {
-		DBManager dbm = (DBManager) context.getDBM();
+		DBManager dbm = context.getDBM();
 		String sql = "";
 		int lDBType = context.getDBType();
 		String sDtlDayData = "";
