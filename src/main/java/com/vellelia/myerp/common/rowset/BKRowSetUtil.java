@@ -700,8 +700,8 @@ public class BKRowSetUtil {
 			return;
 
 		int idx = 0;
-		for (Iterator localIterator1 = items.iterator(); localIterator1.hasNext();) {
-			BillMetaField item = (BillMetaField) localIterator1.next();
+		for (Iterator itemIterator = items.iterator(); itemIterator.hasNext();) {
+			BillMetaField item = (BillMetaField) itemIterator.next();
 			idx++;
 			int fieldType = item.FieldType.get();
 			String defaultValue;
@@ -766,7 +766,7 @@ public class BKRowSetUtil {
 					break;
 				default:
 					defineColumn(metaData, Integer.valueOf(i.intValue() + 1), sSourceFieldList[i.intValue()],
-							(Integer) nColType, null, null);
+							nColType, null, null);
 				}
 			}
 		}
