@@ -46,102 +46,98 @@ public final class BillFormPropPanel extends JPanel implements BasePanelPropPane
 	JPanel gridCountPanel = null;
 	HostTextPanel visibilityEditor = null;
 
-	public BillFormPropPanel(IBillFormPanel paramIBillFormPanel) {
+	public BillFormPropPanel(IBillFormPanel panel) {
 		// The cast means only a BillFormPanel is accepted. Any other IBillFormPanel throws
 		// ClassCastException here.
-		this.billFormPanel = ((BillFormPanel) paramIBillFormPanel);
-		Object localObject1 = this;
-		Object localObject2 = new JPanel();
-		((JPanel) localObject2).setLayout(new FormLayout("fill:55px:none,fill:250px:none,fill:40px:none,fill:55px:none,fill:160px:none,fill:40px:none",
+		this.billFormPanel = ((BillFormPanel) panel);
+		JPanel headerPanel = new JPanel();
+		headerPanel.setLayout(new FormLayout("fill:55px:none,fill:250px:none,fill:40px:none,fill:55px:none,fill:160px:none,fill:40px:none",
 				"fill:25px:none,fill:4px:none,fill:25px:none"));
-		((JPanel) localObject2).add(new JLabel("标识"), new CellConstraints(1, 1, 1, 1));
-		((JPanel) localObject2).add(((BillFormPropPanel) localObject1).idField, new CellConstraints(2, 1, 1, 1));
-		((JPanel) localObject2).add(new JLabel("背景图"), new CellConstraints(4, 1, 1, 1));
+		headerPanel.add(new JLabel("标识"), new CellConstraints(1, 1, 1, 1));
+		headerPanel.add(this.idField, new CellConstraints(2, 1, 1, 1));
+		headerPanel.add(new JLabel("背景图"), new CellConstraints(4, 1, 1, 1));
 
-		((JPanel) localObject2).add(((BillFormPropPanel) localObject1).backgroundImageField, new CellConstraints(5, 1, 1, 1));
-		JButton localJButton;
-		((JPanel) localObject2).add(localJButton = new JButton("..."), new CellConstraints(6, 1, 1, 1));
-		localJButton.addActionListener(new ImageUploadListener((BillFormPropPanel) localObject1));
-		((JPanel) localObject2).add(new JLabel("可见性"), new CellConstraints(1, 3, 1, 1));
-		((BillFormPropPanel) localObject1).visibilityEditor = HostTextPanel
-				.create((BillFormPropPanel) localObject1, null, false);
+		headerPanel.add(this.backgroundImageField, new CellConstraints(5, 1, 1, 1));
+		JButton imageButton;
+		headerPanel.add(imageButton = new JButton("..."), new CellConstraints(6, 1, 1, 1));
+		imageButton.addActionListener(new ImageUploadListener(this));
+		headerPanel.add(new JLabel("可见性"), new CellConstraints(1, 3, 1, 1));
+		this.visibilityEditor = HostTextPanel
+				.create(this, null, false);
 		
-		((JPanel) localObject2).add(((BillFormPropPanel) localObject1).visibilityEditor, new CellConstraints(2, 3, 1, 1));
-		((BillFormPropPanel) localObject1).visibilityEditor.addButtonListener(new FormulaEditListener2((BillFormPropPanel) localObject1));
-		Object localObject3 = new JPanel();
-		((JPanel) localObject3).setLayout(new FormLayout("fill:pref:none,fill:40px:none,fill:pref:none,", "fill:pref:none"));
-		JPanel localJPanel1;
-		(localJPanel1 = new JPanel()).setLayout(new FormLayout("fill:40px:none,fill:110px:none,fill:5px:none,fill:40px:none,fill:110px:none",
+		headerPanel.add(this.visibilityEditor, new CellConstraints(2, 3, 1, 1));
+		this.visibilityEditor.addButtonListener(new FormulaEditListener2(this));
+		JPanel sizePanel = new JPanel();
+		sizePanel.setLayout(new FormLayout("fill:pref:none,fill:40px:none,fill:pref:none,", "fill:pref:none"));
+		JPanel sizeGridPanel;
+		(sizeGridPanel = new JPanel()).setLayout(new FormLayout("fill:40px:none,fill:110px:none,fill:5px:none,fill:40px:none,fill:110px:none",
 				"fill:pref:none,fill:8px:none,fill:240px:none"));
-		localJPanel1.add(new JLabel("行数"), new CellConstraints(1, 1, 1, 1));
+		sizeGridPanel.add(new JLabel("行数"), new CellConstraints(1, 1, 1, 1));
 
-		((BillFormPropPanel) localObject1).rowCountField = new SmartTextField((BillFormPropPanel) localObject1,
-				new GridRowCountUpdater((BillFormPropPanel) localObject1, 3));
+		this.rowCountField = new SmartTextField(this,
+				new GridRowCountUpdater(this, 3));
 		// The row-count updater gets 3 and the column-count updater gets 4, the same numbers used
 		// as the count keys in getModifyProperties.
-		localJPanel1.add(((BillFormPropPanel) localObject1).rowCountField, new CellConstraints(2, 1, 1, 1));
-		((BillFormPropPanel) localObject1).rowGrid = createSizeGrid(true);
-		localJPanel1.add(((BillFormPropPanel) localObject1).rowGrid.toHostComponent(), new CellConstraints(1, 3, 2, 1));
-		localJPanel1.add(new JLabel("列数"), new CellConstraints(4, 1, 1, 1));
-		((BillFormPropPanel) localObject1).columnCountField = new SmartTextField((BillFormPropPanel) localObject1,
-				new GridRowCountUpdater((BillFormPropPanel) localObject1, 4));
+		sizeGridPanel.add(this.rowCountField, new CellConstraints(2, 1, 1, 1));
+		this.rowGrid = createSizeGrid(true);
+		sizeGridPanel.add(this.rowGrid.toHostComponent(), new CellConstraints(1, 3, 2, 1));
+		sizeGridPanel.add(new JLabel("列数"), new CellConstraints(4, 1, 1, 1));
+		this.columnCountField = new SmartTextField(this,
+				new GridRowCountUpdater(this, 4));
 
-		localJPanel1.add(((BillFormPropPanel) localObject1).columnCountField, new CellConstraints(5, 1, 1, 1));
-		((BillFormPropPanel) localObject1).columnGrid = createSizeGrid(false);
-		localJPanel1.add(((BillFormPropPanel) localObject1).columnGrid.toHostComponent(), new CellConstraints(4, 3, 2, 1));
-		((JPanel) localObject3).add(localJPanel1, new CellConstraints(1, 1, 1, 1));
-		Object localObject4 = new JPanel();
-		((JPanel) localObject4).setLayout(new FormLayout("fill:255px:none", "fill:pref:none,fill:8px:none,fill:pref:none"));
-		((BillFormPropPanel) localObject1).useGridCountCheckBox.addActionListener(new VisibilityToggleListener((BillFormPropPanel) localObject1));
-		((JPanel) localObject4).add(((BillFormPropPanel) localObject1).useGridCountCheckBox, new CellConstraints(1, 1, 1, 1));
-		JPanel localJPanel2;
-		(localJPanel2 = new JPanel())
+		sizeGridPanel.add(this.columnCountField, new CellConstraints(5, 1, 1, 1));
+		this.columnGrid = createSizeGrid(false);
+		sizeGridPanel.add(this.columnGrid.toHostComponent(), new CellConstraints(4, 3, 2, 1));
+		sizePanel.add(sizeGridPanel, new CellConstraints(1, 1, 1, 1));
+		JPanel countOptionPanel = new JPanel();
+		countOptionPanel.setLayout(new FormLayout("fill:255px:none", "fill:pref:none,fill:8px:none,fill:pref:none"));
+		this.useGridCountCheckBox.addActionListener(new VisibilityToggleListener(this));
+		countOptionPanel.add(this.useGridCountCheckBox, new CellConstraints(1, 1, 1, 1));
+		JPanel countPanel;
+		(countPanel = new JPanel())
 				.setLayout(new FormLayout("fill:255px:none",
 						"fill:pref:none,fill:4px:none,fill:pref:none,fill:12px:none,fill:pref:none,fill:4px:none,fill:pref:none,fill:12px:none,fill:24px:none"));
 		// The default texts "5" and "3" live on new fields that replace the ones created by the
 		// field initializers.
-		localJPanel2.add(new JLabel("水平控件数"), new CellConstraints(1, 1, 1, 1));
-		((BillFormPropPanel) localObject1).horizontalControlCountField = new JTextField("5");
-		localJPanel2.add(((BillFormPropPanel) localObject1).horizontalControlCountField, new CellConstraints(1, 3, 1, 1));
-		localJPanel2.add(new JLabel("垂直控件数"), new CellConstraints(1, 5, 1, 1));
-		((BillFormPropPanel) localObject1).verticalControlCountField = new JTextField("3");
-		localJPanel2.add(((BillFormPropPanel) localObject1).verticalControlCountField, new CellConstraints(1, 7, 1, 1));
-		JButton localJButton1;
-		(localJButton1 = new JButton("生成布局")).addActionListener(new GridGenerateListener((BillFormPropPanel) localObject1));
+		countPanel.add(new JLabel("水平控件数"), new CellConstraints(1, 1, 1, 1));
+		this.horizontalControlCountField = new JTextField("5");
+		countPanel.add(this.horizontalControlCountField, new CellConstraints(1, 3, 1, 1));
+		countPanel.add(new JLabel("垂直控件数"), new CellConstraints(1, 5, 1, 1));
+		this.verticalControlCountField = new JTextField("3");
+		countPanel.add(this.verticalControlCountField, new CellConstraints(1, 7, 1, 1));
+		JButton generateButton;
+		(generateButton = new JButton("生成布局")).addActionListener(new GridGenerateListener(this));
 		// The count panel starts hidden.
-		localJPanel2.add(localJButton1, new CellConstraints(1, 9, 1, 1));
-		((BillFormPropPanel) localObject1).gridCountPanel = localJPanel2;
-		((BillFormPropPanel) localObject1).gridCountPanel.setVisible(false);
-		((JPanel) localObject4).add(((BillFormPropPanel) localObject1).gridCountPanel, new CellConstraints(1, 3, 1, 1));
-		((JPanel) localObject3).add((Component) localObject4, new CellConstraints(3, 1, 1, 1));
+		countPanel.add(generateButton, new CellConstraints(1, 9, 1, 1));
+		this.gridCountPanel = countPanel;
+		this.gridCountPanel.setVisible(false);
+		countOptionPanel.add(this.gridCountPanel, new CellConstraints(1, 3, 1, 1));
+		sizePanel.add(countOptionPanel, new CellConstraints(3, 1, 1, 1));
 		// Outer rows: 1 holds the header fields, 2 is an 8px gap, 3 holds the separator and 4
 		// holds the grids.
 		setLayout(new FormLayout("fill:pref:none", "fill:pref:none,fill:8px:none,fill:8px:none,fill:pref:none"));
-		add((Component) localObject2, new CellConstraints(1, 1, 1, 1));
+		add(headerPanel, new CellConstraints(1, 1, 1, 1));
 		add(new JSeparator(), new CellConstraints(1, 3, 1, 1));
-		add((Component) localObject3, new CellConstraints(1, 4, 1, 1));
-		// The local variables are reused from here on. localObject2 becomes the accessor, and
-		// localObject3 and localObject4 become the size arrays.
-		localObject1 = this;
+		add(sizePanel, new CellConstraints(1, 4, 1, 1));
 		// The accessor must return String for keys 0, 2 and 21 and Integer for keys 3 and 4. Any
 		// other type throws ClassCastException, and a null count throws NullPointerException.
-		localObject2 = new BillFormPanelPropertyAccessor(((BillFormPropPanel) localObject1).billFormPanel);
-		((BillFormPropPanel) localObject1).idField.setText((String) ((BillFormPanelPropertyAccessor) localObject2).getValue(0));
-		((BillFormPropPanel) localObject1).backgroundImageField.setText((String) ((BillFormPanelPropertyAccessor) localObject2).getValue(2));
-		((BillFormPropPanel) localObject1).visibilityEditor.setText((String) ((BillFormPanelPropertyAccessor) localObject2).getValue(21));
-		((BillFormPropPanel) localObject1).rowCountField
-				.setText(((Integer) ((BillFormPanelPropertyAccessor) localObject2).getValue(3)).toString());
-		((BillFormPropPanel) localObject1).columnCountField
-				.setText(((Integer) ((BillFormPanelPropertyAccessor) localObject2).getValue(4)).toString());
+		BillFormPanelPropertyAccessor accessor = new BillFormPanelPropertyAccessor(this.billFormPanel);
+		this.idField.setText((String) accessor.getValue(0));
+		this.backgroundImageField.setText((String) accessor.getValue(2));
+		this.visibilityEditor.setText((String) accessor.getValue(21));
+		this.rowCountField
+				.setText(((Integer) accessor.getValue(3)).toString());
+		this.columnCountField
+				.setText(((Integer) accessor.getValue(4)).toString());
 
-		localObject3 = (double[]) ((BillFormPanelPropertyAccessor) localObject2).getValue(5);
-		fillGrid(((BillFormPropPanel) localObject1).rowGrid, (double[]) localObject3);
-		localObject4 = (double[]) ((BillFormPanelPropertyAccessor) localObject2).getValue(6);
-		fillGrid(((BillFormPropPanel) localObject1).columnGrid, (double[]) localObject4);
+		double[] rowHeights = (double[]) accessor.getValue(5);
+		fillGrid(this.rowGrid, rowHeights);
+		double[] columnWidths = (double[]) accessor.getValue(6);
+		fillGrid(this.columnGrid, columnWidths);
 
 		// Without a parent panel the identifier cannot be edited.
-		if (((BillFormPropPanel) localObject1).billFormPanel.getParentPanel() == null) {
-			((BillFormPropPanel) localObject1).idField.setEnabled(false);
+		if (this.billFormPanel.getParentPanel() == null) {
+			this.idField.setEnabled(false);
 		}
 	}
 
@@ -150,76 +146,76 @@ public final class BillFormPropPanel extends JPanel implements BasePanelPropPane
 	 * column 1 holds the size. The flag selects row captions when true and column captions when
 	 * false.
 	 */
-	private static BillFormGrid2 createSizeGrid(boolean paramBoolean) {
-		Object localObject1;
-		ControlGrid2 localControlGrid2 = new NAControlGrid2(null, null, null, null);
-		((BillFormTableModel2) (localObject1 = localControlGrid2.getGrid().getModel())).insertRow(-1, true);
+	private static BillFormGrid2 createSizeGrid(boolean forRows) {
+		BillFormTableModel2 model;
+		ControlGrid2 controlGrid = new NAControlGrid2(null, null, null, null);
+		(model = controlGrid.getGrid().getModel()).insertRow(-1, true);
 		// Column 0 is inserted as a label column. The same info object's type is then switched to
 		// a number box before column 1 is inserted.
-		Object localObject2;
-		((BillFormTableModel2) localObject1).insertColumn(-1,
-				(BillFormColInfo) (localObject2 = new BillFormColInfo("", "", EControlType.etLABEL, null, null)));
-		((BillFormColInfo) localObject2).columnType = EControlType.etNUMTEXTBOX;
-		((BillFormTableModel2) localObject1).insertColumn(-1, (BillFormColInfo) localObject2);
-		((UnitNumText) ((BillFormTableModel2) localObject1).getColumnType(1)).setScale(2);
+		BillFormColInfo columnInfo;
+		model.insertColumn(-1,
+				(columnInfo = new BillFormColInfo("", "", EControlType.etLABEL, null, null)));
+		columnInfo.columnType = EControlType.etNUMTEXTBOX;
+		model.insertColumn(-1, columnInfo);
+		((UnitNumText) model.getColumnType(1)).setScale(2);
 
-		((BillFormTableModel2) localObject1).setFixedRowCount(1);
-		((BillFormTableModel2) localObject1).setFixedColumnCount(0);
+		model.setFixedRowCount(1);
+		model.setFixedColumnCount(0);
 		// The UnitNumText cast above depends on column 1 being the number box; scale 2 shows
 		// values such as 12.50. Column widths are 40 and 90 px.
-		BillFormGrid2 localBillFormGrid2 = localControlGrid2.getGrid();
-		localBillFormGrid2.setColumnWidth(0, 40, false);
-		localBillFormGrid2.setColumnWidth(1, 90, false);
+		BillFormGrid2 grid = controlGrid.getGrid();
+		grid.setColumnWidth(0, 40, false);
+		grid.setColumnWidth(1, 90, false);
 		// Both header cells get label types, so the caption in column 1 is not held by the number
 		// box.
-		localBillFormGrid2.setCellType(0, 0, UnitFactory.getInstance().newUnitType2(EControlType.etLABEL, true, false));
-		localBillFormGrid2.setCellType(0, 1, UnitFactory.getInstance().newUnitType2(EControlType.etLABEL, true, false));
-		if (paramBoolean) {
-			localBillFormGrid2.setCellValue(0, 0, "行号");
-			localBillFormGrid2.setCellValue(0, 1, "行高");
+		grid.setCellType(0, 0, UnitFactory.getInstance().newUnitType2(EControlType.etLABEL, true, false));
+		grid.setCellType(0, 1, UnitFactory.getInstance().newUnitType2(EControlType.etLABEL, true, false));
+		if (forRows) {
+			grid.setCellValue(0, 0, "行号");
+			grid.setCellValue(0, 1, "行高");
 		} else {
-			localBillFormGrid2.setCellValue(0, 0, "列号");
-			localBillFormGrid2.setCellValue(0, 1, "列宽");
+			grid.setCellValue(0, 0, "列号");
+			grid.setCellValue(0, 1, "列宽");
 		}
-		localBillFormGrid2.setSelectMode(1);
-		localBillFormGrid2.setEnableEnterTraversal(false);
-		return localBillFormGrid2;
+		grid.setSelectMode(1);
+		grid.setEnableEnterTraversal(false);
+		return grid;
 	}
 
 	@Override
 	public final HashMap getModifyProperties() {
-		HashMap localHashMap = new HashMap();
+		HashMap properties = new HashMap();
 		new BillFormPanelPropertyAccessor(this.billFormPanel);
-		localHashMap.put(Integer.valueOf(0), this.idField.getText());
-		localHashMap.put(Integer.valueOf(2), this.backgroundImageField.getText());
+		properties.put(Integer.valueOf(0), this.idField.getText());
+		properties.put(Integer.valueOf(2), this.backgroundImageField.getText());
 		// parseInt throws NumberFormatException on empty or non-numeric text.
-		localHashMap.put(Integer.valueOf(3), Integer.valueOf(Integer.parseInt(this.rowCountField.getText())));
-		localHashMap.put(Integer.valueOf(4), Integer.valueOf(Integer.parseInt(this.columnCountField.getText())));
-		localHashMap.put(Integer.valueOf(21), this.visibilityEditor.editor.getText());
-		localHashMap.put(Integer.valueOf(5), readGridValues(this.rowGrid));
-		localHashMap.put(Integer.valueOf(6), readGridValues(this.columnGrid));
-		return localHashMap;
+		properties.put(Integer.valueOf(3), Integer.valueOf(Integer.parseInt(this.rowCountField.getText())));
+		properties.put(Integer.valueOf(4), Integer.valueOf(Integer.parseInt(this.columnCountField.getText())));
+		properties.put(Integer.valueOf(21), this.visibilityEditor.editor.getText());
+		properties.put(Integer.valueOf(5), readGridValues(this.rowGrid));
+		properties.put(Integer.valueOf(6), readGridValues(this.columnGrid));
+		return properties;
 	}
 
-	private static void fillGrid(BillFormGrid2 paramBillFormGrid2, double[] paramArrayOfDouble) {
+	private static void fillGrid(BillFormGrid2 grid, double[] sizes) {
 		// Keeps only the header row, then appends one row per value. For example, {20.0, 30.5}
 		// gives rows (1, 20.0) and (2, 30.5), and an empty array leaves just the header.
-		paramBillFormGrid2.setRowCount(1);
-		for (int i = 0; i < paramArrayOfDouble.length; i++) {
-			int j = paramBillFormGrid2.insertRow(-1, true);
-			paramBillFormGrid2.setCellValue(j, 0, Integer.valueOf(i + 1));
-			paramBillFormGrid2.setCellValue(j, 1, Double.valueOf(paramArrayOfDouble[i]));
+		grid.setRowCount(1);
+		for (int i = 0; i < sizes.length; i++) {
+			int row = grid.insertRow(-1, true);
+			grid.setCellValue(row, 0, Integer.valueOf(i + 1));
+			grid.setCellValue(row, 1, Double.valueOf(sizes[i]));
 		}
 	}
 
-	private static double[] readGridValues(BillFormGrid2 paramBillFormGrid2) {
+	private static double[] readGridValues(BillFormGrid2 grid) {
 		// Row 0 is the header, so the array is one shorter than the row count; three grid rows
 		// give two values.
-		double[] arrayOfDouble = new double[paramBillFormGrid2.getRowCount() - 1];
-		for (int i = 1; i < paramBillFormGrid2.getRowCount(); i++) {
-			arrayOfDouble[(i - 1)] = VarUtil.toDouble(paramBillFormGrid2.getValueAt(i, 1));
+		double[] sizes = new double[grid.getRowCount() - 1];
+		for (int i = 1; i < grid.getRowCount(); i++) {
+			sizes[(i - 1)] = VarUtil.toDouble(grid.getValueAt(i, 1));
 		}
-		return arrayOfDouble;
+		return sizes;
 	}
 
 	@Override
