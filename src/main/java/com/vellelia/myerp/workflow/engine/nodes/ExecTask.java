@@ -237,13 +237,13 @@ public class ExecTask extends abstractExecNode {
 	 * FromFormula. The document row is created on the first entry only; later entries just update
 	 * its bill ID.
 	 */
-	protected final void bindNodeBill(MWorkflowExecContext paramContext) throws Throwable {
+	protected final void bindNodeBill(MWorkflowExecContext context) throws Throwable {
 		if (this.task.getNodeBillType() == NodeBillType.FromFormula) {
-			Object obj = paramContext.getWorkflowMidExp().evaluate(this.task.getNodeBillSrc(), "计算节点绑定单据");
+			Object obj = context.getWorkflowMidExp().evaluate(this.task.getNodeBillSrc(), "计算节点绑定单据");
 			int billID = VariantConvertor.toInt(obj);
 
 			if (doc == null) {
-				int docID = instance.applyDocID(paramContext.getDBM());
+				int docID = instance.applyDocID(context.getDBM());
 
 				this.doc = new DInstanceDoc();
 				doc.setNodeID(this.nodeId);
@@ -267,12 +267,12 @@ public class ExecTask extends abstractExecNode {
 	 * Creates one work item for the participators in the map. Each key is a user ID and each value
 	 * is that user's source user ID, where -1 means no source. Returns the new work item ID.
 	 */
-	public int createWorkItemInstance(MWorkflowExecContext paramContext, HashMap paramHashMap) throws SQLException {
+	public int createWorkItemInstance(MWorkflowExecContext context, HashMap participators) throws SQLException {
 		try {
-			int workitemID = WorkflowSeed.applyID(paramContext.getMidBillContext(), 2);
+			int workitemID = WorkflowSeed.applyID(context.getMidBillContext(), 2);
 
 			DWorkItem workitem = new DWorkItem();
-			workitem.setCreateTime(paramContext.SQLCurrentTimeStamp());
+			workitem.setCreateTime(context.SQLCurrentTimeStamp());
 			workitem.setWorkitemID(workitemID);
 			// Recorded before the row is added, so cancelLastWorkItem and the suspend path see
 			// this item as the node's last one.
@@ -283,7 +283,7 @@ public class ExecTask extends abstractExecNode {
 			workitem.setNodeType(this.getType());
 			workitem.setCustomData(this.task.getCustomData());
 			// Code -2 supplies the default result text until the item is submitted.
-			workitem.setResultInfo(getResultInfo(-2, paramContext)); // 默认结果信息
+			workitem.setResultInfo(getResultInfo(-2, context)); // 默认结果信息
 			workitem.setMobileTask(this.task.isMobileTask());
 			workitem.setVerID(instance.getVerID());
 			
@@ -292,12 +292,12 @@ public class ExecTask extends abstractExecNode {
 			}
 
 			boolean isChainTask = false;
-			int lastWorkItemOperator = paramContext.getLastWorkItemOperatorID();
+			int lastWorkItemOperator = context.getLastWorkItemOperatorID();
 			// Chain task: the operator of the previous work item is again a participator. If that
 			// operator has process type 1 or 3 for this workflow and node, the item is assigned to
 			// them and starts in state 1.
-			if (paramHashMap.containsKey(lastWorkItemOperator)) {
-				Connection connection = paramContext.getDBM().getConnection();
+			if (participators.containsKey(lastWorkItemOperator)) {
+				Connection connection = context.getDBM().getConnection();
 				PreparedStatement ps = connection.prepareStatement("select ProcessType from WF_WorkFlowProcess where UserID=? and WorkFlowID=? and nodeID=?");
 				ps.setInt(1, lastWorkItemOperator);
 				ps.setInt(2, instance.getWorkflowID());
@@ -323,63 +323,63 @@ public class ExecTask extends abstractExecNode {
 				workitem.setWorkitemState(0);
 			}
 
-			WorkItem fromWorkItem = paramContext.getCurUpdateWorkItem();
+			WorkItem fromWorkItem = context.getCurUpdateWorkItem();
 			// The parent link is set for assistance nodes and for items coming from a non-vote
 			// work item. Otherwise it is left as it is.
 			if (this.isAssistanceNode() || (fromWorkItem != null && !fromWorkItem.isVote())) {
-				workitem.setParentWorkitemID(paramContext.getParentWorkitemID());
+				workitem.setParentWorkitemID(context.getParentWorkitemID());
 			}
 
 			instance.getDataCache().getWorkItem().addRow(workitem);
-			WorkItem workItem = WorkItemHelper.downloadWorkItemFromDataCash(paramContext, instance.getDataCache(), workitem.getWorkitemID());
-			paramContext.addNewWorkItem(workItem);
+			WorkItem workItem = WorkItemHelper.downloadWorkItemFromDataCash(context, instance.getDataCache(), workitem.getWorkitemID());
+			context.addNewWorkItem(workItem);
 
 			if (isChainTask) {
-				paramContext.addChainWorkItem(workItem);
+				context.addChainWorkItem(workItem);
 			}
 
-			for (Iterator iterator = paramHashMap.keySet().iterator(); iterator.hasNext();) {
+			for (Iterator iterator = participators.keySet().iterator(); iterator.hasNext();) {
 				Integer userID = (Integer) iterator.next();
 
 				DParticipator part = new DParticipator();
 				part.setUserID(userID.intValue());
 				part.setWorkitemID(workitem.getWorkitemID());
 				part.setInstanceID(instance.getInstanceID());
-				part.setSrcUserID(((Integer) paramHashMap.get(userID)).intValue());
+				part.setSrcUserID(((Integer) participators.get(userID)).intValue());
 				instance.getDataCache().getParticipator().addRow(part);
 			}
 
-			String description = paramContext.getWorkflowMidExp().evaluate(this.task.getDesc4WorkItem(), "工作项名称描述").toString();
+			String description = context.getWorkflowMidExp().evaluate(this.task.getDesc4WorkItem(), "工作项名称描述").toString();
 			// An empty description falls back to the node caption.
 			if (description.length() == 0) {
 				description = this.caption;
 			}
 			workitem.setWorkitemDesc(description);
 
-			ArrayList userIDList = new ArrayList(paramHashMap.keySet());
-			paramContext.setContextWorkItemID(workitemID);
+			ArrayList userIDList = new ArrayList(participators.keySet());
+			context.setContextWorkItemID(workitemID);
 
-			String str = task.getPostCreateWorkItemTrigger();
+			String trigger = task.getPostCreateWorkItemTrigger();
 			// The task's own post-create trigger wins. The instance trigger is used only when the
 			// task has none.
-			if (str == null || str.length() == 0) {
-				str = this.instance.getPostCreateWorkItemTrigger();
+			if (trigger == null || trigger.length() == 0) {
+				trigger = this.instance.getPostCreateWorkItemTrigger();
 			}
 
-			MWorkflowFormula exp = paramContext.getWorkflowMidExp();
+			MWorkflowFormula exp = context.getWorkflowMidExp();
 			// The trigger runs once per participator, with that user set as the context
 			// participator.
 			for (Iterator it = userIDList.iterator(); it.hasNext();) {
 				int curUserID = ((Integer) it.next()).intValue();
-				paramContext.setContextParticipatorID(curUserID);
-				exp.evaluate(str, "创建工作项触发器");
+				context.setContextParticipatorID(curUserID);
+				exp.evaluate(trigger, "创建工作项触发器");
 			}
 
 			if (this.timeOutCore != null) {
-				this.timeOutCore.createTimeOutTask(this, workitemID, paramContext);
+				this.timeOutCore.createTimeOutTask(this, workitemID, context);
 			}
 
-			DebugUtil.debug("工作流操作日志,操作员:" + paramContext.getOperatorID() + " " + this.getDebugName() + "创建工作项end");
+			DebugUtil.debug("工作流操作日志,操作员:" + context.getOperatorID() + " " + this.getDebugName() + "创建工作项end");
 			return workitemID;
 		} catch (Throwable thrown) {
 			throw rethrow(thrown);
@@ -526,37 +526,37 @@ public class ExecTask extends abstractExecNode {
 	/**
 	 * 处理工作项状态变更，存在排他分支根节点时交由其处理
 	 */
-	private synchronized void handleWorkItem(MWorkflowExecContext paramContext, boolean paramBoolean) throws Throwable {
+	private synchronized void handleWorkItem(MWorkflowExecContext context, boolean isManagement) throws Throwable {
 		if (this.xorRootNode != null) {
-			this.xorRootNode.completeXorTask(this, paramContext, paramBoolean);
+			this.xorRootNode.completeXorTask(this, context, isManagement);
 			return;
 		}
 
-		this.handleWorkItemState(paramContext, paramBoolean);
+		this.handleWorkItemState(context, isManagement);
 	}
 
 	/**
 	 * Applies the work item's requested new state after stateCheck has validated the transition
 	 * from its current state.
 	 */
-	protected final void handleWorkItemState(MWorkflowExecContext paramContext, boolean paramBoolean) throws Throwable {
-		WorkItem curWorkItem = paramContext.getCurUpdateWorkItem();
+	protected final void handleWorkItemState(MWorkflowExecContext context, boolean isManagement) throws Throwable {
+		WorkItem curWorkItem = context.getCurUpdateWorkItem();
 		int newState = curWorkItem.getNewState();
 		WorkItemState.stateCheck(curWorkItem.getState(), newState);
 
 		if (newState == 1) {
-			acceptWorkItem(paramContext, curWorkItem.getID(), curWorkItem.getUserID());
+			acceptWorkItem(context, curWorkItem.getID(), curWorkItem.getUserID());
 		} else if (newState == 2) {
-			String str = this.task.getCommitCondition();
-			if (str != null && str.length() > 0) {
-				boolean isValid = paramContext.getWorkflowMidExp().evaluateBoolean(str, "工作项提交条件!");
+			String condition = this.task.getCommitCondition();
+			if (condition != null && condition.length() > 0) {
+				boolean isValid = context.getWorkflowMidExp().evaluateBoolean(condition, "工作项提交条件!");
 				if (!isValid) {
 					// A false commit condition returns without submitting or changing anything.
 					return;
 				}
 			}
 
-			submitWorkItem(paramContext, curWorkItem.getID(), curWorkItem.getUserID(), curWorkItem.getBinaryResult(), curWorkItem.getUserInfo());
+			submitWorkItem(context, curWorkItem.getID(), curWorkItem.getUserID(), curWorkItem.getBinaryResult(), curWorkItem.getUserInfo());
 
 			// 判断是否挂起
 			int workitemID = curWorkItem.getID();
@@ -572,9 +572,9 @@ public class ExecTask extends abstractExecNode {
 			if (workitemExt.isSuspendWorkitem()) {
 				DWorkItem parentWorkitem = this.instance.getDataCache().getWorkItem().getWorkItem(workitem.getParentWorkitemID());
 				parentWorkitem.setWorkitemState(1);
-				this.setTaskLockState(paramContext, false);
+				this.setTaskLockState(context, false);
 			} else {
-				this.completeWorkItem(paramContext, workitem.isOutOfFlow());
+				this.completeWorkItem(context, workitem.isOutOfFlow());
 			}
 		} else if (newState == 0) {
 			int workitemID = curWorkItem.getID();
@@ -594,7 +594,7 @@ public class ExecTask extends abstractExecNode {
 		} else if (newState == 3) {
 			// Cancelling to state 3 is carried out only for action 3. Action 2 with new state 3
 			// does nothing.
-			if (paramBoolean) {
+			if (isManagement) {
 				int workitemID = curWorkItem.getID();
 				int userID = curWorkItem.getUserID();
 
@@ -602,12 +602,12 @@ public class ExecTask extends abstractExecNode {
 				workitem.setWorkitemState(3);
 
 				if (this.timeOutCore != null) {
-					this.timeOutCore.clearTimeOutData(this, paramContext);
+					this.timeOutCore.clearTimeOutData(this, context);
 				}
 
 				lastUserID = userID;
-				this.recordExecutionData(paramContext, false);
-				this.setTaskLockState(paramContext, false);
+				this.recordExecutionData(context, false);
+				this.setTaskLockState(context, false);
 			}
 		} else if (newState == 4) {
 			int userID = curWorkItem.getUserID();
@@ -624,12 +624,12 @@ public class ExecTask extends abstractExecNode {
 			// *****************************************
 			// 创建第一个挂起的工作项
 			// *****************************************
-			this.createWorkItemInstance(paramContext, participators);
+			this.createWorkItemInstance(context, participators);
 			int lastWorkItemID = this.nodeData.getLastWorkItemID();
 
 			String description = curWorkItem.getWorkItemDesc();
 			if (description != null && description.length() > 0) {
-				description = paramContext.getWorkflowMidExp().evaluate(description, "工作项名称描述").toString();
+				description = context.getWorkflowMidExp().evaluate(description, "工作项名称描述").toString();
 				if (description.length() > 0) {
 					this.instance.getDataCache().getWorkItem().getWorkItem(lastWorkItemID).setWorkitemDesc(description);
 				}
@@ -640,13 +640,13 @@ public class ExecTask extends abstractExecNode {
 
 			// The clone is taken before the submit, so it keeps the item's pre-submit state. An
 			// unaccepted clone is accepted for the user, so it records who suspended it.
-			DWorkItem deliverWorkItem = this.cloneWorkItem(paramContext, workitemID);
+			DWorkItem deliverWorkItem = this.cloneWorkItem(context, workitemID);
 			if (deliverWorkItem.getWorkitemState() == 0) {
-				this.acceptWorkItem(paramContext, deliverWorkItem.getWorkitemID(), userID);
+				this.acceptWorkItem(context, deliverWorkItem.getWorkitemID(), userID);
 			}
 			deliverWorkItem.setWorkitemState(4);
 			deliverWorkItem.setResultInfo("暂时挂起");
-			this.submitWorkItem(paramContext, workitemID, userID, 1, curWorkItem.getUserInfo());
+			this.submitWorkItem(context, workitemID, userID, 1, curWorkItem.getUserInfo());
 
 			DWorkitemExt workitemExt1 = this.instance.getDataCache().getWorkitemExt().getWorkitemExtOrInSert(workitemID);
 			workitemExt1.setIsDeliver(1);
@@ -665,7 +665,7 @@ public class ExecTask extends abstractExecNode {
 
 			for (Iterator it = suspendIDList.iterator(); it.hasNext();) {
 				int curSuspendedWorkitemID = ((Integer) it.next()).intValue();
-				DWorkItem suspendItem = this.cloneWorkItem(paramContext, curSuspendedWorkitemID);
+				DWorkItem suspendItem = this.cloneWorkItem(context, curSuspendedWorkitemID);
 				allWorkitemList.add(suspendItem);
 
 				DWorkItem workItem = this.instance.getDataCache().getWorkItem().getWorkItem(curSuspendedWorkitemID);
@@ -685,7 +685,7 @@ public class ExecTask extends abstractExecNode {
 				u.setSuspendWorkitem(true);
 			}
 
-			acceptWorkItem(paramContext, lastWorkItemID, curWorkItem.getSuspendUserID());
+			acceptWorkItem(context, lastWorkItemID, curWorkItem.getSuspendUserID());
 		}
 	}
 
@@ -693,42 +693,42 @@ public class ExecTask extends abstractExecNode {
 	 * Sets state 1, the accept time and the user, but only if the user may accept this item.
 	 * Otherwise it throws.
 	 */
-	private void acceptWorkItem(MWorkflowExecContext paramContext, int paramInt1, int paramInt2) {
-		boolean canDo = this.instance.getDataCache().getParticipator().canAccept(paramInt1, paramInt2);
+	private void acceptWorkItem(MWorkflowExecContext context, int workitemID, int userID) {
+		boolean canDo = this.instance.getDataCache().getParticipator().canAccept(workitemID, userID);
 		if (canDo) {
-			DWorkItem workitem = this.instance.getDataCache().getWorkItem().getWorkItem(paramInt1);
+			DWorkItem workitem = this.instance.getDataCache().getWorkItem().getWorkItem(workitemID);
 
 			workitem.setWorkitemState(1);
-			workitem.setAcceptTime(paramContext.SQLCurrentTimeStamp());
-			workitem.setUserID(paramInt2);
+			workitem.setAcceptTime(context.SQLCurrentTimeStamp());
+			workitem.setUserID(userID);
 		} else {
 			throw new BKError("工作项领取失败，权限不足！");
 		}
 	}
 
-	private void submitWorkItem(MWorkflowExecContext paramContext, int workitemID, int userID, int resultCode, String userInfo) {
+	private void submitWorkItem(MWorkflowExecContext context, int workitemID, int userID, int resultCode, String userInfo) {
 		DWorkItem workitem = this.instance.getDataCache().getWorkItem().getWorkItem(workitemID);
 
 		// An unaccepted item is accepted for the submitter first, which includes the permission
 		// check. An accepted item must already belong to that user.
 		if (workitem.getWorkitemState() == 0) {
-			acceptWorkItem(paramContext, workitemID, userID);
+			acceptWorkItem(context, workitemID, userID);
 		} else {
 			if (workitem.getUserID() != userID) {
 				throw new BKError("提交失败，工作项已分配给其它用户。");
 			}
 		}
 
-		String resultInfo = getResultInfo(resultCode, paramContext);
+		String resultInfo = getResultInfo(resultCode, context);
 
 		workitem.setWorkitemState(2);
 		workitem.setBinaryresult(resultCode);
 		workitem.setUserInfo(userInfo);
 		workitem.setResultInfo(resultInfo);
-		workitem.setFinishTime(paramContext.SQLCurrentTimeStamp());
+		workitem.setFinishTime(context.SQLCurrentTimeStamp());
 
 		if (this.timeOutCore != null) {
-			this.timeOutCore.clearTimeOutData(this, paramContext);
+			this.timeOutCore.clearTimeOutData(this, context);
 		}
 
 		// The source user is looked up after acceptance, so it matches the user who now holds the
@@ -739,15 +739,15 @@ public class ExecTask extends abstractExecNode {
 		e.setSrcUserID(srcUserID);
 	}
 
-	public void doWorkItemCommitEvent(MWorkflowExecContext paramContext) {
+	public void doWorkItemCommitEvent(MWorkflowExecContext context) {
 		try {
 			// 提交触发器
-			String str = this.task.getPostFinishWorkItemTrigger();
-			if (str == null || str.length() == 0) {
-				str = this.instance.getPostFinishWorkItemTrigger();
+			String trigger = this.task.getPostFinishWorkItemTrigger();
+			if (trigger == null || trigger.length() == 0) {
+				trigger = this.instance.getPostFinishWorkItemTrigger();
 			}
 
-			paramContext.getWorkflowMidExp().evaluate(str, "提交工作项触发器");
+			context.getWorkflowMidExp().evaluate(trigger, "提交工作项触发器");
 		} catch (Throwable thrown) {
 			throw rethrow(thrown);
 		}
@@ -757,14 +757,14 @@ public class ExecTask extends abstractExecNode {
 	 * An out-of-flow item only records execution data. It keeps the task lock and does not leave
 	 * the node.
 	 */
-	private void completeWorkItem(MWorkflowExecContext paramContext, boolean paramBoolean) {
-		this.doWorkItemCommitEvent(paramContext);
+	private void completeWorkItem(MWorkflowExecContext context, boolean isOutOfFlow) {
+		this.doWorkItemCommitEvent(context);
 
-		if (paramBoolean) {
-			this.recordExecutionData(paramContext, false);
+		if (isOutOfFlow) {
+			this.recordExecutionData(context, false);
 		} else {
-			this.setTaskLockState(paramContext, false);
-			this.doLeave(paramContext);
+			this.setTaskLockState(context, false);
+			this.doLeave(context);
 		}
 	}
 
@@ -772,15 +772,15 @@ public class ExecTask extends abstractExecNode {
 	 * Copies a work item, its participants and its extension row under a newly applied ID. The
 	 * source item is left unchanged.
 	 */
-	private DWorkItem cloneWorkItem(MWorkflowExecContext paramContext, int paramInt) {
-		int newWorkitemID = WorkflowSeed.applyID(paramContext.getMidBillContext(), 2);
+	private DWorkItem cloneWorkItem(MWorkflowExecContext context, int workitemID) {
+		int newWorkitemID = WorkflowSeed.applyID(context.getMidBillContext(), 2);
 
-		DWorkItem workItem = this.instance.getDataCache().getWorkItem().getWorkItem(paramInt);
+		DWorkItem workItem = this.instance.getDataCache().getWorkItem().getWorkItem(workitemID);
 		DWorkItem newWorkItem = workItem.getClone();
 		newWorkItem.setWorkitemID(newWorkitemID);
 		this.instance.getDataCache().getWorkItem().addRow(newWorkItem);
 
-		ArrayList cloneParticipators = this.instance.getDataCache().getParticipator().getPPByWorkitemID(paramInt);
+		ArrayList cloneParticipators = this.instance.getDataCache().getParticipator().getPPByWorkitemID(workitemID);
 		for (Iterator iterator = cloneParticipators.iterator(); iterator.hasNext();) {
 			DParticipator participator = (DParticipator) iterator.next();
 			DParticipator cloneParticipator = participator.getClone();
@@ -789,7 +789,7 @@ public class ExecTask extends abstractExecNode {
 			this.instance.getDataCache().getParticipator().addRow(cloneParticipator);
 		}
 
-		DWorkitemExt workitemExt = this.instance.getDataCache().getWorkitemExt().getWorkitemExtOrInSert(paramInt);
+		DWorkitemExt workitemExt = this.instance.getDataCache().getWorkitemExt().getWorkitemExtOrInSert(workitemID);
 		DWorkitemExt cloneWorkitemExt = workitemExt.getClone();
 		cloneWorkitemExt.setWorkitemID(newWorkitemID);
 
@@ -798,48 +798,48 @@ public class ExecTask extends abstractExecNode {
 		return newWorkItem;
 	}
 
-	public void setAssistanceOperators(MWorkflowExecContext paramContext, String paramString, ArrayList paramArrayList) {
-		this.assistanceCenter.getNodeByKey(paramString).setAppointOperators(paramContext, paramArrayList);
+	public void setAssistanceOperators(MWorkflowExecContext context, String nodeKey, ArrayList operators) {
+		this.assistanceCenter.getNodeByKey(nodeKey).setAppointOperators(context, operators);
 	}
 
 	@Override
-	protected final void recordExecutionData(MWorkflowExecContext paramContext, boolean paramBoolean) {
-		super.recordExecutionData(paramContext, paramBoolean);
+	protected final void recordExecutionData(MWorkflowExecContext context, boolean recordData) {
+		super.recordExecutionData(context, recordData);
 
 		if (!this.task.getAutoTask()) {
 			// Auto tasks have no work item, so the current work item's execution ID is set only
 			// for manual tasks.
-			DWorkItem workitem = this.instance.getDataCache().getWorkItem().getWorkItem(paramContext.getCurUpdateWorkItem().getID());
+			DWorkItem workitem = this.instance.getDataCache().getWorkItem().getWorkItem(context.getCurUpdateWorkItem().getID());
 			workitem.setExeID(this.nodeData.getLastExecID());
 		}
 	}
 
 	@Override
-	protected void doLeave(MWorkflowExecContext paramContext) {
-		DebugUtil.debug("工作流操作日志,操作员:" + paramContext.getOperatorID() + " " + this.getDebugName() + "ExecTask do Leave begin");
+	protected void doLeave(MWorkflowExecContext context) {
+		DebugUtil.debug("工作流操作日志,操作员:" + context.getOperatorID() + " " + this.getDebugName() + "ExecTask do Leave begin");
 		if (this.nodeData.isWorkitemCreated()) {
 			this.nodeData.setWorkitemCreated(false);
 		}
 
 		// 清除未完工的工作项
 		if (this.assistanceCenter != null) {
-			this.assistanceCenter.clearUnFinishWorkitem4Leave(paramContext);
+			this.assistanceCenter.clearUnFinishWorkitem4Leave(context);
 		}
 		
-		super.doLeave(paramContext);
-		DebugUtil.debug("工作流操作日志,操作员:" + paramContext.getOperatorID() + " " + this.getDebugName() + "ExecTask do Leave end");
+		super.doLeave(context);
+		DebugUtil.debug("工作流操作日志,操作员:" + context.getOperatorID() + " " + this.getDebugName() + "ExecTask do Leave end");
 	}
 
 	@Override
-	protected final void fillInstanceLog(DInstanceLog paramDInstanceLog) {
-		super.fillInstanceLog(paramDInstanceLog);
+	protected final void fillInstanceLog(DInstanceLog log) {
+		super.fillInstanceLog(log);
 
-		paramDInstanceLog.setOperatorID(this.lastUserID);
+		log.setOperatorID(this.lastUserID);
 		// -1 is logged when no node bill is bound.
-		paramDInstanceLog.setRefBillID(this.getDoc() == null ? -1 : this.getDoc().getDocID());
+		log.setRefBillID(this.getDoc() == null ? -1 : this.getDoc().getDocID());
 	}
 
-	protected final void resetWorkItem(MWorkflowExecContext paramContext) {
+	protected final void resetWorkItem(MWorkflowExecContext context) {
 		this.cancelLastWorkItem();
 
 		this.nodeData.setWorkitemCreated(false);
@@ -873,8 +873,8 @@ public class ExecTask extends abstractExecNode {
 	 * Null or empty input leaves the map unchanged. Repeated calls add entries, and a later entry
 	 * overwrites an earlier one with the same key.
 	 */
-	public void setResultInfoTable(String paramString) {
-		if (paramString == null || paramString.length() == 0) {
+	public void setResultInfoTable(String resultInfoTable) {
+		if (resultInfoTable == null || resultInfoTable.length() == 0) {
 			return;
 		}
 
@@ -882,7 +882,7 @@ public class ExecTask extends abstractExecNode {
 			this.resultInfoMap = new HashMap();
 		}
 
-		List list = WorkflowSettingHelper.parseResultInfoTable(paramString);
+		List list = WorkflowSettingHelper.parseResultInfoTable(resultInfoTable);
 
 		for (Iterator it = list.iterator(); it.hasNext();) {
 			ResultInfoItem item = (ResultInfoItem) it.next();
@@ -891,19 +891,19 @@ public class ExecTask extends abstractExecNode {
 	}
 
 	@Override
-	public String getResultInfo(int paramInt, MWorkflowExecContext paramMWorkflowExecContext) {
+	public String getResultInfo(int binaryResult, MWorkflowExecContext context) {
 		// The task's own table is checked first, then the global result info for the same code.
-		String str = null;
+		String resultInfo = null;
 
 		if (this.resultInfoMap != null) {
-			str = (String) this.resultInfoMap.get(paramInt);
+			resultInfo = (String) this.resultInfoMap.get(binaryResult);
 		}
 
-		if (str == null) {
-			str = BPMConfigUtil.getGlobalResultInfo(paramInt, paramMWorkflowExecContext.getMidBillContext());
+		if (resultInfo == null) {
+			resultInfo = BPMConfigUtil.getGlobalResultInfo(binaryResult, context.getMidBillContext());
 		}
 
-		return str;
+		return resultInfo;
 	}
 
 	public void createAssistanceNodeData(DBManager dbm) {
