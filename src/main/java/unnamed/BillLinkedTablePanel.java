@@ -1146,31 +1146,31 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
         return false;
     }
 
-	public final Integer[] blurQuery(int arg0, int arg1, int arg2, IBlurQuery arg3, String arg4)
+	public final Integer[] blurQuery(int gridIndex, int row, int col, IBlurQuery blurQuery, String caption)
 	{
 		return null;
 	}
 
-	public final Integer[] blurQuery(String arg0, IBlurQuery arg1, String arg2)
+	public final Integer[] blurQuery(String key, IBlurQuery blurQuery, String caption)
 	{
 		return null;
 	}
 
-	public final void buttonClicked(String arg0) {}
+	public final void buttonClicked(String key) {}
 
-	public final void cellDblClick(int arg0, int arg1, int arg2) {}
+	public final void cellDblClick(int gridIndex, int row, int col) {}
 
-	public final void checkBoxClicked(int arg0, int arg1, int arg2, boolean arg3, boolean arg4) {}
+	public final void checkBoxClicked(int gridIndex, int row, int col, boolean oldValue, boolean newValue) {}
 
-	public final void cltDblClick(String arg0) {}
+	public final void cltDblClick(String key) {}
 
-	public final void cltRClick(String arg0) {}
+	public final void cltRClick(String key) {}
 
-	public final void dicBrowseButtonClick(int arg0, int arg1, int arg2, RefParameter arg3) {}
+	public final void dicBrowseButtonClick(int gridIndex, int row, int col, RefParameter siteStatus) {}
 
-	public final void dicBrowseButtonClick(String arg0, RefParameter arg1) {}
+	public final void dicBrowseButtonClick(String key, RefParameter siteStatus) {}
 
-	public final void editButtonClick(int arg0, int arg1, int arg2) {}
+	public final void editButtonClick(int gridIndex, int row, int col) {}
 
 	public final void editButtonClick(String key)
 	{
@@ -1207,25 +1207,25 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
         }
 	}
 
-	public final void editPicButtonClick(int arg0, int arg1, int arg2) {}
+	public final void editPicButtonClick(int gridIndex, int row, int col) {}
 
-	public final void editPicButtonClick(String arg0) {}
+	public final void editPicButtonClick(String key) {}
 
-	public final void fireGridColumnResized(int arg0, int arg1, int arg2) {}
+	public final void fireGridColumnResized(int gridIndex, int row, int col) {}
 
-	public final void fireGridResize(int arg0, int arg1, int arg2) {}
+	public final void fireGridResize(int gridIndex, int row, int col) {}
 
-	public final void fireGridRowResized(int arg0, int arg1, int arg2) {}
+	public final void fireGridRowResized(int gridIndex, int row, int col) {}
 
-	public final void fireNeedOwnerData(String arg0, Object arg1, RefParameter arg2) {}
+	public final void fireNeedOwnerData(String key, Object value, RefParameter context) {}
 
-	public final void fireNeedOwnerData(int arg0, int arg1, int arg2, Object arg3, RefParameter arg4) {}
+	public final void fireNeedOwnerData(int gridIndex, int row, int col, Object value, RefParameter context) {}
 
-	public final void fireRowCheckChanged(int arg0, int arg1, boolean arg2) {}
+	public final void fireRowCheckChanged(int gridIndex, int row, boolean checked) {}
 
-	public final void fireTabItemChanged(String arg0, String arg1) {}
+	public final void fireTabItemChanged(String key, String from) {}
 
-	public final void fireTrigger(String arg0) {}
+	public final void fireTrigger(String key) {}
 
 	public final IExpEvaluate getExpEvaluate()
 	{
@@ -1237,35 +1237,35 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
 		return null;
 	}
 
-	public final void gotoPage(int arg0, int arg1, int arg2) {}
+	public final void gotoPage(int gridIndex, int row, int col) {}
 
-	public final void gridRowExpand(int arg0, int arg1, int arg2, boolean arg3) {}
+	public final void gridRowExpand(int gridIndex, int row, int col, boolean expand) {}
 
-	public final void isTransFocusCellAllowed(int arg0, int arg1, int arg2, RefParameter arg3) {}
+	public final void isTransFocusCellAllowed(int gridIndex, int row, int col, RefParameter allowed) {}
 
-	public final void keyChar(int arg0, int arg1, int arg2, char arg3) {}
+	public final void keyChar(int gridIndex, int row, int col, char keyChar) {}
 
-	public final void keyEnter(String arg0) {}
+	public final void keyEnter(String key) {}
 
-	public final void needDicFilter(String arg0, RefParameter arg1) {}
+	public final void needDicFilter(String key, RefParameter ded) {}
 
-	public final void needDicFilter(int arg0, int arg1, int arg2, RefParameter arg3) {}
+	public final void needDicFilter(int gridIndex, int row, int col, RefParameter ded) {}
 
-	public final void needDynamicData(int arg0) {}
+	public final void needDynamicData(int gridIndex) {}
 
-	public final Object popupDicBrowse(int arg0, int arg1, int arg2, Integer[] arg3, String arg4, String arg5)
+	public final Object popupDicBrowse(int gridIndex, int row, int col, Integer[] itemIds, String text, String caption)
 	{
 		return null;
 	}
 
-	public final Object popupDicBrowse(String arg0, Integer[] arg1, String arg2, String arg3)
+	public final Object popupDicBrowse(String key, Integer[] itemIds, String text, String caption)
 	{
 		return null;
 	}
 
-	public final void transferFocus(String arg0) {}
+	public final void transferFocus(String key) {}
 
-	public final void unitChanged(String arg0) {}
+	public final void unitChanged(String key) {}
 
 	// 记录改变
 	public final void unitChanged(int gridIndex, int rowIndex, int colIndex)
@@ -1275,9 +1275,9 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
         cmdManager.execute(command, this);
 	}
 
-	public final void unitChanging(String arg0) {}
+	public final void unitChanging(String key) {}
 
-	public final void unitChanging(int arg0, int arg1, int arg2) {}
+	public final void unitChanging(int gridIndex, int row, int col) {}
     
     // 撤消, 重做按钮状态更新
     public final void updateCmdStatus()
@@ -1292,14 +1292,14 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
     }
 
 	// 公式输入按钮: 编辑按钮左侧单元格中的表达式
-	public final void buttonClicked(int arg0, int arg1, int arg2) throws IOException
+	public final void buttonClicked(int gridIndex, int row, int col) throws IOException
 	{
 		
 		// 获取元数据 - 设计器
 		BillMetaData metaData = BillDesignSetting.getMetaData();
 		
 		// 获取当前的表达式
-		String oldExpStr =  VariantConvertor.toString(this.grids[arg0].getModel().getValueAt(arg1, arg2-1));
+		String oldExpStr =  VariantConvertor.toString(this.grids[gridIndex].getModel().getValueAt(row, col-1));
 		
 		// The expression context comes from the host's linked table and fields, not from the table
 		// set on this panel.
@@ -1312,73 +1312,73 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
 		
 		// Records an undo step only when the expression actually changed.
 		if( ! oldExpStr.equals(expStr) ) {
-			this.grids[arg0].setCellValue(arg1, arg2-1, expStr) ;
-			this.unitChanged(arg0, arg1, arg2-1) ;	
+			this.grids[gridIndex].setCellValue(row, col-1, expStr) ;
+			this.unitChanged(gridIndex, row, col-1) ;	
 		}
-		this.grids[arg0].repaint();
+		this.grids[gridIndex].repaint();
 	}
 
-	public final void fireGridRightClick(int arg0, int arg1, int arg2, int arg3, int arg4) {}
+	public final void fireGridRightClick(int gridIndex, int row, int col, int x, int y) {}
 
-	public final void fireInternalError(String arg0, int arg1, String arg2){}
+	public final void fireInternalError(String key, int errorType, String error){}
 
-	public final void fireInternalError(int arg0, int arg1, int arg2, int arg3, String arg4) {}
+	public final void fireInternalError(int gridIndex, int row, int col, int errorType, String error) {}
 
-	public final void removeInternalError(String arg0, int arg1) {}
+	public final void removeInternalError(String key, int errorType) {}
 
-	public final void removeInternalError(int arg0, int arg1, int arg2, int arg3) {}
+	public final void removeInternalError(int gridIndex, int row, int col, int errorType) {}
 
-	public final void fireGridColumnHide(int arg0, int arg1, boolean arg2) {}
+	public final void fireGridColumnHide(int row, int col, boolean hide) {}
 
-	public final void fireGridColumnSwap(int arg0, int arg1, int arg2) {}
+	public final void fireGridColumnSwap(int row, int colFrom, int colTo) {}
 
-	public final void needAllDynamicData(int arg0) {}
+	public final void needAllDynamicData(int gridIndex) {}
 
-	public final IDictionary needMultiDictionary(String arg0, RefParameter arg1)
+	public final IDictionary needMultiDictionary(String key, RefParameter removeSegment)
 	{
 		return null;
 	}
 
-	public final IDictionary needMultiDictionary(int arg0, int arg1, int arg2, RefParameter arg3)
+	public final IDictionary needMultiDictionary(int gridIndex, int row, int col, RefParameter removeSegment)
 	{
 		return null;
 	}
 
-	public final String fireNeedCustomToolTip(int arg0, int arg1, int arg2, BillFormCell2 arg3, RefParameter arg4)
+	public final String fireNeedCustomToolTip(int gridIndex, int row, int col, BillFormCell2 cell, RefParameter withHtml)
 	{
 		return null;
 	}
 
-	public final String fireNeedCustomToolTip(IBillFormControl arg0, RefParameter arg1)
+	public final String fireNeedCustomToolTip(IBillFormControl control, RefParameter withHtml)
 	{
 		return null;
 	}
 
-	public final String getBlurQueryPropKeys(String arg0)
+	public final String getBlurQueryPropKeys(String key)
 	{
 		return null;
 	}
 
-	public final String getBlurQueryPropKeys(int arg0, int arg1, int arg2)
+	public final String getBlurQueryPropKeys(int gridIndex, int row, int col)
 	{
 		return null;
 	}
 
-	public final void fireRestoreGridStatus(int arg0, int arg1) {}
+	public final void fireRestoreGridStatus(int row, int col) {}
 
-	public final void dataChanged(int arg0, int arg1, int arg2, Object arg3) {}
+	public final void dataChanged(int gridIndex, int row, int col, Object value) {}
 
-	public final void fireNodeSelChanged(String arg0) {}
+	public final void fireNodeSelChanged(String treeName) {}
 
-	public final void fireTransitionSelChanged(String arg0) {}
+	public final void fireTransitionSelChanged(String transitionKey) {}
 
-	public final void fireDiagramSelected(String arg0) {}
+	public final void fireDiagramSelected(String diagramKey) {}
 
-	public final void fireDoPropertyAction(String arg0) {}
+	public final void fireDoPropertyAction(String prop) {}
 
-	public final void fireCalcDropItems(String key, List arg1, List arg2, RefParameter arg3) {}
+	public final void fireCalcDropItems(String key, List values, List captions, RefParameter alwaysCalcDropItems) {}
 
-	public final Object fireNeedDynamicContent(String key, Object arg1)
+	public final Object fireNeedDynamicContent(String key, Object inputStream)
 	{
 		return null;
 	}
@@ -1388,18 +1388,18 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
 		return null;
 	}
 
-	public final void needDicWhereClause(String key, RefParameter arg1) {}
+	public final void needDicWhereClause(String key, RefParameter dwc) {}
 
-	public final void needDicWhereClause(int gridIndex, int arg1, int arg2, RefParameter arg3) {}
+	public final void needDicWhereClause(int gridIndex, int row, int col, RefParameter dwc) {}
 
 	public final void activeGridInPanel(int gridIndex) {}
 
-	public final IDictionary needDictionary(int gridIndex, int arg1, int arg2, RefParameter arg3, boolean arg4)
+	public final IDictionary needDictionary(int gridIndex, int row, int col, RefParameter removeSegment, boolean processNullItem)
 	{
 		return null;
 	}
 
-	public final IDictionary needDictionary(String key, RefParameter arg1, boolean arg2)
+	public final IDictionary needDictionary(String key, RefParameter removeSegment, boolean processNullItem)
 	{
 		return null;
 	}
