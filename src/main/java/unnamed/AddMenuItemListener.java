@@ -22,12 +22,12 @@ import javax.swing.tree.TreePath;
 final class AddMenuItemListener implements ActionListener {
 	private NodeAddDialog dialog;
 
-	AddMenuItemListener(NodeAddDialog paramXMLAddDialog) {
-		this.dialog = paramXMLAddDialog;
+	AddMenuItemListener(NodeAddDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	@Override
-	public final void actionPerformed(ActionEvent paramActionEvent) {
+	public final void actionPerformed(ActionEvent event) {
 		// A blank Text keeps the dialog open so the user can correct it.
 		if (StringUtil.isBlankOrNull(this.dialog.formPanel.grid.getModel()
 				.getValueAt(1, 1))) {
@@ -35,102 +35,101 @@ final class AddMenuItemListener implements ActionListener {
 					"TEXT属性值不能为空", "提示", 0);
 			return;
 		}
-		BillFormGrid2 localBillFormGrid2 = this.dialog.formPanel.grid;
-		BillFormTableModel2 localBillFormTableModel2 = (BillFormTableModel2) localBillFormGrid2
+		BillFormGrid2 grid = this.dialog.formPanel.grid;
+		BillFormTableModel2 model = grid
 				.getModel();
-		String str1 = localBillFormTableModel2.getValueAt(1, 1).toString();
-		String str2 = localBillFormTableModel2.getValueAt(2, 1).toString();
-		String str3 = localBillFormTableModel2.getValueAt(6, 1).toString();
-		boolean bool = true;
+		String text = model.getValueAt(1, 1).toString();
+		String commandName = model.getValueAt(2, 1).toString();
+		String subSysCode = model.getValueAt(6, 1).toString();
+		boolean valid = true;
 		// The root item requires a SubSysCode. Elsewhere, a sibling with the same Text, Command
 		// and SubSysCode, ignoring case, is rejected.
 		if ((this.dialog.node.getCurrentItem() == this.dialog.node.getAllMenu())
-				&& (StringUtil.isBlankOrNull(str3))) {
-			bool = false;
+				&& (StringUtil.isBlankOrNull(subSysCode))) {
+			valid = false;
 			JOptionPane.showMessageDialog(this.dialog,
 					"根节点SubSysCode属性值不能为空!", "提示", 0);
 		} else {
-			DefaultMutableTreeNode localDefaultMutableTreeNode1 = (DefaultMutableTreeNode) this.dialog.node
+			DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode) this.dialog.node
 					.getCurrentSelection().getLastPathComponent();
-			for (int i = 0; i < localDefaultMutableTreeNode1.getChildCount(); i++) {
-				DefaultMutableTreeNode localDefaultMutableTreeNode2 = (DefaultMutableTreeNode) localDefaultMutableTreeNode1
+			for (int i = 0; i < selectedNode.getChildCount(); i++) {
+				DefaultMutableTreeNode childNode = (DefaultMutableTreeNode) selectedNode
 						.getChildAt(i);
-				BillMenuItem localBillMenuItem1 = (BillMenuItem) localDefaultMutableTreeNode2
+				BillMenuItem sibling = (BillMenuItem) childNode
 						.getUserObject();
-				if ((str1.equalsIgnoreCase(localBillMenuItem1.Text))
-						&& (str2.equalsIgnoreCase(localBillMenuItem1.Command))
-						&& (str3.equalsIgnoreCase(localBillMenuItem1.SubSysCode))) {
-					bool = false;
+				if ((text.equalsIgnoreCase(sibling.Text))
+						&& (commandName.equalsIgnoreCase(sibling.Command))
+						&& (subSysCode.equalsIgnoreCase(sibling.SubSysCode))) {
+					valid = false;
 					JOptionPaneEx.showMessageDialog(this.dialog,
 							"相同节点下的菜单项的名称和命令不能全相同!\r\n请检查!", "提示", 1);
 					break;
 				}
 			}
 		}
-		if (!bool)
+		if (!valid)
 			return;
 
-		localBillFormGrid2 = this.dialog.formPanel.grid;
-		localBillFormTableModel2 = (BillFormTableModel2) localBillFormGrid2
+		grid = this.dialog.formPanel.grid;
+		model = grid
 				.getModel();
-		str1 = localBillFormTableModel2.getValueAt(1, 1).toString();
-		str2 = localBillFormTableModel2.getValueAt(2, 1).toString();
-		String str4 = localBillFormTableModel2.getValueAt(3, 1).toString();
-		String str5 = localBillFormTableModel2.getValueAt(4, 1).toString();
-		String str6 = localBillFormTableModel2.getValueAt(5, 1).toString();
-		str3 = localBillFormTableModel2.getValueAt(6, 1).toString();
-		String str7 = str3;
+		text = model.getValueAt(1, 1).toString();
+		commandName = model.getValueAt(2, 1).toString();
+		String condition = model.getValueAt(3, 1).toString();
+		String progID = model.getValueAt(4, 1).toString();
+		String commandString = model.getValueAt(5, 1).toString();
+		subSysCode = model.getValueAt(6, 1).toString();
 		// Commands are grouped per SubSysCode. This lookup uses the grid value, while the
 		// registration below uses the item's final SubSysCode, which may be inherited.
-		BillCommandCollection localBillCommandCollection = (BillCommandCollection) this.dialog.node
-				.getCommandsBySubSys().get(str7);
-		if (localBillCommandCollection == null)
-			localBillCommandCollection = new BillCommandCollection();
-		BillMenuItem localBillMenuItem2 = new BillMenuItem();
-		localBillMenuItem2.Text = str1;
-		localBillMenuItem2.Command = str2;
-		localBillMenuItem2.Condition = str4;
-		localBillMenuItem2.SubSysCode = str3;
+		BillCommandCollection commands = (BillCommandCollection) this.dialog.node
+				.getCommandsBySubSys().get(subSysCode);
+		if (commands == null)
+			commands = new BillCommandCollection();
+		BillMenuItem menuItem = new BillMenuItem();
+		menuItem.Text = text;
+		menuItem.Command = commandName;
+		menuItem.Condition = condition;
+		menuItem.SubSysCode = subSysCode;
 		// A blank SubSysCode is inherited from the parent item.
-		if (StringUtil.isBlankOrNull(localBillMenuItem2.SubSysCode))
-			localBillMenuItem2.SubSysCode = this.dialog.node.getCurrentItem().SubSysCode;
-		localBillMenuItem2.setParentItem(this.dialog.node.getCurrentItem());
-		this.dialog.node.getCurrentItem().Add(localBillMenuItem2);
-		if (!StringUtil.isBlankOrNull(str2)) {
+		if (StringUtil.isBlankOrNull(menuItem.SubSysCode))
+			menuItem.SubSysCode = this.dialog.node.getCurrentItem().SubSysCode;
+		menuItem.setParentItem(this.dialog.node.getCurrentItem());
+		this.dialog.node.getCurrentItem().Add(menuItem);
+		if (!StringUtil.isBlankOrNull(commandName)) {
 			// An existing command with that name is updated in place rather than duplicated.
-			BillCommand localBillCommand = BillMenuCommands.findCommand(
-					localBillCommandCollection, str2);
-			if (localBillCommand == null) {
-				localBillCommand = new BillCommand();
-				localBillCommandCollection.Add(localBillCommand);
+			BillCommand billCommand = BillMenuCommands.findCommand(
+					commands, commandName);
+			if (billCommand == null) {
+				billCommand = new BillCommand();
+				commands.Add(billCommand);
 			}
-			localBillCommand.Name = str2;
-			localBillCommand.ProgID = str5;
-			localBillCommand.CommandString = str6;
+			billCommand.Name = commandName;
+			billCommand.ProgID = progID;
+			billCommand.CommandString = commandString;
 		}
 		// An existing collection is never replaced.
 		if (!this.dialog.node.getCommandsBySubSys().containsKey(
-				localBillMenuItem2.SubSysCode)) {
+				menuItem.SubSysCode)) {
 			this.dialog.node.getCommandsBySubSys().put(
-					localBillMenuItem2.SubSysCode,
-					localBillCommandCollection);
+					menuItem.SubSysCode,
+					commands);
 		}
-		DefaultMutableTreeNode localDefaultMutableTreeNode2 = new DefaultMutableTreeNode(
-				localBillMenuItem2);
-		localDefaultMutableTreeNode2.setAllowsChildren(true);
+		DefaultMutableTreeNode newNode = new DefaultMutableTreeNode(
+				menuItem);
+		newNode.setAllowsChildren(true);
 
-		TreePath localTreePath = this.dialog.node.getCurrentSelection();
-		DefaultMutableTreeNode localDefaultMutableTreeNode3 = (DefaultMutableTreeNode) localTreePath
+		TreePath selectionPath = this.dialog.node.getCurrentSelection();
+		DefaultMutableTreeNode parentNode = (DefaultMutableTreeNode) selectionPath
 				.getLastPathComponent();
 
 		// Inserting through the tree model notifies the view. The new item is appended as the last
 		// child.
 		this.dialog.node.getTreeModel().insertNodeInto(
-				localDefaultMutableTreeNode2, localDefaultMutableTreeNode3,
-				localDefaultMutableTreeNode3.getChildCount());
+				newNode, parentNode,
+				parentNode.getChildCount());
 		this.dialog.node
 				.scrollPathToVisible(new TreePath(
-						localDefaultMutableTreeNode2.getPath()));
+						newNode.getPath()));
 
 		// Closes only after a successful add, since every failed check returns earlier.
 		this.dialog.dispose();
