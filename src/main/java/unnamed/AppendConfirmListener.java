@@ -13,63 +13,63 @@ final class AppendConfirmListener implements ActionListener
   }
 
   @Override
-  public final void actionPerformed(ActionEvent paramActionEvent) {
-    AppendInfoDialog localAppendInfoDialog = this.owner;
-    AppendInfoSettings localFieldDefinition = new AppendInfoSettings();
+  public final void actionPerformed(ActionEvent event) {
+    AppendInfoDialog dialog = this.owner;
+    AppendInfoSettings settings = new AppendInfoSettings();
 
     // appendtype must be non-null. Type 1 takes text, formula, key and three flags.
-    if (localAppendInfoDialog.appendInfo.getAppendtype().intValue() == 1) {
-      localFieldDefinition.text = localAppendInfoDialog.textArea.getText();
-      localFieldDefinition.formula = localAppendInfoDialog.formulaField.getText();
-      localFieldDefinition.key = localAppendInfoDialog.keyField.getText();
+    if (dialog.appendInfo.getAppendtype().intValue() == 1) {
+      settings.text = dialog.textArea.getText();
+      settings.formula = dialog.formulaField.getText();
+      settings.key = dialog.keyField.getText();
       // Checkboxes are stored as Integer 1 or 0.
-      if (localAppendInfoDialog.wrapCheck.isSelected()) {
-        localFieldDefinition.wrap = Integer.valueOf(1);
+      if (dialog.wrapCheck.isSelected()) {
+        settings.wrap = Integer.valueOf(1);
       } else {
-        localFieldDefinition.wrap = Integer.valueOf(0);
+        settings.wrap = Integer.valueOf(0);
       }
-      if (localAppendInfoDialog.fillCheck.isSelected()) {
-        localFieldDefinition.fill = Integer.valueOf(1);
+      if (dialog.fillCheck.isSelected()) {
+        settings.fill = Integer.valueOf(1);
       } else {
-        localFieldDefinition.fill = Integer.valueOf(0);
+        settings.fill = Integer.valueOf(0);
       }
-      if (localAppendInfoDialog.priorDrawCheck.isSelected()) {
-        localFieldDefinition.priorDraw = Integer.valueOf(1);
+      if (dialog.priorDrawCheck.isSelected()) {
+        settings.priorDraw = Integer.valueOf(1);
       } else {
-        localFieldDefinition.priorDraw = Integer.valueOf(0);
+        settings.priorDraw = Integer.valueOf(0);
       }
     }
-    else if ((localAppendInfoDialog.appendInfo.getAppendtype().intValue() == 2) && 
-      (localAppendInfoDialog.appendInfo
+    else if ((dialog.appendInfo.getAppendtype().intValue() == 2) && 
+      (dialog.appendInfo
       .getAppendExType().intValue() == 1))
     {
-      localFieldDefinition.key = localAppendInfoDialog.keyField.getText();
+      settings.key = dialog.keyField.getText();
 
-      if (localAppendInfoDialog.priorDrawCheck.isSelected()) {
-        localFieldDefinition.priorDraw = Integer.valueOf(1);
+      if (dialog.priorDrawCheck.isSelected()) {
+        settings.priorDraw = Integer.valueOf(1);
       } else {
-        localFieldDefinition.priorDraw = Integer.valueOf(0);
+        settings.priorDraw = Integer.valueOf(0);
       }
     }
-    else if ((localAppendInfoDialog.appendInfo.getAppendtype().intValue() == 2) && 
-      (localAppendInfoDialog.appendInfo
+    else if ((dialog.appendInfo.getAppendtype().intValue() == 2) && 
+      (dialog.appendInfo
       .getAppendExType().intValue() == 0))
     {
-      if (localAppendInfoDialog.priorDrawCheck.isSelected()) {
-        localFieldDefinition.priorDraw = Integer.valueOf(1);
+      if (dialog.priorDrawCheck.isSelected()) {
+        settings.priorDraw = Integer.valueOf(1);
       } else {
-        localFieldDefinition.priorDraw = Integer.valueOf(0);
+        settings.priorDraw = Integer.valueOf(0);
       }
     }
 
-    AppendAction localAppendAction = new AppendAction(
-      localAppendInfoDialog.printTable, localAppendInfoDialog.appendInfo, 
-      localFieldDefinition);
+    AppendAction action = new AppendAction(
+      dialog.printTable, dialog.appendInfo, 
+      settings);
     // The action runs through cmdInvoker before the redraw, and the dialog closes last.
-    localAppendInfoDialog.cmdInvoker.execute(localAppendAction);
-    localAppendInfoDialog
+    dialog.cmdInvoker.execute(action);
+    dialog
       .designer.redrawPane();
 
-    localAppendInfoDialog.dispose();
+    dialog.dispose();
   }
 }

@@ -27,13 +27,13 @@ public final class FieldOrderPanel extends JPanel {
    private JButton updateButton;
    private JButton orderButton;
 
-   public FieldOrderPanel(IReportBridge var1) {
+   public FieldOrderPanel(IReportBridge reportBridge) {
       this.reportBridge = null;
       this.upButton = null;
       this.downButton = null;
       this.updateButton = null;
       this.orderButton = null;
-      this.reportBridge = var1;
+      this.reportBridge = reportBridge;
       this.setLayout(new FormLayout("fill:5px:none,fill:25px:none,fill:5px:none,fill:25px:none,fill:5px:none,fill:25px:none,fill:5px:none,fill:25px:none,fill:pref:grow", "fill:25px:none,fill:0px:grow"));
       this.upButton = new JButton(this.reportBridge.getIcon("up", true));
       this.upButton.setToolTipText("上移");
@@ -59,54 +59,53 @@ public final class FieldOrderPanel extends JPanel {
       this.orderButton.setDisabledIcon(this.reportBridge.getIcon("order", false));
       this.orderButton.addActionListener(new FormulaSortListener(this));
       this.add(this.orderButton, new CellConstraints(8, 1, 1, 1));
-      ControlGrid2 var6;
-      JComponent var2 = (var6 = new NAControlGrid2(null, null, null, null)).toComponent();
-      this.grid = var6.getGrid();
-      BillFormTableModel2 var3;
-      (var3 = this.grid.getModel()).insertRow(-1, true);
-      BillFormColInfo var4 = new BillFormColInfo("", "", EControlType.etTEXTBOX, EBillFieldType.ebftVarchar, null);
-      var3.insertColumn(-1, var4);
-      var3.insertColumn(-1, var4);
-      var3.insertColumn(-1, var4);
-      var3.setColumnWidth(2, 600);
-      var3.setValueAt("域名", 0, 1);
-      var3.setValueAt("公式", 0, 2);
-      var3.setFixedRowCount(1);
-      var3.setFixedColumnCount(1);
-      var3.fillFixedColumnLabel();
-      UnitText var5;
-      (var5 = (UnitText)var3.getColumnType(2)).setMaxLength(1000);
-      this.add(var2, new CellConstraints(1, 2, 9, 1));
+      ControlGrid2 controlGrid;
+      JComponent gridComponent = (controlGrid = new NAControlGrid2(null, null, null, null)).toComponent();
+      this.grid = controlGrid.getGrid();
+      BillFormTableModel2 model;
+      (model = this.grid.getModel()).insertRow(-1, true);
+      BillFormColInfo columnInfo = new BillFormColInfo("", "", EControlType.etTEXTBOX, EBillFieldType.ebftVarchar, null);
+      model.insertColumn(-1, columnInfo);
+      model.insertColumn(-1, columnInfo);
+      model.insertColumn(-1, columnInfo);
+      model.setColumnWidth(2, 600);
+      model.setValueAt("域名", 0, 1);
+      model.setValueAt("公式", 0, 2);
+      model.setFixedRowCount(1);
+      model.setFixedColumnCount(1);
+      model.fillFixedColumnLabel();
+      ((UnitText)model.getColumnType(2)).setMaxLength(1000);
+      this.add(gridComponent, new CellConstraints(1, 2, 9, 1));
    }
 
-   public final void setButtonsEnabled(boolean var1) {
-      this.upButton.setEnabled(var1);
-      this.downButton.setEnabled(var1);
-      this.updateButton.setEnabled(var1);
-      this.orderButton.setEnabled(var1);
+   public final void setButtonsEnabled(boolean enabled) {
+      this.upButton.setEnabled(enabled);
+      this.downButton.setEnabled(enabled);
+      this.updateButton.setEnabled(enabled);
+      this.orderButton.setEnabled(enabled);
    }
 
-   public final void moveRow(Boolean var1) {
-      int var2 = this.grid.getSelectedRow();
-      int var3 = -1;
-      if(var1.booleanValue()) {
-         if(var2 > 1) {
-            var3 = var2 - 1;
+   public final void moveRow(Boolean up) {
+      int selectedRow = this.grid.getSelectedRow();
+      int targetRow = -1;
+      if(up.booleanValue()) {
+         if(selectedRow > 1) {
+            targetRow = selectedRow - 1;
          }
-      } else if(var2 < this.grid.getRowCount() - 1) {
-         var3 = var2 + 1;
+      } else if(selectedRow < this.grid.getRowCount() - 1) {
+         targetRow = selectedRow + 1;
       }
 
-      if(var3 != -1) {
-         GridFieldSyncer var12;
-         BillFormTableModel2 var5 = (var12 = this.gridEditor).targetGrid.getModel();
-         BillMetaField var7 = (BillMetaField)var5.getCell(var2, 2).userData;
-         BillFormCell2 var11 = var5.getCell(var3, 2);
-         BillMetaField var9 = (BillMetaField)var11.userData;
-         var12.syncRow(var2, var9);
-         var12.syncRow(var3, var7);
-         var12.targetGrid.redraw();
-         this.grid.setSelectedRow(var3);
+      if(targetRow != -1) {
+         GridFieldSyncer syncer;
+         BillFormTableModel2 model = (syncer = this.gridEditor).targetGrid.getModel();
+         BillMetaField selectedField = (BillMetaField)model.getCell(selectedRow, 2).userData;
+         BillFormCell2 targetCell = model.getCell(targetRow, 2);
+         BillMetaField targetField = (BillMetaField)targetCell.userData;
+         syncer.syncRow(selectedRow, targetField);
+         syncer.syncRow(targetRow, selectedField);
+         syncer.targetGrid.redraw();
+         this.grid.setSelectedRow(targetRow);
       }
 
    }
