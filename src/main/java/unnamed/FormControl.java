@@ -36,15 +36,15 @@ public abstract class FormControl
   
   public FormControl()
   {
-    Object[][] arrayOfObject = { { "id", Integer.valueOf(0) }, { "key", this.key }, { "caption", this.caption } };
+    Object[][] defaults = { { "id", Integer.valueOf(0) }, { "key", this.key }, { "caption", this.caption } };
     
 
-    initProperties(arrayOfObject);
+    initProperties(defaults);
   }
   
-  public final void setIndex(int paramInt)
+  public final void setIndex(int index)
   {
-    this.index = paramInt;
+    this.index = index;
   }
   
   public final int getIndex()
@@ -52,9 +52,9 @@ public abstract class FormControl
     return this.index;
   }
   
-  public final void setParent(FormControl paramFormControl)
+  public final void setParent(FormControl parent)
   {
-    this.parent = paramFormControl;
+    this.parent = parent;
   }
   
   public final FormControl getParent()
@@ -62,10 +62,10 @@ public abstract class FormControl
     return this.parent;
   }
   
-  public boolean contains(Point paramPoint)
+  public boolean contains(Point point)
   {
     // All edges are inclusive. A control at x 0 with width 150 accepts x from 0 to 150.
-    return (paramPoint.x >= this.x) && (paramPoint.x <= this.x + this.width) && (paramPoint.y >= this.y) && (paramPoint.y <= this.y + this.height);
+    return (point.x >= this.x) && (point.x <= this.x + this.width) && (point.y >= this.y) && (point.y <= this.y + this.height);
   }
   
   public final Rectangle getBounds()
@@ -73,23 +73,23 @@ public abstract class FormControl
     return new Rectangle(this.x, this.y, this.width, this.height);
   }
   
-  public final void setBounds(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public final void setBounds(int x, int y, int width, int height)
   {
-    this.x = paramInt1;
-    this.y = paramInt2;
-    this.width = paramInt3;
-    this.height = paramInt4;
+    this.x = x;
+    this.y = y;
+    this.width = width;
+    this.height = height;
   }
   
-  public final void setLocation(int paramInt1, int paramInt2)
+  public final void setLocation(int x, int y)
   {
-    this.x = paramInt1;
-    this.y = paramInt2;
+    this.x = x;
+    this.y = y;
   }
   
-  public final void setWidth(int paramInt1, int paramInt2)
+  public final void setWidth(int width, int height)
   {
-    this.width = paramInt1;
+    this.width = width;
     this.height = 0;
   }
   
@@ -98,7 +98,7 @@ public abstract class FormControl
     return false;
   }
   
-  public abstract FormControl getChildAt(int paramInt1, int paramInt2);
+  public abstract FormControl getChildAt(int x, int y);
   
   public static void clearSelection()
   {
@@ -114,12 +114,12 @@ public abstract class FormControl
     }
   }
   
-  public final void setCaption(String paramString)
+  public final void setCaption(String caption)
   {
     // The property is updated before the field. If the property is missing, only the field
     // changes.
-    setPropertyValue("caption", paramString);
-    this.caption = paramString;
+    setPropertyValue("caption", caption);
+    this.caption = caption;
   }
   
   public final String getKey()
@@ -127,27 +127,27 @@ public abstract class FormControl
     return this.key;
   }
   
-  public final void setKey(String paramString)
+  public final void setKey(String key)
   {
-    setPropertyValue("key", paramString);
-    this.key = paramString;
+    setPropertyValue("key", key);
+    this.key = key;
   }
   
   /**
    * The first value registered under a name wins. The constructor has already added id, key and
    * caption, so later defaults for those names are ignored.
    */
-  public final void initProperties(Object[][] paramArrayOfObject)
+  public final void initProperties(Object[][] defaults)
   {
-    Object[][] arrayOfObject1 = paramArrayOfObject;int i = arrayOfObject1.length;
-    for (int j = 0; j < i; j++)
+    int count = defaults.length;
+    for (int j = 0; j < count; j++)
     {
-      Object[] arrayOfObject2;
-      String str = (String)(arrayOfObject2 = arrayOfObject1[j])[0];
-      Object localObject = arrayOfObject2[1];
-      Property localProperty = new Property(str, localObject);
-      if (!this.properties.existProperty(str)) {
-        this.properties.add(localProperty);
+      Object[] entry;
+      String name = (String)(entry = defaults[j])[0];
+      Object value = entry[1];
+      Property property = new Property(name, value);
+      if (!this.properties.existProperty(name)) {
+        this.properties.add(property);
       }
     }
   }
@@ -163,31 +163,31 @@ public abstract class FormControl
     return this.properties.getProperties();
   }
   
-  public void setProperties(List paramList)
+  public void setProperties(List properties)
   {
-    this.properties.setProperties(paramList);
+    this.properties.setProperties(properties);
   }
   
-  public Property getProperty(String paramString)
+  public Property getProperty(String name)
   {
-    return this.properties.getProperty(paramString);
+    return this.properties.getProperty(name);
   }
   
-  public Object getPropertyValue(String paramString)
+  public Object getPropertyValue(String name)
   {
-    return this.properties.getPropertyValue(this, paramString);
+    return this.properties.getPropertyValue(this, name);
   }
   
-  public void setPropertyValue(String paramString, Object paramObject)
+  public void setPropertyValue(String name, Object value)
   {
     // Unknown names are ignored without error.
-    if (getProperty(paramString) != null) {
-      getProperty(paramString).setValue(paramObject);
+    if (getProperty(name) != null) {
+      getProperty(name).setValue(value);
     }
   }
   
-  public boolean existProperty(String paramString)
+  public boolean existProperty(String name)
   {
-    return this.properties.existProperty(paramString);
+    return this.properties.existProperty(name);
   }
 }
