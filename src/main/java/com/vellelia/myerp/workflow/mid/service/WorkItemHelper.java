@@ -53,7 +53,7 @@ public class WorkItemHelper {
 	 * 把cache中的实例增量数据下载到客户端所用的实例数据结构中
 	 */
 	@SneakyThrows
-	public static WorkItem downloadWorkItemFromDataCash(MWorkflowExecContext paramMWorkflowExecContext, InstanceDataCache dataCache, int workItemID) {
+	public static WorkItem downloadWorkItemFromDataCash(MWorkflowExecContext context, InstanceDataCache dataCache, int workItemID) {
 
 		DInstance dInstance = dataCache.getInstance().getInstance();
 		int instanceID = dInstance.getInstanceID();
@@ -77,7 +77,7 @@ public class WorkItemHelper {
 		int curDocID = dInstance.getDocID();
 		if(curDocID >= 0) {
 			DocumentEntry docEntry;
-			docEntry = queryDocumentEntry(paramMWorkflowExecContext.getDBM(), instanceID, curDocID);
+			docEntry = queryDocumentEntry(context.getDBM(), instanceID, curDocID);
 			if (docEntry != null) {
 				result.setBillID(docEntry.billID, docEntry.docType);	
 			}
@@ -86,7 +86,7 @@ public class WorkItemHelper {
 		int nodeRefDocID = workItem.getNodeRefDocID();
 		if(nodeRefDocID >= 0) {
 			DocumentEntry docEntry;
-			docEntry = queryDocumentEntry(paramMWorkflowExecContext.getDBM(), instanceID, nodeRefDocID);
+			docEntry = queryDocumentEntry(context.getDBM(), instanceID, nodeRefDocID);
 			if (docEntry != null) {
 				result.setNodeBillID(docEntry.billID, docEntry.docType);
 			}
@@ -101,7 +101,7 @@ public class WorkItemHelper {
 		result.setName(workItem.getWorkitemName());
 		result.setDynamicTask(workItem.isDynamicTask());
 
-		fillWorkItemNodeDetails(wfid, paramMWorkflowExecContext, result);
+		fillWorkItemNodeDetails(wfid, context, result);
 		
 		return result;
 	}
@@ -110,19 +110,19 @@ public class WorkItemHelper {
 	 * 抽取公共代码
 	 */
 	@SneakyThrows
-	private static void fillWorkItemNodeDetails(int wfid, MWorkflowExecContext paramMWorkflowExecContext,
+	private static void fillWorkItemNodeDetails(int wfid, MWorkflowExecContext context,
 			WorkItem result) {
-		DBManager dbm = paramMWorkflowExecContext.getDBM();
-		BillMetaData metaData = paramMWorkflowExecContext.getBillMetaData();
+		DBManager dbm = context.getDBM();
+		BillMetaData metaData = context.getBillMetaData();
 		BillMetaWorkflowSetting wfSetting = metaData.getWorkflowSetting();
 		WorkFlow workflow;
 		if(result.isDynamicTask()) {
 			GetDynamicModel getDynamicModel = new GetDynamicModel(result.getInstanceID());
 			InstanceManager cm = ContainerManager.getContainerManager();
-			cm.serviceEnter(getDynamicModel, paramMWorkflowExecContext);
+			cm.serviceEnter(getDynamicModel, context);
 			workflow = getDynamicModel.getWorkFlow();
 		} else {
-			workflow = BPMConfigUtil.getWorkflow(wfid, paramMWorkflowExecContext.getMidBillContext());
+			workflow = BPMConfigUtil.getWorkflow(wfid, context.getMidBillContext());
 		} 
 		Node node = workflow.getNodeByID(result.getNodeID());
 
@@ -376,9 +376,9 @@ public class WorkItemHelper {
 	}
 
 	@SneakyThrows
-	public static WorkItem downloadWorkItemFromRowSet(MWorkflowExecContext paramMWorkflowExecContext, BKRowSet rs, int workItemID) 
+	public static WorkItem downloadWorkItemFromRowSet(MWorkflowExecContext context, BKRowSet rs, int workItemID) 
 	{
-		DBManager dbm = paramMWorkflowExecContext.getDBM();
+		DBManager dbm = context.getDBM();
 
 		int instanceID = rs.bkGetInt("InstanceID");
 		WorkItem result = new WorkItem();
@@ -434,21 +434,21 @@ public class WorkItemHelper {
 		
 		rs.close();
 
-		fillWorkItemNodeDetails(wfid, paramMWorkflowExecContext, result);
+		fillWorkItemNodeDetails(wfid, context, result);
 		
 		return result;
 	}
 
-	public static WorkItem downloadWorkItem(MWorkflowExecContext paramMWorkflowExecContext, int workItemID) throws Throwable {
+	public static WorkItem downloadWorkItem(MWorkflowExecContext context, int workItemID) throws Throwable {
 		BKRowSet rs = null;
-		DBManager dbm = paramMWorkflowExecContext.getDBM();
+		DBManager dbm = context.getDBM();
 
 		rs = dbm.getResultSet("select * from WF_workitem where workitemID="+workItemID);
 		
 		WorkItem result = null;
 		if (rs != null && rs.bkSize() != 0) {
 			rs.bkFirst();
-			result = downloadWorkItemFromRowSet(paramMWorkflowExecContext, rs, workItemID);
+			result = downloadWorkItemFromRowSet(context, rs, workItemID);
 			
 			rs.close();
 		} else {
@@ -457,8 +457,8 @@ public class WorkItemHelper {
 		return result;
 	}
 
-	public static WorkflowDocument doUpdate(MWorkflowExecContext paramMWorkflowExecContext, WFInstance instance,
-			WorkItem pWorkItem, WorkflowDocument paramWorkflowDocument, boolean recvMode) {
+	public static WorkflowDocument doUpdate(MWorkflowExecContext context, WFInstance instance,
+			WorkItem pWorkItem, WorkflowDocument requestDoc, boolean recvMode) {
 		DWorkItem cacheWorkItem = instance.getDataCache().getWorkItem().getWorkItem(pWorkItem.getID());
 		if(cacheWorkItem == null) {
 			throw new BKError( "指定的工作项不存在");
@@ -471,46 +471,46 @@ public class WorkItemHelper {
 		if (recvMode)
 		{
 			resultDoc = new WorkflowDocument();
-			resultDoc.setCmdID(paramWorkflowDocument.getCmdID());
+			resultDoc.setCmdID(requestDoc.getCmdID());
 		}
 
 		// 查找工作项所对应的结点
 		abstractExecNode curNode = instance.getByID(pWorkItem.getNodeID());
 
-		paramMWorkflowExecContext.setCurUpdateWorkItem(pWorkItem);
-		paramMWorkflowExecContext.setCurBeginExecNode(curNode);
-		paramMWorkflowExecContext.setLastWorkItemOperatorID(pWorkItem.getUserID());
+		context.setCurUpdateWorkItem(pWorkItem);
+		context.setCurBeginExecNode(curNode);
+		context.setLastWorkItemOperatorID(pWorkItem.getUserID());
 		//设置工作项执行用户
 		if (pWorkItem.getUserID() == -1)
 		{
-			pWorkItem.setUserID(paramMWorkflowExecContext.getOperatorID());
+			pWorkItem.setUserID(context.getOperatorID());
 		}
-		DebugUtil.debug("工作流日志输出(操作员" + paramMWorkflowExecContext.getOperatorID() + "）：" + "提交工作项，进入工作项节点:" + curNode.getCaption() + "(ID:" + curNode.getID() + ")");
+		DebugUtil.debug("工作流日志输出(操作员" + context.getOperatorID() + "）：" + "提交工作项，进入工作项节点:" + curNode.getCaption() + "(ID:" + curNode.getID() + ")");
 		int funID = 2;
-		paramMWorkflowExecContext.setFuntionID(funID);
+		context.setFuntionID(funID);
 		int newState = pWorkItem.getNewState();
 		
 		if (pWorkItem.isVote())
 		{
-			curNode.enter(paramMWorkflowExecContext);
+			curNode.enter(context);
 		} else {
 			if (newState == 2) {
 				if (curNode instanceof ExecSub) {
 					ArrayList<Integer> nodeBillIDs = new ArrayList<Integer>();
 					nodeBillIDs.add(Integer.valueOf(pWorkItem.getNodeBillID()));
-					paramMWorkflowExecContext.setSubBillIDs(nodeBillIDs);
+					context.setSubBillIDs(nodeBillIDs);
 				}
 
-				curNode.enter(paramMWorkflowExecContext);
+				curNode.enter(context);
 				
 				// 新生成的工作项
-				ArrayList<WorkItem> newWorkitems = paramMWorkflowExecContext.pullOutNewWorkItemlist();
+				ArrayList<WorkItem> newWorkitems = context.pullOutNewWorkItemlist();
 				if (newWorkitems != null && resultDoc != null)
 				{
 					resultDoc.addData(9, newWorkitems);
 				}
 
-				ArrayList<WorkItem> removedWorkitems = paramMWorkflowExecContext.pullOutChainWorkItemlist();
+				ArrayList<WorkItem> removedWorkitems = context.pullOutChainWorkItemlist();
 				if (removedWorkitems != null && resultDoc != null)
 				{
 					for (WorkItem item : removedWorkitems)
@@ -521,15 +521,15 @@ public class WorkItemHelper {
 			} 
 			// 状态1仅在启用接受模式时允许
 			else if (newState == 1 || newState == 0) {
-				boolean isEnableUndoAccept = BPMConfigUtil.getRunningSetting(paramMWorkflowExecContext.getMidBillContext()).isUseAccpetMode(); 
+				boolean isEnableUndoAccept = BPMConfigUtil.getRunningSetting(context.getMidBillContext()).isUseAccpetMode(); 
 				if (isEnableUndoAccept || newState == 0)
 				{
-					curNode.enter(paramMWorkflowExecContext);
+					curNode.enter(context);
 				} else {
 					throw new BKError("错误的工作项状态修改");
 				}
 			} else if (newState == 4) {
-				curNode.enter(paramMWorkflowExecContext);
+				curNode.enter(context);
 			} else {
 				String errMsg = "错误工作项的信息如下：";
 				errMsg += "工作项编号为" + pWorkItem.getID() + ",";
@@ -546,10 +546,10 @@ public class WorkItemHelper {
 		return resultDoc;
 	}
 
-	public static BKRowSet queryWorkItemList(MWorkflowExecContext paramMWorkflowExecContext, int userID, String states,
-			String paramString1) throws Throwable {
+	public static BKRowSet queryWorkItemList(MWorkflowExecContext context, int userID, String states,
+			String extraCondition) throws Throwable {
 		BKRowSet result = null;
-		DBManager dbm = paramMWorkflowExecContext.getDBM();
+		DBManager dbm = context.getDBM();
 		// 状态列表以冒号分隔
 		String[] statArray = states.split(":");
 		String sql = "select * from WF_WorkItem left join WF_Reserve on WF_WorkItem.instanceID=WF_Reserve.instanceID where";
@@ -568,7 +568,7 @@ public class WorkItemHelper {
 					: "(WorkItemState=" + curState + " and UserID=" + userID + ")";
 		}
 
-		sql = (paramString1.length() == 0) ? sql + condition : sql + paramString1 + " and (" + condition + ")";
+		sql = (extraCondition.length() == 0) ? sql + condition : sql + extraCondition + " and (" + condition + ")";
 
 		sql += " order by WorkItemID DESC";
 
