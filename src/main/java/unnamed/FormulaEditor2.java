@@ -23,17 +23,17 @@ public final class FormulaEditor2 implements IFormulaEdit2 {
 	 * The second and third strings are ignored. The call continues with no key pair and no
 	 * property.
 	 */
-	public final void show(Frame paramFrame, String paramString1,
-			String paramString2, String paramString3, Object paramObject, String s) {
-		show(paramFrame, paramString1, (KeyPairObject) null, (EProperty) null,
-				paramObject, s);
+	public final void show(Frame frame, String billKey,
+			String text1, String text2, Object fields, String formulaText) {
+		show(frame, billKey, (KeyPairObject) null, (EProperty) null,
+				fields, formulaText);
 	}
 
 	/**
 	 * The resolver is ignored; the dialog always gets the one from BillDesignSetting.
 	 */
 	public final void setResourceResolver(
-			IMetaResourceResolver iMetaResourceResolver) {
+			IMetaResourceResolver resolver) {
 	}
 
 	public final boolean isAffirm() {
@@ -44,39 +44,39 @@ public final class FormulaEditor2 implements IFormulaEdit2 {
 		return this.formula;
 	}
 
-	public final void show(Window paramWindow, String paramString1,
-			KeyPairObject paramKeyPairObject, EProperty ep, Object paramObject,
-			String s) {
+	public final void show(Window owner, String billKey,
+			KeyPairObject propKey, EProperty ep, Object fields,
+			String formulaText) {
 		// Without a key pair, meta name and key are empty. Without a property the name is
 		// "Unknown".
-		String str2 = "";
-		if (paramKeyPairObject != null) {
-			str2 = paramKeyPairObject.getMetaName();
+		String metaClass = "";
+		if (propKey != null) {
+			metaClass = propKey.getMetaName();
 		}
-		String str3 = "";
-		if (paramKeyPairObject != null) {
-			str3 = paramKeyPairObject.getKey();
+		String objectKey = "";
+		if (propKey != null) {
+			objectKey = propKey.getKey();
 		}
-		String str4 = "Unknown";
+		String propertyKey = "Unknown";
 		if (ep != null) {
-			str4 = ep.toString();
+			propertyKey = ep.toString();
 		}
-		if (paramString1 == null) {
-			paramString1 = "";
+		if (billKey == null) {
+			billKey = "";
 		}
 		// Only a BillMetaFieldCollection is passed on as fields; any other object becomes null.
-		BillMetaFieldCollection localBillMetaFieldCollection = (paramObject instanceof BillMetaFieldCollection) ? (BillMetaFieldCollection) paramObject
+		BillMetaFieldCollection fieldCollection = (fields instanceof BillMetaFieldCollection) ? (BillMetaFieldCollection) fields
 				: null;
-		BillMetaData paramBillHeadSource = BillUIHelp.getBillMetaData();
-		BillExpressionParameter localBillExpressionParameter = new BillExpressionParameter(
-				paramBillHeadSource, paramString1, localBillMetaFieldCollection,
-				BillDesignSetting.getAllmenuResourceResolver(), str2, str3, str4);
-		ExpressionAssistDialog localExpressionAssistDialog = new ExpressionAssistDialog(
-				paramWindow, s, localBillExpressionParameter);
+		BillMetaData billMetaData = BillUIHelp.getBillMetaData();
+		BillExpressionParameter parameters = new BillExpressionParameter(
+				billMetaData, billKey, fieldCollection,
+				BillDesignSetting.getAllmenuResourceResolver(), metaClass, objectKey, propertyKey);
+		ExpressionAssistDialog dialog = new ExpressionAssistDialog(
+				owner, formulaText, parameters);
 		// A dialog that is not confirmed keeps the previous formula; only a confirmed one replaces
 		// it.
-		this.affirmed = localExpressionAssistDialog.confirmed;
+		this.affirmed = dialog.confirmed;
 		if (this.affirmed)
-			this.formula = localExpressionAssistDialog.getFormulaText();
+			this.formula = dialog.getFormulaText();
 	}
 }

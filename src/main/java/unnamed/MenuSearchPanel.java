@@ -47,31 +47,31 @@ public final class MenuSearchPanel extends JPanel implements IAllMenuMgr {
       this.add(new JScrollPane(this.menuTree), new CellConstraints(1, 2, 2, 1));
    }
 
-   public final void findNode(String var1) {
-      List var2;
+   public final void findNode(String text) {
+      List nodes;
       TreePath selectedPath;
-      boolean var3 = (selectedPath = this.menuTree.getSelectionPath()) != null && selectedPath.getLastPathComponent() instanceof DefaultMutableTreeNode;
-      this.collectNodes((DefaultMutableTreeNode)this.menuTree.getModel().getRoot(), var2 = new ArrayList<>());
-      int var4 = 0;
-      if(!this.firstSearch && var3) {
-         var4 = var2.indexOf((DefaultMutableTreeNode)selectedPath.getLastPathComponent()) + 1;
+      boolean hasSelection = (selectedPath = this.menuTree.getSelectionPath()) != null && selectedPath.getLastPathComponent() instanceof DefaultMutableTreeNode;
+      this.collectNodes((DefaultMutableTreeNode)this.menuTree.getModel().getRoot(), nodes = new ArrayList<>());
+      int startIndex = 0;
+      if(!this.firstSearch && hasSelection) {
+         startIndex = nodes.indexOf((DefaultMutableTreeNode)selectedPath.getLastPathComponent()) + 1;
       }
 
-      var1 = var1.toUpperCase();
+      text = text.toUpperCase();
 
-      int var6;
-      for(var6 = var4; var6 < var2.size(); ++var6) {
-         DefaultMutableTreeNode var8;
-         NamedBillMenuItem var5 = (NamedBillMenuItem)(var8 = (DefaultMutableTreeNode)var2.get(var6)).getUserObject();
-         String var7;
-          if(var5.Text == null) {
-            var7 = "";
+      int i;
+      for(i = startIndex; i < nodes.size(); ++i) {
+         DefaultMutableTreeNode node;
+         NamedBillMenuItem menuItem = (NamedBillMenuItem)(node = (DefaultMutableTreeNode)nodes.get(i)).getUserObject();
+         String caption;
+          if(menuItem.Text == null) {
+            caption = "";
          } else {
-            var7 = var5.Text.toUpperCase();
+            caption = menuItem.Text.toUpperCase();
          }
 
-         if(var7.contains(var1.toUpperCase())) {
-            selectedPath = new TreePath(var8.getPath());
+         if(caption.contains(text.toUpperCase())) {
+            selectedPath = new TreePath(node.getPath());
             this.menuTree.setSelectionPath(selectedPath);
             this.menuTree.scrollPathToVisible(selectedPath);
             break;
@@ -81,26 +81,26 @@ public final class MenuSearchPanel extends JPanel implements IAllMenuMgr {
       this.firstSearch = false;
    }
 
-   private void collectNodes(DefaultMutableTreeNode var1, List var2) {
-      for(int var3 = 0; var3 < var1.getChildCount(); ++var3) {
-         DefaultMutableTreeNode var4;
-         var2.add(var4 = (DefaultMutableTreeNode)var1.getChildAt(var3));
-         if(var4.getChildCount() > 0) {
-            this.collectNodes(var4, var2);
+   private void collectNodes(DefaultMutableTreeNode parent, List nodes) {
+      for(int i = 0; i < parent.getChildCount(); ++i) {
+         DefaultMutableTreeNode child;
+         nodes.add(child = (DefaultMutableTreeNode)parent.getChildAt(i));
+         if(child.getChildCount() > 0) {
+            this.collectNodes(child, nodes);
          }
       }
 
    }
 
-   public final void addAllMenuItem(BillMetaLinkedTable var1) {
+   public final void addAllMenuItem(BillMetaLinkedTable table) {
       this.menuTree.reloadMenu();
    }
 
-   public final void deleteAllMenuItem(String var1) {
+   public final void deleteAllMenuItem(String tableKey) {
       this.menuTree.reloadMenu();
    }
 
-   public final void modifyAllMenuItem(String var1, String var2, String var3) {
+   public final void modifyAllMenuItem(String oldKey, String newKey, String name) {
       this.menuTree.reloadMenu();
    }
 }
