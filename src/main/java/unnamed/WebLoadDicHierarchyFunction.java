@@ -19,57 +19,56 @@ import net.sf.json.JSONObject;
 public final class WebLoadDicHierarchyFunction
   implements IMidFunctionImpl
 {
-  private WebLoadDicHierarchyFunction(WebFormula paramWebFormula)
+  private WebLoadDicHierarchyFunction(WebFormula formula)
   {
   }
 
-  private JSONArray buildTreeJson(MBillContext paramMBillContext, BillMetaLinkedTable paramBillMetaLinkedTable, String paramString) { try {
+  private JSONArray buildTreeJson(MBillContext context, BillMetaLinkedTable table, String parentID) { try {
       // A null or empty parent selects the roots (PARENTID = 0). A given parent id is appended to
       // the SQL as is.
-      String str2 = (paramString != null) && (!"".equals(paramString)) ? new StringBuffer("PARENTID = ").append(paramString).toString() : "PARENTID = 0";
+      String filter = (parentID != null) && (!"".equals(parentID)) ? new StringBuffer("PARENTID = ").append(parentID).toString() : "PARENTID = 0";
 
       // E.g. parent 5 gives "SELECT * FROM T WHERE PARENTID = 5 AND ID > 0 order by CODE", where T
       // belongs to getBillIDTableIndex.
-      StringBuffer localStringBuffer = new StringBuffer("SELECT * FROM ").append(paramBillMetaLinkedTable.PropItems.Item(paramBillMetaLinkedTable.getBillIDTableIndex()).TableName).append(" WHERE ").append(str2).append(" AND ID > 0").append(" order by CODE");
-      BKRowSet localBKRowSet;
-      (localBKRowSet = BKMItemDBProcess.CForItemService_LoadItemData(paramBillMetaLinkedTable.Key, localStringBuffer.toString(), 0, 20, paramMBillContext.getEnv())).setFilter(str2);
+      StringBuffer sql = new StringBuffer("SELECT * FROM ").append(table.PropItems.Item(table.getBillIDTableIndex()).TableName).append(" WHERE ").append(filter).append(" AND ID > 0").append(" order by CODE");
+      BKRowSet rowSet;
+      (rowSet = BKMItemDBProcess.CForItemService_LoadItemData(table.Key, sql.toString(), 0, 20, context.getEnv())).setFilter(filter);
 
-      JSONArray localJSONArray = Java2Json.rstData2Json(localBKRowSet);
+      JSONArray items = Java2Json.rstData2Json(rowSet);
 
-      int i = localJSONArray.size();
+      int i = items.size();
 
       for (int j = 0; j < i; j++) {
-        JSONObject localJSONObject;
-        String str3 = (localJSONObject = localJSONArray.getJSONObject(j)).getString("ID");
+        JSONObject item;
+        String itemID = (item = items.getJSONObject(j)).getString("ID");
 
         // Only nodes with OPTNODETYPE "1" get a CHILDREN array. Each such node costs one more
         // query and one level of recursion.
-        if ("1".equals(localJSONObject.getString("OPTNODETYPE"))) {
-          localJSONObject.put("CHILDREN", buildTreeJson(paramMBillContext, paramBillMetaLinkedTable, str3));
+        if ("1".equals(item.getString("OPTNODETYPE"))) {
+          item.put("CHILDREN", buildTreeJson(context, table, itemID));
         }
       }
 
-      return localJSONArray;
+      return items;
     }
-    catch (Throwable localThrowable) {
+    catch (Throwable e) {
       // Every failure leaves through BKException.dealEx.
-      throw BKException.dealEx(localThrowable);
+      throw BKException.dealEx(e);
     }
   }
 
   @Override
-  public final Object eval(MBillContext paramMBillContext, String paramString, Object[] paramArrayOfObject)
+  public final Object eval(MBillContext context, String name, Object[] args)
     throws Throwable
   {
-    String str;
     // The first argument, which must exist, names the table. A null argument becomes the string
     // "null".
-    BillMetaLinkedTable localBillMetaLinkedTable = BillMetaUtil.getMetaTable(str = "" + paramArrayOfObject[0]);
-    return buildTreeJson(paramMBillContext, localBillMetaLinkedTable, null);
+    BillMetaLinkedTable table = BillMetaUtil.getMetaTable("" + args[0]);
+    return buildTreeJson(context, table, null);
   }
 
-  public WebLoadDicHierarchyFunction(WebFormula paramWebFormula, byte paramByte)
+  public WebLoadDicHierarchyFunction(WebFormula formula, byte marker)
   {
-    this(paramWebFormula);
+    this(formula);
   }
 }
