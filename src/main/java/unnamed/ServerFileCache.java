@@ -203,8 +203,7 @@ public class ServerFileCache {
 		}
 		if (!StringUtil.isBlankOrNull(configKey))
 			fileID = File.separator + configKey + fileID;
-		File localFile = new File(PathUtil.getTmpPath() + File.separator + fileID);
-		return localFile;
+		return new File(PathUtil.getTmpPath() + File.separator + fileID);
 	}
 
 	/**
