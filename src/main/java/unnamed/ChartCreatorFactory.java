@@ -9,44 +9,44 @@ public final class ChartCreatorFactory
   /**
    * Codes 1 to 11 each map to one creator. Any other code returns null.
    */
-  public final IChartCreator createChartCreator(int paramInt)
+  public final IChartCreator createChartCreator(int chartType)
   {
-    IChartCreator localIChartCreator = null;
-    switch (paramInt)
+    IChartCreator creator = null;
+    switch (chartType)
     {
     case 1:
-      localIChartCreator = new VerticalChartSettings();
+      creator = new VerticalChartSettings();
       break;
     case 2:
-      localIChartCreator = new VerticalOrientationPlot();
+      creator = new VerticalOrientationPlot();
       break;
     case 3:
-      localIChartCreator = new VerticalChartPlot2();
+      creator = new VerticalChartPlot2();
       break;
     case 4:
-      localIChartCreator = new VerticalChartPlot();
+      creator = new VerticalChartPlot();
       break;
     case 5:
-      localIChartCreator = new HorizontalChartPlot();
+      creator = new HorizontalChartPlot();
       break;
     case 6:
-      localIChartCreator = new HorizontalChartSettings();
+      creator = new HorizontalChartSettings();
       break;
     case 7:
-      localIChartCreator = new HorizontalChartOrientation();
+      creator = new HorizontalChartOrientation();
       break;
     case 8:
-      localIChartCreator = new OrientationChartPlot();
+      creator = new OrientationChartPlot();
       break;
     case 9:
-      localIChartCreator = new PieChartCreator();
+      creator = new PieChartCreator();
       break;
     case 10:
-      localIChartCreator = new ThreeDPieChartCreator();
+      creator = new ThreeDPieChartCreator();
       break;
     case 11:
-      localIChartCreator = new LineChartCreator();
+      creator = new LineChartCreator();
     }
-    return localIChartCreator;
+    return creator;
   }
 }

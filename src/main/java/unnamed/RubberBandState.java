@@ -28,15 +28,15 @@ public final class RubberBandState implements ILitePaneOptState {
   }
 
   @Override
-  public final void mouseClicked(final Object arg0, final MouseEvent arg1) {
+  public final void mouseClicked(final Object source, final MouseEvent event) {
   }
 
   @Override
-  public final void mouseDragged(final Object arg0, final MouseEvent arg1) {
+  public final void mouseDragged(final Object source, final MouseEvent event) {
     this.dragging = true;
     final Graphics g = this.host.pane.getGraphicsContext();
     final Color bkColor = this.host.pane.getBackgroundColor();
-    final Point p = arg1.getPoint();
+    final Point p = event.getPoint();
     // The rectangle is normalized so width and height are never negative, whatever the drag
     // direction. Example: start (50,40), pointer (20,60) gives x=20, y=40, width 30, height 20.
     final int x = Math.min(this.startX, p.x);
@@ -51,25 +51,25 @@ public final class RubberBandState implements ILitePaneOptState {
   }
 
   @Override
-  public final void mouseEntered(final Object arg0, final MouseEvent arg1) {
+  public final void mouseEntered(final Object source, final MouseEvent event) {
   }
 
   @Override
-  public final void mouseExited(final Object arg0, final MouseEvent arg1) {
+  public final void mouseExited(final Object source, final MouseEvent event) {
   }
 
   @Override
-  public final void mouseMoved(final Object arg0, final MouseEvent arg1) {
+  public final void mouseMoved(final Object source, final MouseEvent event) {
   }
 
   @Override
-  public final void mousePressed(final Object arg0, final MouseEvent arg1) {
-    final Point p = arg1.getPoint();
+  public final void mousePressed(final Object source, final MouseEvent event) {
+    final Point p = event.getPoint();
     this.startX = p.x;
     this.startY = p.y;
 
     final BillFormLitePane gridTable = this.host.pane;
-    final HeaderCell cell = (HeaderCell)arg0;
+    final HeaderCell cell = (HeaderCell)source;
     final BillFormLitePaneModel model = gridTable.getModel();
 
     // The pressed cell is used as both corners, giving a one-cell selection. The pane is reset
@@ -80,7 +80,7 @@ public final class RubberBandState implements ILitePaneOptState {
   }
 
   @Override
-  public final void mouseReleased(final Object arg0, final MouseEvent arg1) {
+  public final void mouseReleased(final Object source, final MouseEvent event) {
     // Without a drag there is no band to clear. The state still returns to default after a plain
     // click.
     if (this.dragging) {
@@ -93,14 +93,14 @@ public final class RubberBandState implements ILitePaneOptState {
   }
 
   @Override
-  public final void keyPressed(final KeyEvent arg0) {
+  public final void keyPressed(final KeyEvent event) {
   }
 
   @Override
-  public final void keyReleased(final KeyEvent arg0) {
+  public final void keyReleased(final KeyEvent event) {
   }
 
   @Override
-  public final void keyTyped(final KeyEvent arg0) {
+  public final void keyTyped(final KeyEvent event) {
   }
 }
