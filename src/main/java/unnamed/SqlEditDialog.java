@@ -16,23 +16,23 @@ final class SqlEditDialog extends JCentererDialog implements ActionListener {
 	private JButton okButton, cancelButton;
 	private JTextField sourceField;
 
-	public SqlEditDialog(java.awt.Frame paramJFrame, JTextField paramJTextField) {
-		super(paramJFrame, "SQL语句修改", true);
+	public SqlEditDialog(java.awt.Frame owner, JTextField textField) {
+		super(owner, "SQL语句修改", true);
 		sqlArea = new JTextArea();
 		okButton = new JButton("确认(O)");
 		cancelButton = new JButton("取消(C)");
 		sourceField = null;
 
-		sourceField = paramJTextField;
+		sourceField = textField;
 		setResizable(false);
 		setSize(350, 250);
 		setLayout(new FormLayout("173px,80px,5px,80px,5px", "5px,175px,5px,5px,25px,5px"));
-		JScrollPane localJScrollPane = new JScrollPane();
-		add(localJScrollPane, new CellConstraints(1, 1, 5, 3));
-		localJScrollPane.setBorder(new javax.swing.border.TitledBorder(""));
-		sqlArea.setText(paramJTextField.getText());
+		JScrollPane scrollPane = new JScrollPane();
+		add(scrollPane, new CellConstraints(1, 1, 5, 3));
+		scrollPane.setBorder(new javax.swing.border.TitledBorder(""));
+		sqlArea.setText(textField.getText());
 		sqlArea.setLineWrap(true);
-		localJScrollPane.setViewportView(sqlArea);
+		scrollPane.setViewportView(sqlArea);
 		add(okButton, new CellConstraints(2, 5));
 		okButton.addActionListener(this);
 		okButton.setMnemonic(79);
@@ -42,13 +42,13 @@ final class SqlEditDialog extends JCentererDialog implements ActionListener {
 	}
 
 	@Override
-	public final void actionPerformed(java.awt.event.ActionEvent paramActionEvent) {
-		if (paramActionEvent.getSource() == okButton) {
+	public final void actionPerformed(java.awt.event.ActionEvent event) {
+		if (event.getSource() == okButton) {
 			sourceField.setText(sqlArea.getText());
 			setVisible(false);
 			return;
 		}
-		if (paramActionEvent.getSource() == cancelButton) {
+		if (event.getSource() == cancelButton) {
 			setVisible(false);
 		}
 	}

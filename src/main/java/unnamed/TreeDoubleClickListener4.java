@@ -13,37 +13,37 @@ public final class TreeDoubleClickListener4 extends MouseAdapter
 {
 	private BillMapView mapView;
 
-	public TreeDoubleClickListener4(BillMapView paramBillMapView)
+	public TreeDoubleClickListener4(BillMapView mapView)
 	{
-		this.mapView = paramBillMapView;
+		this.mapView = mapView;
 	}
 
 	@Override
-	public final void mouseClicked(MouseEvent paramMouseEvent) {
+	public final void mouseClicked(MouseEvent event) {
 		try {
 			// Only a left-button double click on a non-root node opens its bill. Clicks that miss
 			// every node do nothing.
-			if (paramMouseEvent.getClickCount() != 2) {
+			if (event.getClickCount() != 2) {
 				return;
 			}
 
 			// Button 1 is MouseEvent.BUTTON1.
-			if (paramMouseEvent.getButton() != 1) {
+			if (event.getButton() != 1) {
 				return;
 			}
 
-			TreePath localTreePath = this.mapView.mapTree.getPathForLocation(paramMouseEvent.getX(), paramMouseEvent.getY());
-			if (localTreePath == null) {
+			TreePath path = this.mapView.mapTree.getPathForLocation(event.getX(), event.getY());
+			if (path == null) {
 				return;
 			}
 
-			DefaultMutableTreeNode localDefaultMutableTreeNode = (DefaultMutableTreeNode)localTreePath.getLastPathComponent();
-			if (!(localDefaultMutableTreeNode.isRoot()))
-				this.mapView.openBill(localDefaultMutableTreeNode);
-		} catch (Throwable localThrowable) {
+			DefaultMutableTreeNode node = (DefaultMutableTreeNode)path.getLastPathComponent();
+			if (!(node.isRoot()))
+				this.mapView.openBill(node);
+		} catch (Throwable e) {
 			// Errors from opening the bill are shown in a box instead of reaching the event
 			// thread.
-			App.showErrorBox(localThrowable);
+			App.showErrorBox(e);
 		}
 	}
 }

@@ -25,7 +25,7 @@ public final class WebAllMenuJson2Function implements IMidFunctionImpl {
 
 	@Override
 	@SneakyThrows
-	public final Object eval(MBillContext context, String arg1, Object[] args) {
+	public final Object eval(MBillContext context, String name, Object[] args) {
 		if (context == null) {
 			UICommand.overSession(0);
 		} else if (context.getEnv() == null) {
@@ -35,11 +35,11 @@ public final class WebAllMenuJson2Function implements IMidFunctionImpl {
 		// Once the session is over, only a one-element error command array is written and the menu
 		// is not read. Every path answers through context.write and returns "".
 		if (ContextUtil.isOverSession(context)) {
-			JSONObject obj1 = new JSONObject();
-			obj1.put("cmd", "error");
-			obj1.put("message", "没有登录");
-			obj1.put("throwErr", true);
-			array.add(obj1);
+			JSONObject errorCommand = new JSONObject();
+			errorCommand.put("cmd", "error");
+			errorCommand.put("message", "没有登录");
+			errorCommand.put("throwErr", true);
+			array.add(errorCommand);
 			context.write(array.toString());
 			UICommand.overSession(0);
 			return "";
@@ -48,10 +48,10 @@ public final class WebAllMenuJson2Function implements IMidFunctionImpl {
 			// place.
 			context.getEnv().setContextID("WebAllMenuJson2");
 			String xml = UICommand.getRfcMenuOpt(context).getAllMenuByOperator();
-			JSONObject obj2 = new JSONObject();
-			obj2.put("cmd", "allmenu");
-			obj2.put("content", JSONUtil.xmlStr2Json(xml).toString());
-			array.add(obj2);
+			JSONObject menuCommand = new JSONObject();
+			menuCommand.put("cmd", "allmenu");
+			menuCommand.put("content", JSONUtil.xmlStr2Json(xml).toString());
+			array.add(menuCommand);
 			ArrayList comList;
 			// A null command list adds nothing, and the menu entry is still written.
 			if ((comList = App.getCommands(context)) != null) {
