@@ -8,29 +8,29 @@ final class FilteringDocument extends PlainDocument
 {
   private HostTextArea filter;
 
-  FilteringDocument(HostTextArea paramHostTextArea)
+  FilteringDocument(HostTextArea textArea)
   {
-    this.filter = paramHostTextArea;
+    this.filter = textArea;
   }
 
   /**
    * A null string inserts nothing. The byte length is measured before insertion. The overflow
    * check, case and symbol filters run in that order. An empty result inserts nothing.
    */
-  public final void insertString(int paramInt, String paramString, AttributeSet paramAttributeSet)
+  public final void insertString(int offset, String text, AttributeSet attributes)
     throws BadLocationException
   {
-    if (paramString == null) {
+    if (text == null) {
       return;
     }
-    int i = this.filter.documentByteLength(this);
+    int byteLength = this.filter.documentByteLength(this);
     getLength();
-    paramString = this.filter.previewByteOverflow(paramString, i);
-    paramString = this.filter.applyTextCase(paramString);
-    paramString = this.filter.applySymbolFilter(paramString);
-    if ((paramString == null) || (paramString.length() == 0)) {
+    text = this.filter.previewByteOverflow(text, byteLength);
+    text = this.filter.applyTextCase(text);
+    text = this.filter.applySymbolFilter(text);
+    if ((text == null) || (text.length() == 0)) {
       return;
     }
-    super.insertString(paramInt, paramString, paramAttributeSet);
+    super.insertString(offset, text, attributes);
   }
 }
