@@ -13,21 +13,21 @@ import javax.swing.AbstractAction;
 public final class CutAction extends AbstractAction {
 	private BillDesignMainPane pane;
 
-	private CutAction(BillDesignMainPane paramBillDesignMainPane) {
-		this.pane = paramBillDesignMainPane;
+	private CutAction(BillDesignMainPane pane) {
+		this.pane = pane;
 	}
 
 	@Override
-	public final void actionPerformed(ActionEvent paramActionEvent) {
-		IDesignPane localIDesignPane = this.pane.getSelectedDesignPane();
-		if (localIDesignPane != null)
-			localIDesignPane.cut();
+	public final void actionPerformed(ActionEvent event) {
+		IDesignPane designPane = this.pane.getSelectedDesignPane();
+		if (designPane != null)
+			designPane.cut();
 	}
 
 	/**
 	 * The byte argument is ignored and only distinguishes this public constructor.
 	 */
-	public CutAction(BillDesignMainPane paramBillDesignMainPane, byte ignored) {
-		this(paramBillDesignMainPane);
+	public CutAction(BillDesignMainPane pane, byte ignored) {
+		this(pane);
 	}
 }

@@ -9,17 +9,17 @@ final class NamedValue {
     /**
      * Instantiates a new named value.
      *
-     * @param arg0
-     *            the arg0
-     * @param arg1
+     * @param dialog
+     *            the dialog
+     * @param name
      *            the name
-     * @param arg2
+     * @param value
      *            the value
      */
-    public NamedValue(final FieldSelectDialog3 arg0, final String arg1, final String arg2) {
+    public NamedValue(final FieldSelectDialog3 dialog, final String name, final String value) {
         // The dialog argument is not kept.
-        this.name = arg1;
-        this.value = arg2;
+        this.name = name;
+        this.value = value;
     }
 
     /* (non-Javadoc)

@@ -18,11 +18,11 @@ public final class RightModulesFunction implements IMidFunctionImpl {
 	}
 	
 	@Override
-	public final Object eval(MBillContext paramMBillContext, String funcName, Object[] paramArgs) {
-		String clientID = paramMBillContext.getEnv().getClientID();
-		String contextID = (String) paramArgs[0];
-		String viewerID = (String) paramArgs[1];
-		paramMBillContext.getEnv().setContextID(contextID);
+	public final Object eval(MBillContext context, String funcName, Object[] args) {
+		String clientID = context.getEnv().getClientID();
+		String contextID = (String) args[0];
+		String viewerID = (String) args[1];
+		context.getEnv().setContextID(contextID);
 		BillViewer viewer = (BillViewer) WebBillViewerContainer.checkoutActiveBillViewer(clientID, contextID, viewerID);
 		if (viewer == null) {
 			DebugUtil.error("\u5f53\u524d\u6570\u636e\u5df2\u66f4\u65b0,\u8bf7\u5237\u65b0\u9875\u9762\u3002(viewer lost):clientID=" + clientID + ",viewID=" + viewerID);
@@ -30,14 +30,14 @@ public final class RightModulesFunction implements IMidFunctionImpl {
 		}
 		ControlUnit cu = viewer.getBillForm().getControl("rightmodules");
 		RightTreeJsonBuilder jsonBuilder = null;
-		boolean dictTree = Boolean.parseBoolean(paramArgs[2].toString());
-		boolean expand = paramArgs.length > 4 ? VarUtil.toBoolean(paramArgs[4]) : true;
+		boolean dictTree = Boolean.parseBoolean(args[2].toString());
+		boolean expand = args.length > 4 ? VarUtil.toBoolean(args[4]) : true;
 		if (dictTree) {
 			jsonBuilder = new RightDicTreeJsonBuilder(cu, expand);
 		} else {
 			jsonBuilder = new RightTreeJsonBuilder(cu, expand);
 		}
-		JSONArray rootIndexArray = JSONArray.fromObject(VarUtil.toString(paramArgs[3]));
+		JSONArray rootIndexArray = JSONArray.fromObject(VarUtil.toString(args[3]));
 		Integer[] rootIndexs = new Integer[rootIndexArray.size()];
 		rootIndexArray.toArray(rootIndexs);
 		return jsonBuilder.buildJsonByPath(rootIndexs);
