@@ -39,7 +39,7 @@ public interface IOptContext {
    * Replaces the state that receives mouse events. Pass one of the instances from the getters
    * below.
    */
-  public abstract void setCurrentState(IOptState paramIOptState);
+  public abstract void setCurrentState(IOptState state);
   
   public abstract IOptState getCurrentState();
 
@@ -69,13 +69,13 @@ public interface IOptContext {
 
   public abstract IntPair2 getStartCellID();
 
-  public abstract void setStartCellID(IntPair2 paramCellPosition);
+  public abstract void setStartCellID(IntPair2 cellPosition);
   
   public abstract PrintTable getTable();
 
   public abstract Point getPressedPoint();
 
-  public abstract void setPressedPoint(Point paramPoint);
+  public abstract void setPressedPoint(Point point);
 
   public abstract PrintDesignPane getDesignPane();
 
@@ -93,17 +93,17 @@ public interface IOptContext {
 
   public abstract int getOptState();
 
-  public abstract void setCursor(Cursor paramCursor);
+  public abstract void setCursor(Cursor cursor);
 
   public abstract void resetCursor();
 
-  public abstract void addAppend(AppendInfo paramAppendInfo);
+  public abstract void addAppend(AppendInfo appendInfo);
 
-  public abstract void setOptState(int paramInt);
+  public abstract void setOptState(int optState);
 
   public abstract int getOptExtState();
 
-  public abstract void setCreateTableEnable(boolean paramBoolean);
+  public abstract void setCreateTableEnable(boolean enabled);
 
-  public abstract void setCanSave(boolean paramBoolean);
+  public abstract void setCanSave(boolean canSave);
 }
