@@ -13,15 +13,15 @@ public abstract interface IOptCallBack {
 
 	void refreshManagerPane();
 
-	void setUIOptKey(int paramInt, Object paramObject);
+	void setUIOptKey(int row, Object optKey);
 
-	void setUIOptCaption(int paramInt, Object paramObject);
+	void setUIOptCaption(int row, Object optCaption);
 
-	void setSubOptKey(int paramInt, Object paramObject);
+	void setSubOptKey(int row, Object optKey);
 
-	void delectOpt(int paramInt1, int paramInt2);
+	void delectOpt(int row, int kind);
 
-	int newOpt(int paramInt1, int paramInt2, Object paramObject);
+	int newOpt(int row, int kind, Object opt);
 
 	BillMetaUIOptCollection getUIOpts();
 

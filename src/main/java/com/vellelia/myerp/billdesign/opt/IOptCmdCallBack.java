@@ -5,6 +5,6 @@ package com.vellelia.myerp.billdesign.opt;
  */
 public interface IOptCmdCallBack {
 
-	void OptPropertyChange(EMetaOptProperty paramEMetaOptProperty, Object paramObject, int paramInt);
+	void OptPropertyChange(EMetaOptProperty optPropertyType, Object optPropertyValue, int optKind);
 
 }

@@ -5,15 +5,15 @@ package com.vellelia.myerp.billdesign.opt;
  */
 public interface IOptManager {
 
-	void setGridValue(int paramInt1, int paramInt2, Object paramObject);
+	void setGridValue(int row, int column, Object value);
 
 	int getSelectRowIndex();
 
 	void repainGrid();
 
-	int insertRow(int paramInt, Object paramObject);
+	int insertRow(int row, Object opt);
 
-	void deleteRow(int paramInt);
+	void deleteRow(int row);
 
 	int getManagerRowCount();
 
@@ -23,6 +23,6 @@ public interface IOptManager {
 
 	void resetManager();
 
-	void setSelectRow(int paramInt);
+	void setSelectRow(int row);
 
 }
