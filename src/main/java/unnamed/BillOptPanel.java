@@ -968,8 +968,8 @@ IOptManageCallBack {
 		ArrayList<String> optKey = new ArrayList<String>();
 		if (!StringUtil.isBlankOrNull(optKeys)) {
 			String arr[] = optKeys.split(";");
-			for (String str : arr) {
-				optKey.add(str);
+			for (String key : arr) {
+				optKey.add(key);
 			}
 		}
 		List<String> listoptKey = optKey;
@@ -1051,11 +1051,11 @@ IOptManageCallBack {
         textBoxTypeInfo.columnType = EControlType.etMULTITEXTBOX;
         model.insertColumn(-1, textBoxTypeInfo);
 
-        BillFormColumn2 localColumn2 = model.getColumnByIndex(3);
+        BillFormColumn2 formulaColumn = model.getColumnByIndex(3);
         model.setColumnAdaptRowHeight(3, true);
         // Style 1 is Font.BOLD.
         Font font = new Font("Fixedsys", 1, 14);
-        localColumn2.font = font;
+        formulaColumn.font = font;
 
         model.insertColumn(-1, new BillFormColInfo("", "", EControlType.etBUTTON, null, null));
         textBoxTypeInfo.columnType = EControlType.etTEXTBOX;
@@ -1603,13 +1603,13 @@ IOptManageCallBack {
 	}
 	
 	@Override
-	public final void needDicWhereClause(String arg0, RefParameter arg1) {
+	public final void needDicWhereClause(String key, RefParameter dwc) {
 
 	}
 	
 	
 	@Override
-	public final void needDicWhereClause(int arg0, int arg1, int arg2, RefParameter arg3) {
+	public final void needDicWhereClause(int gridIndex, int row, int col, RefParameter dwc) {
 		
 	}
 
@@ -1619,13 +1619,13 @@ IOptManageCallBack {
     }
     
     @Override
-    public final IDictionary needDictionary(int arg0, int arg1, int arg2, RefParameter arg3,
-			boolean arg4) {
+    public final IDictionary needDictionary(int gridIndex, int row, int col, RefParameter removeSegment,
+			boolean processNullItem) {
     	return null;
 	}
 
 	@Override
-	public final IDictionary needDictionary(String arg0, RefParameter arg1, boolean arg2) {
+	public final IDictionary needDictionary(String key, RefParameter removeSegment, boolean processNullItem) {
 		return null;
 	}
 
