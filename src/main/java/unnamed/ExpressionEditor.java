@@ -131,7 +131,6 @@ public final class ExpressionEditor implements ExpressionListener
 		Object[] paramNames = selectedNode.splitArguments();
 
 		FormulaPropertyBag function = fp;
-		Object[] paramNames2 = paramNames;
 		String functionName = name;
 		panel.functionInfo = function;
 		panel.functionName = functionName;
@@ -149,7 +148,7 @@ public final class ExpressionEditor implements ExpressionListener
 		// parameters is null when no property bag matched the selected text. The panel then lists
 		// the arguments without parameter details.
 		parameterPanel.items = parameters;
-		parameterPanel.setValues(paramNames2);
+		parameterPanel.setValues(paramNames);
 		
 	}
 	

@@ -18,16 +18,16 @@ final class MenuItemActionListener
   }
 
   @Override
-  public final void actionPerformed(ActionEvent paramActionEvent) {
-    JMenuItem localJMenuItem;
-    // The menu item's component name is the command handed to the owner.
-    String str = (localJMenuItem = (JMenuItem)paramActionEvent.getSource()).getName();
+  public final void actionPerformed(ActionEvent event) {
+    JMenuItem menuItem;
+    // The menu item's component name is the tableKey handed to the owner.
+    String tableKey = (menuItem = (JMenuItem)event.getSource()).getName();
     try {
-      this.owner.openTableByKey(str);
+      this.owner.openTableByKey(tableKey);
       return;
-    } catch (Throwable localThrowable) {
-      localThrowable.printStackTrace();
-      App.showErrorBox(localThrowable);
+    } catch (Throwable e) {
+      e.printStackTrace();
+      App.showErrorBox(e);
     }
   }
 }

@@ -9,13 +9,13 @@ import yigo.soa.ui.CloudFormula;
 
 public final class SumFormula implements IUIFunctionImpl {
 
-	public SumFormula(CloudFormula paramFormula) {
+	public SumFormula(CloudFormula formula) {
 	}
 
 	@Override
-	public final Object eval(BillViewer paramBillContext, String paramString, Object[] paramArrayOfObject) throws Throwable {
+	public final Object eval(BillViewer viewer, String name, Object[] args) throws Throwable {
 
-		Task task = (Task) paramBillContext.getUIVariable().getObject("__taskcloud");
+		Task task = (Task) viewer.getUIVariable().getObject("__taskcloud");
 		
 		if (task != null) {
 			// When the UI variables hold a cloud task, the range comes from its int[] parameter
@@ -26,17 +26,17 @@ public final class SumFormula implements IUIFunctionImpl {
 			
 			// Without a task, the first two arguments give the range, and the result and elapsed
 			// time are written to fields.
-			long l1 = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 	
 			// 执行计算任务
-			int ret = sumRange(VarUtil.toInt(paramArrayOfObject[0]), VarUtil.toInt(paramArrayOfObject[1]));
+			int ret = sumRange(VarUtil.toInt(args[0]), VarUtil.toInt(args[1]));
 	
 			// 设置执行结果
-			paramBillContext.setValue("jieguo", ret);
+			viewer.setValue("jieguo", ret);
 	
 			// 设置消耗的时间
-			long l2 = System.currentTimeMillis();
-			paramBillContext.setValue("zhixingshijian", "" + (l2 - l1) + "毫秒");
+			long endTime = System.currentTimeMillis();
+			viewer.setValue("zhixingshijian", "" + (endTime - startTime) + "毫秒");
 		}
 		
 		return true;
