@@ -48,11 +48,11 @@ final class DistributeTask implements Callable {
          // The JSON is added to the shared results before the request is sent, so it is recorded
          // even if the request fails.
          this.results.add(jsonObj);
-         Request localRequest = JobManager.getInstance().createRequest("cloud", "CloudExp", "yigo.soa.dis.DistributeSOADispatch", this.env, false);
-         localRequest.addPara(0, this.expDeal);
-         localRequest.addPara(1, jsonObj.toString());
-         localRequest.addReturnObject();
-         localRequest.request();
+         Request request = JobManager.getInstance().createRequest("cloud", "CloudExp", "yigo.soa.dis.DistributeSOADispatch", this.env, false);
+         request.addPara(0, this.expDeal);
+         request.addPara(1, jsonObj.toString());
+         request.addReturnObject();
+         request.request();
          // getNumberWaiting counts the tasks already waiting, so +1 counts this one. The figure is
          // used only for the log line.
          int numWait = this.barrier.getNumberWaiting();

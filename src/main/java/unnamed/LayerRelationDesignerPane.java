@@ -629,10 +629,10 @@ public final class LayerRelationDesignerPane extends ModelDesignerPane implement
 
 	// node type 1 is the start node, 9 the end node; each may appear only once
 	@Override
-	public final boolean check(int paramInt, RefParameter refParameter) {
+	public final boolean check(int nodeType, RefParameter refParameter) {
 		// Only start (1) and end (9) nodes are limited; every other type is always allowed.
-		if((paramInt != 1)
-				&&(paramInt != 9)){
+		if((nodeType != 1)
+				&&(nodeType != 9)){
 			return true;
 		}
 		BaseModel model = this.drawPane.getModel();
@@ -647,12 +647,12 @@ public final class LayerRelationDesignerPane extends ModelDesignerPane implement
 				hasEndNode = true;
 			}
 		}
-		if (paramInt == 1) {
+		if (nodeType == 1) {
 			if (hasStartNode) {
 				refParameter.refValue = "流程中只能使用一个开始节点！";
 				return false;
 			}
-		} else if (paramInt == 9) {
+		} else if (nodeType == 9) {
 			if (hasEndNode) {
 				refParameter.refValue = "流程中只能使用一个结束节点！";
 				return false;
@@ -694,18 +694,18 @@ public final class LayerRelationDesignerPane extends ModelDesignerPane implement
 		// The first candidate number is one more than the count of nodes of this type, raised
 		// until no key matches. With keys Task_1 and Task_3, the count of 2 proposes Task_3, which
 		// is taken, so Task_4 is returned.
-		String str = text + "_" + (++i);
+		String name = text + "_" + (++i);
 		do {
 			j = 1;
 			for (BaseAbstractNode node : arrayList) {
-				if (node.getKey().equals(str)) {
-					str = text + "_" + (++i);
+				if (node.getKey().equals(name)) {
+					name = text + "_" + (++i);
 					j = 0;
 					break;
 				}
 			}
 		} while (j == 0);
-		return str;
+		return name;
 	}
 
 	@Override
