@@ -53,19 +53,19 @@ final class CenteredLayout implements LayoutManager2
 		this.child = comp;
 	}
 	
-	public final float getLayoutAlignmentX(Container arg0)
+	public final float getLayoutAlignmentX(Container parent)
 	{
 		return 0;
 	}
 	
-	public final float getLayoutAlignmentY(Container arg0)
+	public final float getLayoutAlignmentY(Container parent)
 	{
 		return 0;
 	}
 	
-	public final void invalidateLayout(Container arg0) {}
+	public final void invalidateLayout(Container parent) {}
 	
-	public final void addLayoutComponent(String arg0, Component arg1){}
+	public final void addLayoutComponent(String name, Component comp){}
 	
 	public final Dimension maximumLayoutSize(Container parent)
 	{
@@ -128,7 +128,7 @@ final class CenteredLayout implements LayoutManager2
 		return new Dimension(totalWidth(), totalHeight());
 	}
 	
-	public final void removeLayoutComponent(Component arg0) {}
+	public final void removeLayoutComponent(Component comp) {}
 	
 	private int totalWidth()
 	{
