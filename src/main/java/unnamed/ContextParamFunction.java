@@ -10,15 +10,15 @@ import com.vellelia.myerp.ui.web.WebFormula;
 import java.io.UnsupportedEncodingException;
 
 public final class ContextParamFunction implements IUIFunctionImpl {
-	public ContextParamFunction(WebFormula arg0) {
+	public ContextParamFunction(WebFormula formula) {
 
 	}
 
 	@Override
-	public final Object eval(BillViewer arg0, String arg1, Object[] arg2)
+	public final Object eval(BillViewer viewer, String name, Object[] args)
 			throws UnsupportedEncodingException {
-		if (arg2.length > 0) {
-			String key = VarUtil.toString(arg2[0]);
+		if (args.length > 0) {
+			String key = VarUtil.toString(args[0]);
 			Object re = null;
 			IContext context = ContextUtil.get();
 			if (context != null) {

@@ -16,19 +16,19 @@ final class DirtyDocumentListener2 implements DocumentListener
   }
 
   @Override
-  public final void changedUpdate(DocumentEvent paramDocumentEvent)
+  public final void changedUpdate(DocumentEvent event)
   {
     this.owner.textChanged = true;
   }
 
   @Override
-  public final void insertUpdate(DocumentEvent paramDocumentEvent)
+  public final void insertUpdate(DocumentEvent event)
   {
     this.owner.textChanged = true;
   }
 
   @Override
-  public final void removeUpdate(DocumentEvent paramDocumentEvent)
+  public final void removeUpdate(DocumentEvent event)
   {
     this.owner.textChanged = true;
   }

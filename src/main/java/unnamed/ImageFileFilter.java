@@ -12,15 +12,15 @@ public final class ImageFileFilter extends FileFilter {
 	 * one of the six names listed; null is rejected.
 	 */
 	@Override
-	public final boolean accept(File paramFile) {
-		if (paramFile.isDirectory()) {
+	public final boolean accept(File file) {
+		if (file.isDirectory()) {
 			return true;
 		}
 
-		String str;
-		if ((str = Utils.getExtension(paramFile)) != null) {
-			if ((!str.equals("tiff")) && (!str.equals("tif")) && (!str.equals("gif")) && (!str.equals("jpeg"))
-					&& (!str.equals("jpg")) && (!str.equals("png"))) {
+		String extension;
+		if ((extension = Utils.getExtension(file)) != null) {
+			if ((!extension.equals("tiff")) && (!extension.equals("tif")) && (!extension.equals("gif")) && (!extension.equals("jpeg"))
+					&& (!extension.equals("jpg")) && (!extension.equals("png"))) {
 				return false;
 			}
 			return true;

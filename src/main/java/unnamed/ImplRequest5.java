@@ -14,11 +14,11 @@ final class ImplRequest5 extends Request
 
     private String implName = null;
 
-    ImplRequest5(MidClassName paramMidClassName,
-            MidMethodName paramMidMethodName, Env paramEnv,
-            boolean paramBoolean, String implName){
+    ImplRequest5(MidClassName clientClass,
+            MidMethodName funcName, Env env,
+            boolean isReturnEnv, String implName){
         // The boolean argument is not passed on; the superclass always receives false.
-        super(paramMidClassName, paramMidMethodName, paramEnv, false);
+        super(clientClass, funcName, env, false);
         this.implName = implName;
     }
 

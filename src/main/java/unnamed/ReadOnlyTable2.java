@@ -2,8 +2,8 @@ package unnamed;
 
 final class ReadOnlyTable2 extends javax.swing.JTable {
 
-	ReadOnlyTable2(SqlConditionDialog paramGLDialog,Object[][] paramArrayOfObject,Object[] paramArrayOfObject1) {
-		super(paramArrayOfObject,paramArrayOfObject1);
+	ReadOnlyTable2(SqlConditionDialog dialog,Object[][] rowData,Object[] columnNames) {
+		super(rowData,columnNames);
 	}
 
 
@@ -12,7 +12,7 @@ final class ReadOnlyTable2 extends javax.swing.JTable {
 	 * No cell is editable, whatever the row, column or data.
 	 */
 	@Override
-	public final boolean isCellEditable(int arg1, int arg2) {
+	public final boolean isCellEditable(int row, int column) {
 		return false;
 	}
 }

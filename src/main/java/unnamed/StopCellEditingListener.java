@@ -14,17 +14,17 @@ final class StopCellEditingListener implements ActionListener {
 	/**
 	 * Instantiates a new stop cell editing listener.
 	 *
-	 * @param arg0 the arg0
+	 * @param outer the editor whose editing this listener stops
 	 */
-	StopCellEditingListener(final PropListCellEditor2 arg0) {
-		this.outer = arg0;
+	StopCellEditingListener(final PropListCellEditor2 outer) {
+		this.outer = outer;
 	}
 
 	/* (non-Javadoc)
 	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
 	 */
 	@Override
-	public final void actionPerformed(final ActionEvent arg0) {
+	public final void actionPerformed(final ActionEvent event) {
 		PropListCellEditor2 proplistcelleditor = this.outer;
 		// Ends editing and commits the editor's current value.
 		proplistcelleditor.stopCellEditing();
