@@ -15,12 +15,12 @@ public final class DeleteLoginSessionFunction implements IMidFunctionImpl {
 	public final Object eval(MBillContext context, String function, Object[] args) throws Throwable {
 		// The code is upper-cased before the lookup, so only operators whose stored code is upper
 		// case can match.
-		String arg0 = VarUtil.toString(args[0]).toUpperCase();
+		String operatorCode = VarUtil.toString(args[0]).toUpperCase();
 		// Removes every login session of the matching operators. True is returned even when no row
 		// is deleted.
 		context.getDBM().executePrepareUpdate(
 				"delete from s_login where operatorID in(select id from gp_operator where code=?)",
-				new Object[]{arg0});
+				new Object[]{operatorCode});
 		return true;
 	}
 

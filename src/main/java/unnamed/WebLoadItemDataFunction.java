@@ -24,7 +24,7 @@ public final class WebLoadItemDataFunction implements IMidFunctionImpl
 	/**
 	 * 构造函数
 	 */
-	private WebLoadItemDataFunction(WebFormula arg1)
+	private WebLoadItemDataFunction(WebFormula formula)
 	{
 
 	}
@@ -103,8 +103,8 @@ public final class WebLoadItemDataFunction implements IMidFunctionImpl
 		}
 	}
 
-	public WebLoadItemDataFunction(WebFormula arg1, byte b)
+	public WebLoadItemDataFunction(WebFormula formula, byte b)
 	{
-		this(arg1);
+		this(formula);
 	}
 }

@@ -34,15 +34,14 @@ public class SysAutoNumber {
 	/**
 	 * 请求ID。
 	 * 
-	 * @param localEnv
+	 * @param env
 	 * @param name
 	 * @param amount
 	 *            申请的个数
 	 * @return 返回起始值
 	 * @throws Throwable
 	 */
-	public static synchronized int requestID(Env localEnv, String name, int amount) throws Throwable {
-		Env g_env = localEnv;
+	public static synchronized int requestID(Env env, String name, int amount) throws Throwable {
 		name = name.toUpperCase();
 		
 		if (amount <= 0) {
@@ -55,9 +54,9 @@ public class SysAutoNumber {
 				.createPropertyGroup("AutoNumberEnd");
 
 		Object begin = spBegin
-				.getProperty(g_env.getDSNWithNoPrefix() + "." + name);
+				.getProperty(env.getDSNWithNoPrefix() + "." + name);
 		Object end = spEnd
-				.getProperty(g_env.getDSNWithNoPrefix() + "." + name);
+				.getProperty(env.getDSNWithNoPrefix() + "." + name);
 		if (begin == null) {
 			begin = 1;
 		}
@@ -70,9 +69,9 @@ public class SysAutoNumber {
 
 		if ((Integer) begin + amount > (Integer) end + 1) {
 			if (amount > 100) {
-				RequestSectionID(g_env, name, amount, refBeginID, refEndID);
+				RequestSectionID(env, name, amount, refBeginID, refEndID);
 			} else {
-				RequestSectionID(g_env, name, 100, refBeginID, refEndID);
+				RequestSectionID(env, name, 100, refBeginID, refEndID);
 			}
 
 			begin = refBeginID.getValue();
@@ -87,9 +86,9 @@ public class SysAutoNumber {
 		}
 
 		int _begin = (Integer) begin;
-		spBegin.putProperty(g_env.getDSNWithNoPrefix() + "." + name,
+		spBegin.putProperty(env.getDSNWithNoPrefix() + "." + name,
 				(int) begin + amount);
-		spEnd.putProperty(g_env.getDSNWithNoPrefix() + "." + name, end);
+		spEnd.putProperty(env.getDSNWithNoPrefix() + "." + name, end);
 
 		return _begin;
 	}
@@ -97,14 +96,14 @@ public class SysAutoNumber {
 	/**
 	 * 申请ID区间。
 	 * 
-	 * @param g_env
+	 * @param env
 	 * @param name
 	 * @param quantity
 	 * @param beginID
 	 * @param endID
 	 * @throws Throwable
 	 */
-	private static void RequestSectionID(Env g_env, String name, int quantity,
+	private static void RequestSectionID(Env env, String name, int quantity,
 			RefParameter<Integer> beginID, RefParameter<Integer> endID)
 			throws Throwable {
 		if (name.length() > 30) {
@@ -117,7 +116,7 @@ public class SysAutoNumber {
 		BKRowSet rowsetPool = null;
 
 		try {
-			context = new MBillContext(g_env);
+			context = new MBillContext(env);
 
 			String sqlExecQuery = "SELECT NumberValue, EndNumber FROM S_AutoNumber WHERE Name = '"
 					+ name.replace("'", "''") + "'";

@@ -78,19 +78,19 @@ public class JYIGOTextureToolBar extends JToolBar
 		}
 	}
 	
-	public void addMouseMotionListener(MouseMotionListener paramMouseMotionListener)
+	public void addMouseMotionListener(MouseMotionListener listener)
 	{
 		if (App.canPaint())
 		{
-			super.addMouseMotionListener(paramMouseMotionListener);
+			super.addMouseMotionListener(listener);
 		}
 	}
 	
-	public void addMouseListener(MouseListener paramMouseListener)
+	public void addMouseListener(MouseListener listener)
 	{
 		if (App.canPaint())
 		{
-			super.addMouseListener(paramMouseListener);
+			super.addMouseListener(listener);
 		}
 	}
 	
