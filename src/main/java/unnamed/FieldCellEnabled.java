@@ -39,8 +39,8 @@ final class FieldCellEnabled extends GridRowVisitor {
 			List mirrorFieldList = this.field.mirrorFields;
 			// Mirrored header fields follow only the cell in the currently selected row.
 			if (rowIndex == this.viewer.getGrid(gridIndex).getSelectedRowIndex() && mirrorFieldList != null) {
-				for (Iterator localIterator = mirrorFieldList.iterator(); localIterator.hasNext();) { 
-					BillMetaField mirrorField = (BillMetaField) localIterator.next();
+				for (Iterator iterator = mirrorFieldList.iterator(); iterator.hasNext();) { 
+					BillMetaField mirrorField = (BillMetaField) iterator.next();
 					this.viewer.setHeadFieldEnable(mirrorField.Key, v2);
 				}
 			}

@@ -94,7 +94,7 @@ public class RightDicTreePane extends JYIGOPanel {
 
 		searchSelectComboBox.addActionListener(new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				int selectIndex = searchSelectComboBox.getSelectedIndex();
 				// The same text matches different nodes by code and by name, so changing the field
 				// drops the cached matches.
@@ -125,7 +125,7 @@ public class RightDicTreePane extends JYIGOPanel {
 
 		searchButton.addActionListener(new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				String sValue = searchText.getText();
 				int sProp = searchSelectComboBox.getSelectedIndex();
 				// Index 0 searches CODE and any other index searches NAME.

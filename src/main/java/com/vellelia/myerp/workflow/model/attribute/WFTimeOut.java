@@ -301,8 +301,8 @@ public class WFTimeOut implements WFElement {
 	public void setCustomData(String key, String value) {
 		boolean find = false;
 
-		for (Iterator localIterator = this.customInfoCollection.iterator(); localIterator.hasNext();) {
-			CustomInfo customInfo = (CustomInfo) localIterator.next();
+		for (Iterator iterator = this.customInfoCollection.iterator(); iterator.hasNext();) {
+			CustomInfo customInfo = (CustomInfo) iterator.next();
 
 			if (key.equalsIgnoreCase(customInfo.key)) {
 				find = true;
