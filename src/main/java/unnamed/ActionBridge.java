@@ -10,8 +10,8 @@ import javax.swing.AbstractAction;
 final class ActionBridge extends AbstractAction {
 	private ExGraphPanel target;
 
-	ActionBridge(ExGraphPanel localExGraphPanel) {
-		this.target = localExGraphPanel;
+	ActionBridge(ExGraphPanel target) {
+		this.target = target;
 	}
 
 	public final void actionPerformed(ActionEvent event) {

@@ -8,9 +8,9 @@ final class AddSheetListener
 {
   private PrintTableContextMenu host;
 
-  AddSheetListener(PrintTableContextMenu paramPrintTableContextMenu)
+  AddSheetListener(PrintTableContextMenu host)
   {
-    this.host = paramPrintTableContextMenu;
+    this.host = host;
   }
 
   @Override

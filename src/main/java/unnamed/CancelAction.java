@@ -14,7 +14,7 @@ final class CancelAction implements ActionListener {
 	}
 
 	@Override
-	public final void actionPerformed(ActionEvent arg0) {
+	public final void actionPerformed(ActionEvent event) {
 		// Closes without touching dialog.text, so its previous value stays.
 		dialog.dispose();
 	}

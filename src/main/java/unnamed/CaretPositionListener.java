@@ -13,9 +13,9 @@ final class CaretPositionListener implements CaretListener
   }
 
   @Override
-  public final void caretUpdate(CaretEvent paramCaretEvent) {
+  public final void caretUpdate(CaretEvent event) {
     // Every caret move passes the new caret offset to selectLevel.
-    this.owner.selectLevel(paramCaretEvent
+    this.owner.selectLevel(event
       .getDot());
   }
 }

@@ -16,7 +16,7 @@ final class CutAction3 extends AbstractAction {
 	}
 
 	@Override
-	public final void actionPerformed(ActionEvent arg0) {
+	public final void actionPerformed(ActionEvent event) {
 		try {
 			this.panel.cut();
 		} catch (Throwable e) {

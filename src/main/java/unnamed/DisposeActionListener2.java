@@ -13,7 +13,7 @@ final class DisposeActionListener2 implements ActionListener
   }
 
   @Override
-  public final void actionPerformed(ActionEvent paramActionEvent)
+  public final void actionPerformed(ActionEvent event)
   {
     // Closes the dialog without applying any input.
     this.owner.dispose();

@@ -32,7 +32,7 @@ final class GridCopyAction extends AbstractAction {
 	 * java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
 	 */
 	@Override
-	public final void actionPerformed(ActionEvent paramActionEvent) {
+	public final void actionPerformed(ActionEvent event) {
 		// Copying is delegated to the grid this action was built with.
 		this.grid.copy();
 	}

@@ -8,11 +8,11 @@ import com.vellelia.myerp.ui.web.WebFormula;
 
 public final class LoginCheckFunction implements IUIFunctionImpl {
 
-  public LoginCheckFunction(final WebFormula arg0) {
+  public LoginCheckFunction(final WebFormula formula) {
   }
 
   @Override
-  public final Object eval(final BillViewer billViewer, String functionName, final Object[] arg2) {
+  public final Object eval(final BillViewer billViewer, String functionName, final Object[] args) {
     IContext ctx = null;
 
     // Returns false when no context is bound. Otherwise it returns the context's login flag.

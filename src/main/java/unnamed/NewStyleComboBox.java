@@ -5,8 +5,8 @@ import com.vellelia.myerp.presentation.plan.dialogs.AttributeSet.newComboBoxUI;
 
 final class NewStyleComboBox extends javax.swing.JComboBox {
 
-	NewStyleComboBox(SqlConditionDialog paramGLDialog,Object[] paramVarArgs) {
-		super(paramVarArgs);
+	NewStyleComboBox(SqlConditionDialog dialog,Object[] items) {
+		super(items);
 	}
 
 

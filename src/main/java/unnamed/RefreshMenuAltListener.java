@@ -16,7 +16,7 @@ final class RefreshMenuAltListener implements ActionListener {
 	}
 
 	@Override
-	public final void actionPerformed(ActionEvent paramActionEvent) {
+	public final void actionPerformed(ActionEvent event) {
 		// Removes the element the controller recorded at the last click.
 		this.owner.removeElement(this.owner.clickedElement);
 	}

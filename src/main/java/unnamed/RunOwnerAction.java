@@ -16,7 +16,7 @@ final class RunOwnerAction extends AbstractAction {
 	}
 
 	@Override
-	public final void actionPerformed(ActionEvent arg0) {
+	public final void actionPerformed(ActionEvent event) {
 		try {
 			this.pane.searchPane.search();
 		} catch (Throwable e) {

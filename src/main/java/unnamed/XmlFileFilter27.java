@@ -12,9 +12,9 @@ final class XmlFileFilter27 implements FileFilter {
 	 * that way.
 	 */
 	@Override
-	public final boolean accept(File paramFile) {
-		String str = paramFile.getName().toLowerCase();
-		if (str.endsWith(".xml"))
+	public final boolean accept(File file) {
+		String fileName = file.getName().toLowerCase();
+		if (fileName.endsWith(".xml"))
 			return true;
 		else
 			return false;
