@@ -40,17 +40,17 @@ public final class ColumnResizeState implements IOptState {
 	private Integer newWidth;
 	
 	
-	public ColumnResizeState(final IOptContext paraContext) {
-		this.context = paraContext;
+	public ColumnResizeState(final IOptContext context) {
+		this.context = context;
 	}
 
-	public final void mouseClicked(final MouseEvent paraMouseEvent) {
+	public final void mouseClicked(final MouseEvent event) {
 	}
 
-	public final void mouseDragged(final MouseEvent paraMouseEvent) {
+	public final void mouseDragged(final MouseEvent event) {
 		final PrintDesignPane designPane = this.context.getDesignPane();
 		final Dimension clientSize = this.context.getClientSize();
-		this.currentPoint = paraMouseEvent.getPoint();
+		this.currentPoint = event.getPoint();
 		Point pressedPoint = this.context.getPressedPoint();
 		
 		// Drags are clamped against the limits set in mousePressed, with a 5 px margin. For
@@ -84,13 +84,13 @@ public final class ColumnResizeState implements IOptState {
 		this.moved = true;
 	}
 
-	public final void mouseEntered(final MouseEvent paraMouseEvent) {
+	public final void mouseEntered(final MouseEvent event) {
 	}
 
-	public final void mouseExited(final MouseEvent arg0) {
+	public final void mouseExited(final MouseEvent event) {
 	}
 
-	public final void mouseMoved(final MouseEvent paraMouseEvent) {
+	public final void mouseMoved(final MouseEvent event) {
 	}
 
 	/**
@@ -98,7 +98,7 @@ public final class ColumnResizeState implements IOptState {
 	 * is between the previous cell and this one; in column 0 there is no startCell. Near the right
 	 * edge, it is between this cell and the next; in the last column there is no endCell.
 	 */
-	public final void mousePressed(final MouseEvent paraMouseEvent) {
+	public final void mousePressed(final MouseEvent event) {
 		PrintTable printTable = this.context.getTable();
 		IntPair2 startCellID = this.context.getStartCellID();
 		
@@ -227,7 +227,7 @@ public final class ColumnResizeState implements IOptState {
 	 * A press followed by a release with no drag changes nothing. Either way the state returns to
 	 * normal, and lastPoint is cleared so the next drag has no line to erase.
 	 */
-	public final void mouseReleased(final MouseEvent paraMouseEvent) {
+	public final void mouseReleased(final MouseEvent event) {
 		
 		if(this.isResizeTargetSelected()) {
 			PrintTable printTable = this.context.getTable();

@@ -495,8 +495,8 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
         this.fontLabelPanel.add(this.fontColorLabel);
         this.fontWestPanel.add(this.fontComboPanel, "Center");
         this.fontComboPanel.setLayout(new GridLayout(4, 1, 5, 5));
-        final GraphicsEnvironment localGraphicsEnvironment = GraphicsEnvironment.getLocalGraphicsEnvironment();
-        final String[] availableFontFamilyNames = localGraphicsEnvironment.getAvailableFontFamilyNames();
+        final GraphicsEnvironment graphicsEnvironment = GraphicsEnvironment.getLocalGraphicsEnvironment();
+        final String[] availableFontFamilyNames = graphicsEnvironment.getAvailableFontFamilyNames();
         this.fontFamilyCombo = new JComboBox(availableFontFamilyNames);
         this.fontFamilyCombo.setSelectedItem(shape.font.getFamily());
         this.fontFamilyCombo.addActionListener(this);

@@ -140,14 +140,14 @@ public final class TreeSearchPanel extends JPanel
     }//end()
 
     @Override
-    public final void focusGained(FocusEvent arg0) {
+    public final void focusGained(FocusEvent e) {
         this.matchIndex = 0;
         this.searchField.selectAll();
         this.searchField.setForeground(Color.black);
     }//end
 
     @Override
-    public final void focusLost(FocusEvent arg0) {
+    public final void focusLost(FocusEvent e) {
         this.searchField.setForeground(Color.gray);
     }//end()
 }//end class

@@ -13,7 +13,7 @@ public class NoPaintBorder extends EmptyBorder {
 	}
 
 	@Override
-	public Insets getBorderInsets(Component arg0) {
+	public Insets getBorderInsets(Component c) {
 		// Every component gets the same fixed 3-pixel insets.
 		return getBorderInsets();
 	}

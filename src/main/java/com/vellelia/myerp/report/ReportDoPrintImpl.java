@@ -34,7 +34,7 @@ public class ReportDoPrintImpl implements IDoPrint {
 	 * Renders to a file on the web middle tier; otherwise prints locally through Print.
 	 */
 	public void printImmi(Env env, IReportDataSource myParser,
-			PrintTable paramVO, String optId, JComponent parent,
+			PrintTable printTable, String optId, JComponent parent,
 			IFileResolver fileResolver, boolean isMulti) throws Throwable {
 
 		Print p = new Print();
@@ -42,7 +42,7 @@ public class ReportDoPrintImpl implements IDoPrint {
 		String tmpPath = PathUtil.createTmpFile(env, "Print", "")
 				.getAbsolutePath();
 		// The filled report uses a temporary file named after optId inside a fresh temp directory.
-		JasperPrint jp = p.prePrint(env, myParser, fileResolver, paramVO,
+		JasperPrint jp = p.prePrint(env, myParser, fileResolver, printTable,
 				optId, null, tmpPath + File.separator + optId + ".tmp");
 		if (App.isWebMid()) {
 			// Any setting other than "html" (compared case-insensitively) produces PDF; an absent
