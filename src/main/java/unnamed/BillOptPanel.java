@@ -1414,31 +1414,31 @@ IOptManageCallBack {
      */
     public final void buttonClicked(int gridIndex, int row, int col) throws IOException {
     	
-    	IFormulaEdit fd1;
-        String free = VariantConvertor.toString(grids[gridIndex].getModel().getValueAt(row, col - 1));
-		fd1 = CommonImplements.getFormulaEditor();
+    	IFormulaEdit formulaEditor;
+        String oldFormula = VariantConvertor.toString(grids[gridIndex].getModel().getValueAt(row, col - 1));
+		formulaEditor = CommonImplements.getFormulaEditor();
 		// For the IFormulaEdit2 editor, a new BillMetaExpFormula is passed with this row's key
 		// from column 1 and the table's expFunctions.
-		if (fd1 instanceof IFormulaEdit2) {
-			String key1 = VariantConvertor.toString(grids[gridIndex].getModel().getValueAt(row, 1));
+		if (formulaEditor instanceof IFormulaEdit2) {
+			String rowKey = VariantConvertor.toString(grids[gridIndex].getModel().getValueAt(row, 1));
 			BillMetaExpFormula f = new BillMetaExpFormula(context.getCurrentTable().expFunctions);
-			f.Key = key1;
+			f.Key = rowKey;
 			
 			CommonImplements.getFormulaEdit2().show(new JFrame(), context.getCurrentTable().Key, f, EControlProperty.epFormula,
-					context.getMetaFields(), free);
+					context.getMetaFields(), oldFormula);
 
 		} else {
-			fd1.show(new JFrame(), context.getCurrentTable().Key, null, null, context.getMetaFields(), free);
+			formulaEditor.show(new JFrame(), context.getCurrentTable().Key, null, null, context.getMetaFields(), oldFormula);
 
 		}
 		
 	 // -> 公式返回对象
-		if (fd1.isAffirm()) {
-			String nstr = fd1.getFormula();
+		if (formulaEditor.isAffirm()) {
+			String newFormula = formulaEditor.getFormula();
 			// The cell is written, and an undo step recorded, only when the editor was confirmed
 			// and the text differs.
-			if (!free.equals(nstr)) {
-				grids[gridIndex].setCellValue(row, col - 1, nstr);
+			if (!oldFormula.equals(newFormula)) {
+				grids[gridIndex].setCellValue(row, col - 1, newFormula);
 				unitChanged(gridIndex, row, col - 1);
 			}
 		}

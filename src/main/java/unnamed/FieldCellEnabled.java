@@ -32,16 +32,16 @@ final class FieldCellEnabled extends GridRowVisitor {
 			GridAndRows saveGrid = viewer.setActiveGridAndRow(gridIndex, rowIndex);
 			
 			Object value = this.viewer.evaluate(expresson, "计算字段单元格可编辑");
-			boolean v2 = VariantConvertor.toBool(value);
+			boolean enabled = VariantConvertor.toBool(value);
 			viewer.restoreActiveGridAndRows(saveGrid);
 			
-			this.viewer.setCellEnable(field.Key, rowIndex, v2);
+			this.viewer.setCellEnable(field.Key, rowIndex, enabled);
 			List mirrorFieldList = this.field.mirrorFields;
 			// Mirrored header fields follow only the cell in the currently selected row.
 			if (rowIndex == this.viewer.getGrid(gridIndex).getSelectedRowIndex() && mirrorFieldList != null) {
 				for (Iterator iterator = mirrorFieldList.iterator(); iterator.hasNext();) { 
 					BillMetaField mirrorField = (BillMetaField) iterator.next();
-					this.viewer.setHeadFieldEnable(mirrorField.Key, v2);
+					this.viewer.setHeadFieldEnable(mirrorField.Key, enabled);
 				}
 			}
 		} catch (Throwable thrown) {
