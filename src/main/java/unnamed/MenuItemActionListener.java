@@ -20,7 +20,7 @@ final class MenuItemActionListener
   @Override
   public final void actionPerformed(ActionEvent event) {
     JMenuItem menuItem;
-    // The menu item's component name is the tableKey handed to the owner.
+    // The menu item's component name is the command handed to the owner.
     String tableKey = (menuItem = (JMenuItem)event.getSource()).getName();
     try {
       this.owner.openTableByKey(tableKey);
