@@ -503,11 +503,11 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
         this.fontComboPanel.add(this.fontFamilyCombo);
         // Entry i holds the text of i, so the combo index equals the point size for 0..62.
         // setSelectedIndex throws IllegalArgumentException for a font size above 62.
-        final String[] array = new String[63];
+        final String[] fontSizes = new String[63];
         for (int i = 0; i < 63; ++i) {
-            array[i] = Integer.toString(i);
+            fontSizes[i] = Integer.toString(i);
         }
-        this.fontSizeCombo = new JComboBox(array);
+        this.fontSizeCombo = new JComboBox(fontSizes);
         this.fontSizeCombo.setSelectedIndex(shape.font.getSize());
         this.fontSizeCombo.addActionListener(this);
         this.fontComboPanel.add(this.fontSizeCombo);
@@ -641,24 +641,24 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
         this.layerNameLabel.setBounds(45, 40, 80, 25);
         // The leading "" gives the graph combo a blank first entry. If the query throws
         // SQLException, only the stack trace is printed and the combo holds just the blank entry.
-        final Vector<String> list = new Vector<String>();
-        list.add("");
+        final Vector<String> graphNames = new Vector<String>();
+        graphNames.add("");
         try {
-            final BKRowSet mBillContext_DBQuery = BillMidLib.MBillContext_DBQuery("select gname,gcode from PLAN_GRAPHLIST order by gcode", GeometryUtil.env);
-            mBillContext_DBQuery.bkFirst();
-            while (!mBillContext_DBQuery.bkIsAfterLast()) {
-                list.add(mBillContext_DBQuery.bkGetString("gname"));
-                mBillContext_DBQuery.bkNext();
+            final BKRowSet rowSet = BillMidLib.MBillContext_DBQuery("select gname,gcode from PLAN_GRAPHLIST order by gcode", GeometryUtil.env);
+            rowSet.bkFirst();
+            while (!rowSet.bkIsAfterLast()) {
+                graphNames.add(rowSet.bkGetString("gname"));
+                rowSet.bkNext();
             }
         }
         catch (SQLException ex) {
             ex.printStackTrace();
         }
-        final String[] array2 = new String[list.size()];
-        for (int j = 0; j < list.size(); ++j) {
-            array2[j] = list.get(j).toString();
+        final String[] graphNameArray = new String[graphNames.size()];
+        for (int j = 0; j < graphNames.size(); ++j) {
+            graphNameArray[j] = graphNames.get(j).toString();
         }
-        this.graphListCombo = new JComboBox(array2);
+        this.graphListCombo = new JComboBox(graphNameArray);
         this.doubleClickTab.add(this.graphListCombo);
         this.graphListCombo.setBounds(105, 40, 180, 25);
         this.doubleClickTab.add(this.openModuleRadio);
@@ -670,20 +670,20 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
         // Captions and keys are built in parallel, and both start with "". Combo index n therefore
         // maps to keyList index n, and the blank entry maps to an empty key. Only tables of type
         // Dictionary, Bill or View are listed.
-        final Vector<String> list2 = new Vector<String>();
-        list2.add("");
+        final Vector<String> tableCaptions = new Vector<String>();
+        tableCaptions.add("");
         this.keyList.add("");
         for (int k = 0; k < this.metaData.MetaTables.Count(); ++k) {
             if (((BillMetaTable)this.metaData.MetaTables.Item(k)).TableType.toString().equals("Dictionary") || ((BillMetaTable)this.metaData.MetaTables.Item(k)).TableType.toString().equals("Bill") || ((BillMetaTable)this.metaData.MetaTables.Item(k)).TableType.toString().equals("View")) {
-                list2.add(((BillMetaTable)this.metaData.MetaTables.Item(k)).Caption);
+                tableCaptions.add(((BillMetaTable)this.metaData.MetaTables.Item(k)).Caption);
                 this.keyList.add(((BillMetaTable)this.metaData.MetaTables.Item(k)).Key);
             }
         }
-        final String[] array3 = new String[list2.size()];
-        for (int l = 0; l < list2.size(); ++l) {
-            array3[l] = list2.get(l).toString();
+        final String[] tableCaptionArray = new String[tableCaptions.size()];
+        for (int l = 0; l < tableCaptions.size(); ++l) {
+            tableCaptionArray[l] = tableCaptions.get(l).toString();
         }
-        this.dictionaryCombo = new JComboBox(array3);
+        this.dictionaryCombo = new JComboBox(tableCaptionArray);
         this.doubleClickTab.add(this.dictionaryCombo);
         this.dictionaryCombo.setBounds(105, 100, 180, 25);
         this.dictionaryCombo.addItemListener(this);
@@ -727,7 +727,7 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
             // blank entry while keyField still shows note.
             for (int n = 0; n < this.keyList.size(); ++n) {
                 if (this.keyList.get(n).toString().toString().equals(shape.note)) {
-                    this.dictionaryCombo.setSelectedItem(list2.get(n).toString());
+                    this.dictionaryCombo.setSelectedItem(tableCaptions.get(n).toString());
                 }
             }
             this.keyField.setText(shape.note);
@@ -758,20 +758,20 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
         final JScrollPane viewportView = new JScrollPane();
         this.conditionTable = new CellEditTable(this);
         final String[] identifiers = { "\u542f\u7528", "\u5e8f\u53f7", "\u6761\u4ef6\u63cf\u8ff0", "\u989c\u8272", "\u6761\u4ef6" };
-        Object[][] array4 = null;
+        Object[][] conditionRows = null;
         // Copies the stored condition rows into a new 5-column array. With no stored data the
         // model gets null rows, and the table starts empty.
         if (shape.data != null && shape.data.length > 0) {
-            array4 = new Object[shape.data.length][5];
-            for (int n2 = 0; n2 < array4.length; ++n2) {
-                array4[n2][0] = shape.data[n2][0];
-                array4[n2][1] = shape.data[n2][1];
-                array4[n2][2] = shape.data[n2][2];
-                array4[n2][3] = shape.data[n2][3];
-                array4[n2][4] = shape.data[n2][4];
+            conditionRows = new Object[shape.data.length][5];
+            for (int row = 0; row < conditionRows.length; ++row) {
+                conditionRows[row][0] = shape.data[row][0];
+                conditionRows[row][1] = shape.data[row][1];
+                conditionRows[row][2] = shape.data[row][2];
+                conditionRows[row][3] = shape.data[row][3];
+                conditionRows[row][4] = shape.data[row][4];
             }
         }
-        this.conditionTable.setModel(new DefaultTableModel(array4, identifiers));
+        this.conditionTable.setModel(new DefaultTableModel(conditionRows, identifiers));
         this.conditionTable.setRowSelectionAllowed(false);
         this.styleTable(this.conditionTable);
         viewportView.setViewportView(this.conditionTable);
@@ -841,13 +841,13 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
         else if (shape.gettype().equals("\u591a\u8fb9\u5f62")) {
             // The polygon points are shifted so that topLeft becomes (0, 0). A point at (120, 80)
             // with topLeft (100, 50) becomes (20, 30).
-            final int[] array5 = new int[((PolygonShape)shape).screenPolygon.npoints];
-            final int[] array6 = new int[((PolygonShape)shape).screenPolygon.npoints];
-            for (int n3 = 0; n3 < ((PolygonShape)shape).screenPolygon.npoints; ++n3) {
-                array5[n3] = ((PolygonShape)shape).screenPolygon.xpoints[n3] - ((PolygonShape)shape).topLeft.x;
-                array6[n3] = ((PolygonShape)shape).screenPolygon.ypoints[n3] - ((PolygonShape)shape).topLeft.y;
+            final int[] xPoints = new int[((PolygonShape)shape).screenPolygon.npoints];
+            final int[] yPoints = new int[((PolygonShape)shape).screenPolygon.npoints];
+            for (int i = 0; i < ((PolygonShape)shape).screenPolygon.npoints; ++i) {
+                xPoints[i] = ((PolygonShape)shape).screenPolygon.xpoints[i] - ((PolygonShape)shape).topLeft.x;
+                yPoints[i] = ((PolygonShape)shape).screenPolygon.ypoints[i] - ((PolygonShape)shape).topLeft.y;
             }
-            this.previewShape = new PolygonShape(shape.borderColor, shape.fillColor, shape.lineColor, shape.stroke, 130 - (((PolygonShape)shape).bottomRight.x - ((PolygonShape)shape).topLeft.x) / 2, 160 - (((PolygonShape)shape).bottomRight.y - ((PolygonShape)shape).topLeft.y) / 2, ((PolygonShape)shape).bottomRight.x - ((PolygonShape)shape).topLeft.x, ((PolygonShape)shape).bottomRight.y - ((PolygonShape)shape).topLeft.y, new Polygon(array5, array6, array5.length), Boolean.FALSE.booleanValue());
+            this.previewShape = new PolygonShape(shape.borderColor, shape.fillColor, shape.lineColor, shape.stroke, 130 - (((PolygonShape)shape).bottomRight.x - ((PolygonShape)shape).topLeft.x) / 2, 160 - (((PolygonShape)shape).bottomRight.y - ((PolygonShape)shape).topLeft.y) / 2, ((PolygonShape)shape).bottomRight.x - ((PolygonShape)shape).topLeft.x, ((PolygonShape)shape).bottomRight.y - ((PolygonShape)shape).topLeft.y, new Polygon(xPoints, yPoints, xPoints.length), Boolean.FALSE.booleanValue());
         }
         // The preview is always drawn unrotated, whatever the shape's rotation.
         this.previewShape.rotation = 0.0;
@@ -984,8 +984,8 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
         if (changeEvent.getSource() == this.strokeSpinner) {
             // The stroke model was built from an int, so its values are Integer. The stroke only
             // changes the preview until OK copies it.
-            final Integer n = (Integer)this.strokeSpinner.getValue();
-            this.previewShape.stroke = new BasicStroke(n);
+            final Integer strokeWidth = (Integer)this.strokeSpinner.getValue();
+            this.previewShape.stroke = new BasicStroke(strokeWidth);
             this.previewCanvas.repaint();
         }
         // The position and size spinners change targetShape directly and repaint the owner rather
@@ -1067,25 +1067,25 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
         // array stays null and the new model is empty.
         if (actionEvent.getSource() == this.deleteConditionButton && this.conditionTable.getSelectedRow() >= 0) {
             // rebuild the rows without the selected one and renumber them
-            Object[][] array = null;
+            Object[][] rows = null;
             if (this.conditionTable.getModel().getRowCount() > 1) {
-                array = new Object[this.conditionTable.getModel().getRowCount() - 1][5];
+                rows = new Object[this.conditionTable.getModel().getRowCount() - 1][5];
                 for (int i = 0; i < this.conditionTable.getModel().getRowCount(); ++i) {
                     for (int j = 0; j < 5; ++j) {
                         if (i < this.conditionTable.getSelectedRow()) {
                             if (j == 1) {
-                                array[i][j] = i;
+                                rows[i][j] = i;
                             }
                             else {
-                                array[i][j] = this.conditionTable.getValueAt(i, j);
+                                rows[i][j] = this.conditionTable.getValueAt(i, j);
                             }
                         }
                         else if (i > this.conditionTable.getSelectedRow()) {
                             if (j == 1) {
-                                array[i - 1][j] = i - 1;
+                                rows[i - 1][j] = i - 1;
                             }
                             else {
-                                array[i - 1][j] = this.conditionTable.getValueAt(i, j);
+                                rows[i - 1][j] = this.conditionTable.getValueAt(i, j);
                             }
                         }
                     }
@@ -1093,7 +1093,7 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
             }
             // A fresh model drops the column renderers and the editor, so styleTable has to run
             // again right after setModel.
-            final DefaultTableModel model = new DefaultTableModel(array, new String[] { "\u542f\u7528", "\u5e8f\u53f7", "\u6761\u4ef6\u63cf\u8ff0", "\u989c\u8272", "\u6761\u4ef6" });
+            final DefaultTableModel model = new DefaultTableModel(rows, new String[] { "\u542f\u7528", "\u5e8f\u53f7", "\u6761\u4ef6\u63cf\u8ff0", "\u989c\u8272", "\u6761\u4ef6" });
             this.conditionTable.setModel(model);
             this.styleTable(this.conditionTable);
             this.conditionTable.repaint();
@@ -1176,11 +1176,11 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
         if (actionEvent.getSource() == this.moveUpButton) {
             // swap the shape with the one above it
             if (Integer.parseInt(this.layerIndexField.getText()) != this.owner.shapes.size() - 1) {
-                for (int n = 0; n < Integer.parseInt(this.layerIndexField.getText()); ++n) {
-                    this.swapHeadList.add(this.owner.shapes.get(n));
+                for (int i = 0; i < Integer.parseInt(this.layerIndexField.getText()); ++i) {
+                    this.swapHeadList.add(this.owner.shapes.get(i));
                 }
-                for (int n2 = Integer.parseInt(this.layerIndexField.getText()) + 2; n2 < this.owner.shapes.size(); ++n2) {
-                    this.swapTailList.add(this.owner.shapes.get(n2));
+                for (int i = Integer.parseInt(this.layerIndexField.getText()) + 2; i < this.owner.shapes.size(); ++i) {
+                    this.swapTailList.add(this.owner.shapes.get(i));
                 }
                 this.swapMiddleList.add(this.owner.shapes.get(Integer.parseInt(this.layerIndexField.getText()) + 1));
                 this.swapMiddleList.add(this.owner.shapes.get(Integer.parseInt(this.layerIndexField.getText())));
@@ -1201,11 +1201,11 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
         if (actionEvent.getSource() == this.moveDownButton) {
             // swap the shape with the one below it
             if (Integer.parseInt(this.layerIndexField.getText()) != 0) {
-                for (int n3 = 0; n3 < Integer.parseInt(this.layerIndexField.getText()) - 1; ++n3) {
-                    this.swapHeadList.add(this.owner.shapes.get(n3));
+                for (int i = 0; i < Integer.parseInt(this.layerIndexField.getText()) - 1; ++i) {
+                    this.swapHeadList.add(this.owner.shapes.get(i));
                 }
-                for (int n4 = Integer.parseInt(this.layerIndexField.getText()) + 1; n4 < this.owner.shapes.size(); ++n4) {
-                    this.swapTailList.add(this.owner.shapes.get(n4));
+                for (int i = Integer.parseInt(this.layerIndexField.getText()) + 1; i < this.owner.shapes.size(); ++i) {
+                    this.swapTailList.add(this.owner.shapes.get(i));
                 }
                 this.swapMiddleList.add(this.owner.shapes.get(Integer.parseInt(this.layerIndexField.getText())));
                 this.swapMiddleList.add(this.owner.shapes.get(Integer.parseInt(this.layerIndexField.getText()) - 1));
@@ -1441,8 +1441,8 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
                 try {
                     String formula = "";
                     if (this.targetShape.getTextFormula().contains("\n")) {
-                        for (final String s : this.targetShape.getTextFormula().split("\n")) {
-                            formula = formula + this.owner.evaluateFormula(s, "\u6587\u5b57\u663e\u793a") + "\n";
+                        for (final String line : this.targetShape.getTextFormula().split("\n")) {
+                            formula = formula + this.owner.evaluateFormula(line, "\u6587\u5b57\u663e\u793a") + "\n";
                         }
                     }
                     else {
@@ -1480,37 +1480,35 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
                 try {
                     this.owner.currentShape = this.targetShape;
                     // the first part is the percentage formula, the remaining parts are colour range formulas
-                    final String[] split2 = this.percentArea.getText().trim().split(";");
-                    final ArrayList<String> list = new ArrayList<String>();
+                    final String[] parts = this.percentArea.getText().trim().split(";");
+                    final ArrayList<String> rangeFormulas = new ArrayList<String>();
                     if (!this.percentArea.getText().equals("")) {
-                        for (int n = 0; n < split2.length; ++n) {
+                        for (int i = 0; i < parts.length; ++i) {
                             try {
-                                if (n != 0) {
-                                    list.add(split2[n]);
+                                if (i != 0) {
+                                    rangeFormulas.add(parts[i]);
                                 }
                                 else {
                                     // An empty or null result counts as "0". Float.parseFloat
                                     // throws on non-numeric text, which lands in the catch below.
-                                    String s2 = this.owner.evaluateFormula(split2[n], "\u767e\u5206\u6bd4").toString();
-                                    if (s2 == null || s2.equals("")) {
-                                        s2 = "0";
+                                    String percent = this.owner.evaluateFormula(parts[i], "\u767e\u5206\u6bd4").toString();
+                                    if (percent == null || percent.equals("")) {
+                                        percent = "0";
                                     }
                                     final DecimalFormat decimalFormat = new DecimalFormat("0.00");
                                     // In range, mode keeps the truncated percentage. A result of
                                     // "0.456" gives 45.6, so mode becomes 45 and, when locked,
                                     // description becomes "45.60%" from the "0.00" pattern.
-                                    if ((int)(Float.parseFloat(s2) * 100.0f) >= 0 && (int)(Float.parseFloat(s2) * 100.0f) <= 100) {
+                                    if ((int)(Float.parseFloat(percent) * 100.0f) >= 0 && (int)(Float.parseFloat(percent) * 100.0f) <= 100) {
                                         if (this.targetShape.hidden) {
-                                            final BaseShape targetShape = this.targetShape;
-                                            final boolean hidden = true;
-                                            targetShape.hidden = hidden;
+                                            this.targetShape.hidden = true;
                                         }
-                                        this.targetShape.mode = (int)(Float.parseFloat(s2) * 100.0f);
+                                        this.targetShape.mode = (int)(Float.parseFloat(percent) * 100.0f);
                                         if (this.targetShape.locked) {
-                                            this.targetShape.description = decimalFormat.format(Float.parseFloat(s2) * 100.0f) + "%";
+                                            this.targetShape.description = decimalFormat.format(Float.parseFloat(percent) * 100.0f) + "%";
                                         }
                                     }
-                                    else if (Float.parseFloat(s2) * 100.0f < 0.0f) {
+                                    else if (Float.parseFloat(percent) * 100.0f < 0.0f) {
                                         if (this.targetShape.hidden) {
                                             this.targetShape.hideWithMode(true, 0);
                                         }
@@ -1518,17 +1516,17 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
                                             this.targetShape.description = "0%";
                                         }
                                     }
-                                    else if (Float.parseFloat(s2) * 100.0f > 100.0f) {
+                                    else if (Float.parseFloat(percent) * 100.0f > 100.0f) {
                                         if (this.targetShape.hidden) {
                                             this.targetShape.hideWithMode(true, 100);
                                         }
                                         if (this.targetShape.locked) {
-                                            this.targetShape.description = decimalFormat.format(Float.parseFloat(s2) * 100.0f) + "%";
+                                            this.targetShape.description = decimalFormat.format(Float.parseFloat(percent) * 100.0f) + "%";
                                         }
                                     }
                                 }
                             }
-                            catch (Exception ex3) {
+                            catch (Exception ex) {
                                 JOptionPane.showMessageDialog(this, "\u767e\u5206\u6bd4\u8ba1\u7b97\u9519\u8bef");
                                 return;
                             }
@@ -1536,8 +1534,8 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
                         // The range formulas run in order, and evaluation stops at the first one
                         // that yields "true". A formula that throws here reaches the outer catch,
                         // which only prints a stack trace.
-                        for (int n2 = 0; n2 < list.size(); ++n2) {
-                            if (Boolean.parseBoolean(this.owner.evaluateFormula(list.get(n2), "\u6839\u636e\u767e\u5206\u6bd4\u8303\u56f4\u8bbe\u7f6e\u767e\u5206\u6bd4\u503c\u989c\u8272").toString())) {
+                        for (int i = 0; i < rangeFormulas.size(); ++i) {
+                            if (Boolean.parseBoolean(this.owner.evaluateFormula(rangeFormulas.get(i), "\u6839\u636e\u767e\u5206\u6bd4\u8303\u56f4\u8bbe\u7f6e\u767e\u5206\u6bd4\u503c\u989c\u8272").toString())) {
                                 break;
                             }
                         }
@@ -1546,8 +1544,8 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
                     // refills the percent area from it next time.
                     this.targetShape.unit = this.percentArea.getText();
                 }
-                catch (Throwable t2) {
-                    t2.printStackTrace();
+                catch (Throwable t) {
+                    t.printStackTrace();
                 }
             }
             if (this.enableFilterCheck.isSelected()) {
@@ -1561,38 +1559,38 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
             // copied values are typed Boolean, Integer, String, Integer, String, so columns 1 and
             // 3 must hold integers.
             if (this.conditionTable.getRowCount() > 0 && this.targetShape.getTAG().length() > 0 && this.targetShape.flagF) {
-                boolean booleanValue = false;
+                boolean matched = false;
                 Color shadowColor = null;
                 this.targetShape.data = new Object[this.conditionTable.getRowCount()][5];
-                for (int n3 = 0; n3 < this.conditionTable.getRowCount(); ++n3) {
-                    final boolean parseBoolean = Boolean.parseBoolean(this.conditionTable.getValueAt(n3, 0).toString());
-                    final int parseInt = Integer.parseInt(this.conditionTable.getValueAt(n3, 1).toString());
-                    final String s3 = this.conditionTable.getValueAt(n3, 2).toString();
-                    final int parseInt2 = Integer.parseInt(this.conditionTable.getValueAt(n3, 3).toString());
-                    final String s4 = this.conditionTable.getValueAt(n3, 4).toString();
-                    this.targetShape.data[n3][0] = parseBoolean;
-                    this.targetShape.data[n3][1] = parseInt;
-                    this.targetShape.data[n3][2] = s3;
-                    this.targetShape.data[n3][3] = parseInt2;
-                    this.targetShape.data[n3][4] = s4;
+                for (int row = 0; row < this.conditionTable.getRowCount(); ++row) {
+                    final boolean enabled = Boolean.parseBoolean(this.conditionTable.getValueAt(row, 0).toString());
+                    final int sequence = Integer.parseInt(this.conditionTable.getValueAt(row, 1).toString());
+                    final String description = this.conditionTable.getValueAt(row, 2).toString();
+                    final int color = Integer.parseInt(this.conditionTable.getValueAt(row, 3).toString());
+                    final String condition = this.conditionTable.getValueAt(row, 4).toString();
+                    this.targetShape.data[row][0] = enabled;
+                    this.targetShape.data[row][1] = sequence;
+                    this.targetShape.data[row][2] = description;
+                    this.targetShape.data[row][3] = color;
+                    this.targetShape.data[row][4] = condition;
                     // the first enabled condition that evaluates to true decides the colour
-                    if (!booleanValue && parseBoolean) {
+                    if (!matched && enabled) {
                         try {
                             this.owner.currentShape = this.targetShape;
-                            booleanValue = Boolean.parseBoolean(this.owner.evaluateFormula(s4, "\u80cc\u666f\u8272\u8bbe\u5b9a\u6761\u4ef6\u8fc7\u6ee4").toString());
+                            matched = Boolean.parseBoolean(this.owner.evaluateFormula(condition, "\u80cc\u666f\u8272\u8bbe\u5b9a\u6761\u4ef6\u8fc7\u6ee4").toString());
                             // The colour is taken whenever an enabled row is evaluated, but it
                             // only survives if that row's formula is true. A false result lets
                             // later rows overwrite it, and a false final state clears shadowColor.
                             // A row whose evaluation throws counts as false, and the next enabled
                             // row is tried.
-                            shadowColor = new Color(parseInt2);
+                            shadowColor = new Color(color);
                         }
-                        catch (Throwable t3) {
-                            booleanValue = false;
+                        catch (Throwable t) {
+                            matched = false;
                         }
                     }
                 }
-                if (booleanValue) {
+                if (matched) {
                     this.targetShape.shadowColor = shadowColor;
                 }
                 else {
