@@ -1693,8 +1693,8 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
                 this.owner.currentShape = this.previewShape;
                 String formula = "";
                 if (this.targetShape.getTextFormula().contains("\n")) {
-                    for (final String s : this.targetShape.getTextFormula().split("\n")) {
-                        formula = formula + this.owner.evaluateFormula(s, "\u6587\u5b57\u663e\u793a") + "\n";
+                    for (final String line : this.targetShape.getTextFormula().split("\n")) {
+                        formula = formula + this.owner.evaluateFormula(line, "\u6587\u5b57\u663e\u793a") + "\n";
                     }
                 }
                 else {
