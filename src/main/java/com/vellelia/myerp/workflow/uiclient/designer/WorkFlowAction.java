@@ -357,8 +357,7 @@ public class WorkFlowAction {
 			Iterator ite = wfEntity.getNodes().iterator();
 
 			while (ite.hasNext()) {
-				Node _Node = (Node) ite.next();
-				Node n = _Node;
+				Node n = (Node) ite.next();
 				if (n instanceof Task) {
 					removeInvalidParticipators(((Task) n).getParticipatorCollection());
 				} else if (n instanceof VoteTask) {
