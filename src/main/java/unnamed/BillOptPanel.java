@@ -968,8 +968,8 @@ IOptManageCallBack {
 		ArrayList<String> optKey = new ArrayList<String>();
 		if (!StringUtil.isBlankOrNull(optKeys)) {
 			String arr[] = optKeys.split(";");
-			for (String str : arr) {
-				optKey.add(str);
+			for (String key : arr) {
+				optKey.add(key);
 			}
 		}
 		List<String> listoptKey = optKey;
@@ -1051,11 +1051,11 @@ IOptManageCallBack {
         textBoxTypeInfo.columnType = EControlType.etMULTITEXTBOX;
         model.insertColumn(-1, textBoxTypeInfo);
 
-        BillFormColumn2 localColumn2 = model.getColumnByIndex(3);
+        BillFormColumn2 formulaColumn = model.getColumnByIndex(3);
         model.setColumnAdaptRowHeight(3, true);
         // Style 1 is Font.BOLD.
         Font font = new Font("Fixedsys", 1, 14);
-        localColumn2.font = font;
+        formulaColumn.font = font;
 
         model.insertColumn(-1, new BillFormColInfo("", "", EControlType.etBUTTON, null, null));
         textBoxTypeInfo.columnType = EControlType.etTEXTBOX;
@@ -1414,31 +1414,31 @@ IOptManageCallBack {
      */
     public final void buttonClicked(int gridIndex, int row, int col) throws IOException {
     	
-    	IFormulaEdit fd1;
-        String free = VariantConvertor.toString(grids[gridIndex].getModel().getValueAt(row, col - 1));
-		fd1 = CommonImplements.getFormulaEditor();
+    	IFormulaEdit formulaEditor;
+        String oldFormula = VariantConvertor.toString(grids[gridIndex].getModel().getValueAt(row, col - 1));
+		formulaEditor = CommonImplements.getFormulaEditor();
 		// For the IFormulaEdit2 editor, a new BillMetaExpFormula is passed with this row's key
 		// from column 1 and the table's expFunctions.
-		if (fd1 instanceof IFormulaEdit2) {
-			String key1 = VariantConvertor.toString(grids[gridIndex].getModel().getValueAt(row, 1));
+		if (formulaEditor instanceof IFormulaEdit2) {
+			String rowKey = VariantConvertor.toString(grids[gridIndex].getModel().getValueAt(row, 1));
 			BillMetaExpFormula f = new BillMetaExpFormula(context.getCurrentTable().expFunctions);
-			f.Key = key1;
+			f.Key = rowKey;
 			
 			CommonImplements.getFormulaEdit2().show(new JFrame(), context.getCurrentTable().Key, f, EControlProperty.epFormula,
-					context.getMetaFields(), free);
+					context.getMetaFields(), oldFormula);
 
 		} else {
-			fd1.show(new JFrame(), context.getCurrentTable().Key, null, null, context.getMetaFields(), free);
+			formulaEditor.show(new JFrame(), context.getCurrentTable().Key, null, null, context.getMetaFields(), oldFormula);
 
 		}
 		
 	 // -> 公式返回对象
-		if (fd1.isAffirm()) {
-			String nstr = fd1.getFormula();
+		if (formulaEditor.isAffirm()) {
+			String newFormula = formulaEditor.getFormula();
 			// The cell is written, and an undo step recorded, only when the editor was confirmed
 			// and the text differs.
-			if (!free.equals(nstr)) {
-				grids[gridIndex].setCellValue(row, col - 1, nstr);
+			if (!oldFormula.equals(newFormula)) {
+				grids[gridIndex].setCellValue(row, col - 1, newFormula);
 				unitChanged(gridIndex, row, col - 1);
 			}
 		}
@@ -1603,13 +1603,13 @@ IOptManageCallBack {
 	}
 	
 	@Override
-	public final void needDicWhereClause(String arg0, RefParameter arg1) {
+	public final void needDicWhereClause(String key, RefParameter dwc) {
 
 	}
 	
 	
 	@Override
-	public final void needDicWhereClause(int arg0, int arg1, int arg2, RefParameter arg3) {
+	public final void needDicWhereClause(int gridIndex, int row, int col, RefParameter dwc) {
 		
 	}
 
@@ -1619,13 +1619,13 @@ IOptManageCallBack {
     }
     
     @Override
-    public final IDictionary needDictionary(int arg0, int arg1, int arg2, RefParameter arg3,
-			boolean arg4) {
+    public final IDictionary needDictionary(int gridIndex, int row, int col, RefParameter removeSegment,
+			boolean processNullItem) {
     	return null;
 	}
 
 	@Override
-	public final IDictionary needDictionary(String arg0, RefParameter arg1, boolean arg2) {
+	public final IDictionary needDictionary(String key, RefParameter removeSegment, boolean processNullItem) {
 		return null;
 	}
 
