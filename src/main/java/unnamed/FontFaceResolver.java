@@ -6,6 +6,7 @@ import com.vellelia.myerp.print2.jasper.fonts.FontFamily;
 import java.util.Locale;
 
 import net.sf.jasperreports.engine.util.JRFontUtil;
+import net.sf.jasperreports.extensions.ExtensionsEnvironment;
 
 import org.apache.commons.logging.LogFactory;
 
@@ -21,7 +22,7 @@ public final class FontFaceResolver
      * every family. Returns null when nothing matches.
      */
     public static FontFaceEntry findFont(final String fontName, final Locale locale) {
-        for (final FontFamily fontFamily : (java.util.List<FontFamily>) ExtensionRegistryHolder.getRegistry().getExtensions(FontFamily.class)) {
+        for (final FontFamily fontFamily : (java.util.List<FontFamily>) ExtensionsEnvironment.getExtensionsRegistry().getExtensions(FontFamily.class)) {
             // Families that do not support the locale are skipped.
             if (locale != null && !fontFamily.supportsLocale(locale)) {
                 continue;
