@@ -3,6 +3,7 @@ package com.vellelia.myerp.tools.web;
 import com.vellelia.myerp.common.StringUtil;
 import com.vellelia.myerp.common.io.FileUtil;
 import com.vellelia.myerp.mid.cache.SPM;
+import com.yahoo.platform.yui.compressor.CssCompressor;
 import com.yahoo.platform.yui.compressor.JavaScriptCompressor;
 
 import java.io.File;
@@ -138,7 +139,7 @@ public class Compress4Calendar {
 	static void compressCSS(String inputFilename, String outputFilename) throws Throwable {
 
 		Reader in = new InputStreamReader(new FileInputStream(inputFilename), charset);
-		CssCompressor2 compressor = new CssCompressor2(in);
+		CssCompressor compressor = new CssCompressor(in);
 
 		// The input is closed before compress, so the constructor must read all of it.
 		in.close();

@@ -3,6 +3,7 @@ package com.vellelia.myerp.tools.web;
 import com.vellelia.myerp.common.StringUtil;
 import com.vellelia.myerp.common.io.FileUtil;
 import com.vellelia.myerp.mid.cache.SPM;
+import com.yahoo.platform.yui.compressor.CssCompressor;
 import com.yahoo.platform.yui.compressor.JavaScriptCompressor;
 
 import java.io.File;
@@ -122,7 +123,7 @@ public class Compress4Gantt {
         Reader in =  new InputStreamReader(new FileInputStream(inputFilename), charset);
         // The input is read while the compressor is built, which is what allows the reader to be
         // closed before the output is opened.
-        CssCompressor2 compressor = new CssCompressor2(in);
+        CssCompressor compressor = new CssCompressor(in);
         in.close();
         in = null;
         
