@@ -26,41 +26,41 @@ public final class ChartTypeRegistry
     if ((instance == null) && ((instance == null) || (instance.types == null))) {
       instance = new ChartTypeRegistry();
       instance.types = new TreeMap();
-      ChartTypeRegistry localChartTypeRegistry = instance;
-      ChartCreatorFactory localChartCreatorFactory = new ChartCreatorFactory();
+      ChartTypeRegistry registry = instance;
+      ChartCreatorFactory factory = new ChartCreatorFactory();
       // Registration order does not matter, because the TreeMap sorts the codes.
-      localChartTypeRegistry.register(5, "条状图", localChartCreatorFactory);
-      localChartTypeRegistry.register(6, "3D条状图", localChartCreatorFactory);
-      localChartTypeRegistry.register(7, "条状聚集图", localChartCreatorFactory);
-      localChartTypeRegistry.register(8, "3D条状聚集图", localChartCreatorFactory);
+      registry.register(5, "条状图", factory);
+      registry.register(6, "3D条状图", factory);
+      registry.register(7, "条状聚集图", factory);
+      registry.register(8, "3D条状聚集图", factory);
 
-      localChartTypeRegistry.register(1, "柱状图", localChartCreatorFactory);
-      localChartTypeRegistry.register(2, "3D柱状图", localChartCreatorFactory);
-      localChartTypeRegistry.register(3, "柱状聚集图", localChartCreatorFactory);
-      localChartTypeRegistry.register(4, "3D柱状聚集图", localChartCreatorFactory);
+      registry.register(1, "柱状图", factory);
+      registry.register(2, "3D柱状图", factory);
+      registry.register(3, "柱状聚集图", factory);
+      registry.register(4, "3D柱状聚集图", factory);
 
-      localChartTypeRegistry.register(9, "饼图", localChartCreatorFactory);
-      localChartTypeRegistry.register(10, "3D饼图", localChartCreatorFactory);
+      registry.register(9, "饼图", factory);
+      registry.register(10, "3D饼图", factory);
 
-      localChartTypeRegistry.register(11, "线图", localChartCreatorFactory);
+      registry.register(11, "线图", factory);
     }
     return instance;
   }
 
   /**
-   * paramInt must be a registered code from 1 to 11. Otherwise get returns null and reading its
+   * chartType must be a registered code from 1 to 11. Otherwise get returns null and reading its
    * factory throws NullPointerException.
    */
-  public static IChartCreatorFactory getCreatorFactory(int paramInt) {
-    ChartTypeRegistry localChartTypeRegistry = getInstance();
-    ChartCreatorEntry localChartCreatorEntry = (ChartCreatorEntry)localChartTypeRegistry.types.get(paramInt);
-    return localChartCreatorEntry.factory;
+  public static IChartCreatorFactory getCreatorFactory(int chartType) {
+    ChartTypeRegistry registry = getInstance();
+    ChartCreatorEntry entry = (ChartCreatorEntry)registry.types.get(chartType);
+    return entry.factory;
   }
 
   private void register(int i, String s, IChartCreatorFactory factory)
   {
-    ChartCreatorEntry localChartCreatorEntry = new ChartCreatorEntry(this, s, factory);
-    this.types.put(i, localChartCreatorEntry);
+    ChartCreatorEntry entry = new ChartCreatorEntry(this, s, factory);
+    this.types.put(i, entry);
   }
 
   /**
@@ -68,18 +68,18 @@ public final class ChartTypeRegistry
    */
   public static Object[] getChartTypes()
   {
-    ChartTypeRegistry localChartTypeRegistry = getInstance();
-    ArrayList localArrayList = new ArrayList();
-    Iterator localIterator = localChartTypeRegistry.types.entrySet().iterator();
-    while (localIterator.hasNext()) {
-      Map.Entry localEntry = (Map.Entry)localIterator.next();
+    ChartTypeRegistry registry = getInstance();
+    ArrayList chartTypes = new ArrayList();
+    Iterator iterator = registry.types.entrySet().iterator();
+    while (iterator.hasNext()) {
+      Map.Entry mapEntry = (Map.Entry)iterator.next();
 
-      int i = ((Integer)localEntry.getKey()).intValue();
-      ChartCreatorEntry localChartCreatorEntry = (ChartCreatorEntry)localEntry.getValue();
-      String s = localChartCreatorEntry.name;
-      IndexedText localIndexedText = new IndexedText(s, i);
-      localArrayList.add(localIndexedText);
+      int i = ((Integer)mapEntry.getKey()).intValue();
+      ChartCreatorEntry entry = (ChartCreatorEntry)mapEntry.getValue();
+      String s = entry.name;
+      IndexedText text = new IndexedText(s, i);
+      chartTypes.add(text);
     }
-    return localArrayList.toArray();
+    return chartTypes.toArray();
   }
 }

@@ -9,20 +9,20 @@ public final class ProcessRegistry{
   /**
    * The list is created lazily, and adding the same process twice is ignored.
    */
-  public final void register(Process paramProcess){
+  public final void register(Process process){
     if (this.processes == null)
       this.processes = new ArrayList();
-    if (!this.processes.contains(paramProcess))
-      this.processes.add(paramProcess);
+    if (!this.processes.contains(process))
+      this.processes.add(process);
   }
   public final void destroyAll()
   {
     if (this.processes == null)
       return;
-    Iterator localIterator = this.processes.iterator();
-    while (localIterator.hasNext()) {
-      Process localprocess = (Process)localIterator.next();
-      localprocess.destroy();
+    Iterator iterator = this.processes.iterator();
+    while (iterator.hasNext()) {
+      Process process = (Process)iterator.next();
+      process.destroy();
     }
     // The list is dropped after destroying everything, so a later register starts a new, empty
     // list.

@@ -28,17 +28,17 @@ public final class UIFunctionRegistry2  implements IBaseUIFunction{
 	  // TreeMap keys come back in sorted order.
 	  return (String[])functions.keySet().toArray(new String[0]);
   }
-  public final Object eval(UIExpContext paramUIExpContext, String paramString,
-                           Object[] paramArrayOfObject)
+  public final Object eval(UIExpContext context, String functionName,
+                           Object[] args)
     throws Throwable
   {
     // Lookup is case-insensitive, so every key must be registered in lower case.
-    String lfun = paramString.toLowerCase();
+    String lfun = functionName.toLowerCase();
     IBaseUIFunctionImpl lf = null;
     lf = (IBaseUIFunctionImpl)functions.get(lfun);
     // An unknown name throws rather than returning null.
     if (lf == null)
       throw new RuntimeException("unkown function:" + lfun);
-    return lf.eval(paramUIExpContext, lfun, paramArrayOfObject);
+    return lf.eval(context, lfun, args);
   }
 }
