@@ -342,7 +342,7 @@ public class MDIMainObject implements IBillViewerMgr, IStartup, IBillFormFocusMa
 				BillMetaLinkedTable linkedTable = r.getValue();
 				
 				BillMetaData metaData = BillUIHelp.getBillMetaData();
-				String prefix = ((BillMetaTable)metaData.MetaTables.Item(sKey)).TableType.toString();
+				String prefix = metaData.MetaTables.Item(sKey).TableType.toString();
 				
 				//获取远端ID
 				String configName = metaData.getConfigNameByBillKey(sKey);
@@ -369,7 +369,7 @@ public class MDIMainObject implements IBillViewerMgr, IStartup, IBillFormFocusMa
 						while(itEmbedConfig.hasNext()){
 							embedConfig = itEmbedConfig.next();
 							
-							String embedPrefix = ((BillMetaTable)metaData.MetaTables.Item(embedConfig)).TableType.toString();
+							String embedPrefix = metaData.MetaTables.Item(embedConfig).TableType.toString();
 							
 							String embedConfigName = metaData.getConfigNameByBillKey(embedConfig);
 							String embedFileID = App.getServerFileID(BillMetaRemoteResolver.getModulePath_S(embedPrefix + "_" + embedConfig), embedConfigName);
@@ -1432,7 +1432,7 @@ public class MDIMainObject implements IBillViewerMgr, IStartup, IBillFormFocusMa
 							//获取用户所有角色列表
 							Integer[] vRole = (Integer[])runExp("MidEvalExp({GetRoleListByUserCode({" + sUserCode + "})})","获取" + sUserCode +"的角色。");
 							if (vRole!=null && vRole.length>0)
-								nRoleID = (Integer)vRole[0];
+								nRoleID = vRole[0];
 							env.setRoleList(vRole);
 						}else
 						{
@@ -2740,7 +2740,7 @@ public class MDIMainObject implements IBillViewerMgr, IStartup, IBillFormFocusMa
 	}
 
 	public String[] getShowMetaTableKeys() {
-		return (String[]) mapChildForm.keySet().toArray(ArrayUtils.EMPTY_STRING_ARRAY);
+		return mapChildForm.keySet().toArray(ArrayUtils.EMPTY_STRING_ARRAY);
 	}
 
 	public void activeChildForm(String key) {
