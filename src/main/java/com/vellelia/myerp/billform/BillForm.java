@@ -2196,7 +2196,7 @@ public class BillForm implements IControlSite, IPanelListener, ClipboardOwner
 	public int findComboIndexByData(int gridIndex, int row, int column, Object value)
 	{
 		BillFormTableModel2 model = getGridModel(gridIndex);
-		IUnitType type = (IUnitType) model.getCellUnitType(row, column);
+		IUnitType type = model.getCellUnitType(row, column);
 		IUnitCombobox combo = (IUnitCombobox) type;
 		String valueString = null;
 		if (value != null)
@@ -2210,7 +2210,7 @@ public class BillForm implements IControlSite, IPanelListener, ClipboardOwner
 	public int findComboIndexByCaption(int gridIndex, int row, int column, String caption)
 	{
 		BillFormTableModel2 model = getGridModel(gridIndex);
-		IUnitType type = (IUnitType) model.getCellUnitType(row, column);
+		IUnitType type = model.getCellUnitType(row, column);
 		IUnitCombobox combo = (IUnitCombobox) type;
 		int idx = combo.getItemIndexByCaption(caption);
 		return idx;
@@ -2219,7 +2219,7 @@ public class BillForm implements IControlSite, IPanelListener, ClipboardOwner
 	public String getComboItemCapation(int gridIndex, int row, int column, int itemIndex)
 	{
 		BillFormTableModel2 model = getGridModel(gridIndex);
-		IUnitType type = (IUnitType) model.getCellUnitType(row, column);
+		IUnitType type = model.getCellUnitType(row, column);
 		IUnitCombobox combo = (IUnitCombobox) type;
 		return combo.getItemCaption(itemIndex);
 	}
@@ -2354,7 +2354,7 @@ public class BillForm implements IControlSite, IPanelListener, ClipboardOwner
 	{
 		BillFormGrid2 gridControl = getGrid(gridIndex);
 		BillFormTableModel2 model = gridControl.getModel();
-		IUnitType dict = (IUnitType) model.getCellUnitType(row, column);
+		IUnitType dict = model.getCellUnitType(row, column);
 		IUnitCombobox combo = (IUnitCombobox) dict;
 		int index = combo.getItemIndexByCaption(caption);
 		if (index == -1)
@@ -2417,7 +2417,7 @@ public class BillForm implements IControlSite, IPanelListener, ClipboardOwner
 	public ArrayList getGridItemSet(int gridIndex, int row, int column, int index)
 	{
 		BillFormTableModel2 model = getGridModel(gridIndex);
-		IUnitType obj = (IUnitType) model.getCellUnitType(row, column);
+		IUnitType obj = model.getCellUnitType(row, column);
 		ArrayList listItems = new ArrayList();
 		collectItems(obj, listItems, index);
 		return listItems;
@@ -2478,7 +2478,7 @@ public class BillForm implements IControlSite, IPanelListener, ClipboardOwner
 	public void setHeadDropValue(String headKey, Object value, String caption)
 	{
 		ControlUnit ctrl = getHeadCtrl(headKey);
-		IUnitType obj = (IUnitType) ctrl.getType();
+		IUnitType obj = ctrl.getType();
 		IUnitDict dict = (IUnitDict) obj;
 		dict.setLastValue(value);
 		dict.setLastCaption(caption);
@@ -2940,7 +2940,7 @@ public class BillForm implements IControlSite, IPanelListener, ClipboardOwner
 				IInplaceComponent ipc = grid.getInplaceComponent();
 				if (ipc != null)
 				{
-					comp = (javax.swing.JComponent) ipc.toFocusComponent().toFocusComponent();
+					comp = ipc.toFocusComponent().toFocusComponent();
 				}
 			}
 		}

@@ -105,7 +105,7 @@ public class DicTreeItem implements MutableTreeNode {
 		if (loaded == false) {
 
 			EnumItemMatchMask mask = profile.treeMask;
-			Integer[] idItems = (Integer[]) dic.getChildren(id, profile.filter, mask);
+			Integer[] idItems = dic.getChildren(id, profile.filter, mask);
 
 			if (idItems != null) {
 				int size = idItems.length;

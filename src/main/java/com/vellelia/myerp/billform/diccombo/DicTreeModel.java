@@ -219,7 +219,7 @@ public class DicTreeModel extends DefaultTreeModel {
 				// an empty leaf.
 				if (parent > 0 && realDic.getMetaTable().IsFlatDict) {
 				} else {
-					Integer[] entries = (Integer[]) realDic.getChildren(
+					Integer[] entries = realDic.getChildren(
 							toPrimaryId(parent), realDic.getCurFilter(),
 							realDic.getCurMask());
 					if (entries != null) {

@@ -40,7 +40,7 @@ public class GridBindingDataCube extends IChartDataCube{
 		// the name is "Category" plus the 1-based index.
 		if(!this.categoryCellSpans.isEmpty() && categoryIndex < this.categoryCellSpans.size()) {
 			String categoryResult = "";
-			CellIdList cellIdList = (CellIdList)this.categoryCellSpans.get(categoryIndex);
+			CellIdList cellIdList = this.categoryCellSpans.get(categoryIndex);
 			for(CellID cellID : cellIdList.cells) {
 				Object dataValue = "";
 				if(tableModel.isValid(cellID.rowIndex, cellID.columnIndex)) {
@@ -68,7 +68,7 @@ public class GridBindingDataCube extends IChartDataCube{
 	public String getSeries(int seriesIndex) {
 		if(!this.seriesCellSpans.isEmpty() && seriesIndex < this.seriesCellSpans.size()) {
 			String result = "";
-			CellIdList cellIdList = (CellIdList)this.seriesCellSpans.get(seriesIndex);
+			CellIdList cellIdList = this.seriesCellSpans.get(seriesIndex);
 			for(CellID cellID : cellIdList.cells) {
 				// Series label cells go through the header offset, unlike category label cells.
 				int myRow = offsetRowIndex(cellID.rowIndex);

@@ -48,11 +48,11 @@ public class BillFormLitePaneModel implements Iterable<IBillFormControl> {
 	}
 
 	public final double[] getRowHeights() {
-		return (double[]) this.rowHeights.clone();
+		return this.rowHeights.clone();
 	}
 
 	public final double[] getColumnWidths() {
-		return (double[]) this.columnWidths.clone();
+		return this.columnWidths.clone();
 	}
 
 	/**

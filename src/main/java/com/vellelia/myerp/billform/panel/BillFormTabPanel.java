@@ -596,7 +596,7 @@ public class BillFormTabPanel implements IBillFormPanel{
 	        if(visibleTabIndex < 0 || visibleTabIndex >= (tabPanel.getPanelCount())){
 	        	return null;
 	        }
-	        return (IBillFormPanel)tabPanel.getPanelAt(visibleTabIndex);
+	        return tabPanel.getPanelAt(visibleTabIndex);
 	}
 
 	@Override

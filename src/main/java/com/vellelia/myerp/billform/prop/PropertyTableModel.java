@@ -99,7 +99,7 @@ public class PropertyTableModel implements TableModel {
 		} else if (col > 0) {
 			String res = "";
 			while (col >= 0) {
-				res = "" + (char) (char) (col % 26 + 'A') + res;
+				res = "" + (char) (col % 26 + 'A') + res;
 				col /= 26;
 				// The decrement makes the letters bijective base 26, so "Z" is followed by "AA"
 				// rather than "BA".

@@ -1119,9 +1119,9 @@ public class UnitDict implements IDictInplaceListener, IBlurQuery, IUnitDict, IU
 	public void releaseFilter() {
 		Set<Map.Entry<String, IFilterData>> set = this.filterMap.entrySet();
 		for (Iterator<Map.Entry<String, IFilterData>> iterator = set.iterator(); iterator.hasNext();) {
-			Map.Entry<String, IFilterData> map = (Map.Entry<String, IFilterData>) iterator.next();
+			Map.Entry<String, IFilterData> map = iterator.next();
 
-			IFilterData dicFilter = (IFilterData) map.getValue();
+			IFilterData dicFilter = map.getValue();
 			if (dicFilter != null)
 				dicFilter.releaseData();
 		}

@@ -43,7 +43,7 @@ public class SwimLineMoveState implements IOperationState {
 			erase = true;
 		}
 		// Requires the selected element to be a BaseSwimLineUnit, or the cast throws.
-		BaseSwimLineUnit unit = (BaseSwimLineUnit) ((BaseSwimLineUnit) drawPane.selectModel.getSelectedElement());
+		BaseSwimLineUnit unit = (BaseSwimLineUnit) drawPane.selectModel.getSelectedElement();
 		if (this.elementOrigin == null) {
 			// The outline starts at the unit's startX/startY and then follows the mouse.
 			this.elementOrigin = new Point(unit.startX, unit.startY);
@@ -87,8 +87,8 @@ public class SwimLineMoveState implements IOperationState {
 			BaseElement topmost = drawPane.getModel().getHitElement(e.getPoint());
 			if (topmost instanceof BaseSwimLineUnit) {
 				BaseSwimLineUnit targetSwimLine = (BaseSwimLineUnit) topmost;
-				BaseSwimLineUnit selectedSwimLine = (BaseSwimLineUnit) ((BaseSwimLineUnit) drawPane.selectModel
-						.getSelectedElement());
+				BaseSwimLineUnit selectedSwimLine = (BaseSwimLineUnit) drawPane.selectModel
+						.getSelectedElement();
 				// Dropping on the same unit fires no move.
 				if (targetSwimLine != selectedSwimLine) {
 					listener.fireMoveSwimLine(selectedSwimLine, targetSwimLine.getIndex());
