@@ -541,7 +541,7 @@ public class BillDocument extends XMLPropertyBagObject implements Externalizable
 			for(int i = 0; i <= tableCount; i++){
 				// The default of 1 matches the default passed to writeAttribute on the write side.
 				pageCount[i] = XMLPropertyBag.<Integer> readAttributeInt(element, "pageCount" + i, 1);
-				filter = (String) XMLPropertyBag.readAttributeNoCache(element, "Filter" + i, "");
+				filter = XMLPropertyBag.readAttributeNoCache(element, "Filter" + i, "");
 				vFilter[i] = filter;
 				if (i != 0)
 				{
@@ -576,7 +576,7 @@ public class BillDocument extends XMLPropertyBagObject implements Externalizable
 			Boolean bLoadDataEveryTime = false;
             int gridCount = this.metaTable.GetGridCount();
 			for(int i = 0; i < gridCount; i++){
-				int tableIndex = ((BillMetaUIGrid) this.metaTable.MetaGrids.Item(i)).TableIndex;
+				int tableIndex = this.metaTable.MetaGrids.Item(i).TableIndex;
 				// A grid whose table index falls outside 1..tableCount is treated as updatable, so
 				// its row set is always read.
 				if (1 <= tableIndex && tableIndex <= tableCount)
@@ -807,7 +807,7 @@ public class BillDocument extends XMLPropertyBagObject implements Externalizable
 			boolean bUpdateDB = false;
 			boolean bLoadDataEveryTime = false;
 			for(int i = 0; i < gridCount; i++){
-				int gridTableIndex = ((BillMetaUIGrid) this.metaTable.MetaGrids.Item(i)).TableIndex;
+				int gridTableIndex = this.metaTable.MetaGrids.Item(i).TableIndex;
 				if (1 < gridTableIndex && gridTableIndex <= tableCount)
 				{
 					bUpdateDB = this.metaTable.PropItems.Item(gridTableIndex).ForUpdateDB;
@@ -1164,7 +1164,7 @@ public class BillDocument extends XMLPropertyBagObject implements Externalizable
 	public BKRowSet getSubRst(int ndx) {
 		if (vSubRst == null)
 			return null;
-		return (BKRowSet) vSubRst.get(ndx);
+		return vSubRst.get(ndx);
 	}
 
 	public void setRowCount(int nTableIndex, int nCount) {
@@ -1810,7 +1810,7 @@ public class BillDocument extends XMLPropertyBagObject implements Externalizable
 				}
 				rst.setRowSetStatus(rstStatus);
 			} else {
-				ret = processFixRowBkmk(((BillMetaUIGrid) getMetaTable().MetaGrids.Item(gridIndex)).rows, ret);
+				ret = processFixRowBkmk(getMetaTable().MetaGrids.Item(gridIndex).rows, ret);
 			}
 		}
 		return ret;
@@ -2417,7 +2417,7 @@ public class BillDocument extends XMLPropertyBagObject implements Externalizable
 		rstSD.bkUpdateInt("Level", lLevel);
 
 		// 设置插入的节点位置
-		BKRowSet rst = this.getRst(((BillMetaUIGrid) this.getMetaTable().MetaGrids.Item(gridIndex)).TableIndex, true);
+		BKRowSet rst = this.getRst(this.getMetaTable().MetaGrids.Item(gridIndex).TableIndex, true);
 		String oldFilter = rst.getStrFilter();
 		try
 		{
@@ -2776,7 +2776,7 @@ public class BillDocument extends XMLPropertyBagObject implements Externalizable
 		String sTgtBillCaption = "";
 		
 		if (getParentMetaData().MetaTables.exists(oEdge.TgtBillKey)) {
-		    sTgtBillCaption = ((BillMetaTable)getParentMetaData().MetaTables.Item(oEdge.TgtBillKey)).Caption;
+		    sTgtBillCaption = getParentMetaData().MetaTables.Item(oEdge.TgtBillKey).Caption;
 		}
 		
 		ArrayList<String> aSrcFldKey = new ArrayList<String>();
@@ -3409,7 +3409,7 @@ public class BillDocument extends XMLPropertyBagObject implements Externalizable
 		rstMapData.setFilter(sFilter);
 		ArrayList<String> asSrcFldKeys = new ArrayList<String>();
 		ArrayList<String> asTgtFldKeys = new ArrayList<String>();
-		((BillMetaEdge) oEdges.Item(rstMapData.bkGetString("EdgeKey"))).getFieldKeys(asSrcFldKeys, asTgtFldKeys);
+		oEdges.Item(rstMapData.bkGetString("EdgeKey")).getFieldKeys(asSrcFldKeys, asTgtFldKeys);
 		// 权重字段
 		String sFocus = asSrcFldKeys.get(DataConstant.LNG_IDX_AMOUNT);
 		RefParameter<BigDecimal> cDtlMinPush = new RefParameter<BigDecimal>();
@@ -3795,7 +3795,7 @@ public class BillDocument extends XMLPropertyBagObject implements Externalizable
 			vDtlCount = this.getAllBkmk(this.m_gridIndex, false, false);
 			if (vDtlCount.size() > 0) {
 				for (int i = 0; i < vDtlCount.size(); i++) {
-					deleteDtl(this.m_lTableIndex, (BKBookmark) vDtlCount.get(i));
+					deleteDtl(this.m_lTableIndex, vDtlCount.get(i));
 				}
 			}
 		}
@@ -3822,7 +3822,7 @@ public class BillDocument extends XMLPropertyBagObject implements Externalizable
 			nNum = this.addNewDtl(this.m_gridIndex);
 			avBkmk.add(nBkmks, nNum);
 			for (int i = 0; i < asKeys.length; i++) {
-				BillMetaField oFld = (BillMetaField) this.metaTable.MetaFields.Item(asKeys[i]);
+				BillMetaField oFld = this.metaTable.MetaFields.Item(asKeys[i]);
 				boolean bHasValue = false;
 				vValue = null;
 				// Unlike setTableStream, defaults here are applied whatever the field's location.
@@ -3863,7 +3863,7 @@ public class BillDocument extends XMLPropertyBagObject implements Externalizable
 			vDtlCount = this.getAllBkmk(this.m_gridIndex, false, false);
 			if (vDtlCount.size() > 0) {
 				for (int i = 0; i < vDtlCount.size(); i++) {
-					deleteDtl(this.m_lTableIndex, (BKBookmark) vDtlCount.get(i));
+					deleteDtl(this.m_lTableIndex, vDtlCount.get(i));
 				}
 			}
 		}
@@ -3890,7 +3890,7 @@ public class BillDocument extends XMLPropertyBagObject implements Externalizable
 			// lists the pasted rows last-first.
 			avBkmk.add(nBkmks, nNum);
 			for (int i = 0; i < asKeys.length; i++) {
-				BillMetaField oFld = (BillMetaField) this.metaTable.MetaFields.Item(asKeys[i]);
+				BillMetaField oFld = this.metaTable.MetaFields.Item(asKeys[i]);
 				boolean bHasValue = false;
 				vValue = null;
 				if (oFld.CanPaste) {
@@ -4766,8 +4766,8 @@ public class BillDocument extends XMLPropertyBagObject implements Externalizable
 			Boolean bLoadDataEveryTime = false;
 			int gridCount = metaTable.GetGridCount();
 			for (i = 0; i < gridCount; i++) {
-				int tableIndex = ((BillMetaUIGrid) (metaTable.MetaGrids
-						.Item(i))).TableIndex;
+				int tableIndex = metaTable.MetaGrids
+						.Item(i).TableIndex;
 				// A grid whose TableIndex falls outside 1..tabCount has no table properties, so it
 				// is treated as updating the DB and is always written.
 				if (1 <= tableIndex && tableIndex <= tabCount) {

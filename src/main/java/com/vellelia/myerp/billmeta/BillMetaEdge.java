@@ -132,7 +132,7 @@ public class BillMetaEdge extends KeyPairObject {
 		if (metaData == null || metaData.MetaTables == null || !metaData.MetaTables.exists(billKey)) {
 			return 0;
 		}
-		BillMetaField field = (BillMetaField) metaData.MetaTables.Item(billKey).getLinkedTable().MetaFields.Item(keys.get(0));
+		BillMetaField field = metaData.MetaTables.Item(billKey).getLinkedTable().MetaFields.Item(keys.get(0));
 		return field == null ? 0 : field.getDBLocation();
 	}
 

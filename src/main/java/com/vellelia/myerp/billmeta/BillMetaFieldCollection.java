@@ -225,7 +225,7 @@ public class BillMetaFieldCollection extends
 
 		// 收集该表的字段，跳过物料扩展属性字段和重复列，明细ID放在首位
 		for (java.util.Iterator<BillMetaField> iter = this.values().iterator(); iter.hasNext();) {
-			oFld = (com.vellelia.myerp.billmeta.BillMetaField) iter.next();
+			oFld = iter.next();
 			if (oFld.getDBLocation() == lIndex) {
 				fldType = oFld.FieldType;
 				if (fldType == EBillFieldType.ebftMtlExProp)

@@ -96,7 +96,7 @@ public class BillMetaHook extends KeyPairObject {
 	public BKRowSet generateHookDtlRst() {
 		int scale = 2;
 		if (ResultFieldKey.length() > 0) {
-			BillMetaField field = (BillMetaField) GetMetaMgt().MetaFields.Item(ResultFieldKey);
+			BillMetaField field = GetMetaMgt().MetaFields.Item(ResultFieldKey);
 			if (field != null) {
 				scale = field.DecScale;
 			}

@@ -113,7 +113,7 @@ public class BillMetaLinkedTable extends KeyPairObject implements Cloneable,Exte
 
 		String strTableType = XMLPropertyBag.readAttribute(oParent, "TableType", (String)null);
 		if(null != strTableType){
-			TableType = (EBillTableType)EBillTableType.parse(strTableType);
+			TableType = EBillTableType.parse(strTableType);
 		}
 		// An ID already set on this object is kept. The file's ID is used only while Key2ID is
 		// still 0.
@@ -416,7 +416,7 @@ public class BillMetaLinkedTable extends KeyPairObject implements Cloneable,Exte
 				BillMetaBillMgt mgt = null;
 				Iterator<BillMetaBillMgt> it=MetaBillMgts.iterator();
 				while(it.hasNext()){
-					mgt= (BillMetaBillMgt) it.next();
+					mgt= it.next();
 					if(mgt.Statuses == null || mgt.Statuses.isEmpty())
 						mgt.Statuses = msStatus;
 					if(msStatus == null || msStatus.isEmpty())
@@ -1052,7 +1052,7 @@ public class BillMetaLinkedTable extends KeyPairObject implements Cloneable,Exte
 					}
 				}
 			}
-			((BillMetaUIGrid)this.MetaGrids.Item(gridIndex)).GridTreeField = gridTreeFld;
+			this.MetaGrids.Item(gridIndex).GridTreeField = gridTreeFld;
 			if(bHasExpandFld)
 				this.pGenExpandTableIndex(gridIndex);
 		}
@@ -1215,7 +1215,7 @@ public class BillMetaLinkedTable extends KeyPairObject implements Cloneable,Exte
 			XMLPropertyBag.writeProperties(oDoc, "BillMetaUIPanel",oParent, this.Panel, nFormatVer);
 			this.MetaGrids.WriteProperties(oDoc,oParent, nFormatVer);
 		}
-		XMLPropertyBag.writeAttribute(oParent, "WithoutFilter", WithoutFilter, (boolean)false);
+		XMLPropertyBag.writeAttribute(oParent, "WithoutFilter", WithoutFilter, false);
 
 		if (TableType == EBillTableType.ebttBill || TableType == EBillTableType.ebttDictionary) {
 			XMLPropertyBag.writeAttribute(oParent, "CheckRules", BillHelper.GetStringArrayStr(CheckRules), "");
@@ -1229,7 +1229,7 @@ public class BillMetaLinkedTable extends KeyPairObject implements Cloneable,Exte
 				BillMetaBillMgt mgt = null;
 				Iterator<BillMetaBillMgt> it=MetaBillMgts.iterator();
 				while(it.hasNext()){
-					mgt= (BillMetaBillMgt) it.next();
+					mgt= it.next();
 					// A table with no Statuses of its own takes the first reference entry that has
 					// one. This happens before Statuses is written below.
 					if(((msStatus == null || msStatus.isEmpty()) && mgt.Statuses != null) && !mgt.Statuses.isEmpty()){
@@ -1298,8 +1298,8 @@ public class BillMetaLinkedTable extends KeyPairObject implements Cloneable,Exte
 		XMLPropertyBag.writeAttribute(oParent, "DicChainDataItem", DicChainDataItem, false);
 
 		XMLPropertyBag.writeAttribute(oParent, "CloseUIOptKey", CloseUIOptKey, null);
-		XMLPropertyBag.writeAttribute(oParent, "ShowOneLine", ShowOneLine, (boolean)false);
-		XMLPropertyBag.writeAttribute(oParent, "SaveByLock", SaveByLock, (boolean)false);
+		XMLPropertyBag.writeAttribute(oParent, "ShowOneLine", ShowOneLine, false);
+		XMLPropertyBag.writeAttribute(oParent, "SaveByLock", SaveByLock, false);
 
 		// DSN is written only for multi-bill tables, although ReadProperties reads it for every
 		// type.
@@ -1307,7 +1307,7 @@ public class BillMetaLinkedTable extends KeyPairObject implements Cloneable,Exte
 			XMLPropertyBag.writeAttribute(oParent, "DSN", this.DSN, null);
 		}
 
-		XMLPropertyBag.writeAttribute(oParent, "TriggerSorted", TriggerSorted, (boolean)false);
+		XMLPropertyBag.writeAttribute(oParent, "TriggerSorted", TriggerSorted, false);
 
 
 		// For dictionaries, an entry key that updateDicTreeConfig filled in, or the key
@@ -1318,7 +1318,7 @@ public class BillMetaLinkedTable extends KeyPairObject implements Cloneable,Exte
 		XMLPropertyBag.writeAttribute(oParent, "SaveUIOptKey", SaveUIOptKey, (String)null);
 
 		XMLPropertyBag.writeAttribute(oParent, "DicSortField", DicSortField, (String)null);
-		XMLPropertyBag.writeAttribute(oParent, "IsCacheUI", isCacheUI, (boolean)false);
+		XMLPropertyBag.writeAttribute(oParent, "IsCacheUI", isCacheUI, false);
 		XMLPropertyBag.writeAttribute(oParent, "DBRightsFilter", this._dbRightsFilter, (String)null);
 		XMLPropertyBag.writeAttribute(oParent, "CloudRightsFilter", this._cloudRightsFilter, (String)null);
 
@@ -1330,8 +1330,8 @@ public class BillMetaLinkedTable extends KeyPairObject implements Cloneable,Exte
 		XMLPropertyBag.writeProperties(oDoc, "BillMetaTimerTasks", oParent, this.MetaTimerTasks, nFormatVer);
 		
 		XMLPropertyBag.writeAttribute(oParent, "InsCount", this.InsCount, -1);
-		XMLPropertyBag.writeAttribute(oParent, "SingleNodeRight", this.SingleNodeRight, (boolean)false);
-		XMLPropertyBag.writeAttribute(oParent, "IsFlatDict", this.IsFlatDict, (boolean)false);
+		XMLPropertyBag.writeAttribute(oParent, "SingleNodeRight", this.SingleNodeRight, false);
+		XMLPropertyBag.writeAttribute(oParent, "IsFlatDict", this.IsFlatDict, false);
 
 		XMLPropertyBag.writeAttribute(oParent, "DictShowCaption", DictShowCaption, (String)null);
 		XMLPropertyBag.writeAttribute(oParent, "DictBlurFields", DictBlurFields, (String)null);
@@ -1350,25 +1350,25 @@ public class BillMetaLinkedTable extends KeyPairObject implements Cloneable,Exte
 			XMLPropertyBag.writeProperties(oDoc, "BillMetaDictionaryLayerCollection", 
 					oParent, this.MetaDicLayers, nFormatVer);
 
-		XMLPropertyBag.writeAttribute(oParent, "DenyClose", DenyClose, (boolean)false);
+		XMLPropertyBag.writeAttribute(oParent, "DenyClose", DenyClose, false);
 		XMLPropertyBag.writeTextCDataOrAttribute(oDoc, oParent, "Notes", Notes, "");
 		
 		XMLPropertyBag.writeAttribute(oParent, "UIJavaFile", StringUtil.join(UIJavaFiles,";"), "");
 		XMLPropertyBag.writeAttribute(oParent, "MIDJavaFile", StringUtil.join(MIDJavaFiles,";"), "");
-		XMLPropertyBag.writeAttribute(oParent, "EnableTabOrder", EnableTabOrder, (boolean)false);
-		XMLPropertyBag.writeAttribute(oParent, "NeverLoadWFData", NeverLoadWFData, (boolean)false);
-		XMLPropertyBag.writeAttribute(oParent, "NeverCheckWFMapData", NeverCheckWFMapData, (boolean)true);
+		XMLPropertyBag.writeAttribute(oParent, "EnableTabOrder", EnableTabOrder, false);
+		XMLPropertyBag.writeAttribute(oParent, "NeverLoadWFData", NeverLoadWFData, false);
+		XMLPropertyBag.writeAttribute(oParent, "NeverCheckWFMapData", NeverCheckWFMapData, true);
 		XMLPropertyBag.writeAttribute(oParent, "SearchEncrypt", this.searchEncrypt, (String)null);
 		XMLPropertyBag.writeAttribute(oParent, "SearchExclude", this.searchExclude, (String)null);
 		XMLPropertyBag.writeAttribute(oParent, "SearchEncryptExclude", this.searchEncryptExclude, (String)null);
-		XMLPropertyBag.writeAttribute(oParent, "EnableDictAutoMatch", this.EnableDictAutoMatch, (boolean)false);
+		XMLPropertyBag.writeAttribute(oParent, "EnableDictAutoMatch", this.EnableDictAutoMatch, false);
 		XMLPropertyBag.writeAttribute(oParent, "DictAutoMatchKeys", this.DictAutoMatchKeys, "");
 		XMLPropertyBag.writeAttribute(oParent, "PostDataShowAction", this.PostDataShowAction, "");
 		
 		//单据进入设置
 		XMLPropertyBag.writeAttribute(oParent, "SceneWidth", this.SceneWidth, -1);
 		XMLPropertyBag.writeAttribute(oParent, "SceneHeight", this.SceneHeight, -1);
-		XMLPropertyBag.writeAttribute(oParent, "CloudSearch", this.CloudSearch, (boolean)false);
+		XMLPropertyBag.writeAttribute(oParent, "CloudSearch", this.CloudSearch, false);
 		XMLPropertyBag.writeAttribute(oParent, "CloudSearchKey", this.CloudSearchKey, "");
 		XMLPropertyBag.writeAttribute(oParent, "xattr", this.xattr, "");
 		
@@ -1428,9 +1428,9 @@ public class BillMetaLinkedTable extends KeyPairObject implements Cloneable,Exte
         int l ;
 		for( l = 0 ; l < this.MetaGrids.Count(); l++ )
 		{
-			if( ((BillMetaUIGrid)this.MetaGrids.Item(l)).TableIndex == tableIndex )
+			if( this.MetaGrids.Item(l).TableIndex == tableIndex )
 				break;
-			else if( ((BillMetaUIGrid)this.MetaGrids.Item(l)).ExpandTblIndex == tableIndex )
+			else if( this.MetaGrids.Item(l).ExpandTblIndex == tableIndex )
 				break;
 		}
 
@@ -1449,12 +1449,12 @@ public class BillMetaLinkedTable extends KeyPairObject implements Cloneable,Exte
 		int c = 0;
 		for(int l = 0; l < this.MetaGrids.Count(); l++)
 		{
-			if(((BillMetaUIGrid)this.MetaGrids.Item(l)).TableIndex == tableIndex)
+			if(this.MetaGrids.Item(l).TableIndex == tableIndex)
 			{
 				vGridIndex.add(l);
 				c++;
 			}
-			else if(((BillMetaUIGrid)this.MetaGrids.Item(l)).ExpandTblIndex == tableIndex)
+			else if(this.MetaGrids.Item(l).ExpandTblIndex == tableIndex)
 			{
 				vGridIndex.add(l);
 				c++;
@@ -1475,9 +1475,9 @@ public class BillMetaLinkedTable extends KeyPairObject implements Cloneable,Exte
 		int tableIndex = -1;
 		if(this.MetaGrids.Item(gridIndex) != null){
 			if(this.MetaGrids.Item(gridIndex).isExpand())
-				tableIndex = ((BillMetaUIGrid)this.MetaGrids.Item(gridIndex)).ExpandTblIndex;
+				tableIndex = this.MetaGrids.Item(gridIndex).ExpandTblIndex;
 			else
-				tableIndex = ((BillMetaUIGrid)this.MetaGrids.Item(gridIndex)).TableIndex;
+				tableIndex = this.MetaGrids.Item(gridIndex).TableIndex;
 		}
 
 		return tableIndex;
@@ -1806,7 +1806,7 @@ public class BillMetaLinkedTable extends KeyPairObject implements Cloneable,Exte
 	 * entries passed in.
 	 */
 	public int getUsedItemKey(int eDBLocation,ArrayList<String> asItemKeys,ArrayList<String> asDBColumns, ArrayList<String> asFieldKeys){
-		BillMetaTableCollection parent = (BillMetaTableCollection)this.getParentMetaData().MetaTables;
+		BillMetaTableCollection parent = this.getParentMetaData().MetaTables;
 		for (BillMetaField oFld:this.MetaFields.values()) {
 			if(oFld.getDBLocation() == eDBLocation && (oFld.FieldType == EBillFieldType.ebftItemID || oFld.FieldType == EBillFieldType.ebftMultiItemID))
 			{
@@ -1825,7 +1825,7 @@ public class BillMetaLinkedTable extends KeyPairObject implements Cloneable,Exte
 		BillMetaLinkedTable metaTable = null;
 		BillMetaData metaData = this.getParentMetaData();
 		
-		BillMetaTableCollection parent = (BillMetaTableCollection)metaData.MetaTables;
+		BillMetaTableCollection parent = metaData.MetaTables;
 		if(this.MetaTableKey != null && this.MetaTableKey.length() > 0)
 		{
 			metaTable = parent.Item(this.MetaTableKey).getLinkedTable();
@@ -1951,41 +1951,41 @@ public class BillMetaLinkedTable extends KeyPairObject implements Cloneable,Exte
 				{
 					//本期借方
 					oMFld = new BillMetaField();
-					oMFld.DBColumnName = ((BillMetaField)this.MetaFields.Item(oFld.Key)).DBColumnName+C_IN;
-					oMFld.Key =((BillMetaField)this.MetaFields.Item(oFld.Key)).Key+C_IN;
-					oMFld.FieldType = ((BillMetaField)this.MetaFields.Item(oFld.Key)).FieldType;
+					oMFld.DBColumnName = this.MetaFields.Item(oFld.Key).DBColumnName+C_IN;
+					oMFld.Key =this.MetaFields.Item(oFld.Key).Key+C_IN;
+					oMFld.FieldType = this.MetaFields.Item(oFld.Key).FieldType;
 					oMFld.setDBLocation(this.MetaFields.Item(oFld.Key).getDBLocation());
 					oMFld.setUILocation(this.MetaFields.Item(oFld.Key).getUILocation());
 					oMFld.HasDefaultValue = true;
 					oMFld.DefaultValue = "0";
-					oMFld.DecPrecision = ((BillMetaField)this.MetaFields.Item(oFld.Key)).DecPrecision;
-					oMFld.DecScale = ((BillMetaField)this.MetaFields.Item(oFld.Key)).DecScale;
+					oMFld.DecPrecision = this.MetaFields.Item(oFld.Key).DecPrecision;
+					oMFld.DecScale = this.MetaFields.Item(oFld.Key).DecScale;
 					oMFs.Add( oMFld);
 
 					//本期贷方
 					oMFld = new BillMetaField();
-					oMFld.DBColumnName = ((BillMetaField)this.MetaFields.Item(oFld.Key)).DBColumnName+C_OUT;
-					oMFld.Key =((BillMetaField)this.MetaFields.Item(oFld.Key)).Key+C_IN;
-					oMFld.FieldType = ((BillMetaField)this.MetaFields.Item(oFld.Key)).FieldType;
+					oMFld.DBColumnName = this.MetaFields.Item(oFld.Key).DBColumnName+C_OUT;
+					oMFld.Key =this.MetaFields.Item(oFld.Key).Key+C_IN;
+					oMFld.FieldType = this.MetaFields.Item(oFld.Key).FieldType;
 					oMFld.setDBLocation(this.MetaFields.Item(oFld.Key).getDBLocation());
 					oMFld.setUILocation(this.MetaFields.Item(oFld.Key).getUILocation());
 					oMFld.HasDefaultValue = true;
 					oMFld.DefaultValue = "0";
-					oMFld.DecPrecision = ((BillMetaField)this.MetaFields.Item(oFld.Key)).DecPrecision;
-					oMFld.DecScale = ((BillMetaField)this.MetaFields.Item(oFld.Key)).DecScale;
+					oMFld.DecPrecision = this.MetaFields.Item(oFld.Key).DecPrecision;
+					oMFld.DecScale = this.MetaFields.Item(oFld.Key).DecScale;
 					oMFs.Add( oMFld);
 
 					//期末
 					oMFld = new BillMetaField();
-					oMFld.DBColumnName = ((BillMetaField)this.MetaFields.Item(oFld.Key)).DBColumnName+C_END;
-					oMFld.Key =((BillMetaField)this.MetaFields.Item(oFld.Key)).Key+C_END;
-					oMFld.FieldType = ((BillMetaField)this.MetaFields.Item(oFld.Key)).FieldType;
+					oMFld.DBColumnName = this.MetaFields.Item(oFld.Key).DBColumnName+C_END;
+					oMFld.Key =this.MetaFields.Item(oFld.Key).Key+C_END;
+					oMFld.FieldType = this.MetaFields.Item(oFld.Key).FieldType;
 					oMFld.setDBLocation(this.MetaFields.Item(oFld.Key).getDBLocation());
 					oMFld.setUILocation(this.MetaFields.Item(oFld.Key).getUILocation());
 					oMFld.HasDefaultValue = true;
 					oMFld.DefaultValue = "0";
-					oMFld.DecPrecision = ((BillMetaField)this.MetaFields.Item(oFld.Key)).DecPrecision;
-					oMFld.DecScale = ((BillMetaField)this.MetaFields.Item(oFld.Key)).DecScale;
+					oMFld.DecPrecision = this.MetaFields.Item(oFld.Key).DecPrecision;
+					oMFld.DecScale = this.MetaFields.Item(oFld.Key).DecScale;
 					oMFs.Add( oMFld);
 				}
 				else

@@ -87,7 +87,7 @@ public class BillMetaSubtotal extends BillMetaUIGridRow implements Externalizabl
 		{
 			return null;
 		}
-		BillMetaLinkedTable table = ((BillMetaLinkedTable) this.getParentLinkedTable());
+		BillMetaLinkedTable table = this.getParentLinkedTable();
 		return table.MetaFields.Item(GroupFieldKeys);
 	}
 

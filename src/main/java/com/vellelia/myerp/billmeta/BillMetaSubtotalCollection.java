@@ -52,8 +52,8 @@ public class BillMetaSubtotalCollection extends GenericNoKeyCollection<BillMetaS
 		Elements.add(newItem);
 		if (oParentItem != null)
 		{
-			((BillMetaSubtotal) oParentItem).NextSub = newItem;
-			newItem.ParentSub = (BillMetaSubtotal) oParentItem;
+			oParentItem.NextSub = newItem;
+			newItem.ParentSub = oParentItem;
 		}
 		oParentItem = newItem;
 	}

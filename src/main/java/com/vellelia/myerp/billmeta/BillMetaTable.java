@@ -332,7 +332,7 @@ public class BillMetaTable extends KeyPairObject implements Externalizable
 
 	public String getDetailString()
 	{
-		BillMetaData meta = (BillMetaData)this.getParentMetaData();
+		BillMetaData meta = this.getParentMetaData();
 		String configName = meta.configName;
 		// An empty configName means the main configuration.
 		String result = configName.equals("") ? "主配置" : ("配置" + configName);

@@ -52,7 +52,7 @@ public class BillMetaTableCollection extends GenericKeyCollection<BillMetaTable>
 			
 			for (int l = 0; l < super.Count(); l++)
 			{
-				oTbl = (BillMetaTable) super.Item(l);
+				oTbl = super.Item(l);
 				if (oTbl.bAutoGenerate)
 				{
 					super.Remove(oTbl.Key);
@@ -64,7 +64,7 @@ public class BillMetaTableCollection extends GenericKeyCollection<BillMetaTable>
 			
 			for (int l = 0; l < oTblCol.Count(); l++)
 			{
-				super.Add((BillMetaTable) oTblCol.Item(l));
+				super.Add(oTblCol.Item(l));
 			}
 		}
 	}

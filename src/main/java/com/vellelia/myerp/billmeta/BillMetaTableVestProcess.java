@@ -147,7 +147,7 @@ public class BillMetaTableVestProcess {
 		BillMetaTableCollection mgts = _metaData.MetaMgts;
 
 		for (BillMetaTable mgt : mgts.values()) {
-			BillMetaLinkedTable linkedMgt = (BillMetaLinkedTable) mgt.getLinkedTable();
+			BillMetaLinkedTable linkedMgt = mgt.getLinkedTable();
 			BillMetaBillMgtCollection sourceBillMgts = linkedMgt.MetaBillMgts;
 			
 			if (sourceBillMgts != null) {
@@ -241,7 +241,7 @@ public class BillMetaTableVestProcess {
 
 	private void mergeMetaPropItem(BillMetaLinkedTable sourceMetaTable) {
 		BillMetaTablePropItemCollection vestPropItems = _vestMetaTable.PropItems;
-		BillMetaTablePropItemCollection sourcePropItems = (BillMetaTablePropItemCollection) sourceMetaTable.PropItems;
+		BillMetaTablePropItemCollection sourcePropItems = sourceMetaTable.PropItems;
 
 		vestPropItems.Clear();
 		// The source item objects themselves are added, not clones, so vest and source share them.
@@ -381,7 +381,7 @@ public class BillMetaTableVestProcess {
 				 */
 				BillMetaFilters sourceFieldFilters = sourceMetaField.Filters;
 				if (sourceFieldFilters != null) {
-					BillMetaFilters vestFieldFilters = ((BillMetaField) vestMetaFields.Item(sourceMetaField.Key)).Filters;
+					BillMetaFilters vestFieldFilters = vestMetaFields.Item(sourceMetaField.Key).Filters;
 					listKeys = sourceFieldFilters.Key;
 					if (listKeys != null) {
 						for (String filterKey : listKeys) {
@@ -407,7 +407,7 @@ public class BillMetaTableVestProcess {
 				/** 合并Where条件 */
 				BillMetaWhereClauses sourceWhereClauses = sourceMetaField.whereClauses;
 				if (sourceWhereClauses != null) {
-					BillMetaWhereClauses vestWhereClauses = ((BillMetaField) vestMetaFields.Item(sourceMetaField.Key)).whereClauses;
+					BillMetaWhereClauses vestWhereClauses = vestMetaFields.Item(sourceMetaField.Key).whereClauses;
 					listKeys = sourceWhereClauses.keys;
 					if (listKeys != null) {
 						for (String whereKey : listKeys) {

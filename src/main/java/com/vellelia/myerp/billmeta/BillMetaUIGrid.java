@@ -581,8 +581,8 @@ public class BillMetaUIGrid extends KeyPairObject
 		// Side effect: RowBackColor and RowForeColor are overwritten from the data row before
 		// being written, so the data row's colors win.
 		if (this.rows.getMetaDataRow() != null) {
-	       this.RowBackColor = ((BillMetaUIGridRow)this.rows.getMetaDataRow()).BackColor;
-	       this.RowForeColor = ((BillMetaUIGridRow)this.rows.getMetaDataRow()).ForeColor;
+	       this.RowBackColor = this.rows.getMetaDataRow().BackColor;
+	       this.RowForeColor = this.rows.getMetaDataRow().ForeColor;
 		}
 		XMLPropertyBag.writeAttribute(xmlElem, "SplitRowWhenSave", this.SplitRowWhenSave, true);
 		if (this.SplitRowWhenSave) {
@@ -852,8 +852,8 @@ public class BillMetaUIGrid extends KeyPairObject
 	{
 		// The position is within the level's ColFieldKeys, in metadata order. Null entries are
 		// skipped, and -1 means absent.
-		for (int nCol = 0; nCol < ((BillMetaSubtotal) this.getSubTotals().Item(nLevel)).ColFieldKeys.size(); nCol++) {
-			BillMetaField oFld = ((BillMetaSubtotal) this.getSubTotals().Item(nLevel)).ColFieldKeys.get(nCol);
+		for (int nCol = 0; nCol < this.getSubTotals().Item(nLevel).ColFieldKeys.size(); nCol++) {
+			BillMetaField oFld = this.getSubTotals().Item(nLevel).ColFieldKeys.get(nCol);
 			if (oFld == null) continue;
 			if (oFld.Key.equalsIgnoreCase(metaFld.Key)) {
 				return nCol;

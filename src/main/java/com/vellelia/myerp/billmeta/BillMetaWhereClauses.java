@@ -129,7 +129,7 @@ public class BillMetaWhereClauses extends XMLPropertyBagObject implements
 		int lIndex = pGetIndex(orgKey, key);
 
 		if (lIndex >= 0 && lIndex < whereClauses.size())
-			result = (String) whereClauses.get(lIndex);
+			result = whereClauses.get(lIndex);
 
 		return result;
 	}
@@ -147,7 +147,7 @@ public class BillMetaWhereClauses extends XMLPropertyBagObject implements
 			return result;
 		}
 		// An index outside the list throws IndexOutOfBoundsException instead of returning null.
-		result = (String) whereClauses.get(index);
+		result = whereClauses.get(index);
 
 		return result;
 	}
@@ -174,7 +174,7 @@ public class BillMetaWhereClauses extends XMLPropertyBagObject implements
 		// nullWhereClauses can be shorter than keys, because setWhereClause adds a new key without
 		// a null clause. The size check returns null in that case.
 		if (nullWhereClauses.size() > lIndex)
-			result = (String) nullWhereClauses.get(lIndex);
+			result = nullWhereClauses.get(lIndex);
 
 		return result;
 	}
@@ -194,7 +194,7 @@ public class BillMetaWhereClauses extends XMLPropertyBagObject implements
 		}
 		
 		if (nullWhereClauses.size() > index)
-			result = (String) nullWhereClauses.get(index);
+			result = nullWhereClauses.get(index);
 
 		return result;
 	}

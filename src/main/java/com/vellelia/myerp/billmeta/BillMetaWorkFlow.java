@@ -91,7 +91,7 @@ public class BillMetaWorkFlow extends GenericNoKeyCollection<BillMetaWorkFlowIte
 			// Forward operation: opt key and current status must both match, ignoring case. The
 			// first item in list order wins, and ItemCount bounds the scan.
 			for (l = 0; l < this.ItemCount; l++) {
-				oWFItem = (BillMetaWorkFlowItem) this.Item(l);
+				oWFItem = this.Item(l);
 				if (oWFItem.OptKey.equalsIgnoreCase(sOptKey)
 						&& oWFItem.StatusKey.equalsIgnoreCase(sStatusKey)) {
 					return oWFItem;
@@ -101,7 +101,7 @@ public class BillMetaWorkFlow extends GenericNoKeyCollection<BillMetaWorkFlowIte
 			// Reverse operation: sStatusKey is checked against the item's next statuses rather
 			// than its own status.
 			for (l = 0; l < this.ItemCount; l++) {
-				oWFItem = (BillMetaWorkFlowItem) this.Item(l);
+				oWFItem = this.Item(l);
 				if (oWFItem.OptKey.equalsIgnoreCase(sOptKey)
 						&& oWFItem.StatusInNextStatus(sStatusKey)) {
 					return oWFItem;

@@ -29,8 +29,8 @@ public class BillNormal {
 		if (oSubTotals != null)
 			sSort = (oSubTotals.sort(oTable.MetaFields));
 
-		String sOrderBy = ((BillMetaUIGrid) oTable.MetaGrids
-				.Item(lGridIndex)).OrderBy;
+		String sOrderBy = oTable.MetaGrids
+				.Item(lGridIndex).OrderBy;
 
 		// Subtotal sort fields take priority. Each one not already named in OrderBy is placed in
 		// front of it. Example: sort "a,b" with OrderBy "c,b" gives "a,c,b".

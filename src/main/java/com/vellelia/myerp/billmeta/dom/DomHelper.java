@@ -158,7 +158,7 @@ public class DomHelper {
 				if (node instanceof Element) {
 					tmpElement = (Element) node;
 					if (tagName == null || tagName.equalsIgnoreCase(tmpElement.getTagName())) {
-						result = (Element) tmpElement;
+						result = tmpElement;
 						break;
 					}
 				}
