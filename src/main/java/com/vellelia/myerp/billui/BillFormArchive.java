@@ -257,7 +257,7 @@ public class BillFormArchive implements IBillFormArchive {
                     arriBillFormPanel[i] = this.buildPanel(billForm, iExpEvaluate, billMetaUITab.Panel, panelContainer, false);
                 }
                 ret = panelContainer.createSplitTabPanel(billMetaUIPanel.Key, arrstring, arriBillFormPanel);
-                applyPanelSkin(billMetaUIPanel, (IBillFormPanel)ret, 1);
+                applyPanelSkin(billMetaUIPanel, ret, 1);
             } else {
                 int n;
                 BillFormUIElementFactory billFormUIElementFactory = BillFormFactory.getInstance();
@@ -280,8 +280,8 @@ public class BillFormArchive implements IBillFormArchive {
                     }
                     arrd2[i] = f;
                 }
-                ((IBillFormPanel)ret).setLayoutInfo(arrd2, arrd);
-                applyPanelSkin(billMetaUIPanel, (IBillFormPanel)ret, 0);
+                ret.setLayoutInfo(arrd2, arrd);
+                applyPanelSkin(billMetaUIPanel, ret, 0);
             }
         } else {
             IBillFormPanel iBillFormPanel = this.buildPanel(billForm, iExpEvaluate, billMetaUIPanel2, panelContainer, false);
@@ -295,14 +295,14 @@ public class BillFormArchive implements IBillFormArchive {
                 ret = billFormUIElementFactory.newBillFormScrollablePanel(panelContainer.createPanel(billMetaUIPanel.Key));
             }
             if (billMetaUIPanel.Vert) {
-                ((IBillFormPanel)ret).split(1, iBillFormPanel, iBillFormPanel2);
+                ret.split(1, iBillFormPanel, iBillFormPanel2);
             } else {
-                ((IBillFormPanel)ret).split(0, iBillFormPanel, iBillFormPanel2);
+                ret.split(0, iBillFormPanel, iBillFormPanel2);
             }
-            ((IBillFormPanel)ret).setSplitSize(billMetaUIPanel2.WidthLock, billMetaUIPanel3.WidthLock, billMetaUIPanel2.Width, billMetaUIPanel3.Width);
-            ((IBillFormPanel)ret).setResizable(this.resizable);
-            ((IBillFormPanel)ret).setSplitVisible(billMetaUIPanel.SplitVisible);
-            applyPanelSkin(billMetaUIPanel, (IBillFormPanel)ret, 2);
+            ret.setSplitSize(billMetaUIPanel2.WidthLock, billMetaUIPanel3.WidthLock, billMetaUIPanel2.Width, billMetaUIPanel3.Width);
+            ret.setResizable(this.resizable);
+            ret.setSplitVisible(billMetaUIPanel.SplitVisible);
+            applyPanelSkin(billMetaUIPanel, ret, 2);
             boolean bl2 = true;
             boolean bl3 = true;
             // A non-empty VisibleWhen is evaluated as a boolean expression. A false result folds
@@ -313,11 +313,11 @@ public class BillFormArchive implements IBillFormArchive {
                 bl3 = iExpEvaluate.evaluateBoolean(billMetaUIPanel3.VisibleWhen, "\u8ba1\u7b97\u9762\u677f\u53ef\u89c1\u6027");
             }
             if (!bl2) {
-                ((IBillFormPanel)ret).foldFirstPanel(false);
-                ((IBillFormPanel)ret).setSplitVisible(false);
+                ret.foldFirstPanel(false);
+                ret.setSplitVisible(false);
             } else if (!bl3) {
-                ((IBillFormPanel)ret).foldSecondPanel(false);
-                ((IBillFormPanel)ret).setSplitVisible(false);
+                ret.foldSecondPanel(false);
+                ret.setSplitVisible(false);
             }
         }
         if (!StringUtil.isBlankOrNull(billMetaUIPanel.BackPicture)) {
@@ -331,19 +331,19 @@ public class BillFormArchive implements IBillFormArchive {
                 // Background pictures are looked up under "/Module/SCM/Icon/". A load failure is
                 // logged, and the panel keeps no background image.
                 Image image = ImageLoader.loadServerImage(BillUIHelp.getConfigNameByBillKey(this.linkedTable.Key), "/Module/SCM/Icon/" + billMetaUIPanel.BackPicture, bl4);
-                ((IBillFormPanel)ret).setBackgroundImage(image, billMetaUIPanel.BackPicture);
+                ret.setBackgroundImage(image, billMetaUIPanel.BackPicture);
             }
             catch (Throwable throwable) {
                 DebugUtil.error(throwable);
             }
         }
         if (!StringUtil.isBlankOrNull(billMetaUIPanel.BackGround)) {
-            ((IBillFormPanel)ret).setBackgroundColor(parseColor(billMetaUIPanel.BackGround));
+            ret.setBackgroundColor(parseColor(billMetaUIPanel.BackGround));
             // A gradient is applied only together with a background colour. BackGradient alone has
             // no effect.
             if (!StringUtil.isBlankOrNull(billMetaUIPanel.BackGradient)) {
-                ((IBillFormPanel)ret).setBackGradient(parseColor(billMetaUIPanel.BackGradient));
-                ((IBillFormPanel)ret).setGradientDirection(billMetaUIPanel.GradientDirection);
+                ret.setBackGradient(parseColor(billMetaUIPanel.BackGradient));
+                ret.setGradientDirection(billMetaUIPanel.GradientDirection);
             }
         }
         return ret;

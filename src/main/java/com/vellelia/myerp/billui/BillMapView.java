@@ -201,8 +201,8 @@ public class BillMapView
 					// BillType
 					int billKey = rsBillNoRow.bkGetInt("BillType");
 					String tableCaption = (metaData.MetaTables.Item(BillKey2ID.getBillKeyByID(billKey))).Caption;
-					String strCaptionValue = ((BillMetaField) metaData.MetaTables.Item(
-							BillKey2ID.getBillKeyByID(billKey)).getLinkedTable().MetaFields.Item(tree.bkGetString("Focus"))).Caption;
+					String strCaptionValue = metaData.MetaTables.Item(
+							BillKey2ID.getBillKeyByID(billKey)).getLinkedTable().MetaFields.Item(tree.bkGetString("Focus")).Caption;
 					ID.refValue = (String) ID.getValue() + "/" + rsBillNoRow.bkGetString("BillType");
 					// Amount is read with scale 4.
 					strCurNodeDesc = String.format("%s %s   " + App.t("行号") + ": %s  " + App.t("下推") + " %s: %s", App

@@ -51,7 +51,7 @@ public class BillStock {
             TableTypeExtendCollection datas = BillUIHelp.getTableTypeExtend();
             int cnt = datas.Count();
             for (int i = 0; i < cnt; i++) {
-                KeyPairItem extend = (KeyPairItem) datas.Item(i);
+                KeyPairItem extend = datas.Item(i);
                 // A null instance is skipped. A failed cast ends the whole loop silently, dropping
                 // the remaining entries.
                 Object obj = RttiUtil.instance(extend.className);

@@ -419,7 +419,7 @@ public class BillTerms {
 		if (value != null) {
 			if (value instanceof Date) {
 				Date valueAsDate = (Date) value;
-				SimpleDateFormat sf = (SimpleDateFormat) new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				result = sf.format(valueAsDate);
 			} else {
 				result = VarUtil.toString(value);
@@ -582,7 +582,7 @@ public class BillTerms {
 						String endValue = text.split(" where ")[1].replace("(", "").replace(")", "");
 						String headValue = text.split(" in ")[0].trim();
 						IDictionary dict = BKDictionarys.getDictInstance(env, headValue, endValue,"#"+endValue ,false);
-						Integer[] allChildrens = (Integer[]) dict.getAllChildren();
+						Integer[] allChildrens = dict.getAllChildren();
 						tmp.append("("+fieldKey + " : ");
 						for(int j = 0; j < allChildrens.length; j++){
 							int child = (int)allChildrens[j];
@@ -880,7 +880,7 @@ public class BillTerms {
 					return value1;
 				} 
 				else if (fieldType == EBillFieldType.ebftItemProp) {
-					BillMetaField metaField = (BillMetaField) BillUIHelp.getBillMetaData().MetaTables.Item(mf.getItemKey()).getLinkedTable().MetaFields.Item(mf.getItemPropKey());
+					BillMetaField metaField = BillUIHelp.getBillMetaData().MetaTables.Item(mf.getItemKey()).getLinkedTable().MetaFields.Item(mf.getItemPropKey());
 					if (metaField.FieldType == EBillFieldType.ebftVarchar) {
 						value1 = (String)value;
 						return value1;
@@ -936,7 +936,7 @@ public class BillTerms {
 					return value1;
 				} 
 				else if (fieldType == EBillFieldType.ebftItemProp) {
-					BillMetaField metaField = (BillMetaField) BillUIHelp.getBillMetaData().MetaTables.Item(mf.getItemKey()).getLinkedTable().MetaFields.Item(mf.getItemPropKey());
+					BillMetaField metaField = BillUIHelp.getBillMetaData().MetaTables.Item(mf.getItemKey()).getLinkedTable().MetaFields.Item(mf.getItemPropKey());
 					if (metaField.FieldType == EBillFieldType.ebftVarchar) {
 						value1 = escapeSqlString((String)value);
 						if(!value1.substring(0,0).equals("'")){

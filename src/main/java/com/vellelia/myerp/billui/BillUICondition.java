@@ -74,7 +74,7 @@ public class BillUICondition {
 				BillViewer valueViewer = billViewer;
 				String condMetaKey = "";
 				if ( valueViewer != null && valueViewer instanceof BillViewer ){
-					condMetaKey = ((BillViewer)valueViewer).getBillDoc().getMetaTable().Key;
+					condMetaKey = valueViewer.getBillDoc().getMetaTable().Key;
 				}
 				
 				if (StringUtil.isBlankOrStrNull(condMetaKey)){
@@ -289,7 +289,7 @@ public class BillUICondition {
 					RefParameter<BillTerms> refTermGroup = new RefParameter<BillTerms>();
 					refTermGroup.refValue = termGroup;
 					ModEapCondition.AddGridFldTerms(refTermGroup, viewer, iGridLoop, para);
-					termGroup = (BillTerms) refTermGroup.getValue();
+					termGroup = refTermGroup.getValue();
 				}
 
 				byTerms.Add(termGroup);

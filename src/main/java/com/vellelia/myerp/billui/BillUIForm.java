@@ -1254,10 +1254,10 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 			return "";
 		}
 		if (oWFItem.Count() == 1) { // 只有一种结果，那就是正常提交结果
-			return ((BillMetaWFResult) oWFItem.Item(0)).NextStatusKey;
+			return oWFItem.Item(0).NextStatusKey;
 		}
 		for (int l = 0; l < oWFItem.Count(); l++) { // 不只一种流程结果
-			oResult = (BillMetaWFResult) oWFItem.Item(l);
+			oResult = oWFItem.Item(l);
 			if (oResult.ResultCondition.equalsIgnoreCase("ResultCode()=1")) { // 正常提交结果
 				return oResult.NextStatusKey;
 			}
@@ -1836,7 +1836,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
         
 		// 载入<单据位置>和<报表位置>的表格数据
 		for (lG = metaTable.GetGridCount() - 1; lG >= 0; lG--) {
-			BillMetaUIGrid grid = (BillMetaUIGrid) metaTable.MetaGrids.Item(lG);
+			BillMetaUIGrid grid = metaTable.MetaGrids.Item(lG);
 			int nTblIndex = grid.TableIndex;
 			// Table indexes are 1-based. A grid bound to no table in 1..tableCount has no property
 			// item. It counts as write-back and load-every-time only when it has neither a data
@@ -1984,7 +1984,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 			for (BillMetaField configField : this.getBillViewer().getMetaTable().MetaFields.values()) {
 				if (configField.ControlType == EControlType.etCHART) {
 					if (configField.ControlObj.isHeadControl()) {
-						billForm.rebuildHead(((BillMetaField) configField).Key);
+						billForm.rebuildHead(configField.Key);
 					}
 				}
 			}
@@ -2482,8 +2482,8 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
     
     public int insertNewRow() throws Throwable {
         // 取得表格的固定行数目
-        int lPreCount = ((BillMetaUIGrid) getMetaTable().MetaGrids
-                .Item(mlActiveGrid)).rows.preFixRowCount() + 1;
+        int lPreCount = getMetaTable().MetaGrids
+                .Item(mlActiveGrid).rows.preFixRowCount() + 1;
         int mlActiveRow = getActiveRow();
 
         if (mlActiveRow < lPreCount) {
@@ -4353,8 +4353,8 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 						bEqualDefault = CommonUtils.compare(nullValue, vUIValue, false, false) == 0;
 					}
 					// 表格有展开目标字段时，非展开字段不产生新行
-					if (((BillMetaUIGrid) metaTable.MetaGrids.Item(activeGrid)).getExpandTarFlds() != null
-							&& ((BillMetaUIGrid) metaTable.MetaGrids.Item(activeGrid)).getExpandTarFlds().size() > 0
+					if (metaTable.MetaGrids.Item(activeGrid).getExpandTarFlds() != null
+							&& metaTable.MetaGrids.Item(activeGrid).getExpandTarFlds().size() > 0
 							&& !metaFld.Expand) {
 						// In a grid with expand target fields, only expand fields may create a new
 						// row.
@@ -4668,7 +4668,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 		if (metaTable.TableType == EBillTableType.ebttView && metaTable.MetaTableKey != null
 				&& metaTable.MetaTableKey.length() > 0) {
 			Vector<Integer> alID = billDoc.getBillID4View(billViewer.GetGridSort(gridIndex));
-			alID = pProcessFixRowBkmk(((BillMetaUIGrid) metaTable.MetaGrids.Item(gridIndex)).rows, alID);
+			alID = pProcessFixRowBkmk(metaTable.MetaGrids.Item(gridIndex).rows, alID);
 			pFillBkmkAndID(vaBkmk, alID, gridIndex, billDoc.getTableIndex());
 		} else {
 			// 表格中显示数据行或者固定行
@@ -4738,8 +4738,8 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 		model.setRowColumnCount(0, 0);
 		for (int i = 0; i < metaGrid.MetaUIGridColumns.Count(); i++) {
 			String columnKey = "";
-			int columnWidth = ((BillMetaUIGridColumn) metaGrid.MetaUIGridColumns.Item(i)).Width;
-			int columnType = ((BillMetaUIGridColumn) metaGrid.MetaUIGridColumns.Item(i)).columnType;
+			int columnWidth = metaGrid.MetaUIGridColumns.Item(i).Width;
+			int columnType = metaGrid.MetaUIGridColumns.Item(i).columnType;
 			model.insertColumn(i - 1, null, columnWidth, true);
 		}
 		List<Object> rows = groupTreeeRowSet.getRowSet();
@@ -5988,7 +5988,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 		}
 		if (oUIGrid.getExpandSrcFlds() != null) {
 			for (int i = 0; i < oUIGrid.getExpandSrcFlds().size(); i++) {
-				BillMetaField oFld = (BillMetaField) oUIGrid.getExpandSrcFlds().get(i); //源键
+				BillMetaField oFld = oUIGrid.getExpandSrcFlds().get(i); //源键
 				sFldKey = sFldKey + ";" + oFld.getLinkDataFldKey();
 			}
 			BillMetaUIGridExpandRow oExpandRow = oUIGrid.getExpandRow(); //动态扩展行
@@ -6343,7 +6343,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 	    if (oGrid.FormulaColKeys.isEmpty()) {
 	        return lColIndex;
 	    } else {
-	        BillMetaField oFld = (BillMetaField) oGrid.getMetaDataRow().getColFields().get(lColIndex);
+	        BillMetaField oFld = oGrid.getMetaDataRow().getColFields().get(lColIndex);
 	        lColIndex = this.getBillForm().getColumnIndexByKey(lGridIndex, oFld.Key);
 	        return lColIndex;
 	    }
@@ -6353,8 +6353,8 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 	private void pShowFixCell(BillMetaUIGrid metaGrid,BillMetaUIGridRow metaRow, ArrayList<BillMetaField> asFixRowColKey, int lGridIndex, int lRow, boolean bSubTotal) throws Throwable
 	{
 		BillMetaField oFld = null;
-		BillFormGrid2 formGrid = (BillFormGrid2) billForm.getGrid(lGridIndex);
-		BillFormTableModel2 tm = (BillFormTableModel2) billForm.getGrid(lGridIndex).getModel();
+		BillFormGrid2 formGrid = billForm.getGrid(lGridIndex);
+		BillFormTableModel2 tm = billForm.getGrid(lGridIndex).getModel();
 
 		int columnCount = tm.getColumnCount();
 		//合并单元格等操作
@@ -6565,7 +6565,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 	
 	private void showErrorInReportCell(Object value,Throwable e,int lGridIndex, int lRow, int lCol) throws Throwable
 	{
-		BillFormGrid2 formGrid = (BillFormGrid2) billForm.getGrid(lGridIndex);
+		BillFormGrid2 formGrid = billForm.getGrid(lGridIndex);
 
 		value = "计算错误:" + Utils.getErrHeadMessage(e);
 		// The error goes into a text box limited to 4096 characters and is drawn in red.
@@ -6689,7 +6689,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 	public void fillData(int grid,int start,int end){
 		if(billForm != null){
 			
-			BillFormGrid2 gridCtrl = (BillFormGrid2)billForm.getGrid(grid);
+			BillFormGrid2 gridCtrl = billForm.getGrid(grid);
 			
 			if(gridCtrl == null)
 			{
@@ -6705,7 +6705,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 			end = (end < 0 || end > model2.getRecordCount()) ? model2.getRecordCount() : end;
 			// 加载明细行可能改变记录数，每行之后重新限定结束位置
 			for(int rowIndex = start;rowIndex < end;end = (end < 0 || end > model2.getRecordCount()) ? model2.getRecordCount() : end, rowIndex++){
-				row = (BillFormRow2) model2.getRowByIndex(rowIndex);
+				row = model2.getRowByIndex(rowIndex);
 				boolean needLoad = row.isVisible() && (row.isNeedLoadData() || !row.isCellsCreated());
 				if(needLoad){
 					// The active row is saved before loading and restored in finally, so loading a
@@ -6894,7 +6894,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 	
 	private BillMetaField pGetGridField(int lCol)
 	{
-		BillMetaUIGrid metaGrid = (BillMetaUIGrid)billViewer.getMetaTable().getUIGrid(this.mlActiveGrid);
+		BillMetaUIGrid metaGrid = billViewer.getMetaTable().getUIGrid(this.mlActiveGrid);
 		int mlActiveRow = this.getActiveRow();
 		if(mlActiveRow == -1){
 			mlActiveRow = 0;
@@ -6904,9 +6904,9 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 			// With bookmarked fix rows, the matrix row is one less than the grid row. For example,
 			// grid row 3 is matrix row 2.
 			int rowIndexMatrix = mlActiveRow - 1;
-			return (BillMetaField)billViewer.getMatrix(this.mlActiveGrid).getRow(rowIndexMatrix).getMetaRow().getField(lCol);
+			return billViewer.getMatrix(this.mlActiveGrid).getRow(rowIndexMatrix).getMetaRow().getField(lCol);
 		}else{
-			BillFormTableModel2 model = (BillFormTableModel2)billForm.getGrid(this.mlActiveGrid).getModel();
+			BillFormTableModel2 model = billForm.getGrid(this.mlActiveGrid).getModel();
 			BKBookmark bk = this.getRowBookMark(this.mlActiveGrid,mlActiveRow);
 			Object o = model.getColumnMetaData(mlActiveRow,lCol);
 			if (o != null)
@@ -6922,7 +6922,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 	
 	private BillMetaField pGetGridField(int grid,int col)
 	{
-		BillFormTableModel2 model = (BillFormTableModel2)billForm.getGrid(grid).getModel();
+		BillFormTableModel2 model = billForm.getGrid(grid).getModel();
 		Object o = model.getColumnMetaData(col);
 		if (o != null)
 		{
@@ -6933,7 +6933,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 	
 	private BillMetaField pGetGridCellField(int grid,int row,int col)
 	{
-		BillFormTableModel2 model = (BillFormTableModel2)billForm.getGrid(grid).getModel();
+		BillFormTableModel2 model = billForm.getGrid(grid).getModel();
 		
 		// Row-specific cell metadata comes first. Column metadata is used only when the cell has
 		// none.
@@ -7366,7 +7366,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 				{
 					// The status caption is looked up by the first value through the bill field,
 					// not the condition field.
-					sCaption = ((BillMetaStatus)oFld.getParentMetaData().getStatusCollection().Item( aValues[0] )).Caption ;
+					sCaption = oFld.getParentMetaData().getStatusCollection().Item( aValues[0] ).Caption ;
 				}else if(oCondFld.CondDefaultSign == EConditionOperator.ecoLike && aValues.length == 1){
 					sCaption = aValues[0].replaceAll("%", "");
 				}else if(oCondFld.CondDefaultSign == EConditionOperator.ecoEqual || aValues.length == 1){
@@ -7929,7 +7929,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 			int pageCount) {
 		try {
 			BillMetaLinkedTable oTable = billViewer.getMetaTable();
-			BillMetaUIGrid oGrid = (BillMetaUIGrid) oTable.MetaGrids
+			BillMetaUIGrid oGrid = oTable.MetaGrids
 					.Item(gridIndex);
 			String sPageLoad = oGrid.PageLoad;
 			// The document is sent as a string through the middle-layer operation and the returned
@@ -10382,7 +10382,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
                String sColKey = ui.getBillForm().getGridColumnKey(iGrid, iCol);
 
                if (oTable.MetaFields.exists(sColKey)) {
-                  if (((BillMetaField) (oTable.MetaFields.Item(sColKey))).ControlObj != null) {
+                  if (oTable.MetaFields.Item(sColKey).ControlObj != null) {
                      sFldValue = ui.getBillForm().getCellCaption(iGrid, iRow, iCol);
 
                      if ((!completeMatched && (sFldValue.toUpperCase().indexOf(sValue.toUpperCase()) != -1))

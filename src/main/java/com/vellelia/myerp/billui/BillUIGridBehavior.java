@@ -19,11 +19,11 @@ public class BillUIGridBehavior {
    * ArrayIndexOutOfBoundsException.
    */
   public Boolean getDenyGridAddnew(int idx) {
-    return (Boolean)this.denyGridAddnew.get(idx);
+    return this.denyGridAddnew.get(idx);
   }
 
   public Boolean getDenyGridDelete(int idx) {
-    return (Boolean)this.denyGridDelete.get(idx);
+    return this.denyGridDelete.get(idx);
   }
   
   public void setDenyGridAddnew(int idx, Boolean value) {

@@ -441,7 +441,7 @@ public class BillUIHelp extends BillMetaCommon {
 		switch (propkind) {
 		case 0:
 			return (userProp == null || userProp.MetaProps == null || !userProp.MetaProps.exists(componentName)) ? null
-					: ((BillMetaProp) userProp.MetaProps.Item(componentName)).UIFont;
+					: userProp.MetaProps.Item(componentName).UIFont;
 		}
 		return null;
 	}

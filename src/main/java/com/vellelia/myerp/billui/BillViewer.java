@@ -1468,7 +1468,7 @@ public class BillViewer implements IBillViewer, IFormEnv, IBillElementPersist, I
 		BillFormTableModel2 tm = this.uiForm.getBillForm().getGrid(nGrid).getModel();
 		lRowCount = tm.getRowCount() - 1;
 
-		lRowCount -= ((BillMetaUIGrid) this.billDoc.getMetaTable().MetaGrids.Item(nGrid)).rows.postFixRowCount();
+		lRowCount -= this.billDoc.getMetaTable().MetaGrids.Item(nGrid).rows.postFixRowCount();
 
 		if (!this.uiForm.isReadOnly() && !GridBehavior.getDenyGridAddnew(nGrid) && !bIncludeLastRow) {
 			lRowCount -= 1;
@@ -1599,7 +1599,7 @@ public class BillViewer implements IBillViewer, IFormEnv, IBillElementPersist, I
 			return -1;
 		}
 
-		int nFirstDataRow = ((BillMetaUIGrid) this.billDoc.getMetaTable().MetaGrids.Item(nGrid)).rows.preFixRowCount() + 1;
+		int nFirstDataRow = this.billDoc.getMetaTable().MetaGrids.Item(nGrid).rows.preFixRowCount() + 1;
 
 		return nFirstDataRow;
 	}
@@ -1688,7 +1688,7 @@ public class BillViewer implements IBillViewer, IFormEnv, IBillElementPersist, I
 			int lStart = (this.getMetaTable().TableType == EBillTableType.ebttDictionary) ? 1 : 0;
 			for (int lGrid = lStart; lGrid < lGridCount; lGrid++) {
 
-				int tableIndex = ((BillMetaUIGrid) this.getMetaTable().MetaGrids.Item(lGrid)).TableIndex;
+				int tableIndex = this.getMetaTable().MetaGrids.Item(lGrid).TableIndex;
 				boolean bUpdateDB = false;
 				boolean bLoadDataEveryTime = false;
 				// A table index outside 1..table count is treated as updating the database, so its
@@ -1708,7 +1708,7 @@ public class BillViewer implements IBillViewer, IFormEnv, IBillElementPersist, I
 					try {
 						if (this.m_aoGridSort[lGrid].CanSortBySQL()) {
 							String sSort = this.m_aoGridSort[lGrid].GetSortStr();
-							this.getBillDoc().SetNeedSortSQL(((BillMetaUIGrid) this.getMetaTable().MetaGrids.Item(lGrid)).TableIndex, sSort);
+							this.getBillDoc().SetNeedSortSQL(this.getMetaTable().MetaGrids.Item(lGrid).TableIndex, sSort);
 						}
 					} catch (Throwable e) {
 						DebugUtil.error(e);
@@ -1766,7 +1766,7 @@ public class BillViewer implements IBillViewer, IFormEnv, IBillElementPersist, I
 			}
 		}
 		if (StringUtil.isBlankOrNull(sFilter)) {
-			sFilter = ((BillMetaUIGrid) this.getMetaTable().MetaGrids.Item(lGrid)).Filter;
+			sFilter = this.getMetaTable().MetaGrids.Item(lGrid).Filter;
 		}
 		return this.getUIExp().getString(sFilter);
 	}
@@ -2126,8 +2126,8 @@ public class BillViewer implements IBillViewer, IFormEnv, IBillElementPersist, I
 	 */
 	public boolean isViewHead(BillMetaLinkedTable oViewTbl) throws Throwable {
 		BillMetaData metaData = BillUIHelp.getBillMetaData();
-		BillMetaTable metaWrapTable = (BillMetaTable) (metaData.MetaTables.Item(oViewTbl.MetaTableKey));
-		BillMetaLinkedTable oBillTbl = (BillMetaLinkedTable) metaWrapTable.getLinkedTable();
+		BillMetaTable metaWrapTable = metaData.MetaTables.Item(oViewTbl.MetaTableKey);
+		BillMetaLinkedTable oBillTbl = metaWrapTable.getLinkedTable();
 		int fieldCount = oViewTbl.MetaFields.Count();
 		BillMetaField oViewFld = null;
 		for (int i = 0; i < fieldCount; i++) {
@@ -2152,8 +2152,8 @@ public class BillViewer implements IBillViewer, IFormEnv, IBillElementPersist, I
 	 */
 	public boolean isEspecialView(BillMetaLinkedTable oViewTbl) throws Throwable {
 		BillMetaData metaData = BillUIHelp.getBillMetaData();
-		BillMetaTable metaWrapTable = (BillMetaTable) (metaData.MetaTables.Item(oViewTbl.MetaTableKey));
-		BillMetaLinkedTable oBillTbl = (BillMetaLinkedTable) metaWrapTable.getLinkedTable();
+		BillMetaTable metaWrapTable = metaData.MetaTables.Item(oViewTbl.MetaTableKey);
+		BillMetaLinkedTable oBillTbl = metaWrapTable.getLinkedTable();
 		int fieldCount = oViewTbl.MetaFields.Count();
 		BillMetaField oViewFld = null;
 		for (int i = 0; i < fieldCount; i++) {
@@ -2188,7 +2188,7 @@ public class BillViewer implements IBillViewer, IFormEnv, IBillElementPersist, I
 
 				this.doUIOpteration("ShowBillEx");
 			} else {
-				String sCaption = ((BillMetaTable) BillUIHelp.getBillMetaData().MetaTables.Item(sBillKey)).Caption;
+				String sCaption = BillUIHelp.getBillMetaData().MetaTables.Item(sBillKey).Caption;
 				throw new BKError("没有" + sCaption + "的操作权限!");
 			}
 		} else {
@@ -2797,7 +2797,7 @@ public class BillViewer implements IBillViewer, IFormEnv, IBillElementPersist, I
 		// First pass: absolute entries are applied and added to the fixed total. Visible columns
 		// with no entry add their current width. Ratio entries add nothing here.
 		for (int lColIndex = 0; lColIndex < lColCount; lColIndex++) {
-			oFld = (BillMetaField) aColFlds.get(lColIndex);
+			oFld = aColFlds.get(lColIndex);
 			lCol = this.getBillForm().getColumnIndexByKey(lGridIndex, oFld.Key);
 			if (lCol != -1) {
 				boolean bVisible = getBillForm().getColumnVisible(lGridIndex, lCol);
@@ -2814,14 +2814,14 @@ public class BillViewer implements IBillViewer, IFormEnv, IBillElementPersist, I
 						if (BillNormal.IsFormula(oGridWidth.get(sWidthFldKey))) {
 							lWidth = this.evaluateUIExp(oGridWidth.get(sWidthFldKey).substring(1, oGridWidth.get(sWidthFldKey).length())).toString();
 						} else {
-							lWidth = (String) oGridWidth.get(sWidthFldKey);
+							lWidth = oGridWidth.get(sWidthFldKey);
 						}
 
 						String[] aWidth = lWidth.split("-");
 
-						if (VarUtil.toInt((String) aWidth[0]) > 1) {
-							this.getBillForm().setColumnWidth(lGridIndex, lCol, VarUtil.toInt((String) aWidth[0]), false);
-							lFixWidth = lFixWidth + VarUtil.toInt((String) aWidth[0]);
+						if (VarUtil.toInt(aWidth[0]) > 1) {
+							this.getBillForm().setColumnWidth(lGridIndex, lCol, VarUtil.toInt(aWidth[0]), false);
+							lFixWidth = lFixWidth + VarUtil.toInt(aWidth[0]);
 						}
 					} else {
 						lFixWidth = lFixWidth + this.getBillForm().getColumnWidth(lGridIndex, lCol);
@@ -2833,7 +2833,7 @@ public class BillViewer implements IBillViewer, IFormEnv, IBillElementPersist, I
 		// "0.4" gives 200. An entry "0.4-250" gives 250, because 200 is below the 250 minimum.
 		lGridWidth = lGridWidth - lFixWidth;
 		for (int lColIndex = 0; lColIndex < lColCount; lColIndex++) {
-			oFld = (BillMetaField) aColFlds.get(lColIndex);
+			oFld = aColFlds.get(lColIndex);
 			lCol = this.getBillForm().getColumnIndexByKey(lGridIndex, oFld.Key);
 			if (lCol != -1) {
 				boolean bVisible = getBillForm().getColumnVisible(lGridIndex, lCol);
@@ -2847,23 +2847,23 @@ public class BillViewer implements IBillViewer, IFormEnv, IBillElementPersist, I
 
 							lWidth = this.evaluateUIExp(oGridWidth.get(sWidthFldKey).substring(1, oGridWidth.get(sWidthFldKey).length())).toString();
 						} else {
-							lWidth = (String) oGridWidth.get(sWidthFldKey);
+							lWidth = oGridWidth.get(sWidthFldKey);
 						}
 						String[] aWidth = lWidth.split("-");
 
 						// values not above 1 are ratios of the remaining grid width
-						if (VarUtil.toDouble((String) aWidth[0]) <= 1.0) {
+						if (VarUtil.toDouble(aWidth[0]) <= 1.0) {
 							if (lGridWidth > 0) {
 								// With two parts, the second part is a minimum width in the same
 								// units as the grid width.
 								if (aWidth.length == 2) {
-									if (lGridWidth * VarUtil.toDouble((String) aWidth[0]) < VarUtil.toDouble((String) aWidth[1])) {
-										lWidth = (String) aWidth[1];
+									if (lGridWidth * VarUtil.toDouble(aWidth[0]) < VarUtil.toDouble(aWidth[1])) {
+										lWidth = aWidth[1];
 									} else {
-										lWidth = VarUtil.toString(lGridWidth * (VarUtil.toDouble((String) aWidth[0])));
+										lWidth = VarUtil.toString(lGridWidth * (VarUtil.toDouble(aWidth[0])));
 									}
 								} else {
-									lWidth = VarUtil.toString(lGridWidth * (VarUtil.toDouble((String) aWidth[0])));
+									lWidth = VarUtil.toString(lGridWidth * (VarUtil.toDouble(aWidth[0])));
 								}
 							}
 							this.getBillForm().setColumnWidth(lGridIndex, lCol, VarUtil.toInt(lWidth), false);
@@ -2905,7 +2905,7 @@ public class BillViewer implements IBillViewer, IFormEnv, IBillElementPersist, I
 	 */
 	public void EnfoldSubTotalRow(String sGroupFieldKey) throws Throwable {
 		GridAndRows old = this.getActiveGridAndRows();
-		int nGrid = ((BillMetaField) (this.getBillDoc().getMetaTable().MetaFields.Item(sGroupFieldKey))).GridIndex;
+		int nGrid = this.getBillDoc().getMetaTable().MetaFields.Item(sGroupFieldKey).GridIndex;
 		BillMetaField oGridTreeField = this.getBillDoc().getMetaTable().getUIGrid(nGrid).GridTreeField;
 		if (oGridTreeField == null) {
 			return;
@@ -3440,7 +3440,7 @@ public class BillViewer implements IBillViewer, IFormEnv, IBillElementPersist, I
 
 		BillMetaFieldCollection fields = table.MetaFields;
 		for (int i = 0; i < fields.Count(); i++) {
-			field = (BillMetaField) fields.Item(i);
+			field = fields.Item(i);
 			if (!field.Expand) {
 				fieldDef = new PrintFieldDef();
 				fieldDef.fieldKey = field.Key;

@@ -692,8 +692,8 @@ public class CellStatusManager
 				edge.getFieldKeys(mvFieldKeys, pAryAmountKeys);
 				edge.getFieldCanBeChange(pAryCanChanges);
 
-				String src = ((BillMetaTable) BillUIHelp.getBillMetaData().MetaTables.Item(edge.SrcBillKey)).Caption;
-				String tgt = ((BillMetaTable) BillUIHelp.getBillMetaData().MetaTables.Item(edge.TgtBillKey)).Caption;
+				String src = BillUIHelp.getBillMetaData().MetaTables.Item(edge.SrcBillKey).Caption;
+				String tgt = BillUIHelp.getBillMetaData().MetaTables.Item(edge.TgtBillKey).Caption;
 
 				pIsSkipOverLimit.refValue = this.billViewer.getUIExp().evaluateBoolean(edge.CanBeOverFormula, "\u8ba1\u7b97" + src + "\u4e0b\u63a8 " + tgt + "\u662f\u5426\u53ef\u8d85\u91cf\u4e0b\u63a8");
 
@@ -708,8 +708,8 @@ public class CellStatusManager
 							map.put(key, key);
 
 							edge = BillUIHelp.getBillMetaData().MetaEdgeCollection.Item(key);
-							src = ((BillMetaTable) BillUIHelp.getBillMetaData().MetaTables.Item(edge.SrcBillKey)).Caption;
-							tgt = ((BillMetaTable) BillUIHelp.getBillMetaData().MetaTables.Item(edge.TgtBillKey)).Caption;
+							src = BillUIHelp.getBillMetaData().MetaTables.Item(edge.SrcBillKey).Caption;
+							tgt = BillUIHelp.getBillMetaData().MetaTables.Item(edge.TgtBillKey).Caption;
 
 							int count = edge.getFieldKeys(mvFieldKeys, tempKeys);
 							edge.getFieldCanBeChange(tempCanChanges);

@@ -82,7 +82,7 @@ public class MultiPrintDialog extends JDialog implements IPrintControl {
 		} else {
 			printMode = ManagePrintDialog.getClientPrintTemplates(billViewer.getConfigName(), billKey, modeItemKey);
 		}
-		this.printModelName = ((PrintModeItem) printMode.Item(modeItemKey)).File;
+		this.printModelName = printMode.Item(modeItemKey).File;
 
 		initUI();
 	}

@@ -26,7 +26,7 @@ public class PrintDesignerCreator {
         PrintDesigner designer = null;
         if (!isServerTemp) {
             PrintMode printMode = DesignerPrintUtil.getClientPrintTemplates(sConfigName, sPrintModeKey);
-            String sFileName = ((PrintModeItem) printMode.Item(sKey)).File;
+            String sFileName = printMode.Item(sKey).File;
             String sFilePath = BillPrintModelLocalResolver.getInstance(sConfigName).getPrintModelLocalPath(sFileName);
             File file = new File(sFilePath);
             if (!file.exists()) {
@@ -43,7 +43,7 @@ public class PrintDesignerCreator {
             designer.setIsServerTemp(isServerTemp);
         } else {
             PrintMode printMode = DesignerPrintUtil.getServerPrintTemplates(sConfigName, sPrintModeKey);
-            String sFileName = ((PrintModeItem) printMode.Item(sKey)).File;
+            String sFileName = printMode.Item(sKey).File;
             String sFilePath = BillPrintModelRemoteResolver.getInstance(sConfigName).getPrintModelLocalPath(sFileName);
             BillPrintModelRemoteResolver.getInstance(sConfigName).downloadPrintTemplate(ui.getConfigName(), sFileName);
             File file = new File(sFilePath);

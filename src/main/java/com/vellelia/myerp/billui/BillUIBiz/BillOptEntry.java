@@ -190,7 +190,7 @@ public class BillOptEntry implements SubOpt, ISubOptFactory {
 			oReply.msgBodyObj = new ClsMsgNormal();
 
 			// 添加消息接收用户
-			oReply.letReceiveUserID(((Integer[]) (Integer[]) context.getBillViewer().getValue(asPara[0]))[0],
+			oReply.letReceiveUserID(((Integer[]) context.getBillViewer().getValue(asPara[0]))[0],
 					ClsMsgMng.getInstance().getOperator());
 
 			// 强壮性：若主题不以Re:打头，则强加
@@ -309,7 +309,7 @@ public class BillOptEntry implements SubOpt, ISubOptFactory {
 
 		// Statuses past Audited send nothing. At exactly Audited no option qualifies, so the empty
 		// list reaches the receiver lookup.
-		if (nStatus > ((BillMetaStatus) statusCol.Item("Audited")).Value) {
+		if (nStatus > statusCol.Item("Audited").Value) {
 			return;
 		}
 
@@ -377,9 +377,9 @@ public class BillOptEntry implements SubOpt, ISubOptFactory {
 					// A single-result item qualifies when its next status lies above the current
 					// one and at most Audited, whatever its StatusKey. For example, current 10
 					// with Audited 30 accepts next 20 or 30.
-					oStatus = statusCol.Item(((BillMetaWFResult) oWFItem.Item(0)).NextStatusKey);
+					oStatus = statusCol.Item(oWFItem.Item(0).NextStatusKey);
 					if (oStatus == null) {
-						throw new BKError("审批状态[" + ((BillMetaWFResult) oWFItem.Item(0)).NextStatusKey
+						throw new BKError("审批状态[" + oWFItem.Item(0).NextStatusKey
 						        + "]不存在，请检查配置。");
 					}
 
@@ -391,12 +391,12 @@ public class BillOptEntry implements SubOpt, ISubOptFactory {
 				}
 
 				// 针对Rewrite的特殊处理，需要获得两个成功状态中先进行的那个
-				if (((BillMetaWFResult) oWFItem.Item(0)).ResultCondition.equalsIgnoreCase("ResultCode()=1")) {
-					oStatus = statusCol.Item(((BillMetaWFResult) oWFItem.Item(0)).NextStatusKey);
+				if (oWFItem.Item(0).ResultCondition.equalsIgnoreCase("ResultCode()=1")) {
+					oStatus = statusCol.Item(oWFItem.Item(0).NextStatusKey);
 				}
 
 				if (oStatus == null) {
-					throw new BKError("审批状态[" + ((BillMetaWFResult) oWFItem.Item(0)).NextStatusKey
+					throw new BKError("审批状态[" + oWFItem.Item(0).NextStatusKey
 					        + "]不存在，请检查配置。");
 				}
 
@@ -453,7 +453,7 @@ public class BillOptEntry implements SubOpt, ISubOptFactory {
 		}
 
 		// Set转化成Array
-		Integer[] ret = (Integer[]) set.toArray(new Integer[0]);
+		Integer[] ret = set.toArray(new Integer[0]);
 		return ret;
 	}
 

@@ -763,7 +763,7 @@ public class ExportToExcel {
         // restarts at 0 on each row that names a new sheet, because writeRows puts that naming row
         // at row 0 of the new sheet.
         for (int vRowIndex = 0; vRowIndex < this.virtualGrid.getRowCount(); ++excelFormulaRowIndex) {
-            BillFormRow2 vRow = (BillFormRow2)this.virtualGrid.getReferenceRow(vRowIndex);
+            BillFormRow2 vRow = this.virtualGrid.getReferenceRow(vRowIndex);
 
             int vRowModelIndex = this.virtualGrid.getReferenceRow(vRowIndex).getModelIndex();
 
@@ -819,7 +819,7 @@ public class ExportToExcel {
 
         int excelFormulaRowIndex = 0;
         for (int vRowIndex = 0; vRowIndex < this.virtualGrid.getRowCount(); ++vRowIndex) {
-            BillFormRow2 vRow = (BillFormRow2)this.virtualGrid.getReferenceRow(vRowIndex);
+            BillFormRow2 vRow = this.virtualGrid.getReferenceRow(vRowIndex);
             if (vRow.getRowType() != 2) {
                 for (int vColIndex = 0; vColIndex < this.virtualGrid.getColumnCount(); ++vColIndex) {
                     VirtualCell vCell = this.virtualGrid.getVirCell(vRowIndex, vColIndex);

@@ -77,7 +77,7 @@ public class BaseFieldSelectDialog extends JCentererDialog {
 		BillMetaField metaField = null;
 		int dbLocation = -1;
 		while (it.hasNext()) {
-			metaField = (BillMetaField) it.next();
+			metaField = it.next();
 			dbLocation = metaField.getDBLocation();
 			// Fields with a location of zero or less have no database table and are left out.
 			if (dbLocation > 0) {

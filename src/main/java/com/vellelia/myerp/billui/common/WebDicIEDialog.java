@@ -157,7 +157,7 @@ public class WebDicIEDialog {
 		{
 			BillMetaUIGrid metaGrid = table.MetaGrids.Item(gridIndex);
 			String panelKey = metaGrid.PanelKey;
-			BillMetaUIPanel panel = (BillMetaUIPanel)table.PanelDic.get(panelKey);
+			BillMetaUIPanel panel = table.PanelDic.get(panelKey);
 			XMLPropertyBagBaseObject parentItem = panel.getParentItem();
 			while (parentItem != null) 
 			{
@@ -187,7 +187,7 @@ public class WebDicIEDialog {
 	
 	
 	private List collectDictionaryItems(IDictionary dict, int parentID, List result, int level) {
-		Integer[] subItems = (Integer[])dict.getChildren(parentID, null, EnumItemMatchMask.eimmAll);
+		Integer[] subItems = dict.getChildren(parentID, null, EnumItemMatchMask.eimmAll);
 		if (subItems == null) {
 			return result;
 		}
@@ -218,7 +218,7 @@ public class WebDicIEDialog {
 		viewer.setActiveGrid(grid);
 		String[] keys = keyArr.split(":");
 		int size = 2 + list.size();
-		BillFormTableModel2 model =  (BillFormTableModel2) viewer.getBillForm().getGridModel(grid);
+		BillFormTableModel2 model =  viewer.getBillForm().getGridModel(grid);
 		for (int i = 2; i < size; i++) 
 		{
 			viewer.setActiveRow(i-1);
@@ -252,8 +252,8 @@ public class WebDicIEDialog {
 			 throw new BKError(12345, "WebDicIEDialog.doExport()", "导出字典key不能为空");
 		 }
 		 
-		 BillFormTableModel2 model = (BillFormTableModel2) viewer.getBillForm().getGridModel(0);
-		 BillFormTableModel2 chekBoxmodel = (BillFormTableModel2) viewer.getBillForm().getGridModel(1);
+		 BillFormTableModel2 model = viewer.getBillForm().getGridModel(0);
+		 BillFormTableModel2 chekBoxmodel = viewer.getBillForm().getGridModel(1);
 		 Env env = viewer.getEnv();
 		 int size = model.getRowCount() - 2;
 		 int fieldSize = chekBoxmodel.getRowCount()-2;

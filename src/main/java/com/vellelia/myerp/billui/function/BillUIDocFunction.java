@@ -1632,7 +1632,7 @@ public class BillUIDocFunction implements IUIFunction {
 				ibllf_runFormula = paras[1];// 使用传入的默认值
 			}
 			if (StringUtil.isBlankOrNull(ibllf_runFormula)) {
-				EBillFieldType fieldType = ((BillMetaField) ui.getBillDoc().getMetaTable().MetaFields.Item("" + paras[0])).FieldType;
+				EBillFieldType fieldType = ui.getBillDoc().getMetaTable().MetaFields.Item("" + paras[0]).FieldType;
 				if (fieldType == EBillFieldType.ebftItemID) {
 					ibllf_runFormula = -1;
 				} else if (fieldType == EBillFieldType.ebftPrice

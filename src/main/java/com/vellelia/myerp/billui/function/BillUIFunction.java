@@ -2761,7 +2761,7 @@ public class BillUIFunction implements IUIFunction, IUIFunction2 {
 						if (paras.length > 2) {
 							if (!StringUtil.isBlankOrNull(paras[2])) {// 存在指定行时；
 								BKRowSet rst = ui.getBillDoc().getRst(
-										((BillMetaUIGrid) ui.getMetaTable().MetaGrids.Item(ui.getActiveGrid())).TableIndex);
+										ui.getMetaTable().MetaGrids.Item(ui.getActiveGrid()).TableIndex);
 								String sOldFilter = rst.getStrFilter();
 								// The row filter is combined with the column's own filter and
 								// restored right after, so the record set is left with its
@@ -3462,7 +3462,7 @@ public class BillUIFunction implements IUIFunction, IUIFunction2 {
 		@Override
 		public Object eval(BillViewer ui, String funcName, Object[] paras) throws Throwable {
 			String fldKey = VarUtil.toString(paras[0]); 
-			int gridIndex = ((BillMetaField)ui.getMetaTable().MetaFields.Item(fldKey)).GridIndex;
+			int gridIndex = ui.getMetaTable().MetaFields.Item(fldKey).GridIndex;
 			BillFormGrid2 grid = ui.getBillForm().getGrid(gridIndex);
 			int colIndex = ui.BFUI().getColumnIndexByKey(gridIndex, fldKey);
 			grid.getModel().sortByColumn(colIndex, false);
@@ -3779,7 +3779,7 @@ public class BillUIFunction implements IUIFunction, IUIFunction2 {
 			{
 				PrintMode printMode = DesignerPrintUtil
 						.getClientPrintTemplates(sConfigName, sPrintModeKey);
-				String sFileName = ((PrintModeItem) printMode.Item(sKey)).File;
+				String sFileName = printMode.Item(sKey).File;
 				String sOldFilePath = BillPrintModelLocalResolver.getInstance(
 						sConfigName).getPrintModelLocalPath(sFileName);
 				File file = new File(sOldFilePath);
@@ -5304,7 +5304,7 @@ public class BillUIFunction implements IUIFunction, IUIFunction2 {
             }
 
             IDictionary oDic = BKDictionarys.INSTANCE.getDictionaryInstance(App.getEnv(ui), sDicKey);
-            Integer[] IDs = (Integer[]) oDic.getChildren(0, null, EnumItemMatchMask.eimmAll);
+            Integer[] IDs = oDic.getChildren(0, null, EnumItemMatchMask.eimmAll);
 
             String ret = "";
             for (int i = 0; i < IDs.length; i++)
@@ -5391,7 +5391,7 @@ public class BillUIFunction implements IUIFunction, IUIFunction2 {
 
             if (bDeleteRst)
             {
-                int lTblIndex = ((BillMetaUIGrid) (ui.getBillDoc().getMetaTable().MetaGrids.Item(nGrid))).TableIndex;
+                int lTblIndex = ui.getBillDoc().getMetaTable().MetaGrids.Item(nGrid).TableIndex;
                 BKRowSet rst = ui.getBillDoc().getRst(lTblIndex);
                 // Each row is marked deleted and then stepped past, and bkUpdateBatch applies all
                 // deletions together.
@@ -6255,7 +6255,7 @@ private class FillGridAllDataImpl implements IUIFunctionImpl {
 			BillMetaLinkedTable oTable = oBillDoc.getMetaTable();
 			
 			if(oTable.MetaGrids.Count() == 0) return true;
-			int lTableIndex = ((BillMetaUIGrid) oTable.MetaGrids.Item(lActiveGrid)).TableIndex;
+			int lTableIndex = oTable.MetaGrids.Item(lActiveGrid).TableIndex;
 			// The first grid returns early when its table is not marked for database update.
 			if(!oTable.getTablePropItem(lTableIndex).ForUpdateDB && lActiveGrid == 0) return true;
 			
@@ -6432,7 +6432,7 @@ private class FillGridAllDataImpl implements IUIFunctionImpl {
 			int nOldGrid = ui.getActiveGrid();
 			int nOldActiveRow = ui.getActiveRow();
 			ui.setActiveGrid(VarUtil.toInt(aoParas[0]));
-			int nRow = (int)ui.getUIExp().evaluateInt(aoParas[1].toString(), "SetGridData公式中" + aoParas[1] + "解析错误");
+			int nRow = ui.getUIExp().evaluateInt(aoParas[1].toString(), "SetGridData公式中" + aoParas[1] + "解析错误");
 			ui.setActiveRow(nRow);
 			String[] asPara = aoParas[5].toString().split(":");
 			String[] asKey =     aoParas[4].toString().split(":");
@@ -6444,10 +6444,10 @@ private class FillGridAllDataImpl implements IUIFunctionImpl {
 				value.add(v);
 			}
 			ui.setActiveGrid(VarUtil.toInt(aoParas[2]));
-			nRow = (int)ui.getUIExp().evaluateInt(sTrg, "SSetGridData公式中Row解析错误");
+			nRow = ui.getUIExp().evaluateInt(sTrg, "SSetGridData公式中Row解析错误");
 			int nRow2 = nRow;
 			if(aoParas.length > 7 && aoParas[7].toString().length() > 0)
-				nRow2 = (int)ui.getUIExp().evaluateInt(aoParas[7].toString(), "SetGridData公式中Row解析错误");
+				nRow2 = ui.getUIExp().evaluateInt(aoParas[7].toString(), "SetGridData公式中Row解析错误");
 			boolean bSetActiveData = false;
 			if(aoParas.length > 8 ) bSetActiveData = VarUtil.toBoolean(aoParas[8]);
 			
@@ -6945,7 +6945,7 @@ private class FillGridAllDataImpl implements IUIFunctionImpl {
 				processor.process(vTemp, oTgtFld);
 			}
 		} else {
-			BKRowSet rst = ui.getBillDoc().getRst(((BillMetaUIGrid)ui.getMetaTable().MetaGrids.Item(metaFld.GridIndex)).TableIndex);
+			BKRowSet rst = ui.getBillDoc().getRst(ui.getMetaTable().MetaGrids.Item(metaFld.GridIndex).TableIndex);
 			String sBackRstStatus = rst.getRowSetStatus();
 			
 			if (!bRstFilter) {
@@ -8165,7 +8165,7 @@ private class FillGridAllDataImpl implements IUIFunctionImpl {
 			String sFilterValue = null;
 			Object [] vFilterValue = null;
 			
-			v = (Object)oDics.getFieldValue(nID.intValue(), sItemProp);
+			v = oDics.getFieldValue(nID.intValue(), sItemProp);
 			if(sItemValue != null && !sItemValue.isEmpty())
 			{
 				vValue  = (Object[]) oDics.getFieldValue(nID.intValue(), sItemValue);
@@ -8272,7 +8272,7 @@ private class FillGridAllDataImpl implements IUIFunctionImpl {
 			String sItemProp = ""+paras[3];
 			ControlUnit ctrl = ui.getBillUIForm().getBillForm().getHeadCtrl(sCmbkey);
 			IDictionary oDics = BKDictionarys.INSTANCE.getDictionaryInstance(App.getEnv(ui) , sItemKey);
-			Object v = (Object)oDics.getCtlValue(lID, sItemProp);
+			Object v = oDics.getCtlValue(lID, sItemProp);
 			assert v instanceof Object[];
 			// vs[0] holds keys and vs[1] captions, in parallel arrays. The loop is bounded by the
 			// captions' length.
@@ -8334,7 +8334,7 @@ private class FillGridAllDataImpl implements IUIFunctionImpl {
 			}
 			else
 			{
-				caption = ((BillMetaField)ui.getMetaTable().MetaFields.Item(sFieldKey)).Caption;
+				caption = ui.getMetaTable().MetaFields.Item(sFieldKey).Caption;
 			}
 			return caption;
 		}
@@ -8591,7 +8591,7 @@ private class FillGridAllDataImpl implements IUIFunctionImpl {
 					ui.setActiveRow(i);
 					// checkCell is called before the && with the running result, so every row is
 					// still checked after a failed row; the result is true only if all rows pass.
-					bTempValue = ui.getBillUIForm().checkCell(oFld, (Object)ui.getValue(paras[0].toString())) && bTempValue;
+					bTempValue = ui.getBillUIForm().checkCell(oFld, ui.getValue(paras[0].toString())) && bTempValue;
 				}
 				
 				ui.setActiveGrid(lOldActiveGrid);
@@ -10643,7 +10643,7 @@ private class FillGridAllDataImpl implements IUIFunctionImpl {
 			if (vBkmk == null)
 				return null;
 
-			BKRowSet rstDtl = ui.getBillDoc().getRst(((BillMetaUIGrid) ui.getMetaTable().MetaGrids.Item(ui.getActiveGrid())).TableIndex);
+			BKRowSet rstDtl = ui.getBillDoc().getRst(ui.getMetaTable().MetaGrids.Item(ui.getActiveGrid()).TableIndex);
 			// The grid's previous bookmark is restored after the read, so the caller sees its row
 			// set cursor unchanged.
 			BKBookmark vOldBkmk = rstDtl.getBookMark();
@@ -10660,7 +10660,7 @@ private class FillGridAllDataImpl implements IUIFunctionImpl {
 		@Override
 		public Object eval(BillViewer ui, String f, Object[] paras) throws Throwable {
 			BKBookmark vBkmk = ui.getBookMark();
-			BKRowSet rstDtl = ui.getBillDoc().getRst(((BillMetaUIGrid) ui.getMetaTable().MetaGrids.Item(ui.getActiveGrid())).TableIndex);
+			BKRowSet rstDtl = ui.getBillDoc().getRst(ui.getMetaTable().MetaGrids.Item(ui.getActiveGrid()).TableIndex);
 			BKBookmark vOldBkmk = rstDtl.getBookMark();
 
 			Object oValue = null;
@@ -10842,7 +10842,7 @@ private class FillGridAllDataImpl implements IUIFunctionImpl {
 			// quoted by toSqlLiteral unless it is numeric.
 			sFilter = relationalFld.getDBColumnName() + "=" + toSqlLiteral(relationalValue);
 
-			int tableIndex = ((BillMetaUIGrid) parentTable.MetaGrids.Item(nGridIndex)).TableIndex;
+			int tableIndex = parentTable.MetaGrids.Item(nGridIndex).TableIndex;
 			String tableName = parentTable.PropItems.Item(tableIndex).TableName;
 
 			// A formula table name has its first character dropped and the rest evaluated on the
@@ -10870,7 +10870,7 @@ private class FillGridAllDataImpl implements IUIFunctionImpl {
 		}
 
 		private void updateGridData(BillViewer parentView, int nGridIndex, BKRowSet rstRule, String relationalColName, String relationalValue) throws SQLException {
-			int tableIndex = ((BillMetaUIGrid) parentView.getMetaTable().MetaGrids.Item(nGridIndex)).TableIndex;
+			int tableIndex = parentView.getMetaTable().MetaGrids.Item(nGridIndex).TableIndex;
 			BKRowSet srcRowSet = parentView.getBillDoc().getRst(tableIndex);
 			// A non-empty query result means the parent has a matching row to update, or a new row
 			// is inserted for it; an empty result means the record is gone, so every parent row
@@ -11192,7 +11192,7 @@ private class FillGridAllDataImpl implements IUIFunctionImpl {
 						result = dic.getItemCaption(ID, null);
 					}
 				} else if (value instanceof Integer[]) {
-					Integer[] IDs = (Integer[]) (Integer[]) value;
+					Integer[] IDs = (Integer[]) value;
 					for (int i = 0; i < IDs.length; i++) {
 						Integer ID = IDs[i];
 						// -1 表示全部
@@ -12803,7 +12803,7 @@ private class FillGridAllDataImpl implements IUIFunctionImpl {
 				final BillMetaData billMetaData = BillUIHelp.getBillMetaData();
 				sMetaTableKey = billMetaData.MetaTables.getBillKeyByID(VarUtil.toInt(paras[0]));
 				if (sMetaTableKey.length() != 0 && billMetaData.MetaTables.exists(sMetaTableKey)) {
-					lTableID = ((BillMetaTable) billMetaData.MetaTables.Item(sMetaTableKey)).Caption;
+					lTableID = billMetaData.MetaTables.Item(sMetaTableKey).Caption;
 				}
 				return lTableID;
 			} else {
@@ -13328,7 +13328,7 @@ private class FillGridAllDataImpl implements IUIFunctionImpl {
 				}				
 			}
 
-			count = (int) rst.bkSize();
+			count = rst.bkSize();
 			int nGridIndex = VarUtil.toInt(paras[0]);
 			if (count > 0) {
 				if (VarUtil.toInt(paras[0]) == -1) {
@@ -13399,7 +13399,7 @@ private class FillGridAllDataImpl implements IUIFunctionImpl {
 			sSQL = (String) paras[3]; 
 			Env env = App.getEnv(ui);
 			BKRowSet rst = BillMidLib.MBillContext_DBQuery(sSQL,env);
-			count = (int) rst.bkSize();
+			count = rst.bkSize();
 			if (count > 0) {
 				if (VarUtil.toInt(paras[0]) == -1) {
 					for (nIndex = 0; nIndex < nKeyCount; nIndex++)
@@ -13466,7 +13466,7 @@ private class FillGridAllDataImpl implements IUIFunctionImpl {
 			vKeys = StringUtil.split((String) paras[2], ":");
 			nKeyCount = vKeys.length;
 			BKRowSet rst = currUI.getBillDoc().getRst(VarUtil.toInt(paras[3]));
-			count = (int) rst.bkSize();
+			count = rst.bkSize();
 			BillViewer pUI = currUI.getBillParent();
 			if (count > 0) {
 				if (VarUtil.toInt(paras[0]) == -1) {
@@ -13528,7 +13528,7 @@ private class FillGridAllDataImpl implements IUIFunctionImpl {
 			String[] vSrcKeys = StringUtil.split((String) paras[3], ":");
 			int nKeyCount = vTgtKeys.length;
 			BKRowSet rst = currUI.getSelectedRowSet(VarUtil.toInt(paras[4]));
-			count = (int) rst.bkSize();
+			count = rst.bkSize();
 			BillViewer pUI = currUI.getBillParent();
 			// A negative start row appends after the parent's last data row; a last data row of 7
 			// gives row 8.
@@ -15623,7 +15623,7 @@ private class FillGridAllDataImpl implements IUIFunctionImpl {
 			rstMap.setFilter("TgtBillDtlID="+oDoc.getPrimaryID(oDoc.getTableIndex(),oUIDoc.getBookMark()));
 			if(rstMap.bkSize()>0){
 				bHasMap=true;
-				((BillMetaEdge)BillUIHelp.getBillMetaData().MetaEdgeCollection.Item(rstMap.bkGetString("EdgeKey"))).getFieldKeys(asMapSrc,asMapDst);
+				BillUIHelp.getBillMetaData().MetaEdgeCollection.Item(rstMap.bkGetString("EdgeKey")).getFieldKeys(asMapSrc,asMapDst);
 				oFld=oFields.Item(asMapDst.get(0));
 				lMapScale=oFld.DecScale;
 				

@@ -506,7 +506,7 @@ public class BillUIGL implements IUIFunction, IUIFunction2 {
 			// group.
 			if (modes.exists(sBillKey)) {
 				PrintMode mode = modes.Item(sBillKey);
-				path = ((PrintModeItem)mode.Item(mode.getDefaultKey())).File;
+				path = mode.Item(mode.getDefaultKey()).File;
 			}
 			return path;
 		}

@@ -831,7 +831,7 @@ public class BillUIHandle implements IUIFunction, IUIFunction2 {
 					}
 				}
 
-				BKRowSet VirTualRst = ui.getBillDoc().getRst(((BillMetaUIGrid) ui.getMetaTable().MetaGrids.Item(oParaExpandDataFld.GridIndex)).ExpandTblIndex);
+				BKRowSet VirTualRst = ui.getBillDoc().getRst(ui.getMetaTable().MetaGrids.Item(oParaExpandDataFld.GridIndex).ExpandTblIndex);
 				VirTualRst.setBookMark(vBkmk);
 				BKRowSet DataRst = ui.getBillDoc().getRst(oExpandColFld.getDBLocation());
 				TableIndexBookmarks bkmk = (TableIndexBookmarks) VirTualRst.bkGetObject(oParaExpandDataFld.DBColumnName);
@@ -986,7 +986,7 @@ public class BillUIHandle implements IUIFunction, IUIFunction2 {
 					sBlurKeys = BillUIHandle.getBlurQueryKeys(App.getEnv(ui), dicTreeInfo.getItemKey());
 				}
 				String aBlurKey[] = sBlurKeys.split(",");
-				String sKey = (String) m_BlurField.get("|" + lGrid).get(maket);
+				String sKey = m_BlurField.get("|" + lGrid).get(maket);
 				for (int i = 0; i < aBlurKey.length; i++) {
 					if (aBlurKey[i].equals(sKey)) {
 						return true;
@@ -1005,7 +1005,7 @@ public class BillUIHandle implements IUIFunction, IUIFunction2 {
 				int lGrid = VarUtil.toInt(paras[0]);
 				int maket = VarUtil.toInt(paras[1]) - 1;
 
-				String sKey = (String) m_BlurField.get("|" + lGrid).get(maket);
+				String sKey = m_BlurField.get("|" + lGrid).get(maket);
 
 				return sKey;
 			}
@@ -1022,9 +1022,9 @@ public class BillUIHandle implements IUIFunction, IUIFunction2 {
 				DicTreeInfo dicTreeInfo = ui.getDicTreeInfo(lGrid);
 
 				IDictionary dict = BKDictionarys.INSTANCE.getDictionaryInstance(App.getEnv(ui), dicTreeInfo.getItemKey());
-				String sKey = (String) m_BlurField.get("|" + lGrid).get(maket);
+				String sKey = m_BlurField.get("|" + lGrid).get(maket);
 
-				return ((BillMetaField) dict.getMetaTable().MetaFields.Item(sKey)).DBColumnName;
+				return dict.getMetaTable().MetaFields.Item(sKey).DBColumnName;
 			}
 
 		}
@@ -1039,9 +1039,9 @@ public class BillUIHandle implements IUIFunction, IUIFunction2 {
 				DicTreeInfo dicTreeInfo = ui.getDicTreeInfo(lGrid);
 
 				IDictionary dict = BKDictionarys.INSTANCE.getDictionaryInstance(App.getEnv(ui), dicTreeInfo.getItemKey());
-				String sKey = (String) m_BlurField.get("|" + lGrid).get(maket);
+				String sKey = m_BlurField.get("|" + lGrid).get(maket);
 
-				return ((BillMetaField) dict.getMetaTable().MetaFields.Item(sKey)).Caption;
+				return dict.getMetaTable().MetaFields.Item(sKey).Caption;
 			}
 
 		}
@@ -1965,7 +1965,7 @@ public class BillUIHandle implements IUIFunction, IUIFunction2 {
 						nLevel = oViewer.getBillDoc().getSubtotalLevel(nGrid);
 						oViewer.BFUI().getGrid(nGrid).setRowLevel(lRow, nLevel);
 					} else {
-						oViewer.getBillDoc().setBookmark(((BillMetaUIGrid) oViewer.getBillDoc().getMetaTable().MetaGrids.Item(nGrid)).TableIndex, lBk);
+						oViewer.getBillDoc().setBookmark(oViewer.getBillDoc().getMetaTable().MetaGrids.Item(nGrid).TableIndex, lBk);
 						nLevel = (Integer) oViewer.getUIExp().evaluate(oGridTreeFld.LevelValue, "");
 						oViewer.BFUI().getGrid(nGrid).setRowLevel(lRow, nLevel);
 					}
@@ -2210,7 +2210,7 @@ public class BillUIHandle implements IUIFunction, IUIFunction2 {
 	}
 
 	private static void pTreeEventClick(BillViewer oViewer, Integer lGrid) throws Throwable {
-		String sEvent = ((BillMetaUIGrid) oViewer.getBillDoc().getMetaTable().MetaGrids.Item(lGrid)).EventClick;
+		String sEvent = oViewer.getBillDoc().getMetaTable().MetaGrids.Item(lGrid).EventClick;
 		if (sEvent != null && sEvent.length() > 0) {
 			// The click event is a list of expressions separated by ";", evaluated in order. A
 			// null or empty event does nothing.

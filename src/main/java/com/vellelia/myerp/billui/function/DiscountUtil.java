@@ -159,8 +159,8 @@ public class DiscountUtil
 				Object[] vDicValueIsDefault = null;
 
 				IDictionary dicProp = ui.getDictionary(oFld);
-				vDicValue = (Object[]) (Object[]) dicProp.getCtlValue(nMtlID, oFld.Key, "Scale");
-				vDicValueIsDefault = (Object[]) (Object[]) dicProp.getCtlValue(nMtlID, oFld.Key, "IsDefault");
+				vDicValue = (Object[]) dicProp.getCtlValue(nMtlID, oFld.Key, "Scale");
+				vDicValueIsDefault = (Object[]) dicProp.getCtlValue(nMtlID, oFld.Key, "IsDefault");
 
 				if (vDicValue != null && vDicValueIsDefault != null && vDicValue.length > 0 && vDicValueIsDefault.length > 0) {
 					// In the Scale result, element 0 holds unit IDs (compared with MtlUnit1) and

@@ -46,7 +46,7 @@ public class PropertyToRowSetUtil {
 				{"feedbackField", 12, 255, null}};
 		BKRowSet rs = BKRowSetUtil.createBKRowSetFromDef(vFieldDefSet);
 		for (int i = 0; i < proValue.getList().size(); i++) {
-			TAttribute attribute = (TAttribute) proValue.getList().get(i);
+			TAttribute attribute = proValue.getList().get(i);
 			// One row per attribute, in list order. An empty list gives a row set with columns but
 			// no rows.
 			rs.bkInsertRow();
@@ -81,7 +81,7 @@ public class PropertyToRowSetUtil {
 		// gets its own row.
 		ArrayList<TParticipator> Includes = new ArrayList<TParticipator>();
 		for (int i = 0; i < proValue.getList().size(); i++) {
-			TParticipator participator = (TParticipator) proValue.getList().get(
+			TParticipator participator = proValue.getList().get(
 					i);
 			if (participator.getType() == ParciparatorType.Include) {
 				Includes.add(participator);

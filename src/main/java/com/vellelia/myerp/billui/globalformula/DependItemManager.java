@@ -57,7 +57,7 @@ public class DependItemManager {
 					// The search starts at index 1, so row 0 of the grid is never matched. A field
 					// not found in any row throws.
 					for (rowIndex_loop = 1; rowIndex_loop < rowcnt; rowIndex_loop++) {
-						BillMetaUIGridRow row = (BillMetaUIGridRow) allrows
+						BillMetaUIGridRow row = allrows
 								.get(rowIndex_loop);
 						if (row.containsField(billMetaField)) {
 							if (tableHelper.isPureFixedRow(gridIndex,

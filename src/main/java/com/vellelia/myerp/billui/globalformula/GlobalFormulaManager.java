@@ -147,7 +147,7 @@ public class GlobalFormulaManager implements IProcessGlobalFormula{
 								// child index at each level, so the stack ends with the root's
 								// index at the bottom and the node's own index on top. When it
 								// stops, node is the root.
-								for(Node parent = (Node) node.jjtGetParent(); parent != null; node = parent, parent = (Node) parent.jjtGetParent()){
+								for(Node parent = node.jjtGetParent(); parent != null; node = parent, parent = parent.jjtGetParent()){
 									stack.push(parent.getChildIndex(node));
 								}
 								// Pop every index but the last to walk back down from the root to
@@ -539,7 +539,7 @@ public class GlobalFormulaManager implements IProcessGlobalFormula{
 			else {
 				BKBookmark bm = billViewer.getBookMark(gridIndex, row);
 				// Data-row fields skip fixed rows and subtotal rows.
-				if ((bm != null) && (((BKBookmark) bm).isFixRow() || ((BKBookmark) bm).isSubTotal()))
+				if ((bm != null) && (bm.isFixRow() || bm.isSubTotal()))
 					continue;
 				rowIndexs.add(row);
 			}

@@ -420,7 +420,7 @@ public class ExcelBatchHandlerDefault extends ExcelHandler {
 			}
 			for (Iterator<Integer> it = rowNoMap.get(sHeadRelationalValue).iterator(); it
 					.hasNext();) {
-				row = (Integer) it.next();
+				row = it.next();
 				currRow = 0;
 				// Imported rows go after the grid's leading fixed rows. Example: 2 fixed rows,
 				// third imported row (sumImportedRow = 2) activates row 2 + 2 + 1 = 5.

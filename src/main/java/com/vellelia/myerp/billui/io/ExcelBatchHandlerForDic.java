@@ -284,7 +284,7 @@ public class ExcelBatchHandlerForDic extends ExcelBatchHandlerDefault {
 
 			if (!gridRowMap.containsKey(nGridIndex)) {
 				for (Iterator<String> it = fieldMap.keySet().iterator(); it.hasNext();) {
-					sDtlField = (String) it.next();
+					sDtlField = it.next();
 					if (sDtlField.equalsIgnoreCase("RelationalKey")) {
 						String sDtlElementLoc = fieldMap.get(sDtlField)[0];
 						int[] aRang = getRang(sDtlElementLoc);

@@ -414,7 +414,7 @@ public abstract class ExportExcel {
 			int anchIndex = 0;
 			imageBytes = embeddable.toBytes();
 			if (imageBytes != null) {
-				IGridEmbeddable pic = (IGridEmbeddable) embeddable;
+				IGridEmbeddable pic = embeddable;
 				double height = pic.getBounds().getHeight();
 				double width = pic.getBounds().getWidth();
 				double colDistance = pic.getBounds().x;

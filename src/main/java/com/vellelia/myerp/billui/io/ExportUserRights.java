@@ -122,9 +122,9 @@ public class ExportUserRights {
 		style.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 		style.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);//设置单元格的垂直对齐方式
 		style.setFillForegroundColor((short) 22);
-		style.setFillPattern((short) HSSFCellStyle.SOLID_FOREGROUND);
-		style.setBorderBottom((short) HSSFCellStyle.BORDER_MEDIUM);
-		style.setBorderRight((short) HSSFCellStyle.BORDER_THIN);
+		style.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
+		style.setBorderBottom(HSSFCellStyle.BORDER_MEDIUM);
+		style.setBorderRight(HSSFCellStyle.BORDER_THIN);
 		return style;
 	}
 

@@ -58,7 +58,7 @@ public class ModAscend {
 			
 			Env env=App.getEnv(ui);
 			if (pHasRights(env,ui,sSubSysCode,asPath,sCommandString)) {
-				String sTermString=((String)(ui.getBillDoc().paraDictionary.get("Term_String")));
+				String sTermString=ui.getBillDoc().paraDictionary.get("Term_String");
 			
 				BillTerms oSrcTerms=new BillTerms(App.getEnv(ui));
 				BillTerms oDstTerms=new BillTerms(App.getEnv(ui));
@@ -73,7 +73,7 @@ public class ModAscend {
 				// Destinations beyond the source count are what decide the loop length.
 				asSrc=redimUtil.reDim(asSrc, 0, lCount-1);
 				for (int i = 0; i <= lCount-1; i++) {
-					oTerm=((BillTerms)(pAscendBill_GetTerm(oSrcTerms,asSrc[i])));
+					oTerm=pAscendBill_GetTerm(oSrcTerms,asSrc[i]);
 					if ((oTerm==null)&&(asSrc[i]!=null)) {
 						//源字段不是条件字段时，按常量或字段值生成等值条件
 						if(!ModUICommon.checkFldIsCondition(ui.getBillDoc().getMetaTable().Key,asSrc[i])){

@@ -1362,7 +1362,7 @@ public class ModDictionary {
 			ModBillFormFunction.setCellData(oBFUI, 0, row, 0, id);
 			rowIndex.refValue++;
 			if (dic.getNodeType(id) == Dictionary.BRANCH_WITH_CHILD) {
-				Integer[] childIDs = (Integer[]) dic.getChildren(id, null, EnumItemMatchMask.eimmAll);
+				Integer[] childIDs = dic.getChildren(id, null, EnumItemMatchMask.eimmAll);
 				if (childIDs != null && childIDs.length > 0) {
 					setTreeData(dic, childIDs[0], oBFUI, map, rowIndex);
 				}
@@ -2365,7 +2365,7 @@ public class ModDictionary {
 			final int oldActiveGrid = ui.getActiveGrid();
 			int oldActiveRow = ui.getActiveRow();
 			int newRow = ui.getActiveRow();
-			List<?> colNames = ((BillMetaUIGrid) doc.getMetaTable().MetaGrids.Item(gridIndex)).getColFields();
+			List<?> colNames = doc.getMetaTable().MetaGrids.Item(gridIndex).getColFields();
 			String tableCaption = doc.getMetaTable().Caption;
 			// Every grid column except the last two is filled, by its default formula when one is
 			// set and otherwise from the refreshed dictionary cache by column name.
@@ -3038,7 +3038,7 @@ public class ModDictionary {
 		Integer[] ids = null;
 		// For multi dictionaries no children are read.
 		if (!dic.isMultiDict()) {
-			ids = (Integer[]) dic.getChildren(parentID, filter, eMask);
+			ids = dic.getChildren(parentID, filter, eMask);
 		}
 		return StringUtil.getString(ids);
 	}

@@ -37,7 +37,7 @@ public class ReportDesignTable extends JTable implements Xmlization {
     
     public ReportDesignTable(int numRows, int numColumns){
     	super(new ReportDesignTableModel(numRows,numColumns));
-    	model = (ReportDesignTableModel) getModel();
+    	model = getModel();
     	super.setUI(new ReportDesignTableUI());
     	// One listener object is registered for both mouse and motion events, so the state
     	// recorded on press is shared with the later drag events.

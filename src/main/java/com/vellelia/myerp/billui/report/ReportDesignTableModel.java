@@ -227,7 +227,7 @@ public class ReportDesignTableModel extends DefaultTableModel implements CellMod
 
             rowSize = columnData.size();
             for (int row = 0; row < rowSize; row++) {
-                Vector rowVector = (Vector) dataVector.elementAt(row);
+                Vector rowVector = dataVector.elementAt(row);
                 rowVector.insertElementAt(columnData.elementAt(row), column);
             }
         }
@@ -241,7 +241,7 @@ public class ReportDesignTableModel extends DefaultTableModel implements CellMod
             if (dataVector.elementAt(i) == null) {
                 dataVector.setElementAt(new Vector(), i);
             }
-            ((Vector) dataVector.elementAt(i)).setSize(getColumnCount());
+            dataVector.elementAt(i).setSize(getColumnCount());
         }
     }
 

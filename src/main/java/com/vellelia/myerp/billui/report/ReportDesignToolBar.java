@@ -449,7 +449,7 @@ public class ReportDesignToolBar extends JToolBar {
 		Iterator<Component> it = _arrStateOptComp.iterator();
 		Component comp = null;
 		while (it.hasNext()) {
-			comp = (Component) it.next();
+			comp = it.next();
 			comp.setEnabled(b);
 		}
 	}

@@ -168,7 +168,7 @@ public class SelectObject implements IPropertyTableListener,ReportConst {
 				if (singleCol < 0) {
 					break;
 				}
-				TableCell tableCell = (TableCell) this.table.getValueAt(
+				TableCell tableCell = this.table.getValueAt(
 						singleRow, singleCol);
 				// newValue must be a String, or the cast throws.
 				tableCell.setBackGroundColor((String) newValue);
@@ -188,7 +188,7 @@ public class SelectObject implements IPropertyTableListener,ReportConst {
 				if (singleCol < 0) {
 					break;
 				}
-				TableCell tableCell = (TableCell) this.table.getValueAt(
+				TableCell tableCell = this.table.getValueAt(
 						singleRow, singleCol);
 				tableCell.setForeGroundColor((String) newValue);
 			}
@@ -228,7 +228,7 @@ public class SelectObject implements IPropertyTableListener,ReportConst {
 				if (singleCol < 0) {
 					break;
 				}
-				TableCell tableCell = (TableCell) this.table.getValueAt(
+				TableCell tableCell = this.table.getValueAt(
 						singleRow, singleCol);
 				tableCell.setType((String) newValue);
 				this.table.model.fireTableCellUpdated(singleRow, singleCol);
@@ -249,7 +249,7 @@ public class SelectObject implements IPropertyTableListener,ReportConst {
 				if (singleCol < 0) {
 					break;
 				}
-				TableCell tableCell = (TableCell) this.table.getValueAt(
+				TableCell tableCell = this.table.getValueAt(
 						singleRow, singleCol);
 				tableCell.setValue((String) newValue);
 				this.table.model.fireTableCellUpdated(singleRow, singleCol);
@@ -292,7 +292,7 @@ public class SelectObject implements IPropertyTableListener,ReportConst {
 				if (singleCol < 0) {
 					break;
 				}
-				TableCell tableCell = (TableCell) this.table.getValueAt(
+				TableCell tableCell = this.table.getValueAt(
 						singleRow, singleCol);
 				tableCell.setFont((Font)newValue);
 				this.table.model.fireTableCellUpdated(singleRow, singleCol);
@@ -312,7 +312,7 @@ public class SelectObject implements IPropertyTableListener,ReportConst {
 				if (singleCol < 0) {
 					break;
 				}
-				TableCell tableCell = (TableCell) this.table.getValueAt(
+				TableCell tableCell = this.table.getValueAt(
 						singleRow, singleCol);
 				// The cell font is reset to this.font before resizing, so any other per-cell font
 				// is replaced. For example, if this.font is 12pt bold and newValue is 14, the cell
@@ -336,7 +336,7 @@ public class SelectObject implements IPropertyTableListener,ReportConst {
 				if (singleCol < 0) {
 					break;
 				}
-				TableCell tableCell = (TableCell) this.table.getValueAt(
+				TableCell tableCell = this.table.getValueAt(
 						singleRow, singleCol);
 				// This starts again from this.font, which setFontSize never changes. So a size set
 				// earlier on the cell is replaced by this.font's size, with the new style.
@@ -358,7 +358,7 @@ public class SelectObject implements IPropertyTableListener,ReportConst {
 				if (singleCol < 0) {
 					break;
 				}
-				TableCell tableCell = (TableCell) this.table.getValueAt(
+				TableCell tableCell = this.table.getValueAt(
 						singleRow, singleCol);
 				// 0 is the value that TableCell leaves out of the XML.
 				tableCell._format._autoSize = (Integer)newValue;

@@ -314,8 +314,8 @@ public class DataUpgrade {
 			// A command whose table is a view gets extra bill and list entries below.
 			if (oMetaTables.exists(item.tableKey)) {
 
-				EBillTableType tblType = ((BillMetaTable) oMetaTables
-						.Item(item.tableKey)).TableType;
+				EBillTableType tblType = oMetaTables
+						.Item(item.tableKey).TableType;
 				// 如果是视图单据，那么取其单据相关属性
 				if (tblType == EBillTableType.ebttView) {
 					bHasSub = true;

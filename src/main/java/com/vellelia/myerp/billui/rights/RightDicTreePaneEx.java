@@ -35,7 +35,7 @@ public class RightDicTreePaneEx extends RightDicTreePane {
 			HashSet<Integer> items = ((RightDicTreeEx) this.rightDicTree).excludeIDs;
 			Iterator<Integer> it = items.iterator();
 			while (it.hasNext()) {
-				int id = ((Integer) it.next()).intValue();
+				int id = it.next().intValue();
 				dicRightDataEx.addID(id, 0);
 			}
 		}

@@ -627,7 +627,7 @@ public class RightDicTreeModules2 extends AbstractRightTree {
 		int size = 0;
 
 		while (it.hasNext()) {
-			item = (DicTreeSelectItem) it.next();
+			item = it.next();
 			if (item.isSelected) {
 
 				if (item.path.getPathCount() == 1) {
@@ -659,7 +659,7 @@ public class RightDicTreeModules2 extends AbstractRightTree {
 		int index = 0;
 		it = collec.iterator();
 		while (it.hasNext()) {
-			item = (DicTreeSelectItem) it.next();
+			item = it.next();
 			if (item.isSelected) {
 
 				if (item.path.getPathCount() == 1) {

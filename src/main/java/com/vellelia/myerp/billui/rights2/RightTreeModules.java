@@ -915,7 +915,7 @@ public class RightTreeModules extends AbstractRightTree {
 		// Sub nodes report no state of their own: they copy the parent's flag before it is
 		// returned.
 		if (treeNode instanceof YWQXSubNode2) {//按分割节点还原权限
-			RightTreeNodeModules pNode = (RightTreeNodeModules) treeNode.getParent();
+			RightTreeNodeModules pNode = treeNode.getParent();
 			treeNode.setHasRight(pNode.isHasRight());
 		}
 		
@@ -964,7 +964,7 @@ public class RightTreeModules extends AbstractRightTree {
 			return;
 		}
 		
-		RightTreeNodeModules parentNode = (RightTreeNodeModules) currNode.getParent();
+		RightTreeNodeModules parentNode = currNode.getParent();
 		
 		// A path of length 2 is rootNode plus ywqxRoot, so upward propagation stops below ywqxRoot
 		// and its flag is never recomputed here.
@@ -1024,7 +1024,7 @@ public class RightTreeModules extends AbstractRightTree {
 		} else {			
 
 			for (int i = 0; i < treeNode.getChildCount(); i++) {					
-				RightTreeNodeModules child = (RightTreeNodeModules) treeNode.getChildAt(i);
+				RightTreeNodeModules child = treeNode.getChildAt(i);
 				getTableKeys(lists, child);
 			}
 		}

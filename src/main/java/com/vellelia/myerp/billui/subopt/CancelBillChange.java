@@ -67,7 +67,7 @@ public class CancelBillChange implements SubOpt{
         // bookMark
         int lGrid=0;
         for(lGrid=0;lGrid<oTable.GetGridCount();lGrid++){
-            lTblIndex=((BillMetaUIGrid)oTable.MetaGrids.Item(lGrid)).TableIndex;
+            lTblIndex=oTable.MetaGrids.Item(lGrid).TableIndex;
             boolean bUpdateDB;
             // Grids bound outside 1..GetTableCount have no prop item here and always count as
             // updatable.

@@ -33,7 +33,7 @@ public class GroupMetaGrid {
     private void translate() {
         List<BillMetaUIGridRow> rowList = new ArrayList<BillMetaUIGridRow>();
         for (int i = 0; i < this.metaGrid.rows.Count(); i++) {
-            rowList.add((BillMetaUIGridRow) this.metaGrid.rows.Item(i));
+            rowList.add(this.metaGrid.rows.Item(i));
         }
         List<CellGroup> cellGroupInfo = new ArrayList<CellGroup>();
         // GroupFieldKeys is a ";"-separated list of "x1:y1:x2:y2" entries. When it is null or

@@ -513,7 +513,7 @@ public class CommonOperation extends IUIOperation {
    			for(Integer m=0;m<oBillDoc.getMetaTable().GetGridCount();m++) {
    				bUpdateDB=false;
 				bLoadDataEveryTime=false;
-				nTblIndex = ((BillMetaUIGrid)oBillDoc.getMetaTable().MetaGrids.Item(m)).TableIndex;
+				nTblIndex = oBillDoc.getMetaTable().MetaGrids.Item(m).TableIndex;
    				if(1<=nTblIndex && nTblIndex<=oBillDoc.getMetaTable().GetTableCount()) {
    					bUpdateDB = oBillDoc.getMetaTable().PropItems.Item(nTblIndex).ForUpdateDB;
    					bLoadDataEveryTime = oBillDoc.getMetaTable().PropItems.Item(nTblIndex).LoadDataEveryTime;
@@ -560,7 +560,7 @@ public class CommonOperation extends IUIOperation {
     			for(Integer m=0;m<oBillDoc.getMetaTable().GetGridCount();m++) {
     				bUpdateDB=false;
     				bLoadDataEveryTime=false;
-    				nTblIndex = ((BillMetaUIGrid)oBillDoc.getMetaTable().MetaGrids.Item(m)).TableIndex;
+    				nTblIndex = oBillDoc.getMetaTable().MetaGrids.Item(m).TableIndex;
     				if(1<=nTblIndex && nTblIndex<=oBillDoc.getMetaTable().GetTableCount()) {
     					bUpdateDB = oBillDoc.getMetaTable().PropItems.Item(nTblIndex).ForUpdateDB;
     					bLoadDataEveryTime = oBillDoc.getMetaTable().PropItems.Item(nTblIndex).LoadDataEveryTime;

@@ -292,7 +292,7 @@ public class WageExpressionInputDialog extends JDialog {
 	 * array ends that branch.
 	 */
 	private void addDictionaryItems(IDictionary iDict, int parentId, ArrayList<DictionaryItem> items, boolean IdSource, WageTypeFilter filter, boolean addIndex) {
-		Integer[] ids = (Integer[]) iDict.getChildren(parentId, null, EnumItemMatchMask.eimmAll);
+		Integer[] ids = iDict.getChildren(parentId, null, EnumItemMatchMask.eimmAll);
 	
 		if (ids == null)
 			return;

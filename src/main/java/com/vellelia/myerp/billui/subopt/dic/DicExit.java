@@ -14,7 +14,7 @@ public class DicExit implements SubOpt {
 		// A pending after-save expression stored under __dicSaveExp runs before exit, then the
 		// parent's delayed expressions are evaluated.
 		if (curViewer.getUIVariable().containsKey("__dicSaveExp")) {
-			String sExp = (String)curViewer.getUIVariable().get("__dicSaveExp");
+			String sExp = curViewer.getUIVariable().get("__dicSaveExp");
 			curViewer.getUIExp().evaluate(sExp, "Exp After DicSave");
 			curViewer.getBillParent().evalDelayExp();	
 			

@@ -722,7 +722,7 @@ public class ManagePrintDialog extends JCentererDialog{
 		} else {
 			PrintMode printMode = DesignerPrintUtil.getClientPrintTemplates(sConfigName, sPrintModeKey);
 
-			String sFileName = ((PrintModeItem) printMode.Item(sKey)).File;
+			String sFileName = printMode.Item(sKey).File;
 			
 			printMode.Remove(sKey);
 			
@@ -757,7 +757,7 @@ public class ManagePrintDialog extends JCentererDialog{
 		} else {
 			PrintMode printMode = DesignerPrintUtil.getClientPrintTemplates(sConfigName, sPrintModeKey);
 
-			String sFileName = ((PrintModeItem) printMode.Item(sKey)).File;
+			String sFileName = printMode.Item(sKey).File;
 
 			String sOldFilePath = BillPrintModelLocalResolver.getInstance(sConfigName).getPrintModelLocalPath(sFileName);
 			File f = new File(sOldFilePath);
@@ -823,7 +823,7 @@ public class ManagePrintDialog extends JCentererDialog{
 		
 		PrintMode printMode = DesignerPrintUtil.getServerPrintTemplates(sConfigName, sPrintModeKey);			
 		
-		String sFileName = ((PrintModeItem) printMode.Item(sKey)).File;
+		String sFileName = printMode.Item(sKey).File;
 		
 		String sNewFileName = sNewKey + ".xml";		
 		BillPrintModelLocalResolver.getInstance(sConfigName).createPrintTemplate(
@@ -856,11 +856,11 @@ public class ManagePrintDialog extends JCentererDialog{
 		}
 		
 		PrintMode printMode = DesignerPrintUtil.getClientPrintTemplates(sConfigName, sPrintModeKey);
-		String fileName = ((PrintModeItem) printMode.Item(sKey)).File;
+		String fileName = printMode.Item(sKey).File;
 		boolean uploaded = ModPrintHelper.uploadPrintTemplate(env, sPrintModeKey, sKey, BillPrintModelLocalResolver.getInstance(sConfigName).getPrintModelLocalPath(fileName), sConfigName);
 		// 删除客户端模板
 		if (uploaded) {
-			String sFileName = ((PrintModeItem) printMode.Item(sKey)).File;
+			String sFileName = printMode.Item(sKey).File;
 			
 			printMode.Remove(sKey);
 			
@@ -890,7 +890,7 @@ public class ManagePrintDialog extends JCentererDialog{
 			printMode = DesignerPrintUtil.getClientPrintTemplates(ui.getConfigName(), sPrintModeKey);
 		}
 
-		String fileName = ((PrintModeItem) printMode.Item(sKey)).File;
+		String fileName = printMode.Item(sKey).File;
 		
 		ReportDataSource dataSource = DataSourceFactory.instanse.getReportDataSource();
 		dataSource.setBillViewer(ui);
@@ -920,7 +920,7 @@ public class ManagePrintDialog extends JCentererDialog{
 		} else {
 			printMode = ManagePrintDialog.getClientPrintTemplates(ui.getConfigName(), sPrintModeKey, sKey);
 		}
-		String fileName = ((PrintModeItem) printMode.Item(sKey)).File;
+		String fileName = printMode.Item(sKey).File;
 		doPrint(ui, fileName, isServerTemp, bShowDlg, bNoCellPrint);
 	}
 	
@@ -935,7 +935,7 @@ public class ManagePrintDialog extends JCentererDialog{
 		} else {
 			printMode = ManagePrintDialog.getClientPrintTemplates(ui.getConfigName(), sPrintModeKey, sKey);
 		}
-		String fileName = ((PrintModeItem) printMode.Item(sKey)).File;
+		String fileName = printMode.Item(sKey).File;
 		doPrint(ui, fileName, isServerTemp, bShowDlg, bNoCellPrint, isLast);
 	}
 
@@ -1095,7 +1095,7 @@ public class ManagePrintDialog extends JCentererDialog{
 			} else {
 				printMode = DesignerPrintUtil.getClientPrintTemplates(sConfigName, sModeKey);
 			}
-			fileName = ((PrintModeItem) printMode.Item(sDefault)).File;
+			fileName = printMode.Item(sDefault).File;
 		} else {
 			isServer.refValue = isPrintTemplateOnServer(sConfigName, sModeKey, fileName);
 			if (isServer.refValue == null) {
@@ -1141,7 +1141,7 @@ public class ManagePrintDialog extends JCentererDialog{
 			} else {
 				printMode = DesignerPrintUtil.getClientPrintTemplates(sConfigName, sModeKey);
 			}
-			fileName = ((PrintModeItem) printMode.Item(sDefault)).File;
+			fileName = printMode.Item(sDefault).File;
 		} else {
 			isServer.refValue = isPrintTemplateOnServer(sConfigName, sModeKey, fileName);
 			if (isServer.refValue == null) {
@@ -1164,7 +1164,7 @@ public class ManagePrintDialog extends JCentererDialog{
 	
 		if (!isServerTemp) {
 			PrintMode printMode = DesignerPrintUtil.getClientPrintTemplates(sConfigName, sPrintModelKey);
-			String sFileName = ((PrintModeItem) printMode.Item(sModelKey)).File;
+			String sFileName = printMode.Item(sModelKey).File;
 			String sFilePath = BillPrintModelLocalResolver.getInstance(sConfigName).getPrintModelLocalPath(sFileName);
 			File f = new File(sFilePath);
 			if (!f.exists()) {
@@ -1182,7 +1182,7 @@ public class ManagePrintDialog extends JCentererDialog{
 		} else {
 			PrintMode printMode = DesignerPrintUtil.getServerPrintTemplates(sConfigName, sPrintModelKey);
 
-			String sFileName = ((PrintModeItem) printMode.Item(sModelKey)).File;
+			String sFileName = printMode.Item(sModelKey).File;
 
 			String sFilePath = BillPrintModelRemoteResolver.getInstance(sConfigName).getPrintModelLocalPath(sFileName);
 			// The download must come before the existence check, which tests the local copy.

@@ -53,7 +53,7 @@ public class ResetRowNo implements SubOpt {
 				// Trailing postfix rows are not numbered. Example: 10 grid rows with 2 postfix
 				// rows give iCount 8, so with first data row 1 the rows 1 to 7 get numbers 1 to 7.
 				int iCount = billViewer.getBillUIForm().getBillForm().getGridRowCount(iGrid)
-						- ((BillMetaUIGrid) billViewer.getBillDoc().getMetaTable().MetaGrids.Item(iGrid)).rows
+						- billViewer.getBillDoc().getMetaTable().MetaGrids.Item(iGrid).rows
 								.postFixRowCount();
 				int iOldRow = billViewer.getActiveRow();
 				for (int i = billViewer.getFirstDataRow(), j = 1; i < iCount; i++, j++) {

@@ -49,7 +49,7 @@ public class RowDelete implements SubOpt {
 			billViewer.setActiveRow(iSelectedRow);
 		}
 
-		iCurTab = ((BillMetaUIGrid) billViewer.getBillDoc().getMetaTable().MetaGrids.Item(billViewer.getActiveGrid())).TableIndex;
+		iCurTab = billViewer.getBillDoc().getMetaTable().MetaGrids.Item(billViewer.getActiveGrid()).TableIndex;
 
 		// Grids whose table is not written back to the database are never changed here.
 		if (!billViewer.getBillDoc().getMetaTable().getTablePropItem(iCurTab).ForUpdateDB) {
@@ -63,7 +63,7 @@ public class RowDelete implements SubOpt {
 			return;
 		}
 
-		if (((BillMetaUIGrid) billViewer.getBillDoc().getMetaTable().MetaGrids.Item(billViewer.getActiveGrid())).TableIndex < 1) {
+		if (billViewer.getBillDoc().getMetaTable().MetaGrids.Item(billViewer.getActiveGrid()).TableIndex < 1) {
 			return;
 		}
 
@@ -153,8 +153,8 @@ public class RowDelete implements SubOpt {
 			}
 			// The document table index is set to the grid's table so that pCheckCanDelete reads
 			// the matching rowset.
-			billViewer.getBillDoc().setTableIndex(((BillMetaUIGrid) billViewer.getBillDoc().getMetaTable()
-					.MetaGrids.Item(billViewer.getActiveGrid())).TabIndex);
+			billViewer.getBillDoc().setTableIndex(billViewer.getBillDoc().getMetaTable()
+					.MetaGrids.Item(billViewer.getActiveGrid()).TabIndex);
 			RowDelete rowDelete = new RowDelete();
 			Boolean bCanDelete = rowDelete.pCheckCanDelete(billViewer);
 			if (bCanDelete) {

@@ -38,7 +38,7 @@ public class RowInsert implements SubOpt {
 				return;
 			}
 		}
-		final int iCurTab = ((BillMetaUIGrid) metaTable.MetaGrids.Item(billViewer.getActiveGrid())).TableIndex;
+		final int iCurTab = metaTable.MetaGrids.Item(billViewer.getActiveGrid()).TableIndex;
 
 		final BillMetaTablePropItem tablePropItem = metaTable.getTablePropItem(iCurTab);
 		if (tablePropItem == null || !tablePropItem.ForUpdateDB) {
