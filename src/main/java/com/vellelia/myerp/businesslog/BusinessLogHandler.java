@@ -328,7 +328,7 @@ public class BusinessLogHandler {
 			} else if (value instanceof Integer[]) {// 多选下拉框
 				Integer[] IDs = (Integer[]) value;
 				for (int i = 0; i < IDs.length; i++) {
-					Integer ID = (Integer) IDs[i];
+					Integer ID = IDs[i];
 					if (ID != null && dic.existsItem(ID.intValue())) {
 						result += dic.getItemCaption(ID.intValue(), null) + ",";
 					}
