@@ -21,7 +21,7 @@ public class VarCacheManager implements IVarCacheManager {
 
 		@Override
 		public UserVarCache remove(Object key) {
-			return (UserVarCache) super.remove(key);
+			return super.remove(key);
 		}
 
 		@Override
