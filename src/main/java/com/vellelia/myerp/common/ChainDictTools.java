@@ -196,7 +196,7 @@ public class ChainDictTools {
 				",");
 		BillMetaFieldCollection metaFields = ui.getMetaTable().MetaFields;
 		for (String queryKey : sQueryKey) {
-			sWhereClause += " or " + ((BillMetaField) metaFields.Item(queryKey)).DBColumnName
+			sWhereClause += " or " + metaFields.Item(queryKey).DBColumnName
 					+ " like '%" + sEscapedValue + "%'";
 		}
 

@@ -67,13 +67,13 @@ public class CommonUtils {
 		} else if (o1 instanceof Double) {
 			// The other side is parsed from its toString. With treatEmptyString, "" counts as 0;
 			// otherwise parsing "" throws NumberFormatException.
-			String s = (String) o2.toString();
+			String s = o2.toString();
 			if (treatEmptyString && s.isEmpty())
 				o2 = new Double(0);
 			else
 				o2 = new Double(s);
 		} else if (o2 instanceof Double) {
-			String s = (String) o1.toString();
+			String s = o1.toString();
 			if (treatEmptyString && s.isEmpty())
 				o1 = new Double(0);
 			else
@@ -93,7 +93,7 @@ public class CommonUtils {
 			// 数字字符串按数值比较，否则按字符串比较
 			if (StringUtil.isNumeric(o1)) {
 				o1 = Double.valueOf((String) o1);
-				o2 = (double) (((Integer) o2).doubleValue());
+				o2 = ((Integer) o2).doubleValue();
 			} else {
 				o2 = o2.toString();
 			}
@@ -101,7 +101,7 @@ public class CommonUtils {
 			// 数字字符串按数值比较，否则按字符串比较
 			if (StringUtil.isNumeric(o2)) {
 				o2 = Double.valueOf((String) o2);
-				o1 = (double) (((Integer) o1).doubleValue());
+				o1 = ((Integer) o1).doubleValue();
 			} else {
 				o1 = o1.toString();
 			}

@@ -31,7 +31,7 @@ public class MidClassName extends UniqueString
     if (!map.containsKey(content)) {
       return new MidClassName(content);
     }
-    return (MidClassName)map.get(content);
+    return map.get(content);
   }
   
   // Ordinals start here at 0. Inserting, removing or moving a constant shifts every later ordinal;

@@ -33,7 +33,7 @@ public class MidMethodName extends UniqueString
     if (!map.containsKey(content)) {
       return new MidMethodName(content);
     }
-    return (MidMethodName)map.get(content);
+    return map.get(content);
   }
   
   // First constant, ordinal 0. Ordinals follow declaration order, so inserting, removing or moving

@@ -41,7 +41,7 @@ public class ParaCollection extends LinkedHashMap<String, Object>
   
   public boolean getBooleanPara(String key) {
     // A missing key gives false.
-    return "true".equalsIgnoreCase((String)get(key));
+    return "true".equalsIgnoreCase(get(key));
   }
 
   public boolean exists(String key) {

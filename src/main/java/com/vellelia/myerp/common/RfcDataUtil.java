@@ -114,7 +114,7 @@ public class RfcDataUtil {
 			keys = row.getValues().keySet();
 			for (Iterator<String> iterator = keys.iterator(); iterator.hasNext();) {
 				sFieldKey = iterator.next();
-				sDBColumn = ((BillMetaField) metaFields.Item(sFieldKey)).DBColumnName;
+				sDBColumn = metaFields.Item(sFieldKey).DBColumnName;
 				sValue = row.getValue(sFieldKey);
 				rowSet.bkUpdateObject(sDBColumn, sValue);
 			}

@@ -251,14 +251,14 @@ public class XmlNode {
 		XmlNode subNode;
 
 		for (int index = 0; index < _aoSubNodes.size(); index++) {
-			subNode = (XmlNode) _aoSubNodes.get(index);
+			subNode = _aoSubNodes.get(index);
 			if (subNode._nodeName.equalsIgnoreCase(nodeName)) {
 				oRet.add(subNode);
 			}
 		}
 		if (deep && _aoSubNodes.size() > 0) {
 			for (int index = 0; index < _aoSubNodes.size(); index++) {
-				subNode = (XmlNode) _aoSubNodes.get(index);
+				subNode = _aoSubNodes.get(index);
 				ArrayList<XmlNode> oSubRet = subNode.getSubNodes(nodeName, deep);
 				oRet.addAll(oSubRet);
 			}
@@ -273,14 +273,14 @@ public class XmlNode {
 	public XmlNode getSubNode(String nodeName, boolean deep) {
 		XmlNode subNode;
 		for (int index = 0; index < _aoSubNodes.size(); index++) {
-			subNode = (XmlNode) _aoSubNodes.get(index);
+			subNode = _aoSubNodes.get(index);
 			if (subNode.getNodeName().equalsIgnoreCase(nodeName)) {
 				return subNode;
 			}
 		}
 		if (deep) {
 			for (int index = 0; index < _aoSubNodes.size(); index++) {
-				subNode = (XmlNode) _aoSubNodes.get(index);
+				subNode = _aoSubNodes.get(index);
 				XmlNode ret = subNode.getSubNode(nodeName, deep);
 				if (ret != null) {
 					return ret;
@@ -298,7 +298,7 @@ public class XmlNode {
 			boolean deep) {
 		XmlNode subNode;
 		for (int index = 0; index < _aoSubNodes.size(); index++) {
-			subNode = (XmlNode) _aoSubNodes.get(index);
+			subNode = _aoSubNodes.get(index);
 			if (subNode._nodeName.equalsIgnoreCase(nodeName)) {
 				HashMap<String, String> attri = subNode._attributs;
 				if(attri.size() == 0) {
@@ -312,7 +312,7 @@ public class XmlNode {
 		}
 		if (deep && _aoSubNodes.size() > 0) {
 			for (int index = 0; index < _aoSubNodes.size(); index++) {
-				subNode = (XmlNode) _aoSubNodes.get(index);
+				subNode = _aoSubNodes.get(index);
 				XmlNode ret = subNode.getSubNode(nodeName, attName, attValue,
 						deep);
 				if (ret != null) {
@@ -336,7 +336,7 @@ public class XmlNode {
 	public XmlNode getChildNode(String nodeName, String attName, String attValue) {
 		XmlNode subNode;
 		for (int index = 0; index < _aoSubNodes.size(); index++) {
-			subNode = (XmlNode) _aoSubNodes.get(index);
+			subNode = _aoSubNodes.get(index);
 			if (subNode._nodeName.equals(nodeName)) {
 				HashMap<String, String> attri = subNode._attributs;
 				if(attri.size() == 0) {

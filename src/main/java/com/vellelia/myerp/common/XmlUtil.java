@@ -586,7 +586,7 @@ public class XmlUtil {
 		int rowIndex = VariantConvertor.toInt(StringUtil.mid(curSubNode.getAttributeValue("Key"), 1));
 		int subCount = targetNode.getSubNodes().size();
 		for (int index = 0; index < subCount; index++) {
-			XmlNode subNode = (XmlNode) targetNode.getSubNodes().get(index);
+			XmlNode subNode = targetNode.getSubNodes().get(index);
 			int tempIndex = VariantConvertor.toInt(StringUtil.mid(subNode.getAttributeValue("Key"), 1));
 			if (tempIndex > rowIndex) {
 				pos = index;
@@ -637,7 +637,7 @@ public class XmlUtil {
 			// counter.
 			fixCount = targetNode.getSubNodes().size();
 			for (int index = 0; index < fixCount; index++) {
-				XmlNode subNode = (XmlNode) targetNode.getSubNodes().get(index);
+				XmlNode subNode = targetNode.getSubNodes().get(index);
 				int tmpRowIndex = VariantConvertor.toInt(subNode.getAttributeValue("RowIndex"));
 				if (tmpRowIndex > rowIndex && tmpRowIndex < 0) {
 					pos = index;
@@ -673,7 +673,7 @@ public class XmlUtil {
 		int fixCount = targetNode.getSubNodes().size();
 		int pos = -1;
 		for (int index = 0; index < fixCount; index++) {
-			XmlNode subNode = (XmlNode) targetNode.getSubNodes().get(index);
+			XmlNode subNode = targetNode.getSubNodes().get(index);
 			if (subNode.getNodeName().equalsIgnoreCase("BillMetaUIGridFixRow")) {
 				int tmpRowIndex = VariantConvertor.toInt(subNode.getAttributeValue("RowIndex"));
 				if (tmpRowIndex < 0) {

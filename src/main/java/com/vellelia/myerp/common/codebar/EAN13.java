@@ -86,7 +86,7 @@ public class EAN13 implements IBarcode, IEAN{
         {
             try
             {
-                if((int)(Data.charAt(12)-48) == getCheckBit())
+                if((Data.charAt(12)-48) == getCheckBit())
                     result = true;
             }
             catch(Throwable e)
@@ -99,7 +99,7 @@ public class EAN13 implements IBarcode, IEAN{
             result = false;
             throw new BKError(12345,"","输入数据格式不正确！\r\n应输入13位数字。");
         }
-        else if((int)(Data.charAt(12)-48) != getCheckBit())
+        else if((Data.charAt(12)-48) != getCheckBit())
         {
             result = false;
             throw new BKError(12345,"","校验值错误！");

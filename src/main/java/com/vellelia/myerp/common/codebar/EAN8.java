@@ -61,7 +61,7 @@ class EAN8 implements IBarcode, IEAN{
             result = false;
             throw new BKError(12345,"","输入数据格式不正确！\r\n应输入8位数字。");
         }
-        else if((int)(Data.charAt(7)-48) != getCheckBit())
+        else if((Data.charAt(7)-48) != getCheckBit())
         {
             result = false;
             throw new BKError(12345,"","校验值错误！");

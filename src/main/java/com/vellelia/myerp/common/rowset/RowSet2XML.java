@@ -553,7 +553,7 @@ public class RowSet2XML {
 							} else {
 								java.sql.Timestamp retObjDate = rowSet.bkGetTimestamp(i + 1);
 								if (retObjDate != null) {
-									retValue = (String) VariantConvertor.toString(retObjDate);
+									retValue = VariantConvertor.toString(retObjDate);
 								}
 							}
 						} catch (Throwable ex) {
@@ -563,7 +563,7 @@ public class RowSet2XML {
 							try {
 								java.sql.Date retObjDate = rowSet.bkGetDate(i + 1);
 								if (retObjDate != null) {
-									retValue = (String) VariantConvertor.toString(retObjDate);
+									retValue = VariantConvertor.toString(retObjDate);
 								}
 							} catch (Throwable ex2) {
 								DebugUtil.debug(">ParserError:" + ex.getMessage());
@@ -579,7 +579,7 @@ public class RowSet2XML {
 						} else {
 							java.sql.Timestamp retObjTimestamp = rowSet.bkGetTimestamp(i + 1);
 							if (retObjTimestamp != null) {
-								retValue = (String) VariantConvertor.toString(retObjTimestamp);
+								retValue = VariantConvertor.toString(retObjTimestamp);
 							}
 						}
 						break;						
@@ -591,7 +591,7 @@ public class RowSet2XML {
 						} else {
 							java.sql.Time retObjTime = rowSet.bkGetTime(i + 1);
 							if (retObjTime != null) {
-								retValue = (String) VariantConvertor.toString(retObjTime);
+								retValue = VariantConvertor.toString(retObjTime);
 							}
 						}
 						break;						
@@ -709,7 +709,7 @@ public class RowSet2XML {
 								retValue = "null";
 							} else {
 								if (originalRow.getTimestamp(i + 1) != null) {
-									retValue = (String) VariantConvertor.toString(originalRow.getTimestamp(i + 1));
+									retValue = VariantConvertor.toString(originalRow.getTimestamp(i + 1));
 								}
 							}
 							break;
@@ -720,7 +720,7 @@ public class RowSet2XML {
 								retValue = "null";
 							} else {
 								if (originalRow.getDate(i + 1) != null) {
-									retValue = (String) VariantConvertor.toString(originalRow.getDate(i + 1));
+									retValue = VariantConvertor.toString(originalRow.getDate(i + 1));
 								}
 							}
 							break;		
@@ -731,7 +731,7 @@ public class RowSet2XML {
 								retValue = "null";
 							} else {
 								if (originalRow.getTime(i + 1) != null) {
-									retValue = (String) VariantConvertor.toString(originalRow.getTime(i + 1));
+									retValue = VariantConvertor.toString(originalRow.getTime(i + 1));
 								}
 							}
 							break;	
@@ -1261,7 +1261,7 @@ public class RowSet2XML {
 		// Rows are serialized in units of 5000, each into its own document. For bkSize 12345 this
 		// gives 2 full units here and a last unit of 2345 below. outputCount is shared by every
 		// appendRows call, so each unit continues where the last one stopped.
-		int unitCount = (int) (rowSet.bkSize() / unit);
+		int unitCount = rowSet.bkSize() / unit;
 		for (int ii = 0; ii < unitCount; ii++) {
 			Document docTemp = UtilXml.createDocument();
 			Element rootTemp = createRootElement(docTemp, rowSet, false);

@@ -88,7 +88,7 @@ public class TimerMgr {
 				Iterator<TimerTaskItem> itAction = arrReadyAction.iterator();
 
 				while (itAction.hasNext()) {
-					taskItem = (TimerTaskItem) itAction.next();
+					taskItem = itAction.next();
 
 					// Non-repeating tasks still count down and reset, but act only until marked
 					// dispatched; resumeTimerTask clears that mark.
@@ -171,7 +171,7 @@ public class TimerMgr {
 	// 重置
 	public void resetTimerTask(int timerID) {
 		enterCriticalSection();
-		TimerTaskItem taskItem = (TimerTaskItem) _taskQueue.get(timerID);
+		TimerTaskItem taskItem = _taskQueue.get(timerID);
 
 		if (taskItem != null) {
 			taskItem.reset();
