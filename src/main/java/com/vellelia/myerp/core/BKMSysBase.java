@@ -908,7 +908,7 @@ public class BKMSysBase {
 				chunks.add(one);
 			}
 			if (more > 0) {
-				FileChunk oneLast = new FileChunk(ix * chunkLen, (int) more, ix);
+				FileChunk oneLast = new FileChunk(ix * chunkLen, more, ix);
 				chunks.add(oneLast);
 			}
 			lastPro = new ProgressRecord((byte) 0);
@@ -1139,7 +1139,7 @@ public class BKMSysBase {
 					}
 
 					if (more > 0) {
-						byte[] chunk = new byte[(int) more];
+						byte[] chunk = new byte[more];
 						os.write(chunk);
 					}
 
@@ -1166,7 +1166,7 @@ public class BKMSysBase {
 					chunks.add(next);
 				}
 				if (more > 0) {
-					FileChunk oneLast = new FileChunk(ix * chunkLen, (int) more, ix);
+					FileChunk oneLast = new FileChunk(ix * chunkLen, more, ix);
 					chunks.add(oneLast);
 				}
 

@@ -24,7 +24,7 @@ public class BKMWorkflowRequest
     	    request.addPara(0, document.toBytes());
     	    request.addReturnArray();
     	    request.request();
-    	    byte[] returnValue = (byte[])(byte[])request.getReturnValue();
+    	    byte[] returnValue = (byte[])request.getReturnValue();
     	    WorkflowDocument result = new WorkflowDocument();
     	    if (null != returnValue) {
     	      result.parse(returnValue);

@@ -26,7 +26,7 @@ public class BKRequest
       request.addReturnArray();
       request.request();
   
-      byte[] returnValue = (byte[])(byte[])request.getReturnValue();
+      byte[] returnValue = (byte[])request.getReturnValue();
       MidGeneralCmdDocument result = new MidGeneralCmdDocument();
       if (null != returnValue) {
         result.parse(returnValue);

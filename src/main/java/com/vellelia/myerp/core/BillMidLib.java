@@ -76,7 +76,7 @@ public class BillMidLib {
 		request.addReturnString();
 		request.request();
 		final String returnValue;
-		return (String) (returnValue = (String) request.getReturnValue());
+		return (returnValue = (String) request.getReturnValue());
 	}
 
 	/**
@@ -159,7 +159,7 @@ public class BillMidLib {
 		// when no result is wanted the query runs but nothing is returned
 		if (!noResult.booleanValue()) {
 			final BKRowSet returnValue;
-			return (BKRowSet) (returnValue = (BKRowSet) request.getReturnValue());
+			return (returnValue = (BKRowSet) request.getReturnValue());
 		}
 		return null;
 	}
@@ -185,7 +185,7 @@ public class BillMidLib {
 		request.request();
 		if (!noResult.booleanValue()) {
 			final BKRowSet returnValue;
-			return (BKRowSet) (returnValue = (BKRowSet) request.getReturnValue());
+			return (returnValue = (BKRowSet) request.getReturnValue());
 		}
 		return null;
 	}
@@ -226,7 +226,7 @@ public class BillMidLib {
 		request.request();
 		if (!noResult.booleanValue()) {
 			final BKRowSet[] returnValue;
-			return (BKRowSet[]) (returnValue = (BKRowSet[]) request.getReturnValue());
+			return (returnValue = (BKRowSet[]) request.getReturnValue());
 		}
 		return null;
 	}
@@ -284,7 +284,7 @@ public class BillMidLib {
 		request.addPara(1, operation);
 		request.request();
 		final String paraValue;
-		return (String) (paraValue = (String) request.getParaValue(0));
+		return (paraValue = (String) request.getParaValue(0));
 	}
 
 	/**
