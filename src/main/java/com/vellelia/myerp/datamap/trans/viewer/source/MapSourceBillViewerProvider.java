@@ -191,7 +191,7 @@ public class MapSourceBillViewerProvider extends BillMapTableProvider implements
             if (gridIndex == -1)
                 return;
             int oldGrid;
-            String _gridFilter = (String) this.savedGridFilters.get(Integer.valueOf(gridIndex));
+            String _gridFilter = this.savedGridFilters.get(Integer.valueOf(gridIndex));
             if (_gridFilter != null && _gridFilter.length() > 0) {
                 this.viewer.SetGridFilter(gridIndex, "");
                 oldGrid = this.viewer.getActiveGrid();
@@ -212,8 +212,8 @@ public class MapSourceBillViewerProvider extends BillMapTableProvider implements
         // A refresh error is printed and the loop goes on, so the remaining grids still get their
         // filters reset.
         for (Map.Entry<Integer, String> obj : this.savedGridFilters.entrySet()) {
-            this.viewer.SetGridFilter(((Integer) obj.getKey()).intValue(), "");
-            this.viewer.setActiveGrid(((Integer) obj.getKey()).intValue());
+            this.viewer.SetGridFilter(obj.getKey().intValue(), "");
+            this.viewer.setActiveGrid(obj.getKey().intValue());
             try {
                 this.viewer.getBillUIForm().gridRefresh(true, true);
             } catch (Throwable e) {
