@@ -428,13 +428,13 @@ public class DBCreator {
 		BillMetaFieldCollection flds = tbl.MetaFields;
 		for(BillMetaMgtField mgtFld : tbl.MgtFields.values()){
 			if(mgtFld.IsPeriodField){
-				period = StringUtil.join(period, ((BillMetaField)flds.Item(mgtFld.Key)).DBColumnName,",");
+				period = StringUtil.join(period, flds.Item(mgtFld.Key).DBColumnName,",");
 				fldCount++;
 			}else if(mgtFld.IsPeriodGroupField){
-				periodGroup = StringUtil.join(periodGroup, ((BillMetaField)flds.Item(mgtFld.Key)).DBColumnName,",");
+				periodGroup = StringUtil.join(periodGroup, flds.Item(mgtFld.Key).DBColumnName,",");
 				fldCount++;
 			}else if(mgtFld.IsGroupField){
-				group = StringUtil.join(group, ((BillMetaField)flds.Item(mgtFld.Key)).DBColumnName,",");
+				group = StringUtil.join(group, flds.Item(mgtFld.Key).DBColumnName,",");
 				fldCount++;
 			}
 			// 索引最多取16个字段

@@ -451,7 +451,7 @@ public abstract class DBManager implements IDBManager, Closeable {
 		RefParameter<String[]> Tables = new RefParameter(new String[] { tableName });
 		RefParameter<String[]> TableFields = new RefParameter();
 		getDBTableFields(Tables, TableFields);
-		if (("|" + ((String[]) TableFields.refValue)[0] + "|").toUpperCase()
+		if (("|" + TableFields.refValue[0] + "|").toUpperCase()
 				.indexOf("|" + fieldName.toUpperCase() + "|") != -1) {
 			return true;
 		} else {
@@ -463,9 +463,9 @@ public abstract class DBManager implements IDBManager, Closeable {
 	public void getDBTableFields(RefParameter<String[]> Tables, RefParameter<String[]> TableFields) throws Throwable {
 		TableFields.refValue = new String[Tables.refValue.length];
 		for (int T = 0; T < Tables.refValue.length; T++) {
-			String TableName = ((String[]) Tables.refValue)[T];
+			String TableName = Tables.refValue[T];
 			if (!isExistTable(TableName)) {
-				((String[]) TableFields.refValue)[T] = "";
+				TableFields.refValue[T] = "";
 			} else {
 				String SQL = "select * from " + TableName + " where 1=2 ";
 				ResultSet rs = null;
@@ -480,7 +480,7 @@ public abstract class DBManager implements IDBManager, Closeable {
 						ColumnName = rsmd.getColumnName(i);
 						result = result + ColumnName + "|";
 					}
-					((String[]) TableFields.refValue)[T] = result;
+					TableFields.refValue[T] = result;
 				} finally {
 					if (rs != null) {
 						rs.close();
