@@ -89,7 +89,7 @@ public class DebugExpTraceNode extends DebugTraceNode {
 	private void setStepTarget(int stepMode) {
 		BreakPoints bpts = BreakPoints.getInstance();
 		DebugThread debugThread = this.debugThread;
-		ExpEvaluaterDebug evaluater = (ExpEvaluaterDebug) debugThread.getCurrentEvaluater();
+		ExpEvaluaterDebug evaluater = debugThread.getCurrentEvaluater();
 		switch (stepMode) {
 		case 5:
 			break;
