@@ -49,7 +49,7 @@ public final class DicCache implements IMultiLayerDicCache {
 		EnumItemMatchMask matchMask = EnumItemMatchMask.getObject(mask);
 		IFilterData filterData = this.dictionary.newFilter(filter);
 
-		return (Integer[]) this.dictionary.getChildren(id, filterData, matchMask);
+		return this.dictionary.getChildren(id, filterData, matchMask);
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public final class DicCache implements IMultiLayerDicCache {
 		if (subLevels == null || subLevels.Count() == 0) {
 			return null;
 		}
-		LayerMetaLevel subLevel = (LayerMetaLevel) subLevels.Item(0);
+		LayerMetaLevel subLevel = subLevels.Item(0);
 		LayerMetaItem scItem = subLevel.layerItems.Item(0);
 		return scItem;
 	}

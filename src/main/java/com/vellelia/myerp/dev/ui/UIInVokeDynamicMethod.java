@@ -124,7 +124,7 @@ public class UIInVokeDynamicMethod implements IInvokeDynamicMethod {
 	private static URL[] toUrlArray(ArrayList<URL> classList) {
 		URL[] stringArray = new URL[classList.size()];
 		for (int i = 0, len = stringArray.length; i < len; i++) {
-			stringArray[i] = (URL) classList.get(i);
+			stringArray[i] = classList.get(i);
 		}
 		return stringArray;
 	}
