@@ -224,7 +224,7 @@ public class ParsedExp {
                 continue;
             }
 
-            if ((((ILocation) target) instanceof RowLocation)) {
+            if ((target instanceof RowLocation)) {
                 RowLocation location = (RowLocation) target;
                 if ((location.field.equals(field)) && (location.getRowIndex() == rowIndex)) {
                     return idependence;
