@@ -64,11 +64,11 @@ class Tree
 		}
 		else if (existIDs == null)
 		{
-			allChildIDs = (Integer[]) dic.getAllChildren();
+			allChildIDs = dic.getAllChildren();
 		}
 		else
 		{
-			allChildIDs = (Integer[]) dic.getAllChildren(-1, new ArrayList<Integer>(Arrays.asList(existIDs)));
+			allChildIDs = dic.getAllChildren(-1, new ArrayList<Integer>(Arrays.asList(existIDs)));
 		}
 		// allIDs keeps every node, while ids keeps only those within maxLevel, so getNode can
 		// still find descendants below the shown levels.
