@@ -110,7 +110,7 @@ public class ExpressionTranslater {
 			String nodeValue = null;
 			String result = "";
 			while (!nodeQueue.isEmpty()) {
-				aNode = (ExpNode) nodeQueue.poll();
+				aNode = nodeQueue.poll();
 				nodeKey = aNode.getText();
 				String temp = "";
 				switch (aNode.getType()) {
