@@ -381,7 +381,7 @@ public class Dictionary implements IDictionary {
 		for (int i = this.metaTable.getDictPrimaryTableIndex() + 1; i <= tableCount; i++) {
 			if (isSingleTableAt(i)) {
 				// 明细表
-				BillMetaTablePropItem pi = (BillMetaTablePropItem) this.metaTable.PropItems.Item(i);
+				BillMetaTablePropItem pi = this.metaTable.PropItems.Item(i);
 				String detailaTABName = pi.TableName;
 				// 主表和明细表连接的字段
 				String IdName = new StringBuilder()
@@ -575,7 +575,7 @@ public class Dictionary implements IDictionary {
 			boolean throwErrorWhenNotExist) {
 
 		if (newLoadingField != null) {
-			BillMetaField field = (BillMetaField) this.metaTable
+			BillMetaField field = this.metaTable
 					.GetFldByDicProp(newLoadingField, this.getWhereclause());
 			if (field == null) {
 				if (throwErrorWhenNotExist) {
@@ -625,7 +625,7 @@ public class Dictionary implements IDictionary {
 				// 取得指定表的索引,因为可能存在多表公用情况,返回真实索引.
 				int realTableIndex = thiz.cache.getDicCachedFields()
 						.getTableIndex(tableIndex);
-				BillMetaTablePropItem prop = (BillMetaTablePropItem) thiz.metaTable
+				BillMetaTablePropItem prop = thiz.metaTable
 						.getTablePropItem(realTableIndex);
 				String tableName = prop.TableName;
 				String idFieldName = prop.BillIDField.DBColumnName;
@@ -836,7 +836,7 @@ public class Dictionary implements IDictionary {
 	private Object resolveItemValue(Item node, String propName, IFilterData filter) {
 		BillMetaField fld;
 		if (node == null) {
-			fld = (BillMetaField) this.metaTable.GetFldByDicProp(propName,
+			fld = this.metaTable.GetFldByDicProp(propName,
 					this.getWhereclause());
 			if (fld != null) {
 				return BillHelper.ConvertValue(null, fld);
@@ -880,8 +880,8 @@ public class Dictionary implements IDictionary {
 					if (this.isSingleTableAt(tableIdx)) {
 						ret = fld.DBColumnName;
 					} else {
-						ret = (((BillMetaTablePropItem) this.metaTable.PropItems
-								.Item(tableIdx)).TableName
+						ret = (this.metaTable.PropItems
+								.Item(tableIdx).TableName
 								+ "." + fld.DBColumnName);
 					}
 				}
@@ -931,7 +931,7 @@ public class Dictionary implements IDictionary {
 				}
 			}
 			if (fieldValue != null && fieldValue instanceof String) {
-				fld = (BillMetaField) this.metaTable.GetFldByDicProp(propName,
+				fld = this.metaTable.GetFldByDicProp(propName,
 						this.getWhereclause());
 				if (fld.EnableMultiLang) {
 					fieldValue = MultiLanguage.INSTANCE
@@ -969,7 +969,7 @@ public class Dictionary implements IDictionary {
 		cat = this.metaTable.PropItems.GetTableIndexByAlias(tableName);
 		String realTableName = null;
 		if (cat > 0 && !isSingleTableAt(cat)) {
-			BillMetaTablePropItem tempItem = (BillMetaTablePropItem) this.metaTable.PropItems.Item(cat);
+			BillMetaTablePropItem tempItem = this.metaTable.PropItems.Item(cat);
 			realTableName = tempItem.TableName;
 		}
 
@@ -1447,7 +1447,7 @@ public class Dictionary implements IDictionary {
 		String condition = "";
 
 		for (String f : fields) {
-			BillMetaField metaField = (BillMetaField) this.metaTable
+			BillMetaField metaField = this.metaTable
 					.GetFldByDicProp(f, this.getWhereclause());
 			if (metaField == null
 					|| !this.isSingleTableAt(metaField.getDBLocation())) {
@@ -2001,7 +2001,7 @@ public class Dictionary implements IDictionary {
 					.GetTableIndexByAlias(realPropName);
 			String realTableName = "";
 			if (cat > 0 && !isSingleTableAt(cat)) {
-				BillMetaTablePropItem tempItem = (BillMetaTablePropItem) this.metaTable.PropItems
+				BillMetaTablePropItem tempItem = this.metaTable.PropItems
 						.Item(cat);
 				realTableName = tempItem.TableName;
 
@@ -2059,7 +2059,7 @@ public class Dictionary implements IDictionary {
 			int cat = this.metaTable.PropItems.GetTableIndexByAlias(tableAlias);
 			String realTableName = ""; // 属性对应的具体表名
 			if (cat > 0 && !isSingleTableAt(cat)) {
-				BillMetaTablePropItem pi = (BillMetaTablePropItem) this.metaTable.PropItems
+				BillMetaTablePropItem pi = this.metaTable.PropItems
 						.Item(cat);
 				realTableName = pi.TableName;
 			}
@@ -2310,7 +2310,7 @@ public class Dictionary implements IDictionary {
 			String szID = "";
 			List<String> szIDs = new ArrayList();
 			for (int i = 0; i < count; i++) {
-				Integer id = (Integer) rt[i];
+				Integer id = rt[i];
 				if (id.intValue() > 0) {
 					szID = szID + "," + id;
 					if (szID.length() > pageSize) {
@@ -2323,7 +2323,7 @@ public class Dictionary implements IDictionary {
 				szIDs.add(szID.substring(1));
 			}
 			for (int i = 0; i < szIDs.size(); i++) {
-				szID = (String) szIDs.get(i);
+				szID = szIDs.get(i);
 				this.loadMissingIds(szID);
 			}
 		}

@@ -380,7 +380,7 @@ public class DictionaryMulti implements IDictionary {
 				BillMetaLinkedTable parentLayerMetaTable;
 				parentLayerMetaTable = BillUIHelp.getMetaTable(getLayer(parentLayerIndex).PrimaryDef);
 				BillMetaField referField;
-				referField = (BillMetaField) parentLayerMetaTable.MetaFields.Item(referKey);
+				referField = parentLayerMetaTable.MetaFields.Item(referKey);
 				// 父层次的字典中当前字段的列名。
 				referColumnName = referField.DBColumnName;
 				referTableName = parentLayerMetaTable.PropItems.Item(referField.getDBLocation()).getTableName();
@@ -531,7 +531,7 @@ public class DictionaryMulti implements IDictionary {
 				BillMetaLinkedTable parentTableMeta;
 				parentTableMeta = BillUIHelp.getMetaTable(parentPrimaryDef);
 				BillMetaField childField;
-				childField = (BillMetaField) parentTableMeta.MetaFields.Item(refColumnKey);
+				childField = parentTableMeta.MetaFields.Item(refColumnKey);
 				// 当前层次字典与父层次字典所关联的字段的列名及其所在的表名。
 				linkColumn = childField.DBColumnName;
 				parentTableName = parentTableMeta.PropItems.Item(childField.getDBLocation()).getTableName();
@@ -653,7 +653,7 @@ public class DictionaryMulti implements IDictionary {
 				BillMetaLinkedTable metaTableParent;
 				metaTableParent = BillUIHelp.getMetaTable(parentPrimaryDef);
 				BillMetaField metaField;
-				metaField = (BillMetaField) metaTableParent.MetaFields.Item(referKey);
+				metaField = metaTableParent.MetaFields.Item(referKey);
 				// 当前层次字典与父层次字典所关联的字段的列名及其所在的表名。
 				linkColumn = metaField.DBColumnName;
 				tableName2 = metaTableParent.PropItems.Item(metaField.getDBLocation()).getTableName();
@@ -1204,7 +1204,7 @@ public class DictionaryMulti implements IDictionary {
 						nextItems = getRefKeyChildItems(parentItem);
 					}
 				}
-				return (MultiDictItem[]) StringUtil.arrayCopy(childItems, nextItems);
+				return StringUtil.arrayCopy(childItems, nextItems);
 			}
 
 			if (childLayerMeta.PrimaryType == 1) {
@@ -1217,7 +1217,7 @@ public class DictionaryMulti implements IDictionary {
 						nextItems = getRefKeyChildItems(parentItem);
 					}
 				}
-				return (MultiDictItem[]) StringUtil.arrayCopy(childItems, nextItems);
+				return StringUtil.arrayCopy(childItems, nextItems);
 			}
 			return null;
 		}
@@ -2202,7 +2202,7 @@ public class DictionaryMulti implements IDictionary {
 		String retValue = "";
 		if (refColumnKey.length() > 0) {
 			BillMetaField dicField;
-			dicField = (BillMetaField) table.MetaFields.Item(refColumnKey);
+			dicField = table.MetaFields.Item(refColumnKey);
 			retValue = dicField.DBColumnName;
 		}
 		return retValue;
@@ -2340,7 +2340,7 @@ public class DictionaryMulti implements IDictionary {
 		Integer childIds[];
 		int id = parentItem.ID;
 		Dictionary layerDictionary = this.getLayerDictionary(layerIndex);
-		childIds = (Integer[]) layerDictionary.getChildren(id, filterData, matchMask);
+		childIds = layerDictionary.getChildren(id, filterData, matchMask);
 		if (childIds == null) {
 			return new MultiDictItem[0];
 		}
