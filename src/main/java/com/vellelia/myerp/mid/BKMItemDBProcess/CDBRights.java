@@ -50,7 +50,7 @@ public class CDBRights {
 	 */
 	public static void setDicNeedInitialize(String key) {
 		String tableKey = key.toUpperCase();
-		((TreeMap) CDBRights.initializedDictionaries).remove(tableKey);
+		CDBRights.initializedDictionaries.remove(tableKey);
 	}
 
 	@SneakyThrows

@@ -526,7 +526,7 @@ public class mdlEstimationChargeBack
                 {
                     if (colChargeBack.containsKey(lDSourceID))
                     {
-                        fChargeBackQty = (BigDecimal) colChargeBack.get(lDSourceID);
+                        fChargeBackQty = colChargeBack.get(lDSourceID);
                     } else
                     {
                         fChargeBackQty = GetQty(oContext,

@@ -20,7 +20,7 @@ public class MBillBatch {
 		BillDocument oDoc = context.getBillDoc();
 		
 		int lTblIndex = oDoc.getMetaTable().MetaFields.Item(sMtlKey).getDBLocation();
-		int nOutGrid = ((BillMetaField)oDoc.getMetaTable().MetaFields.Item(sMtlKey)).GridIndex;
+		int nOutGrid = oDoc.getMetaTable().MetaFields.Item(sMtlKey).GridIndex;
 		if(oDoc.getRst(lTblIndex).bkSize()==0) return true;
 		String sBAKey="",sBCKey="";
 		if(aPara.length>1){

@@ -182,7 +182,7 @@ public class MBillExFormula implements IMidFunction {
 	{
 		String nodeKey = VarUtil.toString(paras[0]);
 		
-		BillDocument doc = (BillDocument)ctx.getBillDoc();
+		BillDocument doc = ctx.getBillDoc();
 		BKRowSet rstNeedData = doc.getRst(2);
 		int mtlID = -1;
 		
@@ -208,7 +208,7 @@ public class MBillExFormula implements IMidFunction {
 	
 	public MapAutoCreateBillInfo[] pWFAutoCreateBill_CK(MBillContext ctx, Object[] paras) throws Throwable
 	{
-		BillDocument doc = (BillDocument)ctx.getBillDoc();
+		BillDocument doc = ctx.getBillDoc();
 		int wareID = -1, mtlID = -1, srcID = -1;
 		BKRowSet rstNeedData = doc.getRst(2);
 		if (rstNeedData.bkSize() == 0)
@@ -318,7 +318,7 @@ public class MBillExFormula implements IMidFunction {
 	
 	public static Object pWFAutoCreateBill_SQ2(MBillContext ctx, Object[] paras) throws Throwable
 	{
-		BillDocument doc = (BillDocument)ctx.getBillDoc();
+		BillDocument doc = ctx.getBillDoc();
 		BKRowSet rstNeedData = doc.getRst(2);
 		if (rstNeedData.bkSize() == 0)
 			return true;
@@ -717,7 +717,7 @@ public class MBillExFormula implements IMidFunction {
 
 	private void pBatchUpdate(MBillContext oContext,int gridIndex, String clause, String exp) throws Throwable
 	{
-		BillDocument oDoc = (BillDocument) oContext.getBillDoc();
+		BillDocument oDoc = oContext.getBillDoc();
 		int tableIndex =oDoc.getMetaTable( ).GetTableIndexByGridIndex(gridIndex);
 		com.vellelia.myerp.common.rowset.BKRowSet rst = oDoc.getRst( tableIndex);
 		String sRstStatus = rst.getRowSetStatus( );
@@ -768,21 +768,21 @@ public class MBillExFormula implements IMidFunction {
 	}
 	private Object pResetLog(MBillContext context) throws Throwable 
 	{
-		((BillDocument)context.getBillDoc()).Log="";
+		context.getBillDoc().Log="";
 		return true;					
 	}
 	private Object pSetLog(MBillContext context,Object[] paras) throws Throwable 
 	{
 		String sLog = paras[0].toString();
-		if (((BillDocument)context.getBillDoc()).Log.length() > 0)
-			((BillDocument)context.getBillDoc()).Log = ((BillDocument)context.getBillDoc()).Log+ "\n" + sLog;
+		if (context.getBillDoc().Log.length() > 0)
+			context.getBillDoc().Log = context.getBillDoc().Log+ "\n" + sLog;
 		else
-			((BillDocument)context.getBillDoc()).Log=sLog;
+			context.getBillDoc().Log=sLog;
 		return true;					
 	}
 	private Object pGetLog(MBillContext context,Object[] paras) throws Throwable 
 	{
-		return ((BillDocument)context.getBillDoc()).Log;					
+		return context.getBillDoc().Log;					
 	}
 	private String getDicMultiStringByValue(MBillContext context, Object[] paras) throws Throwable {
 		String reSQL = "";
@@ -825,7 +825,7 @@ public class MBillExFormula implements IMidFunction {
 		return reSQL;
 	}
 	private String pGenBillNo(MBillContext context, Object[] paras) throws Throwable { 
-		BillMetaLinkedTable oTable = (BillMetaLinkedTable) context.getBillDoc().getMetaTable();
+		BillMetaLinkedTable oTable = context.getBillDoc().getMetaTable();
 		String sTableName = oTable.TableName(oTable.MetaFields.Item(paras[0].toString()).getDBLocation());
 		if (paras.length < 3) {
 			throw new BKError(12345, "", "参数错误,最少设置3个参数");
@@ -836,7 +836,7 @@ public class MBillExFormula implements IMidFunction {
 		if (paras.length == 4) {
 			sSplit = paras[3].toString();
 		}
-		String sNODBName = ((BillMetaField) oTable.MetaFields.Item(paras[0].toString())).DBColumnName;
+		String sNODBName = oTable.MetaFields.Item(paras[0].toString()).DBColumnName;
 		sSQL = "Select Max(" + sNODBName + ") as max from " + sTableName;
 		String sGrpPart = "";
 		String sSQLPart = "";
@@ -894,21 +894,21 @@ public class MBillExFormula implements IMidFunction {
 			String[] asBillTypeKey = StringUtil.splitHasNVL((String) paras[3],":");
 			for (l = 0; l < asBillTypeKey.length - 1; l++)
 			{
-				sBilltypeid += "," + ((BillMetaTable) context.getBillMetaData().MetaTables.Item(asBillTypeKey[l])).Key2ID;
+				sBilltypeid += "," + context.getBillMetaData().MetaTables.Item(asBillTypeKey[l]).Key2ID;
 			}
 			sBilltypeid = "(" + StringUtil.mid(sBilltypeid, 2) + ")";
 		}
 		String sDBName = null;
 		BillMetaFieldCollection oFlds = context.getBillDoc().getMetaTable().MetaFields;
-		sDBName = ((BillMetaField) oFlds.Item(paras[0].toString())).DBColumnName;
+		sDBName = oFlds.Item(paras[0].toString()).DBColumnName;
 		lTblIndex = oFlds.Item(paras[0].toString()).getDBLocation();
 		if (StringUtil.instr(VarUtil.toString(paras[1]),"@")>0)
 		{
 			String sKey = StringUtil.left(paras[1].toString(),StringUtil.instr(paras[1].toString(),"@"));
-			sDBName = sDBName + "," + ((BillMetaField) oFlds.Item(sKey)).DBColumnName;
+			sDBName = sDBName + "," + oFlds.Item(sKey).DBColumnName;
 		}
 		else
-			sDBName =  sDBName + "," + ((BillMetaField) oFlds.Item(paras[1].toString())).DBColumnName;
+			sDBName =  sDBName + "," + oFlds.Item(paras[1].toString()).DBColumnName;
 		if (bIncludeDirection)
 			sDBName = sDBName + "," + "Direction";
 		//取数据库中表字段
@@ -929,14 +929,14 @@ public class MBillExFormula implements IMidFunction {
 		String sMgtMtlDBName;
 		if (paras.length >= 6)
 		{
-			sMgtMtlDBName = ((BillMetaField) oMgtTable.MetaFields.Item(paras[5].toString())).DBColumnName;
+			sMgtMtlDBName = oMgtTable.MetaFields.Item(paras[5].toString()).DBColumnName;
 		}
 		else 
 			sMgtMtlDBName = aDBNames[0];
 		aMgtDBNames[0] = sMgtMtlDBName;
 		String sMgtBatchCodeDBName = null;
 		if (paras.length > 7)
-			sMgtBatchCodeDBName = ((BillMetaField) oMgtTable.MetaFields.Item(paras[6].toString())).DBColumnName;
+			sMgtBatchCodeDBName = oMgtTable.MetaFields.Item(paras[6].toString()).DBColumnName;
 		else
 			sMgtBatchCodeDBName = aDBNames[1];
 		aMgtDBNames[1] = sMgtBatchCodeDBName;
@@ -1005,7 +1005,7 @@ public class MBillExFormula implements IMidFunction {
 	private void pCBGJMgt(MBillContext context, Object[] para) throws Throwable {
 		String sMgtTableKey = (String) para[0];
 		BillMetaData oMetaData = context.getBillMetaData();
-		BillMetaLinkedTable oMgtTable = (BillMetaLinkedTable) oMetaData.MetaTables.Item(sMgtTableKey).getLinkedTable();
+		BillMetaLinkedTable oMgtTable = oMetaData.MetaTables.Item(sMgtTableKey).getLinkedTable();
 		pCBGJBalancePeriodTable(context, sMgtTableKey);
 		
 		String[] asDataFld = StringUtil.splitHasNVL((String) para[1],":");
@@ -1017,10 +1017,10 @@ public class MBillExFormula implements IMidFunction {
 		String sGrpFldValue = "";
 		for (Integer l = 0; l < asGrpFldKey.length; l++) {
 			sGrpFldWhere += " and " +
-					((BillMetaField) oMgtTable.MetaFields.Item(asGrpFldKey[l])).DBColumnName + "=" + 
-					pGetDataSQL(((BillMetaField) oMgtTable.MetaFields.Item(asGrpFldKey[l])).FieldType, asGrpFldValue[l]);
-			sGrpFld += "," + ((BillMetaField) oMgtTable.MetaFields.Item(asGrpFldKey[l])).DBColumnName;
-			sGrpFldValue += "," + pGetDataSQL(((BillMetaField) oMgtTable.MetaFields.Item(asGrpFldKey[l])).FieldType, asGrpFldValue[l]);
+					oMgtTable.MetaFields.Item(asGrpFldKey[l]).DBColumnName + "=" + 
+					pGetDataSQL(oMgtTable.MetaFields.Item(asGrpFldKey[l]).FieldType, asGrpFldValue[l]);
+			sGrpFld += "," + oMgtTable.MetaFields.Item(asGrpFldKey[l]).DBColumnName;
+			sGrpFldValue += "," + pGetDataSQL(oMgtTable.MetaFields.Item(asGrpFldKey[l]).FieldType, asGrpFldValue[l]);
 		}
 		sGrpFldWhere = StringUtil.mid(sGrpFldWhere, 5);
 		sGrpFldValue = StringUtil.mid(sGrpFldValue, 2);
@@ -1061,18 +1061,18 @@ public class MBillExFormula implements IMidFunction {
 	}
 	private void pCBGJBalancePeriodTable(MBillContext context, String sMgtTableKey) throws Throwable {
 		BillMetaData oMetaData = context.getBillMetaData();
-		BillMetaLinkedTable oMgtTable = (BillMetaLinkedTable) oMetaData.MetaTables.Item(sMgtTableKey).getLinkedTable();
+		BillMetaLinkedTable oMgtTable = oMetaData.MetaTables.Item(sMgtTableKey).getLinkedTable();
 		String sPeriodGroupFld = "";
 		String sPeriodGroupFldKey = "";
 		String sPeriodFld = "";
 		String sPeriodFldKey = "";
 		for (BillMetaMgtField oMgtFld : oMgtTable.MgtFields.values()) {
 			if (oMgtFld.IsPeriodGroupField) {
-				sPeriodGroupFld = ((BillMetaField) oMgtTable.MetaFields.Item(oMgtFld.Key)).DBColumnName;
+				sPeriodGroupFld = oMgtTable.MetaFields.Item(oMgtFld.Key).DBColumnName;
 				sPeriodGroupFldKey = oMgtFld.Key;
 			}
 			else if (oMgtFld.IsPeriodField) {
-				sPeriodFld = ((BillMetaField) oMgtTable.MetaFields.Item(oMgtFld.Key)).DBColumnName;
+				sPeriodFld = oMgtTable.MetaFields.Item(oMgtFld.Key).DBColumnName;
 				sPeriodFldKey = oMgtFld.Key;
 			}
 		}
@@ -1084,13 +1084,13 @@ public class MBillExFormula implements IMidFunction {
 		else
 			vPeriod = com.vellelia.myerp.mid.BillMidLib.MBillDate2Period.date2PeriodStr(context, dCorp, oMgtTable.Granularity);
 		String sSQL = "select * from " + oMgtTable.getBalancePeriodTableName() + " where " +
-				sPeriodGroupFld + "=" + pGetDataSQL(((BillMetaField) oMgtTable.MetaFields.Item(sPeriodGroupFldKey)).FieldType,lCorpID.toString());
+				sPeriodGroupFld + "=" + pGetDataSQL(oMgtTable.MetaFields.Item(sPeriodGroupFldKey).FieldType,lCorpID.toString());
 		BKRowSet rst = context.getDBM().getResultSet(sSQL);
 		if (rst.bkSize() == 0) {
 			sSQL = "insert into " + oMgtTable.getBalancePeriodTableName() + " (" +
 					sPeriodFld + "," + sPeriodGroupFld + ") values " + " (" +
-					pGetDataSQL(((BillMetaField) oMgtTable.MetaFields.Item(sPeriodFldKey)).FieldType,vPeriod) + "," +
-					pGetDataSQL(((BillMetaField) oMgtTable.MetaFields.Item(sPeriodGroupFldKey)).FieldType,lCorpID.toString()) + ")";
+					pGetDataSQL(oMgtTable.MetaFields.Item(sPeriodFldKey).FieldType,vPeriod) + "," +
+					pGetDataSQL(oMgtTable.MetaFields.Item(sPeriodGroupFldKey).FieldType,lCorpID.toString()) + ")";
 			
 			context.getDBM().executeUpdate(sSQL);
 		}
@@ -1101,13 +1101,13 @@ public class MBillExFormula implements IMidFunction {
 	private Boolean pCheckBomExist(MBillContext context, Object[] para) throws Throwable {
 		DBManager dbm = context.getDBM();
 		String[] sPara = StringUtil.getStringArrayBYArray(para);
-		String[] asFld =  StringUtil.split((String) sPara[1],":");
-		BillMetaLinkedTable oTbl = (BillMetaLinkedTable) context.getBillMetaData().MetaTables.Item(sPara[0]).getLinkedTable();
-		BillDocument oDoc = (BillDocument) context.getBillDoc();
+		String[] asFld =  StringUtil.split(sPara[1],":");
+		BillMetaLinkedTable oTbl = context.getBillMetaData().MetaTables.Item(sPara[0]).getLinkedTable();
+		BillDocument oDoc = context.getBillDoc();
 		String sFilter = "";
 		HashMap<BillMetaField,Object> FieldHashMap= new HashMap<BillMetaField, Object>();
 		for (Integer l = 0; l < asFld.length; l++) {
-			BillMetaField oFld = (BillMetaField) oTbl.MetaFields.Item(asFld[l]);
+			BillMetaField oFld = oTbl.MetaFields.Item(asFld[l]);
 			
 			Object v = oDoc.GetFieldValueByKey(asFld[l]);
 			String sTemp = BillCommon.getFldFilter(oTbl, asFld[l], v, Integer.valueOf(dbm.getDBType()));
@@ -1138,7 +1138,7 @@ public class MBillExFormula implements IMidFunction {
 				for(BillMetaField oFld:FieldHashMap.keySet()) {
 					Object v = FieldHashMap.get(oFld);
 					if(oFld.FieldType==EBillFieldType.ebftItemID) {
-						BillMetaLinkedTable oTable = (BillMetaLinkedTable) context.getBillMetaData().MetaTables.Item(oFld.getItemKey()).getLinkedTable();
+						BillMetaLinkedTable oTable = context.getBillMetaData().MetaTables.Item(oFld.getItemKey()).getLinkedTable();
 						sSQL = "select Code,Name from " +oTable .HeadTableName() +" where ID="+v ;
 						BKRowSet oRst = dbm.getResultSet(sSQL);
 						if(oRst.bkSize() > 0 ) {
@@ -1163,14 +1163,14 @@ public class MBillExFormula implements IMidFunction {
 		DBManager dbm = context.getDBM();
 		Boolean bReturn = false;
 		String[] sPara = StringUtil.getStringArrayBYArray(para);
-		BillMetaLinkedTable oTable = (BillMetaLinkedTable) context.getBillMetaData().MetaTables.Item(sPara[0]).getLinkedTable();
-		BillMetaField oParentFld = (BillMetaField) oTable.MetaFields.Item(sPara[1]);
-		BillMetaField oChildFld = (BillMetaField) oTable.MetaFields.Item(sPara[2]);
-		BillDocument oDoc = (BillDocument) context.getBillDoc();
+		BillMetaLinkedTable oTable = context.getBillMetaData().MetaTables.Item(sPara[0]).getLinkedTable();
+		BillMetaField oParentFld = oTable.MetaFields.Item(sPara[1]);
+		BillMetaField oChildFld = oTable.MetaFields.Item(sPara[2]);
+		BillDocument oDoc = context.getBillDoc();
 		Object vParentValue = oDoc.GetFieldValueByKey(sPara[1]);
 		String sAreaPart = "";
 		if (sPara[3].length() > 0) {
-			BillMetaField oAreaFld = (BillMetaField) oTable.MetaFields.Item(sPara[3]);
+			BillMetaField oAreaFld = oTable.MetaFields.Item(sPara[3]);
 			sAreaPart = " and " + oAreaFld.DBColumnName + "=" + oDoc.GetFieldValueByKey(oAreaFld.Key);
 		}
 		BKRowSet ChildRst = oDoc.getRst(oChildFld.getDBLocation());
@@ -1278,19 +1278,19 @@ public class MBillExFormula implements IMidFunction {
 		String extendFld = extendClause?VarUtil.toString(paras[8]):null; 		//数据源视图表，扩展条件字段					
 		boolean result = true;
 		
-		BillDocument oBillDoc = (BillDocument) oContext.getBillDoc();
-		BillMetaLinkedTable oCurBill = (BillMetaLinkedTable) oBillDoc.getMetaTable();
+		BillDocument oBillDoc = oContext.getBillDoc();
+		BillMetaLinkedTable oCurBill = oBillDoc.getMetaTable();
 		BillMetaFieldCollection oCurBillFields = oCurBill.MetaFields;
 		int count = sKey.length;//本单关键字段个数
 		BillMetaField[] metaFld = new BillMetaField[count];//本单关键字段原数据数组
 		
 		for (int i = 0; i < count; i++) {
-			metaFld[i] = (BillMetaField) oCurBillFields.Item(sKey[i]);
+			metaFld[i] = oCurBillFields.Item(sKey[i]);
 			if (metaFld[i] == null)
 				throw new RuntimeException("不存在的字段:" + sKey[i] + ",请检查配置。");
 		}
 		
-		BillMetaField oAmountFld = (BillMetaField) oCurBillFields.Item(sAmount[1]);
+		BillMetaField oAmountFld = oCurBillFields.Item(sAmount[1]);
 		BillMetaField rowNoFld = oCurBill.getTablePropItem(oAmountFld.getDBLocation()).getRowNoFld();
 		BKRowSet rst = oBillDoc.getRst(oAmountFld.getDBLocation());
 		if (rst.bkSize() == 0)

@@ -62,7 +62,7 @@ public class BillLockNumberInBill {
 			throws Throwable {
 
 		
-		BKBookmark bkmk = (BKBookmark) rstData.getAllBookmark().get(0);
+		BKBookmark bkmk = rstData.getAllBookmark().get(0);
 		if(rstData.isAddnew(bkmk)) {
 			//新行
 			return;

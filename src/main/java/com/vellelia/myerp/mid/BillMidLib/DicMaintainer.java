@@ -82,7 +82,7 @@ public class DicMaintainer {
 		int lCount;
 		if (lPos == null) lPos = 0;
 		// A null list is treated as empty.
-		asRet.refValue = (asRet.refValue == null ? new String[0] : (String[]) asRet.refValue);
+		asRet.refValue = (asRet.refValue == null ? new String[0] : asRet.refValue);
 		ArrayList<String> list = new ArrayList<String>();
 		if (lPos.intValue() == 0) {
 			for (int i = 0; i < asRet.refValue.length; i++) {

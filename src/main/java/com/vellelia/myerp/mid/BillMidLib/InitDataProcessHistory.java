@@ -28,7 +28,7 @@ class InitDataProcessHistory
     if (cachedHistorySQL == null)
     {
       midTable = createHistoryTable();
-      cachedHistorySQL = MBillDoc.getLoadDataSQL(context, midTable, (BillMetaFieldCollection)null, (int)1);
+      cachedHistorySQL = MBillDoc.getLoadDataSQL(context, midTable, (BillMetaFieldCollection)null, 1);
     }
     return cachedHistorySQL;
   }
@@ -82,7 +82,7 @@ class InitDataProcessHistory
       if (!(dbm = context.getDBM()).isExistTable("SCM_DataProcessHistory"))
       {
         MidTable midTable = createHistoryTable();
-        String sql = DBCreator.CreateTableSQL(dbm, midTable, (int)1);
+        String sql = DBCreator.CreateTableSQL(dbm, midTable, 1);
         dbm.executeUpdate(sql);
       }
       else if (!dbm.isExistField("SCM_DataProcessHistory", "ActionSign"))

@@ -34,7 +34,7 @@ public class MBillAutoCreate
           if ((asAutoCreateBill = StringUtil.split(asAutoCreateBillByMap[l], ":")).length > 1) {
             // Keeping or lowering the status never triggers creation, so repeating a save does not
             // create the bill again.
-            if ((lNewStatus > lOldStatus) && (lNewStatus == ((BillMetaStatus)oMetaData.getStatusCollection().Item(asAutoCreateBill[1])).Value)) {
+            if ((lNewStatus > lOldStatus) && (lNewStatus == oMetaData.getStatusCollection().Item(asAutoCreateBill[1]).Value)) {
               if (oMetaData.MetaEdgeCollection.exists(asAutoCreateBill[0])) {
                 MBillMap.autoCreateBill(context, oBillData, asAutoCreateBill[0]);
               }

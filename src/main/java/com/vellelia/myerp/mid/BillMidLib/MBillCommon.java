@@ -193,7 +193,7 @@ public class MBillCommon implements Serializable {
                     // 填入必要的属性
                     if (o.BillDetailTableName == null || o.BillDetailTableName.length() == 0) {
                         o.BillDetailTableName = tgtMetaBill.getTableName(2);
-                        o.BillFieldColumnName = ((BillMetaField) tgtMetaBill.MetaFields.Item(o.BillFieldKey)).DBColumnName;
+                        o.BillFieldColumnName = tgtMetaBill.MetaFields.Item(o.BillFieldKey).DBColumnName;
                     }
                     if (!oFeedbacks.exists(o.Key))
                         oFeedbacks.Add(o);
@@ -206,11 +206,11 @@ public class MBillCommon implements Serializable {
         if (oFeedbacks.Count() <= 0 || oMetaBill.MetaFeedbacks.Count() <= 0)
             return;
         // 如果第一个有列名，代表已经预填了，直接返回
-        String sMgtFieldColumnName = ((BillMetaFeedback) oMetaBill.MetaFeedbacks.Item(0)).MgtFieldColumnName;
+        String sMgtFieldColumnName = oMetaBill.MetaFeedbacks.Item(0).MgtFieldColumnName;
         if (sMgtFieldColumnName != null && sMgtFieldColumnName.length() > 0)
             return;
         for (BillMetaFeedback o : oMetaBill.MetaFeedbacks.values())
-            o.MgtFieldColumnName = ((BillMetaField) oMetaBill.MetaFields.Item(o.MgtFieldKey)).DBColumnName;
+            o.MgtFieldColumnName = oMetaBill.MetaFields.Item(o.MgtFieldKey).DBColumnName;
     }
 
     /**

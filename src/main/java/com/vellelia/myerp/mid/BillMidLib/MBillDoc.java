@@ -376,7 +376,7 @@ public class MBillDoc implements IMidSubOperation {
 				}
 				if (lNewBillID != lBillID && !bOver) {
 					String sql = " Update " + metaData.MetaTables.Item(oEdge.SrcBillKey).getLinkedTable().getTableName(1) + 
-						" set Status=" + ((BillMetaStatus) metaData.getStatusCollection().Item("Closed")).Value + " where BillID =" + lBillID;
+						" set Status=" + metaData.getStatusCollection().Item("Closed").Value + " where BillID =" + lBillID;
 					context.getDBM().executeUpdate(sql);
 				}
 			} else {
@@ -1694,9 +1694,9 @@ public class MBillDoc implements IMidSubOperation {
 				String[] asAutoCreateBill = StringUtil.split(
 						asAutoCreateBillByMap[l], ":");
 				if (asAutoCreateBill.length > 1
-						&& lCurStatus == ((BillMetaStatus) oMetaData
+						&& lCurStatus == oMetaData
 								.getStatusCollection().Item(
-										asAutoCreateBill[1])).Value) {
+										asAutoCreateBill[1]).Value) {
 					if (!oMetaData.MetaEdgeCollection
 							.exists(asAutoCreateBill[0])) {
 						continue;
@@ -3153,8 +3153,8 @@ public class MBillDoc implements IMidSubOperation {
 		// is allowed only when CanBeOverFormula evaluates true, and then the whole remainder is
 		// added to the first node.
 		if (cChangePush.signum() != 0) {
-			String sSrcBillCaption = ((BillMetaTable) BillMetaUtil.getBillMetaData().MetaTables.Item(oEdge.SrcBillKey)).Caption;
-			String sTgtBillCaption = ((BillMetaTable) BillMetaUtil.getBillMetaData().MetaTables.Item(oEdge.TgtBillKey)).Caption;
+			String sSrcBillCaption = BillMetaUtil.getBillMetaData().MetaTables.Item(oEdge.SrcBillKey).Caption;
+			String sTgtBillCaption = BillMetaUtil.getBillMetaData().MetaTables.Item(oEdge.TgtBillKey).Caption;
 			Boolean bCanPush = context.getMidExp().evaluateBoolean(oEdge.CanBeOverFormula,
 					"计算 " + sSrcBillCaption + "下推" + sTgtBillCaption + "是否可超量下推");
 			if (!bCanPush) {
@@ -4405,7 +4405,7 @@ public class MBillDoc implements IMidSubOperation {
 						vData[1]=rst.getBookMark();
 						for (Integer l = 2; l <= (oDataFlds.Count() + 1); l++)
 						{
-							Object v = rst.bkGetObject(((BillMetaField) oDataFlds.Item(l-2)).DBColumnName);
+							Object v = rst.bkGetObject(oDataFlds.Item(l-2).DBColumnName);
 							vData[l] = BillHelper.isNumeric(v) ? v : 0;
 							//如果全都是非数字的字符怎么办，不能按0过滤
 							dData=dData.add(VarUtil.toBigDecimal(vData[l]).abs());
@@ -4417,7 +4417,7 @@ public class MBillDoc implements IMidSubOperation {
 					{
 						for (Integer l = 2; l <= (oDataFlds.Count() + 1); l++)
 						{
-							Object v = rst.bkGetObject(((BillMetaField) oDataFlds.Item(l-2)).DBColumnName);
+							Object v = rst.bkGetObject(oDataFlds.Item(l-2).DBColumnName);
 							if (BillHelper.isNumeric(v))
 							{
 								vData[l] = VarUtil.toBigDecimal(vData[l]).add(VarUtil.toBigDecimal(v));    		    		
@@ -4463,7 +4463,7 @@ public class MBillDoc implements IMidSubOperation {
 					rst.setBookMark((BKBookmark)vData[1]);  //回到上一级标题记录
 					for (Integer l = 2; l <= (oDataFlds.Count() + 1); l++)
 					{
-						rst.bkUpdateObject(((BillMetaField) oDataFlds.Item(l-2)).DBColumnName, vData[l]);
+						rst.bkUpdateObject(oDataFlds.Item(l-2).DBColumnName, vData[l]);
 						dData=dData.add(VarUtil.toBigDecimal(vData[l]).abs());
 					}
 					if(dData.signum() == 0)
@@ -4479,7 +4479,7 @@ public class MBillDoc implements IMidSubOperation {
 						rst.setBookMark(vBkmk);
 					}
 					Object[] vData2 = vData;
-					vData = (Object[])cDataStack.pop();	//出栈到上一级
+					vData = cDataStack.pop();	//出栈到上一级
 					for (Integer l = 2; l <= (oDataFlds.Count() + 1); l++)
 					{
 						vData[l] = VarUtil.toBigDecimal(vData[l]).add(VarUtil.toBigDecimal(vData2[l]));
@@ -4502,7 +4502,7 @@ public class MBillDoc implements IMidSubOperation {
 	        	rst.setBookMark(BKBookmark.valueOf(1) );
 	        	for (Integer l = 0; l < oDataFlds.Count(); l++)
 		        { 
-		        	dData=dData.add(rst.bkGetBigDecimal(((BillMetaField) oDataFlds.Item(l)).DBColumnName).abs());
+		        	dData=dData.add(rst.bkGetBigDecimal(oDataFlds.Item(l).DBColumnName).abs());
 		        }
 	        	if(dData.signum() == 0)
 				{
@@ -4556,7 +4556,7 @@ public class MBillDoc implements IMidSubOperation {
         	{
         		for (Integer lCount = 0; lCount < oDataFlds.Count(); lCount++)
             	{
-        			Object vTotal = rst.bkGetObject(((BillMetaField) oDataFlds.Item(lCount)).DBColumnName);
+        			Object vTotal = rst.bkGetObject(oDataFlds.Item(lCount).DBColumnName);
         		    vTotal = BillHelper.isNumeric(vTotal)? vTotal : 0;
         		    vTotalData[lCount] = vTotalData[lCount].add(VarUtil.toBigDecimal(vTotal));
             	}
@@ -4568,7 +4568,7 @@ public class MBillDoc implements IMidSubOperation {
         	rst.bkInsertRow();//插入合计行
         	for (Integer lCount = 0; lCount < oDataFlds.Count(); lCount++)
         	{
-        		rst.bkUpdateObject(((BillMetaField) oDataFlds.Item(lCount)).DBColumnName, vTotalData[lCount]);
+        		rst.bkUpdateObject(oDataFlds.Item(lCount).DBColumnName, vTotalData[lCount]);
         	}
         	rst.bkUpdateObject("Index", 0);
         	rst.bkUpdateObject("IsZero", 0);
@@ -4606,7 +4606,7 @@ public class MBillDoc implements IMidSubOperation {
 		while (lRst <= rst.bkSize()) {
 			Integer lCount = 0;
 			while (lCount < oDataFlds.Count()) {
-				BillMetaField oTmpFld = (BillMetaField) oDataFlds.Item(lCount.intValue());
+				BillMetaField oTmpFld = oDataFlds.Item(lCount.intValue());
 				Object vTotal = rst.bkGetObject(oTmpFld.DBColumnName);
 				if (BillHelper.isNumeric(vTotal) == false) {
 					vTotal = 0;
@@ -4637,7 +4637,7 @@ public class MBillDoc implements IMidSubOperation {
 				if (rst.rowUpdated() == false && rst.rowInserted() == false) {
 					Integer l = 2;
 					while (l <= (oDataFlds.Count() + 1)) {
-						Object v = rst.bkGetObject(((BillMetaField) oDataFlds.Item(l.intValue() - 2)).DBColumnName);
+						Object v = rst.bkGetObject(oDataFlds.Item(l.intValue() - 2).DBColumnName);
 						if (BillHelper.isNumeric(v)) {
 							vData[l] = VarUtil.toBigDecimal(vData[l]).add(VarUtil.toBigDecimal(v));
 						}
@@ -4651,7 +4651,7 @@ public class MBillDoc implements IMidSubOperation {
 					vData[1] = rst.getBookMark();
 					Integer l = 2;
 					while (l <= (oDataFlds.Count() + 1)) {
-						Object v = rst.bkGetObject(((BillMetaField) oDataFlds.Item(l.intValue() - 2)).DBColumnName);
+						Object v = rst.bkGetObject(oDataFlds.Item(l.intValue() - 2).DBColumnName);
 						vData[l] = BillHelper.isNumeric(v) ? v : 0;
 						l++;
 					}
@@ -4673,7 +4673,7 @@ public class MBillDoc implements IMidSubOperation {
 
 				Integer l = 2;
 				while (l <= (oDataFlds.Count() + 1)) {
-					rst.bkUpdateObject(((BillMetaField) oDataFlds.Item(l.intValue() - 2)).DBColumnName, vData[l]);
+					rst.bkUpdateObject(oDataFlds.Item(l.intValue() - 2).DBColumnName, vData[l]);
 					l++;
 				}
 
@@ -4682,7 +4682,7 @@ public class MBillDoc implements IMidSubOperation {
 				}
 
 				Object[] vData2 = vData;
-				vData = (Object[]) cDataStack.pop();
+				vData = cDataStack.pop();
 
 				Integer l1 = 2;
 				while (l1 <= (oDataFlds.Count() + 1)) {
@@ -4720,7 +4720,7 @@ public class MBillDoc implements IMidSubOperation {
 			BigDecimal dData = BigDecimal.ZERO;
 			Integer l = 0;
 			while (l < oDataFlds.Count()) {
-				BillMetaField oTmpFld = (BillMetaField) oDataFlds.Item(l.intValue());
+				BillMetaField oTmpFld = oDataFlds.Item(l.intValue());
 				Object v = rst.bkGetObject(oTmpFld.DBColumnName);
 				if (BillHelper.isNumeric(v)) {
 					// Absolute values are summed so that opposite amounts do not cancel: 5 and -5
@@ -4742,7 +4742,7 @@ public class MBillDoc implements IMidSubOperation {
 			rst.bkInsertRow();
 			Integer lCount = 0;
 			while (lCount < oDataFlds.Count()) {
-				BillMetaField oTmpFld = (BillMetaField) oDataFlds.Item(lCount.intValue());
+				BillMetaField oTmpFld = oDataFlds.Item(lCount.intValue());
 				rst.bkUpdateObject(oTmpFld.DBColumnName, vTotalData[lCount]);
 				lCount++;
 			}
@@ -4788,7 +4788,7 @@ public class MBillDoc implements IMidSubOperation {
 		if (vBalancePoint == null || vBalancePoint.toString().length() == 0) {
 			for (BillMetaMgtField oMgtFld : oTbl.MgtFields.values()) {
 				if (oMgtFld.IsPeriodField) {
-					sPeriod = ((BillMetaField) oTbl.MetaFields.ItemNotNull(oMgtFld.Key)).DBColumnName;
+					sPeriod = oTbl.MetaFields.ItemNotNull(oMgtFld.Key).DBColumnName;
 					break;
 				}
 			}
@@ -4878,7 +4878,7 @@ public class MBillDoc implements IMidSubOperation {
 			}
 			String colName = dbm.SQLFormatName(metaFld.DBColumnName);
 			if (oSrcMetaFlds != null && oSrcMetaFlds.exists(metaFld.Key)) {
-				BillMetaField oSrcFld = (BillMetaField) oSrcMetaFlds.Item(metaFld.Key);
+				BillMetaField oSrcFld = oSrcMetaFlds.Item(metaFld.Key);
 				// The source field must sit at location 1, or at 2 when the source table's first
 				// item does not update the database and this table is a view.
 				colName = (oSrcFld.getDBLocation() == (

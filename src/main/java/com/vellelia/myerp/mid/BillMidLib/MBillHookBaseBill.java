@@ -637,7 +637,7 @@ public class MBillHookBaseBill implements IMidSubOperation {
 				BillDocumentArray billDocArray = context.getBillDocArray();
 				while (billDocArray.Item(lIdx) != null) {
 					if (billDocArray.Item(lIdx).getObjectKey().equalsIgnoreCase(oNewBillDoc.getObjectKey())) {
-						((BillDocument) billDocArray.Item(lIdx)).LockNum = oNewBillDoc.LockNum;
+						billDocArray.Item(lIdx).LockNum = oNewBillDoc.LockNum;
 					}
 					lIdx++;
 				}
@@ -702,7 +702,7 @@ public class MBillHookBaseBill implements IMidSubOperation {
 			ArrayList<String> asGrpColumn = new ArrayList<String>();
 			Integer l = 0;
 			while (l < lGrpFlds) {
-				asGrpColumn.add(l, ((BillMetaField) oFlds.Item(asGrpFld.get(l))).DBColumnName);
+				asGrpColumn.add(l, oFlds.Item(asGrpFld.get(l)).DBColumnName);
 				l++;
 			}
 			Var.put("asGrpColumn", asGrpColumn);
@@ -1211,7 +1211,7 @@ public class MBillHookBaseBill implements IMidSubOperation {
 		if (sLeftFocusField.length() > 0) {
 			Integer l = 0;
 			while (l < sLeftBkmks.size()) {
-				rstLeft.setBookMark((BKBookmark) (sLeftBkmks.get(l)));
+				rstLeft.setBookMark(sLeftBkmks.get(l));
 				if (rstLeft.bkGetBigDecimal(sLeftFocusField).signum() == 0) {
 					rstLeft.bkUpdateObject(sSignField, rstLeft.bkGetInt(sSignField) + 10000);
 				}
@@ -1244,7 +1244,7 @@ public class MBillHookBaseBill implements IMidSubOperation {
 			Integer l = 0;
 
 			while (l < sRightBkmks.size()) {
-				rstRight.setBookMark((BKBookmark) (sRightBkmks.get(l)));
+				rstRight.setBookMark(sRightBkmks.get(l));
 				if (rstRight.bkGetBigDecimal(sRightFocusField).signum() == 0) {
 					rstRight.bkUpdateObject(sSignField, rstRight.bkGetInt(sSignField) + 10000);
 				}
@@ -1519,55 +1519,55 @@ public class MBillHookBaseBill implements IMidSubOperation {
 		BillDocument oDoc = (BillDocument) Var.get("m_oBillDoc");
 		BillMetaLinkedTable oDocMetaTable = oDoc.getMetaTable();
 		if (oHook.getLeftFocusFieldKey().length() > 0)
-			Var.put("sLeftFocusField", ((BillMetaField) oFlds.Item(oHook.getLeftFocusFieldKey())).DBColumnName);
+			Var.put("sLeftFocusField", oFlds.Item(oHook.getLeftFocusFieldKey()).DBColumnName);
 		else {
 			Var.put("sLeftFocusField", "");
 		}
 
 		if (oHook.getRightFocusFieldKey().length() > 0)
-			Var.put("sRightFocusField", ((BillMetaField) oFlds.Item(oHook.getRightFocusFieldKey())).DBColumnName);
+			Var.put("sRightFocusField", oFlds.Item(oHook.getRightFocusFieldKey()).DBColumnName);
 		else {
 			Var.put("sRightFocusField", "");
 		}
 		if (oHook.ResultFieldKey.length() > 0) {
-			Var.put("sResultField", ((BillMetaField) oFlds.Item(oHook.ResultFieldKey)).DBColumnName);
-			lDecScale = ((BillMetaField) oFlds.Item(oHook.ResultFieldKey)).DecScale;
+			Var.put("sResultField", oFlds.Item(oHook.ResultFieldKey).DBColumnName);
+			lDecScale = oFlds.Item(oHook.ResultFieldKey).DecScale;
 		} else {
 			Var.put("sResultField", "");
 		}
 
 		if (oHook.getLeftUsingFocusFieldKey().length() > 0) {
 			if (oHook.getLeftUsingFocusFieldKey().equalsIgnoreCase(oHook.getLeftFocusFieldKey())) {
-				Var.put("sLeftUsingFocusField", ((BillMetaField) oFlds.Item(oHook.getLeftUsingFocusFieldKey())).DBColumnName);
+				Var.put("sLeftUsingFocusField", oFlds.Item(oHook.getLeftUsingFocusFieldKey()).DBColumnName);
 			} else if (oDocMetaTable.getDtlFields(0).exists(oHook.getLeftUsingFocusFieldKey()))
 				Var.put("sLeftUsingFocusField",
-						((BillMetaField) oDocMetaTable.getDtlFields(0).Item(oHook
-								.getLeftUsingFocusFieldKey())).DBColumnName);
+						oDocMetaTable.getDtlFields(0).Item(oHook
+								.getLeftUsingFocusFieldKey()).DBColumnName);
 		} else {
 			Var.put("sLeftUsingFocusField", "");
 		}
 
 		if (oHook.getRightUsingFocusFieldKey().length() > 0) {
 			if (oHook.getRightUsingFocusFieldKey().equalsIgnoreCase(oHook.getRightFocusFieldKey())) {
-				Var.put("sRightUsingFocusField", ((BillMetaField) oFlds.Item(oHook.getRightUsingFocusFieldKey())).DBColumnName);
+				Var.put("sRightUsingFocusField", oFlds.Item(oHook.getRightUsingFocusFieldKey()).DBColumnName);
 			} else if (oDocMetaTable.getDtlFields(0).exists(oHook.getRightUsingFocusFieldKey()))
 				Var.put("sRightUsingFocusField",
-						((BillMetaField) oDocMetaTable.getDtlFields(0).Item(oHook
-								.getRightUsingFocusFieldKey())).DBColumnName);
+						oDocMetaTable.getDtlFields(0).Item(oHook
+								.getRightUsingFocusFieldKey()).DBColumnName);
 		} else {
 			Var.put("sRightUsingFocusField", "");
 		}
 		if (oHook.UsingResultFieldKey.length() > 0) {
-			Var.put("sUsingResultField", ((BillMetaField) oFlds.Item(oHook.UsingResultFieldKey)).DBColumnName);
+			Var.put("sUsingResultField", oFlds.Item(oHook.UsingResultFieldKey).DBColumnName);
 			if (oDocMetaTable.getDtlFields(0).exists(oHook.UsingResultFieldKey)) {
-				BillMetaField oFld = (BillMetaField) oDocMetaTable.getDtlFields(0).Item(
+				BillMetaField oFld = oDocMetaTable.getDtlFields(0).Item(
 						oHook.UsingResultFieldKey);
 				lDecScale = oFld.DecScale;
 				Var.put("sLeftUsingResultField", oFld.DBColumnName);
 			} else
 				Var.put("sLeftUsingResultField", "");
 			if (oDocMetaTable.getDtlFields(1).exists(oHook.UsingResultFieldKey)) {
-				BillMetaField oFld = (BillMetaField) oDocMetaTable.getDtlFields(1).Item(
+				BillMetaField oFld = oDocMetaTable.getDtlFields(1).Item(
 						oHook.UsingResultFieldKey);
 				lDecScale = oFld.DecScale;
 				Var.put("sRightUsingResultField", oFld.DBColumnName);
@@ -1578,7 +1578,7 @@ public class MBillHookBaseBill implements IMidSubOperation {
 			Var.put("sLeftUsingResultField", "");
 			Var.put("sRightUsingResultField", "");
 		}
-		Var.put("sSignField", ((BillMetaField) oFlds.Item(oHook.SignFieldKey)).DBColumnName);
+		Var.put("sSignField", oFlds.Item(oHook.SignFieldKey).DBColumnName);
 
 		Var.put("mlDecScale", lDecScale);
 	}

@@ -35,7 +35,7 @@ public class MBillHookBaseBillCommon implements Serializable
         BillMetaLinkedTable oMetaTblBill = null;
         BillMetaLinkedTable oMetaTblMgt = null;
         BillMetaLinkedTable oMetaTblHook = oBillDoc.getMetaTable();
-        oMetaTblMgt = ((BillMetaSubHook) context.getBillMetaData().getSubHookCollection().Item(oMetaTblHook.MetaSubHookKey)).ParentHook.GetMetaMgt();
+        oMetaTblMgt = context.getBillMetaData().getSubHookCollection().Item(oMetaTblHook.MetaSubHookKey).ParentHook.GetMetaMgt();
 
         // 取出左边或右边的字段Keys
         String sHookColumnsKeys = oMetaTblHook.getAllKeys(((bLeft.booleanValue()) ? 2 : 3));
@@ -184,7 +184,7 @@ public class MBillHookBaseBillCommon implements Serializable
     {
         Integer lPos = 0;
         lPos = sFilter.indexOf(" ");
-        String sDBColumnName = (String) sFilter.substring(0, lPos);
+        String sDBColumnName = sFilter.substring(0, lPos);
         if (sDBColumnName.equalsIgnoreCase("BillDtlID"))
         {
             lPos = 9;
@@ -194,7 +194,7 @@ public class MBillHookBaseBillCommon implements Serializable
             lPos = 6;
         }
         refDBColumnName.setValue(sDBColumnName);
-        return (String) sFilter.substring(lPos + 5, sFilter.lastIndexOf(")"));
+        return sFilter.substring(lPos + 5, sFilter.lastIndexOf(")"));
     }
 
     public static String getBillFldNamesByHookFldKeys(MBillContext context, BillMetaLinkedTable oMetaTblHook, BillMetaLinkedTable oMetaTblMgt,

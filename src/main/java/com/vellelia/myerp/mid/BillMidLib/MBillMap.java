@@ -259,7 +259,7 @@ public class MBillMap implements IMidSubOperation {
 			// With a head push only the first source row contributes an ID. IDs are joined with
 			// commas, e.g. rows 12 and 15 give "12,15," and the trailing comma is cut below.
 			while (rstData.bkNext() && (!bHeadPush.getValue() || l <= 0)) {
-				oSrcData.setBookmark(lSrcRst.getValue(), (BKBookmark) BKBookmark.valueOf(l + 1));
+				oSrcData.setBookmark(lSrcRst.getValue(), BKBookmark.valueOf(l + 1));
 				if (bSrcSingle.getValue()) { // 源数据只有一个表
 					sSrcBillDtlid += oSrcData.getRst(lSrcRst.getValue()).bkGetInt("BillID") + ",";
 				} else
@@ -281,7 +281,7 @@ public class MBillMap implements IMidSubOperation {
 		l = 0;
 		// 表头下推时只处理第一行
 		for (int i = 0; i < rstData.bkSize() && (!bHeadPush.getValue() || i <= 0); i++) {
-			oSrcData.setBookmark(lSrcRst.getValue(), (BKBookmark) BKBookmark.valueOf(i + 1));
+			oSrcData.setBookmark(lSrcRst.getValue(), BKBookmark.valueOf(i + 1));
 
 			// The condition is evaluated after the bookmark is set, so it sees the current source
 			// row. A leading formula marker is stripped first.
@@ -401,11 +401,11 @@ public class MBillMap implements IMidSubOperation {
 		BillMetaWorkFlow oMetaWorkFlow = oTgtDoc.getMetaTable().MetaWorkFlow;
 		if (oMetaWorkFlow != null) {
 			if (aPara.length == 3) { // 已指定要下推的目的目标状态
-				oTgtDoc.SetFieldValueByKey(oMetaWorkFlow.StatusFieldKey, ((BillMetaStatus) oMetaData
-						.getStatusCollection().Item(aPara[2])).Value);
+				oTgtDoc.SetFieldValueByKey(oMetaWorkFlow.StatusFieldKey, oMetaData
+						.getStatusCollection().Item(aPara[2]).Value);
 			} else {
-				oTgtDoc.SetFieldValueByKey(oMetaWorkFlow.StatusFieldKey, ((BillMetaStatus) oMetaData
-						.getStatusCollection().Item("Audited")).Value);
+				oTgtDoc.SetFieldValueByKey(oMetaWorkFlow.StatusFieldKey, oMetaData
+						.getStatusCollection().Item("Audited").Value);
 			}
 		}
 		BillDocumentArray billDocArray = context.getBillDocArray();

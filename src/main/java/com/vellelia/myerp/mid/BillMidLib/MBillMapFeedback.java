@@ -295,7 +295,7 @@ public class MBillMapFeedback implements Serializable {
 					} else {
 						vChange = null;
 						if (oFeedBack.FeedbackMode.get() == 1) {
-							vChange = vValues.get((int) (lCount + 1));
+							vChange = vValues.get(lCount + 1);
 						} else if (oFeedBack.FeedbackMode.get() == 2
 								|| oFeedBack.FeedbackMode.get() == 3) {
 							if (!bFeedBackDataBase) {
@@ -494,9 +494,9 @@ public class MBillMapFeedback implements Serializable {
 		BillMetaLinkedTable oTable = oDoc.getMetaTable();
 		// Whether a field is a header field is decided from the first feedback only.
 		Boolean bTgtBackPost = oTable.IsSingleTable(oTable.MetaFields.Item(
-				((BillMetaFeedback) oFeedBacks.Item(0)).MgtFieldKey).getDBLocation());
+				oFeedBacks.Item(0).MgtFieldKey).getDBLocation());
 		Integer lSrcTableIndex = oSrcDoc.getMetaTable().MetaFields.Item(
-				((BillMetaFeedback) oFeedBacks.Item(0)).BillFieldKey).getDBLocation();
+				oFeedBacks.Item(0).BillFieldKey).getDBLocation();
 		Boolean bSrcBackPost = oSrcDoc.getMetaTable().IsSingleTable(lSrcTableIndex);
 
 		// 根据明细表格获取RowSet.
@@ -541,7 +541,7 @@ public class MBillMapFeedback implements Serializable {
 		// 将要反填的值写入数组中.一笔源单据存在多子字段回填情况.
 		int i = 0;
 		for (i = 0; i < oFeedBacks.Count(); i++) {
-			oFeedBack = (BillMetaFeedback) oFeedBacks.Item(i);
+			oFeedBack = oFeedBacks.Item(i);
 			eFeedBackMode = oFeedBack.FeedbackMode;
 			// 判断当前回填字段是否一映射关系字段.
 			bInEdge = oFeedBack.MgtFieldKey.equalsIgnoreCase(asTgtKeys.get(0));

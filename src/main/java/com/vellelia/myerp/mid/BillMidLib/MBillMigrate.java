@@ -2713,7 +2713,7 @@ public class MBillMigrate implements Serializable {
 		int mgtStatus = -9999;
 		String sMgtStatus = billMgt.Statuses;
 		if (oMetaData.getStatusCollection().exists(sMgtStatus)) {
-			mgtStatus = ((BillMetaStatus) oMetaData.getStatusCollection().Item(sMgtStatus)).Value;
+			mgtStatus = oMetaData.getStatusCollection().Item(sMgtStatus).Value;
 		}
 		return mgtStatus;
 	}

@@ -550,7 +550,7 @@ public class MBillMigratePeriodSum
 			{
 				throw new RuntimeException("期间汇总迁移取不到期间分组字段所对应的表单字段,运行出错.");
 			}
-			BillMetaField mgtField = (BillMetaField)mgtTable.MetaFields.ItemNotNull(mgtFieldKey);
+			BillMetaField mgtField = mgtTable.MetaFields.ItemNotNull(mgtFieldKey);
 			int index = firstBillMgt.getTgtFld().indexOf(mgtField);
 			BillMetaField billField = firstBillMgt.getSrcFld().get(index);
 			Object value = doc.GetFieldValueByObject(billField);

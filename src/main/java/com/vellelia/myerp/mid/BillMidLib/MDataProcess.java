@@ -342,14 +342,14 @@ public class MDataProcess implements IMidSubOperation {
 		// The master row is stored first, with SourceSign 1. Each condition run starts a fresh
 		// history rowset, so its master and found rows share one DataProcessID. If the master row
 		// is unchanged, the first found row that changed allocates that ID.
-		pDataProcess_Dtl_Filter_Condition_Store(context, oData, vOldBkmk, (BillMetaDataProcess) oDP, (BillMetaDataProcessDtl) oDPD,
+		pDataProcess_Dtl_Filter_Condition_Store(context, oData, vOldBkmk, oDP, oDPD,
 				reflDataProcessID, rstDataProcessHistory, true, RefmWholeProcessID);
 
 		// Found rows are stored with SourceSign 0 under the same DataProcessID.
 		if (avBKmk != null) {
 			for (BKBookmark bkmk : avBKmk) {
-				pDataProcess_Dtl_Filter_Condition_Store(context, oData, bkmk, (BillMetaDataProcess) oDP,
-						(BillMetaDataProcessDtl) oDPD, reflDataProcessID, rstDataProcessHistory, false, RefmWholeProcessID);
+				pDataProcess_Dtl_Filter_Condition_Store(context, oData, bkmk, oDP,
+						oDPD, reflDataProcessID, rstDataProcessHistory, false, RefmWholeProcessID);
 			}
 		}
 
@@ -385,7 +385,7 @@ public class MDataProcess implements IMidSubOperation {
 				} else {
 					if (StringUtil.right(aTrigger[index].TgtFldKey, 1).equals("|")) {
 						String sKey = aTrigger[index].TgtFldKey;
-						String sFilter = (String) exp.evaluateString("GetVariable(ExFilter)");
+						String sFilter = exp.evaluateString("GetVariable(ExFilter)");
 
 						sKey = StringUtil.left(sKey, StringUtil.len(sKey) - 1);
 						BKRowSet rstV = oData.getRst(oData.getMetaTable().GetTableCount());

@@ -33,7 +33,7 @@ public class MapCommon extends ModCommon {
 		String sAmountFldName = "";
 		// With an empty focus, only BillID is selected and no Amount is written.
 		if (sFocus.length() > 0) {
-			sAmountFldName = ((BillMetaField) oTable.MetaFields.Item(sFocus)).DBColumnName;
+			sAmountFldName = oTable.MetaFields.Item(sFocus).DBColumnName;
 			sSqlFldName = sSqlFldName + "," + sAmountFldName;
 		}
 		
@@ -110,7 +110,7 @@ public class MapCommon extends ModCommon {
 			String sEdge = (String) DBManager.getFldValue(rstMapData, sField);
 			// Each edge key is added once, in order of first appearance.
 			if (!oOuputEdges.exists(sEdge)) {
-				oOuputEdges.Add(((BillMetaEdge) oAllEdges.Item(sEdge)));
+				oOuputEdges.Add(oAllEdges.Item(sEdge));
 			}
 		}
 

@@ -68,7 +68,7 @@ public class DicRightData {
 		
 		Iterator<Integer> itID = mapID.keySet().iterator();
 		while(itID.hasNext()){
-			arrID.add((Integer)itID.next());
+			arrID.add(itID.next());
 		}
 		
 		return arrID;

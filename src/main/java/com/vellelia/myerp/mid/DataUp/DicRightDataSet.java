@@ -114,7 +114,7 @@ public class DicRightDataSet {
 		
 		try {
 			while (it.hasNext()) {
-				data = (DicRightData)it.next();
+				data = it.next();
 				
 				//需要排除的数据字典
 				if (rightSetConfig.existsDict(data.getItemKey())) {
@@ -134,7 +134,7 @@ public class DicRightDataSet {
 					Iterator<DBRightItem> oItems = data.iterator();
 					DBRightItem item = null;
 					while(oItems.hasNext()){
-						item = (DBRightItem)oItems.next();                   
+						item = oItems.next();                   
 						//存储权限
 					    rst.bkInsertRow();
 					    rst.bkUpdateString(
@@ -151,7 +151,7 @@ public class DicRightDataSet {
 			Iterator<String> itExcludedDict = rightSetConfig.iteratorDict();
 			String itemKey = null;
 			while (itExcludedDict.hasNext()) {
-				itemKey = (String) itExcludedDict.next();
+				itemKey = itExcludedDict.next();
 				
 				//存储所有权限
 				rst.bkInsertRow();
@@ -189,7 +189,7 @@ public class DicRightDataSet {
 		DicRightData data = null;
 		
 		while (it.hasNext()) {
-			data = (DicRightData)it.next();
+			data = it.next();
 			
 			//克隆
 			DicRightData newData = data.clone();
@@ -205,7 +205,7 @@ public class DicRightDataSet {
 		DicRightData data = null;
 		
 		while (it.hasNext()) {
-			data = (DicRightData)it.next();
+			data = it.next();
 			
 			//克隆
 			DicRightData newData = data.clone();
@@ -224,7 +224,7 @@ public class DicRightDataSet {
 		DicRightData data = null;
 		
 		while (it.hasNext()) {
-			data = (DicRightData)it.next();
+			data = it.next();
 			//克隆
 			DicRightData newData = data.clone();
 			

@@ -56,7 +56,7 @@ public class MenuRightDataSet {
 		
 		Iterator<MenuRightData> it = mapMenuRightData.values().iterator();
 		while (it.hasNext()) {
-			arrData.add((MenuRightData)it.next());
+			arrData.add(it.next());
 		}
 		
 		return arrData;
@@ -126,7 +126,7 @@ public class MenuRightDataSet {
 		
 		try {
 			while (it.hasNext()) {
-				data = (MenuRightData)it.next(); 
+				data = it.next(); 
 				
 				//子系统编码
 				String subSysCode = data.getSubSysCode();    
@@ -134,7 +134,7 @@ public class MenuRightDataSet {
 				Iterator<String> itEntry = data.iterator();
 				String entry = null;
 				while(itEntry.hasNext()){
-					entry = (String)itEntry.next();
+					entry = itEntry.next();
 					
 					//存储录像数据
 				    rst.bkInsertRow();
@@ -173,7 +173,7 @@ public class MenuRightDataSet {
 		MenuRightData data = null;
 		
 		while (it.hasNext()) {
-			data = (MenuRightData)it.next();
+			data = it.next();
 			
 			//克隆
 			MenuRightData newData = data.clone();
@@ -192,7 +192,7 @@ public class MenuRightDataSet {
 		MenuRightData data = null;
 		
 		while (it.hasNext()) {
-			data = (MenuRightData)it.next();
+			data = it.next();
 			
 			//克隆
 			MenuRightData newData = data.clone();
@@ -210,7 +210,7 @@ public class MenuRightDataSet {
 		MenuRightData data = null;
 		
 		while (it.hasNext()) {
-			data = (MenuRightData)it.next();
+			data = it.next();
 			//克隆
 			MenuRightData newData = data.clone();
 			

@@ -94,7 +94,7 @@ import java.util.Iterator;
 					rst.bkUpdateInt("META_NR_ROLE", roleID);
 				}else{
 					while(itOpt.hasNext()){
-						optKey = (String)itOpt.next();
+						optKey = itOpt.next();
 						
 						//存储流程权限数据
 					    rst.bkInsertRow();
@@ -115,7 +115,7 @@ import java.util.Iterator;
 					String visibleField = null;
 					Iterator<String> itVisibleField = mapVisibleField.iterator();
 					while (itVisibleField.hasNext()) {
-						visibleField = (String) itVisibleField.next();
+						visibleField = itVisibleField.next();
 
 						// 存储可见字段数据
 						rst.bkInsertRow();
@@ -139,7 +139,7 @@ import java.util.Iterator;
 					String enableField = null;
 					Iterator<String> itEnableField = mapEnableField.iterator();
 					while (itEnableField.hasNext()) {
-						enableField = (String) itEnableField.next();
+						enableField = itEnableField.next();
 
 						// 存储可编字段数据
 						rst.bkInsertRow();

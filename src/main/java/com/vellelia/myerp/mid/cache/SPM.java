@@ -256,7 +256,7 @@ public class SPM extends SharedBundle implements
 
 			// 只对fileIDs加锁。
 			synchronized (fileIDs) {
-				return (byte[]) SerializeUtil.writeObject(fileIDs);
+				return SerializeUtil.writeObject(fileIDs);
 			}
 		} catch (Throwable e) {
 			throw sneakyThrow(e);
@@ -266,7 +266,7 @@ public class SPM extends SharedBundle implements
 	public static final byte[] seriCacheMap() {
 		try {
 			synchronized (fileIDs) {
-				return (byte[]) SerializeUtil.writeObject(fileIDs);
+				return SerializeUtil.writeObject(fileIDs);
 			}
 		} catch (Throwable e) {
 			throw sneakyThrow(e);
@@ -302,7 +302,7 @@ public class SPM extends SharedBundle implements
 		}
 
 		synchronized (mobileFileIDs) {
-			return (byte[]) SerializeUtil.writeObject(mobileFileIDs);
+			return SerializeUtil.writeObject(mobileFileIDs);
 		}
 	}
 

@@ -618,7 +618,7 @@ public class MidDispatch implements IDispatch {
 					Boolean fillRowSet0 = ((Boolean) paraObject[1]).booleanValue();
 					return SysDBQuery.runPreparedQuery(context, sSql, prepareData);
 				} else if (methodName == MidMethodName.DBBatchUpdate) {
-					SysDBQuery.executeBatchScripts((MBillContext) context, (String[]) paraObject[0], (String[]) paraObject[1], (BKRowSet[]) paraObject[2], (String[]) paraObject[3]);
+					SysDBQuery.executeBatchScripts(context, (String[]) paraObject[0], (String[]) paraObject[1], (BKRowSet[]) paraObject[2], (String[]) paraObject[3]);
 					return null;
 				} else if (methodName == MidMethodName.DBQueryFieldValue) {
 

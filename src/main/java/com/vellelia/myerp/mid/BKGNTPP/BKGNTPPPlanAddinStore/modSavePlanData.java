@@ -33,7 +33,7 @@ public class modSavePlanData {
 			// 创建表格
 			pCreatePlanTable(context, pPlanHead.getSStorage());
 			// 准备下次循环
-			nCreateCount = (int) ((nCreateCount) + 1);
+			nCreateCount = (nCreateCount) + 1;
 
 			// 判断表格是否存在
 			if (pTableExist(context, pPlanHead.getSStorage())) {

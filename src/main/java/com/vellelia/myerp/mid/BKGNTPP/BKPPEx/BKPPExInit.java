@@ -208,8 +208,8 @@ public class BKPPExInit {
 
 				for (int i = 0; i < asSQL.size(); ++i) {
 					// Empty entries are skipped.
-					if (((String) asSQL.get(i)).length() > 0) {
-						GData.DBExecSql(this.mContext, (String) asSQL.get(i));
+					if (asSQL.get(i).length() > 0) {
+						GData.DBExecSql(this.mContext, asSQL.get(i));
 					}
 				}
 			} catch (ParseException e) {

@@ -121,7 +121,7 @@ public class MRPSupplyAndDemand implements IPlanAddin
 			throw new BKError(25301,"SupplyAndDemand.pLoad()","MRP供应和需求迁移表不存在,请联系开发组.");
 		}
 		
-    	BillMetaLinkedTable oMgtTable = (BillMetaLinkedTable) (mContext.getMetaTable(STR_MRPSUPPLYANDDEMAND));
+    	BillMetaLinkedTable oMgtTable = mContext.getMetaTable(STR_MRPSUPPLYANDDEMAND);
 		
     	// Order matters: the migration fills the MRPSupplyAndDemand table, AddReq then reads that
     	// table into the requirement list, and safe-stock requirements are appended last.
@@ -153,11 +153,11 @@ public class MRPSupplyAndDemand implements IPlanAddin
 		}
 		
 		// 变量
-		Date dateStart = (Date) VariantConvertor.toDate(m_oPlanInfo.RunOptions().get("DataDateStart"));
+		Date dateStart = VariantConvertor.toDate(m_oPlanInfo.RunOptions().get("DataDateStart"));
 		// Variables are registered before the loop so mgt filters evaluated below can refer to
 		// them. The MPS dates are added only when the run options contain them.
 		formula.evaluate("AddVariable(MRPStartDate,{"+ DateUtil.format(dateStart,"yyyy-MM-dd") +"})","");
-		formula.evaluate("AddVariable(MRPEndDate,{"+ DateUtil.format((Date) VariantConvertor.toDate(Integer.valueOf(m_oPlanInfo.getCalendar().getDateEnd())),"yyyy-MM-dd") +"})","");	
+		formula.evaluate("AddVariable(MRPEndDate,{"+ DateUtil.format(VariantConvertor.toDate(Integer.valueOf(m_oPlanInfo.getCalendar().getDateEnd())),"yyyy-MM-dd") +"})","");	
 		formula.evaluate("AddVariable({didian},{"+ m_oPlanInfo.RunOptions().get("didian") +"})","");
 		if (m_oPlanInfo.RunOptions().containsKey("MpsStartDate"))
 		{
@@ -178,7 +178,7 @@ public class MRPSupplyAndDemand implements IPlanAddin
         for (Iterator IT_oMgt = oMgtTable.MetaBillMgts.values().iterator(); IT_oMgt.hasNext();)
         {
         	oMgt =  IT_oMgt.next();
-        	oMetaTable = (BillMetaLinkedTable) mContext.getMetaTable(((BillMetaBillMgt) oMgt).SrcBillKey);
+        	oMetaTable = mContext.getMetaTable(((BillMetaBillMgt) oMgt).SrcBillKey);
         	
         	// balance tables are migrated first
         	if (oMetaTable.TableType == EBillTableType.ebttBalance)
@@ -278,7 +278,7 @@ public class MRPSupplyAndDemand implements IPlanAddin
 		      {
 		    	  if (oMetaTable.getTablePropItem(lTableCount).TableName.length() > 0)
 		    	  {
-		    	      sTableName = (String) oMetaTable.getTablePropItem(lTableCount).TableName.toUpperCase(); 
+		    	      sTableName = oMetaTable.getTablePropItem(lTableCount).TableName.toUpperCase(); 
 		    	      break;
 		    	  }
 		      }

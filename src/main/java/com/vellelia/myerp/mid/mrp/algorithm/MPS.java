@@ -228,9 +228,9 @@ public class MPS {
 			
 			//extract items representatively
 			Iterator<Entry<String, List<BigDecimal>>> iter = this.orders.entrySet().iterator();
-			entry=(Entry<String, List<BigDecimal>>) iter.next();
+			entry=iter.next();
 			while(caledOrderSet.contains(entry.getKey())){
-				entry=(Entry<String, List<BigDecimal>>) iter.next();
+				entry=iter.next();
 			}
 			List<String> orderSet=new ArrayList<String>();
 			orderSet.add(entry.getKey());
@@ -250,7 +250,7 @@ public class MPS {
 			// productKey stays its own key.
 			if(this.orderProducts.containsKey(productKey1)){
           while(iter.hasNext()){
-              entry=(Entry<String, List<BigDecimal>>) iter.next();
+              entry=iter.next();
               elements=entry.getKey().split(":");
               if( elements[0].equals(MaterialCode)){
                   orderSet.add(entry.getKey());

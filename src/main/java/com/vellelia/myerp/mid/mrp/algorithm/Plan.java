@@ -30,7 +30,7 @@ public class Plan {
 				for(int j=0;j<POR.size();j++) {
 					// The cast expects a Date in getPORDate at the same index as each POR
 					// quantity.
-					s += POR.get(j).toString()+" "+((Date)this.PlanBeforeCycle.get(i).getPORDate().get(j)).toLocaleString();
+					s += POR.get(j).toString()+" "+this.PlanBeforeCycle.get(i).getPORDate().get(j).toLocaleString();
 					if(j<POR.size()-1) s += "  ";
 				}
 				s += "]\t";

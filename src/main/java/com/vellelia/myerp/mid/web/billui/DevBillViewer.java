@@ -81,7 +81,7 @@ public class DevBillViewer extends BillViewer {
 			// form and, non-modally, as a container form; the cast needs the manager to also
 			// implement IWebBillViewerMgr.
 			setNoMoreLoadHistory(true);
-			BillUIForm currentUIForm = (BillUIForm) getBillUIForm();
+			BillUIForm currentUIForm = getBillUIForm();
 			// Modality comes from isMbModal(), not from the isModal argument.
 			viewMgr.showChildForm(currentUIForm, this.isMbModal());
 			IWebBillViewerMgr webViewerMgr = (IWebBillViewerMgr) viewMgr;

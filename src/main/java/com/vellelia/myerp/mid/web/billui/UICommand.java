@@ -855,7 +855,7 @@ public class UICommand implements IUICommand {
 
 			RightTreeNodeModules curNode = null;
 			for (int i = 0; i < numPaths.length; i++) {
-				curNode = (RightTreeNodeModules) t.getChildAt(numPaths[i]);
+				curNode = t.getChildAt(numPaths[i]);
 				t = curNode;
 			}
 
@@ -2148,8 +2148,8 @@ public class UICommand implements IUICommand {
 		int i = 0;
 		Map<String, IWebBillViewer> viewerPool = client.getViewCache();
 		for (Iterator<String> it = viewerPool.keySet().iterator(); it.hasNext();) {
-			String key = (String) it.next();
-			IWebBillViewer wbv = (IWebBillViewer) viewerPool.get(key);
+			String key = it.next();
+			IWebBillViewer wbv = viewerPool.get(key);
 			if (wbv == null) {
 				continue;
 			}

@@ -274,7 +274,7 @@ public class Json2Java {
 			name = tmpField.getString("name");
 			if (!StringUtil.isBlankOrStrNull(name)) {
 
-				if (!StringUtil.isBlankOrStrNull((Object) tmpField.get("DisplayField")) && tmpField.getBoolean("DisplayField")) {
+				if (!StringUtil.isBlankOrStrNull(tmpField.get("DisplayField")) && tmpField.getBoolean("DisplayField")) {
 					// 含DisplayField的字段，不加入rsmd
 					// 不过DisplayField属性有时与实际数据库不匹配，在此用字段名称来纠正
 					// linkedkey_DISPLAY

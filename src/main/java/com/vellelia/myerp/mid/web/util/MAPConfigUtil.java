@@ -150,7 +150,7 @@ public class MAPConfigUtil {
 		BillMetaUIGridCollection gridCol = metaTable.MetaGrids;
 		int size = gridCol.Count();
 		for (int i = 0; i < size; i++) {
-			BillMetaUIGrid mGrid = (BillMetaUIGrid) gridCol.Item(i);
+			BillMetaUIGrid mGrid = gridCol.Item(i);
 			if (mGrid.Key.equalsIgnoreCase(grid.Key)) {
 				return i;
 			}

@@ -713,7 +713,7 @@ public class WebContext {
 						} while (roleRs.bkNext());
 					}
 
-					env.setRoleList((Integer[]) roles);
+					env.setRoleList(roles);
 				} else {
 					env.setRoleList(new Integer[] { Integer.valueOf(rs.bkGetInt("ROLEID")) });
 				}

@@ -109,7 +109,7 @@ public class WebPrintUtil {
 				if (pm != null) {
 					String defaultKey = pm.getDefaultKey();
 					if (!defaultKey.isEmpty()) {
-						PrintModeItem pi = (PrintModeItem) pm.Item(defaultKey);
+						PrintModeItem pi = pm.Item(defaultKey);
 						templateFileName = pi.File;
 					}
 				}
