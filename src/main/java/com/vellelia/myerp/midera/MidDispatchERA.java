@@ -36,7 +36,7 @@ public class MidDispatchERA implements IDispatchImpl {
 			if ("B_CreateEstimation".equalsIgnoreCase(methodName)) {//方法B_CreateEstimation
 				context = CMidEntry.SetBillDocToContext(context, VariantConvertor.toString(params[0]));
 				mdlEstimationChargeBack oEstimationChargeBack = new mdlEstimationChargeBack();
-				return oEstimationChargeBack.CreateEstimation(context, (String[])((String[])params[1]));
+				return oEstimationChargeBack.CreateEstimation(context, (String[])params[1]);
 			}
 			else if ("B_BillArriveChargeBack".equalsIgnoreCase(methodName)) {//方法B_BillArriveChargeBack
 				context = CMidEntry.SetBillDocToContext(context, VariantConvertor.toString(params[0]));
@@ -76,7 +76,7 @@ public class MidDispatchERA implements IDispatchImpl {
 		}
 		else if ("VelleliaERADBSource_OdbcActivity".equalsIgnoreCase(className)) {//闭合模块BokesoftERADBSource_OdbcActivity
 			if ("Execute".equalsIgnoreCase(methodName)) {//方法Execute
-				OdbcActivity.Execute(context.getDBM(), (String[])((String[])params[0]));
+				OdbcActivity.Execute(context.getDBM(), (String[])params[0]);
 				return null;
 			}
 		}
