@@ -26,7 +26,7 @@ public class MapWSSaveObject implements IWSInvoker {
 		String sJsonDoc = VariantConvertor.toString(paras[0]);
 		// paras[0] is converted to text and parsed as JSON; the result is cast, so json2Doc must
 		// return a BillDocument.
-		BillDocument doc = (BillDocument)WebServiceUtil.json2Doc(context, sJsonDoc);
+		BillDocument doc = WebServiceUtil.json2Doc(context, sJsonDoc);
 		// 非新单据时先删除单据锁
 		if(!doc.getIsNewBill()) {
 			int nBillID = doc.getBillID();
