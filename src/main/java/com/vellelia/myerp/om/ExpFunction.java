@@ -140,7 +140,7 @@ public class ExpFunction implements IFunctionParseDepend {
 		}
 		
 		ParsedExp parsedExp = globalExpProcess.getParsedExp();
-		ASTRoot root = (ASTRoot) parsedExp.getFormulaRoot(node, expFormula.Formula);
+		ASTRoot root = parsedExp.getFormulaRoot(node, expFormula.Formula);
 		
 		// The parameters are visible only while this body is visited, so push and pop must stay
 		// paired.

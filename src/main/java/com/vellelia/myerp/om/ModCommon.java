@@ -131,8 +131,8 @@ public class ModCommon implements Serializable {
 			RefParameter<BigDecimal> cMinPush, RefParameter<BigDecimal> cMaxPush) throws Throwable {
 		// 参照甘特查询法 如果如果有子推则减去 老树 合成新树 求推式 再恢复老树
 		BillMetaTableCollection tables = oDoc.getParentMetaData().MetaTables;
-		String sSrcBillCaption = ((BillMetaTable) tables.Item(oEdge.SrcBillKey)).Caption;
-		String sTgtBillCaption = ((BillMetaTable) tables.Item(oEdge.TgtBillKey)).Caption;
+		String sSrcBillCaption = tables.Item(oEdge.SrcBillKey).Caption;
+		String sTgtBillCaption = tables.Item(oEdge.TgtBillKey).Caption;
 		BKRowSet rstMapTree = oDoc.rstMapTree;
 		String rowsetStatus = rstMapTree.getRowSetStatus();
 		RefParameter<String> oldMapTreeFilter = new RefParameter<String>();
@@ -558,8 +558,8 @@ public class ModCommon implements Serializable {
 		// 现在获取所有节点的可推量,不能存在不同方向的推式
 		Object[][] alNodeID = rstMapTree.getRows(null, BKBookmark.adBookmarkFirst,
 				new String[] { "MapDataID" });
-		String sSrcBillCaption = ((BillMetaTable) oDoc.getParentMetaData().MetaTables.Item(oEdge.SrcBillKey)).Caption;
-		String sTgtBillCaption = ((BillMetaTable) oDoc.getParentMetaData().MetaTables.Item(oEdge.TgtBillKey)).Caption;
+		String sSrcBillCaption = oDoc.getParentMetaData().MetaTables.Item(oEdge.SrcBillKey).Caption;
+		String sTgtBillCaption = oDoc.getParentMetaData().MetaTables.Item(oEdge.TgtBillKey).Caption;
 		RefParameter<String> oldMapTreeFilter = new RefParameter<String>();
 		RefParameter<BKRowSet> oldMapTree = new RefParameter<BKRowSet>();
 		CommonExpContext expContext = new CommonExpContext(oDoc);
@@ -657,8 +657,8 @@ public class ModCommon implements Serializable {
 				new String[] { "TreeID" });
 		HashMap<String, Object> oDicTreeID = new HashMap<String, Object>();
 		BillMetaTableCollection oTables = oDoc.getParentMetaData().MetaTables;
-		String sSrcBillCaption = ((BillMetaTable) oTables.Item(oEdge.SrcBillKey)).Caption;
-		String sTgtBillCaption = ((BillMetaTable) oTables.Item(oEdge.TgtBillKey)).Caption;
+		String sSrcBillCaption = oTables.Item(oEdge.SrcBillKey).Caption;
+		String sTgtBillCaption = oTables.Item(oEdge.TgtBillKey).Caption;
 		CommonExpContext expContext = new CommonExpContext(oDoc);
 		for (Integer l = 0; l < alTreeID[0].length; l++) {
 			if (!oDicTreeID.containsKey(alTreeID[0][l].toString())) {

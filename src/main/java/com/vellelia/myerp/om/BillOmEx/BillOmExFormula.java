@@ -421,7 +421,7 @@ public class BillOmExFormula implements ICommonFunction {
 	}
 
 	public String[] getNames() {
-		return (String[]) this.mapFuncImpl.keySet().toArray(new String[0]);
+		return this.mapFuncImpl.keySet().toArray(new String[0]);
 	}
 
 }

@@ -33,7 +33,7 @@ public class ModCommonFormula {
 	  for (int j = 0;j<rstCount;j++) {
 		sData[j] = "";
 		for (int i = 0; i<asKey.length;i++) {
-			sData[j] = sData[j] + rst.bkGetString(((BillMetaField)oFlds.Item(asKey[i])).DBColumnName);
+			sData[j] = sData[j] + rst.bkGetString(oFlds.Item(asKey[i]).DBColumnName);
 		}
         rst.bkNext();
 	  }
@@ -75,7 +75,7 @@ public class ModCommonFormula {
     // _s1) instead of itself. If several such fields are passed, only the last one's sub-fields
     // are kept.
     for (i = 0; i < paraSize; ) {
-      if (oFields.Item(sPara[i]) != null && ((BillMetaField)oFields.Item(sPara[i])).FieldType == EBillFieldType.ebftMtlExProp) {
+      if (oFields.Item(sPara[i]) != null && oFields.Item(sPara[i]).FieldType == EBillFieldType.ebftMtlExProp) {
         extraKeys[0] = String.valueOf(sPara[i]) + "_i0";
         extraKeys[1] = String.valueOf(sPara[i]) + "_i1";
         extraKeys[2] = String.valueOf(sPara[i]) + "_i2";
@@ -91,7 +91,7 @@ public class ModCommonFormula {
       fieldKeys = new String[paraSize + 4];
       int m = 0;
       for (i = 0; i < paraSize; ) {
-        if (oFields.Item(sPara[i]) != null && ((BillMetaField)oFields.Item(sPara[i])).FieldType != EBillFieldType.ebftMtlExProp)
+        if (oFields.Item(sPara[i]) != null && oFields.Item(sPara[i]).FieldType != EBillFieldType.ebftMtlExProp)
           fieldKeys[m++] = sPara[i]; 
         i++;
       } 
@@ -111,8 +111,8 @@ public class ModCommonFormula {
     String[] sFields = new String[fieldKeysSize];
     String[] sCaptions = new String[fieldKeysSize];
     for (i = 0; i < fieldKeysSize; ) {
-      sFields[i] = ((BillMetaField)oFields.Item(fieldKeys[i])).DBColumnName;
-      sCaptions[i] = ((BillMetaField)oFields.Item(fieldKeys[i])).Caption;
+      sFields[i] = oFields.Item(fieldKeys[i]).DBColumnName;
+      sCaptions[i] = oFields.Item(fieldKeys[i]).Caption;
       i++;
     } 
     rst.bkFirst();
@@ -181,11 +181,11 @@ public class ModCommonFormula {
     BillMetaFieldCollection oFlds = doc.getMetaTable().MetaFields;
     int i;
     for (i = 0; i < asGroupKey.length; ) {
-      sGrpCaption = String.valueOf(sGrpCaption) + ((BillMetaField)oFlds.Item(asGroupKey[i])).Caption;
+      sGrpCaption = String.valueOf(sGrpCaption) + oFlds.Item(asGroupKey[i]).Caption;
       i++;
     } 
     for (i = 0; i < asFldKey.length; ) {
-      sFldCaption = String.valueOf(sFldCaption) + ((BillMetaField)oFlds.Item(asFldKey[i])).Caption;
+      sFldCaption = String.valueOf(sFldCaption) + oFlds.Item(asFldKey[i]).Caption;
       i++;
     } 
     BKRowSet rst = doc.getRst(oFlds.Item(asGroupKey[0]).getDBLocation());
@@ -203,19 +203,19 @@ public class ModCommonFormula {
     for (j = 0; j < rstCount; ) {
       // Rows whose condition column equals the condition value are skipped. They still count
       // toward the row numbers.
-      if (sConditionKey.length() > 0 && rst.bkGetString(((BillMetaField)oFlds.Item(sConditionKey)).DBColumnName).equals(sConditionValue)) {
+      if (sConditionKey.length() > 0 && rst.bkGetString(oFlds.Item(sConditionKey).DBColumnName).equals(sConditionValue)) {
         rst.bkNext();
         j++;
         continue;
       } 
       sGroupValue = "";
       for (i = 0; i < asGroupKey.length; ) {
-        sGroupValue = String.valueOf(sGroupValue) + rst.bkGetString(((BillMetaField)oFlds.Item(asGroupKey[i])).DBColumnName);
+        sGroupValue = String.valueOf(sGroupValue) + rst.bkGetString(oFlds.Item(asGroupKey[i]).DBColumnName);
         i++;
       } 
       sFldValue = "";
       for (i = 0; i < asFldKey.length; ) {
-        sFldValue = String.valueOf(sFldValue) + rst.bkGetString(((BillMetaField)oFlds.Item(asFldKey[i])).DBColumnName);
+        sFldValue = String.valueOf(sFldValue) + rst.bkGetString(oFlds.Item(asFldKey[i]).DBColumnName);
         i++;
       } 
       // The first row seen for a group sets the expected value, and its 1-based row number is kept

@@ -463,7 +463,7 @@ private class NewVirtualDataImpl implements ICommonFunctionImpl{
 		for (BillMetaField srcFld : billMgt.getSrcFld()) {
 			if (srcFld == null) {
 				String value = billMgt.FieldKeys.get(index);
-				BillMetaField tgtFld = (BillMetaField) billMgt.getTgtFld().get(index);
+				BillMetaField tgtFld = billMgt.getTgtFld().get(index);
 				rst.bkUpdateObject(tgtFld.DBColumnName,BillHelper.ConvertValue(value, tgtFld));
 			}
 			index ++;
@@ -503,7 +503,7 @@ public Object eval(BillDocument doc, String f, Object[] paras, IDependence depen
 		return doc.getMaxValue((String) paras[0]);
 	} else
 	if (f.equalsIgnoreCase("GetBillNewStatus")) {
-		BillMetaTablePropItem item = (BillMetaTablePropItem) doc.getMetaTable().PropItems.Item(1);
+		BillMetaTablePropItem item = doc.getMetaTable().PropItems.Item(1);
 		Boolean bTreeGridBill = item == null || !item.ForUpdateDB;
 		Integer lTable = bTreeGridBill ? 2 : 1;
 		//如果是弹出页面的..
@@ -528,7 +528,7 @@ public Object eval(BillDocument doc, String f, Object[] paras, IDependence depen
 		if(paras.length==2){
 			oEdge = doc.getParentMetaData().MetaEdgeCollection.Item((String)paras[1]);
 		}		
-		return ModCommon.getTreePushedByBillType(doc.rstMapTree, ((BillMetaTable) doc.getParentMetaData().MetaTables.Item((String) paras[0])).Key2ID,oEdge);
+		return ModCommon.getTreePushedByBillType(doc.rstMapTree, doc.getParentMetaData().MetaTables.Item((String) paras[0]).Key2ID,oEdge);
 	} else
 	if (f.equalsIgnoreCase("AddVariable") || f.equalsIgnoreCase("SetVariable")) {
 		String key = VarUtil.toString(paras[0]);
@@ -904,7 +904,7 @@ private static String pParaValue(BillDocument doc, String sParaName, Integer lIn
 	String sRet = "";
 
 	if (doc.paraDictionary.exists(sParaName)) {
-		String s = (String) doc.paraDictionary.get(sParaName);
+		String s = doc.paraDictionary.get(sParaName);
 		if (s.equals("")) {
 			return " ";
 		}
@@ -959,7 +959,7 @@ private boolean pIsEmpty(BillDocument doc, String para) throws Throwable {
 	if (vRet == null) {
 		return true;
 	} else {
-		if (((BillMetaField) doc.getMetaTable().MetaFields.Item(para)).FieldType == EBillFieldType.ebftVarchar)
+		if (doc.getMetaTable().MetaFields.Item(para).FieldType == EBillFieldType.ebftVarchar)
 			return vRet.toString().length() <= 0;
 		else
 			return false;
@@ -981,9 +981,9 @@ private Object pGetValue(BillDocument doc, Object[] paras) throws Throwable {
 	Object v = doc.GetFieldValueByKey(sFldKey, bOriginal);
 	BillMetaField oFld;
 	if (!sFldKey.endsWith("@"))
-		oFld = (BillMetaField) doc.getMetaTable().MetaFields.Item(sFldKey);
+		oFld = doc.getMetaTable().MetaFields.Item(sFldKey);
 	else
-		oFld = (BillMetaField) doc.getMetaTable().MetaFields.Item(sFldKey.substring(0, sFldKey.length() - 1));
+		oFld = doc.getMetaTable().MetaFields.Item(sFldKey.substring(0, sFldKey.length() - 1));
 	return BillHelper.ConvertValue(v, oFld);
 
 }

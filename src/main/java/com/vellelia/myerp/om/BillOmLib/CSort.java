@@ -39,8 +39,8 @@ public class CSort
   {
     this.moBillDocument = oBillDocument;
     this.mlGridIndex = lGridIndex;
-    this.mlTableIndex = ((BillMetaUIGrid)getMetaTable().MetaGrids
-      .Item(lGridIndex)).TableIndex;
+    this.mlTableIndex = getMetaTable().MetaGrids
+      .Item(lGridIndex).TableIndex;
     this.moSubTotals = oSubTotals;
     this.factory = factory;
   }
@@ -91,8 +91,8 @@ public class CSort
   private void AppendSortStr(String sSort)
   {
     BillMetaTablePropItem oTableProp = getMetaTable().PropItems
-      .Item(((BillMetaUIGrid)getMetaTable().MetaGrids
-      .Item(this.mlGridIndex)).TableIndex);
+      .Item(getMetaTable().MetaGrids
+      .Item(this.mlGridIndex).TableIndex);
     if (oTableProp == null) {
       return;
     }
@@ -175,8 +175,8 @@ public class CSort
     }
     this.mlCount = 0;
     
-    String sGridSort = ((BillMetaUIGrid)getMetaTable().MetaGrids
-      .Item(this.mlGridIndex)).OrderBy;
+    String sGridSort = getMetaTable().MetaGrids
+      .Item(this.mlGridIndex).OrderBy;
     
     // Subtotal group fields come first so rows cluster by group. Those already named in the grid's
     // OrderBy are left to it.

@@ -56,9 +56,9 @@ public class CSubTotals
       oSubTotal.setGroupField(this.m_aGroupFld[lIndex]);
       oSubTotal.GroupUp = this.m_bGroupUp;
       if (this.MetaSubTotals.Count() > 0) {
-        oSubTotal.RowHeight = ((BillMetaSubtotal)this.MetaSubTotals.Item(0)).RowHeight;
-        oSubTotal.BackColor = ((BillMetaSubtotal)this.MetaSubTotals.Item(0)).BackColor;
-        oSubTotal.ForeColor = ((BillMetaSubtotal)this.MetaSubTotals.Item(0)).ForeColor;
+        oSubTotal.RowHeight = this.MetaSubTotals.Item(0).RowHeight;
+        oSubTotal.BackColor = this.MetaSubTotals.Item(0).BackColor;
+        oSubTotal.ForeColor = this.MetaSubTotals.Item(0).ForeColor;
       }
       return oSubTotal;
     }
