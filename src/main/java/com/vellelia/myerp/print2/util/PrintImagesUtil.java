@@ -78,7 +78,7 @@ public class PrintImagesUtil
 		PrintTable dt = new PrintTable();
 		dt.readXML(strXmlFilePath);
 		try {
-			for (AppendInfo appInfo : (ArrayList<AppendInfo>) dt.getAppendinfo()) {
+			for (AppendInfo appInfo : dt.getAppendinfo()) {
 				if (appInfo == null || appInfo.getData() == null || StringUtil.isBlankOrNull(appInfo.getData().getPath()))
 					continue;
 				String fullPathFilename = appInfo.getData().getPath();
