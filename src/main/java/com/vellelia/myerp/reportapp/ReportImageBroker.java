@@ -109,7 +109,7 @@ public class ReportImageBroker {
 	 * Null for unknown names, for images that failed to load, or before init.
 	 */
 	public static ImageIcon getImage(String imageName) {
-		return (ImageIcon) IMAGES.get(imageName);
+		return IMAGES.get(imageName);
 	}
 
 	/**
