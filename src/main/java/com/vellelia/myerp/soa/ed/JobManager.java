@@ -729,7 +729,7 @@ public class JobManager implements IJobManager {
 		req.request();
 		if(req.isReturnValue()){
 			byte[] bs = (byte[]) req.getReturnValue();
-			Task returnTask = (Task) ByteUtil.toObject((byte[])bs);
+			Task returnTask = (Task) ByteUtil.toObject(bs);
 			DebugUtil.debug("返回的task结果为："+(returnTask.getResult() != null ? returnTask.getResult().getClass() : null));
 			tasks.put(taskID, returnTask);
 			tasks.get(taskID).setCompleted();
