@@ -211,7 +211,7 @@ public class BillIndexForm extends JFrame {
 				// Table numbers in the linked table are 1-based and run up to GetTableCount().
 				// Only tables marked ForUpdateDB with a table name get indexes.
 				for (int i = 1; i <= oTable.GetTableCount(); i++) {
-					BillMetaTablePropItem propItem = (BillMetaTablePropItem) oTable.getTablePropItem(i);
+					BillMetaTablePropItem propItem = oTable.getTablePropItem(i);
 					if (propItem.ForUpdateDB) {
 						oIndexes = new CIndexes(env);
 						sTableName = oTable.getTableName(i);
@@ -239,7 +239,7 @@ public class BillIndexForm extends JFrame {
 				pLog("开始处理" + oTable.Caption + "(" + oTable.Key + ")");
 
 				for (int i = 1; i <= oTable.GetTableCount(); i++) {
-					BillMetaTablePropItem oTablePropItem = (BillMetaTablePropItem) oTable.getTablePropItem(i);
+					BillMetaTablePropItem oTablePropItem = oTable.getTablePropItem(i);
 					String tableName = oTablePropItem.TableName;
 					if (StringUtil.isBlankOrNull(tableName))
 						continue;

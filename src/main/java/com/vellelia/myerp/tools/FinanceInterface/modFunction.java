@@ -411,7 +411,7 @@ public class modFunction {
 
 			laSize = aID.size();
 			if (laSize > 0) {
-				ar = (String[]) aID.toArray(new String[laSize]);
+				ar = aID.toArray(new String[laSize]);
 			}
 
 		}
