@@ -54,7 +54,7 @@ public class TreeCheckNode extends DefaultMutableTreeNode {
 		// The cascade stops below a node not in DIG_IN_SELECTION, though that node itself still
 		// takes the value.
 		if (oNode.selectionMode == DIG_IN_SELECTION && oNode.children != null) {
-			Enumeration<TreeNode> enumeration = (Enumeration<TreeNode>) oNode.children
+			Enumeration<TreeNode> enumeration = oNode.children
 					.elements();
 			while (enumeration.hasMoreElements()) {
 				TreeCheckNode node = (TreeCheckNode) enumeration.nextElement();
@@ -71,7 +71,7 @@ public class TreeCheckNode extends DefaultMutableTreeNode {
 			// Outside DIG_IN_SELECTION the siblings are not checked, so the parent copies the
 			// value.
 			if (oNode.selectionMode == DIG_IN_SELECTION && parentNode.children != null) {
-				Enumeration<TreeNode> enumeration = (Enumeration<TreeNode>) parentNode.children
+				Enumeration<TreeNode> enumeration = parentNode.children
 						.elements();
 				while (enumeration.hasMoreElements()) {
 					TreeCheckNode node = (TreeCheckNode) enumeration.nextElement();

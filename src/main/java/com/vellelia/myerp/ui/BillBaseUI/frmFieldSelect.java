@@ -574,7 +574,7 @@ public class frmFieldSelect extends JDialog{
 			BillMetaFieldCollection oFields = oTable.HeadFields;
 			for(int i = 0; i < oFields.Count(); i++)
 			{
-				BillMetaField oFld = (BillMetaField)oFields.Item(i);
+				BillMetaField oFld = oFields.Item(i);
 				//组装字段子节点
 				this.treeNodes.addMapViewNode(parentMapViewNode.getKey(), "F_" + sBillTypeID + "|" + oFld.Key, oFld.Caption, sBillTypeID +
 						":" + lGridIndex + ":" + oFld.Key);

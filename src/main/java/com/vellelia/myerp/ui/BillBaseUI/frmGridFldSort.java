@@ -199,7 +199,7 @@ public class frmGridFldSort extends JDialog {
 				ListItem<String, String> oList;
 				if (bHasBill) {
 					// 有单据时显示字段标题
-					String sCaption = ((BillMetaField) oMetaTable.MetaFields.Item(asColKeys[l])).Caption + "("
+					String sCaption = oMetaTable.MetaFields.Item(asColKeys[l]).Caption + "("
 							+ asColKeys[l] + ")";
 					// Displayed as Caption(key), e.g. "Qty(F01)". The key alone stays the item's
 					// value, so the caption never reaches ColKeys.

@@ -119,7 +119,7 @@ public class frmQuoteSelect extends JDialog {
 					// Without a description, the translated caption of the source table is shown
 					// instead.
 					ListItem<String, Integer> oList = new ListItem<String, Integer>(
-							App.t(((BillMetaTable) moTables.Item(tTypeQuoteSetup.getSourceKey())).Caption),
+							App.t(moTables.Item(tTypeQuoteSetup.getSourceKey()).Caption),
 							tTypeQuoteSetup.getQuoteID());
 					listModel.addElement(oList);
 				}

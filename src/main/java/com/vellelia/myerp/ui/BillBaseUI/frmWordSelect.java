@@ -160,7 +160,7 @@ public class frmWordSelect extends JDialog implements ActionListener {
 
 		// 添加选项
 		for (int i = 0; i < this.sNames.length; i++) {
-			String fileName = (String) this.sNames[i];
+			String fileName = this.sNames[i];
 			// Any name containing ".doc" is listed, so ".docx" files match too. The file name
 			// serves as both key and value.
 			if (fileName.indexOf(".doc") != -1) {

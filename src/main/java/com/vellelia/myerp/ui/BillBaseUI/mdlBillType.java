@@ -408,7 +408,7 @@ public class mdlBillType {
 				}
 				tBillType.setCaseRowTrgs(tDestArray);
 				BillCaseRowTrg T = new BillCaseRowTrg();
-				T.setRowTrg((String) oRst.bkGetString(2));
+				T.setRowTrg(oRst.bkGetString(2));
 				T.setLGrid((Integer) oRst.bkGetInt(3));
 				tBillType.getCaseRowTrgs()[tBillType.getCaseRowTrgCount()] = T;
 				tBillType.setCaseRowTrgCount(tBillType.getCaseRowTrgCount() + 1);
@@ -473,12 +473,12 @@ public class mdlBillType {
 				}
 				tBillType.setArrayCheckRule(tDestArray);
 				TypeCheckRule T = new TypeCheckRule();
-				T.setCode((String) oRst.bkGetString(2));
-				T.setName((String) oRst.bkGetString(3));
-				T.setRule((String) oRst.bkGetString(4));
+				T.setCode(oRst.bkGetString(2));
+				T.setName(oRst.bkGetString(3));
+				T.setRule(oRst.bkGetString(4));
 				if(bExist){
-					T.setRuleDescription((String) oRst.bkGetString(5));//信息提示
-					T.setUseFor((int) oRst.bkGetInt(6 ));
+					T.setRuleDescription(oRst.bkGetString(5));//信息提示
+					T.setUseFor(oRst.bkGetInt(6 ));
 				}
 				tBillType.getArrayCheckRule()[tBillType.getCheckRuleCount()] = T;
 				tBillType.setCheckRuleCount(tBillType.getCheckRuleCount() + 1);
@@ -513,12 +513,12 @@ public class mdlBillType {
 				}
 				tBillType.setArrayQuoteSetup(tDestArray);
 				TypeQuoteSetup T = new TypeQuoteSetup();
-				T.setBillKey((int) oRst.bkGetInt(1));
-				T.setSourceKey((String) oRst.bkGetString(2));
-				T.setSubOptKeys((String) oRst.bkGetString(3));
-				T.setConditions((String) oRst.bkGetString(4));
-				T.setQuoteID((int) oRst.bkGetInt(5));
-				T.setQuoteStatus((int) oRst.bkGetInt(6));
+				T.setBillKey(oRst.bkGetInt(1));
+				T.setSourceKey(oRst.bkGetString(2));
+				T.setSubOptKeys(oRst.bkGetString(3));
+				T.setConditions(oRst.bkGetString(4));
+				T.setQuoteID(oRst.bkGetInt(5));
+				T.setQuoteStatus(oRst.bkGetInt(6));
 				T.setQuoteDes((StringUtil.isBlankOrNull(oRst.bkGetString(7)) ? "" : oRst.bkGetString(7)));
 				if (bExist) {
 					T.setSrcBillTypeID(StringUtil.isBlankOrNull(oRst.bkGetString(8)) ? "" : oRst.bkGetString(8));
@@ -645,7 +645,7 @@ public class mdlBillType {
 				}
 				tBillType.setArrayAuditModify(tDestArray);
 				TypeAuditModify T = new TypeAuditModify();
-				T.setAuditModify((String) oRst.bkGetString(2));
+				T.setAuditModify(oRst.bkGetString(2));
 				tBillType.getArrayAuditModify()[tBillType.getAuditModifyCount()] = T;
 				tBillType.setAuditModifyCount(tBillType.getAuditModifyCount() + 1);
 			}
@@ -733,8 +733,8 @@ public class mdlBillType {
 
 				for (int m = 0; m < lCount; m++) {
 					sColKeys[m] = BFUI.getGridColumnKey(l, m + 1);
-					if (oTable.MetaFields.exists((String) sColKeys[m]))
-						oCol = (BillMetaUIGridCell) ((BillMetaField) oTable.MetaFields.Item((String) sColKeys[m])).ControlObj;
+					if (oTable.MetaFields.exists(sColKeys[m]))
+						oCol = (BillMetaUIGridCell) oTable.MetaFields.Item(sColKeys[m]).ControlObj;
 					else
 						oCol = null;
 					if (oCol != null) {

@@ -339,8 +339,8 @@ public class mdlCommon {
 
             // 发票表
             BillMetaLinkedTable oITable = BillUIHelp.getMetaTable(asPara[1]);
-            String sNOField = ((BillMetaField) oITable.MetaFields.Item(asPara[2])).DBColumnName;
-            String sINOField = ((BillMetaField) oITable.MetaFields.Item(asPara[3])).DBColumnName;
+            String sNOField = oITable.MetaFields.Item(asPara[2]).DBColumnName;
+            String sINOField = oITable.MetaFields.Item(asPara[3]).DBColumnName;
             String sSQL = "select " + sNOField + ",coalesce(" + sINOField + ",'') as InvoiceNo from " + oITable.HeadTableName() + " where " + sNOField + " in (" + sNos + ")";
             BKRowSet oRst = BillMidLib.MBillContext_DBQuery(sSQL, env);
 
@@ -549,7 +549,7 @@ public class mdlCommon {
     }
 
     public static Boolean SetParentParaValue(BillViewer oUIDoc, String sKey, Object Value) throws Throwable {
-        BillViewer oUIParentDoc = (BillViewer) oUIDoc.getBillParent();
+        BillViewer oUIParentDoc = oUIDoc.getBillParent();
         String sValue = "";
         // Null becomes an empty value and arrays are joined with ";". The text goes inside braces
         // in AddParaValue(key,{value}).
@@ -557,7 +557,7 @@ public class mdlCommon {
             if (Value instanceof Date) {
                 sValue = DateUtil.format(Value, "yyyy-mm-dd");
             } else if (Value instanceof Object[]) {
-                sValue = StringUtil.join((Object[]) ((Object[]) Value), ";");
+                sValue = StringUtil.join((Object[]) Value, ";");
             } else {
                 sValue = Value.toString();
             }
@@ -597,7 +597,7 @@ public class mdlCommon {
      * @throws Throwable
      */
     public static Boolean SetParentValue(BillViewer oUIDoc, String sKey, Object Value, Boolean bRunTriggers) throws Throwable {
-        BillViewer oUIParentDoc = (BillViewer) oUIDoc.getBillParent();
+        BillViewer oUIParentDoc = oUIDoc.getBillParent();
         oUIParentDoc.setValue(sKey, bRunTriggers, false, Value);
         return true;
     }
@@ -679,10 +679,10 @@ public class mdlCommon {
      */
     public static Boolean CheckFieldValueIsOnly(BillViewer oUIDoc, String sKey) throws Throwable {
         BillMetaLinkedTable oTable = oUIDoc.getMetaTable();
-        BillMetaField oIDField = (BillMetaField) oTable.MetaFields.Item(oTable.getTablePropItem(oTable.getBillIDTableIndex()).BillIDField.Key);
+        BillMetaField oIDField = oTable.MetaFields.Item(oTable.getTablePropItem(oTable.getBillIDTableIndex()).BillIDField.Key);
         int lBillID = VariantConvertor.toInt(oUIDoc.getValue(oIDField));
 
-        BillMetaField oField = (BillMetaField) oTable.MetaFields.Item(sKey);
+        BillMetaField oField = oTable.MetaFields.Item(sKey);
         Object vValue = oUIDoc.getValue(oField.Key);
 
         String sTableName = "";
@@ -820,7 +820,7 @@ public class mdlCommon {
         BillMetaExpFormula oExpFormula = null;
         if (metaData.getExpFormulaCollection() != null) {
             if (metaData.getExpFormulaCollection().exists(sExpFormulaKey)) {
-                oExpFormula = (BillMetaExpFormula) metaData.getExpFormulaCollection().Item(sExpFormulaKey);
+                oExpFormula = metaData.getExpFormulaCollection().Item(sExpFormulaKey);
                 // The out parameter is filled only when the formula exists. When the return value
                 // is 0, aParaArray keeps what the caller passed in.
                 aParaArray.setValue(StringUtil.split(oExpFormula.para, ";"));
@@ -851,9 +851,9 @@ public class mdlCommon {
     }
 
     public static String GetFilterByMultiDicValue(BillViewer ui, String sKey) throws Throwable {
-        BillMetaField oFld = (BillMetaField) ui.getMetaTable().MetaFields.Item(sKey);
-        BillMetaUIDictionary oUIDic = (BillMetaUIDictionary) oFld.getMetaUIDictionary();
-        IDictionary oDic = (IDictionary) ui.getDictionary(oFld);
+        BillMetaField oFld = ui.getMetaTable().MetaFields.Item(sKey);
+        BillMetaUIDictionary oUIDic = oFld.getMetaUIDictionary();
+        IDictionary oDic = ui.getDictionary(oFld);
 
         Object vValue = ui.getValue(sKey);
         String sDicID = VariantConvertor.toString(vValue);
@@ -1063,7 +1063,7 @@ public class mdlCommon {
                     SafeAmount = oRst.bkGetDouble("SafeAmount");
 
                 } else {
-                    Date dDemandDate = (Date) DateUtil.dateAdd("d", i, dBeginDate);
+                    Date dDemandDate = DateUtil.dateAdd("d", i, dBeginDate);
                     oRst.bkFind("DemandDate='" + dDemandDate + "'", 0, 1, 1);
                     if (!oRst.bkIsAfterLast()) {
                         oRst.bkUpdateDouble("SafeAmount", SafeAmount);

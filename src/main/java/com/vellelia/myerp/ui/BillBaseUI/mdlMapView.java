@@ -1361,7 +1361,7 @@ public class mdlMapView {
 		BillMetaFieldCollection oFields = oTable.MetaFields;
 		String sDSource = "";
 		if (oFields.exists(sDSourceKey)) {
-			sDSource = ((BillMetaField) oFields.Item(sDSourceKey)).DBColumnName;
+			sDSource = oFields.Item(sDSourceKey).DBColumnName;
 		} else {
 			// "-1" goes into the select list as a constant, so rows still get a DSourceID when the
 			// field is missing.
@@ -1382,7 +1382,7 @@ public class mdlMapView {
 		for (int i = 0; i < asKey.length; i++) {
 			String sText = "";
 			if (oFields.exists(asKey[i])) {
-				sText = ((BillMetaField) oFields.Item(asKey[i])).DBColumnName;
+				sText = oFields.Item(asKey[i]).DBColumnName;
 			} else {
 				sText = "";
 			}
@@ -1402,7 +1402,7 @@ public class mdlMapView {
 		for (int i = 0; i < asKey.length; i++) {
 			String sText = "";
 			if (oFields.exists(asKey[i])) {
-				sText = ((BillMetaField) oFields.Item(asKey[i])).Caption;
+				sText = oFields.Item(asKey[i]).Caption;
 			} else {
 				sText = "";
 			}

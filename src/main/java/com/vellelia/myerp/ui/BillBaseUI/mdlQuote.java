@@ -50,7 +50,7 @@ public class mdlQuote
 		
 		Env env = App.getEnv(oUIDoc);
 		
-		int lCount = mdlBillType.GetQuoteSetup(env, (int)(VariantConvertor.toInt(oUIDoc.getValue("BillTypeID"))), oRef);
+		int lCount = mdlBillType.GetQuoteSetup(env, VariantConvertor.toInt(oUIDoc.getValue("BillTypeID")), oRef);
 		if (lCount <= 0)
 		{
 			return;
@@ -72,11 +72,11 @@ public class mdlQuote
 		}
 		else if (asPara.length == 1)
 		{
-			lQuoteStatus = (int)(VariantConvertor.toInt(asPara[0]));
+			lQuoteStatus = VariantConvertor.toInt(asPara[0]);
 		}
 		else if (asPara.length == 3)
 		{
-			lQuoteStatus = (int)(VariantConvertor.toInt(asPara[0]));
+			lQuoteStatus = VariantConvertor.toInt(asPara[0]);
 			lHeight = VariantConvertor.toInt(asPara[1]);
 			lWidth = VariantConvertor.toInt(asPara[2]);
 			bSetSize = true;
@@ -244,7 +244,7 @@ public class mdlQuote
 	public static void BillLoadCase(BillViewer oUIDoc, int lCurDoc, BillDocumentArray oDocArray) throws Throwable
 	{	
 		Env env = App.getEnv(oUIDoc);
-		int CaseGroupID = mdlBillType.GetCaseGroupID(env, (int)(VariantConvertor.toInt(oUIDoc.getValue("BillTypeID"))));
+		int CaseGroupID = mdlBillType.GetCaseGroupID(env, VariantConvertor.toInt(oUIDoc.getValue("BillTypeID")));
 		if (CaseGroupID > 0)
 		{
 			RefParameter<BillViewer> RefUIDoc = new RefParameter<BillViewer>();
@@ -324,7 +324,7 @@ public class mdlQuote
 		oUIDoc.setActiveRow(lOldActiveRow);
 		// Fully generated when the sum reaches the source quantity. For example, 10 against 10
 		// gives false, 7 against 10 gives true. No rows also gives true.
-		if (oRst.bkSize() > 0 && (int) (oRst.bkGetInt(0)) >= lFocusQty)
+		if (oRst.bkSize() > 0 && oRst.bkGetInt(0) >= lFocusQty)
 		{
 			//目标单据中已经完全生成
 			return false;
@@ -401,7 +401,7 @@ public class mdlQuote
 				}
 				else
 				{
-					sValues = sValues + ";" + ((BillMetaTable) oMetaTables.Item(sSourceKey)).Caption + "," + sSourceKey;
+					sValues = sValues + ";" + oMetaTables.Item(sSourceKey).Caption + "," + sSourceKey;
 				}
 			}
 			mRstQuote.bkNext();

@@ -192,17 +192,17 @@ public class BillOptEntry implements IUIFunction {
 
 				Env env = App.getEnv(ui);
 				if (paras[0].toString().equals("SENDBOX")) {
-					oMsgItem = (ClsMsgItem) ClsMsgClient.getInstance(env).getMessageSendItem(env).get(paras[1]);
+					oMsgItem = ClsMsgClient.getInstance(env).getMessageSendItem(env).get(paras[1]);
 					if (paras[2] != null)
-						oPre = (ClsMsgItem) ClsMsgClient.getInstance(env).getMessageSendItem(env).get(paras[2]);
+						oPre = ClsMsgClient.getInstance(env).getMessageSendItem(env).get(paras[2]);
 					if (paras[3] != null)
-						oNext = (ClsMsgItem) ClsMsgClient.getInstance(env).getMessageSendItem(env).get(paras[3]);
+						oNext = ClsMsgClient.getInstance(env).getMessageSendItem(env).get(paras[3]);
 				} else {
-					oMsgItem = (ClsMsgItem) ClsMsgClient.getInstance(env).getMessageInbox(env).get(paras[1]);
+					oMsgItem = ClsMsgClient.getInstance(env).getMessageInbox(env).get(paras[1]);
 					if (paras[2] != null)
-						oPre = (ClsMsgItem) ClsMsgClient.getInstance(env).getMessageInbox(env).get(paras[2]);
+						oPre = ClsMsgClient.getInstance(env).getMessageInbox(env).get(paras[2]);
 					if (paras[3] != null)
-						oNext = (ClsMsgItem) ClsMsgClient.getInstance(env).getMessageInbox(env).get(paras[3]);
+						oNext = ClsMsgClient.getInstance(env).getMessageInbox(env).get(paras[3]);
 				}
 
 				ClsMsgClient.getInstance(env).DeleteItem(env, oMsgItem, paras[0].toString().equals("SENDBOX") ? true : false);
@@ -254,9 +254,9 @@ public class BillOptEntry implements IUIFunction {
 				ClsMsgItem oMsgItem = null;
 				Env env = App.getEnv(ui);
 				if (paras[0].toString().equals("SENDBOX")) {
-					oMsgItem = (ClsMsgItem) ClsMsgClient.getInstance(env).getMessageSendItem(env).get(paras[1]);
+					oMsgItem = ClsMsgClient.getInstance(env).getMessageSendItem(env).get(paras[1]);
 				} else {
-					oMsgItem = (ClsMsgItem) ClsMsgClient.getInstance(env).getMessageInbox(env).get(paras[1]);
+					oMsgItem = ClsMsgClient.getInstance(env).getMessageInbox(env).get(paras[1]);
 				}
 
 				if (oMsgItem != null) {

@@ -355,9 +355,9 @@ public class ClsMsgClient {
 	  public ClsMsgItem getMsgByID(Env env, int nID, boolean bSendItem) throws Throwable{
 	    ClsMsgItem oItem = null;
 	    if (bSendItem) {
-	      oItem = (ClsMsgItem) this.getMessageSendItem(env).get("" + nID);
+	      oItem = this.getMessageSendItem(env).get("" + nID);
 	    } else{
-	      oItem = (ClsMsgItem) this.getMessageInbox(env).get("" + nID);
+	      oItem = this.getMessageInbox(env).get("" + nID);
 	    }
 	    // When the item is not cached it is fetched by ID, and only a row addressed to the current
 	    // operator is used; the item built here is not added to either box.
@@ -470,11 +470,11 @@ public class ClsMsgClient {
 	    ClsMsgItem oNext = null;
 	    ClsMsgItem oPrevious = null;
 	    if (bSendItems) {
-	      oNext = (ClsMsgItem) this.getMessageSendItem(env).get(list.get(nNext));
-	      oPrevious = (ClsMsgItem) this.getMessageSendItem(env).get(list.get(nPrevious));
+	      oNext = this.getMessageSendItem(env).get(list.get(nNext));
+	      oPrevious = this.getMessageSendItem(env).get(list.get(nPrevious));
 	    } else{
-	      oNext = (ClsMsgItem) this.getMessageInbox(env).get(list.get(nNext));
-	      oPrevious = (ClsMsgItem) this.getMessageInbox(env).get(list.get(nPrevious));
+	      oNext = this.getMessageInbox(env).get(list.get(nNext));
+	      oPrevious = this.getMessageInbox(env).get(list.get(nPrevious));
 	    }
 	    sPreMsgKey.refValue = oPrevious.getKey();
 	    sNextMsgKey.refValue = oNext.getKey();

@@ -58,10 +58,10 @@ public class ModCharge {
 	public Object calcCharge(BillViewer ui, String funcName, Object[] paras) throws Throwable {
 		init(ui);
 		env = App.getEnv(ui);
-		_dicChargeObject = (IDictionary) BKDictionarys.INSTANCE.getDictionaryInstance(App.getEnv(ui),
+		_dicChargeObject = BKDictionarys.INSTANCE.getDictionaryInstance(App.getEnv(ui),
 				"ChargeObject");
-		_dicExpense = (IDictionary) BKDictionarys.INSTANCE.getDictionaryInstance(App.getEnv(ui), "Expense");
-		_dicRule = (IDictionary) BKDictionarys.INSTANCE.getDictionaryInstance(App.getEnv(ui), "Rule");
+		_dicExpense = BKDictionarys.INSTANCE.getDictionaryInstance(App.getEnv(ui), "Expense");
+		_dicRule = BKDictionarys.INSTANCE.getDictionaryInstance(App.getEnv(ui), "Rule");
 		String billModeFieldKey = "BillMode";
 		String sourceSQLFieldKey = "SourceSQL";
 		String chargeObjectFieldKey = "ChargeObject";
@@ -168,7 +168,7 @@ public class ModCharge {
 							if(chargeTargetColNames[n].toString().length()>0){
 								Object value = null;
 								if(!isbExp[n]){
-									colName = ((BillMetaField)_sourceBill.MetaFields.Item(chargeSourceFieldKeys[n].toString())).DBColumnName;
+									colName = _sourceBill.MetaFields.Item(chargeSourceFieldKeys[n].toString()).DBColumnName;
 									value = rst1.bkGetString(colName);
 								}
 								rstChargeClone.bkUpdateObject(chargeTargetColNames[n].toString(),value);
@@ -227,7 +227,7 @@ public class ModCharge {
 			if (fields[i] == null || fields[i].toString().length() == 0)
 				continue;
 			sTmp = "";
-			colName = ((BillMetaField)_sourceBill.MetaFields.Item(fields[i].toString())).DBColumnName;
+			colName = _sourceBill.MetaFields.Item(fields[i].toString()).DBColumnName;
 			opt = VariantConvertor.toInt(opts[i]);
 			if (opt == 7) {
 				aTmp = StringUtil.split("" + values[i], ",;");
@@ -564,8 +564,8 @@ public class ModCharge {
 		_sourceBill = BillUIHelp.getMetaTable(billKey);
 		
 		
-		String businessDateColumn = ((BillMetaField)_sourceBill.MetaFields.Item(businessDateKey)).DBColumnName; 
-		String chargeObjectColumn =  ((BillMetaField)_sourceBill.MetaFields.Item(chargeObjectKey)).DBColumnName;
+		String businessDateColumn = _sourceBill.MetaFields.Item(businessDateKey).DBColumnName; 
+		String chargeObjectColumn =  _sourceBill.MetaFields.Item(chargeObjectKey).DBColumnName;
 		int pos = StringUtil.instr(sWhere, " in (");
 		sWhere = StringUtil.mid(sWhere, pos);
 		sWhere = chargeObjectColumn + sWhere;
@@ -617,7 +617,7 @@ public class ModCharge {
 			chargeModule.getUIGrid(0).setColFieldKeys(sGrid0FieldKeys);
 			ui.getMetaTable().MetaGrids.Item(0).setColFieldKeys(sGrid0FieldKeys);
 	
-			BillMetaUIGridFixRow fixRow0 = (BillMetaUIGridFixRow) ((BillMetaUIGrid) chargeModule.MetaGrids.Item(0)).rows.Item(0);
+			BillMetaUIGridFixRow fixRow0 = (BillMetaUIGridFixRow) chargeModule.MetaGrids.Item(0).rows.Item(0);
 			fixRow0.setColFieldKeys(sGrid0FixFieldKeys);
 		}
 		

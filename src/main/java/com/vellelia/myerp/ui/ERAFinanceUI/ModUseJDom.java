@@ -147,8 +147,8 @@ public class ModUseJDom {
 						oFld.DBColumnName.toLowerCase() + "@" + Integer.toString(i),
 						oFld);
 				asCol[i] += ","
-						+ (sFieldAttr.getValue().length() > 0 ? ((BillMetaField) oTable.MetaFields
-								.Item(sFieldAttr.getValue()))
+						+ (sFieldAttr.getValue().length() > 0 ? oTable.MetaFields
+								.Item(sFieldAttr.getValue())
 								.DBColumnName
 								+ " AS " + oFld.DBColumnName
 								: oFld.DBColumnName);
@@ -346,10 +346,10 @@ public class ModUseJDom {
 					// 获取公式键名
 					sFormulaName = "ConditionFormula" + index;
 					// 根据键名从配置XML中获取字段key
-					sFieldKey = (String) xmlBillDefine
+					sFieldKey = xmlBillDefine
 							.getAttributeValue(sFieldName);
 					// 根据键名从配置XML中获取扩展公式
-					sExtendFormula = (String) xmlBillDefine
+					sExtendFormula = xmlBillDefine
 							.getAttributeValue(sFormulaName);
 					// 支持以":"分隔的多个字段，导入单据字段时进行复合判断
 					aCondItems = sFieldKey.split(":");
@@ -501,10 +501,10 @@ public class ModUseJDom {
 			sColName = rst.getColumnName(i);
 			// 只处理配置中指定的字段
 				if(map.containsKey(sColName.toLowerCase()+ "@" + Integer.toString(index))){
-					BillMetaField oFld = (BillMetaField)map.get(sColName.toLowerCase()+ "@" + Integer.toString(index));
+					BillMetaField oFld = map.get(sColName.toLowerCase()+ "@" + Integer.toString(index));
 					// 从条件公式集合取该字段的条件字符串
 					if(mconditions != null && mconditions.containsKey(sColName.toLowerCase()+ "@" + Integer.toString(index))){
-						sFldFormula = (String)mconditions.get(sColName.toLowerCase()+ "@" + Integer.toString(index));
+						sFldFormula = mconditions.get(sColName.toLowerCase()+ "@" + Integer.toString(index));
 					}
 					// 验证字段复合条件公式的值,当条件公式为空时此值默认为“true”
 					if (StringUtil.isBlankOrNull(sFldFormula)

@@ -273,7 +273,7 @@ public   class ModWageItem {
 	public static void RunWageItemValueTrigger(BillViewer oUIDoc,Object[] paras) throws Throwable{
 		String HasUseLinkWageItem=VariantConvertor.toString(paras[0]);   //已经使用过的关联工资项，已经使用过的，将不用设置它的值，防止被覆盖，并且其之前的父节点也不需要设置了，因为之前已经执行过子节点的设置
 		for(int iLoop=0;iLoop<m_SortWageItem.size();iLoop++){
-			String sWageItem=(String)m_SortWageItem.get(iLoop);
+			String sWageItem=m_SortWageItem.get(iLoop);
 			if(m_WageItemStatus.get(sWageItem)==2||StringUtil.instr(HasUseLinkWageItem,",'"+sWageItem+"',")==-1){
 				String sWageFormula=m_WageItemFormula.get(sWageItem);
 				if(sWageFormula.isEmpty()==false){
@@ -509,7 +509,7 @@ public   class ModWageItem {
 		int lNum=0;
 		int lYearNum =0;
 		
-		String sPeriod=(String) oUIDoc.getBillDoc().paraDictionary.get("PeriodID");  //得到业务期
+		String sPeriod=oUIDoc.getBillDoc().paraDictionary.get("PeriodID");  //得到业务期
 		int lPeriod =VariantConvertor.toInt(oUIDoc.getBillDoc().paraDictionary.get("PeriodID"));
 		int lYear = VariantConvertor.toInt(sPeriod.substring(0, 4));
 		

@@ -555,7 +555,7 @@ public class UIFormula implements IUIFunction{
 						cachedRowSets.put(sKey,BillMidLib.MBillContext_DBQuery(sSql,true,false,env));
 					}
 				}
-				BKRowSet rst = (BKRowSet) cachedRowSets.get(sKey);
+				BKRowSet rst = cachedRowSets.get(sKey);
 				rst.setFilter("");
 				rst.setFilter(VariantConvertor.toString(paras[2]));
 				if(rst.bkSize()>0)
@@ -604,7 +604,7 @@ public class UIFormula implements IUIFunction{
 				if(!cachedRowSets.containsKey(sDBKey))
 				    throw new RuntimeException("公式ERAF_SetValueInCachedData()出错,请先设置数据集"+sDBKey);
 				else{
-				   BKRowSet rst = (BKRowSet) cachedRowSets.get(sDBKey);
+				   BKRowSet rst = cachedRowSets.get(sDBKey);
 				   String sFilter = null;
 				   for(int i=0;i<asFilterFld.length;i++)
 					   sFilter = UtilSQL.joinFilter(sFilter, asFilterFld[i]+"="+asFilterValue[i]);
@@ -742,7 +742,7 @@ public class UIFormula implements IUIFunction{
 					}
 				}
 				
-				int gridindex = ((BillMetaField) ui.getMetaTable().MetaFields.Item(IDFldKey)).GridIndex;
+				int gridindex = ui.getMetaTable().MetaFields.Item(IDFldKey).GridIndex;
 				ui.setActiveGrid(gridindex);
 				int iFirst = ui.getFirstDataRow();
 				if(bUpdateRst){
@@ -1401,7 +1401,7 @@ public class UIFormula implements IUIFunction{
 					}
 					if(iLength<3)
 						aparas.add(iYear.getValue());
-					paras = (Object[]) aparas.toArray(new Object[aparas.size()]);
+					paras = aparas.toArray(new Object[aparas.size()]);
 				}
 				
 				return ModFormula.YE(ui,paras);
@@ -3572,8 +3572,8 @@ public class UIFormula implements IUIFunction{
 			skey = akeys.get(i);
 			// Only accounts that have both an upper and a lower limit are compared.
 			if(map.containsKey(skey + "_0") && map.containsKey(skey + "_1")) {
-				uplimit = (Double)map.get(skey + "_1");
-				downlimit = (Double)map.get(skey + "_0");
+				uplimit = map.get(skey + "_1");
+				downlimit = map.get(skey + "_0");
 				if(uplimit < downlimit) {
 					String sCode = VariantConvertor.toString(ui.evaluateUIExp("GetItemPropByID(Account," + skey + ",Code)"));
 					String sName = VariantConvertor.toString(ui.evaluateUIExp("GetItemPropByID(Account," + skey + ",Name)"));
@@ -3710,7 +3710,7 @@ public class UIFormula implements IUIFunction{
 		String aAssTbl[]= ",cp_mtl,cp_WareHouse,cp_Employee,cp_dlr,cp_Department,cp_Item".split(",");
 		Iterator<String> it = cAccoutID.keySet().iterator();
 		while(it.hasNext()){
-            String value = (String)it.next();
+            String value = it.next();
 			// All three row sets are filtered to the same account, so voucher lines, rules and
 			// assistance flags stay aligned.
 			rst.setFilter("AccountID="+value);
@@ -3785,7 +3785,7 @@ public class UIFormula implements IUIFunction{
 		if (rstYECon.bkSize() > 0){
 			it = cAccoutID.keySet().iterator();
 			while(it.hasNext()){
-                String value = (String)it.next();
+                String value = it.next();
 				rst.setFilter("AccountID="+value);
 				rstYECon.setFilter("AccountID="+value);
 				RstAccount.setFilter("AccountID="+value);
@@ -3920,7 +3920,7 @@ public class UIFormula implements IUIFunction{
 		if (rstYECon.bkSize() > 0){
 			it = cAccoutID.keySet().iterator();
 			while(it.hasNext()){
-                    String value = (String)it.next();
+                    String value = it.next();
 				rst.setFilter("AccountID="+value);
 				rstYECon.setFilter("AccountID="+value);
 				RstAccount.setFilter("AccountID="+value);

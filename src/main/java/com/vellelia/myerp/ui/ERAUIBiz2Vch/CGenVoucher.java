@@ -790,7 +790,7 @@ public class CGenVoucher {
 		//取金额格式，外币金额格式与之相同
  		if (oUIDoc.getBillDoc().getMetaTable().MetaFields.exists("CostMoney"))
 		{
-			lMoneyDec = ((BillMetaField) oUIDoc.getBillDoc().getMetaTable().MetaFields.Item("CostMoney")).DecScale;
+			lMoneyDec = oUIDoc.getBillDoc().getMetaTable().MetaFields.Item("CostMoney").DecScale;
 		}
 		else {
 			lMoneyDec = 2;
@@ -811,7 +811,7 @@ public class CGenVoucher {
 		//取数量格式
 		if (oUIDoc.getBillDoc().getMetaTable().MetaFields.exists("Qty"))
 		{
-			lAmountDec = ((BillMetaField) oUIDoc.getBillDoc().getMetaTable().MetaFields.Item("Qty")).DecScale;
+			lAmountDec = oUIDoc.getBillDoc().getMetaTable().MetaFields.Item("Qty").DecScale;
 		}
 		else {
 			lAmountDec = 2;
@@ -1357,7 +1357,7 @@ public class CGenVoucher {
 		String sMoneyFormat;
 		if (oUIDoc.getBillDoc().getMetaTable().MetaFields.exists("CostMoney"))
 		{
-			lMoneyDec = ((BillMetaField) oUIDoc.getBillDoc().getMetaTable().MetaFields.Item("CostMoney")).DecScale;
+			lMoneyDec = oUIDoc.getBillDoc().getMetaTable().MetaFields.Item("CostMoney").DecScale;
 		}
 		else {
 			lMoneyDec = 2;

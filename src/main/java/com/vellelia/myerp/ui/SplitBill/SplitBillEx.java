@@ -166,8 +166,8 @@ public class SplitBillEx {
                     rstMapData.setFilter("TgtBillDtlID="+ oDoc.getPrimaryID(oDoc.getTableIndex(), aBkmk.get(i)));
                     if(rstMapData.bkSize() >0) { //同样的道理，如果映射表帧是因为粘贴而打开本拆单代码的，因为原始的映射表帧记录都没有填完结的数据。
                         bHasMap=true;
-                        ((BillMetaEdge)BillUIHelp.getBillMetaData().MetaEdgeCollection.Item(rstMapData.bkGetString("EdgeKey"))).getFieldKeys(asMapSrc, asMapDst); 
-                        BillMetaField oFld = oFields.Item((String) asMapDst.get(0));
+                        BillUIHelp.getBillMetaData().MetaEdgeCollection.Item(rstMapData.bkGetString("EdgeKey")).getFieldKeys(asMapSrc, asMapDst); 
+                        BillMetaField oFld = oFields.Item(asMapDst.get(0));
                         lMapScale = oFld.DecScale;
                         
                         lMapBillDtlID = rstMapData.bkGetInt("BillDtlID");  //用于取到的新值

@@ -61,7 +61,7 @@ public class UnUICalc {
 		if (iCorpAwID <= 0) {
 			throw new BKError("没有发生业务的地点。");
 		}
-		CorpAw corpAw = (CorpAw) HashCorpAw.get(iCorpAwID);
+		CorpAw corpAw = HashCorpAw.get(iCorpAwID);
 		BFUI.setHeadEnable(UnUICalc.txtPeriod, false);
 		mUIDoc.setValue(UnUICalc.txtPeriod, VariantConvertor.toString(corpAw.getPeriod().getCurrentPeriodId()));
 		mUIDoc.setValue(UnUICalc.chkAccountClosure, corpAw.getAccountClosure());
@@ -148,7 +148,7 @@ public class UnUICalc {
 			BFUI.setHeadEnable(UnUICalc.cmdEntryAccount, false);
 			_CostStart = DateUtil.getCurrDate();
 			int iCorpAwID = VariantConvertor.toInt(mUIDoc.getValue(UnUICalc.cboCorpAw));
-			CorpAw corpAw = (CorpAw) HashCorpAw.get(iCorpAwID);
+			CorpAw corpAw = HashCorpAw.get(iCorpAwID);
 			UIGlobal.setCurrentCorpAw(corpAw);
 			Period period = corpAw.getPeriod();
 
@@ -226,7 +226,7 @@ public class UnUICalc {
 
 	private void cboCorpAw_SelectedIndexChanged() throws Throwable {
 		int iCorpAwID = VariantConvertor.toInt(mUIDoc.getValue(UnUICalc.cboCorpAw));
-		CorpAw corpAw = (CorpAw) HashCorpAw.get(iCorpAwID);
+		CorpAw corpAw = HashCorpAw.get(iCorpAwID);
 		UIGlobal.setCurrentCorpAw(corpAw);
 		Period period = corpAw.getPeriod();
 

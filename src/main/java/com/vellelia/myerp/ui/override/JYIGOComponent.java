@@ -41,7 +41,7 @@ public class JYIGOComponent extends JComponent {
 	@Override
 	public <T extends EventListener> T[] getListeners(Class<T> listenerType) {
 		if (App.canPaint()) {
-			return (T[]) super.getListeners(listenerType);
+			return super.getListeners(listenerType);
 		} else {
 			return (T[]) COMMON_LISTENERS;// listenerList可能为null，返回空数组
 		}

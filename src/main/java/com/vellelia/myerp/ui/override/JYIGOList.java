@@ -52,7 +52,7 @@ public class JYIGOList extends JList {
 		if (App.canPaint()) {
 			// This is reached only when painting is on, so listenerList is still the one the
 			// superclass created.
-			return (T[]) super.getListeners(listenerType);
+			return super.getListeners(listenerType);
 		} else {
 			return (T[]) JYIGOComponent.COMMON_LISTENERS;// listenerList可能为null，返回空数组
 		}

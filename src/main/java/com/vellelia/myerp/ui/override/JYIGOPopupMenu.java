@@ -48,7 +48,7 @@ public class JYIGOPopupMenu extends JPopupMenu {
 	@Override
 	public <T extends EventListener> T[] getListeners(Class<T> listenerType) {
 		if (App.canPaint()) {
-			return (T[]) super.getListeners(listenerType);
+			return super.getListeners(listenerType);
 		} else {
 			return (T[]) JYIGOComponent.COMMON_LISTENERS;// listenerList可能为null，返回空数组
 		}

@@ -43,7 +43,7 @@ public class JYIGOProgressBar extends JProgressBar {
 	@Override
 	public <T extends EventListener> T[] getListeners(Class<T> listenerType) {
 		if (App.canPaint()) {
-			return (T[]) super.getListeners(listenerType);
+			return super.getListeners(listenerType);
 		} else {
 			return (T[]) JYIGOComponent.COMMON_LISTENERS;// listenerList可能为null，返回空数组
 		}
