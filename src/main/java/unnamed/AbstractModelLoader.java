@@ -117,9 +117,9 @@ public abstract class AbstractModelLoader implements IModelLoadImpl
 				{
 					XmlTargetNode linkSource = (XmlTargetNode) iterSource.next();
 					// 该Key表示连接关系的来源对象Key
-					FlowNode from = (FlowNode) graph.findNode(linkSource.targetNodeKey);
+					FlowNode from = graph.findNode(linkSource.targetNodeKey);
 					// node表示所有节点，不管是连接关系或者是状态节点
-					FlowNode to = (FlowNode) graph.findNode(node.getKey());
+					FlowNode to = graph.findNode(node.getKey());
 
 					String typeKey = linkSource.getNodeType();
 

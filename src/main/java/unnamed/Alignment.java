@@ -12,7 +12,7 @@ public enum Alignment
     public static Alignment[] all()
     {
         // Returns a fresh array, so changing it does not affect the constants.
-        return (Alignment[]) values().clone();
+        return values().clone();
     }
 
     public static Alignment parse(String s)

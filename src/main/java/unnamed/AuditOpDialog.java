@@ -358,8 +358,8 @@ public final class AuditOpDialog extends CenteredDialog2 implements ActionListen
       model.setRowColumnCount(count + 1, 2);
 
       for(int i = 0; i < count; ++i) {
-         model.setValueAt(((BillMetaUIOpt)uiOpts.Item(i)).Caption, i + 1, 0);
-         model.setValueAt(((BillMetaUIOpt)uiOpts.Item(i)).Key, i + 1, 1);
+         model.setValueAt(uiOpts.Item(i).Caption, i + 1, 0);
+         model.setValueAt(uiOpts.Item(i).Key, i + 1, 1);
       }
 
       this.opGrid.clearAllSelection();

@@ -238,7 +238,7 @@ public final class AuditOpEditDialog extends CenteredDialog implements
 			// Applies only after a search has run since refresh (searchIndex != 0). pendingKey is
 			// cleared once used and on every refresh.
 			if ((pendingKey != null) && (searchIndex != 0)) {
-				BillMetaUIOpt opt = (BillMetaUIOpt) opCollection.Item(pendingKey);
+				BillMetaUIOpt opt = opCollection.Item(pendingKey);
 				idField.setText(opt.Key);
 				descField.setText(opt.Caption);
 				cancellableBox.setSelected(opt.CanBeReserve);

@@ -606,9 +606,9 @@ public final class BatchCreateStep2Dialog extends JDialog implements ActionListe
 
       int l;
       for(l = 0; l < this.parentMetaData.MetaTables.Count(); ++l) {
-         if (((BillMetaTable)this.parentMetaData.MetaTables.Item(l)).TableType.toString().equals("Dictionary") || ((BillMetaTable)this.parentMetaData.MetaTables.Item(l)).TableType.toString().equals("Bill") || ((BillMetaTable)this.parentMetaData.MetaTables.Item(l)).TableType.toString().equals("View")) {
-            metaTableCaptionVector.add(((BillMetaTable)this.parentMetaData.MetaTables.Item(l)).Caption);
-            this.metaKeys.add(((BillMetaTable)this.parentMetaData.MetaTables.Item(l)).Key);
+         if (this.parentMetaData.MetaTables.Item(l).TableType.toString().equals("Dictionary") || this.parentMetaData.MetaTables.Item(l).TableType.toString().equals("Bill") || this.parentMetaData.MetaTables.Item(l).TableType.toString().equals("View")) {
+            metaTableCaptionVector.add(this.parentMetaData.MetaTables.Item(l).Caption);
+            this.metaKeys.add(this.parentMetaData.MetaTables.Item(l).Key);
          }
       }
 

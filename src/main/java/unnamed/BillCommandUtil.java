@@ -43,7 +43,7 @@ public final class BillCommandUtil
     if (noMenuUsesCommand) {
       int count = commandCollection.Count();
       for (int j = 0; j < count; j++) {
-        BillCommand command = (BillCommand)commandCollection.Item(j);
+        BillCommand command = commandCollection.Item(j);
         if (commandName.equalsIgnoreCase(command.Name)) {
           commandCollection.Remove(j);
           return;

@@ -1732,7 +1732,7 @@ public final class BillDesignPanel2 extends JPanel implements
 		}
 		
 		
-		return (LabelledValue[]) list.toArray(new LabelledValue[0]);
+		return list.toArray(new LabelledValue[0]);
 	}
 
 	public final void fireTabItemDraged(IBillFormPanel sender, int from, int to) {

@@ -29,7 +29,7 @@ public final class BillDocSortFunction implements IMidFunctionImpl {
 		int j = metaTable.TableType == EBillTableType.ebttDictionary ? 1 : 0;
 		int i = metaTable.GetGridCount();
 		for (int k = j; k < i; k++) {
-			int m = ((BillMetaUIGrid)metaTable.MetaGrids.Item(k)).TableIndex;
+			int m = metaTable.MetaGrids.Item(k).TableIndex;
 			boolean forUpdateDB = true;
 			boolean loadEveryTime = false;
 			// A table index outside 1..GetTableCount() keeps the defaults, so that grid is always
@@ -50,7 +50,7 @@ public final class BillDocSortFunction implements IMidFunctionImpl {
 				sortStr = sort.GetSortStr();
 			}
 
-			document.SetNeedSortSQL(((BillMetaUIGrid)metaTable.MetaGrids.Item(k)).TableIndex, sortStr);
+			document.SetNeedSortSQL(metaTable.MetaGrids.Item(k).TableIndex, sortStr);
 		}
 		return Boolean.valueOf(true);
 	}

@@ -78,7 +78,7 @@ public final class BillExpressionGridHandler implements IGridCmdCallback,BillFor
 		// reloading does not duplicate entries.
 		grids[0].setRowCount(1);
 		if(this.metaData.getExpFormulaCollection() != null){
-			BillFormTableModel2 tableModel = (BillFormTableModel2)grids[0].getModel();
+			BillFormTableModel2 tableModel = grids[0].getModel();
 			for(Iterator it = this.metaData.getExpFormulaCollection().iterator(); it.hasNext();){
 				BillMetaExpFormula expFormula = (BillMetaExpFormula)it.next();
 				int row = tableModel.insertRow(-1, true);
@@ -99,7 +99,7 @@ public final class BillExpressionGridHandler implements IGridCmdCallback,BillFor
 		statusKeys.clear();
 		grids[1].setRowCount(1);
 		if(this.metaData.getStatusCollection() != null){
-			BillFormTableModel2 tableModel = (BillFormTableModel2)grids[1].getModel();
+			BillFormTableModel2 tableModel = grids[1].getModel();
 			for(Iterator it = this.metaData.getStatusCollection().iterator(); it.hasNext();){
 				BillMetaStatus status = (BillMetaStatus)it.next();
 				int row = tableModel.insertRow(-1, true);
@@ -140,7 +140,7 @@ public final class BillExpressionGridHandler implements IGridCmdCallback,BillFor
 		// Header cells without a type get the empty label type, and every header cell is disabled
 		// so the captions cannot be edited.
 		for (int i = 0; i < grid.getModel().getColumnCount(); i++) {
-			IUnitType unitType = (IUnitType) grid.getCellInternalType(0, i);
+			IUnitType unitType = grid.getCellInternalType(0, i);
 			if (unitType == null) {
 				grid.setCellType(0, i, tableModel.getEmptyLabelType());
 			}
@@ -204,7 +204,7 @@ public final class BillExpressionGridHandler implements IGridCmdCallback,BillFor
 		// Header cells without a type get the empty label type, and every header cell is disabled
 		// so the captions cannot be edited.
 		for (int i = 0; i < grid.getModel().getColumnCount(); i++) {
-			IUnitType unitType = (IUnitType) grid.getCellInternalType(0, i);
+			IUnitType unitType = grid.getCellInternalType(0, i);
 			if (unitType == null) {
 				grid.setCellType(0, i, tableModel.getEmptyLabelType());
 			}

@@ -83,7 +83,7 @@ public final class BillFieldNode extends FormControl {
 	}
 
 	public final int getTextWidth() {
-		FontDesignMetrics fm = (FontDesignMetrics) FontDesignMetrics
+		FontDesignMetrics fm = FontDesignMetrics
 				.getMetrics(this.textFont);
 		return fm.stringWidth(this.displayText) + 10;
 	}
@@ -107,7 +107,7 @@ public final class BillFieldNode extends FormControl {
 		g2d.setColor(oldColor);
 		g2d.drawRect(x, y, width, height);
 		
-		FontDesignMetrics fm = (FontDesignMetrics) FontDesignMetrics.getMetrics(g2d.getFont());
+		FontDesignMetrics fm = FontDesignMetrics.getMetrics(g2d.getFont());
 		int textHeight = fm.getHeight() + 10;
 		if (this.dataField != null && this.dataField.isNotExist()) {
 			g2d.setColor(Color.red);

@@ -198,7 +198,7 @@ public final class BillFlowRelationDialog extends AbstractOkCancelDialog {
 		int row = model.insertRow(-1, true);
 		model.setExtendedData(tableKey, row, 0);
 		model.setValueAt(prefix + tableKey, row, 0);
-		model.setValueAt(((BillMetaTable) metaData.MetaTables.Item(tableKey)).Caption, row, 1);
+		model.setValueAt(metaData.MetaTables.Item(tableKey).Caption, row, 1);
 		model.setValueAt("选择", row, 2);
 	}
 

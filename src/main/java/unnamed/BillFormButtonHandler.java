@@ -20,7 +20,7 @@ final class BillFormButtonHandler extends BillFormUnitAdapter {
 		int selectedRow;
 		// Only rows from 1 up are handled; row 0 and no selection (-1) do nothing.
 		if ((selectedRow = workflowSettingPanel.gridTable.getSelectedRow()) > 0) {
-			BillFormTableModel2 gridTableModel = (BillFormTableModel2) workflowSettingPanel.gridTable.getModel();
+			BillFormTableModel2 gridTableModel = workflowSettingPanel.gridTable.getModel();
 			// Grid type 2 edits column 1 through the dictionary dialog and stops here; every other
 			// type goes to the field dialog below.
 			if (gridType == 2) {

@@ -198,7 +198,7 @@ public final class BillFormFocusPolicy extends FocusTraversalPolicy {
 	}
 
 	public Component getLastComponent(Container container) {
-		return this.defaultFocus(container, (boolean) false);
+		return this.defaultFocus(container, false);
 	}
 	
 	/**

@@ -635,7 +635,7 @@ public final class BillFormListPanel extends JPanel implements IBillListListener
         if (!BillDesignSetting.getMetaData().MetaTables.exists(billKey)) {
             return;
         }
-        EBillTableType tableType = ((BillMetaTable) BillDesignSetting.getMetaData().MetaTables.Item(billKey)).TableType;
+        EBillTableType tableType = BillDesignSetting.getMetaData().MetaTables.Item(billKey).TableType;
         // Views, details, balance and sum tables cannot be copied, nor can multi-bill forms
         // matched by StringUtil.instr against "Cond_".
         if (billKey == null || tableType == EBillTableType.ebttView || tableType == EBillTableType.ebttDetail || tableType == EBillTableType.ebttDetailVirtual || tableType == EBillTableType.ebttBalance || tableType == EBillTableType.ebttSum || tableType == EBillTableType.ebttPeriodSum || (tableType == EBillTableType.ebttMultiBill && StringUtil.instr(billKey, "Cond_", "") == true)) {

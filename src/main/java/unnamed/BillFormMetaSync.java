@@ -119,7 +119,7 @@ public final class BillFormMetaSync {
     int tableCount = MetaData.MetaTables.Count();
     BillMetaTable aTable = null;
     for (int i = 0; i < tableCount; i++) {
-      aTable = (BillMetaTable) tables.Item(i);
+      aTable = tables.Item(i);
       if (aTable.TableType == tableType) {
         table_captions.put(aTable.Key, aTable.Caption);
       }
@@ -414,7 +414,7 @@ public final class BillFormMetaSync {
             unitchart.setChartTitle(uichart.Title);
             unitchart.setSeriesLabel(uichart.SeriesLabel);
             unitchart.setCategoryLabel(uichart.CategoryLabel);
-            ControlUnit  unit = (ControlUnit) control0;
+            ControlUnit  unit = control0;
             unit.flushSetting();
             break;
           case 7: // 标签
@@ -1101,7 +1101,7 @@ public final class BillFormMetaSync {
     int size = gridsByIndex.size();
     // Grids are added by gridIndex 0..size-1, matching the order assigned in bindGrids.
     for (int i = 0; i < size; i++) {
-      this.linkedTable.MetaGrids.Add((BillMetaUIGrid) gridsByIndex.get(i));
+      this.linkedTable.MetaGrids.Add(gridsByIndex.get(i));
     }
 
     this.linkedTable.Panel = metaPanel;
@@ -1276,7 +1276,7 @@ public final class BillFormMetaSync {
             // object recreated before the position is written into it.
             if (field.FieldType == EBillFieldType.ebftItemID) {
 
-              if (metaData.MetaTables.Item(field.getItemKey()) != null && ((BillMetaTable) metaData.MetaTables.Item(field.getItemKey())).TableType == EBillTableType.ebttMultiDictionary
+              if (metaData.MetaTables.Item(field.getItemKey()) != null && metaData.MetaTables.Item(field.getItemKey()).TableType == EBillTableType.ebttMultiDictionary
                       || metaData.layerMetaData.getLayerRelations().exists(field.getItemKey())) {
                 field.setUICommon(null);
                 field.ControlType = EControlType.etMULTIDICTIONARY;
@@ -1460,7 +1460,7 @@ public final class BillFormMetaSync {
           if (tmpFld.FieldType == EBillFieldType.ebftItemID) {
 
 
-            if (Data.MetaTables.Item(tmpFld.getItemKey()) != null && ((BillMetaTable) Data.MetaTables.Item(tmpFld.getItemKey())).TableType == EBillTableType.ebttMultiDictionary) {
+            if (Data.MetaTables.Item(tmpFld.getItemKey()) != null && Data.MetaTables.Item(tmpFld.getItemKey()).TableType == EBillTableType.ebttMultiDictionary) {
               BillMetaUIGridCell uicell = (BillMetaUIGridCell) tmpFld.ControlObj;
               uicell.CellType = EGridColType.eGCT_MULTIDICTIONARY;
             }

@@ -297,7 +297,7 @@ public final class BillFormWizardPane extends JPanel implements IWizardPane {
                     case 2:
                         // Report: the template must provide a ShowTitle field, and it takes the
                         // caption. Fields then come from the optional SQL.
-                        BillMetaField fld3 = (BillMetaField)baseLT.MetaFields.Item("ShowTitle");
+                        BillMetaField fld3 = baseLT.MetaFields.Item("ShowTitle");
                         fld3.Caption = baseLT.Caption;
                         this.fillFieldsFromSql(baseLT);
 
@@ -478,7 +478,7 @@ public final class BillFormWizardPane extends JPanel implements IWizardPane {
                                 Iterator<BillMetaField> ite = tmpTable.fields.values().iterator();
 
                                 while(ite.hasNext()) {
-                                    BillMetaField field = (BillMetaField)ite.next();
+                                    BillMetaField field = ite.next();
                                     x = tmpTable.alias != null && tmpTable.alias.length() != 0 ? tmpTable.alias : tmpTable.name;
                                     y = new Table((String)null, x);
                                     selectItems.add(new Column(y, field.getDBColumnName()));
@@ -490,7 +490,7 @@ public final class BillFormWizardPane extends JPanel implements IWizardPane {
                             Iterator<BillMetaField> ite = tmpTable.fields.values().iterator();
 
                             while(ite.hasNext()) {
-                                BillMetaField field = (BillMetaField)ite.next();
+                                BillMetaField field = ite.next();
                                 x = tmpTable.alias != null && tmpTable.alias.length() != 0 ? tmpTable.alias : tmpTable.name;
                                 y = new Table((String)null, x);
                                 selectItems.add(new Column(y, field.getDBColumnName()));

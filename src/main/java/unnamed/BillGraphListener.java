@@ -75,10 +75,10 @@ public final class BillGraphListener extends BillFormContext implements IBaseCmd
         }
         for (BillMetaEdge oname : (Iterable<BillMetaEdge>) billMeta.MetaEdgeCollection) {
             if (loadTable || (BillMapLayout.shouldSkip(super.canvas.getGraph(), metaTables, oname.SrcBillKey) && BillMapLayout.shouldSkip(super.canvas.getGraph(), metaTables, oname.TgtBillKey))) {
-                RoundedBoxNode roundedBoxNode = (RoundedBoxNode) super.canvas.getGraph().getNode(oname.SrcBillKey);
-                RoundedBoxNode roundedBoxNode2 = (RoundedBoxNode) super.canvas.getGraph().getNode(oname.TgtBillKey);
+                RoundedBoxNode roundedBoxNode = super.canvas.getGraph().getNode(oname.SrcBillKey);
+                RoundedBoxNode roundedBoxNode2 = super.canvas.getGraph().getNode(oname.TgtBillKey);
                 if (!(roundedBoxNode == null || roundedBoxNode2 == null)) {
-                    ConnectorEdge edgeItem = (ConnectorEdge) super.canvas.getGraph().createEdgeWithFactory(roundedBoxNode, roundedBoxNode2, oname.Key, true);
+                    ConnectorEdge edgeItem = super.canvas.getGraph().createEdgeWithFactory(roundedBoxNode, roundedBoxNode2, oname.Key, true);
                     edgeItem.userData = oname;
                 }
             }
@@ -94,7 +94,7 @@ public final class BillGraphListener extends BillFormContext implements IBaseCmd
                 billMapLayout.positionFor(billMetaTable.Key);
                 roundedBoxNode3 = billMapLayout.addTableNode(super.canvas.getGraph(), billMetaTable);
             } else {
-                roundedBoxNode3 = (RoundedBoxNode) super.canvas.getGraph().getNode(billMetaEdge.SrcBillKey);
+                roundedBoxNode3 = super.canvas.getGraph().getNode(billMetaEdge.SrcBillKey);
             }
             RoundedBoxNode roundedBoxNode4;
             if (!super.canvas.getGraph().hasNode(billMetaEdge.TgtBillKey)) {
@@ -102,9 +102,9 @@ public final class BillGraphListener extends BillFormContext implements IBaseCmd
                 billMapLayout.positionFor(billMetaTable2.Key);
                 roundedBoxNode4 = billMapLayout.addTableNode(super.canvas.getGraph(), billMetaTable2);
             } else {
-                roundedBoxNode4 = (RoundedBoxNode) super.canvas.getGraph().getNode(billMetaEdge.TgtBillKey);
+                roundedBoxNode4 = super.canvas.getGraph().getNode(billMetaEdge.TgtBillKey);
             }
-            ConnectorEdge edgeItem2 = (ConnectorEdge) super.canvas.getGraph().createEdgeWithFactory(roundedBoxNode3, roundedBoxNode4, billMetaEdge.Key, true);
+            ConnectorEdge edgeItem2 = super.canvas.getGraph().createEdgeWithFactory(roundedBoxNode3, roundedBoxNode4, billMetaEdge.Key, true);
             edgeItem2.userData = billMetaEdge;
         }
         super.canvas.getGraph().applyLayout(billMeta.MapConfigPos, billMeta.MapConfigMidPos, 36, 36);

@@ -676,7 +676,7 @@ public final class BillGridHelper {
     case 205:
       v = (String)value;
       rd = this.getRowInfo(rowIndex);
-      ( (RowDefinition)rd).visible = VariantConvertor.toBool(v);
+      rd.visible = VariantConvertor.toBool(v);
       break;
     case 206:
 
@@ -705,7 +705,7 @@ public final class BillGridHelper {
     case 208:
       v = (String)value;
       rd = this.getRowInfo(rowIndex);
-      ( (RowDefinition)rd).readOnly = VariantConvertor.toBoolean(v);
+      rd.readOnly = VariantConvertor.toBoolean(v);
       break;
     }
   }

@@ -87,7 +87,7 @@ public final class BillMapLayout {
 		if (mgr.hasNode(key)) {
 			return true;
 		}
-		BillMetaTable table = (BillMetaTable) tables.Item(key);
+		BillMetaTable table = tables.Item(key);
 		if (table == null) {
 			return true;
 		}

@@ -46,7 +46,7 @@ public final class BillMenuCommands {
 			
 			//删除第一个同名的命令
 			for (int k = 0; k < i; k++) {
-				BillCommand command = (BillCommand) commands.Item(k);
+				BillCommand command = commands.Item(k);
 				if (name.equalsIgnoreCase(command.Name)) {
 					commands.Remove(k);
 					break;
@@ -62,7 +62,7 @@ public final class BillMenuCommands {
 		while(true) {
 			BillMenuItem billMenuItem;
 			while (menuItems.hasNext()) {
-				billMenuItem = (BillMenuItem) menuItems.next();
+				billMenuItem = menuItems.next();
 				if (isCommandAbsent(billMenuItem.iterator(), name)) {
 					if (name.equalsIgnoreCase(billMenuItem.Command)) {
 						return false;

@@ -35,7 +35,7 @@ public final class BillMetaCommand extends TreeMoveCommand
 				WrapperMetaLinkedTable linkTable = this.wrapperMetaData.
 						getWrapperMetaTable(item.tableKey).
 						getLinkedTableEx2();
-				BillMetaBillMgt billMgt = (BillMetaBillMgt)linkTable.getMetaBillMgtCollection().Item(fd);
+				BillMetaBillMgt billMgt = linkTable.getMetaBillMgtCollection().Item(fd);
 				linkTable.getMetaBillMgtCollection().Remove(fd);
 				item.oldBillMgt = billMgt;//旧值，以备撤消还原
 			}
@@ -64,7 +64,7 @@ public final class BillMetaCommand extends TreeMoveCommand
 				WrapperMetaLinkedTable linkTable = this.wrapperMetaData.
 						getWrapperMetaTable(item.tableKey).
 						getLinkedTableEx2();
-				linkTable.getMetaBillMgtCollection().Add((BillMetaBillMgt)item.oldBillMgt);
+				linkTable.getMetaBillMgtCollection().Add(item.oldBillMgt);
 			}
 			if (this.billTable.TableType == EBillTableType.ebttDetail || this.billTable.TableType == EBillTableType.ebttSum ||
 			this.billTable.TableType == EBillTableType.ebttBalance || this.billTable.TableType == EBillTableType.ebttDetailVirtual ||

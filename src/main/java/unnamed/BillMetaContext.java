@@ -1678,8 +1678,8 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 				BillFormPanel panel = (BillFormPanel) activePanel;
 				BillFormLitePaneModel paneModel = panel.getModel();
 				DoubleArrayPair slot = new DoubleArrayPair();
-				slot.xValues = ((double[]) paneModel.rowHeights.clone());
-				slot.yValues = ((double[]) paneModel.columnWidths.clone());
+				slot.xValues = paneModel.rowHeights.clone();
+				slot.yValues = paneModel.columnWidths.clone();
 				SlotHolder.INSTANCE.setSlot(0, slot);
 			}
 			break;

@@ -308,7 +308,7 @@ public final class BillMetaGraphController extends BillFormContext implements IB
 			return;
 		String mgtKey = LoginNames.beforeComma(key);
 		BillMetaBillMgtCollection collection = item.getMetaBillMgtCollection();
-		BillMetaBillMgt billMgt = (BillMetaBillMgt) collection.Item(mgtKey);
+		BillMetaBillMgt billMgt = collection.Item(mgtKey);
 
 		BillMetaDialog2 dialog = new BillMetaDialog2(octx, "迁移属性", true, this.metaData, item.getNewMetaLinkedTable(),
 				billMgt);

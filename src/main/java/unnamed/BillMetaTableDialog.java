@@ -202,7 +202,7 @@ public final class BillMetaTableDialog extends JCentererDialog
 			{
 				for (int i = 1; i < this.balanceKeyCombo.getItemCount(); i++)
 				{
-					LabelHolder holder = (LabelHolder) this.balanceKeyCombo.getItemAt(i);
+					LabelHolder holder = this.balanceKeyCombo.getItemAt(i);
 					if (holder.displayText.equalsIgnoreCase(balanceKey))
 					{
 						this.balanceKeyCombo.setSelectedIndex(i);

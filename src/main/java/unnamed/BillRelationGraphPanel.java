@@ -327,8 +327,8 @@ public final class BillRelationGraphPanel extends BillFormContext implements IBa
          String ret = "";
 
          for(int i = 0; i < size; ++i) {
-            String srcKey = (String)srcKeyList.get(i);
-            String tgtKey = (String)tgtKeyList.get(i);
+            String srcKey = srcKeyList.get(i);
+            String tgtKey = tgtKeyList.get(i);
             BillMetaField srcField = srcTableData.MetaFields.Item(srcKey);
             BillMetaField tgtField = tgtTableData.MetaFields.Item(tgtKey);
             String caption = srcField != null && srcField.Caption != null && !srcField.Caption.isEmpty() ? srcField.Caption : srcKey;

@@ -527,7 +527,7 @@ public class BillViewerJsonBuilder implements IBillViewer2JsonImpl
                     
                     // Tab metadata is taken at the same index as the child panel, so both lists
                     // must be in the same order.
-                    BillMetaUIPanel tabMetaPanel = ((BillMetaUITab)panelMeta.Tabs.Item(i)).Panel;
+                    BillMetaUIPanel tabMetaPanel = panelMeta.Tabs.Item(i).Panel;
                     
                     JSONObject tabObj = buildPanelModel(context,
                                                         viewer,
@@ -536,7 +536,7 @@ public class BillViewerJsonBuilder implements IBillViewer2JsonImpl
                                                         panelVisibleModel, 
                                                         panelFocusList);
                     
-                    TBillFieldTrigger [] triggers = ((BillMetaUITab)panelMeta.Tabs.Item(i)).Triggers;
+                    TBillFieldTrigger [] triggers = panelMeta.Tabs.Item(i).Triggers;
                     if (triggers != null && triggers.length > 0) {
                         tabObj.put("__triggers", true);
                     }
@@ -843,14 +843,14 @@ public class BillViewerJsonBuilder implements IBillViewer2JsonImpl
                         }
                         
                         j++;
-                    } while (!uifchild.getPanelName().equalsIgnoreCase(((BillMetaUITab)panelMeta.Tabs.Item(j)).Panel.Key));
+                    } while (!uifchild.getPanelName().equalsIgnoreCase(panelMeta.Tabs.Item(j).Panel.Key));
 
                     buildHeadControls(
                             ctx, 
                             viewer, 
                             uifchild, 
                             billMeta, 
-                            ((BillMetaUITab)panelMeta.Tabs.Item(j)).Panel, 
+                            panelMeta.Tabs.Item(j).Panel, 
                             headControlModel, 
                             headDisplayValueModel, 
                             focusList, 
@@ -892,7 +892,7 @@ public class BillViewerJsonBuilder implements IBillViewer2JsonImpl
                         //该控件不是Grid
                         ControlUnit cu = (ControlUnit)itor;
 
-                        BillMetaUIInnerLabel metaUIInnerLabel = ModBillFormFunction.getMetaUIInnerLabel((BillMetaField)billMeta.MetaFields
+                        BillMetaUIInnerLabel metaUIInnerLabel = ModBillFormFunction.getMetaUIInnerLabel(billMeta.MetaFields
                                 .Item(fieldKey));
                         JSONObject controlObj = new JSONObject();
                         controlObj.put("__key", fieldKey.toLowerCase());    // 字段键  
@@ -900,9 +900,9 @@ public class BillViewerJsonBuilder implements IBillViewer2JsonImpl
                         // end.
                         if (useTabOrder()) {
                             //BM元数据设置Tab顺序
-                            controlObj.put("tabindex", Integer.valueOf(((BillMetaField) billMeta.MetaFields.Item(fieldKey)).TabIndex));
+                            controlObj.put("tabindex", Integer.valueOf(billMeta.MetaFields.Item(fieldKey).TabIndex));
                         }
-                        meta = (BillMetaField)billMeta.MetaFields.Item(fieldKey);
+                        meta = billMeta.MetaFields.Item(fieldKey);
                         
                         IUnitType unittype = cu.getType();
                         String xtypename = null;
@@ -935,7 +935,7 @@ public class BillViewerJsonBuilder implements IBillViewer2JsonImpl
                             }
                             controlObj.put("onlyLeafSelected", !activeMask.contains(32));
 
-                            BillMetaUIDictionary dictMeta = ((BillMetaField)billMeta.MetaFields.Item(fieldKey)).getMetaUIDictionary();
+                            BillMetaUIDictionary dictMeta = billMeta.MetaFields.Item(fieldKey).getMetaUIDictionary();
                             boolean multiSel = dictMeta.MultiSelected;
 
                             BillMetaLinkedTable comdic = ctx.getMetaTable(itemKey);
@@ -1115,7 +1115,7 @@ public class BillViewerJsonBuilder implements IBillViewer2JsonImpl
                             controlObj.put("__isChart", true);
 
                             JSONObject loadPic = new JSONObject();
-                            BillMetaField metaField = (BillMetaField)meta;
+                            BillMetaField metaField = meta;
                             BillMetaUIGridCell metaCell = metaField.getMetaUIGridCell();
                             
                             loadPic.put("billID", viewer.getBillDoc().getBillID());
@@ -1425,7 +1425,7 @@ public class BillViewerJsonBuilder implements IBillViewer2JsonImpl
         String fieldKey = cu.getKey();
         String caption = cu.getDataCaption();
 
-        BillMetaField meta = (BillMetaField)((BillMetaLinkedTable)viewer.getMetaTable()).MetaFields.Item(fieldKey);
+        BillMetaField meta = viewer.getMetaTable().MetaFields.Item(fieldKey);
 
         IUnitType unit = cu.getType();
         if ((unit instanceof ButtonUnitType)){
@@ -2402,8 +2402,8 @@ public class BillViewerJsonBuilder implements IBillViewer2JsonImpl
             BillUIForm uiForm = viewer.getBillUIForm();
             BillForm form = viewer.getBillForm();
 
-            BillFormGrid2 uig = (BillFormGrid2)form.getGrid(gridIndex);
-            BillFormTableModel2 uim = (BillFormTableModel2)uig.getModel();
+            BillFormGrid2 uig = form.getGrid(gridIndex);
+            BillFormTableModel2 uim = uig.getModel();
             BillMetaUIGrid gridUI = viewer.getMetaTable().getUIGrid(gridIndex);
             
             // gantt框直接返回即可.
@@ -2623,7 +2623,7 @@ public class BillViewerJsonBuilder implements IBillViewer2JsonImpl
                     }
                     String colWidth = VarUtil.toString(Integer.valueOf(uim.getColumnWidth(cidx)));
                     BillMetaField metaField = (BillMetaField)uim.getColumnMetaData(cidx);
-                    BillFormColumn2 column = (BillFormColumn2)uim.getColumnByIndex(cidx);
+                    BillFormColumn2 column = uim.getColumnByIndex(cidx);
                     JSONObject columnObj = new JSONObject();
                     if (metaField != null) {
                         columnObj.put("__key", metaField.getKey());
@@ -2663,7 +2663,7 @@ public class BillViewerJsonBuilder implements IBillViewer2JsonImpl
                             gridObj.put("hasSelect", true);
                         }
                     }
-                    IUnitType unit = (IUnitType)uim.getCellUnitType(0, cidx);
+                    IUnitType unit = uim.getCellUnitType(0, cidx);
                     EControlType controlType = unit.getControlType();
                     if ((metaField != null) && (controlType == EControlType.etNUMTEXTBOX)
                         && (!metaField.getMetaUIGridCell().IsProgress)) {
@@ -2746,7 +2746,7 @@ public class BillViewerJsonBuilder implements IBillViewer2JsonImpl
                             if ((i >= eno) && (count1 <= 0)) {
                                 break;
                             }
-                            BillFormRow2 uir = (BillFormRow2)uim.getRowByIndex(i);
+                            BillFormRow2 uir = uim.getRowByIndex(i);
 
                             if (uir.isNeedLoadData()) {
                                 needLoadRows.add(Integer.valueOf(i));
@@ -2775,7 +2775,7 @@ public class BillViewerJsonBuilder implements IBillViewer2JsonImpl
                             if ((i >= eno) && (showRowIndex >= count1)) {
                                 break;
                             }
-                            BillFormRow2 uir = (BillFormRow2)uim.getRowByIndex(i);
+                            BillFormRow2 uir = uim.getRowByIndex(i);
                             JSONObject rowObj = new JSONObject();
     
                             int level = uir.getLevel();
@@ -3049,7 +3049,7 @@ public class BillViewerJsonBuilder implements IBillViewer2JsonImpl
                                 }
                                 cellObj.put("style", style);
                 
-                                IUnitType unitType = (IUnitType)uim.getCellUnitType(i, cidx);
+                                IUnitType unitType = uim.getCellUnitType(i, cidx);
                                 EControlType controlType = unitType.getControlType();
                                 if (controlType == EControlType.etCHECKBOX){
                                     cellObj.put("__isCheckBox", true);
@@ -3198,13 +3198,13 @@ public class BillViewerJsonBuilder implements IBillViewer2JsonImpl
                             int cidx = ((Integer)cols.get(idx2)).intValue();
                             BillMetaField field = uiForm.getCellField(gridIndex, i, cidx);
                             if ((isCellEditableForEditor(uim, i, cidx)) && (field != null)){
-                                IUnitType unitType = (IUnitType)uim.getCellUnitType(i, cidx);
+                                IUnitType unitType = uim.getCellUnitType(i, cidx);
                                 EControlType controlType = unitType.getControlType();
                                 if ((i >= lastEditableRowIndex) && ((controlType == EControlType.etCOMBOBOX) || 
                                         (controlType == EControlType.etCHECKLISTBOX)))
                                 {
                                     uiForm.initCmb(field, gridIndex, i, cidx);
-                                    unitType = (IUnitType)uim.getCellUnitType(i, cidx);
+                                    unitType = uim.getCellUnitType(i, cidx);
                                 }	
                               
                                 if (controlType == EControlType.etDICTIONARY){
@@ -3386,7 +3386,7 @@ public class BillViewerJsonBuilder implements IBillViewer2JsonImpl
      * into &nbsp;, unless the caption holds an "<img " tag. Any failure gives null.
      */
     private String getCellCaption (BillFormTableModel2 uim, int rowIndex, int colIndex){
-        IUnitType unitType = (IUnitType)uim.getCellUnitType(rowIndex, colIndex);
+        IUnitType unitType = uim.getCellUnitType(rowIndex, colIndex);
         BillFormCell2 cell = uim.getCell(rowIndex, colIndex);
         if ((unitType instanceof UnitPictureButton))
         {
@@ -3428,7 +3428,7 @@ public class BillViewerJsonBuilder implements IBillViewer2JsonImpl
             return fileName;
         }
         try{
-            String value = (String)uim.getCaptionAt(rowIndex, colIndex);
+            String value = uim.getCaptionAt(rowIndex, colIndex);
             if ((value != null) && (value.indexOf("<img ") < 0)) {
                 value = toNbsp(value);
             }

@@ -38,7 +38,7 @@ public final class ButtonBarElement extends DiagramElement
         // index 4. A row shorter than 4 entries fails with an index error.
         for (Iterator<Object[]> iterator = ((LinkedList<Object[]>) tableregistry.rows).iterator(); iterator.hasNext();)
         {
-            Object aobj[] = (Object[])iterator.next();
+            Object aobj[] = iterator.next();
             IconElement iconelement = new IconElement(clientSite);
             iconelement.setTag(VariantConvertor.toInt(aobj[1]));
             iconelement.setImage((Image)aobj[3]);
@@ -67,7 +67,7 @@ public final class ButtonBarElement extends DiagramElement
         // Buttons are drawn after the background so they sit on top. Each one is drawn in the loop
         // update, right after it is fetched.
         for (Iterator<IconElement> iterator = buttons.iterator(); iterator.hasNext(); iconelement.draw(g, focus, sized, aspect, ox, oy))
-            iconelement = (IconElement)iterator.next();
+            iconelement = iterator.next();
 
     }
 
@@ -91,7 +91,7 @@ public final class ButtonBarElement extends DiagramElement
         IconElement accumulate = null;
         for (Iterator<IconElement> iterator = buttons.iterator(); iterator.hasNext();)
         {
-            IconElement iconelement = (IconElement)iterator.next();
+            IconElement iconelement = iterator.next();
             if (iconelement.ptInElement(ox, oy, width, height))
             {
             	accumulate = iconelement;
@@ -171,7 +171,7 @@ public final class ButtonBarElement extends DiagramElement
         IconElement iconelement;
         for (Iterator<IconElement> iterator = buttons.iterator(); iterator.hasNext(); width += 23)
         {
-            iconelement = (IconElement)iterator.next();
+            iconelement = iterator.next();
             iconelement.setX(x + width);
             // Buttons sit 5 pixels below the top of the 28-high bar.
             iconelement.setY(y + 5);

@@ -22,7 +22,7 @@ final class CellFocusListener implements FocusListener {
    public final void focusGained(FocusEvent event) {
       this.owner.activeGridIndex = this.rowIndex;
       if (this.owner.rowSelections.containsKey(this.owner.activeGridIndex)) {
-         this.owner.activeRow = (Integer)this.owner.rowSelections.get(this.owner.activeGridIndex);
+         this.owner.activeRow = this.owner.rowSelections.get(this.owner.activeGridIndex);
       } else {
          this.owner.activeRow = -1;
       }

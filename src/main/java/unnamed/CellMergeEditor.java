@@ -237,7 +237,7 @@ public final class CellMergeEditor
     this.printTable.getSelectedPrintCell().clearSelection();
     int rows = rowIndexes.size();
     // rows move up after each removal, so the same position is removed every time
-    int deleteRowPosition = ((Integer)rowIndexes.first()).intValue();
+    int deleteRowPosition = rowIndexes.first().intValue();
     for (int k = 0; k < rows; k++)
     {
       PrintRow curDeleteRow = this.printTable.getRow(deleteRowPosition);
@@ -326,7 +326,7 @@ public final class CellMergeEditor
     for (Integer rowIdx : rowIndexes)
     {
       ArrayList<PrintCell> onerowList = new ArrayList();
-      for (Integer colIdx : (TreeSet<Integer>)this.printTable.getSelectedPrintCell().getMergedCellIndexesInRow(rowIdx)) {
+      for (Integer colIdx : this.printTable.getSelectedPrintCell().getMergedCellIndexesInRow(rowIdx)) {
         onerowList.add(this.cellLocator.getCell2(rowIdx.intValue(), colIdx.intValue()));
       }
       groupedCells.add(onerowList);
@@ -396,24 +396,24 @@ public final class CellMergeEditor
     if (mergedRowIndexes.size() > 1)
     {
       Iterator<Integer> rowIt = mergedRowIndexes.iterator();
-      int firstRowIndex = ((Integer)rowIt.next()).intValue();
+      int firstRowIndex = rowIt.next().intValue();
       PrintRow firstRow = this.printTable.getRow(firstRowIndex);
       TreeSet<Integer> mergedCellIndexes = this.printTable.getSelectedPrintCell().getMergedCellIndexesInRow(Integer.valueOf(firstRowIndex));
-      PrintCell leftCell = firstRow.getCell(((Integer)mergedCellIndexes.first()).intValue());
-      PrintCell rightCell = firstRow.getCell(((Integer)mergedCellIndexes.last()).intValue());
+      PrintCell leftCell = firstRow.getCell(mergedCellIndexes.first().intValue());
+      PrintCell rightCell = firstRow.getCell(mergedCellIndexes.last().intValue());
       int firstRegionType = firstRow.getRegiontype();
       int leftX = firstRow.getCellLeft(this.printTable, leftCell);
       int rightX = firstRow.getCellLeft(this.printTable, rightCell) + rightCell.getCellwidth().intValue();
       while (rowIt.hasNext())
       {
-        int rowIndex = ((Integer)rowIt.next()).intValue();
+        int rowIndex = rowIt.next().intValue();
         PrintRow row = this.printTable.getRow(rowIndex);
         if (firstRegionType != row.getRegiontype()) {
           return false;
         }
         TreeSet<Integer> cellIndexes = this.printTable.getSelectedPrintCell().getMergedCellIndexesInRow(Integer.valueOf(rowIndex));
-        PrintCell leftCell2 = row.getCell(((Integer)cellIndexes.first()).intValue());
-        PrintCell rightCell2 = row.getCell(((Integer)cellIndexes.last()).intValue());
+        PrintCell leftCell2 = row.getCell(cellIndexes.first().intValue());
+        PrintCell rightCell2 = row.getCell(cellIndexes.last().intValue());
         int leftX2 = row.getCellLeft(this.printTable, leftCell2);
         int rightX2 = row.getCellLeft(this.printTable, rightCell2) + rightCell2.getCellwidth().intValue();
         if ((!isWithinTolerance(leftX, leftX2)) && (!isWithinTolerance(rightX, rightX2))) {
@@ -431,13 +431,13 @@ public final class CellMergeEditor
   private void combineCellWidths(ArrayList<PrintCell> row)
   {
     Iterator<PrintCell> it = row.iterator();
-    PrintCell leader = (PrintCell)it.next();
+    PrintCell leader = it.next();
     int newWidth = leader.getCellwidth().intValue();
     
     LinkedList<PrintCell> toDelete = new LinkedList();
     while (it.hasNext())
     {
-      PrintCell next = (PrintCell)it.next();
+      PrintCell next = it.next();
       newWidth += next.getCellwidth().intValue();
       // addFirst deletes from right to left, so the cells still waiting to be deleted keep their
       // indexes.

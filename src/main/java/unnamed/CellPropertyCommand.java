@@ -719,7 +719,7 @@ public final class CellPropertyCommand implements IBaseCmd
             String fieldType = (String) newValue;
             if(!StringUtil.isBlankOrStrNull(fieldType))
             {
-                EBillFieldType fieldTypeVal = EBillFieldType.parse((String)fieldType);
+                EBillFieldType fieldTypeVal = EBillFieldType.parse(fieldType);
                 BillGridHelper h = BillGridHelper.forModel(model);
 
                 if (!isUndo)

@@ -72,7 +72,7 @@ public final class ChartControlType implements IUnitChart, IUnitType {
    }
 
    public final ArrayList getControlProperties(boolean isCell, boolean isLite) {
-      return (ArrayList)(isLite ? EControlProperty.chartPropertyList : EControlProperty.chartEditPropertyList);
+      return isLite ? EControlProperty.chartPropertyList : EControlProperty.chartEditPropertyList;
    }
 
    public final boolean isVerticalText() {

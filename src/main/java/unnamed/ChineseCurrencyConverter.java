@@ -200,7 +200,7 @@ public final class ChineseCurrencyConverter {
 		// gives an empty string, and the caller relies on that. 1000 gives 壹仟.
 		while (pos < numberStrLen && currentNum != 0) {
 			// 单个字输出
-			int singleInt = (int) (currentNum % 10);
+			int singleInt = currentNum % 10;
 
 			if (singleInt == 0) {
 				// Low-order zeros print nothing, and a run of inner zeros prints a single 零. For

@@ -80,7 +80,7 @@ public final class ColumnResizeCmd implements IBaseCmd {
 				// The weight w0 is split at columnWidth's share of [start, end]. For example, w0 4
 				// with start 100, end 200 and width 125 gives 1 and 3, and the clamp then raises 1
 				// to 2.
-				weight = (double) (w0 * w1) / w;
+				weight = (w0 * w1) / w;
 				weight0 = w0 - weight;
 				if (w0 > 1) {
 					if (weight <= 1)

@@ -14,12 +14,12 @@ public final class ComboBoxEditorWrapper extends BasicComboBoxEditor {
 		this.wrappedEditor = TextEditorComponent.create(widget, focusListener, readOnly);
 		this.editor = (JTextField) this.wrappedEditor.toHostComponent();
 		this.wrappedEditor.addFocusListener(focusListener);
-		((JTextField) this.editor).setBackground(null);
-		((JTextField) this.editor).addFocusListener(new NoOpFocusAdapter(this));
+		this.editor.setBackground(null);
+		this.editor.addFocusListener(new NoOpFocusAdapter(this));
 	}
 
 	public final JTextField getTextEditor() {
-		return (JTextField) this.editor;
+		return this.editor;
 
 	}
 }

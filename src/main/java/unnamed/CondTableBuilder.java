@@ -268,7 +268,7 @@ public final class CondTableBuilder
         // column.
         for (int i = 0; i < subTotalInfos.Count(); i++)
         {
-            ((BillMetaSubtotal) subTotalInfos.Item(i)).getColFields().add(null);
+            subTotalInfos.Item(i).getColFields().add(null);
         }
 
         // 注册表格栏位
@@ -573,7 +573,7 @@ public final class CondTableBuilder
         }
         else
         {
-            temp = (BillMetaField) _table.MetaFields.Item(_fieldKey);
+            temp = _table.MetaFields.Item(_fieldKey);
         }
 
         temp.Key = _fieldKey;
@@ -711,7 +711,7 @@ public final class CondTableBuilder
             String __destPanelKey = "";
             for (int i = 0; i < _table.MetaFields.Count(); i++)
             {
-                BillMetaField field = (BillMetaField) _table.MetaFields.Item(i);
+                BillMetaField field = _table.MetaFields.Item(i);
                 if (field.ControlType != EControlType.etGRID)
                 {
                     // 求出最大行
@@ -1158,7 +1158,7 @@ public final class CondTableBuilder
         boolean hasExternal = false;
         for (int i = 0, j = _joinedTable.MetaFields.Count(); i < j; i++)
         {
-            BillMetaField _joinedField = (BillMetaField) _joinedTable.MetaFields.Item(i);
+            BillMetaField _joinedField = _joinedTable.MetaFields.Item(i);
             if (_joinedField.getDBLocation() > 0 && _sourceTable.MetaFields.exists(_joinedField.Key))
             {
                 int tableIndex = _sourceTable.MetaFields.Item(_joinedField.Key).getDBLocation();

@@ -24,7 +24,7 @@ final class ConfirmDialogListener implements ActionListener {
 		// With no type selected, the type defaults to ebttReport.
 		TableTypeItem valueItem = (TableTypeItem) dialog.typeCombo.getSelectedItem();
 		if (valueItem != null) {
-			dialog.resultType = ((TableTypeItem) valueItem).tableType;
+			dialog.resultType = valueItem.tableType;
 		} else {
 			dialog.resultType = EBillTableType.ebttReport;
 		}

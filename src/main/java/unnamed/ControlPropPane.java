@@ -479,7 +479,7 @@ public final class ControlPropPane extends PropertyTable implements IPropPane{
 		// and any value outside 0 to 3 throws.
 		boolean add = true;
 		
-		EControlProperty property = (EControlProperty) property2;
+		EControlProperty property = property2;
 		if(property == EControlProperty.dbColumnName){
 			if(controls.size() > 1)
 				add = false;

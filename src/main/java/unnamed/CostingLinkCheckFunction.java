@@ -43,7 +43,7 @@ public final class CostingLinkCheckFunction implements IMidFunctionImpl{
 			BillMetaBillMgtCollection costingLinkedTable_BillMgts = costingLinkedTable.MetaBillMgts;
 			int mgtCount = costingLinkedTable_BillMgts.Count();
 			for(int i = 0; i < mgtCount; i++){
-				BillMetaBillMgt metaBillMgt = (BillMetaBillMgt)costingLinkedTable_BillMgts.Item(i);
+				BillMetaBillMgt metaBillMgt = costingLinkedTable_BillMgts.Item(i);
 				// A query is made only when the current bill is a source of CostingBill's linked
 				// table.
 				if(key.equals(metaBillMgt.SrcBillKey)){

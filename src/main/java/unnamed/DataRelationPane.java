@@ -52,8 +52,8 @@ public final class DataRelationPane extends AbstractDesignPane {
 		// With no source, the caption comes from the relation stored in metadata under
 		// relationKey.
 		if (src == null)
-			this.caption = ((LayerMetaRelation) LayerMetaHolder.getMetaData().getLayerRelations()
-					.Item(this.relationKey)).Caption;
+			this.caption = LayerMetaHolder.getMetaData().getLayerRelations()
+					.Item(this.relationKey).Caption;
 		else
 			this.caption = src.captionSrc;
 

@@ -48,7 +48,7 @@ public final class DataSourceFieldPanel extends JPanel {
         // Keeps only the caption row, so repeated calls do not stack old rows.
         grid.setRowCount(1);
         for (int i = 0; i < fl.columns.size(); i++) {
-            BillFieldInfo field = (BillFieldInfo) fl.getColumnAt(i);
+            BillFieldInfo field = fl.getColumnAt(i);
             p.grid.insertRow(-1, true);
             int r = i + 1;
             p.grid.setCellValue(r, 1, field.key);
@@ -91,7 +91,7 @@ public final class DataSourceFieldPanel extends JPanel {
         // the indexes of lower rows, still to be removed, unchanged.
         for (int i = rowCount - 1; i > 0; i--) {
             boolean selected = VariantConvertor.toBoolean(grid.getModel().getValueAt(i, 0));
-            BillFieldInfo field = (BillFieldInfo) this.fieldList.getColumnAt(i - 1);
+            BillFieldInfo field = this.fieldList.getColumnAt(i - 1);
             if (selected && field != null) {
                 if (!field.isEditable()) {
                     // One selected field that is not editable cancels the whole delete, not just
@@ -125,7 +125,7 @@ public final class DataSourceFieldPanel extends JPanel {
             boolean removeInt = false;
             TableFieldCollector fl = p.fieldList;
             int col = r - 1;
-            BillFieldInfo field = (BillFieldInfo) fl.getColumnAt(col);
+            BillFieldInfo field = fl.getColumnAt(col);
             if (field != null && field.isEditable()) {
                 fl.columns.remove(col);
                 removeInt = true;
@@ -157,7 +157,7 @@ public final class DataSourceFieldPanel extends JPanel {
         // varchar when that cell is blank, and its caption from column 2. A new blank entry row is
         // then appended.
         if (modelColumnIndex == 1) {
-            BillFieldInfo field = (BillFieldInfo) fieldList.getColumnAt(row);
+            BillFieldInfo field = fieldList.getColumnAt(row);
             String fieldKey = (String) model.getValueAt(modelRowIndex, modelColumnIndex);
             if (field == null) {
                 if (!StringUtil.isBlankOrStrNull((String) model.getValueAt(modelRowIndex, 3))) {
@@ -173,7 +173,7 @@ public final class DataSourceFieldPanel extends JPanel {
             }
             listener.fieldsChanged();
         } else if (modelColumnIndex == 3) {
-            BillFieldInfo field = (BillFieldInfo) fieldList.getColumnAt(row);
+            BillFieldInfo field = fieldList.getColumnAt(row);
             if (field != null) {
                 // A null type cell leaves the varchar default.
                 if (model.getValueAt(modelRowIndex, 3) != null) {
@@ -182,7 +182,7 @@ public final class DataSourceFieldPanel extends JPanel {
                 field.fieldType = type;
             }
         } else if (modelColumnIndex == 2) {
-            BillFieldInfo field = (BillFieldInfo) fieldList.getColumnAt(row);
+            BillFieldInfo field = fieldList.getColumnAt(row);
             if (field != null) {
                 field.caption = (String) model.getValueAt(modelRowIndex, 2);
             }
@@ -206,7 +206,7 @@ public final class DataSourceFieldPanel extends JPanel {
     private void initGrid() {
         ControlGrid2 billFormGrid = new NAControlGrid2(null, null, null, null);
 
-        BillFormTableModel2 model = (BillFormTableModel2) billFormGrid.getGrid().getModel();
+        BillFormTableModel2 model = billFormGrid.getGrid().getModel();
         model.insertRow(-1, true);
 
         // One BillFormColInfo is reused, with only columnType changed before each insert. The

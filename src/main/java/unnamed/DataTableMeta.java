@@ -149,7 +149,7 @@ public class DataTableMeta extends GenericKeyCollection<BillField> {
 		output.writeInt(count);
 		// Expects Elements to be keyed by Integer positions 0 to Count()-1.
 		for (int i = 0; i < count; i++)
-			((BillField) Elements.get(Integer.valueOf(i)))
+			Elements.get(Integer.valueOf(i))
 					.writeExternal(output);
 	}
 }

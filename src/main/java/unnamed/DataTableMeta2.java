@@ -85,7 +85,7 @@ public class DataTableMeta2 extends GenericKeyCollection<BillFieldMeta> {
 		balancePoint = XMLPropertyBag.readAttribute(node, "BalancePoint", (String) null);
 		// 默认为1
 		detailSpanCount = XMLPropertyBag.readAttributeInt(node, "DetailSpanCount", 1);
-		forUpdateDB = (boolean) XMLPropertyBag.readAttribute(node, "ForUpdateDB", true);
+		forUpdateDB = XMLPropertyBag.readAttribute(node, "ForUpdateDB", true);
 		this.defaultFilter = XMLPropertyBag.readAttribute(node, "DefaultFilter", (String) null);
 		this.whereClause = XMLPropertyBag.readAttribute(node, "WhereClause", (String) null);
 		this.loadDataEveryTime = XMLPropertyBag.readAttribute(node, "LoadDataEveryTime", false);
@@ -162,7 +162,7 @@ public class DataTableMeta2 extends GenericKeyCollection<BillFieldMeta> {
 		out.writeInt(cnt);
 
 		for (int i = 0; i < cnt; i++) {
-			BillFieldMeta mt = (BillFieldMeta) this.Elements.get(i);
+			BillFieldMeta mt = this.Elements.get(i);
 			mt.writeExternal(out);
 		}
 	}

@@ -40,7 +40,7 @@ public final class DependencyGraph {
 				ArrayList<ILocationNode> locationNodes = globalFormula.locationNodes;
 				if (locationNodes != null) {
 					for (int i = 0; i < locationNodes.size(); ++i) {
-						ILocationNode locationNode = (ILocationNode) locationNodes.get(i);
+						ILocationNode locationNode = locationNodes.get(i);
 						ILocation rhsLocation = locationNode.getLocation();
 						for (DependenceNode rhsNode2 : (ArrayList<DependenceNode>) nodes) {
 							// A node is never linked to itself, even when its own location

@@ -80,7 +80,7 @@ public final class DesignTableCmd extends AbstractDesignPane {
 		fieldDefinitionPanel.model.setRowCount(0);
 		Iterator<Field> iterator = fieldDefinitionPanel.fieldSpec.table.getFieldList().iterator();
 		while (iterator.hasNext()) {
-			Field field = (Field)iterator.next();
+			Field field = iterator.next();
 			fieldDefinitionPanel.model.addRow(new Object[] { field.getKey(), field.getCaption(),
 					field.getDbColumnName(), FieldType.toString(field.getColumnType()), field.getReserve0(),
 					field.getReserve1(), field.getDefaultValue(), field.isPrimaryKey(), field.isNotNull() });
@@ -91,7 +91,7 @@ public final class DesignTableCmd extends AbstractDesignPane {
 		TableSet tableSet = TableSetReader.getTableSet();
 		Iterator<KeyCaptionPair> list_iterator = tableSet.getTableList().iterator();
 		while (list_iterator.hasNext()) {
-			KeyCaptionPair keyCaptionPair = (KeyCaptionPair)list_iterator.next();
+			KeyCaptionPair keyCaptionPair = list_iterator.next();
 			// Keys are compared ignoring case. A table missing from the table set is marked dirty,
 			// so it counts as unsaved.
 			if (keyCaptionPair.getKey().equalsIgnoreCase(this.keyCaption.getKey())) {

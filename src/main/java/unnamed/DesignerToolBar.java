@@ -153,13 +153,13 @@ public final class DesignerToolBar extends BaseDesignToolBar implements ActionLi
 			// 1..n. For example, with 3 tables the keys 3, 2 and 1 are read in that order.
 			for (int index = tableCount; index > 0; index--)
 			{
-				EntityTableFigure table = (EntityTableFigure) designer.model.sourceCanvas.tableFilters.get(index);
+				EntityTableFigure table = designer.model.sourceCanvas.tableFilters.get(index);
 				OrderBySizeComparator comparator = new OrderBySizeComparator(designer);
 				ArrayList unlinkedFields = new ArrayList();
 				ArrayList linkedFields = new ArrayList();
 				for (int i = 0; i < table.columns.size(); i++)
 				{
-					BillFieldNode field = (BillFieldNode) table.columns.get(i);
+					BillFieldNode field = table.columns.get(i);
 					if (field.outLinks.size() == 0)
 						unlinkedFields.add(field);
 					else
@@ -176,7 +176,7 @@ public final class DesignerToolBar extends BaseDesignToolBar implements ActionLi
 				// leaves X, Y at the front, in the same order as A, B.
 				for (int i = linkedFields.size() - 1; i >= 0; i--)
 				{
-					BillFieldNode field = (BillFieldNode) table.columns.get(i);
+					BillFieldNode field = table.columns.get(i);
 					for (int j = 0; j < field.outLinks.size(); j++)
 					{
 						EntityConnection link = (EntityConnection) field.outLinks.get(j);

@@ -103,7 +103,7 @@ public final class DiagramPanel extends JPanel implements IEntityDrawAspect {
     }
     
     // 绘制连接
-    for (EntityConnection link : (ArrayList<EntityConnection>) graph.model.links) {
+    for (EntityConnection link : graph.model.links) {
       link.draw(g2, this, link == model.selection);
     }
     
@@ -304,9 +304,9 @@ public final class DiagramPanel extends JPanel implements IEntityDrawAspect {
             BillMetaTableCollection metaTables = BillUIHelp.getBillMetaData().MetaTables;
             for(int i = 0 ; i < metaTables.Count();i++) {
             LabelledValue item =new LabelledValue(
-                ((BillMetaTable) metaTables.Item(i)).Key, 
-                ((BillMetaTable) metaTables.Item(i)).Caption + "," + ((BillMetaTable) metaTables.Item(i)).Key, 
-                ((BillMetaTable) metaTables.Item(i)).Key + "," + ((BillMetaTable) metaTables.Item(i)).Caption
+                metaTables.Item(i).Key, 
+                metaTables.Item(i).Caption + "," + metaTables.Item(i).Key, 
+                metaTables.Item(i).Key + "," + metaTables.Item(i).Caption
             );
             inlineEditor.expressionModel.addItem(item);
           }

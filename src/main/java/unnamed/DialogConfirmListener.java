@@ -19,7 +19,7 @@ final class DialogConfirmListener implements ActionListener {
         // The flag and selection are set before dispose so they are in place once the dialog has
         // closed.
         dialog.confirmed = true;
-        dialog.result = ((AutoSearchCombo)dialog.fieldList).comboUi.getSelectedValue();
+        dialog.result = dialog.fieldList.comboUi.getSelectedValue();
         dialog.dispose();
     }
 }

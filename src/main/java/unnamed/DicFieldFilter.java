@@ -99,7 +99,7 @@ final class DicFieldFilter implements DicFilterClause {
         StringBuilder bld = new StringBuilder();
         // The left side is the field's database column name, looked up by field key in the
         // dictionary's meta table.
-        bld.append(((BillMetaField) this.dictionary.getMetaTable().MetaFields.Item(this.fieldKey)).DBColumnName);
+        bld.append(this.dictionary.getMetaTable().MetaFields.Item(this.fieldKey).DBColumnName);
 
         switch (this.operator) {
             case 1:

@@ -172,10 +172,10 @@ public final class DicSelectorField implements IInplaceComponent {
          }
       } else if (value != null && (Object)value instanceof String) {
          this.setValuesFromString((String)(Object)value, text, true, false);
-      } else if (value != null && value instanceof Integer && (((Integer)value).equals(0) || ((Integer)value).equals(-1))) {
+      } else if (value != null && value instanceof Integer && (value.equals(0) || value.equals(-1))) {
          this.setValues(null, text, true, false);
       } else if (value != null && value instanceof Integer) {
-         this.setValues(new Integer[]{(Integer)value}, text, true, false);
+         this.setValues(new Integer[]{value}, text, true, false);
       } else {
          this.setValues((Integer[])(Object)value, text, true, false);
       }

@@ -559,7 +559,7 @@ public class DictItemCache implements ICache {
 			HashMapKeyIgnoreCase propFields = new HashMapKeyIgnoreCase();
 			// The metadata object is locked while its table maps are copied into arrays.
 			synchronized (dictionary.getMetaTable().getParentMetaData()) {
-				BillMetaTable[] tables = (BillMetaTable[])this.dictionary.getMetaTable().getParentMetaData().MetaTables.values().toArray(new BillMetaTable[0]);
+				BillMetaTable[] tables = this.dictionary.getMetaTable().getParentMetaData().MetaTables.values().toArray(new BillMetaTable[0]);
 				for (BillMetaTable table : tables) {
 					// Only linked-load tables whose type has a UI are scanned for this
 					// dictionary's properties.
@@ -567,7 +567,7 @@ public class DictItemCache implements ICache {
 						continue;
 					}
 					BillMetaLinkedTable linkedTable = table.getLinkedTable();
-					BillMetaField[] fieldKeys = (BillMetaField[])linkedTable.MetaFields.values().toArray(new BillMetaField[0]);
+					BillMetaField[] fieldKeys = linkedTable.MetaFields.values().toArray(new BillMetaField[0]);
 					for (BillMetaField fieldKey : fieldKeys) {
 						if (fieldKey.FieldType == EBillFieldType.ebftItemProp && fieldKey.getItemKey().equalsIgnoreCase(this.itemKey)
 								&& !(propFields.containsKey(fieldKey.getItemPropKey()))) {
@@ -604,7 +604,7 @@ public class DictItemCache implements ICache {
 
 			// 全部缓存时，将所有字段加入缓存字段
 			if (this.dictionary.isCacheAll()) {
-				BillMetaField[] fieldKeys = (BillMetaField[]) this.dictionary.getMetaTable().getTablePropItem(1).getMetaFields().values().toArray(new BillMetaField[0]);
+				BillMetaField[] fieldKeys = this.dictionary.getMetaTable().getTablePropItem(1).getMetaFields().values().toArray(new BillMetaField[0]);
 				for (BillMetaField fieldKey : fieldKeys) {
 					String fieldKey2 = fieldKey.Key;
 					// 以下字段不需要加入

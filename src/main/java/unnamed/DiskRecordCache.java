@@ -143,7 +143,7 @@ public final class DiskRecordCache {
         Iterator<ICacheableRecord> i = loadedRecords.iterator();
 
         while (i.hasNext()) {
-            ICacheableRecord record = (ICacheableRecord) i.next();
+            ICacheableRecord record = i.next();
             record.setRefCount(1);
         }
 
@@ -168,14 +168,14 @@ public final class DiskRecordCache {
                     } else {
                         i = sb.index;
                         int position = sb.offset;
-                        SegmentAllocator sa = (SegmentAllocator) this.blocks.get(sb.allocatorIndex);
+                        SegmentAllocator sa = this.blocks.get(sb.allocatorIndex);
                         ArrayList<SegmentBlock> segs = sa.blocks;
                         int j = segs.size();
                         int k = i + 1;
 
                         // shift the following segments down over the freed space
                         for (; k < j; ++k) {
-                            SegmentBlock moved = (SegmentBlock) segs.get(k);
+                            SegmentBlock moved = segs.get(k);
                             byte[] buffer = new byte[moved.length];
                             this.file.seek((long) moved.offset);
                             this.file.read(buffer);
@@ -199,7 +199,7 @@ public final class DiskRecordCache {
                     Iterator<SegmentAllocator> iterator = this.blocks.iterator();
 
                     while (iterator.hasNext()) {
-                        SegmentAllocator sa = (SegmentAllocator) iterator.next();
+                        SegmentAllocator sa = iterator.next();
                         sb = sa.allocate(sa.id, capacity);
                         if (sb != null) {
                             availableAlloc = sa;
@@ -236,7 +236,7 @@ public final class DiskRecordCache {
     }
 
     private SegmentBlock getSlot(int index) {
-        return (SegmentBlock) this.slotMap.get(index);
+        return this.slotMap.get(index);
     }
 
     public final void evictIfOver(int inMemoryCount) {
@@ -258,7 +258,7 @@ public final class DiskRecordCache {
             Iterator<ICacheableRecord> i1 = spilledRecords.iterator();
 
             while (i1.hasNext()) {
-                ICacheableRecord record1 = (ICacheableRecord) i1.next();
+                ICacheableRecord record1 = i1.next();
                 record1.setRefCount(1);
             }
         }

@@ -24,13 +24,13 @@ public final class DragMotionListener extends MouseMotionAdapter
 	        int i = this.popup.getLocation().x;
 	        int j = this.popup.getLocation().y;
 	        CenteredPanel contentpanel;
-	        ((contentpanel = this.popup)).offsetX = i + (mouseevent.getX() - ((CenteredPanel)(this.popup)).extraWidth);
-	        ((contentpanel = this.popup)).offsetY = j + (mouseevent.getY() - ((CenteredPanel)(this.popup)).extraHeight);
-	        Point point = new Point(((CenteredPanel)(this.popup)).offsetX, ((CenteredPanel)(this.popup)).offsetY);
+	        ((contentpanel = this.popup)).offsetX = i + (mouseevent.getX() - this.popup.extraWidth);
+	        ((contentpanel = this.popup)).offsetY = j + (mouseevent.getY() - this.popup.extraHeight);
+	        Point point = new Point(this.popup.offsetX, this.popup.offsetY);
 	        // The point is converted from content's coordinate space into the popup's space before
 	        // the content is moved.
-	        point = SwingUtilities.convertPoint(((CenteredPanel)(this.popup)).content, point, this.popup);
-	        ((CenteredPanel)(this.popup)).content.setLocation(point.x, point.y);
+	        point = SwingUtilities.convertPoint(this.popup.content, point, this.popup);
+	        this.popup.content.setLocation(point.x, point.y);
 	    }
 
 }

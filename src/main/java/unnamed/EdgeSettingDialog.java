@@ -678,7 +678,7 @@ public final class EdgeSettingDialog extends JDialog implements BillFormUnitList
       // The first existing feedback's condition is offered as the default. Without feedbacks, the
       // fixed default "=Status>=-1" is used, and new feedback rows copy whatever this field holds.
       if (this.tgtTable.MetaFeedbacks.Count() > 0) {
-         this.feedbackConditionField.setText(((BillMetaFeedback) this.tgtTable.MetaFeedbacks.Item(0)).FeedbackCondition);
+         this.feedbackConditionField.setText(this.tgtTable.MetaFeedbacks.Item(0).FeedbackCondition);
       } else {
          this.feedbackConditionField.setText("=Status>=-1");
       }
@@ -1469,12 +1469,12 @@ public final class EdgeSettingDialog extends JDialog implements BillFormUnitList
             // Multi-bill sources push without a status precondition and quote through a ShowMulti
             // formula. Other sources push only from the audited, read-only state, and also get a
             // Push option on their View table.
-            if (((BillMetaTable) srcMetaData.MetaTables.Item(srcBillKey)).TableType == EBillTableType.ebttMultiBill) {
+            if (srcMetaData.MetaTables.Item(srcBillKey).TableType == EBillTableType.ebttMultiBill) {
                if (!srcMetaData.getUIOptCollection().exists(srcBillKey + "_" + tgtBillKey + "_Push")) {
                   BillMetaUIOpt edgePushOpt = new BillMetaUIOpt();
                   edgePushOpt.Key = srcBillKey + "_" + tgtBillKey + "_Push";
                   edgePushOpt.Icon = "Push";
-                  edgePushOpt.Caption = "下推" + ((BillMetaTable) srcMetaData.MetaTables.Item(tgtBillKey)).Caption;
+                  edgePushOpt.Caption = "下推" + srcMetaData.MetaTables.Item(tgtBillKey).Caption;
                   edgePushOpt.PreCondition = "EdgeEnable(" + resolvedEdgeKey + ")";
                   edgePushOpt.ObjectCategory = srcBillKey;
                   // Each sub-option key has one data index in the same position: four keys here,
@@ -1490,7 +1490,7 @@ public final class EdgeSettingDialog extends JDialog implements BillFormUnitList
                   BillMetaUIOpt edgeQuoteOpt = new BillMetaUIOpt();
                   edgeQuoteOpt.Key = srcBillKey + "_" + tgtBillKey + "_Quote";
                   edgeQuoteOpt.Icon = "Quote";
-                  edgeQuoteOpt.Caption = "上引" + ((BillMetaTable) srcMetaData.MetaTables.Item(srcBillKey)).Caption;
+                  edgeQuoteOpt.Caption = "上引" + srcMetaData.MetaTables.Item(srcBillKey).Caption;
                   edgeQuoteOpt.ObjectCategory = tgtBillKey;
                   edgeQuoteOpt.SetSubOptKeys("DoEvaluateFormula(ShowMulti(" + srcBillKey + ", {MidEvalExp({LoadObject()})+showBill(true,true)+SetFormSize(8000,11000)+showmodalFinish()}))");
                   edgeQuoteOpt.SetSubOptDataIdxes("0");
@@ -1507,7 +1507,7 @@ public final class EdgeSettingDialog extends JDialog implements BillFormUnitList
                   BillMetaUIOpt edgePushOpt = new BillMetaUIOpt();
                   edgePushOpt.Key = srcBillKey + "_" + tgtBillKey + "_Push";
                   edgePushOpt.Icon = "Push";
-                  edgePushOpt.Caption = "下推" + ((BillMetaTable) srcMetaData.MetaTables.Item(tgtBillKey)).Caption;
+                  edgePushOpt.Caption = "下推" + srcMetaData.MetaTables.Item(tgtBillKey).Caption;
                   edgePushOpt.PreCondition = "And(GetStatus()=\"" + BillDesignSetting.getAuditedState() + "\", ReadOnly(), EdgeEnable(" + resolvedEdgeKey + "))";
                   edgePushOpt.ObjectCategory = srcBillKey;
                   edgePushOpt.SetSubOptKeys("Map(" + resolvedEdgeKey + ",=GetStatus()=\"" + BillDesignSetting.getAuditedState() + "\");SetBillEditStatus;EditBill");
@@ -1521,7 +1521,7 @@ public final class EdgeSettingDialog extends JDialog implements BillFormUnitList
                   BillMetaUIOpt viewPushOpt = new BillMetaUIOpt();
                   viewPushOpt.Key = srcBillKey + "View_" + tgtBillKey + "_Push";
                   viewPushOpt.Icon = "Push";
-                  viewPushOpt.Caption = "下推" + ((BillMetaTable) srcMetaData.MetaTables.Item(tgtBillKey)).Caption;
+                  viewPushOpt.Caption = "下推" + srcMetaData.MetaTables.Item(tgtBillKey).Caption;
                   viewPushOpt.ObjectCategory = srcBillKey + "View";
                   viewPushOpt.PreCondition = "EdgeEnable(" + resolvedEdgeKey + ")";
                   viewPushOpt.SetSubOptKeys("Map(" + resolvedEdgeKey + ",=GetStatus()=\"" + BillDesignSetting.getAuditedState() + "\");SetBillEditStatus;EditBill");
@@ -1535,7 +1535,7 @@ public final class EdgeSettingDialog extends JDialog implements BillFormUnitList
                   BillMetaUIOpt edgeQuoteOpt = new BillMetaUIOpt();
                   edgeQuoteOpt.Key = srcBillKey + "_" + tgtBillKey + "_Quote";
                   edgeQuoteOpt.Icon = "Quote";
-                  edgeQuoteOpt.Caption = "上引" + ((BillMetaTable) tgtMetaData.MetaTables.Item(srcBillKey)).Caption;
+                  edgeQuoteOpt.Caption = "上引" + tgtMetaData.MetaTables.Item(srcBillKey).Caption;
                   edgeQuoteOpt.ObjectCategory = tgtBillKey;
                   // Four sub-options (QuoteView, Condition, LoadObject, ShowBill), matching the
                   // four data indexes set next.

@@ -11,6 +11,6 @@ final class EditPicButtonListener implements ActionListener {
   }
 
   public final void actionPerformed(ActionEvent event) {
-    ((HostUnitPanel) this.owner).listener.editPicButtonClick();
+    this.owner.listener.editPicButtonClick();
   }
 }

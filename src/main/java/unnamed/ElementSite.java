@@ -243,7 +243,7 @@ public final class ElementSite implements IElementClientSite, IElementDrawAspect
 	private void paintElements(Graphics2D g, Iterator<DiagramElement> it) {
 		DiagramElement selection = this.elementModel.selection;
 		while (it.hasNext()) {
-			DiagramElement element = (DiagramElement) it.next();
+			DiagramElement element = it.next();
 			if (element.isVisible()) {
 				element.draw(g, this.elementModel.selected.contains(element),
 						element == selection, this, this.originX, this.originY);

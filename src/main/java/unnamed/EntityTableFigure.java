@@ -92,7 +92,7 @@ public final class EntityTableFigure extends FormControl {
         BillFieldNode field;
         // The first column with an equal key wins. Gives null when none matches.
         for (int i = 0; i < this.columns.size(); ++i) {
-            if ((field = (BillFieldNode)this.columns.get(i)).getKey().equals(key)) {
+            if ((field = this.columns.get(i)).getKey().equals(key)) {
                 return field;
             }
         }
@@ -106,7 +106,7 @@ public final class EntityTableFigure extends FormControl {
 	int max = 0;
 	BillFieldNode field = null;
         for (int i = 0; i < this.columns.size(); ++i) {
-	    field = (BillFieldNode)this.columns.get(i);
+	    field = this.columns.get(i);
 	    if (field.getTextWidth() >= max) {
 		max = field.getTextWidth();
 	    }
@@ -142,7 +142,7 @@ public final class EntityTableFigure extends FormControl {
         // columns the summary row lands at y + 105.
         int startY = 30;
         for (int i = 0; i < this.columns.size(); ++i) {
-            BillFieldNode field = (BillFieldNode)this.columns.get(i);
+            BillFieldNode field = this.columns.get(i);
             field.x = this.x;
             field.y = this.y + startY;
             field.width = this.width;

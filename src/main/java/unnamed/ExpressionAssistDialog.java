@@ -86,7 +86,7 @@ public final class ExpressionAssistDialog extends JDialog implements
 		BillFormUIElementFactory m_factory = BillFormFactory.getInstance();
 		ControlGrid2 grid2ui = m_factory.newControlGrid(null, null, null, null,
 				false);
-		BillFormTableModel2 model = (BillFormTableModel2) grid2ui.getGrid()
+		BillFormTableModel2 model = grid2ui.getGrid()
 				.getModel();
 		model.insertRow(-1, true);
 		BillFormColInfo columnInfo = new BillFormColInfo("", "",
@@ -306,7 +306,7 @@ public final class ExpressionAssistDialog extends JDialog implements
 		// Reloads the configuration on every search, so the list reflects the current file
 		// contents.
 		this.formulaRepository.load();
-		FormulaCollection2 list = (FormulaCollection2) this.formulaRepository.propertyBag;
+		FormulaCollection2 list = this.formulaRepository.propertyBag;
 		// Setting the row count to 1 drops earlier matches but keeps the caption row.
 		formulaGrid.setRowCount(1);
 		// row 0 holds the header, matches follow from row 1
@@ -353,8 +353,8 @@ public final class ExpressionAssistDialog extends JDialog implements
 		}
 
 		for (int i = 0; i < tables.Count(); i++) {
-			TitledValue value = new TitledValue(this, ((BillMetaTable) tables
-					.Item(i)).Key, ((BillMetaTable) tables.Item(i)).Caption);
+			TitledValue value = new TitledValue(this, tables
+					.Item(i).Key, tables.Item(i).Caption);
 			billCombo.addItem(value);
 		}
 		// Listeners are attached after the items are added, so filling the combo does not trigger

@@ -77,7 +77,7 @@ public final class FeedbackTableNode extends FormControl
   public final void addTable(IMapMetaTable table) {
     EntityTableFigure tableFilter = null;
     // An index already present is left alone, so adding a table twice keeps the first figure.
-    tableFilter = (EntityTableFigure)this.tableFilters.get(table.getTableIndex());
+    tableFilter = this.tableFilters.get(table.getTableIndex());
     if (tableFilter != null)
       return;
     IEntityDataTable dataTable = DataTableBuilder.buildDataTable(getKey(), table.getTableIndex());
@@ -106,7 +106,7 @@ public final class FeedbackTableNode extends FormControl
   public final void addTableIfAbsent(IEntityDataTable table)
   {
     EntityTableFigure tableFilter = null;
-    tableFilter = (EntityTableFigure)this.tableFilters.get(table.getTableIndex());
+    tableFilter = this.tableFilters.get(table.getTableIndex());
     // Keyed by table index as in addTable; an existing figure is never replaced.
     if ((table != null) && (tableFilter == null)) {
       tableFilter = new EntityTableFigure(table, this.index, table.getFilter());
@@ -141,14 +141,14 @@ public final class FeedbackTableNode extends FormControl
     }
     EntityTableFigure table = null;
     BillFieldNode column = null;
-    table = (EntityTableFigure)this.tableFilters.get(tableIndex);
+    table = this.tableFilters.get(tableIndex);
     column = table == null ? null : table.findColumn(fieldKey);
     if (column != null)
       return column;
     // A table not yet shown gets a figure built on demand before the column is added.
     if (this.tableFilters.get(tableIndex) == null)
       addTableIfAbsent(DataTableBuilder.buildDataTable(getKey(), tableIndex));
-    table = (EntityTableFigure)this.tableFilters.get(tableIndex);
+    table = this.tableFilters.get(tableIndex);
     // A key starting with "=" becomes a highlighted column named without the "=". An unknown plain
     // key gets a placeholder field flagged as not existing.
     if (!fieldKey.startsWith("=")) {
@@ -179,7 +179,7 @@ public final class FeedbackTableNode extends FormControl
     setKey(tableKey);
     // setCaption receives the plain caption; caption3 adds a prefix chosen by index 0, 1 or 2,
     // plus the table key, for the title.
-    BillMetaTable meta = (BillMetaTable)BillUIHelp.getBillMetaData().MetaTables.Item(tableKey);
+    BillMetaTable meta = BillUIHelp.getBillMetaData().MetaTables.Item(tableKey);
     this.caption3 = meta.Caption;
     setCaption(this.caption3);
     switch (this.index) {

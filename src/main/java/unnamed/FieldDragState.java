@@ -40,7 +40,7 @@ public final class FieldDragState implements IOptState {
       final EntityTableFigure container = this.container;
 
       for (int i = 0; i < container.columns.size(); i++) {
-        final BillFieldNode field = (BillFieldNode)this.container.columns.get(i);
+        final BillFieldNode field = this.container.columns.get(i);
 
         // The live column list is reordered during the drag. Example for [A,B,C]: dragging A over
         // C gives [B,C,A]; dragging C over A gives [C,A,B].
@@ -93,7 +93,7 @@ public final class FieldDragState implements IOptState {
     boolean found = false;
 
     for (int i = 0; i < this.container.columns.size(); i++) {
-      final BillFieldNode field = (BillFieldNode)this.container.columns.get(i);
+      final BillFieldNode field = this.container.columns.get(i);
 
       if (field.contains(e.getPoint())) {
         targetIndex = i;

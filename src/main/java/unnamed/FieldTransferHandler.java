@@ -30,7 +30,7 @@ final class FieldTransferHandler extends TransferHandler {
       JTable table = (JTable)component;
       this.dialog.grid.setSelectedColumn(-1, false);
       this.dialog.grid.setSelectedRow(-1, true);
-      return new StringSelection((String)this.dialog.fieldKeys.get(table.getSelectedRow()));
+      return new StringSelection(this.dialog.fieldKeys.get(table.getSelectedRow()));
    }
 
    @Override

@@ -135,7 +135,7 @@ public final  class FieldTriggerDialog
 	  	if ( fieldtriggers != null ) {
 		for( int i = 0; i < fieldtriggers.length; i++ ) {
 			  
-			  TBillFieldTrigger fr = ( TBillFieldTrigger )fieldtriggers[ i ];
+			  TBillFieldTrigger fr = fieldtriggers[ i ];
 				
 			  int r = model.insertRow( -1, true );
 				

@@ -38,7 +38,7 @@ public final class FlowCreateDialog extends AbstractOkCancelDialog
         this.groupBox = new JComboBox();
         // The cast requires getGroups to return an ArrayList. The combo lists the groups in the
         // order the cache returns them.
-        ArrayList<BpmItem> _list_ = (ArrayList<BpmItem>)WorkflowCache.getDefaultInstance().getGroups();
+        ArrayList<BpmItem> _list_ = WorkflowCache.getDefaultInstance().getGroups();
         for(BpmItem _x_ : _list_){
             this.groupBox.addItem(_x_);
         }

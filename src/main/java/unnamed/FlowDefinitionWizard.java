@@ -33,7 +33,7 @@ public final class FlowDefinitionWizard extends WizardPaneSetBase {
 		wizardPane.flowKey = key;
 		// Each call appends this flow's groups to the combo, so calling it twice lists every group
 		// twice.
-		for (BpmItem node : (ArrayList<BpmItem>) WorkflowCache.getInstance(key).getGroups()) {
+		for (BpmItem node : WorkflowCache.getInstance(key).getGroups()) {
 			wizardPane.groupCombo.addItem(node);
 		}
 	}

@@ -11,7 +11,7 @@ final class FocusRequestListener4 implements FocusListener {
   }
 
   public final void focusGained(FocusEvent event) {
-    ((HostUnitPanel) this.owner).browseButton.requestFocus();
+    this.owner.browseButton.requestFocus();
   }
 
   public final void focusLost(FocusEvent event) {

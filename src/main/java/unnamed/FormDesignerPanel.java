@@ -286,7 +286,7 @@ public final class FormDesignerPanel extends JPanel implements IDesignPane {
     */
    final void addTableMenuItem(JPopupMenu menu, String tableKey) {
       BillMetaData metaData = BillUIHelp.getBillMetaData();
-      BillMetaTable designTable = (BillMetaTable) metaData.MetaTables.Item(tableKey);
+      BillMetaTable designTable = metaData.MetaTables.Item(tableKey);
       String caption = "";
       EBillTableType type = designTable.TableType;
       if (type == EBillTableType.ebttBill) {
@@ -402,11 +402,11 @@ public final class FormDesignerPanel extends JPanel implements IDesignPane {
          if (t != null) {
             String tableName = t.Key;
             if (tableName.equalsIgnoreCase(tableKey + "View")) {
-               viewTable = (BillMetaLinkedTable) t.getLinkedTableEx(resolver);
+               viewTable = t.getLinkedTableEx(resolver);
             } else if (tableName.equalsIgnoreCase("Cond_" + tableKey)) {
-               condTable = (BillMetaLinkedTable) t.getLinkedTableEx(resolver);
+               condTable = t.getLinkedTableEx(resolver);
             } else if (tableName.equalsIgnoreCase("Cond_" + tableKey + "View")) {
-               condViewTable = (BillMetaLinkedTable) t.getLinkedTableEx(resolver);
+               condViewTable = t.getLinkedTableEx(resolver);
             }
          }
       }

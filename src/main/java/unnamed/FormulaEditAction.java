@@ -23,19 +23,19 @@ final class FormulaEditAction implements ActionListener {
 
   public final void actionPerformed(ActionEvent event) {
     IFormulaEdit formulaEdit = null;
-    String text = ((PropListCellEditor2) this.owner).editor.editor.getEditor().getItem().toString();
+    String text = this.owner.editor.editor.getEditor().getItem().toString();
     try {
       formulaEdit = CommonImplements.getFormulaEdit();
       if ((formulaEdit instanceof IFormulaEdit2)) {
         IFormulaEdit2 formulaEdit2 = CommonImplements.getFormulaEdit2();
-        formulaEdit2.show(CommonImplements.getBillForm(((PropListCellEditor2) this.owner).propertyTable), CommonImplements.getCurrentObject(((PropListCellEditor2) this.owner).propertyTable), CommonImplements.getFormulaName(((PropListCellEditor2) this.owner).propertyTable), CommonImplements.getCellKey(((PropListCellEditor2) this.owner).propertyTable, this.cellKey), CommonImplements.getFormulaContext(((PropListCellEditor2) this.owner).propertyTable), text);
+        formulaEdit2.show(CommonImplements.getBillForm(this.owner.propertyTable), CommonImplements.getCurrentObject(this.owner.propertyTable), CommonImplements.getFormulaName(this.owner.propertyTable), CommonImplements.getCellKey(this.owner.propertyTable, this.cellKey), CommonImplements.getFormulaContext(this.owner.propertyTable), text);
       } else {
         IFormulaEdit formulaEditor = CommonImplements.getFormulaEditor();
-        formulaEditor.show(CommonImplements.getBillForm(((PropListCellEditor2) this.owner).propertyTable), CommonImplements.getCurrentObject(((PropListCellEditor2) this.owner).propertyTable), this.formulaName, this.cellKey, CommonImplements.getFormulaContext(((PropListCellEditor2) this.owner).propertyTable), text);
+        formulaEditor.show(CommonImplements.getBillForm(this.owner.propertyTable), CommonImplements.getCurrentObject(this.owner.propertyTable), this.formulaName, this.cellKey, CommonImplements.getFormulaContext(this.owner.propertyTable), text);
       }
       if (CommonImplements.getFormulaEditor().isAffirm()) {
         String value = CommonImplements.getFormulaEditor().getFormula();
-        ((PropListCellEditor2) this.owner).editor.editor.getEditor().setItem(value);
+        this.owner.editor.editor.getEditor().setItem(value);
       }
     } catch (IOException e) {
       e.printStackTrace();

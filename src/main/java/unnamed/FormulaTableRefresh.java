@@ -24,11 +24,11 @@ final class FormulaTableRefresh implements ActionListener {
 			if (fms != null) {
 				int row = 1;
 				for (int i = 0, len = fms.Count(); i < len; i++) {
-					panel.formulaGrid.setCellValue(row, 1, ((BillMetaExpFormula) fms.Item(i)).Key);
+					panel.formulaGrid.setCellValue(row, 1, fms.Item(i).Key);
 					
-					panel.formulaGrid.setCellValue(row, 2, ((BillMetaExpFormula) fms.Item(i)).para);
-					panel.formulaGrid.setCellValue(row, 3, ((BillMetaExpFormula) fms.Item(i)).Formula);
-					panel.formulaGrid.setCellValue(row, 5, ((BillMetaExpFormula) fms.Item(i)).Description);
+					panel.formulaGrid.setCellValue(row, 2, fms.Item(i).para);
+					panel.formulaGrid.setCellValue(row, 3, fms.Item(i).Formula);
+					panel.formulaGrid.setCellValue(row, 5, fms.Item(i).Description);
 					panel.formulaGrid.getModel().setExtendedData(fms.Item(i), row, 0);
 					row = panel.addFormulaRow();
 				}

@@ -366,9 +366,9 @@ public final class GraphFilterDialog extends JDialog implements ActionListener {
 				String condition = table.getValueAt(i, 4).toString();
 				diagramPanel.tableData[i][0] = (Boolean) colorEnabled;
 				diagramPanel.tableData[i][1] = (Integer) colorIndex;
-				diagramPanel.tableData[i][2] = (String) description;
+				diagramPanel.tableData[i][2] = description;
 				diagramPanel.tableData[i][3] = (Integer) rgbValue;
-				diagramPanel.tableData[i][4] = (String) condition;
+				diagramPanel.tableData[i][4] = condition;
 			}
 			
 			saveToDatabase();
@@ -460,7 +460,7 @@ public final class GraphFilterDialog extends JDialog implements ActionListener {
 		bar.setString("图形对象过滤计算(" + bar.getValue() + "/" + bar.getMaximum() + ")");
 		
 		for (int i=0;i<diagramPanel.shapes.size();i++) {
-			BaseShape sp = (BaseShape) diagramPanel.shapes.get(i);
+			BaseShape sp = diagramPanel.shapes.get(i);
 			
 			sp.flagG = false;
 

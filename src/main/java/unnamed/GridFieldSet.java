@@ -34,7 +34,7 @@ public abstract class GridFieldSet
         for (Iterator iterator = list.iterator(); iterator.hasNext();)
         {
             String s = (String) iterator.next();
-            BillMetaField billmetafield1 = (BillMetaField) billmetafieldcollection.ItemNotNull(s);
+            BillMetaField billmetafield1 = billmetafieldcollection.ItemNotNull(s);
             this.fields.add(billmetafield1);
         }
     }

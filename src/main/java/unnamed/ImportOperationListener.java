@@ -33,7 +33,7 @@ final class ImportOperationListener implements ActionListener {
 		int selectedRow = -1;
 
 		if (this.editor.rowSelections.containsKey(tag)) {
-			selectedRow = ((Integer) this.editor.rowSelections.get(tag))
+			selectedRow = this.editor.rowSelections.get(tag)
 					.intValue();
 		}
 

@@ -58,7 +58,7 @@ public final class ImportRelationDialog extends CustomDialog2 {
 		int count = meta.MetaEdgeCollection.Count();
 		String[] keys = new String[count];
 		for (int i = 0; i < count; i++) {
-			BillMetaEdge edge = (BillMetaEdge) meta.MetaEdgeCollection.Item(i);
+			BillMetaEdge edge = meta.MetaEdgeCollection.Item(i);
 			keys[i] = edge.Key;
 		}
 		return keys;

@@ -31,7 +31,7 @@ public final class KeyNameSelectDialog extends PropertyEditorDialog {
 		BillDblClickAdapter dblClickAdapter = new BillDblClickAdapter(self);
 		EControlType labelType = EControlType.etLABEL;
 		BillFormColInfo strInfo = new BillFormColInfo("", "", labelType, null, null);
-		ControlGrid2 controlGrid = new NAControlGrid2(null, null, (BillDblClickAdapter) dblClickAdapter, null);
+		ControlGrid2 controlGrid = new NAControlGrid2(null, null, dblClickAdapter, null);
 		controlGrid.gridIndex = 1;
 		BillFormTableModel2 tm = controlGrid.getGrid().getModel();
 		this.grid = controlGrid.getGrid();

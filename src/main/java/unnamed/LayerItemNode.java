@@ -104,7 +104,7 @@ final public class LayerItemNode extends BaseAbstractNode implements Comparable 
 			g.drawRect(this.getStartX() - 3, this.getStartY() - 3, this.getWidth() + 6, this.getHeight() + 6);
 		}
 
-		LayerItemNode nodeElement = (LayerItemNode) this;
+		LayerItemNode nodeElement = this;
 		FontMetrics fontMetries = FontDesignMetrics.getMetrics(this.font);
 		int tw = fontMetries.stringWidth(caption);
 		// The baseline is placed at font height + 1 below the row top.

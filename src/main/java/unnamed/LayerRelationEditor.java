@@ -21,7 +21,7 @@ final class LayerRelationEditor extends LayerEditorBase {
 	@Override
 	protected final void saveDesign() {
 		// Saves the edited design data as a diff against the source's target.
-		DesignerUtil.saveDesignDiff(((DataRelationPane) this.layerNode).designPanel
+		DesignerUtil.saveDesignDiff(this.layerNode.designPanel
 				.getDesignPane(), this);
 	}
 
@@ -45,7 +45,7 @@ final class LayerRelationEditor extends LayerEditorBase {
 		// The parsed document is read into a new relation built on the stored relation's parent.
 		// Exceptions from this reading are not caught here.
 		layerMetaLinkedRelation2 = BillUIHelp
-				.getLayerRelation(((DataRelationPane) this.layerNode).relationKey);
+				.getLayerRelation(this.layerNode.relationKey);
 		layerMetaLinkedRelation = new LayerMetaLinkedRelation(
 				layerMetaLinkedRelation2.getParentItem());
 		XMLPropertyBag.readProperties(document, "LayerMetaRelation", document

@@ -658,6 +658,6 @@ public final class LevelTreeLayouter implements TreeLayouter {
     * Linear interpolation along the line. From (400,150) to (500,250), y 350 gives 600.
     */
    private static double xAtY(Line2D line, int y) {
-      return line.getX1() + (double) (y - line.getY1()) * (line.getX2() - line.getX1()) / (line.getY2() - line.getY1());
+      return line.getX1() + (y - line.getY1()) * (line.getX2() - line.getX1()) / (line.getY2() - line.getY1());
    }
 }

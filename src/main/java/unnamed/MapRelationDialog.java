@@ -267,7 +267,7 @@ public final class MapRelationDialog extends JDialog implements BillFormUnitList
 							list = new ArrayList();
 							this.unmatchedSrcEdges.put(sourceTable.getKey() + "." + targetTable.getKey(), list);
 						}
-						((ArrayList) list).add(edge);
+						list.add(edge);
 						continue;
 					}
 					this.pushGrid.setCellValue(rowIndex, 0, Integer.valueOf(rowIndex));
@@ -313,7 +313,7 @@ public final class MapRelationDialog extends JDialog implements BillFormUnitList
 								this.unmatchedTgtEdges.put(sourceTable.getKey() + "." + targetTable.getKey(),
 										list);
 							}
-							((ArrayList) list).add(edge);
+							list.add(edge);
 							continue;
 						}
 						// Unlike the push grid, this grid starts with only the header, so the row
@@ -1134,7 +1134,7 @@ public final class MapRelationDialog extends JDialog implements BillFormUnitList
 				int tgtTableIndex = tgtField.getDBLocation();
 				String tgtTableName = billMeta.getTableName(tgtTableIndex);
 				BillMetaFieldCollection fields = tgtMeta.MetaFields;
-				BillMetaField srcField = (BillMetaField) fields.Item(srcFieldKey);
+				BillMetaField srcField = fields.Item(srcFieldKey);
 				int srcTableIndex;
 				// A source key that is not a field of the target bill falls back to table index 1.
 				if (srcField == null) {

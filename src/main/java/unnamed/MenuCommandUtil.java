@@ -29,7 +29,7 @@ final class MenuCommandUtil {
 		}
 		int count = commands.Count();
 		for (int i = 0; i < count; i++) {
-			if (commandName.equalsIgnoreCase(((BillCommand) commands.Item(i)).Name)) {
+			if (commandName.equalsIgnoreCase(commands.Item(i).Name)) {
 				commands.Remove(i);
 				return;
 			}

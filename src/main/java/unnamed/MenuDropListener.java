@@ -215,7 +215,7 @@ public final class MenuDropListener implements DropTargetListener {
 			for (int i = 0; i < parents.getItemCount(); ++i) {
 				for (int j = 0; j < subCmdCount; ++j) {
 					if (old.Item(j) != null
-							&& parents.getItem(i).equalsIgnoreCase(((BillCommand) old.Item(j)).Name)) {
+							&& parents.getItem(i).equalsIgnoreCase(old.Item(j).Name)) {
 						moveList.Add(old.Item(j));
 						BillCommandUtil.removeCommand(menuTree, old, parents.getItem(i));
 						break;
@@ -224,7 +224,7 @@ public final class MenuDropListener implements DropTargetListener {
 			}
 			if (menu2.SubSysCode.equalsIgnoreCase(menu2.SubSysCode))
 				for (int i = 0; i < moveList.Count(); ++i) {
-					final BillCommand oneCmd = BillCommandUtil.findCommand(cur, ((BillCommand) moveList.Item(i)).Name);
+					final BillCommand oneCmd = BillCommandUtil.findCommand(cur, moveList.Item(i).Name);
 					// A command whose name already exists in the target collection is not added,
 					// so the target keeps its own version.
 					if (oneCmd == null)

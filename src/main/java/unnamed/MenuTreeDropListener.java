@@ -174,7 +174,7 @@ public final class MenuTreeDropListener implements DropTargetListener
 					}
 					// Names match ignoring case; only the first matching command is moved for each
 					// name, then it is removed from the source collection.
-					if(commandsToCopy.getItem(i).equalsIgnoreCase(((BillCommand)srcCmds.Item(j)).Name))
+					if(commandsToCopy.getItem(i).equalsIgnoreCase(srcCmds.Item(j).Name))
 					{
 						tradeCmds.Add(srcCmds.Item(j));
 						MenuCommandUtil.findAndRemoveCommand(this.tree, srcCmds, commandsToCopy.getItem(i));
@@ -188,7 +188,7 @@ public final class MenuTreeDropListener implements DropTargetListener
 				{
 					// Skips commands the destination already has by name, so no duplicates are
 					// added.
-					BillCommand cmd = MenuCommandUtil.findCommand(destCmds, ((BillCommand)tradeCmds.Item(i)).Name);
+					BillCommand cmd = MenuCommandUtil.findCommand(destCmds, tradeCmds.Item(i).Name);
 					if(cmd == null)
 					{
 						destCmds.Add(tradeCmds.Item(i));

@@ -104,7 +104,7 @@ public final class MenuTreePanel extends MenuTree implements ActionListener, Tre
 		DefaultMutableTreeNode root = (DefaultMutableTreeNode) this.treeModel.getRoot();
 		root.setUserObject(rootMenu);
 		for (int i = 0; i < root.getChildCount(); i++) {
-			TreeNode node = (TreeNode) root.getChildAt(i);
+			TreeNode node = root.getChildAt(i);
 			BillMenuItem item = (BillMenuItem) ((DefaultMutableTreeNode) node).getUserObject();
 			item.setParentItem(rootMenu);
 			rootMenu.Add(item);
@@ -214,7 +214,7 @@ public final class MenuTreePanel extends MenuTree implements ActionListener, Tre
 				// keep the same order. Index 0 cannot move up.
 				if ((parent != null) && (intOldIndex > 0)) {
 					// 为保持上下顺序
-					BillMenuItem subItem = (BillMenuItem) parentItem.Item(intOldIndex);
+					BillMenuItem subItem = parentItem.Item(intOldIndex);
 					parentItem.Remove(intOldIndex);
 					parentItem.Insert(intOldIndex - 1, subItem);
 					// 修改树结构
@@ -242,7 +242,7 @@ public final class MenuTreePanel extends MenuTree implements ActionListener, Tre
 				// up.
 				if ((parent != null) && (intOldIndex >= 0) && (intOldIndex < parent.getChildCount() - 1)) {
 					// 为保持上下顺序
-					BillMenuItem subItem = (BillMenuItem) parentItem.Item(intOldIndex);
+					BillMenuItem subItem = parentItem.Item(intOldIndex);
 					parentItem.Remove(intOldIndex);
 					parentItem.Insert(intOldIndex + 1, subItem);
 					// 修改树结构
@@ -277,10 +277,10 @@ public final class MenuTreePanel extends MenuTree implements ActionListener, Tre
 		if (parent == null) return;
 		for (int i = 0; i < parent.Count(); i++) {
 			if ((parent.Item(i) != null)) {
-				if ((((BillMenuItem) parent.Item(i)).Text.equalsIgnoreCase(rootItem.Text))
-						&& ((((BillMenuItem) parent.Item(i)).Command == null) || (((BillMenuItem) parent
-								.Item(i)).Command.equalsIgnoreCase(rootItem.Command)))
-						&& (((BillMenuItem) parent.Item(i)).SubSysCode.equalsIgnoreCase(rootItem.SubSysCode))) {
+				if ((parent.Item(i).Text.equalsIgnoreCase(rootItem.Text))
+						&& ((parent.Item(i).Command == null) || (parent
+								.Item(i).Command.equalsIgnoreCase(rootItem.Command)))
+						&& (parent.Item(i).SubSysCode.equalsIgnoreCase(rootItem.SubSysCode))) {
 					parent.Remove(i);
 					break;
 				}

@@ -53,7 +53,7 @@ public final class MergeCellCmd2 implements IBaseCmd {
 		// Row types are read from the user data in column 0. Rows without a RowDefinition are
 		// skipped, and if none has one the merge is refused as not fixed.
 		for (int i = this.range.top; i <= this.range.bottom; i++) {
-			BillFormCell2 cell = (BillFormCell2)tabModel.getCell(i, 0);
+			BillFormCell2 cell = tabModel.getCell(i, 0);
 			if (cell.userData != null) {
 				RowDefinition rd = (RowDefinition)cell.userData;
 				ERowType crt = rd.rowType;
@@ -70,7 +70,7 @@ public final class MergeCellCmd2 implements IBaseCmd {
 		}
 		for (int i = this.range.top; i <= this.range.bottom; i++) {
 			for (int j = this.range.left; j <= this.range.right; j++) {
-				BillFormCell2 cell = (BillFormCell2)tabModel.getCell(i, j);
+				BillFormCell2 cell = tabModel.getCell(i, j);
 				// Merged blocks headed inside the range are recorded so undo can restore them
 				// after unmerging. Bottom and right are lowered by one before storing.
 				if (cell.isMerged() && cell.isMergedHead()) {

@@ -106,7 +106,7 @@ public final class MergedBorderCmd implements IPrintCmd {
       while(rowIterator.hasNext()) {
          int rowIndex = (Integer)rowIterator.next();
          PrintRow row = this.table.getRow(rowIndex);
-         int firstSelectedIndex = (Integer)sel.getMergedCellIndexesInRow(rowIndex).first();
+         int firstSelectedIndex = sel.getMergedCellIndexesInRow(rowIndex).first();
          PrintCell cell = row.getCell(firstSelectedIndex);
          PrintMergedlist ml = cell.getMergedlist();
          Iterator mergedIterator = ml.getCell().iterator();
@@ -145,12 +145,12 @@ public final class MergedBorderCmd implements IPrintCmd {
     * recorded.
     */
    private void collectAboveCells(CellSelection sel, Integer below, Integer curStyleTop) {
-      int rowIndex = (Integer)sel.getMergedRowIndexes().first();
+      int rowIndex = sel.getMergedRowIndexes().first();
       PrintRow row = this.table.getRow(rowIndex);
-      int firstSelectedIndex = (Integer)sel.getMergedCellIndexesInRow(rowIndex).first();
+      int firstSelectedIndex = sel.getMergedCellIndexesInRow(rowIndex).first();
       PrintCell firstCell = row.getCell(firstSelectedIndex);
       int selLeft = row.getCellLeft(this.table, firstCell);
-      int lastSelectedIndex = (Integer)sel.getMergedCellIndexesInRow(rowIndex).last();
+      int lastSelectedIndex = sel.getMergedCellIndexesInRow(rowIndex).last();
       PrintCell lastCell = row.getCell(lastSelectedIndex);
       // For example, a last cell with left 120 and width 40 gives selRight 160.
       int selRight = row.getCellLeft(this.table, lastCell) + lastCell.getCellwidth();
@@ -194,7 +194,7 @@ public final class MergedBorderCmd implements IPrintCmd {
       while(rowIterator.hasNext()) {
          int rowIndex = (Integer)rowIterator.next();
          PrintRow row = this.table.getRow(rowIndex);
-         int firstSelectedIndex = (Integer)sel.getMergedCellIndexesInRow(rowIndex).last();
+         int firstSelectedIndex = sel.getMergedCellIndexesInRow(rowIndex).last();
          PrintCell cell = row.getCell(firstSelectedIndex);
          PrintMergedlist ml = cell.getMergedlist();
          Iterator mergedIterator = ml.getCell().iterator();
@@ -231,12 +231,12 @@ public final class MergedBorderCmd implements IPrintCmd {
     * nothing is recorded.
     */
    private void collectBelowCells(CellSelection sel, Integer above, Integer curStyleBottom) {
-      int rowIndex = (Integer)sel.getMergedRowIndexes().last();
+      int rowIndex = sel.getMergedRowIndexes().last();
       PrintRow row = this.table.getRow(rowIndex);
-      int firstSelectedIndex = (Integer)sel.getMergedCellIndexesInRow(rowIndex).first();
+      int firstSelectedIndex = sel.getMergedCellIndexesInRow(rowIndex).first();
       PrintCell firstCell = row.getCell(firstSelectedIndex);
       int selLeft = row.getCellLeft(this.table, firstCell);
-      int lastSelectedIndex = (Integer)sel.getMergedCellIndexesInRow(rowIndex).last();
+      int lastSelectedIndex = sel.getMergedCellIndexesInRow(rowIndex).last();
       PrintCell lastCell = row.getCell(lastSelectedIndex);
       int selRight = row.getCellLeft(this.table, lastCell) + lastCell.getCellwidth();
       if (rowIndex != this.table.getRowCount() - 1) {

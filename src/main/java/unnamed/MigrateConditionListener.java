@@ -42,7 +42,7 @@ final class MigrateConditionListener implements ActionListener {
       tabKey = FirstFieldUtil.firstFieldOfText(tabKey);
       if (linkedTable != null) {
         BillMetaBillMgtCollection mgtMetas = linkedTable.getMetaBillMgtCollection();
-        BillMetaBillMgt billMgtMeta = (BillMetaBillMgt) mgtMetas.Item(tabKey);
+        BillMetaBillMgt billMgtMeta = mgtMetas.Item(tabKey);
         BillMetaStatusMigrateDialog dialog = new BillMetaStatusMigrateDialog(frame, "迁移条件设置", editor.metaData, billMgtMeta);
         dialog.setVisible(true);
         if (dialog.confirmed) {

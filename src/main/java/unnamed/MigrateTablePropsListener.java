@@ -32,7 +32,7 @@ final class MigrateTablePropsListener implements ActionListener {
 		// The table is looked up by the clicked item's text, so that text must be a table name
 		// known to the metadata.
 		BillMetaTable billMetaTable = billMetaGraphController.metaData
-				.getMetaTable(((DrawableItem) drawableItem).getText());
+				.getMetaTable(drawableItem.getText());
 		LinkedTableDialog frm;
 		(frm = new LinkedTableDialog(containerFrame, "迁移表属性",
 				billMetaGraphController.metaData, billMetaTable)).setVisible(true);

@@ -15,7 +15,7 @@ final class MoveDownAction implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent event) {
 		int index = Integer.parseInt(this.panel.movingPolygon[0].toString());
-		Polygon polygon = (Polygon) this.panel.polygons.get(index);
+		Polygon polygon = this.panel.polygons.get(index);
 		this.panel.polygons.remove(index);
 		// After removal the list is one shorter, so index + 1 is only valid when the selected
 		// polygon is not last.

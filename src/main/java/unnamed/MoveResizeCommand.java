@@ -130,11 +130,11 @@ public final class MoveResizeCommand implements IBaseCmd{
           ArrayList<DiagramElement> adjusted = new ArrayList<DiagramElement>();
           Iterator<DiagramElement> elems = swimNodes.iterator();
           while (elems.hasNext()) {
-            DiagramElement elem = (DiagramElement)elems.next();
+            DiagramElement elem = elems.next();
             ArrayList<DiagramElement> nodes = this.owner.getModel().getNonSwimNodes(elem);
             Iterator<DiagramElement> niter = nodes.iterator();
             while (niter.hasNext()) {
-              DiagramElement nd = (DiagramElement)niter.next();
+              DiagramElement nd = niter.next();
               // A node shared by several lanes is shifted only once.
               if (!adjusted.contains(nd)) {
                 adjusted.add(nd);
@@ -158,11 +158,11 @@ public final class MoveResizeCommand implements IBaseCmd{
           ArrayList<DiagramElement> adjusted = new ArrayList<DiagramElement>();
           Iterator<DiagramElement> elems = swimNodes.iterator();
           while (elems.hasNext()) {
-            DiagramElement elem = (DiagramElement)elems.next();
+            DiagramElement elem = elems.next();
             ArrayList<DiagramElement> nodes = this.owner.getModel().getNonSwimNodes(elem);
             Iterator<DiagramElement> niter = nodes.iterator();
             while (niter.hasNext()) {
-              DiagramElement nd = (DiagramElement)niter.next();
+              DiagramElement nd = niter.next();
               if (!adjusted.contains(nd)) {
                 adjusted.add(nd);
                 nd.setX(nd.getX() - dw);

@@ -14,7 +14,7 @@ final class MoveToBackListener implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent event) {
         int index = Integer.parseInt(owner.movingPolygon[0].toString());
-        Polygon polygon = (Polygon)owner.polygons.get(index);
+        Polygon polygon = owner.polygons.get(index);
         owner.polygons.remove(index);
         // The size is read after the removal, so inserting at that size places the polygon last.
         owner.polygons.insertElementAt(polygon, owner.polygons.size());

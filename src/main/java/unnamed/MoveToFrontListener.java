@@ -16,7 +16,7 @@ final class MoveToFrontListener implements ActionListener {
         // The selected polygon's index is stored as text in movingPolygon[0]. The polygon is
         // removed and then reinserted at index 0.
         int index = Integer.parseInt(owner.movingPolygon[0].toString());
-        Polygon polygon = (Polygon)owner.polygons.get(index);
+        Polygon polygon = owner.polygons.get(index);
         owner.polygons.remove(index);
         owner.polygons.insertElementAt(polygon, 0);
         owner.repaint();

@@ -14,7 +14,7 @@ final class MoveUpAction implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent event) {
 		int index = Integer.parseInt(this.panel.movingPolygon[0].toString());
-		Polygon polygon = (Polygon) this.panel.polygons.get(index);
+		Polygon polygon = this.panel.polygons.get(index);
 		// Removing before inserting keeps index - 1 pointing at the previous element. The selected
 		// index must be above 0.
 		this.panel.polygons.remove(index);

@@ -1019,9 +1019,9 @@ public final class MultiPropertyDialog extends JDialog implements ActionListener
         moduleList.add("");
         moduleKeys.add("");
         for(int i2 = 0; i2 < metaData.MetaTables.Count(); i2++){
-        	if(((BillMetaTable)metaData.MetaTables.Item(i2)).TableType.toString().equals("Dictionary") || ((BillMetaTable)metaData.MetaTables.Item(i2)).TableType.toString().equals("Bill") || ((BillMetaTable)metaData.MetaTables.Item(i2)).TableType.toString().equals("View")){
-        		moduleList.add(((BillMetaTable)metaData.MetaTables.Item(i2)).Caption);
-        		moduleKeys.add(((BillMetaTable)metaData.MetaTables.Item(i2)).Key);
+        	if(metaData.MetaTables.Item(i2).TableType.toString().equals("Dictionary") || metaData.MetaTables.Item(i2).TableType.toString().equals("Bill") || metaData.MetaTables.Item(i2).TableType.toString().equals("View")){
+        		moduleList.add(metaData.MetaTables.Item(i2).Caption);
+        		moduleKeys.add(metaData.MetaTables.Item(i2).Key);
         	}
         }
         String ns4[]=new String[moduleList.size()];

@@ -177,7 +177,7 @@ final class NewBillActionListener
 								;
 							break;
 						case 2:
-							((BillMetaField)billMetaLinkedTable.MetaFields.Item("ShowTitle")).Caption = 
+							billMetaLinkedTable.MetaFields.Item("ShowTitle").Caption = 
 									billMetaLinkedTable.Caption;
 							for (int i = 0; i < billMetaLinkedTable.GetGridCount(); i++)
 								;

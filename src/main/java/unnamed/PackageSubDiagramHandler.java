@@ -19,7 +19,7 @@ public final class PackageSubDiagramHandler extends ElementShapeMapper {
 		// ArrayList of EditRange, or the casts throw.
 		SubDiagramRefList refList = (SubDiagramRefList) node.getPropertyValue("PackageSubDiagram");
 		SubDiagramMetaObject metaObject = (SubDiagramMetaObject) control;
-		Iterator iterator = ((ArrayList) metaObject.items).iterator();
+		Iterator iterator = metaObject.items.iterator();
 		while (iterator.hasNext()) {
 			EditRange editRange = (EditRange) iterator.next();
 			// Each EditRange's key, value, startPos and endPos are copied one-to-one into a

@@ -442,7 +442,7 @@ public final class PlanDiagramPanel extends JPanel implements MouseListener, Mou
 							        		if(n != -1){
 							    	  			if(GeometryUtil.currentRow == 1){
 							    	  				setCursor(new Cursor(Cursor.MOVE_CURSOR));
-							    	  				((BaseShape) shapes.get(k)).beginDrag(me, n);
+							    	  				shapes.get(k).beginDrag(me, n);
 							    	  			}
 							    	  		}else{
 							    	  			if(GeometryUtil.currentRow == 1){
@@ -555,8 +555,8 @@ public final class PlanDiagramPanel extends JPanel implements MouseListener, Mou
 					      	int[]xIntArray = new int[tableXStr.length];
 					      	int[]yIntArray = new int[tableYStr.length];
 					    	for(int i=0;i<xIntArray.length;i++){
-					      		xIntArray[i] = Integer.parseInt((String)tableXStr[i]);
-					      		yIntArray[i] = Integer.parseInt((String)tableYStr[i]);
+					      		xIntArray[i] = Integer.parseInt(tableXStr[i]);
+					      		yIntArray[i] = Integer.parseInt(tableYStr[i]);
 					       	}
 					        tableXS.add(xIntArray);
 					      	tableYS.add(yIntArray);
@@ -726,11 +726,11 @@ public final class PlanDiagramPanel extends JPanel implements MouseListener, Mou
 					        switch (direct) {
 					          case 0:
 				      	  		setCursor(new Cursor(13));
-					     	  	((BaseShape) shapes.get(i)).beginDrag(me, 0);
+					     	  	shapes.get(i).beginDrag(me, 0);
 				      	  		break;
 					          case 1:
 					        	setCursor(new Cursor(13));
-				      	  		((BaseShape) shapes.get(i)).beginDrag(me, 1);
+				      	  		shapes.get(i).beginDrag(me, 1);
 					        	break;
 					          default:
 					    }
@@ -836,7 +836,7 @@ public final class PlanDiagramPanel extends JPanel implements MouseListener, Mou
 		// direction, 16 marquee.
 		for (int i = shapes.size() - 1; i >= 0; i--) {
 		      if (((IShape) shapes.get(i)).isSelected()) {
-		            activeShape = (BaseShape) shapes.get(i);//选中多个后重复取activeShape.
+		            activeShape = shapes.get(i);//选中多个后重复取activeShape.
 		            if (tool == 0&&GeometryUtil.currentRow==1){//拖动对象事件
 		    	  		if(dragReady ){
 		    	  			//处理多边形顶点拖动事件
@@ -935,43 +935,43 @@ public final class PlanDiagramPanel extends JPanel implements MouseListener, Mou
 		if(markers.size()!=0&&GeometryUtil.currentRow==1){
 			//框选：顶点落在选择框内的图形被选中
 			for (int i=shapes.size() - 1;i>=0;i--){
-				if(((BaseShape) shapes.get(i)).gettype().equals("直线")){
-					Point point1 =new Point(((BaseShape) shapes.get(i)).startX,((BaseShape) shapes.get(i)).startY);
-				 	Point point2 =new Point(((BaseShape) shapes.get(i)).endX,((BaseShape) shapes.get(i)).endY);
+				if(shapes.get(i).gettype().equals("直线")){
+					Point point1 =new Point(shapes.get(i).startX,shapes.get(i).startY);
+				 	Point point2 =new Point(shapes.get(i).endX,shapes.get(i).endY);
 				 	if(point1.x>=Math.min(((BaseShape) markers.get(markers.size()-1)).startX, me.getX())&&point1.x<=Math.max(((BaseShape) markers.get(markers.size()-1)).startX, me.getX())){
 				 		if(point1.y>=Math.min(((BaseShape) markers.get(markers.size()-1)).startY, me.getY())&&point1.y<=Math.max(((BaseShape) markers.get(markers.size()-1)).startY, me.getY())){
-				 			((BaseShape) shapes.get(i)).setselect(true);
+				 			shapes.get(i).setselect(true);
 				 		}
 				 	}
 				 	if(point2.x>=Math.min(((BaseShape) markers.get(markers.size()-1)).startX, me.getX())&&point2.x<=Math.max(((BaseShape) markers.get(markers.size()-1)).startX, me.getX())){
 				 		if(point2.y>=Math.min(((BaseShape) markers.get(markers.size()-1)).startY, me.getY())&&point2.y<=Math.max(((BaseShape) markers.get(markers.size()-1)).startY, me.getY())){
-				 			((BaseShape) shapes.get(i)).setselect(true);
+				 			shapes.get(i).setselect(true);
 				 		}
 				 	}
 				}else{
-					Point point1 =new Point(((BaseShape) shapes.get(i)).startX,((BaseShape) shapes.get(i)).startY);
-					Point point2 =new Point(((BaseShape) shapes.get(i)).startX+((BaseShape) shapes.get(i)).getWidth(),((BaseShape) shapes.get(i)).startY);
-					Point point3 =new Point(((BaseShape) shapes.get(i)).startX,((BaseShape) shapes.get(i)).startY+((BaseShape) shapes.get(i)).getHeight());
-					Point point4 =new Point(((BaseShape) shapes.get(i)).startX+((BaseShape) shapes.get(i)).getWidth(),((BaseShape) shapes.get(i)).startY+((BaseShape) shapes.get(i)).getHeight());
+					Point point1 =new Point(shapes.get(i).startX,shapes.get(i).startY);
+					Point point2 =new Point(shapes.get(i).startX+shapes.get(i).getWidth(),shapes.get(i).startY);
+					Point point3 =new Point(shapes.get(i).startX,shapes.get(i).startY+shapes.get(i).getHeight());
+					Point point4 =new Point(shapes.get(i).startX+shapes.get(i).getWidth(),shapes.get(i).startY+shapes.get(i).getHeight());
 				 	
 					if(point1.x>=Math.min(((BaseShape) markers.get(markers.size()-1)).startX, me.getX())&&point1.x<=Math.max(((BaseShape) markers.get(markers.size()-1)).startX, me.getX())){
 				 		if(point1.y>=Math.min(((BaseShape) markers.get(markers.size()-1)).startY, me.getY())&&point1.y<=Math.max(((BaseShape) markers.get(markers.size()-1)).startY, me.getY())){
-				 			((BaseShape) shapes.get(i)).setselect(true);
+				 			shapes.get(i).setselect(true);
 				 		}
 				 	}
 				 	if(point2.x>=Math.min(((BaseShape) markers.get(markers.size()-1)).startX, me.getX())&&point2.x<=Math.max(((BaseShape) markers.get(markers.size()-1)).startX, me.getX())){
 				 		if(point2.y>=Math.min(((BaseShape) markers.get(markers.size()-1)).startY, me.getY())&&point2.y<=Math.max(((BaseShape) markers.get(markers.size()-1)).startY, me.getY())){
-				 			((BaseShape) shapes.get(i)).setselect(true);
+				 			shapes.get(i).setselect(true);
 				 		}
 				 	}
 				 	if(point3.x>=Math.min(((BaseShape) markers.get(markers.size()-1)).startX, me.getX())&&point3.x<=Math.max(((BaseShape) markers.get(markers.size()-1)).startX, me.getX())){
 				 		if(point3.y>=Math.min(((BaseShape) markers.get(markers.size()-1)).startY, me.getY())&&point3.y<=Math.max(((BaseShape) markers.get(markers.size()-1)).startY, me.getY())){
-				 			((BaseShape) shapes.get(i)).setselect(true);
+				 			shapes.get(i).setselect(true);
 				 		}
 				 	}
 				 	if(point4.x>=Math.min(((BaseShape) markers.get(markers.size()-1)).startX, me.getX())&&point4.x<=Math.max(((BaseShape) markers.get(markers.size()-1)).startX, me.getX())){
 				 		if(point4.y>=Math.min(((BaseShape) markers.get(markers.size()-1)).startY, me.getY())&&point4.y<=Math.max(((BaseShape) markers.get(markers.size()-1)).startY, me.getY())){
-				 			((BaseShape) shapes.get(i)).setselect(true);
+				 			shapes.get(i).setselect(true);
 				 		}
 				 	}
 				}
@@ -1027,14 +1027,14 @@ public final class PlanDiagramPanel extends JPanel implements MouseListener, Mou
 	    		if (me.getClickCount() == 2 && ((IShape) shapes.get(i)).isSelected() && ((IShape) shapes.get(i)).contain(me.getPoint())){
 	    			((IShape) shapes.get(i)).setselect(false);
 		    		//双击
-	    			currentShape = (BaseShape)shapes.get(i);
-					if(((BaseShape)shapes.get(i)).zOrder==0){
-				        if(((BaseShape)shapes.get(i)).label!=null&&(!((BaseShape)shapes.get(i)).label.equals(""))){
-				        	this.owner.handleClickText(((BaseShape)shapes.get(i)).label);
+	    			currentShape = shapes.get(i);
+					if(shapes.get(i).zOrder==0){
+				        if(shapes.get(i).label!=null&&(!shapes.get(i).label.equals(""))){
+				        	this.owner.handleClickText(shapes.get(i).label);
 				        }
-					}else if(((BaseShape)shapes.get(i)).zOrder==1){
-						String stdID = ((BaseShape)shapes.get(i)).label;
-						String arg = ((BaseShape)shapes.get(i)).note;
+					}else if(shapes.get(i).zOrder==1){
+						String stdID = shapes.get(i).label;
+						String arg = shapes.get(i).note;
 						BillStock bill = new BillStock(GeometryUtil.env,viewerMgr);
 						try {
 							PluginContext context = new PluginContext();
@@ -1045,10 +1045,10 @@ public final class PlanDiagramPanel extends JPanel implements MouseListener, Mou
 							e.printStackTrace();
 						}
 						
-					}else if(((BaseShape)shapes.get(i)).zOrder==2){
-						if(!((BaseShape)shapes.get(i)).label.equals("")){
+					}else if(shapes.get(i).zOrder==2){
+						if(!shapes.get(i).label.equals("")){
 							try{
-								String[] formulaStr = ((BaseShape)shapes.get(i)).label.split(";");
+								String[] formulaStr = shapes.get(i).label.split(";");
 								for(int n=0;n<formulaStr.length;n++){
 									evaluateFormula(formulaStr[n],"双击执行");
 								}
@@ -1193,11 +1193,11 @@ public final class PlanDiagramPanel extends JPanel implements MouseListener, Mou
 			  //计算背景边框
 			  int MaxX=0,MaxY=0;
 			  for (int i = shapes.size() - 1; i >= 0; i--) {
-					  if(((BaseShape)shapes.get(i)).startX + ((BaseShape)shapes.get(i)).getWidth() + 10 > MaxX){
-						  MaxX = ((BaseShape)shapes.get(i)).startX + ((BaseShape)shapes.get(i)).getWidth() + 100;
+					  if(shapes.get(i).startX + shapes.get(i).getWidth() + 10 > MaxX){
+						  MaxX = shapes.get(i).startX + shapes.get(i).getWidth() + 100;
 					  }
-					  if(((BaseShape)shapes.get(i)).startY + ((BaseShape)shapes.get(i)).getHeight() + 10 > MaxY){
-						  MaxY = ((BaseShape)shapes.get(i)).startY + ((BaseShape)shapes.get(i)).getHeight() + 100;
+					  if(shapes.get(i).startY + shapes.get(i).getHeight() + 10 > MaxY){
+						  MaxY = shapes.get(i).startY + shapes.get(i).getHeight() + 100;
 					  }
 			  }
 			  defaultDimen = new Dimension(MaxX,MaxY);
@@ -1242,24 +1242,24 @@ public final class PlanDiagramPanel extends JPanel implements MouseListener, Mou
 				for(int i=0;i<(shapes.size());i++){
 					  // Fonts change by one point per notch rather than being recomputed from
 					  // zoomProp.
-					  Font templetFont = ((BaseShape)shapes.get(i)).font;
+					  Font templetFont = shapes.get(i).font;
 					  if(flag == 1){
 						  if(templetFont.getSize()>(templetFont.getSize() - 10)){
-							  ((BaseShape)shapes.get(i)).font = new Font(templetFont.getFamily(),templetFont.getStyle(),templetFont.getSize()-1);
+							  shapes.get(i).font = new Font(templetFont.getFamily(),templetFont.getStyle(),templetFont.getSize()-1);
 						  }
 					  }else if(flag == -1){
-						  ((BaseShape)shapes.get(i)).font = new Font(templetFont.getFamily(),templetFont.getStyle(),templetFont.getSize()+1);
+						  shapes.get(i).font = new Font(templetFont.getFamily(),templetFont.getStyle(),templetFont.getSize()+1);
 					  }
-				  	  ((BaseShape)shapes.get(i)).startX = ((Integer)this.xPositions.get(i)).intValue()*zoomProp/100;
-				  	  ((BaseShape)shapes.get(i)).startY = ((Integer)this.yPositions.get(i)).intValue()*zoomProp/100;
-				  	  ((BaseShape)shapes.get(i)).endX = ((BaseShape)shapes.get(i)).startX + ((Integer)this.widths.get(i)).intValue()*zoomProp/100;
-				  	  ((BaseShape)shapes.get(i)).endY = ((BaseShape)shapes.get(i)).startY + ((Integer)this.heights.get(i)).intValue()*zoomProp/100;
+				  	  shapes.get(i).startX = this.xPositions.get(i).intValue()*zoomProp/100;
+				  	  shapes.get(i).startY = this.yPositions.get(i).intValue()*zoomProp/100;
+				  	  shapes.get(i).endX = shapes.get(i).startX + this.widths.get(i).intValue()*zoomProp/100;
+				  	  shapes.get(i).endY = shapes.get(i).startY + this.heights.get(i).intValue()*zoomProp/100;
 				}
 				//图片大小随着比例改变而同步进行
-				int startX = ((Integer)this.originalImageAttrs.get("image_startx")).intValue()*zoomProp/100;
-				int startY = ((Integer)this.originalImageAttrs.get("image_starty")).intValue()*zoomProp/100;
-				int width = ((Integer)this.originalImageAttrs.get("image_width")).intValue()*zoomProp/100;
-				int height = ((Integer)this.originalImageAttrs.get("image_height")).intValue()*zoomProp/100;
+				int startX = this.originalImageAttrs.get("image_startx").intValue()*zoomProp/100;
+				int startY = this.originalImageAttrs.get("image_starty").intValue()*zoomProp/100;
+				int width = this.originalImageAttrs.get("image_width").intValue()*zoomProp/100;
+				int height = this.originalImageAttrs.get("image_height").intValue()*zoomProp/100;
 				// originalImageAttrs holds Integers while imageAttrs holds Strings, because
 				// paintComponent and getPreferredSize parse imageAttrs with Integer.parseInt.
 				imageAttrs.put("image_startx", startX+"");
@@ -1286,8 +1286,8 @@ public final class PlanDiagramPanel extends JPanel implements MouseListener, Mou
 	public final BaseShape findShapeByTag(String tag){
 		BaseShape result = null;
 		for(int i=0;i<this.shapes.size();i++){
-			if(((BaseShape)shapes.get(i)).getTAG().equals(tag)){
-				result = (BaseShape)shapes.get(i); 
+			if(shapes.get(i).getTAG().equals(tag)){
+				result = shapes.get(i); 
 			}
 		}
 		return result;

@@ -713,7 +713,7 @@ public final class PlanModelPanel extends JPanel implements IChildForm, KeyListe
             ((TemplatePolygonElement) newShape).minX = ((BaseShape) selectedShapes.get(shape)).minX;
             ((TemplatePolygonElement) newShape).minY = ((BaseShape) selectedShapes.get(shape)).minY;
             ((TemplatePolygonElement) newShape).setText(((BaseShape) selectedShapes.get(shape)).text);
-            ((BaseShape) newShape).alias = ((BaseShape) selectedShapes.get(shape)).alias;
+            newShape.alias = ((BaseShape) selectedShapes.get(shape)).alias;
             if (((BaseShape) selectedShapes.get(shape)).hidden) {
               ((TemplatePolygonElement) newShape).hideWithMode(true, ((BaseShape) selectedShapes.get(shape)).mode);
               ((TemplatePolygonElement) newShape).textColor = ((BaseShape) selectedShapes.get(shape)).textColor;
@@ -722,7 +722,7 @@ public final class PlanModelPanel extends JPanel implements IChildForm, KeyListe
             }
             if (((BaseShape) selectedShapes.get(shape)).locked) {
               ((TemplatePolygonElement) newShape).setLocked(true);
-              ((BaseShape) newShape).description = ((TemplatePolygonElement) newShape).mode + "%";
+              newShape.description = ((TemplatePolygonElement) newShape).mode + "%";
             } else {
               ((TemplatePolygonElement) newShape).setLocked(false);
             }
@@ -751,7 +751,7 @@ public final class PlanModelPanel extends JPanel implements IChildForm, KeyListe
             ((PolygonShape) newShape).minX = ((BaseShape) selectedShapes.get(shape)).minX;
             ((PolygonShape) newShape).minY = ((BaseShape) selectedShapes.get(shape)).minY;
             ((PolygonShape) newShape).setText(((BaseShape) selectedShapes.get(shape)).text);
-            ((BaseShape) newShape).alias = ((BaseShape) selectedShapes.get(shape)).alias;
+            newShape.alias = ((BaseShape) selectedShapes.get(shape)).alias;
             if (((BaseShape) selectedShapes.get(shape)).hidden) {
               ((PolygonShape) newShape).hideWithMode(true, ((BaseShape) selectedShapes.get(shape)).mode);
               ((PolygonShape) newShape).textColor = ((BaseShape) selectedShapes.get(shape)).textColor;
@@ -760,7 +760,7 @@ public final class PlanModelPanel extends JPanel implements IChildForm, KeyListe
             }
             if (((BaseShape) selectedShapes.get(shape)).locked) {
               ((PolygonShape) newShape).setLocked(true);
-              ((BaseShape) newShape).description = ((PolygonShape) newShape).mode + "%";
+              newShape.description = ((PolygonShape) newShape).mode + "%";
             } else {
               ((PolygonShape) newShape).setLocked(false);
             }
@@ -857,7 +857,7 @@ public final class PlanModelPanel extends JPanel implements IChildForm, KeyListe
             ((TemplatePolygonElement) newShape).minX = ((BaseShape) this.clipboard.get(shape)).minX;
             ((TemplatePolygonElement) newShape).minY = ((BaseShape) this.clipboard.get(shape)).minY;
             ((TemplatePolygonElement) newShape).setText(((BaseShape) this.clipboard.get(shape)).text);
-            ((BaseShape) newShape).alias = ((BaseShape) this.clipboard.get(shape)).alias;
+            newShape.alias = ((BaseShape) this.clipboard.get(shape)).alias;
             if (((BaseShape) this.clipboard.get(shape)).hidden) {
               ((TemplatePolygonElement) newShape).hideWithMode(true, ((BaseShape) this.clipboard.get(shape)).mode);
               ((TemplatePolygonElement) newShape).textColor = ((BaseShape) this.clipboard.get(shape)).textColor;
@@ -866,7 +866,7 @@ public final class PlanModelPanel extends JPanel implements IChildForm, KeyListe
             }
             if (((BaseShape) this.clipboard.get(shape)).locked) {
               ((TemplatePolygonElement) newShape).setLocked(true);
-              ((BaseShape) newShape).description = ((TemplatePolygonElement) newShape).mode + "%";
+              newShape.description = ((TemplatePolygonElement) newShape).mode + "%";
             } else {
               ((TemplatePolygonElement) newShape).setLocked(false);
             }
@@ -894,7 +894,7 @@ public final class PlanModelPanel extends JPanel implements IChildForm, KeyListe
             ((PolygonShape) newShape).minX = ((BaseShape) this.clipboard.get(shape)).minX;
             ((PolygonShape) newShape).minY = ((BaseShape) this.clipboard.get(shape)).minY;
             ((PolygonShape) newShape).setText(((BaseShape) this.clipboard.get(shape)).text);
-            ((BaseShape) newShape).alias = ((BaseShape) this.clipboard.get(shape)).alias;
+            newShape.alias = ((BaseShape) this.clipboard.get(shape)).alias;
             if (((BaseShape) this.clipboard.get(shape)).hidden) {
               ((PolygonShape) newShape).hideWithMode(true, ((BaseShape) this.clipboard.get(shape)).mode);
               ((PolygonShape) newShape).textColor = ((BaseShape) this.clipboard.get(shape)).textColor;
@@ -903,7 +903,7 @@ public final class PlanModelPanel extends JPanel implements IChildForm, KeyListe
             }
             if (((BaseShape) this.clipboard.get(shape)).locked) {
               ((PolygonShape) newShape).setLocked(true);
-              ((BaseShape) newShape).description = ((PolygonShape) newShape).mode + "%";
+              newShape.description = ((PolygonShape) newShape).mode + "%";
             } else {
               ((PolygonShape) newShape).setLocked(false);
             }

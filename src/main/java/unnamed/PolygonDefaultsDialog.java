@@ -277,11 +277,11 @@ public final class PolygonDefaultsDialog extends JDialog implements ActionListen
 		keyList.add("");
 		BillMetaData tableList=GeometryUtil.linkedTable.getParentMetaData();  
 		for(int i=0;i<tableList.MetaTables.Count();i++){
-			 if(((BillMetaTable) tableList.MetaTables.Item(i)).TableType.toString().equals("Dictionary")
-					 ||((BillMetaTable) tableList.MetaTables.Item(i)).TableType.toString().equals("Bill")
-					 ||((BillMetaTable) tableList.MetaTables.Item(i)).TableType.toString().equals("View")){
-				 moduleName.add(((BillMetaTable) tableList.MetaTables.Item(i)).Caption);
-				 keyList.add(((BillMetaTable) tableList.MetaTables.Item(i)).Key);
+			 if(tableList.MetaTables.Item(i).TableType.toString().equals("Dictionary")
+					 ||tableList.MetaTables.Item(i).TableType.toString().equals("Bill")
+					 ||tableList.MetaTables.Item(i).TableType.toString().equals("View")){
+				 moduleName.add(tableList.MetaTables.Item(i).Caption);
+				 keyList.add(tableList.MetaTables.Item(i).Key);
 			 }
 		}
 		

@@ -76,7 +76,7 @@ final class PolygonEditorPanel extends JPanel implements MouseListener, MouseMot
             g2.setColor(owner.borderColor);
             g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
             g2.draw((Shape)this.polygons.get(i));
-            Vector vector2 = pointHandles((Polygon)this.polygons.get(i));
+            Vector vector2 = pointHandles(this.polygons.get(i));
             for (int j = 0; j < vector2.size(); ++j) {
                 g2.setColor(Color.black);
                 g2.setStroke(new BasicStroke(1.0f));
@@ -175,7 +175,7 @@ final class PolygonEditorPanel extends JPanel implements MouseListener, MouseMot
             final int n3 = this.selectedPoint[1];
             g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
             // A 10 px circle centred on the vertex, drawn around the 6 px handle.
-            g2.draw(new Ellipse2D.Double(((Polygon)this.polygons.get(n2)).xpoints[n3] - 3 - 2, ((Polygon)this.polygons.get(n2)).ypoints[n3] - 3 - 2, 10.0, 10.0));
+            g2.draw(new Ellipse2D.Double(this.polygons.get(n2).xpoints[n3] - 3 - 2, this.polygons.get(n2).ypoints[n3] - 3 - 2, 10.0, 10.0));
         }
         if (this.movingPolygon != null) {
             g2.setColor(Color.black);
@@ -183,8 +183,8 @@ final class PolygonEditorPanel extends JPanel implements MouseListener, MouseMot
             // Dashed 5 on, 5 off, with butt caps and miter joins.
             g2.setStroke(new BasicStroke(1.0f, 0, 0, 10.0f, dash, 0.0f));
             final int n4 = Integer.parseInt(this.movingPolygon[0].toString());
-            final Point upperLeft2 = boundsOf(((Polygon)this.polygons.get(n4)).xpoints, ((Polygon)this.polygons.get(n4)).ypoints, ((Polygon)this.polygons.get(n4)).npoints)[0];
-            final Point lowerRight2 = boundsOf(((Polygon)this.polygons.get(n4)).xpoints, ((Polygon)this.polygons.get(n4)).ypoints, ((Polygon)this.polygons.get(n4)).npoints)[1];
+            final Point upperLeft2 = boundsOf(this.polygons.get(n4).xpoints, this.polygons.get(n4).ypoints, this.polygons.get(n4).npoints)[0];
+            final Point lowerRight2 = boundsOf(this.polygons.get(n4).xpoints, this.polygons.get(n4).ypoints, this.polygons.get(n4).npoints)[1];
             g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
             g2.draw(new Rectangle(upperLeft2.x, upperLeft2.y, lowerRight2.x - upperLeft2.x, lowerRight2.y - upperLeft2.y));
         }
@@ -196,7 +196,7 @@ final class PolygonEditorPanel extends JPanel implements MouseListener, MouseMot
             final int n6 = this.selectedLine[1];
             final int n7 = this.selectedLine[2];
             g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-            g2.drawLine(((Polygon)this.polygons.get(n5)).xpoints[n6], ((Polygon)this.polygons.get(n5)).ypoints[n6], ((Polygon)this.polygons.get(n5)).xpoints[n7], ((Polygon)this.polygons.get(n5)).ypoints[n7]);
+            g2.drawLine(this.polygons.get(n5).xpoints[n6], this.polygons.get(n5).ypoints[n6], this.polygons.get(n5).xpoints[n7], this.polygons.get(n5).ypoints[n7]);
         }
         if (this.polygons.size() != 0) {
             g2.setFont(owner.font);
@@ -267,28 +267,28 @@ final class PolygonEditorPanel extends JPanel implements MouseListener, MouseMot
             final int n = this.selectedLine[0];
             final int n2 = this.selectedLine[1];
             final int n3 = this.selectedLine[2];
-            final int[] xpoints = new int[((Polygon)this.polygons.get(n)).npoints + 1];
-            final int[] ypoints = new int[((Polygon)this.polygons.get(n)).npoints + 1];
+            final int[] xpoints = new int[this.polygons.get(n).npoints + 1];
+            final int[] ypoints = new int[this.polygons.get(n).npoints + 1];
             for (int i = 0; i < xpoints.length; ++i) {
                 // The new vertex takes the index of the edge's second endpoint. For the closing
                 // edge (last, 0), that index is 0, which is still cyclically between the old last
                 // and first vertices. The midpoint truncates: x 10 and 15 gives 10 + 5/2 = 12.
                 if (i == n3) {
-                    xpoints[i] = ((Polygon)this.polygons.get(n)).xpoints[n2] + (((Polygon)this.polygons.get(n)).xpoints[n3] - ((Polygon)this.polygons.get(n)).xpoints[n2]) / 2;
-                    ypoints[i] = ((Polygon)this.polygons.get(n)).ypoints[n2] + (((Polygon)this.polygons.get(n)).ypoints[n3] - ((Polygon)this.polygons.get(n)).ypoints[n2]) / 2;
+                    xpoints[i] = this.polygons.get(n).xpoints[n2] + (this.polygons.get(n).xpoints[n3] - this.polygons.get(n).xpoints[n2]) / 2;
+                    ypoints[i] = this.polygons.get(n).ypoints[n2] + (this.polygons.get(n).ypoints[n3] - this.polygons.get(n).ypoints[n2]) / 2;
                 }
                 else if (i < n3) {
-                    xpoints[i] = ((Polygon)this.polygons.get(n)).xpoints[i];
-                    ypoints[i] = ((Polygon)this.polygons.get(n)).ypoints[i];
+                    xpoints[i] = this.polygons.get(n).xpoints[i];
+                    ypoints[i] = this.polygons.get(n).ypoints[i];
                 }
                 else if (i > n3) {
-                    xpoints[i] = ((Polygon)this.polygons.get(n)).xpoints[i - 1];
-                    ypoints[i] = ((Polygon)this.polygons.get(n)).ypoints[i - 1];
+                    xpoints[i] = this.polygons.get(n).xpoints[i - 1];
+                    ypoints[i] = this.polygons.get(n).ypoints[i - 1];
                 }
             }
-            ((Polygon)this.polygons.get(n)).xpoints = xpoints;
-            ((Polygon)this.polygons.get(n)).ypoints = ypoints;
-            ((Polygon)this.polygons.get(n)).npoints = xpoints.length;
+            this.polygons.get(n).xpoints = xpoints;
+            this.polygons.get(n).ypoints = ypoints;
+            this.polygons.get(n).npoints = xpoints.length;
             // Vertex indices after the insertion point have shifted, so any stored index would now
             // be stale.
             this.selectedLine = null;
@@ -301,27 +301,27 @@ final class PolygonEditorPanel extends JPanel implements MouseListener, MouseMot
         if (this.selectedPoint != null) {
             final int n = this.selectedPoint[0];
             final int n2 = this.selectedPoint[1];
-            final int[] xpoints = new int[((Polygon)this.polygons.get(n)).npoints - 1];
-            final int[] ypoints = new int[((Polygon)this.polygons.get(n)).npoints - 1];
+            final int[] xpoints = new int[this.polygons.get(n).npoints - 1];
+            final int[] ypoints = new int[this.polygons.get(n).npoints - 1];
             // Removing the only vertex removes the whole polygon, which shifts the indices of
             // later polygons. This is why every selection is cleared below.
-            if ((((Polygon)this.polygons.get(n)).npoints - 1) == 0) {
+            if ((this.polygons.get(n).npoints - 1) == 0) {
                 this.polygons.remove(n);
             }
             else {
                 for (int i = 0; i < xpoints.length; ++i) {
                     if (i < n2) {
-                        xpoints[i] = ((Polygon)this.polygons.get(n)).xpoints[i];
-                        ypoints[i] = ((Polygon)this.polygons.get(n)).ypoints[i];
+                        xpoints[i] = this.polygons.get(n).xpoints[i];
+                        ypoints[i] = this.polygons.get(n).ypoints[i];
                     }
                     else if (i >= n2) {
-                        xpoints[i] = ((Polygon)this.polygons.get(n)).xpoints[i + 1];
-                        ypoints[i] = ((Polygon)this.polygons.get(n)).ypoints[i + 1];
+                        xpoints[i] = this.polygons.get(n).xpoints[i + 1];
+                        ypoints[i] = this.polygons.get(n).ypoints[i + 1];
                     }
                 }
-                ((Polygon)this.polygons.get(n)).xpoints = xpoints;
-                ((Polygon)this.polygons.get(n)).ypoints = ypoints;
-                ((Polygon)this.polygons.get(n)).npoints = xpoints.length;
+                this.polygons.get(n).xpoints = xpoints;
+                this.polygons.get(n).ypoints = ypoints;
+                this.polygons.get(n).npoints = xpoints.length;
             }
             this.selectedPoint = null;
             this.movingPolygon = null;
@@ -352,7 +352,7 @@ final class PolygonEditorPanel extends JPanel implements MouseListener, MouseMot
                         // comes from mouseMoved, so a vertex can be picked only after the pointer
                         // has hovered over it.
                         if (hoverState == "Point") {
-                            final Vector pointHandles = pointHandles((Polygon)this.polygons.get(i));
+                            final Vector pointHandles = pointHandles(this.polygons.get(i));
                             for (int j = 0; j < pointHandles.size(); ++j) {
                                 if (((Ellipse2D.Double)pointHandles.get(j)).contains(mouseEvent.getPoint())) {
                                     this.movingPolygon = null;
@@ -367,7 +367,7 @@ final class PolygonEditorPanel extends JPanel implements MouseListener, MouseMot
                         // one, so the last polygon, which is painted on top, wins. A vertex grab
                         // blocks this test; an edge hit further down clears movingPolygon again.
                         if (dragState != "PointMove") {
-                            final Polygon polygon = (Polygon)this.polygons.get(i);
+                            final Polygon polygon = this.polygons.get(i);
                             final Point point = mouseEvent.getPoint();
                             final Polygon polygon2 = polygon;
                             final PolygonEditorPanel polygonEditorPanel = this;
@@ -388,11 +388,11 @@ final class PolygonEditorPanel extends JPanel implements MouseListener, MouseMot
                             }
                         }
                         if (hoverState == "Line") {
-                            final int[] xpoints = ((Polygon)this.polygons.get(i)).xpoints;
-                            final int[] ypoints = ((Polygon)this.polygons.get(i)).ypoints;
-                            for (int k = 0; k < ((Polygon)this.polygons.get(i)).npoints; ++k) {
+                            final int[] xpoints = this.polygons.get(i).xpoints;
+                            final int[] ypoints = this.polygons.get(i).ypoints;
+                            for (int k = 0; k < this.polygons.get(i).npoints; ++k) {
                                 Line2D.Double line2D;
-                                if (k == ((Polygon)this.polygons.get(i)).npoints - 1) {
+                                if (k == this.polygons.get(i).npoints - 1) {
                                     line2D = new Line2D.Double(xpoints[k], ypoints[k], xpoints[0], ypoints[0]);
                                 }
                                 else {
@@ -402,7 +402,7 @@ final class PolygonEditorPanel extends JPanel implements MouseListener, MouseMot
                                 if (line2D.ptSegDist(mouseEvent.getPoint()) <= 3.0 && line2D.ptSegDist(mouseEvent.getPoint()) >= 0.0) {
                                     this.selectedPoint = null;
                                     this.movingPolygon = null;
-                                    if (k == ((Polygon)this.polygons.get(i)).npoints - 1) {
+                                    if (k == this.polygons.get(i).npoints - 1) {
                                         this.selectedLine = new int[] { i, k, 0 };
                                     }
                                     else {
@@ -513,7 +513,7 @@ final class PolygonEditorPanel extends JPanel implements MouseListener, MouseMot
             case 0: {
                 int sum = 0;
                 for (int i = 0; i < this.polygons.size(); ++i) {
-                    final Vector pointHandles = pointHandles((Polygon)this.polygons.get(i));
+                    final Vector pointHandles = pointHandles(this.polygons.get(i));
                     for (int j = 0; j < pointHandles.size(); ++j) {
                         if (((Ellipse2D.Double)pointHandles.get(j)).contains(mouseEvent.getPoint())) {
                             ++sum;
@@ -524,11 +524,11 @@ final class PolygonEditorPanel extends JPanel implements MouseListener, MouseMot
                     // hoverState is only cleared on release. Once it is "Point", edge hovering is
                     // not checked until the mouse is released.
                     if (hoverState != "Point") {
-                        final int[] xpoints = ((Polygon)this.polygons.get(i)).xpoints;
-                        final int[] ypoints = ((Polygon)this.polygons.get(i)).ypoints;
-                        for (int k = 0; k < ((Polygon)this.polygons.get(i)).npoints; ++k) {
+                        final int[] xpoints = this.polygons.get(i).xpoints;
+                        final int[] ypoints = this.polygons.get(i).ypoints;
+                        for (int k = 0; k < this.polygons.get(i).npoints; ++k) {
                             Line2D.Double line2D;
-                            if (k == ((Polygon)this.polygons.get(i)).npoints - 1) {
+                            if (k == this.polygons.get(i).npoints - 1) {
                                 line2D = new Line2D.Double(xpoints[k], ypoints[k], xpoints[0], ypoints[0]);
                             }
                             else {
@@ -589,8 +589,8 @@ final class PolygonEditorPanel extends JPanel implements MouseListener, MouseMot
                     if (this.selectedPoint != null) {
                         final int n = this.selectedPoint[0];
                         final int n2 = this.selectedPoint[1];
-                        ((Polygon)this.polygons.get(n)).xpoints[n2] = mouseEvent.getX();
-                        ((Polygon)this.polygons.get(n)).ypoints[n2] = mouseEvent.getY();
+                        this.polygons.get(n).xpoints[n2] = mouseEvent.getX();
+                        this.polygons.get(n).ypoints[n2] = mouseEvent.getY();
                         this.repaint();
                     }
                     break;
@@ -602,9 +602,9 @@ final class PolygonEditorPanel extends JPanel implements MouseListener, MouseMot
                     // (100,100), drag to (104,98) moves every vertex by +4, -2.
                     final int n3 = mouseEvent.getX() - ((Point)this.movingPolygon[1]).x;
                     final int n4 = mouseEvent.getY() - ((Point)this.movingPolygon[1]).y;
-                    for (int i = 0; i < ((Polygon)this.polygons.get(parseInt)).npoints; ++i) {
-                        ((Polygon)this.polygons.get(parseInt)).xpoints[i] = ((Polygon)this.polygons.get(parseInt)).xpoints[i] + n3;
-                        ((Polygon)this.polygons.get(parseInt)).ypoints[i] = ((Polygon)this.polygons.get(parseInt)).ypoints[i] + n4;
+                    for (int i = 0; i < this.polygons.get(parseInt).npoints; ++i) {
+                        this.polygons.get(parseInt).xpoints[i] = this.polygons.get(parseInt).xpoints[i] + n3;
+                        this.polygons.get(parseInt).ypoints[i] = this.polygons.get(parseInt).ypoints[i] + n4;
                     }
                     this.repaint();
                     this.movingPolygon[1] = mouseEvent.getPoint();

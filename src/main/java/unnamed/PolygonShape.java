@@ -299,7 +299,7 @@ public final class PolygonShape extends BaseShape
     {
         Vector<Ellipse2D.Double> v = toHandleShapes(this.screenPolygon);
         for (int i = 0; i < v.size(); i++) {
-            if (((Ellipse2D.Double)v.get(i)).getBounds().contains(point))
+            if (v.get(i).getBounds().contains(point))
                 return i;
         }
         return -1;

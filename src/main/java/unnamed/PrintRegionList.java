@@ -89,7 +89,7 @@ public final class PrintRegionList {
 		ArrayList res = new ArrayList();
 		for (Object _r : regions) {
 			PrintPageSection r;
-			if ((r = (PrintPageSection) _r).pageIndex == (int) pageIndex) {
+			if ((r = (PrintPageSection) _r).pageIndex == pageIndex) {
 				res.add(r);
 			}
 		}

@@ -52,13 +52,13 @@ public final class PrintRowInsertCmd implements IPrintCmd {
 		if (insertMode == 1) {
 			// The field keeps the new row's index for undo. If first() gives 3, the copy of row 3
 			// goes in at 4. The local rowIndex below shadows this field.
-			rowIndex = (Integer) table.getSelectedPrintCell().getMergedRowIndexes().first() + 1; // 供撤销用
+			rowIndex = table.getSelectedPrintCell().getMergedRowIndexes().first() + 1; // 供撤销用
 			PrintRow fromRow, newRow;
 			int rowIndex;
 			CellMergeEditor mgrER = this.mergeHelper;
 			CellSelection cellSelection = mgrER.printTable.getSelectedPrintCell();
 			if (cellSelection.selectedCells.size() != 0) {
-				rowIndex = (Integer) mgrER.printTable.getSelectedPrintCell().getMergedRowIndexes().first() + 1;
+				rowIndex = mgrER.printTable.getSelectedPrintCell().getMergedRowIndexes().first() + 1;
 				fromRow = mgrER.printTable.getRow(rowIndex - 1);
 				if (mgrER.isSelectionInRow(fromRow)) {
 					PrintTableCopier copier = new PrintTableCopier();
@@ -115,11 +115,11 @@ public final class PrintRowInsertCmd implements IPrintCmd {
 				}
 			}
 		} else if (insertMode == 2) { // 2：在选中行之前插入
-			rowIndex = (Integer) table.getSelectedPrintCell().getMergedRowIndexes().first();
+			rowIndex = table.getSelectedPrintCell().getMergedRowIndexes().first();
 			CellMergeEditor mgrER2 = this.mergeHelper;
 			CellSelection cellSelection = mgrER2.printTable.getSelectedPrintCell();
 			if (cellSelection.selectedCells.size() != 0) {
-				int rowIndex2 = (Integer) mgrER2.printTable.getSelectedPrintCell().getMergedRowIndexes().first();
+				int rowIndex2 = mgrER2.printTable.getSelectedPrintCell().getMergedRowIndexes().first();
 				PrintRow newRow2;
 				PrintRow fromRow = mgrER2.printTable.getRow(rowIndex2);
 				if (mgrER2.isSelectionInRow(fromRow)) {

@@ -129,7 +129,7 @@ public final class PrintRowResizeState implements IOptState {
         //只有调整了高度之后才会操作,否则不会做任何操作
         if (this.resizing) {
             // Integer arithmetic truncates: a 48-pixel difference gives 48 * 254 / 96 = 127.
-            newRowHeight = (int) (pressPoint.y - anchorPoint.y) * 254 / 96;
+            newRowHeight = (pressPoint.y - anchorPoint.y) * 254 / 96;
             RowHeightAdjustCmd cmd;
             if (this.resizedRow == null) {
                 // Row index -1 tells the command to adjust the table top instead of a row.

@@ -17,10 +17,10 @@ public final class PrintUtil {
 	 * points, rounded half up. Example: 254 -> 2.54 cm -> 1 inch -> 72.
 	 */
 	public static Integer cmToPoints(int size) {
-		Integer result = (int) 0;
+		Integer result = 0;
 		Double ret = 0.0;
-		ret = ((double) size / (double) 100) / (double) 2.54;
-		ret = ret * (double) 72.0;
+		ret = ((double) size / (double) 100) / 2.54;
+		ret = ret * 72.0;
 		result = new BigDecimal(ret).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 		return result;
 	}

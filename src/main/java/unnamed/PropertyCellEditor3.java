@@ -95,8 +95,8 @@ public final class PropertyCellEditor3 extends BasicImplement {
   public final Object getCellEditorValue() {
     // The selected key wins. Without a selection, the typed text is returned, so a value not in
     // the list is kept.
-    return ((AutoSearchCombo) this.editor.valueField).comboUi.getSelectedValue() != null
-        ? VariantConvertor.toString(((AutoSearchCombo) this.editor.valueField).comboUi.getSelectedValue())
-        : ((AutoSearchCombo) this.editor.valueField).comboUi.getText();
+    return this.editor.valueField.comboUi.getSelectedValue() != null
+        ? VariantConvertor.toString(this.editor.valueField.comboUi.getSelectedValue())
+        : this.editor.valueField.comboUi.getText();
   }
 }

@@ -71,7 +71,7 @@ public final class RelationCanvasModel {
 
         // A link whose endpoints are identical objects (==) to an existing link's endpoints is
         // ignored, so the same pair never appears twice through this method.
-        for (EntityConnection entityConnection : (ArrayList<EntityConnection>) this.links) {
+        for (EntityConnection entityConnection : this.links) {
             if (entityConnection.from == link.from && entityConnection.to == link.to) {
                 return;
             }
@@ -237,7 +237,7 @@ public final class RelationCanvasModel {
                     break;
                 }
                 case 2: {
-                    canvas = (FeedbackTableNode) this.subCanvases.get(billKey);
+                    canvas = this.subCanvases.get(billKey);
                     if (canvas == null) {
                         canvas = new FeedbackTableNode(2);
                         canvas.setTableKey(billKey);
@@ -283,7 +283,7 @@ public final class RelationCanvasModel {
                     // One sub canvas per feedback key. Condition, save formula and a table are set
                     // only when it is first created, so later target tables under the same key are
                     // not added here.
-                    FeedbackTableNode feedBackNode = (FeedbackTableNode) this.subCanvases.get(feedBack.getKey());
+                    FeedbackTableNode feedBackNode = this.subCanvases.get(feedBack.getKey());
                     if (feedBackNode == null) {
                         feedBackNode = new FeedbackTableNode(2);
                         feedBackNode.setTableKey(feedBack.getKey());

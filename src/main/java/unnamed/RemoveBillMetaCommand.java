@@ -32,7 +32,7 @@ public final class RemoveBillMetaCommand extends RelationCmd {
             String billKey = LoginNames.beforeComma(item.target.getText());
             WrapperMetaLinkedTable linkedTable = this.metaData.getWrapperMetaTable(item.tableKey).getLinkedTableEx(BillDesignSetting.getResourceResolver());
             BillMetaBillMgtCollection billMgts = linkedTable.getMetaBillMgtCollection();
-            BillMetaBillMgt billMgt = (BillMetaBillMgt)billMgts.Item(billKey);
+            BillMetaBillMgt billMgt = billMgts.Item(billKey);
             billMgts.Remove(billKey);
             // The removed entry is kept on the link item so undoCmd can add it back.
             item.billMgt = billMgt;
@@ -57,7 +57,7 @@ public final class RemoveBillMetaCommand extends RelationCmd {
             WrapperMetaLinkedTable linkedTable = this.metaData.getWrapperMetaTable(item.tableKey).getLinkedTableEx(BillDesignSetting.getResourceResolver());
             BillMetaBillMgtCollection billMgts = linkedTable.getMetaBillMgtCollection();
             // Re-adds the entries removed in doCmd, one per outgoing link.
-            billMgts.Add((BillMetaBillMgt)item.billMgt);
+            billMgts.Add(item.billMgt);
          }
 
          EBillTableType tableType;

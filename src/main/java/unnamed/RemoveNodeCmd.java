@@ -30,8 +30,8 @@ public final class RemoveNodeCmd implements IBaseCmd {
    public final boolean doCmd() {
       if (this.target instanceof FeedbackTableNode && this.target.getIndex() == 2) {
          FeedbackTableNode node = (FeedbackTableNode)this.target;
-         for (EntityTableFigure table : (Collection<EntityTableFigure>)node.tableFilters.values()) {
-            for (BillFieldNode field : (ArrayList<BillFieldNode>)table.columns) {
+         for (EntityTableFigure table : node.tableFilters.values()) {
+            for (BillFieldNode field : table.columns) {
                for (EntityConnection link : (ArrayList<EntityConnection>)field.inLinks) {
                   // Each link is removed from the other end's list and from the model. It stays in
                   // this field's own inLinks and outLinks, which undo walks to restore it.
@@ -54,7 +54,7 @@ public final class RemoveNodeCmd implements IBaseCmd {
       } else if (this.target instanceof EntityTableFigure) {
          EntityTableFigure table = (EntityTableFigure)this.target;
          FeedbackTableNode node = (FeedbackTableNode)table.getParent();
-         for (BillFieldNode field : (ArrayList<BillFieldNode>)table.columns) {
+         for (BillFieldNode field : table.columns) {
             for (EntityConnection link : (ArrayList<EntityConnection>)field.inLinks) {
                link.to.outLinks.remove(link);
                this.model.removeLink(link);
@@ -109,8 +109,8 @@ public final class RemoveNodeCmd implements IBaseCmd {
    public final boolean undoCmd() {
       if (this.target instanceof FeedbackTableNode && this.target.getIndex() == 2) {
          FeedbackTableNode node = (FeedbackTableNode)this.target;
-         for (EntityTableFigure table : (Collection<EntityTableFigure>)node.tableFilters.values()) {
-            for (BillFieldNode field : (ArrayList<BillFieldNode>)table.columns) {
+         for (EntityTableFigure table : node.tableFilters.values()) {
+            for (BillFieldNode field : table.columns) {
                for (EntityConnection link : (ArrayList<EntityConnection>)field.inLinks) {
                   link.to.addOutLink(link);
                   this.model.addLink(link);
@@ -130,7 +130,7 @@ public final class RemoveNodeCmd implements IBaseCmd {
       } else if (this.target instanceof EntityTableFigure) {
          EntityTableFigure table = (EntityTableFigure)this.target;
          FeedbackTableNode node = (FeedbackTableNode)table.getParent();
-         for (BillFieldNode field : (ArrayList<BillFieldNode>)table.columns) {
+         for (BillFieldNode field : table.columns) {
             for (EntityConnection link : (ArrayList<EntityConnection>)field.inLinks) {
                link.to.addOutLink(link);
                this.model.addLink(link);

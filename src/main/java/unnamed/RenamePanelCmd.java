@@ -50,7 +50,7 @@ public final class RenamePanelCmd implements IBaseCmd {
 		Set keySet = this.params.keySet();
 		// Only the rename is checked, and before anything changes. A rejected name leaves the
 		// panel untouched.
-		for (Integer key : (Integer[]) (Integer[]) keySet.toArray(new Integer[keySet.size()])) {
+		for (Integer key : (Integer[]) keySet.toArray(new Integer[keySet.size()])) {
 			if (key.intValue() != 0) {
 				continue;
 			}

@@ -44,7 +44,7 @@ final class RowChangeListener implements IGridActionListener {
 			if (value != null) {
 				String stritem = value.toString();
 				BillMetaUIOptCollection operations = BillDesignSetting.getMetaData().getUIOptCollection();
-				BillMetaUIOpt operation = (BillMetaUIOpt) operations.Item(stritem);
+				BillMetaUIOpt operation = operations.Item(stritem);
 				if (operation != null) {
 					excludeObj = operation.PreCondition;
 					// A non-empty runAsExp takes precedence over the list of sub-operation keys.

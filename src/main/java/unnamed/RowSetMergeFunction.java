@@ -33,7 +33,7 @@ public final class RowSetMergeFunction implements IUIFunctionImpl {
 		master.setRst(index, rstForGenerate);
 		BKRowSet masterRst = master.getRst(index);
 		for (Iterator<BillDocument> docIter = docList.iterator(); docIter.hasNext();) {
-			BillDocument doc = (BillDocument) docIter.next();
+			BillDocument doc = docIter.next();
 			BKRowSet docRst = doc.getRst(index);
 			BKRowSetUtil.mergeRst(docRst, masterRst, master, index);
 		}

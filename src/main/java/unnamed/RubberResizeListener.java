@@ -127,7 +127,7 @@ public final class RubberResizeListener
     this.snapPoint.y = -1;
     boolean isSnappedX = false;
     boolean isSnappedY = false;
-    for (DiagramElement element : (LinkedList<DiagramElement>) model.elements)
+    for (DiagramElement element : model.elements)
     {
       // Only elements of primary type 0 are treated as FlowNode. Other elements and the node being
       // resized are skipped.

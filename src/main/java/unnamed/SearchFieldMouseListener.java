@@ -54,7 +54,7 @@ final class SearchFieldMouseListener implements MouseListener
                   fieldName = "Name";
                }
 
-               dialog.itemIds.addAll(dialog.dictionary.blurQuery((String)dialog.searchText.getValue(), fieldName, dialog.dictionary.getWhereclause(), dialog.dicFilter, (EnumItemMatchMask)dialog.matchMask.getValue(), true));
+               dialog.itemIds.addAll(dialog.dictionary.blurQuery(dialog.searchText.getValue(), fieldName, dialog.dictionary.getWhereclause(), dialog.dicFilter, dialog.matchMask.getValue(), true));
                // drop duplicate ids while keeping their order
                LinkedHashSet uniqueIds = new LinkedHashSet();
                uniqueIds.addAll(dialog.itemIds);

@@ -14,6 +14,6 @@ final class SelectRowsTask2 implements Runnable {
 
 	@Override
 	public final void run() {
-		((DataSourceRootNode) owner).tree.setSelectionRows(rows);
+		owner.tree.setSelectionRows(rows);
 	}
 }

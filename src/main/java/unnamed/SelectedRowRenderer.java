@@ -27,7 +27,7 @@ final class SelectedRowRenderer extends DefaultTableCellRenderer {
             this.setBackground(Color.white); 
         }
         if(col == 4) { 
-          setToolTipText((String)getText());
+          setToolTipText(getText());
         }
         if(col==3){//设置颜色所在列  
           // The cell value must be a decimal RGB integer, e.g. "16711680" for 0xFF0000. A

@@ -472,13 +472,13 @@ public final class SqlConditionDialog extends JDialog implements ActionListener,
 				if(((String)newKeyWords.get(i + 1)).toUpperCase().indexOf("(") != -1) { //包含子查询
 					hasSubquery = true;
 				}
-				index3 = (int) i;
+				index3 = i;
 			}else if(((String)newKeyWords.get(i)).toUpperCase().equals("JOIN")){
-				index2 = (int)i;
+				index2 = i;
 			}else if(((String)newKeyWords.get(i)).toUpperCase().equals("ON")){		
-				index5 = (int)i;
+				index5 = i;
 			}else if(((String)newKeyWords.get(i)).toUpperCase().equals("WHERE")){
-				index4 = (int) i;
+				index4 = i;
 			}else if(((String)newKeyWords.get(i)).toUpperCase().indexOf("FROM(") != -1) { //包含子查询
 				hasSubquery = true;
 			}

@@ -59,7 +59,7 @@ public final class StructTreeMouseListener implements MouseInputListener {
 		Point point = new Point(diagramBox.location);
 		diagramBox.offset = point;
 		if (useOffset) {
-			for (DiagramBox child : (Vector<DiagramBox>)((DiagramBox) diagramBox).children) {
+			for (DiagramBox child : (Vector<DiagramBox>)diagramBox.children) {
 				selectSubtree(child, useOffset);
 			}
 		}
@@ -95,7 +95,7 @@ public final class StructTreeMouseListener implements MouseInputListener {
 		point2.translate((int) (point.getX() - this.pressPoint.getX()), (int) (point.getY() - this.pressPoint.getY()));
 		diagramBox.location = point2;
 		if (useOffset) {
-			for (DiagramBox child : (Vector<DiagramBox>)((DiagramBox) diagramBox).children) {
+			for (DiagramBox child : (Vector<DiagramBox>)diagramBox.children) {
 				moveSubtree(child, point, useOffset);
 			}
 		}

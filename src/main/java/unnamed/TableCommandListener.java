@@ -109,7 +109,7 @@ final class TableCommandListener implements ActionListener
                   dialog.setVisible(true);
                   if (dialog.changed)
 					{
-						BillFormTableModel2 tableModel = (BillFormTableModel2)owner2.grid.getModel();
+						BillFormTableModel2 tableModel = owner2.grid.getModel();
 						String oldName = (String)tableModel.getValueAt(count, 1);
 						// A changed table name resets the loader's columns and reloads the row
 						// before it is refilled. The comparison ignores case, so a case-only

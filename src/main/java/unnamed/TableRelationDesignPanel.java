@@ -343,7 +343,7 @@ public final class TableRelationDesignPanel extends BillFormContext implements I
             return;
         }
         BillMetaBillMgtCollection billMgtCollection = linkedTable.getMetaBillMgtCollection();
-        BillMetaBillMgt billMgt = (BillMetaBillMgt) billMgtCollection.Item(key);
+        BillMetaBillMgt billMgt = billMgtCollection.Item(key);
 
         BillMetaDialog dialog = new BillMetaDialog(ancestorFrame, "迁移属性", true, this.metaData, linkedTable.getNewMetaLinkedTable(), billMgt);
         dialog.setVisible(true);

@@ -27,11 +27,11 @@ final class TagLookupFunction implements IBaseUIFunctionImpl {
 			// A map with TAG never tries TAG1-TAG2. For example, TAG1 A and TAG2 B match the tag
 			// a-b.
 			if (map.containsKey("TAG")) {
-				if (((String) map.get("TAG")).equalsIgnoreCase(((BaseShape) _ui.currentShape).tag) && map.containsKey(columnName)) {
+				if (map.get("TAG").equalsIgnoreCase(_ui.currentShape.tag) && map.containsKey(columnName)) {
 					return (String) map.get(columnName);
 				}
 			} else if (map.containsKey("TAG1") && map.containsKey("TAG2")
-					&& (map.get("TAG1") + "-" + map.get("TAG2")).equalsIgnoreCase(((BaseShape) _ui.currentShape).tag)
+					&& (map.get("TAG1") + "-" + map.get("TAG2")).equalsIgnoreCase(_ui.currentShape.tag)
 					&& map.containsKey(columnName)) {
 				return (String) map.get(columnName);
 			}

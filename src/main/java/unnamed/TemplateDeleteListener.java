@@ -57,7 +57,7 @@ final class TemplateDeleteListener implements ActionListener {
 
                   for(int panelIndex = 0; panelIndex < this.plan.dependencyTree.getPanels().size(); ++panelIndex) {
                      for(int shapeIndex = 0; shapeIndex < ((PlanDiagramPanel)this.plan.dependencyTree.getPanels().get(panelIndex)).shapes.size(); ++shapeIndex) {
-                        if (((BaseShape)((PlanDiagramPanel)this.plan.dependencyTree.getPanels().get(panelIndex)).shapes.get(shapeIndex)).gettype().equals("模板多边形") && ((BaseShape)((PlanDiagramPanel)this.plan.dependencyTree.getPanels().get(panelIndex)).shapes.get(shapeIndex)).handleIndex == templateNo) {
+                        if (((PlanDiagramPanel)this.plan.dependencyTree.getPanels().get(panelIndex)).shapes.get(shapeIndex).gettype().equals("模板多边形") && ((PlanDiagramPanel)this.plan.dependencyTree.getPanels().get(panelIndex)).shapes.get(shapeIndex).handleIndex == templateNo) {
                            ++usageCount;
                         }
                      }
@@ -97,7 +97,7 @@ final class TemplateDeleteListener implements ActionListener {
 
                      for(int panelIndex = 0; panelIndex < this.plan.dependencyTree.getPanels().size(); ++panelIndex) {
                         for(int shapeIndex = 0; shapeIndex < ((PlanDiagramPanel)this.plan.dependencyTree.getPanels().get(panelIndex)).shapes.size(); ++shapeIndex) {
-                           if (((BaseShape)((PlanDiagramPanel)this.plan.dependencyTree.getPanels().get(panelIndex)).shapes.get(shapeIndex)).gettype().equals("模板多边形") && ((BaseShape)((PlanDiagramPanel)this.plan.dependencyTree.getPanels().get(panelIndex)).shapes.get(shapeIndex)).handleIndex == templateNo) {
+                           if (((PlanDiagramPanel)this.plan.dependencyTree.getPanels().get(panelIndex)).shapes.get(shapeIndex).gettype().equals("模板多边形") && ((PlanDiagramPanel)this.plan.dependencyTree.getPanels().get(panelIndex)).shapes.get(shapeIndex).handleIndex == templateNo) {
                               ((PlanDiagramPanel)this.plan.dependencyTree.getPanels().get(panelIndex)).shapes.remove(shapeIndex);
                               // Step back so the element shifted into the removed slot is checked
                               // too.

@@ -49,38 +49,38 @@ public final class TitleBarCmd implements IBaseCmd {
         this.undoState.put(key, oldValue);
       }
 
-      int propertyId = ((Integer) key).intValue();
+      int propertyId = key.intValue();
       IBillFormPanel targetPanel = panel;
       PaneStyle titleBar = targetPanel.getTitleBar();
       if (titleBar == null) {
         titleBar = new PaneStyle();
-        targetPanel.setTitleBar((PaneStyle) titleBar);
+        targetPanel.setTitleBar(titleBar);
       }
 
       switch (propertyId) {
         case 13:
-          ((PaneStyle) titleBar).text = ((String) value);
+          titleBar.text = ((String) value);
           break;
         case 14:
-          ((PaneStyle) titleBar).fontSize = ((Integer) value).intValue();
+          titleBar.fontSize = ((Integer) value).intValue();
           break;
         case 15:
-          ((PaneStyle) titleBar).fontName = ((String) value);
+          titleBar.fontName = ((String) value);
           break;
         case 16:
-          ((PaneStyle) titleBar).colorName = ((String) value);
+          titleBar.colorName = ((String) value);
           break;
         case 17:
-          ((PaneStyle) titleBar).font = ((Font) value);
+          titleBar.font = ((Font) value);
           break;
         case 18:
-          ((PaneStyle) titleBar).alignment = ((Integer) value).intValue();
+          titleBar.alignment = ((Integer) value).intValue();
           break;
         case 19:
-          ((PaneStyle) titleBar).prefix = ((String) value);
+          titleBar.prefix = ((String) value);
           break;
         case 20:
-          ((PaneStyle) titleBar).suffix = ((String) value);
+          titleBar.suffix = ((String) value);
       }
     }
 

@@ -55,7 +55,7 @@ public final class UniqueRowInserter implements IMidFunctionImpl {
         String sql = "SELECT * FROM " + tableName + " WHERE 1!=1";
         if (indexOfUniVal != -1) {
             // quotes in the value are doubled so it stays a single SQL literal
-            String uniColumnName = ((BillMetaField) propItem.getMetaFields().Item(fieldKeyArr[indexOfUniVal])).DBColumnName;
+            String uniColumnName = propItem.getMetaFields().Item(fieldKeyArr[indexOfUniVal]).DBColumnName;
             String condition = uniColumnName + " = '" + String.valueOf(fieldVals[indexOfUniVal]).replace("'", "''") + "'";
             sql = "SELECT * FROM " + tableName + " WHERE " + condition + UtilSQL.pCorpID(pContext.getEnv(), propItem);
         }
@@ -69,7 +69,7 @@ public final class UniqueRowInserter implements IMidFunctionImpl {
 
         rowSet.bkInsertRow();
         for (int i = 0; i < fieldKeyArr.length; ++i) {
-            String columnName = ((BillMetaField) propItem.getMetaFields().Item(fieldKeyArr[i])).DBColumnName;
+            String columnName = propItem.getMetaFields().Item(fieldKeyArr[i]).DBColumnName;
             rowSet.bkUpdateObject(columnName, fieldVals[i]);
         }
 

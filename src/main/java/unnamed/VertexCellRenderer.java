@@ -40,7 +40,7 @@ final class VertexCellRenderer extends DefaultTableCellRenderer {
         }
         int row = 0;
         for (int i = 0; i < canvas.selectedPoint[0] && i < canvas.polygons.size(); i++) {
-            row += ((Polygon) canvas.polygons.get(i)).npoints;
+            row += canvas.polygons.get(i).npoints;
         }
         return row + canvas.selectedPoint[1];
     }

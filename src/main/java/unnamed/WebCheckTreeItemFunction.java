@@ -111,7 +111,7 @@ public final class WebCheckTreeItemFunction implements IMidFunctionImpl {
 			BillMetaField field = viewer.getMetaTable().MetaFields.Item("RightModules");
 			String xt = field.getXattr();
 			if (xt != null) {
-				xattrObj = (JSONObject) JSONObject.fromObject(xt);
+				xattrObj = JSONObject.fromObject(xt);
 				if (xattrObj.containsKey("WebCheckTreeItem")) {
 					boolean isUpdate = (Boolean) xattrObj.get("WebCheckTreeItem");
 					if (isUpdate) {

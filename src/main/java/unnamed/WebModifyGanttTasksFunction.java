@@ -111,7 +111,7 @@ public final class WebModifyGanttTasksFunction
         String typeText = holder.children.toString();
         // Keys come from the first task. Keys other than From, To and Type write null to any
         // column with that key.
-        taskObject = (JSONObject)taskRows.getJSONObject(0);
+        taskObject = taskRows.getJSONObject(0);
         viewer.setActiveGrid(gridIndex);
         viewer.setActiveRow(taskRow);
         for (Iterator keyIterator = taskObject.keySet().iterator(); keyIterator.hasNext(); ) {

@@ -1018,7 +1018,7 @@ public final class WorkFlowDesigner extends JPanel implements IBPMToolBarCallbac
 		// 准备
 		allocator.prepareNameAllocator();
 		// ////////////////////////////////////////////////////////// 粘贴时计算实体的ID，名字
-		for (DiagramElement element : (LinkedList<DiagramElement>) copy.elements) {
+		for (DiagramElement element : copy.elements) {
 			// Every element, links included, gets a fresh ID, but only nodes get a new key.
 			element.setID(allocator.getNewID(element));
 			if (element.getPrimaryType() == 0) {
@@ -1027,7 +1027,7 @@ public final class WorkFlowDesigner extends JPanel implements IBPMToolBarCallbac
 		}
 
 		// ////////////////////////////////////////////
-		for (DiagramElement element : (LinkedList<DiagramElement>) copy.elements) {
+		for (DiagramElement element : copy.elements) {
 			if (element.getPrimaryType() == 0) {
 				// 把复制model的流程节点存入map <key:新节点名字, 新节点>
 				copy.nodeMap.put(element.getKey(), (FlowNode) element);
@@ -1037,7 +1037,7 @@ public final class WorkFlowDesigner extends JPanel implements IBPMToolBarCallbac
 		// ////////////////////////////////////////////////
 		// 把元素加入当前模型，连线留待重新布局
 		LinkedList<DiagramElement> linelist = new LinkedList<DiagramElement>();
-		for (DiagramElement element : (LinkedList<DiagramElement>) copy.elements) {
+		for (DiagramElement element : copy.elements) {
 			element.setClientsite(currModel.clientSite);
 			currModel.elements.add(element);
 

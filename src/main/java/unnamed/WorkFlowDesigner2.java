@@ -97,7 +97,7 @@ public final class WorkFlowDesigner2
 		
 		// The "Audited" status must exist. Its value seeds normal, which the loop lowers to the
 		// smallest non-negative status value, e.g. values -1, 0, 10 and Audited 20 give normal 0.
-		int silent = ((BillMetaStatus) statusColl.Item("Audited")).Value;
+		int silent = statusColl.Item("Audited").Value;
 		int normal = silent;
 		//添加所有状态到节点集中，并求出不小于0的最小状态值，保存在normal变量中
 		for (BillMetaStatus ms : statusColl.values()) 

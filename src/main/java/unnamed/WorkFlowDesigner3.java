@@ -97,7 +97,7 @@ public final class WorkFlowDesigner3 {
 		this.workFlow = mwf;
 		BillMetaUIOptCollection mc = this.metaData.getUIOptCollection();
 		BillMetaStatusCollection mscs = this.metaData.getStatusCollection();
-		auditedValue = ((BillMetaStatus) mscs.Item("Audited")).Value;
+		auditedValue = mscs.Item("Audited").Value;
 		// firstValue becomes the smallest non-negative status value below Audited. Statuses valued
 		// -9999 get no node, and negative values never count as first.
 		firstValue = auditedValue;
@@ -229,9 +229,9 @@ public final class WorkFlowDesigner3 {
 		// OperatorFldKeys and OptTimeFldKeys are read by the same index, so they must be at least
 		// as long as StatusKeys.
 		for(int i = 0; i < this.workFlow.StatusKeys.size(); ++i) {
-			AuditGroup status = this.findOrAddStatus((String)this.workFlow.StatusKeys.get(i));
-			status.condition = (String)this.workFlow.OperatorFldKeys.get(i);
-			status.description = (String)this.workFlow.OptTimeFldKeys.get(i);
+			AuditGroup status = this.findOrAddStatus(this.workFlow.StatusKeys.get(i));
+			status.condition = this.workFlow.OperatorFldKeys.get(i);
+			status.description = this.workFlow.OptTimeFldKeys.get(i);
 		}
 
 	}
@@ -625,7 +625,7 @@ public final class WorkFlowDesigner3 {
 	}
 
 	protected final void clearLineTarget(RubberBand2 band) {
-		ConnectionLine line = (ConnectionLine)band.target;
+		ConnectionLine line = band.target;
 		// band.index selects the end: 1 is the source, 2 is pass, 3 is fail.
 		if(band.index == 1) {
 			this.setActionSource((AuditGroup)null, line);
@@ -639,7 +639,7 @@ public final class WorkFlowDesigner3 {
 
 	protected final void reattachLine(RubberBand2 band) {
 		// The node is read before clearing, because clearing index 1 nulls startShape.
-		DesignItem node = band.index == 1?((ConnectionLine)band.target).startShape:(DesignItem)band.target;
+		DesignItem node = band.index == 1?band.target.startShape:(DesignItem)band.target;
 		this.clearLineTarget(band);
 		this.canvas.setSelectedNode(node);
 		// Dragging restarts from the node centre, in the mouse mode given by the band index.

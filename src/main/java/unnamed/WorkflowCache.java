@@ -39,7 +39,7 @@ public final class WorkflowCache
       WorkflowCache instance = new WorkflowCache(key);
       instances.put(key, instance);
     }
-    return (WorkflowCache)instances.get(key);
+    return instances.get(key);
   }
 
   /**
@@ -236,11 +236,11 @@ public final class WorkflowCache
   }
 
   public final VersionInfo getVersion(int id) {
-    return (VersionInfo)this.versionsById.get(Integer.valueOf(id));
+    return this.versionsById.get(Integer.valueOf(id));
   }
 
   public final LabelledText getMeta(String metaKey) {
-    return (LabelledText)this.metas.get(metaKey);
+    return this.metas.get(metaKey);
   }
 
   /**
@@ -276,7 +276,7 @@ public final class WorkflowCache
       }
     }
 
-    ((VersionInfo)this.versionsById.get(Integer.valueOf(workflowId))).baseVersion = 4;
+    this.versionsById.get(Integer.valueOf(workflowId)).baseVersion = 4;
     return true;
   }
 
@@ -311,7 +311,7 @@ public final class WorkflowCache
       }
     }
 
-    ((VersionInfo)this.versionsById.get(Integer.valueOf(workflowId))).baseVersion = 1;
+    this.versionsById.get(Integer.valueOf(workflowId)).baseVersion = 1;
     return true;
   }
 
@@ -330,7 +330,7 @@ public final class WorkflowCache
       e.printStackTrace();
       return false;
     }
-    ((VersionInfo)this.versionsById.get(Integer.valueOf(workflowId))).baseVersion = 3;
+    this.versionsById.get(Integer.valueOf(workflowId)).baseVersion = 3;
     return true;
   }
 
@@ -345,7 +345,7 @@ public final class WorkflowCache
       e.printStackTrace();
       return false;
     }
-    ((VersionInfo)this.versionsById.get(Integer.valueOf(workflowId))).baseVersion = 2;
+    this.versionsById.get(Integer.valueOf(workflowId)).baseVersion = 2;
     return true;
   }
 }

@@ -37,7 +37,7 @@ public final class WorkflowCreatePane extends JPanel implements IWizardPane {
       JLabel label = new JLabel(App.translate("分组"));
       this.groupCombo = new JComboBox();
 
-      for (BpmItem bpmItem : (ArrayList<BpmItem>) WorkflowCache.getDefaultInstance().getGroups()) {
+      for (BpmItem bpmItem : WorkflowCache.getDefaultInstance().getGroups()) {
          this.groupCombo.addItem(bpmItem);
       }
 

@@ -31,7 +31,7 @@ public abstract class WorkflowDiagramSaver implements com.vellelia.myerp.uicontr
 		
 		AbstractMetaFactory m = createModel();
 		
-		GraphModel graph = (GraphModel) model;
+		GraphModel graph = model;
 		Iterator iter = graph.nodes.iterator();
 		while(iter.hasNext()) {
 			DiagramElement element = (DiagramElement) iter.next();

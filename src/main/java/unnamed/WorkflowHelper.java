@@ -51,7 +51,7 @@ public final class WorkflowHelper {
       TreeNode5 processNode = null;
       // Matches by exact name, and the first match wins. With no match, processNode stays null and
       // the shorter confirmation text is shown.
-      for (TreeNode5 node : (ArrayList<TreeNode5>) cache.getProcesses()) {
+      for (TreeNode5 node : cache.getProcesses()) {
          // 流程名称比对
          if (node.name.equals(processName)) {
             processNode = node;

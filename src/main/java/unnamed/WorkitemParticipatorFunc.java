@@ -37,7 +37,7 @@ public final class WorkitemParticipatorFunc implements IWorkflowMidFunctionImpl 
 				return null;
 			}
 			if (isOne) {
-				DParticipator pp = (DParticipator) pps.get(0);
+				DParticipator pp = pps.get(0);
 				return new Integer(pp.getUserID());
 			}
 			ArrayList<java.io.Serializable> userIDs = new ArrayList<java.io.Serializable>();

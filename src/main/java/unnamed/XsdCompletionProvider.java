@@ -77,7 +77,7 @@ public final class XsdCompletionProvider extends LanguageAwareCompletionProvider
       XSDNode node = XSDReader.instance.getXSDNode(name);
       if (node == null)
         return;
-      XSDAttribute attr = (XSDAttribute)node.getAttribute().get(attrName);
+      XSDAttribute attr = node.getAttribute().get(attrName);
       if (attr == null)
         return;
       LinkedHashMap<String, ?> enumMap = attr.enumValueMap;
