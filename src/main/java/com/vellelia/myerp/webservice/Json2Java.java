@@ -80,7 +80,7 @@ public class Json2Java implements IWSDataConvert {
 				JSONObject rstJson;
 				int nTableIndex = -1;
 				for (int i = 0; i < rstDatasJson.size(); i++) {
-					rstJson = (JSONObject) rstDatasJson.getJSONObject(i);
+					rstJson = rstDatasJson.getJSONObject(i);
 					rstJsonMap = new KeyIgnoreHashMap<Object>(rstJson);
 					rstJsonMap.putAll(rstJson);
 					nTableIndex = VariantConvertor.toInt(rstJsonMap.get("tableIndex"));
@@ -267,7 +267,7 @@ public class Json2Java implements IWSDataConvert {
 			String rowFlag;
    	        for(int i = 0; i<rowsJson.size(); i++) {
    	           try{
-   	        	   rowJson = (JSONObject) rowsJson.getJSONObject(i);
+   	        	   rowJson = rowsJson.getJSONObject(i);
    	        	   rowJsonMap = new KeyIgnoreHashMap<Object>(rowJson);
    	        	   
    	        	   // A missing flag becomes the string "null", which matches no branch below, so
@@ -334,7 +334,7 @@ public class Json2Java implements IWSDataConvert {
 				String rowFlag;
 	   	        for(int i = 0; i<rowsJson.size(); i++) {
 	   	           try{
-	   	        	   rowJson = (JSONObject) rowsJson.getJSONObject(i);
+	   	        	   rowJson = rowsJson.getJSONObject(i);
 	   	        	   rowJsonMap = new KeyIgnoreHashMap<Object>(rowJson);
 	   	        	   
 	   	        	   rowFlag = ""+rowJsonMap.get("_RowFlag");
