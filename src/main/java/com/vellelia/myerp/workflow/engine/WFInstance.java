@@ -415,7 +415,7 @@ public class WFInstance {
 			// Decision or DecisionTask configured in fork model.
 			for (; i > 0; i = trace.nextIndex(i)) {
 				// 从欲执行节点开始向上查找轨迹，找到分支起点为止
-				TraceCursor tracePoint = (TraceCursor) trace.cursors.get(i);
+				TraceCursor tracePoint = trace.cursors.get(i);
 				int nodeType = tracePoint.column;
 				abstractExecNode execNode = trace.instance.getByID(tracePoint.line);
 				if (nodeType == 4
@@ -425,7 +425,7 @@ public class WFInstance {
 				}
 				// A type 5 entry costs one extra step, so a join end already passed on this path
 				// is skipped rather than taken as the branch start.
-				if (((TraceCursor) trace.cursors.get(i)).column == 5) {
+				if (trace.cursors.get(i).column == 5) {
 					//过滤掉经过的并行结束节点
 					i = trace.nextIndex(i);
 				}
@@ -441,11 +441,11 @@ public class WFInstance {
 			joinLeaf = i;
 		}
 		//所有到达节点全部指向同一个分支起点，完成checkin操作
-		trace.instance.getByID(((TraceCursor) trace.cursors.get(joinLeaf)).line).checkRouteLockState(context, true, "分支无法同步");
-		trace.instance.getByID(((TraceCursor) trace.cursors.get(joinLeaf)).line).setRouteLockState(context, false);
+		trace.instance.getByID(trace.cursors.get(joinLeaf).line).checkRouteLockState(context, true, "分支无法同步");
+		trace.instance.getByID(trace.cursors.get(joinLeaf).line).setRouteLockState(context, false);
 		//找到被锁的所有节点，进行清理工作。
 		
-		int endNodeID = ((TraceCursor) trace.cursors.get(joinLeaf)).line;
+		int endNodeID = trace.cursors.get(joinLeaf).line;
 		abstractExecNode endExecNode = trace.instance.getByID(endNodeID);
 		
 		HashSet leafSet = new HashSet();

@@ -82,7 +82,7 @@ public class WorkFlow implements PropertyUpdate, WFElement, IProperty, Serializa
 	public void readCollection(Document doc, Element elm) {
 		String tagName = elm.getTagName();
 		if (ModelNodeFactory.isNode(tagName)) {
-			Node node = (Node) ModelNodeFactory.createElement(tagName);
+			Node node = ModelNodeFactory.createElement(tagName);
 			node.readProperties(doc, elm);
 			this.nodes.add(node);
 		} else if ("SwimlineCollection".equals(tagName)) {

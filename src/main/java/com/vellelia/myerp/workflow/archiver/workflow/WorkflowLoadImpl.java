@@ -141,7 +141,7 @@ public class WorkflowLoadImpl implements IModelLoadImpl
 			// no target here and is skipped.
 			for (Node node : lists)
 			{
-				Node arcNode = (Node) node;
+				Node arcNode = node;
 				List<Transition> transitionList = arcNode.getTransitionCollection();
 				// List<Transition>来连线
 				if (transitionList != null)

@@ -75,7 +75,7 @@ public class BillMetaBPMGroup extends GenericKeyCollection<BillMetaBPMFamily> im
 		count=super.Count();
 		output.writeInt(count);
 		for(i=0;i<count;i++){
-			BillMetaBPMFamily item=(BillMetaBPMFamily)super.Item(i);
+			BillMetaBPMFamily item=super.Item(i);
 			item.writeExternal(output);
 		}
 		count = this.childGroups.size();

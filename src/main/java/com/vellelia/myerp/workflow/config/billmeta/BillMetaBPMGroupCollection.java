@@ -42,7 +42,7 @@ public class BillMetaBPMGroupCollection extends GenericKeyCollection<BillMetaBPM
 		output.writeInt(count);
 
 		for(i=0;i<count;i++){
-			BillMetaBPMGroup item=(BillMetaBPMGroup)super.Item(i);
+			BillMetaBPMGroup item=super.Item(i);
 
 			item.writeExternal(output);
 		}

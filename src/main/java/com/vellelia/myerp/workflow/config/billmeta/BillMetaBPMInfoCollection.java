@@ -55,7 +55,7 @@ public class BillMetaBPMInfoCollection extends GenericKeyCollection<BillMetaBPMI
 		output.writeInt(count);
 
 		for(i=0;i<count;i++){
-			BillMetaBPMInfo info=(BillMetaBPMInfo)super.Item(i);
+			BillMetaBPMInfo info=super.Item(i);
 			info.writeExternal(output);
 		}
 	}
@@ -83,7 +83,7 @@ public class BillMetaBPMInfoCollection extends GenericKeyCollection<BillMetaBPMI
 		BillMetaBPMInfo result = null;
 		// The id is looked up as text, matching BillMetaBPMInfo.getKey, so 7 looks up "7". The
 		// result is null when no item has that key.
-		result = (BillMetaBPMInfo)super.Item(""+bpmId);
+		result = super.Item(""+bpmId);
 		if(result !=null && !result.getType().equals(2)){
 			result = null;
 		}

@@ -563,8 +563,8 @@ public class DBDelegate implements BPMConfigADQUDelegate{
 	@Override
 	public void deletewGroupInfo_D(int _groupID, MBillContext _ctx, String extVar){
 		synchronized(lock) {
-			BillMetaBPMGroup g=(BillMetaBPMGroup) metaBPM.getMetaBMPGroups().Item(_groupID+"");
-			BillMetaBPMGroup g1=(BillMetaBPMGroup) metaBPM.getMetaBMPGroups().Item("0");
+			BillMetaBPMGroup g=metaBPM.getMetaBMPGroups().Item(_groupID+"");
+			BillMetaBPMGroup g1=metaBPM.getMetaBMPGroups().Item("0");
 			// Families of the deleted group move into group "0" before it is removed, so group "0"
 			// must exist.
 			g1.add(g);			
@@ -597,7 +597,7 @@ public class DBDelegate implements BPMConfigADQUDelegate{
 	@Override
 	public void updateGroupInfo_D(int _groupID, int _fatherGroupID, String _groupName, MBillContext _ctx, String extVar){
 		synchronized(lock) {
-			BillMetaBPMGroup g=(BillMetaBPMGroup)metaBPM.getMetaBMPGroups().Item(""+_groupID);
+			BillMetaBPMGroup g=metaBPM.getMetaBMPGroups().Item(""+_groupID);
 			g.setGroupName(_groupName);
 			BPMConfigHelper.saveConfig(metaBPM);
 		}
@@ -608,12 +608,12 @@ public class DBDelegate implements BPMConfigADQUDelegate{
 			BillMetaBPMGroupCollection gc= metaBPM.getMetaBMPGroups();	
 			for(BillMetaBPMGroup next:gc.values()) {
 				BillMetaBPMGroup g=next;
-				BillMetaBPMFamily f= (BillMetaBPMFamily)g.Item(_wfkey);
+				BillMetaBPMFamily f= g.Item(_wfkey);
 				//移动到新分类
 				if(f!=null) {
 					g.Remove(_wfkey);
 					//如果不存在就丢掉不处理
-					g= (BillMetaBPMGroup) gc.Item(_newGroupID+"");
+					g= gc.Item(_newGroupID+"");
 					if(g!=null) {
 						g.Add(f);
 					}
@@ -630,12 +630,12 @@ public class DBDelegate implements BPMConfigADQUDelegate{
 				_definition=BPMConfigHelper.doModifyBeforeSave(_definition);
 				//1是否现在属于另外一个，移除，增加到对应位置	
 				for(BillMetaBPMGroup next:metaBPM.getMetaBMPGroups().values()) {
-					BillMetaBPMGroup g=(BillMetaBPMGroup)next;
+					BillMetaBPMGroup g=next;
 					g.Remove(_key);
 				}
-				BillMetaBPMGroup g=(BillMetaBPMGroup) metaBPM.getMetaBMPGroups().Item("0");//其它
+				BillMetaBPMGroup g=metaBPM.getMetaBMPGroups().Item("0");//其它
 				if(g==null){//如果不存在找默认OTHER分类
-					g=(BillMetaBPMGroup) metaBPM.getMetaBMPGroups().Item("0");
+					g=metaBPM.getMetaBMPGroups().Item("0");
 				}
 				BillMetaBPMFamily f=new BillMetaBPMFamily();
 				f.setBPMKey(_key);
@@ -689,7 +689,7 @@ public class DBDelegate implements BPMConfigADQUDelegate{
 					inputstream.close();
 				}
 				else{
-						BillMetaBPMInfo bpmInfo=(BillMetaBPMInfo) metaBPM.getMetaBMPInfos().Item(_id+"");//根据ID获取
+						BillMetaBPMInfo bpmInfo=metaBPM.getMetaBMPInfos().Item(_id+"");//根据ID获取
 						if(bpmInfo==null) {//上传第一个模板
 							// A first upload gets one more than the highest config version with
 							// the same key. If versions 1 and 2 exist, it becomes 3. An existing
@@ -737,7 +737,7 @@ public class DBDelegate implements BPMConfigADQUDelegate{
 					+" left join WF_Deployment on WF_WorkFlow.WorkFlowID=WF_Deployment.WorkFlowID order by WF_Workflow.WorkflowKey,WF_WorkFlow.WorkflowID");
 			ArrayList<SortKeyPair> bpmIDList=new ArrayList<SortKeyPair>();
 			for(BillMetaBPMInfo next:metaBPM.getMetaBMPInfos().values()) {
-				BillMetaBPMInfo b=(BillMetaBPMInfo) next;
+				BillMetaBPMInfo b=next;
 				SortKeyPair p=new SortKeyPair();
 				p.priority = b.getBPMID();
 				p.key = b.getBPMKey();
@@ -773,7 +773,7 @@ public class DBDelegate implements BPMConfigADQUDelegate{
 				for(BillMetaBPMGroup next1:metaBPM.getMetaBMPGroups().values()) {
 					BillMetaBPMGroup g=next1;
 					for(BillMetaBPMFamily next:g.values()) {
-						BillMetaBPMFamily f=(BillMetaBPMFamily) next;
+						BillMetaBPMFamily f=next;
 						gmap.put(f.getKey(), g.getGroupID());
 					}
 				}				
@@ -790,14 +790,14 @@ public class DBDelegate implements BPMConfigADQUDelegate{
 				};
 				ret=BKRowSetUtil.createBKRowSetFromDef(col);
 				for(BillMetaBPMInfo next:metaBPM.getMetaBMPInfos().values()) {
-					BillMetaBPMInfo b=(BillMetaBPMInfo) next;
+					BillMetaBPMInfo b=next;
 					// Config entries go into chg after the DB rows, so when an ID is in both, the
 					// config entry supplies that row's values.
 					chg.put(b.getBPMID(), b);
 				}
 				for(Object next:arry) {
 					SortKeyPair p=(SortKeyPair)next;
-					BillMetaBPMInfo b=(BillMetaBPMInfo)chg.get(p.priority);
+					BillMetaBPMInfo b=chg.get(p.priority);
 					String key=b.getBPMKey();
 					String caption=b.getBPMName();
 					int state=b.getBPMState();

@@ -119,7 +119,7 @@ public class BPMConfigUtil {
 	// 获取流程定义对象
 	public static final WorkFlow getWorkflow(int workflowid, MBillContext ctx) {
 		ensureInitialized(ctx);
-		return (WorkFlow) runningCash.getWorkFlow(ctx, workflowid);
+		return runningCash.getWorkFlow(ctx, workflowid);
 	}
 
 	// 获取设计的流程定义

@@ -125,7 +125,7 @@ public class TNode extends RollBackTable {
 	@Override
 	protected final Row copyRow(Row row) {
 		DNode node;
-		return (DNode) (node = (DNode) row).clone();
+		return (node = (DNode) row).clone();
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class BillMetaDataTable extends GenericKeyCollection<BillMetaDataCoulmn> 
 		{
 			// The cast relies on the collection holding only BillMetaDataCoulmn items, as
 			// registered in the constructor.
-			BillMetaDataCoulmn item = (BillMetaDataCoulmn) this.Item(i);
+			BillMetaDataCoulmn item = this.Item(i);
 			item.writeExternal(out);
 		}
 

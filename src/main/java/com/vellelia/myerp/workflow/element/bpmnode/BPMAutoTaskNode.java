@@ -36,7 +36,7 @@ public class BPMAutoTaskNode extends BPMBaseNode {
     // The base constructor has already made the inner WFTaskNode and added InnerType as head
     // property 0.
     super(clientSite);
-    Property p = (Property) headProperties.get(0);
+    Property p = headProperties.get(0);
     // Replaces the InnerType default of -1 with 2, the task code. This makes the combo box show
     // the inner node that really exists. The call sets the property directly and does not go
     // through setPropertyValue, so no new inner node is built.

@@ -151,18 +151,18 @@ public abstract class BPMBaseNode extends FlowNode {
       Object oldValue = curType.value;
       // Null or -1 always rebuilds the default inner node. The old node's property values, key and
       // caption are not carried over.
-      if (propValue == null || ((int) -1) == ((Integer) propValue).intValue()) {
+      if (propValue == null || -1 == ((Integer) propValue).intValue()) {
         FlowNode innerNode = this.createInnerNode();
         this.updateInnerNode(innerNode);
       } else {
         // Setting the current code again keeps the existing inner node and its values.
         if (oldValue == null || !oldValue.equals(propValue)) {
-          FlowNode innerNode = (FlowNode) this.innerNode;
+          FlowNode innerNode = this.innerNode;
           // An unknown code returns null here, and the inner node becomes null. After that,
           // getProperties returns null and key and caption fall back to this node's own fields.
           FlowNode newInnerNode = NodeCreateFactory.getNodeByType(this.clientSite, ((Integer) propValue).intValue(), "", "");
           this.updateInnerNode(newInnerNode);
-          FlowNode newNode = (FlowNode) this.innerNode;
+          FlowNode newNode = this.innerNode;
           if (innerNode != null && newNode != null) { // null的时候不向下执行
             // 同步属性值
             for (Iterator iter = newNode.getProperties().iterator(); iter.hasNext();) {
@@ -235,7 +235,7 @@ public abstract class BPMBaseNode extends FlowNode {
   public String getKey() {
     String key = null;
     if (this.innerNode != null) {
-      key = ((FlowNode) this.innerNode).getKey();
+      key = this.innerNode.getKey();
     } else {
       key = super.getKey();
     }
@@ -313,7 +313,7 @@ public abstract class BPMBaseNode extends FlowNode {
     this.drawSelectFrame(gd, anotherBGColor, isDefBGColor, aspect, offsetX, offsetY);
     int nMark = 0;
     if (this.innerNode != null) {
-      nMark = ((FlowNode) this.innerNode).getMarkFlag();
+      nMark = this.innerNode.getMarkFlag();
     }
     if (nMark != 0) {
       // 运行标记：在右上角绘制运行图标

@@ -33,7 +33,7 @@ public class BPMBeginNode extends BPMBaseNode {
 
   public BPMBeginNode(IElementClientSite clientSite) {
     super(clientSite);
-    Property p = (Property) headProperties.get(0);
+    Property p = headProperties.get(0);
     // Sets InnerType to 1, the only combo item, which matches the WFBeginNode made by
     // createInnerNode.
     p.setValue(1);

@@ -34,7 +34,7 @@ public class BPMEndNode extends BPMBaseNode {
    */
   public BPMEndNode(IElementClientSite site) {
     super(site);
-    ((Property) this.headProperties.get(0)).setValue(9);
+    this.headProperties.get(0).setValue(9);
   }
 
   /**

@@ -36,7 +36,7 @@ public class BPMEventNode extends BPMBaseNode {
   public BPMEventNode(IElementClientSite site) {
     // 31 is the first combo entry, so a new node starts as "无定义".
     super(site);
-    ((Property) this.headProperties.get(0)).setValue(31);
+    this.headProperties.get(0).setValue(31);
   }
 
   /**

@@ -30,7 +30,7 @@ public class BPMForkNode extends BPMBaseNode {
   public BPMForkNode(IElementClientSite site) {
     // 5 is the value of the only combo entry, so the default type is always a valid choice.
     super(site);
-    ((Property) this.headProperties.get(0)).setValue(5);
+    this.headProperties.get(0).setValue(5);
   }
 
   /**

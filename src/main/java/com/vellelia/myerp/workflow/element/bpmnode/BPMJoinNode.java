@@ -30,7 +30,7 @@ public class BPMJoinNode extends BPMBaseNode {
   public BPMJoinNode(IElementClientSite site) {
     // 6 is the value of the only combo entry, so the default type is always a valid choice.
     super(site);
-    ((Property) this.headProperties.get(0)).setValue(6);
+    this.headProperties.get(0).setValue(6);
   }
 
   /**

@@ -30,7 +30,7 @@ public class BPMJudgeNode extends BPMBaseNode {
   public BPMJudgeNode(IElementClientSite site) {
     // 3 is the value of the only combo entry, so the default type is always a valid choice.
     super(site);
-    ((Property) this.headProperties.get(0)).setValue(3);
+    this.headProperties.get(0).setValue(3);
   }
 
   /**

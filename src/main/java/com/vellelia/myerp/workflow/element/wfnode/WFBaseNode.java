@@ -75,7 +75,7 @@ abstract public class WFBaseNode extends FlowNode {
 		FontRenderContext fontRenderContext = g.getFontRenderContext();
 		TextLayout layout = new TextLayout(caption, oldFont, fontRenderContext);
 		// 标题水平居中绘制在图标下方
-		layout.draw(g, x + (float) (width - layout.getAdvance()) / 2, y + (height + layout.getAscent()));
+		layout.draw(g, x + (width - layout.getAdvance()) / 2, y + (height + layout.getAscent()));
 		g.setColor(oldcolor);
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON); // 反锯齿开关
 	}

@@ -201,7 +201,7 @@ public class ExecEvent extends abstractExecNode {
 		if (this.resultInfoMap == null) {
 			this.resultInfoMap = new HashMap();
 		}
-		List<ResultInfoItem> resultInfo = (List<ResultInfoItem>) WorkflowSettingHelper.parseResultInfoTable(resultInfoTable);
+		List<ResultInfoItem> resultInfo = WorkflowSettingHelper.parseResultInfoTable(resultInfoTable);
 		for (ResultInfoItem item : resultInfo) {
 			this.resultInfoMap.put(item.getKey(), item.getInfo());
 		}

@@ -32,7 +32,7 @@ public class InstanceUpdateWFChildInstanceSyncCmd implements SynchronizedCallBac
 	public WorkflowDocument callback(WFInstance inst, MWorkflowExecContext context) {
 		// Records the child instance against its node by adding a row to this instance's cached
 		// sync table.
-		TChildInstanceSync t = (TChildInstanceSync) inst.getDataCache().getChildInstanceSync();
+		TChildInstanceSync t = inst.getDataCache().getChildInstanceSync();
         DChildInstanceSync sync = new DChildInstanceSync();
         sync.setInstanceID(this.instanceID);
         sync.setChildInstanceID(this.childInstanceID);

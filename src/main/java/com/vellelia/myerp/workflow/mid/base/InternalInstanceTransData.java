@@ -307,7 +307,7 @@ public class InternalInstanceTransData {
 			// reserved column name. It is stored on the column object for the binding switch.
 			while (it.hasNext()) {
 				col = (ReservedBillColumn) it.next();
-				mfield = (BillMetaField)linkedTable.MetaFields.Item(col.getReservedColumn());
+				mfield = linkedTable.MetaFields.Item(col.getReservedColumn());
 				col.columnType = mfield.FieldType.get();
 			}
 			

@@ -368,7 +368,7 @@ public class MWorkflowExecContext implements IWorkflowContext
 
 				// Returns a clone, so changes by the caller do not reach the instance's data
 				// cache.
-				return (DWorkItem) workItem.getClone();
+				return workItem.getClone();
 		}
 
 		public void setContextParticipatorID(int atricipatorID)

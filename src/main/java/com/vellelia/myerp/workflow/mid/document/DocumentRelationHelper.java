@@ -104,7 +104,7 @@ public class DocumentRelationHelper {
 		// If several Begin nodes exist, the last one's caption wins. With none, the caption stays
 		// empty.
 		for (Node node : (List<Node>) workflow.getNodes()) {
-			Node n = (Node) node;
+			Node n = node;
 			if (n.getNodeType() == NodeType.Begin) {
 				startCaption = n.getCaption();
 			}
@@ -240,7 +240,7 @@ public class DocumentRelationHelper {
 					
 					BillMetaGlobalSetting globalSetting = metaData.readMidSetting(metaData.getFileResolver());
 					
-					BillMetaSettingItem metaSettingItem = (BillMetaSettingItem) globalSetting.Item(WorkflowEnableStartKey);
+					BillMetaSettingItem metaSettingItem = globalSetting.Item(WorkflowEnableStartKey);
 					
 					// Without a WorkflowEnableStart setting, starting a workflow is allowed.
 					boolean enableWorkflowStart = true;

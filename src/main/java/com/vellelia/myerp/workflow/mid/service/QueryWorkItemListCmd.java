@@ -15,7 +15,7 @@ public class QueryWorkItemListCmd implements BaseWorkflowService {
 		try {
 			WorkflowDocument ret = new WorkflowDocument();
 			ret.setCmdID(document.getCmdID());
-			String status = (String) document.getValue(0).toString();
+			String status = document.getValue(0).toString();
 			int curOptID = oContext.getMidBillContext().getEnv().getOperatorID();
 			String cond = "";
 			if (document.getValueCount() > 1) {

@@ -176,7 +176,7 @@ public class Swimline implements PropertyUpdate, WFElement, Serializable {
 			ParticipatorCollection propaticipatorCollection = (ParticipatorCollection) value;
 			List list = new ArrayList();
 			for (int i = 0; i < propaticipatorCollection.getList().size(); i++) {
-				TParticipator tpaticipator = (TParticipator) propaticipatorCollection.getList().get(i);
+				TParticipator tpaticipator = propaticipatorCollection.getList().get(i);
 				Participator paticipator = new Participator();
 				paticipator.setKey(tpaticipator.getKey());
 				paticipator.setId(tpaticipator.getId());

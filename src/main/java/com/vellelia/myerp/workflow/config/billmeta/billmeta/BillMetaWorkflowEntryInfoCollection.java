@@ -63,7 +63,7 @@ public class BillMetaWorkflowEntryInfoCollection extends GenericNoKeyCollection<
 		// Walks from the end so removing index i does not shift entries still to be checked.
 		// Matching ignores case, and a null bpmKey throws NullPointerException.
 		for(int i =Elements.size()-1;i>=0;i--){
-			if(bpmKey.equalsIgnoreCase(((BillMetaWorkflowEntryInfo)Elements.get(i)).getBPMKey())){
+			if(bpmKey.equalsIgnoreCase(Elements.get(i).getBPMKey())){
 				Elements.remove(i);
 			}
 		}

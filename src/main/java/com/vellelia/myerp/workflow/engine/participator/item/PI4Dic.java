@@ -22,7 +22,7 @@ public class PI4Dic extends DicParticipatorDecodeItem {
 			BillMetaData metaData = context.getBillMetaData();
 			BillMetaWorkflowDicCollection dicCollection = metaData
 					.getWorkflowSetting().DicCollection;
-			BillMetaWorkflowDicItem dicItem = (BillMetaWorkflowDicItem) dicCollection.Item(this.dicKey);
+			BillMetaWorkflowDicItem dicItem = dicCollection.Item(this.dicKey);
 			// A dictionary without a workflow entry fails here instead of producing a query.
 			if (dicItem == null) {
 				throw new BKError("字典" + this.dicKey + "缺少与参与者的关联！");
