@@ -48,7 +48,9 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingConstants;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -63,7 +65,7 @@ import javax.swing.table.TableColumn;
  */
 public final class BatchCreateStep2Dialog extends JDialog implements ActionListener, ItemListener, MouseListener, ChangeListener {
    private JTabbedPane tabbedPane = new JTabbedPane();
-   private JSplitPane splitPane = new JSplitPane(1, true);
+   private JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, true);
    private JPanel basicPanel = new JPanel();
    private JPanel positionPanel = new JPanel();
    private JPanel textStylePanel = new JPanel();
@@ -352,25 +354,25 @@ public final class BatchCreateStep2Dialog extends JDialog implements ActionListe
       this.startPositionPanel.setBorder(new TitledBorder("起始位置与默认尺寸"));
       this.startPositionPanel.setLayout(new GridLayout(2, 4, 0, 10));
       this.startPositionPanel.add(this.xCoordLabel);
-      this.xCoordLabel.setHorizontalAlignment(0);
+      this.xCoordLabel.setHorizontalAlignment(SwingConstants.CENTER);
       SpinnerNumberModel baseXModel = new SpinnerNumberModel(10, 0, 10000, 1);
       this.baseXSpinner = new JSpinner(baseXModel);
       this.baseXSpinner.setBorder(BorderFactory.createMatteBorder(1, 1, 1, 1, Color.darkGray));
       this.startPositionPanel.add(this.baseXSpinner);
       this.startPositionPanel.add(this.yCoordLabel);
-      this.yCoordLabel.setHorizontalAlignment(0);
+      this.yCoordLabel.setHorizontalAlignment(SwingConstants.CENTER);
       SpinnerNumberModel baseYModel = new SpinnerNumberModel(10, 0, 10000, 1);
       this.baseYSpinner = new JSpinner(baseYModel);
       this.baseYSpinner.setBorder(BorderFactory.createMatteBorder(1, 1, 1, 1, Color.darkGray));
       this.startPositionPanel.add(this.baseYSpinner);
       this.startPositionPanel.add(this.widthLabel);
-      this.widthLabel.setHorizontalAlignment(0);
+      this.widthLabel.setHorizontalAlignment(SwingConstants.CENTER);
       SpinnerNumberModel widthModel = new SpinnerNumberModel(100, 0, 10000, 1);
       this.widthSpinner = new JSpinner(widthModel);
       this.startPositionPanel.add(this.widthSpinner);
       this.widthSpinner.setBorder(BorderFactory.createMatteBorder(1, 1, 1, 1, Color.darkGray));
       this.startPositionPanel.add(this.heightLabel);
-      this.heightLabel.setHorizontalAlignment(0);
+      this.heightLabel.setHorizontalAlignment(SwingConstants.CENTER);
       SpinnerNumberModel heightModel = new SpinnerNumberModel(100, 0, 10000, 1);
       this.heightSpinner = new JSpinner(heightModel);
       this.heightSpinner.setBorder(BorderFactory.createMatteBorder(1, 1, 1, 1, Color.darkGray));
@@ -397,28 +399,28 @@ public final class BatchCreateStep2Dialog extends JDialog implements ActionListe
       // is assigned. A second call would append every index again.
       this.objectCountField.setText(this.countSelectedRows() + "");
       this.objectCountField.setEnabled(false);
-      this.objectCountField.setHorizontalAlignment(4);
+      this.objectCountField.setHorizontalAlignment(SwingConstants.RIGHT);
       this.layoutPanel.add(this.layerCountLabel);
       this.layoutPanel.add(this.layerCountField);
-      this.layerCountField.setHorizontalAlignment(4);
+      this.layerCountField.setHorizontalAlignment(SwingConstants.RIGHT);
       this.layoutPanel.add(this.perRowCountLabel);
       this.layoutPanel.add(this.perRowField);
-      this.perRowField.setHorizontalAlignment(4);
+      this.perRowField.setHorizontalAlignment(SwingConstants.RIGHT);
       this.perRowField.setBackground(Color.white);
       this.perRowField.setText("5");
       this.perRowField.setBorder(BorderFactory.createMatteBorder(1, 1, 1, 1, Color.darkGray));
       this.layoutPanel.add(this.rowCountLabel);
       this.layoutPanel.add(this.rowCountField);
-      this.rowCountField.setHorizontalAlignment(4);
+      this.rowCountField.setHorizontalAlignment(SwingConstants.RIGHT);
       this.layoutPanel.add(this.rowSpacingLabel);
       this.layoutPanel.add(this.rowSpacingField);
-      this.rowSpacingField.setHorizontalAlignment(4);
+      this.rowSpacingField.setHorizontalAlignment(SwingConstants.RIGHT);
       this.rowSpacingField.setBackground(Color.white);
       this.rowSpacingField.setText("30");
       this.rowSpacingField.setBorder(BorderFactory.createMatteBorder(1, 1, 1, 1, Color.darkGray));
       this.layoutPanel.add(this.columnSpacingLabel);
       this.layoutPanel.add(this.columnSpacingField);
-      this.columnSpacingField.setHorizontalAlignment(4);
+      this.columnSpacingField.setHorizontalAlignment(SwingConstants.RIGHT);
       this.columnSpacingField.setBackground(Color.white);
       this.columnSpacingField.setText("30");
       this.columnSpacingField.setBorder(BorderFactory.createMatteBorder(1, 1, 1, 1, Color.darkGray));
@@ -517,7 +519,7 @@ public final class BatchCreateStep2Dialog extends JDialog implements ActionListe
       this.displayTextPanel.add(this.displayTextScroll, "Center");
       this.displayTextScroll.setViewportView(this.displayTextArea);
       this.displayTextScroll.setBorder(BorderFactory.createMatteBorder(1, 1, 1, 1, Color.lightGray));
-      this.displayTextScroll.setHorizontalScrollBarPolicy(31);
+      this.displayTextScroll.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
       this.displayTextPanel.add(this.displayTemplateButton, "East");
       this.displayTemplateButton.addActionListener(this);
       this.contentPanel.add(this.stockDisplayPanel, "Center");
@@ -725,18 +727,18 @@ public final class BatchCreateStep2Dialog extends JDialog implements ActionListe
    final void configureTable(JTable table) {
       // Auto-resize is off (0), so the preferred widths below are used as given and a wider table
       // scrolls.
-      table.setAutoResizeMode(0);
+      table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
       table.setBackground(Color.white);
       // This changes the header's shared default renderer to centre (0) alignment.
       DefaultTableCellRenderer headerRenderer = (DefaultTableCellRenderer)table.getTableHeader().getDefaultRenderer();
-      headerRenderer.setHorizontalAlignment(0);
+      headerRenderer.setHorizontalAlignment(SwingConstants.CENTER);
       DefaultTableCellRenderer centerRenderer;
-      (centerRenderer = new DefaultTableCellRenderer()).setHorizontalAlignment(0);
+      (centerRenderer = new DefaultTableCellRenderer()).setHorizontalAlignment(SwingConstants.CENTER);
       table.getTableHeader().setReorderingAllowed(false);
       TableColumn column;
       (column = table.getColumn("序号")).setCellRenderer(centerRenderer);
       JCheckBox checkbox;
-      (checkbox = new JCheckBox()).setHorizontalAlignment(0);
+      (checkbox = new JCheckBox()).setHorizontalAlignment(SwingConstants.CENTER);
       (column = table.getColumn("启用")).setCellEditor(new DefaultCellEditor(checkbox));
       column.setCellRenderer(new CheckBoxCellRenderer5(this, (byte)0));
       table.getColumnModel().getColumn(0).setPreferredWidth(40);

@@ -147,7 +147,7 @@ public final class BillFormWizardPane extends JPanel implements IWizardPane {
                     condID = BillKey2ID.getBillIDByKey(condVKey);
                 }
             } catch (Throwable e) {
-                JOptionPane.showMessageDialog(this, e.getMessage(), "提示信息", 1);
+                JOptionPane.showMessageDialog(this, e.getMessage(), "提示信息", JOptionPane.INFORMATION_MESSAGE);
                 // Only IDs already obtained (value above 0) are released, which undoes a partial
                 // allocation before returning false.
                 if (billID > 0) {
@@ -416,23 +416,23 @@ public final class BillFormWizardPane extends JPanel implements IWizardPane {
             if (key != null && key.length() != 0) {
                 String errorMsg = IdentifierValidator2.validateIdentifier(key);
                 if (!StringUtil.isBlankOrNull(errorMsg)) {
-                    JOptionPane.showMessageDialog(this, errorMsg, "提示信息", 1);
+                    JOptionPane.showMessageDialog(this, errorMsg, "提示信息", JOptionPane.INFORMATION_MESSAGE);
                     return false;
                 } else {
                     key = PropertyTools.removeSpecialChars(key);
                     if (this.metaData.MetaTables.exists(key)) {
-                        JOptionPane.showMessageDialog(this, "系统中已经存在 " + key + ",请重新输入！", "提示信息", 1);
+                        JOptionPane.showMessageDialog(this, "系统中已经存在 " + key + ",请重新输入！", "提示信息", JOptionPane.INFORMATION_MESSAGE);
                         return false;
                     } else {
                         return true;
                     }
                 }
             } else {
-                JOptionPane.showMessageDialog(this, "标识不能为空！", "提示信息", 1);
+                JOptionPane.showMessageDialog(this, "标识不能为空！", "提示信息", JOptionPane.INFORMATION_MESSAGE);
                 return false;
             }
         } else {
-            JOptionPane.showMessageDialog(this, "名称不能为空！", "提示信息", 1);
+            JOptionPane.showMessageDialog(this, "名称不能为空！", "提示信息", JOptionPane.INFORMATION_MESSAGE);
             return false;
         }
     }

@@ -56,6 +56,7 @@ import java.awt.Rectangle;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Iterator;
+import javax.swing.JTable;
 
 /**
  * Design-time helper over one BillFormTableModel2, with a fixed grid layout. Row 0 is the header
@@ -2207,7 +2208,7 @@ public final class BillGridHelper {
     if (metaGrid.GridTreeField != null && treeCol != -1) { // 若有树结构列
       // Adding 1 skips the label column.
       grid.setTreeColumn(treeCol + 1, false);
-      grid.setAutoResizeMode(4);
+      grid.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
     }
 
     metaGrid = (BillMetaUIGrid)metaGrid.deepClone();

@@ -61,6 +61,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
@@ -694,7 +695,7 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
         BillFormGrid2 grid = controlGrid.getGrid();
         grid.setTreeColumn(0);
         grid.setAutoscrolls(true);
-        grid.setAutoResizeMode(4);    // 自适应
+        grid.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);    // 自适应
         
         BillFormTableModel2 dt = grid.getModel();
         dt.insertRow(-1, true);

@@ -1552,7 +1552,7 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 			return;
 		// Button 3 is the right mouse button in java.awt.event.MouseEvent. Any other button hides
 		// the template menu.
-		if (event.getButton() == 3) {
+		if (event.getButton() == MouseEvent.BUTTON3) {
 			// Strip the "(模板)" suffix that buildTemplateTools appends, so category matches a
 			// templateMap key again.
 			String category = StringUtil.replaceAll(text, "(模板)", "");

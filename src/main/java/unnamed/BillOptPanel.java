@@ -72,6 +72,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
@@ -599,7 +600,7 @@ IOptManageCallBack {
         BillFormGrid2 optGrid = controlGrid2.getGrid();
         optGrid.setTreeColumn(0);
         optGrid.setAutoscrolls(true);
-        optGrid.setAutoResizeMode(4);
+        optGrid.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
         BillFormTableModel2 model = optGrid.getModel();
         model.insertRow(-1, true);
         model.insertColumn(-1, labelColInfo);
@@ -1054,7 +1055,7 @@ IOptManageCallBack {
         BillFormColumn2 formulaColumn = model.getColumnByIndex(3);
         model.setColumnAdaptRowHeight(3, true);
         // Style 1 is Font.BOLD.
-        Font font = new Font("Fixedsys", 1, 14);
+        Font font = new Font("Fixedsys", Font.BOLD, 14);
         formulaColumn.font = font;
 
         model.insertColumn(-1, new BillFormColInfo("", "", EControlType.etBUTTON, null, null));

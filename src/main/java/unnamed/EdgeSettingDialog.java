@@ -76,6 +76,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.WindowConstants;
 import javax.swing.border.TitledBorder;
 
 /**
@@ -526,7 +527,7 @@ public final class EdgeSettingDialog extends JDialog implements BillFormUnitList
       buttonPanel.add(cancelButton, new CellConstraints(5, 1, 1, 1));
       this.add(buttonPanel, new CellConstraints(2, 7, 1, 1));
       // 2 is WindowConstants.DISPOSE_ON_CLOSE.
-      this.setDefaultCloseOperation(2);
+      this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
       this.setResizable(true);
       this.addComponentListener(new BoundsTrackingListener2(this));
       this.setSize(736, 547);
@@ -1990,12 +1991,12 @@ public final class EdgeSettingDialog extends JDialog implements BillFormUnitList
       String srcFocusKey = VariantConvertor.toString(this.fieldGrid.getModel().getValueAt(1, 1));
       String tgtFocusKey = VariantConvertor.toString(this.fieldGrid.getModel().getValueAt(1, 3));
       if ((srcFocusKey.length() > 0) != (tgtFocusKey.length() > 0)) {
-         JOptionPane.showMessageDialog(this, "关注字段不能只设置单边！", "提示信息", 0);
+         JOptionPane.showMessageDialog(this, "关注字段不能只设置单边！", "提示信息", JOptionPane.ERROR_MESSAGE);
          return false;
       }
 
       if (srcFocusKey.length() > 0 && (!this.srcTable.MetaFields.exists(srcFocusKey) || !this.tgtTable.MetaFields.exists(tgtFocusKey))) {
-         JOptionPane.showMessageDialog(this, "关注字段不能是常量或不存在！", "提示信息", 0);
+         JOptionPane.showMessageDialog(this, "关注字段不能是常量或不存在！", "提示信息", JOptionPane.ERROR_MESSAGE);
          return false;
       }
 
@@ -2003,7 +2004,7 @@ public final class EdgeSettingDialog extends JDialog implements BillFormUnitList
       if (srcFocusKey.length() > 0 && (srcFocusField = this.srcTable.MetaFields.Item(srcFocusKey)).FieldType != EBillFieldType.ebftAmount
             && srcFocusField.FieldType != EBillFieldType.ebftDecimal && srcFocusField.FieldType != EBillFieldType.ebftMoney
             && srcFocusField.FieldType != EBillFieldType.ebftInt) {
-         JOptionPane.showMessageDialog(this, "源表单关注字段需要是数字类型的!", "提示信息", 0);
+         JOptionPane.showMessageDialog(this, "源表单关注字段需要是数字类型的!", "提示信息", JOptionPane.ERROR_MESSAGE);
          return false;
       }
 
@@ -2011,7 +2012,7 @@ public final class EdgeSettingDialog extends JDialog implements BillFormUnitList
       if (tgtFocusKey.length() > 0 && (tgtFocusField = this.tgtTable.MetaFields.Item(tgtFocusKey)).FieldType != EBillFieldType.ebftAmount
             && tgtFocusField.FieldType != EBillFieldType.ebftDecimal && tgtFocusField.FieldType != EBillFieldType.ebftMoney
             && tgtFocusField.FieldType != EBillFieldType.ebftInt) {
-         JOptionPane.showMessageDialog(this, "目标单据关注字段需要是数字类型的!", "提示信息", 0);
+         JOptionPane.showMessageDialog(this, "目标单据关注字段需要是数字类型的!", "提示信息", JOptionPane.ERROR_MESSAGE);
          return false;
       }
 
@@ -2020,13 +2021,13 @@ public final class EdgeSettingDialog extends JDialog implements BillFormUnitList
       for (int row = 1; row < this.fieldGrid.getRowCount(); row++) {
          String srcKey = VariantConvertor.toString(this.fieldGrid.getModel().getValueAt(row, 1));
          if (!(consistent = checkDbLocation(this.srcTable, srcKey, locations, 0))) {
-            JOptionPane.showMessageDialog(this, "源单据的下推字段中存在两张明细表，只能下推一张明细表中的字段！", "提示信息", 0);
+            JOptionPane.showMessageDialog(this, "源单据的下推字段中存在两张明细表，只能下推一张明细表中的字段！", "提示信息", JOptionPane.ERROR_MESSAGE);
             break;
          }
 
          String tgtKey = VariantConvertor.toString(this.fieldGrid.getModel().getValueAt(row, 3));
          if (!(consistent = checkDbLocation(this.tgtTable, tgtKey, locations, 1))) {
-            JOptionPane.showMessageDialog(this, "目标单据的下推字段中存在两张明细表，只能下推一张明细表中的字段！", "提示信息", 0);
+            JOptionPane.showMessageDialog(this, "目标单据的下推字段中存在两张明细表，只能下推一张明细表中的字段！", "提示信息", JOptionPane.ERROR_MESSAGE);
             break;
          }
       }
@@ -2038,34 +2039,34 @@ public final class EdgeSettingDialog extends JDialog implements BillFormUnitList
       // Starts at row 2 because row 1 may legitimately be empty when no focus field is used.
       for (int row = 2; row < this.fieldGrid.getRowCount(); row++) {
          if (("" + this.fieldGrid.getModel().getValueAt(row, 1)).length() == 0) {
-            JOptionPane.showMessageDialog(this, "第" + row + "行的源表单字段或公式未设置.", "提示信息", 0);
+            JOptionPane.showMessageDialog(this, "第" + row + "行的源表单字段或公式未设置.", "提示信息", JOptionPane.ERROR_MESSAGE);
             return false;
          }
 
          if (("" + this.fieldGrid.getModel().getValueAt(row, 3)).length() == 0) {
-            JOptionPane.showMessageDialog(this, "第" + row + "行的目标单据字段未设置.", "提示信息", 0);
+            JOptionPane.showMessageDialog(this, "第" + row + "行的目标单据字段未设置.", "提示信息", JOptionPane.ERROR_MESSAGE);
             return false;
          }
       }
 
       if (this.autoCreateCheck.isSelected() && this.autoCreateStatusCombo.getSelectedIndex() == -1) {
-         JOptionPane.showMessageDialog(this, "请设置自动生成目标单据的状态条件.", "提示信息", 0);
+         JOptionPane.showMessageDialog(this, "请设置自动生成目标单据的状态条件.", "提示信息", JOptionPane.ERROR_MESSAGE);
          return false;
       }
 
       for (int row = 1; row < this.feedbackGrid.getRowCount(); row++) {
          if (("" + this.feedbackGrid.getModel().getValueAt(row, 1)).length() == 0) {
-            JOptionPane.showMessageDialog(this, "第" + row + "行需要反填的字段没有设置.", "提示信息", 0);
+            JOptionPane.showMessageDialog(this, "第" + row + "行需要反填的字段没有设置.", "提示信息", JOptionPane.ERROR_MESSAGE);
             return false;
          }
 
          if (("" + this.feedbackGrid.getModel().getValueAt(row, 2)).length() == 0) {
-            JOptionPane.showMessageDialog(this, "第" + row + "行接受反填的单据没有设置.", "提示信息", 0);
+            JOptionPane.showMessageDialog(this, "第" + row + "行接受反填的单据没有设置.", "提示信息", JOptionPane.ERROR_MESSAGE);
             return false;
          }
 
          if (("" + this.feedbackGrid.getModel().getValueAt(row, 3)).length() == 0) {
-            JOptionPane.showMessageDialog(this, "第" + row + "行接受反填的字段没有设置.", "提示信息", 0);
+            JOptionPane.showMessageDialog(this, "第" + row + "行接受反填的字段没有设置.", "提示信息", JOptionPane.ERROR_MESSAGE);
             return false;
          }
       }

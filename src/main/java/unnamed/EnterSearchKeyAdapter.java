@@ -12,7 +12,7 @@ final class EnterSearchKeyAdapter extends KeyAdapter {
 
 	public final void keyReleased(KeyEvent e) {
 		// Key code 10 is Enter, so releasing Enter runs a search.
-		if (e.getKeyCode() == 10)
+		if (e.getKeyCode() == KeyEvent.VK_ENTER)
 			FindReplaceDialog.findNext(this.dialog, true);
 	}
 }

@@ -24,6 +24,7 @@ import java.util.Iterator;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
+import javax.swing.WindowConstants;
 
 /**
  * Modal dialog that edits one filter per row: related field, filter formula and null-value filter
@@ -138,7 +139,7 @@ public final class FilterDialog extends JCentererDialog implements IGridListener
 		dialog.add(bottomPanel, new CellConstraints(2, 4, 1, 1));
 		dialog.setSize(1000, 600);
 		// 2 is DISPOSE_ON_CLOSE.
-		dialog.setDefaultCloseOperation(2);
+		dialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 	}
 
 	private void fillFieldItems(UnitComboBox comboBox) {

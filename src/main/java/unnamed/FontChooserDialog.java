@@ -14,6 +14,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JPanel;
+import javax.swing.WindowConstants;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
@@ -51,7 +52,7 @@ public final class FontChooserDialog extends JCentererDialog {
    private void buildUi() {
       this.getContentPane().setLayout(new BoxLayout(this.getContentPane(), 1));
       if(this.font == null) {
-         this.font = new Font("宋体", 0, 12);
+         this.font = new Font("宋体", Font.PLAIN, 12);
       }
 
       this.fontName = this.font.getName();
@@ -90,7 +91,7 @@ public final class FontChooserDialog extends JCentererDialog {
       previewPanel.add(this.previewLabel);
       this.getContentPane().add(previewPanel);
       JPanel buttonPanel;
-      (buttonPanel = new JPanel()).setLayout(new FlowLayout(2));
+      (buttonPanel = new JPanel()).setLayout(new FlowLayout(FlowLayout.RIGHT));
       JButton okButton;
       (okButton = new JButton("确定")).addActionListener(new ConfirmActionListener5(this));
       okButton.setToolTipText("Save and exit");
@@ -102,7 +103,7 @@ public final class FontChooserDialog extends JCentererDialog {
       this.getContentPane().add(buttonPanel);
       this.setSize(350, 400);
       this.setResizable(false);
-      this.setDefaultCloseOperation(2);
+      this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
       this.setVisible(true);
    }
 

@@ -18,8 +18,8 @@ public abstract class FormControl
   implements PropertyHolder
 {
   protected static final Color defaultColor = ColorUtil.parseColor("f3,f3,f3");
-  protected Font titleFont = new Font("宋体", 1, 14);
-  protected Font textFont = new Font("宋体", 0, 12);
+  protected Font titleFont = new Font("宋体", Font.BOLD, 14);
+  protected Font textFont = new Font("宋体", Font.PLAIN, 12);
   protected int x = 0;
   protected int y = 0;
   protected int width = 150;

@@ -256,7 +256,7 @@ public final class MenuItemEditPanel
     // duplicate sibling found by checkText does the same.
     if (StringUtil.isBlankOrNull(this.grid.getModel().getValueAt(1, 1)))
     {
-      JOptionPane.showMessageDialog(null, "TEXT属性值不能为空", "提示", 0);
+      JOptionPane.showMessageDialog(null, "TEXT属性值不能为空", "提示", JOptionPane.ERROR_MESSAGE);
       return;
     }
     
@@ -410,7 +410,7 @@ public final class MenuItemEditPanel
       // stored as null does not.
       if (!subSysCodeStr.equalsIgnoreCase(sender.menuItem.SubSysCode)){
         if (StringUtil.isBlankOrNull(subSysCodeStr)){
-          JOptionPane.showMessageDialog(null, "根节点SubSysCode属性值不能为空!", "提示", 0);
+          JOptionPane.showMessageDialog(null, "根节点SubSysCode属性值不能为空!", "提示", JOptionPane.ERROR_MESSAGE);
           checked = false;
           return checked;
         }

@@ -21,6 +21,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.sql.SQLException;
@@ -1392,9 +1393,9 @@ public final class MultiPropertyDialog extends JDialog implements ActionListener
         okCancelPanel.setLayout(new GridLayout(1, 2, 15, 15));
         okCancelPanel.add(okButton);
         // 79 and 67 are the key codes for O and C, matching the button labels.
-        okButton.setMnemonic(79);
+        okButton.setMnemonic(KeyEvent.VK_O);
         okCancelPanel.add(cancelButton);
-        cancelButton.setMnemonic(67);
+        cancelButton.setMnemonic(KeyEvent.VK_C);
         okButton.addActionListener(this);
         cancelButton.addActionListener(this);
     }

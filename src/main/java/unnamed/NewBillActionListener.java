@@ -44,7 +44,7 @@ final class NewBillActionListener
 			if ((name = (newBillDialog = this.dialog).nameField.getText()) == null || 
 					(name.trim().length() == 0))
 			{
-				JOptionPane.showMessageDialog(newBillDialog, "名称不能为空！", "提示信息", 1);
+				JOptionPane.showMessageDialog(newBillDialog, "名称不能为空！", "提示信息", JOptionPane.INFORMATION_MESSAGE);
 				created = false;
 			}
 			else
@@ -60,7 +60,7 @@ final class NewBillActionListener
 				String errorMessage;
 				if (!StringUtil.isBlankOrNull(errorMessage = IdentifierValidator.validateIdentifier(key)))
 				{
-					JOptionPane.showMessageDialog(newBillDialog, errorMessage, "提示信息", 1);
+					JOptionPane.showMessageDialog(newBillDialog, errorMessage, "提示信息", JOptionPane.INFORMATION_MESSAGE);
 					created = false;
 				}
 				else
@@ -71,7 +71,7 @@ final class NewBillActionListener
 					if (newBillDialog.metaData.MetaTables.exists(tableKey = PropertyTools.removeSpecialChars(key.trim())))
 					{
 						JOptionPane.showMessageDialog(newBillDialog, "系统中已经存在 " + 
-								newBillDialog.keyField.getText().trim() + "," + "请重新输入！", "提示信息", 1);
+								newBillDialog.keyField.getText().trim() + "," + "请重新输入！", "提示信息", JOptionPane.INFORMATION_MESSAGE);
 						created = false;
 					}
 					else

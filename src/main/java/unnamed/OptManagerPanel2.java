@@ -30,6 +30,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.JTable;
 
 /**
  * Lists the UI operations from the callback in a two-column grid. Column 0 holds the key, column 1
@@ -78,7 +79,7 @@ public final class OptManagerPanel2 extends JPanel implements BillFormUnitListen
 	 */
 	private void initGrid() {
 		this.grid.setAutoscrolls(true);
-		this.grid.setAutoResizeMode(4);
+		this.grid.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
 		BillFormTableModel2 model = this.grid.getModel();
 		model.setRowColumnCount(0, 0);
 		// This becomes row 0, the header. setFixedRowCount(1) below keeps it apart from the data

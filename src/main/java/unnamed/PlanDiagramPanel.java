@@ -357,7 +357,7 @@ public final class PlanDiagramPanel extends JPanel implements MouseListener, Mou
 	 * followed by one with count 2.
 	 */
 	public final void mousePressed(MouseEvent me) {
-		if(me.getButton() == 1){
+		if(me.getButton() == MouseEvent.BUTTON1){
 			// Pressing a handle of a selected shape switches to tool 8 before the switch below, so
 			// the same press is handled as a resize. This is skipped while drawing polygons or
 			// lines and when several shapes are selected.
@@ -725,11 +725,11 @@ public final class PlanDiagramPanel extends JPanel implements MouseListener, Mou
 				    		int direct = ((IShape) shapes.get(i)).getHandle(mousePoint);
 					        switch (direct) {
 					          case 0:
-				      	  		setCursor(new Cursor(13));
+				      	  		setCursor(new Cursor(Cursor.MOVE_CURSOR));
 					     	  	shapes.get(i).beginDrag(me, 0);
 				      	  		break;
 					          case 1:
-					        	setCursor(new Cursor(13));
+					        	setCursor(new Cursor(Cursor.MOVE_CURSOR));
 				      	  		shapes.get(i).beginDrag(me, 1);
 					        	break;
 					          default:
@@ -739,52 +739,52 @@ public final class PlanDiagramPanel extends JPanel implements MouseListener, Mou
 				    		int direct = ((IShape) shapes.get(i)).getHandle(mousePoint);
 				    		switch (direct) {
 				    		case 0:
-				    			setCursor(new Cursor(6));
+				    			setCursor(new Cursor(Cursor.NW_RESIZE_CURSOR));
 				    			((IShape) shapes.get(i)).processCursorEvent(me);
 				    			setDirection(2);
 				    			break;
 				    		case 1: 
-				    			setCursor(new Cursor(8));
+				    			setCursor(new Cursor(Cursor.N_RESIZE_CURSOR));
 				    			((IShape) shapes.get(i)).processCursorEvent(me);
 				    			setDirection(4);
 				    			break;
 				    		case 2: 
-				    			setCursor(new Cursor(7));
+				    			setCursor(new Cursor(Cursor.NE_RESIZE_CURSOR));
 				    			((IShape) shapes.get(i)).processCursorEvent(me);
 				    			setDirection(3);
 				    			break;
 				    		case 3: 
-				    			setCursor(new Cursor(10));
+				    			setCursor(new Cursor(Cursor.W_RESIZE_CURSOR));
 				    			((IShape) shapes.get(i)).processCursorEvent(me);
 				    			setDirection(6);
 				    			break;
 				    		case 4: 
-				    			setCursor(new Cursor(11));
+				    			setCursor(new Cursor(Cursor.E_RESIZE_CURSOR));
 				    			((IShape) shapes.get(i)).processCursorEvent(me);
 				    			setDirection(7);
 				    			break;
 				    		case 5: 
-				    			setCursor(new Cursor(4));
+				    			setCursor(new Cursor(Cursor.SW_RESIZE_CURSOR));
 				    			((IShape) shapes.get(i)).processCursorEvent(me);
 				    			setDirection(0);
 				    			break;
 				    		case 6: 
-				    			setCursor(new Cursor(9));
+				    			setCursor(new Cursor(Cursor.S_RESIZE_CURSOR));
 				    			((IShape) shapes.get(i)).processCursorEvent(me);
 				    			setDirection(5);
 				    			break;
 				    		case 7: 
-				    			setCursor(new Cursor(5));
+				    			setCursor(new Cursor(Cursor.SE_RESIZE_CURSOR));
 				    			((IShape) shapes.get(i)).processCursorEvent(me);
 				    			setDirection(1);
 				    			break;
 				    		case 8: 
-				    			setCursor(new Cursor(13));
+				    			setCursor(new Cursor(Cursor.MOVE_CURSOR));
 				    			((IShape) shapes.get(i)).processCursorEvent(me);
 				    			setDirection(8);
 				    			break;
 				    		default: 
-				    			setCursor(new Cursor(12));
+				    			setCursor(new Cursor(Cursor.HAND_CURSOR));
 				    			break;
 				    		}
 				    	}
@@ -792,7 +792,7 @@ public final class PlanDiagramPanel extends JPanel implements MouseListener, Mou
 			    }
 	        	break;
 		    }
-		}else if(me.getButton() == 3 ){
+		}else if(me.getButton() == MouseEvent.BUTTON3 ){
 			if(GeometryUtil.currentRow==1){
 			   	pressPoint = me.getLocationOnScreen();
 			    dragReady = Boolean.FALSE;
@@ -810,7 +810,7 @@ public final class PlanDiagramPanel extends JPanel implements MouseListener, Mou
 		    return;
 		}
 		if(pressPoint != null){
-			setCursor(new Cursor(13));
+			setCursor(new Cursor(Cursor.MOVE_CURSOR));
 	    	dragPoint = me.getLocationOnScreen();
 	    	// pressPoint advances to each drag point, so offsets are incremental: moving 30 pixels
 	    	// right lowers the horizontal scroll value by 30. The panel must sit in a viewport
@@ -843,7 +843,7 @@ public final class PlanDiagramPanel extends JPanel implements MouseListener, Mou
 		    	  			if(activeShape.gettype().equals("多边形")){
 		    	  				int i1 = activeShape.dragHandle;
 			    	  			if(i1 != -1){
-			    	  				setCursor(new Cursor(13));
+			    	  				setCursor(new Cursor(Cursor.MOVE_CURSOR));
 			    	  				activeShape.dragCursorEvent(me, 17);	
 			    	  			}else{
 			    	  				activeShape.dragCursorEvent(me, 2);
@@ -905,7 +905,7 @@ public final class PlanDiagramPanel extends JPanel implements MouseListener, Mou
 		pressPoint = null;
 		dragPoint = null;
 		setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
-		if(me.getButton() == 1){
+		if(me.getButton() == MouseEvent.BUTTON1){
 			if(activeShape != null){
 				activeShape.currentPoint = null;
 				activeShape.lastPoint=null;
@@ -1003,7 +1003,7 @@ public final class PlanDiagramPanel extends JPanel implements MouseListener, Mou
 	 * index 0 when none is hit.
 	 */
 	public final void mouseClicked(MouseEvent me) {
-	    if (me.getButton() == 3) {
+	    if (me.getButton() == MouseEvent.BUTTON3) {
 	      int index=0;
 	      for (int i = shapes.size() - 1; i >= 0; i--) {
 	    	  if(((IShape) shapes.get(i)).isSelected()){
@@ -1017,7 +1017,7 @@ public final class PlanDiagramPanel extends JPanel implements MouseListener, Mou
 	      ShapeContextMenu selectPopupMenu = new ShapeContextMenu(parent, this,shapes,toolBar,menuItems,index,selectedShapes);
 	      selectPopupMenu.show(this, me.getX(), me.getY());
 	    }
-	    if(me.getButton()==1){//双击图形，按点击模式执行相应事件
+	    if(me.getButton()==MouseEvent.BUTTON1){//双击图形，按点击模式执行相应事件
 	    	for(int i=shapes.size()-1;i>=0;i--){
 	    		// A left double-click on a selected shape deselects it and stores it in
 	    		// currentShape for fillByPercentRange. It then runs the shape's action by zOrder:
@@ -1116,7 +1116,7 @@ public final class PlanDiagramPanel extends JPanel implements MouseListener, Mou
 	      // For other tools, hovering a handle of a selected shape shows the matching resize
 	      // cursor, only when GeometryUtil.currentRow is 1. Handle 8 is not listed, so it shows
 	      // the default cursor here. A polygon vertex overrides this with the move cursor.
-	      setCursor(new Cursor(0));
+	      setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 	      for (int i = shapes.size() - 1; i >= 0; i--) {
 	        if (((IShape) shapes.get(i)).isSelected()&&GeometryUtil.currentRow==1) {
 	          Point mousePoint = me.getPoint();
@@ -1124,43 +1124,43 @@ public final class PlanDiagramPanel extends JPanel implements MouseListener, Mou
 	          if(((IShape) shapes.get(i)).gettype().equals("直线")){
 		          switch (direct) {
 		          case 0:
-	    	  		setCursor(new Cursor(13));
+	    	  		setCursor(new Cursor(Cursor.MOVE_CURSOR));
 		          	break;
 		          case 1:
-		        	setCursor(new Cursor(13));
+		        	setCursor(new Cursor(Cursor.MOVE_CURSOR));
 		        	break;
 		          default:
-		        	setCursor(new Cursor(0));
+		        	setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 		        	break;
 		          }
 	          }else{
 	        	  switch (direct) {
 	        	  case 0:
-	        	 	setCursor(new Cursor(6));
+	        	 	setCursor(new Cursor(Cursor.NW_RESIZE_CURSOR));
 	        	 	break;
 	        	  case 1:
-	        		 setCursor(new Cursor(8));
+	        		 setCursor(new Cursor(Cursor.N_RESIZE_CURSOR));
 	        		 break;
 	        	  case 2:
-	        		 setCursor(new Cursor(7));
+	        		 setCursor(new Cursor(Cursor.NE_RESIZE_CURSOR));
 	        		 break;
 	        	  case 3:
-	        		 setCursor(new Cursor(10));
+	        		 setCursor(new Cursor(Cursor.W_RESIZE_CURSOR));
 	        		 break;
 	        	  case 4:
-	        		 setCursor(new Cursor(11));
+	        		 setCursor(new Cursor(Cursor.E_RESIZE_CURSOR));
 	        		 break;
 	        	  case 5:
-	        		 setCursor(new Cursor(4));
+	        		 setCursor(new Cursor(Cursor.SW_RESIZE_CURSOR));
 	        		 break;
 	        	  case 6:
-	        		 setCursor(new Cursor(9));
+	        		 setCursor(new Cursor(Cursor.S_RESIZE_CURSOR));
 	        		 break;
 	        	  case 7:
-	        		 setCursor(new Cursor(5));
+	        		 setCursor(new Cursor(Cursor.SE_RESIZE_CURSOR));
 	        		 break;
 	        	  default:
-	        		 setCursor(new Cursor(0));
+	        		 setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 	        		 break;
 	          }
 	        	  //对多边形鼠标移动到顶点处图形变化事件进行处理
@@ -1168,7 +1168,7 @@ public final class PlanDiagramPanel extends JPanel implements MouseListener, Mou
 	        	 if(((IShape) shapes.get(i)).gettype().equals("多边形")){
 	        	   temp = ((PolygonShape)shapes.get(i)).hitTestVertex(mousePoint);
 	        	   if(temp != -1){
-	        		  setCursor(new Cursor(13));
+	        		  setCursor(new Cursor(Cursor.MOVE_CURSOR));
 	        	   }
 	        	 }   
 	          }

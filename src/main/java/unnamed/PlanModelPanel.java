@@ -575,7 +575,7 @@ public final class PlanModelPanel extends JPanel implements IChildForm, KeyListe
         // These are KeyEvent virtual key codes: 65 (A) moves left, 68 (D) right, 87 (W) up and 83
         // (S) down, one unit per press. With Ctrl or Alt held nothing moves, so Ctrl+A does not
         // also shift shapes.
-        if (e.getKeyCode() == 65 && !e.isControlDown() && !e.isAltDown()) {
+        if (e.getKeyCode() == KeyEvent.VK_A && !e.isControlDown() && !e.isAltDown()) {
           for (int shape = 0; shape < selectedShapes.size(); ++shape) {
             final BaseShape baseShape = (BaseShape) selectedShapes.get(shape);
             // Start and end move together, so the size stays the same: a startX of 10 and endX of
@@ -585,7 +585,7 @@ public final class PlanModelPanel extends JPanel implements IChildForm, KeyListe
             --baseShape2.endX;
           }
         }
-        if (e.getKeyCode() == 68 && !e.isControlDown() && !e.isAltDown()) {
+        if (e.getKeyCode() == KeyEvent.VK_D && !e.isControlDown() && !e.isAltDown()) {
           for (int shape = 0; shape < selectedShapes.size(); ++shape) {
             final BaseShape baseShape3 = (BaseShape) selectedShapes.get(shape);
             ++baseShape3.startX;
@@ -593,7 +593,7 @@ public final class PlanModelPanel extends JPanel implements IChildForm, KeyListe
             ++baseShape4.endX;
           }
         }
-        if (e.getKeyCode() == 87 && !e.isControlDown() && !e.isAltDown()) {
+        if (e.getKeyCode() == KeyEvent.VK_W && !e.isControlDown() && !e.isAltDown()) {
           for (int shape = 0; shape < selectedShapes.size(); ++shape) {
             final BaseShape baseShape5 = (BaseShape) selectedShapes.get(shape);
             --baseShape5.startY;
@@ -601,7 +601,7 @@ public final class PlanModelPanel extends JPanel implements IChildForm, KeyListe
             --baseShape6.endY;
           }
         }
-        if (e.getKeyCode() == 83 && !e.isControlDown() && !e.isAltDown()) {
+        if (e.getKeyCode() == KeyEvent.VK_S && !e.isControlDown() && !e.isAltDown()) {
           for (int shape = 0; shape < selectedShapes.size(); ++shape) {
             final BaseShape baseShape7 = (BaseShape) selectedShapes.get(shape);
             ++baseShape7.startY;
@@ -613,7 +613,7 @@ public final class PlanModelPanel extends JPanel implements IChildForm, KeyListe
       }
       // Ctrl+A first clears the flags of the old selection, then selects every shape on the canvas
       // in list order.
-      if (e.getKeyCode() == 65 && e.isControlDown()) {
+      if (e.getKeyCode() == KeyEvent.VK_A && e.isControlDown()) {
         for (int shape = 0; shape < selectedShapes.size(); ++shape) {
           ((BaseShape) selectedShapes.get(shape)).setselect(false);
           canvas.repaint();
@@ -627,14 +627,14 @@ public final class PlanModelPanel extends JPanel implements IChildForm, KeyListe
       }
       // 127 is the Delete key. It removes every selected shape and marks the graph as changed,
       // even when nothing was selected.
-      if (e.getKeyCode() == 127) {
+      if (e.getKeyCode() == KeyEvent.VK_DELETE) {
         shapes.removeAll(selectedShapes);
         selectedShapes.clear();
         canvas.setSaveEnabled(true);
         this.mainToolBar.getComponent(3).setEnabled(true);
         canvas.repaint();
       }
-      if (e.getKeyCode() == 67 && e.isControlDown()) {
+      if (e.getKeyCode() == KeyEvent.VK_C && e.isControlDown()) {
         // Each Ctrl+C replaces the clipboard rather than adding to it.
         this.clipboard.clear();
         for (int shape = 0; shape < selectedShapes.size(); ++shape) {
@@ -783,7 +783,7 @@ public final class PlanModelPanel extends JPanel implements IChildForm, KeyListe
       // Ctrl+V pastes at the clipboard shapes' own coordinates, so pasted shapes land on top of
       // the copied ones. Each paste builds new objects from the clipboard, so pasting twice gives
       // two independent sets and the clipboard stays usable.
-      if (e.getKeyCode() == 86 && e.isControlDown()) {
+      if (e.getKeyCode() == KeyEvent.VK_V && e.isControlDown()) {
         for (int shape = 0; shape < this.clipboard.size(); ++shape) {
           BaseShape newShape;
           if (((BaseShape) this.clipboard.get(shape)).gettype() == "四边形") {

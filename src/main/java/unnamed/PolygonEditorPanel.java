@@ -345,7 +345,7 @@ final class PolygonEditorPanel extends JPanel implements MouseListener, MouseMot
     public final void mousePressed(final MouseEvent mouseEvent) {
         switch (this.mode) {
             case 0: {
-                if (mouseEvent.getButton() == 1) {
+                if (mouseEvent.getButton() == MouseEvent.BUTTON1) {
                     for (int i = 0; i < this.polygons.size(); ++i) {
                         // hoverState and dragState are compared by reference. This works only
                         // because they are only ever assigned string literals or null. hoverState
@@ -359,7 +359,7 @@ final class PolygonEditorPanel extends JPanel implements MouseListener, MouseMot
                                     this.selectedLine = null;
                                     this.selectedPoint = new int[] { i, j };
                                     dragState = "PointMove";
-                                    this.setCursor(new Cursor(13));
+                                    this.setCursor(new Cursor(Cursor.MOVE_CURSOR));
                                 }
                             }
                         }
@@ -382,7 +382,7 @@ final class PolygonEditorPanel extends JPanel implements MouseListener, MouseMot
                             if (b) {
                                 this.selectedPoint = null;
                                 this.selectedLine = null;
-                                this.setCursor(new Cursor(12));
+                                this.setCursor(new Cursor(Cursor.HAND_CURSOR));
                                 this.movingPolygon = new Object[] { i, mouseEvent.getPoint() };
                                 dragState = "PolygonMove";
                             }
@@ -498,7 +498,7 @@ final class PolygonEditorPanel extends JPanel implements MouseListener, MouseMot
                     this.drawingPolygon = null;
                     owner.toolBar.getComponent(0).requestFocus();
                     ((JToggleButton)owner.toolBar.getComponent(0)).setSelected(true);
-                    this.setCursor(new Cursor(0));
+                    this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
                     this.setMode(0);
                 }
                 this.repaint();
@@ -518,7 +518,7 @@ final class PolygonEditorPanel extends JPanel implements MouseListener, MouseMot
                         if (((Ellipse2D.Double)pointHandles.get(j)).contains(mouseEvent.getPoint())) {
                             ++sum;
                             hoverState = "Point";
-                            this.setCursor(new Cursor(13));
+                            this.setCursor(new Cursor(Cursor.MOVE_CURSOR));
                         }
                     }
                     // hoverState is only cleared on release. Once it is "Point", edge hovering is
@@ -537,14 +537,14 @@ final class PolygonEditorPanel extends JPanel implements MouseListener, MouseMot
                             if (line2D.ptSegDist(mouseEvent.getPoint()) <= 3.0 && line2D.ptSegDist(mouseEvent.getPoint()) >= 0.0) {
                                 ++sum;
                                 hoverState = "Line";
-                                this.setCursor(new Cursor(12));
+                                this.setCursor(new Cursor(Cursor.HAND_CURSOR));
                             }
                         }
                     }
                     // Counts are cumulative over polygons, so the cursor is reset only while
                     // nothing has been hit yet.
                     if (sum == 0) {
-                        this.setCursor(new Cursor(0));
+                        this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
                     }
                 }
                 break;
@@ -622,11 +622,11 @@ final class PolygonEditorPanel extends JPanel implements MouseListener, MouseMot
     public final void mouseEntered(final MouseEvent mouseEvent) {
         switch (this.mode) {
             case 0: {
-                this.setCursor(new Cursor(0));
+                this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
                 break;
             }
             case 1: {
-                this.setCursor(new Cursor(1));
+                this.setCursor(new Cursor(Cursor.CROSSHAIR_CURSOR));
                 break;
             }
         }
@@ -634,7 +634,7 @@ final class PolygonEditorPanel extends JPanel implements MouseListener, MouseMot
     
     @Override
     public final void mouseExited(final MouseEvent mouseEvent) {
-        this.setCursor(new Cursor(0));
+        this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
     }
     
     @Override
@@ -645,11 +645,11 @@ final class PolygonEditorPanel extends JPanel implements MouseListener, MouseMot
                 // on them.
                 dragState = null;
                 hoverState = null;
-                this.setCursor(new Cursor(0));
+                this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
                 break;
             }
             case 1: {
-                this.setCursor(new Cursor(1));
+                this.setCursor(new Cursor(Cursor.CROSSHAIR_CURSOR));
                 break;
             }
         }

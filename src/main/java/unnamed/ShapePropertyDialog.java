@@ -23,6 +23,7 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.sql.SQLException;
@@ -51,7 +52,9 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingConstants;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -238,7 +241,7 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
         this.contentTab = new JPanel();
         this.doubleClickTab = new JPanel();
         this.backgroundTab = new JPanel();
-        this.splitPane = new JSplitPane(1, true);
+        this.splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, true);
         this.entityTypeLabel = new JLabel("\u5b9e\u4f53\u7c7b\u578b  ");
         this.shapeTypeLabel = new JLabel("\u56fe\u5f62\u7c7b\u578b  ");
         this.tagLabel = new JLabel("TAG\u503c  ");
@@ -424,22 +427,22 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
         this.positionSizePanel.setBorder(new TitledBorder("\u4f4d\u7f6e\u4e0e\u5c3a\u5bf8"));
         this.positionSizePanel.setLayout(new GridLayout(2, 4, 0, 10));
         this.positionSizePanel.add(this.xLabel);
-        this.xLabel.setHorizontalAlignment(0);
+        this.xLabel.setHorizontalAlignment(SwingConstants.CENTER);
         final SpinnerNumberModel spinnerNumberModel2 = new SpinnerNumberModel(shape.startX, 0, 10000, 1);
         (this.xSpinner = new JSpinner(spinnerNumberModel2)).addChangeListener(this);
         this.positionSizePanel.add(this.xSpinner);
         this.positionSizePanel.add(this.yLabel);
-        this.yLabel.setHorizontalAlignment(0);
+        this.yLabel.setHorizontalAlignment(SwingConstants.CENTER);
         final SpinnerNumberModel spinnerNumberModel3 = new SpinnerNumberModel(shape.startY, 0, 10000, 1);
         (this.ySpinner = new JSpinner(spinnerNumberModel3)).addChangeListener(this);
         this.positionSizePanel.add(this.ySpinner);
         this.positionSizePanel.add(this.widthLabel);
-        this.widthLabel.setHorizontalAlignment(0);
+        this.widthLabel.setHorizontalAlignment(SwingConstants.CENTER);
         final SpinnerNumberModel spinnerNumberModel4 = new SpinnerNumberModel(shape.getWidth(), 0, 10000, 1);
         (this.widthSpinner = new JSpinner(spinnerNumberModel4)).addChangeListener(this);
         this.positionSizePanel.add(this.widthSpinner);
         this.positionSizePanel.add(this.heightLabel);
-        this.heightLabel.setHorizontalAlignment(0);
+        this.heightLabel.setHorizontalAlignment(SwingConstants.CENTER);
         final SpinnerNumberModel spinnerNumberModel5 = new SpinnerNumberModel(shape.getHeight(), 0, 10000, 1);
         (this.heightSpinner = new JSpinner(spinnerNumberModel5)).addChangeListener(this);
         this.positionSizePanel.add(this.heightSpinner);
@@ -456,7 +459,7 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
         this.layerPrefixLabel.setBounds(10, 5, 100, 25);
         this.layerPanel.add(this.layerIndexField);
         this.layerIndexField.setBounds(105, 8, 40, 18);
-        this.layerIndexField.setHorizontalAlignment(4);
+        this.layerIndexField.setHorizontalAlignment(SwingConstants.RIGHT);
         // The field is disabled, so only the layer buttons write it; they parse it back with
         // Integer.parseInt on every click.
         this.layerIndexField.setText("" + layerIndex);
@@ -470,16 +473,16 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
         this.stackCenterPanel.add(this.stackButtonPanel, "West");
         this.stackButtonPanel.setLayout(new GridLayout(2, 2, 10, 10));
         this.stackButtonPanel.add(this.moveUpButton);
-        this.moveUpButton.setMnemonic(85);
+        this.moveUpButton.setMnemonic(KeyEvent.VK_U);
         this.moveUpButton.addActionListener(this);
         this.stackButtonPanel.add(this.moveDownButton);
-        this.moveDownButton.setMnemonic(68);
+        this.moveDownButton.setMnemonic(KeyEvent.VK_D);
         this.moveDownButton.addActionListener(this);
         this.stackButtonPanel.add(this.moveTopButton);
-        this.moveTopButton.setMnemonic(84);
+        this.moveTopButton.setMnemonic(KeyEvent.VK_T);
         this.moveTopButton.addActionListener(this);
         this.stackButtonPanel.add(this.moveBottomButton);
-        this.moveBottomButton.setMnemonic(66);
+        this.moveBottomButton.setMnemonic(KeyEvent.VK_B);
         this.moveBottomButton.addActionListener(this);
         this.textStyleTab.setLayout(new BorderLayout());
         this.textStyleTab.add(this.normalPanel, "North");
@@ -560,7 +563,7 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
         this.displayTextPanel.add(this.textScroll, "Center");
         this.textScroll.setViewportView(this.textArea);
         this.textScroll.setBorder(BorderFactory.createMatteBorder(1, 1, 1, 1, Color.lightGray));
-        this.textScroll.setHorizontalScrollBarPolicy(31);
+        this.textScroll.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
         this.textArea.setText(shape.getTextFormula());
         this.textArea.addFocusListener(this);
         this.displayTextPanel.add(this.textTemplateButton, "East");
@@ -876,9 +879,9 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
         this.footerPanel.add(this.buttonPanel, "East");
         this.buttonPanel.setLayout(new GridLayout(1, 2, 15, 15));
         this.buttonPanel.add(this.okButton);
-        this.okButton.setMnemonic(79);
+        this.okButton.setMnemonic(KeyEvent.VK_O);
         this.buttonPanel.add(this.cancelButton);
-        this.cancelButton.setMnemonic(67);
+        this.cancelButton.setMnemonic(KeyEvent.VK_C);
         this.okButton.addActionListener(this);
         this.cancelButton.addActionListener(this);
     }
@@ -892,16 +895,16 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
     final void styleTable(final JTable table) {
         // With auto-resize off, the preferred widths below apply as set, and the scroll pane
         // scrolls horizontally when they exceed its width.
-        table.setAutoResizeMode(0);
+        table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         table.setBackground(Color.white);
         final DefaultTableCellRenderer defaultTableCellRenderer = (DefaultTableCellRenderer)table.getTableHeader().getDefaultRenderer();
-        defaultTableCellRenderer.setHorizontalAlignment(0);
+        defaultTableCellRenderer.setHorizontalAlignment(SwingConstants.CENTER);
         final DefaultTableCellRenderer defaultTableCellRenderer2 = new DefaultTableCellRenderer();
-        defaultTableCellRenderer2.setHorizontalAlignment(0);
+        defaultTableCellRenderer2.setHorizontalAlignment(SwingConstants.CENTER);
         table.getTableHeader().setReorderingAllowed(false);
         table.getColumn("\u5e8f\u53f7").setCellRenderer(defaultTableCellRenderer2);
         final JCheckBox checkBox = new JCheckBox();
-        checkBox.setHorizontalAlignment(0);
+        checkBox.setHorizontalAlignment(SwingConstants.CENTER);
         table.getColumn("\u542f\u7528").setCellEditor(new DefaultCellEditor(checkBox));
         table.getColumn("\u542f\u7528").setCellRenderer(new CheckBoxCellRenderer(this, (byte)0));
         table.getColumnModel().getColumn(0).setPreferredWidth(40);

@@ -5,6 +5,7 @@ import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JButton;
 import javax.swing.JScrollPane;
@@ -35,10 +36,10 @@ final class SqlEditDialog extends JCentererDialog implements ActionListener {
 		scrollPane.setViewportView(sqlArea);
 		add(okButton, new CellConstraints(2, 5));
 		okButton.addActionListener(this);
-		okButton.setMnemonic(79);
+		okButton.setMnemonic(KeyEvent.VK_O);
 		add(cancelButton, new CellConstraints(4, 5));
 		cancelButton.addActionListener(this);
-		cancelButton.setMnemonic(67);
+		cancelButton.setMnemonic(KeyEvent.VK_C);
 	}
 
 	@Override

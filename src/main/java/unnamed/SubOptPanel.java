@@ -31,6 +31,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.JTable;
 
 /**
  * 子操作管理grid控件
@@ -81,7 +82,7 @@ public final class SubOptPanel extends JPanel implements BillFormUnitListener,
 
 	private void initGrid() {
 		grid.setAutoscrolls(true);
-		grid.setAutoResizeMode(4); // JTable.AUTO_RESIZE_ALL_COLUMNS
+		grid.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS); // JTable.AUTO_RESIZE_ALL_COLUMNS
 		int actRow = 0;
 		BillFormTableModel2 model = grid.getModel();
 		// Clearing to 0x0 first lets reload rebuild the header from scratch instead of adding to

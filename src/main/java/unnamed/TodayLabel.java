@@ -10,6 +10,7 @@ import java.awt.Graphics;
 import java.text.SimpleDateFormat;
 
 import javax.swing.Icon;
+import javax.swing.SwingConstants;
 
 /**
  * A 40x20 label whose text shows the current date as "Today:yyyy-MM-dd". The tooltip shows the
@@ -31,7 +32,7 @@ final class TodayLabel extends JYIGOLabel
     setText("Today:" + dateFormat.format(new java.util.Date()));
     setIcon(todayIcon);
     // 2 is SwingConstants.LEFT.
-    setHorizontalAlignment(2);
+    setHorizontalAlignment(SwingConstants.LEFT);
   }
 
   public final java.util.Date getDate()

@@ -14,6 +14,7 @@ import com.vellelia.myerp.billmeta.EBillTransDirection;
 import com.vellelia.myerp.common.EControlType;
 
 import java.util.Iterator;
+import javax.swing.SwingConstants;
 
 public final class TransferGridBuilder {
 	TransferFieldPanel source = null;
@@ -70,13 +71,13 @@ public final class TransferGridBuilder {
 				labelType.setVerticalText(true);
 			}
 
-			labelType.setHorizontalAlignment(0);
+			labelType.setHorizontalAlignment(SwingConstants.CENTER);
 			grid2.setCellValue(0, col, cs.name);
 			tmodel.setColumnVisible(col, false);
 			tmodel.setColumnWidth(col, cs.width);
 		}
 
-		tmodel.getColumnType(0).setHorizontalAlignment(0);
+		tmodel.getColumnType(0).setHorizontalAlignment(SwingConstants.CENTER);
 		IUnitType colType = tmodel.getColumnType(10);
 		UnitComboBox comBox = (UnitComboBox) colType;
 		comBox.addItem("1", "单据方向,入");

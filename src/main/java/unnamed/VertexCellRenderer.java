@@ -5,6 +5,7 @@ import java.awt.Component;
 import java.awt.Polygon;
 
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableCellRenderer;
 
 /**
@@ -29,7 +30,7 @@ final class VertexCellRenderer extends DefaultTableCellRenderer {
             this.setBackground(Color.white);
         }
         // 0 is SwingConstants.CENTER.
-        this.setHorizontalAlignment(0);
+        this.setHorizontalAlignment(SwingConstants.CENTER);
         return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
     }
 

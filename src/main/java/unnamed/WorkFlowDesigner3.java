@@ -444,7 +444,7 @@ public final class WorkFlowDesigner3 {
 
 	protected static void showError(String text) {
 		// 0 is JOptionPane.ERROR_MESSAGE.
-		JOptionPane.showMessageDialog(null, text, "错误", 0);
+		JOptionPane.showMessageDialog(null, text, "错误", JOptionPane.ERROR_MESSAGE);
 	}
 
 	/**

@@ -27,6 +27,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 /**
@@ -67,12 +68,12 @@ public final class WorkflowSettingPanel extends JPanel implements ActionListener
         this.minTimeField = new IntegerField(metaWorkflowSetting.getMinTime(),
                 0, 1440);
         // 4 is the value of SwingConstants.RIGHT.
-        this.minTimeField.setHorizontalAlignment(4);
+        this.minTimeField.setHorizontalAlignment(SwingConstants.RIGHT);
         // 2147483647 is Integer.MAX_VALUE, so in effect only the lower bound of 0 applies.
         this.lowSizeField = new IntegerField(metaWorkflowSetting.getLowSize(), 0, 2147483647);
-        this.lowSizeField.setHorizontalAlignment(4);
+        this.lowSizeField.setHorizontalAlignment(SwingConstants.RIGHT);
         this.highSizeField = new IntegerField(metaWorkflowSetting.getHighSize(), 0, 2147483647);
-        this.highSizeField.setHorizontalAlignment(4);
+        this.highSizeField.setHorizontalAlignment(SwingConstants.RIGHT);
         this.startConditionField = new JTextField(metaWorkflowSetting
                 .getStartCondition());
         this.startConditionButton = new JButton("...");

@@ -105,6 +105,7 @@ import java.util.TreeMap;
 
 import javax.swing.ButtonGroup;
 import javax.swing.ImageIcon;
+import javax.swing.JTable;
 
 import unnamed.ButtonUnitType;
 import unnamed.FormArchiveList;
@@ -1271,7 +1272,7 @@ public class BillFormArchive implements IBillFormArchive {
             billFormGrid2.setAutoscrolls(true);
             // Tree grids scroll automatically and use auto-resize mode 4. All other grids have
             // autoscroll off.
-            billFormGrid2.setAutoResizeMode(4);
+            billFormGrid2.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
         } else {
             billFormGrid2.setAutoscrolls(false);
         }

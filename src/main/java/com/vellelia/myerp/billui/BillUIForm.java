@@ -38,6 +38,7 @@ import java.util.Iterator;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.logging.Logger;
 import javax.swing.JDialog;
+import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import com.vellelia.myerp.billform.TabShortCutItem;
 import com.vellelia.myerp.billform.common.BillFormSkin;
@@ -9308,10 +9309,10 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 			int nGridTreeColIndex = ModBillFormFunction.getColTreeIndex(metaGrid, formGrid);
 			billForm.getGrid(nGrid).setTreeColumn(nGridTreeColIndex);
 			formGrid.setAutoscrolls(true);
-			formGrid.setAutoResizeMode(4);
+			formGrid.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
 		} else {
 			formGrid.setAutoscrolls(false);
-			formGrid.setAutoResizeMode(4);
+			formGrid.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
 		}
 		
 		pSetGridFreeze(metaGrid.FreezeKeys, tm);

@@ -4671,7 +4671,7 @@ public class BillUIFunction implements IUIFunction, IUIFunction2 {
 				}
 				else{
 					JFileChooser jfc = App.getStaticFileChooser(".xls", "Excel");
-					jfc.setFileSelectionMode(0);
+					jfc.setFileSelectionMode(JFileChooser.FILES_ONLY);
 					jfc.setDialogTitle("导出到Excel文件");
 					jfc.setDialogType(1);
 					
@@ -7366,14 +7366,14 @@ private class FillGridAllDataImpl implements IUIFunctionImpl {
 					throw new BKError(12345, "CheckGridBracket", sInfo);
 				}
 				if (bPopInfo) {
-					JOptionPaneEx.showMessageDialog(ui.BFDIALOG(), sInfo, "MyERP", 1);
+					JOptionPaneEx.showMessageDialog(ui.BFDIALOG(), sInfo, "MyERP", JOptionPane.INFORMATION_MESSAGE);
 				}
 			} else // 校验成功
 			{
 				String sInfo = "左右括弧匹配正确!";
 
 				if (bPopInfo) {
-					JOptionPaneEx.showMessageDialog(ui.BFDIALOG(), sInfo, "MyERP", 1);
+					JOptionPaneEx.showMessageDialog(ui.BFDIALOG(), sInfo, "MyERP", JOptionPane.INFORMATION_MESSAGE);
 				}
 			}
 		}
@@ -9634,7 +9634,7 @@ private class FillGridAllDataImpl implements IUIFunctionImpl {
 					App.addJavascriptList(context, "alert('" + JSONUtil.toSafeJson(err) + "');");
 				} else {
 					JOptionPaneEx.showMessageDialog(ui.BFDIALOG(), err,
-							"提示", 2);
+							"提示", JOptionPane.WARNING_MESSAGE);
 				}
 				return true;
 			}

@@ -66,6 +66,8 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Stack;
 import java.util.TreeSet;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
 
 /**
  * Static dictionary operations for a BillViewer. Grid 0 is the dictionary tree, or the flat list
@@ -447,7 +449,7 @@ public class ModDictionary {
 		BillForm oBFUI = ui.BFUI();
 		oBFUI.getGrid(0).setTreeColumn(0);
 		oBFUI.getGrid(0).setBounds(0, 0, 0, 0);
-		oBFUI.getGrid(0).setAutoResizeMode(3);
+		oBFUI.getGrid(0).setAutoResizeMode(JTable.AUTO_RESIZE_LAST_COLUMN);
 
 		oBFUI.repaint();
 		ui.setActiveGrid(0);
@@ -532,7 +534,7 @@ public class ModDictionary {
 		BillForm oBFUI = ui.BFUI();
 		oBFUI.getGrid(0).setTreeColumn(0);
 		oBFUI.getGrid(0).setBounds(0, 0, 0, 0);
-		oBFUI.getGrid(0).setAutoResizeMode(3);
+		oBFUI.getGrid(0).setAutoResizeMode(JTable.AUTO_RESIZE_LAST_COLUMN);
 
 		oBFUI.repaint();
 		ui.setActiveGrid(0);
@@ -1179,7 +1181,7 @@ public class ModDictionary {
 		}
 		// On a length error only ResultCode changes; the document and tree stay as they are.
 		if (sErrMsg.length() > 0) {
-			JOptionPaneEx.showMessageDialog(ui.BFDIALOG(), sErrMsg, "\u63d0\u793a", 2);
+			JOptionPaneEx.showMessageDialog(ui.BFDIALOG(), sErrMsg, "\u63d0\u793a", JOptionPane.WARNING_MESSAGE);
 			ui.getBillDoc().ResultCode = -1;
 			return;
 		}

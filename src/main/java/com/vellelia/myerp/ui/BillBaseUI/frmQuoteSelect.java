@@ -131,7 +131,7 @@ public class frmQuoteSelect extends JDialog {
 				try {
 					// Reacts to a left-button double-click only; the selected item's quote ID
 					// becomes the result.
-					if (e.getClickCount() == 2 && e.getButton() == 1) {
+					if (e.getClickCount() == 2 && e.getButton() == MouseEvent.BUTTON1) {
 						ListItem<String, Integer> oList = (ListItem<String, Integer>) list.getSelectedValue();
 						setMlQuoteID(oList.getValue());
 						UnLoad();

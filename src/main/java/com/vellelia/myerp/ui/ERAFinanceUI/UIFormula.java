@@ -392,7 +392,7 @@ public class UIFormula implements IUIFunction{
 						DelayExp exp = new DelayExp(ui, true);
 						return exp;
 					}
-					JOptionPaneEx.showMessageDialog(c, msg, title, -1);
+					JOptionPaneEx.showMessageDialog(c, msg, title, JOptionPane.PLAIN_MESSAGE);
 					return true;
 				case 1:				
 				case 2: // 两个按钮: 是/否

@@ -13,6 +13,7 @@ import com.vellelia.myerp.ui.BillBaseUI.mdlCommon;
 
 import java.sql.Date;
 import java.util.HashMap;
+import javax.swing.JOptionPane;
 
 /**
  * Drives the cancellation of an account posting for the selected location, keeping the form
@@ -153,7 +154,7 @@ public class UnUICalc {
 			Period period = corpAw.getPeriod();
 
 			if (period.getPreivousPeriodId() <= 0) {
-				JOptionPaneEx.showMessageDialog(mUIDoc.BFDIALOG(), "会计期" + period.getCurrentPeriodId() + "无上个会计期的信息，请设置会计期", "提示", -1);
+				JOptionPaneEx.showMessageDialog(mUIDoc.BFDIALOG(), "会计期" + period.getCurrentPeriodId() + "无上个会计期的信息，请设置会计期", "提示", JOptionPane.PLAIN_MESSAGE);
 				return;
 			}
 			Period pPeriod = period.GetPreivousPeriod(env);
@@ -178,7 +179,7 @@ public class UnUICalc {
 			runCosting.UnStart(env, oProg);
 
 			String ts = UIGlobal.getDiffDateToString(_CostStart, DateUtil.getCurrDate());
-			JOptionPaneEx.showMessageDialog(mUIDoc.BFDIALOG(), "取消成本核算已完成" + "\n" + "共耗时 " + ts, "提示", -1);
+			JOptionPaneEx.showMessageDialog(mUIDoc.BFDIALOG(), "取消成本核算已完成" + "\n" + "共耗时 " + ts, "提示", JOptionPane.PLAIN_MESSAGE);
 
 			mUIDoc.setValue(UnUICalc.txtPeriod, UIGlobal.getCurrentPeriodId());
 			mUIDoc.setValue(UnUICalc.dtpAccountClosureDate, UIGlobal.getAccountClosureDate());

@@ -103,7 +103,7 @@ public class SwimLineMoveState implements IOperationState {
 
 		drawPane.resetNodeToolButton();
 		this.context.setCurrentState(this.context.getNormalState());
-		drawPane.setCursor(new Cursor(0));
+		drawPane.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 
 		drawPane._scrollPane.setViewportView(drawPane);
 	}

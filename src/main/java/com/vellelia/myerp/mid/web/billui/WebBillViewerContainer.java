@@ -57,6 +57,7 @@ import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.JTextArea;
 import javax.swing.JToolBar;
+import javax.swing.WindowConstants;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -609,7 +610,7 @@ public class WebBillViewerContainer {
             (panel2 = new JPanel()).setLayout(new BorderLayout());
             panel2.add(textArea, "Center");
             final JSplitPane splitPane;
-            (splitPane = new JSplitPane(0, panel, textArea)).setDividerLocation(600);
+            (splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, panel, textArea)).setDividerLocation(600);
             splitPane.setOneTouchExpandable(true);
             (WebBillViewerContainer.monitorFrame = new ChildFormPanel(panel, childForm, textArea)).setTitle(WebBillViewerContainer.monitorTitle);
             WebBillViewerContainer.monitorFrame.setUndecorated(true);
@@ -623,7 +624,7 @@ public class WebBillViewerContainer {
             WebBillViewerContainer.monitorFrame.setLayout(new BorderLayout());
             WebBillViewerContainer.monitorFrame.add(splitPane, "Center");
             // Close operation 1 is HIDE_ON_CLOSE, so the frame can be shown again.
-            WebBillViewerContainer.monitorFrame.setDefaultCloseOperation(1);
+            WebBillViewerContainer.monitorFrame.setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
         }
         WebBillViewerContainer.monitorFrame.attachChildForm(childForm);
         WebBillViewerContainer.monitorFrame.setTitleText("DSNSession.id=" + childForm.getBillViewer().getDSNSessionID() + "    table.key=" + childForm.getMetaKey() + "    view.id=" + childForm.getBillViewer().getViewID() + "    form.id=" + childForm.hashCode() + "\n");
