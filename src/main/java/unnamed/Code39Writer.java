@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Map;
 
-public final class Code39Writer extends SizedHashBase {
+public final class Code39Writer extends UPCEANWriter {
     @Override
     public final BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map hints) {
         // Only CODE_39 reaches the base class encoder.

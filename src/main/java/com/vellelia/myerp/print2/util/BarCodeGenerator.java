@@ -13,9 +13,9 @@ import java.nio.charset.CharsetEncoder;
 import java.util.Arrays;
 
 import unnamed.BarcodeFormat;
-import unnamed.BarcodeWriter;
+import unnamed.Writer;
 import unnamed.BitMatrix;
-import unnamed.BitmapImageWriter;
+import unnamed.MatrixToImageWriter;
 import unnamed.Code39Writer;
 
 public class BarCodeGenerator {
@@ -51,7 +51,7 @@ public class BarCodeGenerator {
 		}
 
 		BitMatrix bitMatrix = null;
-		BarcodeWriter writer = new Code39Writer();
+		Writer writer = new Code39Writer();
 		try {
 			bitMatrix = writer.encode(newcontent, BarcodeFormat.CODE_39, iWidth, iHeight, null);
 		}
@@ -63,7 +63,7 @@ public class BarCodeGenerator {
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
 		try {
-			BitmapImageWriter.writeImage(bitMatrix, "PNG", outputStream);
+			MatrixToImageWriter.writeImage(bitMatrix, "PNG", outputStream);
 			outputStream.flush();
 			dstBytes = outputStream.toByteArray();
 			outputStream.close();

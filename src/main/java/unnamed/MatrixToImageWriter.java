@@ -6,14 +6,14 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
-public final class BitmapImageWriter {
-    private static final ColorPair palette = new ColorPair();
+public final class MatrixToImageWriter {
+    private static final MatrixToImageConfig palette = new MatrixToImageConfig();
 
-    private BitmapImageWriter() {
+    private MatrixToImageWriter() {
     }
 
     public static void writeImage(BitMatrix matrix, String imageFormat, ByteArrayOutputStream stream) throws IOException {
-        ColorPair colors = palette;
+        MatrixToImageConfig colors = palette;
         int width = matrix.width;
         int height = matrix.height;
         // Type 1 is BufferedImage.TYPE_INT_RGB, so the image has no alpha.

@@ -1,14 +1,14 @@
 package unnamed;
 
-public final class ColorPair {
+public final class MatrixToImageConfig {
    final int foreground;
    final int background;
 
-   public ColorPair() {
+   public MatrixToImageConfig() {
       this(-16777216, -1);
    }
 
-   private ColorPair(int foreground, int background) {
+   private MatrixToImageConfig(int foreground, int background) {
       this.foreground = -16777216;
       this.background = -1;
    }

@@ -7,6 +7,6 @@ import java.util.Map;
 /**
  * Writes a text as a bar code image matrix of the given size.
  */
-public interface BarcodeWriter {
+public interface Writer {
 	BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map hints) throws WriterException;
 }

@@ -7,10 +7,10 @@ import java.util.Map;
  * colours (toWidthPattern, 1 = bar, 0 = space); encode scales that row to the requested size,
  * keeping at least the quiet zone (margin, in modules) on both sides, and centres it.
  */
-public abstract class HashTableBase implements BarcodeWriter {
+public abstract class OneDimensionalCodeWriter implements Writer {
 	private final int margin;
 
-	protected HashTableBase(int margin) {
+	protected OneDimensionalCodeWriter(int margin) {
 		this.margin = margin;
 	}
 

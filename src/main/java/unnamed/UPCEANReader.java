@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Start and end guard of the bar code: bar, space, bar, one module each. UPCEANWriter keeps a
+ * quiet zone of twice its length.
+ */
+final class UPCEANReader {
+	static final int[] sizes = { 1, 1, 1 };
+
+	private UPCEANReader() {
+	}
+}
