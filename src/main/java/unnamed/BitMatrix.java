@@ -5,7 +5,7 @@ public final class BitMatrix {
 
 	public final int height;
 
-	public final int stride;
+	public final int rowSize;
 
 	public final int[] bits;
 
@@ -24,19 +24,19 @@ public final class BitMatrix {
 		this.height = height;
 
 		// Number of 32-bit words per row. Example: width 33 gives (33+31)>>5 = 2.
-		this.stride = (width + 31) >> 5;
+		this.rowSize = (width + 31) >> 5;
 
-		bits = new int[stride * height];
+		bits = new int[rowSize * height];
 
 	}
 
 	/**
-	 * Bit x&31 of word x>>5 in row y; x=37 is word 1, bit 5. x from width up to stride*32-1 reads
+	 * Bit x&31 of word x>>5 in row y; x=37 is word 1, bit 5. x from width up to rowSize*32-1 reads
 	 * row padding and does not throw.
 	 */
 	public final boolean get(int x, int y) {
 
-		int offset = y * stride + (x >> 5);
+		int offset = y * rowSize + (x >> 5);
 
 		return ((bits[offset] >>> (x & 0x1f)) & 1) != 0;
 
@@ -54,7 +54,7 @@ public final class BitMatrix {
 		BitMatrix other = (BitMatrix) o;
 
 		if (this.width != other.width || this.height != other.height
-				|| this.stride != other.stride || this.bits.length != other.bits.length) {
+				|| this.rowSize != other.rowSize || this.bits.length != other.bits.length) {
 
 			return false;
 
@@ -83,7 +83,7 @@ public final class BitMatrix {
 
 		hash = 31 * hash + height;
 
-		hash = 31 * hash + stride;
+		hash = 31 * hash + rowSize;
 
 		for (int bit : bits) {
 

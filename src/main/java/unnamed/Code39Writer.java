@@ -13,7 +13,7 @@ public final class Code39Writer extends UPCEANWriter {
     }
 
     @Override
-    public final byte[] toWidthPattern(String contents) {
+    public final byte[] encode(String contents) {
         contents = contents.trim();
         int length;
         // Length is counted after trimming, so surrounding whitespace does not count; above 80
@@ -22,7 +22,7 @@ public final class Code39Writer extends UPCEANWriter {
             throw new IllegalArgumentException(
                     "Requested contents should be less than 80 digits long, but got " + length);
         } else {
-            int[] pillInfo = new int[9];
+            int[] widths = new int[9];
             // 25 covers the two start/stop guards (12 modules each, three wide of nine) plus
             // length + 1 one-module gaps, e.g. 2 characters start at 27.
             int codeWidth = length + 25;
@@ -31,39 +31,39 @@ public final class Code39Writer extends UPCEANWriter {
                 // A character outside this alphabet, such as a lowercase letter, gives -1 and the
                 // array lookup throws.
                 int index = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. *$/+%".indexOf(contents.charAt(i));
-                fillWidths(Code39Reader.CHARACTER_ENCODINGS[index], pillInfo);
-                for (int width : pillInfo) {
+                toIntArray(Code39Reader.CHARACTER_ENCODINGS[index], widths);
+                for (int width : widths) {
                     codeWidth += width;
                 }
             }
 
-            byte[] target1 = new byte[codeWidth];
+            byte[] result = new byte[codeWidth];
             int pos1 = 0;
-            fillWidths(Code39Reader.CHARACTER_ENCODINGS[39], pillInfo);
-            pos1 += appendPattern(target1, pos1, pillInfo, 1);
-            int[] spaceInfo = new int[]{1};
+            toIntArray(Code39Reader.CHARACTER_ENCODINGS[39], widths);
+            pos1 += appendPattern(result, pos1, widths, 1);
+            int[] narrowWhite = new int[]{1};
             // One narrow gap follows the start guard and each character; the stop guard gets none,
             // matching the width total.
-            pos1 += appendPattern(target1, pos1, spaceInfo, 0);
+            pos1 += appendPattern(result, pos1, narrowWhite, 0);
             int y = length - 1;
 
             for (int i = y; i >= 0; --i) {
                 int index = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. *$/+%".indexOf(contents.charAt(i));
-                fillWidths(Code39Reader.CHARACTER_ENCODINGS[index], pillInfo);
-                int pos = pos1 + appendPattern(target1, pos1, pillInfo, 1);
-                pos1 = pos + appendPattern(target1, pos, spaceInfo, 0);
+                toIntArray(Code39Reader.CHARACTER_ENCODINGS[index], widths);
+                int pos = pos1 + appendPattern(result, pos1, widths, 1);
+                pos1 = pos + appendPattern(result, pos, narrowWhite, 0);
             }
 
-            fillWidths(Code39Reader.CHARACTER_ENCODINGS[39], pillInfo);
-            appendPattern(target1, pos1, pillInfo, 1);
-            return target1;
+            toIntArray(Code39Reader.CHARACTER_ENCODINGS[39], widths);
+            appendPattern(result, pos1, widths, 1);
+            return result;
         }
     }
 
     /**
      * Bit i set makes element i wide (2), otherwise narrow (1).
      */
-    private static void fillWidths(int a, int[] target) {
+    private static void toIntArray(int a, int[] target) {
         for (int i = 0; i < 9; ++i) {
             target[i] = (a & 1 << i) != 0 ? 2 : 1;
         }

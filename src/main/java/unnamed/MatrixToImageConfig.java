@@ -1,15 +1,15 @@
 package unnamed;
 
 public final class MatrixToImageConfig {
-   final int foreground;
-   final int background;
+   final int onColor;
+   final int offColor;
 
    public MatrixToImageConfig() {
       this(-16777216, -1);
    }
 
-   private MatrixToImageConfig(int foreground, int background) {
-      this.foreground = -16777216;
-      this.background = -1;
+   private MatrixToImageConfig(int onColor, int offColor) {
+      this.onColor = -16777216;
+      this.offColor = -1;
    }
 }

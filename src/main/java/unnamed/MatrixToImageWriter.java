@@ -7,24 +7,24 @@ import java.io.IOException;
 import javax.imageio.ImageIO;
 
 public final class MatrixToImageWriter {
-    private static final MatrixToImageConfig palette = new MatrixToImageConfig();
+    private static final MatrixToImageConfig DEFAULT_CONFIG = new MatrixToImageConfig();
 
     private MatrixToImageWriter() {
     }
 
-    public static void writeImage(BitMatrix matrix, String imageFormat, ByteArrayOutputStream stream) throws IOException {
-        MatrixToImageConfig colors = palette;
+    public static void writeToStream(BitMatrix matrix, String imageFormat, ByteArrayOutputStream stream) throws IOException {
+        MatrixToImageConfig config = DEFAULT_CONFIG;
         int width = matrix.width;
         int height = matrix.height;
         // Type 1 is BufferedImage.TYPE_INT_RGB, so the image has no alpha.
         BufferedImage image = new BufferedImage(width, height, 1);
-        int foreground = colors.foreground;
-        int background = colors.background;
+        int onColor = config.onColor;
+        int offColor = config.offColor;
 
         for (int x = 0; x < width; ++x) {
             for (int y = 0; y < height; ++y) {
-                // Set bits get the foreground colour and clear bits the background.
-                image.setRGB(x, y, matrix.get(x, y) ? foreground : background);
+                // Set bits get the foreground colour (onColor) and clear bits the background (offColor).
+                image.setRGB(x, y, matrix.get(x, y) ? onColor : offColor);
             }
         }
 

@@ -4,17 +4,17 @@ import java.util.Map;
 
 /**
  * Base of the one-dimensional bar code writers: the subclass turns the text into a row of module
- * colours (toWidthPattern, 1 = bar, 0 = space); encode scales that row to the requested size,
- * keeping at least the quiet zone (margin, in modules) on both sides, and centres it.
+ * colours (encode(String), 1 = bar, 0 = space); the five-argument encode scales that row to the requested size,
+ * keeping at least the quiet zone (sidesMargin, in modules) on both sides, and centres it.
  */
 public abstract class OneDimensionalCodeWriter implements Writer {
-	private final int margin;
+	private final int sidesMargin;
 
-	protected OneDimensionalCodeWriter(int margin) {
-		this.margin = margin;
+	protected OneDimensionalCodeWriter(int sidesMargin) {
+		this.sidesMargin = sidesMargin;
 	}
 
-	public abstract byte[] toWidthPattern(String contents);
+	public abstract byte[] encode(String contents);
 
 	@Override
 	public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map hints) {
@@ -24,9 +24,9 @@ public abstract class OneDimensionalCodeWriter implements Writer {
 		if (width < 0 || height < 0) {
 			throw new IllegalArgumentException("Negative size is not allowed. Input: " + width + 'x' + height);
 		}
-		byte[] code = this.toWidthPattern(contents);
+		byte[] code = this.encode(contents);
 		int inputWidth = code.length;
-		int fullWidth = inputWidth + this.margin;
+		int fullWidth = inputWidth + this.sidesMargin;
 		int outputWidth = Math.max(width, fullWidth);
 		int outputHeight = Math.max(1, height);
 		int multiple = outputWidth / fullWidth;
@@ -36,7 +36,7 @@ public abstract class OneDimensionalCodeWriter implements Writer {
 			if (code[inputX] == 1) {
 				for (int x = outputX; x < outputX + multiple; x++) {
 					for (int y = 0; y < outputHeight; y++) {
-						output.bits[y * output.stride + (x >> 5)] |= 1 << (x & 0x1f);
+						output.bits[y * output.rowSize + (x >> 5)] |= 1 << (x & 0x1f);
 					}
 				}
 			}

@@ -5,7 +5,7 @@ package unnamed;
  * quiet zone of twice its length.
  */
 final class UPCEANReader {
-	static final int[] sizes = { 1, 1, 1 };
+	static final int[] START_END_PATTERN = { 1, 1, 1 };
 
 	private UPCEANReader() {
 	}

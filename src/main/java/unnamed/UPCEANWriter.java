@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * The quiet zone (margin, in modules) is twice the number of entries in UPCEANReader.sizes.
+ * The quiet zone (sidesMargin, in modules) is twice the length of UPCEANReader.START_END_PATTERN.
  */
 public abstract class UPCEANWriter extends OneDimensionalCodeWriter {
     
 	protected UPCEANWriter() {
-        super((UPCEANReader.sizes.length << 1));
+        super((UPCEANReader.START_END_PATTERN.length << 1));
     }
 }

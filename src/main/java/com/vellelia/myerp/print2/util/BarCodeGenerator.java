@@ -63,7 +63,7 @@ public class BarCodeGenerator {
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
 		try {
-			MatrixToImageWriter.writeImage(bitMatrix, "PNG", outputStream);
+			MatrixToImageWriter.writeToStream(bitMatrix, "PNG", outputStream);
 			outputStream.flush();
 			dstBytes = outputStream.toByteArray();
 			outputStream.close();
