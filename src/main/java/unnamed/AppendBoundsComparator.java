@@ -10,12 +10,12 @@ final class AppendBoundsComparator implements Comparator {
 	}
 
 	@Override
-	public final int compare(Object obj, Object obj2) {
-		PrintPosition flex1 = (PrintPosition) obj;
-		PrintPosition flex2 = (PrintPosition) obj2;
-		if (flex1.order < flex2.order.intValue())
+	public final int compare(Object o1, Object o2) {
+		PrintPosition first = (PrintPosition) o1;
+		PrintPosition second = (PrintPosition) o2;
+		if (first.order < second.order.intValue())
 			return -1;
 		else
-			return flex1.order.intValue() == flex2.order.intValue() ? 0 : 1;
+			return first.order.intValue() == second.order.intValue() ? 0 : 1;
 	}
 }

@@ -12,15 +12,15 @@ public final class AppendInfoTopComparator implements Comparator
 	{
 	}
 
-	public final int compare(Object obj1, Object obj2)
+	public final int compare(Object o1, Object o2)
 	{
-		AppendInfo refFrom1 = (AppendInfo)obj1;
-		AppendInfo refFrom2 = (AppendInfo)obj2;
-		if (refFrom1.getTop() < refFrom2.getTop())
+		AppendInfo first = (AppendInfo)o1;
+		AppendInfo second = (AppendInfo)o2;
+		if (first.getTop() < second.getTop())
 		{
 			return -1;
 		}
-		else if (refFrom1.getTop().intValue() == refFrom2.getTop().intValue())
+		else if (first.getTop().intValue() == second.getTop().intValue())
 		{
 			return 0;
 		}

@@ -7,9 +7,9 @@ public final class ExtensionFileFilter implements FilenameFilter {
 	private String[] extensions;
 	private String filterDescription;
 
-	public ExtensionFileFilter(String[] strArray, String str2) {
-		this.extensions = strArray;
-		this.filterDescription = str2;
+	public ExtensionFileFilter(String[] extensions, String description) {
+		this.extensions = extensions;
+		this.filterDescription = description;
 	}
 
 	@Override
@@ -17,17 +17,17 @@ public final class ExtensionFileFilter implements FilenameFilter {
 		// Matching is a case-sensitive suffix check on the name, so ".txt" rejects "A.TXT". With
 		// no extensions every name is accepted.
 		if (this.extensions.length > 0) {
-			boolean flag = false;
+			boolean matched = false;
 			String[] extensions = this.extensions;
-			int length2 = extensions.length;
-			for (int i = 0; i < length2; i++) {
-				String str2 = extensions[i];
-				if (name.endsWith(str2)) {
-					flag = true;
+			int length = extensions.length;
+			for (int i = 0; i < length; i++) {
+				String extension = extensions[i];
+				if (name.endsWith(extension)) {
+					matched = true;
 					break;
 				}
 			}
-			if (flag) {
+			if (matched) {
 				return true;
 			}
 			return false;

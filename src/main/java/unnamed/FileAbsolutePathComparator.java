@@ -5,10 +5,10 @@ import java.util.Comparator;
 
 public final class FileAbsolutePathComparator implements Comparator {
     @Override
-    public final int compare(Object object0, Object object1) {
-        File obj0 = (File) object0;
-        File obj1 = (File) object1;
+    public final int compare(Object o1, Object o2) {
+        File file1 = (File) o1;
+        File file2 = (File) o2;
         // Case-sensitive on every platform, because it uses String.compareTo on absolute paths.
-        return obj0.getAbsolutePath().compareTo(obj1.getAbsolutePath());
+        return file1.getAbsolutePath().compareTo(file2.getAbsolutePath());
     }
 }

@@ -13,15 +13,15 @@ final class FillByPercentRangeFunction implements IBaseUIFunctionImpl
 
   public final Object eval(UIExpContext context, String name, Object[] args)
   {
-    double d1 = Double.parseDouble(args[0].toString());
-    double d2 = Double.parseDouble(args[1].toString());
+    double percentStart = Double.parseDouble(args[0].toString());
+    double percentEnd = Double.parseDouble(args[1].toString());
     String[] rgbParts = args[2].toString().split(",");
     int[] rgb = new int[3];
     for (int i = 0; i < rgbParts.length; i++)
       rgb[i] = Integer.parseInt(rgbParts[i]);
-    boolean flag = Boolean.parseBoolean(args[3].toString());
+    boolean isEquals = Boolean.parseBoolean(args[3].toString());
     PlanDiagramPanel panel = (PlanDiagramPanel)context.getContext(1);
-    return panel.fillByPercentRange(d1, d2, new Color(rgb[0], rgb[1], rgb[2]).getRGB(), flag);
+    return panel.fillByPercentRange(percentStart, percentEnd, new Color(rgb[0], rgb[1], rgb[2]).getRGB(), isEquals);
   }
 
   FillByPercentRangeFunction(UIFunctionRegistry2 registry, byte accessMarker)

@@ -15,25 +15,23 @@ final class RemoveRowListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		BillTableDialogPanel panel;
-		BillTableDialogPanel panel2 = panel = this.owner;
-		BillTableDialogPanel panel3 = panel;
+		BillTableDialogPanel panel = this.owner;
 		panel.listening = false;
-		int selectedRow = panel2.grid.getSelectedRow();
-		BalanceFieldTableBuilder helper = panel2.layoutHelper;
+		int selectedRow = panel.grid.getSelectedRow();
+		BalanceFieldTableBuilder helper = panel.layoutHelper;
 		// Rows up to and including index rowDefs.length cannot be removed.
 		if (selectedRow >= (helper.rowDefs.length + 1)) {
-			String str3;
-			BillFormTableModel2 model2 = panel2.grid.getModel();
+			String fieldName;
+			BillFormTableModel2 model = panel.grid.getModel();
 			// On balance tables the CorpID row is never removed.
-			if (((str3 = (String) model2.getValueAt(selectedRow, 11)) != null) && str3.equalsIgnoreCase("CorpID") && (panel2.table.TableType == EBillTableType.ebttBalance)) {
+			if (((fieldName = (String) model.getValueAt(selectedRow, 11)) != null) && fieldName.equalsIgnoreCase("CorpID") && (panel.table.TableType == EBillTableType.ebttBalance)) {
 				return;
 			}
-			panel2.grid.removeRow(selectedRow);
+			panel.grid.removeRow(selectedRow);
 			// Numbering is rebuilt after every removal.
-			panel2.renumberRows();
-			panel2.grid.redraw();
+			panel.renumberRows();
+			panel.grid.redraw();
 		}
-		panel2.listening = true;
+		panel.listening = true;
 	}
 }

@@ -17,16 +17,16 @@ final class SqlQueryListener implements ActionListener {
   @Override
   public final void actionPerformed(ActionEvent event) {
     // Only the selected text runs as SQL. A blank or missing selection does nothing.
-    String str = owner.textArea.getSelectedText();
+    String sql = owner.textArea.getSelectedText();
     try {
-      if (!StringUtil.isBlankOrNull(str)) {
-        BKRowSet obj = BillMidLib.MBillContext_DBQuery(str, DebugConsolePanel.getCurrentBillViewer().getEnv());
-        String str1 = obj == null ? "NULL" : obj.toString();
+      if (!StringUtil.isBlankOrNull(sql)) {
+        BKRowSet rowSet = BillMidLib.MBillContext_DBQuery(sql, DebugConsolePanel.getCurrentBillViewer().getEnv());
+        String text = rowSet == null ? "NULL" : rowSet.toString();
         // A 12000-character result keeps its first 9999 characters plus "......".
-        if (str1.length() > 10000) {
-          str1 = str1.substring(0, 9999) + "......";
+        if (text.length() > 10000) {
+          text = text.substring(0, 9999) + "......";
         }
-        owner.appendText(str1);
+        owner.appendText(text);
         DebugConsolePanel.resetDebugger();
       }
     } catch (Throwable throwable) {

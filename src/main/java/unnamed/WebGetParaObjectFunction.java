@@ -13,19 +13,19 @@ public final class WebGetParaObjectFunction implements IMidFunctionImpl {
 
 	@Override
 	public final Object eval(MBillContext context, String funcName, Object[] args) throws UnsupportedEncodingException {
-		Object obj2;
+		Object value;
 		if (args.length > 0) {
-			obj2 = context.getParameter(VarUtil.toString(args[0]));
-			if (obj2 instanceof String) {
+			value = context.getParameter(VarUtil.toString(args[0]));
+			if (value instanceof String) {
 				// Under ISO-8859-1 each char maps back to one byte, so the original bytes are
 				// decoded again as UTF-8.
-				byte[] bytes = VarUtil.toString(obj2).getBytes("ISO-8859-1");
-				obj2 = new String(bytes, "UTF-8");
+				byte[] bytes = VarUtil.toString(value).getBytes("ISO-8859-1");
+				value = new String(bytes, "UTF-8");
 			}
 		} else {
 			// With no arguments the result is true rather than a parameter.
-			obj2 = Boolean.valueOf(true);
+			value = Boolean.valueOf(true);
 		}
-		return obj2;
+		return value;
 	}
 }
