@@ -11,8 +11,7 @@ public final class ConfigManageDialog extends AbstractDesignPane {
 	public ConfigManageDialog() {
 		// Built for mode 1, and mode 1 is the only one listed in supportedModes.
 		super(1);
-		int[] arrayOfInt = { 1 };
-		modeOrder = arrayOfInt;
+		modeOrder = new int[] { 1 };
 	}
 
 	@Override

@@ -18,18 +18,16 @@ import java.util.HashMap;
 final class DataMapButtonListener extends BillFormUnitAdapter {
     private DataMapDialog form;
 
-    DataMapButtonListener(DataMapDialog dialog2) {
-        this.form = dialog2;
+    DataMapButtonListener(DataMapDialog dialog) {
+        this.form = dialog;
     }
 
     @Override // com.vellelia.myerp.workflow.uiclient.designer.BillFormUnitAdapter
     public final void buttonClicked(int type, int row, int column) {
         DataMapDialog dlg = this.form;
-        int col = column;
-        int i = row;
         // The add button sits in column 13 of the last row; the other rows hold delete buttons
         // there.
-        if (col == 13 && i == dlg.gridModel.getRowCount() - 1) {
+        if (column == 13 && row == dlg.gridModel.getRowCount() - 1) {
             HashMap<String, String> map = new HashMap<>();
             MapMetaData md = MapRelationHelper.getMapMetaData();
             for (MapMetaRelation reln : md.getMapRelations().values()) {
@@ -44,8 +42,8 @@ final class DataMapButtonListener extends BillFormUnitAdapter {
                 int count = dlg.gridModel.getRowCount() - 1;
                 // The duplicate check skips row 0 and the last row. A key already present returns
                 // at once and leaves the grid unchanged.
-                for (int i2 = 1; i2 < count; i2++) {
-                    if (key.equals(dlg.gridModel.getValueAt(i2, 0))) {
+                for (int i = 1; i < count; i++) {
+                    if (key.equals(dlg.gridModel.getValueAt(i, 0))) {
                         return;
                     }
                 }
@@ -61,30 +59,30 @@ final class DataMapButtonListener extends BillFormUnitAdapter {
                 dlg.gridModel.setValueAt("...", rowNo, 10);
                 dlg.gridModel.setValueAt("...", rowNo, 12);
             }
-        } else if (col == 13 && i < dlg.gridModel.getRowCount() - 1) {
+        } else if (column == 13 && row < dlg.gridModel.getRowCount() - 1) {
             dlg.grid.setSelectedRow(-1);
-            dlg.gridModel.removeRow(i);
-        } else if (col == 3 || col == 5 || col == 8 || col == 12) {
-            // Each button edits the cell to its left, so col - 1 is both read and written.
-            String orignValue = dlg.gridModel.getValueAt(i, col - 1).toString();
+            dlg.gridModel.removeRow(row);
+        } else if (column == 3 || column == 5 || column == 8 || column == 12) {
+            // Each button edits the cell to its left, so column - 1 is both read and written.
+            String orignValue = dlg.gridModel.getValueAt(row, column - 1).toString();
             try {
                 ExpressionInputDialog input = BillExpressionDialogs.createExpressionDialog(dlg, orignValue);
                 boolean confirm = input.isAffirm();
                 if (confirm) {
                     dlg.grid.setSelectedRow(-1);
-                    dlg.gridModel.setValueAt(input.getExpression(), i, col - 1);
+                    dlg.gridModel.setValueAt(input.getExpression(), row, column - 1);
                 }
             } catch (IOException e) {
                 DebugUtil.error(e);
             }
-        } else if (col == 10) {
+        } else if (column == 10) {
             dlg.loadWorkflowNames();
-            KeyNameSelectDialog keyselect2 = new KeyNameSelectDialog(dlg, dlg.workflowNames);
-            int result2 = keyselect2.showDialog();
-            if (result2 == 0) {
-                String key2 = keyselect2.getValue().toString();
+            KeyNameSelectDialog keyselect = new KeyNameSelectDialog(dlg, dlg.workflowNames);
+            int result = keyselect.showDialog();
+            if (result == 0) {
+                String key = keyselect.getValue().toString();
                 dlg.grid.setSelectedRow(-1);
-                dlg.gridModel.setValueAt(key2, i, col - 1);
+                dlg.gridModel.setValueAt(key, row, column - 1);
             }
         }
     }

@@ -19,17 +19,17 @@ final class LayoutGenerateListener implements ActionListener {
 		BillGridPropPane self = this.owner;
 
 		try {
-			String str1 = self.horizontalCountField.getText();
-			String str2 = self.verticalCountField.getText();
-			Integer I1 = Integer.parseInt(str1);
-			Integer I2 = Integer.parseInt(str2);
+			String horizontalText = self.horizontalCountField.getText();
+			String verticalText = self.verticalCountField.getText();
+			Integer horizontalCount = Integer.parseInt(horizontalText);
+			Integer verticalCount = Integer.parseInt(verticalText);
 
 			// Zero or negative counts are refused. Non-numeric text goes to the catch and shows
 			// the same message.
-			if (I1 > 0 && I2 > 0) {
+			if (horizontalCount > 0 && verticalCount > 0) {
 
-				Integer iRows = (I1 << 1) + 1;
-				Integer iCols = I2 * 3 + 1;
+				Integer iRows = (horizontalCount << 1) + 1;
+				Integer iCols = verticalCount * 3 + 1;
 
 				// 更新网格
 				self.rowCountField.setText(iRows.toString());

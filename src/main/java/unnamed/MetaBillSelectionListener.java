@@ -16,19 +16,19 @@ final class MetaBillSelectionListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		BillTableDialogPanel panel;
-		Object obj2 = (panel = this.owner).billCombo.getSelectedItem();
+		BillTableDialogPanel panel = this.owner;
+		Object selectedItem = panel.billCombo.getSelectedItem();
 		// Reset first, so it stays -1 when no bill's column ends up visible.
 		panel.linkedColumn = -1;
-		if (obj2 != null) {
-			KeyedValue value2 = (KeyedValue) obj2;
-			BillMetaBillMgt mgt3 = (BillMetaBillMgt) value2.data;
+		if (selectedItem != null) {
+			KeyedValue item = (KeyedValue) selectedItem;
+			BillMetaBillMgt selectedMgt = (BillMetaBillMgt) item.data;
 			// An item with null data selects no specific bill, and then every bill's columns are
 			// shown.
-			if (mgt3 == null) {
+			if (selectedMgt == null) {
 				panel.noBillSelected = true;
 			} else {
-				panel.billMgt = mgt3;
+				panel.billMgt = selectedMgt;
 				panel.noBillSelected = false;
 			}
 			BillMetaBillMgtCollection mgts = panel.table.MetaBillMgts;

@@ -30,10 +30,10 @@ public final class OperatorSortComparator implements Serializable, Comparator
 			this.ascending = orderAscending;
 		}
 		
-		public final int compare(Object obj1, Object obj2)
+		public final int compare(Object o1, Object o2)
 		{
-			ItemSnapshot snapshot1 = (ItemSnapshot)obj1;
-			ItemSnapshot snapshot2 = (ItemSnapshot)obj2;
+			ItemSnapshot snapshot1 = (ItemSnapshot)o1;
+			ItemSnapshot snapshot2 = (ItemSnapshot)o2;
 			
 			int ret = 0;
 			int firstNonZeroResult = 0;

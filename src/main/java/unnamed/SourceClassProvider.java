@@ -40,9 +40,9 @@ final class SourceClassProvider
         String jarFilePath = sourceFile.config.getJarFilePath();
         // Dependency class path first, then the module jar, joined with the platform's path
         // separator: ";" on Windows, ":" elsewhere.
-        String str1 = MidInvokeDynamicMethod.getDependClassPath();
-        String str2 = File.pathSeparator;
-        return str1 + str2 + jarFilePath;
+        String dependClassPath = MidInvokeDynamicMethod.getDependClassPath();
+        String separator = File.pathSeparator;
+        return dependClassPath + separator + jarFilePath;
     }
 
     public final String getClassFilePath(String className) {

@@ -42,8 +42,8 @@ public abstract class SwimLineElement extends FlowNode {
     }
     
     @Override
-    public void draw(Graphics g, boolean z, boolean z1, IElementDrawAspect iDrawAspect, int xAdj, int yAdj) {
-        super.draw(g, z, z1, iDrawAspect, xAdj, yAdj);
+    public void draw(Graphics g, boolean selected, boolean focused, IElementDrawAspect iDrawAspect, int xAdj, int yAdj) {
+        super.draw(g, selected, focused, iDrawAspect, xAdj, yAdj);
 
         Graphics2D g2D = (Graphics2D) g;
 
@@ -59,13 +59,13 @@ public abstract class SwimLineElement extends FlowNode {
         g2D.drawRect(x, y, width, height);
         g2D.setColor(oldColor);
 
-        drawBody(g2D, z, xAdj, yAdj);
+        drawBody(g2D, selected, xAdj, yAdj);
 
-        if (z) {
+        if (selected) {
             SelectionHandles rectTracker = iDrawAspect.getRectTracker();
             rectTracker.updateHandles(this.x + xAdj, this.y + yAdj, this.width, this.height);
             iDrawAspect.getComponent();
-            rectTracker.paint(g2D, z, z1);
+            rectTracker.paint(g2D, selected, focused);
         }
     }
     
@@ -93,7 +93,7 @@ public abstract class SwimLineElement extends FlowNode {
         g2D.setColor(oldColor);
     }    
 
-    protected abstract void drawBody(Graphics2D g2, boolean z, int i, int i1);
+    protected abstract void drawBody(Graphics2D g2, boolean selected, int offsetX, int offsetY);
 
     @Override
     public int getGroupingFlag() {
