@@ -29,21 +29,21 @@ public interface IGridOptContext {
 	 */
 	public abstract void setFocusCellDele(CellID cellid);
 	
-	public abstract void setFocusCellDele(int rowIndex, int columnIndex, boolean isAppend);
+	public abstract void setFocusCellDele(int rowIndex, int columnIndex, boolean fired);
 	
-	public abstract void setFocusCellDele(int rowIndex1, int columnIndex1, int rowIndex2, int columnIndex2, boolean isAppend);
+	public abstract void setFocusCellDele(int rowIndex1, int columnIndex1, int rowIndex2, int columnIndex2, boolean fired);
 	
 	/**
 	 * getResizingRow, getResizingColumn and getDragColumn share one signature: the GridArea and
 	 * point of the mouse event plus a width.
 	 */
-	public abstract int getResizingRow(GridArea area, Point pPoint, int resizingWidth);
+	public abstract int getResizingRow(GridArea area, Point pPoint, int row);
 	
 	public abstract CellID getPressedCell();
 	
 	public abstract boolean isEnableSwapColumn();
 	
-	public abstract CellID hitTestCell(Point point, boolean boolean1);
+	public abstract CellID hitTestCell(Point point, boolean employMouseMode);
 	
 	public abstract void setPressedCell(int rowIndex, int columnIndex);
 	
@@ -53,15 +53,15 @@ public interface IGridOptContext {
 	
 	public abstract void fireAutoFitColumnWidth(int columnIndex);
 	
-	public abstract boolean ensureVisible(int rowIndex, int columnIndex, boolean hasSuspended, boolean bool3);
+	public abstract boolean ensureVisible(int rowIndex, int columnIndex, boolean allowSelect, boolean setFocus);
 	
 	public abstract void fireEmbeddableChanged(IGridEmbeddable oldEmbeddable, IGridEmbeddable newEmbeddable);
 	
-	public abstract void fireRowExpand(int rowIndex, int rowLevel, boolean bool3);
+	public abstract void fireRowExpand(int rowIndex, int treeColumn, boolean isAllNodeExpend);
 	
-	public abstract void fireCellChanged(int rowIndex, int rowLevel, int rowLevel1, int rowLevel2);
+	public abstract void fireCellChanged(int oldFocusedRowIndex, int oldFocusedColumnIndex, int newFocusedRowIndex, int newFocusedColumnIndex);
 	
-	public abstract void fireCellSpanChanged(int rowIndex, int rowLevel, int rowLevel1, int rowLevel2);
+	public abstract void fireCellSpanChanged(int startColumnIndex, int startRowIndex, int endColumnIndex, int endRowIndex);
 	
 	/**
 	 * viewIndexForRow and viewIndexForColumn map row and column objects to int positions.
@@ -71,15 +71,15 @@ public interface IGridOptContext {
 	
 	public abstract int viewIndexForColumn(BillFormColumn2 billFormColumn);
 	
-	public abstract void fireRowCheckChanged(int rowIndex, boolean bool2);
+	public abstract void fireRowCheckChanged(int rowIndex, boolean checked);
 	
-	public abstract BillFormColumn2 getColumnByIndex(int rowIndex);
+	public abstract BillFormColumn2 getColumnByIndex(int index);
 	
-	public abstract BillFormRow2 getRowByIndex(int rowIndex);
+	public abstract BillFormRow2 getRowByIndex(int index);
 	
 	public abstract void setEditingCell(int rowIndex, int columnIndex);
 	
-	public abstract void setPressedEmbeddable(IGridEmbeddable p0);
+	public abstract void setPressedEmbeddable(IGridEmbeddable embeddable);
 	
 	public abstract boolean isFixedRowHeadEnabled();
 	
@@ -87,15 +87,15 @@ public interface IGridOptContext {
 	
 	public abstract boolean editCellAt(int rowIndex, int columnIndex);
 	
-	public abstract int getResizingColumn(GridArea area, Point pPoint, int resizingWidth);
+	public abstract int getResizingColumn(GridArea area, Point pPoint, int columnIndex);
 	
-	public abstract void setState(IGridState p0);
+	public abstract void setState(IGridState state);
 	
-	public abstract void setResizeColumnWidth(BillFormColumn2 billFormColumn, int resizingWidth, int rowIndex, boolean bool4);
+	public abstract void setResizeColumnWidth(BillFormColumn2 column, int columnIndex, int width, boolean fireResized);
 	
 	public abstract boolean isFixedColumnHeadEnabled();
 	
-	public abstract void fireFormulaCellDraged(int rowIndex1, int columnIndex1, int rowIndex2, int columnIndex2, boolean bool4);
+	public abstract void fireFormulaCellDraged(int startRowIndex, int startColumnIndex, int endRowIndex, int endColumnIndex, boolean isDrop);
 	
 	/**
 	 * getModel and getSelectDelegate give states direct access to the table model and to selection
@@ -109,15 +109,15 @@ public interface IGridOptContext {
 	
 	public abstract int getEditingRow();
 	
-	public abstract void setModifiedFlag(boolean bool);
+	public abstract void setModifiedFlag(boolean modified);
 	
 	public abstract boolean rowCanResize(BillFormRow2 row);
 	
-	public abstract int rowAtPoint(Point clipBounds);
+	public abstract int rowAtPoint(Point point);
 	
 	public abstract int getEditingColumn();
 	
-	public abstract int columnAtPoint(Point clipBounds);
+	public abstract int columnAtPoint(Point point);
 	
 	/**
 	 * Painting and layout accessors mirror java.awt.Component. toHostComponent gives the Component
@@ -133,9 +133,9 @@ public interface IGridOptContext {
 	
 	public abstract GridSelectionState getHeader();
 	
-	public abstract void selectChildren(int rowIndex, boolean bool2);
+	public abstract void selectChildren(int rowIndex, boolean checked);
 	
-	public abstract int hitTestRow(Point point, boolean boolean1);
+	public abstract int hitTestRow(Point point, boolean employMouseMode);
 	
 	public abstract void resetSort();
 	
@@ -149,18 +149,18 @@ public interface IGridOptContext {
 	
 	public abstract IGridState getSelectState();
 	
-	public abstract void sortByColumn(int columnIndex, boolean bool2);
+	public abstract void sortByColumn(int columnIndex, boolean desc);
 	
 	public abstract IGridEmbeddable getPressedEmbeddable();
 	
 	public abstract IGridState getCurrentState();
 	
-	public abstract int hitTestColumn(Point point, int rowIndex, boolean bool3);
+	public abstract int hitTestColumn(Point point, int rowIndex, boolean employMouseMode);
 	
 	/**
 	 * Unlike the void setFocusCellDele overloads, setFocusCell returns a boolean.
 	 */
-	public abstract boolean setFocusCell(int rowIndex, int columnIndex, boolean bool3, boolean bool4);
+	public abstract boolean setFocusCell(int rowIndex, int columnIndex, boolean fired, boolean editingStopped);
 	
 	public abstract void redraw();
 	
@@ -170,9 +170,9 @@ public interface IGridOptContext {
 	
 	public abstract Container getParentContainer();
 	
-	public abstract int getDragColumn(GridArea area, Point pPoint, int resizingWidth);
+	public abstract int getDragColumn(GridArea area, Point pPoint, int columnIndex);
 	
-	public abstract Rectangle getCellRect(int rowIndex1, int columnIndex1);
+	public abstract Rectangle getCellRect(int rowIndex, int columnIndex);
 	
 	public abstract Rectangle getCellRectInModel(int rowIndex, int columnIndex);
 	
