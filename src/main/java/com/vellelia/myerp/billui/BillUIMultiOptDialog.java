@@ -293,11 +293,11 @@ public class BillUIMultiOptDialog extends JDialog {
 							? ((OptionCaptionItem) optComboBox.getSelectedItem()).option.getKey() + "-R"
 							: ((OptionCaptionItem) optComboBox.getSelectedItem()).option.getKey();
 			boolean isReserve = ((OptionCaptionItem) optComboBox.getSelectedItem()).reserve;
-			int i = JOptionPaneEx.showConfirmDialog(this,
+			int choice = JOptionPaneEx.showConfirmDialog(this,
 					"您确信要执行 " + optComboBox.getSelectedItem().toString() + "的批量操作吗?", "提示",
 					JOptionPane.YES_NO_OPTION);
 			// Only an explicit No or closing the prompt cancels the batch.
-			if (i != JOptionPane.NO_OPTION && i != JOptionPane.CLOSED_OPTION) {
+			if (choice != JOptionPane.NO_OPTION && choice != JOptionPane.CLOSED_OPTION) {
 				running = true;
 				appendLog("===批量处理开始===", true);
 				// Both buttons stay disabled for the whole run and are enabled again even after an
@@ -316,10 +316,10 @@ public class BillUIMultiOptDialog extends JDialog {
 				try {
 					String docData = null;
 					String specFilter = "BillID=";
-					for (int i1 = 0; i1 < size; i1++) {
+					for (int i = 0; i < size; i++) {
 						// Each bill goes through a round trip: a BillID filter, serialize, the
 						// middle-tier LoadObject call, then reload into tmpDoc.
-						tmpDoc.setFilter(specFilter + billIDs.get(i1));
+						tmpDoc.setFilter(specFilter + billIDs.get(i));
 						docData = tmpDoc.saveToStr();
 						docData = BillMidLib.MBillContext_MidSubOperation(docData, "LoadObject", env);
 						tmpDoc.loadFromStr(mtbl.getParentMetaData(), docData);

@@ -132,7 +132,7 @@ public class MergHookSelectFilter implements SubOpt {
 		// character and is reparsed in place. Only bookmarks above 0 that locate a row add an ID,
 		// joined by ",".
 		String sFilter = "";
-		boolean b = false;
+		boolean bHasID = false;
 		
 		for(int i = 0; i < iCount; i++){
 			if (!StringUtil.isNumeric(aBkmk.get(i).toString())) {
@@ -142,10 +142,10 @@ public class MergHookSelectFilter implements SubOpt {
 			if (VariantConvertor.toInt(aBkmk.get(i).toString()) > 0) {
 				rst.setBookMark(aBkmk.get(i));
 				if (rst.bkSize() > 0) {
-					if (!b) {
+					if (!bHasID) {
 						sFilter = bBillDtlID ? rst.bkGetString("BillDtlID") : rst
 								.bkGetString("BillID");
-						b = true;
+						bHasID = true;
 					} else {
 						sFilter += "," + (bBillDtlID ? rst.bkGetString("BillDtlID") : rst
 								.bkGetString("BillID"));

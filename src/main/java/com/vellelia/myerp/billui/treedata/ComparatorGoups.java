@@ -8,18 +8,18 @@ import java.util.Comparator;
 class ComparatorGoups implements Comparator {
 
     @Override
-    public int compare(Object m_Obj1, Object m_Obj2) {
-        GroupData obj1 = (GroupData) m_Obj1;
-        GroupData obj2 = (GroupData) m_Obj2;
+    public int compare(Object o1, Object o2) {
+        GroupData group1 = (GroupData) o1;
+        GroupData group2 = (GroupData) o2;
         // Both lists come from the same group field list, so they have the same length.
-        int num = obj1.getData().size();
+        int num = group1.getData().size();
         int compare = 0;
         for (int i = 0; i < num; i++) {
             if (compare == 0) {
                 // Values are ordered by hashCode, not by natural order. Rows with equal values
                 // still end up next to each other. The first position that differs decides the
                 // result.
-                int result = Integer.compare(obj1.getData().get(i).hashCode(), obj2.getData().get(i).hashCode());
+                int result = Integer.compare(group1.getData().get(i).hashCode(), group2.getData().get(i).hashCode());
                 if (result == 0) {
                     compare = 0;
                 } else {

@@ -34,11 +34,11 @@ public class CMidEntry  {
 	  // 浮点数四舍五入
 	public static BigDecimal round(BigDecimal BigDecimalValue, int scale) {
 		   //采用字符串方式，避免精度丢失
-		   String str1 = BigDecimalValue.toString();
+		   String sValue = BigDecimalValue.toString();
 		   // Rounds half up through the decimal string. For example, 2.345 at scale 2 gives 2.35.
-		   BigDecimal bg2 = new BigDecimal(str1);
-		   bg2 = bg2.setScale(scale, BigDecimal.ROUND_HALF_UP);
-		   return bg2;
+		   BigDecimal bgResult = new BigDecimal(sValue);
+		   bgResult = bgResult.setScale(scale, BigDecimal.ROUND_HALF_UP);
+		   return bgResult;
 	}
 	
 

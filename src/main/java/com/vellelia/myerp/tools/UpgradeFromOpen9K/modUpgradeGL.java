@@ -1403,9 +1403,9 @@ public class modUpgradeGL {
 		{
 			try {
 				astrSQL = BillMidLib.MBillMigrate_ReMigrate(asTbl.get(i),env);
-			} catch (Throwable e1) {
-				e1.printStackTrace();
-				modCommon.WriteInfo(m_sLogFile, "" + e1.getMessage());
+			} catch (Throwable e) {
+				e.printStackTrace();
+				modCommon.WriteInfo(m_sLogFile, "" + e.getMessage());
 			}
 			for(int j=0;j<astrSQL.length;j++)
 			{

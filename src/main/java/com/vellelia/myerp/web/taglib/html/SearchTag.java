@@ -11,11 +11,11 @@ public class SearchTag extends AbstractSimpleTag {
    @Override
    protected void doMapTag( IContext context ) {
       try {
-         Object obj0 = context.getParameter( "queryStr" );
-         Object obj1 = context.getParameter( "pageIndex" );
+         Object queryParam = context.getParameter( "queryStr" );
+         Object pageParam = context.getParameter( "pageIndex" );
          
-         String queryStr = obj0 == null ? "" : new String(obj0.toString().getBytes("ISO-8859-1"), "UTF-8");
-         String pageIndex = obj1 == null ? "0" : obj1.toString();
+         String queryStr = queryParam == null ? "" : new String(queryParam.toString().getBytes("ISO-8859-1"), "UTF-8");
+         String pageIndex = pageParam == null ? "0" : pageParam.toString();
          String formActionUrl = context.getContextName() + "/web/search/search.jsp";
          boolean isExternal = !"/web/search/search.jsp".equals(context.getServletPath());
          
