@@ -282,9 +282,9 @@ public class BillFormPanel extends BillFormLitePane implements IBillFormPanel, I
 	 */
 	public final void toggleOrientation() {
 		int orientation = splitPanel.getOrientation();
-		int orientation2 = (orientation == JSplitPane.HORIZONTAL_SPLIT) ? JSplitPane.VERTICAL_SPLIT
+		int newOrientation = (orientation == JSplitPane.HORIZONTAL_SPLIT) ? JSplitPane.VERTICAL_SPLIT
 				: JSplitPane.HORIZONTAL_SPLIT;
-		splitPanel.setOrientation(orientation2);
+		splitPanel.setOrientation(newOrientation);
 		splitPanel.revalidate();
 	}
 
@@ -340,14 +340,14 @@ public class BillFormPanel extends BillFormLitePane implements IBillFormPanel, I
 	 * The current active panel ends its edit keeping the value, then this panel becomes active
 	 * without outer activation. tempBounds is a shared scratch rectangle overwritten on each call.
 	 */
-	public JComponent editComponent(IBillFormControl bfc, boolean bool, Object obj) {
+	public JComponent editComponent(IBillFormControl bfc, boolean autoFocus, Object resultContext) {
 		IBillFormPanel activePanel = panelListener.getActivePanel();
 		if (activePanel != null) {
-			activePanel.deactivateInplace(bfc, true, bool, obj);
+			activePanel.deactivateInplace(bfc, true, autoFocus, resultContext);
 			panelListener.setActivePanel(this, false);
 		}
 		this.fillBounds(bfc, tempBounds);
-		IHostComponent hc = createHostComponent(bfc, tempBounds, true, bool, obj);
+		IHostComponent hc = createHostComponent(bfc, tempBounds, true, autoFocus, resultContext);
 		if (hc != null) {
 			return hc.toHostComponent();
 		}
@@ -365,20 +365,20 @@ public class BillFormPanel extends BillFormLitePane implements IBillFormPanel, I
 	/**
 	 * Grows the row and column arrays before the super call so the new control's span fits. New
 	 * rows get 20 and new columns get 75; existing sizes are kept, and the arrays never shrink.
-	 * Example: link 3 with dataRow 2 needs 5 rows, so a 4-row model gains one row of 20.
+	 * Example: top 3 with rowSpan 2 needs 5 rows, so a 4-row model gains one row of 20.
 	 */
-	public final void addControlExpandingGrid(int link, int fld, int dataRow, int objectRowID, IBillFormControl control) {
-		int temp = link + dataRow;
-		int columnCount = fld + objectRowID;
+	public final void addControlExpandingGrid(int top, int left, int rowSpan, int colSpan, IBillFormControl control) {
+		int rowCount = top + rowSpan;
+		int columnCount = left + colSpan;
 		int oldLen = model.rowHeights.length;
-		if (oldLen < temp) {
+		if (oldLen < rowCount) {
 			double[] oldHeights = model.rowHeights;
-			model.rowHeights = new double[temp];
-			for (int i2 = 0; i2 < oldLen; i2++) {
-				model.rowHeights[i2] = oldHeights[i2];
+			model.rowHeights = new double[rowCount];
+			for (int i = 0; i < oldLen; i++) {
+				model.rowHeights[i] = oldHeights[i];
 			}
-			for (int i2 = oldLen; i2 < temp; i2++) {
-				model.rowHeights[i2] = 20;
+			for (int i = oldLen; i < rowCount; i++) {
+				model.rowHeights[i] = 20;
 			}
 			model.dirty = false;
 		}
@@ -386,15 +386,15 @@ public class BillFormPanel extends BillFormLitePane implements IBillFormPanel, I
 		if (oldLen < columnCount) {
 			double[] oldWidths = model.columnWidths;
 			model.columnWidths = new double[columnCount];
-			for (int i2 = 0; i2 < oldLen; i2++) {
-				model.columnWidths[i2] = oldWidths[i2];
+			for (int i = 0; i < oldLen; i++) {
+				model.columnWidths[i] = oldWidths[i];
 			}
-			for (int i2 = oldLen; i2 < columnCount; i2++) {
-				model.columnWidths[i2] = 75;
+			for (int i = oldLen; i < columnCount; i++) {
+				model.columnWidths[i] = 75;
 			}
 			model.dirty = false;
 		}
-		super.addControl(link, fld, dataRow, objectRowID, control);
+		super.addControl(top, left, rowSpan, colSpan, control);
 		control.setOwnerPanel(this);
 	}
 
@@ -796,7 +796,7 @@ public class BillFormPanel extends BillFormLitePane implements IBillFormPanel, I
 	 * into the other. The fixed flags and sizes are swapped with the panels, so each panel keeps
 	 * its own size.
 	 */
-	public void swapPanel(IBillFormPanel p1, IBillFormPanel p2) {
+	public void swapPanel(IBillFormPanel panel1, IBillFormPanel panel2) {
 		if (splitPanel != null) {
 			splitPanel.setFirstComponent(null);
 			splitPanel.setSecondComponent(null);
@@ -815,7 +815,7 @@ public class BillFormPanel extends BillFormLitePane implements IBillFormPanel, I
 		}
 	}
 
-	public void swapPanel(int p1, int p2) {
+	public void swapPanel(int panelID1, int panelID2) {
 	}
 
 	public void fireDividerPressed() {

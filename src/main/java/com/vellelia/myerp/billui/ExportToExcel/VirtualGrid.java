@@ -56,27 +56,27 @@ public class VirtualGrid {
 	}
 	/**根据行索引，查找行号**/
 	public final int findRowModelIndex(int rowIndex){
-		int rowIndex1 = -1;
+		int foundIndex = -1;
 		for(VirtualRow row : rows){
 			if(row.row.getModelIndex() == rowIndex){
-				rowIndex1 = rowIndex;
+				foundIndex = rowIndex;
 				break;
 			}
 		}
 		
-		return rowIndex1;
+		return foundIndex;
 	}
 	
 	public final int findColumnModelIndex(int columnIndex){
-		int columnIndex1 = -1;
+		int foundIndex = -1;
 		for(ExportColumn column : (ArrayList<ExportColumn>)(this.columns)){
 			if(column.column.getModelIndex() == columnIndex){
-				columnIndex1 = columnIndex;
+				foundIndex = columnIndex;
 				break;
 			}
 		}
 		
-		return columnIndex1;
+		return foundIndex;
 	}
 	
 	public int getRowCount(){
@@ -131,13 +131,13 @@ public class VirtualGrid {
 					CellSpan2 cellSpan = headCell.getSpan(actualRowIndex, actualColumnIndex);
 					boolean topMerged = true;
 					boolean leftMerged = true;
-					int i11;
+					int index;
 					// A merged cell heads its merge in the export only if no earlier selected row
 					// or column lies inside the span. Example: span top 2 and previous selected
 					// row 3 means this cell continues the merge.
 					if(currentRowIndex > 0){
-						i11 = ((Integer)this.rowIndexes.get(currentRowIndex - 1)).intValue();
-						if(i11 >= cellSpan.top){
+						index = ((Integer)this.rowIndexes.get(currentRowIndex - 1)).intValue();
+						if(index >= cellSpan.top){
 							topMerged = false;
 						}
 					}
@@ -145,8 +145,8 @@ public class VirtualGrid {
 					// The left edge is checked only when the top edge already qualifies.
 					if(topMerged){
 						if(currentColIndex > 0){
-							i11 = ((Integer)this.columnIndexes.get(currentColIndex - 1)).intValue();
-							if(i11 >= cellSpan.left){
+							index = ((Integer)this.columnIndexes.get(currentColIndex - 1)).intValue();
+							if(index >= cellSpan.left){
 								leftMerged = false;
 							}
 						}
@@ -154,30 +154,30 @@ public class VirtualGrid {
 					
 					if(topMerged && leftMerged){
 						mergedHead = true;						
-						i11 = currentRowIndex + 1;
-						int i12;
+						index = currentRowIndex + 1;
+						int count;
 						// Count the following selected rows that stay below the span bottom,
 						// treated as exclusive. Example: rows 2, 3, 5 from position 0 with bottom
 						// 5 give rowSpan 2.
-						for(i12 = this.rowIndexes.size(); i11 < i12; i11++){
-							int i13 = ((Integer)this.rowIndexes.get(i11)).intValue();
-							if(i13 >= cellSpan.bottom){
+						for(count = this.rowIndexes.size(); index < count; index++){
+							int selectedRow = ((Integer)this.rowIndexes.get(index)).intValue();
+							if(selectedRow >= cellSpan.bottom){
 								break;
 							}
 						}
 						
-						rowSpan = i11 - currentRowIndex;
-						i11 = currentColIndex + 1;
-						i12 = this.columnIndexes.size();
+						rowSpan = index - currentRowIndex;
+						index = currentColIndex + 1;
+						count = this.columnIndexes.size();
 						// Same count for columns against the span's right edge, also exclusive.
-						while(i11 < i12){
-							int i15 = ((Integer)this.columnIndexes.get(i11)).intValue();
-							if(i15 >= cellSpan.right){
+						while(index < count){
+							int selectedColumn = ((Integer)this.columnIndexes.get(index)).intValue();
+							if(selectedColumn >= cellSpan.right){
 								break;
 							}
-							i11++;
+							index++;
 						}
-						colSpan = i11 - currentColIndex;
+						colSpan = index - currentColIndex;
 					}
 				}
 				

@@ -269,9 +269,9 @@ public class Java2Json {
 		ctx.setAttribute("CURRDBLOCATION", Integer.valueOf(location));
 		// fields of this location that are not backed by a column of the row set
 		ArrayList<String> fieldsInNoDBColumns = new ArrayList();
-		Iterator iter0 = fieldsInLocation.keySet().iterator();
-		while (iter0.hasNext()) {
-			fieldsInNoDBColumns.add((String) iter0.next());
+		Iterator iter = fieldsInLocation.keySet().iterator();
+		while (iter.hasNext()) {
+			fieldsInNoDBColumns.add((String) iter.next());
 		}
 
 		RowSetMetaData rsMetaData = (RowSetMetaData) rst.getMetaData();
@@ -459,27 +459,27 @@ public class Java2Json {
 				if ("[...]".equals(name)) {
 					continue;
 				}
-				JSONObject obj = new JSONObject();
-				obj.put("id", Integer.valueOf(rst.bkGetInt("ID")));
-				obj.put("text", name);
+				JSONObject node = new JSONObject();
+				node.put("id", Integer.valueOf(rst.bkGetInt("ID")));
+				node.put("text", name);
 				if (rst.bkGetInt("NODETYPE") == 0) {
-					obj.put("leaf", true);
+					node.put("leaf", true);
 					int status = rst.bkGetInt("STATUS");
 					switch (status) {
 					case -1:
-						obj.put("iconCls", "x-init-icon");
+						node.put("iconCls", "x-init-icon");
 						break;
 					case 0:
-						obj.put("iconCls", "x-foruse-icon");
+						node.put("iconCls", "x-foruse-icon");
 						break;
 					case 1:
-						obj.put("iconCls", "x-inuse-icon");
+						node.put("iconCls", "x-inuse-icon");
 						break;
 					case 2:
-						obj.put("iconCls", "x-delete-icon");
+						node.put("iconCls", "x-delete-icon");
 					}
 				}
-				json.add(obj);
+				json.add(node);
 			}
 		}
 		return json;
@@ -606,19 +606,19 @@ public class Java2Json {
 		}
 		List rootList = new ArrayList();
 		for (int j = 0; j < list.size(); j++) {
-			Map obj1 = (Map) list.get(j);
+			Map parentItem = (Map) list.get(j);
 			for (int k = 0; k < list.size(); k++) {
-				Map obj2 = (Map) list.get(k);
-				// A row is a child of obj1 when its PARENTID equals obj1's ID. Both are parsed as
+				Map childItem = (Map) list.get(k);
+				// A row is a child of parentItem when its PARENTID equals parentItem's ID. Both are parsed as
 				// doubles and truncated, so "12.0" matches 12. The scan is quadratic in the row
 				// count.
-				boolean isParent = (StringUtil.isNumeric(obj1.get("ID"))) && (StringUtil.isNumeric(obj2.get("PARENTID"))) && (Double.valueOf(obj1.get("ID") + "").intValue() == Double.valueOf(obj2.get("PARENTID") + "").intValue());
+				boolean isParent = (StringUtil.isNumeric(parentItem.get("ID"))) && (StringUtil.isNumeric(childItem.get("PARENTID"))) && (Double.valueOf(parentItem.get("ID") + "").intValue() == Double.valueOf(childItem.get("PARENTID") + "").intValue());
 				if (isParent) {
-					((ArrayList) obj1.get("_children")).add(obj2);
+					((ArrayList) parentItem.get("_children")).add(childItem);
 				}
 			}
-			if ((StringUtil.isNumeric(obj1.get("LEVEL"))) && (Double.valueOf(obj1.get("LEVEL") + "").intValue() == topLevel)) {
-				rootList.add(obj1);
+			if ((StringUtil.isNumeric(parentItem.get("LEVEL"))) && (Double.valueOf(parentItem.get("LEVEL") + "").intValue() == topLevel)) {
+				rootList.add(parentItem);
 			}
 		}
 		return rootList;
