@@ -28,187 +28,187 @@ final class BillFormListenerAdapter2
         owner = billfieldeditpanel;
     }
 
-    public final void activeGridInPanel(int i)
+    public final void activeGridInPanel(int gridIndex)
     {
     }
 
-    public final void activeRowChange(int i, int j, int k)
+    public final void activeRowChange(int gridIndex, int row, int col)
     {
     }
 
     /**
      * Both blurQuery overloads return null for every query.
      */
-    public final Integer[] blurQuery(int i, int j, int k, IBlurQuery iblurquery, String s)
+    public final Integer[] blurQuery(int gridIndex, int row, int col, IBlurQuery query, String text)
     {
         return null;
     }
 
-    public final Integer[] blurQuery(String s, IBlurQuery iblurquery, String s1)
+    public final Integer[] blurQuery(String key, IBlurQuery query, String text)
     {
         return null;
     }
 
-    public final void buttonClicked(int i, int j, int k)
+    public final void buttonClicked(int gridIndex, int row, int col)
     {
     }
 
-    public final void buttonClicked(String s)
+    public final void buttonClicked(String key)
     {
     }
 
-    public final void cellDblClick(int i, int j, int k)
+    public final void cellDblClick(int gridIndex, int row, int col)
     {
     }
 
-    public final void checkBoxClicked(int i, int j, int k, boolean flag, boolean flag1)
+    public final void checkBoxClicked(int gridIndex, int row, int col, boolean checked, boolean triggered)
     {
     }
 
-    public final void cltDblClick(String s)
+    public final void cltDblClick(String key)
     {
     }
 
-    public final void cltRClick(String s)
+    public final void cltRClick(String key)
     {
     }
 
-    public final void dataChanged(int i, int j, int k, Object obj)
+    public final void dataChanged(int gridIndex, int row, int col, Object value)
     {
     }
 
-    public final void dicBrowseButtonClick(int i, int j, int k, RefParameter refparameter)
+    public final void dicBrowseButtonClick(int gridIndex, int row, int col, RefParameter parameter)
     {
     }
 
-    public final void dicBrowseButtonClick(String s, RefParameter refparameter)
+    public final void dicBrowseButtonClick(String key, RefParameter parameter)
     {
     }
 
-    public final void editButtonClick(int i, int j, int k)
+    public final void editButtonClick(int gridIndex, int row, int col)
     {
     }
 
-    public final void editButtonClick(String s)
+    public final void editButtonClick(String key)
     {
     }
 
-    public final void editPicButtonClick(int i, int j, int k)
+    public final void editPicButtonClick(int gridIndex, int row, int col)
     {
     }
 
-    public final void editPicButtonClick(String s)
+    public final void editPicButtonClick(String key)
     {
     }
 
-    public final void fireCalcDropItems(String s, List list, List list1, RefParameter refparameter)
+    public final void fireCalcDropItems(String key, List items, List texts, RefParameter parameter)
     {
     }
 
-    public final void fireDiagramSelected(String s)
+    public final void fireDiagramSelected(String key)
     {
     }
 
-    public final void fireDoPropertyAction(String s)
+    public final void fireDoPropertyAction(String key)
     {
     }
 
-    public final void fireGridColumnHide(int i, int j, boolean flag)
+    public final void fireGridColumnHide(int gridIndex, int col, boolean hidden)
     {
     }
 
-    public final void fireGridColumnResized(int i, int j, int k)
+    public final void fireGridColumnResized(int gridIndex, int col, int width)
     {
     }
 
-    public final void fireGridColumnSwap(int i, int j, int k)
+    public final void fireGridColumnSwap(int gridIndex, int from, int to)
     {
     }
 
-    public final void fireGridResize(int i, int j, int k)
+    public final void fireGridResize(int gridIndex, int row, int col)
     {
     }
 
-    public final void fireGridRightClick(int i, int j, int k, int l, int i1)
+    public final void fireGridRightClick(int gridIndex, int row, int col, int x, int y)
     {
     }
 
-    public final void fireGridRowResized(int i, int j, int k)
+    public final void fireGridRowResized(int gridIndex, int row, int height)
     {
     }
 
-    public final void fireInternalError(int i, int j, int k, int l, String s)
+    public final void fireInternalError(int gridIndex, int row, int col, int code, String message)
     {
     }
 
-    public final void fireInternalError(String s, int i, String s1)
+    public final void fireInternalError(String key, int code, String message)
     {
     }
 
-    public final void removeInternalError(int i, int j, int k, int l)
+    public final void removeInternalError(int gridIndex, int row, int col, int code)
     {
     }
 
-    public final void removeInternalError(String s, int i)
+    public final void removeInternalError(String key, int code)
     {
     }
 
     /**
      * Always null, whatever key or argument is passed.
      */
-    public final Object fireNeedDynamicContent(String s, Object obj)
+    public final Object fireNeedDynamicContent(String key, Object value)
     {
         return null;
     }
 
-    public final void fireNeedOwnerData(int i, int j, int k, Object obj, RefParameter refparameter)
+    public final void fireNeedOwnerData(int gridIndex, int row, int col, Object owner, RefParameter parameter)
     {
     }
 
-    public final void fireNeedOwnerData(String s, Object obj, RefParameter refparameter)
+    public final void fireNeedOwnerData(String key, Object owner, RefParameter parameter)
     {
     }
 
-    public final String fireNeedCustomToolTip(int i, int j, int k, BillFormCell2 billformcell2, RefParameter refparameter)
-    {
-        return null;
-    }
-
-    public final String fireNeedCustomToolTip(IBillFormControl ibillformcontrol, RefParameter refparameter)
+    public final String fireNeedCustomToolTip(int gridIndex, int row, int col, BillFormCell2 cell, RefParameter parameter)
     {
         return null;
     }
 
-    public final void fireNodeSelChanged(String s)
-    {
-    }
-
-    public final void fireRestoreGridStatus(int i, int j)
-    {
-    }
-
-    public final void fireRowCheckChanged(int i, int j, boolean flag)
-    {
-    }
-
-    public final void fireTabItemChanged(String s, String s1)
-    {
-    }
-
-    public final void fireTransitionSelChanged(String s)
-    {
-    }
-
-    public final void fireTrigger(String s)
-    {
-    }
-
-    public final String getBlurQueryPropKeys(int i, int j, int k)
+    public final String fireNeedCustomToolTip(IBillFormControl control, RefParameter parameter)
     {
         return null;
     }
 
-    public final String getBlurQueryPropKeys(String s)
+    public final void fireNodeSelChanged(String key)
+    {
+    }
+
+    public final void fireRestoreGridStatus(int gridIndex, int row)
+    {
+    }
+
+    public final void fireRowCheckChanged(int gridIndex, int row, boolean checked)
+    {
+    }
+
+    public final void fireTabItemChanged(String key, String itemKey)
+    {
+    }
+
+    public final void fireTransitionSelChanged(String key)
+    {
+    }
+
+    public final void fireTrigger(String key)
+    {
+    }
+
+    public final String getBlurQueryPropKeys(int gridIndex, int row, int col)
+    {
+        return null;
+    }
+
+    public final String getBlurQueryPropKeys(String key)
     {
         return null;
     }
@@ -229,98 +229,98 @@ final class BillFormListenerAdapter2
         return null;
     }
 
-    public final void gotoPage(int i, int j, int k)
+    public final void gotoPage(int gridIndex, int pageIndex, int pageCount)
     {
     }
 
-    public final void gridRowExpand(int i, int j, int k, boolean flag)
+    public final void gridRowExpand(int gridIndex, int row, int col, boolean expanded)
     {
     }
 
-    public final void isTransFocusCellAllowed(int i, int j, int k, RefParameter refparameter)
+    public final void isTransFocusCellAllowed(int gridIndex, int row, int col, RefParameter parameter)
     {
     }
 
-    public final void keyChar(int i, int j, int k, char c)
+    public final void keyChar(int gridIndex, int row, int col, char ch)
     {
     }
 
-    public final void keyEnter(String s)
+    public final void keyEnter(String key)
     {
     }
 
-    public final void needAllDynamicData(int i)
+    public final void needAllDynamicData(int gridIndex)
     {
     }
 
-    public final void needDicFilter(int i, int j, int k, RefParameter refparameter)
+    public final void needDicFilter(int gridIndex, int row, int col, RefParameter parameter)
     {
     }
 
-    public final void needDicFilter(String s, RefParameter refparameter)
+    public final void needDicFilter(String key, RefParameter parameter)
     {
     }
 
-    public final void needDicWhereClause(int i, int j, int k, RefParameter refparameter)
+    public final void needDicWhereClause(int gridIndex, int row, int col, RefParameter parameter)
     {
     }
 
-    public final void needDicWhereClause(String s, RefParameter refparameter)
+    public final void needDicWhereClause(String key, RefParameter parameter)
     {
     }
 
-    public final void needDynamicData(int i)
+    public final void needDynamicData(int gridIndex)
     {
     }
 
-    public final IDictionary needMultiDictionary(int i, int j, int k, RefParameter refparameter)
-    {
-        return null;
-    }
-
-    public final IDictionary needMultiDictionary(String s, RefParameter refparameter)
+    public final IDictionary needMultiDictionary(int gridIndex, int row, int col, RefParameter parameter)
     {
         return null;
     }
 
-    public final Object popupDicBrowse(int i, int j, int k, Integer ainteger[], String s, String s1)
+    public final IDictionary needMultiDictionary(String key, RefParameter parameter)
     {
         return null;
     }
 
-    public final Object popupDicBrowse(String s, Integer ainteger[], String s1, String s2)
+    public final Object popupDicBrowse(int gridIndex, int row, int col, Integer ids[], String filter, String caption)
     {
         return null;
     }
 
-    public final void transferFocus(String s)
+    public final Object popupDicBrowse(String key, Integer ids[], String filter, String caption)
+    {
+        return null;
+    }
+
+    public final void transferFocus(String key)
     {
     }
 
     /**
-     * Only the row (j) and column (k) go to onCellEdited. The first index (i) is dropped. The
+     * Only the row and column go to onCellEdited. The grid index is dropped. The
      * callback runs after the change, not in unitChanging.
      */
-    public final void unitChanged(int i, int j, int k)
+    public final void unitChanged(int gridIndex, int row, int col)
     {
-        owner.onCellEdited(j, k);
+        owner.onCellEdited(row, col);
     }
 
     /**
      * Changes to named controls, outside grid cells, do not reach the owner.
      */
-    public final void unitChanged(String s)
+    public final void unitChanged(String key)
     {
     }
 
     /**
      * Both unitChanging overloads do nothing, so no edit is ever vetoed or seen in advance.
      */
-    public final void unitChanging(int i, int j, int k)
+    public final void unitChanging(int gridIndex, int row, int col)
     {
     }
 
-    public final void unitChanging(String s)
+    public final void unitChanging(String key)
     {
     }
 
@@ -332,12 +332,12 @@ final class BillFormListenerAdapter2
     /**
      * Returns null for every dictionary request, whatever the flag.
      */
-    public final IDictionary needDictionary(int i, int j, int k, RefParameter refparameter, boolean flag)
+    public final IDictionary needDictionary(int gridIndex, int row, int col, RefParameter parameter, boolean flag)
     {
         return null;
     }
 
-    public final IDictionary needDictionary(String s, RefParameter refparameter, boolean flag)
+    public final IDictionary needDictionary(String key, RefParameter parameter, boolean flag)
     {
         return null;
     }
