@@ -48,68 +48,68 @@ public final class BillMetaFieldFormulaContainer implements IMetaDataFormulaCont
     }
 
     @Override // com.vellelia.myerp.billdesign.bill.formula.IMetaDataFormulaContainer
-    public final Object getFormulaObject(int i) {
+    public final Object getFormulaObject(int index) {
         IBillMetaUIElement iBillMetaUIElement = this.metaField.ControlObj;
         // Slots that do not apply to the field's control, and unknown ids, return the empty
         // string.
-        Object str = "";
-        switch (i) {
+        Object formula = "";
+        switch (index) {
             case 0:
-                str = this.metaField.getEnabledWhen();
+                formula = this.metaField.getEnabledWhen();
                 break;
             case 1:
-                str = this.metaField.getVisibleWhen();
+                formula = this.metaField.getVisibleWhen();
                 break;
             case 2:
                 // List-valued slots come back as string arrays. ExtraTriggers is split on ':' and
                 // the others on ';'.
-                str = ExpressionFormula.split(this.metaField.KeyEnter, ";");
+                formula = ExpressionFormula.split(this.metaField.KeyEnter, ";");
                 break;
             case 3:
-                str = ExpressionFormula.split(BillHelper.GetTBillFieldtriggerArrayStr(this.metaField.Triggers), ";");
+                formula = ExpressionFormula.split(BillHelper.GetTBillFieldtriggerArrayStr(this.metaField.Triggers), ";");
                 break;
             case 4:
-                str = ExpressionFormula.split(this.metaField.ExtraTriggers, ":");
+                formula = ExpressionFormula.split(this.metaField.ExtraTriggers, ":");
                 break;
             case 5:
-                str = ExpressionFormula.split(this.metaField.CheckRule, ";");
+                formula = ExpressionFormula.split(this.metaField.CheckRule, ";");
                 break;
             case 6:
-                str = this.metaField.DefaultFormulaValue;
+                formula = this.metaField.DefaultFormulaValue;
                 break;
             case 7:
-                str = this.metaField.Filters;
+                formula = this.metaField.Filters;
                 break;
             case 8:
                 if (this.metaField.getUICommon() != null) {
-                    str = this.metaField.getUICommon().AdvancedSearchWhen;
+                    formula = this.metaField.getUICommon().AdvancedSearchWhen;
                 }
                 break;
             case 9:
                 if (iBillMetaUIElement instanceof BillMetaUIComboBox) {
-                    str = ((BillMetaUIComboBox) iBillMetaUIElement).InitFormula;
+                    formula = ((BillMetaUIComboBox) iBillMetaUIElement).InitFormula;
                 }
             // Case 9 has no break, so reading slot 9 also runs this grid-cell check.
             case 12:
                 if (iBillMetaUIElement instanceof BillMetaUIGridCell) {
-                    str = ((BillMetaUIGridCell) iBillMetaUIElement).Icon;
+                    formula = ((BillMetaUIGridCell) iBillMetaUIElement).Icon;
                     break;
                 }
                 break;
             case 10:
                 if (iBillMetaUIElement instanceof BillMetaUIButton) {
-                    str = ExpressionFormula.split(((BillMetaUIButton) iBillMetaUIElement).ButtonClickTrg, ";");
+                    formula = ExpressionFormula.split(((BillMetaUIButton) iBillMetaUIElement).ButtonClickTrg, ";");
                     break;
                 } else if (iBillMetaUIElement instanceof BillMetaUIHyperLink) {
-                    str = ExpressionFormula.split(((BillMetaUIHyperLink) iBillMetaUIElement).ButtonClickTrg, ";");
+                    formula = ExpressionFormula.split(((BillMetaUIHyperLink) iBillMetaUIElement).ButtonClickTrg, ";");
                     break;
                 }
                 break;
             case 11:
-                str = this.metaField.LevelValue;
+                formula = this.metaField.LevelValue;
                 break;
         }
-        return str;
+        return formula;
     }
 
     @Override // com.vellelia.myerp.billdesign.bill.formula.IMetaDataFormulaContainer
@@ -118,91 +118,91 @@ public final class BillMetaFieldFormulaContainer implements IMetaDataFormulaCont
     }
 
     @Override // com.vellelia.myerp.billdesign.bill.formula.IMetaDataFormulaContainer
-    public final void setFormulaObject(int i, Object obj) {
+    public final void setFormulaObject(int index, Object formula) {
         IBillMetaUIElement iBillMetaUIElement = this.metaField.ControlObj;
-        switch (i) {
+        switch (index) {
             case 0:
                 // A grid cell keeps its condition on the cell object. Other controls keep it in
                 // getUICommon().
                 if (this.metaField.ControlType == EControlType.etGRID) {
-                    ((BillMetaUIGridCell) iBillMetaUIElement).EnabledWhen = VariantConvertor.toString(obj);
+                    ((BillMetaUIGridCell) iBillMetaUIElement).EnabledWhen = VariantConvertor.toString(formula);
                     return;
                 } else {
-                    this.metaField.getUICommon().EnabledWhen = VariantConvertor.toString(obj);
+                    this.metaField.getUICommon().EnabledWhen = VariantConvertor.toString(formula);
                     return;
                 }
             case 1:
                 if (this.metaField.ControlType == EControlType.etGRID) {
-                    ((BillMetaUIGridCell) iBillMetaUIElement).VisibleWhen = VariantConvertor.toString(obj);
+                    ((BillMetaUIGridCell) iBillMetaUIElement).VisibleWhen = VariantConvertor.toString(formula);
                     return;
                 } else {
-                    this.metaField.getUICommon().VisibleWhen = VariantConvertor.toString(obj);
+                    this.metaField.getUICommon().VisibleWhen = VariantConvertor.toString(formula);
                     return;
                 }
             case 2:
-                this.metaField.KeyEnter = ExpressionFormula.join((String[]) obj, ";");
+                this.metaField.KeyEnter = ExpressionFormula.join((String[]) formula, ";");
                 return;
             case 3:
-                this.metaField.setTriggers(ExpressionFormula.join((String[]) obj, ";"));
+                this.metaField.setTriggers(ExpressionFormula.join((String[]) formula, ";"));
                 return;
             case 4:
-                // obj is a flat array of key/value pairs and must have even length, or the value
+                // formula is a flat array of key/value pairs and must have even length, or the value
                 // index runs past the end. Each pair with a non-blank value becomes "key:value",
                 // and pairs are joined by ':'. Example: {"a","x","b","","c","y"} gives "a:x:c:y".
-                String[] strArr = (String[]) obj;
-                String str = "";
-                int i2 = 0;
-                while (i2 < strArr.length) {
-                    if (!StringUtil.isBlankOrNull(strArr[i2 + 1])) {
-                        str = str + ":" + strArr[i2] + ":" + strArr[i2 + 1];
+                String[] pairs = (String[]) formula;
+                String joined = "";
+                int i = 0;
+                while (i < pairs.length) {
+                    if (!StringUtil.isBlankOrNull(pairs[i + 1])) {
+                        joined = joined + ":" + pairs[i] + ":" + pairs[i + 1];
                     }
-                    i2 += 2;
+                    i += 2;
                 }
-                if (str.length() > 0) {
+                if (joined.length() > 0) {
                     // Drops the leading ':' left by the first pair.
-                    str = str.substring(1);
+                    joined = joined.substring(1);
                 }
-                this.metaField.ExtraTriggers = str;
+                this.metaField.ExtraTriggers = joined;
                 return;
             case 5:
-                this.metaField.CheckRule = ExpressionFormula.join((String[]) obj, ";");
+                this.metaField.CheckRule = ExpressionFormula.join((String[]) formula, ";");
                 return;
             case 6:
-                this.metaField.DefaultFormulaValue = VariantConvertor.toString(obj);
+                this.metaField.DefaultFormulaValue = VariantConvertor.toString(formula);
                 return;
             case 7:
                 // Stores the given object itself.
-                this.metaField.Filters = (BillMetaFilters) obj;
+                this.metaField.Filters = (BillMetaFilters) formula;
                 return;
             case 8:
                 if (this.metaField.getUICommon() != null) {
-                    this.metaField.getUICommon().AdvancedSearchWhen = VariantConvertor.toString(obj);
+                    this.metaField.getUICommon().AdvancedSearchWhen = VariantConvertor.toString(formula);
                     return;
                 }
                 return;
             case 9:
                 if (iBillMetaUIElement instanceof BillMetaUIComboBox) {
-                    ((BillMetaUIComboBox) iBillMetaUIElement).InitFormula = VariantConvertor.toString(obj);
+                    ((BillMetaUIComboBox) iBillMetaUIElement).InitFormula = VariantConvertor.toString(formula);
                 }
             // As in getFormulaObject, case 9 continues into this grid-cell check.
             case 12:
                 if (iBillMetaUIElement instanceof BillMetaUIGridCell) {
-                    ((BillMetaUIGridCell) iBillMetaUIElement).Icon = VariantConvertor.toString(obj);
+                    ((BillMetaUIGridCell) iBillMetaUIElement).Icon = VariantConvertor.toString(formula);
                     return;
                 }
                 return;
             case 10:
                 if (iBillMetaUIElement instanceof BillMetaUIButton) {
-                    ((BillMetaUIButton) iBillMetaUIElement).ButtonClickTrg = ExpressionFormula.join((String[]) obj, ";");
+                    ((BillMetaUIButton) iBillMetaUIElement).ButtonClickTrg = ExpressionFormula.join((String[]) formula, ";");
                     return;
                 } else if (iBillMetaUIElement instanceof BillMetaUIHyperLink) {
-                    ((BillMetaUIHyperLink) iBillMetaUIElement).ButtonClickTrg = ExpressionFormula.join((String[]) obj, ";");
+                    ((BillMetaUIHyperLink) iBillMetaUIElement).ButtonClickTrg = ExpressionFormula.join((String[]) formula, ";");
                     return;
                 } else {
                     return;
                 }
             case 11:
-                this.metaField.LevelValue = VariantConvertor.toString(obj);
+                this.metaField.LevelValue = VariantConvertor.toString(formula);
                 return;
             default:
                 return;

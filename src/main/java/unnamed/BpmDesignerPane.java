@@ -186,7 +186,7 @@ public final class BpmDesignerPane extends AbstractDiagramPanel implements IBase
     }
 
     @Override
-    public final void fireIsViewPropertyChanged(String str, String str2, boolean z) {
+    public final void fireIsViewPropertyChanged(String dataSource, String propertyKey, boolean isViewProperty) {
     }
 
     @Override
@@ -239,13 +239,8 @@ public final class BpmDesignerPane extends AbstractDiagramPanel implements IBase
                 }
             }
         }
-        final int n = index;
-        final ProcessPropertyHolder processPropertyHolder = holder;
-        int i2 = n;
-        final int n2 = n;
-        ++i2;
-        processPropertyHolder.index = i2;
-        return n2;
+        holder.index = index + 1;
+        return index;
     }
 
     /**
@@ -335,8 +330,8 @@ public final class BpmDesignerPane extends AbstractDiagramPanel implements IBase
     }
 
     @Override
-    public final void fireReshapeLink(DiagramElement link, Object o, Point point, boolean b2) {
-        this.executeCommand(new MoveCommand(toolPalette, (LinkElement) link, (LinkLine) o, point, b2));
+    public final void fireReshapeLink(DiagramElement link, Object line, Point point, boolean moveOnly) {
+        this.executeCommand(new MoveCommand(toolPalette, (LinkElement) link, (LinkLine) line, point, moveOnly));
     }
 
     @Override
@@ -354,11 +349,11 @@ public final class BpmDesignerPane extends AbstractDiagramPanel implements IBase
      * value goes back to tool 0. Both of these clear the selection.
      */
     @Override
-    public final void fireButtonClick(int i, int i2) {
-        if (i == 0) {
+    public final void fireButtonClick(int groupID, int code) {
+        if (groupID == 0) {
             toolPalette.getGraphView().setScale(1);
-            toolPalette.getGraphView().setPaintMode(i2);
-        } else if (i == 1) {
+            toolPalette.getGraphView().setPaintMode(code);
+        } else if (groupID == 1) {
             toolPalette.getGraphView().setScale(2);
             toolPalette.getGraphView().setPaintMode(-1);
         } else {
@@ -372,7 +367,7 @@ public final class BpmDesignerPane extends AbstractDiagramPanel implements IBase
     }
 
     @Override
-    public final boolean fireCanLink(DiagramElement e1, DiagramElement e2) {
+    public final boolean fireCanLink(DiagramElement node1, DiagramElement node2) {
         return true;
     }
 
@@ -416,8 +411,8 @@ public final class BpmDesignerPane extends AbstractDiagramPanel implements IBase
                     this, false);
             try {
                 PerspectiveManager.instance.openPane("BPMModelProperty", false);
-            } catch (Throwable t1) {
-                t1.printStackTrace();
+            } catch (Throwable t) {
+                t.printStackTrace();
             }
         }
     }
@@ -440,8 +435,8 @@ public final class BpmDesignerPane extends AbstractDiagramPanel implements IBase
      * The second flag has no effect here.
      */
     @Override
-    public final void setModify(boolean b1, boolean b2) {
-        this.setModify(b1);
+    public final void setModify(boolean isModify, boolean isNotify) {
+        this.setModify(isModify);
     }
 
     @Override
