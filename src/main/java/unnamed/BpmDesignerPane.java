@@ -286,9 +286,9 @@ public final class BpmDesignerPane extends AbstractDiagramPanel implements IBase
      * stay quiet.
      */
     @Override
-    public final void setModify(boolean b) {
-        if (this.modified != b) {
-            this.modified = b;
+    public final void setModify(boolean modified) {
+        if (this.modified != modified) {
+            this.modified = modified;
             if (this.configListener != null) {
                 this.configListener.configChanged();
             }
@@ -325,8 +325,8 @@ public final class BpmDesignerPane extends AbstractDiagramPanel implements IBase
     }
 
     @Override
-    public final void fireRedirectLink(DiagramElement link, DiagramElement node, boolean b) {
-        this.executeCommand(new LinkReconnectCmd(toolPalette, (LinkElement) link, (FlowNode) node, b));
+    public final void fireRedirectLink(DiagramElement link, DiagramElement node, boolean isFrom) {
+        this.executeCommand(new LinkReconnectCmd(toolPalette, (LinkElement) link, (FlowNode) node, isFrom));
     }
 
     @Override

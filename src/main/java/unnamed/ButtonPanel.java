@@ -181,7 +181,6 @@ public final class ButtonPanel extends JPanel implements IDesignPane, IBaseCmdCa
       // next save.
       this.metaData.setUIOptCollection((BillMetaUIOptCollection)this.uiOptCollection.deepClone());
       this.metaData.setOptCollection((BillMetaOptCollection)this.optCollection.deepClone());
-      BillMetaData d = this.metaData;
       BillExpressionGridHandler iExpGH = this.editor.optManager;
       BillMetaExpFormulaCollection expColl = new BillMetaExpFormulaCollection();
       BillFormGrid2 grid = iExpGH.grids[0];
@@ -198,21 +197,20 @@ public final class ButtonPanel extends JPanel implements IDesignPane, IBaseCmdCa
      	  
          expColl.Add(metaExp);
       }
-      d.setExpFormulaCollection((BillMetaExpFormulaCollection)expColl.deepClone());
-      BillMetaData d2 = this.metaData;
+      this.metaData.setExpFormulaCollection((BillMetaExpFormulaCollection)expColl.deepClone());
       BillExpressionGridHandler iStatusGH = this.editor.optManager;
       BillMetaStatusCollection statusColl = new BillMetaStatusCollection();
-      BillFormGrid2 grid2 = iStatusGH.grids[1];
-      BillFormTableModel2 tabModel2 = grid2.getModel();
+      BillFormGrid2 statusGrid = iStatusGH.grids[1];
+      BillFormTableModel2 statusModel = statusGrid.getModel();
       // Same scheme for statuses: column 1 key, 2 caption, 3 value converted to int.
-      for (int i = 1; i < grid2.getRowCount(); i++) {
+      for (int i = 1; i < statusGrid.getRowCount(); i++) {
          BillMetaStatus status = new BillMetaStatus();
-         status.Key = VariantConvertor.toString(tabModel2.getValueAt(i, 1));
-         status.Caption = VariantConvertor.toString(tabModel2.getValueAt(i, 2));
-         status.Value = VariantConvertor.toInt(tabModel2.getValueAt(i, 3));
+         status.Key = VariantConvertor.toString(statusModel.getValueAt(i, 1));
+         status.Caption = VariantConvertor.toString(statusModel.getValueAt(i, 2));
+         status.Value = VariantConvertor.toInt(statusModel.getValueAt(i, 3));
          statusColl.Add(status);
       }
-      d2.setStatusCollection((BillMetaStatusCollection)statusColl.deepClone());
+      this.metaData.setStatusCollection((BillMetaStatusCollection)statusColl.deepClone());
       
       // Persisting comes after all three collections are set; then the editor reloads and the
       // history is cleared, which disables undo and redo.

@@ -29,11 +29,11 @@ public final class ColumnDeleteCmd implements IBaseCmd {
 
 	private GridChangeRecorder columnHelper = null;
 
-	public ColumnDeleteCmd(BillForm billForm, ControlGrid2 controlGrid2, BillMetaLinkedTable postMetaLinkedTable) {
+	public ColumnDeleteCmd(BillForm billForm, ControlGrid2 controlGrid, BillMetaLinkedTable postMetaLinkedTable) {
 		this.form = billForm;
-		this.grid = controlGrid2.getGrid();
-		this.model = controlGrid2.getGrid().getModel();
-		this.columnHelper = new GridChangeRecorder(controlGrid2);
+		this.grid = controlGrid.getGrid();
+		this.model = controlGrid.getGrid().getModel();
+		this.columnHelper = new GridChangeRecorder(controlGrid);
 		this.linkedTable = postMetaLinkedTable;
 	}
 
@@ -59,15 +59,15 @@ public final class ColumnDeleteCmd implements IBaseCmd {
 				this.columnHelper.addColumnRecord(i, true);
 			}
 			if ((columnRecords = this.columnHelper.columnRecords) != null && columnRecords.size() != 0) {
-				for (int i1 = columnRecords.size() - 1; i1 >= 0; i1--) {
-					ColumnGroup grp = (ColumnGroup) columnRecords.get(i1);
+				for (int recordIndex = columnRecords.size() - 1; recordIndex >= 0; recordIndex--) {
+					ColumnGroup grp = (ColumnGroup) columnRecords.get(recordIndex);
 
 					BillGridHelper2 helper = BillGridHelper2.getInstanceForModel(this.grid.getModel());
 
 					// Row 0 is skipped; only rows from 1 hold field cells.
-					for (int i2 = 1, i3 = this.grid.getRowCount(); i2 < i3; i2++) {
+					for (int row = 1, rowCount = this.grid.getRowCount(); row < rowCount; row++) {
 						BillMetaField cellMetaField;
-						if ((cellMetaField = helper.getCellMetaField(i2, grp.index)) != null
+						if ((cellMetaField = helper.getCellMetaField(row, grp.index)) != null
 								&& !StringUtil.isBlankOrStrNull(cellMetaField.Key)) {
 							FormulaRelationChange relationChange;
 							if (!(relationChange = new FormulaRelationChange(this.form, cellMetaField.Key, "")).isEmpty()) {
@@ -91,9 +91,9 @@ public final class ColumnDeleteCmd implements IBaseCmd {
 
 			if (optionId == 0) {
 				for (Iterator iterator = this.referenceChecks.iterator(); iterator.hasNext();) {
-					FormulaRelationChange _chg = (FormulaRelationChange) iterator.next();
+					FormulaRelationChange change = (FormulaRelationChange) iterator.next();
 
-					_chg.undo();
+					change.undo();
 				}
 			} else if (optionId == 2) {
 				return false;
@@ -101,13 +101,13 @@ public final class ColumnDeleteCmd implements IBaseCmd {
 		}
 		// Records are stored in ascending column order. Removing from the last one keeps the lower
 		// indexes valid.
-		for (int testPass = columnRecords.size() - 1; testPass >= 0; testPass--) {
+		for (int recordIndex = columnRecords.size() - 1; recordIndex >= 0; recordIndex--) {
 			BillMetaField cellMetaField;
-			ColumnGroup grp = (ColumnGroup) columnRecords.get(testPass);
+			ColumnGroup grp = (ColumnGroup) columnRecords.get(recordIndex);
 
-			for (int i1 = 1, i2 = this.grid.getRowCount(); i1 < i2; i1++) {
+			for (int row = 1, rowCount = this.grid.getRowCount(); row < rowCount; row++) {
 				BillGridHelper2 helper = BillGridHelper2.getInstanceForModel(this.grid.getModel());
-				if ((cellMetaField = helper.getCellMetaField(i1, grp.index)) != null
+				if ((cellMetaField = helper.getCellMetaField(row, grp.index)) != null
 						&& !StringUtil.isBlankOrStrNull(cellMetaField.Key)) {
 					// Field names are released before the column is removed, while its cells can
 					// still be read.
@@ -136,10 +136,10 @@ public final class ColumnDeleteCmd implements IBaseCmd {
 			this.columnHelper.model.getColumnByIndex(grp.index).copyFrom(grp.column);
 
 			BillGridHelper2.getInstance(this.columnHelper.grid).setColumnCells(grp.index, grp.children);
-			for (int i1 = 1, i2 = this.grid.getRowCount(); i1 < i2; i1++) {
+			for (int row = 1, rowCount = this.grid.getRowCount(); row < rowCount; row++) {
 				BillMetaField cellMetaField;
-				BillGridHelper2 helper1 = BillGridHelper2.getInstanceForModel(this.grid.getModel());
-				if ((cellMetaField = helper1.getCellMetaField(i1, grp.index)) != null
+				BillGridHelper2 gridHelper = BillGridHelper2.getInstanceForModel(this.grid.getModel());
+				if ((cellMetaField = gridHelper.getCellMetaField(row, grp.index)) != null
 						&& !StringUtil.isBlankOrStrNull(cellMetaField.Key)) {
 					this.form.registerFieldName(cellMetaField.Key);
 				}
@@ -147,9 +147,9 @@ public final class ColumnDeleteCmd implements IBaseCmd {
 		}
 		// Every recorded formula change is reapplied once the columns are back.
 		for (Iterator iterator = this.referenceChecks.iterator(); iterator.hasNext();) {
-			FormulaRelationChange _chg = (FormulaRelationChange) iterator.next();
+			FormulaRelationChange change = (FormulaRelationChange) iterator.next();
 
-			_chg.redo();
+			change.redo();
 		}
 		this.form.repaint();
 		return true;
