@@ -32,7 +32,7 @@ final class BillFormListenerAdapter2
     {
     }
 
-    public final void activeRowChange(int gridIndex, int row, int col)
+    public final void activeRowChange(int gridIndex, int oldRow, int newRow)
     {
     }
 

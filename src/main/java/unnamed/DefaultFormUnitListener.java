@@ -32,7 +32,7 @@ final class DefaultFormUnitListener implements BillFormUnitListener {
       this.owner = tableListPanel;
    }
 
-   public final void needDicFilter(int gridIndex, int rowIndex, int labelID, RefParameter param) {
+   public final void needDicFilter(int gridIndex, int rowIndex, int columnIndex, RefParameter param) {
    }
 
    public final String fireNeedCustomToolTip(int gridIndex, int rowIndex, int columnIndex, BillFormCell2 cell, RefParameter param) {
@@ -58,14 +58,14 @@ final class DefaultFormUnitListener implements BillFormUnitListener {
       return null;
    }
 
-   public final void activeRowChange(int rowIndex1, int rowIndex2, int columnIndex) {
-      this.owner.selectRow(columnIndex);
+   public final void activeRowChange(int gridIndex, int oldRow, int newRow) {
+      this.owner.selectRow(newRow);
    }
 
    public final void activeGridInPanel(int panelIndex) {
    }
 
-   public final void dicBrowseButtonClick(int gridIndex, int rowIndex, int labelID, RefParameter param) {
+   public final void dicBrowseButtonClick(int gridIndex, int rowIndex, int columnIndex, RefParameter param) {
    }
 
    public final void dicBrowseButtonClick(String name, RefParameter param) {
@@ -85,10 +85,10 @@ final class DefaultFormUnitListener implements BillFormUnitListener {
    public final void editButtonClick(String name) {
    }
 
-   public final void keyEnter(String str) {
+   public final void keyEnter(String name) {
    }
 
-   public final void keyChar(int keyCode, int labelID, int keyTyped, char keyStatus) {
+   public final void keyChar(int gridIndex, int rowIndex, int columnIndex, char keyChar) {
    }
 
    public final void buttonClicked(String name) {
@@ -101,14 +101,14 @@ final class DefaultFormUnitListener implements BillFormUnitListener {
       return null;
    }
 
-   public final String getBlurQueryPropKeys(int gridIndex, int rowIndex, int labelID) {
+   public final String getBlurQueryPropKeys(int gridIndex, int rowIndex, int columnIndex) {
       return null;
    }
 
-   public final void cellDblClick(int gridIndex, int rowIndex, int labelID) {
+   public final void cellDblClick(int gridIndex, int rowIndex, int columnIndex) {
    }
 
-   public final void gridRowExpand(int gridIndex, int rowIndex, int labelID, boolean flag) {
+   public final void gridRowExpand(int gridIndex, int rowIndex, int columnIndex, boolean expanded) {
    }
 
    public final void cltRClick(String name) {
@@ -120,28 +120,28 @@ final class DefaultFormUnitListener implements BillFormUnitListener {
    public final void editPicButtonClick(int gridIndex, int row, int col) {
    }
 
-   public final void editPicButtonClick(String labelID) {
+   public final void editPicButtonClick(String name) {
    }
 
-   public final void checkBoxClicked(int gridIndex, int rowIndex, int labelID, boolean isClick, boolean flag1) {
+   public final void checkBoxClicked(int gridIndex, int rowIndex, int columnIndex, boolean checked, boolean triggered) {
    }
 
-   public final void unitChanged(int gridIndex, int rowIndex, int labelID) {
+   public final void unitChanged(int gridIndex, int rowIndex, int columnIndex) {
    }
 
    public final void unitChanged(String name) {
    }
 
-   public final void unitChanging(int gridIndex, int rowIndex, int labelID) {
+   public final void unitChanging(int gridIndex, int rowIndex, int columnIndex) {
    }
 
    public final void unitChanging(String name) {
    }
 
-   public final void isTransFocusCellAllowed(int gridIndex, int rowIndex, int labelID, RefParameter param) {
+   public final void isTransFocusCellAllowed(int gridIndex, int rowIndex, int columnIndex, RefParameter param) {
    }
 
-   public final void gotoPage(int gridIndex, int rowIndex, int labelID) {
+   public final void gotoPage(int gridIndex, int pageIndex, int pageCount) {
    }
 
    public final void transferFocus(String focusStr) {
@@ -151,50 +151,50 @@ final class DefaultFormUnitListener implements BillFormUnitListener {
       return null;
    }
 
-   public final IDictionary needMultiDictionary(int gridIndex, int rowIndex, int labelID, RefParameter param) {
+   public final IDictionary needMultiDictionary(int gridIndex, int rowIndex, int columnIndex, RefParameter param) {
       return null;
    }
 
-   public final void fireGridColumnResized(int gridIndex, int rowIndex, int labelID) {
+   public final void fireGridColumnResized(int gridIndex, int columnIndex, int width) {
    }
 
-   public final void fireGridResize(int gridIndex, int rowIndex, int labelID) {
+   public final void fireGridResize(int gridIndex, int rowIndex, int columnIndex) {
    }
 
-   public final void fireGridRightClick(int gridIndex, int rowIndex, int labelID, int x, int y) {
+   public final void fireGridRightClick(int gridIndex, int rowIndex, int columnIndex, int x, int y) {
    }
 
-   public final void fireGridRowResized(int gridIndex, int rowIndex, int labelID) {
+   public final void fireGridRowResized(int gridIndex, int rowIndex, int height) {
    }
 
-   public final void fireInternalError(int gridIndex, int rowIndex, int labelID, int keyTyped, String errorMsg) {
+   public final void fireInternalError(int gridIndex, int rowIndex, int columnIndex, int errorType, String errorMsg) {
    }
 
-   public final void fireInternalError(String name, int l2, String str) {
+   public final void fireInternalError(String name, int errorType, String errorMsg) {
    }
 
-   public final void removeInternalError(int gridIndex, int rowIndex, int labelID, int keyTyped) {
+   public final void removeInternalError(int gridIndex, int rowIndex, int columnIndex, int errorType) {
    }
 
-   public final void removeInternalError(String name, int l2) {
+   public final void removeInternalError(String name, int errorType) {
    }
 
-   public final void fireRowCheckChanged(int gridIndex, int rowIndex, boolean flag) {
+   public final void fireRowCheckChanged(int gridIndex, int rowIndex, boolean checked) {
    }
 
-   public final void fireGridColumnHide(int gridIndex, int rowIndex, boolean flag) {
+   public final void fireGridColumnHide(int gridIndex, int columnIndex, boolean hidden) {
    }
 
-   public final void fireGridColumnSwap(int gridIndex, int rowIndex1, int rowIndex2) {
+   public final void fireGridColumnSwap(int gridIndex, int fromColumn, int toColumn) {
    }
 
    public final void needAllDynamicData(int gridIndex) {
    }
 
-   public final void fireNeedOwnerData(int gridIndex, int rowIndex1, int rowIndex2, Object dataValue, RefParameter param) {
+   public final void fireNeedOwnerData(int gridIndex, int rowIndex, int columnIndex, Object dataValue, RefParameter param) {
    }
 
-   public final IDictionary needDictionary(int gridIndex, int rowIndex, int labelID, RefParameter param, boolean flag) {
+   public final IDictionary needDictionary(int gridIndex, int rowIndex, int columnIndex, RefParameter param, boolean flag) {
       return null;
    }
 
@@ -202,7 +202,7 @@ final class DefaultFormUnitListener implements BillFormUnitListener {
       return null;
    }
 
-   public final void fireNeedOwnerData(String name, Object obj, RefParameter param) {
+   public final void fireNeedOwnerData(String name, Object dataValue, RefParameter param) {
    }
 
    public final void needDicFilter(String name, RefParameter param) {
@@ -211,23 +211,23 @@ final class DefaultFormUnitListener implements BillFormUnitListener {
    public final void needDynamicData(int gridIndex) {
    }
 
-   public final Integer[] blurQuery(int gridIndex, int rowIndex, int labelID, IBlurQuery blurQuery, String str) {
+   public final Integer[] blurQuery(int gridIndex, int rowIndex, int columnIndex, IBlurQuery blurQuery, String caption) {
       return null;
    }
 
-   public final Integer[] blurQuery(String name, IBlurQuery blurQuery, String str) {
+   public final Integer[] blurQuery(String name, IBlurQuery blurQuery, String caption) {
       return null;
    }
 
-   public final Object popupDicBrowse(int gridIndex, int rowIndex, int labelID, Integer[] intArr, String str1, String str2) {
+   public final Object popupDicBrowse(int gridIndex, int rowIndex, int columnIndex, Integer[] itemIds, String text, String caption) {
       return null;
    }
 
-   public final Object popupDicBrowse(String name, Integer[] intArr, String str1, String str2) {
+   public final Object popupDicBrowse(String name, Integer[] itemIds, String text, String caption) {
       return null;
    }
 
-   public final void fireTabItemChanged(String name1, String name2) {
+   public final void fireTabItemChanged(String name, String from) {
    }
 
    public final void fireTrigger(String name) {
@@ -245,13 +245,13 @@ final class DefaultFormUnitListener implements BillFormUnitListener {
    public final void fireTransitionSelChanged(String name) {
    }
 
-   public final void fireCalcDropItems(String name, List list1, List list2, RefParameter param) {
+   public final void fireCalcDropItems(String name, List values, List captions, RefParameter param) {
    }
 
    public final void fireRestoreGridStatus(int gridIndex, int rowIndex) {
    }
 
-   public final Object fireNeedDynamicContent(String name, Object obj) {
+   public final Object fireNeedDynamicContent(String name, Object input) {
       return null;
    }
 
@@ -262,17 +262,17 @@ final class DefaultFormUnitListener implements BillFormUnitListener {
    public final void needDicWhereClause(String name, RefParameter param) {
    }
 
-   public final void needDicWhereClause(int gridIndex, int rowIndex, int labelID, RefParameter param) {
+   public final void needDicWhereClause(int gridIndex, int rowIndex, int columnIndex, RefParameter param) {
    }
 
-   public final void buttonClicked(int gridIndex, int rowIndex, int labelID) {
+   public final void buttonClicked(int gridIndex, int rowIndex, int columnIndex) {
       TableListPanel tableListPanel = this.owner;
       Frame frame = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, tableListPanel);
-      BillSelectDialog4 d = new BillSelectDialog4(frame);
-      d.setVisible(true);
-      // Nothing changes unless d.enabled is true once setVisible returns.
-      if(d.enabled) {
-         String billKey = d.selectedKey;
+      BillSelectDialog4 dialog = new BillSelectDialog4(frame);
+      dialog.setVisible(true);
+      // Nothing changes unless dialog.enabled is true once setVisible returns.
+      if(dialog.enabled) {
+         String billKey = dialog.selectedKey;
          String defaultTableName = "";
          if(!StringUtil.isBlankOrStrNull(billKey)) {
             BillMetaTableCollection metaTables = BillUIHelp.getBillMetaData().MetaTables;
