@@ -81,31 +81,31 @@ public final class EclipseTabLayout extends BasicTabbedPaneUI.TabbedPaneLayout
 			int res = tabRuns - max;
 			while (res > 0)
 			{
-				int min1 = 0;
-				int min2 = 0;
+				int widest = 0;
+				int nextWidest = 0;
 				int cnt = 0;
 				for (int j = 0; j < tabCount; j++)
 				{
-					if (tabWidths[j] < min1)
+					if (tabWidths[j] < widest)
 					{
-						min2 = Math.max(tabWidths[j], min2);
+						nextWidest = Math.max(tabWidths[j], nextWidest);
 					}
-					else if (tabWidths[j] == min1)
+					else if (tabWidths[j] == widest)
 					{
 						cnt++;
 					}
 					else
 					{
-						min2 = min1;
-						min1 = tabWidths[j];
+						nextWidest = widest;
+						widest = tabWidths[j];
 						cnt = 1;
 					}
 				}
-				if ((min1 - min2) * cnt >= res)
+				if ((widest - nextWidest) * cnt >= res)
 				{
 					for (int k = 0; k < tabCount; k++)
 					{
-						if (tabWidths[k] == min1)
+						if (tabWidths[k] == widest)
 						{
 							// Integer division can leave the row up to cnt - 1 pixels wider than
 							// max. For example, an excess of 5 over 2 tabs removes only 2 from
@@ -119,12 +119,12 @@ public final class EclipseTabLayout extends BasicTabbedPaneUI.TabbedPaneLayout
 				{
 					for (int k = 0; k < tabCount; k++)
 					{
-						if (tabWidths[k] == min1)
+						if (tabWidths[k] == widest)
 						{
-							tabWidths[k] -= (min1 - min2);
+							tabWidths[k] -= (widest - nextWidest);
 						}
 					}
-					res -= (min1 - min2) * cnt;
+					res -= (widest - nextWidest) * cnt;
 				}
 			}
 		}
@@ -160,20 +160,20 @@ public final class EclipseTabLayout extends BasicTabbedPaneUI.TabbedPaneLayout
 		// Runs are walked from last to first; next wraps to run 0 to find where each run ends.
 		for (int i = EclipseTabbedPaneUI.getRunCountAlt(this.tabbedPane) - 1; i >= 0; i--)
 		{
-			int start2 = EclipseTabbedPaneUI.getTabRuns(this.tabbedPane)[i];
+			int runStart = EclipseTabbedPaneUI.getTabRuns(this.tabbedPane)[i];
 			int next = EclipseTabbedPaneUI.getTabRunsAlt(this.tabbedPane)[i == EclipseTabbedPaneUI.getRunCountCopy(this.tabbedPane) - 1 ? 0 : i + 1];
 			int last = next != 0 ? next - 1 : tabCount - 1;
 			if (!verticalTabRuns)
 			{
-				for (int i2 = start2; i2 <= last; i2++)
+				for (int tabIndex = runStart; tabIndex <= last; tabIndex++)
 				{
-					Rectangle rectangle = EclipseTabbedPaneUI.getTabRectsOther(this.tabbedPane)[i2];
+					Rectangle rectangle = EclipseTabbedPaneUI.getTabRectsOther(this.tabbedPane)[tabIndex];
 					rectangle.y = y;
 					rectangle.x += EclipseTabbedPaneUI.getTabRunIndentOf(this.tabbedPane, tabPlacement, i);
 				}
 				if (EclipseTabbedPaneUI.shouldPadTabRunOf(this.tabbedPane, tabPlacement, i))
 				{
-					padTabRun(tabPlacement, start2, last, max);
+					padTabRun(tabPlacement, runStart, last, max);
 				}
 				if (tabPlacement == 3)
 				{
@@ -186,15 +186,15 @@ public final class EclipseTabLayout extends BasicTabbedPaneUI.TabbedPaneLayout
 			}
 			else
 			{
-				for (int i2 = start2; i2 <= last; i2++)
+				for (int tabIndex = runStart; tabIndex <= last; tabIndex++)
 				{
-					Rectangle rectangle = EclipseTabbedPaneUI.getTabRectsThird(this.tabbedPane)[i2];
+					Rectangle rectangle = EclipseTabbedPaneUI.getTabRectsThird(this.tabbedPane)[tabIndex];
 					rectangle.x = start;
 					rectangle.y += EclipseTabbedPaneUI.getTabRunIndentAlt(this.tabbedPane, tabPlacement, i);
 				}
 				if (EclipseTabbedPaneUI.shouldPadTabRunAlt(this.tabbedPane, tabPlacement, i))
 				{
-					padTabRun(tabPlacement, start2, last, max);
+					padTabRun(tabPlacement, runStart, last, max);
 				}
 				if (tabPlacement == 4)
 				{

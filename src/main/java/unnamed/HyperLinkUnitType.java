@@ -60,28 +60,28 @@ public final class HyperLinkUnitType implements IUnitType
 	}
 
 	@Override
-	public final JComponent getRendererComponent(IUnitData idata, IRendererContext ircontext, ISkin iskin)
+	public final JComponent getRendererComponent(IUnitData data, IRendererContext rContext, ISkin skin)
 	{
 		// The renderer is one shared instance, so every property it shows must be set on each call
 		// or the previous cell's value remains.
 		RendererHyperLink rhyperlink = RendererHyperLink.INSTANCE;
-		rhyperlink.setText(idata.getCaption());
-		rhyperlink.underlineText = ircontext.isUnderLine();
+		rhyperlink.setText(data.getCaption());
+		rhyperlink.underlineText = rContext.isUnderLine();
 
-		rhyperlink.setPaintOptions(ircontext.hasError(), ircontext.getErrorType());
-		rhyperlink.setForeground(ircontext.getForeColor());
+		rhyperlink.setPaintOptions(rContext.hasError(), rContext.getErrorType());
+		rhyperlink.setForeground(rContext.getForeColor());
 
-		rhyperlink.setFont(ircontext.getFont());
-		rhyperlink.setEnabled(ircontext.isEnable());
+		rhyperlink.setFont(rContext.getFont());
+		rhyperlink.setEnabled(rContext.isEnable());
 
-		rhyperlink.setHorizontalAlignment(ircontext.getHorizontalAlignment());
+		rhyperlink.setHorizontalAlignment(rContext.getHorizontalAlignment());
 
-		if (ircontext.getBackColor() != null) {
-			rhyperlink.setBackground(ircontext.getBackColor());
+		if (rContext.getBackColor() != null) {
+			rhyperlink.setBackground(rContext.getBackColor());
 		}
 
-		if (ircontext.getForeColor() != null) {
-			rhyperlink.setForeground(ircontext.getForeColor());
+		if (rContext.getForeColor() != null) {
+			rhyperlink.setForeground(rContext.getForeColor());
 		}
 
 		return rhyperlink;
@@ -94,13 +94,13 @@ public final class HyperLinkUnitType implements IUnitType
 	}
 
 	@Override
-	public final IInplaceComponent newInplaceEditor(String s, IUnitData idata, IRendererContext ircontext,
-			IUnitListener iunitlistener, JComponent jcomponent, IUnitFocusListener iunitfocuslistener, boolean flag,
-			boolean flag1)
+	public final IInplaceComponent newInplaceEditor(String key, IUnitData data, IRendererContext rContext,
+			IUnitListener listener, JComponent component, IUnitFocusListener focusListener, boolean forGrid,
+			boolean readOnly)
 	{
 		InplaceTextComponent2 editor = new InplaceTextComponent2();
-		editor.newInstance(s, jcomponent, ircontext, iunitfocuslistener, flag);
-		editor.prepare(ircontext, idata, iunitlistener, flag1);
+		editor.newInstance(key, component, rContext, focusListener, forGrid);
+		editor.prepare(rContext, data, listener, readOnly);
 		return editor;
 	}
 
@@ -119,8 +119,8 @@ public final class HyperLinkUnitType implements IUnitType
 	}
 
 	@Override
-	public final void setHorizontalAlignment(int i) {
-		this.horizontalAlign = i;
+	public final void setHorizontalAlignment(int alignment) {
+		this.horizontalAlign = alignment;
 	}
 
 	@Override
@@ -129,8 +129,8 @@ public final class HyperLinkUnitType implements IUnitType
 	}
 
 	@Override
-	public final void setVerticalAlignment(int i) {
-		this.verticalAlign = i;
+	public final void setVerticalAlignment(int alignment) {
+		this.verticalAlign = alignment;
 	}
 
 	@Override
@@ -139,8 +139,8 @@ public final class HyperLinkUnitType implements IUnitType
 	}
 
 	@Override
-	public final void setEnumHorizontalAlignment(EnumAlignment enumalignment) {
-		this.enumHorizontalAlign = enumalignment;
+	public final void setEnumHorizontalAlignment(EnumAlignment alignment) {
+		this.enumHorizontalAlign = alignment;
 		this.horizontalAlign = this.enumHorizontalAlign.getSwingHorizontalAlignment();
 	}
 
@@ -150,8 +150,8 @@ public final class HyperLinkUnitType implements IUnitType
 	}
 
 	@Override
-	public final void setEnumVerticalAlignment(EnumAlignment enumalignment) {
-		this.enumVerticalAlign = enumalignment;
+	public final void setEnumVerticalAlignment(EnumAlignment alignment) {
+		this.enumVerticalAlign = alignment;
 		this.verticalAlign = this.enumVerticalAlign.getSwingVerticalAlignment();
 	}
 
@@ -171,8 +171,8 @@ public final class HyperLinkUnitType implements IUnitType
 	}
 
 	@Override
-	public final void setSharedType(boolean flag) {
-		this.shared = flag;
+	public final void setSharedType(boolean isSharedType) {
+		this.shared = isSharedType;
 	}
 
 	/**
@@ -181,20 +181,20 @@ public final class HyperLinkUnitType implements IUnitType
 	 * false.
 	 */
 	@Override
-	public final boolean checkAndSetData(IUnitListener iunitlistener, Object obj, String s, IUnitData idata,
-			boolean flag, JComponent jcomponent, Object obj1)
+	public final boolean checkAndSetData(IUnitListener unitListener, Object newData, String newCaption, IUnitData data,
+			boolean hasOldData, JComponent component, Object oldData)
 	{
-		if (obj != null) {
-			idata.setData(obj);
-			idata.setCaption(App.translate(obj.toString()));
+		if (newData != null) {
+			data.setData(newData);
+			data.setCaption(App.translate(newData.toString()));
 		}
 
 		if (!isLite())
 		{
 			// In non-lite mode a non-null component must be a HostComponent, or the cast throws
 			// ClassCastException.
-			if (jcomponent != null) {
-				((HostComponent) jcomponent).setText(idata.getCaption());
+			if (component != null) {
+				((HostComponent) component).setText(data.getCaption());
 			}
 		}
 		return false;
@@ -206,8 +206,8 @@ public final class HyperLinkUnitType implements IUnitType
 	}
 
 	@Override
-	public final void setVerticalText(boolean flag) {
-		this.verticalText = flag;
+	public final void setVerticalText(boolean isVerticalText) {
+		this.verticalText = isVerticalText;
 	}
 
 	@Override
@@ -236,11 +236,11 @@ public final class HyperLinkUnitType implements IUnitType
 	}
 
 	@Override
-	public final void setInitCaption(String s, IUnitData idata, JComponent jcomponent) {
-		idata.setCaption(s);
+	public final void setInitCaption(String caption, IUnitData data, JComponent component) {
+		data.setCaption(caption);
 		if (!isLite()) {
-			if (jcomponent != null) {
-				((HostComponent) jcomponent).setText(s);
+			if (component != null) {
+				((HostComponent) component).setText(caption);
 			}
 		}
 	}
@@ -250,29 +250,29 @@ public final class HyperLinkUnitType implements IUnitType
 	 * component is returned.
 	 */
 	@Override
-	public final IHostComponent newHeavyComponent(String s, IUnitData idata, IUnitListener iunitlistener,
-			IUnitFocusListener iunitfocuslistener, JComponent icomponent) {
+	public final IHostComponent newHeavyComponent(String key, IUnitData data, IUnitListener listener,
+			IUnitFocusListener focusListener, JComponent component) {
 		InplaceTextComponent2 editor = new InplaceTextComponent2();
-		editor.newInstance(s, icomponent, null, null, false);
-		editor.prepare(null, idata, iunitlistener, false);
+		editor.newInstance(key, component, null, null, false);
+		editor.prepare(null, data, listener, false);
 		return editor.toComponent();
 	}
 
 	@Override
-	public final IHostComponent newModelComponent(String s, IUnitData idata, IUnitListener iunitlistener,
-			IUnitFocusListener iunitfocuslistener, JComponent jcomponent) {
+	public final IHostComponent newModelComponent(String key, IUnitData data, IUnitListener unitListener,
+			IUnitFocusListener focusListener, JComponent component) {
 		return null;
 	}
 
 	@Override
-	public final IInplaceComponent newModelInplaceEditor(String s, IUnitData idata, IRendererContext ircontext,
-			IUnitListener iunitlistener, JComponent jcomponent, IUnitFocusListener iunitfocuslistener, boolean flag,
-			boolean flag1) {
+	public final IInplaceComponent newModelInplaceEditor(String key, IUnitData data, IRendererContext rContext,
+			IUnitListener listener, JComponent component, IUnitFocusListener focusListener, boolean forGrid,
+			boolean readOnly) {
 		return null;
 	}
 
 	@Override
-	public final void prepareEnv(IUnitListener iunitlistener) {
+	public final void prepareEnv(IUnitListener listener) {
 	}
 
 	@Override
@@ -287,14 +287,14 @@ public final class HyperLinkUnitType implements IUnitType
 	}
 
 	@Override
-	public final void setCaption(String s, IUnitData idata, JComponent jcomponent) {
-		setInitCaption(s, idata, jcomponent);
+	public final void setCaption(String caption, IUnitData data, JComponent component) {
+		setInitCaption(caption, data, component);
 	}
 
 	@Override
-	public final void setUnderline(JComponent jcomponent, boolean flag) {
-		if (jcomponent != null) {
-			((HostComponent) jcomponent).underlineText = flag;
+	public final void setUnderline(JComponent component, boolean underline) {
+		if (component != null) {
+			((HostComponent) component).underlineText = underline;
 		}
 	}
 
@@ -326,7 +326,7 @@ public final class HyperLinkUnitType implements IUnitType
 	}
 
 	@Override
-	public final ArrayList getControlProperties(boolean flag, boolean flag1) {
+	public final ArrayList getControlProperties(boolean containImpropriety, boolean containDisplay) {
 		// Returns the shared static list itself, so any change to it affects every caller.
 		ArrayList list = EControlProperty.buttonTextPropertyList;
 		return list;
@@ -343,15 +343,15 @@ public final class HyperLinkUnitType implements IUnitType
 	}
 
 	@Override
-	public final void flushSetting(JComponent jcomponent, IRendererContext ircontext, IUnitData idata) {
+	public final void flushSetting(JComponent component, IRendererContext rContext, IUnitData data) {
 	}
 
 	@Override
-	public final void rebuild(IUnitData idata) {
+	public final void rebuild(IUnitData data) {
 	}
 
 	@Override
-	public final Color getPrefForeColor(IUnitData idata) {
+	public final Color getPrefForeColor(IUnitData data) {
 		return null;
 	}
 
@@ -371,9 +371,9 @@ public final class HyperLinkUnitType implements IUnitType
 	}
 
 	@Override
-	public final boolean isEmptyData(Object obj) {
+	public final boolean isEmptyData(Object data) {
 		// Only null and the empty string count as empty; whitespace does not.
-		if ((obj != null) && (!("".equals(obj)))) {
+		if ((data != null) && (!("".equals(data)))) {
 			return false;
 		}
 		return true;
@@ -385,16 +385,16 @@ public final class HyperLinkUnitType implements IUnitType
 	}
 
 	@Override
-	public final void setFocusPolicy(int i) {
+	public final void setFocusPolicy(int policy) {
 	}
 
 	@Override
-	public final int getFitWidth(JComponent jcomponent, String s, boolean flag) {
-		return CommonFitWidth.getFitWidth(jcomponent, s, flag);
+	public final int getFitWidth(JComponent component, String curVal, boolean hasDropButton) {
+		return CommonFitWidth.getFitWidth(component, curVal, hasDropButton);
 	}
 
 	@Override
-	public final void rebuildData(IUnitData iunitdata) {
+	public final void rebuildData(IUnitData data) {
 	}
 
 	/**
