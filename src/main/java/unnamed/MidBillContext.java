@@ -49,8 +49,8 @@ public final class MidBillContext extends MBillContext {
 		}
 	}
 
-	public final void write(Object obj) {
-		System.err.println(obj);
+	public final void write(Object content) {
+		System.err.println(content);
 	}
 
 	public final void setAttribute(String key, Object value) {
@@ -81,23 +81,23 @@ public final class MidBillContext extends MBillContext {
 	 * The global service name wins when not blank; otherwise the APP_SERVICE property is used.
 	 */
 	public final String getServiceName() {
-		Object obj1 = null;
-		if (!StringUtil.isBlankOrNull((String) (obj1 = Env.getGService()))) {
-			return (String) obj1;
+		Object name = null;
+		if (!StringUtil.isBlankOrNull((String) (name = Env.getGService()))) {
+			return (String) name;
 		
 		}
-		obj1 = "APP_SERVICE";
-			return SharedBundle.getProperties((String) obj1);
+		name = "APP_SERVICE";
+			return SharedBundle.getProperties((String) name);
 	}
 
 	public final String getServerName() {
-		Object obj1 = null;
-		if (!StringUtil.isBlankOrNull((String) (obj1 = Env.getGServer()))) {
-			return (String) obj1;
+		Object name = null;
+		if (!StringUtil.isBlankOrNull((String) (name = Env.getGServer()))) {
+			return (String) name;
 		
 		}
-		obj1 = "APP_SERVER";
-			return SharedBundle.getProperties((String) obj1);
+		name = "APP_SERVER";
+			return SharedBundle.getProperties((String) name);
 	}
 
 	/**
@@ -106,12 +106,12 @@ public final class MidBillContext extends MBillContext {
 	 */
 	public final int getServerPort() {
 		String sServerPort = null;
-		Object obj1 = null;
-		if (!StringUtil.isBlankOrNull((String) (obj1 = this.getEnv().getEnvValue("ServerPort")))) {
-			return VarUtil.toInt((String) obj1);
+		Object value = null;
+		if (!StringUtil.isBlankOrNull((String) (value = this.getEnv().getEnvValue("ServerPort")))) {
+			return VarUtil.toInt((String) value);
 		}
-		if (!StringUtil.isBlankOrNull((String) (obj1 = this.getServerName()))) {
-			sServerPort = (String) obj1;
+		if (!StringUtil.isBlankOrNull((String) (value = this.getServerName()))) {
+			sServerPort = (String) value;
 			if (sServerPort.lastIndexOf(":") >= 0) {
 				return VarUtil.toInt(sServerPort.substring(sServerPort.lastIndexOf(":") + 1));
 			}

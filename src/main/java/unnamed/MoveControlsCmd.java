@@ -58,51 +58,51 @@ public final class MoveControlsCmd implements IBaseCmd {
          int dy = (int)p.getY();
          IControlMgr cm = targetLfp.getControlMgr();
          BaseBillFormSelectionModel cs = cm.getSelectionModel();
-         LinkedList cs2 = new LinkedList();
+         LinkedList toMove = new LinkedList();
 
          Iterator iterator;
          for(iterator = cs.iterator(); iterator.hasNext(); ) {
             IBillFormControl control = (IBillFormControl)iterator.next();
-            cs2.add(control);
+            toMove.add(control);
             // Unselected buddies are added so that pairs move together. Selected buddies are
             // already visited by the loop.
             IBillFormControl buddyControl = control.getBuddyControl();
             if (buddyControl != null && !buddyControl.isSelected()) {
-               cs2.add(buddyControl);
+               toMove.add(buddyControl);
             }
          }
 
          int idx = 0;
-         int[] hitArray = new int[cs2.size()];
-         int[] leftTopArray = new int[cs2.size()];
+         int[] leftOffsets = new int[toMove.size()];
+         int[] topOffsets = new int[toMove.size()];
          IBillFormControl control = cm.getCurrentControl();
          String srcPanelKey = control.getOwnerPanel().getPanelName();
-         iterator = cs2.iterator();
+         iterator = toMove.iterator();
 
          while(iterator.hasNext()) {
             IBillFormControl littleControl = (IBillFormControl)iterator.next();
             // Offsets are taken from the current control to keep the group's layout. A control two
             // columns right of it lands at ml + 2.
-            hitArray[idx] = littleControl.getLeft() - control.getLeft();
-            leftTopArray[idx] = littleControl.getTop() - control.getTop();
+            leftOffsets[idx] = littleControl.getLeft() - control.getLeft();
+            topOffsets[idx] = littleControl.getTop() - control.getTop();
             ++idx;
          }
 
          int ml = targetLfp.getModel().findColumn(dx);
          int mt = targetLfp.getModel().findRow(dy);
          idx = 0;
-         iterator = cs2.iterator();
-         LinkedHashSet cs3 = new LinkedHashSet();
-         ArrayList cs4 = new ArrayList();
+         iterator = toMove.iterator();
+         LinkedHashSet moved = new LinkedHashSet();
+         ArrayList snapshots = new ArrayList();
 
          while(iterator.hasNext()) {
             IBillFormControl littleControl = (IBillFormControl)iterator.next();
-            cs3.add(littleControl);
+            moved.add(littleControl);
             // The clone is taken before removal, so it keeps the pre-move cells. Replaying this
             // entry puts the controls back into srcPanelKey.
-            cs4.add(littleControl.cloneControl());
+            snapshots.add(littleControl.cloneControl());
             lfp.removeControl(littleControl);
-            targetLfp.addControl(mt + leftTopArray[idx], ml + hitArray[idx], littleControl.getRowSpan(), littleControl.getColumnSpan(), littleControl);
+            targetLfp.addControl(mt + topOffsets[idx], ml + leftOffsets[idx], littleControl.getRowSpan(), littleControl.getColumnSpan(), littleControl);
             ++idx;
          }
 
@@ -111,7 +111,7 @@ public final class MoveControlsCmd implements IBaseCmd {
          targetLfp.onFocusLost();
          targetLfp.reset2();
          cs.setPanel(tmp);
-         this.history.add(new NamedSetHolder(srcPanelKey, cs3, cs4));
+         this.history.add(new NamedSetHolder(srcPanelKey, moved, snapshots));
          ++this.stepIndex;
          return true;
       } else {
@@ -132,18 +132,18 @@ public final class MoveControlsCmd implements IBaseCmd {
          IControlMgr cm = lfp.getControlMgr();
          BaseBillFormSelectionModel cs = cm.getSelectionModel();
          Iterator iterator = cs.iterator();
-         LinkedHashSet cs2 = new LinkedHashSet();
-         ArrayList cs3 = new ArrayList();
+         LinkedHashSet controls = new LinkedHashSet();
+         ArrayList snapshots = new ArrayList();
          String srcPanelKey = null;
 
          while(iterator.hasNext()) {
             IBillFormControl control = (IBillFormControl)iterator.next();
-            cs2.add(control);
-            cs3.add(control.cloneControl());
+            controls.add(control);
+            snapshots.add(control.cloneControl());
             srcPanelKey = control.getOwnerPanel().getPanelName();
          }
 
-         this.history.add(new NamedSetHolder(srcPanelKey, cs2, cs3));
+         this.history.add(new NamedSetHolder(srcPanelKey, controls, snapshots));
       }
 
       --this.stepIndex;
@@ -154,19 +154,19 @@ public final class MoveControlsCmd implements IBaseCmd {
       int currentStep = this.stepIndex;
       // The entry name is the panel that receives the controls. All controls are taken from the
       // owner of the first one and placed at the recorded cells.
-      NamedSetHolder ff = (NamedSetHolder)this.history.get(currentStep);
-      String panelKey = ff.name;
+      NamedSetHolder entry = (NamedSetHolder)this.history.get(currentStep);
+      String panelKey = entry.name;
       PanelContainer pc = this.billForm.getPanelContainer();
       IBillFormPanel info = pc.getPanel(panelKey);
       BillFormLitePane lfp = (BillFormLitePane)info;
-      Iterator i1 = ff.values.iterator();
-      Iterator i2 = ff.items.iterator();
+      Iterator controlIter = entry.values.iterator();
+      Iterator snapshotIter = entry.items.iterator();
       IBillFormPanel srcPanel = null;
       BillFormLitePane srcLfp = null;
 
-      while(i1.hasNext()) {
-         IBillFormControl control = (IBillFormControl)i1.next();
-         IBillFormControl boundary = (IBillFormControl)i2.next();
+      while(controlIter.hasNext()) {
+         IBillFormControl control = (IBillFormControl)controlIter.next();
+         IBillFormControl boundary = (IBillFormControl)snapshotIter.next();
          if (srcPanel == null) {
             srcPanel = control.getOwnerPanel();
             srcLfp = (BillFormLitePane)srcPanel;
