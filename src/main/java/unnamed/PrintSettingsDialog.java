@@ -345,22 +345,22 @@ public final class PrintSettingsDialog extends JCentererDialog
      */
     boolean saveAndValidate()
     {
-        Integer integer = Integer.valueOf(0);
-        Integer integer1 = null;
-        Integer integer2 = null;
-        Integer integer3 = null;
-        Integer integer4 = null;
+        Integer virtualPage = Integer.valueOf(0);
+        Integer leftMargin = null;
+        Integer topMargin = null;
+        Integer rightMargin = null;
+        Integer bottomMargin = null;
         // All four margins are parsed before anything is written, so a bad entry leaves the table
         // untouched. Empty text, spaces or a value outside int range all count as bad, e.g. " 10"
         // fails.
         try
         {
-            integer1 = Integer.valueOf(Integer.parseInt(leftMarginField.getText()));
-            integer2 = Integer.valueOf(Integer.parseInt(topMarginField.getText()));
-            integer3 = Integer.valueOf(Integer.parseInt(rightMarginField.getText()));
-            integer4 = Integer.valueOf(Integer.parseInt(bottomMarginField.getText()));
+            leftMargin = Integer.valueOf(Integer.parseInt(leftMarginField.getText()));
+            topMargin = Integer.valueOf(Integer.parseInt(topMarginField.getText()));
+            rightMargin = Integer.valueOf(Integer.parseInt(rightMarginField.getText()));
+            bottomMargin = Integer.valueOf(Integer.parseInt(bottomMarginField.getText()));
         }
-        catch(NumberFormatException numberformatexception)
+        catch(NumberFormatException e)
         {
             String options[] = {
                 App.t("OK")
@@ -369,12 +369,12 @@ public final class PrintSettingsDialog extends JCentererDialog
             return false;
         }
         if(virtualPageCheck.isSelected())
-            integer = Integer.valueOf(1);
+            virtualPage = Integer.valueOf(1);
         // Past this point the method always returns true.
-        table.setTabletop(integer2);
-        table.setTableleft(integer1);
-        table.setTableright(integer3);
-        table.setTablebottom(integer4);
+        table.setTabletop(topMargin);
+        table.setTableleft(leftMargin);
+        table.setTableright(rightMargin);
+        table.setTablebottom(bottomMargin);
         table.setPaperwidth(paperWidth);
         table.setPaperheight(paperHeight);
         table.setTemplatehorizontal(templateHorizontal);
@@ -382,18 +382,18 @@ public final class PrintSettingsDialog extends JCentererDialog
         table.setPrinterpaperheight(printerPaperHeight);
         table.setHorizontal(horizontal);
         table.setIsfillemptyrow(Integer.valueOf(fillEmptyRowCheck.isSelected() ? 1 : 0));
-        Integer integer5 = null;
+        Integer maxRows = null;
         // Unlike the margins, a bad maximum row count is not reported: empty or non-numeric text
         // is stored as 0.
         try
         {
-            integer5 = Integer.valueOf(Integer.parseInt(maxRowsField.getText()));
+            maxRows = Integer.valueOf(Integer.parseInt(maxRowsField.getText()));
         }
         catch(Exception exception)
         {
-            integer5 = null;
+            maxRows = null;
         }
-        table.setMaxdatarows(Integer.valueOf(integer5 != null ? integer5.intValue() : 0));
+        table.setMaxdatarows(Integer.valueOf(maxRows != null ? maxRows.intValue() : 0));
         table.setDynamic(Integer.valueOf(dynamicCheck.isSelected() ? 1 : 0));
         table.setPrinttotalrows(Integer.valueOf(printTotalCheck.isSelected() ? 1 : 0));
         // Disabled controls are still saved. The pagination and condition formulas and the maximum
@@ -402,24 +402,24 @@ public final class PrintSettingsDialog extends JCentererDialog
         table.setIsprintaccordrows(Integer.valueOf(accordRowsCheck.isSelected() ? 1 : 0));
         table.setPrintAccordRowsFormula(accordRowsFormulaArea.getText());
         table.setMergeformula(mergeFormulaArea.getText());
-        table.setVirpageprint(integer);
+        table.setVirpageprint(virtualPage);
         if(applyPaperCheck.isSelected())
             table.setApplytoprinter(Integer.valueOf(1));
         else
             table.setApplytoprinter(Integer.valueOf(0));
-        Integer integer6 = null;
+        Integer alterBreakLine = null;
         if(alterBreakLineCheck.isSelected())
-            integer6 = Integer.valueOf(1);
+            alterBreakLine = Integer.valueOf(1);
         else
-            integer6 = Integer.valueOf(0);
-        table.setAlterBreakLine4Expand(integer6);
+            alterBreakLine = Integer.valueOf(0);
+        table.setAlterBreakLine4Expand(alterBreakLine);
         // An editable box may return typed text. With no selection, the preferred printer is
         // stored as an empty string.
-        Object obj1 = printerCombo.getSelectedItem();
-        String s = "";
-        if(obj1 != null)
-            s = (String)obj1;
-        table.setPrefprinter(s);
+        Object selectedPrinter = printerCombo.getSelectedItem();
+        String printerName = "";
+        if(selectedPrinter != null)
+            printerName = (String)selectedPrinter;
+        table.setPrefprinter(printerName);
         if(virtualPageCheck.isSelected())
             table.setVirpageprint(Integer.valueOf(1));
         else

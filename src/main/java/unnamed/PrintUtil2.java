@@ -142,17 +142,17 @@ public final class PrintUtil2 {
 		byte[] borderWidths = new byte[borders.length];
 		int[] paddings = new int[paddingParts.length];
 		int[] lineStyles = new int[borderStyles.length];
-		for (int i1 = 0; i1 < 4; i1++) {
-			borderWidths[i1] = Integer.valueOf(borders[i1]).byteValue();
-			lineStyles[i1] = Integer.valueOf(borderStyles[i1]).intValue();
-			boolean hasBorder = borderWidths[i1] != 0;
-			borderWidths[i1] = Integer.valueOf(borderWidths[i1]).byteValue();
-			if ((borderWidths[i1] == 0) && (hasBorder)) {
-				borderWidths[i1] = 1;
+		for (int i = 0; i < 4; i++) {
+			borderWidths[i] = Integer.valueOf(borders[i]).byteValue();
+			lineStyles[i] = Integer.valueOf(borderStyles[i]).intValue();
+			boolean hasBorder = borderWidths[i] != 0;
+			borderWidths[i] = Integer.valueOf(borderWidths[i]).byteValue();
+			if ((borderWidths[i] == 0) && (hasBorder)) {
+				borderWidths[i] = 1;
 			}
-			paddings[i1] = toLogicalUnits(Double.valueOf(paddingParts[i1]).intValue());
-			if (paddings[i1] <= 0) {
-				paddings[i1] = 1;
+			paddings[i] = toLogicalUnits(Double.valueOf(paddingParts[i]).intValue());
+			if (paddings[i] <= 0) {
+				paddings[i] = 1;
 			}
 		}
 		// Borders are still parsed when noBorder is set, so the border strings must be well formed
@@ -169,9 +169,9 @@ public final class PrintUtil2 {
 		int[] textColor = new int[textColorParts.length];
 		// Each color string needs at least three comma-separated components, in the order red,
 		// green, blue.
-		for (int i2 = 0; i2 < 3; i2++) {
-			backColor[i2] = VariantConvertor.toInt(backColorParts[i2]);
-			textColor[i2] = VariantConvertor.toInt(textColorParts[i2]);
+		for (int i = 0; i < 3; i++) {
+			backColor[i] = VariantConvertor.toInt(backColorParts[i]);
+			textColor[i] = VariantConvertor.toInt(textColorParts[i]);
 		}
 		boolean bold = font.getBold().intValue() == 0 ? false : true;
 		boolean strikeThrough = font.getStrikethrough().intValue() == 0 ? false : true;
@@ -249,7 +249,7 @@ public final class PrintUtil2 {
 		JRDesignStyle style = createCellStyle(printCell, false);
 		int fontSize = style.getFontSize();
 		PrintData printData = printCell.getData();
-		String str = printData.getPrintText();
+		String text = printData.getPrintText();
 
 		int cellWidth = 0;
 		int cellHeight = 0;
@@ -278,8 +278,8 @@ public final class PrintUtil2 {
 		if (widthAvailable < 0) {
 			widthAvailable = 0;
 		}
-		JRPrintText textElement = createText(styleProvider, 0, 0, widthAvailable, 0, style, str);
-		int textHeight = measureTextHeight(textElement, str, null);
+		JRPrintText textElement = createText(styleProvider, 0, 0, widthAvailable, 0, style, text);
+		int textHeight = measureTextHeight(textElement, text, null);
 
 		// The font shrinks by one point at a time until the measured height fits within the height
 		// left after padding.
@@ -287,7 +287,7 @@ public final class PrintUtil2 {
 			fontSize--;
 			style.setFontSize(fontSize);
 			textElement.setStyle(style);
-			textHeight = measureTextHeight(textElement, str, null);
+			textHeight = measureTextHeight(textElement, text, null);
 		}
 		return fontSize;
 	}
@@ -298,9 +298,9 @@ public final class PrintUtil2 {
 	 */
 	public static void fitTextToHeight(final JRPrintText printText, final String text) {
 		JRTextMeasurer measurer = JRTextMeasurerUtil.createTextMeasurer(printText);
-		String str = text == null ? "" : text;
+		String content = text == null ? "" : text;
 		Map attributes = JRStyledTextAttributeSelector.NO_BACKCOLOR.getStyledTextAttributes(printText);
-		JRStyledText styledText = styledTextParser.getStyledText(attributes, str, "styled".equals(printText.getMarkup()));
+		JRStyledText styledText = styledTextParser.getStyledText(attributes, content, "styled".equals(printText.getMarkup()));
 		JRMeasuredText measuredText = measurer.measure(styledText, 0, 0, false);
 		float measuredHeight = measuredText.getTextHeight();
 		float textHeight = printText.getHeight();
@@ -318,7 +318,7 @@ public final class PrintUtil2 {
 		if ("styled".equals(printText.getMarkup())) {
 			fittedText = styledTextParser.write(styledText, 0, textOffset);
 		} else {
-			fittedText = str.substring(0, textOffset);
+			fittedText = content.substring(0, textOffset);
 		}
 		printText.setText(fittedText);
 	}
