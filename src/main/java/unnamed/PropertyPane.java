@@ -166,9 +166,9 @@ public final class PropertyPane extends PropertyTable implements IPropPane {
          if (embeddable == null) {
             // The field type is read from the whole selection. If the cells disagree it is null,
             // and no length or precision rows are shown.
-            String evalue_str = (String)this.getPropertyValue(EControlProperty.epFieldType);
-            if (!StringUtil.isBlankOrStrNull(evalue_str)) {
-               EBillFieldType fieldType = EBillFieldType.parse(evalue_str);
+            String fieldTypeName = (String)this.getPropertyValue(EControlProperty.epFieldType);
+            if (!StringUtil.isBlankOrStrNull(fieldTypeName)) {
+               EBillFieldType fieldType = EBillFieldType.parse(fieldTypeName);
                if (fieldType == EBillFieldType.ebftVarchar) {
                   this.addProperty(EControlProperty.epLength);
                } else if (fieldType == EBillFieldType.ebftDecimal) {
@@ -181,45 +181,45 @@ public final class PropertyPane extends PropertyTable implements IPropPane {
 
          if (this.isEditableNumberCell()) {
             this.addProperty(EControlProperty.epHeaderFormat);
-            boolean cnt = false;
+            boolean canAdd = false;
             BillGridHelper2 helper = BillGridHelper2.getInstanceForModel(this.model);
             int dataBegin = helper.findFirstDataRow();
             EWrapperCellType colType = null;
-            String fieldType = (String)helper.getCellProperty(EControlProperty.epCellType, dataBegin, this.selection.left);
-            if (!StringUtil.isBlankOrStrNull(fieldType)) {
-               colType = EWrapperCellType.fromName(fieldType);
+            String cellType = (String)helper.getCellProperty(EControlProperty.epCellType, dataBegin, this.selection.left);
+            if (!StringUtil.isBlankOrStrNull(cellType)) {
+               colType = EWrapperCellType.fromName(cellType);
             }
 
-            EBillFieldType f = EBillFieldType.parse((String)helper.getCellProperty(EControlProperty.epFieldType, dataBegin, this.selection.left));
+            EBillFieldType fieldType = EBillFieldType.parse((String)helper.getCellProperty(EControlProperty.epFieldType, dataBegin, this.selection.left));
             // The column is judged by its first data row, not by the selected cell. The numeric
             // format row appears only when that cell is an edit-numeric cell with a numeric field
             // type.
-            if (colType != null && colType.getGridColType() == EGridColType.eGCT_EDITNUMERIC && f.isNumericType()) {
-               cnt = true;
+            if (colType != null && colType.getGridColType() == EGridColType.eGCT_EDITNUMERIC && fieldType.isNumericType()) {
+               canAdd = true;
             }
 
-            if (cnt) {
+            if (canAdd) {
                this.addProperty(EControlProperty.epNumericFormat);
             }
          }
 
          if (embeddable == null) {
-            boolean cnt2 = false;
-            BillGridHelper2 helper2 = BillGridHelper2.getInstanceForModel(this.model);
-            if (!this.hasMergedHead && helper2.getRowType(this.selection.top) == ERowType.etDATAROW) {
-               String obj = (String)helper2.getCellProperty(EControlProperty.epCellType, this.selection.top, this.selection.left);
-               if (!StringUtil.isBlankOrStrNull(obj)) {
-                  EWrapperCellType wct = EWrapperCellType.fromName(obj);
+            boolean canAdd = false;
+            BillGridHelper2 helper = BillGridHelper2.getInstanceForModel(this.model);
+            if (!this.hasMergedHead && helper.getRowType(this.selection.top) == ERowType.etDATAROW) {
+               String cellType = (String)helper.getCellProperty(EControlProperty.epCellType, this.selection.top, this.selection.left);
+               if (!StringUtil.isBlankOrStrNull(cellType)) {
+                  EWrapperCellType wct = EWrapperCellType.fromName(cellType);
                   if (wct.getGridColType() == EGridColType.eGCT_EDITNUMERIC && wct.getFieldType() == null) {
                      Object value = this.getPropertyValue(EControlProperty.epFieldKey);
                      if (!StringUtil.isBlankOrNull(value)) {
-                        cnt2 = true;
+                        canAdd = true;
                      }
                   }
                }
             }
 
-            if (cnt2) {
+            if (canAdd) {
                this.addProperty(EControlProperty.epDataNumberFormat);
             }
          }
@@ -230,11 +230,11 @@ public final class PropertyPane extends PropertyTable implements IPropPane {
 
          if (embeddable == null) {
             boolean canAdd = false;
-            BillGridHelper2 helper3 = BillGridHelper2.getInstanceForModel(this.model);
+            BillGridHelper2 helper = BillGridHelper2.getInstanceForModel(this.model);
             if (this.isPlainNumericCell()) {
                // The add-up type row only appears once add-up is already true on the top-left
                // cell, so switching add-up takes another refresh to show or hide it.
-               boolean addup = VariantConvertor.toBoolean(helper3.getCellProperty(EControlProperty.epAddUp, this.selection.top, this.selection.left));
+               boolean addup = VariantConvertor.toBoolean(helper.getCellProperty(EControlProperty.epAddUp, this.selection.top, this.selection.left));
                if (addup) {
                   canAdd = true;
                }
@@ -462,15 +462,15 @@ public final class PropertyPane extends PropertyTable implements IPropPane {
       for(int i = this.selection.top; i <= this.selection.bottom; ++i) {
          for(int j = this.selection.left; j <= this.selection.right; ++j) {
             if (this.model.isCellMergedHead(i, j)) {
-               IUnitType obj = billFormModel.getCellUnitType(i, j);
-               if (obj != null) {
+               IUnitType unitType = billFormModel.getCellUnitType(i, j);
+               if (unitType != null) {
                   if (firstObject) {
-                     fieldTypes = obj.getControlFieldType();
-                     terms.add(obj.getTypeEnumValue());
+                     fieldTypes = unitType.getControlFieldType();
+                     terms.add(unitType.getTypeEnumValue());
                      firstObject = false;
-                  } else if (!terms.contains(obj.getTypeEnumValue())) {
-                     terms.add(obj.getTypeEnumValue());
-                     fieldTypes = intersectFieldTypes(fieldTypes, obj.getControlFieldType());
+                  } else if (!terms.contains(unitType.getTypeEnumValue())) {
+                     terms.add(unitType.getTypeEnumValue());
+                     fieldTypes = intersectFieldTypes(fieldTypes, unitType.getControlFieldType());
                   }
                }
             }
@@ -479,8 +479,8 @@ public final class PropertyPane extends PropertyTable implements IPropPane {
 
       ArrayList aftLst = new ArrayList();
 
-      for(int i2 = 0; i2 < fieldTypes.size(); ++i2) {
-         EBillFieldType fieldType = (EBillFieldType)fieldTypes.get(i2);
+      for(int i = 0; i < fieldTypes.size(); ++i) {
+         EBillFieldType fieldType = (EBillFieldType)fieldTypes.get(i);
          // The bill type option is offered only for multi-bill and report tables.
          if (fieldType != EBillFieldType.ebftBillType || this.isMultiBillTable() || this.isReportTable()) {
             aftLst.add(new PropListItem(fieldType.toString(), fieldType.toCaption()));
@@ -523,9 +523,9 @@ public final class PropertyPane extends PropertyTable implements IPropPane {
       boolean canAdd = false;
       BillGridHelper2 helper = BillGridHelper2.getInstanceForModel(this.model);
       if (!this.hasMergedHead && helper.getRowType(this.selection.top) == ERowType.etDATAROW) {
-         String obj = (String)helper.getCellProperty(EControlProperty.epCellType, this.selection.top, this.selection.left);
-         if (!StringUtil.isBlankOrStrNull(obj)) {
-            EWrapperCellType wct = EWrapperCellType.fromName(obj);
+         String cellType = (String)helper.getCellProperty(EControlProperty.epCellType, this.selection.top, this.selection.left);
+         if (!StringUtil.isBlankOrStrNull(cellType)) {
+            EWrapperCellType wct = EWrapperCellType.fromName(cellType);
             if (wct.getGridColType() == EGridColType.eGCT_EDITNUMERIC && wct.getFieldType() == null) {
                Object value = this.getPropertyValue(EControlProperty.epFieldKey);
                if (!StringUtil.isBlankOrNull(value)) {
@@ -690,14 +690,14 @@ public final class PropertyPane extends PropertyTable implements IPropPane {
       if (embeddable == null) {
          for(int i = this.selection.top; i <= this.selection.bottom; ++i) {
             for(int j = this.selection.left; j <= this.selection.right; ++j) {
-               IUnitType obj = this.model.getCellUnitType(i, j);
-               if (obj != null) {
+               IUnitType unitType = this.model.getCellUnitType(i, j);
+               if (unitType != null) {
                   if (fieldTypes == null) {
-                     fieldTypes = ControlPropertyUtil.copyControlProperties(obj);
-                     terms.add(obj.getTypeEnumValue());
-                  } else if (!terms.contains(obj.getTypeEnumValue())) {
-                     terms.add(obj.getTypeEnumValue());
-                     fieldTypes = intersectProperties(fieldTypes, ControlPropertyUtil.copyControlProperties(obj));
+                     fieldTypes = ControlPropertyUtil.copyControlProperties(unitType);
+                     terms.add(unitType.getTypeEnumValue());
+                  } else if (!terms.contains(unitType.getTypeEnumValue())) {
+                     terms.add(unitType.getTypeEnumValue());
+                     fieldTypes = intersectProperties(fieldTypes, ControlPropertyUtil.copyControlProperties(unitType));
                   }
                }
             }
