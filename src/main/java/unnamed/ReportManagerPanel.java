@@ -299,20 +299,20 @@ public final class ReportManagerPanel extends JPanel implements IGridActionListe
         grid.setRowCount(1);
         // 加入到一览表格
         int iCount = reportContext.items.size();
-        for (int i1 = 0; i1 < iCount; i1++) {
-            BillMetaTable mt = (BillMetaTable) reportContext.items.get(i1);
+        for (int i = 0; i < iCount; i++) {
+            BillMetaTable mt = (BillMetaTable) reportContext.items.get(i);
             LinkedTableInfo info = new LinkedTableInfo(mt.Key2ID,
                     mt.Key, mt.Caption, mt.TableType,
                     mt.isSysUserReport());
 
             grid.insertRow(-1, true);
-            // The grid row is i1 + 1 because of the header row. Column 0 extended data carries the
+            // The grid row is i + 1 because of the header row. Column 0 extended data carries the
             // LinkedTableInfo read back by selection and rename.
-            grid.setCellValue(i1 + 1, 1, info.key);
-            grid.setCellValue(i1 + 1, 2, info.caption);
-            grid.setCellEnabled(i1 + 1, 1, false);
-            grid.setCellEnabled(i1 + 1, 2, false);
-            grid.setExtendedData(info, i1 + 1, 0);
+            grid.setCellValue(i + 1, 1, info.key);
+            grid.setCellValue(i + 1, 2, info.caption);
+            grid.setCellEnabled(i + 1, 1, false);
+            grid.setCellEnabled(i + 1, 2, false);
+            grid.setExtendedData(info, i + 1, 0);
         }
         // 设置按钮状态
         if (enabled) {
@@ -421,14 +421,14 @@ public final class ReportManagerPanel extends JPanel implements IGridActionListe
         int rowCount = grid.getRowCount();
         // Walks from the bottom up to row 1, so rows collects indices in descending order.
         // Removing them in that order keeps the lower row/items indices valid.
-        for (int i1 = rowCount - 1; i1 > 0; i1--) {
+        for (int rowIndex = rowCount - 1; rowIndex > 0; rowIndex--) {
             // 单个报表处理
-            LinkedTableInfo info = (LinkedTableInfo) grid.getExtendedData(i1,
+            LinkedTableInfo info = (LinkedTableInfo) grid.getExtendedData(rowIndex,
                     0);
 
             // Only rows with the column-0 checkbox ticked are deleted, whether or not they are
             // selected.
-            Object data = grid.getModel().getValueAt(i1, 0);
+            Object data = grid.getModel().getValueAt(rowIndex, 0);
             boolean temp = VariantConvertor.toBoolean(data);
             if (!temp) {
                 continue;
@@ -436,7 +436,7 @@ public final class ReportManagerPanel extends JPanel implements IGridActionListe
             // One ticked system report aborts the whole delete before the confirm dialog, so
             // nothing is removed.
             if (!info.system) {
-                rows.add(i1);
+                rows.add(rowIndex);
             } else {
                 // 先直接提示，中断操作
                 isSysRpt = true;
@@ -457,18 +457,18 @@ public final class ReportManagerPanel extends JPanel implements IGridActionListe
         int selectedRow = grid.getSelectedRow();
         // 元数据清掉绑定信息并删除关联文件
         for (Integer integer : rows) {
-            int i1 = integer;
-            if (i1 <= 0) {
+            int rowIndex = integer;
+            if (rowIndex <= 0) {
                 continue;
             }
             BillMetaWriter writer = reportContext;
-            // Row i1 maps to items index i1-1. Descending order makes each removal leave the next
+            // Row rowIndex maps to items index rowIndex-1. Descending order makes each removal leave the next
             // index correct.
-            BillMetaTable mt = (BillMetaTable) writer.items.get(i1 - 1);
+            BillMetaTable mt = (BillMetaTable) writer.items.get(rowIndex - 1);
             String targetFile = mt.getLinkedTableFile();
 
             // clear meta
-            writer.items.remove(i1 - 1);
+            writer.items.remove(rowIndex - 1);
             // Metadata is removed by Key2ID, the linked file is deleted, and the result is saved
             // for each row. A later failure keeps earlier deletions.
             writer.metaData.MetaTables.removeMetaTable(mt.Key2ID);
@@ -479,7 +479,7 @@ public final class ReportManagerPanel extends JPanel implements IGridActionListe
             // save
             writer.save();
 
-            grid.removeRow(i1);
+            grid.removeRow(rowIndex);
         }
 
         // rowCount and selectedRow are values from before the deletion. Example: rowCount 5 with

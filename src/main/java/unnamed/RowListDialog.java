@@ -53,9 +53,9 @@ public final class RowListDialog
     BillFormColInfo textColumnInfo = new BillFormColInfo("", "", EControlType.etTEXTBOX, null, null);
     textColumnInfo.columnType = EControlType.etMULTITEXTBOX;
     model.insertColumn(-1, textColumnInfo);
-    BillFormColumn2 billFormColumn2 = model.getColumnByIndex(1);
+    BillFormColumn2 textColumn = model.getColumnByIndex(1);
     Font font = new Font("Fixedsys", Font.BOLD, 14);
-    billFormColumn2.font = font;
+    textColumn.font = font;
     model.setColumnAdaptRowHeight(1, true);
     model.insertColumn(-1, new BillFormColInfo("", "", EControlType.etBUTTON, null, null));
     model.setFixedRowCount(1);
@@ -123,8 +123,8 @@ public final class RowListDialog
    */
   void resetRowNumbers()
   {
-    int i = grid.getRowCount();
-    for (int j = 1; j < i; j++)
+    int rowCount = grid.getRowCount();
+    for (int j = 1; j < rowCount; j++)
     {
       grid.setCellValue(j, 0, Integer.valueOf(j));
       grid.setCellValue(j, 2, "公式输入");
@@ -132,42 +132,41 @@ public final class RowListDialog
   }
   
   /**
-   * Moves the row together with its k children below the next sibling and that sibling's l
+   * Moves the row together with its children below the next sibling and that sibling's
    * children. It copies the block after the sibling's block, then deletes the originals. Nothing
    * happens on the last row.
    */
   void moveRowDown(int row)
   {
-    int j = row;
-    if (j + 1 < grid.getRowCount())
+    if (row + 1 < grid.getRowCount())
     {
-      int k = 0;
-      int l = 0;
-      if (grid.getModel().rowHasChildren(j)) {
-        k = grid.getChildrenCount(j);
+      int childCount = 0;
+      int siblingChildCount = 0;
+      if (grid.getModel().rowHasChildren(row)) {
+        childCount = grid.getChildrenCount(row);
       }
-      if (grid.getModel().rowHasChildren(j + k + 1)) {
-        l = grid.getChildrenCount(j + k + 1);
+      if (grid.getModel().rowHasChildren(row + childCount + 1)) {
+        siblingChildCount = grid.getChildrenCount(row + childCount + 1);
       }
       // Only blocks on the same tree level are swapped.
-      if (grid.getRowLevel(j) != grid.getRowLevel(j + k + 1)) {
+      if (grid.getRowLevel(row) != grid.getRowLevel(row + childCount + 1)) {
         return;
       }
-      for (int i1 = 0; i1 <= k; i1++)
+      for (int offset = 0; offset <= childCount; offset++)
       {
-        int i = grid.insertRow(j + k + 1 + l + i1, true);
-        for (int m = 0; m < grid.getModel().getColumnCount(); m++)
+        int newRow = grid.insertRow(row + childCount + 1 + siblingChildCount + offset, true);
+        for (int column = 0; column < grid.getModel().getColumnCount(); column++)
         {
-          Object obj = grid.getModel().getValueAt(j + i1, m);
-          grid.setCellValue(i, m, obj);
-          grid.setRowLevel(i, grid.getRowLevel(j + i1));
+          Object value = grid.getModel().getValueAt(row + offset, column);
+          grid.setCellValue(newRow, column, value);
+          grid.setRowLevel(newRow, grid.getRowLevel(row + offset));
         }
       }
-      // Each removal shifts the next row up into index j, so j is removed k+1 times.
-      for (int n = 0; n <= k; n++) {
-        grid.removeRow(j);
+      // Each removal shifts the next row up into index row, so row is removed childCount+1 times.
+      for (int n = 0; n <= childCount; n++) {
+        grid.removeRow(row);
       }
-      grid.setSelectedRow(j + l + 1);
+      grid.setSelectedRow(row + siblingChildCount + 1);
       grid.repaint();
     }
   }
