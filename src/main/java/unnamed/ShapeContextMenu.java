@@ -280,10 +280,10 @@ public final class ShapeContextMenu
           // with start (100, 200) becomes (10, 20).
           int[] xOffsets = new int[xpoints.length];
           int[] yOffsets = new int[ypoints.length];
-          for (int i1 = 0; i1 < xpoints.length; i1++) {
-            xOffsets[i1] = xpoints[i1] - ( (PolygonShape) selectedShapes.get(i)).
+          for (int vertex = 0; vertex < xpoints.length; vertex++) {
+            xOffsets[vertex] = xpoints[vertex] - ( (PolygonShape) selectedShapes.get(i)).
                 startX;
-            yOffsets[i1] = ypoints[i1] - ( (PolygonShape) selectedShapes.get(i)).
+            yOffsets[vertex] = ypoints[vertex] - ( (PolygonShape) selectedShapes.get(i)).
                 startY;
           }
           PolygonShape polygon = new PolygonShape( ( (BaseShape) selectedShapes.get(i)).
@@ -497,10 +497,10 @@ public final class ShapeContextMenu
                           ypoints;
           int[] xOffsets = new int[xpoints.length];
           int[] yOffsets = new int[ypoints.length];
-          for (int i1 = 0; i1 < xpoints.length; i1++) {
-            xOffsets[i1] = xpoints[i1] - ( (PolygonShape) clipboard.get(i)).
+          for (int vertex = 0; vertex < xpoints.length; vertex++) {
+            xOffsets[vertex] = xpoints[vertex] - ( (PolygonShape) clipboard.get(i)).
                 startX;
-            yOffsets[i1] = ypoints[i1] - ( (PolygonShape) clipboard.get(i)).
+            yOffsets[vertex] = ypoints[vertex] - ( (PolygonShape) clipboard.get(i)).
                 startY;
           }
           PolygonShape polygon = new PolygonShape( ( (BaseShape) clipboard.get(i)).

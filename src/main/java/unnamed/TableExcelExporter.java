@@ -197,8 +197,8 @@ public final class TableExcelExporter {
                                 // empty.
                                 if (metaField2.ControlType == EControlType.etDICTIONARY && !StringUtil.isBlankOrNull(metaField2.getItemKey()) && !StringUtil.isBlankOrNull(metaField2.getItemPropKey())) {
                                     if (metaField2.FieldType == EBillFieldType.ebftMultiItemID) {
-                                        String str2 = agent.rowSet.bkGetString(columnName2);
-                                        value2 = agent.idsToCodes(metaField2.getItemKey(), str2);
+                                        String ids = agent.rowSet.bkGetString(columnName2);
+                                        value2 = agent.idsToCodes(metaField2.getItemKey(), ids);
                                     } else if (metaField2.FieldType == EBillFieldType.ebftItemID) {
                                         int itemID2 = agent.rowSet.bkGetInt(columnName2);
                                         value2 = agent.getDictionaryCode(metaField2.getItemKey(), itemID2);

@@ -294,9 +294,9 @@ public final class TablePrintFiller
         // Numbering restarts at 1 on each pass, and the total counts only this pass's pages.
         int totalPages = writer.buffer.cachedRecords.size();
         int pageNumber = 1;
-        for (int i1 = 0; i1 < cachedCount; i1++)
+        for (int offset = 0; offset < cachedCount; offset++)
         {
-          CacheablePrintTable page = writer.buffer.getRecord(recordCount + i1);
+          CacheablePrintTable page = writer.buffer.getRecord(recordCount + offset);
           this.fillPageNumbers(page, page.table, pageNumber, totalPages);
           pageNumber++;
         }

@@ -496,9 +496,9 @@ public final class TablePrintPageBuilder {
 		// xx - between <= x <= xx + between
 		int start = xx - between;
 		int end = xx + between;
-		for(int i1 = start; i1 <= end; i1++){
-			if(widthMap.containsKey(i1)){
-				ret = i1;
+		for(int key = start; key <= end; key++){
+			if(widthMap.containsKey(key)){
+				ret = key;
 				break;
 			}
 		}
