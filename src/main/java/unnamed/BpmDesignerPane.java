@@ -262,11 +262,11 @@ public final class BpmDesignerPane extends AbstractDiagramPanel implements IBase
         // keep counting up until no node uses the key
         do {
             unique = true;
-            final Iterator iterator2 = toolPalette.getGraphModel().getNodes().iterator();
-            while (iterator2.hasNext()) {
+            final Iterator nodeIter = toolPalette.getGraphModel().getNodes().iterator();
+            while (nodeIter.hasNext()) {
                 // After a clash the scan starts again from the first node, because an earlier node
                 // may already hold the new name.
-                if (((FlowNode) iterator2.next()).getKey().equals(name)) {
+                if (((FlowNode) nodeIter.next()).getKey().equals(name)) {
                     name = prefix + "_" + (++count);
                     unique = false;
                     break;

@@ -125,50 +125,50 @@ public final class PrintSettingsDialog extends JCentererDialog
         // last row, the button bar, grows.
         FormLayout formlayout = new FormLayout("fill:pref:none", "fill:pref:none, fill:pref:none, fill:pref:none,fill:pref:none, fill:pref:none, fill:pref:none,fill:pref:none,fill:pref:grow");
         getContentPane().setLayout(formlayout);
-        JPanel jpanel = new JPanel();
+        JPanel marginPanel = new JPanel();
         // Columns 2, 5 and 7 are fixed gaps. The fields sit in columns 3 and 8, and their unit
         // labels in 4 and 9.
-        jpanel.setLayout(new FormLayout("fill:pref:none,fill:15px:none,fill:100px:none,fill:pref:none,fill:5px:none,fill:pref:none,fill:5px:none,fill:100px:none,fill:pref:none", "fill:pref:none, fill:pref:none"));
-        jpanel.setBorder(new TitledBorder(new EtchedBorder(), App.t("\u8fb9\u8ddd\u8bbe\u7f6e")));
-        jpanel.add(new JLabel(App.t("\u5de6\u8fb9\u8ddd")), new CellConstraints(1, 1, 1, 1));
+        marginPanel.setLayout(new FormLayout("fill:pref:none,fill:15px:none,fill:100px:none,fill:pref:none,fill:5px:none,fill:pref:none,fill:5px:none,fill:100px:none,fill:pref:none", "fill:pref:none, fill:pref:none"));
+        marginPanel.setBorder(new TitledBorder(new EtchedBorder(), App.t("\u8fb9\u8ddd\u8bbe\u7f6e")));
+        marginPanel.add(new JLabel(App.t("\u5de6\u8fb9\u8ddd")), new CellConstraints(1, 1, 1, 1));
         leftMarginField = new JTextField();
         // The table's margins, maximum rows and flag values must be non-null, because toString and
         // intValue are called on them directly.
         leftMarginField.setText(table.getTableleft().toString());
-        jpanel.add(leftMarginField, new CellConstraints(3, 1, 1, 1));
+        marginPanel.add(leftMarginField, new CellConstraints(3, 1, 1, 1));
         // Margins are entered as whole numbers. This label shows their scale, which matches the
         // integers parsed in saveAndValidate.
-        jpanel.add(new JLabel("0.1" + App.t("\u6beb\u7c73")), new CellConstraints(4, 1, 1, 1));
-        jpanel.add(new JLabel(App.t("\u4e0a\u8fb9\u8ddd")), new CellConstraints(1, 2, 1, 1));
+        marginPanel.add(new JLabel("0.1" + App.t("\u6beb\u7c73")), new CellConstraints(4, 1, 1, 1));
+        marginPanel.add(new JLabel(App.t("\u4e0a\u8fb9\u8ddd")), new CellConstraints(1, 2, 1, 1));
         topMarginField = new JTextField();
         topMarginField.setText(table.getTabletop().toString());
-        jpanel.add(topMarginField, new CellConstraints(3, 2, 1, 1));
-        jpanel.add(new JLabel("0.1" + App.t("\u6beb\u7c73")), new CellConstraints(4, 2, 1, 1));
-        getContentPane().add(jpanel, new CellConstraints(1, 1, 1, 1));
-        jpanel.add(new JLabel(App.t("\u53f3\u8fb9\u8ddd")), new CellConstraints(6, 1, 1, 1));
+        marginPanel.add(topMarginField, new CellConstraints(3, 2, 1, 1));
+        marginPanel.add(new JLabel("0.1" + App.t("\u6beb\u7c73")), new CellConstraints(4, 2, 1, 1));
+        getContentPane().add(marginPanel, new CellConstraints(1, 1, 1, 1));
+        marginPanel.add(new JLabel(App.t("\u53f3\u8fb9\u8ddd")), new CellConstraints(6, 1, 1, 1));
         rightMarginField = new JTextField();
         rightMarginField.setText(table.getTableright().toString());
-        jpanel.add(rightMarginField, new CellConstraints(8, 1, 1, 1));
-        jpanel.add(new JLabel("0.1" + App.t("\u6beb\u7c73")), new CellConstraints(9, 1, 1, 1));
-        jpanel.add(new JLabel(App.t("\u5e95\u8fb9\u8ddd")), new CellConstraints(6, 2, 1, 1));
+        marginPanel.add(rightMarginField, new CellConstraints(8, 1, 1, 1));
+        marginPanel.add(new JLabel("0.1" + App.t("\u6beb\u7c73")), new CellConstraints(9, 1, 1, 1));
+        marginPanel.add(new JLabel(App.t("\u5e95\u8fb9\u8ddd")), new CellConstraints(6, 2, 1, 1));
         bottomMarginField = new JTextField();
         bottomMarginField.setText(table.getTablebottom().toString());
-        jpanel.add(bottomMarginField, new CellConstraints(8, 2, 1, 1));
-        jpanel.add(new JLabel("0.1" + App.t("\u6beb\u7c73")), new CellConstraints(9, 2, 1, 1));
-        JPanel jpanel1 = new JPanel();
-        jpanel1.setBorder(new TitledBorder(new EtchedBorder(), App.t("\u9875\u9762\u884c\u6570\u8bbe\u7f6e")));
-        jpanel1.setLayout(new FormLayout("fill:pref:none", "fill:pref:none, fill:pref:none, fill:pref:none"));
-        JPanel jpanel2 = new JPanel();
-        jpanel2.setLayout(new FormLayout("fill:pref:none, fill:pref:none", "fill:pref:none"));
-        JLabel jlabel = new JLabel(App.t("\u6700\u5927\u884c\u6570"));
+        marginPanel.add(bottomMarginField, new CellConstraints(8, 2, 1, 1));
+        marginPanel.add(new JLabel("0.1" + App.t("\u6beb\u7c73")), new CellConstraints(9, 2, 1, 1));
+        JPanel rowsPanel = new JPanel();
+        rowsPanel.setBorder(new TitledBorder(new EtchedBorder(), App.t("\u9875\u9762\u884c\u6570\u8bbe\u7f6e")));
+        rowsPanel.setLayout(new FormLayout("fill:pref:none", "fill:pref:none, fill:pref:none, fill:pref:none"));
+        JPanel maxRowsPanel = new JPanel();
+        maxRowsPanel.setLayout(new FormLayout("fill:pref:none, fill:pref:none", "fill:pref:none"));
+        JLabel maxRowsLabel = new JLabel(App.t("\u6700\u5927\u884c\u6570"));
         maxRowsField = new JTextField();
         maxRowsField.setText(table.getMaxdatarows().toString());
         maxRowsField.setPreferredSize(new Dimension(200, 20));
-        jpanel2.add(jlabel, new CellConstraints(1, 1, 1, 1));
-        jpanel2.add(maxRowsField, new CellConstraints(2, 1, 1, 1));
-        jpanel1.add(jpanel2, new CellConstraints(1, 1, 1, 1));
-        JPanel jpanel3 = new JPanel();
-        jpanel3.setLayout(new FormLayout("fill:pref:none, fill:pref:none", "fill:pref:none"));
+        maxRowsPanel.add(maxRowsLabel, new CellConstraints(1, 1, 1, 1));
+        maxRowsPanel.add(maxRowsField, new CellConstraints(2, 1, 1, 1));
+        rowsPanel.add(maxRowsPanel, new CellConstraints(1, 1, 1, 1));
+        JPanel rowOptionsPanel = new JPanel();
+        rowOptionsPanel.setLayout(new FormLayout("fill:pref:none, fill:pref:none", "fill:pref:none"));
         fillEmptyRowCheck = new JCheckBox(App.t("\u6570\u636e\u4e0d\u591f\u65f6\u63d2\u5165\u7a7a\u884c"));
         // These four flags count as set only when stored as exactly 1. The extension, virtual page
         // and printer flags further down count any nonzero value.
@@ -176,73 +176,73 @@ public final class PrintSettingsDialog extends JCentererDialog
         dynamicCheck = new JCheckBox(App.t("\u52a8\u6001\u8ba1\u7b97\u6bcf\u9875\u6570\u636e\u884c\u6570\u548c\u6253\u5370\u9875\u6570"));
         dynamicCheck.setSelected(table.getDynamic().intValue() == 1);
         dynamicCheck.addActionListener(new DynamicCheckListener(this));
-        jpanel3.add(fillEmptyRowCheck, new CellConstraints(1, 1, 1, 1));
-        jpanel3.add(dynamicCheck, new CellConstraints(2, 1, 1, 1));
-        jpanel1.add(jpanel3, new CellConstraints(1, 2, 1, 1));
-        JPanel jpanel4 = new JPanel();
-        jpanel4.setLayout(new FormLayout("fill:pref:none, fill:pref:none", "fill:pref:none"));
+        rowOptionsPanel.add(fillEmptyRowCheck, new CellConstraints(1, 1, 1, 1));
+        rowOptionsPanel.add(dynamicCheck, new CellConstraints(2, 1, 1, 1));
+        rowsPanel.add(rowOptionsPanel, new CellConstraints(1, 2, 1, 1));
+        JPanel totalRowPanel = new JPanel();
+        totalRowPanel.setLayout(new FormLayout("fill:pref:none, fill:pref:none", "fill:pref:none"));
         printTotalCheck = new JCheckBox(App.t("\u6253\u5370\u6c47\u603b\u884c"));
-        jpanel4.add(printTotalCheck, new CellConstraints(1, 1, 1, 1));
+        totalRowPanel.add(printTotalCheck, new CellConstraints(1, 1, 1, 1));
         printTotalCheck.setSelected(table.getPrinttotalrows().intValue() == 1);
-        jpanel1.add(jpanel4, new CellConstraints(1, 3, 1, 1));
-        getContentPane().add(jpanel1, new CellConstraints(1, 2, 1, 1));
-        JPanel jpanel5 = new JPanel();
-        jpanel5.setBorder(new TitledBorder(new EtchedBorder(), App.t("\u5206\u9875\u6761\u4ef6\u8bbe\u7f6e")));
-        jpanel5.setLayout(new FormLayout("fill:pref:none, fill:15px:none, fill:pref:none", "fill:pref:none, fill:pref:none"));
-        jpanel5.add(new JLabel(App.t("\u5206\u9875\u6761\u4ef6\u516c\u5f0f") + "\uFF1A"), new CellConstraints(1, 1, 1, 1));
+        rowsPanel.add(totalRowPanel, new CellConstraints(1, 3, 1, 1));
+        getContentPane().add(rowsPanel, new CellConstraints(1, 2, 1, 1));
+        JPanel paginationPanel = new JPanel();
+        paginationPanel.setBorder(new TitledBorder(new EtchedBorder(), App.t("\u5206\u9875\u6761\u4ef6\u8bbe\u7f6e")));
+        paginationPanel.setLayout(new FormLayout("fill:pref:none, fill:15px:none, fill:pref:none", "fill:pref:none, fill:pref:none"));
+        paginationPanel.add(new JLabel(App.t("\u5206\u9875\u6761\u4ef6\u516c\u5f0f") + "\uFF1A"), new CellConstraints(1, 1, 1, 1));
         paginationFormulaArea = new JTextArea(2, 20);
         paginationFormulaArea.setLineWrap(true);
         paginationFormulaArea.setText(table.getPaginationFormula());
-        jpanel5.add(new JScrollPane(paginationFormulaArea), new CellConstraints(1, 2, 1, 1));
+        paginationPanel.add(new JScrollPane(paginationFormulaArea), new CellConstraints(1, 2, 1, 1));
         accordRowsCheck = new JCheckBox(App.t("\u6253\u5370\u7b26\u5408\u6307\u5b9a\u6761\u4ef6\u7684\u8868\u683c\u6570\u636e\u884c"));
         accordRowsCheck.setSelected(table.getIsprintaccordrows().intValue() == 1);
         accordRowsCheck.addActionListener(new AccordRowsCheckListener(this));
-        jpanel5.add(accordRowsCheck, new CellConstraints(3, 1, 1, 1));
+        paginationPanel.add(accordRowsCheck, new CellConstraints(3, 1, 1, 1));
         accordRowsFormulaArea = new JTextArea(2, 20);
         accordRowsFormulaArea.setLineWrap(true);
         accordRowsFormulaArea.setText(table.getPrintAccordRowsFormula());
-        jpanel5.add(new JScrollPane(accordRowsFormulaArea), new CellConstraints(3, 2, 1, 1));
-        getContentPane().add(jpanel5, new CellConstraints(1, 3, 1, 1));
-        JPanel jpanel6 = new JPanel();
-        jpanel6.setLayout(new FormLayout("fill:pref:none", "fill:pref:none"));
-        jpanel6.setBorder(new TitledBorder(new EtchedBorder(), App.t("\u5355\u5143\u683c\u5408\u5e76\u516c\u5f0f") + ":"));
+        paginationPanel.add(new JScrollPane(accordRowsFormulaArea), new CellConstraints(3, 2, 1, 1));
+        getContentPane().add(paginationPanel, new CellConstraints(1, 3, 1, 1));
+        JPanel mergePanel = new JPanel();
+        mergePanel.setLayout(new FormLayout("fill:pref:none", "fill:pref:none"));
+        mergePanel.setBorder(new TitledBorder(new EtchedBorder(), App.t("\u5355\u5143\u683c\u5408\u5e76\u516c\u5f0f") + ":"));
         mergeFormulaArea = new JTextArea(3, 42);
         mergeFormulaArea.setLineWrap(true);
         mergeFormulaArea.setText(table.getMergeformula());
-        jpanel6.add(new JScrollPane(mergeFormulaArea), new CellConstraints(1, 1, 1, 1));
-        getContentPane().add(jpanel6, new CellConstraints(1, 4, 1, 1));
-        JPanel jpanel7 = new JPanel();
-        jpanel7.setLayout(new FormLayout("fill:200px:none", "fill:pref:none"));
-        jpanel7.setBorder(new TitledBorder(new EtchedBorder(), App.t("\u6269\u5c55\u6253\u5370") + ":"));
+        mergePanel.add(new JScrollPane(mergeFormulaArea), new CellConstraints(1, 1, 1, 1));
+        getContentPane().add(mergePanel, new CellConstraints(1, 4, 1, 1));
+        JPanel expandPanel = new JPanel();
+        expandPanel.setLayout(new FormLayout("fill:200px:none", "fill:pref:none"));
+        expandPanel.setBorder(new TitledBorder(new EtchedBorder(), App.t("\u6269\u5c55\u6253\u5370") + ":"));
         alterBreakLineCheck = new JCheckBox(App.t("\u4e3a\u6269\u5c55\u6253\u5370\u4ea4\u66ff\u6298\u884c") + "");
         alterBreakLineCheck.setSelected(table.getAlterBreakLine4Expand().intValue() != 0);
-        jpanel7.add(alterBreakLineCheck, new CellConstraints(1, 1, 1, 1));
-        getContentPane().add(jpanel7, new CellConstraints(1, 5, 1, 1));
-        JPanel jpanel8 = new JPanel();
-        jpanel8.setLayout(new FormLayout("fill:200px:none, fill:180px:none, fill:pref:none", "fill:5px:none,fill:pref:none"));
+        expandPanel.add(alterBreakLineCheck, new CellConstraints(1, 1, 1, 1));
+        getContentPane().add(expandPanel, new CellConstraints(1, 5, 1, 1));
+        JPanel virtualPagePanel = new JPanel();
+        virtualPagePanel.setLayout(new FormLayout("fill:200px:none, fill:180px:none, fill:pref:none", "fill:5px:none,fill:pref:none"));
         virtualPageCheck = new JCheckBox(App.t("\u865a\u9875\u6253\u5370") + "(" + App.t("\u4e00\u9875\u6253\u5370\u591a\u4e2a\u62a5\u8868") + ")  ");
-        jpanel8.add(virtualPageCheck, new CellConstraints(1, 2, 1, 1));
+        virtualPagePanel.add(virtualPageCheck, new CellConstraints(1, 2, 1, 1));
         virtualPageCheck.setSelected(table.getVirpageprint().intValue() != 0);
         applyPaperCheck = new JCheckBox(App.t("\u5e94\u7528\u7eb8\u5f20\u5927\u5c0f\u5230\u6253\u5370\u673a") + "  ");
-        jpanel8.add(applyPaperCheck, new CellConstraints(2, 2, 1, 1));
+        virtualPagePanel.add(applyPaperCheck, new CellConstraints(2, 2, 1, 1));
         applyPaperCheck.setSelected(table.getApplytoprinter().intValue() != 0);
         // Kept hidden, yet its loaded state is still written back on save, so the stored value
         // round-trips unchanged.
         applyPaperCheck.setVisible(false);
-        JButton jbutton = new JButton(App.t("\u7eb8\u5f20\u5927\u5c0f"));
-        jbutton.addActionListener(new OpenSecondDialogListener(this));
-        jpanel8.add(jbutton, new CellConstraints(3, 2, 1, 1));
-        getContentPane().add(jpanel8, new CellConstraints(1, 6, 1, 1));
-        JPanel jpanel9 = new JPanel();
-        jpanel9.setLayout(new FormLayout("fill:100px:none, fill:280px:none, fill:pref:none", "fill:5px:none,fill:pref:none"));
-        jpanel9.add(new JLabel(App.t("\u9996\u9009\u6253\u5370\u673a") + "  "), new CellConstraints(1, 2, 1, 1));
+        JButton paperSizeButton = new JButton(App.t("\u7eb8\u5f20\u5927\u5c0f"));
+        paperSizeButton.addActionListener(new OpenSecondDialogListener(this));
+        virtualPagePanel.add(paperSizeButton, new CellConstraints(3, 2, 1, 1));
+        getContentPane().add(virtualPagePanel, new CellConstraints(1, 6, 1, 1));
+        JPanel printerPanel = new JPanel();
+        printerPanel.setLayout(new FormLayout("fill:100px:none, fill:280px:none, fill:pref:none", "fill:5px:none,fill:pref:none"));
+        printerPanel.add(new JLabel(App.t("\u9996\u9009\u6253\u5370\u673a") + "  "), new CellConstraints(1, 2, 1, 1));
         printerCombo = new JComboBox();
         // With no printers installed the list stays empty, and a name can only be typed.
         if(PrinterUtil2.hasPrinters())
         {
-            String as[] = PrinterUtil2.listPrinterNames();
-            for(int i = 0; i < as.length; i++)
-                printerCombo.addItem(as[i]);
+            String printerNames[] = PrinterUtil2.listPrinterNames();
+            for(int i = 0; i < printerNames.length; i++)
+                printerCombo.addItem(printerNames[i]);
 
         }
         // Order matters. While the box is not yet editable, a name that is not in the list, or
@@ -251,23 +251,23 @@ public final class PrintSettingsDialog extends JCentererDialog
         printerCombo.setSelectedItem(table.getPrefprinter());
         printerCombo.setEditable(true);
         printerCombo.setPreferredSize(new Dimension(285, 20));
-        jpanel9.add(printerCombo, new CellConstraints(2, 2, 1, 1));
-        JButton jbutton1 = new JButton(App.t("\u6a21\u677f\u5927\u5c0f"));
-        jbutton1.addActionListener(new OpenFirstDialogListener(this));
-        jpanel9.add(jbutton1, new CellConstraints(3, 2, 1, 1));
-        getContentPane().add(jpanel9, new CellConstraints(1, 7, 1, 1));
-        JPanel jpanel10 = new JPanel();
+        printerPanel.add(printerCombo, new CellConstraints(2, 2, 1, 1));
+        JButton templateSizeButton = new JButton(App.t("\u6a21\u677f\u5927\u5c0f"));
+        templateSizeButton.addActionListener(new OpenFirstDialogListener(this));
+        printerPanel.add(templateSizeButton, new CellConstraints(3, 2, 1, 1));
+        getContentPane().add(printerPanel, new CellConstraints(1, 7, 1, 1));
+        JPanel buttonPanel = new JPanel();
         // 2 is FlowLayout.RIGHT, which keeps the buttons at the right edge.
-        jpanel10.setLayout(new FlowLayout(2));
-        JButton jbutton2 = new JButton(App.t("\u786e\u5b9a"));
-        jbutton2.addActionListener(new SaveAndCloseListener(this));
-        jbutton2.setToolTipText(App.t("\u786e\u5b9a"));
-        JButton jbutton3 = new JButton(App.t("\u53d6\u6d88"));
-        jbutton3.addActionListener(new DisposeActionListener(this));
-        jbutton3.setToolTipText(App.t("\u53d6\u6d88"));
-        jpanel10.add(jbutton2);
-        jpanel10.add(jbutton3);
-        getContentPane().add(jpanel10, new CellConstraints(1, 8, 1, 1));
+        buttonPanel.setLayout(new FlowLayout(2));
+        JButton okButton = new JButton(App.t("\u786e\u5b9a"));
+        okButton.addActionListener(new SaveAndCloseListener(this));
+        okButton.setToolTipText(App.t("\u786e\u5b9a"));
+        JButton cancelButton = new JButton(App.t("\u53d6\u6d88"));
+        cancelButton.addActionListener(new DisposeActionListener(this));
+        cancelButton.setToolTipText(App.t("\u53d6\u6d88"));
+        buttonPanel.add(okButton);
+        buttonPanel.add(cancelButton);
+        getContentPane().add(buttonPanel, new CellConstraints(1, 8, 1, 1));
         // Sets the initial enabled state from the loaded check boxes, so it needs every control
         // created above.
         updateFieldStates();

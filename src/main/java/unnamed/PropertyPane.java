@@ -606,8 +606,8 @@ public final class PropertyPane extends PropertyTable implements IPropPane {
                boolean fixRow = false;
 
                for(int i = this.selection.top; i <= this.selection.bottom; ++i) {
-                  ERowType type1 = helper.getRowType(i);
-                  if (type1 == ERowType.etFIXROW) {
+                  ERowType rowType = helper.getRowType(i);
+                  if (rowType == ERowType.etFIXROW) {
                      fixRow = true;
                      break;
                   }

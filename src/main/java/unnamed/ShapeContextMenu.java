@@ -151,7 +151,7 @@ public final class ShapeContextMenu
       // other type add nothing to the clipboard.
       for (int i = 0; i < selectedShapes.size(); i++) {
         if (((BaseShape) selectedShapes.get(i)).gettype() == "四边形") {
-          RectShape ev1 = new RectShape(((BaseShape) selectedShapes.get(i)).
+          RectShape rect = new RectShape(((BaseShape) selectedShapes.get(i)).
               borderColor, ( (BaseShape) selectedShapes.get(i)).fillColor, ( (BaseShape)
               selectedShapes.get(i)).borderColor,
                                         ( (BaseShape) selectedShapes.get(i)).stroke,
@@ -159,117 +159,117 @@ public final class ShapeContextMenu
                                         ( (BaseShape) selectedShapes.get(i)).startY);
           // The end point is rebuilt from the start point plus the size. For example, startX 100
           // with width 40 gives endX 140.
-          ev1.endX = ev1.startX + ( (BaseShape) selectedShapes.get(i)).getWidth();
-          ev1.endY = ev1.startY + ( (BaseShape) selectedShapes.get(i)).getHeight();
-          ev1.font = ( (BaseShape) selectedShapes.get(i)).font;
-          ev1.lineColor = ( (BaseShape) selectedShapes.get(i)).lineColor;
-          ev1.minX = ( (BaseShape) selectedShapes.get(i)).minX;
-          ev1.minY = ( (BaseShape) selectedShapes.get(i)).minY;
-          ev1.setText( ( (BaseShape) selectedShapes.get(i)).text);
-          ev1.alias = ( (BaseShape) selectedShapes.get(i)).alias;
+          rect.endX = rect.startX + ( (BaseShape) selectedShapes.get(i)).getWidth();
+          rect.endY = rect.startY + ( (BaseShape) selectedShapes.get(i)).getHeight();
+          rect.font = ( (BaseShape) selectedShapes.get(i)).font;
+          rect.lineColor = ( (BaseShape) selectedShapes.get(i)).lineColor;
+          rect.minX = ( (BaseShape) selectedShapes.get(i)).minX;
+          rect.minY = ( (BaseShape) selectedShapes.get(i)).minY;
+          rect.setText( ( (BaseShape) selectedShapes.get(i)).text);
+          rect.alias = ( (BaseShape) selectedShapes.get(i)).alias;
           if ( ( (BaseShape) selectedShapes.get(i)).hidden) { //如果是隐藏图形进行隐藏效果的封装
-            ev1.hideWithMode(true,
+            rect.hideWithMode(true,
                              ( (BaseShape) selectedShapes.get(i)).mode);
-            ev1.textColor = ( (BaseShape) selectedShapes.get(i)).textColor;
+            rect.textColor = ( (BaseShape) selectedShapes.get(i)).textColor;
           }
           else { //如果是非隐藏图层进行显示
-            ev1.unhide(false);
+            rect.unhide(false);
           }
           if ( ( (BaseShape) selectedShapes.get(i)).locked) { //如果是加锁对象进行加锁
-            ev1.setLocked(true);
+            rect.setLocked(true);
             // A locked copy stores its mode followed by a percent sign in description. For
             // example, mode 30 gives "30%".
-            ev1.description = ev1.mode + "%";
+            rect.description = rect.mode + "%";
           }
           else {
-            ev1.setLocked(false);
+            rect.setLocked(false);
           }
-          clipboard.add(ev1);
+          clipboard.add(rect);
         }
         else if ( ( (BaseShape) selectedShapes.get(i)).gettype() == "圆形") {
-          CircleShape ev1 = new CircleShape( ( (BaseShape) selectedShapes.get(i)).
+          CircleShape circle = new CircleShape( ( (BaseShape) selectedShapes.get(i)).
                                             borderColor,
               ( (BaseShape) selectedShapes.get(i)).fillColor, ( (BaseShape) selectedShapes.get(i)).
               borderColor,
               ( (BaseShape) selectedShapes.get(i)).stroke,
               ( (BaseShape) selectedShapes.get(i)).startX,
               ( (BaseShape) selectedShapes.get(i)).startY);
-          ev1.endX = ev1.startX + ( (BaseShape) selectedShapes.get(i)).getWidth();
-          ev1.endY = ev1.startY + ( (BaseShape) selectedShapes.get(i)).getHeight();
-          ev1.font = ( (BaseShape) selectedShapes.get(i)).font;
-          ev1.lineColor = ( (BaseShape) selectedShapes.get(i)).lineColor;
-          ev1.minX = ( (BaseShape) selectedShapes.get(i)).minX;
-          ev1.minY = ( (BaseShape) selectedShapes.get(i)).minY;
-          ev1.setText( ( (BaseShape) selectedShapes.get(i)).text);
-          ev1.alias = ( (BaseShape) selectedShapes.get(i)).alias;
+          circle.endX = circle.startX + ( (BaseShape) selectedShapes.get(i)).getWidth();
+          circle.endY = circle.startY + ( (BaseShape) selectedShapes.get(i)).getHeight();
+          circle.font = ( (BaseShape) selectedShapes.get(i)).font;
+          circle.lineColor = ( (BaseShape) selectedShapes.get(i)).lineColor;
+          circle.minX = ( (BaseShape) selectedShapes.get(i)).minX;
+          circle.minY = ( (BaseShape) selectedShapes.get(i)).minY;
+          circle.setText( ( (BaseShape) selectedShapes.get(i)).text);
+          circle.alias = ( (BaseShape) selectedShapes.get(i)).alias;
           if ( ( (BaseShape) selectedShapes.get(i)).hidden) { //如果是隐藏图形进行隐藏效果的封装
-            ev1.hideWithMode(true,
+            circle.hideWithMode(true,
                              ( (BaseShape) selectedShapes.get(i)).mode);
-            ev1.textColor = ( (BaseShape) selectedShapes.get(i)).textColor;
+            circle.textColor = ( (BaseShape) selectedShapes.get(i)).textColor;
           }
           else { //如果是非隐藏图层进行显示
-            ev1.unhide(false);
+            circle.unhide(false);
           }
           if ( ( (BaseShape) selectedShapes.get(i)).locked) { //如果是加锁对象进行加锁
-            ev1.setLocked(true);
-            ev1.description = ev1.mode + "%";
+            circle.setLocked(true);
+            circle.description = circle.mode + "%";
           }
           else {
-            ev1.setLocked(false);
+            circle.setLocked(false);
           }
-          clipboard.add(ev1);
+          clipboard.add(circle);
         }
         else if ( ( (BaseShape) selectedShapes.get(i)).gettype() == "文本标签") {
           // Text labels carry only geometry, font, colours, text and hidden state. Alias,
           // minX/minY and lock state are not copied for them.
-          TextLabelShape aaz1 = new TextLabelShape( ( (BaseShape) selectedShapes.get(i)).
+          TextLabelShape label = new TextLabelShape( ( (BaseShape) selectedShapes.get(i)).
               borderColor,
               ( (BaseShape) selectedShapes.get(i)).fillColor, ( (BaseShape) selectedShapes.get(i)).
               borderColor,
               ( (BaseShape) selectedShapes.get(i)).stroke,
               ( (BaseShape) selectedShapes.get(i)).startX,
               ( (BaseShape) selectedShapes.get(i)).startY);
-          aaz1.endX = aaz1.startX + ( (BaseShape) selectedShapes.get(i)).getWidth();
-          aaz1.endY = aaz1.startY + ( (BaseShape) selectedShapes.get(i)).getHeight();
-          aaz1.font = ( (BaseShape) selectedShapes.get(i)).font;
-          aaz1.lineColor = ( (BaseShape) selectedShapes.get(i)).lineColor;
-          aaz1.setText( ( (BaseShape) selectedShapes.get(i)).text);
+          label.endX = label.startX + ( (BaseShape) selectedShapes.get(i)).getWidth();
+          label.endY = label.startY + ( (BaseShape) selectedShapes.get(i)).getHeight();
+          label.font = ( (BaseShape) selectedShapes.get(i)).font;
+          label.lineColor = ( (BaseShape) selectedShapes.get(i)).lineColor;
+          label.setText( ( (BaseShape) selectedShapes.get(i)).text);
           if ( ( (BaseShape) selectedShapes.get(i)).hidden) { //如果是隐藏图形进行隐藏效果的封装
-            aaz1.hideWithMode(true,
+            label.hideWithMode(true,
                               ( (BaseShape) selectedShapes.get(i)).mode);
-            aaz1.textColor = ( (BaseShape) selectedShapes.get(i)).textColor;
+            label.textColor = ( (BaseShape) selectedShapes.get(i)).textColor;
           }
-          clipboard.add(aaz1);
+          clipboard.add(label);
         }
         else if ( ( (BaseShape) selectedShapes.get(i)).gettype() == "模板多边形") {
-          TemplatePolygonElement alf1 = (TemplatePolygonElement)
+          TemplatePolygonElement template = (TemplatePolygonElement)
                                         selectedShapes.get(i);
-          alf1.startX = ( (TemplatePolygonElement) selectedShapes.get(i)).startX;
-          alf1.startY = ( (TemplatePolygonElement) selectedShapes.get(i)).startY;
-          alf1.handleIndex = ( (TemplatePolygonElement) selectedShapes.get(i)).
+          template.startX = ( (TemplatePolygonElement) selectedShapes.get(i)).startX;
+          template.startY = ( (TemplatePolygonElement) selectedShapes.get(i)).startY;
+          template.handleIndex = ( (TemplatePolygonElement) selectedShapes.get(i)).
               handleIndex;
-          alf1.font = ( (BaseShape) selectedShapes.get(i)).font;
-          alf1.lineColor = ( (BaseShape) selectedShapes.get(i)).lineColor;
-          alf1.minX = ( (BaseShape) selectedShapes.get(i)).minX;
-          alf1.minY = ( (BaseShape) selectedShapes.get(i)).minY;
-          alf1.setText( ( (BaseShape) selectedShapes.get(i)).text);
-          alf1.alias = ( (BaseShape) selectedShapes.get(i)).alias;
+          template.font = ( (BaseShape) selectedShapes.get(i)).font;
+          template.lineColor = ( (BaseShape) selectedShapes.get(i)).lineColor;
+          template.minX = ( (BaseShape) selectedShapes.get(i)).minX;
+          template.minY = ( (BaseShape) selectedShapes.get(i)).minY;
+          template.setText( ( (BaseShape) selectedShapes.get(i)).text);
+          template.alias = ( (BaseShape) selectedShapes.get(i)).alias;
           if ( ( (BaseShape) selectedShapes.get(i)).hidden) { //如果是隐藏图形进行隐藏效果的封装
-            alf1.hideWithMode(true,
+            template.hideWithMode(true,
                               ( (BaseShape) selectedShapes.get(i)).mode);
-            alf1.textColor = ( (BaseShape) selectedShapes.get(i)).textColor;
+            template.textColor = ( (BaseShape) selectedShapes.get(i)).textColor;
           }
           else { //如果是非隐藏图层进行显示
-            alf1.unhide(false);
+            template.unhide(false);
           }
           if ( ( (BaseShape) selectedShapes.get(i)).locked) { //如果是加锁对象进行加锁
-            alf1.setLocked(true);
-            alf1.description = alf1.mode + "%";
+            template.setLocked(true);
+            template.description = template.mode + "%";
           }
           else {
-            alf1.setLocked(false);
+            template.setLocked(false);
           }
-          clipboard.add(alf1);
+          clipboard.add(template);
         }
         else if ( ( (BaseShape) selectedShapes.get(i)).gettype() == "多边形") {
           int[] xpoints = ( (PolygonShape) selectedShapes.get(i)).screenPolygon.
@@ -351,102 +351,102 @@ public final class ShapeContextMenu
       // contents are never removed.
       for (int i = 0; i < clipboard.size(); i++) {
         if ( ( (BaseShape) clipboard.get(i)).gettype() == "四边形") {
-          RectShape ev1 = new RectShape( ( (BaseShape) clipboard.get(i)).
+          RectShape rect = new RectShape( ( (BaseShape) clipboard.get(i)).
                                         borderColor, ( (BaseShape) clipboard.get(i)).fillColor,
                                         ( (BaseShape) clipboard.get(i)).borderColor,
                                         ( (BaseShape) clipboard.get(i)).stroke,
                                         ( (BaseShape) clipboard.get(i)).startX,
                                         ( (BaseShape) clipboard.get(i)).startY);
-          ev1.endX = ev1.startX + ( (BaseShape) clipboard.get(i)).getWidth();
-          ev1.endY = ev1.startY + ( (BaseShape) clipboard.get(i)).getHeight();
-          ev1.font = ( (BaseShape) clipboard.get(i)).font;
-          ev1.lineColor = ( (BaseShape) clipboard.get(i)).lineColor;
-          ev1.minX = ( (BaseShape) clipboard.get(i)).minX;
-          ev1.minY = ( (BaseShape) clipboard.get(i)).minY;
-          ev1.setText( ( (BaseShape) clipboard.get(i)).text);
-          ev1.alias = ( (BaseShape) clipboard.get(i)).alias;
+          rect.endX = rect.startX + ( (BaseShape) clipboard.get(i)).getWidth();
+          rect.endY = rect.startY + ( (BaseShape) clipboard.get(i)).getHeight();
+          rect.font = ( (BaseShape) clipboard.get(i)).font;
+          rect.lineColor = ( (BaseShape) clipboard.get(i)).lineColor;
+          rect.minX = ( (BaseShape) clipboard.get(i)).minX;
+          rect.minY = ( (BaseShape) clipboard.get(i)).minY;
+          rect.setText( ( (BaseShape) clipboard.get(i)).text);
+          rect.alias = ( (BaseShape) clipboard.get(i)).alias;
           if ( ( (BaseShape) clipboard.get(i)).hidden) { //如果是隐藏图形进行隐藏效果的封装
-            ev1.hideWithMode(true,
+            rect.hideWithMode(true,
                              ( (BaseShape) clipboard.get(i)).mode);
-            ev1.textColor = ( (BaseShape) clipboard.get(i)).textColor;
+            rect.textColor = ( (BaseShape) clipboard.get(i)).textColor;
           }
           else { //如果是非隐藏图层进行显示
-            ev1.unhide(false);
+            rect.unhide(false);
           }
           if ( ( (BaseShape) clipboard.get(i)).locked) { //如果是加锁对象进行加锁
-            ev1.setLocked(true);
-            ev1.description = ev1.mode + "%";
+            rect.setLocked(true);
+            rect.description = rect.mode + "%";
           }
           else {
-            ev1.setLocked(false);
+            rect.setLocked(false);
           }
           // The modified flag is set only when at least one entry matched a type. An empty
           // clipboard still repaints but marks nothing.
           panel.setModified(true);
-          shapes.add(ev1);
+          shapes.add(rect);
         }
         else if ( ( (BaseShape) clipboard.get(i)).gettype() == "圆形") {
 
-          CircleShape ev1 = new CircleShape( ( (BaseShape) clipboard.get(i)).
+          CircleShape circle = new CircleShape( ( (BaseShape) clipboard.get(i)).
                                             borderColor,
               ( (BaseShape) clipboard.get(i)).fillColor, ( (BaseShape) clipboard.get(i)).
               borderColor,
               ( (BaseShape) clipboard.get(i)).stroke,
               ( (BaseShape) clipboard.get(i)).startX,
               ( (BaseShape) clipboard.get(i)).startY);
-          ev1.endX = ev1.startX + ( (BaseShape) clipboard.get(i)).getWidth();
-          ev1.endY = ev1.startY + ( (BaseShape) clipboard.get(i)).getHeight();
-          ev1.font = ( (BaseShape) clipboard.get(i)).font;
-          ev1.lineColor = ( (BaseShape) clipboard.get(i)).lineColor;
-          ev1.minX = ( (BaseShape) clipboard.get(i)).minX;
-          ev1.minY = ( (BaseShape) clipboard.get(i)).minY;
-          ev1.setText( ( (BaseShape) clipboard.get(i)).text);
-          ev1.alias = ( (BaseShape) clipboard.get(i)).alias;
+          circle.endX = circle.startX + ( (BaseShape) clipboard.get(i)).getWidth();
+          circle.endY = circle.startY + ( (BaseShape) clipboard.get(i)).getHeight();
+          circle.font = ( (BaseShape) clipboard.get(i)).font;
+          circle.lineColor = ( (BaseShape) clipboard.get(i)).lineColor;
+          circle.minX = ( (BaseShape) clipboard.get(i)).minX;
+          circle.minY = ( (BaseShape) clipboard.get(i)).minY;
+          circle.setText( ( (BaseShape) clipboard.get(i)).text);
+          circle.alias = ( (BaseShape) clipboard.get(i)).alias;
           if ( ( (BaseShape) clipboard.get(i)).hidden) { //如果是隐藏图形进行隐藏效果的封装
-            ev1.hideWithMode(true,
+            circle.hideWithMode(true,
                              ( (BaseShape) clipboard.get(i)).mode);
-            ev1.textColor = ( (BaseShape) clipboard.get(i)).textColor;
+            circle.textColor = ( (BaseShape) clipboard.get(i)).textColor;
           }
           else { //如果是非隐藏图层进行显示
-            ev1.unhide(false);
+            circle.unhide(false);
           }
           if ( ( (BaseShape) clipboard.get(i)).locked) { //如果是加锁对象进行加锁
-            ev1.setLocked(true);
-            ev1.description = ev1.mode + "%";
+            circle.setLocked(true);
+            circle.description = circle.mode + "%";
           }
           else {
-            ev1.setLocked(false);
+            circle.setLocked(false);
           }
           panel.setModified(true);
-          shapes.add(ev1);
+          shapes.add(circle);
 
         }
         else if ( ( (BaseShape) clipboard.get(i)).gettype() == "文本标签") {
-          TextLabelShape aaz1 = new TextLabelShape( ( (BaseShape) clipboard.get(i)).
+          TextLabelShape label = new TextLabelShape( ( (BaseShape) clipboard.get(i)).
               borderColor,
               ( (BaseShape) clipboard.get(i)).fillColor, ( (BaseShape) clipboard.get(i)).
               borderColor,
               ( (BaseShape) clipboard.get(i)).stroke,
               ( (BaseShape) clipboard.get(i)).startX,
               ( (BaseShape) clipboard.get(i)).startY);
-          aaz1.endX = aaz1.startX + ( (BaseShape) clipboard.get(i)).getWidth();
-          aaz1.endY = aaz1.startY + ( (BaseShape) clipboard.get(i)).getHeight();
-          aaz1.font = ( (BaseShape) clipboard.get(i)).font;
-          aaz1.lineColor = ( (BaseShape) clipboard.get(i)).lineColor;
-          aaz1.setText( ( (BaseShape) clipboard.get(i)).text);
+          label.endX = label.startX + ( (BaseShape) clipboard.get(i)).getWidth();
+          label.endY = label.startY + ( (BaseShape) clipboard.get(i)).getHeight();
+          label.font = ( (BaseShape) clipboard.get(i)).font;
+          label.lineColor = ( (BaseShape) clipboard.get(i)).lineColor;
+          label.setText( ( (BaseShape) clipboard.get(i)).text);
           if ( ( (BaseShape) clipboard.get(i)).hidden) { //如果是隐藏图形进行隐藏效果的封装
-            aaz1.hideWithMode(true,
+            label.hideWithMode(true,
                               ( (BaseShape) clipboard.get(i)).mode);
-            aaz1.textColor = ( (BaseShape) clipboard.get(i)).textColor;
+            label.textColor = ( (BaseShape) clipboard.get(i)).textColor;
           }
           panel.setModified(true);
-          shapes.add(aaz1);
+          shapes.add(label);
         }
         else if ( ( (BaseShape) clipboard.get(i)).gettype() == "模板多边形") {
           // Width and height come from the bounding corners. For example, topLeft (10, 10) and
           // bottomRight (60, 35) give 50 by 25. Element 0 of collectOffsets is passed first and
           // element 1 second.
-          TemplatePolygonElement alf1 = new TemplatePolygonElement( ( (
+          TemplatePolygonElement template = new TemplatePolygonElement( ( (
               TemplatePolygonElement) clipboard.get(i)).borderColor,
               ( (TemplatePolygonElement) clipboard.get(i)).fillColor,
               ( (TemplatePolygonElement) clipboard.get(i)).lineColor,
@@ -464,31 +464,31 @@ public final class ShapeContextMenu
               ( (TemplatePolygonElement) clipboard.get(i)).shapeKinds,
               ( (TemplatePolygonElement) clipboard.get(i)).labelAligns
               );
-          alf1.handleIndex = ( (TemplatePolygonElement) clipboard.get(i)).
+          template.handleIndex = ( (TemplatePolygonElement) clipboard.get(i)).
               handleIndex;
-          alf1.font = ( (BaseShape) clipboard.get(i)).font;
-          alf1.lineColor = ( (BaseShape) clipboard.get(i)).lineColor;
-          alf1.minX = ( (BaseShape) clipboard.get(i)).minX;
-          alf1.minY = ( (BaseShape) clipboard.get(i)).minY;
-          alf1.setText( ( (BaseShape) clipboard.get(i)).text);
-          alf1.alias = ( (BaseShape) clipboard.get(i)).alias;
+          template.font = ( (BaseShape) clipboard.get(i)).font;
+          template.lineColor = ( (BaseShape) clipboard.get(i)).lineColor;
+          template.minX = ( (BaseShape) clipboard.get(i)).minX;
+          template.minY = ( (BaseShape) clipboard.get(i)).minY;
+          template.setText( ( (BaseShape) clipboard.get(i)).text);
+          template.alias = ( (BaseShape) clipboard.get(i)).alias;
           if ( ( (BaseShape) clipboard.get(i)).hidden) { //如果是隐藏图形进行隐藏效果的封装
-            alf1.hideWithMode(true,
+            template.hideWithMode(true,
                               ( (BaseShape) clipboard.get(i)).mode);
-            alf1.textColor = ( (BaseShape) clipboard.get(i)).textColor;
+            template.textColor = ( (BaseShape) clipboard.get(i)).textColor;
           }
           else { //如果是非隐藏图层进行显示
-            alf1.unhide(false);
+            template.unhide(false);
           }
           if ( ( (BaseShape) clipboard.get(i)).locked) { //如果是加锁对象进行加锁
-            alf1.setLocked(true);
-            alf1.description = alf1.mode + "%";
+            template.setLocked(true);
+            template.description = template.mode + "%";
           }
           else {
-            alf1.setLocked(false);
+            template.setLocked(false);
           }
           panel.setModified(true);
-          shapes.add(alf1);
+          shapes.add(template);
         }
         else if ( ( (BaseShape) clipboard.get(i)).gettype() == "多边形") {
           int[] xpoints = ( (PolygonShape) clipboard.get(i)).screenPolygon.

@@ -64,9 +64,9 @@ public final class TableExcelExporter {
                     } else {
                         cell.setCellValue(new HSSFRichTextString("Detail"));
                     }
-                    HSSFCell cell2 = row.createCell((short) 1);
+                    HSSFCell nameCell = row.createCell((short) 1);
                     String iemName = this.tableData.getTableName(i);
-                    cell2.setCellValue(new HSSFRichTextString(iemName));
+                    nameCell.setCellValue(new HSSFRichTextString(iemName));
                     rowNo++;
                 }
             }
@@ -118,9 +118,9 @@ public final class TableExcelExporter {
                             dbColumn = dbColumn + field.getDBColumnName() + ",";
                         }
                     }
-                    String dbColumn2 = BillDataAgent.removeTrailingComma(dbColumn);
-                    if (!StringUtil.isBlankOrNull(tableName) && !StringUtil.isBlankOrNull(dbColumn2)) {
-                        colNames = "SELECT " + dbColumn2 + " FROM " + tableName;
+                    String selectColumns = BillDataAgent.removeTrailingComma(dbColumn);
+                    if (!StringUtil.isBlankOrNull(tableName) && !StringUtil.isBlankOrNull(selectColumns)) {
+                        colNames = "SELECT " + selectColumns + " FROM " + tableName;
                     }
                     if (this.tableData.whereClause != null) {
                         colNames = colNames + " " + this.tableData.whereClause;
@@ -143,8 +143,8 @@ public final class TableExcelExporter {
                         // column right by one.
                         if (!this.tableData.isDictTable(tableIndex)) {
                             fOffset = 1;
-                            HSSFCell cell2 = row.createCell((short) 0);
-                            cell2.setCellValue(new HSSFRichTextString("Code"));
+                            HSSFCell codeHeaderCell = row.createCell((short) 0);
+                            codeHeaderCell.setCellValue(new HSSFRichTextString("Code"));
                         }
                         for (int k = 0; k < fieldKeys.length; k++) {
                             HSSFCell cell = row.createCell((short) (k + fOffset));
@@ -178,37 +178,37 @@ public final class TableExcelExporter {
                             int columnNo = 0;
                             while (columnNo < fieldKeys.length) {
                                 HSSFCell cellColumnType = rowValue.createCell((short) (columnNo + fOffset));
-                                String fieldKey2 = (String) fieldKeys[columnNo];
-                                int findFieldIndex2 = agent.getFieldIndex(fieldKey2);
+                                String fieldKey = (String) fieldKeys[columnNo];
+                                int fieldIndex = agent.getFieldIndex(fieldKey);
                                 // A field key that cannot be resolved, or a field without a DB
                                 // column, aborts the whole export through BKError.
-                                if (findFieldIndex2 < 0 || findFieldIndex2 >= agent.metaFields.Count()) {
+                                if (fieldIndex < 0 || fieldIndex >= agent.metaFields.Count()) {
                                     throw new BKError("Field索引边界错误！");
                                 }
-                                BillMetaField metaField2 = agent.metaFields.Item(findFieldIndex2);
-                                String columnName2 = metaField2.DBColumnName;
-                                if (StringUtil.isBlankOrNull(columnName2)) {
+                                BillMetaField metaField = agent.metaFields.Item(fieldIndex);
+                                String columnName = metaField.DBColumnName;
+                                if (StringUtil.isBlankOrNull(columnName)) {
                                     throw new BKError("域对应数据库字段为空");
                                 }
-                                String value2 = null;
+                                String value = null;
                                 // Dictionary fields export codes instead of stored IDs: multi-ID
                                 // fields use idsToCodes and single-ID fields use
                                 // getDictionaryCode. Other dictionary field types leave the cell
                                 // empty.
-                                if (metaField2.ControlType == EControlType.etDICTIONARY && !StringUtil.isBlankOrNull(metaField2.getItemKey()) && !StringUtil.isBlankOrNull(metaField2.getItemPropKey())) {
-                                    if (metaField2.FieldType == EBillFieldType.ebftMultiItemID) {
-                                        String ids = agent.rowSet.bkGetString(columnName2);
-                                        value2 = agent.idsToCodes(metaField2.getItemKey(), ids);
-                                    } else if (metaField2.FieldType == EBillFieldType.ebftItemID) {
-                                        int itemID2 = agent.rowSet.bkGetInt(columnName2);
-                                        value2 = agent.getDictionaryCode(metaField2.getItemKey(), itemID2);
+                                if (metaField.ControlType == EControlType.etDICTIONARY && !StringUtil.isBlankOrNull(metaField.getItemKey()) && !StringUtil.isBlankOrNull(metaField.getItemPropKey())) {
+                                    if (metaField.FieldType == EBillFieldType.ebftMultiItemID) {
+                                        String ids = agent.rowSet.bkGetString(columnName);
+                                        value = agent.idsToCodes(metaField.getItemKey(), ids);
+                                    } else if (metaField.FieldType == EBillFieldType.ebftItemID) {
+                                        int itemID = agent.rowSet.bkGetInt(columnName);
+                                        value = agent.getDictionaryCode(metaField.getItemKey(), itemID);
                                     }
                                 } else {
-                                    value2 = agent.rowSet.bkGetString(columnName2);
+                                    value = agent.rowSet.bkGetString(columnName);
                                 }
                                 // Blank values leave the created cell without a value.
-                                if (!StringUtil.isBlankOrNull(value2)) {
-                                    cellColumnType.setCellValue(new HSSFRichTextString(value2));
+                                if (!StringUtil.isBlankOrNull(value)) {
+                                    cellColumnType.setCellValue(new HSSFRichTextString(value));
                                 }
                                 columnNo++;
                             }

@@ -49,9 +49,9 @@ public final class TablePrintPageBuilder {
 	
 	private IReportDataSource dataSource = null;
 	
-    public TablePrintPageBuilder(IReportDataSource dataSource1)
+    public TablePrintPageBuilder(IReportDataSource dataSource)
     {
-        dataSource = dataSource1;
+        this.dataSource = dataSource;
     }
     
     /**
@@ -223,8 +223,8 @@ public final class TablePrintPageBuilder {
             try{
             	dsPath = dataSource.getConfigPath(env);
             }
-            catch(Throwable throwable1){
-            	throwable1.printStackTrace();
+            catch(Throwable throwable){
+            	throwable.printStackTrace();
             }
 			// Normalises separators and drops a trailing slash so later "/..." joins are clean,
 			// e.g. "C:\cfg\" becomes "C:/cfg".
