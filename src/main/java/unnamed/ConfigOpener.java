@@ -5,13 +5,13 @@ import com.vellelia.myerp.exception.BKError;
 public final class ConfigOpener
 {
   private GraphModel model = null;
-  private DiagramElement e = null;
+  private DiagramElement element = null;
   private boolean editable = false;
 
-  public ConfigOpener(GraphModel model, boolean editable, DiagramElement e)
+  public ConfigOpener(GraphModel model, boolean editable, DiagramElement element)
   {
     this.model = model;
-    this.e = e;
+    this.element = element;
     this.editable = editable;
   }
 
@@ -21,7 +21,7 @@ public final class ConfigOpener
    */
   public final void open(boolean force)
   {
-    WorkflowBeginNodeLocator locator = new WorkflowBeginNodeLocator(this.model, this.editable, this.e);
+    WorkflowBeginNodeLocator locator = new WorkflowBeginNodeLocator(this.model, this.editable, this.element);
     String billKey = locator.getSourceBillKey(force);
     try
     {

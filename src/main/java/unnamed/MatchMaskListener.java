@@ -11,12 +11,12 @@ import java.awt.event.MouseListener;
  */
 final class MatchMaskListener implements MouseListener
 {
-	private FilterDialog2 d;
+	private FilterDialog2 dialog;
 	
-	MatchMaskListener(FilterDialog2 p_d)
+	MatchMaskListener(FilterDialog2 p_dialog)
 	{
 		super();
-		this.d = p_d;
+		this.dialog = p_dialog;
 	}
 	
 	public final void mouseClicked(MouseEvent p_mouseEvent)
@@ -33,7 +33,7 @@ final class MatchMaskListener implements MouseListener
 		CheckBoxItem		l_checkBoxItem = null;
 		EnumItemMatchMask	l_matchMask = null;
 		
-		if (this.d.modeButtons[0].isSelected())
+		if (this.dialog.modeButtons[0].isSelected())
 		{
 			/**
 			 * 全部匹配
@@ -46,13 +46,13 @@ final class MatchMaskListener implements MouseListener
 			 * 压缩匹配
 			 */
 			int l_maskValue = 0;
-			for (int i = 0; i < this.d.subNodeButtons.length; ++i)
+			for (int i = 0; i < this.dialog.subNodeButtons.length; ++i)
 			{
-				if (this.d.subNodeButtons[i].isSelected())
+				if (this.dialog.subNodeButtons[i].isSelected())
 				{
 					// Selected boxes add their index; the sum acts as a bitwise OR only while the
 					// indexes are distinct single bits.
-					l_maskValue += (l_checkBoxItem = this.d.subNodeButtons[i]).index;
+					l_maskValue += (l_checkBoxItem = this.dialog.subNodeButtons[i]).index;
 				}
 			}			
 			/**
@@ -63,8 +63,8 @@ final class MatchMaskListener implements MouseListener
 			l_maskValue += 32;
 			l_matchMask = new EnumItemMatchMask(l_maskValue);			
 		}
-		this.d.matchMask = l_matchMask;
-		this.d.setVisible(false);
+		this.dialog.matchMask = l_matchMask;
+		this.dialog.setVisible(false);
 	}
 	public final void mouseReleased(MouseEvent p_mouseEvent)
 	{

@@ -65,12 +65,12 @@ public abstract class GenericKeyCollection<T> extends XMLPropertyBagObject imple
 
 	public KeyMap<T> Elements = new KeyMap<T>();
 
-	private Class<T> c;
+	private Class<T> itemClass;
 
 	private String XML_ELEMENTKEY;
 
-	public GenericKeyCollection(Class<T> ct, String xmlElmKey) {
-		this.c = ct;
+	public GenericKeyCollection(Class<T> itemClass, String xmlElmKey) {
+		this.itemClass = itemClass;
 		this.XML_ELEMENTKEY = xmlElmKey;
 	}
 
@@ -173,7 +173,7 @@ public abstract class GenericKeyCollection<T> extends XMLPropertyBagObject imple
 	@Override
 	public void ReadProperties(Document doc, Element element, int flag) {
 		List<T> list = new ArrayList<T>();
-		XMLPropertyBag.<T>readProperties(doc, XML_ELEMENTKEY, element, this.c, this, list, flag);
+		XMLPropertyBag.<T>readProperties(doc, XML_ELEMENTKEY, element, this.itemClass, this, list, flag);
 		for (T item : list) {
 			Add(item);
 		}
@@ -229,7 +229,7 @@ public abstract class GenericKeyCollection<T> extends XMLPropertyBagObject imple
 		for (int i = 0; i < count; i++) {
 			T item;
 			try {
-				item = this.c.getDeclaredConstructor().newInstance();
+				item = this.itemClass.getDeclaredConstructor().newInstance();
 			} catch (ReflectiveOperationException e) {
 				throw new IOException(e);
 			}

@@ -16,8 +16,8 @@ public abstract class GenericNoKeyCollection<T> extends XMLPropertyBagObject {
 
 	private static final long serialVersionUID = 1L;
 
-	public GenericNoKeyCollection(Class<T> ct, String xmlElmKey) {
-		this.c = ct;
+	public GenericNoKeyCollection(Class<T> itemClass, String xmlElmKey) {
+		this.itemClass = itemClass;
 		this.XML_ELEMENTKEY = xmlElmKey;
 		this.Elements = new ArrayList<T>();
 	}
@@ -81,8 +81,8 @@ public abstract class GenericNoKeyCollection<T> extends XMLPropertyBagObject {
 
 	@Override
 	public void ReadProperties(Document doc, Element element, int flag) {
-		// Class c is passed so the reader can create items of type T.
-		XMLPropertyBag.<T>readProperties(doc, XML_ELEMENTKEY, element, this.c, this, this.Elements, flag);
+		// Class itemClass is passed so the reader can create items of type T.
+		XMLPropertyBag.<T>readProperties(doc, XML_ELEMENTKEY, element, this.itemClass, this, this.Elements, flag);
 	}
 
 	@Override
@@ -102,6 +102,6 @@ public abstract class GenericNoKeyCollection<T> extends XMLPropertyBagObject {
 	}
 
 	private String XML_ELEMENTKEY;
-	private Class<T> c;
+	private Class<T> itemClass;
 
 }
