@@ -23,9 +23,9 @@ final class BillFormListenerAdapter2
     implements BillFormUnitListener
 {
 
-    BillFormListenerAdapter2(BillFieldEditPanel billfieldeditpanel)
+    BillFormListenerAdapter2(BillFieldEditPanel panel)
     {
-        owner = billfieldeditpanel;
+        owner = panel;
     }
 
     public final void activeGridInPanel(int gridIndex)

@@ -308,16 +308,16 @@ public final class HyperLinkUnitType implements IUnitType
 	{
 		// The enum setters below recompute both int alignments. As a result, the copy carries the
 		// enum-derived values, not ints set directly through the int setters.
-		HyperLinkUnitType hyperlinkunittype = new HyperLinkUnitType();
-		hyperlinkunittype.lite = this.lite;
-		hyperlinkunittype.horizontalAlign = this.enumHorizontalAlign.getSwingHorizontalAlignment();
-		hyperlinkunittype.verticalAlign = this.enumVerticalAlign.getSwingVerticalAlignment();
-		hyperlinkunittype.setEnumHorizontalAlignment(this.enumHorizontalAlign);
-		hyperlinkunittype.setEnumVerticalAlignment(this.enumVerticalAlign);
+		HyperLinkUnitType copy = new HyperLinkUnitType();
+		copy.lite = this.lite;
+		copy.horizontalAlign = this.enumHorizontalAlign.getSwingHorizontalAlignment();
+		copy.verticalAlign = this.enumVerticalAlign.getSwingVerticalAlignment();
+		copy.setEnumHorizontalAlignment(this.enumHorizontalAlign);
+		copy.setEnumVerticalAlignment(this.enumVerticalAlign);
 
-		hyperlinkunittype.shared = this.shared;
-		hyperlinkunittype.verticalText = this.verticalText;
-		return hyperlinkunittype;
+		copy.shared = this.shared;
+		copy.verticalText = this.verticalText;
+		return copy;
 	}
 
 	@Override

@@ -34,19 +34,19 @@ public final class PrintSettingsDialog extends JCentererDialog
      * to JDialog, so the parent must be one of the two. The dialog is modal and is shown inside
      * its constructor, so this returns only after the user closes it.
      */
-    public static PrintSettingsDialog create(IPrintDesigner iprintdesigner)
+    public static PrintSettingsDialog create(IPrintDesigner designer)
     {
-        PrintSettingsDialog printsettingsdialog;
-        if(iprintdesigner.getParentWnd() instanceof Frame)
-            printsettingsdialog = new PrintSettingsDialog((Frame)iprintdesigner.getParentWnd(), iprintdesigner);
+        PrintSettingsDialog dialog;
+        if(designer.getParentWnd() instanceof Frame)
+            dialog = new PrintSettingsDialog((Frame)designer.getParentWnd(), designer);
         else
-            printsettingsdialog = new PrintSettingsDialog((JDialog)iprintdesigner.getParentWnd(), iprintdesigner);
-        return printsettingsdialog;
+            dialog = new PrintSettingsDialog((JDialog)designer.getParentWnd(), designer);
+        return dialog;
     }
 
-    private PrintSettingsDialog(JDialog jdialog, IPrintDesigner iprintdesigner)
+    private PrintSettingsDialog(JDialog owner, IPrintDesigner designer)
     {
-        super(jdialog, App.t("\u62a5\u8868\u5c5e\u6027\u8bbe\u7f6e"), true);
+        super(owner, App.t("\u62a5\u8868\u5c5e\u6027\u8bbe\u7f6e"), true);
         table = null;
         designPane = null;
         leftMarginField = null;
@@ -74,10 +74,10 @@ public final class PrintSettingsDialog extends JCentererDialog
         printerPaperHeight = Integer.valueOf(0);
         templateHorizontal = Integer.valueOf(0);
         isEdited = false;
-        initComponents(iprintdesigner);
+        initComponents(designer);
     }
 
-    private PrintSettingsDialog(Frame frame, IPrintDesigner iprintdesigner)
+    private PrintSettingsDialog(Frame frame, IPrintDesigner designer)
     {
         super(frame, App.t("\u62a5\u8868\u5c5e\u6027\u8bbe\u7f6e"), true);
         // Same initial state as the JDialog constructor; keep the two in step.
@@ -106,12 +106,12 @@ public final class PrintSettingsDialog extends JCentererDialog
         printerPaperHeight = Integer.valueOf(0);
         templateHorizontal = Integer.valueOf(0);
         isEdited = false;
-        initComponents(iprintdesigner);
+        initComponents(designer);
     }
 
-    private void initComponents(IPrintDesigner iprintdesigner)
+    private void initComponents(IPrintDesigner designer)
     {
-        designPane = iprintdesigner.getDesignPane();
+        designPane = designer.getDesignPane();
         table = designPane.getTable();
         // Paper size and orientation are held in these fields, not in controls. They change only
         // through the setters below and reach the table in saveAndValidate.
@@ -123,8 +123,8 @@ public final class PrintSettingsDialog extends JCentererDialog
         templateHorizontal = table.getTemplatehorizontal();
         // Eight stacked rows, one for each section in the order they are added below. Only the
         // last row, the button bar, grows.
-        FormLayout formlayout = new FormLayout("fill:pref:none", "fill:pref:none, fill:pref:none, fill:pref:none,fill:pref:none, fill:pref:none, fill:pref:none,fill:pref:none,fill:pref:grow");
-        getContentPane().setLayout(formlayout);
+        FormLayout layout = new FormLayout("fill:pref:none", "fill:pref:none, fill:pref:none, fill:pref:none,fill:pref:none, fill:pref:none, fill:pref:none,fill:pref:none,fill:pref:grow");
+        getContentPane().setLayout(layout);
         JPanel marginPanel = new JPanel();
         // Columns 2, 5 and 7 are fixed gaps. The fields sit in columns 3 and 8, and their unit
         // labels in 4 and 9.

@@ -106,9 +106,9 @@ public final class PrintUtil2 {
 	}
 
 	public static int[] getCellPadding(final PrintCell printCell) {
-		PrintFormat printformat = printCell.getFormat();
+		PrintFormat format = printCell.getFormat();
 		// Padding must have at least four comma-separated numbers, or indexing fails.
-		String[] paddingParts = printformat.getPadding().split(",");
+		String[] paddingParts = format.getPadding().split(",");
 		int[] paddings = new int[4];
 		for (int i = 0; i < 4; i++) {
 			Double value = Double.valueOf(paddingParts[i]);
