@@ -27,7 +27,7 @@ public interface IGridOptContext {
 	 * Three overloads set focus: by CellID, by one row and column, or by a rectangle given as two
 	 * corner cells.
 	 */
-	public abstract void setFocusCellDele(CellID cellid);
+	public abstract void setFocusCellDele(CellID focusCell);
 	
 	public abstract void setFocusCellDele(int rowIndex, int columnIndex, boolean fired);
 	
