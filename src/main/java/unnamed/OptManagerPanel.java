@@ -46,10 +46,10 @@ public final class OptManagerPanel extends JPanel implements BillFormUnitListene
 	 */
 	private int selectedRow = -1;
 
-	public OptManagerPanel(IDesignCallback designCallback, IOptManageCallBack paramIOptManageCallBack, IOptCallBack paramIOptCallBack) {
+	public OptManagerPanel(IDesignCallback designCallback, IOptManageCallBack manageCallBack, IOptCallBack callBack) {
 		this.designCallback = designCallback;
-		this.manageCallBack = paramIOptManageCallBack;
-		this.callBack = paramIOptCallBack;
+		this.manageCallBack = manageCallBack;
+		this.callBack = callBack;
 		// One column. The rows are the search bar, a 5px gap, and the grid, which takes all spare
 		// height.
 		setLayout(new FormLayout("fill:300px:grow", "fill:pref:none,fill:5px:none,fill:0px:grow"));
@@ -57,19 +57,19 @@ public final class OptManagerPanel extends JPanel implements BillFormUnitListene
 		// come back here.
 		this.grid = new NAControlGrid2(null, null, this, null).getGrid();
 		initGrid();
-		JPanel localJPanel = new JPanel();
-		localJPanel.setLayout(new FormLayout("fill:200px:grow, fill:5px:none,fill:25px:none", "fill:pref:none"));
+		JPanel searchPanel = new JPanel();
+		searchPanel.setLayout(new FormLayout("fill:200px:grow, fill:5px:none,fill:25px:none", "fill:pref:none"));
 		this.searchField = new SearchTextField();
 		this.searchField.placeholder = "请输入界面操作标识或名称";
 		// Enter in the search field and the search button both run the same forward search.
 		this.searchField.addKeyListener(new ToolbarKeyListener(this));
-		localJPanel.add(this.searchField, new CellConstraints(1, 1, 1, 1));
-		ImageIcon localImageIcon = this.designCallback.loadImage("search", true);
-		JButton localJButton;
-		(localJButton = new JButton(localImageIcon)).setToolTipText("查询");
-		localJButton.addActionListener(new ToolbarActionListener(this));
-		localJPanel.add(localJButton, new CellConstraints(3, 1, 1, 1));
-		add(localJPanel, new CellConstraints(1, 1, 1, 1));
+		searchPanel.add(this.searchField, new CellConstraints(1, 1, 1, 1));
+		ImageIcon searchIcon = this.designCallback.loadImage("search", true);
+		JButton searchButton;
+		(searchButton = new JButton(searchIcon)).setToolTipText("查询");
+		searchButton.addActionListener(new ToolbarActionListener(this));
+		searchPanel.add(searchButton, new CellConstraints(3, 1, 1, 1));
+		add(searchPanel, new CellConstraints(1, 1, 1, 1));
 		add(this.grid.toHostComponent(), new CellConstraints(1, 3, 1, 1));
 	}
 
@@ -81,18 +81,18 @@ public final class OptManagerPanel extends JPanel implements BillFormUnitListene
 	private void initGrid() {
 		this.grid.setAutoscrolls(true);
 		this.grid.setAutoResizeMode(4);
-		BillFormTableModel2 localBillFormTableModel2 = this.grid.getModel();
-		localBillFormTableModel2.setRowColumnCount(0, 0);
+		BillFormTableModel2 model = this.grid.getModel();
+		model.setRowColumnCount(0, 0);
 		// This becomes row 0, the header. setFixedRowCount(1) below keeps it apart from the data
 		// rows.
-		localBillFormTableModel2.insertRow(-1, true);
-		BillFormColInfo localBillFormColInfo = new BillFormColInfo("", "", EControlType.etTEXTBOX, null, null);
-		localBillFormTableModel2.insertColumn(-1, localBillFormColInfo);
+		model.insertRow(-1, true);
+		BillFormColInfo colInfo = new BillFormColInfo("", "", EControlType.etTEXTBOX, null, null);
+		model.insertColumn(-1, colInfo);
 		// The same column info object is inserted twice to create both columns.
-		localBillFormColInfo.columnType = EControlType.etTEXTBOX;
-		localBillFormTableModel2.insertColumn(-1, localBillFormColInfo);
-		localBillFormTableModel2.setFixedRowCount(1);
-		localBillFormTableModel2.setFixedColumnCount(0);
+		colInfo.columnType = EControlType.etTEXTBOX;
+		model.insertColumn(-1, colInfo);
+		model.setFixedRowCount(1);
+		model.setFixedColumnCount(0);
 		// Header cells are labels. Data cells are disabled in fillRow instead, so no cell can be
 		// edited.
 		this.grid.setCellType(0, 1, UnitFactory.getInstance().newUnitType2(EControlType.etLABEL, true, false));
@@ -124,101 +124,101 @@ public final class OptManagerPanel extends JPanel implements BillFormUnitListene
 	 * The key goes in column 0 and the caption in column 1. The search and getCurrRowOptKey read
 	 * them back from these positions.
 	 */
-	private void fillRow(int paramInt, BillMetaUIOpt paramBillMetaUIOpt) {
-		this.grid.setCellValue(paramInt, 1, paramBillMetaUIOpt.Caption);
-		this.grid.setCellValue(paramInt, 0, paramBillMetaUIOpt.Key);
-		this.grid.setCellEnabled(paramInt, 1, false);
-		this.grid.setCellEnabled(paramInt, 0, false);
+	private void fillRow(int row, BillMetaUIOpt opt) {
+		this.grid.setCellValue(row, 1, opt.Caption);
+		this.grid.setCellValue(row, 0, opt.Key);
+		this.grid.setCellEnabled(row, 1, false);
+		this.grid.setCellEnabled(row, 0, false);
 	}
 
 	@Override
-	public final Integer[] blurQuery(int paramInt1, int paramInt2, int paramInt3, IBlurQuery paramIBlurQuery, String paramString) {
+	public final Integer[] blurQuery(int row, int col, int condColIndex, IBlurQuery blurQuery, String caption) {
 		return null;
 	}
 
 	@Override
-	public final Integer[] blurQuery(String paramString1, IBlurQuery paramIBlurQuery, String paramString2) {
+	public final Integer[] blurQuery(String key, IBlurQuery blurQuery, String caption) {
 		return null;
 	}
 
 	@Override
-	public final void buttonClicked(int paramInt1, int paramInt2, int paramInt3) {
+	public final void buttonClicked(int row, int col, int colIndex) {
 	}
 
 	@Override
-	public final void buttonClicked(String paramString) {
+	public final void buttonClicked(String key) {
 	}
 
 	@Override
-	public final void cellDblClick(int paramInt1, int paramInt2, int paramInt3) {
+	public final void cellDblClick(int row, int col, int colIndex) {
 	}
 
 	@Override
-	public final void checkBoxClicked(int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean1, boolean paramBoolean2) {
+	public final void checkBoxClicked(int row, int col, int colIndex, boolean oldValue, boolean newValue) {
 	}
 
 	@Override
-	public final void cltDblClick(String paramString) {
+	public final void cltDblClick(String key) {
 	}
 
 	@Override
-	public final void cltRClick(String paramString) {
+	public final void cltRClick(String key) {
 	}
 
 	@Override
-	public final void dicBrowseButtonClick(int paramInt1, int paramInt2, int paramInt3, RefParameter paramRefParameter) {
+	public final void dicBrowseButtonClick(int row, int col, int colIndex, RefParameter siteStatus) {
 	}
 
 	@Override
-	public final void dicBrowseButtonClick(String paramString, RefParameter paramRefParameter) {
+	public final void dicBrowseButtonClick(String key, RefParameter siteStatus) {
 	}
 
 	@Override
-	public final void editButtonClick(int paramInt1, int paramInt2, int paramInt3) {
+	public final void editButtonClick(int row, int col, int colIndex) {
 	}
 
 	@Override
-	public final void editButtonClick(String paramString) {
+	public final void editButtonClick(String key) {
 	}
 
 	@Override
-	public final void editPicButtonClick(int paramInt1, int paramInt2, int paramInt3) {
+	public final void editPicButtonClick(int row, int col, int colIndex) {
 	}
 
 	@Override
-	public final void editPicButtonClick(String paramString) {
+	public final void editPicButtonClick(String key) {
 	}
 
 	@Override
-	public final void fireGridColumnResized(int paramInt1, int paramInt2, int paramInt3) {
+	public final void fireGridColumnResized(int row, int col, int offset) {
 	}
 
 	@Override
-	public final void fireGridResize(int paramInt1, int paramInt2, int paramInt3) {
+	public final void fireGridResize(int row, int col, int colIndex) {
 	}
 
 	@Override
-	public final void fireGridRowResized(int paramInt1, int paramInt2, int paramInt3) {
+	public final void fireGridRowResized(int row, int col, int offset) {
 	}
 
 	@Override
-	public final void fireNeedOwnerData(String paramString, Object paramObject, RefParameter paramRefParameter) {
+	public final void fireNeedOwnerData(String key, Object value, RefParameter context) {
 	}
 
 	@Override
-	public final void fireNeedOwnerData(int paramInt1, int paramInt2, int paramInt3, Object paramObject, RefParameter paramRefParameter) {
+	public final void fireNeedOwnerData(int row, int col, int colIndex, Object value, RefParameter context) {
 	}
 
 	@Override
-	public final void fireRowCheckChanged(int paramInt1, int paramInt2, boolean paramBoolean) {
+	public final void fireRowCheckChanged(int gridIndex, int row, boolean checked) {
 	}
 
 	@Override
-	public final void fireTabItemChanged(String paramString1, String paramString2) {
+	public final void fireTabItemChanged(String key, String from) {
 	}
 
 	@Override
-	public final void fireTrigger(String paramString) {
+	public final void fireTrigger(String key) {
 	}
 
 	@Override
@@ -232,72 +232,72 @@ public final class OptManagerPanel extends JPanel implements BillFormUnitListene
 	}
 
 	@Override
-	public final void gotoPage(int paramInt1, int paramInt2, int paramInt3) {
+	public final void gotoPage(int row, int col, int offset) {
 	}
 
 	@Override
-	public final void gridRowExpand(int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean) {
+	public final void gridRowExpand(int row, int col, int colIndex, boolean expand) {
 	}
 
 	@Override
-	public final void isTransFocusCellAllowed(int paramInt1, int paramInt2, int paramInt3, RefParameter paramRefParameter) {
+	public final void isTransFocusCellAllowed(int row, int col, int offset, RefParameter allowed) {
 	}
 
 	@Override
-	public final void keyChar(int paramInt1, int paramInt2, int paramInt3, char paramChar) {
+	public final void keyChar(int row, int col, int colIndex, char keyChar) {
 	}
 
 	@Override
-	public final void keyEnter(String paramString) {
+	public final void keyEnter(String key) {
 	}
 
 	@Override
-	public final void needDicFilter(String paramString, RefParameter paramRefParameter) {
+	public final void needDicFilter(String key, RefParameter ded) {
 	}
 
 	@Override
-	public final void needDicFilter(int paramInt1, int paramInt2, int paramInt3, RefParameter paramRefParameter) {
+	public final void needDicFilter(int row, int col, int colIndex, RefParameter ded) {
 	}
 
 	@Override
-	public final void needDynamicData(int paramInt) {
+	public final void needDynamicData(int gridIndex) {
 	}
 
 	@Override
-	public final Object popupDicBrowse(int paramInt1, int paramInt2, int paramInt3, Integer[] paramArrayOfInteger,
-			String paramString1, String paramString2) {
+	public final Object popupDicBrowse(int row, int col, int colIndex, Integer[] itemIds,
+			String text, String caption) {
 		return null;
 	}
 
 	@Override
-	public final Object popupDicBrowse(String paramString1, Integer[] paramArrayOfInteger, String paramString2,
-			String paramString3) {
+	public final Object popupDicBrowse(String key, Integer[] itemIds, String text,
+			String caption) {
 		return null;
 	}
 
 	@Override
-	public final void setGridValue(int paramInt1, int paramInt2, Object paramObject) {
-		this.grid.setCellValue(paramInt1, paramInt2, paramObject);
+	public final void setGridValue(int row, int col, Object value) {
+		this.grid.setCellValue(row, col, value);
 	}
 
 	@Override
-	public final void transferFocus(String paramString) {
+	public final void transferFocus(String key) {
 	}
 
 	@Override
-	public final void unitChanged(int paramInt1, int paramInt2, int paramInt3) {
+	public final void unitChanged(int row, int col, int colIndex) {
 	}
 
 	@Override
-	public final void unitChanged(String paramString) {
+	public final void unitChanged(String key) {
 	}
 
 	@Override
-	public final void unitChanging(int paramInt1, int paramInt2, int paramInt3) {
+	public final void unitChanging(int row, int col, int colIndex) {
 	}
 
 	@Override
-	public final void unitChanging(String paramString) {
+	public final void unitChanging(String key) {
 	}
 
 	@Override
@@ -320,23 +320,23 @@ public final class OptManagerPanel extends JPanel implements BillFormUnitListene
 	 * still records any index, including 0 or -1.
 	 */
 	@Override
-	public final void activeRowChange(int paramInt1, int paramInt2, int paramInt3) {
-		if (paramInt3 > 0) {
-			String str = (String) this.grid.getModel().getValueAt(paramInt3, 0);
+	public final void activeRowChange(int gridIndex, int oldRow, int newRow) {
+		if (newRow > 0) {
+			String optKey = (String) this.grid.getModel().getValueAt(newRow, 0);
 			if (this.manageCallBack != null)
-				this.manageCallBack.selectTableChanged(str, 0);
+				this.manageCallBack.selectTableChanged(optKey, 0);
 		}
-		this.selectedRow = paramInt3;
+		this.selectedRow = newRow;
 	}
 
 	@Override
-	public final int insertRow(int paramInt, Object paramObject) {
+	public final int insertRow(int rowIndex, Object opt) {
 		// An index at or past the row count becomes -1, which appends. For example, with 4 rows
 		// both 4 and 9 append.
-		paramInt = paramInt >= this.grid.getRowCount() ? -1 : paramInt;
-		int i = this.grid.insertRow(paramInt, false);
+		rowIndex = rowIndex >= this.grid.getRowCount() ? -1 : rowIndex;
+		int i = this.grid.insertRow(rowIndex, false);
 		// The object must be a BillMetaUIOpt, or the cast throws.
-		fillRow(i, (BillMetaUIOpt) paramObject);
+		fillRow(i, (BillMetaUIOpt) opt);
 		// The new row is selected and scrolled into view so the user sees it.
 		this.grid.setSelectedRow(i);
 		this.grid.ensureVisible(i, 0);
@@ -344,8 +344,8 @@ public final class OptManagerPanel extends JPanel implements BillFormUnitListene
 	}
 
 	@Override
-	public final void deleteRow(int paramInt) {
-		this.grid.removeRow(paramInt);
+	public final void deleteRow(int rowIndex) {
+		this.grid.removeRow(rowIndex);
 	}
 
 	@Override
@@ -372,108 +372,108 @@ public final class OptManagerPanel extends JPanel implements BillFormUnitListene
 	}
 
 	@Override
-	public final void fireGridRightClick(int paramInt1, int paramInt2, int paramInt3, int paramInt4,
-			int paramInt5) {
+	public final void fireGridRightClick(int row, int col, int offset, int x,
+			int y) {
 	}
 
 	@Override
-	public final void fireInternalError(String paramString1, int paramInt, String paramString2) {
+	public final void fireInternalError(String key, int errorType, String error) {
 	}
 
 	@Override
-	public final void fireInternalError(int paramInt1, int paramInt2, int paramInt3, int paramInt4,
-			String paramString) {
+	public final void fireInternalError(int row, int col, int colIndex, int errorType,
+			String error) {
 	}
 
 	@Override
-	public final void removeInternalError(String paramString, int paramInt) {
+	public final void removeInternalError(String key, int errorType) {
 	}
 
 	@Override
-	public final void removeInternalError(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+	public final void removeInternalError(int row, int col, int colIndex, int errorType) {
 	}
 
 	@Override
-	public final void setSelectRow(int paramInt) {
+	public final void setSelectRow(int rowIndex) {
 		// Indices at or past the row count are ignored. Negative ones are passed on to the grid.
-		if (this.grid.getRowCount() > paramInt)
-			this.grid.setSelectedRow(paramInt);
+		if (this.grid.getRowCount() > rowIndex)
+			this.grid.setSelectedRow(rowIndex);
 	}
 
 	@Override
-	public final void fireGridColumnHide(int paramInt1, int paramInt2, boolean paramBoolean) {
+	public final void fireGridColumnHide(int row, int col, boolean hide) {
 	}
 
 	@Override
-	public final void fireGridColumnSwap(int paramInt1, int paramInt2, int paramInt3) {
+	public final void fireGridColumnSwap(int row, int colFrom, int colTo) {
 	}
 
 	@Override
-	public final void needAllDynamicData(int paramInt) {
+	public final void needAllDynamicData(int gridIndex) {
 	}
 
 	@Override
-	public final IDictionary needMultiDictionary(String paramString, RefParameter paramRefParameter) {
+	public final IDictionary needMultiDictionary(String key, RefParameter removeSegment) {
 		return null;
 	}
 
 	@Override
-	public final IDictionary needMultiDictionary(int paramInt1, int paramInt2, int paramInt3,
-			RefParameter paramRefParameter) {
+	public final IDictionary needMultiDictionary(int row, int col, int offset,
+			RefParameter removeSegment) {
 		return null;
 	}
 
 	@Override
-	public final String fireNeedCustomToolTip(int paramInt1, int paramInt2, int paramInt3,
-			BillFormCell2 paramBillFormCell2, RefParameter paramRefParameter) {
+	public final String fireNeedCustomToolTip(int row, int col, int colIndex,
+			BillFormCell2 cell, RefParameter withHtml) {
 		return null;
 	}
 
 	@Override
-	public final String fireNeedCustomToolTip(IBillFormControl paramIBillFormControl, RefParameter paramRefParameter) {
+	public final String fireNeedCustomToolTip(IBillFormControl control, RefParameter withHtml) {
 		return null;
 	}
 
 	@Override
-	public final String getBlurQueryPropKeys(String paramString) {
+	public final String getBlurQueryPropKeys(String key) {
 		return null;
 	}
 
 	@Override
-	public final String getBlurQueryPropKeys(int paramInt1, int paramInt2, int paramInt3) {
+	public final String getBlurQueryPropKeys(int row, int col, int colIndex) {
 		return null;
 	}
 
 	@Override
-	public final void fireRestoreGridStatus(int paramInt1, int paramInt2) {
+	public final void fireRestoreGridStatus(int row, int col) {
 	}
 
 	@Override
-	public final void dataChanged(int paramInt1, int paramInt2, int paramInt3, Object paramObject) {
+	public final void dataChanged(int row, int col, int colIndex, Object value) {
 	}
 
 	@Override
-	public final void fireNodeSelChanged(String paramString) {
+	public final void fireNodeSelChanged(String treeName) {
 	}
 
 	@Override
-	public final void fireTransitionSelChanged(String paramString) {
+	public final void fireTransitionSelChanged(String transitionKey) {
 	}
 
 	@Override
-	public final void fireDiagramSelected(String paramString) {
+	public final void fireDiagramSelected(String diagramKey) {
 	}
 
 	@Override
-	public final void fireDoPropertyAction(String paramString) {
+	public final void fireDoPropertyAction(String prop) {
 	}
 
 	@Override
-	public final void fireCalcDropItems(String paramString, List paramList1, List paramList2, RefParameter paramRefParameter) {
+	public final void fireCalcDropItems(String name, List values, List captions, RefParameter alwaysCalcDropItems) {
 	}
 
 	@Override
-	public final Object fireNeedDynamicContent(String paramString, Object paramObject) {
+	public final Object fireNeedDynamicContent(String typeKey, Object inputStream) {
 		return null;
 	}
 
@@ -483,25 +483,25 @@ public final class OptManagerPanel extends JPanel implements BillFormUnitListene
 	}
 
 	@Override
-	public final void needDicWhereClause(String paramString, RefParameter paramRefParameter) {
+	public final void needDicWhereClause(String key, RefParameter dwc) {
 	}
 
 	@Override
-	public final void needDicWhereClause(int paramInt1, int paramInt2, int paramInt3, RefParameter paramRefParameter) {
+	public final void needDicWhereClause(int row, int col, int colIndex, RefParameter dwc) {
 	}
 
 	@Override
-	public final void activeGridInPanel(int paramInt) {
+	public final void activeGridInPanel(int gridIndex) {
 	}
 
 	@Override
-	public final IDictionary needDictionary(int paramInt1, int paramInt2, int paramInt3,
-			RefParameter paramRefParameter, boolean paramBoolean) {
+	public final IDictionary needDictionary(int row, int col, int offset,
+			RefParameter removeSegment, boolean processNullItem) {
 		return null;
 	}
 
 	@Override
-	public final IDictionary needDictionary(String paramString, RefParameter paramRefParameter, boolean paramBoolean) {
+	public final IDictionary needDictionary(String key, RefParameter removeSegment, boolean processNullItem) {
 		return null;
 	}
 

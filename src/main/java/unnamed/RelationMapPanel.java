@@ -48,9 +48,9 @@ public final class RelationMapPanel extends JPanel
   public int scrollX;
   public int canvasHeight;
 
-  public RelationMapPanel(JScrollPane paramJScrollPane, FormDesignPane paramFormDesignPane)
+  public RelationMapPanel(JScrollPane scrollPane, FormDesignPane host)
   {
-    this.host = paramFormDesignPane;
+    this.host = host;
     this.nodesByKey = new HashMap();
     this.relations = new ArrayList();
     setFocusable(true);
@@ -78,13 +78,13 @@ public final class RelationMapPanel extends JPanel
     if ((this.selectedRelation != null) && (JOptionPane.showConfirmDialog(null, "确定删除该映射关系？", "提醒", 0) == 0))
       try
       {
-        String str = this.selectedRelation.relation.getKey();
+        String relationKey = this.selectedRelation.relation.getKey();
         // The relation's pane, opened under the "#DM#" key prefix, is detached and docked before
         // the relation metadata is removed.
-        AbstractDesignPane localAbstractDesignPane = PerspectiveManager.instance.openBillPane("#DM#" + str, false, null, null);
-        BillViewerRegistry.instance.removeComponent(localAbstractDesignPane);
-        PerspectiveManager.instance.dockPaneLater(localAbstractDesignPane);
-        MapRelationHelper.removeMapRelation(str);
+        AbstractDesignPane pane = PerspectiveManager.instance.openBillPane("#DM#" + relationKey, false, null, null);
+        BillViewerRegistry.instance.removeComponent(pane);
+        PerspectiveManager.instance.dockPaneLater(pane);
+        MapRelationHelper.removeMapRelation(relationKey);
         DesignerUtil.getResourceTreeMgr().reloadDataMapRootNode();
         // Panel state is only changed after the removal and tree reload succeed. A throw earlier
         // leaves the map and the lines untouched.
@@ -93,9 +93,9 @@ public final class RelationMapPanel extends JPanel
         this.relations.remove(this.selectedRelation);
         repaint();
       }
-      catch (Throwable localThrowable)
+      catch (Throwable ex)
       {
-        localThrowable.printStackTrace();
+        ex.printStackTrace();
       }
   }
 
@@ -106,146 +106,146 @@ public final class RelationMapPanel extends JPanel
   {
     this.nodesByKey.clear();
     this.relations.clear();
-    MapMetaRelationCollection localMapMetaRelationCollection = MapRelationHelper.getMapMetaData().getMapRelations();
+    MapMetaRelationCollection mapRelations = MapRelationHelper.getMapMetaData().getMapRelations();
     // Holds the y of the node placed last, so the next unplaced source goes one row below it.
-    int i = 0;
-    for (int j = 0; j < localMapMetaRelationCollection.Count(); j++)
+    int lastY = 0;
+    for (int j = 0; j < mapRelations.Count(); j++)
     {
-      MapMetaRelation localMapMetaRelation = localMapMetaRelationCollection.Item(j);
-      TableNode localTableNode1;
-      if ((localTableNode1 = (TableNode)this.nodesByKey.get(localMapMetaRelation.srcBillKey)) == null)
+      MapMetaRelation relation = mapRelations.Item(j);
+      TableNode srcNode;
+      if ((srcNode = (TableNode)this.nodesByKey.get(relation.srcBillKey)) == null)
       {
-        localTableNode1 = new TableNode(localMapMetaRelation.srcBillKey);
-        if ((localMapMetaRelation.srcStartX != -1) && (localMapMetaRelation.srcStartY != -1))
+        srcNode = new TableNode(relation.srcBillKey);
+        if ((relation.srcStartX != -1) && (relation.srcStartY != -1))
         {
-          localTableNode1.x3 = localMapMetaRelation.srcStartX;
-          localTableNode1.y3 = localMapMetaRelation.srcStartY;
+          srcNode.x3 = relation.srcStartX;
+          srcNode.y3 = relation.srcStartY;
         }
         else
         {
-          localTableNode1.x3 = 50;
-          if (i == 0)
-            localTableNode1.y3 = 20;
+          srcNode.x3 = 50;
+          if (lastY == 0)
+            srcNode.y3 = 20;
           else
-            localTableNode1.y3 = (i + 45 + 20);
+            srcNode.y3 = (lastY + 45 + 20);
         }
-        i = localTableNode1.y3;
-        this.nodesByKey.put(localMapMetaRelation.srcBillKey, localTableNode1);
+        lastY = srcNode.y3;
+        this.nodesByKey.put(relation.srcBillKey, srcNode);
       }
-      TableNode localTableNode2;
-      if ((localTableNode2 = (TableNode)this.nodesByKey.get(localMapMetaRelation.tgtBillKey)) == null)
+      TableNode tgtNode;
+      if ((tgtNode = (TableNode)this.nodesByKey.get(relation.tgtBillKey)) == null)
       {
-        localTableNode2 = new TableNode(localMapMetaRelation.tgtBillKey);
-        if ((localMapMetaRelation.tgtStartX != -1) && (localMapMetaRelation.tgtStartY != -1))
+        tgtNode = new TableNode(relation.tgtBillKey);
+        if ((relation.tgtStartX != -1) && (relation.tgtStartY != -1))
         {
-          localTableNode2.x3 = localMapMetaRelation.tgtStartX;
-          localTableNode2.y3 = localMapMetaRelation.tgtStartY;
+          tgtNode.x3 = relation.tgtStartX;
+          tgtNode.y3 = relation.tgtStartY;
         }
         else
         {
           // An unplaced target goes 222 to the right on the source's row. A source at x 50 puts
           // its target at x 272.
-          localTableNode2.x3 = (localTableNode1.x3 + 22 + 200);
-          localTableNode2.y3 = localTableNode1.y3;
+          tgtNode.x3 = (srcNode.x3 + 22 + 200);
+          tgtNode.y3 = srcNode.y3;
         }
-        i = localTableNode2.y3;
-        this.nodesByKey.put(localMapMetaRelation.tgtBillKey, localTableNode2);
+        lastY = tgtNode.y3;
+        this.nodesByKey.put(relation.tgtBillKey, tgtNode);
       }
-      RelationLine localRelationLine = new RelationLine(localTableNode1, localTableNode2);
+      RelationLine line = new RelationLine(srcNode, tgtNode);
       // The source's children hold its outgoing lines and the target's linked holds its incoming
       // lines. layoutFrom walks both lists.
-      localTableNode1.children.add(localRelationLine);
-      localTableNode2.linked.add(localRelationLine);
-      localRelationLine.relation = localMapMetaRelation;
-      this.relations.add(localRelationLine);
+      srcNode.children.add(line);
+      tgtNode.linked.add(line);
+      line.relation = relation;
+      this.relations.add(line);
     }
   }
 
-  protected final void paintComponent(Graphics paramGraphics)
+  protected final void paintComponent(Graphics g)
   {
     // Nothing is painted, not even the background, while App.canPaint() is false.
     if (!App.canPaint())
       return;
-    super.paintComponent(paramGraphics);
-    Graphics2D localGraphics2D = (Graphics2D)paramGraphics;
-    Object[] arrayOfObject = this.nodesByKey.values().toArray();
-    for (int i = 0; i < arrayOfObject.length; i++)
+    super.paintComponent(g);
+    Graphics2D g2 = (Graphics2D)g;
+    Object[] nodes = this.nodesByKey.values().toArray();
+    for (int i = 0; i < nodes.length; i++)
     {
-      TableNode localTableNode;
-      (localTableNode = (TableNode)arrayOfObject[i]).paint(localGraphics2D);
+      TableNode node;
+      (node = (TableNode)nodes[i]).paint(g2);
     }
     for (int i = 0; i < this.relations.size(); i++)
     {
-      RelationLine localRelationLine;
-      (localRelationLine = (RelationLine)this.relations.get(i)).draw(localGraphics2D);
+      RelationLine line;
+      (line = (RelationLine)this.relations.get(i)).draw(g2);
     }
     // The selected node and its lines are drawn again last, so they sit on top of anything that
     // overlaps them.
     if (this.selectedNode != null)
     {
-      this.selectedNode.paint(localGraphics2D);
-      for (RelationLine localRelationLine : (ArrayList<RelationLine>)this.selectedNode.children)
-        localRelationLine.draw(localGraphics2D);
-      for (RelationLine localRelationLine : (ArrayList<RelationLine>)this.selectedNode.linked)
-        localRelationLine.draw(localGraphics2D);
+      this.selectedNode.paint(g2);
+      for (RelationLine line : (ArrayList<RelationLine>)this.selectedNode.children)
+        line.draw(g2);
+      for (RelationLine line : (ArrayList<RelationLine>)this.selectedNode.linked)
+        line.draw(g2);
     }
   }
 
-  public final void mouseClicked(MouseEvent paramMouseEvent)
+  public final void mouseClicked(MouseEvent e)
   {
-    if ((paramMouseEvent.getClickCount() == 2) && (this.selectedRelation != null))
+    if ((e.getClickCount() == 2) && (this.selectedRelation != null))
     {
       String str = this.selectedRelation.relation.getKey();
       try
       {
         PerspectiveManager.instance.openBillPane("#DM#" + str, true, null, null);
       }
-      catch (Throwable localThrowable)
+      catch (Throwable ex)
       {
-        localThrowable.printStackTrace();
+        ex.printStackTrace();
       }
     }
   }
 
-  public final void mouseEntered(MouseEvent paramMouseEvent)
+  public final void mouseEntered(MouseEvent e)
   {
   }
 
-  public final void mouseExited(MouseEvent paramMouseEvent)
+  public final void mouseExited(MouseEvent e)
   {
   }
 
-  public final void mousePressed(MouseEvent paramMouseEvent)
+  public final void mousePressed(MouseEvent e)
   {
     requestFocusInWindow();
-    if (paramMouseEvent.getButton() == 1)
+    if (e.getButton() == 1)
     {
-      this.dragStart = paramMouseEvent.getPoint();
-      Object localObject1;
-      Object localObject2;
+      this.dragStart = e.getPoint();
+      Object item;
+      Object selected;
       if (this.selectedNode != null)
       {
         this.selectedNode.setSelected(false);
         this.selectedNode = null;
       }
-      Object[] arrayOfObject;
+      Object[] nodes;
       // Scans from the end because paint draws in ascending order, so the topmost node under the
       // cursor wins.
-      for (int i = (arrayOfObject = this.nodesByKey.values().toArray()).length - 1; i >= 0; i--)
+      for (int i = (nodes = this.nodesByKey.values().toArray()).length - 1; i >= 0; i--)
       {
-        localObject1 = (TableNode)arrayOfObject[i];
-        if (((TableNode)localObject1).contains(paramMouseEvent.getPoint()))
+        item = (TableNode)nodes[i];
+        if (((TableNode)item).contains(e.getPoint()))
         {
-          ((TableNode)localObject1).setSelected(true);
-          this.selectedNode = ((TableNode)localObject1);
+          ((TableNode)item).setSelected(true);
+          this.selectedNode = ((TableNode)item);
           break;
         }
       }
       if (this.selectedNode != null)
       {
-        localObject1 = this.host;
-        localObject2 = this.selectedNode;
-        ((FormDesignPane)localObject1).toolBar.setStatusText(0, ((TableNode)localObject2).tableKey, ((TableNode)localObject2).caption2);
+        item = this.host;
+        selected = this.selectedNode;
+        ((FormDesignPane)item).toolBar.setStatusText(0, ((TableNode)selected).tableKey, ((TableNode)selected).caption2);
       }
       if (this.selectedRelation != null)
       {
@@ -254,51 +254,51 @@ public final class RelationMapPanel extends JPanel
       }
       for (int i = this.relations.size() - 1; i >= 0; i--)
       {
-        localObject1 = (RelationLine)this.relations.get(i);
-        if (((RelationLine)localObject1).contains(paramMouseEvent.getPoint()))
+        item = (RelationLine)this.relations.get(i);
+        if (((RelationLine)item).contains(e.getPoint()))
         {
-          ((RelationLine)localObject1).selected = true;
-          this.selectedRelation = ((RelationLine)localObject1);
+          ((RelationLine)item).selected = true;
+          this.selectedRelation = ((RelationLine)item);
           break;
         }
       }
       if (this.selectedRelation != null)
       {
-        localObject1 = this.host;
-        localObject2 = this.selectedRelation;
-        ((FormDesignPane)localObject1).toolBar.setStatusText(1, ((RelationLine)localObject2).relation.Key, ((RelationLine)localObject2).relation.Caption);
+        item = this.host;
+        selected = this.selectedRelation;
+        ((FormDesignPane)item).toolBar.setStatusText(1, ((RelationLine)selected).relation.Key, ((RelationLine)selected).relation.Caption);
       }
       if ((this.selectedNode == null) && (this.selectedRelation == null))
       {
-        localObject1 = this.host;
-        ((FormDesignPane)localObject1).toolBar.statusField.setText("");
+        item = this.host;
+        ((FormDesignPane)item).toolBar.statusField.setText("");
       }
       repaint();
     }
   }
 
-  public final void mouseReleased(MouseEvent paramMouseEvent)
+  public final void mouseReleased(MouseEvent e)
   {
     requestFocusInWindow();
   }
 
-  public final void mouseDragged(MouseEvent paramMouseEvent)
+  public final void mouseDragged(MouseEvent e)
   {
     if (this.selectedNode != null)
     {
       // Moves by the delta since the previous event. dragStart is reset each time so the deltas do
       // not add up twice.
-      this.selectedNode.x3 += paramMouseEvent.getPoint().x - this.dragStart.x;
-      this.selectedNode.y3 += paramMouseEvent.getPoint().y - this.dragStart.y;
-      this.dragStart = paramMouseEvent.getPoint();
-      FormDesignPane localFormDesignPane;
-      (localFormDesignPane = this.host).canvas.dirty = true;
-      localFormDesignPane.fireConfigChanged();
+      this.selectedNode.x3 += e.getPoint().x - this.dragStart.x;
+      this.selectedNode.y3 += e.getPoint().y - this.dragStart.y;
+      this.dragStart = e.getPoint();
+      FormDesignPane pane;
+      (pane = this.host).canvas.dirty = true;
+      pane.fireConfigChanged();
     }
     repaint();
   }
 
-  public final void mouseMoved(MouseEvent paramMouseEvent)
+  public final void mouseMoved(MouseEvent e)
   {
   }
 
@@ -307,27 +307,27 @@ public final class RelationMapPanel extends JPanel
    * the key or the caption, in HashMap value order. When the scan reaches the last index,
    * searchIndex goes back to -1 so the next call starts over.
    */
-  public final void findNode(String paramString)
+  public final void findNode(String text)
   {
     if (this.selectedNode != null)
     {
       this.selectedNode.setSelected(false);
       this.selectedNode = null;
     }
-    Object[] arrayOfObject = this.nodesByKey.values().toArray();
-    for (int i = this.searchIndex + 1; i < arrayOfObject.length; i++)
+    Object[] nodes = this.nodesByKey.values().toArray();
+    for (int i = this.searchIndex + 1; i < nodes.length; i++)
     {
-      TableNode localTableNode;
-      if (((localTableNode = (TableNode)arrayOfObject[i]).tableKey.toLowerCase().indexOf(paramString.toLowerCase()) >= 0) || (localTableNode.caption2.toLowerCase().indexOf(paramString.toLowerCase()) >= 0))
+      TableNode node;
+      if (((node = (TableNode)nodes[i]).tableKey.toLowerCase().indexOf(text.toLowerCase()) >= 0) || (node.caption2.toLowerCase().indexOf(text.toLowerCase()) >= 0))
       {
-        localTableNode.setSelected(true);
-        this.selectedNode = localTableNode;
+        node.setSelected(true);
+        this.selectedNode = node;
         this.searchIndex = i;
         break;
       }
       this.searchIndex += 1;
     }
-    if (this.searchIndex >= arrayOfObject.length - 1)
+    if (this.searchIndex >= nodes.length - 1)
       this.searchIndex = -1;
     repaint();
   }
@@ -349,44 +349,44 @@ public final class RelationMapPanel extends JPanel
    * Depth-first placement from a node. Targets of outgoing lines go 222 to the right, one 65-pixel
    * row per line index. canvasHeight grows to the lowest node bottom plus 20.
    */
-  public void layoutFrom(TableNode paramTableNode)
+  public void layoutFrom(TableNode node)
   {
-    Object localObject;
-    for (int i = 0; i < paramTableNode.children.size(); i++)
+    Object neighbour;
+    for (int i = 0; i < node.children.size(); i++)
     {
-      localObject = ((RelationLine)paramTableNode.children.get(i)).endElement;
-      if (!this.placedNodes.contains(localObject))
+      neighbour = ((RelationLine)node.children.get(i)).endElement;
+      if (!this.placedNodes.contains(neighbour))
       {
-        ((TableNode)localObject).x3 = (paramTableNode.x3 + 22 + 200);
-        ((TableNode)localObject).y3 = (paramTableNode.y3 + i * 65);
-        if (((TableNode)localObject).y3 + 45 > this.canvasHeight)
-          this.canvasHeight = (((TableNode)localObject).y3 + 45 + 20);
-        this.placedNodes.add(localObject);
-        layoutFrom((TableNode)localObject);
+        ((TableNode)neighbour).x3 = (node.x3 + 22 + 200);
+        ((TableNode)neighbour).y3 = (node.y3 + i * 65);
+        if (((TableNode)neighbour).y3 + 45 > this.canvasHeight)
+          this.canvasHeight = (((TableNode)neighbour).y3 + 45 + 20);
+        this.placedNodes.add(neighbour);
+        layoutFrom((TableNode)neighbour);
       }
     }
-    int i = 0;
-    int j = 0;
+    int maxX = 0;
+    int nextY = 0;
     // Sources of incoming lines go 222 to the left. Once an already placed source is met, later
     // new sources take the largest x seen and the row below it. For example, a placed source at y
     // 100 puts the next one at y 165.
-    for (int k = 0; k < paramTableNode.linked.size(); k++)
+    for (int k = 0; k < node.linked.size(); k++)
     {
-      localObject = ((RelationLine)paramTableNode.linked.get(k)).startElement;
-      if (!this.placedNodes.contains(localObject))
+      neighbour = ((RelationLine)node.linked.get(k)).startElement;
+      if (!this.placedNodes.contains(neighbour))
       {
-        ((TableNode)localObject).x3 = (i == 0 ? paramTableNode.x3 - 22 - 200 : i);
-        ((TableNode)localObject).y3 = (j == 0 ? paramTableNode.y3 + k * 65 : j);
-        if (((TableNode)localObject).y3 + 45 > this.canvasHeight)
-          this.canvasHeight = (((TableNode)localObject).y3 + 45 + 20);
-        this.placedNodes.add(localObject);
-        layoutFrom((TableNode)localObject);
+        ((TableNode)neighbour).x3 = (maxX == 0 ? node.x3 - 22 - 200 : maxX);
+        ((TableNode)neighbour).y3 = (nextY == 0 ? node.y3 + k * 65 : nextY);
+        if (((TableNode)neighbour).y3 + 45 > this.canvasHeight)
+          this.canvasHeight = (((TableNode)neighbour).y3 + 45 + 20);
+        this.placedNodes.add(neighbour);
+        layoutFrom((TableNode)neighbour);
       }
       else
       {
-        i = i < ((TableNode)localObject).x3 ? ((TableNode)localObject).x3 : i;
-        int m = ((TableNode)localObject).y3 + 45 + 20;
-        j = j < m ? m : j;
+        maxX = maxX < ((TableNode)neighbour).x3 ? ((TableNode)neighbour).x3 : maxX;
+        int rowBelow = ((TableNode)neighbour).y3 + 45 + 20;
+        nextY = nextY < rowBelow ? rowBelow : nextY;
       }
     }
   }
