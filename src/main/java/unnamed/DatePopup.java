@@ -80,75 +80,73 @@ public final class DatePopup  implements ChangeListener, ComboPopup
 
 		this.calendarPanel.addDateChangeListener(this);
 		this.popup.add(this.calendarPanel, BorderLayout.CENTER);
-		Dimension localDimension = this.calendarPanel.getPreferredSize();
+		Dimension pickerSize = this.calendarPanel.getPreferredSize();
 
-		int j=this.comboBox.getBounds().width;
-		int k=this.comboBox.getBounds().height;
-		int l=localDimension.width;
-		int i1=localDimension.height;
-		Point localPoint = new Point();
+		int comboWidth=this.comboBox.getBounds().width;
+		int comboHeight=this.comboBox.getBounds().height;
+		int pickerWidth=pickerSize.width;
+		int pickerHeight=pickerSize.height;
+		Point screenOffset = new Point();
 		Point location=new Point();
       
 	      // Assumes the combo is a JDate; anything else throws ClassCastException.
 	      JDate dateCombo = (JDate) this.comboBox;
-	      // localPoint starts at (0,0). After conversion it holds minus the combo's screen
+	      // screenOffset starts at (0,0). After conversion it holds minus the combo's screen
 	      // position, so with the combo at screen (300,200) it becomes (-300,-200). The usable
 	      // area below is then in combo coordinates.
-	      SwingUtilities.convertPointFromScreen(localPoint,dateCombo);
-	      Toolkit localToolkit = Toolkit.getDefaultToolkit();
-	      GraphicsConfiguration localObject2 = dateCombo.getGraphicsConfiguration();
-	      Rectangle localObject3;
+	      SwingUtilities.convertPointFromScreen(screenOffset,dateCombo);
+	      Toolkit toolkit = Toolkit.getDefaultToolkit();
+	      GraphicsConfiguration graphicsConfig = dateCombo.getGraphicsConfiguration();
+	      Rectangle usableArea;
 	      // usable screen area, without the screen insets
-	      if (localObject2 != null)
+	      if (graphicsConfig != null)
 	      {
-	        Insets localInsets = localToolkit.getScreenInsets(localObject2);
-	        localObject3 = ((GraphicsConfiguration)localObject2).getBounds();
-	        ((Rectangle)localObject3).width -= localInsets.left + localInsets.right;
-	        ((Rectangle)localObject3).height -= localInsets.top + localInsets.bottom;
-	        ((Rectangle)localObject3).x += localPoint.x + localInsets.left;
-	        ((Rectangle)localObject3).y += localPoint.y + localInsets.top;
+	        Insets insets = toolkit.getScreenInsets(graphicsConfig);
+	        usableArea = graphicsConfig.getBounds();
+	        usableArea.width -= insets.left + insets.right;
+	        usableArea.height -= insets.top + insets.bottom;
+	        usableArea.x += screenOffset.x + insets.left;
+	        usableArea.y += screenOffset.y + insets.top;
 	      }
 	      else
 	      {
 	        // Without a graphics configuration the full screen size is used, and no insets are
 	        // removed.
-	        localObject3 = new Rectangle(localPoint, localToolkit.getScreenSize());
+	        usableArea = new Rectangle(screenOffset, toolkit.getScreenSize());
 	      }
 	      // Starts at (combo width, combo height) with the picker's preferred size. Both x and y
 	      // are relative to the combo.
-	      Rectangle localRectangle2 = new Rectangle(j, k, l,
-	    		  i1);
+	      Rectangle bounds = new Rectangle(comboWidth, comboHeight, pickerWidth,
+	    		  pickerHeight);
 	      // If the picker would pass the right edge of the usable area, it is right-aligned with
 	      // the combo when that fits. Otherwise it is pushed against the area's right edge. In all
 	      // other cases it lines up with the combo's left edge.
-	      if (l > localObject3.x + ((Rectangle)localObject3).width)
+	      if (pickerWidth > usableArea.x + usableArea.width)
 	      {
-	        if (l < -((Rectangle)localObject3).x + j)
-	          localRectangle2.x = (-l + j);
+	        if (pickerWidth < -usableArea.x + comboWidth)
+	          bounds.x = (-pickerWidth + comboWidth);
 	        else
-	          localRectangle2.x = (((Rectangle)localObject3).x + ((Rectangle)localObject3).width - l);
+	          bounds.x = (usableArea.x + usableArea.width - pickerWidth);
 	      }
 	      else
-	        localRectangle2.x = 0;
+	        bounds.x = 0;
 	      // If the picker would pass the bottom edge, it goes above the combo when there is room.
 	      // Otherwise it is lifted to touch the bottom edge. In all other cases it stays just
 	      // below the combo.
-	      if (k + i1 > ((Rectangle)localObject3).y + ((Rectangle)localObject3).height)
+	      if (comboHeight + pickerHeight > usableArea.y + usableArea.height)
 	      {
-	        if (i1 < -((Rectangle)localObject3).y)
-	          localRectangle2.y = (-localRectangle2.height);
+	        if (pickerHeight < -usableArea.y)
+	          bounds.y = (-bounds.height);
 	        else
-	          localRectangle2.y = (((Rectangle)localObject3).y + ((Rectangle)localObject3).height - i1);
+	          bounds.y = (usableArea.y + usableArea.height - pickerHeight);
 	      }
-	      Rectangle localRectangle3 = localRectangle2;
-	      Dimension localDimension1 = localRectangle2.getSize();
-	      Point localPoint1 = localRectangle3.getLocation();
+	      Dimension size = bounds.getSize();
+	      Point popupLocation = bounds.getLocation();
 	      // Minimum, preferred and maximum sizes are all set, so layout cannot resize the picker.
-	      this.popup.getScroller().setMaximumSize(localDimension1);
-	      this.popup.getScroller().setPreferredSize(localDimension1);
-	      this.popup.getScroller().setMinimumSize(localDimension1);
+	      this.popup.getScroller().setMaximumSize(size);
+	      this.popup.getScroller().setPreferredSize(size);
+	      this.popup.getScroller().setMinimumSize(size);
 	      this.popup.getList().revalidate();
-	      Point popupLocation = localPoint1;
 	      popup.show(this.comboBox,popupLocation.x, popupLocation.y);
     }
 
@@ -160,16 +158,16 @@ public final class DatePopup  implements ChangeListener, ComboPopup
       this.calendarPanel = null;
     }
   }
-  public final void stateChanged(ChangeEvent paramChangeEvent){
-	Date localObject=(Date)paramChangeEvent.getSource();
- SimpleDateFormat localSimpleDateFormat=JDate.getDateFormat(this.dateField);
- String localString= localSimpleDateFormat.format((Date)localObject);
+  public final void stateChanged(ChangeEvent e){
+	Date date=(Date)e.getSource();
+ SimpleDateFormat dateFormat=JDate.getDateFormat(this.dateField);
+ String text= dateFormat.format(date);
 	  // An editable combo shows its editor's text, which is why the editor has to be updated as
 	  // well.
 	  if ((this.comboBox.isEditable()) && (this.comboBox.getEditor() != null)) {
-	    this.comboBox.configureEditor(this.comboBox.getEditor(), localString);
+	    this.comboBox.configureEditor(this.comboBox.getEditor(), text);
 	  }
-	  this.comboBox.setSelectedItem(localString);
+	  this.comboBox.setSelectedItem(text);
 	  // Only a change while selection is enabled closes the popup and notifies the listener. Other
 	  // date changes only update the combo text.
 	  if ((this.calendarPanel != null) && (this.calendarPanel.selectEnabled))
@@ -180,10 +178,10 @@ public final class DatePopup  implements ChangeListener, ComboPopup
 	      if (JDate.getChangeListener(this.dateField) != null)
 	    	  JDate.getChangeListener(this.dateField).onClose();
 	    }
-	    catch (Throwable localThrowable)
+	    catch (Throwable ex)
 	    {
 	      // Listener failures are printed, not passed on. The popup is already closed by then.
-	      localThrowable.printStackTrace();
+	      ex.printStackTrace();
 	    }
 	  }
   }

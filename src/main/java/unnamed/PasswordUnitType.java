@@ -44,15 +44,15 @@ public final class PasswordUnitType implements IUnitPassword, IUnitType {
 	private boolean sharedType = false;
 
 	@Override
-	public final JComponent getRendererComponent(IUnitData paramIUnitData, IRendererContext paramIRendererContext, ISkin paramISkin) {
+	public final JComponent getRendererComponent(IUnitData data, IRendererContext rContext, ISkin skin) {
 		// The same component serves every cell, so any per-cell state set on it carries over to
 		// the next cell unless it is set again.
 		return RendererPasswordField.INSTANCE;
 	}
 
 	@Override
-	public final void setLite(boolean paramBoolean) {
-		this.lite = paramBoolean;
+	public final void setLite(boolean isLite) {
+		this.lite = isLite;
 	}
 
 	@Override
@@ -61,44 +61,44 @@ public final class PasswordUnitType implements IUnitPassword, IUnitType {
 	}
 
 	@Override
-	public final void setInitCaption(String paramString, IUnitData paramIUnitData, JComponent paramJComponent) {
+	public final void setInitCaption(String caption, IUnitData data, JComponent component) {
 	}
 
 	@Override
-	public final IInplaceComponent newInplaceEditor(String paramString, IUnitData paramIUnitData, IRendererContext paramIRendererContext,
-			IUnitListener paramIUnitListener, JComponent paramJComponent, IUnitFocusListener paramIUnitFocusListener, boolean paramBoolean1,
-			boolean paramBoolean2) {
+	public final IInplaceComponent newInplaceEditor(String key, IUnitData data, IRendererContext rContext,
+			IUnitListener listener, JComponent component, IUnitFocusListener focusListener, boolean forGrid,
+			boolean enabled) {
 		// The editor is first wired to its host, context and focus listener, then prepared with
 		// the cell data and unit listener. The first flag goes to newInstance and the second to
 		// prepare.
-		PasswordInplaceEditor localEditor;
-		(localEditor = new PasswordInplaceEditor()).newInstance(paramString, paramJComponent, paramIRendererContext, paramIUnitFocusListener,
-				paramBoolean1);
-		localEditor.prepare(paramIRendererContext, paramIUnitData, paramIUnitListener, paramBoolean2);
-		return localEditor;
+		PasswordInplaceEditor editor;
+		(editor = new PasswordInplaceEditor()).newInstance(key, component, rContext, focusListener,
+				forGrid);
+		editor.prepare(rContext, data, listener, enabled);
+		return editor;
 	}
 
 	@Override
-	public final IInplaceComponent newModelInplaceEditor(String paramString, IUnitData paramIUnitData, IRendererContext paramIRendererContext,
-			IUnitListener paramIUnitListener, JComponent paramJComponent, IUnitFocusListener paramIUnitFocusListener, boolean paramBoolean1,
-			boolean paramBoolean2) {
+	public final IInplaceComponent newModelInplaceEditor(String key, IUnitData data, IRendererContext rContext,
+			IUnitListener listener, JComponent component, IUnitFocusListener focusListener, boolean forGrid,
+			boolean enabled) {
 		// Null means this type offers no model editor.
 		return null;
 	}
 
 	@Override
-	public final IHostComponent newHeavyComponent(String paramString, IUnitData paramIUnitData, IUnitListener paramIUnitListener,
-			IUnitFocusListener paramIUnitFocusListener, JComponent paramJComponent) {
+	public final IHostComponent newHeavyComponent(String key, IUnitData data, IUnitListener listener,
+			IUnitFocusListener focusListener, JComponent component) {
 		return null;
 	}
 
 	@Override
-	public final void prepareEnv(IUnitListener paramIUnitListener) {
+	public final void prepareEnv(IUnitListener listener) {
 	}
 
 	@Override
-	public final IHostComponent newModelComponent(String paramString, IUnitData paramIUnitData, IUnitListener paramIUnitListener,
-			IUnitFocusListener paramIUnitFocusListener, JComponent paramJComponent) {
+	public final IHostComponent newModelComponent(String key, IUnitData data, IUnitListener unitListener,
+			IUnitFocusListener focusListener, JComponent component) {
 		return null;
 	}
 
@@ -128,8 +128,8 @@ public final class PasswordUnitType implements IUnitPassword, IUnitType {
 	}
 
 	@Override
-	public final void setHorizontalAlignment(int paramInt) {
-		this.horizontalAlignment = paramInt;
+	public final void setHorizontalAlignment(int alignment) {
+		this.horizontalAlignment = alignment;
 	}
 
 	@Override
@@ -138,8 +138,8 @@ public final class PasswordUnitType implements IUnitPassword, IUnitType {
 	}
 
 	@Override
-	public final void setVerticalAlignment(int paramInt) {
-		this.verticalAlignment = paramInt;
+	public final void setVerticalAlignment(int alignment) {
+		this.verticalAlignment = alignment;
 	}
 
 	@Override
@@ -148,12 +148,12 @@ public final class PasswordUnitType implements IUnitPassword, IUnitType {
 	}
 
 	@Override
-	public final void setEnumHorizontalAlignment(EnumAlignment paramEnumAlignment) {
-		this.enumHorizontalAlignment = paramEnumAlignment;
+	public final void setEnumHorizontalAlignment(EnumAlignment alignment) {
+		this.enumHorizontalAlignment = alignment;
 		// The Swing constant is always derived from the enum, so the two fields agree after this
 		// call. A null argument throws NullPointerException after the enum field has already been
 		// assigned.
-		this.horizontalAlignment = paramEnumAlignment.getSwingHorizontalAlignment();
+		this.horizontalAlignment = alignment.getSwingHorizontalAlignment();
 	}
 
 	@Override
@@ -162,9 +162,9 @@ public final class PasswordUnitType implements IUnitPassword, IUnitType {
 	}
 
 	@Override
-	public final void setEnumVerticalAlignment(EnumAlignment paramEnumAlignment) {
-		this.enumVerticalAlignment = paramEnumAlignment;
-		this.verticalAlignment = paramEnumAlignment.getSwingVerticalAlignment();
+	public final void setEnumVerticalAlignment(EnumAlignment alignment) {
+		this.enumVerticalAlignment = alignment;
+		this.verticalAlignment = alignment.getSwingVerticalAlignment();
 	}
 
 	@Override
@@ -178,13 +178,13 @@ public final class PasswordUnitType implements IUnitPassword, IUnitType {
 	}
 
 	@Override
-	public final void setSharedType(boolean paramBoolean) {
-		this.sharedType = paramBoolean;
+	public final void setSharedType(boolean isSharedType) {
+		this.sharedType = isSharedType;
 	}
 
 	@Override
-	public final boolean checkAndSetData(IUnitListener paramIUnitListener, Object paramObject, String paramString, IUnitData paramIUnitData,
-			boolean paramBoolean, JComponent paramJComponent, Object paramObject1) {
+	public final boolean checkAndSetData(IUnitListener unitListener, Object oldData, String caption, IUnitData data,
+			boolean beforeCheck, JComponent component, Object oldDispData) {
 		// Reports false and leaves the data untouched.
 		return false;
 	}
@@ -195,7 +195,7 @@ public final class PasswordUnitType implements IUnitPassword, IUnitType {
 	}
 
 	@Override
-	public final void setVerticalText(boolean paramBoolean) {
+	public final void setVerticalText(boolean isVerticalText) {
 	}
 
 	@Override
@@ -234,11 +234,11 @@ public final class PasswordUnitType implements IUnitPassword, IUnitType {
 	}
 
 	@Override
-	public final void setCaption(String paramString, IUnitData paramIUnitData, JComponent paramJComponent) {
+	public final void setCaption(String caption, IUnitData data, JComponent component) {
 	}
 
 	@Override
-	public final void setUnderline(JComponent paramJComponent, boolean paramBoolean) {
+	public final void setUnderline(JComponent component, boolean underline) {
 	}
 
 	@Override
@@ -251,12 +251,12 @@ public final class PasswordUnitType implements IUnitPassword, IUnitType {
 		// The copy goes through the enum setters, so its int alignments are recomputed from the
 		// enums. An int alignment set directly and differing from its enum is therefore not
 		// carried over.
-		PasswordUnitType localCopy = new PasswordUnitType();
-		localCopy.lite = this.lite;
-		localCopy.setEnumHorizontalAlignment(this.enumHorizontalAlignment);
-		localCopy.setEnumVerticalAlignment(this.enumVerticalAlignment);
-		localCopy.sharedType = this.sharedType;
-		return localCopy;
+		PasswordUnitType copy = new PasswordUnitType();
+		copy.lite = this.lite;
+		copy.setEnumHorizontalAlignment(this.enumHorizontalAlignment);
+		copy.setEnumVerticalAlignment(this.enumVerticalAlignment);
+		copy.sharedType = this.sharedType;
+		return copy;
 	}
 
 	@Override
@@ -280,9 +280,9 @@ public final class PasswordUnitType implements IUnitPassword, IUnitType {
 	}
 
 	@Override
-	public final boolean isEmptyData(Object paramObject) {
+	public final boolean isEmptyData(Object data) {
 		// Only null and "" count as empty. Whitespace such as " " is data.
-		return (paramObject == null) || ("".equals(paramObject));
+		return (data == null) || ("".equals(data));
 	}
 
 	@Override
@@ -291,11 +291,11 @@ public final class PasswordUnitType implements IUnitPassword, IUnitType {
 	}
 
 	@Override
-	public final void setFocusPolicy(int paramInt) {
+	public final void setFocusPolicy(int policy) {
 	}
 
 	@Override
-	public final ArrayList getControlProperties(boolean paramBoolean1, boolean paramBoolean2) {
+	public final ArrayList getControlProperties(boolean containImpropriety, boolean containDisplay) {
 		// The shared static list object itself is returned, not a copy.
 		return EControlProperty.reservedPropertyList;
 	}
@@ -311,44 +311,44 @@ public final class PasswordUnitType implements IUnitPassword, IUnitType {
 	}
 
 	@Override
-	public final void flushSetting(JComponent paramJComponent, IRendererContext paramIRendererContext, IUnitData paramIUnitData) {
+	public final void flushSetting(JComponent component, IRendererContext rContext, IUnitData data) {
 	}
 
 	@Override
-	public final void rebuild(IUnitData paramIUnitData) {
+	public final void rebuild(IUnitData data) {
 	}
 
 	@Override
-	public final Color getPrefForeColor(IUnitData paramIUnitData) {
+	public final Color getPrefForeColor(IUnitData data) {
 		return null;
 	}
 
 	@Override
-	public final int getFitWidth(JComponent paramJComponent, String paramString, boolean paramBoolean) {
-		return CommonFitWidth.getFitWidth(paramJComponent, paramString, paramBoolean);
+	public final int getFitWidth(JComponent component, String curVal, boolean hasDropButton) {
+		return CommonFitWidth.getFitWidth(component, curVal, hasDropButton);
 	}
 
 	@Override
-	public final void rebuildData(IUnitData paramIUnitData) {
+	public final void rebuildData(IUnitData data) {
 	}
 
 	@Override
-	public final String toHTML(IBillViewer paramIBillViewer, IBillFormControl paramIBillFormControl, boolean paramBoolean) throws Throwable {
+	public final String toHTML(IBillViewer billViewer, IBillFormControl billFormControl, boolean isOutline) throws Throwable {
 		// With the flag set, no HTML is produced and null is returned. Otherwise the input id is
 		// the key, "_" and the view ID; key "pwd" in view "v1" gives id "pwd_v1".
-		String str = paramIBillFormControl.getKey();
-		if (paramBoolean) {
+		String key = billFormControl.getKey();
+		if (isOutline) {
 			return null;
 		}
-		return "<div><input id='" + str + "_" + paramIBillViewer.getViewID() + "' type='text' value='" + escapeHtml(paramIBillViewer.getValue(str))
+		return "<div><input id='" + key + "_" + billViewer.getViewID() + "' type='text' value='" + escapeHtml(billViewer.getValue(key))
 				+ "'></input></div>";
 	}
 
 	// Escapes a value for use inside a quoted HTML attribute
-	private static String escapeHtml(Object paramObject) {
+	private static String escapeHtml(Object value) {
 		// "&" must be replaced first, or the "&" inside the entities added afterwards would be
 		// escaped again. A null value becomes the text "null".
-		return String.valueOf(paramObject).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&#39;")
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&#39;")
 				.replace("\"", "&quot;");
 	}
 }
