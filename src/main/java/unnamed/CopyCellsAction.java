@@ -16,44 +16,44 @@ import javax.swing.AbstractAction;
 final class CopyCellsAction extends AbstractAction {
 	private GridKeyBinder keyBinder;
 
-	CopyCellsAction(GridKeyBinder paramGridKeyBinder) {
-		this.keyBinder = paramGridKeyBinder;
+	CopyCellsAction(GridKeyBinder keyBinder) {
+		this.keyBinder = keyBinder;
 	}
 
 	@Override
-	public final void actionPerformed(ActionEvent paramActionEvent) {
-		GridKeyBinder localGridKeyBinder = this.keyBinder;
-		BillFormTableModel2 localBillFormTableModel2 = localGridKeyBinder.grid.getGrid().getModel();
-		CellSpan2 localCellSpan2 = localGridKeyBinder.grid.getGrid().getSelectedCellSpan();
-		if ((localBillFormTableModel2 == null) || (localCellSpan2 == null)) {
+	public final void actionPerformed(ActionEvent e) {
+		GridKeyBinder binder = this.keyBinder;
+		BillFormTableModel2 model = binder.grid.getGrid().getModel();
+		CellSpan2 span = binder.grid.getGrid().getSelectedCellSpan();
+		if ((model == null) || (span == null)) {
 			return;
 		}
-		BillGridHelper localGridTools = BillGridHelper.forModel(localBillFormTableModel2);
+		BillGridHelper gridHelper = BillGridHelper.forModel(model);
 		// A selection starting at row or column 0 or below is clamped to 1, so with top 0 and
 		// bottom 2 only rows 1 and 2 are copied.
-		int i = localCellSpan2.top <= 0 ? 1 : localCellSpan2.top;
-		int j = localCellSpan2.left <= 0 ? 1 : localCellSpan2.left;
+		int firstRow = span.top <= 0 ? 1 : span.top;
+		int firstCol = span.left <= 0 ? 1 : span.left;
 		// Rows are separated by newlines, cells within a row by tabs
-		StringBuilder localStringBuilder = new StringBuilder("");
-		for (int k = i; k <= localCellSpan2.bottom; k++) {
-			for (int m = j; m <= localCellSpan2.right; m++) {
-				BillMetaField localBillMetaField = localGridTools.getFieldAt(k, m);
-				if (localBillMetaField != null) {
-					localStringBuilder.append(StringUtil.AttributeMap2String(localBillMetaField.toAttributeMap()));
+		StringBuilder text = new StringBuilder("");
+		for (int row = firstRow; row <= span.bottom; row++) {
+			for (int col = firstCol; col <= span.right; col++) {
+				BillMetaField field = gridHelper.getFieldAt(row, col);
+				if (field != null) {
+					text.append(StringUtil.AttributeMap2String(field.toAttributeMap()));
 				}
 				// Empty cells still get their tab, so columns stay aligned.
-				if (m != localCellSpan2.right) {
-					localStringBuilder.append("\t");
+				if (col != span.right) {
+					text.append("\t");
 				}
 			}
-			if (k != localCellSpan2.bottom) {
-				localStringBuilder.append("\n");
+			if (row != span.bottom) {
+				text.append("\n");
 			}
 		}
-		String str = localStringBuilder.toString();
+		String copiedText = text.toString();
 		// The clipboard is left alone when nothing was copied.
-		if (str.length() > 0) {
-			ClipboardUtil.setClipboardText(this.keyBinder, str);
+		if (copiedText.length() > 0) {
+			ClipboardUtil.setClipboardText(this.keyBinder, copiedText);
 		}
 	}
 }

@@ -21,34 +21,34 @@ public final class MoveControlCmd implements IBaseCmd {
 
 	private double previousValue = 0.0D;
 
-	public MoveControlCmd(BillForm paramBillForm, String paramString,
-			int paramInt1, int paramInt2) {
-		this.form = paramBillForm;
-		this.panelName = paramString;
-		this.index = paramInt1;
-		this.offset = paramInt2;
+	public MoveControlCmd(BillForm form, String panelName,
+			int index, int offset) {
+		this.form = form;
+		this.panelName = panelName;
+		this.index = index;
+		this.offset = offset;
 	}
 
 	public final boolean doCmd() {
-		PanelContainer localPanelContainer = this.form.getPanelContainer();
-		IBillFormPanel localIBillFormPanel = localPanelContainer
+		PanelContainer container = this.form.getPanelContainer();
+		IBillFormPanel formPanel = container
 				.getPanel(this.panelName);
-		BillFormPanel localBillFormPanel = (BillFormPanel) localIBillFormPanel;
-		BillFormLitePaneModel localBillFormLitePaneModel = localBillFormPanel
+		BillFormPanel panel = (BillFormPanel) formPanel;
+		BillFormLitePaneModel model = panel
 				.getModel();
 		// New height is rowMarks[index] plus offset, floored at 0: a mark of 20 with offset -30
 		// gives 0.
-		double d1 = localBillFormLitePaneModel.rowMarks[this.index];
-		double d2 = d1 + this.offset;
-		if (d2 < 0.0D) {
-			d2 = 0.0D;
+		double rowMark = model.rowMarks[this.index];
+		double newHeight = rowMark + this.offset;
+		if (newHeight < 0.0D) {
+			newHeight = 0.0D;
 		}
 		// Saved for undoCmd. A second doCmd overwrites it with the height set by the first.
-		this.previousValue = localBillFormLitePaneModel.rowHeights[this.index];
-		localBillFormLitePaneModel.rowHeights[this.index] = d2;
+		this.previousValue = model.rowHeights[this.index];
+		model.rowHeights[this.index] = newHeight;
 		// Both doCmd and undoCmd refresh the model before the view.
-		localBillFormPanel.refreshModel();
-		localBillFormPanel.refreshView();
+		panel.refreshModel();
+		panel.refreshView();
 		return true;
 	}
 
@@ -56,15 +56,15 @@ public final class MoveControlCmd implements IBaseCmd {
 	 * Restores the height saved by the last doCmd. Before any doCmd it writes 0.
 	 */
 	public final boolean undoCmd() {
-		PanelContainer localPanelContainer = this.form.getPanelContainer();
-		IBillFormPanel localIBillFormPanel = localPanelContainer
+		PanelContainer container = this.form.getPanelContainer();
+		IBillFormPanel formPanel = container
 				.getPanel(this.panelName);
-		BillFormPanel localBillFormPanel = (BillFormPanel) localIBillFormPanel;
-		BillFormLitePaneModel localBillFormLitePaneModel = localBillFormPanel
+		BillFormPanel panel = (BillFormPanel) formPanel;
+		BillFormLitePaneModel model = panel
 				.getModel();
-		localBillFormLitePaneModel.rowHeights[this.index] = this.previousValue;
-		localBillFormPanel.refreshModel();
-		localBillFormPanel.refreshView();
+		model.rowHeights[this.index] = this.previousValue;
+		panel.refreshModel();
+		panel.refreshView();
 		return true;
 	}
 }

@@ -21,16 +21,16 @@ public abstract interface IMapDataProvider {
 	 * In the bill-document implementation the boolean marks target-side access; source-side calls
 	 * may append a row so the index exists.
 	 */
-	public abstract IMapDataRowAccess getRowAccess(int paramInt,
-			int paramInt1, boolean paramBoolean, String paramString)
+	public abstract IMapDataRowAccess getRowAccess(int tableIndex,
+			int rowIndex, boolean isForTarget, String relationKey)
 			throws SQLException;
 
-	public abstract void filterDataRows(SectionMapper paramSectionMapper,
-			String paramString, boolean paramBoolean) throws ParseException,
+	public abstract void filterDataRows(SectionMapper section,
+			String condition, boolean testFieldExist) throws ParseException,
 			SQLException;
 
-	public abstract IMapDataProvider createTargetProvider(MapData paramMapData,
-			String paramString);
+	public abstract IMapDataProvider createTargetProvider(MapData mapData,
+			String targetKey);
 
 	public abstract Object getDataProvider();
 
@@ -39,8 +39,8 @@ public abstract interface IMapDataProvider {
 	 * already selected, as Integers.
 	 */
 	public abstract ArrayList findRowIndexsByPrimaryValue(
-			SectionMapper paramSectionMapper, HashMap paramHashMap,
-			int paramInt) throws SQLException;
+			SectionMapper section, HashMap mapValues,
+			int tableIndex) throws SQLException;
 
 	public abstract String getKey();
 
@@ -48,16 +48,16 @@ public abstract interface IMapDataProvider {
 
 	public abstract EBillTableType getTableType();
 
-	public abstract void clearProviderFilter(SectionMapper paramSectionMapper);
+	public abstract void clearProviderFilter(SectionMapper section);
 
-	public abstract void clearAllGridFilter(int paramInt);
+	public abstract void clearAllGridFilter(int tableIndex);
 
-	public abstract void backUpFilter(SectionMapper paramSectionMapper);
+	public abstract void backUpFilter(SectionMapper section);
 
 	public abstract void backUpAllFilter();
 
-	public abstract void getRowAccessByCondition(int paramInt,
-			String paramString1, List paramList, String paramString2)
+	public abstract void getRowAccessByCondition(int tableIndex,
+			String condition, List rowList, String relationKey)
 			throws ParseException, SQLException;
 
 	public abstract ITreeFieldController getTreeFieldController();
@@ -67,16 +67,16 @@ public abstract interface IMapDataProvider {
 	/**
 	 * Index that the next appended row of the table would take.
 	 */
-	public abstract int getMaxTgtRowIndex(int paramInt) throws SQLException;
+	public abstract int getMaxTgtRowIndex(int tableIndex) throws SQLException;
 
-	public abstract Object evaluate(String paramString1, String paramString2);
+	public abstract Object evaluate(String formula, String defaultValue);
 
-	public abstract void setMapStatus(boolean paramBoolean);
+	public abstract void setMapStatus(boolean status);
 
-	public abstract boolean isSingleTable(int paramInt);
+	public abstract boolean isSingleTable(int tableIndex);
 
 	/**
 	 * Returns the provider's own map data, created if absent and merged with loaded data.
 	 */
-	public abstract MapData loadMapData(String paramString, Env paramEnv);
+	public abstract MapData loadMapData(String targetFormKey, Env env);
 }

@@ -9,23 +9,23 @@ import java.sql.SQLException;
  * row's context.
  */
 public abstract interface IMapDataRowAccess {
-	public abstract Object getValueAt(int paramInt, boolean paramBoolean);
+	public abstract Object getValueAt(int columnIndex, boolean useMeta);
 
-	public abstract Object getValueAt(String paramString, boolean paramBoolean)
+	public abstract Object getValueAt(String key, boolean useMeta)
 			throws SQLException;
 
-	public abstract void setValueAt(int paramInt, Object paramObject);
+	public abstract void setValueAt(int columnIndex, Object value);
 
-	public abstract void setValueAt(String paramString, Object paramObject)
+	public abstract void setValueAt(String key, Object value)
 			throws SQLException;
 
-	public abstract void setValueAt(String paramString1, Object paramObject,
-			String paramString2) throws SQLException;
+	public abstract void setValueAt(String key, Object value,
+			String filter) throws SQLException;
 
-	public abstract boolean evaluateCondition(String paramString)
+	public abstract boolean evaluateCondition(String expression)
 			throws ParseException, SQLException;
 
-	public abstract Object evaluate(String paramString) throws SQLException;
+	public abstract Object evaluate(String expression) throws SQLException;
 
 	public abstract void processRow();
 
@@ -34,7 +34,7 @@ public abstract interface IMapDataRowAccess {
 	 */
 	public abstract int getRowIndex();
 
-	public abstract void setRelationKey(String paramString);
+	public abstract void setRelationKey(String relationKey);
 
 	public abstract String getRelationKey();
 
