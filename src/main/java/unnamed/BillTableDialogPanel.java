@@ -1120,17 +1120,17 @@ public final class BillTableDialogPanel extends JPanel implements IGridDataListe
     public final void fireCellDataChanged(int row, int col) {
         if (this.listening) {
             BillMetaFieldCollection linkedFields;
-            int i = this.layoutHelper.rowDefs.length + 1;
-            Object obj;
+            int firstFieldRow = this.layoutHelper.rowDefs.length + 1;
+            Object cellValue;
             BillFormTableModel2 model;
             // Choosing a source field in a bill's first column copies its name into the target
             // column 11. This happens only when that field exists in the bill's linked table and
             // column 11 is editable.
-            if (row >= i && this.billColumns.contains(col)) {
+            if (row >= firstFieldRow && this.billColumns.contains(col)) {
                 model = this.grid.getModel();
-                obj = model.getValueAt(row, col);
-                if (obj != null) {
-                    String fieldName = (String) obj;
+                cellValue = model.getValueAt(row, col);
+                if (cellValue != null) {
+                    String fieldName = (String) cellValue;
                     BillFormColumn2 billFormColumn = this.grid.getModel().getColumnByIndex(col);
                     BillMetaTable billTable = (BillMetaTable) billFormColumn.extra;
                     BillMetaLinkedTable linkedTable = billTable.getLinkedTableEx(BillDesignSetting.getResourceResolver());
@@ -1145,9 +1145,9 @@ public final class BillTableDialogPanel extends JPanel implements IGridDataListe
             // 如果是设置科目字段
             if (col == 11) {
                 model = this.grid.getModel();
-                obj = model.getValueAt(row, col);
-                if (obj != null) {
-                    String key = (String) obj;
+                cellValue = model.getValueAt(row, col);
+                if (cellValue != null) {
+                    String key = (String) cellValue;
                     // 如果目标字段迁移字段选择BillType时 不允许为为字段设置数据迁移对应
                     if (key.equalsIgnoreCase("BillType")) {
                         this.setRowEditable(row, false, true);
@@ -1160,7 +1160,7 @@ public final class BillTableDialogPanel extends JPanel implements IGridDataListe
 
             // Editing any column except 0 in the last row appends a new empty row. This keeps one
             // blank row at the bottom for the next mapping.
-            if (row >= i && col > 0 && row == this.grid.getRowCount() - 1) {
+            if (row >= firstFieldRow && col > 0 && row == this.grid.getRowCount() - 1) {
                 // Listening is off, so setting the default direction on the new last row cannot
                 // trigger another append. insertDetailRow turns listening back on by itself.
                 this.listening = false;
@@ -1197,31 +1197,31 @@ public final class BillTableDialogPanel extends JPanel implements IGridDataListe
         }
     }
 
-    public final void cltDblClick(String arg0) {
+    public final void cltDblClick(String key) {
     }
 
-    public final void cltRClick(String arg0) {
+    public final void cltRClick(String key) {
     }
 
-    public final void editButtonClick(String arg0) {
+    public final void editButtonClick(String key) {
     }
 
-    public final void fireTabItemChanged(String arg0, String arg1) {
+    public final void fireTabItemChanged(String key, String from) {
     }
 
-    public final void fireTrigger(String arg0) {
+    public final void fireTrigger(String key) {
     }
 
-    public final void keyEnter(String arg0) {
+    public final void keyEnter(String key) {
     }
 
-    public final void activeRowChange(int arg0, int arg1, int arg2) {
+    public final void activeRowChange(int gridIndex, int row, int column) {
     }
 
     public final void buttonClicked(int gridIndex, int row, int column) {
     }
 
-    public final void buttonClicked(String arg0) {
+    public final void buttonClicked(String key) {
     }
 
     public final void cellDblClick(int gridIndex, int row, int column) {
@@ -1231,7 +1231,7 @@ public final class BillTableDialogPanel extends JPanel implements IGridDataListe
             RefParameter parameter) {
     }
 
-    public final void dicBrowseButtonClick(String arg0, RefParameter arg1) {
+    public final void dicBrowseButtonClick(String key, RefParameter parameter) {
     }
 
     /**
@@ -1240,10 +1240,10 @@ public final class BillTableDialogPanel extends JPanel implements IGridDataListe
      */
     public final void editButtonClick(int gridIndex, int row, int column) {
         BillFormTableModel2 model = this.grid.getModel();
-        Object obj = model.getValueAt(row, column);
+        Object cellValue = model.getValueAt(row, column);
         String val = "";
-        if (obj != null) {
-            val = (String) obj;
+        if (cellValue != null) {
+            val = (String) cellValue;
         }
 
         BillFormColumn2 billFormColumn = model.getColumnByIndex(column);
@@ -1268,26 +1268,26 @@ public final class BillTableDialogPanel extends JPanel implements IGridDataListe
     public final void editPicButtonClick(int gridIndex, int row, int column) {
     }
 
-    public final void editPicButtonClick(String arg0) {
+    public final void editPicButtonClick(String key) {
     }
 
-    public final void fireGridColumnResized(int gridIndex, int arg1, int arg2) {
+    public final void fireGridColumnResized(int gridIndex, int row, int column) {
     }
 
-    public final void fireGridResize(int gridIndex, int arg1, int arg2) {
+    public final void fireGridResize(int gridIndex, int row, int column) {
     }
 
-    public final void fireGridRightClick(int gridIndex, int actionType, int arg2, int arg3, int arg4) {
+    public final void fireGridRightClick(int gridIndex, int actionType, int column, int x, int y) {
     }
 
-    public final void fireGridRowResized(int gridIndex, int arg1, int arg2) {
+    public final void fireGridRowResized(int gridIndex, int row, int column) {
     }
 
     public final void fireNeedOwnerData(int gridIndex, int row, int column, Object owner,
             RefParameter parameter) {
     }
 
-    public final void fireNeedOwnerData(String arg0, Object arg1, RefParameter arg2) {
+    public final void fireNeedOwnerData(String key, Object owner, RefParameter parameter) {
     }
 
     public final void fireRowCheckChanged(int gridIndex, int row,
@@ -1302,20 +1302,20 @@ public final class BillTableDialogPanel extends JPanel implements IGridDataListe
         return null;
     }
 
-    public final void gotoPage(int gridIndex, int arg0, int arg1) {
+    public final void gotoPage(int gridIndex, int row, int column) {
     }
 
     public final void gridRowExpand(int gridIndex, int row, int column, boolean expanded) {
     }
 
     public final void isTransFocusCellAllowed(int gridIndex, int row,
-            int column, RefParameter arg3) {
+            int column, RefParameter parameter) {
     }
 
     public final void keyChar(int gridIndex, int row, int column, char keyChar) {
     }
 
-    public final void needDicFilter(String arg0, RefParameter arg1) {
+    public final void needDicFilter(String key, RefParameter parameter) {
     }
 
     public final void needDicFilter(int gridIndex, int row, int column, RefParameter parameter) {
@@ -1337,10 +1337,10 @@ public final class BillTableDialogPanel extends JPanel implements IGridDataListe
     public final void transferFocus(String key) {
     }
 
-    public final void unitChanged(String arg0) {
+    public final void unitChanged(String key) {
     }
 
-    public final void unitChanged(int arg0, int row, int column) {
+    public final void unitChanged(int gridIndex, int row, int column) {
         // Only a change of prime table (row 1) changes which source fields are offered.
         if (row == 1) {
             this.refreshUnitItems(column);
@@ -1411,7 +1411,7 @@ public final class BillTableDialogPanel extends JPanel implements IGridDataListe
         return this.currentBillKey;
     }
 
-    public final String getExpFormulaContent(String arg0) {
+    public final String getExpFormulaContent(String metaName) {
         return null;
     }
 
@@ -1436,24 +1436,24 @@ public final class BillTableDialogPanel extends JPanel implements IGridDataListe
         return this.metaData.createMetaTableCollection();
     }
 
-    public void fireGridColumnHide(int gridIndex, int arg0, boolean b) {
+    public void fireGridColumnHide(int gridIndex, int column, boolean hide) {
     }
 
-    public void fireGridColumnSwap(int gridIndex, int arg0, int arg1) {
+    public void fireGridColumnSwap(int gridIndex, int colFrom, int colTo) {
     }
 
-    public void needAllDynamicData(int arg0) {
+    public void needAllDynamicData(int gridIndex) {
     }
 
-    public IDictionary needMultiDictionary(String arg0, RefParameter refParameter) {
+    public IDictionary needMultiDictionary(String key, RefParameter refParameter) {
         return null;
     }
 
-    public IDictionary needMultiDictionary(int gridIndex, int arg0, int arg1, RefParameter refParameter) {
+    public IDictionary needMultiDictionary(int gridIndex, int row, int column, RefParameter refParameter) {
         return null;
     }
 
-    public String fireNeedCustomToolTip(int gridIndex, int arg0, int arg1, BillFormCell2 cell, RefParameter refParameter) {
+    public String fireNeedCustomToolTip(int gridIndex, int row, int column, BillFormCell2 cell, RefParameter refParameter) {
         return null;
     }
 
@@ -1461,7 +1461,7 @@ public final class BillTableDialogPanel extends JPanel implements IGridDataListe
         return null;
     }
 
-    public String getBlurQueryPropKeys(String arg0) {
+    public String getBlurQueryPropKeys(String key) {
         return null;
     }
 
