@@ -1415,13 +1415,13 @@ final public class TransferFieldPanel extends JPanel implements IGridDataListene
 	}
 
 	@Override
-	public final BillMetaFieldCollection getBillFieldCollection(String arg0) {
+	public final BillMetaFieldCollection getBillFieldCollection(String billKey) {
        // A null or empty key gives null.
-       if(arg0 == null || arg0.isEmpty()) {
+       if(billKey == null || billKey.isEmpty()) {
     	   return null;
        }
-       BillMetaTable bt = this.wrapperMetaData.getMetaTable(arg0);
-       IMetaResourceResolver resolver = BillDesignSetting.getResolverByBillKey(arg0);
+       BillMetaTable bt = this.wrapperMetaData.getMetaTable(billKey);
+       IMetaResourceResolver resolver = BillDesignSetting.getResolverByBillKey(billKey);
 	   BillMetaLinkedTable mlt = bt.getLinkedTableEx(resolver);       
 	   return mlt.MetaFields;
 	}
@@ -1437,7 +1437,7 @@ final public class TransferFieldPanel extends JPanel implements IGridDataListene
 	}
 
 	@Override
-	public final String getExpFormulaContent(String arg0) {
+	public final String getExpFormulaContent(String metaName) {
 		return null;
 	}
 
@@ -1447,45 +1447,45 @@ final public class TransferFieldPanel extends JPanel implements IGridDataListene
 	}
 
 	@Override
-	public final void fireInternalError(String arg0, int arg1, String arg2) {
+	public final void fireInternalError(String key, int errorType, String error) {
 	}
 
 	@Override
-	public final void fireInternalError(int arg0, int arg1, int arg2, int arg3, String arg4) {
+	public final void fireInternalError(int group, int row, int col, int errorType, String error) {
 	}
 
 	@Override
-	public final void removeInternalError(String arg0, int arg1) {
+	public final void removeInternalError(String key, int errorType) {
 	}
 
 	@Override
-	public final void removeInternalError(int arg0, int arg1, int arg2, int arg3) {
+	public final void removeInternalError(int group, int row, int col, int errorType) {
 	}
 
 	@Override
-	public final void fireGridColumnHide(int arg0, int arg1, boolean arg2) {
+	public final void fireGridColumnHide(int group, int col, boolean hide) {
 	}
 
 	@Override
-	public final void fireGridColumnSwap(int arg0, int arg1, int arg2) {
+	public final void fireGridColumnSwap(int group, int colFrom, int colTo) {
 	}
 
 	@Override
-	public final void needAllDynamicData(int arg0) {
+	public final void needAllDynamicData(int group) {
 	}
 
 	@Override
-	public final IDictionary needMultiDictionary(String arg0, RefParameter refValue) {
+	public final IDictionary needMultiDictionary(String key, RefParameter refValue) {
 		return null;
 	}
 
 	@Override
-	public final IDictionary needMultiDictionary(int arg0, int arg1, int arg2, RefParameter refValue) {
+	public final IDictionary needMultiDictionary(int group, int row, int col, RefParameter refValue) {
 		return null;
 	}
 
 	@Override
-	public final String fireNeedCustomToolTip(int arg0, int arg1, int arg2, BillFormCell2 cell, RefParameter refValue) {
+	public final String fireNeedCustomToolTip(int group, int row, int col, BillFormCell2 cell, RefParameter refValue) {
 		return null;
 	}
 
@@ -1495,17 +1495,17 @@ final public class TransferFieldPanel extends JPanel implements IGridDataListene
 	}
 
 	@Override
-	public final String getBlurQueryPropKeys(String arg0) {
+	public final String getBlurQueryPropKeys(String key) {
 		return null;
 	}
 
 	@Override
-	public final String getBlurQueryPropKeys(int arg0, int arg1, int arg2) {
+	public final String getBlurQueryPropKeys(int group, int row, int col) {
 		return null;
 	}
 
 	@Override
-	public final void fireRestoreGridStatus(int arg0, int arg1) {
+	public final void fireRestoreGridStatus(int row, int col) {
 	}
 
 	@Override
