@@ -12,30 +12,29 @@ import java.io.File;
 final class AttachmentUploadTemplate extends FileUploadTemplate {
 	private FileUploadFunction owner;
 
-	AttachmentUploadTemplate(FileUploadFunction paramFileUploadFunction) {
-		this.owner = paramFileUploadFunction;
+	AttachmentUploadTemplate(FileUploadFunction owner) {
+		this.owner = owner;
 	}
 
 	@Override
-	protected final String getUploadDir(MBillContext paramMBillContext) {
-		String str = PathUtil
-				.createAttFilePath(paramMBillContext.getEnv(),
+	protected final String getUploadDir(MBillContext ctx) {
+		return PathUtil
+				.createAttFilePath(ctx.getEnv(),
 						WebFormula.getServerConfigPath(this.owner.formula), "AttachMent", "");
-		return str;
 	}
 
 	@Override
-	protected final String getRelativePath(Object... paramArrayOfObject) {
-		String str1 = VarUtil.toString(paramArrayOfObject[0]);
-		String str2 = VarUtil.toString(paramArrayOfObject[1]);
-		String str3 = VarUtil.toString(paramArrayOfObject[2]);
-		String str4 = "";
-		if (!StringUtil.isBlankOrNull(str2))
-			str4 = str4 + str2 + File.separator;
-		if (!StringUtil.isBlankOrNull(str3))
-			str4 = str4 + str3 + File.separator;
-		if (!StringUtil.isBlankOrNull(str1))
-			str4 = str4 + str1;
-		return str4;
+	protected final String getRelativePath(Object... params) {
+		String fileName = VarUtil.toString(params[0]);
+		String billKey = VarUtil.toString(params[1]);
+		String billID = VarUtil.toString(params[2]);
+		String relativePath = "";
+		if (!StringUtil.isBlankOrNull(billKey))
+			relativePath = relativePath + billKey + File.separator;
+		if (!StringUtil.isBlankOrNull(billID))
+			relativePath = relativePath + billID + File.separator;
+		if (!StringUtil.isBlankOrNull(fileName))
+			relativePath = relativePath + fileName;
+		return relativePath;
 	}
 }

@@ -24,16 +24,16 @@ public final class ColumnChangeCmd
   private boolean pending = true;
   private ColumnSelection columnHelper = null;
   
-  public ColumnChangeCmd(BillForm paramBillForm, ControlGrid2 paramControlGrid2, int paramInt, boolean paramBoolean, BillMetaLinkedTable paramBillMetaLinkedTable)
+  public ColumnChangeCmd(BillForm billForm, ControlGrid2 controlGrid, int index, boolean reverse, BillMetaLinkedTable linkedTable)
   {
-    this.billForm = paramBillForm;
-    this.billGrid = paramControlGrid2.getGrid();
-    this.tableModel = paramControlGrid2.getGrid().getModel();
-    this.index = paramInt;
-    this.reverse = paramBoolean;
-    this.columnHelper = new ColumnSelection(paramControlGrid2);
-    this.linkedTable = paramBillMetaLinkedTable;
-    this.uiGrid = ((BillMetaUIGrid)paramControlGrid2.getRelationMetaField());
+    this.billForm = billForm;
+    this.billGrid = controlGrid.getGrid();
+    this.tableModel = controlGrid.getGrid().getModel();
+    this.index = index;
+    this.reverse = reverse;
+    this.columnHelper = new ColumnSelection(controlGrid);
+    this.linkedTable = linkedTable;
+    this.uiGrid = ((BillMetaUIGrid)controlGrid.getRelationMetaField());
   }
   
   @Override
@@ -64,24 +64,24 @@ public final class ColumnChangeCmd
     return refreshColumns(true);
   }
   
-  private boolean refreshColumns(boolean paramBoolean)
+  private boolean refreshColumns(boolean remove)
   {
-    for (ColumnInfo localColumnInfo : this.columnHelper.columns) {
-      if (paramBoolean)
+    for (ColumnInfo column : this.columnHelper.columns) {
+      if (remove)
       {
-        this.billGrid.removeColumn(localColumnInfo.index);
+        this.billGrid.removeColumn(column.index);
       }
       else
       {
-        int i = BillGridHelper.forModel(this.tableModel).addEmptyColumn(localColumnInfo.index, this.linkedTable, this.uiGrid);
+        int colIndex = BillGridHelper.forModel(this.tableModel).addEmptyColumn(column.index, this.linkedTable, this.uiGrid);
         
 
         // With no row selected, focus goes to row 0 of the newly added column.
-        int j = this.billGrid.getSelectedRow();
-        if (j < 0) {
-          j = 0;
+        int row = this.billGrid.getSelectedRow();
+        if (row < 0) {
+          row = 0;
         }
-        this.billGrid.setFocusCell(j, i);
+        this.billGrid.setFocusCell(row, colIndex);
       }
     }
     // Resize and repaint run once, after all columns are handled.

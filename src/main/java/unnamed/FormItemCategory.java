@@ -11,9 +11,9 @@ public final class FormItemCategory extends CanvasNode {
 	protected String categoryName = "";
 	protected String categoryNote = "";
 
-	public FormItemCategory(int paramInt, String paramString1, Point paramPoint, String paramString2) {
-		super(paramString1, paramPoint, paramString2);
-		this.type = paramInt;
+	public FormItemCategory(int type, String text, Point location, String hint) {
+		super(text, location, hint);
+		this.type = type;
 		// Every new category starts with the disabled icon. duplicate then copies the current icon
 		// over it.
 		this.icon = disabledIcon;
@@ -21,21 +21,21 @@ public final class FormItemCategory extends CanvasNode {
 
 	@Override
 	public final CanvasNode duplicate() {
-		FormItemCategory localFormItemCategory = new FormItemCategory(this.type, this.text, this.location, this.hint);
-		localFormItemCategory.icon = this.icon;
-		localFormItemCategory.categoryName = this.categoryName;
-		localFormItemCategory.categoryNote = this.categoryNote;
-		return localFormItemCategory;
+		FormItemCategory copy = new FormItemCategory(this.type, this.text, this.location, this.hint);
+		copy.icon = this.icon;
+		copy.categoryName = this.categoryName;
+		copy.categoryNote = this.categoryNote;
+		return copy;
 	}
 
 	@Override
-	public final void attachTo(CanvasNode paramCanvasNode) {
+	public final void attachTo(CanvasNode other) {
 		// The other node must be a FormItemCategory, or the cast throws. Only its location, name
 		// and note are taken, not its type, text or icon.
-		FormItemCategory localFormItemCategory = (FormItemCategory) paramCanvasNode;
+		FormItemCategory otherCategory = (FormItemCategory) other;
 		// The location is copied into this node's own Point, not shared.
-		this.location.setLocation(paramCanvasNode.location);
-		this.categoryName = localFormItemCategory.categoryName;
-		this.categoryNote = localFormItemCategory.categoryNote;
+		this.location.setLocation(other.location);
+		this.categoryName = otherCategory.categoryName;
+		this.categoryNote = otherCategory.categoryNote;
 	}
 }
