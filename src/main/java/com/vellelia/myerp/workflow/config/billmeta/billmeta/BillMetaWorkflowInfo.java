@@ -64,23 +64,23 @@ public class BillMetaWorkflowInfo extends KeyPairObject implements Externalizabl
 	}
 
 	@Override
-	public void writeExternal(ObjectOutput arg0) throws IOException {
+	public void writeExternal(ObjectOutput out) throws IOException {
 		// Stream order: workflowID, bpmID, workflowKey, caption, bpmKey. readExternal reads the
 		// same order, and changing one side breaks data written by the other.
-		arg0.writeInt(this.workflowID);
-		arg0.writeInt(this.bpmID);
-		StringUtil.writeUTF(arg0, this.workflowKey);
-		StringUtil.writeUTF(arg0, this.caption);
-		StringUtil.writeUTF(arg0, this.bpmKey);
+		out.writeInt(this.workflowID);
+		out.writeInt(this.bpmID);
+		StringUtil.writeUTF(out, this.workflowKey);
+		StringUtil.writeUTF(out, this.caption);
+		StringUtil.writeUTF(out, this.bpmKey);
 	}
 
 	@Override
-	public void readExternal(ObjectInput arg0) throws IOException {
-		workflowID = arg0.readInt();
-		this.bpmID = arg0.readInt();
-		workflowKey = StringUtil.readUTF(arg0);
-		caption = StringUtil.readUTF(arg0);
-		bpmKey = StringUtil.readUTF(arg0);
+	public void readExternal(ObjectInput in) throws IOException {
+		workflowID = in.readInt();
+		this.bpmID = in.readInt();
+		workflowKey = StringUtil.readUTF(in);
+		caption = StringUtil.readUTF(in);
+		bpmKey = StringUtil.readUTF(in);
 	}
 
 	@Override

@@ -23,13 +23,13 @@ public class BillMetaWorkflowMapCollection extends GenericKeyCollection<BillMeta
 	}
 
 	@Override
-	public void readExternal(ObjectInput arg0) throws IOException {
+	public void readExternal(ObjectInput in) throws IOException {
 		// Reads the layout writeExternal writes, a count followed by that many maps.
-		int cnt = arg0.readInt();// 映射关系的个数
+		int cnt = in.readInt();// 映射关系的个数
 		for (int i = 0; i < cnt; i++) {
 			BillMetaWorkflowMap map = new BillMetaWorkflowMap();
 			map.setParentItem(this);
-			map.readExternal(arg0);
+			map.readExternal(in);
 			// The key comes from metaKey, which is set only by readExternal, so Add comes after
 			// it.
 			this.Add(map);
@@ -37,12 +37,12 @@ public class BillMetaWorkflowMapCollection extends GenericKeyCollection<BillMeta
 	}
 
 	@Override
-	public void writeExternal(ObjectOutput arg0) throws IOException {
+	public void writeExternal(ObjectOutput out) throws IOException {
 		int cnt = this.Count();
-		arg0.writeInt(cnt);
+		out.writeInt(cnt);
 		for (int i = 0; i < cnt; i++) {
-			BillMetaWorkflowMap item = (BillMetaWorkflowMap) this.Item(i);
-			item.writeExternal(arg0);
+			BillMetaWorkflowMap item = this.Item(i);
+			item.writeExternal(out);
 		}
 	}
 
