@@ -124,8 +124,8 @@ public final class GridLayout2 implements IRowLayout {
 	@Override
 	public final int calcLayoutRowHeight(IRowLayoutContext context) {
 		int layoutHeight = 0;
-		for (Iterator localIterator = this.rowSegments.iterator(); localIterator.hasNext();) {
-			Segment2 segment = (Segment2) localIterator.next();
+		for (Iterator iterator = this.rowSegments.iterator(); iterator.hasNext();) {
+			Segment2 segment = (Segment2) iterator.next();
 			layoutHeight += segment.size;
 		}
 

@@ -638,34 +638,34 @@ public class Parser implements ParserConstants, ParserTreeConstants {
 					return;
 				}
 				case 19: {
-					ASTVar var2 = new ASTVar(8);
+					ASTVar var = new ASTVar(8);
 					boolean scopeOpen = true;
-					nodeBuilder.openNode(var2);
+					nodeBuilder.openNode(var);
 					try {
 						consumeToken(19);
-						nodeBuilder.closeNodeScoped(var2, true);
+						nodeBuilder.closeNodeScoped(var, true);
 						scopeOpen = false;
-						var2.setText(token.label.intern());
+						var.setText(token.label.intern());
 					} finally {
 						if (scopeOpen) {
-							nodeBuilder.closeNodeScoped(var2, true);
+							nodeBuilder.closeNodeScoped(var, true);
 						}
 					}
 
 					return;
 				}
 				case 20: {
-					ASTVar var3 = new ASTVar(8);
+					ASTVar var = new ASTVar(8);
 					boolean scopeOpen = true;
-					nodeBuilder.openNode(var3);
+					nodeBuilder.openNode(var);
 					try {
 						consumeToken(20);
-						nodeBuilder.closeNodeScoped(var3, true);
+						nodeBuilder.closeNodeScoped(var, true);
 						scopeOpen = false;
-						var3.setText(token.label.intern());
+						var.setText(token.label.intern());
 					} finally {
 						if (scopeOpen) {
-							nodeBuilder.closeNodeScoped(var3, true);
+							nodeBuilder.closeNodeScoped(var, true);
 						}
 					}
 

@@ -44,19 +44,19 @@ public class JYIGOTextArea extends JTextArea
 		}
 	}
 	
-	public void addMouseMotionListener(MouseMotionListener paramMouseMotionListener)
+	public void addMouseMotionListener(MouseMotionListener listener)
 	{
 		if (App.canPaint())
 		{
-			super.addMouseMotionListener(paramMouseMotionListener);
+			super.addMouseMotionListener(listener);
 		}
 	}
 	
-	public void addMouseListener(MouseListener paramMouseListener)
+	public void addMouseListener(MouseListener listener)
 	{
 		if (App.canPaint())
 		{
-			super.addMouseListener(paramMouseListener);
+			super.addMouseListener(listener);
 		}
 	}
 	
@@ -121,27 +121,27 @@ public class JYIGOTextArea extends JTextArea
 		}
 	}
 	
-	public void paintComponent(Graphics paramGraphics)
+	public void paintComponent(Graphics g)
     {
         if (App.canPaint())
         {
-            super.paintComponent(paramGraphics);
+            super.paintComponent(g);
         }
     }
     
-    public void paintComponents(Graphics paramGraphics)
+    public void paintComponents(Graphics g)
     {
         if (App.canPaint())
         {
-            super.paintComponents(paramGraphics);
+            super.paintComponents(g);
         }
     }
     
-    public void paint(Graphics paramGraphics)
+    public void paint(Graphics g)
     {
         if (App.canPaint())
         {
-            super.paint(paramGraphics);
+            super.paint(g);
         }
     }
     
