@@ -2,11 +2,11 @@ package unnamed;
 
 final class ComboSelectionListener3 implements java.awt.event.ActionListener {
 
-	ComboSelectionListener3(SqlConditionDialog paramGLDialog,javax.swing.JPanel paramJPanel,javax.swing.JComboBox paramJComboBox1,javax.swing.JComboBox paramJComboBox2) {
-		this.owner = paramGLDialog;
-		this.panel = paramJPanel;
-		this.firstBox = paramJComboBox1;
-		this.secondBox = paramJComboBox2;
+	ComboSelectionListener3(SqlConditionDialog owner,javax.swing.JPanel panel,javax.swing.JComboBox firstBox,javax.swing.JComboBox secondBox) {
+		this.owner = owner;
+		this.panel = panel;
+		this.firstBox = firstBox;
+		this.secondBox = secondBox;
 	}
 
 

@@ -8,27 +8,27 @@ import java.awt.event.KeyListener;
 final class EnterKeyListener7 implements KeyListener {
 	private DictComboEditor target;
 
-	EnterKeyListener7(DictComboEditor paramDictComboEditor) {
-		this.target = paramDictComboEditor;
+	EnterKeyListener7(DictComboEditor target) {
+		this.target = target;
 	}
 
 	/**
 	 * Enter (key code 10) calls keyEnter when a listener is set. Any error goes to an error box
 	 * rather than the event thread.
 	 */
-	public final void keyPressed(KeyEvent paramKeyEvent) {
+	public final void keyPressed(KeyEvent e) {
 		try {
-			if ((paramKeyEvent.getKeyCode() == 10) && (this.target.listener != null)) {
+			if ((e.getKeyCode() == 10) && (this.target.listener != null)) {
 				this.target.listener.keyEnter();
 			}
-		} catch (Throwable localThrowable) {
-			App.showErrorBox(localThrowable);
+		} catch (Throwable ex) {
+			App.showErrorBox(ex);
 		}
 	}
 
-	public final void keyReleased(KeyEvent paramKeyEvent) {
+	public final void keyReleased(KeyEvent e) {
 	}
 
-	public final void keyTyped(KeyEvent paramKeyEvent) {
+	public final void keyTyped(KeyEvent e) {
 	}
 }

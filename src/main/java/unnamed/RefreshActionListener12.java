@@ -10,9 +10,9 @@ final class RefreshActionListener12
 {
   private FormDesignerPanel owner;
 
-  RefreshActionListener12(FormDesignerPanel paramFormDesignerPanel)
+  RefreshActionListener12(FormDesignerPanel owner)
   {
-    this.owner = paramFormDesignerPanel;
+    this.owner = owner;
   }
   @Override
   public final void actionPerformed(ActionEvent e) {
@@ -21,9 +21,9 @@ final class RefreshActionListener12
     try {
       this.owner.refreshDataSource();
     }
-    catch (Throwable localThrowable) {
-      localThrowable.printStackTrace();
-      App.showErrorBox(localThrowable);
+    catch (Throwable ex) {
+      ex.printStackTrace();
+      App.showErrorBox(ex);
     }
   }
 }
