@@ -541,12 +541,12 @@ public final class BillFormListenerDelegate implements BillFormUnitListener {
 	}
 
 	/**
-	 * Null with no hub; paramObject is not examined here.
+	 * Null with no hub; inputStream is not examined here.
 	 */
 	@Override
-	public final Object fireNeedDynamicContent(String sender, Object paramObject) {
+	public final Object fireNeedDynamicContent(String sender, Object inputStream) {
 		if (form.listenerHub != null) {
-			return form.listenerHub.fireNeedDynamicContent(sender, paramObject);
+			return form.listenerHub.fireNeedDynamicContent(sender, inputStream);
 		}
 		return null;
 	}

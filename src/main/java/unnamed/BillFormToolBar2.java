@@ -98,8 +98,8 @@ public final class BillFormToolBar2
         return icon;
     }
 
-    public final void actionPerformed(ActionEvent arg0) {
-        if (arg0.getSource() == this.relayoutButton) {
+    public final void actionPerformed(ActionEvent e) {
+        if (e.getSource() == this.relayoutButton) {
         	
 			// Relayout restarts placement at 40, 20 and clears the placed list, so every root is
 			// laid out again.
@@ -121,9 +121,9 @@ public final class BillFormToolBar2
 			}
 			canvas.repaint();
 			
-        } else if (arg0.getSource() == searchButton) {
+        } else if (e.getSource() == searchButton) {
         	this.host.canvas.findNode(this.searchField.getText());
-        } else if (arg0.getSource() == refreshButton) {
+        } else if (e.getSource() == refreshButton) {
         	this.host.canvas.reload();
         }
     }

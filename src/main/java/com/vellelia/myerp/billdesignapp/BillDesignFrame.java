@@ -108,17 +108,17 @@ public class BillDesignFrame extends JFrame implements IDesignCallback
         addWindowListener( new WindowListener()
         {
             @Override
-            public void windowActivated( WindowEvent arg0 )
+            public void windowActivated( WindowEvent e )
             {
             }
             
             @Override
-            public void windowClosed( WindowEvent arg0 )
+            public void windowClosed( WindowEvent e )
             {
             }
             
             @Override
-            public void windowClosing( WindowEvent arg0 )
+            public void windowClosing( WindowEvent e )
             {
                 // The frame exits only when the main pane agrees to close. Otherwise the window
                 // stays open, which depends on DO_NOTHING_ON_CLOSE below.
@@ -130,22 +130,22 @@ public class BillDesignFrame extends JFrame implements IDesignCallback
             }
             
             @Override
-            public void windowDeactivated( WindowEvent arg0 )
+            public void windowDeactivated( WindowEvent e )
             {
             }
             
             @Override
-            public void windowDeiconified( WindowEvent arg0 )
+            public void windowDeiconified( WindowEvent e )
             {
             }
             
             @Override
-            public void windowIconified( WindowEvent arg0 )
+            public void windowIconified( WindowEvent e )
             {
             }
             
             @Override
-            public void windowOpened( WindowEvent arg0 )
+            public void windowOpened( WindowEvent e )
             {
             }
         } );

@@ -66,28 +66,28 @@ public class ReMigrateFrame {
 
         Dimension wnd = Toolkit.getDefaultToolkit().getScreenSize();
         reMigrateFrame.addWindowListener(new WindowListener() {
-            public void windowActivated(WindowEvent arg0) {
+            public void windowActivated(WindowEvent e) {
             }
 
-            public void windowClosed(WindowEvent arg0) {
+            public void windowClosed(WindowEvent e) {
                 reMigrateFrame.dispose();
             }
 
-            public void windowClosing(WindowEvent arg0) {
+            public void windowClosing(WindowEvent e) {
             }
 
             ;
 
-            public void windowDeactivated(WindowEvent arg0) {
+            public void windowDeactivated(WindowEvent e) {
             }
 
-            public void windowDeiconified(WindowEvent arg0) {
+            public void windowDeiconified(WindowEvent e) {
             }
 
-            public void windowIconified(WindowEvent arg0) {
+            public void windowIconified(WindowEvent e) {
             }
 
-            public void windowOpened(WindowEvent arg0) {
+            public void windowOpened(WindowEvent e) {
             }
         });
         // Centres the window at half the screen size. On a 1920x1080 screen it sits at (480,270)
