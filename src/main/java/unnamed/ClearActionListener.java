@@ -8,8 +8,8 @@ import java.awt.event.ActionListener;
 final class ClearActionListener implements ActionListener {
 	private BillDesignPanel2 owner;
 
-	ClearActionListener(BillDesignPanel2 paramBillDesignPanel2) {
-		this.owner = paramBillDesignPanel2;
+	ClearActionListener(BillDesignPanel2 owner) {
+		this.owner = owner;
 	}
 
 	/**
@@ -17,7 +17,7 @@ final class ClearActionListener implements ActionListener {
 	 * box instead of propagating.
 	 */
 	@Override
-	public final void actionPerformed(ActionEvent paramActionEvent) {
+	public final void actionPerformed(ActionEvent event) {
 		try {
 			this.owner.moveGridColumnBackward();
 		} catch (Throwable e) {

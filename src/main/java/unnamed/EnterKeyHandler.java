@@ -10,18 +10,18 @@ final class EnterKeyHandler implements KeyListener {
 		this.dialog = dialog;
 	}
 
-	public final void keyTyped(KeyEvent paramKeyEvent) {
+	public final void keyTyped(KeyEvent e) {
 	}
 
 	/**
 	 * Enter (key code 10) confirms like the confirm button, on key press rather than release.
 	 */
-	public final void keyPressed(KeyEvent paramKeyEvent) {
-		if (paramKeyEvent.getKeyCode() == 10) {
+	public final void keyPressed(KeyEvent e) {
+		if (e.getKeyCode() == 10) {
 			this.dialog.searchNext();
 		}
 	}
 
-	public final void keyReleased(KeyEvent paramKeyEvent) {
+	public final void keyReleased(KeyEvent e) {
 	}
 }

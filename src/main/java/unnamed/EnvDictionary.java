@@ -10,9 +10,9 @@ import com.vellelia.myerp.itemservice.IDictionaryMgr;
  * from DictionaryMulti.
  */
 public final class EnvDictionary extends DictionaryMulti implements IDevDictionary {
-	public EnvDictionary(Env paramEnv, String paramString1, String paramString2, IDictionaryMgr paramIDictionaryMgr,
-			boolean paramBoolean) {
-		super(paramEnv, paramString1, paramString2, paramIDictionaryMgr, paramBoolean);
+	public EnvDictionary(Env env, String itemKey, String layerFilterDef, IDictionaryMgr dictionaryMgr,
+			boolean ignoreDBRight) {
+		super(env, itemKey, layerFilterDef, dictionaryMgr, ignoreDBRight);
 	}
 
 	@Override

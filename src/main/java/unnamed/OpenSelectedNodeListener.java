@@ -17,17 +17,17 @@ final class OpenSelectedNodeListener implements ActionListener {
 	/**
 	 * Instantiates a new open selected node listener.
 	 *
-	 * @param arg0 the arg0
+	 * @param outer the outer
 	 */
-	OpenSelectedNodeListener(final PlanModelPanel arg0) {
-		this.outer = arg0;
+	OpenSelectedNodeListener(final PlanModelPanel outer) {
+		this.outer = outer;
 	}
 
 	/* (non-Javadoc)
 	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
 	 */
 	@Override
-	public final void actionPerformed(final ActionEvent arg0) {
+	public final void actionPerformed(final ActionEvent e) {
 		PlanModelPanel planmodelpanel = this.outer;
 		// The dialog is owned by the window that contains this panel.
 		Window window2 = SwingUtilities.getWindowAncestor(planmodelpanel);

@@ -8,8 +8,8 @@ import java.awt.event.ActionListener;
 final class ResetActionListener2 implements ActionListener {
 	private BillDesignPanel2 owner;
 
-	ResetActionListener2(BillDesignPanel2 paramBillDesignPanel2) {
-		this.owner = paramBillDesignPanel2;
+	ResetActionListener2(BillDesignPanel2 owner) {
+		this.owner = owner;
 	}
 
 	/**
@@ -17,7 +17,7 @@ final class ResetActionListener2 implements ActionListener {
 	 * box instead of propagating.
 	 */
 	@Override
-	public final void actionPerformed(ActionEvent paramActionEvent) {
+	public final void actionPerformed(ActionEvent event) {
 		try {
 			this.owner.moveGridColumnTo();
 		} catch (Throwable e) {

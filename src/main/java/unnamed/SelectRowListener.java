@@ -14,17 +14,17 @@ final class SelectRowListener implements ActionListener {
 	/**
 	 * Close listener.
 	 *
-	 * @param arg0 the arg0
+	 * @param dialog the dialog
 	 */
-	SelectRowListener(final ProcessSelectDialog arg0) {
-		this.dialog = arg0;
+	SelectRowListener(final ProcessSelectDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	/* (non-Javadoc)
 	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
 	 */
 	@Override
-	public final void actionPerformed(final ActionEvent arg0) {
+	public final void actionPerformed(final ActionEvent e) {
 		ProcessSelectDialog processselectdialog = this.dialog;
 
 		// The stored value is the slot node's findMaxSlot result, not the grid row.

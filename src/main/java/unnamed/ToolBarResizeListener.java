@@ -14,11 +14,11 @@ final public class ToolBarResizeListener implements ComponentListener {
 	}
 
 	@Override
-	final public void componentHidden(ComponentEvent arg0) {
+	final public void componentHidden(ComponentEvent e) {
 	}
 
 	@Override
-	final public void componentMoved(ComponentEvent arg0) {
+	final public void componentMoved(ComponentEvent e) {
 	}
 
 	/**
@@ -26,13 +26,13 @@ final public class ToolBarResizeListener implements ComponentListener {
 	 * component events are ignored.
 	 */
 	@Override
-	final public void componentResized(ComponentEvent arg0) {
+	final public void componentResized(ComponentEvent e) {
 		if (App.canPaint()) {
 			toolBar.handleChevron();
 		}
 	}
 
 	@Override
-	final public void componentShown(ComponentEvent arg0) {
+	final public void componentShown(ComponentEvent e) {
 	}
 }

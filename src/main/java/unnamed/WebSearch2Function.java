@@ -17,7 +17,7 @@ import net.sf.json.JSONObject;
  * string result.
  */
 public final class WebSearch2Function implements IMidFunctionImpl {
-	private WebSearch2Function(WebFormula paramWebFormula) {
+	private WebSearch2Function(WebFormula formula) {
 	}
 
 	public final Object eval(MBillContext context, String funcName, Object[] args) {
@@ -54,7 +54,7 @@ public final class WebSearch2Function implements IMidFunctionImpl {
 		return result;
 	}
 
-	public WebSearch2Function(WebFormula paramWebFormula, byte b) {
-		this(paramWebFormula);
+	public WebSearch2Function(WebFormula formula, byte tag) {
+		this(formula);
 	}
 }

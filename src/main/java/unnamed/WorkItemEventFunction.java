@@ -6,21 +6,21 @@ import com.vellelia.myerp.workflow.mid.function.IWorkflowMidFunctionImpl;
 import com.vellelia.myerp.workflow.mid.function.WorkflowMidFunction;
 
 public final class WorkItemEventFunction implements IWorkflowMidFunctionImpl{
-	 private WorkItemEventFunction(WorkflowMidFunction paramWorkflowMidFunction)
+	 private WorkItemEventFunction(WorkflowMidFunction function)
 	   {
 	   }
 
-	 public final Object eval(MWorkflowExecContext paramMWorkflowExecContext, String paramString, Object[] args)
+	 public final Object eval(MWorkflowExecContext context, String id, Object[] args)
 	   {
 	     // An empty argument array throws ArrayIndexOutOfBoundsException here.
-	     String str = VariantConvertor.toString(args[0]);
-	     System.out.println("when do work item event,print " + str + "...");
+	     String text = VariantConvertor.toString(args[0]);
+	     System.out.println("when do work item event,print " + text + "...");
 	     // Always reports true; the console line is the only effect.
 	     return Boolean.valueOf(true);
 	   }
 
-	 public WorkItemEventFunction(WorkflowMidFunction paramWorkflowMidFunction, byte paramByte)
+	 public WorkItemEventFunction(WorkflowMidFunction function, byte tag)
 	   {
-	     this(paramWorkflowMidFunction);
+	     this(function);
 	   }
 }
