@@ -8,9 +8,9 @@ final class AddInsertTypeOneListener
 {
   private PrintTableContextMenu host;
 
-  AddInsertTypeOneListener(PrintTableContextMenu paramPrintTableContextMenu)
+  AddInsertTypeOneListener(PrintTableContextMenu host)
   {
-    this.host = paramPrintTableContextMenu;
+    this.host = host;
   }
 
   @Override

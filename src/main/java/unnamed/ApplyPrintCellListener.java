@@ -8,9 +8,9 @@ final class ApplyPrintCellListener
 {
   private PrintTableContextMenu host;
 
-  ApplyPrintCellListener(PrintTableContextMenu paramPrintTableContextMenu)
+  ApplyPrintCellListener(PrintTableContextMenu host)
   {
-    this.host = paramPrintTableContextMenu;
+    this.host = host;
   }
 
   @Override

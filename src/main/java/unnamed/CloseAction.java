@@ -14,7 +14,7 @@ final class CloseAction implements ActionListener {
 	}
 
 	// 关闭对话框
-	public final void actionPerformed(ActionEvent arg0) {
+	public final void actionPerformed(ActionEvent e) {
 		this.dialog.dispose();
 	}
 }

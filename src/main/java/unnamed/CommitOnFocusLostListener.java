@@ -14,7 +14,7 @@ final class CommitOnFocusLostListener
   }
 
   @Override
-  public final void focusGained(FocusEvent paramFocusEvent) {
+  public final void focusGained(FocusEvent e) {
   }
 
   /**
@@ -22,7 +22,7 @@ final class CommitOnFocusLostListener
    * is not committed again.
    */
   @Override
-  public final void focusLost(FocusEvent paramFocusEvent) {
+  public final void focusLost(FocusEvent e) {
     if (this.owner.textChanged) {
       this.owner.rowCountUpdater.setRowCountFromText(this.owner.getText());
       this.owner.textChanged = false;

@@ -13,7 +13,7 @@ final class ConfirmButtonAction implements ActionListener {
 	/**
 	 * Confirm button handler; does the same as pressing Enter in EnterKeyHandler.
 	 */
-	public final void actionPerformed(ActionEvent arg0) {
+	public final void actionPerformed(ActionEvent e) {
 		this.dialog.searchNext();
 	}
 }

@@ -30,7 +30,7 @@ final class DialogOkListener implements ActionListener {
 	 * )
 	 */
 	@Override
-	public final void actionPerformed(ActionEvent paramActionEvent) {
+	public final void actionPerformed(ActionEvent e) {
 		NumberEditDialog parentDialog = this.dialog;
 		// The number is copied and confirmed set before dispose, so the caller sees both once the
 		// dialog is gone.

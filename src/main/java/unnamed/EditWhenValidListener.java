@@ -8,9 +8,9 @@ final class EditWhenValidListener
 {
   private PrintTableContextMenu host;
 
-  EditWhenValidListener(PrintTableContextMenu paramPrintTableContextMenu)
+  EditWhenValidListener(PrintTableContextMenu host)
   {
-    this.host = paramPrintTableContextMenu;
+    this.host = host;
   }
 
   @Override

@@ -14,7 +14,7 @@ final class FontChangeListener implements ActionListener {
 		owner = patternapane;
 	}
 
-	public final void actionPerformed(ActionEvent arg0) {
+	public final void actionPerformed(ActionEvent e) {
 		// The dialog starts from the current font. The font and its preview name change only if
 		// the user confirms.
 		FontChooserDialog3 fd = new FontChooserDialog3(owner.font);

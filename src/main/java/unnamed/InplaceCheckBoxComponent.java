@@ -75,7 +75,7 @@ public final class InplaceCheckBoxComponent implements IInplaceComponent
 	 *            渲染器上下文
 	 */
 	public final void prepare(IRendererContext renderContext, IUnitData unitData,
-			IUnitListener unitListener,boolean arg3)
+			IUnitListener unitListener,boolean forGrid)
 	{
 		// Every call adds a new set of listeners to the same button, so this is meant to run once
 		// per newInstance.

@@ -18,8 +18,8 @@ public final class MidFunctionWrapper implements IMidFunctionImpl {
 		this.function = function;
 	}
 	@Override
-	public final Object eval(MBillContext bctx, String paramString, Object[] paramsValue) throws SQLException {
-		// paramString is not used; only the wrapped function and the argument values are passed
+	public final Object eval(MBillContext bctx, String funcName, Object[] paramsValue) throws SQLException {
+		// funcName is not used; only the wrapped function and the argument values are passed
 		// on.
 		return MidFunction.joinSysQueryValues(this.function, bctx, paramsValue);
 	}

@@ -44,7 +44,7 @@ final class NumericKeyComparator implements Comparator {
   }
 
   @Override
-  public final int compare(Object arg0, Object arg1) {
-    return this.compareNumericPaths((DiagramBox) arg0, (DiagramBox) arg1);
+  public final int compare(Object o1, Object o2) {
+    return this.compareNumericPaths((DiagramBox) o1, (DiagramBox) o2);
   }
 }

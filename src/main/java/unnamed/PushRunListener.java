@@ -14,7 +14,7 @@ public final class PushRunListener implements ActionListener {
 	}
 
 	@Override
-	public final void actionPerformed(ActionEvent arg0) {
+	public final void actionPerformed(ActionEvent e) {
 		// The design panel is looked up on every click rather than cached.
 		PushDesignMainPane.getDesignPanel(this.designPane).setMode(1);
 	}

@@ -12,7 +12,7 @@ final class ReloadMenuAltListener implements ActionListener {
 	}
 
 	@Override
-	public final void actionPerformed(ActionEvent paramActionEvent) {
+	public final void actionPerformed(ActionEvent e) {
 		// Opens the link property editor for the element recorded at the last click.
 		this.owner.editLinkProperties(this.owner.clickedElement);
 	}

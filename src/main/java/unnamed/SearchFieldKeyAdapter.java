@@ -14,7 +14,7 @@ final class SearchFieldKeyAdapter extends KeyAdapter {
 	 * Find and Replace All follow whether the find field has text. Replace is only ever disabled
 	 * here, and key code 10 (Enter) also searches.
 	 */
-	public final void keyReleased(KeyEvent arg0) {
+	public final void keyReleased(KeyEvent e) {
 		if (this.dialog.findField.getText().length() > 0) {
 			this.dialog.findButton.setEnabled(true);
 			this.dialog.replaceAllButton.setEnabled(true);
@@ -24,7 +24,7 @@ final class SearchFieldKeyAdapter extends KeyAdapter {
 			this.dialog.replaceAllButton.setEnabled(false);
 		}
 
-		if (arg0.getKeyCode() == 10)
+		if (e.getKeyCode() == 10)
 			FindReplaceDialog.findNext(this.dialog, true);
 	}
 }

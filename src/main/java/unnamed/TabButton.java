@@ -76,7 +76,7 @@ final class TabButton extends JYIGOButton implements ActionListener {
 		g.setColor(c1);
 	}
 
-	public final void actionPerformed(ActionEvent arg0) {
+	public final void actionPerformed(ActionEvent e) {
 		tabStrip.setSelectedIndex(index);
 	}
 }

@@ -38,10 +38,10 @@ final class TextFieldEnterListener2 implements KeyListener
         }
       }
     }
-    catch (Throwable localThrowable)
+    catch (Throwable ex)
     {
       // Any error from the listener is shown to the user instead of propagating.
-      App.showErrorBox(localThrowable);
+      App.showErrorBox(ex);
     }
   }
 }

@@ -39,17 +39,17 @@ public abstract interface IMetaResourceResolver
   public static final String MAP_PATH_POSTFIX = "Module" + File.separator + "SCM" + File.separator + "Map" + File.separator;
   public static final String BPM_PATH_POSTFIX = "Module" + File.separator + "SCM" + File.separator + "BPM" + File.separator;
   
-  public abstract boolean createNewConfig(String paramString);
+  public abstract boolean createNewConfig(String configPath);
   
-  public abstract boolean createNewFile(String paramString, int paramInt);
+  public abstract boolean createNewFile(String fileName, int fileType);
   
   public abstract String getConfigURL();
   
   public abstract boolean isLocalDesign();
   
-  public abstract Image loadImage(String paramString);
+  public abstract Image loadImage(String imageName);
   
-  public abstract boolean saveImage(String paramString, byte[] paramArrayOfByte);
+  public abstract boolean saveImage(String imageName, byte[] content);
   
   public abstract PropListItem[] getAllIconName()
     throws Throwable;

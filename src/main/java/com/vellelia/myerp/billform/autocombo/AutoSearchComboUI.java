@@ -436,7 +436,7 @@ public class AutoSearchComboUI extends ComponentUI {
 		return ui.model;
 	}
 
-	public static void handleMouseClick(AutoSearchComboUI ui, MouseEvent arg0) {
+	public static void handleMouseClick(AutoSearchComboUI ui, MouseEvent e) {
 		// A click commits the list selection first, then closes the popup.
 		ui.applySelection();
 		ui.hidePopupIfVisible(false);

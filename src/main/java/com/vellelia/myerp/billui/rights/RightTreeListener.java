@@ -38,7 +38,7 @@ public interface RightTreeListener {
 	/**
 	 * Called after a node's exclude mark is toggled and propagated.
 	 */
-	void checkItem(TreePath paramTreePath);
+	void checkItem(TreePath treePath);
 
 	void debug();
 

@@ -19,8 +19,8 @@ public class BKRowSetComparator implements Comparator {
 	}
 
 	@Override
-	public int compare(Object arg0, Object arg1) {
-		return this.sortComparator.compare(arg0, arg1);
+	public int compare(Object o1, Object o2) {
+		return this.sortComparator.compare(o1, o2);
 	}
 
 	/**

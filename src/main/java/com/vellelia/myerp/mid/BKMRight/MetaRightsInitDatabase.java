@@ -10,34 +10,34 @@ public class MetaRightsInitDatabase extends InitDatabase {
     public static final MetaRightsInitDatabase instance = new MetaRightsInitDatabase();
 
     @Override
-    protected void init(IContext paramIContext) throws Throwable {
-        IDBManager iDBManager = paramIContext.getDBM();
-        if (!iDBManager.isExistTable("SCM_METARIGHTSEX")) {
+    protected void init(IContext ctx) throws Throwable {
+        IDBManager dbManager = ctx.getDBM();
+        if (!dbManager.isExistTable("SCM_METARIGHTSEX")) {
             MidTable midTable = new MidTable("SCM_METARIGHTSEX");
             midTable.addVarcharField("META_TYPE", 32);
             midTable.addVarcharField("META_KEY", 500);
             midTable.addIntField("META_NR_ROLE");
-            iDBManager.executeUpdate(DBCreator.CreateTableSQL(iDBManager, midTable, 1));
+            dbManager.executeUpdate(DBCreator.CreateTableSQL(dbManager, midTable, 1));
         }
-        if (!iDBManager.isExistTable("SCM_METARIGHTS")) {
+        if (!dbManager.isExistTable("SCM_METARIGHTS")) {
             MidTable midTable = new MidTable("SCM_METARIGHTS");
             midTable.addVarcharField("META_TYPE", 32);
             midTable.addVarcharField("META_KEY", 500);
             midTable.addIntField("META_NR_ROLE");
-            iDBManager.executeUpdate(DBCreator.CreateTableSQL(iDBManager, midTable, 1));
+            dbManager.executeUpdate(DBCreator.CreateTableSQL(dbManager, midTable, 1));
         }
-        if (!iDBManager.isExistTable("GP_ROLEROLE")) {
+        if (!dbManager.isExistTable("GP_ROLEROLE")) {
             MidTable midTable = new MidTable("GP_ROLEROLE");
             midTable.addIntField("ID");
             midTable.addIntField("ROLEID");
             midTable.addIntField("SubRoleID");
-            iDBManager.executeUpdate(DBCreator.CreateTableSQL(iDBManager, midTable, 1));
+            dbManager.executeUpdate(DBCreator.CreateTableSQL(dbManager, midTable, 1));
         }
-        if (!iDBManager.isExistTable("SCM_RoleProduct")) {
+        if (!dbManager.isExistTable("SCM_RoleProduct")) {
             MidTable midTable = new MidTable("SCM_RoleProduct");
             midTable.addIntField("RoleID");
             midTable.addVarcharField("ProductCode", 32);
-            iDBManager.executeUpdate(DBCreator.CreateTableSQL(iDBManager, midTable, 1));
+            dbManager.executeUpdate(DBCreator.CreateTableSQL(dbManager, midTable, 1));
         }
     }
 

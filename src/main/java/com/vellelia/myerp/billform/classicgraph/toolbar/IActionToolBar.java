@@ -8,9 +8,9 @@ import java.awt.Component;
  * Contract for the designer's action toolbar, embedded through toComponent.
  */
 public abstract interface IActionToolBar {
-	public abstract void updateRedoUndoState(boolean paramBoolean1, boolean paramBoolean2);
+	public abstract void updateRedoUndoState(boolean canRedo, boolean canUndo);
 
-	public abstract void setDesignerPane(IDesignPane paramIDesignPane);
+	public abstract void setDesignerPane(IDesignPane designerPane);
 
 	public abstract Component toComponent();
 }

@@ -32,8 +32,8 @@ public class ExceptionEntryCollection {
 		String returnValue = "";
 		TExceptionEntry entry = null;
 
-		for (Iterator localIterator = this.entries.iterator(); localIterator.hasNext();) {
-			entry = (TExceptionEntry) localIterator.next();
+		for (Iterator iterator = this.entries.iterator(); iterator.hasNext();) {
+			entry = (TExceptionEntry) iterator.next();
 			returnValue = returnValue + "[" + entry.getType() + "]";
 		}
 

@@ -662,7 +662,7 @@ public class WorkItemListPanel extends JPanel implements BillFormUnitListener, I
 	}
 
 	@Override
-	public Object fireNeedDynamicContent(String paramString,Object columeType) {
+	public Object fireNeedDynamicContent(String typeKey,Object columeType) {
 		return null;
 	}
 	
