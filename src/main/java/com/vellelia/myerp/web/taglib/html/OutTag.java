@@ -15,16 +15,16 @@ public class OutTag extends AbstractSimpleTag {
       return this.varName;
    }
 
-   public void setVar( String paramName ) {
-      this.varName = paramName;
+   public void setVar( String varName ) {
+      this.varName = varName;
    }
 
    public String getExp() {
       return this.expression;
    }
 
-   public void setExp( String paramNames ) {
-      this.expression = paramNames;
+   public void setExp( String expression ) {
+      this.expression = expression;
    }
    
    /**

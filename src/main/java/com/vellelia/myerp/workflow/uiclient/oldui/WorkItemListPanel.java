@@ -53,11 +53,11 @@ public class WorkItemListPanel extends JPanel implements BillFormUnitListener, I
 	public JMenuItem deadLockItem;
 	private IWorkItemListListener listener = null;
 
-    public WorkItemListPanel(final IWorkflowClientPipeLine m, EventProcessor thisWorkItemListPanel2, WorkItemCommandPane thisWorkItemCommandPane, IWorkItemListListener listener){
+    public WorkItemListPanel(final IWorkflowClientPipeLine clientPipeLine, EventProcessor processor, WorkItemCommandPane workItemCommandPane, IWorkItemListListener listener){
     	
-        pipeLine = m;
-        eventProcessor = thisWorkItemListPanel2;
-        commandPane = thisWorkItemCommandPane;
+        pipeLine = clientPipeLine;
+        eventProcessor = processor;
+        commandPane = workItemCommandPane;
         this.listener = listener;
         
         final WorkItemListPanel thisWorkItemListPanel = this;
@@ -101,9 +101,9 @@ public class WorkItemListPanel extends JPanel implements BillFormUnitListener, I
     	topPanel.setLayout(new GridLayout(1,1));
     	// The command pane calls back into this panel for refresh, search and the work item
     	// actions.
-    	thisWorkItemCommandPane.setListService(thisWorkItemListPanel);
+    	workItemCommandPane.setListService(thisWorkItemListPanel);
     	
-    	topPanel.add(thisWorkItemCommandPane.toComponent());
+    	topPanel.add(workItemCommandPane.toComponent());
 		
 		add(topPanel, BorderLayout.NORTH);
 		add(thisWorkItemListPanel.grid.toHostComponent(), BorderLayout.CENTER);
