@@ -30,7 +30,6 @@ public final class WebBillUiFunction implements IMidFunctionImpl
         }
 
         String fullPathOfBillViewer = null;
-        Object ret = null;
 
         Env oEnv = mbctx.getEnv();
         String oldClientID = oEnv.getClientID();
@@ -56,9 +55,7 @@ public final class WebBillUiFunction implements IMidFunctionImpl
             // 生成客户端所需数据的JSON
             JSONArray inst = UICommand.buildClientJSON(mbctx, viewer[1], viewer[0], canModify, true);
 
-            ret = inst;
-
-            return ret;
+            return inst;
         }
         catch (Throwable ex) {
             return WebFormula.getErrorResult(ex, mbctx, oldClientID, oldContextID, clientID, canModify);
