@@ -100,7 +100,7 @@ public final class FileUploadTask implements Runnable {
 
 			request.addPara(0, this.targetFileKey);
 			request.addPara(1, this.targetFileName);
-			request.addPara(2, (byte[]) data);
+			request.addPara(2, data);
 			// The segment id goes with an "ID:" prefix, followed by offset, length and the whole
 			// file size.
 			request.addPara(3, "ID:" + this.fileSegment.id);
@@ -118,15 +118,15 @@ public final class FileUploadTask implements Runnable {
 			if (this.billViewer != null) {
 				try {
 					// 更新进度信息
-					long per2 = (fileSegmentSize - readyCountDown.getCount()) * 100L / fileSegmentSize;
-					VarFacade.addVariable(environment, targetFileName + "_PER", per2);
+					long percent = (fileSegmentSize - readyCountDown.getCount()) * 100L / fileSegmentSize;
+					VarFacade.addVariable(environment, targetFileName + "_PER", percent);
 
 					// 强迫UI进行刷新
 					if (this.progressUIExp != null) {
 						this.billViewer.evaluateUIExp(this.progressUIExp);
 					}
-				} catch (Throwable e1) {
-					DebugUtil.error(e1);
+				} catch (Throwable ex) {
+					DebugUtil.error(ex);
 				}
 			}			
 

@@ -38,7 +38,7 @@ final class TabButton extends JYIGOButton implements ActionListener {
 		int height = this.getHeight();
 		// The caller's color is saved here and put back at the end, so painting leaves the
 		// Graphics color as it was.
-		Color c1 = g.getColor();
+		Color savedColor = g.getColor();
 		if (index == tabStrip.getSelectedIndex()) {
 			g.setColor(tabStrip.getButtonSelectedBackColor());
 		} else {
@@ -60,8 +60,8 @@ final class TabButton extends JYIGOButton implements ActionListener {
 		TextLayout tl = new TextLayout(caption, getFont(), frc);
 		// Centers the caption. Width 80 and advance 40 give x = 20; height 24 and ascent 12 put
 		// the baseline at y = 18.
-		float x = (width - (float) tl.getAdvance()) / 2.0F;
-		float y = (height + (float) tl.getAscent()) / 2.0F;
+		float x = (width - tl.getAdvance()) / 2.0F;
+		float y = (height + tl.getAscent()) / 2.0F;
 
 		tl.draw(g2d, x, y); // 写button名字
 		g.setColor(this.palette.borderColor);
@@ -73,7 +73,7 @@ final class TabButton extends JYIGOButton implements ActionListener {
 		} else {
 			g.drawRect(0, 0, width, height - 1);
 		}
-		g.setColor(c1);
+		g.setColor(savedColor);
 	}
 
 	public final void actionPerformed(ActionEvent e) {
