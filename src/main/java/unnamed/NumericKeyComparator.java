@@ -31,11 +31,11 @@ final class NumericKeyComparator implements Comparator {
       // 0 = -1.
       int order0 = -1;
       if (i < length0) {
-        order0 = (Integer) indexes0.get(i);
+        order0 = indexes0.get(i);
       }
       int order1 = -1;
       if (i < length1) {
-        order1 = (Integer) indexes1.get(i);
+        order1 = indexes1.get(i);
       }
       if (order0 != order1) {
         return order0 - order1;

@@ -1006,7 +1006,7 @@ final public class TransferFieldPanel extends JPanel implements IGridDataListene
 				int pos = indexOfIgnoreCase(current.TgtFieldKeys, tgtFieldKey);
 				BillMetaField sourceField = null;
 				if (pos >= 0) {
-					String srcFieldKey = (String) current.FieldKeys.get(pos);
+					String srcFieldKey = current.FieldKeys.get(pos);
 					sourceField = mlt.MetaFields.Item(srcFieldKey);
 				}
 				if (field != null) {

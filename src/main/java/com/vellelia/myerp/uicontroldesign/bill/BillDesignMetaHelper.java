@@ -59,8 +59,8 @@ public class BillDesignMetaHelper {
 			if (field.getUILocation() != EBillFieldLocation.ebflNone)
 				continue;
 			if (table.MetaFields.Item(field.Key) != null) {
-				field.IsQueryField = ((BillMetaField) table.MetaFields.Item(field.Key)).IsQueryField;
-				field.IsViewField = ((BillMetaField) table.MetaFields.Item(field.Key)).IsViewField;
+				field.IsQueryField = table.MetaFields.Item(field.Key).IsQueryField;
+				field.IsViewField = table.MetaFields.Item(field.Key).IsViewField;
 				savedFields.add(field);
 
 			}
@@ -172,7 +172,7 @@ public class BillDesignMetaHelper {
 		BillMetaUIGrid detailGrid = dtlTable.getUIGrid(0);
 		detailGrid.getColFields().add(newField);
 		// 添加对合计行（固定行）的支持。一个字段可以去掉，但是不能没有。
-		BillMetaUIGridFixRow fixRow = (BillMetaUIGridFixRow) ((BillMetaUIGrid) dtlTable.MetaGrids.Item(0)).rows.Item(0);
+		BillMetaUIGridFixRow fixRow = (BillMetaUIGridFixRow) dtlTable.MetaGrids.Item(0).rows.Item(0);
 		BillMetaField fixCellField = BillUIHelp.CreateFixCellFld(field);
 		fixRow.getColFields().add(fixCellField);
 
@@ -180,7 +180,7 @@ public class BillDesignMetaHelper {
 		// Each subtotal gets a null placeholder, so its column list stays the same length and
 		// order as the grid columns.
 		for (int i = 0; i < subtotalFields.Count(); i++) {
-			BillMetaSubtotal subfield = (BillMetaSubtotal) subtotalFields.Item(i);
+			BillMetaSubtotal subfield = subtotalFields.Item(i);
 			subfield.getColFields().add(null);
 		}
 		dtlTable.MetaFields.Add(newField);

@@ -66,7 +66,7 @@ public class WorkItemListPanel extends JPanel implements BillFormUnitListener, I
         // The grid reports its events back to this panel, which is why activeRowChange and
         // fireGridRightClick are handled here.
         final ControlGrid2 g = new  NAControlGrid2(null,null,thisWorkItemListPanel,null);
-        final BillFormTableModel2 model = (BillFormTableModel2)g.getGrid().getModel();
+        final BillFormTableModel2 model = g.getGrid().getModel();
         thisWorkItemListPanel.grid = g.getGrid();
         final BillFormColInfo info = new BillFormColInfo("","", EControlType.etLABEL,null,null);
 		// Both label columns share the same column info; the header row added next becomes row 0
