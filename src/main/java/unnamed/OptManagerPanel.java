@@ -132,7 +132,7 @@ public final class OptManagerPanel extends JPanel implements BillFormUnitListene
 	}
 
 	@Override
-	public final Integer[] blurQuery(int row, int col, int condColIndex, IBlurQuery blurQuery, String caption) {
+	public final Integer[] blurQuery(int gridIndex, int row, int col, IBlurQuery blurQuery, String caption) {
 		return null;
 	}
 
@@ -142,7 +142,7 @@ public final class OptManagerPanel extends JPanel implements BillFormUnitListene
 	}
 
 	@Override
-	public final void buttonClicked(int row, int col, int colIndex) {
+	public final void buttonClicked(int gridIndex, int row, int col) {
 	}
 
 	@Override
@@ -150,11 +150,11 @@ public final class OptManagerPanel extends JPanel implements BillFormUnitListene
 	}
 
 	@Override
-	public final void cellDblClick(int row, int col, int colIndex) {
+	public final void cellDblClick(int gridIndex, int row, int col) {
 	}
 
 	@Override
-	public final void checkBoxClicked(int row, int col, int colIndex, boolean oldValue, boolean newValue) {
+	public final void checkBoxClicked(int gridIndex, int row, int col, boolean oldValue, boolean newValue) {
 	}
 
 	@Override
@@ -166,7 +166,7 @@ public final class OptManagerPanel extends JPanel implements BillFormUnitListene
 	}
 
 	@Override
-	public final void dicBrowseButtonClick(int row, int col, int colIndex, RefParameter siteStatus) {
+	public final void dicBrowseButtonClick(int gridIndex, int row, int col, RefParameter siteStatus) {
 	}
 
 	@Override
@@ -174,7 +174,7 @@ public final class OptManagerPanel extends JPanel implements BillFormUnitListene
 	}
 
 	@Override
-	public final void editButtonClick(int row, int col, int colIndex) {
+	public final void editButtonClick(int gridIndex, int row, int col) {
 	}
 
 	@Override
@@ -182,7 +182,7 @@ public final class OptManagerPanel extends JPanel implements BillFormUnitListene
 	}
 
 	@Override
-	public final void editPicButtonClick(int row, int col, int colIndex) {
+	public final void editPicButtonClick(int gridIndex, int row, int col) {
 	}
 
 	@Override
@@ -190,15 +190,15 @@ public final class OptManagerPanel extends JPanel implements BillFormUnitListene
 	}
 
 	@Override
-	public final void fireGridColumnResized(int row, int col, int offset) {
+	public final void fireGridColumnResized(int gridIndex, int row, int col) {
 	}
 
 	@Override
-	public final void fireGridResize(int row, int col, int colIndex) {
+	public final void fireGridResize(int gridIndex, int row, int col) {
 	}
 
 	@Override
-	public final void fireGridRowResized(int row, int col, int offset) {
+	public final void fireGridRowResized(int gridIndex, int row, int col) {
 	}
 
 	@Override
@@ -206,7 +206,7 @@ public final class OptManagerPanel extends JPanel implements BillFormUnitListene
 	}
 
 	@Override
-	public final void fireNeedOwnerData(int row, int col, int colIndex, Object value, RefParameter context) {
+	public final void fireNeedOwnerData(int gridIndex, int row, int col, Object value, RefParameter context) {
 	}
 
 	@Override
@@ -232,19 +232,19 @@ public final class OptManagerPanel extends JPanel implements BillFormUnitListene
 	}
 
 	@Override
-	public final void gotoPage(int row, int col, int offset) {
+	public final void gotoPage(int gridIndex, int row, int col) {
 	}
 
 	@Override
-	public final void gridRowExpand(int row, int col, int colIndex, boolean expand) {
+	public final void gridRowExpand(int gridIndex, int row, int col, boolean expand) {
 	}
 
 	@Override
-	public final void isTransFocusCellAllowed(int row, int col, int offset, RefParameter allowed) {
+	public final void isTransFocusCellAllowed(int gridIndex, int row, int col, RefParameter allowed) {
 	}
 
 	@Override
-	public final void keyChar(int row, int col, int colIndex, char keyChar) {
+	public final void keyChar(int gridIndex, int row, int col, char keyChar) {
 	}
 
 	@Override
@@ -256,7 +256,7 @@ public final class OptManagerPanel extends JPanel implements BillFormUnitListene
 	}
 
 	@Override
-	public final void needDicFilter(int row, int col, int colIndex, RefParameter ded) {
+	public final void needDicFilter(int gridIndex, int row, int col, RefParameter ded) {
 	}
 
 	@Override
@@ -264,7 +264,7 @@ public final class OptManagerPanel extends JPanel implements BillFormUnitListene
 	}
 
 	@Override
-	public final Object popupDicBrowse(int row, int col, int colIndex, Integer[] itemIds,
+	public final Object popupDicBrowse(int gridIndex, int row, int col, Integer[] itemIds,
 			String text, String caption) {
 		return null;
 	}
@@ -285,7 +285,7 @@ public final class OptManagerPanel extends JPanel implements BillFormUnitListene
 	}
 
 	@Override
-	public final void unitChanged(int row, int col, int colIndex) {
+	public final void unitChanged(int gridIndex, int row, int col) {
 	}
 
 	@Override
@@ -293,7 +293,7 @@ public final class OptManagerPanel extends JPanel implements BillFormUnitListene
 	}
 
 	@Override
-	public final void unitChanging(int row, int col, int colIndex) {
+	public final void unitChanging(int gridIndex, int row, int col) {
 	}
 
 	@Override
@@ -372,7 +372,7 @@ public final class OptManagerPanel extends JPanel implements BillFormUnitListene
 	}
 
 	@Override
-	public final void fireGridRightClick(int row, int col, int offset, int x,
+	public final void fireGridRightClick(int gridIndex, int row, int col, int x,
 			int y) {
 	}
 
@@ -381,7 +381,7 @@ public final class OptManagerPanel extends JPanel implements BillFormUnitListene
 	}
 
 	@Override
-	public final void fireInternalError(int row, int col, int colIndex, int errorType,
+	public final void fireInternalError(int gridIndex, int row, int col, int errorType,
 			String error) {
 	}
 
@@ -390,7 +390,7 @@ public final class OptManagerPanel extends JPanel implements BillFormUnitListene
 	}
 
 	@Override
-	public final void removeInternalError(int row, int col, int colIndex, int errorType) {
+	public final void removeInternalError(int gridIndex, int row, int col, int errorType) {
 	}
 
 	@Override
@@ -401,11 +401,11 @@ public final class OptManagerPanel extends JPanel implements BillFormUnitListene
 	}
 
 	@Override
-	public final void fireGridColumnHide(int row, int col, boolean hide) {
+	public final void fireGridColumnHide(int gridIndex, int col, boolean hide) {
 	}
 
 	@Override
-	public final void fireGridColumnSwap(int row, int colFrom, int colTo) {
+	public final void fireGridColumnSwap(int gridIndex, int colFrom, int colTo) {
 	}
 
 	@Override
@@ -418,13 +418,13 @@ public final class OptManagerPanel extends JPanel implements BillFormUnitListene
 	}
 
 	@Override
-	public final IDictionary needMultiDictionary(int row, int col, int offset,
+	public final IDictionary needMultiDictionary(int gridIndex, int row, int col,
 			RefParameter removeSegment) {
 		return null;
 	}
 
 	@Override
-	public final String fireNeedCustomToolTip(int row, int col, int colIndex,
+	public final String fireNeedCustomToolTip(int gridIndex, int row, int col,
 			BillFormCell2 cell, RefParameter withHtml) {
 		return null;
 	}
@@ -440,7 +440,7 @@ public final class OptManagerPanel extends JPanel implements BillFormUnitListene
 	}
 
 	@Override
-	public final String getBlurQueryPropKeys(int row, int col, int colIndex) {
+	public final String getBlurQueryPropKeys(int gridIndex, int row, int col) {
 		return null;
 	}
 
@@ -449,7 +449,7 @@ public final class OptManagerPanel extends JPanel implements BillFormUnitListene
 	}
 
 	@Override
-	public final void dataChanged(int row, int col, int colIndex, Object value) {
+	public final void dataChanged(int gridIndex, int row, int col, Object value) {
 	}
 
 	@Override
@@ -487,7 +487,7 @@ public final class OptManagerPanel extends JPanel implements BillFormUnitListene
 	}
 
 	@Override
-	public final void needDicWhereClause(int row, int col, int colIndex, RefParameter dwc) {
+	public final void needDicWhereClause(int gridIndex, int row, int col, RefParameter dwc) {
 	}
 
 	@Override
@@ -495,7 +495,7 @@ public final class OptManagerPanel extends JPanel implements BillFormUnitListene
 	}
 
 	@Override
-	public final IDictionary needDictionary(int row, int col, int offset,
+	public final IDictionary needDictionary(int gridIndex, int row, int col,
 			RefParameter removeSegment, boolean processNullItem) {
 		return null;
 	}
