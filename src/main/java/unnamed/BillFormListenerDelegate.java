@@ -37,9 +37,9 @@ public final class BillFormListenerDelegate implements BillFormUnitListener {
 	}
 
 	@Override
-	public final void activeRowChange(int hp, int ho, int vo) {
+	public final void activeRowChange(int gridIndex, int oldRow, int newRow) {
 		if (form.listenerHub != null) {
-			form.listenerHub.activeRowChange(hp, ho, vo);
+			form.listenerHub.activeRowChange(gridIndex, oldRow, newRow);
 		}
 	}
 
@@ -47,16 +47,16 @@ public final class BillFormListenerDelegate implements BillFormUnitListener {
 	 * Null, not an empty array, is returned when no hub is attached, so callers must check for it.
 	 */
 	@Override
-	public final Integer[] blurQuery(int tableIndex, int oid, int columnKey, IBlurQuery query, String param) {
+	public final Integer[] blurQuery(int gridIndex, int row, int col, IBlurQuery query, String caption) {
 		if (form.listenerHub != null)
-			return form.listenerHub.blurQuery(tableIndex, oid, columnKey, query, param);
+			return form.listenerHub.blurQuery(gridIndex, row, col, query, caption);
 		return null;
 	}
 
 	@Override
-	public final Integer[] blurQuery(String fieldKey, IBlurQuery query, String param) {
+	public final Integer[] blurQuery(String fieldKey, IBlurQuery query, String caption) {
 		if (form.listenerHub != null)
-			return form.listenerHub.blurQuery(fieldKey, query, param);
+			return form.listenerHub.blurQuery(fieldKey, query, caption);
 		return null;
 	}
 
@@ -71,23 +71,23 @@ public final class BillFormListenerDelegate implements BillFormUnitListener {
 	}
 
 	@Override
-	public final void buttonClicked(int tab, int btnIndex, int row) throws Throwable {
+	public final void buttonClicked(int gridIndex, int row, int col) throws Throwable {
 		if (form.listenerHub != null) {
-			form.listenerHub.buttonClicked(tab, btnIndex, row);
+			form.listenerHub.buttonClicked(gridIndex, row, col);
 		}
 	}
 
 	@Override
-	public final void cellDblClick(int hp, int ho, int vo) {
+	public final void cellDblClick(int gridIndex, int row, int col) {
 		if (form.listenerHub != null) {
-			form.listenerHub.cellDblClick(hp, ho, vo);
+			form.listenerHub.cellDblClick(gridIndex, row, col);
 		}
 	}
 
 	@Override
-	public final void checkBoxClicked(int hp, int ho, int vo, boolean select, boolean calc) {
+	public final void checkBoxClicked(int gridIndex, int row, int col, boolean select, boolean calc) {
 		if (form.listenerHub != null) {
-			form.listenerHub.checkBoxClicked(hp, ho, vo, select, calc);
+			form.listenerHub.checkBoxClicked(gridIndex, row, col, select, calc);
 		}
 	}
 
@@ -99,9 +99,9 @@ public final class BillFormListenerDelegate implements BillFormUnitListener {
 	}
 
 	@Override
-	public final void cltRClick(String param) {
+	public final void cltRClick(String key) {
 		if (form.listenerHub != null) {
-			form.listenerHub.cltRClick(param);
+			form.listenerHub.cltRClick(key);
 		}
 	}
 
@@ -109,9 +109,9 @@ public final class BillFormListenerDelegate implements BillFormUnitListener {
 	 * With no hub, ref is left as the caller filled it, so the caller's own default stands.
 	 */
 	@Override
-	public final void dicBrowseButtonClick(int tab, int btnIndex, int row, RefParameter ref) {
+	public final void dicBrowseButtonClick(int gridIndex, int row, int col, RefParameter ref) {
 		if (form.listenerHub != null) {
-			form.listenerHub.dicBrowseButtonClick(tab, btnIndex, row, ref);
+			form.listenerHub.dicBrowseButtonClick(gridIndex, row, col, ref);
 		}
 	}
 
@@ -123,9 +123,9 @@ public final class BillFormListenerDelegate implements BillFormUnitListener {
 	}
 
 	@Override
-	public final void editButtonClick(int tab, int btnIndex, int row) {
+	public final void editButtonClick(int gridIndex, int row, int col) {
 		if (form.listenerHub != null) {
-			form.listenerHub.editButtonClick(tab, btnIndex, row);
+			form.listenerHub.editButtonClick(gridIndex, row, col);
 		}
 	}
 
@@ -137,9 +137,9 @@ public final class BillFormListenerDelegate implements BillFormUnitListener {
 	}
 
 	@Override
-	public final void editPicButtonClick(int tab, int btnIndex, int row) {
+	public final void editPicButtonClick(int gridIndex, int row, int col) {
 		if (form.listenerHub != null) {
-			form.listenerHub.editPicButtonClick(tab, btnIndex, row);
+			form.listenerHub.editPicButtonClick(gridIndex, row, col);
 		}
 	}
 
@@ -151,58 +151,58 @@ public final class BillFormListenerDelegate implements BillFormUnitListener {
 	}
 
 	@Override
-	public final void fireGridColumnResized(int tableIndex, int index, int width) {
+	public final void fireGridColumnResized(int gridIndex, int col, int width) {
 		if (form.listenerHub != null) {
-			form.listenerHub.fireGridColumnResized(tableIndex, index, width);
+			form.listenerHub.fireGridColumnResized(gridIndex, col, width);
 		}
 	}
 
 	@Override
-	public final void fireGridResize(int alter, int tableIndex, int grid) throws Throwable {
+	public final void fireGridResize(int gridIndex, int row, int col) throws Throwable {
 		if (form.listenerHub != null) {
-			form.listenerHub.fireGridResize(alter, tableIndex, grid);
+			form.listenerHub.fireGridResize(gridIndex, row, col);
 		}
 	}
 
 	@Override
-	public final void fireGridRowResized(int tableIndex, int index, int height) {
+	public final void fireGridRowResized(int gridIndex, int row, int height) {
 		if (form.listenerHub != null) {
-			form.listenerHub.fireGridRowResized(tableIndex, index, height);
+			form.listenerHub.fireGridRowResized(gridIndex, row, height);
 		}
 	}
 
 	@Override
-	public final void fireNeedOwnerData(String key, Object param, RefParameter ref) {
+	public final void fireNeedOwnerData(String key, Object value, RefParameter ref) {
 		if (form.listenerHub != null) {
-			form.listenerHub.fireNeedOwnerData(key, param, ref);
+			form.listenerHub.fireNeedOwnerData(key, value, ref);
 		}
 	}
 
 	@Override
-	public final void fireNeedOwnerData(int tableIndex, int columnOffset, int rowIndex, Object param, RefParameter ref) {
+	public final void fireNeedOwnerData(int gridIndex, int row, int col, Object value, RefParameter ref) {
 		if (form.listenerHub != null) {
-			form.listenerHub.fireNeedOwnerData(tableIndex, columnOffset, rowIndex, param, ref);
+			form.listenerHub.fireNeedOwnerData(gridIndex, row, col, value, ref);
 		}
 	}
 
 	@Override
-	public final void fireRowCheckChanged(int alter, int tableIndex, boolean flag) {
+	public final void fireRowCheckChanged(int gridIndex, int row, boolean checked) {
 		if (form.listenerHub != null) {
-			form.listenerHub.fireRowCheckChanged(alter, tableIndex, flag);
+			form.listenerHub.fireRowCheckChanged(gridIndex, row, checked);
 		}
 	}
 
 	@Override
-	public final void fireTabItemChanged(String ok, String ns) {
+	public final void fireTabItemChanged(String key, String from) {
 		if (form.listenerHub != null) {
-			form.listenerHub.fireTabItemChanged(ok, ns);
+			form.listenerHub.fireTabItemChanged(key, from);
 		}
 	}
 
 	@Override
-	public final void fireTrigger(String tag) {
+	public final void fireTrigger(String key) {
 		if (form.listenerHub != null) {
-			form.listenerHub.fireTrigger(tag);
+			form.listenerHub.fireTrigger(key);
 		}
 	}
 
@@ -227,16 +227,16 @@ public final class BillFormListenerDelegate implements BillFormUnitListener {
 	}
 
 	@Override
-	public final void gotoPage(int tab, int btnIndex, int row) {
+	public final void gotoPage(int gridIndex, int row, int col) {
 		if (form.listenerHub != null) {
-			form.listenerHub.gotoPage(tab, btnIndex, row);
+			form.listenerHub.gotoPage(gridIndex, row, col);
 		}
 	}
 
 	@Override
-	public final void gridRowExpand(int tbIndex, int gdIndex, int rowAlter, boolean expand) {
+	public final void gridRowExpand(int gridIndex, int row, int col, boolean expand) {
 		if (form.listenerHub != null) {
-			form.listenerHub.gridRowExpand(tbIndex, gdIndex, rowAlter, expand);
+			form.listenerHub.gridRowExpand(gridIndex, row, col, expand);
 		}
 	}
 
@@ -245,16 +245,16 @@ public final class BillFormListenerDelegate implements BillFormUnitListener {
 	 * caller put in ref beforehand.
 	 */
 	@Override
-	public final void isTransFocusCellAllowed(int tableFrom, int rowFrom, int columnFrom, RefParameter ref) {
+	public final void isTransFocusCellAllowed(int gridIndex, int row, int col, RefParameter ref) {
 		if (form.listenerHub != null) {
-			form.listenerHub.isTransFocusCellAllowed(tableFrom, rowFrom, columnFrom, ref);
+			form.listenerHub.isTransFocusCellAllowed(gridIndex, row, col, ref);
 		}
 	}
 
 	@Override
-	public final void keyChar(int tab, int oid, int index, char thisChar) throws Throwable {
+	public final void keyChar(int gridIndex, int row, int col, char keyChar) throws Throwable {
 		if (form.listenerHub != null) {
-			form.listenerHub.keyChar(tab, oid, index, thisChar);
+			form.listenerHub.keyChar(gridIndex, row, col, keyChar);
 		}
 	}
 
@@ -273,9 +273,9 @@ public final class BillFormListenerDelegate implements BillFormUnitListener {
 	}
 
 	@Override
-	public final void needDicFilter(int tab, int btnIndex, int row, RefParameter ref) {
+	public final void needDicFilter(int gridIndex, int row, int col, RefParameter ref) {
 		if (form.listenerHub != null) {
-			form.listenerHub.needDicFilter(tab, btnIndex, row, ref);
+			form.listenerHub.needDicFilter(gridIndex, row, col, ref);
 		}
 	}
 
@@ -287,9 +287,9 @@ public final class BillFormListenerDelegate implements BillFormUnitListener {
 	}
 
 	@Override
-	public final void needDicWhereClause(int tab, int btnIndex, int row, RefParameter ref) {
+	public final void needDicWhereClause(int gridIndex, int row, int col, RefParameter ref) {
 		if (form.listenerHub != null) {
-			form.listenerHub.needDicWhereClause(tab, btnIndex, row, ref);
+			form.listenerHub.needDicWhereClause(gridIndex, row, col, ref);
 		}
 	}
 
@@ -305,9 +305,9 @@ public final class BillFormListenerDelegate implements BillFormUnitListener {
 	}
 
 	@Override
-	public final IDictionary needDictionary(int tab, int btnIndex, int row, RefParameter ref, boolean restore) {
+	public final IDictionary needDictionary(int gridIndex, int row, int col, RefParameter ref, boolean restore) {
 		if (form.listenerHub != null)
-			return form.listenerHub.needDictionary(tab, btnIndex, row, ref, restore);
+			return form.listenerHub.needDictionary(gridIndex, row, col, ref, restore);
 		return null;
 	}
 
@@ -319,16 +319,16 @@ public final class BillFormListenerDelegate implements BillFormUnitListener {
 	}
 
 	@Override
-	public final IDictionary needMultiDictionary(int tab, int btnIndex, int row, RefParameter ref) {
+	public final IDictionary needMultiDictionary(int gridIndex, int row, int col, RefParameter ref) {
 		if (form.listenerHub != null)
-			return form.listenerHub.needMultiDictionary(tab, btnIndex, row, ref);
+			return form.listenerHub.needMultiDictionary(gridIndex, row, col, ref);
 		return null;
 	}
 
 	@Override
-	public final void needDynamicData(int tableIndex) {
+	public final void needDynamicData(int gridIndex) {
 		if (form.listenerHub != null) {
-			form.listenerHub.needDynamicData(tableIndex);
+			form.listenerHub.needDynamicData(gridIndex);
 		}
 	}
 
@@ -336,58 +336,58 @@ public final class BillFormListenerDelegate implements BillFormUnitListener {
 	 * With no hub nothing is shown and null is returned.
 	 */
 	@Override
-	public final Object popupDicBrowse(int tableIndex, int oid, int columnKey, Integer[] hiddenFields, String key, String param) {
+	public final Object popupDicBrowse(int gridIndex, int row, int col, Integer[] itemIds, String text, String caption) {
 		if (form.listenerHub != null)
-			return form.listenerHub.popupDicBrowse(tableIndex, oid, columnKey, hiddenFields, key, param);
+			return form.listenerHub.popupDicBrowse(gridIndex, row, col, itemIds, text, caption);
 		return null;
 	}
 
 	@Override
-	public final Object popupDicBrowse(String fieldKey, Integer[] hiddenFields, String key, String param) {
+	public final Object popupDicBrowse(String fieldKey, Integer[] itemIds, String text, String caption) {
 		if (form.listenerHub != null)
-			return form.listenerHub.popupDicBrowse(fieldKey, hiddenFields, key, param);
+			return form.listenerHub.popupDicBrowse(fieldKey, itemIds, text, caption);
 		return null;
 	}
 
 	@Override
-	public final void transferFocus(String param) {
+	public final void transferFocus(String key) {
 		if (form.listenerHub != null) {
-			form.listenerHub.transferFocus(param);
+			form.listenerHub.transferFocus(key);
 		}
 	}
 
 	@Override
-	public final void unitChanged(String uk) throws Throwable {
+	public final void unitChanged(String key) throws Throwable {
 		if (form.listenerHub != null) {
-			form.listenerHub.unitChanged(uk);
+			form.listenerHub.unitChanged(key);
 		}
 	}
 
 	@Override
-	public final void unitChanged(int vo, int oid, int columnKey) throws Throwable {
+	public final void unitChanged(int gridIndex, int row, int col) throws Throwable {
 		if (form.listenerHub != null) {
-			form.listenerHub.unitChanged(vo, oid, columnKey);
+			form.listenerHub.unitChanged(gridIndex, row, col);
 		}
 	}
 
 	@Override
-	public final void unitChanging(String uk) throws Throwable {
+	public final void unitChanging(String key) throws Throwable {
 		if (form.listenerHub != null) {
-			form.listenerHub.unitChanging(uk);
+			form.listenerHub.unitChanging(key);
 		}
 	}
 
 	@Override
-	public final void unitChanging(int vo, int oid, int columnKey) throws Throwable {
+	public final void unitChanging(int gridIndex, int row, int col) throws Throwable {
 		if (form.listenerHub != null) {
-			form.listenerHub.unitChanging(vo, oid, columnKey);
+			form.listenerHub.unitChanging(gridIndex, row, col);
 		}
 	}
 
 	@Override
-	public final void fireGridRightClick(int hp, int rx, int ry, int x, int y) {
+	public final void fireGridRightClick(int gridIndex, int row, int col, int x, int y) {
 		if (form.listenerHub != null) {
-			form.listenerHub.fireGridRightClick(hp, rx, ry, x, y);
+			form.listenerHub.fireGridRightClick(gridIndex, row, col, x, y);
 		}
 	}
 
@@ -404,8 +404,8 @@ public final class BillFormListenerDelegate implements BillFormUnitListener {
 	 * As in the head case, errorType is dropped and the grid error is stored with true and 0.
 	 */
 	@Override
-	public final void fireInternalError(int tableIndex, int gridIndex, int gridColumn, int errorType, String message) {
-		form.addGridErrorInformation(tableIndex, gridIndex, gridColumn, message, true, 0);
+	public final void fireInternalError(int gridIndex, int row, int col, int errorType, String message) {
+		form.addGridErrorInformation(gridIndex, row, col, message, true, 0);
 	}
 
 	/**
@@ -420,35 +420,35 @@ public final class BillFormListenerDelegate implements BillFormUnitListener {
 	 * Keyed by table, grid and column only; errorType plays no part.
 	 */
 	@Override
-	public final void removeInternalError(int tableIndex, int gridIndex, int gridColumn, int errorType) {
-		form.removeGridErrorInformation(tableIndex, gridIndex, gridColumn);
+	public final void removeInternalError(int gridIndex, int row, int col, int errorType) {
+		form.removeGridErrorInformation(gridIndex, row, col);
 	}
 
 	@Override
-	public final void fireGridColumnHide(int hp, int ho, boolean show) {
+	public final void fireGridColumnHide(int gridIndex, int col, boolean hide) {
 		if (form.listenerHub != null) {
-			form.listenerHub.fireGridColumnHide(hp, ho, show);
+			form.listenerHub.fireGridColumnHide(gridIndex, col, hide);
 		}
 	}
 
 	@Override
-	public final void fireGridColumnSwap(int hp, int ho, int altered) {
+	public final void fireGridColumnSwap(int gridIndex, int colFrom, int colTo) {
 		if (form.listenerHub != null) {
-			form.listenerHub.fireGridColumnSwap(hp, ho, altered);
+			form.listenerHub.fireGridColumnSwap(gridIndex, colFrom, colTo);
 		}
 	}
 
 	@Override
-	public final void needAllDynamicData(int tableIndex) {
+	public final void needAllDynamicData(int gridIndex) {
 		if (form.listenerHub != null) {
-			form.listenerHub.needAllDynamicData(tableIndex);
+			form.listenerHub.needAllDynamicData(gridIndex);
 		}
 	}
 
 	@Override
-	public final void activeGridInPanel(int hp) {
+	public final void activeGridInPanel(int gridIndex) {
 		if (form.listenerHub != null) {
-			form.listenerHub.activeGridInPanel(hp);
+			form.listenerHub.activeGridInPanel(gridIndex);
 		}
 	}
 
@@ -456,16 +456,16 @@ public final class BillFormListenerDelegate implements BillFormUnitListener {
 	 * Null with no hub, not an empty string.
 	 */
 	@Override
-	public final String fireNeedCustomToolTip(int tableIndex, int row, int pos, BillFormCell2 cell, RefParameter param) {
+	public final String fireNeedCustomToolTip(int gridIndex, int row, int col, BillFormCell2 cell, RefParameter withHtml) {
 		if (form.listenerHub != null)
-			return form.listenerHub.fireNeedCustomToolTip(tableIndex, row, pos, cell, param);
+			return form.listenerHub.fireNeedCustomToolTip(gridIndex, row, col, cell, withHtml);
 		return null;
 	}
 
 	@Override
-	public final String fireNeedCustomToolTip(IBillFormControl control, RefParameter param) {
+	public final String fireNeedCustomToolTip(IBillFormControl control, RefParameter withHtml) {
 		if (form.listenerHub != null)
-			return form.listenerHub.fireNeedCustomToolTip(control, param);
+			return form.listenerHub.fireNeedCustomToolTip(control, withHtml);
 		return null;
 	}
 
@@ -480,23 +480,23 @@ public final class BillFormListenerDelegate implements BillFormUnitListener {
 	}
 
 	@Override
-	public final String getBlurQueryPropKeys(int tableIndex, int rowIndex, int startIndex) {
+	public final String getBlurQueryPropKeys(int gridIndex, int row, int col) {
 		if (form.listenerHub != null)
-			return form.listenerHub.getBlurQueryPropKeys(tableIndex, rowIndex, startIndex);
+			return form.listenerHub.getBlurQueryPropKeys(gridIndex, row, col);
 		return null;
 	}
 
 	@Override
-	public final void fireRestoreGridStatus(int oid, int alter) {
+	public final void fireRestoreGridStatus(int gridIndex, int row) {
 		if (form.listenerHub != null) {
-			form.listenerHub.fireRestoreGridStatus(oid, alter);
+			form.listenerHub.fireRestoreGridStatus(gridIndex, row);
 		}
 	}
 
 	@Override
-	public final void dataChanged(int tab, int btnIndex, int row, Object param) throws Throwable {
+	public final void dataChanged(int gridIndex, int row, int col, Object value) throws Throwable {
 		if (form.listenerHub != null) {
-			form.listenerHub.dataChanged(tab, btnIndex, row, param);
+			form.listenerHub.dataChanged(gridIndex, row, col, value);
 		}
 	}
 
@@ -515,9 +515,9 @@ public final class BillFormListenerDelegate implements BillFormUnitListener {
 	}
 
 	@Override
-	public final void fireDiagramSelected(String newTranKey) {
+	public final void fireDiagramSelected(String diagramKey) {
 		if (form.listenerHub != null) {
-			form.listenerHub.fireDiagramSelected(newTranKey);
+			form.listenerHub.fireDiagramSelected(diagramKey);
 		}
 	}
 
@@ -529,13 +529,13 @@ public final class BillFormListenerDelegate implements BillFormUnitListener {
 	}
 
 	/**
-	 * With no hub neither list is modified and param is left untouched.
+	 * With no hub neither list is modified and alwaysCalcDropItems is left untouched.
 	 */
 	@Override
-	public final void fireCalcDropItems(String originalKey, List allItems, List removeItems, RefParameter param) {
+	public final void fireCalcDropItems(String originalKey, List allItems, List removeItems, RefParameter alwaysCalcDropItems) {
 
 		if (form.listenerHub != null) {
-			form.listenerHub.fireCalcDropItems(originalKey, allItems, removeItems, param);
+			form.listenerHub.fireCalcDropItems(originalKey, allItems, removeItems, alwaysCalcDropItems);
 		}
 
 	}
@@ -544,9 +544,9 @@ public final class BillFormListenerDelegate implements BillFormUnitListener {
 	 * Null with no hub; inputStream is not examined here.
 	 */
 	@Override
-	public final Object fireNeedDynamicContent(String sender, Object inputStream) {
+	public final Object fireNeedDynamicContent(String typeKey, Object inputStream) {
 		if (form.listenerHub != null) {
-			return form.listenerHub.fireNeedDynamicContent(sender, inputStream);
+			return form.listenerHub.fireNeedDynamicContent(typeKey, inputStream);
 		}
 		return null;
 	}

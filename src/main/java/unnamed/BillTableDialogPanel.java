@@ -1215,7 +1215,7 @@ public final class BillTableDialogPanel extends JPanel implements IGridDataListe
     public final void keyEnter(String key) {
     }
 
-    public final void activeRowChange(int gridIndex, int row, int column) {
+    public final void activeRowChange(int gridIndex, int oldRow, int newRow) {
     }
 
     public final void buttonClicked(int gridIndex, int row, int column) {
