@@ -1148,23 +1148,23 @@ final public class TransferFieldPanel extends JPanel implements IGridDataListene
 	}
 
 	@Override
-	public final void activeRowChange(int group, int row, int col) {
+	public final void activeRowChange(int gridIndex, int oldRow, int newRow) {
 	}
 
 	@Override
-	public final Integer[] blurQuery(int group, int uiIndex, int row, IBlurQuery blurQuery,
-			String defString) {
+	public final Integer[] blurQuery(int gridIndex, int row, int col, IBlurQuery blurQuery,
+			String caption) {
 		return null;
 	}
 
 	@Override
-	public final Integer[] blurQuery(String queryID, IBlurQuery target, String defKey) {
+	public final Integer[] blurQuery(String fieldKey, IBlurQuery query, String caption) {
 		return null;
 	}
 
 	@Override
-	public final void buttonClicked(int group, int itemCode,
-			int rowIndex) {
+	public final void buttonClicked(int gridIndex, int row,
+			int col) {
 	}
 
 	@Override
@@ -1172,11 +1172,11 @@ final public class TransferFieldPanel extends JPanel implements IGridDataListene
 	}
 
 	@Override
-	public final void cellDblClick(int group, int row, int col) {
+	public final void cellDblClick(int gridIndex, int row, int col) {
 	}
 
 	@Override
-	public final void checkBoxClicked(int group, int row, int col,
+	public final void checkBoxClicked(int gridIndex, int row, int col,
 			boolean oldValue, boolean newValue) {
 		// period sums: the negative-transfer check is only editable for data or balance fields
 		if (this.linkedTable.TableType == EBillTableType.ebttPeriodSum
@@ -1209,7 +1209,7 @@ final public class TransferFieldPanel extends JPanel implements IGridDataListene
 	}
 
 	@Override
-	public final void dicBrowseButtonClick(int group, int res, int rowIndex, RefParameter ref) {
+	public final void dicBrowseButtonClick(int gridIndex, int row, int col, RefParameter ref) {
 	}
 
 	@Override
@@ -1217,7 +1217,7 @@ final public class TransferFieldPanel extends JPanel implements IGridDataListene
 	}
 
 	@Override
-	public final void editButtonClick(int group, int row, int col) {
+	public final void editButtonClick(int gridIndex, int row, int col) {
 		BillFormTableModel2 model = this.grid.getModel();
 		Object valObj = model.getValueAt(row, col);
 		String formula = "";
@@ -1253,7 +1253,7 @@ final public class TransferFieldPanel extends JPanel implements IGridDataListene
 	}
 
 	@Override
-	public final void editPicButtonClick(int group, int row, int col) {
+	public final void editPicButtonClick(int gridIndex, int row, int col) {
 	}
 
 	@Override
@@ -1261,36 +1261,36 @@ final public class TransferFieldPanel extends JPanel implements IGridDataListene
 	}
 
 	@Override
-	public final void fireGridColumnResized(int group, int uiIndex, int targetRes) {
+	public final void fireGridColumnResized(int gridIndex, int col, int width) {
 	}
 
 	@Override
-	public final void fireGridResize(int group, int uiIndex, int targetRes) {
+	public final void fireGridResize(int gridIndex, int row, int col) {
 	}
 
 	@Override
-	public final void fireGridRightClick(int group, int uiIndex, int targetRes, int row, int col) {
+	public final void fireGridRightClick(int gridIndex, int row, int col, int x, int y) {
 	}
 
 	@Override
-	public final void fireGridRowResized(int group, int uiIndex, int columns) {
+	public final void fireGridRowResized(int gridIndex, int row, int height) {
 	}
 
 	@Override
-	public final void fireNeedOwnerData(String itemKey, Object format, RefParameter value) {
+	public final void fireNeedOwnerData(String itemKey, Object value, RefParameter ref) {
 	}
 
 	@Override
-	public final void fireNeedOwnerData(int group, int uiIndex, int row, Object format,
-			RefParameter value) {
+	public final void fireNeedOwnerData(int gridIndex, int row, int col, Object value,
+			RefParameter ref) {
 	}
 
 	@Override
-	public final void fireRowCheckChanged(int group, int uiIndex, boolean targetRes) {
+	public final void fireRowCheckChanged(int gridIndex, int row, boolean checked) {
 	}
 
 	@Override
-	public final void fireTabItemChanged(String itemKey, String count) {
+	public final void fireTabItemChanged(String itemKey, String from) {
 	}
 
 	@Override
@@ -1308,19 +1308,19 @@ final public class TransferFieldPanel extends JPanel implements IGridDataListene
 	}
 
 	@Override
-	public final void gotoPage(int group, int uiIndex, int targetRes) {
+	public final void gotoPage(int gridIndex, int row, int col) {
 	}
 
 	@Override
-	public final void gridRowExpand(int group, int uiIndex, int row, boolean target) {
+	public final void gridRowExpand(int gridIndex, int row, int col, boolean expand) {
 	}
 
 	@Override
-	public final void isTransFocusCellAllowed(int group, int uiIndex, int row, RefParameter value) {
+	public final void isTransFocusCellAllowed(int gridIndex, int row, int col, RefParameter ref) {
 	}
 
 	@Override
-	public final void keyChar(int group, int uiIndex, int row, char col) {
+	public final void keyChar(int gridIndex, int row, int col, char keyChar) {
 	}
 
 	@Override
@@ -1328,27 +1328,27 @@ final public class TransferFieldPanel extends JPanel implements IGridDataListene
 	}
 
 	@Override
-	public final void needDicFilter(String queryID, RefParameter target) {
+	public final void needDicFilter(String fieldName, RefParameter ref) {
 	}
 
 	@Override
-	public final void needDicFilter(int group, int itemCode,
-			int rowIndex, RefParameter format) {
+	public final void needDicFilter(int gridIndex, int row,
+			int col, RefParameter ref) {
 	}
 
 	@Override
-	public final void needDynamicData(int group) {
+	public final void needDynamicData(int gridIndex) {
 	}
 
 	@Override
-	public final Object popupDicBrowse(int group, int uiIndex, int res,
-			Integer[] columns, String defKey, String orgKey) {
+	public final Object popupDicBrowse(int gridIndex, int row, int col,
+			Integer[] itemIds, String text, String caption) {
 		return null;
 	}
 
 	@Override
-	public final Object popupDicBrowse(String queryID, Integer[] columns, String defKey,
-			String orgKey) {
+	public final Object popupDicBrowse(String fieldKey, Integer[] itemIds, String text,
+			String caption) {
 		return null;
 	}
 
@@ -1361,7 +1361,7 @@ final public class TransferFieldPanel extends JPanel implements IGridDataListene
 	}
 
 	@Override
-	public final void unitChanged(int group, int row, int col) {
+	public final void unitChanged(int gridIndex, int row, int col) {
 		// Row 1 is the table choice, and changing it narrows that column's field list.
 		if (row == 1) {
 			refreshUnitItems(col);
@@ -1411,7 +1411,7 @@ final public class TransferFieldPanel extends JPanel implements IGridDataListene
 	}
 
 	@Override
-	public final void unitChanging(int group, int uiIndex, int columns) {
+	public final void unitChanging(int gridIndex, int row, int col) {
 	}
 
 	@Override
@@ -1451,7 +1451,7 @@ final public class TransferFieldPanel extends JPanel implements IGridDataListene
 	}
 
 	@Override
-	public final void fireInternalError(int group, int row, int col, int errorType, String error) {
+	public final void fireInternalError(int gridIndex, int row, int col, int errorType, String error) {
 	}
 
 	@Override
@@ -1459,19 +1459,19 @@ final public class TransferFieldPanel extends JPanel implements IGridDataListene
 	}
 
 	@Override
-	public final void removeInternalError(int group, int row, int col, int errorType) {
+	public final void removeInternalError(int gridIndex, int row, int col, int errorType) {
 	}
 
 	@Override
-	public final void fireGridColumnHide(int group, int col, boolean hide) {
+	public final void fireGridColumnHide(int gridIndex, int col, boolean hide) {
 	}
 
 	@Override
-	public final void fireGridColumnSwap(int group, int colFrom, int colTo) {
+	public final void fireGridColumnSwap(int gridIndex, int colFrom, int colTo) {
 	}
 
 	@Override
-	public final void needAllDynamicData(int group) {
+	public final void needAllDynamicData(int gridIndex) {
 	}
 
 	@Override
@@ -1480,12 +1480,12 @@ final public class TransferFieldPanel extends JPanel implements IGridDataListene
 	}
 
 	@Override
-	public final IDictionary needMultiDictionary(int group, int row, int col, RefParameter refValue) {
+	public final IDictionary needMultiDictionary(int gridIndex, int row, int col, RefParameter refValue) {
 		return null;
 	}
 
 	@Override
-	public final String fireNeedCustomToolTip(int group, int row, int col, BillFormCell2 cell, RefParameter refValue) {
+	public final String fireNeedCustomToolTip(int gridIndex, int row, int col, BillFormCell2 cell, RefParameter refValue) {
 		return null;
 	}
 
@@ -1500,12 +1500,12 @@ final public class TransferFieldPanel extends JPanel implements IGridDataListene
 	}
 
 	@Override
-	public final String getBlurQueryPropKeys(int group, int row, int col) {
+	public final String getBlurQueryPropKeys(int gridIndex, int row, int col) {
 		return null;
 	}
 
 	@Override
-	public final void fireRestoreGridStatus(int row, int col) {
+	public final void fireRestoreGridStatus(int gridIndex, int row) {
 	}
 
 	@Override
@@ -1514,7 +1514,7 @@ final public class TransferFieldPanel extends JPanel implements IGridDataListene
 	}
 
 	@Override
-	public final void dataChanged(int group, int uiIndex, int targetRes, Object columns) {
+	public final void dataChanged(int gridIndex, int row, int col, Object value) {
 	}
 
 	@Override
@@ -1553,15 +1553,15 @@ final public class TransferFieldPanel extends JPanel implements IGridDataListene
 	}
 	
 	@Override
-	public final void needDicWhereClause(int group, int uiIndex, int row,RefParameter format) {
+	public final void needDicWhereClause(int gridIndex, int row, int col,RefParameter ref) {
 	}
 
 	@Override
-	public final void activeGridInPanel(int group) {
+	public final void activeGridInPanel(int gridIndex) {
 	}
 
 	@Override
-	public final IDictionary needDictionary(int group, int typeIndex, int rowIndex, RefParameter refValue, boolean isMultiCheck) {
+	public final IDictionary needDictionary(int gridIndex, int row, int col, RefParameter refValue, boolean isMultiCheck) {
 		return null;
 	}
 
