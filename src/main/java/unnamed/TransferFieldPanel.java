@@ -1372,18 +1372,18 @@ final public class TransferFieldPanel extends JPanel implements IGridDataListene
 	 * Rebuilds the field list of a bill field column; setting and check columns are ignored. With
 	 * 12 setting columns and columnStep 2, columns 12 and 14 pass and 13 does not.
 	 */
-	private void refreshUnitItems(int targetRes) {
+	private void refreshUnitItems(int column) {
 		int dataStartColumn = this.layout.columnSpecs.length;
-		if (targetRes < dataStartColumn) {
+		if (column < dataStartColumn) {
 			return;
 		}
-		if ((targetRes - dataStartColumn) % this.columnStep != 0) {
+		if ((column - dataStartColumn) % this.columnStep != 0) {
 			return;
 		}
 		BillFormTableModel2 model = this.grid.getModel();
-		AutoSearchComboBoxType fieldUnit = (AutoSearchComboBoxType) model.getColumnType(targetRes);
-		BillMetaBillMgt mgt = (BillMetaBillMgt) model.getExtendedData(0, targetRes);
-		String tabIndex = (String) model.getValueAt(1, targetRes);
+		AutoSearchComboBoxType fieldUnit = (AutoSearchComboBoxType) model.getColumnType(column);
+		BillMetaBillMgt mgt = (BillMetaBillMgt) model.getExtendedData(0, column);
+		String tabIndex = (String) model.getValueAt(1, column);
 		String billKey = mgt.getSourceBillKey();
 		BillMetaTable billTable = this.wrapperMetaData.getMetaTable(billKey);
 		BillMetaLinkedTable srcTbl = billTable.getLinkedTableEx(BillDesignSetting
