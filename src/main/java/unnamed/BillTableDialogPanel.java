@@ -1277,7 +1277,7 @@ public final class BillTableDialogPanel extends JPanel implements IGridDataListe
     public final void fireGridResize(int gridIndex, int row, int column) {
     }
 
-    public final void fireGridRightClick(int gridIndex, int actionType, int column, int x, int y) {
+    public final void fireGridRightClick(int gridIndex, int row, int column, int x, int y) {
     }
 
     public final void fireGridRowResized(int gridIndex, int row, int column) {
