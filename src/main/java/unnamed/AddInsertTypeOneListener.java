@@ -16,10 +16,10 @@ final class AddInsertTypeOneListener
   @Override
   public final void actionPerformed(ActionEvent e)
   {
-    CellSelection cellselection = this.host.table.getSelectedPrintCell();
+    CellSelection selection = this.host.table.getSelectedPrintCell();
 
     // Runs only when exactly one cell is selected. Otherwise nothing happens.
-    if (cellselection.selectedCells.size() == 1)
+    if (selection.selectedCells.size() == 1)
     {
       // Argument 1 is what sets this apart from AddInsertTypeTwoListener, which passes 2.
       InsertCellCommand cmd = new InsertCellCommand(this.host.table, 1);

@@ -16,10 +16,10 @@ final class ApplyPrintCellListener
   @Override
   public final void actionPerformed(ActionEvent e)
   {
-    CellSelection cellselection = this.host.table.getSelectedPrintCell();
+    CellSelection selection = this.host.table.getSelectedPrintCell();
 
     // The dialog opens only for a single selected cell and is owned by the design pane's window.
-    if (cellselection.selectedCells.size() == 1)
+    if (selection.selectedCells.size() == 1)
       SplitColumnsDialog.create(this.host.designPane.getDesigner());
   }
 }

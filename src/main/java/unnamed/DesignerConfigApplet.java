@@ -342,8 +342,8 @@ public final class DesignerConfigApplet extends JApplet
             this.dbTypeLabel = new JLabel("\u6570\u636e\u5e93\u7c7b\u578b");
             this.dataSourcePanel.add(this.dbTypeLabel, new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0, 10, 0, new Insets(0, 0, 0, 0), 0, 0));
             this.dbTypeCombo = new JComboBox();
-            final DefaultComboBoxModel model2 = new DefaultComboBoxModel(this.dbTypes.toArray());
-            this.dbTypeCombo.setModel(model2);
+            final DefaultComboBoxModel dbTypeModel = new DefaultComboBoxModel(this.dbTypes.toArray());
+            this.dbTypeCombo.setModel(dbTypeModel);
             this.dbTypeCombo.addItemListener(new ReloadItemListener(this));
             this.dataSourcePanel.add(this.dbTypeCombo, new GridBagConstraints(1, 3, 6, 1, 0.0, 0.0, 10, 2, new Insets(0, 0, 0, 0), 0, 0));
             this.driverLabel = new JLabel("\u9a71\u52a8");

@@ -28,18 +28,18 @@ final class OpenSelectedNodeListener implements ActionListener {
 	 */
 	@Override
 	public final void actionPerformed(final ActionEvent e) {
-		PlanModelPanel planmodelpanel = this.outer;
+		PlanModelPanel panel = this.outer;
 		// The dialog is owned by the window that contains this panel.
-		Window window2 = SwingUtilities.getWindowAncestor(planmodelpanel);
-		AddGraphDialog dialog = new AddGraphDialog(window2,
-				planmodelpanel.modelScroll, planmodelpanel.dependencyTree);
+		Window window = SwingUtilities.getWindowAncestor(panel);
+		AddGraphDialog dialog = new AddGraphDialog(window,
+				panel.modelScroll, panel.dependencyTree);
 		dialog.setVisible(true);
 		// After the dialog, the side panel re-selects the node whose text matches the tree's last
 		// selected component.
-		planmodelpanel.sidePanel.selectNode(planmodelpanel.sidePanel
-				.findNode((planmodelpanel.dependencyTree.getTree()
+		panel.sidePanel.selectNode(panel.sidePanel
+				.findNode((panel.dependencyTree.getTree()
 						.getLastSelectedPathComponent()).toString()));
 		// Focus returns to the select button.
-		planmodelpanel.selectButton.requestFocus();
+		panel.selectButton.requestFocus();
 	}
 }

@@ -25,17 +25,17 @@ final class SelectRowListener implements ActionListener {
 	 */
 	@Override
 	public final void actionPerformed(final ActionEvent e) {
-		ProcessSelectDialog processselectdialog = this.dialog;
+		ProcessSelectDialog selectDialog = this.dialog;
 
 		// The stored value is the slot node's findMaxSlot result, not the grid row.
-		int selectedRow = processselectdialog.grid.getSelectedRow();
+		int selectedRow = selectDialog.grid.getSelectedRow();
 		if (selectedRow > 0) {
-			TreeNode5 slotnode = (TreeNode5) processselectdialog.grid
+			TreeNode5 slotNode = (TreeNode5) selectDialog.grid
 					.getExtendedData(selectedRow, 0);
-			int findMaxSlot = slotnode.findMaxSlot();
-			processselectdialog.selectedRow = findMaxSlot;
+			int maxSlot = slotNode.findMaxSlot();
+			selectDialog.selectedRow = maxSlot;
 			// The dialog stays open when no row passes the check.
-			processselectdialog.dispose();
+			selectDialog.dispose();
 		}
 	}
 }

@@ -692,18 +692,18 @@ public class Parser implements ParserConstants, ParserTreeConstants {
 					return;
 				}
 				case 24: {
-					ASTStrConstant strconst2 = new ASTStrConstant(10);
+					ASTStrConstant strconst = new ASTStrConstant(10);
 					boolean scopeOpen = true;
-					nodeBuilder.openNode(strconst2);
+					nodeBuilder.openNode(strconst);
 					try {
 						consumeToken(24);
-						nodeBuilder.closeNodeScoped(strconst2, true);
+						nodeBuilder.closeNodeScoped(strconst, true);
 						scopeOpen = false;
 						// Only the enclosing characters are stripped; nothing inside is unescaped.
-						strconst2.setText(token.label.substring(1, token.label.length() - 1).intern());
+						strconst.setText(token.label.substring(1, token.label.length() - 1).intern());
 					} finally {
 						if (scopeOpen) {
-							nodeBuilder.closeNodeScoped(strconst2, true);
+							nodeBuilder.closeNodeScoped(strconst, true);
 						}
 					}
 
@@ -745,17 +745,17 @@ public class Parser implements ParserConstants, ParserTreeConstants {
 				return;
 			}
 			case 39: {
-				ASTStrConstant strconst2 = new ASTStrConstant(10);
+				ASTStrConstant strconst = new ASTStrConstant(10);
 				boolean scopeOpen = true;
-				nodeBuilder.openNode(strconst2);
+				nodeBuilder.openNode(strconst);
 				try {
 					consumeToken(39);
-					nodeBuilder.closeNodeScoped(strconst2, true);
+					nodeBuilder.closeNodeScoped(strconst, true);
 					scopeOpen = false;
-					strconst2.setText("");
+					strconst.setText("");
 				} finally {
 					if (scopeOpen) {
-						nodeBuilder.closeNodeScoped(strconst2, true);
+						nodeBuilder.closeNodeScoped(strconst, true);
 					}
 				}
 
@@ -947,17 +947,17 @@ public class Parser implements ParserConstants, ParserTreeConstants {
 				return;
 			}
 			case 39: {
-				ASTStrConstant strconst2 = new ASTStrConstant(10);
+				ASTStrConstant strconst = new ASTStrConstant(10);
 				boolean scopeOpen = true;
-				nodeBuilder.openNode(strconst2);
+				nodeBuilder.openNode(strconst);
 				try {
 					consumeToken(39);
-					nodeBuilder.closeNodeScoped(strconst2, true);
+					nodeBuilder.closeNodeScoped(strconst, true);
 					scopeOpen = false;
-					strconst2.setText("");
+					strconst.setText("");
 				} finally {
 					if (scopeOpen) {
-						nodeBuilder.closeNodeScoped(strconst2, true);
+						nodeBuilder.closeNodeScoped(strconst, true);
 					}
 				}
 

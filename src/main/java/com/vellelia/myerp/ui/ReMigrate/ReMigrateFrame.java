@@ -105,8 +105,8 @@ public class ReMigrateFrame {
                     // Any error from the rerun goes to an error box instead of leaving the event
                     // handler.
                     cmdReset_Click(_env);
-                } catch (Throwable e1) {
-                    App.showErrorBox(e1);
+                } catch (Throwable ex) {
+                    App.showErrorBox(ex);
                 }
             }
         });

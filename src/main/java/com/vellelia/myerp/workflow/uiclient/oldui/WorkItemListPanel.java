@@ -156,11 +156,11 @@ public class WorkItemListPanel extends JPanel implements BillFormUnitListener, I
             // The state and filter go into data slots 1 and 3 of the request.
             document.addData(1, state);
             document.addData(3, filter);
-            WorkflowDocument document2;
+            WorkflowDocument response;
 	        try{
-				document2 = BKMWorkflowRequest
+				response = BKMWorkflowRequest
 	            		  .invokeService(document, App.getEnv(null));
-	            BKRowSet rowSet = document2.getRowSet(0);
+	            BKRowSet rowSet = response.getRowSet(0);
 	            
 	            if(rowSet.bkSize()>0){
 	            	rowSet.bkFirst();
