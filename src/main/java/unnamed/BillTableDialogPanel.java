@@ -561,9 +561,9 @@ public final class BillTableDialogPanel extends JPanel implements IGridDataListe
                         + field.Caption + ")", field.Key + "," + field.Caption);
             }
 
-            UnitComboBox ucb2 = (UnitComboBox) model.getCellInternalUnitType(9, controlCol);
-            ucb2.addItem(">=", "大于等于");
-            ucb2.addItem("=", "等于");
+            UnitComboBox operatorCombo = (UnitComboBox) model.getCellInternalUnitType(9, controlCol);
+            operatorCombo.addItem(">=", "大于等于");
+            operatorCombo.addItem("=", "等于");
             UnitNumText numText = (UnitNumText) model.getCellInternalUnitType(10, controlCol);
             numText.setScale(0);
         }

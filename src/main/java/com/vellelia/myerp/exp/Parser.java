@@ -1070,7 +1070,7 @@ public class Parser implements ParserConstants, ParserTreeConstants {
 
 	private boolean isMultiArgumentTail() {
 		boolean allFailed;
-		NamedNode token1 = scanToken;
+		NamedNode savedToken = scanToken;
 		alternatives:
 		{
 			// Each alternative is one token of kind 20, 19 or 18 followed by kind 39. Because of
@@ -1078,9 +1078,9 @@ public class Parser implements ParserConstants, ParserTreeConstants {
 			// the next alternative. The method returns true only when all three fail; a full match
 			// leaves by throwing instead.
 			if (scanToken(20) || scanToken(39)) {
-				scanToken = token1;
+				scanToken = savedToken;
 				if (scanToken(19) || scanToken(39)) {
-					scanToken = token1;
+					scanToken = savedToken;
 					if (scanToken(18) || scanToken(39)) {
 						allFailed = true;
 						break alternatives;
@@ -1108,14 +1108,14 @@ public class Parser implements ParserConstants, ParserTreeConstants {
 
 	private boolean isOneArgumentTail() {
 		boolean allFailed;
-		NamedNode token1 = scanToken;
+		NamedNode savedToken = scanToken;
 		alternatives:
 		{
 			// Same shape as isMultiArgumentTail, but each alternative must end in kind 38.
 			if (scanToken(20) || scanToken(38)) {
-				scanToken = token1;
+				scanToken = savedToken;
 				if (scanToken(19) || scanToken(38)) {
-					scanToken = token1;
+					scanToken = savedToken;
 					if (scanToken(18) || scanToken(38)) {
 						allFailed = true;
 						break alternatives;
