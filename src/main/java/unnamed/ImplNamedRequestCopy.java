@@ -10,9 +10,9 @@ final class ImplNamedRequestCopy extends Request {
 	
 	private String implClassName;
 	
-	ImplNamedRequestCopy(MidClassName midClassName, MidMethodName midMethodName, Env localEnv, boolean promptOnRunning,
+	ImplNamedRequestCopy(MidClassName midClassName, MidMethodName midMethodName, Env env, boolean promptOnRunning,
 			String implClassName) {
-		super(midClassName, midMethodName, localEnv, false);
+		super(midClassName, midMethodName, env, false);
 		this.implClassName = implClassName;
 	}
 
