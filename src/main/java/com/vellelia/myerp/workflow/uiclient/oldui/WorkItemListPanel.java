@@ -255,7 +255,7 @@ public class WorkItemListPanel extends JPanel implements BillFormUnitListener, I
 	}
 	
 	@Override
-	public void activeRowChange(int key, int row, int col) {
+	public void activeRowChange(int gridIndex, int oldRow, int newRow) {
 
 		// -1 means no data row is selected, reported to the listener as null.
 		Integer workItemId = getSelectedWorkItemID();
@@ -272,82 +272,82 @@ public class WorkItemListPanel extends JPanel implements BillFormUnitListener, I
 	 * Callbacks from here on with empty bodies or null results take no part in this list.
 	 */
 	@Override
-	public void buttonClicked(String phase) {
+	public void buttonClicked(String key) {
 	}
 
 	@Override
-	public void buttonClicked(int key, int row, int col) {
+	public void buttonClicked(int gridIndex, int row, int col) {
 	}
 
 	@Override
-	public Integer[] blurQuery(int key, int row, int col, IBlurQuery queryDialog,
+	public Integer[] blurQuery(int gridIndex, int row, int col, IBlurQuery queryDialog,
 			String inputText) {
 		return null;
 	}
 
 	@Override
-	public Integer[] blurQuery(String phase, IBlurQuery queryDialog,
+	public Integer[] blurQuery(String key, IBlurQuery queryDialog,
 			String inputText) {
 		return null;
 	}
 
 	@Override
-	public void cellDblClick(int key, int row, int col) {
+	public void cellDblClick(int gridIndex, int row, int col) {
 
 	}
 
 	@Override
-	public void checkBoxClicked(int key, int row, int col, boolean isFireUnitChanged,
+	public void checkBoxClicked(int gridIndex, int row, int col, boolean isFireUnitChanged,
 			boolean isCancelChange) {
 	}
 
 	@Override
-	public void cltDblClick(String phase) {
+	public void cltDblClick(String key) {
 	}
 
 	@Override
-	public void cltRClick(String phase) {
+	public void cltRClick(String key) {
 	}
 
 	@Override
-	public void dicBrowseButtonClick(int key, int row, int col,
+	public void dicBrowseButtonClick(int gridIndex, int row, int col,
 			RefParameter dicParameter) {
 	}
 
 	@Override
-	public void dicBrowseButtonClick(String phase, RefParameter dicParameter) {
+	public void dicBrowseButtonClick(String key, RefParameter dicParameter) {
 	}
 
 	@Override
-	public void editButtonClick(int key, int row, int col) {
+	public void editButtonClick(int gridIndex, int row, int col) {
 	}
 
 	@Override
-	public void editButtonClick(String phase) {
+	public void editButtonClick(String key) {
 	}
 
 	@Override
-	public void editPicButtonClick(int key, int row, int col) {
-
-	}
-
-	@Override
-	public void editPicButtonClick(String phase) {
+	public void editPicButtonClick(int gridIndex, int row, int col) {
 
 	}
 
 	@Override
-	public void fireGridColumnResized(int key, int row, int col) {
+	public void editPicButtonClick(String key) {
 
 	}
 
 	@Override
-	public void fireGridResize(int key, int row, int col) {
+	public void fireGridColumnResized(int gridIndex, int col, int width) {
 
 	}
 
 	@Override
-	public void fireGridRightClick(int key, int row, int col, int horiPixel,
+	public void fireGridResize(int gridIndex, int row, int col) {
+
+	}
+
+	@Override
+	public void fireGridRightClick(int gridIndex, int row, int col, int horiPixel,
 			int verPixel) {
 
         // Selects the row under the cursor first so the popup menu acts on that work item.
@@ -356,27 +356,27 @@ public class WorkItemListPanel extends JPanel implements BillFormUnitListener, I
 	}
 
 	@Override
-	public void fireGridRowResized(int key, int row, int col) {
+	public void fireGridRowResized(int gridIndex, int row, int height) {
 
 	}
 
 	@Override
-	public void fireNeedOwnerData(String phase, Object mouser, RefParameter drp) {
+	public void fireNeedOwnerData(String key, Object value, RefParameter context) {
 	}
 
 	@Override
-	public void fireNeedOwnerData(int key, int row, int col, Object mouser,
-			RefParameter drp) {
-
-	}
-
-	@Override
-	public void fireRowCheckChanged(int key, int row, boolean check) {
+	public void fireNeedOwnerData(int gridIndex, int row, int col, Object value,
+			RefParameter context) {
 
 	}
 
 	@Override
-	public void fireTabItemChanged(String phase, String keyField) {
+	public void fireRowCheckChanged(int gridIndex, int row, boolean check) {
+
+	}
+
+	@Override
+	public void fireTabItemChanged(String key, String from) {
 	}
 
 	@Override
@@ -394,69 +394,69 @@ public class WorkItemListPanel extends JPanel implements BillFormUnitListener, I
 	}
 
 	@Override
-	public void gotoPage(int key, int row, int col) {
+	public void gotoPage(int gridIndex, int row, int col) {
 
 	}
 
 	@Override
-	public void gridRowExpand(int key, int row, int col, boolean needExpand) {
+	public void gridRowExpand(int gridIndex, int row, int col, boolean needExpand) {
 
 	}
 
 	@Override
-	public void isTransFocusCellAllowed(int key, int row, int col,
+	public void isTransFocusCellAllowed(int gridIndex, int row, int col,
 			RefParameter dicParam) {
 	}
 
 	@Override
-	public void keyChar(int key, int row, int col, char ch) {
+	public void keyChar(int gridIndex, int row, int col, char ch) {
 
 	}
 
 	@Override
-	public void keyEnter(String phase) {
+	public void keyEnter(String key) {
 	}
 
 	@Override
-	public void needDicFilter(String phase, RefParameter dicParam) {
+	public void needDicFilter(String key, RefParameter dicParam) {
 	}
 
 	@Override
-	public void needDicFilter(int key, int row, int col, RefParameter dicParam) {
+	public void needDicFilter(int gridIndex, int row, int col, RefParameter dicParam) {
 
 	}
 
 	@Override
-	public Dictionary needDictionary(String phase, RefParameter dicParam,
+	public Dictionary needDictionary(String key, RefParameter dicParam,
 			boolean showDlg) {
 		return null;
 	}
 
 	@Override
-	public Dictionary needDictionary(int key, int row, int col,
+	public Dictionary needDictionary(int gridIndex, int row, int col,
 			RefParameter dicParam, boolean showDlg) {
 		return null;
 	}
 
 	@Override
-	public void needDynamicData(int key) {
+	public void needDynamicData(int gridIndex) {
 
 	}
 
 	@Override
-	public Object popupDicBrowse(int key, int row, int col, Integer[] tvID,
+	public Object popupDicBrowse(int gridIndex, int row, int col, Integer[] tvID,
 			String vCaption, String vSetter) {
 		return null;
 	}
 
 	@Override
-	public Object popupDicBrowse(String phase, Integer[] tvID, String vCaption,
+	public Object popupDicBrowse(String key, Integer[] tvID, String vCaption,
 			String vSetter) {
 		return null;
 	}
 
 	@Override
-	public void transferFocus(String phase) {
+	public void transferFocus(String key) {
 	}
 
 	@Override
@@ -464,7 +464,7 @@ public class WorkItemListPanel extends JPanel implements BillFormUnitListener, I
 	}
 
 	@Override
-	public void unitChanged(int key, int row, int col) {
+	public void unitChanged(int gridIndex, int row, int col) {
 
 	}
 
@@ -473,7 +473,7 @@ public class WorkItemListPanel extends JPanel implements BillFormUnitListener, I
 	}
 
 	@Override
-	public void unitChanging(int key, int row, int col) {
+	public void unitChanging(int gridIndex, int row, int col) {
 
 	}
 
@@ -483,7 +483,7 @@ public class WorkItemListPanel extends JPanel implements BillFormUnitListener, I
 	}
 
 	@Override
-	public void fireInternalError(int key, int row, int col, int errType,
+	public void fireInternalError(int gridIndex, int row, int col, int errType,
 			String errMessage) {
 
 	}
@@ -493,7 +493,7 @@ public class WorkItemListPanel extends JPanel implements BillFormUnitListener, I
 	}
 
 	@Override
-	public void removeInternalError(int key, int row, int col, int errType) {
+	public void removeInternalError(int gridIndex, int row, int col, int errType) {
 
 	}
 	
@@ -581,18 +581,18 @@ public class WorkItemListPanel extends JPanel implements BillFormUnitListener, I
 	}
 
 	@Override
-	public void fireGridColumnHide(int key, int column, boolean isHide) {
+	public void fireGridColumnHide(int gridIndex, int column, boolean isHide) {
 		
 	}
 
 	@Override
-	public void fireGridColumnSwap(int key, int columnIndex1, int columnIndex2) {
+	public void fireGridColumnSwap(int gridIndex, int colFrom, int colTo) {
 		
 	}
 
 	
 	@Override
-	public void needAllDynamicData(int key) {
+	public void needAllDynamicData(int gridIndex) {
 	}
 	
 	public IDictionary needMultiDictionary(String key, RefParameter dicParam) {
@@ -601,18 +601,18 @@ public class WorkItemListPanel extends JPanel implements BillFormUnitListener, I
 	}
 
 	@Override
-	public IDictionary needMultiDictionary(int key, int row, int col,
+	public IDictionary needMultiDictionary(int gridIndex, int row, int col,
 			RefParameter dicParam) {
 		return null;
 	}
 
 	@Override
-	public String fireNeedCustomToolTip(int key, int row, int col, BillFormCell2 cell, RefParameter chp) {
+	public String fireNeedCustomToolTip(int gridIndex, int row, int col, BillFormCell2 cell, RefParameter withHtml) {
 		return null;
 	}
 
 	@Override
-	public String fireNeedCustomToolTip(IBillFormControl ctl, RefParameter chp) {
+	public String fireNeedCustomToolTip(IBillFormControl ctl, RefParameter withHtml) {
 		return null;
 	}
 	
@@ -622,7 +622,7 @@ public class WorkItemListPanel extends JPanel implements BillFormUnitListener, I
 	}
 
 	@Override
-	public String getBlurQueryPropKeys(int key, int row, int col) {
+	public String getBlurQueryPropKeys(int gridIndex, int row, int col) {
 		return null;
 	}
 
@@ -632,12 +632,12 @@ public class WorkItemListPanel extends JPanel implements BillFormUnitListener, I
 	 * @param key
 	 * @param showSurplusNumMode
 	 */
-	public void fireRestoreGridStatus(int key, int showSurplusNumMode) {
+	public void fireRestoreGridStatus(int gridIndex, int row) {
 
 	}
 
 	@Override
-	public void dataChanged(int direction, int type,int flag,Object obj) {
+	public void dataChanged(int gridIndex, int row,int col,Object value) {
 	}
 
 	@Override
@@ -677,12 +677,12 @@ public class WorkItemListPanel extends JPanel implements BillFormUnitListener, I
 	}
 
 	@Override
-	public void needDicWhereClause(int key, int row, int col, RefParameter dicParam) {
+	public void needDicWhereClause(int gridIndex, int row, int col, RefParameter dicParam) {
 		
 	}
 
 	@Override
-	public void activeGridInPanel(int key) {
+	public void activeGridInPanel(int gridIndex) {
         
     }
 
