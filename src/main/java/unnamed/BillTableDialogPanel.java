@@ -1271,7 +1271,7 @@ public final class BillTableDialogPanel extends JPanel implements IGridDataListe
     public final void editPicButtonClick(String key) {
     }
 
-    public final void fireGridColumnResized(int gridIndex, int row, int column) {
+    public final void fireGridColumnResized(int gridIndex, int column, int width) {
     }
 
     public final void fireGridResize(int gridIndex, int row, int column) {
@@ -1280,7 +1280,7 @@ public final class BillTableDialogPanel extends JPanel implements IGridDataListe
     public final void fireGridRightClick(int gridIndex, int row, int column, int x, int y) {
     }
 
-    public final void fireGridRowResized(int gridIndex, int row, int column) {
+    public final void fireGridRowResized(int gridIndex, int row, int height) {
     }
 
     public final void fireNeedOwnerData(int gridIndex, int row, int column, Object owner,

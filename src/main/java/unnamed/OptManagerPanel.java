@@ -190,7 +190,7 @@ public final class OptManagerPanel extends JPanel implements BillFormUnitListene
 	}
 
 	@Override
-	public final void fireGridColumnResized(int gridIndex, int row, int col) {
+	public final void fireGridColumnResized(int gridIndex, int col, int width) {
 	}
 
 	@Override
@@ -198,7 +198,7 @@ public final class OptManagerPanel extends JPanel implements BillFormUnitListene
 	}
 
 	@Override
-	public final void fireGridRowResized(int gridIndex, int row, int col) {
+	public final void fireGridRowResized(int gridIndex, int row, int height) {
 	}
 
 	@Override
