@@ -31,11 +31,11 @@ final class NumericKeyComparator implements Comparator {
       // 0 = -1.
       int order0 = -1;
       if (i < length0) {
-        order0 = (Integer) indexes0.get(i);
+        order0 = indexes0.get(i);
       }
       int order1 = -1;
       if (i < length1) {
-        order1 = (Integer) indexes1.get(i);
+        order1 = indexes1.get(i);
       }
       if (order0 != order1) {
         return order0 - order1;
@@ -44,7 +44,7 @@ final class NumericKeyComparator implements Comparator {
   }
 
   @Override
-  public final int compare(Object arg0, Object arg1) {
-    return this.compareNumericPaths((DiagramBox) arg0, (DiagramBox) arg1);
+  public final int compare(Object o1, Object o2) {
+    return this.compareNumericPaths((DiagramBox) o1, (DiagramBox) o2);
   }
 }

@@ -17,29 +17,29 @@ final class OpenSelectedNodeListener implements ActionListener {
 	/**
 	 * Instantiates a new open selected node listener.
 	 *
-	 * @param arg0 the arg0
+	 * @param outer the outer
 	 */
-	OpenSelectedNodeListener(final PlanModelPanel arg0) {
-		this.outer = arg0;
+	OpenSelectedNodeListener(final PlanModelPanel outer) {
+		this.outer = outer;
 	}
 
 	/* (non-Javadoc)
 	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
 	 */
 	@Override
-	public final void actionPerformed(final ActionEvent arg0) {
-		PlanModelPanel planmodelpanel = this.outer;
+	public final void actionPerformed(final ActionEvent e) {
+		PlanModelPanel panel = this.outer;
 		// The dialog is owned by the window that contains this panel.
-		Window window2 = SwingUtilities.getWindowAncestor(planmodelpanel);
-		AddGraphDialog dialog = new AddGraphDialog(window2,
-				planmodelpanel.modelScroll, planmodelpanel.dependencyTree);
+		Window window = SwingUtilities.getWindowAncestor(panel);
+		AddGraphDialog dialog = new AddGraphDialog(window,
+				panel.modelScroll, panel.dependencyTree);
 		dialog.setVisible(true);
 		// After the dialog, the side panel re-selects the node whose text matches the tree's last
 		// selected component.
-		planmodelpanel.sidePanel.selectNode(planmodelpanel.sidePanel
-				.findNode((planmodelpanel.dependencyTree.getTree()
+		panel.sidePanel.selectNode(panel.sidePanel
+				.findNode((panel.dependencyTree.getTree()
 						.getLastSelectedPathComponent()).toString()));
 		// Focus returns to the select button.
-		planmodelpanel.selectButton.requestFocus();
+		panel.selectButton.requestFocus();
 	}
 }

@@ -14,28 +14,28 @@ final class SelectRowListener implements ActionListener {
 	/**
 	 * Close listener.
 	 *
-	 * @param arg0 the arg0
+	 * @param dialog the dialog
 	 */
-	SelectRowListener(final ProcessSelectDialog arg0) {
-		this.dialog = arg0;
+	SelectRowListener(final ProcessSelectDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	/* (non-Javadoc)
 	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
 	 */
 	@Override
-	public final void actionPerformed(final ActionEvent arg0) {
-		ProcessSelectDialog processselectdialog = this.dialog;
+	public final void actionPerformed(final ActionEvent e) {
+		ProcessSelectDialog selectDialog = this.dialog;
 
 		// The stored value is the slot node's findMaxSlot result, not the grid row.
-		int selectedRow = processselectdialog.grid.getSelectedRow();
+		int selectedRow = selectDialog.grid.getSelectedRow();
 		if (selectedRow > 0) {
-			TreeNode5 slotnode = (TreeNode5) processselectdialog.grid
+			TreeNode5 slotNode = (TreeNode5) selectDialog.grid
 					.getExtendedData(selectedRow, 0);
-			int findMaxSlot = slotnode.findMaxSlot();
-			processselectdialog.selectedRow = findMaxSlot;
+			int maxSlot = slotNode.findMaxSlot();
+			selectDialog.selectedRow = maxSlot;
 			// The dialog stays open when no row passes the check.
-			processselectdialog.dispose();
+			selectDialog.dispose();
 		}
 	}
 }

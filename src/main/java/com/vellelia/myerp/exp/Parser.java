@@ -638,34 +638,34 @@ public class Parser implements ParserConstants, ParserTreeConstants {
 					return;
 				}
 				case 19: {
-					ASTVar var2 = new ASTVar(8);
+					ASTVar var = new ASTVar(8);
 					boolean scopeOpen = true;
-					nodeBuilder.openNode(var2);
+					nodeBuilder.openNode(var);
 					try {
 						consumeToken(19);
-						nodeBuilder.closeNodeScoped(var2, true);
+						nodeBuilder.closeNodeScoped(var, true);
 						scopeOpen = false;
-						var2.setText(token.label.intern());
+						var.setText(token.label.intern());
 					} finally {
 						if (scopeOpen) {
-							nodeBuilder.closeNodeScoped(var2, true);
+							nodeBuilder.closeNodeScoped(var, true);
 						}
 					}
 
 					return;
 				}
 				case 20: {
-					ASTVar var3 = new ASTVar(8);
+					ASTVar var = new ASTVar(8);
 					boolean scopeOpen = true;
-					nodeBuilder.openNode(var3);
+					nodeBuilder.openNode(var);
 					try {
 						consumeToken(20);
-						nodeBuilder.closeNodeScoped(var3, true);
+						nodeBuilder.closeNodeScoped(var, true);
 						scopeOpen = false;
-						var3.setText(token.label.intern());
+						var.setText(token.label.intern());
 					} finally {
 						if (scopeOpen) {
-							nodeBuilder.closeNodeScoped(var3, true);
+							nodeBuilder.closeNodeScoped(var, true);
 						}
 					}
 
@@ -692,18 +692,18 @@ public class Parser implements ParserConstants, ParserTreeConstants {
 					return;
 				}
 				case 24: {
-					ASTStrConstant strconst2 = new ASTStrConstant(10);
+					ASTStrConstant strconst = new ASTStrConstant(10);
 					boolean scopeOpen = true;
-					nodeBuilder.openNode(strconst2);
+					nodeBuilder.openNode(strconst);
 					try {
 						consumeToken(24);
-						nodeBuilder.closeNodeScoped(strconst2, true);
+						nodeBuilder.closeNodeScoped(strconst, true);
 						scopeOpen = false;
 						// Only the enclosing characters are stripped; nothing inside is unescaped.
-						strconst2.setText(token.label.substring(1, token.label.length() - 1).intern());
+						strconst.setText(token.label.substring(1, token.label.length() - 1).intern());
 					} finally {
 						if (scopeOpen) {
-							nodeBuilder.closeNodeScoped(strconst2, true);
+							nodeBuilder.closeNodeScoped(strconst, true);
 						}
 					}
 
@@ -745,17 +745,17 @@ public class Parser implements ParserConstants, ParserTreeConstants {
 				return;
 			}
 			case 39: {
-				ASTStrConstant strconst2 = new ASTStrConstant(10);
+				ASTStrConstant strconst = new ASTStrConstant(10);
 				boolean scopeOpen = true;
-				nodeBuilder.openNode(strconst2);
+				nodeBuilder.openNode(strconst);
 				try {
 					consumeToken(39);
-					nodeBuilder.closeNodeScoped(strconst2, true);
+					nodeBuilder.closeNodeScoped(strconst, true);
 					scopeOpen = false;
-					strconst2.setText("");
+					strconst.setText("");
 				} finally {
 					if (scopeOpen) {
-						nodeBuilder.closeNodeScoped(strconst2, true);
+						nodeBuilder.closeNodeScoped(strconst, true);
 					}
 				}
 
@@ -947,17 +947,17 @@ public class Parser implements ParserConstants, ParserTreeConstants {
 				return;
 			}
 			case 39: {
-				ASTStrConstant strconst2 = new ASTStrConstant(10);
+				ASTStrConstant strconst = new ASTStrConstant(10);
 				boolean scopeOpen = true;
-				nodeBuilder.openNode(strconst2);
+				nodeBuilder.openNode(strconst);
 				try {
 					consumeToken(39);
-					nodeBuilder.closeNodeScoped(strconst2, true);
+					nodeBuilder.closeNodeScoped(strconst, true);
 					scopeOpen = false;
-					strconst2.setText("");
+					strconst.setText("");
 				} finally {
 					if (scopeOpen) {
-						nodeBuilder.closeNodeScoped(strconst2, true);
+						nodeBuilder.closeNodeScoped(strconst, true);
 					}
 				}
 
@@ -1070,7 +1070,7 @@ public class Parser implements ParserConstants, ParserTreeConstants {
 
 	private boolean isMultiArgumentTail() {
 		boolean allFailed;
-		NamedNode token1 = scanToken;
+		NamedNode savedToken = scanToken;
 		alternatives:
 		{
 			// Each alternative is one token of kind 20, 19 or 18 followed by kind 39. Because of
@@ -1078,9 +1078,9 @@ public class Parser implements ParserConstants, ParserTreeConstants {
 			// the next alternative. The method returns true only when all three fail; a full match
 			// leaves by throwing instead.
 			if (scanToken(20) || scanToken(39)) {
-				scanToken = token1;
+				scanToken = savedToken;
 				if (scanToken(19) || scanToken(39)) {
-					scanToken = token1;
+					scanToken = savedToken;
 					if (scanToken(18) || scanToken(39)) {
 						allFailed = true;
 						break alternatives;
@@ -1108,14 +1108,14 @@ public class Parser implements ParserConstants, ParserTreeConstants {
 
 	private boolean isOneArgumentTail() {
 		boolean allFailed;
-		NamedNode token1 = scanToken;
+		NamedNode savedToken = scanToken;
 		alternatives:
 		{
 			// Same shape as isMultiArgumentTail, but each alternative must end in kind 38.
 			if (scanToken(20) || scanToken(38)) {
-				scanToken = token1;
+				scanToken = savedToken;
 				if (scanToken(19) || scanToken(38)) {
-					scanToken = token1;
+					scanToken = savedToken;
 					if (scanToken(18) || scanToken(38)) {
 						allFailed = true;
 						break alternatives;

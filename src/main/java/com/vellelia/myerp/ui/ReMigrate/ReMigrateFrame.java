@@ -66,28 +66,28 @@ public class ReMigrateFrame {
 
         Dimension wnd = Toolkit.getDefaultToolkit().getScreenSize();
         reMigrateFrame.addWindowListener(new WindowListener() {
-            public void windowActivated(WindowEvent arg0) {
+            public void windowActivated(WindowEvent e) {
             }
 
-            public void windowClosed(WindowEvent arg0) {
+            public void windowClosed(WindowEvent e) {
                 reMigrateFrame.dispose();
             }
 
-            public void windowClosing(WindowEvent arg0) {
+            public void windowClosing(WindowEvent e) {
             }
 
             ;
 
-            public void windowDeactivated(WindowEvent arg0) {
+            public void windowDeactivated(WindowEvent e) {
             }
 
-            public void windowDeiconified(WindowEvent arg0) {
+            public void windowDeiconified(WindowEvent e) {
             }
 
-            public void windowIconified(WindowEvent arg0) {
+            public void windowIconified(WindowEvent e) {
             }
 
-            public void windowOpened(WindowEvent arg0) {
+            public void windowOpened(WindowEvent e) {
             }
         });
         // Centres the window at half the screen size. On a 1920x1080 screen it sits at (480,270)
@@ -105,8 +105,8 @@ public class ReMigrateFrame {
                     // Any error from the rerun goes to an error box instead of leaving the event
                     // handler.
                     cmdReset_Click(_env);
-                } catch (Throwable e1) {
-                    App.showErrorBox(e1);
+                } catch (Throwable ex) {
+                    App.showErrorBox(ex);
                 }
             }
         });
