@@ -16,10 +16,10 @@ final class AddDeleteCellListener
   @Override
   public final void actionPerformed(ActionEvent e)
   {
-    CellSelection cellselection = this.host.table.getSelectedPrintCell();
+    CellSelection selection = this.host.table.getSelectedPrintCell();
 
     // Runs only when exactly one cell is selected. Any other selection ignores the action.
-    if (cellselection.selectedCells.size() == 1)
+    if (selection.selectedCells.size() == 1)
     {
       // Executed through cmdInvoker, then the design pane is repainted.
       CellMergeCmd cmd = new CellMergeCmd(this.host.table);

@@ -16,10 +16,10 @@ final class AddTypeTwoCellListener
   @Override
   public final void actionPerformed(ActionEvent e)
   {
-    CellSelection cellselection = this.host.table.getSelectedPrintCell();
+    CellSelection selection = this.host.table.getSelectedPrintCell();
     // Acts only when the selection spans exactly one merged row. Any other selection ignores the
     // click.
-    if (cellselection.getMergedRowIndexes().size() == 1)
+    if (selection.getMergedRowIndexes().size() == 1)
     {
       // Argument 2 is what sets this apart from AddTypeOneCellListener, which passes 1.
       PrintRowInsertCmd cmd = new PrintRowInsertCmd(this.host.table, 2);

@@ -23,11 +23,11 @@ final class BillFormOpenListener
     public final void actionPerformed(ActionEvent event)
     {
         PanelContainer panelContainer;
-        IBillFormPanel ibillformpanel;
-        if((ibillformpanel = (panelContainer = host.billForm.getPanelContainer()).getPanel(BillMetaContext.rightClickPanel.getPanelName())) != null)
+        IBillFormPanel panel;
+        if((panel = (panelContainer = host.billForm.getPanelContainer()).getPanel(BillMetaContext.rightClickPanel.getPanelName())) != null)
         {
             // Any other IBillFormPanel type throws ClassCastException here.
-            BillFormTabPanel tabPanel = (BillFormTabPanel)ibillformpanel;
+            BillFormTabPanel tabPanel = (BillFormTabPanel)panel;
             TabPagePropertyDialog dialog = new TabPagePropertyDialog(host,tabPanel,host.rightClickTab);
             host.commandHistory.execute(dialog,host);
         }

@@ -42,9 +42,9 @@ public final class BillLinkData extends MetaControl
     }
 
     @Override
-    public final void readXml(IMetaObjectFactory imetaobjectfactory, Document document, Element element)
+    public final void readXml(IMetaObjectFactory factory, Document document, Element element)
     {
-        super.readXml(imetaobjectfactory, document, element);
+        super.readXml(factory, document, element);
         // A missing BillKey attribute reads back as an empty string.
         billKey = DomHelper.readAttribute(element, "BillKey", "");
     }

@@ -13,12 +13,12 @@ import java.util.Iterator;
 final class BillMetaSelectListener implements ActionListener
 {
 
-    BillMetaSelectListener(TransferFieldPanel transferfieldpanel)
+    BillMetaSelectListener(TransferFieldPanel panel)
     {
-    	frame= transferfieldpanel;
+    	frame= panel;
     }
 
-    public final void actionPerformed(ActionEvent actionevent)
+    public final void actionPerformed(ActionEvent e)
     {
     	TransferFieldPanel panel = frame;
     	// Reset before the null check, so an empty selection leaves no column selected.
@@ -29,12 +29,12 @@ final class BillMetaSelectListener implements ActionListener
     		return;
     	
         ValueLabel label = (ValueLabel)obj;
-        BillMetaBillMgt billmetabillmgt = (BillMetaBillMgt)label.extra;
+        BillMetaBillMgt billMgt = (BillMetaBillMgt)label.extra;
     	
-    	if(billmetabillmgt == null)
+    	if(billMgt == null)
     	    panel.autoSelect = true;
     	else
-    	{	panel.billMgt = billmetabillmgt;
+    	{	panel.billMgt = billMgt;
     	   panel.autoSelect = false;
     	}
     	

@@ -18,9 +18,9 @@ public final class BinaryStreamFunction implements IMidFunctionImpl {
 	 * 
 	 * 构造函数
 	 * 
-	 * @param emailformula 邮件表达式对象
+	 * @param formula 邮件表达式对象
 	 */
-	private BinaryStreamFunction(EMailFormula emailformula) {
+	private BinaryStreamFunction(EMailFormula formula) {
 		super();
 	}
 
@@ -28,11 +28,11 @@ public final class BinaryStreamFunction implements IMidFunctionImpl {
 	 * 
 	 * 供表达式引擎创建实例的构造函数
 	 * 
-	 * @param emailformula 邮件表达式对象
+	 * @param formula 邮件表达式对象
 	 * @param b            未使用
 	 */
-	public BinaryStreamFunction(EMailFormula emailformula, byte b) {
-		this(emailformula);
+	public BinaryStreamFunction(EMailFormula formula, byte b) {
+		this(formula);
 	}
 
 	/**

@@ -11,26 +11,26 @@ public final class CandidateCountFunction
     implements IWorkflowMidFunctionImpl
 {
 
-    private CandidateCountFunction(WorkflowMidFunction workflowmidfunction)
+    private CandidateCountFunction(WorkflowMidFunction function)
     {
     }
 
-    public final Object eval(MWorkflowExecContext mworkflowexeccontext, String s, Object aobj[])
+    public final Object eval(MWorkflowExecContext context, String s, Object aobj[])
     {
-        WFInstance wfinstance = mworkflowexeccontext.getWorkflowInstance();
+        WFInstance instance = context.getWorkflowInstance();
         // The count covers only the begin node's candidate users, whatever arguments are passed.
         // The result is boxed as an Integer.
-        ArrayList arraylist = wfinstance.getDataCache().getNodeCandidateUser().getAllNodeCandidateUser(wfinstance.getBeginNode().getID());
-        int i = arraylist.size();
+        ArrayList candidates = instance.getDataCache().getNodeCandidateUser().getAllNodeCandidateUser(instance.getBeginNode().getID());
+        int i = candidates.size();
         return Integer.valueOf(i);
     }
 
     /**
      * The byte argument only selects this public constructor over the private one.
      */
-    public CandidateCountFunction(WorkflowMidFunction workflowmidfunction, byte b)
+    public CandidateCountFunction(WorkflowMidFunction function, byte b)
     {
-        this(workflowmidfunction);
+        this(function);
     }
 
 }

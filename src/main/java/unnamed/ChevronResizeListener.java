@@ -15,16 +15,16 @@ final class ChevronResizeListener implements ComponentListener
         this.owner = owner;
     }
 
-    public void componentHidden(ComponentEvent componentevent)
+    public void componentHidden(ComponentEvent e)
     {
 
     }
 
-    public void componentMoved(ComponentEvent componentevent)
+    public void componentMoved(ComponentEvent e)
     {
     }
 
-    public void componentResized(ComponentEvent componentevent)
+    public void componentResized(ComponentEvent e)
     {
 
         // Every resize makes the owning toolbar recompute its chevron; hide, move and show events
@@ -33,7 +33,7 @@ final class ChevronResizeListener implements ComponentListener
 
     }
 
-    public void componentShown(ComponentEvent componentevent)
+    public void componentShown(ComponentEvent e)
     {
     }
 }

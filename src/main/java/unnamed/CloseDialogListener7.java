@@ -12,7 +12,7 @@ final class CloseDialogListener7 implements ActionListener {
 	}
 
 	@Override
-	public final void actionPerformed(ActionEvent actionevent) {
+	public final void actionPerformed(ActionEvent e) {
 		dialog.dispose();
 	}
 }

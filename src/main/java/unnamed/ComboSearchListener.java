@@ -21,8 +21,8 @@ final class ComboSearchListener implements IAutoSearchComboListener {
 	 * form key, the list is left empty.
 	 */
 	public final void fireDataChanged() {
-		FilterableListModel filterablelistmodel = this.owner.fieldPicker.comboUi.getModel();
-		filterablelistmodel.clearItems();
+		FilterableListModel model = this.owner.fieldPicker.comboUi.getModel();
+		model.clearItems();
 		String s = this.owner.getFormKey();
 		String s1 = this.owner.getFieldKey();
 		// This stays -1 unless the current field key is found. It is passed to setMaxRows as the
@@ -30,15 +30,15 @@ final class ComboSearchListener implements IAutoSearchComboListener {
 		int i = -1;
 		if (s != null) {
 			BillMetaData mData = BillUIHelp.getBillMetaData();
-			BillMetaTable billmetatable = mData.MetaTables.ItemNotNull(s);
-			BillMetaLinkedTable billmetalinkedtable = billmetatable.getLinkedTable();
-			Iterator iterator = billmetalinkedtable.MetaFields.values().iterator();
+			BillMetaTable table = mData.MetaTables.ItemNotNull(s);
+			BillMetaLinkedTable linkedTable = table.getLinkedTable();
+			Iterator iterator = linkedTable.MetaFields.values().iterator();
 			do {
 				if (!iterator.hasNext()) {
 					break;
 				}
-				BillMetaField billmetafield = (BillMetaField) iterator.next();
-				String s2 = billmetafield.Key;
+				BillMetaField field = (BillMetaField) iterator.next();
+				String s2 = field.Key;
 				// Keys containing "@" or "FixCell_" are never offered.
 				if (s2.indexOf("@") >= 0 || s2.indexOf("FixCell_") >= 0) {
 					continue;
@@ -46,10 +46,10 @@ final class ComboSearchListener implements IAutoSearchComboListener {
 				if (s2.equalsIgnoreCase(s1)) {
 					// The size is read before the add, so it equals the index the matching item
 					// will get. The match ignores case.
-					i = filterablelistmodel.getSize();
+					i = model.getSize();
 				}
-				String s3 = s2 + "," + billmetafield.Caption;
-				filterablelistmodel.addItem(new LabelledValue(s2, s3, s3));
+				String s3 = s2 + "," + field.Caption;
+				model.addItem(new LabelledValue(s2, s3, s3));
 			} while (true);
 		}
 		this.owner.fieldPicker.setMaxRows(i);

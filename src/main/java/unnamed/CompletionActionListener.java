@@ -11,7 +11,7 @@ final class CompletionActionListener
      * Any failure during completion is printed and swallowed, so it never propagates out of the
      * listener.
      */
-    public final void actionPerformed(ActionEvent actionevent)
+    public final void actionPerformed(ActionEvent e)
     {
         try
         {

@@ -10,9 +10,9 @@ final class ConfiguredRequest extends Request
 {
 	private String implName;
 	
-	ConfiguredRequest(MidClassName midclassname, MidMethodName midmethodname, Env env, boolean runClient, String implName)
+	ConfiguredRequest(MidClassName className, MidMethodName methodName, Env env, boolean runClient, String implName)
 	{
-			super(midclassname, midmethodname, env, false);
+			super(className, methodName, env, false);
 			this.implName = implName;
 	}
 	

@@ -14,9 +14,9 @@ final class ContextValueFunction implements IBaseUIFunctionImpl
 	 * slot 1. The name and arguments are ignored.
 	 */
 	@Override
-	public final Object eval(UIExpContext uiexpcontext, String s, Object[] aobj)
+	public final Object eval(UIExpContext expContext, String s, Object[] aobj)
 	{
-		PlanDiagramPanel gtd = (PlanDiagramPanel) uiexpcontext.getContext(1);
+		PlanDiagramPanel gtd = (PlanDiagramPanel) expContext.getContext(1);
 
 		return gtd.currentShape.mode;
 	}

@@ -12,12 +12,12 @@ import javax.swing.AbstractAction;
 final class CopyAction3 extends AbstractAction
 {
 
-    private CopyAction3(WorkFlowDesigner workflowdesigner)
+    private CopyAction3(WorkFlowDesigner designer)
     {
-    	target = workflowdesigner;
+    	target = designer;
     }
 
-    public final void actionPerformed(ActionEvent actionevent)
+    public final void actionPerformed(ActionEvent e)
     {
         try
         {
@@ -35,8 +35,8 @@ final class CopyAction3 extends AbstractAction
     /**
      * Delegates to the private constructor. The byte argument is ignored.
      */
-    CopyAction3(WorkFlowDesigner workflowdesigner, byte byte0)
+    CopyAction3(WorkFlowDesigner designer, byte byte0)
     {
-        this(workflowdesigner);
+        this(designer);
     }
 }

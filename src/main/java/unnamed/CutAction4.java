@@ -12,12 +12,12 @@ import javax.swing.AbstractAction;
 final class CutAction4 extends AbstractAction
 {
 
-    private CutAction4(WorkFlowDesigner workflowdesigner)
+    private CutAction4(WorkFlowDesigner designer)
     {
-    	target = workflowdesigner;
+    	target = designer;
     }
 
-    public final void actionPerformed(ActionEvent actionevent)
+    public final void actionPerformed(ActionEvent e)
     {
         try
         {
@@ -35,8 +35,8 @@ final class CutAction4 extends AbstractAction
     /**
      * Delegates to the private constructor. The byte argument is ignored.
      */
-    CutAction4(WorkFlowDesigner workflowdesigner, byte byte0)
+    CutAction4(WorkFlowDesigner designer, byte byte0)
     {
-        this(workflowdesigner);
+        this(designer);
     }
 }

@@ -20,7 +20,7 @@ final class DialogCloseListener4 implements ActionListener {
      * Cleared before dispose, so the dialog reads as cancelled once closed.
      */
     @Override
-    public final void actionPerformed(ActionEvent actionevent) {
+    public final void actionPerformed(ActionEvent e) {
         this.dialog.confirmed = false;
         this.dialog.dispose();
     }

@@ -21,7 +21,7 @@ final class DirtyFlagListener implements DocumentListener {
      * 文本内容删除时回调。
      */
     @Override
-    public final void removeUpdate(DocumentEvent documentevent) {
+    public final void removeUpdate(DocumentEvent e) {
         // The flag is only ever set here and never cleared.
         owner.editable = true;
     }
@@ -30,7 +30,7 @@ final class DirtyFlagListener implements DocumentListener {
      * 文本内容加入时回调
      */
     @Override
-    public final void insertUpdate(DocumentEvent documentevent) {
+    public final void insertUpdate(DocumentEvent e) {
         owner.editable = true;
     }
 
@@ -38,7 +38,7 @@ final class DirtyFlagListener implements DocumentListener {
      * 文本状态被修改时回调。
      */
     @Override
-    public final void changedUpdate(DocumentEvent documentevent) {
+    public final void changedUpdate(DocumentEvent e) {
         // This also fires for attribute-only changes in styled documents, so those set the flag
         // too.
         owner.editable = true;

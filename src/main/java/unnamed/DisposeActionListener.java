@@ -16,7 +16,7 @@ final class DisposeActionListener implements ActionListener
 	}
 	
 	@Override
-	public final void actionPerformed(ActionEvent actionevent)
+	public final void actionPerformed(ActionEvent e)
 	{
 		owner.dispose();
 	}

@@ -10,7 +10,7 @@ import com.vellelia.myerp.workflow.uiclient.oldui.WorkflowUIFunction;
  * 
  */
 public final class DoQueryFunction implements IBaseUIFunctionImpl {
-	public DoQueryFunction(WorkflowUIFunction workflowuifunction) {
+	public DoQueryFunction(WorkflowUIFunction function) {
 	}
 
 	/**
@@ -24,7 +24,7 @@ public final class DoQueryFunction implements IBaseUIFunctionImpl {
 	/**
 	 * The marker is ignored. This is the only public way to construct the function.
 	 */
-	public DoQueryFunction(WorkflowUIFunction workflowuifunction, byte marker) {
-		this(workflowuifunction);
+	public DoQueryFunction(WorkflowUIFunction function, byte marker) {
+		this(function);
 	}
 }

@@ -19,13 +19,13 @@ public final class DragMotionListener extends MouseMotionAdapter
 	         this.popup = contentpanel;
 	    }
 
-	    public final void mouseDragged(MouseEvent mouseevent)
+	    public final void mouseDragged(MouseEvent e)
 	    {
 	        int i = this.popup.getLocation().x;
 	        int j = this.popup.getLocation().y;
 	        CenteredPanel contentpanel;
-	        ((contentpanel = this.popup)).offsetX = i + (mouseevent.getX() - this.popup.extraWidth);
-	        ((contentpanel = this.popup)).offsetY = j + (mouseevent.getY() - this.popup.extraHeight);
+	        ((contentpanel = this.popup)).offsetX = i + (e.getX() - this.popup.extraWidth);
+	        ((contentpanel = this.popup)).offsetY = j + (e.getY() - this.popup.extraHeight);
 	        Point point = new Point(this.popup.offsetX, this.popup.offsetY);
 	        // The point is converted from content's coordinate space into the popup's space before
 	        // the content is moved.

@@ -16,16 +16,16 @@ public final class GetAttachmentMapFunction
     implements IMidFunctionImpl
 {
 
-    private GetAttachmentMapFunction(EMailFormula emailformula)
+    private GetAttachmentMapFunction(EMailFormula formula)
     {
     }
 
-    public final Object eval(MBillContext mbillcontext, String s, Object aobj[])
+    public final Object eval(MBillContext context, String s, Object aobj[])
         throws Throwable
     {
     	int billId = VarUtil.toInt(aobj[0]);
     	String sql = "select fujianId,fujianming from SCM_fujianHead where BillID = " + billId;
-    	BKRowSet rowSet = mbillcontext.getDBM().getResultSet(sql);
+    	BKRowSet rowSet = context.getDBM().getResultSet(sql);
     	// HashMap keeps no row order. A duplicate fujianId keeps the name from the last row read.
     	// No rows give an empty map.
     	HashMap<Integer,String> map = new HashMap<Integer,String>();
@@ -37,9 +37,9 @@ public final class GetAttachmentMapFunction
         return map;
     }
 
-    public GetAttachmentMapFunction(EMailFormula emailformula, byte byte0)
+    public GetAttachmentMapFunction(EMailFormula formula, byte byte0)
     {
-        this(emailformula);
+        this(formula);
     }
 
 }

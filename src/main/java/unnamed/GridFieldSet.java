@@ -23,19 +23,19 @@ public abstract class GridFieldSet
      * Resolves each name in list to a field of the viewer's meta table, keeping list order and any
      * duplicates.
      */
-    GridFieldSet(GridFormulaDependencies dependencies, IViewer iviewer, BillMetaField billmetafield, List list) throws Throwable
+    GridFieldSet(GridFormulaDependencies dependencies, IViewer viewer, BillMetaField field, List list) throws Throwable
     {
         super();
         this.owner = dependencies;
-        this.viewer = iviewer;
-        this.field = billmetafield;
+        this.viewer = viewer;
+        this.field = field;
         this.fields = new ArrayList();
-        BillMetaFieldCollection billmetafieldcollection = iviewer.getDocument().getMetaTable().MetaFields;
+        BillMetaFieldCollection metaFields = viewer.getDocument().getMetaTable().MetaFields;
         for (Iterator iterator = list.iterator(); iterator.hasNext();)
         {
             String s = (String) iterator.next();
-            BillMetaField billmetafield1 = billmetafieldcollection.ItemNotNull(s);
-            this.fields.add(billmetafield1);
+            BillMetaField metaField = metaFields.ItemNotNull(s);
+            this.fields.add(metaField);
         }
     }
 

@@ -29,8 +29,8 @@ final class GridRowChangeListener implements IGridActionListener {
 	public final void fireButtonClick(int i, int j) {
 	}
 
-	public final void fireEmbeddableChanged(IGridEmbeddable igridembeddable,
-			IGridEmbeddable igridembeddable1) {
+	public final void fireEmbeddableChanged(IGridEmbeddable old,
+			IGridEmbeddable newEmbeddable) {
 	}
 
 	public final void fireTextButtonClick(int i, int j) {

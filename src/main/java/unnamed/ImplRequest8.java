@@ -11,10 +11,10 @@ final class ImplRequest8 extends Request
 	
 	private String implName;
 	
-    ImplRequest8(MidClassName midclassname, MidMethodName midmethodname,
+    ImplRequest8(MidClassName className, MidMethodName methodName,
         Env env, boolean flag, String implName)
     {
-        super(midclassname, midmethodname, pendingImpl(env, implName), false);
+        super(className, methodName, pendingImpl(env, implName), false);
         this.implName = implName;
     }
 

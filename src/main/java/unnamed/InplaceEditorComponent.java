@@ -29,10 +29,10 @@ public final class InplaceEditorComponent
      * Each call replaces the host adapter and drops the previous one. The grid flag is set both
      * here and on the adapter, so isForGrid and the adapter agree.
      */
-    public final void newInstance(String s, JComponent jcomponent, IRendererContext irenderercontext, IUnitFocusListener iunitfocuslistener, boolean flag)
+    public final void newInstance(String s, JComponent editorComponent, IRendererContext rendererContext, IUnitFocusListener focusListener, boolean flag)
     {
 		String name = s;
-        JComponent component = jcomponent;
+        JComponent component = editorComponent;
         
         forGrid = flag;
         editor = new EditorHostAdapter(component);
@@ -55,10 +55,10 @@ public final class InplaceEditorComponent
      * Needs newInstance first and no stopEditing since, because the listener goes to the current
      * editor.
      */
-    public final void prepare(IRendererContext irenderercontext, IUnitData iunitdata, IUnitListener iunitlistener, boolean flag)
+    public final void prepare(IRendererContext rendererContext, IUnitData newData, IUnitListener unitListener, boolean flag)
     {
-        IUnitData data = iunitdata;
-        IUnitListener listener = iunitlistener;
+        IUnitData data = newData;
+        IUnitListener listener = unitListener;
         unitData = data;
         editor.setUnitListener(listener);
     }
@@ -105,7 +105,7 @@ public final class InplaceEditorComponent
         return forGrid;
     }
 
-    public final void pushData(IUnitData iunitdata)
+    public final void pushData(IUnitData data)
     {
     }
 

@@ -7,7 +7,7 @@ import java.util.Comparator;
 
 public final class InstanceNodeComparator implements Comparator {
 
-	public InstanceNodeComparator(InternalUpdateWFInstanceSyncCmd internalupdatewfinstancesynccmd) {
+	public InstanceNodeComparator(InternalUpdateWFInstanceSyncCmd cmd) {
 	}
 
 	public final int compare(Object o, Object o1) {

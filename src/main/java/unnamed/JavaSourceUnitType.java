@@ -25,13 +25,13 @@ public final class JavaSourceUnitType implements IUnitType {
 	private boolean lite = false;
 
 	public final boolean checkAndSetData(IUnitListener unitListener, Object obj, String htmlProps, IUnitData unitData,
-			boolean isViewer, JComponent jcomponent, Object oInplaceComponent) {
+			boolean isViewer, JComponent component, Object oInplaceComponent) {
 		if (obj == null || !(obj instanceof String)) {
 			return false;
 		} else {
 			unitData.setData(obj);
-			if (jcomponent != null && (jcomponent instanceof ScriptEditorPanel))
-				((ScriptEditorPanel) jcomponent).setEditorText(unitData.getData().toString());
+			if (component != null && (component instanceof ScriptEditorPanel))
+				((ScriptEditorPanel) component).setEditorText(unitData.getData().toString());
 			return true;
 		}
 	}
@@ -43,7 +43,7 @@ public final class JavaSourceUnitType implements IUnitType {
 		return new JavaSourceUnitType();
 	}
 
-	public final void flushSetting(JComponent jcomponent, IRendererContext irenderercontext, IUnitData iunitdata) {
+	public final void flushSetting(JComponent component, IRendererContext rendererCtx, IUnitData data) {
 	}
 
 	public final ArrayList getControlFieldType() {
@@ -82,7 +82,7 @@ public final class JavaSourceUnitType implements IUnitType {
 		return null;
 	}
 
-	public final int getFitWidth(JComponent jcomponent, String s, boolean flag) {
+	public final int getFitWidth(JComponent component, String s, boolean flag) {
 		return 0;
 	}
 
@@ -90,11 +90,11 @@ public final class JavaSourceUnitType implements IUnitType {
 		return 0;
 	}
 
-	public final Color getPrefForeColor(IUnitData iunitdata) {
+	public final Color getPrefForeColor(IUnitData data) {
 		return null;
 	}
 
-	public final JComponent getRendererComponent(IUnitData iunitdata, IRendererContext irenderercontext, ISkin iskin) {
+	public final JComponent getRendererComponent(IUnitData data, IRendererContext rendererCtx, ISkin iskin) {
 		return SourceEditorLabel.INSTANCE;
 	}
 
@@ -184,19 +184,19 @@ public final class JavaSourceUnitType implements IUnitType {
 		return new StringUnitData("");
 	}
 
-	public final void rebuild(IUnitData iunitdata) {
+	public final void rebuild(IUnitData data) {
 	}
 
-	public final void rebuildData(IUnitData iunitdata) {
+	public final void rebuildData(IUnitData data) {
 	}
 
 	public final void setCaption(String captionText, IUnitData data, JComponent comp) {
 	}
 
-	public final void setEnumHorizontalAlignment(EnumAlignment enumalignment) {
+	public final void setEnumHorizontalAlignment(EnumAlignment alignment) {
 	}
 
-	public final void setEnumVerticalAlignment(EnumAlignment enumalignment) {
+	public final void setEnumVerticalAlignment(EnumAlignment alignment) {
 	}
 
 	public final void setFocusPolicy(int i) {
@@ -215,7 +215,7 @@ public final class JavaSourceUnitType implements IUnitType {
 	public final void setSharedType(boolean flag) {
 	}
 
-	public final void setUnderline(JComponent jcomponent, boolean flag) {
+	public final void setUnderline(JComponent component, boolean flag) {
 	}
 
 	public final void setVerticalAlignment(int i) {

@@ -9,9 +9,9 @@ import com.vellelia.myerp.common.midproxy.RequestImplFactory;
 final class LazyImplRequest extends Request
 {
 
-    LazyImplRequest(MidClassName midclassname, MidMethodName midmethodname, Env env, boolean valueChecked, String implName)
+    LazyImplRequest(MidClassName className, MidMethodName methodName, Env env, boolean valueChecked, String implName)
     {
-        super(midclassname, midmethodname, env, false);
+        super(className, methodName, env, false);
         this.implName = implName;
     }
 

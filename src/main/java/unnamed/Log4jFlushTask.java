@@ -7,8 +7,8 @@ import java.util.TimerTask;
 final class Log4jFlushTask extends TimerTask {
 	private DailyLogRotateThread owner;
 
-	Log4jFlushTask(DailyLogRotateThread dailylogrotatethread) {
-		owner = dailylogrotatethread;
+	Log4jFlushTask(DailyLogRotateThread thread) {
+		owner = thread;
 	}
 
 	public final void run() {

@@ -25,11 +25,11 @@ public final  class NewDataMappingDialog  extends CustomDialog2 {
 	}
 
 	@Override
-	public final void okButtonActionPerformed(ActionEvent actionevent) {
+	public final void okButtonActionPerformed(ActionEvent e) {
 		// The dialog closes only when validation and apply both succeed. apply is skipped when
 		// validation fails.
 		if (mappingPanel.validateInput() && mappingPanel.apply())  {
-			super.okButtonActionPerformed(actionevent);
+			super.okButtonActionPerformed(e);
 			this.setVisible(false);
 		}	
 	}
@@ -38,8 +38,8 @@ public final  class NewDataMappingDialog  extends CustomDialog2 {
 	 * 点击取消关闭窗口
 	 */
 	@Override
-	public final void cancelButtonActionPerformed(ActionEvent actionevent) {
-		super.cancelButtonActionPerformed(actionevent);
+	public final void cancelButtonActionPerformed(ActionEvent e) {
+		super.cancelButtonActionPerformed(e);
 		this.setVisible(false);
 	}
 	

@@ -114,7 +114,7 @@ public final class NodeSelectDialog extends PropertyEditorBase {
 	}
 	
     @Override
-    public final void okButtonActionPerformed(ActionEvent actionevent)
+    public final void okButtonActionPerformed(ActionEvent e)
     {
     	int selectedRow = grid.getSelectedRow();
     	if (selectedRow <= 0) {
@@ -122,7 +122,7 @@ public final class NodeSelectDialog extends PropertyEditorBase {
     		return;
     	}
     	value = grid.getValueAt(grid.getSelectedRow(), 0).toString();
-        super.okButtonActionPerformed(actionevent);
+        super.okButtonActionPerformed(e);
         m_modified = true;
         dispose();
     }

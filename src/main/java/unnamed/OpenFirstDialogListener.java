@@ -14,7 +14,7 @@ final class OpenFirstDialogListener implements ActionListener{
 	}
 	
 	@Override
-	public final void actionPerformed(ActionEvent actionevent){
+	public final void actionPerformed(ActionEvent e){
 		PageSizeDialog calibrationDialog = new PageSizeDialog(owner, 0);
 		calibrationDialog.setVisible(true);
 	}

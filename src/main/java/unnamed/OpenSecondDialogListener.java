@@ -15,7 +15,7 @@ final class OpenSecondDialogListener implements ActionListener
 	}
 	
 	@Override
-	public final void actionPerformed(ActionEvent actionevent)
+	public final void actionPerformed(ActionEvent e)
 	{
 		PageSizeDialog calibrationDialog = new PageSizeDialog(owner, 1);
 		calibrationDialog.setVisible(true);

@@ -13,19 +13,19 @@ final class OrDicFilterClause implements DicFilterClause
 	private DicFilterClause right = null;
 	
 	@Override
-	public boolean toBoolean(IDictionary idictionary, int i)
+	public boolean toBoolean(IDictionary dic, int i)
 	{
 		// The right clause is evaluated only when the left one is false.
-		if(this.left.toBoolean(idictionary, i) == false && this.right.toBoolean(idictionary, i) == false)
+		if(this.left.toBoolean(dic, i) == false && this.right.toBoolean(dic, i) == false)
 			return false;
 		else
 			return true;
 	}
 
 	@Override
-	public boolean toBoolean(IDictionary idictionary, int i, Object obj, String s)
+	public boolean toBoolean(IDictionary dic, int i, Object obj, String s)
 	{
-		if(this.left.toBoolean(idictionary, i, obj, s) == false && this.right.toBoolean(idictionary, i, obj, s) == false)
+		if(this.left.toBoolean(dic, i, obj, s) == false && this.right.toBoolean(dic, i, obj, s) == false)
 			return false;
 		else
 			return true;

@@ -16,7 +16,7 @@ final class PasteAction extends AbstractAction {
     }         
     
     @Override
-    public final void actionPerformed(ActionEvent actionevent)
+    public final void actionPerformed(ActionEvent event)
     {
         // Throwable is caught so any paste failure is reported in an error box instead of escaping
         // the action.

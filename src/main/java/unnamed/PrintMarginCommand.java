@@ -12,17 +12,17 @@ public final class PrintMarginCommand
     implements IPrintCmd
 {
 
-    public PrintMarginCommand(PrintTable printtable, AppendInfo appendinfo, PrintPosition printposition, int i)
+    public PrintMarginCommand(PrintTable table, AppendInfo info, PrintPosition position, int i)
     {
         marginData = new PrintPosition();
         sourceData = null;
-        sourceData = printposition;
+        sourceData = position;
         mode = i;
-        marginData.info = appendinfo;
-        marginData.left = appendinfo.getLeft();
-        marginData.top = appendinfo.getTop();
-        marginData.right = appendinfo.getRight();
-        marginData.bottom = appendinfo.getBottom();
+        marginData.info = info;
+        marginData.left = info.getLeft();
+        marginData.top = info.getTop();
+        marginData.right = info.getRight();
+        marginData.bottom = info.getBottom();
     }
 
     public final boolean doCmd()

@@ -19,7 +19,7 @@ public final class PrintTableCopier
     public final PrintRow copyRow(PrintRow srcrow)
     { 
     	PrintRow row;
-    	PrintRow printrow = null;
+    	PrintRow newRow = null;
     	
     	// 1.处理基本信息
         int srcRowHeight = srcrow.getRowheight();
@@ -30,24 +30,24 @@ public final class PrintTableCopier
         row = new PrintRow();
         row.setRowheight(srcRowHeight);
         row.setRegiontype(srcRegionType);
-        printrow = row;
+        newRow = row;
 
         // 2.把cell列表克隆过来
         int cellCount = srcrow.getCellCount();
        
         for (int i = 0; i < cellCount; i++)
         {
-        	PrintCell printcell = null;
+        	PrintCell newCell = null;
         	PrintCell cell = null;
         	
         	PrintCell srccell = srcrow.getCell(i);
         	cell = copyCell(srccell);
         	
-            printcell = cell;
-            printrow.addCellEx(printcell);
+            newCell = cell;
+            newRow.addCellEx(newCell);
         }
         
-        return printrow;
+        return newRow;
     }
     
 	/**

@@ -3,10 +3,10 @@ package unnamed;
 final class RepaintUndoableEdit2 extends CanvasNodeUndoOperation
 {
 
-    RepaintUndoableEdit2(WorkFlowDesigner2 flowdesignpanel, CanvasNode canvasnode)
+    RepaintUndoableEdit2(WorkFlowDesigner2 designer, CanvasNode node)
     {
-        super(canvasnode);
-        panel = flowdesignpanel;
+        super(node);
+        panel = designer;
     }
 
     /**

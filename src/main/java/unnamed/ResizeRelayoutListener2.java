@@ -9,30 +9,30 @@ import java.awt.event.ComponentListener;
 final class ResizeRelayoutListener2 implements ComponentListener
 {
 
-	ResizeRelayoutListener2(TransferFieldPanel transferfieldpanel)
+	ResizeRelayoutListener2(TransferFieldPanel panel)
 	{
-		frame = transferfieldpanel;
+		frame = panel;
 	}
 	
 	/**
 	 * Hide, move and show events need no new layout, so they do nothing.
 	 */
-	public final void componentHidden(ComponentEvent componentevent)
+	public final void componentHidden(ComponentEvent e)
 	{
 	}
 
-	public final void componentMoved(ComponentEvent componentevent)
+	public final void componentMoved(ComponentEvent e)
 	{
 	}
 
-	public final void componentResized(ComponentEvent componentevent)
+	public final void componentResized(ComponentEvent e)
 	{
-		TransferFieldPanel transferfieldpanel = frame;
+		TransferFieldPanel panel = frame;
 
-        transferfieldpanel.resizeColumns();
+        panel.resizeColumns();
 	}
 
-	public final void componentShown(ComponentEvent componentevent)
+	public final void componentShown(ComponentEvent e)
 	{
 	}
 	

@@ -10,19 +10,19 @@ public final class RestartInstanceFunction
     implements IWorkflowMidFunctionImpl
 {
 
-    public RestartInstanceFunction(WorkflowMidFunction workflowmidfunction)
+    public RestartInstanceFunction(WorkflowMidFunction function)
     {
     }
 
-    public final Object eval(MWorkflowExecContext mworkflowexeccontext, String s, Object aobj[])
+    public final Object eval(MWorkflowExecContext context, String s, Object aobj[])
         throws Throwable
     {
         // aobj[0] must be an Integer, so an empty array or another type throws. The whole array is
         // also passed on.
-        ReStartInstance restartinstance = new ReStartInstance((Integer)aobj[0], aobj);
+        ReStartInstance action = new ReStartInstance((Integer)aobj[0], aobj);
         // A new context wraps the same bill context with the flag set to true.
-        MWorkflowExecContext mworkflowexeccontext1 = new MWorkflowExecContext(mworkflowexeccontext.getMidBillContext(), true);
-        ContainerManager.getContainerManager().serviceEnter(restartinstance, mworkflowexeccontext1);
+        MWorkflowExecContext newContext = new MWorkflowExecContext(context.getMidBillContext(), true);
+        ContainerManager.getContainerManager().serviceEnter(action, newContext);
         // Returns true whenever serviceEnter returns; any exception it throws propagates to the
         // caller.
         return Boolean.valueOf(true);

@@ -16,18 +16,18 @@ public final class RestartWorkflowFunction
     implements IWorkflowMidFunctionImpl
 {
 
-    public RestartWorkflowFunction(WorkflowMidFunction workflowmidfunction)
+    public RestartWorkflowFunction(WorkflowMidFunction function)
     {
     }
 
-    public final Object eval(MWorkflowExecContext mworkflowexeccontext, String s, Object aobj[])
+    public final Object eval(MWorkflowExecContext context, String s, Object aobj[])
         throws Throwable
     {
     	int billID = VariantConvertor.toInt(aobj[0]);
-    	  int instanceID = WorkflowInstanceUtil.getInstanceByBill(mworkflowexeccontext.getDBM(), billID);
+    	  int instanceID = WorkflowInstanceUtil.getInstanceByBill(context.getDBM(), billID);
     	  // The whole argument array, including the bill id, is passed to ReStartInstance.
     	  ReStartInstance reStartInstance =  new ReStartInstance(instanceID, aobj);
-    	  MBillContext mBillContext = mworkflowexeccontext.getMidBillContext();
+    	  MBillContext mBillContext = context.getMidBillContext();
     	  // Runs in a new execution context built from the current bill context with the flag
     	  // true.
     	  ContainerManager.getContainerManager().serviceEnter(reStartInstance, new MWorkflowExecContext(mBillContext, true));

@@ -11,7 +11,7 @@ final class SaveAndCloseListener implements ActionListener{
 	}
 	
 	@Override
-	public final void actionPerformed(ActionEvent actionevent)
+	public final void actionPerformed(ActionEvent e)
 	{
 		owner.saveAndValidate();
 		// isEdited is set only on this path, after saving and before the dialog closes.

@@ -4,8 +4,8 @@ public final class SelectItemTask implements Runnable {
 	private String targetKey = null;
 	private FieldBreakpointDialog owner = null;
 
-	public SelectItemTask(FieldBreakpointDialog fieldbreakpointdialog, String s) {
-		this.owner = fieldbreakpointdialog;
+	public SelectItemTask(FieldBreakpointDialog dialog, String s) {
+		this.owner = dialog;
 		this.targetKey = s;
 	}
 
@@ -14,11 +14,11 @@ public final class SelectItemTask implements Runnable {
 		if (this.targetKey == null || this.targetKey.isEmpty()) {
 			return;
 		}
-		FilterableListModel filterablelistmodel = this.owner.fieldPicker.comboUi.getModel();
-		int i = filterablelistmodel.getSize();
+		FilterableListModel model = this.owner.fieldPicker.comboUi.getModel();
+		int i = model.getSize();
 		for (int j = 0; j < i; j++) {
-			LabelledValue labelledvalue = (LabelledValue)filterablelistmodel.getElementAt(j);
-			String s = (String)labelledvalue.value;
+			LabelledValue item = (LabelledValue)model.getElementAt(j);
+			String s = (String)item.value;
 			// The first item whose value matches, ignoring case, is selected. With no match,
 			// nothing changes.
 			if (this.targetKey.equalsIgnoreCase(s)) {

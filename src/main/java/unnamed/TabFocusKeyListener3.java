@@ -5,15 +5,15 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 
 final class TabFocusKeyListener3 implements KeyListener {
-  TabFocusKeyListener3(MaskedTextField maskedtextfield) {
+  TabFocusKeyListener3(MaskedTextField field) {
   }
 
-  public final void keyTyped(KeyEvent keyevent) {
+  public final void keyTyped(KeyEvent e) {
   }
 
-  public final void keyPressed(KeyEvent keyevent) {
-    Component component = keyevent.getComponent();
-    char c = keyevent.getKeyChar();
+  public final void keyPressed(KeyEvent e) {
+    Component component = e.getComponent();
+    char c = e.getKeyChar();
     switch (c) {
       case 10:
       case '\t':
@@ -22,6 +22,6 @@ final class TabFocusKeyListener3 implements KeyListener {
     }
   }
 
-  public final void keyReleased(KeyEvent keyevent) {
+  public final void keyReleased(KeyEvent e) {
   }
 }

@@ -9,13 +9,13 @@ public final class TabSelectionListener
     implements ChangeListener
 {
 
-    public TabSelectionListener(EclipseTabbedPane tabbedpane, ITabbedPaneListener itabbedpanelistener)
+    public TabSelectionListener(EclipseTabbedPane tabbedpane, ITabbedPaneListener paneListener)
     {
         tabbedPane = tabbedpane;
-        listener = itabbedpanelistener;
+        listener = paneListener;
     }
 
-    public final void stateChanged(ChangeEvent changeevent)
+    public final void stateChanged(ChangeEvent e)
     {
         // selectTab is only called with a non-negative index; a change that leaves nothing
         // selected is ignored.

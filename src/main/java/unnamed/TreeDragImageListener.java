@@ -28,11 +28,11 @@ class TreeDragImageListener implements DragSourceListener
     }
 
     @Override
-    public final void dragEnter(DragSourceDragEvent dragsourcedragevent) {
+    public final void dragEnter(DragSourceDragEvent event) {
         DragSourceContext dragSourceContext;
         int dropAction;
-        dragSourceContext = dragsourcedragevent.getDragSourceContext();
-        dropAction = dragsourcedragevent.getDropAction();
+        dragSourceContext = event.getDragSourceContext();
+        dropAction = event.getDropAction();
         // Bit 0x1 is ACTION_COPY and bit 0x2 is ACTION_MOVE, so COPY_OR_MOVE (3) shows the copy
         // cursor.
         if ((dropAction & 0x1) != 0) {
@@ -45,27 +45,27 @@ class TreeDragImageListener implements DragSourceListener
     }
 
     @Override
-    public final void dragExit(DragSourceEvent dragsourceevent) {
+    public final void dragExit(DragSourceEvent event) {
     }
 
     @Override
-    public final void dragOver(DragSourceDragEvent dragsourcedragevent) {
+    public final void dragOver(DragSourceDragEvent event) {
     }
 
     @Override
-    public final void dropActionChanged(DragSourceDragEvent dragsourcedragevent) {
+    public final void dropActionChanged(DragSourceDragEvent event) {
     }
 
     @Override
-    public final void dragDropEnd(DragSourceDropEvent dragsourcedropevent) {
+    public final void dragDropEnd(DragSourceDropEvent event) {
 
         DragSourceContext dragSourceContext;
         Component component;
         // only a successful move removes the dragged node from the source tree
-        if (!dragsourcedropevent.getDropSuccess() || dragsourcedropevent.getDropAction() != 2) {
+        if (!event.getDropSuccess() || event.getDropAction() != 2) {
             return;
         }
-        dragSourceContext = dragsourcedropevent.getDragSourceContext();
+        dragSourceContext = event.getDragSourceContext();
 
         // A drop whose source is not a JTree leaves the tree untouched.
         if ((component = dragSourceContext.getComponent()) == null || !(component instanceof JTree)) {

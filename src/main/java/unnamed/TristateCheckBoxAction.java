@@ -15,7 +15,7 @@ public final class TristateCheckBoxAction extends AbstractAction
 		this.checkBox = checkbox;
 	}
 
-	public final void actionPerformed(ActionEvent actionevent) {
+	public final void actionPerformed(ActionEvent e) {
 		this.checkBox.grabFocus();
 		TristateButtonModel.incrementState(checkBox.stateModel);
 	}

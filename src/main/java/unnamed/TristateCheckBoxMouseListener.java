@@ -14,7 +14,7 @@ public final class TristateCheckBoxMouseListener extends MouseAdapter
 		this.checkBox = checkbox;
 	}
 
-	public final void mousePressed(MouseEvent mouseevent) {
+	public final void mousePressed(MouseEvent e) {
 		this.checkBox.grabFocus();
 		TristateButtonModel.incrementState(this.checkBox.stateModel);
 	}

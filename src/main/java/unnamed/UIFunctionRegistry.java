@@ -5,9 +5,9 @@ import com.vellelia.myerp.billui.expdef.UIExpContext;
 public final class UIFunctionRegistry extends UIExpEvaluater
 {
 
-    public UIFunctionRegistry(UIExpContext uiexpcontext)
+    public UIFunctionRegistry(UIExpContext context)
     {
-        super(uiexpcontext);
+        super(context);
     }
 
     public final void registerUIFunctions()

@@ -15,7 +15,7 @@ final class UnitButtonClickListener implements ActionListener
         this.owner = owner;
     }
 
-    public final void actionPerformed(ActionEvent actionevent)
+    public final void actionPerformed(ActionEvent e)
     {
         if (owner.listener != null)
         {

@@ -11,7 +11,7 @@ public final class UpdateSqlFunction implements IUIFunctionImpl{
 		{
 		}
 
-	public final Object eval(BillViewer billviewer, String name, Object aobj[]) throws Throwable
+	public final Object eval(BillViewer viewer, String name, Object aobj[]) throws Throwable
 	{
 		// The first argument is the SQL text and the rest are its parameters, in order. With no
 		// arguments, nothing runs and null is returned.

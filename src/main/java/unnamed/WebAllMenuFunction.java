@@ -18,40 +18,40 @@ public final class WebAllMenuFunction
     implements IMidFunctionImpl
 {
 
-    private WebAllMenuFunction(WebFormula webformula)
+    private WebAllMenuFunction(WebFormula formula)
     {
     }
 
-    public final Object eval(MBillContext mbillcontext, String s, Object aobj[])
+    public final Object eval(MBillContext context, String s, Object aobj[])
         throws Throwable
     {
-        StringBuffer stringbuffer;
-        ArrayList arraylist;
+        StringBuffer scripts;
+        ArrayList scriptList;
        
         // An expired session gets a fixed one-entry menu and overSession(0) instead of the real
         // menu.
-        if(ContextUtil.isOverSession(mbillcontext))
+        if(ContextUtil.isOverSession(context))
         {
-            mbillcontext.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?><all><menu subsyscode=\"PUBLIC\" text=\"\u6CA1\u6709\u767B\u5F55\"/></all>");
+            context.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?><all><menu subsyscode=\"PUBLIC\" text=\"\u6CA1\u6709\u767B\u5F55\"/></all>");
             UICommand.overSession(0);
         } else
         {
-            IRfcMenuOpt irfcmenuopt;
-            String allMenuByOperator = (irfcmenuopt=UICommand.getRfcMenuOpt(mbillcontext)).getAllMenuByOperator();
-            App.addVersion(mbillcontext);
-            arraylist = App.getJavascriptList(ContextUtil.get());
-            stringbuffer = new StringBuffer();
+            IRfcMenuOpt menuOpt;
+            String allMenuByOperator = (menuOpt=UICommand.getRfcMenuOpt(context)).getAllMenuByOperator();
+            App.addVersion(context);
+            scriptList = App.getJavascriptList(ContextUtil.get());
+            scripts = new StringBuffer();
             String s2;
             // A null script list counts as empty. The entries are joined with no separator.
-            if(arraylist != null)
-                for(Iterator iterator = arraylist.iterator(); iterator.hasNext(); stringbuffer.append(s2))
+            if(scriptList != null)
+                for(Iterator iterator = scriptList.iterator(); iterator.hasNext(); scripts.append(s2))
                     s2 = (String)iterator.next();
 
             // The "<js>" marker and the scripts are appended only when at least one script string
             // was non-empty.
-            if(stringbuffer.length() != 0)
-                allMenuByOperator += "<js>" + stringbuffer.toString();
-            mbillcontext.write(allMenuByOperator);
+            if(scripts.length() != 0)
+                allMenuByOperator += "<js>" + scripts.toString();
+            context.write(allMenuByOperator);
             return "";
         }
         return "";
@@ -60,9 +60,9 @@ public final class WebAllMenuFunction
     /**
      * Delegates to the private constructor. The byte argument is ignored.
      */
-    public WebAllMenuFunction(WebFormula webformula, byte byte0)
+    public WebAllMenuFunction(WebFormula formula, byte byte0)
     {
-        this(webformula);
+        this(formula);
     }
 
 }

@@ -12,7 +12,7 @@ public final class WebCheckLoginFunction
     implements IMidFunctionImpl
 {
 
-    private WebCheckLoginFunction(WebFormula webformula)
+    private WebCheckLoginFunction(WebFormula formula)
     {
     }
 
@@ -20,16 +20,16 @@ public final class WebCheckLoginFunction
      * Returns true only when the session id is positive and checkSession completes without
      * throwing.
      */
-    public final Object eval(MBillContext mbillcontext, String s, Object aobj[])
+    public final Object eval(MBillContext context, String s, Object aobj[])
     {
         boolean flag = false;
         Env env = null;
         int sessionID;
         try{
-        	sessionID = (env = mbillcontext.getEnv()).getSessionID();
+        	sessionID = (env = context.getEnv()).getSessionID();
             if(sessionID > 0)
             {
-                SysLoginV8.checkSession(mbillcontext);
+                SysLoginV8.checkSession(context);
                 flag = true;
             }
         }
@@ -40,14 +40,14 @@ public final class WebCheckLoginFunction
         	// A failed check, including a non-positive session id, clears the session. It is
         	// skipped only when getEnv itself failed.
         	if(!flag && env != null)
-                WebContext.dealClearSession(mbillcontext, env, env.getClientID());
+                WebContext.dealClearSession(context, env, env.getClientID());
         }
         return flag;
     }
 
-    public WebCheckLoginFunction(WebFormula webformula, byte byte0)
+    public WebCheckLoginFunction(WebFormula formula, byte byte0)
     {
-        this(webformula);
+        this(formula);
     }
 
 }

@@ -7,21 +7,21 @@ import com.vellelia.myerp.workflow.mid.function.WorkflowMidFunction;
 
 public final class WorkflowDelegateFunction implements IWorkflowMidFunctionImpl {
 
-	private WorkflowDelegateFunction(WorkflowMidFunction workflowmidfunction) {
+	private WorkflowDelegateFunction(WorkflowMidFunction function) {
 	}
 
-	public final Object eval(MWorkflowExecContext mworkflowexeccontext, String s, Object args[]) throws Throwable {
+	public final Object eval(MWorkflowExecContext context, String s, Object args[]) throws Throwable {
 		boolean flag = VariantConvertor.toBoolean(args[0]);
 		boolean flag1 = VariantConvertor.toBoolean(args[1]);
 		int i = flag ? 1 : 2;
 		int j = flag1 ? 2 : 1;
-		int k = mworkflowexeccontext.getEnv().getOperatorID();
-		return mworkflowexeccontext.getDBM().getPrepareResultSet(
+		int k = context.getEnv().getOperatorID();
+		return context.getDBM().getPrepareResultSet(
 				"select * from WF_Delegate where DelegateType=? and ProcessType=? and SrcUserID=?",
 				new Object[] { Integer.valueOf(i), Integer.valueOf(j), Integer.valueOf(k) });
 	}
 
-	public WorkflowDelegateFunction(WorkflowMidFunction workflowmidfunction, byte tag) {
-		this(workflowmidfunction);
+	public WorkflowDelegateFunction(WorkflowMidFunction function, byte tag) {
+		this(function);
 	}
 }
