@@ -15,9 +15,9 @@ final class BillFormOpenListener
     implements ActionListener
 {
 
-    BillFormOpenListener(BillMetaContext metacontext)
+    BillFormOpenListener(BillMetaContext context)
     {
-    	 host = metacontext;
+    	 host = context;
     }
 
     public final void actionPerformed(ActionEvent event)

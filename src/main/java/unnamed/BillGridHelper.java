@@ -2073,8 +2073,8 @@ public final class BillGridHelper {
                                                  billForm.
                                                  getInternalBillFormListener(),
                                                  null, true);
-    GridKeyBinder gridkeybinder = new GridKeyBinder(billDesignPanel, ctrlGrid);
-    gridkeybinder.bindGridShortcuts();
+    GridKeyBinder keyBinder = new GridKeyBinder(billDesignPanel, ctrlGrid);
+    keyBinder.bindGridShortcuts();
     ctrlGrid.gridIndex = gridIndex;
     ctrlGrid.lite = true;
     ctrlGrid.lite = false;

@@ -39,10 +39,10 @@ final class BillMetaSelectListener implements ActionListener
     	}
     	
         Iterator iterator = panel.linkedTable.MetaBillMgts.iterator();
-        TransferGridBuilder gridbuilder = frame.layout;
+        TransferGridBuilder builder = frame.layout;
         // Link columns start after the fixed columnSpecs columns. Each non-null bill takes
         // columnStep columns (1 or 2). Example: 3 specs, step 2 gives 3, 5, 7.
-        int col = gridbuilder.columnSpecs.length;
+        int col = builder.columnSpecs.length;
         while(iterator.hasNext())
         {
             BillMetaBillMgt mgt = (BillMetaBillMgt)iterator.next();

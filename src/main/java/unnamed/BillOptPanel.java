@@ -192,8 +192,8 @@ IOptManageCallBack {
                         // gives NewUIOptKey1.
                         for (; ; ) {
                              opt_key = "NewUIOptKey" + no;
-                            BillMetaUIOpt billmetauiopt;
-                            if ((billmetauiopt = uiOptCollection == null ? null : uiOptCollection.Item(opt_key)) != null) {
+                            BillMetaUIOpt existing;
+                            if ((existing = uiOptCollection == null ? null : uiOptCollection.Item(opt_key)) != null) {
                                 ++no;
                             } else {
                             	opt.Key = opt_key;

@@ -1567,16 +1567,16 @@ public class BillViewerJsonBuilder implements IBillViewer2JsonImpl
     }
 
     @Override
-    public String getCellDisplayValue(IBillViewer ibillviewer, int gridIndex, int rowIndex, int colIndex, 
+    public String getCellDisplayValue(IBillViewer billViewer, int gridIndex, int rowIndex, int colIndex, 
             ArrayList hiddencols)
     {
-        BillViewer viewer = (BillViewer)ibillviewer;
+        BillViewer viewer = (BillViewer)billViewer;
         BillFormGrid2 uig = viewer.getBillForm().getGrid(gridIndex);
 
-        return getDisplayCellText(ibillviewer, uig, rowIndex, colIndex, hiddencols);
+        return getDisplayCellText(billViewer, uig, rowIndex, colIndex, hiddencols);
     }
 
-    private String getDisplayCellText(IBillViewer ibillviewer, BillFormGrid2 uig, int rowIndex, int colIndex, 
+    private String getDisplayCellText(IBillViewer viewer, BillFormGrid2 uig, int rowIndex, int colIndex, 
             ArrayList hiddencols)
     {
         String value = null;
@@ -1593,7 +1593,7 @@ public class BillViewerJsonBuilder implements IBillViewer2JsonImpl
             else{
                 int mergeColumnFlag = cell.getMergeInfo().getMergedColumnFlag();
                 if (cell.getMergeInfo().getMergedRowFlag() == 0){
-                    if (((BillViewer)ibillviewer).isFirstVisibleColumn(colIndex, mergeColumnFlag, hiddencols))
+                    if (((BillViewer)viewer).isFirstVisibleColumn(colIndex, mergeColumnFlag, hiddencols))
                     {
                         value = getCellCaption(uim, rowIndex, colIndex - mergeColumnFlag);
                     }
@@ -1604,16 +1604,16 @@ public class BillViewerJsonBuilder implements IBillViewer2JsonImpl
     }
 
     @Override
-    public String getCellValue(IBillViewer ibillviewer, int gridIndex, int rowIndex, int colIndex, 
+    public String getCellValue(IBillViewer billViewer, int gridIndex, int rowIndex, int colIndex, 
             ArrayList hiddencols)
     {
-        BillViewer viewer = (BillViewer)ibillviewer;
+        BillViewer viewer = (BillViewer)billViewer;
         BillFormGrid2 uig = viewer.getBillForm().getGrid(gridIndex);
 
-        return getCellValueText(ibillviewer, uig, rowIndex, colIndex, hiddencols);
+        return getCellValueText(billViewer, uig, rowIndex, colIndex, hiddencols);
     }
 
-    private String getCellValueText(IBillViewer ibillviewer, BillFormGrid2 uig, int rowIndex, int colIndex, 
+    private String getCellValueText(IBillViewer viewer, BillFormGrid2 uig, int rowIndex, int colIndex, 
             ArrayList hiddencols) {
         String value = null;
         BillFormTableModel2 uim = uig.getModel();
@@ -1626,7 +1626,7 @@ public class BillViewerJsonBuilder implements IBillViewer2JsonImpl
             }else{
                 int mergeColumnFlag = cell.getMergeInfo().getMergedColumnFlag();
                 if ((cell.getMergeInfo().getMergedRowFlag() == 0) && 
-                    (((BillViewer)ibillviewer).isFirstVisibleColumn(colIndex, mergeColumnFlag, hiddencols))){
+                    (((BillViewer)viewer).isFirstVisibleColumn(colIndex, mergeColumnFlag, hiddencols))){
                     value = VarUtil.vToString(uim.getValueAt(rowIndex, colIndex - mergeColumnFlag), field);
                 }
             }
@@ -3348,7 +3348,7 @@ public class BillViewerJsonBuilder implements IBillViewer2JsonImpl
     /**
      * 构建一行的值和显示值, 隐藏列的值用":"拼接后追加到值的末尾
      */
-    private void addRowValues(IBillViewer ibillviewer, BillFormGrid2 uig, int i, int count, ArrayList cols, 
+    private void addRowValues(IBillViewer viewer, BillFormGrid2 uig, int i, int count, ArrayList cols, 
                                        JSONArray focusRow1, JSONArray focusRow2, 
                                        boolean hiddencols){
         // Every visible column adds one entry to both the value row and the display row. When
@@ -3360,8 +3360,8 @@ public class BillViewerJsonBuilder implements IBillViewer2JsonImpl
         StringBuffer hiddenCellsBuffer = new StringBuffer();
         for (int colIndex = 0; colIndex < count; colIndex++) {
             int nRowIndex = i;
-            String value = getCellValueText(ibillviewer, uig, nRowIndex, colIndex, cols);
-            String displayvalue = getDisplayCellText(ibillviewer, uig, nRowIndex, colIndex, cols);
+            String value = getCellValueText(viewer, uig, nRowIndex, colIndex, cols);
+            String displayvalue = getDisplayCellText(viewer, uig, nRowIndex, colIndex, cols);
             boolean isVisible = uig.isColumnVisible(colIndex);
             if (isVisible) {
                 rowvalues.add(value);

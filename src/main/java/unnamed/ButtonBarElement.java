@@ -22,30 +22,30 @@ public final class ButtonBarElement extends DiagramElement
 
 	private LinkedList<IconElement> buttons;
 
-    public ButtonBarElement(IElementClientSite elementclientsite, TableRegistry tableregistry)
+    public ButtonBarElement(IElementClientSite client, TableRegistry registry)
     {
-        super(elementclientsite);
+        super(client);
         buttons = new LinkedList<IconElement>();
         width = 5;
         height = 28;
-        loadButtons(tableregistry);
+        loadButtons(registry);
         layoutButtons();
     }
 
-    private void loadButtons(TableRegistry tableregistry)
+    private void loadButtons(TableRegistry registry)
     {
         // Each row gives the tag at index 1, the image at index 3 and an optional hover image at
         // index 4. A row shorter than 4 entries fails with an index error.
-        for (Iterator<Object[]> iterator = ((LinkedList<Object[]>) tableregistry.rows).iterator(); iterator.hasNext();)
+        for (Iterator<Object[]> iterator = ((LinkedList<Object[]>) registry.rows).iterator(); iterator.hasNext();)
         {
             Object aobj[] = iterator.next();
-            IconElement iconelement = new IconElement(clientSite);
-            iconelement.setTag(VariantConvertor.toInt(aobj[1]));
-            iconelement.setImage((Image)aobj[3]);
+            IconElement button = new IconElement(clientSite);
+            button.setTag(VariantConvertor.toInt(aobj[1]));
+            button.setImage((Image)aobj[3]);
             if (aobj.length > 4)
-                iconelement.setHoverImage((Image)aobj[4]);
-            iconelement.setParent(this);
-            buttons.add(iconelement);
+                button.setHoverImage((Image)aobj[4]);
+            button.setParent(this);
+            buttons.add(button);
         }
 
     }
@@ -63,11 +63,11 @@ public final class ButtonBarElement extends DiagramElement
         g.setColor(ColorUtil.parseColor("c3,c3,c3"));
         g.drawRoundRect(xx, yy, width, height, 10, 10);
         g.setColor(save);
-        IconElement iconelement;
+        IconElement button;
         // Buttons are drawn after the background so they sit on top. Each one is drawn in the loop
         // update, right after it is fetched.
-        for (Iterator<IconElement> iterator = buttons.iterator(); iterator.hasNext(); iconelement.draw(g, focus, sized, aspect, ox, oy))
-            iconelement = iterator.next();
+        for (Iterator<IconElement> iterator = buttons.iterator(); iterator.hasNext(); button.draw(g, focus, sized, aspect, ox, oy))
+            button = iterator.next();
 
     }
 
@@ -78,10 +78,10 @@ public final class ButtonBarElement extends DiagramElement
     }
 
     @Override
-    public final void mouseLeave(DiagramElement diagramelement)
+    public final void mouseLeave(DiagramElement newObject)
     {
         // Leaving the bar is passed on to the parent element.
-        parent.mouseLeave(diagramelement);
+        parent.mouseLeave(newObject);
     }
 
     @Override
@@ -91,10 +91,10 @@ public final class ButtonBarElement extends DiagramElement
         IconElement accumulate = null;
         for (Iterator<IconElement> iterator = buttons.iterator(); iterator.hasNext();)
         {
-            IconElement iconelement = iterator.next();
-            if (iconelement.ptInElement(ox, oy, width, height))
+            IconElement button = iterator.next();
+            if (button.ptInElement(ox, oy, width, height))
             {
-            	accumulate = iconelement;
+            	accumulate = button;
                 break;
             }
         }
@@ -168,13 +168,13 @@ public final class ButtonBarElement extends DiagramElement
         // and the bar ends 74 wide.
         width = 5;
         height = 28;
-        IconElement iconelement;
+        IconElement button;
         for (Iterator<IconElement> iterator = buttons.iterator(); iterator.hasNext(); width += 23)
         {
-            iconelement = iterator.next();
-            iconelement.setX(x + width);
+            button = iterator.next();
+            button.setX(x + width);
             // Buttons sit 5 pixels below the top of the 28-high bar.
-            iconelement.setY(y + 5);
+            button.setY(y + 5);
         }
 
     }

@@ -196,10 +196,10 @@ public final class DateMaskDocument extends PlainDocument {
 	}
 
 	@Override
-	public final void replace(int i, int j, String s, AttributeSet attributeset) throws BadLocationException {
+	public final void replace(int i, int j, String s, AttributeSet attrset) throws BadLocationException {
 		// AbstractDocument.replace goes through remove and insertString, so the mask rules above
 		// still apply.
-		super.replace(i, j, s, attributeset);
+		super.replace(i, j, s, attrset);
 	}
 
 	/**

@@ -4,7 +4,7 @@ final class FixedCellMetrics implements CellMetrics {
 
 	private final int[] buffer;
 
-	FixedCellMetrics(DayOfMonthValidator dayofmonthvalidator) {
+	FixedCellMetrics(DayOfMonthValidator validator) {
 		this.buffer = (new int[] { 0, 0, 0, 0, 0, 0, 0, 0 });
 	}
 

@@ -100,12 +100,12 @@ public final class GridFormulaEditListener implements BillFormUnitListener {
 	}
 
 	@Override
-	public Integer[] blurQuery(String key, IBlurQuery blurquery, String textString) {
+	public Integer[] blurQuery(String key, IBlurQuery query, String textString) {
 		return null;
 	}
 
 	@Override
-	public Integer[] blurQuery(int groupIndex, int row, int col, IBlurQuery blurquery, String textString) {
+	public Integer[] blurQuery(int groupIndex, int row, int col, IBlurQuery query, String textString) {
 		return null;
 	}
 
@@ -208,11 +208,11 @@ public final class GridFormulaEditListener implements BillFormUnitListener {
 	}
 
 	@Override
-	public void fireNeedOwnerData(String ownerKey, Object value, RefParameter refparameter) {
+	public void fireNeedOwnerData(String ownerKey, Object value, RefParameter refParam) {
 	}
 
 	@Override
-	public void fireNeedOwnerData(int groupIdx, int tableIndex, int row, Object value, RefParameter refparameter) {
+	public void fireNeedOwnerData(int groupIdx, int tableIndex, int row, Object value, RefParameter refParam) {
 	}
 
 	@Override
@@ -249,7 +249,7 @@ public final class GridFormulaEditListener implements BillFormUnitListener {
 	}
 
 	@Override
-	public void isTransFocusCellAllowed(int groupIndex, int row, int col, RefParameter refparameter) {
+	public void isTransFocusCellAllowed(int groupIndex, int row, int col, RefParameter refParam) {
 	}
 
 	@Override

@@ -11,8 +11,8 @@ public final class InstanceNodeComparator implements Comparator {
 	}
 
 	public final int compare(Object o, Object o1) {
-		InstanceNodeItem workflowinstancenodeitem = (InstanceNodeItem) o;
-		InstanceNodeItem workflowinstancenodeitem1 = (InstanceNodeItem) o1;
-		return workflowinstancenodeitem.getInstanceID().compareTo(workflowinstancenodeitem1.getInstanceID());
+		InstanceNodeItem first = (InstanceNodeItem) o;
+		InstanceNodeItem second = (InstanceNodeItem) o1;
+		return first.getInstanceID().compareTo(second.getInstanceID());
 	}
 }

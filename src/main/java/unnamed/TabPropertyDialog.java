@@ -160,12 +160,12 @@ public final class TabPropertyDialog extends JCentererDialog implements IBaseCmd
             JPanel visblePanel = new JPanel();
             Border border = BorderFactory.createEtchedBorder();
             TitledBorder titledBorder = BorderFactory.createTitledBorder(border, "显示");
-            FormLayout formlayout =
+            FormLayout visibleLayout =
                 new FormLayout("fill:85px:none,fill:290px:grow,fill:2px:none,fill:30px:none",
                     "fill:20px:none,fill:2px:none,fill:20px:none,fill:2px:none,fill:20px:none,fill:2px:none");
 
             visblePanel.setBorder(titledBorder);
-            visblePanel.setLayout(formlayout);
+            visblePanel.setLayout(visibleLayout);
 
             dialog.visibleRadio = new JRadioButton("可见");
             dialog.hiddenRadio = new JRadioButton("不可见");

@@ -9,9 +9,9 @@ public final class TabSelectionListener
     implements ChangeListener
 {
 
-    public TabSelectionListener(EclipseTabbedPane tabbedpane, ITabbedPaneListener paneListener)
+    public TabSelectionListener(EclipseTabbedPane pane, ITabbedPaneListener paneListener)
     {
-        tabbedPane = tabbedpane;
+        tabbedPane = pane;
         listener = paneListener;
     }
 

@@ -7,7 +7,7 @@ import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 import com.vellelia.myerp.ui.email.EMailFormula;
 
 public final class UpdateSqlFunction implements IUIFunctionImpl{
-	private UpdateSqlFunction(EMailFormula mailformula)
+	private UpdateSqlFunction(EMailFormula formula)
 		{
 		}
 
@@ -33,8 +33,8 @@ public final class UpdateSqlFunction implements IUIFunctionImpl{
 		return true;
 	}
 
-	public UpdateSqlFunction(EMailFormula mailformula, byte b)
+	public UpdateSqlFunction(EMailFormula formula, byte b)
 		{
-			this(mailformula);
+			this(formula);
 		}
 }

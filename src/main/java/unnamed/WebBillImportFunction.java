@@ -85,9 +85,9 @@ public final class WebBillImportFunction implements IMidFunctionImpl {
                                 "javascript:alert('文件：【" + escapeJavaScript(failFiles) + "】没有导入成功，请按指定模板格式重新填写。');");
                     }
 
-                    JSONArray jsonarray = WebFormula.buildRefreshResults(mBillContext, clientID, contextId, oldViewer,
+                    JSONArray results = WebFormula.buildRefreshResults(mBillContext, clientID, contextId, oldViewer,
                             viewer, false, false);
-                    return jsonarray;
+                    return results;
                 } else {
                     throw new BKError("单据导入时，viewID Lost");
                 }

@@ -12,7 +12,7 @@ import java.io.UnsupportedEncodingException;
 
 public final class WebDeletePageFunction implements IMidFunctionImpl
 {
-    private WebDeletePageFunction(WebFormula webformula)
+    private WebDeletePageFunction(WebFormula formula)
     {
     }
 
@@ -46,8 +46,8 @@ public final class WebDeletePageFunction implements IMidFunctionImpl
         return true;
     }
 
-    public WebDeletePageFunction(WebFormula webformula, byte byte0)
+    public WebDeletePageFunction(WebFormula formula, byte byte0)
     {
-        this(webformula);
+        this(formula);
     }
 }

@@ -14,7 +14,7 @@ import net.sf.json.JSONArray;
 
 public final class WebDoEntryFunction implements IMidFunctionImpl
 {
-	private WebDoEntryFunction(WebFormula webformula)
+	private WebDoEntryFunction(WebFormula formula)
 	{
 	}
 
@@ -23,9 +23,9 @@ public final class WebDoEntryFunction implements IMidFunctionImpl
 	 * null. Errors come back as an error result and are never thrown.
 	 */
 	@Override
-	public final Object eval(MBillContext mbillcontext, String s, Object[] args)
+	public final Object eval(MBillContext context, String s, Object[] args)
 	{
-		Env env = mbillcontext.getEnv();
+		Env env = context.getEnv();
 		String s1 = env.getClientID();
 		String s2 = VarUtil.toString(args[0]);
 		String s3 = VarUtil.toString(args[2]);
@@ -36,7 +36,7 @@ public final class WebDoEntryFunction implements IMidFunctionImpl
 		// An empty context id in args[3] is replaced by a fresh seed. The flag tells the opener
 		// that the id was generated here.
 		if (StringUtil.isEmpty(s4)) {
-			s4 = WebContext.getContextSeed(mbillcontext);
+			s4 = WebContext.getContextSeed(context);
 			flag = true;
 		}
 		boolean flag1 = VarUtil.toBool(args[5]);
@@ -50,37 +50,37 @@ public final class WebDoEntryFunction implements IMidFunctionImpl
 
 			// A positive WORKITEMID parameter sends the call to the work-item opener instead of
 			// the plain one.
-			if ((i = VarUtil.toInt(mbillcontext.getParameter("WORKITEMID"))) > 0)
+			if ((i = VarUtil.toInt(context.getParameter("WORKITEMID"))) > 0)
 			{
 				BillViewer[] viewers;
-				if ((viewers = UICommand.openEntry(mbillcontext, s5, s3, s1, s4, s2, flag)) == null) {
+				if ((viewers = UICommand.openEntry(context, s5, s3, s1, s4, s2, flag)) == null) {
 					return Boolean.TRUE;
 				}
-				JSONArray json = UICommand.buildClientJSON(mbillcontext, viewers[1], viewers[0],
+				JSONArray json = UICommand.buildClientJSON(context, viewers[1], viewers[0],
 						flag1, false);
 				return json;
 			}
 
 			BillViewer[] viewers;
-			if ((viewers = UICommand.doEntry(mbillcontext, s5, s3, s1, s4, s2, flag)) == null)
+			if ((viewers = UICommand.doEntry(context, s5, s3, s1, s4, s2, flag)) == null)
 			{
 				return Boolean.TRUE;
 			}
 
 			JSONArray json;
-			return json = UICommand.buildClientJSON(mbillcontext, viewers[1], viewers[0], flag1,
+			return json = UICommand.buildClientJSON(context, viewers[1], viewers[0], flag1,
 					false);
 		}
 		catch (Throwable throwable) {
-			return WebFormula.getErrorResult(throwable, mbillcontext, s1, s4, s2, flag1);
+			return WebFormula.getErrorResult(throwable, context, s1, s4, s2, flag1);
 		} finally {
 			// The context id set above is cleared on every exit, including errors.
 			env.clearContextID();
 		}
 	}
 
-	public WebDoEntryFunction(WebFormula webformula, byte b)
+	public WebDoEntryFunction(WebFormula formula, byte b)
 	{
-		this(webformula);
+		this(formula);
 	}
 }

@@ -38,7 +38,7 @@ public final class WebGetGanttDependencyFunction implements IMidFunctionImpl{
     @Override
     @SneakyThrows
     public final Object eval(MBillContext ctx, String className, Object[] paraValue) {
-        JSONArray jsonarray = new JSONArray();
+        JSONArray dependencies = new JSONArray();
 
         // For paraValue[0] "3_a", the grid index is 3 and showfddn is "_a", because the substring
         // keeps the underscore. A key without "_" makes substring throw.
@@ -56,7 +56,7 @@ public final class WebGetGanttDependencyFunction implements IMidFunctionImpl{
         int fixedRowCount = billForm.getGridFixedRowCount(gridKey);
         // A grid with only fixed rows yields an empty array.
         if (rowCount == fixedRowCount) {
-            return jsonarray;
+            return dependencies;
         }
 
         JSONObject jsonObject = null;
@@ -86,7 +86,7 @@ public final class WebGetGanttDependencyFunction implements IMidFunctionImpl{
                     jsonObject.put("To",tolist.split(",")[toindex].trim());
                     jsonObject.put("Type",VarUtil.toInt(typelist.split(",")[toindex]));
 
-                    jsonarray.add(jsonObject);
+                    dependencies.add(jsonObject);
                 }
             }else {
                 jsonObject = new JSONObject();
@@ -94,10 +94,10 @@ public final class WebGetGanttDependencyFunction implements IMidFunctionImpl{
                 jsonObject.put("To",tolist.trim());
                 jsonObject.put("Type",VarUtil.toInt(typelist));
 
-                jsonarray.add(jsonObject);
+                dependencies.add(jsonObject);
             }
         }
-        return jsonarray;
+        return dependencies;
     }
 
 }

@@ -25,10 +25,10 @@ import javax.servlet.http.HttpServletResponse;
  */
 public final class WebShowPictureFunction implements IMidFunctionImpl {
 
-	private WebShowPictureFunction(WebFormula webformula) {
+	private WebShowPictureFunction(WebFormula formula) {
 	}
 
-	public final Object eval(MBillContext mbillcontext, String s, Object args[]) {
+	public final Object eval(MBillContext context, String s, Object args[]) {
 		try {
 			byte imageData[] = new byte[0];
 			File file = new File("");
@@ -59,14 +59,14 @@ public final class WebShowPictureFunction implements IMidFunctionImpl {
 						} else {
 							path = realParent + File.separator + rtPath;
 							if (!isWithin(realParent, path)) {
-								throw new BKError(10000030, "WebShowPicture", mbillcontext.T("不合法的请求") + ":" + rtPath);
+								throw new BKError(10000030, "WebShowPicture", context.T("不合法的请求") + ":" + rtPath);
 							}
 						}
 					}
 
 					path = FilePathIngoreCase.getPath(path);
 					if (!FileUtil.isImageFile(path)) {
-						throw new BKError(10000030, "WebShowPicture", mbillcontext.T("不合法的请求") + ":" + path);
+						throw new BKError(10000030, "WebShowPicture", context.T("不合法的请求") + ":" + path);
 					}
 					file = new File(path);
 					if (WebFormula.getAttachmentMgr() != null) {
@@ -83,9 +83,9 @@ public final class WebShowPictureFunction implements IMidFunctionImpl {
 							}
 						} else {
 							if (len > 0) {
-								imageData = WebFormula.getAttachmentMgr().showPicture(mbillcontext.getEnv(), path, len);
+								imageData = WebFormula.getAttachmentMgr().showPicture(context.getEnv(), path, len);
 							} else {
-								imageData = WebFormula.getAttachmentMgr().showPicture(mbillcontext.getEnv(), path);
+								imageData = WebFormula.getAttachmentMgr().showPicture(context.getEnv(), path);
 							}
 						}
 					} else {
@@ -106,24 +106,24 @@ public final class WebShowPictureFunction implements IMidFunctionImpl {
 			}
 
 			if (imageData == null) {
-				mbillcontext.setStatus(404);
+				context.setStatus(404);
 			} else {
-				mbillcontext.setStatus(200);
+				context.setStatus(200);
 			}
-			HttpServletResponse response = (HttpServletResponse) mbillcontext.getResponse();
+			HttpServletResponse response = (HttpServletResponse) context.getResponse();
 			response.reset();
-			mbillcontext.setHeader("Content-Length", imageData == null ? "0" : String.valueOf(imageData.length));
-			mbillcontext.setHeader("Content-Disposition", "inline;filename=" + URLEncoder.encode(file.getName(), "UTF-8"));
-			mbillcontext.setContentType("image/jpeg");
-			mbillcontext.write(imageData == null ? new byte[0] : imageData);
+			context.setHeader("Content-Length", imageData == null ? "0" : String.valueOf(imageData.length));
+			context.setHeader("Content-Disposition", "inline;filename=" + URLEncoder.encode(file.getName(), "UTF-8"));
+			context.setContentType("image/jpeg");
+			context.write(imageData == null ? new byte[0] : imageData);
 			return true;
 		} catch (Throwable e) {
 			throw sneakyThrow(e);
 		}
 	}
 
-	public WebShowPictureFunction(WebFormula webformula, byte tag) {
-		this(webformula);
+	public WebShowPictureFunction(WebFormula formula, byte tag) {
+		this(formula);
 	}
 
 	private static boolean isWithin(String base, String target) {

@@ -87,13 +87,13 @@ public final class WebUIExpCallFunction implements IMidFunctionImpl
 		}
 	}
 
-	private WebUIExpCallFunction(WebFormula webformula)
+	private WebUIExpCallFunction(WebFormula formula)
 	{
 	}
 
-	public WebUIExpCallFunction(WebFormula webformula, byte b)
+	public WebUIExpCallFunction(WebFormula formula, byte b)
 	{
-		this(webformula);
+		this(formula);
 	}
 
 }

@@ -466,20 +466,20 @@ public final class WorkflowToolBar extends BaseDesignToolBar implements IActionT
       return;
     }
     GraphModel model = this.editor.graphPane.getModel();
-    TWorkflowProperty tworkflowproperty = (TWorkflowProperty) model.tag;
-    int pid = tworkflowproperty.getID();
+    TWorkflowProperty property = (TWorkflowProperty) model.tag;
+    int pid = property.getID();
     boolean deleted = WorkFlowAction.deleteWorkFlow(App.getEnv(null), pid, this.scope);
     if (!deleted) {
       return;
     }
     // The cache is reloaded first so the lookup below reflects the deletion.
     WorkflowCache.getInstance(this.scope).reloadProcesses();
-    TreeNode5 vr = WorkflowCache.getInstance(this.scope).findProcess(tworkflowproperty.getKey());
+    TreeNode5 vr = WorkflowCache.getInstance(this.scope).findProcess(property.getKey());
 
     // With no versions left under the key, the workflow is removed from the resource tree and its
     // pane is closed. Otherwise the preferred remaining version is selected.
     if (vr == null) {
-      DesignerUtil.getResourceTreeMgr().deleteWorkFlow(tworkflowproperty.getKey());
+      DesignerUtil.getResourceTreeMgr().deleteWorkFlow(property.getKey());
       WorkFlowDesigner tabPane = this.editor;
       try {
         AbstractDesignPane designPane = PerspectiveManager.instance.openBillPane("#Workflow#" + tabPane.flowKey, false, null, null);
@@ -593,16 +593,16 @@ public final class WorkflowToolBar extends BaseDesignToolBar implements IActionT
     this.reloadVersions();
 
     this.versionComboBox.removeActionListener(this);
-    TWorkflowProperty tworkflowproperty = (TWorkflowProperty) this.editor.graphPane.getModel().tag;
+    TWorkflowProperty property = (TWorkflowProperty) this.editor.graphPane.getModel().tag;
 
     VersionInfo foundVersionInfo;
     if (key >= 0) {
         foundVersionInfo = WorkflowCache.getInstance(this.scope).getVersion(key);
     } else {
-        foundVersionInfo = WorkflowCache.getInstance(this.scope).findProcess(tworkflowproperty.getKey()).findPreferred();
+        foundVersionInfo = WorkflowCache.getInstance(this.scope).findProcess(property.getKey()).findPreferred();
     }
     this.versionComboBox.setSelectedItem(foundVersionInfo);
-    if (tworkflowproperty.getID() != key) {
+    if (property.getID() != key) {
         this.openWorkflow(foundVersionInfo);
     }
     this.versionComboBox.addActionListener(this);

@@ -30,7 +30,7 @@ public class CloudFormula implements IUIFunction{
 	}
 	
 	//执行入口
-	public Object eval(BillViewer billviewer, String name, Object[] params) throws Throwable 
+	public Object eval(BillViewer viewer, String name, Object[] params) throws Throwable 
 	{
 		// Keys are stored lower-cased, so lookup ignores case. A null name throws here.
 		name = name.toLowerCase();
@@ -40,7 +40,7 @@ public class CloudFormula implements IUIFunction{
 			throw new RuntimeException("unkown function:" + name);
 		}else
 		{
-			return impl.eval( billviewer,name, params);
+			return impl.eval( viewer,name, params);
 		}
 	}
 

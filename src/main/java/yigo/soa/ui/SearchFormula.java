@@ -13,7 +13,7 @@ public class SearchFormula implements IUIFunction{
 	}
 	
 	//执行入口
-	public Object eval(BillViewer billviewer, String name, Object[] params) 
+	public Object eval(BillViewer viewer, String name, Object[] params) 
 	{
 		// Accepts any name and arguments and always returns Boolean true.
 		return true; 
