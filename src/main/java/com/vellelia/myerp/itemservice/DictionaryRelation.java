@@ -163,9 +163,9 @@ public class DictionaryRelation implements IDictionary, IItemRecorder {
 	 * Builds the loader tree depth first, registering every sublayer in nodeCache by key. A key
 	 * that repeats elsewhere replaces the earlier loader.
 	 */
-	private void loadChildLayers(LayerLoader layerloader) throws SQLException {
-		LayerMetaItem layerItem = layerloader.layerItem;
-		if (layerloader.ready) {
+	private void loadChildLayers(LayerLoader loader) throws SQLException {
+		LayerMetaItem layerItem = loader.layerItem;
+		if (loader.ready) {
 			return;
 		}
 		for (Iterator iterator = layerItem.childLayerLevels.values().iterator(); iterator.hasNext();) {
@@ -173,8 +173,8 @@ public class DictionaryRelation implements IDictionary, IItemRecorder {
 			for (LayerMetaItem subItem : layerMetaLevel.layerItems.values()) {
 				String where = getDataSourceFilter(subItem.DataSource) + " and " + subItem.getFilter();
 				LayerLoader subLayerLoader = new LayerLoader(this.env, this.itemKey, subItem, where);
-				subLayerLoader.parentLayer = layerloader;
-				layerloader.addSubLayer(subLayerLoader);
+				subLayerLoader.parentLayer = loader;
+				loader.addSubLayer(subLayerLoader);
 				nodeCache.put(subItem.getKey(), subLayerLoader);
 
 				this.loadChildLayers(subLayerLoader);
@@ -182,7 +182,7 @@ public class DictionaryRelation implements IDictionary, IItemRecorder {
 		}
 		// Set only after all sublayers are built, so an exception part way leaves the loader not
 		// ready.
-		layerloader.ready = true;
+		loader.ready = true;
 	}
 
 	/**

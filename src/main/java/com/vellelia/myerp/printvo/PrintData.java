@@ -301,111 +301,111 @@ public class PrintData  implements Serializable{
 	 * visiblepage is false gives "" here, not its stored text. visiblepage and printStream are not
 	 * copied and keep this instance's values.
 	 */
-	public void clone(PrintData printdata) {
-		if(printdata.getCelltype() != null){
-			cellType = new Integer(printdata.getCelltype().intValue());
+	public void clone(PrintData source) {
+		if(source.getCelltype() != null){
+			cellType = new Integer(source.getCelltype().intValue());
 		}else{
 			cellType = null;
 		}
-		if(printdata.getCellname() != null){
-			cellName = new String(printdata.getCellname());
+		if(source.getCellname() != null){
+			cellName = new String(source.getCellname());
 		}else{
 			cellName = null;
 		}
 		
-		if(printdata.getOverText()!= null){
-			this.OverText = new Integer(printdata.getOverText().intValue());
+		if(source.getOverText()!= null){
+			this.OverText = new Integer(source.getOverText().intValue());
 		}else{
 			this.OverText=null;
 		}
 		
-		if(printdata.getFormulacaption() != null){
-			this.formulaCaption = new String(printdata.getFormulacaption());
+		if(source.getFormulacaption() != null){
+			this.formulaCaption = new String(source.getFormulacaption());
 		}else{
 			this.formulaCaption = null;
 		}
-		if(printdata.getFormulakey() != null){
-			this.formulaKey = new String(printdata.getFormulakey());
+		if(source.getFormulakey() != null){
+			this.formulaKey = new String(source.getFormulakey());
 		}else{
 			this.formulaKey = null;
 		}
-		if(printdata.getFieldkey() != null){
-			this.fieldkey = new String(printdata.getFieldkey());
+		if(source.getFieldkey() != null){
+			this.fieldkey = new String(source.getFieldkey());
 		}else{
 			this.fieldkey = null;
 		}
-		if(printdata.getFieldnumformat() != null){
-			this.fieldnumformat = new String(printdata.getFieldnumformat());
+		if(source.getFieldnumformat() != null){
+			this.fieldnumformat = new String(source.getFieldnumformat());
 		}else{
 			this.fieldnumformat = null;
 		}
-		if(printdata.getFieldmergesamevalue() != null){
-			this.fieldmergesamevalue = new Integer(printdata.getFieldmergesamevalue().intValue());
+		if(source.getFieldmergesamevalue() != null){
+			this.fieldmergesamevalue = new Integer(source.getFieldmergesamevalue().intValue());
 		}else{
 			this.fieldmergesamevalue = null;
 		}
-		if(printdata.getSysinfotype() != null){
-			this.sysinfotype = new Integer(printdata.getSysinfotype().intValue());
+		if(source.getSysinfotype() != null){
+			this.sysinfotype = new Integer(source.getSysinfotype().intValue());
 		}else{
 			this.sysinfotype = null;
 		}
-		if(printdata.getSrcfieldkey() != null){
-			this.srcfieldkey = new String(printdata.getSrcfieldkey());
+		if(source.getSrcfieldkey() != null){
+			this.srcfieldkey = new String(source.getSrcfieldkey());
 		}else{
 			this.srcfieldkey = null;
 		}
-		if(printdata.getTgtfieldkey() != null){
-			this.tgtfieldkey = new String(printdata.getTgtfieldkey());
+		if(source.getTgtfieldkey() != null){
+			this.tgtfieldkey = new String(source.getTgtfieldkey());
 		}else{
 			this.tgtfieldkey =null;
 		}
-		if(printdata.getBmpFile() != null){
-			this.BmpFile = new String(printdata.getBmpFile());
+		if(source.getBmpFile() != null){
+			this.BmpFile = new String(source.getBmpFile());
 		}else{
 			this.BmpFile = null;
 		}
-		if(printdata.getPicField() != null){
-			this.picField = new String(printdata.getPicField());
+		if(source.getPicField() != null){
+			this.picField = new String(source.getPicField());
 		}else{
 			this.picField = null;
 		}
-		if(printdata.getBackimage() != null){
-			this.backimage = new String(printdata.getBackimage());
+		if(source.getBackimage() != null){
+			this.backimage = new String(source.getBackimage());
 		}else{
 			this.backimage = null;
 		}
-		if ( printdata.getHorzlock() != null )
-			this.horzlock = new Integer(printdata.getHorzlock().intValue());
+		if ( source.getHorzlock() != null )
+			this.horzlock = new Integer(source.getHorzlock().intValue());
 		else
 			this.horzlock = null;
-		if(printdata.getVisible() != null){
-			this.visible = new String(printdata.getVisible());
+		if(source.getVisible() != null){
+			this.visible = new String(source.getVisible());
 		}else{
 			this.visible = null;
 		}
-		if(printdata.getLinkwidthnext() != null){
-			this.linkwidthnext = new Integer(printdata.getLinkwidthnext().intValue());
+		if(source.getLinkwidthnext() != null){
+			this.linkwidthnext = new Integer(source.getLinkwidthnext().intValue());
 		}else{
 			this.linkwidthnext = null;
 		}
-		if (printdata.getFillprint() != null)
-			this.fillprint = new Integer(printdata.getFillprint().intValue());
+		if (source.getFillprint() != null)
+			this.fillprint = new Integer(source.getFillprint().intValue());
 		else
 			this.fillprint = null;
-		if (printdata.getPrintText() != null) {
-			this.printText = new String(printdata.getPrintText());
+		if (source.getPrintText() != null) {
+			this.printText = new String(source.getPrintText());
 		}
 		else {
 			this.printText = null;
 		}
 		
-		if (printdata.getColumnAngles() != null) {
-			this.ColumnAngles = new String(printdata.getColumnAngles());
+		if (source.getColumnAngles() != null) {
+			this.ColumnAngles = new String(source.getColumnAngles());
 		}else {
 			this.ColumnAngles = null;
 		}
-		this.mergesame = new Integer(printdata.getMergesame().intValue());
-		this.PrintQRCode =  new Integer(printdata.getPrintQRCode().intValue());
+		this.mergesame = new Integer(source.getMergesame().intValue());
+		this.PrintQRCode =  new Integer(source.getPrintQRCode().intValue());
 	}
 	
 	/**

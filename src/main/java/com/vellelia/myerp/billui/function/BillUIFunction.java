@@ -987,8 +987,8 @@ public class BillUIFunction implements IUIFunction, IUIFunction2 {
 		DetailCategoryImpl detailcategoryImpl = new DetailCategoryImpl();
 		mapFuncImpl.put("detailcategory", detailcategoryImpl);
 		
-		ExportExcelTemplateImpl exportexceltemplateimpl = new ExportExcelTemplateImpl();
-		mapFuncImpl.put("exportexceltemplate", exportexceltemplateimpl);
+		ExportExcelTemplateImpl exportExcelTemplateImpl = new ExportExcelTemplateImpl();
+		mapFuncImpl.put("exportexceltemplate", exportExcelTemplateImpl);
 		
 		DeleteGridDataRowImpl deleteGridDataRowImpl = new DeleteGridDataRowImpl();
 		mapFuncImpl.put("deletegriddatarow", deleteGridDataRowImpl);
@@ -1037,32 +1037,32 @@ public class BillUIFunction implements IUIFunction, IUIFunction2 {
 		transferExpressionImpl transferexpressionImpl = new transferExpressionImpl();
 		mapFuncImpl.put("transferexpression", transferexpressionImpl);
 		
-		AddParameter4ExpressionInputImpl addparameter4expressioninputimpl = new AddParameter4ExpressionInputImpl();
-		mapFuncImpl.put("addparameter4expressioninput", addparameter4expressioninputimpl);
+		AddParameter4ExpressionInputImpl addParameter4ExpressionInputImpl = new AddParameter4ExpressionInputImpl();
+		mapFuncImpl.put("addparameter4expressioninput", addParameter4ExpressionInputImpl);
 		
 		// 光标位置
-		getCaretPositionImpl getcaretpositionimpl = new getCaretPositionImpl();
-		mapFuncImpl.put("getcaretposition", getcaretpositionimpl);
+		getCaretPositionImpl getCaretImpl = new getCaretPositionImpl();
+		mapFuncImpl.put("getcaretposition", getCaretImpl);
 		
-		setCaretPositionImpl setcaretpositionimpl = new setCaretPositionImpl();
-		mapFuncImpl.put("setcaretposition", setcaretpositionimpl);
+		setCaretPositionImpl setCaretImpl = new setCaretPositionImpl();
+		mapFuncImpl.put("setcaretposition", setCaretImpl);
 		//从字典中得到相应comboitem
-		Dic2ComboBoxImpl dic2comboboximpl = new Dic2ComboBoxImpl();
-		mapFuncImpl.put("dic2combobox", dic2comboboximpl);
+		Dic2ComboBoxImpl dic2ComboBoxImpl = new Dic2ComboBoxImpl();
+		mapFuncImpl.put("dic2combobox", dic2ComboBoxImpl);
 		
-		SumValueUIImpl sumvalueuiimpl = new SumValueUIImpl();
-		mapFuncImpl.put("sumvalueui", sumvalueuiimpl);
+		SumValueUIImpl sumValueUIImpl = new SumValueUIImpl();
+		mapFuncImpl.put("sumvalueui", sumValueUIImpl);
 		
-		LoopImpl loopimpl = new LoopImpl();// 进行网格filter循环
-		mapFuncImpl.put("loop", loopimpl);
+		LoopImpl loopImpl = new LoopImpl();// 进行网格filter循环
+		mapFuncImpl.put("loop", loopImpl);
 		
-		SelectReverse selectreverse = new SelectReverse();
-		mapFuncImpl.put("selectreverse", selectreverse);
+		SelectReverse selectReverse = new SelectReverse();
+		mapFuncImpl.put("selectreverse", selectReverse);
 		
 		GetUISumValueByFilterImpl getUISumValueByFilterImpl = new GetUISumValueByFilterImpl();
 		mapFuncImpl.put("getuisumvaluebyfilter", getUISumValueByFilterImpl);
-		UISumValueSonGridImpl uisumvaluesongridimpl = new UISumValueSonGridImpl();
-		mapFuncImpl.put("uisumvaluesongrid", uisumvaluesongridimpl);
+		UISumValueSonGridImpl uiSumValueSonGridImpl = new UISumValueSonGridImpl();
+		mapFuncImpl.put("uisumvaluesongrid", uiSumValueSonGridImpl);
 		
 		ReExpandImpl reExpandImpl = new ReExpandImpl();
 		mapFuncImpl.put("reexpand", reExpandImpl);
@@ -3518,9 +3518,9 @@ public class BillUIFunction implements IUIFunction, IUIFunction2 {
 				bValidate = false;
 			}
 			
-			BarcodeUtil barcodeutil = new BarcodeUtil();
-			IBarcode ibarcode = barcodeutil.getIBarcode(barcode, codeType);
-			return ibarcode.getNativeString(bValidate);
+			BarcodeUtil util = new BarcodeUtil();
+			IBarcode barcodeValue = util.getIBarcode(barcode, codeType);
+			return barcodeValue.getNativeString(bValidate);
 		}
 		
 	}

@@ -188,8 +188,8 @@ public class ReportDesignTable extends JTable implements Xmlization {
     }
 
     public int getColumnWidth(int column) {
-    	TableColumn tablecolumn = getColumnModel().getColumn(column);
-    	return tablecolumn.getWidth();
+    	TableColumn tableColumn = getColumnModel().getColumn(column);
+    	return tableColumn.getWidth();
     }
     
 	@Override

@@ -31,11 +31,11 @@ public class TestTimerMgr extends JFrame {
 		list = new JList(model);
 		JScrollPane scrollPane = new JScrollPane(list);
 
-		FormLayout formlayout = new FormLayout(
+		FormLayout layout = new FormLayout(
 				"fill:100px:none,fill:pref:none", // columns
 				"fill:20px:none,fill:20px:none,fill:20px:none,fill:20px:none,fill:20px:none,fill:20px:none,fill:20px:none,fill:20px:none"); // rows
 
-		this.setLayout(formlayout);
+		this.setLayout(layout);
 
 		JButton btnAdd1 = new JButton("add timer task 10");
 		btnAdd1.addActionListener(new ActionListener() {

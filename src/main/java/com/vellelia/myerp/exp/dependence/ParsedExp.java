@@ -195,8 +195,8 @@ public class ParsedExp {
      * Drops every existing dependence whose target equals the new one, then appends. This keeps at
      * most one dependence per target.
      */
-    public final void addDependence(IDependence idependence) {
-        ILocation target = idependence.getTarget();
+    public final void addDependence(IDependence newDependence) {
+        ILocation target = newDependence.getTarget();
 
         Iterator it = this.dependences.iterator();
         while (it.hasNext()) {
@@ -207,7 +207,7 @@ public class ParsedExp {
             if (t.equals(target))
                 it.remove();
         }
-        this.dependences.add(idependence);
+        this.dependences.add(newDependence);
     }
 
     /**
@@ -217,8 +217,8 @@ public class ParsedExp {
         if (this.dependences == null) {
             return null;
         }
-        for (IDependence idependence : (ArrayList<IDependence>) this.dependences) {
-            ILocation target = idependence.getTarget();
+        for (IDependence dependence : (ArrayList<IDependence>) this.dependences) {
+            ILocation target = dependence.getTarget();
 
             if (target == null) {
                 continue;
@@ -227,7 +227,7 @@ public class ParsedExp {
             if ((target instanceof RowLocation)) {
                 RowLocation location = (RowLocation) target;
                 if ((location.field.equals(field)) && (location.getRowIndex() == rowIndex)) {
-                    return idependence;
+                    return dependence;
                 }
             }
         }

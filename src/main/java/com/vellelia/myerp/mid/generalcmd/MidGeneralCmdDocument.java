@@ -168,10 +168,10 @@ public class MidGeneralCmdDocument
 						}
 						case 17:
 						{
-							BigDecimal bigdecimal = (BigDecimal)holder.value;
+							BigDecimal decimal = (BigDecimal)holder.value;
 							// Written as its string form so scale survives, e.g. 1.50 comes back
 							// as 1.50, not 1.5.
-							os.writeUTF(bigdecimal.toString());
+							os.writeUTF(decimal.toString());
 							break;
 						}
 						case 5:

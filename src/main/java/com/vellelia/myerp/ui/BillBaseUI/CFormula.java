@@ -1039,7 +1039,7 @@ public class CFormula implements IUIFunction {
 		// 从ini文件读取值
 		class GetIniValueFromFileByName implements IUIFunctionImpl {
 			public Object eval(BillViewer ui, String funcName, Object[] paras) throws Throwable {
-				IniReader inireader = null;
+				IniReader reader = null;
 				try {
 					// The path is built with File.separator, so its separators follow the
 					// platform. The first argument is the file name without the ".ini" suffix. A
@@ -1049,14 +1049,14 @@ public class CFormula implements IUIFunction {
 						return null;
 					}
 					// Content is decoded as GBK.
-					inireader = new IniReader(content, "GBK");
+					reader = new IniReader(content, "GBK");
 				} catch (Throwable ex) {
 					ex.printStackTrace();
 				}
-				if (inireader == null) {
+				if (reader == null) {
 					return null;
 				}
-				return inireader.getValue(paras[1].toString(), paras[2].toString());
+				return reader.getValue(paras[1].toString(), paras[2].toString());
 			}
 		}
 		mapFuncImpl.put("GetIniValueFromFileByName".toLowerCase(), new GetIniValueFromFileByName());

@@ -154,12 +154,12 @@ public class DBDelegate implements BPMConfigADQUDelegate{
 					ps.setInt(6,groupID);
                 }
 				byte[] defbytes = WorkFlowUtil.saveToStream(workFlow, false);
-				InputStream inputstream = new ByteArrayInputStream(defbytes);
+				InputStream stream = new ByteArrayInputStream(defbytes);
 				int len=defbytes==null ? 0:defbytes.length;
-          		ps.setBinaryStream(7,inputstream,len);
+          		ps.setBinaryStream(7,stream,len);
           		// Closing a ByteArrayInputStream has no effect, so closing it before executeUpdate
           		// does not cut off the bytes.
-          		inputstream.close();				
+          		stream.close();				
 				ps.executeUpdate();
 				ps.close();
 				return newWFID;
@@ -653,12 +653,12 @@ public class DBDelegate implements BPMConfigADQUDelegate{
 					// highest version.
 					existFlag = (rs.bkGetInt(1)==1?true:false);
 					rs.close();
-					InputStream inputstream = new ByteArrayInputStream(_definition);
+					InputStream stream = new ByteArrayInputStream(_definition);
 					if(existFlag){
 						Connection con=_ctx.getDBM().getConnection();
 						PreparedStatement ps=con.prepareStatement("update WF_Workflow set Definition=? , WorkFlowName =? where WorkflowID=?");
 						int len=_definition==null ? 0:_definition.length;
-						ps.setBinaryStream(1,inputstream,len);
+						ps.setBinaryStream(1,stream,len);
 						ps.setString(2,_caption);
 						ps.setInt(3, _id);
 						ps.executeUpdate();
@@ -682,11 +682,11 @@ public class DBDelegate implements BPMConfigADQUDelegate{
 						ps.setInt(4,maxVersion);
 						ps.setInt(5,0);
 						int len=_definition==null ? 0:_definition.length;
-						ps.setBinaryStream(6,inputstream,len);				
+						ps.setBinaryStream(6,stream,len);				
 						ps.executeUpdate();
 						ps.close();
 					}
-					inputstream.close();
+					stream.close();
 				}
 				else{
 						BillMetaBPMInfo bpmInfo=metaBPM.getMetaBMPInfos().Item(_id+"");//根据ID获取
