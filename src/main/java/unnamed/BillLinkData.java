@@ -27,11 +27,11 @@ public final class BillLinkData extends MetaControl
     @Override
     public final MetaControl copy()
     {
-        BillLinkData documentlistinfo;
+        BillLinkData copy;
         // The copy starts fresh, so billKey is not carried over.
-        documentlistinfo = new BillLinkData();
+        copy = new BillLinkData();
         
-        return documentlistinfo;
+        return copy;
     }
 
     @Override

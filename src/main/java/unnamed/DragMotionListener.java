@@ -13,10 +13,10 @@ public final class DragMotionListener extends MouseMotionAdapter
 {
 	  private CenteredPanel popup;
 
- 	   public DragMotionListener(CenteredPanel contentpanel)
+ 	   public DragMotionListener(CenteredPanel popup)
 	    {
 	      
-	         this.popup = contentpanel;
+	         this.popup = popup;
 	    }
 
 	    public final void mouseDragged(MouseEvent e)

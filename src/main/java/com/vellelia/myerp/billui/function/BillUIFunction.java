@@ -982,8 +982,8 @@ public class BillUIFunction implements IUIFunction, IUIFunction2 {
 		mapFuncImpl.put("getfilterbymultidicvalue", getfilterByMultiDicvalueImpl);
 		mapFuncImpl.put("SetRowForeColor".toLowerCase(), new SetRowForeColorImpl());
 		mapFuncImpl.put("SetRowBackColor".toLowerCase(), new SetRowBackColorImpl());
-		AppendGridSortFldImpl AppendGridSortFldImpl = new AppendGridSortFldImpl(); // 网格追加排序字段。
-		mapFuncImpl.put("appendgridsortfld", AppendGridSortFldImpl);
+		AppendGridSortFldImpl appendGridSortFldImpl = new AppendGridSortFldImpl(); // 网格追加排序字段。
+		mapFuncImpl.put("appendgridsortfld", appendGridSortFldImpl);
 		DetailCategoryImpl detailcategoryImpl = new DetailCategoryImpl();
 		mapFuncImpl.put("detailcategory", detailcategoryImpl);
 		
