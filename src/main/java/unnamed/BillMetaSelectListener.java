@@ -13,12 +13,12 @@ import java.util.Iterator;
 final class BillMetaSelectListener implements ActionListener
 {
 
-    BillMetaSelectListener(TransferFieldPanel transferfieldpanel)
+    BillMetaSelectListener(TransferFieldPanel panel)
     {
-    	frame= transferfieldpanel;
+    	frame= panel;
     }
 
-    public final void actionPerformed(ActionEvent actionevent)
+    public final void actionPerformed(ActionEvent e)
     {
     	TransferFieldPanel panel = frame;
     	// Reset before the null check, so an empty selection leaves no column selected.
@@ -29,20 +29,20 @@ final class BillMetaSelectListener implements ActionListener
     		return;
     	
         ValueLabel label = (ValueLabel)obj;
-        BillMetaBillMgt billmetabillmgt = (BillMetaBillMgt)label.extra;
+        BillMetaBillMgt billMgt = (BillMetaBillMgt)label.extra;
     	
-    	if(billmetabillmgt == null)
+    	if(billMgt == null)
     	    panel.autoSelect = true;
     	else
-    	{	panel.billMgt = billmetabillmgt;
+    	{	panel.billMgt = billMgt;
     	   panel.autoSelect = false;
     	}
     	
         Iterator iterator = panel.linkedTable.MetaBillMgts.iterator();
-        TransferGridBuilder gridbuilder = frame.layout;
+        TransferGridBuilder builder = frame.layout;
         // Link columns start after the fixed columnSpecs columns. Each non-null bill takes
         // columnStep columns (1 or 2). Example: 3 specs, step 2 gives 3, 5, 7.
-        int col = gridbuilder.columnSpecs.length;
+        int col = builder.columnSpecs.length;
         while(iterator.hasNext())
         {
             BillMetaBillMgt mgt = (BillMetaBillMgt)iterator.next();

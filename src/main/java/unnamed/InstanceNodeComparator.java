@@ -7,12 +7,12 @@ import java.util.Comparator;
 
 public final class InstanceNodeComparator implements Comparator {
 
-	public InstanceNodeComparator(InternalUpdateWFInstanceSyncCmd internalupdatewfinstancesynccmd) {
+	public InstanceNodeComparator(InternalUpdateWFInstanceSyncCmd cmd) {
 	}
 
 	public final int compare(Object o, Object o1) {
-		InstanceNodeItem workflowinstancenodeitem = (InstanceNodeItem) o;
-		InstanceNodeItem workflowinstancenodeitem1 = (InstanceNodeItem) o1;
-		return workflowinstancenodeitem.getInstanceID().compareTo(workflowinstancenodeitem1.getInstanceID());
+		InstanceNodeItem first = (InstanceNodeItem) o;
+		InstanceNodeItem second = (InstanceNodeItem) o1;
+		return first.getInstanceID().compareTo(second.getInstanceID());
 	}
 }

@@ -7,11 +7,11 @@ import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 import com.vellelia.myerp.ui.email.EMailFormula;
 
 public final class UpdateSqlFunction implements IUIFunctionImpl{
-	private UpdateSqlFunction(EMailFormula mailformula)
+	private UpdateSqlFunction(EMailFormula formula)
 		{
 		}
 
-	public final Object eval(BillViewer billviewer, String name, Object aobj[]) throws Throwable
+	public final Object eval(BillViewer viewer, String name, Object aobj[]) throws Throwable
 	{
 		// The first argument is the SQL text and the rest are its parameters, in order. With no
 		// arguments, nothing runs and null is returned.
@@ -33,8 +33,8 @@ public final class UpdateSqlFunction implements IUIFunctionImpl{
 		return true;
 	}
 
-	public UpdateSqlFunction(EMailFormula mailformula, byte b)
+	public UpdateSqlFunction(EMailFormula formula, byte b)
 		{
-			this(mailformula);
+			this(formula);
 		}
 }
