@@ -301,11 +301,11 @@ public final class BillExpressionGridHandler implements IGridCmdCallback,BillFor
 	@Override
 	public final void editPicButtonClick(String key){}
 	@Override
-	public final void fireGridColumnResized(int gridIndex, int row, int col){}
+	public final void fireGridColumnResized(int gridIndex, int col, int width){}
 	@Override
-	public final void fireGridResize(int gridIndex, int row, int col){}
+	public final void fireGridResize(int gridIndex, int width, int height){}
 	@Override
-	public final void fireGridRowResized(int gridIndex, int row, int col){}
+	public final void fireGridRowResized(int gridIndex, int row, int height){}
 	@Override
 	public final void fireNeedOwnerData(String key, Object data, RefParameter para){}
 	@Override
@@ -328,7 +328,7 @@ public final class BillExpressionGridHandler implements IGridCmdCallback,BillFor
 	@Override
 	public final void transferFocus(String key){}
 	@Override
-	public final void activeRowChange(int gridIndex, int row, int col){}
+	public final void activeRowChange(int gridIndex, int oldRow, int newRow){}
 
 
 	@Override
@@ -367,9 +367,9 @@ public final class BillExpressionGridHandler implements IGridCmdCallback,BillFor
 		grids[gridIndex].repaint();
 	}
 	@Override
-	public final void gotoPage(int gridIndex, int row, int col){}
+	public final void gotoPage(int gridIndex, int pageIndex, int pageCount){}
 	@Override
-	public final void checkBoxClicked(int gridIndex, int r, int c, boolean oldValue, boolean newValue){}
+	public final void checkBoxClicked(int gridIndex, int row, int col, boolean checked, boolean shiftDown){}
 	@Override
 	public final void cellDblClick(int gridIndex, int r, int c){}
 	@Override
@@ -437,7 +437,7 @@ public final class BillExpressionGridHandler implements IGridCmdCallback,BillFor
 	public final void fireGridColumnHide(int gridIndex, int col, boolean newHide) {
 	}
 	@Override
-	public final void fireGridColumnSwap(int gridIndex, int col, int toIndex) {
+	public final void fireGridColumnSwap(int gridIndex, int colFrom, int colTo) {
 	}
 	@Override
 	public final void activeGridInPanel(int gridIndex) {

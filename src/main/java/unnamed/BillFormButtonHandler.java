@@ -15,15 +15,15 @@ final class BillFormButtonHandler extends BillFormUnitAdapter {
 	}
 
 	@Override
-	public final void buttonClicked(int row, int col, int gridType) {
+	public final void buttonClicked(int gridIndex, int row, int col) {
 		WorkflowSettingPanel workflowSettingPanel = this.owner;
 		int selectedRow;
 		// Only rows from 1 up are handled; row 0 and no selection (-1) do nothing.
 		if ((selectedRow = workflowSettingPanel.gridTable.getSelectedRow()) > 0) {
 			BillFormTableModel2 gridTableModel = workflowSettingPanel.gridTable.getModel();
-			// Grid type 2 edits column 1 through the dictionary dialog and stops here; every other
-			// type goes to the field dialog below.
-			if (gridType == 2) {
+			// A button in column 2 edits column 1 through the dictionary dialog and stops here; every
+			// other column goes to the field dialog below.
+			if (col == 2) {
 				String str = (String) gridTableModel.getValueAt(selectedRow, 1);
 				DictSelectDialog dictSelectFrm;
 				(dictSelectFrm = new DictSelectDialog(str)).setVisible(true);
@@ -36,8 +36,8 @@ final class BillFormButtonHandler extends BillFormUnitAdapter {
 				return;
 			}
 			String value;
-			// Type 5 reads and writes column 4; every other non-2 type uses column 6.
-			if (gridType == 5) {
+			// Column 5 reads and writes column 4; every other column but 2 uses column 6.
+			if (col == 5) {
 				value = (String) gridTableModel.getValueAt(selectedRow, 4);
 			} else {
 				value = (String) gridTableModel.getValueAt(selectedRow, 6);
@@ -79,7 +79,7 @@ final class BillFormButtonHandler extends BillFormUnitAdapter {
 			(selectFieldFrm = new SelectFieldDialog(obj, value)).setVisible(true);
 			if (((AbstractOkCancelDialog) selectFieldFrm).confirmed) {
 				String selectedKey = selectFieldFrm.selectedKey;
-				if (gridType == 5) {
+				if (col == 5) {
 					gridTableModel.setValueAt(selectedKey, selectedRow, 4);
 				} else {
 					gridTableModel.setValueAt(selectedKey, selectedRow, 6);

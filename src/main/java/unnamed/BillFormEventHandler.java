@@ -29,7 +29,7 @@ public final class BillFormEventHandler implements BillFormListener {
       this.designPanel = designPanel;
    }
 
-   public final void activeRowChange(int gridIndex, int row, int column) {
+   public final void activeRowChange(int gridIndex, int oldRow, int newRow) {
    }
 
    /**
@@ -124,7 +124,7 @@ public final class BillFormEventHandler implements BillFormListener {
       return null;
    }
 
-   public final void gotoPage(int gridIndex, int row, int column) {
+   public final void gotoPage(int gridIndex, int pageIndex, int pageCount) {
    }
 
    public final void gridRowExpand(int gridIndex, int row, int column, boolean expanded) {

@@ -334,7 +334,7 @@ public final class BillFormGridController implements BillFormUnitListener, IGrid
     }
 
     @Override
-    public final void activeRowChange(int gridIndex, int row, int col) {
+    public final void activeRowChange(int gridIndex, int oldRow, int newRow) {
     }
 
     @Override
@@ -467,7 +467,7 @@ public final class BillFormGridController implements BillFormUnitListener, IGrid
     }
 
     @Override
-    public final void gotoPage(int gridIndex, int row, int col) {
+    public final void gotoPage(int gridIndex, int pageIndex, int pageCount) {
     }
 
     @Override

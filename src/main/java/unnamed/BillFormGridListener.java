@@ -39,7 +39,7 @@ public final class BillFormGridListener implements BillFormUnitListener
 	/**
 	 * Moving the active row has no effect here.
 	 */
-	public final void activeRowChange(int keyIndex, int row, int col) 
+	public final void activeRowChange(int gridIndex, int oldRow, int newRow) 
         {
         }
 
@@ -283,11 +283,11 @@ public final class BillFormGridListener implements BillFormUnitListener
         {
         }
 
-	public final void isTransFocusCellAllowed(int context, int col, int rowState, RefParameter refPara) 
+	public final void isTransFocusCellAllowed(int gridIndex, int row, int col, RefParameter refPara) 
         {
         }
 
-	public final void keyChar(int row, int col, int index, char alpha) 
+	public final void keyChar(int gridIndex, int row, int col, char alpha) 
         {
         }
 	
@@ -325,7 +325,7 @@ public final class BillFormGridListener implements BillFormUnitListener
         {
         }
 
-	public final String getBlurQueryPropKeys(int row, int col, int index) 
+	public final String getBlurQueryPropKeys(int gridIndex, int row, int col) 
         {
             return null;
         }

@@ -33,7 +33,7 @@ final class BillFormListenerAdapter implements BillFormListener {
     }
 
     @Override
-    public final void activeRowChange(int grid, int row, int col) {
+    public final void activeRowChange(int grid, int oldRow, int newRow) {
     }
 
     @Override
@@ -97,7 +97,7 @@ final class BillFormListenerAdapter implements BillFormListener {
     }
 
     @Override
-    public final void checkBoxClicked(int grid, int row, int col, boolean oldValue, boolean newValue) {
+    public final void checkBoxClicked(int grid, int row, int col, boolean checked, boolean shiftDown) {
     }
 
     /**

@@ -125,7 +125,7 @@ final class BillFormListenerAdapter2
     {
     }
 
-    public final void fireGridResize(int gridIndex, int row, int col)
+    public final void fireGridResize(int gridIndex, int width, int height)
     {
     }
 

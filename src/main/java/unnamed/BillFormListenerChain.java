@@ -78,14 +78,14 @@ public final class BillFormListenerChain implements BillFormListener {
 		}
 	}
 
-	public final void unitChanging(int row, int key, int colIndex) throws Throwable {
+	public final void unitChanging(int gridIndex, int row, int colIndex) throws Throwable {
 		if (this.head != null){
-			this.head.unitChanging(row, key, colIndex);
+			this.head.unitChanging(gridIndex, row, colIndex);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.unitChanging(row, key, colIndex);
+			listener.unitChanging(gridIndex, row, colIndex);
 		}
 	}
 
@@ -175,26 +175,26 @@ public final class BillFormListenerChain implements BillFormListener {
 
 	}
 
-	public final void cellDblClick(int row, int col, int colIndex) {
+	public final void cellDblClick(int gridIndex, int row, int col) {
 		if (this.head != null){
-			this.head.cellDblClick(row, col, colIndex);
+			this.head.cellDblClick(gridIndex, row, col);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.cellDblClick(row, col, colIndex);
+			listener.cellDblClick(gridIndex, row, col);
 		}
 
 	}
 
-	public final void editButtonClick(int row, int col, int key) {
+	public final void editButtonClick(int gridIndex, int row, int col) {
 		if (this.head != null){
-			this.head.editButtonClick(row, col, key);
+			this.head.editButtonClick(gridIndex, row, col);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.editButtonClick(row, col, key);
+			listener.editButtonClick(gridIndex, row, col);
 		}
 
 	}
@@ -211,14 +211,14 @@ public final class BillFormListenerChain implements BillFormListener {
 
 	}
 
-	public final void editPicButtonClick(int row, int col, int colIndex) {
+	public final void editPicButtonClick(int gridIndex, int row, int col) {
 		if (this.head != null){
-			this.head.editPicButtonClick(row, col, colIndex);
+			this.head.editPicButtonClick(gridIndex, row, col);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.editPicButtonClick(row, col, colIndex);
+			listener.editPicButtonClick(gridIndex, row, col);
 		}
 
 	}
@@ -239,14 +239,14 @@ public final class BillFormListenerChain implements BillFormListener {
 	 * The same para object goes to head and to each listener in turn, so anything an earlier one
 	 * set on it is visible to the later ones.
 	 */
-	public final void dicBrowseButtonClick(int row, int col, int key, RefParameter para) {
+	public final void dicBrowseButtonClick(int gridIndex, int row, int col, RefParameter para) {
 		if (this.head != null){
-			this.head.dicBrowseButtonClick(row, col, key, para);
+			this.head.dicBrowseButtonClick(gridIndex, row, col, para);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.dicBrowseButtonClick(row, col, key, para);
+			listener.dicBrowseButtonClick(gridIndex, row, col, para);
 		}
 
 	}
@@ -267,14 +267,14 @@ public final class BillFormListenerChain implements BillFormListener {
 	 * Once head is set, listeners are skipped even if head returns null. Otherwise the first
 	 * non-null result wins and the listeners after it are not called.
 	 */
-	public final Object popupDicBrowse(int row, int headerColumnIndex, int rowsByConfig, Integer[] rows, String clause,	String text) {
+	public final Object popupDicBrowse(int gridIndex, int row, int col, Integer[] rows, String clause,	String text) {
 		if (this.head != null){
-			return this.head.popupDicBrowse(row, headerColumnIndex, rowsByConfig, rows, clause, text);
+			return this.head.popupDicBrowse(gridIndex, row, col, rows, clause, text);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			Object result = listener.popupDicBrowse(row, headerColumnIndex, rowsByConfig, rows, clause, text);
+			Object result = listener.popupDicBrowse(gridIndex, row, col, rows, clause, text);
 			if (result != null) {
 				return result;
 			}
@@ -342,14 +342,14 @@ public final class BillFormListenerChain implements BillFormListener {
 		return null;
 	}
 
-	public final void gridRowExpand(int row, int col, int colIndex, boolean expand) {
+	public final void gridRowExpand(int gridIndex, int row, int col, boolean expand) {
 		if (this.head != null){
-			this.head.gridRowExpand(row, col, colIndex, expand);
+			this.head.gridRowExpand(gridIndex, row, col, expand);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.gridRowExpand(row, col, colIndex, expand);
+			listener.gridRowExpand(gridIndex, row, col, expand);
 		}
 
 	}
@@ -370,14 +370,14 @@ public final class BillFormListenerChain implements BillFormListener {
 
 	}
 
-	public final void needDicFilter(int row, int col, int gridIndex, RefParameter para) {
+	public final void needDicFilter(int gridIndex, int row, int col, RefParameter para) {
 		if (this.head != null){
-			this.head.needDicFilter(row, col, gridIndex, para);
+			this.head.needDicFilter(gridIndex, row, col, para);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.needDicFilter(row, col, gridIndex, para);
+			listener.needDicFilter(gridIndex, row, col, para);
 		}
 
 	}
@@ -398,14 +398,14 @@ public final class BillFormListenerChain implements BillFormListener {
 
 	}
 
-	public final void needDicWhereClause(int row, int col, int colIndex, RefParameter para) {
+	public final void needDicWhereClause(int gridIndex, int row, int col, RefParameter para) {
 		if (this.head != null) {
-			this.head.needDicWhereClause(row, col, colIndex, para);
+			this.head.needDicWhereClause(gridIndex, row, col, para);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.needDicWhereClause(row, col, colIndex, para);
+			listener.needDicWhereClause(gridIndex, row, col, para);
 		}
 	}
 
@@ -497,26 +497,26 @@ public final class BillFormListenerChain implements BillFormListener {
 
 	}
 
-	public final void fireGridResize(int row, int col, int colIndex) throws Throwable {
+	public final void fireGridResize(int gridIndex, int width, int height) throws Throwable {
 		if (this.head != null) {
-			this.head.fireGridResize(row, col, colIndex);
+			this.head.fireGridResize(gridIndex, width, height);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.fireGridResize(row, col, colIndex);
+			listener.fireGridResize(gridIndex, width, height);
 		}
 
 	}
 
-	public final void keyChar(int row, int col, int gridIndex, char keyChar) throws Throwable {
+	public final void keyChar(int gridIndex, int row, int col, char keyChar) throws Throwable {
 		if (this.head != null) {
-			this.head.keyChar(row, col, gridIndex, keyChar);
+			this.head.keyChar(gridIndex, row, col, keyChar);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.keyChar(row, col, gridIndex, keyChar);
+			listener.keyChar(gridIndex, row, col, keyChar);
 		}
 
 	}
@@ -537,14 +537,14 @@ public final class BillFormListenerChain implements BillFormListener {
 
 	}
 
-	public final void fireNeedOwnerData(int row, int col, int colIndex, Object param, RefParameter npara) {
+	public final void fireNeedOwnerData(int gridIndex, int row, int col, Object param, RefParameter npara) {
 		if (this.head != null) {
-			this.head.fireNeedOwnerData(row, col, colIndex, param, npara);
+			this.head.fireNeedOwnerData(gridIndex, row, col, param, npara);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.fireNeedOwnerData(row, col, colIndex, param, npara);
+			listener.fireNeedOwnerData(gridIndex, row, col, param, npara);
 		}
 
 	}
@@ -585,14 +585,14 @@ public final class BillFormListenerChain implements BillFormListener {
 	 * Every receiver gets the same value object, so a change one of them makes to it is seen by
 	 * the ones after.
 	 */
-	public final void dataChanged(int position, int gridIndex, int rowIndex, Object value) throws Throwable {
+	public final void dataChanged(int gridIndex, int row, int col, Object value) throws Throwable {
 		if (this.head != null){
-			this.head.dataChanged(position, gridIndex, rowIndex, value);
+			this.head.dataChanged(gridIndex, row, col, value);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.dataChanged(position, gridIndex, rowIndex, value);
+			listener.dataChanged(gridIndex, row, col, value);
 		}
 
 	}
@@ -677,14 +677,14 @@ public final class BillFormListenerChain implements BillFormListener {
 	/**
 	 * The first non-null dictionary is used and the listeners after it are never asked.
 	 */
-	public final IDictionary needMultiDictionary(int position, int gridIndex, int rowIndex, RefParameter para) {
+	public final IDictionary needMultiDictionary(int gridIndex, int row, int col, RefParameter para) {
 		if (this.head != null) {
-			return this.head.needMultiDictionary(position, gridIndex, rowIndex, para);
+			return this.head.needMultiDictionary(gridIndex, row, col, para);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			IDictionary result = listener.needMultiDictionary(position, gridIndex, rowIndex, para);
+			IDictionary result = listener.needMultiDictionary(gridIndex, row, col, para);
 			if (result != null) {
 				return result;
 			}
@@ -693,14 +693,14 @@ public final class BillFormListenerChain implements BillFormListener {
 		return null;
 	}
 
-	public final void fireGridColumnResized(int row, int colWidth, int diffWidth) {
+	public final void fireGridColumnResized(int gridIndex, int col, int width) {
 		if (this.head != null){
-			this.head.fireGridColumnResized(row, colWidth, diffWidth);
+			this.head.fireGridColumnResized(gridIndex, col, width);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.fireGridColumnResized(row, colWidth, diffWidth);
+			listener.fireGridColumnResized(gridIndex, col, width);
 		}
 
 	}
@@ -722,38 +722,38 @@ public final class BillFormListenerChain implements BillFormListener {
 	 * receive the same para object, so a later one sees, and can replace, what an earlier one
 	 * stored there.
 	 */
-	public final void isTransFocusCellAllowed(int row, int col, int headIndex, RefParameter para) {
+	public final void isTransFocusCellAllowed(int gridIndex, int row, int col, RefParameter para) {
 		if (this.head != null) {
-			this.head.isTransFocusCellAllowed(row, col, headIndex, para);
+			this.head.isTransFocusCellAllowed(gridIndex, row, col, para);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.isTransFocusCellAllowed(row, col, headIndex, para);
+			listener.isTransFocusCellAllowed(gridIndex, row, col, para);
 		}
 
 	}
 
-	public final void gotoPage(int row, int col, int pageNum) {
+	public final void gotoPage(int gridIndex, int pageIndex, int pageCount) {
 		if (this.head != null){
-			this.head.gotoPage(row, col, pageNum);
+			this.head.gotoPage(gridIndex, pageIndex, pageCount);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.gotoPage(row, col, pageNum);
+			listener.gotoPage(gridIndex, pageIndex, pageCount);
 		}
 
 	}
 
-	public final void fireGridRightClick(int row, int col, int offset, int x, int y) {
+	public final void fireGridRightClick(int gridIndex, int row, int col, int x, int y) {
 		if (this.head != null){
-			this.head.fireGridRightClick(row, col, offset, x, y);
+			this.head.fireGridRightClick(gridIndex, row, col, x, y);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.fireGridRightClick(row, col, offset, x, y);
+			listener.fireGridRightClick(gridIndex, row, col, x, y);
 		}
 
 	}
@@ -773,14 +773,14 @@ public final class BillFormListenerChain implements BillFormListener {
 
 	}
 
-	public final void fireInternalError(int row, int position, int key, int type, String msg) {
+	public final void fireInternalError(int gridIndex, int row, int col, int type, String msg) {
 		if (this.head != null){
-			this.head.fireInternalError(row, position, key, type, msg);
+			this.head.fireInternalError(gridIndex, row, col, type, msg);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.fireInternalError(row, position, key, type, msg);
+			listener.fireInternalError(gridIndex, row, col, type, msg);
 		}
 
 	}
@@ -918,14 +918,14 @@ public final class BillFormListenerChain implements BillFormListener {
 	 * The first non-null tooltip is returned. An empty string is non-null, so it also stops the
 	 * search.
 	 */
-	public final String fireNeedCustomToolTip(int row, int col, int gridIndex, BillFormCell2 cell, RefParameter para) {
+	public final String fireNeedCustomToolTip(int gridIndex, int row, int col, BillFormCell2 cell, RefParameter para) {
 		if (this.head != null) {
-			return this.head.fireNeedCustomToolTip(row, col, gridIndex, cell, para);
+			return this.head.fireNeedCustomToolTip(gridIndex, row, col, cell, para);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			String tooltip = listener.fireNeedCustomToolTip(row, col, gridIndex, cell, para);
+			String tooltip = listener.fireNeedCustomToolTip(gridIndex, row, col, cell, para);
 			if (tooltip != null) {
 				return tooltip;
 			}
@@ -977,14 +977,14 @@ public final class BillFormListenerChain implements BillFormListener {
 	/**
 	 * Head only when set. Otherwise the first non-null string from listeners.
 	 */
-	public final String getBlurQueryPropKeys(int row, int col, int gridIndex) {
+	public final String getBlurQueryPropKeys(int gridIndex, int row, int col) {
 		if (this.head != null){
-			return this.head.getBlurQueryPropKeys(row, col, gridIndex);
+			return this.head.getBlurQueryPropKeys(gridIndex, row, col);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			String result = listener.getBlurQueryPropKeys(row, col, gridIndex);
+			String result = listener.getBlurQueryPropKeys(gridIndex, row, col);
 			if (result != null) {
 				return result;
 			}

@@ -158,9 +158,9 @@ public final class BillFormListenerDelegate implements BillFormUnitListener {
 	}
 
 	@Override
-	public final void fireGridResize(int gridIndex, int row, int col) throws Throwable {
+	public final void fireGridResize(int gridIndex, int width, int height) throws Throwable {
 		if (form.listenerHub != null) {
-			form.listenerHub.fireGridResize(gridIndex, row, col);
+			form.listenerHub.fireGridResize(gridIndex, width, height);
 		}
 	}
 
@@ -227,9 +227,9 @@ public final class BillFormListenerDelegate implements BillFormUnitListener {
 	}
 
 	@Override
-	public final void gotoPage(int gridIndex, int row, int col) {
+	public final void gotoPage(int gridIndex, int pageIndex, int pageCount) {
 		if (form.listenerHub != null) {
-			form.listenerHub.gotoPage(gridIndex, row, col);
+			form.listenerHub.gotoPage(gridIndex, pageIndex, pageCount);
 		}
 	}
 

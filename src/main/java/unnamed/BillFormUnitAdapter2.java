@@ -31,19 +31,19 @@ final class BillFormUnitAdapter2 implements BillFormUnitListener
     }
 
     /**
-     * Only cell changes are forwarded. The row is dropped, and the host gets just the column and
-     * control number.
+     * Only cell changes are forwarded. The grid index is dropped, and the host gets just the row
+     * and column.
      */
-    public void unitChanged(int row, int col, int ctrlNo)
+    public void unitChanged(int gridIndex, int row, int col)
     {
-        host.onCellChanged(col, ctrlNo);
+        host.onCellChanged(row, col);
     }
 
     /**
      * Every other listener callback is an empty no-op: this panel reacts to nothing but
      * unitChanged.
      */
-    public void checkBoxClicked(int row, int col, int ctrlNo, boolean select, boolean run)
+    public void checkBoxClicked(int gridIndex, int row, int col, boolean select, boolean shiftDown)
     {
     }
 
@@ -105,7 +105,7 @@ final class BillFormUnitAdapter2 implements BillFormUnitListener
     /**
      * 表格右键点击
      */
-    public void fireGridRightClick(int wfNo, int nodeNo, int formKeyNo, int row, int column)
+    public void fireGridRightClick(int gridIndex, int row, int col, int x, int y)
     {
 
     }
@@ -137,7 +137,7 @@ final class BillFormUnitAdapter2 implements BillFormUnitListener
 
     }
 
-    public void gridRowExpand(int row, int column, int maxCol, boolean fire)
+    public void gridRowExpand(int gridIndex, int row, int col, boolean fire)
     {
 
     }

@@ -233,7 +233,7 @@ public final class BillGridUnitListener implements BillFormUnitListener {
 	}
 
 	@Override
-	public final void needDicWhereClause(int type, int searchId, int row, RefParameter ref) {
+	public final void needDicWhereClause(int gridIndex, int row, int col, RefParameter ref) {
 	}
 
 	@Override

@@ -1117,10 +1117,10 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
         this.grids[6] = this.timerGrid;    // gridIndex = 6
     }
 
-    public final void activeRowChange(int gridIndex, int col, int row)
+    public final void activeRowChange(int gridIndex, int oldRow, int newRow)
     {
         this.activeGrid = gridIndex;
-        this.selectedRow = row;
+        this.selectedRow = newRow;
         // Remembers the last active row for each grid, keyed by grid index.
         this.activeRows.put(Integer.valueOf(this.activeGrid), Integer.valueOf(this.selectedRow));
         this.removeButton.setEnabled(isEditableGrid(gridIndex));
@@ -1128,8 +1128,8 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
         this.downButton.setEnabled(isEditableGrid(gridIndex));
         // Demote is offered only for top-level rows and promote only for nested rows. A row can go
         // down one level at a time, then come back up.
-        this.downgradeButton.setEnabled((isEditableGrid(gridIndex)) && (isTopLevelRow(gridIndex, row)));
-        this.upgradeButton.setEnabled((isEditableGrid(gridIndex)) && (isChildRow(gridIndex, row)));
+        this.downgradeButton.setEnabled((isEditableGrid(gridIndex)) && (isTopLevelRow(gridIndex, newRow)));
+        this.upgradeButton.setEnabled((isEditableGrid(gridIndex)) && (isChildRow(gridIndex, newRow)));
     }
 
     final boolean isTopLevelRow(int gridIndex, int row)
@@ -1161,7 +1161,7 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
 
 	public final void cellDblClick(int gridIndex, int row, int col) {}
 
-	public final void checkBoxClicked(int gridIndex, int row, int col, boolean oldValue, boolean newValue) {}
+	public final void checkBoxClicked(int gridIndex, int row, int col, boolean checked, boolean shiftDown) {}
 
 	public final void cltDblClick(String key) {}
 
@@ -1212,11 +1212,11 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
 
 	public final void editPicButtonClick(String key) {}
 
-	public final void fireGridColumnResized(int gridIndex, int row, int col) {}
+	public final void fireGridColumnResized(int gridIndex, int col, int width) {}
 
-	public final void fireGridResize(int gridIndex, int row, int col) {}
+	public final void fireGridResize(int gridIndex, int width, int height) {}
 
-	public final void fireGridRowResized(int gridIndex, int row, int col) {}
+	public final void fireGridRowResized(int gridIndex, int row, int height) {}
 
 	public final void fireNeedOwnerData(String key, Object value, RefParameter context) {}
 
@@ -1238,7 +1238,7 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
 		return null;
 	}
 
-	public final void gotoPage(int gridIndex, int row, int col) {}
+	public final void gotoPage(int gridIndex, int pageIndex, int pageCount) {}
 
 	public final void gridRowExpand(int gridIndex, int row, int col, boolean expand) {}
 
@@ -1329,9 +1329,9 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
 
 	public final void removeInternalError(int gridIndex, int row, int col, int errorType) {}
 
-	public final void fireGridColumnHide(int row, int col, boolean hide) {}
+	public final void fireGridColumnHide(int gridIndex, int col, boolean hide) {}
 
-	public final void fireGridColumnSwap(int row, int colFrom, int colTo) {}
+	public final void fireGridColumnSwap(int gridIndex, int colFrom, int colTo) {}
 
 	public final void needAllDynamicData(int gridIndex) {}
 
@@ -1365,7 +1365,7 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
 		return null;
 	}
 
-	public final void fireRestoreGridStatus(int row, int col) {}
+	public final void fireRestoreGridStatus(int gridIndex, int row) {}
 
 	public final void dataChanged(int gridIndex, int row, int col, Object value) {}
 

@@ -358,9 +358,9 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
    * this.command is reassigned on every step, so when nothing matches it is left at the last
    * entry.
    */
-  public final void unitChanged(int row, int col, int cellTag) {
+  public final void unitChanged(int gridIndex, int row, int col) {
     // Command 变化时,按子系统查找同名命令并填入表格
-    if (col == 2) {
+    if (row == 2) {
       String cmdName = tableModel.getValueAt(2, 1).toString();
       String subSysCode = tableModel.getValueAt(5, 1).toString();
       // Uses the treeNode field, which must be set before a change in col 2 arrives.
@@ -392,11 +392,11 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
 
   }
 
-  public final void buttonClicked(int row, int col, int cellTag) {
+  public final void buttonClicked(int gridIndex, int row, int col) {
 
   }
 
-  public final Integer[] blurQuery(int row, int col, int cellTag, IBlurQuery blurQuery, String key) {
+  public final Integer[] blurQuery(int gridIndex, int row, int col, IBlurQuery blurQuery, String key) {
     return null;
   }
 
@@ -412,11 +412,11 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
 
   }
 
-  public final void cellDblClick(int row, int col, int cellTag) {
+  public final void cellDblClick(int gridIndex, int row, int col) {
 
   }
 
-  public final void checkBoxClicked(int row, int col, int cellTag, boolean oldState, boolean newState) {
+  public final void checkBoxClicked(int gridIndex, int row, int col, boolean checked, boolean shiftDown) {
 
   }
 
@@ -424,7 +424,7 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
 
   }
 
-  public final void dicBrowseButtonClick(int row, int col, int cellTag, RefParameter ownerInputAnswer) {
+  public final void dicBrowseButtonClick(int gridIndex, int row, int col, RefParameter ownerInputAnswer) {
 
   }
 
@@ -440,11 +440,11 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
 
   }
 
-  public final void unitChanging(int row, int col, int cellTag) {
+  public final void unitChanging(int gridIndex, int row, int col) {
 
   }
 
-  public final void isTransFocusCellAllowed(int row, int col, int cellTag, RefParameter focusCellMeta) {
+  public final void isTransFocusCellAllowed(int gridIndex, int row, int col, RefParameter focusCellMeta) {
 
   }
 
@@ -484,7 +484,7 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
 
   }
 
-  public final void needDicFilter(int row, int col, int cellTag, RefParameter filterCellMeta) {
+  public final void needDicFilter(int gridIndex, int row, int col, RefParameter filterCellMeta) {
 
   }
 
@@ -500,7 +500,7 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
     return null;
   }
 
-  public final Object popupDicBrowse(int row, int col, int cellTag, Integer[] dicParams, String key, String keys) {
+  public final Object popupDicBrowse(int gridIndex, int row, int col, Integer[] dicParams, String key, String keys) {
     return null;
   }
 
@@ -524,7 +524,7 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
 
   }
 
-  public final void fireInternalError(int row, int col, int cellTag, int errorLevel, String errorMsg) {
+  public final void fireInternalError(int gridIndex, int row, int col, int errorLevel, String errorMsg) {
 
   }
 
@@ -532,7 +532,7 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
 
   }
 
-  public final void fireNeedOwnerData(int row, int col, int cellTag, Object fieldInfo, RefParameter ownerInputAnswer) {
+  public final void fireNeedOwnerData(int gridIndex, int row, int col, Object fieldInfo, RefParameter ownerInputAnswer) {
 
   }
 
@@ -540,7 +540,7 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
 
   }
 
-  public final void removeInternalError(int row, int col, int cellTag, int errorLevel) {
+  public final void removeInternalError(int gridIndex, int row, int col, int errorLevel) {
 
   }
 
@@ -676,7 +676,7 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
 
   }
 
-  public final IDictionary needDictionary(int row, int col, int cellTag, RefParameter ownerIA, boolean isMulti) {
+  public final IDictionary needDictionary(int gridIndex, int row, int col, RefParameter ownerIA, boolean isMulti) {
     return null;
   }
 

@@ -1206,16 +1206,16 @@ IOptManageCallBack {
      * Called when the active cell moves. Remembers the last row per grid and refreshes the
      * operation buttons.
      */
-    public final void activeRowChange(int currentGridIndex, int col, int currentRow) {
+    public final void activeRowChange(int currentGridIndex, int oldRow, int newRow) {
     	activeGridIndex = currentGridIndex;
-        activeRow = currentRow;
+        activeRow = newRow;
         
         rowSelections.put(activeGridIndex, activeRow);
         removeButton.setEnabled(isOptTab(currentGridIndex));
         moveUpButton.setEnabled(isOptTab(currentGridIndex));
         moveDownButton.setEnabled(isOptTab(currentGridIndex));
-        demoteButton.setEnabled(isOptTab(currentGridIndex)&& canOutdent(currentGridIndex, currentRow));// 升降级
-        promoteButton.setEnabled(isOptTab(currentGridIndex)&& canIndent(currentGridIndex, currentRow));
+        demoteButton.setEnabled(isOptTab(currentGridIndex)&& canOutdent(currentGridIndex, newRow));// 升降级
+        promoteButton.setEnabled(isOptTab(currentGridIndex)&& canIndent(currentGridIndex, newRow));
     }
 
     final boolean canOutdent(int currentGridIndex, int currentRow) {
@@ -1312,13 +1312,13 @@ IOptManageCallBack {
     public final void editPicButtonClick(String key) {
     } // -> void editPicButtonClick(String)
 
-    public final void fireGridColumnResized(int gridIndex, int row, int col) {
+    public final void fireGridColumnResized(int gridIndex, int col, int width) {
     } // -> void fireGridColumnResized(int, int, int)
 
-    public final void fireGridResize(int gridIndex, int row, int col) {
+    public final void fireGridResize(int gridIndex, int width, int height) {
     } // -> void fireGridResize(int, int, int)
 
-    public final void fireGridRowResized(int gridIndex, int row, int col) {
+    public final void fireGridRowResized(int gridIndex, int row, int height) {
     } // -> void fireGridRowResized(int, int, int)
 
     public final void fireNeedOwnerData(String key, Object value, RefParameter ref) {
@@ -1344,7 +1344,7 @@ IOptManageCallBack {
         return null;
     } // -> JComponent
 
-    public final void gotoPage(int gridIndex, int row, int col) {
+    public final void gotoPage(int gridIndex, int pageIndex, int pageCount) {
     } // -> void gotoPage(int, int, int)
 
     public final void gridRowExpand(int gridIndex, int row, int col, boolean isExpand) {

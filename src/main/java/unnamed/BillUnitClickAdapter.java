@@ -12,16 +12,16 @@ final class BillUnitClickAdapter extends BillFormUnitAdapter
 	}
 	
 	@Override
-	public final void buttonClicked(int row, int col, int pt)
+	public final void buttonClicked(int gridIndex, int row, int col)
 	{
-		// The row is dropped; only the column and the adapter's pt code are forwarded.
-		this.handler.onGridCellChanged(col, pt);
+		// The grid index is dropped; only the row and column are forwarded.
+		this.handler.onGridCellChanged(row, col);
 	}
 	
 	@Override
-	public final void cellDblClick(int row, int col, int pt)
+	public final void cellDblClick(int gridIndex, int row, int col)
 	{
-		// A double click always reports code 4, whatever pt was.
-		this.handler.onGridCellChanged(col, 4);
+		// A double click always reports column 4, whatever col was.
+		this.handler.onGridCellChanged(row, 4);
 	}
 }

@@ -690,7 +690,7 @@ public final class DataSourceSettingDialog extends JCentererDialog implements Bi
         }
     }
 
-    public final void activeRowChange(int gridIndex, int row, int col) {
+    public final void activeRowChange(int gridIndex, int oldRow, int newRow) {
     }
 
     public final Integer[] blurQuery(int gridIndex, int row, int col, IBlurQuery query, String text) {
@@ -772,7 +772,7 @@ public final class DataSourceSettingDialog extends JCentererDialog implements Bi
         return null;
     }
 
-    public final void gotoPage(int gridIndex, int row, int col) {
+    public final void gotoPage(int gridIndex, int pageIndex, int pageCount) {
     }
 
     public final void gridRowExpand(int gridIndex, int row, int col, boolean expanded) {

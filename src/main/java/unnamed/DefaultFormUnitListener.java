@@ -158,7 +158,7 @@ final class DefaultFormUnitListener implements BillFormUnitListener {
    public final void fireGridColumnResized(int gridIndex, int columnIndex, int width) {
    }
 
-   public final void fireGridResize(int gridIndex, int rowIndex, int columnIndex) {
+   public final void fireGridResize(int gridIndex, int width, int height) {
    }
 
    public final void fireGridRightClick(int gridIndex, int rowIndex, int columnIndex, int x, int y) {

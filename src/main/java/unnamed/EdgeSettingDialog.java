@@ -943,7 +943,7 @@ public final class EdgeSettingDialog extends JDialog implements BillFormUnitList
    }
 
    @Override
-   public final void activeRowChange(int grid, int row, int col) {
+   public final void activeRowChange(int grid, int oldRow, int newRow) {
    }
 
    @Override
@@ -1043,7 +1043,7 @@ public final class EdgeSettingDialog extends JDialog implements BillFormUnitList
    }
 
    @Override
-   public final void gotoPage(int grid, int row, int page) {
+   public final void gotoPage(int grid, int pageIndex, int pageCount) {
    }
 
    @Override

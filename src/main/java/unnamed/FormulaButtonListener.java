@@ -16,7 +16,7 @@ final class FormulaButtonListener extends BillFormUnitAdapter {
     }
 
     @Override // com.vellelia.myerp.workflow.uiclient.designer.BillFormUnitAdapter
-    public final void buttonClicked(int columnIndex, int row, int clickCount) {
+    public final void buttonClicked(int gridIndex, int row, int col) {
         WorkflowTriggerPanel owner_ = this.owner;
         int selectedRow = owner_.grid.getSelectedRow();
         // Row 0 never opens the editor.

@@ -598,11 +598,11 @@ public final class GridDataSourceDialog extends JCentererDialog implements BillF
     }
 
     @Override
-    public final void gotoPage(int gridIndex, int row, int col) {
+    public final void gotoPage(int gridIndex, int pageIndex, int pageCount) {
     }
 
     @Override
-    public final void activeRowChange(int gridIndex, int row, int col) {
+    public final void activeRowChange(int gridIndex, int oldRow, int newRow) {
     }
 
     @Override

@@ -64,7 +64,7 @@ public final class GridFormulaEditListener implements BillFormUnitListener {
 	}
 
 	@Override
-	public void activeRowChange(int groupIndex, int row, int col) {
+	public void activeRowChange(int groupIndex, int oldRow, int newRow) {
 	}
 
 	@Override
@@ -176,15 +176,15 @@ public final class GridFormulaEditListener implements BillFormUnitListener {
 	}
 
 	@Override
-	public void fireGridColumnResized(int groupIndex, int row, int col) {
+	public void fireGridColumnResized(int groupIndex, int col, int width) {
 	}
 
 	@Override
-	public void fireGridRowResized(int groupIndex, int row, int col) {
+	public void fireGridRowResized(int groupIndex, int row, int height) {
 	}
 
 	@Override
-	public void fireGridResize(int groupIndex, int row, int col) {
+	public void fireGridResize(int groupIndex, int width, int height) {
 	}
 
 	@Override
@@ -212,7 +212,7 @@ public final class GridFormulaEditListener implements BillFormUnitListener {
 	}
 
 	@Override
-	public void fireNeedOwnerData(int groupIdx, int tableIndex, int row, Object value, RefParameter refparameter) {
+	public void fireNeedOwnerData(int groupIdx, int row, int col, Object value, RefParameter refparameter) {
 	}
 
 	@Override

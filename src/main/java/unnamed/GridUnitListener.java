@@ -112,9 +112,9 @@ public final class GridUnitListener implements BillFormUnitListener {
   }
 
   @Override
-  public final void activeRowChange(int gridIndex, int row, int col) {
+  public final void activeRowChange(int gridIndex, int oldRow, int newRow) {
     if (this.grid.unitListener != null) {
-      this.grid.unitListener.activeRowChange(this.grid.gridIndex, row, col);
+      this.grid.unitListener.activeRowChange(this.grid.gridIndex, oldRow, newRow);
     }
   }
 
@@ -252,9 +252,9 @@ public final class GridUnitListener implements BillFormUnitListener {
   }
 
   @Override
-  public final void fireGridResize(int gridIndex, int row, int col) throws Throwable {
+  public final void fireGridResize(int gridIndex, int width, int height) throws Throwable {
     if (this.grid.unitListener != null) {
-      this.grid.unitListener.fireGridResize(this.grid.gridIndex, row, col);
+      this.grid.unitListener.fireGridResize(this.grid.gridIndex, width, height);
     }
   }
 
@@ -308,16 +308,16 @@ public final class GridUnitListener implements BillFormUnitListener {
   }
 
   @Override
-  public final void fireGridColumnResized(int gridIndex, int row, int col) {
+  public final void fireGridColumnResized(int gridIndex, int col, int width) {
     if (this.grid.unitListener != null) {
-      this.grid.unitListener.fireGridColumnResized(this.grid.gridIndex, row, col);
+      this.grid.unitListener.fireGridColumnResized(this.grid.gridIndex, col, width);
     }
   }
 
   @Override
-  public final void fireGridRowResized(int gridIndex, int row, int col) {
+  public final void fireGridRowResized(int gridIndex, int row, int height) {
     if (this.grid.unitListener != null) {
-      this.grid.unitListener.fireGridRowResized(this.grid.gridIndex, row, col);
+      this.grid.unitListener.fireGridRowResized(this.grid.gridIndex, row, height);
     }
   }
 
@@ -329,9 +329,9 @@ public final class GridUnitListener implements BillFormUnitListener {
   }
 
   @Override
-  public final void gotoPage(int gridIndex, int row, int col) {
+  public final void gotoPage(int gridIndex, int pageIndex, int pageCount) {
     if (this.grid.unitListener != null) {
-      this.grid.unitListener.gotoPage(this.grid.gridIndex, row, col);
+      this.grid.unitListener.gotoPage(this.grid.gridIndex, pageIndex, pageCount);
     }
   }
 

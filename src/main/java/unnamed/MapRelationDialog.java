@@ -636,7 +636,7 @@ public final class MapRelationDialog extends JDialog implements BillFormUnitList
 	}
 
 	@Override
-	public final void gotoPage(int gridIndex, int row, int col) {
+	public final void gotoPage(int gridIndex, int pageIndex, int pageCount) {
 	}
 
 	@Override

@@ -360,11 +360,11 @@ public final class MenuItemEditPanel
   }
   
   @Override
-  public final void unitChanged(int row, int col, int icol)
+  public final void unitChanged(int gridIndex, int row, int col)
   {
-    // Only a change reported with col 2 refreshes rows 4 and 5. It looks up the command whose name
+    // Only a change reported with row 2 refreshes rows 4 and 5. It looks up the command whose name
     // matches row 2 in the collection for row 6. Every call sets changed.
-    if (col == 2)
+    if (row == 2)
     {
       // 1. 先把Command提取出来
       String CommandStr = this.tableModel.getValueAt(2, 1).toString();
@@ -457,7 +457,7 @@ public final class MenuItemEditPanel
   }
 
   @Override
-  public String getBlurQueryPropKeys(int row, int col, int icol) {
+  public String getBlurQueryPropKeys(int gridIndex, int row, int col) {
     return null;
   }
 
@@ -467,18 +467,18 @@ public final class MenuItemEditPanel
   }
 
   @Override
-  public Integer[] blurQuery(int row, int col, int icol, IBlurQuery query,
+  public Integer[] blurQuery(int gridIndex, int row, int col, IBlurQuery query,
       String sql) {
     return null;
   }
 
   @Override
-  public void cellDblClick(int row, int col, int icol) {
+  public void cellDblClick(int gridIndex, int row, int col) {
 
   }
 
   @Override
-  public void checkBoxClicked(int row, int col, int icol, boolean isChecked, boolean isAlpDown) {
+  public void checkBoxClicked(int gridIndex, int row, int col, boolean isChecked, boolean shiftDown) {
   }
 
   @Override
@@ -492,7 +492,7 @@ public final class MenuItemEditPanel
   }
 
   @Override
-  public void dataChanged(int row, int col, int icol, Object newValue) {
+  public void dataChanged(int gridIndex, int row, int col, Object newValue) {
 
   }
 
@@ -503,7 +503,7 @@ public final class MenuItemEditPanel
   }
 
   @Override
-  public void dicBrowseButtonClick(int row, int col, int icol,
+  public void dicBrowseButtonClick(int gridIndex, int row, int col,
       RefParameter refPara) {
 
   }
@@ -539,7 +539,7 @@ public final class MenuItemEditPanel
   }
 
   @Override
-  public void editButtonClick(int row, int col, int icol) {
+  public void editButtonClick(int gridIndex, int row, int col) {
 
   }
 
@@ -549,7 +549,7 @@ public final class MenuItemEditPanel
   }
 
   @Override
-  public void editPicButtonClick(int row, int col, int icol) {
+  public void editPicButtonClick(int gridIndex, int row, int col) {
 
   }
 
@@ -574,7 +574,7 @@ public final class MenuItemEditPanel
   }
 
   @Override
-  public void fireNeedOwnerData(int row, int col, int icol, Object cellValue, RefParameter refPara) {
+  public void fireNeedOwnerData(int gridIndex, int row, int col, Object cellValue, RefParameter refPara) {
 
   }
 
@@ -599,17 +599,17 @@ public final class MenuItemEditPanel
   }
 
   @Override
-  public void gridRowExpand(int row, int col, int icol, boolean isExpand) {
+  public void gridRowExpand(int gridIndex, int row, int col, boolean isExpand) {
 
   }
 
   @Override
-  public void isTransFocusCellAllowed(int row, int col, int icol, RefParameter refPara) {
+  public void isTransFocusCellAllowed(int gridIndex, int row, int col, RefParameter refPara) {
 
   }
 
   @Override
-  public void keyChar(int row, int col, int icol, char key) {
+  public void keyChar(int gridIndex, int row, int col, char key) {
 
   }
 
@@ -624,7 +624,7 @@ public final class MenuItemEditPanel
   }
 
   @Override
-  public void needDicFilter(int row, int col, int icol, RefParameter refPara) {
+  public void needDicFilter(int gridIndex, int row, int col, RefParameter refPara) {
 
   }
 
@@ -634,7 +634,7 @@ public final class MenuItemEditPanel
   }
 
   @Override
-  public Object popupDicBrowse(int row, int col, int icol, Integer[] actionID, String searchText, String btnText) {
+  public Object popupDicBrowse(int gridIndex, int row, int col, Integer[] actionID, String searchText, String btnText) {
     return null;
   }
 
@@ -659,7 +659,7 @@ public final class MenuItemEditPanel
   }
 
   @Override
-  public void unitChanging(int row, int col, int icol) {
+  public void unitChanging(int gridIndex, int row, int col) {
 
   }
 
@@ -669,7 +669,7 @@ public final class MenuItemEditPanel
   }
   
   @Override
-  public void fireGridRightClick(int row, int col, int icol, int iW, int iH) {
+  public void fireGridRightClick(int gridIndex, int row, int col, int x, int y) {
   
   }
   
@@ -679,7 +679,7 @@ public final class MenuItemEditPanel
   }
 
   @Override
-  public void fireInternalError(int row, int col, int icol, int orientation, String errorMsg) {
+  public void fireInternalError(int gridIndex, int row, int col, int errorType, String errorMsg) {
   
   }
 
@@ -689,7 +689,7 @@ public final class MenuItemEditPanel
   }
 
   @Override
-  public void removeInternalError(int row, int col, int icol, int orientation) {
+  public void removeInternalError(int gridIndex, int row, int col, int errorType) {
   
   }
 
@@ -699,12 +699,12 @@ public final class MenuItemEditPanel
   }
 
   @Override
-  public void fireGridColumnHide(int row, int col, boolean flag) {
+  public void fireGridColumnHide(int gridIndex, int col, boolean hide) {
   
   }
   
   @Override
-  public void fireGridColumnSwap(int row, int col, int col2) {
+  public void fireGridColumnSwap(int gridIndex, int colFrom, int colTo) {
 
   }
 
@@ -719,7 +719,7 @@ public final class MenuItemEditPanel
   }
 
   @Override
-  public IDictionary needMultiDictionary(int row, int col, int icol, RefParameter refPara) {
+  public IDictionary needMultiDictionary(int gridIndex, int row, int col, RefParameter refPara) {
     return null;
   }
 
@@ -734,12 +734,12 @@ public final class MenuItemEditPanel
   }
 
   @Override
-  public void activeRowChange(int row, int col, int orientation) {
+  public void activeRowChange(int gridIndex, int oldRow, int newRow) {
   
   }
 
   @Override
-  public void fireRestoreGridStatus(int row, int col) {
+  public void fireRestoreGridStatus(int gridIndex, int row) {
 
   }
 
@@ -769,7 +769,7 @@ public final class MenuItemEditPanel
   }
 
   @Override
-  public void buttonClicked(int row, int col, int icol) {
+  public void buttonClicked(int gridIndex, int row, int col) {
   
   }
 
@@ -789,7 +789,7 @@ public final class MenuItemEditPanel
   }
 
   @Override
-  public IDictionary needDictionary(int row, int col, int icol, RefParameter refPara, boolean allColumn) {
+  public IDictionary needDictionary(int gridIndex, int row, int col, RefParameter refPara, boolean allColumn) {
     return null;
   }
 
@@ -804,7 +804,7 @@ public final class MenuItemEditPanel
   }
 
   @Override
-  public void needDicWhereClause(int row, int col, int iW, RefParameter refPara) {
+  public void needDicWhereClause(int gridIndex, int row, int col, RefParameter refPara) {
   
   }
 

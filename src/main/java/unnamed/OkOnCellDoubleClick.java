@@ -10,8 +10,8 @@ final class OkOnCellDoubleClick extends BillFormUnitAdapter {
     }
 
     @Override
-    public final void cellDblClick(int idx, int col, int clicks) {
-        if (col > 0) {
+    public final void cellDblClick(int gridIndex, int row, int col) {
+        if (row > 0) {
             this.host.okButtonActionPerformed(null);
         }
     }

@@ -154,7 +154,7 @@ public final class OptManagerPanel extends JPanel implements BillFormUnitListene
 	}
 
 	@Override
-	public final void checkBoxClicked(int gridIndex, int row, int col, boolean oldValue, boolean newValue) {
+	public final void checkBoxClicked(int gridIndex, int row, int col, boolean checked, boolean shiftDown) {
 	}
 
 	@Override
@@ -194,7 +194,7 @@ public final class OptManagerPanel extends JPanel implements BillFormUnitListene
 	}
 
 	@Override
-	public final void fireGridResize(int gridIndex, int row, int col) {
+	public final void fireGridResize(int gridIndex, int width, int height) {
 	}
 
 	@Override
@@ -232,7 +232,7 @@ public final class OptManagerPanel extends JPanel implements BillFormUnitListene
 	}
 
 	@Override
-	public final void gotoPage(int gridIndex, int row, int col) {
+	public final void gotoPage(int gridIndex, int pageIndex, int pageCount) {
 	}
 
 	@Override
@@ -445,7 +445,7 @@ public final class OptManagerPanel extends JPanel implements BillFormUnitListene
 	}
 
 	@Override
-	public final void fireRestoreGridStatus(int row, int col) {
+	public final void fireRestoreGridStatus(int gridIndex, int row) {
 	}
 
 	@Override

@@ -131,7 +131,7 @@ public final class OptManagerPanel2 extends JPanel implements BillFormUnitListen
 	}
 
 	@Override
-	public final Integer[] blurQuery(int row, int col, int condColIndex, IBlurQuery blurQuery, String caption) {
+	public final Integer[] blurQuery(int gridIndex, int row, int col, IBlurQuery blurQuery, String caption) {
 		return null;
 	}
 
@@ -141,7 +141,7 @@ public final class OptManagerPanel2 extends JPanel implements BillFormUnitListen
 	}
 
 	@Override
-	public final void buttonClicked(int row, int col, int colIndex) {
+	public final void buttonClicked(int gridIndex, int row, int col) {
 	}
 
 	@Override
@@ -149,11 +149,11 @@ public final class OptManagerPanel2 extends JPanel implements BillFormUnitListen
 	}
 
 	@Override
-	public final void cellDblClick(int row, int col, int colIndex) {
+	public final void cellDblClick(int gridIndex, int row, int col) {
 	}
 
 	@Override
-	public final void checkBoxClicked(int row, int col, int colIndex, boolean oldValue, boolean newValue) {
+	public final void checkBoxClicked(int gridIndex, int row, int col, boolean checked, boolean shiftDown) {
 	}
 
 	@Override
@@ -165,7 +165,7 @@ public final class OptManagerPanel2 extends JPanel implements BillFormUnitListen
 	}
 
 	@Override
-	public final void dicBrowseButtonClick(int row, int col, int colIndex, RefParameter siteStatus) {
+	public final void dicBrowseButtonClick(int gridIndex, int row, int col, RefParameter siteStatus) {
 	}
 
 	@Override
@@ -173,7 +173,7 @@ public final class OptManagerPanel2 extends JPanel implements BillFormUnitListen
 	}
 
 	@Override
-	public final void editButtonClick(int row, int col, int colIndex) {
+	public final void editButtonClick(int gridIndex, int row, int col) {
 	}
 
 	@Override
@@ -181,7 +181,7 @@ public final class OptManagerPanel2 extends JPanel implements BillFormUnitListen
 	}
 
 	@Override
-	public final void editPicButtonClick(int row, int col, int colIndex) {
+	public final void editPicButtonClick(int gridIndex, int row, int col) {
 	}
 
 	@Override
@@ -189,15 +189,15 @@ public final class OptManagerPanel2 extends JPanel implements BillFormUnitListen
 	}
 
 	@Override
-	public final void fireGridColumnResized(int row, int col, int offset) {
+	public final void fireGridColumnResized(int gridIndex, int col, int width) {
 	}
 
 	@Override
-	public final void fireGridResize(int row, int col, int colIndex) {
+	public final void fireGridResize(int gridIndex, int width, int height) {
 	}
 
 	@Override
-	public final void fireGridRowResized(int row, int col, int offset) {
+	public final void fireGridRowResized(int gridIndex, int row, int height) {
 	}
 
 	@Override
@@ -205,7 +205,7 @@ public final class OptManagerPanel2 extends JPanel implements BillFormUnitListen
 	}
 
 	@Override
-	public final void fireNeedOwnerData(int row, int col, int colIndex, Object value, RefParameter context) {
+	public final void fireNeedOwnerData(int gridIndex, int row, int col, Object value, RefParameter context) {
 	}
 
 	@Override
@@ -231,19 +231,19 @@ public final class OptManagerPanel2 extends JPanel implements BillFormUnitListen
 	}
 
 	@Override
-	public final void gotoPage(int row, int col, int offset) {
+	public final void gotoPage(int gridIndex, int pageIndex, int pageCount) {
 	}
 
 	@Override
-	public final void gridRowExpand(int row, int col, int colIndex, boolean expand) {
+	public final void gridRowExpand(int gridIndex, int row, int col, boolean expand) {
 	}
 
 	@Override
-	public final void isTransFocusCellAllowed(int row, int col, int offset, RefParameter allowed) {
+	public final void isTransFocusCellAllowed(int gridIndex, int row, int col, RefParameter allowed) {
 	}
 
 	@Override
-	public final void keyChar(int row, int col, int colIndex, char keyChar) {
+	public final void keyChar(int gridIndex, int row, int col, char keyChar) {
 	}
 
 	@Override
@@ -255,7 +255,7 @@ public final class OptManagerPanel2 extends JPanel implements BillFormUnitListen
 	}
 
 	@Override
-	public final void needDicFilter(int row, int col, int colIndex, RefParameter ded) {
+	public final void needDicFilter(int gridIndex, int row, int col, RefParameter ded) {
 	}
 
 	@Override
@@ -263,7 +263,7 @@ public final class OptManagerPanel2 extends JPanel implements BillFormUnitListen
 	}
 
 	@Override
-	public final Object popupDicBrowse(int row, int col, int colIndex, Integer[] itemIds,
+	public final Object popupDicBrowse(int gridIndex, int row, int col, Integer[] itemIds,
 			String text, String caption) {
 		return null;
 	}
@@ -284,7 +284,7 @@ public final class OptManagerPanel2 extends JPanel implements BillFormUnitListen
 	}
 
 	@Override
-	public final void unitChanged(int row, int col, int colIndex) {
+	public final void unitChanged(int gridIndex, int row, int col) {
 	}
 
 	@Override
@@ -292,7 +292,7 @@ public final class OptManagerPanel2 extends JPanel implements BillFormUnitListen
 	}
 
 	@Override
-	public final void unitChanging(int row, int col, int colIndex) {
+	public final void unitChanging(int gridIndex, int row, int col) {
 	}
 
 	@Override
@@ -371,7 +371,7 @@ public final class OptManagerPanel2 extends JPanel implements BillFormUnitListen
 	}
 
 	@Override
-	public final void fireGridRightClick(int row, int col, int offset, int x,
+	public final void fireGridRightClick(int gridIndex, int row, int col, int x,
 			int y) {
 	}
 
@@ -380,7 +380,7 @@ public final class OptManagerPanel2 extends JPanel implements BillFormUnitListen
 	}
 
 	@Override
-	public final void fireInternalError(int row, int col, int colIndex, int errorType,
+	public final void fireInternalError(int gridIndex, int row, int col, int errorType,
 			String error) {
 	}
 
@@ -389,7 +389,7 @@ public final class OptManagerPanel2 extends JPanel implements BillFormUnitListen
 	}
 
 	@Override
-	public final void removeInternalError(int row, int col, int colIndex, int errorType) {
+	public final void removeInternalError(int gridIndex, int row, int col, int errorType) {
 	}
 
 	@Override
@@ -400,11 +400,11 @@ public final class OptManagerPanel2 extends JPanel implements BillFormUnitListen
 	}
 
 	@Override
-	public final void fireGridColumnHide(int row, int col, boolean hide) {
+	public final void fireGridColumnHide(int gridIndex, int col, boolean hide) {
 	}
 
 	@Override
-	public final void fireGridColumnSwap(int row, int colFrom, int colTo) {
+	public final void fireGridColumnSwap(int gridIndex, int colFrom, int colTo) {
 	}
 
 	@Override
@@ -417,13 +417,13 @@ public final class OptManagerPanel2 extends JPanel implements BillFormUnitListen
 	}
 
 	@Override
-	public final IDictionary needMultiDictionary(int row, int col, int offset,
+	public final IDictionary needMultiDictionary(int gridIndex, int row, int col,
 			RefParameter removeSegment) {
 		return null;
 	}
 
 	@Override
-	public final String fireNeedCustomToolTip(int row, int col, int colIndex,
+	public final String fireNeedCustomToolTip(int gridIndex, int row, int col,
 			BillFormCell2 cell, RefParameter withHtml) {
 		return null;
 	}
@@ -439,16 +439,16 @@ public final class OptManagerPanel2 extends JPanel implements BillFormUnitListen
 	}
 
 	@Override
-	public final String getBlurQueryPropKeys(int row, int col, int colIndex) {
+	public final String getBlurQueryPropKeys(int gridIndex, int row, int col) {
 		return null;
 	}
 
 	@Override
-	public final void fireRestoreGridStatus(int row, int col) {
+	public final void fireRestoreGridStatus(int gridIndex, int row) {
 	}
 
 	@Override
-	public final void dataChanged(int row, int col, int colIndex, Object value) {
+	public final void dataChanged(int gridIndex, int row, int col, Object value) {
 	}
 
 	@Override
@@ -486,7 +486,7 @@ public final class OptManagerPanel2 extends JPanel implements BillFormUnitListen
 	}
 
 	@Override
-	public final void needDicWhereClause(int row, int col, int colIndex, RefParameter dwc) {
+	public final void needDicWhereClause(int gridIndex, int row, int col, RefParameter dwc) {
 	}
 
 	@Override
@@ -494,7 +494,7 @@ public final class OptManagerPanel2 extends JPanel implements BillFormUnitListen
 	}
 
 	@Override
-	public final IDictionary needDictionary(int row, int col, int offset,
+	public final IDictionary needDictionary(int gridIndex, int row, int col,
 			RefParameter removeSegment, boolean processNullItem) {
 		return null;
 	}

@@ -1092,7 +1092,7 @@ final public class PushPropertyDialog extends JDialog implements BillFormUnitLis
 	}
 
 	@Override
-	public final void fireGridResize(int gridIndex, int row, int col) {
+	public final void fireGridResize(int gridIndex, int width, int height) {
 	}
 
 	@Override
@@ -1725,7 +1725,7 @@ final public class PushPropertyDialog extends JDialog implements BillFormUnitLis
 	}
 
 	@Override
-	public final void removeInternalError(int gridIndex, int col, int row, int internalerrorKey) {
+	public final void removeInternalError(int gridIndex, int row, int col, int errorType) {
 	}
 
 	@Override

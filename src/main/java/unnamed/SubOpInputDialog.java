@@ -273,11 +273,11 @@ public final class SubOpInputDialog extends JCentererDialog implements BillFormU
     * return null.
     */
    @Override
-   public final void activeRowChange(int row, int toRow, int fromRow) {
+   public final void activeRowChange(int gridIndex, int oldRow, int newRow) {
    }
 
    @Override
-   public final Integer[] blurQuery(int row, int col, int column, IBlurQuery blurQuery, String word) {
+   public final Integer[] blurQuery(int gridIndex, int row, int col, IBlurQuery blurQuery, String word) {
       return null;
    }
 
@@ -311,7 +311,7 @@ public final class SubOpInputDialog extends JCentererDialog implements BillFormU
    }
 
    @Override
-   public final void cellDblClick(int row, int col, int card) {
+   public final void cellDblClick(int gridIndex, int row, int col) {
    }
 
    @Override
@@ -319,11 +319,11 @@ public final class SubOpInputDialog extends JCentererDialog implements BillFormU
    }
 
    @Override
-   public final void fireNeedOwnerData(int row, int col, int card, Object rows, RefParameter para) {
+   public final void fireNeedOwnerData(int gridIndex, int row, int col, Object rows, RefParameter para) {
    }
 
    @Override
-   public final void dataChanged(int row, int col, int model, Object value) {
+   public final void dataChanged(int gridIndex, int row, int col, Object value) {
    }
 
    @Override
@@ -335,7 +335,7 @@ public final class SubOpInputDialog extends JCentererDialog implements BillFormU
    }
 
    @Override
-   public final void gridRowExpand(int row, int col, int controlGridIndex, boolean expand) {
+   public final void gridRowExpand(int gridIndex, int row, int col, boolean expand) {
    }
 
    @Override
@@ -347,7 +347,7 @@ public final class SubOpInputDialog extends JCentererDialog implements BillFormU
    }
 
    @Override
-   public final void checkBoxClicked(int row, int col, int card, boolean flag, boolean blur) {
+   public final void checkBoxClicked(int gridIndex, int row, int col, boolean checked, boolean shiftDown) {
    }
 
    @Override
@@ -365,7 +365,7 @@ public final class SubOpInputDialog extends JCentererDialog implements BillFormU
    }
 
    @Override
-   public final void keyChar(int row, int col, int card, char key) {
+   public final void keyChar(int gridIndex, int row, int col, char key) {
    }
 
    @Override
@@ -373,7 +373,7 @@ public final class SubOpInputDialog extends JCentererDialog implements BillFormU
    }
 
    @Override
-   public final void needDicFilter(int row, int col, int card, RefParameter para) {
+   public final void needDicFilter(int gridIndex, int row, int col, RefParameter para) {
    }
 
    @Override
@@ -398,7 +398,7 @@ public final class SubOpInputDialog extends JCentererDialog implements BillFormU
    }
 
    @Override
-   public final void gotoPage(int row, int toPage, int card) {
+   public final void gotoPage(int gridIndex, int pageIndex, int pageCount) {
    }
 
    @Override
@@ -427,7 +427,7 @@ public final class SubOpInputDialog extends JCentererDialog implements BillFormU
    }
 
    @Override
-   public final void isTransFocusCellAllowed(int row, int col, int card, RefParameter para) {
+   public final void isTransFocusCellAllowed(int gridIndex, int row, int col, RefParameter para) {
    }
 
    @Override
@@ -471,7 +471,7 @@ public final class SubOpInputDialog extends JCentererDialog implements BillFormU
    }
 
    @Override
-   public final IDictionary needDictionary(int row, int col, int card, RefParameter para, boolean mustFetchLast) {
+   public final IDictionary needDictionary(int gridIndex, int row, int col, RefParameter para, boolean mustFetchLast) {
       return null;
    }
 
@@ -481,24 +481,24 @@ public final class SubOpInputDialog extends JCentererDialog implements BillFormU
    }
 
    @Override
-   public final IDictionary needMultiDictionary(int row, int col, int card, RefParameter para) {
+   public final IDictionary needMultiDictionary(int gridIndex, int row, int col, RefParameter para) {
       return null;
    }
 
    @Override
-   public final void needDicWhereClause(int row, int col, int card, RefParameter para) {
+   public final void needDicWhereClause(int gridIndex, int row, int col, RefParameter para) {
    }
 
    @Override
-   public final void editButtonClick(int row, int col, int card) {
+   public final void editButtonClick(int gridIndex, int row, int col) {
    }
 
    @Override
-   public final void dicBrowseButtonClick(int row, int col, int card, RefParameter para) {
+   public final void dicBrowseButtonClick(int gridIndex, int row, int col, RefParameter para) {
    }
 
    @Override
-   public final void fireGridRightClick(int row, int col, int card, int x, int y) {
+   public final void fireGridRightClick(int gridIndex, int row, int col, int x, int y) {
    }
 
    @Override
@@ -542,7 +542,7 @@ public final class SubOpInputDialog extends JCentererDialog implements BillFormU
    }
 
    @Override
-   public final void fireGridResize(int gridIndex, int row, int col) {
+   public final void fireGridResize(int gridIndex, int width, int height) {
    }
 
    @Override
@@ -564,11 +564,11 @@ public final class SubOpInputDialog extends JCentererDialog implements BillFormU
    }
 
    @Override
-   public final void unitChanging(int row, int col, int card) {
+   public final void unitChanging(int gridIndex, int row, int col) {
    }
 
    @Override
-   public final void unitChanged(int row, int col, int card) {
+   public final void unitChanged(int gridIndex, int row, int col) {
    }
 
    // Replaces all data rows with the ";"-separated sub-operations of the given text.

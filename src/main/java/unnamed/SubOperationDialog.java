@@ -392,7 +392,7 @@ public final class SubOperationDialog extends JCentererDialog implements BillFor
 	}
 
 	@Override
-	public final void gotoPage(int gridIndex, int row, int col) {
+	public final void gotoPage(int gridIndex, int pageIndex, int pageCount) {
 	}
 
 	@Override

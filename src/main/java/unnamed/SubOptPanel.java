@@ -115,33 +115,33 @@ public final class SubOptPanel extends JPanel implements BillFormUnitListener,
 	}
 
 	@Override
-	public void fireGridColumnHide(int row, int column, boolean insert) {
+	public void fireGridColumnHide(int gridIndex, int column, boolean hide) {
 
 	}
 
 	@Override
-	public void fireGridColumnSwap(int row, int column, int index) {
+	public void fireGridColumnSwap(int gridIndex, int colFrom, int colTo) {
 
 	}
 
 	@Override
-	public void fireGridColumnResized(int row, int column, int index) {
+	public void fireGridColumnResized(int gridIndex, int column, int width) {
 
 	}
 
 	@Override
-	public void fireGridRightClick(int row, int column, int ctype, int x,
+	public void fireGridRightClick(int gridIndex, int row, int col, int x,
 			int y) {
 
 	}
 
 	@Override
-	public void fireGridResize(int row, int column, int index) {
+	public void fireGridResize(int gridIndex, int width, int height) {
 
 	}
 
 	@Override
-	public void gridRowExpand(int row, int column, int index, boolean isExpand) {
+	public void gridRowExpand(int gridIndex, int row, int col, boolean isExpand) {
 
 	}
 
@@ -151,7 +151,7 @@ public final class SubOptPanel extends JPanel implements BillFormUnitListener,
 	}
 
 	@Override
-	public void editButtonClick(int row, int column, int index) {
+	public void editButtonClick(int gridIndex, int row, int col) {
 
 	}
 
@@ -161,7 +161,7 @@ public final class SubOptPanel extends JPanel implements BillFormUnitListener,
 	}
 
 	@Override
-	public void editPicButtonClick(int row, int column, int index) {
+	public void editPicButtonClick(int gridIndex, int row, int col) {
 
 	}
 
@@ -177,13 +177,13 @@ public final class SubOptPanel extends JPanel implements BillFormUnitListener,
 	}
 
 	@Override
-	public Object popupDicBrowse(int row, int column, int index,
+	public Object popupDicBrowse(int gridIndex, int row, int col,
 			Integer[] path, String keyField, String value) {
 		return null;
 	}
 
 	@Override
-	public Integer[] blurQuery(int row, int column, int index,
+	public Integer[] blurQuery(int gridIndex, int row, int col,
 			IBlurQuery blurQuery, String text) {
 		return null;
 	}
@@ -205,7 +205,7 @@ public final class SubOptPanel extends JPanel implements BillFormUnitListener,
 	}
 
 	@Override
-	public void buttonClicked(int row, int column, int index) {
+	public void buttonClicked(int gridIndex, int row, int col) {
 
 	}
 
@@ -215,13 +215,13 @@ public final class SubOptPanel extends JPanel implements BillFormUnitListener,
 	}
 
 	@Override
-	public void checkBoxClicked(int row, int column, int index,
-			boolean isSelected, boolean success) {
+	public void checkBoxClicked(int gridIndex, int row, int col,
+			boolean isSelected, boolean shiftDown) {
 
 	}
 
 	@Override
-	public void cellDblClick(int row, int column, int index) {
+	public void cellDblClick(int gridIndex, int row, int col) {
 
 	}
 
@@ -236,12 +236,12 @@ public final class SubOptPanel extends JPanel implements BillFormUnitListener,
 	}
 
 	@Override
-	public void unitChanged(int row, int column, int index) {
+	public void unitChanged(int gridIndex, int row, int col) {
 
 	}
 
 	@Override
-	public void unitChanging(int row, int column, int index) {
+	public void unitChanging(int gridIndex, int row, int col) {
 
 	}
 
@@ -251,13 +251,13 @@ public final class SubOptPanel extends JPanel implements BillFormUnitListener,
 	}
 
 	@Override
-	public void isTransFocusCellAllowed(int row, int column, int index,
+	public void isTransFocusCellAllowed(int gridIndex, int row, int col,
 			RefParameter refParam) {
 
 	}
 
 	@Override
-	public void keyChar(int row, int column, int index, char keyChar) {
+	public void keyChar(int gridIndex, int row, int col, char keyChar) {
 
 	}
 
@@ -283,7 +283,7 @@ public final class SubOptPanel extends JPanel implements BillFormUnitListener,
 	}
 
 	@Override
-	public void fireNeedOwnerData(int row, int column, int index,
+	public void fireNeedOwnerData(int gridIndex, int row, int col,
 			Object ownerData, RefParameter refParam) {
 
 	}
@@ -299,7 +299,7 @@ public final class SubOptPanel extends JPanel implements BillFormUnitListener,
 	}
 
 	@Override
-	public void needDicFilter(int row, int column, int index,
+	public void needDicFilter(int gridIndex, int row, int col,
 			RefParameter refParam) {
 
 	}
@@ -315,7 +315,7 @@ public final class SubOptPanel extends JPanel implements BillFormUnitListener,
 	}
 
 	@Override
-	public void gotoPage(int workpage, int column, int index) {
+	public void gotoPage(int gridIndex, int pageIndex, int pageCount) {
 
 	}
 
@@ -326,13 +326,13 @@ public final class SubOptPanel extends JPanel implements BillFormUnitListener,
 	}
 
 	@Override
-	public void dicBrowseButtonClick(int row, int column, int index,
+	public void dicBrowseButtonClick(int gridIndex, int row, int col,
 			RefParameter refParam) {
 
 	}
 
 	@Override
-	public void needDicWhereClause(int row, int column, int index,
+	public void needDicWhereClause(int gridIndex, int row, int col,
 			RefParameter refParam) {
 
 	}
@@ -423,8 +423,8 @@ public final class SubOptPanel extends JPanel implements BillFormUnitListener,
 	}
 
 	@Override
-	public void fireGridRowResized(final int row, final int column,
-			final int index) {
+	public void fireGridRowResized(final int gridIndex, final int row,
+			final int height) {
 
 	}
 
@@ -434,13 +434,13 @@ public final class SubOptPanel extends JPanel implements BillFormUnitListener,
 	}
 
 	@Override
-	public IDictionary needMultiDictionary(int row, int col, int offset,
+	public IDictionary needMultiDictionary(int gridIndex, int row, int col,
 			RefParameter removeSegment) {
 		return null;
 	}
 
 	@Override
-	public String fireNeedCustomToolTip(int row, int col, int colIndex,
+	public String fireNeedCustomToolTip(int gridIndex, int row, int col,
 			BillFormCell2 cell, RefParameter withHtml) {
 		return null;
 	}
@@ -457,18 +457,18 @@ public final class SubOptPanel extends JPanel implements BillFormUnitListener,
 	}
 
 	@Override
-	public String getBlurQueryPropKeys(int row, int col, int colIndex) {
+	public String getBlurQueryPropKeys(int gridIndex, int row, int col) {
 		return null;
 	}
 
 	@Override
-	public void fireInternalError(int row, int col, int colIndex, int errorType,
+	public void fireInternalError(int gridIndex, int row, int col, int errorType,
 			String error) {
 		
 	}
 
 	@Override
-	public void removeInternalError(int row, int col, int colIndex, int errorType) {
+	public void removeInternalError(int gridIndex, int row, int col, int errorType) {
 		
 	}
 
@@ -483,12 +483,12 @@ public final class SubOptPanel extends JPanel implements BillFormUnitListener,
 	}
 
 	@Override
-	public void fireRestoreGridStatus(int row, int col) {
+	public void fireRestoreGridStatus(int gridIndex, int row) {
 		
 	}
 
 	@Override
-	public void dataChanged(int row, int col, int colIndex, Object value) {
+	public void dataChanged(int gridIndex, int row, int col, Object value) {
 		
 	}
 
@@ -539,7 +539,7 @@ public final class SubOptPanel extends JPanel implements BillFormUnitListener,
 	}
 
 	@Override
-	public IDictionary needDictionary(int row, int col, int offset,
+	public IDictionary needDictionary(int gridIndex, int row, int col,
 			RefParameter removeSegment, boolean processNullItem) {
 		return null;
 	}

@@ -12,10 +12,10 @@ final class TableCheckAllAdapter extends BillFormUnitAdapter {
 		this.owner = ui;
 	}
 	@Override
-	public final void checkBoxClicked(int index, int rowNo, int columnNo, boolean oldValue, boolean isColumnAll) {
+	public final void checkBoxClicked(int gridIndex, int row, int col, boolean selected, boolean shiftDown) {
 		BillPermissionDialog2 formPermissionEdit = this.owner;
 		// Row 0 is the "all" row. Its value in column 2 is copied to every other row.
-		if (rowNo == 0) {
+		if (row == 0) {
 			// The selection is cleared before the values are written.
 			formPermissionEdit.optionGrid.setSelectedRow(-1);
 			int rows = formPermissionEdit.optionGrid.getRowCount();

@@ -12,16 +12,16 @@ final class TableCheckAllColumnAdapter extends BillFormUnitAdapter {
 		this.owner = ui;
 	}
 	@Override
-	public final void checkBoxClicked(int index, int rowNo, int columnNo, boolean oldValue, boolean isColumnAll) {
+	public final void checkBoxClicked(int gridIndex, int row, int col, boolean checked, boolean shiftDown) {
 		BillPermissionDialog2 formPermissionEdit = this.owner;
 		// Row 0 holds the "all" checkbox for each column. Its value is copied down the clicked
 		// column only.
-		if (rowNo == 0) {
+		if (row == 0) {
 			formPermissionEdit.fieldGrid.setSelectedRow(-1);
 			int rows = formPermissionEdit.fieldGrid.getRowCount();
-			boolean allChecked = ((Boolean) formPermissionEdit.fieldGrid.getModel().getValueAt(0, columnNo)).booleanValue();
+			boolean allChecked = ((Boolean) formPermissionEdit.fieldGrid.getModel().getValueAt(0, col)).booleanValue();
 			for (int i = 1; i < rows; ++i) {
-				formPermissionEdit.fieldGrid.getModel().setValueAt(Boolean.valueOf(allChecked), i, columnNo);
+				formPermissionEdit.fieldGrid.getModel().setValueAt(Boolean.valueOf(allChecked), i, col);
 			}
 		}
 

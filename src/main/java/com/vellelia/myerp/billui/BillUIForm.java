@@ -12537,9 +12537,9 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 		}
 
 		@Override
-		public void isTransFocusCellAllowed(int girdIndex, int rowIndex,
+		public void isTransFocusCellAllowed(int gridIndex, int rowIndex,
 				int columnIndex, RefParameter<Boolean> allowed) {
-			BillMetaField oFld = BillUIForm.this.pGetGridField(girdIndex, columnIndex);
+			BillMetaField oFld = BillUIForm.this.pGetGridField(gridIndex, columnIndex);
 			//平台提供的一些列有特殊控制,直接跳过返回
 			if (oFld != null ){
 				String isTransFocusCellAllowed = oFld.isTransFocusCellAllowed;

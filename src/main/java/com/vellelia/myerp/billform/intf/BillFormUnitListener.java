@@ -12,7 +12,7 @@ import javax.swing.JComponent;
 
 /**
  * Callbacks from form units to their host. Most events come in two overloads: one for a standalone
- * control named by key, and one for a grid cell given as row, col and colIndex.
+ * control named by key, and one for a grid cell given as gridIndex, row and col.
  */
 public interface BillFormUnitListener {
 
@@ -22,13 +22,13 @@ public interface BillFormUnitListener {
 	 */
 	public void unitChanged(String key) throws Throwable;
 
-	public void unitChanged(int row, int col, int colIndex) throws Throwable;
+	public void unitChanged(int gridIndex, int row, int col) throws Throwable;
 
-	public void dataChanged(int row, int col, int colIndex, Object value) throws Throwable;
+	public void dataChanged(int gridIndex, int row, int col, Object value) throws Throwable;
 
 	public void unitChanging(String key) throws Throwable;
 
-	public void unitChanging(int row, int col, int colIndex) throws Throwable;
+	public void unitChanging(int gridIndex, int row, int col) throws Throwable;
 
 	public void keyEnter(String key) throws Throwable;
 
@@ -38,19 +38,19 @@ public interface BillFormUnitListener {
 
 	public void cltRClick(String key);
 
-	public void activeRowChange(int row, int col, int colIndex);
+	public void activeRowChange(int gridIndex, int oldRow, int newRow);
 
 	public void buttonClicked(String key) throws Throwable;
 
-	public void buttonClicked(int row, int col, int colIndex) throws Throwable;
+	public void buttonClicked(int gridIndex, int row, int col) throws Throwable;
 
-	public void cellDblClick(int row, int col, int colIndex);
+	public void cellDblClick(int gridIndex, int row, int col);
 
-	public void editButtonClick(int row, int col, int colIndex);
+	public void editButtonClick(int gridIndex, int row, int col);
 
 	public void editButtonClick(String key);
 
-	public void editPicButtonClick(int row, int col, int colIndex);
+	public void editPicButtonClick(int gridIndex, int row, int col);
 
 	public void editPicButtonClick(String key);
 
@@ -58,26 +58,25 @@ public interface BillFormUnitListener {
 	 * siteStatus is an in-out holder. The handler may set it for the caller to read after the call
 	 * returns.
 	 */
-	public void dicBrowseButtonClick(int row, int col, int colIndex,
+	public void dicBrowseButtonClick(int gridIndex, int row, int col,
 			RefParameter<Integer> siteStatus);
 
 	public void dicBrowseButtonClick(String key, RefParameter<Integer> siteStatus);
 
-	public Object popupDicBrowse(int row, int col, int colIndex, Integer[] itemIds, String text,
+	public Object popupDicBrowse(int gridIndex, int row, int col, Integer[] itemIds, String text,
 			String caption);
 
 	public Object popupDicBrowse(String key, Integer[] itemIds, String text, String caption);
 
 	/**
-	 * Returns the matched item ids. The grid form names its column argument condColIndex rather
-	 * than colIndex.
+	 * Returns the matched item ids.
 	 */
-	public Integer[] blurQuery(int row, int col, int condColIndex, IBlurQuery blurQuery,
+	public Integer[] blurQuery(int gridIndex, int row, int col, IBlurQuery blurQuery,
 			String caption);
 
 	public Integer[] blurQuery(String key, IBlurQuery blurQuery, String caption);
 
-	public void gridRowExpand(int row, int col, int colIndex, boolean expand);
+	public void gridRowExpand(int gridIndex, int row, int col, boolean expand);
 
 	/**
 	 * The filter string comes back through ded rather than as a return value. A handler that
@@ -85,13 +84,13 @@ public interface BillFormUnitListener {
 	 */
 	public void needDicFilter(String key, RefParameter<String> ded);
 
-	public void needDicFilter(int row, int col, int colIndex, RefParameter<String> ded);
+	public void needDicFilter(int gridIndex, int row, int col, RefParameter<String> ded);
 
 	public void needDicWhereClause(String key, RefParameter<String> dwc);
 
-	public void needDicWhereClause(int row, int col, int colIndex, RefParameter<String> dwc);
+	public void needDicWhereClause(int gridIndex, int row, int col, RefParameter<String> dwc);
 
-	public void checkBoxClicked(int row, int col, int colIndex, boolean oldValue, boolean newValue);
+	public void checkBoxClicked(int gridIndex, int row, int col, boolean checked, boolean shiftDown);
 
 	public void needDynamicData(int gridIndex);
 
@@ -103,15 +102,15 @@ public interface BillFormUnitListener {
 
 	public void fireTabItemChanged(String key, String from);
 
-	public void fireRestoreGridStatus(int row, int col);
+	public void fireRestoreGridStatus(int gridIndex, int row);
 
-	public void fireGridResize(int row, int col, int colIndex) throws Throwable;
+	public void fireGridResize(int gridIndex, int width, int height) throws Throwable;
 
-	public void keyChar(int row, int col, int colIndex, char keyChar) throws Throwable;
+	public void keyChar(int gridIndex, int row, int col, char keyChar) throws Throwable;
 
 	public void fireNeedOwnerData(String key, Object value, RefParameter<String> context);
 
-	public void fireNeedOwnerData(int row, int col, int colIndex, Object value,
+	public void fireNeedOwnerData(int gridIndex, int row, int col, Object value,
 			RefParameter<String> context);
 
 	public void fireTrigger(String key);
@@ -121,61 +120,60 @@ public interface BillFormUnitListener {
 	public IExpEvaluate getExpEvaluate();
 
 	/**
-	 * removeSegment is set by the handler next to the returned dictionary. The grid overloads name
-	 * the column argument offset.
+	 * removeSegment is set by the handler next to the returned dictionary.
 	 */
 	public IDictionary needDictionary(String key, RefParameter<Boolean> removeSegment,
 			boolean processNullItem);
 
 	public IDictionary needMultiDictionary(String key, RefParameter<Boolean> removeSegment);
 
-	public IDictionary needDictionary(int row, int col, int offset,
+	public IDictionary needDictionary(int gridIndex, int row, int col,
 			RefParameter<Boolean> removeSegment, boolean processNullItem);
 
-	public IDictionary needMultiDictionary(int row, int col, int offset,
+	public IDictionary needMultiDictionary(int gridIndex, int row, int col,
 			RefParameter<Boolean> removeSegment);
 
-	public void fireGridColumnResized(int row, int col, int offset);
+	public void fireGridColumnResized(int gridIndex, int col, int width);
 
-	public void fireGridRowResized(int row, int col, int offset);
+	public void fireGridRowResized(int gridIndex, int row, int height);
 
 	/**
 	 * The answer comes back through allowed. A handler that does nothing leaves the caller's
 	 * default in place.
 	 */
-	public void isTransFocusCellAllowed(int row, int col, int offset,
+	public void isTransFocusCellAllowed(int gridIndex, int row, int col,
 			RefParameter<Boolean> allowed);
 
-	public void gotoPage(int row, int col, int offset);
+	public void gotoPage(int gridIndex, int pageIndex, int pageCount);
 
-	public void fireGridRightClick(int row, int col, int offset, int x, int y);
+	public void fireGridRightClick(int gridIndex, int row, int col, int x, int y);
 
 	/**
 	 * Paired with removeInternalError, which takes the same key or cell plus the error type.
 	 */
-	public void fireInternalError(String key, int erroType, String error);
+	public void fireInternalError(String key, int errorType, String error);
 
-	public void fireInternalError(int row, int col, int colIndex, int errorType, String error);
+	public void fireInternalError(int gridIndex, int row, int col, int errorType, String error);
 
 	public void removeInternalError(String key, int errorType);
 
-	public void removeInternalError(int row, int col, int colIndex, int errorType);
+	public void removeInternalError(int gridIndex, int row, int col, int errorType);
 
-	public void fireGridColumnHide(int row, int col, boolean hide);
+	public void fireGridColumnHide(int gridIndex, int col, boolean hide);
 
-	public void fireGridColumnSwap(int row, int colFrom, int colTo);
+	public void fireGridColumnSwap(int gridIndex, int colFrom, int colTo);
 
 	/**
 	 * The handler may set withHtml alongside the returned tip text.
 	 */
-	public String fireNeedCustomToolTip(int row, int col, int colIndex, BillFormCell2 cell,
+	public String fireNeedCustomToolTip(int gridIndex, int row, int col, BillFormCell2 cell,
 			RefParameter<Boolean> withHtml);
 
 	public String fireNeedCustomToolTip(IBillFormControl control, RefParameter<Boolean> withHtml);
 
 	public String getBlurQueryPropKeys(String key);
 
-	public String getBlurQueryPropKeys(int row, int col, int colIndex);
+	public String getBlurQueryPropKeys(int gridIndex, int row, int col);
 
 	public void fireNodeSelChanged(String treeName);
 

@@ -52,7 +52,7 @@ public class BillFormUnitAdapter implements BillFormUnitListener {
 
 	}
 
-	public void activeRowChange(int sectionIndex, int rowIndex, int colIndex) {
+	public void activeRowChange(int sectionIndex, int oldRow, int newRow) {
 
 	}
 
@@ -229,7 +229,7 @@ public class BillFormUnitAdapter implements BillFormUnitListener {
 
 	}
 
-	public void gotoPage(int sectionIndex, int colIndex, int nowPage) {
+	public void gotoPage(int sectionIndex, int pageIndex, int pageCount) {
 
 	}
 

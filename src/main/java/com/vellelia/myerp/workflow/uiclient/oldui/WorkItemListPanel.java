@@ -342,7 +342,7 @@ public class WorkItemListPanel extends JPanel implements BillFormUnitListener, I
 	}
 
 	@Override
-	public void fireGridResize(int gridIndex, int row, int col) {
+	public void fireGridResize(int gridIndex, int width, int height) {
 
 	}
 
@@ -394,7 +394,7 @@ public class WorkItemListPanel extends JPanel implements BillFormUnitListener, I
 	}
 
 	@Override
-	public void gotoPage(int gridIndex, int row, int col) {
+	public void gotoPage(int gridIndex, int pageIndex, int pageCount) {
 
 	}
 
