@@ -46,7 +46,7 @@ public final class BillFormGridListener implements BillFormUnitListener
 	/**
 	 * Returns null, so this listener supplies no blur-query matches for a cell.
 	 */
-	public final Integer[] blurQuery(int keyIndex, int row, int col, IBlurQuery blurQuery, String prefix) 
+	public final Integer[] blurQuery(int gridIndex, int row, int col, IBlurQuery blurQuery, String prefix) 
         {
             return null;
 	}
@@ -64,11 +64,11 @@ public final class BillFormGridListener implements BillFormUnitListener
         }
 
 	// 删除被点击的行（最后一行除外）
-	public final void buttonClicked(int keyIndex, int row, int col) 
+	public final void buttonClicked(int gridIndex, int row, int col) 
         {
             // Clicks are handled only in mode 0.
             if (mode == 0) {
-                BillFormGrid2 grid = billForm.getGrid(keyIndex);
+                BillFormGrid2 grid = billForm.getGrid(gridIndex);
                 // The last row is never removed. With 5 rows, clicks on rows 0 to 3 remove that
                 // row and a click on row 4 does nothing. With a one-row or empty grid, no
                 // non-negative row passes this check.
@@ -80,11 +80,11 @@ public final class BillFormGridListener implements BillFormUnitListener
             }
         }
 
-	public final void cellDblClick(int keyIndex, int row, int col) 
+	public final void cellDblClick(int gridIndex, int row, int col) 
         {
         }
 
-	public final void checkBoxClicked(int keyIndex, int row, int col, boolean parent, boolean parent2) 
+	public final void checkBoxClicked(int gridIndex, int row, int col, boolean checked, boolean shiftDown) 
         {
         }
 
@@ -99,7 +99,7 @@ public final class BillFormGridListener implements BillFormUnitListener
 	/**
 	 * No dictionary browse handling; the RefParameter is left as passed in.
 	 */
-	public final void dicBrowseButtonClick(int keyIndex, int row, int col, RefParameter parameter) 
+	public final void dicBrowseButtonClick(int gridIndex, int row, int col, RefParameter parameter) 
         {
         }
 
@@ -107,7 +107,7 @@ public final class BillFormGridListener implements BillFormUnitListener
         {
         }
 
-	public final void editButtonClick(int keyIndex, int row, int col) 
+	public final void editButtonClick(int gridIndex, int row, int col) 
         {
         }
 
@@ -115,7 +115,7 @@ public final class BillFormGridListener implements BillFormUnitListener
         {
         }
 
-	public final void editPicButtonClick(int keyIndex, int row, int col) 
+	public final void editPicButtonClick(int gridIndex, int row, int col) 
         {
         }
 
@@ -123,27 +123,27 @@ public final class BillFormGridListener implements BillFormUnitListener
         {
         }
 
-	public final void fireGridColumnHide(int keyIndex, int col, boolean visible) 
+	public final void fireGridColumnHide(int gridIndex, int col, boolean hide) 
         {
         }
 
-	public final void fireGridColumnResized(int keyIndex, int col, int width) 
+	public final void fireGridColumnResized(int gridIndex, int col, int width) 
         {
         }
 
-	public final void fireGridColumnSwap(int keyIndex, int sourceColId, int targetColId) 
+	public final void fireGridColumnSwap(int gridIndex, int colFrom, int colTo) 
         {
         }
 
-	public final void fireGridResize(int keyIndex, int x, int y) 
+	public final void fireGridResize(int gridIndex, int width, int height) 
         {
         }
 
-	public final void fireGridRightClick(int keyIndex, int row, int col, int x, int y) 
+	public final void fireGridRightClick(int gridIndex, int row, int col, int x, int y) 
         {
         }
 
-	public final void fireGridRowResized(int keyIndex, int row, int height) 
+	public final void fireGridRowResized(int gridIndex, int row, int height) 
         {
         }
 
@@ -155,7 +155,7 @@ public final class BillFormGridListener implements BillFormUnitListener
 	/**
 	 * Internal errors reported by the grid are ignored.
 	 */
-	public final void fireInternalError(int keyIndex, int row, int col, int code, String message) 
+	public final void fireInternalError(int gridIndex, int row, int col, int code, String message) 
         {
         }
 
@@ -167,7 +167,7 @@ public final class BillFormGridListener implements BillFormUnitListener
 	/**
 	 * No owner data is supplied; the RefParameter is left untouched.
 	 */
-	public final void fireNeedOwnerData(int keyIndex, int row, int col, Object data, RefParameter row2) 
+	public final void fireNeedOwnerData(int gridIndex, int row, int col, Object data, RefParameter row2) 
         {
         }
 
@@ -199,7 +199,7 @@ public final class BillFormGridListener implements BillFormUnitListener
         {
         }
 
-	public final void needDicFilter(int keyIndex, int row, int col, RefParameter parameter) 
+	public final void needDicFilter(int gridIndex, int row, int col, RefParameter parameter) 
         {
         }
 
@@ -214,7 +214,7 @@ public final class BillFormGridListener implements BillFormUnitListener
 	/**
 	 * Returns null, so no dictionary is supplied for a grid cell.
 	 */
-	public final IDictionary needDictionary(int keyIndex, int row, int col, RefParameter parameter, boolean multi) 
+	public final IDictionary needDictionary(int gridIndex, int row, int col, RefParameter parameter, boolean multi) 
         {
             return null;
         }
@@ -223,7 +223,7 @@ public final class BillFormGridListener implements BillFormUnitListener
         {
         }
 
-	public final void removeInternalError(int keyIndex, int row, int col, int code) 
+	public final void removeInternalError(int gridIndex, int row, int col, int code) 
         {
         }
 
@@ -234,11 +234,11 @@ public final class BillFormGridListener implements BillFormUnitListener
 	/**
 	 * Cell value changes are not observed by this listener.
 	 */
-	public final void unitChanged(int keyIndex, int row, int col) 
+	public final void unitChanged(int gridIndex, int row, int col) 
         {
         }
 
-	public final void unitChanging(int keyIndex, int row, int col) 
+	public final void unitChanging(int gridIndex, int row, int col) 
         {
         }
 
@@ -253,7 +253,7 @@ public final class BillFormGridListener implements BillFormUnitListener
 	/**
 	 * Returns null, so the browse popup produces no selection.
 	 */
-	public final Object popupDicBrowse(int keyIndex, int row, int col,  Integer[] flag, String initString, String selectedIds) 
+	public final Object popupDicBrowse(int gridIndex, int row, int col,  Integer[] flag, String initString, String selectedIds) 
         {
             return null;
 	}
@@ -271,11 +271,11 @@ public final class BillFormGridListener implements BillFormUnitListener
             return null;
         }
 
-	public final void gotoPage(int i, int begin, int count) 
+	public final void gotoPage(int gridIndex, int pageIndex, int pageCount) 
         {
         }
 
-	public final void gridRowExpand(int keyIndex, int nodeIndex, int opeType, boolean visible) 
+	public final void gridRowExpand(int gridIndex, int row, int col, boolean visible) 
         {
         }
 
@@ -304,7 +304,7 @@ public final class BillFormGridListener implements BillFormUnitListener
 	/**
 	 * Returns null, so cells keep their default tooltip.
 	 */
-	public final String fireNeedCustomToolTip(int keyIndex, int row, int col, BillFormCell2 cell, RefParameter parameter) 
+	public final String fireNeedCustomToolTip(int gridIndex, int row, int col, BillFormCell2 cell, RefParameter parameter) 
         {
             return null;
         }
@@ -335,7 +335,7 @@ public final class BillFormGridListener implements BillFormUnitListener
             return null;
         }
 
-	public final void dataChanged(int context, int row, int col, Object newValue) 
+	public final void dataChanged(int gridIndex, int row, int col, Object newValue) 
         {
         }
 
@@ -355,7 +355,7 @@ public final class BillFormGridListener implements BillFormUnitListener
         {
         }
 
-	public final void fireRestoreGridStatus(int taskCount, int eventType) 
+	public final void fireRestoreGridStatus(int gridIndex, int row) 
         {
         }
 
@@ -370,7 +370,7 @@ public final class BillFormGridListener implements BillFormUnitListener
 	/**
 	 * Returns null, so no multi-select dictionary is supplied for a grid cell.
 	 */
-	public final IDictionary needMultiDictionary(int keyIndex, int row, int col, RefParameter parameter) 
+	public final IDictionary needMultiDictionary(int gridIndex, int row, int col, RefParameter parameter) 
         {
             return null;
         }
@@ -388,7 +388,7 @@ public final class BillFormGridListener implements BillFormUnitListener
     	
     }
 
-	public final void needDicWhereClause(int keyIndex, int row, int col, RefParameter iRefParameter) 
+	public final void needDicWhereClause(int gridIndex, int row, int col, RefParameter iRefParameter) 
         {
         }
 	

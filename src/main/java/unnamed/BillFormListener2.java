@@ -31,17 +31,17 @@ final class BillFormListener2 implements BillFormUnitListener {
     }
 
     /**
-     * Forwards only the third argument, the row, to the panel.
+     * Forwards only the third argument, the new row, to the panel.
      */
-    public final void activeRowChange(int n, int n2, int n3) {
+    public final void activeRowChange(int gridIndex, int oldRow, int newRow) {
         DataTablePanel dataTablePanel = this.panel;
-        dataTablePanel.fireRowSelected(n3);
+        dataTablePanel.fireRowSelected(newRow);
     }
 
     public final void activeGridInPanel(int n) {
     }
 
-    public final void buttonClicked(int n, int n2, int n3) {
+    public final void buttonClicked(int gridIndex, int row, int col) {
         // Browse and select existing table
         DataTablePanel panel = this.panel;
         Frame frame = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, panel);
@@ -71,16 +71,16 @@ final class BillFormListener2 implements BillFormUnitListener {
             }
             // A blank result leaves the row unchanged.
             if (!StringUtil.isBlankOrStrNull(tableName)) {
-                // Grid row n2 maps to metaTable item n2 - 1, because grid rows start one past the
+                // Grid row maps to metaTable item row - 1, because grid rows start one past the
                 // items.
-                TableFieldCollector collector = panel.metaTable.getFieldCollector(n2 - 1);
+                TableFieldCollector collector = panel.metaTable.getFieldCollector(row - 1);
                 collector.tablePropItem.TableName = tableName;
                 // Columns are pruned against the new table name before the metaTable is refreshed.
                 collector.pruneColumns();
                 panel.metaTable.refresh();
                 // Column 1 of the clicked row shows the chosen table name.
-                panel.grid.getModel().setValueAt(tableName, n2, 1);
-                panel.fireRowSelected(n2);
+                panel.grid.getModel().setValueAt(tableName, row, 1);
+                panel.fireRowSelected(row);
                 panel.grid.repaint();
 
             }
@@ -97,7 +97,7 @@ final class BillFormListener2 implements BillFormUnitListener {
         public void buttonClicked(String string) {
     }
 
-        public void fireGridRightClick(int n, int n2, int n3, int n4, int n5) {
+        public void fireGridRightClick(int gridIndex, int row, int col, int x, int y) {
     }
 
     @Override
@@ -112,13 +112,13 @@ final class BillFormListener2 implements BillFormUnitListener {
         public void unitChanging(String string) {
     }
 
-        public void unitChanging(int n, int n2, int n3) {
+        public void unitChanging(int gridIndex, int row, int col) {
     }
 
         public void unitChanged(String string) {
     }
 
-        public void unitChanged(int n, int n2, int n3) {
+        public void unitChanged(int gridIndex, int row, int col) {
     }
 
         public JComponent getParentWnd() {
@@ -128,20 +128,20 @@ final class BillFormListener2 implements BillFormUnitListener {
         public void fireInternalError(String string, int n, String string2) {
     }
 
-        public void fireInternalError(int n, int n2, int n3, int n4, String string) {
+        public void fireInternalError(int gridIndex, int row, int col, int errorType, String string) {
     }
 
         public void removeInternalError(String string, int n) {
     }
 
-        public void removeInternalError(int n, int n2, int n3, int n4) {
+        public void removeInternalError(int gridIndex, int row, int col, int errorType) {
     }
 
         public Integer[] blurQuery(String string, IBlurQuery iBlurQuery, String string2) {
         return null;
     }
 
-        public Integer[] blurQuery(int n, int n2, int n3, IBlurQuery iBlurQuery, String string) {
+        public Integer[] blurQuery(int gridIndex, int row, int col, IBlurQuery iBlurQuery, String string) {
         return null;
     }
 
@@ -151,39 +151,39 @@ final class BillFormListener2 implements BillFormUnitListener {
         public void dicBrowseButtonClick(String string, RefParameter refParameter) {
     }
 
-        public void dicBrowseButtonClick(int n, int n2, int n3, RefParameter refParameter) {
+        public void dicBrowseButtonClick(int gridIndex, int row, int col, RefParameter refParameter) {
     }
 
         public Object popupDicBrowse(String string, Integer[] integerArray, String string2, String string3) {
         return null;
     }
 
-        public Object popupDicBrowse(int n, int n2, int n3, Integer[] integerArray, String string, String string2) {
+        public Object popupDicBrowse(int gridIndex, int row, int col, Integer[] integerArray, String string, String string2) {
         return null;
     }
 
         public void editButtonClick(String string) {
     }
 
-        public void editButtonClick(int n, int n2, int n3) {
+        public void editButtonClick(int gridIndex, int row, int col) {
     }
 
         public void editPicButtonClick(String string) {
     }
 
-        public void editPicButtonClick(int n, int n2, int n3) {
+        public void editPicButtonClick(int gridIndex, int row, int col) {
     }
 
-        public void gridRowExpand(int n, int n2, int n3, boolean bl) {
+        public void gridRowExpand(int gridIndex, int row, int col, boolean bl) {
     }
 
-        public void checkBoxClicked(int n, int n2, int n3, boolean bl, boolean bl2) {
+        public void checkBoxClicked(int gridIndex, int row, int col, boolean checked, boolean shiftDown) {
     }
 
-        public void gotoPage(int n, int n2, int n3) {
+        public void gotoPage(int gridIndex, int pageIndex, int pageCount) {
     }
 
-        public void cellDblClick(int n, int n2, int n3) {
+        public void cellDblClick(int gridIndex, int row, int col) {
     }
 
         public void cltDblClick(String string) {
@@ -192,60 +192,60 @@ final class BillFormListener2 implements BillFormUnitListener {
         public void cltRClick(String string) {
     }
 
-        public void fireGridResize(int n, int n2, int n3) {
+        public void fireGridResize(int gridIndex, int width, int height) {
     }
 
         public void fireNeedOwnerData(String string, Object object, RefParameter refParameter) {
     }
 
-        public void fireNeedOwnerData(int n, int n2, int n3, Object object, RefParameter refParameter) {
+        public void fireNeedOwnerData(int gridIndex, int row, int col, Object object, RefParameter refParameter) {
     }
 
         public void transferFocus(String string) {
     }
 
-        public void keyChar(int n, int n2, int n3, char c) {
+        public void keyChar(int gridIndex, int row, int col, char c) {
     }
 
         public void fireRowCheckChanged(int n, int n2, boolean bl) {
     }
 
-        public void isTransFocusCellAllowed(int n, int n2, int n3, RefParameter refParameter) {
+        public void isTransFocusCellAllowed(int gridIndex, int row, int col, RefParameter refParameter) {
     }
 
         public IExpEvaluate getExpEvaluate() {
         return null;
     }
 
-        public void fireGridColumnResized(int n, int n2, int n3) {
+        public void fireGridColumnResized(int gridIndex, int col, int width) {
     }
 
-        public void fireGridRowResized(int n, int n2, int n3) {
+        public void fireGridRowResized(int gridIndex, int row, int height) {
     }
 
         public void needDicFilter(String string, RefParameter refParameter) {
     }
 
-        public void needDicFilter(int n, int n2, int n3, RefParameter refParameter) {
+        public void needDicFilter(int gridIndex, int row, int col, RefParameter refParameter) {
     }
 
         public void needDicWhereClause(String string, RefParameter refParameter) {
     }
 
-        public void needDicWhereClause(int n, int n2, int n3, RefParameter refParameter) {
+        public void needDicWhereClause(int gridIndex, int row, int col, RefParameter refParameter) {
     }
 
         /**
          * Row 0 and rows without a collector give no tooltip. Empty notes also give none.
          * Otherwise the notes text is returned, which may be null.
          */
-        public String fireNeedCustomToolTip(int n, int n2, int n3, BillFormCell2 billFormCell2, RefParameter refParameter) {
+        public String fireNeedCustomToolTip(int gridIndex, int row, int col, BillFormCell2 billFormCell2, RefParameter refParameter) {
         String string = null;
-        if (n2 <= 0) {
+        if (row <= 0) {
             return null;
         }
         DataTablePanel panel = this.panel;
-        TableFieldCollector collector = panel.metaTable.getFieldCollector(n2 - 1);
+        TableFieldCollector collector = panel.metaTable.getFieldCollector(row - 1);
         if (collector != null && (string = collector.tablePropItem.Notes) != null && string.isEmpty()) {
             return null;
         }
@@ -266,11 +266,11 @@ final class BillFormListener2 implements BillFormUnitListener {
         return null;
     }
 
-        public String getBlurQueryPropKeys(int n, int n2, int n3) {
+        public String getBlurQueryPropKeys(int gridIndex, int row, int col) {
         return null;
     }
 
-        public void fireRestoreGridStatus(int n, int n2) {
+        public void fireRestoreGridStatus(int gridIndex, int row) {
     }
 
         public void fireNodeSelChanged(String string) {
@@ -290,20 +290,20 @@ final class BillFormListener2 implements BillFormUnitListener {
         return null;
     }
 
-        public IDictionary needMultiDictionary(int n, int n2, int n3, RefParameter refParameter) {
+        public IDictionary needMultiDictionary(int gridIndex, int row, int col, RefParameter refParameter) {
         return null;
     }
 
-        public void fireGridColumnHide(int n, int n2, boolean bl) {
+        public void fireGridColumnHide(int gridIndex, int col, boolean hide) {
     }
 
-        public void fireGridColumnSwap(int n, int n2, int n3) {
+        public void fireGridColumnSwap(int gridIndex, int colFrom, int colTo) {
     }
 
         public void needAllDynamicData(int n) {
     }
 
-        public void dataChanged(int n, int n2, int n3, Object object) {
+        public void dataChanged(int gridIndex, int row, int col, Object object) {
     }
 
         public void needDynamicData(int n) {
@@ -313,7 +313,7 @@ final class BillFormListener2 implements BillFormUnitListener {
         return null;
     }
 
-        public IDictionary needDictionary(int n, int n2, int n3, RefParameter refParameter, boolean bl) {
+        public IDictionary needDictionary(int gridIndex, int row, int col, RefParameter refParameter, boolean bl) {
         return null;
     }
 }

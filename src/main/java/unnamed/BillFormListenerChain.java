@@ -39,27 +39,27 @@ public final class BillFormListenerChain implements BillFormListener {
 	 * Head is notified first, then each listener in list order. A Throwable from any of them
 	 * propagates and skips the rest.
 	 */
-	public final void unitChanged(String meta) throws Throwable {
+	public final void unitChanged(String key) throws Throwable {
 		if (this.head != null){
-			this.head.unitChanged(meta);
+			this.head.unitChanged(key);
 		}
 
 		// Iterates the live list rather than a snapshot, so the list must not change while this
 		// loop runs.
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.unitChanged(meta);
+			listener.unitChanged(key);
 		}
 	}
 
-	public final void unitChanged(int position, int componentType, int componentKey) throws Throwable {
+	public final void unitChanged(int gridIndex, int row, int col) throws Throwable {
 		if (this.head != null){
-			this.head.unitChanged(position, componentType, componentKey);
+			this.head.unitChanged(gridIndex, row, col);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.unitChanged(position, componentType, componentKey);
+			listener.unitChanged(gridIndex, row, col);
 		}
 	}
 
@@ -67,25 +67,25 @@ public final class BillFormListenerChain implements BillFormListener {
 	 * Same order as unitChanged. A listener that throws here stops the remaining ones from seeing
 	 * the change.
 	 */
-	public final void unitChanging(String meta) throws Throwable {
+	public final void unitChanging(String key) throws Throwable {
 		if (this.head != null){
-			this.head.unitChanging(meta);
+			this.head.unitChanging(key);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.unitChanging(meta);
+			listener.unitChanging(key);
 		}
 	}
 
-	public final void unitChanging(int gridIndex, int row, int colIndex) throws Throwable {
+	public final void unitChanging(int gridIndex, int row, int col) throws Throwable {
 		if (this.head != null){
-			this.head.unitChanging(gridIndex, row, colIndex);
+			this.head.unitChanging(gridIndex, row, col);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.unitChanging(gridIndex, row, colIndex);
+			listener.unitChanging(gridIndex, row, col);
 		}
 	}
 
@@ -116,26 +116,26 @@ public final class BillFormListenerChain implements BillFormListener {
 
 	}
 
-	public final void cltDblClick(String meta) {
+	public final void cltDblClick(String key) {
 		if (this.head != null){
-			this.head.cltDblClick(meta);
+			this.head.cltDblClick(key);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.cltDblClick(meta);
+			listener.cltDblClick(key);
 		}
 
 	}
 
-	public final void cltRClick(String meta) {
+	public final void cltRClick(String key) {
 		if (this.head != null){
-			this.head.cltRClick(meta);
+			this.head.cltRClick(key);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.cltRClick(meta);
+			listener.cltRClick(key);
 		}
 
 	}
@@ -152,25 +152,25 @@ public final class BillFormListenerChain implements BillFormListener {
 
 	}
 
-	public final void buttonClicked(String meta) throws Throwable {
+	public final void buttonClicked(String key) throws Throwable {
 		if (this.head != null){
-			this.head.buttonClicked(meta);
+			this.head.buttonClicked(key);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.buttonClicked(meta);
+			listener.buttonClicked(key);
 		}
 	}
 
-	public final void buttonClicked(int position, int componentType, int componentKey) throws Throwable {
+	public final void buttonClicked(int gridIndex, int row, int col) throws Throwable {
 		if (this.head != null){
-			this.head.buttonClicked(position, componentType, componentKey);
+			this.head.buttonClicked(gridIndex, row, col);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.buttonClicked(position, componentType, componentKey);
+			listener.buttonClicked(gridIndex, row, col);
 		}
 
 	}
@@ -199,14 +199,14 @@ public final class BillFormListenerChain implements BillFormListener {
 
 	}
 
-	public final void editButtonClick(String gridIndex) {
+	public final void editButtonClick(String key) {
 		if (this.head != null){
-			this.head.editButtonClick(gridIndex);
+			this.head.editButtonClick(key);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.editButtonClick(gridIndex);
+			listener.editButtonClick(key);
 		}
 
 	}
@@ -223,14 +223,14 @@ public final class BillFormListenerChain implements BillFormListener {
 
 	}
 
-	public final void editPicButtonClick(String gridIndex) {
+	public final void editPicButtonClick(String key) {
 		if (this.head != null){
-			this.head.editPicButtonClick(gridIndex);
+			this.head.editPicButtonClick(key);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.editPicButtonClick(gridIndex);
+			listener.editPicButtonClick(key);
 		}
 
 	}
@@ -307,14 +307,14 @@ public final class BillFormListenerChain implements BillFormListener {
 	 * An empty array is non-null, so it ends the search just like a filled one and later listeners
 	 * are not asked.
 	 */
-	public final Integer[] blurQuery(int actType, int headerIndex, int rowType, IBlurQuery xibBlurQuery, String clause) {
+	public final Integer[] blurQuery(int gridIndex, int row, int col, IBlurQuery xibBlurQuery, String clause) {
 		if (this.head != null){
-			return this.head.blurQuery(actType, headerIndex, rowType, xibBlurQuery, clause);
+			return this.head.blurQuery(gridIndex, row, col, xibBlurQuery, clause);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			Integer[] results = listener.blurQuery(actType, headerIndex, rowType, xibBlurQuery, clause);
+			Integer[] results = listener.blurQuery(gridIndex, row, col, xibBlurQuery, clause);
 			if (results != null) {
 				return results;
 			}
@@ -326,14 +326,14 @@ public final class BillFormListenerChain implements BillFormListener {
 	/**
 	 * The first non-null array is returned, and an empty array counts as an answer.
 	 */
-	public final Integer[] blurQuery(String gridIndex, IBlurQuery xibBlurQuery, String clause) {
+	public final Integer[] blurQuery(String key, IBlurQuery xibBlurQuery, String clause) {
 		if (this.head != null){
-			return this.head.blurQuery(gridIndex, xibBlurQuery, clause);
+			return this.head.blurQuery(key, xibBlurQuery, clause);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			Integer[] results = listener.blurQuery(gridIndex, xibBlurQuery, clause);
+			Integer[] results = listener.blurQuery(key, xibBlurQuery, clause);
 			if (results != null) {
 				return results;
 			}
@@ -386,14 +386,14 @@ public final class BillFormListenerChain implements BillFormListener {
 	 * para is shared by head and all listeners, in that order, so each sees what the earlier ones
 	 * left in it.
 	 */
-	public final void needDicWhereClause(String gridIndex, RefParameter para) {
+	public final void needDicWhereClause(String key, RefParameter para) {
 		if (this.head != null){
-			this.head.needDicWhereClause(gridIndex, para);
+			this.head.needDicWhereClause(key, para);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.needDicWhereClause(gridIndex, para);
+			listener.needDicWhereClause(key, para);
 		}
 
 	}
@@ -410,17 +410,17 @@ public final class BillFormListenerChain implements BillFormListener {
 	}
 
 	/**
-	 * Every receiver gets the same checked and isEdit values. None can alter what the later ones
+	 * Every receiver gets the same checked and shiftDown values. None can alter what the later ones
 	 * see.
 	 */
-	public final void checkBoxClicked(int gridIndex, int rowIndex, int colIndex, boolean checked, boolean isEdit) {
+	public final void checkBoxClicked(int gridIndex, int row, int col, boolean checked, boolean shiftDown) {
 		if (this.head != null){
-			this.head.checkBoxClicked(gridIndex, rowIndex, colIndex, checked, isEdit);
+			this.head.checkBoxClicked(gridIndex, row, col, checked, shiftDown);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.checkBoxClicked(gridIndex, rowIndex, colIndex, checked, isEdit);
+			listener.checkBoxClicked(gridIndex, row, col, checked, shiftDown);
 		}
 
 	}
@@ -437,26 +437,26 @@ public final class BillFormListenerChain implements BillFormListener {
 
 	}
 
-	public final void needAllDynamicData(int panelIndex) {
+	public final void needAllDynamicData(int gridIndex) {
 		if (this.head != null){
-			this.head.needAllDynamicData(panelIndex);
+			this.head.needAllDynamicData(gridIndex);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.needAllDynamicData(panelIndex);
+			listener.needAllDynamicData(gridIndex);
 		}
 
 	}
 
-	public final void activeGridInPanel(int panelIndex) {
+	public final void activeGridInPanel(int gridIndex) {
 		if (this.head != null) {
-			this.head.activeGridInPanel(panelIndex);
+			this.head.activeGridInPanel(gridIndex);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.activeGridInPanel(panelIndex);
+			listener.activeGridInPanel(gridIndex);
 		}
 
 	}
@@ -485,14 +485,14 @@ public final class BillFormListenerChain implements BillFormListener {
 
 	}
 
-	public final void fireRestoreGridStatus(int gridIndex, int rowCount) {
+	public final void fireRestoreGridStatus(int gridIndex, int row) {
 		if (this.head != null) {
-			this.head.fireRestoreGridStatus(gridIndex, rowCount);
+			this.head.fireRestoreGridStatus(gridIndex, row);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.fireRestoreGridStatus(gridIndex, rowCount);
+			listener.fireRestoreGridStatus(gridIndex, row);
 		}
 
 	}
@@ -525,14 +525,14 @@ public final class BillFormListenerChain implements BillFormListener {
 	 * npara is the same object for every receiver, and param is passed through unchanged to each
 	 * one.
 	 */
-	public final void fireNeedOwnerData(String gridIndex, Object param,	RefParameter npara) {
+	public final void fireNeedOwnerData(String key, Object param,	RefParameter npara) {
 		if (this.head != null) {
-			this.head.fireNeedOwnerData(gridIndex, param, npara);
+			this.head.fireNeedOwnerData(key, param, npara);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.fireNeedOwnerData(gridIndex, param, npara);
+			listener.fireNeedOwnerData(key, param, npara);
 		}
 
 	}
@@ -639,14 +639,14 @@ public final class BillFormListenerChain implements BillFormListener {
 	/**
 	 * The first non-null dictionary is used and the listeners after it are never asked.
 	 */
-	public final IDictionary needMultiDictionary(String gridRow, RefParameter para) {
+	public final IDictionary needMultiDictionary(String key, RefParameter para) {
 		if (this.head != null) {
-			return this.head.needMultiDictionary(gridRow, para);
+			return this.head.needMultiDictionary(key, para);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			IDictionary result = listener.needMultiDictionary(gridRow, para);
+			IDictionary result = listener.needMultiDictionary(key, para);
 			if (result != null) {
 				return result;
 			}
@@ -658,14 +658,14 @@ public final class BillFormListenerChain implements BillFormListener {
 	/**
 	 * The first non-null dictionary is used and the listeners after it are never asked.
 	 */
-	public final IDictionary needDictionary(int position, int componentType, int componentKey, RefParameter para, boolean boolVal) {
+	public final IDictionary needDictionary(int gridIndex, int row, int col, RefParameter para, boolean boolVal) {
 		if (this.head != null) {
-			return this.head.needDictionary(position, componentType, componentKey, para, boolVal);
+			return this.head.needDictionary(gridIndex, row, col, para, boolVal);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			IDictionary result = listener.needDictionary(position, componentType, componentKey, para, boolVal);
+			IDictionary result = listener.needDictionary(gridIndex, row, col, para, boolVal);
 			if (result != null) {
 				return result;
 			}
@@ -705,14 +705,14 @@ public final class BillFormListenerChain implements BillFormListener {
 
 	}
 
-	public final void fireGridRowResized(int gridIndex, int rowIndex, int colWidth) {
+	public final void fireGridRowResized(int gridIndex, int row, int height) {
 		if (this.head != null){
-			this.head.fireGridRowResized(gridIndex, rowIndex, colWidth);
+			this.head.fireGridRowResized(gridIndex, row, height);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.fireGridRowResized(gridIndex, rowIndex, colWidth);
+			listener.fireGridRowResized(gridIndex, row, height);
 		}
 
 	}
@@ -761,74 +761,74 @@ public final class BillFormListenerChain implements BillFormListener {
 	/**
 	 * Delivered to head and every listener, in that order. Nothing here filters duplicate reports.
 	 */
-	public final void fireInternalError(String gridRow, int pageIndex, String msg) {
+	public final void fireInternalError(String key, int errorType, String msg) {
 		if (this.head != null){
-			this.head.fireInternalError(gridRow, pageIndex, msg);
+			this.head.fireInternalError(key, errorType, msg);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.fireInternalError(gridRow, pageIndex, msg);
+			listener.fireInternalError(key, errorType, msg);
 		}
 
 	}
 
-	public final void fireInternalError(int gridIndex, int row, int col, int type, String msg) {
+	public final void fireInternalError(int gridIndex, int row, int col, int errorType, String msg) {
 		if (this.head != null){
-			this.head.fireInternalError(gridIndex, row, col, type, msg);
+			this.head.fireInternalError(gridIndex, row, col, errorType, msg);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.fireInternalError(gridIndex, row, col, type, msg);
+			listener.fireInternalError(gridIndex, row, col, errorType, msg);
 		}
 
 	}
 
-	public final void removeInternalError(String row, int col) {
+	public final void removeInternalError(String key, int errorType) {
 		if (this.head != null) {
-			this.head.removeInternalError(row, col);
+			this.head.removeInternalError(key, errorType);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.removeInternalError(row, col);
+			listener.removeInternalError(key, errorType);
 		}
 
 	}
 
-	public final void removeInternalError(int gridIndex, int rowIndex, int componentIndex, int pageIndex) {
+	public final void removeInternalError(int gridIndex, int row, int col, int errorType) {
 		if (this.head != null) {
-			this.head.removeInternalError(gridIndex, rowIndex, componentIndex, pageIndex);
+			this.head.removeInternalError(gridIndex, row, col, errorType);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.removeInternalError(gridIndex, rowIndex, componentIndex, pageIndex);
+			listener.removeInternalError(gridIndex, row, col, errorType);
 		}
 
 	}
 
-	public final void fireGridColumnHide(int gridIndex, int columnIndex, boolean isHidden) {
+	public final void fireGridColumnHide(int gridIndex, int col, boolean hide) {
 		if (this.head != null) {
-			this.head.fireGridColumnHide(gridIndex, columnIndex, isHidden);
+			this.head.fireGridColumnHide(gridIndex, col, hide);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.fireGridColumnHide(gridIndex, columnIndex, isHidden);
+			listener.fireGridColumnHide(gridIndex, col, hide);
 		}
 
 	}
 
-	public final void fireGridColumnSwap(int position, int firstIndex, int secondIndex) {
+	public final void fireGridColumnSwap(int gridIndex, int colFrom, int colTo) {
 		if (this.head != null){
-			this.head.fireGridColumnSwap(position, firstIndex, secondIndex);
+			this.head.fireGridColumnSwap(gridIndex, colFrom, colTo);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.fireGridColumnSwap(position, firstIndex, secondIndex);
+			listener.fireGridColumnSwap(gridIndex, colFrom, colTo);
 		}
 
 	}

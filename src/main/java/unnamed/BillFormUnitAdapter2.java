@@ -50,7 +50,7 @@ final class BillFormUnitAdapter2 implements BillFormUnitListener
     /**
      * Returning null means no blur-query result is offered from this panel.
      */
-    public Integer[] blurQuery(int wfNo, int nodeNo, int formKeyNo, IBlurQuery query, String stmKey)
+    public Integer[] blurQuery(int gridIndex, int row, int col, IBlurQuery query, String stmKey)
     {
         return null;
     }
@@ -60,7 +60,7 @@ final class BillFormUnitAdapter2 implements BillFormUnitListener
         return null;
     }
     
-    public void editButtonClick(int wfNo, int nodeNo, int ctrlNo)
+    public void editButtonClick(int gridIndex, int row, int col)
     {
 
     }
@@ -70,7 +70,7 @@ final class BillFormUnitAdapter2 implements BillFormUnitListener
 
     }
 
-    public void dicBrowseButtonClick(int wfNo, int nodeNo, int ctrlNo, RefParameter param)
+    public void dicBrowseButtonClick(int gridIndex, int row, int col, RefParameter param)
     {
 
     }
@@ -80,7 +80,7 @@ final class BillFormUnitAdapter2 implements BillFormUnitListener
 
     }
 
-    public void cellDblClick(int wfNo, int nodeNo, int ctrlNo)
+    public void cellDblClick(int gridIndex, int row, int col)
     {
     }
     
@@ -97,7 +97,7 @@ final class BillFormUnitAdapter2 implements BillFormUnitListener
 
     }
 
-    public void activeRowChange(int wfNo, int nodeNo, int formKeyNo)
+    public void activeRowChange(int gridIndex, int oldRow, int newRow)
     {
 
     }
@@ -127,7 +127,7 @@ final class BillFormUnitAdapter2 implements BillFormUnitListener
     {
     }
 
-    public void keyChar(int wfNo, int nodeNo, int formKeyNo, char key)
+    public void keyChar(int gridIndex, int row, int col, char key)
     {
 
     }
@@ -147,7 +147,7 @@ final class BillFormUnitAdapter2 implements BillFormUnitListener
 
     }
 
-    public void unitChanging(int wfNo, int nodeNo, int formKeyNo)
+    public void unitChanging(int gridIndex, int row, int col)
     {
 
     }
@@ -160,23 +160,23 @@ final class BillFormUnitAdapter2 implements BillFormUnitListener
     {
     }
     
-    public void fireGridResize(int wfNo, int nodeNo, int formKeyNo)
+    public void fireGridResize(int gridIndex, int width, int height)
     {
     }
 
-    public void fireGridColumnResized(int wfNo, int nodeNo, int formKeyNo)
+    public void fireGridColumnResized(int gridIndex, int col, int width)
     {
     }
 
-    public void fireGridRowResized(int wfNo, int nodeNo, int formKeyNo)
+    public void fireGridRowResized(int gridIndex, int row, int height)
     {
     }
 
-    public void fireGridColumnHide(int wfNo, int nodeNo, boolean visible)
+    public void fireGridColumnHide(int gridIndex, int col, boolean hide)
     {
     }
 
-    public void fireGridColumnSwap(int wfNo, int nodeNo, int formKeyNo)
+    public void fireGridColumnSwap(int gridIndex, int colFrom, int colTo)
     {
     }
 
@@ -192,12 +192,12 @@ final class BillFormUnitAdapter2 implements BillFormUnitListener
      * No dictionary of any kind is supplied; each needDictionary or needMultiDictionary variant
      * returns null.
      */
-    public IDictionary needDictionary(int wfNo, int nodeNo, int formKeyNo, RefParameter refParameter, boolean b)
+    public IDictionary needDictionary(int gridIndex, int row, int col, RefParameter refParameter, boolean b)
     {
         return null;
     }
 
-    public IDictionary needMultiDictionary(int wfNo, int nodeNo, int columnNo, RefParameter refParameter)
+    public IDictionary needMultiDictionary(int gridIndex, int row, int col, RefParameter refParameter)
     {
         return null;
     }
@@ -215,7 +215,7 @@ final class BillFormUnitAdapter2 implements BillFormUnitListener
     /**
      * The where-clause and filter requests leave refParameter untouched.
      */
-    public void needDicWhereClause(int wfNo, int nodeNo, int currentColumnNo, RefParameter refParameter)
+    public void needDicWhereClause(int gridIndex, int row, int col, RefParameter refParameter)
     {
     }
 
@@ -223,7 +223,7 @@ final class BillFormUnitAdapter2 implements BillFormUnitListener
     {
     }
 
-    public void needDicFilter(int wfNo, int nodeNo, int currentColumnNo, RefParameter refParameter)
+    public void needDicFilter(int gridIndex, int row, int col, RefParameter refParameter)
     {
     }
 
@@ -234,7 +234,7 @@ final class BillFormUnitAdapter2 implements BillFormUnitListener
     /**
      * No dictionary browse popup is shown, and null is returned as the chosen value.
      */
-    public Object popupDicBrowse(int wfNo, int nodeNo, int formKeyNo, Integer[] dependNames, String dicKey,
+    public Object popupDicBrowse(int gridIndex, int row, int col, Integer[] dependNames, String dicKey,
             String queryValue)
     {
         return null;
@@ -272,7 +272,7 @@ final class BillFormUnitAdapter2 implements BillFormUnitListener
 
     }
 
-    public void gotoPage(int wfNo, int nodeNo, int formKeyNo)
+    public void gotoPage(int gridIndex, int pageIndex, int pageCount)
     {
     }
 
@@ -284,13 +284,13 @@ final class BillFormUnitAdapter2 implements BillFormUnitListener
         return null;
     }
 
-    public String fireNeedCustomToolTip(int wfNo, int nodeNo, int mainFormNo, BillFormCell2 sourceCell,
+    public String fireNeedCustomToolTip(int gridIndex, int row, int col, BillFormCell2 sourceCell,
             RefParameter refParameter)
     {
         return null;
     }
 
-    public void removeInternalError(int wfNo, int nodeNo, int formNo, int code)
+    public void removeInternalError(int gridIndex, int row, int col, int code)
     {
     }
 
@@ -298,7 +298,7 @@ final class BillFormUnitAdapter2 implements BillFormUnitListener
     {
     }
 
-    public void fireInternalError(int wfNo, int nodeNo, int formNo, int code, String message)
+    public void fireInternalError(int gridIndex, int row, int col, int code, String message)
     {
     }	
     
@@ -306,7 +306,7 @@ final class BillFormUnitAdapter2 implements BillFormUnitListener
     {
     }
 
-    public void editPicButtonClick(int wfNo, int nodeNo, int formKeyNo)
+    public void editPicButtonClick(int gridIndex, int row, int col)
     {
     }
     
@@ -314,22 +314,22 @@ final class BillFormUnitAdapter2 implements BillFormUnitListener
     {
     }
 
-    public void fireRestoreGridStatus(int tabIndex, int detailIndex)
+    public void fireRestoreGridStatus(int gridIndex, int row)
     {
     }
 
-    public void dataChanged(int wfNo, int nodeNo, int columnNo, Object data)
+    public void dataChanged(int gridIndex, int row, int col, Object data)
     {
     }
 
-    public void fireNeedOwnerData(int wfNo, int nodeNo, int formNo, Object request, RefParameter refParameter)
+    public void fireNeedOwnerData(int gridIndex, int row, int col, Object request, RefParameter refParameter)
     {
     }
     
     /**
      * No property keys are given for blur queries.
      */
-    public String getBlurQueryPropKeys(int wfNo, int nodeNo, int formNo)
+    public String getBlurQueryPropKeys(int gridIndex, int row, int col)
     {
     	return null;
     }
@@ -371,7 +371,7 @@ final class BillFormUnitAdapter2 implements BillFormUnitListener
         return null;
     }
 
-    public void buttonClicked(int buttonNo, int viewNo, int elementKeyNo)
+    public void buttonClicked(int gridIndex, int row, int col)
     {
 
     }
@@ -382,7 +382,7 @@ final class BillFormUnitAdapter2 implements BillFormUnitListener
     /**
      * Leaves refParameter unchanged, so the caller's default decides whether focus may move.
      */
-    public void isTransFocusCellAllowed(int wfNo, int nodeNo, int formKeyNo, RefParameter refParameter)
+    public void isTransFocusCellAllowed(int gridIndex, int row, int col, RefParameter refParameter)
     {
     }
 }

@@ -54,12 +54,12 @@ public final class BillFormUnitAdapter3  implements BillFormUnitListener {
     }
     
     @Override
-    public void fireGridResize(int nPanel, int width, int height) {
+    public void fireGridResize(int gridIndex, int width, int height) {
     }
 
     @Override
     public String fireNeedCustomToolTip(
-        int nPanel,
+        int gridIndex,
         int row,
         int col,
         BillFormCell2 cell,
@@ -68,7 +68,7 @@ public final class BillFormUnitAdapter3  implements BillFormUnitListener {
     }
 
     @Override
-    public void fireGridRowResized(int nPanel, int row, int nHeight) {
+    public void fireGridRowResized(int gridIndex, int row, int height) {
     }
 
     @Override
@@ -85,7 +85,7 @@ public final class BillFormUnitAdapter3  implements BillFormUnitListener {
     }
 
     @Override
-    public void cellDblClick(int nPanel, int row, int col) {
+    public void cellDblClick(int gridIndex, int row, int col) {
     }
 
     /**
@@ -93,19 +93,19 @@ public final class BillFormUnitAdapter3  implements BillFormUnitListener {
      * and row 3 stays. An empty grid gives getRowCount() - 1 = -1, so nothing is removed.
      */
     @Override
-    public void buttonClicked(int nPanel, int nRow, int nCol) {
+    public void buttonClicked(int gridIndex, int row, int col) {
         // 点击按钮时删除该行，最后一行除外
         if (this.mode == 0) {
-            BillFormGrid2 grid = this.billForm.getGrid(nPanel);
+            BillFormGrid2 grid = this.billForm.getGrid(gridIndex);
             
-            if (nRow < grid.getRowCount() - 1) {
-                grid.removeRow(nRow);
+            if (row < grid.getRowCount() - 1) {
+                grid.removeRow(row);
             }
         }
     }
 
     @Override
-    public void unitChanged(int nPanel, int nRow, int nCol) {
+    public void unitChanged(int gridIndex, int row, int col) {
     }
 
     @Override
@@ -125,11 +125,11 @@ public final class BillFormUnitAdapter3  implements BillFormUnitListener {
     }
 
     @Override
-    public void needDicFilter(int nPanel, int nRow, int nCol, RefParameter p) {
+    public void needDicFilter(int gridIndex, int row, int col, RefParameter p) {
     }
 
     @Override
-    public void isTransFocusCellAllowed(int nPanel, int nRow, int nCol, RefParameter p){
+    public void isTransFocusCellAllowed(int gridIndex, int row, int col, RefParameter p){
     }
     
 
@@ -139,12 +139,12 @@ public final class BillFormUnitAdapter3  implements BillFormUnitListener {
     }
 
     @Override
-    public IDictionary needDictionary(int nPanel, int nRow, int nCol, RefParameter p, boolean allNotClear) {
+    public IDictionary needDictionary(int gridIndex, int row, int col, RefParameter p, boolean allNotClear) {
         return null;
     }
 
     @Override
-    public Object popupDicBrowse(int nPanel, int nRow, int nCol, Integer[] unselectedIndexes, String text, String hierQuery) { 
+    public Object popupDicBrowse(int gridIndex, int row, int col, Integer[] unselectedIndexes, String text, String hierQuery) { 
         return null;
     }
 
@@ -159,7 +159,7 @@ public final class BillFormUnitAdapter3  implements BillFormUnitListener {
     }
 
     @Override
-    public IDictionary needMultiDictionary(int nPanel, int nRow, int nCol, RefParameter p) {
+    public IDictionary needMultiDictionary(int gridIndex, int row, int col, RefParameter p) {
         return null;
     }
 
@@ -168,7 +168,7 @@ public final class BillFormUnitAdapter3  implements BillFormUnitListener {
     }
 
     @Override
-    public void dicBrowseButtonClick(int nPanel, int nRow, int nCol, RefParameter p) {
+    public void dicBrowseButtonClick(int gridIndex, int row, int col, RefParameter p) {
     }
 
     @Override
@@ -177,7 +177,7 @@ public final class BillFormUnitAdapter3  implements BillFormUnitListener {
     }
 
     @Override
-    public Integer[] blurQuery(int nPanel, int nRow, int nCol, IBlurQuery bq, String blurValue) {
+    public Integer[] blurQuery(int gridIndex, int row, int col, IBlurQuery bq, String blurValue) {
         return null;
     }
 
@@ -190,11 +190,11 @@ public final class BillFormUnitAdapter3  implements BillFormUnitListener {
     }
 
     @Override
-    public void fireInternalError(int nPaneil, int nRow, int nCol,int errorCode, String msg) {
+    public void fireInternalError(int gridIndex, int row, int col,int errorType, String msg) {
     }
 
     @Override
-    public void removeInternalError(int nPanel, int nRow, int nCol,int errorCode) {
+    public void removeInternalError(int gridIndex, int row, int col,int errorType) {
     }
 
     @Override
@@ -202,7 +202,7 @@ public final class BillFormUnitAdapter3  implements BillFormUnitListener {
     }
 
 	@Override	
-	public void gotoPage(int panel,int page, int type) {
+	public void gotoPage(int gridIndex,int pageIndex, int pageCount) {
 	}
 
 	/**
@@ -214,7 +214,7 @@ public final class BillFormUnitAdapter3  implements BillFormUnitListener {
 	}
 
 	@Override
-	public void fireNeedOwnerData(int panel, int row, int col,Object vtd,RefParameter p) {
+	public void fireNeedOwnerData(int gridIndex, int row, int col,Object vtd,RefParameter p) {
 	}
 
 	@Override
@@ -222,27 +222,27 @@ public final class BillFormUnitAdapter3  implements BillFormUnitListener {
 	}
 
 	@Override
-	public void fireGridColumnHide(int panel, int col, boolean hideAttri) {
+	public void fireGridColumnHide(int gridIndex, int col, boolean hide) {
 	}
 
 	@Override
-	public void fireGridColumnSwap(int panel, int from, int end) {		
+	public void fireGridColumnSwap(int gridIndex, int colFrom, int colTo) {		
 	}
 
 	@Override
-	public void fireGridColumnResized(int panel, int nCol, int newWidth) {
+	public void fireGridColumnResized(int gridIndex, int col, int width) {
 	}
 
 	@Override
-	public void fireGridRightClick(int panel, int row, int col, int x, int y) {
+	public void fireGridRightClick(int gridIndex, int row, int col, int x, int y) {
 	}
 
 	@Override
-	public void fireRestoreGridStatus(int panel, int type) {
+	public void fireRestoreGridStatus(int gridIndex, int row) {
 	}
 
 	@Override
-	public void gridRowExpand(int panel, int row, int col,boolean bExpand) {
+	public void gridRowExpand(int gridIndex, int row, int col,boolean bExpand) {
 	}
 
 	@Override
@@ -250,7 +250,7 @@ public final class BillFormUnitAdapter3  implements BillFormUnitListener {
 	}
 
 	@Override
-	public void editButtonClick(int panel, int row, int col) {		
+	public void editButtonClick(int gridIndex, int row, int col) {		
 	}
 	
 	@Override
@@ -258,11 +258,11 @@ public final class BillFormUnitAdapter3  implements BillFormUnitListener {
     }
 
     @Override
-    public void editPicButtonClick(int panel, int row, int col) {      
+    public void editPicButtonClick(int gridIndex, int row, int col) {      
     }
 
 	@Override
-	public void checkBoxClicked(int panel, int row, int col, boolean check,boolean times) {
+	public void checkBoxClicked(int gridIndex, int row, int col, boolean checked,boolean shiftDown) {
 		
 	}
 
@@ -283,7 +283,7 @@ public final class BillFormUnitAdapter3  implements BillFormUnitListener {
 	}
 	
 	@Override
-    public String getBlurQueryPropKeys(int nPanel, int nRow, int nCol) {
+    public String getBlurQueryPropKeys(int gridIndex, int row, int col) {
 	    return null;
 	}
 	
@@ -293,7 +293,7 @@ public final class BillFormUnitAdapter3  implements BillFormUnitListener {
 	}
 
 	@Override
-	public void needDicWhereClause(int nPanel, int nRow, int nCol, RefParameter p) {
+	public void needDicWhereClause(int gridIndex, int row, int col, RefParameter p) {
 		
 	}
 	@Override
@@ -318,15 +318,15 @@ public final class BillFormUnitAdapter3  implements BillFormUnitListener {
 	}
 
 	@Override
-	public void activeRowChange(int nPanel, int nRow, int nCol) {
+	public void activeRowChange(int gridIndex, int oldRow, int newRow) {
 	}
 
 	@Override
-	public void keyChar(int panel, int row, int col, char key) {
+	public void keyChar(int gridIndex, int row, int col, char key) {
 	}
 	
 	@Override
-	public void dataChanged(int panel, int row, int col,Object v) {
+	public void dataChanged(int gridIndex, int row, int col,Object v) {
 	}
 
 	@Override
@@ -339,7 +339,7 @@ public final class BillFormUnitAdapter3  implements BillFormUnitListener {
 	}
 
 	@Override
-	public void unitChanging(int panel, int row, int col) {
+	public void unitChanging(int gridIndex, int row, int col) {
 		
 	}
 

@@ -60,11 +60,11 @@ public final class BillGridUnitListener implements BillFormUnitListener {
 	//
 	
 	@Override
-	public final void gotoPage(int nPageNum, int nRow, int nCol) {
+	public final void gotoPage(int gridIndex, int pageIndex, int pageCount) {
 	}
 
 	@Override
-	public final Integer[] blurQuery(int nType, int nSearchId, int nRow, IBlurQuery blurQueryObj, String sValue) {
+	public final Integer[] blurQuery(int gridIndex, int row, int col, IBlurQuery blurQueryObj, String sValue) {
 		return null;
 	}
 
@@ -96,10 +96,10 @@ public final class BillGridUnitListener implements BillFormUnitListener {
 	}
 
 	@Override
-	public final void unitChanged(int nType, int nRow, int nCol) {
-		if (nCol == 1) {
+	public final void unitChanged(int gridIndex, int row, int col) {
+		if (col == 1) {
 			// 插入新行
-			if (nRow == grid.getRowCount() - 1) {
+			if (row == grid.getRowCount() - 1) {
 				this.gridCallBack.createNewRow();
 				this.grid.repaint();
 			}
@@ -111,23 +111,23 @@ public final class BillGridUnitListener implements BillFormUnitListener {
 	}
 
 	@Override
-	public final void unitChanging(int nType, int nRow, int nCol) {
+	public final void unitChanging(int gridIndex, int row, int col) {
 	}
 
 	@Override
-	public final void fireGridResize(int nGridType, int nGridRow, int nGridCol) {
+	public final void fireGridResize(int gridIndex, int width, int height) {
 	}
 
 	@Override
-	public final void fireGridColumnResized(int nGridType, int nGridRow, int nGridCol) {
+	public final void fireGridColumnResized(int gridIndex, int col, int width) {
 	}
 
 	@Override
-	public final void fireGridRowResized(int nGridType, int nGridRow, int nGridCol) {
+	public final void fireGridRowResized(int gridIndex, int row, int height) {
 	}
 
 	@Override
-	public final void fireNeedOwnerData(int nType, int nMasterID, int nRow, Object value, RefParameter ref) {
+	public final void fireNeedOwnerData(int gridIndex, int row, int col, Object value, RefParameter ref) {
 	}
 
 	@Override
@@ -143,15 +143,15 @@ public final class BillGridUnitListener implements BillFormUnitListener {
 	}
 
 	@Override
-	public final void fireGridRightClick( int nGridType, int nGridID, int nRow, int nX, int nY) {
+	public final void fireGridRightClick( int gridIndex, int row, int col, int x, int y) {
 	}
 
 	@Override
-	public final void fireGridColumnHide( int nGridType, int nCol, boolean hide) {
+	public final void fireGridColumnHide( int gridIndex, int col, boolean hide) {
 	}
 
 	@Override
-	public final void fireGridColumnSwap(int nGridType, int nSrc, int nDest) {
+	public final void fireGridColumnSwap(int gridIndex, int colFrom, int colTo) {
 	}
 
 	@Override
@@ -163,11 +163,11 @@ public final class BillGridUnitListener implements BillFormUnitListener {
 	}
 
 	@Override
-	public final void fireInternalError(int nType, int nRow, int nCol, int nErrCode, String sErrorMsg) {
+	public final void fireInternalError(int gridIndex, int row, int col, int errorType, String sErrorMsg) {
 	}
 
 	@Override
-	public final void removeInternalError(int nType, int nRow, int nCol, int nErrCode) {
+	public final void removeInternalError(int gridIndex, int row, int col, int errorType) {
 	}
 
 	@Override
@@ -183,7 +183,7 @@ public final class BillGridUnitListener implements BillFormUnitListener {
 	}
 
 	@Override
-	public final void needDicFilter(int nType, int nSearchId, int nRow, RefParameter ref) {
+	public final void needDicFilter(int gridIndex, int row, int col, RefParameter ref) {
 	}
 
 	@Override
@@ -191,7 +191,7 @@ public final class BillGridUnitListener implements BillFormUnitListener {
 	}
 
 	@Override
-	public final void dicBrowseButtonClick(int nType, int nSearchId, int nRow, RefParameter ref) {
+	public final void dicBrowseButtonClick(int gridIndex, int row, int col, RefParameter ref) {
 	}
 
 	@Override
@@ -200,7 +200,7 @@ public final class BillGridUnitListener implements BillFormUnitListener {
 	}
 
 	@Override
-	public final Object popupDicBrowse(int nType, int nSearchId, int nRow, Integer[] pageIdRowId, String sFilter, String dbCondition) {
+	public final Object popupDicBrowse(int gridIndex, int row, int col, Integer[] pageIdRowId, String sFilter, String dbCondition) {
 		return null;
 	}
 
@@ -213,11 +213,11 @@ public final class BillGridUnitListener implements BillFormUnitListener {
 	}
 	
 	@Override
-	public final void dataChanged(int nGridType, int nGridID, int nRow, Object newValue) {
+	public final void dataChanged(int gridIndex, int row, int col, Object newValue) {
 	}
 	
 	@Override
-	public final void activeRowChange(int nType, int nOldRow, int nNewRow) {
+	public final void activeRowChange(int gridIndex, int oldRow, int newRow) {
 	}
 
 	@Override
@@ -246,7 +246,7 @@ public final class BillGridUnitListener implements BillFormUnitListener {
 	}
 
 	@Override
-	public final IDictionary needDictionary(int nMasterID, int nSearchId, int nRow, RefParameter ref, boolean isUseAll) {
+	public final IDictionary needDictionary(int gridIndex, int row, int col, RefParameter ref, boolean isUseAll) {
 		return null;
 	}
 
@@ -256,7 +256,7 @@ public final class BillGridUnitListener implements BillFormUnitListener {
 	}
 	
 	@Override
-	public final IDictionary needMultiDictionary( int nMasterID,int nSearchId, int nRow,RefParameter ref) {
+	public final IDictionary needMultiDictionary( int gridIndex,int row, int col,RefParameter ref) {
 		return null;
 	}
 
@@ -270,7 +270,7 @@ public final class BillGridUnitListener implements BillFormUnitListener {
 	}
 
 	@Override
-	public final void editPicButtonClick(int nRow, int nMasterID, int nCol) {
+	public final void editPicButtonClick(int gridIndex, int row, int col) {
 	}
 
 	@Override
@@ -278,15 +278,15 @@ public final class BillGridUnitListener implements BillFormUnitListener {
 	}
 
 	@Override
-	public final void editButtonClick(int nRow, int nMasterID, int nCol) {
+	public final void editButtonClick(int gridIndex, int row, int col) {
 	}
 
 	@Override
-	public final void gridRowExpand(int nGridType, int nGridID, int nRow, boolean isExpand) {
+	public final void gridRowExpand(int gridIndex, int row, int col, boolean isExpand) {
 	}
 
 	@Override
-	public final void keyChar( int nGridID,int nRowIndex, int nCol, char keyChar) {
+	public final void keyChar( int gridIndex,int row, int col, char keyChar) {
 	}
 
 	@Override
@@ -295,35 +295,35 @@ public final class BillGridUnitListener implements BillFormUnitListener {
 
 	@Override
 	@SneakyThrows
-	public final void buttonClicked(int nPageNum, int nRow, int nCol) {
+	public final void buttonClicked(int gridIndex, int row, int col) {
 		BillMetaData metaData = BillDesignSetting.getMetaData();
 		
-		String orgExp = VariantConvertor.toString(grid.getModel().getValueAt(nRow, nCol - 1));
+		String orgExp = VariantConvertor.toString(grid.getModel().getValueAt(row, col - 1));
 		// 当前元数据表
 		CurrentBillExpressionPara para = new CurrentBillExpressionPara(metaData, propertyCallBack.getMetaTable().Key, propertyCallBack.getMetaFields(), BillDesignSetting.getResourceResolver());
 		ExpressionInputDialog dialog = new ExpressionInputDialog(gridCallBack.getParentDialog(), orgExp, para);
 		String afterExp = dialog.getExpression();
 		// 公式变了，设置一下
 		if (!orgExp.equals(afterExp)) {
-			this.grid.setCellValue(nRow, nCol - 1, afterExp);
+			this.grid.setCellValue(row, col - 1, afterExp);
 		}
 		this.grid.repaint();
 	}
 
 	@Override
-	public final void isTransFocusCellAllowed(int nType, int nRow, int nCol, RefParameter ref) {
+	public final void isTransFocusCellAllowed(int gridIndex, int row, int col, RefParameter ref) {
 	}
 
 	@Override
-	public final void cellDblClick(int nGridType, int nRow, int nCol) {
+	public final void cellDblClick(int gridIndex, int row, int col) {
 	}
 
 	@Override
-	public final void checkBoxClicked(int nType, int nNewRow, int nNewCol, boolean isBool, boolean isOnlyCurrentRow) {
+	public final void checkBoxClicked(int gridIndex, int row, int col, boolean checked, boolean shiftDown) {
 	}
 
 	@Override
-	public final void fireRestoreGridStatus(final int nType, final int nGridID) {
+	public final void fireRestoreGridStatus(final int gridIndex, final int row) {
 
 	}
 
@@ -345,7 +345,7 @@ public final class BillGridUnitListener implements BillFormUnitListener {
 	}
 
 	@Override
-	public final String fireNeedCustomToolTip(int nType, int nSearchId, int nRow, BillFormCell2 cellData, RefParameter ref) {
+	public final String fireNeedCustomToolTip(int gridIndex, int row, int col, BillFormCell2 cellData, RefParameter ref) {
 		return null;
 	}
 
@@ -355,7 +355,7 @@ public final class BillGridUnitListener implements BillFormUnitListener {
 	}
 
 	@Override
-	public final String getBlurQueryPropKeys(int nType, int nSearchId, int nRow) {
+	public final String getBlurQueryPropKeys(int gridIndex, int row, int col) {
 		return null;
 	}
 

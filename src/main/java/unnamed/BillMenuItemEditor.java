@@ -404,7 +404,7 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
     return null;
   }
 
-  public final void activeRowChange(int oldRow, int newRow, int newTag) {
+  public final void activeRowChange(int gridIndex, int oldRow, int newRow) {
 
   }
 
@@ -452,23 +452,23 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
 
   }
 
-  public final void fireGridColumnResized(int contextTag, int firstIndex, int secondIndex) {
+  public final void fireGridColumnResized(int gridIndex, int col, int width) {
 
   }
 
-  public final void fireGridResize(int contextTag, int oldWidth, int newWidth) {
+  public final void fireGridResize(int gridIndex, int width, int height) {
 
   }
 
-  public final void fireGridRowResized(int contextTag, int oldHeight, int newHeight) {
+  public final void fireGridRowResized(int gridIndex, int row, int height) {
 
   }
 
-  public final void gotoPage(int page, int mode, int initPageCount) {
+  public final void gotoPage(int gridIndex, int pageIndex, int pageCount) {
 
   }
 
-  public final void keyChar(int contextTag, int keyCode, int modifier, char keyChar) {
+  public final void keyChar(int gridIndex, int row, int col, char keyChar) {
 
   }
 
@@ -508,7 +508,7 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
     return null;
   }
 
-  public final void fireGridRightClick(int contextTag, int row, int clickCount, int clickX, int clickY) {
+  public final void fireGridRightClick(int gridIndex, int row, int col, int x, int y) {
 
   }
 
@@ -544,11 +544,11 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
 
   }
 
-  public final void fireGridColumnHide(int contextTag, int columnIndex, boolean isShow) {
+  public final void fireGridColumnHide(int gridIndex, int columnIndex, boolean hide) {
 
   }
 
-  public final void fireGridColumnSwap(int contextTag, int fromColumnIndex, int toColumnIndex) {
+  public final void fireGridColumnSwap(int gridIndex, int colFrom, int colTo) {
 
   }
 
@@ -595,7 +595,7 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
     return null;
   }
 
-  public final String getBlurQueryPropKeys(int rowID, int rowUUID, int objectTag) {
+  public final String getBlurQueryPropKeys(int gridIndex, int row, int col) {
     return null;
   }
 
@@ -603,7 +603,7 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
 
   }
 
-  public final void needDicWhereClause(int rowID, int rowUUID, int objectTag, RefParameter filterCellMeta) {
+  public final void needDicWhereClause(int gridIndex, int row, int col, RefParameter filterCellMeta) {
 
   }
 
@@ -619,19 +619,19 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
 
   }
 
-  public final void fireRestoreGridStatus(int rowID, int objectTag) {
+  public final void fireRestoreGridStatus(int gridIndex, int row) {
 
   }
 
-  public final void dataChanged(int rowID, int rowUUID, int cellTag, Object newValue) {
+  public final void dataChanged(int gridIndex, int row, int col, Object newValue) {
 
   }
 
-  public final void editButtonClick(int rowID, int rowUUID, int objectTag) {
+  public final void editButtonClick(int gridIndex, int row, int col) {
 
   }
 
-  public final void editPicButtonClick(int rowID, int rowUUID, int objectTag) {
+  public final void editPicButtonClick(int gridIndex, int row, int col) {
 
   }
 
@@ -639,7 +639,7 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
 
   }
 
-  public final void gridRowExpand(int rowID, int rowUUID, int objectTag, boolean isExpand) {
+  public final void gridRowExpand(int gridIndex, int row, int col, boolean isExpand) {
 
   }
 
@@ -651,7 +651,7 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
     return null;
   }
 
-  public final String fireNeedCustomToolTip(int rowID, int rowUUID, int objectTag, BillFormCell2 brc,
+  public final String fireNeedCustomToolTip(int gridIndex, int row, int col, BillFormCell2 brc,
       RefParameter filterCellMeta) {
     return null;
   }
@@ -668,7 +668,7 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
     return null;
   }
 
-  public final IDictionary needMultiDictionary(int rowID, int rowUUID, int objectTag, RefParameter filterCellMeta) {
+  public final IDictionary needMultiDictionary(int gridIndex, int row, int col, RefParameter filterCellMeta) {
     return null;
   }
 

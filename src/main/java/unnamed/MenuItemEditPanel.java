@@ -554,17 +554,17 @@ public final class MenuItemEditPanel
   }
 
   @Override
-  public void fireGridColumnResized(int changedColumn, int originalSize, int newSize) {
+  public void fireGridColumnResized(int gridIndex, int col, int width) {
 
   }
 
   @Override
-  public void fireGridResize(int oldWidth, int oldHeight, int newWidth) {
+  public void fireGridResize(int gridIndex, int width, int height) {
 
   }
 
   @Override
-  public void fireGridRowResized(int changedRow, int originalSize, int newSize) {
+  public void fireGridRowResized(int gridIndex, int row, int height) {
 
   }
 
@@ -594,7 +594,7 @@ public final class MenuItemEditPanel
   }
 
   @Override
-  public void gotoPage(int toPageIndex, int pageNumber, int pageSize) {
+  public void gotoPage(int gridIndex, int pageIndex, int pageCount) {
 
   }
 
@@ -724,7 +724,7 @@ public final class MenuItemEditPanel
   }
 
   @Override
-  public String fireNeedCustomToolTip(int iRow, int iColumn, int col, BillFormCell2 bfc, RefParameter refPara) {
+  public String fireNeedCustomToolTip(int gridIndex, int row, int col, BillFormCell2 bfc, RefParameter refPara) {
     return null;
   }
 

@@ -389,7 +389,7 @@ public final class SubOpInputDialog extends JCentererDialog implements BillFormU
    }
 
    @Override
-   public final String fireNeedCustomToolTip(int x, int y, int z, BillFormCell2 cell, RefParameter para) {
+   public final String fireNeedCustomToolTip(int gridIndex, int row, int col, BillFormCell2 cell, RefParameter para) {
       return null;
    }
 
@@ -431,7 +431,7 @@ public final class SubOpInputDialog extends JCentererDialog implements BillFormU
    }
 
    @Override
-   public final void fireRestoreGridStatus(int gridType, int pageType) {
+   public final void fireRestoreGridStatus(int gridIndex, int row) {
    }
 
    @Override
@@ -447,7 +447,7 @@ public final class SubOpInputDialog extends JCentererDialog implements BillFormU
    }
 
    @Override
-   public final void editPicButtonClick(int x, int y, int z) {
+   public final void editPicButtonClick(int gridIndex, int row, int col) {
    }
 
    @Override
@@ -461,7 +461,7 @@ public final class SubOpInputDialog extends JCentererDialog implements BillFormU
    }
 
    @Override
-   public final Object popupDicBrowse(int x, int y, int z, Integer[] values, String value, String text) {
+   public final Object popupDicBrowse(int gridIndex, int row, int col, Integer[] values, String value, String text) {
       return null;
    }
 
@@ -514,7 +514,7 @@ public final class SubOpInputDialog extends JCentererDialog implements BillFormU
    }
 
    @Override
-   public final void fireInternalError(int gridIndex, int row, int col, int card, String grid) {
+   public final void fireInternalError(int gridIndex, int row, int col, int errorType, String grid) {
    }
 
    @Override
@@ -522,15 +522,15 @@ public final class SubOpInputDialog extends JCentererDialog implements BillFormU
    }
 
    @Override
-   public final void removeInternalError(int gridIndex, int row, int col, int card) {
+   public final void removeInternalError(int gridIndex, int row, int col, int errorType) {
    }
 
    @Override
-   public final void fireGridColumnSwap(int gridIndex, int fromIndex, int toIndex) {
+   public final void fireGridColumnSwap(int gridIndex, int colFrom, int colTo) {
    }
 
    @Override
-   public final void fireGridColumnHide(int gridIndex, int colIndex, boolean flag) {
+   public final void fireGridColumnHide(int gridIndex, int colIndex, boolean hide) {
    }
 
    @Override
@@ -538,7 +538,7 @@ public final class SubOpInputDialog extends JCentererDialog implements BillFormU
    }
 
    @Override
-   public final void fireGridRowResized(int gridIndex, int fromIndex, int toIndex) {
+   public final void fireGridRowResized(int gridIndex, int row, int height) {
    }
 
    @Override
@@ -546,7 +546,7 @@ public final class SubOpInputDialog extends JCentererDialog implements BillFormU
    }
 
    @Override
-   public final void fireGridColumnResized(int gridIndex, int fromIndex, int toIndex) {
+   public final void fireGridColumnResized(int gridIndex, int col, int width) {
    }
 
    @Override

@@ -410,7 +410,7 @@ public final class SubOptPanel extends JPanel implements BillFormUnitListener,
 	}
 
 	@Override
-	public void activeRowChange(int currRow, int currCol, int newRow) {
+	public void activeRowChange(int gridIndex, int oldRow, int newRow) {
 		// Row 0 is the header and -1 means no row, so only data rows notify the callback. The new
 		// row is stored in every case.
 		if (newRow > 0) {
