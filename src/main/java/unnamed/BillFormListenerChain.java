@@ -39,27 +39,27 @@ public final class BillFormListenerChain implements BillFormListener {
 	 * Head is notified first, then each listener in list order. A Throwable from any of them
 	 * propagates and skips the rest.
 	 */
-	public final void unitChanged(String meta) throws Throwable {
+	public final void unitChanged(String key) throws Throwable {
 		if (this.head != null){
-			this.head.unitChanged(meta);
+			this.head.unitChanged(key);
 		}
 
 		// Iterates the live list rather than a snapshot, so the list must not change while this
 		// loop runs.
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.unitChanged(meta);
+			listener.unitChanged(key);
 		}
 	}
 
-	public final void unitChanged(int position, int componentType, int componentKey) throws Throwable {
+	public final void unitChanged(int gridIndex, int row, int col) throws Throwable {
 		if (this.head != null){
-			this.head.unitChanged(position, componentType, componentKey);
+			this.head.unitChanged(gridIndex, row, col);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.unitChanged(position, componentType, componentKey);
+			listener.unitChanged(gridIndex, row, col);
 		}
 	}
 
@@ -67,25 +67,25 @@ public final class BillFormListenerChain implements BillFormListener {
 	 * Same order as unitChanged. A listener that throws here stops the remaining ones from seeing
 	 * the change.
 	 */
-	public final void unitChanging(String meta) throws Throwable {
+	public final void unitChanging(String key) throws Throwable {
 		if (this.head != null){
-			this.head.unitChanging(meta);
+			this.head.unitChanging(key);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.unitChanging(meta);
+			listener.unitChanging(key);
 		}
 	}
 
-	public final void unitChanging(int row, int key, int colIndex) throws Throwable {
+	public final void unitChanging(int gridIndex, int row, int col) throws Throwable {
 		if (this.head != null){
-			this.head.unitChanging(row, key, colIndex);
+			this.head.unitChanging(gridIndex, row, col);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.unitChanging(row, key, colIndex);
+			listener.unitChanging(gridIndex, row, col);
 		}
 	}
 
@@ -116,26 +116,26 @@ public final class BillFormListenerChain implements BillFormListener {
 
 	}
 
-	public final void cltDblClick(String meta) {
+	public final void cltDblClick(String key) {
 		if (this.head != null){
-			this.head.cltDblClick(meta);
+			this.head.cltDblClick(key);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.cltDblClick(meta);
+			listener.cltDblClick(key);
 		}
 
 	}
 
-	public final void cltRClick(String meta) {
+	public final void cltRClick(String key) {
 		if (this.head != null){
-			this.head.cltRClick(meta);
+			this.head.cltRClick(key);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.cltRClick(meta);
+			listener.cltRClick(key);
 		}
 
 	}
@@ -152,85 +152,85 @@ public final class BillFormListenerChain implements BillFormListener {
 
 	}
 
-	public final void buttonClicked(String meta) throws Throwable {
+	public final void buttonClicked(String key) throws Throwable {
 		if (this.head != null){
-			this.head.buttonClicked(meta);
+			this.head.buttonClicked(key);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.buttonClicked(meta);
+			listener.buttonClicked(key);
 		}
 	}
 
-	public final void buttonClicked(int position, int componentType, int componentKey) throws Throwable {
+	public final void buttonClicked(int gridIndex, int row, int col) throws Throwable {
 		if (this.head != null){
-			this.head.buttonClicked(position, componentType, componentKey);
+			this.head.buttonClicked(gridIndex, row, col);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.buttonClicked(position, componentType, componentKey);
-		}
-
-	}
-
-	public final void cellDblClick(int row, int col, int colIndex) {
-		if (this.head != null){
-			this.head.cellDblClick(row, col, colIndex);
-		}
-
-		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
-			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.cellDblClick(row, col, colIndex);
+			listener.buttonClicked(gridIndex, row, col);
 		}
 
 	}
 
-	public final void editButtonClick(int row, int col, int key) {
+	public final void cellDblClick(int gridIndex, int row, int col) {
 		if (this.head != null){
-			this.head.editButtonClick(row, col, key);
+			this.head.cellDblClick(gridIndex, row, col);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.editButtonClick(row, col, key);
+			listener.cellDblClick(gridIndex, row, col);
 		}
 
 	}
 
-	public final void editButtonClick(String gridIndex) {
+	public final void editButtonClick(int gridIndex, int row, int col) {
 		if (this.head != null){
-			this.head.editButtonClick(gridIndex);
+			this.head.editButtonClick(gridIndex, row, col);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.editButtonClick(gridIndex);
+			listener.editButtonClick(gridIndex, row, col);
 		}
 
 	}
 
-	public final void editPicButtonClick(int row, int col, int colIndex) {
+	public final void editButtonClick(String key) {
 		if (this.head != null){
-			this.head.editPicButtonClick(row, col, colIndex);
+			this.head.editButtonClick(key);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.editPicButtonClick(row, col, colIndex);
+			listener.editButtonClick(key);
 		}
 
 	}
 
-	public final void editPicButtonClick(String gridIndex) {
+	public final void editPicButtonClick(int gridIndex, int row, int col) {
 		if (this.head != null){
-			this.head.editPicButtonClick(gridIndex);
+			this.head.editPicButtonClick(gridIndex, row, col);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.editPicButtonClick(gridIndex);
+			listener.editPicButtonClick(gridIndex, row, col);
+		}
+
+	}
+
+	public final void editPicButtonClick(String key) {
+		if (this.head != null){
+			this.head.editPicButtonClick(key);
+		}
+
+		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
+			BillFormListener listener = (BillFormListener)iterator.next();
+			listener.editPicButtonClick(key);
 		}
 
 	}
@@ -239,14 +239,14 @@ public final class BillFormListenerChain implements BillFormListener {
 	 * The same para object goes to head and to each listener in turn, so anything an earlier one
 	 * set on it is visible to the later ones.
 	 */
-	public final void dicBrowseButtonClick(int row, int col, int key, RefParameter para) {
+	public final void dicBrowseButtonClick(int gridIndex, int row, int col, RefParameter para) {
 		if (this.head != null){
-			this.head.dicBrowseButtonClick(row, col, key, para);
+			this.head.dicBrowseButtonClick(gridIndex, row, col, para);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.dicBrowseButtonClick(row, col, key, para);
+			listener.dicBrowseButtonClick(gridIndex, row, col, para);
 		}
 
 	}
@@ -267,14 +267,14 @@ public final class BillFormListenerChain implements BillFormListener {
 	 * Once head is set, listeners are skipped even if head returns null. Otherwise the first
 	 * non-null result wins and the listeners after it are not called.
 	 */
-	public final Object popupDicBrowse(int row, int headerColumnIndex, int rowsByConfig, Integer[] rows, String clause,	String text) {
+	public final Object popupDicBrowse(int gridIndex, int row, int col, Integer[] rows, String clause,	String text) {
 		if (this.head != null){
-			return this.head.popupDicBrowse(row, headerColumnIndex, rowsByConfig, rows, clause, text);
+			return this.head.popupDicBrowse(gridIndex, row, col, rows, clause, text);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			Object result = listener.popupDicBrowse(row, headerColumnIndex, rowsByConfig, rows, clause, text);
+			Object result = listener.popupDicBrowse(gridIndex, row, col, rows, clause, text);
 			if (result != null) {
 				return result;
 			}
@@ -307,14 +307,14 @@ public final class BillFormListenerChain implements BillFormListener {
 	 * An empty array is non-null, so it ends the search just like a filled one and later listeners
 	 * are not asked.
 	 */
-	public final Integer[] blurQuery(int actType, int headerIndex, int rowType, IBlurQuery xibBlurQuery, String clause) {
+	public final Integer[] blurQuery(int gridIndex, int row, int col, IBlurQuery xibBlurQuery, String clause) {
 		if (this.head != null){
-			return this.head.blurQuery(actType, headerIndex, rowType, xibBlurQuery, clause);
+			return this.head.blurQuery(gridIndex, row, col, xibBlurQuery, clause);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			Integer[] results = listener.blurQuery(actType, headerIndex, rowType, xibBlurQuery, clause);
+			Integer[] results = listener.blurQuery(gridIndex, row, col, xibBlurQuery, clause);
 			if (results != null) {
 				return results;
 			}
@@ -326,14 +326,14 @@ public final class BillFormListenerChain implements BillFormListener {
 	/**
 	 * The first non-null array is returned, and an empty array counts as an answer.
 	 */
-	public final Integer[] blurQuery(String gridIndex, IBlurQuery xibBlurQuery, String clause) {
+	public final Integer[] blurQuery(String key, IBlurQuery xibBlurQuery, String clause) {
 		if (this.head != null){
-			return this.head.blurQuery(gridIndex, xibBlurQuery, clause);
+			return this.head.blurQuery(key, xibBlurQuery, clause);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			Integer[] results = listener.blurQuery(gridIndex, xibBlurQuery, clause);
+			Integer[] results = listener.blurQuery(key, xibBlurQuery, clause);
 			if (results != null) {
 				return results;
 			}
@@ -342,14 +342,14 @@ public final class BillFormListenerChain implements BillFormListener {
 		return null;
 	}
 
-	public final void gridRowExpand(int row, int col, int colIndex, boolean expand) {
+	public final void gridRowExpand(int gridIndex, int row, int col, boolean expand) {
 		if (this.head != null){
-			this.head.gridRowExpand(row, col, colIndex, expand);
+			this.head.gridRowExpand(gridIndex, row, col, expand);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.gridRowExpand(row, col, colIndex, expand);
+			listener.gridRowExpand(gridIndex, row, col, expand);
 		}
 
 	}
@@ -370,14 +370,14 @@ public final class BillFormListenerChain implements BillFormListener {
 
 	}
 
-	public final void needDicFilter(int row, int col, int gridIndex, RefParameter para) {
+	public final void needDicFilter(int gridIndex, int row, int col, RefParameter para) {
 		if (this.head != null){
-			this.head.needDicFilter(row, col, gridIndex, para);
+			this.head.needDicFilter(gridIndex, row, col, para);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.needDicFilter(row, col, gridIndex, para);
+			listener.needDicFilter(gridIndex, row, col, para);
 		}
 
 	}
@@ -386,41 +386,41 @@ public final class BillFormListenerChain implements BillFormListener {
 	 * para is shared by head and all listeners, in that order, so each sees what the earlier ones
 	 * left in it.
 	 */
-	public final void needDicWhereClause(String gridIndex, RefParameter para) {
+	public final void needDicWhereClause(String key, RefParameter para) {
 		if (this.head != null){
-			this.head.needDicWhereClause(gridIndex, para);
+			this.head.needDicWhereClause(key, para);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.needDicWhereClause(gridIndex, para);
+			listener.needDicWhereClause(key, para);
 		}
 
 	}
 
-	public final void needDicWhereClause(int row, int col, int colIndex, RefParameter para) {
+	public final void needDicWhereClause(int gridIndex, int row, int col, RefParameter para) {
 		if (this.head != null) {
-			this.head.needDicWhereClause(row, col, colIndex, para);
+			this.head.needDicWhereClause(gridIndex, row, col, para);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.needDicWhereClause(row, col, colIndex, para);
+			listener.needDicWhereClause(gridIndex, row, col, para);
 		}
 	}
 
 	/**
-	 * Every receiver gets the same checked and isEdit values. None can alter what the later ones
+	 * Every receiver gets the same checked and shiftDown values. None can alter what the later ones
 	 * see.
 	 */
-	public final void checkBoxClicked(int gridIndex, int rowIndex, int colIndex, boolean checked, boolean isEdit) {
+	public final void checkBoxClicked(int gridIndex, int row, int col, boolean checked, boolean shiftDown) {
 		if (this.head != null){
-			this.head.checkBoxClicked(gridIndex, rowIndex, colIndex, checked, isEdit);
+			this.head.checkBoxClicked(gridIndex, row, col, checked, shiftDown);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.checkBoxClicked(gridIndex, rowIndex, colIndex, checked, isEdit);
+			listener.checkBoxClicked(gridIndex, row, col, checked, shiftDown);
 		}
 
 	}
@@ -437,26 +437,26 @@ public final class BillFormListenerChain implements BillFormListener {
 
 	}
 
-	public final void needAllDynamicData(int panelIndex) {
+	public final void needAllDynamicData(int gridIndex) {
 		if (this.head != null){
-			this.head.needAllDynamicData(panelIndex);
+			this.head.needAllDynamicData(gridIndex);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.needAllDynamicData(panelIndex);
+			listener.needAllDynamicData(gridIndex);
 		}
 
 	}
 
-	public final void activeGridInPanel(int panelIndex) {
+	public final void activeGridInPanel(int gridIndex) {
 		if (this.head != null) {
-			this.head.activeGridInPanel(panelIndex);
+			this.head.activeGridInPanel(gridIndex);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.activeGridInPanel(panelIndex);
+			listener.activeGridInPanel(gridIndex);
 		}
 
 	}
@@ -485,38 +485,38 @@ public final class BillFormListenerChain implements BillFormListener {
 
 	}
 
-	public final void fireRestoreGridStatus(int gridIndex, int rowCount) {
+	public final void fireRestoreGridStatus(int gridIndex, int row) {
 		if (this.head != null) {
-			this.head.fireRestoreGridStatus(gridIndex, rowCount);
+			this.head.fireRestoreGridStatus(gridIndex, row);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.fireRestoreGridStatus(gridIndex, rowCount);
+			listener.fireRestoreGridStatus(gridIndex, row);
 		}
 
 	}
 
-	public final void fireGridResize(int row, int col, int colIndex) throws Throwable {
+	public final void fireGridResize(int gridIndex, int width, int height) throws Throwable {
 		if (this.head != null) {
-			this.head.fireGridResize(row, col, colIndex);
+			this.head.fireGridResize(gridIndex, width, height);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.fireGridResize(row, col, colIndex);
+			listener.fireGridResize(gridIndex, width, height);
 		}
 
 	}
 
-	public final void keyChar(int row, int col, int gridIndex, char keyChar) throws Throwable {
+	public final void keyChar(int gridIndex, int row, int col, char keyChar) throws Throwable {
 		if (this.head != null) {
-			this.head.keyChar(row, col, gridIndex, keyChar);
+			this.head.keyChar(gridIndex, row, col, keyChar);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.keyChar(row, col, gridIndex, keyChar);
+			listener.keyChar(gridIndex, row, col, keyChar);
 		}
 
 	}
@@ -525,26 +525,26 @@ public final class BillFormListenerChain implements BillFormListener {
 	 * npara is the same object for every receiver, and param is passed through unchanged to each
 	 * one.
 	 */
-	public final void fireNeedOwnerData(String gridIndex, Object param,	RefParameter npara) {
+	public final void fireNeedOwnerData(String key, Object param,	RefParameter npara) {
 		if (this.head != null) {
-			this.head.fireNeedOwnerData(gridIndex, param, npara);
+			this.head.fireNeedOwnerData(key, param, npara);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.fireNeedOwnerData(gridIndex, param, npara);
+			listener.fireNeedOwnerData(key, param, npara);
 		}
 
 	}
 
-	public final void fireNeedOwnerData(int row, int col, int colIndex, Object param, RefParameter npara) {
+	public final void fireNeedOwnerData(int gridIndex, int row, int col, Object param, RefParameter npara) {
 		if (this.head != null) {
-			this.head.fireNeedOwnerData(row, col, colIndex, param, npara);
+			this.head.fireNeedOwnerData(gridIndex, row, col, param, npara);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.fireNeedOwnerData(row, col, colIndex, param, npara);
+			listener.fireNeedOwnerData(gridIndex, row, col, param, npara);
 		}
 
 	}
@@ -585,14 +585,14 @@ public final class BillFormListenerChain implements BillFormListener {
 	 * Every receiver gets the same value object, so a change one of them makes to it is seen by
 	 * the ones after.
 	 */
-	public final void dataChanged(int position, int gridIndex, int rowIndex, Object value) throws Throwable {
+	public final void dataChanged(int gridIndex, int row, int col, Object value) throws Throwable {
 		if (this.head != null){
-			this.head.dataChanged(position, gridIndex, rowIndex, value);
+			this.head.dataChanged(gridIndex, row, col, value);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.dataChanged(position, gridIndex, rowIndex, value);
+			listener.dataChanged(gridIndex, row, col, value);
 		}
 
 	}
@@ -639,14 +639,14 @@ public final class BillFormListenerChain implements BillFormListener {
 	/**
 	 * The first non-null dictionary is used and the listeners after it are never asked.
 	 */
-	public final IDictionary needMultiDictionary(String gridRow, RefParameter para) {
+	public final IDictionary needMultiDictionary(String key, RefParameter para) {
 		if (this.head != null) {
-			return this.head.needMultiDictionary(gridRow, para);
+			return this.head.needMultiDictionary(key, para);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			IDictionary result = listener.needMultiDictionary(gridRow, para);
+			IDictionary result = listener.needMultiDictionary(key, para);
 			if (result != null) {
 				return result;
 			}
@@ -658,14 +658,14 @@ public final class BillFormListenerChain implements BillFormListener {
 	/**
 	 * The first non-null dictionary is used and the listeners after it are never asked.
 	 */
-	public final IDictionary needDictionary(int position, int componentType, int componentKey, RefParameter para, boolean boolVal) {
+	public final IDictionary needDictionary(int gridIndex, int row, int col, RefParameter para, boolean boolVal) {
 		if (this.head != null) {
-			return this.head.needDictionary(position, componentType, componentKey, para, boolVal);
+			return this.head.needDictionary(gridIndex, row, col, para, boolVal);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			IDictionary result = listener.needDictionary(position, componentType, componentKey, para, boolVal);
+			IDictionary result = listener.needDictionary(gridIndex, row, col, para, boolVal);
 			if (result != null) {
 				return result;
 			}
@@ -677,14 +677,14 @@ public final class BillFormListenerChain implements BillFormListener {
 	/**
 	 * The first non-null dictionary is used and the listeners after it are never asked.
 	 */
-	public final IDictionary needMultiDictionary(int position, int gridIndex, int rowIndex, RefParameter para) {
+	public final IDictionary needMultiDictionary(int gridIndex, int row, int col, RefParameter para) {
 		if (this.head != null) {
-			return this.head.needMultiDictionary(position, gridIndex, rowIndex, para);
+			return this.head.needMultiDictionary(gridIndex, row, col, para);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			IDictionary result = listener.needMultiDictionary(position, gridIndex, rowIndex, para);
+			IDictionary result = listener.needMultiDictionary(gridIndex, row, col, para);
 			if (result != null) {
 				return result;
 			}
@@ -693,26 +693,26 @@ public final class BillFormListenerChain implements BillFormListener {
 		return null;
 	}
 
-	public final void fireGridColumnResized(int row, int colWidth, int diffWidth) {
+	public final void fireGridColumnResized(int gridIndex, int col, int width) {
 		if (this.head != null){
-			this.head.fireGridColumnResized(row, colWidth, diffWidth);
+			this.head.fireGridColumnResized(gridIndex, col, width);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.fireGridColumnResized(row, colWidth, diffWidth);
+			listener.fireGridColumnResized(gridIndex, col, width);
 		}
 
 	}
 
-	public final void fireGridRowResized(int gridIndex, int rowIndex, int colWidth) {
+	public final void fireGridRowResized(int gridIndex, int row, int height) {
 		if (this.head != null){
-			this.head.fireGridRowResized(gridIndex, rowIndex, colWidth);
+			this.head.fireGridRowResized(gridIndex, row, height);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.fireGridRowResized(gridIndex, rowIndex, colWidth);
+			listener.fireGridRowResized(gridIndex, row, height);
 		}
 
 	}
@@ -722,38 +722,38 @@ public final class BillFormListenerChain implements BillFormListener {
 	 * receive the same para object, so a later one sees, and can replace, what an earlier one
 	 * stored there.
 	 */
-	public final void isTransFocusCellAllowed(int row, int col, int headIndex, RefParameter para) {
+	public final void isTransFocusCellAllowed(int gridIndex, int row, int col, RefParameter para) {
 		if (this.head != null) {
-			this.head.isTransFocusCellAllowed(row, col, headIndex, para);
+			this.head.isTransFocusCellAllowed(gridIndex, row, col, para);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.isTransFocusCellAllowed(row, col, headIndex, para);
+			listener.isTransFocusCellAllowed(gridIndex, row, col, para);
 		}
 
 	}
 
-	public final void gotoPage(int row, int col, int pageNum) {
+	public final void gotoPage(int gridIndex, int pageIndex, int pageCount) {
 		if (this.head != null){
-			this.head.gotoPage(row, col, pageNum);
+			this.head.gotoPage(gridIndex, pageIndex, pageCount);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.gotoPage(row, col, pageNum);
+			listener.gotoPage(gridIndex, pageIndex, pageCount);
 		}
 
 	}
 
-	public final void fireGridRightClick(int row, int col, int offset, int x, int y) {
+	public final void fireGridRightClick(int gridIndex, int row, int col, int x, int y) {
 		if (this.head != null){
-			this.head.fireGridRightClick(row, col, offset, x, y);
+			this.head.fireGridRightClick(gridIndex, row, col, x, y);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.fireGridRightClick(row, col, offset, x, y);
+			listener.fireGridRightClick(gridIndex, row, col, x, y);
 		}
 
 	}
@@ -761,74 +761,74 @@ public final class BillFormListenerChain implements BillFormListener {
 	/**
 	 * Delivered to head and every listener, in that order. Nothing here filters duplicate reports.
 	 */
-	public final void fireInternalError(String gridRow, int pageIndex, String msg) {
+	public final void fireInternalError(String key, int errorType, String msg) {
 		if (this.head != null){
-			this.head.fireInternalError(gridRow, pageIndex, msg);
+			this.head.fireInternalError(key, errorType, msg);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.fireInternalError(gridRow, pageIndex, msg);
+			listener.fireInternalError(key, errorType, msg);
 		}
 
 	}
 
-	public final void fireInternalError(int row, int position, int key, int type, String msg) {
+	public final void fireInternalError(int gridIndex, int row, int col, int errorType, String msg) {
 		if (this.head != null){
-			this.head.fireInternalError(row, position, key, type, msg);
+			this.head.fireInternalError(gridIndex, row, col, errorType, msg);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.fireInternalError(row, position, key, type, msg);
+			listener.fireInternalError(gridIndex, row, col, errorType, msg);
 		}
 
 	}
 
-	public final void removeInternalError(String row, int col) {
+	public final void removeInternalError(String key, int errorType) {
 		if (this.head != null) {
-			this.head.removeInternalError(row, col);
+			this.head.removeInternalError(key, errorType);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.removeInternalError(row, col);
+			listener.removeInternalError(key, errorType);
 		}
 
 	}
 
-	public final void removeInternalError(int gridIndex, int rowIndex, int componentIndex, int pageIndex) {
+	public final void removeInternalError(int gridIndex, int row, int col, int errorType) {
 		if (this.head != null) {
-			this.head.removeInternalError(gridIndex, rowIndex, componentIndex, pageIndex);
+			this.head.removeInternalError(gridIndex, row, col, errorType);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.removeInternalError(gridIndex, rowIndex, componentIndex, pageIndex);
+			listener.removeInternalError(gridIndex, row, col, errorType);
 		}
 
 	}
 
-	public final void fireGridColumnHide(int gridIndex, int columnIndex, boolean isHidden) {
+	public final void fireGridColumnHide(int gridIndex, int col, boolean hide) {
 		if (this.head != null) {
-			this.head.fireGridColumnHide(gridIndex, columnIndex, isHidden);
+			this.head.fireGridColumnHide(gridIndex, col, hide);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.fireGridColumnHide(gridIndex, columnIndex, isHidden);
+			listener.fireGridColumnHide(gridIndex, col, hide);
 		}
 
 	}
 
-	public final void fireGridColumnSwap(int position, int firstIndex, int secondIndex) {
+	public final void fireGridColumnSwap(int gridIndex, int colFrom, int colTo) {
 		if (this.head != null){
-			this.head.fireGridColumnSwap(position, firstIndex, secondIndex);
+			this.head.fireGridColumnSwap(gridIndex, colFrom, colTo);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			listener.fireGridColumnSwap(position, firstIndex, secondIndex);
+			listener.fireGridColumnSwap(gridIndex, colFrom, colTo);
 		}
 
 	}
@@ -918,14 +918,14 @@ public final class BillFormListenerChain implements BillFormListener {
 	 * The first non-null tooltip is returned. An empty string is non-null, so it also stops the
 	 * search.
 	 */
-	public final String fireNeedCustomToolTip(int row, int col, int gridIndex, BillFormCell2 cell, RefParameter para) {
+	public final String fireNeedCustomToolTip(int gridIndex, int row, int col, BillFormCell2 cell, RefParameter para) {
 		if (this.head != null) {
-			return this.head.fireNeedCustomToolTip(row, col, gridIndex, cell, para);
+			return this.head.fireNeedCustomToolTip(gridIndex, row, col, cell, para);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			String tooltip = listener.fireNeedCustomToolTip(row, col, gridIndex, cell, para);
+			String tooltip = listener.fireNeedCustomToolTip(gridIndex, row, col, cell, para);
 			if (tooltip != null) {
 				return tooltip;
 			}
@@ -977,14 +977,14 @@ public final class BillFormListenerChain implements BillFormListener {
 	/**
 	 * Head only when set. Otherwise the first non-null string from listeners.
 	 */
-	public final String getBlurQueryPropKeys(int row, int col, int gridIndex) {
+	public final String getBlurQueryPropKeys(int gridIndex, int row, int col) {
 		if (this.head != null){
-			return this.head.getBlurQueryPropKeys(row, col, gridIndex);
+			return this.head.getBlurQueryPropKeys(gridIndex, row, col);
 		}
 
 		for (Iterator iterator = this.listeners.iterator(); iterator.hasNext();) {
 			BillFormListener listener = (BillFormListener)iterator.next();
-			String result = listener.getBlurQueryPropKeys(row, col, gridIndex);
+			String result = listener.getBlurQueryPropKeys(gridIndex, row, col);
 			if (result != null) {
 				return result;
 			}

@@ -358,9 +358,9 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
    * this.command is reassigned on every step, so when nothing matches it is left at the last
    * entry.
    */
-  public final void unitChanged(int row, int col, int cellTag) {
+  public final void unitChanged(int gridIndex, int row, int col) {
     // Command 变化时,按子系统查找同名命令并填入表格
-    if (col == 2) {
+    if (row == 2) {
       String cmdName = tableModel.getValueAt(2, 1).toString();
       String subSysCode = tableModel.getValueAt(5, 1).toString();
       // Uses the treeNode field, which must be set before a change in col 2 arrives.
@@ -392,11 +392,11 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
 
   }
 
-  public final void buttonClicked(int row, int col, int cellTag) {
+  public final void buttonClicked(int gridIndex, int row, int col) {
 
   }
 
-  public final Integer[] blurQuery(int row, int col, int cellTag, IBlurQuery blurQuery, String key) {
+  public final Integer[] blurQuery(int gridIndex, int row, int col, IBlurQuery blurQuery, String key) {
     return null;
   }
 
@@ -404,7 +404,7 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
     return null;
   }
 
-  public final void activeRowChange(int oldRow, int newRow, int newTag) {
+  public final void activeRowChange(int gridIndex, int oldRow, int newRow) {
 
   }
 
@@ -412,11 +412,11 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
 
   }
 
-  public final void cellDblClick(int row, int col, int cellTag) {
+  public final void cellDblClick(int gridIndex, int row, int col) {
 
   }
 
-  public final void checkBoxClicked(int row, int col, int cellTag, boolean oldState, boolean newState) {
+  public final void checkBoxClicked(int gridIndex, int row, int col, boolean checked, boolean shiftDown) {
 
   }
 
@@ -424,7 +424,7 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
 
   }
 
-  public final void dicBrowseButtonClick(int row, int col, int cellTag, RefParameter ownerInputAnswer) {
+  public final void dicBrowseButtonClick(int gridIndex, int row, int col, RefParameter ownerInputAnswer) {
 
   }
 
@@ -440,11 +440,11 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
 
   }
 
-  public final void unitChanging(int row, int col, int cellTag) {
+  public final void unitChanging(int gridIndex, int row, int col) {
 
   }
 
-  public final void isTransFocusCellAllowed(int row, int col, int cellTag, RefParameter focusCellMeta) {
+  public final void isTransFocusCellAllowed(int gridIndex, int row, int col, RefParameter focusCellMeta) {
 
   }
 
@@ -452,23 +452,23 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
 
   }
 
-  public final void fireGridColumnResized(int contextTag, int firstIndex, int secondIndex) {
+  public final void fireGridColumnResized(int gridIndex, int col, int width) {
 
   }
 
-  public final void fireGridResize(int contextTag, int oldWidth, int newWidth) {
+  public final void fireGridResize(int gridIndex, int width, int height) {
 
   }
 
-  public final void fireGridRowResized(int contextTag, int oldHeight, int newHeight) {
+  public final void fireGridRowResized(int gridIndex, int row, int height) {
 
   }
 
-  public final void gotoPage(int page, int mode, int initPageCount) {
+  public final void gotoPage(int gridIndex, int pageIndex, int pageCount) {
 
   }
 
-  public final void keyChar(int contextTag, int keyCode, int modifier, char keyChar) {
+  public final void keyChar(int gridIndex, int row, int col, char keyChar) {
 
   }
 
@@ -484,7 +484,7 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
 
   }
 
-  public final void needDicFilter(int row, int col, int cellTag, RefParameter filterCellMeta) {
+  public final void needDicFilter(int gridIndex, int row, int col, RefParameter filterCellMeta) {
 
   }
 
@@ -500,7 +500,7 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
     return null;
   }
 
-  public final Object popupDicBrowse(int row, int col, int cellTag, Integer[] dicParams, String key, String keys) {
+  public final Object popupDicBrowse(int gridIndex, int row, int col, Integer[] dicParams, String key, String keys) {
     return null;
   }
 
@@ -508,7 +508,7 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
     return null;
   }
 
-  public final void fireGridRightClick(int contextTag, int row, int clickCount, int clickX, int clickY) {
+  public final void fireGridRightClick(int gridIndex, int row, int col, int x, int y) {
 
   }
 
@@ -524,7 +524,7 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
 
   }
 
-  public final void fireInternalError(int row, int col, int cellTag, int errorLevel, String errorMsg) {
+  public final void fireInternalError(int gridIndex, int row, int col, int errorLevel, String errorMsg) {
 
   }
 
@@ -532,7 +532,7 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
 
   }
 
-  public final void fireNeedOwnerData(int row, int col, int cellTag, Object fieldInfo, RefParameter ownerInputAnswer) {
+  public final void fireNeedOwnerData(int gridIndex, int row, int col, Object fieldInfo, RefParameter ownerInputAnswer) {
 
   }
 
@@ -540,15 +540,15 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
 
   }
 
-  public final void removeInternalError(int row, int col, int cellTag, int errorLevel) {
+  public final void removeInternalError(int gridIndex, int row, int col, int errorLevel) {
 
   }
 
-  public final void fireGridColumnHide(int contextTag, int columnIndex, boolean isShow) {
+  public final void fireGridColumnHide(int gridIndex, int columnIndex, boolean hide) {
 
   }
 
-  public final void fireGridColumnSwap(int contextTag, int fromColumnIndex, int toColumnIndex) {
+  public final void fireGridColumnSwap(int gridIndex, int colFrom, int colTo) {
 
   }
 
@@ -595,7 +595,7 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
     return null;
   }
 
-  public final String getBlurQueryPropKeys(int rowID, int rowUUID, int objectTag) {
+  public final String getBlurQueryPropKeys(int gridIndex, int row, int col) {
     return null;
   }
 
@@ -603,7 +603,7 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
 
   }
 
-  public final void needDicWhereClause(int rowID, int rowUUID, int objectTag, RefParameter filterCellMeta) {
+  public final void needDicWhereClause(int gridIndex, int row, int col, RefParameter filterCellMeta) {
 
   }
 
@@ -619,19 +619,19 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
 
   }
 
-  public final void fireRestoreGridStatus(int rowID, int objectTag) {
+  public final void fireRestoreGridStatus(int gridIndex, int row) {
 
   }
 
-  public final void dataChanged(int rowID, int rowUUID, int cellTag, Object newValue) {
+  public final void dataChanged(int gridIndex, int row, int col, Object newValue) {
 
   }
 
-  public final void editButtonClick(int rowID, int rowUUID, int objectTag) {
+  public final void editButtonClick(int gridIndex, int row, int col) {
 
   }
 
-  public final void editPicButtonClick(int rowID, int rowUUID, int objectTag) {
+  public final void editPicButtonClick(int gridIndex, int row, int col) {
 
   }
 
@@ -639,7 +639,7 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
 
   }
 
-  public final void gridRowExpand(int rowID, int rowUUID, int objectTag, boolean isExpand) {
+  public final void gridRowExpand(int gridIndex, int row, int col, boolean isExpand) {
 
   }
 
@@ -651,7 +651,7 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
     return null;
   }
 
-  public final String fireNeedCustomToolTip(int rowID, int rowUUID, int objectTag, BillFormCell2 brc,
+  public final String fireNeedCustomToolTip(int gridIndex, int row, int col, BillFormCell2 brc,
       RefParameter filterCellMeta) {
     return null;
   }
@@ -668,7 +668,7 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
     return null;
   }
 
-  public final IDictionary needMultiDictionary(int rowID, int rowUUID, int objectTag, RefParameter filterCellMeta) {
+  public final IDictionary needMultiDictionary(int gridIndex, int row, int col, RefParameter filterCellMeta) {
     return null;
   }
 
@@ -676,7 +676,7 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
 
   }
 
-  public final IDictionary needDictionary(int row, int col, int cellTag, RefParameter ownerIA, boolean isMulti) {
+  public final IDictionary needDictionary(int gridIndex, int row, int col, RefParameter ownerIA, boolean isMulti) {
     return null;
   }
 
