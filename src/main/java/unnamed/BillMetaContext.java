@@ -171,8 +171,8 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 
 		BillMetaContext.this.dataSourceTree = new DataSourceTreePanel2();
 
-		BillSplitDistance d1 = new BillSplitDistance(false, 0, 1.0D);
-		BillSplitDistance d2 = new BillSplitDistance(true, 250, 1.0D);
+		BillSplitDistance firstDistance = new BillSplitDistance(false, 0, 1.0D);
+		BillSplitDistance secondDistance = new BillSplitDistance(true, 250, 1.0D);
 
 		this.toolGroup = new ToolGroup();
 		this.propPaneHolder = new PropertyPaneHolder(this);
@@ -198,7 +198,7 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 		this.formScrollPane = new JScrollPane(billForm.toComponent());
 		billFormPane.add(this.formScrollPane, new CellConstraints(2, 2, 1, 1));
 
-		this.splitPane = new JBillSplitPane(1, d1, d2,
+		this.splitPane = new JBillSplitPane(1, firstDistance, secondDistance,
 				billFormPane, this.toolGroup);
 
 		this.splitPane.setResizable(true);
@@ -892,16 +892,16 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 					String fieldKey = mf.Key;
 					IUnitFactory unitFactory = UnitFactory.getInstance();
 					EControlType controlType = field.ControlType;
-					BillMetaUICheckBox obj3 = null;
+					BillMetaUICheckBox checkBox = null;
 					boolean isRadio;
 
 					// A checkbox whose metadata carries a non-empty RadioGroupKey is built as a
 					// radio unit.
 					if ((field.ControlType == EControlType.etCHECKBOX)
 							&& (field.ControlObj != null)) {
-						obj3 = (BillMetaUICheckBox) field.ControlObj;
-						if ((obj3.RadioGroupKey == null)
-								|| (obj3.RadioGroupKey.isEmpty()))
+						checkBox = (BillMetaUICheckBox) field.ControlObj;
+						if ((checkBox.RadioGroupKey == null)
+								|| (checkBox.RadioGroupKey.isEmpty()))
 							isRadio = false;
 						else {
 							isRadio = true;

@@ -15,20 +15,20 @@ public final class CandidateCountFunction
     {
     }
 
-    public final Object eval(MWorkflowExecContext context, String s, Object aobj[])
+    public final Object eval(MWorkflowExecContext context, String id, Object args[])
     {
         WFInstance instance = context.getWorkflowInstance();
         // The count covers only the begin node's candidate users, whatever arguments are passed.
         // The result is boxed as an Integer.
         ArrayList candidates = instance.getDataCache().getNodeCandidateUser().getAllNodeCandidateUser(instance.getBeginNode().getID());
-        int i = candidates.size();
-        return Integer.valueOf(i);
+        int count = candidates.size();
+        return Integer.valueOf(count);
     }
 
     /**
      * The byte argument only selects this public constructor over the private one.
      */
-    public CandidateCountFunction(WorkflowMidFunction function, byte b)
+    public CandidateCountFunction(WorkflowMidFunction function, byte marker)
     {
         this(function);
     }

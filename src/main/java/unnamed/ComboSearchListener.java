@@ -23,14 +23,14 @@ final class ComboSearchListener implements IAutoSearchComboListener {
 	public final void fireDataChanged() {
 		FilterableListModel model = this.owner.fieldPicker.comboUi.getModel();
 		model.clearItems();
-		String s = this.owner.getFormKey();
-		String s1 = this.owner.getFieldKey();
+		String formKey = this.owner.getFormKey();
+		String fieldKey = this.owner.getFieldKey();
 		// This stays -1 unless the current field key is found. It is passed to setMaxRows as the
 		// selected index.
-		int i = -1;
-		if (s != null) {
+		int selectedIndex = -1;
+		if (formKey != null) {
 			BillMetaData mData = BillUIHelp.getBillMetaData();
-			BillMetaTable table = mData.MetaTables.ItemNotNull(s);
+			BillMetaTable table = mData.MetaTables.ItemNotNull(formKey);
 			BillMetaLinkedTable linkedTable = table.getLinkedTable();
 			Iterator iterator = linkedTable.MetaFields.values().iterator();
 			do {
@@ -38,24 +38,24 @@ final class ComboSearchListener implements IAutoSearchComboListener {
 					break;
 				}
 				BillMetaField field = (BillMetaField) iterator.next();
-				String s2 = field.Key;
+				String key = field.Key;
 				// Keys containing "@" or "FixCell_" are never offered.
-				if (s2.indexOf("@") >= 0 || s2.indexOf("FixCell_") >= 0) {
+				if (key.indexOf("@") >= 0 || key.indexOf("FixCell_") >= 0) {
 					continue;
 				}
-				if (s2.equalsIgnoreCase(s1)) {
+				if (key.equalsIgnoreCase(fieldKey)) {
 					// The size is read before the add, so it equals the index the matching item
 					// will get. The match ignores case.
-					i = model.getSize();
+					selectedIndex = model.getSize();
 				}
-				String s3 = s2 + "," + field.Caption;
-				model.addItem(new LabelledValue(s2, s3, s3));
+				String text = key + "," + field.Caption;
+				model.addItem(new LabelledValue(key, text, text));
 			} while (true);
 		}
-		this.owner.fieldPicker.setMaxRows(i);
+		this.owner.fieldPicker.setMaxRows(selectedIndex);
 		this.owner.fieldPicker.comboUi.refreshSelection();
 		// With no match, the search text and selection are cleared.
-		if (i == -1) {
+		if (selectedIndex == -1) {
 			this.owner.fieldPicker.setSearchText("");
 			this.owner.fieldPicker.setSelectedValue(null);
 		}

@@ -24,7 +24,7 @@ public final class EMailUploadFunction implements IMidFunctionImpl
 	/**
 	 * Both arguments are ignored; this delegates to the private constructor.
 	 */
-	public EMailUploadFunction(EMailFormula formula, byte flag)
+	public EMailUploadFunction(EMailFormula formula, byte marker)
 	{
 		this(formula);
 	}

@@ -9,7 +9,7 @@ import com.vellelia.myerp.mid.email.EMailFormula;
 import java.util.HashMap;
 
 /**
- * Maps attachment id to attachment name for one bill. aobj[0] must be present and convert to an
+ * Maps attachment id to attachment name for one bill. argArray[0] must be present and convert to an
  * int bill id.
  */
 public final class GetAttachmentMapFunction
@@ -20,10 +20,10 @@ public final class GetAttachmentMapFunction
     {
     }
 
-    public final Object eval(MBillContext context, String s, Object aobj[])
+    public final Object eval(MBillContext context, String funcName, Object argArray[])
         throws Throwable
     {
-    	int billId = VarUtil.toInt(aobj[0]);
+    	int billId = VarUtil.toInt(argArray[0]);
     	String sql = "select fujianId,fujianming from SCM_fujianHead where BillID = " + billId;
     	BKRowSet rowSet = context.getDBM().getResultSet(sql);
     	// HashMap keeps no row order. A duplicate fujianId keeps the name from the last row read.
@@ -37,7 +37,7 @@ public final class GetAttachmentMapFunction
         return map;
     }
 
-    public GetAttachmentMapFunction(EMailFormula formula, byte byte0)
+    public GetAttachmentMapFunction(EMailFormula formula, byte marker)
     {
         this(formula);
     }

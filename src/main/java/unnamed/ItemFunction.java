@@ -13,7 +13,7 @@ public final class ItemFunction implements IMidFunctionImpl {
       return ItemUtil.getItemRightsFilter(context, args.length > 0 ? args[0].toString() : "");
    }
 
-   public ItemFunction(MidFunction function, byte flag) {
+   public ItemFunction(MidFunction function, byte marker) {
       this(function);
    }
 }

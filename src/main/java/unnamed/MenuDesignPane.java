@@ -45,16 +45,16 @@ public final class MenuDesignPane extends JPanel implements IDesignPane{
 
 		this.toolBar = new BaseDesignToolBar("normal", false);
 		this.toolBar.setFloatable(false);
-		JButton b1 = createToolButton("添加总节点", "new_menu_item", addRootAction);
-		this.toolBar.add(b1);
-		b1 = createToolButton("添加菜单项", "new_menu_item", addItemAction);
-		this.toolBar.add(b1);
-		b1 = createToolButton("删除菜单项", "delete_menu_item", menuItemAction);
-		this.toolBar.add(b1);
-		b1 = createToolButton("上移", "move_up", menuItemAction);
-		this.toolBar.add(b1);
-		b1 = createToolButton("下移", "move_down", menuItemAction);
-		this.toolBar.add(b1);
+		JButton button = createToolButton("添加总节点", "new_menu_item", addRootAction);
+		this.toolBar.add(button);
+		button = createToolButton("添加菜单项", "new_menu_item", addItemAction);
+		this.toolBar.add(button);
+		button = createToolButton("删除菜单项", "delete_menu_item", menuItemAction);
+		this.toolBar.add(button);
+		button = createToolButton("上移", "move_up", menuItemAction);
+		this.toolBar.add(button);
+		button = createToolButton("下移", "move_down", menuItemAction);
+		this.toolBar.add(button);
 		this.add(this.toolBar, new CellConstraints(1, 1));
 
 		this.menuEditor = new BillMenuItemEditor(this.modifyCallback, false);

@@ -30,9 +30,9 @@ final class RefreshAction5 extends AbstractAction {
     }
 
     /**
-     * The flag is ignored; this only delegates.
+     * The marker is ignored; this only delegates.
      */
-    RefreshAction5(MgtDesignMainPane2 pane_, byte flag) {
+    RefreshAction5(MgtDesignMainPane2 pane_, byte marker) {
         this(pane_);
     }
 }

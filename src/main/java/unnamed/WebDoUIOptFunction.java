@@ -18,20 +18,20 @@ public final class WebDoUIOptFunction implements IMidFunctionImpl {
 
 	}
 
-	public WebDoUIOptFunction(WebFormula formula, byte flag) {
+	public WebDoUIOptFunction(WebFormula formula, byte marker) {
 		this(formula);
 	}
 
 	@Override
-	public final Object eval(MBillContext lMBillContext, String expName,
+	public final Object eval(MBillContext context, String expName,
 			Object[] args) {
 		// When the session has run out, UICommand.overSession(0) is called before any argument is
 		// read.
-		if (ContextUtil.isOverSession(lMBillContext)) {
+		if (ContextUtil.isOverSession(context)) {
 			UICommand.overSession(0);
 		}
 		Env env;
-		String clientID = (env = lMBillContext.getEnv()).getClientID();
+		String clientID = (env = context.getEnv()).getClientID();
 		// Only args 0, 1, 3 and 5 are always read; index 6 is optional and indexes 2 and 4 are
 		// ignored.
 		String addressMark = VarUtil.toString(args[0]);
@@ -41,7 +41,7 @@ public final class WebDoUIOptFunction implements IMidFunctionImpl {
 		// An empty context ID is replaced by a fresh seed, and openEntry is told that the context
 		// is new.
 		if (StringUtil.isEmpty(contextID)) {
-			contextID = WebContext.getContextSeed(lMBillContext);
+			contextID = WebContext.getContextSeed(context);
 			isNewContext = true;
 		}
 		boolean loadOnRequest = VarUtil.toBool(args[5]);
@@ -51,20 +51,20 @@ public final class WebDoUIOptFunction implements IMidFunctionImpl {
 		env.setContextID(contextID);
 		try {
 			BillViewer[] openEntryResult;
-			if ((openEntryResult = UICommand.openEntry(lMBillContext, viewId, operationKey, clientID,
+			if ((openEntryResult = UICommand.openEntry(context, viewId, operationKey, clientID,
 							contextID, addressMark, isNewContext)) == null) {
 				// A null result from openEntry returns true instead of refresh results.
 				return true;
 			}
 			JSONArray results;
 			return results = WebFormula.buildRefreshResults(
-							lMBillContext, clientID, contextID,
+							context, clientID, contextID,
 							openEntryResult[0], openEntryResult[1],
 							loadOnRequest, false);
 		}catch (Throwable e) {
 			// Any Throwable becomes an error result, so nothing propagates to the caller.
 			return WebFormula.getErrorResult(
-					e, lMBillContext, clientID, contextID, addressMark,
+					e, context, clientID, contextID, addressMark,
 					loadOnRequest);
 		} finally {
 			env.clearContextID();

@@ -15,15 +15,15 @@ public final class WebHasEntryRightFunction implements IMidFunctionImpl {
 
 	@Override
 	public final Object eval(MBillContext context, String name, Object[] para) {
-		boolean flag = false;
+		boolean hasRight = false;
 
 		String entryKey = "" + para[0];
 
 		Env env = context.getEnv();
 		int roleID = env.getRoleID();
 
-		flag = CRights.hasEntryRight(env, App.getMetaRight(env, false), entryKey, false, roleID);
+		hasRight = CRights.hasEntryRight(env, App.getMetaRight(env, false), entryKey, false, roleID);
 
-		return flag;
+		return hasRight;
 	}
 }

@@ -27,7 +27,7 @@ public final class WebNewObjectFunction implements IMidFunctionImpl {
 		return true;
 	}
 
-	public WebNewObjectFunction(WebFormula webFormula, byte flag) {
+	public WebNewObjectFunction(WebFormula webFormula, byte marker) {
 		this(webFormula);
 	}
 }

@@ -19,10 +19,10 @@ public class FileAccess implements Serializable,Closeable {
 
 	public static void main(String[] arg) throws IOException {
 		String name="E:\\test.txt";
-		File f1 = new File(name);
-		if (!f1.exists()) {
-			f1.createNewFile();
-			OutputStream os = new FileOutputStream(f1);
+		File file = new File(name);
+		if (!file.exists()) {
+			file.createNewFile();
+			OutputStream os = new FileOutputStream(file);
 			byte buffer[]=new byte[10];
 			os.write(buffer);
 			os.close();
@@ -31,10 +31,10 @@ public class FileAccess implements Serializable,Closeable {
 		try {		
 			// A digit from 0 to 9 serves both as the seek position and as the single byte written
 			// there.
-			String i=""+Math.round(Math.random()*100%10);
-			System.out.println(i);
-			f = new FileAccess(name,Integer.valueOf(i));
-			f.write(i.getBytes(), 0,1);
+			String digit=""+Math.round(Math.random()*100%10);
+			System.out.println(digit);
+			f = new FileAccess(name,Integer.valueOf(digit));
+			f.write(digit.getBytes(), 0,1);
 		} finally {
 			f.close();
 		}

@@ -447,12 +447,12 @@ public class MidInvokeDynamicMethod implements IInvokeDynamicMethod {
          }
       }
 
-      String s;
-      if ((s = sb.toString()).length() > 0) {
-         s = StringUtil.mid(s, separator.length());
+      String joined;
+      if ((joined = sb.toString()).length() > 0) {
+         joined = StringUtil.mid(joined, separator.length());
       }
 
-      return s;
+      return joined;
    }
 
    /**
@@ -461,32 +461,32 @@ public class MidInvokeDynamicMethod implements IInvokeDynamicMethod {
     */
    public static String getDependClassPath() {
       String separator = File.pathSeparator;
-      String s = "";
+      String classPath = "";
       ClassLoader cl = Thread.currentThread().getContextClassLoader();
 
       while(cl != null) {
          if (cl instanceof URLClassLoader) {
-            s = s + separator + joinUrlPaths(((URLClassLoader)cl).getURLs(), separator);
+            classPath = classPath + separator + joinUrlPaths(((URLClassLoader)cl).getURLs(), separator);
          }
 
          cl = cl.getParent();
       }
 
       // The JVM's own class path: since Java 9 the application class loader is no URLClassLoader.
-      s = s + separator + System.getProperty("java.class.path");
+      classPath = classPath + separator + System.getProperty("java.class.path");
 
-      if (s.length() > 0) {
-         s = StringUtil.mid(s, separator.length());
+      if (classPath.length() > 0) {
+         classPath = StringUtil.mid(classPath, separator.length());
       }
 
       // These jar paths are canonical paths. The class loader entries above are raw URL paths.
       List<File> files = collectDependencyJars(true, true, true);
-      String s2;
-      if ((s2 = joinCanonicalPaths(files, separator)).length() > 0) {
-         s = s + separator + s2;
+      String jarPaths;
+      if ((jarPaths = joinCanonicalPaths(files, separator)).length() > 0) {
+         classPath = classPath + separator + jarPaths;
       }
 
-      return s;
+      return classPath;
    }
 
    private static String joinCanonicalPaths(List<File> files, String separator) {
@@ -502,12 +502,12 @@ public class MidInvokeDynamicMethod implements IInvokeDynamicMethod {
          }
       }
 
-      String s;
-      if ((s = sb.toString()).length() > 0) {
-         s = StringUtil.mid(s, separator.length());
+      String joined;
+      if ((joined = sb.toString()).length() > 0) {
+         joined = StringUtil.mid(joined, separator.length());
       }
 
-      return s;
+      return joined;
    }
 
    private static List collectJarFiles(File file, List list) {
