@@ -13,8 +13,8 @@ abstract class AbstractDockable implements Dockable {
 	private String dockableDesc;
 
 	@Override
-	public void setDockingEnabled(boolean flag) {
-		this.dockingEnabled = flag;
+	public void setDockingEnabled(boolean dockingEnabled) {
+		this.dockingEnabled = dockingEnabled;
 	}
 
 	@Override
@@ -23,8 +23,8 @@ abstract class AbstractDockable implements Dockable {
 	}
 
 	@Override
-	public void setDockedLayoutResizable(boolean flag) {
-		this.dockedLayoutResizable = flag;
+	public void setDockedLayoutResizable(boolean dockedLayoutResizable) {
+		this.dockedLayoutResizable = dockedLayoutResizable;
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public final class BillFormEventHandler implements BillFormListener {
    public final void cellDblClick(int gridIndex, int row, int column) {
    }
 
-   public final void checkBoxClicked(int gridIndex, int row, int column, boolean checked, boolean flag) {
+   public final void checkBoxClicked(int gridIndex, int row, int column, boolean checked, boolean shiftDown) {
    }
 
    public final void cltDblClick(String key) {
@@ -287,11 +287,11 @@ public final class BillFormEventHandler implements BillFormListener {
    public final void activeGridInPanel(int gridIndex) {
    }
 
-   public final IDictionary needDictionary(int gridIndex, int row, int column, RefParameter parameter, boolean flag) {
+   public final IDictionary needDictionary(int gridIndex, int row, int column, RefParameter parameter, boolean processNullItem) {
       return null;
    }
 
-   public final IDictionary needDictionary(String key, RefParameter parameter, boolean flag) {
+   public final IDictionary needDictionary(String key, RefParameter parameter, boolean processNullItem) {
       return null;
    }
 }

@@ -38,7 +38,7 @@ public final class ControlPaletteToolBar extends BaseDesignToolBar {
    private CmdToggleButton canvasButton;
    int defaultToolId;
 
-   public ControlPaletteToolBar(String title, boolean flag) {
+   public ControlPaletteToolBar(String title, boolean rollover) {
       super(title, false, null, 0);
       this.arrowButton = null;
       this.textEditButton = null;

@@ -194,11 +194,11 @@ final class DefaultFormUnitListener implements BillFormUnitListener {
    public final void fireNeedOwnerData(int gridIndex, int rowIndex, int columnIndex, Object dataValue, RefParameter param) {
    }
 
-   public final IDictionary needDictionary(int gridIndex, int rowIndex, int columnIndex, RefParameter param, boolean flag) {
+   public final IDictionary needDictionary(int gridIndex, int rowIndex, int columnIndex, RefParameter param, boolean processNullItem) {
       return null;
    }
 
-   public final IDictionary needDictionary(String name, RefParameter param, boolean flag) {
+   public final IDictionary needDictionary(String name, RefParameter param, boolean processNullItem) {
       return null;
    }
 

@@ -14,7 +14,7 @@ final class FormControlCell {
         this.column = column;
     }
 
-    public FormControlCell(BillFormPanelCmd cmd, IBillFormControl control, boolean flag) {
+    public FormControlCell(BillFormPanelCmd cmd, IBillFormControl control, boolean marked) {
         this.control = control;
         this.marked = true;
     }

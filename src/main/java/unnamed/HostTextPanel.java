@@ -24,9 +24,9 @@ public final class HostTextPanel extends JYIGOPanel implements IHostComponent {
 	
 	private boolean ignoreFocus = false;
 
-	private HostTextPanel(JComponent top, FocusListener listener, boolean flag) {
+	private HostTextPanel(JComponent top, FocusListener listener, boolean forGrid) {
 		this.top = top;
-		this.editor = TextEditorComponent.create(top, listener, flag);
+		this.editor = TextEditorComponent.create(top, listener, forGrid);
 		this.button = new JYIGOButton();
 		this.button.setText("...");
 		this.button.setMaximumSize(new Dimension(24, 24));
@@ -46,8 +46,8 @@ public final class HostTextPanel extends JYIGOPanel implements IHostComponent {
 		
 	}
 	
-	public static HostTextPanel create(JComponent top, FocusListener listener, boolean flag) {
-		return new HostTextPanel(top, listener, flag);
+	public static HostTextPanel create(JComponent top, FocusListener listener, boolean forGrid) {
+		return new HostTextPanel(top, listener, forGrid);
 	}
 
 	/**
@@ -118,7 +118,7 @@ public final class HostTextPanel extends JYIGOPanel implements IHostComponent {
 		return false;
 	}
 	
-	public void setEditorEnable(boolean b) {
+	public void setEditorEnable(boolean enable) {
 		
 	}
 	

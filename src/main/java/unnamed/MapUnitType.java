@@ -34,7 +34,7 @@ public final class MapUnitType implements IUnitType {
 	private boolean lite = true;
 
 	@Override
-	public final boolean checkAndSetData(IUnitListener cell, Object value, String text, IUnitData data, boolean flag, JComponent component, Object extra) {
+	public final boolean checkAndSetData(IUnitListener cell, Object value, String text, IUnitData data, boolean beforeCheck, JComponent component, Object extra) {
 		// Any value is stored as is and the call always reports success. The text, cell and
 		// component arguments are ignored.
 		data.setData(value);
@@ -62,7 +62,7 @@ public final class MapUnitType implements IUnitType {
 	}
 
 	@Override
-	public final ArrayList getControlProperties(boolean flag, boolean flag2) {
+	public final ArrayList getControlProperties(boolean containImpropriety, boolean containDisplay) {
 		return EControlProperty.reservedPropertyListD;
 	}
 
@@ -102,7 +102,7 @@ public final class MapUnitType implements IUnitType {
 	}
 
 	@Override
-	public final int getFitWidth(JComponent component, String text, boolean flag) {
+	public final int getFitWidth(JComponent component, String text, boolean hasDropButton) {
 		return 0;
 	}
 
@@ -217,7 +217,7 @@ public final class MapUnitType implements IUnitType {
 
 	@Override
 	public final IInplaceComponent newInplaceEditor(String key, IUnitData data, IRendererContext context, IUnitListener listener, JComponent component,
-			IUnitFocusListener focusListener, boolean flag, boolean flag2) {
+			IUnitFocusListener focusListener, boolean forGrid, boolean enabled) {
 		// No inplace editor is created, so callers get null here.
 		return null;
 	}
@@ -283,13 +283,13 @@ public final class MapUnitType implements IUnitType {
 	}
 
 	@Override
-	public final String toHTML(IBillViewer viewer, IBillFormControl control, boolean flag) {
+	public final String toHTML(IBillViewer viewer, IBillFormControl control, boolean escapeHtml) {
 		return null;
 	}
 
 	@Override
 	public final IInplaceComponent newModelInplaceEditor(String key, IUnitData data, IRendererContext context, IUnitListener listener, JComponent component,
-			IUnitFocusListener focusListener, boolean flag, boolean flag2) {
+			IUnitFocusListener focusListener, boolean forGrid, boolean enabled) {
 		// As with newInplaceEditor, no model editor exists for this type.
 		return null;
 	}

@@ -49,7 +49,7 @@ public final class PrintFileResolver implements IFileResolver
    }
 
    @Override
-   public final void setIgnoreException(boolean flag)
+   public final void setIgnoreException(boolean ignoreException)
    {
    }
 

@@ -120,19 +120,19 @@ public class BPMModelDesignPane extends JPanel implements IHostComponent {
 	}
 
 	@Override
-	public void setEditorCaption(String s) {
+	public void setEditorCaption(String text) {
 	}
 
 	@Override
-	public void setEditorEnable(boolean flag) {
+	public void setEditorEnable(boolean enable) {
 	}
 
 	@Override
-	public void setError(String s) {
+	public void setError(String msg) {
 	}
 
 	@Override
-	public void setShouldIgnoreFocus(boolean flag) {
+	public void setShouldIgnoreFocus(boolean ignoreFocus) {
 	}
 
 	@Override
