@@ -103,35 +103,35 @@ final class DateTimeFormatSpec implements CellMetrics {
 
 	@Override
 	public final boolean isSeparator(int index) {
-		boolean flag = false;
+		boolean separator = false;
 		switch (index) {
 		case 4:
 		case 7:
 		case 10:
 		case 13:
 		case 16:
-			flag = true;
+			separator = true;
 			break;
 		}
-		return flag;
+		return separator;
 	}
 
 	@Override
 	public final char getSeparator(int index) {
-		int flag = ' ';
+		int separator = ' ';
 		switch (index) {
 		case 4:
 		case 7:
-			flag = '-';
+			separator = '-';
 			break;
 		case 10:
-			flag = ' ';
+			separator = ' ';
 			break;
 		case 13:
 		case 16:
-			flag = ':';
+			separator = ':';
 			break;
 		}
-		return (char) flag;
+		return (char) separator;
 	}
 }

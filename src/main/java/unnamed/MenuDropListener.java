@@ -154,7 +154,7 @@ public final class MenuDropListener implements DropTargetListener {
 
 		// 不能拖到自身的下级节点中
 		DefaultMutableTreeNode temp = node2;
-		boolean flag = false;
+		boolean targetIsDescendant = false;
 		// Walks every ancestor up to the root. Items match on SubSysCode, Text and Command
 		// ignoring case, not on identity, so any ancestor with equal values also blocks the drop.
 		while ((temp = (DefaultMutableTreeNode) temp.getParent()) != null) {
@@ -165,12 +165,12 @@ public final class MenuDropListener implements DropTargetListener {
 								.equalsIgnoreCase(VariantConvertor.toString(menu2.Text))
 						&& VariantConvertor.toString(menu3.Command)
 								.equalsIgnoreCase(VariantConvertor.toString(menu2.Command))) {
-					flag = true;
+					targetIsDescendant = true;
 					break;
 				}
 			}
 		}
-		if (flag) {
+		if (targetIsDescendant) {
 			return false;
 		}
 		

@@ -335,21 +335,21 @@ public final class SqlConditionDialog extends JDialog implements ActionListener,
 		 // returnedValue1 is a column data type. Character types accept any value. NUMBER accepts
 		 // only what Integer.parseInt reads, so "1.5" or values beyond the int range are rejected.
 		 // TIMESTAMP(6) is accepted, and any other type is rejected.
-		 boolean flag = false;
+		 boolean valid = false;
 		 if( returnedValue1.equals("VARCHAR2") || returnedValue1.equals("CHAR")){
-			 flag = true;
+			 valid = true;
 		 }
 		 else if( returnedValue1.equals("NUMBER")){
 			 try{
 				 int i = Integer.parseInt(returnedValue2);
-				 flag = true;
+				 valid = true;
 			 }catch(Exception e){
-				 flag = false;
+				 valid = false;
 			 }
 		 }
 		 else if( returnedValue1.equals("TIMESTAMP(6)"))
-			 flag = true;
-		  return flag;
+			 valid = true;
+		  return valid;
 	 }
 	 /**　table的样式 **/
 	 final void styleTable(JTable table){	

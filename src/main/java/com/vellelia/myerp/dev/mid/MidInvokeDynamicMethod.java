@@ -161,21 +161,21 @@ public class MidInvokeDynamicMethod implements IInvokeDynamicMethod {
 
             srcFileIds = sb.toString();
             // Sources unchanged since the last build: reuse the previous result
-            String localFileIds;
+            String storedResult;
             if (idFile.exists() && resultFile.exists() && srcFileIds.equals(FileUtils.readFileToString(idFile, "UTF-8"))) {
-               localFileIds = FileUtils.readFileToString(resultFile, "UTF-8");
+               storedResult = FileUtils.readFileToString(resultFile, "UTF-8");
                // A stored failure for the same sources is returned without recompiling. The
                // sources must change before the compiler runs again.
-               if (!"success".equals(localFileIds)) {
-                  DebugUtil.error(localFileIds);
-                  return localFileIds;
+               if (!"success".equals(storedResult)) {
+                  DebugUtil.error(storedResult);
+                  return storedResult;
                }
 
                // A stored success is reused only while the jar still exists. If the jar is gone,
                // the code falls through to a full compile.
                String jarPath = getDynamicJarPath();
                if (new File(jarPath).exists()) {
-                  return localFileIds;
+                  return storedResult;
                }
             }
          } catch (Throwable e) {
@@ -194,10 +194,10 @@ public class MidInvokeDynamicMethod implements IInvokeDynamicMethod {
             resultFile.delete();
          }
 
-         String localFileIds1;
+         String compileResult;
          // The jar is rebuilt only after a successful compile. A failed compile has already
          // deleted map-dynamic.jar.
-         if ((localFileIds1 = dynamicCompile(allJavaFiles)).equals("success")) {
+         if ((compileResult = dynamicCompile(allJavaFiles)).equals("success")) {
             String jarFilePath = getDynamicJarPath();
             Config config1 = ConfigManager.getInstance().getConfig("");
             String classesPath = FilePathIngoreCase.getPath(config1.javaPath + File.separator + "classes");
@@ -219,12 +219,12 @@ public class MidInvokeDynamicMethod implements IInvokeDynamicMethod {
          // failing.
          try {
             FileUtils.writeStringToFile(idFile, srcFileIds, "UTF-8");
-            FileUtils.writeStringToFile(resultFile, localFileIds1, "UTF-8");
+            FileUtils.writeStringToFile(resultFile, compileResult, "UTF-8");
          } catch (Throwable e) {
             DebugUtil.error(e);
          }
 
-         return localFileIds1;
+         return compileResult;
       } else {
          return "success";
       }
