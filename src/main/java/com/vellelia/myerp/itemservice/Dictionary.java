@@ -1844,8 +1844,8 @@ public class Dictionary implements IDictionary {
 	@Override
 	public boolean equals(Object obj) {
 		if (obj instanceof Dictionary) {
-			Dictionary d2 = (Dictionary) obj;
-			if (this.buildIdentityKey().equalsIgnoreCase(d2.buildIdentityKey())) {
+			Dictionary other = (Dictionary) obj;
+			if (this.buildIdentityKey().equalsIgnoreCase(other.buildIdentityKey())) {
 				return true;
 			}
 		}

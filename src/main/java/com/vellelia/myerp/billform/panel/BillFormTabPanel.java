@@ -166,8 +166,8 @@ public class BillFormTabPanel implements IBillFormPanel{
     
 
 	@Override
-	public IBillFormPanel getPanelAt(int i) {
-		return this.tabPanel.getPanelAt(i);
+	public IBillFormPanel getPanelAt(int index) {
+		return this.tabPanel.getPanelAt(index);
 	}
 
 	@Override
@@ -186,7 +186,7 @@ public class BillFormTabPanel implements IBillFormPanel{
 	}
 
 	@Override
-	public void split(int i, IBillFormPanel firstPanel,
+	public void split(int orientation, IBillFormPanel firstPanel,
 			IBillFormPanel secondPanel) {
 		
 	}
@@ -248,8 +248,8 @@ public class BillFormTabPanel implements IBillFormPanel{
 		return panels.size();
 	}
 	
-	public final IBillFormPanel getChildPanel(int i) {
-		return (IBillFormPanel)panels.get(i);
+	public final IBillFormPanel getChildPanel(int index) {
+		return (IBillFormPanel)panels.get(index);
 	}
 	
 	protected void onPanelsChanged() {
@@ -360,7 +360,7 @@ public class BillFormTabPanel implements IBillFormPanel{
 	}
 
 	@Override
-	public void setResizable(boolean flag) {
+	public void setResizable(boolean resize) {
 		
 	}
 
@@ -1119,15 +1119,15 @@ public class BillFormTabPanel implements IBillFormPanel{
 	}
 
 	@Override
-	public void setSelected(boolean b) {
+	public void setSelected(boolean selected) {
         // Selecting also sets the extended bit, but setExtSelected alone leaves bit 1 as it is.
-        if (b) {
+        if (selected) {
             selectionFlags |= 1;
         } else {
             selectionFlags &= ~1;
         }
         
-    	setExtSelected(b);
+    	setExtSelected(selected);
 	}
 
 	@Override

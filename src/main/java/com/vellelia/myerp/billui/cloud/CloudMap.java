@@ -194,43 +194,43 @@ public class CloudMap implements SubOpt {
 	/**
 	 * 行复制
 	 */
-	private static void copyBillRows(BKRowSet o1, BKRowSet o2, BillDocument bd, int index) throws SQLException {
-		// Appends every row of o1 to o2 and flags it "update". The ID and detail ID columns are
-		// set before the insert flag is cleared. Then all columns are copied by position, so o2
-		// must have o1's column order.
+	private static void copyBillRows(BKRowSet source, BKRowSet target, BillDocument bd, int index) throws SQLException {
+		// Appends every row of source to target and flags it "update". The ID and detail ID
+		// columns are set before the insert flag is cleared. Then all columns are copied by
+		// position, so target must have source's column order.
 		BillMetaField idKey = bd.getMetaTable().PropItems.Item(index).BillIDField;
 		BillMetaField dtlIdKey = bd.getMetaTable().PropItems.Item(index).BillDtlIDField;
 		String colName = idKey.DBColumnName;
 		String colName2 = dtlIdKey.DBColumnName;
-		int colCount = o1.getMetaData().getColumnCount();
-		o1.bkBeforeFirst();
-		while (o1.bkNext()) {
-			o2.bkInsertRow();
-			o2.bkUpdateObject(colName, o1.bkGetObject(colName));
-			o2.bkUpdateObject(colName2, o1.bkGetObject(colName2));
-			o2.clearRowInsertFlag();
+		int colCount = source.getMetaData().getColumnCount();
+		source.bkBeforeFirst();
+		while (source.bkNext()) {
+			target.bkInsertRow();
+			target.bkUpdateObject(colName, source.bkGetObject(colName));
+			target.bkUpdateObject(colName2, source.bkGetObject(colName2));
+			target.clearRowInsertFlag();
 			for (int i = 0; i < colCount; i++) {
-				o2.bkUpdateObject(i + 1, o1.bkGetObject(i + 1));
+				target.bkUpdateObject(i + 1, source.bkGetObject(i + 1));
 			}
-			o2.setRowSetFlag("update");
+			target.setRowSetFlag("update");
 		}
 	}
 	
 	/**
 	 * 行复制
 	 */
-	private static void copyRow(BKRowSet o1, BKRowSet o2) throws SQLException {
-		// Copies o1's current row onto a new row of o2 by column position. A blank source flag
-		// clears the insert flag; any other flag is carried over.
-		o2.bkInsertRow();
-		int colCount = o1.getMetaData().getColumnCount();
+	private static void copyRow(BKRowSet source, BKRowSet target) throws SQLException {
+		// Copies source's current row onto a new row of target by column position. A blank
+		// source flag clears the insert flag; any other flag is carried over.
+		target.bkInsertRow();
+		int colCount = source.getMetaData().getColumnCount();
 		for (int i = 0; i < colCount; i++) {
-			o2.bkUpdateObject(i + 1, o1.bkGetObject(i + 1));
+			target.bkUpdateObject(i + 1, source.bkGetObject(i + 1));
 		}
-		if (StringUtil.isBlankOrNull(o1.getRowSetFlag())) {
-			o2.clearRowInsertFlag();
+		if (StringUtil.isBlankOrNull(source.getRowSetFlag())) {
+			target.clearRowInsertFlag();
 		} else {
-			o2.setRowSetFlag(o1.getRowSetFlag());
+			target.setRowSetFlag(source.getRowSetFlag());
 		}
 	}
 }

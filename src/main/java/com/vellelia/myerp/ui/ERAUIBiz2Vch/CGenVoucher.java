@@ -1190,8 +1190,8 @@ public class CGenVoucher {
 		}
 		else
 		{
-			Date d2 = mrstHead.bkGetDate(FLD_BILLDATE);
-			if (dDate.after(d2))
+			Date dOldDate = mrstHead.bkGetDate(FLD_BILLDATE);
+			if (dDate.after(dOldDate))
 					mrstHead.bkUpdateObject(FLD_BILLDATE,dDate); // 凭证日期取较晚的日期
 			// 附单据数的累加处理
 			String sAttach = mrstModelHead.bkGetString(FLD_ATTACHMENT); // 凭证模板附单据数的定义
