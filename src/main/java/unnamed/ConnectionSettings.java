@@ -194,11 +194,11 @@ public final class ConnectionSettings {
   }
 
   @Override
-  public final boolean equals(Object obj) {
-    if ((null == obj) || !(obj instanceof ConnectionSettings)) {
+  public final boolean equals(Object obj0) {
+    if ((null == obj0) || !(obj0 instanceof ConnectionSettings)) {
       return false;
     }
-    ConnectionSettings other = (ConnectionSettings) obj;
+    ConnectionSettings other = (ConnectionSettings) obj0;
     // proxyHost is compared only when useProxy is set, and the maps only when useCache is set,
     // null-safely. Header and footer are compared by their spec strings. The other string fields
     // of this object must be non-null.
