@@ -854,18 +854,18 @@ public final class BillGridHelper {
       break;
 
     case 307:
-      String d = VariantConvertor.toString(value);
+      String dimension = VariantConvertor.toString(value);
       columnMeta = this.getColumnExtra(colIndex);
       if (columnMeta == null) {
-        if (!StringUtil.isBlankOrNull(d)) { // 只有在不为空的时候才设置
+        if (!StringUtil.isBlankOrNull(dimension)) { // 只有在不为空的时候才设置
           columnMeta = new BillMetaUIGridColumn();
-          columnMeta.setDimension(d);
+          columnMeta.setDimension(dimension);
           this.setColumnExtra(colIndex, columnMeta);
         }
       }
       else {
         // Existing extras accept any value, blank included.
-        columnMeta.setDimension(d);
+        columnMeta.setDimension(dimension);
       }
       break;
     case 308:
@@ -2792,11 +2792,11 @@ public final class BillGridHelper {
     // ignored. Fewer parts, non-hex text or a part above FF makes parsing or the Color constructor
     // throw, and the result is null. color must not be null, because split runs before the try.
     Color result;
-    String[] s = color.split(",");
+    String[] parts = color.split(",");
     try {
-      result = new Color(new BigInteger(s[0], 16).intValue(),
-                         new BigInteger(s[1], 16).intValue(),
-                         new BigInteger(s[2], 16).intValue());
+      result = new Color(new BigInteger(parts[0], 16).intValue(),
+                         new BigInteger(parts[1], 16).intValue(),
+                         new BigInteger(parts[2], 16).intValue());
 
     }
     catch (Exception e) {

@@ -377,16 +377,16 @@ public final class BillGridHelper2 {
 		RowDefinition rd;
 		rd = (RowDefinition) model.getExtendedData(irow, 0);
 
-		String s = rd.rowType.toString();
+		String rowTypeText = rd.rowType.toString();
 		if (rd.rowType == ERowType.etSUBTOTALROW) {
 			String tag;
 			tag = rd.tag;
 			if (tag != null && !tag.isEmpty()) {
-				s += "(" + tag + ")";
+				rowTypeText += "(" + tag + ")";
 			}
 		}
 
-		model.setValueAt(s, irow, 0);
+		model.setValueAt(rowTypeText, irow, 0);
 	}
 
 	/**
@@ -612,8 +612,8 @@ public final class BillGridHelper2 {
 
 		case 303:
 			sValue = (String) propertyValue;
-			boolean b = Boolean.parseBoolean(sValue);
-			model.setColumnVisible(icol, b);
+			boolean visible = Boolean.parseBoolean(sValue);
+			model.setColumnVisible(icol, visible);
 			break;
 		case 304:
 			isTreeColumn = VariantConvertor.toBoolean(propertyValue);

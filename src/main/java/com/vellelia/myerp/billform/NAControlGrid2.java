@@ -20,8 +20,8 @@ public class NAControlGrid2 extends ControlGrid2 {
 		this(controlSite, controlMgr, listener, colInfo, false);
 	}
 
-	public NAControlGrid2(IControlSite controlSite, IControlMgr controlMgr, BillFormUnitListener listener, BillFormColInfo colInfo, boolean flag) {
-		super(controlSite, controlMgr, listener, colInfo, flag);
+	public NAControlGrid2(IControlSite controlSite, IControlMgr controlMgr, BillFormUnitListener listener, BillFormColInfo colInfo, boolean designer) {
+		super(controlSite, controlMgr, listener, colInfo, designer);
 		// grid already exists here because the super constructor has run. The listener is attached
 		// only after that.
 		this.focusListener = new GridFocusListener2(this, this);
@@ -31,7 +31,7 @@ public class NAControlGrid2 extends ControlGrid2 {
 	// 获得拷贝控件。
 	@Override
 	public IBillFormControl cloneControl() {
-		// The clone passes flag true and no unit listener. Its grid's host listener is pointed at
+		// The clone passes designer true and no unit listener. Its grid's host listener is pointed at
 		// the clone, and the position is copied.
 		NAControlGrid2 newControl = new NAControlGrid2(controlSite, controlMgr, null, colInfo, true);
 		BillFormGrid2 grid = newControl.getGrid();

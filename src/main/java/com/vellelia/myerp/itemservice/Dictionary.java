@@ -1244,8 +1244,8 @@ public class Dictionary implements IDictionary {
 
 	@Override
 	public boolean refresh(int nodeID) {
-		boolean flag = this.refresh(nodeID, this.refreshDicCombo);
-		return flag;
+		boolean refreshed = this.refresh(nodeID, this.refreshDicCombo);
+		return refreshed;
 	}
 
 	@Override
@@ -1607,7 +1607,7 @@ public class Dictionary implements IDictionary {
 	}
 
 	private String buildItemCaption(Item item, IExpEvaluate eval) {
-		Object obj = null;
+		Object captionValue = null;
 		String name;
 		if (item != null && item.itemId > 0) {
 			IDictionary currentDic = BKDictionarys.INSTANCE.getCurDic();
@@ -1616,9 +1616,9 @@ public class Dictionary implements IDictionary {
 
 				if (eval != null && !StringUtil.isBlankOrNull(this.itemCaptionExpr)) {
 					setCurrentItem(item);
-					obj = eval.evaluate(this.itemCaptionExpr, "getItemCaption");
-					if (obj instanceof String) {
-						name = (String) obj;
+					captionValue = eval.evaluate(this.itemCaptionExpr, "getItemCaption");
+					if (captionValue instanceof String) {
+						name = (String) captionValue;
 					} else {
 						name = getItemValue(item, "Code") + " " + getItemValue(item, "Name");
 					}
