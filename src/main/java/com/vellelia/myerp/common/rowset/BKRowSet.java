@@ -330,13 +330,13 @@ public class BKRowSet implements Externalizable, Cloneable, AutoCloseable {
 	}
 
 	@Deprecated
-	public Object[][] getRows(Integer i, BKBookmark la, String[] sa) throws SQLException {
-		return this.impl.getRows(i, la, sa);
+	public Object[][] getRows(Integer rows, BKBookmark start, String[] fieldsList) throws SQLException {
+		return this.impl.getRows(rows, start, fieldsList);
 	}
 
 	@Deprecated
-	public Object[][] getRows(Integer i, BKBookmark la, String oids) throws SQLException {
-		return this.impl.getRows(i, la, oids);
+	public Object[][] getRows(Integer rows, BKBookmark start, String oids) throws SQLException {
+		return this.impl.getRows(rows, start, oids);
 	}
 
 	public String getStrFilter() {
