@@ -48,8 +48,8 @@ final class ComboSearchListener implements IAutoSearchComboListener {
 					// will get. The match ignores case.
 					selectedIndex = model.getSize();
 				}
-				String text = key + "," + field.Caption;
-				model.addItem(new LabelledValue(key, text, text));
+				String label = key + "," + field.Caption;
+				model.addItem(new LabelledValue(key, label, label));
 			} while (true);
 		}
 		this.owner.fieldPicker.setMaxRows(selectedIndex);
