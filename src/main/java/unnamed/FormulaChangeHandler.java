@@ -31,26 +31,26 @@ public final class FormulaChangeHandler {
      * original must be a String[]. Elements the replacer rejects are copied unchanged; result is
      * always set, and the return tells whether anything changed.
      */
-    boolean replaceInArray(final String s, final String s2) {
-        boolean b = false;
+    boolean replaceInArray(final String oldValue, final String newValue) {
+        boolean changed = false;
         final RefParameter refParameter = new RefParameter();
         final String[] array = (String[])this.original;
         final String[] result = new String[array.length];
         for (int i = 0; i < array.length; ++i) {
-            if (this.replacer.replace(array[i], s, s2, refParameter)) {
+            if (this.replacer.replace(array[i], oldValue, newValue, refParameter)) {
                 result[i] = (String)refParameter.getValue();
-                b = true;
+                changed = true;
             }
             else {
                 result[i] = array[i];
             }
         }
         this.result = result;
-        return b;
+        return changed;
     }
 
-    boolean replaceInFilters(final String s, final String s2) {
-        boolean b = false;
+    boolean replaceInFilters(final String oldValue, final String newValue) {
+        boolean changed = false;
         final RefParameter refParameter = new RefParameter();
         final BillMetaFilters billMetaFilters = (BillMetaFilters)this.original;
         // No keys returns false and leaves result untouched.
@@ -64,19 +64,19 @@ public final class FormulaChangeHandler {
         // Key, Filter and NullFilter are parallel lists indexed by i, so Filter must be at least
         // as long as Key. A null source NullFilter leaves the copy's NullFilter empty.
         for (int i = 0; i < billMetaFilters.Key.size(); ++i) {
-            if (this.replaceOne(billMetaFilters.Key.get(i), s, s2, refParameter, billMetaFilters2.Key)) {
-                b = true;
+            if (this.replaceOne(billMetaFilters.Key.get(i), oldValue, newValue, refParameter, billMetaFilters2.Key)) {
+                changed = true;
             }
-            if (this.replaceOne(billMetaFilters.Filter.get(i), s, s2, refParameter, billMetaFilters2.Filter)) {
-                b = true;
+            if (this.replaceOne(billMetaFilters.Filter.get(i), oldValue, newValue, refParameter, billMetaFilters2.Filter)) {
+                changed = true;
             }
-            if (billMetaFilters.NullFilter != null && this.replaceOne(billMetaFilters.NullFilter.get(i), s, s2, refParameter, billMetaFilters2.NullFilter)) {
-                b = true;
+            if (billMetaFilters.NullFilter != null && this.replaceOne(billMetaFilters.NullFilter.get(i), oldValue, newValue, refParameter, billMetaFilters2.NullFilter)) {
+                changed = true;
             }
         }
         // After replacement, entries whose key or filter became blank are dropped.
         this.result = removeBlankFilters(billMetaFilters2);
-        return b;
+        return changed;
     }
 
     private static BillMetaFilters removeBlankFilters(final BillMetaFilters billMetaFilters) {
@@ -105,24 +105,24 @@ public final class FormulaChangeHandler {
      * Appends either the replaced value or the unchanged input, so list stays aligned with the
      * source index.
      */
-    private boolean replaceOne(final String s, final String s2, final String s3, final RefParameter refParameter, final ArrayList list) {
-        boolean b = false;
-        if (this.replacer.replace(s, s2, s3, refParameter)) {
+    private boolean replaceOne(final String text, final String oldValue, final String newValue, final RefParameter refParameter, final ArrayList list) {
+        boolean replaced = false;
+        if (this.replacer.replace(text, oldValue, newValue, refParameter)) {
             list.add(refParameter.getValue());
-            b = true;
+            replaced = true;
         }
         else {
-            list.add(s);
+            list.add(text);
         }
-        return b;
+        return replaced;
     }
 
     /**
      * The array holds key/value pairs; only the values at odd positions go through the replacer,
      * and the keys are copied. Fewer than 2 elements returns false without setting result.
      */
-    boolean replaceInPairs(final String s, final String s2) {
-        boolean b = false;
+    boolean replaceInPairs(final String oldValue, final String newValue) {
+        boolean changed = false;
         final RefParameter refParameter = new RefParameter();
         final String[] array = (String[])this.original;
         final String[] result = new String[array.length];
@@ -131,40 +131,40 @@ public final class FormulaChangeHandler {
         }
         for (int i = 0; i < array.length; i += 2) {
             result[i] = array[i];
-            if (this.replacer.replace(array[i + 1], s, s2, refParameter)) {
+            if (this.replacer.replace(array[i + 1], oldValue, newValue, refParameter)) {
                 result[i + 1] = (String)refParameter.getValue();
-                b = true;
+                changed = true;
             }
             else {
                 result[i + 1] = array[i + 1];
             }
         }
         this.result = result;
-        return b;
+        return changed;
     }
 
-    public static String[] splitText(final String s, final String regex) {
+    public static String[] splitText(final String text, final String regex) {
         // A null input gives null, not an empty array.
-        if (s == null) {
+        if (text == null) {
             return null;
         }
-        return s.split(regex);
+        return text.split(regex);
     }
 
     /**
-     * Joins the non-blank parts with s, skipping null or blank ones; {a, "", b} with "," gives
+     * Joins the non-blank parts with separator, skipping null or blank ones; {a, "", b} with "," gives
      * "a,b". If every part is blank the result is empty.
      */
-    public static String joinText(final String[] array, final String s) {
+    public static String joinText(final String[] array, final String separator) {
         String str = "";
-        for (final String s2 : array) {
-            if (!StringUtil.isBlankOrNull(s2)) {
-                str = str + s + s2;
+        for (final String part : array) {
+            if (!StringUtil.isBlankOrNull(part)) {
+                str = str + separator + part;
             }
         }
         if (str.length() > 0) {
-            // Each part was prefixed with s, so the leading separator is cut off here.
-            str = str.substring(s.length());
+            // Each part was prefixed with separator, so the leading separator is cut off here.
+            str = str.substring(separator.length());
         }
         return str;
     }

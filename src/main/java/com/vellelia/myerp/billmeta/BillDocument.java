@@ -1235,8 +1235,8 @@ public class BillDocument extends XMLPropertyBagObject implements Externalizable
 		Document xmlDoc = UtilXml.XmlByte2Document(content.getBytes("utf-8"));
 		Element xmlNodeXml = xmlDoc.getDocumentElement();
 		NodeList xmlNodes = xmlNodeXml.getChildNodes();
-		int l2 = xmlNodes.getLength();
-		for (int i = 0; i < l2; i++) {
+		int nodeCount = xmlNodes.getLength();
+		for (int i = 0; i < nodeCount; i++) {
 			Node node = xmlNodes.item(i);
 			if (node instanceof Element) {
 				Element xmlData = (Element) xmlNodes.item(i);

@@ -6796,10 +6796,10 @@ private class FillGridAllDataImpl implements IUIFunctionImpl {
     			_result = VarUtil.toBigDecimal(_result).add(VarUtil.toBigDecimal(value));
     		} else if (tgtField.FieldType == EBillFieldType.ebftMultiItemID
     				|| tgtField.FieldType == EBillFieldType.ebftVarchar) {
-    			String s1 = VarUtil.toString(_result);
-    			String s2 = VarUtil.toString(value);
-    			if (!StringUtil.instrCase(s1, s2, ";")) {
-    				_result = s1+s2+";";
+    			String sResult = VarUtil.toString(_result);
+    			String sValue = VarUtil.toString(value);
+    			if (!StringUtil.instrCase(sResult, sValue, ";")) {
+    				_result = sResult+sValue+";";
     			}
     		} else if (tgtField.FieldType == EBillFieldType.ebftItemID
     				|| tgtField.FieldType == EBillFieldType.ebftDynamicItemID) {
@@ -6839,10 +6839,10 @@ private class FillGridAllDataImpl implements IUIFunctionImpl {
     			_result = VarUtil.toBigDecimal(_result).add(VarUtil.toBigDecimal(value));
     		} else if (tgtField.FieldType == EBillFieldType.ebftMultiItemID
     				|| tgtField.FieldType == EBillFieldType.ebftVarchar) {
-    			String s1 = VarUtil.toString(_result);
-    			String s2 = VarUtil.toString(value);
-    			if (!StringUtil.instrCase(s1, s2, ";")) {
-    				_result = s1+s2+";";
+    			String sResult = VarUtil.toString(_result);
+    			String sValue = VarUtil.toString(value);
+    			if (!StringUtil.instrCase(sResult, sValue, ";")) {
+    				_result = sResult+sValue+";";
     			}
     		} else if (tgtField.FieldType == EBillFieldType.ebftItemID
     				|| tgtField.FieldType == EBillFieldType.ebftDynamicItemID) {
@@ -6884,12 +6884,12 @@ private class FillGridAllDataImpl implements IUIFunctionImpl {
         		}
     		} else if (tgtField.FieldType == EBillFieldType.ebftMultiItemID
     				|| tgtField.FieldType == EBillFieldType.ebftVarchar) {
-    			String s1 = VarUtil.toString(_result);
-    			String s2 = VarUtil.toString(value);
+    			String sResult = VarUtil.toString(_result);
+    			String sValue = VarUtil.toString(value);
     			if(_max) {
-    				_result = s1.compareToIgnoreCase(s2) < 0 ? s2 : _result;
+    				_result = sResult.compareToIgnoreCase(sValue) < 0 ? sValue : _result;
 	        	} else {
-	        		_result = s1.compareToIgnoreCase(s2) < 0 ? _result : s2;
+	        		_result = sResult.compareToIgnoreCase(sValue) < 0 ? _result : sValue;
 	        	}
     		} else if (tgtField.FieldType == EBillFieldType.ebftItemID
     				|| tgtField.FieldType == EBillFieldType.ebftDynamicItemID) {
@@ -13149,17 +13149,17 @@ private class FillGridAllDataImpl implements IUIFunctionImpl {
 					dStartDate = instance.getM_sEnableDateEx();
 				}
 			}
-			Boolean flag = false;
+			Boolean bInPeriod = false;
 			if (dStartDate.getValue() == null || dStartDate.getValue().getTime() == 0) {
-				return flag;
+				return bInPeriod;
 			}
 			BKDate date = new BKDate();
 			date.setValue((Date)ui.getValue(paras[0].toString()));
 			if (date.after(dStartDate) && 
 				date.before(dCurValue)) {
-					flag = true;
+					bInPeriod = true;
 			}
-			return flag;
+			return bInPeriod;
 		}
 	}
 
@@ -13619,7 +13619,7 @@ private class FillGridAllDataImpl implements IUIFunctionImpl {
 		@Override
 		public Object eval(BillViewer ui, String funcName, Object[] paras)
 				throws Throwable {
-			boolean flag = false;
+			boolean bResult = false;
 			int lRow;
 			int lRow1;
 			int lRow2;
@@ -13685,7 +13685,7 @@ private class FillGridAllDataImpl implements IUIFunctionImpl {
 			ui.getBillForm().repaintGrid(VarUtil.toInt(paras[0]));
 			ui.setActiveGrid(lOldGrid);
 			ui.setActiveRow(lOldActiveRow);
-			return flag;
+			return bResult;
 		}
 	}
 
