@@ -132,7 +132,7 @@ public final class BillFormMetaSync {
    * 根据面板元数据递归创建单据面板
    */
   IBillFormPanel buildPanel(BillForm billform, BillMetaUIPanel metaPanel,
-                            PanelContainer panelContainer, boolean flag) {
+                            PanelContainer panelContainer, boolean isRoot) {
 
     BillMetaUIPanel firstpnl = metaPanel.FirstSonPanel;
     BillMetaUIPanel secondpnl = metaPanel.SecondSonPanel;
@@ -161,9 +161,9 @@ public final class BillFormMetaSync {
         }
         panel = panelContainer.createSplitTabPanel(metaPanel.Key, keys, panels);
       } else {
-        // flag marks the root, which reuses the container's main panel instead of creating a
+        // isRoot marks the root, which reuses the container's main panel instead of creating a
         // wrapped one. Recursive calls always pass false.
-        if (flag) {
+        if (isRoot) {
           panel = panelContainer.getMainPanel();
           BillFormPanel bp = (BillFormPanel) panel.panel();
           // dirty2, caption and description carry the embed config, embed meta key and embed panel
@@ -206,7 +206,7 @@ public final class BillFormMetaSync {
       IBillFormPanel p1 = buildPanel(billform, firstpnl, panelContainer, false);
       IBillFormPanel p2 = buildPanel(billform, secondpnl, panelContainer, false);
 
-      if (flag) {
+      if (isRoot) {
         panel = panelContainer.getMainPanel();
       } else {
         BillFormPanel bp = panelContainer.createPanel(metaPanel.Key);
@@ -232,7 +232,7 @@ public final class BillFormMetaSync {
       }
 
       // The preferred popup size is applied only at the root of a multi-bill.
-      if (flag && linkedTable.TableType == EBillTableType.ebttMultiBill) {
+      if (isRoot && linkedTable.TableType == EBillTableType.ebttMultiBill) {
         bp.onPreferredSizeChanged(metaPanel.getPopSize());
       }
     }
@@ -484,14 +484,14 @@ public final class BillFormMetaSync {
 
   private boolean isQueryField(String fieldKey0) {
 
-    boolean flag = false;
+    boolean queryOnly = false;
     int tablecount = this.linkedTable.GetTableCount();
     if (tablecount > 0) {
-      flag = !this.linkedTable.getTablePropItem(1).ForUpdateDB;
+      queryOnly = !this.linkedTable.getTablePropItem(1).ForUpdateDB;
     }
 
     BillMetaLinkedTable linkTable = metaContext.getQueryMetaLinkedTable();
-    if (!(flag) && (linkedTable.TableType == EBillTableType.ebttBill)) {
+    if (!(queryOnly) && (linkedTable.TableType == EBillTableType.ebttBill)) {
       linkTable = metaContext.getQueryViewMetaLinkedTable();
     }
 

@@ -30,11 +30,11 @@ final class BillRowButtonAdapter extends BillFormUnitAdapter
 
         // The last row holds the add button, so edit and delete apply only to the rows above it.
         if(buttonColumn == 2 && buttonRow < rowCount - 1){
-            String f1 = (String)model.getValueAt(buttonRow, 0);
+            String fieldName = (String)model.getValueAt(buttonRow, 0);
             // Column 1 must hold text that EBillFieldType.parse accepts; a null value throws.
-            EBillFieldType f2 = EBillFieldType.parse(model.getValueAt(buttonRow, 1).toString());
+            EBillFieldType fieldType = EBillFieldType.parse(model.getValueAt(buttonRow, 1).toString());
 
-            FieldMigrationDialog dialog = new FieldMigrationDialog(f1, f2);
+            FieldMigrationDialog dialog = new FieldMigrationDialog(fieldName, fieldType);
             dialog.setVisible(true);
             if(((AbstractOkCancelDialog)dialog).confirmed){
                 panel.grid.setSelectedRow(-1);

@@ -65,8 +65,8 @@ final class FilePartDownloader2 extends Thread {
 					request.addReturnArray();
 					request.request();
 					if(request.isServerResponse()) {
-						byte[] b1 = (byte[]) request.getReturnValue();
-						System.arraycopy(b1, 0, this.buffer, index, b1.length);
+						byte[] part = (byte[]) request.getReturnValue();
+						System.arraycopy(part, 0, this.buffer, index, part.length);
 						if(null != this.listener) {
 							// The counter holds finished parts and is passed to the listener with
 							// partCount as the total. It only advances when a listener exists.

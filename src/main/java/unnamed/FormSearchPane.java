@@ -210,7 +210,7 @@ public final class FormSearchPane extends JPanel implements IDesignPane, ActionL
    public final void resetStatus() {
    }
 
-   public final void fireIsViewPropertyChanged(String s, String s2, boolean b) {
+   public final void fireIsViewPropertyChanged(String dataSource, String propertyKey, boolean isViewProperty) {
    }
 
    public final Component getSourcePanel() {

@@ -151,7 +151,7 @@ public final class ProgressBarUnitType implements IUnitType, IUnitTypeProgressBa
    }
 
    @Override
-   public final boolean checkAndSetData(IUnitListener listener, Object value, String text, IUnitData data, boolean flag, JComponent component, Object extra) {
+   public final boolean checkAndSetData(IUnitListener listener, Object value, String text, IUnitData data, boolean beforeCheck, JComponent component, Object extra) {
       return false;
    }
 
@@ -326,7 +326,7 @@ public final class ProgressBarUnitType implements IUnitType, IUnitTypeProgressBa
    }
 
    @Override
-   public final ArrayList getControlProperties(boolean flag, boolean flag1) {
+   public final ArrayList getControlProperties(boolean containImpropriety, boolean containDisplay) {
       return EControlProperty.rangePropertyList;
    }
 
@@ -354,7 +354,7 @@ public final class ProgressBarUnitType implements IUnitType, IUnitTypeProgressBa
    }
 
    @Override
-   public final String toHTML(IBillViewer viewer, IBillFormControl control, boolean flag) {
+   public final String toHTML(IBillViewer viewer, IBillFormControl control, boolean escapeHtml) {
       return null;
    }
 
@@ -389,8 +389,8 @@ public final class ProgressBarUnitType implements IUnitType, IUnitTypeProgressBa
    }
 
    @Override
-   public final int getFitWidth(JComponent component, String text, boolean flag) {
-      return CommonFitWidth.getFitWidth(component, text, flag);
+   public final int getFitWidth(JComponent component, String text, boolean hasDropButton) {
+      return CommonFitWidth.getFitWidth(component, text, hasDropButton);
    }
 
    @Override

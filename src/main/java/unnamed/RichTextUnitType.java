@@ -78,7 +78,7 @@ public final class RichTextUnitType implements IUnitType{
 		return "富文本编辑器";
 	}
 
-	public final ArrayList getControlProperties(boolean b, boolean b2) {
+	public final ArrayList getControlProperties(boolean containImpropriety, boolean containDisplay) {
 		return EControlProperty.reservedPropertyListA;
 	}
 
@@ -181,7 +181,7 @@ public final class RichTextUnitType implements IUnitType{
 		return 0;
 	}
 
-	public final void setSharedType(boolean b) {}
+	public final void setSharedType(boolean isSharedType) {}
 
 	public final boolean isSharedType() {
 		return false;
@@ -219,10 +219,10 @@ public final class RichTextUnitType implements IUnitType{
 
 	public final void rebuild(IUnitData unitData) {}
 
-	public final void setUnderline(JComponent target, boolean b) {}
+	public final void setUnderline(JComponent target, boolean underline) {}
 
-	public final int getFitWidth(JComponent jComponent, String text, boolean b) {
-		return CommonFitWidth.getFitWidth(jComponent, text, b);
+	public final int getFitWidth(JComponent jComponent, String text, boolean hasDropButton) {
+		return CommonFitWidth.getFitWidth(jComponent, text, hasDropButton);
 	}
 
 	public final boolean isAutoDropDown() {

@@ -39,11 +39,11 @@ public final class UnitHostComponent extends DicComboBox implements IHostCompone
 
 	@Override
 	public final boolean processKeyBindingHost(KeyStroke ks, KeyEvent e, int condition, boolean pressed) {
-		boolean flag = super.processKeyBinding(ks, e, condition, pressed);
-		if (!flag){
-			flag = super.comboUI.getEditorField().processKeyBindingHost(ks, e, condition, pressed);
+		boolean handled = super.processKeyBinding(ks, e, condition, pressed);
+		if (!handled){
+			handled = super.comboUI.getEditorField().processKeyBindingHost(ks, e, condition, pressed);
 		}
-		return flag;
+		return handled;
 	}
 
 

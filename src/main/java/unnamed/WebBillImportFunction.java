@@ -26,29 +26,29 @@ public final class WebBillImportFunction implements IMidFunctionImpl {
 
     private WebFormula formula;
 
-    private WebBillImportFunction(WebFormula webFormula3) {
-        formula = webFormula3;
+    private WebBillImportFunction(WebFormula webFormula) {
+        formula = webFormula;
     }
 
     @Override
-    public final Object eval(MBillContext mBillContext, String s, Object[] aobj) {
+    public final Object eval(MBillContext mBillContext, String funcName, Object[] argArray) {
         try {
-            if (aobj.length != 5) {
+            if (argArray.length != 5) {
                 throw new BKError("单据导入， 参数错误。");
             } else {
                 if (ContextUtil.isOverSession(mBillContext)) {
                     UICommand.overSession(0);
                 }
                 Env env = mBillContext.getEnv();
-                String contextId = (String) aobj[0];
+                String contextId = (String) argArray[0];
                 env.setContextID(contextId);
-                boolean notForced = !VarUtil.toBool(aobj[2]);
-                boolean flag = VarUtil.toBool(aobj[3]);
+                boolean notForced = !VarUtil.toBool(argArray[2]);
+                boolean runTrigger = VarUtil.toBool(argArray[3]);
                 String clientID = env.getClientID();
-                String viewId = VarUtil.toString(aobj[1]);
+                String viewId = VarUtil.toString(argArray[1]);
                 String[] filePaths = new String[0];
-                if (aobj[4] != null) {
-                    filePaths = VarUtil.toString(aobj[4]).split(",");
+                if (argArray[4] != null) {
+                    filePaths = VarUtil.toString(argArray[4]).split(",");
                 }
                 for (int i = 0; i < filePaths.length; i++) {
                     if (filePaths[i].indexOf("\\") != -1) {
@@ -64,7 +64,7 @@ public final class WebBillImportFunction implements IMidFunctionImpl {
                     BillViewer viewer = (BillViewer) WebBillViewerContainer.findViewer(clientID, viewId);
                     boolean isView = viewer.getMetaTable().TableType == EBillTableType.ebttView;
                     JSONObject jsonObj = new BillExcelImporter().importExcel(viewer, filePaths, isView, notForced,
-                            flag);
+                            runTrigger);
 
                     Boolean resultMsg = VarUtil.toBool(jsonObj.get("resultMsg"));
                     String failFiles = VarUtil.toString(jsonObj.get("failFiles"));
@@ -97,8 +97,8 @@ public final class WebBillImportFunction implements IMidFunctionImpl {
         }
     }
 
-    public WebBillImportFunction(WebFormula webFormula3, byte byte0) {
-        this(webFormula3);
+    public WebBillImportFunction(WebFormula webFormula, byte unused) {
+        this(webFormula);
     }
 
     // Escapes text for use inside a single-quoted JavaScript string literal

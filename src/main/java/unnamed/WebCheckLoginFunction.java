@@ -20,9 +20,9 @@ public final class WebCheckLoginFunction
      * Returns true only when the session id is positive and checkSession completes without
      * throwing.
      */
-    public final Object eval(MBillContext context, String s, Object aobj[])
+    public final Object eval(MBillContext context, String funcName, Object argArray[])
     {
-        boolean flag = false;
+        boolean loggedIn = false;
         Env env = null;
         int sessionID;
         try{
@@ -30,7 +30,7 @@ public final class WebCheckLoginFunction
             if(sessionID > 0)
             {
                 SysLoginV8.checkSession(context);
-                flag = true;
+                loggedIn = true;
             }
         }
         catch (Throwable exception){
@@ -39,13 +39,13 @@ public final class WebCheckLoginFunction
         finally{
         	// A failed check, including a non-positive session id, clears the session. It is
         	// skipped only when getEnv itself failed.
-        	if(!flag && env != null)
+        	if(!loggedIn && env != null)
                 WebContext.dealClearSession(context, env, env.getClientID());
         }
-        return flag;
+        return loggedIn;
     }
 
-    public WebCheckLoginFunction(WebFormula formula, byte byte0)
+    public WebCheckLoginFunction(WebFormula formula, byte unused)
     {
         this(formula);
     }

@@ -214,11 +214,11 @@ public class ExpressionFunction implements IUIFunction {
 		
 			for(BillMetaField field : metaFields.values()){
 				if(!StringUtil.isBlankOrNull(filter)){
-					boolean b1 = field.Key.toLowerCase().indexOf(filter) != -1;
+					boolean keyMatches = field.Key.toLowerCase().indexOf(filter) != -1;
 					// A null caption never matches, so such fields pass the filter only through their
 					// key.
-					boolean b2 = field.Caption == null ? false : field.Caption.toLowerCase().indexOf(filter) != -1;
-					if(!b1 && !b2){
+					boolean captionMatches = field.Caption == null ? false : field.Caption.toLowerCase().indexOf(filter) != -1;
+					if(!keyMatches && !captionMatches){
 						continue;
 					}
 				}

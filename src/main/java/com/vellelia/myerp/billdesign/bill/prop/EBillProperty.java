@@ -29,18 +29,18 @@ public class EBillProperty extends AbstractEnum {
   /**
    * Takes the id, display caption, kind and default value, in that order.
    */
-  private EBillProperty(int id, String s, int i, Object obj) {
+  private EBillProperty(int id, String captionText, int propKind, Object defValue) {
     set(id);
-    caption = s;
-    defaultValue = obj;
-    kind = i;
+    caption = captionText;
+    defaultValue = defValue;
+    kind = propKind;
   }
 
   // formula property: the kind is always 7
-  private EBillProperty(int id, String s, int i, Object obj, boolean flag) {
+  private EBillProperty(int id, String captionText, int propKind, Object defValue, boolean formula) {
     set(id);
-    caption = s;
-    defaultValue = obj;
+    caption = captionText;
+    defaultValue = defValue;
     kind = 7;
   }
 
