@@ -83,7 +83,7 @@ public final class BillFormEventListener
   }
 
   @Override
-  public final void firePanelRightClick(IBillFormPanel panel, IBillFormPanel refPanel, int flag, int width, int height, int id)
+  public final void firePanelRightClick(IBillFormPanel panel, IBillFormPanel refPanel, int x, int y, int hotX, int hotY)
   {
   }
 

@@ -253,12 +253,12 @@ public final class BillFormGridListener implements BillFormUnitListener
 	/**
 	 * Returns null, so the browse popup produces no selection.
 	 */
-	public final Object popupDicBrowse(int gridIndex, int row, int col,  Integer[] flag, String initString, String selectedIds) 
+	public final Object popupDicBrowse(int gridIndex, int row, int col,  Integer[] itemIds, String initString, String selectedIds) 
         {
             return null;
 	}
 	
-	public final Object popupDicBrowse(String key, Integer[] flag, String initString, String selectedIds) 
+	public final Object popupDicBrowse(String key, Integer[] itemIds, String initString, String selectedIds) 
         {
             return null;
         }
@@ -346,7 +346,7 @@ public final class BillFormGridListener implements BillFormUnitListener
 	/**
 	 * Returns null, so no dynamic content is supplied.
 	 */
-	public final Object fireNeedDynamicContent(String key, Object obj) 
+	public final Object fireNeedDynamicContent(String key, Object inputStream) 
         {
             return null;
         }

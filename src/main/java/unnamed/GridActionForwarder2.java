@@ -34,7 +34,7 @@ public final class GridActionForwarder2 implements IGridActionListener {
   }
 
   @Override
-  public final void formulaCellDraged(int row1, int column1, int row2, int column2, boolean flag) {
+  public final void formulaCellDraged(int row1, int column1, int row2, int column2, boolean copyFormula) {
   }
 
   @Override

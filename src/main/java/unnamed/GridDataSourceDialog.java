@@ -825,12 +825,12 @@ public final class GridDataSourceDialog extends JCentererDialog implements BillF
     }
 
     @Override
-    public final IDictionary needDictionary(int gridIndex, int row, int col, RefParameter parameter, boolean flag) {
+    public final IDictionary needDictionary(int gridIndex, int row, int col, RefParameter parameter, boolean processNullItem) {
         return null;
     }
 
     @Override
-    public final IDictionary needDictionary(String key, RefParameter parameter, boolean flag) {
+    public final IDictionary needDictionary(String key, RefParameter parameter, boolean processNullItem) {
         return null;
     }
 

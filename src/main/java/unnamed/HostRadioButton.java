@@ -26,7 +26,7 @@ public final class HostRadioButton extends JRadioButton implements IHostComponen
 
 	private boolean ignoreFocus = false;
 
-	public static HostRadioButton create(javax.swing.JComponent component, FocusListener focusListener, boolean flag) {
+	public static HostRadioButton create(javax.swing.JComponent component, FocusListener focusListener, boolean forGrid) {
 		return new HostRadioButton(component);
 	}
 

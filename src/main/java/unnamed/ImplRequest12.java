@@ -9,8 +9,8 @@ import com.vellelia.myerp.common.midproxy.RequestImplFactory;
 final class ImplRequest12 extends Request {
 	private String implName;
 
-	ImplRequest12(MidClassName className, MidMethodName methodName, Env env, boolean flag, String implName) {
-		// The flag argument is not passed on; the superclass always receives false.
+	ImplRequest12(MidClassName className, MidMethodName methodName, Env env, boolean isReturnEnv, String implName) {
+		// isReturnEnv is not passed on; the superclass always receives false.
 		super(className, methodName, env, false);
 		this.implName = implName;
 	}

@@ -112,8 +112,8 @@ public final class MaskedTextField extends JFormattedTextField implements IHostC
 	}
 
 	@Override
-	public final void setShouldIgnoreFocus(boolean flag) {
-		this.ignoreFocus = flag;
+	public final void setShouldIgnoreFocus(boolean ignoreFocus) {
+		this.ignoreFocus = ignoreFocus;
 	}
 
 	@Override

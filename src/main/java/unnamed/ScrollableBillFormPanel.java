@@ -68,9 +68,9 @@ public final class ScrollableBillFormPanel extends BillFormPanelWrapper {
 			wrappedPanel.setBorderStyle(color, thick);
 	}
 	
-	public void setVisible(boolean flag) {
-		super.setVisible(flag);
-		scrollPane.setVisible(flag);
+	public void setVisible(boolean visible) {
+		super.setVisible(visible);
+		scrollPane.setVisible(visible);
 	}
 	
 	/**

@@ -1539,7 +1539,7 @@ final public class TransferFieldPanel extends JPanel implements IGridDataListene
 	}
 
 	@Override
-	public final Object fireNeedDynamicContent(String key, Object obj) {
+	public final Object fireNeedDynamicContent(String key, Object inputStream) {
 		return null;
 	}
 

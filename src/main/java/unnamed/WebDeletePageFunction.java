@@ -17,7 +17,7 @@ public final class WebDeletePageFunction implements IMidFunctionImpl
     }
 
     @Override
-    public final Object eval(MBillContext svrCtx, String s, Object aobj[]) throws UnsupportedEncodingException
+    public final Object eval(MBillContext svrCtx, String funcName, Object argArray[]) throws UnsupportedEncodingException
     {
         if (ContextUtil.isOverSession(svrCtx))
             UICommand.overSession(0);
@@ -46,7 +46,7 @@ public final class WebDeletePageFunction implements IMidFunctionImpl
         return true;
     }
 
-    public WebDeletePageFunction(WebFormula formula, byte byte0)
+    public WebDeletePageFunction(WebFormula formula, byte unused)
     {
         this(formula);
     }

@@ -69,7 +69,7 @@ public final class WebGetGanttInfosFunction implements IMidFunctionImpl {
       return json;
    }
 
-   public WebGetGanttInfosFunction(WebFormula formula, byte flag) {
+   public WebGetGanttInfosFunction(WebFormula formula, byte unused) {
       this(formula);
    }
 }

@@ -37,9 +37,9 @@ public interface IUIOptComponent {
 
 	int getButtonType();
 	
-	void setEnabled(boolean flag);
+	void setEnabled(boolean enabled);
 	
-	void setVisible(boolean flag);
+	void setVisible(boolean visible);
 	
 	void setUIOperation(IUIOperation uio);
 
@@ -52,7 +52,7 @@ public interface IUIOptComponent {
 	/**
 	 * Operation enablement is a flag separate from setEnabled in this contract.
 	 */
-	void setOptEnabled(boolean flag);
+	void setOptEnabled(boolean optEnabled);
 
 	boolean isOptEnabled();
 }

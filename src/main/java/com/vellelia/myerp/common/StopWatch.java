@@ -15,8 +15,8 @@ public class StopWatch {
 
 	private boolean accumulating = false;
 	
-	public void setAccumulating(boolean flag){
-		this.accumulating = flag;
+	public void setAccumulating(boolean accumulating){
+		this.accumulating = accumulating;
 	}
 	
 	public void begin() {

@@ -50,12 +50,12 @@ public class BillMidBiz {
 		return rowSet;
 	}
 
-	public static boolean MMessage_DeleteMessage(Env env, Integer messageId, Boolean flag, Object param) {
+	public static boolean MMessage_DeleteMessage(Env env, Integer messageId, Boolean physical, Object param) {
 		Request request = new Request(MidClassName.BillMidBiz_MMessage, MidMethodName.DeleteMessage, env);
 
 		request.addPara(0, messageId);
 
-		request.addPara(1, flag);
+		request.addPara(1, physical);
 
 		request.addPara(2, param);
 		request.addReturnBoolean();

@@ -90,7 +90,7 @@ public class JDate extends JComboBox {
      * setPattern must run first so that dateFormat exists when DateMaskDocument is built. The
      * editor must be set before its text field can be fetched.
      */
-    public JDate(String fmt, JComponent component, FocusListener ufl, boolean isGrid, byte flag) {
+    public JDate(String fmt, JComponent component, FocusListener ufl, boolean isGrid, byte unused) {
         this.setPattern(fmt);
         editorComponent = new FocusComboBoxEditor(component, ufl, isGrid);
         this.setEditor(editorComponent);
