@@ -56,7 +56,7 @@ public final class DateUnitData implements IUnitData {
      * to set the unit customdata
      */
     @Override
-    public final void setCustomData(Object obj) {
+    public final void setCustomData(Object data) {
     }
 
     /**

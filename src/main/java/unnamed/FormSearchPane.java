@@ -92,9 +92,9 @@ public final class FormSearchPane extends JPanel implements IDesignPane, ActionL
 
       BillFormTableModel2 model = grid.getModel();
 
-      for (String string: aux) {
+      for (String itemKey: aux) {
          int row = model.insertRow(-1, true);
-         LabelledText key = items.get(string);
+         LabelledText key = items.get(itemKey);
          model.setExtendedData(key, row, 0);
 
          model.setValueAt(key.key, row, 0);

@@ -64,7 +64,7 @@ public final class MaskedTextField extends JFormattedTextField implements IHostC
 	 * Error text, enable state and caption requests from the host have no effect on this field.
 	 */
 	@Override
-	public final void setError(String s) {
+	public final void setError(String msg) {
 	}
 
 	@Override
@@ -84,11 +84,11 @@ public final class MaskedTextField extends JFormattedTextField implements IHostC
 	}
 
 	@Override
-	public final void setEditorEnable(boolean b) {
+	public final void setEditorEnable(boolean enable) {
 	}
 
 	@Override
-	public final void setEditorCaption(String s) {
+	public final void setEditorCaption(String text) {
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public final class BillSplitLayout implements LayoutManager {
 	}
 
 	// 重载的方法
-	public final void addLayoutComponent(String string, Component comp) {
+	public final void addLayoutComponent(String name, Component comp) {
 	}
 
 	public final void layoutContainer(Container container) {
