@@ -11039,8 +11039,8 @@ private class FillGridAllDataImpl implements IUIFunctionImpl {
 				if (!statusList.contains(oItem.StatusKey)) {
 					statusList.add(oItem.StatusKey);
 				}
-				for (int i2 = 0; i2 < oItem.Count(); i2++) {
-					BillMetaWFResult oWFRet = oItem.Item(i2);
+				for (int j = 0; j < oItem.Count(); j++) {
+					BillMetaWFResult oWFRet = oItem.Item(j);
 					if (!statusList.contains(oWFRet.NextStatusKey)) {
 						statusList.add(oWFRet.NextStatusKey);
 					}
@@ -11256,8 +11256,8 @@ private class FillGridAllDataImpl implements IUIFunctionImpl {
 				if (!statusList.contains(oItem.StatusKey)) {
 					statusList.add(oItem.StatusKey);
 				}
-				for (int i2 = 0; i2 < oItem.Count(); i2++) {
-					BillMetaWFResult oWFRet = oItem.Item(i2);
+				for (int j = 0; j < oItem.Count(); j++) {
+					BillMetaWFResult oWFRet = oItem.Item(j);
 					if (!statusList.contains(oWFRet.NextStatusKey)) {
 						statusList.add(oWFRet.NextStatusKey);
 					}
