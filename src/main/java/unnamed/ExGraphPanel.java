@@ -140,15 +140,15 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
      */
     @Override
     public final void paintComponent(Graphics g) {
-        ElementSite m = mainLayer;
+        ElementSite mainSite = mainLayer;
         // The main layer always spans the whole panel. getPreferredSize relies on its width and
         // height being set here.
-        m.setBounds(0, 0, getWidth(), getHeight());
+        mainSite.setBounds(0, 0, getWidth(), getHeight());
         if (inSubView) {
             //视图层模式
             mainLayer.paint(g, null);
-            ElementSite s = subLayer;
-            GraphModel model = s.elementModel;
+            ElementSite subSite = subLayer;
+            GraphModel model = subSite.elementModel;
             model.elements.clear();
 
             subLayer.paint(g, new Color(240, 240, 240));
@@ -445,11 +445,11 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
                     removeInplaceComponent();
                     return false;
                 }
-                Rectangle b = new Rectangle();
+                Rectangle bounds = new Rectangle();
                 // The bounds are taken relative to the active layer origin, the same way doLayout
                 // computes them.
-                element.prepareInplaceEditorRect(b, activeLayer.getX(), activeLayer.getY());
-                inplaceComponent.setBounds(b);
+                element.prepareInplaceEditorRect(bounds, activeLayer.getX(), activeLayer.getY());
+                inplaceComponent.setBounds(bounds);
                 add(inplaceComponent);
                 inplaceComponent.validate();
                 inplaceComponent.repaint();
@@ -515,22 +515,22 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
      */
     @Override
     public final Dimension getPreferredSize() {
-        int a = 0;
-        int b = 0;
+        int prefWidth = 0;
+        int prefHeight = 0;
         // In sub view, if the sub layer reaches past the main layer's right edge, the width
         // stretches to it. Example: main at x 0 width 800, sub at x 600 width 300, so the width is
         // 900. Otherwise the width is the content width plus a margin of 25.
         if (inSubView && ((subLayer.getX() + subLayer.width) >= (mainLayer.getX() + mainLayer.width))) {
-            a = (subLayer.getX() + subLayer.width) - mainLayer.getX();
+            prefWidth = (subLayer.getX() + subLayer.width) - mainLayer.getX();
         } else {
-            a = mainLayer.elementModel.contentWidth + 25;
+            prefWidth = mainLayer.elementModel.contentWidth + 25;
         }
         if (inSubView && ((subLayer.getY() + subLayer.height) >= (mainLayer.getY() + mainLayer.height))) {
-            b = (subLayer.getY() + subLayer.height) - mainLayer.getY();
+            prefHeight = (subLayer.getY() + subLayer.height) - mainLayer.getY();
         } else {
-            b = mainLayer.elementModel.contentHeight + 25;
+            prefHeight = mainLayer.elementModel.contentHeight + 25;
         }
-        Dimension dimension = new Dimension(a, b);
+        Dimension dimension = new Dimension(prefWidth, prefHeight);
         return dimension;
     }
 
@@ -585,8 +585,8 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
     }
 
     public final SelectionHandles getRectTracker() {
-        ElementSite e = activeLayer;
-        return e.getRectTracker();
+        ElementSite site = activeLayer;
+        return site.getRectTracker();
     }
 
     /**
@@ -595,8 +595,8 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
      * @return
      */
     public final int getHitArea(Point point) {
-        ElementSite e = activeLayer;
-        return e.hitTest(point);
+        ElementSite site = activeLayer;
+        return site.hitTest(point);
     }
 
     public final void setTrackingEnabled(boolean flag) {
@@ -604,8 +604,8 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
     }
 
     public final boolean isSelectable() {
-        ElementSite e = activeLayer;
-        return e.gridVisible;
+        ElementSite site = activeLayer;
+        return site.gridVisible;
     }
 
     public final void setViewMode(int mode) {
@@ -657,9 +657,9 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
      */
     @Override
     public final void mouseClicked(MouseEvent evt) {
-        ElementSite as = activeLayer;
-        GraphMouseHandler2 ah = as.grid;
-        ah.mouseClicked(evt);
+        ElementSite site = activeLayer;
+        GraphMouseHandler2 handler = site.grid;
+        handler.mouseClicked(evt);
     }
 
     /**
@@ -668,9 +668,9 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
      */
     @Override
     public final void mouseEntered(MouseEvent evt) {
-        ElementSite as = activeLayer;
-        GraphMouseHandler2 ah = as.grid;
-        ah.mouseEntered(evt);
+        ElementSite site = activeLayer;
+        GraphMouseHandler2 handler = site.grid;
+        handler.mouseEntered(evt);
     }
 
     /**
@@ -679,9 +679,9 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
      */
     @Override
     public final void mouseExited(MouseEvent evt) {
-        ElementSite as = activeLayer;
-        GraphMouseHandler2 ah = as.grid;
-        ah.mouseExited(evt);
+        ElementSite site = activeLayer;
+        GraphMouseHandler2 handler = site.grid;
+        handler.mouseExited(evt);
     }
 
     /**
@@ -721,9 +721,9 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
         // Entering or leaving the sub view from the main layer happens only in handler mode 0 and
         // only for a left press.
         if (mainLayer == activeLayer) {
-            ElementSite as = mainLayer;
-            GraphMouseHandler2 ah = as.grid;
-            if (ah.mode == 0) {
+            ElementSite site = mainLayer;
+            GraphMouseHandler2 handler = site.grid;
+            if (handler.mode == 0) {
                 ElementSite ms = mainLayer;
                 GraphModel mm = ms.elementModel;
                 Point point = evt.getPoint();
@@ -765,9 +765,9 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
         {
             // The event is forwarded after any layer switch, so the press that opens the sub view
             // goes to the sub layer's handler.
-            ElementSite as = activeLayer;
-            GraphMouseHandler2 ah = as.grid;
-            ah.mousePressed(evt);
+            ElementSite site = activeLayer;
+            GraphMouseHandler2 handler = site.grid;
+            handler.mousePressed(evt);
         }
     }
 
@@ -777,9 +777,9 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
      */
     @Override
     public final void mouseReleased(MouseEvent evt) {
-        ElementSite as = activeLayer;
-        GraphMouseHandler2 ah = as.grid;
-        ah.mouseReleased(evt);
+        ElementSite site = activeLayer;
+        GraphMouseHandler2 handler = site.grid;
+        handler.mouseReleased(evt);
     }
 
     /**
@@ -788,9 +788,9 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
      */
     @Override
     public final void mouseDragged(MouseEvent evt) {
-        ElementSite as = activeLayer;
-        GraphMouseHandler2 ah = as.grid;
-        ah.mouseDragged(evt);
+        ElementSite site = activeLayer;
+        GraphMouseHandler2 handler = site.grid;
+        handler.mouseDragged(evt);
     }
 
     /**
@@ -799,9 +799,9 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
      */
     @Override
     public final void mouseMoved(MouseEvent evt) {
-        ElementSite as = activeLayer;
-        GraphMouseHandler2 ah = as.grid;
-        ah.mouseMoved(evt);
+        ElementSite site = activeLayer;
+        GraphMouseHandler2 handler = site.grid;
+        handler.mouseMoved(evt);
     }
 
 // @see java.awt.print.Printable
@@ -869,8 +869,8 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
         if (inSubView) {
             //视图层模式
             mainLayer.paint(g2, null);
-            ElementSite s = subLayer;
-            GraphModel model = s.elementModel;
+            ElementSite subSite = subLayer;
+            GraphModel model = subSite.elementModel;
             model.elements.clear();
 
             subLayer.paint(g2, new Color(240, 240, 240));
