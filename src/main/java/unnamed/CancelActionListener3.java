@@ -7,8 +7,8 @@ final class CancelActionListener3 implements ActionListener
 {
     private NumberInputDialog dialog;
     
-    CancelActionListener3(NumberInputDialog d) {
-        this.dialog = d;
+    CancelActionListener3(NumberInputDialog dialog) {
+        this.dialog = dialog;
     }
     
     //

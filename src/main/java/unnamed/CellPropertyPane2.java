@@ -74,9 +74,9 @@ public final class CellPropertyPane2 extends PropertyTable implements IPropPane 
 		titleFoldingStates.put("OTHERS", true);
 	}
 	
-	public final void setBillContext(BillDesignPanel2 l)
+	public final void setBillContext(BillDesignPanel2 billContext)
 	{
-	    this.billContext = l;
+	    this.billContext = billContext;
 	}
 
     /**

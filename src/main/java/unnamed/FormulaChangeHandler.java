@@ -18,12 +18,12 @@ public final class FormulaChangeHandler {
     int index;
     private IRelationFormulaChange replacer;
 
-    public FormulaChangeHandler(final Object o, final int index1, final IRelationFormulaChange relationFormulaChange) {
+    public FormulaChangeHandler(final Object value, final int index, final IRelationFormulaChange relationFormulaChange) {
         this.original = null;
         this.result = null;
         this.index = -1;
-        this.original = o;
-        this.index = index1;
+        this.original = value;
+        this.index = index;
         this.replacer = relationFormulaChange;
     }
 

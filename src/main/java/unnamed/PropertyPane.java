@@ -47,8 +47,8 @@ public final class PropertyPane extends PropertyTable implements IPropPane {
    boolean ready = true;
    private HashMap titleFolding = new HashMap();
 
-   public PropertyPane(IPropertyCallBack c) {
-      this.callback = c;
+   public PropertyPane(IPropertyCallBack callback) {
+      this.callback = callback;
       this.allProperties = new ArrayList();
       this.commonProperties = new ArrayList();
       this.uiProperties = new ArrayList();

@@ -28,7 +28,7 @@ import javax.swing.JComponent;
 public final class RichTextUnitType implements IUnitType{
     private boolean lite = false;
     
-	public final JComponent getRendererComponent(IUnitData d, IRendererContext ctx, ISkin skin){
+	public final JComponent getRendererComponent(IUnitData data, IRendererContext ctx, ISkin skin){
 		// Every cell is rendered through the same shared label instance.
 		return RichTextLabel.INSTANCE;
 	}
@@ -86,7 +86,7 @@ public final class RichTextUnitType implements IUnitType{
 	 * Only String values are accepted. Null or any other type returns false and leaves both the
 	 * data and the component unchanged.
 	 */
-	public final boolean checkAndSetData(IUnitListener unitListener, Object astVal,String astValString, IUnitData unitData,boolean getASTSucceed, JComponent jComponent, Object o) {
+	public final boolean checkAndSetData(IUnitListener unitListener, Object astVal,String astValString, IUnitData unitData,boolean getASTSucceed, JComponent jComponent, Object oldDispData) {
 		if(astVal != null && astVal instanceof String){
 			unitData.setData(astVal);
 			if(jComponent != null && jComponent instanceof RichTextHostPanel){

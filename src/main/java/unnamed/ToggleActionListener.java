@@ -7,9 +7,9 @@ final class ToggleActionListener implements ActionListener
 {
     private BillFormEditorPanel owner;
 
-    ToggleActionListener(BillFormEditorPanel fe)
+    ToggleActionListener(BillFormEditorPanel owner)
     {
-        owner = fe;
+        this.owner = owner;
     }
 
     public final void actionPerformed(ActionEvent ae)

@@ -27,7 +27,7 @@ public final class WebGetGanttInfosFunction implements IMidFunctionImpl {
 
    @Override
    @SneakyThrows
-   public final Object eval(MBillContext billcontext, String s, Object[] args) {
+   public final Object eval(MBillContext billcontext, String funcName, Object[] args) {
       JSONObject json = new JSONObject();
       String gridKey = VarUtil.toString(args[0]);
       // Grid keys look like "index_rest". The part passed on keeps its leading underscore, and a
