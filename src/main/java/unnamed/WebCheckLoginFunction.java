@@ -20,9 +20,9 @@ public final class WebCheckLoginFunction
      * Returns true only when the session id is positive and checkSession completes without
      * throwing.
      */
-    public final Object eval(MBillContext context, String funcName, Object argArray[])
+    public final Object eval(MBillContext context, String s, Object aobj[])
     {
-        boolean loggedIn = false;
+        boolean flag = false;
         Env env = null;
         int sessionID;
         try{
@@ -30,7 +30,7 @@ public final class WebCheckLoginFunction
             if(sessionID > 0)
             {
                 SysLoginV8.checkSession(context);
-                loggedIn = true;
+                flag = true;
             }
         }
         catch (Throwable exception){
@@ -39,13 +39,13 @@ public final class WebCheckLoginFunction
         finally{
         	// A failed check, including a non-positive session id, clears the session. It is
         	// skipped only when getEnv itself failed.
-        	if(!loggedIn && env != null)
+        	if(!flag && env != null)
                 WebContext.dealClearSession(context, env, env.getClientID());
         }
-        return loggedIn;
+        return flag;
     }
 
-    public WebCheckLoginFunction(WebFormula formula, byte unused)
+    public WebCheckLoginFunction(WebFormula formula, byte byte0)
     {
         this(formula);
     }

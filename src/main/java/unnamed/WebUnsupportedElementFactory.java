@@ -23,8 +23,8 @@ public final class WebUnsupportedElementFactory extends ModelBillFormUIElementFa
 	}
 
 	@Override
-	public final ControlUnit newControlUnit(String key, IUnitType unitType, BillFormUnitListener listener, boolean simple) {
-		ControlUnit unit = super.newControlUnit(key, unitType, listener, simple);
+	public final ControlUnit newControlUnit(String key, IUnitType unitType, BillFormUnitListener listener, boolean flag) {
+		ControlUnit unit = super.newControlUnit(key, unitType, listener, flag);
 		if (unitType instanceof ButtonUnitType) {
 			unit.setCaption("当前软件狗不支持Web版，请联系供应商。");
 		}
