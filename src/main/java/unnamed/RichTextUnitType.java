@@ -28,7 +28,7 @@ import javax.swing.JComponent;
 public final class RichTextUnitType implements IUnitType{
     private boolean lite = false;
     
-	public final JComponent getRendererComponent(IUnitData d, IRendererContext ctx, ISkin skin){
+	public final JComponent getRendererComponent(IUnitData data, IRendererContext ctx, ISkin skin){
 		// Every cell is rendered through the same shared label instance.
 		return RichTextLabel.INSTANCE;
 	}
@@ -78,7 +78,7 @@ public final class RichTextUnitType implements IUnitType{
 		return "富文本编辑器";
 	}
 
-	public final ArrayList getControlProperties(boolean b, boolean b2) {
+	public final ArrayList getControlProperties(boolean containImpropriety, boolean containDisplay) {
 		return EControlProperty.reservedPropertyListA;
 	}
 
@@ -86,7 +86,7 @@ public final class RichTextUnitType implements IUnitType{
 	 * Only String values are accepted. Null or any other type returns false and leaves both the
 	 * data and the component unchanged.
 	 */
-	public final boolean checkAndSetData(IUnitListener unitListener, Object astVal,String astValString, IUnitData unitData,boolean getASTSucceed, JComponent jComponent, Object o) {
+	public final boolean checkAndSetData(IUnitListener unitListener, Object astVal,String astValString, IUnitData unitData,boolean getASTSucceed, JComponent jComponent, Object oldDispData) {
 		if(astVal != null && astVal instanceof String){
 			unitData.setData(astVal);
 			if(jComponent != null && jComponent instanceof RichTextHostPanel){
@@ -181,7 +181,7 @@ public final class RichTextUnitType implements IUnitType{
 		return 0;
 	}
 
-	public final void setSharedType(boolean b) {}
+	public final void setSharedType(boolean isSharedType) {}
 
 	public final boolean isSharedType() {
 		return false;
@@ -219,10 +219,10 @@ public final class RichTextUnitType implements IUnitType{
 
 	public final void rebuild(IUnitData unitData) {}
 
-	public final void setUnderline(JComponent target, boolean b) {}
+	public final void setUnderline(JComponent target, boolean underline) {}
 
-	public final int getFitWidth(JComponent jComponent, String text, boolean b) {
-		return CommonFitWidth.getFitWidth(jComponent, text, b);
+	public final int getFitWidth(JComponent jComponent, String text, boolean hasDropButton) {
+		return CommonFitWidth.getFitWidth(jComponent, text, hasDropButton);
 	}
 
 	public final boolean isAutoDropDown() {
