@@ -108,24 +108,24 @@ public class WebBillViewerContainer {
      * Both IDs must be non-blank. A missing client ID raises 10000015 and a missing context ID
      * raises 10000025. The same codes are used by the other focus and active methods.
      */
-    public static void removeFocusViewer(final String s, final String s2) {
-        if (StringUtil.isBlankOrStrNull(s)) {
+    public static void removeFocusViewer(final String clientID, final String contextID) {
+        if (StringUtil.isBlankOrStrNull(clientID)) {
             throw new BKError(10000015, "removeFocusViewer", "页面数据已更新,请重新打开当前页.:clientID lost");
         }
-        if (StringUtil.isBlankOrStrNull(s2)) {
+        if (StringUtil.isBlankOrStrNull(contextID)) {
             throw new BKError(10000025, "removeFocusViewer", "页面数据已更新,请重新打开当前页.:contextID lost");
         }
-        getProvider().removeFocusViewer(s, s2);
+        getProvider().removeFocusViewer(clientID, contextID);
     }
     
-    public static void setFocusViewer(final String s, final String s2, final IBillViewer billViewer) {
-        if (StringUtil.isBlankOrNull(s)) {
+    public static void setFocusViewer(final String clientID, final String contextID, final IBillViewer billViewer) {
+        if (StringUtil.isBlankOrNull(clientID)) {
             throw new BKError(10000015, "setShowViewer", "页面数据已更新,请重新打开当前页.:clientID lost");
         }
-        if (StringUtil.isBlankOrStrNull(s2)) {
+        if (StringUtil.isBlankOrStrNull(contextID)) {
             throw new BKError(10000025, "removeFocusViewer", "页面数据已更新,请重新打开当前页.:contextID lost");
         }
-        getProvider().setFocusViewer(s, s2, billViewer);
+        getProvider().setFocusViewer(clientID, contextID, billViewer);
     }
     
     /**
@@ -133,14 +133,14 @@ public class WebBillViewerContainer {
      * while holding the wrapper's lock, so concurrent requests build it only once, and the
      * wrapper's active time is refreshed.
      */
-    public static IBillViewer getFocusViewer(final String s, final String s2) {
-        if (StringUtil.isBlankOrStrNull(s)) {
+    public static IBillViewer getFocusViewer(final String clientID, final String contextID) {
+        if (StringUtil.isBlankOrStrNull(clientID)) {
             throw new BKError(10000015, "getShowViewer", "页面数据已更新,请重新打开当前页.:clientID lost");
         }
-        if (StringUtil.isBlankOrStrNull(s2)) {
+        if (StringUtil.isBlankOrStrNull(contextID)) {
             throw new BKError(10000025, "removeFocusViewer", "页面数据已更新,请重新打开当前页.:contextID lost");
         }
-        final IWebBillViewer focusViewer = getProvider().getFocusViewer(s, s2);
+        final IWebBillViewer focusViewer = getProvider().getFocusViewer(clientID, contextID);
         if (focusViewer == null) {
             return null;
         }
@@ -156,17 +156,17 @@ public class WebBillViewerContainer {
     
     /**
      * A blank view ID always throws. When no wrapper is found, the stale key is still removed from
-     * the provider. The method then throws error 10000004 if b is true and returns null if b is
-     * false.
+     * the provider. The method then throws error 10000004 if throwIfMissing is true and returns
+     * null if it is false.
      */
-    public static IBillViewer findViewer(final String s, final String s2, final boolean b) {
-        if (StringUtil.isBlankOrNull(s2)) {
-            throw new BKError(12345, "findViewer", "viewID lost:clientID=" + s);
+    public static IBillViewer findViewer(final String clientID, final String viewID, final boolean throwIfMissing) {
+        if (StringUtil.isBlankOrNull(viewID)) {
+            throw new BKError(12345, "findViewer", "viewID lost:clientID=" + clientID);
         }
         final IWebBillViewer webBillViewer;
-        if ((webBillViewer = getProvider().getWebBillViewer(s, s2)) == null) {
-            getProvider().removeWebBillViewer(s, s2);
-            if (b) {
+        if ((webBillViewer = getProvider().getWebBillViewer(clientID, viewID)) == null) {
+            getProvider().removeWebBillViewer(clientID, viewID);
+            if (throwIfMissing) {
                 throw new BKError(10000004, "findViewer", "页面数据已更新,请重新打开当前页.");
             }
             return null;
@@ -183,8 +183,8 @@ public class WebBillViewerContainer {
         }
     }
     
-    public static IBillViewer findViewer(final String s, final String s2) {
-        return findViewer(s, s2, true);
+    public static IBillViewer findViewer(final String clientID, final String viewID) {
+        return findViewer(clientID, viewID, true);
     }
     
     @SuppressWarnings({ "unchecked", "all" })
@@ -409,9 +409,9 @@ public class WebBillViewerContainer {
                         rowByIndex.setVisible(false);
                     }
                     else {
-                        final String s = (String)jsonArray10.get(intValue);
-                        if (!"".equals(s)) {
-                            rowByIndex.bookmark = BKBookmark.parseBookmark(s);
+                        final String bookmark = (String)jsonArray10.get(intValue);
+                        if (!"".equals(bookmark)) {
+                            rowByIndex.bookmark = BKBookmark.parseBookmark(bookmark);
                         }
                         final JSONArray jsonArray11;
                         final JSONArray jsonArray12 = jsonArray11 = jsonArray8.getJSONArray(intValue);
@@ -437,7 +437,7 @@ public class WebBillViewerContainer {
                         // form. A row without one takes "level" from rowModel, if that key is
                         // present.
                         if (treeGrid) {
-                            if (!StringUtil.isBlankOrNull(s)) {
+                            if (!StringUtil.isBlankOrNull(bookmark)) {
                                 billViewer4.getBillUIForm().setRowLevel(l, intValue, false);
                             }
                             else if (rowModel.getJSONObject(intValue).containsKey("level")) {
@@ -484,20 +484,20 @@ public class WebBillViewerContainer {
     /**
      * Only checks registration and never rebuilds a viewer.
      */
-    public static boolean existViewer(final String s, final String s2) {
-        if (StringUtil.isBlankOrNull(s2)) {
-            throw new BKError(12345, "containViewer", "viewID lost:clientID=" + s);
+    public static boolean existViewer(final String clientID, final String viewID) {
+        if (StringUtil.isBlankOrNull(viewID)) {
+            throw new BKError(12345, "containViewer", "viewID lost:clientID=" + clientID);
         }
-        return getProvider().containsKey(s, s2);
+        return getProvider().containsKey(clientID, viewID);
     }
     
     /**
      * findViewer may rebuild the viewer just to reach its form for monitor removal. If that lookup
      * throws, the provider entry is not removed.
      */
-    public static void removeViewer(final String s, final String s2) {
+    public static void removeViewer(final String clientID, final String viewID) {
         try {
-            final IBillViewer viewer = findViewer(s, s2, false);
+            final IBillViewer viewer = findViewer(clientID, viewID, false);
             if (DataConstant.SHOWMONITOR && viewer != null) {
                 removeMonitor(viewer.getBillUIForm());
             }
@@ -505,11 +505,11 @@ public class WebBillViewerContainer {
         catch (Throwable t) {
             throw BKException.dealEx(t);
         }
-        getProvider().removeWebBillViewer(s, s2);
+        getProvider().removeWebBillViewer(clientID, viewID);
     }
     
-    public static void closeContext(final String s, final String s2) {
-        getProvider().closeContext(s, s2);
+    public static void closeContext(final String clientID, final String contextID) {
+        getProvider().closeContext(clientID, contextID);
     }
     
     /**
@@ -519,14 +519,14 @@ public class WebBillViewerContainer {
      * row numbers are shifted by 2, so "row":0 makes row 2 active. A viewer without a form is
      * returned unchanged.
      */
-    public static IBillViewer cloneClient(final MBillContext mbContext, final IBillViewer billViewer, final String s) {
+    public static IBillViewer cloneClient(final MBillContext mbContext, final IBillViewer billViewer, final String commandsJson) {
         try {
             BillViewer billViewer2;
             final BillUIForm billUIForm;
             if ((billUIForm = (billViewer2 = (BillViewer)billViewer).getBillUIForm()) == null) {
                 return billViewer2;
             }
-            final JSONArray fromObject = JSONArray.fromObject(s);
+            final JSONArray fromObject = JSONArray.fromObject(commandsJson);
             new JSONObject();
             for (int i = 0; i < fromObject.size() - 2; ++i) {
                 final JSONObject jsonObject2 = fromObject.getJSONObject(i);
@@ -641,39 +641,39 @@ public class WebBillViewerContainer {
         }
     }
     
-    public static void setInnerViewer(final String s, final IBillViewer billViewer) {
+    public static void setInnerViewer(final String clientID, final IBillViewer billViewer) {
     }
     
-    public static String removeChangeTabContext(final String s, final String s2) {
-        return getProvider().removeChangeTabContext(s, s2);
+    public static String removeChangeTabContext(final String clientID, final String contextID) {
+        return getProvider().removeChangeTabContext(clientID, contextID);
     }
     
-    public static void addChangeTabContext(final String s, final String s2, final String s3) {
-        getProvider().addChangeTabContext(s, s2, s3);
+    public static void addChangeTabContext(final String clientID, final String contextID, final String viewerID) {
+        getProvider().addChangeTabContext(clientID, contextID, viewerID);
     }
     
-    public static String removeNewTabContext(final String s, final String s2) {
-        return getProvider().removeNewTabContext(s, s2);
+    public static String removeNewTabContext(final String clientID, final String contextID) {
+        return getProvider().removeNewTabContext(clientID, contextID);
     }
     
-    public static void addNewTabContext(final String s, final String s2, final String s3) {
-        getProvider().addNewTabContext(s, s2, s3);
+    public static void addNewTabContext(final String clientID, final String contextID, final String viewerID) {
+        getProvider().addNewTabContext(clientID, contextID, viewerID);
     }
     
-    public static String removeNewDialogContext(final String s, final String s2) {
-        return getProvider().removeNewDialogContext(s, s2);
+    public static String removeNewDialogContext(final String clientID, final String contextID) {
+        return getProvider().removeNewDialogContext(clientID, contextID);
     }
     
-    public static void addNewDialogContext(final String s, final String s2, final String s3) {
-        getProvider().addNewDialogContext(s, s2, s3);
+    public static void addNewDialogContext(final String clientID, final String contextID, final String viewerID) {
+        getProvider().addNewDialogContext(clientID, contextID, viewerID);
     }
     
-    public static void changeViewerID(final IBillViewer billViewer, final String s, final String s2, final String s3) {
-        getProvider().changeViewerID(billViewer, s, s2, s3);
+    public static void changeViewerID(final IBillViewer billViewer, final String clientID, final String oldViewerID, final String newViewerID) {
+        getProvider().changeViewerID(billViewer, clientID, oldViewerID, newViewerID);
     }
     
-    public static boolean isDestroyed(final String s, final String s2, final String s3) {
-        return getProvider().isDestroyed(s, s3);
+    public static boolean isDestroyed(final String clientID, final String contextID, final String viewID) {
+        return getProvider().isDestroyed(clientID, viewID);
     }
     
     /**
@@ -681,19 +681,17 @@ public class WebBillViewerContainer {
      * not shown in the monitor. Every other viewer becomes the focus viewer for this client and
      * context.
      */
-    public static void setActiveViewer(final String s, final String s2, final IBillViewer billViewer) {
-        if (StringUtil.isBlankOrStrNull(s)) {
+    public static void setActiveViewer(final String clientID, final String contextID, final IBillViewer billViewer) {
+        if (StringUtil.isBlankOrStrNull(clientID)) {
             throw new BKError(10000015, "setActiveView", "页面数据已更新,请重新打开当前页.:clientID lost");
         }
-        if (StringUtil.isBlankOrStrNull(s2)) {
+        if (StringUtil.isBlankOrStrNull(contextID)) {
             throw new BKError(10000025, "setActiveViewer", "页面数据已更新,请重新打开当前页.:contextID lost");
         }
         if (billViewer.getInnerViewerMgr() instanceof QueueBillContainer) {
-            final IBillViewer billViewer2 = billViewer;
-            final String s3 = s;
         }
         else {
-            setFocusViewer(s, s2, billViewer);
+            setFocusViewer(clientID, contextID, billViewer);
             if (billViewer.getBillUIForm() != null) {
                 showMonitor(billViewer.getBillUIForm());
             }
@@ -722,12 +720,12 @@ public class WebBillViewerContainer {
      * The viewer receives its new ID before the provider registers it; the ID is also returned to
      * the caller.
      */
-    public static String registNewViewer(final String s, final IBillViewer billViewer) {
+    public static String registNewViewer(final String clientID, final IBillViewer billViewer) {
         final String createViewerID = BillViewer.createViewerID(billViewer);
         billViewer.setViewID(createViewerID);
         DebugUtil.debug("#注册VAO:" + billViewer.getMetaKey() + ",viewID:" + billViewer.getViewID() + ",contextID=" + billViewer.getContextID() + ",clientID=" + billViewer.getClientID());
         final IWebBillViewerProvider provider;
-        (provider = getProvider()).registViewer(s, billViewer);
+        (provider = getProvider()).registViewer(clientID, billViewer);
         return createViewerID;
     }
     
@@ -735,19 +733,19 @@ public class WebBillViewerContainer {
      * When a view ID is given, a registered viewer becomes the focus viewer if it is not already;
      * an unregistered one yields null. A blank view ID returns the current focus viewer.
      */
-    public static IBillViewer checkoutActiveBillViewer(final String s, final String s2, final String s3) {
+    public static IBillViewer checkoutActiveBillViewer(final String clientID, final String contextID, final String viewID) {
         IBillViewer viewer = null;
-        if (!StringUtil.isBlankOrNull(s3)) {
-            if (existViewer(s, s3)) {
-                viewer = findViewer(s, s3, false);
-                final IBillViewer focusViewer = getFocusViewer(s, s2);
+        if (!StringUtil.isBlankOrNull(viewID)) {
+            if (existViewer(clientID, viewID)) {
+                viewer = findViewer(clientID, viewID, false);
+                final IBillViewer focusViewer = getFocusViewer(clientID, contextID);
                 if (viewer != null && focusViewer != viewer) {
-                    setActiveViewer(s, s2, viewer);
+                    setActiveViewer(clientID, contextID, viewer);
                 }
             }
         }
         else {
-            viewer = getFocusViewer(s, s2);
+            viewer = getFocusViewer(clientID, contextID);
         }
         return viewer;
     }
@@ -756,46 +754,46 @@ public class WebBillViewerContainer {
      * Returns -1 for an unknown client or view. The setters below ignore unknown keys without
      * error.
      */
-    public static int getProgress(final String s, final String s2) {
-        if (!getProvider().containsKey(s, s2)) {
+    public static int getProgress(final String clientID, final String viewID) {
+        if (!getProvider().containsKey(clientID, viewID)) {
             return -1;
         }
-        return getProvider().getWebBillViewer(s, s2).getProgress();
+        return getProvider().getWebBillViewer(clientID, viewID).getProgress();
     }
     
-    public static void setProgress(final String s, final String s2, final int n) {
-        if (!getProvider().containsKey(s, s2)) {
+    public static void setProgress(final String clientID, final String viewID, final int n) {
+        if (!getProvider().containsKey(clientID, viewID)) {
             return;
         }
-        getProvider().getWebBillViewer(s, s2).setProgress(n);
+        getProvider().getWebBillViewer(clientID, viewID).setProgress(n);
     }
     
-    public static JSONArray getProgressExCmds(final String s, final String s2) {
-        if (!getProvider().containsKey(s, s2)) {
+    public static JSONArray getProgressExCmds(final String clientID, final String viewID) {
+        if (!getProvider().containsKey(clientID, viewID)) {
             return null;
         }
-        return getProvider().getWebBillViewer(s, s2).getProgressExCmds();
+        return getProvider().getWebBillViewer(clientID, viewID).getProgressExCmds();
     }
     
-    public static void setProgressExCmds(final String s, final String s2, final JSONArray progressExCmds) {
-        if (!getProvider().containsKey(s, s2)) {
+    public static void setProgressExCmds(final String clientID, final String viewID, final JSONArray progressExCmds) {
+        if (!getProvider().containsKey(clientID, viewID)) {
             return;
         }
-        getProvider().getWebBillViewer(s, s2).setProgressExCmds(progressExCmds);
+        getProvider().getWebBillViewer(clientID, viewID).setProgressExCmds(progressExCmds);
     }
     
-    public static String getClipboardString(final String s, final String s2, final IYIGOContainer yigoContainer) {
-        if (!getProvider().containsKey(s, s2)) {
+    public static String getClipboardString(final String clientID, final String viewID, final IYIGOContainer yigoContainer) {
+        if (!getProvider().containsKey(clientID, viewID)) {
             return null;
         }
-        return getProvider().getWebBillViewer(s, s2).getClipboardString(yigoContainer);
+        return getProvider().getWebBillViewer(clientID, viewID).getClipboardString(yigoContainer);
     }
     
-    public static void setClipboardString(final String s, final String s2, final IYIGOContainer yigoContainer, final String clipboardString) {
-        if (!getProvider().containsKey(s, s2)) {
+    public static void setClipboardString(final String clientID, final String viewID, final IYIGOContainer yigoContainer, final String clipboardString) {
+        if (!getProvider().containsKey(clientID, viewID)) {
             return;
         }
-        getProvider().getWebBillViewer(s, s2).setClipboardString(yigoContainer, clipboardString);
+        getProvider().getWebBillViewer(clientID, viewID).setClipboardString(yigoContainer, clipboardString);
     }
     
     // rethrows any throwable without declaring it
