@@ -8,9 +8,9 @@ import javax.swing.JComponent;
 public class AutoSearchCombo extends JComponent {
   public AutoSearchComboUI comboUi = null;
 
-  public AutoSearchCombo(JComponent component, boolean flag) {
+  public AutoSearchCombo(JComponent component, boolean editable) {
     // The UI is created and installed before the focus listener is attached.
-    this.comboUi = new AutoSearchComboUI(component, flag, this, null);
+    this.comboUi = new AutoSearchComboUI(component, editable, this, null);
     this.setUI(this.comboUi);
     AutoSearchCombo combo = this;
     this.addFocusListener(new FocusRequestListener3(combo));

@@ -22,17 +22,17 @@ final class BringForwardAction extends GraphAction {
         GraphModel m = graph.graphPane.getModel();
         GraphModel rootmodel = m;
         ArrayList v = rootmodel.overlapping;
-        DiagramElement b1 = null;
+        DiagramElement element = null;
         Iterator it = v.iterator();
         while (it.hasNext()) {
-            b1 = (DiagramElement) it.next();
-            if (b1 == this.controller) {
+            element = (DiagramElement) it.next();
+            if (element == this.controller) {
                 break;
             }
         }
         if (it.hasNext()) {
-            b1 = (DiagramElement) it.next();
-            int maxLayer = b1.getLayerIndex() + 1;
+            element = (DiagramElement) it.next();
+            int maxLayer = element.getLayerIndex() + 1;
             if (maxLayer == 0) {
                 maxLayer = 1;
             }

@@ -171,8 +171,8 @@ public final class CellSelectionState implements IOptState {
 
 		// The row's region type is used directly as the index into the section combo.
 		int sec = cell.getRow().getRegiontype();
-		String obj = (String) toolbar.sectionCombo.getItemAt(sec);
-		toolbar.sectionCombo.setSelectedItem(obj);
+		String sectionName = (String) toolbar.sectionCombo.getItemAt(sec);
+		toolbar.sectionCombo.setSelectedItem(sectionName);
 		designer.setToolBarLock(false);
 	}
 

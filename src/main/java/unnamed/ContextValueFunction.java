@@ -14,7 +14,7 @@ final class ContextValueFunction implements IBaseUIFunctionImpl
 	 * slot 1. The name and arguments are ignored.
 	 */
 	@Override
-	public final Object eval(UIExpContext expContext, String s, Object[] aobj)
+	public final Object eval(UIExpContext expContext, String funcName, Object[] params)
 	{
 		PlanDiagramPanel gtd = (PlanDiagramPanel) expContext.getContext(1);
 

@@ -85,7 +85,7 @@ public final class CubicLinkLine implements ILinkLine {
   }
 
   @Override
-  public final void draw(final Graphics graphics, final boolean b, final boolean b2, final IElementDrawAspect elementDrawAspect, final String s) {
+  public final void draw(final Graphics graphics, final boolean isSelected, final boolean isSignal, final IElementDrawAspect elementDrawAspect, final String linkDescription) {
     // The caller's stroke is saved here and restored at the end, so the dashing set below does not
     // leak out.
     final Stroke stroke = ((Graphics2D) graphics).getStroke();
@@ -104,16 +104,16 @@ public final class CubicLinkLine implements ILinkLine {
     ((Graphics2D) graphics).draw(this.curve);
     // 填充三角形
     graphics.fillPolygon(new int[] { this.arrowX1, this.arrowX2, this.xEnd }, new int[] { this.arrowY1, this.arrowY2, this.yEnd }, 3);
-    // When b is true, the begin and end anchor squares are filled. The previous colour is then
-    // restored.
-    if (b) {
+    // When isSelected is true, the begin and end anchor squares are filled. The previous colour is
+    // then restored.
+    if (isSelected) {
       final Color color = graphics.getColor();
       graphics.setColor(CubicLinkLine.ANCHOR_COLOR);
       graphics.fillRect(this.beginAnchor.x, this.beginAnchor.y, this.beginAnchor.width, this.beginAnchor.height);
       graphics.fillRect(this.endAnchor.x, this.endAnchor.y, this.endAnchor.width, this.endAnchor.height);
       graphics.setColor(color);
     }
-    this.drawDescription(graphics, s);
+    this.drawDescription(graphics, linkDescription);
     ((Graphics2D) graphics).setStroke(stroke);
   }
 

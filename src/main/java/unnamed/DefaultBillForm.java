@@ -22,8 +22,8 @@ import javax.swing.SwingUtilities;
 public final class DefaultBillForm extends BillForm {
    private BillFormImpl formImpl = null;
 
-   public DefaultBillForm(boolean flag) {
-      super(flag);
+   public DefaultBillForm(boolean userMode) {
+      super(userMode);
       // formImpl must exist before initContainers runs.
       this.beforeInit();
       this.initContainers();

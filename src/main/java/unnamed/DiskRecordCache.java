@@ -255,10 +255,10 @@ public final class DiskRecordCache {
                 }
             }
 
-            Iterator<ICacheableRecord> i1 = spilledRecords.iterator();
+            Iterator<ICacheableRecord> iterator = spilledRecords.iterator();
 
-            while (i1.hasNext()) {
-                ICacheableRecord record1 = i1.next();
+            while (iterator.hasNext()) {
+                ICacheableRecord record1 = iterator.next();
                 record1.setRefCount(1);
             }
         }

@@ -38,8 +38,8 @@ final class GridButtonAdapter extends BillFormUnitAdapter
 				    grid.setCellValue(argrow, 1, bindingEditorDialog.getExpression());
 				    // Confirming an expression on the last row appends an empty row, so a blank
 				    // row always remains at the end.
-				    if (argrow == grid.getRowCount() - 1) {    boolean flag;
-					    tu.addGridRow(flag = (cellType2 == 0), "");
+				    if (argrow == grid.getRowCount() - 1) {    boolean isInclude;
+					    tu.addGridRow(isInclude = (cellType2 == 0), "");
 					    grid.fireResize();
 				    }
 				    grid.repaint();
@@ -66,13 +66,12 @@ final class GridButtonAdapter extends BillFormUnitAdapter
 		int type = cellType2;
 		ParticipatorDialog dialog1 = owner;
 		if (column2 == 1) {
-			BillFormGrid2 grid; boolean b;
-			grid = ((b = (type == 0)) ? dialog1.includeGrid : dialog1.excludeGrid);
+			BillFormGrid2 grid; boolean isInclude;
+			grid = ((isInclude = (type == 0)) ? dialog1.includeGrid : dialog1.excludeGrid);
             // Non-empty text in column 1 of the last row appends a fresh empty row.
             if (row2 == grid.getRowCount() - 1 && grid.getValueAt(row2, column2).toString().length() > 0) {
-				boolean flag = b;
 				ParticipatorDialog dialog2 = dialog1;
-                dialog1.addGridRow(flag, "");
+                dialog1.addGridRow(isInclude, "");
                 grid.fireResize();
             }
         }

@@ -167,8 +167,8 @@ public final class GridMetaSynchronizer {
                 // 设字体
                 BillMetaUIFont glft;
                 if ((glft = cellFormat.UIFont) != null) {
-                    Font f2 = glft.getFont(true);
-                    this.tableModel.setCellFont(i, sysCol, f2);
+                    Font cellFont = glft.getFont(true);
+                    this.tableModel.setCellFont(i, sysCol, cellFont);
                 }
                 // 对齐方式, 用文本类型承载
                 IUnitType unit;

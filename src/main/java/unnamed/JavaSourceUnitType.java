@@ -50,7 +50,7 @@ public final class JavaSourceUnitType implements IUnitType {
 		return EControlFieldType.formFieldTypes;
 	}
 
-	public final ArrayList getControlProperties(boolean flag, boolean flag2) {
+	public final ArrayList getControlProperties(boolean containImpropriety, boolean containDisplay) {
 		return EControlProperty.reservedPropertyListB;
 	}
 
@@ -82,7 +82,7 @@ public final class JavaSourceUnitType implements IUnitType {
 		return null;
 	}
 
-	public final int getFitWidth(JComponent component, String s, boolean flag) {
+	public final int getFitWidth(JComponent component, String curVal, boolean hasDropButton) {
 		return 0;
 	}
 
@@ -118,7 +118,7 @@ public final class JavaSourceUnitType implements IUnitType {
 		return false;
 	}
 
-	public final boolean isEmptyData(Object obj) {
+	public final boolean isEmptyData(Object data) {
 		return false;
 	}
 
@@ -208,20 +208,20 @@ public final class JavaSourceUnitType implements IUnitType {
 	public final void setInitCaption(String captionText, IUnitData unitData, JComponent comp) {
 	}
 
-	public final void setLite(boolean flag) {
-		lite = flag;
+	public final void setLite(boolean isLite) {
+		lite = isLite;
 	}
 
-	public final void setSharedType(boolean flag) {
+	public final void setSharedType(boolean isSharedType) {
 	}
 
-	public final void setUnderline(JComponent component, boolean flag) {
+	public final void setUnderline(JComponent component, boolean underline) {
 	}
 
 	public final void setVerticalAlignment(int i) {
 	}
 
-	public final void setVerticalText(boolean flag) {
+	public final void setVerticalText(boolean isVerticalText) {
 	}
 
 	public final String toHTML(IBillViewer viewer, IBillFormControl formControl, boolean isPrinting) {

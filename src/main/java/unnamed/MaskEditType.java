@@ -399,7 +399,7 @@ public final class MaskEditType implements IUnitType, IUnitMaskEdit{
 	}
 
 	@Override
-	public String toHTML(IBillViewer viewer, IBillFormControl control, boolean flag) {
+	public String toHTML(IBillViewer viewer, IBillFormControl control, boolean isPrinting) {
 		return null;
 	}
 

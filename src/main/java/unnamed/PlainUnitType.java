@@ -41,8 +41,8 @@ public final class PlainUnitType implements IUnitType {
 	private EditorLabel editorLabel = null;
 
 	@Override
-	public final void setLite(boolean flag) {
-		this.lite = flag;
+	public final void setLite(boolean isLite) {
+		this.lite = isLite;
 	}
 
 	@Override
@@ -323,8 +323,8 @@ public final class PlainUnitType implements IUnitType {
 	}
 
 	@Override
-	public final String toHTML(IBillViewer viewer, IBillFormControl control, boolean flag) {
-		if (flag) {
+	public final String toHTML(IBillViewer viewer, IBillFormControl control, boolean isPrinting) {
+		if (isPrinting) {
 			return "" + control.getCaption();
 		} else {
 			return "<div>" + control.getCaption() + "</div>";

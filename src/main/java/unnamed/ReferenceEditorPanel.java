@@ -24,8 +24,8 @@ public final class ReferenceEditorPanel extends JYIGOPanel implements IHostCompo
    public boolean forGrid = false;
    private boolean ignoreFocus = false;
 
-   public ReferenceEditorPanel(String key, JComponent topParent, FocusListener listener, boolean flag) {
-      this.editor = ScrollEditorHost.create(key, topParent, listener, flag);
+   public ReferenceEditorPanel(String key, JComponent topParent, FocusListener listener, boolean forGrid) {
+      this.editor = ScrollEditorHost.create(key, topParent, listener, forGrid);
       this.dialogButton = new JYIGOButton();
       this.dialogButton.setText("...");
       this.dialogButton.setMaximumSize(new Dimension(24, 24));

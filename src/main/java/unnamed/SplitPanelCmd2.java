@@ -82,13 +82,13 @@ public final class SplitPanelCmd2 implements IBaseCmd {
 		IBillFormPanel splitPanelWrapper = splitPanel.getWrapperPanel();
 		IBillFormPanel r = splitPanel.getParentPanel();
 		
-		IBillFormPanel s1 = splitPanel.first();
-		IBillFormPanel s2 = splitPanel.second();
+		IBillFormPanel firstPanel = splitPanel.first();
+		IBillFormPanel secondPanel = splitPanel.second();
 		
-		splitPanel.detachPanel(s1);
-		splitPanel.detachPanel(s2);
-		pc.removePanel(s1);
-		pc.removePanel(s2);
+		splitPanel.detachPanel(firstPanel);
+		splitPanel.detachPanel(secondPanel);
+		pc.removePanel(firstPanel);
+		pc.removePanel(secondPanel);
 		
 		pc.addPanel(panel);
 		if (isRoot) {

@@ -22,7 +22,7 @@ public final class WebAllMenuFunction
     {
     }
 
-    public final Object eval(MBillContext context, String s, Object aobj[])
+    public final Object eval(MBillContext context, String funcName, Object argArray[])
         throws Throwable
     {
         StringBuffer scripts;
@@ -41,11 +41,11 @@ public final class WebAllMenuFunction
             App.addVersion(context);
             scriptList = App.getJavascriptList(ContextUtil.get());
             scripts = new StringBuffer();
-            String s2;
+            String script;
             // A null script list counts as empty. The entries are joined with no separator.
             if(scriptList != null)
-                for(Iterator iterator = scriptList.iterator(); iterator.hasNext(); scripts.append(s2))
-                    s2 = (String)iterator.next();
+                for(Iterator iterator = scriptList.iterator(); iterator.hasNext(); scripts.append(script))
+                    script = (String)iterator.next();
 
             // The "<js>" marker and the scripts are appended only when at least one script string
             // was non-empty.
@@ -60,7 +60,7 @@ public final class WebAllMenuFunction
     /**
      * Delegates to the private constructor. The byte argument is ignored.
      */
-    public WebAllMenuFunction(WebFormula formula, byte byte0)
+    public WebAllMenuFunction(WebFormula formula, byte tag)
     {
         this(formula);
     }

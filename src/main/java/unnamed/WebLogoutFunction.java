@@ -13,11 +13,11 @@ import com.vellelia.myerp.mid.web.billui.UICommand;
  */
 public final class WebLogoutFunction implements IMidFunctionImpl {
 
-    private WebLogoutFunction(WebFormula webFormula3) {
+    private WebLogoutFunction(WebFormula formula) {
     }
 
     @Override
-    public final Object eval(MBillContext mBillContext, String s, Object aobj[]) {
+    public final Object eval(MBillContext mBillContext, String funcName, Object argArray[]) {
         Env envServer;
         if ((envServer = mBillContext.getEnv()) == null) {
             UICommand.overSession(0);
@@ -28,7 +28,7 @@ public final class WebLogoutFunction implements IMidFunctionImpl {
         return Boolean.valueOf(true);
     }
 
-    public WebLogoutFunction(WebFormula webFormula3, byte byte0) {
-        this(webFormula3);
+    public WebLogoutFunction(WebFormula formula, byte tag) {
+        this(formula);
     }
 }

@@ -10,15 +10,15 @@ public final class WorkflowDelegateFunction implements IWorkflowMidFunctionImpl 
 	private WorkflowDelegateFunction(WorkflowMidFunction function) {
 	}
 
-	public final Object eval(MWorkflowExecContext context, String s, Object args[]) throws Throwable {
-		boolean flag = VariantConvertor.toBoolean(args[0]);
-		boolean flag1 = VariantConvertor.toBoolean(args[1]);
-		int i = flag ? 1 : 2;
-		int j = flag1 ? 2 : 1;
-		int k = context.getEnv().getOperatorID();
+	public final Object eval(MWorkflowExecContext context, String id, Object args[]) throws Throwable {
+		boolean billMode = VariantConvertor.toBoolean(args[0]);
+		boolean fromDelegate = VariantConvertor.toBoolean(args[1]);
+		int delegateType = billMode ? 1 : 2;
+		int processType = fromDelegate ? 2 : 1;
+		int operatorID = context.getEnv().getOperatorID();
 		return context.getDBM().getPrepareResultSet(
 				"select * from WF_Delegate where DelegateType=? and ProcessType=? and SrcUserID=?",
-				new Object[] { Integer.valueOf(i), Integer.valueOf(j), Integer.valueOf(k) });
+				new Object[] { Integer.valueOf(delegateType), Integer.valueOf(processType), Integer.valueOf(operatorID) });
 	}
 
 	public WorkflowDelegateFunction(WorkflowMidFunction function, byte tag) {

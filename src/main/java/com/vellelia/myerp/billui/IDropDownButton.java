@@ -12,6 +12,6 @@ public interface IDropDownButton extends IUIOptComponent{
 	void setText(String lblText);
 	void setIcon(Icon iOpenSP);	
 	IUIOptComponent getMainButton();
-	void setMainButtonAvailable(boolean flag);
+	void setMainButtonAvailable(boolean isMainButtonAvailable);
 	boolean isOnlyGroup();
 }

@@ -63,8 +63,8 @@ public class PluginContext {
 	/**
 	 * 是否执行单据的操作
 	 */
-	public void setExecEntry(boolean flag) {
-		_execEntry = flag;
+	public void setExecEntry(boolean execEntry) {
+		_execEntry = execEntry;
 	}
 
 	public boolean isExecEntry() {

@@ -704,8 +704,8 @@ public class RowSet2XML {
 							break;
 							
 						case java.sql.Types.TIMESTAMP:							
-							Object obj = originalRow.getObject(i + 1);
-							if (obj == null || (obj.toString().length() <= 0) || obj.equals("null")) {
+							Object timestampValue = originalRow.getObject(i + 1);
+							if (timestampValue == null || (timestampValue.toString().length() <= 0) || timestampValue.equals("null")) {
 								retValue = "null";
 							} else {
 								if (originalRow.getTimestamp(i + 1) != null) {
@@ -715,8 +715,8 @@ public class RowSet2XML {
 							break;
 							
 						case java.sql.Types.DATE:
-							Object obj1 = originalRow.getObject(i + 1);
-							if (obj1 == null || (obj1.toString().length() <= 0) || obj1.equals("null")) {
+							Object dateValue = originalRow.getObject(i + 1);
+							if (dateValue == null || (dateValue.toString().length() <= 0) || dateValue.equals("null")) {
 								retValue = "null";
 							} else {
 								if (originalRow.getDate(i + 1) != null) {
@@ -726,8 +726,8 @@ public class RowSet2XML {
 							break;		
 
 						case java.sql.Types.TIME:
-							Object obj2 = originalRow.getObject(i + 1);
-							if (obj2 == null || (obj2.toString().length() <= 0) || obj2.equals("null")) {
+							Object timeValue = originalRow.getObject(i + 1);
+							if (timeValue == null || (timeValue.toString().length() <= 0) || timeValue.equals("null")) {
 								retValue = "null";
 							} else {
 								if (originalRow.getTime(i + 1) != null) {

@@ -24,32 +24,32 @@ public interface IPropertyCallBack {
   /**
    * The int argument is passed through raw, and each implementation gives it a meaning.
    */
-  public void panelPropertyChanged(IBillFormPanel panel, int i, Object obj);
+  public void panelPropertyChanged(IBillFormPanel panel, int propID, Object value);
 
   /**
    * 改变控件的属性
    */
   public void ControlPropertyChanged(ArrayList controlList,
-      EControlProperty control, Object obj);
+      EControlProperty control, Object value);
 
   /**
    * 改变BillTable的属性
    */
   public void BillPropertyChanged(IPropPane propPane, BillMetaLinkedTable dataSource,
-      EBillProperty property, Object obj);
+      EBillProperty property, Object value);
 
   /**
    * 改变Grid2的属性
    */
   public void GridPropertyChanged(ControlGrid2 grid, EControlProperty control,
-      CellSpan2 rect, Object obj);
+      CellSpan2 rect, Object value);
 
   /**
    * Used when the changed property belongs to an object embedded in a grid cell rather than to the
    * grid itself.
    */
   public void EmbeddablePropertyChanged(ControlGrid2 grid,
-      EControlProperty control, IGridEmbeddable embeddable, Object obj);
+      EControlProperty control, IGridEmbeddable embeddable, Object value);
 
   /**
    * 返回单据的表数据模型
