@@ -280,10 +280,10 @@ public class WebBillViewerContainer {
                 final JSONArray jsonArray = uiModel.getJSONArray("uiOptModel");
                 final IBillFormToolBar toolBar;
                 final int getUIOptButtonCount = (toolBar = billViewer3.getBillUIForm().getToolBar()).getUIOptButtonCount();
-                int n = 0;
+                int optIndex = 0;
                 for (int i = 0; i < getUIOptButtonCount; ++i) {
                     final IUIOptComponent uiOptButtonAtIndex = toolBar.getUIOptButtonAtIndex(i);
-                    final JSONObject jsonObject3 = jsonArray.getJSONObject(n);
+                    final JSONObject jsonObject3 = jsonArray.getJSONObject(optIndex);
                     if (uiOptButtonAtIndex != null) {
                         final String optKey = BillFormHelper.getOptKey(uiOptButtonAtIndex);
                         if (!(jsonObject3.get("__uiOpt") == null && optKey == null) && !jsonObject3.getString("__uiOpt").equalsIgnoreCase(BillFormHelper.getOptKey(uiOptButtonAtIndex))) {
@@ -325,7 +325,7 @@ public class WebBillViewerContainer {
                     else if (uiOptButtonAtIndex instanceof JToolBar.Separator && jsonObject3.containsKey("tbseparator") && jsonObject3.getBoolean("tbseparator")) {
                         ((JToolBar.Separator)uiOptButtonAtIndex).setEnabled(true);
                     }
-                    ++n;
+                    ++optIndex;
                 }
             }
             if (uiModel.has("panelVisibleModel")) {
@@ -339,15 +339,15 @@ public class WebBillViewerContainer {
             if ((jsonObject6 = (JSONObject)uiModel.get("editableModel")) != null) {
                 final Iterator iterator2 = jsonObject6.keys();
                 while (iterator2.hasNext()) {
-                    final String string;
-                    final boolean boolean1 = jsonObject6.getBoolean(string = iterator2.next().toString());
-                    if (string.startsWith("grid")) {
-                        final int int1 = VarUtil.toInt(string.substring(4));
+                    final String key;
+                    final boolean enabled = jsonObject6.getBoolean(key = iterator2.next().toString());
+                    if (key.startsWith("grid")) {
+                        final int gridIndex = VarUtil.toInt(key.substring(4));
                         final IBillFormControl grid;
-                        (grid = elementContainer.getGrid(int1)).setEnable(boolean1);
+                        (grid = elementContainer.getGrid(gridIndex)).setEnable(enabled);
                     }
                     else {
-                        elementContainer.getControl(string).setEnable(boolean1);
+                        elementContainer.getControl(key).setEnable(enabled);
                     }
                 }
             }
@@ -386,9 +386,9 @@ public class WebBillViewerContainer {
                 final BillFormTableModel2 model = grid2.getModel();
                 // Collects the indexes of hidden columns; setCellValues fills these below.
                 final ArrayList<Integer> list = new ArrayList<Integer>();
-                for (int n2 = 0; n2 < model.getColumnCount(); ++n2) {
-                    if (!grid2.isColumnVisible(n2)) {
-                        list.add(n2);
+                for (int col = 0; col < model.getColumnCount(); ++col) {
+                    if (!grid2.isColumnVisible(col)) {
+                        list.add(col);
                     }
                 }
                 final ArrayList<Integer> ids = list;
@@ -428,9 +428,9 @@ public class WebBillViewerContainer {
                         // gives three values, which are written to the hidden columns in the ids
                         // list.
                         if (equals || MAPCompUtil.isNeedHiddenCol(billViewer4, l)) {
-                            final String string2;
-                            if ((string2 = jsonArray11.getString(jsonArray11.size() - 1)).indexOf(":") >= 0) {
-                                BillFormHelper.setCellValues(billViewer4, l, intValue, string2.split(":"), ids);
+                            final String hiddenColValues;
+                            if ((hiddenColValues = jsonArray11.getString(jsonArray11.size() - 1)).indexOf(":") >= 0) {
+                                BillFormHelper.setCellValues(billViewer4, l, intValue, hiddenColValues.split(":"), ids);
                             }
                         }
                         // In a tree grid, a row with a bookmark gets its level computed by the
@@ -761,11 +761,11 @@ public class WebBillViewerContainer {
         return getProvider().getWebBillViewer(clientID, viewID).getProgress();
     }
     
-    public static void setProgress(final String clientID, final String viewID, final int n) {
+    public static void setProgress(final String clientID, final String viewID, final int progress) {
         if (!getProvider().containsKey(clientID, viewID)) {
             return;
         }
-        getProvider().getWebBillViewer(clientID, viewID).setProgress(n);
+        getProvider().getWebBillViewer(clientID, viewID).setProgress(progress);
     }
     
     public static JSONArray getProgressExCmds(final String clientID, final String viewID) {
