@@ -127,8 +127,8 @@ public final class CellPropertyCommand implements IBaseCmd
                     if (this.property == EControlProperty.viewField)
                     {
                         boolean viewF = VariantConvertor.toBool((String) cellValue);
-                        boolean f2 = VariantConvertor.toBool(h.getCellProperty(EControlProperty.queryField, row, col));
-                        if (!viewF && f2)
+                        boolean isQueryField = VariantConvertor.toBool(h.getCellProperty(EControlProperty.queryField, row, col));
+                        if (!viewF && isQueryField)
                         {
                             JOptionPane.showMessageDialog(owner, "查询字段必须是序时簿字段！");
                             checkFlag = false;

@@ -118,56 +118,56 @@ public final class CubicLinkLine implements ILinkLine {
   }
 
   @Override
-  public final void calcAnchor(final FlowNode flowNode, final FlowNode flowNode2) {
-    final Rectangle boundsRect = flowNode.getBoundsRect();
-    final Rectangle boundsRect2 = flowNode2.getBoundsRect();
+  public final void calcAnchor(final FlowNode sourceNode, final FlowNode targetNode) {
+    final Rectangle boundsRect = sourceNode.getBoundsRect();
+    final Rectangle boundsRect2 = targetNode.getBoundsRect();
     // The branches cover the target lying fully right, left, below or above the source. If the
     // rectangles overlap on both axes, no branch runs and the control points keep their previous
     // values (-1 on the first call).
     if (boundsRect.x + boundsRect.width <= boundsRect2.x) {
-      // Each control point is pushed outward by the gap n. For a source spanning x 0..100 and a
-      // target at x=160, n=60, so ctrl1X=160 and ctrl2X=100.
-      final int n = boundsRect2.x - (boundsRect.x + boundsRect.width);
-      this.ctrl1X = boundsRect.x + boundsRect.width + n;
+      // Each control point is pushed outward by the gap. For a source spanning x 0..100 and a
+      // target at x=160, gap=60, so ctrl1X=160 and ctrl2X=100.
+      final int gap = boundsRect2.x - (boundsRect.x + boundsRect.width);
+      this.ctrl1X = boundsRect.x + boundsRect.width + gap;
       this.ctrl1Y = boundsRect.y + boundsRect.height / 2;
-      this.ctrl2X = boundsRect2.x - n;
+      this.ctrl2X = boundsRect2.x - gap;
       this.ctrl2Y = boundsRect2.y + boundsRect2.height / 2;
     } else if (boundsRect2.x + boundsRect2.width <= boundsRect.x) {
-      final int n2 = boundsRect.x - (boundsRect2.x + boundsRect2.width);
-      this.ctrl1X = boundsRect.x - n2;
+      final int gap = boundsRect.x - (boundsRect2.x + boundsRect2.width);
+      this.ctrl1X = boundsRect.x - gap;
       this.ctrl1Y = boundsRect.y + boundsRect.height / 2;
-      this.ctrl2X = boundsRect2.x + boundsRect2.width + n2;
+      this.ctrl2X = boundsRect2.x + boundsRect2.width + gap;
       this.ctrl2Y = boundsRect2.y + boundsRect2.height / 2;
     } else if (boundsRect.y + boundsRect.height <= boundsRect2.y) {
-      final int n3 = boundsRect2.y - (boundsRect.y + boundsRect.height);
+      final int gap = boundsRect2.y - (boundsRect.y + boundsRect.height);
       this.ctrl1X = boundsRect.x + boundsRect.width / 2;
-      this.ctrl1Y = boundsRect.y + boundsRect.height + n3;
+      this.ctrl1Y = boundsRect.y + boundsRect.height + gap;
       this.ctrl2X = boundsRect2.x + boundsRect2.width / 2;
-      this.ctrl2Y = boundsRect2.y - n3;
+      this.ctrl2Y = boundsRect2.y - gap;
     } else if (boundsRect2.y + boundsRect2.height <= boundsRect.y) {
-      final int n4 = boundsRect.y - (boundsRect2.y + boundsRect2.height);
+      final int gap = boundsRect.y - (boundsRect2.y + boundsRect2.height);
       this.ctrl1X = boundsRect.x + boundsRect.width / 2;
-      this.ctrl1Y = boundsRect.y - n4;
+      this.ctrl1Y = boundsRect.y - gap;
       this.ctrl2X = boundsRect2.x + boundsRect2.width / 2;
-      this.ctrl2Y = boundsRect2.y + boundsRect2.height + n4;
+      this.ctrl2Y = boundsRect2.y + boundsRect2.height + gap;
     }
-    Point pointOfIntersectionRect = new Point(flowNode.getCenterX(), flowNode.getCenterY());
+    Point pointOfIntersectionRect = new Point(sourceNode.getCenterX(), sourceNode.getCenterY());
     // The begin point is where the segment from the source centre toward ctrl1 crosses the source
     // bounds. It falls back to the centre when there is no crossing.
     pointOfIntersectionRect = Geometry.calcPointOfIntersectionRect(pointOfIntersectionRect, new Point(this.ctrl1X, this.ctrl1Y), boundsRect, 0);
     if (pointOfIntersectionRect == null) {
-      pointOfIntersectionRect = new Point(flowNode.getCenterX(), flowNode.getCenterY());
+      pointOfIntersectionRect = new Point(sourceNode.getCenterX(), sourceNode.getCenterY());
     }
-    Object o = new Point(this.ctrl2X, this.ctrl2Y);
+    Object endPoint = new Point(this.ctrl2X, this.ctrl2Y);
     // The end point is found the same way, using the segment from ctrl2 to the target centre.
-    o = Geometry.calcPointOfIntersectionRect((Point)o, new Point(flowNode2.getCenterX(), flowNode2.getCenterY()), boundsRect2, 2);
-    if (o == null) {
-      o = new Point(flowNode2.getCenterX(), flowNode2.getCenterY());
+    endPoint = Geometry.calcPointOfIntersectionRect((Point)endPoint, new Point(targetNode.getCenterX(), targetNode.getCenterY()), boundsRect2, 2);
+    if (endPoint == null) {
+      endPoint = new Point(targetNode.getCenterX(), targetNode.getCenterY());
     }
     this.xBegin = pointOfIntersectionRect.x;
     this.yBegin = pointOfIntersectionRect.y;
-    this.xEnd = ((Point)o).x;
-    this.yEnd = ((Point)o).y;
+    this.xEnd = ((Point)endPoint).x;
+    this.yEnd = ((Point)endPoint).y;
     // Each anchor is a 7x7 square centred on its point, for example x-3 to x+3.
     this.beginAnchor.setBounds(this.xBegin - 3, this.yBegin - 3, 7, 7);
     this.endAnchor.setBounds(this.xEnd - 3, this.yEnd - 3, 7, 7);
@@ -226,26 +226,26 @@ public final class CubicLinkLine implements ILinkLine {
   }
 
   @Override
-  public final int hitTestArea(final int n, final int n2, final ValueHolder valueHolder) {
-    int n3 = -1;
-    if (this.beginAnchor.contains(n, n2)) {
+  public final int hitTestArea(final int x, final int y, final ValueHolder valueHolder) {
+    int hitPart = -1;
+    if (this.beginAnchor.contains(x, y)) {
       if (valueHolder != null) {
         valueHolder.value = this;
       }
-      n3 = 0;
-    } else if (this.endAnchor.contains(n, n2)) {
+      hitPart = 0;
+    } else if (this.endAnchor.contains(x, y)) {
       if (valueHolder != null) {
         valueHolder.value = this;
       }
-      n3 = 1;
+      hitPart = 1;
     }
-    return n3;
+    return hitPart;
   }
 
   @Override
-  public final boolean ptInLine(final int n, final int n2) {
+  public final boolean ptInLine(final int x, final int y) {
     // Shape.contains tests the area closed by the curve and its chord, not the stroked line.
-    return this.curve.contains(n, n2);
+    return this.curve.contains(x, y);
   }
 
   @Override

@@ -44,10 +44,10 @@ public final class GridArea {
     private int offsetY = 0;
     public Rectangle virtualLineBounds = new Rectangle(0, 0, -1, -1);
 
-    public GridArea(JBillFormGrid grid2, int areaType2) {
-        this.grid = grid2;
+    public GridArea(JBillFormGrid grid, int areaType) {
+        this.grid = grid;
         this.model = this.grid.getModel();
-        this.areaType = areaType2;
+        this.areaType = areaType;
     }
 
     public final void setFrozenSpan(int top, int left, int bottom, int right) {
@@ -168,8 +168,8 @@ public final class GridArea {
      */
     public final void paint(Graphics g, Dimension topSize, Dimension bodySize,
             Dimension viewSize, GridArea bottomLeftArea) {
-        int h4;
-        int w2;
+        int leftAreaHeight;
+        int rightAreaHeight;
         // Recomputed on every pass; only the middle areas (1 and 4) can set it.
         this.atBottom = false;
         if (this.frozenSpan.valid) {
@@ -199,17 +199,17 @@ public final class GridArea {
                     // clipped to 310 and sets atBottom.
                     int areaHeight = (viewSize.height - topSize.height) - bodySize.height;
                     if (this.bottomGap < areaHeight) {
-                        h4 = this.bottomGap;
+                        leftAreaHeight = this.bottomGap;
                     } else {
-                        h4 = areaHeight;
+                        leftAreaHeight = areaHeight;
                         this.atBottom = true;
                     }
                     // The available height goes negative when the header and bottom rows exceed
                     // the view.
-                    if (h4 < 0) {
-                        h4 = 0;
+                    if (leftAreaHeight < 0) {
+                        leftAreaHeight = 0;
                     }
-                    setAreaBounds(0, topSize.height, topSize.width, h4);
+                    setAreaBounds(0, topSize.height, topSize.width, leftAreaHeight);
                     int topMargin = this.model.getRowTopMargin(this.frozenSpan.top);
                     int bottomMargin = this.model.getRowBottomMargin(this.fullSpan.bottom);
                     // Virtual lines cover the full span height, not the clipped height.
@@ -245,22 +245,22 @@ public final class GridArea {
                     int top2 = this.model.getRowTop(this.frozenSpan.top);
                     int areaHeight2 = (viewSize.height - topSize.height) - bodySize.height;
                     if (this.bottomGap < areaHeight2) {
-                        w2 = this.bottomGap;
+                        rightAreaHeight = this.bottomGap;
                     } else {
-                        w2 = areaHeight2;
+                        rightAreaHeight = areaHeight2;
                         this.atBottom = true;
                     }
-                    if (w2 < 0) {
-                        w2 = 0;
+                    if (rightAreaHeight < 0) {
+                        rightAreaHeight = 0;
                     }
-                    setAreaBounds(topSize.width, topSize.height, viewSize.width - topSize.width, w2);
+                    setAreaBounds(topSize.width, topSize.height, viewSize.width - topSize.width, rightAreaHeight);
                     int leftMargin2 = this.model.getColumnLeftMargin(this.frozenSpan.left);
                     int rightMargin2 = this.model.getColumnRightMargin(this.fullSpan.right);
                     int topMargin2 = this.model.getRowTopMargin(this.frozenSpan.top);
                     int bottomMargin2 = this.model.getRowBottomMargin(this.fullSpan.bottom);
                     // At least as tall as the visible part, and as tall as the full span when that
                     // is larger.
-                    setVirtualLineBounds(topSize.width, topSize.height, Math.max(viewSize.width - topSize.width, rightMargin2 - leftMargin2), Math.max(w2, bottomMargin2 - topMargin2));
+                    setVirtualLineBounds(topSize.width, topSize.height, Math.max(viewSize.width - topSize.width, rightMargin2 - leftMargin2), Math.max(rightAreaHeight, bottomMargin2 - topMargin2));
                     this.grid.drawCellSpan(this.areaType, g, this.frozenSpan, (-this.model.getColumnLeft(this.frozenSpan.left)) + topSize.width, (-this.model.getRowTop(this.frozenSpan.top)) + topSize.height);
                     this.offsetX = this.areaBounds.x - left2;
                     this.offsetY = this.areaBounds.y - top2;

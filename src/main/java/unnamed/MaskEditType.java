@@ -224,10 +224,10 @@ public final class MaskEditType implements IUnitType, IUnitMaskEdit{
             }
         }
         
-        boolean b;
+        boolean dataChanged;
         // With trim on, the caption is rewritten even when setData reports no change, so a trimmed
         // caption is applied either way.
-        if ((b = unitData.setData(textValue)) || this.trim) {
+        if ((dataChanged = unitData.setData(textValue)) || this.trim) {
             if (textValue != null) {
                 unitData.setCaption(newCaption);
             }
@@ -238,7 +238,7 @@ public final class MaskEditType implements IUnitType, IUnitMaskEdit{
         }
         
         // Reports only whether setData changed the data, not whether the caption changed.
-        return b;
+        return dataChanged;
     }
 	
 	public final boolean isOnceEditType() {

@@ -155,8 +155,8 @@ public final class PlainUnitType implements IUnitType {
 	}
 
 	@Override
-	public final void setSharedType(boolean b) {
-		this.sharedType = b;
+	public final void setSharedType(boolean isSharedType) {
+		this.sharedType = isSharedType;
 	}
 
 	/**

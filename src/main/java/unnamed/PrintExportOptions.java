@@ -10,15 +10,15 @@ public final class PrintExportOptions {
 	/**
 	 * Instantiates new print export options.
 	 *
-	 * @param outer1 the outer
-	 * @param i the scale size
-	 * @param b the jpg flag
+	 * @param outer the outer
+	 * @param scale the scale size
+	 * @param isJpg the jpg flag
 	 */
-	public PrintExportOptions(final BillPrintExport outer1, final int i,
-			final boolean b) {
+	public PrintExportOptions(final BillPrintExport outer, final int scale,
+			final boolean isJpg) {
 		// The outer argument is accepted but not kept.
-		scaleSize = i;
-		jpg = b;
+		scaleSize = scale;
+		jpg = isJpg;
 	}
 
 	/** The jpg. */
