@@ -78,8 +78,8 @@ public class BillFieldLocation implements ILocation {
 		 if (o == null) return false;
 		 // A RowLocation never equals this, even when it has the same field.
 		 if (o instanceof BillFieldLocation && !(o instanceof RowLocation)) {
-			BillFieldLocation f2 = (BillFieldLocation) o;
-			return f2.field.equals(field);
+			BillFieldLocation other = (BillFieldLocation) o;
+			return other.field.equals(field);
 		 }
 		 return false;
 	 }

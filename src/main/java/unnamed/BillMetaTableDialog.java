@@ -61,11 +61,11 @@ public final class BillMetaTableDialog extends JCentererDialog
 
 		// 窗口控件
 		// 初始化基础属性
-		FormLayout i4 = new FormLayout( //
+		FormLayout baseLayout = new FormLayout( //
 				"fill:77px:none,fill:150px:none,fill:16px:none,fill:77px:none,fill:150px:none", //
 				"fill:pref:none,fill:4px:none,fill:pref:none,fill:4px:none,fill:pref:none,fill:4px:none,fill:pref:none,fill:4px:none,fill:pref:none");
-		JPanel i4Panel = new JPanel();
-		i4Panel.setLayout(i4);
+		JPanel basePanel = new JPanel();
+		basePanel.setLayout(baseLayout);
 
 		// 网格坐标
 		int x1 = 1;
@@ -79,41 +79,41 @@ public final class BillMetaTableDialog extends JCentererDialog
 		int y9 = 9;
 
 		tableNameSelector = new ListPickerField(this, linkedTable.Key);
-		i4Panel.add(new JLabel("表名"), new CellConstraints(x1, y1, 1, 1));
-		i4Panel.add(tableNameSelector, new CellConstraints(x2, y1, 1, 1));
-		i4Panel.add(new JLabel("别名"), new CellConstraints(x4, y1, 1, 1));
-		i4Panel.add(aliasField, new CellConstraints(x5, y1, 1, 1));
+		basePanel.add(new JLabel("表名"), new CellConstraints(x1, y1, 1, 1));
+		basePanel.add(tableNameSelector, new CellConstraints(x2, y1, 1, 1));
+		basePanel.add(new JLabel("别名"), new CellConstraints(x4, y1, 1, 1));
+		basePanel.add(aliasField, new CellConstraints(x5, y1, 1, 1));
 
-		i4Panel.add(new JLabel("默认过滤"), new CellConstraints(x1, y3, 1, 1));
-		i4Panel.add(defaultFilterField, new CellConstraints(x2, y3, 1, 1));
-		i4Panel.add(new JLabel("条件语句"), new CellConstraints(x4, y3, 1, 1));
-		i4Panel.add(whereClauseField, new CellConstraints(x5, y3, 1, 1));
+		basePanel.add(new JLabel("默认过滤"), new CellConstraints(x1, y3, 1, 1));
+		basePanel.add(defaultFilterField, new CellConstraints(x2, y3, 1, 1));
+		basePanel.add(new JLabel("条件语句"), new CellConstraints(x4, y3, 1, 1));
+		basePanel.add(whereClauseField, new CellConstraints(x5, y3, 1, 1));
 
-		i4Panel.add(new JLabel("单据权限过滤"), new CellConstraints(x1, y5, 1, 1));
-		i4Panel.add(billRightsFilterField, new CellConstraints(x2, y5, 1, 1));
-		i4Panel.add(new JLabel("来源类型"), new CellConstraints(x4, y5, 1, 1));
+		basePanel.add(new JLabel("单据权限过滤"), new CellConstraints(x1, y5, 1, 1));
+		basePanel.add(billRightsFilterField, new CellConstraints(x2, y5, 1, 1));
+		basePanel.add(new JLabel("来源类型"), new CellConstraints(x4, y5, 1, 1));
 		// The item order matters: loadPropItem maps TableType 0 to 3 directly onto these indexes.
 		sourceTypeCombo.addItem("查询");
 		sourceTypeCombo.addItem("服务");
 		sourceTypeCombo.addItem("行列");
 		sourceTypeCombo.addItem("维度");
-		i4Panel.add(sourceTypeCombo, new CellConstraints(x5, y5, 1, 1));
+		basePanel.add(sourceTypeCombo, new CellConstraints(x5, y5, 1, 1));
 
 		if (this.linkedTable.TableType == EBillTableType.ebttReport || this.linkedTable.TableType == EBillTableType.ebttMultiBill)
 		{
-			i4Panel.add(new JLabel("余额表标识"), new CellConstraints(x1, y7, 1, 1));
-			i4Panel.add(this.balanceKeyCombo, new CellConstraints(x2, y7, 1, 1));
+			basePanel.add(new JLabel("余额表标识"), new CellConstraints(x1, y7, 1, 1));
+			basePanel.add(this.balanceKeyCombo, new CellConstraints(x2, y7, 1, 1));
 			// This must run before loadPropItem, which selects in this combo by index.
 			this.loadBalanceTables();
 
 			// 明细扩张
 			detailSpanCombo.addItem("1");
 			detailSpanCombo.addItem("2");
-			i4Panel.add(new JLabel("明细扩展行数"), new CellConstraints(x4, y7, 1, 1));
-			i4Panel.add(this.detailSpanCombo, new CellConstraints(x5, y7, 1, 1));
+			basePanel.add(new JLabel("明细扩展行数"), new CellConstraints(x4, y7, 1, 1));
+			basePanel.add(this.detailSpanCombo, new CellConstraints(x5, y7, 1, 1));
 
-			i4Panel.add(new JLabel("余额表时间点"), new CellConstraints(x1, y9, 1, 1));
-			i4Panel.add(this.balancePointField, new CellConstraints(x2, y9, 1, 1));
+			basePanel.add(new JLabel("余额表时间点"), new CellConstraints(x1, y9, 1, 1));
+			basePanel.add(this.balancePointField, new CellConstraints(x2, y9, 1, 1));
 		}
 
 		// 注释
@@ -133,7 +133,7 @@ public final class BillMetaTableDialog extends JCentererDialog
 		notesPanel.add(new JScrollPane(this.notesPane), new CellConstraints(2, 1, 1, 2));
 
 		this.setLayout(new FormLayout("fill:10px:none,fill:pref:none,fill:10px:none", "fill:10px:none,fill:pref:none,fill:8px:none,fill:200px:none,fill:8px:none,fill:pref:none"));
-		this.add(i4Panel, new CellConstraints(2, 2, 1, 1));
+		this.add(basePanel, new CellConstraints(2, 2, 1, 1));
 		this.add(notesPanel, new CellConstraints(2, 4, 1, 1));
 
 		// 按钮区

@@ -733,70 +733,70 @@ public final class BillTableDialogPanel extends JPanel implements IGridDataListe
             }
 
             mgtField.Key = val;
-            Boolean flag = null;
+            Boolean checked = null;
             Object rawVal = model.getValueAt(i, 1);
             if (rawVal != null) {
-                flag = (Boolean) rawVal;
+                checked = (Boolean) rawVal;
             }
 
             // Columns 1 to 9 are check cells, and an empty cell counts as false.
-            mgtField.IsGroupField = flag != null ? flag : false;
+            mgtField.IsGroupField = checked != null ? checked : false;
             rawVal = model.getValueAt(i, 2);
-            flag = null;
+            checked = null;
             if (rawVal != null) {
-                flag = (Boolean) rawVal;
+                checked = (Boolean) rawVal;
             }
 
-            mgtField.IsPeriodField = flag != null ? flag : false;
+            mgtField.IsPeriodField = checked != null ? checked : false;
             rawVal = model.getValueAt(i, 3);
-            flag = null;
+            checked = null;
             if (rawVal != null) {
-                flag = (Boolean) rawVal;
+                checked = (Boolean) rawVal;
             }
 
-            mgtField.IsPeriodGroupField = flag != null ? flag : false;
+            mgtField.IsPeriodGroupField = checked != null ? checked : false;
             rawVal = model.getValueAt(i, 4);
-            flag = null;
+            checked = null;
             if (rawVal != null) {
-                flag = (Boolean) rawVal;
+                checked = (Boolean) rawVal;
             }
 
-            mgtField.IsDirectionField = flag != null ? flag : false;
+            mgtField.IsDirectionField = checked != null ? checked : false;
             rawVal = model.getValueAt(i, 5);
-            flag = null;
+            checked = null;
             if (rawVal != null) {
-                flag = (Boolean) rawVal;
+                checked = (Boolean) rawVal;
             }
 
-            mgtField.IsBillTypeField = flag != null ? flag : false;
+            mgtField.IsBillTypeField = checked != null ? checked : false;
             rawVal = model.getValueAt(i, 6);
-            flag = null;
+            checked = null;
             if (rawVal != null) {
-                flag = (Boolean) rawVal;
+                checked = (Boolean) rawVal;
             }
 
-            mgtField.IsDataField = flag != null ? flag : false;
+            mgtField.IsDataField = checked != null ? checked : false;
             rawVal = model.getValueAt(i, 7);
-            flag = null;
+            checked = null;
             if (rawVal != null) {
-                flag = (Boolean) rawVal;
+                checked = (Boolean) rawVal;
             }
 
-            mgtField.IsBalanceField = flag != null ? flag : false;
+            mgtField.IsBalanceField = checked != null ? checked : false;
             rawVal = model.getValueAt(i, 8);
-            flag = null;
+            checked = null;
             if (rawVal != null) {
-                flag = (Boolean) rawVal;
+                checked = (Boolean) rawVal;
             }
 
-            mgtField.IsDirectionAffect = flag != null ? flag : false;
+            mgtField.IsDirectionAffect = checked != null ? checked : false;
             rawVal = model.getValueAt(i, 9);
-            flag = null;
+            checked = null;
             if (rawVal != null) {
-                flag = (Boolean) rawVal;
+                checked = (Boolean) rawVal;
             }
 
-            mgtField.IsDirectionApart = flag != null ? flag : false;
+            mgtField.IsDirectionApart = checked != null ? checked : false;
             String direction = (String) model.getValueAt(i, 10);
             if (direction == null || direction.isEmpty()) {
                 direction = "3";

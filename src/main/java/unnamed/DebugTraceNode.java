@@ -39,16 +39,16 @@ public abstract class DebugTraceNode  implements ITraceNode {
 		}
 		boolean result = false;
 		for (i = 0; i < len - 1; i++) {
-			final StackTraceElement s1 = stackTrace[(len - i - 1)];
-			final StackTraceElement s2 = targetStack[(tlen - i - 1)];
-			if (s1 == s2) {
+			final StackTraceElement frame = stackTrace[(len - i - 1)];
+			final StackTraceElement targetFrame = targetStack[(tlen - i - 1)];
+			if (frame == targetFrame) {
 				result = true;
-			} else if (s1 == null || s2 == null) {
+			} else if (frame == null || targetFrame == null) {
 				result = false;
 			} else {
-				final int line = s1.getLineNumber();
-				final int tline = s2.getLineNumber();
-				result = equalsOrBothNull(s1.getClassName(), s2.getClassName()) && equalsOrBothNull(s1.getMethodName(), s2.getMethodName())
+				final int line = frame.getLineNumber();
+				final int tline = targetFrame.getLineNumber();
+				result = equalsOrBothNull(frame.getClassName(), targetFrame.getClassName()) && equalsOrBothNull(frame.getMethodName(), targetFrame.getMethodName())
 						&& (line == tline || (line < 0 && tline < 0));
 			}
 

@@ -257,8 +257,8 @@ public final class EntityEditor extends JPanel implements IBaseCmdCallback, IDes
 
 		OrderByTableAndIndexComparator comparator = new OrderByTableAndIndexComparator(this);
 
-		ArrayList<EntityConnection> list1 = new ArrayList<EntityConnection>();
-		ArrayList<EntityConnection> list2 = new ArrayList<EntityConnection>();
+		ArrayList<EntityConnection> firstTableLinks = new ArrayList<EntityConnection>();
+		ArrayList<EntityConnection> otherLinks = new ArrayList<EntityConnection>();
 
 		// Links whose source table has index 0 are gathered first and sorted. The other links
 		// follow in their current order.
@@ -267,16 +267,16 @@ public final class EntityEditor extends JPanel implements IBaseCmdCallback, IDes
 			EntityConnection connection = entityConnection = model.links.get(index1);
 
 			if (entityConnection.from.getParent().getIndex() == 0) {
-				list1.add(connection);
+				firstTableLinks.add(connection);
 			} else {
-				list2.add(connection);
+				otherLinks.add(connection);
 			}
 		}
 
-		Collections.sort(list1, comparator);
+		Collections.sort(firstTableLinks, comparator);
 		model.links.clear();
-		model.links.addAll(list1);
-		model.links.addAll(list2);
+		model.links.addAll(firstTableLinks);
+		model.links.addAll(otherLinks);
 
 		OrderByTableComparator comparator2 = new OrderByTableComparator(this);
 

@@ -30,8 +30,8 @@ final class ListSelectPanel extends JPanel
 		this.textField = new JTextField(17);
 		this.textField.setText(this.owner.fontName);
 
-		CellConstraints c3 = new CellConstraints(1, 1, 1, 1);
-		add(this.textField, c3);
+		CellConstraints atext = new CellConstraints(1, 1, 1, 1);
+		add(this.textField, atext);
 		this.list = new JList(names);
 		this.listScroll = new JScrollPane(this.list);
 		this.list.setVisibleRowCount(4);
@@ -56,8 +56,8 @@ final class ListSelectPanel extends JPanel
 		// owner.fontSize must be non-null here.
 		this.textField.setText(this.owner.fontSize.toString());
 
-		CellConstraints c1 = new CellConstraints(1, 1, 1, 1);
-		add(this.textField, c1);
+		CellConstraints atext = new CellConstraints(1, 1, 1, 1);
+		add(this.textField, atext);
 		this.list = new JList(sizes);
 		this.listScroll = new JScrollPane(this.list);
 		this.list.setVisibleRowCount(4);

@@ -10,7 +10,7 @@ import com.vellelia.myerp.workflow.mid.function.IWorkflowMidFunctionImpl;
 import com.vellelia.myerp.workflow.mid.function.WorkflowMidFunction;
 
 /**
- * Restarts the workflow instance linked to a bill. The bill id comes from aobj[0].
+ * Restarts the workflow instance linked to a bill. The bill id comes from args[0].
  */
 public final class RestartWorkflowFunction
     implements IWorkflowMidFunctionImpl
@@ -20,13 +20,13 @@ public final class RestartWorkflowFunction
     {
     }
 
-    public final Object eval(MWorkflowExecContext context, String s, Object aobj[])
+    public final Object eval(MWorkflowExecContext context, String id, Object args[])
         throws Throwable
     {
-    	int billID = VariantConvertor.toInt(aobj[0]);
+    	int billID = VariantConvertor.toInt(args[0]);
     	  int instanceID = WorkflowInstanceUtil.getInstanceByBill(context.getDBM(), billID);
     	  // The whole argument array, including the bill id, is passed to ReStartInstance.
-    	  ReStartInstance reStartInstance =  new ReStartInstance(instanceID, aobj);
+    	  ReStartInstance reStartInstance =  new ReStartInstance(instanceID, args);
     	  MBillContext mBillContext = context.getMidBillContext();
     	  // Runs in a new execution context built from the current bill context with the flag
     	  // true.

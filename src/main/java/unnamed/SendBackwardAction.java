@@ -24,15 +24,15 @@ final class SendBackwardAction extends GraphAction {
         int elements = -1;
         int i = 0;
         for (i = 0; i < v.size(); i++) {
-            DiagramElement b1 = (DiagramElement) v.get(i);
-            if (b1 == this.controller) {
+            DiagramElement element = (DiagramElement) v.get(i);
+            if (element == this.controller) {
                 elements = i - 1;
                 break;
             }
         }
         if (elements >= 0 && v.size() > 0) {
-            DiagramElement b1 = (DiagramElement) v.get(elements);
-            int minLayer = b1.getLayerIndex() - 1;
+            DiagramElement previousElement = (DiagramElement) v.get(elements);
+            int minLayer = previousElement.getLayerIndex() - 1;
             if (minLayer == 0) {
                 minLayer = -1;
             }

@@ -86,13 +86,13 @@ public class ControlGrid2
     this(site, mgr, listener, info, false);
   }
   
-  public ControlGrid2(IControlSite site, IControlMgr mgr, BillFormUnitListener listener, BillFormColInfo info, boolean flag)
+  public ControlGrid2(IControlSite site, IControlMgr mgr, BillFormUnitListener listener, BillFormColInfo info, boolean tableFlag)
   {
     this.controlMgr = mgr;
     this.controlSite = site;
     this.colInfo = info;
     this.unitListener = listener;
-    this.tableFlag = flag;
+    this.tableFlag = tableFlag;
     
     // This must come before createGrid, because the table model is built from gridDataSource,
     // colInfo and tableFlag. All of them have to be set by then.
@@ -337,9 +337,9 @@ public class ControlGrid2
   }
   
   @Override
-  public IInplaceComponent newEditorComponent(boolean flag)
+  public IInplaceComponent newEditorComponent(boolean isGrid)
   {
-    // Each call builds a new editor and replaces the last one. The flag argument is not used.
+    // Each call builds a new editor and replaces the last one. The isGrid argument is not used.
     this.editorComponent = new GridInplaceEditor(this);
     this.editorComponent.newInstance("", null, null, null, false);
     return this.editorComponent;
@@ -464,13 +464,13 @@ public class ControlGrid2
   }
   
   @Override
-  public void endEdit(boolean flag1, boolean flag2, Object value)
+  public void endEdit(boolean isEndEditSucc, boolean exmode, Object value)
   {
     this.grid.endEditing();
   }
   
   @Override
-  public void flushEndEdit(boolean flag) {}
+  public void flushEndEdit(boolean exmode) {}
   
   @Override
   public void reset()

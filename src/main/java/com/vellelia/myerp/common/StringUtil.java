@@ -643,13 +643,13 @@ public class StringUtil {
 	 * Both filters joined with " and ", each in brackets; a blank one is left out.
 	 */
 	public static String GetJoinSQL(String filter1, String filter2) {
-		boolean b1 = isTrimBlankOrNull(filter1);
-		boolean b2 = isTrimBlankOrNull(filter2);
-		if (b1 && b2)
+		boolean blank1 = isTrimBlankOrNull(filter1);
+		boolean blank2 = isTrimBlankOrNull(filter2);
+		if (blank1 && blank2)
 			return "";
-		if (b1)
+		if (blank1)
 			return filter2;
-		if (b2)
+		if (blank2)
 			return filter1;
 		return "(" + filter1 + ") and (" + filter2 + ")";
 	}

@@ -25,14 +25,14 @@ public interface IUnitType {
 	// ----与输入相关的
 
 	public IInplaceComponent newModelInplaceEditor(String key, IUnitData data, IRendererContext rContext, IUnitListener listener, JComponent component,
-			IUnitFocusListener focusListener, boolean b1, boolean enabled);
+			IUnitFocusListener focusListener, boolean forGrid, boolean enabled);
 
 	/**
-	 * This shares newModelInplaceEditor's parameters. b1 and enabled are adjacent booleans, so
+	 * This shares newModelInplaceEditor's parameters. forGrid and enabled are adjacent booleans, so
 	 * swapping them still compiles.
 	 */
 	public IInplaceComponent newInplaceEditor(String key, IUnitData data, IRendererContext rContext, IUnitListener listener, JComponent component,
-			IUnitFocusListener focusListener, boolean b1, boolean enabled);
+			IUnitFocusListener focusListener, boolean forGrid, boolean enabled);
 
 	// ----控件的属性
 

@@ -91,11 +91,11 @@ public class ExcelUtil {
 	static public int[] getRang(String sRang) {
 		// Letters and digits are collected separately wherever they appear, so "B3" gives row 2
 		// and column 1, both zero-based.
-		String s1 = sRang.replaceAll("[^a-zA-Z]", "");
-		String s2 = sRang.replaceAll("[^0-9]", "");
+		String sCol = sRang.replaceAll("[^a-zA-Z]", "");
+		String sRow = sRang.replaceAll("[^0-9]", "");
 		int[] aRang = new int[2];
-		aRang[1] = getColumnIndex(s1);
-		aRang[0] = VariantConvertor.toInt(s2) - 1;
+		aRang[1] = getColumnIndex(sCol);
+		aRang[0] = VariantConvertor.toInt(sRow) - 1;
 		return aRang;
 	}
 

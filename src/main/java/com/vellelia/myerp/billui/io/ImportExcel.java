@@ -73,11 +73,11 @@ public class ImportExcel {
 	private static int[] getRang(String sRang) {
 		// Letters give the column and digits the row; anything else, such as a leading "(", is
 		// dropped. "A12" gives {11, 0}, with the row made zero-based.
-		String s1 = sRang.replaceAll("[^a-zA-Z]", "");// A
-		String s2 = sRang.replaceAll("[^0-9]", "");
+		String sCol = sRang.replaceAll("[^a-zA-Z]", "");// A
+		String sRow = sRang.replaceAll("[^0-9]", "");
 		int[] aRang = new int[2];
-		aRang[1] = getColumnIndex(s1); // COL
-		aRang[0] = VariantConvertor.toInt(s2) - 1; // ROW
+		aRang[1] = getColumnIndex(sCol); // COL
+		aRang[0] = VariantConvertor.toInt(sRow) - 1; // ROW
 		return aRang;
 	}
 

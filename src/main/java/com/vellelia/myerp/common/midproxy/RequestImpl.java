@@ -326,10 +326,10 @@ public abstract class RequestImpl {
     /**
      * 返回值。
      */
-    void setReturnValue(Object s) {
+    void setReturnValue(Object value) {
         // Creates an object-typed return slot on first use. A slot defined earlier keeps its type.
         if (paraReturn == null) addReturnObject();
-        paraReturn.setValue(s);
+        paraReturn.setValue(value);
     }
 
     /**

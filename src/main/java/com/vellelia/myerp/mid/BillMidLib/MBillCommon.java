@@ -61,11 +61,12 @@ public class MBillCommon implements Serializable {
     }
 
     /**
-     * l1 and l2 are read by type: precision and scale for decimals, and length (l1) for varchar.
+     * lPrecisionOrLen and lScale are read by type: precision and scale for decimals, and length
+     * (lPrecisionOrLen) for varchar.
      * Both are ignored for other types. The column name always equals the key.
      */
     private static void pAddFieldNoUI(BillMetaLinkedTable oTable, String sFieldKey, EBillFieldType eFieldType,
-            Integer l1, Integer l2) {
+            Integer lPrecisionOrLen, Integer lScale) {
         BillMetaField oFld = new BillMetaField();
         oFld.Key = sFieldKey;
         oFld.FieldType = eFieldType;
@@ -73,10 +74,10 @@ public class MBillCommon implements Serializable {
         oFld.DBColumnName = sFieldKey;
         oFld.setUILocation(EBillFieldLocation.ebflNone);
         if (eFieldType == EBillFieldType.ebftDecimal) {
-            oFld.DecPrecision = l1;
-            oFld.DecScale = l2;
+            oFld.DecPrecision = lPrecisionOrLen;
+            oFld.DecScale = lScale;
         } else if (eFieldType == EBillFieldType.ebftVarchar) {
-            oFld.CharLen = l1;
+            oFld.CharLen = lPrecisionOrLen;
         }
         oTable.MetaFields.Add(oFld);
     }

@@ -130,10 +130,10 @@ public class MBillMigrate implements Serializable {
 		}
 
 		// 1 读取期间表中的当前期间
-		String s = "select " + moMFlds.Period.Target + " from " + moMFlds.TargetMetaTable.getBalancePeriodTableName()
+		String sSQL = "select " + moMFlds.Period.Target + " from " + moMFlds.TargetMetaTable.getBalancePeriodTableName()
 				+ " where " + sPrdGrpWhere;
 
-		BKRowSet rst = this.context.getDBM().getResultSet(s);
+		BKRowSet rst = this.context.getDBM().getResultSet(sSQL);
 		String vBalaCur;
 		if (rst.bkSize() > 0) {
 			rst.bkFirst();
@@ -733,15 +733,15 @@ public class MBillMigrate implements Serializable {
 
 	private String pGenBalanceAllSrcData(MBillMigrateField oMFld) throws Throwable {
 		String sr = "";
-		String s = "", s1 = "", s2 = "";
+		String sValue = "", sIn = "", sOut = "";
 		String sOpIn = "", sOpOut = "";
 		EBillTransDirection eNDV = null;
 		String sDFKey;
 
 		if (oMFld.SourceFld == null) {
-			s = this.pGetDataSQL(oMFld.TargetFld.FieldType, oMFld.Source);
+			sValue = this.pGetDataSQL(oMFld.TargetFld.FieldType, oMFld.Source);
 		} else {
-			s = "d" + oMFld.SourceFld.getDBLocation() + "." + oMFld.SourceFld.DBColumnName;
+			sValue = "d" + oMFld.SourceFld.getDBLocation() + "." + oMFld.SourceFld.DBColumnName;
 		}
 
 		if (oMFld.MgtFld.IsDirectionApart == false) {
@@ -752,13 +752,13 @@ public class MBillMigrate implements Serializable {
 				}
 
 				if (this.moMFlds.SourceDirectionExist) {
-					s = "CASE WHEN " + this.moMFlds.SourceDrctFldName + "=" + eNDV + " THEN -" + s + " ELSE " + s
+					sValue = "CASE WHEN " + this.moMFlds.SourceDrctFldName + "=" + eNDV + " THEN -" + sValue + " ELSE " + sValue
 							+ " END";
 				} else if (this.moMFlds.SourceDirection == eNDV) {
-					s = "-" + s;
+					sValue = "-" + sValue;
 				}
 			}
-			sr = "sum(" + s + ")+b." + oMFld.Target;
+			sr = "sum(" + sValue + ")+b." + oMFld.Target;
 		} else {
 			sDFKey = this.moMFlds.MigrateConfig.DirectionFieldKey;
 			if (oMFld.MgtFld.IsDirectionAffect) {
@@ -779,10 +779,10 @@ public class MBillMigrate implements Serializable {
 					sOpIn = (eNDV == EBillTransDirection.ebtdIn ? "-" : "");
 					sOpOut = (eNDV == EBillTransDirection.ebtdOut ? "+" : "");
 				}
-				s1 = "CASE WHEN " + this.moMFlds.SourceDrctFldName + "=" + EBillTransDirection.ebtdIn.get()
-						+ " THEN " + sOpIn + s + " ELSE 0 END";
-				s2 = "CASE WHEN " + this.moMFlds.SourceDrctFldName + "<>" + EBillTransDirection.ebtdIn.get()
-						+ " THEN " + sOpOut + s + " ELSE 0 END";
+				sIn = "CASE WHEN " + this.moMFlds.SourceDrctFldName + "=" + EBillTransDirection.ebtdIn.get()
+						+ " THEN " + sOpIn + sValue + " ELSE 0 END";
+				sOut = "CASE WHEN " + this.moMFlds.SourceDrctFldName + "<>" + EBillTransDirection.ebtdIn.get()
+						+ " THEN " + sOpOut + sValue + " ELSE 0 END";
 			} else if (this.moMFlds.SourceDirection != EBillTransDirection.ebtdAll // 没有方向无所谓分不分开
 			) {
 				if (oMFld.MgtFld.IsDirectionAffect) {
@@ -793,11 +793,11 @@ public class MBillMigrate implements Serializable {
 				// 单录入和互核时使用
 				if (((this.moMFlds.SourceDirection == EBillTransDirection.ebtdIn)
 						^ (this.moMFlds.MigrateConfig.IsReverseBalanceDrct == false))) {
-					s1 = "0";
-					s2 = sOpOut + s;
+					sIn = "0";
+					sOut = sOpOut + sValue;
 				} else {
-					s1 = sOpIn + s;
-					s2 = "0";
+					sIn = sOpIn + sValue;
+					sOut = "0";
 				}
 			} else// 采用物件直接生成的方式
 			{
@@ -806,21 +806,21 @@ public class MBillMigrate implements Serializable {
 					throw new BKError(12345, "MBillMigrate_pGenBalanceAllSrcData", "direction needed.");
 				}
 				if (eNDV == EBillTransDirection.ebtdIn) {
-					s1 = s;
-					s2 = "0";
+					sIn = sValue;
+					sOut = "0";
 				} else if (eNDV == EBillTransDirection.ebtdOut) {
-					s1 = "0";
-					s2 = s;
+					sIn = "0";
+					sOut = sValue;
 				} else {
 					throw new BKError(12345, "MBillMigrate_pGenBalanceAllSrcData", "direction needed.");
 				}
 
 			}
 
-			s1 = "sum(" + s1 + ")+b." + oMFld.Target + "_i";
-			s2 = "sum(" + s2 + ")+b." + oMFld.Target + "_o";
+			sIn = "sum(" + sIn + ")+b." + oMFld.Target + "_i";
+			sOut = "sum(" + sOut + ")+b." + oMFld.Target + "_o";
 
-			sr = s1 + "," + s2;
+			sr = sIn + "," + sOut;
 		}
 
 		return sr;
@@ -1443,26 +1443,26 @@ public class MBillMigrate implements Serializable {
 				bAppend = false;
 			}
 
-			int l2 = 0;
+			int lDataIdx = 0;
 			if (bAppend) {
 				this.pGenAddOneDtl(rst, avGroup);
 				rst.refValue.bkUpdateObject(this.moMFlds.Period.Target, avMid.get(l));
 
 				// 上期期末转为本期期初
 				for (MBillMigrateField oMFld : this.moMFlds.DataFlds) {
-					rst.refValue.bkUpdateObject(oMFld.Target + "_c", avDataEnd.get(l2));
-					rst.refValue.bkUpdateObject(oMFld.Target + "_e", avDataEnd.get(l2));
-					l2++;
+					rst.refValue.bkUpdateObject(oMFld.Target + "_c", avDataEnd.get(lDataIdx));
+					rst.refValue.bkUpdateObject(oMFld.Target + "_e", avDataEnd.get(lDataIdx));
+					lDataIdx++;
 				}
 			} else {
 				for (MBillMigrateField oMFld : this.moMFlds.DataFlds) {
-					rst.refValue.bkUpdateObject(oMFld.Target + "_c", avDataEnd.get(l2));
+					rst.refValue.bkUpdateObject(oMFld.Target + "_c", avDataEnd.get(lDataIdx));
 					rst.refValue.bkUpdateObject(oMFld.Target + "_e",
 							rst.refValue.bkGetBigDecimal(oMFld.Target + "_e").add(
-									avData.get(l2)));
-					avDataEnd.set(l2,
+									avData.get(lDataIdx)));
+					avDataEnd.set(lDataIdx,
 							rst.refValue.bkGetBigDecimal(oMFld.Target + "_e"));
-					l2++;
+					lDataIdx++;
 				}
 			}
 		}
@@ -2143,10 +2143,10 @@ public class MBillMigrate implements Serializable {
 
 	private String pGetDataWhereClause() throws Throwable {
 
-		String s = this.moData.getTableFilter(this.moMFlds.MigrateConfig.PrimeTableIndex).toLowerCase();
-		String s1 = "BillID".toLowerCase();
-		String s2 = " d" + this.moMFlds.MigrateConfig.PrimeTableIndex + "." + "BillID";
-		String str = StringUtil.replaceAll(" " + s, " " + s1, s2);
+		String sFilter = this.moData.getTableFilter(this.moMFlds.MigrateConfig.PrimeTableIndex).toLowerCase();
+		String sBillID = "BillID".toLowerCase();
+		String sQualifiedBillID = " d" + this.moMFlds.MigrateConfig.PrimeTableIndex + "." + "BillID";
+		String str = StringUtil.replaceAll(" " + sFilter, " " + sBillID, sQualifiedBillID);
 		return str.trim();
 	}
 
@@ -2154,13 +2154,13 @@ public class MBillMigrate implements Serializable {
 		BillMetaField oFld;
 		BillMetaFieldCollection oFlds = this.moMFlds.SourceMetaTable.MetaFields;
 		int lMgtStatus = this.getMgtStatus(oMetaData, billMgt);
-		String s = "";
+		String sWhere = "";
 		if (this.moMFlds.SourceMetaTable.MetaWorkFlow != null) {
 			// 过滤状态
 			oFld = oFlds.Item(this.moMFlds.SourceMetaTable.MetaWorkFlow.StatusFieldKey);
 			if (oFld != null) {
-				s = s + " d" + oFld.getDBLocation() + ".";
-				s = s + oFld.DBColumnName + ">=" + lMgtStatus;
+				sWhere = sWhere + " d" + oFld.getDBLocation() + ".";
+				sWhere = sWhere + oFld.DBColumnName + ">=" + lMgtStatus;
 				this.moMFlds.addSourceField(oFld);
 			}
 		}
@@ -2170,13 +2170,13 @@ public class MBillMigrate implements Serializable {
 			// 过滤Billtype
 			// 非本身的不处理
 			oFld = oFlds.Item("BillType");
-			s = s + " and ";
-			s = s + "d" + oFld.getDBLocation() + ".";
-			s = s + oFld.DBColumnName + "=" + this.moMFlds.SourceMetaTable.Key2ID;
+			sWhere = sWhere + " and ";
+			sWhere = sWhere + "d" + oFld.getDBLocation() + ".";
+			sWhere = sWhere + oFld.DBColumnName + "=" + this.moMFlds.SourceMetaTable.Key2ID;
 			this.moMFlds.addSourceField(oFld);
 		}
 
-		return s;
+		return sWhere;
 	}
 
 	private void pGenMgtBillTypeField() {
