@@ -284,7 +284,7 @@ public abstract class AbstractFormHost implements IHostComponent, IBillViewerMgr
 	public void showErrorBox(Throwable e) {
 	}
 
-	public void appendNavItem(String caption, JComponent component, boolean flag) {
+	public void appendNavItem(String caption, JComponent component, boolean isAutoReturn) {
 	}
 
 	public void activeNavItem(int index) {

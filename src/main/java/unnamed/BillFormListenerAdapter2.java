@@ -330,14 +330,14 @@ final class BillFormListenerAdapter2
     }
 
     /**
-     * Returns null for every dictionary request, whatever the flag.
+     * Returns null for every dictionary request, whatever processNullItem is.
      */
-    public final IDictionary needDictionary(int gridIndex, int row, int col, RefParameter parameter, boolean flag)
+    public final IDictionary needDictionary(int gridIndex, int row, int col, RefParameter parameter, boolean processNullItem)
     {
         return null;
     }
 
-    public final IDictionary needDictionary(String key, RefParameter parameter, boolean flag)
+    public final IDictionary needDictionary(String key, RefParameter parameter, boolean processNullItem)
     {
         return null;
     }

@@ -134,7 +134,7 @@ final class DashLineStyle implements CellMetrics
     public final boolean isSeparator(int row)
     {
         // Agrees with dashPattern: true only at indices 4 and 7.
-        boolean flag = false;
+        boolean separator = false;
         switch(row)
         {
         default:
@@ -142,10 +142,10 @@ final class DashLineStyle implements CellMetrics
 
         case 4: // '\004'
         case 7: // '\007'
-            flag = true;
+            separator = true;
             break;
         }
-        return flag;
+        return separator;
     }
     
     @Override

@@ -12,8 +12,8 @@ import com.vellelia.myerp.common.midproxy.RequestImplFactory;
 final class FactoryRequest6 extends Request {
 	private String implName = null;
 
-	FactoryRequest6(MidClassName className, MidMethodName methodName, Env env, boolean flag, String implName) {
-		// flag is ignored; the superclass always receives false.
+	FactoryRequest6(MidClassName className, MidMethodName methodName, Env env, boolean isReturnEnv, String implName) {
+		// isReturnEnv is ignored; the superclass always receives false.
 		super(className, methodName, env, false);
 		this.implName = implName;
 	}

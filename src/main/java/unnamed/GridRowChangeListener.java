@@ -17,36 +17,36 @@ final class GridRowChangeListener implements IGridActionListener {
 		this.editor = panel;
 	}
 
-	public final void cellChanged(int i, int j, int k, int l) {
+	public final void cellChanged(int row, int column, int oldRow, int oldColumn) {
 	}
 
-	public final void cellDataChanged(int i, int j) {
+	public final void cellDataChanged(int row, int column) {
 	}
 
-	public final void cellSpanChanged(int i, int j, int k, int l) {
+	public final void cellSpanChanged(int topRow, int leftColumn, int bottomRow, int rightColumn) {
 	}
 
-	public final void fireButtonClick(int i, int j) {
+	public final void fireButtonClick(int row, int column) {
 	}
 
 	public final void fireEmbeddableChanged(IGridEmbeddable old,
 			IGridEmbeddable newEmbeddable) {
 	}
 
-	public final void fireTextButtonClick(int i, int j) {
+	public final void fireTextButtonClick(int row, int column) {
 	}
 
-	public final void formulaCellDraged(int i, int j, int k, int l,
-			boolean flag) {
+	public final void formulaCellDraged(int row, int column, int rowEnd, int columnEnd,
+			boolean copyFormula) {
 	}
 
-	public final void rowChanged(int i, int j) {
+	public final void rowChanged(int oldRow, int newRow) {
 		// Row 0 and negative rows clear the note.
-		if (j > 0) {
+		if (newRow > 0) {
 			BillFormTableModel2 tableModel = this.editor.currentOpGrid
 					.getModel();
 			// Column 1 holds the key looked up through getUIOpt.
-			Object value = tableModel.getValueAt(j, 1);
+			Object value = tableModel.getValueAt(newRow, 1);
 			String op = "";
 			String cond = "";
 

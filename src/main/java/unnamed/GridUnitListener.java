@@ -291,12 +291,12 @@ public final class GridUnitListener implements BillFormUnitListener {
   }
 
   @Override
-  public final IDictionary needDictionary(int gridIndex, int row, int col, RefParameter parameter, boolean flag) {
-    return this.grid.unitListener != null ? this.grid.unitListener.needDictionary(this.grid.gridIndex, row, col, parameter, flag) : null;
+  public final IDictionary needDictionary(int gridIndex, int row, int col, RefParameter parameter, boolean processNullItem) {
+    return this.grid.unitListener != null ? this.grid.unitListener.needDictionary(this.grid.gridIndex, row, col, parameter, processNullItem) : null;
   }
 
   @Override
-  public final IDictionary needDictionary(String key, RefParameter parameter, boolean flag) {
+  public final IDictionary needDictionary(String key, RefParameter parameter, boolean processNullItem) {
     // The key-based dictionary lookup always returns null; only the row/col form consults the
     // listener.
     return null;

@@ -9,7 +9,7 @@ import com.vellelia.myerp.common.midproxy.RequestImplFactory;
 final class ImplRequest7 extends Request {
    private String implClassName;
 
-   ImplRequest7(MidClassName className, MidMethodName methodName, Env env, boolean flag, String implClassName) {
+   ImplRequest7(MidClassName className, MidMethodName methodName, Env env, boolean isReturnEnv, String implClassName) {
       super(className, methodName, env, false);
       this.implClassName = implClassName;
    }

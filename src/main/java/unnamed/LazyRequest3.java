@@ -9,8 +9,8 @@ import com.vellelia.myerp.common.midproxy.RequestImplFactory;
 final class LazyRequest3 extends Request {
     private String implName;
 
-    LazyRequest3(MidClassName className, MidMethodName methodName, Env env, boolean flag, String implName) {
-        // The flag argument is ignored, and false is always passed to the superclass.
+    LazyRequest3(MidClassName className, MidMethodName methodName, Env env, boolean isReturnEnv, String implName) {
+        // The isReturnEnv argument is ignored, and false is always passed to the superclass.
         super(className, methodName, env, false);
         this.implName = implName;
     }

@@ -61,18 +61,18 @@ public final class OptCommand implements IBaseCmd {
          return false;
       }//end if
 
-      boolean flag = false;
+      boolean succeeded = false;
       if (this.addMode) {
          // -1 lets the callback choose the position. The index it returns is stored, so undoing
          // this add removes the same entry.
-         flag = this.addOpt(-1);
+         succeeded = this.addOpt(-1);
       } else {
-         flag = this.removeOpt();
+         succeeded = this.removeOpt();
       }//end if
 
       // The panels are refreshed only after a successful change.
-      if (!flag) {
-         return flag;
+      if (!succeeded) {
+         return succeeded;
       }//end if
 
       //刷新模板管理面板
@@ -81,7 +81,7 @@ public final class OptCommand implements IBaseCmd {
       // 刷新属性描述面板
       this.callback.refreshPropertyPane();
 
-      return flag;
+      return succeeded;
    }//end()
 
    @Override

@@ -1022,7 +1022,7 @@ public final class PlanModelPanel extends JPanel implements IChildForm, KeyListe
    * Setting currentRow back to -1 is what lets the next panel open. The no-argument
    * doPostCloseOperation does not reset it.
    */
-  public final void doPostCloseOperation(final IBillViewerManager manager, final boolean flag) throws Throwable {
+  public final void doPostCloseOperation(final IBillViewerManager manager, final boolean canActiveOnTask) throws Throwable {
     GeometryUtil.currentRow = -1;
     manager.closeChildForm(this);
   }

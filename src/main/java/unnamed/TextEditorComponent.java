@@ -50,9 +50,9 @@ public final class TextEditorComponent extends TabConsumingTextField implements 
    }
 
    /**
-    * Only the host is kept; the focus listener and the flag are not used.
+    * Only the host is kept; the focus listener and forGrid are not used.
     */
-   public static TextEditorComponent create(JComponent host, FocusListener focusListener, boolean flag) {
+   public static TextEditorComponent create(JComponent host, FocusListener focusListener, boolean forGrid) {
       return new TextEditorComponent(host);
    }
 

@@ -400,7 +400,7 @@ public class BillUIMiscFunction implements IUIFunction {
 			int count = metaTable.MetaFields.Count();
 			String sql = "";
 			BillMetaField oFld = null;
-			String flag = "";
+			String lastKey = "";
 			int number = 0;
 			String fields = "";
 			for (int i = 0; i < count; i++) {
@@ -415,8 +415,8 @@ public class BillUIMiscFunction implements IUIFunction {
 				}
 				String[] field = StringUtil.split(fields, ":");
 				for (int j = 0; j < field.length; j++) {
-					if (key.equals(field[j]) && !key.equals(flag)) {
-						flag = key;
+					if (key.equals(field[j]) && !key.equals(lastKey)) {
+						lastKey = key;
 						oFld = metaTable.MetaFields.Item(i);
 						String content = ui.getBillDoc().paraDictionary.get(key);
 						if (content == null || content.equals("")) {

@@ -419,8 +419,8 @@ public class BKRowSetImpl extends BKFilterRowSet implements IBKRowSetImpl {
 	private void setBookMark(BKBookmark bookMarkKey, int bookmarkIndex, boolean ingoreError) {
 
 		RowProperty rowProperty = this.allBookMarkMap.get(bookMarkKey);
-		boolean flag = rowProperty == null || !rowProperty.isValid();
-		if (flag) {
+		boolean invalid = rowProperty == null || !rowProperty.isValid();
+		if (invalid) {
 			if (ingoreError) {
 				return;
 			}

@@ -36,7 +36,7 @@ public interface IDesignPane
 	
 	void resetStatus();
 	
-	void fireIsViewPropertyChanged(String aDataSource, String aPropertyKey, boolean flag);
+	void fireIsViewPropertyChanged(String aDataSource, String aPropertyKey, boolean isViewProperty);
 	
 	boolean isModified();
 	Component getSourcePanel();

@@ -49,17 +49,17 @@ public class BKPPExInit {
 				}
 			}
 
-			boolean flag = true;
+			boolean addinReadable = true;
 
-			// If PP_PlanAddin cannot be queried, flag stays false and nothing is registered.
+			// If PP_PlanAddin cannot be queried, addinReadable is false and nothing is registered.
 			try {
 				String sSQL = "select * from PP_PlanAddin where ID=100 and Code='MRPSupplyAndDemand' and name ='BKPPEx.MRPSupplyAndDemand'";
 				rstMrp = this.mContext.getDBM().getResultSet(sSQL);
 			} catch (Exception e) {
-				flag = false;
+				addinReadable = false;
 			}
 
-			if (flag) {
+			if (addinReadable) {
 				// Registration runs only when the ID 100 row is absent. Deleting by Name first
 				// removes any row with the same name under another ID.
 				if (rstMrp.bkSize() < 1L) {

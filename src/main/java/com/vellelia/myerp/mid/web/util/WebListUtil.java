@@ -37,12 +37,12 @@ public class WebListUtil {
     }
 
     public static ArrayList search(String sql, String key, String[] fields) {
-        String flag = "" + sql.hashCode();
+        String sqlKey = "" + sql.hashCode();
 
-        ArrayList al = (ArrayList) ListDataSourceCacheMgr.loadObject(flag);
+        ArrayList al = (ArrayList) ListDataSourceCacheMgr.loadObject(sqlKey);
         if (al == null) {
             al = getSqlResult(App.getEnv(null), sql, fields);
-            ListDataSourceCacheMgr.saveObject(flag, al);
+            ListDataSourceCacheMgr.saveObject(sqlKey, al);
         }
 
         // 查询匹配关键字的结果
@@ -90,30 +90,30 @@ public class WebListUtil {
     }
 
     public static String genTable(Env env, String sql, String[] fields, String[] names, String[] widths, int numPerPage, int currPage) {
-        String flag = "" + sql.hashCode();
+        String sqlKey = "" + sql.hashCode();
 
         // 在缓存中取出数据
-        ArrayList al = (ArrayList) ListDataSourceCacheMgr.loadObject(flag);
+        ArrayList al = (ArrayList) ListDataSourceCacheMgr.loadObject(sqlKey);
         if (al == null) {
             al = getSqlResult(env, sql, fields);
-            ListDataSourceCacheMgr.saveObject(flag, al);
+            ListDataSourceCacheMgr.saveObject(sqlKey, al);
         }
 
         return genTable(al, sql, fields, names, widths, numPerPage, currPage);
     }
 
     public static String genTable(ArrayList al, String sql, String[] fields, String[] names, String[] widths, int numPerPage, int currPage) {
-        String flag = "" + sql.hashCode();
+        String sqlKey = "" + sql.hashCode();
 
         // 用隐藏域保存记录数、分页参数、SQL及列信息
         StringBuffer contents = new StringBuffer();
-        contents.append("<input id=\"count_" + flag + "\" type=\"hidden\" value=\"" + al.size() + "\">");
-        contents.append("<input id=\"numperpage_" + flag + "\" type=\"hidden\" value=\"" + numPerPage + "\">");
-        contents.append("<input id=\"currpage_" + flag + "\" type=\"hidden\" value=\"" + currPage + "\">");
-        contents.append("<input id=\"sql_" + flag + "\" type=\"hidden\" value=\"" + encode(sql) + "\">");
-        contents.append("<input id=\"fields_" + flag + "\" type=\"hidden\" value=\"" + StringUtil.join(",", fields) + "\">");
-        contents.append("<input id=\"names_" + flag + "\" type=\"hidden\" value=\"" + StringUtil.join(",", names) + "\">");
-        contents.append("<input id=\"widths_" + flag + "\" type=\"hidden\" value=\"" + StringUtil.join(",", widths) + "\">");
+        contents.append("<input id=\"count_" + sqlKey + "\" type=\"hidden\" value=\"" + al.size() + "\">");
+        contents.append("<input id=\"numperpage_" + sqlKey + "\" type=\"hidden\" value=\"" + numPerPage + "\">");
+        contents.append("<input id=\"currpage_" + sqlKey + "\" type=\"hidden\" value=\"" + currPage + "\">");
+        contents.append("<input id=\"sql_" + sqlKey + "\" type=\"hidden\" value=\"" + encode(sql) + "\">");
+        contents.append("<input id=\"fields_" + sqlKey + "\" type=\"hidden\" value=\"" + StringUtil.join(",", fields) + "\">");
+        contents.append("<input id=\"names_" + sqlKey + "\" type=\"hidden\" value=\"" + StringUtil.join(",", names) + "\">");
+        contents.append("<input id=\"widths_" + sqlKey + "\" type=\"hidden\" value=\"" + StringUtil.join(",", widths) + "\">");
 
         int begin = currPage * numPerPage;
         int end = begin + numPerPage;
@@ -121,11 +121,11 @@ public class WebListUtil {
             end = al.size();
         }
 
-        contents.append("<table width=\"100%\" cellpadding=\"0\" cellspacing=\"0\" id=\"table_" + flag + "\">");
+        contents.append("<table width=\"100%\" cellpadding=\"0\" cellspacing=\"0\" id=\"table_" + sqlKey + "\">");
         contents.append(genTableTitle(names, widths));
         contents.append(genTableBody(al, fields, widths, begin, end));
         contents.append("</table>");
-        contents.append("<div id=\"Pagination_" + flag + "\" class=\"pagination\">");
+        contents.append("<div id=\"Pagination_" + sqlKey + "\" class=\"pagination\">");
 
         return contents.toString();
     }
