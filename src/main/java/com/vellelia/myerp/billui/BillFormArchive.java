@@ -149,12 +149,12 @@ public class BillFormArchive implements IBillFormArchive {
                 // Only head controls are built here, and grid cells are handled by loadGrids. A
                 // control whose panel key matches no panel is silently left out.
                 if (uiElement == null || !uiElement.isHeadControl()) continue;
-                String string = uiElement.getPanelKey();
+                String panelKey = uiElement.getPanelKey();
                 // A missing panel key means the panel keyed by the empty string.
-                if (string == null) {
-                    string = "";
+                if (panelKey == null) {
+                    panelKey = "";
                 }
-                IBillFormPanel billFormPanel = panelContainer.getPanel(string);
+                IBillFormPanel billFormPanel = panelContainer.getPanel(panelKey);
                 // Chart fields are skipped here and only flagged. loadHeadCharts adds them later,
                 // once grids are loaded and the viewer is available for their data cubes.
                 if (billMetaField.ControlType == EControlType.etCHART) {
@@ -172,9 +172,9 @@ public class BillFormArchive implements IBillFormArchive {
                 Map.Entry entry = (Map.Entry)iterator.next();
                 FormArchiveList formArchiveList = (FormArchiveList)entry.getValue();
                 ButtonGroup buttonGroup = new ButtonGroup();
-                Iterator iterator2 = formArchiveList.items.iterator();
-                while (iterator2.hasNext()) {
-                    ControlUnit controlUnit = (ControlUnit)iterator2.next();
+                Iterator unitIterator = formArchiveList.items.iterator();
+                while (unitIterator.hasNext()) {
+                    ControlUnit controlUnit = (ControlUnit)unitIterator.next();
                     buttonGroup.add(controlUnit.getAbstractButton());
                 }
             }
@@ -201,12 +201,12 @@ public class BillFormArchive implements IBillFormArchive {
                 if (billMetaField.ControlType != EControlType.etCHART || !billMetaField.ControlObj.isHeadControl()) continue;
                 BillMetaUIChart billMetaUIChart = (BillMetaUIChart)billMetaField.ControlObj;
                 ElementContainer elementContainer = billForm.getElementContainer();
-                String string = billMetaUIChart.getPanelKey();
-                if (string == null) {
-                    string = "";
+                String panelKey = billMetaUIChart.getPanelKey();
+                if (panelKey == null) {
+                    panelKey = "";
                 }
                 PanelContainer panelContainer = billForm.getPanelContainer();
-                IBillFormPanel billFormPanel = panelContainer.getPanel(string);
+                IBillFormPanel billFormPanel = panelContainer.getPanel(panelKey);
                 this.loadControl(billForm, elementContainer, billViewer, billMetaField, billFormPanel);
             }
         }
@@ -236,87 +236,87 @@ public class BillFormArchive implements IBillFormArchive {
      * panel, and a non-leaf splits into two child panels. The last argument is true only for the
      * root.
      */
-    private IBillFormPanel buildPanel(BillForm billForm, IExpEvaluate iExpEvaluate, BillMetaUIPanel billMetaUIPanel, PanelContainer panelContainer, boolean bl) throws Throwable {
+    private IBillFormPanel buildPanel(BillForm billForm, IExpEvaluate iExpEvaluate, BillMetaUIPanel billMetaUIPanel, PanelContainer panelContainer, boolean isRoot) throws Throwable {
         IBillFormPanel ret = null;
-        BillMetaUIPanel billMetaUIPanel2 = billMetaUIPanel.FirstSonPanel;
-        BillMetaUIPanel billMetaUIPanel3 = billMetaUIPanel.SecondSonPanel;
+        BillMetaUIPanel firstSonPanel = billMetaUIPanel.FirstSonPanel;
+        BillMetaUIPanel secondSonPanel = billMetaUIPanel.SecondSonPanel;
         BillMetaUITabs billMetaUITabs = billMetaUIPanel.Tabs;
         if (billMetaUIPanel.isLeaf()) {
             if (billMetaUIPanel.isTabs()) {
-                int n = billMetaUITabs.Count();
-                String[] arrstring = new String[n];
-                IBillFormPanel[] arriBillFormPanel = new IBillFormPanel[n];
-                for (int i = 0; i < n; ++i) {
+                int tabCount = billMetaUITabs.Count();
+                String[] tabCaptions = new String[tabCount];
+                IBillFormPanel[] tabPanels = new IBillFormPanel[tabCount];
+                for (int i = 0; i < tabCount; ++i) {
                     BillMetaUITab billMetaUITab = billMetaUITabs.Item(i);
-                    String string = billMetaUITab.Caption;
+                    String caption = billMetaUITab.Caption;
                     // Tab captions that are formulas are evaluated without their leading character
                     // before being translated.
-                    if (BillNormal.IsFormula(string)) {
-                        string = iExpEvaluate.evaluateString(string.substring(1), "\u8ba1\u7b97tab\u540d\u79f0");
+                    if (BillNormal.IsFormula(caption)) {
+                        caption = iExpEvaluate.evaluateString(caption.substring(1), "\u8ba1\u7b97tab\u540d\u79f0");
                     }
-                    arrstring[i] = App.translateOrDefault(this.linkedTable.Key, string);
-                    arriBillFormPanel[i] = this.buildPanel(billForm, iExpEvaluate, billMetaUITab.Panel, panelContainer, false);
+                    tabCaptions[i] = App.translateOrDefault(this.linkedTable.Key, caption);
+                    tabPanels[i] = this.buildPanel(billForm, iExpEvaluate, billMetaUITab.Panel, panelContainer, false);
                 }
-                ret = panelContainer.createSplitTabPanel(billMetaUIPanel.Key, arrstring, arriBillFormPanel);
+                ret = panelContainer.createSplitTabPanel(billMetaUIPanel.Key, tabCaptions, tabPanels);
                 applyPanelSkin(billMetaUIPanel, ret, 1);
             } else {
-                int n;
+                int rowCount;
                 BillFormUIElementFactory billFormUIElementFactory = BillFormFactory.getInstance();
                 ret = billFormUIElementFactory.newBillFormScrollablePanel(panelContainer.createPanel(billMetaUIPanel.Key));
-                int n2 = billMetaUIPanel.Cols;
-                n = billMetaUIPanel.Rows;
-                double[] arrd = new double[n2];
-                double[] arrd2 = new double[n];
-                for (int i = 0; i < n2; ++i) {
-                    float f = i < billMetaUIPanel.ColWidth.size() ? billMetaUIPanel.ColWidth.get(i).floatValue() : 1.0f;
-                    arrd[i] = Math.abs(f);
+                int colCount = billMetaUIPanel.Cols;
+                rowCount = billMetaUIPanel.Rows;
+                double[] colWidths = new double[colCount];
+                double[] rowHeights = new double[rowCount];
+                for (int i = 0; i < colCount; ++i) {
+                    float width = i < billMetaUIPanel.ColWidth.size() ? billMetaUIPanel.ColWidth.get(i).floatValue() : 1.0f;
+                    colWidths[i] = Math.abs(width);
                 }
-                for (int i = 0; i < n; ++i) {
-                    float f = i < billMetaUIPanel.RowHeight.size() ? billMetaUIPanel.RowHeight.get(i).floatValue() : 1.0f;
+                for (int i = 0; i < rowCount; ++i) {
+                    float height = i < billMetaUIPanel.RowHeight.size() ? billMetaUIPanel.RowHeight.get(i).floatValue() : 1.0f;
                     // Row heights above -2 are made positive, so -1 becomes 1. Values of -2 or
                     // less keep their sign and reach setLayoutInfo negative. Column widths are
                     // always made positive. A missing entry in either list defaults to 1.0.
-                    if (f > -2.0f) {
-                        f = Math.abs(f);
+                    if (height > -2.0f) {
+                        height = Math.abs(height);
                     }
-                    arrd2[i] = f;
+                    rowHeights[i] = height;
                 }
-                ret.setLayoutInfo(arrd2, arrd);
+                ret.setLayoutInfo(rowHeights, colWidths);
                 applyPanelSkin(billMetaUIPanel, ret, 0);
             }
         } else {
-            IBillFormPanel iBillFormPanel = this.buildPanel(billForm, iExpEvaluate, billMetaUIPanel2, panelContainer, false);
-            IBillFormPanel iBillFormPanel2 = this.buildPanel(billForm, iExpEvaluate, billMetaUIPanel3, panelContainer, false);
+            IBillFormPanel firstPanel = this.buildPanel(billForm, iExpEvaluate, firstSonPanel, panelContainer, false);
+            IBillFormPanel secondPanel = this.buildPanel(billForm, iExpEvaluate, secondSonPanel, panelContainer, false);
             // Only the root split panel is used directly. Every nested panel, split or leaf, is
             // wrapped in a scrollable panel.
-            if (bl) {
+            if (isRoot) {
                 ret = panelContainer.createPanel(billMetaUIPanel.Key);
             } else {
                 BillFormUIElementFactory billFormUIElementFactory = BillFormFactory.getInstance();
                 ret = billFormUIElementFactory.newBillFormScrollablePanel(panelContainer.createPanel(billMetaUIPanel.Key));
             }
             if (billMetaUIPanel.Vert) {
-                ret.split(1, iBillFormPanel, iBillFormPanel2);
+                ret.split(1, firstPanel, secondPanel);
             } else {
-                ret.split(0, iBillFormPanel, iBillFormPanel2);
+                ret.split(0, firstPanel, secondPanel);
             }
-            ret.setSplitSize(billMetaUIPanel2.WidthLock, billMetaUIPanel3.WidthLock, billMetaUIPanel2.Width, billMetaUIPanel3.Width);
+            ret.setSplitSize(firstSonPanel.WidthLock, secondSonPanel.WidthLock, firstSonPanel.Width, secondSonPanel.Width);
             ret.setResizable(this.resizable);
             ret.setSplitVisible(billMetaUIPanel.SplitVisible);
             applyPanelSkin(billMetaUIPanel, ret, 2);
-            boolean bl2 = true;
-            boolean bl3 = true;
+            boolean firstVisible = true;
+            boolean secondVisible = true;
             // A non-empty VisibleWhen is evaluated as a boolean expression. A false result folds
             // that side away and hides the split bar.
-            if (billMetaUIPanel2.VisibleWhen != null && !billMetaUIPanel2.VisibleWhen.isEmpty()) {
-                bl2 = iExpEvaluate.evaluateBoolean(billMetaUIPanel2.VisibleWhen, "\u8ba1\u7b97\u9762\u677f\u53ef\u89c1\u6027");
-            } else if (billMetaUIPanel3.VisibleWhen != null && !billMetaUIPanel3.VisibleWhen.isEmpty()) {
-                bl3 = iExpEvaluate.evaluateBoolean(billMetaUIPanel3.VisibleWhen, "\u8ba1\u7b97\u9762\u677f\u53ef\u89c1\u6027");
+            if (firstSonPanel.VisibleWhen != null && !firstSonPanel.VisibleWhen.isEmpty()) {
+                firstVisible = iExpEvaluate.evaluateBoolean(firstSonPanel.VisibleWhen, "\u8ba1\u7b97\u9762\u677f\u53ef\u89c1\u6027");
+            } else if (secondSonPanel.VisibleWhen != null && !secondSonPanel.VisibleWhen.isEmpty()) {
+                secondVisible = iExpEvaluate.evaluateBoolean(secondSonPanel.VisibleWhen, "\u8ba1\u7b97\u9762\u677f\u53ef\u89c1\u6027");
             }
-            if (!bl2) {
+            if (!firstVisible) {
                 ret.foldFirstPanel(false);
                 ret.setSplitVisible(false);
-            } else if (!bl3) {
+            } else if (!secondVisible) {
                 ret.foldSecondPanel(false);
                 ret.setSplitVisible(false);
             }
@@ -350,16 +350,16 @@ public class BillFormArchive implements IBillFormArchive {
         return ret;
     }
 
-    // n: 0 = layout panel, 1 = tab panel, 2 = split panel; only layout panels get the skin border
-    private static void applyPanelSkin(BillMetaUIPanel billMetaUIPanel, IBillFormPanel iBillFormPanel, int n) {
+    // panelKind: 0 = layout panel, 1 = tab panel, 2 = split panel; only layout panels get the skin border
+    private static void applyPanelSkin(BillMetaUIPanel billMetaUIPanel, IBillFormPanel iBillFormPanel, int panelKind) {
         if (BillFormSkin.useSkin) {
             iBillFormPanel.setPanelTitle(billMetaUIPanel.Title);
             if (billMetaUIPanel.TitlePadding != null && !billMetaUIPanel.TitlePadding.isEmpty()) {
                 // TitlePadding must hold four comma-separated integers. Fewer parts throw
                 // ArrayIndexOutOfBoundsException, and non-numeric parts throw
                 // NumberFormatException.
-                String[] arrstring = billMetaUIPanel.TitlePadding.split(",");
-                iBillFormPanel.setPadding(Integer.parseInt(arrstring[0]), Integer.parseInt(arrstring[1]), Integer.parseInt(arrstring[2]), Integer.parseInt(arrstring[3]));
+                String[] paddings = billMetaUIPanel.TitlePadding.split(",");
+                iBillFormPanel.setPadding(Integer.parseInt(paddings[0]), Integer.parseInt(paddings[1]), Integer.parseInt(paddings[2]), Integer.parseInt(paddings[3]));
             }
             // A title height or margin of 0 keeps the panel's default.
             if (billMetaUIPanel.TitleHeight != 0) {
@@ -371,7 +371,7 @@ public class BillFormArchive implements IBillFormArchive {
             if (billMetaUIPanel.TitleMargin != 0) {
                 iBillFormPanel.setTitleMargin(billMetaUIPanel.TitleMargin);
             }
-            if (n == 0 && BillFormSkin.useSkin && BillFormSkin.panelBorderColor != null) {
+            if (panelKind == 0 && BillFormSkin.useSkin && BillFormSkin.panelBorderColor != null) {
                 iBillFormPanel.setBorderStyle(BillFormSkin.panelBorderColor, BillFormSkin.panelBorderThickness);
             }
             iBillFormPanel.applyUI();
@@ -380,20 +380,20 @@ public class BillFormArchive implements IBillFormArchive {
 
     private void loadControl(BillForm billForm, IControlMgr iControlMgr, IBillViewerArchiveContext iExpEvaluate, BillMetaField billMetaField, IBillFormPanel iBillFormPanel) throws Throwable {
         BillMetaUIInnerLabel billMetaUIInnerLabel;
-        String string = billMetaField.Key;
+        String fieldKey = billMetaField.Key;
         IUnitFactory unitFactory = UnitFactory.getInstance();
         EControlType eControlType = billMetaField.ControlType;
-        boolean bl2 = false;
-        String string2 = null;
+        boolean isRadio = false;
+        String radioGroupKey = null;
         if (billMetaField.ControlType == EControlType.etCHECKBOX && billMetaField.ControlObj != null) {
             BillMetaUICheckBox billMetaUICheckBox = (BillMetaUICheckBox)billMetaField.ControlObj;
             if (billMetaUICheckBox.RadioGroupKey != null && !billMetaUICheckBox.RadioGroupKey.isEmpty()) {
-                bl2 = true;
-                string2 = billMetaUICheckBox.RadioGroupKey;
+                isRadio = true;
+                radioGroupKey = billMetaUICheckBox.RadioGroupKey;
             }
         }
         XMLPropertyBagObject propertyBag = null;
-        Object object = billMetaField.ControlObj;
+        Object controlObj = billMetaField.ControlObj;
         // Only plain fields (type 0) and bill containers (type 32) pass a property bag to the unit
         // type. Every other control type gets null.
         switch (eControlType.get()) {
@@ -402,10 +402,10 @@ public class BillFormArchive implements IBillFormArchive {
                 break;
             }
             case 32: {
-                propertyBag = (BillMetaUIBillContainer)object;
+                propertyBag = (BillMetaUIBillContainer)controlObj;
             }
         }
-        IUnitType iUnitType = unitFactory.newUnitType(eControlType, billMetaField.FieldType, false, bl2, propertyBag);
+        IUnitType iUnitType = unitFactory.newUnitType(eControlType, billMetaField.FieldType, false, isRadio, propertyBag);
         // Buttons under the new designer, and model-design controls, are never lite.
         if (eControlType == EControlType.etBUTTON && DataConstant.isNewDesigner) {
             iUnitType.setLite(false);
@@ -414,18 +414,18 @@ public class BillFormArchive implements IBillFormArchive {
             iUnitType.setLite(false);
         }
         BillFormUIElementFactory billFormUIElementFactory = BillFormFactory.getInstance();
-        ControlUnit controlUnit2 = billFormUIElementFactory.newControlUnit(string, iUnitType, billForm.getInternalBillFormListener(), false);
-        controlUnit2.setTabOrder(billMetaField.TabIndex);
-        controlUnit2.setDefaultToolTipText(billMetaField.DefaultToolTipText);
-        if (string2 != null) {
+        ControlUnit controlUnit = billFormUIElementFactory.newControlUnit(fieldKey, iUnitType, billForm.getInternalBillFormListener(), false);
+        controlUnit.setTabOrder(billMetaField.TabIndex);
+        controlUnit.setDefaultToolTipText(billMetaField.DefaultToolTipText);
+        if (radioGroupKey != null) {
             // Group keys are lower-cased, so "Pay" and "pay" put their check boxes into the same
             // radio group.
-            FormArchiveList formArchiveList = (FormArchiveList)this.radioGroups.get(string2.toLowerCase());
+            FormArchiveList formArchiveList = (FormArchiveList)this.radioGroups.get(radioGroupKey.toLowerCase());
             if (formArchiveList == null) {
                 formArchiveList = new FormArchiveList(this);
-                this.radioGroups.put(string2.toLowerCase(), formArchiveList);
+                this.radioGroups.put(radioGroupKey.toLowerCase(), formArchiveList);
             }
-            formArchiveList.items.add(controlUnit2);
+            formArchiveList.items.add(controlUnit);
         }
         int left = billMetaField.ControlObj.left();
         int top = billMetaField.ControlObj.top();
@@ -437,38 +437,38 @@ public class BillFormArchive implements IBillFormArchive {
         top = top > iBillFormPanel.getRowCount() ? iBillFormPanel.getRowCount() - 1 : top;
         width = width == 0 || width > iBillFormPanel.getColumnCount() ? 1 : width;
         height = height == 0 || height > iBillFormPanel.getRowCount() ? 1 : height;
-        iBillFormPanel.addControl(top, left, height, width, controlUnit2);
-        controlUnit2.setInitCaption(App.translateOrDefault(this.linkedTable.Key, billMetaField.Caption));
-        controlUnit2.setFieldCaption(App.translateOrDefault(this.linkedTable.Key, billMetaField.Caption));
-        iControlMgr.addControl(string, controlUnit2);
+        iBillFormPanel.addControl(top, left, height, width, controlUnit);
+        controlUnit.setInitCaption(App.translateOrDefault(this.linkedTable.Key, billMetaField.Caption));
+        controlUnit.setFieldCaption(App.translateOrDefault(this.linkedTable.Key, billMetaField.Caption));
+        iControlMgr.addControl(fieldKey, controlUnit);
         // An inner label is built only when one exists with a non-empty panel key. It shares the
         // field's key and caption, and is linked both ways to its major control.
-        boolean bl3 = (billMetaUIInnerLabel = ModBillFormFunction.getMetaUIInnerLabel(billMetaField)) != null && billMetaUIInnerLabel.PanelKey != null && !billMetaUIInnerLabel.PanelKey.isEmpty();
-        if (bl3) {
-            ControlUnit labelUnit = billFormUIElementFactory.newControlUnit(string, (LabelUnitType)unitFactory.newUnitType(EControlType.etLABEL, EBillFieldType.ebftVarchar, false, false, null), billForm.getInternalBillFormListener(), false);
-            int n3 = billMetaUIInnerLabel.left;
-            int n4 = billMetaUIInnerLabel.top;
-            int n5 = billMetaUIInnerLabel.width;
-            int n6 = billMetaUIInnerLabel.height;
+        boolean hasInnerLabel = (billMetaUIInnerLabel = ModBillFormFunction.getMetaUIInnerLabel(billMetaField)) != null && billMetaUIInnerLabel.PanelKey != null && !billMetaUIInnerLabel.PanelKey.isEmpty();
+        if (hasInnerLabel) {
+            ControlUnit labelUnit = billFormUIElementFactory.newControlUnit(fieldKey, (LabelUnitType)unitFactory.newUnitType(EControlType.etLABEL, EBillFieldType.ebftVarchar, false, false, null), billForm.getInternalBillFormListener(), false);
+            int labelLeft = billMetaUIInnerLabel.left;
+            int labelTop = billMetaUIInnerLabel.top;
+            int labelWidth = billMetaUIInnerLabel.width;
+            int labelHeight = billMetaUIInnerLabel.height;
             // The inner label uses the same clamping as its major control. It is added to the same
             // panel as that control, whatever its own PanelKey holds.
-            n3 = n3 >= iBillFormPanel.getColumnCount() ? iBillFormPanel.getColumnCount() - 1 : n3;
-            n4 = n4 > iBillFormPanel.getRowCount() ? iBillFormPanel.getRowCount() - 1 : n4;
-            n5 = n5 == 0 || n5 > iBillFormPanel.getColumnCount() ? 1 : n5;
-            n6 = n6 == 0 || n6 > iBillFormPanel.getRowCount() ? 1 : n6;
+            labelLeft = labelLeft >= iBillFormPanel.getColumnCount() ? iBillFormPanel.getColumnCount() - 1 : labelLeft;
+            labelTop = labelTop > iBillFormPanel.getRowCount() ? iBillFormPanel.getRowCount() - 1 : labelTop;
+            labelWidth = labelWidth == 0 || labelWidth > iBillFormPanel.getColumnCount() ? 1 : labelWidth;
+            labelHeight = labelHeight == 0 || labelHeight > iBillFormPanel.getRowCount() ? 1 : labelHeight;
             labelUnit.setInitCaption(App.translateOrDefault(this.linkedTable.Key, billMetaField.Caption));
             if (!StringUtil.isBlankOrNull(billMetaUIInnerLabel.UIFont)) {
                 labelUnit.setFont(billMetaUIInnerLabel.UIFont.getFont());
             }
-            controlUnit2.setInnerLabel(labelUnit);
-            labelUnit.setMajorControl(controlUnit2);
-            String string3 = billMetaUIInnerLabel.color;
-            String string4 = billMetaUIInnerLabel.background;
-            if (null != string3 && !string3.isEmpty()) {
-                labelUnit.setForeColor(parseColor(string3));
+            controlUnit.setInnerLabel(labelUnit);
+            labelUnit.setMajorControl(controlUnit);
+            String labelColor = billMetaUIInnerLabel.color;
+            String labelBackground = billMetaUIInnerLabel.background;
+            if (null != labelColor && !labelColor.isEmpty()) {
+                labelUnit.setForeColor(parseColor(labelColor));
             }
-            if (null != string4 && !string4.isEmpty()) {
-                labelUnit.setBackColor(parseColor(string4));
+            if (null != labelBackground && !labelBackground.isEmpty()) {
+                labelUnit.setBackColor(parseColor(labelBackground));
             }
             if (billMetaUIInnerLabel.UIFont != null) {
                 labelUnit.setFont(billMetaUIInnerLabel.UIFont.getFont());
@@ -476,24 +476,24 @@ public class BillFormArchive implements IBillFormArchive {
             // Missing alignments default to left/top on both axes.
             labelUnit.setEnumVerticalAlignment(null == billMetaUIInnerLabel.valignment ? EnumAlignment.eaLEFTORTOP : billMetaUIInnerLabel.valignment);
             labelUnit.setEnumHorizontalAlignment(null == billMetaUIInnerLabel.alignment ? EnumAlignment.eaLEFTORTOP : billMetaUIInnerLabel.alignment);
-            iBillFormPanel.addControl(n4, n3, n6, n5, labelUnit);
+            iBillFormPanel.addControl(labelTop, labelLeft, labelHeight, labelWidth, labelUnit);
         }
-        this.configControlType(billForm, iExpEvaluate, billMetaField, controlUnit2);
-        this.applyUIStyle(billMetaField, controlUnit2);
-        this.bindChartDataCube(billMetaField, controlUnit2);
+        this.configControlType(billForm, iExpEvaluate, billMetaField, controlUnit);
+        this.applyUIStyle(billMetaField, controlUnit);
+        this.bindChartDataCube(billMetaField, controlUnit);
         // Settings are flushed and data rebuilt only after the type, style and data cube are all
         // applied.
-        controlUnit2.flushSetting();
-        controlUnit2.rebuildData();
+        controlUnit.flushSetting();
+        controlUnit.rebuildData();
     }
 
     // Parses an "r,g,b" string of hexadecimal components
-    private static Color parseColor(String string) {
+    private static Color parseColor(String rgb) {
         // Each part is hexadecimal, so "ff,80,0" gives Color(255,128,0). A part above ff makes the
         // Color constructor throw IllegalArgumentException. A string with fewer than three parts
         // throws ArrayIndexOutOfBoundsException.
-        String[] arrstring = string.split(",");
-        return new Color(new BigInteger(arrstring[0], 16).intValue(), new BigInteger(arrstring[1], 16).intValue(), new BigInteger(arrstring[2], 16).intValue());
+        String[] parts = rgb.split(",");
+        return new Color(new BigInteger(parts[0], 16).intValue(), new BigInteger(parts[1], 16).intValue(), new BigInteger(parts[2], 16).intValue());
     }
 
     private void applyUIStyle(BillMetaField billMetaField, ControlUnit controlUnit) {
@@ -510,19 +510,19 @@ public class BillFormArchive implements IBillFormArchive {
         }
         BillMetaUICommon billMetaUICommon = billMetaField.getUICommon();
         if (null != billMetaUICommon) {
-            String string = billMetaUICommon.color;
-            String string2 = billMetaUICommon.backGround;
-            if (null != string && !string.isEmpty()) {
-                controlUnit.setForeColor(parseColor(string));
+            String color = billMetaUICommon.color;
+            String background = billMetaUICommon.backGround;
+            if (null != color && !color.isEmpty()) {
+                controlUnit.setForeColor(parseColor(color));
             }
-            if (null != string2 && !string2.isEmpty()) {
-                controlUnit.setBackColor(parseColor(string2));
+            if (null != background && !background.isEmpty()) {
+                controlUnit.setBackColor(parseColor(background));
             }
         }
         if (billMetaField.ControlType == EControlType.etBUTTON) {
             BillMetaUIButton billMetaUIButton = (BillMetaUIButton)billMetaField.ControlObj;
-            String string = billMetaUIButton.BackImage;
-            controlUnit.setImageIcon(BillUIIconHelper.getInstance().getIcon(string));
+            String backImage = billMetaUIButton.BackImage;
+            controlUnit.setImageIcon(BillUIIconHelper.getInstance().getIcon(backImage));
         }
     }
 
@@ -530,75 +530,75 @@ public class BillFormArchive implements IBillFormArchive {
      * Column styles come from the grid cell meta. A null field (a placeholder column) gets only
      * the width handling.
      */
-    private void configGridCellStyle(BillForm billForm, BillFormGrid2 billFormGrid2, int n, BillMetaField billMetaField, BillViewer billViewer, int n2) throws Throwable {
-        int n3 = 100;
+    private void configGridCellStyle(BillForm billForm, BillFormGrid2 billFormGrid2, int columnIndex, BillMetaField billMetaField, BillViewer billViewer, int gridIndex) throws Throwable {
+        int width = 100;
         BillMetaUIGridCell billMetaUIGridCell;
         if (billMetaField != null && (billMetaUIGridCell = (BillMetaUIGridCell)billMetaField.ControlObj) != null) {
-            billFormGrid2.setColumnHAlignment(n, billMetaUIGridCell.Alignment);
+            billFormGrid2.setColumnHAlignment(columnIndex, billMetaUIGridCell.Alignment);
             if (billViewer != null) {
-                double d = billViewer.getUIExp().getBigDecimal(billMetaUIGridCell.Width).doubleValue();
+                double metaWidth = billViewer.getUIExp().getBigDecimal(billMetaUIGridCell.Width).doubleValue();
                 // A width below 1 is read as a fraction of 100, and anything else is truncated. So
                 // 0.35 gives 35 and 80.9 gives 80. Without a viewer the width stays at the default
                 // of 100.
-                n3 = d < 1.0 ? (int)(d * 100.0) : Double.valueOf(d).intValue();
+                width = metaWidth < 1.0 ? (int)(metaWidth * 100.0) : Double.valueOf(metaWidth).intValue();
             }
             if (null != billMetaUIGridCell.Color && !billMetaUIGridCell.Color.isEmpty()) {
-                String[] arrstring = StringUtil.split(billMetaUIGridCell.Color, ",");
-                billFormGrid2.setColumnForeColor(n, new Color(new BigInteger(arrstring[0], 16).intValue(), new BigInteger(arrstring[1], 16).intValue(), new BigInteger(arrstring[2], 16).intValue()));
+                String[] parts = StringUtil.split(billMetaUIGridCell.Color, ",");
+                billFormGrid2.setColumnForeColor(columnIndex, new Color(new BigInteger(parts[0], 16).intValue(), new BigInteger(parts[1], 16).intValue(), new BigInteger(parts[2], 16).intValue()));
             }
             if (null != billMetaUIGridCell.Background && !billMetaUIGridCell.Background.isEmpty()) {
-                String[] arrstring = StringUtil.split(billMetaUIGridCell.Background, ",");
-                billFormGrid2.setColumnBackColor(n, new Color(new BigInteger(arrstring[0], 16).intValue(), new BigInteger(arrstring[1], 16).intValue(), new BigInteger(arrstring[2], 16).intValue()));
+                String[] parts = StringUtil.split(billMetaUIGridCell.Background, ",");
+                billFormGrid2.setColumnBackColor(columnIndex, new Color(new BigInteger(parts[0], 16).intValue(), new BigInteger(parts[1], 16).intValue(), new BigInteger(parts[2], 16).intValue()));
             }
             if (null != billMetaUIGridCell.UIFont) {
-                billFormGrid2.setColumnFont(n, billMetaUIGridCell.UIFont.getFont());
+                billFormGrid2.setColumnFont(columnIndex, billMetaUIGridCell.UIFont.getFont());
             }
         }
-        BillFormArchive.applyGridColumnWidth(billViewer, billForm, n2, n, n3);
+        BillFormArchive.applyGridColumnWidth(billViewer, billForm, gridIndex, columnIndex, width);
     }
 
-    private static void applyGridColumnWidth(BillViewer billViewer, BillForm billForm, int n, int n2, int n3) {
-        int n4;
+    private static void applyGridColumnWidth(BillViewer billViewer, BillForm billForm, int gridIndex, int columnIndex, int width) {
+        int favoriteWidth;
         BillMetaLinkedTable billMetaLinkedTable = billViewer.getMetaTable();
         BillMetaUIGridColumn billMetaUIGridColumn = null;
-        BillFormGrid2 billFormGrid2 = billForm.getGrid(n);
-        n4 = FavoriteSizeTool.INSTANCE.getFavoriteColumnSize(App.getEnv(billViewer), billMetaLinkedTable.Key, n, n2);
-        BillMetaUIGrid billMetaUIGrid = billMetaLinkedTable.getUIGrid(n);
-        FieldMatrix fieldMatrix = billViewer.getMatrix(n);
+        BillFormGrid2 billFormGrid2 = billForm.getGrid(gridIndex);
+        favoriteWidth = FavoriteSizeTool.INSTANCE.getFavoriteColumnSize(App.getEnv(billViewer), billMetaLinkedTable.Key, gridIndex, columnIndex);
+        BillMetaUIGrid billMetaUIGrid = billMetaLinkedTable.getUIGrid(gridIndex);
+        FieldMatrix fieldMatrix = billViewer.getMatrix(gridIndex);
         // The meta column comes from the field matrix first. Only when that yields nothing is it
-        // taken by position from the grid's declared columns. Both sources use the same column
-        // index n2.
-        if (fieldMatrix != null && fieldMatrix.getCol(n2) != null) {
-            billMetaUIGridColumn = fieldMatrix.getCol(n2).getMetaColumn();
+        // taken by position from the grid's declared columns. Both sources use the same
+        // columnIndex.
+        if (fieldMatrix != null && fieldMatrix.getCol(columnIndex) != null) {
+            billMetaUIGridColumn = fieldMatrix.getCol(columnIndex).getMetaColumn();
         }
         if (null == billMetaUIGridColumn) {
             BillMetaUIGridColumns billMetaUIGridColumns = billMetaUIGrid.MetaUIGridColumns;
             if (billMetaUIGridColumns != null && billMetaUIGridColumns.Count() > 0) {
-                billMetaUIGridColumn = billMetaUIGridColumns.Item(n2);
+                billMetaUIGridColumn = billMetaUIGridColumns.Item(columnIndex);
             }
         }
         if (null != billMetaUIGridColumn && billMetaUIGridColumn.Hidden) {
-            billFormGrid2.setColumnVisible(n2, false, false);
+            billFormGrid2.setColumnVisible(columnIndex, false, false);
         }
         // A stored user column size of zero or more wins over everything. A negative value means
         // none is stored, and then the meta column width is used if it has one. Otherwise the
         // caller's computed width is used.
-        if (n4 < 0) {
+        if (favoriteWidth < 0) {
             if (null != billMetaUIGridColumn && null != billMetaUIGridColumn.Width) {
-                n3 = billMetaUIGridColumn.Width;
+                width = billMetaUIGridColumn.Width;
             }
         } else {
-            n3 = n4;
+            width = favoriteWidth;
         }
-        billFormGrid2.setColumnWidth(n2, n3, false);
+        billFormGrid2.setColumnWidth(columnIndex, width, false);
     }
 
     @Override
     public void configGridType(BillForm billForm, IBillViewerArchiveContext billViewerArchiveContext, BillMetaField billMetaField, IUnitType iUnitType) throws Throwable {
-        int n = iUnitType.getTypeEnumValue();
-        int n2 = billMetaField.FieldType.get();
+        int unitTypeValue = iUnitType.getTypeEnumValue();
+        int fieldType = billMetaField.FieldType.get();
         BillMetaUIGridCell billMetaUIGridCell = (BillMetaUIGridCell)billMetaField.ControlObj;
-        switch (n) {
+        switch (unitTypeValue) {
             case 0: {
                 IUnitText iUnitText = (IUnitText)iUnitType;
                 iUnitText.setLawlessChar(billMetaUIGridCell.InvalidChars);
@@ -608,7 +608,7 @@ public class BillFormArchive implements IBillFormArchive {
                 }
                 // Field type 2 gets a maximum length of 100 when CharLen is 0. Other types are
                 // limited only when CharLen is positive.
-                if (n2 == 2) {
+                if (fieldType == 2) {
                     iUnitText.setMaxLength(billMetaField.CharLen == 0 ? 100 : billMetaField.CharLen);
                 }
                 iUnitText.setTextCase(billMetaUIGridCell.UpperCase ? EnumTextCase.eUPER : EnumTextCase.eNOCHANGE);
@@ -616,7 +616,7 @@ public class BillFormArchive implements IBillFormArchive {
             }
             case 8: {
                 IUnitDict iUnitDict = (IUnitDict)iUnitType;
-                boolean bl = BKDictionarys.INSTANCE.getDictionaryInstance(billViewerArchiveContext.getEnv(), billViewerArchiveContext.getItemKey(billMetaField)).isChainDataItem();
+                boolean isChainData = BKDictionarys.INSTANCE.getDictionaryInstance(billViewerArchiveContext.getEnv(), billViewerArchiveContext.getItemKey(billMetaField)).isChainDataItem();
                 iUnitDict.setItemKey(billViewerArchiveContext.getItemKey(billMetaField));
                 iUnitDict.setSingleSelection(!billMetaUIGridCell.DicMultiSelected);
                 iUnitDict.setMask(billMetaField.getItemMatchMask());
@@ -627,7 +627,7 @@ public class BillFormArchive implements IBillFormArchive {
                 iUnitDict.setEnableDictAutoMatch(billMetaUIGridCell.EnableDictAutoMatch);
                 // Dictionaries whose items are chain data always use the vtBrowseVisible style,
                 // whatever style the cell declares.
-                if (bl) {
+                if (isChainData) {
                     iUnitDict.setDictStyle(EDictionaryStyle.vtBrowseVisible);
                 } else {
                     iUnitDict.setDictStyle(billMetaUIGridCell.DictStyle);
@@ -699,7 +699,7 @@ public class BillFormArchive implements IBillFormArchive {
                 if (!(null == billMetaUIGridCell.DictOwnerData || billMetaUIGridCell.DictOwnerData.isEmpty())) {
                     iUnitNumText.setOwnerData(true);
                 }
-                switch (n2) {
+                switch (fieldType) {
                     case 5: 
                     case 6: 
                     case 7: 
@@ -755,16 +755,16 @@ public class BillFormArchive implements IBillFormArchive {
     }
 
     private void configControlType(BillForm billForm, IBillViewerArchiveContext iExpEvaluate, BillMetaField billMetaField, ControlUnit controlUnit) throws Throwable {
-        Object object = controlUnit.getType();
-        int n = ((IUnitType)object).getTypeEnumValue();
-        int n2 = -1;
+        Object unitType = controlUnit.getType();
+        int unitTypeValue = ((IUnitType)unitType).getTypeEnumValue();
+        int fieldType = -1;
         if (billMetaField.FieldType != null) {
-            n2 = billMetaField.FieldType.get();
+            fieldType = billMetaField.FieldType.get();
         }
-        switch (n) {
+        switch (unitTypeValue) {
             case 0: {
                 BillMetaUITextBox billMetaUITextBox = (BillMetaUITextBox)billMetaField.ControlObj;
-                IUnitText iUnitText = (IUnitText)object;
+                IUnitText iUnitText = (IUnitText)unitType;
                 iUnitText.setMultiLine(billMetaUITextBox.MultiLine);
                 iUnitText.setMultiLang(billMetaField.EnableMultiLang);
                 iUnitText.setIsPassword(billMetaUITextBox.isPassword);
@@ -772,23 +772,23 @@ public class BillFormArchive implements IBillFormArchive {
                 iUnitText.setMaxLength(billMetaField.CharLen);
                 iUnitText.setLawlessChar(billMetaUITextBox.InvalidChars);
                 iUnitText.setTextCase(billMetaUITextBox.UpperCase ? EnumTextCase.eUPER : EnumTextCase.eNOCHANGE);
-                ((IUnitType)object).setFocusPolicy(billMetaUITextBox.FocusPolicy);
+                ((IUnitType)unitType).setFocusPolicy(billMetaUITextBox.FocusPolicy);
                 // Unlike the grid path, the head text box always receives CharLen as its maximum
                 // length. Field type 2 then swaps a zero CharLen for 100.
-                if (n2 != 2) break;
+                if (fieldType != 2) break;
                 iUnitText.setMaxLength(billMetaField.CharLen == 0 ? 100 : billMetaField.CharLen);
                 break;
             }
             case 8: {
                 BillMetaUIDictionary billMetaUIDictionary = (BillMetaUIDictionary)billMetaField.ControlObj;
-                boolean bl = BKDictionarys.getDictInstance(iExpEvaluate.getEnv(), iExpEvaluate.getItemKey(billMetaField)).isChainDataItem();
-                IUnitDict iUnitDict = (IUnitDict)object;
+                boolean isChainData = BKDictionarys.getDictInstance(iExpEvaluate.getEnv(), iExpEvaluate.getItemKey(billMetaField)).isChainDataItem();
+                IUnitDict iUnitDict = (IUnitDict)unitType;
                 iUnitDict.setItemKey(iExpEvaluate.getItemKey(billMetaField));
                 iUnitDict.setSingleSelection(!billMetaUIDictionary.MultiSelected);
                 iUnitDict.setMask(billMetaField.getItemMatchMask());
                 iUnitDict.setAllowNull(billMetaUIDictionary.NullAllowed);
                 iUnitDict.setAutoComplete(billMetaUIDictionary.AutoComplete);
-                if (bl) {
+                if (isChainData) {
                     iUnitDict.setDictStyle(EDictionaryStyle.vtBrowseVisible);
                 } else {
                     iUnitDict.setDictStyle(billMetaUIDictionary.DictStyle);
@@ -814,7 +814,7 @@ public class BillFormArchive implements IBillFormArchive {
             }
             case 33: {
                 BillMetaUIDictionary billMetaUIDictionary = (BillMetaUIDictionary)billMetaField.ControlObj;
-                IUnitMultiDict iUnitMultiDict = (IUnitMultiDict)object;
+                IUnitMultiDict iUnitMultiDict = (IUnitMultiDict)unitType;
                 iUnitMultiDict.setItemKey(iExpEvaluate.getItemKey(billMetaField));
                 iUnitMultiDict.setSingleSelection(!billMetaUIDictionary.MultiSelected);
                 iUnitMultiDict.setMask(billMetaField.getItemMatchMask());
@@ -845,25 +845,25 @@ public class BillFormArchive implements IBillFormArchive {
             }
             case 11: {
                 BillMetaUIDateTime billMetaUIDateTime = (BillMetaUIDateTime)billMetaField.ControlObj;
-                IUnitDate iUnitDate = (IUnitDate)object;
+                IUnitDate iUnitDate = (IUnitDate)unitType;
                 iUnitDate.setDateTimeFormat(billMetaUIDateTime.DateTimeFormat);
                 iUnitDate.setAllowNullDate(billMetaUIDateTime.DateTimeIsNull);
                 break;
             }
             case 17: {
                 BillMetaUIPicButton billMetaUIPicButton = (BillMetaUIPicButton)billMetaField.ControlObj;
-                IUnitPictureButton iUnitPictureButton = (IUnitPictureButton)object;
+                IUnitPictureButton iUnitPictureButton = (IUnitPictureButton)unitType;
                 iUnitPictureButton.setStretch(billMetaUIPicButton.Stretch);
                 iUnitPictureButton.setConfigName(BillUIHelp.getConfigNameByBillKey(this.linkedTable.Key));
                 break;
             }
             case 18: {
                 BillMetaUITextBox billMetaUITextBox = (BillMetaUITextBox)billMetaField.ControlObj;
-                IUnitNumText iUnitNumText = (IUnitNumText)object;
+                IUnitNumText iUnitNumText = (IUnitNumText)unitType;
                 iUnitNumText.setZeroString(billMetaUITextBox.ZeroShowString);
                 iUnitNumText.setLawlessChar(billMetaUITextBox.InvalidChars);
                 iUnitNumText.setOwnerData(null != billMetaUITextBox.DictOwnerData && !billMetaUITextBox.DictOwnerData.isEmpty());
-                switch (n2) {
+                switch (fieldType) {
                     case 5: 
                     case 6: 
                     case 7: 
@@ -895,7 +895,7 @@ public class BillFormArchive implements IBillFormArchive {
             case 2: {
                 ImageIcon imageIcon;
                 BillMetaUIButton billMetaUIButton = (BillMetaUIButton)billMetaField.ControlObj;
-                ButtonUnitType buttonUnitType = (ButtonUnitType)object;
+                ButtonUnitType buttonUnitType = (ButtonUnitType)unitType;
                 // The icon is replaced only when BackImage is non-empty and resolves to an icon.
                 // Otherwise the unit type's icon is left as it is.
                 if (!(StringUtil.isEmpty(billMetaUIButton.BackImage) || null == (imageIcon = BillUIIconHelper.getInstance().getIcon(billMetaUIButton.BackImage)))) {
@@ -905,7 +905,7 @@ public class BillFormArchive implements IBillFormArchive {
             }
             case 19: {
                 BillMetaUITextButton billMetaUITextButton = (BillMetaUITextButton)billMetaField.ControlObj;
-                UnitTextButton unitTextButton = (UnitTextButton)object;
+                UnitTextButton unitTextButton = (UnitTextButton)unitType;
                 if (!(null == billMetaUITextButton.DictOwnerData || billMetaUITextButton.DictOwnerData.isEmpty())) {
                     unitTextButton.setOwnerData(true);
                 }
@@ -914,11 +914,11 @@ public class BillFormArchive implements IBillFormArchive {
             }
             case 5: {
                 BillMetaUIComboBox billMetaUIComboBox = (BillMetaUIComboBox)billMetaField.ControlObj;
-                int n3 = billMetaUIComboBox.Style.get();
-                IUnitCombobox iUnitCombobox = (IUnitCombobox)object;
+                int comboStyle = billMetaUIComboBox.Style.get();
+                IUnitCombobox iUnitCombobox = (IUnitCombobox)unitType;
                 // Combo box styles 0 and 1 are editable and typed by the field. Every style
                 // honours AlwaysCalcDropItems.
-                if (n3 == 0 || n3 == 1) {
+                if (comboStyle == 0 || comboStyle == 1) {
                     iUnitCombobox.setDataType(billMetaField.FieldType);
                     iUnitCombobox.setEditable(true);
                 }
@@ -927,13 +927,13 @@ public class BillFormArchive implements IBillFormArchive {
             }
             case 26: {
                 BillMetaUIHtmlPage billMetaUIHtmlPage = (BillMetaUIHtmlPage)billMetaField.ControlObj;
-                IUnitEditorPane iUnitEditorPane = (IUnitEditorPane)object;
+                IUnitEditorPane iUnitEditorPane = (IUnitEditorPane)unitType;
                 iUnitEditorPane.setIsWebBrowser(billMetaUIHtmlPage.IsWebBrowser);
                 break;
             }
             case 7: {
                 BillMetaUILabel billMetaUILabel = (BillMetaUILabel)billMetaField.ControlObj;
-                IUnitLabel iUnitLabel = (IUnitLabel)object;
+                IUnitLabel iUnitLabel = (IUnitLabel)unitType;
                 // Only label style 1 is forwarded, so any other value keeps the unit's default
                 // style.
                 if (1 == billMetaUILabel.LabelStyle) {
@@ -943,7 +943,7 @@ public class BillFormArchive implements IBillFormArchive {
             }
             case 27: {
                 BillMetaUIChart billMetaUIChart = (BillMetaUIChart)billMetaField.ControlObj;
-                IUnitChart iUnitChart = (IUnitChart)object;
+                IUnitChart iUnitChart = (IUnitChart)unitType;
                 iUnitChart.setChartType(billMetaUIChart.ChartType);
                 iUnitChart.setChartTitle(billMetaUIChart.Title);
                 iUnitChart.setSeriesLabel(billMetaUIChart.SeriesLabel);
@@ -952,14 +952,14 @@ public class BillFormArchive implements IBillFormArchive {
             }
             case 35: {
                 BillMetaUIMaskTextBox billMetaUIMaskTextBox = (BillMetaUIMaskTextBox)billMetaField.ControlObj;
-                IUnitMaskEdit iUnitMaskEdit = (IUnitMaskEdit)object;
+                IUnitMaskEdit iUnitMaskEdit = (IUnitMaskEdit)unitType;
                 iUnitMaskEdit.setIsTrim(billMetaUIMaskTextBox.IsTrim);
                 iUnitMaskEdit.setMask(billMetaUIMaskTextBox.Mask);
                 break;
             }
             case 41: {
                 BillMetaUIDataRelation billMetaUIDataRelation = (BillMetaUIDataRelation)billMetaField.ControlObj;
-                IUnitDataRelation iUnitDataRelation = (IUnitDataRelation)object;
+                IUnitDataRelation iUnitDataRelation = (IUnitDataRelation)unitType;
                 iUnitDataRelation.setRelationKey(billMetaUIDataRelation.RelationKey);
             }
         }
@@ -988,62 +988,62 @@ public class BillFormArchive implements IBillFormArchive {
         }
     }
 
-    public static void getDropDownItems(BillMetaField billMetaField, String string, IExpEvaluate iExpEvaluate, ArrayList arrayList, ArrayList arrayList2) {
-        String string2 = "";
-        String string3 = "";
-        boolean bl = false;
-        String string4 = "";
-        String string5 = "";
-        String string6 = "";
+    public static void getDropDownItems(BillMetaField billMetaField, String tableKey, IExpEvaluate iExpEvaluate, ArrayList values, ArrayList captions) {
+        String statusValues = "";
+        String statusCaptions = "";
+        boolean nullAllowed = false;
+        String captionList = "";
+        String initFormula = "";
+        String valueList = "";
         if (billMetaField.ControlType == EControlType.etCOMBOBOX) {
             BillMetaUIComboBox billMetaUIComboBox = billMetaField.getMetaUIComboBox();
-            bl = billMetaUIComboBox.NullAllowed;
-            string5 = billMetaUIComboBox.InitFormula;
-            string4 = billMetaUIComboBox.Caption;
-            string6 = billMetaUIComboBox.Value;
+            nullAllowed = billMetaUIComboBox.NullAllowed;
+            initFormula = billMetaUIComboBox.InitFormula;
+            captionList = billMetaUIComboBox.Caption;
+            valueList = billMetaUIComboBox.Value;
         } else {
             BillMetaUICheckListBox billMetaUICheckListBox = billMetaField.getMetaUICheckListBox();
-            string5 = billMetaUICheckListBox.InitFormula;
-            string4 = billMetaUICheckListBox.Caption;
-            string6 = billMetaUICheckListBox.Value;
+            initFormula = billMetaUICheckListBox.InitFormula;
+            captionList = billMetaUICheckListBox.Caption;
+            valueList = billMetaUICheckListBox.Value;
         }
         // Status fields list every status of the parent meta data. Values and captions are joined
         // with ';' and the trailing separator is removed.
         if (billMetaField.FieldType == EBillFieldType.ebftStatus) {
             int n;
             BillMetaStatusCollection billMetaStatusCollection = billMetaField.getParentMetaData().getStatusCollection();
-            int n2 = billMetaStatusCollection.Count();
-            for (n = 0; n < n2; ++n) {
+            int statusCount = billMetaStatusCollection.Count();
+            for (n = 0; n < statusCount; ++n) {
                 BillMetaStatus billMetaStatus = billMetaStatusCollection.Item(n);
-                string3 = string3 + billMetaStatus.Caption + ";";
-                string2 = string2 + String.valueOf(billMetaStatus.Value) + ";";
+                statusCaptions = statusCaptions + billMetaStatus.Caption + ";";
+                statusValues = statusValues + String.valueOf(billMetaStatus.Value) + ";";
             }
-            String string7 = string3;
-            if (string3.length() > 0) {
-                string7 = string3.substring(0, string3.length() - 1);
+            String statusCaptionText = statusCaptions;
+            if (statusCaptions.length() > 0) {
+                statusCaptionText = statusCaptions.substring(0, statusCaptions.length() - 1);
             }
-            String string8 = string2;
-            if (string2.length() > 0) {
-                string8 = string2.substring(0, string2.length() - 1);
+            String statusValueText = statusValues;
+            if (statusValues.length() > 0) {
+                statusValueText = statusValues.substring(0, statusValues.length() - 1);
             }
             // When nulls are allowed, one more entry is appended with the value -9999. Only combo
             // boxes set this flag, so check-list boxes never get it.
-            if (bl) {
-                string7 = string7 + ";\u5168\u90e8";
-                string8 = string8 + ";-9999";
+            if (nullAllowed) {
+                statusCaptionText = statusCaptionText + ";\u5168\u90e8";
+                statusValueText = statusValueText + ";-9999";
             }
-            BillHelper.GetStringArrayFromStr(string8, arrayList);
-            BillHelper.GetStringArrayFromStr(string7, arrayList2);
+            BillHelper.GetStringArrayFromStr(statusValueText, values);
+            BillHelper.GetStringArrayFromStr(statusCaptionText, captions);
         } else {
-            String string9;
-            if (string5.length() > 0) {
-                String[] arrstring;
-                String string10 = "";
+            String itemText;
+            if (initFormula.length() > 0) {
+                String[] pieces;
+                String formulaResult = "";
                 // A formula that throws or yields null leaves an empty list, unless nulls are
                 // allowed. In that case only the appended entry remains.
                 try {
-                    if ((string10 = (String)iExpEvaluate.evaluate(string5, "\u8ba1\u7b97 " + billMetaField.Caption + " \u5b57\u6bb5\u7684\u663e\u793a\u503c")) == null) {
-                        string10 = "";
+                    if ((formulaResult = (String)iExpEvaluate.evaluate(initFormula, "\u8ba1\u7b97 " + billMetaField.Caption + " \u5b57\u6bb5\u7684\u663e\u793a\u503c")) == null) {
+                        formulaResult = "";
                     }
                 }
                 catch (Throwable throwable) {
@@ -1052,95 +1052,95 @@ public class BillFormArchive implements IBillFormArchive {
                 // A trailing comma means the last caption has an empty value. Appending an empty
                 // quoted pair keeps the piece count even, so that caption is not dropped by the
                 // pairing below.
-                if (string10.endsWith(",")) {
-                    string10 = string10 + "\"\"";
+                if (formulaResult.endsWith(",")) {
+                    formulaResult = formulaResult + "\"\"";
                 }
-                string9 = string10;
-                if (bl) {
-                    string9 = string10 + ";\u5168\u90e8,-9999";
+                itemText = formulaResult;
+                if (nullAllowed) {
+                    itemText = formulaResult + ";\u5168\u90e8,-9999";
                 }
                 // The result is split on any ';' or ',' that has no backslash before it, and the
                 // pieces are read as caption,value pairs. "Red,1;Blue,2" gives values ["1","2"]
                 // and captions ["Red","Blue"]. An odd piece count drops the last piece, so an
                 // unpaired caption never shows.
-                int n = (arrstring = string9.split("(?<!\\\\)[;,]")).length;
-                int n3 = n % 2 == 0 ? n : n - 1;
-                n = n3;
+                int pieceCount = (pieces = itemText.split("(?<!\\\\)[;,]")).length;
+                int evenCount = pieceCount % 2 == 0 ? pieceCount : pieceCount - 1;
+                pieceCount = evenCount;
                 EBillFieldType eBillFieldType = billMetaField.FieldType;
-                for (int i = 0; i < n / 2; ++i) {
-                    String string11;
+                for (int i = 0; i < pieceCount / 2; ++i) {
+                    String value;
                     if (eBillFieldType == EBillFieldType.ebftVarchar) {
-                        string11 = arrstring[(i << 1) + 1];
+                        value = pieces[(i << 1) + 1];
                     } else {
                         // Any field type other than varchar has its value run through an int round
                         // trip, so "007" is stored as "7". The value strings then match what an
                         // integer field holds.
-                        int n4 = VariantConvertor.toInt(arrstring[(i << 1) + 1]);
-                        string11 = VariantConvertor.toString(n4);
+                        int intValue = VariantConvertor.toInt(pieces[(i << 1) + 1]);
+                        value = VariantConvertor.toString(intValue);
                     }
-                    String string12 = StringUtil.replaceAll(string11.replaceAll("\\\\,", ",").replaceAll("\\\\;", ";"), "\\\\", "\\");
-                    String string13 = arrstring[i << 1];
-                    String string14 = StringUtil.replaceAll(string13.replaceAll("\\\\,", ",").replaceAll("\\\\;", ";"), "\\\\", "\\");
-                    arrayList.add(string12);
-                    arrayList2.add(string14);
+                    String unescapedValue = StringUtil.replaceAll(value.replaceAll("\\\\,", ",").replaceAll("\\\\;", ";"), "\\\\", "\\");
+                    String caption = pieces[i << 1];
+                    String unescapedCaption = StringUtil.replaceAll(caption.replaceAll("\\\\,", ",").replaceAll("\\\\;", ";"), "\\\\", "\\");
+                    values.add(unescapedValue);
+                    captions.add(unescapedCaption);
                 }
             } else {
                 // Without an init formula, the static Caption and Value lists are used. Values go
                 // into the first list and captions into the second.
-                string9 = string4;
-                String string15 = string6;
-                if (bl) {
-                    string9 = string4 + ";\u5168\u90e8";
-                    string15 = string6 + ";-9999";
+                itemText = captionList;
+                String valueText = valueList;
+                if (nullAllowed) {
+                    itemText = captionList + ";\u5168\u90e8";
+                    valueText = valueList + ";-9999";
                 }
-                BillHelper.GetStringArrayFromStr(string9, arrayList2);
-                BillHelper.GetStringArrayFromStr(string15, arrayList);
+                BillHelper.GetStringArrayFromStr(itemText, captions);
+                BillHelper.GetStringArrayFromStr(valueText, values);
             }
         }
         // Only captions are translated, using the given key. Values stay as they were parsed.
-        for (int i = 0; i < arrayList2.size(); ++i) {
-            arrayList2.set(i, App.translateOrDefault(string, (String)arrayList2.get(i)));
+        for (int i = 0; i < captions.size(); ++i) {
+            captions.set(i, App.translateOrDefault(tableKey, (String)captions.get(i)));
         }
     }
 
     private boolean loadGrids(BillForm billForm, BillViewer billViewer) throws Throwable {
         ElementContainer elementContainer = billForm.getElementContainer();
         BillMetaUIGridCollection billMetaUIGridCollection = this.linkedTable.MetaGrids;
-        int n = billMetaUIGridCollection.Count();
-        if (n > 0) {
+        int gridCount = billMetaUIGridCollection.Count();
+        if (gridCount > 0) {
             PanelContainer panelContainer = billForm.getPanelContainer();
-            for (int i = 0; i < n; ++i) {
+            for (int i = 0; i < gridCount; ++i) {
                 BillMetaUIGrid billMetaUIGrid = billMetaUIGridCollection.Item(i);
-                String string = billMetaUIGrid.PanelKey;
-                if (string == null) {
-                    string = "";
+                String panelKey = billMetaUIGrid.PanelKey;
+                if (panelKey == null) {
+                    panelKey = "";
                 }
                 // A grid whose PanelKey is null is placed on the panel keyed by the empty string.
                 // Grid indexes follow the meta collection's order.
-                this.loadGrid(billForm, elementContainer, billViewer, billMetaUIGrid, i, panelContainer.getPanel(string));
-                String string2 = billMetaUIGrid.GridKey;
+                this.loadGrid(billForm, elementContainer, billViewer, billMetaUIGrid, i, panelContainer.getPanel(panelKey));
+                String gridKey = billMetaUIGrid.GridKey;
                 // Grids without a GridKey are reachable only through their index.
-                if (null == string2 || string2.isEmpty()) continue;
-                elementContainer.addGridKey(string2, i);
+                if (null == gridKey || gridKey.isEmpty()) continue;
+                elementContainer.addGridKey(gridKey, i);
             }
         }
         // This always returns false, whatever was loaded.
         return false;
     }
 
-    private boolean loadGrid(BillForm billForm, IControlMgr iControlMgr, BillViewer billViewer, BillMetaUIGrid billMetaUIGrid, int n, IBillFormPanel iBillFormPanel) throws Throwable {
+    private boolean loadGrid(BillForm billForm, IControlMgr iControlMgr, BillViewer billViewer, BillMetaUIGrid billMetaUIGrid, int gridIndex, IBillFormPanel iBillFormPanel) throws Throwable {
         BillFormUIElementFactory billFormUIElementFactory = BillFormFactory.getInstance();
         ControlGrid2 controlGrid2 = billFormUIElementFactory.newControlGrid(billForm, billForm.getElementContainer(), billForm.getInternalBillFormListener(), null, false);
         // The grid keeps its index, tab order and cell-click tag, so later events can find it.
         controlGrid2.tabOrder = billMetaUIGrid.TabIndex;
-        controlGrid2.gridIndex = n;
+        controlGrid2.gridIndex = gridIndex;
         controlGrid2.tag = billMetaUIGrid.EventCellClick;
         controlGrid2.uiExp = billViewer.getUIExp();
         iBillFormPanel.addControl(billMetaUIGrid.Top, billMetaUIGrid.Left, billMetaUIGrid.Height, billMetaUIGrid.Width, controlGrid2);
-        iControlMgr.addGrid(n, controlGrid2);
+        iControlMgr.addGrid(gridIndex, controlGrid2);
         BillFormGrid2 billFormGrid2 = controlGrid2.getGrid();
         // The grid key is "grid" plus its index, so the third grid is "grid2".
-        billFormGrid2.setKey("grid" + n);
+        billFormGrid2.setKey("grid" + gridIndex);
         billFormGrid2.setAlterColor(billMetaUIGrid.UseAltBackColor);
         billFormGrid2.setEnableSwapColumn(billMetaUIGrid.EnableSwapColumn);
         billFormGrid2.setEnableHideColumn(billMetaUIGrid.EnableHideColumn);
@@ -1162,7 +1162,7 @@ public class BillFormArchive implements IBillFormArchive {
         ArrayList fields = new ArrayList();
         if (null == list) {
             if (billMetaUIGrid.isExpand()) {
-                fields = billViewer.expandBill.getColDefaultFields(n);
+                fields = billViewer.expandBill.getColDefaultFields(gridIndex);
             } else if (billMetaUIGrid.getMetaDataRow() != null) {
                 fields = billMetaUIGrid.getMetaDataRow().getColFields();
             }
@@ -1176,8 +1176,8 @@ public class BillFormArchive implements IBillFormArchive {
         // the first fixed row that has any.
         if (fields.isEmpty()) {
             if (billViewer != null) {
-                billViewer.getGridBehavior().setDenyGridAddnew(n, true);
-                billViewer.getGridBehavior().setDenyGridDelete(n, true);
+                billViewer.getGridBehavior().setDenyGridAddnew(gridIndex, true);
+                billViewer.getGridBehavior().setDenyGridDelete(gridIndex, true);
             }
             Iterator iterator = billMetaUIGrid.rows.values().iterator();
             while (iterator.hasNext()) {
@@ -1187,7 +1187,7 @@ public class BillFormArchive implements IBillFormArchive {
             }
         }
         if (fields != null && !fields.isEmpty()) {
-            int n2;
+            int columnIndex;
             // Column change events stay off while columns are bulk inserted and configured. They
             // are switched back on before the row layout is calculated.
             billFormTableModel2.setFireColumnChangeEvent(false);
@@ -1195,7 +1195,7 @@ public class BillFormArchive implements IBillFormArchive {
             if (billMetaUIGrid.EnableSwapColumn) {
                 // When column swapping is enabled, the user's saved column order replaces the meta
                 // order before any column is inserted.
-                fields = favoriteGridColumnTool.getSwapColFields(App.getEnv(billViewer), n, fields);
+                fields = favoriteGridColumnTool.getSwapColFields(App.getEnv(billViewer), gridIndex, fields);
             }
             Iterator iterator = fields.iterator();
             while (iterator.hasNext()) {
@@ -1204,9 +1204,9 @@ public class BillFormArchive implements IBillFormArchive {
                 // styling. This keeps later columns at their positions.
                 if (null == billMetaField) {
                     EControlType eControlType = EGridColType.getEControlTypeFromEGridColType(EGridColType.eGCT_LABEL);
-                    n2 = billFormTableModel2.insertColumn(-1, new BillFormColInfo("", "", eControlType, null, null));
+                    columnIndex = billFormTableModel2.insertColumn(-1, new BillFormColInfo("", "", eControlType, null, null));
                     try {
-                        this.configGridCellStyle(billForm, billFormGrid2, n2, null, billViewer, n);
+                        this.configGridCellStyle(billForm, billFormGrid2, columnIndex, null, billViewer, gridIndex);
                         continue;
                     }
                     catch (Throwable throwable) {
@@ -1225,8 +1225,8 @@ public class BillFormArchive implements IBillFormArchive {
                     }
                 }
                 EControlType eControlType = EGridColType.getEControlTypeFromEGridColType(billMetaUIGridCell.CellType);
-                n2 = billFormTableModel2.insertColumn(-1, new BillFormColInfo(billMetaField.Key, billMetaField.Caption, eControlType, billMetaField.FieldType, billMetaField));
-                BillFormColumn2 billFormColumn2 = billFormTableModel2.getColumnByIndex(n2);
+                columnIndex = billFormTableModel2.insertColumn(-1, new BillFormColInfo(billMetaField.Key, billMetaField.Caption, eControlType, billMetaField.FieldType, billMetaField));
+                BillFormColumn2 billFormColumn2 = billFormTableModel2.getColumnByIndex(columnIndex);
                 if (billMetaField.FieldType == EBillFieldType.ebftRowNo && billMetaField.AutoSequence) {
                     billFormColumn2.selected = true;
                 }
@@ -1238,17 +1238,17 @@ public class BillFormArchive implements IBillFormArchive {
                         ((IUnitDict)billFormColumn2.getInternalType()).setRenderHasIcon(true);
                     }
                 }
-                this.configGridColumn(billForm, billFormTableModel2, n, n2, -1, billMetaField, billViewer);
+                this.configGridColumn(billForm, billFormTableModel2, gridIndex, columnIndex, -1, billMetaField, billViewer);
                 try {
-                    this.configGridCellStyle(billForm, billFormGrid2, n2, billMetaField, billViewer, n);
+                    this.configGridCellStyle(billForm, billFormGrid2, columnIndex, billMetaField, billViewer, gridIndex);
                 }
                 catch (Throwable throwable) {
                     DebugUtil.error(throwable);
                 }
-                boolean bl;
+                boolean hidden;
                 // Columns the user has hidden stay hidden only when the grid allows column hiding.
-                if (billMetaUIGrid.EnableHideColumn && (bl = favoriteGridColumnTool.getFavoriteHideColumn(App.getEnv(billViewer), n, billMetaField.Key))) {
-                    billFormTableModel2.setColumnUserDefVisible(n2, !bl);
+                if (billMetaUIGrid.EnableHideColumn && (hidden = favoriteGridColumnTool.getFavoriteHideColumn(App.getEnv(billViewer), gridIndex, billMetaField.Key))) {
+                    billFormTableModel2.setColumnUserDefVisible(columnIndex, !hidden);
                 }
             }
             billFormTableModel2.setFireColumnChangeEvent(true);
@@ -1279,16 +1279,16 @@ public class BillFormArchive implements IBillFormArchive {
         billFormGrid2.setSelectMode(billMetaUIGrid.SelectModel);
         String freezeKeys = billMetaUIGrid.FreezeKeys;
         if (!StringUtil.isBlankOrNull(freezeKeys)) {
-            String[] arrstring = freezeKeys.split(":");
-            boolean bl = arrstring.length > 4;
-            billFormTableModel2.setFreezeTopRowCount(VariantConvertor.toInt(arrstring[0]));
+            String[] freezeParts = freezeKeys.split(":");
+            boolean follow = freezeParts.length > 4;
+            billFormTableModel2.setFreezeTopRowCount(VariantConvertor.toInt(freezeParts[0]));
             // The freeze spec is colon-separated as top rows, left columns, then bottom rows. The
             // left count has 2 subtracted from it, so "1:3:0" gives 1 top row, 1 left column and 0
             // bottom rows. An index past the parts present throws ArrayIndexOutOfBoundsException.
             // The flag passed with the bottom count is true only when the spec has five or more
             // parts.
-            billFormTableModel2.setFreezeLeftColumnCount(VariantConvertor.toInt(arrstring[1]) - 2);
-            billFormTableModel2.setFreezeBottomRowCount(VariantConvertor.toInt(arrstring[2]), bl);
+            billFormTableModel2.setFreezeLeftColumnCount(VariantConvertor.toInt(freezeParts[1]) - 2);
+            billFormTableModel2.setFreezeBottomRowCount(VariantConvertor.toInt(freezeParts[2]), follow);
         }
         // This must run after setFixedColumnCount. With "*", every column from the fixed count
         // onward becomes sortable, so locked columns are never marked.
@@ -1305,22 +1305,22 @@ public class BillFormArchive implements IBillFormArchive {
                 billFormTableModel2.setSortColumn(i, true);
             }
         } else {
-            String[] arrstring;
-            arrstring = BillHelper.GetStringArrayFromStr(string);
-            for (int i = 0; i < arrstring.length; ++i) {
-                int n;
-                string = arrstring[i];
+            String[] keys;
+            keys = BillHelper.GetStringArrayFromStr(string);
+            for (int i = 0; i < keys.length; ++i) {
+                int columnIndex;
+                string = keys[i];
                 // Blank keys, and keys with no matching column, are skipped without error.
-                if (StringUtil.isBlankOrNull(string) || (n = billFormTableModel2.getColumnIndexByKey(string)) < 0) continue;
-                billFormTableModel2.setSortColumn(n, true);
+                if (StringUtil.isBlankOrNull(string) || (columnIndex = billFormTableModel2.getColumnIndexByKey(string)) < 0) continue;
+                billFormTableModel2.setSortColumn(columnIndex, true);
             }
         }
     }
 
     private static void loadGridEmbeddables(BillFormGrid2 billFormGrid2, BillMetaUIGrid billMetaUIGrid, BillViewer billViewer) throws Throwable {
         BillMetaUIGridEmbeddables billMetaUIGridEmbeddables = billMetaUIGrid.MetaUIGridEmbeddables;
-        int n = billMetaUIGridEmbeddables.Count();
-        for (int i = 0; i < n; ++i) {
+        int embeddableCount = billMetaUIGridEmbeddables.Count();
+        for (int i = 0; i < embeddableCount; ++i) {
             BillMetaUIGridEmbeddable billMetaUIGridEmbeddable = billMetaUIGridEmbeddables.Item(i);
             BillMetaField billMetaField = billMetaUIGridEmbeddable.Field;
             IGridEmbeddable iGridEmbeddable = null;
@@ -1329,21 +1329,21 @@ public class BillFormArchive implements IBillFormArchive {
                 case 22: {
                     PictureEmbeddable pictureEmbeddable = new PictureEmbeddable();
                     iGridEmbeddable = pictureEmbeddable;
-                    String string = "";
+                    String imagePath = "";
                     // A literal DefaultValue takes precedence over DefaultFormulaValue. A formula
                     // result that is not a String is ignored. A failed image load is logged, and
                     // the picture is still embedded without an image.
                     if (billMetaField.DefaultValue != null && !billMetaField.DefaultValue.isEmpty()) {
-                        string = billMetaField.DefaultValue;
+                        imagePath = billMetaField.DefaultValue;
                     } else if (billMetaField.DefaultFormulaValue != null && !billMetaField.DefaultFormulaValue.isEmpty()) {
                         Object obj = billViewer.evaluateUIExp(billMetaField.DefaultFormulaValue);
                         if (obj instanceof String) {
-                            string = (String)obj;
+                            imagePath = (String)obj;
                         }
                     }
-                    if (string == null || string.isEmpty()) break;
+                    if (imagePath == null || imagePath.isEmpty()) break;
                     try {
-                        Image image = ImageLoader.loadImage(string);
+                        Image image = ImageLoader.loadImage(imagePath);
                         pictureEmbeddable.picture = image;
                         break;
                     }
@@ -1371,23 +1371,23 @@ public class BillFormArchive implements IBillFormArchive {
                             gridBindingDataCube.setCategoryLabel(billMetaUIChart.CategoryLabel);
                             gridBindingDataCube.setSeriesLabel(billMetaUIChart.SeriesLabel);
                             gridBindingDataCube.setSeriesInRow(billMetaUIChart.SeriesInRow);
-                            String string = billMetaUIChart.Category;
-                            String string2 = billMetaUIChart.Series;
-                            String string3 = billMetaUIChart.CategoryDataBinding;
-                            String string4 = billMetaUIChart.SeriesDataBinding;
-                            if (string != null && string.startsWith("=")) {
-                                billViewer.getUIExp().evaluateString(string.substring(1));
+                            String category = billMetaUIChart.Category;
+                            String series = billMetaUIChart.Series;
+                            String categoryBinding = billMetaUIChart.CategoryDataBinding;
+                            String seriesBinding = billMetaUIChart.SeriesDataBinding;
+                            if (category != null && category.startsWith("=")) {
+                                billViewer.getUIExp().evaluateString(category.substring(1));
                             }
-                            if (string2 != null && string2.startsWith("=")) {
-                                billViewer.getUIExp().evaluateString(string2.substring(1));
+                            if (series != null && series.startsWith("=")) {
+                                billViewer.getUIExp().evaluateString(series.substring(1));
                             }
-                            if (string3 != null && string3.startsWith("=")) {
-                                string3 = billViewer.getUIExp().evaluateString(string3.substring(1));
+                            if (categoryBinding != null && categoryBinding.startsWith("=")) {
+                                categoryBinding = billViewer.getUIExp().evaluateString(categoryBinding.substring(1));
                             }
-                            if (string4 != null && string4.startsWith("=")) {
-                                string4 = billViewer.getUIExp().evaluateString(string4.substring(1));
+                            if (seriesBinding != null && seriesBinding.startsWith("=")) {
+                                seriesBinding = billViewer.getUIExp().evaluateString(seriesBinding.substring(1));
                             }
-                            gridBindingDataCube.initStatic(billMetaUIChart.Category, billMetaUIChart.Series, string3, string4, false, false);
+                            gridBindingDataCube.initStatic(billMetaUIChart.Category, billMetaUIChart.Series, categoryBinding, seriesBinding, false, false);
                             break;
                         }
                         case 1: {
@@ -1397,13 +1397,13 @@ public class BillFormArchive implements IBillFormArchive {
                         }
                     }
                     if (iChartDataCube == null) break;
-                    String string = iChartDataCube.getTitle();
+                    String title = iChartDataCube.getTitle();
                     // A title starting with "=" is a formula, and is evaluated once here without
                     // the leading character.
-                    if (string != null && string.startsWith("=")) {
-                        string = billViewer.getUIExp().evaluateString(string.substring(1));
+                    if (title != null && title.startsWith("=")) {
+                        title = billViewer.getUIExp().evaluateString(title.substring(1));
                     }
-                    iChartDataCube.setTitle(string);
+                    iChartDataCube.setTitle(title);
                     gridEmbeddedChart.dataCube = iChartDataCube;
                     gridEmbeddedChart.fireRefresh();
                 }
@@ -1417,39 +1417,39 @@ public class BillFormArchive implements IBillFormArchive {
     }
 
     @Override
-    public void configGridColumn(BillForm billForm, BillFormTableModel2 billFormTableModel2, int n, int n2, int n3, BillMetaField billMetaField, IBillViewerArchiveContext iBillViewerArchiveContext) throws Throwable {
+    public void configGridColumn(BillForm billForm, BillFormTableModel2 billFormTableModel2, int gridIndex, int columnIndex, int n3, BillMetaField billMetaField, IBillViewerArchiveContext iBillViewerArchiveContext) throws Throwable {
         // The column's current unit type is configured from the field's grid cell meta.
-        this.configGridType(billForm, iBillViewerArchiveContext, billMetaField, billFormTableModel2.getColumnType(n2));
+        this.configGridType(billForm, iBillViewerArchiveContext, billMetaField, billFormTableModel2.getColumnType(columnIndex));
     }
 
     @Override
-    public void loadGridColumnProp(BillViewer billViewer, BillMetaLinkedTable billMetaLinkedTable, BillMetaUIGrid billMetaUIGrid, BillForm billForm, BillFormTableModel2 billFormTableModel2, int n, int n2, int n3, BillMetaField billMetaField, IBillViewerArchiveContext iBillViewerArchiveContext) throws Throwable {
+    public void loadGridColumnProp(BillViewer billViewer, BillMetaLinkedTable billMetaLinkedTable, BillMetaUIGrid billMetaUIGrid, BillForm billForm, BillFormTableModel2 billFormTableModel2, int gridIndex, int columnIndex, int n3, BillMetaField billMetaField, IBillViewerArchiveContext iBillViewerArchiveContext) throws Throwable {
         // The starting width of 100 is used only when there is no field or no evaluation context.
-        int n4 = 100;
+        int width = 100;
         if (billMetaField != null) {
             BillMetaUIGridCell billMetaUIGridCell = (BillMetaUIGridCell)billMetaField.ControlObj;
-            billFormTableModel2.setColumnHAlignment(n2, billMetaUIGridCell.Alignment);
-            BillFormColumn2 billFormColumn2 = billFormTableModel2.getColumnByIndex(n2);
+            billFormTableModel2.setColumnHAlignment(columnIndex, billMetaUIGridCell.Alignment);
+            BillFormColumn2 billFormColumn2 = billFormTableModel2.getColumnByIndex(columnIndex);
             if (null != billMetaUIGridCell.Color && !billMetaUIGridCell.Color.isEmpty()) {
-                String[] arrstring = StringUtil.split(billMetaUIGridCell.Color, ",");
-                Color color = new Color(new BigInteger(arrstring[0], 16).intValue(), new BigInteger(arrstring[1], 16).intValue(), new BigInteger(arrstring[2], 16).intValue());
+                String[] parts = StringUtil.split(billMetaUIGridCell.Color, ",");
+                Color color = new Color(new BigInteger(parts[0], 16).intValue(), new BigInteger(parts[1], 16).intValue(), new BigInteger(parts[2], 16).intValue());
                 billFormColumn2.headerBackColor = color;
             }
             if (null != billMetaUIGridCell.Background && !billMetaUIGridCell.Background.isEmpty()) {
-                String[] arrstring = StringUtil.split(billMetaUIGridCell.Background, ",");
-                Color color = new Color(new BigInteger(arrstring[0], 16).intValue(), new BigInteger(arrstring[1], 16).intValue(), new BigInteger(arrstring[2], 16).intValue());
+                String[] parts = StringUtil.split(billMetaUIGridCell.Background, ",");
+                Color color = new Color(new BigInteger(parts[0], 16).intValue(), new BigInteger(parts[1], 16).intValue(), new BigInteger(parts[2], 16).intValue());
                 billFormColumn2.headerForeColor = color;
             }
             this.configGridType(billForm, iBillViewerArchiveContext, billMetaField, billFormColumn2.getInternalType());
             if (iBillViewerArchiveContext != null) {
-                double d = iBillViewerArchiveContext.getBigDecimal(billMetaUIGridCell.Width).doubleValue();
-                n4 = d < 1.0 ? (int)(d * 100.0) : Double.valueOf(d).intValue();
+                double metaWidth = iBillViewerArchiveContext.getBigDecimal(billMetaUIGridCell.Width).doubleValue();
+                width = metaWidth < 1.0 ? (int)(metaWidth * 100.0) : Double.valueOf(metaWidth).intValue();
             }
         }
-        BillFormArchive.applyGridColumnWidth(billViewer, billForm, n, n2, n4);
+        BillFormArchive.applyGridColumnWidth(billViewer, billForm, gridIndex, columnIndex, width);
         // Auto-sequence fields get automatic values in their column.
         if (billMetaField != null && billMetaField.AutoSequence) {
-            billFormTableModel2.setColumnAutoValue(n2, true);
+            billFormTableModel2.setColumnAutoValue(columnIndex, true);
         }
     }
 
