@@ -159,8 +159,8 @@ public class MBillMetaData extends BillMetaCommon implements Serializable {
 					+ "SCM" + File.separator + "Bill" + File.separator;
 			String strDictStructMapFile = strFileXml + "DictStructMap.xml";
 			String strDictStructMapFilePath = FilePathIngoreCase.getPath(strDictStructMapFile);
-			File dictStructMapFile = new File(strDictStructMapFilePath);
-			if (dictStructMapFile.exists()) {
+			File f1 = new File(strDictStructMapFilePath);
+			if (f1.exists()) {
 				xmlDoc = XMLPropertyBag.readDocument(strDictStructMapFilePath);
 				if (xmlDoc != null) {
 					dss.load(xmlDoc);
