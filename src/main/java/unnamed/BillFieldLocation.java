@@ -49,9 +49,9 @@ public class BillFieldLocation implements ILocation {
 	public boolean intersects(ILocation location) {
 		if (location == null) return false;
 		if (location instanceof BillFieldLocation) {
-			BillFieldLocation bfl2 = (BillFieldLocation) location;
+			BillFieldLocation other = (BillFieldLocation) location;
 			// Matching uses the field only and ignores the row index.
-			return bfl2.field.equals(this.field);
+			return other.field.equals(this.field);
 		} else if (location instanceof Cell) {
 			return false;
 		} else if (location instanceof Range) {

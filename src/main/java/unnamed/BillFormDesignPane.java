@@ -576,9 +576,9 @@ public final class BillFormDesignPane extends JPanel implements IDesignPane
 			BillMetaTableList dm = this.formPane.getDataSourceModel();
 			String name1 = tableKey;
 			IMetaResourceResolver resolver1 = resolver;
-			DataTableCollection tables1 = new DataTableCollection();
-			BillMetaTableSync.exportToMetaList(dm, tables1);
-			XMLPropertyBag.writeProperties(resolver1, name1 + "_DS" + ".xml", null, "DataSource", tables1, 0, 5);
+			DataTableCollection tables = new DataTableCollection();
+			BillMetaTableSync.exportToMetaList(dm, tables);
+			XMLPropertyBag.writeProperties(resolver1, name1 + "_DS" + ".xml", null, "DataSource", tables, 0, 5);
 			this.mainPane.removeBillTable(tableKey);
 		}
 		catch (Throwable ex)
@@ -599,11 +599,11 @@ public final class BillFormDesignPane extends JPanel implements IDesignPane
 		dst.MetaFields.Clear();
 		for (int i = 0; i < src.MetaFields.Count(); i++)
 		{
-			BillMetaField field1 = src.MetaFields.Item(i);
-			BillMetaField field2 = (BillMetaField) field1.deepClone();
-			field2.IsQueryField = field1.IsQueryField;
-			field2.IsViewField = field1.IsViewField;
-			dst.MetaFields.Add(field2);
+			BillMetaField srcField = src.MetaFields.Item(i);
+			BillMetaField dstField = (BillMetaField) srcField.deepClone();
+			dstField.IsQueryField = srcField.IsQueryField;
+			dstField.IsViewField = srcField.IsViewField;
+			dst.MetaFields.Add(dstField);
 		}
 		dst.popSize = src.popSize;
 	}
@@ -787,29 +787,29 @@ public final class BillFormDesignPane extends JPanel implements IDesignPane
 			this.savedTables.put(Integer.valueOf(1), this.viewTable.deepClone());
 			for (int i = 0; i < this.linkedTable.MetaFields.Count(); i++)
 			{
-				BillMetaField field1 = linkedTable.MetaFields.Item(i);
-				if ((field1.IsViewField) && (!this.viewTable.MetaFields.exists(field1.Key)))
+				BillMetaField field = linkedTable.MetaFields.Item(i);
+				if ((field.IsViewField) && (!this.viewTable.MetaFields.exists(field.Key)))
 				{
-					CondTableBuilder.addGridField(this.viewTable, field1);
+					CondTableBuilder.addGridField(this.viewTable, field);
 					// These notifications keep the data-source pane's field list matching the view
 					// columns.
-					this.fireIsViewPropertyChanged(field1.Key, field1.Caption, true);
+					this.fireIsViewPropertyChanged(field.Key, field.Caption, true);
 				}
-				else if (!field1.IsViewField && field1.ControlObj != null)
+				else if (!field.IsViewField && field.ControlObj != null)
 				{
-					if (this.viewTable.MetaFields.exists(field1.Key))
+					if (this.viewTable.MetaFields.exists(field.Key))
 					{
-						CondTableBuilder.removeField(this.viewTable, field1.Key);
-						this.fireIsViewPropertyChanged(field1.Key, field1.Caption, false);
+						CondTableBuilder.removeField(this.viewTable, field.Key);
+						this.fireIsViewPropertyChanged(field.Key, field.Caption, false);
 					}
 				}
 			}
 
 			for (int i = 0; i < this.originalTable.MetaFields.Count(); i++)
 			{
-				BillMetaField field1 = originalTable.MetaFields.Item(i);
-				if (!this.linkedTable.MetaFields.exists(field1.Key) && this.viewTable.MetaFields.exists(field1.Key))
-					CondTableBuilder.removeField(this.viewTable, field1.Key);
+				BillMetaField field = originalTable.MetaFields.Item(i);
+				if (!this.linkedTable.MetaFields.exists(field.Key) && this.viewTable.MetaFields.exists(field.Key))
+					CondTableBuilder.removeField(this.viewTable, field.Key);
 			}
 
 			// With more than one view table and isRecreate set, a "BillDtlID" column at DB
@@ -912,8 +912,8 @@ public final class BillFormDesignPane extends JPanel implements IDesignPane
 
 			if (nodes.getLength() == 0)
 			{
-				Element root1 = d.getDocumentElement();
-				NodeList nItems = root1.getElementsByTagName("menu");
+				Element docRoot = d.getDocumentElement();
+				NodeList nItems = docRoot.getElementsByTagName("menu");
 				Element eMenu = d.createElement("menu");
 				eMenu.setAttribute("text", subsysName);
 				Element parent = (Element) nItems.item(0);
@@ -932,12 +932,12 @@ public final class BillFormDesignPane extends JPanel implements IDesignPane
 				if (this.menuComplete)
 					XMLPropertyBag.writeAttribute(command, "commandstring", commandString, "");
 
-				Element parent2 = (Element) nodes.item(0);
-				parent2.appendChild(command);
+				Element subsysMenu = (Element) nodes.item(0);
+				subsysMenu.appendChild(command);
 
 				if (!this.menuComplete)
 				{
-					Node n = parent2;
+					Node n = subsysMenu;
 					s = n.getAttributes().getNamedItem("subsyscode");
 
 					// The walk climbs from the submenu through its ancestors until it finds a
@@ -1316,26 +1316,26 @@ public final class BillFormDesignPane extends JPanel implements IDesignPane
 			JMenuItem item = new JMenuItem(App.t("序事簿"));
 			item.addActionListener(new OpenViewListener(this));
 			popupMenu.add(item);
-			JMenuItem item2 = new JMenuItem(App.t("序时簿查询界面"));
-			item2.addActionListener(new OpenViewQueryListener(this));
-			popupMenu.add(item2);
+			JMenuItem queryItem = new JMenuItem(App.t("序时簿查询界面"));
+			queryItem.addActionListener(new OpenViewQueryListener(this));
+			popupMenu.add(queryItem);
 			// When this holds, the view-query item is replaced by the bill-query item, so only one
 			// of the two is added.
 			if (this.originalTable.PropItems.Count() > 0 && !this.originalTable.PropItems.Item(1).ForUpdateDB)
 			{
-				item2 = new JMenuItem(App.t("单据查询界面"));
-				item2.addActionListener(new OpenBillQueryListener(this));
+				queryItem = new JMenuItem(App.t("单据查询界面"));
+				queryItem.addActionListener(new OpenBillQueryListener(this));
 			}
-			popupMenu.add(item2);
+			popupMenu.add(queryItem);
 		}
 		else if (this.linkedTable.TableType == EBillTableType.ebttView)
 		{
 			JMenuItem item = new JMenuItem(App.t("单据"));
 			item.addActionListener(new OpenBillTableListener(this));
 			popupMenu.add(item);
-			JMenuItem item2 = new JMenuItem(App.t("序时簿查询界面"));
-			item2.addActionListener(new OpenQueryListener(this));
-			popupMenu.add(item2);
+			JMenuItem queryItem = new JMenuItem(App.t("序时簿查询界面"));
+			queryItem.addActionListener(new OpenQueryListener(this));
+			popupMenu.add(queryItem);
 		}
 		else if (this.linkedTable.TableType == EBillTableType.ebttMultiBill && !this.linkedTable.Key.toLowerCase().startsWith("cond_")
 				|| this.linkedTable.TableType == EBillTableType.ebttReport)

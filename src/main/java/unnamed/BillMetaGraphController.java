@@ -237,8 +237,8 @@ public final class BillMetaGraphController extends BillFormContext implements IB
 			pmi.addActionListener(new RefreshMenuAltListener(this));
 			pmenu.add(pmi);
 
-			SizedItem item3 = (SizedItem) element;
-			if (item3.getSize() == 1) { // 在迁移表上右击
+			SizedItem sizedItem = (SizedItem) element;
+			if (sizedItem.getSize() == 1) { // 在迁移表上右击
 				pmi = new JMenuItem("迁移表属性");
 				pmi.addActionListener(new MigrateTablePropsListener(this));
 				pmenu.add(pmi);

@@ -66,14 +66,13 @@ public final class ControlPropertyTable extends PropertyTable implements
 		if (model != null)
 		{
 			final BaseBillFormSelectionModel selection = (BaseBillFormSelectionModel) model;
-			final Iterator ite2 = selection.iterator();
-			while (ite2.hasNext())
+			final Iterator ite = selection.iterator();
+			while (ite.hasNext())
 			{
-				final IBillFormControl ctrl = (IBillFormControl) ite2.next();
-				final IBillFormControl ctrl2 = ctrl;
-				if (!ctrl2.isGrid())
+				final IBillFormControl ctrl = (IBillFormControl) ite.next();
+				if (!ctrl.isGrid())
 				{
-					this.controls.add(ctrl2);
+					this.controls.add(ctrl);
 				}
 			}
 		}
@@ -131,31 +130,31 @@ public final class ControlPropertyTable extends PropertyTable implements
 			final Iterator ite = this.controls.iterator();
 			while (ite.hasNext())
 			{
-				IBillFormControl ctrl2 = (IBillFormControl) ite.next();
+				IBillFormControl otherCtrl = (IBillFormControl) ite.next();
 				// Each distinct control type is intersected only once; the first control's type is
 				// already recorded.
-				if (!intersectProps.contains(ctrl2.getType().getControlType()))
+				if (!intersectProps.contains(otherCtrl.getType().getControlType()))
 				{
 					ArrayList properties = null;
-					if (ctrl2.isBuddyControl())
+					if (otherCtrl.isBuddyControl())
 					{
 						properties = ControlPropertyUtil.getBaseProperties();
 					}
 					else
 					{
 						properties = ControlPropertyUtil
-								.getCombinedProperties(ctrl2.getType());
-						intersectProps.add(ctrl2.getType().getControlType());
+								.getCombinedProperties(otherCtrl.getType());
+						intersectProps.add(otherCtrl.getType().getControlType());
 					}
 					combinedProps = intersect(combinedProps, properties);
 				}
 			}
 
-			final Iterator ite3 = combinedProps.iterator();
-			while (ite3.hasNext())
+			final Iterator propIte = combinedProps.iterator();
+			while (propIte.hasNext())
 			{
 				table
-						.addProperty((EControlProperty) ite3.next());
+						.addProperty((EControlProperty) propIte.next());
 			}
 			// The type-specific extras appear only when every selected control has the same field
 			// type; otherwise commonValue gives null and none are added.
@@ -197,11 +196,11 @@ public final class ControlPropertyTable extends PropertyTable implements
 		// Runs even with no controls; it then works on empty lists and nothing is filled.
 		this.applyEditability();
 		this.fillValues();
-		final ControlPropertyTable tb2 = this;
-		tb2.setTitleFolding("COMMON", (Boolean) tb2.foldStates.get("COMMON"));
-		tb2.setTitleFolding("CONTROL", (Boolean) tb2.foldStates.get("CONTROL"));
-		tb2.setTitleFolding("FORUI", (Boolean) tb2.foldStates.get("FORUI"));
-		tb2.setTitleFolding("OTHERS", (Boolean) tb2.foldStates.get("OTHERS"));
+		final ControlPropertyTable tb = this;
+		tb.setTitleFolding("COMMON", (Boolean) tb.foldStates.get("COMMON"));
+		tb.setTitleFolding("CONTROL", (Boolean) tb.foldStates.get("CONTROL"));
+		tb.setTitleFolding("FORUI", (Boolean) tb.foldStates.get("FORUI"));
+		tb.setTitleFolding("OTHERS", (Boolean) tb.foldStates.get("OTHERS"));
 	}
 
 	private void fillValues()
@@ -291,11 +290,11 @@ public final class ControlPropertyTable extends PropertyTable implements
 				tb.loadDataSourceFields();
 			}
 		}
-		final Iterator ite3 = tb.controls.iterator();
+		final Iterator ctrlIte = tb.controls.iterator();
 
-		while (ite3.hasNext())
+		while (ctrlIte.hasNext())
 		{
-			final IBillFormControl ctrl = (IBillFormControl) ite3.next();
+			final IBillFormControl ctrl = (IBillFormControl) ctrlIte.next();
 			final int controlType = ctrl.getType().getTypeEnumValue();
 			// Any single matching control locks the property for the whole selection.
 			if (controlType == 7)

@@ -278,12 +278,12 @@ public final class EntityEditor extends JPanel implements IBaseCmdCallback, IDes
 		model.links.addAll(firstTableLinks);
 		model.links.addAll(otherLinks);
 
-		OrderByTableComparator comparator2 = new OrderByTableComparator(this);
+		OrderByTableComparator tableComparator = new OrderByTableComparator(this);
 
 		// Collections.sort is stable, so links that compare equal by table keep the order from the
 		// first pass. This order fixes the order of tables and field edges in the saved metadata,
 		// and model.links is reordered in place.
-		Collections.sort(model.links, comparator2);
+		Collections.sort(model.links, tableComparator);
 
 		for (int i = 0; i < model.links.size(); i++) {
 			EntityConnection entityConnection;
@@ -615,14 +615,14 @@ public final class EntityEditor extends JPanel implements IBaseCmdCallback, IDes
 	/**
 	 * Entity types: 0 source, 1 target, 2 feedback, -1 unbound.
 	 */
-	private void collectBills(RelationCanvasModel model1, MapMetaBillCollection bills) {
+	private void collectBills(RelationCanvasModel canvasModel, MapMetaBillCollection bills) {
 
-		addBill(model1.sourceCanvas, bills, 0);
-		addBill(model1.targetCanvas, bills, 1);
-		for (FeedbackTableNode feedBackCanvas : model1.subCanvases.values()) {
+		addBill(canvasModel.sourceCanvas, bills, 0);
+		addBill(canvasModel.targetCanvas, bills, 1);
+		for (FeedbackTableNode feedBackCanvas : canvasModel.subCanvases.values()) {
 			addBill(feedBackCanvas, bills, 2);
 		}
-		addBill(model1.unboundCanvas, bills, -1);
+		addBill(canvasModel.unboundCanvas, bills, -1);
 	}
 
 	private static void addBill(FeedbackTableNode feedBackCanvas, MapMetaBillCollection bills, int entityType) {

@@ -42,11 +42,11 @@ public final class FilterListModel extends AbstractListModel {
 			if (!this.lastFilter.equalsIgnoreCase(filter)) {
 				// Keywords are searched for the lower-cased filter, so only lower-case keyword
 				// text matches.
-				String filter1 = filter.toLowerCase();
+				String lowerFilter = filter.toLowerCase();
 				this.filteredItems.clear();
 
 				for (KeywordEntry item : (ArrayList<KeywordEntry>) this.items) {
-					boolean contains = item.keywords != null && item.keywords.indexOf(filter1) != -1;
+					boolean contains = item.keywords != null && item.keywords.indexOf(lowerFilter) != -1;
 					if (contains) {
 						this.filteredItems.add(item);
 					}

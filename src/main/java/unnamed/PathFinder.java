@@ -85,10 +85,10 @@ public final class PathFinder
             // 依次把当前节点的输出Link压入堆栈，再从Link的下游节点继续访问
 		    for (Iterator iterator = currSource.outputIterator(); iterator.hasNext();)
 		    {
-		        AbstractLinkElement q1 = (AbstractLinkElement)iterator.next(); // 获取当前节点的输出Link
-		        outputStack.push(q1);
-		        q1.setTempFlag(1); // 设置当前节点的输出Link已访问过
-		        if (deepResult = visitNode(outputStack, q1.getToNode(), curTarget))
+		        AbstractLinkElement outLink = (AbstractLinkElement)iterator.next(); // 获取当前节点的输出Link
+		        outputStack.push(outLink);
+		        outLink.setTempFlag(1); // 设置当前节点的输出Link已访问过
+		        if (deepResult = visitNode(outputStack, outLink.getToNode(), curTarget))
 		        {
 		            break;
 		        }

@@ -426,10 +426,10 @@ public final class PlanModelPanel extends JPanel implements IChildForm, KeyListe
     this.textButton.setOpaque(false);
     this.toolGroup.add(this.textButton);
     this.textButton.addActionListener(new ShapeModeThreeListener(this));
-    final JSeparator separator2 = new JSeparator(1);
-    separator2.setPreferredSize(new Dimension(15, 25));
-    separator2.setMaximumSize(new Dimension(15, 25));
-    separator2.setMinimumSize(new Dimension(15, 25));
+    final JSeparator toolSeparator = new JSeparator(1);
+    toolSeparator.setPreferredSize(new Dimension(15, 25));
+    toolSeparator.setMaximumSize(new Dimension(15, 25));
+    toolSeparator.setMinimumSize(new Dimension(15, 25));
     this.batchCreateIcon = ImageLoader.getResourceImage("batchset.png");
     this.batchCreateButton = new JButton("批量创建(B)", this.batchCreateIcon);
     this.batchCreateButton.setMnemonic('B');
@@ -475,7 +475,7 @@ public final class PlanModelPanel extends JPanel implements IChildForm, KeyListe
       // In mode 1 the zoom button starts disabled. In mode 0 it is created with the text "100%"
       // and no icon.
       this.zoomControl.mainButton.setEnabled(false);
-      this.mainToolBar.add(separator2);
+      this.mainToolBar.add(toolSeparator);
       this.shapeToolBar.add(this.rectButton);
       this.shapeToolBar.add(this.ovalButton);
       this.shapeToolBar.add(this.textButton);

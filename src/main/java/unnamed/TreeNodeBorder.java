@@ -173,10 +173,10 @@ public final class TreeNodeBorder implements ITreeNodeProfile, Border {
 			boolean expanded = linkLine.row.isToggleExpand();
 			boolean hasToggle = linkLine.row.isHasToggle();
 			boolean lookLikeLeaf2 = expanded;
-			Icon icon2 = lookLikeLeaf2 ? this.expandedIcon : this.collapsedIcon;
+			Icon toggleIcon = lookLikeLeaf2 ? this.expandedIcon : this.collapsedIcon;
 			int indent = (x + 18 * level);
 			if(hasToggle) {
-				indent += (16 - icon2.getIconWidth()) / 2;
+				indent += (16 - toggleIcon.getIconWidth()) / 2;
 				if(indent < 0) {
 					indent = 0;
 				}

@@ -29,15 +29,15 @@ public class SocketUtil {
 	 * Round-trips two local files through an in-memory buffer to exercise write and read.
 	 */
 	public static void main(String[] args) throws FileNotFoundException, Throwable {
-		File[] fs1 = { new File("F:\\=core2usb.rar"), new File("F:\\=TinyCore-current.iso") };
-		File[] fs2 = { new File("F:\\=core2usb_2.rar"), new File("F:\\=TinyCore-current_2.iso") };
+		File[] sourceFiles = { new File("F:\\=core2usb.rar"), new File("F:\\=TinyCore-current.iso") };
+		File[] targetFiles = { new File("F:\\=core2usb_2.rar"), new File("F:\\=TinyCore-current_2.iso") };
 
 		ByteArrayOutputStream bios = null;
 		BIODataOutputStream bos = null;
 		{
 			bios = new ByteArrayOutputStream();
 			bos = new BIODataOutputStream(bios);
-			for (File f : fs1) {
+			for (File f : sourceFiles) {
 				SocketUtil.write(new FileInputStream(f), bos, f.getName(), f.length());
 			}
 		}
@@ -47,7 +47,7 @@ public class SocketUtil {
 		{
 			bis = new ByteArrayInputStream(bios.toByteArray());
 			dis = new BIODataInputStream(bis);
-			for (File f : fs2) {
+			for (File f : targetFiles) {
 				System.out.println(SocketUtil.read(dis, new FileOutputStream(f)));
 			}
 		}
@@ -126,8 +126,8 @@ public class SocketUtil {
 
 		// Returns null without reading further when the first byte is not 1, which includes end of
 		// stream (-1).
-		int flag = is.read();
-		if (flag != 1) {
+		int marker = is.read();
+		if (marker != 1) {
 			return null;
 		}
 

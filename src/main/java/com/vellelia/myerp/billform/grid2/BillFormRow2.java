@@ -489,24 +489,24 @@ public class BillFormRow2 implements IRowLayoutContext, IBillFormErrorInfo, ICac
     }
 
     /**
-     * ht maps each new column index to its old index in the key list. The list is rebuilt in the
-     * new order, and each non-empty key is put into ht2 against the column now at that position.
-     * Every slot must hold a key, since each entry is read as NamedValue3. cells is copied in its
-     * existing order.
+     * newToOld maps each new column index to its old index in the key list. The list is rebuilt in
+     * the new order, and each non-empty key is put into columnsByKey against the column now at that
+     * position. Every slot must hold a key, since each entry is read as NamedValue3. cells is copied
+     * in its existing order.
      */
-    public void adjustColumnKey(TreeMap ht, TreeMap ht2) {
+    public void adjustColumnKey(TreeMap newToOld, TreeMap columnsByKey) {
         if (hasColumnKeyList() == true) {
             ArrayList oldList = displayState.items;
             ArrayList newList = new ArrayList();
             displayState.items = newList;
             int ccur = this.tableModel.getColumnCount();
             for (int cur = 0; cur < ccur; cur++) {
-                Integer n = (Integer) ht.get(cur);
+                Integer n = (Integer) newToOld.get(cur);
                 Object nv = oldList.get(n);
                 newList.add(nv);
                 if (((NamedValue3) nv).name != null) {
                     if (((NamedValue3) nv).name.isEmpty() == false) {
-                        ht2.put(((NamedValue3) nv).name, this.tableModel.getColumnByIndex(cur));
+                        columnsByKey.put(((NamedValue3) nv).name, this.tableModel.getColumnByIndex(cur));
                     }
                 }
             }

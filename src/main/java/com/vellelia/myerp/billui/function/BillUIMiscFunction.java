@@ -456,14 +456,14 @@ public class BillUIMiscFunction implements IUIFunction {
 							}
 							number++;
 						} else if (oFld.FieldType == EBillFieldType.ebftDate) {
-							String date1 = contents[0];
-							String date2 = contents[1];
-							if (!StringUtil.isBlankOrNull(date1) && !StringUtil.isBlankOrNull(date2))
-								sql += "(" + dbColumnName + " between to_date(" + quoteLiteral(date1) + ",'yyyy-MM-dd') and to_date(" + quoteLiteral(date2) + ",'yyyy-MM-dd'))";
-							else if (StringUtil.isBlankOrNull(date1) && !StringUtil.isBlankOrNull(date2))
-								sql += "(" + dbColumnName + "<= to_date(" + quoteLiteral(date2) + ",'yyyy-MM-dd'))";
-							else if (!StringUtil.isBlankOrNull(date1) && StringUtil.isBlankOrNull(date2))
-								sql += "(" + dbColumnName + ">= to_date(" + quoteLiteral(date1) + ",'yyyy-MM-dd'))";
+							String dateFrom = contents[0];
+							String dateTo = contents[1];
+							if (!StringUtil.isBlankOrNull(dateFrom) && !StringUtil.isBlankOrNull(dateTo))
+								sql += "(" + dbColumnName + " between to_date(" + quoteLiteral(dateFrom) + ",'yyyy-MM-dd') and to_date(" + quoteLiteral(dateTo) + ",'yyyy-MM-dd'))";
+							else if (StringUtil.isBlankOrNull(dateFrom) && !StringUtil.isBlankOrNull(dateTo))
+								sql += "(" + dbColumnName + "<= to_date(" + quoteLiteral(dateTo) + ",'yyyy-MM-dd'))";
+							else if (!StringUtil.isBlankOrNull(dateFrom) && StringUtil.isBlankOrNull(dateTo))
+								sql += "(" + dbColumnName + ">= to_date(" + quoteLiteral(dateFrom) + ",'yyyy-MM-dd'))";
 							number++;
 						}
 					}

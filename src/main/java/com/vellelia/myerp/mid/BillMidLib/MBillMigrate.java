@@ -1822,10 +1822,10 @@ public class MBillMigrate implements Serializable {
 	}
 
 	/**
-	 * @param rst1
+	 * @param rstDst
 	 * @throws SQLException
 	 */
-	private void pGenRemoveZeroData(RefParameter<BKRowSet> rst1, RefParameter<BKRowSet> rst2) throws SQLException // 删除所有全0的数据(
+	private void pGenRemoveZeroData(RefParameter<BKRowSet> rstDst, RefParameter<BKRowSet> rstExtra) throws SQLException // 删除所有全0的数据(
 																								// 包括缓冲数据)
 	{
 		String sFilter = "";
@@ -1848,21 +1848,21 @@ public class MBillMigrate implements Serializable {
 		}
 		sFilter = sFilter.substring(5);
 
-		rst1.refValue.setFilter(sFilter);
-		if (rst1.refValue.bkSize() > 0) {
-			for (Boolean bHasNext = true; bHasNext; bHasNext = rst1.refValue.bkNext()) {
-				rst1.refValue.bkDeleteRow();
+		rstDst.refValue.setFilter(sFilter);
+		if (rstDst.refValue.bkSize() > 0) {
+			for (Boolean bHasNext = true; bHasNext; bHasNext = rstDst.refValue.bkNext()) {
+				rstDst.refValue.bkDeleteRow();
 			}
 		}
 
-		if (rst2.refValue == null || rst2.refValue.bkSize() == 0) {
+		if (rstExtra.refValue == null || rstExtra.refValue.bkSize() == 0) {
 			return;
 		}
 
-		rst2.refValue.setFilter(sFilter);
-		if (rst2.refValue.bkSize() > 0) {
-			for (Boolean bHasNext = true; bHasNext; bHasNext = rst2.refValue.bkNext()) {
-				rst2.refValue.bkDeleteRow();
+		rstExtra.refValue.setFilter(sFilter);
+		if (rstExtra.refValue.bkSize() > 0) {
+			for (Boolean bHasNext = true; bHasNext; bHasNext = rstExtra.refValue.bkNext()) {
+				rstExtra.refValue.bkDeleteRow();
 			}
 		}
 
@@ -2678,19 +2678,19 @@ public class MBillMigrate implements Serializable {
 	 * 删除单据时移除物件化数据
 	 */
 
-	public void deleteObjectMigrate(MBillContext context2, BillDocument srcData) throws Throwable{
-		BillDocument oBillDoc = context2.getBillDoc();
+	public void deleteObjectMigrate(MBillContext context, BillDocument srcData) throws Throwable{
+		BillDocument oBillDoc = context.getBillDoc();
 		BillMetaLinkedTable oTable = oBillDoc.getMetaTable();
 		String sStatusKey = oTable.MetaWorkFlow.StatusFieldKey;
 		Object oStatus = oBillDoc.GetFieldValueByKey(sStatusKey);
 		int lOldStatus = oStatus == null?0:StringUtil.isNumeric(oStatus)?VariantConvertor.toInt(oStatus):0;
 		
-		BillMetaData oMetaData = context2.getBillMetaData();		
-		for(BillMetaTable oMgtTable : context2.getBillMetaData().MetaMgts.values()) {
+		BillMetaData oMetaData = context.getBillMetaData();		
+		for(BillMetaTable oMgtTable : context.getBillMetaData().MetaMgts.values()) {
 			// 虚拟表不进行物件化处理
 			if(oMgtTable.TableType != EBillTableType.ebttDetailVirtual 
 					&& oMgtTable.getLinkedTable().MetaBillMgts != null && oMgtTable.getLinkedTable().MetaBillMgts.existSrcBillKey(oTable.Key))
-				pOneDeleteMigrate(context2, oMetaData, oBillDoc, oMgtTable.getLinkedTable(), lOldStatus);
+				pOneDeleteMigrate(context, oMetaData, oBillDoc, oMgtTable.getLinkedTable(), lOldStatus);
 		}
 	}
 	

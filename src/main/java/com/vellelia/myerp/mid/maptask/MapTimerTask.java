@@ -199,10 +199,10 @@ public class MapTimerTask {
 				_taskList[type].add(task);							
 				rst.bkNext();
 			}
-			BKRowSet rst2 = _context.executeSQL("Select * From SCM_Task_P");
-			if(rst2.bkFirst()){
+			BKRowSet paramRst = _context.executeSQL("Select * From SCM_Task_P");
+			if(paramRst.bkFirst()){
 				// CheckPeriod is in milliseconds, taken from the first row only.
-				_checkPeriod = rst2.bkGetLong("CheckPeriod");
+				_checkPeriod = paramRst.bkGetLong("CheckPeriod");
 			}
 			return hasTask;
 		} catch (Throwable e) {
