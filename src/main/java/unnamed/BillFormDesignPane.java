@@ -995,10 +995,10 @@ public final class BillFormDesignPane extends JPanel implements IDesignPane
 	 * Indices match the queue push order. Index 4 and unknown indices return null.
 	 */
 	@Override
-	public final Component getToolPane(int i)
+	public final Component getToolPane(int index)
 	{
 		Component comp = null;
-		switch (i)
+		switch (index)
 		{
 		case 0:
 			comp = this.formPane.getToolBarPane();

@@ -330,11 +330,11 @@ public class MultiLanguage {
 		LanguageMapping languageMapping = getLanguageResource(env.getLanguage());
 		LanguageMapping langMap = languageMapping;
 		String k = key;
-		Object string = null;
+		Object translation = null;
 		// 公共词汇表
 		if (!(langMap.languageMaps.get("") == null || !((HashMapKeyIgnoreCase) langMap.languageMaps.get("")).containsKey(k))) {
-			string = (String) ((HashMapKeyIgnoreCase) langMap.languageMaps.get("")).get(k);
-			return (String) string;
+			translation = (String) ((HashMapKeyIgnoreCase) langMap.languageMaps.get("")).get(k);
+			return (String) translation;
 		}
 		return key;
 	}

@@ -203,11 +203,11 @@ public class UnitPictureButton implements IUnitPictureButton, IUnitType {
 		boolean success = false;
 
 		// a heavy host component paints through its own picture model, otherwise the shared renderer is used
-		ImageHolderPanel control1 = RendererPicture.INSTANCE;
+		ImageHolderPanel imagePanel = RendererPicture.INSTANCE;
 		if (renderer != null && renderer instanceof HostUnitPanel) {
 
 			HostUnitPanel host = (HostUnitPanel) renderer;
-			control1 = host.unitModel;
+			imagePanel = host.unitModel;
 		}
 
 		// An Image value always counts as success, even if setData on the unit data rejects it.
@@ -220,7 +220,7 @@ public class UnitPictureButton implements IUnitPictureButton, IUnitType {
 			Image dataImg = (Image) value;
 			unitUnitData.setData(value);
 			pictureUnitData.image = dataImg;
-			control1.setImage(dataImg);
+			imagePanel.setImage(dataImg);
 			success = true;
 		} else {
 
@@ -229,12 +229,12 @@ public class UnitPictureButton implements IUnitPictureButton, IUnitType {
 
 			if (success) {
 				// The text is built by string concatenation, so a null value is shown as "null".
-				control1.loadImage(configName, value + "");
+				imagePanel.loadImage(configName, value + "");
 
 				UnitDataPicture pictureUnitData = (UnitDataPicture) unitUnitData;
 				// The cached image is replaced by the control's default image, so the renderer's
 				// null-image text branch is not reached after this.
-				pictureUnitData.image = control1.image;
+				pictureUnitData.image = imagePanel.image;
 			}
 		}
 

@@ -37,7 +37,7 @@ public class QueueBillContainer extends QueuePane implements IBillContainer {
 	}
 
 	@Override
-	public void appendNavItem(String string, JComponent taskPane, boolean ownerScroll) {
+	public void appendNavItem(String caption, JComponent taskPane, boolean ownerScroll) {
 
 	}
 

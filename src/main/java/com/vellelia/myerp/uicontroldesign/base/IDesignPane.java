@@ -16,7 +16,7 @@ public interface IDesignPane
 	 */
 	Component toComponent();
 	
-	Component getToolPane(int flag);
+	Component getToolPane(int index);
 	int getActiveToolID();	
 	
 	/**

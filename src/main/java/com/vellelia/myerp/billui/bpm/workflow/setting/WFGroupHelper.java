@@ -171,20 +171,20 @@ public class WFGroupHelper {
 		// gives ["ab", "ab"].
 		HashMap<String, String> keyPair = new HashMap<String, String>();
 
-		ArrayList<String> as = new ArrayList<String>();
+		ArrayList<String> lowerKeys = new ArrayList<String>();
 		for (String key : list) {
 			String lowerCase = key.toLowerCase();
-			as.add(lowerCase);
+			lowerKeys.add(lowerCase);
 			keyPair.put(lowerCase, key);
 		}
 
-		String[] a = as.toArray(new String[0]);
-		Arrays.sort(a);
+		String[] sortedKeys = lowerKeys.toArray(new String[0]);
+		Arrays.sort(sortedKeys);
 
 		// The caller's list is refilled in place after the sort.
 		list.clear();
-		for (String s : a) {
-			list.add(keyPair.get(s));
+		for (String lowerKey : sortedKeys) {
+			list.add(keyPair.get(lowerKey));
 		}
 	}
 
