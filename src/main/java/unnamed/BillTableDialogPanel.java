@@ -657,26 +657,26 @@ public final class BillTableDialogPanel extends JPanel implements IGridDataListe
     /**
      * Inserts a data row at grid row pos, or one row higher when chgEdit is set. The direction
      * column defaults to "3", the same default that saveFieldsToTable applies when the direction
-     * is empty. When b is set, the new row is selected and scrolled into view.
+     * is empty. When select is set, the new row is selected and scrolled into view.
      */
-    final void insertDetailRow(int pos, boolean b, boolean chgEdit) {
+    final void insertDetailRow(int pos, boolean select, boolean chgEdit) {
         listening = false;
-        int pos1 = pos;
+        int insertPos = pos;
         int headerRows = layoutHelper.rowDefs.length;
 
         if (chgEdit) {
-            pos1--;
+            insertPos--;
         }
 
         // Any position below rowDefs.length becomes -1, which appends at the end. A selection of
         // -1 (no row) or a header row therefore adds the row last.
-        if (pos1 < headerRows) {
-            pos1 = -1;
+        if (insertPos < headerRows) {
+            insertPos = -1;
         }
 
-        int rowIdx = grid.insertRow(pos1, true);
+        int rowIdx = grid.insertRow(insertPos, true);
         grid.setCellValue(rowIdx, 10, "3");
-        if (b) {
+        if (select) {
             grid.setSelectedRow(rowIdx);
             grid.ensureVisible(rowIdx, 0);
         }

@@ -136,7 +136,7 @@ public final class WorkflowBeginNodeLocator {
     * depth. startNode must not be null.
     */
    public final String getSourceBillKey(boolean includeCurrent) {
-      String key2 = "";
+      String billKey = "";
       ArrayList nodelist = this.orderNodes(this.startNode);
       int size = nodelist.size();
       int currentOrder = this.startNode.getTempFlag();
@@ -144,18 +144,18 @@ public final class WorkflowBeginNodeLocator {
       for(int i = size - 1; i >= 0; --i) {
          DiagramElement wfnode = (DiagramElement)nodelist.get(i);
          if (wfnode.getTempFlag() <= currentOrder) {
-            key2 = this.getBillKey2(includeCurrent, wfnode);
-            if (key2 != null && !key2.isEmpty()) {
+            billKey = this.getBillKey2(includeCurrent, wfnode);
+            if (billKey != null && !billKey.isEmpty()) {
                break;
             }
          }
       }
 
-      return key2;
+      return billKey;
    }
 
    private String getBillKey2(boolean includeCurrent, DiagramElement wfnode) {
-      String key2 = "";
+      String billKey = "";
       MapMetaData info = null;
       MapMetaRelation link = null;
       int nodetype = wfnode.getPrimaryType();
@@ -182,19 +182,19 @@ public final class WorkflowBeginNodeLocator {
                      // another node it counts if includeCurrent is set or its depth differs from
                      // the start node's.
                      if (link != null && (wfnode == this.startNode ? includeCurrent : wfnode.getTempFlag() != this.startNode.getTempFlag() || includeCurrent)) {
-                        key2 = link.tgtBillKey;
+                        billKey = link.tgtBillKey;
                      }
                   }
                   break;
                case 32:
                   WFBillBindingNode bindingNode = (WFBillBindingNode)fnode;
                   // A bill-binding node gives its MetaKey directly, with no depth check.
-                  key2 = VariantConvertor.toString(bindingNode.getPropertyValue("MetaKey"));
+                  billKey = VariantConvertor.toString(bindingNode.getPropertyValue("MetaKey"));
                }
             }
          }
       }
 
-      return key2;
+      return billKey;
    }
 }
