@@ -49,9 +49,9 @@ public class BillFieldLocation implements ILocation {
 	public boolean intersects(ILocation location) {
 		if (location == null) return false;
 		if (location instanceof BillFieldLocation) {
-			BillFieldLocation bfl2 = (BillFieldLocation) location;
+			BillFieldLocation other = (BillFieldLocation) location;
 			// Matching uses the field only and ignores the row index.
-			return bfl2.field.equals(this.field);
+			return other.field.equals(this.field);
 		} else if (location instanceof Cell) {
 			return false;
 		} else if (location instanceof Range) {
@@ -78,8 +78,8 @@ public class BillFieldLocation implements ILocation {
 		 if (o == null) return false;
 		 // A RowLocation never equals this, even when it has the same field.
 		 if (o instanceof BillFieldLocation && !(o instanceof RowLocation)) {
-			BillFieldLocation f2 = (BillFieldLocation) o;
-			return f2.field.equals(field);
+			BillFieldLocation other = (BillFieldLocation) o;
+			return other.field.equals(field);
 		 }
 		 return false;
 	 }

@@ -257,8 +257,8 @@ public final class EntityEditor extends JPanel implements IBaseCmdCallback, IDes
 
 		OrderByTableAndIndexComparator comparator = new OrderByTableAndIndexComparator(this);
 
-		ArrayList<EntityConnection> list1 = new ArrayList<EntityConnection>();
-		ArrayList<EntityConnection> list2 = new ArrayList<EntityConnection>();
+		ArrayList<EntityConnection> firstTableLinks = new ArrayList<EntityConnection>();
+		ArrayList<EntityConnection> otherLinks = new ArrayList<EntityConnection>();
 
 		// Links whose source table has index 0 are gathered first and sorted. The other links
 		// follow in their current order.
@@ -267,23 +267,23 @@ public final class EntityEditor extends JPanel implements IBaseCmdCallback, IDes
 			EntityConnection connection = entityConnection = model.links.get(index1);
 
 			if (entityConnection.from.getParent().getIndex() == 0) {
-				list1.add(connection);
+				firstTableLinks.add(connection);
 			} else {
-				list2.add(connection);
+				otherLinks.add(connection);
 			}
 		}
 
-		Collections.sort(list1, comparator);
+		Collections.sort(firstTableLinks, comparator);
 		model.links.clear();
-		model.links.addAll(list1);
-		model.links.addAll(list2);
+		model.links.addAll(firstTableLinks);
+		model.links.addAll(otherLinks);
 
-		OrderByTableComparator comparator2 = new OrderByTableComparator(this);
+		OrderByTableComparator tableComparator = new OrderByTableComparator(this);
 
 		// Collections.sort is stable, so links that compare equal by table keep the order from the
 		// first pass. This order fixes the order of tables and field edges in the saved metadata,
 		// and model.links is reordered in place.
-		Collections.sort(model.links, comparator2);
+		Collections.sort(model.links, tableComparator);
 
 		for (int i = 0; i < model.links.size(); i++) {
 			EntityConnection entityConnection;
@@ -615,14 +615,14 @@ public final class EntityEditor extends JPanel implements IBaseCmdCallback, IDes
 	/**
 	 * Entity types: 0 source, 1 target, 2 feedback, -1 unbound.
 	 */
-	private void collectBills(RelationCanvasModel model1, MapMetaBillCollection bills) {
+	private void collectBills(RelationCanvasModel canvasModel, MapMetaBillCollection bills) {
 
-		addBill(model1.sourceCanvas, bills, 0);
-		addBill(model1.targetCanvas, bills, 1);
-		for (FeedbackTableNode feedBackCanvas : model1.subCanvases.values()) {
+		addBill(canvasModel.sourceCanvas, bills, 0);
+		addBill(canvasModel.targetCanvas, bills, 1);
+		for (FeedbackTableNode feedBackCanvas : canvasModel.subCanvases.values()) {
 			addBill(feedBackCanvas, bills, 2);
 		}
-		addBill(model1.unboundCanvas, bills, -1);
+		addBill(canvasModel.unboundCanvas, bills, -1);
 	}
 
 	private static void addBill(FeedbackTableNode feedBackCanvas, MapMetaBillCollection bills, int entityType) {

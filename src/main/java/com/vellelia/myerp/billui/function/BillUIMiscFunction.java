@@ -400,7 +400,7 @@ public class BillUIMiscFunction implements IUIFunction {
 			int count = metaTable.MetaFields.Count();
 			String sql = "";
 			BillMetaField oFld = null;
-			String flag = "";
+			String lastKey = "";
 			int number = 0;
 			String fields = "";
 			for (int i = 0; i < count; i++) {
@@ -415,8 +415,8 @@ public class BillUIMiscFunction implements IUIFunction {
 				}
 				String[] field = StringUtil.split(fields, ":");
 				for (int j = 0; j < field.length; j++) {
-					if (key.equals(field[j]) && !key.equals(flag)) {
-						flag = key;
+					if (key.equals(field[j]) && !key.equals(lastKey)) {
+						lastKey = key;
 						oFld = metaTable.MetaFields.Item(i);
 						String content = ui.getBillDoc().paraDictionary.get(key);
 						if (content == null || content.equals("")) {
@@ -456,14 +456,14 @@ public class BillUIMiscFunction implements IUIFunction {
 							}
 							number++;
 						} else if (oFld.FieldType == EBillFieldType.ebftDate) {
-							String date1 = contents[0];
-							String date2 = contents[1];
-							if (!StringUtil.isBlankOrNull(date1) && !StringUtil.isBlankOrNull(date2))
-								sql += "(" + dbColumnName + " between to_date(" + quoteLiteral(date1) + ",'yyyy-MM-dd') and to_date(" + quoteLiteral(date2) + ",'yyyy-MM-dd'))";
-							else if (StringUtil.isBlankOrNull(date1) && !StringUtil.isBlankOrNull(date2))
-								sql += "(" + dbColumnName + "<= to_date(" + quoteLiteral(date2) + ",'yyyy-MM-dd'))";
-							else if (!StringUtil.isBlankOrNull(date1) && StringUtil.isBlankOrNull(date2))
-								sql += "(" + dbColumnName + ">= to_date(" + quoteLiteral(date1) + ",'yyyy-MM-dd'))";
+							String dateFrom = contents[0];
+							String dateTo = contents[1];
+							if (!StringUtil.isBlankOrNull(dateFrom) && !StringUtil.isBlankOrNull(dateTo))
+								sql += "(" + dbColumnName + " between to_date(" + quoteLiteral(dateFrom) + ",'yyyy-MM-dd') and to_date(" + quoteLiteral(dateTo) + ",'yyyy-MM-dd'))";
+							else if (StringUtil.isBlankOrNull(dateFrom) && !StringUtil.isBlankOrNull(dateTo))
+								sql += "(" + dbColumnName + "<= to_date(" + quoteLiteral(dateTo) + ",'yyyy-MM-dd'))";
+							else if (!StringUtil.isBlankOrNull(dateFrom) && StringUtil.isBlankOrNull(dateTo))
+								sql += "(" + dbColumnName + ">= to_date(" + quoteLiteral(dateFrom) + ",'yyyy-MM-dd'))";
 							number++;
 						}
 					}
