@@ -22,6 +22,7 @@ import com.vellelia.myerp.itemservice.IDictionary;
 import com.vellelia.myerp.itemservice.NodeType;
 
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -506,7 +507,7 @@ public class Java2Json {
 				JSONObject obj = new JSONObject();
 				obj.put("name", columnName);
 				// NUMERIC is "float" when a precision is reported, and "int" otherwise.
-				if (typeIndex == 2) {
+				if (typeIndex == Types.NUMERIC) {
 					if (rsMetaData.getScale(i) > 0) {
 						obj.put("scale", Integer.valueOf(rsMetaData.getScale(i)));
 					}
@@ -516,7 +517,7 @@ public class Java2Json {
 					} else {
 						obj.put("type", "int");
 					}
-				} else if ((typeIndex == 3) || (typeIndex == 6) || (typeIndex == 8)) {
+				} else if ((typeIndex == Types.DECIMAL) || (typeIndex == Types.FLOAT) || (typeIndex == Types.DOUBLE)) {
 					if (rsMetaData.getScale(i) > 0) {
 						obj.put("scale", Integer.valueOf(rsMetaData.getScale(i)));
 					}
@@ -524,18 +525,18 @@ public class Java2Json {
 						obj.put("precision", Integer.valueOf(rsMetaData.getPrecision(i)));
 					}
 					obj.put("type", "float");
-				} else if (typeIndex == 4) {
+				} else if (typeIndex == Types.INTEGER) {
 					if (rsMetaData.getScale(i) > 0) {
 						obj.put("scale", Integer.valueOf(rsMetaData.getScale(i)));
 					}
 					obj.put("type", "int");
-				} else if (typeIndex == 93) {
+				} else if (typeIndex == Types.TIMESTAMP) {
 					obj.put("type", "date");
 					obj.put("dateFormat", "Y-m-d H:i:s");
-				} else if (typeIndex == 91) {
+				} else if (typeIndex == Types.DATE) {
 					obj.put("type", "date");
 					obj.put("dateFormat", "Y-m-d");
-				} else if (typeIndex == 12) {
+				} else if (typeIndex == Types.VARCHAR) {
 					obj.put("type", "string");
 				} else {
 					throw new RuntimeException("数据库对应的" + typeIndex + "数据类型没处理,JavaToJsonUtil.metaData2Json");
@@ -625,7 +626,7 @@ public class Java2Json {
 	}
 
 	/**
-	 * Types 93 and 92 are formatted with date and time, and 91 with the date only. Blank values
+	 * TIMESTAMP and TIME columns are formatted with date and time, and DATE ones with the date only. Blank values
 	 * fall through to bkGetString. Row visibility is left as the caller set it.
 	 */
 	public static String[][] rstData2Array(BKRowSet rst) throws SQLException {
@@ -641,9 +642,9 @@ public class Java2Json {
 				String[] row = new String[result[i].length];
 				for (int j = 1; j <= csize; j++) {
 					int typeIndex = rsMetaData.getColumnType(j);
-					if (((typeIndex == 93) || (typeIndex == 92)) && (!StringUtil.isBlankOrNull(rst.bkGetObject(j)))) {
+					if (((typeIndex == Types.TIMESTAMP) || (typeIndex == Types.TIME)) && (!StringUtil.isBlankOrNull(rst.bkGetObject(j)))) {
 						row[(j - 1)] = DateUtil.format(rst.bkGetTimestamp(j), "yyyy-MM-dd HH:mm:ss");
-					} else if ((typeIndex == 91) && (!StringUtil.isBlankOrNull(rst.bkGetObject(j)))) {
+					} else if ((typeIndex == Types.DATE) && (!StringUtil.isBlankOrNull(rst.bkGetObject(j)))) {
 						row[(j - 1)] = DateUtil.format(rst.bkGetDate(j), "yyyy-MM-dd");
 					} else {
 						row[(j - 1)] = rst.bkGetString(j);
@@ -705,9 +706,9 @@ public class Java2Json {
 		// Only Date values are reformatted, and TIME columns also get the full date-time pattern.
 		if ((obj instanceof Date)) {
 			int typeIndex = rsMetaData.getColumnType(j);
-			if (((typeIndex == 93) || (typeIndex == 92)) && (!StringUtil.isBlankOrStrNull(obj))) {
+			if (((typeIndex == Types.TIMESTAMP) || (typeIndex == Types.TIME)) && (!StringUtil.isBlankOrStrNull(obj))) {
 				data.put(columnName, DateUtil.format(rst.bkGetTimestamp(j), "yyyy-MM-dd HH:mm:ss"));
-			} else if ((typeIndex == 91) && (!StringUtil.isBlankOrStrNull(obj))) {
+			} else if ((typeIndex == Types.DATE) && (!StringUtil.isBlankOrStrNull(obj))) {
 				data.put(columnName, DateUtil.format(rst.bkGetDate(j), "yyyy-MM-dd"));
 			} else {
 				data.put(columnName, rst.bkGetString(j));
