@@ -13,9 +13,9 @@ public class IndexMetaData implements Serializable {
 	/**
 	 * Category.
 	 *
-	 * @param strCategory1 the str category1
+	 * @param category the category
 	 */
-	public void setCategory(String strCategory1) {
+	public void setCategory(String category) {
 	}
 
 	/**
@@ -29,9 +29,9 @@ public class IndexMetaData implements Serializable {
 	/**
 	 * Flag.
 	 *
-	 * @param attachmentFlag1 the attachment flag1
+	 * @param flag the attachment flag
 	 */
-	public void setFlag(AttachmentFlag attachmentFlag1) {
+	public void setFlag(AttachmentFlag flag) {
 	}
 
 	/**

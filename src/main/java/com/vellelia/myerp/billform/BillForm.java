@@ -1033,21 +1033,21 @@ public class BillForm implements IControlSite, IPanelListener, ClipboardOwner
 		return false;
 	}
 
-	public void setCellEnable(int gridIndex, int row, int columnIndex, boolean flag)
+	public void setCellEnable(int gridIndex, int row, int columnIndex, boolean cellEnabled)
 	{
 		BillFormGrid2 grid = getGrid(gridIndex);
 		if (grid != null)
 		{
-			grid.setCellEnabled(row, columnIndex, flag);
+			grid.setCellEnabled(row, columnIndex, cellEnabled);
 		}
 	}
 
-	public void setCellEnabled(int gridIndex, int row, int columnIndex, boolean flag)
+	public void setCellEnabled(int gridIndex, int row, int columnIndex, boolean cellEnabled)
 	{
 		BillFormGrid2 grid = getGrid(gridIndex);
 		if (grid != null)
 		{
-			grid.setCellEnabled(row, columnIndex, flag);
+			grid.setCellEnabled(row, columnIndex, cellEnabled);
 		}
 	}
 

@@ -19,7 +19,7 @@ public interface IBillFormOptListener {
 	 * 
 	 * @param panel
 	 */
-	public void firePanelActivated(IBillFormPanel panel, boolean flag);
+	public void firePanelActivated(IBillFormPanel panel, boolean isJustUnfocus);
 
 	/**
 	 * ElementContainer.setCurrentControl calls this only when the current control actually

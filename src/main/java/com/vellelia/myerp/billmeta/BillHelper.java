@@ -453,12 +453,12 @@ public class BillHelper {
 	 */
 	public static String getScaleFormat(int lDeScale) {
 		String f = "#0";
-		String f0 = "";
+		String decimalZeros = "";
 		for (int i = 0; i < lDeScale; i++) {
-			f0 += "0";
+			decimalZeros += "0";
 		}
-		if (f0.length() > 0)
-			f += ("." + f0);
+		if (decimalZeros.length() > 0)
+			f += ("." + decimalZeros);
 		return f;
 	}
 

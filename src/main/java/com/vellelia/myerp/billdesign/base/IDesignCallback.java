@@ -9,7 +9,7 @@ import javax.swing.ImageIcon;
  * Services the host supplies to the designer: images, configuration, app path, title and closing.
  */
 public interface IDesignCallback {
-  ImageIcon loadImage(String name, boolean flag);
+  ImageIcon loadImage(String name, boolean enabled);
   
   BufferedImage loadBufferedImage(String name);
   

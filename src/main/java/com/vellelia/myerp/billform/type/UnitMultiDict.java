@@ -151,8 +151,8 @@ public class UnitMultiDict implements IDictInplaceListener, IBlurQuery, IUnitMul
 		return c;
 	}
 
-	public void setLite(boolean flag) {
-		this.lite = flag;
+	public void setLite(boolean lite) {
+		this.lite = lite;
 	}
 
 	public boolean isLite() {
@@ -270,18 +270,18 @@ public class UnitMultiDict implements IDictInplaceListener, IBlurQuery, IUnitMul
 
 	public boolean checkAndSetData(IUnitListener ul, Object data, String path,
 			IUnitData unitData, boolean focus, JComponent comp, Object rows2Add) {
-		boolean flag = false;
+		boolean accepted = false;
 		ensureDictionary(ul);
 
 		// The caption is rebuilt only when setData reports that the value was accepted.
-		flag = unitData.setData(data);
-		if (flag) {
+		accepted = unitData.setData(data);
+		if (accepted) {
 			IDictionary dic = this.treeModel.getDictionary();
 			unitData.setCaption(dic.getShowText(unitData.getData(),
 					getExpEvaluate(), true));
 		}
 
-		return flag;
+		return accepted;
 	}
 
 	private void ensureDictionary(IUnitListener ul) {

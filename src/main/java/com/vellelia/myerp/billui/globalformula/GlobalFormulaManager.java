@@ -891,24 +891,24 @@ public class GlobalFormulaManager implements IProcessGlobalFormula{
 	 */
 	public final boolean isDependedOn(BillMetaField f) {
 		try{
-			boolean flag = false;
+			boolean hasDependent = false;
 			if(this.cellStateManager != null){
 				GridFormulaDependencies cleStateContext = cellStateManager;
 				if(f.mirrorSourceField != null){
-					flag = true;
+					hasDependent = true;
 				}else if(f.GridIndex >= 0 && f.mirrorFields != null && f.mirrorFields.size() > 0) {
-					flag = true;
+					hasDependent = true;
 				} else{
 					List<GridFieldSet> list = cleStateContext.buildDependencies();
 					for(GridFieldSet gfs : list){
 						if(gfs.fields.contains(f)){
-							flag = true;
+							hasDependent = true;
 							break; 
 						}
 					}
 				}
 			}
-			if(flag){
+			if(hasDependent){
 				return true;
 			}
 			LinkedList locations = getSortedLocations();

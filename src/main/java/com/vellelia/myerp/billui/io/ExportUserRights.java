@@ -394,7 +394,7 @@ public class ExportUserRights {
 			}
 		}
 		List<String> optKeys = tbl.getUIOptKeys();
-		int flag = regionBottom;
+		int optStartRow = regionBottom;
 		// Column 0 is merged only when the table has UI operation keys.
 		if (optKeys.size() > 0) {
 			for (int i = 0; i < optKeys.size(); i++) {
@@ -423,7 +423,7 @@ public class ExportUserRights {
 			}
 			// If every UI operation was skipped, one blank row still holds the bill.
 			// setMetaRightCell adds the same row.
-			if(flag == regionBottom){
+			if(optStartRow == regionBottom){
 				HSSFRow row = sheet.createRow(rowNum);
 				HSSFCell cell0 = row.createCell((short) 0);
 				if(!"".equalsIgnoreCase(billCaption)){
@@ -628,7 +628,7 @@ public class ExportUserRights {
 					}
 				}
 				List<String> optKeys=tbl.getUIOptKeys();
-				int flag=rowNum;
+				int optStartRow=rowNum;
 				if (optKeys.size() > 0) {
 					for (int m = 0; m < optKeys.size(); m++) {
 						String optKey = optKeys.get(m);
@@ -651,7 +651,7 @@ public class ExportUserRights {
 						rowNum++;
 					}					
 					// Matches the blank placeholder row written by setBillOptCell.
-					if(flag == rowNum) rowNum++;
+					if(optStartRow == rowNum) rowNum++;
 				}
 			}
 			oldNum = billNum;
@@ -664,13 +664,13 @@ public class ExportUserRights {
 		sheet.createFreezePane(2, 1); //冻结表头
 		HSSFRow row = sheet.createRow((short) 0);
 		row.setHeightInPoints((short)60);
-		HSSFCell c0 = row.createCell((short) 0);
-		c0.setCellValue(BILL_HEADER);
-		c0.setCellStyle(titleStyle);
+		HSSFCell billHeaderCell = row.createCell((short) 0);
+		billHeaderCell.setCellValue(BILL_HEADER);
+		billHeaderCell.setCellStyle(titleStyle);
 		sheet.setColumnWidth((short)0, (short)3000);
-		HSSFCell c1 = row.createCell((short) 1);
-		c1.setCellValue(OPERATION_HEADER);
-		c1.setCellStyle(titleStyle);
+		HSSFCell operationHeaderCell = row.createCell((short) 1);
+		operationHeaderCell.setCellValue(OPERATION_HEADER);
+		operationHeaderCell.setCellStyle(titleStyle);
 		sheet.setColumnWidth((short)1, (short)4000);
 		short colIndex = 2;
 		// Writes at most the 100 role names of this sheet.
