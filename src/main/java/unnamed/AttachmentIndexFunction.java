@@ -55,21 +55,21 @@ public final class AttachmentIndexFunction
 
         Map<String, Object> indexMap = new HashMap<String, Object>();
         for(BillMetaField mf:(Iterable<BillMetaField>) indexbv.getMetaTable().HeadFields) {
-            String key2 = mf.Key;
-            Object obj = indexBillDoc.GetFieldValueByKey(key2);
+            String fieldKey = mf.Key;
+            Object fieldValue = indexBillDoc.GetFieldValueByKey(fieldKey);
             // Dates become yyyyMMdd followed by six zeros, matching the 14-digit timestamp form.
             if (mf.FieldType == EBillFieldType.ebftDate) {
-                String s2 = DateUtil.format(obj, "yyyyMMdd");
-                obj = VarUtil.toString(s2) + "000000";
+                String dateText = DateUtil.format(fieldValue, "yyyyMMdd");
+                fieldValue = VarUtil.toString(dateText) + "000000";
             } else if (mf.FieldType == EBillFieldType.ebftTimeStamp) {
-                obj = DateUtil.format(obj, "yyyyMMddHHmmss");
+                fieldValue = DateUtil.format(fieldValue, "yyyyMMddHHmmss");
             }
-            indexMap.put(key2, obj);
+            indexMap.put(fieldKey, fieldValue);
         }
-        String s = SearchIniConfig.getIniValue("AttachIndex", "Bill");
+        String indexedBillKeys = SearchIniConfig.getIniValue("AttachIndex", "Bill");
         // Keys are matched exactly against the comma-separated AttachIndex/Bill value, with no
         // trimming.
-        String[] sts = s.split(",");
+        String[] sts = indexedBillKeys.split(",");
         //判断传过来的单据类型是否在设置的范围内
         boolean result = Arrays.asList(sts).contains(docKey);
         if(result) {

@@ -38,12 +38,12 @@ public final class ButtonBarElement extends DiagramElement
         // index 4. A row shorter than 4 entries fails with an index error.
         for (Iterator<Object[]> iterator = ((LinkedList<Object[]>) registry.rows).iterator(); iterator.hasNext();)
         {
-            Object aobj[] = iterator.next();
+            Object row[] = iterator.next();
             IconElement button = new IconElement(clientSite);
-            button.setTag(VariantConvertor.toInt(aobj[1]));
-            button.setImage((Image)aobj[3]);
-            if (aobj.length > 4)
-                button.setHoverImage((Image)aobj[4]);
+            button.setTag(VariantConvertor.toInt(row[1]));
+            button.setImage((Image)row[3]);
+            if (row.length > 4)
+                button.setHoverImage((Image)row[4]);
             button.setParent(this);
             buttons.add(button);
         }

@@ -260,10 +260,10 @@ public class GridPartialRefresh extends BillViewerJsonBuilder {
     * is modified. Otherwise null is returned.
     */
    @Override
-   protected final JSONArray diffCellModel(BillViewer viewer, int gridIndex, int rowIndex, JSONArray array, JSONArray array2) {
+   protected final JSONArray diffCellModel(BillViewer viewer, int gridIndex, int rowIndex, JSONArray orgRowModelArray, JSONArray newRowModelArray) {
       JSONObject orgJson;
       BillFormTableModel2 model;
-      return (orgJson = viewer.getOrgJson()) != null && (model = viewer.getGridModel(gridIndex)).isModified()?super.diffCellModel(viewer, gridIndex, rowIndex, array, array2):null;
+      return (orgJson = viewer.getOrgJson()) != null && (model = viewer.getGridModel(gridIndex)).isModified()?super.diffCellModel(viewer, gridIndex, rowIndex, orgRowModelArray, newRowModelArray):null;
    }
 
    /**
@@ -271,7 +271,7 @@ public class GridPartialRefresh extends BillViewerJsonBuilder {
     * style and enable changes alone yield null, as does missing original JSON.
     */
    @Override
-   protected final JSONArray diffValues(BillViewer viewer, int gridIndex, int rowIndex, boolean flag, JSONArray array, JSONArray array2) {
+   protected final JSONArray diffValues(BillViewer viewer, int gridIndex, int rowIndex, boolean rewriteGrid, JSONArray orgGridValueModelItem, JSONArray newGridValueModelItem) {
       JSONObject orgJson;
       if((orgJson = viewer.getOrgJson()) != null) {
          List changes;
@@ -281,43 +281,43 @@ public class GridPartialRefresh extends BillViewerJsonBuilder {
             while(iterator.hasNext()) {
                JSONObject change = (JSONObject)iterator.next();
                if("cellAllDataChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.diffValues(viewer, gridIndex, rowIndex, flag, array, array2);
+                  return super.diffValues(viewer, gridIndex, rowIndex, rewriteGrid, orgGridValueModelItem, newGridValueModelItem);
                }
 
                if("cellDataChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.diffValues(viewer, gridIndex, rowIndex, flag, array, array2);
+                  return super.diffValues(viewer, gridIndex, rowIndex, rewriteGrid, orgGridValueModelItem, newGridValueModelItem);
                }
 
                if("rowAddedChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.diffValues(viewer, gridIndex, rowIndex, flag, array, array2);
+                  return super.diffValues(viewer, gridIndex, rowIndex, rewriteGrid, orgGridValueModelItem, newGridValueModelItem);
                }
 
                if("rowRemovedChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.diffValues(viewer, gridIndex, rowIndex, flag, array, array2);
+                  return super.diffValues(viewer, gridIndex, rowIndex, rewriteGrid, orgGridValueModelItem, newGridValueModelItem);
                }
 
                if("rowVisibleChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.diffValues(viewer, gridIndex, rowIndex, flag, array, array2);
+                  return super.diffValues(viewer, gridIndex, rowIndex, rewriteGrid, orgGridValueModelItem, newGridValueModelItem);
                }
 
                if("columnAddedChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.diffValues(viewer, gridIndex, rowIndex, flag, array, array2);
+                  return super.diffValues(viewer, gridIndex, rowIndex, rewriteGrid, orgGridValueModelItem, newGridValueModelItem);
                }
 
                if("columnRemovedChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.diffValues(viewer, gridIndex, rowIndex, flag, array, array2);
+                  return super.diffValues(viewer, gridIndex, rowIndex, rewriteGrid, orgGridValueModelItem, newGridValueModelItem);
                }
 
                if("columnVisibleChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.diffValues(viewer, gridIndex, rowIndex, flag, array, array2);
+                  return super.diffValues(viewer, gridIndex, rowIndex, rewriteGrid, orgGridValueModelItem, newGridValueModelItem);
                }
 
                if("cellCheckedChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.diffValues(viewer, gridIndex, rowIndex, flag, array, array2);
+                  return super.diffValues(viewer, gridIndex, rowIndex, rewriteGrid, orgGridValueModelItem, newGridValueModelItem);
                }
 
                if("curpagechanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.diffValues(viewer, gridIndex, rowIndex, flag, array, array2);
+                  return super.diffValues(viewer, gridIndex, rowIndex, rewriteGrid, orgGridValueModelItem, newGridValueModelItem);
                }
             }
          }
@@ -331,7 +331,7 @@ public class GridPartialRefresh extends BillViewerJsonBuilder {
     * Column and cell data changes alone yield null.
     */
    @Override
-   protected final JSONArray diffRowModel(BillViewer viewer, int gridIndex, int rowIndex, JSONArray array, JSONArray array2) {
+   protected final JSONArray diffRowModel(BillViewer viewer, int gridIndex, int rowIndex, JSONArray orgRowModelArray, JSONArray newRowModelArray) {
       JSONObject orgJson;
       if((orgJson = viewer.getOrgJson()) != null) {
          List changes;
@@ -341,27 +341,27 @@ public class GridPartialRefresh extends BillViewerJsonBuilder {
             while(iterator.hasNext()) {
                JSONObject change = (JSONObject)iterator.next();
                if("rowAddedChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.diffRowModel(viewer, gridIndex, rowIndex, array, array2);
+                  return super.diffRowModel(viewer, gridIndex, rowIndex, orgRowModelArray, newRowModelArray);
                }
 
                if("rowRemovedChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.diffRowModel(viewer, gridIndex, rowIndex, array, array2);
+                  return super.diffRowModel(viewer, gridIndex, rowIndex, orgRowModelArray, newRowModelArray);
                }
 
                if("rowStyleChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.diffRowModel(viewer, gridIndex, rowIndex, array, array2);
+                  return super.diffRowModel(viewer, gridIndex, rowIndex, orgRowModelArray, newRowModelArray);
                }
 
                if("rowVisibleChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.diffRowModel(viewer, gridIndex, rowIndex, array, array2);
+                  return super.diffRowModel(viewer, gridIndex, rowIndex, orgRowModelArray, newRowModelArray);
                }
 
                if("curpagechanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.diffRowModel(viewer, gridIndex, rowIndex, array, array2);
+                  return super.diffRowModel(viewer, gridIndex, rowIndex, orgRowModelArray, newRowModelArray);
                }
 
                if("cellCheckedChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.diffRowModel(viewer, gridIndex, rowIndex, array, array2);
+                  return super.diffRowModel(viewer, gridIndex, rowIndex, orgRowModelArray, newRowModelArray);
                }
             }
          }
@@ -374,7 +374,7 @@ public class GridPartialRefresh extends BillViewerJsonBuilder {
     * Triggered by exactly the same commands as getCellChangeJson.
     */
    @Override
-   protected final JSONArray diffDisplayValues(BillViewer viewer, int gridIndex, int rowIndex, boolean flag, JSONArray array, JSONArray array2) {
+   protected final JSONArray diffDisplayValues(BillViewer viewer, int gridIndex, int rowIndex, boolean rewriteGrid, JSONArray orgGridDisplayValueModel, JSONArray newGridDisplayValueModel) {
       JSONObject orgJson;
       if((orgJson = viewer.getOrgJson()) != null) {
          List changes;
@@ -384,43 +384,43 @@ public class GridPartialRefresh extends BillViewerJsonBuilder {
             while(iterator.hasNext()) {
                JSONObject change = (JSONObject)iterator.next();
                if("cellAllDataChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.diffDisplayValues(viewer, gridIndex, rowIndex, flag, array, array2);
+                  return super.diffDisplayValues(viewer, gridIndex, rowIndex, rewriteGrid, orgGridDisplayValueModel, newGridDisplayValueModel);
                }
 
                if("cellDataChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.diffDisplayValues(viewer, gridIndex, rowIndex, flag, array, array2);
+                  return super.diffDisplayValues(viewer, gridIndex, rowIndex, rewriteGrid, orgGridDisplayValueModel, newGridDisplayValueModel);
                }
 
                if("rowAddedChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.diffDisplayValues(viewer, gridIndex, rowIndex, flag, array, array2);
+                  return super.diffDisplayValues(viewer, gridIndex, rowIndex, rewriteGrid, orgGridDisplayValueModel, newGridDisplayValueModel);
                }
 
                if("rowRemovedChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.diffDisplayValues(viewer, gridIndex, rowIndex, flag, array, array2);
+                  return super.diffDisplayValues(viewer, gridIndex, rowIndex, rewriteGrid, orgGridDisplayValueModel, newGridDisplayValueModel);
                }
 
                if("rowVisibleChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.diffDisplayValues(viewer, gridIndex, rowIndex, flag, array, array2);
+                  return super.diffDisplayValues(viewer, gridIndex, rowIndex, rewriteGrid, orgGridDisplayValueModel, newGridDisplayValueModel);
                }
 
                if("columnAddedChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.diffDisplayValues(viewer, gridIndex, rowIndex, flag, array, array2);
+                  return super.diffDisplayValues(viewer, gridIndex, rowIndex, rewriteGrid, orgGridDisplayValueModel, newGridDisplayValueModel);
                }
 
                if("columnRemovedChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.diffDisplayValues(viewer, gridIndex, rowIndex, flag, array, array2);
+                  return super.diffDisplayValues(viewer, gridIndex, rowIndex, rewriteGrid, orgGridDisplayValueModel, newGridDisplayValueModel);
                }
 
                if("columnVisibleChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.diffDisplayValues(viewer, gridIndex, rowIndex, flag, array, array2);
+                  return super.diffDisplayValues(viewer, gridIndex, rowIndex, rewriteGrid, orgGridDisplayValueModel, newGridDisplayValueModel);
                }
 
                if("cellCheckedChanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.diffDisplayValues(viewer, gridIndex, rowIndex, flag, array, array2);
+                  return super.diffDisplayValues(viewer, gridIndex, rowIndex, rewriteGrid, orgGridDisplayValueModel, newGridDisplayValueModel);
                }
 
                if("curpagechanged".equalsIgnoreCase(change.getString("cmd"))) {
-                  return super.diffDisplayValues(viewer, gridIndex, rowIndex, flag, array, array2);
+                  return super.diffDisplayValues(viewer, gridIndex, rowIndex, rewriteGrid, orgGridDisplayValueModel, newGridDisplayValueModel);
                }
             }
          }
@@ -430,15 +430,15 @@ public class GridPartialRefresh extends BillViewerJsonBuilder {
    }
 
    @Override
-   protected final void diffGridModels(BillViewer viewer, int gridIndex, JSONObject object, JSONObject object2, JSONObject object3) {
+   protected final void diffGridModels(BillViewer viewer, int gridIndex, JSONObject orgJson, JSONObject newJson, JSONObject diffJson) {
       // The base clearing runs first. The viewer's change list is then cleared by a call that
       // takes no grid index.
-      super.diffGridModels(viewer, gridIndex, object, object2, object3);
+      super.diffGridModels(viewer, gridIndex, orgJson, newJson, diffJson);
       viewer.clearGridChanged();
    }
 
    @Override
-   protected final void addGridDiff(BillViewer viewer, int gridIndex, int rowIndex, JSONArray array, JSONArray array2, JSONObject object, JSONArray array3, JSONArray array4, JSONArray array5, JSONArray array6, JSONArray array7) {
-      super.addGridDiff(viewer, gridIndex, rowIndex, array, array2, object, array3, array4, array5, array6, array7);
+   protected final void addGridDiff(BillViewer viewer, int gridIndex, int rowIndex, JSONArray orgColModelField, JSONArray newColModelField, JSONObject newObjFDisplayValue, JSONArray newGridValueModelItem, JSONArray newGridDisplayValueModel, JSONArray gridModel, JSONArray gridValueModel, JSONArray gridDisplayValueModel) {
+      super.addGridDiff(viewer, gridIndex, rowIndex, orgColModelField, newColModelField, newObjFDisplayValue, newGridValueModelItem, newGridDisplayValueModel, gridModel, gridValueModel, gridDisplayValueModel);
    }
 }

@@ -29,14 +29,11 @@ public final class InplaceEditorComponent
      * Each call replaces the host adapter and drops the previous one. The grid flag is set both
      * here and on the adapter, so isForGrid and the adapter agree.
      */
-    public final void newInstance(String s, JComponent editorComponent, IRendererContext rendererContext, IUnitFocusListener focusListener, boolean flag)
+    public final void newInstance(String name, JComponent editorComponent, IRendererContext rendererContext, IUnitFocusListener focusListener, boolean inGrid)
     {
-		String name = s;
-        JComponent component = editorComponent;
-        
-        forGrid = flag;
-        editor = new EditorHostAdapter(component);
-        editor.forGrid = flag;
+        forGrid = inGrid;
+        editor = new EditorHostAdapter(editorComponent);
+        editor.forGrid = inGrid;
         editor.setName(name);
     
     }
@@ -55,15 +52,13 @@ public final class InplaceEditorComponent
      * Needs newInstance first and no stopEditing since, because the listener goes to the current
      * editor.
      */
-    public final void prepare(IRendererContext rendererContext, IUnitData newData, IUnitListener unitListener, boolean flag)
+    public final void prepare(IRendererContext rendererContext, IUnitData newData, IUnitListener unitListener, boolean inGrid)
     {
-        IUnitData data = newData;
-        IUnitListener listener = unitListener;
-        unitData = data;
-        editor.setUnitListener(listener);
+        unitData = newData;
+        editor.setUnitListener(unitListener);
     }
 
-    public final void stopEditing(boolean flag, Object obj)
+    public final void stopEditing(boolean commit, Object value)
     {
         // Dropping the editor is what marks editing as stopped. toComponent returns null until
         // newInstance runs again.
@@ -96,7 +91,7 @@ public final class InplaceEditorComponent
     {
     }
 
-    public final void setData(Object obj)
+    public final void setData(Object data)
     {
     }
 

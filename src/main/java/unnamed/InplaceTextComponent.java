@@ -28,12 +28,12 @@ public final class InplaceTextComponent implements IInplaceComponent {
 	 * al is always added to the host field, but only added to the inner editor when it is
 	 * non-null.
 	 */
-	public final void newInstance(String s, JComponent component, IRendererContext iRendererContext, IUnitFocusListener al, boolean flag) {
-		forGrid = flag;
-		this.textField = ScrollEditorHost.create(s, component, al, flag);
+	public final void newInstance(String name, JComponent component, IRendererContext iRendererContext, IUnitFocusListener al, boolean inGrid) {
+		forGrid = inGrid;
+		this.textField = ScrollEditorHost.create(name, component, al, inGrid);
 		this.textField.addFocusListener(al);
 
-		textField.editor.forGrid = flag;
+		textField.editor.forGrid = inGrid;
 		if (al != null) {
 			textField.addEditorFocusListener(al);
 		}
@@ -43,7 +43,7 @@ public final class InplaceTextComponent implements IInplaceComponent {
 	 * Call once per editing session: each call adds fresh focus, key and mouse listeners. A
 	 * non-null ud must be a UnitDataString.
 	 */
-	public void prepare(IRendererContext iRendererContext, IUnitData ud, IUnitListener ul, boolean flag) {
+	public void prepare(IRendererContext iRendererContext, IUnitData ud, IUnitListener ul, boolean inGrid) {
 		unitData = ud;
 		unitListener = ul;
 		if (ud != null) {
@@ -70,13 +70,13 @@ public final class InplaceTextComponent implements IInplaceComponent {
 	}
 
 	/**
-	 * With b true the text is committed before the field is dropped. Afterwards textField is null,
+	 * With commit true the text is committed before the field is dropped. Afterwards textField is null,
 	 * so selectAll and setData must not be called.
 	 */
-	public void stopEditing(boolean b, Object obj) {
+	public void stopEditing(boolean commit, Object value) {
 		if (textField != null) {
 			textField.removeFocusListener(focusHandler);
-			if (b) {
+			if (commit) {
 				commitText();
 			}
 			textField = null;

@@ -398,9 +398,8 @@ public class ServerFileCache {
 	private static void setCacheFile(String fileName, byte[] cacheBuffer, String configKey, boolean deceiveCode) {
 		if (fileName != null && cacheBuffer != null) {
 			File localFile = getCacheFile(configKey, fileName);
-			String f1 = StringUtil.replaceAll(fileName, "/", "\\");
-			String f2 = f1;
-			String _fileName = f1;
+			String backslashName = StringUtil.replaceAll(fileName, "/", "\\");
+			String _fileName = backslashName;
 			String path = getConfigPath().toLowerCase();
 			// Drops the first four characters of the config path before searching for it, so the
 			// config path needs at least four characters.
@@ -411,21 +410,21 @@ public class ServerFileCache {
 			}
 			String newFileName = _fileName;
 			// Must be built as in resolveFileId, or the recorded ids never match.
-			String s = toCacheKey(newFileName);
+			String cacheKey = toCacheKey(newFileName);
 			if (!StringUtil.isBlankOrNull(configKey))
-				s = configKey.toLowerCase() + "_" + s;
+				cacheKey = configKey.toLowerCase() + "_" + cacheKey;
 			try {
 				if (deceiveCode) {
 					FileUtil.writeFile(cacheBuffer, localFile);
 				}
 			} catch (Throwable t) {
 				// 写缓存文件失败时将其fileid置为无效
-				localFileIds.put(s, "#");
+				localFileIds.put(cacheKey, "#");
 				return;
 			}
-			String fileid = (String) fileIds.get(s);
-			DebugUtil.debug("App4startui.setCacheFile key[" + s + "] fileid[" + fileid + "]");
-			localFileIds.put(s, fileid);
+			String fileid = (String) fileIds.get(cacheKey);
+			DebugUtil.debug("App4startui.setCacheFile key[" + cacheKey + "] fileid[" + fileid + "]");
+			localFileIds.put(cacheKey, fileid);
 			try {
 				File temp = new File(PathUtil.getTmpPath() + File.separator + "jarfileids.bin");
 				// Entries already in memory win; only keys absent from memory are taken from the

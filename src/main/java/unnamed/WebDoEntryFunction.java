@@ -23,56 +23,56 @@ public final class WebDoEntryFunction implements IMidFunctionImpl
 	 * null. Errors come back as an error result and are never thrown.
 	 */
 	@Override
-	public final Object eval(MBillContext context, String s, Object[] args)
+	public final Object eval(MBillContext context, String funcName, Object[] args)
 	{
 		Env env = context.getEnv();
-		String s1 = env.getClientID();
-		String s2 = VarUtil.toString(args[0]);
-		String s3 = VarUtil.toString(args[2]);
-		String s4 = VarUtil.toString(args[3]);
+		String clientID = env.getClientID();
+		String formKey = VarUtil.toString(args[0]);
+		String entryKey = VarUtil.toString(args[2]);
+		String contextID = VarUtil.toString(args[3]);
 
-		boolean flag = false;
+		boolean contextIDgenerated = false;
 
 		// An empty context id in args[3] is replaced by a fresh seed. The flag tells the opener
 		// that the id was generated here.
-		if (StringUtil.isEmpty(s4)) {
-			s4 = WebContext.getContextSeed(context);
-			flag = true;
+		if (StringUtil.isEmpty(contextID)) {
+			contextID = WebContext.getContextSeed(context);
+			contextIDgenerated = true;
 		}
-		boolean flag1 = VarUtil.toBool(args[5]);
+		boolean waitOpen = VarUtil.toBool(args[5]);
 		// args[5] must exist, while args[6] is optional. args[1] and args[4] are never read.
-		String s5 = args.length > 6 ? VarUtil.toString(args[6]) : "";
+		String billData = args.length > 6 ? VarUtil.toString(args[6]) : "";
 
-		env.setContextID(s4);
+		env.setContextID(contextID);
 
 		try {
-			int i = 0;
+			int workitemId = 0;
 
 			// A positive WORKITEMID parameter sends the call to the work-item opener instead of
 			// the plain one.
-			if ((i = VarUtil.toInt(context.getParameter("WORKITEMID"))) > 0)
+			if ((workitemId = VarUtil.toInt(context.getParameter("WORKITEMID"))) > 0)
 			{
 				BillViewer[] viewers;
-				if ((viewers = UICommand.openEntry(context, s5, s3, s1, s4, s2, flag)) == null) {
+				if ((viewers = UICommand.openEntry(context, billData, entryKey, clientID, contextID, formKey, contextIDgenerated)) == null) {
 					return Boolean.TRUE;
 				}
 				JSONArray json = UICommand.buildClientJSON(context, viewers[1], viewers[0],
-						flag1, false);
+						waitOpen, false);
 				return json;
 			}
 
 			BillViewer[] viewers;
-			if ((viewers = UICommand.doEntry(context, s5, s3, s1, s4, s2, flag)) == null)
+			if ((viewers = UICommand.doEntry(context, billData, entryKey, clientID, contextID, formKey, contextIDgenerated)) == null)
 			{
 				return Boolean.TRUE;
 			}
 
 			JSONArray json;
-			return json = UICommand.buildClientJSON(context, viewers[1], viewers[0], flag1,
+			return json = UICommand.buildClientJSON(context, viewers[1], viewers[0], waitOpen,
 					false);
 		}
 		catch (Throwable throwable) {
-			return WebFormula.getErrorResult(throwable, context, s1, s4, s2, flag1);
+			return WebFormula.getErrorResult(throwable, context, clientID, contextID, formKey, waitOpen);
 		} finally {
 			// The context id set above is cleared on every exit, including errors.
 			env.clearContextID();

@@ -229,9 +229,9 @@ public final class WorkFlowDesigner2
 			{
 				continue;
 			}
-			Object obj;
-			if ((obj = positions.get((ma.item).hint)) != null) {
-				(ma.item).location = new Point((Point) obj);
+			Object position;
+			if ((position = positions.get((ma.item).hint)) != null) {
+				(ma.item).location = new Point((Point) position);
 			} else {
 				(ma.item).location.setLocation(150 + 200 * (oldLocationCopy++), 250);
 			}
@@ -243,22 +243,22 @@ public final class WorkFlowDesigner2
 		// "" for the missing entries. Each key must name a status or be "closed", otherwise mi5 is
 		// null.
 		int borderIndex = this.workFlow.StatusKeys.size();
-		for (int j1 = 0; j1 < borderIndex; j1++) 
+		for (int statusIndex = 0; statusIndex < borderIndex; statusIndex++) 
 		{
-			FormItemCategory mi5 = getOrCreateStatus(this.workFlow.StatusKeys.get(j1));
-			if (j1 >= this.workFlow.OperatorFldKeys.size())
+			FormItemCategory mi5 = getOrCreateStatus(this.workFlow.StatusKeys.get(statusIndex));
+			if (statusIndex >= this.workFlow.OperatorFldKeys.size())
 			{
 				mi5.categoryName = "";
 			}else 
 			{
-				mi5.categoryName = this.workFlow.OperatorFldKeys.get(j1);
+				mi5.categoryName = this.workFlow.OperatorFldKeys.get(statusIndex);
 			}
-			if (j1 >= this.workFlow.OptTimeFldKeys.size())
+			if (statusIndex >= this.workFlow.OptTimeFldKeys.size())
 			{
 				mi5.categoryNote = "";
 			}else 
 			{
-				mi5.categoryNote = this.workFlow.OptTimeFldKeys.get(j1);
+				mi5.categoryNote = this.workFlow.OptTimeFldKeys.get(statusIndex);
 			}
 		}
 	}

@@ -261,14 +261,14 @@ public final class WorkFlowDesigner3 {
 		int distance = 100;
 		Iterator it = this.statusNodes.iterator();
 
-		int d1;
+		int hitDistance;
 		while(it.hasNext()) {
 			OpenFormAction item = (OpenFormAction)it.next();
 			if(item.executed && item.item.contains(p)) {
-				d1 = item.item.distanceTo(p);
-				if(d1 < distance) {
+				hitDistance = item.item.distanceTo(p);
+				if(hitDistance < distance) {
 					result = item.item;
-					distance = d1;
+					distance = hitDistance;
 				}
 			}
 		}
@@ -278,10 +278,10 @@ public final class WorkFlowDesigner3 {
 		while(it.hasNext()) {
 			ConnectionLine line = (ConnectionLine)it.next();
 			if(line.contains(p)) {
-				d1 = line.distanceTo(p);
-				if(d1 < distance) {
+				hitDistance = line.distanceTo(p);
+				if(hitDistance < distance) {
 					result = line;
-					distance = d1;
+					distance = hitDistance;
 				}
 			}
 		}
@@ -609,14 +609,14 @@ public final class WorkFlowDesigner3 {
 			}
 
 			double endAngle = Math.atan2((double)item.end.y - centerY, (double)item.end.x - centerX);
-			double d1 = Math.atan2((double)p.y - centerY, (double)p.x - centerX);
+			double pointAngle = Math.atan2((double)p.y - centerY, (double)p.x - centerX);
 			double startAngle = Math.atan2((double)item.start.y - centerY, (double)item.start.x - centerX);
-			if(endAngle > d1 && d1 > startAngle) {
+			if(endAngle > pointAngle && pointAngle > startAngle) {
 				return item;
 			}
 
 			// the arc crosses the angle wrap-around
-			if(endAngle < startAngle && (d1 > startAngle || d1 < endAngle)) {
+			if(endAngle < startAngle && (pointAngle > startAngle || pointAngle < endAngle)) {
 				return item;
 			}
 		}
