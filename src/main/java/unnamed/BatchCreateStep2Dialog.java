@@ -1469,7 +1469,7 @@ public final class BatchCreateStep2Dialog extends JDialog implements ActionListe
             // and the TAG is non-empty. Every condition row is copied into data, in table column
             // order.
             if (this.conditionTable.getRowCount() > 0 && this.generatedShape.getTAG().length() > 0 && this.generatedShape.flagF) {
-               boolean flag = false;
+               boolean conditionMet = false;
                Color c = null;
                this.generatedShape.data = new Object[this.conditionTable.getRowCount()][5];
 
@@ -1489,19 +1489,19 @@ public final class BatchCreateStep2Dialog extends JDialog implements ActionListe
                   // false. Column 3 must hold a decimal integer, which new Color(int) reads as
                   // 0xRRGGBB. Columns 1 and 3 that do not parse as integers end the whole 确定
                   // action with a NumberFormatException.
-                  if (!flag && enabled) {
+                  if (!conditionMet && enabled) {
                      try {
                         this.host.currentShape = this.generatedShape;
-                        flag = Boolean.parseBoolean(this.host.evaluateFormula(formula, "背景色设定条件过滤").toString());
+                        conditionMet = Boolean.parseBoolean(this.host.evaluateFormula(formula, "背景色设定条件过滤").toString());
                         c = new Color(colorValue);
                      } catch (Throwable ex) {
-                        flag = false;
+                        conditionMet = false;
                         ex.printStackTrace();
                      }
                   }
                }
 
-               if (flag) {
+               if (conditionMet) {
                   this.generatedShape.shadowColor = c;
                } else {
                   this.generatedShape.shadowColor = null;

@@ -1248,7 +1248,7 @@ IOptManageCallBack {
     public final void cellDblClick(int gridIndex, int row, int col) {
     } // -> void cellDblClick(int, int, int)
 
-    public final void checkBoxClicked(int gridIndex, int row, int col, boolean isCheck, boolean flag) {
+    public final void checkBoxClicked(int gridIndex, int row, int col, boolean isCheck, boolean shiftDown) {
     } // -> void checkBoxClicked(int, int, int, boolean, boolean)
 
     public final void cltDblClick(String key) {

@@ -148,9 +148,9 @@ public final class BillViewerChildPanel extends JPanel implements IChildForm {
     }
 
     @Override
-    public final void doPostCloseOperation(IBillViewerManager billViewerMgr, boolean flag) throws
+    public final void doPostCloseOperation(IBillViewerManager billViewerMgr, boolean canActiveOnTask) throws
             Throwable {
-        // Closing always goes through the manager passed in. flag is ignored.
+        // Closing always goes through the manager passed in. canActiveOnTask is ignored.
         billViewerMgr.closeChildForm(this);
     }
 

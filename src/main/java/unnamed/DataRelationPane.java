@@ -23,10 +23,10 @@ public final class DataRelationPane extends AbstractDesignPane {
 	Object source = null;
 
 	public DataRelationPane(String resourceKey, Object source) {
-		String flag = "#DataRelation#";
+		String prefix = "#DataRelation#";
 		// resourceKey must start with the prefix, and anything shorter throws;
 		// "#DataRelation#Sales" gives relationKey "Sales".
-		this.relationKey = resourceKey.substring(flag.length());
+		this.relationKey = resourceKey.substring(prefix.length());
 		this.source = source;
 		this.mode = 1;
 		refreshDesignerConfig();

@@ -12,8 +12,8 @@ import com.vellelia.myerp.common.midproxy.RequestImplFactory;
 final class FactoryRequest9 extends Request {
    private String implType;
 
-   FactoryRequest9(MidClassName className, MidMethodName methodName, Env env, boolean flag, String implType) {
-      // flag is ignored; false is always passed up.
+   FactoryRequest9(MidClassName className, MidMethodName methodName, Env env, boolean isReturnEnv, String implType) {
+      // isReturnEnv is ignored; false is always passed up.
       super(className, methodName, env, false);
       this.implType = implType;
    }

@@ -24,7 +24,7 @@ public final class GridActionForwarder implements IGridActionListener {
 	public final void cellDataChanged(int row, int column) {
 	}
 
-	public final void formulaCellDraged(int startRow, int startColumn, int endRow, int endColumn, boolean flag) {
+	public final void formulaCellDraged(int startRow, int startColumn, int endRow, int endColumn, boolean copyFormula) {
 	}
 
 	public final void rowChanged(int oldRow, int newRow) {

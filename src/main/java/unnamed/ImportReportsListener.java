@@ -40,7 +40,7 @@ final class ImportReportsListener implements ActionListener
       }
       String fromTxt = null;
       String toTxt = null;
-      boolean flag = false;
+      boolean overwriteAsked = false;
       boolean replaced = false;
       int replaceCount = 0;
 
@@ -67,11 +67,11 @@ final class ImportReportsListener implements ActionListener
           replaceCount++;
         }
         else {
-          String s;
+          String replacedFileName;
           // The overwrite question is asked only on the first duplicate; that answer applies to
           // every later duplicate in this import.
-          if (!flag) {
-            flag = true;
+          if (!overwriteAsked) {
+            overwriteAsked = true;
 
             // Option type 0 is YES_NO_OPTION; a return of 0 means Yes.
             int iReplace = JOptionPane.showConfirmDialog(owner.getParent(), "存在相同标识的报表，是否覆盖?", "提示", 0);
@@ -90,8 +90,8 @@ final class ImportReportsListener implements ActionListener
               shouldReload = true;
             }
 
-            s = owner.rpBridge.getLinkedTableFileName(linkTable.TableType, linkTable.Key);
-            ReportManagerPanel.copyFile(fromTxt, sRealPath + s);
+            replacedFileName = owner.rpBridge.getLinkedTableFileName(linkTable.TableType, linkTable.Key);
+            ReportManagerPanel.copyFile(fromTxt, sRealPath + replacedFileName);
             replaceCount++;
           }
         }

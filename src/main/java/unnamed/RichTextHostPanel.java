@@ -250,8 +250,8 @@ public final class RichTextHostPanel extends JYIGOPanel implements IHostComponen
 	}
 
 	@Override
-	public final void setShouldIgnoreFocus(boolean flag) {
-		this.ignoreFocus = flag;
+	public final void setShouldIgnoreFocus(boolean ignoreFocus) {
+		this.ignoreFocus = ignoreFocus;
 	}
 
 	@Override

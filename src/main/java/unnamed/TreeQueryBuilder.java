@@ -66,7 +66,7 @@ public final class TreeQueryBuilder extends ChainDictionaryBase {
 
 	@Override
 	public final String buildChildQuery(String sWhereClause,
-			int flag, int parentId) {
+			int targetLevel, int parentId) {
 		String sStrQuery = "";
 		// Both 0 and -1 mean the root. For any other parent, 5 for example, the query becomes
 		// "where parentid=5 and ...".

@@ -23,7 +23,7 @@ public final class WebBillUiFunction implements IMidFunctionImpl
      * the optional 6 the located class key (empty if absent). Returns JSON, true when nothing
      * opened, or an error result.
      */
-    public final Object eval(MBillContext mbctx, String flag, Object[] paramValues)
+    public final Object eval(MBillContext mbctx, String funcName, Object[] paramValues)
     {
         if (ContextUtil.isOverSession(mbctx)) {
             UICommand.overSession(0);

@@ -74,8 +74,8 @@ public class DBCommands extends ArrayList implements SQLCompiler {
 		this.prepareTemplates = new ArrayList();
 	}
 
-	public void setEnsureCapacity(boolean flag) {
-		this.autoExecute = flag;
+	public void setEnsureCapacity(boolean autoExecute) {
+		this.autoExecute = autoExecute;
 	}
 
 	/**

@@ -212,13 +212,13 @@ public class CloudMapMT implements SubOpt {
 	}
 
 	/**
-	 * Returns a new, empty row set that shares obj's metadata.
+	 * Returns a new, empty row set that shares template's metadata.
 	 */
-	private static BKRowSet cloneEmptyRowSet(BKRowSet obj) throws SQLException {
-		BKRowSet _obj = new BKRowSet();
-		RowSetMetaData rsmd = (RowSetMetaData) obj.getMetaData();
-		_obj.setMetaData(rsmd);
-		return _obj;
+	private static BKRowSet cloneEmptyRowSet(BKRowSet template) throws SQLException {
+		BKRowSet emptyRowSet = new BKRowSet();
+		RowSetMetaData rsmd = (RowSetMetaData) template.getMetaData();
+		emptyRowSet.setMetaData(rsmd);
+		return emptyRowSet;
 	}
 
 	/**

@@ -255,8 +255,8 @@ public class CellBorder2 extends EmptyBorder implements Xmlization{
 		return showVirtualLine;
 	}
     
-    public void setShowVistualLine(boolean flag) {
-    	showVirtualLine = flag;
+    public void setShowVistualLine(boolean show) {
+    	showVirtualLine = show;
     }
     
     @Override
@@ -269,34 +269,34 @@ public class CellBorder2 extends EmptyBorder implements Xmlization{
     
     @Override
     public void creatByXML(Element element) {
-    	String temp2 = element.attributeValue("l");
-    	if (temp2 != null) {
+    	String sideAttr = element.attributeValue("l");
+    	if (sideAttr != null) {
     		leftFlag = true;
-    		String[] singleStr = temp2.split(":");
+    		String[] singleStr = sideAttr.split(":");
     		left = Integer.parseInt(singleStr[0]);
     		leftColor = PropertyTools.stringToColor(singleStr[1]);
     	}
     	
-    	temp2 = element.attributeValue("t");
-    	if (temp2 != null) {
+    	sideAttr = element.attributeValue("t");
+    	if (sideAttr != null) {
     		topFlag = true;
-    		String[] singleStr = temp2.split(":");
+    		String[] singleStr = sideAttr.split(":");
     		top = Integer.parseInt(singleStr[0]);
     		topColor = PropertyTools.stringToColor(singleStr[1]);
     	}
     	
-    	temp2 = element.attributeValue("r");
-    	if (temp2 != null) {
+    	sideAttr = element.attributeValue("r");
+    	if (sideAttr != null) {
     		rightFlag = true;
-    		String[] singleStr = temp2.split(":");
+    		String[] singleStr = sideAttr.split(":");
     		right = Integer.parseInt(singleStr[0]);
     		rightColor = PropertyTools.stringToColor(singleStr[1]);
     	}
     	
-    	temp2 = element.attributeValue("b");
-    	if (temp2 != null) {
+    	sideAttr = element.attributeValue("b");
+    	if (sideAttr != null) {
     		bottomFlag = true;
-    		String[] singleStr = temp2.split(":");
+    		String[] singleStr = sideAttr.split(":");
     		bottom = Integer.parseInt(singleStr[0]);
     		bottomColor = PropertyTools.stringToColor(singleStr[1]);
     	}

@@ -276,14 +276,14 @@ public class BreakPoints {
 	}
 
 	// A leading "!" negates the match; "*" matches any path
-	public static boolean matches(String flag, String nodePath) {
-		if (flag != null && flag.startsWith("!")) {
-			return !matches(flag.substring(1), nodePath);
+	public static boolean matches(String pattern, String nodePath) {
+		if (pattern != null && pattern.startsWith("!")) {
+			return !matches(pattern.substring(1), nodePath);
 		}
 		// Two nulls match, text is compared ignoring case, and "!!a" behaves like "a".
-		if (flag == null && nodePath == null
-				|| flag != null
-				&& (flag.equalsIgnoreCase(nodePath) || "*".equals(flag))) {
+		if (pattern == null && nodePath == null
+				|| pattern != null
+				&& (pattern.equalsIgnoreCase(nodePath) || "*".equals(pattern))) {
 			return true;
 		}
 		return false;

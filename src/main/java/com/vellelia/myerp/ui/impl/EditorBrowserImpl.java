@@ -40,17 +40,17 @@ public class EditorBrowserImpl extends JYIGOPanel implements IYIGOContainerImpl 
 		return delegate;
 	}
 
-	public void setEditable(boolean flag) {
+	public void setEditable(boolean editable) {
 	}
 
 	@Override
-	public void setEnabled(boolean flag) {
-		super.setEnabled(flag);
+	public void setEnabled(boolean enabled) {
+		super.setEnabled(enabled);
 		if (!App.canPaint()) {
 			return;
 		}
 		if (url != null) {
-			url = url + (url.contains("?") ? "&" : "?") + "disabled=" + !flag;
+			url = url + (url.contains("?") ? "&" : "?") + "disabled=" + !enabled;
 			t = new Thread(new BrowserURL(webBrowser, url));
 			ct = new URLControlThread(t);
 			ct.start();

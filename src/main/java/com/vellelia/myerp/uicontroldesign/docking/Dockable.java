@@ -44,7 +44,7 @@ public interface Dockable
     /**
      * 设置是否可以进行停靠操作。
      */
-     void setDockingEnabled(boolean flag);
+     void setDockingEnabled(boolean dockingEnabled);
 
     /**
      * 是否可以进行停靠操作。
@@ -55,7 +55,7 @@ public interface Dockable
      * 设置如果组件为图形标签，
      * 是否可以将其分割成两部分。
      */
-     void setDockedLayoutResizable(boolean flag);
+     void setDockedLayoutResizable(boolean dockedLayoutResizable);
 
     /**
      * 如果组件为图形，其是否可以被分割成两部分。
