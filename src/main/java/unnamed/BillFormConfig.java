@@ -188,79 +188,79 @@ public final class BillFormConfig {
 		// Reads must follow the writer's field order exactly. ObjectInputStream primitives carry
 		// no names, so adding or reordering one read shifts every later field.
 		try {
-			ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(buf);
-			ObjectInputStream localObjectInputStream = new ObjectInputStream(localByteArrayInputStream);
+			ByteArrayInputStream bytes = new ByteArrayInputStream(buf);
+			ObjectInputStream in = new ObjectInputStream(bytes);
 			// If the stream ends early, the method still returns true. Every field after the end
 			// point keeps the value it had before the call.
 			try {
-				this.systemId = localObjectInputStream.readUTF();
-				this.formKey = localObjectInputStream.readUTF();
-				this.billKey = localObjectInputStream.readUTF();
-				this.caption = localObjectInputStream.readUTF();
+				this.systemId = in.readUTF();
+				this.formKey = in.readUTF();
+				this.billKey = in.readUTF();
+				this.caption = in.readUTF();
 
 				// 读取时间
-				this.modifiedDate = SerializeUtil.readJavaUtilDate(localObjectInputStream);
+				this.modifiedDate = SerializeUtil.readJavaUtilDate(in);
 
-				this.sourceKey = localObjectInputStream.readUTF();
-				this.typeKey = localObjectInputStream.readUTF();
+				this.sourceKey = in.readUTF();
+				this.typeKey = in.readUTF();
 
-				this.width = localObjectInputStream.readInt();
-				this.height = localObjectInputStream.readInt();
+				this.width = in.readInt();
+				this.height = in.readInt();
 
-				this.hasTitle = localObjectInputStream.readBoolean();
+				this.hasTitle = in.readBoolean();
 				// The title is in the stream only when this flag is true. Otherwise no bytes are
 				// read for it and title is left unchanged.
 				if (this.hasTitle) {
-					this.title = localObjectInputStream.readUTF();
+					this.title = in.readUTF();
 				}
 
-				this.lineCount = localObjectInputStream.readInt();
+				this.lineCount = in.readInt();
 
-				this.hasMaps = localObjectInputStream.readBoolean();
+				this.hasMaps = in.readBoolean();
 				// Both maps are in the stream only when hasMaps is true, and the key map always
 				// comes before the value map.
 				if (this.hasMaps) {
-					this.keyMap = SerializeUtil.readObjectHashMapIgnoreCaseI(localObjectInputStream);
-					this.valueMap = SerializeUtil.readObjectHashMapIgnoreCaseI(localObjectInputStream);
+					this.keyMap = SerializeUtil.readObjectHashMapIgnoreCaseI(in);
+					this.valueMap = SerializeUtil.readObjectHashMapIgnoreCaseI(in);
 				}
 
-				this.visibleFlag = localObjectInputStream.readBoolean();
-				this.editableFlag = localObjectInputStream.readBoolean();
-				this.requiredFlag = localObjectInputStream.readBoolean();
-				this.readOnlyFlag = localObjectInputStream.readBoolean();
-				this.text = localObjectInputStream.readUTF();
+				this.visibleFlag = in.readBoolean();
+				this.editableFlag = in.readBoolean();
+				this.requiredFlag = in.readBoolean();
+				this.readOnlyFlag = in.readBoolean();
+				this.text = in.readUTF();
 
-				this.timeout = localObjectInputStream.readInt();
-				this.port = localObjectInputStream.readInt();
+				this.timeout = in.readInt();
+				this.port = in.readInt();
 				// Only exactly 0 is replaced; negative ports are kept as read.
 				if (this.port == 0) {
 					this.port = 38888;
 				}
-				this.poolSize = localObjectInputStream.readInt();
+				this.poolSize = in.readInt();
 				if (this.poolSize <= 0) {
 					this.poolSize = 2;
 				}
-				this.host = localObjectInputStream.readUTF();
-				this.user = localObjectInputStream.readUTF();
-				this.retries = localObjectInputStream.readInt();
-				this.dirtyFlag = localObjectInputStream.readBoolean();
-				this.pageSpec = localObjectInputStream.readUTF();
+				this.host = in.readUTF();
+				this.user = in.readUTF();
+				this.retries = in.readInt();
+				this.dirtyFlag = in.readBoolean();
+				this.pageSpec = in.readUTF();
 				// The map is always rebuilt from the spec string, so the spec is what gets
 				// compared and kept. A blank spec gives a null map.
 				this.pageMap = BillFormConfig.parseIntMap(this.pageSpec);
-				this.fieldSpec = localObjectInputStream.readUTF();
+				this.fieldSpec = in.readUTF();
 				this.fieldMap = BillFormConfig.parseIntMap(this.fieldSpec);
-				this.enabled = localObjectInputStream.readBoolean();
+				this.enabled = in.readBoolean();
 
 				// These two values are read and discarded; no field takes them.
-				localObjectInputStream.readInt();
-				localObjectInputStream.readBoolean();
+				in.readInt();
+				in.readBoolean();
 
-			} catch (EOFException localEOFException) {
+			} catch (EOFException endOfData) {
 				// 数据已读完,保留已读取的部分.
 				return true;
 			} finally {
-				localObjectInputStream.close();
+				in.close();
 			}
 		} catch (IOException e) {
 			// 方法不声明受检异常,原样抛出IOException

@@ -162,8 +162,8 @@ IOptManageCallBack {
     /**
      * Also refreshes the undo/redo buttons and notifies the context.
      */
-    final void setModified(boolean modified1) {
-        modified = modified1;
+    final void setModified(boolean isModified) {
+        modified = isModified;
         updateCmdStatus();
     } // -> void setModified(boolean)
 
@@ -524,9 +524,9 @@ IOptManageCallBack {
         // Must run after every grid is created; empty slots are skipped. Each listener carries its
         // slot index.
         for (int i = 0; i < grids.length; ++i) {                 // 几个表格添加获取焦点
-            BillFormGrid2 tableComponent1 = grids[i];
-            if (tableComponent1 != null) {
-                tableComponent1.addFocusListener(new CellFocusListener(this, i));
+            BillFormGrid2 grid = grids[i];
+            if (grid != null) {
+                grid.addFocusListener(new CellFocusListener(this, i));
             }
         }
         
@@ -960,12 +960,12 @@ IOptManageCallBack {
      * A "|" marks the next key as a parent that opens a new level, a second "|" before that key
      * ticks the parent's checkbox, and "||" closes the level.
      */
-    private void fillGridFromKeys(BillFormGrid2 optGrid, BillMetaLinkedTable metTable1) {
+    private void fillGridFromKeys(BillFormGrid2 optGrid, BillMetaLinkedTable metaTable) {
 
-		tableUIOpts = metTable1.getUIOptCollection();
+		tableUIOpts = metaTable.getUIOptCollection();
 		String strCaption = null;
 		
-		String optKeys = metTable1.sUIOptKey; // 界面操作定义
+		String optKeys = metaTable.sUIOptKey; // 界面操作定义
 		ArrayList<String> optKey = new ArrayList<String>();
 		if (!StringUtil.isBlankOrNull(optKeys)) {
 			String arr[] = optKeys.split(";");
@@ -1272,7 +1272,7 @@ IOptManageCallBack {
      */
     public final void editButtonClick(String key) {
     	FieldSelectDialog2 dlg;
-    	String ustr1 = "";
+    	String fieldKeys = "";
     	String sKey;
     	String gridIndexStr;
     	String rowStr;
@@ -1287,9 +1287,9 @@ IOptManageCallBack {
         int col = VariantConvertor.toInt(colStr);
 
 		if (col == 5) {
-			ustr1 = VariantConvertor.toString(grids[gridIndex].getModel().getValueAt(row, col));
+			fieldKeys = VariantConvertor.toString(grids[gridIndex].getModel().getValueAt(row, col));
 
-			dlg = new FieldSelectDialog2(context.getKey(), ustr1);
+			dlg = new FieldSelectDialog2(context.getKey(), fieldKeys);
 			// selectedKeys is read as soon as setVisible returns, so the dialog has to block until
 			// it is closed.
 			dlg.setVisible(true);
@@ -1467,7 +1467,7 @@ IOptManageCallBack {
     }
 
 	@Override
-	public final void fireGridColumnSwap(int gridIndex, int column1, int column2) {
+	public final void fireGridColumnSwap(int gridIndex, int colFrom, int colTo) {
 	}
 	
 	 public final void needAllDynamicData(int gridIndex) {
@@ -1481,7 +1481,7 @@ IOptManageCallBack {
         return null;
     } // -> IDictionary
 
-    public final String fireNeedCustomToolTip(int gridindex, int row, int col, BillFormCell2 temp1, RefParameter para) {
+    public final String fireNeedCustomToolTip(int gridindex, int row, int col, BillFormCell2 cell, RefParameter para) {
         return null;
     } // -> String
 
@@ -1497,7 +1497,7 @@ IOptManageCallBack {
         return null;
     } // -> String
 
-    public final void fireRestoreGridStatus(int gridIndex, int i) {
+    public final void fireRestoreGridStatus(int gridIndex, int row) {
     } // -> void
 
     public final void dataChanged(int gT, int row, int col, Object newValue) {
@@ -1542,11 +1542,11 @@ IOptManageCallBack {
     public final void setSubOptKey(int row, Object value) {
     }
 
-    public final void delectOpt(int row, int j) {
+    public final void delectOpt(int row, int partIndex) {
        optManager.deleteRow(row);
     }
 
-    public final int newOpt(int newrow, int j, Object row) {
+    public final int newOpt(int newrow, int partIndex, Object row) {
 		return optManager.insertRow(newrow, row);
 	}
 

@@ -104,7 +104,7 @@ public final class BpmDesignerPane extends AbstractDiagramPanel implements IBase
     }
 
     @Override
-    public final Component getToolPane(int i) {
+    public final Component getToolPane(int toolPaneIndex) {
         return null;
     }
 
@@ -150,7 +150,7 @@ public final class BpmDesignerPane extends AbstractDiagramPanel implements IBase
     }
 
     @Override
-    public final void doCmd(int i) {
+    public final void doCmd(int commandID) {
     }
 
     @Override
@@ -248,12 +248,12 @@ public final class BpmDesignerPane extends AbstractDiagramPanel implements IBase
      * example, two such nodes give prefix_3.
      */
     @Override
-    public final String applyNewNodeName(int i) {
-        final String prefix = ElementTypeNames.typeName(i);
+    public final String applyNewNodeName(int typeID) {
+        final String prefix = ElementTypeNames.typeName(typeID);
         int count = 0;
         final Iterator iterator = toolPalette.getGraphModel().getNodes().iterator();
         while (iterator.hasNext()) {
-            if (((FlowNode) iterator.next()).getSecondrayType() == i) {
+            if (((FlowNode) iterator.next()).getSecondrayType() == typeID) {
                 ++count;
             }
         }

@@ -180,17 +180,17 @@ public final class ButtonBarElement extends DiagramElement
     }
 
     @Override
-    public final void setX(int i)
+    public final void setX(int x)
     {
         // Button positions are absolute, so moving the bar must lay them out again.
-        super.setX(i);
+        super.setX(x);
         layoutButtons();
     }
 
     @Override
-    public final void setY(int i)
+    public final void setY(int y)
     {
-        super.setY(i);
+        super.setY(y);
         layoutButtons();
     }
 

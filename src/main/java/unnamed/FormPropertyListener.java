@@ -26,15 +26,12 @@ final class FormPropertyListener implements IPropertyTableListener
 	public final void cellchanged(JTable table, String key, Object value) {
 		BillFormPropertyPane pane = this.host;
 		EControlProperty property = EControlProperty.fromName(key); // value是已修改过后的值
-		Object value1 = value;
-		EControlProperty property1 = property;
-		BillFormPropertyPane pane1 = pane;
 		// Edits are forwarded only while the pane's refreshing flag is set; otherwise the change
 		// is dropped. The grid control is wrapped in a one-element list because the callback takes
 		// a list of controls.
 		if (pane.refreshing) {   ArrayList list;
-			(list = new ArrayList()).add(pane1.gridControl);
-			pane1.callBack.ControlPropertyChanged(list, property1, value1);
+			(list = new ArrayList()).add(pane.gridControl);
+			pane.callBack.ControlPropertyChanged(list, property, value);
 		}
 	}
 
@@ -45,57 +42,41 @@ final class FormPropertyListener implements IPropertyTableListener
 	@Override
 	public final Object doAction(String key, JTable table, Object value) {
 		BillFormPropertyPane pane = this.host;
-		Object value1 = value;
-		JTable table1 = table;
-		String key1 = key;
-		BillFormPropertyPane pane1 = pane;
-		Object value2 = value1;
-		JTable table2 = table1;
-		String key2 = key1;
-		BillFormPropertyPane pane2 = pane;
 		// This is null when the table is not inside a Frame, and the dialogs then get a null
 		// owner.
-		Frame ancestorOfClass = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, table2);
-		if (EControlProperty.fromName(key2) == EControlProperty.comboBoxItems) {   DropDownItemDialog2 dialog;
-			(dialog = new DropDownItemDialog2(ancestorOfClass, (DropValuePair) value2)).setVisible(true);
-			DropDownItemDialog2 dialog1 = dialog;
+		Frame ancestorOfClass = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, table);
+		if (EControlProperty.fromName(key) == EControlProperty.comboBoxItems) {   DropDownItemDialog2 dialog;
+			(dialog = new DropDownItemDialog2(ancestorOfClass, (DropValuePair) value)).setVisible(true);
 			return dialog.items;
-		} else if (EControlProperty.fromName(key2) == EControlProperty.filters) {
+		} else if (EControlProperty.fromName(key) == EControlProperty.filters) {
 			FilterConditionDialog filterDialog;
-			(filterDialog = new FilterConditionDialog(pane2.callBack, ancestorOfClass, (BillMetaFilterHolder) value2)).setVisible(true);
-			FilterConditionDialog filterDialog1 = filterDialog;
+			(filterDialog = new FilterConditionDialog(pane.callBack, ancestorOfClass, (BillMetaFilterHolder) value)).setVisible(true);
 			return filterDialog.filterHolder;
-		} else if (EControlProperty.fromName(key2) == EControlProperty.epTriggers) {
+		} else if (EControlProperty.fromName(key) == EControlProperty.epTriggers) {
 			RowListDialog listDialog;
-			(listDialog = new RowListDialog(pane2.callBack, ancestorOfClass, VariantConvertor.toString(value2), "联动公式 ")).setVisible(true);
-			RowListDialog listDialog1 = listDialog;
+			(listDialog = new RowListDialog(pane.callBack, ancestorOfClass, VariantConvertor.toString(value), "联动公式 ")).setVisible(true);
 			return listDialog.initialItems;
-		} else if (key2.equalsIgnoreCase(EControlProperty.checkRule.toString())) {
+		} else if (key.equalsIgnoreCase(EControlProperty.checkRule.toString())) {
 			RowListDialog listDialog;
-			(listDialog = new RowListDialog(pane2.callBack, ancestorOfClass, VariantConvertor.toString(value2), "检查公式")).setVisible(true);
-			RowListDialog listDialog1 = listDialog;
+			(listDialog = new RowListDialog(pane.callBack, ancestorOfClass, VariantConvertor.toString(value), "检查公式")).setVisible(true);
 			return listDialog.initialItems;
-		} else if (EControlProperty.fromName(key2) == EControlProperty.dbLocation) {
+		} else if (EControlProperty.fromName(key) == EControlProperty.dbLocation) {
 			int index;
 			// dbLocation is 1-based, and 0 or less opens nothing. For example, a value of 3 edits
 			// the data source at index 2.
-			if ((index = VariantConvertor.toInt(value2) - 1) >= 0) {
-				String tableName = pane2.callBack.getDataSourceModel().getTable(index).TableName;
+			if ((index = VariantConvertor.toInt(value) - 1) >= 0) {
+				String tableName = pane.callBack.getDataSourceModel().getTable(index).TableName;
 				TextViewDialog dialog = new TextViewDialog(tableName, "数据源定义");
-				TextViewDialog dialog1 = dialog;
-				TextViewDialog dialog2 = dialog;
 				// The data source's TableName is overwritten with the dialog's text field.
 				String text = dialog.text;
-				pane2.callBack.getDataSourceModel().getTable(index).TableName = text;
+				pane.callBack.getDataSourceModel().getTable(index).TableName = text;
 			}
-		} else if (EControlProperty.fromName(key2) == EControlProperty.gridOrderBy) {
+		} else if (EControlProperty.fromName(key) == EControlProperty.gridOrderBy) {
 			SortFieldDialog2 sortDialog;
-			(sortDialog = new SortFieldDialog2(pane2.callBack.getDataRowMetaFields(pane2.tableModel), ancestorOfClass, VariantConvertor.toString(value2))).setVisible(true);
-			SortFieldDialog2 sortDialog1 = sortDialog;
+			(sortDialog = new SortFieldDialog2(pane.callBack.getDataRowMetaFields(pane.tableModel), ancestorOfClass, VariantConvertor.toString(value))).setVisible(true);
 			return sortDialog.sortFields;
-		} else if (EControlProperty.fromName(key2) == EControlProperty.extraTriggers) {   LinkFormulaDialog2 formulaDialog;
-			(formulaDialog = new LinkFormulaDialog2(pane2.callBack, ancestorOfClass, VariantConvertor.toString(value2))).setVisible(true);
-			LinkFormulaDialog2 formulaDialog1 = formulaDialog;
+		} else if (EControlProperty.fromName(key) == EControlProperty.extraTriggers) {   LinkFormulaDialog2 formulaDialog;
+			(formulaDialog = new LinkFormulaDialog2(pane.callBack, ancestorOfClass, VariantConvertor.toString(value))).setVisible(true);
 			return formulaDialog.formula;
 		}
 
@@ -110,7 +91,6 @@ final class FormPropertyListener implements IPropertyTableListener
 
 	@Override
 	public final Object getMetaFieldCollection() {
-		FormPropertyListener listener = this;
 		BillFormPropertyPane pane;
 		return (pane = this.host).callBack.getMetaFields();
 	}

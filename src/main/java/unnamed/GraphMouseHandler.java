@@ -245,8 +245,8 @@ public final class GraphMouseHandler implements MouseInputListener {
 		this.listener.fireReshapeLink(element, endPoint, isStart);
 	}
 
-	public final void notifyMoveNode(DrawableItem element, int h, int k, int h2, int k2) {
-		this.listener.fireMoveNode(element, h, k, h2, k2);
+	public final void notifyMoveNode(DrawableItem element, int x, int y, int width, int height) {
+		this.listener.fireMoveNode(element, x, y, width, height);
 	}
 
 	public final boolean queryCanLink(DrawableItem start, DrawableItem end) {

@@ -148,15 +148,15 @@ public final class TreeQueryBuilder extends ChainDictionaryBase {
 	
 		
 		while(iter.hasNext()) {
-			Item item2 = (Item)iter.next();
+			Item child = (Item)iter.next();
 			// vf为null时取根节点(parentId为0)下的项
-			if((itemID==-1 && item2.parentId==0)||(itemID==item2.parentId)) {
+			if((itemID==-1 && child.parentId==0)||(itemID==child.parentId)) {
 				if (lo != null) {					
-					if (lo.checkByID(item2.itemId)) {
-						resultlist.add(item2.itemId);
+					if (lo.checkByID(child.itemId)) {
+						resultlist.add(child.itemId);
 					}
 				} else {
-					resultlist.add(item2.itemId);
+					resultlist.add(child.itemId);
 				}
 							
 			}
@@ -210,14 +210,14 @@ public final class TreeQueryBuilder extends ChainDictionaryBase {
 		Collection items = dictionary.getCache().getItems();
 		Iterator iter = items.iterator();
 		
-		Item item2 = dictionary.getItemByID(itemID);
+		Item parentItem = dictionary.getItemByID(itemID);
 		
 		int itemId = -1;
-		if(item2 != null) itemId = item2.itemId;
+		if(parentItem != null) itemId = parentItem.itemId;
 		
 		while (iter.hasNext()) {
-			Item item3 = (Item)iter.next();
-			if((itemId==-1 && item3.parentId==0)||(itemId==item3.parentId)) 	ret++;
+			Item child = (Item)iter.next();
+			if((itemId==-1 && child.parentId==0)||(itemId==child.parentId)) 	ret++;
 		}
 		return ret;
 	}

@@ -202,9 +202,9 @@ public final class WorkFlowDesigner2
 			item.selected2 = uiOpt != null;
 			
 			//结果条件为ResultCode()=2的作为不通过状态，其余的作为通过状态
-			for (Iterator iterator4 = wfi.values().iterator(); iterator4.hasNext();) 
+			for (Iterator resultIterator = wfi.values().iterator(); resultIterator.hasNext();) 
 			{
-				BillMetaWFResult wfr = (BillMetaWFResult) iterator4.next();
+				BillMetaWFResult wfr = (BillMetaWFResult) resultIterator.next();
 				// Only this exact text marks the fail branch. Any other condition, empty included,
 				// is the pass branch. With repeated results the last one of each kind wins.
 				if ("ResultCode()=2".equals(wfr.ResultCondition)) 
@@ -286,13 +286,13 @@ public final class WorkFlowDesigner2
 	{
 		
 		int value = 100;
-		CanvasNode node1 = null;
+		CanvasNode nearestNode = null;
 		for (MenuItemAction ma : (ArrayList<MenuItemAction>) nodes) 
 		{
 			if (!ma.selected || !(ma.item).contains(mouse)) continue;
 			int i = (ma.item).distanceTo(mouse);
 			if (i >= value) continue;
-			node1 = ma.item;
+			nearestNode = ma.item;
 			value = i;
 		}
 
@@ -301,10 +301,10 @@ public final class WorkFlowDesigner2
 			if (!item.contains(mouse)) continue;
 			int i = item.distanceTo(mouse);
 			if (i >= value) continue;
-			node1 = item;
+			nearestNode = item;
 			value = i;
 		}
-		return node1;
+		return nearestNode;
 	}
 	
 	/**
@@ -530,9 +530,9 @@ public final class WorkFlowDesigner2
 	protected final BillMetaWorkFlow toWorkFlow() 
 	{
 		String errorMsg = "";
-		for (Iterator iterator4 = operationItems.iterator(); iterator4.hasNext();) 
+		for (Iterator operationIterator = operationItems.iterator(); operationIterator.hasNext();) 
 		{
-			ConnectorNode item = (ConnectorNode) iterator4.next();
+			ConnectorNode item = (ConnectorNode) operationIterator.next();
 			if (!item.selected2)
 				errorMsg += "操作\"" + item.text + "\"界面操作未设置\n";
 			if (item.leftLink == null)
@@ -540,18 +540,18 @@ public final class WorkFlowDesigner2
 			if (item.rightLink == null)
 				errorMsg += "操作\"" + item.text + "\"审批通过状态未设置\n";
 		}
-		for (Iterator iterator5 = nodes.iterator(); iterator5.hasNext();) 
+		for (Iterator statusIterator = nodes.iterator(); statusIterator.hasNext();) 
 		{
-			MenuItemAction ma = (MenuItemAction) iterator5.next();
+			MenuItemAction ma = (MenuItemAction) statusIterator.next();
 			if (!ma.selected)
 				continue;
 			int i = 0;
-			for (Iterator iterator6 = operationItems.iterator(); iterator6
+			for (Iterator linkIterator = operationItems.iterator(); linkIterator
 					.hasNext();) {
-				ConnectorNode item1 = (ConnectorNode) iterator6.next();
-				if (item1.leftLink == ma.item
-						|| item1.rightLink == ma.item
-						|| item1.bottomLink == ma.item)
+				ConnectorNode opItem = (ConnectorNode) linkIterator.next();
+				if (opItem.leftLink == ma.item
+						|| opItem.rightLink == ma.item
+						|| opItem.bottomLink == ma.item)
 					i++;
 			}
 
@@ -568,42 +568,42 @@ public final class WorkFlowDesigner2
 		
 		String posStr = "";
 		int itemConlunt;
-		BillMetaWorkFlow workFlow2 = new BillMetaWorkFlow();
-		workFlow2.StatusFieldKey = this.statusFieldKey;
+		BillMetaWorkFlow newWorkFlow = new BillMetaWorkFlow();
+		newWorkFlow.StatusFieldKey = this.statusFieldKey;
 		if (this.startItem != null)
-			workFlow2.Add(this.startItem);
-		for (ConnectorNode item4 : (ArrayList<ConnectorNode>) operationItems) 
+			newWorkFlow.Add(this.startItem);
+		for (ConnectorNode opItem : (ArrayList<ConnectorNode>) operationItems) 
 		{
-			BillMetaWorkFlowItem mwfi = new BillMetaWorkFlowItem(workFlow2);
-			workFlow2.Add(mwfi);
+			BillMetaWorkFlowItem mwfi = new BillMetaWorkFlowItem(newWorkFlow);
+			newWorkFlow.Add(mwfi);
 			// Same "key|x|y|" format that buildGraph parses.
-			posStr = posStr + item4.hint + "|" + item4.location.x + "|"
-					+ item4.location.y + "|";
-			mwfi.StatusKey = item4.leftLink.hint;
-			mwfi.Condition = item4.caption;
-			mwfi.OptKey = item4.hint;
+			posStr = posStr + opItem.hint + "|" + opItem.location.x + "|"
+					+ opItem.location.y + "|";
+			mwfi.StatusKey = opItem.leftLink.hint;
+			mwfi.Condition = opItem.caption;
+			mwfi.OptKey = opItem.hint;
 			// Without a fail link, one result with no condition. With one, "ResultCode()=1" for
 			// pass and "ResultCode()=2" for fail, matching buildGraph's reading.
-			if (item4.bottomLink == null) 
+			if (opItem.bottomLink == null) 
 			{
 				itemConlunt = 1;
 				mwfi.ResultCount = itemConlunt;
 				BillMetaWFResult mwfr = new BillMetaWFResult(mwfi);
-				mwfr.NextStatusKey = item4.rightLink.hint;
+				mwfr.NextStatusKey = opItem.rightLink.hint;
 				mwfi.Add(mwfr);
 				continue;
 			}
-			if (item4.bottomLink != null) 
+			if (opItem.bottomLink != null) 
 			{
 				itemConlunt = 2;
 				mwfi.ResultCount = itemConlunt;
 				BillMetaWFResult mwfr = new BillMetaWFResult(mwfi);
-				mwfr.NextStatusKey = item4.rightLink.hint;
+				mwfr.NextStatusKey = opItem.rightLink.hint;
 				mwfr.ResultCondition = "ResultCode()=1";
 				mwfi.Add(mwfr);
 				mwfr = new BillMetaWFResult(mwfi);
 				mwfr.ResultCondition = "ResultCode()=2";
-				mwfr.NextStatusKey = item4.bottomLink.hint;
+				mwfr.NextStatusKey = opItem.bottomLink.hint;
 				mwfi.Add(mwfr);
 			}
 		}
@@ -617,13 +617,13 @@ public final class WorkFlowDesigner2
 			// operator field, and the three lists stay aligned.
 			if (ma.item.categoryName.length() > 0) 
 			{
-				workFlow2.StatusKeys.add(ma.item.hint);
-				workFlow2.OperatorFldKeys.add(ma.item.categoryName);
-				workFlow2.OptTimeFldKeys.add(ma.item.categoryNote);
+				newWorkFlow.StatusKeys.add(ma.item.hint);
+				newWorkFlow.OperatorFldKeys.add(ma.item.categoryName);
+				newWorkFlow.OptTimeFldKeys.add(ma.item.categoryNote);
 			}
 		}
-		workFlow2.Position = posStr;
-		return workFlow2;
+		newWorkFlow.Position = posStr;
+		return newWorkFlow;
 	}
 	/**
 	 * 查找某位置，是不是流程操作之间的连接线条上，计算方法看稍后

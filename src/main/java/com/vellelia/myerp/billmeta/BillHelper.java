@@ -557,12 +557,12 @@ public class BillHelper {
 			// the exact binary expansion of BigDecimal(double), so 0.1 gives a long digit string
 			// rather than "0.1".
 			if (v instanceof Double) {
-				BigDecimal b = new BigDecimal((Double) v);
-				int v2 = b.intValue();
-				if (VarUtil.toDouble(v) == v2)
-					v = v2;
+				BigDecimal exact = new BigDecimal((Double) v);
+				int intPart = exact.intValue();
+				if (VarUtil.toDouble(v) == intPart)
+					v = intPart;
 				else
-					v = b.toString();
+					v = exact.toString();
 			}
 
 			if (v != null && v instanceof Object[]) {

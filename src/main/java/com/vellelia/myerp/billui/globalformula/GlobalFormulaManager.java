@@ -195,8 +195,8 @@ public class GlobalFormulaManager implements IProcessGlobalFormula{
 						calcFieldAtRow(f, -1);
 					} else{ 																			// 表体字段
 						int[] rowIndexes = getFieldRowIndexs(f);
-						for(int rowIndex2 : rowIndexes){
-							calcFieldAtRow(f, rowIndex2);
+						for(int fieldRow : rowIndexes){
+							calcFieldAtRow(f, fieldRow);
 						}
 					}
 				}
@@ -601,11 +601,11 @@ public class GlobalFormulaManager implements IProcessGlobalFormula{
 				}
 				// 修改当前表达式Id
 				context.fixedId = isNewer ? context.getMaxSourceVersion(field, parsedExp, rowIndex) : context.getMaxDependVersion(dependence);
-				Object o = evalExpression(field, rowIndex, dependence, false);
+				Object value = evalExpression(field, rowIndex, dependence, false);
 				// 已有的依赖对象，直接赋值。
 				if (!isNewer) {
-					Object o2 = BillHelper.ConvertValue(o, field);
-					billViewer.getBillUIForm().setValue(field.GridIndex, rowIndex, field, false, false, false, o2);
+					Object uiValue = BillHelper.ConvertValue(value, field);
+					billViewer.getBillUIForm().setValue(field.GridIndex, rowIndex, field, false, false, false, uiValue);
 					context.addDependChange(fieldLocation);
 					return true;
 				}
@@ -625,8 +625,8 @@ public class GlobalFormulaManager implements IProcessGlobalFormula{
 					}
 				}
 				if (notIncludeDeps) {
-					Object o2 = BillHelper.ConvertValue(o, field);
-					billViewer.getBillUIForm().setValue(field.GridIndex, rowIndex, field, false, false, false, o2);
+					Object uiValue = BillHelper.ConvertValue(value, field);
+					billViewer.getBillUIForm().setValue(field.GridIndex, rowIndex, field, false, false, false, uiValue);
 					context.addDependChange(fieldLocation);
 					return true;
 				}
@@ -680,8 +680,8 @@ public class GlobalFormulaManager implements IProcessGlobalFormula{
 							BillMetaField field = metaField;
 							IDependence dependence = null;
 							if(parsedExp.dependences != null){
-								for (Iterator ite2 = parsedExp.dependences.iterator(); ite2.hasNext();) {
-									IDependence depends = (IDependence) ite2.next();
+								for (Iterator dependenceIt = parsedExp.dependences.iterator(); dependenceIt.hasNext();) {
+									IDependence depends = (IDependence) dependenceIt.next();
 									ILocation loc = depends.getTarget();
 									if ((loc instanceof BillFieldLocation) && ((BillFieldLocation) loc).field.equals(field)) {
 										dependence = depends;
@@ -706,14 +706,14 @@ public class GlobalFormulaManager implements IProcessGlobalFormula{
 								}
 								dependence.setVisited(changeVersion);
 								context.fixedId = isNewer ? context.getMaxSourceVersion(field, parsedExp, -1) : context.getMaxDependVersion(dependence);
-								Object o = evalExpression(field, -1, dependence, false);
+								Object value = evalExpression(field, -1, dependence, false);
 								// A new dependence whose result is not outdated is recorded but
 								// its value is not written to the form.
 								if ((isNewer) && (!context.isOutdated(dependence))) {
 									continue;
 								}
-								Object o2 = BillHelper.ConvertValue(o, field);
-								billViewer.getBillUIForm().setValue(field, false, false, false, o2);
+								Object uiValue = BillHelper.ConvertValue(value, field);
+								billViewer.getBillUIForm().setValue(field, false, false, false, uiValue);
 								context.addDependChange(baseLoc);
 							}
 						}
@@ -732,13 +732,13 @@ public class GlobalFormulaManager implements IProcessGlobalFormula{
 									}
 									dependence.setVisited(changeVersion);
 									context.fixedId = isNewer ? context.getMaxSourceVersion(metaField, parsedExp, rowIndex) : context.getMaxDependVersion(dependence);
-									Object o = evalExpression(metaField, rowIndex, dependence, false);
+									Object value = evalExpression(metaField, rowIndex, dependence, false);
 
 									if ((isNewer) && (!context.isOutdated(dependence))) {
 										continue;
 									}
-									Object o2 = BillHelper.ConvertValue(o, metaField);
-									billViewer.getBillUIForm().setValue(metaField.GridIndex, rowIndex, metaField, false, false, false, o2);
+									Object uiValue = BillHelper.ConvertValue(value, metaField);
+									billViewer.getBillUIForm().setValue(metaField.GridIndex, rowIndex, metaField, false, false, false, uiValue);
 									context.addDependChange(baseLoc);
 								}
 							}

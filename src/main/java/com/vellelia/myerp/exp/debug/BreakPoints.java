@@ -77,8 +77,8 @@ public class BreakPoints {
 	 * An entry equal to an existing one is ignored, with no notification and no save.
 	 */
 	public final void addBreakPoint(AbstractConfigItem breakPoint) {
-		for (AbstractConfigItem abc2 : (ArrayList<AbstractConfigItem>) breakPoints) {
-			if (abc2.equals(breakPoint)) {
+		for (AbstractConfigItem existing : (ArrayList<AbstractConfigItem>) breakPoints) {
+			if (existing.equals(breakPoint)) {
 				return;
 			}
 		}
@@ -99,8 +99,8 @@ public class BreakPoints {
 	 */
 	public final boolean removeBreakPoint(AbstractConfigItem breakPoint) {
 		for (Iterator iter = breakPoints.iterator(); iter.hasNext();) {
-			AbstractConfigItem abc2 = (AbstractConfigItem) iter.next();
-			if (abc2.equals(breakPoint)) {
+			AbstractConfigItem existing = (AbstractConfigItem) iter.next();
+			if (existing.equals(breakPoint)) {
 				iter.remove();
 				for (IBreakPointChangeListener listener : (ArrayList<IBreakPointChangeListener>) listeners) {
 					listener.removeBreakPoint(breakPoint);
