@@ -53,8 +53,8 @@ public class PropertyTableModel implements TableModel {
 	/**
 	 * Every table listener receives the same event object, in registration order.
 	 */
-	public final void fireTableEvent(int index0, int index1, int col1, int type) {
-		TableModelEvent e = new TableModelEvent(this, index0, index1, col1, type);
+	public final void fireTableEvent(int firstRow, int lastRow, int column, int type) {
+		TableModelEvent e = new TableModelEvent(this, firstRow, lastRow, column, type);
 		Iterator en = tableListeners.iterator();
 		while (en.hasNext()) {
 			((TableModelListener) en.next()).tableChanged(e);
