@@ -27,7 +27,7 @@ public final class WebDoEntryFunction implements IMidFunctionImpl
 	{
 		Env env = context.getEnv();
 		String clientID = env.getClientID();
-		String formKey = VarUtil.toString(args[0]);
+		String viewID = VarUtil.toString(args[0]);
 		String entryKey = VarUtil.toString(args[2]);
 		String contextID = VarUtil.toString(args[3]);
 
@@ -39,9 +39,9 @@ public final class WebDoEntryFunction implements IMidFunctionImpl
 			contextID = WebContext.getContextSeed(context);
 			contextIDgenerated = true;
 		}
-		boolean waitOpen = VarUtil.toBool(args[5]);
+		boolean useOrgJSON = VarUtil.toBool(args[5]);
 		// args[5] must exist, while args[6] is optional. args[1] and args[4] are never read.
-		String billData = args.length > 6 ? VarUtil.toString(args[6]) : "";
+		String entryExp = args.length > 6 ? VarUtil.toString(args[6]) : "";
 
 		env.setContextID(contextID);
 
@@ -53,26 +53,26 @@ public final class WebDoEntryFunction implements IMidFunctionImpl
 			if ((workitemId = VarUtil.toInt(context.getParameter("WORKITEMID"))) > 0)
 			{
 				BillViewer[] viewers;
-				if ((viewers = UICommand.openEntry(context, billData, entryKey, clientID, contextID, formKey, contextIDgenerated)) == null) {
+				if ((viewers = UICommand.openEntry(context, entryExp, entryKey, clientID, contextID, viewID, contextIDgenerated)) == null) {
 					return Boolean.TRUE;
 				}
 				JSONArray json = UICommand.buildClientJSON(context, viewers[1], viewers[0],
-						waitOpen, false);
+						useOrgJSON, false);
 				return json;
 			}
 
 			BillViewer[] viewers;
-			if ((viewers = UICommand.doEntry(context, billData, entryKey, clientID, contextID, formKey, contextIDgenerated)) == null)
+			if ((viewers = UICommand.doEntry(context, entryExp, entryKey, clientID, contextID, viewID, contextIDgenerated)) == null)
 			{
 				return Boolean.TRUE;
 			}
 
 			JSONArray json;
-			return json = UICommand.buildClientJSON(context, viewers[1], viewers[0], waitOpen,
+			return json = UICommand.buildClientJSON(context, viewers[1], viewers[0], useOrgJSON,
 					false);
 		}
 		catch (Throwable throwable) {
-			return WebFormula.getErrorResult(throwable, context, clientID, contextID, formKey, waitOpen);
+			return WebFormula.getErrorResult(throwable, context, clientID, contextID, viewID, useOrgJSON);
 		} finally {
 			// The context id set above is cleared on every exit, including errors.
 			env.clearContextID();
