@@ -38,12 +38,12 @@ public final class ButtonBarElement extends DiagramElement
         // index 4. A row shorter than 4 entries fails with an index error.
         for (Iterator<Object[]> iterator = ((LinkedList<Object[]>) registry.rows).iterator(); iterator.hasNext();)
         {
-            Object aobj[] = iterator.next();
+            Object row[] = iterator.next();
             IconElement button = new IconElement(clientSite);
-            button.setTag(VariantConvertor.toInt(aobj[1]));
-            button.setImage((Image)aobj[3]);
-            if (aobj.length > 4)
-                button.setHoverImage((Image)aobj[4]);
+            button.setTag(VariantConvertor.toInt(row[1]));
+            button.setImage((Image)row[3]);
+            if (row.length > 4)
+                button.setHoverImage((Image)row[4]);
             button.setParent(this);
             buttons.add(button);
         }
@@ -180,17 +180,17 @@ public final class ButtonBarElement extends DiagramElement
     }
 
     @Override
-    public final void setX(int i)
+    public final void setX(int x)
     {
         // Button positions are absolute, so moving the bar must lay them out again.
-        super.setX(i);
+        super.setX(x);
         layoutButtons();
     }
 
     @Override
-    public final void setY(int i)
+    public final void setY(int y)
     {
-        super.setY(i);
+        super.setY(y);
         layoutButtons();
     }
 

@@ -77,8 +77,8 @@ public class BreakPoints {
 	 * An entry equal to an existing one is ignored, with no notification and no save.
 	 */
 	public final void addBreakPoint(AbstractConfigItem breakPoint) {
-		for (AbstractConfigItem abc2 : (ArrayList<AbstractConfigItem>) breakPoints) {
-			if (abc2.equals(breakPoint)) {
+		for (AbstractConfigItem existing : (ArrayList<AbstractConfigItem>) breakPoints) {
+			if (existing.equals(breakPoint)) {
 				return;
 			}
 		}
@@ -99,8 +99,8 @@ public class BreakPoints {
 	 */
 	public final boolean removeBreakPoint(AbstractConfigItem breakPoint) {
 		for (Iterator iter = breakPoints.iterator(); iter.hasNext();) {
-			AbstractConfigItem abc2 = (AbstractConfigItem) iter.next();
-			if (abc2.equals(breakPoint)) {
+			AbstractConfigItem existing = (AbstractConfigItem) iter.next();
+			if (existing.equals(breakPoint)) {
 				iter.remove();
 				for (IBreakPointChangeListener listener : (ArrayList<IBreakPointChangeListener>) listeners) {
 					listener.removeBreakPoint(breakPoint);
@@ -276,14 +276,14 @@ public class BreakPoints {
 	}
 
 	// A leading "!" negates the match; "*" matches any path
-	public static boolean matches(String flag, String nodePath) {
-		if (flag != null && flag.startsWith("!")) {
-			return !matches(flag.substring(1), nodePath);
+	public static boolean matches(String pattern, String nodePath) {
+		if (pattern != null && pattern.startsWith("!")) {
+			return !matches(pattern.substring(1), nodePath);
 		}
 		// Two nulls match, text is compared ignoring case, and "!!a" behaves like "a".
-		if (flag == null && nodePath == null
-				|| flag != null
-				&& (flag.equalsIgnoreCase(nodePath) || "*".equals(flag))) {
+		if (pattern == null && nodePath == null
+				|| pattern != null
+				&& (pattern.equalsIgnoreCase(nodePath) || "*".equals(pattern))) {
 			return true;
 		}
 		return false;
