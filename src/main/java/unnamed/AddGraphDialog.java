@@ -139,9 +139,9 @@ public final class AddGraphDialog extends JDialog implements ActionListener, Ite
         if (e.getSource() == okButton)
         {
 
-            int flag1 = 0, flag2 = 0;
-            Vector vector1 = new Vector();
-            Vector vector2 = new Vector();
+            int nameMatches = 0, codeMatches = 0;
+            Vector existingNames = new Vector();
+            Vector existingCodes = new Vector();
             BKRowSet rowSet;
             // The table is queried again on each OK, so duplicates are checked against current
             // rows rather than the list loaded in the constructor.
@@ -150,27 +150,27 @@ public final class AddGraphDialog extends JDialog implements ActionListener, Ite
                 rowSet=BillMidLib.MBillContext_DBQuery(sql, GeometryUtil.env);
                 rowSet.bkFirst();
                 while (!rowSet.bkIsAfterLast()) {
-                    vector1.add(rowSet.bkGetString("gname"));
-                    vector2.add(rowSet.bkGetString("gcode"));
+                    existingNames.add(rowSet.bkGetString("gname"));
+                    existingCodes.add(rowSet.bkGetString("gcode"));
                     rowSet.bkNext();
                 }
             } catch (SQLException e1) {
                 e1.printStackTrace();
             } 
-            for(int i=0;i<vector1.size();i++)
+            for(int i=0;i<existingNames.size();i++)
             {
                 // Matching is exact and case-sensitive. Any equal name or equal code in any row
                 // blocks the insert.
-                if (nameField.getText().toString().equals(vector1.get(i).toString()))
+                if (nameField.getText().toString().equals(existingNames.get(i).toString()))
                 {
-                    flag1++;
+                    nameMatches++;
                 }
-                if (codeField.getText().toString().equals(vector2.get(i).toString()))
+                if (codeField.getText().toString().equals(existingCodes.get(i).toString()))
                 {
-                    flag2++;
+                    codeMatches++;
                 }
             }
-            if (flag1 > 0 || flag2 > 0)
+            if (nameMatches > 0 || codeMatches > 0)
             {
                 JOptionPane.showMessageDialog(null, "名称或代码已存在，请重新输入!");
             }

@@ -59,23 +59,23 @@ public final class BillDataAgent extends Object {
 	 * both have codes, and ids without a code are dropped. Each id is parsed as a double first, so
 	 * "5.0" is accepted.
 	 */
-	String idsToCodes(String key, String s) {
-		String s1 = "";
+	String idsToCodes(String key, String ids) {
+		String codes = "";
 
-		if (!StringUtil.isBlankOrNull(s)) {
-			String as[] = s.split(",");
-			Integer ainteger[] = new Integer[as.length];
+		if (!StringUtil.isBlankOrNull(ids)) {
+			String idParts[] = ids.split(",");
+			Integer idValues[] = new Integer[idParts.length];
 
-			for (int i = 0; i < ainteger.length; i++) {
-				ainteger[i] = Double.valueOf(as[i]).intValue();
-				String s3 = this.getDictionaryCode(key, ainteger[i].intValue());
+			for (int i = 0; i < idValues.length; i++) {
+				idValues[i] = Double.valueOf(idParts[i]).intValue();
+				String code = this.getDictionaryCode(key, idValues[i].intValue());
 
-				if (!StringUtil.isBlankOrNull(s3)) { s1 = s1 + s3 + ","; }
+				if (!StringUtil.isBlankOrNull(code)) { codes = codes + code + ","; }
 			}
 		}
 
-		if (!StringUtil.isBlankOrNull(s1)) { s1 = removeTrailingComma(s1); }
-		return s1;
+		if (!StringUtil.isBlankOrNull(codes)) { codes = removeTrailingComma(codes); }
+		return codes;
 	}
 
 	/**
@@ -89,21 +89,21 @@ public final class BillDataAgent extends Object {
 
 	String getDictionaryCode(String key, int id) {
 		IDictionary dict = BKDictionarys.INSTANCE.getDictionaryInstance(this.env, key);
-		Object obj = dict.getFieldValue(id, "Code");
-		String s2 = null;
+		Object value = dict.getFieldValue(id, "Code");
+		String code = null;
 
 		// Returns null when the dictionary has no Code value for the id.
-		if (obj != null) { s2 = obj.toString(); }
-		return s2;
+		if (value != null) { code = value.toString(); }
+		return code;
 	}
 
-	private int locateDictionaryId(String s, String s1) {
-		IDictionary dict = BKDictionarys.INSTANCE.getDictionaryInstance(this.env, s);
+	private int locateDictionaryId(String itemKey, String text) {
+		IDictionary dict = BKDictionarys.INSTANCE.getDictionaryInstance(this.env, itemKey);
 		// Matches by Code first and falls back to Name. A negative result means neither matched.
-		int i = dict.locate(s1, "Code", null, EnumItemMatchMask.eimmNormalSelect);
+		int id = dict.locate(text, "Code", null, EnumItemMatchMask.eimmNormalSelect);
 
-		if (i < 0) { i = dict.locate(s1, "Name", null, EnumItemMatchMask.eimmNormalSelect); }
-		return i;
+		if (id < 0) { id = dict.locate(text, "Name", null, EnumItemMatchMask.eimmNormalSelect); }
+		return id;
 	}
 
 	public final int getFieldIndex(String key) {
@@ -114,24 +114,24 @@ public final class BillDataAgent extends Object {
 		return -1;
 	}
 
-	public final void setFieldValue(int index, Object obj) {
+	public final void setFieldValue(int index, Object value) {
 		try {
 			if ((index >= 0) && (index < this.metaFields.Count())) {
 				BillMetaField field	= this.metaFields.Item(index);
-				String				s2		= field.DBColumnName;
-				if (StringUtil.isBlankOrNull(s2)) { throw new BKError("域对应数据库字段为空"); }
+				String				columnName		= field.DBColumnName;
+				if (StringUtil.isBlankOrNull(columnName)) { throw new BKError("域对应数据库字段为空"); }
 
 				// Dictionary fields store ids, so codes or names are resolved before type
 				// conversion. Any value that is not a String becomes null.
 				if ((field.ControlType == EControlType.etDICTIONARY) && !StringUtil.isBlankOrNull(field.getItemKey()) && !StringUtil.isBlankOrNull(field.getItemPropKey())) {
 					if (field.FieldType == EBillFieldType.ebftMultiItemID) {
-						if (obj instanceof String) { obj = this.codesToIds(field.getItemKey(), (String) obj); }
-						else { obj = null; } }
+						if (value instanceof String) { value = this.codesToIds(field.getItemKey(), (String) value); }
+						else { value = null; } }
 					else if (field.FieldType == EBillFieldType.ebftItemID) {
-						if (obj instanceof String) { obj = this.locateDictionaryId(field.getItemKey(), (String) obj); }
-						else { obj = null; } } }
+						if (value instanceof String) { value = this.locateDictionaryId(field.getItemKey(), (String) value); }
+						else { value = null; } } }
 
-				int	column	= this.rowSet.getColumIndexByColumnName(s2);
+				int	column	= this.rowSet.getColumIndexByColumnName(columnName);
 				int	type	= this.rowSet.getColumnType(column);
 
 				// The type codes match java.sql.Types: integer kinds, then character kinds, then
@@ -140,21 +140,21 @@ public final class BillDataAgent extends Object {
 					case -5:
 					case 4:
 					case 5: {
-						Long long1 = null;
-						if (obj != null) {
+						Long longValue = null;
+						if (value != null) {
 							// A String that is not an integer throws NumberFormatException. It is
 							// rethrown unchecked below.
-							if (obj instanceof String) { long1 = Long.parseLong((String) obj); }
-							else if (obj instanceof Double) { long1 = ((Double) obj).longValue(); }
-							else if (obj instanceof BigDecimal) { long1 = ((BigDecimal) obj).longValue(); }
-							else if (obj instanceof Integer) { long1 = ((Integer) obj).longValue(); } }
-						obj = long1;
+							if (value instanceof String) { longValue = Long.parseLong((String) value); }
+							else if (value instanceof Double) { longValue = ((Double) value).longValue(); }
+							else if (value instanceof BigDecimal) { longValue = ((BigDecimal) value).longValue(); }
+							else if (value instanceof Integer) { longValue = ((Integer) value).longValue(); } }
+						value = longValue;
 					}
 						break;
 					case -1:
 					case 1:
 					case 12: {
-						obj = toStringValue(obj);
+						value = toStringValue(value);
 					}
 						break;
 					case 2:
@@ -162,58 +162,58 @@ public final class BillDataAgent extends Object {
 					case 6:
 					case 7:
 					case 8: {
-						obj = VariantConvertor.toBigDecimal(obj);
+						value = VariantConvertor.toBigDecimal(value);
 					}
 						break;
 					case 91:
 					case 92:
 					case 93: {
 						Timestamp timestamp = null;
-						if (obj != null) {
-							if (obj instanceof String) {
-								Date date	= DateUtil.getDate((String) obj);
+						if (value != null) {
+							if (value instanceof String) {
+								Date date	= DateUtil.getDate((String) value);
 								timestamp	= new Timestamp(date.getTime()); }
-							else if (obj instanceof Date) { timestamp = new Timestamp(((Date) obj).getTime()); } }
-						obj = timestamp;
+							else if (value instanceof Date) { timestamp = new Timestamp(((Date) value).getTime()); } }
+						value = timestamp;
 					}
 						break;
 					default:
-						obj = toStringValue(obj);
+						value = toStringValue(value);
 				}
 
-				this.rowSet.bkUpdateObject(column, obj);
+				this.rowSet.bkUpdateObject(column, value);
 			}
 			else { throw new BKError("Field索引边界错误！"); }
 		}
 		catch (Throwable throwable) { throw sneakyThrow(throwable); }
 	}
 
-	public final void checkFieldIndex(int i) {
-		if ((i >= 0) && (i < this.metaFields.Count())) {
-			BillMetaField field	= this.metaFields.Item(i);
-			String				s	= field.DBColumnName;
-			if (StringUtil.isBlankOrNull(s)) { throw new BKError("域对应数据库字段为空"); }
+	public final void checkFieldIndex(int index) {
+		if ((index >= 0) && (index < this.metaFields.Count())) {
+			BillMetaField field	= this.metaFields.Item(index);
+			String				columnName	= field.DBColumnName;
+			if (StringUtil.isBlankOrNull(columnName)) { throw new BKError("域对应数据库字段为空"); }
 		}
 		else { throw new BKError("Field索引边界错误！"); }
 	}
 
-	private static String toStringValue(Object obj) throws Throwable {
-		String s = null;
-		if (obj != null) {
-			if (obj instanceof String) { s = (String) obj; }
-			else if (obj instanceof Integer) { s = obj.toString(); }
-			else if (obj instanceof Double) {
-				Double double1 = (Double) obj;
+	private static String toStringValue(Object value) throws Throwable {
+		String text = null;
+		if (value != null) {
+			if (value instanceof String) { text = (String) value; }
+			else if (value instanceof Integer) { text = value.toString(); }
+			else if (value instanceof Double) {
+				Double doubleValue = (Double) value;
 
-				if (double1 != null) {
+				if (doubleValue != null) {
 					// Whole numbers lose the fraction, so 3.0 becomes "3" while 2.5 stays "2.5".
-					if ((double1 - double1.intValue()) > 0) { s = double1.toString(); }
-					else { s = Integer.toString(double1.intValue()); } } }
+					if ((doubleValue - doubleValue.intValue()) > 0) { text = doubleValue.toString(); }
+					else { text = Integer.toString(doubleValue.intValue()); } } }
 			else {
-				if (obj instanceof BigDecimal) { return((BigDecimal) obj).toPlainString(); }
-				if (obj instanceof Date) { s = DateUtil.getStringValueNew((Date) obj); } } }
+				if (value instanceof BigDecimal) { return((BigDecimal) value).toPlainString(); }
+				if (value instanceof Date) { text = DateUtil.getStringValueNew((Date) value); } } }
 
-		return s;
+		return text;
 	}
 
 	/**
@@ -224,14 +224,14 @@ public final class BillDataAgent extends Object {
 		String tmpStr = "";
 
 		if (!StringUtil.isBlankOrNull(codeStr)) {
-			String as[] = codeStr.split(",");
-			Integer integer = -1;
+			String codes[] = codeStr.split(",");
+			Integer id = -1;
 
-			for (int i = 0; i < as.length; i++) {
-				if (StringUtil.isBlankOrNull(as[i])) { continue; }
-				integer = this.locateDictionaryId(itemKey, as[i]);
+			for (int i = 0; i < codes.length; i++) {
+				if (StringUtil.isBlankOrNull(codes[i])) { continue; }
+				id = this.locateDictionaryId(itemKey, codes[i]);
 
-				if (integer > 0) { tmpStr = tmpStr + integer.toString() + ","; } } }
+				if (id > 0) { tmpStr = tmpStr + id.toString() + ","; } } }
 
 		if (!StringUtil.isBlankOrNull(tmpStr)) { tmpStr = removeTrailingComma(tmpStr); }
 		return tmpStr;

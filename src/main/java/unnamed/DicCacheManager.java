@@ -228,7 +228,7 @@ final class DicCacheManager implements IDicCacheManager {
     * first colon, lowercased, while itemOwners uses the full tableKey. Example: "Cust:1" is stored
     * under "cust" but tracked under "Cust:1".
     */
-   private synchronized Item createCachedItem(String owner, String tableKey, String field, int id, boolean flag, ArrayList values) {
+   private synchronized Item createCachedItem(String owner, String tableKey, String field, int id, boolean chainMode, ArrayList values) {
       if (!this.managers.containsKey(owner)) {
          this.managers.put(owner, new DicCacheManager());
       }
@@ -237,14 +237,14 @@ final class DicCacheManager implements IDicCacheManager {
       String table = tableKey.split(":")[0].toLowerCase();
       Map map = manager.getItemMap(table, field);
       Item item = null;
-      // An existing item for the id is returned unchanged; flag and values are used only when a
+      // An existing item for the id is returned unchanged; chainMode and values are used only when a
       // new item is created.
       if (map.containsKey(id)) {
          item = (Item)map.get(id);
       }
 
       if (item == null) {
-         item = new Item(owner, table, field, flag, values);
+         item = new Item(owner, table, field, chainMode, values);
          map.put(id, item);
       }
 
@@ -330,13 +330,13 @@ final class DicCacheManager implements IDicCacheManager {
    }
 
    @Override
-   public final String createDictKey(Env env, BillMetaLinkedTable table, String key, String filter, boolean flag) {
+   public final String createDictKey(Env env, BillMetaLinkedTable table, String key, String filter, boolean ignoreDBRight) {
       // The filter argument is not used.
-      return BKDictionarys.doCreateDictKey(env, table, key, flag);
+      return BKDictionarys.doCreateDictKey(env, table, key, ignoreDBRight);
    }
 
    @Override
-   public final String getFilter(Env env, BillMetaLinkedTable table, String key, String filter, boolean flag) {
+   public final String getFilter(Env env, BillMetaLinkedTable table, String key, String filter, boolean ignoreDBRight) {
       return null;
    }
 
@@ -346,12 +346,12 @@ final class DicCacheManager implements IDicCacheManager {
    }
 
    @Override
-   public final TreeMap createIdxTleftMap(String prefix, String name, boolean flag) {
+   public final TreeMap createIdxTleftMap(String prefix, String name, boolean bDetail) {
       return new TreeMap();
    }
 
    @Override
-   public final Map createIdxMap(String prefix, String name, boolean flag) {
+   public final Map createIdxMap(String prefix, String name, boolean bDetail) {
       return new HashMap();
    }
 
@@ -373,7 +373,7 @@ final class DicCacheManager implements IDicCacheManager {
    }
 
    @Override
-   public final IDicCacheItem createItem(String owner, String tableKey, String field, int id, boolean flag, ArrayList values) {
-      return this.createCachedItem(owner, tableKey, field, id, flag, values);
+   public final IDicCacheItem createItem(String owner, String tableKey, String field, int id, boolean chainMode, ArrayList values) {
+      return this.createCachedItem(owner, tableKey, field, id, chainMode, values);
    }
 }

@@ -41,11 +41,11 @@ public final class DicSelectorField implements IInplaceComponent {
    private IExpEvaluate    hashMap          = null;
 
    @Override
-   public final void newInstance(String key, JComponent component, IRendererContext context, IUnitFocusListener focusListener, boolean flag) {
+   public final void newInstance(String key, JComponent component, IRendererContext context, IUnitFocusListener focusListener, boolean forGrid) {
    }
 
    @Override
-   public final void prepare(IRendererContext context, IUnitData data, IUnitListener listener, boolean flag) {
+   public final void prepare(IRendererContext context, IUnitData data, IUnitListener listener, boolean forGrid) {
       this.unitListener = listener;
    }
 

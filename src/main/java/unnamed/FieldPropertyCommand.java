@@ -324,8 +324,8 @@ public final class FieldPropertyCommand implements IBaseCmd {
             return false;
         }
         BillMetaField relationMetaField = (BillMetaField)control.getRelationMetaField();
-        boolean flag;
-        if ((flag = VariantConvertor.toBoolean(value)) && !relationMetaField.IsViewField && phase) {
+        boolean viewField;
+        if ((viewField = VariantConvertor.toBoolean(value)) && !relationMetaField.IsViewField && phase) {
             this.followUpChanges.add(new ControlBinding(this, control, EControlProperty.viewField, "true", "false"));
         }
         return true;
@@ -340,8 +340,8 @@ public final class FieldPropertyCommand implements IBaseCmd {
             return false;
         }
         BillMetaField relationMetaField = (BillMetaField)control.getRelationMetaField();
-        boolean flag;
-        if (!(flag = VariantConvertor.toBoolean(value)) && relationMetaField.IsQueryField) {
+        boolean viewField;
+        if (!(viewField = VariantConvertor.toBoolean(value)) && relationMetaField.IsQueryField) {
             JOptionPane.showMessageDialog(this.ownerFrame, "查询字段必须是序时簿字段！");
             return false;
         }

@@ -360,35 +360,35 @@ public final class GraphModel
   public final DiagramElement findAt(int x, int y) {
     // listener must be non-null, because its X and Y go into every hit test. For each element, a
     // hitTest result wins over ptInElement.
-    DiagramElement d = null;
+    DiagramElement hit = null;
     Iterator elementIt = this.elements.iterator();
-    DiagramElement d0;
+    DiagramElement candidate;
     while (elementIt.hasNext()) {
-      d0 = (DiagramElement)elementIt.next();
-      d = d0.hitTest(x, y, this.listener.getX(), this.listener.getY());
-      if (d != null) {
+      candidate = (DiagramElement)elementIt.next();
+      hit = candidate.hitTest(x, y, this.listener.getX(), this.listener.getY());
+      if (hit != null) {
         break;
       }
-      if (d0.ptInElement(x, y, this.listener.getX(), this.listener.getY())) {
-        d = d0;
+      if (candidate.ptInElement(x, y, this.listener.getX(), this.listener.getY())) {
+        hit = candidate;
         break;
       }
     }
-    if (d == null) {
+    if (hit == null) {
       ListIterator nodeIt = this.nodes.listIterator(this.nodes.size());
       while (nodeIt.hasPrevious()) {
-        d0 = (DiagramElement)nodeIt.previous();
-        d = d0.hitTest(x, y, this.listener.getX(), this.listener.getY());
-        if (d != null) {
-          return d;
+        candidate = (DiagramElement)nodeIt.previous();
+        hit = candidate.hitTest(x, y, this.listener.getX(), this.listener.getY());
+        if (hit != null) {
+          return hit;
         }
-        if (d0.ptInElement(x, y, this.listener.getX(), this.listener.getY())) {
-          d = d0;
+        if (candidate.ptInElement(x, y, this.listener.getX(), this.listener.getY())) {
+          hit = candidate;
           break;
         }
       }
     }
-    return d;
+    return hit;
   }
 
   /**

@@ -841,8 +841,8 @@ public final class PlanDiagramPanel extends JPanel implements MouseListener, Mou
 		    	  		if(dragReady ){
 		    	  			//处理多边形顶点拖动事件
 		    	  			if(activeShape.gettype().equals("多边形")){
-		    	  				int i1 = activeShape.dragHandle;
-			    	  			if(i1 != -1){
+		    	  				int dragHandle = activeShape.dragHandle;
+			    	  			if(dragHandle != -1){
 			    	  				setCursor(new Cursor(Cursor.MOVE_CURSOR));
 			    	  				activeShape.dragCursorEvent(me, 17);	
 			    	  			}else{

@@ -11,19 +11,19 @@ public final class UpdateSqlFunction implements IUIFunctionImpl{
 		{
 		}
 
-	public final Object eval(BillViewer viewer, String name, Object aobj[]) throws Throwable
+	public final Object eval(BillViewer viewer, String name, Object args[]) throws Throwable
 	{
 		// The first argument is the SQL text and the rest are its parameters, in order. With no
 		// arguments, nothing runs and null is returned.
-		int len = aobj.length;
+		int len = args.length;
 		if (len <= 0) {
 			return null;
 		}
-		String sql = aobj[0].toString();
+		String sql = args[0].toString();
 		
-		Object[] params = new Object[aobj.length - 1]; 
-		for (int i = 1; i < aobj.length; i++){
-			params[i - 1] = aobj[i];
+		Object[] params = new Object[args.length - 1]; 
+		for (int i = 1; i < args.length; i++){
+			params[i - 1] = args[i];
 		}
 		MBillContext context = (MBillContext) ContextUtil.get();
 		

@@ -93,28 +93,28 @@ public class SqlServerDBManager extends GeneralDBManager {
 	}
 
 	@Override
-	public String SQLLengthFunc(String s) {
-		return "len(" + s + ")";
+	public String SQLLengthFunc(String expression) {
+		return "len(" + expression + ")";
 	}
 
 	@Override
-	public String SQLISNull(String s, String s2) {
-		return "ISNULL(" + s + "," + s2 + ")";
+	public String SQLISNull(String expression, String defaultValue) {
+		return "ISNULL(" + expression + "," + defaultValue + ")";
 	}
 
 	@Override
-	public String SQLFormatName(String s) {
-		String s1 = "PRECISION,LEVEL,RULE,ADD,KEY,PERCENT";
-		if (StringUtil.instr(s1, s.toUpperCase(), ",")) {
-			return "[" + s + "]";
+	public String SQLFormatName(String name) {
+		String reservedWords = "PRECISION,LEVEL,RULE,ADD,KEY,PERCENT";
+		if (StringUtil.instr(reservedWords, name.toUpperCase(), ",")) {
+			return "[" + name + "]";
 		}
-		return s;
+		return name;
 	}
 
 	@Override
-	public String SQLDateTimeFormStr(String s) {
+	public String SQLDateTimeFormStr(String dateTime) {
 		// Style 21 is yyyy-mm-dd hh:mi:ss.mmm.
-		return "CONVERT(DATETIME,'" + s + "',21)";
+		return "CONVERT(DATETIME,'" + dateTime + "',21)";
 	}
 
 	@Override
@@ -168,8 +168,8 @@ public class SqlServerDBManager extends GeneralDBManager {
 	}
 
 	@Override
-	public String SQLFormatVarchar(String s) {
-		return "CONVERT(VARCHAR(255)," + s + ")";
+	public String SQLFormatVarchar(String expression) {
+		return "CONVERT(VARCHAR(255)," + expression + ")";
 	}
 
 	@Override
@@ -221,13 +221,13 @@ public class SqlServerDBManager extends GeneralDBManager {
 			if ((v == null) || v.equals("null")) {
 				return "null";
 			}
-			String s2 = DateUtil.format(VarUtil.toDate(v), "yyyy-MM-dd");
-			s2 = s2 + "', 'YYYY-MM-DD')";
+			String dateText = DateUtil.format(VarUtil.toDate(v), "yyyy-MM-dd");
+			dateText = dateText + "', 'YYYY-MM-DD')";
 			// The appended suffix is cut off again, so only the 10-character yyyy-MM-dd text
 			// reaches SQLDateTimeFormStr.
-			if (s2.length() > 10)
-				s2 = s2.substring(0, 10);
-			return SQLDateTimeFormStr(s2);
+			if (dateText.length() > 10)
+				dateText = dateText.substring(0, 10);
+			return SQLDateTimeFormStr(dateText);
 		case Types.TIME:
 		case Types.TIMESTAMP:
 			if ((v == null) || v.equals("null")) {
@@ -237,11 +237,11 @@ public class SqlServerDBManager extends GeneralDBManager {
 				String timeStr = UtilSQL.DateTime2SQLstr(this.getDBType(), (Date) v);
 				return timeStr;
 			} else {
-				String s1 = v.toString();
+				String timeText = v.toString();
 				// Keeping 19 characters drops fractional seconds, leaving yyyy-MM-dd HH:mm:ss.
-				if (s1.length() > 19)
-					s1 = s1.substring(0, 19);
-				return SQLDateTimeFormStr(s1);
+				if (timeText.length() > 19)
+					timeText = timeText.substring(0, 19);
+				return SQLDateTimeFormStr(timeText);
 			}
 		default:
 			if (StringUtil.isBlankOrNull(v))
@@ -252,8 +252,8 @@ public class SqlServerDBManager extends GeneralDBManager {
 		String sFormat = BillHelper.getScaleFormat(iTYPE);
 		DecimalFormat df = new DecimalFormat(sFormat);
 		// Decimals use the scale pattern of iTYPE; blank input formats as 0.
-		String s = df.format(Double.valueOf(StringUtil.isBlankOrStrNull(v) ? "0" : v.toString()));
-		return s;
+		String formatted = df.format(Double.valueOf(StringUtil.isBlankOrStrNull(v) ? "0" : v.toString()));
+		return formatted;
 	}
 
 	@Override

@@ -735,7 +735,7 @@ public class DictionaryMulti implements IDictionary {
 		return newFilter(filter, true);
 	}
 
-	public IFilterData newFilter(String filter, boolean flag) {
+	public IFilterData newFilter(String filter, boolean cacheFilter) {
 		return null;
 	}
 
@@ -883,21 +883,21 @@ public class DictionaryMulti implements IDictionary {
 				}
 				Object[] idValues = (Object[])values[0];
 				Object[] isDefaultValues = (Object[])values[1];
-				int flag = -1;
+				int defaultIndex = -1;
 				Object defaultValue = null;
 				for (int k = 0; k < isDefaultValues.length; k++)
 				{
 					if (isDefaultValues[k].toString().equalsIgnoreCase("1"))
 					{
 						defaultValue = idValues[k];
-						flag = k;
+						defaultIndex = k;
 						break;
 					}
 				}
-				if (flag == -1 && idValues.length > 0)
+				if (defaultIndex == -1 && idValues.length > 0)
 				{
 					defaultValue = idValues[0];
-					flag = 0;
+					defaultIndex = 0;
 				}
 				if (primaryColumnName.length() > 0)
 				{
@@ -908,7 +908,7 @@ public class DictionaryMulti implements IDictionary {
 						valueObject = item.getValue(databaseTableName + "." + primaryColumnName);
 					}
 					Object[] columnValues = (Object[])valueObject;
-					defaultValue = columnValues[flag];
+					defaultValue = columnValues[defaultIndex];
 				}
 				return defaultValue;
 			}
@@ -1451,27 +1451,27 @@ public class DictionaryMulti implements IDictionary {
 		return itemKey + ";" + null;
 	}
 
-	public String getShowText(Object value, IExpEvaluate evaluate, boolean flag) {
-		return getShowText(value, null, null, evaluate, flag);
+	public String getShowText(Object value, IExpEvaluate evaluate, boolean isBigNode) {
+		return getShowText(value, null, null, evaluate, isBigNode);
 	}
 
 	public String getShowText(Object value, IFilterData filterData, IExpEvaluate evaluate,
-			boolean flag) {
-		return getShowText(value, filterData, EnumItemMatchMask.eimmAll, evaluate, flag);
+			boolean isBigNode) {
+		return getShowText(value, filterData, EnumItemMatchMask.eimmAll, evaluate, isBigNode);
 	}
 
 	public String getShowText(Object value, IFilterData filterData, EnumItemMatchMask matchMask,
-			IExpEvaluate evaluate, boolean flag) {
+			IExpEvaluate evaluate, boolean isBigNode) {
 		String str = "";
 		// An Integer gives one text and an Integer[] gives texts joined by ";". Any other type
 		// gives "".
 		if ((value instanceof Integer)) {
-			str = getNodeShowText(value, evaluate, flag);
+			str = getNodeShowText(value, evaluate, isBigNode);
 		} else if ((value instanceof Integer[])) {
 			Integer[] ids;
 			ids = VariantConvertor.toIntArray(value);
 			for (Integer itemId : ids) {
-				str = str + ";" + getNodeShowText(Integer.valueOf(itemId), evaluate, flag);
+				str = str + ";" + getNodeShowText(Integer.valueOf(itemId), evaluate, isBigNode);
 			}
 			if ((str != null) && (str.length() > 0)) {
 				str = StringUtil.mid(str, 1);
@@ -1480,7 +1480,7 @@ public class DictionaryMulti implements IDictionary {
 		return str;
 	}
 
-	private String getNodeShowText(Object value, IExpEvaluate evaluate, boolean flag) {
+	private String getNodeShowText(Object value, IExpEvaluate evaluate, boolean isBigNode) {
 		String path;
 		path = getPathByNewID(VariantConvertor.toInt(value));
 		if ((path == null) || (path.length() == 0)) {
@@ -1499,7 +1499,7 @@ public class DictionaryMulti implements IDictionary {
 			layerDictionary = this.getLayerDictionary(layerIndex);
 			if (layerDictionary == null)
 				return "";
-			return layerDictionary.getShowText(itemInfos[0], evaluate, flag);
+			return layerDictionary.getShowText(itemInfos[0], evaluate, isBigNode);
 		} else {
 			BKRowSet layerRowSet;
 			layerRowSet = (BKRowSet) layerRowSets.get(layerIndex);
@@ -1619,7 +1619,7 @@ public class DictionaryMulti implements IDictionary {
 		return null;
 	}
 
-	public Object getCtlDefValue(int id, String fieldKey, boolean flag) {
+	public Object getCtlDefValue(int id, String fieldKey, boolean returnIndex) {
 		return null;
 	}
 
@@ -1627,25 +1627,25 @@ public class DictionaryMulti implements IDictionary {
 		return "";
 	}
 
-	public ArrayList blurQuery(String fieldKey, String text, boolean flag) {
+	public ArrayList blurQuery(String fieldKey, String text, boolean bForward) {
 		return blurQuery(fieldKey, text, getWhereclause(), getCurFilter(), EnumItemMatchMask.eimmNormalSelect,
-				flag, 0, 500);
+				bForward, 0, 500);
 	}
 
 	public ArrayList blurQuery(String fieldKey, String text, String whereClause, String filter,
-			EnumItemMatchMask matchMask, boolean flag) {
+			EnumItemMatchMask matchMask, boolean bForward) {
 		return blurQuery(fieldKey, text, whereClause, newFilter(filter), matchMask,
-				flag, 0, 500);
+				bForward, 0, 500);
 	}
 
 	public ArrayList blurQuery(String fieldKey, String text, String whereClause, String filter,
-			EnumItemMatchMask matchMask, boolean flag, int start, int count) {
+			EnumItemMatchMask matchMask, boolean bForward, int start, int count) {
 		return blurQuery(fieldKey, text, whereClause, newFilter(filter), matchMask,
-				flag, start, count);
+				bForward, start, count);
 	}
 
 	public ArrayList blurQuery(String fieldKey, String text, String whereClause,
-			IFilterData filterData, EnumItemMatchMask matchMask, boolean flag, int start,
+			IFilterData filterData, EnumItemMatchMask matchMask, boolean bForward, int start,
 			int count) {
 		return null;
 	}
@@ -1782,7 +1782,7 @@ public class DictionaryMulti implements IDictionary {
 	}
 
 	public int blurQueryCount(String fieldKey, String text, String whereClause, String filter,
-			EnumItemMatchMask matchMask, boolean flag) {
+			EnumItemMatchMask matchMask, boolean bForward) {
 		return 0;
 	}
 
@@ -2091,7 +2091,7 @@ public class DictionaryMulti implements IDictionary {
 		return false;
 	}
 
-	public boolean createMainSQL(String sql, boolean flag) {
+	public boolean createMainSQL(String sql, boolean throwErrorWhenNotExist) {
 		return false;
 	}
 

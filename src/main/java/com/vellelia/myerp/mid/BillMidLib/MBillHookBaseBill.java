@@ -110,25 +110,25 @@ public class MBillHookBaseBill implements IMidSubOperation {
 	 */
 	private static void pMergerFilter(HashMap<String, Object> Var) throws Throwable {
 		BillDocument oData = (BillDocument) Var.get("m_oBillDoc");
-		Boolean b1 = oData.getTableFilter(2).length() > 0;
-		Boolean b2 = oData.getTableFilter(3).length() > 0;
-		if (b1 && !b2) {
+		Boolean bLeftFilter = oData.getTableFilter(2).length() > 0;
+		Boolean bRightFilter = oData.getTableFilter(3).length() > 0;
+		if (bLeftFilter && !bRightFilter) {
 			return;
-		} else if (b2 && !b1) {
+		} else if (bRightFilter && !bLeftFilter) {
 			oData.setTableFilter(2, oData.getTableFilter(3));
 			oData.setTableFilter(3, "");
-		} else if (b1 && b2) {
+		} else if (bLeftFilter && bRightFilter) {
 			// 两边的过滤全部都是 IN，则合并
-			Integer l1 = oData.getTableFilter(2).indexOf("(");
-			Integer l2 = oData.getTableFilter(3).indexOf("(");
+			Integer lLeftParen = oData.getTableFilter(2).indexOf("(");
+			Integer lRightParen = oData.getTableFilter(3).indexOf("(");
 
-			if (l1 == l2 && l1 > 0) {
-				String s1 = StringUtil.mid(oData.getTableFilter(2), l1 + 1);
-				s1 = s1.substring(0, s1.length() - 1);
-				String s2 = StringUtil.mid(oData.getTableFilter(3), l2 + 1);
-				s2 = s2.substring(0, s2.length() - 1);
+			if (lLeftParen == lRightParen && lLeftParen > 0) {
+				String sLeftIDs = StringUtil.mid(oData.getTableFilter(2), lLeftParen + 1);
+				sLeftIDs = sLeftIDs.substring(0, sLeftIDs.length() - 1);
+				String sRightIDs = StringUtil.mid(oData.getTableFilter(3), lRightParen + 1);
+				sRightIDs = sRightIDs.substring(0, sRightIDs.length() - 1);
 				oData.setTableFilter(2,
-						oData.getTableFilter(2).substring(0, l1 + 1) + s1 + "," + s2 + ")");
+						oData.getTableFilter(2).substring(0, lLeftParen + 1) + sLeftIDs + "," + sRightIDs + ")");
 				oData.setTableFilter(3, "");
 			}
 		}
