@@ -389,7 +389,7 @@ public final class BillFormGridController implements BillFormUnitListener, IGrid
     }
 
     @Override
-    public final void checkBoxClicked(int gridIndex, int row, int col, boolean checked, boolean flag) {
+    public final void checkBoxClicked(int gridIndex, int row, int col, boolean checked, boolean shiftDown) {
     }
 
     @Override
@@ -657,12 +657,12 @@ public final class BillFormGridController implements BillFormUnitListener, IGrid
     }
 
     @Override
-    public final IDictionary needDictionary(int gridIndex, int row, int col, RefParameter parameter, boolean flag) {
+    public final IDictionary needDictionary(int gridIndex, int row, int col, RefParameter parameter, boolean processNullItem) {
         return null;
     }
 
     @Override
-    public final IDictionary needDictionary(String key, RefParameter parameter, boolean flag) {
+    public final IDictionary needDictionary(String key, RefParameter parameter, boolean processNullItem) {
         return null;
     }
 }

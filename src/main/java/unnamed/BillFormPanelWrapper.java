@@ -358,16 +358,16 @@ public class BillFormPanelWrapper implements IBillFormPanel {
 	}
 
 	@Override
-	public void foldFirstPanel(boolean flag) {
+	public void foldFirstPanel(boolean fold) {
 		if (this.wrappedPanel != null) {
-			this.wrappedPanel.foldFirstPanel(flag);
+			this.wrappedPanel.foldFirstPanel(fold);
 		}
 	}
 
 	@Override
-	public void foldSecondPanel(boolean flag) {
+	public void foldSecondPanel(boolean fold) {
 		if (this.wrappedPanel != null) {
-			this.wrappedPanel.foldSecondPanel(flag);
+			this.wrappedPanel.foldSecondPanel(fold);
 		}
 	}
 

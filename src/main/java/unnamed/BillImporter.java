@@ -250,9 +250,9 @@ public final class BillImporter extends FileAcceptor {
         javax.swing.JOptionPane.showMessageDialog(this.ownerWindow, e.getMessage(), "提示信息", javax.swing.JOptionPane.INFORMATION_MESSAGE);
       }
       tab.MetaFeedbacks = null;	
-      String oriFilePath, string;
+      String oriFilePath, targetFilePath;
       oriFilePath = (String)keyToSourcePath.get(tab.Key);
-      string = (String)keyToTargetPath.get(tab.Key);
+      targetFilePath = (String)keyToTargetPath.get(tab.Key);
       
       com.vellelia.myerp.common.XmlNode node = com.vellelia.myerp.common.XmlUtil.genXmlNodeByElement(com.vellelia.myerp.uicontroldesign.DesignerConfigUtil.toTablePropertyElement(tab));
       com.vellelia.myerp.common.XmlSaxReader reader = new com.vellelia.myerp.common.XmlSaxReader();
@@ -260,9 +260,9 @@ public final class BillImporter extends FileAcceptor {
       // The edited properties are compared into the original node tree. The original tree's stream
       // is what gets written to the target as UTF-8.
       com.vellelia.myerp.common.XmlUtil.compareDiff(oriNode.getSubNode("BillMetaTable"), node.getSubNode("BillMetaTable"));
-      String s = oriNode.getStream();
-      File f2 = new File(string);
-      FileUtil.writeFile(new java.io.ByteArrayInputStream(s.getBytes("UTF-8")), f2);
+      String xmlText = oriNode.getStream();
+      File targetFile = new File(targetFilePath);
+      FileUtil.writeFile(new java.io.ByteArrayInputStream(xmlText.getBytes("UTF-8")), targetFile);
     }catch (final Throwable e) {
       e.printStackTrace();
     }

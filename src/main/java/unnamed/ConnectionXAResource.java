@@ -42,7 +42,7 @@ final class ConnectionXAResource implements XAResource {
     }
 
     @Override
-    public final void start(Xid xid, int flag) {
+    public final void start(Xid xid, int flags) {
         try {
             if (!this.connection.isClosed()) {
                 // With auto-commit off, every statement up to commit or rollback belongs to one
@@ -55,7 +55,7 @@ final class ConnectionXAResource implements XAResource {
     }
 
     @Override
-    public final void end(Xid xid, int flag) {
+    public final void end(Xid xid, int flags) {
     }
 
     @Override

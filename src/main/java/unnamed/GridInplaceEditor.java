@@ -22,14 +22,14 @@ public final class GridInplaceEditor implements IInplaceComponent {
    private boolean editingStopped;
 
    @Override
-   public void newInstance(String key, JComponent component, IRendererContext context, IUnitFocusListener listener, boolean flag) {
+   public void newInstance(String key, JComponent component, IRendererContext context, IUnitFocusListener listener, boolean forGrid) {
       // The host grid is captured here, so until newInstance runs, toComponent returns null and
       // toFocusComponent has no grid to ask.
       this.hostGrid = this.controlGrid.grid;
    }
 
    @Override
-   public void prepare(IRendererContext context, IUnitData data, IUnitListener listener, boolean flag) {
+   public void prepare(IRendererContext context, IUnitData data, IUnitListener listener, boolean forGrid) {
    }
 
    @Override

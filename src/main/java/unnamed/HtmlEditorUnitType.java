@@ -83,8 +83,8 @@ public final class HtmlEditorUnitType implements IUnitEditorPane, IUnitType {
     }
 
     @Override
-    public final void setIsWebBrowser(final boolean flag) {
-        this.webBrowser = flag;
+    public final void setIsWebBrowser(final boolean webBrowser) {
+        this.webBrowser = webBrowser;
     }
     
     @Override

@@ -50,8 +50,8 @@ public final class LabelUnitType implements IUnitLabel, IUnitType {
 	private int labelStyle = 0;
 
 	@Override
-	public final void setLite(boolean flag) {
-		this.lite = flag;
+	public final void setLite(boolean lite) {
+		this.lite = lite;
 	}
 
 	@Override
@@ -409,8 +409,8 @@ public final class LabelUnitType implements IUnitLabel, IUnitType {
 	}
 
 	@Override
-	public final String toHTML(IBillViewer viewer, IBillFormControl control, boolean flag) {
-		if (flag) {
+	public final String toHTML(IBillViewer viewer, IBillFormControl control, boolean isOutline) {
+		if (isOutline) {
 			// String concatenation turns a null caption into the text "null".
 			return "" + control.getCaption();
 		} else {

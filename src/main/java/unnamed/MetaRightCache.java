@@ -24,9 +24,9 @@ public final class MetaRightCache implements IMetaRightCache {
   /**
    * True if the two comma-separated lists share an item; "3,5" and "5,7" share "5".
    */
-  private static boolean hasCommonItem(String s1, String s2) {
-    String[] items1 = StringUtil.split(s1, ",");
-    String[] items2 = StringUtil.split(s2, ",");
+  private static boolean hasCommonItem(String firstList, String secondList) {
+    String[] items1 = StringUtil.split(firstList, ",");
+    String[] items2 = StringUtil.split(secondList, ",");
 
     for (String item1 : items1) {
       for (String item2 : items2) {

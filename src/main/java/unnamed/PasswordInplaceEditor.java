@@ -30,7 +30,7 @@ public final class PasswordInplaceEditor implements IInplaceComponent {
     }
 
     @Override
-    public final void prepare(IRendererContext context, IUnitData data, IUnitListener unitListener, boolean flag) {
+    public final void prepare(IRendererContext context, IUnitData data, IUnitListener unitListener, boolean forGrid) {
         UnitDataString stringData;
         this.unitData = data;
         this.listener = unitListener;

@@ -14,12 +14,12 @@ public final class RestartInstanceFunction
     {
     }
 
-    public final Object eval(MWorkflowExecContext context, String s, Object aobj[])
+    public final Object eval(MWorkflowExecContext context, String name, Object args[])
         throws Throwable
     {
-        // aobj[0] must be an Integer, so an empty array or another type throws. The whole array is
+        // args[0] must be an Integer, so an empty array or another type throws. The whole array is
         // also passed on.
-        ReStartInstance action = new ReStartInstance((Integer)aobj[0], aobj);
+        ReStartInstance action = new ReStartInstance((Integer)args[0], args);
         // A new context wraps the same bill context with the flag set to true.
         MWorkflowExecContext newContext = new MWorkflowExecContext(context.getMidBillContext(), true);
         ContainerManager.getContainerManager().serviceEnter(action, newContext);

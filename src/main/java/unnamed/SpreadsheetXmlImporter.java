@@ -362,8 +362,8 @@ final public class SpreadsheetXmlImporter {
             // Column numbering restarts at 1 in each row. A cell's ss:Index is an absolute column.
             int colIndex = 1;
 
-            for (Object object2 : cellElements) {
-                Element cellElement = (Element) object2;
+            for (Object cellNode : cellElements) {
+                Element cellElement = (Element) cellNode;
                 String mergeAcrossCountStr = cellElement.getAttribute("ss:MergeAcross");
                 String mergeDownCountStr = cellElement.getAttribute("ss:MergeDown");
                 String colIndexStr = cellElement.getAttribute("ss:Index");
@@ -456,8 +456,8 @@ final public class SpreadsheetXmlImporter {
 
             int colIndex = 1;
 
-            for (Object object2 : cellElements) {
-                Element cellElement = (Element) object2;
+            for (Object cellNode : cellElements) {
+                Element cellElement = (Element) cellNode;
                 String mergeAcrossCountStr = cellElement.getAttribute("ss:MergeAcross");
                 String columnStyleStr = cellElement.getAttribute("ss:StyleID");
                 String colIndexStr = cellElement.getAttribute("ss:Index");

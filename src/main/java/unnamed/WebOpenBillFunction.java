@@ -25,10 +25,10 @@ public final class WebOpenBillFunction implements IMidFunctionImpl {
         Env ssEnvironment = ctx.getEnv();
         String contextXPrev = ssEnvironment.getClientID();
         String formKeyX = VarUtil.toString(params[4]);
-        boolean flag = false;
+        boolean startNewBill = false;
         if (StringUtil.isEmpty(formKeyX)) {
             formKeyX = WebContext.getContextSeed(ctx);
-            flag = true;
+            startNewBill = true;
         }
 
         ssEnvironment.setContextID(formKeyX);
@@ -47,7 +47,7 @@ public final class WebOpenBillFunction implements IMidFunctionImpl {
         String command2 = params.length > 3 ? VarUtil.toString(params[3]) : "";
 
         try {
-            BillViewer[] viewers = UICommand.openBill(ctx, command2, billKey, reopenPos, contextXPrev, formKeyX, formKeyPrev, flag);
+            BillViewer[] viewers = UICommand.openBill(ctx, command2, billKey, reopenPos, contextXPrev, formKeyX, formKeyPrev, startNewBill);
             // A null result is reported as true. Otherwise index 0 is the current viewer and index
             // 1 the new one.
             if (viewers == null) {

@@ -729,10 +729,10 @@ public class ModCommon implements Serializable {
 			}
 			return val;
 		} else {
-			Date d1 = VarUtil.toDate(obj);
-			if (d1 == null)
+			Date date = VarUtil.toDate(obj);
+			if (date == null)
 				throw new RuntimeException("日期格式化时日期值不可为空,Format计算错误.obj=" + obj);
-			return DateUtil.format(d1, sFormat);
+			return DateUtil.format(date, sFormat);
 		}
 	}
 

@@ -3283,8 +3283,8 @@ public class JBillFormGrid implements IGridOptContext, IInternalGridListener, IH
 		adaptRowHeightByColumn(columnIndex);
 	}
 
-	public void setGridEditing(boolean flag) {
-		this.gridEditing = flag;
+	public void setGridEditing(boolean gridEditing) {
+		this.gridEditing = gridEditing;
 	}
 
 	public boolean isGridEditing() {

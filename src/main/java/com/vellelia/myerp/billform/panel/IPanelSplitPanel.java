@@ -53,6 +53,6 @@ public interface IPanelSplitPanel {
 	
 	public void doLayout();
 	
-	public void setResizable(boolean flag);
+	public void setResizable(boolean resizable);
 
 }

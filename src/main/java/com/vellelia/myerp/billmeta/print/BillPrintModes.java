@@ -116,19 +116,19 @@ public class BillPrintModes extends XMLPropertyBagBaseObject {
 	 * Searches every modes set, not only the default one, and stops at the first match.
 	 */
 	public boolean existsTemplate(String key) {
-		boolean flag = false;
+		boolean found = false;
 		if (this.PrintModesCollection != null) {
 			Iterator<PrintModes> itr = this.PrintModesCollection.iterator();
 			PrintModes o = null;
 			while (itr.hasNext()) {
 				o = itr.next();
-				flag = o.existsTemplate(key);
-				if (flag) {
+				found = o.existsTemplate(key);
+				if (found) {
 					break;
 				}
 			}
 		}
-		return flag;
+		return found;
 	}
 
 	/**

@@ -537,14 +537,14 @@ public abstract class ExportExcelForMultiPages {
             }
         } else if (colList.size() > 0 && !exportSelcol) {
             for (int i = this._billLeft; i < this._billCols; i++) {
-                boolean flag = false;
+                boolean listed = false;
                 for (int j = 0; j < colList.size(); j++) {
                     if (i == colList.get(j)) {
-                        flag = true;
+                        listed = true;
                         break;
                     }
                 }
-                if (!flag) {
+                if (!listed) {
                     selectedcols.add(i);
                 }
             }

@@ -202,7 +202,7 @@ class RightDicTreeEx extends RightDicTree {
 		return new RightDicCellRendererEx(singleSelection);
 	}
 	@Override
-	protected DicCellRenderer initCellRenderer(boolean singleSelection, boolean flag) {
+	protected DicCellRenderer initCellRenderer(boolean singleSelection, boolean enableAlert) {
 		return new RightDicCellRendererEx(singleSelection);
 	}
 	

@@ -45,9 +45,9 @@ public abstract class IUIOperation {
 		return subOpts.size();
 	}
 	
-	public void setNeedInitForm(boolean flag) {
+	public void setNeedInitForm(boolean needInitForm) {
 
-		_needInitForm = flag;
+		_needInitForm = needInitForm;
 	}
 
 	public boolean isNeedInitForm() {

@@ -117,11 +117,11 @@ public interface IBillViewer extends Closeable {
 
 	IBillViewer doUIOpteration(String id) throws Throwable;
 
-	void init(boolean flag) throws Throwable;
+	void init(boolean bConditionUI) throws Throwable;
 
 	void reset() throws Throwable;
 
-	void loadForm(boolean flag, boolean isNullMeta) throws Throwable;
+	void loadForm(boolean bModal, boolean isNullMeta) throws Throwable;
 
 	void show(boolean mbNewTab,boolean isReadOnly) throws Throwable;
 

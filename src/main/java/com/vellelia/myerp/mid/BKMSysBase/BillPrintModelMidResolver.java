@@ -19,7 +19,7 @@ public class BillPrintModelMidResolver implements IFileResolver {
 	}
 
 	@Override
-	public InputStream getInputStream(String fileName, int flag) {
+	public InputStream getInputStream(String fileName, int type) {
 
 		try {
 			File file = resolvePrintFile(fileName);
@@ -31,7 +31,7 @@ public class BillPrintModelMidResolver implements IFileResolver {
 	}
 
 	@Override
-	public boolean write(String fileName, byte[] data, int flag) throws IOException {
+	public boolean write(String fileName, byte[] data, int type) throws IOException {
 		File file = resolvePrintFile(fileName);
 		FileOutputStream fos = new FileOutputStream(file);
 		fos.write(data);
@@ -57,7 +57,7 @@ public class BillPrintModelMidResolver implements IFileResolver {
 	}
 
 	@Override
-	public boolean delete(String fileName, int flag) {
+	public boolean delete(String fileName, int type) {
 		return false;
 	}
 
