@@ -61,7 +61,7 @@ public final class ConnectionConfig4 {
     * occurs, which is rethrown unchecked.
     */
    public final boolean readFrom(byte[] bs) {
-	    boolean s = false;
+	    boolean done = false;
 
 	    try {
 	      ByteArrayInputStream in = new ByteArrayInputStream(bs);
@@ -125,17 +125,17 @@ public final class ConnectionConfig4 {
 	         tin.readBoolean();
 	      } catch (EOFException ex) {
 	         // shorter data ends early; what was read so far is kept
-	         s = true;
+	         done = true;
 	      } finally {
 	         tin.close();
 	      }
 
-	      s = true;
+	      done = true;
 	    } catch (IOException ex) {
 	      throw sneakyThrow(ex);
 	    }
 
-	    return s;
+	    return done;
    }
 
    /**

@@ -286,8 +286,8 @@ public final class ControlPropertyCommand implements IBaseCmd {
 		} else if (change.property == EControlProperty.trueValue || change.property == EControlProperty.falseValue) {
 			boolean acceptable = true;
 			// Only integer and boolean value kinds are checked; other kinds accept any text.
-			String kind1 = (String) ControlPropertyAccessor.getControlProperty(change.control, EControlProperty.valueKind);
-			EnumVarType valueKind = EnumVarType.parse(kind1);
+			String kindText = (String) ControlPropertyAccessor.getControlProperty(change.control, EControlProperty.valueKind);
+			EnumVarType valueKind = EnumVarType.parse(kindText);
 			if(valueKind == EnumVarType.vtInteger){
 				acceptable = StringUtil.isNumeric(change.oldValue);
 			}

@@ -31,8 +31,8 @@ public final class DataSourceRootNode extends TreeNodeBase implements INodeActio
 
     private Icon openIcon;
 
-    public DataSourceRootNode(MenuTree2 tree0) {
-        super(tree0, new NamedItem2("DATA_SOURCE_ROOT_NODE", "数据源定义"));
+    public DataSourceRootNode(MenuTree2 tree) {
+        super(tree, new NamedItem2("DATA_SOURCE_ROOT_NODE", "数据源定义"));
         reload3();
     }
 

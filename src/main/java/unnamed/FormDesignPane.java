@@ -63,9 +63,9 @@ public final class FormDesignPane extends JPanel implements IDesignPane {
     }
 
     @Override
-    public final void fireIsViewPropertyChanged(String par1String,
-                                                String par2String,
-                                                boolean par3) {
+    public final void fireIsViewPropertyChanged(String dataSource,
+                                                String dataSourceField,
+                                                boolean isViewProperty) {
 
     }
 
@@ -91,7 +91,7 @@ public final class FormDesignPane extends JPanel implements IDesignPane {
     }
 
     @Override
-    public final Component getToolPane(int par1) {
+    public final Component getToolPane(int index) {
         return null;
     }
 

@@ -189,9 +189,9 @@ public final class FormDesignerPanel extends JPanel implements IDesignPane {
       this.setLayout(new FormLayout("fill:0px:grow", "fill:0px:grow"));
 
       errorPane = new ItemListPanel();
-      BillSplitDistance sp1 = new BillSplitDistance(false, 0, 1.0);
-      BillSplitDistance sp2 = new BillSplitDistance(true, 150, 1.0);
-      splitPane = new JBillSplitPane(JSplitPane.VERTICAL_SPLIT, sp1, sp2, designPan, errorPane);
+      BillSplitDistance firstDistance = new BillSplitDistance(false, 0, 1.0);
+      BillSplitDistance secondDistance = new BillSplitDistance(true, 150, 1.0);
+      splitPane = new JBillSplitPane(JSplitPane.VERTICAL_SPLIT, firstDistance, secondDistance, designPan, errorPane);
       splitPane.setResizable(true);
       this.add(splitPane, new CellConstraints(1, 1, 1, 1));
 
@@ -1101,22 +1101,22 @@ public final class FormDesignerPanel extends JPanel implements IDesignPane {
          JMenuItem item = new JMenuItem(App.t("序时簿"));
          item.addActionListener(new OpenViewTableListener(this));
          menu.add(item);
-         JMenuItem item2 = new JMenuItem(App.t("序时簿查询界面"));
-         item2.addActionListener(new OpenCondTableListener(this));
-         menu.add(item2);
+         JMenuItem conditionItem = new JMenuItem(App.t("序时簿查询界面"));
+         conditionItem.addActionListener(new OpenCondTableListener(this));
+         menu.add(conditionItem);
          BillMetaLinkedTable metaTable = BillUIHelp.getMetaTable(getKey());
          if (metaTable.PropItems.Count() > 0 && !metaTable.PropItems.Item(1).ForUpdateDB) {
-            item2 = new JMenuItem(App.t("单据查询界面"));
-            item2.addActionListener(new OpenBillCondTableListener(this));
+            conditionItem = new JMenuItem(App.t("单据查询界面"));
+            conditionItem.addActionListener(new OpenBillCondTableListener(this));
          }
-         menu.add(item2);
+         menu.add(conditionItem);
       } else if (currentTable.TableType == EBillTableType.ebttView) {
          JMenuItem item = new JMenuItem(App.t("单据"));
          item.addActionListener(new OpenSourceBillListener(this));
          menu.add(item);
-         JMenuItem item2 = new JMenuItem(App.t("序时簿查询界面"));
-         item2.addActionListener(new OpenViewCondTableListener(this));
-         menu.add(item2);
+         JMenuItem conditionItem = new JMenuItem(App.t("序时簿查询界面"));
+         conditionItem.addActionListener(new OpenViewCondTableListener(this));
+         menu.add(conditionItem);
       } else if (currentTable.TableType == EBillTableType.ebttMultiBill && !currentTable.Key.toLowerCase().startsWith("cond_")
             || currentTable.TableType == EBillTableType.ebttReport) {
          JMenuItem item = new JMenuItem(App.t("查询界面"));

@@ -255,13 +255,13 @@ public final class GridFormulaDependencies {
         if (list != null) {
             for (Object object : list) {
                 final GridFilterExp gridFilter = (GridFilterExp) object;
-                final int grid = gridFilter.gridIndex;
-                final IGrid grid1 = v.getGrid(grid);
-                grid1.refresh(false);
+                final int childGridIndex = gridFilter.gridIndex;
+                final IGrid childGrid = v.getGrid(childGridIndex);
+                childGrid.refresh(false);
                 // Deleting from the last row down keeps the indices of the rows still to delete
                 // valid; the recursion clears nested child grids.
-                for (int row2 = grid1.getLastDataRow(); row2 >= grid1.getFirstDataRow(); row2--) {
-                    deleteDtlRow(grid, row2);
+                for (int childRow = childGrid.getLastDataRow(); childRow >= childGrid.getFirstDataRow(); childRow--) {
+                    deleteDtlRow(childGridIndex, childRow);
                 }
             }
         }

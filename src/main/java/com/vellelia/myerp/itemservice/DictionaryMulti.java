@@ -2171,21 +2171,21 @@ public class DictionaryMulti implements IDictionary {
 		// carry "1=2" here.
 		BillMetaDictionaryLayer layerMeta = this.dicLayers.Item(layerIndex);
 		String primaryKey = layerMeta.PrimaryDef;
-		String sql1 = sqlTemplate;
+		String sql = sqlTemplate;
 		String where = (String) this.layerFilters.get(layerIndex);
 		// replaceAll treats the pattern as a regular expression and gives "$" and "\" in the
 		// replacement a special meaning, so filters and names containing them are interpreted
 		// rather than copied.
-		sql1 = sql1.replaceAll("<_extendFilter>", where);
-		sql1 = sql1.replaceAll("<_filter>", filterTemplate);
+		sql = sql.replaceAll("<_extendFilter>", where);
+		sql = sql.replaceAll("<_filter>", filterTemplate);
 		// The ",<_refColumnName>" form is replaced first, so an empty column name also removes its
 		// comma. Example: with "" the select list becomes "ID,PARENTID".
-		sql1 = sql1.replaceAll(",<_refColumnName>", orderCaluase.length() > 0 ? "," + orderCaluase : "");
-		sql1 = sql1.replaceAll("<_refColumnName>", orderCaluase.length() > 0 ? orderCaluase : "");
-		sql1 = sql1.replaceAll("<_tablename>", primaryTableName);
-		sql1 = sql1.replaceAll("<_tablename2>", primaryTableName);
-		sql1 = sql1.replaceAll("<_tablename1>", linkTableName);
-		BKRowSet retValue = BKMItemDBProcess.CForItemService_LoadItemData(primaryKey, sql1, 0, 99999999, getEnv());
+		sql = sql.replaceAll(",<_refColumnName>", orderCaluase.length() > 0 ? "," + orderCaluase : "");
+		sql = sql.replaceAll("<_refColumnName>", orderCaluase.length() > 0 ? orderCaluase : "");
+		sql = sql.replaceAll("<_tablename>", primaryTableName);
+		sql = sql.replaceAll("<_tablename2>", primaryTableName);
+		sql = sql.replaceAll("<_tablename1>", linkTableName);
+		BKRowSet retValue = BKMItemDBProcess.CForItemService_LoadItemData(primaryKey, sql, 0, 99999999, getEnv());
 		return retValue;
 	}
 

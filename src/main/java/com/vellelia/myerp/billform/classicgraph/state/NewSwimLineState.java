@@ -52,10 +52,10 @@ public class NewSwimLineState implements IOperationState {
         ModelMainDrawPane drawPane = context.getDrawPane();
         drawPane.setToolTipText(null);
         // 尚无泳道时显示纵向和横向标题栏区域
-        BaseModel model1 = drawPane.getModel();
+        BaseModel model = drawPane.getModel();
         // The header bands and cursors are only used while the model has no lanes. After that,
         // existing units are hit-tested.
-        if (model1.swimLineUnits.size() == 0) {
+        if (model.swimLineUnits.size() == 0) {
             try {
                 if (drawPane.marqueeRect == null) {
                     // Top band: full width by 40 px. The left band below is 40 px by full height.
@@ -104,8 +104,8 @@ public class NewSwimLineState implements IOperationState {
     public void mousePressed(MouseEvent e) {
         ModelMainDrawPane drawPane = context.getDrawPane();
         // 尚无泳道时由点击的标题栏决定方向
-        BaseModel model1 = drawPane.getModel();
-        if (model1.swimLineUnits.size() == 0) {
+        BaseModel model = drawPane.getModel();
+        if (model.swimLineUnits.size() == 0) {
             // Relies on mouseMoved having created the bands. A press outside both bands does
             // nothing and leaves the state active.
             if (drawPane.marqueeRect.contains(e.getPoint())) {
