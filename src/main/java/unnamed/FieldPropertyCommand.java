@@ -49,12 +49,11 @@ public final class FieldPropertyCommand implements IBaseCmd {
         }
         ArrayList<IBillFormControl> array = list;
         for (IBillFormControl control : array) {
-            IBillFormControl control1;
             Object currentValue;
             // Controls that already hold the new value get no binding, so undo restores only
             // values that really changed.
-            if ((control1 = control).isGrid() && !this.singleGridSelected || ((currentValue = BillFormProperties.getControlProperty(control1, property)) == newValue || currentValue != null && currentValue.equals(newValue))) continue;
-            this.changes.add(new ControlBinding(this, control1, property, newValue, currentValue));
+            if (control.isGrid() && !this.singleGridSelected || ((currentValue = BillFormProperties.getControlProperty(control, property)) == newValue || currentValue != null && currentValue.equals(newValue))) continue;
+            this.changes.add(new ControlBinding(this, control, property, newValue, currentValue));
             // A key change also records a tracker built from the old key text and the new key
             // text.
             if (property != EControlProperty.key) continue;
@@ -70,13 +69,12 @@ public final class FieldPropertyCommand implements IBaseCmd {
         this.primaryPhase = this.followUpChanges.size() == 0;
         ArrayList<ControlBinding> array = this.changes;
         for (ControlBinding binding : array) {
-            ControlBinding binding1;
             Object current;
             // Skip bindings whose control already holds the target value.
-            if ((current = BillFormProperties.getControlProperty((binding1 = binding).control, binding1.property)) != null && current.equals(binding1.value1)) continue;
+            if ((current = BillFormProperties.getControlProperty(binding.control, binding.property)) != null && current.equals(binding.value1)) continue;
             // The first rejected change stops the run. Changes applied before it stay in place,
             // and the refresh shows that partial state.
-            if (!this.applyChange(binding1)) {
+            if (!this.applyChange(binding)) {
                 this.propertyPaneHost.refreshPropertyPane();
                 this.billForm.repaint();
                 return false;
@@ -95,8 +93,7 @@ public final class FieldPropertyCommand implements IBaseCmd {
         }
         ArrayList<FormulaChangeTracker> arrayList2 = this.postActions;
         for (FormulaChangeTracker tracker : arrayList2) {
-            FormulaChangeTracker tracker2;
-            (tracker2 = tracker).rollback();
+            tracker.rollback();
         }
         this.propertyPaneHost.refreshPropertyPane();
         this.billForm.repaint();
@@ -117,8 +114,7 @@ public final class FieldPropertyCommand implements IBaseCmd {
         }
         ArrayList<FormulaChangeTracker> arrayList2 = this.postActions;
         for (FormulaChangeTracker tracker : arrayList2) {
-            FormulaChangeTracker tracker2;
-            (tracker2 = tracker).apply();
+            tracker.apply();
         }
         this.propertyPaneHost.refreshPropertyPane();
         this.billForm.repaint();
@@ -139,36 +135,34 @@ public final class FieldPropertyCommand implements IBaseCmd {
                 return false;
             }
         } else if (binding.property == EControlProperty.key) {
-            ControlBinding binding1 = binding;
-            FieldPropertyCommand cmd = this;
             int valid;
             // A key must be non-blank, a valid identifier and not already used in the form.
             // Matching an SQL keyword only warns.
-            if (StringUtil.isBlankOrNull(binding1.value1)) {
-                JOptionPane.showMessageDialog(cmd.ownerFrame, "字段标识不能为空！", "提示信息", JOptionPane.INFORMATION_MESSAGE);
+            if (StringUtil.isBlankOrNull(binding.value1)) {
+                JOptionPane.showMessageDialog(this.ownerFrame, "字段标识不能为空！", "提示信息", JOptionPane.INFORMATION_MESSAGE);
                 valid = 0;
             } else {
                 String message;
-                if (!StringUtil.isBlankOrNull(message = IdentifierValidator2.validateIdentifier(binding1.value1.toString()))) {
-                    JOptionPane.showMessageDialog(cmd.ownerFrame, message, "提示信息", JOptionPane.INFORMATION_MESSAGE);
+                if (!StringUtil.isBlankOrNull(message = IdentifierValidator2.validateIdentifier(binding.value1.toString()))) {
+                    JOptionPane.showMessageDialog(this.ownerFrame, message, "提示信息", JOptionPane.INFORMATION_MESSAGE);
                     valid = 0;
                 } else {
-                    if (PropertyTools.getSqlKeywords().get(binding1.value1.toString()) != null) {
-                        JOptionPane.showMessageDialog(cmd.ownerFrame, "字段标识" + binding1.value1 + "是SQL关键字!可能会引起错误!");
+                    if (PropertyTools.getSqlKeywords().get(binding.value1.toString()) != null) {
+                        JOptionPane.showMessageDialog(this.ownerFrame, "字段标识" + binding.value1 + "是SQL关键字!可能会引起错误!");
                     }
-                    if (cmd.billForm.isFieldNameExist(VariantConvertor.toString(binding1.value1))) {
-                        cmd.propertyPaneHost.refreshPropertyPane();
-                        cmd.billForm.repaint();
-                        JOptionPane.showMessageDialog(cmd.ownerFrame, "已经存在 字段标识为" + binding1.value1 + " 的字段，请检查");
+                    if (this.billForm.isFieldNameExist(VariantConvertor.toString(binding.value1))) {
+                        this.propertyPaneHost.refreshPropertyPane();
+                        this.billForm.repaint();
+                        JOptionPane.showMessageDialog(this.ownerFrame, "已经存在 字段标识为" + binding.value1 + " 的字段，请检查");
                         valid = 0;
                     } else {
-                        IBillFormControl buddyControl = binding1.control.getBuddyControl();
+                        IBillFormControl buddyControl = binding.control.getBuddyControl();
                         // The element entry is renamed from the old key to the new one. A buddy
                         // label is named after the key plus "_InnerLabel", so key A to B also
                         // renames A_InnerLabel to B_InnerLabel.
-                        cmd.elementContainer.renameControl((String)binding1.value2, (String)binding1.value1);
+                        this.elementContainer.renameControl((String)binding.value2, (String)binding.value1);
                         if (buddyControl != null) {
-                            cmd.elementContainer.renameControl(binding1.value2 + "_InnerLabel", binding1.value1 + "_InnerLabel");
+                            this.elementContainer.renameControl(binding.value2 + "_InnerLabel", binding.value1 + "_InnerLabel");
                         }
                         valid = 1;
                     }
@@ -177,109 +171,94 @@ public final class FieldPropertyCommand implements IBaseCmd {
             if (valid == 0) {
                 return false;
             }
-            ControlBinding binding2 = binding;
-            FieldPropertyCommand cmd1 = this;
             int dbLocation;
             // For a table-bound control (dbLocation > 0), the column name follows the key when it
             // is blank, still a "FIELD" default, or equal to the old key. Example: key NAME to
             // CODE with column NAME queues column CODE.
-            if ((dbLocation = VariantConvertor.toInt(BillFormProperties.getControlProperty(binding2.control, EControlProperty.dbLocation))) > 0) {
-                String expected = VariantConvertor.toString(binding2.value2);
+            if ((dbLocation = VariantConvertor.toInt(BillFormProperties.getControlProperty(binding.control, EControlProperty.dbLocation))) > 0) {
+                String expected = VariantConvertor.toString(binding.value2);
                 Object dbColumnValue;
-                if (StringUtil.isBlankOrNull(dbColumnValue = BillFormProperties.getControlProperty(binding2.control, EControlProperty.dbColumnName)) || dbColumnValue.toString().startsWith("FIELD") || dbColumnValue.toString().equals(expected)) {
-                    String newColumnName = VariantConvertor.toString(binding2.value1);
-                    cmd1.followUpChanges.add(new ControlBinding(cmd1, binding2.control, EControlProperty.dbColumnName, newColumnName, dbColumnValue));
+                if (StringUtil.isBlankOrNull(dbColumnValue = BillFormProperties.getControlProperty(binding.control, EControlProperty.dbColumnName)) || dbColumnValue.toString().startsWith("FIELD") || dbColumnValue.toString().equals(expected)) {
+                    String newColumnName = VariantConvertor.toString(binding.value1);
+                    this.followUpChanges.add(new ControlBinding(this, binding.control, EControlProperty.dbColumnName, newColumnName, dbColumnValue));
                 }
             }
         } else if (binding.property == EControlProperty.controlCaption && this.primaryPhase) {
-            ControlBinding binding1 = binding;
-            FieldPropertyCommand cmd = this;
             String pinYin;
             // The caption is turned into pinyin and stripped of special characters. The result is
             // the base for a generated key and column name.
-            String fieldName = PropertyTools.removeSpecialChars(pinYin = PinyinHelper.getPinYin(VariantConvertor.toString(binding1.value1)));
+            String fieldName = PropertyTools.removeSpecialChars(pinYin = PinyinHelper.getPinYin(VariantConvertor.toString(binding.value1)));
             Object keyValue;
             // Only a key that still starts with "FIELD" is replaced, and only for a non-blank
             // caption. The new name comes from getNewFieldName on the pinyin base.
-            if ((keyValue = BillFormProperties.getControlProperty(binding1.control, EControlProperty.key)) != null && keyValue.toString().startsWith("FIELD") && !StringUtil.isBlankOrStrNull((String)binding1.value1)) {
-                String newFieldName = cmd.billForm.getNewFieldName(fieldName);
-                cmd.followUpChanges.add(new ControlBinding(cmd, binding1.control, EControlProperty.key, newFieldName, keyValue));
+            if ((keyValue = BillFormProperties.getControlProperty(binding.control, EControlProperty.key)) != null && keyValue.toString().startsWith("FIELD") && !StringUtil.isBlankOrStrNull((String)binding.value1)) {
+                String newFieldName = this.billForm.getNewFieldName(fieldName);
+                this.followUpChanges.add(new ControlBinding(this, binding.control, EControlProperty.key, newFieldName, keyValue));
             }
             int dbLocation;
             Object dbColumnValue;
-            if ((dbLocation = VariantConvertor.toInt(BillFormProperties.getControlProperty(binding1.control, EControlProperty.dbLocation))) > 0 && (StringUtil.isBlankOrNull(dbColumnValue = BillFormProperties.getControlProperty(binding1.control, EControlProperty.dbColumnName)) || dbColumnValue.toString().startsWith("FIELD"))) {
-                cmd.followUpChanges.add(new ControlBinding(cmd, binding1.control, EControlProperty.dbColumnName, fieldName, dbColumnValue));
+            if ((dbLocation = VariantConvertor.toInt(BillFormProperties.getControlProperty(binding.control, EControlProperty.dbLocation))) > 0 && (StringUtil.isBlankOrNull(dbColumnValue = BillFormProperties.getControlProperty(binding.control, EControlProperty.dbColumnName)) || dbColumnValue.toString().startsWith("FIELD"))) {
+                this.followUpChanges.add(new ControlBinding(this, binding.control, EControlProperty.dbColumnName, fieldName, dbColumnValue));
             }
         } else if (binding.property == EControlProperty.dbColumnName && this.primaryPhase) {
-            ControlBinding binding1 = binding;
-            FieldPropertyCommand cmd = this;
             String message;
             int valid;
             // A column name must pass validation. Matching an SQL keyword only warns.
-            if (!StringUtil.isBlankOrNull(message = IdentifierValidator2.validateDbFieldName(binding1.value1.toString()))) {
-                JOptionPane.showMessageDialog(cmd.ownerFrame, message, "提示信息", JOptionPane.INFORMATION_MESSAGE);
+            if (!StringUtil.isBlankOrNull(message = IdentifierValidator2.validateDbFieldName(binding.value1.toString()))) {
+                JOptionPane.showMessageDialog(this.ownerFrame, message, "提示信息", JOptionPane.INFORMATION_MESSAGE);
                 valid = 0;
             } else {
-                if (PropertyTools.getSqlKeywords().get(binding1.value1.toString()) != null) {
-                    JOptionPane.showMessageDialog(cmd.ownerFrame, "字段标识" + binding1.value1 + "是SQL关键字!可能会引起错误!");
+                if (PropertyTools.getSqlKeywords().get(binding.value1.toString()) != null) {
+                    JOptionPane.showMessageDialog(this.ownerFrame, "字段标识" + binding.value1 + "是SQL关键字!可能会引起错误!");
                 }
                 valid = 1;
             }
             if (valid == 0) {
                 return false;
             }
-            ControlBinding binding2 = binding;
-            FieldPropertyCommand cmd1 = this;
             int dbLocation;
             ColumnLoader table;
             FieldDescriptor2 column;
             // dbLocation is 1-based, so location 2 reads table index 1. If that table already has
             // the column with a type, the control's fieldType is queued to match it.
-            if ((dbLocation = VariantConvertor.toInt(BillFormProperties.getControlProperty(binding2.control, EControlProperty.dbLocation))) > 0 && (column = (table = cmd1.propertyPaneHost.getDataSourceModel().getLoader(dbLocation - 1)).findColumn((String)binding2.value1)) != null) {
-                FieldDescriptor2 fieldCopy = column;
+            if ((dbLocation = VariantConvertor.toInt(BillFormProperties.getControlProperty(binding.control, EControlProperty.dbLocation))) > 0 && (column = (table = this.propertyPaneHost.getDataSourceModel().getLoader(dbLocation - 1)).findColumn((String)binding.value1)) != null) {
                 if (column.fieldType != null) {
-                    Object fieldTypeValue = BillFormProperties.getControlProperty(binding2.control, EControlProperty.fieldType);
-                    FieldDescriptor2 fieldCopy2 = column;
+                    Object fieldTypeValue = BillFormProperties.getControlProperty(binding.control, EControlProperty.fieldType);
                     String typeName = column.fieldType.toString();
-                    cmd1.followUpChanges.add(new ControlBinding(cmd1, binding2.control, EControlProperty.fieldType, typeName, fieldTypeValue));
+                    this.followUpChanges.add(new ControlBinding(this, binding.control, EControlProperty.fieldType, typeName, fieldTypeValue));
                 }
             }
         } else if (binding.property == EControlProperty.dbLocation) {
-            ControlBinding binding1 = binding;
-            FieldPropertyCommand cmd = this;
             int count;
             // picking the location after the last one asks for a new data source table
-            if ((count = this.propertyPaneHost.getDataSourceModel().getTableCount()) + 1 == VariantConvertor.toInt(binding1.value1)) {
+            if ((count = this.propertyPaneHost.getDataSourceModel().getTableCount()) + 1 == VariantConvertor.toInt(binding.value1)) {
                 // An empty or missing table name puts value1 back to the old location, so the
                 // write below leaves the location unchanged.
                 TextConfirmDialog dialog = new TextConfirmDialog("", "数据源定义");
-                TextConfirmDialog dialog1 = dialog;
-                TextConfirmDialog dialog2 = dialog;
                 String text;
                 if ((text = dialog.text) != null && text.length() > 0) {
                     BillMetaTablePropItem item;
                     (item = new BillMetaTablePropItem()).Key = "" + (count + 1);
                     item.TableName = text;
-                    cmd.propertyPaneHost.getDataSourceModel().addTable(item);
+                    this.propertyPaneHost.getDataSourceModel().addTable(item);
                 } else {
-                    binding1.value1 = binding1.value2;
+                    binding.value1 = binding.value2;
                 }
             }
         } else if (binding.property == EControlProperty.trueValue || binding.property == EControlProperty.falseValue) {
-            ControlBinding binding1 = binding;
             int valid;
             Object valueKind;
             EnumVarType type;
             // True and false values must fit the valueKind: integer kinds need numeric text and
             // boolean kinds need boolean text. Any other kind accepts any value.
-            if ((type = EnumVarType.parse((String)(valueKind = BillFormProperties.getControlProperty(binding1.control, EControlProperty.valueKind)))) == EnumVarType.vtInteger) {
-                if (!StringUtil.isNumeric(binding1.value1)) {
+            if ((type = EnumVarType.parse((String)(valueKind = BillFormProperties.getControlProperty(binding.control, EControlProperty.valueKind)))) == EnumVarType.vtInteger) {
+                if (!StringUtil.isNumeric(binding.value1)) {
                     valid = 0;
                 } else {
                     valid = 1;
                 }
             } else if (type == EnumVarType.vtBoolean) {
-                if (!StringUtil.isBoolean(binding1.value1)) {
+                if (!StringUtil.isBoolean(binding.value1)) {
                     valid = 0;
                 } else {
                     valid = 1;
