@@ -9,8 +9,8 @@ import com.vellelia.myerp.common.midproxy.RequestImplFactory;
 public final class FactoryRequest4 extends Request {
    private String implName;
 
-   public FactoryRequest4(MidClassName className, MidMethodName methodName, Env env, boolean flag, String implName) {
-      // The flag argument is not passed on; the superclass always receives false.
+   public FactoryRequest4(MidClassName className, MidMethodName methodName, Env env, boolean isReturnEnv, String implName) {
+      // The isReturnEnv argument is not passed on; the superclass always receives false.
       super(className, methodName, env, false);
       this.implName = implName;
    }

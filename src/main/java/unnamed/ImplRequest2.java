@@ -12,7 +12,7 @@ import com.vellelia.myerp.common.midproxy.RequestImplFactory;
 final class ImplRequest2 extends Request {
 	private String implClassName = null;
 	
-	ImplRequest2(MidClassName midClassName, MidMethodName midMethodName, Env env, boolean flag, String implClassName) {
+	ImplRequest2(MidClassName midClassName, MidMethodName midMethodName, Env env, boolean isReturnEnv, String implClassName) {
 		super(midClassName, midMethodName, env, false);
 		this.implClassName = implClassName;
 	}

@@ -13,8 +13,8 @@ import com.vellelia.myerp.common.midproxy.RequestImplFactory;
 final class LazyRequest extends Request {
 	private String implName;
 
-	LazyRequest(MidClassName className, MidMethodName methodName, Env env, boolean flag, String implName) {
-		// The flag argument is ignored; false is always passed to Request.
+	LazyRequest(MidClassName className, MidMethodName methodName, Env env, boolean isReturnEnv, String implName) {
+		// The isReturnEnv argument is ignored; false is always passed to Request.
 		super(className, methodName, env, false);
 		this.implName = implName;
 	}

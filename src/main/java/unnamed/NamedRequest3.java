@@ -10,7 +10,7 @@ final class NamedRequest3 extends Request {
 	private String implName;
 
 	NamedRequest3(MidClassName key, MidMethodName methodToken, Env env,
-			boolean flag, String implName) {
+			boolean isReturnEnv, String implName) {
 		// set before the super call so it is available if the base constructor creates the impl
 		super(key, methodToken, pendingImpl(env, implName), false);
 		this.implName = implName;

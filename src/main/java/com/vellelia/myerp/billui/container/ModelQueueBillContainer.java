@@ -114,7 +114,7 @@ public class ModelQueueBillContainer implements IBillContainer {
 	}
 
 	@Override
-	public void appendNavItem(String string, JComponent taskPane, boolean ownerScroll) {
+	public void appendNavItem(String caption, JComponent taskPane, boolean ownerScroll) {
 	}
 
 	@Override
