@@ -515,7 +515,7 @@ public final class BillDesignPanel2 extends JPanel implements
 				continue;
 			}
 			BillFormTableModel2 model = grid.getModel();
-			BillMetaFieldCollection fields2 = new BillMetaFieldCollection();
+			BillMetaFieldCollection gridFields = new BillMetaFieldCollection();
 			// 首条数据行
 			int dataRow = BillGridHelper.forModel(model).findFirstDataRow();
 			// Column 0 is skipped, and only the first data row is read. Any non-null extended data
@@ -530,9 +530,9 @@ public final class BillDesignPanel2 extends JPanel implements
 				if (StringUtil.isBlankOrStrNull(metaField.Key)) {
 					continue;
 				}
-				fields2.Add(metaField);
+				gridFields.Add(metaField);
 			}
-			fields.add(fields2);
+			fields.add(gridFields);
 		}
 
 		return fields;
@@ -1527,26 +1527,26 @@ public final class BillDesignPanel2 extends JPanel implements
 			break;
 		}
 		case 9: {
-			IBillFormPanel activePanel1 = form.getActivePanel();
-			if (activePanel1 != null) {
-				SplitPanelCmd command2 = new SplitPanelCmd(form, activePanel1.getPanelName());
-				commandManager.doCommand(command2, this);
+			IBillFormPanel activePanel = form.getActivePanel();
+			if (activePanel != null) {
+				SplitPanelCmd command = new SplitPanelCmd(form, activePanel.getPanelName());
+				commandManager.doCommand(command, this);
 			}
 			break;
 		}
 		case 10: {
-			IBillFormPanel activePanel2 = form.getActivePanel();
-			if (activePanel2 != null) {
-				int panelType = activePanel2.getPanelType();
+			IBillFormPanel activePanel = form.getActivePanel();
+			if (activePanel != null) {
+				int panelType = activePanel.getPanelType();
 				ElementContainer container = form.getElementContainer();
-				BaseBillFormSelectionModel selectionModel1 = container.getSelectionModel();
+				BaseBillFormSelectionModel selectionModel = container.getSelectionModel();
 				// The layout is stored in slot 0 only for an unsplit type-0 panel with no controls
 				// selected. The arrays are cloned so later edits to the model do not change the
 				// stored pair.
-				if (selectionModel1.isEmpty() && panelType == 0
-						&& !activePanel2.isSplitted()) {
-					BillFormPanel panel2d = (BillFormPanel)activePanel2;
-					BillFormLitePaneModel model = panel2d.getModel();
+				if (selectionModel.isEmpty() && panelType == 0
+						&& !activePanel.isSplitted()) {
+					BillFormPanel formPanel = (BillFormPanel)activePanel;
+					BillFormLitePaneModel model = formPanel.getModel();
 					DoubleArrayPair pair = new DoubleArrayPair();
 					pair.xValues = model.rowHeights.clone();
 					pair.yValues = model.columnWidths.clone();
@@ -1556,15 +1556,15 @@ public final class BillDesignPanel2 extends JPanel implements
 			break;
 		}
 		case 11: {
-			IBillFormPanel activePanel3 = form.getActivePanel();
+			IBillFormPanel activePanel = form.getActivePanel();
 			ElementContainer container = form.getElementContainer();
-			if (activePanel3 != null) {
-				BaseBillFormSelectionModel selectionModel1 = container.getSelectionModel();
+			if (activePanel != null) {
+				BaseBillFormSelectionModel selectionModel = container.getSelectionModel();
 				// Same conditions as command 10: an unsplit type-0 panel and an empty selection.
-				if (selectionModel1.isEmpty() && activePanel3.getPanelType() == 0
-						&& !activePanel3.isSplitted()) {
-					PanelLayoutCmd command31 = new PanelLayoutCmd(form, activePanel3.getPanelName());
-					commandManager.doCommand(command31, this);
+				if (selectionModel.isEmpty() && activePanel.getPanelType() == 0
+						&& !activePanel.isSplitted()) {
+					PanelLayoutCmd command = new PanelLayoutCmd(form, activePanel.getPanelName());
+					commandManager.doCommand(command, this);
 				}
 			}
 			break;
