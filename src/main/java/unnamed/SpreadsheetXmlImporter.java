@@ -128,7 +128,7 @@ final public class SpreadsheetXmlImporter {
         String driver = "com.microsoft.sqlserver.jdbc.SQLServerDriver";
         String urlpre = "jdbc:sqlserver://localhost:1433; DatabaseName=";
         String dbName = dburl;
-        String dburl2 = urlpre + dbName;
+        String connectionUrl = urlpre + dbName;
         String dbuid = "sa";
         String dbupass = "";
         Statement st = null;
@@ -142,7 +142,7 @@ final public class SpreadsheetXmlImporter {
         }
 
         try {
-            conn = DriverManager.getConnection(dburl2, dbuid, dbupass);
+            conn = DriverManager.getConnection(connectionUrl, dbuid, dbupass);
         } catch (SQLException e) {
             e.printStackTrace();
             return;

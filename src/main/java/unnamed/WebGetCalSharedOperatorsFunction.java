@@ -46,7 +46,7 @@ public final class WebGetCalSharedOperatorsFunction implements IMidFunctionImpl 
         }
     }
 
-    public WebGetCalSharedOperatorsFunction(WebFormula formula0, byte flag) {
-        this(formula0);
+    public WebGetCalSharedOperatorsFunction(WebFormula formula, byte flag) {
+        this(formula);
     }
 }
