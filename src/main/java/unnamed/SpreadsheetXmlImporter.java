@@ -128,7 +128,7 @@ final public class SpreadsheetXmlImporter {
         String driver = "com.microsoft.sqlserver.jdbc.SQLServerDriver";
         String urlpre = "jdbc:sqlserver://localhost:1433; DatabaseName=";
         String dbName = dburl;
-        String dburl2 = urlpre + dbName;
+        String connectionUrl = urlpre + dbName;
         String dbuid = "sa";
         String dbupass = "";
         Statement st = null;
@@ -142,7 +142,7 @@ final public class SpreadsheetXmlImporter {
         }
 
         try {
-            conn = DriverManager.getConnection(dburl2, dbuid, dbupass);
+            conn = DriverManager.getConnection(connectionUrl, dbuid, dbupass);
         } catch (SQLException e) {
             e.printStackTrace();
             return;
@@ -362,8 +362,8 @@ final public class SpreadsheetXmlImporter {
             // Column numbering restarts at 1 in each row. A cell's ss:Index is an absolute column.
             int colIndex = 1;
 
-            for (Object object2 : cellElements) {
-                Element cellElement = (Element) object2;
+            for (Object cellNode : cellElements) {
+                Element cellElement = (Element) cellNode;
                 String mergeAcrossCountStr = cellElement.getAttribute("ss:MergeAcross");
                 String mergeDownCountStr = cellElement.getAttribute("ss:MergeDown");
                 String colIndexStr = cellElement.getAttribute("ss:Index");
@@ -456,8 +456,8 @@ final public class SpreadsheetXmlImporter {
 
             int colIndex = 1;
 
-            for (Object object2 : cellElements) {
-                Element cellElement = (Element) object2;
+            for (Object cellNode : cellElements) {
+                Element cellElement = (Element) cellNode;
                 String mergeAcrossCountStr = cellElement.getAttribute("ss:MergeAcross");
                 String columnStyleStr = cellElement.getAttribute("ss:StyleID");
                 String colIndexStr = cellElement.getAttribute("ss:Index");
