@@ -76,8 +76,8 @@ final class ConnectionXAResource implements XAResource {
 
     @Override
     public final int prepare(Xid xid) {
-        // 0 equals XAResource.XA_OK, so every prepare votes to commit.
-        return 0;
+        // Every prepare votes to commit.
+        return XAResource.XA_OK;
     }
 
     @Override
