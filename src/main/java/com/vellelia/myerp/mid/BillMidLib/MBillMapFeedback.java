@@ -288,16 +288,16 @@ public class MBillMapFeedback implements Serializable {
 					}
 
 					// 特殊处理，单据拆分一个明细多次（n次）被回填的.
-					if ((oFeedBack.FeedbackMode.get() == 2
-							|| oFeedBack.FeedbackMode.get() == 3 || oFeedBack.FeedbackMode.get() == 4)
+					if ((oFeedBack.FeedbackMode.get() == EBillFeedbackMode.efmConstAdd
+							|| oFeedBack.FeedbackMode.get() == EBillFeedbackMode.efmConstAddChange || oFeedBack.FeedbackMode.get() == EBillFeedbackMode.efmConstSubtract)
 							&& (headUpdateFldMap.containsKey(sHeadUpdateKey))
 							&& headUpdateFldMap.get(sHeadUpdateKey)) {
 					} else {
 						vChange = null;
-						if (oFeedBack.FeedbackMode.get() == 1) {
+						if (oFeedBack.FeedbackMode.get() == EBillFeedbackMode.efmConstDirect) {
 							vChange = vValues.get((int) (lCount + 1));
-						} else if (oFeedBack.FeedbackMode.get() == 2
-								|| oFeedBack.FeedbackMode.get() == 3) {
+						} else if (oFeedBack.FeedbackMode.get() == EBillFeedbackMode.efmConstAdd
+								|| oFeedBack.FeedbackMode.get() == EBillFeedbackMode.efmConstAddChange) {
 							if (!bFeedBackDataBase) {
 								Object oldValue = oNewBillDoc.GetFieldValueByKey(sUpdateFld);
 								if (oldValue == null)
@@ -311,7 +311,7 @@ public class MBillMapFeedback implements Serializable {
 								// the arithmetic to the stored value.
 								vChange = vValues.get(lCount.intValue() + 1) + "+" + sUpdateDBColumnName;
 							}
-						} else if (oFeedBack.FeedbackMode.get() == 4) {
+						} else if (oFeedBack.FeedbackMode.get() == EBillFeedbackMode.efmConstSubtract) {
 							if (!bFeedBackDataBase) {
 								vChange = VariantConvertor.toBigDecimal(oNewBillDoc.GetFieldValueByKey(sUpdateFld)).
 										subtract(VariantConvertor.toBigDecimal(vValues.get(lCount + 1)));
@@ -351,8 +351,8 @@ public class MBillMapFeedback implements Serializable {
 
 						// Mark the header field as written so later detail keys of the same target
 						// skip it.
-						if ((oFeedBack.FeedbackMode.get() == 2
-								|| oFeedBack.FeedbackMode.get() == 3 || oFeedBack.FeedbackMode.get() == 4)
+						if ((oFeedBack.FeedbackMode.get() == EBillFeedbackMode.efmConstAdd
+								|| oFeedBack.FeedbackMode.get() == EBillFeedbackMode.efmConstAddChange || oFeedBack.FeedbackMode.get() == EBillFeedbackMode.efmConstSubtract)
 								&& (headUpdateFldMap.containsKey(sHeadUpdateKey))
 								&& !(headUpdateFldMap.get(sHeadUpdateKey))) {
 							headUpdateFldMap.put(sHeadUpdateKey, true);
@@ -420,13 +420,13 @@ public class MBillMapFeedback implements Serializable {
 		// This returns one select-list fragment with a trailing comma. Mode 1 replaces, modes 2
 		// and 3 add to the column, and mode 4 subtracts. Any other mode returns null.
 		switch (oFeedBack.FeedbackMode.get()) {
-		case 1:// 替换模式
+		case EBillFeedbackMode.efmConstDirect:// 替换模式
 			return "t." + oFeedBack.BillFieldKey + ",";
-		case 2:
-		case 3: // 累加模式
+		case EBillFeedbackMode.efmConstAdd:
+		case EBillFeedbackMode.efmConstAddChange: // 累加模式
 			return oFeedBack.BillDetailTableName + "." + oFeedBack.BillFieldColumnName
 					+ "+" + "t." + oFeedBack.BillFieldKey + ",";
-		case 4: // 减少模式
+		case EBillFeedbackMode.efmConstSubtract: // 减少模式
 			return oFeedBack.BillDetailTableName + "." + oFeedBack.BillFieldColumnName
 					+ "-" + "t." + oFeedBack.BillFieldKey + ",";
 		}
@@ -589,7 +589,7 @@ public class MBillMapFeedback implements Serializable {
 			} else if (!bCurFeedBack && bOldFeedBack) {
 				// 新条件不满足，原条件满足,数值字段取原值的负数,替换模式或非数值字段取空值.
 				if (!ModCommon.isBizDecimalType(oFld.FieldType)
-						|| eFeedBackMode.get() == 1) {
+						|| eFeedBackMode.get() == EBillFeedbackMode.efmConstDirect) {
 					vChangeValue = BillHelper.ConvertValue(null, oFld);
 				} else {
 					vOldValue = pGetFeedBackValue(bInEdge, eFeedBackMode, oDoc, oFld,
@@ -600,7 +600,7 @@ public class MBillMapFeedback implements Serializable {
 				// (新条件满足，原条件也满足) ，针对number类型字段,还要排除替换的情况，直接回填就好
 				// 即原来负回填，现在正反填，累加时都得减去原来的
 				if (!ModCommon.isBizDecimalType(oFld.FieldType)
-						|| eFeedBackMode.get() == 1) {
+						|| eFeedBackMode.get() == EBillFeedbackMode.efmConstDirect) {
 					vChangeValue = pGetFeedBackValue(bInEdge, eFeedBackMode, oDoc, oFld,
 							oFocusFld, false);
 				} else {
@@ -633,7 +633,7 @@ public class MBillMapFeedback implements Serializable {
 					+ bCurFeedBack + ",bOldFeedBack=" + bOldFeedBack + ",vChangeValue="
 					+ vChangeValue);
 			// 存放当前值至数组中，若为替换模式，数组记录回填值(vChangeValue).
-			if (eFeedBackMode.get() == 1) {
+			if (eFeedBackMode.get() == EBillFeedbackMode.efmConstDirect) {
 				if (i + 1 < vValues.size()) {
 					vValues.set(i + 1, vChangeValue);
 				} else {// 若不存在字段Key,在列表中添加此字段属性，以存储该字段回填值.
@@ -879,8 +879,8 @@ public class MBillMapFeedback implements Serializable {
 					ret = rstMapTree.bkGetBigDecimal("Amount");
 			}
 		} else {
-			if (feedBackMode.get() == 1
-					|| feedBackMode.get() == 2) {
+			if (feedBackMode.get() == EBillFeedbackMode.efmConstDirect
+					|| feedBackMode.get() == EBillFeedbackMode.efmConstAdd) {
 				if (bOriginal) {
 					if (!rstMapTree.rowInserted())
 						ret = oBillDoc.getRst(oFld.getDBLocation()).bkGetOriginalValue(oFld.DBColumnName);
@@ -893,10 +893,10 @@ public class MBillMapFeedback implements Serializable {
 							ret = oBillDoc.getRst(oFld.getDBLocation()).bkGetObject(oFld.DBColumnName);
 					}
 				}
-			} else if (feedBackMode.get() == 3) {
+			} else if (feedBackMode.get() == EBillFeedbackMode.efmConstAddChange) {
 				// 按拆分比例取回填字段值.
 				ret = pGetApportion(oBillDoc, oFld, oFocusFld, bOriginal);
-			} else if (feedBackMode.get() == 4) {
+			} else if (feedBackMode.get() == EBillFeedbackMode.efmConstSubtract) {
 				ret = pGetApportion(oBillDoc, oFld, oFocusFld, bOriginal);
 			}
 		}
