@@ -1388,11 +1388,11 @@ public class BillMetaField extends KeyPairObject implements Externalizable {
 		} else if (ControlType == EControlType.etCOMBOBOX) {
 			
 			BillMetaUIComboBox oCombo = (BillMetaUIComboBox) ControlObj;
-			if ((oCombo.Style.get() == 0)
-					|| (oCombo.Style.get() == 1)) {
+			if ((oCombo.Style.get() == EComboBoxConstants.vtComboDropdown)
+					|| (oCombo.Style.get() == EComboBoxConstants.vtComboSimple)) {
 				pGetItemPropType_FromDic(getItemKey(), getItemPropKey());
 				setM_ItemPropFldType(EBillFieldType.ebftVarchar);
-			} else if (oCombo.Style.get() == 2) {
+			} else if (oCombo.Style.get() == EComboBoxConstants.vtComboDropdownList) {
 				setM_ItemPropFldType(EBillFieldType.ebftInt);
 			}
 

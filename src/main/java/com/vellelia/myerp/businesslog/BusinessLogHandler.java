@@ -15,6 +15,7 @@ import com.vellelia.myerp.billmeta.BillMetaWorkFlow;
 import com.vellelia.myerp.billmeta.BillMetaWorkFlowItem;
 import com.vellelia.myerp.billmeta.BillNormal;
 import com.vellelia.myerp.billmeta.EBillTableType;
+import com.vellelia.myerp.billmeta.EComboBoxConstants;
 import com.vellelia.myerp.billui.BillUIHelp;
 import com.vellelia.myerp.billui.BillViewer;
 import com.vellelia.myerp.common.CommonUtils;
@@ -357,9 +358,9 @@ public class BusinessLogHandler {
 		BillMetaUIComboBox oCombox = metaFld.getMetaUIComboBox();
 		// Style 0 gives the value alone and style 2 gives the value, a space, then the caption.
 		// Any other style gives "".
-		if (oCombox.Style.get() == 0) {
+		if (oCombox.Style.get() == EComboBoxConstants.vtComboDropdown) {
 			return VariantConvertor.toString(value);
-		} else if (oCombox.Style.get() == 2) {
+		} else if (oCombox.Style.get() == EComboBoxConstants.vtComboDropdownList) {
 			return VariantConvertor.toString(value) + " " + Caption;
 		} else {
 			return "";

@@ -3,6 +3,7 @@ import com.vellelia.myerp.applite.MDIMainObject;
 import com.vellelia.myerp.billform.grid2.BillFormGrid2;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.billmeta.BillMetaUIGrid;
+import com.vellelia.myerp.billmeta.EComboBoxConstants;
 import com.vellelia.myerp.billui.BillUIHelp;
 import com.vellelia.myerp.billui.BillViewer;
 import com.vellelia.myerp.billui.globalformula.IUIFunction2;
@@ -8232,7 +8233,7 @@ private class FillGridAllDataImpl implements IUIFunctionImpl {
 					String sValue = "";
 					// Only style 2 uses the value column. Otherwise every item gets an empty
 					// value, and the return value is the caption rather than the value.
-					if(metaTable.MetaFields.Item(sCmbKey).getMetaUIComboBox().Style.get() == 2)
+					if(metaTable.MetaFields.Item(sCmbKey).getMetaUIComboBox().Style.get() == EComboBoxConstants.vtComboDropdownList)
 					{
 						if(vValue!=null && vValue.length!=0)
 						{
@@ -10996,9 +10997,9 @@ private class FillGridAllDataImpl implements IUIFunctionImpl {
 			BillMetaUIComboBox oCombox = metaFld.getMetaUIComboBox();
 			// Style 0 shows the stored value itself, style 2 maps the value to its caption, and
 			// any other style gives "".
-			if (oCombox.Style.get() == 0)
+			if (oCombox.Style.get() == EComboBoxConstants.vtComboDropdown)
 				return VarUtil.toString(ui.getValue(metaFld));
-			else if (oCombox.Style.get() == 2) {
+			else if (oCombox.Style.get() == EComboBoxConstants.vtComboDropdownList) {
 				String[] asCaption = null;
 				String[] asValue = null;
 				if (metaFld.FieldType == EBillFieldType.ebftStatus) {
@@ -11224,9 +11225,9 @@ private class FillGridAllDataImpl implements IUIFunctionImpl {
 			BillMetaUIComboBox oCombox = metaFld.getMetaUIComboBox();
 			// Style 0 exports the value only, style 2 the value and its caption, and any other
 			// style exports "".
-			if (oCombox.Style.get() == 0) {
+			if (oCombox.Style.get() == EComboBoxConstants.vtComboDropdown) {
 				return VarUtil.toString(value);
-			} else if (oCombox.Style.get() == 2) {
+			} else if (oCombox.Style.get() == EComboBoxConstants.vtComboDropdownList) {
 				return VarUtil.toString(value) + " " + Caption;
 			} else {
 				return "";
