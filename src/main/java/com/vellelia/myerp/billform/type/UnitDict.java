@@ -275,14 +275,14 @@ public class UnitDict implements IDictInplaceListener, IBlurQuery, IUnitDict, IU
 		DicComboUI comboUI = poEditor.comboBox.comboUI;
 		// 按字典样式设置左右按钮是否可用
 		switch(dictStyle.get()){
-		case 0:
+		case EDictionaryStyle.vtConstBrowseArrowVisible:
 			comboUI.buttonLayout.leftEnabled = comboUI.buttonLayout.rightEnabled = true;
 			break;
-		case 1:
+		case EDictionaryStyle.vtConstBrowseVisible:
 			comboUI.buttonLayout.leftEnabled = true;
 			comboUI.buttonLayout.rightEnabled = false;
 			break;
-		case 2:
+		case EDictionaryStyle.vtConstArrowVisible:
 			comboUI.buttonLayout.leftEnabled = false;
 			comboUI.buttonLayout.rightEnabled = true;
 			break;
