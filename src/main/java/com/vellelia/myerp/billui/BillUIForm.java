@@ -11557,7 +11557,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 			String sNodeTypeFilter = "";
 
 			// 过滤状态筛选条件
-			if (!(eMask.get() == 127 || eMask.get() == 15)) {
+			if (!(eMask.get() == EnumItemMatchMask.eimmAll_V || eMask.get() == EnumItemMatchMask.eimmAllStatus_V)) {
 				if (eMask.contains(1)) {
 					sStatusFitler += " status = -1 or ";
 				}
