@@ -155,10 +155,10 @@ public class MBillHookBaseBill implements IMidSubOperation {
 		Var.put("alLeftIDs", alLeftIDs);
 		Boolean bBillID = false;
 		meType = EBillHookType.typeOf((Integer) Var.get("meType"));
-		if (meType.get() == 2) {
+		if (meType.get() == EBillHookType.htBillID) {
 			bBillID = true;
 		}
-		if ((meType.get() == 1 || meType.get() == 2)
+		if ((meType.get() == EBillHookType.htBillDtlID || meType.get() == EBillHookType.htBillID)
 				&& pGetHookIDbyBillDtlID(dbm, Var) == 0) {
 			if ((Boolean) Var.get("bAutoHook")) {
 				Var.put("bAutoHookFail", true);
@@ -195,7 +195,7 @@ public class MBillHookBaseBill implements IMidSubOperation {
 			bBillID = false;
 			lLeftCount = pGetHookOrder(Var, alTempIDs, oDoc.getTableFilter(2));
 		}
-		if (meType.get() == 2) {
+		if (meType.get() == EBillHookType.htBillID) {
 			bBillID = true;
 		}
 		pRevHookFilter(context, Var, sRightBillKeys, asSql, bBillID, sIDs, false, sSubHookKey);
