@@ -282,9 +282,9 @@ public class ModEapCondition {
 				// Single quotes are doubled in all three branches. Operator value 6 wraps the text
 				// in "%" on both sides. Operator value 7 turns each "&" into "','", so "a&b"
 				// becomes "a','b".
-				if (eCOptValue.get() == 6) {
+				if (eCOptValue.get() == EConditionOperator.ecoConstLike) {
 					sTermsValue = "%" + VariantConvertor.toString(vValue).trim().replaceAll("'", "''") + "%";
-				} else if (eCOptValue.get() == 7) {
+				} else if (eCOptValue.get() == EConditionOperator.ecoConstIn) {
 					sTermsValue = VariantConvertor.toString(vValue).trim().replaceAll("'", "''").replaceAll("&", "','");
 				} else {
 					sTermsValue = VariantConvertor.toString(vValue).trim().replaceAll("'", "''");
@@ -605,7 +605,7 @@ public class ModEapCondition {
 						switch (oOneFld.ControlType.get()) {
 						case 0:
 							switch (oSubTerm.getOperator().get()) {
-							case 2:
+							case EConditionOperator.ecoConstEqualLess:
 								if (null != oTwoFld) {
 									ui.setValue(oOneFld.Key, false,true, "");
 									if (oTwoFld.FieldType == EBillFieldType.ebftVarchar) {
@@ -618,7 +618,7 @@ public class ModEapCondition {
 									ui.setValue(oOneFld.Key,false,true, TakeQuote(oSubTerm.Value));
 								}
 								break;
-							case 8:
+							case EConditionOperator.ecoConstBetween:
 								if (oOneFld.FieldType == EBillFieldType.ebftVarchar) {
 									ui.setValue(oOneFld.Key, false, true, TakeQuote(((Object[]) oSubTerm.Value)[0]));
 									ui.setValue(oTwoFld.Key, false, true, TakeQuote(((Object[]) oSubTerm.Value)[1]));
@@ -653,17 +653,17 @@ public class ModEapCondition {
 							break;
 						case 11:
 							switch (oSubTerm.getOperator().get()) {
-							case 0:
+							case EConditionOperator.ecoConstEqual:
 								ui.setValue(oOneFld.Key, false,true,BillHelper.ConvertValue(TakeQuote(oSubTerm.Value), oOneFld));
 								if (null != oTwoFld) {
 									ui.setValue(oTwoFld.Key, false,true,BillHelper.ConvertValue(TakeQuote(oSubTerm.Value), oTwoFld));
 								}
 								break;
-							case 2:
+							case EConditionOperator.ecoConstEqualLess:
 								ui.setValue(oTwoFld.Key,false, true,BillHelper.ConvertValue(TakeQuote(oSubTerm.Value), oTwoFld));
 								ui.setValue(oOneFld.Key, false,true,null);
 								break;
-							case 8:
+							case EConditionOperator.ecoConstBetween:
 								ui.setValue(oOneFld.Key,false, true,BillHelper.ConvertValue(
 										TakeQuote(((Object[]) oSubTerm.Value)[0]), oOneFld));
 								ui.setValue(oTwoFld.Key,false, true,
