@@ -133,8 +133,8 @@ public final class EnumFieldExportMask extends AbstractEnum {
 				EGridColType type = field.getGridColType();
 				switch (type.get()) {
 					// Grid column types 1 and 11 are likewise not exportable.
-					case 1:
-					case 11: {
+					case EGridColType.eGCT_CONST_BUTTON:
+					case EGridColType.eGCT_CONST_PICTUREBUTTON: {
 						bCanExported = false;
 					}
 					default: {

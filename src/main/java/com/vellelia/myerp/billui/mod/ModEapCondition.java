@@ -97,19 +97,19 @@ public class ModEapCondition {
 	public static String GetListValueByColType(EGridColType eFldType) {
 		String type = "";
 		switch (eFldType.get()) {
-		case 3:
+		case EGridColType.eGCT_CONST_EDIT:
 			type = g_ConditionTextValue;
 			break;
-		case 5:
+		case EGridColType.eGCT_CONST_EDITNUMERIC:
 			type = g_ConditionNumValue;
 			break;
-		case 7:
+		case EGridColType.eGCT_CONST_COMBOLIST:
 			type = g_ConditionComboBoxValue;
 			break;
-		case 8:
+		case EGridColType.eGCT_CONST_DATETIME:
 			type = g_ConditionDateValue;
 			break;
-		case 9:
+		case EGridColType.eGCT_CONST_DICTIONARY:
 			type = g_ConditionMultiDicValue;
 			break;
 		default:
@@ -782,11 +782,11 @@ public class ModEapCondition {
 							eCellType = GetFldConvertedCellType(ofld);// 获得转换前的Field
 						}
 						switch (eCellType.get()) {
-						case 8:
+						case EGridColType.eGCT_CONST_DATETIME:
 							sDateTimeFormat = "yyyy-mm-dd";
 							ui.setValue(aCols[4],true, true,DateUtil.format(TakeQuote(oSubTerm.Value), sDateTimeFormat));
 							break;
-						case 9:
+						case EGridColType.eGCT_CONST_DICTIONARY:
 							// A number becomes a single ID. A ";" list becomes an Integer[], with
 							// each non-numeric part set to 0. Anything else becomes -1.
 							String sDicValue = StringUtil.CStr(oSubTerm.CfgValue);
@@ -807,13 +807,13 @@ public class ModEapCondition {
 								ui.getBillUIForm().setAdvancedUIValue(aCols[4], -1);
 							}
 							break;
-						case 7:
+						case EGridColType.eGCT_CONST_COMBOLIST:
 							ui.setValue(aCols[4],true, true,StringUtil.CStr(oSubTerm.CfgValue));
 							break;
-						case 3:
+						case EGridColType.eGCT_CONST_EDIT:
 							ui.setValue(aCols[4],true, true,TakeQuote(oSubTerm.Value));
 							break;
-						case 5:
+						case EGridColType.eGCT_CONST_EDITNUMERIC:
 							ui.setValue(aCols[4],true, true,(StringUtil.isNumeric(oSubTerm.Value) ? oSubTerm.Value: Integer.valueOf(0)));
 							break;
 						default:
