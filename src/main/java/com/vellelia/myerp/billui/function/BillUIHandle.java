@@ -1267,17 +1267,17 @@ public class BillUIHandle implements IUIFunction, IUIFunction2 {
 				// Codes 0 and 1 join with "||", codes 2 and 5 join with "+", and code 3 uses
 				// CONCAT_WS.
 				switch (dbType.get()) {
-				case 0:
-				case 1:
+				case EnumDBType.edbtDB2_V:
+				case EnumDBType.edbtOracle_V:
 					sConnect = "||";
 					sConnectSQL = getConnectSQL(sConnect, regex);
 					break;
-				case 2:
-				case 5:
+				case EnumDBType.edbtSQLServer_V:
+				case EnumDBType.edbtSybase_V:
 					sConnect = "+";
 					sConnectSQL = getConnectSQL(sConnect, regex);
 					break;
-				case 3:
+				case EnumDBType.edbtMySQL_V:
 					sConnectSQL = getConnectSQL4MySQL(regex);
 					break;
 				default:

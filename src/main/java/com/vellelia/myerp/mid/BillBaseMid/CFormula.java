@@ -1,5 +1,6 @@
 package com.vellelia.myerp.mid.BillBaseMid;
 
+import com.vellelia.myerp.billmeta.EnumDBType;
 import com.vellelia.myerp.common.StringUtil;
 import com.vellelia.myerp.common.datatype.VariantConvertor;
 import com.vellelia.myerp.common.rowset.BKRowSet;
@@ -29,15 +30,15 @@ public class CFormula implements IMidFunction {
 		    } else if (sIdentifier.equalsIgnoreCase("B_GetDBType")) {
 		    	// Database type code 4, and any code not listed, reports Unknown.
 		    	switch(oContext.getEnumDBType().get()) {
-		    	case 0:
+		    	case EnumDBType.edbtDB2_V:
 		    		return "DB2";
-		    	case 1:
+		    	case EnumDBType.edbtOracle_V:
 		    		return "Oracle";
-		    	case 2:
+		    	case EnumDBType.edbtSQLServer_V:
 		    		return "SQLServer";
-		    	case 3:
+		    	case EnumDBType.edbtMySQL_V:
 		    		return "MySQL";
-		    	case 5:
+		    	case EnumDBType.edbtSybase_V:
 		    		return "Sybase";
 		    	default:
 		    		return "Unknown";

@@ -831,15 +831,15 @@ public class CFormula implements IUIFunction {
 				// Maps the numeric database type to a name. Any code not listed here, including 4,
 				// yields "Unknown".
 				switch (dbType.get()) {
-				case 0:
+				case EnumDBType.edbtDB2_V:
 					return "DB2";
-				case 1:
+				case EnumDBType.edbtOracle_V:
 					return "Oracle";
-				case 2:
+				case EnumDBType.edbtSQLServer_V:
 					return "SQLServer";
-				case 3:
+				case EnumDBType.edbtMySQL_V:
 					return "MySQL";
-				case 5:
+				case EnumDBType.edbtSybase_V:
 					return "Sybase";
 				default:
 					return "Unknown";

@@ -425,17 +425,17 @@ public class mdlBillType {
 		// The rule column is bracketed for database types 2 and 5. Any type other than 0, 1, 2, 3
 		// or 5 throws before a query is made.
 		switch (dbType.get()) {
-		case 0:
+		case EnumDBType.edbtDB2_V:
 			sSQL = "SELECT BTR.ID,CR.CODE,CR.NAME,CR.RULE";
 			break;
-		case 1:
+		case EnumDBType.edbtOracle_V:
 			sSQL = "SELECT BTR.ID,CR.CODE,CR.NAME,CR.RULE";
 			break;
-		case 2:
-		case 5:
+		case EnumDBType.edbtSQLServer_V:
+		case EnumDBType.edbtSybase_V:
 			sSQL = "SELECT BTR.ID,CR.CODE,CR.NAME,CR.[RULE]";
 			break;
-		case 3:
+		case EnumDBType.edbtMySQL_V:
 			sSQL = "SELECT BTR.ID,CR.CODE,CR.NAME,CR.RULE";
 			break;
 		default: {

@@ -71,14 +71,14 @@ public class mdlCurrencyRate {
 				// Database types 0, 1, 2/5 and 3 differ only in how the result is cut to one row.
 				// Any other type throws.
 				switch (enumDBType.get()) {
-				case 0:
+				case EnumDBType.edbtDB2_V:
 					sql = "SELECT D.CURRENCYRATE,H.EXCHANGEUNIT FROM GP_CURRENCY H,GP_EXCHRDATAt D WHERE H.ID = D.ID " +
 							"  AND H.ID = " + currencyID +
 							"   AND D.EXCHRDATE = " + billDateStr +
 							" Order by D.EXCHRDATE Desc fetch first 1 rows only";
 					break;
 
-				case 1:
+				case EnumDBType.edbtOracle_V:
 					// EXCHRDATE is matched exactly, so the ordering cannot choose between dates.
 					// The row limit just takes one matching row.
 					sql = "SELECT D.CURRENCYRATE,H.EXCHANGEUNIT FROM GP_CURRENCY H,GP_EXCHRDATAt D WHERE H.ID = D.ID " +
@@ -88,15 +88,15 @@ public class mdlCurrencyRate {
 							" Order by D.EXCHRDATE Desc";
 					break;
 
-				case 2:
-				case 5:
+				case EnumDBType.edbtSQLServer_V:
+				case EnumDBType.edbtSybase_V:
 					sql = "SELECT top 1 D.CURRENCYRATE,H.EXCHANGEUNIT FROM GP_CURRENCY H,GP_EXCHRDATAt D WHERE H.ID = D.ID " +
 							"  AND H.ID = " + currencyID +
 							"   AND D.EXCHRDATE = " + billDateStr +
 							" Order by D.EXCHRDATE Desc";
 					break;
 
-				case 3:
+				case EnumDBType.edbtMySQL_V:
 					sql = "SELECT D.CURRENCYRATE,H.EXCHANGEUNIT FROM GP_CURRENCY H,GP_EXCHRDATAt D WHERE H.ID = D.ID " +
 							"  AND H.ID = " + currencyID +
 							"   AND D.EXCHRDATE = " + billDateStr +
@@ -108,7 +108,7 @@ public class mdlCurrencyRate {
 				}
 			} else {
 				switch (enumDBType.get()) {
-				case 0:
+				case EnumDBType.edbtDB2_V:
 					sql = "SELECT D.CURRENCYRATE,H.EXCHANGEUNIT FROM GP_EXCHANGERATE H,GP_EXCHRDATA D WHERE H.ID = D.EXCHANGERATEID " +
 							"  AND H.SRCCURRENCYID = " + currencyID +
 							"   AND H.DSTCURRENCYID = " + basicCurrencyID +
@@ -116,7 +116,7 @@ public class mdlCurrencyRate {
 							" Order by D.EXCHRDATE Desc fetch first 1 rows only";
 					break;
 
-				case 1:
+				case EnumDBType.edbtOracle_V:
 					sql = "SELECT D.CURRENCYRATE,H.EXCHANGEUNIT FROM GP_EXCHANGERATE H,GP_EXCHRDATA D WHERE H.ID = D.EXCHANGERATEID " +
 							"  AND H.SRCCURRENCYID = " + currencyID +
 							"   AND H.DSTCURRENCYID = " + basicCurrencyID +
@@ -125,8 +125,8 @@ public class mdlCurrencyRate {
 							" Order by D.EXCHRDATE Desc";
 					break;
 
-				case 2:
-				case 5:
+				case EnumDBType.edbtSQLServer_V:
+				case EnumDBType.edbtSybase_V:
 					sql = "SELECT top 1 D.CURRENCYRATE,H.EXCHANGEUNIT FROM GP_EXCHANGERATE H,GP_EXCHRDATA D WHERE H.ID = D.EXCHANGERATEID " +
 							"  AND H.SRCCURRENCYID = " + currencyID +
 							"   AND H.DSTCURRENCYID = " + basicCurrencyID +
@@ -134,7 +134,7 @@ public class mdlCurrencyRate {
 							" Order by D.EXCHRDATE Desc";
 					break;
 
-				case 3:
+				case EnumDBType.edbtMySQL_V:
 					sql = "SELECT D.CURRENCYRATE,H.EXCHANGEUNIT FROM GP_EXCHANGERATE H,GP_EXCHRDATA D WHERE H.ID = D.EXCHANGERATEID " +
 							"  AND H.SRCCURRENCYID = " + currencyID +
 							"   AND H.DSTCURRENCYID = " + basicCurrencyID +
@@ -149,14 +149,14 @@ public class mdlCurrencyRate {
 		} else {
 			if (isFIWithGL) {
 				switch (enumDBType.get()) {
-				case 0:
+				case EnumDBType.edbtDB2_V:
 					sql = "SELECT D.CURRENCYRATE,H.EXCHANGEUNIT FROM GP_CURRENCY H,GP_EXCHRDATAt D WHERE H.ID = D.ID " +
 							"  AND H.ID = " + currencyID +
 							"   AND D.EXCHRDATE = " + billDateStr +
 							" Order by D.EXCHRDATE Desc fetch first 1 rows only";
 					break;
 
-				case 1:
+				case EnumDBType.edbtOracle_V:
 					sql = "SELECT D.CURRENCYRATE,H.EXCHANGEUNIT FROM GP_CURRENCY H,GP_EXCHRDATAt D WHERE H.ID = D.ID" +
 							" AND H.ID = " + currencyID +
 							" AND D.EXCHRDATE = " + billDateStr +
@@ -164,15 +164,15 @@ public class mdlCurrencyRate {
 							" Order by D.EXCHRDATE Desc";
 					break;
 
-				case 2:
-				case 5:
+				case EnumDBType.edbtSQLServer_V:
+				case EnumDBType.edbtSybase_V:
 					sql = "SELECT top 1 D.CURRENCYRATE,H.EXCHANGEUNIT FROM GP_CURRENCY H,GP_EXCHRDATAt D WHERE H.ID = D.ID" +
 							" AND H.ID = " + currencyID +
 							" AND D.EXCHRDATE = " + billDateStr +
 							" Order by D.EXCHRDATE Desc";
 					break;
 
-				case 3:
+				case EnumDBType.edbtMySQL_V:
 					sql = "SELECT D.CURRENCYRATE,H.EXCHANGEUNIT FROM GP_CURRENCY H,GP_EXCHRDATAt D WHERE H.ID = D.ID" +
 							" AND H.ID = " + currencyID +
 							" AND D.EXCHRDATE = " + billDateStr +
@@ -184,7 +184,7 @@ public class mdlCurrencyRate {
 				}
 			} else {
 				switch (enumDBType.get()) {
-				case 0:
+				case EnumDBType.edbtDB2_V:
 					sql = "SELECT D.CURRENCYRATE,H.EXCHANGEUNIT FROM GP_EXCHANGERATE H,GP_EXCHRDATA D WHERE H.ID = D.EXCHANGERATEID " +
 							"  AND H.SRCCURRENCYID = " + currencyID +
 							"   AND H.DSTCURRENCYID = " + basicCurrencyID +
@@ -192,7 +192,7 @@ public class mdlCurrencyRate {
 							" Order by D.EXCHRDATE Desc fetch first 1 rows only";
 					break;
 
-				case 1:
+				case EnumDBType.edbtOracle_V:
 					sql = "SELECT D.CURRENCYRATE,H.EXCHANGEUNIT FROM GP_EXCHANGERATE H,GP_EXCHRDATA D WHERE H.ID = D.EXCHANGERATEID " +
 							"  AND H.SRCCURRENCYID = " + currencyID +
 							"   AND H.DSTCURRENCYID = " + basicCurrencyID +
@@ -201,8 +201,8 @@ public class mdlCurrencyRate {
 							" Order by D.EXCHRDATE Desc";
 					break;
 
-				case 2:
-				case 5:
+				case EnumDBType.edbtSQLServer_V:
+				case EnumDBType.edbtSybase_V:
 					sql = "SELECT top 1 D.CURRENCYRATE,H.EXCHANGEUNIT FROM GP_EXCHANGERATE H,GP_EXCHRDATA D WHERE H.ID = D.EXCHANGERATEID " +
 							"  AND H.SRCCURRENCYID = " + currencyID +
 							"   AND H.DSTCURRENCYID = " + basicCurrencyID +
@@ -210,7 +210,7 @@ public class mdlCurrencyRate {
 							" Order by D.EXCHRDATE Desc";
 					break;
 
-				case 3:
+				case EnumDBType.edbtMySQL_V:
 					sql = "SELECT D.CURRENCYRATE,H.EXCHANGEUNIT FROM GP_EXCHANGERATE H,GP_EXCHRDATA D WHERE H.ID = D.EXCHANGERATEID " +
 							"  AND H.SRCCURRENCYID = " + currencyID +
 							"   AND H.DSTCURRENCYID = " + basicCurrencyID +

@@ -39,12 +39,12 @@ public class mdlFieldTriggers  {
 			String sSQL = "";
 			EnumDBType dbType = env.getEnumDBType();
 			switch (dbType.get()) {
-			case 0:
-			case 3:
+			case EnumDBType.edbtDB2_V:
+			case EnumDBType.edbtMySQL_V:
 				sSQL = "SELECT ID,Code,Name,ForeignName,Rule FROM GP_FORMULARULE WHERE STATUS=1";
 				break;
-			case 2:
-			case 5:
+			case EnumDBType.edbtSQLServer_V:
+			case EnumDBType.edbtSybase_V:
 				sSQL = "SELECT ID,Code,Name,ForeignName,[Rule] FROM GP_FORMULARULE WHERE STATUS=1";
 				break;
 			default:

@@ -289,19 +289,19 @@ public class MRPSupplyAndDemand implements IPlanAddin
 			  // here, but only for DAY-granularity tables.
 			  switch (dbType.get())
 			  {
-			  case 0:
+			  case EnumDBType.edbtDB2_V:
 			  {
 				  sSQL = "select * from syscat.tables where TABNAME= '" + sTableName + "_P'";
 				  break;
 			  }           		
-			  case 2:
-	          case 5:
+			  case EnumDBType.edbtSQLServer_V:
+	          case EnumDBType.edbtSybase_V:
 	          {
 	        	  String sDSN = StringUtil.mid(mContext.getEnv().getDSN(), 4, mContext.getEnv().getDSN().length() - 4);
 	        	  sSQL = "select * from dba_tables  where TABLE_NAME= '" + sTableName + "_P' and owner='" + sDSN+ "'";
 	        	  break;
 	          }           		
-			  case 3: 
+			  case EnumDBType.edbtMySQL_V: 
 			  {
 				  sSQL = "select * from information_schema.tables where table_schema=database() and table_name= '" + sTableName + "_P'";
 				  break;
