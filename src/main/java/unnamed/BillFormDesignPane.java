@@ -560,13 +560,13 @@ public final class BillFormDesignPane extends JPanel implements IDesignPane
 				// empty.
 				switch (type.get())
 				{
-				case 1:
+				case EBillTableType.ebttConstBill:
 					name = "subsys_SCM_" + tableKey + "View";
 					break;
-				case 8:
+				case EBillTableType.ebttConstReport:
 					name = "subsys_SCM_" + tableKey;
 					break;
-				case 11:
+				case EBillTableType.ebttConstDictionary:
 					name = "subsys_NewDic_" + tableKey;
 					break;
 				}
@@ -1419,10 +1419,10 @@ public final class BillFormDesignPane extends JPanel implements IDesignPane
 				String templateKey = null;
 				switch (this.linkedTable.TableType.get())
 				{
-				case 8:
+				case EBillTableType.ebttConstReport:
 					templateKey = "Cond_ReportModule";
 					break;
-				case 12:
+				case EBillTableType.ebttConstMultiBill:
 					templateKey = "Cond_MultiBillModule";
 					break;
 				}

@@ -215,7 +215,7 @@ public final class BillTableDialogPanel extends JPanel implements IGridDataListe
         model.setColumnVisible(0, true);
         model.setColumnVisible(11, true);
         switch (this.table.TableType.get()) {
-            case 2:
+            case EBillTableType.ebttConstDetail:
                 model.setColumnVisible(5, true);
                 model.setColumnVisible(4, true);
                 model.setRowVisible(2, false);
@@ -228,7 +228,7 @@ public final class BillTableDialogPanel extends JPanel implements IGridDataListe
                 model.setRowVisible(10, false);
                 model.setRowVisible(9, false);
                 break;
-            case 3:
+            case EBillTableType.ebttConstSum:
                 model.setColumnVisible(6, true);
                 model.setColumnVisible(1, true);
                 model.setRowVisible(7, false);
@@ -236,7 +236,7 @@ public final class BillTableDialogPanel extends JPanel implements IGridDataListe
                 model.setRowVisible(10, false);
                 model.setRowVisible(9, false);
                 break;
-            case 4:
+            case EBillTableType.ebttConstBalance:
                 model.setColumnVisible(8, true);
                 model.setColumnVisible(9, true);
                 model.setColumnVisible(6, true);
@@ -248,7 +248,7 @@ public final class BillTableDialogPanel extends JPanel implements IGridDataListe
                 model.setRowVisible(10, false);
                 model.setRowVisible(9, false);
                 break;
-            case 10:
+            case EBillTableType.ebttConstDetailVirtual:
                 model.setColumnVisible(5, true);
                 model.setRowVisible(2, false);
                 model.setRowVisible(3, false);
@@ -259,7 +259,7 @@ public final class BillTableDialogPanel extends JPanel implements IGridDataListe
                 model.setRowVisible(10, false);
                 model.setRowVisible(9, false);
                 break;
-            case 13:
+            case EBillTableType.ebttConstPeriodSum:
                 model.setColumnVisible(6, true);
                 model.setColumnVisible(7, true);
                 model.setColumnVisible(1, true);

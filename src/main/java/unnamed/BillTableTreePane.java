@@ -3,6 +3,7 @@ package unnamed;
 import com.vellelia.myerp.billdesign.base.IBillListListener;
 import com.vellelia.myerp.billmeta.BillMetaData;
 import com.vellelia.myerp.billmeta.BillMetaTable;
+import com.vellelia.myerp.billmeta.EBillTableType;
 import com.vellelia.myerp.common.HashMapKeyIgnoreCase;
 
 import javax.swing.JScrollPane;
@@ -52,19 +53,19 @@ public final class BillTableTreePane extends JScrollPane {
    public DefaultMutableTreeNode getParentNode(BillMetaTable table) {
       DefaultMutableTreeNode parent;
       switch(table.TableType.get()) {
-      case 1:
+      case EBillTableType.ebttConstBill:
          parent = this.dataNode;
          break;
-      case 6:
+      case EBillTableType.ebttConstView:
          parent = this.viewNode;
          break;
-      case 8:
+      case EBillTableType.ebttConstReport:
          parent = this.processNode;
          break;
-      case 11:
+      case EBillTableType.ebttConstDictionary:
          parent = this.groupNode;
          break;
-      case 12:
+      case EBillTableType.ebttConstMultiBill:
          parent = this.reportNode;
          if (table.Key.length() > 4 && table.Key.substring(0, 4).equalsIgnoreCase("cond")) {
             parent = this.conditionNode;

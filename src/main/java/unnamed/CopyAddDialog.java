@@ -5,6 +5,7 @@ import com.vellelia.myerp.billdesign.bill.IBillOperate;
 import com.vellelia.myerp.billmeta.BillMetaData;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.billmeta.BillMetaTable;
+import com.vellelia.myerp.billmeta.EBillTableType;
 import com.vellelia.myerp.common.StringUtil;
 import com.vellelia.myerp.common.ui.JCentererDialog;
 import com.jgoodies.forms.layout.CellConstraints;
@@ -80,29 +81,29 @@ public final class CopyAddDialog extends JCentererDialog
     // only into empty cases. Any other type leaves the combo on its first entry.
     switch (dialog.table.TableType.get())
     {
-    case 1:
+    case EBillTableType.ebttConstBill:
       dialog.typeCombo.setSelectedIndex(1);
       break;
-    case 8:
+    case EBillTableType.ebttConstReport:
       dialog.typeCombo.setSelectedIndex(2);
       break;
-    case 11:
+    case EBillTableType.ebttConstDictionary:
       dialog.typeCombo.setSelectedIndex(0);
       break;
-    case 12:
+    case EBillTableType.ebttConstMultiBill:
       dialog.typeCombo.setSelectedIndex(3);
       break;
-    case 14:
+    case EBillTableType.ebttConstMultiDictionary:
       dialog.typeCombo.setSelectedIndex(4);
-    case 2:
-    case 3:
-    case 4:
-    case 5:
-    case 6:
-    case 7:
-    case 9:
-    case 10:
-    case 13:
+    case EBillTableType.ebttConstDetail:
+    case EBillTableType.ebttConstSum:
+    case EBillTableType.ebttConstBalance:
+    case EBillTableType.ebttConstOther:
+    case EBillTableType.ebttConstView:
+    case EBillTableType.ebttConstHook:
+    case EBillTableType.ebttConstAna:
+    case EBillTableType.ebttConstDetailVirtual:
+    case EBillTableType.ebttConstPeriodSum:
     }
     dialog.typeCombo.setEnabled(false);
     dialog.noOrderCheck = new JCheckBox("无序时簿单据");

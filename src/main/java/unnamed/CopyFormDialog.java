@@ -7,6 +7,7 @@ import com.vellelia.myerp.billmeta.BillMetaField;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.billmeta.BillMetaTable;
 import com.vellelia.myerp.billmeta.BillMetaUIGrid;
+import com.vellelia.myerp.billmeta.EBillTableType;
 import com.vellelia.myerp.billui.BillUIHelp;
 import com.vellelia.myerp.common.StringUtil;
 import com.vellelia.myerp.common.pinyin.PinyinHelper;
@@ -104,19 +105,19 @@ public final class CopyFormDialog extends JCentererDialog {
     switch (sourceTable.TableType.get()) {
       // Maps source TableType codes to combo indexes: 11→0, 1→1, 8→2, 12→3, 14→4. Any other code
       // keeps the combo's default first item, so copyTables then applies the 字典 rules.
-      case 11:
+      case EBillTableType.ebttConstDictionary:
         typeCombo.setSelectedIndex(0);
         break;
-      case 1:
+      case EBillTableType.ebttConstBill:
         typeCombo.setSelectedIndex(1);
         break;
-      case 8:
+      case EBillTableType.ebttConstReport:
         typeCombo.setSelectedIndex(2);
         break;
-      case 12:
+      case EBillTableType.ebttConstMultiBill:
         typeCombo.setSelectedIndex(3);
         break;
-      case 14:
+      case EBillTableType.ebttConstMultiDictionary:
         typeCombo.setSelectedIndex(4);
         break;
     }

@@ -1186,10 +1186,10 @@ public final class FormDesignerPanel extends JPanel implements IDesignPane {
             // Only the two listed codes get a template. Any other type leaves templateKey null,
             // and nothing is created or opened.
             switch (currentTable.TableType.get()) {
-               case 8:
+               case EBillTableType.ebttConstReport:
                   templateKey = "Cond_ReportModule";
                   break;
-               case 12:
+               case EBillTableType.ebttConstMultiBill:
                   templateKey = "Cond_MultiBillModule";
                   break;
                default:

@@ -173,23 +173,23 @@ public final class LinkedTableDialog extends JCentererDialog
 			// type codes, in the order of the items of the type box
 			switch (tableType.get())
 			{
-				case 2:
+				case EBillTableType.ebttConstDetail:
 					tableTypeBox.setSelectedIndex(0);
 					break;
 					
-				case 3:
+				case EBillTableType.ebttConstSum:
 					tableTypeBox.setSelectedIndex(1);
 					break;
 					
-				case 4:
+				case EBillTableType.ebttConstBalance:
 					tableTypeBox.setSelectedIndex(2);
 					break;
 					
-				case 10:
+				case EBillTableType.ebttConstDetailVirtual:
 					tableTypeBox.setSelectedIndex(3);
 					break;
 					
-				case 13:
+				case EBillTableType.ebttConstPeriodSum:
 					tableTypeBox.setSelectedIndex(4);
 					break;
 					

@@ -56,19 +56,19 @@ public final class MigrationTableNode extends LengthBase
         // Only codes 2, 3, 4, 10 and 13 have an icon. Any other code, or an icon not yet set,
         // leaves imageIcon null, and paintIcon then throws.
         switch(this.tableType.get()){
-            case 2:
+            case EBillTableType.ebttConstDetail:
                 imageIcon = detailIcon;
                 break;
-            case 3:
+            case EBillTableType.ebttConstSum:
                 imageIcon = summaryIcon;
                 break;
-            case 4:
+            case EBillTableType.ebttConstBalance:
                 imageIcon = balanceIcon;
                 break;
-            case 10:
+            case EBillTableType.ebttConstDetailVirtual:
                 imageIcon = virtualIcon;
                 break;
-            case 13:
+            case EBillTableType.ebttConstPeriodSum:
                 imageIcon = periodIcon;
                 break;
         }
@@ -87,19 +87,19 @@ public final class MigrationTableNode extends LengthBase
 
         // An unlisted type leaves the prefix empty, giving ":label[key]".
         switch(this.tableType.get()){
-            case 2:
+            case EBillTableType.ebttConstDetail:
                 title = "明细迁移表";
                 break;
-            case 3:
+            case EBillTableType.ebttConstSum:
                 title = "汇总迁移表";
                 break;
-            case 4:
+            case EBillTableType.ebttConstBalance:
                 title = "余额迁移表";
                 break;
-            case 10:
+            case EBillTableType.ebttConstDetailVirtual:
                 title = "虚拟迁移表";
                 break;
-            case 13:
+            case EBillTableType.ebttConstPeriodSum:
                 title = "期间迁移表";
                 break;
         }

@@ -58,19 +58,19 @@ public final class ReportTableItem extends SizedItem {
 
 		ImageIcon icon = null;
 		switch (this.tableType.get()) {
-		case 2:
+		case EBillTableType.ebttConstDetail:
 			icon = detailIcon;
 			break;
-		case 3:
+		case EBillTableType.ebttConstSum:
 			icon = summaryIcon;
 			break;
-		case 4:
+		case EBillTableType.ebttConstBalance:
 			icon = balanceIcon;
 			break;
-		case 10:
+		case EBillTableType.ebttConstDetailVirtual:
 			icon = virtualIcon;
 			break;
-		case 13:
+		case EBillTableType.ebttConstPeriodSum:
 			icon = periodIcon;
 			break;
 		}
@@ -87,19 +87,19 @@ public final class ReportTableItem extends SizedItem {
 		// Any other type code keeps the empty prefix, which gives a title like ":caption[key]".
 		String tablePrefix = "";
 		switch (this.tableType.get()) {
-		case 2:
+		case EBillTableType.ebttConstDetail:
 			tablePrefix = "明细迁移表";
 			break;
-		case 3:
+		case EBillTableType.ebttConstSum:
 			tablePrefix = "汇总迁移表";
 			break;
-		case 4:
+		case EBillTableType.ebttConstBalance:
 			tablePrefix = "余额迁移表";
 			break;
-		case 10:
+		case EBillTableType.ebttConstDetailVirtual:
 			tablePrefix = "虚拟迁移表";
 			break;
-		case 13:
+		case EBillTableType.ebttConstPeriodSum:
 			tablePrefix = "期间迁移表";
 			break;
 		}

@@ -174,7 +174,7 @@ final public class TransferFieldPanel extends JPanel implements IGridDataListene
 		model.setColumnVisible(11, true);
 		// visible rows and columns depend on the table type code
 		switch (this.linkedTable.TableType.get()) {
-		case 2:
+		case EBillTableType.ebttConstDetail:
 			model.setColumnVisible(5, true);
 			model.setColumnVisible(4, true);
 			model.setRowVisible(2, false);
@@ -187,7 +187,7 @@ final public class TransferFieldPanel extends JPanel implements IGridDataListene
 			model.setRowVisible(10, false);
 			model.setRowVisible(9, false);
 			break;
-		case 3:
+		case EBillTableType.ebttConstSum:
 			model.setColumnVisible(6, true);
 			model.setColumnVisible(1, true);
 			model.setRowVisible(7, false);
@@ -195,7 +195,7 @@ final public class TransferFieldPanel extends JPanel implements IGridDataListene
 			model.setRowVisible(10, false);
 			model.setRowVisible(9, false);
 			break;
-		case 4:
+		case EBillTableType.ebttConstBalance:
 			model.setColumnVisible(8, true);
 			model.setColumnVisible(9, true);
 			model.setColumnVisible(6, true);
@@ -207,7 +207,7 @@ final public class TransferFieldPanel extends JPanel implements IGridDataListene
 			model.setRowVisible(10, false);
 			model.setRowVisible(9, false);
 			break;
-		case 13:
+		case EBillTableType.ebttConstPeriodSum:
 			model.setColumnVisible(6, true);
 			model.setColumnVisible(7, true);
 			model.setColumnVisible(1, true);
@@ -220,7 +220,7 @@ final public class TransferFieldPanel extends JPanel implements IGridDataListene
 			model.setRowVisible(5, false);
 			model.setRowVisible(6, false);
 			break;
-		case 10:
+		case EBillTableType.ebttConstDetailVirtual:
 			model.setColumnVisible(5, true);
 			model.setRowVisible(2, false);
 			model.setRowVisible(3, false);

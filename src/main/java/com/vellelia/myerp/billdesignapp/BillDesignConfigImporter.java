@@ -4,6 +4,7 @@ import com.vellelia.myerp.billdesign.bill.BillMetaDesignHelper;
 import com.vellelia.myerp.billmeta.BillMetaData;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.billmeta.BillMetaTable;
+import com.vellelia.myerp.billmeta.EBillTableType;
 import com.vellelia.myerp.billmeta.dom.XMLPropertyBag;
 import com.vellelia.myerp.common.ByteUtil;
 import com.vellelia.myerp.common.IMetaResourceResolver;
@@ -146,7 +147,7 @@ public class BillDesignConfigImporter {
 		ArrayList<String> filenames = new ArrayList<String>();		
 		String filename = null;
 		switch (this._trgLinkedTable.TableType.get()) {
-		case 1:
+		case EBillTableType.ebttConstBill:
 			//单据
 			
 			//MultiBill_Cond_XXView.xml
@@ -163,7 +164,7 @@ public class BillDesignConfigImporter {
 			}
 			
 			break;
-		case 8:
+		case EBillTableType.ebttConstReport:
 			//报表
 
 			//MultiBill_Cond_XX.xml
@@ -173,7 +174,7 @@ public class BillDesignConfigImporter {
 			}
 			
 			break;
-		case 12:
+		case EBillTableType.ebttConstMultiBill:
 			//多样式表单
 			
 			if(key.toLowerCase().startsWith("cond_".toLowerCase())) {
@@ -236,7 +237,7 @@ public class BillDesignConfigImporter {
 		String sCommandString = sBillKey;
 		
 		switch (this._trgLinkedTable.TableType.get()) {
-		case 1:
+		case EBillTableType.ebttConstBill:
 			//单据:xx
 			if(this._trgLinkedTable.getTablePropItem(1)!=null && this._trgLinkedTable.getTablePropItem(1).ForUpdateDB == true)
 			{
@@ -247,11 +248,11 @@ public class BillDesignConfigImporter {
 			}
 			sMenuNode = "新增单据";
 			break;
-		case 8:
+		case EBillTableType.ebttConstReport:
 			//报表:xx
 			sMenuNode = "新增报表";
 			break;
-		case 12:
+		case EBillTableType.ebttConstMultiBill:
 			//多样式表单:
 			if(!sBillKey.toLowerCase().startsWith("cond_".toLowerCase())) {
 				// Keys starting with "cond_" get no menu node, so neither file is written for
@@ -259,7 +260,7 @@ public class BillDesignConfigImporter {
 				sMenuNode = "新增多样式表单";
 			}
 			break;
-		case 11:
+		case EBillTableType.ebttConstDictionary:
 			//字典:xx
 			sMenuNode = "新增字典";
 			break;

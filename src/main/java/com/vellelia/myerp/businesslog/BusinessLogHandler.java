@@ -466,13 +466,13 @@ public class BusinessLogHandler {
 		BillMetaLinkedTable oTable = oViewer.getMetaTable();
 		String sInfo = "";
 		switch (oTable.TableType.get()) {
-		case 1:
+		case EBillTableType.ebttConstBill:
 			sInfo += "单据";
 			break;
-		case 8:
+		case EBillTableType.ebttConstReport:
 			sInfo += "报表";
 			break;
-		case 11:
+		case EBillTableType.ebttConstDictionary:
 			sInfo += "字典";
 			break;
 		default:

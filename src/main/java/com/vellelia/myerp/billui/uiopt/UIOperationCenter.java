@@ -49,19 +49,19 @@ public class UIOperationCenter implements IUIOperationCenter
 			if (tableType != null)
 			{
 				switch (tableType.get()) {
-					case 7: // 挂钩
+					case EBillTableType.ebttConstHook: // 挂钩
 						strUIOptKey = "ViewHook";
 						break;
-					case 8: // 报表
+					case EBillTableType.ebttConstReport: // 报表
 						strUIOptKey = "ViewReport";
 						break;
-					case 9:
+					case EBillTableType.ebttConstAna:
 						strUIOptKey = "ViewAnalysis";
 						break;
-					case 1: // 单据
+					case EBillTableType.ebttConstBill: // 单据
 						strUIOptKey = "NewViewBill";
 						break;
-					case 11: // 字典
+					case EBillTableType.ebttConstDictionary: // 字典
 						strUIOptKey = "OpenDictionary";
 						break;
 					default: 

@@ -4,6 +4,7 @@ import com.vellelia.myerp.billmeta.BillMetaField;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.billmeta.BillMetaMgtField;
 import com.vellelia.myerp.billmeta.BillMetaTablePropItem;
+import com.vellelia.myerp.billmeta.EBillTableType;
 import com.vellelia.myerp.common.StringUtil;
 import com.vellelia.myerp.common.UtilSQL;
 import com.vellelia.myerp.db.DBCommands;
@@ -17,8 +18,8 @@ public class ModCreateIndex {
    */
   public static void getDefaultIndexSQL(BillMetaLinkedTable table, String tableName, int dbType, DBCommands commands) throws Throwable {
     switch (table.TableType.get()) {
-      case 1:
-      case 12:
+      case EBillTableType.ebttConstBill:
+      case EBillTableType.ebttConstMultiBill:
         // Only sub-tables with ForUpdateDB whose name equals tableName (case ignored) are indexed.
         // Each sub-table's sequence starts at (index - 1) * 10, so index names don't collide
         // across sub-tables.
@@ -44,7 +45,7 @@ public class ModCreateIndex {
           } 
         } 
         return;
-      case 4: {
+      case EBillTableType.ebttConstBalance: {
         String itemTableName = table.getTableName(Integer.valueOf(2));
         if (StringUtil.isBlankOrNull(itemTableName)) {
           commands.add(buildCreateIndexSQL(itemTableName, getMgtFieldColumns(table, false), false, 0)); 
@@ -52,13 +53,13 @@ public class ModCreateIndex {
         }
         return;
       }
-      case 2: {
+      case EBillTableType.ebttConstDetail: {
         String itemTableName = table.getTableName(Integer.valueOf(2));
         if (StringUtil.isBlankOrNull(itemTableName))
           commands.add(buildCreateIndexSQL(itemTableName, "BillDtlID", true, 0)); 
         return;
       }
-      case 11:
+      case EBillTableType.ebttConstDictionary:
         for (int index = 1; index <= table.GetTableCount(); index++) {
           BillMetaTablePropItem propItem = table.getTablePropItem(index);
           if (propItem.ForUpdateDB) {

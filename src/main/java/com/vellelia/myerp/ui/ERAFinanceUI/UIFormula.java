@@ -14,6 +14,7 @@ import com.vellelia.myerp.billmeta.BillMetaFieldCollection;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.billmeta.BillMetaTable;
 import com.vellelia.myerp.billmeta.BillMetaTableCollection;
+import com.vellelia.myerp.billmeta.EBillTableType;
 import com.vellelia.myerp.billui.BillUIHelp;
 import com.vellelia.myerp.billui.BillViewer;
 import com.vellelia.myerp.billui.function.IUIFunction;
@@ -2063,7 +2064,7 @@ public class UIFormula implements IUIFunction{
 				String sRet = "";
 				for(Object oTbl:metaTables.values()){
 					metaTable = (BillMetaTable) oTbl;
-					if(metaTable.TableType.get()==8){ // 用户报表
+					if(metaTable.TableType.get()==EBillTableType.ebttConstReport){ // 用户报表
 						if(metaTable.isExtUserReport()&&(!metaTable.isSysUserReport())){
 							sRet += ";"+metaTable.Caption+","+metaTable.Key;
 						}
