@@ -202,59 +202,59 @@ public final class BillGridHelper {
       // Maps the field type code to an editor type. Codes not listed, such as 3, 8 and 9, throw
       // and abort the build; columns inserted before that point stay in the grid.
       switch (ft.get()) {
-      case 0:
+      case EBillFieldType.ebftConstUnknown:
         gridCT = EGridColType.eGCT_LABEL;
         break;
-      case 1:
+      case EBillFieldType.ebftConstItemID:
         gridCT = EGridColType.eGCT_DICTIONARY;
         break;
-      case 2:
+      case EBillFieldType.ebftConstItemProp:
         gridCT = EGridColType.eGCT_DICTIONARY;
         break;
-      case 4:
+      case EBillFieldType.ebftConstMtlExProp:
         gridCT = EGridColType.eGCT_LABEL;
         break;
-      case 5:
-      case 6:
-      case 7:
-      case 11:
-      case 12:
+      case EBillFieldType.ebftConstPrice:
+      case EBillFieldType.ebftConstAmount:
+      case EBillFieldType.ebftConstMoney:
+      case EBillFieldType.ebftConstInt:
+      case EBillFieldType.ebftConstDecimal:
         gridCT = EGridColType.eGCT_EDITNUMERIC;
         break;
-      case 10:
+      case EBillFieldType.ebftConstVarchar:
         gridCT = EGridColType.eGCT_EDIT;
         break;
-      case 13:
-      case 14:
+      case EBillFieldType.ebftConstDate:
+      case EBillFieldType.ebftConstTimeStamp:
         gridCT = EGridColType.eGCT_DATETIME;
         break;
-      case 15:
+      case EBillFieldType.ebftConstBool:
         gridCT = EGridColType.eGCT_CHECKBOX;
         break;
-      case 16:
+      case EBillFieldType.ebftConstStatus:
         gridCT = EGridColType.eGCT_COMBOEDIT;
         break;
-      case 17:
+      case EBillFieldType.ebftConstAttachment:
         gridCT = EGridColType.eGCT_PICTUREBUTTON;
         break;
-      case 18:
+      case EBillFieldType.ebftConstBillType:
         gridCT = EGridColType.eGCT_DICTIONARY;
         break;
-      case 19:
+      case EBillFieldType.ebftConstSelect:
         gridCT = EGridColType.eGCT_CHECKBOX;
         break;
-      case 20:
-      case 23:
-      case 24:
+      case EBillFieldType.ebftConstRowNo:
+      case EBillFieldType.ebftConstBillID:
+      case EBillFieldType.ebftConstBillDtlID:
         gridCT = EGridColType.eGCT_EDITNUMERIC;
         break;
-      case 21:
+      case EBillFieldType.ebftConstMultiItemID:
         gridCT = EGridColType.eGCT_DICTIONARY;
         break;
-      case 22:
+      case EBillFieldType.ebftConstGTree:
         gridCT = EGridColType.eGCT_DICTIONARY;
         break;
-      case 25:
+      case EBillFieldType.ebftConstMultiColumn:
         gridCT = EGridColType.eGCT_MULTICOLUMNLABEL;
         break;
       default:

@@ -150,59 +150,59 @@ public final class BillGridHelper2 {
 			// map the field type code to a grid column type
 			EGridColType gcolType = null;
 			switch (bfi.fieldType.get()) {
-			case 0:
+			case EBillFieldType.ebftConstUnknown:
 				gcolType = EGridColType.eGCT_LABEL;
 				break;
-			case 1:
+			case EBillFieldType.ebftConstItemID:
 				gcolType = EGridColType.eGCT_DICTIONARY;
 				break;
-			case 2:
+			case EBillFieldType.ebftConstItemProp:
 				gcolType = EGridColType.eGCT_DICTIONARY;
 				break;
-			case 4:
+			case EBillFieldType.ebftConstMtlExProp:
 				gcolType = EGridColType.eGCT_LABEL;
 				break;
-			case 5:
-			case 6:
-			case 7:
-			case 11:
-			case 12:
+			case EBillFieldType.ebftConstPrice:
+			case EBillFieldType.ebftConstAmount:
+			case EBillFieldType.ebftConstMoney:
+			case EBillFieldType.ebftConstInt:
+			case EBillFieldType.ebftConstDecimal:
 				gcolType = EGridColType.eGCT_EDITNUMERIC;
 				break;
-			case 10:
+			case EBillFieldType.ebftConstVarchar:
 				gcolType = EGridColType.eGCT_EDIT;
 				break;
-			case 13:
-			case 14:
+			case EBillFieldType.ebftConstDate:
+			case EBillFieldType.ebftConstTimeStamp:
 				gcolType = EGridColType.eGCT_DATETIME;
 				break;
-			case 15:
+			case EBillFieldType.ebftConstBool:
 				gcolType = EGridColType.eGCT_CHECKBOX;
 				break;
-			case 16:
+			case EBillFieldType.ebftConstStatus:
 				gcolType = EGridColType.eGCT_COMBOEDIT;
 				break;
-			case 17:
+			case EBillFieldType.ebftConstAttachment:
 				gcolType = EGridColType.eGCT_PICTUREBUTTON;
 				break;
-			case 18:
+			case EBillFieldType.ebftConstBillType:
 				gcolType = EGridColType.eGCT_DICTIONARY;
 				break;
-			case 19:
+			case EBillFieldType.ebftConstSelect:
 				gcolType = EGridColType.eGCT_CHECKBOX;
 				break;
-			case 20:
-			case 23:
-			case 24:
+			case EBillFieldType.ebftConstRowNo:
+			case EBillFieldType.ebftConstBillID:
+			case EBillFieldType.ebftConstBillDtlID:
 				gcolType = EGridColType.eGCT_EDITNUMERIC;
 				break;
-			case 21:
+			case EBillFieldType.ebftConstMultiItemID:
 				gcolType = EGridColType.eGCT_DICTIONARY;
 				break;
-			case 22:
+			case EBillFieldType.ebftConstGTree:
 				gcolType = EGridColType.eGCT_DICTIONARY;
 				break;
-			case 25:
+			case EBillFieldType.ebftConstMultiColumn:
 				gcolType = EGridColType.eGCT_MULTICOLUMNLABEL;
 				break;
 			// Any other code, for example 3, 8 or 9, throws and ends the loop. Columns already

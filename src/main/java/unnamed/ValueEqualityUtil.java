@@ -7,8 +7,8 @@ public final class ValueEqualityUtil {
    public static boolean valueEquals(String key, Object value, EBillFieldType fieldDataType) {
       boolean result;
       switch(fieldDataType.get()) {
-      case 11:
-      case 16:
+      case EBillFieldType.ebftConstInt:
+      case EBillFieldType.ebftConstStatus:
          result = VariantConvertor.toLong(key) == VariantConvertor.toLong(value);
          break;
       default:

@@ -1297,18 +1297,18 @@ public class BillMetaField extends KeyPairObject implements Externalizable {
 		// Example: CharLen 50 under code 10 gives "s50". Codes without a case use the enum's own
 		// text.
 		switch (FieldType.get()) {
-		case 5:
-		case 6:
-		case 7:
-		case 12:
+		case EBillFieldType.ebftConstPrice:
+		case EBillFieldType.ebftConstAmount:
+		case EBillFieldType.ebftConstMoney:
+		case EBillFieldType.ebftConstDecimal:
 			return "d(" + DecPrecision + "," + DecScale + ")";
-		case 10:
+		case EBillFieldType.ebftConstVarchar:
 			return "s" + CharLen;
-		case 14:
+		case EBillFieldType.ebftConstTimeStamp:
 			return "Time";
-		case 21:
+		case EBillFieldType.ebftConstMultiItemID:
 			return "MItemID";
-		case 26:
+		case EBillFieldType.ebftConstDynamicItemID:
 			return "DItemID";
 		default:
 			return FieldType.toString();

@@ -624,9 +624,9 @@ public class DBCreator {
 			return true;
 		}
 		EBillFieldType fldType = metaFld.FieldType;
-		if(((fldType.get()==13)
-			|| (fldType.get()==14)
-			|| (fldType.get()==22))
+		if(((fldType.get()==EBillFieldType.ebftConstDate)
+			|| (fldType.get()==EBillFieldType.ebftConstTimeStamp)
+			|| (fldType.get()==EBillFieldType.ebftConstGTree))
 			&& !(metaFld.HasDefaultValue != null && metaFld.HasDefaultValue)){
 			return true;
 		}
@@ -657,7 +657,7 @@ public class DBCreator {
 				|| (fldType.get() == EBillFieldType.ebftStatus.get())
 				|| (fldType.get() == EBillFieldType.ebftSelect.get())
 				|| (fldType.get() == EBillFieldType.ebftRowNo.get())
-				|| (fldType.get() == 30)
+				|| (fldType.get() == EBillFieldType.ebftConstDateInt)
 				|| (fldType.get() == EBillFieldType.ebftDynamicItemID.get())) {
 				generateSQL += UtilSQL.GenTypeSQL(eDBType, fldType, null, null);
 			} else if ((fldType.get() == EBillFieldType.ebftVarchar.get()) || (fldType.get() == EBillFieldType.ebftAttachment.get())
@@ -725,7 +725,7 @@ public class DBCreator {
 				|| (fldType.get() == EBillFieldType.ebftStatus.get())
 				|| (fldType.get() == EBillFieldType.ebftSelect.get()) 
 				|| (fldType.get() == EBillFieldType.ebftRowNo.get())
-				|| (fldType.get() == 30)
+				|| (fldType.get() == EBillFieldType.ebftConstDateInt)
 				|| (fldType.get() == EBillFieldType.ebftDynamicItemID.get())) {
 				generateSQL += UtilSQL.GenTypeSQL(eDBType, fldType, null, null);
 			} else if ((fldType.get() == EBillFieldType.ebftVarchar.get()) 
@@ -799,7 +799,7 @@ public class DBCreator {
 				|| (fldType.get() == EBillFieldType.ebftSelect.get()) 
 				|| (fldType.get() == EBillFieldType.ebftRowNo.get())
 				|| (fldType.get() == EBillFieldType.ebftBillType.get())
-				|| (fldType.get() == 30)) {
+				|| (fldType.get() == EBillFieldType.ebftConstDateInt)) {
 				generateSQL += " "+ UtilSQL.GenTypeSQL(eDBType, fldType, null, null);
 			} else if ((fldType.get() == EBillFieldType.ebftVarchar.get()) 
 				|| (fldType.get() == EBillFieldType.ebftAttachment.get())

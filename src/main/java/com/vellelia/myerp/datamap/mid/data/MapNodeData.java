@@ -3,6 +3,7 @@ package com.vellelia.myerp.datamap.mid.data;
 import com.vellelia.myerp.billmeta.BillMetaField;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.billmeta.EBillFieldLocation;
+import com.vellelia.myerp.common.EBillFieldType;
 import com.vellelia.myerp.common.RefParameter;
 import com.vellelia.myerp.common.StringUtil;
 import com.vellelia.myerp.common.datatype.VarUtil;
@@ -271,7 +272,7 @@ public class MapNodeData implements INodeData {
 
 					// 根据字段类型获字段的值
 					switch (field.FieldType.get()) {
-					case 1: {
+					case EBillFieldType.ebftConstItemID: {
 						int id = rs.bkGetInt(field.DBColumnName);
 						String itemKey = field.getItemKey();
 
@@ -279,32 +280,32 @@ public class MapNodeData implements INodeData {
 
 						break;
 					}
-					case 11:
-					case 16:
-					case 18:
-					case 19:
-					case 20:
-					case 23:
-					case 24:
-					case 30: {
+					case EBillFieldType.ebftConstInt:
+					case EBillFieldType.ebftConstStatus:
+					case EBillFieldType.ebftConstBillType:
+					case EBillFieldType.ebftConstSelect:
+					case EBillFieldType.ebftConstRowNo:
+					case EBillFieldType.ebftConstBillID:
+					case EBillFieldType.ebftConstBillDtlID:
+					case EBillFieldType.ebftConstDateInt: {
 						fvalue = rs.bkGetInt(field.DBColumnName);
 						break;
 					}
 
-					case 6:
-					case 7:
-					case 12: {
+					case EBillFieldType.ebftConstAmount:
+					case EBillFieldType.ebftConstMoney:
+					case EBillFieldType.ebftConstDecimal: {
 						fvalue = rs.bkGetBigDecimal(field.DBColumnName, field.DecScale);
 						break;
 					}
 
-					case 13:
-					case 14: {
+					case EBillFieldType.ebftConstDate:
+					case EBillFieldType.ebftConstTimeStamp: {
 						fvalue = VarUtil.toString(rs.bkGetDate(field.DBColumnName));
 						break;
 					}
 
-					case 10: {
+					case EBillFieldType.ebftConstVarchar: {
 						fvalue = rs.bkGetString(field.DBColumnName);
 						break;
 					}
