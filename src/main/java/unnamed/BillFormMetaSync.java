@@ -671,7 +671,7 @@ public final class BillFormMetaSync {
       // Only chart embeddables (27) are created; others are ignored. tag links the chart to its
       // meta entry, which saveGridEmbeddables writes back to.
       switch (gridChart.ControlType.get()) {
-        case 27: // 图表
+        case EControlType.etConstCHART: // 图表
           BillMetaField chartField = gridChart.Field;
           BillMetaUIChart chart = (BillMetaUIChart) (chartField.ControlObj);
           chartImpl = new GridEmbeddedChart(grid2.getInnerGrid());

@@ -195,15 +195,15 @@ public final class BillFormProperties {
                 // gives null.
                 case 28:
                     switch (type.getControlType().get()) {
-                        case 0:
-                        case 18:
+                        case EControlType.etConstTEXTBOX:
+                        case EControlType.etConstNUMTEXTBOX:
                             value = ((BillMetaUITextBox) metaField.ControlObj).DictOwnerData;
                             break;
-                        case 19:
+                        case EControlType.etConstTEXTBTN:
                             value = ((BillMetaUITextButton) metaField.ControlObj).DictOwnerData;
                             break;
-                        case 8:
-                        case 33:
+                        case EControlType.etConstDICTIONARY:
+                        case EControlType.etConstMULTIDICTIONARY:
                             value = ((BillMetaUIDictionary) metaField.ControlObj).DictOwnerData;
                             break;
                     }
@@ -219,20 +219,20 @@ public final class BillFormProperties {
                     break;
                 case 1:
                     switch (type.getControlType().get()) {
-                        case 0:
+                        case EControlType.etConstTEXTBOX:
                             value = VariantConvertor.toString(((BillMetaUITextBox) metaField.ControlObj).UpperCase);
                             break;
-                        case 19:
+                        case EControlType.etConstTEXTBTN:
                             value = VariantConvertor.toString(((BillMetaUITextButton) metaField.ControlObj).UpperCase);
                             break;
                     }
                     break;
                 case 2:
                     switch (type.getControlType().get()) {
-                        case 0:
+                        case EControlType.etConstTEXTBOX:
                             value = VariantConvertor.toString(((BillMetaUITextBox) metaField.ControlObj).InvalidChars);
                             break;
-                        case 19:
+                        case EControlType.etConstTEXTBTN:
                             value = VariantConvertor.toString(((BillMetaUITextButton) metaField.ControlObj).InvalidChars);
                             break;
                     }
@@ -312,20 +312,20 @@ public final class BillFormProperties {
                     break;
                 case 18:
                     switch (type.getControlType().get()) {
-                        case 2:
+                        case EControlType.etConstBUTTON:
                             value = ((BillMetaUIButton) metaField.ControlObj).ButtonClickTrg;
                             break;
-                        case 28:
+                        case EControlType.etConstHYPERLINK:
                             value = ((BillMetaUIHyperLink) metaField.ControlObj).ButtonClickTrg;
                             break;
-                        case 19:
+                        case EControlType.etConstTEXTBTN:
                             value = ((BillMetaUITextButton) metaField.ControlObj).ButtonClickTrg;
                             break;
                     }
                     break;
                 case 113:
                     switch (type.getControlType().get()) {
-                        case 19:
+                        case EControlType.etConstTEXTBTN:
                             value = ((BillMetaUITextButton) metaField.ControlObj).TextEditable;
                             break;
                     }
@@ -908,11 +908,11 @@ public final class BillFormProperties {
                     break;
                 case 2:
                     switch (type.getControlType().get()) {
-                        case 0:
+                        case EControlType.etConstTEXTBOX:
                             ((BillMetaUITextBox) metaField.ControlObj).InvalidChars = VariantConvertor.toString
                                     (value1);
                             break;
-                        case 19:
+                        case EControlType.etConstTEXTBTN:
                             ((BillMetaUITextButton) metaField.ControlObj).InvalidChars = VariantConvertor.toString
                                     (value1);
                             break;
@@ -926,15 +926,15 @@ public final class BillFormProperties {
                     break;
                 case 28:
                     switch (type.getControlType().get()) {
-                        case 0:
-                        case 18:
+                        case EControlType.etConstTEXTBOX:
+                        case EControlType.etConstNUMTEXTBOX:
                             ((BillMetaUITextBox) metaField.ControlObj).DictOwnerData = VariantConvertor.toString(value1);
                             break;
-                        case 19:
+                        case EControlType.etConstTEXTBTN:
                             ((BillMetaUITextButton) metaField.ControlObj).DictOwnerData = VariantConvertor.toString(value1);
                             break;
-                        case 8:
-                        case 33:
+                        case EControlType.etConstDICTIONARY:
+                        case EControlType.etConstMULTIDICTIONARY:
                             ((BillMetaUIDictionary) metaField.ControlObj).DictOwnerData = VariantConvertor.toString(value1);
                             break;
                     }
@@ -970,30 +970,30 @@ public final class BillFormProperties {
                     break;
                 case 1:
                     switch (type.getControlType().get()) {
-                        case 0:
+                        case EControlType.etConstTEXTBOX:
                             ((BillMetaUITextBox) metaField.ControlObj).UpperCase = VariantConvertor.toBoolean(value1);
                             break;
-                        case 19:
+                        case EControlType.etConstTEXTBTN:
                             ((BillMetaUITextButton) metaField.ControlObj).UpperCase = VariantConvertor.toBoolean(value1);
                             break;
                     }
                     break;
                 case 18:
                     switch (type.getControlType().get()) {
-                        case 2:
+                        case EControlType.etConstBUTTON:
                             ((BillMetaUIButton) metaField.ControlObj).ButtonClickTrg = VariantConvertor.toString(value1);
                             break;
-                        case 19:
+                        case EControlType.etConstTEXTBTN:
                             ((BillMetaUITextButton) metaField.ControlObj).ButtonClickTrg = VariantConvertor.toString(value1);
                             break;
-                        case 28:
+                        case EControlType.etConstHYPERLINK:
                             ((BillMetaUIHyperLink) metaField.ControlObj).ButtonClickTrg = VariantConvertor.toString(value1);
                             break;
                     }
                     break;
                 case 113:
                     switch (type.getControlType().get()) {
-                        case 19:
+                        case EControlType.etConstTEXTBTN:
                             ((BillMetaUITextButton) metaField.ControlObj).TextEditable = VariantConvertor.toBoolean(value1);
                             break;
                     }

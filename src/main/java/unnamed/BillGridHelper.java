@@ -2232,7 +2232,7 @@ public final class BillGridHelper {
     for (Iterator iter = gridMeta.MetaUIGridEmbeddables.iterator(); iter.hasNext(); ) {
       embeddableMeta = (BillMetaUIGridEmbeddable)iter.next();
       switch (embeddableMeta.ControlType.get()) {
-      case 27:
+      case EControlType.etConstCHART:
         // 构建嵌入对象
         // 嵌入对象的元数据
 

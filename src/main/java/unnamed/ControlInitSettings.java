@@ -53,63 +53,63 @@ public final class ControlInitSettings extends XMLPropertyBagObject {
 		String key = "";
 		// Maps the control type to the template key that is looked up in the loaded collection.
 		switch (controlType.get()) {
-		case 0:
+		case EControlType.etConstTEXTBOX:
 			key = "Text";
 			break;
 
-		case 2:
+		case EControlType.etConstBUTTON:
 			key = "Button";
 			break;
 
-		case 20:
+		case EControlType.etConstCHECKLISTBOX:
 			key = "CheckList";
 			break;
 
-		case 11:
+		case EControlType.etConstDATETIME:
 			key = "Date";
 			break;
 
-		case 8:
+		case EControlType.etConstDICTIONARY:
 			key = "Dict";
 			break;
 
-		case 23:
+		case EControlType.etConstPROGRESS:
 			key = "Progress";
 			break;
 
-		case 3:
+		case EControlType.etConstCHECKBOX:
 			key = "CheckBox";
 			break;
 
-		case 4:
+		case EControlType.etConstRADIO:
 			key = "Radio";
 			break;
 
-		case 5:
+		case EControlType.etConstCOMBOBOX:
 			key = "ComboBox";
 			break;
 
-		case 17:
+		case EControlType.etConstPICTUREBUTTON:
 			key = "PictureButton";
 			break;
 
-		case 28:
+		case EControlType.etConstHYPERLINK:
 			key = "HyperLink";
 			break;
 
-		case 7:
+		case EControlType.etConstLABEL:
 			key = "Label";
 			break;
 
-		case 18:
+		case EControlType.etConstNUMTEXTBOX:
 			key = "Number";
 			break;
 
-		case 35:
+		case EControlType.etConstMASKEDIT:
 			key = "Mask";
 			break;
 
-		case 19:
+		case EControlType.etConstTEXTBTN:
 			key = "TextButton";
 			break;
 		}
@@ -152,11 +152,11 @@ public final class ControlInitSettings extends XMLPropertyBagObject {
 
 			// Switches on the adjusted type, so etRADIO never reaches here as itself.
 			switch (field.ControlType.get()) {
-			case 20:
+			case EControlType.etConstCHECKLISTBOX:
 				field.getMetaUICheckListBox().Alignment = EnumAlignment.eaLEFTORTOP;
 				break;
 
-			case 0:
+			case EControlType.etConstTEXTBOX:
 				field.getMetaUITextBox().Alignment = EnumAlignment.eaLEFTORTOP;
 				break;
 

@@ -257,13 +257,13 @@ public final class ControlPropertyAccessor
                     // BillMetaUIHyperLink. Any other type yields null.
                     switch (ctrl.getType().getControlType().get())
                     {
-                        case 2:
+                        case EControlType.etConstBUTTON:
                             value = ((BillMetaUIButton)relationMetaField.ControlObj).ButtonClickTrg;
                             break;
-                        case 19:
+                        case EControlType.etConstTEXTBTN:
                             value = ((BillMetaUITextButton)relationMetaField.ControlObj).ButtonClickTrg;
                             break;
-                        case 28:
+                        case EControlType.etConstHYPERLINK:
                             value = ((BillMetaUIHyperLink)relationMetaField.ControlObj).ButtonClickTrg;
                             break;
                         default:
@@ -318,15 +318,15 @@ public final class ControlPropertyAccessor
                     // text button. The setter uses the same grouping.
                     switch (ctrl.getType().getControlType().get())
                     {
-                        case 0:
-                        case 18:
+                        case EControlType.etConstTEXTBOX:
+                        case EControlType.etConstNUMTEXTBOX:
                             value = ((BillMetaUITextBox)relationMetaField.ControlObj).DictOwnerData;
                             break;
-                        case 8:
-                        case 33:
+                        case EControlType.etConstDICTIONARY:
+                        case EControlType.etConstMULTIDICTIONARY:
                             value = ((BillMetaUIDictionary)relationMetaField.ControlObj).DictOwnerData;
                             break;
-                        case 19:
+                        case EControlType.etConstTEXTBTN:
                             value = ((BillMetaUITextButton)relationMetaField.ControlObj).DictOwnerData;
                             break;
                         default:
@@ -465,10 +465,10 @@ public final class ControlPropertyAccessor
                         // Upper-case and invalid-character settings exist on control type 0, read
                         // as a text box, and type 19, read as a text button. Other types read
                         // null.
-                        case 0:
+                        case EControlType.etConstTEXTBOX:
                             value = VariantConvertor.toString(((BillMetaUITextBox)relationMetaField.ControlObj).UpperCase);
                             break;
-                        case 19:
+                        case EControlType.etConstTEXTBTN:
                             value = VariantConvertor.toString(((BillMetaUITextButton)relationMetaField.ControlObj).UpperCase);
                             break;
                         default:
@@ -480,10 +480,10 @@ public final class ControlPropertyAccessor
                 {
                     switch (ctrl.getType().getControlType().get())
                     {
-                        case 0:
+                        case EControlType.etConstTEXTBOX:
                             value = VariantConvertor.toString(((BillMetaUITextBox)relationMetaField.ControlObj).InvalidChars);
                             break;
-                        case 19:
+                        case EControlType.etConstTEXTBTN:
                             value = VariantConvertor.toString(((BillMetaUITextButton)relationMetaField.ControlObj).InvalidChars);
                             break;
                         default:
@@ -501,7 +501,7 @@ public final class ControlPropertyAccessor
                 // BillMetaUITextButton, yields TextEditable. Buttons yield BackImage, the same
                 // field as code 602.
                 case 113: // TextEditable, then BackImage for buttons
-                	if (ctrl.getType().getControlType().get() == 19)
+                	if (ctrl.getType().getControlType().get() == EControlType.etConstTEXTBTN)
                 	{
                 		value = ((BillMetaUITextButton)relationMetaField.ControlObj).TextEditable;
                 	}
@@ -1044,13 +1044,13 @@ public final class ControlPropertyAccessor
                 {
                     switch (ctrl.getType().getControlType().get())
                     {
-                        case 2:
+                        case EControlType.etConstBUTTON:
                             ((BillMetaUIButton)relationMetaField.ControlObj).ButtonClickTrg = VariantConvertor.toString(value);
                             break;
-                        case 19:
+                        case EControlType.etConstTEXTBTN:
                             ((BillMetaUITextButton)relationMetaField.ControlObj).ButtonClickTrg = VariantConvertor.toString(value);
                             break;
-                        case 28:
+                        case EControlType.etConstHYPERLINK:
                             ((BillMetaUIHyperLink)relationMetaField.ControlObj).ButtonClickTrg = VariantConvertor.toString(value);
                             break;
                         default:
@@ -1183,15 +1183,15 @@ public final class ControlPropertyAccessor
                 {
                     switch (ctrl.getType().getControlType().get())
                     {
-                        case 0:
-                        case 18:
+                        case EControlType.etConstTEXTBOX:
+                        case EControlType.etConstNUMTEXTBOX:
                             ((BillMetaUITextBox)relationMetaField.ControlObj).DictOwnerData = VariantConvertor.toString(value);
                             break;
-                        case 8:
-                        case 33:
+                        case EControlType.etConstDICTIONARY:
+                        case EControlType.etConstMULTIDICTIONARY:
                             ((BillMetaUIDictionary)relationMetaField.ControlObj).DictOwnerData = VariantConvertor.toString(value);
                             break;
-                        case 19:
+                        case EControlType.etConstTEXTBTN:
                             ((BillMetaUITextButton)relationMetaField.ControlObj).DictOwnerData = VariantConvertor.toString(value);
                             break;
                         default:
@@ -1427,10 +1427,10 @@ public final class ControlPropertyAccessor
                 {
                 	switch (ctrl.getType().getControlType().get())
                 	{
-                		case 0:
+                		case EControlType.etConstTEXTBOX:
                 			((BillMetaUITextBox)relationMetaField.ControlObj).UpperCase = VariantConvertor.toBoolean(value);
                 			break;
-                		case 19:
+                		case EControlType.etConstTEXTBTN:
                 			((BillMetaUITextButton)relationMetaField.ControlObj).UpperCase = VariantConvertor.toBoolean(value);
                 			break;
                 		default:
@@ -1442,10 +1442,10 @@ public final class ControlPropertyAccessor
                 {
                 	switch (ctrl.getType().getControlType().get())
                 	{
-                		case 0:
+                		case EControlType.etConstTEXTBOX:
                 			((BillMetaUITextBox)relationMetaField.ControlObj).InvalidChars = VariantConvertor.toString(value);
                 			break;
-                		case 19:
+                		case EControlType.etConstTEXTBTN:
                 			((BillMetaUITextButton)relationMetaField.ControlObj).InvalidChars = VariantConvertor.toString(value);
                 			break;
                 		default:
@@ -1535,7 +1535,7 @@ public final class ControlPropertyAccessor
                 // Code 113 writes TextEditable as a boolean on control type 19, and writes
                 // BackImage as text on buttons.
                 case 113: // TextEditable, then BackImage for buttons
-                	if (ctrl.getType().getControlType().get() == 19)
+                	if (ctrl.getType().getControlType().get() == EControlType.etConstTEXTBTN)
                 		((BillMetaUITextButton)relationMetaField.ControlObj).TextEditable = VariantConvertor.toBoolean(value);
                 	if (ctrl.getType().getControlType() == EControlType.etBUTTON)
                 		((BillMetaUIButton)relationMetaField.ControlObj).BackImage = VariantConvertor.toString(value);

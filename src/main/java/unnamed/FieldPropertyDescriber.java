@@ -161,20 +161,20 @@ public final class FieldPropertyDescriber {
 				// Text box (0) and text button (19) keep UpperCase in different classes. For any
 				// other control type the value stays null.
 				switch (metaField.ControlType.get()) {
-				case 0:
+				case EControlType.etConstTEXTBOX:
 					value = VariantConvertor.toString(((BillMetaUITextBox) metaField.ControlObj).UpperCase);
 					break;
-				case 19:
+				case EControlType.etConstTEXTBTN:
 					value = VariantConvertor.toString(((BillMetaUITextButton) metaField.ControlObj).UpperCase);
 					break;
 				}
 				break;
 			case 2:
 				switch (metaField.ControlType.get()) {
-				case 0:
+				case EControlType.etConstTEXTBOX:
 					value = VariantConvertor.toString(((BillMetaUITextBox) metaField.ControlObj).InvalidChars);
 					break;
-				case 19:
+				case EControlType.etConstTEXTBTN:
 					value = VariantConvertor.toString(((BillMetaUITextButton) metaField.ControlObj).InvalidChars);
 					break;
 				}
@@ -198,20 +198,20 @@ public final class FieldPropertyDescriber {
 				break;
 			case 18:
 				switch (metaField.ControlType.get()) {
-				case 2:
+				case EControlType.etConstBUTTON:
 					value = ((BillMetaUIButton) metaField.ControlObj).ButtonClickTrg;
 					break;
-				case 28:
+				case EControlType.etConstHYPERLINK:
 					value = ((BillMetaUIHyperLink) metaField.ControlObj).ButtonClickTrg;
 					break;
-				case 19:
+				case EControlType.etConstTEXTBTN:
 					value = ((BillMetaUITextButton) metaField.ControlObj).ButtonClickTrg;
 					break;
 				}
 				break;
 			case 113:
 				switch (metaField.ControlType.get()) {
-				case 19:
+				case EControlType.etConstTEXTBTN:
 					value = ((BillMetaUITextButton) metaField.ControlObj).TextEditable;
 					break;
 				}
@@ -244,15 +244,15 @@ public final class FieldPropertyDescriber {
 				// Types 0 and 18 are read through BillMetaUITextBox, and types 8 and 33 through
 				// BillMetaUIDictionary. Other types leave the value null.
 				switch (metaField.ControlType.get()) {
-				case 0:
-				case 18:
+				case EControlType.etConstTEXTBOX:
+				case EControlType.etConstNUMTEXTBOX:
 					value = ((BillMetaUITextBox) metaField.ControlObj).DictOwnerData;
 					break;
-				case 19:
+				case EControlType.etConstTEXTBTN:
 					value = ((BillMetaUITextButton) metaField.ControlObj).DictOwnerData;
 					break;
-				case 8:
-				case 33:
+				case EControlType.etConstDICTIONARY:
+				case EControlType.etConstMULTIDICTIONARY:
 					value = ((BillMetaUIDictionary) metaField.ControlObj).DictOwnerData;
 					break;
 				}

@@ -6,6 +6,7 @@ import com.vellelia.myerp.billui.canvas.UnitDataRelation;
 import com.vellelia.myerp.billui.container.IUnitBillContainer;
 import com.vellelia.myerp.billui.container.UnitBillContainer;
 import com.vellelia.myerp.billui.rights.UnitRightModules;
+import com.vellelia.myerp.common.EControlType;
 
 /**
  * 工厂.
@@ -35,7 +36,7 @@ public final class UnitTypeFactory implements IUnitFactory {
 		IUnitType unit = null;
 		
 		switch (p_headControlType.get()) {
-		case 32:
+		case EControlType.etConstBILLCONTAINER:
 			unit = new UnitBillContainer();
 			// Only the head variant copies Style, and only when p_obj carries bill container
 			// metadata. newUnitType2 builds the container without it.
@@ -43,10 +44,10 @@ public final class UnitTypeFactory implements IUnitFactory {
 				((IUnitBillContainer)unit).setStyle(((com.vellelia.myerp.billmeta.BillMetaUIBillContainer)p_obj).Style);
 			}
 			break;
-		case 41:
+		case EControlType.etConstDATARELATION:
 			unit = new UnitDataRelation();
 			break;
-		case 25:
+		case EControlType.etConstRIGHTMODULES:
 			unit = new UnitRightModules(null);
 			break;
 		default:
@@ -76,13 +77,13 @@ public final class UnitTypeFactory implements IUnitFactory {
 		IUnitType unit = null;
 		
 		switch (p_detailControlType.get()) {
-		case 32:
+		case EControlType.etConstBILLCONTAINER:
 			unit = new UnitBillContainer();
 			break;
-		case 41:
+		case EControlType.etConstDATARELATION:
 			unit = new UnitDataRelation();
 			break;
-		case 25:
+		case EControlType.etConstRIGHTMODULES:
 			unit = new UnitRightModules(null);
 			break;
 		default:

@@ -75,7 +75,7 @@ public class BillMetaCommon
 		// 按表头控件类型确定表格单元格类型
 		switch (headField.ControlType.get())
 		{
-			case 0:
+			case EControlType.etConstTEXTBOX:
 				// Only amount, decimal, int, money and price types get a numeric edit cell. All
 				// other types get a plain edit cell.
 				if (headField.FieldType == EBillFieldType.ebftAmount || headField.FieldType == EBillFieldType.ebftDecimal || headField.FieldType == EBillFieldType.ebftInt
@@ -85,15 +85,15 @@ public class BillMetaCommon
 					oGridCell.CellType = EGridColType.eGCT_EDIT;
 				break;
 
-			case 7:
+			case EControlType.etConstLABEL:
 				oGridCell.CellType = EGridColType.eGCT_EDIT;
 				break;
 
-			case 11:
+			case EControlType.etConstDATETIME:
 				oGridCell.CellType = EGridColType.eGCT_DATETIME;
 				break;
 
-			case 5:
+			case EControlType.etConstCOMBOBOX:
 				oGridCell.CellType = EGridColType.eGCT_COMBOLIST;
 				String sCaptionValue = "";
 				// Captions and values are paired by position. For example, Caption "A;B" and Value
@@ -117,18 +117,18 @@ public class BillMetaCommon
 				}
 				break;
 
-			case 8:
+			case EControlType.etConstDICTIONARY:
 				oGridCell.CellType = EGridColType.eGCT_DICTIONARY;
 				break;
 
-			case 3:
+			case EControlType.etConstCHECKBOX:
 				oGridCell.CellType = EGridColType.eGCT_CHECKBOX;
 				break;
 
-			case 17:
+			case EControlType.etConstPICTUREBUTTON:
 				oGridCell.CellType = EGridColType.eGCT_PICTUREBUTTON;
 				break;
-			case 20:
+			case EControlType.etConstCHECKLISTBOX:
 				oGridCell.CellType = EGridColType.eGCT_CHECKLISTBOX;
 				String sListCaptionValue = "";
 				// Same pairing as the combo box. For example, Caption "X;Y" and Value "a;b" give

@@ -796,103 +796,103 @@ public class BillMetaField extends KeyPairObject implements Externalizable {
         // ControlType, throws. Code 1 leaves ControlObj null. Grid cells come from either of two
         // codes.
         switch ((ControlType == null) ? -1 : ControlType.get()) {
-        case 0:
+        case EControlType.etConstTEXTBOX:
             ControlObj = new BillMetaUITextBox(this);
             break;
         case 1:
             ControlObj = null;
             break;
-        case 2:
+        case EControlType.etConstBUTTON:
             ControlObj = new BillMetaUIButton(this);
             break;
-        case 3:
+        case EControlType.etConstCHECKBOX:
             ControlObj = new BillMetaUICheckBox(this);
             break;
-        case 4:
+        case EControlType.etConstRADIO:
             ControlObj = new BillMetaUICheckBox(this);
             break;
-        case 5:
+        case EControlType.etConstCOMBOBOX:
             ControlObj = new BillMetaUIComboBox(this);
             break;
-        case 6:
+        case EControlType.etConstLISTBOX:
             ControlObj = new BillMetaUIComboBox();
             break;
-        case 7:
+        case EControlType.etConstLABEL:
             ControlObj = new BillMetaUILabel(this);
             break;
-        case 8:
+        case EControlType.etConstDICTIONARY:
             ControlObj = new BillMetaUIDictionary(this);
             break;
-        case 9:
+        case EControlType.etConstSEPARATOR:
             ControlObj = new BillMetaUISeperator(this);
             break;
-        case 10:
+        case EControlType.etConstGRID:
             ControlObj = new BillMetaUIGridCell(this);
             break;
-        case 11:
+        case EControlType.etConstDATETIME:
             ControlObj = new BillMetaUIDateTime(this);
             break;
-        case 17:
+        case EControlType.etConstPICTUREBUTTON:
             ControlObj = new BillMetaUIPicButton();
             break;
-        case 18:
+        case EControlType.etConstNUMTEXTBOX:
             ControlObj = new BillMetaUITextBox(this);
             break;
-        case 19:
+        case EControlType.etConstTEXTBTN:
             ControlObj = new BillMetaUITextButton();
             break;
-        case 20:
+        case EControlType.etConstCHECKLISTBOX:
             ControlObj = new BillMetaUICheckListBox();
             break;
-        case 21:
+        case EControlType.etConstPASSWORD:
             ControlObj = new BillMetaUIPassword();
             break;
-        case 22:
+        case EControlType.etConstPICTURE:
             ControlObj = new BillMetaUIPicture();
             break;
-        case 23:
+        case EControlType.etConstPROGRESS:
             ControlObj = new BillMetaUIProgress();
             break;
-        case 25:
+        case EControlType.etConstRIGHTMODULES:
             ControlObj = new BillMetaUIRightModules();
             break;
-        case 26:
+        case EControlType.etConstHTMLPAGE:
             ControlObj = new BillMetaUIHtmlPage();
             break;
-        case 27:
+        case EControlType.etConstCHART:
             ControlObj = new BillMetaUIChart();
             break;
-        case 28:
+        case EControlType.etConstHYPERLINK:
             ControlObj = new BillMetaUIHyperLink();
             break;
-        case 32:
+        case EControlType.etConstBILLCONTAINER:
             ControlObj = new BillMetaUIBillContainer();
             break;
-        case 33:
+        case EControlType.etConstMULTIDICTIONARY:
             ControlObj = new BillMetaUIMultiDictionary();
             break;
-        case 35:
+        case EControlType.etConstMASKEDIT:
             ControlObj = new BillMetaUIMaskTextBox();
             break;
-        case 36:
+        case EControlType.etConstRICHTEXT:
             ControlObj = new BillMetaUIRichText();
             break;
-        case 37:
+        case EControlType.etConstJAVASOURCEEDITOR:
             ControlObj = new BillMetaUIJavaSourceEditor();
             break;
-        case 38:
+        case EControlType.etConstXMLEDITOR:
             ControlObj = new BillMetaUIXMLEditor();
             break;
-        case 39:
+        case EControlType.etConstMAP:
             ControlObj = new BillMetaUIMap();
             break;
-        case 40:
+        case EControlType.etConstMODELDESIGN:
             ControlObj = new BillMetaUIModelDesignPane();
             break;
-        case 41:
+        case EControlType.etConstDATARELATION:
             ControlObj = new BillMetaUIDataRelation();
             break;
-        case 100:
+        case EControlType.etConstFIXCELL:
             ControlObj = new BillMetaUIGridCell(this);
             break;
         default:
@@ -907,88 +907,88 @@ public class BillMetaField extends KeyPairObject implements Externalizable {
 	 */
 	public void generateUICommon() {
         switch ((ControlType == null) ? -1 : ControlType.get()) {
-        case 0:
+        case EControlType.etConstTEXTBOX:
             _UICommon = getMetaUITextBox().UICommon;
             break;
-        case 2:
+        case EControlType.etConstBUTTON:
             _UICommon = getMetaUIButton().UICommon;
             break;
-        case 3:
+        case EControlType.etConstCHECKBOX:
             _UICommon = getMetaUICheckBox().UICommon;
             break;
-        case 4:
+        case EControlType.etConstRADIO:
             _UICommon = getMetaUICheckBox().UICommon;
             break;
-        case 5:
+        case EControlType.etConstCOMBOBOX:
             _UICommon = getMetaUIComboBox().UICommon;
             break;
-        case 6:
+        case EControlType.etConstLISTBOX:
             _UICommon = null;
             break;
-        case 7:
+        case EControlType.etConstLABEL:
             _UICommon = getMetaUILabel().UICommon;
             break;
-        case 8:
+        case EControlType.etConstDICTIONARY:
             _UICommon = getMetaUIDictionary().UICommon;
             break;
-        case 11:
+        case EControlType.etConstDATETIME:
             _UICommon = getMetaUIDateTime().UICommon;
             break;
-        case 17:
+        case EControlType.etConstPICTUREBUTTON:
             _UICommon = getMetaUIPictureButton().UICommon;
             break;
-        case 18:
+        case EControlType.etConstNUMTEXTBOX:
             _UICommon = getMetaUITextBox().UICommon;
             break;
-        case 19:
+        case EControlType.etConstTEXTBTN:
             _UICommon = getMetaUITextButton().UICommon;
             break;
-        case 20:
+        case EControlType.etConstCHECKLISTBOX:
             _UICommon = getMetaUICheckListBox().UICommon;
             break;
-        case 21:
+        case EControlType.etConstPASSWORD:
             _UICommon = getMetaUIPassword().UICommon;
             break;
-        case 23:
+        case EControlType.etConstPROGRESS:
             _UICommon = getMetaUIPorgress().UICommon;
             break;
-        case 25:
+        case EControlType.etConstRIGHTMODULES:
             _UICommon = getMetaUIRightModules().UICommon;
             break;
-        case 26:
+        case EControlType.etConstHTMLPAGE:
             _UICommon = getMetaUIHtmlPage().UICommon;
             break;
-        case 27:
+        case EControlType.etConstCHART:
             _UICommon = getMetaUIChart().UICommon;
             break;
-        case 28:
+        case EControlType.etConstHYPERLINK:
             _UICommon = getMetaUIHyperLink().UICommon;
             break;
-        case 32:
+        case EControlType.etConstBILLCONTAINER:
             _UICommon = getMetaUIBillContainer().UICommon;
             break;
-        case 33:
+        case EControlType.etConstMULTIDICTIONARY:
             _UICommon = getMetaUIMultiDictionary().UICommon;
             break;
-        case 35:
+        case EControlType.etConstMASKEDIT:
             _UICommon = getBillMetaUIMaskTextBox().UICommon;
             break;
-        case 36:
+        case EControlType.etConstRICHTEXT:
             _UICommon = getBillMetaUIRichText().UICommon;
             break;
-        case 37:
+        case EControlType.etConstJAVASOURCEEDITOR:
             _UICommon = getBillMetaJavaSourceEditor().UICommon;
             break;
-        case 38:
+        case EControlType.etConstXMLEDITOR:
             _UICommon = getBillMetaXMLEditor().UICommon;
             break;
-        case 39:
+        case EControlType.etConstMAP:
             _UICommon = getBillMetaMap().UICommon;
             break;
-        case 40:
+        case EControlType.etConstMODELDESIGN:
             _UICommon = getBillMetaModelDesignPane().UICommon;
             break;
-        case 41:
+        case EControlType.etConstDATARELATION:
             _UICommon = getBillMetaUICanvas().UICommon;
             break;
         default:
@@ -1001,29 +1001,29 @@ public class BillMetaField extends KeyPairObject implements Externalizable {
 	 */
 	public BillMetaUIInnerLabel GetUIInnerLabel() {
         switch ((ControlType == null) ? -1 : ControlType.get()) {
-        case 0:
+        case EControlType.etConstTEXTBOX:
             return getMetaUITextBox().UIInnerLabel;
-        case 5:
+        case EControlType.etConstCOMBOBOX:
             return getMetaUIComboBox().UIInnerLabel;
-        case 8:
+        case EControlType.etConstDICTIONARY:
             return getMetaUIDictionary().UIInnerLabel;
-        case 11:
+        case EControlType.etConstDATETIME:
             return getMetaUIDateTime().UIInnerLabel;
-        case 17:
+        case EControlType.etConstPICTUREBUTTON:
             return getMetaUIPictureButton().UIInnerLabel;
-        case 19:
+        case EControlType.etConstTEXTBTN:
             return getBillMetaUITextButton().UIInnerLabel;
-        case 20:
+        case EControlType.etConstCHECKLISTBOX:
             return getMetaUICheckListBox().UIInnerLabel;
-        case 21:
+        case EControlType.etConstPASSWORD:
             return getMetaUIPassword().UIInnerLabel;
-        case 25:
+        case EControlType.etConstRIGHTMODULES:
             return getMetaUIRightModules().UIInnerLabel;
-        case 33:
+        case EControlType.etConstMULTIDICTIONARY:
             return getMetaUIMultiDictionary().UIInnerLabel;
-        case 35:
+        case EControlType.etConstMASKEDIT:
             return getBillMetaUIMaskTextBox().UIInnerLabel;
-        case 36:
+        case EControlType.etConstRICHTEXT:
             return getBillMetaUIRichText().UIInnerLabel;
         default:
             return null;
@@ -1035,46 +1035,46 @@ public class BillMetaField extends KeyPairObject implements Externalizable {
 	 */
 	public void setUIInnerLabel(BillMetaUIInnerLabel metaInnerLabel) {
         switch ((ControlType == null) ? -1 : ControlType.get()) {
-        case 0:
+        case EControlType.etConstTEXTBOX:
             getMetaUITextBox().UIInnerLabel = metaInnerLabel;
             break;
-        case 5:
+        case EControlType.etConstCOMBOBOX:
             getMetaUIComboBox().UIInnerLabel = metaInnerLabel;
             break;
-        case 8:
+        case EControlType.etConstDICTIONARY:
             getMetaUIDictionary().UIInnerLabel = metaInnerLabel;
             break;
-        case 11:
+        case EControlType.etConstDATETIME:
             getMetaUIDateTime().UIInnerLabel = metaInnerLabel;
             break;
-        case 17:
+        case EControlType.etConstPICTUREBUTTON:
             getMetaUIPictureButton().UIInnerLabel = metaInnerLabel;
             break;
-        case 18:
+        case EControlType.etConstNUMTEXTBOX:
             getMetaUITextBox().UIInnerLabel = metaInnerLabel;
             break;
-        case 19:
+        case EControlType.etConstTEXTBTN:
             getBillMetaUITextButton().UIInnerLabel = metaInnerLabel;
             break;
-        case 20:
+        case EControlType.etConstCHECKLISTBOX:
             getMetaUICheckListBox().UIInnerLabel = metaInnerLabel;
             break;
-        case 21:
+        case EControlType.etConstPASSWORD:
             getMetaUIPassword().UIInnerLabel = metaInnerLabel;
             break;
-        case 25:
+        case EControlType.etConstRIGHTMODULES:
             getMetaUIRightModules().UIInnerLabel = metaInnerLabel;
             break;
-        case 28:
+        case EControlType.etConstHYPERLINK:
             getMetaUIHyperLink().UIInnerLabel = metaInnerLabel;
             break;
-        case 33:
+        case EControlType.etConstMULTIDICTIONARY:
             getMetaUIMultiDictionary().UIInnerLabel = metaInnerLabel;
             break;
-        case 35:
+        case EControlType.etConstMASKEDIT:
             getBillMetaUIMaskTextBox().UIInnerLabel = metaInnerLabel;
             break;
-        case 36:
+        case EControlType.etConstRICHTEXT:
             getBillMetaUIRichText().UIInnerLabel = metaInnerLabel;
             break;
         default:
@@ -1088,67 +1088,67 @@ public class BillMetaField extends KeyPairObject implements Externalizable {
 	 */
 	private void pSetCaption() {
         switch ((ControlType == null) ? -1 : ControlType.get()) {
-        case 0:
+        case EControlType.etConstTEXTBOX:
             BillMetaUITextBox oText = (BillMetaUITextBox) ControlObj;
             oText.UICommon.caption = Caption;
             break;
-        case 2:
+        case EControlType.etConstBUTTON:
             BillMetaUIButton oButton = (BillMetaUIButton) ControlObj;
             oButton.UICommon.caption = Caption;
             break;
-        case 3:
+        case EControlType.etConstCHECKBOX:
             BillMetaUICheckBox oCheckBox = (BillMetaUICheckBox) ControlObj;
             oCheckBox.UICommon.caption = Caption;
             break;
-        case 5:
+        case EControlType.etConstCOMBOBOX:
             BillMetaUIComboBox oCombo = (BillMetaUIComboBox) ControlObj;
             oCombo.UICommon.caption = Caption;
             break;
-        case 7:
+        case EControlType.etConstLABEL:
             BillMetaUILabel oLabel = (BillMetaUILabel) ControlObj;
             oLabel.UICommon.caption = Caption;
             break;
-        case 8:
+        case EControlType.etConstDICTIONARY:
             BillMetaUIDictionary oDic = (BillMetaUIDictionary) ControlObj;
             oDic.UICommon.caption = Caption;
             break;
-        case 10:
+        case EControlType.etConstGRID:
             BillMetaUIGridCell oCell = (BillMetaUIGridCell) ControlObj;
             oCell.Caption = Caption;
             break;
-        case 11:
+        case EControlType.etConstDATETIME:
             BillMetaUIDateTime oDate = (BillMetaUIDateTime) ControlObj;
             oDate.UICommon.caption = Caption;
             break;
-        case 17:
+        case EControlType.etConstPICTUREBUTTON:
             BillMetaUIPicButton picture = (BillMetaUIPicButton) ControlObj;
             picture.UICommon.caption = Caption;
             break;
-        case 20:
+        case EControlType.etConstCHECKLISTBOX:
             BillMetaUICheckListBox oCheckListBox = (BillMetaUICheckListBox) ControlObj;
             oCheckListBox.UICommon.caption = Caption;
             break;
-        case 21:
+        case EControlType.etConstPASSWORD:
             BillMetaUIPassword oPassword = (BillMetaUIPassword) ControlObj;
             oPassword.UICommon.caption = Caption;
             break;
-        case 28:
+        case EControlType.etConstHYPERLINK:
             BillMetaUIHyperLink link = (BillMetaUIHyperLink) ControlObj;
             link.UICommon.caption = Caption;
             break;
-        case 32:
+        case EControlType.etConstBILLCONTAINER:
             BillMetaUIBillContainer container = (BillMetaUIBillContainer) ControlObj;
             container.UICommon.caption = Caption;
             break;
-        case 35:
+        case EControlType.etConstMASKEDIT:
         	BillMetaUIMaskTextBox mask = (BillMetaUIMaskTextBox) ControlObj;
             mask.UICommon.caption = Caption;
             break;
-        case 36:
+        case EControlType.etConstRICHTEXT:
             BillMetaUIRichText richText = (BillMetaUIRichText) ControlObj;
             richText.UICommon.caption = Caption;
             break;
-        case 100:
+        case EControlType.etConstFIXCELL:
             BillMetaUIGridCell oFixCell = (BillMetaUIGridCell) ControlObj;
             oFixCell.Caption = Caption;
             break;

@@ -396,11 +396,11 @@ public class BillFormArchive implements IBillFormArchive {
         // Only plain fields (type 0) and bill containers (type 32) pass a property bag to the unit
         // type. Every other control type gets null.
         switch (eControlType.get()) {
-            case 0: {
+            case EControlType.etConstTEXTBOX: {
                 propertyBag = billMetaField;
                 break;
             }
-            case 32: {
+            case EControlType.etConstBILLCONTAINER: {
                 propertyBag = (BillMetaUIBillContainer)object;
             }
         }
@@ -971,7 +971,7 @@ public class BillFormArchive implements IBillFormArchive {
             return;
         }
         switch (eControlType.get()) {
-            case 27: {
+            case EControlType.etConstCHART: {
                 DynamicChartDataCube dynamicChartDataCube;
                 BillMetaUIChart billMetaUIChart = (BillMetaUIChart)billMetaField.ControlObj;
                 // The cube is built from this.viewer. During load, only loadHeadCharts calls this
@@ -981,7 +981,7 @@ public class BillFormArchive implements IBillFormArchive {
                 unitDataChart.dataCube = dynamicChartDataCube;
                 break;
             }
-            case 2: {
+            case EControlType.etConstBUTTON: {
                 controlUnit.setInitCaption(billMetaField.Caption);
             }
         }
@@ -1325,7 +1325,7 @@ public class BillFormArchive implements IBillFormArchive {
             IGridEmbeddable iGridEmbeddable = null;
             if (billMetaUIGridEmbeddable.ControlType == null) continue;
             switch (billMetaUIGridEmbeddable.ControlType.get()) {
-                case 22: {
+                case EControlType.etConstPICTURE: {
                     PictureEmbeddable pictureEmbeddable = new PictureEmbeddable();
                     iGridEmbeddable = pictureEmbeddable;
                     String string = "";
@@ -1351,7 +1351,7 @@ public class BillFormArchive implements IBillFormArchive {
                     }
                     break;
                 }
-                case 27: {
+                case EControlType.etConstCHART: {
                     BillFormTableModel2 billFormTableModel2 = billFormGrid2.getModel();
                     BillMetaUIChart billMetaUIChart = (BillMetaUIChart)billMetaUIGridEmbeddable.Field.ControlObj;
                     GridEmbeddedChart gridEmbeddedChart = new GridEmbeddedChart(billFormGrid2.getInnerGrid());

@@ -12095,14 +12095,14 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
             // Owner data is read only for the listed control type codes. Any other type leaves it
             // null.
             switch (oFld.ControlType.get()) {
-                case 0:
-                case 18:
+                case EControlType.etConstTEXTBOX:
+                case EControlType.etConstNUMTEXTBOX:
                     sDictOwnerData = oFld.getMetaUITextBox().DictOwnerData;
                     break;
-                case 19:
+                case EControlType.etConstTEXTBTN:
                     sDictOwnerData = oFld.getMetaUITextButton().DictOwnerData;
                     break;
-                case 8:
+                case EControlType.etConstDICTIONARY:
                     sDictOwnerData = oFld.getMetaUIDictionary().DictOwnerData;
                     break;
                 default:

@@ -143,10 +143,10 @@ public class ControlInitSetting extends XMLPropertyBagObject {
             // Uses the remapped type, so a number control takes the text-box branch here and is
             // left-aligned too.
             switch (target.ControlType.get()) {
-                case 0:
+                case EControlType.etConstTEXTBOX:
                     target.getMetaUITextBox().Alignment = EnumAlignment.eaLEFTORTOP;
                     break;
-                case 20:
+                case EControlType.etConstCHECKLISTBOX:
                     target.getMetaUICheckListBox().Alignment = EnumAlignment.eaLEFTORTOP;
             }
         } else {

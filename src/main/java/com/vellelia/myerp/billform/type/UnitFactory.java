@@ -48,10 +48,10 @@ public class UnitFactory implements IUnitFactory
 
 		switch (controlType.get())
 		{
-		case -1:
+		case EControlType.etConstUNKNOWN:
 			ut = new PlainUnitType();
 			break;
-		case 0:
+		case EControlType.etConstTEXTBOX:
 		{
 			// Numeric field types get a number editor even though the control code is plain text.
 			if (etype == EBillFieldType.ebftMoney || etype == EBillFieldType.ebftDecimal || etype == EBillFieldType.ebftPrice || etype == EBillFieldType.ebftAmount
@@ -82,10 +82,10 @@ public class UnitFactory implements IUnitFactory
 			}
 			break;
 		}
-		case 2:
+		case EControlType.etConstBUTTON:
 			ut = new ButtonUnitType();
 			break;
-		case 3:
+		case EControlType.etConstCHECKBOX:
 			// Code 3 covers both check box and radio button here. newUnitType2 uses a separate
 			// code 4 for radio and ignores isRadio.
 			if (isRadio == false)
@@ -97,10 +97,10 @@ public class UnitFactory implements IUnitFactory
 				ut = new RadioButtonUnitType();
 			}
 			break;
-		case 5:
+		case EControlType.etConstCOMBOBOX:
 			ut = UnitComboBox.newInstance();
 			break;
-		case 11:
+		case EControlType.etConstDATETIME:
 			// Date fields stored as integers get DateUnitType instead of UnitDate.
 			if (etype == EBillFieldType.ebftDateInt)
 			{
@@ -112,69 +112,69 @@ public class UnitFactory implements IUnitFactory
 			}
 
 			break;
-		case 7:
+		case EControlType.etConstLABEL:
 			ut = new LabelUnitType();
 			break;
-		case 19:
+		case EControlType.etConstTEXTBTN:
 			ut = UnitTextButton.newInstance();
 			break;
-		case 20:
+		case EControlType.etConstCHECKLISTBOX:
 			ut = new CheckListComboType();
 			break;
-		case 18:
+		case EControlType.etConstNUMTEXTBOX:
 			ut = UnitNumText.newInstance();
 			break;
-		case 12:
+		case EControlType.etConstMULTICOLUMNLABEL:
 			ut = new MultiColumnLabelType();
 			break;
-		case 23:
+		case EControlType.etConstPROGRESS:
 			ut = new ProgressBarUnitType();
 			break;
-		case 26:
+		case EControlType.etConstHTMLPAGE:
 			ut = new HtmlEditorUnitType();
 			break;
-		case 27:
+		case EControlType.etConstCHART:
 			ut = new ChartControlType();
 			break;
-		case 8:
+		case EControlType.etConstDICTIONARY:
 			ut = UnitDict.newInstance();
 			break;
-		case 15:
+		case EControlType.etConstSEARCHCOMBO:
 			ut = new AutoSearchComboBoxType();
 			break;
-		case 35:
+		case EControlType.etConstMASKEDIT:
 			ut = new MaskEditType();
 			break;
-		case 28:
+		case EControlType.etConstHYPERLINK:
 			ut = new HyperLinkUnitType();
 			break;
-		case 36:
+		case EControlType.etConstRICHTEXT:
 			ut = new RichTextUnitType();
 			break;
-		case 37:
+		case EControlType.etConstJAVASOURCEEDITOR:
 			ut = new JavaSourceUnitType();
 			break;
-		case 38:
+		case EControlType.etConstXMLEDITOR:
 			ut = new XmlEditorUnitType();
 			break;
-		case 14:
+		case EControlType.etConstMULTITEXTBOX:
 			ut = new MultiTextUnitType();
 			break;
-		case 39:
+		case EControlType.etConstMAP:
 			ut = new MapUnitType();
 			break;
-		case 33:
+		case EControlType.etConstMULTIDICTIONARY:
 			ut = UnitMultiDict.newInstance();
 			break;
-		case 32:
+		case EControlType.etConstBILLCONTAINER:
 			// controlObj must be a BillMetaUIBillContainer here. null or any other type fails.
 			ut = new UnitBillContainer();
 			((IUnitBillContainer) ut).setStyle(((BillMetaUIBillContainer) controlObj).Style);
 			break;
-		case 17:
+		case EControlType.etConstPICTUREBUTTON:
 			ut = UnitPictureButton.newInstance();
 			break;
-		case 40:
+		case EControlType.etConstMODELDESIGN:
 			ut = UnitModelDiagram.newInstance();
 			break;
 
@@ -211,86 +211,86 @@ public class UnitFactory implements IUnitFactory
 
 		switch (controlType.get())
 		{
-		case -1:
+		case EControlType.etConstUNKNOWN:
 			unitType = new PlainUnitType();
 			break;
-		case 0:
+		case EControlType.etConstTEXTBOX:
 			unitType = UnitText.newInstance();
 			break;
-		case 2:
+		case EControlType.etConstBUTTON:
 			unitType = new ButtonUnitType();
 			break;
-		case 3:
+		case EControlType.etConstCHECKBOX:
 			unitType = new CheckBoxUnitType();
 			break;
-		case 4:
+		case EControlType.etConstRADIO:
 			unitType = new RadioButtonUnitType();
 			break;
-		case 5:
+		case EControlType.etConstCOMBOBOX:
 			unitType = UnitComboBox.newInstance();
 			break;
-		case 11:
+		case EControlType.etConstDATETIME:
 			unitType = UnitDate.newInstance();
 			break;
-		case 7:
+		case EControlType.etConstLABEL:
 			unitType = new LabelUnitType();
 			break;
-		case 17:
+		case EControlType.etConstPICTUREBUTTON:
 			unitType = UnitPictureButton.newInstance();
 			break;
-		case 19:
+		case EControlType.etConstTEXTBTN:
 			unitType = UnitTextButton.newInstance();
 			break;
-		case 20:
+		case EControlType.etConstCHECKLISTBOX:
 			unitType = new CheckListComboType();
 			break;
-		case 18:
+		case EControlType.etConstNUMTEXTBOX:
 			unitType = UnitNumText.newInstance();
 			break;
-		case 12:
+		case EControlType.etConstMULTICOLUMNLABEL:
 			unitType = new MultiColumnLabelType();
 			break;
-		case 23:
+		case EControlType.etConstPROGRESS:
 			unitType = new ProgressBarUnitType();
 			break;
-		case 26:
+		case EControlType.etConstHTMLPAGE:
 			unitType = new HtmlEditorUnitType();
 			break;
-		case 27:
+		case EControlType.etConstCHART:
 			unitType = new ChartControlType();
 			break;
-		case 8:
+		case EControlType.etConstDICTIONARY:
 			unitType = UnitDict.newInstance();
 			break;
 
-		case 15:
+		case EControlType.etConstSEARCHCOMBO:
 			unitType = new AutoSearchComboBoxType();
 			break;
 
-		case 35:
+		case EControlType.etConstMASKEDIT:
 			unitType = new MaskEditType();
 			break;
 
-		case 28:
+		case EControlType.etConstHYPERLINK:
 			unitType = new HyperLinkUnitType();
 			break;
 
-		case 36:
+		case EControlType.etConstRICHTEXT:
 			unitType = new RichTextUnitType();
 			break;
 
-		case 14:
+		case EControlType.etConstMULTITEXTBOX:
 			unitType = new MultiTextUnitType();
 			break;
 
-		case 39:
+		case EControlType.etConstMAP:
 			unitType = new MapUnitType();
 			break;
-		case 33:
+		case EControlType.etConstMULTIDICTIONARY:
 			unitType = UnitMultiDict.newInstance();
 			break;
 
-		case 40:
+		case EControlType.etConstMODELDESIGN:
 			unitType = UnitModelDiagram.newInstance();
 			break;
 

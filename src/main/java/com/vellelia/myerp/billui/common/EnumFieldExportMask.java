@@ -112,10 +112,10 @@ public final class EnumFieldExportMask extends AbstractEnum {
 				switch (type.get()) {
 					// These control type codes mark the field as not exportable. The fall through
 					// into default only breaks.
-					case 2:
-					case 9:
-					case 17:
-					case 23:{
+					case EControlType.etConstBUTTON:
+					case EControlType.etConstSEPARATOR:
+					case EControlType.etConstPICTUREBUTTON:
+					case EControlType.etConstPROGRESS:{
 						bCanExported = false;
 					}
 					default: {

@@ -128,7 +128,7 @@ public class ModEapCondition {
 		EControlType eCtrlType = oFld.ControlType;
 		EBillFieldType eFldType = oFld.FieldType;
 		switch (eCtrlType.get()) {
-		case 0:
+		case EControlType.etConstTEXTBOX:
 			if (eFldType == EBillFieldType.ebftDecimal || eFldType == EBillFieldType.ebftInt
 					|| eFldType == EBillFieldType.ebftPrice) {
 				eCellType = EGridColType.eGCT_EDITNUMERIC;
@@ -136,16 +136,16 @@ public class ModEapCondition {
 				eCellType = EGridColType.eGCT_EDIT;
 			}
 			break;
-		case 11:
+		case EControlType.etConstDATETIME:
 			eCellType = EGridColType.eGCT_DATETIME;
 			break;
-		case 8:
+		case EControlType.etConstDICTIONARY:
 			eCellType = EGridColType.eGCT_DICTIONARY;
 			break;
-		case 5:
+		case EControlType.etConstCOMBOBOX:
 			eCellType = EGridColType.eGCT_COMBOLIST;
 			break;
-		case 10:
+		case EControlType.etConstGRID:
 			// This branch takes the cell type straight from the grid-cell metadata and does not
 			// look at FieldType.
 			BillMetaUIGridCell oUIGridCell = oFld.getMetaUIGridCell();
@@ -603,7 +603,7 @@ public class ModEapCondition {
 						BillMetaUICheckBox oCheckBox;
 						BillMetaUIDictionary oDicControl;
 						switch (oOneFld.ControlType.get()) {
-						case 0:
+						case EControlType.etConstTEXTBOX:
 							switch (oSubTerm.getOperator().get()) {
 							case EConditionOperator.ecoConstEqualLess:
 								if (null != oTwoFld) {
@@ -635,7 +635,7 @@ public class ModEapCondition {
 								break;
 							}
 							break;
-						case 5:
+						case EControlType.etConstCOMBOBOX:
 							if (oSubTerm.Value instanceof Object[]) {
 								ui.setValue(oOneFld.Key, false,true, ((Object[]) oSubTerm.Value)[0]);
 								ui.setValue(oTwoFld.Key, false,true, ((Object[]) oSubTerm.Value)[1]);
@@ -643,7 +643,7 @@ public class ModEapCondition {
 							}
 							ui.setValue(oOneFld.Key, false,true, oSubTerm.Value);
 							break;
-						case 3:// 复选框
+						case EControlType.etConstCHECKBOX:// 复选框
 							oCheckBox = (BillMetaUICheckBox) oOneFld.ControlObj;
 							if (oSubTerm.Value.equals(oCheckBox.TrueValue)) {
 								ui.setValue(oOneFld.Key, false, true,1);
@@ -651,7 +651,7 @@ public class ModEapCondition {
 								ui.setValue(oOneFld.Key, false, true, 0);
 							}
 							break;
-						case 11:
+						case EControlType.etConstDATETIME:
 							switch (oSubTerm.getOperator().get()) {
 							case EConditionOperator.ecoConstEqual:
 								ui.setValue(oOneFld.Key, false,true,BillHelper.ConvertValue(TakeQuote(oSubTerm.Value), oOneFld));
@@ -673,7 +673,7 @@ public class ModEapCondition {
 								break;
 							}
 							break;
-						case 8:
+						case EControlType.etConstDICTIONARY:
 							oDicControl = (BillMetaUIDictionary) oOneFld.ControlObj;
 							if (oDicControl.MultiSelected) {
 								ui.setValue(oOneFld.Key,false, true,oSubTerm.CfgValue);
@@ -743,7 +743,7 @@ public class ModEapCondition {
 								}
 							}
 							break;
-						case 20:
+						case EControlType.etConstCHECKLISTBOX:
 							if (oSubTerm.CfgValue instanceof Object[]) {
 								ui.setValue(oOneFld.Key, false, true, StringUtil.join((Object[]) oSubTerm.CfgValue, ";"));
 							} else {
@@ -1009,7 +1009,7 @@ public class ModEapCondition {
 
 				BillMetaUIGridCell oUIGridCell;
 				switch (eFldControlType.get()) {
-				case 10:
+				case EControlType.etConstGRID:
 					oUIGridCell = (BillMetaUIGridCell) oFld.ControlObj;
 					if (null != oUIGridCell) {
 						eGridCellType = oUIGridCell.CellType;

@@ -254,16 +254,16 @@ public class ModUITrigger {
 		}
 		if (oFld.getUILocation() == EBillFieldLocation.ebflHead) {
 			switch (oFld.ControlType.get()) {
-			case 2: // 按钮
+			case EControlType.etConstBUTTON: // 按钮
 				processTrigger(oViewer, oFld.getMetaUIButton().ButtonClickTrg, oFld, EControlProperty.epButtonClickTrg);
 				break;
-			case 28: // 超链接
+			case EControlType.etConstHYPERLINK: // 超链接
 				processTrigger(oViewer, oFld.getMetaUIHyperLink().ButtonClickTrg, oFld, EControlProperty.epButtonClickTrg);
 				break;
-			case 19: // 文本按钮
+			case EControlType.etConstTEXTBTN: // 文本按钮
 				processTrigger(oViewer, oFld.getMetaUITextButton().ButtonClickTrg, oFld, EControlProperty.epButtonClickTrg);
 				break;
-			case 0: // 文本框
+			case EControlType.etConstTEXTBOX: // 文本框
 				processTextBoxTrigger(oViewer, oFld);
 				break;
 			default:

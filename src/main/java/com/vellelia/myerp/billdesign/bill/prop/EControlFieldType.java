@@ -186,39 +186,39 @@ public class EControlFieldType {
 		EBillFieldType result = null;
 
 		switch (controlType.get()) {
-		case 0:
-		case 2:
-		case 7:
-		case 17:
-		case 19:
-		case 20:
-		case 21:
-		case 22:
-		case 25:
-		case 27:
-		case 32:
-		case 35:
-		case 36:
-		case 37:
-		case 38:
-		case 39:
-		case 40:
+		case EControlType.etConstTEXTBOX:
+		case EControlType.etConstBUTTON:
+		case EControlType.etConstLABEL:
+		case EControlType.etConstPICTUREBUTTON:
+		case EControlType.etConstTEXTBTN:
+		case EControlType.etConstCHECKLISTBOX:
+		case EControlType.etConstPASSWORD:
+		case EControlType.etConstPICTURE:
+		case EControlType.etConstRIGHTMODULES:
+		case EControlType.etConstCHART:
+		case EControlType.etConstBILLCONTAINER:
+		case EControlType.etConstMASKEDIT:
+		case EControlType.etConstRICHTEXT:
+		case EControlType.etConstJAVASOURCEEDITOR:
+		case EControlType.etConstXMLEDITOR:
+		case EControlType.etConstMAP:
+		case EControlType.etConstMODELDESIGN:
 			result = EBillFieldType.ebftVarchar;
 			break;
 
-		case 3:
-		case 4:
-		case 5:
-		case 6:
+		case EControlType.etConstCHECKBOX:
+		case EControlType.etConstRADIO:
+		case EControlType.etConstCOMBOBOX:
+		case EControlType.etConstLISTBOX:
 			result = EBillFieldType.ebftInt;
 			break;
-		case 18:
+		case EControlType.etConstNUMTEXTBOX:
 			result = EBillFieldType.ebftDecimal;
 			break;
-		case 11:
+		case EControlType.etConstDATETIME:
 			result = EBillFieldType.ebftDate;
 			break;
-		case 8:
+		case EControlType.etConstDICTIONARY:
 			result = EBillFieldType.ebftItemID;
 			break;
 		default:

@@ -188,10 +188,10 @@ public class ControlInitSetting extends XMLPropertyBagObject {
 		// Switches on the rewritten ControlType, not the argument. Case 0 is the value
 		// newMetaField maps to Text.
 		switch (metaField.ControlType.get()) {
-		case 0:
+		case EControlType.etConstTEXTBOX:
 			metaField.getMetaUITextBox().Alignment = EnumAlignment.eaLEFTORTOP;
 			break;
-		case 20:
+		case EControlType.etConstCHECKLISTBOX:
 			metaField.getMetaUICheckListBox().Alignment = EnumAlignment.eaLEFTORTOP;
 			break;
 		}
