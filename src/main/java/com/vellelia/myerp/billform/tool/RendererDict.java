@@ -122,13 +122,13 @@ public class RendererDict extends JYIGOComponent {
 		// 0 shows both buttons, 1 only the dialog button, and 2 only the arrow button. Any other
 		// value leaves the flags unchanged. No re-layout is triggered here.
 		int value = style.get();
-		 if(value == 0){
+		 if(value == EDictionaryStyle.vtConstBrowseArrowVisible){
 			this.layout.rightEnabled = true;
 			this.layout.leftEnabled = true;
-		}else if(value == 1){
+		}else if(value == EDictionaryStyle.vtConstBrowseVisible){
 			this.layout.rightEnabled = true;
 			this.layout.leftEnabled = false;
-		}else if (value == 2)
+		}else if (value == EDictionaryStyle.vtConstArrowVisible)
 		{
 			this.layout.rightEnabled = false;
 			this.layout.leftEnabled = true;
