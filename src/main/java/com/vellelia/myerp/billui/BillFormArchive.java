@@ -71,6 +71,7 @@ import com.vellelia.myerp.billmeta.BillMetaUITextBox;
 import com.vellelia.myerp.billmeta.BillMetaUITextButton;
 import com.vellelia.myerp.billmeta.BillNormal;
 import com.vellelia.myerp.billmeta.EBillTableType;
+import com.vellelia.myerp.billmeta.EComboBoxConstants;
 import com.vellelia.myerp.billmeta.EDictionaryStyle;
 import com.vellelia.myerp.billmeta.IBillMetaUIElement;
 import com.vellelia.myerp.billmeta.XMLPropertyBagObject;
@@ -917,7 +918,7 @@ public class BillFormArchive implements IBillFormArchive {
                 IUnitCombobox iUnitCombobox = (IUnitCombobox)object;
                 // Combo box styles 0 and 1 are editable and typed by the field. Every style
                 // honours AlwaysCalcDropItems.
-                if (n3 == 0 || n3 == 1) {
+                if (n3 == EComboBoxConstants.vtComboDropdown || n3 == EComboBoxConstants.vtComboSimple) {
                     iUnitCombobox.setDataType(billMetaField.FieldType);
                     iUnitCombobox.setEditable(true);
                 }
