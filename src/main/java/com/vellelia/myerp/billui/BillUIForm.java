@@ -4933,7 +4933,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 			Object object = null;
 			// Cell type 0 shows the field caption. Every other type reads the field's value from
 			// the row set at the row's bookmark.
-			if (cellType == 0) {
+			if (cellType == EGridColType.eGCT_CONST_LABEL) {
 				object = metaField.Caption;
 			} else {
 				object = getCellValueFromBkrowset(rowset, metaField.getKey(), datarow.getBookmark());
@@ -4977,7 +4977,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 
 		if (metaCell != null) {
 			switch (cellType) {
-			case 3: {
+			case EGridColType.eGCT_CONST_EDIT: {
 				UnitText textType = UnitText.newInstance();
 				textType.setLawlessChar(metaCell.InvalidChars);
 				if (metaField.CharLen > 0) {
@@ -4993,7 +4993,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 				controlType = textType;
 				break;
 			}
-			case 5: {
+			case EGridColType.eGCT_CONST_EDITNUMERIC: {
 				UnitNumText numTextType = UnitNumText.newInstance();
 				numTextType.setZeroString(metaCell.ZeroShowString);
 				numTextType.setLawlessChar(metaCell.InvalidChars);
@@ -5038,14 +5038,14 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 				controlType = numTextType;
 				break;
 			}
-			case 6: {
+			case EGridColType.eGCT_CONST_COMBOEDIT: {
 				UnitComboBox comboType = UnitComboBox.newInstance();
 				comboType.setDataType(metaField.FieldType);
 				comboType.setEditable(true);
 				controlType = comboType;
 				break;
 			}
-			case 8: {
+			case EGridColType.eGCT_CONST_DATETIME: {
 				UnitDate dateType = UnitDate.newInstance();
 				dateType.setDateTimeFormat(metaCell.DateTimeFormat);
 				// Fields of view tables always allow a null date, whatever the cell setting says.
@@ -5058,7 +5058,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 				controlType = dateType;
 				break;
 			}
-			case 9: {
+			case EGridColType.eGCT_CONST_DICTIONARY: {
 				UnitDict dic = UnitDict.newInstance();
 				boolean isChain = BKDictionarys.INSTANCE
 						.getDictionaryInstance(billViewer.getEnv(), billViewer.getItemKey(metaField)).isChainDataItem();
@@ -5089,7 +5089,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 				controlType = dic;
 				break;
 			}
-			case 11: {
+			case EGridColType.eGCT_CONST_PICTUREBUTTON: {
 				UnitPictureButton pictureType = UnitPictureButton.newInstance();
 				pictureType.setStretch(metaCell.PictureStretch);
 				pictureType.setConfigName(
@@ -5097,7 +5097,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 				controlType = pictureType;
 				break;
 			}
-			case 4: {
+			case EGridColType.eGCT_CONST_EDITBUTTON: {
 				UnitTextButton textButtonType = UnitTextButton.newInstance();
 				if (metaCell.DictOwnerData != null && !metaCell.DictOwnerData.isEmpty()) {
 					textButtonType.setOwnerData(true);
@@ -5106,7 +5106,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 				controlType = textButtonType;
 				break;
 			}
-			case 26: {
+			case EGridColType.eGCT_CONST_MULTIDICTIONARY: {
 				UnitMultiDict dictType = UnitMultiDict.newInstance();
 				dictType.setItemKey(billViewer.getItemKey(metaField));
 				dictType.setSingleSelection(!metaCell.DicMultiSelected);
