@@ -550,10 +550,10 @@ public final class LiteGridPanel extends BillFormPanel
          GradientPaint paint = null;
          int direction = this.gradientDirection.get();
          switch(direction) {
-         case 0:
+         case EnumDirectionStyle.CONST_VERTICAL:
             paint = new GradientPaint(0.0F, 0.0F, this.panelCanvas.getBackground().brighter(), 0.0F, this.panelCanvas.getHeight(), this.gradientColor.brighter(), false);
             break;
-         case 1:
+         case EnumDirectionStyle.CONST_HORIZONTAL:
             paint = new GradientPaint(0.0F, 0.0F, this.panelCanvas.getBackground(), this.panelCanvas.getWidth(), 0.0F, this.gradientColor, false);
          }
 
