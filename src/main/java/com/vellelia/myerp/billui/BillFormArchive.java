@@ -608,7 +608,7 @@ public class BillFormArchive implements IBillFormArchive {
                 }
                 // Field type 2 gets a maximum length of 100 when CharLen is 0. Other types are
                 // limited only when CharLen is positive.
-                if (n2 == 2) {
+                if (n2 == EBillFieldType.ebftConstItemProp) {
                     iUnitText.setMaxLength(billMetaField.CharLen == 0 ? 100 : billMetaField.CharLen);
                 }
                 iUnitText.setTextCase(billMetaUIGridCell.UpperCase ? EnumTextCase.eUPER : EnumTextCase.eNOCHANGE);
@@ -700,10 +700,10 @@ public class BillFormArchive implements IBillFormArchive {
                     iUnitNumText.setOwnerData(true);
                 }
                 switch (n2) {
-                    case 5: 
-                    case 6: 
-                    case 7: 
-                    case 12: {
+                    case EBillFieldType.ebftConstPrice: 
+                    case EBillFieldType.ebftConstAmount: 
+                    case EBillFieldType.ebftConstMoney: 
+                    case EBillFieldType.ebftConstDecimal: {
                         // Integer digits are precision minus scale, so precision 16 with scale 2
                         // allows 14. A precision of 0 leaves the integer digit limit unset.
                         if (billMetaField.DecPrecision != 0) {
@@ -716,7 +716,7 @@ public class BillFormArchive implements IBillFormArchive {
                         iUnitNumText.setZeroAlignment(billMetaUIGridCell.ZeroAlignment);
                         break;
                     }
-                    case 11: {
+                    case EBillFieldType.ebftConstInt: {
                         // Field type 11 is fixed at 9 integer digits and keeps its declared scale.
                         iUnitNumText.setMaximumIntegerDigits(9);
                         iUnitNumText.setScale(billMetaField.DecScale);
@@ -724,9 +724,9 @@ public class BillFormArchive implements IBillFormArchive {
                         iUnitNumText.setCutZero(billMetaField.cutZero);
                         break;
                     }
-                    case 20: 
-                    case 23: 
-                    case 24: {
+                    case EBillFieldType.ebftConstRowNo: 
+                    case EBillFieldType.ebftConstBillID: 
+                    case EBillFieldType.ebftConstBillDtlID: {
                         // Field types 20, 23 and 24 show no decimals and no digit grouping.
                         iUnitNumText.setScale(0);
                         iUnitNumText.setGroupingUsed(false);
@@ -775,7 +775,7 @@ public class BillFormArchive implements IBillFormArchive {
                 ((IUnitType)object).setFocusPolicy(billMetaUITextBox.FocusPolicy);
                 // Unlike the grid path, the head text box always receives CharLen as its maximum
                 // length. Field type 2 then swaps a zero CharLen for 100.
-                if (n2 != 2) break;
+                if (n2 != EBillFieldType.ebftConstItemProp) break;
                 iUnitText.setMaxLength(billMetaField.CharLen == 0 ? 100 : billMetaField.CharLen);
                 break;
             }

@@ -4984,7 +4984,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 					textType.setMaxLength(metaField.CharLen);
 				}
 				
-				if(fieldType == 2)
+				if(fieldType == EBillFieldType.ebftConstItemProp)
 				{
 					// For field type 2, a CharLen of 0 means a maximum length of 100.
 					textType.setMaxLength(metaField.CharLen == 0?100:metaField.CharLen);
@@ -5002,10 +5002,10 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 				}
 
 				switch (fieldType) {
-				case 5:
-				case 6:
-				case 7:
-				case 12: {
+				case EBillFieldType.ebftConstPrice:
+				case EBillFieldType.ebftConstAmount:
+				case EBillFieldType.ebftConstMoney:
+				case EBillFieldType.ebftConstDecimal: {
 					// Integer digits equal precision minus scale, so precision 18 with scale 2
 					// allows 16 integer digits. A precision of 0 leaves the integer digit limit
 					// unset.
@@ -5019,7 +5019,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 					numTextType.setZeroAlignment(metaCell.ZeroAlignment);
 					break;
 				}
-				case 11: {
+				case EBillFieldType.ebftConstInt: {
 					numTextType.setMaximumIntegerDigits(9);
 					numTextType.setScale(metaField.DecScale);
 					numTextType.setGroupingUsed(metaField.NumberSepShow);
@@ -5027,9 +5027,9 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 					break;
 				}
 				// These field types show whole numbers without grouping separators.
-				case 20:
-				case 23:
-				case 24: {
+				case EBillFieldType.ebftConstRowNo:
+				case EBillFieldType.ebftConstBillID:
+				case EBillFieldType.ebftConstBillDtlID: {
 					numTextType.setScale(0);
 					numTextType.setGroupingUsed(false);
 					break;
