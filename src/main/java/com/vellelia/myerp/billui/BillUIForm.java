@@ -5509,7 +5509,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
             }
             int controlType = metaEmbeddable.ControlType.get();
             switch (controlType) {
-                case 27:
+                case EControlType.etConstCHART:
                     BillMetaUIChart metaChart = (BillMetaUIChart) metaEmbeddable.Field.ControlObj;
                     switch (metaChart.BindingType) {
                         case 1:
@@ -5547,7 +5547,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
             }
             int controlType = metaEmbeddable.ControlType.get();
             switch (controlType) {
-                case 27:
+                case EControlType.etConstCHART:
                     BillMetaUIChart metaChart = (BillMetaUIChart) metaEmbeddable.Field.ControlObj;
                     GridEmbeddedChart chart = (GridEmbeddedChart) formGrid.getEmbeddable(index);
                     switch (metaChart.BindingType) {

@@ -41,7 +41,7 @@ public class ExtBillFormFactory implements IUnitFactory
 		// to the host factory.
 		switch (nControlId) 
 		{
-			case 25: // 权限模块控件
+			case EControlType.etConstRIGHTMODULES: // 权限模块控件
 				oUnitType = new UnitRightModules(null);
 				break;
 			default:
@@ -71,7 +71,7 @@ public class ExtBillFormFactory implements IUnitFactory
 		int nControlId = eControlType.get();
 		switch (nControlId) 
 		{
-			case 25: // 权限模块控件
+			case EControlType.etConstRIGHTMODULES: // 权限模块控件
 				oUnitType = new UnitRightModules(null);
 				break;
 			default:

@@ -57,50 +57,50 @@ public class ControlInitSetting extends XMLPropertyBagObject {
         int typeValue;
         // Types not listed here get no template key.
         switch (typeValue = controlType.get()) {
-            case 0:
+            case EControlType.etConstTEXTBOX:
                 templateKey = "Text";
                 break;
-            case 2:
+            case EControlType.etConstBUTTON:
                 templateKey = "Button";
                 break;
-            case 3:
+            case EControlType.etConstCHECKBOX:
                 templateKey = "CheckBox";
                 break;
-            case 4:
+            case EControlType.etConstRADIO:
                 templateKey = "Radio";
                 break;
-            case 5:
+            case EControlType.etConstCOMBOBOX:
                 templateKey = "ComboBox";
                 break;
-            case 7:
+            case EControlType.etConstLABEL:
                 templateKey = "Label";
                 break;
-            case 8:
+            case EControlType.etConstDICTIONARY:
                 templateKey = "Dict";
                 break;
-            case 11:
+            case EControlType.etConstDATETIME:
                 templateKey = "Date";
                 break;
-            case 17:
+            case EControlType.etConstPICTUREBUTTON:
                 templateKey = "PictureButton";
                 break;
-            case 18:
+            case EControlType.etConstNUMTEXTBOX:
                 templateKey = "Number";
                 break;
-            case 19:
+            case EControlType.etConstTEXTBTN:
                 templateKey = "TextButton";
                 break;
-            case 20:
+            case EControlType.etConstCHECKLISTBOX:
                 templateKey = "CheckList";
                 break;
-            case 23:
+            case EControlType.etConstPROGRESS:
                 templateKey = "Progress";
                 break;
-            case 28:
+            case EControlType.etConstHYPERLINK:
                 templateKey = "HyperLink";
                 break;
 
-            case 35:
+            case EControlType.etConstMASKEDIT:
                 templateKey = "Mask";
         }
 

@@ -5601,7 +5601,7 @@ public class BillUIFunction implements IUIFunction, IUIFunction2 {
 			BillMetaField oField = ui.getBillDoc().getMetaTable().HeadFields.Item(sKey);
 			int constType = oField.ControlType.get();
 			// 文本框
-			if (constType == 0) {
+			if (constType == EControlType.etConstTEXTBOX) {
 				ControlUnit ctrl = ui.BFUI().getHeadCtrl(sKey);
 				JComponent c = ctrl.toComponent();
 				if (c instanceof JTextComponent) {
@@ -5624,7 +5624,7 @@ public class BillUIFunction implements IUIFunction, IUIFunction2 {
 			BillMetaField oField = ui.getBillDoc().getMetaTable().HeadFields.Item(sKey);
 			int constType = oField.ControlType.get();
 			// 文本框
-			if (constType == 0) {
+			if (constType == EControlType.etConstTEXTBOX) {
 				ControlUnit ctrl = ui.BFUI().getHeadCtrl(sKey);
 				JComponent c = ctrl.toComponent();
 				if (c instanceof JTextComponent) {

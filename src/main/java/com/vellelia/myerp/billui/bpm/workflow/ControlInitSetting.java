@@ -92,49 +92,49 @@ public class ControlInitSetting extends XMLPropertyBagObject {
 		int constControlType = controlType.get();
 
 		switch (constControlType) {
-		case 2:
+		case EControlType.etConstBUTTON:
 			metaKey = BUTTON_KEY;
 			break;
-		case 0:
+		case EControlType.etConstTEXTBOX:
 			metaKey = TEXT_KEY;
 			break;
-		case 18:
+		case EControlType.etConstNUMTEXTBOX:
 			metaKey = NUMBER_KEY;
 			break;
-		case 5:
+		case EControlType.etConstCOMBOBOX:
 			metaKey = COMBOBOX_KEY;
 			break;
-		case 20:
+		case EControlType.etConstCHECKLISTBOX:
 			metaKey = CHECKLIST_KEY;
 			break;
-		case 11:
+		case EControlType.etConstDATETIME:
 			metaKey = DATE_KEY;
 			break;
-		case 8:
+		case EControlType.etConstDICTIONARY:
 			metaKey = DICT_KEY;
 			break;
-		case 17:
+		case EControlType.etConstPICTUREBUTTON:
 			metaKey = PICTURE_BUTTON_KEY;
 			break;
-		case 23:
+		case EControlType.etConstPROGRESS:
 			metaKey = PROGRESS_KEY;
 			break;
-		case 3:
+		case EControlType.etConstCHECKBOX:
 			metaKey = CHECKBOX_KEY;
 			break;
-		case 28:
+		case EControlType.etConstHYPERLINK:
 			metaKey = HYPERLINK_KEY;
 			break;
-		case 19:
+		case EControlType.etConstTEXTBTN:
 			metaKey = TEXT_BUTTON_KEY;
 			break;
-		case 4:
+		case EControlType.etConstRADIO:
 			metaKey = RADIO_KEY;
 			break;
-		case 35:
+		case EControlType.etConstMASKEDIT:
 			metaKey = MASK_TEXT_KEY;
 			break;
-		case 7:
+		case EControlType.etConstLABEL:
 			metaKey = LABEL_KEY;
 			break;
 		}
