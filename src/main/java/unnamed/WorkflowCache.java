@@ -89,7 +89,7 @@ public final class WorkflowCache
 
   private void loadMetas(String scopeKey) throws Throwable {
     Object data = new WorkflowDocument();
-    ((WorkflowDocument)data).setCmdID(136);
+    ((WorkflowDocument)data).setCmdID(WorkflowDocument.queryWorkflowMapCmd);
     ((WorkflowDocument)data).addData(3, scopeKey);
 
     WorkflowDocument response = BKMWorkflowRequest.invokeService((WorkflowDocument)data, App.getEnv(null));
@@ -116,7 +116,7 @@ public final class WorkflowCache
 
   private void loadGroups(String scopeKey) throws Throwable {
     Object data = new WorkflowDocument();
-    ((WorkflowDocument)data).setCmdID(151);
+    ((WorkflowDocument)data).setCmdID(WorkflowDocument.queryWorkflowGroupCmd);
     ((WorkflowDocument)data).addData(3, scopeKey);
     WorkflowDocument response = BKMWorkflowRequest.invokeService((WorkflowDocument)data, App.getEnv(null));
 
@@ -149,7 +149,7 @@ public final class WorkflowCache
       String defaultKey = "defaultGroup";
 
       WorkflowDocument createRequest = new WorkflowDocument();
-      createRequest.setCmdID(152);
+      createRequest.setCmdID(WorkflowDocument.updateGroupItemCmd);
       createRequest.addData(5, Boolean.valueOf(false));
       createRequest.addData(1, Integer.valueOf(-1));
       createRequest.addData(3, defaultKey);
@@ -171,7 +171,7 @@ public final class WorkflowCache
   private void loadProcesses() throws Throwable {
     HashMap processesByKey = new HashMap();
     Object data = new WorkflowDocument();
-    ((WorkflowDocument)data).setCmdID(176);
+    ((WorkflowDocument)data).setCmdID(WorkflowDocument.queryBPMDefListCmd);
     ((WorkflowDocument)data).addData(3, this.scopeKey);
     WorkflowDocument response = BKMWorkflowRequest.invokeService((WorkflowDocument)data, App.getEnv(null));
 
@@ -250,7 +250,7 @@ public final class WorkflowCache
    */
   public final boolean deactivateVersion(int workflowId, String workflowKey) {
     WorkflowDocument request = new WorkflowDocument();
-    request.setCmdID(104);
+    request.setCmdID(WorkflowDocument.deployWorkflowDef);
     request.addData(5, Boolean.valueOf(false));
     request.addData(3, this.scopeKey);
     request.setWorkflowID(workflowId);
@@ -287,7 +287,7 @@ public final class WorkflowCache
   public final boolean activateVersion(int workflowId, String workflowKey)
   {
     WorkflowDocument request = new WorkflowDocument();
-    request.setCmdID(104);
+    request.setCmdID(WorkflowDocument.deployWorkflowDef);
     request.addData(5, Boolean.valueOf(true));
     request.addData(3, this.scopeKey);
     request.setWorkflowID(workflowId);
@@ -321,7 +321,7 @@ public final class WorkflowCache
    */
   public final boolean pauseVersion(int workflowId) {
     WorkflowDocument request = new WorkflowDocument();
-    request.setCmdID(144);
+    request.setCmdID(WorkflowDocument.stopWorkflowDef);
     request.addData(3, this.scopeKey);
     request.setWorkflowID(workflowId);
     try {
@@ -336,7 +336,7 @@ public final class WorkflowCache
 
   public final boolean stopVersion(int workflowId) {
     WorkflowDocument request = new WorkflowDocument();
-    request.setCmdID(105);
+    request.setCmdID(WorkflowDocument.undeployWorkflowDef);
     request.addData(3, this.scopeKey);
     request.setWorkflowID(workflowId);
     try {

@@ -156,7 +156,7 @@ public final class WorkflowLifecycleDialog extends JDialog implements ActionList
 	private void loadWorkflowVersions() throws Throwable {
 		BillFormTableModel2 tabModel = this.grid.getModel();
 		WorkflowDocument doc = new WorkflowDocument();
-		doc.setCmdID(150);
+		doc.setCmdID(WorkflowDocument.queryWorkflowDeployByKeyCmd);
 		doc.addData(3, this.workflowKey);
 		doc.addData(3, this.billKey);
 		doc = BKMWorkflowRequest.invokeService(doc, App.getEnv(null));

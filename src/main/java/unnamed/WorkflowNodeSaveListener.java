@@ -3,6 +3,7 @@ package unnamed;
 import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.core.App;
 import com.vellelia.myerp.core.BKMWorkflowRequest;
+import com.vellelia.myerp.workflow.common.WorkflowDocument;
 import com.vellelia.myerp.workflow.uiclient.oldui.WorkflowProcessSettingPanel;
 
 import java.awt.event.ActionEvent;
@@ -55,7 +56,7 @@ public final class WorkflowNodeSaveListener implements ActionListener {
 			
 			rowset.bkUpdateBatch();
 			
-			this.panel.request.setCmdID(8);
+			this.panel.request.setCmdID(WorkflowDocument.updateWorkflowProcess);
 			this.panel.request.addData(1, this.panel.userId);
 			BKMWorkflowRequest.invokeService(this.panel.request, App.getEnv(null));
 

@@ -234,7 +234,7 @@ implements IDesignPane {
                 DesignerConfigUtil.saveBillMeta(workflowKey, meta);
             }
             WorkflowDocument workflowDoc = new WorkflowDocument();
-            workflowDoc.setCmdID(173);
+            workflowDoc.setCmdID(WorkflowDocument.reloadWFSettingCmd);
             // A failed service call is only printed and does not stop the rest of save().
             try {
                 BKMWorkflowRequest.invokeService(workflowDoc, App.getEnv(null));

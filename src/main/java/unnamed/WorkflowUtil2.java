@@ -13,7 +13,7 @@ public final class WorkflowUtil2
   public static final int queryWorkflowValue(String itemKey, String permission, int formKey)
   {
     WorkflowDocument doc = new WorkflowDocument();
-    doc.setCmdID(152);
+    doc.setCmdID(WorkflowDocument.updateGroupItemCmd);
     doc.addData(5, false);
     doc.addData(1, -1);
     doc.addData(3, itemKey);
@@ -59,7 +59,7 @@ public final class WorkflowUtil2
    */
   public static final boolean submitWorkflowAction(String itemKey, int defaultFormKey, String actionName){
 	    WorkflowDocument doc = new WorkflowDocument();
-	    doc.setCmdID(153);
+	    doc.setCmdID(WorkflowDocument.updateWorkflowGroupCmd);
 	    doc.addData(1, defaultFormKey);
 	    doc.addData(3, itemKey);
 	    doc.addData(3, actionName);

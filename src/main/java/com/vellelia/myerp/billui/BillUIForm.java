@@ -525,7 +525,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 		int nextWorkItemCount = this.billViewer.getNextWorkItemCount();
 		WorkItem item = null;
 		WorkflowDocument data = new WorkflowDocument();
-		data.setCmdID(12);
+		data.setCmdID(WorkflowDocument.checkWorkItemValid);
 
 		int i = 0;
 		for (i = 0; i < nextWorkItemCount; ++i) {
@@ -747,7 +747,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 		// and started flags keep their values from an earlier call, which start as false.
 		if (doc != null && doc.workflowEntry != null && !doc.workflowEntry.workflowKey.isEmpty()) {// 存在流程
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(112);
+			data.setCmdID(WorkflowDocument.queryInstanceAttachBillByBillID);
 			int WFExtendBillID = DocumentUIManager.getDocunment(doc.getWorkflowDocType(), metaTable.getParentMetaData()).getExtendBillID(doc);
 			data.setRefBillID(WFExtendBillID);
 			data.addData(1, doc.getWorkflowDocType());

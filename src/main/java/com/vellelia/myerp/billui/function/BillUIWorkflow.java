@@ -359,7 +359,7 @@ public class BillUIWorkflow implements IUIFunction {
         
         WorkflowDocument data = new WorkflowDocument();
         data.setInstanceID(item.getInstanceID());
-        data.setCmdID(108);
+        data.setCmdID(WorkflowDocument.updateWorkItemDef);
         data.addData(8, item);
         if(item.getVarlist()!=null){
         	ArrayList<Var> list = item.getVarlist();
@@ -525,7 +525,7 @@ public class BillUIWorkflow implements IUIFunction {
             WorkflowDocument data = new WorkflowDocument();
             data.setMetaKey(metakey); 
             data.setRefBillID(BillID);
-            data.setCmdID(1);
+            data.setCmdID(WorkflowDocument.startInstance);
             data.addData(1, beginNodeBinaryResult);
             data.addData(3, userInfo);
             // The bill is reloaded before postStartInstance, so the post-start action sees the
@@ -555,7 +555,7 @@ public class BillUIWorkflow implements IUIFunction {
             data.setMetaKey(metakey); 
             data.setRefBillID(BillID);
             data.setWorkflowKey(workflowKey);
-            data.setCmdID(1);
+            data.setCmdID(WorkflowDocument.startInstance);
             
             BKMWorkflowRequest.invokeService(data,App.getEnv(ui));
 
@@ -633,7 +633,7 @@ public class BillUIWorkflow implements IUIFunction {
             data.setMetaKey(metakey); 
             data.setWorkflowKey(workflowKey);
             data.setRefBillID(BillID);
-            data.setCmdID(1);
+            data.setCmdID(WorkflowDocument.startInstance);
             
             BKMWorkflowRequest.invokeService(data,App.getEnv(srcUI));
             
@@ -1057,7 +1057,7 @@ public class BillUIWorkflow implements IUIFunction {
                         String auditOpinion = VarUtil.toString(paras[2]);
                         
                         WorkflowDocument data = new WorkflowDocument();
-                        data.setCmdID(133);
+                        data.setCmdID(WorkflowDocument.batchUpdateWorkItemDef);
                         
                         ArrayList<Integer> arrWorkItem = new ArrayList<Integer>();
                         Iterator<Object> it = arrTmpWorkItem.iterator();
@@ -1413,7 +1413,7 @@ public class BillUIWorkflow implements IUIFunction {
 				String nodeKey = (String) paras[0];
 
 				WorkflowDocument data = new WorkflowDocument();
-				data.setCmdID(119);
+				data.setCmdID(WorkflowDocument.assignOperatorCmd);
 				data.setInstanceID(getInstanceID(ui));
 				data.addData(3, nodeKey);
 
@@ -1464,7 +1464,7 @@ public class BillUIWorkflow implements IUIFunction {
 			if (operatorID.intValue() != -1) {
 
 				WorkflowDocument data = new WorkflowDocument();
-				data.setCmdID(14);
+				data.setCmdID(WorkflowDocument.updateInstanceDefaultOperator);
 				int instanceID = getInstanceID(ui);
 				data.setInstanceID(instanceID);
 				data.addData(1, operatorID);
@@ -1507,7 +1507,7 @@ public class BillUIWorkflow implements IUIFunction {
 
 			}
 
-			data.setCmdID(119);
+			data.setCmdID(WorkflowDocument.assignOperatorCmd);
 			data.setInstanceID(instanceID);
 			data.addData(3, nodeKey);
 
@@ -1576,7 +1576,7 @@ public class BillUIWorkflow implements IUIFunction {
 
 			}
 
-			data.setCmdID(182);
+			data.setCmdID(WorkflowDocument.assignNextNodeOperatorCmd);
 			data.setInstanceID(instanceID);
 			data.addData(1, nodeID);
 
@@ -1655,7 +1655,7 @@ public class BillUIWorkflow implements IUIFunction {
 
 			WorkflowDocument data = new WorkflowDocument();
 
-			data.setCmdID(134);
+			data.setCmdID(WorkflowDocument.batchAssignOperatorCmd);
 			// The instances travel in the data list, not in the instance id, which is set to -1.
 			data.setInstanceID(-1);
 
@@ -1709,7 +1709,7 @@ public class BillUIWorkflow implements IUIFunction {
 				throws Throwable {
 			WorkflowDocument document = new WorkflowDocument();
 
-			document.setCmdID(110);
+			document.setCmdID(WorkflowDocument.queryInstanceList);
 
 			int size = paras.length;
 
@@ -1762,7 +1762,7 @@ public class BillUIWorkflow implements IUIFunction {
 			}
 
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(106);
+			data.setCmdID(WorkflowDocument.queryWorkItemList);
 			data.addData(1, workItemState);
 			data.addData(3, filter);
 			WorkflowDocument resultDocument = BKMWorkflowRequest
@@ -1825,7 +1825,7 @@ public class BillUIWorkflow implements IUIFunction {
 				deployOnly = VarUtil.toBool(paras[1]);
 			}
 
-			data.setCmdID(116);
+			data.setCmdID(WorkflowDocument.queryWorkflowDefList);
 			data.addData(5, deployOnly);
 			
 			WorkflowDocument resultDocument = BKMWorkflowRequest.invokeService(data, App.getEnv(ui));
@@ -2017,7 +2017,7 @@ public class BillUIWorkflow implements IUIFunction {
 			} else {
 				int billID = VarUtil.toInt(paras[0]);
 				WorkflowDocument data = new WorkflowDocument();
-				data.setCmdID(156);
+				data.setCmdID(WorkflowDocument.isWorkflowStartedCmd);
 				data.setRefBillID(billID);
 				WorkflowDocument ret = BKMWorkflowRequest.invokeService(data, App.getEnv(ui));
 				return VarUtil.toBool(ret.getValue(0));
@@ -2031,7 +2031,7 @@ public class BillUIWorkflow implements IUIFunction {
 			// paras[0] must already be an Integer object, because it is cast, not converted.
 			int instanceID = (Integer) paras[0];
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(146);
+			data.setCmdID(WorkflowDocument.reStartInstanceCmd);
 			data.setInstanceID(instanceID);
 			String clearData = "";
 			String action = "";
@@ -2071,7 +2071,7 @@ public class BillUIWorkflow implements IUIFunction {
 		public Object eval(BillViewer ui, String funcName, Object[] paras) throws Throwable {
 			int billID = VarUtil.toInt(paras[0]);
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(148);
+			data.setCmdID(WorkflowDocument.reStartInstanceByBillCmd);
 			data.setRefBillID(billID);
 			// 根据单据重新开启流程时也传入清理数据、action和是否开启流程等参数
 			if (paras.length > 1) {
@@ -2631,7 +2631,7 @@ public class BillUIWorkflow implements IUIFunction {
 
 			WorkflowDocument data = new WorkflowDocument();
 			data.setInstanceID(instanceID);
-			data.setCmdID(166);
+			data.setCmdID(WorkflowDocument.getOAInstanceFlowChart);
 			data.addData(1, workItemID);
 			data.addData(3, exp);
 
@@ -2666,7 +2666,7 @@ public class BillUIWorkflow implements IUIFunction {
 				String midFormula = (String)paras[1];
 				data.addData(3,midFormula);
 			}
-			data.setCmdID(131);
+			data.setCmdID(WorkflowDocument.deleteWorkFlowInstanceCmd);
 			data.setInstanceID(instanceID);
 
 			BKMWorkflowRequest.invokeService(data, App.getEnv(ui));
@@ -2736,7 +2736,7 @@ public class BillUIWorkflow implements IUIFunction {
 			String nodeKey =  VarUtil.toString(paras[1]);
 			int billID = VarUtil.toInt(paras[2]);
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(132);
+			data.setCmdID(WorkflowDocument.startSubInstance);
 
 			data.setRefBillID(mainBillID);
 			data.addData(3, nodeKey);
@@ -2760,7 +2760,7 @@ public class BillUIWorkflow implements IUIFunction {
 			String nodeKey =  VarUtil.toString(paras[1]);
 			int subBillID = VarUtil.toInt(paras[2]);
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(157);
+			data.setCmdID(WorkflowDocument.canStartSubInstanceCmd);
 
 			// Unlike StartSubInstanceImpl, refBillID here is the sub-bill ID, and the int entry is
 			// the first argument.
@@ -2797,7 +2797,7 @@ public class BillUIWorkflow implements IUIFunction {
 			}
 			
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(158);
+			data.setCmdID(WorkflowDocument.assistanceCmd);
 			data.setInstanceID(curUI.getActiveWorkItem().getInstanceID());
 			data.addData(3, assKey);
 			data.addData(8, curUI.getActiveWorkItem());
@@ -2850,7 +2850,7 @@ public class BillUIWorkflow implements IUIFunction {
 		@Override
 		public Object eval(BillViewer ui,String funcName,Object[] paras)throws Throwable{
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(159);
+			data.setCmdID(WorkflowDocument.deliverWorkitemCmd);
 			
 			final boolean fromParent = paras.length > 1 ? VarUtil.toBoolean(paras[1]):false;
 			
@@ -2897,7 +2897,7 @@ public class BillUIWorkflow implements IUIFunction {
 		@Override
 		public Object eval(BillViewer ui,String funcName,Object[] paras)throws Throwable{
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(160);
+			data.setCmdID(WorkflowDocument.getUseableWFItemsCmd);
 			// The key is optional. When it is absent, no string entry is added.
 			if (paras.length > 0) {
 				data.addData(3, VarUtil.toString(paras[0]));
@@ -2948,7 +2948,7 @@ public class BillUIWorkflow implements IUIFunction {
 		public Object eval(BillViewer ui,String funcName,Object[] paras)throws Throwable{
 			int billID = VarUtil.toInt(paras[0]);
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(161);
+			data.setCmdID(WorkflowDocument.openCCCmd);
 			data.addData(1, billID);
 			BKMWorkflowRequest.invokeService(data, App.getEnv(ui));
 			return true;
@@ -2975,7 +2975,7 @@ public class BillUIWorkflow implements IUIFunction {
 			BillViewer env = fromParent?ui.getBillParent():ui;
 			
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(162);
+			data.setCmdID(WorkflowDocument.addCCCmd);
 			data.setRefBillID(env.getBillDoc().getBillID());
 			data.setMetaKey(env.getBillDoc().getMetaKey());
 			data.addRowSet(rs);
@@ -3097,7 +3097,7 @@ public class BillUIWorkflow implements IUIFunction {
 			
 			WorkflowDocument data = new WorkflowDocument();
 			data.setInstanceID(wi.getInstanceID());
-			data.setCmdID(108);
+			data.setCmdID(WorkflowDocument.updateWorkItemDef);
 			data.addData(8, wi);
 			BKMWorkflowRequest.invokeService(data, App.getEnv(ui));
 			env.removeWorkItem(env.getActiveWorkItem());
@@ -3144,7 +3144,7 @@ public class BillUIWorkflow implements IUIFunction {
 			
 			WorkflowDocument data = new WorkflowDocument();
 			data.setInstanceID(wi.getInstanceID());
-			data.setCmdID(108);
+			data.setCmdID(WorkflowDocument.updateWorkItemDef);
 			data.addData(8, wi);
 			BKMWorkflowRequest.invokeService(data, App.getEnv(ui));
 			env.removeWorkItem(env.getActiveWorkItem());
@@ -3165,7 +3165,7 @@ public class BillUIWorkflow implements IUIFunction {
 			int workflowID = VarUtil.toInt(paras[0]);
 			WorkflowDocument data = new WorkflowDocument();
 			data.setWorkflowID(workflowID);
-			data.setCmdID(165);
+			data.setCmdID(WorkflowDocument.getWFNodeItemsCmd);
 			// paras[1] is required. The int entry from paras[2] is added only when a third
 			// argument is given.
 			data.addData(5, VarUtil.toBoolean(paras[1]));
@@ -3189,7 +3189,7 @@ public class BillUIWorkflow implements IUIFunction {
 			boolean BillMode = VarUtil.toBoolean(paras[0]);
 			boolean fromDelegate = VarUtil.toBoolean(paras[1]);
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(167);
+			data.setCmdID(WorkflowDocument.queryDelegateDataCmd);
 			// Two boolean entries are added in order, BillMode then fromDelegate. The result is
 			// read with getRowSet(0), not getValue(0).
 			data.addData(5, BillMode);
@@ -3227,7 +3227,7 @@ public class BillUIWorkflow implements IUIFunction {
 			int State = VarUtil.toBoolean(paras[7]) ? 1:0;
 			
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(168);
+			data.setCmdID(WorkflowDocument.addDelegateDataCmd);
 			data.addData(3, delegateKey);
 			
 			// The int entries go in this order: delegateType, SrcUserID, TgtUserID, processType,
@@ -3270,7 +3270,7 @@ public class BillUIWorkflow implements IUIFunction {
 			int State = VariantConvertor.toBoolean(paras[5]) ? 1:0;
 			
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(168);
+			data.setCmdID(WorkflowDocument.addDelegateDataCmd);
 			data.addData(3, delegateKey);
 			
 			data.addData(1, delegateType);
@@ -3293,7 +3293,7 @@ public class BillUIWorkflow implements IUIFunction {
 		@Override
 		public Object eval(BillViewer ui,String funcName,Object[] paras)throws Throwable{
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(169);
+			data.setCmdID(WorkflowDocument.queryWorkflowItemsCmd);
 			WorkflowDocument ret = BKMWorkflowRequest.invokeService(data, App.getEnv(ui));
 			return ret.getValue(0);
 		}
@@ -3311,7 +3311,7 @@ public class BillUIWorkflow implements IUIFunction {
 			int ID = VarUtil.toInt(paras[0]);
 			boolean on_use = VarUtil.toBoolean(paras[1]);
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(170);
+			data.setCmdID(WorkflowDocument.updateDelegateDataCmd);
 			data.addData(1, ID);
 			data.addData(5, on_use);
 			BKMWorkflowRequest.invokeService(data, App.getEnv(ui));
@@ -3329,7 +3329,7 @@ public class BillUIWorkflow implements IUIFunction {
 		public Object eval(BillViewer ui,String funcName,Object[] paras)throws Throwable{
 			int ID = VarUtil.toInt(paras[0]);
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(171);
+			data.setCmdID(WorkflowDocument.deleteDelegateDataCmd);
 			data.addData(1, ID);
 			BKMWorkflowRequest.invokeService(data, App.getEnv(ui));
 			return true;
@@ -3362,7 +3362,7 @@ public class BillUIWorkflow implements IUIFunction {
 			Var v = new Var(varNodeKey, varKey, paras[5]);
 			
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(172);
+			data.setCmdID(WorkflowDocument.startInstanceWithActionCmd);
 			data.setMetaKey(metakey);
 			data.setRefBillID(BillID);
 			data.addData(1, 1);
@@ -3391,7 +3391,7 @@ public class BillUIWorkflow implements IUIFunction {
 			boolean createWorkItem = VarUtil.toBoolean(paras[2]);
 			
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(175);
+			data.setCmdID(WorkflowDocument.transferWorkitemCmd);
 
 			WorkItem item = srcUI.getActiveWorkItem();
 			data.setInstanceID(item.getInstanceID());
@@ -5008,7 +5008,7 @@ public class BillUIWorkflow implements IUIFunction {
 		private boolean deployWorkflow(int workflowID, String workflowKey) {
 			{
 				WorkflowDocument data = new WorkflowDocument();
-				data.setCmdID(104);
+				data.setCmdID(WorkflowDocument.deployWorkflowDef);
 				data.addData(5, false);
 				data.setWorkflowID(workflowID);
 				data.setWorkflowKey(workflowKey);
@@ -5030,7 +5030,7 @@ public class BillUIWorkflow implements IUIFunction {
 			int workitemID = VariantConvertor.toInt(paras[0]);
 
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(178);
+			data.setCmdID(WorkflowDocument.triggerWorkItemActiveCmd);
 			data.addData(1, workitemID);
 
 			try {
@@ -5051,7 +5051,7 @@ public class BillUIWorkflow implements IUIFunction {
 		@Override
 		public Object eval(BillViewer ui, String f, Object[] paras) throws Throwable {
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(180);
+			data.setCmdID(WorkflowDocument.instanceUndoCmd);
 			data.setInstanceID(VariantConvertor.toInt(paras[0]));
 
 			BKMWorkflowRequest.invokeService(data, App.getEnv(ui));
@@ -5121,7 +5121,7 @@ public class BillUIWorkflow implements IUIFunction {
 		@Override
 		public Object eval(BillViewer ui, String f, Object[] paras) throws Throwable {
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(144);
+			data.setCmdID(WorkflowDocument.stopWorkflowDef);
 
 			int workflowID = VariantConvertor.toInt(paras[0]);
 			String workflowKey = "";
@@ -5150,7 +5150,7 @@ public class BillUIWorkflow implements IUIFunction {
 		@Override
 		public Object eval(BillViewer ui, String f, Object[] paras) throws Throwable {
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(103);
+			data.setCmdID(WorkflowDocument.deleteWorkflowDef);
 
 			int workflowID = VariantConvertor.toInt(paras[0]);
 			boolean forceDelete = false;
@@ -5184,7 +5184,7 @@ public class BillUIWorkflow implements IUIFunction {
 			int state = -1;
 
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(101);
+			data.setCmdID(WorkflowDocument.downloadWorkflowDef);
 			data.setWorkflowID(workflowID);
 			data.addData(3, "");
 			data.addData(5, true);
@@ -5229,7 +5229,7 @@ public class BillUIWorkflow implements IUIFunction {
 			int instanceID = VariantConvertor.toInt(paras[0]);
 
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(183);
+			data.setCmdID(WorkflowDocument.deleteInstanceDataDirectCmd);
 			data.setInstanceID(instanceID);
 
 			BKMWorkflowRequest.invokeService(data, App.getEnv(ui));
@@ -5251,7 +5251,7 @@ public class BillUIWorkflow implements IUIFunction {
 
 			WorkflowDocument data = new WorkflowDocument();
 			data.addData(1, nodeID);
-			data.setCmdID(184);
+			data.setCmdID(WorkflowDocument.transitToCmd);
 			data.setInstanceID(instanceID);
 
 			BKMWorkflowRequest.invokeService(data, App.getEnv(ui));
@@ -5266,7 +5266,7 @@ public class BillUIWorkflow implements IUIFunction {
 	public Object eval(BillViewer ui, String f, Object[] paras) throws Throwable {
 	    int workflowID = VariantConvertor.toInt(paras[0]);
 	    WorkflowDocument data = new WorkflowDocument();
-	    data.setCmdID(155);
+	    data.setCmdID(WorkflowDocument.copyNewWorkflowCmd);
 	    data.setWorkflowID(workflowID);
 	    try {
 		// Any failure, including a null reply, is reduced to -1. A caller cannot tell the two
@@ -5291,7 +5291,7 @@ public class BillUIWorkflow implements IUIFunction {
 	    WorkItem item = WorkItemAction.downloadWorkItem(App.getEnv(ui), workitemID);
 	    String userInfo = VariantConvertor.toString(paras[1]);
 	    WorkflowDocument data = new WorkflowDocument();
-	    data.setCmdID(185);
+	    data.setCmdID(WorkflowDocument.updateWorkitemInfoCmd);
 	    data.setInstanceID(item.getInstanceID());
 	    // paras[0] is the work item ID and paras[1] the user info. Both go into the request after
 	    // the instance ID.
@@ -5345,7 +5345,7 @@ public class BillUIWorkflow implements IUIFunction {
 		item = WorkItemAction.downloadWorkItem(App.getEnv(ui), workItemID);
 	    }
 	    WorkflowDocument data = new WorkflowDocument();
-	    data.setCmdID(186);
+	    data.setCmdID(WorkflowDocument.transmitWorkitemCmd);
 	    data.setInstanceID(item.getInstanceID());
 	    // The request entries follow the argument order. This class differs from
 	    // TransmitWorkitemByKeyImpl only in the true flag and an int, rather than a string, for
@@ -5392,7 +5392,7 @@ public class BillUIWorkflow implements IUIFunction {
 		item = WorkItemAction.downloadWorkItem(App.getEnv(ui), workItemID);
 	    }
 	    WorkflowDocument data = new WorkflowDocument();
-	    data.setCmdID(186);
+	    data.setCmdID(WorkflowDocument.transmitWorkitemCmd);
 	    data.setInstanceID(item.getInstanceID());
 	    data.addData(1, workItemID);
 	    data.addData(1, VarUtil.toInt(paras[2]));

@@ -12,7 +12,7 @@ public class ModExternalWorkflow {
 	public static Object getVar(int instanceID,String nodeKey,String varKey) throws Throwable
 	{
 		WorkflowDocument document = new WorkflowDocument();
-		document.setCmdID(13);
+		document.setCmdID(WorkflowDocument.getVar);
 		document.setInstanceID(instanceID);
 		document.addData(3,nodeKey);
 		document.addData(3,varKey);

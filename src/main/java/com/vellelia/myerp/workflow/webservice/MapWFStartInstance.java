@@ -23,7 +23,7 @@ public class MapWFStartInstance implements IWSInvoker {
 
     doc.setMetaKey(metaKey);
     doc.setRefBillID(billID);
-    doc.setCmdID(1);
+    doc.setCmdID(WorkflowDocument.startInstance);
 
     StartInstanceCmd startInstCmd = new StartInstanceCmd(doc);
     WorkflowDocument startedDoc = startInstCmd.doJob(new MWorkflowExecContext(context, true));

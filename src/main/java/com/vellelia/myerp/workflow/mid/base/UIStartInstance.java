@@ -23,7 +23,7 @@ public class UIStartInstance {
         WorkflowDocument workflowDocument = new WorkflowDocument();
         workflowDocument.setMetaKey(workflowKey);
         workflowDocument.setRefBillID(rowOID, rowIndex);
-        workflowDocument.setCmdID(1);
+        workflowDocument.setCmdID(WorkflowDocument.startInstance);
         // The request is sent through the environment of the given bill viewer.
         BKMWorkflowRequest.invokeService(workflowDocument,App.getEnv(billViewer));
     }

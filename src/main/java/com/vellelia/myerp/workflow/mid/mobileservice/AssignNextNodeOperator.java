@@ -25,7 +25,7 @@ public class AssignNextNodeOperator extends AbstractService {
 		ExecBegin exec = instance.getBeginNode();
 		exec.setAppointOperators(context, operators);
 		WorkflowDocument doc = new WorkflowDocument();
-		doc.setCmdID(-1);
+		doc.setCmdID(WorkflowDocument.invalidCommand);
 		return doc;
 	}
 

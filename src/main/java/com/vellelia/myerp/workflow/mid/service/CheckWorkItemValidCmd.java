@@ -29,7 +29,7 @@ public class CheckWorkItemValidCmd implements BaseWorkflowService{
 			sql += ids + ")";
 			
 			WorkflowDocument ret = new WorkflowDocument();
-			ret.setCmdID(12);
+			ret.setCmdID(WorkflowDocument.checkWorkItemValid);
 			
 			BKRowSet rs = context.getDBM().getResultSet(sql);
 			ret.addRowSet(rs);

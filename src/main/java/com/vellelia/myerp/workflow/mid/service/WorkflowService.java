@@ -34,252 +34,252 @@ public class WorkflowService {
 		// 命令调度
 		// 通过request传过来的命令id找到对应的借口
 		switch (request.getCmdID()) {
-		case 1:
+		case WorkflowDocument.startInstance:
 			target = new StartInstanceCmd(request);
 			break;
-		case 7:
+		case WorkflowDocument.queryWorkflowProcess:
 			target = new QueryWorkflowProcessCmd(request);
 			break;
-		case 8:
+		case WorkflowDocument.updateWorkflowProcess:
 			target = new UpdateWorkflowProcessCmd(request);
 			break;
 
-		case 9:
+		case WorkflowDocument.queryWorkflowUserRight:
 			target = new QueryWorkflowUserRightCmd(request);
 			break;
-		case 10:
+		case WorkflowDocument.updateWorkflowUserRight:
 			target = new UpdateWorkflowUserRightCmd(request);
 			break;
 			
-		case 11:
+		case WorkflowDocument.updateInstanceProp:
 			target = new UpdateInstancePropCmd(request);
 			break;
-		case 12:
+		case WorkflowDocument.checkWorkItemValid:
 			target = new CheckWorkItemValidCmd(request);
 			break;
-		case 13:
+		case WorkflowDocument.getVar:
 			target = new GetVarCmd(request);
 			break;
-		case 14:
+		case WorkflowDocument.updateInstanceDefaultOperator:
 			target = new UpdateInstanceDefaultOperatorCmd(request);
 			break;			
 			
-		case 101:
+		case WorkflowDocument.downloadWorkflowDef:
 			target = new DownloadWorkflowInfoCmd(request);
 			break;
-		case 102:
+		case WorkflowDocument.saveWorkflowDef:
 			target = new SaveWorkflowDefCmd(request);
 			break;
-		case 103:
+		case WorkflowDocument.deleteWorkflowDef:
 			target = new DeleteWorkflowDefCmd(request);
 			break;
-		case 104:
+		case WorkflowDocument.deployWorkflowDef:
 			target = new DeployWorkflowDefCmd(request);
 			break;		
-		case 105:
+		case WorkflowDocument.undeployWorkflowDef:
 			target = new UndeployWorkflowDefCmd(request);
 			break;
 			
-		case 106:
+		case WorkflowDocument.queryWorkItemList:
 			target = new QueryWorkItemListCmd(request);
 			break;
-		case 107:
+		case WorkflowDocument.downloadWorkItemDef:
 			target = new DownloadWorkItemCmd(request);
 			break;
-		case 108:
+		case WorkflowDocument.updateWorkItemDef:
 			target = new UpdateWorkItemCmd(request);
 			// Only submitting a work item (108) writes a debug line, and it names the operator
 			// taken from execContext.
 			DebugUtil.debug("工作流日志输出(操作员"+execContext.getOperatorID()+"）：提交工作项请求");
 			break;			
-		case 110:
+		case WorkflowDocument.queryInstanceList:
 			target = new QueryInstanceListCmd(request);
 			break;
 			
-		case 112:
+		case WorkflowDocument.queryInstanceAttachBillByBillID:
 			target = new QueryInstanceAttachBillByBillIDCmd(request);
 			break;
 			
-		case 116:
+		case WorkflowDocument.queryWorkflowDefList:
 			target = new QueryWorkflowDefListCmd(request);
 			break;
 			
-		case 119:
+		case WorkflowDocument.assignOperatorCmd:
 			target = new AssignOperatorCmd(request);
 			break;
 			
-		case 130:
+		case WorkflowDocument.updateWorkItemForManagementCmd:
 			target = new UpdateWorkItemForManagementCmd(request);
 			break;
 			
-		case 131:
+		case WorkflowDocument.deleteWorkFlowInstanceCmd:
 			target = new DeleteWorkFlowInstanceCmd(request);
 			break;		
 			
-		case 132:
+		case WorkflowDocument.startSubInstance:
 			target = new StartSubInstanceCmd(request);
 			break;
 			
 			
-		case 133:
+		case WorkflowDocument.batchUpdateWorkItemDef:
 			target = new BatchUpdateWorkItemCmd(request);
 			break;
 			
-		case 134:
+		case WorkflowDocument.batchAssignOperatorCmd:
 			target = new BatchAssignOperatorCmd(request);
 			break;
 			
-		case 135:
+		case WorkflowDocument.updateWorkflowMapCmd:
 			target = new UpdateWorkflowMapCmd(request);
 			break;
 			
-		case 136:
+		case WorkflowDocument.queryWorkflowMapCmd:
 			target = new QueryWorkflowMapCmd(request);
 			break;
 			
-		case 144:
+		case WorkflowDocument.stopWorkflowDef:
 			target = new StopWorkflowDefCmd(request);
 			break;
 			
-		case 146:
+		case WorkflowDocument.reStartInstanceCmd:
 			target = new ReStartInstanceCmd(request);
 			break;
 
-		case 148:
+		case WorkflowDocument.reStartInstanceByBillCmd:
 			target = new ReStartInstanceByBillCmd(request);
 			break;
 						
-		case 150:
+		case WorkflowDocument.queryWorkflowDeployByKeyCmd:
 			target = new QueryWorkflowDeployByKeyCmd(request);
 			break;
 
-		case 151:
+		case WorkflowDocument.queryWorkflowGroupCmd:
 			target = new QueryWorkflowGroupCmd(request);
 			break;
 
-		case 152:
+		case WorkflowDocument.updateGroupItemCmd:
 			target = new UpdateGroupItemCmd(request);
 			break;
 
-		case 153:
+		case WorkflowDocument.updateWorkflowGroupCmd:
 			target = new UpdateWorkflowGroupCmd(request);
 			break;
 			
-		case 155:
+		case WorkflowDocument.copyNewWorkflowCmd:
 			target = new CopyNewWorkflowCmd(request);
 			break;			
 
-		case 156:
+		case WorkflowDocument.isWorkflowStartedCmd:
 			target = new IsWorkflowStartedCmd(request);
 			break;
 			
-		case 157:
+		case WorkflowDocument.canStartSubInstanceCmd:
 			target = new CanStartSubInstanceCmd(request);
 			break;					
 			
-		case 158:
+		case WorkflowDocument.assistanceCmd:
 			target = new AssistanceCmd(request);
 			break;			
 			
-		case 159:
+		case WorkflowDocument.deliverWorkitemCmd:
 			target = new DeliverWorkitemCmd(request);
 			break;
 			
-		case 160:
+		case WorkflowDocument.getUseableWFItemsCmd:
 			target = new GetUseableWFItemsCmd(request);
 			break;
 			
-		case 161:
+		case WorkflowDocument.openCCCmd:
 			target = new OpenCCCmd(request);
 			break;
 			
-		case 162:
+		case WorkflowDocument.addCCCmd:
 			target = new AddCCCmd(request);
 			break;
 			
-		case 165:
+		case WorkflowDocument.getWFNodeItemsCmd:
 			target = new GetWFNodeItemsCmd(request);
 			break;						
 			
-		case 166:
+		case WorkflowDocument.getOAInstanceFlowChart:
 			target = new GetOAFlowChartCmd(request);
 			break;
 
-		case 167:
+		case WorkflowDocument.queryDelegateDataCmd:
 			target = new QueryDelegateDataCmd(request);
 			break;
 			
-		case 168:
+		case WorkflowDocument.addDelegateDataCmd:
 			target = new AddDelegateDataCmd(request);
 			break;
 			
-		case 169:
+		case WorkflowDocument.queryWorkflowItemsCmd:
 			target = new QueryWorkflowItemsCmd(request);
 			break;
 			
-		case 170:
+		case WorkflowDocument.updateDelegateDataCmd:
 			target = new UpdateDelegateDataCmd(request);
 			break;
 			
-		case 171:
+		case WorkflowDocument.deleteDelegateDataCmd:
 			target = new DeleteDelegateDataCmd(request);
 			break;
 			
-		case 172:
+		case WorkflowDocument.startInstanceWithActionCmd:
 			target = new StartInstanceWithActionCmd(request);
 			break;
 			
-		case 173:
+		case WorkflowDocument.reloadWFSettingCmd:
 			target = new ReloadWFSettingCmd(request);
 			break;
 			
-		case 175:
+		case WorkflowDocument.transferWorkitemCmd:
 			target = new TransferWorkitemCmd(request);
 			break;
 			
-		case 176:
+		case WorkflowDocument.queryBPMDefListCmd:
 			target = new QueryBPMDefListCmd(request);
 			break;
 			
-		case 177:
+		case WorkflowDocument.applyNewBPMIDCmd:
 			target = new ApplyNewBPMIDCmd(request);
 			break;
 		
-		case 178:
+		case WorkflowDocument.triggerWorkItemActiveCmd:
 			// 178 is the only command whose constructor also receives execContext. All others see
 			// it only when doJob runs.
 			target = new TriggerWorkItemActiveCmd(request, execContext);
 			break;
 			
-		case 179:
+		case WorkflowDocument.applyNewTimeOutIDCmd:
 			target = new ApplyNewTimeOutIDCmd(request);
 			break;
 			
-		case 180:
+		case WorkflowDocument.instanceUndoCmd:
 			target = new InstanceUndoCmd(request);
 			break;	
 			
-		case 181:
+		case WorkflowDocument.workflowUpgradeCmd:
 			target = new WorkflowUpgradeCmd(request);
 			break;
 			
-		case 182:
+		case WorkflowDocument.assignNextNodeOperatorCmd:
 			target = new AssignNextNodeOperatorCmd(request);
 			break;
 			
-		case 183:
+		case WorkflowDocument.deleteInstanceDataDirectCmd:
 			target = new DeleteInstanceDataDirectCmd(request);
 			break;
 			
-		case 184:
+		case WorkflowDocument.transitToCmd:
 			target = new TransitToCmd(request);
 			break;
 			
-		case 185:
+		case WorkflowDocument.updateWorkitemInfoCmd:
 			target = new UpdateWorkitemInfoCmd(request);
 			break;
 			
-		case 186:
+		case WorkflowDocument.transmitWorkitemCmd:
 			target = new TransmitWorkitemCmd(request);
 			break;			
 			

@@ -31,7 +31,7 @@ import unnamed.BillExpressionDialogs;
 public class WorkFlowAction {
 	public static int applyNewBPMID(Env _env) {
 		WorkflowDocument doc = new WorkflowDocument();
-		doc.setCmdID(177);
+		doc.setCmdID(WorkflowDocument.applyNewBPMIDCmd);
 		int id = -1;
 		try {
 			doc = BKMWorkflowRequest.invokeService(doc, _env);
@@ -46,7 +46,7 @@ public class WorkFlowAction {
 
 	public static int applyNewTimeOutID(Env _env) {
 		WorkflowDocument doc = new WorkflowDocument();
-		doc.setCmdID(179);
+		doc.setCmdID(WorkflowDocument.applyNewTimeOutIDCmd);
 		int id = -1;
 		try {
 			doc = BKMWorkflowRequest.invokeService(doc, _env);
@@ -70,7 +70,7 @@ public class WorkFlowAction {
 			// Set before the model is serialized below.
 			_workFlow.setTypeInfo("Complex");
 			WorkflowDocument doc = new WorkflowDocument();
-			doc.setCmdID(102);
+			doc.setCmdID(WorkflowDocument.saveWorkflowDef);
 
 			int bpmid = _workFlow.getId();
 			String bpmKey = _workFlow.getKey();
@@ -173,7 +173,7 @@ public class WorkFlowAction {
 		int bpmid = _workFlow.getId();
 		String bpmKey = _workFlow.getKey();
 		String bpmName = _workFlow.getCaption();
-		doc.setCmdID(102);
+		doc.setCmdID(WorkflowDocument.saveWorkflowDef);
 		doc.setWorkflowID(bpmid);
 		doc.setWorkflowKey(bpmKey);
 		doc.setWorkflowName(bpmName);
@@ -211,7 +211,7 @@ public class WorkFlowAction {
 
 	public static int saveDiagramAction(Env env, byte[] bytes, int bpmType, int bpmID, String bpmKey, String bpmName) {
 		WorkflowDocument doc = new WorkflowDocument();
-		doc.setCmdID(102);
+		doc.setCmdID(WorkflowDocument.saveWorkflowDef);
 		doc.setWorkflowID(bpmID);
 		doc.setWorkflowKey(bpmKey);
 		doc.setWorkflowName(bpmName);
@@ -245,7 +245,7 @@ public class WorkFlowAction {
 	 */
 	public static byte[] downloadDiagramAction(Env env, int bpmID) {
 		WorkflowDocument doc = new WorkflowDocument();
-		doc.setCmdID(101);
+		doc.setCmdID(WorkflowDocument.downloadWorkflowDef);
 		doc.setWorkflowID(bpmID);
 
 		byte[] b = null;
@@ -276,7 +276,7 @@ public class WorkFlowAction {
 				uiFacade = new DefaultNodeUIFacade();
 			}
 			WorkflowDocument doc = new WorkflowDocument();
-			doc.setCmdID(101);
+			doc.setCmdID(WorkflowDocument.downloadWorkflowDef);
 			doc.addData(3, bpmKey);
 			doc.setWorkflowID(bpmID);
 			doc = BKMWorkflowRequest.invokeService(doc, env);
@@ -316,7 +316,7 @@ public class WorkFlowAction {
 	public static int queryWorkFlowState(Env env, int bpmID) {
 		try {
 			WorkflowDocument doc = new WorkflowDocument();
-			doc.setCmdID(101);
+			doc.setCmdID(WorkflowDocument.downloadWorkflowDef);
 			doc.setWorkflowID(bpmID);
 			doc.addData(3, "");
 			doc.addData(5, true);
@@ -337,7 +337,7 @@ public class WorkFlowAction {
 	public static void saveWorkFlow(Env env, WorkFlow workFlow) {
 		WorkflowDocument bkmDoc = null;
 		bkmDoc = new WorkflowDocument();
-		bkmDoc.setCmdID(102);
+		bkmDoc.setCmdID(WorkflowDocument.saveWorkflowDef);
 		bkmDoc.setWorkflowID(workFlow.getId());
 		bkmDoc.setWorkflowKey(workFlow.getKey());
 		bkmDoc.setWorkflowName(workFlow.getCaption());
@@ -383,7 +383,7 @@ public class WorkFlowAction {
 	 */
 	public static int CopyNewWorkflow(Env env, int sourceBPMID, String newBPMKey, String newBPMCaption) {
 		WorkflowDocument doc = new WorkflowDocument();
-		doc.setCmdID(155);
+		doc.setCmdID(WorkflowDocument.copyNewWorkflowCmd);
 		doc.setWorkflowID(sourceBPMID);
 		doc.setWorkflowKey(newBPMKey);
 		doc.addData(3, newBPMCaption);
@@ -418,7 +418,7 @@ public class WorkFlowAction {
 	public static boolean deleteWorkFlow(Env env, int workflowID, String workflowKey) {
 		WorkflowDocument doc = new WorkflowDocument();
 		doc.setWorkflowID(workflowID);
-		doc.setCmdID(103);
+		doc.setCmdID(WorkflowDocument.deleteWorkflowDef);
 		doc.addData(3, workflowKey);
 		try {
 			BKMWorkflowRequest.invokeService(doc, env);
@@ -444,7 +444,7 @@ public class WorkFlowAction {
 		try {
 			WorkflowDocument doc = new WorkflowDocument();
 			doc.setWorkflowID(workflowID);
-			doc.setCmdID(103);
+			doc.setCmdID(WorkflowDocument.deleteWorkflowDef);
 			doc.addData(3, workflowKey);
 			doc.addData(5, true);
 			BKMWorkflowRequest.invokeService(doc, env);
@@ -464,7 +464,7 @@ public class WorkFlowAction {
 
 		try {
 			WorkflowDocument doc = new WorkflowDocument();
-			doc.setCmdID(116);
+			doc.setCmdID(WorkflowDocument.queryWorkflowDefList);
 			doc = BKMWorkflowRequest.invokeService(doc, env);
 			BKRowSet rowSet = doc.getRowSet(0);
 			// Skips the cursor walk on an empty row set. Any failure returns the list collected so
@@ -483,7 +483,7 @@ public class WorkFlowAction {
 
 	public static BKRowSet queryDeployWorkflow(String sql) {
 		WorkflowDocument doc = new WorkflowDocument();
-		doc.setCmdID(116);
+		doc.setCmdID(WorkflowDocument.queryWorkflowDefList);
 		doc.addData(5, true);
 		doc.addData(3, sql);
 		BKRowSet brs = null;
@@ -512,7 +512,7 @@ public class WorkFlowAction {
 	 */
 	public static void addNewBillMap(String bpmKey, String metaKey, String formKey, String caption) {
 		WorkflowDocument doc = new WorkflowDocument();
-		doc.setCmdID(135);
+		doc.setCmdID(WorkflowDocument.updateWorkflowMapCmd);
 		// Same command as removeBillMap. False here marks an add, which sends caption and formKey,
 		// while true marks a remove.
 		doc.addData(5, false);
@@ -540,7 +540,7 @@ public class WorkFlowAction {
 	 */
 	public static void removeBillMap(String bpmKey, String metaKey) {
 		WorkflowDocument doc = new WorkflowDocument();
-		doc.setCmdID(135);
+		doc.setCmdID(WorkflowDocument.updateWorkflowMapCmd);
 		doc.addData(5, true);
 		doc.addData(3, bpmKey);
 		doc.addData(3, metaKey);
@@ -555,7 +555,7 @@ public class WorkFlowAction {
 
 	public static void workflowUpgrade() {
 		WorkflowDocument doc = new WorkflowDocument();
-		doc.setCmdID(181);
+		doc.setCmdID(WorkflowDocument.workflowUpgradeCmd);
 
 		try {
 			BKMWorkflowRequest.invokeService(doc, App.getEnv(null));

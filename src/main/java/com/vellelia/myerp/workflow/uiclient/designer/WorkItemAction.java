@@ -39,7 +39,7 @@ public class WorkItemAction {
      */
     public static WorkItem downloadWorkItem(Env env, int workItemID) {
         WorkflowDocument doc = new WorkflowDocument();
-        doc.setCmdID(107);
+        doc.setCmdID(WorkflowDocument.downloadWorkItemDef);
         doc.addData(1, workItemID);
 
         WorkflowDocument result = null;
@@ -66,7 +66,7 @@ public class WorkItemAction {
      */
     public static void updateWorkItemState(Env env, WorkItem workItem) throws Throwable {
         WorkflowDocument doc = new WorkflowDocument();
-        doc.setCmdID(108);
+        doc.setCmdID(WorkflowDocument.updateWorkItemDef);
         doc.setInstanceID(workItem.getInstanceID());
         doc.addData(8, workItem);
         BKMWorkflowRequest.invokeService(doc, env);
@@ -81,7 +81,7 @@ public class WorkItemAction {
     public static void batchUpdateWorkItemState(Env env, ArrayList wiList) {
         try {
             WorkflowDocument doc = new WorkflowDocument();            
-            doc.setCmdID(133);
+            doc.setCmdID(WorkflowDocument.batchUpdateWorkItemDef);
             doc.setInstanceID(-1);
             doc.addData(10, wiList);
             BKMWorkflowRequest.invokeService(doc, env);

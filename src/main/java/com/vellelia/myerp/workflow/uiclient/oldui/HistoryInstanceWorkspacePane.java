@@ -87,7 +87,7 @@ public class HistoryInstanceWorkspacePane extends JPanel {
         if (length > 1) {
             doc.addData(7, objs[1]);
         }
-        doc.setCmdID(110);
+        doc.setCmdID(WorkflowDocument.queryInstanceList);
         BKRowSet brs = null;
         try {
             doc = BKMWorkflowRequest.invokeService(doc, App.getEnv(null));

@@ -66,7 +66,7 @@ public class WorkFlowDataCache {
 
 	private void downloadMapData() throws Throwable {
 		WorkflowDocument data = new WorkflowDocument();
-		data.setCmdID(136);
+		data.setCmdID(WorkflowDocument.queryWorkflowMapCmd);
 		WorkflowDocument resultDocument = BKMWorkflowRequest.invokeService(data, App.getEnv(null));
 		BKRowSet rowSet = resultDocument.getRowSet(0);
 		if (rowSet.bkSize() > 0) {
@@ -88,7 +88,7 @@ public class WorkFlowDataCache {
 
 	private void downloadGroupData() throws Throwable {
 		WorkflowDocument data = new WorkflowDocument();
-		data.setCmdID(151);
+		data.setCmdID(WorkflowDocument.queryWorkflowGroupCmd);
 		WorkflowDocument resultDocument = BKMWorkflowRequest.invokeService(data, App.getEnv(null));
 		int i;
 		WorkFlowGroupItem defaultGroup = null;
@@ -151,7 +151,7 @@ public class WorkFlowDataCache {
 	// 发布流程定义
 	public boolean deployWorkflow(int workflowID, String workflowKey) {
 		WorkflowDocument data = new WorkflowDocument();
-		data.setCmdID(104);
+		data.setCmdID(WorkflowDocument.deployWorkflowDef);
 		data.addData(5, false);
 		data.setWorkflowID(workflowID);
 		data.setWorkflowKey(workflowKey);
@@ -181,7 +181,7 @@ public class WorkFlowDataCache {
 	// 停用流程定义
 	public boolean stopWorkflow(int workflowID) {
 		WorkflowDocument data = new WorkflowDocument();
-		data.setCmdID(144);
+		data.setCmdID(WorkflowDocument.stopWorkflowDef);
 		data.setWorkflowID(workflowID);
 		try {
 			BKMWorkflowRequest.invokeService(data, App.getEnv(null));
@@ -198,7 +198,7 @@ public class WorkFlowDataCache {
 	//撤销发布
 	public boolean undeployWorkflow(int workflowID) {
 		WorkflowDocument data = new WorkflowDocument();
-		data.setCmdID(105);
+		data.setCmdID(WorkflowDocument.undeployWorkflowDef);
 		data.setWorkflowID(workflowID);
 		try {
 			BKMWorkflowRequest.invokeService(data, App.getEnv(null));

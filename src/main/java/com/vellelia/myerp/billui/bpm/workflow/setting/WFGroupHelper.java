@@ -23,7 +23,7 @@ public class WFGroupHelper {
 	public final static void download(DefaultTreeModel TreeModel, DefaultMutableTreeNode root) throws Throwable {
 
 		WorkflowDocument data = new WorkflowDocument();
-		data.setCmdID(151);
+		data.setCmdID(WorkflowDocument.queryWorkflowGroupCmd);
 		WorkflowDocument resultDocument = BKMWorkflowRequest.invokeService(data, App.getEnv(null));
 		BKRowSet rowset = resultDocument.getRowSet(0);
 		HashMap<String, GroupTreeItem> itemMap = new HashMap<String, GroupTreeItem>();
@@ -93,7 +93,7 @@ public class WFGroupHelper {
 		// Same request layout as updateGroupInfo, with -1 in place of a group ID. Returns the
 		// first result value, or -1 if the call throws.
 		WorkflowDocument data = new WorkflowDocument();
-		data.setCmdID(152);
+		data.setCmdID(WorkflowDocument.updateGroupItemCmd);
 		data.addData(5, false);
 		data.addData(1, -1);
 		data.addData(3, GroupKey);
@@ -121,7 +121,7 @@ public class WFGroupHelper {
 		WorkflowDocument data = new WorkflowDocument();
 		// The values must keep this order: flag, group ID, key, name, fid. The false flag
 		// separates this request from deleteGroup.
-		data.setCmdID(152);
+		data.setCmdID(WorkflowDocument.updateGroupItemCmd);
 		data.addData(5, false);
 		data.addData(1, groupID);
 		data.addData(3, GroupKey);
@@ -146,7 +146,7 @@ public class WFGroupHelper {
 		// Same request as applyNewGroupID with fid -1. The result is not read, and failures are
 		// only printed.
 		WorkflowDocument data = new WorkflowDocument();
-		data.setCmdID(152);
+		data.setCmdID(WorkflowDocument.updateGroupItemCmd);
 		data.addData(5, false);
 		data.addData(1, -1);
 		data.addData(3, key);
@@ -195,7 +195,7 @@ public class WFGroupHelper {
 	 */
 	public final static boolean deleteGroup(int groupID) {
 		WorkflowDocument data = new WorkflowDocument();
-		data.setCmdID(152);
+		data.setCmdID(WorkflowDocument.updateGroupItemCmd);
 		// Only the true flag and the group ID are sent.
 		data.addData(5, true);
 		data.addData(1, groupID);
@@ -219,7 +219,7 @@ public class WFGroupHelper {
 	public final static boolean changeWFGroup(String workflowKey, int newGroupID) {
 		WorkflowDocument data = new WorkflowDocument();
 		// Returns false only when the call throws.
-		data.setCmdID(153);
+		data.setCmdID(WorkflowDocument.updateWorkflowGroupCmd);
 		data.addData(1, newGroupID); // 新的分组ID
 		data.addData(3, workflowKey); // 流程KEY
 		try {
