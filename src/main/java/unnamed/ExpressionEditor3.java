@@ -189,8 +189,8 @@ public final class ExpressionEditor3 extends JTextPane
 			{
 			// Only types 6 and 7 are colored; case 6 falls through to 7 and other types just
 			// advance pos.
-			case 6:
-			case 7:
+			case ExpNode.eLBrackets:
+			case ExpNode.eRBrackets:
 				this.colorRange(pos, nodeTxt.length(), currNode.getLevel());
 			default:
 				;

@@ -119,7 +119,7 @@ public final class ExpressionHighlightFunction implements IUIFunctionImpl {
 			String exp = node.getText();
 			// 按节点类型与括号深度设置前景色，实现语法高亮
 			switch (node.getType()) {
-			case 1: {
+			case ExpNode.eFormula: {
 				if (node == caretNode) {
 					caretDeep = deep;
 					caretPosition = pos;
@@ -129,20 +129,20 @@ public final class ExpressionHighlightFunction implements IUIFunctionImpl {
 				}
 				break;
 			}
-			case 4: {
+			case ExpNode.eToken: {
 				if (exp.indexOf(",") >= 0) {
 					applyColor(editorPane, pos, exp.length(), deep - 1);
 				}
 				break;
 			}
-			case 6: {
+			case ExpNode.eLBrackets: {
 				deep++;
 				if (deep > 0) {
 					applyColor(editorPane, pos, exp.length(), deep - 1);
 				}
 				break;
 			}
-			case 7: {
+			case ExpNode.eRBrackets: {
 				if (deep > 0) {
 					applyColor(editorPane, pos, exp.length(), deep - 1);
 				}

@@ -53,7 +53,7 @@ public final class FillParaListFunction implements IUIFunctionImpl {
     	}
     	ExpNode functionName = (ExpNode)mainChildNodes.poll();
     	// 函数名节点
-    	if(functionName.getType()!=1){
+    	if(functionName.getType()!=ExpNode.eFormula){
     		System.out.println("run FillParaList break");
     		return false;
     	}
@@ -61,7 +61,7 @@ public final class FillParaListFunction implements IUIFunctionImpl {
     	billViewer.getUIExp().evaluate("addVariable(__SubExpFormulaName,"+formulaName+")","设置函数名");
     	ExpNode bracketOrFunctionParams = (ExpNode)mainChildNodes.poll();
     	// 左括号节点
-    	if(bracketOrFunctionParams.getType()!=6){
+    	if(bracketOrFunctionParams.getType()!=ExpNode.eLBrackets){
     		throw new RuntimeException("不正确的子表达式.");
     	}
 
@@ -99,12 +99,12 @@ public final class FillParaListFunction implements IUIFunctionImpl {
     		String text = temp.getText();
     		switch(temp.getType()){
     		// 左括号
-    		case 6:
+    		case ExpNode.eLBrackets:
     			bracketCount ++;
     			pubsParam += text;
     			break;
     		// 逗号
-    		case 4:
+    		case ExpNode.eToken:
     			if(text.indexOf(",")>=0&&bracketCount==-1){
     				listParam.add(pubsParam);
         			pubsParam = "";
@@ -114,7 +114,7 @@ public final class FillParaListFunction implements IUIFunctionImpl {
     			}
     			break;
     		// 右括号
-    		case 7:
+    		case ExpNode.eRBrackets:
     			if(bracketCount==-1){
     				listParam.add(pubsParam);
         			pubsParam = "";

@@ -115,17 +115,17 @@ public class ExpressionTranslater {
 				String temp = "";
 				switch (aNode.getType()) {
 				// Without a variableTranslater, variable and constant nodes keep their own text.
-				case 3: // 变量节点
+				case ExpNode.eVariable: // 变量节点
 					if (variableTranslater != null) {
 						temp = variableTranslater.transferVariable(aNode);
 					}
 					break;
-				case 8: // 常量节点
+				case ExpNode.eConstandNumeric: // 常量节点
 					if (variableTranslater != null) {
 						temp = variableTranslater.transferConstantNumeric(aNode);
 					}
 					break;
-				case 1: // 关键字符串
+				case ExpNode.eFormula: // 关键字符串
 					// The formula file is loaded and cached the first time a keyword node needs
 					// it.
 					formula = ExpressionTranslater.getFormulaData(formulaFile).getFormula(nodeKey);

@@ -213,7 +213,7 @@ public class ExpressionParser {
 		Stack<ExpNode> parents = new Stack<ExpNode>();
 		String       text = "", 
 				     nodeText = "";
-		root.setType(2);
+		root.setType(ExpNode.eExpression);
 		parent = root;
 		while (!nodes.isEmpty()){
 			text = nodes.poll();	
@@ -238,12 +238,12 @@ public class ExpressionParser {
 				// Remembers the outer parent so the matching ")" can return to it.
 				parents.push(parent);
 				// Whitespace is attached to the "(" piece, so "f (a)" is still a call.
-				if (previous != null && previous.getType() == 3){
+				if (previous != null && previous.getType() == ExpNode.eVariable){
 					parent = previous;
-					parent.setType(1);
+					parent.setType(ExpNode.eFormula);
 				} else {
 					nodeNull = new ExpNode(no++, "", parent);
-					nodeNull.setType(2);
+					nodeNull.setType(ExpNode.eExpression);
 					parent.addChild(nodeNull);
 					parent = nodeNull;
 				}
@@ -306,7 +306,7 @@ public class ExpressionParser {
 						break;
 					}
 					node1 = parent;
-					if (node1.getType() == 1){
+					if (node1.getType() == ExpNode.eFormula){
 						node = node1;
 						break;
 					}

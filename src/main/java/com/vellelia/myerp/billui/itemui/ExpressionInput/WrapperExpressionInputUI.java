@@ -90,13 +90,13 @@ public class WrapperExpressionInputUI  implements ExpressionListener {
 
 			// node types: 1 formula, 3 variable, 8 numeric constant
 			switch (nodeMy.getType()) {
-			case 1:
+			case ExpNode.eFormula:
 				transferred = this.transferer.transferFormula(text);
 				break;
-			case 3:
+			case ExpNode.eVariable:
 				transferred = this.transferer.transferVariable(text);
 				break;
-			case 8:
+			case ExpNode.eConstandNumeric:
 				transferred = this.transferer.transferConstandNumeric(text);
 			default:
 				break;
@@ -108,7 +108,7 @@ public class WrapperExpressionInputUI  implements ExpressionListener {
 			
 			if (transferField) {
 				this.transferView.insertAt(currentPos, transferred);
-				if (nodeMy.getType() == 6 || nodeMy.getType() == 7) {
+				if (nodeMy.getType() == ExpNode.eLBrackets || nodeMy.getType() == ExpNode.eRBrackets) {
 					this.transferView.colorRange(currentPos, transferred.length(), nodeMy.getLevel());
 				}
 			}
@@ -136,13 +136,13 @@ public class WrapperExpressionInputUI  implements ExpressionListener {
 			String transferred = "";
 
 			switch (nodeMy.getType()) {
-			case 1:
+			case ExpNode.eFormula:
 				transferred = transferer.transferFormula(text);
 				break;
-			case 3:
+			case ExpNode.eVariable:
 				transferred = transferer.transferVariable(text);
 				break;
-			case 8:
+			case ExpNode.eConstandNumeric:
 				transferred = transferer.transferConstandNumeric(text);
 			default:
 				break;
