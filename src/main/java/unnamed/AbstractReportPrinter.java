@@ -106,7 +106,7 @@ public abstract class AbstractReportPrinter {
                new ArrayList();
                // Only the first type 6 cell of a row is expanded. In the non-formula case both
                // keys must be expand fields, or the row is skipped.
-               if (row.getRegiontype() == 4) {
+               if (row.getRegiontype() == PrintRow.eTABLE_HEAD_V2) {
                   int cellIndex = 0;
 
                   for(Iterator cellIterator = row.getCell().iterator(); cellIterator.hasNext(); ++cellIndex) {
@@ -141,7 +141,7 @@ public abstract class AbstractReportPrinter {
                   }
                }
 
-               if (row.getRegiontype() == 5) {
+               if (row.getRegiontype() == PrintRow.eTABLE_BODY_V2) {
                   int cellIndex = 0;
 
                   for(Iterator cellIterator = row.getCell().iterator(); cellIterator.hasNext(); ++cellIndex) {
@@ -310,7 +310,7 @@ public abstract class AbstractReportPrinter {
                }
             }
 
-            if (row.getRegiontype() == 5 && cell.isMergeSame()) {
+            if (row.getRegiontype() == PrintRow.eTABLE_BODY_V2 && cell.isMergeSame()) {
                this.hasMergeSame = true;
                if (this.hasCellType7) {
                   break;
@@ -352,39 +352,39 @@ public abstract class AbstractReportPrinter {
          // maps the row's region type to a section type; types 2 and 12 depend on whether a detail row came before
          int mappedType = -1;
          switch(regionType) {
-         case 0:
+         case PrintRow.ePAGE_HEAD_V2:
             mappedType = 7;
             break;
-         case 1:
+         case PrintRow.eTITLE_HEAD_V2:
             mappedType = 0;
             break;
-         case 2:
+         case PrintRow.eBILL_HEAD_V2:
             if (detailSeen) {
                mappedType = 3;
             } else {
                mappedType = 2;
             }
             break;
-         case 3:
-         case 4:
-         case 5:
-         case 6:
-         case 8:
+         case PrintRow.eLINK_PREV_V2:
+         case PrintRow.eTABLE_HEAD_V2:
+         case PrintRow.eTABLE_BODY_V2:
+         case PrintRow.eTABLE_TAIL_V2:
+         case PrintRow.eLINK_NEXT_V2:
             mappedType = 4;
             break;
-         case 7:
+         case PrintRow.eTABLE_SEPERATOR_V2:
             mappedType = 5;
             break;
-         case 9:
+         case PrintRow.eBILL_TAIL_V2:
             mappedType = 2;
             break;
-         case 10:
+         case PrintRow.eTITLE_TAIL_V2:
             mappedType = 1;
             break;
-         case 11:
+         case PrintRow.ePAGE_FOOT_V2:
             mappedType = 6;
             break;
-         case 12:
+         case PrintRow.ePAGE_CONTENT_V2:
             if (detailSeen) {
                mappedType = 1;
             } else {
@@ -584,12 +584,12 @@ public abstract class AbstractReportPrinter {
 
             for(int rowIndex = 0; rowIndex < rowCount; ++rowIndex) {
                PrintRow templateRow = section.getRow(rowIndex);
-               if (!fillerAdded && templateRow.getRegiontype() == 11) {
+               if (!fillerAdded && templateRow.getRegiontype() == PrintRow.ePAGE_FOOT_V2) {
                   // pushes the footer to the bottom of the page with an empty filler row
                   int fillerHeight = pageHeight - usedHeight - section.totalHeight - section.totalHeight;
                   if (fillerHeight > 0) {
                      PrintRow fillerRow = new PrintRow();
-                     fillerRow.setRegiontype(5);
+                     fillerRow.setRegiontype(PrintRow.eTABLE_BODY_V2);
                      fillerRow.setRowheight(fillerHeight);
                      PrintCell fillerCell = new PrintCell();
                      PrintFormat format = new PrintFormat();
@@ -621,7 +621,7 @@ public abstract class AbstractReportPrinter {
                      fillerCell.setData(cellData);
                      fillerCell.setCellwidth(10);
                      fillerRow.addCell(fillerCell);
-                     fillerRow.setRegiontype(-5);
+                     fillerRow.setRegiontype(PrintRow.eBLANK_V2);
                      table.addRow(fillerRow);
                   }
 
@@ -686,7 +686,7 @@ public abstract class AbstractReportPrinter {
 
       for(int rowIndex = 0; rowIndex < rowCount; ++rowIndex) {
          PrintRow row;
-         if ((row = section.getRow(rowIndex)).getRegiontype() == 5) {
+         if ((row = section.getRow(rowIndex)).getRegiontype() == PrintRow.eTABLE_BODY_V2) {
             List cells = row.getCell();
 
             for(int cellIndex = 0; cellIndex < cells.size(); ++cellIndex) {
@@ -1172,7 +1172,7 @@ public abstract class AbstractReportPrinter {
       while(iterator.hasNext()) {
          String fieldName = (String)iterator.next();
          PrintCell copiedCell = PrintUtil.copyCell(cell);
-         if (row.getRegiontype() == 4 && !isFormula) {
+         if (row.getRegiontype() == PrintRow.eTABLE_HEAD_V2 && !isFormula) {
             copiedCell.getData().setCellname(fieldName);
             copiedCell.getData().setCelltype(0);
          } else {
@@ -1616,10 +1616,10 @@ public abstract class AbstractReportPrinter {
             PrintRow row = section.getRow(rowIndex);
             int regionType = row.getRegiontype();
             switch(regionType) {
-            case 4:
+            case PrintRow.eTABLE_HEAD_V2:
                rowKeyIndex = this.detailRowCount;
                break;
-            case 5: {
+            case PrintRow.eTABLE_BODY_V2: {
                int dataRowIndex;
                if ((dataRowIndex = row.getTrueDataRowIndex()) != -1) {
                   if (this.expandRowSpan == 1) {
@@ -1639,7 +1639,7 @@ public abstract class AbstractReportPrinter {
                }
                break;
             }
-            case 6:
+            case PrintRow.eTABLE_TAIL_V2:
                // Footer rows take row keys counted back from the end of the key list by
                // insets.spacing.
                rowKeyIndex = rowKeyCount - insets.spacing + this.footerRowCount;
@@ -1650,7 +1650,7 @@ public abstract class AbstractReportPrinter {
 
             // On a split page, only region 4, 5 and 6 rows are filled. Only those rows advance the
             // counters and groupIndex, so group indexes can differ from row indexes.
-            if (!splitPage || regionType == 4 || regionType == 5 || regionType == 6) {
+            if (!splitPage || regionType == PrintRow.eTABLE_HEAD_V2 || regionType == PrintRow.eTABLE_BODY_V2 || regionType == PrintRow.eTABLE_TAIL_V2) {
                int columnIndex;
                if ((columnIndex = row.getWYSIWYGColIndex()) != -1 && rowKeyIndex >= 0) {
                   // Rows beyond the prepared groups or beyond the row key list are left unfilled.
@@ -1660,13 +1660,13 @@ public abstract class AbstractReportPrinter {
                }
 
                switch(regionType) {
-               case 4:
+               case PrintRow.eTABLE_HEAD_V2:
                   this.detailRowCount++;
                   break;
-               case 5:
+               case PrintRow.eTABLE_BODY_V2:
                   this.subtotalRowCount++;
                   break;
-               case 6:
+               case PrintRow.eTABLE_TAIL_V2:
                   this.footerRowCount++;
                   break;
                default:
@@ -1707,7 +1707,7 @@ public abstract class AbstractReportPrinter {
             // Rows of region types 0, 11, 1, 10, 2 and 9 count every cell as locked. lockedIndex
             // then reaches the last cell, so these rows are repeated whole on every overflow page
             // and never split.
-            if (regionType != 0 && regionType != 11 && regionType != 1 && regionType != 10 && regionType != 2 && regionType != 9) {
+            if (regionType != PrintRow.ePAGE_HEAD_V2 && regionType != PrintRow.ePAGE_FOOT_V2 && regionType != PrintRow.eTITLE_HEAD_V2 && regionType != PrintRow.eTITLE_TAIL_V2 && regionType != PrintRow.eBILL_HEAD_V2 && regionType != PrintRow.eBILL_TAIL_V2) {
                PrintCell mergedHead = cell.getMergedHead();
                Integer horzLock = cell.getData().getHorzlock();
                Integer headHorzLock = null;

@@ -74,7 +74,7 @@ public final class PagedReportPrinter extends AbstractReportPrinter {
          }
 
          // rows of region type 0 are repeated at the top of every following page
-         if (copy.getRegiontype() == 0) {
+         if (copy.getRegiontype() == PrintRow.ePAGE_HEAD_V2) {
             repeatedRows.add(copy);
          }
 

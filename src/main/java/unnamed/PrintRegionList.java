@@ -39,7 +39,7 @@ public final class PrintRegionList {
 				if ((r = (PrintPageSection) regions.get(i)).pageIndex != 4) {
 					continue;
 				}
-				if (((ArrayList<PrintRow>) r.rows).stream().anyMatch(row -> row.getRegiontype() == 5)) {
+				if (((ArrayList<PrintRow>) r.rows).stream().anyMatch(row -> row.getRegiontype() == PrintRow.eTABLE_BODY_V2)) {
 					return true;
 				}
 			}

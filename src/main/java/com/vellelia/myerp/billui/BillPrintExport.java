@@ -146,7 +146,7 @@ public class BillPrintExport {
       titleFont.setBold( 1 );
       titleCell.setCellwidth( 1800 );
       titleRow.addCell( titleCell );
-      titleRow.setRegiontype( 1 );
+      titleRow.setRegiontype( PrintRow.eTITLE_HEAD_V2 );
       printTable.addRow( titleRow );
       initMergedCells( titleRow );
     }
@@ -347,7 +347,7 @@ public class BillPrintExport {
                 realRowIndex = rowCnt;
                 realColIndex = colCnt;
                 printRow = printTable.getRow( realRowIndex );
-                printRow.setRegiontype( 2 );
+                printRow.setRegiontype( PrintRow.eBILL_HEAD_V2 );
                 printCell = printRow.getCell( realColIndex );
                 printCell.getData().setOverText( 1 );
                 printTable.mergeCells( realRowIndex, realColIndex, 0, 0 ); // 设置单元格合并信息
@@ -720,9 +720,9 @@ public class BillPrintExport {
         setBorders( newRow, 0, 0, 0, 1 );// 底部
 
         if( gridCount > 0 ) {
-          newRow.setRegiontype( 7 );
+          newRow.setRegiontype( PrintRow.eTABLE_SEPERATOR_V2 );
         } else {
-          newRow.setRegiontype( 4 );
+          newRow.setRegiontype( PrintRow.eTABLE_HEAD_V2 );
         }
 
         printTable.addRow( newRow );
@@ -787,7 +787,7 @@ public class BillPrintExport {
             index++;
           }
 
-          newRow.setRegiontype( 4 );
+          newRow.setRegiontype( PrintRow.eTABLE_HEAD_V2 );
           printTable.addRow( newRow );
           initMergedCells( newRow );
         }
@@ -855,7 +855,7 @@ public class BillPrintExport {
 
         setBorders( newRow, 1, 1, 1, 1 );
 
-        newRow.setRegiontype( 5 );
+        newRow.setRegiontype( PrintRow.eTABLE_BODY_V2 );
 
         index = 0;
         for( Iterator iterator = visibleColumns.iterator(); iterator.hasNext(); ) {
@@ -905,7 +905,7 @@ public class BillPrintExport {
         newRow = templateRow.clone();
         setBorders( newRow, 0, 1, 0, 0 );
         newRow.setRowheight( 10 ); // 空白行
-        newRow.setRegiontype( 6 );
+        newRow.setRegiontype( PrintRow.eTABLE_TAIL_V2 );
         printTable.addRow( newRow );
         initMergedCells( newRow );
 

@@ -110,7 +110,7 @@ public class GridToPrintTemplate {
 					PrintRow printRow = new PrintRow();
 					int rowHeight = row.getDefHeight();
 					printRow.setRowheight(toPrintSize(rowHeight));
-					printRow.setRegiontype(12);
+					printRow.setRegiontype(PrintRow.ePAGE_CONTENT_V2);
 
 					int cellIndex=0;
 					// cellIndex counts printed cells in the row, so it starts at 0 at column
