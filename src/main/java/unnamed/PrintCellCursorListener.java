@@ -72,7 +72,7 @@ public final class PrintCellCursorListener implements IOptState
         {
             // State 0 is cell editing. The cursor shows whether the pointer is over a cell's
             // middle or within 3 pixels of one of its edges.
-            case 0:
+            case IOptContext.SELECT_CELL:
                 // 尝试获取鼠标坐标的格子：
                 PrintTableCellActions action = new PrintTableCellActions(this.table);
                 Point targetPnt = e.getPoint();
@@ -122,8 +122,8 @@ public final class PrintCellCursorListener implements IOptState
                 break;
             // States 3 and 4 share the anchor handling. Only the area code returned by hitTestArea
             // selects the cursor.
-            case 3:
-            case 4:
+            case IOptContext.DRAW_TEXT:
+            case IOptContext.DRAW_PIC:
                 // 检查鼠标位置，是否放在锚点上，如果是则改变样式
                 AppendInfo info = this.table.hitTestAppend(e.getPoint());
                 if (info != null)
