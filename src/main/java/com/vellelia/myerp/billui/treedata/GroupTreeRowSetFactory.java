@@ -200,7 +200,7 @@ public class GroupTreeRowSetFactory {
 		for(int i=0;i<rows.size();i++){
 			// Only the first count rows are grouped, so rows with data type 0 are expected to come
 			// first.
-			if(rows.get(i).getDataType()==0)
+			if(rows.get(i).getDataType()==BaseDataObject.DataRow)
 				count++;
 		}
 		for(int i=0;i<count;i++){
