@@ -252,7 +252,7 @@ public class frmFieldSelect extends JDialog{
 	                       TreeCheckNode node=(TreeCheckNode)treepath.getLastPathComponent();
 	                       boolean isSelected=! (node.isSelected());
 	                       node.setSelected(isSelected);
-	                       if(node.getSelectionMode() == 4 && isSelected){
+	                       if(node.getSelectionMode() == TreeCheckNode.DIG_IN_SELECTION && isSelected){
 	                           tree.expandPath(treepath);
 	                       }
 	                       ((DefaultTreeModel)tree.getModel()).nodeChanged(node);                           
