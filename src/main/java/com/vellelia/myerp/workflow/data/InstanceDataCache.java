@@ -2,6 +2,7 @@ package com.vellelia.myerp.workflow.data;
 
 import com.vellelia.myerp.db.DBManager;
 import com.vellelia.myerp.exception.BKError;
+import com.vellelia.myerp.workflow.data.defination.Row;
 import com.vellelia.myerp.workflow.data.defination.Table;
 import com.vellelia.myerp.workflow.data.row.DInstance;
 import com.vellelia.myerp.workflow.data.row.DInstanceDoc;
@@ -177,7 +178,7 @@ public class InstanceDataCache {
 			DBManager dbm = execContext.getDBM();
 			// Read before any table commits or rolls back, so it reflects the row state on entry.
 			// Row state 1 is treated as a newly added instance.
-			boolean isAddNew = this.instance.getInstance().getRowState() == 1;
+			boolean isAddNew = this.instance.getInstance().getRowState() == Row.NEW;
 			if (this.needRollback) {
 				// Undo is refused when the transaction ID is below 4, before anything has been
 				// changed.
