@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.vellelia.myerp.billform.diccombo.DicComboUI;
 import com.vellelia.myerp.billform.diccombo.IDicComboListener;
 import com.vellelia.myerp.billform.inplace.IDictInplaceListener;
 import com.vellelia.myerp.billform.intf.IBlurQuery;
@@ -163,7 +164,7 @@ public final class DicComboInplaceComponent
     if (this.comboBox != null) {
       // Mode 0 commits the typed value; other modes commit the selection before listeners are
       // told.
-      if (((DicComboBox)this.comboBox).comboUI.selectMode == 0)
+      if (((DicComboBox)this.comboBox).comboUI.selectMode == DicComboUI.SELECT_TEXT)
         ((DicComboBox)this.comboBox).comboUI.commitValue(true, true);
       else {
         ((DicComboBox)this.comboBox).comboUI.commitSelection();
