@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.vellelia.myerp.report.IReportBridge;
 import com.vellelia.myerp.report.IReportListSelectedChangeListener;
 import com.vellelia.myerp.report.ReportDesignForm;
 
@@ -13,7 +14,7 @@ public final class ReportSelectionListener implements IReportListSelectedChangeL
     public final void SelectedChanged(LinkedTableInfo info) {
        // The user is asked to save only in edit state 3 with a modified grid; answering yes (0)
        // saves before the new table is loaded.
-       if (this.designForm.editState == 3 && this.designForm.editor.grid.isModified()
+       if (this.designForm.editState == IReportBridge.REPORT_EDIT_STATE && this.designForm.editor.grid.isModified()
              && JOptionPane.showConfirmDialog(this.designForm, "报表已修改,是否保存?", "提示", 0) == 0) {
           this.designForm.editor.saveTable();
        }
@@ -21,9 +22,9 @@ public final class ReportSelectionListener implements IReportListSelectedChangeL
        this.designForm.editor.loadTable(info, this.designForm.metaData.getLoadParam());
        // A null or non-editable selection switches to state 2, an editable one to state 3.
        if (info != null && info.editable) {
-          this.designForm.setEditState(3);
+          this.designForm.setEditState(IReportBridge.REPORT_EDIT_STATE);
        } else {
-          this.designForm.setEditState(2);
+          this.designForm.setEditState(IReportBridge.REPORT_INIT_STATE);
        }
     }
 
