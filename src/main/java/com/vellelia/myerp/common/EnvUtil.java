@@ -71,7 +71,7 @@ public class EnvUtil {
 				env.setDSNDescription(DSN);
 			}
 			// 2052: 简体中文
-			env.setLangID(2052);
+			env.setLangID(DataConstant.DEFAULT_LANGID);
 			return env;
 		} catch (Throwable e) {
 			throw new BKError(12345, e.toString(), "配置错误,DSN=" + DSN);

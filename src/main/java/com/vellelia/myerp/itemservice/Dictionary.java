@@ -9,6 +9,7 @@ import com.vellelia.myerp.billmeta.BillMetaTablePropItem;
 import com.vellelia.myerp.billmeta.EnumKeyMode;
 import com.vellelia.myerp.billui.BillUIHelp;
 import com.vellelia.myerp.billui.globalformula.ParseDependVisitor;
+import com.vellelia.myerp.common.DataConstant;
 import com.vellelia.myerp.common.DebugUtil;
 import com.vellelia.myerp.common.EDictRecStatus;
 import com.vellelia.myerp.common.EnumItemMatchMask;
@@ -629,7 +630,7 @@ public class Dictionary implements IDictionary {
 						.getTablePropItem(realTableIndex);
 				String tableName = prop.TableName;
 				String idFieldName = prop.BillIDField.DBColumnName;
-				boolean englishEffect = thiz.getEnv().getLangID() != 2052;
+				boolean englishEffect = thiz.getEnv().getLangID() != DataConstant.DEFAULT_LANGID;
 
 				String sql;
 				if (specIDDict) {
