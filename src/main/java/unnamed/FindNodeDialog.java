@@ -115,14 +115,14 @@ public final class FindNodeDialog extends JDialog {
 		statusBoxes[3] = new CheckBoxItem(App.t("Deleted"));
 		// Each index is one mask bit. Statuses use 1, 2, 4 and 8; node types use 16 (leaf) and 32
 		// (other nodes), the same bits matchesMask tests.
-		statusBoxes[0].index = 1;
-		statusBoxes[1].index = 2;
-		statusBoxes[2].index = 4;
-		statusBoxes[3].index = 8;
+		statusBoxes[0].index = EnumItemMatchMask.eimmInit_V;
+		statusBoxes[1].index = EnumItemMatchMask.eimmForUse_V;
+		statusBoxes[2].index = EnumItemMatchMask.eimmInUse_V;
+		statusBoxes[3].index = EnumItemMatchMask.eimmDeleted_V;
 		nodeTypeBoxes[0] = new CheckBoxItem(App.t("control node"));
 		nodeTypeBoxes[1] = new CheckBoxItem(App.t("sub node"));	
-		nodeTypeBoxes[0].index = 32;
-		nodeTypeBoxes[1].index = 16;
+		nodeTypeBoxes[0].index = EnumItemMatchMask.eimmBranch_V;
+		nodeTypeBoxes[1].index = EnumItemMatchMask.eimmLeaf_V;
 		
 		fieldCombo.addItem(App.t("code"));	
 		fieldCombo.addItem(App.t("name"));	
