@@ -864,10 +864,10 @@ public class BillFormArchive implements IBillFormArchive {
                 iUnitNumText.setLawlessChar(billMetaUITextBox.InvalidChars);
                 iUnitNumText.setOwnerData(null != billMetaUITextBox.DictOwnerData && !billMetaUITextBox.DictOwnerData.isEmpty());
                 switch (n2) {
-                    case 5: 
-                    case 6: 
-                    case 7: 
-                    case 12: {
+                    case EBillFieldType.ebftConstPrice: 
+                    case EBillFieldType.ebftConstAmount: 
+                    case EBillFieldType.ebftConstMoney: 
+                    case EBillFieldType.ebftConstDecimal: {
                         if (billMetaField.DecPrecision != 0) {
                             iUnitNumText.setMaximumIntegerDigits(billMetaField.DecPrecision - billMetaField.DecScale);
                         }
@@ -876,16 +876,16 @@ public class BillFormArchive implements IBillFormArchive {
                         iUnitNumText.setCutZero(billMetaField.cutZero);
                         break;
                     }
-                    case 11: {
+                    case EBillFieldType.ebftConstInt: {
                         iUnitNumText.setMaximumIntegerDigits(9);
                         iUnitNumText.setScale(billMetaField.DecScale);
                         iUnitNumText.setGroupingUsed(billMetaField.NumberSepShow);
                         iUnitNumText.setCutZero(billMetaField.cutZero);
                         break;
                     }
-                    case 20: 
-                    case 23: 
-                    case 24: {
+                    case EBillFieldType.ebftConstRowNo: 
+                    case EBillFieldType.ebftConstBillID: 
+                    case EBillFieldType.ebftConstBillDtlID: {
                         iUnitNumText.setScale(0);
                         iUnitNumText.setGroupingUsed(false);
                     }
