@@ -227,13 +227,13 @@ public final class BillMetaTableDialog extends JCentererDialog
 
 		// Values outside 0 to 3 leave the combo on its first item, which is selected when items
 		// are added.
-		if (propItem2.TableType == 0)
+		if (propItem2.TableType == BillMetaTablePropItem.Type_Query)
 			this.sourceTypeCombo.setSelectedIndex(0);
-		else if (propItem2.TableType == 1)
+		else if (propItem2.TableType == BillMetaTablePropItem.Type_Service)
 			this.sourceTypeCombo.setSelectedIndex(1);
-		else if (propItem2.TableType == 2)
+		else if (propItem2.TableType == BillMetaTablePropItem.Type_ColumnRow)
 			this.sourceTypeCombo.setSelectedIndex(2);
-		else if (propItem2.TableType == 3)
+		else if (propItem2.TableType == BillMetaTablePropItem.Type_Dimension)
 			this.sourceTypeCombo.setSelectedIndex(3);
 	}
 

@@ -2087,7 +2087,7 @@ public class BillDocument extends XMLPropertyBagObject implements Externalizable
 				rst.bkUpdateInt(table.getBillIDField().DBColumnName, this.getBillID());
 			if (table != null && table.getBillDtlIDField() != null)
 				rst.bkUpdateInt(table.getBillDtlIDField().DBColumnName, getGenNewID().genNewID(env));
-			if (table != null && table.TableType == 3)
+			if (table != null && table.TableType == BillMetaTablePropItem.Type_Dimension)
 				rst.bkUpdateInt("id", getGenNewID().genNewID(env));
 		}
 		// For a two-row span, the row the cursor is on after the loop is marked In and the row
@@ -3734,7 +3734,7 @@ public class BillDocument extends XMLPropertyBagObject implements Externalizable
 			}
 			// Rows of a table with TableType 3 also get a fresh value in the "id" column, in
 			// addition to any bill or detail ID field.
-			if(table != null&&table.TableType==3) {
+			if(table != null&&table.TableType==BillMetaTablePropItem.Type_Dimension) {
 				rstNeedData.bkUpdateInt("id", getGenNewID().genNewID(env));
 			}
 			for (int i = 0; i < asKeys.length; i++) {

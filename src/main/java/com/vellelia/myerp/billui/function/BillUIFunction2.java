@@ -947,7 +947,7 @@ public class BillUIFunction2 implements IUIFunction {
 
 			BillMetaTablePropItem propItem = metaTable.PropItems
 					.Item(tableIndex);
-			if (propItem.TableType == 1) {
+			if (propItem.TableType == BillMetaTablePropItem.Type_Service) {
 				// 间接加载RowSet
 
 				BillDocument doc = ui.getBillDoc();

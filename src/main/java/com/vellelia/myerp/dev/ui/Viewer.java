@@ -588,7 +588,7 @@ public class Viewer implements IExpEvaluate,IViewer{
 		BillMetaLinkedTable mt = this.billViewer.getMetaTable();
 		BillMetaTablePropItem item = mt.PropItems.Item(tableIndex);
 		// Only a table whose prop item has TableType 3 counts as a dimension table.
-		if (item == null || item.TableType != 3) {
+		if (item == null || item.TableType != BillMetaTablePropItem.Type_Dimension) {
 			return false;
 		}
 		return true;

@@ -1161,7 +1161,7 @@ public class MBillDoc implements IMidSubOperation {
 		
 		for (int lTableIndex = 1; lTableIndex <= tableCount; lTableIndex++) {
 			BillMetaTablePropItem tablePropItem = oTable.PropItems.Item(lTableIndex);
-			if (tablePropItem.RetrieveFromMid && tablePropItem.TableType == 1) {
+			if (tablePropItem.RetrieveFromMid && tablePropItem.TableType == BillMetaTablePropItem.Type_Service) {
 				pLoadDataService(context, oSrcData, tablePropItem, lTableIndex);
 			}
 		}
