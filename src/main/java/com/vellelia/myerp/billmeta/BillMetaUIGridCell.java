@@ -432,7 +432,7 @@ public class BillMetaUIGridCell extends IBillMetaUIElement {
 		}
 		XMLPropertyBag.writeAttribute(element, "ZeroShowString", this.ZeroShowString, (String) null);
 		XMLPropertyBag.writeAttribute(element, "expandDictKey", this.expandDictKey, (String) null);
-		if (this.expandType != 0) {
+		if (this.expandType != ECellExpandType.etConstDict) {
 			XMLPropertyBag.writeAttribute(element, "expandType", ECellExpandType.getObject(this.expandType).toString());
 		}
 		XMLPropertyBag.writeAttribute(element, "groupAndExpand", Integer.valueOf(this.groupAndExpand), Integer.valueOf(0));
