@@ -75,7 +75,7 @@ public class BillMetaUIGridColumn extends XMLPropertyBagObject {
 		XMLPropertyBag.writeAttribute(element, "Hidden", Boolean.valueOf(this.Hidden), Boolean.FALSE);
 		XMLPropertyBag.writeAttribute(element, "VirtualKey", this.VirtualKey, (String) null);
 		XMLPropertyBag.writeAttribute(element, "Width", this.Width, (Integer) null);
-		if (this.columnType != 0) {
+		if (this.columnType != EColumnType.etConstFixColumn) {
 			XMLPropertyBag.writeAttribute(element, "ColumnType", EColumnType.getObject(this.columnType).toString());
 		}
 		XMLPropertyBag.writeProperties(doc, "BillMetaDimension", element, this.dimension, flag);
