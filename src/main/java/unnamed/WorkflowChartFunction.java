@@ -2,6 +2,7 @@ package unnamed;
 
 import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.db.DBManager;
+import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.common.transmission.WorkItem;
 import com.vellelia.myerp.workflow.config.util.BPMConfigUtil;
 import com.vellelia.myerp.workflow.mid.base.MWorkflowExecContext;
@@ -105,7 +106,7 @@ public final class WorkflowChartFunction implements IWorkflowMidFunctionImpl {
                     workItem.text = nextNode.getCaption();
                     workItem.node = nextNode;
                     // 当非任务转向时state设置为2
-                    workItem.setState(2);
+                    workItem.setState(WorkItemState.FINISHED);
                     workItemList.add(workItem);
                 }
                 currentNode = nextNode;
@@ -151,7 +152,7 @@ public final class WorkflowChartFunction implements IWorkflowMidFunctionImpl {
             // The node colour is saved so that the label colour (black for state 2, red otherwise)
             // is undone after the labels.
             Color color = g.getColor();
-            if (2 == workItem.getState()) {
+            if (WorkItemState.FINISHED == workItem.getState()) {
                 g.setColor(Color.BLACK);
             } else {
                 g.setColor(Color.RED);

@@ -28,6 +28,7 @@ import com.vellelia.myerp.core.App;
 import com.vellelia.myerp.core.BKMWorkflowRequest;
 import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.uicontroldesign.opt.EMetaOptProperty;
+import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.common.WorkflowDocument;
 import com.vellelia.myerp.workflow.common.transmission.WorkItem;
 import java.util.ArrayList;
@@ -1349,14 +1350,14 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 				if (checkWfOpt != Boolean.FALSE) {
 					if (item.getItemType() == 1) {
 						continue;
-					} else if (item.getState() != 0 && item.getState() != 1) {
+					} else if (item.getState() != WorkItemState.NEW && item.getState() != WorkItemState.ACCEPTED) {
 						continue;
 					}
 				}
 			} else {
 				if (item.getItemType() == 1) {
 					continue;
-				} else if (item.getState() != 0 && item.getState() != 1) {
+				} else if (item.getState() != WorkItemState.NEW && item.getState() != WorkItemState.ACCEPTED) {
 					continue;
 				}
 			}

@@ -16,6 +16,7 @@ import com.vellelia.myerp.common.ui.IChildForm;
 import com.vellelia.myerp.common.ui.OpenWorkitemEvent;
 import com.vellelia.myerp.core.App;
 import com.vellelia.myerp.core.BKMWorkflowRequest;
+import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.common.WorkflowDocument;
 import com.vellelia.myerp.workflow.common.transmission.Var;
 import com.vellelia.myerp.workflow.common.transmission.WorkItem;
@@ -280,7 +281,7 @@ public class BillUIWorkflow implements IUIFunction {
 	public static BillViewer executeWorkItem(BillViewer parentUI, WorkItem item, String billKey) throws Throwable {
 		// States 0 and 1 leave the item editable. Any other state locks it before it is handed to
 		// the viewer, so the opened bill cannot change it.
-		if (item.getState() != 0 && item.getState() != 1){
+		if (item.getState() != WorkItemState.NEW && item.getState() != WorkItemState.ACCEPTED){
 			// 其它状态的工作项锁定，不能修改
 			item.setLocked(true);
 		}
@@ -430,7 +431,7 @@ public class BillUIWorkflow implements IUIFunction {
 		{
 			WorkItem it = ui.getWorkItem(i);
             WorkItem newIT = WorkItemAction.downloadWorkItem(App.getEnv(null), it.getID());
-            if(newIT.getState() == 3 || newIT.getState() == 5 || newIT.getState() == 2){
+            if(newIT.getState() == WorkItemState.DISABLE || newIT.getState() == WorkItemState.OUT_OF_USE || newIT.getState() == WorkItemState.FINISHED){
 			    removelsitArrayList.add(it);		
             }
 		}

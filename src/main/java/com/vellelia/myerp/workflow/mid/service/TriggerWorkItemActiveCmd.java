@@ -1,6 +1,7 @@
 package com.vellelia.myerp.workflow.mid.service;
 
 import com.vellelia.myerp.common.datatype.VariantConvertor;
+import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.common.WorkflowDocument;
 import com.vellelia.myerp.workflow.common.transmission.WorkItem;
 import com.vellelia.myerp.workflow.engine.WFInstance;
@@ -26,7 +27,7 @@ public class TriggerWorkItemActiveCmd extends AbstactInstanceCmd {
 
 	@Override
 	public WorkflowDocument callback(WFInstance wfInstance, MWorkflowExecContext context) {
-		if (workItem.getState() == 5) {
+		if (workItem.getState() == WorkItemState.OUT_OF_USE) {
 			
 			context.setCurUpdateWorkItem(this.workItem);
 			
