@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
+import com.vellelia.myerp.billmeta.EnumDBType;
 import com.vellelia.myerp.common.midproxy.Env;
 
 import java.awt.Color;
@@ -195,7 +196,7 @@ public final class GeometryUtil{
 
 			if (items[i] == '\'') {
 
-				if (env.getDBType() == 1) {
+				if (env.getDBType() == EnumDBType.edbtOracle_V) {
 
 					// first mark by 3-time quote mark
 					newItems.add(Character.valueOf('\''));
@@ -208,7 +209,7 @@ public final class GeometryUtil{
 
 					newItems.add(Character.valueOf(items[i]));
 
-				} else if (env.getDBType() == 2 || env.getDBType() == 5) {
+				} else if (env.getDBType() == EnumDBType.edbtSQLServer_V || env.getDBType() == EnumDBType.edbtSybase_V) {
 
 					// double the quote mark
 					newItems.add(Character.valueOf('\''));

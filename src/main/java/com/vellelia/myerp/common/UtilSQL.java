@@ -84,20 +84,20 @@ public class UtilSQL {
 		// Code 1 quotes and upper-cases the name, 2 and 5 use brackets, 3 uses backticks, and 0
 		// and 4 return it unchanged.
 		switch (_ctx.getDBType()) {
-		case 0:
+		case EnumDBType.edbtDB2_V:
 			return name;
 
-		case 1:
+		case EnumDBType.edbtOracle_V:
 			return "\"" + name.toUpperCase() + "\"";
 
-		case 2:
-		case 5:
+		case EnumDBType.edbtSQLServer_V:
+		case EnumDBType.edbtSybase_V:
 			return "[" + name + "]";
 
-		case 3:
+		case EnumDBType.edbtMySQL_V:
 			return "`" + name + "`";
 
-		case 4:
+		case EnumDBType.edbtDerby_V:
 			return name;
 
 		// Unknown codes log and return null. The assert only fires when assertions are enabled.

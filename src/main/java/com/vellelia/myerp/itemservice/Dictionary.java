@@ -6,6 +6,7 @@ import com.vellelia.myerp.billmeta.BillMetaField;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.billmeta.BillMetaTable;
 import com.vellelia.myerp.billmeta.BillMetaTablePropItem;
+import com.vellelia.myerp.billmeta.EnumDBType;
 import com.vellelia.myerp.billmeta.EnumKeyMode;
 import com.vellelia.myerp.billui.BillUIHelp;
 import com.vellelia.myerp.billui.globalformula.ParseDependVisitor;
@@ -1464,13 +1465,13 @@ public class Dictionary implements IDictionary {
 			}
 
 			if (isCodeOnly) {
-				if (this.env != null && getEnv().getDBType() == 3) {
+				if (this.env != null && getEnv().getDBType() == EnumDBType.edbtMySQL_V) {
 					condition += " upper(" + column + ") like '%<value>%' escape '\\\\'";
 				} else {
 					condition += " upper(" + column + ") like '%<value>%' escape '\\'";
 				}
 			} else {
-				if (this.env != null && getEnv().getDBType() == 3) {
+				if (this.env != null && getEnv().getDBType() == EnumDBType.edbtMySQL_V) {
 					condition += " upper(" + column + ") like '<value>%' escape '\\\\' ";
 				} else {
 					condition += " upper(" + column + ") like '<value>%' escape '\\' ";

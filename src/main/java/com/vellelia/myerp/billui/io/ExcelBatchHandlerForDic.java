@@ -5,6 +5,7 @@ import com.vellelia.myerp.billmeta.BillDocument;
 import com.vellelia.myerp.billmeta.BillMetaField;
 import com.vellelia.myerp.billmeta.BillMetaFieldCollection;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
+import com.vellelia.myerp.billmeta.EnumDBType;
 import com.vellelia.myerp.billui.BillFormHelp;
 import com.vellelia.myerp.billui.BillViewer;
 import com.vellelia.myerp.common.EnumItemMatchMask;
@@ -186,7 +187,7 @@ public class ExcelBatchHandlerForDic extends ExcelBatchHandlerDefault {
 				// after the loop holds only rows that were not imported.
 				addRemovedRow(removedRows, oWorkSheet, currRow);
 				deleteRows(removedRows);
-				if(env.getDBType() == 3)
+				if(env.getDBType() == EnumDBType.edbtMySQL_V)
 				{
 					Thread.sleep(500);
 				}

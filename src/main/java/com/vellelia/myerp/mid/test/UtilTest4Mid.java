@@ -7,6 +7,7 @@ import com.vellelia.myerp.billmeta.BillMetaTable;
 import com.vellelia.myerp.billmeta.BillMetaTableCollection;
 import com.vellelia.myerp.billmeta.BillMetaUtil;
 import com.vellelia.myerp.billmeta.EBillTableType;
+import com.vellelia.myerp.billmeta.EnumDBType;
 import com.vellelia.myerp.common.DebugUtil;
 import com.vellelia.myerp.common.HashMapKeyIgnoreCase;
 import com.vellelia.myerp.common.midproxy.DevEnv;
@@ -36,7 +37,7 @@ public class UtilTest4Mid {
 		if (env == null) {
 			env = new DevEnv();
 			env.setDSN("DSN=erp");
-			env.setDBType(3);
+			env.setDBType(EnumDBType.edbtMySQL_V);
 			env.setEnvValue("DBUserName", "root");
 			env.setEnvValue("DBPassword", "<db-password>");
 		}

@@ -261,9 +261,9 @@ public class mdlBillType {
 		String str = "";
 		// The numeric cast on number is written differently for database types 2 and 5 than for
 		// type 3.
-		if (env.getDBType() == 2 || env.getDBType() == 5) {
+		if (env.getDBType() == EnumDBType.edbtSQLServer_V || env.getDBType() == EnumDBType.edbtSybase_V) {
 			str = "cast(number as int)>=11";
-		}else if (env.getDBType() == 3) {
+		}else if (env.getDBType() == EnumDBType.edbtMySQL_V) {
 			 str =  "cast(number as signed int)>=11";
 		}
 		

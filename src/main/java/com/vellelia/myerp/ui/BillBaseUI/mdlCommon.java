@@ -8,6 +8,7 @@ import com.vellelia.myerp.billmeta.BillMetaExpFormula;
 import com.vellelia.myerp.billmeta.BillMetaField;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.billmeta.BillMetaUIDictionary;
+import com.vellelia.myerp.billmeta.EnumDBType;
 import com.vellelia.myerp.billui.BillUICondition;
 import com.vellelia.myerp.billui.BillUIHelp;
 import com.vellelia.myerp.billui.BillViewer;
@@ -631,18 +632,18 @@ public class mdlCommon {
      */
     public static String GetDateWhereSQL(Env env, String sDateField, int lPeriodID) throws Throwable {
         switch (env.getDBType()) {
-            case 0:
+            case EnumDBType.edbtDB2_V:
                 // Both ends of the period are inclusive. For field "d" and period 7 on types 2, 3
                 // or 5 this gives "d>=(select startdate from CP_Period where id=7) and d<=(select
                 // enddate from CP_Period where id=7)". Type 0 wraps each subquery in cast(... as
                 // date).
                 return sDateField + ">=cast((select startdate from CP_Period where id=" + lPeriodID + ") as date) and " + sDateField + "<=cast((select enddate from CP_Period where id=" + lPeriodID + ") as date)";
-            case 1:
+            case EnumDBType.edbtOracle_V:
                 throw new BKError("暂不支持Oracle数据库");
-            case 2:
-            case 5:
+            case EnumDBType.edbtSQLServer_V:
+            case EnumDBType.edbtSybase_V:
                 return sDateField + ">=(select startdate from CP_Period where id=" + lPeriodID + ") and " + sDateField + "<=(select enddate from CP_Period where id=" + lPeriodID + ")";
-            case 3:
+            case EnumDBType.edbtMySQL_V:
                 return sDateField + ">=(select startdate from CP_Period where id=" + lPeriodID + ") and " + sDateField + "<=(select enddate from CP_Period where id=" + lPeriodID + ")";
         }
         throw new BKError("未知的数据库类型");

@@ -11,6 +11,7 @@ import com.vellelia.myerp.billmeta.BillMetaUIGridFixRow;
 import com.vellelia.myerp.billmeta.BillNormal;
 import com.vellelia.myerp.billmeta.EBillFieldLocation;
 import com.vellelia.myerp.billmeta.EConditionOperator;
+import com.vellelia.myerp.billmeta.EnumDBType;
 import com.vellelia.myerp.billui.BillUIHelp;
 import com.vellelia.myerp.billui.BillViewer;
 import com.vellelia.myerp.common.DateUtil;
@@ -814,11 +815,11 @@ public class ModCharge {
 	private String SQLDateFormStr(String gsCurDate) {
 		if (gsCurDate == null || gsCurDate.equalsIgnoreCase("null"))
 			return null;
-		if (App.getGlobalEnv().getDBType() == 1) {
+		if (App.getGlobalEnv().getDBType() == EnumDBType.edbtOracle_V) {
 			return "to_date('" + gsCurDate + "','YYYY-MM-DD')";
 		}
 
-		else if (App.getGlobalEnv().getDBType() == 2) {
+		else if (App.getGlobalEnv().getDBType() == EnumDBType.edbtSQLServer_V) {
 			return "CONVERT(DATETIME,'" + gsCurDate
 					+ "',21)";
 		}
@@ -828,13 +829,13 @@ public class ModCharge {
 	}
 
 	private String SQLDateTimeFormStr(String gsCurTime) {
-		if (App.getGlobalEnv().getDBType() == 1) {
+		if (App.getGlobalEnv().getDBType() == EnumDBType.edbtOracle_V) {
 			if (gsCurTime == null || gsCurTime.equalsIgnoreCase("null"))
 				return null;
 			return "to_timestamp('" + gsCurTime
 					+ "','YYYY-MM-DD HH24:MI:SSxFF')";
 		}
-		else if (App.getGlobalEnv().getDBType() == 2) {
+		else if (App.getGlobalEnv().getDBType() == EnumDBType.edbtSQLServer_V) {
 			return "CONVERT(DATETIME,'" + gsCurTime
 					+ "',21)";
 		}

@@ -15,6 +15,7 @@ import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.billmeta.BillMetaTable;
 import com.vellelia.myerp.billmeta.BillMetaTableCollection;
 import com.vellelia.myerp.billmeta.EBillTableType;
+import com.vellelia.myerp.billmeta.EnumDBType;
 import com.vellelia.myerp.billui.BillUIHelp;
 import com.vellelia.myerp.billui.BillViewer;
 import com.vellelia.myerp.billui.function.IUIFunction;
@@ -826,9 +827,9 @@ public class UIFormula implements IUIFunction{
 					// 代码中的单引号需转义后才能放入SQL
 					String sCodeSql = sCode.replace("'", "''");
 					String sLeftSql = "";
-					if(env.getDBType() == 1) {
+					if(env.getDBType() == EnumDBType.edbtOracle_V) {
 						sLeftSql = "SubStr('%s',1,length(code)) and length(code)<" + sCode.length();
-					} else if(env.getDBType() == 2 || env.getDBType() == 5) {
+					} else if(env.getDBType() == EnumDBType.edbtSQLServer_V || env.getDBType() == EnumDBType.edbtSybase_V) {
 						sLeftSql = "left('%s',len(code)) and len(code)<" + sCode.length();
 					} else {
 						sLeftSql = "left('%s',length(code)) and length(code)<" + sCode.length();
