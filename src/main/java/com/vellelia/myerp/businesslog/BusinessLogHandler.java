@@ -69,7 +69,7 @@ public class BusinessLogHandler {
 		// with "新增" or "修改".
 		log.setSaveOptType(nSaveType);
 		// 2 is LOG_OPT_TYPE_MODIFY_SAVE. Only modify saves collect per-field change lines.
-		if (2 == nSaveType) {
+		if (IBusinessLogConstants.LOG_OPT_TYPE_MODIFY_SAVE == nSaveType) {
 			log.setInfos(getChangeFieldInfo(oViewer));
 		}
 		String sTableCaption = getTableCaption(oViewer);
