@@ -293,7 +293,7 @@ public class ModChargeMid {
 			sTmp = "";
 			colName = _sourceBill.MetaFields.Item(fields[i].toString()).DBColumnName;
 			opt = VariantConvertor.toInt(opts[i]);
-			if (opt == 7) {// 等于集合
+			if (opt == EConditionOperator.ecoConstIn) {// 等于集合
 				aTmp = StringUtil.split(values[i] + "", ",;");
 				for (int n = 0; n < aTmp.length; n++) {
 					sTmp += colName + "=" + aTmp[n] + " And ";
