@@ -179,7 +179,7 @@ public class modOutput {
             // For indexes 7 and 8, the cached dictionary is kept across corporations and rebuilt
             // only when the DSN changes. Every other index is rebuilt when either the DSN or the
             // corporation differs.
-            if ((lDictIndex == 7) || (lDictIndex == 8)) {
+            if ((lDictIndex == modConst.LNG_DICTINDEX_OPERATOR) || (lDictIndex == modConst.LNG_DICTINDEX_SETTLEMODE)) {
                 if (!(modOutput.g_cDict[lDictIndex].getDSN().equalsIgnoreCase(sDSN))) {
                     modOutput.g_cDict[lDictIndex] = null;
                     modOutput.g_cDict[lDictIndex] = new cDict(sDSN, modOutput.mlCorpID, sDictTable, env);
