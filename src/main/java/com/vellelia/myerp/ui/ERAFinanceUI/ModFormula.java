@@ -793,7 +793,7 @@ public class ModFormula {
 		sWhereClause = pGetWhereClause(ui, VariantConvertor.toString(paras[0]), VariantConvertor.toString(oArray[1]),
 				"", sCorpCode);
 		sSelect = pGetSQLSelect(iData, sDirection, env);
-		if (iCurPID < iPID && (iData == 2 || iData == 6 || iData == 4)) {
+		if (iCurPID < iPID && (iData == LNG_DATA_BALANCE || iData == LNG_DATA_FBALANCE || iData == LNG_DATA_QUANBAL)) {
 			sSQL = String.format("Select %s as Temp_Col from %s where PeriodID = %s", sSelect, sBalTblName,
 					Integer.valueOf(iCurPID));
 		} else {
