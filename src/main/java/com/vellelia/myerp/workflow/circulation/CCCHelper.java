@@ -5,6 +5,7 @@ import com.vellelia.myerp.mid.cache.SPM;
 import com.vellelia.myerp.workflow.db.config.BillMetaDataCoulmn;
 import com.vellelia.myerp.workflow.db.config.BillMetaDataTable;
 
+import com.vellelia.myerp.workflow.db.config.DataType;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,7 +66,7 @@ public class CCCHelper {
 			// before inserting.
 			BillMetaDataCoulmn column = new BillMetaDataCoulmn(metaTable);
 			
-			column.setDataType(1);
+			column.setDataType(DataType.INTEGER);
 			column.setKey("BillID");
 			column.setPK(true);
 			
@@ -73,7 +74,7 @@ public class CCCHelper {
 			
 			column = new BillMetaDataCoulmn(metaTable);
 			
-			column.setDataType(2);
+			column.setDataType(DataType.VARCHAR);
 			// DataTypePara is set only on the type 2 columns, here to 100.
 			column.setDataTypePara("100");
 			column.setKey("MetaKey");			
@@ -81,7 +82,7 @@ public class CCCHelper {
 			
 			column = new BillMetaDataCoulmn(metaTable);
 			
-			column.setDataType(1);
+			column.setDataType(DataType.INTEGER);
 			column.setKey("OptID");
 			column.setPK(true);
 			
@@ -90,21 +91,21 @@ public class CCCHelper {
 			
 			column = new BillMetaDataCoulmn(metaTable);
 			
-			column.setDataType(1);
+			column.setDataType(DataType.INTEGER);
 			column.setKey("State");
 			
 			metaTable.Add(column);
 
 			column = new BillMetaDataCoulmn(metaTable);
 			
-			column.setDataType(3);
+			column.setDataType(DataType.DATETIME);
 			column.setKey("CreateTime");
 			
 			metaTable.Add(column);
 			
 			column = new BillMetaDataCoulmn(metaTable);
 			
-			column.setDataType(2);
+			column.setDataType(DataType.VARCHAR);
 			column.setDataTypePara("100");
 			column.setKey("CCTip");			
 			metaTable.Add(column);
