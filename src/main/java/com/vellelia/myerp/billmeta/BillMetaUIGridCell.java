@@ -436,7 +436,7 @@ public class BillMetaUIGridCell extends IBillMetaUIElement {
 			XMLPropertyBag.writeAttribute(element, "expandType", ECellExpandType.getObject(this.expandType).toString());
 		}
 		XMLPropertyBag.writeAttribute(element, "groupAndExpand", Integer.valueOf(this.groupAndExpand), Integer.valueOf(0));
-		if (this.groupType != 0) {
+		if (this.groupType != ECellGroupType.etConstData) {
 			XMLPropertyBag.writeAttribute(element, "groupType", ECellGroupType.getObject(this.groupType).toString());
 		}
 		if (this.VAlignment != null) {
