@@ -16,6 +16,7 @@ import com.vellelia.myerp.billui.globalformula.GlobalFormulaContext;
 import com.vellelia.myerp.billui.uiopt.IUIOperation;
 import com.vellelia.myerp.billui.uiopt.IUIOperationCenter;
 import com.vellelia.myerp.common.DebugUtil;
+import com.vellelia.myerp.common.ECellGroupExpand;
 import com.vellelia.myerp.common.HashMapKeyIgnoreCase;
 import com.vellelia.myerp.common.ParaCollection;
 import com.vellelia.myerp.common.rowset.BKRowSet;
@@ -4895,7 +4896,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 				for (int j = 0; j < fields.size(); j++) {
 					if (fields.get(j) != null) {
 						BillMetaUIGridCell cell = fields.get(j).getMetaUIGridCell();
-						if (cell.groupAndExpand == 1) {
+						if (cell.groupAndExpand == ECellGroupExpand.etConstRowGroup) {
 							groupCols[count] = j;
 							count++;
 						}

@@ -4,6 +4,7 @@ import com.vellelia.myerp.billmeta.BillMetaField;
 import com.vellelia.myerp.billmeta.BillMetaSubtotal;
 import com.vellelia.myerp.billmeta.BillMetaUIGridCell;
 import com.vellelia.myerp.billmeta.BillMetaUIGridRow;
+import com.vellelia.myerp.common.ECellGroupExpand;
 import com.vellelia.myerp.common.datatype.BKBookmark;
 import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.common.rowset.BKRowSetUtil;
@@ -267,7 +268,7 @@ public class GroupTreeRowSetFactory {
 			for(int j=0;j<billMetaFields.size();j++){
 				if(billMetaFields.get(j)!=null){
 					BillMetaUIGridCell billMetaUIGridCell = billMetaFields.get(j).getMetaUIGridCell();
-					if(billMetaUIGridCell.groupAndExpand==1){
+					if(billMetaUIGridCell.groupAndExpand==ECellGroupExpand.etConstRowGroup){
 						metaGroupFields.add(billMetaFields.get(j));
 					}
 				}
@@ -296,7 +297,7 @@ public class GroupTreeRowSetFactory {
 			for(int j=0;j<groupFields.size();j++){
 				if(billMetaFields.get(j)!=null){
 					BillMetaUIGridCell billMetaUIGridCell = billMetaFields.get(j).getMetaUIGridCell();
-					if(billMetaUIGridCell.groupAndExpand==1){
+					if(billMetaUIGridCell.groupAndExpand==ECellGroupExpand.etConstRowGroup){
 						relates.get(j).setKey(billMetaFields.get(j).getKey());
 						count++;
 					}
