@@ -1127,7 +1127,7 @@ public class MBillDoc implements IMidSubOperation {
 			BillMetaTablePropItem tablePropItem = oTable.PropItems.Item(lTableIndex);
 			int tableType = tablePropItem.TableType;
 			if (tablePropItem.RetrieveFromMid && !tablePropItem.isDelayLoad
-					&& (tableType == 0 || tableType == 2)) {
+					&& (tableType == BillMetaTablePropItem.Type_Query || tableType == BillMetaTablePropItem.Type_ColumnRow)) {
 				pLoadTableData(context, metaData, oSrcData, oDicFlds, nGrid, lTableIndex, tablePropItem, sDETAIL,
 						bAllData, nCurPage, nPageCount, nShowRowCount);
 			}
