@@ -230,7 +230,7 @@ public class ModCharge {
 			sTmp = "";
 			colName = ((BillMetaField)_sourceBill.MetaFields.Item(fields[i].toString())).DBColumnName;
 			opt = VariantConvertor.toInt(opts[i]);
-			if (opt == 7) {
+			if (opt == EConditionOperator.ecoConstIn) {
 				aTmp = StringUtil.split("" + values[i], ",;");
 				for (int n = 0; n < aTmp.length; n++) {
 					sTmp += colName + "=" + aTmp[n] + " And ";
