@@ -8,6 +8,7 @@ import com.vellelia.myerp.billmeta.BillMetaUIGrid;
 import com.vellelia.myerp.billmeta.BillNormal;
 import com.vellelia.myerp.billmeta.EBillTableType;
 import com.vellelia.myerp.billmeta.EConditionOperator;
+import com.vellelia.myerp.billmeta.EnumDBType;
 import com.vellelia.myerp.billmeta.IBillMetaUIElement;
 import com.vellelia.myerp.common.DataConstant;
 import com.vellelia.myerp.common.DateUtil;
@@ -756,10 +757,10 @@ public class BillTerms {
 				}
 				else if (et.getOperator() == EConditionOperator.ecoLike){
 					int DBType = env.getDBType();
-					if (DBType == 0) {
+					if (DBType == EnumDBType.edbtDB2_V) {
 						tmp = "UCase(" + tmp + ")" + et.getOperator().getSQLString() + "UCase(" + formatSqlValue(et.Value,mf) + ")";
-					}else if (DBType == 2 || DBType == 1
-							|| DBType == 3 || DBType == 5) {
+					}else if (DBType == EnumDBType.edbtSQLServer_V || DBType == EnumDBType.edbtOracle_V
+							|| DBType == EnumDBType.edbtMySQL_V || DBType == EnumDBType.edbtSybase_V) {
 						tmp = "Upper(" + tmp + ")" + et.getOperator().getSQLString() + "Upper("	+ formatSqlValue(et.Value,mf) + ")";
 					}
 				} else {

@@ -8,6 +8,7 @@ import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.billmeta.BillMetaStatus;
 import com.vellelia.myerp.billmeta.BillMetaStatusCollection;
 import com.vellelia.myerp.billmeta.BillMetaSubtotal;
+import com.vellelia.myerp.billmeta.EnumDBType;
 import com.vellelia.myerp.billmeta.billdocument.IRefBillDocument;
 import com.vellelia.myerp.billui.BillStock;
 import com.vellelia.myerp.billui.BillUIHelp;
@@ -1499,11 +1500,11 @@ public class BillUIDocFunction implements IUIFunction {
 			Env env = App.getEnv(ui);
 			String sSQL = "";
 			int type = env.getDBType();
-			if(type==0){
+			if(type==EnumDBType.edbtDB2_V){
 			    sSQL = "select TabName from SysCat.Tables where TabName like 'QC_QCBILLKEY'";
-			}else if(type==2||type==5){
+			}else if(type==EnumDBType.edbtSQLServer_V||type==EnumDBType.edbtSybase_V){
 				sSQL = "SELECT NAME from sysobjects where  UPPER(NAME)='QC_QCBILLKEY' AND TYPE='U'";
-			}else if(type==1){
+			}else if(type==EnumDBType.edbtOracle_V){
 				sSQL = "SELECT  TNAME FROM TAB WHERE UPPER(TNAME)='QC_QCBILLKEY' AND TABTYPE='TABLE'";
 			}
 			BKRowSet rst = BillMidLib.MBillContext_DBQuery(sSQL, true, true, env);
@@ -1691,15 +1692,15 @@ public class BillUIDocFunction implements IUIFunction {
 			int dbType = App.getEnv(ui).getDBType();
 
 			int m = 0;
-			if( dbType == 0){
+			if( dbType == EnumDBType.edbtDB2_V){
 				m = 1;
-			} else if (dbType == 2 ){
+			} else if (dbType == EnumDBType.edbtSQLServer_V ){
 				m = 2;
-			} else if (dbType == 1){
+			} else if (dbType == EnumDBType.edbtOracle_V){
 				m = 3;
-			} else if (dbType == 3) {
+			} else if (dbType == EnumDBType.edbtMySQL_V) {
 				m = 4;
-			} else if( dbType == 5 ){
+			} else if( dbType == EnumDBType.edbtSybase_V ){
 				m=5;
 			}
 			if (nSize < m + 1)

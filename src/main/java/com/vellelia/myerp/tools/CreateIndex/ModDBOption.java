@@ -1,5 +1,6 @@
 package com.vellelia.myerp.tools.CreateIndex;
 
+import com.vellelia.myerp.billmeta.EnumDBType;
 import com.vellelia.myerp.common.RefParameter;
 import com.vellelia.myerp.common.midproxy.Env;
 import com.vellelia.myerp.common.rowset.BKRowSet;
@@ -72,19 +73,19 @@ public class ModDBOption {
 		// and 5 use sysobjects, and 3 uses INFORMATION_SCHEMA.TABLES. Any other type leaves sSQL
 		// as an empty string.
 		switch (nDBType) {
-		case 0:
+		case EnumDBType.edbtDB2_V:
 			sSQL = "SELECT COUNT(TabName) AS COUNT FROM SysCat.Tables WHERE  TabName='" + sName + "'";
 			break;
-		case 1:
+		case EnumDBType.edbtOracle_V:
 			sSQL = "SELECT COUNT(TNAME) AS COUNT FROM TAB WHERE  TName='" + sName + "'";
 			break;
-		case 2:
+		case EnumDBType.edbtSQLServer_V:
 			sSQL = "select COUNT(name) AS COUNT from sysobjects WHERE  Name='" + sName + "'";
 			break;
-		case 3:
+		case EnumDBType.edbtMySQL_V:
 			sSQL = "SELECT COUNT(TABLE_NAME) AS COUNT FROM INFORMATION_SCHEMA.TABLES WHERE  TABLE_NAME='" + sName + "'";
 			break;
-		case 5:
+		case EnumDBType.edbtSybase_V:
 			// This variant brackets the COUNT alias, but the column is still read by the name
 			// COUNT below.
 			sSQL = "select COUNT(name) AS [COUNT] from sysobjects WHERE  Name='" + sName + "'";

@@ -1,5 +1,6 @@
 package com.vellelia.myerp.ui.BillUILib;
 
+import com.vellelia.myerp.billmeta.EnumDBType;
 import com.vellelia.myerp.billui.BillUIForm;
 import com.vellelia.myerp.billui.BillViewer;
 import com.vellelia.myerp.billui.function.IUIFunction;
@@ -160,13 +161,13 @@ public class BillUIGL implements IUIFunction {
 			int sqlIndex = 0;
 			// The SQL argument's position depends on the database type: 0 uses 1, 2 uses 2, 5 uses
 			// 5, 1 uses 3, and any other type keeps 0.
-			if (dbType == 0) {
+			if (dbType == EnumDBType.edbtDB2_V) {
 				sqlIndex = 1;
-			} else if (dbType == 2) {
+			} else if (dbType == EnumDBType.edbtSQLServer_V) {
 				sqlIndex = 2;
-			} else if (dbType == 5) {
+			} else if (dbType == EnumDBType.edbtSybase_V) {
 				sqlIndex = 5;
-			} else if (dbType == 1) {
+			} else if (dbType == EnumDBType.edbtOracle_V) {
 				sqlIndex = 3;
 			}
 			// Too few arguments gives an empty string; database type 5, for example, needs at

@@ -3,6 +3,7 @@ package com.vellelia.myerp.ui.ERAFinanceUI;
 import com.vellelia.myerp.billmeta.BillDocument;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.billmeta.BillNormal;
+import com.vellelia.myerp.billmeta.EnumDBType;
 import com.vellelia.myerp.billui.BillUIHelp;
 import com.vellelia.myerp.billui.BillViewer;
 import com.vellelia.myerp.billui.IBillViewerMgr;
@@ -59,13 +60,13 @@ public class ModFormula {
 	public static String SQLISNULL(final String check, final String replacement, final Env env) {
 		String sreturn = "";
 		final int dbtype = env.getDBType();
-		if (dbtype == 0) {
+		if (dbtype == EnumDBType.edbtDB2_V) {
 			sreturn = "COALESCE(" + check + ", " + replacement + ")";
-		} else if (dbtype == 1) {
+		} else if (dbtype == EnumDBType.edbtOracle_V) {
 			sreturn = "NVL(" + check + ", " + replacement + ")";
-		} else if (dbtype == 2 || dbtype == 5) {
+		} else if (dbtype == EnumDBType.edbtSQLServer_V || dbtype == EnumDBType.edbtSybase_V) {
 			sreturn = "ISNULL(" + check + ", " + replacement + ")";
-		} else if (dbtype == 3) {
+		} else if (dbtype == EnumDBType.edbtMySQL_V) {
 			sreturn = "IFNULL(" + check + ", " + replacement + ")";
 		}
 		return sreturn;
@@ -74,11 +75,11 @@ public class ModFormula {
 	public static String SQLUpperString(final String exp, final Env env) {
 		String sr = "";
 		final int dbtype = env.getDBType();
-		if (dbtype == 0) {
+		if (dbtype == EnumDBType.edbtDB2_V) {
 			sr = "UPPER(";
-		} else if (dbtype == 2 || dbtype == 5) {
+		} else if (dbtype == EnumDBType.edbtSQLServer_V || dbtype == EnumDBType.edbtSybase_V) {
 			sr = "UPPER(";
-		} else if (dbtype == 1 || dbtype == 3) {
+		} else if (dbtype == EnumDBType.edbtOracle_V || dbtype == EnumDBType.edbtMySQL_V) {
 			sr = "UCASE(";
 		}
 		sr = sr + exp + ")";

@@ -1,5 +1,6 @@
 package com.vellelia.myerp.ui.ERAFinanceUI;
 
+import com.vellelia.myerp.billmeta.EnumDBType;
 import java.sql.Types;
 
 import com.vellelia.myerp.billmeta.BillDocument;
@@ -202,7 +203,7 @@ public class ModMultiCorpInitData {
 			// For dbtype 1, 2 and 5, each account is copied by an INSERT ... SELECT on the server.
 			// Other database types read the values in Java and send them as multi-row VALUES
 			// inserts.
-			if(dbtype==2||dbtype==5||dbtype==1){	
+			if(dbtype==EnumDBType.edbtSQLServer_V||dbtype==EnumDBType.edbtSybase_V||dbtype==EnumDBType.edbtOracle_V){	
 				// sBaseTemp lists BaseCode where sTemp lists Code, so the column order matches and
 				// the base code lands in ERA_Account.Code. Every other column has the same name on
 				// both sides.

@@ -2183,13 +2183,13 @@ public class UIFormula implements IUIFunction{
 						
 						//-把补充的分析点追加到摘要
 						sResumeValue = StringUtil.left(sResumeValue, sResumeValue.length()-1);
-						if(dbType == 0)
+						if(dbType == EnumDBType.edbtDB2_V)
 							sResumeSql = "(Resume||'(补充分析点:"+sResumeValue+")')";
-						else if(dbType == 2 || dbType == 5)
+						else if(dbType == EnumDBType.edbtSQLServer_V || dbType == EnumDBType.edbtSybase_V)
 							sResumeSql = "(Resume+'(补充分析点:"+sResumeValue+")')";
-						else if(dbType == 3)
+						else if(dbType == EnumDBType.edbtMySQL_V)
 							sResumeSql = ("Concat(Resume,'(补充分析点:"+sResumeValue+")')");
-						else if(dbType == 1)
+						else if(dbType == EnumDBType.edbtOracle_V)
 							sResumeSql = sResumeValue;
 					}
 					
