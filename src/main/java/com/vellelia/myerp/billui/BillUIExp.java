@@ -24,6 +24,7 @@ import com.vellelia.myerp.billui.function.IUIFunction;
 import com.vellelia.myerp.billui.globalformula.IUIFunction2;
 import com.vellelia.myerp.common.DataConstant;
 import com.vellelia.myerp.common.DebugUtil;
+import com.vellelia.myerp.common.EBillFieldType;
 import com.vellelia.myerp.common.HashMapKeyIgnoreCase;
 import com.vellelia.myerp.common.IExpEvaluate;
 import com.vellelia.myerp.common.RttiUtil;
@@ -529,18 +530,18 @@ public class BillUIExp extends ExpEvaluaterDebug implements IExpEvaluate, Serial
 					// 7, 11 and 12 get the "greater than 0" prompt. Other types fall through to
 					// the later patterns.
 					switch (fieldType) {
-					case 1:
-					case 2:
-					case 10:
-					case 21:
-					case 30: {
+					case EBillFieldType.ebftConstItemID:
+					case EBillFieldType.ebftConstItemProp:
+					case EBillFieldType.ebftConstVarchar:
+					case EBillFieldType.ebftConstMultiItemID:
+					case EBillFieldType.ebftConstDateInt: {
 						return App.t("请输入") + App.t(oFld.Caption);
 					}
 
-					case 6:
-					case 7:
-					case 11:
-					case 12: {
+					case EBillFieldType.ebftConstAmount:
+					case EBillFieldType.ebftConstMoney:
+					case EBillFieldType.ebftConstInt:
+					case EBillFieldType.ebftConstDecimal: {
 						return App.t("请输入大于0的") + App.t(oFld.Caption);
 					}
 					default:

@@ -5,6 +5,7 @@ import com.vellelia.myerp.billmeta.BillMetaData;
 import com.vellelia.myerp.billmeta.BillMetaField;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.billmeta.BillMetaTable;
+import com.vellelia.myerp.common.EBillFieldType;
 import com.vellelia.myerp.common.datatype.VariantConvertor;
 import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.db.DBManager;
@@ -123,19 +124,19 @@ public class InternalInstanceTransData {
 				// Null defaults are 0 for codes 11 and 12, "" for code 10, and SQL null for codes
 				// 13 and 14.
 				switch (reservedBillColumn.columnType) {
-					case 11:
+					case EBillFieldType.ebftConstInt:
 						if (value == null) {
 							value = 0;
 						}
 						stat.setInt(index,VariantConvertor.toInt(value));
 						break;
-					case 12:
+					case EBillFieldType.ebftConstDecimal:
 						if (value == null) {
 							value = 0.0;
 						}
 						stat.setDouble(index,VariantConvertor.toDouble(value));
 						break;
-					case 13:
+					case EBillFieldType.ebftConstDate:
 						Date date = VariantConvertor.toDate(value);
 						if (date != null) {
 							stat.setDate(index, new java.sql.Date(date.getTime()));
@@ -143,7 +144,7 @@ public class InternalInstanceTransData {
 							stat.setDate(index, null);
 						}
 						break;
-					case 14:
+					case EBillFieldType.ebftConstTimeStamp:
 						Date dateTime = VariantConvertor.toDate(value);
 						if (dateTime != null) {
 							Timestamp ts = new Timestamp(dateTime.getTime());
@@ -152,7 +153,7 @@ public class InternalInstanceTransData {
 							stat.setTimestamp(index,null);
 						}
 						break;
-					case 10:
+					case EBillFieldType.ebftConstVarchar:
 						if (value == null) {
 							value = "";
 						}
@@ -216,19 +217,19 @@ public class InternalInstanceTransData {
 				Object value = document.GetFieldValueByKey(srcField.Key);
 				
 				switch (reservedBillColumn.columnType) {
-					case 11:
+					case EBillFieldType.ebftConstInt:
 						if (value == null) {
 							value = 0;
 						}
 						stat.setInt(index,VariantConvertor.toInt(value));
 						break;
-					case 12:
+					case EBillFieldType.ebftConstDecimal:
 						if (value == null) {
 							value = 0.0;
 						}
 						stat.setDouble(index,VariantConvertor.toDouble(value));
 						break;
-					case 13:
+					case EBillFieldType.ebftConstDate:
 						Date date = VariantConvertor.toDate(value);
 						if (date != null) {
 							stat.setDate(index, new java.sql.Date(date.getTime()));
@@ -236,7 +237,7 @@ public class InternalInstanceTransData {
 							stat.setDate(index, null);
 						}
 						break;
-					case 14:
+					case EBillFieldType.ebftConstTimeStamp:
 						Date dateTime = VariantConvertor.toDate(value);
 						if (dateTime != null) {
 							Timestamp ts = new Timestamp(dateTime.getTime());
@@ -245,7 +246,7 @@ public class InternalInstanceTransData {
 							stat.setTimestamp(index, null);
 						}
 						break;
-					case 10:
+					case EBillFieldType.ebftConstVarchar:
 						if (value == null) {
 							value = "";
 						}
