@@ -67,7 +67,7 @@ public class mdlCondition {
 				eCtrlType=eFldControlType.get();
 			}
 			switch (eCtrlType) {
-			case 10:
+			case EControlType.etConstGRID:
 				BillMetaUIGridCell oUIGridCell=(BillMetaUIGridCell)oFld.ControlObj;
 				// A grid cell with no metadata is kept with no AdvancedSearchWhen condition.
 				if (null!=oUIGridCell) {
