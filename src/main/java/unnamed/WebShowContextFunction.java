@@ -34,7 +34,7 @@ public final class WebShowContextFunction implements IMidFunctionImpl {
 
         // An empty ID raises BKError 1028 instead of opening a form.
         if(StringUtil.isEmpty(contextId)) {
-            throw new BKError(1028, "ShowContextImpl", "在通过ShowContext打开单据ContextID为空");
+            throw new BKError(BKError.NO_CONTEXTID_WHEN_SHOWCONTEXT, "ShowContextImpl", "在通过ShowContext打开单据ContextID为空");
         }
 
         JSONObject jsonVo = UICommand.showContext(contextId);

@@ -117,7 +117,7 @@ public class CameraImpl implements ICamera, IMidFunctionImpl {
                 // 1.
                 return replayOneFrame(context, step_index++);
             } else {
-                throw new BKError(1106, "cameraImpl", "回放时必须停止录像，并且开启回放模式");
+                throw new BKError(BKError.CAMERASTATUS_ERROR, "cameraImpl", "回放时必须停止录像，并且开启回放模式");
             }
         } else if (REPLAY_STOP.equals(buttonStr)) {
             step_index = 1;

@@ -444,7 +444,7 @@ public class WebFormula implements IMidFunction {
         // commands are rebuilt, and the failing view is closed only when it is no longer an
         // active, loaded viewer. With no focused viewer, the whole context is closed and flagged
         // as an error.
-        if ((rootCause = BKException.getRootCause(e)) instanceof BKError && ((BKError) rootCause).getErrCode() == 99) {
+        if ((rootCause = BKException.getRootCause(e)) instanceof BKError && ((BKError) rootCause).getErrCode() == BKError.SYS_ERR_WEB_DELAYEXP) {
             BillViewer focusViewer = (BillViewer) WebBillViewerContainer.getFocusViewer(sid, ctxId);
             // Checking out the failing view shows whether it is still active; the closeview
             // command is added only when it is missing or unloaded.

@@ -1841,7 +1841,7 @@ public class UICommand implements IUICommand {
 		if (bv != null) {
 			json = showViewJSON(bv, pContextID);
 		} else {
-			throw new BKError(1028, "ShowContextImpl",
+			throw new BKError(BKError.NO_CONTEXTID_WHEN_SHOWCONTEXT, "ShowContextImpl",
 					"在通过contextID打开单据的时候，没有找打相应单据!");
 		}
 		return json;
