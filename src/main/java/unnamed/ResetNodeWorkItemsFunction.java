@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.vellelia.myerp.common.datatype.VariantConvertor;
+import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.data.row.DWorkItem;
 import com.vellelia.myerp.workflow.engine.WFInstance;
 import com.vellelia.myerp.workflow.mid.base.MWorkflowExecContext;
@@ -26,7 +27,7 @@ final public class ResetNodeWorkItemsFunction implements IWorkflowMidFunctionImp
     DWorkItem item;
     // Every alive work item of the node is set to state 3; the setter runs as the loop's update
     // step, after each item is fetched.
-    for(Iterator iterator = ((ArrayList)workItem).iterator(); iterator.hasNext(); item.setWorkitemState(3)) {
+    for(Iterator iterator = ((ArrayList)workItem).iterator(); iterator.hasNext(); item.setWorkitemState(WorkItemState.DISABLE)) {
       item = (DWorkItem)iterator.next();
     }
 

@@ -161,7 +161,7 @@ public class BillUIWorkflow implements IUIFunction {
 			WorkItem item = WorkItemAction.downloadWorkItem(App.getEnv(ui), workItemID);
 			if (item!=null){
 				// Update work item state to received
-				item.setNewState(1);
+				item.setNewState(WorkItemState.ACCEPTED);
 				
 		        // 更新工作项的状态
 				WorkItemAction.updateWorkItemState(App.getEnv(ui), item);
@@ -199,7 +199,7 @@ public class BillUIWorkflow implements IUIFunction {
 			
 			WorkItem item = WorkItemAction.downloadWorkItem(App.getEnv(ui), workItemID);
 			if (item!=null){
-				item.setNewState(0);
+				item.setNewState(WorkItemState.NEW);
 				
 		        // 更新工作项的状态
 				WorkItemAction.updateWorkItemState(App.getEnv(ui), item);
@@ -356,7 +356,7 @@ public class BillUIWorkflow implements IUIFunction {
 	 * @throws Throwable
 	 */
 	public static void finishWorkItem(BillViewer ui, WorkItem item, boolean refCommitData) throws Throwable {
-        item.setNewState(2);
+        item.setNewState(WorkItemState.FINISHED);
         
         WorkflowDocument data = new WorkflowDocument();
         data.setInstanceID(item.getInstanceID());
@@ -1005,7 +1005,7 @@ public class BillUIWorkflow implements IUIFunction {
                         }
                         // State 2 is written with every result code. It is the same value the
                         // audit dialog stores.
-                        item.setNewState(2);
+                        item.setNewState(WorkItemState.FINISHED);
                         item.setBinaryResult(VarUtil.toInt(paras[2]));
                         item.setUserInfo(VarUtil.toString(paras[3]));
                         finishWorkItem(srcUI, item, true);
@@ -3081,7 +3081,7 @@ public class BillUIWorkflow implements IUIFunction {
 			// The work item is changed in place before the service call, so if the call fails
 			// these new values stay on the local item. The user ID comes from ui's environment
 			// even when env is the parent viewer.
-			wi.setNewState(4);
+			wi.setNewState(WorkItemState.SUSPEND);
 			wi.setSuspendUserID(VarUtil.toInt(paras[1]));
 			wi.setUserID(ui.getEnv().getOperatorID());
 			
@@ -3128,7 +3128,7 @@ public class BillUIWorkflow implements IUIFunction {
 				throw new BKError("只能在投票节点上执行此操作!");
 			}			
 			
-			wi.setNewState(4);
+			wi.setNewState(WorkItemState.SUSPEND);
 			wi.setSuspendUserID(VarUtil.toInt(paras[1]));
 			wi.setUserID(ui.getEnv().getOperatorID());
 			

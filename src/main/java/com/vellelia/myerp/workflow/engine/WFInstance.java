@@ -4,6 +4,7 @@ import com.vellelia.myerp.common.DebugUtil;
 import com.vellelia.myerp.db.DBManager;
 import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
+import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.config.util.BPMConfigUtil;
 import com.vellelia.myerp.workflow.data.InstanceData;
 import com.vellelia.myerp.workflow.data.InstanceDataCache;
@@ -500,7 +501,7 @@ public class WFInstance {
 					// stay but are marked out of flow. Either way the node no longer counts as
 					// having work items created.
 					if (clearPeerTask) {
-						workItem.setWorkitemState(3);
+						workItem.setWorkitemState(WorkItemState.DISABLE);
 					} else {
 						workItem.setOutOfFlow(true);
 					}

@@ -2,6 +2,7 @@ package com.vellelia.myerp.workflow.data.table;
 
 import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.db.DBManager;
+import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.data.InstanceDataCache;
 import com.vellelia.myerp.workflow.data.defination.Keys;
 import com.vellelia.myerp.workflow.data.defination.Table;
@@ -72,7 +73,7 @@ public class TAutoSubmit extends Table
 				hasPre = true;
 				continue;
 			}
-			if(!hasPre && wi.getNodeType() == 3 && wi.getWorkitemState() == 2)
+			if(!hasPre && wi.getNodeType() == 3 && wi.getWorkitemState() == WorkItemState.FINISHED)
 			{
 				// The key is (instanceID, userID), so there is one row per user; a user who
 				// appears twice just sets the flag again.
@@ -91,7 +92,7 @@ public class TAutoSubmit extends Table
 				}
 				continue;
 			}
-			if(hasPre && wi.getNodeType() == 3 && wi.getWorkitemState() == 2)
+			if(hasPre && wi.getNodeType() == 3 && wi.getWorkitemState() == WorkItemState.FINISHED)
 			{
 				if(wi.getBinaryresult() == 0)
 				{	//一旦发现用户审批不同意

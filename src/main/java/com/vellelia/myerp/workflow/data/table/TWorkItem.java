@@ -2,6 +2,7 @@ package com.vellelia.myerp.workflow.data.table;
 
 import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.exception.BKError;
+import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.data.InstanceDataCache;
 import com.vellelia.myerp.workflow.data.defination.Keys;
 import com.vellelia.myerp.workflow.data.defination.RollBackRow;
@@ -42,8 +43,8 @@ public class TWorkItem
 			tmp = itr.next();
 			// States 0 and 1 are the unfinished ones; they become 3, the state canTransfer rejects
 			// as invalidated.
-			if (tmp.isVisible() && (tmp.getWorkitemState() == 0 || tmp.getWorkitemState() == 1)) {
-				tmp.setWorkitemState(3);
+			if (tmp.isVisible() && (tmp.getWorkitemState() == WorkItemState.NEW || tmp.getWorkitemState() == WorkItemState.ACCEPTED)) {
+				tmp.setWorkitemState(WorkItemState.DISABLE);
 			}
 		}
 	}
@@ -114,7 +115,7 @@ public class TWorkItem
 		DWorkItem tmp;
 		for (Iterator<DWorkItem> itr = ((Collection<DWorkItem>) this.rows.values()).iterator(); itr.hasNext();) {
 			tmp = itr.next();
-			if (tmp.isVisible() && tmp.getNodeID() == nodeID && (tmp.getWorkitemState() == 0 || tmp.getWorkitemState() == 1)) {
+			if (tmp.isVisible() && tmp.getNodeID() == nodeID && (tmp.getWorkitemState() == WorkItemState.NEW || tmp.getWorkitemState() == WorkItemState.ACCEPTED)) {
 				result.add(tmp);
 			}
 		}
@@ -128,7 +129,7 @@ public class TWorkItem
 		DWorkItem tmp;
 		for (Iterator<DWorkItem> itr = ((Collection<DWorkItem>) this.rows.values()).iterator(); itr.hasNext();) {
 			tmp = itr.next();
-			if (tmp.isVisible() && tmp.getParentWorkitemID() == parentWorkitemID && (tmp.getWorkitemState() == 0 || tmp.getWorkitemState() == 1)) {
+			if (tmp.isVisible() && tmp.getParentWorkitemID() == parentWorkitemID && (tmp.getWorkitemState() == WorkItemState.NEW || tmp.getWorkitemState() == WorkItemState.ACCEPTED)) {
 				result.add(tmp);
 			}
 		}
@@ -155,7 +156,7 @@ public class TWorkItem
 		// the map's iteration order.
 		for (Iterator<DWorkItem> itr = ((Collection<DWorkItem>) this.rows.values()).iterator(); itr.hasNext();) {
 			tmp = itr.next();
-			if (tmp.isVisible() && (tmp.getWorkitemState() == 1 || tmp.getWorkitemState() == 0)) {
+			if (tmp.isVisible() && (tmp.getWorkitemState() == WorkItemState.ACCEPTED || tmp.getWorkitemState() == WorkItemState.NEW)) {
 				return tmp;
 			}
 		}
@@ -170,7 +171,7 @@ public class TWorkItem
 		for (Iterator<DWorkItem> itr = ((Collection<DWorkItem>) this.rows.values()).iterator(); itr.hasNext();) {
 			tmp = itr.next();
 
-			if (tmp.isVisible() && tmp.getNodeID() == nodeID && tmp.getWorkitemID() != workitemID && tmp.getWorkitemState() == 4) {
+			if (tmp.isVisible() && tmp.getNodeID() == nodeID && tmp.getWorkitemID() != workitemID && tmp.getWorkitemState() == WorkItemState.SUSPEND) {
 				suspendWorkitemIDS.add(Integer.valueOf(tmp.getWorkitemID()));
 			}
 		}
@@ -200,7 +201,7 @@ public class TWorkItem
 			// node.
 			for (Iterator<DWorkItem> itr = ((Collection<DWorkItem>) this.rows.values()).iterator(); itr.hasNext();) {
 				workitem = itr.next();
-				if (workitem.isVisible() && workitem.getNodeID() == tmp.getNodeID() && workitem.getWorkitemState() == 1 && workitem
+				if (workitem.isVisible() && workitem.getNodeID() == tmp.getNodeID() && workitem.getWorkitemState() == WorkItemState.ACCEPTED && workitem
 						.getUserID() == transferID) {
 					throw new BKError("移交对象已有权限，当前工作项无法移交！");
 				}
@@ -215,17 +216,17 @@ public class TWorkItem
 		DWorkItem tmp = (DWorkItem) this.rows.get(Keys.createSKey(workitemID));
 
 		if ((tmp != null) && (tmp.isVisible())
-				&& ((tmp.getWorkitemState() == 0) || (tmp.getWorkitemState() == 1)
-						|| (tmp.getWorkitemState() == 5))) {
+				&& ((tmp.getWorkitemState() == WorkItemState.NEW) || (tmp.getWorkitemState() == WorkItemState.ACCEPTED)
+						|| (tmp.getWorkitemState() == WorkItemState.OUT_OF_USE))) {
 			// True restores a to-do state: 1 when a user is assigned (userID > 0), else 0. False
 			// moves the item to state 5. Only items already in state 0, 1 or 5 change.
 			if (isSuspend) {
 				if (tmp.getUserID() > 0)
-					tmp.setWorkitemState(1);
+					tmp.setWorkitemState(WorkItemState.ACCEPTED);
 				else
-					tmp.setWorkitemState(0);
+					tmp.setWorkitemState(WorkItemState.NEW);
 			} else {
-				tmp.setWorkitemState(5);
+				tmp.setWorkitemState(WorkItemState.OUT_OF_USE);
 			}
 		}
 	}
@@ -289,8 +290,8 @@ public class TWorkItem
 			int workitemID = ((Integer) itr.next()).intValue();
 			DWorkItem tmp = (DWorkItem) this.rows.get(Keys.createSKey(workitemID));
 
-			if ((tmp != null) && (tmp.isVisible()) && (tmp.getWorkitemState() != 3))
-				tmp.setWorkitemState(3);
+			if ((tmp != null) && (tmp.isVisible()) && (tmp.getWorkitemState() != WorkItemState.DISABLE))
+				tmp.setWorkitemState(WorkItemState.DISABLE);
 		}
 	}
 

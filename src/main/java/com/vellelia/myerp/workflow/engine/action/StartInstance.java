@@ -3,6 +3,7 @@ package com.vellelia.myerp.workflow.engine.action;
 import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
+import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.common.WorkflowDocument;
 import com.vellelia.myerp.workflow.common.transmission.Var;
 import com.vellelia.myerp.workflow.config.util.BPMConfigUtil;
@@ -122,7 +123,7 @@ public class StartInstance extends InstanceCmd {
         String customData = taskNode.getCustomData();
         workItem.setCustomData(customData);
         workItem.setVerID(0);
-        workItem.setWorkitemState(0);
+        workItem.setWorkitemState(WorkItemState.NEW);
         cache.getWorkItem().addRow(workItem);
         DWorkitemExt workItemExt = new DWorkitemExt();
         workItemExt.setInstanceID(this.getInstanceID());

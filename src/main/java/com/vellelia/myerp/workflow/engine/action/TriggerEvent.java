@@ -1,5 +1,6 @@
 package com.vellelia.myerp.workflow.engine.action;
 
+import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.common.WorkflowDocument;
 import com.vellelia.myerp.workflow.common.transmission.WorkItem;
 import com.vellelia.myerp.workflow.engine.WFInstance;
@@ -30,7 +31,7 @@ public class TriggerEvent extends InstanceCmd {
 	@Override
 	public WorkflowDocument callback(WFInstance instance, MWorkflowExecContext execContext) {
 		// 这里如果设置审批结果为1,代表同意
-		this.workItem.setNewState(2);
+		this.workItem.setNewState(WorkItemState.FINISHED);
 		this.workItem.setUserID(execContext.getOperatorID());
 		this.workItem.setBinaryResult(1);
 		execContext.setFuntionID(17);

@@ -1,6 +1,7 @@
 package com.vellelia.myerp.workflow.engine.nodes;
 
 import com.vellelia.myerp.exception.BKError;
+import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.config.util.BPMConfigUtil;
 import com.vellelia.myerp.workflow.data.row.DParticipator;
 import com.vellelia.myerp.workflow.data.row.DWorkItem;
@@ -95,7 +96,7 @@ public class ExecBegin extends abstractExecNode {
 					workitem.setNodeType(0);
 					workitem.setCustomData(nNode.getCustomData());
 					workitem.setVerID(0);
-					workitem.setWorkitemState(0);
+					workitem.setWorkitemState(WorkItemState.NEW);
 					// 主副/并签
 					DWorkitemExt workitemExt = new DWorkitemExt();
 					workitemExt.setInstanceID(instance.getInstanceID());
@@ -165,7 +166,7 @@ public class ExecBegin extends abstractExecNode {
 			// 处理人
 			workitem.setUserID(context.getOperatorID());
 			// 状态
-			workitem.setWorkitemState(2);
+			workitem.setWorkitemState(WorkItemState.FINISHED);
 			// 时间
 			Timestamp curTime = context.SQLCurrentTimeStamp();
 			// Create, accept and finish times share one timestamp, so the item opens and closes at

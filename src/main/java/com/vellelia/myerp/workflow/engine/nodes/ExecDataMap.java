@@ -15,6 +15,7 @@ import com.vellelia.myerp.datamap.mid.data.MapDataManager;
 import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 import com.vellelia.myerp.mid.BillMidLib.MBillOperation;
+import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.common.transmission.WorkItem;
 import com.vellelia.myerp.workflow.data.row.DLatestTransition;
 import com.vellelia.myerp.workflow.data.row.DNode;
@@ -168,7 +169,7 @@ public class ExecDataMap extends ExecSub
             		// Latest transitions into a join whose source execution is found under this
             		// node's execution in the join's fork are deleted, and that join's vote count
             		// drops by one for each.
-            		if (_exeWorkItem.getWorkitemState() == 2)
+            		if (_exeWorkItem.getWorkitemState() == WorkItemState.FINISHED)
                     {
                     	WFInstance wfInstance = instance;
                     	int curExecID = this.getID();
@@ -196,14 +197,14 @@ public class ExecDataMap extends ExecSub
                     }
             		
             		// Work items in state 3 are reset without raising the instance sense counter.
-            		if (_exeWorkItem.getWorkitemState() != 3)
+            		if (_exeWorkItem.getWorkitemState() != WorkItemState.DISABLE)
                     {
                         instance.getDataCache().getInstance().getInstance().setSenseCountAutoPlus();
                     }
             		
             		// The work item returns to state 0 with no user, times, exec ID or user info,
             		// and its participants are recalculated.
-            		_exeWorkItem.setWorkitemState(0);
+            		_exeWorkItem.setWorkitemState(WorkItemState.NEW);
                     _exeWorkItem.setUserID(-1);
                     _exeWorkItem.setAcceptTime(null);
                     _exeWorkItem.setFinishTime(null);

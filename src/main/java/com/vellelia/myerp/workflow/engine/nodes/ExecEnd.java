@@ -1,5 +1,6 @@
 package com.vellelia.myerp.workflow.engine.nodes;
 
+import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.common.transmission.WorkItem;
 import com.vellelia.myerp.workflow.config.util.BPMConfigUtil;
 import com.vellelia.myerp.workflow.data.row.DWorkItem;
@@ -47,7 +48,7 @@ public class ExecEnd extends abstractExecNode
 			workitemData.setResultInfo(resultInfo);
 			workitemData.setUserInfo(userInfo);
 			workitemData.setUserID(context.getOperatorID());
-			workitemData.setWorkitemState(2);
+			workitemData.setWorkitemState(WorkItemState.FINISHED);
 			// One timestamp is used for create, accept and finish, so all three times are equal.
 			Timestamp ts = context.SQLCurrentTimeStamp();
 			workitemData.setCreateTime(ts);

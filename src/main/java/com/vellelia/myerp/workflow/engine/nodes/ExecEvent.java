@@ -64,7 +64,7 @@ public class ExecEvent extends abstractExecNode {
 			String resultInfo = this.getResultInfo(binaryres, context);
 			
 			DWorkItem workItem = this.instance.getDataCache().getWorkItem().getWorkItem(workItemId);
-			workItem.setWorkitemState(2);
+			workItem.setWorkitemState(WorkItemState.FINISHED);
 			workItem.setBinaryresult(binaryres);
 			workItem.setUserInfo(userInfo);
 			workItem.setResultInfo(resultInfo);
@@ -121,8 +121,8 @@ public class ExecEvent extends abstractExecNode {
 		// unless it is already in state 2.
 		if((lastWorkitemID = this.nodeData.getLastWorkItemID()) != -1) {
 			workitemData = instance.getDataCache().getWorkItem().getWorkItem(lastWorkitemID);
-			if(workitemData != null && workitemData.getWorkitemState() != 2) {
-				workitemData.setWorkitemState(3);
+			if(workitemData != null && workitemData.getWorkitemState() != WorkItemState.FINISHED) {
+				workitemData.setWorkitemState(WorkItemState.DISABLE);
 			}
 		}
 		
@@ -144,7 +144,7 @@ public class ExecEvent extends abstractExecNode {
 		workitemData.setResultInfo(this.getResultInfo(-2, context));
 		workitemData.setVerID(this.instance.getVerID());
 		
-		workitemData.setWorkitemState(5);
+		workitemData.setWorkitemState(WorkItemState.OUT_OF_USE);
 		workitemData.setWorkitemDesc(this.caption);
 		
 		workitemData.setAcceptTime(context.SQLCurrentTimeStamp()); // 工作项分派时间 = 工作项接受时间

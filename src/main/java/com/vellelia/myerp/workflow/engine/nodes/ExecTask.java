@@ -193,7 +193,7 @@ public class ExecTask extends abstractExecNode {
 			instance.getDataCache().getParticipator().transferWorkitem(workitemID, from, to);
 			
 			// 接受到
-			if (dWorkItem.getWorkitemState() == 1) {
+			if (dWorkItem.getWorkitemState() == WorkItemState.ACCEPTED) {
 				dWorkItem.setUserID(to);
 				dWorkItem.setAcceptTime(context.SQLCurrentTimeStamp());
 			}
@@ -318,9 +318,9 @@ public class ExecTask extends abstractExecNode {
 
 			if (isChainTask) {
 				workitem.setUserID(lastWorkItemOperator);
-				workitem.setWorkitemState(1);
+				workitem.setWorkitemState(WorkItemState.ACCEPTED);
 			} else {
-				workitem.setWorkitemState(0);
+				workitem.setWorkitemState(WorkItemState.NEW);
 			}
 
 			WorkItem fromWorkItem = paramContext.getCurUpdateWorkItem();
@@ -571,7 +571,7 @@ public class ExecTask extends abstractExecNode {
 			// lock. The node is left only when a non-suspended item is submitted.
 			if (workitemExt.isSuspendWorkitem()) {
 				DWorkItem parentWorkitem = this.instance.getDataCache().getWorkItem().getWorkItem(workitem.getParentWorkitemID());
-				parentWorkitem.setWorkitemState(1);
+				parentWorkitem.setWorkitemState(WorkItemState.ACCEPTED);
 				this.setTaskLockState(paramContext, false);
 			} else {
 				this.completeWorkItem(paramContext, workitem.isOutOfFlow());
@@ -586,7 +586,7 @@ public class ExecTask extends abstractExecNode {
 			// user and no accept time.
 			if (workitem.getUserID() == userID) {
 				workitem.setAcceptTime(null);
-				workitem.setWorkitemState(0);
+				workitem.setWorkitemState(WorkItemState.NEW);
 				workitem.setUserID(-1);
 			} else {
 				throw new BKError("工作项已分配给其它用户");
@@ -599,7 +599,7 @@ public class ExecTask extends abstractExecNode {
 				int userID = curWorkItem.getUserID();
 
 				DWorkItem workitem = this.instance.getDataCache().getWorkItem().getWorkItem(workitemID);
-				workitem.setWorkitemState(3);
+				workitem.setWorkitemState(WorkItemState.DISABLE);
 
 				if (this.timeOutCore != null) {
 					this.timeOutCore.clearTimeOutData(this, paramContext);
@@ -641,10 +641,10 @@ public class ExecTask extends abstractExecNode {
 			// The clone is taken before the submit, so it keeps the item's pre-submit state. An
 			// unaccepted clone is accepted for the user, so it records who suspended it.
 			DWorkItem deliverWorkItem = this.cloneWorkItem(paramContext, workitemID);
-			if (deliverWorkItem.getWorkitemState() == 0) {
+			if (deliverWorkItem.getWorkitemState() == WorkItemState.NEW) {
 				this.acceptWorkItem(paramContext, deliverWorkItem.getWorkitemID(), userID);
 			}
-			deliverWorkItem.setWorkitemState(4);
+			deliverWorkItem.setWorkitemState(WorkItemState.SUSPEND);
 			deliverWorkItem.setResultInfo("暂时挂起");
 			this.submitWorkItem(paramContext, workitemID, userID, 1, curWorkItem.getUserInfo());
 
@@ -669,7 +669,7 @@ public class ExecTask extends abstractExecNode {
 				allWorkitemList.add(suspendItem);
 
 				DWorkItem workItem = this.instance.getDataCache().getWorkItem().getWorkItem(curSuspendedWorkitemID);
-				workItem.setWorkitemState(3);
+				workItem.setWorkitemState(WorkItemState.DISABLE);
 
 			}
 
@@ -698,7 +698,7 @@ public class ExecTask extends abstractExecNode {
 		if (canDo) {
 			DWorkItem workitem = this.instance.getDataCache().getWorkItem().getWorkItem(paramInt1);
 
-			workitem.setWorkitemState(1);
+			workitem.setWorkitemState(WorkItemState.ACCEPTED);
 			workitem.setAcceptTime(paramContext.SQLCurrentTimeStamp());
 			workitem.setUserID(paramInt2);
 		} else {
@@ -711,7 +711,7 @@ public class ExecTask extends abstractExecNode {
 
 		// An unaccepted item is accepted for the submitter first, which includes the permission
 		// check. An accepted item must already belong to that user.
-		if (workitem.getWorkitemState() == 0) {
+		if (workitem.getWorkitemState() == WorkItemState.NEW) {
 			acceptWorkItem(paramContext, workitemID, userID);
 		} else {
 			if (workitem.getUserID() != userID) {
@@ -721,7 +721,7 @@ public class ExecTask extends abstractExecNode {
 
 		String resultInfo = getResultInfo(resultCode, paramContext);
 
-		workitem.setWorkitemState(2);
+		workitem.setWorkitemState(WorkItemState.FINISHED);
 		workitem.setBinaryresult(resultCode);
 		workitem.setUserInfo(userInfo);
 		workitem.setResultInfo(resultInfo);
@@ -851,8 +851,8 @@ public class ExecTask extends abstractExecNode {
 		// becomes cancelled state 3.
 		if (workitemID != -1) {
 			DWorkItem workItem = this.instance.getDataCache().getWorkItem().getWorkItem(workitemID);
-			if (workItem != null && workItem.getWorkitemState() != 2) {
-				workItem.setWorkitemState(3);
+			if (workItem != null && workItem.getWorkitemState() != WorkItemState.FINISHED) {
+				workItem.setWorkitemState(WorkItemState.DISABLE);
 			}
 		}
 	}

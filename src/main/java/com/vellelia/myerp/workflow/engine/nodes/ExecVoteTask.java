@@ -6,6 +6,7 @@ import com.vellelia.myerp.common.DebugUtil;
 import com.vellelia.myerp.db.DBManager;
 import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.workflow.common.VoteCondition;
+import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.common.WorkflowSettingHelper;
 import com.vellelia.myerp.workflow.common.transmission.WorkItem;
 import com.vellelia.myerp.workflow.config.util.BPMConfigUtil;
@@ -278,7 +279,7 @@ public class ExecVoteTask extends abstractExecNode {
 		newWorkItem.setInstanceID(this.instance.getInstanceID());
 		newWorkItem.setNodeID(this.nodeId);
 		newWorkItem.setUserID(userID);
-		newWorkItem.setWorkitemState(1);
+		newWorkItem.setWorkitemState(WorkItemState.ACCEPTED);
 		newWorkItem.setVote(true);
 		newWorkItem.setNodeType(this.getType());
 		// A new item starts with the result text for code -2.
@@ -340,7 +341,7 @@ public class ExecVoteTask extends abstractExecNode {
 				"工作流操作日志,操作员:" + context.getOperatorID() + " " + this.getDebugName() + "ExecVoteTask updateVote begin");
 		WorkItem workItem = context.getCurUpdateWorkItem();
 		// 如果当前工作项挂起，则产生一个子工作项
-		if (workItem.getNewState() == 4) {
+		if (workItem.getNewState() == WorkItemState.SUSPEND) {
 			int parentID = workItem.getID();
 			WorkItem curWorkItem = context.getCurUpdateWorkItem();
 			int currentWorkItemID = curWorkItem.getID();
@@ -352,7 +353,7 @@ public class ExecVoteTask extends abstractExecNode {
 			newWI.setParentWorkitemID(parentID);
 			this.instance.getDataCache().getWorkitemExt().getWorkitemExtOrInSert(newWI.getWorkitemID()).setSuspendWorkitem(true);
 			DWorkItem parentWorkItem = this.instance.getDataCache().getWorkItem().getWorkItem(parentID);
-			parentWorkItem.setWorkitemState(4);
+			parentWorkItem.setWorkitemState(WorkItemState.SUSPEND);
 			parentWorkItem.setBinaryresult(1);
 			parentWorkItem.setResultInfo("暂时挂起");
 			parentWorkItem.setUserInfo(curWorkItem.getUserInfo());
@@ -367,7 +368,7 @@ public class ExecVoteTask extends abstractExecNode {
 			this.finishWorkItem(context, workItem.getID(), workItem.getBinaryResult(), workItem.getUserInfo());
 			// 将被挂起的父工作项恢复为运行状态
 			this.instance.getDataCache().getWorkItem().getWorkItem(this.instance.getDataCache().getWorkItem().getWorkItem(workItem.getID()).getParentWorkitemID())
-					.setWorkitemState(1);
+					.setWorkitemState(WorkItemState.ACCEPTED);
 			this.setTaskLockState(context, false);
 			return;
 		}
@@ -384,7 +385,7 @@ public class ExecVoteTask extends abstractExecNode {
 		// Assistance items still open under the voted item are set to state 3, so they cannot be
 		// completed after the vote.
 		for(DWorkItem dWI : workItems) {
-			dWI.setWorkitemState(3);
+			dWI.setWorkitemState(WorkItemState.DISABLE);
 		}
 
 		if (this.isAssistanceNode() == false) {
@@ -510,7 +511,7 @@ public class ExecVoteTask extends abstractExecNode {
 		}
 
 		String resultInfo = getResultInfo(actionResult, context);
-		workItem.setWorkitemState(2);
+		workItem.setWorkitemState(WorkItemState.FINISHED);
 		workItem.setBinaryresult(actionResult);
 		workItem.setUserInfo(curSubjectInfo);
 		workItem.setResultInfo(resultInfo);
@@ -532,8 +533,8 @@ public class ExecVoteTask extends abstractExecNode {
 
 			// Vote items still open (state 1) are invalidated. Every vote item of this node, open
 			// or not, is stamped with the last execution ID.
-			if (work.getWorkitemState() == 1) {
-				work.setWorkitemState(3);
+			if (work.getWorkitemState() == WorkItemState.ACCEPTED) {
+				work.setWorkitemState(WorkItemState.DISABLE);
 			}
 
 			work.setExeID(this.nodeData.getLastExecID());

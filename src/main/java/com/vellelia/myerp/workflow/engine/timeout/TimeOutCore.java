@@ -3,6 +3,7 @@ package com.vellelia.myerp.workflow.engine.timeout;
 import com.vellelia.myerp.common.DebugUtil;
 import com.vellelia.myerp.common.datatype.VariantConvertor;
 import com.vellelia.myerp.exception.BKError;
+import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.common.transmission.WorkItem;
 import com.vellelia.myerp.workflow.config.workday.WorkDayCounter;
 import com.vellelia.myerp.workflow.config.workday.WorkDayFactory;
@@ -154,7 +155,7 @@ public class TimeOutCore {
 					users = execNode.getInstance().getDataCache().getParticipator().randomParticipator(workitem.getID());
 				}
 				
-				workitem.setNewState(2);
+				workitem.setNewState(WorkItemState.FINISHED);
 				workitem.setUserID(users);
 				workitem.setBinaryResult(timeOut.getTimeOutBinaryResult());
 				workitem.setUserInfo(timeOut.getTimeOutUserInfo());

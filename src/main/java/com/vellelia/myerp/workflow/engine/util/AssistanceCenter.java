@@ -2,6 +2,7 @@ package com.vellelia.myerp.workflow.engine.util;
 
 import com.vellelia.myerp.common.HashMapKeyIgnoreCase;
 import com.vellelia.myerp.db.DBManager;
+import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.common.transmission.AssistanceItem;
 import com.vellelia.myerp.workflow.data.row.DNode;
 import com.vellelia.myerp.workflow.data.row.DWorkItem;
@@ -96,7 +97,7 @@ public class AssistanceCenter {
 			for (Object wiObj : workitems) {
 
 				wi = ((DWorkItem) wiObj);
-				wi.setWorkitemState(3);
+				wi.setWorkitemState(WorkItemState.DISABLE);
 				nodeData.setWorkitemCreated(false);
 
 			}

@@ -2,6 +2,7 @@ package com.vellelia.myerp.workflow.engine.util;
 
 import com.vellelia.myerp.datamap.mid.data.MapDataManager;
 import com.vellelia.myerp.exception.BKError;
+import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.data.row.DChildInstanceSync;
 import com.vellelia.myerp.workflow.data.row.DWorkItem;
 import com.vellelia.myerp.workflow.engine.WFInstance;
@@ -155,7 +156,7 @@ public class InstanceSplitCenter {
 		if (workitem == null) {
 			throw new BKError("\u6307\u5b9a\u7684\u5de5\u4f5c\u9879\u4e0d\u5b58\u5728\uff01");
 		}
-		if (workitem.getWorkitemState() == 2) {
+		if (workitem.getWorkitemState() == WorkItemState.FINISHED) {
 			return true;
 		}
 		return false;

@@ -1,6 +1,7 @@
 package com.vellelia.myerp.workflow.engine.util;
 
 import com.vellelia.myerp.exception.BKError;
+import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.common.transmission.WorkItem;
 import com.vellelia.myerp.workflow.data.row.DParticipator;
 import com.vellelia.myerp.workflow.data.row.DWorkItem;
@@ -40,7 +41,7 @@ public class WorkitemCenter {
 		if (canAccept) {
 
 			DWorkItem workitem = instance.getDataCache().getWorkItem().getWorkItem(workitemID);
-			workitem.setWorkitemState(1);
+			workitem.setWorkitemState(WorkItemState.ACCEPTED);
 			workitem.setAcceptTime(midContext.SQLCurrentTimeStamp());
 			workitem.setUserID(userID);
 		} else {
@@ -57,7 +58,7 @@ public class WorkitemCenter {
 			throw new BKError("\u5de5\u4f5c\u9879\u5df2\u5206\u914d\u7ed9\u5176\u5b83\u7528\u6237");
 		}
 		workitem.setAcceptTime(null);
-		workitem.setWorkitemState(0);
+		workitem.setWorkitemState(WorkItemState.NEW);
 		workitem.setUserID(-1);
 	}
 
@@ -67,14 +68,14 @@ public class WorkitemCenter {
 		// An unaccepted item is accepted first, which fills the user and accept time and throws if
 		// the user may not accept. In any other state, userID is ignored and the current holder is
 		// kept.
-		if (workitem.getWorkitemState() == 0) {
+		if (workitem.getWorkitemState() == WorkItemState.NEW) {
 			this.acceptWorkItem(midContext, workitemID, userID);
 		}
 
 		// Result info is resolved before the state becomes 2.
 		String resultInfo = node.getResultInfo(result, midContext);
 
-		workitem.setWorkitemState(2);
+		workitem.setWorkitemState(WorkItemState.FINISHED);
 		workitem.setBinaryresult(result);
 		workitem.setUserInfo(userInfo);
 		workitem.setResultInfo(resultInfo);
@@ -124,7 +125,7 @@ public class WorkitemCenter {
 		workItem.setMobileTask(isMobileTask);
 		workItem.setVerID(this.instance.getVerID());
 		workItem.setNodeRefDocID(nodeRefDocID);
-		workItem.setWorkitemState(0);
+		workItem.setWorkitemState(WorkItemState.NEW);
 		workItem.setWorkitemDesc(wiTitle);
 
 		instance.getDataCache().getWorkItem().addRow(workItem);

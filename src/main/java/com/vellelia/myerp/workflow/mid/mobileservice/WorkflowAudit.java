@@ -2,6 +2,7 @@ package com.vellelia.myerp.workflow.mid.mobileservice;
 
 import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.mid.BillMidLib.IMapContext;
+import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.common.WorkflowDocument;
 import com.vellelia.myerp.workflow.common.transmission.WorkItem;
 import com.vellelia.myerp.workflow.engine.WFInstance;
@@ -35,7 +36,7 @@ public class WorkflowAudit extends AbstractService {
 	@Override
 	public WorkflowDocument callback(WFInstance instance, MWorkflowExecContext context) {
 		WorkItem workItem = WorkItemHelper.downloadWorkItemFromDataCash(context, instance.getDataCache(), workItemID);
-		workItem.setNewState(2);
+		workItem.setNewState(WorkItemState.FINISHED);
 		workItem.setBinaryResult(binaryResult);
 		workItem.setUserInfo(userInfo);
 		return WorkItemHelper.doUpdate(context, instance, workItem, null, false);

@@ -1,6 +1,7 @@
 package com.vellelia.myerp.workflow.mid.service;
 
 import com.vellelia.myerp.common.datatype.VariantConvertor;
+import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.common.WorkflowDocument;
 import com.vellelia.myerp.workflow.common.transmission.WorkItem;
 import com.vellelia.myerp.workflow.data.InstanceDataCache;
@@ -64,7 +65,7 @@ public class DeliverWorkitemCmd extends AbstactInstanceCmd {
 		dWorkItem.setUserInfo(info);
 		dWorkItem.setUserID(currentParticipatorID);
 		dWorkItem.setFinishTime(context.SQLCurrentTimeStamp());
-		dWorkItem.setWorkitemState(2);
+		dWorkItem.setWorkitemState(WorkItemState.FINISHED);
 
 		nodeTask.doWorkItemCommitEvent(context);
 

@@ -1,6 +1,7 @@
 package com.vellelia.myerp.workflow.mid.service;
 
 import com.vellelia.myerp.common.datatype.VariantConvertor;
+import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.common.WorkflowDocument;
 import com.vellelia.myerp.workflow.common.transmission.WorkItem;
 import com.vellelia.myerp.workflow.data.row.DWorkItem;
@@ -63,11 +64,11 @@ public class TransmitWorkitemCmd extends AbstactInstanceCmd {
 		parentNode.setTaskLockState(context, false);
 
 		String resultInfo = parentNode.getResultInfo(binaryResult, context);
-		if (nodeWorkitem.getWorkitemState() == 0) {
+		if (nodeWorkitem.getWorkitemState() == WorkItemState.NEW) {
 			nodeWorkitem.setAcceptTime(context.SQLCurrentTimeStamp());
 			nodeWorkitem.setUserID(context.getOperatorID());
 		}
-		nodeWorkitem.setWorkitemState(2);
+		nodeWorkitem.setWorkitemState(WorkItemState.FINISHED);
 		nodeWorkitem.setBinaryresult(binaryResult);
 		nodeWorkitem.setUserInfo(userInfo);
 		nodeWorkitem.setResultInfo(resultInfo);

@@ -3,6 +3,7 @@ package com.vellelia.myerp.workflow.uiclient.oldui;
 import com.vellelia.myerp.billui.IBillViewerMgr;
 import com.vellelia.myerp.common.midproxy.Env;
 import com.vellelia.myerp.core.App;
+import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.common.transmission.WorkItem;
 import com.vellelia.myerp.workflow.uiclient.designer.WorkItemAction;
 
@@ -32,7 +33,7 @@ public class EventProcessor {
      * reloads the state-0 list.
      */
     final void claimWorkItem(WorkItem workItem) throws Throwable {
-        workItem.setNewState(1);
+        workItem.setNewState(WorkItemState.ACCEPTED);
         WorkItemAction.updateWorkItemState(App.getEnv(null), workItem);
         if (pipeLine != null) {
             pipeLine.refreshWorkItemTable(0, "");

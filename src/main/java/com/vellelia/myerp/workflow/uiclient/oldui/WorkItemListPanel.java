@@ -18,6 +18,7 @@ import com.vellelia.myerp.core.App;
 import com.vellelia.myerp.core.BKMWorkflowRequest;
 import com.vellelia.myerp.itemservice.Dictionary;
 import com.vellelia.myerp.itemservice.IDictionary;
+import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.common.WorkflowDocument;
 import com.vellelia.myerp.workflow.common.transmission.WorkItem;
 import com.vellelia.myerp.workflow.uiclient.designer.WorkItemAction;
@@ -520,7 +521,7 @@ public class WorkItemListPanel extends JPanel implements BillFormUnitListener, I
 			WorkItem workItem= WorkItemAction.downloadWorkItem(App.getEnv(null), workItemID);
 	        try{
 	        	// State 0 is written for the discarded item before it is sent to the server.
-	        	workItem.setNewState(0);
+	        	workItem.setNewState(WorkItemState.NEW);
 	        	WorkItemAction.updateWorkItemState(App.getEnv(null), workItem);
 	        	if (eventProcessor.pipeLine != null) {
 	        		// Reloads the pipeline's list with state 1 and no filter, then this panel
