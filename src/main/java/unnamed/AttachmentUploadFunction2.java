@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.vellelia.myerp.billmeta.EnumDBType;
 import com.vellelia.myerp.common.DateUtil;
 import com.vellelia.myerp.common.io.CloseUtil;
 import com.vellelia.myerp.common.io.FileUtil;
@@ -46,7 +47,7 @@ public final class AttachmentUploadFunction2 implements IMidFunctionImpl {
 				java.sql.Date date = new DateUtil().getSqlDate();
 				ps.setDate(4, date);
 
-				if (ctx.getDBM().getDBType() == 1) {
+				if (ctx.getDBM().getDBType() == EnumDBType.edbtOracle_V) {
 					// 将byte数组文件的数据写到blob中
 					blob = BLOB.createTemporary(ps.getConnection(), true, 1);
 					if (data != null) {

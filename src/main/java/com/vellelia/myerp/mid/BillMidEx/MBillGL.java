@@ -3,6 +3,7 @@ package com.vellelia.myerp.mid.BillMidEx;
 import com.vellelia.myerp.billmeta.BillDocument;
 import com.vellelia.myerp.billmeta.BillMetaField;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
+import com.vellelia.myerp.billmeta.EnumDBType;
 import com.vellelia.myerp.common.RefParameter;
 import com.vellelia.myerp.common.StringUtil;
 import com.vellelia.myerp.common.UtilSQL;
@@ -390,27 +391,27 @@ public class MBillGL implements IMidFunction {
 		dbm.executeUpdate("update ERA_VoucherHead set BillDate = (select EndDate from CP_Period where corpID="+corpID+" and id = PeriodId) where corpID="+corpID+" and Source = 3 and PeriodId <> -1 and BillDate="+UtilSQL.Date2SQLstr(iDBType,"2000-01-01"));
 		// For period -1 the date becomes the day before the start of period sYear01. Each branch
 		// writes "one day earlier" in its own database's syntax.
-		if (iDBType == 2 || iDBType == 5 || iDBType == 1) {
+		if (iDBType == EnumDBType.edbtSQLServer_V || iDBType == EnumDBType.edbtSybase_V || iDBType == EnumDBType.edbtOracle_V) {
 			sTmpSql = "StartDate - 1";
-		} else if (3 == iDBType) {
+		} else if (EnumDBType.edbtMySQL_V == iDBType) {
 			sTmpSql = "DATE_SUB(StartDate, INTERVAL 1 DAY)";
-		} else if (0 == iDBType) {
+		} else if (EnumDBType.edbtDB2_V == iDBType) {
 			sTmpSql = "date(days(StartDate)-1)";
 		}
 		dbm.executeUpdate("update ERA_VoucherHead set BillDate = (select "+sTmpSql+" from CP_Period where corpID="+corpID+" and id = "+sYear+"01) where corpID="+corpID+" and Source = 3 and PeriodId = -1 and BillDate="+UtilSQL.Date2SQLstr(iDBType,"2000-01-01"));
 
 		// Accounts that do not track a business date take the voucher's BillDate as BizDate.
-		if(iDBType == 2){
+		if(iDBType == EnumDBType.edbtSQLServer_V){
 			sTmpSql = "update ERA_VoucherDtl set BizDate = BillDate from ERA_VoucherDtl d, ERA_VoucherHead h "
 					+ "where h.BillId = d.BillId and h.corpID="+corpID+" and Source = 3 and AccountId in "
 					+ "(select Id from ERA_Account where corpID="+corpID+" and IsBizDate = 0)";
 		} 
-		else if (3 == iDBType) {
+		else if (EnumDBType.edbtMySQL_V == iDBType) {
 			sTmpSql = "update ERA_VoucherDtl d,era_voucherhead h set BizDate = BillDate "
 					+ "where h.BillId = d.BillId and h.corpID="+corpID+" and Source = 3 and AccountId in "
 					+ "(select Id from ERA_Account where corpID="+corpID+" and IsBizDate = 0)";
 		}		
-		else if(0 == iDBType || 1 == iDBType){
+		else if(EnumDBType.edbtDB2_V == iDBType || EnumDBType.edbtOracle_V == iDBType){
 			sTmpSql = "Update era_voucherdtl d set bizdate=(select billdate from era_voucherhead  h where d.billid=h.billid and h.corpID="+corpID+" and accountid in (select Id from ERA_Account where corpID="+corpID+" and IsBizDate = 0))";					
 		}
 		dbm.executeUpdate(sTmpSql);
@@ -443,23 +444,23 @@ public class MBillGL implements IMidFunction {
 		// and turns -1 into an empty string. It matches the AssProperty text built in
 		// pCheckAccountAssProperty.
 		for (int l = 0; l < aAssPropertyCol.length; l++) {
-			if (dbm.getDBType() == 2) {
+			if (dbm.getDBType() == EnumDBType.edbtSQLServer_V) {
 				sUpdateSql = sUpdateSql + " + '/' + "
 						+ "case " + aAssPropertyCol[l]
 						+ " when -1 then '' else cast("
 						+ aAssPropertyCol[l] + " as varchar(10))" + " end ";
-			} else if (dbm.getDBType() == 3) {
+			} else if (dbm.getDBType() == EnumDBType.edbtMySQL_V) {
 				sUpdateSql = sUpdateSql + " '/' "
 						+ "," + "case " + aAssPropertyCol[l]
 						+ " when -1 then '' else cast("
 						+ aAssPropertyCol[l] + " as char(10))" + " end "
 						+ ",";
-			} else if (dbm.getDBType() == 0) {
+			} else if (dbm.getDBType() == EnumDBType.edbtDB2_V) {
 				sUpdateSql = sUpdateSql + " || '/' || "
 						+ "case " + aAssPropertyCol[l]
 						+ " when -1 then '' else char("
 						+ aAssPropertyCol[l] + ")" + " end ";
-			} else if (iDBType == 1) {
+			} else if (iDBType == EnumDBType.edbtOracle_V) {
 				sUpdateSql = sUpdateSql + " || '/' || "
 						+ "case " + aAssPropertyCol[l]
 						+ " when -1 then '' else to_char("
@@ -473,15 +474,15 @@ public class MBillGL implements IMidFunction {
 		this.pCheckAccountAssProperty(context, rstVch, false, true);
 		// The leading concatenation operator is cut off so the expression starts at the first "/",
 		// and a closing "/" is added.
-		if (iDBType == 2) {
+		if (iDBType == EnumDBType.edbtSQLServer_V) {
 			sUpdateSql = "Update era_voucherdtl set AssProperty=" + StringUtil.mid(sUpdateSql, 3) + " + '/'";
-		} else if (iDBType == 3) {
+		} else if (iDBType == EnumDBType.edbtMySQL_V) {
 			sUpdateSql = "Update era_voucherdtl set AssProperty=concat("
 					+ StringUtil.mid(sUpdateSql, 1) + "'/'" + ")";
-		} else if (iDBType == 0) {
+		} else if (iDBType == EnumDBType.edbtDB2_V) {
 			sUpdateSql = "Update era_voucherdtl set AssProperty=Replace("
 					+ StringUtil.mid(sUpdateSql, 3) + " || '/',' ','')";
-		} else if (iDBType == 1) {
+		} else if (iDBType == EnumDBType.edbtOracle_V) {
 			sUpdateSql = "Update era_voucherdtl set AssProperty="
 					+ StringUtil.mid(sUpdateSql, 3) + " || '/'";
 		}

@@ -2,6 +2,7 @@ package com.vellelia.myerp.mid.BillMidLib;
 
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.billmeta.EBillTableType;
+import com.vellelia.myerp.billmeta.EnumDBType;
 import com.vellelia.myerp.common.StringUtil;
 import com.vellelia.myerp.common.datatype.VarUtil;
 import com.vellelia.myerp.common.rowset.BKRowSet;
@@ -68,7 +69,7 @@ public class MBillBalanceMigrate implements Serializable {
 				String[] aSql = null;
 				// For database type 3 the statement is split at "€" into a source query and a
 				// target query, and rows are copied group by group instead of running one update.
-				if (dbm.getDBType() == 3) {
+				if (dbm.getDBType() == EnumDBType.edbtMySQL_V) {
 					aSql = StringUtil.splitVB(s, "€");
 					if (aSql != null && aSql.length > 0) {
 						BKRowSet rstUpdateFrom = dbm.getResultSet(aSql[0]);

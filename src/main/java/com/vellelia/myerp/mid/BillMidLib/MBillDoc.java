@@ -853,7 +853,7 @@ public class MBillDoc implements IMidSubOperation {
 		 							// For DB type 0 views, the first lViewLineCount bill ids are
 		 							// pre-read. When the window is full, the last bill may be cut
 		 							// off, so the row limit is widened to cover it completely.
-		 							if (dbm.getDBType() == 0) {
+		 							if (dbm.getDBType() == EnumDBType.edbtDB2_V) {
 		 								String sBillIDFieldName = tablePropItem.BillIDField.DBColumnName;
 		 								Boolean bHead = false;
 		 								RefParameter<Integer> refLocation = new RefParameter<Integer>();
@@ -3798,7 +3798,7 @@ public class MBillDoc implements IMidSubOperation {
 
 						sSQL = context.getDBM().adaptRange(sSQL, startRow, endRow, sOrderBy);
 						BKRowSet rst = null;
-						if(context.getDBType() != 2 && context.getDBType() != 5){
+						if(context.getDBType() != EnumDBType.edbtSQLServer_V && context.getDBType() != EnumDBType.edbtSybase_V){
 							rst = context.getDBM().getResultSet(sSQL);
 						}else{
 							rst = context.getDBM().getResultSet(sSQL, startRow + 1, nShowRowCount);

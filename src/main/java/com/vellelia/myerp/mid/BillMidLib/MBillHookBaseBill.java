@@ -8,6 +8,7 @@ import com.vellelia.myerp.billmeta.BillMetaFieldCollection;
 import com.vellelia.myerp.billmeta.BillMetaHook;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.billmeta.BillMetaSubHook;
+import com.vellelia.myerp.billmeta.EnumDBType;
 import com.vellelia.myerp.billmeta.Opt;
 import com.vellelia.myerp.common.RefParameter;
 import com.vellelia.myerp.common.StringUtil;
@@ -507,14 +508,14 @@ public class MBillHookBaseBill implements IMidSubOperation {
 				+ ",TypeID,Operator,OperationTime) values (" + Var.get("lHookID") + "," + oSubHook.Key2ID + ","
 				+ context.getEnv().getOperatorID() + ",";
 		switch (context.getDBType()) {
-		case 0:
+		case EnumDBType.edbtDB2_V:
 			sSQL += "Current Timestamp";
 			break;
-		case 1:
+		case EnumDBType.edbtOracle_V:
 			sSQL += "sysdate";
 			break;
-		case 2:
-		case 5:
+		case EnumDBType.edbtSQLServer_V:
+		case EnumDBType.edbtSybase_V:
 			sSQL += "GetDate()";
 			break;
 		default:

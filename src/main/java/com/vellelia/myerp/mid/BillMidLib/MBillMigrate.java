@@ -622,7 +622,7 @@ public class MBillMigrate implements Serializable {
 						+ (sFilter.length() > 0 ? (" where " + sFilter) : "")
 						+ (sFilter.length() > 0 ? " And " : " Where ") + sSqlWhere + ")";
 
-			} else if (this.context.getDBM().getDBType() == 3) {
+			} else if (this.context.getDBM().getDBType() == EnumDBType.edbtMySQL_V) {
 
 				sSQL = context.getDBM().genSQLSelectGroupIn(
 						this.moMFlds.getTargetTable(),
@@ -1942,15 +1942,15 @@ public class MBillMigrate implements Serializable {
 					+ "没有数据字段");
 		}
 		switch (this.context.getDBType()) {
-			case 0:
-			case 1:
+			case EnumDBType.edbtDB2_V:
+			case EnumDBType.edbtOracle_V:
 				sSQL = "select " + sTargetGrpFlds + "," + sTargetDataFlds + " from "
 						+ this.moMFlds.getTargetTable() + " where " + "(" + sTargetGrpFlds + ")" + " in "
 						+ "(select " + sSourceGrpFlds + " from "
 						+ this.moMFlds.getSourceTable(this.context.getEnumDBType()) + " where " + sFilter + ")";
 				break;
-			case 2:
-			case 5:
+			case EnumDBType.edbtSQLServer_V:
+			case EnumDBType.edbtSybase_V:
 				sSQL = "select " + sTargetGrpFlds + "," + sTargetDataFlds + " from "
 						+ this.moMFlds.getTargetTable() + " d" + " where exists" + "(select " + sSourceGrpFlds
 						+ " from " + this.moMFlds.getSourceTable(this.context.getEnumDBType()) + " where " + sFilter
@@ -2920,7 +2920,7 @@ public class MBillMigrate implements Serializable {
 		String sPeriodSumTable = this.moMFlds.getTargetTable();
 		String sSQL = "";
 		BKRowSet rst = null;
-		if (dbm.getDBType() == 0) {
+		if (dbm.getDBType() == EnumDBType.edbtDB2_V) {
 			sSQL = "select SEQNAME  from sysibm.syssequences where seqname='PERIODSUM_SEQUENCE'";
 			rst = dbm.getResultSet(sSQL);
 
@@ -2930,7 +2930,7 @@ public class MBillMigrate implements Serializable {
 			}
 			sSQL = "UPDATE " + sPeriodSumTable + " set PeriodSum_ID = NEXTVAL FOR PERIODSUM_SEQUENCE";
 			this.mtSQL.add(sSQL);
-		} else if (dbm.getDBType() == 1) {
+		} else if (dbm.getDBType() == EnumDBType.edbtOracle_V) {
 			sSQL = "select SEQUENCE_NAME from user_sequences where sequence_name = 'PERIODSUM_SEQUENCE'";
 			rst = dbm.getResultSet(sSQL);
 
@@ -2940,7 +2940,7 @@ public class MBillMigrate implements Serializable {
 			}
 			sSQL = "UPDATE " + sPeriodSumTable + " set PeriodSum_ID = PERIODSUM_SEQUENCE.nextval";
 			this.mtSQL.add(sSQL);
-		} else if (dbm.getDBType() != 2 && dbm.getDBType() != 3 && dbm.getDBType() != 5) {
+		} else if (dbm.getDBType() != EnumDBType.edbtSQLServer_V && dbm.getDBType() != EnumDBType.edbtMySQL_V && dbm.getDBType() != EnumDBType.edbtSybase_V) {
 			throw new BKError(12345, null, "期间汇总迁移表支持主键字段在该类型数据库下还未处理!");
 		}
 		String sIndexName = DBCreator.getIndexName(dbm, sPeriodSumTable);

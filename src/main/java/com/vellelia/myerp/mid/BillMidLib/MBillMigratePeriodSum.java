@@ -7,6 +7,7 @@ import com.vellelia.myerp.billmeta.BillMetaField;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.billmeta.BillMetaWorkFlow;
 import com.vellelia.myerp.billmeta.EBillTableType;
+import com.vellelia.myerp.billmeta.EnumDBType;
 import com.vellelia.myerp.billmeta.EnumMgtMode;
 import com.vellelia.myerp.common.EBillFieldType;
 import com.vellelia.myerp.common.HashMapKeyIgnoreCase;
@@ -995,7 +996,7 @@ public class MBillMigratePeriodSum
 				String tgtFields, srcFields;
 				// DB types 0 and 1 take PeriodSum_ID from PERIODSUM_SEQUENCE, so the column is
 				// listed explicitly; other types leave it out.
-				if (dbm.getDBType() == 0)
+				if (dbm.getDBType() == EnumDBType.edbtDB2_V)
 				{
 
 					tgtFields = fields.getTgtGroupField() + "," + fields.getTgtDefinedBalanceField() + "," + (fields.getTgtDefinedDataField() == null ? "" : fields.getTgtDefinedDataField() + ",")
@@ -1006,7 +1007,7 @@ public class MBillMigratePeriodSum
 					srcFields = fields.getTgtGroupField() + "," + getNullData(fields) + "," + p2
 							+",NEXTVAL FOR PERIODSUM_SEQUENCE";
 				}			
-				else if (dbm.getDBType() == 1)
+				else if (dbm.getDBType() == EnumDBType.edbtOracle_V)
 				{
 					tgtFields = fields.getTgtGroupField() + "," + fields.getTgtDefinedBalanceField() + "," + (fields.getTgtDefinedDataField() == null ? "" : fields.getTgtDefinedDataField() + ",")
 							+ fieldPeriod + "," + STR_KEY_PeriodSum_ID;//手动增加PeriodSum_ID字段,因oracle无法用自增键返回，所以用序列产生。
@@ -1124,7 +1125,7 @@ public class MBillMigratePeriodSum
 		String sSQL = "";
 		BKRowSet rst = null;
 
-		if(dbm.getDBType() == 0)
+		if(dbm.getDBType() == EnumDBType.edbtDB2_V)
 		{
 			sSQL = "select SEQNAME  from sysibm.syssequences where seqname='PERIODSUM_SEQUENCE'";
 			rst = dbm.getResultSet(sSQL);
@@ -1133,7 +1134,7 @@ public class MBillMigratePeriodSum
 				dbm.executeUpdate(sSQL);
 			}
 		}
-		else if(dbm.getDBType() == 1)
+		else if(dbm.getDBType() == EnumDBType.edbtOracle_V)
 		{
 			sSQL = "select SEQUENCE_NAME from user_sequences where sequence_name = 'PERIODSUM_SEQUENCE'";
 			rst = dbm.getResultSet(sSQL);
@@ -1142,7 +1143,7 @@ public class MBillMigratePeriodSum
 				dbm.executeUpdate(sSQL);
 			}
 		}
-		else if(dbm.getDBType() == 2 || dbm.getDBType() == 5 ||  dbm.getDBType() == 3)
+		else if(dbm.getDBType() == EnumDBType.edbtSQLServer_V || dbm.getDBType() == EnumDBType.edbtSybase_V ||  dbm.getDBType() == EnumDBType.edbtMySQL_V)
 		{
 			//这些数据库不需要序列
 		}

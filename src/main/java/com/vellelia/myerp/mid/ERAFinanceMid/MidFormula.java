@@ -3,6 +3,7 @@ package com.vellelia.myerp.mid.ERAFinanceMid;
 import com.vellelia.myerp.billmeta.BillDocument;
 import com.vellelia.myerp.billmeta.BillMetaField;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
+import com.vellelia.myerp.billmeta.EnumDBType;
 import com.vellelia.myerp.common.DebugUtil;
 import com.vellelia.myerp.common.HashMapKeyIgnoreCase;
 import com.vellelia.myerp.common.RefParameter;
@@ -394,7 +395,7 @@ public class MidFormula implements IMidFunction {
 		int statusValue = VariantConvertor.toInt(paras[2]);
 		String sql = "update " + sTableName + " set status=" + statusValue + " Where Status=0 And ID<>-1";
 		if (sFilter.length() > 0)
-			if (context.getDBM().getDBType() == 3)// 过滤条件外再包一层子查询
+			if (context.getDBM().getDBType() == EnumDBType.edbtMySQL_V)// 过滤条件外再包一层子查询
 				sql = sql + " And ID in ( select ID from ( select ID from " +
 						sTableName +
 						" where " +
@@ -1188,7 +1189,7 @@ public class MidFormula implements IMidFunction {
 		int lCurOptID = oContext.getEnv().getOperatorID();
 		String sEntryKey = eExp.evaluateString("ExtraValue(EntryKey)", "CurOperatorID()公式解析错误");
 		String dDate = "";
-		if (oContext.getDBType() == 0)
+		if (oContext.getDBType() == EnumDBType.edbtDB2_V)
 			dDate = eExp.evaluateString("Format(Date(),{yyyy-MM-dd HH:mm:ss})", "Format(Date(),{yyyy-MM-dd HH:mm:ss})公式解析错误");
 		else
 			dDate = eExp.evaluateString("Format(Date(),{YYYY-mm-dd})", "Format(Date(),{YYYY-mm-dd})公式解析错误");

@@ -243,19 +243,19 @@ public class mdlCurrencyRate {
 	private static String DateTime2Date(boolean isFIWithGL, Integer dbType, String startDate) {
 		if (isFIWithGL) {
 			switch (dbType) {
-			case 0:
+			case EnumDBType.edbtDB2_V:
 				return "Date(startDate)";
 				
-			case 1:
+			case EnumDBType.edbtOracle_V:
 				return "TO_DATE(startDate, 'YYYY-MM-DD')";
 
-			case 2:
+			case EnumDBType.edbtSQLServer_V:
 				return "convert(datetime,startDate,21)";
 
-			case 3:
+			case EnumDBType.edbtMySQL_V:
 				return "DATE_FORMAT(startDate,'%Y-%m-%d')";
 
-			case 5:
+			case EnumDBType.edbtSybase_V:
 				return "convert(datetime,startDate)";
 
 			default:
