@@ -4,6 +4,7 @@ import com.vellelia.myerp.billmeta.BillMetaField;
 import com.vellelia.myerp.billmeta.BillMetaSubtotal;
 import com.vellelia.myerp.billmeta.BillMetaUIGridCell;
 import com.vellelia.myerp.billmeta.BillMetaUIGridRow;
+import com.vellelia.myerp.common.EBillFieldType;
 import com.vellelia.myerp.common.ECellGroupExpand;
 import com.vellelia.myerp.common.datatype.BKBookmark;
 import com.vellelia.myerp.common.rowset.BKRowSet;
@@ -368,30 +369,30 @@ public class GroupTreeRowSetFactory {
 	private int transSQLFieldType(int fieldType){
 		int sqlFieldType = Types.NULL;
 		switch(fieldType){
-		case 1:
-		case 2:
-		case 11:
-		case 20:
-		case 21:
-		case 26:
+		case EBillFieldType.ebftConstItemID:
+		case EBillFieldType.ebftConstItemProp:
+		case EBillFieldType.ebftConstInt:
+		case EBillFieldType.ebftConstRowNo:
+		case EBillFieldType.ebftConstMultiItemID:
+		case EBillFieldType.ebftConstDynamicItemID:
 			sqlFieldType = Types.INTEGER;
 			break;
-		case 5:
-		case 6:
-		case 7:
-		case 12:
+		case EBillFieldType.ebftConstPrice:
+		case EBillFieldType.ebftConstAmount:
+		case EBillFieldType.ebftConstMoney:
+		case EBillFieldType.ebftConstDecimal:
 			sqlFieldType = Types.DECIMAL;
 			break;
-		case 10:
+		case EBillFieldType.ebftConstVarchar:
 			sqlFieldType = Types.VARCHAR;
 			break;
-		case 13:
+		case EBillFieldType.ebftConstDate:
 			sqlFieldType = Types.DATE;
 			break;	
-		case 14:
+		case EBillFieldType.ebftConstTimeStamp:
 			sqlFieldType = Types.TIMESTAMP;	
 			break;	
-		case 15:
+		case EBillFieldType.ebftConstBool:
 			sqlFieldType = Types.BOOLEAN;	
 			break;	
 		}
