@@ -1929,13 +1929,13 @@ public final class BillGridHelper {
     String result = "";
     // Values other than 0, 1 and 2 give an empty string.
     switch (align) {
-    case 0:
+    case EnumAlignment.CONST_LEFTORTOP:
       result = "LEFT";
       break;
-    case 1:
+    case EnumAlignment.CONST_CENTER:
       result = "CENTER";
       break;
-    case 2:
+    case EnumAlignment.CONST_RIGHTORBOTTOM:
       result = "RIGHT";
       break;
     }

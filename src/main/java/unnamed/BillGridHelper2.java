@@ -1497,11 +1497,11 @@ public final class BillGridHelper2 {
 	 */
 	private static String alignmentName(int iAlign, int iVAlign) {
 		switch (iAlign) {
-		case 0:
+		case EnumAlignment.CONST_LEFTORTOP:
 			return "LEFT";
-		case 1:
+		case EnumAlignment.CONST_CENTER:
 			return "CENTER";
-		case 2:
+		case EnumAlignment.CONST_RIGHTORBOTTOM:
 			return "RIGHT";
 		default:
 			return "";
