@@ -936,7 +936,7 @@ public class BillUIWorkflow implements IUIFunction {
                                // passes. Any dispose without this path reads as a cancel.
                                this.auditRet = auditRet;
                                this._auditResult = new WorkflowAuditResult();
-                               this._auditResult.state = 2;
+                               this._auditResult.state = WorkItemState.FINISHED;
                                this._auditResult.audit_opinion = opinion;
                                this._auditResult.audit_return = auditRet;
                                this.doAudit = true;

@@ -5,6 +5,7 @@ import com.vellelia.myerp.common.HashMapKeyIgnoreCase;
 import com.vellelia.myerp.common.StringUtil;
 import com.vellelia.myerp.exception.BKError;
 
+import com.vellelia.myerp.workflow.common.WorkItemState;
 import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
@@ -1219,7 +1220,7 @@ public class WorkItem implements Serializable
 	{
 		// Only 0, 1, 2 and 4 are accepted. Any other value throws BKError and leaves newState
 		// unchanged.
-		if (newState != 1 && newState != 0 && newState != 2 && newState != 4)
+		if (newState != WorkItemState.ACCEPTED && newState != WorkItemState.NEW && newState != WorkItemState.FINISHED && newState != WorkItemState.SUSPEND)
 		{
 			throw new BKError("错误的工作项状态修改");
 		}

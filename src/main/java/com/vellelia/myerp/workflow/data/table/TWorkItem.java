@@ -189,10 +189,10 @@ public class TWorkItem
 			}
 
 			int workitemState = tmp.getWorkitemState();
-			if (workitemState == 3) {
+			if (workitemState == WorkItemState.DISABLE) {
 				throw new BKError("此工作项已失效!");
 			}
-			if (workitemState == 2) {
+			if (workitemState == WorkItemState.FINISHED) {
 				throw new BKError("此工作项已提交!");
 			}
 

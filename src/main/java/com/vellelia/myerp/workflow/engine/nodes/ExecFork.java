@@ -1,6 +1,7 @@
 package com.vellelia.myerp.workflow.engine.nodes;
 
 import com.vellelia.myerp.exception.BKError;
+import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.common.transmission.WorkItem;
 import com.vellelia.myerp.workflow.engine.ExecTransition;
 import com.vellelia.myerp.workflow.engine.WFInstance;
@@ -64,11 +65,11 @@ public class ExecFork extends abstractExecNode
 		WorkItem workitem = context.getCurUpdateWorkItem();
 		int newState = workitem.getNewState();
 		// States 0 and 1 pass through without affecting the sibling branches.
-		if(newState == 0 || newState == 1)
+		if(newState == WorkItemState.NEW || newState == WorkItemState.ACCEPTED)
 		{
 	        task.handleWorkItemState(context, isTransfered);
 		}
-		else if(newState == 2) 
+		else if(newState == WorkItemState.FINISHED) 
 		{
 			//其他工作流节点要恢复为待办
 			for (ExecTransition trans : (ArrayList<ExecTransition>) transitions)

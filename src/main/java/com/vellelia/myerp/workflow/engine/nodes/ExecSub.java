@@ -1,6 +1,7 @@
 package com.vellelia.myerp.workflow.engine.nodes;
 
 import com.vellelia.myerp.exception.BKError;
+import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.common.transmission.WorkItem;
 import com.vellelia.myerp.workflow.data.row.DWorkItem;
 import com.vellelia.myerp.workflow.engine.WFInstance;
@@ -62,13 +63,13 @@ public class ExecSub extends abstractExecNode {
 			// New states other than 0, 1 and 2 take no action here.
 			workitemCenter.stateCheck(workItem.getState(), workItem.getNewState());
 			int newState = workItem.getNewState();
-			if (newState == 1) {
+			if (newState == WorkItemState.ACCEPTED) {
 				// 任务开启
 				workitemCenter.acceptWorkItem(context, workItem.getID(), workItem.getUserID());
-			} else if (newState == 0) {
+			} else if (newState == WorkItemState.NEW) {
 				// 任务设为新任务
 				workitemCenter.workItemSetNew(context, workItem.getID(), workItem.getUserID());
-			} else if (newState == 2) {
+			} else if (newState == WorkItemState.FINISHED) {
 				// 任务开启子流程
 				if(!nodeData.isWorkitemCreated()){
 					throw new BKError("流程尚未流转到指定节点，无法启动子流程");

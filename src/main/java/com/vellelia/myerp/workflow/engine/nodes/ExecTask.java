@@ -172,7 +172,7 @@ public class ExecTask extends abstractExecNode {
 		int state = dWorkItem.getWorkitemState();
 		// Only work items in state 0 or 1 can be transferred. State 1 is the state acceptWorkItem
 		// sets.
-		if (!(state == 0 || state == 1)) {
+		if (!(state == WorkItemState.NEW || state == WorkItemState.ACCEPTED)) {
 			throw new BKError("错误的工作项状态，无法转交！");
 		}
 		
@@ -544,9 +544,9 @@ public class ExecTask extends abstractExecNode {
 		int newState = curWorkItem.getNewState();
 		WorkItemState.stateCheck(curWorkItem.getState(), newState);
 
-		if (newState == 1) {
+		if (newState == WorkItemState.ACCEPTED) {
 			acceptWorkItem(paramContext, curWorkItem.getID(), curWorkItem.getUserID());
-		} else if (newState == 2) {
+		} else if (newState == WorkItemState.FINISHED) {
 			String str = this.task.getCommitCondition();
 			if (str != null && str.length() > 0) {
 				boolean isValid = paramContext.getWorkflowMidExp().evaluateBoolean(str, "工作项提交条件!");
@@ -576,7 +576,7 @@ public class ExecTask extends abstractExecNode {
 			} else {
 				this.completeWorkItem(paramContext, workitem.isOutOfFlow());
 			}
-		} else if (newState == 0) {
+		} else if (newState == WorkItemState.NEW) {
 			int workitemID = curWorkItem.getID();
 			int userID = curWorkItem.getUserID();
 
@@ -591,7 +591,7 @@ public class ExecTask extends abstractExecNode {
 			} else {
 				throw new BKError("工作项已分配给其它用户");
 			}
-		} else if (newState == 3) {
+		} else if (newState == WorkItemState.DISABLE) {
 			// Cancelling to state 3 is carried out only for action 3. Action 2 with new state 3
 			// does nothing.
 			if (paramBoolean) {
@@ -609,7 +609,7 @@ public class ExecTask extends abstractExecNode {
 				this.recordExecutionData(paramContext, false);
 				this.setTaskLockState(paramContext, false);
 			}
-		} else if (newState == 4) {
+		} else if (newState == WorkItemState.SUSPEND) {
 			int userID = curWorkItem.getUserID();
 			int workitemID = curWorkItem.getID();
 

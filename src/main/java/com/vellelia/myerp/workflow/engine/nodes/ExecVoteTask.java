@@ -503,9 +503,9 @@ public class ExecVoteTask extends abstractExecNode {
 		} else {
 			int state = workItem.getWorkitemState();
 			// State 3 is invalidated and state 2 is submitted, and neither can be finished again.
-			if (state == 3) {
+			if (state == WorkItemState.DISABLE) {
 				throw new BKError("此工作项已失效");
-			} else if (state == 2) {
+			} else if (state == WorkItemState.FINISHED) {
 				throw new BKError("此工作项已提交");
 			}
 		}

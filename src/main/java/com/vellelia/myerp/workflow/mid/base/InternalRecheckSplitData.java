@@ -2,6 +2,7 @@ package com.vellelia.myerp.workflow.mid.base;
 
 import com.vellelia.myerp.datamap.meta.MapMetaLinkedRelation;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
+import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.common.WorkflowDocument;
 import com.vellelia.myerp.workflow.engine.WFInstance;
 import com.vellelia.myerp.workflow.engine.action.InstanceCmd;
@@ -105,7 +106,7 @@ public class InternalRecheckSplitData extends InstanceCmd
 																// qualifies.
 																context.setSplitData(splitData);
 
-																if (nState == 2 || nState == 3)
+																if (nState == WorkItemState.FINISHED || nState == WorkItemState.DISABLE)
 																{
 																		if (restartOnRecheck)
 																		{
@@ -113,7 +114,7 @@ public class InternalRecheckSplitData extends InstanceCmd
 																				node.enter(context);
 																		}
 																}
-																else if (nState == 1 || nState == 0)
+																else if (nState == WorkItemState.ACCEPTED || nState == WorkItemState.NEW)
 																{
 																		context.setFuntionID(13);
 																		node.enter(context);

@@ -7,6 +7,7 @@ import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.db.DBManager;
 import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.workflow.common.DocumentEntry;
+import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.common.WorkflowDocument;
 import com.vellelia.myerp.workflow.common.transmission.AssistanceItem;
 import com.vellelia.myerp.workflow.common.transmission.DataMapInfo;
@@ -494,7 +495,7 @@ public class WorkItemHelper {
 		{
 			curNode.enter(paramMWorkflowExecContext);
 		} else {
-			if (newState == 2) {
+			if (newState == WorkItemState.FINISHED) {
 				if (curNode instanceof ExecSub) {
 					ArrayList<Integer> nodeBillIDs = new ArrayList<Integer>();
 					nodeBillIDs.add(Integer.valueOf(pWorkItem.getNodeBillID()));
@@ -520,15 +521,15 @@ public class WorkItemHelper {
 				}
 			} 
 			// 状态1仅在启用接受模式时允许
-			else if (newState == 1 || newState == 0) {
+			else if (newState == WorkItemState.ACCEPTED || newState == WorkItemState.NEW) {
 				boolean isEnableUndoAccept = BPMConfigUtil.getRunningSetting(paramMWorkflowExecContext.getMidBillContext()).isUseAccpetMode(); 
-				if (isEnableUndoAccept || newState == 0)
+				if (isEnableUndoAccept || newState == WorkItemState.NEW)
 				{
 					curNode.enter(paramMWorkflowExecContext);
 				} else {
 					throw new BKError("错误的工作项状态修改");
 				}
-			} else if (newState == 4) {
+			} else if (newState == WorkItemState.SUSPEND) {
 				curNode.enter(paramMWorkflowExecContext);
 			} else {
 				String errMsg = "错误工作项的信息如下：";
