@@ -4,6 +4,7 @@ import com.vellelia.myerp.billmeta.BillDocument;
 import com.vellelia.myerp.billmeta.BillMetaField;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.billmeta.BillNormal;
+import com.vellelia.myerp.billmeta.EnumDBType;
 import com.vellelia.myerp.billmeta.Opt;
 import com.vellelia.myerp.common.DebugUtil;
 import com.vellelia.myerp.common.RefParameter;
@@ -248,14 +249,14 @@ public class MBillDocEx implements IMidSubOperation {
 	        // with no case leaves the table filter as it was.
 	        switch (lDBType)
 	        {
-	            case 1:
+	            case EnumDBType.edbtOracle_V:
 	            	oSrcData.setTableFilter(0,"(sysdate >DisabledDate  or BillDate -sysdate >= cast(Guaranteen as decimal) +" + lLength+")");
 	                break;
-	            case 2:
-	            case 5:
+	            case EnumDBType.edbtSQLServer_V:
+	            case EnumDBType.edbtSybase_V:
 	            	oSrcData.setTableFilter(0,"(getdate() >DisabledDate or  getdate() <= BillDate -cast(Guaranteen as decimal) -" + lLength + ")");
 	                break;
-	            case 0:
+	            case EnumDBType.edbtDB2_V:
 	            	oSrcData.setTableFilter(0,"(Date(current timestamp) >DisabledDate or Days(Date(current timestamp)) -Days(BillDate) >= cast(Guaranteen as decimal) +" + lLength+")");
             		break;
 	        }
@@ -266,13 +267,13 @@ public class MBillDocEx implements IMidSubOperation {
 	        
 	        switch (lDBType)
 	        {
-	            case 1:
+	            case EnumDBType.edbtOracle_V:
 	            	oSrcData.setTableFilter(0,"Senddate - sysdate <=" + lLength );
 	                break;
-	            case 2:
+	            case EnumDBType.edbtSQLServer_V:
 	            	oSrcData.setTableFilter(0,"getdate() >=Senddate -" + lLength );
 	                break;
-	            case 0:
+	            case EnumDBType.edbtDB2_V:
 	            	oSrcData.setTableFilter(0,"Days(Senddate) - Days(Date(current timestamp)) <=" + lLength);
             		break;
 	        }
@@ -283,13 +284,13 @@ public class MBillDocEx implements IMidSubOperation {
 
 	        switch (lDBType)
 	        {
-	            case 1:
+	            case EnumDBType.edbtOracle_V:
 	            	oSrcData.setTableFilter(0,"Senddate - sysdate <=" + lLength);
 	                break;
-	            case 2:
+	            case EnumDBType.edbtSQLServer_V:
 	            	oSrcData.setTableFilter(0,"getdate() >=Senddate -" + lLength);
 	                break;
-	            case 0:
+	            case EnumDBType.edbtDB2_V:
 	            	oSrcData.setTableFilter(0,"Days(Senddate) - Days(Date(current timestamp)) <=" + lLength);
             		break;
 	        }

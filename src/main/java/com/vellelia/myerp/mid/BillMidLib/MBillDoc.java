@@ -450,7 +450,7 @@ public class MBillDoc implements IMidSubOperation {
 						if (oFld.ExpandFilter == null || oFld.ExpandFilter.isEmpty() || !StringUtil.isBlankOrNull(oFld.SelectValue)) {
 							if (oFld.SelectValue != null && !oFld.SelectValue.isEmpty() && StringUtil.isBlankOrNull(oFld.ExpandFilter)) {
 								// 数据库类型为2时，数值型表达式列用cast
-								if (dbType == 2
+								if (dbType == EnumDBType.edbtSQLServer_V
 										&& (oFld.FieldType == EBillFieldType.ebftMoney
 												|| oFld.FieldType == EBillFieldType.ebftDecimal
 												|| oFld.FieldType == EBillFieldType.ebftAmount)) {
@@ -3731,10 +3731,10 @@ public class MBillDoc implements IMidSubOperation {
 				else{
 					sFilter		=	(oTable.WithoutFilter ? "" : oBillData.getTableFilter(lTableIndex));
 
-					if(lDBType == 1){
+					if(lDBType == EnumDBType.edbtOracle_V){
 						sFilter = sFilter.replace("Date(current timestamp)","sysdate");
 					}
-					else if(lDBType == 2 || lDBType == 5){
+					else if(lDBType == EnumDBType.edbtSQLServer_V || lDBType == EnumDBType.edbtSybase_V){
 						sFilter = sFilter.replace("Date(current timestamp)","getdate()");
 					}
 
@@ -3744,7 +3744,7 @@ public class MBillDoc implements IMidSubOperation {
 					hasFillFilter.setValue(false);
 					sSQL = MBillDoc.loadReportSQL(context, oTable, lTableIndex, sFilter, hasFillFilter, oDicFlds);
 
-					if(lDBType == 1){
+					if(lDBType == EnumDBType.edbtOracle_V){
 						sSQL	=	sSQL.replace("cast(NULL as varchar(200)) as","cast(' ' as varchar(200)) as");
 					}
 
@@ -4056,7 +4056,7 @@ public class MBillDoc implements IMidSubOperation {
 		Integer	lDBType = context.getDBType();
 
 		if(bIsRoot){//获取过滤后子节点的所有父节点
-			if(lDBType == 0){
+			if(lDBType == EnumDBType.edbtDB2_V){
 				sSQL	=	"with DIC(id,code,name,level,parentid) as ( select root.id,root.code,root.name,1,root.id from " + sTbl + " root Where parentid = 0" + " Union All" +
 					" select sub.id,sub.code,sub.name,super.level+1,super.parentid" +
 					" from " + sTbl + " sub,DIC super" +
@@ -4065,18 +4065,18 @@ public class MBillDoc implements IMidSubOperation {
 
 				return dbm.getResultSet(sSQL);
 			}
-			else if(lDBType == 1){
+			else if(lDBType == EnumDBType.edbtOracle_V){
 				sSQL	= "select distinct(parentid) from ((SELECT id,code,name,\"LEVEL\",parentid FROM CP_WAREHOUSE  CONNECT BY PRIOR id=parentid START WITH parentid>0)  union all (select id,code,name,\"LEVEL\",id from cp_warehouse where parentid=0)) " + (sFilter.length() > 0 ? " where " + sFilter : "");
 				return dbm.getResultSet(sSQL);
 			}
-			else if(lDBType == 2)
+			else if(lDBType == EnumDBType.edbtSQLServer_V)
 			{
 				return pGetParentRstByFilter(dbm,sFilter,sTbl);
 			}
 			return null;
 		}
 
-		if(lDBType == 0){
+		if(lDBType == EnumDBType.edbtDB2_V){
 			sSQL	=	"with DIC(id,code,name,level,parentid,TreePath) as ( select root.id,root.code,root.name,1,parentid,Cast('' || RTRIM(CHAR(ROOT.code)) as Varchar(255)) from " + sTbl + " root "+" where parentid=0 " + (sFilter.length() > 0 ?" and "+ sFilter: "") + " Union All" +
 						" select sub.id,sub.code,sub.name,super.level+1,sub.parentid, "+
 						" super.TreePath || '' || RTRIM(CHAR(sub.code))" +
@@ -4085,11 +4085,11 @@ public class MBillDoc implements IMidSubOperation {
 			sSQL	=	sSQL + " select * from dic order by treepath" ;
 			return dbm.getResultSet(sSQL);
 		}
-		else if(lDBType == 1){
+		else if(lDBType == EnumDBType.edbtOracle_V){
 			sSQL	=	"select * from (SELECT id,code,name,\"LEVEL\",parentid,cast(sys_connect_by_path(RTRIM(code),'')as Varchar(255)) TreePath FROM CP_WAREHOUSE  CONNECT BY PRIOR id=parentid START WITH parentid=0 " + (sFilter.length() > 0 ? " and " + sFilter :"") + ")";
 			return dbm.getResultSet(sSQL);
 		}
-		else if(lDBType == 2 || lDBType == 5){
+		else if(lDBType == EnumDBType.edbtSQLServer_V || lDBType == EnumDBType.edbtSybase_V){
 			return pGenTreestructure(dbm, sTbl, sFilter);
 		}
 		return null;
@@ -4890,7 +4890,7 @@ public class MBillDoc implements IMidSubOperation {
 			if (!StringUtil.isBlankOrNull(selectValue)) {
 				// For database type 2, numeric select expressions are cast to
 				// decimal(DecPrecision,DecScale).
-				if (dbType == 2 && (metaFld.FieldType == EBillFieldType.ebftMoney
+				if (dbType == EnumDBType.edbtSQLServer_V && (metaFld.FieldType == EBillFieldType.ebftMoney
 						|| metaFld.FieldType == EBillFieldType.ebftDecimal
 						|| metaFld.FieldType == EBillFieldType.ebftAmount)) {
 					colName = "cast(" + metaFld.SelectValue + " as decimal(" + metaFld.DecPrecision + "," + metaFld.DecScale + ")) as " + metaFld.DBColumnName;

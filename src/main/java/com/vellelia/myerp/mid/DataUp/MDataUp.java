@@ -8,6 +8,7 @@ import com.vellelia.myerp.billmeta.BillMetaUIOpt;
 import com.vellelia.myerp.billmeta.BillMetaUIOptCollection;
 import com.vellelia.myerp.billmeta.BillMetaWorkFlowItem;
 import com.vellelia.myerp.billmeta.EBillTableType;
+import com.vellelia.myerp.billmeta.EnumDBType;
 import com.vellelia.myerp.common.ChineseGB2312Collator;
 import com.vellelia.myerp.common.HashMapKeyIgnoreCase;
 import com.vellelia.myerp.common.IFileResolver;
@@ -826,7 +827,7 @@ public class MDataUp {
 							sqlText(rstMetaRights.bkGetString("META_TYPE")), sqlText(rstMetaRights.bkGetString("META_KEY")),roleID);
 
 			// statements are only collected for database type 1 and run as one block
-			if (lDBType == 1) {
+			if (lDBType == EnumDBType.edbtOracle_V) {
 				if (StringUtil.len(sDtlDayData) > 0) {
 					sDtlDayData += ";" + sql;
 				} else {
@@ -845,7 +846,7 @@ public class MDataUp {
 					rstDBRights.bkGetInt("ITEMID"), roleID,
 					rstDBRights.bkGetInt("RIGHTSVALUE"), sqlText(rstDBRights
 							.bkGetString("ITEMKEY")));
-					if (lDBType == 1) {
+					if (lDBType == EnumDBType.edbtOracle_V) {
 						if (StringUtil.len(sDtlDayData) > 0) {
 							sDtlDayData += ";" + sql;
 						} else {

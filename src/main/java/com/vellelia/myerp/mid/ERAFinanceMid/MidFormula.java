@@ -1780,13 +1780,13 @@ public class MidFormula implements IMidFunction {
 			// 设置摘要Sql
 			if (sResumeValue.length() > 0) {
 				sResumeValue = StringUtil.left(sResumeValue, sResumeValue.length() - 1);
-				if (dbType == 0) {
+				if (dbType == EnumDBType.edbtDB2_V) {
 					sResumeSql = "Resume||'(补充分析点:" + sResumeValue + ")'";
-				} else if (dbType == 3) {
+				} else if (dbType == EnumDBType.edbtMySQL_V) {
 					sResumeSql = "Concat(Resume,'(补充分析点:" + sResumeValue + ")')";
-				} else if ((dbType == 2) || (dbType == 5)) {
+				} else if ((dbType == EnumDBType.edbtSQLServer_V) || (dbType == EnumDBType.edbtSybase_V)) {
 					sResumeSql = "(Resume+'(补充分析点:" + sResumeValue + ")')";
-				} else if (dbType == 1) {
+				} else if (dbType == EnumDBType.edbtOracle_V) {
 					sResumeSql = sResumeValue;
 				}
 			}
@@ -1889,17 +1889,17 @@ public class MidFormula implements IMidFunction {
 		String sAsssPropSql = "";
 
 		for (int l = 0; l < aAssPropertyCol.length; l++) {
-			if (dbType == 0) {
+			if (dbType == EnumDBType.edbtDB2_V) {
 				sAsssPropSql = sAsssPropSql + " '/' " + "||" + "case " + aAssPropertyCol[l]
 						+ " when -1 then '' else cast(" + aAssPropertyCol[l] + " as char(10)) end " + "||";
 
-			} else if (dbType == 3) {
+			} else if (dbType == EnumDBType.edbtMySQL_V) {
 				sAsssPropSql = sAsssPropSql + " '/' " + "," + "case " + aAssPropertyCol[l]
 						+ " when -1 then '' else cast(" + aAssPropertyCol[l] + " as char(10)) end " + ",";
-			} else if (dbType == 2) {
+			} else if (dbType == EnumDBType.edbtSQLServer_V) {
 				sAsssPropSql = sAsssPropSql + " '/' " + "+" + " rtrim(case " + aAssPropertyCol[l]
 						+ " when -1 then '' else cast(" + aAssPropertyCol[l] + " as char(10)) end) " + "+";
-			} else if (dbType == 1) {
+			} else if (dbType == EnumDBType.edbtOracle_V) {
 				sAsssPropSql = sAsssPropSql + " '/' " + "||" + " case " + aAssPropertyCol[l]
 						+ " when -1 then '' else to_char(" + aAssPropertyCol[l] + ") end " + "||";
 			}
@@ -1912,7 +1912,7 @@ public class MidFormula implements IMidFunction {
 
 		oDBM.executeUpdate(sSql);
 
-		if (dbType == 3) {
+		if (dbType == EnumDBType.edbtMySQL_V) {
 			sSql = "Update era_voucherdtl set AssProperty=concat(" + StringUtil.mid(sAsssPropSql, 1) + "'/'"
 					+ ")" + " where AccountID=" + lAccountID;
 		} else {
@@ -1963,7 +1963,7 @@ public class MidFormula implements IMidFunction {
 
 		oDBM.executeUpdate(sSql);
 
-		if (dbType == 3) {
+		if (dbType == EnumDBType.edbtMySQL_V) {
 			sSql = "Update era_balassproperty  set AssProperty=concat(" + StringUtil.mid(sAsssPropSql, 1) + "'/'"
 					+ ")" + " where AccountID=" + lAccountID;
 		} else {

@@ -1,5 +1,6 @@
 package com.vellelia.myerp.mid.BKGNTPP.BKPPEx;
 
+import com.vellelia.myerp.billmeta.EnumDBType;
 import com.vellelia.myerp.common.DateUtil;
 import com.vellelia.myerp.common.StringUtil;
 import com.vellelia.myerp.common.UtilSQL;
@@ -141,7 +142,7 @@ public class BKPPExInit {
 					// Sunday-first order of isWeekDay and sWeekday.
 					int lDayType = isWeekDay[dMyDay.getDay()];
 					long lDtlID = lDtlStartID + (long) lDay;
-					if (lDBType == 0) {
+					if (lDBType == EnumDBType.edbtDB2_V) {
 						sDtlDayData = sDtlDayData + ",('" + StringUtil.formatDate(dMyDay, "yyyy-MM-dd") + "'," + lDayType
 								+ ",'" + sWorkClass + "'," + lPeriodNO + "," + lHeadID + "," + lDtlID + "," + CorpID
 								+ ")";
@@ -156,8 +157,8 @@ public class BKPPExInit {
 							sDtlDayData = StringUtil.mid(sDtlDayData, 1);
 							asSQL.add(sDtlDaySql + sDtlDayData);
 						}
-					} else if (lDBType != 2 && lDBType != 5) {
-						if (lDBType == 1) {
+					} else if (lDBType != EnumDBType.edbtSQLServer_V && lDBType != EnumDBType.edbtSybase_V) {
+						if (lDBType == EnumDBType.edbtOracle_V) {
 							if (StringUtil.len(sDtlDayData) > 0) {
 								sDtlDayData = sDtlDayData + " \r\n" + sDtlDaySql + "('"
 										+ StringUtil.formatDate(dMyDay, "yyyy-MM-dd") + "'," + lDayType + ",'"
@@ -177,7 +178,7 @@ public class BKPPExInit {
 							} else if (lDay == lAllDays - 1) {
 								asSQL.add(StringUtil.mid(sDtlDayData, 1));
 							}
-						} else if (lDBType == 3) {
+						} else if (lDBType == EnumDBType.edbtMySQL_V) {
 							// Type 3 sends one insert per day.
 							sDtlDayData = sDtlDaySql + "('" + StringUtil.formatDate(dMyDay, "yyyy-MM-dd") + "',"
 									+ lDayType + ",'" + sWorkClass + "'," + lPeriodNO + "," + lHeadID + "," + lDtlID
