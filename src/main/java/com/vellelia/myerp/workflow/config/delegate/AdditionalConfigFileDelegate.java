@@ -5,6 +5,7 @@ import com.vellelia.myerp.common.rowset.BKRowSetUtil;
 import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 import com.vellelia.myerp.workflow.common.BPMType;
+import com.vellelia.myerp.workflow.common.WorkflowState;
 import com.vellelia.myerp.workflow.config.billmeta.BillMetaBPM;
 import com.vellelia.myerp.workflow.config.billmeta.BillMetaBPMFamily;
 import com.vellelia.myerp.workflow.config.billmeta.BillMetaBPMGroup;
@@ -187,7 +188,7 @@ public class AdditionalConfigFileDelegate implements BPMConfigADQUDelegate {
 			infos.setCreateInfo("CopyFrom" + bpmID);
 			infos.setVersionID(maxVersion);
 			infos.setBPMKey(key);
-			infos.setBPMState(0);
+			infos.setBPMState(WorkflowState.NEW);
 			infos.setBPMName(workflow.getCaption());// 流程名字
 			infos.setTypeInfo(newName);
 			bpmInfosCollection.Add(infos);
@@ -298,10 +299,10 @@ public class AdditionalConfigFileDelegate implements BPMConfigADQUDelegate {
 			for (BillMetaBPMInfo b : bpms.values()) {
 				String bkey = b.getBPMKey();
 				int nstate = b.getBPMState();
-				if (bkey.equals(key) && nstate == 4) {
-					b.setBPMState(0);
-				} else if (bkey.equals(key) && nstate == 1) {
-					b.setBPMState(2);
+				if (bkey.equals(key) && nstate == WorkflowState.TEST_DEPLOYED) {
+					b.setBPMState(WorkflowState.NEW);
+				} else if (bkey.equals(key) && nstate == WorkflowState.DEPLOYED) {
+					b.setBPMState(WorkflowState.CANCELED);
 				}
 			}
 			BillMetaBPMInfo bi = bpms.Item(bpmID + "");
@@ -361,8 +362,8 @@ public class AdditionalConfigFileDelegate implements BPMConfigADQUDelegate {
 		// id.
 		synchronized (lock) {
 			for (BillMetaBPMInfo bpm1 : billMeta.getMetaBMPInfos().values()) {
-				if (bpm1.getBPMState() == 4
-						|| bpm1.getBPMState() == 1) {
+				if (bpm1.getBPMState() == WorkflowState.TEST_DEPLOYED
+						|| bpm1.getBPMState() == WorkflowState.DEPLOYED) {
 					if (bpm1.getTypeInfo().equals("Complex")) {
 						for (BillMetaWorkflowInfo bwi : billMeta.getMetaWorkflowInfos().values()) {
 							if (bwi.getBPMID() == bpm1.getBPMID()) {
@@ -409,7 +410,7 @@ public class AdditionalConfigFileDelegate implements BPMConfigADQUDelegate {
 		if (workflowInfo != null) {
 			BillMetaBPMInfo bpmInfo = billMeta.getMetaBMPInfos().Item(workflowInfo.getBPMID() + "");
 			// A definition in state 2 is refused instead of being loaded.
-			if (bpmInfo.getBPMState() == 2) {
+			if (bpmInfo.getBPMState() == WorkflowState.CANCELED) {
 				throw new BKError("流程已经被停用！");
 			}
 			WorkFlow result = configIO.getLinkedWorkFlow(bpmInfo.getBPMKey(), bpmInfo.getVersionID(), true);
@@ -490,8 +491,8 @@ public class AdditionalConfigFileDelegate implements BPMConfigADQUDelegate {
 				SortKeyPair pair = (SortKeyPair) o;
 				int bpmID = pair.priority;
 				BillMetaBPMInfo info = billMeta.getMetaBMPInfos().Item("" + bpmID);
-				if (!notallWorkFlow || info.getBPMState() == 1
-						|| info.getBPMState() == 4) {
+				if (!notallWorkFlow || info.getBPMState() == WorkflowState.DEPLOYED
+						|| info.getBPMState() == WorkflowState.TEST_DEPLOYED) {
 					String key = info.getBPMKey();
 					String timestr = info.getDeployTime();
 					// An empty deploy time leaves the column null. Any other value must be in the
@@ -585,7 +586,7 @@ public class AdditionalConfigFileDelegate implements BPMConfigADQUDelegate {
 					{ "WorkFlowName", Types.VARCHAR, 255, null } };
 			BKRowSet result = BKRowSetUtil.createBKRowSetFromDef(objs);
 			for (BillMetaBPMInfo b : billMeta.getMetaBMPInfos().values()) {
-				if (b.getBPMState() == 4 || b.getBPMState() == 1) {
+				if (b.getBPMState() == WorkflowState.TEST_DEPLOYED || b.getBPMState() == WorkflowState.DEPLOYED) {
 					result.bkInsertRow();
 					result.bkUpdateString("WorkFlowKey", b.getBPMKey());
 					result.bkUpdateString("WorkFlowName", b.getBPMName());
@@ -677,7 +678,7 @@ public class AdditionalConfigFileDelegate implements BPMConfigADQUDelegate {
 				bpmInfo.setCreateInfo("NeW");
 				bpmInfo.setVersionID(newVersionID);
 				bpmInfo.setBPMKey(workflowKey);
-				bpmInfo.setBPMState(0);
+				bpmInfo.setBPMState(WorkflowState.NEW);
 				bpmInfo.setBPMName(bpmName);// 流程名栏
 				bpmInfo.setType(isWorkflow ? "WORKFLOW" : "BPM");
 				bpmInfo.setTypeInfo(complexFlag ? "Complex" : "Simple");

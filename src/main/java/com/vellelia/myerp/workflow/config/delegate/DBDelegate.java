@@ -6,6 +6,7 @@ import com.vellelia.myerp.db.DBManager;
 import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 import com.vellelia.myerp.workflow.common.BPMType;
+import com.vellelia.myerp.workflow.common.WorkflowState;
 import com.vellelia.myerp.workflow.config.billmeta.BillMetaBPM;
 import com.vellelia.myerp.workflow.config.billmeta.BillMetaBPMFamily;
 import com.vellelia.myerp.workflow.config.billmeta.BillMetaBPMGroup;
@@ -708,7 +709,7 @@ public class DBDelegate implements BPMConfigADQUDelegate{
 							deployInfo.setCreateInfo("NeW");
 							deployInfo.setVersionID(maxVersion);
 							deployInfo.setBPMKey(_key);
-							deployInfo.setBPMState(0);
+							deployInfo.setBPMState(WorkflowState.NEW);
 							deployInfo.setBPMName(_caption);
 							deployInfo.setType("BPM");
 							metaBPM.getMetaBMPInfos().Add(deployInfo);

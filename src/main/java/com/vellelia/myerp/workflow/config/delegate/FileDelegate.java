@@ -5,6 +5,7 @@ import com.vellelia.myerp.common.rowset.BKRowSetUtil;
 import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 import com.vellelia.myerp.workflow.common.BPMType;
+import com.vellelia.myerp.workflow.common.WorkflowState;
 import com.vellelia.myerp.workflow.config.billmeta.BillMetaBPM;
 import com.vellelia.myerp.workflow.config.billmeta.BillMetaBPMFamily;
 import com.vellelia.myerp.workflow.config.billmeta.BillMetaBPMGroup;
@@ -161,7 +162,7 @@ public class FileDelegate implements BPMConfigADQUDelegate {
 			billMetaBPMInfo.setCreateInfo("CopyFrom" + idFrom);
 			billMetaBPMInfo.setVersionID(version);
 			billMetaBPMInfo.setBPMKey(bpmKey);
-			billMetaBPMInfo.setBPMState(0);
+			billMetaBPMInfo.setBPMState(WorkflowState.NEW);
 			billMetaBPMInfo.setBPMName(bpmDocument.getCaption());
 			billMetaBPMInfo.setTypeInfo(name);
 			metaBMPInfos.Add(billMetaBPMInfo);
@@ -268,10 +269,10 @@ public class FileDelegate implements BPMConfigADQUDelegate {
 			for (BillMetaBPMInfo metaBpmInfo : metaBPM.getMetaBMPInfos().values()) {
 				String key = metaBpmInfo.getBPMKey();
 				int iState = metaBpmInfo.getBPMState();
-				if (key.equals(bpmKey) && iState == 4) {
-					metaBpmInfo.setBPMState(0);
-				} else if (key.equals(bpmKey) && iState == 1) {
-					metaBpmInfo.setBPMState(2);
+				if (key.equals(bpmKey) && iState == WorkflowState.TEST_DEPLOYED) {
+					metaBpmInfo.setBPMState(WorkflowState.NEW);
+				} else if (key.equals(bpmKey) && iState == WorkflowState.DEPLOYED) {
+					metaBpmInfo.setBPMState(WorkflowState.CANCELED);
 				}
 			}
 			BillMetaBPMInfo bpmInfo = metaBPM.getMetaBMPInfos().Item(bpmID + "");
@@ -338,7 +339,7 @@ public class FileDelegate implements BPMConfigADQUDelegate {
 	public void loadIDMapInfo_R(MBillContext billContext, HashMap datas) {
 		synchronized (lock) {
 			for (BillMetaBPMInfo info : metaBPM.getMetaBMPInfos().values()) {
-				if (info.getBPMState() == 4 || info.getBPMState() == 1) {
+				if (info.getBPMState() == WorkflowState.TEST_DEPLOYED || info.getBPMState() == WorkflowState.DEPLOYED) {
 					if (info.getTypeInfo().equals("Complex")) {
 						for (BillMetaWorkflowInfo workflowInfo : metaBPM.getMetaWorkflowInfos().values()) {
 							if (workflowInfo.getBPMID() == info.getBPMID()) {
@@ -384,7 +385,7 @@ public class FileDelegate implements BPMConfigADQUDelegate {
 		BillMetaWorkflowInfo workflowInfo = metaBPM.getMetaWorkflowInfos().Item(workflowID + "");
 		if (workflowInfo != null) {
 			BillMetaBPMInfo metaBPMInfo = metaBPM.getMetaBMPInfos().Item(workflowInfo.getBPMID() + "");
-			if (metaBPMInfo.getBPMState() == 2) {
+			if (metaBPMInfo.getBPMState() == WorkflowState.CANCELED) {
 				throw new BKError("流程已经被停用！");
 			}
 			WorkFlow workFlow = BPMConfigHelper.getLinkedWorkFlow(metaBPMInfo.getBPMKey(), metaBPMInfo.getVersionID(),
@@ -474,8 +475,8 @@ public class FileDelegate implements BPMConfigADQUDelegate {
 					int id = ((SortKeyPair) k).priority;
 					BillMetaBPMInfo bpmInfo = metaBPM.getMetaBMPInfos().Item("" + id);
 					// 如果是查询的已经部署的布署 则将缓存到为部署状态的流程剔出
-					if (!deployed || bpmInfo.getBPMState() == 1
-							|| bpmInfo.getBPMState() == 4) {
+					if (!deployed || bpmInfo.getBPMState() == WorkflowState.DEPLOYED
+							|| bpmInfo.getBPMState() == WorkflowState.TEST_DEPLOYED) {
 						String key = bpmInfo.getBPMKey();
 						String time = bpmInfo.getDeployTime();
 						Timestamp timeValue = null;
@@ -698,7 +699,7 @@ public class FileDelegate implements BPMConfigADQUDelegate {
 				info.setCreateInfo("NeW");
 				info.setVersionID(version);
 				info.setBPMKey(key);
-				info.setBPMState(0);
+				info.setBPMState(WorkflowState.NEW);
 				info.setBPMName(name);
 				info.setType(isWorkflow ? "WORKFLOW" : "BPM");
 				info.setTypeInfo(complex ? "Complex" : "Simple");

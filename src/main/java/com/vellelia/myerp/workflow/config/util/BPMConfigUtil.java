@@ -5,6 +5,7 @@ import com.vellelia.myerp.billmeta.BillMetaWorkflowSetting;
 import com.vellelia.myerp.common.SharedBundle;
 import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
+import com.vellelia.myerp.workflow.common.WorkflowState;
 import com.vellelia.myerp.workflow.config.delegate.AdditionalConfigFileDelegate;
 import com.vellelia.myerp.workflow.config.delegate.BPMConfigADQUDelegate;
 import com.vellelia.myerp.workflow.config.delegate.DBDelegate;
@@ -254,7 +255,7 @@ public class BPMConfigUtil {
 		ensureInitialized(ctx);
 		// State 3 is written for stop and state 2 for undeploy. Only stop also drops the in-memory
 		// key mapping.
-		configDelegate.updateWorkflowState_D(workflowid, 3, ctx, comments);
+		configDelegate.updateWorkflowState_D(workflowid, WorkflowState.DEPLOYED_STOP, ctx, comments);
 		runningCash.stopWF(actualKey, workflowid);
 	}
 
@@ -262,7 +263,7 @@ public class BPMConfigUtil {
 	public static final void UndeployWorkflow(int workflowid, MBillContext ctx,
 			String comments) {
 		ensureInitialized(ctx);
-		configDelegate.updateWorkflowState_D(workflowid, 2, ctx, comments);
+		configDelegate.updateWorkflowState_D(workflowid, WorkflowState.CANCELED, ctx, comments);
 	}
 
 	// 获得一个新的流程定义ID
