@@ -568,7 +568,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 				while (!rst.bkIsAfterLast()) {
 					id = rst.bkGetInt("WorkItemID");
 					state = rst.bkGetInt("WorkItemState");
-					if (state.intValue() == 1 || state.intValue() == 0) {
+					if (state.intValue() == WorkItemState.ACCEPTED || state.intValue() == WorkItemState.NEW) {
 						setID.add(id);
 					}
 

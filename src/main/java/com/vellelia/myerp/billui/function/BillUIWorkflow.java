@@ -2352,13 +2352,13 @@ public class BillUIWorkflow implements IUIFunction {
 						// it in the processing set. Any other state is in neither set, but its
 						// item still takes part in path building. A node can land in both sets if
 						// it has items in both groups.
-						if(workItemState.equals(2)){
+						if(workItemState.equals(WorkItemState.FINISHED)){
 							setProcessedNode.add(nodeID);
 						}
-						else if(workItemState.equals(0)
-								|| workItemState.equals(1)
-								|| workItemState.equals(4)
-								|| workItemState.equals(5)){
+						else if(workItemState.equals(WorkItemState.NEW)
+								|| workItemState.equals(WorkItemState.ACCEPTED)
+								|| workItemState.equals(WorkItemState.SUSPEND)
+								|| workItemState.equals(WorkItemState.OUT_OF_USE)){
 							setProcessingNode.add(nodeID);
 						}
 						OAWorkItem item = new OAWorkItem();
