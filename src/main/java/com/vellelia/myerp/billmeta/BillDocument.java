@@ -20,6 +20,7 @@ import com.vellelia.myerp.datamap.maptree.MapItem;
 import com.vellelia.myerp.expand.DimensionDataLoader;
 import com.vellelia.myerp.om.ModCommon;
 
+import com.vellelia.myerp.workflow.common.InstanceState;
 import java.io.Externalizable;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -4891,7 +4892,7 @@ public class BillDocument extends XMLPropertyBagObject implements Externalizable
 			// Reads the current row without moving to the first. An InstanceState of -1 means not
 			// started. On a SQLException the method reports started.
 			int state = rstWorkflowData.bkGetInt("InstanceState");
-			return state != -1;
+			return state != InstanceState.NOTOPEN;
 		} catch (SQLException e) {
 		}
 		return true;

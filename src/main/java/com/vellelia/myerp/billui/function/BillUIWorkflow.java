@@ -16,6 +16,7 @@ import com.vellelia.myerp.common.ui.IChildForm;
 import com.vellelia.myerp.common.ui.OpenWorkitemEvent;
 import com.vellelia.myerp.core.App;
 import com.vellelia.myerp.core.BKMWorkflowRequest;
+import com.vellelia.myerp.workflow.common.InstanceState;
 import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.common.WorkflowDocument;
 import com.vellelia.myerp.workflow.common.transmission.Var;
@@ -2264,7 +2265,7 @@ public class BillUIWorkflow implements IUIFunction {
 					BKRowSet rstWorkflowData = ui.getBillParent().getBillDoc().rstWorkflowData;
 					if (rstWorkflowData != null && rstWorkflowData.bkSize() > 0) {
 						int state = rstWorkflowData.bkGetInt("InstanceState");
-						if (state == 1) {
+						if (state == InstanceState.CLOSED) {
 							nodeID = -2;
 						}
 					}

@@ -4,6 +4,7 @@ import com.vellelia.myerp.common.DebugUtil;
 import com.vellelia.myerp.db.DBManager;
 import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
+import com.vellelia.myerp.workflow.common.InstanceState;
 import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.config.util.BPMConfigUtil;
 import com.vellelia.myerp.workflow.data.InstanceData;
@@ -101,7 +102,7 @@ public class WFInstance {
 			this.instanceID  = instanceID;							// 实例ID
 			this.dataCache = new InstanceDataCache(dbManager, instanceID);	// 根据实例ID和verID读取数据
 			this.instanceData = dataCache.createInstanceData();
-			if ((this.getInstanceState() == -1) && 
+			if ((this.getInstanceState() == InstanceState.NOTOPEN) && 
 					(this.instanceData.getInstance().getVerID() == 0) ) {
 				// InstanceData未初始化。
 				return;
@@ -254,7 +255,7 @@ public class WFInstance {
 
 	// 开始实例
 	public void start(MWorkflowExecContext execContext) throws Throwable {
-		if(this.getInstanceState() == -1){	// 纯新创建的实例，或没启动过的实例
+		if(this.getInstanceState() == InstanceState.NOTOPEN){	// 纯新创建的实例，或没启动过的实例
 			InstanceContainer container = execContext.getActiveContainer();
 			// 如果验证到是新的实例，要进行初始化
 			boolean newInstance = instanceData.getInstance().getVerID() == 0;
@@ -266,7 +267,7 @@ public class WFInstance {
 			}
 
 			dataCache.getWorkItem().disBeginTypeItem(dataCache); 	// 开始节点不需要处理 workitem 数据
-			instanceData.setInstanceState(0); // 设置实例进入运行态
+			instanceData.setInstanceState(InstanceState.PROCESSING); // 设置实例进入运行态
 			instanceData.setStartTime(execContext.SQLCurrentTimeStamp()); // 设置流程开始时间
 			instanceData.setInstanceName(this.instanceName);
 			
@@ -297,7 +298,7 @@ public class WFInstance {
 			InstanceContainer container = execContext.getActiveContainer();
 			container.killAllSubInstances(execContext);
 			
-			instanceData.setInstanceState(-1); // 设置实例进入初始态
+			instanceData.setInstanceState(InstanceState.NOTOPEN); // 设置实例进入初始态
 			instanceData.setVerID(this.getVerID() + 1); // 实例版本号加1
 			dataCache.getParticipator().removeAllParticipator(); // 清理参与人
 			dataCache.getWorkItem().removeAllUnFinishWorkItem(); // 清理掉所有流程产生的未完成的工作项
@@ -331,7 +332,7 @@ public class WFInstance {
 	// 结束实例
 	synchronized public void end(MWorkflowExecContext execContext) {
 		try{
-			instanceData.setInstanceState(1); // 设置实例进入结束态
+			instanceData.setInstanceState(InstanceState.CLOSED); // 设置实例进入结束态
 			DBManager dbManager = execContext.getDBM();
 			instanceData.setEndTime(dbManager.SQLCurrentTimeStamp()); // 设置流程结束时间	
 			dataCache.getParticipator().removeAllParticipator(); // 清理参与人
@@ -354,7 +355,7 @@ public class WFInstance {
 	// kill实例
 	synchronized public void kill(MWorkflowExecContext execContext, boolean killbyRoot) {
 		try{
-			instanceData.setInstanceState(2); // 设置实例进入中止态
+			instanceData.setInstanceState(InstanceState.KILLED); // 设置实例进入中止态
 			DBManager dbManager = execContext.getDBM();
 			instanceData.setEndTime(dbManager.SQLCurrentTimeStamp()); // 设置流程结束时间	
 			dataCache.getParticipator().removeAllParticipator(); // 清理参与人

@@ -2,6 +2,7 @@ package com.vellelia.myerp.workflow.data.defination;
 
 import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.db.DBManager;
+import com.vellelia.myerp.workflow.common.InstanceState;
 import com.vellelia.myerp.workflow.data.InstanceDataCache;
 
 import java.sql.SQLException;
@@ -57,7 +58,7 @@ public abstract class RollBackTable extends Table {
 		
 		int instanceState = dataCache.getInstanceState();
 		// Rollback rows are only produced while the instance state is 1 or 2.
-		boolean genRollback = instanceState == 1 || instanceState == 2;
+		boolean genRollback = instanceState == InstanceState.CLOSED || instanceState == InstanceState.KILLED;
 		
 		ArrayList clearKeys = new ArrayList();
 		int transactionIndex = dataCache.getTransactionID();

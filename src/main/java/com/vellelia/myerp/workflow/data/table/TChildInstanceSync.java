@@ -3,6 +3,7 @@ package com.vellelia.myerp.workflow.data.table;
 import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.db.DBManager;
 import com.vellelia.myerp.exception.BKError;
+import com.vellelia.myerp.workflow.common.InstanceState;
 import com.vellelia.myerp.workflow.data.InstanceDataCache;
 import com.vellelia.myerp.workflow.data.defination.Keys;
 import com.vellelia.myerp.workflow.data.defination.Table;
@@ -69,7 +70,7 @@ public class TChildInstanceSync extends Table
 		// An existing visible row is set to state 1; an existing hidden row is left as it is.
 		if(row != null && row.isVisible())
 		{
-			row.setInstanceState(1);
+			row.setInstanceState(InstanceState.CLOSED);
 		}
 		// A new row is created only when the key is absent, and it starts in state 1.
 		if(row == null)
@@ -78,7 +79,7 @@ public class TChildInstanceSync extends Table
 			row.setInstanceID(instanceID);
 			row.setChildInstanceID(childInstanceID);
 			row.setNodeID(nodeID);
-			row.setInstanceState(1);
+			row.setInstanceState(InstanceState.CLOSED);
 			addRow(row);
 		}
 	}
@@ -96,7 +97,7 @@ public class TChildInstanceSync extends Table
 			row.setInstanceID(instanceID);
 			row.setChildInstanceID(childInstanceID);
 			row.setNodeID(nodeID);
-			row.setInstanceState(0);
+			row.setInstanceState(InstanceState.PROCESSING);
 			addRow(row);
 		}
 		//setInstanceEnd与instanceStart的差别在于，前者一定要设置终止状态，而后者不会去修改已存在行的状态，只有新建一行
@@ -114,7 +115,7 @@ public class TChildInstanceSync extends Table
 			{
 				continue;
 			}
-			if(row.getInstanceState() != 1)
+			if(row.getInstanceState() != InstanceState.CLOSED)
 			{
 				return false;
 			}
@@ -134,7 +135,7 @@ public class TChildInstanceSync extends Table
 			}
 			// Only states 0 and 1 are accepted; any other value makes the result false. No visible
 			// rows gives true.
-			if(row.getInstanceState() != 1 &&  row.getInstanceState() != 0)
+			if(row.getInstanceState() != InstanceState.CLOSED &&  row.getInstanceState() != InstanceState.PROCESSING)
 			{
 				return false;
 			}

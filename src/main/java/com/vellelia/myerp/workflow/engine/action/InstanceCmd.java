@@ -1,5 +1,7 @@
 package com.vellelia.myerp.workflow.engine.action;
 
+import com.vellelia.myerp.workflow.common.InstanceState;
+
 /**
  * Base for commands run against one instance. By default a command runs only in state 0 and asks
  * for a reload after an exception.
@@ -18,7 +20,7 @@ public abstract class InstanceCmd implements SynchronizedCallBack {
 	 */
 	@Override
 	public boolean checkState(int instanceState) {
-		if (instanceState == 0) {
+		if (instanceState == InstanceState.PROCESSING) {
 			return true;
 		} else {
 			return false;

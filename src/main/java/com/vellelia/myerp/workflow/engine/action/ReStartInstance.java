@@ -1,6 +1,7 @@
 package com.vellelia.myerp.workflow.engine.action;
 
 import com.vellelia.myerp.exception.BKError;
+import com.vellelia.myerp.workflow.common.InstanceState;
 import com.vellelia.myerp.workflow.common.WorkflowDocument;
 import com.vellelia.myerp.workflow.engine.WFInstance;
 import com.vellelia.myerp.workflow.mid.base.MWorkflowExecContext;
@@ -67,7 +68,7 @@ public class ReStartInstance extends InstanceCmd {
 
     @Override
     public boolean checkState(int instanceState) {
-        if ((instanceState == 0) || (instanceState == 1)) {// 运行中或运行结束
+        if ((instanceState == InstanceState.PROCESSING) || (instanceState == InstanceState.CLOSED)) {// 运行中或运行结束
             return true;
         } else {
             return false;

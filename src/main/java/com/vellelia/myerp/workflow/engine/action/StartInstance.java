@@ -3,6 +3,7 @@ package com.vellelia.myerp.workflow.engine.action;
 import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
+import com.vellelia.myerp.workflow.common.InstanceState;
 import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.common.WorkflowDocument;
 import com.vellelia.myerp.workflow.common.transmission.Var;
@@ -154,7 +155,7 @@ public class StartInstance extends InstanceCmd {
      */
     @Override
     public boolean checkState(int instanceState) {
-        if (instanceState == -1) {
+        if (instanceState == InstanceState.NOTOPEN) {
             return true;
         } else {
             return false;
@@ -235,7 +236,7 @@ public class StartInstance extends InstanceCmd {
             pstmt.close();
         }
 
-        if (startInstance && instance.getInstanceState() == 1) {
+        if (startInstance && instance.getInstanceState() == InstanceState.CLOSED) {
             return null;
         }
         return null;
@@ -253,7 +254,7 @@ public class StartInstance extends InstanceCmd {
         collector.setWorkflowID(workflowID);
         collector.setRefDocID(refDocID, refDocType, null);
         collector.setMetaKey(metaKey);
-        collector.setInstanceState(-1);
+        collector.setInstanceState(InstanceState.NOTOPEN);
         collector.setSyncParent(instanceID);
         int operatorID = taskContext.getEnv().getOperatorID();
         collector.setCreatorID(operatorID);

@@ -4,6 +4,7 @@ import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.db.DBManager;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 import com.vellelia.myerp.workflow.common.InstanceNodeItem;
+import com.vellelia.myerp.workflow.common.InstanceState;
 import com.vellelia.myerp.workflow.config.util.BPMConfigUtil;
 import com.vellelia.myerp.workflow.data.InstanceData;
 import com.vellelia.myerp.workflow.data.row.DInstance;
@@ -73,7 +74,7 @@ public class InstanceContainer implements Comparable {
 			instanceData.setWorkflowID(workflowID);
 			instanceData.setRefDocID(newInstanceVars.getBillID(), newInstanceVars.getDocType(), null);
 			instanceData.setMetaKey(newInstanceVars.getMetaKey());
-			instanceData.setInstanceState(-1);
+			instanceData.setInstanceState(InstanceState.NOTOPEN);
 			instanceData.setParentInstanceID(newInstanceVars.getParentInstanceID());
 			instanceData.setSubNodeID(newInstanceVars.getNodeID());
 			instanceData.setSyncParent(newInstanceVars.getSyncInstanceID());

@@ -2,6 +2,7 @@ package com.vellelia.myerp.workflow.engine.util;
 
 import com.vellelia.myerp.datamap.mid.data.MapDataManager;
 import com.vellelia.myerp.exception.BKError;
+import com.vellelia.myerp.workflow.common.InstanceState;
 import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.data.row.DChildInstanceSync;
 import com.vellelia.myerp.workflow.data.row.DWorkItem;
@@ -140,7 +141,7 @@ public class InstanceSplitCenter {
 		insSync.setInstanceID(this.instance.getInstanceID());
 		insSync.setNodeID(this.node.getID());
 		insSync.setChildInstanceID(childInstanceID);
-		insSync.setInstanceState(1);
+		insSync.setInstanceState(InstanceState.CLOSED);
 
 		this.instance.getDataCache().getChildInstanceSync().addRow(insSync);
 

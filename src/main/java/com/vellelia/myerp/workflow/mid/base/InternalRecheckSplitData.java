@@ -2,6 +2,7 @@ package com.vellelia.myerp.workflow.mid.base;
 
 import com.vellelia.myerp.datamap.meta.MapMetaLinkedRelation;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
+import com.vellelia.myerp.workflow.common.InstanceState;
 import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.common.WorkflowDocument;
 import com.vellelia.myerp.workflow.engine.WFInstance;
@@ -54,7 +55,7 @@ public class InternalRecheckSplitData extends InstanceCmd
 				{
 						// Any instance not in state 0 is skipped as a whole and nothing is
 						// changed.
-						if (instance.getInstanceState() != 0)
+						if (instance.getInstanceState() != InstanceState.PROCESSING)
 						{
 								return null;
 						}

@@ -1,5 +1,6 @@
 package com.vellelia.myerp.workflow.engine.container.internalcmd;
 
+import com.vellelia.myerp.workflow.common.InstanceState;
 import com.vellelia.myerp.workflow.common.WorkflowDocument;
 import com.vellelia.myerp.workflow.engine.WFInstance;
 import com.vellelia.myerp.workflow.engine.action.InstanceCmd;
@@ -55,7 +56,7 @@ public class InstanceEnd extends InstanceCmd {
 			abstractExecNode execNode =  instance.getByID(nodeID);
 			// Returns early when the node's split type is not SYNC. It also returns early when the
 			// instance state is not 0 and the node has no work item yet.
-			if((instance.getInstanceState() != 0 &&
+			if((instance.getInstanceState() != InstanceState.PROCESSING &&
 					!execNode.getNodeData().isWorkitemCreated())
 					|| node.getInstanceSplitType()!=InstanceSplitType.SYNC){
 				return null;

@@ -1,5 +1,6 @@
 package com.vellelia.myerp.workflow.engine.container.internalcmd;
 
+import com.vellelia.myerp.workflow.common.InstanceState;
 import com.vellelia.myerp.workflow.common.WorkflowDocument;
 import com.vellelia.myerp.workflow.engine.WFInstance;
 import com.vellelia.myerp.workflow.engine.action.InstanceCmd;
@@ -15,7 +16,7 @@ public class StartEmbbedInstance extends InstanceCmd {
 	 */
 	@Override
 	public boolean checkState(int instanceState){
-		if(instanceState == -1)
+		if(instanceState == InstanceState.NOTOPEN)
 			return true;
 		return false;
 	}

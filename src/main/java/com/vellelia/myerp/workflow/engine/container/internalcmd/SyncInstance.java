@@ -1,5 +1,6 @@
 package com.vellelia.myerp.workflow.engine.container.internalcmd;
 
+import com.vellelia.myerp.workflow.common.InstanceState;
 import com.vellelia.myerp.workflow.common.WorkflowDocument;
 import com.vellelia.myerp.workflow.engine.WFInstance;
 import com.vellelia.myerp.workflow.engine.action.InstanceCmd;
@@ -46,7 +47,7 @@ public class SyncInstance extends InstanceCmd {
 		
 		DataMap node =  (DataMap)instance.getByID(nodeID).getNode();
 		abstractExecNode execNode =  instance.getByID(nodeID);
-		if((instance.getInstanceState() != 0 &&
+		if((instance.getInstanceState() != InstanceState.PROCESSING &&
 				!execNode.getNodeData().isWorkitemCreated())
 				|| node.getInstanceSplitType()!=InstanceSplitType.SYNC){
 			return null;
