@@ -3,6 +3,7 @@ package com.vellelia.myerp.workflow.engine.action;
 import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
+import com.vellelia.myerp.workflow.common.EDocType;
 import com.vellelia.myerp.workflow.common.InstanceState;
 import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.common.WorkflowDocument;
@@ -262,7 +263,7 @@ public class StartInstance extends InstanceCmd {
 
         InstanceDataCache instanceDataCache = new InstanceDataCache(collector);
         TInstanceSync instanceSyncTable = instanceDataCache.getInstanceSync();
-        if (refDocType == 0) {
+        if (refDocType == EDocType.BILL) {
             // 设置流程同步
             String sql = "select * from WF_BillSync where BillID=? ";
             BKRowSet resultSet = taskContext.getDBM().getPrepareResultSet(sql, new Object[]{refDocID});

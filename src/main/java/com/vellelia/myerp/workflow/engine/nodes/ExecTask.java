@@ -5,6 +5,7 @@ import com.vellelia.myerp.common.DebugUtil;
 import com.vellelia.myerp.common.datatype.VariantConvertor;
 import com.vellelia.myerp.db.DBManager;
 import com.vellelia.myerp.exception.BKError;
+import com.vellelia.myerp.workflow.common.EDocType;
 import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.common.WorkflowSettingHelper;
 import com.vellelia.myerp.workflow.common.transmission.WorkItem;
@@ -252,7 +253,7 @@ public class ExecTask extends abstractExecNode {
 				doc.setDocID(docID);
 				doc.setDocKey(this.task.getNodeBillKey());
 				doc.setPrimary(false);
-				doc.setDocType(0);
+				doc.setDocType(EDocType.BILL);
 
 				instance.getDataCache().getInstanceDoc().addRow(doc);
 				this.nodeData.setRefDocID(docID);

@@ -7,6 +7,7 @@ import com.vellelia.myerp.common.midproxy.Env;
 import com.vellelia.myerp.db.DBManager;
 import com.vellelia.myerp.mid.BillMidLib.IWorkflowContext;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
+import com.vellelia.myerp.workflow.common.EDocType;
 import com.vellelia.myerp.workflow.common.transmission.AssistanceItem;
 import com.vellelia.myerp.workflow.common.transmission.WorkItem;
 import com.vellelia.myerp.workflow.data.row.DInstanceDoc;
@@ -156,7 +157,7 @@ public class MWorkflowExecContext implements IWorkflowContext
 				// Document type 0 is the bill-document case, and the cast depends on it. Other
 				// types leave the bill context's document as it is.
 				DocumentMid mainDoc = documentCache.getMainDocument(this, instance);
-				if (mainDoc != null && mainDoc.getDocType() == 0)
+				if (mainDoc != null && mainDoc.getDocType() == EDocType.BILL)
 				{
 						// billContext must be non-null here when the main document is a bill.
 						this.billContext.setBillDoc(((WFBillDocument) mainDoc).getBillDoc());
@@ -344,7 +345,7 @@ public class MWorkflowExecContext implements IWorkflowContext
 		public BillDocument getBillDocument()
 		{
 				DocumentMid docMid = getInstanceBillDoc();
-				if (docMid != null && docMid.getDocType() == 0)
+				if (docMid != null && docMid.getDocType() == EDocType.BILL)
 				{
 						return ((WFBillDocument) docMid).getBillDoc();
 				}

@@ -12,6 +12,7 @@ import com.vellelia.myerp.common.datatype.VariantConvertor;
 import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.db.DBManager;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
+import com.vellelia.myerp.workflow.common.EDocType;
 import com.vellelia.myerp.workflow.common.InstanceNodeItem;
 import com.vellelia.myerp.workflow.config.model.MapInfo;
 import com.vellelia.myerp.workflow.config.util.BPMConfigUtil;
@@ -133,8 +134,8 @@ public class DocumentRelationHelper {
 			int docType = document.getWorkflowDocType();
 			// Only bill tables with doc type 0, or non-bill tables with a nonzero doc type, load
 			// workflow data.
-			if ((metaTable.TableType == EBillTableType.ebttBill && docType == 0)
-					|| (metaTable.TableType != EBillTableType.ebttBill && docType != 0)) {
+			if ((metaTable.TableType == EBillTableType.ebttBill && docType == EDocType.BILL)
+					|| (metaTable.TableType != EBillTableType.ebttBill && docType != EDocType.BILL)) {
 				
 				int billID = document.getBillID();
 				if (billID<=0) {

@@ -2,6 +2,7 @@ package com.vellelia.myerp.workflow.mid.service;
 
 import com.vellelia.myerp.common.datatype.VariantConvertor;
 import com.vellelia.myerp.common.rowset.BKRowSet;
+import com.vellelia.myerp.workflow.common.EDocType;
 import com.vellelia.myerp.workflow.common.WorkflowDocument;
 import com.vellelia.myerp.workflow.engine.action.StartInstance;
 import com.vellelia.myerp.workflow.engine.cmd.BillInstanceHelper;
@@ -45,7 +46,7 @@ public class StartInstanceCmd implements BaseWorkflowService {
 			instanceID = WorkflowSeed.applyID(context.getMidBillContext(), 1);
 
 			// 获取单据所绑定流程的KEY
-			if (RefDocType == 0) {
+			if (RefDocType == EDocType.BILL) {
 				BKRowSet rowSet = context.getDBM().getPrepareResultSet("select * from WF_BillWorkflow where BillID=? ", new Object[]{RefBillID});
 				if (rowSet.bkSize() > 0) {
 					rowSet.bkFirst();
