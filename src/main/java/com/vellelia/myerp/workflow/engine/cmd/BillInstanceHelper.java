@@ -5,6 +5,7 @@ import com.vellelia.myerp.common.datatype.VarUtil;
 import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.db.DBManager;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
+import com.vellelia.myerp.workflow.common.InstanceMode;
 import com.vellelia.myerp.workflow.document.mid.DocumentMid;
 import com.vellelia.myerp.workflow.mid.base.ContextDocumentCache;
 import com.vellelia.myerp.workflow.mid.base.MWorkflowExecContext;
@@ -22,9 +23,9 @@ public class BillInstanceHelper {
 	 * Instance modes each lookup accepts. A match is taken from the instance list in its own
 	 * order, so the order of values inside these arrays never changes which instance wins.
 	 */
-	private static final int[] STANDALONE_MODES = new int[] { 0 };
-	private static final int[] SUB_MODES = new int[] { 4, 2 };
-	private static final int[] BINDING_MODES = new int[] { 0, 4, 2 };
+	private static final int[] STANDALONE_MODES = new int[] { InstanceMode.MAIN };
+	private static final int[] SUB_MODES = new int[] { InstanceMode.SUB_DEP, InstanceMode.SUB_SYNC };
+	private static final int[] BINDING_MODES = new int[] { InstanceMode.MAIN, InstanceMode.SUB_DEP, InstanceMode.SUB_SYNC };
 
 	/**
 	 * Tries the rich context's document cache first. A WorkFlow_InstanceID of -1 counts as unset

@@ -3,6 +3,7 @@ package com.vellelia.myerp.workflow.engine.container;
 import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.db.DBManager;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
+import com.vellelia.myerp.workflow.common.InstanceMode;
 import com.vellelia.myerp.workflow.common.InstanceNodeItem;
 import com.vellelia.myerp.workflow.common.InstanceState;
 import com.vellelia.myerp.workflow.config.util.BPMConfigUtil;
@@ -64,7 +65,7 @@ public class InstanceContainer implements Comparable {
 		instanceID = _instanceID;
 		NewInstacneVars newInstanceVars = context.getNewInstacneVars();
 
-		if (newInstanceVars != null && newInstanceVars.getInstanceID() == _instanceID && newInstanceVars.getInstanceMode() != 0) {
+		if (newInstanceVars != null && newInstanceVars.getInstanceID() == _instanceID && newInstanceVars.getInstanceMode() != InstanceMode.MAIN) {
 
 			String WFKey = newInstanceVars.getWFKey();
 			MBillContext midContext = context.getMidBillContext();
@@ -318,7 +319,7 @@ public class InstanceContainer implements Comparable {
 		int parentInstanceID = dInstance.getParentInstanceID();
 		int subNodeID = dInstance.getSubNodeID();
 
-		if (mode == 1 || mode == 2 || mode == 5 || mode == 7) {
+		if (mode == InstanceMode.EMBBED_SYNC || mode == InstanceMode.SUB_SYNC || mode == InstanceMode.Spilt_End_SYNC || mode == InstanceMode.Spilt_START_SYNC) {
 			InstanceEnd toEnd = new InstanceEnd(parentInstanceID, instance.getInstanceID(), mode, subNodeID, true);
 			InstanceManager.getContainerManager().serviceEnter(toEnd, context);
 			return;
@@ -345,7 +346,7 @@ public class InstanceContainer implements Comparable {
 		int parentInstanceID = dInstance.getParentInstanceID();
 		int subNodeID = dInstance.getSubNodeID();
 
-		if (mode == 7 || mode == 5) {
+		if (mode == InstanceMode.Spilt_START_SYNC || mode == InstanceMode.Spilt_End_SYNC) {
 			InstanceEnd toEnd = new InstanceEnd(parentInstanceID, instance.getInstanceID(), mode, subNodeID, false);
 			InstanceManager.getContainerManager().serviceEnter(toEnd, context);
 			return;

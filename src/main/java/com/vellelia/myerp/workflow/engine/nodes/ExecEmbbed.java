@@ -1,5 +1,6 @@
 package com.vellelia.myerp.workflow.engine.nodes;
 
+import com.vellelia.myerp.workflow.common.InstanceMode;
 import com.vellelia.myerp.workflow.engine.WFInstance;
 import com.vellelia.myerp.workflow.mid.base.MWorkflowExecContext;
 import com.vellelia.myerp.workflow.model.enums.Mode;
@@ -50,7 +51,7 @@ public class ExecEmbbed extends abstractExecNode {
 		this.nodeData.setParentExecID(context.getParentExecID());
 		// 嵌入式流程可以启动同步异步
 		context.getActiveContainer().startSubInstance(this.subWorkFlowKey,
-				this.synchronous ? 1 : 3,
+				this.synchronous ? InstanceMode.EMBBED_SYNC : InstanceMode.EMBBED_DEP,
 				this.getID(),
 				this.instance.getMetaKey(), 
 				this.instance.getRefBillID(),

@@ -2,6 +2,7 @@ package com.vellelia.myerp.workflow.engine.util;
 
 import com.vellelia.myerp.datamap.mid.data.MapDataManager;
 import com.vellelia.myerp.exception.BKError;
+import com.vellelia.myerp.workflow.common.InstanceMode;
 import com.vellelia.myerp.workflow.common.InstanceState;
 import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.data.row.DChildInstanceSync;
@@ -126,11 +127,11 @@ public class InstanceSplitCenter {
 
 		if (splitType == InstanceSplitType.SYNC) {
 			if (triggerType == SplitTriggerType.INSTANCE_START)
-				instanceType = 7;
+				instanceType = InstanceMode.Spilt_START_SYNC;
 			else if (triggerType == SplitTriggerType.INSTANCE_END)
-				instanceType = 5;
+				instanceType = InstanceMode.Spilt_End_SYNC;
 		} else {
-			instanceType = 6;
+			instanceType = InstanceMode.Spilt_DEP;
 		}
 
 		int childInstanceID = WorkflowSeed.applyID(midContext.getMidBillContext(), 1);

@@ -1,5 +1,6 @@
 package com.vellelia.myerp.workflow.engine.util;
 
+import com.vellelia.myerp.workflow.common.InstanceMode;
 import com.vellelia.myerp.workflow.engine.WFInstance;
 import com.vellelia.myerp.workflow.engine.nodes.abstractExecNode;
 import com.vellelia.myerp.workflow.mid.base.MWorkflowExecContext;
@@ -29,7 +30,7 @@ public class NodeBillWFCenter {
 	public void startNodeBillInstance(MWorkflowExecContext midContext,int billID) {
 		// Unlike InstanceSplitCenter.startInstance, no child id is applied for and no sync row is
 		// recorded.
-		int subInstanceType = this.sync ? 2 : 4;
+		int subInstanceType = this.sync ? InstanceMode.SUB_SYNC : InstanceMode.SUB_DEP;
 		midContext.getActiveContainer().startSubInstance(this.workflowKey, subInstanceType, this.node.getID(), this.docKey, billID, 0, midContext);
 	}
 

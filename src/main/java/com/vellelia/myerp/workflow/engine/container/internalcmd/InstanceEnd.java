@@ -1,5 +1,6 @@
 package com.vellelia.myerp.workflow.engine.container.internalcmd;
 
+import com.vellelia.myerp.workflow.common.InstanceMode;
 import com.vellelia.myerp.workflow.common.InstanceState;
 import com.vellelia.myerp.workflow.common.WorkflowDocument;
 import com.vellelia.myerp.workflow.engine.WFInstance;
@@ -37,15 +38,15 @@ public class InstanceEnd extends InstanceCmd {
 		// do nothing else.
 		context.setSubInstanceID4Sync(subInstanceID);
 		// Only types 1, 2, 5 and 7 are handled. Any other nodeType falls through and returns null.
-		if(nodeType == 1){// 流程中
+		if(nodeType == InstanceMode.EMBBED_SYNC){// 流程中
 			context.setFuntionID(4);
 			ExecEmbbed execNode = (ExecEmbbed)instance.getByID(nodeID);
 			execNode.enter(context);
-		} else if(nodeType == 2){// 子流程
+		} else if(nodeType == InstanceMode.SUB_SYNC){// 子流程
 			context.setFuntionID(8);
 			ExecSub execNode = (ExecSub)instance.getByID(nodeID);
 			execNode.enter(context);
-		} else if(nodeType == 5 || nodeType == 7){// 复合子流程同步
+		} else if(nodeType == InstanceMode.Spilt_End_SYNC || nodeType == InstanceMode.Spilt_START_SYNC){// 复合子流程同步
 			// The start or end is recorded first, so it counts toward the sync state even when the
 			// checks below return early.
 			if(isEnd)
