@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.vellelia.myerp.core.App;
+import com.vellelia.myerp.printvo.IOptContext;
 import com.vellelia.myerp.printvo.JToolBarFormat;
 
 import java.awt.event.ActionEvent;
@@ -27,12 +28,12 @@ public final class BackgroundColorListener implements ActionListener {
 				String backgroundColorStr = Formatter2.toColorString(this.format.backColor);
 				// States 0 and 2 use a cell command and states 3 and 4 an append-info command;
 				// other states only repaint.
-				if ((this.format.designPane.getOptState() == 0) || (this.format.designPane.getOptState() == 2)) {
+				if ((this.format.designPane.getOptState() == IOptContext.SELECT_CELL) || (this.format.designPane.getOptState() == IOptContext.DRAW_CELL)) {
 					PrintCellStyle style = new PrintCellStyle();
 					style.backColor = backgroundColorStr;
 					PrintCellFormatCmd ccmd = new PrintCellFormatCmd(this.format.table, style, 64);
 					this.format.cmdInvoker.execute(ccmd);
-				} else if ((this.format.designPane.getOptState() == 3) || (this.format.designPane.getOptState() == 4)) {
+				} else if ((this.format.designPane.getOptState() == IOptContext.DRAW_TEXT) || (this.format.designPane.getOptState() == IOptContext.DRAW_PIC)) {
 					AppendInfoFormat2 style = new AppendInfoFormat2();
 					style.backColor = backgroundColorStr;
 					AppendInfoFormatCommand ccmd = new AppendInfoFormatCommand(this.format.table, style, 1);

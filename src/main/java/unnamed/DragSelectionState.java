@@ -87,7 +87,7 @@ public final class DragSelectionState implements IOptState {
          int width;
          int height;
          // Extended state 1 inserts a chart at once. Any other value asks for an image file first.
-         if (this.optContext.getOptExtState() == 1) {
+         if (this.optContext.getOptExtState() == IOptContext.PIC_CHART) {
             point = event.getPoint();
             left = Math.min(point.x, this.dragStart.x);
             top = Math.min(point.y, this.dragStart.y);

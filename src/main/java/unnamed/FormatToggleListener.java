@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.vellelia.myerp.printvo.IOptContext;
 import com.vellelia.myerp.printvo.JToolBarFormat;
 
 import java.awt.event.ActionEvent;
@@ -29,12 +30,12 @@ public final class FormatToggleListener implements ActionListener {
 				format.leftMargin = 0;
 			// States 0 and 2 use a cell command and states 3 and 4 an append-info command; any
 			// other state only repaints.
-			if ((format.designPane.getOptState() == 0) || (format.designPane.getOptState() == 2)) {
+			if ((format.designPane.getOptState() == IOptContext.SELECT_CELL) || (format.designPane.getOptState() == IOptContext.DRAW_CELL)) {
 				PrintCellStyle style = new PrintCellStyle();
 				style.italic = format.leftMargin;
 				PrintCellFormatCmd ccmd = new PrintCellFormatCmd(format.table, style, 8);
 				format.cmdInvoker.execute(ccmd);
-			} else if ((format.designPane.getOptState() == 3) || (format.designPane.getOptState() == 4)) {
+			} else if ((format.designPane.getOptState() == IOptContext.DRAW_TEXT) || (format.designPane.getOptState() == IOptContext.DRAW_PIC)) {
 				AppendInfoFormat2 style = new AppendInfoFormat2();
 				style.italic = format.leftMargin;
 				AppendInfoFormatCommand ccmd = new AppendInfoFormatCommand(format.table, style, 64);

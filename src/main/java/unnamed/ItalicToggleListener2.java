@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.vellelia.myerp.printvo.IOptContext;
 import com.vellelia.myerp.printvo.JToolBarFormat;
 
 import java.awt.event.ActionEvent;
@@ -23,12 +24,12 @@ public final class ItalicToggleListener2 implements ActionListener {
 
 			PrintCellStyle cellStyle;
 			PrintCellFormatCmd cmd;
-			if(this.toolBarFormat.designPane.getOptState() == 0 || this.toolBarFormat.designPane.getOptState() == 2) {
+			if(this.toolBarFormat.designPane.getOptState() == IOptContext.SELECT_CELL || this.toolBarFormat.designPane.getOptState() == IOptContext.DRAW_CELL) {
 				cellStyle = new PrintCellStyle();
 				cellStyle.underline = this.toolBarFormat.rightMargin;
 				cmd = new PrintCellFormatCmd(this.toolBarFormat.table, cellStyle, 16);
 				this.toolBarFormat.cmdInvoker.execute(cmd);
-			} else if(this.toolBarFormat.designPane.getOptState() == 3 || this.toolBarFormat.designPane.getOptState() == 4) {
+			} else if(this.toolBarFormat.designPane.getOptState() == IOptContext.DRAW_TEXT || this.toolBarFormat.designPane.getOptState() == IOptContext.DRAW_PIC) {
 				AppendInfoFormat2 appendFormat = new AppendInfoFormat2();
 				appendFormat.underline = this.toolBarFormat.rightMargin;
 				AppendInfoFormatCommand command = new AppendInfoFormatCommand(this.toolBarFormat.table, appendFormat, 128);

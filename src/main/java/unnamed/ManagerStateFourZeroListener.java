@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.vellelia.myerp.printvo.IOptContext;
 import com.vellelia.myerp.printvo.JToolBarTableManage;
 
 import java.awt.event.ActionEvent;
@@ -32,7 +33,7 @@ public final class ManagerStateFourZeroListener implements ActionListener {
 	 */
 	@Override
 	public final void actionPerformed(ActionEvent ae) {
-		this.manager.designPane.setOptState(4);
-		this.manager.designPane.setOptExtState(0);
+		this.manager.designPane.setOptState(IOptContext.DRAW_PIC);
+		this.manager.designPane.setOptExtState(IOptContext.PIC_PIC);
 	}
 }

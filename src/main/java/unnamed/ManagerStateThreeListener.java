@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.vellelia.myerp.printvo.IOptContext;
 import com.vellelia.myerp.printvo.JToolBarTableManage;
 
 import java.awt.event.ActionEvent;
@@ -32,6 +33,6 @@ public final class ManagerStateThreeListener implements ActionListener {
 	 */
 	@Override
 	public final void actionPerformed(ActionEvent ae) {
-		this.manager.designPane.setOptState(3);
+		this.manager.designPane.setOptState(IOptContext.DRAW_TEXT);
 	}
 }

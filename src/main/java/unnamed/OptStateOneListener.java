@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.vellelia.myerp.printvo.IOptContext;
 import com.vellelia.myerp.printvo.JToolBarTableManage;
 
 import java.awt.event.ActionEvent;
@@ -19,7 +20,7 @@ public final class OptStateOneListener implements ActionListener {
     public final void actionPerformed(ActionEvent e) {
         // Every menu action sets the design pane's operation state to 1, whatever its current
         // value.
-        manage.designPane.setOptState(1);
+        manage.designPane.setOptState(IOptContext.CREATE_TABLE);
     }
 
 }

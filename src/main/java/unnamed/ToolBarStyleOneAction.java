@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.vellelia.myerp.printvo.IOptContext;
 import com.vellelia.myerp.printvo.JToolBarFormat;
 
 import java.awt.event.ActionEvent;
@@ -23,8 +24,8 @@ public final class ToolBarStyleOneAction implements ActionListener {
     public final void actionPerformed(ActionEvent e) {
         if (this.toolBarFormat.table != null && !this.toolBarFormat.designer.getToolBarLock()) {
             // 状态0、2修改单元格样式，状态3、4修改附加信息格式
-            if (this.toolBarFormat.designPane.getOptState() == 0
-                    || this.toolBarFormat.designPane.getOptState() == 2) {
+            if (this.toolBarFormat.designPane.getOptState() == IOptContext.SELECT_CELL
+                    || this.toolBarFormat.designPane.getOptState() == IOptContext.DRAW_CELL) {
                 // 256 is the mark every vertical-alignment action sends with valign; this action
                 // sets 1.
                 int markChange = 256;
@@ -32,8 +33,8 @@ public final class ToolBarStyleOneAction implements ActionListener {
                 style.valign = 1;
                 PrintCellFormatCmd cmd = new PrintCellFormatCmd(this.toolBarFormat.table, style, markChange);
                 this.toolBarFormat.cmdInvoker.execute(cmd);
-            } else if (this.toolBarFormat.designPane.getOptState() == 3
-                    || this.toolBarFormat.designPane.getOptState() == 4) {
+            } else if (this.toolBarFormat.designPane.getOptState() == IOptContext.DRAW_TEXT
+                    || this.toolBarFormat.designPane.getOptState() == IOptContext.DRAW_PIC) {
                 AppendInfoFormat2 appendFormat = new AppendInfoFormat2();
                 appendFormat.vAlign = 1;
                 // Mark 4 accompanies vAlign, matching the other vertical-alignment actions.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.vellelia.myerp.printvo.IOptContext;
 import com.vellelia.myerp.printvo.JToolBarFormat;
 
 import java.awt.event.ActionEvent;
@@ -25,8 +26,8 @@ public final class ToolBarStyleTwoAction implements ActionListener {
         // pane is repainted whatever the operation state.
         if (this.toolBarFormat.table != null && !this.toolBarFormat.designer.getToolBarLock()) {
             // 状态0、2修改单元格样式，状态3、4修改附加信息格式
-            if (this.toolBarFormat.designPane.getOptState() == 0
-                    || this.toolBarFormat.designPane.getOptState() == 2) {
+            if (this.toolBarFormat.designPane.getOptState() == IOptContext.SELECT_CELL
+                    || this.toolBarFormat.designPane.getOptState() == IOptContext.DRAW_CELL) {
                 // Mark 256 travels with valign in every vertical-alignment action; this one
                 // differs only by using 2.
                 int changeMark = 256;
@@ -34,8 +35,8 @@ public final class ToolBarStyleTwoAction implements ActionListener {
                 style.valign = 2;
                 PrintCellFormatCmd cmd = new PrintCellFormatCmd(this.toolBarFormat.table, style, changeMark);
                 this.toolBarFormat.cmdInvoker.execute(cmd);
-            } else if (this.toolBarFormat.designPane.getOptState() == 3
-                    || this.toolBarFormat.designPane.getOptState() == 4) {
+            } else if (this.toolBarFormat.designPane.getOptState() == IOptContext.DRAW_TEXT
+                    || this.toolBarFormat.designPane.getOptState() == IOptContext.DRAW_PIC) {
                 AppendInfoFormat2 appendFormat = new AppendInfoFormat2();
                 appendFormat.vAlign = 2;
                 // Mark 4 pairs with vAlign here, as 8 pairs with hAlign in the secondary style

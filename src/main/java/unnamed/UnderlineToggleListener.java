@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.vellelia.myerp.printvo.IOptContext;
 import com.vellelia.myerp.printvo.JToolBarFormat;
 
 import java.awt.event.ActionEvent;
@@ -23,12 +24,12 @@ public final class UnderlineToggleListener implements ActionListener {
 
 			PrintCellStyle cellStyle;
 			PrintCellFormatCmd cmd;
-			if(this.toolBarFormat.designPane.getOptState() == 0 || this.toolBarFormat.designPane.getOptState() == 2) {
+			if(this.toolBarFormat.designPane.getOptState() == IOptContext.SELECT_CELL || this.toolBarFormat.designPane.getOptState() == IOptContext.DRAW_CELL) {
 				cellStyle = new PrintCellStyle();
 				cellStyle.bold = this.toolBarFormat.lineSpacing;
 				cmd = new PrintCellFormatCmd(this.toolBarFormat.table, cellStyle, 4);
 				this.toolBarFormat.cmdInvoker.execute(cmd);
-			} else if(this.toolBarFormat.designPane.getOptState() == 3 || this.toolBarFormat.designPane.getOptState() == 4) {
+			} else if(this.toolBarFormat.designPane.getOptState() == IOptContext.DRAW_TEXT || this.toolBarFormat.designPane.getOptState() == IOptContext.DRAW_PIC) {
 				AppendInfoFormat2 appendFormat = new AppendInfoFormat2();
 				appendFormat.bold = this.toolBarFormat.lineSpacing;
 				AppendInfoFormatCommand command = new AppendInfoFormatCommand(this.toolBarFormat.table, appendFormat, 32);
