@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.vellelia.myerp.printvo.AppendInfo;
+import com.vellelia.myerp.printvo.IOptContext;
 import com.vellelia.myerp.printvo.PrintDesignPane;
 
 import java.awt.Point;
@@ -121,7 +122,7 @@ public final class PrintDesignMouseListener implements MouseInputListener {
                this.pane.repaint();
             }
 
-            if (PrintDesignPane.getOptState2(this.pane) == 3) {
+            if (PrintDesignPane.getOptState2(this.pane) == IOptContext.DRAW_TEXT) {
                this.pane.currentState = this.pane.drawTextState;
             } else {
                this.pane.currentState = this.pane.drawPicState;
