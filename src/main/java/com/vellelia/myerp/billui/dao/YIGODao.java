@@ -8,6 +8,7 @@ import com.vellelia.myerp.common.midproxy.Env;
 import com.vellelia.myerp.core.BillMidLib;
 import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.om.dao.AbstractYIGODao;
+import com.vellelia.myerp.workflow.common.EDocType;
 
 /**
  * Loads and saves a single document through mid-tier sub-operations, always with the env given at
@@ -44,7 +45,7 @@ public class YIGODao extends AbstractYIGODao {
 		doc = new BillDocument(env, table);
 		// Only the head table at location 0 gets the filter. The filter is passed on unchanged.
 		doc.setTableFilter(0, filter);
-		doc.setWorkflowDocType(0);
+		doc.setWorkflowDocType(EDocType.BILL);
 
 		BillMidLib.MBillContext_MidSubOperation(doc, "LoadObject", env);
 	}
@@ -54,7 +55,7 @@ public class YIGODao extends AbstractYIGODao {
 		// the head table matches nothing; only the given location is filtered
 		doc.setTableFilter(0, "1=2");
 		doc.setTableFilter(dbLocation, filter);
-		doc.setWorkflowDocType(0);
+		doc.setWorkflowDocType(EDocType.BILL);
 
 		BillMidLib.MBillContext_MidSubOperation(doc, "LoadObject", env);
 	}

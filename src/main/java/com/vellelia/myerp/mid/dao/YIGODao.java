@@ -12,6 +12,7 @@ import com.vellelia.myerp.mid.BillMidLib.MBillDoc;
 import com.vellelia.myerp.om.dao.AbstractYIGODao;
 import com.vellelia.myerp.om.dao.YIGOBean;
 
+import com.vellelia.myerp.workflow.common.EDocType;
 import java.util.ArrayList;
 
 public class YIGODao extends AbstractYIGODao{
@@ -41,7 +42,7 @@ public class YIGODao extends AbstractYIGODao{
 		doc = new BillDocument(context.getEnv(), table);
 		// The filter applies to location 0 only.
 		doc.setTableFilter(0, sFilter);
-		doc.setWorkflowDocType(0);
+		doc.setWorkflowDocType(EDocType.BILL);
 		MBillDoc.loadObject(context, doc);
 	}
 
@@ -50,7 +51,7 @@ public class YIGODao extends AbstractYIGODao{
 		//主表不喊，不加载对象
 		doc.setTableFilter(0, "1=2");
 		doc.setTableFilter(dbLocation, sFilter);
-		doc.setWorkflowDocType(0);
+		doc.setWorkflowDocType(EDocType.BILL);
 		MBillDoc.loadObject(context, doc);
 	}
 	

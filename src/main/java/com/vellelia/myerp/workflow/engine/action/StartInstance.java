@@ -105,7 +105,7 @@ public class StartInstance extends InstanceCmd {
             Task taskNode) throws Throwable {
         super(instanceID);
         this.refDocID = refDocID;
-        this.refDocType = 0;
+        this.refDocType = EDocType.BILL;
         this.metaKey = metaKey;
         this.workflowID = workflowID;
         InstanceDataCache cache = buildInstanceDataCache(eContext.getMidBillContext());
