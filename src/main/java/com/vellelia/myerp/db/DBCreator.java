@@ -78,7 +78,7 @@ public class DBCreator {
 			// Version_Number字段处理
 			if (sFlds.refValue.indexOf("|Version_Number|".toUpperCase()) == -1) {
 				// Types 4 and 0 need "add column", and all other types use "add".
-				if (dbm.getDBType() != 4 && dbm.getDBType() != 0) {
+				if (dbm.getDBType() != EnumDBType.edbtDerby_V && dbm.getDBType() != EnumDBType.edbtDB2_V) {
 					sRet = " add Version_Number Integer default 0 not null";
 				} else {
 					sRet = " add column Version_Number Integer default 0 not null";
@@ -90,7 +90,7 @@ public class DBCreator {
 				sSQL = "";
 				sRetTemp = "";
 				rst=null;
-				if (dbm.getDBType() == 0) {
+				if (dbm.getDBType() == EnumDBType.edbtDB2_V) {
 					sRetTemp = " add column PeriodSum_ID Integer default 0 not null";
 					sSQL = "select SEQNAME  from sysibm.syssequences where seqname='PERIODSUM_SEQUENCE'";
 					rst = dbm.getResultSet(sSQL);
@@ -106,7 +106,7 @@ public class DBCreator {
 					sSQL = "UPDATE " + sTableName + " set PeriodSum_ID = NEXTVAL FOR PERIODSUM_SEQUENCE";
 					if (!asAddFldSqlEx.contains(sSQL))
 						asAddFldSqlEx.add(sSQL);
-				} else if (dbm.getDBType() == 1) {
+				} else if (dbm.getDBType() == EnumDBType.edbtOracle_V) {
 					sRetTemp = " add PeriodSum_ID Integer default 0 not null";
 					sSQL = "select SEQUENCE_NAME from user_sequences where sequence_name = 'PERIODSUM_SEQUENCE'";
 					rst = dbm.getResultSet(sSQL);
@@ -118,7 +118,7 @@ public class DBCreator {
 					sSQL = "UPDATE " + sTableName + " set PeriodSum_ID = PERIODSUM_SEQUENCE.nextval";
 					if (!asAddFldSqlEx.contains(sSQL))
 						asAddFldSqlEx.add(sSQL);
-				} else if (dbm.getDBType() == 2) {
+				} else if (dbm.getDBType() == EnumDBType.edbtSQLServer_V) {
 					if (sRet.length() > 0) {
 						// Identity columns fill existing rows on their own, so types 2 and 5 need
 						// no sequence and no UPDATE. Only the unique index below is queued.
@@ -126,13 +126,13 @@ public class DBCreator {
 					} else {
 						sRetTemp = " add PeriodSum_ID INTEGER IDENTITY(1,1) not null";
 					}
-				} else if (dbm.getDBType() == 5) {
+				} else if (dbm.getDBType() == EnumDBType.edbtSybase_V) {
 					if (sRet.length() > 0) {
 						sRetTemp = ",PeriodSum_ID INTEGER IDENTITY";
 					} else {
 						sRetTemp = " add PeriodSum_ID INTEGER IDENTITY";
 					}
-				} else if (dbm.getDBType() == 3) {
+				} else if (dbm.getDBType() == EnumDBType.edbtMySQL_V) {
 					if (sRet.length() > 0) {
 						sRetTemp = ",add PeriodSum_ID INTEGER auto_increment primary key";
 					} else {
@@ -192,14 +192,14 @@ public class DBCreator {
 		// A int,B int". Type 3 repeats it after a comma, as in " add A int, add B int". Types 4
 		// and 0 use " add column A ... add column B ...". All other types chain " add A ... add B
 		// ..." without commas.
-		if(((dbm.getDBType() == 3) || (dbm.getDBType() == 2)) && result.length() > 0){
+		if(((dbm.getDBType() == EnumDBType.edbtMySQL_V) || (dbm.getDBType() == EnumDBType.edbtSQLServer_V)) && result.length() > 0){
 			result = result + ",";
 		}
-		if (dbm.getDBType() == 4
-				|| dbm.getDBType() == 0) {
+		if (dbm.getDBType() == EnumDBType.edbtDerby_V
+				|| dbm.getDBType() == EnumDBType.edbtDB2_V) {
 			result += " add column " + DBCreator.GenerateSQL(dbm, field);
 		} else {
-			if(dbm.getDBType() == 2){
+			if(dbm.getDBType() == EnumDBType.edbtSQLServer_V){
 				if(result.length() == 0){
 					result = " add ";
 				}
@@ -519,7 +519,7 @@ public class DBCreator {
 		BKRowSet rst = null;
 		IDBManager dbm = context.getDBM();
 		int lSessionID = context.getEnv().getSessionID();
-		if (dbm.getDBType() == 0) {
+		if (dbm.getDBType() == EnumDBType.edbtDB2_V) {
 			sSQL = "select SEQNAME  from sysibm.syssequences where seqname='PERIODSUM_SEQUENCE'";
 			rst = dbm.getResultSet(sSQL);
 			if (rst.bkSize() < 1) {// 如果没有序号的话，就先创建序列
@@ -529,7 +529,7 @@ public class DBCreator {
 					colSqls.add(sSQL);
 				}
 			}
-		} else if (dbm.getDBType() == 1) {
+		} else if (dbm.getDBType() == EnumDBType.edbtOracle_V) {
 			sSQL = "select SEQUENCE_NAME from user_sequences where sequence_name = 'PERIODSUM_SEQUENCE'";
 			rst = dbm.getResultSet(sSQL);
 			if (rst.bkSize() < 1) {// 如果没有序号的话，就先创建序列
@@ -539,8 +539,8 @@ public class DBCreator {
 					colSqls.add(sSQL);
 				}
 			}
-		} else if (dbm.getDBType() == 2 || dbm.getDBType() == 5
-				|| dbm.getDBType() == 3) {// 自增字段，不需要序列
+		} else if (dbm.getDBType() == EnumDBType.edbtSQLServer_V || dbm.getDBType() == EnumDBType.edbtSybase_V
+				|| dbm.getDBType() == EnumDBType.edbtMySQL_V) {// 自增字段，不需要序列
 			/* do nothing */
 		} else {
 			throw new BKError(12345, null, "期间汇总迁移表支持主键字段在该类型数据库下还未处理!");
@@ -586,19 +586,19 @@ public class DBCreator {
 	private static boolean pIsIndexNameExist(IDBManager dbm, String sIndexName) throws Throwable{
 		String sSQL = "";
 		switch(dbm.getDBType()){
-		case 0:
+		case EnumDBType.edbtDB2_V:
 			sSQL = "select count(*) as count from syscat.indexes where IndName = '" + sIndexName + "'";
 			break;
-		case 1:
+		case EnumDBType.edbtOracle_V:
 			sSQL = "select count(*) as count from user_indexes where INDEX_NAME = '" + sIndexName + "'";
 			break;
-		case 2:
+		case EnumDBType.edbtSQLServer_V:
 			sSQL = "select count(*) as count from dbo.sysindexes where name = '" + sIndexName + "'";
 			break;
-		case 5:
+		case EnumDBType.edbtSybase_V:
 			sSQL = "select count(*) as [count] from dbo.sysindexes where name = '" + sIndexName + "'";
 			break;
-		case 3:
+		case EnumDBType.edbtMySQL_V:
 			String schema = dbm.getConnection().getCatalog();
 			sSQL = "select count(*) as count from information_schema.statistics where index_schema = '" 
 				+ schema + "' and index_name = '" + sIndexName + "'"; 

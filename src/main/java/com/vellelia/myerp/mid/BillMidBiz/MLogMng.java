@@ -1,5 +1,6 @@
 package com.vellelia.myerp.mid.BillMidBiz;
 
+import com.vellelia.myerp.billmeta.EnumDBType;
 import com.vellelia.myerp.common.DateUtil;
 import com.vellelia.myerp.common.DebugUtil;
 import com.vellelia.myerp.common.UtilSQL;
@@ -127,24 +128,24 @@ public class MLogMng {
 
 		String sql = "";
 		switch (context.getDBType()) {
-		case 0:
+		case EnumDBType.edbtDB2_V:
 			sql = "create table SCM_LOGCONFIG(SystemLogovercastType int,SystemLogDateLimit int,MaxSystemLogNumber int)";
 
 			break;
-		case 1:
+		case EnumDBType.edbtOracle_V:
 			sql = "create table SCM_LOGCONFIG(SystemLogovercastType INTEGER default -1 not null, SystemLogDateLimit INTEGER default -1 not null, MaxSystemLogNumber INTEGER default -1 not null)";
 
 			break;
-		case 2:
-		case 5:
+		case EnumDBType.edbtSQLServer_V:
+		case EnumDBType.edbtSybase_V:
 			sql = "create table SCM_LOGCONFIG(SystemLogovercastType int NULL,SystemLogDateLimit int NULL,MaxSystemLogNumber int NULL)";
 
 			break;
-		case 3:
+		case EnumDBType.edbtMySQL_V:
 			sql = "CREATE TABLE SCM_LOGCONFIG (SystemLogovercastType INTEGER(11),SystemLogDateLimit INTEGER(11),MaxSystemLogNumber INTEGER(11))ENGINE=InnoDB";
 
 			break;
-		case 4:
+		case EnumDBType.edbtDerby_V:
 		default:
 			throw new RuntimeException("目前不支持该数据库类型");
 		}
@@ -184,27 +185,27 @@ public class MLogMng {
 		}
 		String sql = "";
 		switch (context.getDBType()) {
-		case 1:
+		case EnumDBType.edbtOracle_V:
 			sql = "create table SCM_LOGFILE(ID INTEGER default -1 not null,CORPID INTEGER default -1 not null,  SUBSYSNAME    VARCHAR2(50) default ' ' not null, USERID INTEGER default -1 not null,  LOGTYPE INTEGER default -1 not null, CREATETIME TimeStamp default sysdate not null, CLIENTMACHINE VARCHAR2(64) default ' ' not null,  DESCRIPTION VARCHAR2(512) default ' ' not null, constraint p_SCM_LOGFILE primary key (ID))";
 
 			break;
-		case 0:
+		case EnumDBType.edbtDB2_V:
 			sql = "create table SCM_LOGFILE(id integer not null,corpid integer not null, subsysname varchar(50) not null, userid integer not null, logtype integer not null,createtime timestamp not null, clientmachine varchar(64) not null, description varchar(512) not null)";
 
 			break;
-		case 3:
+		case EnumDBType.edbtMySQL_V:
 			sql = "create table SCM_LOGFILE(id integer not null,corpid integer not null, subsysname varchar(50) not null, userid integer not null, logtype integer not null,createtime datetime not null, clientmachine varchar(64) not null, description varchar(512) not null)";
 
 			break;
-		case 2:
+		case EnumDBType.edbtSQLServer_V:
 			sql = "create table SCM_LOGFILE(id integer not null,corpid integer not null, subsysname varchar(50) not null, userid integer not null, logtype integer not null,createtime datetime not null, clientmachine varchar(64) not null, description varchar(512) not null)";
 
 			break;
-		case 5:
+		case EnumDBType.edbtSybase_V:
 			sql = "create table SCM_LOGFILE(id integer default 0 not null,corpid integer default 0 not null, subsysname varchar(50) default '' not null, userid integer default 0 not null, logtype integer default 0 not null,createtime datetime null, clientmachine varchar(64) default '' not null, description varchar(512) default '' not null)";
 
 			break;
-		case 4:
+		case EnumDBType.edbtDerby_V:
 		default:
 			throw new RuntimeException("目前不支持该数据库类型");
 		}
@@ -338,23 +339,23 @@ public class MLogMng {
 			// flush.
 			if (lRecords > lMaxRecords + 5000) {
 				switch (context.getDBType()) {
-				case 0:
+				case EnumDBType.edbtDB2_V:
 					sql = "select id from SCM_LOGFILE order by id fetch first " + (lRecords - lMaxRecords) + " rows only";
 
 					break;
-				case 1:
+				case EnumDBType.edbtOracle_V:
 					sql = "select id from SCM_LOGFILE where rownum<=" + (lRecords - lMaxRecords) + " order by id";
 					break;
-				case 2:
-				case 5:
+				case EnumDBType.edbtSQLServer_V:
+				case EnumDBType.edbtSybase_V:
 					sql = "select top " + (lRecords - lMaxRecords) + " id from SCM_LOGFILE order by id";
 
 					break;
-				case 3:
+				case EnumDBType.edbtMySQL_V:
 					sql = "select id from SCM_LOGFILE order by id limit " + (lRecords - lMaxRecords);
 
 					break;
-				case 4:
+				case EnumDBType.edbtDerby_V:
 				default:
 					throw new RuntimeException("目前不支持该数据库类型");
 				}

@@ -1,5 +1,6 @@
 package com.vellelia.myerp.mid.datasvr;
 
+import com.vellelia.myerp.billmeta.EnumDBType;
 import com.vellelia.myerp.common.intf.IContext;
 import com.vellelia.myerp.common.intf.IDBManager;
 import com.vellelia.myerp.mid.datasvr.ddl.DB2DDLCreater;
@@ -44,23 +45,23 @@ public class DataSvrDBMaintain {
 			// Codes map to creators: 0 DB2, 1 Oracle, 2 SQL Server, 3 MySQL, 5 Sybase. Other codes
 			// leave ddl null, so nothing runs.
 			switch(dbm.getDBType()){
-			case 0:{
+			case EnumDBType.edbtDB2_V:{
 				ddl = new DB2DDLCreater();
 				break;
 			}
-			case 1:{
+			case EnumDBType.edbtOracle_V:{
 				ddl = new OracleDDLCreater();
 				break;
 			}
-			case 3:{
+			case EnumDBType.edbtMySQL_V:{
 				ddl = new MysqlDDLCreater();
 				break;
 			}
-			case 5:{
+			case EnumDBType.edbtSybase_V:{
 				ddl = new SybaseDDLCreater();
 				break;
 			}
-			case 2:{
+			case EnumDBType.edbtSQLServer_V:{
 				ddl = new SqlServerDDLCreater();
 				break;
 			}

@@ -650,9 +650,9 @@ public class DBMaintainer {
 
 		// Autocommit is switched on, except for dbType 3, so each DDL statement takes effect
 		// immediately. The isolation level is changed only when dbType is not 0, 1 or 3.
-		if (dbType != 3) {
+		if (dbType != EnumDBType.edbtMySQL_V) {
 			subDBM.getConnection().setAutoCommit(true);
-			if (dbType != 1 && dbType != 0) {
+			if (dbType != EnumDBType.edbtOracle_V && dbType != EnumDBType.edbtDB2_V) {
 				subDBM.getConnection().setTransactionIsolation(Connection.TRANSACTION_NONE);
 			}
 		}
