@@ -225,9 +225,9 @@ public class AdditionalConfigFileDelegate implements BPMConfigADQUDelegate {
 			//---
 			if (!forceFlag) {// 强制删除不对流程状态做限制
 				int state;
-				if ((state = bpmInfo.getBPMState()) == 1 || state == 4) {
+				if ((state = bpmInfo.getBPMState()) == WorkflowState.DEPLOYED || state == WorkflowState.TEST_DEPLOYED) {
 					throw new BKError("流程在部署状态,不能删除,请先取消布署!");
-				} else if (state == 2) {
+				} else if (state == WorkflowState.CANCELED) {
 					throw new BKError("流程尚未停用，请先停用流程!");
 				}
 			}
@@ -331,7 +331,7 @@ public class AdditionalConfigFileDelegate implements BPMConfigADQUDelegate {
 		for (BillMetaBPMInfo p : billMeta.getMetaBMPInfos().values()) {
 			String workflowkey = p.getBPMKey();
 			int state = p.getBPMState();
-			if (state != 4 && state != 1) {
+			if (state != WorkflowState.TEST_DEPLOYED && state != WorkflowState.DEPLOYED) {
 				continue;
 			}
 			if (!deployedWKId.contains(workflowkey)) {

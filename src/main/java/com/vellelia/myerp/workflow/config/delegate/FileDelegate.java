@@ -193,9 +193,9 @@ public class FileDelegate implements BPMConfigADQUDelegate {
 
 			if (!lawless) {
 				int state = billMetaBPMInfo.getBPMState();
-				if (state == 1 || state == 4) {
+				if (state == WorkflowState.DEPLOYED || state == WorkflowState.TEST_DEPLOYED) {
 					throw new BKError("流程在部署状态,不能删除,请先取消布署!");
-				} else if (state == 2) {
+				} else if (state == WorkflowState.CANCELED) {
 					throw new BKError("流程尚未停用，请先停用流程!");
 				}
 			}
@@ -305,7 +305,7 @@ public class FileDelegate implements BPMConfigADQUDelegate {
 		for (BillMetaBPMInfo metaBPMInfo : metaBPM.getMetaBMPInfos().values()) {
 			String workflowKey = metaBPMInfo.getBPMKey();
 			int state = metaBPMInfo.getBPMState();
-			if ((state == 1 || state == 4) && (workflowKeys.contains(workflowKey))) {
+			if ((state == WorkflowState.DEPLOYED || state == WorkflowState.TEST_DEPLOYED) && (workflowKeys.contains(workflowKey))) {
 				datas.add(workflowKey);
 			}
 		}
@@ -600,7 +600,7 @@ public class FileDelegate implements BPMConfigADQUDelegate {
 
 				for (BillMetaBPMInfo billMetaBPMInfo : metaBPM.getMetaBMPInfos().values()) {
 					int state = billMetaBPMInfo.getBPMState();
-					if (state == 1 || state == 4) {
+					if (state == WorkflowState.DEPLOYED || state == WorkflowState.TEST_DEPLOYED) {
 						bkrs.bkInsertRow();
 						bkrs.bkUpdateString("WorkFlowKey", billMetaBPMInfo.getBPMKey());
 						bkrs.bkUpdateString("WorkFlowName", billMetaBPMInfo.getBPMName());
