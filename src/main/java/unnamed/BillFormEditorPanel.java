@@ -431,7 +431,7 @@ public final class BillFormEditorPanel extends JPanel implements IGridActionList
 
         // Field properties can be edited only when the cell has metadata and the bridge reports
         // edit state 3.
-        if (fi != null && reportBridge.getEditState() == 3) {
+        if (fi != null && reportBridge.getEditState() == IReportBridge.REPORT_EDIT_STATE) {
             reportBridge.setFieldPropEnable(true);
         } else {
             reportBridge.setFieldPropEnable(false);

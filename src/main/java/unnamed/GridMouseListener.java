@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.vellelia.myerp.report.IReportBridge;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -36,7 +37,7 @@ final class GridMouseListener implements MouseListener {
    @Override
    public final void mouseClicked(MouseEvent event) {
       // context menu on right click while the form is in design state
-      if (this.host.reportBridge.getEditState() == 3 && (event.getModifiers() & 4) != 0) {
+      if (this.host.reportBridge.getEditState() == IReportBridge.REPORT_EDIT_STATE && (event.getModifiers() & 4) != 0) {
          BillFormEditorPanel editor = this.host;
          // A new menu is built on every qualifying click, so no popup reuses items from an earlier
          // one. Every listener is given the same editor.
