@@ -3,6 +3,7 @@ package com.vellelia.myerp.workflow.data.table;
 import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.db.DBManager;
 import com.vellelia.myerp.workflow.data.InstanceDataCache;
+import com.vellelia.myerp.workflow.data.TableNO;
 import com.vellelia.myerp.workflow.data.defination.Table;
 import com.vellelia.myerp.workflow.data.row.DAttribute;
 
@@ -46,7 +47,7 @@ public class TAttribute extends Table
 	@Override
 	public int getTableNO()
 	{
-		return 7;
+		return TableNO.TABLE_ATTRIBUTE;
 	}
 
 	//获得变量

@@ -4,6 +4,7 @@ import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.db.DBManager;
 import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.data.InstanceDataCache;
+import com.vellelia.myerp.workflow.data.TableNO;
 import com.vellelia.myerp.workflow.data.defination.Keys;
 import com.vellelia.myerp.workflow.data.defination.Table;
 import com.vellelia.myerp.workflow.data.row.DAutoSubmit;
@@ -45,7 +46,7 @@ public class TAutoSubmit extends Table
 	@Override
 	public int getTableNO()
 	{
-		return 20;
+		return TableNO.TABLE_AUTO_SYBMIT;
 	}
 	
 	public void doUserParticipate4TransitTo(int workitemID, int nodeID, InstanceDataCache idc)

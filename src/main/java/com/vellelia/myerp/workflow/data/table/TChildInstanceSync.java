@@ -5,6 +5,7 @@ import com.vellelia.myerp.db.DBManager;
 import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.workflow.common.InstanceState;
 import com.vellelia.myerp.workflow.data.InstanceDataCache;
+import com.vellelia.myerp.workflow.data.TableNO;
 import com.vellelia.myerp.workflow.data.defination.Keys;
 import com.vellelia.myerp.workflow.data.defination.Table;
 import com.vellelia.myerp.workflow.data.row.DChildInstanceSync;
@@ -60,7 +61,7 @@ public class TChildInstanceSync extends Table
 	@Override
 	public int getTableNO()
 	{
-		return 19;
+		return TableNO.TABLE_CHILDINSTANCESYNC;
 	}
 
 	public void setInstanceEnd(int nodeID, int childInstanceID)

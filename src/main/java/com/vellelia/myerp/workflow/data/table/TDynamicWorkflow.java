@@ -3,6 +3,7 @@ package com.vellelia.myerp.workflow.data.table;
 import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.db.DBManager;
 import com.vellelia.myerp.workflow.data.InstanceDataCache;
+import com.vellelia.myerp.workflow.data.TableNO;
 import com.vellelia.myerp.workflow.data.defination.Table;
 import com.vellelia.myerp.workflow.data.row.DDynamicWorkflow;
 import com.vellelia.myerp.workflow.model.decode.NodeUtil;
@@ -47,7 +48,7 @@ public class TDynamicWorkflow extends Table
 	@Override
 	public int getTableNO()
 	{
-		return 14;
+		return TableNO.TABLE_DYNAMICWORKFLOW;
 	}
 	
 	public boolean existData()

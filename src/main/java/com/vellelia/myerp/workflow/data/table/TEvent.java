@@ -3,6 +3,7 @@ package com.vellelia.myerp.workflow.data.table;
 import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.db.DBManager;
 import com.vellelia.myerp.workflow.data.InstanceDataCache;
+import com.vellelia.myerp.workflow.data.TableNO;
 import com.vellelia.myerp.workflow.data.defination.Keys;
 import com.vellelia.myerp.workflow.data.defination.Table;
 import com.vellelia.myerp.workflow.data.row.DEvent;
@@ -39,7 +40,7 @@ public class TEvent extends Table
 	@Override
 	public int getTableNO()
 	{
-		return 17;
+		return TableNO.TABLE_EVENT;
 	}
 	
 	public void deleteEvent(int workitemID)

@@ -3,6 +3,7 @@ package com.vellelia.myerp.workflow.data.table;
 import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.db.DBManager;
 import com.vellelia.myerp.workflow.data.InstanceDataCache;
+import com.vellelia.myerp.workflow.data.TableNO;
 import com.vellelia.myerp.workflow.data.defination.Row;
 import com.vellelia.myerp.workflow.data.defination.Table;
 import com.vellelia.myerp.workflow.data.row.DInstance;
@@ -41,7 +42,7 @@ public class TInstance extends Table
 	@Override
 	public int getTableNO()
 	{
-		return 1;
+		return TableNO.TABLE_INSTANCE;
 	}
 	
 	public DInstance getInstance()

@@ -5,6 +5,7 @@ import com.vellelia.myerp.db.DBManager;
 import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.workflow.common.InstanceNodeItem;
 import com.vellelia.myerp.workflow.data.InstanceDataCache;
+import com.vellelia.myerp.workflow.data.TableNO;
 import com.vellelia.myerp.workflow.data.defination.Table;
 import com.vellelia.myerp.workflow.data.row.DInstanceSync;
 
@@ -61,7 +62,7 @@ public class TInstanceSync extends Table
 	@Override
 	public int getTableNO()
 	{
-		return 18;
+		return TableNO.TABLE_INSTANCESYNC;
 	}
     
     /**

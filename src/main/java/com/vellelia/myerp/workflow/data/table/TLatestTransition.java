@@ -1,6 +1,7 @@
 package com.vellelia.myerp.workflow.data.table;
 
 import com.vellelia.myerp.common.rowset.BKRowSet;
+import com.vellelia.myerp.workflow.data.TableNO;
 import com.vellelia.myerp.workflow.data.defination.RollBackRow;
 import com.vellelia.myerp.workflow.data.defination.RollBackTable;
 import com.vellelia.myerp.workflow.data.defination.Row;
@@ -23,7 +24,7 @@ public class TLatestTransition extends RollBackTable {
 
 	@Override
 	public int getTableNO() {
-		return 5;
+		return TableNO.TABLE_LATESTTRANSITION;
 	}
 
 	public void removeAll() {

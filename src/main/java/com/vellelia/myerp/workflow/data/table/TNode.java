@@ -1,6 +1,7 @@
 package com.vellelia.myerp.workflow.data.table;
 
 import com.vellelia.myerp.common.rowset.BKRowSet;
+import com.vellelia.myerp.workflow.data.TableNO;
 import com.vellelia.myerp.workflow.data.defination.Keys;
 import com.vellelia.myerp.workflow.data.defination.RollBackRow;
 import com.vellelia.myerp.workflow.data.defination.RollBackTable;
@@ -25,7 +26,7 @@ public class TNode extends RollBackTable {
 
 	@Override
 	public int getTableNO() {
-		return 3;
+		return TableNO.TABLE_NODE;
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.vellelia.myerp.workflow.data.table;
 import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.db.DBManager;
 import com.vellelia.myerp.workflow.data.InstanceDataCache;
+import com.vellelia.myerp.workflow.data.TableNO;
 import com.vellelia.myerp.workflow.data.defination.Keys;
 import com.vellelia.myerp.workflow.data.defination.Table;
 import com.vellelia.myerp.workflow.data.row.DNodeExecution;
@@ -40,7 +41,7 @@ public class TNodeExecution extends Table {
 
 	@Override
 	public int getTableNO() {
-		return 4;
+		return TableNO.TABLE_NODEEXECUTION;
 	}
 
 	/**

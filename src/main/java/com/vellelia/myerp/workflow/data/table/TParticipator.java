@@ -4,6 +4,7 @@ import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.db.DBManager;
 import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.workflow.data.InstanceDataCache;
+import com.vellelia.myerp.workflow.data.TableNO;
 import com.vellelia.myerp.workflow.data.defination.Keys;
 import com.vellelia.myerp.workflow.data.defination.Table;
 import com.vellelia.myerp.workflow.data.row.DParticipator;
@@ -45,7 +46,7 @@ public class TParticipator extends Table {
 
 	@Override
 	public int getTableNO() {
-		return 13;
+		return TableNO.TABLE_PARTICIPATOR;
 	}
 
 	/**

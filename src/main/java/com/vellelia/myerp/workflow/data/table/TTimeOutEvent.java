@@ -3,6 +3,7 @@ package com.vellelia.myerp.workflow.data.table;
 import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.db.DBManager;
 import com.vellelia.myerp.workflow.data.InstanceDataCache;
+import com.vellelia.myerp.workflow.data.TableNO;
 import com.vellelia.myerp.workflow.data.defination.Keys;
 import com.vellelia.myerp.workflow.data.defination.Table;
 import com.vellelia.myerp.workflow.data.row.DTimeOutEvent;
@@ -92,6 +93,6 @@ public class TTimeOutEvent extends Table {
 
 	@Override
 	public int getTableNO() {
-		return 15;
+		return TableNO.TABLE_TIMEOUT;
 	}
 }

@@ -4,6 +4,7 @@ import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.data.InstanceDataCache;
+import com.vellelia.myerp.workflow.data.TableNO;
 import com.vellelia.myerp.workflow.data.defination.Keys;
 import com.vellelia.myerp.workflow.data.defination.RollBackRow;
 import com.vellelia.myerp.workflow.data.defination.RollBackTable;
@@ -24,7 +25,7 @@ public class TWorkItem
 
 	@Override
 	public int getTableNO() {
-		return 11;
+		return TableNO.TABLE_WORKITEM;
 	}
 
 	public void disActiveAllWorkitem() {

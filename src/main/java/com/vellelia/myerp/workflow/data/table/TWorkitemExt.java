@@ -2,6 +2,7 @@ package com.vellelia.myerp.workflow.data.table;
 
 import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.exception.BKError;
+import com.vellelia.myerp.workflow.data.TableNO;
 import com.vellelia.myerp.workflow.data.defination.Keys;
 import com.vellelia.myerp.workflow.data.defination.RollBackRow;
 import com.vellelia.myerp.workflow.data.defination.RollBackTable;
@@ -21,7 +22,7 @@ public class TWorkitemExt extends RollBackTable {
 
 	@Override
 	public int getTableNO() {
-		return 12;
+		return TableNO.TABLE_WORKITEMEXT;
 	}
 
 	public DWorkitemExt getWorkitemExtOrInSert(int workitemID) {
