@@ -5,6 +5,7 @@ import com.vellelia.myerp.exception.BKException;
 import com.vellelia.myerp.uicontroldesign.DesignerUtil;
 import com.vellelia.myerp.workflow.archiver.IModelSaveImpl;
 import com.vellelia.myerp.workflow.archiver.workflow.intf.INodeSaveImpl;
+import com.vellelia.myerp.workflow.element.GroupingFlag;
 import com.vellelia.myerp.workflow.element.bpmnode.BPMBaseNode;
 import com.vellelia.myerp.workflow.element.bpmnode.BPMBeginNode;
 import com.vellelia.myerp.workflow.element.bpmnode.BPMTextAreaNode;
@@ -201,7 +202,7 @@ public class WorkflowSaveImpl implements IModelSaveImpl {
 			DiagramElement element = (DiagramElement) iter.next();
 			// Grouping flag 1 elements are handled as swimlines, 2 as flow nodes and 3 as text
 			// areas, here and in the other passes.
-			if (element.getGroupingFlag() == 1) {
+			if (element.getGroupingFlag() == GroupingFlag.SwimLine) {
 				BaseSwimLineNode swimlineNode = (BaseSwimLineNode) element;
 				Swimline swimline = new Swimline();
 				swimline.setKey(swimlineNode.getKey());
@@ -244,7 +245,7 @@ public class WorkflowSaveImpl implements IModelSaveImpl {
 		while (iter.hasNext()) {
 			DiagramElement element = (DiagramElement) iter.next();
 			// Only secondary type 36 is mapped to a TextArea.
-			if (element.getGroupingFlag() == 3) {
+			if (element.getGroupingFlag() == GroupingFlag.Shape) {
 				INodeSaveImpl saveImpl = null;
 				TextArea textArea = null;
 				int secondrayType = element.getSecondrayType();
@@ -300,7 +301,7 @@ public class WorkflowSaveImpl implements IModelSaveImpl {
 
 		while (iter.hasNext()) {
 			DiagramElement graphNode = (DiagramElement) iter.next();
-			if (graphNode.getGroupingFlag() == 2) {
+			if (graphNode.getGroupingFlag() == GroupingFlag.Node) {
 				Node node = saveNodeProperty(model, graphNode);
 				workflow.getNodes().add(node);
 			}
@@ -411,7 +412,7 @@ public class WorkflowSaveImpl implements IModelSaveImpl {
 			while (iter.hasNext()) {
 
 				DiagramElement candidate = (DiagramElement) iter.next();
-				if (candidate.getGroupingFlag() == 1) {
+				if (candidate.getGroupingFlag() == GroupingFlag.SwimLine) {
 					swimlines.add((BaseSwimLineNode) candidate);
 				}
 			}

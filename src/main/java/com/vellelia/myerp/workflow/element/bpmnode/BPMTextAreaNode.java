@@ -4,6 +4,7 @@ import com.vellelia.myerp.billform.common.TextRendererHelper;
 import com.vellelia.myerp.billform.exgraph.base.IElementClientSite;
 import com.vellelia.myerp.billform.exgraph.base.IElementDrawAspect;
 import com.vellelia.myerp.common.datatype.ColorUtil;
+import com.vellelia.myerp.workflow.element.GroupingFlag;
 import com.vellelia.myerp.workflow.model.enums.NodeTextAlign;
 
 import java.awt.Color;
@@ -124,7 +125,7 @@ public class BPMTextAreaNode extends BPMBaseShapeNode {
 
 	@Override
 	public int getGroupingFlag() {
-		return 3;
+		return GroupingFlag.Shape;
 	}
 
 	@Override

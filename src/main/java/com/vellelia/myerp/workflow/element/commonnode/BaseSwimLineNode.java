@@ -3,6 +3,7 @@ package com.vellelia.myerp.workflow.element.commonnode;
 import com.vellelia.myerp.billform.exgraph.base.IElementClientSite;
 import com.vellelia.myerp.billform.exgraph.base.IElementDrawAspect;
 import com.vellelia.myerp.common.datatype.ColorUtil;
+import com.vellelia.myerp.workflow.element.GroupingFlag;
 import com.vellelia.myerp.workflow.property.object.ParticipatorCollection;
 
 import java.awt.BasicStroke;
@@ -55,7 +56,7 @@ public abstract class BaseSwimLineNode extends FlowNode {
 
     @Override
     public int getGroupingFlag() {
-        return 1;
+        return GroupingFlag.SwimLine;
     }
     
     @Override

@@ -2,6 +2,7 @@ package com.vellelia.myerp.workflow.element.wfnode;
 
 import com.vellelia.myerp.billform.exgraph.base.IElementClientSite;
 import com.vellelia.myerp.billform.exgraph.base.IElementDrawAspect;
+import com.vellelia.myerp.workflow.element.GroupingFlag;
 import com.vellelia.myerp.workflow.property.object.AttributeCollection;
 import com.vellelia.myerp.workflow.property.object.ExceptionEntryCollection;
 
@@ -118,7 +119,7 @@ abstract public class WFBaseNode extends FlowNode {
 
 	@Override
 	public int getGroupingFlag() {
-		return 2;
+		return GroupingFlag.Node;
 	}
 
 	public boolean isReshapeEnable() {
