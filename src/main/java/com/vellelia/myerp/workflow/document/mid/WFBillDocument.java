@@ -10,6 +10,7 @@ import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 import com.vellelia.myerp.mid.BillMidLib.MBillDoc;
 import com.vellelia.myerp.mid.dev.MapMidHelper;
+import com.vellelia.myerp.workflow.common.EDocType;
 import com.vellelia.myerp.workflow.mid.base.InternalInstanceTransData;
 
 import java.sql.SQLException;
@@ -76,7 +77,7 @@ public class WFBillDocument implements DocumentMid {
 	}
 
 	public int getDocType() {
-		return 0;
+		return EDocType.BILL;
 	}
 
 	public Object getFieldValue(String fieldKey) {

@@ -1,6 +1,7 @@
 package com.vellelia.myerp.workflow.document.mid;
 
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
+import com.vellelia.myerp.workflow.common.EDocType;
 
 /**
  * Dictionary document that holds only its IDs and key. Field reads return null, state is always 0,
@@ -25,7 +26,7 @@ public class WFDicDocument implements DocumentMid {
 	}
 
 	public int getDocType() {
-		return 100;
+		return EDocType.DIC;
 	}
 
 	public Object getFieldValue(String filedKey) {
