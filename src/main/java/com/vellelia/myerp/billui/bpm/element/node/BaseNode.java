@@ -23,7 +23,7 @@ public class BaseNode extends BaseAbstractNode {
 	}
 
 	public int getElementType() {
-		return 0;
+		return ElementType_Node;
 	}
 
 	public void draw(Graphics2D g2d) {
