@@ -5,7 +5,6 @@ import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.billmeta.BillMetaTable;
 import com.vellelia.myerp.billmeta.BillMetaTableCollection;
 import com.vellelia.myerp.billmeta.EBillTableType;
-import com.vellelia.myerp.billmeta.EnumDBType;
 import com.vellelia.myerp.common.DataConstant;
 import com.vellelia.myerp.common.EBillFieldType;
 import com.vellelia.myerp.common.ReDimUtil;
@@ -202,7 +201,7 @@ public class ItemUtil
       String original = "";
       DBManager dbm = context.getDBM();
       String replacement;
-      if ((dbm.getDBType() == EnumDBType.edbtSQLServer_V || dbm.getDBType() == EnumDBType.edbtSybase_V) && (",PRECISION,LEVEL,RULE,".indexOf("," + tableExpr.toUpperCase() + ",") > 0))
+      if ((dbm.getDBType() == 2 || dbm.getDBType() == 5) && (",PRECISION,LEVEL,RULE,".indexOf("," + tableExpr.toUpperCase() + ",") > 0))
       {
         // reserved words keep their brackets; a placeholder protects them during recursion
         placeholder = DataConstant.STR_SEPARATOR + "_Replace_" + System.currentTimeMillis();

@@ -10,7 +10,6 @@ import com.vellelia.myerp.billmeta.KeyPairObject;
 import com.vellelia.myerp.billmeta.TBillFieldTrigger;
 import com.vellelia.myerp.common.DataConstant;
 import com.vellelia.myerp.common.DebugUtil;
-import com.vellelia.myerp.common.EBillFieldType;
 import com.vellelia.myerp.common.HashMapKeyIgnoreCase;
 import com.vellelia.myerp.common.IExpEvaluate;
 import com.vellelia.myerp.common.RttiUtil;
@@ -318,16 +317,16 @@ public class MBillFormula extends ExpEvaluaterDebug implements IExpEvaluate,Seri
 						// and 12 get "must be greater than 0". Any other type falls through to the
 						// generic message.
 						switch (fieldType) {
-						case EBillFieldType.ebftConstItemID:
-						case EBillFieldType.ebftConstItemProp:
-						case EBillFieldType.ebftConstVarchar:
-						case EBillFieldType.ebftConstMultiItemID:
+						case 1:
+						case 2:
+						case 10:
+						case 21:
 							dynamicMsg = this.billContext.T(field.Caption) + this.billContext.T("不能为空");
 							break;
-						case EBillFieldType.ebftConstAmount:
-						case EBillFieldType.ebftConstMoney:
-						case EBillFieldType.ebftConstInt:
-						case EBillFieldType.ebftConstDecimal:
+						case 6:
+						case 7:
+						case 11:
+						case 12:
 							dynamicMsg = this.billContext.T(field.Caption) + this.billContext.T("应大于0");
 							break;
 						default:
