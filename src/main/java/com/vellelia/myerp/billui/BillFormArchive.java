@@ -71,6 +71,7 @@ import com.vellelia.myerp.billmeta.BillMetaUITextBox;
 import com.vellelia.myerp.billmeta.BillMetaUITextButton;
 import com.vellelia.myerp.billmeta.BillNormal;
 import com.vellelia.myerp.billmeta.EBillTableType;
+import com.vellelia.myerp.billmeta.EComboBoxConstants;
 import com.vellelia.myerp.billmeta.EDictionaryStyle;
 import com.vellelia.myerp.billmeta.IBillMetaUIElement;
 import com.vellelia.myerp.billmeta.XMLPropertyBagObject;
@@ -397,11 +398,11 @@ public class BillFormArchive implements IBillFormArchive {
         // Only plain fields (type 0) and bill containers (type 32) pass a property bag to the unit
         // type. Every other control type gets null.
         switch (eControlType.get()) {
-            case 0: {
+            case EControlType.etConstTEXTBOX: {
                 propertyBag = billMetaField;
                 break;
             }
-            case 32: {
+            case EControlType.etConstBILLCONTAINER: {
                 propertyBag = (BillMetaUIBillContainer)controlObj;
             }
         }
@@ -608,7 +609,7 @@ public class BillFormArchive implements IBillFormArchive {
                 }
                 // Field type 2 gets a maximum length of 100 when CharLen is 0. Other types are
                 // limited only when CharLen is positive.
-                if (fieldType == 2) {
+                if (fieldType == EBillFieldType.ebftConstItemProp) {
                     iUnitText.setMaxLength(billMetaField.CharLen == 0 ? 100 : billMetaField.CharLen);
                 }
                 iUnitText.setTextCase(billMetaUIGridCell.UpperCase ? EnumTextCase.eUPER : EnumTextCase.eNOCHANGE);
@@ -700,10 +701,10 @@ public class BillFormArchive implements IBillFormArchive {
                     iUnitNumText.setOwnerData(true);
                 }
                 switch (fieldType) {
-                    case 5: 
-                    case 6: 
-                    case 7: 
-                    case 12: {
+                    case EBillFieldType.ebftConstPrice: 
+                    case EBillFieldType.ebftConstAmount: 
+                    case EBillFieldType.ebftConstMoney: 
+                    case EBillFieldType.ebftConstDecimal: {
                         // Integer digits are precision minus scale, so precision 16 with scale 2
                         // allows 14. A precision of 0 leaves the integer digit limit unset.
                         if (billMetaField.DecPrecision != 0) {
@@ -716,7 +717,7 @@ public class BillFormArchive implements IBillFormArchive {
                         iUnitNumText.setZeroAlignment(billMetaUIGridCell.ZeroAlignment);
                         break;
                     }
-                    case 11: {
+                    case EBillFieldType.ebftConstInt: {
                         // Field type 11 is fixed at 9 integer digits and keeps its declared scale.
                         iUnitNumText.setMaximumIntegerDigits(9);
                         iUnitNumText.setScale(billMetaField.DecScale);
@@ -724,9 +725,9 @@ public class BillFormArchive implements IBillFormArchive {
                         iUnitNumText.setCutZero(billMetaField.cutZero);
                         break;
                     }
-                    case 20: 
-                    case 23: 
-                    case 24: {
+                    case EBillFieldType.ebftConstRowNo: 
+                    case EBillFieldType.ebftConstBillID: 
+                    case EBillFieldType.ebftConstBillDtlID: {
                         // Field types 20, 23 and 24 show no decimals and no digit grouping.
                         iUnitNumText.setScale(0);
                         iUnitNumText.setGroupingUsed(false);
@@ -775,7 +776,7 @@ public class BillFormArchive implements IBillFormArchive {
                 ((IUnitType)unitType).setFocusPolicy(billMetaUITextBox.FocusPolicy);
                 // Unlike the grid path, the head text box always receives CharLen as its maximum
                 // length. Field type 2 then swaps a zero CharLen for 100.
-                if (fieldType != 2) break;
+                if (fieldType != EBillFieldType.ebftConstItemProp) break;
                 iUnitText.setMaxLength(billMetaField.CharLen == 0 ? 100 : billMetaField.CharLen);
                 break;
             }
@@ -864,10 +865,10 @@ public class BillFormArchive implements IBillFormArchive {
                 iUnitNumText.setLawlessChar(billMetaUITextBox.InvalidChars);
                 iUnitNumText.setOwnerData(null != billMetaUITextBox.DictOwnerData && !billMetaUITextBox.DictOwnerData.isEmpty());
                 switch (fieldType) {
-                    case 5: 
-                    case 6: 
-                    case 7: 
-                    case 12: {
+                    case EBillFieldType.ebftConstPrice: 
+                    case EBillFieldType.ebftConstAmount: 
+                    case EBillFieldType.ebftConstMoney: 
+                    case EBillFieldType.ebftConstDecimal: {
                         if (billMetaField.DecPrecision != 0) {
                             iUnitNumText.setMaximumIntegerDigits(billMetaField.DecPrecision - billMetaField.DecScale);
                         }
@@ -876,16 +877,16 @@ public class BillFormArchive implements IBillFormArchive {
                         iUnitNumText.setCutZero(billMetaField.cutZero);
                         break;
                     }
-                    case 11: {
+                    case EBillFieldType.ebftConstInt: {
                         iUnitNumText.setMaximumIntegerDigits(9);
                         iUnitNumText.setScale(billMetaField.DecScale);
                         iUnitNumText.setGroupingUsed(billMetaField.NumberSepShow);
                         iUnitNumText.setCutZero(billMetaField.cutZero);
                         break;
                     }
-                    case 20: 
-                    case 23: 
-                    case 24: {
+                    case EBillFieldType.ebftConstRowNo: 
+                    case EBillFieldType.ebftConstBillID: 
+                    case EBillFieldType.ebftConstBillDtlID: {
                         iUnitNumText.setScale(0);
                         iUnitNumText.setGroupingUsed(false);
                     }
@@ -918,7 +919,7 @@ public class BillFormArchive implements IBillFormArchive {
                 IUnitCombobox iUnitCombobox = (IUnitCombobox)unitType;
                 // Combo box styles 0 and 1 are editable and typed by the field. Every style
                 // honours AlwaysCalcDropItems.
-                if (comboStyle == 0 || comboStyle == 1) {
+                if (comboStyle == EComboBoxConstants.vtComboDropdown || comboStyle == EComboBoxConstants.vtComboSimple) {
                     iUnitCombobox.setDataType(billMetaField.FieldType);
                     iUnitCombobox.setEditable(true);
                 }
@@ -972,7 +973,7 @@ public class BillFormArchive implements IBillFormArchive {
             return;
         }
         switch (eControlType.get()) {
-            case 27: {
+            case EControlType.etConstCHART: {
                 DynamicChartDataCube dynamicChartDataCube;
                 BillMetaUIChart billMetaUIChart = (BillMetaUIChart)billMetaField.ControlObj;
                 // The cube is built from this.viewer. During load, only loadHeadCharts calls this
@@ -982,7 +983,7 @@ public class BillFormArchive implements IBillFormArchive {
                 unitDataChart.dataCube = dynamicChartDataCube;
                 break;
             }
-            case 2: {
+            case EControlType.etConstBUTTON: {
                 controlUnit.setInitCaption(billMetaField.Caption);
             }
         }
@@ -1326,7 +1327,7 @@ public class BillFormArchive implements IBillFormArchive {
             IGridEmbeddable iGridEmbeddable = null;
             if (billMetaUIGridEmbeddable.ControlType == null) continue;
             switch (billMetaUIGridEmbeddable.ControlType.get()) {
-                case 22: {
+                case EControlType.etConstPICTURE: {
                     PictureEmbeddable pictureEmbeddable = new PictureEmbeddable();
                     iGridEmbeddable = pictureEmbeddable;
                     String imagePath = "";
@@ -1352,7 +1353,7 @@ public class BillFormArchive implements IBillFormArchive {
                     }
                     break;
                 }
-                case 27: {
+                case EControlType.etConstCHART: {
                     BillFormTableModel2 billFormTableModel2 = billFormGrid2.getModel();
                     BillMetaUIChart billMetaUIChart = (BillMetaUIChart)billMetaUIGridEmbeddable.Field.ControlObj;
                     GridEmbeddedChart gridEmbeddedChart = new GridEmbeddedChart(billFormGrid2.getInnerGrid());

@@ -16,6 +16,7 @@ import com.vellelia.myerp.billui.globalformula.GlobalFormulaContext;
 import com.vellelia.myerp.billui.uiopt.IUIOperation;
 import com.vellelia.myerp.billui.uiopt.IUIOperationCenter;
 import com.vellelia.myerp.common.DebugUtil;
+import com.vellelia.myerp.common.ECellGroupExpand;
 import com.vellelia.myerp.common.HashMapKeyIgnoreCase;
 import com.vellelia.myerp.common.ParaCollection;
 import com.vellelia.myerp.common.rowset.BKRowSet;
@@ -28,6 +29,7 @@ import com.vellelia.myerp.core.App;
 import com.vellelia.myerp.core.BKMWorkflowRequest;
 import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.uicontroldesign.opt.EMetaOptProperty;
+import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.common.WorkflowDocument;
 import com.vellelia.myerp.workflow.common.transmission.WorkItem;
 import java.util.ArrayList;
@@ -526,7 +528,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 		int nextWorkItemCount = this.billViewer.getNextWorkItemCount();
 		WorkItem item = null;
 		WorkflowDocument data = new WorkflowDocument();
-		data.setCmdID(12);
+		data.setCmdID(WorkflowDocument.checkWorkItemValid);
 
 		int i = 0;
 		for (i = 0; i < nextWorkItemCount; ++i) {
@@ -567,7 +569,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 				while (!rst.bkIsAfterLast()) {
 					id = rst.bkGetInt("WorkItemID");
 					state = rst.bkGetInt("WorkItemState");
-					if (state.intValue() == 1 || state.intValue() == 0) {
+					if (state.intValue() == WorkItemState.ACCEPTED || state.intValue() == WorkItemState.NEW) {
 						setID.add(id);
 					}
 
@@ -748,7 +750,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 		// and started flags keep their values from an earlier call, which start as false.
 		if (doc != null && doc.workflowEntry != null && !doc.workflowEntry.workflowKey.isEmpty()) {// 存在流程
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(112);
+			data.setCmdID(WorkflowDocument.queryInstanceAttachBillByBillID);
 			int WFExtendBillID = DocumentUIManager.getDocunment(doc.getWorkflowDocType(), metaTable.getParentMetaData()).getExtendBillID(doc);
 			data.setRefBillID(WFExtendBillID);
 			data.addData(1, doc.getWorkflowDocType());
@@ -1350,14 +1352,14 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 				if (checkWfOpt != Boolean.FALSE) {
 					if (item.getItemType() == 1) {
 						continue;
-					} else if (item.getState() != 0 && item.getState() != 1) {
+					} else if (item.getState() != WorkItemState.NEW && item.getState() != WorkItemState.ACCEPTED) {
 						continue;
 					}
 				}
 			} else {
 				if (item.getItemType() == 1) {
 					continue;
-				} else if (item.getState() != 0 && item.getState() != 1) {
+				} else if (item.getState() != WorkItemState.NEW && item.getState() != WorkItemState.ACCEPTED) {
 					continue;
 				}
 			}
@@ -4895,7 +4897,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 				for (int j = 0; j < fields.size(); j++) {
 					if (fields.get(j) != null) {
 						BillMetaUIGridCell cell = fields.get(j).getMetaUIGridCell();
-						if (cell.groupAndExpand == 1) {
+						if (cell.groupAndExpand == ECellGroupExpand.etConstRowGroup) {
 							groupCols[count] = j;
 							count++;
 						}
@@ -4934,7 +4936,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 			Object object = null;
 			// Cell type 0 shows the field caption. Every other type reads the field's value from
 			// the row set at the row's bookmark.
-			if (cellType == 0) {
+			if (cellType == EGridColType.eGCT_CONST_LABEL) {
 				object = metaField.Caption;
 			} else {
 				object = getCellValueFromBkrowset(rowset, metaField.getKey(), datarow.getBookmark());
@@ -4978,14 +4980,14 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 
 		if (metaCell != null) {
 			switch (cellType) {
-			case 3: {
+			case EGridColType.eGCT_CONST_EDIT: {
 				UnitText textType = UnitText.newInstance();
 				textType.setLawlessChar(metaCell.InvalidChars);
 				if (metaField.CharLen > 0) {
 					textType.setMaxLength(metaField.CharLen);
 				}
 				
-				if(fieldType == 2)
+				if(fieldType == EBillFieldType.ebftConstItemProp)
 				{
 					// For field type 2, a CharLen of 0 means a maximum length of 100.
 					textType.setMaxLength(metaField.CharLen == 0?100:metaField.CharLen);
@@ -4994,7 +4996,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 				controlType = textType;
 				break;
 			}
-			case 5: {
+			case EGridColType.eGCT_CONST_EDITNUMERIC: {
 				UnitNumText numTextType = UnitNumText.newInstance();
 				numTextType.setZeroString(metaCell.ZeroShowString);
 				numTextType.setLawlessChar(metaCell.InvalidChars);
@@ -5003,10 +5005,10 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 				}
 
 				switch (fieldType) {
-				case 5:
-				case 6:
-				case 7:
-				case 12: {
+				case EBillFieldType.ebftConstPrice:
+				case EBillFieldType.ebftConstAmount:
+				case EBillFieldType.ebftConstMoney:
+				case EBillFieldType.ebftConstDecimal: {
 					// Integer digits equal precision minus scale, so precision 18 with scale 2
 					// allows 16 integer digits. A precision of 0 leaves the integer digit limit
 					// unset.
@@ -5020,7 +5022,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 					numTextType.setZeroAlignment(metaCell.ZeroAlignment);
 					break;
 				}
-				case 11: {
+				case EBillFieldType.ebftConstInt: {
 					numTextType.setMaximumIntegerDigits(9);
 					numTextType.setScale(metaField.DecScale);
 					numTextType.setGroupingUsed(metaField.NumberSepShow);
@@ -5028,9 +5030,9 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 					break;
 				}
 				// These field types show whole numbers without grouping separators.
-				case 20:
-				case 23:
-				case 24: {
+				case EBillFieldType.ebftConstRowNo:
+				case EBillFieldType.ebftConstBillID:
+				case EBillFieldType.ebftConstBillDtlID: {
 					numTextType.setScale(0);
 					numTextType.setGroupingUsed(false);
 					break;
@@ -5039,14 +5041,14 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 				controlType = numTextType;
 				break;
 			}
-			case 6: {
+			case EGridColType.eGCT_CONST_COMBOEDIT: {
 				UnitComboBox comboType = UnitComboBox.newInstance();
 				comboType.setDataType(metaField.FieldType);
 				comboType.setEditable(true);
 				controlType = comboType;
 				break;
 			}
-			case 8: {
+			case EGridColType.eGCT_CONST_DATETIME: {
 				UnitDate dateType = UnitDate.newInstance();
 				dateType.setDateTimeFormat(metaCell.DateTimeFormat);
 				// Fields of view tables always allow a null date, whatever the cell setting says.
@@ -5059,7 +5061,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 				controlType = dateType;
 				break;
 			}
-			case 9: {
+			case EGridColType.eGCT_CONST_DICTIONARY: {
 				UnitDict dic = UnitDict.newInstance();
 				boolean isChain = BKDictionarys.INSTANCE
 						.getDictionaryInstance(billViewer.getEnv(), billViewer.getItemKey(metaField)).isChainDataItem();
@@ -5090,7 +5092,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 				controlType = dic;
 				break;
 			}
-			case 11: {
+			case EGridColType.eGCT_CONST_PICTUREBUTTON: {
 				UnitPictureButton pictureType = UnitPictureButton.newInstance();
 				pictureType.setStretch(metaCell.PictureStretch);
 				pictureType.setConfigName(
@@ -5098,7 +5100,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 				controlType = pictureType;
 				break;
 			}
-			case 4: {
+			case EGridColType.eGCT_CONST_EDITBUTTON: {
 				UnitTextButton textButtonType = UnitTextButton.newInstance();
 				if (metaCell.DictOwnerData != null && !metaCell.DictOwnerData.isEmpty()) {
 					textButtonType.setOwnerData(true);
@@ -5107,7 +5109,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 				controlType = textButtonType;
 				break;
 			}
-			case 26: {
+			case EGridColType.eGCT_CONST_MULTIDICTIONARY: {
 				UnitMultiDict dictType = UnitMultiDict.newInstance();
 				dictType.setItemKey(billViewer.getItemKey(metaField));
 				dictType.setSingleSelection(!metaCell.DicMultiSelected);
@@ -5510,7 +5512,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
             }
             int controlType = metaEmbeddable.ControlType.get();
             switch (controlType) {
-                case 27:
+                case EControlType.etConstCHART:
                     BillMetaUIChart metaChart = (BillMetaUIChart) metaEmbeddable.Field.ControlObj;
                     switch (metaChart.BindingType) {
                         case 1:
@@ -5548,7 +5550,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
             }
             int controlType = metaEmbeddable.ControlType.get();
             switch (controlType) {
-                case 27:
+                case EControlType.etConstCHART:
                     BillMetaUIChart metaChart = (BillMetaUIChart) metaEmbeddable.Field.ControlObj;
                     GridEmbeddedChart chart = (GridEmbeddedChart) formGrid.getEmbeddable(index);
                     switch (metaChart.BindingType) {
@@ -11558,7 +11560,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 			String sNodeTypeFilter = "";
 
 			// 过滤状态筛选条件
-			if (!(eMask.get() == 127 || eMask.get() == 15)) {
+			if (!(eMask.get() == EnumItemMatchMask.eimmAll_V || eMask.get() == EnumItemMatchMask.eimmAllStatus_V)) {
 				if (eMask.contains(1)) {
 					sStatusFitler += " status = -1 or ";
 				}
@@ -12096,14 +12098,14 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
             // Owner data is read only for the listed control type codes. Any other type leaves it
             // null.
             switch (oFld.ControlType.get()) {
-                case 0:
-                case 18:
+                case EControlType.etConstTEXTBOX:
+                case EControlType.etConstNUMTEXTBOX:
                     sDictOwnerData = oFld.getMetaUITextBox().DictOwnerData;
                     break;
-                case 19:
+                case EControlType.etConstTEXTBTN:
                     sDictOwnerData = oFld.getMetaUITextButton().DictOwnerData;
                     break;
-                case 8:
+                case EControlType.etConstDICTIONARY:
                     sDictOwnerData = oFld.getMetaUIDictionary().DictOwnerData;
                     break;
                 default:

@@ -15,6 +15,7 @@ import com.vellelia.myerp.billmeta.BillMetaWorkFlow;
 import com.vellelia.myerp.billmeta.BillMetaWorkFlowItem;
 import com.vellelia.myerp.billmeta.BillNormal;
 import com.vellelia.myerp.billmeta.EBillTableType;
+import com.vellelia.myerp.billmeta.EComboBoxConstants;
 import com.vellelia.myerp.billui.BillUIHelp;
 import com.vellelia.myerp.billui.BillViewer;
 import com.vellelia.myerp.common.CommonUtils;
@@ -68,7 +69,7 @@ public class BusinessLogHandler {
 		// with "新增" or "修改".
 		log.setSaveOptType(nSaveType);
 		// 2 is LOG_OPT_TYPE_MODIFY_SAVE. Only modify saves collect per-field change lines.
-		if (2 == nSaveType) {
+		if (IBusinessLogConstants.LOG_OPT_TYPE_MODIFY_SAVE == nSaveType) {
 			log.setInfos(getChangeFieldInfo(oViewer));
 		}
 		String sTableCaption = getTableCaption(oViewer);
@@ -357,9 +358,9 @@ public class BusinessLogHandler {
 		BillMetaUIComboBox oCombox = metaFld.getMetaUIComboBox();
 		// Style 0 gives the value alone and style 2 gives the value, a space, then the caption.
 		// Any other style gives "".
-		if (oCombox.Style.get() == 0) {
+		if (oCombox.Style.get() == EComboBoxConstants.vtComboDropdown) {
 			return VariantConvertor.toString(value);
-		} else if (oCombox.Style.get() == 2) {
+		} else if (oCombox.Style.get() == EComboBoxConstants.vtComboDropdownList) {
 			return VariantConvertor.toString(value) + " " + Caption;
 		} else {
 			return "";
@@ -465,13 +466,13 @@ public class BusinessLogHandler {
 		BillMetaLinkedTable oTable = oViewer.getMetaTable();
 		String sInfo = "";
 		switch (oTable.TableType.get()) {
-		case 1:
+		case EBillTableType.ebttConstBill:
 			sInfo += "单据";
 			break;
-		case 8:
+		case EBillTableType.ebttConstReport:
 			sInfo += "报表";
 			break;
-		case 11:
+		case EBillTableType.ebttConstDictionary:
 			sInfo += "字典";
 			break;
 		default:

@@ -6,9 +6,11 @@ import com.vellelia.myerp.billmeta.BillMetaField;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.billmeta.BillMetaTable;
 import com.vellelia.myerp.billmeta.BillMetaTablePropItem;
+import com.vellelia.myerp.billmeta.EnumDBType;
 import com.vellelia.myerp.billmeta.EnumKeyMode;
 import com.vellelia.myerp.billui.BillUIHelp;
 import com.vellelia.myerp.billui.globalformula.ParseDependVisitor;
+import com.vellelia.myerp.common.DataConstant;
 import com.vellelia.myerp.common.DebugUtil;
 import com.vellelia.myerp.common.EDictRecStatus;
 import com.vellelia.myerp.common.EnumItemMatchMask;
@@ -629,7 +631,7 @@ public class Dictionary implements IDictionary {
 						.getTablePropItem(realTableIndex);
 				String tableName = prop.TableName;
 				String idFieldName = prop.BillIDField.DBColumnName;
-				boolean englishEffect = thiz.getEnv().getLangID() != 2052;
+				boolean englishEffect = thiz.getEnv().getLangID() != DataConstant.DEFAULT_LANGID;
 
 				String sql;
 				if (specIDDict) {
@@ -1463,13 +1465,13 @@ public class Dictionary implements IDictionary {
 			}
 
 			if (isCodeOnly) {
-				if (this.env != null && getEnv().getDBType() == 3) {
+				if (this.env != null && getEnv().getDBType() == EnumDBType.edbtMySQL_V) {
 					condition += " upper(" + column + ") like '%<value>%' escape '\\\\'";
 				} else {
 					condition += " upper(" + column + ") like '%<value>%' escape '\\'";
 				}
 			} else {
-				if (this.env != null && getEnv().getDBType() == 3) {
+				if (this.env != null && getEnv().getDBType() == EnumDBType.edbtMySQL_V) {
 					condition += " upper(" + column + ") like '<value>%' escape '\\\\' ";
 				} else {
 					condition += " upper(" + column + ") like '<value>%' escape '\\' ";

@@ -16,6 +16,8 @@ import com.vellelia.myerp.common.ui.IChildForm;
 import com.vellelia.myerp.common.ui.OpenWorkitemEvent;
 import com.vellelia.myerp.core.App;
 import com.vellelia.myerp.core.BKMWorkflowRequest;
+import com.vellelia.myerp.workflow.common.InstanceState;
+import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.common.WorkflowDocument;
 import com.vellelia.myerp.workflow.common.transmission.Var;
 import com.vellelia.myerp.workflow.common.transmission.WorkItem;
@@ -160,7 +162,7 @@ public class BillUIWorkflow implements IUIFunction {
 			WorkItem item = WorkItemAction.downloadWorkItem(App.getEnv(ui), workItemID);
 			if (item!=null){
 				// Update work item state to received
-				item.setNewState(1);
+				item.setNewState(WorkItemState.ACCEPTED);
 				
 		        // 更新工作项的状态
 				WorkItemAction.updateWorkItemState(App.getEnv(ui), item);
@@ -198,7 +200,7 @@ public class BillUIWorkflow implements IUIFunction {
 			
 			WorkItem item = WorkItemAction.downloadWorkItem(App.getEnv(ui), workItemID);
 			if (item!=null){
-				item.setNewState(0);
+				item.setNewState(WorkItemState.NEW);
 				
 		        // 更新工作项的状态
 				WorkItemAction.updateWorkItemState(App.getEnv(ui), item);
@@ -280,7 +282,7 @@ public class BillUIWorkflow implements IUIFunction {
 	public static BillViewer executeWorkItem(BillViewer parentUI, WorkItem item, String billKey) throws Throwable {
 		// States 0 and 1 leave the item editable. Any other state locks it before it is handed to
 		// the viewer, so the opened bill cannot change it.
-		if (item.getState() != 0 && item.getState() != 1){
+		if (item.getState() != WorkItemState.NEW && item.getState() != WorkItemState.ACCEPTED){
 			// 其它状态的工作项锁定，不能修改
 			item.setLocked(true);
 		}
@@ -355,11 +357,11 @@ public class BillUIWorkflow implements IUIFunction {
 	 * @throws Throwable
 	 */
 	public static void finishWorkItem(BillViewer ui, WorkItem item, boolean refCommitData) throws Throwable {
-        item.setNewState(2);
+        item.setNewState(WorkItemState.FINISHED);
         
         WorkflowDocument data = new WorkflowDocument();
         data.setInstanceID(item.getInstanceID());
-        data.setCmdID(108);
+        data.setCmdID(WorkflowDocument.updateWorkItemDef);
         data.addData(8, item);
         if(item.getVarlist()!=null){
         	ArrayList<Var> list = item.getVarlist();
@@ -430,7 +432,7 @@ public class BillUIWorkflow implements IUIFunction {
 		{
 			WorkItem it = ui.getWorkItem(i);
             WorkItem newIT = WorkItemAction.downloadWorkItem(App.getEnv(null), it.getID());
-            if(newIT.getState() == 3 || newIT.getState() == 5 || newIT.getState() == 2){
+            if(newIT.getState() == WorkItemState.DISABLE || newIT.getState() == WorkItemState.OUT_OF_USE || newIT.getState() == WorkItemState.FINISHED){
 			    removelsitArrayList.add(it);		
             }
 		}
@@ -525,7 +527,7 @@ public class BillUIWorkflow implements IUIFunction {
             WorkflowDocument data = new WorkflowDocument();
             data.setMetaKey(metakey); 
             data.setRefBillID(BillID);
-            data.setCmdID(1);
+            data.setCmdID(WorkflowDocument.startInstance);
             data.addData(1, beginNodeBinaryResult);
             data.addData(3, userInfo);
             // The bill is reloaded before postStartInstance, so the post-start action sees the
@@ -555,7 +557,7 @@ public class BillUIWorkflow implements IUIFunction {
             data.setMetaKey(metakey); 
             data.setRefBillID(BillID);
             data.setWorkflowKey(workflowKey);
-            data.setCmdID(1);
+            data.setCmdID(WorkflowDocument.startInstance);
             
             BKMWorkflowRequest.invokeService(data,App.getEnv(ui));
 
@@ -633,7 +635,7 @@ public class BillUIWorkflow implements IUIFunction {
             data.setMetaKey(metakey); 
             data.setWorkflowKey(workflowKey);
             data.setRefBillID(BillID);
-            data.setCmdID(1);
+            data.setCmdID(WorkflowDocument.startInstance);
             
             BKMWorkflowRequest.invokeService(data,App.getEnv(srcUI));
             
@@ -935,7 +937,7 @@ public class BillUIWorkflow implements IUIFunction {
                                // passes. Any dispose without this path reads as a cancel.
                                this.auditRet = auditRet;
                                this._auditResult = new WorkflowAuditResult();
-                               this._auditResult.state = 2;
+                               this._auditResult.state = WorkItemState.FINISHED;
                                this._auditResult.audit_opinion = opinion;
                                this._auditResult.audit_return = auditRet;
                                this.doAudit = true;
@@ -1004,7 +1006,7 @@ public class BillUIWorkflow implements IUIFunction {
                         }
                         // State 2 is written with every result code. It is the same value the
                         // audit dialog stores.
-                        item.setNewState(2);
+                        item.setNewState(WorkItemState.FINISHED);
                         item.setBinaryResult(VarUtil.toInt(paras[2]));
                         item.setUserInfo(VarUtil.toString(paras[3]));
                         finishWorkItem(srcUI, item, true);
@@ -1057,7 +1059,7 @@ public class BillUIWorkflow implements IUIFunction {
                         String auditOpinion = VarUtil.toString(paras[2]);
                         
                         WorkflowDocument data = new WorkflowDocument();
-                        data.setCmdID(133);
+                        data.setCmdID(WorkflowDocument.batchUpdateWorkItemDef);
                         
                         ArrayList<Integer> arrWorkItem = new ArrayList<Integer>();
                         Iterator<Object> it = arrTmpWorkItem.iterator();
@@ -1413,7 +1415,7 @@ public class BillUIWorkflow implements IUIFunction {
 				String nodeKey = (String) paras[0];
 
 				WorkflowDocument data = new WorkflowDocument();
-				data.setCmdID(119);
+				data.setCmdID(WorkflowDocument.assignOperatorCmd);
 				data.setInstanceID(getInstanceID(ui));
 				data.addData(3, nodeKey);
 
@@ -1464,7 +1466,7 @@ public class BillUIWorkflow implements IUIFunction {
 			if (operatorID.intValue() != -1) {
 
 				WorkflowDocument data = new WorkflowDocument();
-				data.setCmdID(14);
+				data.setCmdID(WorkflowDocument.updateInstanceDefaultOperator);
 				int instanceID = getInstanceID(ui);
 				data.setInstanceID(instanceID);
 				data.addData(1, operatorID);
@@ -1507,7 +1509,7 @@ public class BillUIWorkflow implements IUIFunction {
 
 			}
 
-			data.setCmdID(119);
+			data.setCmdID(WorkflowDocument.assignOperatorCmd);
 			data.setInstanceID(instanceID);
 			data.addData(3, nodeKey);
 
@@ -1576,7 +1578,7 @@ public class BillUIWorkflow implements IUIFunction {
 
 			}
 
-			data.setCmdID(182);
+			data.setCmdID(WorkflowDocument.assignNextNodeOperatorCmd);
 			data.setInstanceID(instanceID);
 			data.addData(1, nodeID);
 
@@ -1655,7 +1657,7 @@ public class BillUIWorkflow implements IUIFunction {
 
 			WorkflowDocument data = new WorkflowDocument();
 
-			data.setCmdID(134);
+			data.setCmdID(WorkflowDocument.batchAssignOperatorCmd);
 			// The instances travel in the data list, not in the instance id, which is set to -1.
 			data.setInstanceID(-1);
 
@@ -1709,7 +1711,7 @@ public class BillUIWorkflow implements IUIFunction {
 				throws Throwable {
 			WorkflowDocument document = new WorkflowDocument();
 
-			document.setCmdID(110);
+			document.setCmdID(WorkflowDocument.queryInstanceList);
 
 			int size = paras.length;
 
@@ -1762,7 +1764,7 @@ public class BillUIWorkflow implements IUIFunction {
 			}
 
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(106);
+			data.setCmdID(WorkflowDocument.queryWorkItemList);
 			data.addData(1, workItemState);
 			data.addData(3, filter);
 			WorkflowDocument resultDocument = BKMWorkflowRequest
@@ -1825,7 +1827,7 @@ public class BillUIWorkflow implements IUIFunction {
 				deployOnly = VarUtil.toBool(paras[1]);
 			}
 
-			data.setCmdID(116);
+			data.setCmdID(WorkflowDocument.queryWorkflowDefList);
 			data.addData(5, deployOnly);
 			
 			WorkflowDocument resultDocument = BKMWorkflowRequest.invokeService(data, App.getEnv(ui));
@@ -2017,7 +2019,7 @@ public class BillUIWorkflow implements IUIFunction {
 			} else {
 				int billID = VarUtil.toInt(paras[0]);
 				WorkflowDocument data = new WorkflowDocument();
-				data.setCmdID(156);
+				data.setCmdID(WorkflowDocument.isWorkflowStartedCmd);
 				data.setRefBillID(billID);
 				WorkflowDocument ret = BKMWorkflowRequest.invokeService(data, App.getEnv(ui));
 				return VarUtil.toBool(ret.getValue(0));
@@ -2031,7 +2033,7 @@ public class BillUIWorkflow implements IUIFunction {
 			// paras[0] must already be an Integer object, because it is cast, not converted.
 			int instanceID = (Integer) paras[0];
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(146);
+			data.setCmdID(WorkflowDocument.reStartInstanceCmd);
 			data.setInstanceID(instanceID);
 			String clearData = "";
 			String action = "";
@@ -2071,7 +2073,7 @@ public class BillUIWorkflow implements IUIFunction {
 		public Object eval(BillViewer ui, String funcName, Object[] paras) throws Throwable {
 			int billID = VarUtil.toInt(paras[0]);
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(148);
+			data.setCmdID(WorkflowDocument.reStartInstanceByBillCmd);
 			data.setRefBillID(billID);
 			// 根据单据重新开启流程时也传入清理数据、action和是否开启流程等参数
 			if (paras.length > 1) {
@@ -2263,7 +2265,7 @@ public class BillUIWorkflow implements IUIFunction {
 					BKRowSet rstWorkflowData = ui.getBillParent().getBillDoc().rstWorkflowData;
 					if (rstWorkflowData != null && rstWorkflowData.bkSize() > 0) {
 						int state = rstWorkflowData.bkGetInt("InstanceState");
-						if (state == 1) {
+						if (state == InstanceState.CLOSED) {
 							nodeID = -2;
 						}
 					}
@@ -2351,13 +2353,13 @@ public class BillUIWorkflow implements IUIFunction {
 						// it in the processing set. Any other state is in neither set, but its
 						// item still takes part in path building. A node can land in both sets if
 						// it has items in both groups.
-						if(workItemState.equals(2)){
+						if(workItemState.equals(WorkItemState.FINISHED)){
 							setProcessedNode.add(nodeID);
 						}
-						else if(workItemState.equals(0)
-								|| workItemState.equals(1)
-								|| workItemState.equals(4)
-								|| workItemState.equals(5)){
+						else if(workItemState.equals(WorkItemState.NEW)
+								|| workItemState.equals(WorkItemState.ACCEPTED)
+								|| workItemState.equals(WorkItemState.SUSPEND)
+								|| workItemState.equals(WorkItemState.OUT_OF_USE)){
 							setProcessingNode.add(nodeID);
 						}
 						OAWorkItem item = new OAWorkItem();
@@ -2631,7 +2633,7 @@ public class BillUIWorkflow implements IUIFunction {
 
 			WorkflowDocument data = new WorkflowDocument();
 			data.setInstanceID(instanceID);
-			data.setCmdID(166);
+			data.setCmdID(WorkflowDocument.getOAInstanceFlowChart);
 			data.addData(1, workItemID);
 			data.addData(3, exp);
 
@@ -2666,7 +2668,7 @@ public class BillUIWorkflow implements IUIFunction {
 				String midFormula = (String)paras[1];
 				data.addData(3,midFormula);
 			}
-			data.setCmdID(131);
+			data.setCmdID(WorkflowDocument.deleteWorkFlowInstanceCmd);
 			data.setInstanceID(instanceID);
 
 			BKMWorkflowRequest.invokeService(data, App.getEnv(ui));
@@ -2736,7 +2738,7 @@ public class BillUIWorkflow implements IUIFunction {
 			String nodeKey =  VarUtil.toString(paras[1]);
 			int billID = VarUtil.toInt(paras[2]);
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(132);
+			data.setCmdID(WorkflowDocument.startSubInstance);
 
 			data.setRefBillID(mainBillID);
 			data.addData(3, nodeKey);
@@ -2760,7 +2762,7 @@ public class BillUIWorkflow implements IUIFunction {
 			String nodeKey =  VarUtil.toString(paras[1]);
 			int subBillID = VarUtil.toInt(paras[2]);
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(157);
+			data.setCmdID(WorkflowDocument.canStartSubInstanceCmd);
 
 			// Unlike StartSubInstanceImpl, refBillID here is the sub-bill ID, and the int entry is
 			// the first argument.
@@ -2797,7 +2799,7 @@ public class BillUIWorkflow implements IUIFunction {
 			}
 			
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(158);
+			data.setCmdID(WorkflowDocument.assistanceCmd);
 			data.setInstanceID(curUI.getActiveWorkItem().getInstanceID());
 			data.addData(3, assKey);
 			data.addData(8, curUI.getActiveWorkItem());
@@ -2850,7 +2852,7 @@ public class BillUIWorkflow implements IUIFunction {
 		@Override
 		public Object eval(BillViewer ui,String funcName,Object[] paras)throws Throwable{
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(159);
+			data.setCmdID(WorkflowDocument.deliverWorkitemCmd);
 			
 			final boolean fromParent = paras.length > 1 ? VarUtil.toBoolean(paras[1]):false;
 			
@@ -2897,7 +2899,7 @@ public class BillUIWorkflow implements IUIFunction {
 		@Override
 		public Object eval(BillViewer ui,String funcName,Object[] paras)throws Throwable{
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(160);
+			data.setCmdID(WorkflowDocument.getUseableWFItemsCmd);
 			// The key is optional. When it is absent, no string entry is added.
 			if (paras.length > 0) {
 				data.addData(3, VarUtil.toString(paras[0]));
@@ -2948,7 +2950,7 @@ public class BillUIWorkflow implements IUIFunction {
 		public Object eval(BillViewer ui,String funcName,Object[] paras)throws Throwable{
 			int billID = VarUtil.toInt(paras[0]);
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(161);
+			data.setCmdID(WorkflowDocument.openCCCmd);
 			data.addData(1, billID);
 			BKMWorkflowRequest.invokeService(data, App.getEnv(ui));
 			return true;
@@ -2975,7 +2977,7 @@ public class BillUIWorkflow implements IUIFunction {
 			BillViewer env = fromParent?ui.getBillParent():ui;
 			
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(162);
+			data.setCmdID(WorkflowDocument.addCCCmd);
 			data.setRefBillID(env.getBillDoc().getBillID());
 			data.setMetaKey(env.getBillDoc().getMetaKey());
 			data.addRowSet(rs);
@@ -3080,7 +3082,7 @@ public class BillUIWorkflow implements IUIFunction {
 			// The work item is changed in place before the service call, so if the call fails
 			// these new values stay on the local item. The user ID comes from ui's environment
 			// even when env is the parent viewer.
-			wi.setNewState(4);
+			wi.setNewState(WorkItemState.SUSPEND);
 			wi.setSuspendUserID(VarUtil.toInt(paras[1]));
 			wi.setUserID(ui.getEnv().getOperatorID());
 			
@@ -3097,7 +3099,7 @@ public class BillUIWorkflow implements IUIFunction {
 			
 			WorkflowDocument data = new WorkflowDocument();
 			data.setInstanceID(wi.getInstanceID());
-			data.setCmdID(108);
+			data.setCmdID(WorkflowDocument.updateWorkItemDef);
 			data.addData(8, wi);
 			BKMWorkflowRequest.invokeService(data, App.getEnv(ui));
 			env.removeWorkItem(env.getActiveWorkItem());
@@ -3127,7 +3129,7 @@ public class BillUIWorkflow implements IUIFunction {
 				throw new BKError("只能在投票节点上执行此操作!");
 			}			
 			
-			wi.setNewState(4);
+			wi.setNewState(WorkItemState.SUSPEND);
 			wi.setSuspendUserID(VarUtil.toInt(paras[1]));
 			wi.setUserID(ui.getEnv().getOperatorID());
 			
@@ -3144,7 +3146,7 @@ public class BillUIWorkflow implements IUIFunction {
 			
 			WorkflowDocument data = new WorkflowDocument();
 			data.setInstanceID(wi.getInstanceID());
-			data.setCmdID(108);
+			data.setCmdID(WorkflowDocument.updateWorkItemDef);
 			data.addData(8, wi);
 			BKMWorkflowRequest.invokeService(data, App.getEnv(ui));
 			env.removeWorkItem(env.getActiveWorkItem());
@@ -3165,7 +3167,7 @@ public class BillUIWorkflow implements IUIFunction {
 			int workflowID = VarUtil.toInt(paras[0]);
 			WorkflowDocument data = new WorkflowDocument();
 			data.setWorkflowID(workflowID);
-			data.setCmdID(165);
+			data.setCmdID(WorkflowDocument.getWFNodeItemsCmd);
 			// paras[1] is required. The int entry from paras[2] is added only when a third
 			// argument is given.
 			data.addData(5, VarUtil.toBoolean(paras[1]));
@@ -3189,7 +3191,7 @@ public class BillUIWorkflow implements IUIFunction {
 			boolean BillMode = VarUtil.toBoolean(paras[0]);
 			boolean fromDelegate = VarUtil.toBoolean(paras[1]);
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(167);
+			data.setCmdID(WorkflowDocument.queryDelegateDataCmd);
 			// Two boolean entries are added in order, BillMode then fromDelegate. The result is
 			// read with getRowSet(0), not getValue(0).
 			data.addData(5, BillMode);
@@ -3227,7 +3229,7 @@ public class BillUIWorkflow implements IUIFunction {
 			int State = VarUtil.toBoolean(paras[7]) ? 1:0;
 			
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(168);
+			data.setCmdID(WorkflowDocument.addDelegateDataCmd);
 			data.addData(3, delegateKey);
 			
 			// The int entries go in this order: delegateType, SrcUserID, TgtUserID, processType,
@@ -3270,7 +3272,7 @@ public class BillUIWorkflow implements IUIFunction {
 			int State = VariantConvertor.toBoolean(paras[5]) ? 1:0;
 			
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(168);
+			data.setCmdID(WorkflowDocument.addDelegateDataCmd);
 			data.addData(3, delegateKey);
 			
 			data.addData(1, delegateType);
@@ -3293,7 +3295,7 @@ public class BillUIWorkflow implements IUIFunction {
 		@Override
 		public Object eval(BillViewer ui,String funcName,Object[] paras)throws Throwable{
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(169);
+			data.setCmdID(WorkflowDocument.queryWorkflowItemsCmd);
 			WorkflowDocument ret = BKMWorkflowRequest.invokeService(data, App.getEnv(ui));
 			return ret.getValue(0);
 		}
@@ -3311,7 +3313,7 @@ public class BillUIWorkflow implements IUIFunction {
 			int ID = VarUtil.toInt(paras[0]);
 			boolean on_use = VarUtil.toBoolean(paras[1]);
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(170);
+			data.setCmdID(WorkflowDocument.updateDelegateDataCmd);
 			data.addData(1, ID);
 			data.addData(5, on_use);
 			BKMWorkflowRequest.invokeService(data, App.getEnv(ui));
@@ -3329,7 +3331,7 @@ public class BillUIWorkflow implements IUIFunction {
 		public Object eval(BillViewer ui,String funcName,Object[] paras)throws Throwable{
 			int ID = VarUtil.toInt(paras[0]);
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(171);
+			data.setCmdID(WorkflowDocument.deleteDelegateDataCmd);
 			data.addData(1, ID);
 			BKMWorkflowRequest.invokeService(data, App.getEnv(ui));
 			return true;
@@ -3362,7 +3364,7 @@ public class BillUIWorkflow implements IUIFunction {
 			Var v = new Var(varNodeKey, varKey, paras[5]);
 			
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(172);
+			data.setCmdID(WorkflowDocument.startInstanceWithActionCmd);
 			data.setMetaKey(metakey);
 			data.setRefBillID(BillID);
 			data.addData(1, 1);
@@ -3391,7 +3393,7 @@ public class BillUIWorkflow implements IUIFunction {
 			boolean createWorkItem = VarUtil.toBoolean(paras[2]);
 			
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(175);
+			data.setCmdID(WorkflowDocument.transferWorkitemCmd);
 
 			WorkItem item = srcUI.getActiveWorkItem();
 			data.setInstanceID(item.getInstanceID());
@@ -5008,7 +5010,7 @@ public class BillUIWorkflow implements IUIFunction {
 		private boolean deployWorkflow(int workflowID, String workflowKey) {
 			{
 				WorkflowDocument data = new WorkflowDocument();
-				data.setCmdID(104);
+				data.setCmdID(WorkflowDocument.deployWorkflowDef);
 				data.addData(5, false);
 				data.setWorkflowID(workflowID);
 				data.setWorkflowKey(workflowKey);
@@ -5030,7 +5032,7 @@ public class BillUIWorkflow implements IUIFunction {
 			int workitemID = VariantConvertor.toInt(paras[0]);
 
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(178);
+			data.setCmdID(WorkflowDocument.triggerWorkItemActiveCmd);
 			data.addData(1, workitemID);
 
 			try {
@@ -5051,7 +5053,7 @@ public class BillUIWorkflow implements IUIFunction {
 		@Override
 		public Object eval(BillViewer ui, String f, Object[] paras) throws Throwable {
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(180);
+			data.setCmdID(WorkflowDocument.instanceUndoCmd);
 			data.setInstanceID(VariantConvertor.toInt(paras[0]));
 
 			BKMWorkflowRequest.invokeService(data, App.getEnv(ui));
@@ -5121,7 +5123,7 @@ public class BillUIWorkflow implements IUIFunction {
 		@Override
 		public Object eval(BillViewer ui, String f, Object[] paras) throws Throwable {
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(144);
+			data.setCmdID(WorkflowDocument.stopWorkflowDef);
 
 			int workflowID = VariantConvertor.toInt(paras[0]);
 			String workflowKey = "";
@@ -5150,7 +5152,7 @@ public class BillUIWorkflow implements IUIFunction {
 		@Override
 		public Object eval(BillViewer ui, String f, Object[] paras) throws Throwable {
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(103);
+			data.setCmdID(WorkflowDocument.deleteWorkflowDef);
 
 			int workflowID = VariantConvertor.toInt(paras[0]);
 			boolean forceDelete = false;
@@ -5184,7 +5186,7 @@ public class BillUIWorkflow implements IUIFunction {
 			int state = -1;
 
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(101);
+			data.setCmdID(WorkflowDocument.downloadWorkflowDef);
 			data.setWorkflowID(workflowID);
 			data.addData(3, "");
 			data.addData(5, true);
@@ -5229,7 +5231,7 @@ public class BillUIWorkflow implements IUIFunction {
 			int instanceID = VariantConvertor.toInt(paras[0]);
 
 			WorkflowDocument data = new WorkflowDocument();
-			data.setCmdID(183);
+			data.setCmdID(WorkflowDocument.deleteInstanceDataDirectCmd);
 			data.setInstanceID(instanceID);
 
 			BKMWorkflowRequest.invokeService(data, App.getEnv(ui));
@@ -5251,7 +5253,7 @@ public class BillUIWorkflow implements IUIFunction {
 
 			WorkflowDocument data = new WorkflowDocument();
 			data.addData(1, nodeID);
-			data.setCmdID(184);
+			data.setCmdID(WorkflowDocument.transitToCmd);
 			data.setInstanceID(instanceID);
 
 			BKMWorkflowRequest.invokeService(data, App.getEnv(ui));
@@ -5266,7 +5268,7 @@ public class BillUIWorkflow implements IUIFunction {
 	public Object eval(BillViewer ui, String f, Object[] paras) throws Throwable {
 	    int workflowID = VariantConvertor.toInt(paras[0]);
 	    WorkflowDocument data = new WorkflowDocument();
-	    data.setCmdID(155);
+	    data.setCmdID(WorkflowDocument.copyNewWorkflowCmd);
 	    data.setWorkflowID(workflowID);
 	    try {
 		// Any failure, including a null reply, is reduced to -1. A caller cannot tell the two
@@ -5291,7 +5293,7 @@ public class BillUIWorkflow implements IUIFunction {
 	    WorkItem item = WorkItemAction.downloadWorkItem(App.getEnv(ui), workitemID);
 	    String userInfo = VariantConvertor.toString(paras[1]);
 	    WorkflowDocument data = new WorkflowDocument();
-	    data.setCmdID(185);
+	    data.setCmdID(WorkflowDocument.updateWorkitemInfoCmd);
 	    data.setInstanceID(item.getInstanceID());
 	    // paras[0] is the work item ID and paras[1] the user info. Both go into the request after
 	    // the instance ID.
@@ -5345,7 +5347,7 @@ public class BillUIWorkflow implements IUIFunction {
 		item = WorkItemAction.downloadWorkItem(App.getEnv(ui), workItemID);
 	    }
 	    WorkflowDocument data = new WorkflowDocument();
-	    data.setCmdID(186);
+	    data.setCmdID(WorkflowDocument.transmitWorkitemCmd);
 	    data.setInstanceID(item.getInstanceID());
 	    // The request entries follow the argument order. This class differs from
 	    // TransmitWorkitemByKeyImpl only in the true flag and an int, rather than a string, for
@@ -5392,7 +5394,7 @@ public class BillUIWorkflow implements IUIFunction {
 		item = WorkItemAction.downloadWorkItem(App.getEnv(ui), workItemID);
 	    }
 	    WorkflowDocument data = new WorkflowDocument();
-	    data.setCmdID(186);
+	    data.setCmdID(WorkflowDocument.transmitWorkitemCmd);
 	    data.setInstanceID(item.getInstanceID());
 	    data.addData(1, workItemID);
 	    data.addData(1, VarUtil.toInt(paras[2]));

@@ -97,19 +97,19 @@ public class ModEapCondition {
 	public static String GetListValueByColType(EGridColType eFldType) {
 		String type = "";
 		switch (eFldType.get()) {
-		case 3:
+		case EGridColType.eGCT_CONST_EDIT:
 			type = g_ConditionTextValue;
 			break;
-		case 5:
+		case EGridColType.eGCT_CONST_EDITNUMERIC:
 			type = g_ConditionNumValue;
 			break;
-		case 7:
+		case EGridColType.eGCT_CONST_COMBOLIST:
 			type = g_ConditionComboBoxValue;
 			break;
-		case 8:
+		case EGridColType.eGCT_CONST_DATETIME:
 			type = g_ConditionDateValue;
 			break;
-		case 9:
+		case EGridColType.eGCT_CONST_DICTIONARY:
 			type = g_ConditionMultiDicValue;
 			break;
 		default:
@@ -128,7 +128,7 @@ public class ModEapCondition {
 		EControlType eCtrlType = oFld.ControlType;
 		EBillFieldType eFldType = oFld.FieldType;
 		switch (eCtrlType.get()) {
-		case 0:
+		case EControlType.etConstTEXTBOX:
 			if (eFldType == EBillFieldType.ebftDecimal || eFldType == EBillFieldType.ebftInt
 					|| eFldType == EBillFieldType.ebftPrice) {
 				eCellType = EGridColType.eGCT_EDITNUMERIC;
@@ -136,16 +136,16 @@ public class ModEapCondition {
 				eCellType = EGridColType.eGCT_EDIT;
 			}
 			break;
-		case 11:
+		case EControlType.etConstDATETIME:
 			eCellType = EGridColType.eGCT_DATETIME;
 			break;
-		case 8:
+		case EControlType.etConstDICTIONARY:
 			eCellType = EGridColType.eGCT_DICTIONARY;
 			break;
-		case 5:
+		case EControlType.etConstCOMBOBOX:
 			eCellType = EGridColType.eGCT_COMBOLIST;
 			break;
-		case 10:
+		case EControlType.etConstGRID:
 			// This branch takes the cell type straight from the grid-cell metadata and does not
 			// look at FieldType.
 			BillMetaUIGridCell oUIGridCell = oFld.getMetaUIGridCell();
@@ -282,9 +282,9 @@ public class ModEapCondition {
 				// Single quotes are doubled in all three branches. Operator value 6 wraps the text
 				// in "%" on both sides. Operator value 7 turns each "&" into "','", so "a&b"
 				// becomes "a','b".
-				if (eCOptValue.get() == 6) {
+				if (eCOptValue.get() == EConditionOperator.ecoConstLike) {
 					sTermsValue = "%" + VariantConvertor.toString(vValue).trim().replaceAll("'", "''") + "%";
-				} else if (eCOptValue.get() == 7) {
+				} else if (eCOptValue.get() == EConditionOperator.ecoConstIn) {
 					sTermsValue = VariantConvertor.toString(vValue).trim().replaceAll("'", "''").replaceAll("&", "','");
 				} else {
 					sTermsValue = VariantConvertor.toString(vValue).trim().replaceAll("'", "''");
@@ -603,9 +603,9 @@ public class ModEapCondition {
 						BillMetaUICheckBox oCheckBox;
 						BillMetaUIDictionary oDicControl;
 						switch (oOneFld.ControlType.get()) {
-						case 0:
+						case EControlType.etConstTEXTBOX:
 							switch (oSubTerm.getOperator().get()) {
-							case 2:
+							case EConditionOperator.ecoConstEqualLess:
 								if (null != oTwoFld) {
 									ui.setValue(oOneFld.Key, false,true, "");
 									if (oTwoFld.FieldType == EBillFieldType.ebftVarchar) {
@@ -618,7 +618,7 @@ public class ModEapCondition {
 									ui.setValue(oOneFld.Key,false,true, TakeQuote(oSubTerm.Value));
 								}
 								break;
-							case 8:
+							case EConditionOperator.ecoConstBetween:
 								if (oOneFld.FieldType == EBillFieldType.ebftVarchar) {
 									ui.setValue(oOneFld.Key, false, true, TakeQuote(((Object[]) oSubTerm.Value)[0]));
 									ui.setValue(oTwoFld.Key, false, true, TakeQuote(((Object[]) oSubTerm.Value)[1]));
@@ -635,7 +635,7 @@ public class ModEapCondition {
 								break;
 							}
 							break;
-						case 5:
+						case EControlType.etConstCOMBOBOX:
 							if (oSubTerm.Value instanceof Object[]) {
 								ui.setValue(oOneFld.Key, false,true, ((Object[]) oSubTerm.Value)[0]);
 								ui.setValue(oTwoFld.Key, false,true, ((Object[]) oSubTerm.Value)[1]);
@@ -643,7 +643,7 @@ public class ModEapCondition {
 							}
 							ui.setValue(oOneFld.Key, false,true, oSubTerm.Value);
 							break;
-						case 3:// 复选框
+						case EControlType.etConstCHECKBOX:// 复选框
 							oCheckBox = (BillMetaUICheckBox) oOneFld.ControlObj;
 							if (oSubTerm.Value.equals(oCheckBox.TrueValue)) {
 								ui.setValue(oOneFld.Key, false, true,1);
@@ -651,19 +651,19 @@ public class ModEapCondition {
 								ui.setValue(oOneFld.Key, false, true, 0);
 							}
 							break;
-						case 11:
+						case EControlType.etConstDATETIME:
 							switch (oSubTerm.getOperator().get()) {
-							case 0:
+							case EConditionOperator.ecoConstEqual:
 								ui.setValue(oOneFld.Key, false,true,BillHelper.ConvertValue(TakeQuote(oSubTerm.Value), oOneFld));
 								if (null != oTwoFld) {
 									ui.setValue(oTwoFld.Key, false,true,BillHelper.ConvertValue(TakeQuote(oSubTerm.Value), oTwoFld));
 								}
 								break;
-							case 2:
+							case EConditionOperator.ecoConstEqualLess:
 								ui.setValue(oTwoFld.Key,false, true,BillHelper.ConvertValue(TakeQuote(oSubTerm.Value), oTwoFld));
 								ui.setValue(oOneFld.Key, false,true,null);
 								break;
-							case 8:
+							case EConditionOperator.ecoConstBetween:
 								ui.setValue(oOneFld.Key,false, true,BillHelper.ConvertValue(
 										TakeQuote(((Object[]) oSubTerm.Value)[0]), oOneFld));
 								ui.setValue(oTwoFld.Key,false, true,
@@ -673,7 +673,7 @@ public class ModEapCondition {
 								break;
 							}
 							break;
-						case 8:
+						case EControlType.etConstDICTIONARY:
 							oDicControl = (BillMetaUIDictionary) oOneFld.ControlObj;
 							if (oDicControl.MultiSelected) {
 								ui.setValue(oOneFld.Key,false, true,oSubTerm.CfgValue);
@@ -743,7 +743,7 @@ public class ModEapCondition {
 								}
 							}
 							break;
-						case 20:
+						case EControlType.etConstCHECKLISTBOX:
 							if (oSubTerm.CfgValue instanceof Object[]) {
 								ui.setValue(oOneFld.Key, false, true, StringUtil.join((Object[]) oSubTerm.CfgValue, ";"));
 							} else {
@@ -782,11 +782,11 @@ public class ModEapCondition {
 							eCellType = GetFldConvertedCellType(ofld);// 获得转换前的Field
 						}
 						switch (eCellType.get()) {
-						case 8:
+						case EGridColType.eGCT_CONST_DATETIME:
 							sDateTimeFormat = "yyyy-mm-dd";
 							ui.setValue(aCols[4],true, true,DateUtil.format(TakeQuote(oSubTerm.Value), sDateTimeFormat));
 							break;
-						case 9:
+						case EGridColType.eGCT_CONST_DICTIONARY:
 							// A number becomes a single ID. A ";" list becomes an Integer[], with
 							// each non-numeric part set to 0. Anything else becomes -1.
 							String sDicValue = StringUtil.CStr(oSubTerm.CfgValue);
@@ -807,13 +807,13 @@ public class ModEapCondition {
 								ui.getBillUIForm().setAdvancedUIValue(aCols[4], -1);
 							}
 							break;
-						case 7:
+						case EGridColType.eGCT_CONST_COMBOLIST:
 							ui.setValue(aCols[4],true, true,StringUtil.CStr(oSubTerm.CfgValue));
 							break;
-						case 3:
+						case EGridColType.eGCT_CONST_EDIT:
 							ui.setValue(aCols[4],true, true,TakeQuote(oSubTerm.Value));
 							break;
-						case 5:
+						case EGridColType.eGCT_CONST_EDITNUMERIC:
 							ui.setValue(aCols[4],true, true,(StringUtil.isNumeric(oSubTerm.Value) ? oSubTerm.Value: Integer.valueOf(0)));
 							break;
 						default:
@@ -1009,7 +1009,7 @@ public class ModEapCondition {
 
 				BillMetaUIGridCell oUIGridCell;
 				switch (eFldControlType.get()) {
-				case 10:
+				case EControlType.etConstGRID:
 					oUIGridCell = (BillMetaUIGridCell) oFld.ControlObj;
 					if (null != oUIGridCell) {
 						eGridCellType = oUIGridCell.CellType;

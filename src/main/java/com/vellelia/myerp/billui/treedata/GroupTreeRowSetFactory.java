@@ -4,6 +4,8 @@ import com.vellelia.myerp.billmeta.BillMetaField;
 import com.vellelia.myerp.billmeta.BillMetaSubtotal;
 import com.vellelia.myerp.billmeta.BillMetaUIGridCell;
 import com.vellelia.myerp.billmeta.BillMetaUIGridRow;
+import com.vellelia.myerp.common.EBillFieldType;
+import com.vellelia.myerp.common.ECellGroupExpand;
 import com.vellelia.myerp.common.datatype.BKBookmark;
 import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.common.rowset.BKRowSetUtil;
@@ -200,7 +202,7 @@ public class GroupTreeRowSetFactory {
 		for(int i=0;i<rows.size();i++){
 			// Only the first count rows are grouped, so rows with data type 0 are expected to come
 			// first.
-			if(rows.get(i).getDataType()==0)
+			if(rows.get(i).getDataType()==BaseDataObject.DataRow)
 				count++;
 		}
 		for(int i=0;i<count;i++){
@@ -267,7 +269,7 @@ public class GroupTreeRowSetFactory {
 			for(int j=0;j<billMetaFields.size();j++){
 				if(billMetaFields.get(j)!=null){
 					BillMetaUIGridCell billMetaUIGridCell = billMetaFields.get(j).getMetaUIGridCell();
-					if(billMetaUIGridCell.groupAndExpand==1){
+					if(billMetaUIGridCell.groupAndExpand==ECellGroupExpand.etConstRowGroup){
 						metaGroupFields.add(billMetaFields.get(j));
 					}
 				}
@@ -296,7 +298,7 @@ public class GroupTreeRowSetFactory {
 			for(int j=0;j<groupFields.size();j++){
 				if(billMetaFields.get(j)!=null){
 					BillMetaUIGridCell billMetaUIGridCell = billMetaFields.get(j).getMetaUIGridCell();
-					if(billMetaUIGridCell.groupAndExpand==1){
+					if(billMetaUIGridCell.groupAndExpand==ECellGroupExpand.etConstRowGroup){
 						relates.get(j).setKey(billMetaFields.get(j).getKey());
 						count++;
 					}
@@ -367,30 +369,30 @@ public class GroupTreeRowSetFactory {
 	private int transSQLFieldType(int fieldType){
 		int sqlFieldType = Types.NULL;
 		switch(fieldType){
-		case 1:
-		case 2:
-		case 11:
-		case 20:
-		case 21:
-		case 26:
+		case EBillFieldType.ebftConstItemID:
+		case EBillFieldType.ebftConstItemProp:
+		case EBillFieldType.ebftConstInt:
+		case EBillFieldType.ebftConstRowNo:
+		case EBillFieldType.ebftConstMultiItemID:
+		case EBillFieldType.ebftConstDynamicItemID:
 			sqlFieldType = Types.INTEGER;
 			break;
-		case 5:
-		case 6:
-		case 7:
-		case 12:
+		case EBillFieldType.ebftConstPrice:
+		case EBillFieldType.ebftConstAmount:
+		case EBillFieldType.ebftConstMoney:
+		case EBillFieldType.ebftConstDecimal:
 			sqlFieldType = Types.DECIMAL;
 			break;
-		case 10:
+		case EBillFieldType.ebftConstVarchar:
 			sqlFieldType = Types.VARCHAR;
 			break;
-		case 13:
+		case EBillFieldType.ebftConstDate:
 			sqlFieldType = Types.DATE;
 			break;	
-		case 14:
+		case EBillFieldType.ebftConstTimeStamp:
 			sqlFieldType = Types.TIMESTAMP;	
 			break;	
-		case 15:
+		case EBillFieldType.ebftConstBool:
 			sqlFieldType = Types.BOOLEAN;	
 			break;	
 		}

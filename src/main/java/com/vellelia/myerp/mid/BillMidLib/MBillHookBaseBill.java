@@ -8,6 +8,7 @@ import com.vellelia.myerp.billmeta.BillMetaFieldCollection;
 import com.vellelia.myerp.billmeta.BillMetaHook;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.billmeta.BillMetaSubHook;
+import com.vellelia.myerp.billmeta.EnumDBType;
 import com.vellelia.myerp.billmeta.Opt;
 import com.vellelia.myerp.common.RefParameter;
 import com.vellelia.myerp.common.StringUtil;
@@ -155,10 +156,10 @@ public class MBillHookBaseBill implements IMidSubOperation {
 		Var.put("alLeftIDs", alLeftIDs);
 		Boolean bBillID = false;
 		meType = EBillHookType.typeOf((Integer) Var.get("meType"));
-		if (meType.get() == 2) {
+		if (meType.get() == EBillHookType.htBillID) {
 			bBillID = true;
 		}
-		if ((meType.get() == 1 || meType.get() == 2)
+		if ((meType.get() == EBillHookType.htBillDtlID || meType.get() == EBillHookType.htBillID)
 				&& pGetHookIDbyBillDtlID(dbm, Var) == 0) {
 			if ((Boolean) Var.get("bAutoHook")) {
 				Var.put("bAutoHookFail", true);
@@ -195,7 +196,7 @@ public class MBillHookBaseBill implements IMidSubOperation {
 			bBillID = false;
 			lLeftCount = pGetHookOrder(Var, alTempIDs, oDoc.getTableFilter(2));
 		}
-		if (meType.get() == 2) {
+		if (meType.get() == EBillHookType.htBillID) {
 			bBillID = true;
 		}
 		pRevHookFilter(context, Var, sRightBillKeys, asSql, bBillID, sIDs, false, sSubHookKey);
@@ -507,14 +508,14 @@ public class MBillHookBaseBill implements IMidSubOperation {
 				+ ",TypeID,Operator,OperationTime) values (" + Var.get("lHookID") + "," + oSubHook.Key2ID + ","
 				+ context.getEnv().getOperatorID() + ",";
 		switch (context.getDBType()) {
-		case 0:
+		case EnumDBType.edbtDB2_V:
 			sSQL += "Current Timestamp";
 			break;
-		case 1:
+		case EnumDBType.edbtOracle_V:
 			sSQL += "sysdate";
 			break;
-		case 2:
-		case 5:
+		case EnumDBType.edbtSQLServer_V:
+		case EnumDBType.edbtSybase_V:
 			sSQL += "GetDate()";
 			break;
 		default:

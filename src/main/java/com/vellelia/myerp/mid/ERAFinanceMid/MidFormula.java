@@ -3,6 +3,7 @@ package com.vellelia.myerp.mid.ERAFinanceMid;
 import com.vellelia.myerp.billmeta.BillDocument;
 import com.vellelia.myerp.billmeta.BillMetaField;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
+import com.vellelia.myerp.billmeta.EnumDBType;
 import com.vellelia.myerp.common.DebugUtil;
 import com.vellelia.myerp.common.HashMapKeyIgnoreCase;
 import com.vellelia.myerp.common.RefParameter;
@@ -394,7 +395,7 @@ public class MidFormula implements IMidFunction {
 		int statusValue = VariantConvertor.toInt(paras[2]);
 		String sql = "update " + sTableName + " set status=" + statusValue + " Where Status=0 And ID<>-1";
 		if (sFilter.length() > 0)
-			if (context.getDBM().getDBType() == 3)// 过滤条件外再包一层子查询
+			if (context.getDBM().getDBType() == EnumDBType.edbtMySQL_V)// 过滤条件外再包一层子查询
 				sql = sql + " And ID in ( select ID from ( select ID from " +
 						sTableName +
 						" where " +
@@ -1188,7 +1189,7 @@ public class MidFormula implements IMidFunction {
 		int lCurOptID = oContext.getEnv().getOperatorID();
 		String sEntryKey = eExp.evaluateString("ExtraValue(EntryKey)", "CurOperatorID()公式解析错误");
 		String dDate = "";
-		if (oContext.getDBType() == 0)
+		if (oContext.getDBType() == EnumDBType.edbtDB2_V)
 			dDate = eExp.evaluateString("Format(Date(),{yyyy-MM-dd HH:mm:ss})", "Format(Date(),{yyyy-MM-dd HH:mm:ss})公式解析错误");
 		else
 			dDate = eExp.evaluateString("Format(Date(),{YYYY-mm-dd})", "Format(Date(),{YYYY-mm-dd})公式解析错误");
@@ -1779,13 +1780,13 @@ public class MidFormula implements IMidFunction {
 			// 设置摘要Sql
 			if (sResumeValue.length() > 0) {
 				sResumeValue = StringUtil.left(sResumeValue, sResumeValue.length() - 1);
-				if (dbType == 0) {
+				if (dbType == EnumDBType.edbtDB2_V) {
 					sResumeSql = "Resume||'(补充分析点:" + sResumeValue + ")'";
-				} else if (dbType == 3) {
+				} else if (dbType == EnumDBType.edbtMySQL_V) {
 					sResumeSql = "Concat(Resume,'(补充分析点:" + sResumeValue + ")')";
-				} else if ((dbType == 2) || (dbType == 5)) {
+				} else if ((dbType == EnumDBType.edbtSQLServer_V) || (dbType == EnumDBType.edbtSybase_V)) {
 					sResumeSql = "(Resume+'(补充分析点:" + sResumeValue + ")')";
-				} else if (dbType == 1) {
+				} else if (dbType == EnumDBType.edbtOracle_V) {
 					sResumeSql = sResumeValue;
 				}
 			}
@@ -1888,17 +1889,17 @@ public class MidFormula implements IMidFunction {
 		String sAsssPropSql = "";
 
 		for (int l = 0; l < aAssPropertyCol.length; l++) {
-			if (dbType == 0) {
+			if (dbType == EnumDBType.edbtDB2_V) {
 				sAsssPropSql = sAsssPropSql + " '/' " + "||" + "case " + aAssPropertyCol[l]
 						+ " when -1 then '' else cast(" + aAssPropertyCol[l] + " as char(10)) end " + "||";
 
-			} else if (dbType == 3) {
+			} else if (dbType == EnumDBType.edbtMySQL_V) {
 				sAsssPropSql = sAsssPropSql + " '/' " + "," + "case " + aAssPropertyCol[l]
 						+ " when -1 then '' else cast(" + aAssPropertyCol[l] + " as char(10)) end " + ",";
-			} else if (dbType == 2) {
+			} else if (dbType == EnumDBType.edbtSQLServer_V) {
 				sAsssPropSql = sAsssPropSql + " '/' " + "+" + " rtrim(case " + aAssPropertyCol[l]
 						+ " when -1 then '' else cast(" + aAssPropertyCol[l] + " as char(10)) end) " + "+";
-			} else if (dbType == 1) {
+			} else if (dbType == EnumDBType.edbtOracle_V) {
 				sAsssPropSql = sAsssPropSql + " '/' " + "||" + " case " + aAssPropertyCol[l]
 						+ " when -1 then '' else to_char(" + aAssPropertyCol[l] + ") end " + "||";
 			}
@@ -1911,7 +1912,7 @@ public class MidFormula implements IMidFunction {
 
 		oDBM.executeUpdate(sSql);
 
-		if (dbType == 3) {
+		if (dbType == EnumDBType.edbtMySQL_V) {
 			sSql = "Update era_voucherdtl set AssProperty=concat(" + StringUtil.mid(sAsssPropSql, 1) + "'/'"
 					+ ")" + " where AccountID=" + lAccountID;
 		} else {
@@ -1962,7 +1963,7 @@ public class MidFormula implements IMidFunction {
 
 		oDBM.executeUpdate(sSql);
 
-		if (dbType == 3) {
+		if (dbType == EnumDBType.edbtMySQL_V) {
 			sSql = "Update era_balassproperty  set AssProperty=concat(" + StringUtil.mid(sAsssPropSql, 1) + "'/'"
 					+ ")" + " where AccountID=" + lAccountID;
 		} else {

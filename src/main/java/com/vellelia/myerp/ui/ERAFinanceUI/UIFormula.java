@@ -14,6 +14,8 @@ import com.vellelia.myerp.billmeta.BillMetaFieldCollection;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.billmeta.BillMetaTable;
 import com.vellelia.myerp.billmeta.BillMetaTableCollection;
+import com.vellelia.myerp.billmeta.EBillTableType;
+import com.vellelia.myerp.billmeta.EnumDBType;
 import com.vellelia.myerp.billui.BillUIHelp;
 import com.vellelia.myerp.billui.BillViewer;
 import com.vellelia.myerp.billui.function.IUIFunction;
@@ -825,9 +827,9 @@ public class UIFormula implements IUIFunction{
 					// 代码中的单引号需转义后才能放入SQL
 					String sCodeSql = sCode.replace("'", "''");
 					String sLeftSql = "";
-					if(env.getDBType() == 1) {
+					if(env.getDBType() == EnumDBType.edbtOracle_V) {
 						sLeftSql = "SubStr('%s',1,length(code)) and length(code)<" + sCode.length();
-					} else if(env.getDBType() == 2 || env.getDBType() == 5) {
+					} else if(env.getDBType() == EnumDBType.edbtSQLServer_V || env.getDBType() == EnumDBType.edbtSybase_V) {
 						sLeftSql = "left('%s',len(code)) and len(code)<" + sCode.length();
 					} else {
 						sLeftSql = "left('%s',length(code)) and length(code)<" + sCode.length();
@@ -2063,7 +2065,7 @@ public class UIFormula implements IUIFunction{
 				String sRet = "";
 				for(Object oTbl:metaTables.values()){
 					metaTable = (BillMetaTable) oTbl;
-					if(metaTable.TableType.get()==8){ // 用户报表
+					if(metaTable.TableType.get()==EBillTableType.ebttConstReport){ // 用户报表
 						if(metaTable.isExtUserReport()&&(!metaTable.isSysUserReport())){
 							sRet += ";"+metaTable.Caption+","+metaTable.Key;
 						}
@@ -2181,13 +2183,13 @@ public class UIFormula implements IUIFunction{
 						
 						//-把补充的分析点追加到摘要
 						sResumeValue = StringUtil.left(sResumeValue, sResumeValue.length()-1);
-						if(dbType == 0)
+						if(dbType == EnumDBType.edbtDB2_V)
 							sResumeSql = "(Resume||'(补充分析点:"+sResumeValue+")')";
-						else if(dbType == 2 || dbType == 5)
+						else if(dbType == EnumDBType.edbtSQLServer_V || dbType == EnumDBType.edbtSybase_V)
 							sResumeSql = "(Resume+'(补充分析点:"+sResumeValue+")')";
-						else if(dbType == 3)
+						else if(dbType == EnumDBType.edbtMySQL_V)
 							sResumeSql = ("Concat(Resume,'(补充分析点:"+sResumeValue+")')");
-						else if(dbType == 1)
+						else if(dbType == EnumDBType.edbtOracle_V)
 							sResumeSql = sResumeValue;
 					}
 					

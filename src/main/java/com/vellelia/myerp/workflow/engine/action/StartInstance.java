@@ -3,6 +3,9 @@ package com.vellelia.myerp.workflow.engine.action;
 import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
+import com.vellelia.myerp.workflow.common.EDocType;
+import com.vellelia.myerp.workflow.common.InstanceState;
+import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.common.WorkflowDocument;
 import com.vellelia.myerp.workflow.common.transmission.Var;
 import com.vellelia.myerp.workflow.config.util.BPMConfigUtil;
@@ -102,7 +105,7 @@ public class StartInstance extends InstanceCmd {
             Task taskNode) throws Throwable {
         super(instanceID);
         this.refDocID = refDocID;
-        this.refDocType = 0;
+        this.refDocType = EDocType.BILL;
         this.metaKey = metaKey;
         this.workflowID = workflowID;
         InstanceDataCache cache = buildInstanceDataCache(eContext.getMidBillContext());
@@ -122,7 +125,7 @@ public class StartInstance extends InstanceCmd {
         String customData = taskNode.getCustomData();
         workItem.setCustomData(customData);
         workItem.setVerID(0);
-        workItem.setWorkitemState(0);
+        workItem.setWorkitemState(WorkItemState.NEW);
         cache.getWorkItem().addRow(workItem);
         DWorkitemExt workItemExt = new DWorkitemExt();
         workItemExt.setInstanceID(this.getInstanceID());
@@ -153,7 +156,7 @@ public class StartInstance extends InstanceCmd {
      */
     @Override
     public boolean checkState(int instanceState) {
-        if (instanceState == -1) {
+        if (instanceState == InstanceState.NOTOPEN) {
             return true;
         } else {
             return false;
@@ -234,7 +237,7 @@ public class StartInstance extends InstanceCmd {
             pstmt.close();
         }
 
-        if (startInstance && instance.getInstanceState() == 1) {
+        if (startInstance && instance.getInstanceState() == InstanceState.CLOSED) {
             return null;
         }
         return null;
@@ -252,7 +255,7 @@ public class StartInstance extends InstanceCmd {
         collector.setWorkflowID(workflowID);
         collector.setRefDocID(refDocID, refDocType, null);
         collector.setMetaKey(metaKey);
-        collector.setInstanceState(-1);
+        collector.setInstanceState(InstanceState.NOTOPEN);
         collector.setSyncParent(instanceID);
         int operatorID = taskContext.getEnv().getOperatorID();
         collector.setCreatorID(operatorID);
@@ -260,7 +263,7 @@ public class StartInstance extends InstanceCmd {
 
         InstanceDataCache instanceDataCache = new InstanceDataCache(collector);
         TInstanceSync instanceSyncTable = instanceDataCache.getInstanceSync();
-        if (refDocType == 0) {
+        if (refDocType == EDocType.BILL) {
             // 设置流程同步
             String sql = "select * from WF_BillSync where BillID=? ";
             BKRowSet resultSet = taskContext.getDBM().getPrepareResultSet(sql, new Object[]{refDocID});

@@ -5,6 +5,7 @@ import com.vellelia.myerp.common.DebugUtil;
 import com.vellelia.myerp.common.datatype.VariantConvertor;
 import com.vellelia.myerp.db.DBManager;
 import com.vellelia.myerp.exception.BKError;
+import com.vellelia.myerp.workflow.common.EDocType;
 import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.common.WorkflowSettingHelper;
 import com.vellelia.myerp.workflow.common.transmission.WorkItem;
@@ -172,7 +173,7 @@ public class ExecTask extends abstractExecNode {
 		int state = dWorkItem.getWorkitemState();
 		// Only work items in state 0 or 1 can be transferred. State 1 is the state acceptWorkItem
 		// sets.
-		if (!(state == 0 || state == 1)) {
+		if (!(state == WorkItemState.NEW || state == WorkItemState.ACCEPTED)) {
 			throw new BKError("错误的工作项状态，无法转交！");
 		}
 		
@@ -193,7 +194,7 @@ public class ExecTask extends abstractExecNode {
 			instance.getDataCache().getParticipator().transferWorkitem(workitemID, from, to);
 			
 			// 接受到
-			if (dWorkItem.getWorkitemState() == 1) {
+			if (dWorkItem.getWorkitemState() == WorkItemState.ACCEPTED) {
 				dWorkItem.setUserID(to);
 				dWorkItem.setAcceptTime(context.SQLCurrentTimeStamp());
 			}
@@ -252,7 +253,7 @@ public class ExecTask extends abstractExecNode {
 				doc.setDocID(docID);
 				doc.setDocKey(this.task.getNodeBillKey());
 				doc.setPrimary(false);
-				doc.setDocType(0);
+				doc.setDocType(EDocType.BILL);
 
 				instance.getDataCache().getInstanceDoc().addRow(doc);
 				this.nodeData.setRefDocID(docID);
@@ -318,9 +319,9 @@ public class ExecTask extends abstractExecNode {
 
 			if (isChainTask) {
 				workitem.setUserID(lastWorkItemOperator);
-				workitem.setWorkitemState(1);
+				workitem.setWorkitemState(WorkItemState.ACCEPTED);
 			} else {
-				workitem.setWorkitemState(0);
+				workitem.setWorkitemState(WorkItemState.NEW);
 			}
 
 			WorkItem fromWorkItem = context.getCurUpdateWorkItem();
@@ -544,9 +545,9 @@ public class ExecTask extends abstractExecNode {
 		int newState = curWorkItem.getNewState();
 		WorkItemState.stateCheck(curWorkItem.getState(), newState);
 
-		if (newState == 1) {
+		if (newState == WorkItemState.ACCEPTED) {
 			acceptWorkItem(context, curWorkItem.getID(), curWorkItem.getUserID());
-		} else if (newState == 2) {
+		} else if (newState == WorkItemState.FINISHED) {
 			String condition = this.task.getCommitCondition();
 			if (condition != null && condition.length() > 0) {
 				boolean isValid = context.getWorkflowMidExp().evaluateBoolean(condition, "工作项提交条件!");
@@ -571,12 +572,12 @@ public class ExecTask extends abstractExecNode {
 			// lock. The node is left only when a non-suspended item is submitted.
 			if (workitemExt.isSuspendWorkitem()) {
 				DWorkItem parentWorkitem = this.instance.getDataCache().getWorkItem().getWorkItem(workitem.getParentWorkitemID());
-				parentWorkitem.setWorkitemState(1);
+				parentWorkitem.setWorkitemState(WorkItemState.ACCEPTED);
 				this.setTaskLockState(context, false);
 			} else {
 				this.completeWorkItem(context, workitem.isOutOfFlow());
 			}
-		} else if (newState == 0) {
+		} else if (newState == WorkItemState.NEW) {
 			int workitemID = curWorkItem.getID();
 			int userID = curWorkItem.getUserID();
 
@@ -586,12 +587,12 @@ public class ExecTask extends abstractExecNode {
 			// user and no accept time.
 			if (workitem.getUserID() == userID) {
 				workitem.setAcceptTime(null);
-				workitem.setWorkitemState(0);
+				workitem.setWorkitemState(WorkItemState.NEW);
 				workitem.setUserID(-1);
 			} else {
 				throw new BKError("工作项已分配给其它用户");
 			}
-		} else if (newState == 3) {
+		} else if (newState == WorkItemState.DISABLE) {
 			// Cancelling to state 3 is carried out only for action 3. Action 2 with new state 3
 			// does nothing.
 			if (isManagement) {
@@ -599,7 +600,7 @@ public class ExecTask extends abstractExecNode {
 				int userID = curWorkItem.getUserID();
 
 				DWorkItem workitem = this.instance.getDataCache().getWorkItem().getWorkItem(workitemID);
-				workitem.setWorkitemState(3);
+				workitem.setWorkitemState(WorkItemState.DISABLE);
 
 				if (this.timeOutCore != null) {
 					this.timeOutCore.clearTimeOutData(this, context);
@@ -609,7 +610,7 @@ public class ExecTask extends abstractExecNode {
 				this.recordExecutionData(context, false);
 				this.setTaskLockState(context, false);
 			}
-		} else if (newState == 4) {
+		} else if (newState == WorkItemState.SUSPEND) {
 			int userID = curWorkItem.getUserID();
 			int workitemID = curWorkItem.getID();
 
@@ -641,10 +642,10 @@ public class ExecTask extends abstractExecNode {
 			// The clone is taken before the submit, so it keeps the item's pre-submit state. An
 			// unaccepted clone is accepted for the user, so it records who suspended it.
 			DWorkItem deliverWorkItem = this.cloneWorkItem(context, workitemID);
-			if (deliverWorkItem.getWorkitemState() == 0) {
+			if (deliverWorkItem.getWorkitemState() == WorkItemState.NEW) {
 				this.acceptWorkItem(context, deliverWorkItem.getWorkitemID(), userID);
 			}
-			deliverWorkItem.setWorkitemState(4);
+			deliverWorkItem.setWorkitemState(WorkItemState.SUSPEND);
 			deliverWorkItem.setResultInfo("暂时挂起");
 			this.submitWorkItem(context, workitemID, userID, 1, curWorkItem.getUserInfo());
 
@@ -669,7 +670,7 @@ public class ExecTask extends abstractExecNode {
 				allWorkitemList.add(suspendItem);
 
 				DWorkItem workItem = this.instance.getDataCache().getWorkItem().getWorkItem(curSuspendedWorkitemID);
-				workItem.setWorkitemState(3);
+				workItem.setWorkitemState(WorkItemState.DISABLE);
 
 			}
 
@@ -698,7 +699,7 @@ public class ExecTask extends abstractExecNode {
 		if (canDo) {
 			DWorkItem workitem = this.instance.getDataCache().getWorkItem().getWorkItem(workitemID);
 
-			workitem.setWorkitemState(1);
+			workitem.setWorkitemState(WorkItemState.ACCEPTED);
 			workitem.setAcceptTime(context.SQLCurrentTimeStamp());
 			workitem.setUserID(userID);
 		} else {
@@ -711,7 +712,7 @@ public class ExecTask extends abstractExecNode {
 
 		// An unaccepted item is accepted for the submitter first, which includes the permission
 		// check. An accepted item must already belong to that user.
-		if (workitem.getWorkitemState() == 0) {
+		if (workitem.getWorkitemState() == WorkItemState.NEW) {
 			acceptWorkItem(context, workitemID, userID);
 		} else {
 			if (workitem.getUserID() != userID) {
@@ -721,7 +722,7 @@ public class ExecTask extends abstractExecNode {
 
 		String resultInfo = getResultInfo(resultCode, context);
 
-		workitem.setWorkitemState(2);
+		workitem.setWorkitemState(WorkItemState.FINISHED);
 		workitem.setBinaryresult(resultCode);
 		workitem.setUserInfo(userInfo);
 		workitem.setResultInfo(resultInfo);
@@ -851,8 +852,8 @@ public class ExecTask extends abstractExecNode {
 		// becomes cancelled state 3.
 		if (workitemID != -1) {
 			DWorkItem workItem = this.instance.getDataCache().getWorkItem().getWorkItem(workitemID);
-			if (workItem != null && workItem.getWorkitemState() != 2) {
-				workItem.setWorkitemState(3);
+			if (workItem != null && workItem.getWorkitemState() != WorkItemState.FINISHED) {
+				workItem.setWorkitemState(WorkItemState.DISABLE);
 			}
 		}
 	}

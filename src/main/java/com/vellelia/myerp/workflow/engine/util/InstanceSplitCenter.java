@@ -2,6 +2,9 @@ package com.vellelia.myerp.workflow.engine.util;
 
 import com.vellelia.myerp.datamap.mid.data.MapDataManager;
 import com.vellelia.myerp.exception.BKError;
+import com.vellelia.myerp.workflow.common.InstanceMode;
+import com.vellelia.myerp.workflow.common.InstanceState;
+import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.data.row.DChildInstanceSync;
 import com.vellelia.myerp.workflow.data.row.DWorkItem;
 import com.vellelia.myerp.workflow.engine.WFInstance;
@@ -124,11 +127,11 @@ public class InstanceSplitCenter {
 
 		if (splitType == InstanceSplitType.SYNC) {
 			if (triggerType == SplitTriggerType.INSTANCE_START)
-				instanceType = 7;
+				instanceType = InstanceMode.Spilt_START_SYNC;
 			else if (triggerType == SplitTriggerType.INSTANCE_END)
-				instanceType = 5;
+				instanceType = InstanceMode.Spilt_End_SYNC;
 		} else {
-			instanceType = 6;
+			instanceType = InstanceMode.Spilt_DEP;
 		}
 
 		int childInstanceID = WorkflowSeed.applyID(midContext.getMidBillContext(), 1);
@@ -139,7 +142,7 @@ public class InstanceSplitCenter {
 		insSync.setInstanceID(this.instance.getInstanceID());
 		insSync.setNodeID(this.node.getID());
 		insSync.setChildInstanceID(childInstanceID);
-		insSync.setInstanceState(1);
+		insSync.setInstanceState(InstanceState.CLOSED);
 
 		this.instance.getDataCache().getChildInstanceSync().addRow(insSync);
 
@@ -155,7 +158,7 @@ public class InstanceSplitCenter {
 		if (workitem == null) {
 			throw new BKError("\u6307\u5b9a\u7684\u5de5\u4f5c\u9879\u4e0d\u5b58\u5728\uff01");
 		}
-		if (workitem.getWorkitemState() == 2) {
+		if (workitem.getWorkitemState() == WorkItemState.FINISHED) {
 			return true;
 		}
 		return false;

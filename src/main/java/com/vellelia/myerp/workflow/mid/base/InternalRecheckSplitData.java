@@ -2,6 +2,8 @@ package com.vellelia.myerp.workflow.mid.base;
 
 import com.vellelia.myerp.datamap.meta.MapMetaLinkedRelation;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
+import com.vellelia.myerp.workflow.common.InstanceState;
+import com.vellelia.myerp.workflow.common.WorkItemState;
 import com.vellelia.myerp.workflow.common.WorkflowDocument;
 import com.vellelia.myerp.workflow.engine.WFInstance;
 import com.vellelia.myerp.workflow.engine.action.InstanceCmd;
@@ -53,7 +55,7 @@ public class InternalRecheckSplitData extends InstanceCmd
 				{
 						// Any instance not in state 0 is skipped as a whole and nothing is
 						// changed.
-						if (instance.getInstanceState() != 0)
+						if (instance.getInstanceState() != InstanceState.PROCESSING)
 						{
 								return null;
 						}
@@ -105,7 +107,7 @@ public class InternalRecheckSplitData extends InstanceCmd
 																// qualifies.
 																context.setSplitData(splitData);
 
-																if (nState == 2 || nState == 3)
+																if (nState == WorkItemState.FINISHED || nState == WorkItemState.DISABLE)
 																{
 																		if (restartOnRecheck)
 																		{
@@ -113,7 +115,7 @@ public class InternalRecheckSplitData extends InstanceCmd
 																				node.enter(context);
 																		}
 																}
-																else if (nState == 1 || nState == 0)
+																else if (nState == WorkItemState.ACCEPTED || nState == WorkItemState.NEW)
 																{
 																		context.setFuntionID(13);
 																		node.enter(context);
