@@ -292,10 +292,10 @@ public class BillUIHelp extends BillMetaCommon {
 
 		return billPrintModes;
 	}
-	public static void saveBillPrintModes(String type, BillPrintModes billPrintModes2) {
+	public static void saveBillPrintModes(String type, BillPrintModes modes) {
 		XMLPropertyBagPrint.setPrintResourceResolver(BillPrintModelLocalResolver.getInstance(type));
 		XMLPropertyBagPrint.writePrintProperties("BillPrintMode.xml",
-				billPrintModes2, 0);
+				modes, 0);
 	}
 
 	/**

@@ -107,36 +107,31 @@ public class JArrowButton extends JYIGOButton {
 		switch (style) {
 		case STYLE_DROPDOWN:
 
-			Graphics graphics = g;
-			JArrowButton btn = this;
-			
 			if (App.canPaint()) {
 		        Polygon poly = new Polygon();
-		        int bw = btn.getWidth();
-		        int bh = btn.getHeight();
+		        int bw = getWidth();
+		        int bh = getHeight();
 		        // A downward triangle, 6 wide and 3 tall, centred. Example: a 15 by 20 button
 		        // gives (4,8), (7,11), (10,8). A selected button shifts it right by one pixel.
 		        int startY = (bh - 4) / 2;
 		        int originX = (bw - 6) / 2;
-		        if (btn.isSelected()) {
+		        if (isSelected()) {
 		        	originX = originX + 1;
 		        }
 		        poly.addPoint(originX, startY);
 		        poly.addPoint(originX + 3, startY + 3);
 		        poly.addPoint(originX + 6, startY);
 
-				graphics.fillPolygon(poly);
-				graphics.drawPolygon(poly);
+				g.fillPolygon(poly);
+				g.drawPolygon(poly);
 		    }
 			
 			break;
 		case STYLE_MORE:
 
-			Graphics graphics1 = g;
-			JArrowButton btn1 = this;
 			if (App.canPaint()) {
-				int bw = btn1.getWidth();
-				int bh = btn1.getHeight();
+				int bw = getWidth();
+				int bh = getHeight();
 				// Two chevrons built from quarters of the width and fifths of the height. Example:
 				// 16 by 20 gives k=4, h=4, m=2, so the lines run (4,4)-(8,6)-(4,8) and
 				// (8,4)-(12,6)-(8,8).
@@ -144,10 +139,10 @@ public class JArrowButton extends JYIGOButton {
 				int h = bh /5;
 				int m = bh/10;
 
-				graphics1.drawLine(k, h, k + k, h + m);
-				graphics1.drawLine(k + k, h + m, k, h + h);
-				graphics1.drawLine(k + k, h, k + k + k, h + m);
-				graphics1.drawLine(k + k + k, h + m, k + k, h + h);
+				g.drawLine(k, h, k + k, h + m);
+				g.drawLine(k + k, h + m, k, h + h);
+				g.drawLine(k + k, h, k + k + k, h + m);
+				g.drawLine(k + k + k, h + m, k + k, h + h);
 			}
 		}
 	}

@@ -1141,20 +1141,20 @@ public class FieldMatrix {
 	}
 
 	/**
-	 * Adds only keys that fixValue1 lacks, so earlier values are never overwritten. fixValue1
+	 * Adds only keys that target lacks, so earlier values are never overwritten. The target
 	 * itself is changed and returned.
 	 */
-	private FixValue combineFixValue(FixValue fixValue1, FixValue fixValue2) {
-		if (fixValue2 == null || fixValue2.size() == 0) {
-			return fixValue1;
+	private FixValue combineFixValue(FixValue target, FixValue source) {
+		if (source == null || source.size() == 0) {
+			return target;
 		}
-		for (Iterator<String> it = fixValue2.keyIterator(); it.hasNext();) {
+		for (Iterator<String> it = source.keyIterator(); it.hasNext();) {
 			String key = it.next();
-			if (!fixValue1.existKey(key)) {
-				fixValue1.setKeyValue(key, fixValue2.getValue(key), fixValue2.getCell(key));
+			if (!target.existKey(key)) {
+				target.setKeyValue(key, source.getValue(key), source.getCell(key));
 			}
 		}
-		return fixValue1;
+		return target;
 	}
 
 	@Override

@@ -52,24 +52,24 @@ public class PrintVirtualGrid {
 			int columnPos = 0;
 			PrintRowList printRowList = new PrintRowList(this, row);
 			this.rows.add(printRowList);
-			for (Iterator iterator1 = this.columnIndices.iterator(); iterator1.hasNext();) {
-				int columnIndex = ((Integer) iterator1.next()).intValue();
+			for (Iterator columnIterator = this.columnIndices.iterator(); columnIterator.hasNext();) {
+				int columnIndex = ((Integer) columnIterator.next()).intValue();
 				int headRowIndex = rowIndex;
 				int headColumnIndex = columnIndex;
 				BillFormCell2 cell = this.model.getCell(rowIndex, columnIndex);
-				BillFormCell2 cell1 = null;
+				BillFormCell2 headCell = null;
 				boolean isHead = false;
 				if (!cell.isMerged()) {
 					isHead = true;
 					rowSpan = 1;
 					columnSpan = 1;
-					cell1 = cell;
+					headCell = cell;
 				} else {
 					/*
 					 * 已可视化合并
 					 */
 					if (cell.isMergedHead()) {
-						cell1 = cell;
+						headCell = cell;
 						isHead = true;
 					} else {
 						/*
@@ -77,11 +77,11 @@ public class PrintVirtualGrid {
 						 * 1、取合并头 
 						 * 2、重算合并范围
 						 */
-						cell1 = this.model.getMergeHeadCell(rowIndex, columnIndex, cellID);
+						headCell = this.model.getMergeHeadCell(rowIndex, columnIndex, cellID);
 						headRowIndex = cellID.rowIndex;
 						headColumnIndex = cellID.columnIndex;
 					}
-					CellSpan2 span = cell1.getSpan(headRowIndex, headColumnIndex);
+					CellSpan2 span = headCell.getSpan(headRowIndex, headColumnIndex);
 					// the cell heads the visible part of the merge only if no printed row/column above or left of it lies inside the span
 					boolean topVisible = true;
 					boolean leftVisible = true;
@@ -117,7 +117,7 @@ public class PrintVirtualGrid {
 					}
 				}
 				
-				CellFormatInfo info = new CellFormatInfo(cell1);
+				CellFormatInfo info = new CellFormatInfo(headCell);
 				info.merged = isHead;/*缓存格子是否合并头*/
 				info.rowSpan = rowSpan;/*缓存格子 合并行高*/
 				info.columnSpan = columnSpan;/*缓存格子 合并列宽*/

@@ -76,7 +76,7 @@ public interface IContext extends Closeable {
 	// 设置编码
 	public void setPageEncoding(String encoding);
 	
-	public void setHeader(String string, String string2);
+	public void setHeader(String name, String value);
 	
 	public void setDateHeader(String cacheControl, long millis);
 	

@@ -199,8 +199,8 @@ public class MidInvokeDynamicMethod implements IInvokeDynamicMethod {
          // deleted map-dynamic.jar.
          if ((compileResult = dynamicCompile(allJavaFiles)).equals("success")) {
             String jarFilePath = getDynamicJarPath();
-            Config config1 = ConfigManager.getInstance().getConfig("");
-            String classesPath = FilePathIngoreCase.getPath(config1.javaPath + File.separator + "classes");
+            Config defaultConfig = ConfigManager.getInstance().getConfig("");
+            String classesPath = FilePathIngoreCase.getPath(defaultConfig.javaPath + File.separator + "classes");
 
             try {
                JarOutputStream jos = new JarOutputStream(new FileOutputStream(jarFilePath));

@@ -25,10 +25,10 @@ public class MBillDate2Period implements Serializable {
 	    if (sPeriodName.equalsIgnoreCase("Day")) {//如果为日帐，则按日返回。
 	        return (date);
 	    } else if (sPeriodName.equalsIgnoreCase("Week")) {//如果为周，则计算从2003.12.01日开始为第一周
-	        java.util.Date date2 = DateUtil.getDate("2003-12-01");
+	        java.util.Date firstWeekStart = DateUtil.getDate("2003-12-01");
 	        // Day 2003-12-01 is week 1 and each 7 days after it adds one. Integer division
 	        // truncates toward zero, so the 6 days before that date also give week 1.
-	        Integer l = (VariantConvertor.toInt(date) - VariantConvertor.toInt(date2)) / 7 + 1;
+	        Integer l = (VariantConvertor.toInt(date) - VariantConvertor.toInt(firstWeekStart)) / 7 + 1;
 	 
 	        return (l);
 	    } else if (sPeriodName.equalsIgnoreCase("Month")) {//如果为月，则返回Year*100+Month;

@@ -50,8 +50,8 @@ public class MapContextListener implements ServletContextListener {
               // setFail may itself throw. That error is printed separately so the invoker's own
               // error is still printed.
               context.setFail();
-            } catch (Throwable throwable1) {
-              throwable1.printStackTrace();
+            } catch (Throwable failError) {
+              failError.printStackTrace();
             } 
             throwable.printStackTrace();
           } 

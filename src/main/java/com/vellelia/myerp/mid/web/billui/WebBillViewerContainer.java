@@ -229,24 +229,22 @@ public class WebBillViewerContainer {
             billViewer.setOrgJson(uiModel);
             final BillUIForm billUIForm = billViewer.getBillUIForm();
             final BillForm billForm = billViewer.getBillForm();
-            final BillViewer billViewer2 = billViewer;
-            final JSONObject jsonObject = uiModel;
             // Only head fields (head or no location) are copied, buttons are skipped, and so are
             // keys the form's head does not contain. Keys are lowercased. A checkbox value is
             // mapped from a boolean to the field's configured TrueValue or FalseValue.
             if (uiModel.has("valueModel")) {
-                final BillForm billForm2 = billViewer2.getBillForm();
-                final JSONObject jsonObject2 = jsonObject.getJSONObject("valueModel");
+                final BillForm headForm = billViewer.getBillForm();
+                final JSONObject valueModel = uiModel.getJSONObject("valueModel");
                 final BillMetaFieldCollection metaFields;
-                final Iterator iterator = (metaFields = billViewer2.getMetaTable().MetaFields).values().iterator();
+                final Iterator iterator = (metaFields = billViewer.getMetaTable().MetaFields).values().iterator();
                 while (iterator.hasNext()) {
                     final BillMetaField field = (BillMetaField)iterator.next();
                     final EBillFieldLocation uiLocation = field.getUILocation();
                     final String lowerCase = field.Key.toLowerCase();
                     if (((BillMetaField)metaFields.Item(lowerCase)).ControlType != EControlType.etBUTTON
                             && (uiLocation == EBillFieldLocation.ebflHead || uiLocation == EBillFieldLocation.ebflNone)
-                            && (billForm2 == null || billForm2.existsHead(lowerCase)) && jsonObject2.has(lowerCase)) {
-                        Object fromObject = jsonObject2.get(lowerCase);
+                            && (headForm == null || headForm.existsHead(lowerCase)) && valueModel.has(lowerCase)) {
+                        Object fromObject = valueModel.get(lowerCase);
                         if (field.ControlType == EControlType.etCHECKBOX) {
                             final BillMetaUICheckBox billMetaUICheckBox = (BillMetaUICheckBox)field.ControlObj;
                             if (VarUtil.toBoolean(fromObject)) {
@@ -256,7 +254,7 @@ public class WebBillViewerContainer {
                                 fromObject = billMetaUICheckBox.FalseValue;
                             }
                         }
-                        billViewer2.setValue(lowerCase, fromObject);
+                        billViewer.setValue(lowerCase, fromObject);
                     }
                 }
             }
@@ -276,29 +274,28 @@ public class WebBillViewerContainer {
             // button whose key differs from its entry's __uiOpt is hidden. A matching button is
             // enabled unless "disabled" is true, and is then made visible.
             if (uiModel.has("uiOptModel")) {
-                final BillViewer billViewer3 = billViewer;
                 final JSONArray jsonArray = uiModel.getJSONArray("uiOptModel");
                 final IBillFormToolBar toolBar;
-                final int getUIOptButtonCount = (toolBar = billViewer3.getBillUIForm().getToolBar()).getUIOptButtonCount();
+                final int getUIOptButtonCount = (toolBar = billViewer.getBillUIForm().getToolBar()).getUIOptButtonCount();
                 int optIndex = 0;
                 for (int i = 0; i < getUIOptButtonCount; ++i) {
                     final IUIOptComponent uiOptButtonAtIndex = toolBar.getUIOptButtonAtIndex(i);
-                    final JSONObject jsonObject3 = jsonArray.getJSONObject(optIndex);
+                    final JSONObject optModel = jsonArray.getJSONObject(optIndex);
                     if (uiOptButtonAtIndex != null) {
                         final String optKey = BillFormHelper.getOptKey(uiOptButtonAtIndex);
-                        if (!(jsonObject3.get("__uiOpt") == null && optKey == null) && !jsonObject3.getString("__uiOpt").equalsIgnoreCase(BillFormHelper.getOptKey(uiOptButtonAtIndex))) {
+                        if (!(optModel.get("__uiOpt") == null && optKey == null) && !optModel.getString("__uiOpt").equalsIgnoreCase(BillFormHelper.getOptKey(uiOptButtonAtIndex))) {
                             uiOptButtonAtIndex.setVisible(false);
                         }
                         else {
-                            if (jsonObject3.get("disabled") != null && jsonObject3.getBoolean("disabled")) {
+                            if (optModel.get("disabled") != null && optModel.getBoolean("disabled")) {
                                 uiOptButtonAtIndex.setEnabled(false);
                             }
                             else {
                                 uiOptButtonAtIndex.setEnabled(true);
                             }
                             uiOptButtonAtIndex.setVisible(true);
-                            if (jsonObject3.get("menu") != null) {
-                                final JSONArray menuArray = jsonObject3.getJSONArray("menu");
+                            if (optModel.get("menu") != null) {
+                                final JSONArray menuArray = optModel.getJSONArray("menu");
                                 final IDropDownButton dropDownButton = (IDropDownButton)uiOptButtonAtIndex;
                                 final int itemCount = dropDownButton.getItemCount();
                                 for (int j = 0; j < itemCount; ++j) {
@@ -322,25 +319,25 @@ public class WebBillViewerContainer {
                             }
                         }
                     }
-                    else if (uiOptButtonAtIndex instanceof JToolBar.Separator && jsonObject3.containsKey("tbseparator") && jsonObject3.getBoolean("tbseparator")) {
+                    else if (uiOptButtonAtIndex instanceof JToolBar.Separator && optModel.containsKey("tbseparator") && optModel.getBoolean("tbseparator")) {
                         ((JToolBar.Separator)uiOptButtonAtIndex).setEnabled(true);
                     }
                     ++optIndex;
                 }
             }
             if (uiModel.has("panelVisibleModel")) {
-                final JSONObject jsonObject5 = uiModel.getJSONObject("panelVisibleModel");
-                BillFormHelper.applyPanelVisibility(billViewer, billViewer.getBillForm().getPanelContainer().getMainPanel(), jsonObject5);
+                final JSONObject panelVisibleModel = uiModel.getJSONObject("panelVisibleModel");
+                BillFormHelper.applyPanelVisibility(billViewer, billViewer.getBillForm().getPanelContainer().getMainPanel(), panelVisibleModel);
             }
             final ElementContainer elementContainer = billForm.getElementContainer();
-            final JSONObject jsonObject6;
+            final JSONObject editableModel;
             // A key of the form "gridN" addresses a grid by index, so "grid2" is grid 2. Any other
             // key names a control. The value is the enable flag.
-            if ((jsonObject6 = (JSONObject)uiModel.get("editableModel")) != null) {
-                final Iterator iterator2 = jsonObject6.keys();
-                while (iterator2.hasNext()) {
+            if ((editableModel = (JSONObject)uiModel.get("editableModel")) != null) {
+                final Iterator keyIterator = editableModel.keys();
+                while (keyIterator.hasNext()) {
                     final String key;
-                    final boolean enabled = jsonObject6.getBoolean(key = iterator2.next().toString());
+                    final boolean enabled = editableModel.getBoolean(key = keyIterator.next().toString());
                     if (key.startsWith("grid")) {
                         final int gridIndex = VarUtil.toInt(key.substring(4));
                         final IBillFormControl grid;
@@ -354,35 +351,33 @@ public class WebBillViewerContainer {
             if (uiModel.has("__title")) {
                 billUIForm.setCaption(uiModel.getString("__title"));
             }
-            final BillViewer billViewer4 = billViewer;
-            final JSONObject jsonObject7 = uiModel;
-            final BillUIForm billUIForm2 = billViewer4.getBillUIForm();
-            final BillForm billForm3 = billViewer4.getBillForm();
-            final BillMetaLinkedTable metaTable2 = billViewer4.getMetaTable();
+            final BillUIForm uiForm = billViewer.getBillUIForm();
+            final BillForm gridForm = billViewer.getBillForm();
+            final BillMetaLinkedTable viewerMetaTable = billViewer.getMetaTable();
             // Rows are restored from JSON only for certain grids: the first tree grid of a
             // dictionary table, any grid of the DicTreeBrowse or DicTreeFind tables, and grids
             // that need hidden columns. All other grids keep the rows loaded from the document.
             // The JSON arrays gridValueModel, gridDisplayValueModel, bookMarkValueModel and
             // gridModel are read in parallel, indexed first by grid and then by row.
-            for (int l = 0; l < billForm3.getGridCount(); ++l) {
-                billViewer4.setActiveGrid(l);
-                if (!(metaTable2.TableType == EBillTableType.ebttDictionary && billViewer4.getBillDoc().getMetaTable().isTreeGrid(l) && l == 0) && !"DicTreeBrowse".equalsIgnoreCase(metaTable2.Key) && !"DicTreeFind".equalsIgnoreCase(metaTable2.Key) && !MAPCompUtil.isNeedHiddenCol(billViewer4, l)) {
+            for (int l = 0; l < gridForm.getGridCount(); ++l) {
+                billViewer.setActiveGrid(l);
+                if (!(viewerMetaTable.TableType == EBillTableType.ebttDictionary && billViewer.getBillDoc().getMetaTable().isTreeGrid(l) && l == 0) && !"DicTreeBrowse".equalsIgnoreCase(viewerMetaTable.Key) && !"DicTreeFind".equalsIgnoreCase(viewerMetaTable.Key) && !MAPCompUtil.isNeedHiddenCol(billViewer, l)) {
                     continue;
                 }
-                if (!jsonObject7.has("gridValueModel")) {
+                if (!uiModel.has("gridValueModel")) {
                     continue;
                 }
-                final JSONArray jsonArray4 = jsonObject7.getJSONArray("gridValueModel");
-                final JSONArray jsonArray5 = jsonObject7.getJSONArray("gridDisplayValueModel");
-                final JSONArray jsonArray6 = jsonObject7.getJSONArray("bookMarkValueModel");
-                final JSONArray jsonArray7 = jsonObject7.getJSONArray("gridModel");
-                final JSONArray jsonArray8 = jsonArray4.getJSONArray(l);
-                final JSONArray jsonArray9 = jsonArray5.getJSONArray(l);
-                final JSONArray jsonArray10 = jsonArray6.getJSONArray(l);
-                final JSONObject jsonObject8 = jsonArray7.getJSONObject(l);
-                final JSONArray rowModel = jsonObject8.getJSONArray("rowModel");
-                final ArrayList<Integer> resetGridVisibleCols = billViewer4.resetGridVisibleCols(l);
-                final BillFormGrid2 grid2 = billViewer4.getBillForm().getGrid(l);
+                final JSONArray gridValueModel = uiModel.getJSONArray("gridValueModel");
+                final JSONArray gridDisplayValueModel = uiModel.getJSONArray("gridDisplayValueModel");
+                final JSONArray bookMarkValueModel = uiModel.getJSONArray("bookMarkValueModel");
+                final JSONArray gridModels = uiModel.getJSONArray("gridModel");
+                final JSONArray gridValues = gridValueModel.getJSONArray(l);
+                final JSONArray gridDisplayValues = gridDisplayValueModel.getJSONArray(l);
+                final JSONArray gridBookmarks = bookMarkValueModel.getJSONArray(l);
+                final JSONObject gridState = gridModels.getJSONObject(l);
+                final JSONArray rowModel = gridState.getJSONArray("rowModel");
+                final ArrayList<Integer> resetGridVisibleCols = billViewer.resetGridVisibleCols(l);
+                final BillFormGrid2 grid2 = billViewer.getBillForm().getGrid(l);
                 final BillFormTableModel2 model = grid2.getModel();
                 // Collects the indexes of hidden columns; setCellValues fills these below.
                 final ArrayList<Integer> list = new ArrayList<Integer>();
@@ -392,14 +387,14 @@ public class WebBillViewerContainer {
                     }
                 }
                 final ArrayList<Integer> ids = list;
-                final int size = jsonArray8.size();
+                final int size = gridValues.size();
                 final int size2 = resetGridVisibleCols.size();
-                final BillForm billForm4;
-                (billForm4 = billViewer4.getBillForm()).setGridRowCount(l, size);
-                final BillFormTableModel2 gridModel = billForm4.getGridModel(l);
-                final boolean treeGrid = billViewer4.getBillDoc().getMetaTable().isTreeGrid(l);
+                final BillForm form;
+                (form = billViewer.getBillForm()).setGridRowCount(l, size);
+                final BillFormTableModel2 gridModel = form.getGridModel(l);
+                final boolean treeGrid = billViewer.getBillDoc().getMetaTable().isTreeGrid(l);
                 for (int intValue = 0; intValue < size; ++intValue) {
-                    billViewer4.setActiveRow(intValue);
+                    billViewer.setActiveRow(intValue);
                     final BillFormRow2 rowByIndex = gridModel.getRowByIndex(intValue);
                     // Row 0 of each restored grid is kept hidden and without a bookmark, so data
                     // rows start at index 1. An empty bookmark string leaves the row's bookmark
@@ -409,28 +404,27 @@ public class WebBillViewerContainer {
                         rowByIndex.setVisible(false);
                     }
                     else {
-                        final String bookmark = (String)jsonArray10.get(intValue);
+                        final String bookmark = (String)gridBookmarks.get(intValue);
                         if (!"".equals(bookmark)) {
                             rowByIndex.bookmark = BKBookmark.parseBookmark(bookmark);
                         }
-                        final JSONArray jsonArray11;
-                        final JSONArray jsonArray12 = jsonArray11 = jsonArray8.getJSONArray(intValue);
-                        final JSONArray displayValues = jsonArray9.getJSONArray(intValue);
-                        BillFormHelper.setGridCells(billViewer4, l, resetGridVisibleCols, size2, intValue, jsonArray12, displayValues, treeGrid);
-                        final BillMetaLinkedTable metaTable3 = billViewer4.getMetaTable();
+                        final JSONArray rowValues = gridValues.getJSONArray(intValue);
+                        final JSONArray displayValues = gridDisplayValues.getJSONArray(intValue);
+                        BillFormHelper.setGridCells(billViewer, l, resetGridVisibleCols, size2, intValue, rowValues, displayValues, treeGrid);
+                        final BillMetaLinkedTable currentMetaTable = billViewer.getMetaTable();
                         BillMetaTablePropItem billMetaTablePropItem = null;
                         boolean equals = false;
-                        if ((billMetaTablePropItem = metaTable3.PropItems.Item(metaTable3.GetTableIndexByGridIndex(l))) != null) {
+                        if ((billMetaTablePropItem = currentMetaTable.PropItems.Item(currentMetaTable.GetTableIndexByGridIndex(l))) != null) {
                             equals = billMetaTablePropItem.ForUpdateDB;
                         }
                         // For ForUpdateDB tables or grids with hidden columns, a last row element
                         // that contains ":" holds the hidden-column values. For example, "a:b:c"
                         // gives three values, which are written to the hidden columns in the ids
                         // list.
-                        if (equals || MAPCompUtil.isNeedHiddenCol(billViewer4, l)) {
+                        if (equals || MAPCompUtil.isNeedHiddenCol(billViewer, l)) {
                             final String hiddenColValues;
-                            if ((hiddenColValues = jsonArray11.getString(jsonArray11.size() - 1)).indexOf(":") >= 0) {
-                                BillFormHelper.setCellValues(billViewer4, l, intValue, hiddenColValues.split(":"), ids);
+                            if ((hiddenColValues = rowValues.getString(rowValues.size() - 1)).indexOf(":") >= 0) {
+                                BillFormHelper.setCellValues(billViewer, l, intValue, hiddenColValues.split(":"), ids);
                             }
                         }
                         // In a tree grid, a row with a bookmark gets its level computed by the
@@ -438,7 +432,7 @@ public class WebBillViewerContainer {
                         // present.
                         if (treeGrid) {
                             if (!StringUtil.isBlankOrNull(bookmark)) {
-                                billViewer4.getBillUIForm().setRowLevel(l, intValue, false);
+                                billViewer.getBillUIForm().setRowLevel(l, intValue, false);
                             }
                             else if (rowModel.getJSONObject(intValue).containsKey("level")) {
                                 gridModel.setRowLevel(intValue, rowModel.getJSONObject(intValue).getInt("level"));
@@ -447,18 +441,18 @@ public class WebBillViewerContainer {
                     }
                 }
                 // Each gridModel entry must carry selModel.focusRow.
-                billViewer4.getBillUIForm().setFocusRow(l, jsonObject8.getJSONObject("selModel").getInt("focusRow"));
+                billViewer.getBillUIForm().setFocusRow(l, gridState.getJSONObject("selModel").getInt("focusRow"));
             }
-            if (!billUIForm2.isReadOnly()) {
-                billUIForm2.doWillAddNewRow();
+            if (!uiForm.isReadOnly()) {
+                uiForm.doWillAddNewRow();
             }
             // The stored window size is reduced by 2 in width and 17 in height, so 800x600 becomes
             // 798x583.
             if (uiModel.has("windowheight") && uiModel.has("windowwidth")) {
-                final int int2 = uiModel.getInt("windowheight");
-                final int int3 = uiModel.getInt("windowwidth");
-                if (!StringUtil.isBlankOrNull(Integer.valueOf(int2)) && !StringUtil.isBlankOrNull(Integer.valueOf(int3))) {
-                    billViewer.setPrefSize(new Dimension(int3 - 2, int2 - 17));
+                final int windowHeight = uiModel.getInt("windowheight");
+                final int windowWidth = uiModel.getInt("windowwidth");
+                if (!StringUtil.isBlankOrNull(Integer.valueOf(windowHeight)) && !StringUtil.isBlankOrNull(Integer.valueOf(windowWidth))) {
+                    billViewer.setPrefSize(new Dimension(windowWidth - 2, windowHeight - 17));
                 }
             }
             billViewer.setMbShowed(billFormModelBean.isMbShowed());
@@ -521,22 +515,22 @@ public class WebBillViewerContainer {
      */
     public static IBillViewer cloneClient(final MBillContext mbContext, final IBillViewer billViewer, final String commandsJson) {
         try {
-            BillViewer billViewer2;
+            BillViewer viewer;
             final BillUIForm billUIForm;
-            if ((billUIForm = (billViewer2 = (BillViewer)billViewer).getBillUIForm()) == null) {
-                return billViewer2;
+            if ((billUIForm = (viewer = (BillViewer)billViewer).getBillUIForm()) == null) {
+                return viewer;
             }
             final JSONArray fromObject = JSONArray.fromObject(commandsJson);
             new JSONObject();
             for (int i = 0; i < fromObject.size() - 2; ++i) {
-                final JSONObject jsonObject2 = fromObject.getJSONObject(i);
-                if (jsonObject2.getString("cmd").matches("setcellvalue")) {
-                    billViewer2.setActiveGrid(jsonObject2.getInt("grid"));
-                    billViewer2.setActiveRow(jsonObject2.getInt("row") + 2);
-                    billUIForm.setValue(jsonObject2.getString("key"), jsonObject2.getString("val"), false, false, false);
+                final JSONObject command = fromObject.getJSONObject(i);
+                if (command.getString("cmd").matches("setcellvalue")) {
+                    viewer.setActiveGrid(command.getInt("grid"));
+                    viewer.setActiveRow(command.getInt("row") + 2);
+                    billUIForm.setValue(command.getString("key"), command.getString("val"), false, false, false);
                 }
-                if (jsonObject2.getString("cmd").matches("setvalue")) {
-                    billUIForm.setValue(jsonObject2.getString("key"), jsonObject2.getString("val"), false, false, false);
+                if (command.getString("cmd").matches("setvalue")) {
+                    billUIForm.setValue(command.getString("key"), command.getString("val"), false, false, false);
                 }
             }
             final JSONObject focusRowsCmd = fromObject.getJSONObject(fromObject.size() - 2);
@@ -556,10 +550,10 @@ public class WebBillViewerContainer {
             final JSONObject activeGridCmd = fromObject.getJSONObject(fromObject.size() - 1);
             if (activeGridCmd.getString("cmd").matches("setactivegrid")) {
                 if (activeGridCmd.containsKey("gridindex")) {
-                    billViewer2.setActiveGrid(activeGridCmd.getInt("gridindex"));
+                    viewer.setActiveGrid(activeGridCmd.getInt("gridindex"));
                 }
             }
-            return billViewer2;
+            return viewer;
         }
         catch (Throwable t) {
             // Rethrows the original throwable as it is. In buildViewer, by contrast, errors are
@@ -606,9 +600,9 @@ public class WebBillViewerContainer {
             (panel = new JPanel()).setLayout(new BorderLayout());
             final JTextArea textArea;
             (textArea = new JTextArea()).setAutoscrolls(true);
-            final JPanel panel2;
-            (panel2 = new JPanel()).setLayout(new BorderLayout());
-            panel2.add(textArea, "Center");
+            final JPanel textPanel;
+            (textPanel = new JPanel()).setLayout(new BorderLayout());
+            textPanel.add(textArea, "Center");
             final JSplitPane splitPane;
             (splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, panel, textArea)).setDividerLocation(600);
             splitPane.setOneTouchExpandable(true);

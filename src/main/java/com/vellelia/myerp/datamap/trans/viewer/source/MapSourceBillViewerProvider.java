@@ -371,14 +371,14 @@ public class MapSourceBillViewerProvider extends BillMapTableProvider implements
         try {
             MapData mapData;
             BillDocument billDoc = this.viewer.getBillDoc();
-            MapData mapData1 = billDoc.getMapData();
-            if (mapData1 == null) {
-                mapData1 = new MapData();
-                billDoc.setMapData(mapData1);
+            MapData docMapData = billDoc.getMapData();
+            if (docMapData == null) {
+                docMapData = new MapData();
+                billDoc.setMapData(docMapData);
             }
             MapMetaLinkedRelation mapRelation = BillUIHelp.getMetaRelation(mapKey);
             if (!mapRelation.hasPrimary())
-                return mapData1;
+                return docMapData;
             // Non-bill tables need multi-push info from the viewer. If there is none, a BKError is
             // raised.
             if (billDoc.getMetaTable().TableType != EBillTableType.ebttBill) {
@@ -389,8 +389,8 @@ public class MapSourceBillViewerProvider extends BillMapTableProvider implements
             } else {
                 mapData = MapDataLoader.getMapData(billDoc, true, false);
             }
-            MapData.mergeMapData(mapData1, mapData);
-            return mapData1;
+            MapData.mergeMapData(docMapData, mapData);
+            return docMapData;
         } catch (Throwable e) {
             throw rethrow(e);
         }
