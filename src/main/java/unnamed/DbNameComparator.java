@@ -5,9 +5,9 @@ import java.util.Comparator;
 public final class DbNameComparator implements Comparator {
 	
 	@Override
-	public final int compare(Object object1, Object object2) {
-		CellInfo cell1 = (CellInfo)object1;
-		CellInfo cell2 = (CellInfo)object2;
+	public final int compare(Object o1, Object o2) {
+		CellInfo cell1 = (CellInfo)o1;
+		CellInfo cell2 = (CellInfo)o2;
 		// Cells in different columns are ordered by row. Cells in the same column always compare
 		// as equal.
 		if (!((cell1.column)).equals(cell2.column)) {

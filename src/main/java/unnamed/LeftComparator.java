@@ -7,9 +7,9 @@ import java.util.Comparator;
 public final class LeftComparator implements Comparator {
 
   @Override
-  public final int compare(Object object1, Object object2) {
-    AppendInfo appendInfo1 = (AppendInfo) object1;
-    AppendInfo appendInfo2 = (AppendInfo) object2;
+  public final int compare(Object o1, Object o2) {
+    AppendInfo appendInfo1 = (AppendInfo) o1;
+    AppendInfo appendInfo2 = (AppendInfo) o2;
     if (appendInfo1.getLeft().intValue() < appendInfo2.getLeft().intValue()) {
       return -1;
     } else if (appendInfo1.getLeft().intValue() == appendInfo2.getLeft().intValue()) {

@@ -620,14 +620,14 @@ public class JobManager implements IJobManager {
 			for (Object para : listDivide) {
 				String taskID = UUID.randomUUID().toString();
 
-				Task task1 = new Task();
-				task1.setJobID(job.getID());
-				task1.setTaskID(taskID);
-				task1.setEnv(getEnv(vao));
-				task1.setSubject(job.getSubject());
-				task1.setParameter(para);
-				task1.setAction(job.getMapAction());
-				job.putTask(taskID, task1);
+				Task task = new Task();
+				task.setJobID(job.getID());
+				task.setTaskID(taskID);
+				task.setEnv(getEnv(vao));
+				task.setSubject(job.getSubject());
+				task.setParameter(para);
+				task.setAction(job.getMapAction());
+				job.putTask(taskID, task);
 			}
 		}
 		job.setDistributedTime(System.currentTimeMillis());
@@ -837,9 +837,9 @@ public class JobManager implements IJobManager {
 			
 			// 查询该 job 的明细属性
 			String BillID = bkRowSet.bkGetString("BillID");
-			BKRowSet bkRowSet2 = context.getPrepareResultSet("select * from scm_cloudjobdtl where BillID = ?", new Object[]{BillID});
-			while (bkRowSet2.bkNext()) {
-				job.setAttribute(bkRowSet2.bkGetString("k"), bkRowSet2.bkGetString("v"));
+			BKRowSet detailRowSet = context.getPrepareResultSet("select * from scm_cloudjobdtl where BillID = ?", new Object[]{BillID});
+			while (detailRowSet.bkNext()) {
+				job.setAttribute(detailRowSet.bkGetString("k"), detailRowSet.bkGetString("v"));
 			}				
 			
 			return job;

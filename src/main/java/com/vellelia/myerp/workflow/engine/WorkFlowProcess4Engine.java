@@ -46,10 +46,10 @@ public class WorkFlowProcess4Engine {
         // 计算(意向)汇签点的计数值
 
         // 循环所有的流程节点
-        for (Iterator iterator = this.workFlow.getNodes().iterator(); iterator.hasNext();) {
-            Node node = (Node) iterator.next();
-            for (Iterator iterator2 = node.getTransitionCollection().iterator(); iterator2.hasNext();) {
-                Transition transition = (Transition) iterator2.next();
+        for (Iterator nodeIterator = this.workFlow.getNodes().iterator(); nodeIterator.hasNext();) {
+            Node node = (Node) nodeIterator.next();
+            for (Iterator transitionIterator = node.getTransitionCollection().iterator(); transitionIterator.hasNext();) {
+                Transition transition = (Transition) transitionIterator.next();
                 String k = transition.getTrgNode();
                 if (transitions.containsKey(k)) {
                     transitions.put(k, ((Integer) transitions.get(k)).intValue() + 1);
@@ -64,8 +64,8 @@ public class WorkFlowProcess4Engine {
         // 处理两个信息
         // ——汇签点需要多少分支进来
         // ——判断节点(包括审核节点)没有不通过的出线时,需要加上
-        for (Iterator iterator2 = this.workFlow.getNodes().iterator(); iterator2.hasNext();) {
-            Node node = (Node) iterator2.next();
+        for (Iterator nodeIterator = this.workFlow.getNodes().iterator(); nodeIterator.hasNext();) {
+            Node node = (Node) nodeIterator.next();
             // 处理会签节点
             if (node.getNodeType() == NodeType.Join) {
                 Join join = (Join) node;
@@ -129,8 +129,8 @@ public class WorkFlowProcess4Engine {
                 boolean denyTransConditionFinded = false;
 
                 // 循环出线,找到设置为不通过的出线
-                for (Iterator iterator3 = node.getTransitionCollection().iterator(); iterator3.hasNext();) {
-                    Transition transition = (Transition) iterator3.next();
+                for (Iterator transitionIterator = node.getTransitionCollection().iterator(); transitionIterator.hasNext();) {
+                    Transition transition = (Transition) transitionIterator.next();
                     // With type -1 no transition matches, so a deny transition is always added.
                     if (deyTransConditionType == 0) {
                         if ("false".equalsIgnoreCase(transition.getCondition())) {

@@ -131,15 +131,15 @@ public abstract class RollBackTable extends Table {
 			RollBackRow row = (RollBackRow) itr.next();
 			row.setDelete();
 			Keys keys = row.row.getKeys();
-			Row row2 = (Row)this.rows.get(keys);
-			Row row3 = row.row;
+			Row currentRow = (Row)this.rows.get(keys);
+			Row savedRow = row.row;
 			// An existing row gets its old values back, and a row removed since then is re-added
 			// as a copy.
-			if(row2 != null){
-				this.restoreRow(row3, row2);
+			if(currentRow != null){
+				this.restoreRow(savedRow, currentRow);
 			}else{
-				row2 = copyRow(row3);
-				this.rows.put(keys, row2);
+				currentRow = copyRow(savedRow);
+				this.rows.put(keys, currentRow);
 			}
 		}
 		for(Iterator itr = rows.values().iterator(); itr.hasNext();){

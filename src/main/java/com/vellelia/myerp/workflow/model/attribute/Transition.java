@@ -211,9 +211,9 @@ public class Transition implements PropertyUpdate, WFElement, Serializable{
 		// attributes.
 		DomHelper.writeAttribute(domSelf, "LineSaveAsNode", true, false, true);
 		// line must be non-null here.
-		Element element = _doc.createElement(line.getTagName());
-		domSelf.appendChild(element);
-		this.line.writeProperties(_doc, element);
+		Element lineElement = _doc.createElement(line.getTagName());
+		domSelf.appendChild(lineElement);
+		this.line.writeProperties(_doc, lineElement);
 		
 		NodeDomUtil.writeCollection(_doc, domSelf, "CustomInfoCollection", 
 				this.customInfoCollection);
@@ -221,10 +221,10 @@ public class Transition implements PropertyUpdate, WFElement, Serializable{
 		DomHelper.writeAttribute(domSelf, "WorkflowPropertiesSaveAsNode", true, false, true);
 		// The WorkflowProperties element is appended even when workflowProperties is null, and is
 		// then left empty.
-		Element element2 = _doc.createElement("WorkflowProperties");
-		domSelf.appendChild(element2);
+		Element propertiesElement = _doc.createElement("WorkflowProperties");
+		domSelf.appendChild(propertiesElement);
 		if (this.workflowProperties != null) {
-			this.workflowProperties.writeProperties(_doc, element2);
+			this.workflowProperties.writeProperties(_doc, propertiesElement);
 		}
 	}
 

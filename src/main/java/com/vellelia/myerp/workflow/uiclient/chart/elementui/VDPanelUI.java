@@ -82,9 +82,9 @@ public class VDPanelUI {
 					.next();
 			List transitionList = node.getTransitionCollection();
 
-			for (Iterator iterator1 = transitionList.iterator(); iterator1
+			for (Iterator transitionIterator = transitionList.iterator(); transitionIterator
 					.hasNext();) {
-				Transition transition = (Transition) iterator1.next();
+				Transition transition = (Transition) transitionIterator.next();
 
 				// A transition is handled only from its source node's collection.
 				if (transition.getSourceNode() == node) {
@@ -167,9 +167,9 @@ public class VDPanelUI {
 
 			List transitionList = node.getTransitionCollection();
 
-			for (Iterator iterator1 = transitionList.iterator(); iterator1
+			for (Iterator transitionIterator = transitionList.iterator(); transitionIterator
 					.hasNext();) {
-				Transition transition = (Transition) iterator1.next();
+				Transition transition = (Transition) transitionIterator.next();
 				if (transition.getSourceNode() == node) {
 					TransitionUI transitionUI = transition.getUi();
 					// All three points get the same shift as the nodes, so straight and broken
@@ -245,9 +245,9 @@ public class VDPanelUI {
 					.next();
 			List transitionList = node.getTransitionCollection();
 
-			for (Iterator iterator1 = transitionList.iterator(); iterator1
+			for (Iterator transitionIterator = transitionList.iterator(); transitionIterator
 					.hasNext();) {
-				Transition transition = (Transition) iterator1.next();
+				Transition transition = (Transition) transitionIterator.next();
 
 				if (transition.getSourceNode() == node) {
 					TransitionUI transitionUI = transition.getUi();
@@ -311,9 +311,9 @@ public class VDPanelUI {
 
 			List transitionList = node.getTransitionCollection();
 
-			for (Iterator iterator1 = transitionList.iterator(); iterator1
+			for (Iterator transitionIterator = transitionList.iterator(); transitionIterator
 					.hasNext();) {
-				Transition transition = (Transition) iterator1.next();
+				Transition transition = (Transition) transitionIterator.next();
 				if (transition.getSourceNode() == node) {
 					TransitionUI transitionUI = transition.getUi();
 					transitionUI.getP1().translate(reviseX, reviseY);
