@@ -31,9 +31,9 @@ public final class BillFormGridListener implements BillFormUnitListener
 	/**
 	 * mode is set to 0 whatever the second argument is, so cell button clicks are always handled.
 	 */
-	public BillFormGridListener(BillForm billForm2, int i) {
+	public BillFormGridListener(BillForm billForm, int i) {
 		mode = 0;
-		billForm = billForm2;
+		this.billForm = billForm;
 	}
 
 	/**
@@ -312,7 +312,7 @@ public final class BillFormGridListener implements BillFormUnitListener
 	/**
 	 * Returns null, so controls keep their default tooltip.
 	 */
-	public final String fireNeedCustomToolTip(IBillFormControl parameter, RefParameter parameter2) 
+	public final String fireNeedCustomToolTip(IBillFormControl control, RefParameter withHtml) 
         {
             return null;
         }

@@ -125,7 +125,7 @@ final class BillFormListener2 implements BillFormUnitListener {
         return null;
     }
 
-        public void fireInternalError(String string, int n, String string2) {
+        public void fireInternalError(String key, int errorType, String error) {
     }
 
         public void fireInternalError(int gridIndex, int row, int col, int errorType, String string) {
@@ -137,7 +137,7 @@ final class BillFormListener2 implements BillFormUnitListener {
         public void removeInternalError(int gridIndex, int row, int col, int errorType) {
     }
 
-        public Integer[] blurQuery(String string, IBlurQuery iBlurQuery, String string2) {
+        public Integer[] blurQuery(String key, IBlurQuery blurQuery, String caption) {
         return null;
     }
 
@@ -154,11 +154,11 @@ final class BillFormListener2 implements BillFormUnitListener {
         public void dicBrowseButtonClick(int gridIndex, int row, int col, RefParameter refParameter) {
     }
 
-        public Object popupDicBrowse(String string, Integer[] integerArray, String string2, String string3) {
+        public Object popupDicBrowse(String key, Integer[] itemIds, String text, String caption) {
         return null;
     }
 
-        public Object popupDicBrowse(int gridIndex, int row, int col, Integer[] integerArray, String string, String string2) {
+        public Object popupDicBrowse(int gridIndex, int row, int col, Integer[] itemIds, String text, String caption) {
         return null;
     }
 
@@ -256,7 +256,7 @@ final class BillFormListener2 implements BillFormUnitListener {
         return null;
     }
 
-        public void fireTabItemChanged(String string, String string2) {
+        public void fireTabItemChanged(String key, String from) {
     }
 
         public void fireTrigger(String string) {
@@ -283,7 +283,7 @@ final class BillFormListener2 implements BillFormUnitListener {
     public void fireDoPropertyAction(String action) {
     }
 
-        public void fireCalcDropItems(String string, List list, List list2, RefParameter refParameter) {
+        public void fireCalcDropItems(String name, List values, List captions, RefParameter alwaysCalcDropItems) {
     }
 
         public IDictionary needMultiDictionary(String string, RefParameter refParameter) {

@@ -106,8 +106,8 @@ public final class BillFormWizardPane extends JPanel implements IWizardPane {
         this.sqlTextField = new JTextField("");
         this.sqlTextField.setVisible(false);
         optionsPanel.add(this.sqlTextField, new CellConstraints(1, 5, 5, 1));
-        JSeparator jSeparator1 = new JSeparator();
-        optionsPanel.add(jSeparator1, new CellConstraints(1, 6, 5, 1));
+        JSeparator separator = new JSeparator();
+        optionsPanel.add(separator, new CellConstraints(1, 6, 5, 1));
         this.add(basePanel, new CellConstraints(2, 2, 1, 1));
         this.add(optionsPanel, new CellConstraints(2, 5, 1, 1));
     }
@@ -508,10 +508,10 @@ public final class BillFormWizardPane extends JPanel implements IWizardPane {
                     // removed and the first is kept. Aliases are not considered, so "a.Code,
                     // b.CODE AS BCode" keeps only a.Code.
                     HashMapKeyIgnoreCase<Object> mapKey = new HashMapKeyIgnoreCase();
-                    Iterator<Object> iterator2 = selectItems.iterator();
+                    Iterator<Object> itemIterator = selectItems.iterator();
 
-                    while(iterator2.hasNext()) {
-                        Object obj = iterator2.next();
+                    while(itemIterator.hasNext()) {
+                        Object obj = itemIterator.next();
                         String key = null;
                         if (obj instanceof SelectExpressionItem) {
                             SelectExpressionItem selectExpressionItem = (SelectExpressionItem)obj;
@@ -526,7 +526,7 @@ public final class BillFormWizardPane extends JPanel implements IWizardPane {
                         }
 
                         if (mapKey.containsKey(key)) {
-                            iterator2.remove();
+                            itemIterator.remove();
                         }
 
                         mapKey.put(key, obj);
@@ -561,10 +561,10 @@ public final class BillFormWizardPane extends JPanel implements IWizardPane {
 
             // The grid is bound to prop item 1, the derived table just set.
             mg.TableIndex = 1;
-            Iterator i$ = fields.values().iterator();
+            Iterator fieldIterator = fields.values().iterator();
 
-            while(i$.hasNext()) {
-                BillMetaField field = (BillMetaField)i$.next();
+            while(fieldIterator.hasNext()) {
+                BillMetaField field = (BillMetaField)fieldIterator.next();
                 // Fields are matched by DB column. Only columns the template lacks are added, and
                 // existing template fields are kept.
                 BillMetaField cf = linkedTable.MetaFields.GetFieldByDBColumn(field.getDBColumnName());
@@ -573,10 +573,10 @@ public final class BillFormWizardPane extends JPanel implements IWizardPane {
                 }
             }
 
-            i$ = linkedTable.MetaFields.values().iterator();
+            fieldIterator = linkedTable.MetaFields.values().iterator();
 
-            while(i$.hasNext()) {
-                BillMetaField cf = (BillMetaField)i$.next();
+            while(fieldIterator.hasNext()) {
+                BillMetaField cf = (BillMetaField)fieldIterator.next();
                 // This applies to every field, template ones included. Location 2 moves to 1, grid
                 // cells are always visible, non-empty filters and where clauses are replaced by
                 // empty ones, and check rule, default formula and global flag are cleared.

@@ -75,10 +75,10 @@ public final class BillGraphListener extends BillFormContext implements IBaseCmd
         }
         for (BillMetaEdge oname : (Iterable<BillMetaEdge>) billMeta.MetaEdgeCollection) {
             if (loadTable || (BillMapLayout.shouldSkip(super.canvas.getGraph(), metaTables, oname.SrcBillKey) && BillMapLayout.shouldSkip(super.canvas.getGraph(), metaTables, oname.TgtBillKey))) {
-                RoundedBoxNode roundedBoxNode = super.canvas.getGraph().getNode(oname.SrcBillKey);
-                RoundedBoxNode roundedBoxNode2 = super.canvas.getGraph().getNode(oname.TgtBillKey);
-                if (!(roundedBoxNode == null || roundedBoxNode2 == null)) {
-                    ConnectorEdge edgeItem = super.canvas.getGraph().createEdgeWithFactory(roundedBoxNode, roundedBoxNode2, oname.Key, true);
+                RoundedBoxNode srcNode = super.canvas.getGraph().getNode(oname.SrcBillKey);
+                RoundedBoxNode tgtNode = super.canvas.getGraph().getNode(oname.TgtBillKey);
+                if (!(srcNode == null || tgtNode == null)) {
+                    ConnectorEdge edgeItem = super.canvas.getGraph().createEdgeWithFactory(srcNode, tgtNode, oname.Key, true);
                     edgeItem.userData = oname;
                 }
             }
@@ -88,24 +88,24 @@ public final class BillGraphListener extends BillFormContext implements IBaseCmd
         for (Iterator iterator = GraphManager.getDeletedByKey().entrySet().iterator(); iterator.hasNext();) {
             Map.Entry entry = (Map.Entry) iterator.next();
             BillMetaEdge billMetaEdge = (BillMetaEdge) ((ConnectorEdge) entry.getValue()).userData;
-            RoundedBoxNode roundedBoxNode3;
+            RoundedBoxNode srcNode;
             if (!super.canvas.getGraph().hasNode(billMetaEdge.SrcBillKey)) {
-                BillMetaTable billMetaTable = billMeta.MetaTables.Item(billMetaEdge.SrcBillKey);
-                billMapLayout.positionFor(billMetaTable.Key);
-                roundedBoxNode3 = billMapLayout.addTableNode(super.canvas.getGraph(), billMetaTable);
+                BillMetaTable srcTable = billMeta.MetaTables.Item(billMetaEdge.SrcBillKey);
+                billMapLayout.positionFor(srcTable.Key);
+                srcNode = billMapLayout.addTableNode(super.canvas.getGraph(), srcTable);
             } else {
-                roundedBoxNode3 = super.canvas.getGraph().getNode(billMetaEdge.SrcBillKey);
+                srcNode = super.canvas.getGraph().getNode(billMetaEdge.SrcBillKey);
             }
-            RoundedBoxNode roundedBoxNode4;
+            RoundedBoxNode tgtNode;
             if (!super.canvas.getGraph().hasNode(billMetaEdge.TgtBillKey)) {
-                BillMetaTable billMetaTable2 = billMeta.MetaTables.Item(billMetaEdge.TgtBillKey);
-                billMapLayout.positionFor(billMetaTable2.Key);
-                roundedBoxNode4 = billMapLayout.addTableNode(super.canvas.getGraph(), billMetaTable2);
+                BillMetaTable tgtTable = billMeta.MetaTables.Item(billMetaEdge.TgtBillKey);
+                billMapLayout.positionFor(tgtTable.Key);
+                tgtNode = billMapLayout.addTableNode(super.canvas.getGraph(), tgtTable);
             } else {
-                roundedBoxNode4 = super.canvas.getGraph().getNode(billMetaEdge.TgtBillKey);
+                tgtNode = super.canvas.getGraph().getNode(billMetaEdge.TgtBillKey);
             }
-            ConnectorEdge edgeItem2 = super.canvas.getGraph().createEdgeWithFactory(roundedBoxNode3, roundedBoxNode4, billMetaEdge.Key, true);
-            edgeItem2.userData = billMetaEdge;
+            ConnectorEdge edgeItem = super.canvas.getGraph().createEdgeWithFactory(srcNode, tgtNode, billMetaEdge.Key, true);
+            edgeItem.userData = billMetaEdge;
         }
         super.canvas.getGraph().applyLayout(billMeta.MapConfigPos, billMeta.MapConfigMidPos, 36, 36);
         // The caption list is rebuilt only when the table count differs from the last build or no
@@ -114,9 +114,9 @@ public final class BillGraphListener extends BillFormContext implements IBaseCmd
             this.tableCount = this.billMeta.MetaTables.Count();
             this.captions = new Vector();
             for (int j = 0; j < this.billMeta.MetaTables.Count(); j++) {
-                BillMetaTable billMetaTable3 = this.billMeta.MetaTables.Item(j);
-                if (CondTableBuilder.isQueryTable(billMetaTable3)) {
-                    this.captions.add(billMetaTable3.Caption);
+                BillMetaTable metaTable = this.billMeta.MetaTables.Item(j);
+                if (CondTableBuilder.isQueryTable(metaTable)) {
+                    this.captions.add(metaTable.Caption);
                 }
             }
         }

@@ -52,8 +52,8 @@ public final class BillPropertyPane extends PropertyTable implements IPropPane
 			EBillProperty property = (EBillProperty)iterator.next();
 			addPropertyRow(property.toString(), property.getPropertyKey(), CommonImplements.getImplement(property.getType()), null, property.getDefaultValue());
 		}
-		for(Iterator iterator1 = visibleProperties.iterator(); iterator1.hasNext();){
-			EBillProperty property = (EBillProperty)iterator1.next();
+		for(Iterator iterator = visibleProperties.iterator(); iterator.hasNext();){
+			EBillProperty property = (EBillProperty)iterator.next();
 			setCellValueAt(property.toString(), BillTablePropertyAccessor.getProperty(this.metaTable, property));
 			// The key row is always read-only. When owner.isEditableBill() is true every row is
 			// read-only, so owner must be set before setMetaTable.

@@ -144,18 +144,16 @@ public final class BillSelectDialog3 extends JCentererDialog
 						"fill:pref:grow,fill:73px:none,fill:5px:none,fill:73px:none",
 						"fill:8px:none,fill:19px:none,fill:11px:none"));
 		final JButton okButton = new JButton("确定");
-		final JButton confirmButton = okButton;
-		final ActionListener actionListener3 = new ConfirmActionListener2(dialog);
-		confirmButton.addActionListener(actionListener3);
+		final ActionListener confirmListener = new ConfirmActionListener2(dialog);
+		okButton.addActionListener(confirmListener);
 		final CellConstraints okConstraints = new CellConstraints(2, 2, 1, 1);
-		jpButtons.add(confirmButton, okConstraints);
+		jpButtons.add(okButton, okConstraints);
 		final JButton cancelButton = new JButton("取消");
-		final JButton closeButton = cancelButton;
-		final ActionListener actionListener4 = new CancelActionListener2(
+		final ActionListener cancelListener = new CancelActionListener2(
 				dialog);
-		closeButton.addActionListener(actionListener4);
+		cancelButton.addActionListener(cancelListener);
 		final CellConstraints cancelConstraints = new CellConstraints(4, 2, 1, 1);
-		jpButtons.add(closeButton, cancelConstraints);
+		jpButtons.add(cancelButton, cancelConstraints);
 		dialog.setLayout(new FormLayout(
 				"fill:10px:none,fill:462px:none,fill:20px:none",
 				"fill:pref:none,fill:pref:grow,fill:pref:none"));

@@ -31,10 +31,10 @@ public final class BillTableDesignPanel extends JPanel implements RouteEditorOwn
 		this.add(toolBar, new CellConstraints(1, 1, 1, 1));
 		this.sheetGrid = new TableListPanel(this);
 		this.propertyPanel = new BillFieldEditPanel();
-		JSplitPane jSplitPane1 = new JSplitPane(
+		JSplitPane splitPane = new JSplitPane(
 				JSplitPane.HORIZONTAL_SPLIT, sheetGrid, this.propertyPanel);
-		jSplitPane1.setDividerLocation(360);
-		this.add(jSplitPane1, new CellConstraints(1, 2, 1, 1));
+		splitPane.setDividerLocation(360);
+		this.add(splitPane, new CellConstraints(1, 2, 1, 1));
 	}
 	
 	/**
