@@ -263,9 +263,9 @@ public final class ColumnCountRowLayout implements IRowLayout {
                   GridPosition2 group = (GridPosition2)this.groups.get(groupIndex);
                   int left = this.model.getColumnLayoutContext(group.row).getDefLeft();
                   int right = this.model.getColumnLayoutContext(column).getDefRight();
-                  Rectangle rectangle1 = new Rectangle(0, 0, right - left, 10);
-                  rectangle1.grow(-3, 0);
-                  return !rectangle1.contains(point.x, 1) ? -1 : column;
+                  Rectangle hitArea = new Rectangle(0, 0, right - left, 10);
+                  hitArea.grow(-3, 0);
+                  return !hitArea.contains(point.x, 1) ? -1 : column;
                }
             } else {
                return -1;

@@ -153,18 +153,18 @@ public final class CopyFormDialog extends JCentererDialog {
     JButton saveButton = new JButton("确定(O)");
     saveButton.setMnemonic('O');
     SaveButtonListener le = new SaveButtonListener(this);
-    KeyStroke keyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_O, KeyEvent.ALT_DOWN_MASK); // "Alt+O"
-    KeyStroke keyStroke2 = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0); // "Enter"
+    KeyStroke altOStroke = KeyStroke.getKeyStroke(KeyEvent.VK_O, KeyEvent.ALT_DOWN_MASK); // "Alt+O"
+    KeyStroke enterStroke = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0); // "Enter"
     // Alt+O and Enter run the save listener from anywhere in the window, not just when the button
     // has focus.
-    saveButton.registerKeyboardAction(le, keyStroke, JComponent.WHEN_IN_FOCUSED_WINDOW);
-    saveButton.registerKeyboardAction(le, keyStroke2, JComponent.WHEN_IN_FOCUSED_WINDOW);
+    saveButton.registerKeyboardAction(le, altOStroke, JComponent.WHEN_IN_FOCUSED_WINDOW);
+    saveButton.registerKeyboardAction(le, enterStroke, JComponent.WHEN_IN_FOCUSED_WINDOW);
     saveButton.addActionListener(le);
 
     CloseButtonListener le2 = new CloseButtonListener(this);
-    KeyStroke keyStroke3 = KeyStroke.getKeyStroke(KeyEvent.VK_C, KeyEvent.ALT_DOWN_MASK); // "Alt+C"
+    KeyStroke altCStroke = KeyStroke.getKeyStroke(KeyEvent.VK_C, KeyEvent.ALT_DOWN_MASK); // "Alt+C"
     // Alt+C is registered through the save button but runs the close listener.
-    saveButton.registerKeyboardAction(le2, keyStroke3, JComponent.WHEN_IN_FOCUSED_WINDOW);
+    saveButton.registerKeyboardAction(le2, altCStroke, JComponent.WHEN_IN_FOCUSED_WINDOW);
 
     JButton closeButton = new JButton("取消(C)");
     closeButton.setMnemonic('C');

@@ -94,12 +94,12 @@ public final class CubicLinkLine implements ILinkLine {
     // Types 1 and 2 use different dash arrays. Any other value draws a solid 1px line.
     if (this.transitionType == 1) {
       // 虚线
-      final BasicStroke basicStroke = new BasicStroke(1.0f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND, 3.5f, CubicLinkLine.SIGNAL_STROKE_CUT, 0.0f);
-      ((Graphics2D) graphics).setStroke(basicStroke);
+      final BasicStroke dashStroke = new BasicStroke(1.0f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND, 3.5f, CubicLinkLine.SIGNAL_STROKE_CUT, 0.0f);
+      ((Graphics2D) graphics).setStroke(dashStroke);
     } else if (this.transitionType == 2) {
       // 虚线
-      final BasicStroke basicStroke2 = new BasicStroke(1.0f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND, 3.5f, CubicLinkLine.LINK_STROKE_CUT, 0.0f);
-      ((Graphics2D) graphics).setStroke(basicStroke2);
+      final BasicStroke dashStroke = new BasicStroke(1.0f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND, 3.5f, CubicLinkLine.LINK_STROKE_CUT, 0.0f);
+      ((Graphics2D) graphics).setStroke(dashStroke);
     }
     ((Graphics2D) graphics).draw(this.curve);
     // 填充三角形

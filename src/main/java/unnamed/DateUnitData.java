@@ -213,10 +213,9 @@ public final class DateUnitData implements IUnitData {
         } else if (this.date == null || data == null || !(data.getData() instanceof java.util.Date)) {
             return 1;
         } else {
-            java.util.Date date1 = (Date) data.getData();
-            Date date2 = date;
+            java.util.Date otherDate = (Date) data.getData();
             // Orders ascending by time.
-            return date2.compareTo(date1);
+            return date.compareTo(otherDate);
         }
     }
 }

@@ -112,10 +112,10 @@ public final class DicTreePopup extends JPopupMenu implements IDictPopup
             rect = new Rectangle(p, toolkit.getScreenSize());
         }
 
-        Insets insets1 = this.getInsets();
+        Insets popupInsets = this.getInsets();
         // The popup's own insets are added back, plus one pixel each way.
-        dim.width += insets1.left + insets1.right + 1;
-        dim.height += insets1.top + insets1.bottom + 1;
+        dim.width += popupInsets.left + popupInsets.right + 1;
+        dim.height += popupInsets.top + popupInsets.bottom + 1;
 
         // Space below the owner. If that is under 200 pixels and too small, the space above the
         // owner (-rect.y) is allowed instead.

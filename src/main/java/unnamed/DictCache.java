@@ -694,9 +694,9 @@ public class DictCache implements ICache {
             if (fields.containsKey(fieldKey)) {
                 final int captionIndex = ((Integer)fields.get(fieldKey)).intValue();
                 for (Iterator iter = this.tleftIndex.values().iterator();iter.hasNext();) {
-                    Item item1 = (Item)iter.next ();
-                    if (caption.equalsIgnoreCase((String)item1.getValueAt(captionIndex)) && checkItem (item1,filter,status,ndigGetter)) {
-                        return item1.itemId;
+                    Item item = (Item)iter.next ();
+                    if (caption.equalsIgnoreCase((String)item.getValueAt(captionIndex)) && checkItem (item,filter,status,ndigGetter)) {
+                        return item.itemId;
                     }
                 }
                 return -1;

@@ -73,9 +73,9 @@ public final class FormDropTargetListener implements DropTargetListener {
                 BillFormLitePane pane = (BillFormLitePane) panel;
                 // The drag location is in form coordinates and must be converted to the pane's
                 // coordinates before the row and column lookup.
-                Point point1 = SwingUtilities.convertPoint(this.form.toComponent(), point, pane.toComponent());
-                int row = pane.yToRow(point1.y, false);
-                int col = pane.xToColumn(point1.x, false);
+                Point panePoint = SwingUtilities.convertPoint(this.form.toComponent(), point, pane.toComponent());
+                int row = pane.yToRow(panePoint.y, false);
+                int col = pane.xToColumn(panePoint.x, false);
                 // Drawing happens only when the pane or cell changes, not on every dragOver event.
                 if (pane != this.hoverPane || this.hoverRow != row || this.hoverCol != col) {
                     Graphics g;

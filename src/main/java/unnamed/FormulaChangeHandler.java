@@ -57,25 +57,25 @@ public final class FormulaChangeHandler {
         if (billMetaFilters.Key == null || billMetaFilters.Key.size() == 0) {
             return false;
         }
-        final BillMetaFilters billMetaFilters2 = new BillMetaFilters();
-        billMetaFilters2.Key = new ArrayList<String>();
-        billMetaFilters2.Filter = new ArrayList<String>();
-        billMetaFilters2.NullFilter = new ArrayList<String>();
+        final BillMetaFilters newFilters = new BillMetaFilters();
+        newFilters.Key = new ArrayList<String>();
+        newFilters.Filter = new ArrayList<String>();
+        newFilters.NullFilter = new ArrayList<String>();
         // Key, Filter and NullFilter are parallel lists indexed by i, so Filter must be at least
         // as long as Key. A null source NullFilter leaves the copy's NullFilter empty.
         for (int i = 0; i < billMetaFilters.Key.size(); ++i) {
-            if (this.replaceOne(billMetaFilters.Key.get(i), oldValue, newValue, refParameter, billMetaFilters2.Key)) {
+            if (this.replaceOne(billMetaFilters.Key.get(i), oldValue, newValue, refParameter, newFilters.Key)) {
                 changed = true;
             }
-            if (this.replaceOne(billMetaFilters.Filter.get(i), oldValue, newValue, refParameter, billMetaFilters2.Filter)) {
+            if (this.replaceOne(billMetaFilters.Filter.get(i), oldValue, newValue, refParameter, newFilters.Filter)) {
                 changed = true;
             }
-            if (billMetaFilters.NullFilter != null && this.replaceOne(billMetaFilters.NullFilter.get(i), oldValue, newValue, refParameter, billMetaFilters2.NullFilter)) {
+            if (billMetaFilters.NullFilter != null && this.replaceOne(billMetaFilters.NullFilter.get(i), oldValue, newValue, refParameter, newFilters.NullFilter)) {
                 changed = true;
             }
         }
         // After replacement, entries whose key or filter became blank are dropped.
-        this.result = removeBlankFilters(billMetaFilters2);
+        this.result = removeBlankFilters(newFilters);
         return changed;
     }
 

@@ -30,9 +30,9 @@ public final class FormulaRelationChange implements IRelationFormulaChange {
             // rewrite add nothing.
             FormulaList list = null;
             IMetaDataFormulaContainer container = (IMetaDataFormulaContainer) iterator.next();
-            Iterator iterator1 = container.formulaIterator();
-            while (iterator1.hasNext()) {
-                int index = (Integer) iterator1.next();
+            Iterator indexIterator = container.formulaIterator();
+            while (indexIterator.hasNext()) {
+                int index = (Integer) indexIterator.next();
                 Object formulaObject = container.getFormulaObject(index);
                 if (formulaObject != null) {
                     try {

@@ -37,25 +37,24 @@ public final class GridRowCommand implements IBaseCmd
         this.callback = callback;
         if (insert) {
             if (copySelected) {
-                final GridRowCommand gridRowCommand1 = this;
                 KeyPairObject data = null;
-                final Object extendedData = gridRowCommand1.grid.getExtendedData(gridRowCommand1.grid.getSelectedRow(), 0);
-                switch (gridRowCommand1.type) {
+                final Object extendedData = this.grid.getExtendedData(this.grid.getSelectedRow(), 0);
+                switch (this.type) {
                     case 1: {
                         final BillMetaStatus billMetaStatus = (BillMetaStatus) ((BillMetaStatus)extendedData).deepClone();
-                        billMetaStatus.Key = gridRowCommand1.uniqueKey(billMetaStatus.Key);
+                        billMetaStatus.Key = this.uniqueKey(billMetaStatus.Key);
                         data = billMetaStatus;
                         break;
                     }
                     case 0: {
                         final BillMetaExpFormula billMetaExpFormula = (BillMetaExpFormula) ((BillMetaExpFormula)extendedData).deepClone();
-                        billMetaExpFormula.Key = gridRowCommand1.uniqueKey(billMetaExpFormula.Key);
+                        billMetaExpFormula.Key = this.uniqueKey(billMetaExpFormula.Key);
                         data = billMetaExpFormula;
                         break;
                     }
                     case 2: {
                         final BillMetaUIOptGroup billMetaUIOptGroup = (BillMetaUIOptGroup) ((BillMetaUIOptGroup)extendedData).deepClone();
-                        billMetaUIOptGroup.setKey(gridRowCommand1.uniqueKey(billMetaUIOptGroup.getKey()));
+                        billMetaUIOptGroup.setKey(this.uniqueKey(billMetaUIOptGroup.getKey()));
                         data = billMetaUIOptGroup;
                         break;
                     }
@@ -63,29 +62,28 @@ public final class GridRowCommand implements IBaseCmd
                 this.data = data;
             }
             if (this.data == null) {
-                final GridRowCommand gridRowCommand2 = this;
-                KeyPairObject data2 = null;
-                switch (gridRowCommand2.type) {
+                KeyPairObject data = null;
+                switch (this.type) {
                     case 1: {
-                        final BillMetaStatus billMetaStatus2;
-                        (billMetaStatus2 = new BillMetaStatus()).Key = gridRowCommand2.uniqueKey("NewStatusKey");
-                        data2 = billMetaStatus2;
+                        final BillMetaStatus billMetaStatus;
+                        (billMetaStatus = new BillMetaStatus()).Key = this.uniqueKey("NewStatusKey");
+                        data = billMetaStatus;
                         break;
                     }
                     case 0: {
-                        final BillMetaExpFormula billMetaExpFormula2;
-                        (billMetaExpFormula2 = new BillMetaExpFormula()).Key = gridRowCommand2.uniqueKey("NewExpFormula");
-                        data2 = billMetaExpFormula2;
+                        final BillMetaExpFormula billMetaExpFormula;
+                        (billMetaExpFormula = new BillMetaExpFormula()).Key = this.uniqueKey("NewExpFormula");
+                        data = billMetaExpFormula;
                         break;
                     }
                     case 2: {
-                        final BillMetaUIOptGroup billMetaUIOptGroup2;
-                        (billMetaUIOptGroup2 = new BillMetaUIOptGroup()).setKey(gridRowCommand2.uniqueKey("NewUIOptGroupKey"));
-                        data2 = billMetaUIOptGroup2;
+                        final BillMetaUIOptGroup billMetaUIOptGroup;
+                        (billMetaUIOptGroup = new BillMetaUIOptGroup()).setKey(this.uniqueKey("NewUIOptGroupKey"));
+                        data = billMetaUIOptGroup;
                         break;
                     }
                 }
-                this.data = data2;
+                this.data = data;
             }
         }
         else {
