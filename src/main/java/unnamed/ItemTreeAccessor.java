@@ -150,15 +150,14 @@ final public class ItemTreeAccessor extends ChainDictionaryBase
 		if (item.tRight - item.tLeft > 0)
 		{
 			int[] arr = indices;
-			Item item2 = item;
-			if ((arr.length != 0) && (Arrays.binarySearch(arr, item2.tLeft) < arr.length))
+			if ((arr.length != 0) && (Arrays.binarySearch(arr, item.tLeft) < arr.length))
 			{
 				// A negative result is -(insertion point) - 1, so arr[-num-1] is the first index
 				// above TLeft. E.g. arr={3,7,12}, TLeft=5, TRight=10 gives -2, arr[1]=7 < 10, so
 				// true. An insertion point at the array end fails the abs check.
-				int num = Arrays.binarySearch(arr, item2.tLeft);
+				int num = Arrays.binarySearch(arr, item.tLeft);
 				return (num >= 0)
-						|| ((num < 0) && ((Math.abs(num) <= arr.length) && (arr[(-num) - 1] < item2.tRight)));
+						|| ((num < 0) && ((Math.abs(num) <= arr.length) && (arr[(-num) - 1] < item.tRight)));
 			}
 			else
 			{

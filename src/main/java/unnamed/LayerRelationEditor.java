@@ -41,13 +41,13 @@ final class LayerRelationEditor extends LayerEditorBase {
 			this.editor.toFocusComponent().requestFocus();
 			return false;
 		}
-		LayerMetaLinkedRelation layerMetaLinkedRelation2 = null;
+		LayerMetaLinkedRelation storedRelation = null;
 		// The parsed document is read into a new relation built on the stored relation's parent.
 		// Exceptions from this reading are not caught here.
-		layerMetaLinkedRelation2 = BillUIHelp
+		storedRelation = BillUIHelp
 				.getLayerRelation(this.layerNode.relationKey);
 		layerMetaLinkedRelation = new LayerMetaLinkedRelation(
-				layerMetaLinkedRelation2.getParentItem());
+				storedRelation.getParentItem());
 		XMLPropertyBag.readProperties(document, "LayerMetaRelation", document
 				.getDocumentElement(), layerMetaLinkedRelation, 0);
 		return true;

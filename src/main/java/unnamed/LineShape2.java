@@ -57,10 +57,10 @@ public final class LineShape2 extends BaseShape
     public final Rectangle[] getHandleRectangles() {
         // Each handle is a 6 by 6 square centred on an end point. A start at (100, 40) gives a
         // handle from (97, 37) to (103, 43).
-        final Rectangle rectangle = new Rectangle(this.startX - 3, this.startY - 3, 6, 6);
-        final Rectangle rectangle2 = new Rectangle(this.endX - 3, this.endY - 3, 6, 6);
-        final Rectangle[] rectangles4 = {rectangle, rectangle2};
-        return rectangles4;
+        final Rectangle startHandle = new Rectangle(this.startX - 3, this.startY - 3, 6, 6);
+        final Rectangle endHandle = new Rectangle(this.endX - 3, this.endY - 3, 6, 6);
+        final Rectangle[] handles = {startHandle, endHandle};
+        return handles;
     }
 
     /**

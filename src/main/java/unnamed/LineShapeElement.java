@@ -66,8 +66,8 @@ public final class LineShapeElement extends DiagramElement {
       int y = this.y + offsety;
       Color color = g.getColor();
       // Cyclic vertical gradient, white at the top to light grey at the bottom.
-      GradientPaint gradientPaint2 = new GradientPaint(x + this.width / 2, y, ColorUtil.parseColor("ff,ff,ff"), x + this.width / 2, y + this.height, ColorUtil.parseColor("f3,f3,f3"), true);
-      ((Graphics2D)g).setPaint(gradientPaint2);
+      GradientPaint gradient = new GradientPaint(x + this.width / 2, y, ColorUtil.parseColor("ff,ff,ff"), x + this.width / 2, y + this.height, ColorUtil.parseColor("f3,f3,f3"), true);
+      ((Graphics2D)g).setPaint(gradient);
       g.fillRoundRect(x, y, this.width, this.height, 7, 7);
       g.setColor(ColorUtil.parseColor("c3,c3,c3"));
       g.drawRoundRect(x, y, this.width, this.height, 7, 7);

@@ -110,21 +110,20 @@ public final class MapRelationHelper {
 		}
 
 		// 查找BillMetaRelation并删除关联的billui上按钮
-		MapMetaLinkedRelation mapRelation2 = BillUIHelp.getMetaRelation(mapKey);
-		if (mapRelation2 == null) {
+		MapMetaLinkedRelation mapRelation = BillUIHelp.getMetaRelation(mapKey);
+		if (mapRelation == null) {
 			// 找不到就返回false
 			return false;
 		}
-		MapMetaLinkedRelation mapRelation = mapRelation2;
 
 		String mapConfigName = BillUIHelp
 				.getConfigNameByBillKey(mapRelation.SrcBillKey);
-		BillMetaData billMetaData2 = DesignerConfigUtil
+		BillMetaData configMetaData = DesignerConfigUtil
 				.getMetaDataForSave(mapConfigName);
 
 		String pushUIOptKey = mapRelation.getRelationUIOptKey_Push();
 		boolean isSaved1 = false;
-		BillMetaUIOptCollection bmuic = billMetaData2.getUIOptCollection();
+		BillMetaUIOptCollection bmuic = configMetaData.getUIOptCollection();
 		if (bmuic.exists(pushUIOptKey)) {
 			isSaved1 = true;
 			bmuic.Remove(pushUIOptKey);
@@ -168,7 +167,7 @@ public final class MapRelationHelper {
 
 		if (isSaved1 || isSaved2) {
 			DesignerConfigUtil.saveBillMeta(mapConfigName,
-					billMetaData2);
+					configMetaData);
 		}
 
 		// 直接删除映射关系对应的MetaData文件
@@ -180,8 +179,8 @@ public final class MapRelationHelper {
 			billMetaData.mapMetaData.removeMapMetaRelation(mapKey);
 		}
 		
-		BillMetaData billMetaData3 = BillUIHelp.getBillMetaData();
-		billMetaData3.mapMetaData.removeMapMetaRelation(mapKey);
+		BillMetaData globalMetaData = BillUIHelp.getBillMetaData();
+		globalMetaData.mapMetaData.removeMapMetaRelation(mapKey);
 
 		return true;
 	}

@@ -157,13 +157,13 @@ public final class MoveControlsCmd2 implements IBaseCmd {
         NamedSetHolder nvs = (NamedSetHolder)history.get(cursor);
         IBillFormPanel panel = this.form.getPanelContainer().getPanel(nvs.name);
         BillFormLitePane lp = (BillFormLitePane)panel;
-        Iterator iterator1  = nvs.values.iterator();
-        Iterator iterator2 = nvs.items.iterator();
+        Iterator valueIterator  = nvs.values.iterator();
+        Iterator itemIterator = nvs.items.iterator();
         IBillFormPanel ownerPanel = null;	
         BillFormLitePane billFormLitePane = null;
-        while(iterator1.hasNext()){
-            IBillFormControl ctrl = (IBillFormControl)iterator1.next();
-            IBillFormControl tmp = (IBillFormControl)iterator2.next();
+        while(valueIterator.hasNext()){
+            IBillFormControl ctrl = (IBillFormControl)valueIterator.next();
+            IBillFormControl tmp = (IBillFormControl)itemIterator.next();
             // One owner panel, taken from the first control, is used for every control in the
             // snapshot.
             if (ownerPanel == null) {

@@ -48,17 +48,17 @@ public final class NewBiReportDialog extends JCentererDialog {
 
     JPanel jPanel;
     (jPanel = new JPanel()).setLayout(new FormLayout("fill:pref:grow,fill:80px:none,fill:40px:none,fill:80px:none,", "fill:10px:none,fill:30px:none,fill:10px:none"));
-    JButton jButton;
-    (jButton = new JButton(App.t("确认"))).setPreferredSize(new Dimension(50, 30));
-    jButton.setSize(new Dimension(50, 30));
+    JButton okButton;
+    (okButton = new JButton(App.t("确认"))).setPreferredSize(new Dimension(50, 30));
+    okButton.setSize(new Dimension(50, 30));
     // The listener gets this dialog so it can read the fields.
-    jButton.addActionListener(new InputDialogListener(NewBiReportDialog.this));
-    jPanel.add(jButton, new CellConstraints(2, 2, 1, 1));
-    JButton jButton2;
-    (jButton2 = new JButton(App.t("取消"))).setPreferredSize(new Dimension(50, 30));
-    jButton2.setSize(new Dimension(50, 30));
-    jButton2.addActionListener(new DisposeOnActionListener(NewBiReportDialog.this));
-    jPanel.add(jButton2, new CellConstraints(4, 2, 1, 1));
+    okButton.addActionListener(new InputDialogListener(NewBiReportDialog.this));
+    jPanel.add(okButton, new CellConstraints(2, 2, 1, 1));
+    JButton cancelButton;
+    (cancelButton = new JButton(App.t("取消"))).setPreferredSize(new Dimension(50, 30));
+    cancelButton.setSize(new Dimension(50, 30));
+    cancelButton.addActionListener(new DisposeOnActionListener(NewBiReportDialog.this));
+    jPanel.add(cancelButton, new CellConstraints(4, 2, 1, 1));
     add(jPanel, new CellConstraints(2, 7, 3, 1));
     setSize(400, 170);
   }

@@ -17,8 +17,7 @@ public final class NewWorkflowFunction implements IUIFunctionImpl {
   public final Object eval(BillViewer viewer, String contextKey, Object[] params) {
     FlowCreateDialog d = new FlowCreateDialog();
     d.setVisible(true);
-    FlowCreateDialog flowCreateDialog1 = d;
-    if (flowCreateDialog1.confirmed) {
+    if (d.confirmed) {
       String key = d.code;
       String name = d.name;
       int groupId = d.groupId;

@@ -17,9 +17,9 @@ public final class PanelLayoutCmd2 implements IBaseCmd{
 	private double[] savedWidths = null;
 	private double[] savedHeights = null;
 	
-	public PanelLayoutCmd2(BillForm billForm2, String panelKey2) {
-		this.billForm = billForm2;
-		this.panelKey = panelKey2;
+	public PanelLayoutCmd2(BillForm billForm, String panelKey) {
+		this.billForm = billForm;
+		this.panelKey = panelKey;
 	}
 
 	public final boolean doCmd() {

@@ -37,13 +37,13 @@ public final class PanelStateCmd implements IBaseCmd {
 	/**
 	 * Instantiates a new panel state cmd.
 	 *
-	 * @param billForm1 the bill form1
+	 * @param billForm the bill form
 	 * @param strKey the str key
 	 * @param colIdx the col idx
 	 */
-	public PanelStateCmd(final BillForm billForm1, final String strKey,
+	public PanelStateCmd(final BillForm billForm, final String strKey,
 			final int colIdx) {
-		this.billForm = billForm1;
+		this.billForm = billForm;
 		this.panelKey = strKey;
 		this.colIndex = colIdx;
 	}

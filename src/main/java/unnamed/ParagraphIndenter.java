@@ -23,27 +23,27 @@ public final class ParagraphIndenter {
         // find the shortest prefix of the text that matches the pattern
         for (int i = 0; i <= text.length(); ++i) {
             String test = text.substring(0, i);
-            Matcher matcher1 = rex.matcher(test);
-            if (matcher1.find()) {
+            Matcher prefixMatcher = rex.matcher(test);
+            if (prefixMatcher.find()) {
                 // The pattern needs at least three groups, or group(3) throws. If group 2 did not
                 // take part in the match, the trim below throws NullPointerException.
-                matcher1.group(1);
-                this.body = matcher1.group(2);
-                matcher1.group(3);
+                prefixMatcher.group(1);
+                this.body = prefixMatcher.group(2);
+                prefixMatcher.group(3);
                 List list = new ArrayList<>();
                 Pattern separator = Pattern.compile(this.separatorPattern, 2);
                 this.body = this.body.trim();
-                Matcher matcher2 = separator.matcher(this.body);
+                Matcher separatorMatcher = separator.matcher(this.body);
                 StringBuffer buffer = new StringBuffer();
 
                 // mark every separator match with a trailing "@"
-                for (boolean found = matcher2.find(); found; found = matcher2.find()) {
+                for (boolean found = separatorMatcher.find(); found; found = separatorMatcher.find()) {
                     // appendReplacement reads "$" and "\" in the replacement specially, so a match
                     // containing them is not copied literally.
-                    matcher2.appendReplacement(buffer, matcher2.group(0) + "@");
+                    separatorMatcher.appendReplacement(buffer, separatorMatcher.group(0) + "@");
                 }
 
-                matcher2.appendTail(buffer);
+                separatorMatcher.appendTail(buffer);
                 // Tokens are split on single spaces, and each one is prefixed with two ideographic
                 // spaces.
                 String[] tokens = buffer.toString().split(" ");

@@ -577,36 +577,28 @@ public final class PlanModelPanel extends JPanel implements IChildForm, KeyListe
         // also shift shapes.
         if (e.getKeyCode() == KeyEvent.VK_A && !e.isControlDown() && !e.isAltDown()) {
           for (int shape = 0; shape < selectedShapes.size(); ++shape) {
-            final BaseShape baseShape = (BaseShape) selectedShapes.get(shape);
             // Start and end move together, so the size stays the same: a startX of 10 and endX of
             // 50 become 9 and 49.
-            --baseShape.startX;
-            final BaseShape baseShape2 = (BaseShape) selectedShapes.get(shape);
-            --baseShape2.endX;
+            --((BaseShape) selectedShapes.get(shape)).startX;
+            --((BaseShape) selectedShapes.get(shape)).endX;
           }
         }
         if (e.getKeyCode() == KeyEvent.VK_D && !e.isControlDown() && !e.isAltDown()) {
           for (int shape = 0; shape < selectedShapes.size(); ++shape) {
-            final BaseShape baseShape3 = (BaseShape) selectedShapes.get(shape);
-            ++baseShape3.startX;
-            final BaseShape baseShape4 = (BaseShape) selectedShapes.get(shape);
-            ++baseShape4.endX;
+            ++((BaseShape) selectedShapes.get(shape)).startX;
+            ++((BaseShape) selectedShapes.get(shape)).endX;
           }
         }
         if (e.getKeyCode() == KeyEvent.VK_W && !e.isControlDown() && !e.isAltDown()) {
           for (int shape = 0; shape < selectedShapes.size(); ++shape) {
-            final BaseShape baseShape5 = (BaseShape) selectedShapes.get(shape);
-            --baseShape5.startY;
-            final BaseShape baseShape6 = (BaseShape) selectedShapes.get(shape);
-            --baseShape6.endY;
+            --((BaseShape) selectedShapes.get(shape)).startY;
+            --((BaseShape) selectedShapes.get(shape)).endY;
           }
         }
         if (e.getKeyCode() == KeyEvent.VK_S && !e.isControlDown() && !e.isAltDown()) {
           for (int shape = 0; shape < selectedShapes.size(); ++shape) {
-            final BaseShape baseShape7 = (BaseShape) selectedShapes.get(shape);
-            ++baseShape7.startY;
-            final BaseShape baseShape8 = (BaseShape) selectedShapes.get(shape);
-            ++baseShape8.endY;
+            ++((BaseShape) selectedShapes.get(shape)).startY;
+            ++((BaseShape) selectedShapes.get(shape)).endY;
           }
         }
         canvas.repaint();
