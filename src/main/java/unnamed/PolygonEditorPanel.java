@@ -76,16 +76,16 @@ final class PolygonEditorPanel extends JPanel implements MouseListener, MouseMot
             g2.setColor(owner.borderColor);
             g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
             g2.draw((Shape)this.polygons.get(i));
-            Vector vector2 = pointHandles(this.polygons.get(i));
-            for (int j = 0; j < vector2.size(); ++j) {
+            Vector handles = pointHandles(this.polygons.get(i));
+            for (int j = 0; j < handles.size(); ++j) {
                 g2.setColor(Color.black);
                 g2.setStroke(new BasicStroke(1.0f));
-                g2.draw((Shape)vector2.get(j));
-                g2.drawString(this.pointCounter + "", (int)((Ellipse2D.Double)vector2.get(j)).getMaxX() + 3, (int)((Ellipse2D.Double)vector2.get(j)).getMinY() - 3);
+                g2.draw((Shape)handles.get(j));
+                g2.drawString(this.pointCounter + "", (int)((Ellipse2D.Double)handles.get(j)).getMaxX() + 3, (int)((Ellipse2D.Double)handles.get(j)).getMinY() - 3);
                 // A handle's centre is exactly its vertex, since handles are 6x6 and start 3 px
                 // before the vertex. Reading the centre back therefore gives the vertex
                 // coordinates.
-                vector.add(new String[] { this.pointCounter + "", (int)((Ellipse2D.Double)vector2.get(j)).getCenterX() + "", (int)((Ellipse2D.Double)vector2.get(j)).getCenterY() + "" });
+                vector.add(new String[] { this.pointCounter + "", (int)((Ellipse2D.Double)handles.get(j)).getCenterX() + "", (int)((Ellipse2D.Double)handles.get(j)).getCenterY() + "" });
                 ++this.pointCounter;
             }
         }
@@ -147,56 +147,56 @@ final class PolygonEditorPanel extends JPanel implements MouseListener, MouseMot
             final DefaultTableModel tableModel = new DefaultTableModel(array, identifiers);
             owner.vertexTable.setModel(tableModel);
             PolygonTemplateDialog.formatVertexTable(owner, owner.vertexTable);
-            final int[] array2 = new int[array.length];
-            final int[] array3 = new int[array.length];
+            final int[] xValues = new int[array.length];
+            final int[] yValues = new int[array.length];
             for (int n = 0; n < array.length; ++n) {
                 // The bounds fields are derived from the table strings built above, so they cover
                 // every vertex of every polygon.
-                array2[n] = Integer.parseInt(array[n][1].toString());
-                array3[n] = Integer.parseInt(array[n][2].toString());
+                xValues[n] = Integer.parseInt(array[n][1].toString());
+                yValues[n] = Integer.parseInt(array[n][2].toString());
             }
-            final Point upperLeft = boundsOf(array2, array3, array2.length)[0];
-            final Point lowerRight = boundsOf(array2, array3, array2.length)[1];
+            final Point upperLeft = boundsOf(xValues, yValues, xValues.length)[0];
+            final Point lowerRight = boundsOf(xValues, yValues, xValues.length)[1];
             owner.originXField.setText(upperLeft.x + "");
             owner.originYField.setText(upperLeft.y + "");
             owner.boundsWidthField.setText(lowerRight.x - upperLeft.x + "");
             owner.boundsHeightField.setText(lowerRight.y - upperLeft.y + "");
         }
         else {
-            final String[] identifiers2 = { "序号", "X-坐标", "Y-坐标" };
-            final DefaultTableModel model = new DefaultTableModel(new Object[0][], identifiers2);
+            final String[] identifiers = { "序号", "X-坐标", "Y-坐标" };
+            final DefaultTableModel model = new DefaultTableModel(new Object[0][], identifiers);
             owner.vertexTable.setModel(model);
             PolygonTemplateDialog.formatVertexTable(owner, owner.vertexTable);
         }
         if (this.selectedPoint != null) {
             g2.setColor(Color.red);
             g2.setStroke(new BasicStroke(3.0f));
-            final int n2 = this.selectedPoint[0];
-            final int n3 = this.selectedPoint[1];
+            final int polygonIndex = this.selectedPoint[0];
+            final int vertexIndex = this.selectedPoint[1];
             g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
             // A 10 px circle centred on the vertex, drawn around the 6 px handle.
-            g2.draw(new Ellipse2D.Double(this.polygons.get(n2).xpoints[n3] - 3 - 2, this.polygons.get(n2).ypoints[n3] - 3 - 2, 10.0, 10.0));
+            g2.draw(new Ellipse2D.Double(this.polygons.get(polygonIndex).xpoints[vertexIndex] - 3 - 2, this.polygons.get(polygonIndex).ypoints[vertexIndex] - 3 - 2, 10.0, 10.0));
         }
         if (this.movingPolygon != null) {
             g2.setColor(Color.black);
             final float[] dash = { 5.0f };
             // Dashed 5 on, 5 off, with butt caps and miter joins.
             g2.setStroke(new BasicStroke(1.0f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10.0f, dash, 0.0f));
-            final int n4 = Integer.parseInt(this.movingPolygon[0].toString());
-            final Point upperLeft2 = boundsOf(this.polygons.get(n4).xpoints, this.polygons.get(n4).ypoints, this.polygons.get(n4).npoints)[0];
-            final Point lowerRight2 = boundsOf(this.polygons.get(n4).xpoints, this.polygons.get(n4).ypoints, this.polygons.get(n4).npoints)[1];
+            final int polygonIndex = Integer.parseInt(this.movingPolygon[0].toString());
+            final Point upperLeft = boundsOf(this.polygons.get(polygonIndex).xpoints, this.polygons.get(polygonIndex).ypoints, this.polygons.get(polygonIndex).npoints)[0];
+            final Point lowerRight = boundsOf(this.polygons.get(polygonIndex).xpoints, this.polygons.get(polygonIndex).ypoints, this.polygons.get(polygonIndex).npoints)[1];
             g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-            g2.draw(new Rectangle(upperLeft2.x, upperLeft2.y, lowerRight2.x - upperLeft2.x, lowerRight2.y - upperLeft2.y));
+            g2.draw(new Rectangle(upperLeft.x, upperLeft.y, lowerRight.x - upperLeft.x, lowerRight.y - upperLeft.y));
         }
         if (this.selectedLine != null) {
             g2.setColor(Color.red);
             // One pixel wider than the polygon stroke, so the highlight covers the edge.
             g2.setStroke(new BasicStroke(owner.getStrokeWidth() + 1.0f));
-            final int n5 = this.selectedLine[0];
-            final int n6 = this.selectedLine[1];
-            final int n7 = this.selectedLine[2];
+            final int polygonIndex = this.selectedLine[0];
+            final int startIndex = this.selectedLine[1];
+            final int endIndex = this.selectedLine[2];
             g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-            g2.drawLine(this.polygons.get(n5).xpoints[n6], this.polygons.get(n5).ypoints[n6], this.polygons.get(n5).xpoints[n7], this.polygons.get(n5).ypoints[n7]);
+            g2.drawLine(this.polygons.get(polygonIndex).xpoints[startIndex], this.polygons.get(polygonIndex).ypoints[startIndex], this.polygons.get(polygonIndex).xpoints[endIndex], this.polygons.get(polygonIndex).ypoints[endIndex]);
         }
         if (this.polygons.size() != 0) {
             g2.setFont(owner.font);
@@ -369,14 +369,12 @@ final class PolygonEditorPanel extends JPanel implements MouseListener, MouseMot
                         if (dragState != "PointMove") {
                             final Polygon polygon = this.polygons.get(i);
                             final Point point = mouseEvent.getPoint();
-                            final Polygon polygon2 = polygon;
-                            final PolygonEditorPanel polygonEditorPanel = this;
-                            final Point point2 = boundsOf(polygon2.xpoints, polygon2.ypoints, polygon2.npoints)[0];
-                            final Point point3 = boundsOf(polygon2.xpoints, polygon2.ypoints, polygon2.npoints)[1];
+                            final Point upperLeft = boundsOf(polygon.xpoints, polygon.ypoints, polygon.npoints)[0];
+                            final Point lowerRight = boundsOf(polygon.xpoints, polygon.ypoints, polygon.npoints)[1];
                             boolean b = false;
                             // The hit test uses the strict interior of the bounding box, not the
                             // polygon outline. A click exactly on the box edge does not select it.
-                            if (point.x > point2.x && point.x < point3.x && point.y > point2.y && point.y < point3.y) {
+                            if (point.x > upperLeft.x && point.x < lowerRight.x && point.y > upperLeft.y && point.y < lowerRight.y) {
                                 b = true;
                             }
                             if (b) {

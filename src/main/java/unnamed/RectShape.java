@@ -24,13 +24,13 @@ public final class RectShape extends BaseShape {
     private int textY;
     private boolean filled = false;
 
-    public RectShape(Color color, Color color1, Color color2, Stroke stroke, int x, int y) {
-        super(color, color1, color2, stroke, x, y);
+    public RectShape(Color borderColor, Color fillColor, Color lineColor, Stroke stroke, int x, int y) {
+        super(borderColor, fillColor, lineColor, stroke, x, y);
         this.settype("四边形");
     }
 
-    public RectShape(Color color, Color color1, Color color2, Stroke stroke, int x1, int y1, int x2, int y2) {
-        super(color, color1, color2, stroke, x1, y1, x2, y2);
+    public RectShape(Color borderColor, Color fillColor, Color lineColor, Stroke stroke, int x1, int y1, int x2, int y2) {
+        super(borderColor, fillColor, lineColor, stroke, x1, y1, x2, y2);
         this.settype("四边形");
     }
 

@@ -419,8 +419,8 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
         // SpinnerNumberModel throws IllegalArgumentException when the initial value lies outside
         // min..max. The stroke must therefore be 1..10 here, the position and size values
         // 0..10000, and shape.mode 0..100.
-        final SpinnerNumberModel spinnerNumberModel = new SpinnerNumberModel(shape.getStroke(), 1, 10, 1);
-        (this.strokeSpinner = new JSpinner(spinnerNumberModel)).addChangeListener(this);
+        final SpinnerNumberModel strokeModel = new SpinnerNumberModel(shape.getStroke(), 1, 10, 1);
+        (this.strokeSpinner = new JSpinner(strokeModel)).addChangeListener(this);
         this.styleWestPanel.add(this.strokeSpinner);
         this.positionTab.setLayout(new BorderLayout());
         this.positionTab.add(this.positionSizePanel, "North");
@@ -428,23 +428,23 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
         this.positionSizePanel.setLayout(new GridLayout(2, 4, 0, 10));
         this.positionSizePanel.add(this.xLabel);
         this.xLabel.setHorizontalAlignment(SwingConstants.CENTER);
-        final SpinnerNumberModel spinnerNumberModel2 = new SpinnerNumberModel(shape.startX, 0, 10000, 1);
-        (this.xSpinner = new JSpinner(spinnerNumberModel2)).addChangeListener(this);
+        final SpinnerNumberModel xModel = new SpinnerNumberModel(shape.startX, 0, 10000, 1);
+        (this.xSpinner = new JSpinner(xModel)).addChangeListener(this);
         this.positionSizePanel.add(this.xSpinner);
         this.positionSizePanel.add(this.yLabel);
         this.yLabel.setHorizontalAlignment(SwingConstants.CENTER);
-        final SpinnerNumberModel spinnerNumberModel3 = new SpinnerNumberModel(shape.startY, 0, 10000, 1);
-        (this.ySpinner = new JSpinner(spinnerNumberModel3)).addChangeListener(this);
+        final SpinnerNumberModel yModel = new SpinnerNumberModel(shape.startY, 0, 10000, 1);
+        (this.ySpinner = new JSpinner(yModel)).addChangeListener(this);
         this.positionSizePanel.add(this.ySpinner);
         this.positionSizePanel.add(this.widthLabel);
         this.widthLabel.setHorizontalAlignment(SwingConstants.CENTER);
-        final SpinnerNumberModel spinnerNumberModel4 = new SpinnerNumberModel(shape.getWidth(), 0, 10000, 1);
-        (this.widthSpinner = new JSpinner(spinnerNumberModel4)).addChangeListener(this);
+        final SpinnerNumberModel widthModel = new SpinnerNumberModel(shape.getWidth(), 0, 10000, 1);
+        (this.widthSpinner = new JSpinner(widthModel)).addChangeListener(this);
         this.positionSizePanel.add(this.widthSpinner);
         this.positionSizePanel.add(this.heightLabel);
         this.heightLabel.setHorizontalAlignment(SwingConstants.CENTER);
-        final SpinnerNumberModel spinnerNumberModel5 = new SpinnerNumberModel(shape.getHeight(), 0, 10000, 1);
-        (this.heightSpinner = new JSpinner(spinnerNumberModel5)).addChangeListener(this);
+        final SpinnerNumberModel heightModel = new SpinnerNumberModel(shape.getHeight(), 0, 10000, 1);
+        (this.heightSpinner = new JSpinner(heightModel)).addChangeListener(this);
         this.positionSizePanel.add(this.heightSpinner);
         this.positionTab.add(this.stackPanel, "Center");
         this.stackPanel.setLayout(new BorderLayout());
@@ -597,8 +597,8 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
         this.stockPanel.add(this.equalsLabel);
         this.equalsLabel.setBounds(230, 160, 0, 0);
         this.stockPanel.add(this.percentSignLabel);
-        final SpinnerNumberModel spinnerNumberModel6 = new SpinnerNumberModel(shape.mode, 0, 100, 1);
-        (this.percentSpinner = new JSpinner(spinnerNumberModel6)).addChangeListener(this);
+        final SpinnerNumberModel percentModel = new SpinnerNumberModel(shape.mode, 0, 100, 1);
+        (this.percentSpinner = new JSpinner(percentModel)).addChangeListener(this);
         this.stockPanel.add(this.percentSpinner);
         this.percentSpinner.setBounds(238, 165, 0, 0);
         this.stockPanel.add(this.percentSignLabel);
@@ -779,26 +779,26 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
         this.styleTable(this.conditionTable);
         viewportView.setViewportView(this.conditionTable);
         this.backgroundTab.add(viewportView, "Center");
-        final JPanel panel2 = new JPanel();
-        panel2.setBorder(new TitledBorder(""));
-        panel2.setLayout(new BorderLayout());
-        final JPanel panel3 = new JPanel();
-        panel3.setLayout(new GridLayout(1, 3, 5, 5));
-        panel2.add(panel3, "West");
+        final JPanel buttonPanel = new JPanel();
+        buttonPanel.setBorder(new TitledBorder(""));
+        buttonPanel.setLayout(new BorderLayout());
+        final JPanel editButtonPanel = new JPanel();
+        editButtonPanel.setLayout(new GridLayout(1, 3, 5, 5));
+        buttonPanel.add(editButtonPanel, "West");
         this.addConditionButton.addActionListener(this);
-        panel3.add(this.addConditionButton);
+        editButtonPanel.add(this.addConditionButton);
         this.deleteConditionButton.addActionListener(this);
-        panel3.add(this.deleteConditionButton);
+        editButtonPanel.add(this.deleteConditionButton);
         this.modifyConditionButton.addActionListener(this);
-        panel3.add(this.modifyConditionButton);
-        final JPanel panel4 = new JPanel();
-        panel4.setLayout(new GridLayout(1, 2, 5, 5));
-        panel2.add(panel4, "East");
+        editButtonPanel.add(this.modifyConditionButton);
+        final JPanel selectButtonPanel = new JPanel();
+        selectButtonPanel.setLayout(new GridLayout(1, 2, 5, 5));
+        buttonPanel.add(selectButtonPanel, "East");
         this.selectAllButton.addActionListener(this);
-        panel4.add(this.selectAllButton);
+        selectButtonPanel.add(this.selectAllButton);
         this.invertSelectButton.addActionListener(this);
-        panel4.add(this.invertSelectButton);
-        this.backgroundTab.add(panel2, "South");
+        selectButtonPanel.add(this.invertSelectButton);
+        this.backgroundTab.add(buttonPanel, "South");
         // Same enable rule as the enableFilterCheck handler: the table and all five buttons follow
         // the box.
         if (this.enableFilterCheck.isSelected()) {
@@ -897,12 +897,12 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
         // scrolls horizontally when they exceed its width.
         table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         table.setBackground(Color.white);
-        final DefaultTableCellRenderer defaultTableCellRenderer = (DefaultTableCellRenderer)table.getTableHeader().getDefaultRenderer();
-        defaultTableCellRenderer.setHorizontalAlignment(SwingConstants.CENTER);
-        final DefaultTableCellRenderer defaultTableCellRenderer2 = new DefaultTableCellRenderer();
-        defaultTableCellRenderer2.setHorizontalAlignment(SwingConstants.CENTER);
+        final DefaultTableCellRenderer headerRenderer = (DefaultTableCellRenderer)table.getTableHeader().getDefaultRenderer();
+        headerRenderer.setHorizontalAlignment(SwingConstants.CENTER);
+        final DefaultTableCellRenderer indexRenderer = new DefaultTableCellRenderer();
+        indexRenderer.setHorizontalAlignment(SwingConstants.CENTER);
         table.getTableHeader().setReorderingAllowed(false);
-        table.getColumn("\u5e8f\u53f7").setCellRenderer(defaultTableCellRenderer2);
+        table.getColumn("\u5e8f\u53f7").setCellRenderer(indexRenderer);
         final JCheckBox checkBox = new JCheckBox();
         checkBox.setHorizontalAlignment(SwingConstants.CENTER);
         table.getColumn("\u542f\u7528").setCellEditor(new DefaultCellEditor(checkBox));
@@ -965,9 +965,9 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
                     this.previewCanvas.removeAll();
                     this.previewShapes.removeAllElements();
                     this.previewCanvas.setLayout(new BorderLayout());
-                    final ImageIcon resourceImage2 = ImageLoader.getResourceImage("Click_open.png");
-                    final JLabel label2 = new JLabel(resourceImage2);
-                    this.previewCanvas.add(label2, "Center");
+                    final ImageIcon resourceImage = ImageLoader.getResourceImage("Click_open.png");
+                    final JLabel label = new JLabel(resourceImage);
+                    this.previewCanvas.add(label, "Center");
                     this.previewCanvas.repaint();
                     break;
                 }

@@ -91,9 +91,9 @@ public final class StructTreeMouseListener implements MouseInputListener {
 	private void moveSubtree(DiagramBox diagramBox, Point point, boolean useOffset) {
 		// The new location is the press-time offset plus the total drag distance, so repeated drag
 		// events do not add up. Children move from the offsets taken at press.
-		Point point2 = new Point(diagramBox.offset);
-		point2.translate((int) (point.getX() - this.pressPoint.getX()), (int) (point.getY() - this.pressPoint.getY()));
-		diagramBox.location = point2;
+		Point newLocation = new Point(diagramBox.offset);
+		newLocation.translate((int) (point.getX() - this.pressPoint.getX()), (int) (point.getY() - this.pressPoint.getY()));
+		diagramBox.location = newLocation;
 		if (useOffset) {
 			for (DiagramBox child : (Vector<DiagramBox>)diagramBox.children) {
 				moveSubtree(child, point, useOffset);

@@ -20,13 +20,13 @@ public final class TextLabelShape extends BaseShape {
     private int height;
     private boolean filled = false;
 
-    public TextLabelShape(Color color, Color color1, Color color2, Stroke stroke, int x, int y) {
-        super(color, color1, color2, stroke, x, y);
+    public TextLabelShape(Color borderColor, Color fillColor, Color lineColor, Stroke stroke, int x, int y) {
+        super(borderColor, fillColor, lineColor, stroke, x, y);
         this.settype("文本标签");
     }
 
-    public TextLabelShape(Color color, Color color1, Color color2, Stroke stroke, int x1, int y1, int x2, int y2) {
-        super(color, color1, color2, stroke, x1, y1, x2, y2);
+    public TextLabelShape(Color borderColor, Color fillColor, Color lineColor, Stroke stroke, int x1, int y1, int x2, int y2) {
+        super(borderColor, fillColor, lineColor, stroke, x1, y1, x2, y2);
         this.settype("文本标签");
     }
 

@@ -33,11 +33,11 @@ public final class UiOptionSelectDialog extends com.vellelia.myerp.common.ui.JCe
     this.excludedKeys = excludedKeys;
     this.linkedTable = linkedTable;
 
-    JPanel jPanel1 = new JPanel();
+    JPanel formPanel = new JPanel();
     // There are 4px gaps around a 100px label column and a 120px field column. The label sits at
     // (2,2) and the combo at (4,2).
-    jPanel1.setLayout(new com.jgoodies.forms.layout.FormLayout("fill:4px:none,fill:100px:none,fill:4px:none,fill:120px:none,fill:4px:none", "fill:4px:none,fill:pref:none,fill:4px:none,fill:pref:none,fill:4px:none,fill:pref:none,fill:4px:none"));
-    jPanel1.add(new JLabel("源单界面操作"), new com.jgoodies.forms.layout.CellConstraints(
+    formPanel.setLayout(new com.jgoodies.forms.layout.FormLayout("fill:4px:none,fill:100px:none,fill:4px:none,fill:120px:none,fill:4px:none", "fill:4px:none,fill:pref:none,fill:4px:none,fill:pref:none,fill:4px:none,fill:pref:none,fill:4px:none"));
+    formPanel.add(new JLabel("源单界面操作"), new com.jgoodies.forms.layout.CellConstraints(
       2, 2, 1, 1));
 
     FilterableListModel model = new FilterableListModel();
@@ -46,26 +46,26 @@ public final class UiOptionSelectDialog extends com.vellelia.myerp.common.ui.JCe
 
     populateOptions(model);
 
-    jPanel1.add(this.optionPanel, new com.jgoodies.forms.layout.CellConstraints(
+    formPanel.add(this.optionPanel, new com.jgoodies.forms.layout.CellConstraints(
       4, 2, 1, 1));
 
-    JPanel panel = new JPanel();
+    JPanel buttonPanel = new JPanel();
     // The first column grows and pushes both buttons to the right edge.
-    panel.setLayout(new com.jgoodies.forms.layout.FormLayout("fill:0px:grow,fill:pref:none,fill:4px:none,fill:pref:none,fill:4px:none", "fill:pref:none,fill:4px:none"));
-    JButton button = new JButton("确定");
-    panel.add(button, new com.jgoodies.forms.layout.CellConstraints(
+    buttonPanel.setLayout(new com.jgoodies.forms.layout.FormLayout("fill:0px:grow,fill:pref:none,fill:4px:none,fill:pref:none,fill:4px:none", "fill:pref:none,fill:4px:none"));
+    JButton okButton = new JButton("确定");
+    buttonPanel.add(okButton, new com.jgoodies.forms.layout.CellConstraints(
       2, 1, 1, 1));
-    button.addActionListener(new CloseListener(this));
+    okButton.addActionListener(new CloseListener(this));
 
-    JButton button1 = new JButton("取消");
-    panel.add(button1, new com.jgoodies.forms.layout.CellConstraints(
+    JButton cancelButton = new JButton("取消");
+    buttonPanel.add(cancelButton, new com.jgoodies.forms.layout.CellConstraints(
       4, 1, 1, 1));
-    button1.addActionListener(new DialogCloseListener4(this));
+    cancelButton.addActionListener(new DialogCloseListener4(this));
 
     setLayout(new com.jgoodies.forms.layout.FormLayout("fill:pref:none", "fill:pref:none,fill:pref:none"));
-    add(jPanel1, new com.jgoodies.forms.layout.CellConstraints(
+    add(formPanel, new com.jgoodies.forms.layout.CellConstraints(
       1, 1, 1, 1));
-    add(panel, new com.jgoodies.forms.layout.CellConstraints(
+    add(buttonPanel, new com.jgoodies.forms.layout.CellConstraints(
       1, 2, 1, 1));
 
     // 2 is DISPOSE_ON_CLOSE, so the title-bar close disposes the dialog.

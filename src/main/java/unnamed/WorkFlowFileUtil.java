@@ -81,15 +81,15 @@ public final class WorkFlowFileUtil {
         final File file = new File(lastDirectory);
         final File[] files = file.listFiles();
         for (int length = files.length, i = 0; i < length; ++i) {
-            final File file2 = files[i];
+            final File workflowFile = files[i];
             try {
-                final String name = file2.getName();
+                final String name = workflowFile.getName();
                 // Matches ".xml" or ".XML" anywhere in the name, so "a.xml.bak" is included and
                 // "a.Xml" is not. The mapping file is always skipped.
                 if ((name.lastIndexOf(".xml") < 0 && name.lastIndexOf(".XML") < 0) || name.equalsIgnoreCase("BillMetaWorkflow.xml")) {
                     continue;
                 }
-                list.add(WorkFlowUtil.decode(file2, new DefaultNodeUIFacade(), true));
+                list.add(WorkFlowUtil.decode(workflowFile, new DefaultNodeUIFacade(), true));
             }
             catch (Throwable t) {
                 t.printStackTrace();
@@ -103,7 +103,7 @@ public final class WorkFlowFileUtil {
      * index, with "" for a missing attribute. Always returns 0. A missing file adds nothing. A
      * parse error is printed and keeps whatever was added before it.
      */
-    public static int readWorkFlowMappings(final String nodeValue, final List list, final List list2, final List list3) {
+    public static int readWorkFlowMappings(final String nodeValue, final List metaKeys, final List workflowKeys, final List startCaptions) {
         final File file;
         if ((file = new File(nodeValue + File.separatorChar + "BillMetaWorkflow.xml")).exists()) {
             final DocumentBuilderFactory instance = DocumentBuilderFactory.newInstance();
@@ -122,12 +122,12 @@ public final class WorkFlowFileUtil {
                     final int size = childNodes.size();
                     for (int i = 0; i < size; ++i) {
                         final Element element = (Element)childNodes.get(i);
-                        final String attribute = DomHelper.readAttribute(element, "MetaKey", "");
-                        final String attribute2 = DomHelper.readAttribute(element, "WorkflowKey", "");
-                        final String s = DomHelper.readAttribute(element, "StartCaption", "");
-                        list.add(attribute);
-                        list2.add(attribute2);
-                        list3.add(s);
+                        final String metaKey = DomHelper.readAttribute(element, "MetaKey", "");
+                        final String workflowKey = DomHelper.readAttribute(element, "WorkflowKey", "");
+                        final String startCaption = DomHelper.readAttribute(element, "StartCaption", "");
+                        metaKeys.add(metaKey);
+                        workflowKeys.add(workflowKey);
+                        startCaptions.add(startCaption);
                     }
                 }
                 return 0;

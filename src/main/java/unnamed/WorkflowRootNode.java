@@ -77,12 +77,12 @@ public final class WorkflowRootNode extends TreeNodeBase implements INodeAction 
 		int[] rows = tree.getSelectionRows();// 记录选中的行
 		this.removeAllChildren();
 
-		BillMetaData billMetaData2;
+		BillMetaData configMetaData;
 		for (String configName : set) {
-			billMetaData2 = BillUIHelp.getBillMetaData().getMetaDataByConfigName(configName);
-			if (billMetaData2 != null && billMetaData2.WFStoreType != null
-					&& billMetaData2.WFStoreType.equalsIgnoreCase("Config")
-					&& billMetaData2.getWorkflowSetting().isUnionToMainConfig()) {
+			configMetaData = BillUIHelp.getBillMetaData().getMetaDataByConfigName(configName);
+			if (configMetaData != null && configMetaData.WFStoreType != null
+					&& configMetaData.WFStoreType.equalsIgnoreCase("Config")
+					&& configMetaData.getWorkflowSetting().isUnionToMainConfig()) {
 				additionalStoreLocalCollection.add(configName);
 			}
 		}
