@@ -167,7 +167,7 @@ public final class BillFormGridListener implements BillFormUnitListener
 	/**
 	 * No owner data is supplied; the RefParameter is left untouched.
 	 */
-	public final void fireNeedOwnerData(int gridIndex, int row, int col, Object data, RefParameter row2) 
+	public final void fireNeedOwnerData(int gridIndex, int row, int col, Object data, RefParameter context) 
         {
         }
 

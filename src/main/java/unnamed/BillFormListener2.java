@@ -207,7 +207,7 @@ final class BillFormListener2 implements BillFormUnitListener {
         public void keyChar(int gridIndex, int row, int col, char c) {
     }
 
-        public void fireRowCheckChanged(int n, int n2, boolean bl) {
+        public void fireRowCheckChanged(int gridIndex, int row, boolean checked) {
     }
 
         public void isTransFocusCellAllowed(int gridIndex, int row, int col, RefParameter refParameter) {

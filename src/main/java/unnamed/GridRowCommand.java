@@ -164,25 +164,25 @@ public final class GridRowCommand implements IBaseCmd
         final HashMap keyMap = this.callback.getKeyMap(this.type);
         switch (this.type) {
             case 1: {
-                final String key3;
-                if (!StringUtil.isBlankOrNull(key3 = ((BillMetaStatus)this.data).Key)) {
+                final String key;
+                if (!StringUtil.isBlankOrNull(key = ((BillMetaStatus)this.data).Key)) {
                     if (add) {
-                        keyMap.put(key3, null);
+                        keyMap.put(key, null);
                         return;
                     }
-                    keyMap.remove(key3);
+                    keyMap.remove(key);
                     return;
                 }
                 break;
             }
             case 0: {
-                final String key2;
-                if (!StringUtil.isBlankOrNull(key2 = ((BillMetaExpFormula)this.data).Key)) {
+                final String key;
+                if (!StringUtil.isBlankOrNull(key = ((BillMetaExpFormula)this.data).Key)) {
                     if (add) {
-                        keyMap.put(key2, null);
+                        keyMap.put(key, null);
                         return;
                     }
-                    keyMap.remove(key2);
+                    keyMap.remove(key);
                     return;
                 }
                 break;

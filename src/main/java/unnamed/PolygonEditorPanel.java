@@ -205,31 +205,31 @@ final class PolygonEditorPanel extends JPanel implements MouseListener, MouseMot
             // so those fields are always filled once polygons is non-empty.
             g2.setColor(owner.fontColor);
             final FontMetrics fontMetrics = FontDesignMetrics.getMetrics(owner.font);
-            int n8 = 0;
-            int n9 = 0;
+            int textX = 0;
+            int textY = 0;
             final int stringWidth = fontMetrics.stringWidth(owner.text);
             final int height = fontMetrics.getHeight();
             // hAlign 0 centres the text in the bounds, 1 and 2 align it inside the left or right
             // edge, and 3 and 4 place it outside on the left or right.
             switch (owner.hAlign) {
                 case 0: {
-                    n8 = Integer.parseInt(owner.originXField.getText()) + Integer.parseInt(owner.boundsWidthField.getText()) / 2 - stringWidth / 2;
+                    textX = Integer.parseInt(owner.originXField.getText()) + Integer.parseInt(owner.boundsWidthField.getText()) / 2 - stringWidth / 2;
                     break;
                 }
                 case 1: {
-                    n8 = Integer.parseInt(owner.originXField.getText());
+                    textX = Integer.parseInt(owner.originXField.getText());
                     break;
                 }
                 case 2: {
-                    n8 = Integer.parseInt(owner.originXField.getText()) + Integer.parseInt(owner.boundsWidthField.getText()) - stringWidth;
+                    textX = Integer.parseInt(owner.originXField.getText()) + Integer.parseInt(owner.boundsWidthField.getText()) - stringWidth;
                     break;
                 }
                 case 3: {
-                    n8 = Integer.parseInt(owner.originXField.getText()) - stringWidth;
+                    textX = Integer.parseInt(owner.originXField.getText()) - stringWidth;
                     break;
                 }
                 case 4: {
-                    n8 = Integer.parseInt(owner.originXField.getText()) + Integer.parseInt(owner.boundsWidthField.getText());
+                    textX = Integer.parseInt(owner.originXField.getText()) + Integer.parseInt(owner.boundsWidthField.getText());
                     break;
                 }
             }
@@ -237,58 +237,58 @@ final class PolygonEditorPanel extends JPanel implements MouseListener, MouseMot
                 case 0: {
                     // drawString takes the baseline, so size/3 pushes it down to look vertically
                     // centred. Example: y 100, height 40, size 12 gives 100 + 20 + 4 = 124.
-                    n9 = Integer.parseInt(owner.originYField.getText()) + Integer.parseInt(owner.boundsHeightField.getText()) / 2 + owner.font.getSize() / 3;
+                    textY = Integer.parseInt(owner.originYField.getText()) + Integer.parseInt(owner.boundsHeightField.getText()) / 2 + owner.font.getSize() / 3;
                     break;
                 }
                 case 1: {
-                    n9 = Integer.parseInt(owner.originYField.getText()) + owner.font.getSize();
+                    textY = Integer.parseInt(owner.originYField.getText()) + owner.font.getSize();
                     break;
                 }
                 case 2: {
-                    n9 = Integer.parseInt(owner.originYField.getText()) + Integer.parseInt(owner.boundsHeightField.getText()) - owner.font.getSize() / 3;
+                    textY = Integer.parseInt(owner.originYField.getText()) + Integer.parseInt(owner.boundsHeightField.getText()) - owner.font.getSize() / 3;
                     break;
                 }
                 case 3: {
-                    n9 = Integer.parseInt(owner.originYField.getText()) - height / 2;
+                    textY = Integer.parseInt(owner.originYField.getText()) - height / 2;
                     break;
                 }
                 case 4: {
-                    n9 = Integer.parseInt(owner.originYField.getText()) + Integer.parseInt(owner.boundsHeightField.getText()) + height;
+                    textY = Integer.parseInt(owner.originYField.getText()) + Integer.parseInt(owner.boundsHeightField.getText()) + height;
                     break;
                 }
             }
-            graphics.drawString(owner.text, n8, n9);
+            graphics.drawString(owner.text, textX, textY);
         }
         g2.setStroke(new BasicStroke(1.0f));
     }
     
     public final void insertMidpoint() {
         if (this.selectedLine != null) {
-            final int n = this.selectedLine[0];
-            final int n2 = this.selectedLine[1];
-            final int n3 = this.selectedLine[2];
-            final int[] xpoints = new int[this.polygons.get(n).npoints + 1];
-            final int[] ypoints = new int[this.polygons.get(n).npoints + 1];
+            final int polygonIndex = this.selectedLine[0];
+            final int startIndex = this.selectedLine[1];
+            final int endIndex = this.selectedLine[2];
+            final int[] xpoints = new int[this.polygons.get(polygonIndex).npoints + 1];
+            final int[] ypoints = new int[this.polygons.get(polygonIndex).npoints + 1];
             for (int i = 0; i < xpoints.length; ++i) {
                 // The new vertex takes the index of the edge's second endpoint. For the closing
                 // edge (last, 0), that index is 0, which is still cyclically between the old last
                 // and first vertices. The midpoint truncates: x 10 and 15 gives 10 + 5/2 = 12.
-                if (i == n3) {
-                    xpoints[i] = this.polygons.get(n).xpoints[n2] + (this.polygons.get(n).xpoints[n3] - this.polygons.get(n).xpoints[n2]) / 2;
-                    ypoints[i] = this.polygons.get(n).ypoints[n2] + (this.polygons.get(n).ypoints[n3] - this.polygons.get(n).ypoints[n2]) / 2;
+                if (i == endIndex) {
+                    xpoints[i] = this.polygons.get(polygonIndex).xpoints[startIndex] + (this.polygons.get(polygonIndex).xpoints[endIndex] - this.polygons.get(polygonIndex).xpoints[startIndex]) / 2;
+                    ypoints[i] = this.polygons.get(polygonIndex).ypoints[startIndex] + (this.polygons.get(polygonIndex).ypoints[endIndex] - this.polygons.get(polygonIndex).ypoints[startIndex]) / 2;
                 }
-                else if (i < n3) {
-                    xpoints[i] = this.polygons.get(n).xpoints[i];
-                    ypoints[i] = this.polygons.get(n).ypoints[i];
+                else if (i < endIndex) {
+                    xpoints[i] = this.polygons.get(polygonIndex).xpoints[i];
+                    ypoints[i] = this.polygons.get(polygonIndex).ypoints[i];
                 }
-                else if (i > n3) {
-                    xpoints[i] = this.polygons.get(n).xpoints[i - 1];
-                    ypoints[i] = this.polygons.get(n).ypoints[i - 1];
+                else if (i > endIndex) {
+                    xpoints[i] = this.polygons.get(polygonIndex).xpoints[i - 1];
+                    ypoints[i] = this.polygons.get(polygonIndex).ypoints[i - 1];
                 }
             }
-            this.polygons.get(n).xpoints = xpoints;
-            this.polygons.get(n).ypoints = ypoints;
-            this.polygons.get(n).npoints = xpoints.length;
+            this.polygons.get(polygonIndex).xpoints = xpoints;
+            this.polygons.get(polygonIndex).ypoints = ypoints;
+            this.polygons.get(polygonIndex).npoints = xpoints.length;
             // Vertex indices after the insertion point have shifted, so any stored index would now
             // be stale.
             this.selectedLine = null;
@@ -299,29 +299,29 @@ final class PolygonEditorPanel extends JPanel implements MouseListener, MouseMot
     
     public final void deleteSelectedPoint() {
         if (this.selectedPoint != null) {
-            final int n = this.selectedPoint[0];
-            final int n2 = this.selectedPoint[1];
-            final int[] xpoints = new int[this.polygons.get(n).npoints - 1];
-            final int[] ypoints = new int[this.polygons.get(n).npoints - 1];
+            final int polygonIndex = this.selectedPoint[0];
+            final int vertexIndex = this.selectedPoint[1];
+            final int[] xpoints = new int[this.polygons.get(polygonIndex).npoints - 1];
+            final int[] ypoints = new int[this.polygons.get(polygonIndex).npoints - 1];
             // Removing the only vertex removes the whole polygon, which shifts the indices of
             // later polygons. This is why every selection is cleared below.
-            if ((this.polygons.get(n).npoints - 1) == 0) {
-                this.polygons.remove(n);
+            if ((this.polygons.get(polygonIndex).npoints - 1) == 0) {
+                this.polygons.remove(polygonIndex);
             }
             else {
                 for (int i = 0; i < xpoints.length; ++i) {
-                    if (i < n2) {
-                        xpoints[i] = this.polygons.get(n).xpoints[i];
-                        ypoints[i] = this.polygons.get(n).ypoints[i];
+                    if (i < vertexIndex) {
+                        xpoints[i] = this.polygons.get(polygonIndex).xpoints[i];
+                        ypoints[i] = this.polygons.get(polygonIndex).ypoints[i];
                     }
-                    else if (i >= n2) {
-                        xpoints[i] = this.polygons.get(n).xpoints[i + 1];
-                        ypoints[i] = this.polygons.get(n).ypoints[i + 1];
+                    else if (i >= vertexIndex) {
+                        xpoints[i] = this.polygons.get(polygonIndex).xpoints[i + 1];
+                        ypoints[i] = this.polygons.get(polygonIndex).ypoints[i + 1];
                     }
                 }
-                this.polygons.get(n).xpoints = xpoints;
-                this.polygons.get(n).ypoints = ypoints;
-                this.polygons.get(n).npoints = xpoints.length;
+                this.polygons.get(polygonIndex).xpoints = xpoints;
+                this.polygons.get(polygonIndex).ypoints = ypoints;
+                this.polygons.get(polygonIndex).npoints = xpoints.length;
             }
             this.selectedPoint = null;
             this.movingPolygon = null;
@@ -585,10 +585,10 @@ final class PolygonEditorPanel extends JPanel implements MouseListener, MouseMot
             case 0: {
                 if (dragState == "PointMove") {
                     if (this.selectedPoint != null) {
-                        final int n = this.selectedPoint[0];
-                        final int n2 = this.selectedPoint[1];
-                        this.polygons.get(n).xpoints[n2] = mouseEvent.getX();
-                        this.polygons.get(n).ypoints[n2] = mouseEvent.getY();
+                        final int polygonIndex = this.selectedPoint[0];
+                        final int vertexIndex = this.selectedPoint[1];
+                        this.polygons.get(polygonIndex).xpoints[vertexIndex] = mouseEvent.getX();
+                        this.polygons.get(polygonIndex).ypoints[vertexIndex] = mouseEvent.getY();
                         this.repaint();
                     }
                     break;
@@ -598,11 +598,11 @@ final class PolygonEditorPanel extends JPanel implements MouseListener, MouseMot
                     // The shift is taken from the previous event point, and the anchor is updated
                     // afterwards, so each drag step moves by the increment only. Example: anchor
                     // (100,100), drag to (104,98) moves every vertex by +4, -2.
-                    final int n3 = mouseEvent.getX() - ((Point)this.movingPolygon[1]).x;
-                    final int n4 = mouseEvent.getY() - ((Point)this.movingPolygon[1]).y;
+                    final int dx = mouseEvent.getX() - ((Point)this.movingPolygon[1]).x;
+                    final int dy = mouseEvent.getY() - ((Point)this.movingPolygon[1]).y;
                     for (int i = 0; i < this.polygons.get(parseInt).npoints; ++i) {
-                        this.polygons.get(parseInt).xpoints[i] = this.polygons.get(parseInt).xpoints[i] + n3;
-                        this.polygons.get(parseInt).ypoints[i] = this.polygons.get(parseInt).ypoints[i] + n4;
+                        this.polygons.get(parseInt).xpoints[i] = this.polygons.get(parseInt).xpoints[i] + dx;
+                        this.polygons.get(parseInt).ypoints[i] = this.polygons.get(parseInt).ypoints[i] + dy;
                     }
                     this.repaint();
                     this.movingPolygon[1] = mouseEvent.getPoint();
@@ -654,25 +654,25 @@ final class PolygonEditorPanel extends JPanel implements MouseListener, MouseMot
     }
     
     // Returns the upper-left and lower-right corners of the bounding box of the first n points
-    private static Point[] boundsOf(final int[] array, final int[] array2, final int n) {
-        int n2 = array[0];
-        int n3 = array2[0];
-        int n4 = array[0];
-        int n5 = array2[0];
+    private static Point[] boundsOf(final int[] xs, final int[] ys, final int n) {
+        int minX = xs[0];
+        int minY = ys[0];
+        int maxX = xs[0];
+        int maxY = ys[0];
         for (int i = 1; i < n; ++i) {
-            if (array[i] <= n2) {
-                n2 = array[i];
+            if (xs[i] <= minX) {
+                minX = xs[i];
             }
-            if (array[i] >= n4) {
-                n4 = array[i];
+            if (xs[i] >= maxX) {
+                maxX = xs[i];
             }
-            if (array2[i] <= n3) {
-                n3 = array2[i];
+            if (ys[i] <= minY) {
+                minY = ys[i];
             }
-            if (array2[i] >= n5) {
-                n5 = array2[i];
+            if (ys[i] >= maxY) {
+                maxY = ys[i];
             }
         }
-        return new Point[] { new Point(n2, n3), new Point(n4, n5) };
+        return new Point[] { new Point(minX, minY), new Point(maxX, maxY) };
     }
 }

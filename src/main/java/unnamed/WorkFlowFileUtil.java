@@ -136,16 +136,16 @@ public final class WorkFlowFileUtil {
                 ex.printStackTrace();
                 return 0;
             }
-            catch (FileNotFoundException ex2) {
-                ex2.printStackTrace();
+            catch (FileNotFoundException ex) {
+                ex.printStackTrace();
                 return 0;
             }
-            catch (SAXException ex3) {
-                ex3.printStackTrace();
+            catch (SAXException ex) {
+                ex.printStackTrace();
                 return 0;
             }
-            catch (IOException ex4) {
-                ex4.printStackTrace();
+            catch (IOException ex) {
+                ex.printStackTrace();
                 return 0;
             }
             finally {
@@ -155,8 +155,8 @@ public final class WorkFlowFileUtil {
                     try {
                         inputStream.close();
                     }
-                    catch (IOException ex5) {
-                        ex5.printStackTrace();
+                    catch (IOException ex) {
+                        ex.printStackTrace();
                     }
                 }
             }

@@ -324,8 +324,8 @@ public class BillUIHelp extends BillMetaCommon {
 	 public static void refreshBillMeta(Boolean isExistUniName) {
 	      billMetaData = loadBillMetaData();
 	      BillMetaTableCollection billMetatTable = billMetaData.MetaTables;
-	      for (Iterator it1 = billMetatTable.iterator(); it1.hasNext();) {
-	          BillMetaTable billMetaTable = (BillMetaTable) it1.next();
+	      for (Iterator tableIterator = billMetatTable.iterator(); tableIterator.hasNext();) {
+	          BillMetaTable billMetaTable = (BillMetaTable) tableIterator.next();
 	          String modulePath = billMetaTable.getLinkedTableFile();
 	          if( StringUtil.isBlankOrNull(modulePath) ) {
 	            return;

@@ -539,10 +539,10 @@ public class WebBillViewerContainer {
                     final JSONArray focusRows = focusRowsCmd.getJSONArray("focusRows");
                     for (int j = 0; j < focusRows.size(); ++j) {
                         final JSONObject focusRow = focusRows.getJSONObject(j);
-                        final int int1 = focusRow.getInt("gridindex");
+                        final int gridIndex = focusRow.getInt("gridindex");
                         // A focus row is applied only when the grid has more than 2 rows.
-                        if (billUIForm.getGridRows(int1) > 2) {
-                            billUIForm.setFocusRow(int1, focusRow.getInt("rowindex") + 2);
+                        if (billUIForm.getGridRows(gridIndex) > 2) {
+                            billUIForm.setFocusRow(gridIndex, focusRow.getInt("rowindex") + 2);
                         }
                     }
                 }
