@@ -147,9 +147,8 @@ public final class BillGraphListener extends BillFormContext implements IBaseCmd
         if (dlg.tables != null) {
             int i = 1;
             for (BillMetaTable itemTable : (Iterable<BillMetaTable>) dlg.tables) {
-                BillMetaTable itemTable2 = itemTable;
-                if (itemTable2 != null && !manager.hasNode(itemTable2.Key)) {
-                    DefaultRequest defaultRequest = new DefaultRequest(super.canvas, itemTable2.Key, itemTable2.Caption, x, y, -1);
+                if (itemTable != null && !manager.hasNode(itemTable.Key)) {
+                    DefaultRequest defaultRequest = new DefaultRequest(super.canvas, itemTable.Key, itemTable.Caption, x, y, -1);
                     this.commandHistory.execute(defaultRequest, this);
                     // Places new nodes in rows of five, 150 apart. The fifth node moves x back 600
                     // and y down 100. Example: from x=10 the row is 10, 160, 310, 460, 610, then
@@ -253,12 +252,12 @@ public final class BillGraphListener extends BillFormContext implements IBaseCmd
         int n = srcKeys.size();
         String text = "";
         for (int i = 0; i < n; i++) {
-            String srcKey2 = (String) srcKeys.get(i);
-            String tgtKey2 = (String) tgtKeys.get(i);
-            BillMetaField srcMetaField = srcLinkedTable.MetaFields.Item(srcKey2);
-            BillMetaField tgtMetaField = tgtLinkedTable.MetaFields.Item(tgtKey2);
-            String srcCaption = (srcMetaField.Caption == null || srcMetaField.Caption.isEmpty()) ? srcKey2 : srcMetaField.Caption;
-            String tgtCaption = (tgtMetaField.Caption == null || tgtMetaField.Caption.isEmpty()) ? tgtKey2 : tgtMetaField.Caption;
+            String srcFieldKey = (String) srcKeys.get(i);
+            String tgtFieldKey = (String) tgtKeys.get(i);
+            BillMetaField srcMetaField = srcLinkedTable.MetaFields.Item(srcFieldKey);
+            BillMetaField tgtMetaField = tgtLinkedTable.MetaFields.Item(tgtFieldKey);
+            String srcCaption = (srcMetaField.Caption == null || srcMetaField.Caption.isEmpty()) ? srcFieldKey : srcMetaField.Caption;
+            String tgtCaption = (tgtMetaField.Caption == null || tgtMetaField.Caption.isEmpty()) ? tgtFieldKey : tgtMetaField.Caption;
             text = text + srcCaption + "-->" + tgtCaption + "\r\n";
         }
         return text;

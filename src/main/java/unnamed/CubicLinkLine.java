@@ -119,48 +119,48 @@ public final class CubicLinkLine implements ILinkLine {
 
   @Override
   public final void calcAnchor(final FlowNode sourceNode, final FlowNode targetNode) {
-    final Rectangle boundsRect = sourceNode.getBoundsRect();
-    final Rectangle boundsRect2 = targetNode.getBoundsRect();
+    final Rectangle sourceBounds = sourceNode.getBoundsRect();
+    final Rectangle targetBounds = targetNode.getBoundsRect();
     // The branches cover the target lying fully right, left, below or above the source. If the
     // rectangles overlap on both axes, no branch runs and the control points keep their previous
     // values (-1 on the first call).
-    if (boundsRect.x + boundsRect.width <= boundsRect2.x) {
+    if (sourceBounds.x + sourceBounds.width <= targetBounds.x) {
       // Each control point is pushed outward by the gap. For a source spanning x 0..100 and a
       // target at x=160, gap=60, so ctrl1X=160 and ctrl2X=100.
-      final int gap = boundsRect2.x - (boundsRect.x + boundsRect.width);
-      this.ctrl1X = boundsRect.x + boundsRect.width + gap;
-      this.ctrl1Y = boundsRect.y + boundsRect.height / 2;
-      this.ctrl2X = boundsRect2.x - gap;
-      this.ctrl2Y = boundsRect2.y + boundsRect2.height / 2;
-    } else if (boundsRect2.x + boundsRect2.width <= boundsRect.x) {
-      final int gap = boundsRect.x - (boundsRect2.x + boundsRect2.width);
-      this.ctrl1X = boundsRect.x - gap;
-      this.ctrl1Y = boundsRect.y + boundsRect.height / 2;
-      this.ctrl2X = boundsRect2.x + boundsRect2.width + gap;
-      this.ctrl2Y = boundsRect2.y + boundsRect2.height / 2;
-    } else if (boundsRect.y + boundsRect.height <= boundsRect2.y) {
-      final int gap = boundsRect2.y - (boundsRect.y + boundsRect.height);
-      this.ctrl1X = boundsRect.x + boundsRect.width / 2;
-      this.ctrl1Y = boundsRect.y + boundsRect.height + gap;
-      this.ctrl2X = boundsRect2.x + boundsRect2.width / 2;
-      this.ctrl2Y = boundsRect2.y - gap;
-    } else if (boundsRect2.y + boundsRect2.height <= boundsRect.y) {
-      final int gap = boundsRect.y - (boundsRect2.y + boundsRect2.height);
-      this.ctrl1X = boundsRect.x + boundsRect.width / 2;
-      this.ctrl1Y = boundsRect.y - gap;
-      this.ctrl2X = boundsRect2.x + boundsRect2.width / 2;
-      this.ctrl2Y = boundsRect2.y + boundsRect2.height + gap;
+      final int gap = targetBounds.x - (sourceBounds.x + sourceBounds.width);
+      this.ctrl1X = sourceBounds.x + sourceBounds.width + gap;
+      this.ctrl1Y = sourceBounds.y + sourceBounds.height / 2;
+      this.ctrl2X = targetBounds.x - gap;
+      this.ctrl2Y = targetBounds.y + targetBounds.height / 2;
+    } else if (targetBounds.x + targetBounds.width <= sourceBounds.x) {
+      final int gap = sourceBounds.x - (targetBounds.x + targetBounds.width);
+      this.ctrl1X = sourceBounds.x - gap;
+      this.ctrl1Y = sourceBounds.y + sourceBounds.height / 2;
+      this.ctrl2X = targetBounds.x + targetBounds.width + gap;
+      this.ctrl2Y = targetBounds.y + targetBounds.height / 2;
+    } else if (sourceBounds.y + sourceBounds.height <= targetBounds.y) {
+      final int gap = targetBounds.y - (sourceBounds.y + sourceBounds.height);
+      this.ctrl1X = sourceBounds.x + sourceBounds.width / 2;
+      this.ctrl1Y = sourceBounds.y + sourceBounds.height + gap;
+      this.ctrl2X = targetBounds.x + targetBounds.width / 2;
+      this.ctrl2Y = targetBounds.y - gap;
+    } else if (targetBounds.y + targetBounds.height <= sourceBounds.y) {
+      final int gap = sourceBounds.y - (targetBounds.y + targetBounds.height);
+      this.ctrl1X = sourceBounds.x + sourceBounds.width / 2;
+      this.ctrl1Y = sourceBounds.y - gap;
+      this.ctrl2X = targetBounds.x + targetBounds.width / 2;
+      this.ctrl2Y = targetBounds.y + targetBounds.height + gap;
     }
     Point pointOfIntersectionRect = new Point(sourceNode.getCenterX(), sourceNode.getCenterY());
     // The begin point is where the segment from the source centre toward ctrl1 crosses the source
     // bounds. It falls back to the centre when there is no crossing.
-    pointOfIntersectionRect = Geometry.calcPointOfIntersectionRect(pointOfIntersectionRect, new Point(this.ctrl1X, this.ctrl1Y), boundsRect, 0);
+    pointOfIntersectionRect = Geometry.calcPointOfIntersectionRect(pointOfIntersectionRect, new Point(this.ctrl1X, this.ctrl1Y), sourceBounds, 0);
     if (pointOfIntersectionRect == null) {
       pointOfIntersectionRect = new Point(sourceNode.getCenterX(), sourceNode.getCenterY());
     }
     Object endPoint = new Point(this.ctrl2X, this.ctrl2Y);
     // The end point is found the same way, using the segment from ctrl2 to the target centre.
-    endPoint = Geometry.calcPointOfIntersectionRect((Point)endPoint, new Point(targetNode.getCenterX(), targetNode.getCenterY()), boundsRect2, 2);
+    endPoint = Geometry.calcPointOfIntersectionRect((Point)endPoint, new Point(targetNode.getCenterX(), targetNode.getCenterY()), targetBounds, 2);
     if (endPoint == null) {
       endPoint = new Point(targetNode.getCenterX(), targetNode.getCenterY());
     }

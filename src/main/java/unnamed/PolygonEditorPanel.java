@@ -100,10 +100,10 @@ final class PolygonEditorPanel extends JPanel implements MouseListener, MouseMot
             }
             else if (owner.shapeType.equals("Oval")) {
                 g2.setColor(new Color(Integer.parseInt("6ea8cd", 16)));
-                final Rectangle bounds2 = owner.shape.getBounds();
+                final Rectangle bounds = owner.shape.getBounds();
                 // Starts at 12 o'clock and sweeps 180 degrees clockwise, filling the right half of
                 // the oval.
-                graphics.fillArc(bounds2.x, bounds2.y, bounds2.width, bounds2.height, 90, -180);
+                graphics.fillArc(bounds.x, bounds.y, bounds.width, bounds.height, 90, -180);
             }
             g2.setStroke(new BasicStroke(1.0f));
             g2.setColor(Color.black);
