@@ -127,21 +127,21 @@ public class BKMRight {
                 int i = bKRowSet.bkGetInt(1);
                 dBCommands.add("delete from SCM_DBRIGHTSCACHE where ROLEID=" + i);
             }
-            PrepareSet metaRightsSet = new PrepareSet();
-            dBCommands.addPrepareSet(metaRightsSet);
-            metaRightsSet.setSql("insert into SCM_METARIGHTSEX(META_TYPE,META_KEY,META_NR_ROLE) values(?,?,?)");
+            PrepareSet prepareSet1 = new PrepareSet();
+            dBCommands.addPrepareSet(prepareSet1);
+            prepareSet1.setSql("insert into SCM_METARIGHTSEX(META_TYPE,META_KEY,META_NR_ROLE) values(?,?,?)");
             paramBKRowSet1.bkFirst();
             while (!paramBKRowSet1.bkIsAfterLast()) {
                 PrepareLine prepareLine = new PrepareLine();
                 prepareLine.addItem(1, paramBKRowSet1.bkGetString("META_TYPE"), false, 12);
                 prepareLine.addItem(2, paramBKRowSet1.bkGetString("META_KEY"), false, 12);
                 prepareLine.addItem(3, Integer.valueOf(paramInt), false, 4);
-                metaRightsSet.addRow(prepareLine);
+                prepareSet1.addRow(prepareLine);
                 paramBKRowSet1.bkNext();
             }
-            PrepareSet dbRightsSet = new PrepareSet();
-            dBCommands.addPrepareSet(dbRightsSet);
-            dbRightsSet.setSql("insert into SCM_DBRIGHTSEX(ITEMID,USERID,RIGHTSVALUE,ITEMKEY) values(?,?,?,?)");
+            PrepareSet prepareSet2 = new PrepareSet();
+            dBCommands.addPrepareSet(prepareSet2);
+            prepareSet2.setSql("insert into SCM_DBRIGHTSEX(ITEMID,USERID,RIGHTSVALUE,ITEMKEY) values(?,?,?,?)");
             paramBKRowSet2.bkFirst();
             while (!paramBKRowSet2.bkIsAfterLast()) {
                 PrepareLine prepareLine = new PrepareLine();
@@ -149,7 +149,7 @@ public class BKMRight {
                 prepareLine.addItem(2, Integer.valueOf(paramInt), false, 4);
                 prepareLine.addItem(3, Integer.valueOf(paramBKRowSet2.bkGetInt("RIGHTSVALUE")), false, 4);
                 prepareLine.addItem(4, paramBKRowSet2.bkGetString("ITEMKEY"), false, 12);
-                dbRightsSet.addRow(prepareLine);
+                prepareSet2.addRow(prepareLine);
                 paramBKRowSet2.bkNext();
             }
             dBCommands.executeUpdate();
