@@ -2,7 +2,6 @@ package unnamed;
 
 import com.vellelia.myerp.billmeta.BillDocument;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
-import com.vellelia.myerp.billmeta.BillMetaUIGrid;
 import com.vellelia.myerp.billmeta.BillMetaUtil;
 import com.vellelia.myerp.billmeta.EBillTableType;
 import com.vellelia.myerp.common.datatype.VarUtil;

@@ -42,7 +42,6 @@ import com.vellelia.myerp.billmeta.BillMetaUIGridCell;
 import com.vellelia.myerp.billmeta.BillMetaUIInnerLabel;
 import com.vellelia.myerp.billmeta.BillMetaUIOpt;
 import com.vellelia.myerp.billmeta.BillMetaUIPanel;
-import com.vellelia.myerp.billmeta.BillMetaUITab;
 import com.vellelia.myerp.billmeta.BillMetaUITextBox;
 import com.vellelia.myerp.billmeta.BillNormal;
 import com.vellelia.myerp.billmeta.Opt;

@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.vellelia.myerp.billmeta.layer.LayerMetaLinkedRelation;
-import com.vellelia.myerp.billmeta.layer.LayerMetaRelation;
 import com.vellelia.myerp.common.StringUtil;
 import com.vellelia.myerp.common.XmlNode;
 import com.vellelia.myerp.common.XmlSaxReader;

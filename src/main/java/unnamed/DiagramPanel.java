@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.vellelia.myerp.billmeta.BillMetaTable;
 import com.vellelia.myerp.billmeta.BillMetaTableCollection;
 import com.vellelia.myerp.billui.BillUIHelp;
 import com.vellelia.myerp.core.App;

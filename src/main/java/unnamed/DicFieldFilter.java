@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.vellelia.myerp.billmeta.BillMetaField;
 import com.vellelia.myerp.common.CommonUtils;
 import com.vellelia.myerp.exception.BKException;
 import com.vellelia.myerp.itemservice.DicFilterClause;

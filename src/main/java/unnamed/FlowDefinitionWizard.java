@@ -3,7 +3,6 @@ package unnamed;
 import com.vellelia.myerp.core.App;
 import com.vellelia.myerp.uicontroldesign.wizard.IWizardPane;
 
-import java.util.ArrayList;
 import java.util.Hashtable;
 
 import javax.swing.JOptionPane;

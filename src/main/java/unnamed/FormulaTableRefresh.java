@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.vellelia.myerp.billmeta.BillMetaExpFormula;
 import com.vellelia.myerp.billmeta.BillMetaExpFormulaCollection;
 
 import java.awt.event.ActionEvent;

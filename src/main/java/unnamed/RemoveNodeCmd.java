@@ -3,7 +3,6 @@ package unnamed;
 import com.vellelia.myerp.billform.common.IBaseCmd;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 /**
  * Undoable removal of a feedback node, table, field or link from the relation canvas. Each undo

@@ -11,7 +11,6 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Stroke;
 import java.awt.event.MouseEvent;
-import java.util.LinkedList;
 
 /**
  * Resize state for one node. Press records the node's edges and the handle. Drag moves that

@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.vellelia.myerp.common.EnumItemMatchMask;
 import com.vellelia.myerp.core.App;
 
 import java.awt.event.MouseEvent;

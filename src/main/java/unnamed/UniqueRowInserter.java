@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.vellelia.myerp.billmeta.BillMetaField;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.billmeta.BillMetaTablePropItem;
 import com.vellelia.myerp.common.RefParameter;

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Polygon;
 
 import javax.swing.JTable;
 import javax.swing.SwingConstants;

@@ -8,7 +8,6 @@ import com.vellelia.myerp.billmeta.BillMetaData;
 import com.vellelia.myerp.billmeta.BillMetaField;
 import com.vellelia.myerp.billmeta.BillMetaGlobalSetting;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
-import com.vellelia.myerp.billmeta.BillMetaProp;
 import com.vellelia.myerp.billmeta.BillMetaSettingItem;
 import com.vellelia.myerp.billmeta.BillMetaTable;
 import com.vellelia.myerp.billmeta.BillMetaTableCollection;

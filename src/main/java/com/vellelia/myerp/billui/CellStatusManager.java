@@ -8,7 +8,6 @@ import com.vellelia.myerp.billmeta.BillDocument;
 import com.vellelia.myerp.billmeta.BillMetaEdge;
 import com.vellelia.myerp.billmeta.BillMetaEdgeCollection;
 import com.vellelia.myerp.billmeta.BillMetaField;
-import com.vellelia.myerp.billmeta.BillMetaTable;
 import com.vellelia.myerp.billmeta.BillMetaUIGrid;
 import com.vellelia.myerp.billmeta.EBillFieldLocation;
 import com.vellelia.myerp.billmeta.EBillTableType;

@@ -3,7 +3,6 @@ package com.vellelia.myerp.billui;
 import com.vellelia.myerp.billmeta.BillDocument;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.billmeta.print.PrintMode;
-import com.vellelia.myerp.billmeta.print.PrintModeItem;
 import com.vellelia.myerp.billui.subopt.print.ManagePrintDialog;
 import com.vellelia.myerp.common.midproxy.Env;
 import com.vellelia.myerp.core.App;

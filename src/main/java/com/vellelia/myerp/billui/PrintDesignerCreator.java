@@ -1,7 +1,6 @@
 package com.vellelia.myerp.billui;
 
 import com.vellelia.myerp.billmeta.print.PrintMode;
-import com.vellelia.myerp.billmeta.print.PrintModeItem;
 import com.vellelia.myerp.billui.mod.ModPrintHelper;
 import com.vellelia.myerp.billui.subopt.print.DesignerPrintUtil;
 import com.vellelia.myerp.common.StringUtil;

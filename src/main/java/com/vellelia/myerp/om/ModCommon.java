@@ -6,7 +6,6 @@ import com.vellelia.myerp.billmeta.BillMetaEdge;
 import com.vellelia.myerp.billmeta.BillMetaEdgeCollection;
 import com.vellelia.myerp.billmeta.BillMetaField;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
-import com.vellelia.myerp.billmeta.BillMetaTable;
 import com.vellelia.myerp.billmeta.BillMetaTableCollection;
 import com.vellelia.myerp.billmeta.BillMetaUIGrid;
 import com.vellelia.myerp.common.DataConstant;

@@ -6,7 +6,6 @@ import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.billmeta.BillMetaStatus;
 import com.vellelia.myerp.billmeta.BillMetaStatusCollection;
 import com.vellelia.myerp.billmeta.BillMetaUIDictionary;
-import com.vellelia.myerp.billmeta.BillMetaWFResult;
 import com.vellelia.myerp.billmeta.BillMetaWorkFlow;
 import com.vellelia.myerp.billmeta.BillMetaWorkFlowItem;
 import com.vellelia.myerp.billmeta.BillNormal;

@@ -281,7 +281,6 @@ import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 import javax.mail.internet.MimeUtility;
 import com.vellelia.myerp.billform.intf.IUnitEditorPane;
-import com.vellelia.myerp.billmeta.BillMetaEdge;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 

@@ -14,7 +14,6 @@ import com.vellelia.myerp.billmeta.BillMetaUIGrid;
 import com.vellelia.myerp.billmeta.EFieldRightType;
 import com.vellelia.myerp.billmeta.print.BillPrintModes;
 import com.vellelia.myerp.billmeta.print.PrintMode;
-import com.vellelia.myerp.billmeta.print.PrintModeItem;
 import com.vellelia.myerp.billmeta.print.PrintModes;
 import com.vellelia.myerp.billmeta.right.MetaRight;
 import com.vellelia.myerp.billui.BillUIHelp;

@@ -5,7 +5,6 @@ import com.vellelia.myerp.billmeta.BillDocument;
 import com.vellelia.myerp.billmeta.BillDocumentArray;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.billmeta.BillMetaTablePropItemCollection;
-import com.vellelia.myerp.billmeta.BillMetaUIGrid;
 import com.vellelia.myerp.billmeta.Opt;
 import com.vellelia.myerp.billui.BillViewer;
 import com.vellelia.myerp.billui.uiopt.SubOperationContext;

@@ -4,7 +4,6 @@ import com.vellelia.myerp.billmeta.BillDocument;
 import com.vellelia.myerp.billmeta.BillDocumentArray;
 import com.vellelia.myerp.billmeta.BillMetaData;
 import com.vellelia.myerp.billmeta.BillMetaOpt;
-import com.vellelia.myerp.billmeta.BillMetaUIGrid;
 import com.vellelia.myerp.billmeta.BillMetaUIOpt;
 import com.vellelia.myerp.billmeta.EBillTableType;
 import com.vellelia.myerp.billmeta.Opt;

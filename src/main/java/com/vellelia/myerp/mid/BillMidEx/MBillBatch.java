@@ -1,7 +1,6 @@
 package com.vellelia.myerp.mid.BillMidEx;
 
 import com.vellelia.myerp.billmeta.BillDocument;
-import com.vellelia.myerp.billmeta.BillMetaField;
 import com.vellelia.myerp.common.StringUtil;
 import com.vellelia.myerp.common.datatype.BKBookmark;
 import com.vellelia.myerp.common.datatype.VariantConvertor;

@@ -7,7 +7,6 @@ import com.vellelia.myerp.billmeta.BillMetaField;
 import com.vellelia.myerp.billmeta.BillMetaFieldCollection;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.billmeta.BillMetaMgtField;
-import com.vellelia.myerp.billmeta.BillMetaTable;
 import com.vellelia.myerp.billmeta.EnumDBType;
 import com.vellelia.myerp.common.DateUtil;
 import com.vellelia.myerp.common.DebugUtil;

@@ -3,7 +3,6 @@ package com.vellelia.myerp.mid.BillMidLib;
 import com.vellelia.myerp.billmeta.BillDocument;
 import com.vellelia.myerp.billmeta.BillMetaData;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
-import com.vellelia.myerp.billmeta.BillMetaStatus;
 import com.vellelia.myerp.common.StringUtil;
 
 public class MBillAutoCreate

@@ -5,7 +5,6 @@ import com.vellelia.myerp.billmeta.BillDocument;
 import com.vellelia.myerp.billmeta.BillMetaField;
 import com.vellelia.myerp.billmeta.BillMetaFieldCollection;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
-import com.vellelia.myerp.billmeta.BillMetaSubHook;
 import com.vellelia.myerp.common.DataConstant;
 import com.vellelia.myerp.common.EBillFieldType;
 import com.vellelia.myerp.common.RefParameter;

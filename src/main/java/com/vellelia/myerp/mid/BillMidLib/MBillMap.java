@@ -7,7 +7,6 @@ import com.vellelia.myerp.billmeta.BillMetaData;
 import com.vellelia.myerp.billmeta.BillMetaEdge;
 import com.vellelia.myerp.billmeta.BillMetaField;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
-import com.vellelia.myerp.billmeta.BillMetaStatus;
 import com.vellelia.myerp.billmeta.BillMetaWorkFlow;
 import com.vellelia.myerp.billmeta.BillNormal;
 import com.vellelia.myerp.billmeta.EBillTableType;

@@ -3,7 +3,6 @@ package com.vellelia.myerp.mid.BillMidLib;
 import com.vellelia.myerp.billmeta.BillMetaData;
 import com.vellelia.myerp.billmeta.BillMetaEdge;
 import com.vellelia.myerp.billmeta.BillMetaEdgeCollection;
-import com.vellelia.myerp.billmeta.BillMetaField;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.common.RefParameter;
 import com.vellelia.myerp.common.UtilSQL;

@@ -1,7 +1,6 @@
 package com.vellelia.myerp.om.BillOmEx;
 
 import com.vellelia.myerp.billmeta.BillDocument;
-import com.vellelia.myerp.billmeta.BillMetaField;
 import com.vellelia.myerp.billmeta.BillMetaFieldCollection;
 import com.vellelia.myerp.common.CommonUtils;
 import com.vellelia.myerp.common.EBillFieldType;

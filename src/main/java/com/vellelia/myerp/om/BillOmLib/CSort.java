@@ -5,7 +5,6 @@ import com.vellelia.myerp.billmeta.BillMetaField;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.billmeta.BillMetaSubtotal;
 import com.vellelia.myerp.billmeta.BillMetaTablePropItem;
-import com.vellelia.myerp.billmeta.BillMetaUIGrid;
 import com.vellelia.myerp.billmeta.EBillTableType;
 import com.vellelia.myerp.common.EBillFieldType;
 import com.vellelia.myerp.common.ReDimUtil;

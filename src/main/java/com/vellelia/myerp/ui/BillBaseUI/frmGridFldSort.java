@@ -1,6 +1,5 @@
 package com.vellelia.myerp.ui.BillBaseUI;
 
-import com.vellelia.myerp.billmeta.BillMetaField;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.billui.BillUIHelp;
 import com.vellelia.myerp.billui.BillViewer;

@@ -1,6 +1,5 @@
 package com.vellelia.myerp.ui.BillBaseUI;
 
-import com.vellelia.myerp.billmeta.BillMetaTable;
 import com.vellelia.myerp.billmeta.BillMetaTableCollection;
 import com.vellelia.myerp.billui.BillUIHelp;
 import com.vellelia.myerp.billui.BillViewer;

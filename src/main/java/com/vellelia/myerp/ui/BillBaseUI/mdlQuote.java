@@ -5,7 +5,6 @@ import com.vellelia.myerp.billmeta.BillDocumentArray;
 import com.vellelia.myerp.billmeta.BillMetaField;
 import com.vellelia.myerp.billmeta.BillMetaFieldCollection;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
-import com.vellelia.myerp.billmeta.BillMetaTable;
 import com.vellelia.myerp.billmeta.BillMetaTableCollection;
 import com.vellelia.myerp.billmeta.EBillFieldLocation;
 import com.vellelia.myerp.billui.BillUIHelp;

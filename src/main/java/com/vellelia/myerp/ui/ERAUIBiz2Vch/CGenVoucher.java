@@ -3,7 +3,6 @@ package com.vellelia.myerp.ui.ERAUIBiz2Vch;
 import com.vellelia.myerp.billform.intf.IUnitTypeProgressBar;
 import com.vellelia.myerp.billmeta.BillDocument;
 import com.vellelia.myerp.billmeta.BillKey2ID;
-import com.vellelia.myerp.billmeta.BillMetaField;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.billui.BillUIHelp;
 import com.vellelia.myerp.billui.BillViewer;

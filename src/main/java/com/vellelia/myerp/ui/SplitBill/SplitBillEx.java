@@ -1,7 +1,6 @@
 package com.vellelia.myerp.ui.SplitBill;
 
 import com.vellelia.myerp.billmeta.BillDocument;
-import com.vellelia.myerp.billmeta.BillMetaEdge;
 import com.vellelia.myerp.billmeta.BillMetaField;
 import com.vellelia.myerp.billmeta.BillMetaFieldCollection;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;

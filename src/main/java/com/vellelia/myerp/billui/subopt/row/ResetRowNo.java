@@ -1,7 +1,6 @@
 package com.vellelia.myerp.billui.subopt.row;
 
 import com.vellelia.myerp.billmeta.BillMetaField;
-import com.vellelia.myerp.billmeta.BillMetaUIGrid;
 import com.vellelia.myerp.billmeta.Opt;
 import com.vellelia.myerp.billui.BillViewer;
 import com.vellelia.myerp.billui.subopt.SubOpt;

@@ -2,7 +2,6 @@ package com.vellelia.myerp.billui.subopt.row;
 
 import com.vellelia.myerp.billmeta.BillMetaField;
 import com.vellelia.myerp.billmeta.BillMetaTablePropItem;
-import com.vellelia.myerp.billmeta.BillMetaUIGrid;
 import com.vellelia.myerp.billmeta.EBillTableType;
 import com.vellelia.myerp.billmeta.Opt;
 import com.vellelia.myerp.billui.BillViewer;

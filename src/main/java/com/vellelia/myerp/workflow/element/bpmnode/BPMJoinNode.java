@@ -2,7 +2,6 @@ package com.vellelia.myerp.workflow.element.bpmnode;
 
 import com.vellelia.myerp.billform.exgraph.base.IElementClientSite;
 import com.vellelia.myerp.billform.exgraph.base.IElementDrawAspect;
-import com.vellelia.myerp.billform.prop.Property;
 import com.vellelia.myerp.common.datatype.ColorUtil;
 import com.vellelia.myerp.workflow.element.wfnode.WFJoinNode;
 
