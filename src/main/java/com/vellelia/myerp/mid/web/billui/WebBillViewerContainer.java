@@ -682,9 +682,7 @@ public class WebBillViewerContainer {
         if (StringUtil.isBlankOrStrNull(contextID)) {
             throw new BKError(10000025, "setActiveViewer", "页面数据已更新,请重新打开当前页.:contextID lost");
         }
-        if (billViewer.getInnerViewerMgr() instanceof QueueBillContainer) {
-        }
-        else {
+        if (!(billViewer.getInnerViewerMgr() instanceof QueueBillContainer)) {
             setFocusViewer(clientID, contextID, billViewer);
             if (billViewer.getBillUIForm() != null) {
                 showMonitor(billViewer.getBillUIForm());
