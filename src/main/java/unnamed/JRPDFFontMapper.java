@@ -5,6 +5,7 @@ import com.lowagie.text.pdf.BaseFont;
 import com.lowagie.text.pdf.FontMapper;
 
 import java.awt.Font;
+import java.util.Locale;
 
 public final class JRPDFFontMapper implements FontMapper {
 	
@@ -16,7 +17,7 @@ public final class JRPDFFontMapper implements FontMapper {
 
 	public final BaseFont awtToPdf(Font font) {
 		// PDF fonts are looked up through the exporter from the AWT font's attributes.
-		return exporter.getFont(font.getAttributes()).getBaseFont();
+		return exporter.getFont(font.getAttributes(), Locale.getDefault()).getBaseFont();
 	}
 
 	public final Font pdfToAwt(BaseFont font, int size) {		

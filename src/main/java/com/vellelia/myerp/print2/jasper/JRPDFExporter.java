@@ -57,7 +57,7 @@ public class JRPDFExporter extends JRPdfExporter {
 	 * Lookup order is the FONT_MAP parameter entry, then the font family registry, then the report
 	 * font's own PDF name. An empty name becomes STSong-Light at each stage.
 	 */
-	public Font getFont(Map attributes) {
+	public Font getFont(Map attributes, Locale locale) {
 		JRFont reportFont = new JRBaseFont(attributes);
 		Exception initCause = null;
 		Color forecolor = (Color) attributes.get(TextAttribute.FOREGROUND);

@@ -11,8 +11,8 @@ import javax.swing.JOptionPane;
 import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.view.JRViewer;
-import net.sf.jasperreports.view.save.JRPdfSaveContributor;
 
+import unnamed.DefaultSaveContributor;
 import unnamed.PrintViewerBundle;
 import unnamed.PrinterUtil2;
 import unnamed.ExcelSaveContributor;
@@ -55,7 +55,7 @@ public class JRViewerSimple extends JRViewer {
 					resourceBundle));
 		}
 
-		saveContributors.add(new JRPdfSaveContributor(getLocale(),
+		saveContributors.add(new DefaultSaveContributor(getLocale(),
 				resourceBundle));
 	}
 }

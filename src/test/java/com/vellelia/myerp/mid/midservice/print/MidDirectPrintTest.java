@@ -19,21 +19,36 @@ import com.vellelia.myerp.printvo.PrintTable;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import net.sf.jasperreports.engine.JRPrintPage;
 import net.sf.jasperreports.engine.JRPrintText;
 import net.sf.jasperreports.engine.JasperPrint;
 
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.vellelia.myerp.common.ui.JasperPrintUtil;
+
 import unnamed.BillReportDataSource;
+import unnamed.ExcelSaveContributor;
+import unnamed.PrintViewerBundle;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The middle tier's direct print of a bill: a print template filled from the loaded bill document
@@ -156,6 +171,29 @@ class MidDirectPrintTest {
 		}
 		// no trial flag (probation), so no unlicensed mark; the title item is drawn over the cells
 		assertEquals(List.of("单号", "SO-001", "客户", "ACME", "销售订单"), texts);
+	}
+
+	@Test
+	void filledPrintSavesAsPdfThroughTheProjectsExporterAndAsExcel(@TempDir File dir) throws Throwable {
+		// the cells' font 宋体 is not on the machine: the project's font lookup falls back, the export goes on
+		JasperPrint jp = prePrint(template(row(1, cell(0, "单号"), cell(2, "No")), row(1, cell(0, "客户"), cell(2, "Customer"))));
+		File pdf = new File(dir, "so.pdf");
+
+		JasperPrintUtil.printToPDF(jp, pdf.getPath());
+
+		String text = new PdfTextExtractor(new PdfReader(pdf.getPath())).getTextFromPage(1);
+		assertTrue(text.contains("SO-001") && text.contains("ACME"), text);
+		// the preview's Excel saver (jasperreports' xls exporter on the class path's POI)
+		File xls = new File(dir, "so.xls");
+		new ExcelSaveContributor(Locale.getDefault(), new PrintViewerBundle()).save(jp, xls);
+		HSSFSheet sheet = new HSSFWorkbook(new FileInputStream(xls)).getSheetAt(0);
+		List<String> cells = new ArrayList<String>();
+		for (Iterator<?> rows = sheet.rowIterator(); rows.hasNext();) {
+			for (Iterator<?> it = ((HSSFRow) rows.next()).cellIterator(); it.hasNext();) {
+				cells.add(((HSSFCell) it.next()).getRichStringCellValue().getString());
+			}
+		}
+		assertTrue(cells.containsAll(List.of("单号", "SO-001", "客户", "ACME")), cells.toString());
 	}
 
 	@Test
