@@ -13,6 +13,7 @@ import com.vellelia.myerp.billmeta.print.PrintMode;
 import com.vellelia.myerp.billmeta.print.PrintModeItem;
 import com.vellelia.myerp.billmeta.print.XMLPropertyBagPrint;
 import com.vellelia.myerp.common.IFileResolver;
+import com.vellelia.myerp.printvo.PrintFont;
 import com.vellelia.myerp.printvo.PrintRow;
 import com.vellelia.myerp.printvo.PrintTable;
 
@@ -20,7 +21,7 @@ import unnamed.PrintUtil2;
 
 /**
  * The shipped server print template of the sale order, read as the print manager and the printer read it:
- * the index names its default template, and every cell of the template makes a report style.
+ * the index names its default template, and every cell of the template makes a report style in the code's print font.
  */
 class SaleOrderPrintTemplateTest {
 
@@ -51,7 +52,9 @@ class SaleOrderPrintTemplateTest {
 		for (int r = 0; r < table.getRowCount(); r++) {
 			PrintRow row = table.getRow(r);
 			for (int c = 0; c < row.getCellCount(); c++) {
-				assertNotNull(util.createCellStyle(row.getCell(c), false));
+				// the PDF export finds a cell's font by its name among the machine's font files: the code's own
+				// print font 宋体, not Java's logical Dialog
+				assertEquals(new PrintFont().getName(), util.createCellStyle(row.getCell(c), false).getPdfFontName());
 				String key = row.getCell(c).getData().getFieldkey();
 				headField |= row.getRegiontype() == PrintRow.eBILL_HEAD_V2 && "Customer".equals(key);
 				bodyField |= row.getRegiontype() == PrintRow.eTABLE_BODY_V2 && "Qty".equals(key);
