@@ -318,7 +318,7 @@ public class UpdateView implements SubOpt {
 			}
 		}
 
-		while (rstDtl.bkNext()) {
+		while (!rstDtl.bkIsAfterLast()) {
 			//新增行：插入
 			if (rstDtl.rowInserted()) {
 				rstView.bkInsertRow();
@@ -331,6 +331,7 @@ public class UpdateView implements SubOpt {
 				rstView.bkUpdateObject(sColumnName,
 						rstDtl.bkGetObject(sColumnName));
 			}
+			rstDtl.bkNext();
 		}
 
 		rstView.bkUpdateBatch();
