@@ -48,7 +48,7 @@ public class ManagePrint implements SubOpt {
 			// select operations pass 888 and 999.
 			JDialog parentDlg = viewer.getDialog();
 			ManagePrintDialog d = null;
-			if (parentDlg == null) {
+			if (parentDlg != null) {
 				d = new ManagePrintDialog(parentDlg, "打印模板管理", context, 777);
 			} else {
 				BillUIForm uiForm = viewer.getBillUIForm();

@@ -30,7 +30,7 @@ public class NewPrePrintSelect implements SubOpt {
 			// This desktop path matches NewPrintSelect except that it passes 888.
 			JDialog parentDlg = billViewer.getDialog();
 			ManagePrintDialog d = null;
-			if (parentDlg == null) {
+			if (parentDlg != null) {
 				d = new ManagePrintDialog(parentDlg, "打印模板管理", context, 888);
 			} else {
 				BillUIForm uiForm = billViewer.getBillUIForm();

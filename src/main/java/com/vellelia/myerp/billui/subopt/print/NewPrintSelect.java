@@ -30,7 +30,7 @@ public class NewPrintSelect implements SubOpt {
 			// This desktop path passes 999 where the preview variant passes 888.
 			JDialog parentDlg = billViewer.getDialog();
 			ManagePrintDialog d = null;
-			if (parentDlg == null) {
+			if (parentDlg != null) {
 				d = new ManagePrintDialog(parentDlg, "打印模板管理", context, 999);
 			} else {
 				BillUIForm uiForm = billViewer.getBillUIForm();
