@@ -1053,6 +1053,7 @@ public class ManagePrintDialog extends JCentererDialog{
 	private static Boolean isPrintTemplateOnServer(String sConfigName, String sModeKey, String sFileName) {
 		PrintMode mode = DesignerPrintUtil.getServerPrintTemplates(sConfigName, sModeKey);
 
+		if (mode != null)
 		for (PrintModeItem item : mode.values()) {
 			if (item.File.equalsIgnoreCase(sFileName)) {
 				return true;
@@ -1060,6 +1061,7 @@ public class ManagePrintDialog extends JCentererDialog{
 		}
 
 		mode = DesignerPrintUtil.getClientPrintTemplates(sConfigName, sModeKey);
+		if (mode != null)
 		for (PrintModeItem item : mode.values()) {
 			if (item.File.equalsIgnoreCase(sFileName)) {
 				return false;
