@@ -67,10 +67,10 @@ public class RowMoveUp implements SubOpt {
 		if (UIGrid != null && UIGrid.getKey().length() > 0)
 		{
 
-			// The active row gets nLevelTop and the row below it gets nLevelDown.
+			// The active row gets nLevelTop and the row above it gets nLevelDown.
 			formgrid.setRowLevel(billViewer.getActiveRow(), nLevelTop);
 			billViewer.setValue(UIGrid.LevelValue, nLevelTop);
-			billViewer.setActiveRow(billViewer.getActiveRow() + 1);
+			billViewer.setActiveRow(billViewer.getActiveRow() - 1);
 			formgrid.setRowLevel(billViewer.getActiveRow(), nLevelDown);
 			billViewer.setValue(UIGrid.LevelValue, nLevelDown);
 		}
