@@ -48,7 +48,8 @@ public class GroupMetaGrid {
         }
 
         MetaGriRowGroupObject rootGroup = new MetaGriRowGroupObject();
-        // The tree is built over rows 1 to Count, starting from column 0.
+        // The tree is built over rows 1 to Count, starting from column 0. Rows are numbered as in
+        // the group keys, so row y is rowList.get(y - 1).
         fillGroup(rowList, cellGroupInfo, rootGroup, 1, metaGrid.rows.Count(), 0);
         root = rootGroup;
     }
@@ -75,12 +76,12 @@ public class GroupMetaGrid {
             parent.addChild(group);
 
             // 填充本分组中不属于第一个子分组的行
-            for (int y = beginRow; y < endRow; y++) {
+            for (int y = beginRow; y <= endRow; y++) {
                 if (y >= firstChild.y1 && y <= firstChild.y2) {
                     continue;
                 }
                 // 填充本行
-                BillMetaUIGridRow metaGridRow = rowList.get(y);
+                BillMetaUIGridRow metaGridRow = rowList.get(y - 1);
                 MetaGridRowObject rowObject = new MetaGridRowObject(metaGridRow);
                 parent.addChild(rowObject);
             }
@@ -91,7 +92,7 @@ public class GroupMetaGrid {
         } else {
             // 填充本分组下的所有内容
             for (int y = beginRow; y <= endRow; y++) {
-                BillMetaUIGridRow metaGridRow = rowList.get(y);
+                BillMetaUIGridRow metaGridRow = rowList.get(y - 1);
                 MetaGridRowObject rowObject = new MetaGridRowObject(metaGridRow);
                 parent.addChild(rowObject);
             }
