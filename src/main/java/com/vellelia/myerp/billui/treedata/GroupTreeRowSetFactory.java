@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Builds a GroupTreeRowSet from a flat query result by sorting it on the group columns, splitting
@@ -215,7 +216,7 @@ public class GroupTreeRowSetFactory {
 			else{
 				Object groupFieldValue = findFieldValue(groupFields.get(groupFieldIndex),rows.get(i).getBookmark());
 				Object bforGroupFieldValue = findFieldValue(groupFields.get(groupFieldIndex),rows.get(i-1).getBookmark());
-				if(!groupFieldValue.equals(bforGroupFieldValue)){
+				if(!Objects.equals(groupFieldValue, bforGroupFieldValue)){
 					root.addGroup(group);
 					if(groupFieldIndex>0)
 						getRootGroupDataObject(group, groupFieldIndex-1,groupFields);
@@ -282,7 +283,8 @@ public class GroupTreeRowSetFactory {
 	 * 子总计行出现在第一个分组之后时记录为后部的子总计行，否则记录为前部的子总计行
 	 */
 	private List<GroupRowRelate> createSubRowAndGroupFieldRelate (List<MetaGridRowObject> metaGridRowObjects,List<BillMetaField> groupFields){
-		// One relate per group field. Relate j is filled from column j of every meta row.
+		// One relate per group field. A relate's key comes from its group field, and relate j's
+		// subtotals from column j of every meta row.
 		List<GroupRowRelate> relates = new ArrayList<GroupRowRelate>();
 		for(int i=0;i<groupFields.size();i++){
 			GroupRowRelate groupRowRelate = new GroupRowRelate();
@@ -295,14 +297,14 @@ public class GroupTreeRowSetFactory {
 			MetaGridRowObject metaGridRowObject = metaGridRowObjects.get(i);
 			BillMetaUIGridRow metaUIGridRow = metaGridRowObject.getMetaGridRow();
 			ArrayList<BillMetaField> billMetaFields = metaUIGridRow.getColFields();
-			for(int j=0;j<groupFields.size();j++){
+			for(int j=0;j<billMetaFields.size();j++){
 				if(billMetaFields.get(j)!=null){
 					BillMetaUIGridCell billMetaUIGridCell = billMetaFields.get(j).getMetaUIGridCell();
 					if(billMetaUIGridCell.groupAndExpand==ECellGroupExpand.etConstRowGroup){
-						relates.get(j).setKey(billMetaFields.get(j).getKey());
+						relates.get(groupFields.indexOf(billMetaFields.get(j))).setKey(billMetaFields.get(j).getKey());
 						count++;
 					}
-					else if(metaUIGridRow.getMetaRowType() == 4){
+					else if(j<groupFields.size() && metaUIGridRow.getMetaRowType() == 4){
 						//标明是该行不是分组
 						if(count==1){
 							//标明是第一个分组的子汇总,放在后部
