@@ -275,11 +275,11 @@ public class CommonOperation extends IUIOperation {
 								DebugThreadManager.instance.popTrace();
 							}
 						}
-						// A ResultCode of -1 means the sub-operation was cancelled. The current
+						// A ResultCode of -1 means the sub-operation was cancelled. That
 						// document is reset to 0 so later runs do not look cancelled, and
 						// bCanceled stops the log and the final show.
 						if (subUI.getBillDoc().ResultCode == -1) {
-							currUI.getBillDoc().ResultCode = 0;
+							subUI.getBillDoc().ResultCode = 0;
 							bCanceled = true;
 							break;
 						}
