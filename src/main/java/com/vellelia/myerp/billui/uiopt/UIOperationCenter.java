@@ -45,7 +45,7 @@ public class UIOperationCenter implements IUIOperationCenter
 		} else {
 			String strUIOptKey = "";
 
-			DebugUtil.asert(tableType == null);
+			DebugUtil.asert(strEntryUIOptKey == null || strEntryUIOptKey.length() == 0);
 			if (tableType != null)
 			{
 				switch (tableType.get()) {
