@@ -361,7 +361,15 @@ public class BusinessLogHandler {
 		if (oCombox.Style.get() == EComboBoxConstants.vtComboDropdown) {
 			return VariantConvertor.toString(value);
 		} else if (oCombox.Style.get() == EComboBoxConstants.vtComboDropdownList) {
-			return VariantConvertor.toString(value) + " " + Caption;
+			String sValue = VariantConvertor.toString(value);
+			// 单据状态按值从状态列表中取对应标题
+			for (String sPair : sStatus.split(";")) {
+				int nPos = sPair.lastIndexOf(',');
+				if (nPos >= 0 && sPair.substring(nPos + 1).equals(sValue)) {
+					return sValue + " " + sPair.substring(0, nPos);
+				}
+			}
+			return sValue + " " + Caption;
 		} else {
 			return "";
 		}
