@@ -73,7 +73,7 @@ public class EhcacheDataCache implements IDataCache{
 	
 	public void removeCache(String cacheID) {
 		CacheManager manager=getManager();
-		manager.removeCache(cacheID);
+		manager.removeCache(PREFIX+cacheID);
 	}
 	
 	public Ehcache getDataCache(String cacheID){
