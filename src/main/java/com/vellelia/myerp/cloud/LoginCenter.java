@@ -412,6 +412,7 @@ public abstract class   LoginCenter implements ILoginCenter {
 			c.setMaxAge(365 * 86400);
 			c.setPath("/");
 			c.setValue(cookieVal);
+			srvRes.addCookie(c);
 		}
 		DebugUtil.asert(cookieVal != null && cookieVal.indexOf("||") >= 0);
 		return c;
