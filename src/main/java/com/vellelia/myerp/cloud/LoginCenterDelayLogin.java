@@ -84,6 +84,9 @@ public class LoginCenterDelayLogin extends LoginCenterCloud implements ILoginCen
         } catch (Throwable e) {
             throw e;
         }
+        if (sessionID < 0) {
+            throw new BKError(context.T("the client id is empty"));
+        }
         doAfterLogin(context, sessionID);
 
         return IntfType.INTERCEPT;

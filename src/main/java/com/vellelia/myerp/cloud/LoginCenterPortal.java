@@ -168,6 +168,10 @@ public class LoginCenterPortal extends LoginCenterLocal implements
             throw e;
         }
         
+        if (sessionID < 0) {
+            throw new BKError(context.T("the client id is empty"));
+        }
+
         doAfterLogin(context,sessionID);
 
         return IntfType.INTERCEPT;
