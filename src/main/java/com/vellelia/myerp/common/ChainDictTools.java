@@ -65,7 +65,7 @@ public class ChainDictTools {
 		BillFormGrid2 grid = ui.getBillForm().getGrid(
 				nGridIndex);
 		BillFormTableModel2 model = grid.getModel();
-		model.setRowCount(2);
+		model.setRowCount(ui.getFirstDataRow(nGridIndex));
 		int nRow;
 		rst.bkBeforeFirst();
 		int colCount = rst.getColumnCount();
