@@ -55,11 +55,21 @@ public class CommonUtils {
 												// 类型的话，那么也不会进来
 			o1 = VarUtil.toBigDecimal(o1);
 		}
-		// 统一把 Short 转成 Integer 进行比较
+		// 把 Short 转成与另一方相同的 Long、Double，否则转成 Integer 进行比较
 		else if (o1 instanceof Short) {
-			o1 = ((Short) o1).intValue();
+			if (o2 instanceof Long)
+				o1 = ((Short) o1).longValue();
+			else if (o2 instanceof Double)
+				o1 = ((Short) o1).doubleValue();
+			else
+				o1 = ((Short) o1).intValue();
 		} else if (o2 instanceof Short) {
-			o2 = ((Short) o2).intValue();
+			if (o1 instanceof Long)
+				o2 = ((Short) o2).longValue();
+			else if (o1 instanceof Double)
+				o2 = ((Short) o2).doubleValue();
+			else
+				o2 = ((Short) o2).intValue();
 		} else if (o1 instanceof Long) {
 			o2 = VarUtil.toLong(o2);
 		} else if (o2 instanceof Long) {
@@ -176,11 +186,11 @@ public class CommonUtils {
 			o2 = VariantConvertor.toDate(o2);
 			// If o2 does not convert to a date, the date in o1 ranks above it.
 			if (o2 == null)
-				return -1;
+				return 1;
 		} else if (o2 instanceof Date) {
 			o1 = VariantConvertor.toDate(o1);
 			if (o1 == null)
-				return 1;
+				return -1;
 		} else {
 			// With checkTypeCompatiable false, a non-Comparable operand gives -1 instead of
 			// throwing.

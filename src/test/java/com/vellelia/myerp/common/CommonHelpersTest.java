@@ -50,6 +50,12 @@ class CommonHelpersTest {
 
 
 	@Test
+	void compareShortWithLong() {
+		assertTrue(CommonUtils.compare(Short.valueOf((short) 1), Long.valueOf(2)) < 0);
+		assertTrue(CommonUtils.compare(Long.valueOf(2), Short.valueOf((short) 1)) > 0);
+	}
+
+	@Test
 	void clobRoundTrip() {
 		Clob clob = ClobUtil.string2Clob("中文 text");
 		assertEquals("中文 text", ClobUtil.clob2String(clob));
