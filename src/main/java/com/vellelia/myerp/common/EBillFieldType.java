@@ -411,6 +411,8 @@ public class EBillFieldType extends AbstractEnum{
 			return ebftDynamicItemID;
 		case ebftConstImage:
 			return ebftImage;
+		case ebftConstClob:
+			return ebftClob;
 		case ebftConstCluster:
 			return ebftCluster;
 		default:
