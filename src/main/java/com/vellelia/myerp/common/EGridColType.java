@@ -189,6 +189,9 @@ public class EGridColType extends AbstractEnum {
 		else if(type ==EControlType.etHYPERLINK){
 			return eGCT_HYPERLINK;
 		}
+		else if(type ==EControlType.etTEMPLATE){
+			return eGCT_TEMPLATE;
+		}
 		else if(type ==EControlType.etMULTIDICTIONARY){
 			return eGCT_MULTIDICTIONARY;
 		}
@@ -241,6 +244,9 @@ public class EGridColType extends AbstractEnum {
 		else if(str.equalsIgnoreCase("PICTURE")){
 			return eGCT_PICTURE;
 		}
+		else if(str.equalsIgnoreCase("TEMPLATE")){
+			return eGCT_TEMPLATE;
+		}
 		else if(str.equalsIgnoreCase("MULTIDICTIONARY")){
 			return eGCT_MULTIDICTIONARY;
 		}
@@ -289,6 +295,9 @@ public class EGridColType extends AbstractEnum {
 		else if(this == eGCT_PICTURE)
 		{
 			return "PICTURE";
+		}
+		else if(this == eGCT_TEMPLATE){
+			return "TEMPLATE";
 		}
 		else if(this ==eGCT_MULTIDICTIONARY){
 			return "MULTIDICTIONARY";
