@@ -75,7 +75,7 @@ public class ReDimUtil<T> {
 					newArr.add(i, this.initObj);
 				}
 			} else {
-				for (int i = 0; i < max; i++) {
+				for (int i = 0; i <= end; i++) {
 					newArr.add(i, this.initObj);
 				}
 			}
@@ -111,7 +111,7 @@ public class ReDimUtil<T> {
 					newArr.add(i, initV);
 				}
 			} else {
-				for (int i = 0; i < max; i++) {
+				for (int i = 0; i <= end; i++) {
 					newArr.add(i, initV);
 				}
 			}
@@ -157,7 +157,7 @@ public class ReDimUtil<T> {
 					newArr.add(i, (T) clz.newInstance());
 				}
 			} else {
-				for (int i = 0; i < max; i++) {
+				for (int i = 0; i <= end; i++) {
 					newArr.add(i, (T) clz.newInstance());
 				}
 			}
