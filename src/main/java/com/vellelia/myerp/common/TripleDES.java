@@ -182,7 +182,7 @@ public final class TripleDES {
 		}
 		return byteFina;
 	}
-	public static TripleDES getInstance(String key){
+	public static synchronized TripleDES getInstance(String key){
 		if(key ==null){
 			key = "vendor.example";
 		}
