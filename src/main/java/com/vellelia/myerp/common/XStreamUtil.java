@@ -55,7 +55,7 @@ public class XStreamUtil {
 		String tempKey =" ";
 		newObj.put(tempKey, obj);
 		String json = newObj.toString();
-		return (json.substring(tempKey.length()+4, json.length()));
+		return (json.substring(tempKey.length()+4, json.length()-1));
 	 }
 	
 }
