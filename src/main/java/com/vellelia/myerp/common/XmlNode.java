@@ -304,7 +304,7 @@ public class XmlNode {
 				if(attri.size() == 0) {
 					return subNode;
 				}if (attri == null || attri.get(attName) == null) {
-					return null;
+					continue;
 				} else if (attri.get(attName).equalsIgnoreCase(attValue)) {
 					return subNode;
 				}
@@ -340,9 +340,9 @@ public class XmlNode {
 			if (subNode._nodeName.equals(nodeName)) {
 				HashMap<String, String> attri = subNode._attributs;
 				if(attri.size() == 0) {
-					return null;
+					continue;
 				}if (attri == null || attri.get(attName) == null) {
-					return null;
+					continue;
 				} else if (attri.get(attName).equals(attValue)) {
 					return subNode;
 				}
