@@ -265,7 +265,8 @@ public class XmlSaxReader extends DefaultHandler implements LexicalHandler {
 
 	@Override
 	public void endCDATA() throws SAXException {
-		// Only sets a flag; endElement resets both CDATA flags.
+		// Stops CDATA collection and marks the end; endElement resets both CDATA flags.
+		startCDATA = false;
 		endCDATA = true;
 
 	}
