@@ -1170,6 +1170,12 @@ public class XmlUtil {
 
 		XmlNode curValueNode = curSubNode.getSubNode("CDATA");
 		XmlNode tgtValueNode = tgtSubNode.getSubNode("CDATA");
+		if (curValueNode == null) {
+			if (tgtValueNode != null) {
+				tgtSubNode.removeChild(tgtValueNode);
+			}
+			return;
+		}
 		if (tgtValueNode == null && curValueNode != null) {
 			tgtValueNode = new XmlNode("CDATA");
 			tgtSubNode.addChild(tgtValueNode);
