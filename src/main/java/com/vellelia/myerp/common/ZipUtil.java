@@ -1,6 +1,7 @@
 package com.vellelia.myerp.common;
 
 import java.io.ByteArrayOutputStream;
+import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
@@ -25,7 +26,7 @@ public class ZipUtil {
 			try {
 				count = compresser.deflate(buf);
 				// A zero count ends the loop so it cannot spin forever. In unzip this happens on
-				// truncated input, and the bytes decoded so far are returned.
+				// truncated input, which is then rejected with an exception.
 				if (count != 0)
 					bos.write(buf, size, count);
 				else
@@ -65,9 +66,12 @@ public class ZipUtil {
 				throw e;
 			}
 		}
+		boolean complete = decompressor.finished();
 		byte[] t = bos.toByteArray();
 		decompressor.end();
 		bos.close();
+		if (!complete)
+			throw new DataFormatException("incomplete zlib data");
 		return t;
 	}
 
