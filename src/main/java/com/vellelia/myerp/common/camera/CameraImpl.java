@@ -43,8 +43,8 @@ public class CameraImpl implements ICamera, IMidFunctionImpl {
     }
 
     public CameraImpl() {
-        // The thread starts with the object. It exits once the status is no longer RECORDING or
-        // logging throws, and nothing restarts it.
+        // The thread starts with the object. It exits only if logging throws, and nothing restarts
+        // it.
         this.persistentFrameThread.start();
     }
 
@@ -75,9 +75,8 @@ public class CameraImpl implements ICamera, IMidFunctionImpl {
         @Override
         public void run() {
             this.setName("camera handle frame thread");
-            // The status is checked again only after wait() returns, so a thread that is waiting
-            // exits on the next notify.
-            while (cameraStatus == CameraStatus.RECORDING) {
+            // The thread keeps draining the queue whatever the recording status is.
+            while (true) {
                 try {
                     persistentFrame();
                 } catch (Throwable e) {
@@ -242,9 +241,9 @@ public class CameraImpl implements ICamera, IMidFunctionImpl {
 
     @Override
     public Object replayOneFrame(MBillContext context, int stepIndex) throws Throwable {
-        // Here the file follows stepIndex/10. Steps 1–9 read the base file and steps 10–19 read
-        // "_1".
-        int fileIndex = stepIndex / MAX_ITEM_NUM_IN_FILE;
+        // Here the file follows (stepIndex-1)/10. Steps 1–10 read the base file and steps 11–20
+        // read "_1".
+        int fileIndex = (stepIndex - 1) / MAX_ITEM_NUM_IN_FILE;
         FavoriteTool instance = FavoriteTool.getInstance(this.env);
         String bodyPath = PathUtil.createTmpFileApp(this.env, "camera_log", "camera_log_body").getAbsolutePath();
         if (fileIndex != 0) {
