@@ -75,11 +75,10 @@ public class EAN13 implements IBarcode, IEAN{
     @Override
     public boolean validate() throws Throwable
     {
-        // Either returns true or throws BKError. The regex requires exactly 13 digits and no
-        // leading 0.
+        // Either returns true or throws BKError. The regex requires exactly 13 digits.
         boolean result = true;
-        //正则表达式否定数字开头
-        String regex = new String("^[1-9]\\d{12}$");
+        //正则表达式校验13位数字
+        String regex = new String("^\\d{13}$");
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(Data);
         if(matcher.matches())
