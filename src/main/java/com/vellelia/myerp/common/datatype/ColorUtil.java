@@ -78,7 +78,7 @@ public class ColorUtil {
 	public static int getInt(Color color)
 	{
 		// -1 stands for a null color, and toColor(int) maps -1 back to null.
-		return (color == null)?-1:color.getRGB();
+		return (color == null)?-1:(color.getRGB() & 0xFFFFFF);
 	}
 	
 	public static Color toColor(int value)
