@@ -62,8 +62,8 @@ public class FileAccess implements Serializable,Closeable {
 	}
 
 	public synchronized byte[] read(int off, int len) throws IOException {
-		byte b[] = new byte[len];
-		this.oFile.read(b, off, len);
+		byte b[] = new byte[off + len];
+		this.oFile.readFully(b, off, len);
 		return b;
 	}
 
