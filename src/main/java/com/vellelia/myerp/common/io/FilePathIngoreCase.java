@@ -30,7 +30,7 @@ public class FilePathIngoreCase {
 		if (!filePath.startsWith("file:")) {
 			return "file:\\" + getPath(filePath);
 		}
-		return getPath(filePath);
+		return "file:" + getPath(filePath.substring("file:".length()));
 	}
 
 	/**
