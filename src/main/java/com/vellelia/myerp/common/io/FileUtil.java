@@ -469,8 +469,12 @@ public class FileUtil {
 	 * @return String 文件名后缀
 	 */
 	public static String getFileType(String fileName) {
-		// The result includes the dot, so "a.tar.gz" gives ".gz".
-		return fileName.substring(fileName.lastIndexOf("."), fileName.length());
+		// The result includes the dot, so "a.tar.gz" gives ".gz". A name without a dot gives "".
+		int index = fileName.lastIndexOf(".");
+		if (index < 0) {
+			return "";
+		}
+		return fileName.substring(index, fileName.length());
 	}
 
 	/**
@@ -576,11 +580,12 @@ public class FileUtil {
 			throw BKException.dealEx(e);
 		}
 		try {
-			// Parse errors are only logged; other failures are wrapped by BKException.dealEx. The
+			// Parse errors are logged and then, like other failures, wrapped by BKException.dealEx. The
 			// input stream is always closed here.
 			doc = builder.parse(in);
 		} catch (SAXException e) {
 			DebugUtil.error(e);
+			throw BKException.dealEx(e);
 		} catch (Throwable e) {
 			throw BKException.dealEx(e);
 		} finally {
