@@ -25,9 +25,12 @@ public class BIORequestImpl extends RequestImpl {
 	private byte[] dispatch(byte[] clientBuf) throws Throwable {
 		String address = getURL();
 		int i = address.indexOf(':');
-		address = address.substring(i + 1);
-		while (address.startsWith("/")) {
-			address = address.substring(1);
+		while (i >= 0 && address.substring(0, i).matches("tcp|bio|file")) {
+			address = address.substring(i + 1);
+			while (address.startsWith("/")) {
+				address = address.substring(1);
+			}
+			i = address.indexOf(':');
 		}
 		i = address.indexOf('/');
 		if (i >= 0) {
