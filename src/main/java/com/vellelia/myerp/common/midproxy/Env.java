@@ -69,9 +69,8 @@ public class Env implements IEnv, Externalizable {
 	 * Serializes env through writeExternal and reads the bytes back into this object, so only the
 	 * fields written there are copied. msVarMap is not written, so it is copied entry by entry
 	 * afterwards; both maps then share the same value objects. readExternal goes through the
-	 * setters, so if this object is global most fields keep their old values. If this object
-	 * already holds a non-empty role list that lacks the incoming role ID, setRoleID throws before
-	 * the list is replaced.
+	 * setters, so if this object is global most fields keep their old values. The incoming role
+	 * list replaces the current one whatever roles this object held before.
 	 */
 	public void deepClone(Env env) {
 		byte[] bytes = SerializeUtil.writeObjectNotNull(env);
@@ -607,7 +606,7 @@ public class Env implements IEnv, Externalizable {
 		StringBuffer sb = new StringBuffer();
 		sb.append("{");
 		if (!getUserPassword().isEmpty()) {
-			sb.append("_userPassword").append("=").append(getUserPassword());
+			sb.append("_userPassword").append("=").append("******");
 		}
 		if (!getUserCode().isEmpty()) {
 			sb.append(", ").append("UserCode").append("=").append(getUserCode());
@@ -683,7 +682,7 @@ public class Env implements IEnv, Externalizable {
 				sb.append(",");
 				sb.append(asEnv[i]);
 				sb.append("=");
-				sb.append(asEnvValue[i]);
+				sb.append(asEnv[i].equalsIgnoreCase("_userPassword") ? "******" : asEnvValue[i]);
 			}
 		}
 		sb.append("}");
@@ -906,8 +905,11 @@ public class Env implements IEnv, Externalizable {
 		this.setClusterID(in.readInt());
 		this.setCorpName(StringUtil.readInternUTF(in));
 		this.setDBType(in.readInt());
-		this.setRoleID(in.readInt());
-		this.setRoleList(StringUtil.readInternUTF(in));
+		int newRoleID = in.readInt();
+		String newRoleList = StringUtil.readInternUTF(in);
+		this.setRoleList("");
+		this.setRoleID(newRoleID);
+		this.setRoleList(newRoleList);
 		this.setRoleName(StringUtil.readInternUTF(in));
 		this.setLangID(in.readInt());
 		this.setLanguage(StringUtil.readInternUTF(in));
