@@ -79,26 +79,25 @@ public class HttpsRequestImpl extends RequestImpl
   protected HttpsURLConnection getConnection()
   {
     String url = getURL();
-    // One connection object is cached per URL and returned to later calls.
-    if (!connections.containsKey(url)) {
-      synchronized (connections) {
-        URL uri = null;
-        try {
-          uri = new URL(url);
-          useProxy();
-          HttpURLConnection conn = (HttpURLConnection)uri.openConnection();
-          setAuth(conn);
-          connections.put(url, conn);
-        }
-        catch (Throwable e) {
-          // Checked exceptions from building the URL or opening the connection escape unwrapped.
-          throw sneakyThrow(e);
-        }
+    // A new connection object is opened for every call and recorded per URL.
+    HttpURLConnection conn = null;
+    synchronized (connections) {
+      URL uri = null;
+      try {
+        uri = new URL(url);
+        useProxy();
+        conn = (HttpURLConnection)uri.openConnection();
+        setAuth(conn);
+        connections.put(url, conn);
+      }
+      catch (Throwable e) {
+        // Checked exceptions from building the URL or opening the connection escape unwrapped.
+        throw sneakyThrow(e);
       }
     }
     // The cast holds because the URL scheme is https, for which the JDK's handler returns an
     // HttpsURLConnection.
-    return (HttpsURLConnection)connections.get(url);
+    return (HttpsURLConnection)conn;
   }
 
   // rethrows any throwable without declaring it

@@ -807,7 +807,7 @@ public abstract class RequestImpl {
         }
     }
 
-    // 缓存的联接对象(针对同一个URL，使用同一个联接对象)
+    // 每个URL最近一次打开的联接对象
     HashMap<String, URLConnection> connections = new HashMap<String, URLConnection>();
 
     /**
@@ -816,19 +816,17 @@ public abstract class RequestImpl {
      * @return 联接对象。
      */
     protected HttpURLConnection getConnection() throws Throwable {
-        // One connection per URL string, per instance; changing server or service yields a new URL
-        // and a new connection.
+        // A new connection object is opened for every call (a used one cannot send again) and
+        // recorded per URL string.
         String urlString = getURL();
-        if (!connections.containsKey(urlString)) {
-            synchronized (connections) {
-                URL url = new URL(urlString);
-                useProxy();
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                setAuth(conn);
-                connections.put(urlString, conn);
-            }
+        synchronized (connections) {
+            URL url = new URL(urlString);
+            useProxy();
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            setAuth(conn);
+            connections.put(urlString, conn);
+            return conn;
         }
-        return (HttpURLConnection) connections.get(urlString);
     }
 
 
