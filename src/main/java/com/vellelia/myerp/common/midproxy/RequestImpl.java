@@ -528,7 +528,7 @@ public abstract class RequestImpl {
      */
     void parserServer(byte[] bytes) throws Throwable {
         // Decompression runs before compressMode is read from the frame, so the mode set on this
-        // object decides it.
+        // object decides it, together with byte 4 of the frame.
         bytes = pUnZip(bytes);
         VBByteBuffer vbbb = new VBByteBuffer(bytes);
         byte b0 = (byte) vbbb.getByte();
@@ -696,10 +696,10 @@ public abstract class RequestImpl {
     }
 
     byte[] pUnZip(byte[] bytes) throws Throwable {
-        // The decision uses the local compressMode, not byte 4 of the frame, so both ends must be
-        // set to the same mode. The 4 length bytes at offsets 5..8 are not read. The first 5 bytes
+        // The decision uses the local compressMode together with byte 4 of the frame, which is 1
+        // only for a compressed frame. The 4 length bytes at offsets 5..8 are not read. The first 5 bytes
         // of the input are kept, so byte 4 comes back as 1; the parsers skip that byte.
-        if (bytes != null && bytes.length > 0 && (compressMode == (byte) 1 || compressMode == (byte) 2)) {
+        if (bytes != null && bytes.length > 4 && bytes[4] == (byte) 1 && (compressMode == (byte) 1 || compressMode == (byte) 2)) {
             byte[] unzipData = zip.unzip(bytes, 9, bytes.length - 9);
             byte[] frs = new byte[unzipData.length + 5];
             for (int i = 0; i < 5; i++) {
