@@ -259,8 +259,9 @@ public class VBByteBuffer {
 			try {
 				// The payload names the class meant for the receiver; the caller's own value takes the result.
 				String className = in.readUTF();
-				IRefPara ref = oldValue instanceof IRefPara ? (IRefPara) oldValue : (IRefPara) Class
-						.forName(className, true, Thread.currentThread().getContextClassLoader()).getDeclaredConstructor().newInstance();
+				IRefPara ref = oldValue instanceof IRefPara ? (IRefPara) oldValue : Class
+						.forName(className, false, Thread.currentThread().getContextClassLoader()).asSubclass(IRefPara.class)
+						.getDeclaredConstructor().newInstance();
 				ref.parse(in);
 				ret = ref;
 			} finally {
