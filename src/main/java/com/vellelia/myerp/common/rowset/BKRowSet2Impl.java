@@ -5,9 +5,12 @@ import com.vellelia.myerp.common.DateUtil;
 import com.vellelia.myerp.common.datatype.BKBookmark;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.sql.Date;
 import java.sql.SQLException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Row set that skips an update when the new value equals the one already in the column, so
@@ -84,7 +87,7 @@ public class BKRowSet2Impl extends BKRowSetImpl {
         // two-decimal pattern, 3.14159 becomes 3.14 and matches a stored 3.14.
         int scale = this.getMetaData().getScale(columnIndex);
         String formatString = BillHelper.getScaleFormat(scale);
-        DecimalFormat decimalFormat = new DecimalFormat(formatString);
+        DecimalFormat decimalFormat = new DecimalFormat(formatString, DecimalFormatSymbols.getInstance(Locale.ROOT));
         x = Double.valueOf(decimalFormat.format(x));
         if (this.oldValueNoEqualsNewValue(columnIndex, x)) {
             super.bkUpdateDoubleScale(columnIndex, x);
@@ -96,7 +99,7 @@ public class BKRowSet2Impl extends BKRowSetImpl {
         // Same rounding as the index form, with the scale looked up through the column's index.
         int scale = this.getMetaData().getScale(this.findColumn(columnName));
         String formatString = BillHelper.getScaleFormat(scale);
-        DecimalFormat decimalFormat = new DecimalFormat(formatString);
+        DecimalFormat decimalFormat = new DecimalFormat(formatString, DecimalFormatSymbols.getInstance(Locale.ROOT));
         x = Double.valueOf(decimalFormat.format(x));
         if (this.oldValueNoEqualsNewValue(columnName, x)) {
             super.bkUpdateDoubleScale(columnName, x);
@@ -149,7 +152,7 @@ public class BKRowSet2Impl extends BKRowSetImpl {
     public void bkUpdateObject(int columnIndex, Object x, int scale) throws SQLException {
         int type = this.getMetaData().getColumnType(columnIndex);
         if (type == java.sql.Types.DECIMAL || type == java.sql.Types.NUMERIC) {
-            ((BigDecimal) x).setScale(scale);
+            x = ((BigDecimal) x).setScale(scale, RoundingMode.HALF_UP);
         }
         if (this.oldValueNoEqualsNewValue(columnIndex, x)) {
             super.bkUpdateObject(columnIndex, x, scale);
@@ -161,7 +164,7 @@ public class BKRowSet2Impl extends BKRowSetImpl {
         int columnIndex = this.findColumn(columnName);
         int type = this.getMetaData().getColumnType(columnIndex);
         if (type == java.sql.Types.DECIMAL || type == java.sql.Types.NUMERIC) {
-            ((BigDecimal) x).setScale(scale);
+            x = ((BigDecimal) x).setScale(scale, RoundingMode.HALF_UP);
         }
         if (this.oldValueNoEqualsNewValue(columnName, x)) {
             super.bkUpdateObject(columnName, x, scale);
