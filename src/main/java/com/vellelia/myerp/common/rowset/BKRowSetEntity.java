@@ -30,8 +30,8 @@ public class BKRowSetEntity {
 
 	/**
 	 * Orders the current values of two entities. Any other argument type throws
-	 * ClassCastException. A current value of an unhandled type, including null, yields 0, which
-	 * means equal to anything.
+	 * ClassCastException. A current value of an unhandled type, or null against anything but a
+	 * string, yields 0, which means equal to anything.
 	 */
 	public final int compareCurValue(Object aCompareValue) {
 		// 0:equal, positive:this>value, negative:this<value
@@ -42,6 +42,10 @@ public class BKRowSetEntity {
 			aCompareValue = ((BKRowSetEntity) aCompareValue).getCurValue();
 			Object curValue = this.getCurValue();
 
+			// A null current value sorts before a string argument.
+			if (curValue == null && aCompareValue instanceof String) {
+				result = -1;
+			}
 			if (curValue instanceof String) {
 				if (aCompareValue instanceof String) {
 					aStr = (String) curValue;
@@ -61,6 +65,10 @@ public class BKRowSetEntity {
 					// Plain text comparison against the number's digits, so "10" sorts before "9".
 					String str = aCompareValue.toString();
 					result = ((String) curValue).compareTo(str);
+				}
+				else if (aCompareValue == null) {
+					// A null argument sorts before a current string.
+					result = 1;
 				}
 				else {
 					throw new ClassCastException();
@@ -97,7 +105,12 @@ public class BKRowSetEntity {
 					result = ((Date) curValue).compareTo((Date) aCompareValue);
 				}
 				else if (aCompareValue instanceof String) {
-					result = ((Date) curValue).compareTo(VariantConvertor.toDate(aCompareValue));
+					Date aDate = VariantConvertor.toDate(aCompareValue);
+					// When the string yields no date, it sorts after the current date.
+					if (aDate == null) {
+						return -1;
+					}
+					result = ((Date) curValue).compareTo(aDate);
 				}
 				else {
 					throw new ClassCastException();

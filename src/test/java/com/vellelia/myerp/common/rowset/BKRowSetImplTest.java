@@ -87,6 +87,14 @@ class BKRowSetImplTest {
 		assertEquals(List.of(1, 3), ids());
 	}
 
+	@Test
+	void sortPutsANullStringFirst() throws Throwable {
+		rst.bkAbsolute(2);
+		rst.bkUpdateString("Name", null);
+		rst.bkSort("Name");
+		assertEquals(List.of(2, 1, 3), ids());
+	}
+
 	/** The pending-records filter reads the row flags instead of parsing an expression. */
 	@Test
 	void pendingRecordsFilterShowsOnlyChangedRowsUntilCleared() throws Throwable {
