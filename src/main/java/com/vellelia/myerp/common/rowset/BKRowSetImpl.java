@@ -17,12 +17,14 @@ import com.sun.rowset.internal.BaseRow;
 import com.sun.rowset.internal.InsertRow;
 import com.sun.rowset.internal.Row;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
 import java.io.Reader;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
@@ -34,6 +36,7 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -42,6 +45,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Vector;
 
@@ -1282,9 +1286,8 @@ public class BKRowSetImpl extends BKFilterRowSet implements IBKRowSetImpl {
 	// bk_update...
 
 	public void bkUpdateAsciiStream(int columnIndex, InputStream x, int length) throws SQLException {
-		this.updateAsciiStream(columnIndex, x, length);
 
-		// The stream is read again after updateAsciiStream to get the text passed to the
+		// The stream is read here, and its bytes are passed to updateAsciiStream and to the
 		// bookkeeping. The loop ends only once exactly length bytes are collected, and the bytes
 		// are decoded with the platform default charset.
 		byte buf[] = new byte[length];
@@ -1296,12 +1299,12 @@ public class BKRowSetImpl extends BKFilterRowSet implements IBKRowSetImpl {
 		} catch (IOException ex) {
 			throw new SQLException("read failed for aciiStream");
 		}
+		this.updateAsciiStream(columnIndex, new ByteArrayInputStream(buf), length);
 		String str = new String(buf);
 		this.pUpdate_Afterdo(this.getColumnName(columnIndex), columnIndex, str);
 	}
 
 	public void bkUpdateAsciiStream(String columnName, InputStream x, int length) throws SQLException {
-		super.updateAsciiStream(columnName, x, length);
 
 		byte buf[] = new byte[length];
 		try {
@@ -1312,6 +1315,7 @@ public class BKRowSetImpl extends BKFilterRowSet implements IBKRowSetImpl {
 		} catch (IOException ex) {
 			throw new SQLException("read failed for aciiStream");
 		}
+		super.updateAsciiStream(columnName, new ByteArrayInputStream(buf), length);
 		String str = new String(buf);
 		this.pUpdate_Afterdo(columnName, this.findColumn(columnName), str);
 	}
@@ -1329,7 +1333,6 @@ public class BKRowSetImpl extends BKFilterRowSet implements IBKRowSetImpl {
 	}
 
 	public void bkUpdateBinaryStream(int columnIndex, InputStream x, int length) throws SQLException {
-		super.updateBinaryStream(columnIndex, x, length);
 
 		byte buf[] = new byte[length];
 		try {
@@ -1340,11 +1343,11 @@ public class BKRowSetImpl extends BKFilterRowSet implements IBKRowSetImpl {
 		} catch (IOException ex) {
 			throw new SQLException("read failed for binaryStream");
 		}
+		super.updateBinaryStream(columnIndex, new ByteArrayInputStream(buf), length);
 		this.pUpdate_Afterdo(this.getColumnName(columnIndex), columnIndex, buf);
 	}
 
 	public void bkUpdateBinaryStream(String columnName, InputStream x, int length) throws SQLException {
-		super.updateBinaryStream(columnName, x, length);
 
 		byte buf[] = new byte[length];
 		try {
@@ -1355,6 +1358,7 @@ public class BKRowSetImpl extends BKFilterRowSet implements IBKRowSetImpl {
 		} catch (IOException ex) {
 			throw new SQLException("read failed for binaryStream");
 		}
+		super.updateBinaryStream(columnName, new ByteArrayInputStream(buf), length);
 		this.pUpdate_Afterdo(columnName, this.findColumn(columnName), buf);
 	}
 
@@ -1456,7 +1460,7 @@ public class BKRowSetImpl extends BKFilterRowSet implements IBKRowSetImpl {
 	public void bkUpdateDoubleScale(int columnIndex, double x) throws SQLException {
 		int lDeScale = this.getMetaData().getScale(columnIndex);
 		String sFormat = BillHelper.getScaleFormat(lDeScale);
-		x = Double.valueOf(new DecimalFormat(sFormat).format(x));
+		x = Double.valueOf(new DecimalFormat(sFormat, DecimalFormatSymbols.getInstance(Locale.ROOT)).format(x));
 		this.updateDouble(columnIndex, x);
 		this.pUpdate_Afterdo(this.getColumnName(columnIndex), columnIndex, x);
 	}
@@ -1464,7 +1468,7 @@ public class BKRowSetImpl extends BKFilterRowSet implements IBKRowSetImpl {
 	public void bkUpdateDoubleScale(String columnName, double x) throws SQLException {
 		int lDeScale = this.getMetaData().getScale(this.findColumn(columnName));
 		String sFormat = BillHelper.getScaleFormat(lDeScale);
-		x = Double.valueOf(new DecimalFormat(sFormat).format(x));
+		x = Double.valueOf(new DecimalFormat(sFormat, DecimalFormatSymbols.getInstance(Locale.ROOT)).format(x));
 		this.updateDouble(columnName, x);
 		this.pUpdate_Afterdo(columnName, this.findColumn(columnName), x);
 	}
@@ -1510,7 +1514,7 @@ public class BKRowSetImpl extends BKFilterRowSet implements IBKRowSetImpl {
 		this.updateObject(columnIndex, x, scale);
 		int type = this.getMetaData().getColumnType(columnIndex);
 		if (type == Types.DECIMAL || type == Types.NUMERIC) {
-			((java.math.BigDecimal) x).setScale(scale);
+			x = ((java.math.BigDecimal) x).setScale(scale, RoundingMode.HALF_UP);
 		}
 		this.pUpdate_Afterdo(this.getColumnName(columnIndex), columnIndex, x);
 	}
@@ -1521,7 +1525,7 @@ public class BKRowSetImpl extends BKFilterRowSet implements IBKRowSetImpl {
 		int columnIndex = this.findColumn(columnName);
 		int type = this.getMetaData().getColumnType(columnIndex);
 		if (type == Types.DECIMAL || type == Types.NUMERIC) {
-			((java.math.BigDecimal) x).setScale(scale);
+			x = ((java.math.BigDecimal) x).setScale(scale, RoundingMode.HALF_UP);
 		}
 		this.pUpdate_Afterdo(columnName, columnIndex, x);
 	}
@@ -1702,12 +1706,12 @@ public class BKRowSetImpl extends BKFilterRowSet implements IBKRowSetImpl {
 
 				if (this.getColumIndexByColumnNameWithNoCheck(temp[0]) != -1) {
 					if (temp.length == 1) {
-						sortDir.add(i, true);
-						sortFldIndex.add(i, this.getColumIndexByColumnName(temp[0]));
+						sortDir.add(true);
+						sortFldIndex.add(this.getColumIndexByColumnName(temp[0]));
 
 					} else {
-						sortDir.add(i, temp[1].equalsIgnoreCase("Asc"));
-						sortFldIndex.add(i, this.getColumIndexByColumnName(temp[0]));
+						sortDir.add(temp[1].equalsIgnoreCase("Asc"));
+						sortFldIndex.add(this.getColumIndexByColumnName(temp[0]));
 					}
 				}
 			}
@@ -3027,7 +3031,7 @@ public class BKRowSetImpl extends BKFilterRowSet implements IBKRowSetImpl {
 	@Override
 	public double bkGetDouble(int columnIndex, boolean isOriginal) throws SQLException {
 		if (isOriginal) {
-			return (double) this.bkGetOriginalValue(columnIndex);
+			return ((Number) this.bkGetOriginalValue(columnIndex)).doubleValue();
 		}
 		return this.bkGetDouble(columnIndex);
 	}
@@ -3035,7 +3039,7 @@ public class BKRowSetImpl extends BKFilterRowSet implements IBKRowSetImpl {
 	@Override
 	public double bkGetDouble(String columnName, boolean isOriginal) throws SQLException {
 		if (isOriginal) {
-			return (double) this.bkGetOriginalValue(columnName);
+			return ((Number) this.bkGetOriginalValue(columnName)).doubleValue();
 		}
 		return this.bkGetDouble(columnName);
 	}

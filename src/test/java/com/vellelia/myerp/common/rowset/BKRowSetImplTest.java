@@ -155,4 +155,10 @@ class BKRowSetImplTest {
 		read.bkFirst();
 		assertEquals("a", read.bkGetString("SubName"));
 	}
+
+	@Test
+	void sortSkipsAnUnknownColumnBeforeAKnownOne() throws Throwable {
+		rst.bkSort("Missing,Name desc");
+		assertEquals(List.of(3, 2, 1), ids());
+	}
 }
