@@ -640,7 +640,8 @@ public class BKRowSetUtil {
 			metaData.setNullable(fieldIndex.intValue(), ResultSetMetaData.columnNullable);
 			break;
 		default:
-			metaData.setColumnDisplaySize(fieldIndex.intValue(), precision.intValue());
+			if (precision != null)
+				metaData.setColumnDisplaySize(fieldIndex.intValue(), precision.intValue());
 			metaData.setNullable(fieldIndex.intValue(), ResultSetMetaData.columnNullable);
 		}
 	}
