@@ -97,7 +97,7 @@ public class Indexes {
 		List ret = new ArrayList();
 		for (int i = 0; i < n; i++) {
 			Comparable value = (Comparable)col.getData(((IndexRowEntry) l.get(i)).row);
-			if (!value.equals(oldValue)) {
+			if (i == 0 || (value == null ? oldValue != null : !value.equals(oldValue))) {
 				ret.add(value);
 				oldValue = value;
 			}
@@ -120,11 +120,11 @@ public class Indexes {
 		Iterator iter = this.indexMap.keySet().iterator();
 		while (iter.hasNext()) {
 			fn = (String) iter.next();
-			if (fn.startsWith(fields)) {
+			if (fn.equals(fields) || fn.startsWith(fields + ",")) {
 				ret = fn;
 				break;
 			}
-			if (fields.startsWith(fn)) {
+			if (fields.startsWith(fn + ",")) {
 				// Removal goes through the iterator, because removing from the map inside this
 				// loop would break the iteration.
 				iter.remove();
