@@ -53,6 +53,8 @@ public class PredicateImpl implements BKPredicate {
 	}
 
 	public boolean canFastFilter(String[] inserrtRows) {
+		if (this.fastFilter == null)
+			return false;
 		return this.fastFilter.matchesAny(inserrtRows);
 	}
 	
