@@ -596,6 +596,18 @@ public class RowSet2XML {
 						}
 						break;						
 
+					case java.sql.Types.TINYINT:
+						retValue = rowSet.bkGetString(i + 1);
+						break;
+
+					case java.sql.Types.BINARY:
+					case java.sql.Types.VARBINARY:
+						byte[] binValue = rowSet.bkGetBytes(i + 1);
+						if (binValue != null) {
+							retValue = new String(binValue);
+						}
+						break;
+
 					case java.sql.Types.CLOB:
 						obj = rowSet.bkGetObject(i + 1);
 						if (obj instanceof String) {
@@ -629,15 +641,17 @@ public class RowSet2XML {
 						columnName = tempColumnPrefix + (i + 1);
 						
 						// 更新 scheme节点.
-						if (schemaElement.getChildNodes().item(0).getChildNodes().getLength() < (i + 1)) {
+						if (schemaElement != null && schemaElement.getChildNodes().item(0).getChildNodes().getLength() < (i + 1)) {
 							throw new RuntimeException("rowset 列越界");
 						}
 						
 						// The schema's first child is the s:ElementType, whose children list the
 						// AttributeType entries in column order. So item(i) is this column's
 						// entry, and it is renamed to match the row attribute.
-						Element attributeElement = (Element)schemaElement.getChildNodes().item(0).getChildNodes().item(i);
-						attributeElement.setAttribute("name", columnName);
+						if (schemaElement != null) {
+							Element attributeElement = (Element)schemaElement.getChildNodes().item(0).getChildNodes().item(i);
+							attributeElement.setAttribute("name", columnName);
+						}
 						
 						DebugUtil.debug(">追加临时字段." + columnName);
 					}
@@ -670,16 +684,18 @@ public class RowSet2XML {
 					int columnType = metaData.getColumnType(i + 1);
 					switch (columnType)
 					{
+						case java.sql.Types.TINYINT:
 						case java.sql.Types.INTEGER:
 						case java.sql.Types.SMALLINT:
 							Integer retObjInt0 = originalRow.getInt(i + 1);
-							if (retObjInt0 != null) {
+							if (!originalRow.wasNull()) {
 								retValue = retObjInt0.toString();
 							}
 							break;
 							
 						case java.sql.Types.DECIMAL:
 						case java.sql.Types.NUMERIC:	
+						case java.sql.Types.DOUBLE:
 							java.math.BigDecimal retObj0 = originalRow.getBigDecimal(i + 1);
 							if (retObj0 != null) {
 								retValue = retObj0.toString();
@@ -687,8 +703,8 @@ public class RowSet2XML {
 							break;
 							
 						case java.sql.Types.BIGINT:
-							Integer retObjInt1 = originalRow.getInt(i + 1);
-							if (retObjInt1 != null) {
+							Long retObjInt1 = originalRow.getLong(i + 1);
+							if (!originalRow.wasNull()) {
 								retValue = retObjInt1.toString();
 							}
 							break;
@@ -735,6 +751,14 @@ public class RowSet2XML {
 								}
 							}
 							break;	
+
+						case java.sql.Types.BINARY:
+						case java.sql.Types.VARBINARY:
+							byte[] origBinValue = originalRow.getBytes(i + 1);
+							if (origBinValue != null) {
+								retValue = new String(origBinValue);
+							}
+							break;
 
 						case java.sql.Types.CLOB:
 							Object obj_clob = originalRow.getObject(i + 1);
