@@ -21,7 +21,7 @@ public class SearchUtil {
 
 	public static boolean isCreateIndex(IContext ctx, IBillDocIndexerInvoker searcher,String dataTable) throws Throwable {
 		try {
-			if (!isEnforceNoIndex(ctx))
+			if (isEnforceNoIndex(ctx))
 				return false;
 			if (searcher == null) {
 				return false;
