@@ -145,7 +145,7 @@ public class PrepareSet implements SQLTemplate {
 			}
 		// Type 1 keeps only the day of a date (yyyy-MM-dd) inside to_date.
 		case 1:
-			if (value instanceof Date) {
+			if (value instanceof Date && !(value instanceof Timestamp)) {
 				return strSQL.append("to_date('").append(DateUtil.format((Date) value, "yyyy-MM-dd")).append("','YYYY-MM-DD')");
 			} else if (value instanceof Time || value instanceof Timestamp) {
 				return strSQL.append("to_timestamp('").append(s).append("','YYYY-MM-DD HH24:MI:SSxFF')");
