@@ -111,7 +111,9 @@ public class TimerMgr {
 	public int addTimerTask(int seconds, ITimerAction action, boolean autoRepeat) {
 		// The seed advances even when the request is rejected below, so that ID is never handed
 		// out.
-		timerIDSeed++;
+		enterCriticalSection();
+		int timerID = ++timerIDSeed;
+		leaveCriticalSection();
 
 		int millseconds = seconds * 1000;
 
@@ -123,12 +125,12 @@ public class TimerMgr {
 		// Rounds down to a tick multiple: 5 s gives 5000 ms, which becomes 4000 ms.
 		int revisedPeriod = (millseconds / (MIN_PERIOD)) * (MIN_PERIOD);
 
-		TimerTaskItem taskItme = new TimerTaskItem(timerIDSeed, revisedPeriod,
+		TimerTaskItem taskItme = new TimerTaskItem(timerID, revisedPeriod,
 				action, autoRepeat);
 
 		// 加入临界区
 		enterCriticalSection();
-		_taskQueue.put(timerIDSeed, taskItme);
+		_taskQueue.put(timerID, taskItme);
 
 		// 如果timer尚未激活，则激活
 		if (_timer == null) {// 激活
@@ -139,7 +141,7 @@ public class TimerMgr {
 
 		leaveCriticalSection();
 
-		return timerIDSeed;
+		return timerID;
 	}
 
 	public void resumeTimerTask(int timerID) {
