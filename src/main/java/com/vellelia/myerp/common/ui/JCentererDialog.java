@@ -37,9 +37,8 @@ public class JCentererDialog extends JDialog {
 		int h = this.getHeight();
 		this.setBounds(dim.width / 2 - w / 2, dim.height / 2 - h / 2, w, h);
 		
-		// With a registered manager, showing goes through showDialog and the flag is not passed
-		// on.
-		if(viewermgr!=null){
+		// With a registered manager, showing goes through showDialog; hiding goes to JDialog.
+		if(viewermgr!=null && b){
 			viewermgr.showDialog(this);
 		}
 		else{
