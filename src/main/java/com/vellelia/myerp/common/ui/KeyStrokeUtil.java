@@ -53,14 +53,14 @@ public class KeyStrokeUtil {
 		} else if (sKey.equalsIgnoreCase("Enter")) {
 			code = 10;
 		} else if (sKey.equalsIgnoreCase("up")) {
-			// 224-227 are KeyEvent.VK_KP_UP through VK_KP_RIGHT.
-			code = 224;
+			// 37-40 are KeyEvent.VK_LEFT, VK_UP, VK_RIGHT and VK_DOWN.
+			code = 38;
 		} else if (sKey.equalsIgnoreCase("down")) {
-			code = 225;
+			code = 40;
 		} else if (sKey.equalsIgnoreCase("left")) {
-			code = 226;
+			code = 37;
 		} else if (sKey.equalsIgnoreCase("right")) {
-			code = 227;
+			code = 39;
 		} else if (sKey.equalsIgnoreCase("a")) {
 			code = 65;
 		} else if (sKey.equalsIgnoreCase("b")) {
