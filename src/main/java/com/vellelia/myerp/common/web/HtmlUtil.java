@@ -62,7 +62,12 @@ public class HtmlUtil {
 		if (text == null) {
 			return null;
 		}
-		return text.replace("'", "").replace("\"", "").replace(";", "").replace("--", "").replace("/*", "")
-				.replace("*/", "").replace("\\", "");
+		String prev;
+		do {
+			prev = text;
+			text = text.replace("'", "").replace("\"", "").replace(";", "").replace("--", "").replace("/*", "")
+					.replace("*/", "").replace("\\", "");
+		} while (!text.equals(prev));
+		return text;
 	}
 }
