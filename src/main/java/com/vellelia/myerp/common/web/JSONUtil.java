@@ -228,8 +228,8 @@ public class JSONUtil {
         String s = JSONUtils.quote(obj.toString());
         // 去掉首尾引号
         s = s.substring(1, s.length() - 1);
-        // 转义单引号和双引号
-        return s.replaceAll("'", "\\\\'").replaceAll("\\\"" ,"\\\\\"");
+        // 转义单引号（双引号已由quote转义）
+        return s.replaceAll("'", "\\\\'");
     }
 
     /**
@@ -244,11 +244,11 @@ public class JSONUtil {
             return "null";
         }
         // 加引号并转义
-        String s = JSONUtils.quote(obj.toString());
+        String s = JSONUtils.quote(obj.toString().replace("\n", "<p/>"));
         // 去掉首尾引号
         s = s.substring(1, s.length() - 1);
         // 转义引号，换行->p
-        return s.replaceAll("'", "\\\\'").replaceAll("\\\"" ,"\\\\\"").replaceAll("\n", "<p/>");
+        return s.replaceAll("'", "\\\\'");
     }
 
 
