@@ -254,9 +254,11 @@ public class BillMetaLocalResolver implements IMetaResourceResolver{
       String path = this.configPath + "\\" + iconDirectory;
       
       File directory = new File(FilePathIngoreCase.getPath(path));
-      // list() returns null when the icon directory does not exist, so the directory must be
-      // present before this loop runs.
+      // list() returns null when the icon directory does not exist; that gives an empty result.
       String[] names = directory.list();
+      if (names == null) {
+        return new PropListItem[0];
+      }
       for (int i = 0; i < names.length; i++) {
         // The suffix test is case-sensitive: ".PNG" is skipped. The label drops the last four
         // characters, so "box.png" becomes "box" with value "box.png".

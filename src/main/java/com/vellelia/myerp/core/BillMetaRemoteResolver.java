@@ -214,6 +214,9 @@ public class BillMetaRemoteResolver implements IMetaResourceResolver
     String path = BillUIHelp.getConfigPathByConfigName(this.configName);
     path = path + "/Module/SCM/Icon/";
     String[] fileList = BKMSysBase.getFileList(path, env);
+    if (fileList == null) {
+      return new PropListItem[0];
+    }
     for (int i = 0; i < fileList.length; i++) {
       // Same filter as the local resolver: case-sensitive ".gif"/".png", with the last four
       // characters dropped for the label.
