@@ -145,10 +145,12 @@ public class BillMetaLocalResolver implements IMetaResourceResolver{
       catch (FileNotFoundException e)
       {
         FileNotFoundException ex = e;e.printStackTrace();
+        return false;
       }
       catch (IOException e)
       {
         IOException ex = e;e.printStackTrace();
+        return false;
       }
       return true;
     }

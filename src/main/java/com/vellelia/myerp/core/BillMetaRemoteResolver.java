@@ -149,12 +149,14 @@ public class BillMetaRemoteResolver implements IMetaResourceResolver
     try
     {
       Env env = App.getLocalGlobalEnv();
-      // Upload failures are only printed; the file IDs are still reloaded and true is returned.
+      // Upload failures are printed and give false; on success the file IDs are reloaded and true
+      // is returned.
       BKMSysBase.SysFileBank_FileUpload(this.configName, imageName, content, env.getServer(), env);
     }
     catch (Throwable e)
     {
       e.printStackTrace();
+      return false;
     }
 
     App.reloadServerFileIDs(imageName, this.configName);
