@@ -24,12 +24,12 @@ public class BillPrintModelLocalResolver implements IFileResolver {
 	private static HashMap instances;
 
 	private BillPrintModelLocalResolver(final String subDirectory) {
+		this.subDirectory = subDirectory;
 		final String localPrintDir = this.getLocalPrintDir();
 		final File dir;
 		if (!(dir = new File(localPrintDir)).exists()) {
-			dir.mkdir();
+			dir.mkdirs();
 		}
-		this.subDirectory = subDirectory;
 	}
 
 	private String getLocalPrintDir() {
