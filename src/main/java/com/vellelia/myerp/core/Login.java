@@ -423,7 +423,7 @@ public class Login extends JApplet {
 
 	public static boolean loginWithDefaults(String serverName, String dsn, int corpId, String userCode, String password,
 			int defaultTypeId, boolean isEncryptPassword, int dbType, int roleId, String clientName) {
-		return loginWithClient(serverName, dsn, corpId, "", userCode, password, 1, true, dbType, 1, "", true, clientName);
+		return loginWithClient(serverName, dsn, corpId, "", userCode, password, defaultTypeId, isEncryptPassword, dbType, roleId, "", true, clientName);
 	}
 
 	public static boolean doLogin(String serverName, String dsn, int corpId, String corpName, String userCode, String password,
