@@ -141,6 +141,8 @@ public class MultiLanguage {
 		// LanguageList. With codes zh_cn;en and a caption only for zh_cn, the result is
 		// <caption>,zh_cn;en,en. The leading ";" is cut off at the end.
 		String result = "";
+		if (activeLanguages == null)
+			return result;
 		for (String value : (ArrayList<String>) activeLanguages) {
 			result += ";" + (langCaptions.containsKey(value) ? (String) langCaptions.get(value) : value) + ","
 					+ value;
@@ -250,7 +252,7 @@ public class MultiLanguage {
 	 * @param language
 	 * @return
 	 */
-	private LanguageMapping getLanguageResource(String language) {
+	private synchronized LanguageMapping getLanguageResource(String language) {
 		// The cache is keyed by the lowercased code. An empty code maps to the default language,
 		// so "" and the default share one mapping.
 		String lang = language.toLowerCase();
@@ -378,19 +380,21 @@ public class MultiLanguage {
 		String configName = BillUIHelp.getConfigNameByBillKey(key);
 		// The per-bill file is read once per language. A missing file is cached as null, so it is
 		// not fetched again.
-		if (!mapping.commonMap.containsKey(key)) {
-			String fileConfigName = BillUIHelp.getConfigNameByBillKey(key);
-			byte[] fileData = readLanguageFile(fileConfigName, File.separator + "Module" + File.separator + "SCM"
-					+ File.separator + "Language" + File.separator + mapping.language + File.separator + key
-					+ ".xml");
-			mapping.commonMap.put(
-					key,
-					fileData != null && fileData.length > 0 ? LanguageMapping
-							.parseLangMap(UtilXml.getDomNode(fileData)) : (HashMapKeyIgnoreCase) null);
-		}
-		if (mapping.commonMap.get(key) != null) {
-			// The lookup is by the text to translate, not by the field key.
-			re = (String) ((HashMapKeyIgnoreCase) mapping.commonMap.get(key)).get(k);
+		synchronized (mapping) {
+			if (!mapping.commonMap.containsKey(key)) {
+				String fileConfigName = BillUIHelp.getConfigNameByBillKey(key);
+				byte[] fileData = readLanguageFile(fileConfigName, File.separator + "Module" + File.separator + "SCM"
+						+ File.separator + "Language" + File.separator + mapping.language + File.separator + key
+						+ ".xml");
+				mapping.commonMap.put(
+						key,
+						fileData != null && fileData.length > 0 ? LanguageMapping
+								.parseLangMap(UtilXml.getDomNode(fileData)) : (HashMapKeyIgnoreCase) null);
+			}
+			if (mapping.commonMap.get(key) != null) {
+				// The lookup is by the text to translate, not by the field key.
+				re = (String) ((HashMapKeyIgnoreCase) mapping.commonMap.get(key)).get(k);
+			}
 		}
 		// Falls back to the config-wide map for the bill's configuration, then to the untranslated
 		// text.
