@@ -155,6 +155,7 @@ public class BillDocumentMapDataProvider implements IMapDataProvider {
 			if (section.rowValues.containsKey(rowIndex)) {
 				rowIndexs.add(Integer.valueOf(rowIndex));
 			}
+			rst.bkNext();
 		}
 		rst.setRowSetStatus(tmpFillter);
 		return rowIndexs;
@@ -250,13 +251,14 @@ public class BillDocumentMapDataProvider implements IMapDataProvider {
 			}
 			MapData billMapData = null;
 			if (this.document.getMetaTable().TableType != EBillTableType.ebttBill) {
-				// With isReLoad true the loader stores its result on the document, so afterwards
-				// the document may hold billMapData, not the returned mapData.
+				// With isReLoad true the loader stores its result on the document, replacing
+				// mapData there until the merged mapData is set back below.
 				billMapData = MapDataLoader.getMapData(this.document, true,
 						false);
 			}
 
 			MapData.mergeMapData(mapData, billMapData);
+			this.document.setMapData(mapData);
 
 			return mapData;
 		} catch (Throwable e) {
