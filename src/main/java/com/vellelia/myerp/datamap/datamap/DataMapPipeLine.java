@@ -196,8 +196,8 @@ public class DataMapPipeLine {
 
 			// 映射其它表，如果该表已经映射过了，则跳过
 			HashMap arrSection = linkedRelation.getPushArrSection();
-			// orderedPipeSection is not extended here. The remaining non-primary sections of this
-			// relation are therefore mapped again for every primary row.
+			// Each non-primary section mapped here is added to orderedPipeSection, so it is
+			// mapped only once and not again for later primary rows.
 			for (Iterator it = arrSection.entrySet().iterator(); it.hasNext();) {
 				Map.Entry entry = (Map.Entry) it.next();
 				MapMetaPipeSection pipeSection2 = (MapMetaPipeSection) entry.getValue();
@@ -209,6 +209,7 @@ public class DataMapPipeLine {
 				if (pipeSection2.getSrcTableIndex() != primaryInfo.getPrimarySrcTableIndex()) {
 					String tgtFieldKey2 = resolveTgtFieldKey(linkedRelation, pipeSection2.getSrcTableIndex(), pipeSection2.tgtTableIndex);
 					createSectionMapper(pipeSection2).mapSectionWithRules(srcProvider, tgtProvider, mapData, nodeTree, tgtFieldKey2, context);
+					orderedPipeSection.add(entry.getKey());
 				}
 			}
 		}
