@@ -32,7 +32,7 @@ public class MapMetaPipeSection {
 	private EMapSourceType sourceType = EMapSourceType.Table;
 	
 	/**
-	 * Used only by clone. fieldEdges stays null until an edge is added, and fieldEdgeValues
+	 * Used only by clone. fieldEdges stays null here until clone sets it, and fieldEdgeValues
 	 * requires it to be set.
 	 */
 	private MapMetaPipeSection() {
@@ -147,6 +147,7 @@ public class MapMetaPipeSection {
 	@Override
 	public MapMetaPipeSection clone() {
 		MapMetaPipeSection pipeSection = new MapMetaPipeSection();
+		pipeSection.fieldEdges = new MapMetaFieldEdgeCollection();
 		pipeSection.setDataSource(this.dataSource, this.sourceType);
 		pipeSection.setFilter(this.getFilter());
 		pipeSection.setIgnoreGridFilter(this.ignoreGridFilter);
