@@ -21,12 +21,16 @@ public class MapDocumentExpEval implements IMapExpEval{
 	@Override
 	public Object evaluate(String similarPath, String expression) {
 		try {
-			// The context's current document is swapped out and then put back, so after a normal
-			// return the caller still sees its own document.
+			// The context's current document is swapped out and then put back, so afterwards the
+			// caller still sees its own document, even when the evaluation throws.
 			BillDocument currBillDoc = billContext.getBillDoc();
 			billContext.setBillDoc(this.billDoc);
-			Object rntObj = billContext.evaluate(similarPath,expression);
-			billContext.setBillDoc(currBillDoc);
+			Object rntObj;
+			try {
+				rntObj = billContext.evaluate(similarPath,expression);
+			} finally {
+				billContext.setBillDoc(currBillDoc);
+			}
 			return rntObj;
 		} catch (Throwable e) {
 			// sneakyThrow never returns; the throw only satisfies the compiler. Checked exceptions
@@ -40,8 +44,12 @@ public class MapDocumentExpEval implements IMapExpEval{
 		try {
 			BillDocument currBillDoc = billContext.getBillDoc();
 			billContext.setBillDoc(this.billDoc);
-			Object rntObj = billContext.evaluate(similarPath,expression);
-			billContext.setBillDoc(currBillDoc);
+			Object rntObj;
+			try {
+				rntObj = billContext.evaluate(similarPath,expression);
+			} finally {
+				billContext.setBillDoc(currBillDoc);
+			}
 			
 			// The raw result is converted by TypeConvert.getBoolean.
 			return TypeConvert.getBoolean(rntObj);
