@@ -94,6 +94,7 @@ public class MapMetaData extends XMLPropertyBagObject implements
 	
 	@Override
 	public void ReadProperties(Document doc, Element element, int flag) {
+		LockVersion = XMLPropertyBag.readAttributeInt(element, "LockVersion", 0);
 		NodeList children = element.getChildNodes();
 		int length = children.getLength();
 		for (int i = 0; i < length; i++) {
