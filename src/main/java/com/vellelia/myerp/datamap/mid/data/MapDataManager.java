@@ -852,6 +852,7 @@ public class MapDataManager {
 				continue;
 			}
 			if(autoItem.tgtFieldValues == null){
+				rstTarget.bkNext();
 				continue;
 			}
 			for (Map.Entry itemValue : (Set<Map.Entry>) autoItem.tgtFieldValues.entrySet()) {
@@ -975,13 +976,13 @@ public class MapDataManager {
 										rstSrc.bkFirst();
 										rstSrc2.bkFirst();
 										String SMetaTgtId = mainInfo.tgtPrimaryColumnName;
-										String colSrcId = mainInfo.getSrcIDOnTgtField().getDBColumnName();
+										String colSrcId = mainInfo.getSrcIDOnTgtField() == null ? null : mainInfo.getSrcIDOnTgtField().getDBColumnName();
 
 										for (int j = 0; j < rstSrc.bkSize(); j++) {
 											// 只处理有变更标记的行
 											if (!"".equals(rstSrc.getRowSetFlag())) {
 												int tgtID = 0;
-												int k = rstSrc2.bkGetInt(colSrcId);
+												int k = colSrcId == null ? 0 : rstSrc2.bkGetInt(colSrcId);
 												// Deleted and inserted rows always count. An updated
 												// row counts only when the edge's source field
 												// changed. A flagged row counts when the source key
@@ -1075,6 +1076,7 @@ public class MapDataManager {
 			}
 			String tt = rst.getRowSetStatus();
 			rst.bkSetShowDeleted(true);
+			rst.bkFirst();
 			for (j = 0; j < rst.bkSize(); j++) {
 				sDtIds += "," + rst.bkGetInt("billdtlid");
 				rst.bkNext();
