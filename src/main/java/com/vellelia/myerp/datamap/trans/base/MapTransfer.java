@@ -615,7 +615,7 @@ public class MapTransfer {
         }
 
         // 检查可用余额是否满足过滤条件
-        if (maxBalance.signum() == 0 && override == false) {
+        if (maxBalance.signum() <= 0 && override == false) {
             node.selected = true;
         } else {
             // 记录可用余额
