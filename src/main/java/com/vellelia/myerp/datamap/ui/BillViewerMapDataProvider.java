@@ -211,21 +211,23 @@ public class BillViewerMapDataProvider implements IMapDataProvider {
 					// status as it was.
 					String preStatus = rst.getRowSetStatus();
 					rst.setBookMark(bkBookmark);
-					
-					boolean isOK = true;
-					if (condition != null && condition.length() != 0) {
-						isOK = this.billViewer.evaluateBoolean(condition, "");
-					} 
-					if (isOK) {
-						section.addRowValue(rowIndex, priceValue);
+					try {
+						boolean isOK = true;
+						if (condition != null && condition.length() != 0) {
+							isOK = this.billViewer.evaluateBoolean(condition, "");
+						} 
+						if (isOK) {
+							section.addRowValue(rowIndex, priceValue);
+						}
+					} finally {
+						rst.setRowSetStatus(preStatus);
 					}
-					rst.setRowSetStatus(preStatus);
 				}
 			}
 		} catch (Throwable throwable) {
-			// Errors are printed and swallowed. The section keeps the rows added so far, and the
-			// active grid and rows are still restored below.
-			throwable.printStackTrace();
+			// Errors restore the active grid and rows, then propagate to the caller.
+			this.billViewer.restoreActiveGridAndRows(activeGridAndRows);
+			throw rethrow$(throwable);
 		}
 		
 		this.billViewer.restoreActiveGridAndRows(activeGridAndRows);
