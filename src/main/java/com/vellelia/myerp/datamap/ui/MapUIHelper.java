@@ -55,7 +55,7 @@ public class MapUIHelper {
 
 		String sStatus = rstNeedData.getRowSetStatus();
 		rstNeedData.bkFirst();
-		for (int n = 1; n < rstNeedData.bkSize(); n++) {
+		for (int n = 0; n < rstNeedData.bkSize(); n++) {
 			int srcID;
 			if (doc.getMetaTable().hasBillDtlIDField(srcPrimaryTableIndex)) {
 				// The detail ID is used when the source table has one, otherwise the bill ID,
@@ -68,7 +68,12 @@ public class MapUIHelper {
 			ArrayList<MapItem> listMapItem = mapData.getMapItemsBySrcID(srcID);
 			// primary without focus field: remaining only if nothing is mapped yet
 			if (primaryInfo.hasPrimary() && !primaryInfo.hasFocus()) {
-				return listMapItem == null;
+				if (listMapItem == null) {
+					rstNeedData.setRowSetStatus(sStatus);
+					return true;
+				}
+				rstNeedData.bkNext();
+				continue;
 			}
 			if (listMapItem != null) {
 				for (MapItem item : listMapItem) {
@@ -140,6 +145,9 @@ public class MapUIHelper {
 		MapData mapData = doc.getMapData();
 		MapMetaLinkedRelation mapMetaRelation = BillUIHelp.getMetaRelation(sRelationKey);
 		DataMapPrimaryInfo primaryInfo = mapMetaRelation.getPushPrimaryInfo();
+		if (primaryInfo == null) {
+			return BigDecimal.ZERO;
+		}
 
 		int srcPrimaryTableIndex = primaryInfo.getPrimarySrcTableIndex();
 		if (srcPrimaryTableIndex == -1) {
