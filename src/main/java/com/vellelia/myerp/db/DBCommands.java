@@ -227,10 +227,13 @@ public class DBCommands extends ArrayList implements SQLCompiler {
 			try {
 				this.bindParameters(t, ps);
 			} catch (SQLException sqle) {
-				// A missing table or column is handed to dbManager, then binding is retried once.
-				// A second failure propagates.
+				// A missing table or column is handed to dbManager, then the batch is cleared and
+				// the templates bound so far are bound again once. A second failure propagates.
 				dbManager.handleNotExistTableOrField(sqle, preSql);
-				this.bindParameters(t, ps);
+				ps.clearBatch();
+				for (int j = fromIndex; j <= i; j++) {
+					this.bindParameters((SQLTemplate) this.prepareTemplates.get(j), ps);
+				}
 			}
 		}
 		// prepare statement 压批处理
@@ -285,9 +288,11 @@ public class DBCommands extends ArrayList implements SQLCompiler {
 						switch (p.getColumnType()) {
 						case Types.INTEGER:
 						case Types.SMALLINT:
-						case Types.BIGINT:
-							// All integer types are bound through setInt with VarUtil.toInt.
+							// INTEGER and SMALLINT are bound through setInt with VarUtil.toInt.
 							ps.setInt(colIndex, VarUtil.toInt(p.getValue()));
+							break;
+						case Types.BIGINT:
+							ps.setLong(colIndex, VarUtil.toBigDecimal(p.getValue()).longValue());
 							break;
 						case Types.DOUBLE:
 						case Types.DECIMAL:

@@ -93,6 +93,21 @@ class DBManagerSQLTest {
 		assertEquals(List.of("1|a2|1.50|null", "4|d|4.25|2024-02-29 10:11:12", "5|e|null|null"), rows());
 	}
 
+	/** A BIGINT value beyond the int range is written whole by the prepared update. */
+	@Test
+	void genSQLsWritesBigintBeyondIntRange() throws Throwable {
+		conn.createStatement().executeUpdate("alter table T_TEST_ROWS add Big bigint");
+		BKRowSet rs = dbm.getResultSet("select ID, Big from T_TEST_ROWS order by ID");
+		rs.bkAbsolute(1);
+		rs.bkUpdateObject("Big", 5000000000L);
+		DBCommands compiler = new DBCommands(dbm);
+		dbm.genSQLs(rs, "T_TEST_ROWS", compiler, false, true, false, false, "ID");
+		compiler.executeUpdate();
+		ResultSet r = conn.createStatement().executeQuery("select Big from T_TEST_ROWS where ID=1");
+		r.next();
+		assertEquals(5000000000L, r.getLong(1));
+	}
+
 	/**
 	 * genSQLsEx: updates as plain SQL with the MySQL quoting of ' and \, deletes by the key field;
 	 * executeUpdate(true) fails when a statement changes no row, and a statement the database
