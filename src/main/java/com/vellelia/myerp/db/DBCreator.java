@@ -83,7 +83,7 @@ public class DBCreator {
 				} else {
 					sRet = " add column Version_Number Integer default 0 not null";
 				}
-				colDBColumnName.add("Version_Number");
+				colDBColumnName.add("Version_Number".toUpperCase());
 			}
 			// PeriodSum_ID字段处理
 			if (sFlds.refValue.indexOf("|PeriodSum_ID|".toUpperCase()) == -1) {
@@ -150,7 +150,7 @@ public class DBCreator {
 				if (!asAddFldSqlEx.contains(sSQL))
 					asAddFldSqlEx.add(sSQL);
 				sRet += sRetTemp;
-				colDBColumnName.add("PeriodSum_ID");
+				colDBColumnName.add("PeriodSum_ID".toUpperCase());
 			}
 		}
 
@@ -822,7 +822,7 @@ public class DBCreator {
 				throw new Exception("非法类型;EBillFieldType=" + fldType);
 			}
 
-			if (metaFld.HasDefaultValue) {
+			if ((metaFld.HasDefaultValue != null) && (metaFld.HasDefaultValue)) {
 				if ((fldType.get() == EBillFieldType.ebftVarchar.get())
 					|| (fldType.get() == EBillFieldType.ebftAttachment.get())) {
 					generateSQL += " default '" + metaFld.DefaultValue + "'";
