@@ -666,7 +666,7 @@ public abstract class DBManager implements IDBManager, Closeable {
 	}
 
 	public String SQLDateTimeFromDate(java.util.Date dt) {
-		return SQLDateFormStr(DateUtil.format(dt, "yyyy-MM-dd HH:mm:ss"));
+		return SQLDateTimeFormStr(DateUtil.format(dt, "yyyy-MM-dd HH:mm:ss"));
 	}
 
 	public void genMaintainSQLs(BillMetaLinkedTable dictCaptionTable, BKRowSet rsDictCaption,
@@ -1209,10 +1209,12 @@ public abstract class DBManager implements IDBManager, Closeable {
 					}
 					if (!StringUtil.isBlankOrNull(WhereClause2) && columnName.equalsIgnoreCase(WhereClause2)) {
 						if (getDBType() == 1) {
-							sql2 = sql2 + ",PERIODSUM_SEQUENCE.nextval";
+							sql2 = sql2 + (hasPrev2 ? "," : "") + "PERIODSUM_SEQUENCE.nextval";
+							hasPrev2 = true;
 							continue;
 						} else if (getDBType() == 0) {
-							sql2 = sql2 + ",NEXTVAL FOR PERIODSUM_SEQUENCE";
+							sql2 = sql2 + (hasPrev2 ? "," : "") + "NEXTVAL FOR PERIODSUM_SEQUENCE";
+							hasPrev2 = true;
 							continue;
 						} else if (getDBType() == 2
 								|| getDBType() == 5
@@ -1600,6 +1602,7 @@ public abstract class DBManager implements IDBManager, Closeable {
 						whereClause = whereClause + " and " + SQLFormatName(name) + "="
 								+ getFldDataPart(bkrs, pos, true);
 					}
+					skipCurrent = false;
 				} else {/* common field */
 					if (!skipCurrent) {
 						castrlist = castrlist + "," + SQLFormatName(name) + "=";

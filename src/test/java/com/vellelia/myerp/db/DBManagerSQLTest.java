@@ -93,6 +93,16 @@ class DBManagerSQLTest {
 		assertEquals(List.of("1|a2|1.50|null", "4|d|4.25|2024-02-29 10:11:12", "5|e|null|null"), rows());
 	}
 
+	/** buildUpdateSQL: a lock key that is also a key column leaves the next column in SET. */
+	@Test
+	void buildUpdateSQLKeepsTheColumnAfterALockKeyThatIsAKey() throws Throwable {
+		BKRowSet rs = dbm.getResultSet("select ID, Name, Amt, D from T_TEST_ROWS order by ID");
+		rs.bkAbsolute(1);
+		rs.bkUpdateString("Name", "a2");
+		conn.createStatement().executeUpdate(dbm.buildUpdateSQL(rs, "T_TEST_ROWS", new String[] { "ID" }, "ID", null));
+		assertEquals("1|a2|1.50|null", rows().get(0));
+	}
+
 	/** A BIGINT value beyond the int range is written whole by the prepared update. */
 	@Test
 	void genSQLsWritesBigintBeyondIntRange() throws Throwable {
