@@ -126,16 +126,17 @@ public class DBUtil {
 
 		// 此获取链接得方法只关心DSN
 		String dsn = env.getDSNWithNoPrefix();
-		// The second check under the lock makes createDatabase run at most once per DSN.
-		if (!databaseWrappers.containsKey(dsn)) {
-			synchronized (DatabaseWrapper.class) {
-				if (!databaseWrappers.containsKey(dsn)) {
-					DatabaseWrapper dbwrapper = new DatabaseWrapper(createDatabase(dsn));
-					databaseWrappers.put(dsn, dbwrapper);
-				}
+		// The check under the lock makes createDatabase run at most once per DSN.
+		DatabaseWrapper dbwrapper;
+		synchronized (DatabaseWrapper.class) {
+			if (databaseWrappers == null) {
+				databaseWrappers = new HashMap();
 			}
+			if (!databaseWrappers.containsKey(dsn)) {
+				databaseWrappers.put(dsn, new DatabaseWrapper(createDatabase(dsn)));
+			}
+			dbwrapper = (DatabaseWrapper) databaseWrappers.get(dsn);
 		}
-		DatabaseWrapper dbwrapper = (DatabaseWrapper) databaseWrappers.get(dsn);
 		return dbwrapper.getXAConnection();
 	}
 
@@ -143,18 +144,15 @@ public class DBUtil {
 	 * Returns null until a connection has been requested for this DSN; it never creates a wrapper.
 	 */
 	public static String getDatabaseLabel(Env env) {
-		if (databaseWrappers == null) {
-			databaseWrappers = new HashMap();
-		}
-
 		String dsn = env.getDSNWithNoPrefix();
-
-		if (databaseWrappers.containsKey(dsn)) {
-			DatabaseWrapper dbwrapper = (DatabaseWrapper) databaseWrappers.get(dsn);
-			return dbwrapper.getLabel();
-		} else {
-			return null;
+		DatabaseWrapper dbwrapper;
+		synchronized (DatabaseWrapper.class) {
+			if (databaseWrappers == null) {
+				databaseWrappers = new HashMap();
+			}
+			dbwrapper = (DatabaseWrapper) databaseWrappers.get(dsn);
 		}
+		return dbwrapper == null ? null : dbwrapper.getLabel();
 	}
 
 	static String getSchemaName(Connection conn) throws SQLException {
@@ -271,10 +269,14 @@ public class DBUtil {
 			} catch (Exception e) {
 				stmt = con.createStatement();
 			}
+			stmt.setMaxRows(startRow + pageRowCount - 1);
 			StopWatch w = new StopWatch(true, true);
 			w.begin();
 			rs = stmt.executeQuery(sql);
 			w.stop(true, "DBUtil.getResultSet 2 执行");
+			// 定位到起始行之前
+			for (int i = 1; i < startRow && rs.next(); i++) {
+			}
 		} else {
 			if (sqlChecker != null) {
 				sqlChecker.checkGetResultSQL(con, sql, startRow, pageRowCount);
@@ -444,7 +446,9 @@ public class DBUtil {
 	 * The next connection request rebuilds wrappers from the DSN configuration.
 	 */
 	public static void resetCache() {
-		databaseWrappers = null;
+		synchronized (DatabaseWrapper.class) {
+			databaseWrappers = null;
+		}
 	}
 
 	private static IDBUtilDebug debugger = null;
