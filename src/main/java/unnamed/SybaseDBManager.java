@@ -344,6 +344,7 @@ public class SybaseDBManager extends GeneralDBManager {
 							+ columnName
 							+ "="
 							+ getFldDataPart(rowSet, i + 1, Boolean.valueOf(true));
+				skipColumn = false;
 			} else {
 				if (!(skipColumn)) {
 					setClause = setClause
@@ -354,8 +355,7 @@ public class SybaseDBManager extends GeneralDBManager {
 									rowSet, i + 1, Boolean.valueOf(false)));
 				}
 
-				// The flags are reset only after a non-key column, so they act on the column that
-				// set them.
+				// The flags are reset after the column, so they act on the column that set them.
 				skipColumn = false;
 				incrementColumn = false;
 			}

@@ -307,6 +307,7 @@ public class SqlServerDBManager extends GeneralDBManager {
 				// WHERE, which also stops a lock key that is itself a key from being added twice.
 				if (!isLockKey)
 					sCond += " and " + fldKey + "=" + getFldDataPart(ds, i + 1, true);
+				skip = false;
 			} else {
 				if (!skip)
 					sFlds += "," + fldKey + "=" + (isClock ? (fldKey + "+1") : getFldDataPart(ds, i + 1, false));
