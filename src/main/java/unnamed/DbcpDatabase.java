@@ -93,10 +93,10 @@ public final class DbcpDatabase implements DatabaseIntf {
                 DebugUtil.debug(">connection established." + conn.hashCode());
             }
             catch (SQLException e) {
-                // A SQLException is wrapped with the label. Every other Throwable passes through
-                // sneakyThrow unchanged, including undeclared checked exceptions.
+                // A SQLException is wrapped with driver, URL and user name. Every other Throwable
+                // passes through sneakyThrow unchanged, including undeclared checked exceptions.
                 throw new SQLException(
-                        "Couldn't connect to database: " + this.getLabel(), e);
+                        "Couldn't connect to database: " + this.driver + this.url + this.userName, e);
             }
             return conn;
         }

@@ -69,7 +69,7 @@ public class StandardDatabase implements DatabaseIntf {
       return conn;
     } catch (SQLException ex) {
       // The original SQLException is kept as the cause.
-      throw new SQLException("Couldn't connect to database: " + getLabel(), ex);
+      throw new SQLException("Couldn't connect to database: " + this.driver + this.url + this.userName, ex);
     }
   }
 
