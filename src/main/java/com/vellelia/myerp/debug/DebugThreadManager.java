@@ -134,7 +134,9 @@ public class DebugThreadManager {
 
 				StringTraceNode node = new StringTraceNode(thread, rnt.getTraceInfo(), uiObject, new RuntimeException().getStackTrace());
 
-				thread.pushTrace(node);
+				if (thread != null) {
+					thread.pushTrace(node);
+				}
 				try {
 					if (uiObject == null) {
 						rnt.runNoThrows();
@@ -146,7 +148,9 @@ public class DebugThreadManager {
 				} finally {
 					// The pop runs in finally so the trace stack stays balanced even if the body
 					// throws.
-					thread.popTrace(null);
+					if (thread != null) {
+						thread.popTrace(null);
+					}
 				}
 			}
 		} else {
@@ -172,9 +176,11 @@ public class DebugThreadManager {
 
 		List debugThreadsToTerminate = new ArrayList();
 
-		for (DebugThread thread : (ArrayList<DebugThread>) debugThreads) {
-			if (thread.billViewer == uiObject) {
-				debugThreadsToTerminate.add(thread);
+		synchronized (debugThreads) {
+			for (DebugThread thread : (ArrayList<DebugThread>) debugThreads) {
+				if (thread.billViewer == uiObject) {
+					debugThreadsToTerminate.add(thread);
+				}
 			}
 		}
 
@@ -204,7 +210,9 @@ public class DebugThreadManager {
 
 		// Removal happens after the loops above, so the list is not changed while it is iterated.
 		for (DebugThread debugThread : (List<DebugThread>) debugThreadsToTerminate) {
-			debugThreads.remove(debugThread);
+			synchronized (debugThreads) {
+				debugThreads.remove(debugThread);
+			}
 
 			for (IDebugThreadListener listener : (ArrayList<IDebugThreadListener>) threadListeners) {
 				listener.removeDebugThread(debugThread);
@@ -260,16 +268,20 @@ public class DebugThreadManager {
 	}
 
 	private DebugThread findDebugThreadOf(Thread thread) {
-		for (DebugThread debugThread : (ArrayList<DebugThread>) debugThreads) {
-			if (debugThread.thread == thread) {
-				return debugThread;
+		synchronized (debugThreads) {
+			for (DebugThread debugThread : (ArrayList<DebugThread>) debugThreads) {
+				if (debugThread.thread == thread) {
+					return debugThread;
+				}
 			}
 		}
 		return null;
 	}
 
 	final public Iterator threadIterator() {
-		return debugThreads.iterator();
+		synchronized (debugThreads) {
+			return new ArrayList(debugThreads).iterator();
+		}
 	}
 
 	public boolean isInDebugThread() {
@@ -338,10 +350,12 @@ public class DebugThreadManager {
 	 */
 	final public DebugThread findDebugThreadByName(ThreadReferenceWrap tr) {
 		DebugThread debugThread = null;
-		for (DebugThread dt : (ArrayList<DebugThread>) debugThreads) {
-			if (tr.name().equals(dt.getName())) {
-				debugThread = dt;
-				break;
+		synchronized (debugThreads) {
+			for (DebugThread dt : (ArrayList<DebugThread>) debugThreads) {
+				if (tr.name().equals(dt.getName())) {
+					debugThread = dt;
+					break;
+				}
 			}
 		}
 		return debugThread;
