@@ -134,11 +134,12 @@ public class DesignerLoginPane extends JPanel {
 					defaultIndex = i;
 				}
 			}
+			dsnCombo.setSelectedIndex(-1);
 			if (selected != null) {
 				dsnCombo.setSelectedItem(selected);
 			}
-			if (dsnCombo.getSelectedIndex() == -1 && defaultIndex != -1) {
-				dsnCombo.setSelectedIndex(defaultIndex);
+			if (dsnCombo.getSelectedIndex() == -1 && dsnCombo.getItemCount() > 0) {
+				dsnCombo.setSelectedIndex(defaultIndex != -1 ? defaultIndex : 0);
 			}
 		} catch (Throwable e) {
 			dsnList = null;
