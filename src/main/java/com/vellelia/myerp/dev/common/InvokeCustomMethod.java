@@ -21,7 +21,7 @@ public class InvokeCustomMethod {
 	private static Map midHolders;
 
 	@SuppressWarnings("unchecked")
-	private static ReflectiveClassHolder getHolder(String name, boolean mid) {
+	private static synchronized ReflectiveClassHolder getHolder(String name, boolean mid) {
 		if (mid) {
 			if (midHolders == null) {
 				midHolders = new HashMap();
