@@ -59,10 +59,13 @@ public class MidContextTool {
 	}
 
 	/**
-	 * Delegates to getBillAutoID, so the same key rule applies.
+	 * Uses the same key rule as getBillAutoID, but requests __amount IDs.
 	 */
 	public static int getDictAutoID(IEnv __env, String __idAutoNoKey, int __amount) throws Throwable {
-		return getBillAutoID(__env, __idAutoNoKey);
+		if (MidContextTool.getBillMetaData().MetaTables.exists(__idAutoNoKey))
+			return SysAutoNumber.requestID((Env) __env, "Bill", __amount);
+		else
+			return SysAutoNumber.requestID((Env) __env, __idAutoNoKey, __amount);
 	}
 	
 	/**
