@@ -191,8 +191,8 @@ public class Viewer implements IExpEvaluate,IViewer{
 		if(grid < 0){
 			throw new RuntimeException(fieldKey+"字段 不是表格列字段");
 		}
-		// Uses the stored expanded-grid column index directly, with no lookup by key.
-		return getCellValue(grid , rowIndex , field.getColIndexInExpandedGrid());
+		// Uses the stored expanded-grid column index, falling back to a lookup by key when none is stored.
+		return getCellValue(grid , rowIndex , getGridColumnIndexByKey(fieldKey));
 	}
 	
 	public Object getCellValue(int gridIndex, int rowIndex, int colIndex)throws BKException{
@@ -448,6 +448,7 @@ public class Viewer implements IExpEvaluate,IViewer{
 
 		// addNewRow and deleteRow act on the active grid row, so that row must be made active
 		// first.
+		this.billViewer.getBillUIForm().ensureGridLoadData(gridIndex);
 		this.billViewer.setActiveGridRow(gridIndex, rowIndex);
 		// Returns the index the new row received, which may differ from rowIndex.
 		int addRowIndex = this.billViewer.addNewRow();
@@ -727,7 +728,7 @@ public class Viewer implements IExpEvaluate,IViewer{
     	int rowFix = rowIndex -1;
     	if(rowFix > 0){
         	Row row = matrix.getRow(rowFix);
-        	BillMetaUIGridRow metaRow = row.getMetaRow();
+        	BillMetaUIGridRow metaRow = row == null ? null : row.getMetaRow();
         	// Cell fix values count only when that row above is a fixed row. A data row
         	// contributes nothing here.
         	if(metaRow instanceof  BillMetaUIGridFixRow){
