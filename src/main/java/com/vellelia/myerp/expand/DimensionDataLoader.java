@@ -550,8 +550,10 @@ public class DimensionDataLoader {
       if (bkmks != null && bkmks.length == 1) {
         rst1.setBookMark(bkmks[0]);
 
-        if (!rst2.bkGetObject(STR_FLD_DATAVALUE).equals(rst1.bkGetObject(STR_FLD_DATAVALUE))) {
-          rst1.bkUpdateObject(STR_FLD_DATAVALUE, rst2.bkGetObject(STR_FLD_DATAVALUE));
+        Object newValue = rst2.bkGetObject(STR_FLD_DATAVALUE);
+        if (newValue == null ? rst1.bkGetObject(STR_FLD_DATAVALUE) != null
+            : !newValue.equals(rst1.bkGetObject(STR_FLD_DATAVALUE))) {
+          rst1.bkUpdateObject(STR_FLD_DATAVALUE, newValue);
         }
 
         // Clearing the pending flags leaves the merged row looking as if it was loaded in this
