@@ -101,10 +101,10 @@ public class ExpandBill implements IExpandValue {
 		doc.setRst(grid.ExpandTblIndex, virtualRst);
 		int tableIndex = grid.TableIndex;
 		BKRowSet dataRst = doc.getRstCanNull(tableIndex);
-		if (dataRst == null || dataRst.bkSize() == 0) {
+		if ((dataRst == null || dataRst.bkSize() == 0) && matrix.getDataRowGroupSize() > 0) {
 			return;
 		}
-		String rstStatus = dataRst.getRowSetStatus();
+		String rstStatus = dataRst == null ? null : dataRst.getRowSetStatus();
 		if (matrix.getDataRowGroupSize() == 0) {
 			for (int rowIndex = 0; rowIndex < matrix.getRowCount(); rowIndex++) {
 				Row row = matrix.getRow(rowIndex);
@@ -115,7 +115,7 @@ public class ExpandBill implements IExpandValue {
 					if (field == null || !field.Expand || field.getLinkDataFld().getDBLocation() != tableIndex) {
 						continue;
 					}
-					BKBookmark[] bkmks = dataRst.fastFilter(
+					BKBookmark[] bkmks = dataRst == null ? null : dataRst.fastFilter(
 							FixValue.getFastFilter(row.fixValue, matrix.getCol(colIndex).fixValue), null);
 					for (int i = 0; bkmks != null && i < bkmks.length; i++) {
 						addTableIndexBookmark(virtualRst, "Col" + (colIndex + 1), tableIndex, bkmks[i]);
@@ -158,7 +158,9 @@ public class ExpandBill implements IExpandValue {
 			}
 		}
 		virtualRst.bkFirst();
-		dataRst.setRowSetStatus(rstStatus);
+		if (dataRst != null) {
+			dataRst.setRowSetStatus(rstStatus);
+		}
 	}
 
 	/**
