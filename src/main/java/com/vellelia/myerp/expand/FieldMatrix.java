@@ -308,6 +308,9 @@ public class FieldMatrix {
 		if (orgMergeInfo == null || orgMergeInfo.isMergedHead()) {
 			List<ExpandValue> values = this.expandValueResolver.getExpandValue(orgField);
 			processExpandValueToComboList(rowIndex, colIndex, values);
+			// The combo-list step may have put a cloned field into the cell, so the field is read
+			// again.
+			orgField = orgCell.field;
 			int valueCount = values.size();
 			int expandPerSize = orgMergeInfo == null ? 1 : orgMergeInfo.getMergedRowCount();
 			matrixExpandRow(rowIndex, valueCount, expandPerSize);
@@ -806,6 +809,10 @@ public class FieldMatrix {
 			this.cols.addAll(colIndex + expandPerSize,
 					Arrays.asList(new Column[(expandCount - 1) * expandPerSize]));
 			insertColsAfterIndex(colIndex + expandPerSize, expandPerSize * (expandCount - 1));
+			// Row-expansion fields at or right of the expanded block move with the inserted columns.
+			if (this.maxColIndexHasExpandRow >= colIndex) {
+				this.maxColIndexHasExpandRow += expandPerSize * (expandCount - 1);
+			}
 		} else if (expandCount == 0) {
 			for (int i = 0; i < expandPerSize; i++) {
 				this.cols.get(colIndex + i).setColumnHide(true);
