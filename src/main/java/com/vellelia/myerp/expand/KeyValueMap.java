@@ -146,10 +146,13 @@ public class KeyValueMap {
 			Map.Entry<KeyIngoreCase, Object> entry = it.next();
 			KeyIngoreCase key = entry.getKey();
 			Object value = entry.getValue();
-			// The first DicTreeNode entry decides the result by comparing ids, and entries after
-			// it are not checked. The other map must hold a DicTreeNode under the same key.
+			// A DicTreeNode entry is compared by id, and the remaining entries are still checked.
+			// The other map must hold a DicTreeNode under the same key.
 			if (value != null && value instanceof DicTreeNode) {
-				return ((DicTreeNode) value).id == ((DicTreeNode) mapValue.mapKeyValue.get(key)).id;
+				if (((DicTreeNode) value).id != ((DicTreeNode) mapValue.mapKeyValue.get(key)).id) {
+					return false;
+				}
+				continue;
 			}
 
 			if (CommonUtils.compare(value, mapValue.mapKeyValue.get(key)) != 0) {
@@ -185,9 +188,12 @@ public class KeyValueMap {
 			if (!mapValue.mapKeyValue.containsKey(key)) {
 				return false;
 			}
-			// As in equalsMapValue, the first tree-node entry alone decides the result.
+			// A tree-node entry is checked against the other node, and the remaining entries are still checked.
 			if (value != null && value instanceof DicTreeNode) {
-				return ((DicTreeNode) value).isSonOrMe((DicTreeNode) mapValue.mapKeyValue.get(key));
+				if (!((DicTreeNode) value).isSonOrMe((DicTreeNode) mapValue.mapKeyValue.get(key))) {
+					return false;
+				}
+				continue;
 			}
 
 			if (CommonUtils.compare(value, mapValue.mapKeyValue.get(key)) != 0) {
