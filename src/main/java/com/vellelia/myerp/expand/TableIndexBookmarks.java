@@ -121,7 +121,8 @@ public class TableIndexBookmarks {
 
 	@Override
 	public String toString() {
-		// Expects at least one pair; when empty, the list is null.
-		return this.onlyOneTblIdxBkmk != null ? this.onlyOneTblIdxBkmk.toString() : this.tblIdxBkmks.toString();
+		// When empty, the list is null, so an empty list is shown.
+		return this.onlyOneTblIdxBkmk != null ? this.onlyOneTblIdxBkmk.toString()
+				: this.tblIdxBkmks != null ? this.tblIdxBkmks.toString() : "[]";
 	}
 }
