@@ -248,7 +248,7 @@ public class BKDictionarys extends SessionCache implements IDictionaryMgr {
     * The operator's map is created the first time it is asked for. Operator IDs are boxed to
     * Integer keys.
     */
-   private Map getOperatorDictMap(Env env) {
+   private synchronized Map getOperatorDictMap(Env env) {
       int key = env.getOperatorID();
       if (!this.operatorDictMaps.containsKey(key)) {
          HashMap operatorDictMap = new HashMap();
@@ -371,7 +371,9 @@ public class BKDictionarys extends SessionCache implements IDictionaryMgr {
          this.operatorDictMaps.clear();
       }
 
-      this.linkedDictMap.clear();
+      synchronized(this) {
+         this.linkedDictMap.clear();
+      }
       DictCache.clearAllCaches();
    }
 
@@ -619,7 +621,9 @@ public class BKDictionarys extends SessionCache implements IDictionaryMgr {
                   String lkey = createLinkedKey(dic);
                   // This drops the whole linked group, including members still held in other
                   // operators' maps.
-                  this.linkedDictMap.remove(lkey);
+                  synchronized(this) {
+                     this.linkedDictMap.remove(lkey);
+                  }
                   dic.releaseData();
                }
             }
@@ -648,7 +652,9 @@ public class BKDictionarys extends SessionCache implements IDictionaryMgr {
             if (dic.getEnv().getRoleID() == roleID) {
                operatorDictMap.remove(key);
                String lkey = createLinkedKey(dic);
-               this.linkedDictMap.remove(lkey);
+               synchronized(this) {
+                  this.linkedDictMap.remove(lkey);
+               }
                dic.releaseData();
             }
          }
