@@ -44,9 +44,9 @@ public class DicSortComparatorFactory implements IDicSortComparatorFactory {
 				.getLinkedTable();
 		HashMap allSortKeysMap = new HashMap(); // 表字段->(ID->TLeft)
 		for (int i = 0; i < au.length; i++) {
-			String orderBy = au[i];
-			// Keeps only the text before the first space, so "DeptID DESC" gives "DeptID". A
-			// leading space gives index 0 and keeps the whole token.
+			String orderBy = au[i].trim();
+			// Keeps only the text before the first space, so "DeptID DESC" gives "DeptID". The
+			// token is trimmed first, so spaces around it are ignored.
 			String field = orderBy.indexOf(" ") > 0 ? orderBy.substring(0, orderBy.indexOf(" ")) : orderBy;
 			BillMetaField metafield = metalinkedTable.MetaFields.GetFieldByDBColumn(field, nTableIndex);
 			if (metafield.FieldType != EBillFieldType.ebftItemID) {
