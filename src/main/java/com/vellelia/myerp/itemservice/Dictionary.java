@@ -422,8 +422,8 @@ public class Dictionary implements IDictionary {
 
 		String ret = this.metaTable.DicGroupFilter;
 		if (ret != null && ret.length() > 0 && ret.length() > 3
-				&& !ret.substring(1, 3).equalsIgnoreCase("AND")
-				&& !ret.substring(1, 2).equalsIgnoreCase("OR")) {
+				&& !StringUtil.left(ret.trim(), 4).equalsIgnoreCase("AND ")
+				&& !StringUtil.left(ret.trim(), 3).equalsIgnoreCase("OR ")) {
 			ret = " and " + ret;
 		}
 
@@ -977,7 +977,7 @@ public class Dictionary implements IDictionary {
 
 		Object[] bakID = new Object[2];
 		Object defaultValue = itemNode.getValue(realTableName + ".ISDEFAULT");
-		if (defaultValue.equals(Singleton.getInstance())) {
+		if (defaultValue != null && defaultValue.equals(Singleton.getInstance())) {
 			DebugUtil.debug("Dictionary FieldColumn Auto Append: " + itemKey
 					+ "|" + realTableName + ".ISDEFAULT");
 			int tID = itemNode.itemId;
@@ -1022,7 +1022,12 @@ public class Dictionary implements IDictionary {
 			tableName = realTableName + "." + fieldName2;
 			Object fieldValue = itemNode.getValue(tableName);
 			if (fieldValue == Singleton.getInstance()) {
+				int reloadID = itemNode.itemId;
 				addColumnAndReload(tableName);
+				itemNode = this.getItemByID(reloadID);
+				if (itemNode == null) {
+					return null;
+				}
 				fieldValue = itemNode.getValue(tableName);
 			}
 			Object tmp[] = (Object[]) fieldValue;
@@ -1379,6 +1384,9 @@ public class Dictionary implements IDictionary {
 
 			if (ret == -2) {
 				this.addColumnAndReload(c);
+			}
+			if (this.env != null && getEnv().getDBType() == EnumDBType.edbtMySQL_V) {
+				fldValue = fldValue.replace("\\", "\\\\");
 			}
 			sql = buildBlurSQL(c, true, true, false).replace(//
 					"<value>", fldValue.toUpperCase().replace("'", "''"));
@@ -1953,7 +1961,7 @@ public class Dictionary implements IDictionary {
 		nameColumn = nameColumn.toUpperCase();
 		int x = nameColumn.indexOf(".");
 		if (x != -1) {
-			nameColumn = nameColumn.substring(x);
+			nameColumn = nameColumn.substring(x + 1);
 		}
 		try {
 			switch (this.getKeyMode(realPropName).get()) {
@@ -1966,7 +1974,7 @@ public class Dictionary implements IDictionary {
 					if (tmpPropNames instanceof Object[]) {
 						Object[] tempPropNames = (Object[]) tmpPropNames;
 						int ix = -1;
-						for (int i = 0; i < tempPropNames.length - 1; i++) {
+						for (int i = 0; i < tempPropNames.length; i++) {
 							if (("" + tempPropNames[i])
 									.equalsIgnoreCase(realPropName)) {
 								ix = i;
@@ -2035,7 +2043,7 @@ public class Dictionary implements IDictionary {
 			if (tmpPropNames instanceof Object[]) {
 				Object[] tempPropNames = (Object[]) tmpPropNames;
 				int ix = -1;
-				for (int i = 0; i < tempPropNames.length - 1; i++) {
+				for (int i = 0; i < tempPropNames.length; i++) {
 					if (("" + tempPropNames[i]).equalsIgnoreCase(propName)) {
 						ix = i;
 						break;
@@ -2096,7 +2104,7 @@ public class Dictionary implements IDictionary {
 			}
 
 			// 取值
-			if (index == -1 && fieldId.length >= 0) {
+			if (index == -1 && fieldId.length > 0) {
 				index = 0;
 				fieldValue = idArray[0];
 			}
@@ -2106,7 +2114,7 @@ public class Dictionary implements IDictionary {
 						+ fieldName2);
 				if (oVaule instanceof Object[]) {
 					Object[] values = (Object[]) oVaule;
-					if (values.length > index) {
+					if (index >= 0 && values.length > index) {
 						fieldValue = values[index];
 					}
 				}
@@ -2197,6 +2205,7 @@ public class Dictionary implements IDictionary {
 
 			String realvalue = value;
 			if (realvalue != null && !realvalue.isEmpty()) { // '_'在模糊匹配的时候表示单个字符,需要转义
+				realvalue = realvalue.replace("\\", "\\\\");
 				realvalue = realvalue.replace("_", "\\_");
 				realvalue = realvalue.replace("%", "\\%");
 			}
@@ -2263,7 +2272,7 @@ public class Dictionary implements IDictionary {
 	public int blurQueryCount(String value, String field, String WhereClause,
 			String filterString, EnumItemMatchMask mask, boolean bForward) {
 		IFilterData qFilter = this.newFilter(filterString);
-		String realvalue = value; // 此处value是当前请求的值
+		String realvalue = value.replace("\\", "\\\\"); // 此处value是当前请求的值
 
 		this.setMaskContext(mask);
 		this.setCurrentItem(null);
