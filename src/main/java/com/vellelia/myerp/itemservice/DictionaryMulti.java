@@ -85,7 +85,7 @@ public class DictionaryMulti implements IDictionary {
 		if (hasLayerFilter) {
 			for (i = 0; i < dicLayers.Count(); i++) {
 				BillMetaDictionaryLayer dicLayer = dicLayers.Item(i);
-				if (!"1=1".equalsIgnoreCase((String) layerFilters.get(dicLayer.PrimaryDef))) {
+				if (!"1=1".equalsIgnoreCase((String) layerFilters.get(i))) {
 					firstFilterLayer = i;
 					break;
 				}
@@ -663,7 +663,7 @@ public class DictionaryMulti implements IDictionary {
 				rowIDs = StringUtil.mid(rowIDs, 1);
 				filter = filter + " or id in (" + rowIDs + ")";
 			}
-			filter = (String) layerFilters.get(primaryDef) + " and " + filter;
+			filter = (String) layerFilters.get(layerIndex) + " and " + filter;
 			IDictionary dictionary = BKDictionarys.getDictInstance(this.getEnv(), primaryDef, "", filter, false);
 			dictionary.releaseData();
 			layerDictionaries.put(layerIndex, (Dictionary) dictionary);
@@ -820,7 +820,7 @@ public class DictionaryMulti implements IDictionary {
 			try {
 				BKRowSet layerRowSet;
 				layerRowSet = (BKRowSet) layerRowSets.get(layerIndex);
-				return layerRowSet.bkGetObject("colName");
+				return layerRowSet.bkGetObject(fieldKey);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -969,6 +969,9 @@ public class DictionaryMulti implements IDictionary {
 	private Item findItem(int newID, IFilterData filterData) {
 		MultiDictItem multiItem;
 		multiItem = (MultiDictItem) itemsByNewID.get(Integer.valueOf(newID));
+		if (multiItem == null) {
+			return null;
+		}
 		String path = multiItem.getPath();
 		String bookMark[] = BillUIHelp.getItemInfos(path);
 		if (bookMark.length == 0) {
@@ -1116,8 +1119,8 @@ public class DictionaryMulti implements IDictionary {
 	public String getItemCaption(int id, IExpEvaluate evaluate) {
 		Item item;
 		if (((item = getItemByID(id)) != null) && (item.itemId > 0)) {
-			DictionaryMulti previousDic;
-			previousDic = (DictionaryMulti) BKDictionarys.INSTANCE.getCurDic();
+			IDictionary previousDic;
+			previousDic = BKDictionarys.INSTANCE.getCurDic();
 			try {
 				BKDictionarys.INSTANCE.setCurDic(this);
 				if ((evaluate != null) && (!StringUtil.isBlankOrNull(itemCaptionConfig))) {
@@ -1381,10 +1384,9 @@ public class DictionaryMulti implements IDictionary {
 		MultiDictItem multiItem;
 		multiItem = getMultiItem(id);
 		ArrayList pathParts = BillHelper.GetStringArrayListFromStr(multiItem.getPath());
-		// Drops the last two path parts, and paths of two parts or fewer report -1. Example:
-		// "3@0;5@1;9@2" maps to the new ID of "3@0".
-		if (pathParts.size() > 2) {
-			pathParts.remove(pathParts.size() - 1);
+		// Drops the last path part, and paths of one part or fewer report -1. Example:
+		// "3@0;5@1;9@2" maps to the new ID of "3@0;5@1".
+		if (pathParts.size() > 1) {
 			pathParts.remove(pathParts.size() - 1);
 			return this.getNewIDByPath(BillHelper.GetStringArrayStr(pathParts));
 		}
