@@ -876,6 +876,9 @@ public class DictionaryRelation implements IDictionary, IItemRecorder {
 	public int moveFirstChild(int parentID, IFilterData filter, EnumItemMatchMask matchMask) {
 		IItemData parentItem = this.findItemData(parentID);
 		LayerLoader layerNote = getNodeByKey(parentItem.getKey());
+		if (layerNote.dictionary == null) {
+			return 0;
+		}
 		return layerNote.dictionary.moveFirstChild(parentItem.getID(), filter, matchMask);
 	}
 
@@ -1012,7 +1015,7 @@ public class DictionaryRelation implements IDictionary, IItemRecorder {
 		IItemData itemData = (IItemData) this.itemCache.get(itemID);
 		if (itemData == null && this.primaryLayerItem != null) {
 			LayerLoader layerLoader = this.getNodeByKey(this.primaryLayerItem.Key);
-			Item item = layerLoader.dictionary.getItemByID(itemID);
+			Item item = layerLoader.dictionary == null ? null : layerLoader.dictionary.getItemByID(itemID);
 			if (item != null) {
 				itemData = this.locateItemData(layerLoader, item.itemId);
 			}
