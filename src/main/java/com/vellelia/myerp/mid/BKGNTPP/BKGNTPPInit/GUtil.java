@@ -26,7 +26,9 @@ public class GUtil {
 		String sFormats = VariantConvertor.toString(vFormats);
 		
 		// 转换boolean类型：true为1，false为0
-		for(Object v : vArray) {
+		vArray = vArray.clone();
+		for(int i = 0; i < vArray.length; i++) {
+			Object v = vArray[i];
 			if(v instanceof BigDecimal) {
 				v = ((BigDecimal)v).toString();
 			} else if(v instanceof Boolean) {
@@ -38,6 +40,7 @@ public class GUtil {
 			} else {
 				v = VariantConvertor.toString(v);
 			}
+			vArray[i] = v;
 		}
 		//用%s代替%d
 		sFormats = sFormats.replaceAll("[%][d]", "%s");
