@@ -47,7 +47,8 @@ public class modAutoID {
                 // Batches above 1 bypass the cache and go straight to SysAutoNumber.
                 nAutoID = SysAutoNumber.requestID(context, sName, nBatch);
             } else {
-                // The lazy init and the map are unsynchronized.
+                synchronized (modAutoID.class) {
+                // The lazy init and the map are guarded by the class lock.
                 if (m_oAutoIDDict == null){
                     m_oAutoIDDict = new HashMap<String, Integer[]>();
                 }
@@ -98,6 +99,7 @@ public class modAutoID {
                     aValues[1] = nLotSize; 
                     aValues[2] = nRemain;
                     m_oAutoIDDict.put(sName, aValues);
+                }
                 }
             }
             
