@@ -67,13 +67,13 @@ public class CItemExplode implements IPlanAddin {
 		//-------------------------------------------------------------------------
 
 		//from UIUtlBaseInfo table
-		Boolean bInheritBatchNo = false;
+		Boolean bInheritBatchNo = true;
 		String sInheritBatchNo = GUIUtil.UIUtlBaseInfo("InheritBatchNo", "PP");
 		if (sInheritBatchNo.length() > 0) {
 			bInheritBatchNo = VariantConvertor.toBoolean(sInheritBatchNo);
 		}
-		// Batch number inheritance is always enabled, regardless of the setting read above.
-		m_bInheritBatchNo = true;
+		// Batch number inheritance follows the setting read above, and is on when none is set.
+		m_bInheritBatchNo = bInheritBatchNo;
 	}
 
 	// 附加类终止
