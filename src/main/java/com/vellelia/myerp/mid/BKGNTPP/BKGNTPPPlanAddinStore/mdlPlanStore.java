@@ -139,8 +139,8 @@ public class mdlPlanStore {
 				// 生成sql
 				sSQL = "";
 				// The status is reset to untouched before the SQL runs, so a row whose write fails
-				// is already marked untouched. Any other status, untouched included, aborts the
-				// whole save with 25102. An empty list saves nothing.
+				// is already marked untouched. Untouched rows are skipped; any other status aborts
+				// the whole save with 25102. An empty list saves nothing.
 				if (pPlanDetail.getNEditStatus() == EPlanEditStatus.PES_MODIFIED) {
 					// 修改
 					pPlanDetail.setNEditStatus(EPlanEditStatus.PES_UNTOUCHED);
@@ -150,6 +150,8 @@ public class mdlPlanStore {
 					pPlanDetail.setNEditStatus(EPlanEditStatus.PES_UNTOUCHED);
 					// 增加
 					sSQL = mapDetail.GetInsertSql(context, sTable, pPlanDetail);
+				} else if (pPlanDetail.getNEditStatus() == EPlanEditStatus.PES_UNTOUCHED) {
+					continue;
 				} else {// 无效状态
 
 					throw new BKError(
