@@ -76,7 +76,7 @@ public class CItemBomCache {
 	public Boolean LoadByBom(int nBomID) throws Throwable {
 		HashMap<String, Object> dicOptions = new HashMap<String, Object>();
 
-		dicOptions.put("ItemID", nBomID);
+		dicOptions.put("ItemBomID", nBomID);
 
 		return pLoadByFilter(dicOptions);
 	}
