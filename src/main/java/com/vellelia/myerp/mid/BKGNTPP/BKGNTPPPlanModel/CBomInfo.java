@@ -250,8 +250,10 @@ public class CBomInfo
 								// 子项级次需提升；检测Bom自引用
 								if (nSubItemLevel < nItemLevel)
 								{
-									// Catches an item that lists itself as its own child.
-									if (pSubItem.getNID() == pItemInfo.getNID())
+									// Catches an item that lists itself as its own child, or a cycle
+									// through several items (a path longer than the item count).
+									if (pSubItem.getNID() == pItemInfo.getNID()
+											|| nItemLevel - pItemPapa.getNBomLevel() > cacheItemInfo.GetCount())
 									{
 										throw new BKError(25201, "CBomInfo.CalcLevel",
 												GError.ErrPack( "BOM overlapped on calculating item's BOM level, this may caused by item referenced the super item as it's sub item, please check your BOM config, the current processing item is [%s].", 
