@@ -61,7 +61,7 @@ public class CPlanInfo {
     public void Run(MBillContext context, int nPlanConfigID, String[] asOptions) throws Throwable {
         try {
 
-            if (asOptions.length < 8) {
+            if (asOptions.length < 10) {
                 throw new BKError(25101, "CPlanInfo.Run",
                         GError.ErrPack("Run options[dicOptions] needed."));// 缺少MRP参数
             }
