@@ -339,7 +339,7 @@ public class GAlgoMath {
 			BigDecimal cPrevQuantity = new BigDecimal(0);
 			
 			int nNDate = nSDate;
-			while(nNDate <= nEDate)
+			while(nNDate < nEDate)
 			{
 				int nMaxIndex = nNDate;
 				BigDecimal cMaxRate = cQa[nNDate].refValue.subtract(cPrevQuantity);
@@ -356,7 +356,7 @@ public class GAlgoMath {
 				}
 				
 				cQuantity = cPrevQuantity;
-				for(int i = nNDate ; i < nMaxIndex - 1; ++i)
+				for(int i = nNDate ; i < nMaxIndex; ++i)
 				{
 					cQuantity = cQuantity.add(cMaxRate);
 					cBatchQuantity.refValue = cQuantity;
