@@ -49,7 +49,7 @@ public class ItemInfoProvider  implements IDataProvider{
             } else if (dicOptions.containsKey("PapaID")) {
             	String sBomChildSQL = "Select childid from v_itembom where itemid=" + dicOptions.get("PapaID") + " and "+sCorpWrap;
             	if(runOptions!=null && runOptions.containsKey(PP_DIDIANKEY)) {
-            		sBomChildSQL += " and CorpID = " + GUtil.getCorpWrap(dicOptions);	
+            		sBomChildSQL += " and " + PP_DIDIANKEY + " = " + GUtil.getCorpWrap(dicOptions);	
             	}
                 strSQL += " and id in (" + sBomChildSQL + ") ";
             }
