@@ -473,7 +473,7 @@ public class CDBRights {
 										// tleft. Example: a previous pair (2, 5) with rights 1,
 										// followed by a row with tleft 6, tright 9 and rights 1,
 										// becomes (2, 9).
-										if (prevRightValue + 1 == tleftVal && prevRightsValue == rightsValueValue) {
+										if (prevRightValue + 1 == tleftVal && prevRightsValue == rightsValueValue && rightsValueValue == 1) {
 											combinedRanges.set(lastProcessedRangeIndex - 1, trightVal);
 										} else {
 											if (rightsValueValue == 1) {
@@ -514,6 +514,7 @@ public class CDBRights {
 				} else {
 
 					allowedItemTreeIndices.bkFirst();
+					flatScan:
 					if (allowedItemTreeIndices.bkSize() != 0) {
 
 						int itemsCount = allowedItemTreeIndices.bkSize();
@@ -530,16 +531,16 @@ public class CDBRights {
 							if (allowedItemTreeIndices.bkGetInt("ItemID") == -1 && allowedItemTreeIndices.bkGetInt("RightsValue") == 1) {
 								allowedRangeArray = new Integer[1];
 								allowedRangeArray[0] = -1;
-								break;
+								break flatScan;
 							}
 							if (allowedItemTreeIndices.bkGetInt("ItemID") == -1 && allowedItemTreeIndices.bkGetInt("RightsValue") == -1) {
 								hasExemptWholeFlat = true;
 							} else {
 								flatHierarchyRanges.add(allowedItemTreeIndices.bkGetInt("tleft"));
 								flatHierarchyRanges.add(allowedItemTreeIndices.bkGetInt("tright"));
-
-								allowedItemTreeIndices.bkNext();
 							}
+
+							allowedItemTreeIndices.bkNext();
 						}
 						if (hasExemptWholeFlat) {
 
