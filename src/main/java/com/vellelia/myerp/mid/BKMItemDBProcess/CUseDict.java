@@ -144,7 +144,7 @@ public class CUseDict {
 		String str = "";
 		if (iDBType == 1) {
 			// Example: with 1500 ids, the result is IN(700 ids) OR IN(700 ids) OR IN(100 ids).
-			final String regex = "([0-9]+,){" + 700 + "}";
+			final String regex = "\\G(\\s*-?[0-9]+\\s*,){" + 700 + "}";
 			final Pattern re = Pattern.compile(regex);
 
 			int end = 0;
