@@ -41,6 +41,10 @@ public class MapLoginUtil {
 		Env env = getContextEnv(EnvUtil.getDefaultDSN(), loginInfo.getUserCode(), loginInfo.getPassword(), null, null,
 				false);
 
+		if (env == null) {
+			throw new RuntimeException("请检查操作员编码及字典状态：[" + sUserCode + "]");
+		}
+
 		loginInfo.setEnv(env);
 
 		loginInfo.setRoleID(env.getRoleID());
