@@ -32,16 +32,16 @@ public class SysDBQuery {
 			int sz = args.length;
 			if (sz < 2)
 				return null;
-			Object[] params = new Object[sz - 7];
-			System.arraycopy(x, 7, params, 0, params.length);
+			Object[] params = new Object[Math.max(sz - 7, 0)];
+			System.arraycopy(x, Math.min(sz, 7), params, 0, params.length);
 			final String csql = sql.toLowerCase().trim();
 			if (csql.startsWith("insert") || csql.startsWith("update") || csql.startsWith("delete") || csql.startsWith("create") || csql.startsWith("drop")
 					|| csql.startsWith("alter") || csql.startsWith("begin "))
 			{
-				ctx.getDBM().executePrepareUpdate(csql, params);
+				ctx.getDBM().executePrepareUpdate(sql, params);
 				return null;
 			}
-			BKRowSet crs = ctx.getDBM().getPrepareResultSet(csql, params);
+			BKRowSet crs = ctx.getDBM().getPrepareResultSet(sql, params);
 			return crs;
 		} catch (Throwable e) {
 			throw rethrow(e);

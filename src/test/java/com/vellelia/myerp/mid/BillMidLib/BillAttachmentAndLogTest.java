@@ -93,6 +93,17 @@ class BillAttachmentAndLogTest {
         }
     }
 
+    /** DBQueryPre(column, SQL) with no parameters, over a row DBSQLPre wrote with a literal. */
+    @Test
+    void aQueryWithoutParametersReadsTheLiteralAsWritten() throws Throwable {
+        QueryFunctionHelper.doDBSQLPre(env, new Object[] { "insert into SCM_BillAttachment (SrcBillID, FileName, Path) values (?,'Plan.TXT','p')", BILL_ID + 2 });
+        try {
+            assertEquals("Plan.TXT", QueryFunctionHelper.doQueryPre(env, new Object[] { "FileName", "select FileName from SCM_BillAttachment where SrcBillID=" + (BILL_ID + 2) }));
+        } finally {
+            QueryFunctionHelper.doDBSQLPre(env, new Object[] { "delete from SCM_BillAttachment where SrcBillID=?", BILL_ID + 2 });
+        }
+    }
+
     @Test
     void theLogListShowsTheRowsOfTheBill() throws Throwable {
         QueryFunctionHelper.doDBSQLPre(env, new Object[] { "delete from SCM_BusinessLog where BillID=?", "" + BILL_ID });
