@@ -24,8 +24,12 @@ public class MdlObjectRule {
 			// yyyy + MM + dd + 000001.
 			getDefaultNoSetting(tNoSetting);
 		} else {
+			// Lock the rule row for the rest of the transaction before its counter is read.
+			dbm.executePrepareUpdate("Update CP_ObjectRule Set CurPoint = CurPoint Where ID = ?", new Object[] { RuleID });
 			// 获取指定位置的单号规则信息
-			getNoSetting(dbm, tNoSetting);
+			if (!getNoSetting(dbm, tNoSetting)) {
+				getDefaultNoSetting(tNoSetting);
+			}
 		}
 		// 获取当前计数点位置的单号
 		String sGetNo = getCurNo(tNoSetting);
