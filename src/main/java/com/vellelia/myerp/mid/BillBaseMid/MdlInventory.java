@@ -223,11 +223,11 @@ public class MdlInventory {
 		BillDocument oDoc = mid.getBillDoc();
 		BKRowSet oRstData = oDoc.rstData();
 		for ( Integer i = 0 ; i < oRstData.bkSize() ; i++  ) 	{
-			String sSql = "select in.iBasicQty-out.oBasicQty VStock from " +
-					 "(select itemid,istockid,COALESCE(sum(BasicQty),0) iBasicQty from scm_stockbilldtl where istockid>0 group by itemid,istockid) in join " +
-					 "(select itemid,ostockid,COALESCE(sum(BasicQty),0) oBasicQty from scm_stockbilldtl where ostockid>0 group by itemid,ostockid) out " +
-					 "on in.itemid=out.itemid and in.istockid=out.ostockid " +
-					 "where out.itemid=" + oRstData.bkGetInt("ItemID") + " and out.ostockid=" + oRstData.bkGetInt("OStockID");
+			String sSql = "select vi.iBasicQty-COALESCE(vo.oBasicQty,0) VStock from " +
+					 "(select itemid,istockid,COALESCE(sum(BasicQty),0) iBasicQty from scm_stockbilldtl where istockid>0 group by itemid,istockid) vi left join " +
+					 "(select itemid,ostockid,COALESCE(sum(BasicQty),0) oBasicQty from scm_stockbilldtl where ostockid>0 group by itemid,ostockid) vo " +
+					 "on vi.itemid=vo.itemid and vi.istockid=vo.ostockid " +
+					 "where vi.itemid=" + oRstData.bkGetInt("ItemID") + " and vi.istockid=" + oRstData.bkGetInt("OStockID");
 			BKRowSet oRst = mid.getDBM().getResultSet(sSql);
 			if (oRst.bkSize() <= 0) {
 				oRst.close();
