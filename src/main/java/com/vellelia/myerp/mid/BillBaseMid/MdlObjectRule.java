@@ -183,6 +183,8 @@ public class MdlObjectRule
             }
             else
             { // 获取单号的处理信息
+                // Lock the rule row for the rest of the transaction before its counters are read.
+                mid.getDBM().executePrepareUpdate("Update CP_ObjectRule Set CurPoint = CurPoint Where ID = ?", new Object[] { lRuleID });
                 if (StringUtil.isBlankOrNull(sKey))
                 {
                     getNoSetting(mid.getDBM(), typeNoSetting);
