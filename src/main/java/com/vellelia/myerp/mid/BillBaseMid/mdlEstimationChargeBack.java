@@ -482,8 +482,8 @@ public class mdlEstimationChargeBack
             oRstAdjustData = RefRstAdjustData.getValue();
             oRstBlueData = RefRstBlueData.getValue();
 
-            int lBillID = oContext.getBillDoc().getBillID();
-            int lCorpAwID = VariantConvertor.toInt(oContext.getBillDoc().GetFieldValueByKey("CorpAwID"));
+            int lBillID = oRstSrcHead.bkGetInt("BillID");
+            int lCorpAwID = oRstSrcHead.bkGetInt("CorpAwID");
             // 取物料公司帐簿中存货计价方式中存货批次标识
             BKRowSet oRstItem = CMidEntry.DBQuery(oContext,
                     "select d.ItemID,h.OCostStyle from SCM_InvoiceDtl d left join CP_MaterialAW h on h.ItemID=d.ItemID where d.BillID="
