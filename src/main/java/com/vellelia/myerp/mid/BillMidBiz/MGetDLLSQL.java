@@ -51,8 +51,7 @@ public class MGetDLLSQL {
 		int spcount = metaTables.Count();
 		Map<String,TableDLLSQL> sqlMAP = new HashMap<String,TableDLLSQL>();
 		
-		for(int i = 1;i<spcount;i++){
-			BillMetaTable table = metaTables.Item(i);
+		for(BillMetaTable table : metaTables.values()){
 			// Meta tables whose Key2ID is 0 contribute nothing.
 			if(table.Key2ID == 0)continue;
 			BillMetaLinkedTable linkTable = table.getLinkedTable();
@@ -165,7 +164,7 @@ public class MGetDLLSQL {
 			// lowercase type words are rewritten.
 			if (getContext().getEnumDBType() == EnumDBType.edbtOracle) {
 				strSql = strSql.replaceAll("integer", "number");
-				strSql = strSql.replaceAll("varchar", "varchar2");
+				strSql = strSql.replaceAll("varchar(?!2)", "varchar2");
 			}
 			colTabs.add(asTblName);
 			colSqls.add(strSql);

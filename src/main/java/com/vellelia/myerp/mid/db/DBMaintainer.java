@@ -183,7 +183,7 @@ public class DBMaintainer {
 			// "varchar2(40)" and "integer" becomes "number"; uppercase spellings are left
 			// unchanged.
 			strSql = strSql.replaceAll("integer", "number");
-			strSql = strSql.replaceAll("varchar", "varchar2");
+			strSql = strSql.replaceAll("varchar(?!2)", "varchar2");
 		}
 		colTabs.add(asTblName);
 		colSqls.add(strSql);
