@@ -344,7 +344,7 @@ public class MLogMng {
 
 					break;
 				case EnumDBType.edbtOracle_V:
-					sql = "select id from SCM_LOGFILE where rownum<=" + (lRecords - lMaxRecords) + " order by id";
+					sql = "select id from (select id from SCM_LOGFILE order by id) where rownum<=" + (lRecords - lMaxRecords);
 					break;
 				case EnumDBType.edbtSQLServer_V:
 				case EnumDBType.edbtSybase_V:
