@@ -188,6 +188,7 @@ public class MBillExFormula implements IMidFunction {
 		BigDecimal Amount_RK = BigDecimal.ZERO;
 		String sMtlIDs = "-9999";
 		String sBackStatus = rstNeedData.getRowSetStatus();
+		rstNeedData.bkFirst();
 		for(int n = 0; n < rstNeedData.bkSize(); n++)
 		{
 			mtlID = rstNeedData.bkGetInt("IBL_MATERIAL_ID");
@@ -260,11 +261,13 @@ public class MBillExFormula implements IMidFunction {
 				if (tmpAmount.compareTo(needAmount) >= 0)
 				{
 					mapBillValues.get(wareID).put(srcID, needAmount);
+					rstSJKC.bkUpdateBigDecimal("INV_ONHAND_QTY", tmpAmount.subtract(needAmount));
 					rstSJKC.bkNext();
 					break;
 				}
 				
 				mapBillValues.get(wareID).put(srcID, tmpAmount);
+				rstSJKC.bkUpdateBigDecimal("INV_ONHAND_QTY", BigDecimal.ZERO);
 				needAmount = needAmount.subtract(tmpAmount);
 				rstSJKC.bkNext();
 			}
@@ -895,7 +898,7 @@ public class MBillExFormula implements IMidFunction {
 			{
 				sBilltypeid += "," + context.getBillMetaData().MetaTables.Item(asBillTypeKey[l]).Key2ID;
 			}
-			sBilltypeid = "(" + StringUtil.mid(sBilltypeid, 2) + ")";
+			sBilltypeid = "(" + StringUtil.mid(sBilltypeid, 1) + ")";
 		}
 		String sDBName = null;
 		BillMetaFieldCollection oFlds = context.getBillDoc().getMetaTable().MetaFields;
@@ -934,7 +937,7 @@ public class MBillExFormula implements IMidFunction {
 			sMgtMtlDBName = aDBNames[0];
 		aMgtDBNames[0] = sMgtMtlDBName;
 		String sMgtBatchCodeDBName = null;
-		if (paras.length > 7)
+		if (paras.length >= 7)
 			sMgtBatchCodeDBName = oMgtTable.MetaFields.Item(paras[6].toString()).DBColumnName;
 		else
 			sMgtBatchCodeDBName = aDBNames[1];
@@ -1022,8 +1025,8 @@ public class MBillExFormula implements IMidFunction {
 			sGrpFldValue += "," + pGetDataSQL(oMgtTable.MetaFields.Item(asGrpFldKey[l]).FieldType, asGrpFldValue[l]);
 		}
 		sGrpFldWhere = StringUtil.mid(sGrpFldWhere, 5);
-		sGrpFldValue = StringUtil.mid(sGrpFldValue, 2);
-		sGrpFld = StringUtil.mid(sGrpFld, 2);
+		sGrpFldValue = StringUtil.mid(sGrpFldValue, 1);
+		sGrpFld = StringUtil.mid(sGrpFld, 1);
 		String sDataFld = "";
 		String sDataFldUpdateValue = "";
 		String sDataFldInsertValue = "";
@@ -1032,9 +1035,9 @@ public class MBillExFormula implements IMidFunction {
 			sDataFldUpdateValue +=  "," + asDataFld[l] + "+" + asDataFldValue[l];
 			sDataFldInsertValue += "," + asDataFldValue[l];
 		}
-		sDataFldUpdateValue = StringUtil.mid(sDataFldUpdateValue, 2);
-		sGrpFldValue = StringUtil.mid(sGrpFldValue, 2);
-		sGrpFld = StringUtil.mid(sGrpFld, 2);
+		sDataFldUpdateValue = StringUtil.mid(sDataFldUpdateValue, 1);
+		sDataFldInsertValue = StringUtil.mid(sDataFldInsertValue, 1);
+		sDataFld = StringUtil.mid(sDataFld, 1);
 		String sUpdateValue = sDataFldUpdateValue + "," + sGrpFldValue;
 		String sInsertValue = sDataFldInsertValue + "," + sGrpFldValue;
 		String sFldAll = sDataFld + "," + sGrpFld;
@@ -1202,7 +1205,7 @@ public class MBillExFormula implements IMidFunction {
 				}
 			}
 		}
-		do {
+		while (sChildValue.length() > 0) {
 			sSQL = "select * from " + sPara[4] + " where " +
 					oParentFld.DBColumnName + " in (" + sChildValue + ") " + 
 					sAreaPart + " and h.CorpID=" + context.getEnv().getCorpID();
@@ -1225,7 +1228,7 @@ public class MBillExFormula implements IMidFunction {
 					rst.bkNext();
 				}			
 			}
-		} while (sChildValue.length() > 0);
+		}
 		ChildRst.setRowSetStatus(sRstBackup);
 		bReturn = true;
 		return bReturn;
