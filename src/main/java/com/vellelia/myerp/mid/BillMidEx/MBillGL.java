@@ -412,7 +412,9 @@ public class MBillGL implements IMidFunction {
 					+ "(select Id from ERA_Account where corpID="+corpID+" and IsBizDate = 0)";
 		}		
 		else if(EnumDBType.edbtDB2_V == iDBType || EnumDBType.edbtOracle_V == iDBType){
-			sTmpSql = "Update era_voucherdtl d set bizdate=(select billdate from era_voucherhead  h where d.billid=h.billid and h.corpID="+corpID+" and accountid in (select Id from ERA_Account where corpID="+corpID+" and IsBizDate = 0))";					
+			sTmpSql = "Update era_voucherdtl d set bizdate=(select billdate from era_voucherhead  h where d.billid=h.billid and h.corpID="+corpID+" and accountid in (select Id from ERA_Account where corpID="+corpID+" and IsBizDate = 0))"
+					+ " where billid in (select BillId from ERA_VoucherHead where corpID="+corpID+" and Source = 3)"
+					+ " and accountid in (select Id from ERA_Account where corpID="+corpID+" and IsBizDate = 0)";
 		}
 		dbm.executeUpdate(sTmpSql);
 
@@ -949,9 +951,9 @@ public class MBillGL implements IMidFunction {
 						}
 						cRightMoney = rstDtl.bkGetBigDecimal(STR_FLD_VDirection).multiply(rstDtl.bkGetBigDecimal(STR_FLD_NativeMoney));
 						vRightBkmk = rstDtl.getBookMark();
-						// Stops only when both the left and right amounts are used up. Otherwise
-						// the scan moves on to the next credit row.
-						if(cLeftMoney.compareTo(BigDecimal.ZERO)==0 && cRightMoney.compareTo(BigDecimal.ZERO)==0) {
+						// Stops as soon as the left amount is used up. Otherwise the scan moves
+						// on to the next credit row.
+						if(cLeftMoney.compareTo(BigDecimal.ZERO)==0) {
 							break;
 						}
 					}
