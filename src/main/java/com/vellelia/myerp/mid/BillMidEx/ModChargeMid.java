@@ -18,6 +18,7 @@ import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 import com.vellelia.myerp.mid.BillMidLib.MBillMetaData;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.sql.SQLException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -148,7 +149,7 @@ public class ModChargeMid {
 				String sourceSql = VariantConvertor.toString(getDicValueByID("CP_ChargeObject", sourceSQLFieldKey,
 						chargeObjectID));
 				if (sourceSql.length() == 0) {
-					return null;
+					continue;
 				}
 
 				loadRst1(context, billType, chargeSourceFieldKeys, sourceSql, businessKey, chargeObjectKey,
@@ -296,10 +297,10 @@ public class ModChargeMid {
 			if (opt == EConditionOperator.ecoConstIn) {// 等于集合
 				aTmp = StringUtil.split(values[i] + "", ",;");
 				for (int n = 0; n < aTmp.length; n++) {
-					sTmp += colName + "=" + aTmp[n] + " And ";
+					sTmp += colName + "=" + aTmp[n] + " Or ";
 				}
-				if (sTmp.length() > 5) {
-					sTmp = StringUtil.left(sTmp, sTmp.length() - 5);
+				if (sTmp.length() > 4) {
+					sTmp = "(" + StringUtil.left(sTmp, sTmp.length() - 4) + ")";
 					sRule += sTmp;
 				}
 			} else {
@@ -451,6 +452,7 @@ public class ModChargeMid {
 					rstCharge.setFilter(element.getKey());
 					while (!rstCharge.bkIsAfterLast()) {
 						rstCharge.bkDeleteRow();
+						rstCharge.bkNext();
 					}
 				}
 			}
@@ -468,6 +470,9 @@ public class ModChargeMid {
 					String sTempFilter = null;
 					String sColName = "";
 					long count = rstCharge.bkSize();
+					int chargeObjectID = VariantConvertor.toInt(getDicValueByID("CP_Rule", "ChargeObject", ruleID));
+					_chargeMapColNames = getUsedMapColNames((Object[]) getDicValueDtlByID("CP_ChargeObjectMap",
+							"MapColumnName", chargeObjectID));
 					for (long index = 0; index < count; index++) {
 						sTempFilter = "";
 						for (int n = 0; n < _chargeMapColNames.size(); n++) {
@@ -620,8 +625,10 @@ public class ModChargeMid {
 						if (line[len].priceType == 1) {
 							tmpMoney = tmpMoney.add(sum.subtract(baseValue).multiply(line[len].money));
 						} else {
-							tmpMoney = tmpMoney.add(line[len].money.multiply(sum.subtract(baseValue)).divide(
-									sum.subtract(line[len].minNumber)));
+							if (sum.compareTo(line[len].minNumber) != 0) {
+								tmpMoney = tmpMoney.add(line[len].money.multiply(sum.subtract(baseValue)).divide(
+										sum.subtract(line[len].minNumber), MathContext.DECIMAL128));
+							}
 						}
 						break;// 已经到达基准值这一个区间了，不用再往下一区间算了
 					} else {
@@ -635,7 +642,7 @@ public class ModChargeMid {
 				}
 			}
 		}
-		rstCharge.bkUpdateBigDecimal("Price", tmpMoney.divide(sumValue));
+		rstCharge.bkUpdateBigDecimal("Price", tmpMoney.divide(sumValue, MathContext.DECIMAL128));
 		rstCharge.bkUpdateBigDecimal("ToTalMoney", tmpMoney);
 	}
 
@@ -674,12 +681,12 @@ public class ModChargeMid {
 		if (minMoney.signum() > 0 && totalMoney.compareTo(minMoney) < 0) {
 			totalMoney = minMoney;
 			if (sumValue.signum() != 0) {
-				rstCharge.bkUpdateObject("Price", totalMoney.divide(sumValue));
+				rstCharge.bkUpdateObject("Price", totalMoney.divide(sumValue, MathContext.DECIMAL128));
 			}
 		} else if (maxMoney.signum() > 0 && totalMoney.compareTo(maxMoney) > 0) {
 			totalMoney = maxMoney;
 			if (sumValue.signum() != 0) {
-				rstCharge.bkUpdateObject("Price", totalMoney.divide(sumValue));
+				rstCharge.bkUpdateObject("Price", totalMoney.divide(sumValue, MathContext.DECIMAL128));
 			}
 		} else {
 			rstCharge.bkUpdateObject("Price", price);
