@@ -27,6 +27,7 @@ public class CDataCache implements Serializable {
 		BKRowSet rs;
 		String itemKeyUpper = itemKey.toUpperCase();
 		
+		synchronized (CDataCache.class) {
 		// 每个账套（DSN）一份缓存
 		SharedPropertyGroup sharedGroup = SPM.createPropertyGroup("BillDataCache");
 		Object cashedObj = sharedGroup.getProperty(controller.getEnv().getDSN());
@@ -61,6 +62,7 @@ public class CDataCache implements Serializable {
 		BKRowSetUtil.CloneRstWithoutCnt(rsTmp, refrs, true, true);
 
 		return refrs.getValue();
+		}
 	}
 
 	@SneakyThrows
