@@ -480,7 +480,7 @@ public class DicMaintainer {
 		// Runs the removal immediately so the code-based position lookup reads the tree without
 		// this node.
 		runMaintainSQLs(asRetTmp);
-		if (bkRst.bkFirst()) {
+		if (bkRst.bkSize() > 0) {
 			tData.setCode(bkRst.bkGetString("Code"));
 			tData.setID(bkRst.bkGetInt("ID"));
 			tData.setParentID(0);
@@ -769,7 +769,7 @@ public class DicMaintainer {
 	 * @param oSerTable
 	 * @throws Throwable
 	 */
-	public static void genMaintainSQLs(
+	public static synchronized void genMaintainSQLs(
 			MBillContext context,
 			BillMetaLinkedTable table,
 			BKRowSet bkRst, BillMetaTablePropItem oSerTable) throws Throwable {
@@ -942,7 +942,7 @@ public class DicMaintainer {
 	 * @param nID
 	 * @throws Throwable
 	 */
-	public static void maintainSysTree(
+	public static synchronized void maintainSysTree(
 			MBillContext context,
 			BillMetaLinkedTable table,
 			BKRowSet rstPrimary, int nID) throws Throwable {
