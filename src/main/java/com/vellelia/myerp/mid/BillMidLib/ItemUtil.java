@@ -96,7 +96,7 @@ public class ItemUtil
     ArrayList itemKeys = new ArrayList();
     ArrayList columnNames = new ArrayList();
     ArrayList fieldKeys = new ArrayList();
-    int count = table.getUsedItemKey(tableIndex, itemKeys, columnNames, fieldKeys);
+    int count = table == null ? 0 : table.getUsedItemKey(tableIndex, itemKeys, columnNames, fieldKeys);
     String filter = "";
     for (int i = 0; i < count; i++)
     {
@@ -201,10 +201,10 @@ public class ItemUtil
       String original = "";
       DBManager dbm = context.getDBM();
       String replacement;
-      if ((dbm.getDBType() == 2 || dbm.getDBType() == 5) && (",PRECISION,LEVEL,RULE,".indexOf("," + tableExpr.toUpperCase() + ",") > 0))
+      if ((dbm.getDBType() == 2 || dbm.getDBType() == 5) && (",PRECISION,LEVEL,RULE,".indexOf("," + tableExpr.toUpperCase() + ",") >= 0))
       {
         // reserved words keep their brackets; a placeholder protects them during recursion
-        placeholder = DataConstant.STR_SEPARATOR + "_Replace_" + System.currentTimeMillis();
+        placeholder = DataConstant.STR_SEPARATOR + "_Replace_" + System.currentTimeMillis() + "_" + tableExpr;
         original = "[" + tableExpr + "]";
         replacement = placeholder;
       }
