@@ -80,8 +80,8 @@ public class MBillBalance
   }
   
   /**
-   * Only CorpID is supported. Any other key prints a stack trace and returns null, and no
-   * exception reaches the caller.
+   * Only CorpID is supported. Any other key prints a stack trace and throws a BKError to the
+   * caller.
    */
   private Object periodGroupValue(String sKey)
     throws Throwable
@@ -96,7 +96,7 @@ public class MBillBalance
     catch (BKError e)
     {
       e.printStackTrace();
-      return null;
+      throw e;
     }
   }
 }
