@@ -71,7 +71,7 @@ public class MBillBalanceMigrate implements Serializable {
 				// target query, and rows are copied group by group instead of running one update.
 				if (dbm.getDBType() == EnumDBType.edbtMySQL_V) {
 					aSql = StringUtil.splitVB(s, "€");
-					if (aSql != null && aSql.length > 0) {
+					if (aSql != null && aSql.length > 1) {
 						BKRowSet rstUpdateFrom = dbm.getResultSet(aSql[0]);
 						BKRowSet rstUpdateTo = dbm.getResultSet(aSql[1]);
 						if (rstUpdateFrom.bkSize() > 0) {
