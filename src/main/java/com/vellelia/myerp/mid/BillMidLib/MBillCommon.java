@@ -158,7 +158,7 @@ public class MBillCommon implements Serializable {
             cResult = cSrcMoney;
             cTgtAmount = cSrcAmount;
         } else {
-            cResult = cSrcMoney.multiply(cTgtAmount).divide(cSrcAmount);// 不使用舍入模式
+            cResult = cSrcMoney.multiply(cTgtAmount).divide(cSrcAmount, lDecScale, java.math.RoundingMode.HALF_DOWN);// 按精度舍入
             // HALF_DOWN sends an exact tie toward zero, so 7.5 becomes 7 rather than 8.
             BigDecimal result = (new BigDecimal(cResult.toString())).setScale(lDecScale, java.math.RoundingMode.HALF_DOWN);
 
@@ -172,7 +172,7 @@ public class MBillCommon implements Serializable {
      */
     public static void getMetaMapFeedBacks(MBillContext oContext, Integer lBillType, BKRowSet rstMapTree,
             BillMetaFeedbackCollection oFeedbacks) throws Throwable {
-        if (rstMapTree.bkIsBeforeFirst() && rstMapTree.bkIsBeforeFirst())
+        if (rstMapTree.bkSize() == 0)
             return;
 
         BillMetaData oMetaData = oContext.getBillMetaData();
