@@ -33,9 +33,9 @@ public class MBillDate2Period implements Serializable {
 	        return (l);
 	    } else if (sPeriodName.equalsIgnoreCase("Month")) {//如果为月，则返回Year*100+Month;
 	        // java.util.Date.getYear() counts years from 1900 and getMonth() starts at 0, so
-	        // 2024-03-15 gives 124*100+2 = 12402. This differs from the value date2PeriodStr
-	        // builds for the same date.
-	        Integer lMonth = date.getYear() * 100 + date.getMonth();//此处有点怪之处。
+	        // both are adjusted and 2024-03-15 gives 2024*100+3 = 202403, the same value
+	        // date2PeriodStr builds for the same date.
+	        Integer lMonth = (date.getYear() + 1900) * 100 + date.getMonth() + 1;//此处有点怪之处。
 	        return (lMonth);
 	    } else if (sPeriodName.equalsIgnoreCase("Period")) {
 
@@ -82,8 +82,8 @@ public class MBillDate2Period implements Serializable {
 	    } else if (sPeriodName.equalsIgnoreCase("Week")) {//如果为周，则返回yyyyMMdd格式的日期
 	        return date.getStringValue("yyyyMMdd");
 	    } else if (sPeriodName.equalsIgnoreCase("Month")) {//如果为月，则返回Year*100+Month;
-	        // Here 1900 is added back but the month stays 0-based, so 2024-03-15 gives "202402".
-	        Integer lMonth = (date.getValue().getYear()+1900) * 100 + date.getValue().getMonth();//此处有点怪之处。
+	        // Here 1900 is added back and the month made 1-based, so 2024-03-15 gives "202403".
+	        Integer lMonth = (date.getValue().getYear()+1900) * 100 + date.getValue().getMonth() + 1;//此处有点怪之处。
 	        return (lMonth).toString();
 	    } else if (sPeriodName.equalsIgnoreCase("Period")) {
 

@@ -116,6 +116,13 @@ class SaleBalanceMigrateTest {
         }
     }
 
+    /** A balance kept by month keys its rows year*100+month: March 2024 is 202403. */
+    @Test
+    void aMonthPeriodIsTheYearTimes100PlusTheMonth() throws Throwable {
+        assertEquals(202403, MBillDate2Period.date2Period(null, DateUtil.getDate("2024-03-15"), "Month"));
+        assertEquals("202403", MBillDate2Period.date2PeriodStr(null, DateUtil.getDate("2024-03-15"), "Month"));
+    }
+
     /** What the audited orders of corporation 999 sold of the material "#". */
     private static BigDecimal sold() throws Exception {
         BKRowSet lines = BillMidLib.MBillContext_DBQuery("select sum(d.Qty) from T_SALEORDERDTL d join T_SALEORDERHEAD h"
