@@ -508,7 +508,7 @@ public class MBillDoc implements IMidSubOperation {
 						+ " from " + sTableName + " where " + sFilter + " group by "
 						+ StringUtil.mid(sGroupName, 1, (sGroupName.length() - 2));
 			} else {
-				sGroupTableName = "select " + StringUtil.mid(sGroupTableName, 2, (sGroupTableName.length() - 2))
+				sGroupTableName = "select " + StringUtil.mid(sGroupTableName, 1, (sGroupTableName.length() - 2))
 						+ " from " + sTableName + " group by "
 						+ StringUtil.mid(sGroupName, 1, (sGroupName.length() - 2));
 			}
@@ -1053,7 +1053,7 @@ public class MBillDoc implements IMidSubOperation {
 										int startRow = nCurPage <=0 ? 0 :(nShowRowCount * nCurPage);
 										int endRow = startRow + nShowRowCount;
 										sSQL = dbm.adaptRange(sSQL, startRow, endRow);
-										sSQL2 = dbm.adaptRange(sSQL, startRow, endRow);
+										sSQL2 = dbm.adaptRange(sSQL2, startRow, endRow);
 
 										// For DB types 2 and 5, the fetch is given a 1-based start
 										// row and a row count.
@@ -2656,6 +2656,7 @@ public class MBillDoc implements IMidSubOperation {
 
 			// 逐行检查源单关注字段值
 			for (MapItem item : listMapItems) {
+				metaRelation = context.getMetaRelation(item.getRelationKey());
 
 				DataMapPrimaryInfo info = metaRelation.getPushPrimaryInfo();
 				BKRowSet rstNeedData = oData.getRst(info.getPrimarySrcTableIndex());
@@ -4236,7 +4237,7 @@ public class MBillDoc implements IMidSubOperation {
 			}
 		}
 		//生成每项数据缓存
-		Object[] vData=null;
+		Object[] vData=new Object[2];
 		if (oDataFlds.Count() > 0)	//有合计数据字段存在，Level data1 data2...
 		{
 			vData=new Object[oDataFlds.Count() + 2];
@@ -4936,7 +4937,7 @@ public class MBillDoc implements IMidSubOperation {
 				sSql += " where " + sFilter;
 			}
 			sSql += " Group by " + groupFldNames;
-			sSql = "Select" + sColumns + "From (" + sSql + ") a";
+			sSql = "Select " + sColumns + " From (" + sSql + ") a";
 		} else {
 			sSql = "select " + sColumns + " from " + tableName;
 			if (sFilter.length() > 0) {
