@@ -489,9 +489,11 @@ public class MBillHookBaseBill implements IMidSubOperation {
 
 		pInitialGroupField(Var, rstLeft, rstRight);
 
-		do {
-			pLoopOneGroupFld(Var, rstLeft, rstRight, rstHookDtl);
-		} while (pLoopGroupField(Var, rstLeft, rstRight));
+		if (rstLeft.bkSize() > 0 && rstRight.bkSize() > 0) {
+			do {
+				pLoopOneGroupFld(Var, rstLeft, rstRight, rstHookDtl);
+			} while (pLoopGroupField(Var, rstLeft, rstRight));
+		}
 
 		if (rstHookDtl.bkSize() == 0) {
 			if ((Boolean) Var.get("bAutoHook")) {
@@ -747,7 +749,9 @@ public class MBillHookBaseBill implements IMidSubOperation {
 
 		Boolean bBillDtlID = rst.existColumn("BillDtlID");
 		Integer lDtlID;
-		while (rst.bkNext()) {
+		if (rst.bkSize() > 0)
+			rst.bkFirst();
+		while (!rst.bkIsAfterLast()) {
 			if (bBillDtlID) {
 				lDtlID = rst.bkGetInt("BillDtlID");
 				rstData.setFilter("BillDtlID=" + lDtlID);
@@ -1231,7 +1235,7 @@ public class MBillHookBaseBill implements IMidSubOperation {
 		} else {
 			rstLeft.bkFirst();
 			Integer l = 1;
-			while (l < (Integer) Var.get("lLeftCount")) {
+			while (l <= (Integer) Var.get("lLeftCount")) {
 				if (rstLeft.bkGetBigDecimal(sSignField).signum() != 0) {
 					// 钩稽完了打上冲负标志
 					rstLeft.bkUpdateObject(sSignField, rstLeft.bkGetInt(sSignField) + 10000);
