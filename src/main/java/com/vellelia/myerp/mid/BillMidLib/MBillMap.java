@@ -109,7 +109,7 @@ public class MBillMap implements IMidSubOperation {
 					if (oTgtBill.HeadFields.exists(aTgtFldKey.get((lFldIndex)))) {
 						continue;
 					}
-					if (fld.FieldType == EBillFieldType.ebftBillID && fld.getDBLocation() == 1) {
+					if (fld == null || (fld.FieldType == EBillFieldType.ebftBillID && fld.getDBLocation() == 1)) {
 						continue;
 					}
 
@@ -142,6 +142,7 @@ public class MBillMap implements IMidSubOperation {
 						}
 					}
 				}
+				bTgtSingle.setValue(oTgtBill.IsSingleTable(lTgtRst.getValue()));
 			} else {
 				lSrcRst.setValue(oEdge.getSrcTableIndex());
 				bSrcSingle.setValue(oSrcBill.IsSingleTable(lSrcRst.getValue()));
@@ -346,7 +347,8 @@ public class MBillMap implements IMidSubOperation {
 
 				// 如果可下推数量为0则表示当前已经全部下推，不进行处理
 				if (cMaxPush.getValue().signum() == 0 && cMinPush.getValue().signum() == 0) {
-					return oTgtDoc;
+					rstData.bkNext();
+					continue;
 				}
 
 				// 记录是否为调增
