@@ -324,10 +324,11 @@ public class MBillMapFeedback implements Serializable {
 							oNewBillDoc.SetFieldValueByKey(sUpdateFld, vChange);
 						} else {
 							String sSQL = null;
-							// Only varchar source fields are written as quoted literals, with
-							// single quotes doubled. Every other value, including the expressions
-							// built above, is concatenated into the SQL unquoted.
-							if ((vChange instanceof String) && oMigrateFld.FieldType == EBillFieldType.ebftVarchar) {
+							// Varchar source fields and replace-mode text values are written as
+							// quoted literals, with single quotes doubled. Every other value,
+							// including the expressions built above, is concatenated unquoted.
+							if ((vChange instanceof String) && (oMigrateFld.FieldType == EBillFieldType.ebftVarchar
+									|| oFeedBack.FeedbackMode.get() == 1)) {
 								sSQL = "update " + sTgtTableName + " set "
 										+ sUpdateDBColumnName + "='" + ((String) vChange).replace("'", "''")
 										+ "' where " + sTgtWhere;
@@ -519,9 +520,11 @@ public class MBillMapFeedback implements Serializable {
 
 		// Zero means the upstream bill for this node has not been generated yet, so nothing is
 		// recorded.
-		if (lTgtBillDtlID == 0)
+		if (lTgtBillDtlID == 0) {
+			rstData.bkSetShowDeleted(bOldShowDeleted);
 			return; // 返回目标单据的明细ID,不存在,说明单据树上下级节点的映射单据未生成,即目标单据
 								// 还未生成,则不做回填.
+		}
 
 		// 映射关系的目标字段.
 		oFocusFld = oDoc.getMetaTable().MetaFields.Item(asTgtKeys.get(0));
