@@ -88,9 +88,14 @@ public class MBillMetaData extends BillMetaCommon implements Serializable {
 				// into billMetaDataCache.additionalMetaMap. Moving this assignment after the call
 				// would dereference null.
 				billMetaDataCache = billMetaData;
-				loadAdditionalMetaData();
-				billMetaDataCache.unionAdditionalMetaData();
-				billMetaDataCache.readInnerConfig();
+				try {
+					loadAdditionalMetaData();
+					billMetaDataCache.unionAdditionalMetaData();
+					billMetaDataCache.readInnerConfig();
+				} catch (Throwable e) {
+					billMetaDataCache = null;
+					throw e;
+				}
 			}
 			// The license check runs before the built-in tables below are added, so those tables
 			// are never part of it.
@@ -397,7 +402,7 @@ public class MBillMetaData extends BillMetaCommon implements Serializable {
 	}
 
 	@SneakyThrows
-	public static void resetMetaData() {
+	public static synchronized void resetMetaData() {
 		if (billMetaDataCache != null) {
 			// initMetaData loads MetaTables and the private create-SQL collection only while they
 			// are null. Clearing them here lets a later load re-read them if this same object is
@@ -426,7 +431,7 @@ public class MBillMetaData extends BillMetaCommon implements Serializable {
 	 * regenerated the BMC files. getBillMetaData reads the serialized file instead.
 	 */
 	@SneakyThrows
-	public static void refreshMetaData() {
+	public static synchronized void refreshMetaData() {
 		resetMetaData();
 		BillMetaMidResourceResolver resolver = new BillMetaMidResourceResolver();
 		BillMetaData billMetaData = BillMetaData.getInstance(resolver);
