@@ -76,7 +76,8 @@ public class MBillMigrateAssProperty {
                     // Every migrate field is written to the new row, group fields included.
                     for (int lIndex = 0; lIndex < mgtFld.size(); lIndex++) {
                         rstTgt.bkUpdateObject(mgtFld.get(lIndex).TargetFld.DBColumnName,
-                                billDoc.GetFieldValueByKey(mgtFld.get(lIndex).SourceFld.Key));
+                                mgtFld.get(lIndex).SourceFld == null ? (Object) mgtFld.get(lIndex).Source
+                                        : billDoc.GetFieldValueByKey(mgtFld.get(lIndex).SourceFld.Key));
                     }
                 }
 
