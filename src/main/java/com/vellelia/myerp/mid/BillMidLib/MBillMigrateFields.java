@@ -660,7 +660,7 @@ public class MBillMigrateFields implements Serializable
     	BillMetaField oFld = null;
 
     	// oTbl中移除oFlds中不存在的fld
-        for(int i=0; i<oTbl.MetaFields.Count(); i++)
+        for(int i=oTbl.MetaFields.Count()-1; i>=0; i--)
         {
         	oFld = oTbl.MetaFields.Item(i);
             if (oFlds.exists(oFld.Key) == false)
