@@ -272,7 +272,7 @@ public class MBillMiscFunction implements IMidFunction {
 		mapFuncImpl.put("msgsend", new MsgSendImpl());
 		mapFuncImpl.put("LoadMultiPageData".toLowerCase(),new LoadMultiPageDataImpl());
 		mapFuncImpl.put("LoadMultiPageData4NoTbl".toLowerCase(),new LoadMultiPageData4NoTblImpl());
-		mapFuncImpl.put("GetEnvValue",new GetEnvValueImpl());
+		mapFuncImpl.put("GetEnvValue".toLowerCase(),new GetEnvValueImpl());
 	}
 	
 	public Object eval(MBillContext mid, String f, Object[] paras)
