@@ -44,7 +44,9 @@ public class MBillSequence implements Serializable {
 			}
 		}
 		
-		seq.left++;
+		synchronized (MBillSequence.class) {
+			seq.left++;
+		}
 		/**
 		 * 1.锁住类
 		 * 2.如果没有值则1次性远程取seq.left个
