@@ -962,7 +962,7 @@ public class MDataProcess implements IMidSubOperation {
 			sql = sql + " where " + sSrcKeyFld + "=" + rstHistory.bkGetInt(STR_FLD_SRCBILLDTLID);
 			dbm.executeUpdate(sql);
 
-			sSQL = "delete from scm_description where id=" + rstHistory.bkGetInt(STR_FLD_ID);
+			sSQL = "delete from SCM_DataProcessHistory where " + STR_FLD_ID + "=" + rstHistory.bkGetInt(STR_FLD_ID);
 			dbm.executeUpdate(sSQL);
 
 			rstHistory.bkNext();
