@@ -130,7 +130,7 @@ public class MDicOperator {
 	                    sSQL += " AND " + propItem.getFKField().DBColumnName + " = " + lID;
 	                } else {
 	                    sSQL += " AND " + propItem.getFKField().DBColumnName + " IN (SELECT " + pkFld.DBColumnName +
-	                            " FROM " + tableName + " WHERE Code like '" + escapeLiteral(rst.bkGetString("Code")) + "%')";
+	                            " FROM " + pkTable.getTableName() + " WHERE Code like '" + escapeLiteral(rst.bkGetString("Code")) + "%')";
 	                }
 	                rst.close();
 	            }
@@ -415,6 +415,8 @@ public class MDicOperator {
         	} else {
         		if (context.getEnv().getCorpID() == 1000 && rst.bkGetInt("Status") >= 1) {
                      pLogicDelete(context, propItem, nID);
+                     rst.close();
+                     return false;
                 } else if (table.DicHasCorpID(statusTableIndex) || propItem.TableName.equalsIgnoreCase("GP_CORPORATION")) {
     	            SQL = MBillDoc.getPropItemColumnSql(context, table, propItem, sWhere);
     	            rst2 = context.executeSQL(SQL);
