@@ -154,7 +154,8 @@ public class MDimensionData {
 		if(rst != null && rst.bkSize() > 0) {
 			rst.bkBeforeFirst();
 			while (rst.bkNext()) {
-				sID += "," + getSumDictIDs(oContext, sDBRights, sDictTableName, rst.bkGetInt("id"));
+				String sSubID = getSumDictIDs(oContext, sDBRights, sDictTableName, rst.bkGetInt("id"));
+				if(!StringUtil.isBlankOrNull(sSubID)) sID += "," + sSubID;
 			}
 		}
 		// Every ID was appended with a leading comma, so ",5,7" becomes "5,7".
