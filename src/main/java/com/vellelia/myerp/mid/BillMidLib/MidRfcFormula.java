@@ -240,6 +240,9 @@ public class MidRfcFormula implements IMidFunction {
 					throw new RuntimeException("该用户不存在");
 				}
 				rs.bkFirst();
+				if(rs.bkGetInt("optid") != context.getEnv().getOperatorID()){
+					throw new RuntimeException("无权切换到该用户");
+				}
 				context.getEnv().setOperatorID(rs.bkGetInt("optid"));
 				context.getEnv().setRoleID(rs.bkGetInt("roleid"));
 			}
