@@ -48,8 +48,8 @@ public class ConfigManager {
   }
 
   public Config getConfig(final String configName) {
-    ensureInit();
     synchronized (ConfigManager.class) {
+      ensureInit();
       // A missing main config ("") is rebuilt on demand. A null or unknown name throws
       // RuntimeException.
       if (!this.configMap.containsKey(configName)) {
@@ -73,16 +73,16 @@ public class ConfigManager {
   /**
    * Drops the cache so that the next access reloads it from SharedBundle.
    */
-  public synchronized void clear() {
-    if (this.configMap != null) {
-      this.configMap.clear();
+  public void clear() {
+    synchronized (ConfigManager.class) {
+      // The map is dropped, not emptied, so an iterator already handed out keeps its entries.
       this.configMap = null;
     }
   }
 
   public Iterator<Config> iterator() {
-    ensureInit();
     synchronized (ConfigManager.class) {
+      ensureInit();
       // The iterator walks the live map, not a copy.
       return this.configMap.values().iterator();
     }
