@@ -47,10 +47,12 @@ public class ConfigXMLtoBMC {
 
   /**
    * Runs at most once per process unless configXMLtoBMCAgain resets the flag. The flag is set
-   * before the work runs, so a later call returns at once even if this one threw.
+   * before the work runs, so a later call returns at once even if this one threw. The outer lock
+   * is the one getBillMetaData holds when it calls here, so another thread waits until the work
+   * is done, and the same thread coming back from getBillMetaData returns at once.
    */
   public static void configXMLtoBMC() throws Throwable {
-    if (!hasProcess) {
+    synchronized (MBillMetaData.class) {
       synchronized (ConfigXMLtoBMC.class) {
         if (!hasProcess) {
           hasProcess = true;
