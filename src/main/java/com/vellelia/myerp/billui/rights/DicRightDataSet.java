@@ -207,11 +207,12 @@ public class DicRightDataSet {
 	}
 	
 	/**
-	 * Requires backup() to have run first, or the backup map is null. Unlike the menu set this
-	 * does not clear first, so keys absent from the backup stay.
+	 * Requires backup() to have run first, or the backup map is null. Like the menu set this
+	 * clears first, so keys absent from the backup are dropped.
 	 */
 	public void restore(){
 		Iterator<DicRightData> it = mapBackupDicRightData.values().iterator();
+		this.removeAll();
 		DicRightData data = null;
 		while(it.hasNext()){
 			data = it.next();

@@ -202,6 +202,7 @@ public class DicRightDataSet {
 	public void restore(){
 		// backup() must have run first; the backup map is null until then.
 		Iterator<DicRightData> it = mapBackupDicRightData.values().iterator();
+		mapDicRightData.clear();
 		DicRightData data = null;
 		
 		while (it.hasNext()) {
