@@ -698,6 +698,9 @@ public class MDataUp {
 					}
 				}
 			}
+			if (oTbl == null) {
+				return;
+			}
 			for (String optKey : oTbl.getUIOptKeys()) {
 				BillMetaUIOpt opt = uiOptCol.Item(optKey); 
 				if (opt != null && !rightSetConfig.existsOpt(opt.Key) && !keyCheckList.contains(opt.Key)) {
@@ -826,13 +829,15 @@ public class MDataUp {
 							"insert into SCM_TEMPORARY_METARIGHTS(META_TYPE,META_KEY,META_NR_ROLE) values('%s','%s',%s)",
 							sqlText(rstMetaRights.bkGetString("META_TYPE")), sqlText(rstMetaRights.bkGetString("META_KEY")),roleID);
 
-			// statements are only collected for database type 1 and run as one block
+			// statements are collected for database type 1 and run as one block; other types run each one at once
 			if (lDBType == EnumDBType.edbtOracle_V) {
 				if (StringUtil.len(sDtlDayData) > 0) {
 					sDtlDayData += ";" + sql;
 				} else {
 					sDtlDayData = sql;
 				}
+			} else {
+				dbm.executeUpdate(sql);
 			}
 
 			rstMetaRights.bkNext();
@@ -852,6 +857,8 @@ public class MDataUp {
 						} else {
 							sDtlDayData = sql;
 						}
+					} else {
+						dbm.executeUpdate(sql);
 					}
 					rstDBRights.bkNext();
 		}
