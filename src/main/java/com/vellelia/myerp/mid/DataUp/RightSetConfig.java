@@ -111,11 +111,11 @@ public class RightSetConfig {
     private static RightSetConfig INSTANCE = null;
 
     /**
-     * Loaded once per process, without synchronization, so the context of the first call decides
+     * Loaded once per process, under the class lock, so the context of the first call decides
      * the content. If load throws, INSTANCE stays set, and later calls return it without the
      * error.
      */
-    public static RightSetConfig getInstance(MBillContext context) {
+    public static synchronized RightSetConfig getInstance(MBillContext context) {
         if (INSTANCE == null) {
             INSTANCE = new RightSetConfig();
             try {
