@@ -559,7 +559,7 @@ public class MidFormula implements IMidFunction {
 						+ "Where a.corpid="
 						+ context.getEnv().getCorpID()
 						+ (hasCorpID ? (" and b.corpid= " + context.getEnv().getCorpID()) : "")
-						+ "and Periodid = "
+						+ " and Periodid = "
 						+ lngCurPeriodID
 						+ " and accountid in ("
 						+ str
@@ -1022,6 +1022,7 @@ public class MidFormula implements IMidFunction {
 						String sWhereYE = String.format(sWhere, value);
 						// 有无辅助设置
 						b = false;
+						bHas = false;
 						// 检查设置辅助核算设置，如果这个科目设置了当前辅助，
 						// 则判断与凭证项中的同性质的辅助信息与辅助控制信息中的是否匹配，
 						// 如果匹配则进行余额计算
@@ -1086,7 +1087,7 @@ public class MidFormula implements IMidFunction {
 									}
 									// 无辅助项的控制,则直接进行计算
 									else if (rstYECon.bkGetInt("Ana") == 0 && !bHas) {
-										bHas = false;
+										bHas = true;
 										String sTempKey = value + "_YE_0";
 										if (!mapYE.containsKey(sTempKey)) {
 											sSQL = sSelectYE + sFrom + sWhereYE + sGroupBy;
@@ -1324,7 +1325,8 @@ public class MidFormula implements IMidFunction {
 		String sql = "Select BillID,CardNo,AssetTypeID,AssetTypeNo,AssetName,DepreciationID,"
 				+ "Quantity,NativeValue,DepreTotal,RemainValue,NetAmount,"
 				+ "DevalueTotal,ResiDualValue,RemainLife,DepartMentID,MaxLife "
-				+ "from era_assetcard where status=10 and InPutPeriodId<=" + lPeriodID;
+				+ "from era_assetcard where status=10 and InPutPeriodId<=" + lPeriodID
+				+ " and CorpID=" + oContext.getEnv().getCorpID();
 		DBManager oDBM = oContext.getDBM();
 		BKRowSet rst = oDBM.getResultSet(sql);
 		int iCount = rst.bkSize();
