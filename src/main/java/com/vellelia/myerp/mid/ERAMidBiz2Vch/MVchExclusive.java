@@ -69,7 +69,8 @@ public class MVchExclusive  implements IBillVchModel {
 	
 	@Override
 	public void MSaveRelation(MBillContext oContext,int lBillID, int lVchID, String sCondition, String sModel) throws Throwable{
-			String sSQL = "insert into " + S_TABLE + " (billid,voucherid,corpid,rulepath) values (" + lBillID + ","+lVchID+","+oContext.getEnv().getCorpID()+",'" + pQuoteText(oContext, sCondition) + "\\" + pQuoteText(oContext, sModel) + "')";
+			String sSep = ((oContext.getDBType().intValue() == 3)||(oContext.getDBType().intValue() == 1)) ? "\\\\" : "\\";
+			String sSQL = "insert into " + S_TABLE + " (billid,voucherid,corpid,rulepath) values (" + lBillID + ","+lVchID+","+oContext.getEnv().getCorpID()+",'" + pQuoteText(oContext, sCondition) + sSep + pQuoteText(oContext, sModel) + "')";
 			oContext.getDBM().executeUpdate(sSQL);
 	}
 	
