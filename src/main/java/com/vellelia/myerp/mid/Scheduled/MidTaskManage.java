@@ -345,6 +345,10 @@ public class MidTaskManage {
 			// The DSN without prefix must match the keys under which loadTasks stored the task
 			// lists.
 			KeyIgnoreCaseObjects tasks = (KeyIgnoreCaseObjects) tasksByDsn.get(dsn);
+			if (tasks == null) {
+				tasks = new KeyIgnoreCaseObjects();
+				tasksByDsn.put(dsn, tasks);
+			}
 			tasks.add(userinfo);
 			dbc.executeUpdate();
 		}catch(Throwable throwable)
