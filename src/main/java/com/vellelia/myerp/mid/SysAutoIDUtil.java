@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class SysAutoIDUtil {
 
@@ -27,7 +28,7 @@ public class SysAutoIDUtil {
 	/**
 	 * One queue of prefetched IDs per edge, shared by both genNewID overloads.
 	 */
-	private static Map<String, List<Integer>> CACHE = new HashMap<String, List<Integer>>();
+	private static Map<String, List<Integer>> CACHE = new ConcurrentHashMap<String, List<Integer>>();
 
 	public static int genNewID(Env env, String edge, int range) throws Throwable {
 		List<Integer> list = null;
@@ -43,10 +44,11 @@ public class SysAutoIDUtil {
 		// Locking the per-edge list serializes refill and removal for that edge only.
 		synchronized (list) {
 			if (list.size() == 0) {
-				int ID1 = SysAutoNumber.requestID(env, edge, 1);
-				// A range of 1 or less requests 100. The list holds every ID from ID1 to ID2
+				// A range of 1 or less counts as 100. The list holds every ID from ID1 to ID2
 				// inclusive, so ID1=5 and ID2=105 give 101 IDs.
-				int ID2 = SysAutoNumber.requestID(env, edge, range <= 1 ? 100 : range);
+				int size = range <= 1 ? 100 : range;
+				int ID1 = SysAutoNumber.requestID(env, edge, size + 1);
+				int ID2 = ID1 + size;
 				for (int id = ID1; id <= ID2; id++)
 					list.add(id);
 			}
@@ -66,8 +68,9 @@ public class SysAutoIDUtil {
 		list = CACHE.get(edge);
 		synchronized (list) {
 			if (list.size() == 0) {
-				int ID1 = SysAutoNumber.requestID(context, edge, 1);
-				int ID2 = SysAutoNumber.requestID(context, edge, range <= 1 ? 100 : range);
+				int size = range <= 1 ? 100 : range;
+				int ID1 = SysAutoNumber.requestID(context, edge, size + 1);
+				int ID2 = ID1 + size;
 				for (int id = ID1; id <= ID2; id++)
 					list.add(id);
 			}
