@@ -47,7 +47,7 @@ public class ModCreateIndex {
         return;
       case EBillTableType.ebttConstBalance: {
         String itemTableName = table.getTableName(Integer.valueOf(2));
-        if (StringUtil.isBlankOrNull(itemTableName)) {
+        if (!StringUtil.isBlankOrNull(itemTableName) && tableName.equalsIgnoreCase(itemTableName)) {
           commands.add(buildCreateIndexSQL(itemTableName, getMgtFieldColumns(table, false), false, 0)); 
           commands.add(buildCreateIndexSQL(itemTableName, getMgtFieldColumns(table, true), false, 1));
         }
@@ -55,7 +55,7 @@ public class ModCreateIndex {
       }
       case EBillTableType.ebttConstDetail: {
         String itemTableName = table.getTableName(Integer.valueOf(2));
-        if (StringUtil.isBlankOrNull(itemTableName))
+        if (!StringUtil.isBlankOrNull(itemTableName) && tableName.equalsIgnoreCase(itemTableName))
           commands.add(buildCreateIndexSQL(itemTableName, "BillDtlID", true, 0)); 
         return;
       }
