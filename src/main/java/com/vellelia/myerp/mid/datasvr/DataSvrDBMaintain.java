@@ -76,9 +76,10 @@ public class DataSvrDBMaintain {
 			
 			
 		}catch(Throwable e){
-			// Any failure, including DDL execution, is printed and swallowed, and the caller gets
-			// no signal.
+			// Any failure, including DDL execution, is printed and rethrown unchecked so the caller
+			// sees it.
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 		  
