@@ -53,7 +53,7 @@ public class EntityManager {
 					+ primary.getDbColumnName() + "=" + id;
 			ResultSet rs = EntityUtil.executeQuery(context, sql);
 
-			if (rs.first()) {
+			if (rs.next()) {
 				result = new SaveableEntity(table);
 				for (Field f : table.getFieldList()) {
 					result.setValue(f.getKey(), rs.getObject(f.getDbColumnName()));
@@ -364,6 +364,7 @@ public class EntityManager {
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
+			return false;
 		}
 
 		return true;
@@ -409,6 +410,7 @@ public class EntityManager {
 
 	protected static boolean checkVersion(MBillContext context, SaveableEntitySet<? extends SaveableEntity> entitySet) {
 		List<Integer> versionInEntity = new ArrayList<Integer>();
+		Map<Integer, Integer> versionById = new HashMap<Integer, Integer>();
 		Table table = entitySet.getTable();
 		if (!containVersionNumber(table)) {
 			return true;
@@ -431,6 +433,7 @@ public class EntityManager {
 			SaveableEntity entity = entitySet.get(i);
 			if (!entity.isNew()) {
 				versionInEntity.add(entity.getInteger(VERSION_NUMBER));
+				versionById.put(entity.getInteger(primary.getKey()), entity.getInteger(VERSION_NUMBER));
 				sb.append(entity.getInteger(primary.getKey()));
 				sb.append(",");
 			}
@@ -459,7 +462,7 @@ public class EntityManager {
 			int index = 0;
 			while (rs.next()) {
 				versionInDB = rs.getInt(2);
-				if (versionInDB <= versionInEntity.get(index)) {
+				if (versionInDB <= versionById.get(rs.getInt(1))) {
 					index++;
 				} else {
 					b = false;
