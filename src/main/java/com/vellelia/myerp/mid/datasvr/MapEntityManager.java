@@ -14,6 +14,7 @@ public class MapEntityManager {
 	public static MapEntity create(String tableKey, int headOrDetail) {
 		Table table = TableReader.read(tableKey);
 		MapEntity entity = new MapEntity(table);
+		entity.setEntityType(headOrDetail);
 		entity.setNew(true);
 		return entity;
 	}
@@ -56,7 +57,7 @@ public class MapEntityManager {
 			sb.deleteCharAt(sb.length() - 1);
 			String sql="select "+sb.toString()+" from "+table.getName();
 			if(filterSql.trim().startsWith("where")){
-				sql+=filterSql;
+				sql+=" "+filterSql;
 			}
 			else
 				sql+=" where "+filterSql;
@@ -151,7 +152,7 @@ public class MapEntityManager {
 		LockNum ln = new LockNum();
 		ResultSet rs = EntityUtil.executeQuery(context, sql);
 		try {
-			if (rs.first()) {
+			if (rs.next()) {
 				ln.lockNum = rs.getInt(1);
 				ln.dtlLockNum = rs.getInt(2);
 			}
@@ -167,7 +168,7 @@ public class MapEntityManager {
 			if (mapEntity.getEntityType() == 0) {
 				sql = "select LockNum from SCM_LockNum where BillID=" + mapEntity.getBillID() + " for update";
 				ResultSet rs = EntityUtil.executeQuery(context, sql);
-				if (rs.first())
+				if (rs.next())
 					sql = "update SCM_LockNum set LockNum=lockNum+1  where BillID=" + mapEntity.getBillID();
 				else
 					sql = "insert into scm_locknum( BillID , LockNum , DtlLockNum) values("+mapEntity.getBillID()+",1,0);";
