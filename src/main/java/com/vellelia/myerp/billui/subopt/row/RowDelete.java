@@ -108,7 +108,7 @@ public class RowDelete implements SubOpt {
 				// A count of 0 makes pDoDeleteRow delete only the active row; iRet 1 keeps the
 				// selection.
 				iSelectedCount = 0; // iSelectedCount==0 时只删除当前行
-			} else if (iRet == 2) { // 取消
+			} else if (iRet == 2 || iRet < 0) { // 取消
 				return;
 			}
 		}
@@ -137,12 +137,14 @@ public class RowDelete implements SubOpt {
 			iSelectedCount = 1;
 			selectRowList.clear();
 		}
+		int iRemoved = 0;
 		for (int iIdx = 0; iIdx < iSelectedCount; iIdx++) {
 			if (selectRowList.size() > 0) {
-				// Each deletion shifts later rows up by one, so the n-th index is reduced by n.
+				// Each deletion shifts later rows up by one, so each index is reduced by the
+				// number of rows removed before it.
 				// Example: selected rows 3, 5, 8 are deleted at 3, 4, 6. This holds only for a
 				// list in ascending order.
-				billViewer.setActiveRow((selectRowList.get(iIdx)) - iIdx);
+				billViewer.setActiveRow((selectRowList.get(iIdx)) - iRemoved);
 			}
 
 			// After the first row, deletion stops once the grid is down to two rows or fewer.
@@ -154,6 +156,7 @@ public class RowDelete implements SubOpt {
 			// the matching rowset.
 			billViewer.getBillDoc().setTableIndex(billViewer.getBillDoc().getMetaTable()
 					.MetaGrids.Item(billViewer.getActiveGrid()).TabIndex);
+			final int iRowsBefore = billViewer.BFUI().getGridRowCount(billViewer.getActiveGrid());
 			RowDelete rowDelete = new RowDelete();
 			Boolean bCanDelete = rowDelete.pCheckCanDelete(billViewer);
 			if (bCanDelete) {
@@ -163,6 +166,7 @@ public class RowDelete implements SubOpt {
 					billViewer.setFocusRow(billViewer.getActiveRow());
 				}
 			}
+			iRemoved += iRowsBefore - billViewer.BFUI().getGridRowCount(billViewer.getActiveGrid());
 		}
 	}
 
