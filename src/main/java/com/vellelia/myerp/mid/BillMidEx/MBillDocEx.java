@@ -257,7 +257,7 @@ public class MBillDocEx implements IMidSubOperation {
 	            	oSrcData.setTableFilter(0,"(getdate() >DisabledDate or  getdate() <= BillDate -cast(Guaranteen as decimal) -" + lLength + ")");
 	                break;
 	            case EnumDBType.edbtDB2_V:
-	            	oSrcData.setTableFilter(0,"(Date(current timestamp) >DisabledDate or Days(Date(current timestamp)) -Days(BillDate) >= cast(Guaranteen as decimal) +" + lLength+")");
+	            	oSrcData.setTableFilter(0,"(Date(current timestamp) >DisabledDate or Days(BillDate) -Days(Date(current timestamp)) >= cast(Guaranteen as decimal) +" + lLength+")");
             		break;
 	        }
 	    }
@@ -271,6 +271,7 @@ public class MBillDocEx implements IMidSubOperation {
 	            	oSrcData.setTableFilter(0,"Senddate - sysdate <=" + lLength );
 	                break;
 	            case EnumDBType.edbtSQLServer_V:
+	            case EnumDBType.edbtSybase_V:
 	            	oSrcData.setTableFilter(0,"getdate() >=Senddate -" + lLength );
 	                break;
 	            case EnumDBType.edbtDB2_V:
@@ -288,6 +289,7 @@ public class MBillDocEx implements IMidSubOperation {
 	            	oSrcData.setTableFilter(0,"Senddate - sysdate <=" + lLength);
 	                break;
 	            case EnumDBType.edbtSQLServer_V:
+	            case EnumDBType.edbtSybase_V:
 	            	oSrcData.setTableFilter(0,"getdate() >=Senddate -" + lLength);
 	                break;
 	            case EnumDBType.edbtDB2_V:
