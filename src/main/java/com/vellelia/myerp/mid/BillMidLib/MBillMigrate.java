@@ -157,7 +157,7 @@ public class MBillMigrate implements Serializable {
 
 			if (vBln == "-999") {
 				vBln = this.pGetMinDate();
-				if (vBln != "") {
+				if (!StringUtil.isBlankOrNull(vBln)) {
 					this.pRollData(vBln, vPrdT, sGroupFilter, sPrdGrpWhere);
 				}
 			} else if (VariantConvertor.before(vBln, vPrdT)) {
@@ -592,7 +592,7 @@ public class MBillMigrate implements Serializable {
 		if (VariantConvertor.toInt(vPeriodLine.refValue) == -999) {
 			sSqlWhere = sSqlWhere + this.moMFlds.Period.Source + "=" + this.moMFlds.Period.Target;
 
-			if (sFilter == "") {
+			if (sFilter.length() == 0) {
 				sFilter = sSqlWhere;
 			} else {
 				sFilter = sFilter + " And " + sSqlWhere;
@@ -776,7 +776,7 @@ public class MBillMigrate implements Serializable {
 			if (this.moMFlds.SourceDirectionExist) {
 				if (oMFld.MgtFld.IsDirectionAffect) {
 					sOpIn = (eNDV == EBillTransDirection.ebtdIn ? "-" : "");
-					sOpOut = (eNDV == EBillTransDirection.ebtdOut ? "+" : "");
+					sOpOut = (eNDV == EBillTransDirection.ebtdOut ? "-" : "");
 				}
 				sIn = "CASE WHEN " + this.moMFlds.SourceDrctFldName + "=" + EBillTransDirection.ebtdIn.get()
 						+ " THEN " + sOpIn + sValue + " ELSE 0 END";
@@ -1391,13 +1391,17 @@ public class MBillMigrate implements Serializable {
 		if (this.midPeriods == null) {
 			this.midPeriods = new HashMap<Object, ArrayList<Object>>();
 		}
-		if (!this.midPeriods.containsKey(vActPeriod)) {
+		ArrayList<Object> oKey = new ArrayList<Object>();
+		oKey.add(vActPeriod);
+		oKey.add(vPeriodLine);
+		oKey.add(this.moMFlds.TargetMetaTable.Granularity);
+		if (!this.midPeriods.containsKey(oKey)) {
 			ArrayList<Object> avMid = new ArrayList<Object>();
 			MBillDate2Period.getBetweenPeriod(context, vActPeriod, vPeriodLine,
 					this.moMFlds.TargetMetaTable.Granularity, avMid);
-			this.midPeriods.put(vActPeriod, avMid);
+			this.midPeriods.put(oKey, avMid);
 		}
-		return this.midPeriods.get(vActPeriod);
+		return this.midPeriods.get(oKey);
 	}
 
 	private void pGenBalanceOneDtlDataMaintain(RefParameter<BKRowSet> rst, String sFilter, Object[] avGroup,
@@ -1697,7 +1701,7 @@ public class MBillMigrate implements Serializable {
 			throws Throwable {
 		BigDecimal vRet;
 		EBillTransDirection eNDV;
-		this.mlDirectionCache = this.pGenGetDirection();
+		this.mlDirectionCache = this.pGenGetDirection(bOriginalValue);
 		int lBillID = this.moData.getRst(this.moMFlds.MigrateConfig.PrimeTableIndex).bkGetInt("BillID");
 		for (MBillMigrateField oMFld : this.moMFlds.DataFlds) {
 			vRet = VariantConvertor.toBigDecimal(this.pGetData(oMFld, bOriginalValue, lBillID));
@@ -1708,6 +1712,7 @@ public class MBillMigrate implements Serializable {
 
 				eNDV = oMFld.MgtFld.NegativeDirectionValue;
 				if (this.mlDirectionCache == eNDV
+						&& !(this.moMFlds.SourceDirectionExist && oMFld.MgtFld.IsDirectionAffect && oMFld.SourceFld != null)
 						|| // 方向为反向
 				this.moMFlds.MigrateConfig.IsReverseDrctData // 参照为反向
 				) {
@@ -1784,7 +1789,7 @@ public class MBillMigrate implements Serializable {
 							+ ","
 							+ this.pGetDataSQL(asGroupType[j], rst.refValue.bkGetObject(asGroup[j]));
 				}
-				sGroup = StringUtil.mid(sGroup, 2);
+				sGroup = StringUtil.mid(sGroup, 1);
 
 				String sUpdate = "";
 				for (int j = 0; j < this.moMFlds.DataFlds.size(); j++) {
@@ -2169,7 +2174,7 @@ public class MBillMigrate implements Serializable {
 			// 过滤Billtype
 			// 非本身的不处理
 			oFld = oFlds.Item("BillType");
-			sWhere = sWhere + " and ";
+			sWhere = sWhere + (sWhere.length() > 0 ? " and " : "");
 			sWhere = sWhere + "d" + oFld.getDBLocation() + ".";
 			sWhere = sWhere + oFld.DBColumnName + "=" + this.moMFlds.SourceMetaTable.Key2ID;
 			this.moMFlds.addSourceField(oFld);
@@ -2422,7 +2427,7 @@ public class MBillMigrate implements Serializable {
 			}
 
 			if (oMFld.MgtFld.IsDirectionField) {
-				this.mlDirectionCache = new EBillTransDirection(VariantConvertor.toInt(pGetData));
+				this.mlDirectionCache = EBillTransDirection.getObject(VariantConvertor.toInt(pGetData));
 			}
 
 			return pGetData;
