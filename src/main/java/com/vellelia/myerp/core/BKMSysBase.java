@@ -899,16 +899,16 @@ public class BKMSysBase {
 
 		// 🎈2、生成FileChunks进度文件
 		if (lastPro == null) {
-			int size = (int) fileLen / chunkLen;
-			int more = (int) fileLen % chunkLen;
+			int size = (int) (fileLen / chunkLen);
+			int more = (int) (fileLen % chunkLen);
 			ArrayList<FileChunk> chunks = new ArrayList();
 			int ix = 0;
 			for (ix = 0; ix < size; ix++) {
-				FileChunk one = new FileChunk(ix * chunkLen, chunkLen, ix);
+				FileChunk one = new FileChunk((long) ix * chunkLen, chunkLen, ix);
 				chunks.add(one);
 			}
 			if (more > 0) {
-				FileChunk oneLast = new FileChunk(ix * chunkLen, more, ix);
+				FileChunk oneLast = new FileChunk((long) ix * chunkLen, more, ix);
 				chunks.add(oneLast);
 			}
 			lastPro = new ProgressRecord((byte) 0);
@@ -1165,7 +1165,7 @@ public class BKMSysBase {
 					FileChunk next = new FileChunk(ix * chunkLen, chunkLen, ix);
 					chunks.add(next);
 				}
-				if (more > 0) {
+				if (more > 0 && size > 0) {
 					FileChunk oneLast = new FileChunk(ix * chunkLen, more, ix);
 					chunks.add(oneLast);
 				}
@@ -1191,7 +1191,7 @@ public class BKMSysBase {
 		}
 
 		ProgressRecord pro = lastPro;
-		int finalCount = lastPro.chunks.size() - 1;
+		int finalCount = lastPro.chunks.size();
 		ExecutorService pool = Executors.newFixedThreadPool(BLOCKTHREAD);
 		CountDownLatch threadSignal = new CountDownLatch(finalCount);// 计数器，主程序等待所有分块下载完毕再合并
 		CountDownLatch start = new CountDownLatch(1);// 用于控制多线程启动
@@ -1218,8 +1218,7 @@ public class BKMSysBase {
 		// 文件重命名
 		Thread.sleep(100);
 		File fileOUT = new File(filename);
-		if (fileJpy.exists()) {
-			fileJpy.renameTo(fileOUT);
+		if (fileJpy.exists() && (!fileOUT.exists() || fileOUT.delete()) && fileJpy.renameTo(fileOUT)) {
 			srcPro.delete();
 
 			try {
@@ -1535,7 +1534,7 @@ public class BKMSysBase {
 		Request request = new Request(MidClassName.BKMSYSBASE_SYSFILEBANK, MidMethodName.CopyAbsFile, _env);
 		request.addPara(0, filename1);
 
-		request.addPara(0, filename2);
+		request.addPara(1, filename2);
 
 		request.addReturnBoolean();
 

@@ -79,6 +79,21 @@ class BillAttachmentAndLogTest {
         assertEquals(0, listed("BillAttachment", "SrcBillID=" + BILL_ID));
     }
 
+    /** A file bank copy (CopyAbsFile) gives the same bytes under the new path. */
+    @Test
+    void anAttachmentIsCopiedToANewPath() throws Throwable {
+        byte[] bytes = "copy".getBytes(StandardCharsets.UTF_8);
+        String dir = App.getConfigPath(env) + "/DSN/" + context.getEnv().getDSNWithNoPrefix() + "/AttachMent/" + BILL_ID + "/";
+        BKMSysBase.SysFileBank_UploadAttachMent(bytes, dir + "d.txt", env);
+        try {
+            assertTrue(BKMSysBase.copyAbsFile(dir + "d.txt", dir + "e.txt", env));
+            assertArrayEquals(bytes, BKMSysBase.downLoadAbsFile(dir + "e.txt", false, env));
+        } finally {
+            BKMSysBase.deleteAbsFile(dir + "d.txt", env);
+            BKMSysBase.deleteAbsFile(dir + "e.txt", env);
+        }
+    }
+
     /** 批量附件 of the sale-order list (BatchAttachment → OpenBatchAttachment) lists the attachments of every bill. */
     @Test
     void theBatchListShowsTheAttachmentsOfSeveralBills() throws Throwable {
