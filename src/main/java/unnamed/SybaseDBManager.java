@@ -66,8 +66,8 @@ public class SybaseDBManager extends GeneralDBManager {
 	}
 
 	/**
-	 * Names are compared against UPPER(name) exactly as passed, so callers must pass upper-case
-	 * names. An empty array adds no condition and lists every user table.
+	 * Names are upper-cased and compared against UPPER(name). An empty array adds no condition
+	 * and lists every user table.
 	 */
 	@Override
 	public String getValidateTablesSQL(String[] tableNames) {
@@ -78,7 +78,7 @@ public class SybaseDBManager extends GeneralDBManager {
 				condition = condition + " or ";
 			}
 			condition = condition + " UPPER(name)="
-					+ SQLFormatStringValue(tableNames[i]) + " ";
+					+ SQLFormatStringValue(tableNames[i].toUpperCase()) + " ";
 		}
 		if (i > 0) {
 			condition = " AND (" + condition + ")";

@@ -36,7 +36,7 @@ public class OracleDBManager extends GeneralDBManager {
 			if (i != 0) {
 				condition = condition + " or ";
 			}
-			condition = condition + " UPPER(TABLE_NAME)='" + tableNames[i] + "' ";
+			condition = condition + " UPPER(TABLE_NAME)='" + tableNames[i].toUpperCase() + "' ";
 		}
 		if (i > 0) {
 			condition = " AND (" + condition + ")";
@@ -114,7 +114,11 @@ public class OracleDBManager extends GeneralDBManager {
 		TIMESTAMPTZ tst = (TIMESTAMPTZ) obj;
 		Timestamp ts = null;
 		try {
-			ts = TIMESTAMPTZ.toTimestamp(this.getConnection(), tst.getBytes());
+			Connection readCon = this.getConnection();
+			if (readCon instanceof DelegatingConnection) {
+				readCon = ((DelegatingConnection) readCon).getDelegate();
+			}
+			ts = TIMESTAMPTZ.toTimestamp(readCon, tst.getBytes());
 		} catch (Throwable e) {
 			DebugUtil.error(e);
 		}
@@ -252,6 +256,7 @@ public class OracleDBManager extends GeneralDBManager {
 					if (!pKeyCond) {
 						where = where + " and " + strFldName + "=" + getFldDataPart(rowSet, i + 1, true);
 					}
+					isPKField = false;
 				} else {
 					if (!isPKField && (rowSet.columnUpdated(i + 1) || isVersionField)) {
 						set = set + "," + strFldName + "="
@@ -396,7 +401,7 @@ public class OracleDBManager extends GeneralDBManager {
 		if ((text.length() == 0) && (!StringUtil.isBlankOrNull(value))) {
 			return "" + value;
 		}
-		if ((value instanceof Date)) {
+		if ((value instanceof Date) && !(value instanceof Timestamp)) {
 			return "to_date('" + DateUtil.format((Date) value, "yyyy-MM-dd") + "','YYYY-MM-DD')";
 		}
 		if (((value instanceof Time)) || ((value instanceof Timestamp))) {

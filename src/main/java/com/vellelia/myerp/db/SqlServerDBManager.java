@@ -72,10 +72,10 @@ public class SqlServerDBManager extends GeneralDBManager {
 		for (i = 0; i < tableNames.length; i++) {
 			if (i != 0)
 				condition += " or ";
-			condition += " UPPER(name)='" + escapeLiteral(tableNames[i]) + "' ";
+			condition += " UPPER(name)='" + escapeLiteral(tableNames[i].toUpperCase()) + "' ";
 		}
 		// With no names the AND clause is omitted and all user tables are returned. Names are
-		// compared to UPPER(name) as given, so they must be upper case to match.
+		// upper-cased and compared to UPPER(name).
 		if (i > 0)
 			condition = " AND (" + condition + ")";
 		String sql = "SELECT name FROM sysobjects with (nolock) WHERE xtype='U'" + condition;
