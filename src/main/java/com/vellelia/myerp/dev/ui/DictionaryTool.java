@@ -28,7 +28,7 @@ public class DictionaryTool {
 		IDictionary dictionary = BKDictionarys.INSTANCE.getDictionaryInstance((Env) env,
 				dictKey.toString().toUpperCase());
 
-		Integer[] exist = dictionary.getChildren(0, null, EnumItemMatchMask.getObject(matchMask));
+		Integer[] exist = dictionary.getChildren(parentID, null, EnumItemMatchMask.getObject(matchMask));
 		return exist;
 	}
 
