@@ -1120,8 +1120,8 @@ public class BKMSysBase {
 			// 3.2、生成缓存文件和进度文件
 			{
 				// 分段
-				int size = (int) max / chunkLen;
-				int more = (int) max % chunkLen;
+				int size = (int) (max / chunkLen);
+				int more = (int) (max % chunkLen);
 				ArrayList<FileChunk> chunks = new ArrayList();
 
 				// 生成
@@ -1162,11 +1162,11 @@ public class BKMSysBase {
 
 				int ix = 0;
 				for (ix = 1; ix < size; ix++) {
-					FileChunk next = new FileChunk(ix * chunkLen, chunkLen, ix);
+					FileChunk next = new FileChunk((long) ix * chunkLen, chunkLen, ix);
 					chunks.add(next);
 				}
 				if (more > 0 && size > 0) {
-					FileChunk oneLast = new FileChunk(ix * chunkLen, more, ix);
+					FileChunk oneLast = new FileChunk((long) ix * chunkLen, more, ix);
 					chunks.add(oneLast);
 				}
 
