@@ -116,14 +116,6 @@ public class DBUtil {
 
 	/** 链接，事务使用 */
 	private static XAConnectionHolder getXAConnection2(Env env) throws SQLException {
-		if (databaseWrappers == null) {
-			synchronized (DatabaseWrapper.class) {
-				if (databaseWrappers == null) {
-					databaseWrappers = new HashMap();
-				}
-			}
-		}
-
 		// 此获取链接得方法只关心DSN
 		String dsn = env.getDSNWithNoPrefix();
 		// The check under the lock makes createDatabase run at most once per DSN.
