@@ -12,7 +12,6 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class EntityManager {
@@ -409,7 +408,6 @@ public class EntityManager {
 	}
 
 	protected static boolean checkVersion(MBillContext context, SaveableEntitySet<? extends SaveableEntity> entitySet) {
-		List<Integer> versionInEntity = new ArrayList<Integer>();
 		Map<Integer, Integer> versionById = new HashMap<Integer, Integer>();
 		Table table = entitySet.getTable();
 		if (!containVersionNumber(table)) {
@@ -432,7 +430,6 @@ public class EntityManager {
 		for (int i = 0; i < entitySet.size(); i++) {
 			SaveableEntity entity = entitySet.get(i);
 			if (!entity.isNew()) {
-				versionInEntity.add(entity.getInteger(VERSION_NUMBER));
 				versionById.put(entity.getInteger(primary.getKey()), entity.getInteger(VERSION_NUMBER));
 				sb.append(entity.getInteger(primary.getKey()));
 				sb.append(",");
@@ -443,7 +440,7 @@ public class EntityManager {
 		}
 		sb.append(")");
 
-		if (versionInEntity.size() == 0) {
+		if (versionById.isEmpty()) {
 			// 集合中的所有实体均为新增实体
 			return true;
 		}
@@ -459,12 +456,9 @@ public class EntityManager {
 
 			boolean b = true;
 			int versionInDB = 0;
-			int index = 0;
 			while (rs.next()) {
 				versionInDB = rs.getInt(2);
-				if (versionInDB <= versionById.get(rs.getInt(1))) {
-					index++;
-				} else {
+				if (versionInDB > versionById.get(rs.getInt(1))) {
 					b = false;
 					break;
 				}
