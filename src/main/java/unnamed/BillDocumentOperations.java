@@ -41,10 +41,17 @@ public final class BillDocumentOperations implements BillDocumentHandler {
 		}
 	}
 
-	/**
-	 * Updates are a no-op.
-	 */
 	public final void updateDocument(final IMapContext context, final BillDocument document) {
+		try {
+			// MapWSLoadObject names the entry in the head filter "BillID=<id>"; a dictionary's tables
+			// have no BillID and take "<id column> = <id>" instead, as in loadDocument.
+			String head = document.getTableFilter(0);
+			document.setTableFilter(0, "");
+			filterByID(document, VariantConvertor.toInt(head.substring(head.indexOf('=') + 1).trim()));
+			MBillDoc.loadObject((MBillContext) context, document);
+		} catch (Throwable t) {
+			throw sneakyThrow(t);
+		}
 	}
 
 	public final void insertDocument(final IMapContext context, final BillDocument document) {
@@ -62,29 +69,31 @@ public final class BillDocumentOperations implements BillDocumentHandler {
 			BillDocument billdoc = new BillDocument(context.getEnv(), context.getMetaTable(rootFormKey));
 			billdoc.clearFilters();
 			billdoc.setBillID(dicID);
-
-			// Table indexes run from 1 to GetTableCount inclusive. For dicID 42 each table gets
-			// "<id column> = 42", and an existing filter f becomes "<id column> = 42 and (f) ".
-			for (int n = billdoc.getMetaTable().GetTableCount(), i = 1; i <= n; ++i) {
-				BillDocument m = billdoc;
-				int curTableIdx = i;
-				int curID = dicID;
-				BillMetaLinkedTable metaTable = m.getMetaTable();
-				BillMetaTablePropItem tablePropItem = metaTable.PropItems.Item(curTableIdx);
-				BillMetaField idCol = tablePropItem.getDicIDField();
-				String curFilter = idCol.DBColumnName + " = " + curID;
-				String userFilter = m.getTableFilter(curTableIdx, false);
-				if (!StringUtil.isBlankOrNull(userFilter)) {
-					curFilter = curFilter + " and (" + userFilter + ") ";
-				}
-
-				m.setTableFilter(curTableIdx, curFilter);
-			}
-
+			filterByID(billdoc, dicID);
 			MBillDoc.loadObject((MBillContext) context, billdoc);
 			return billdoc;
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
+		}
+	}
+
+	private static void filterByID(final BillDocument billdoc, final int dicID) throws Throwable {
+		// Table indexes run from 1 to GetTableCount inclusive. For dicID 42 each table gets
+		// "<id column> = 42", and an existing filter f becomes "<id column> = 42 and (f) ".
+		for (int n = billdoc.getMetaTable().GetTableCount(), i = 1; i <= n; ++i) {
+			BillDocument m = billdoc;
+			int curTableIdx = i;
+			int curID = dicID;
+			BillMetaLinkedTable metaTable = m.getMetaTable();
+			BillMetaTablePropItem tablePropItem = metaTable.PropItems.Item(curTableIdx);
+			BillMetaField idCol = tablePropItem.getDicIDField();
+			String curFilter = idCol.DBColumnName + " = " + curID;
+			String userFilter = m.getTableFilter(curTableIdx, false);
+			if (!StringUtil.isBlankOrNull(userFilter)) {
+				curFilter = curFilter + " and (" + userFilter + ") ";
+			}
+
+			m.setTableFilter(curTableIdx, curFilter);
 		}
 	}
 

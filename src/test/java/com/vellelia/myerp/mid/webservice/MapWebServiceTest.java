@@ -26,7 +26,7 @@ import org.mortbay.jetty.Server;
 /**
  * A small SOAP client of the mobile web service (/ws/MapWebService): login, a SaleOrder saved and saved
  * again after it is loaded (MapWSSaveObject, MapWSLoadObject) and deleted (MapWSDeleteObject), a service that is not
- * configured, and logout.
+ * configured, a Material saved and loaded, and logout.
  */
 class MapWebServiceTest {
 
@@ -85,6 +85,14 @@ class MapWebServiceTest {
             assertTrue(loaded.contains("\"CUSTOMER\":\"first\"") && loaded.contains("\"QTY\":\"2\""), loaded);
             invoke("MapWSSaveObject", loaded.replace("\"CUSTOMER\":\"first\"", "\"_RowFlag\":\"update\",\"CUSTOMER\":\"second\""));
 
+            // A Material (its saved and loaded rows widen to the tree columns) lands in the tree as the client puts it.
+            saved = invoke("MapWSSaveObject", "{\"Key\":\"BillDocument\",\"m_sObjectKey\":\"Material\",\"BillID\":0,"
+                    + "\"rstDatas\":[{\"Key\":\"RowSet\",\"tableIndex\":1,\"rows\":[{\"Code\":\"" + billID + "\",\"Name\":\"ws\",\"_RowFlag\":\"insert\"}]}]}");
+            m = Pattern.compile("\"BillID\":(\\d+)").matcher(saved);
+            assertTrue(m.find(), saved);
+            String material = invoke("MapWSLoadObject", "Material", m.group(1), "");
+            assertTrue(material.contains("\"CODE\":\"" + billID + "\""), material);
+
             try (Connection conn = DriverManager.getConnection(SharedBundle.getProperties("server.db.MYERP.url", false),
                     SharedBundle.getProperties("server.db.MYERP.user", false),
                     SharedBundle.getProperties("server.db.MYERP.pass", false))) {
@@ -93,6 +101,9 @@ class MapWebServiceTest {
                 assertTrue(rs.next());
                 assertEquals("second", rs.getString(1));
                 assertEquals(1, rs.getInt(2));
+                rs = conn.createStatement().executeQuery("select Level, ParentID, TRight - TLeft from T_MATERIAL where ID = " + m.group(1));
+                assertTrue(rs.next());
+                assertEquals("1 0 1", rs.getInt(1) + " " + rs.getInt(2) + " " + rs.getInt(3));
             }
             // The order goes again (its sale balance posting with it).
             assertEquals("true", invoke("MapWSDeleteObject", "SaleOrder", String.valueOf(billID)));
