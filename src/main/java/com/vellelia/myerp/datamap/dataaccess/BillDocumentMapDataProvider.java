@@ -251,14 +251,13 @@ public class BillDocumentMapDataProvider implements IMapDataProvider {
 			}
 			MapData billMapData = null;
 			if (this.document.getMetaTable().TableType != EBillTableType.ebttBill) {
-				// With isReLoad true the loader stores its result on the document, replacing
-				// mapData there until the merged mapData is set back below.
+				// With isReLoad true the loader stores its result on the document, so afterwards
+				// the document may hold billMapData, not the returned mapData.
 				billMapData = MapDataLoader.getMapData(this.document, true,
 						false);
 			}
 
 			MapData.mergeMapData(mapData, billMapData);
-			this.document.setMapData(mapData);
 
 			return mapData;
 		} catch (Throwable e) {

@@ -527,7 +527,6 @@ public class BillViewerMapDataProvider implements IMapDataProvider {
 				mapDataCur = MapDataLoader.getMapData(billDoc, true, false);
 			}
 			MapData.mergeMapData(mapData, mapDataCur);
-			billDoc.setMapData(mapData);
 			
 			return mapData;
 		} catch (Throwable throwable) {

@@ -6,12 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import com.vellelia.myerp.billmeta.BillDocument;
 import com.vellelia.myerp.billmeta.BillDocumentArray;
 import com.vellelia.myerp.billui.BillUIHelp;
+import com.vellelia.myerp.billui.BillViewer;
 import com.vellelia.myerp.common.EnvUtil;
 import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.datamap.dataaccess.BillDocumentMapDataProvider;
 import com.vellelia.myerp.datamap.datamap.DataMapPipeLine;
 import com.vellelia.myerp.datamap.exp.MapDocumentExpEval;
 import com.vellelia.myerp.datamap.maptree.MapData;
+import com.vellelia.myerp.datamap.trans.viewer.source.MapSourceBillViewerProvider;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 import com.vellelia.myerp.billmeta.BillMetaEdge;
 import com.vellelia.myerp.common.RefParameter;
@@ -163,10 +165,60 @@ class SaleOrderPushTest {
         assertEquals(1, node.bkGetInt(1));
     }
 
+    @Test
+    void aPushClosedUnsavedLeavesTheOpenOrderWholeForTheNextPush() throws Throwable {
+        BillDocument order = new BillDocument(context.getEnv(), context.getMetaTable("SaleOrder"));
+        order.reset();
+        order.SetFieldValueByKey("No", "SO-AGAIN");
+        order.SetFieldValueByKey("BillDate", new java.sql.Date(System.currentTimeMillis()));
+        order.SetFieldValueByKey("CorpID", 1);
+        order.SetFieldValueByKey("Status", 0);
+        for (int[] line : new int[][] { { 10, 24 }, { 5, 7 } }) {
+            order.addNewDtl(0);
+            order.SetFieldValueByKey("Material", -1);
+            order.SetFieldValueByKey("Qty", line[0]);
+            order.SetFieldValueByKey("Price", line[1]);
+            order.SetFieldValueByKey("Amount", line[0] * line[1]);
+        }
+        save(order);
+        BillDocument open = new BillDocument(context.getEnv(), context.getMetaTable("SaleOrder"));
+        open.setFilter("BillID=" + order.getBillID());
+        MBillDoc.loadObject(context, open);
+        BillViewer tab = new BillViewer(null, open);
+
+        pushOpen(tab); // closed without saving
+        BillDocument delivery = pushOpen(tab);
+        BKRowSet lines = delivery.getRst(2);
+        assertEquals(2, lines.bkSize());
+        lines.bkFirst();
+        assertEquals(10, lines.bkGetInt("Qty"));
+        lines.bkNext();
+        assertEquals(5, lines.bkGetInt("Qty"));
+
+        // saved with line 1 at 3: the next push from the same tab offers its 7 and not line 2
+        lines.bkFirst();
+        lines.bkUpdateObject("Qty", 3);
+        delivery.SetFieldValueByKey("No", "DL-AGAIN");
+        save(delivery);
+        lines = pushOpen(tab).getRst(2);
+        lines.bkFirst();
+        assertEquals(7, lines.bkGetInt("Qty"));
+        lines.bkNext();
+        assertNull(lines.bkGetObject("Qty"));
+    }
+
+    /** As the client's 下推 (MapTransfer.trans): the push works on the map data its source provider loads. */
+    private static BillDocument pushOpen(BillViewer tab) throws Throwable {
+        return push(tab.getBillDoc(), new MapSourceBillViewerProvider(tab).loadMapData("SaleOrder2Delivery", context.getEnv()));
+    }
+
     private static BillDocument push(BillDocument order) throws Throwable {
+        return push(order, MapDataManager.getBillMapData(context, "SaleOrder", order.getBillID(), 1));
+    }
+
+    private static BillDocument push(BillDocument order, MapData mapData) throws Throwable {
         BillDocument delivery = new BillDocument(context.getEnv(), context.getMetaTable("SaleDelivery"));
         delivery.reset();
-        MapData mapData = MapDataManager.getBillMapData(context, "SaleOrder", order.getBillID(), 1);
         delivery.setMapData(mapData);
         new DataMapPipeLine(new BillDocumentMapDataProvider(order, new MapDocumentExpEval(context, order)),
                 new BillDocumentMapDataProvider(delivery, new MapDocumentExpEval(context, delivery)), "SaleOrder2Delivery")

@@ -390,7 +390,6 @@ public class MapSourceBillViewerProvider extends BillMapTableProvider implements
                 mapData = MapDataLoader.getMapData(billDoc, true, false);
             }
             MapData.mergeMapData(docMapData, mapData);
-            billDoc.setMapData(docMapData);
             return docMapData;
         } catch (Throwable e) {
             throw rethrow(e);
