@@ -258,9 +258,14 @@ public class MBillContext extends HttpServletContext implements IAppContext, IMa
 			return super.getServerName();
 	}
 
+	/**
+	 * A request without a context path, such as the in-process MapRequest a sub-context of a
+	 * MidBillContext carries, names no service either: the global service is answered, as without
+	 * a request.
+	 */
 	@Override
 	public String getServiceName() {
-		if (this.srvReq == null)
+		if (this.srvReq == null || super.getContextName() == null)
 			return Env.getGService();
 		else
 			return super.getServiceName();
