@@ -905,6 +905,8 @@ public class DBMaintainer {
 			}
 			if (this.getEnv().getCorpID() == 1000 && rst.bkGetInt("Status") >= 1) {
 				this.pLogicDelete(oSerTable, glID);
+				rst.close();
+				return false;
 			} else if (itemMetaTable.DicHasCorpID(statusTableIndex)
 					|| oSerTable.TableName.equalsIgnoreCase("GP_CORPORATION")) {
 				SQL = this.SQLForOpenByID(oSerTable, glID);
