@@ -215,10 +215,8 @@ public class MidDispatch implements IDispatch {
 					SysLoginV8.checkSession(context);
 				}
 				return null;
-			} else if ((methodName == MidMethodName.DownLoadAbsFile)
-				|| (methodName == MidMethodName.DownLoadFile)
+			} else if ((methodName == MidMethodName.DownLoadFile)
 				|| (methodName == MidMethodName.DownloadFileIDs)
-				|| (methodName == MidMethodName.DeleteAbsFile)
 				|| (methodName == MidMethodName.DeleteFile)
 				|| (methodName == MidMethodName.CopyAbsFile)
 				|| (methodName == MidMethodName.GetConfigPath)
@@ -533,7 +531,7 @@ public class MidDispatch implements IDispatch {
 					if (iLen <= 5 && iLen >= 3) {
 						String sEntryKes = "";
 						String sBodyKeys = "";
-						if (iLen == 4)
+						if (iLen >= 4)
 							sEntryKes = (String) paraObject[2];
 						if (iLen == 5)
 							sBodyKeys = (String) paraObject[4];
