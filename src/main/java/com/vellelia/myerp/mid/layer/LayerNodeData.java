@@ -39,8 +39,10 @@ public class LayerNodeData implements INodeData {
 		this._layerItem = layerItem;
 		this._perantNode = perantNode;
 		this.childNodes = new ArrayList<INodeData>();
-		_tmpID++;
-		this._primaryID = _tmpID;
+		synchronized (LayerNodeData.class) {
+			_tmpID++;
+			this._primaryID = _tmpID;
+		}
 	}
 
 	private int _id = 0;
