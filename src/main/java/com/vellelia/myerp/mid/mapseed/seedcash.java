@@ -38,20 +38,26 @@ class seedcash {
 		MBillContext context = new MBillContext(_context);
 		DBManager dbm = context.getDBM();		
 		try {
-			if (!init) // 初始化
+			if (!init || beginIndex == endIndex) // 初始化
 			{
 				String sql = "select IDSeed from map_seed where ID=" + IDMark;
 				BKRowSet rowSet = dbm.getResultSetForUpdate(sql);
-				// If there is no row yet, one is inserted starting at the current beginIndex.
+				// If there is no row yet, one is inserted holding the end of the first block.
 				if (rowSet.bkSize() > 0) {
 					rowSet.bkFirst();
 					beginIndex = rowSet.bkGetInt(1);
 					rowSet.close();
+					sql = "update map_seed set IDSeed=? where ID=?";
+					PreparedStatement ps = dbm.getConnection().prepareStatement(sql);
+					ps.setInt(1, beginIndex + 128);
+					ps.setInt(2, IDMark);
+					ps.executeUpdate();
+					ps.close();
 				} else {
 					sql = "insert into map_seed(ID,IDSeed,Description) values(?,?,?)";
 					PreparedStatement ps = dbm.getConnection().prepareStatement(sql);
 					ps.setInt(1, IDMark);
-					ps.setInt(2, beginIndex);
+					ps.setInt(2, beginIndex + 128);
 					ps.setString(3, caption);
 					ps.executeUpdate();
 					ps.close();
@@ -59,17 +65,18 @@ class seedcash {
 				init = true;
 			} else // 开启一轮新循环
 			{
-				// When the block is used up, beginIndex is written back under IDMark before a new
-				// block starts.
+				// When the block is used up, the end of the new block is written back under IDMark
+				// before it starts.
 				if (beginIndex == endIndex) {
-					String sql = "update WF_WorkflowSeed set IDSeed=? where ID=?";
+					String sql = "update map_seed set IDSeed=? where ID=?";
 					PreparedStatement ps = dbm.getConnection().prepareStatement(sql);
-					ps.setInt(1, beginIndex);
+					ps.setInt(1, beginIndex + 128);
 					ps.setInt(2, IDMark);
 					ps.executeUpdate();
 					ps.close();
 				}
 			}
+			dbm.setComplete();
 			// Example: beginIndex 256 gives endIndex 384. This call returns 257, and later calls
 			// return up to 384 from memory.
 			endIndex = beginIndex + 128; // 重新定义最大值
