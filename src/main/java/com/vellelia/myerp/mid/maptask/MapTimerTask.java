@@ -71,9 +71,10 @@ public class MapTimerTask {
 				return; 
 			}		
 			if(_task != null){
-				//重新调度已有作业
-				_timer.schedule(_task, 0, _checkPeriod);
-			}else{
+				//取消已有作业，下面重新调度
+				_task.cancel();
+			}
+			{
 				//实例化TimerTask对象
 				_task = new TimerTask(){
 					public void run(){
@@ -95,7 +96,7 @@ public class MapTimerTask {
 									task =  itr.next();
 									
 									// A task runs only when it is due and no other run is flagged.
-									// The flag is cleared only after each type's whole list.
+									// The flag is cleared after each task.
 									if(checkTask(task,date) && !_isRunning){//作业是否到点执行
 										try {
 											formula = task.Formula;
@@ -108,9 +109,11 @@ public class MapTimerTask {
 											updateTime(_context,task,date);
 											log(_context,task,formula, new Date(),"开始");									
 											_context.evaluate(formula,"");
+											_isRunning = false;
 											log(_context,task,formula, new Date(),"完成");	
 											_context.setComplete();
 										} catch (Throwable e) {
+											_isRunning = false;
 											// A failure is logged, and the loop continues with the
 											// next task.
 											log(_context,task,formula, new Date(),"失败:"+e.getMessage());	
