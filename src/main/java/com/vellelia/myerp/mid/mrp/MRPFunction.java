@@ -73,7 +73,7 @@ public class MRPFunction implements IMidFunction
          * @throws Throwable 
          */
         @Override
-        public Object eval(MBillContext mid, String f, Object[] paras) throws Throwable
+        public synchronized Object eval(MBillContext mid, String f, Object[] paras) throws Throwable
         {
             // paras must hold at least three values in this order: start date, end date, corp ID.
             // The corp ID filters every source query.
