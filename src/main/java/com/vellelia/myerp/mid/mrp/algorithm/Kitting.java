@@ -106,7 +106,8 @@ public class Kitting {
   
   
   public List<Delivery> getKitsOfCycle(int cycle0) throws Exception{
-	  // onWay is never cleared, so each call appends the matching deliveries again.
+	  // onWay is rebuilt on each call from the deliveries due by the given cycle.
+	  this.onWay.clear();
 	  for(int i=0; i<onWay0.size(); i++){
 	        Delivery delivery = onWay0.get(i);
 	        int cycle;
@@ -129,6 +130,7 @@ public class Kitting {
   }
   
   public List<Delivery> getKitsOfDate(Date deliveryDate0) throws Exception{
+	  this.onWay.clear();
 	  for(int i=0; i<onWay0.size(); i++){
       Delivery delivery = onWay0.get(i);
       Date deliveryDate;
@@ -167,7 +169,7 @@ public class Kitting {
   
   /**
    * Maximises products one at a time in Keys order, which is highest coefficient first, keeping
-   * earlier quantities fixed. The start is round(coef × 128), doubled until infeasible, then
+   * earlier quantities fixed. The start is round(coef × 128), at least 1, doubled until infeasible, then
    * bisected. For coef 0.5: 64 and 128 fit, 256 fails, so the search runs between 128 and 256.
    */
   public void getSetQty1() throws Exception{
@@ -178,7 +180,7 @@ public class Kitting {
       products0.add(Keys.get(i));
       qty.add(BigDecimal.ZERO);
       int lowBound = 0;
-      int upBound = (int)Math.round(products.get(Keys.get(i))*base);
+      int upBound = Math.max(1, (int)Math.round(products.get(Keys.get(i))*base));
       while(true){
         qty.set(i, new BigDecimal(upBound));
         boolean availability = SetAvailability(Keys.subList(0, i+1),qty);
