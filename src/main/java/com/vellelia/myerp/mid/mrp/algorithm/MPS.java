@@ -113,6 +113,10 @@ public class MPS {
 		String orderKey1=orderKey;
 		if(!this.orderProducts.containsKey(orderKey))
 			orderKey1=order.getMaterialCode()+":"+"null";
+		if(!this.orderProducts.containsKey(orderKey1)){
+			System.out.println("No Material for order "+orderKey);
+			continue;
+		}
 		boolean isOutSource=this.orderProducts.get(orderKey1).getisOutSource();
 		List<BigDecimal> os=new ArrayList<BigDecimal>();	
 		if(!this.orders.containsKey(orderKey)){//初始化訂單
@@ -171,7 +175,7 @@ public class MPS {
 
 		System.out.println("onway for mps: "+onWay.get(i));
 		boolean isOutSource=this.orderProducts.get(deliveryKey1).getisOutSource();
-		if(delivery.getDeliveryDate().before(planCycle.StartDate)){
+		if(delivery.getDeliveryDate()!=null&&delivery.getDeliveryDate().before(planCycle.StartDate)){
 			System.out.println("give up");
 
 			continue;//如果到貨日期早於計劃開始時間,則取消
