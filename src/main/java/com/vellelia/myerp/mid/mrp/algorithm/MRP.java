@@ -427,8 +427,7 @@ public class MRP {
 				String BOMProduct = MaterialCode + ":"
 						+ MaterialOrderNo.get(i);
 
-				if (theBOMs.FathersMap
-						.containsKey(MaterialCode + ":" + "null")) {
+				if (!theBOMs.FathersMap.containsKey(BOMProduct)) {
 					BOMProduct = MaterialCode + ":" + "null";
 				}
 
