@@ -72,7 +72,7 @@ public class myFitnessFunction extends FitnessFunction
 				resInventory = (HashMap<String,BigDecimal>)result[1]; 
 				fitness += theQty*RootWeights.get(Roots[i]); 
 			}
-			if(result!=null){
+			if(theQty>0 && result!=null){
 				Object[] demands = ((HashMap<String,BigDecimal>)result[0]).values().toArray();
 				for(int j=0;j<demands.length;j++) fitness -= PCost*((BigDecimal)demands[j]).doubleValue();
 			}
