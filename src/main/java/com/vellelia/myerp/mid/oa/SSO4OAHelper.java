@@ -17,7 +17,7 @@ public class SSO4OAHelper {
 		return helper;
 	}
 
-	public String getTicket(String sUserCode) {
+	public synchronized String getTicket(String sUserCode) {
 		String uuid = UUID.randomUUID().toString();
 		// Upper-cased so the code later matches GP_Operator codes compared in upper case.
 		this.map.put(uuid, sUserCode.toUpperCase());
@@ -25,7 +25,7 @@ public class SSO4OAHelper {
 	}
 
 	// A ticket can be redeemed only once.
-	public String getUserCode(String sTicket) {
+	public synchronized String getUserCode(String sTicket) {
 		// An unknown or already redeemed ticket yields "" rather than null.
 		String sUserCode = "";
 		if (this.map.containsKey(sTicket)) {
