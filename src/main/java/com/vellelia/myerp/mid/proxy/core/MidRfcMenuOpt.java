@@ -487,6 +487,8 @@ public class MidRfcMenuOpt implements IRfcMenuOpt {
                 Node chNode = childnodes.item(i);
                 if (chNode instanceof Element) {
                     pLoadAllMenu((Element) chNode, roleRightRS, isEmptyRight, roleID, msKey, complete);
+                    if (chNode.getParentNode() != objNode)
+                        --i;
                 }
             }
         }
