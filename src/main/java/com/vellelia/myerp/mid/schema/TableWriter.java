@@ -51,7 +51,7 @@ public class TableWriter {
 			writer.write(doc);
 			writer.flush();
 		} catch (Throwable e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if (out != null)
