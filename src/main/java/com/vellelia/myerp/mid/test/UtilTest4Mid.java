@@ -136,6 +136,7 @@ public class UtilTest4Mid {
 		paraEnv.put(billDateFieldKey, year);
 		MBillMigratePeriodSum.rollData(context, linkedTable, paraEnv, period);
 		context.setComplete();
+		context.close();
 	}
 
 	// 删除所有业务数据表和单据管理表
