@@ -482,7 +482,7 @@ public class WebFormula implements IMidFunction {
                 cmds = UICommand.buildClientJSON(context_page, tmp, focusViewer, false, false);
             } else if (focusViewer != null && tmp != null && tmp.getBillParent() == focusViewer) {
                 cmds = UICommand.buildClientJSON(context_page, tmp, focusViewer, false, false);
-            } else if (focusViewer != null && !vid.equalsIgnoreCase(focusViewer.getViewID()) || focusViewer == null) {
+            } else if (focusViewer != null && (vid == null || !vid.equalsIgnoreCase(focusViewer.getViewID())) || focusViewer == null) {
                 JSONObject cmdclose = UICommand.closeTabJSON(ctxId, context_page.getEnv().getUserName());
                 cmdclose.put("error", true);
                 cmds.add(cmdclose);
