@@ -78,7 +78,9 @@ public class DiskCacheStrategy implements IClientCacheStrategy {
 			// Each save runs on its own new thread; the counter is raised for every thread
 			// started.
 			ViewerCacheTask task = new ViewerCacheTask(this, webBillViewer);
-			synchronized (gcThreadCount) {
+			synchronized (DiskCacheStrategy.class) {
+				if(gcThreadCount >= 5)
+					return;
 				gcThreadCount += 1;
 				DebugUtil.debug("%%%%%% 当前gc线程数:" + gcThreadCount);
 			}
@@ -233,7 +235,7 @@ public class DiskCacheStrategy implements IClientCacheStrategy {
 		return gcThreadCount;
 	}
 
-	public static Integer setGcThreadCount(Integer count) {
+	public static synchronized Integer setGcThreadCount(Integer count) {
 		DiskCacheStrategy.gcThreadCount = count;
 		return count;
 	}
