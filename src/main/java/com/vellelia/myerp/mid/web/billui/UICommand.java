@@ -1454,7 +1454,7 @@ public class UICommand implements IUICommand {
 		BillMetaUITab onResult = null;
 		if (panel.Tabs != null && panel.Tabs.Count() > 0) {
 			for (int i = 0; i < panel.Tabs.Count(); i++) {
-				if (panel.Tabs.Item(i).Panel.Key.toLowerCase().equals(key)) {
+				if (panel.Tabs.Item(i).Panel.Key.equalsIgnoreCase(key)) {
 					onResult = panel.Tabs.Item(i);
 					return onResult;
 				}
@@ -1692,7 +1692,7 @@ public class UICommand implements IUICommand {
 	@SneakyThrows
 	public static BillViewer[] openBill(IContext pContext, String pEntryExp, String pEntryKey, int pBillID,
 			String pClientID, String pPreContextID, String pViewID, boolean pStartNewBill) {
-		if (pBillID <= 0 && !hasEntryRight(pContext, pEntryKey))
+		if (!hasEntryRight(pContext, pEntryKey))
 			throw new BKError(12345, null, pContext.T("没有入口操作权限") + ",sEntryName=" + pEntryKey);
 
 		Env env = pContext.getEnv();
@@ -1802,6 +1802,9 @@ public class UICommand implements IUICommand {
 			if (BillMetaUtil.getBillMetaData().MetaAllMenuData.containsCommand(pEntryKey)) {
 				// 命令各部分以€分隔
 				String[] cmd = pCommands.split("\u20ac");
+				if (!Arrays.equals(cmd, pContext.getBillMetaData().MetaAllMenuData.transCommand(pEntryKey)))
+					throw new BKError(10000030, "WebDoEntryNew",
+							pContext.T("不合法的请求") + ":" + pEntryKey);
 				execCommandParts(pContext, cmd);
 
 				BillViewer focusViewer = (BillViewer) WebBillViewerContainer.getFocusViewer(pClientID, pPreContextID);
