@@ -298,9 +298,10 @@ public class WebBillViewerContainer {
                                 final JSONArray menuArray = optModel.getJSONArray("menu");
                                 final IDropDownButton dropDownButton = (IDropDownButton)uiOptButtonAtIndex;
                                 final int itemCount = dropDownButton.getItemCount();
+                                int k = 0;
                                 for (int j = 0; j < itemCount; ++j) {
                                     final IUIOptComponent itemAt = dropDownButton.getItemAt(j);
-                                    final JSONObject menuItem = menuArray.getJSONObject(0);
+                                    final JSONObject menuItem = menuArray.getJSONObject(k);
                                     if (itemAt != null) {
                                         if (BillFormHelper.getOptKey(itemAt).equalsIgnoreCase(menuItem.getString("__uiOpt"))) {
                                             if (menuItem.get("disabled") != null && menuItem.getBoolean("disabled")) {
@@ -310,8 +311,10 @@ public class WebBillViewerContainer {
                                                 itemAt.setEnabled(true);
                                             }
                                             itemAt.setVisible(true);
-                                            if (0 < menuArray.size() - 1) {}
-                                            break;
+                                            if (k < menuArray.size() - 1) {
+                                                ++k;
+                                            }
+                                            continue;
                                         }
                                         itemAt.setVisible(false);
                                     }
