@@ -223,7 +223,8 @@ public class WebClient implements IWebClient, Serializable {
 		IWebBillViewer viewer = (IWebBillViewer) this.viewCache.get(viewID);
 		// Drops the focus entry of the viewer's context and schedules a destroy task. Its index is
 		// kept in destroyTasks, so isDestroyed reports false for this ID.
-		this.focusViewIDs.remove(viewer.getContextID());
+		if (viewer != null)
+			this.focusViewIDs.remove(viewer.getContextID());
 		this.viewCache.remove(viewID);
 		int addTimerTask = TimerMgr.INSTANCE.addTimerTask(3, new WebClientTimerAction(this, viewID), true);
 		this.destroyTasks.put(viewID, addTimerTask);
