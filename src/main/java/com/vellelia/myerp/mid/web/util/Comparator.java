@@ -37,6 +37,14 @@ public class Comparator {
 				r.put(key, o);
 			}
 		}
+		Iterator it1 = o1.keys();
+		while(it1.hasNext()) {
+			String key = (String)it1.next();
+			if(!o0.containsKey(key)) {
+				needPreserve = true;
+				r.put(key, o1.get(key));
+			}
+		}
 		if(needPreserve) {
 			for(String key : (ArrayList<String>)preservedKeys) {
 				// 修补一些必须的参数
