@@ -126,7 +126,7 @@ public class Config2Html {
 				}
 				if (f.ControlType == EControlType.etDICTIONARY) {
 					ib.append("<select class='dic' style='width:155px' id='");
-					ib.append(f.getItemKey() + "%" + field_value + "%" + f.Key);
+					ib.append(f.getItemKey() + "%" + escapeHtml(field_value) + "%" + f.Key);
 					ib.append("' name='");
 					ib.append(f.Key);
 					ib.append("'>");
@@ -138,9 +138,9 @@ public class Config2Html {
 					if (f.getMetaUIComboBox().Caption != "") {
 						String[] caption = f.getMetaUIComboBox().Caption.split(";");
 						String[] value = f.getMetaUIComboBox().Value.split(";");
-						ib.append("<option value=");
-						ib.append(field_value);
-						ib.append(">");
+						ib.append("<option value='");
+						ib.append(escapeHtml(field_value));
+						ib.append("'>");
 						int index = 0;
 						for (String val : value) {
 							if (!val.equals(field_value)) {
@@ -197,7 +197,7 @@ public class Config2Html {
 					ib.append(f.Key);
 					ib.append("' value='");
 					if (fieldVals != null && field_value != null) {
-						ib.append(field_value);
+						ib.append(escapeHtml(field_value));
 					}
 					ib.append("'>");
 				}
@@ -213,6 +213,24 @@ public class Config2Html {
 			return "null";
 		}
 		return new BigDecimal(id.trim()).toPlainString();
+	}
+
+	private static String escapeHtml(String s) {
+		if (s == null) {
+			return null;
+		}
+		StringBuilder out = new StringBuilder(s.length());
+		for (char c : s.toCharArray()) {
+			switch (c) {
+			case '&': out.append("&amp;"); break;
+			case '<': out.append("&lt;"); break;
+			case '>': out.append("&gt;"); break;
+			case '"': out.append("&quot;"); break;
+			case '\'': out.append("&#39;"); break;
+			default: out.append(c);
+			}
+		}
+		return out.toString();
 	}
 
 	private HashMap loadFieldValues(MBillContext ctx, BillMetaLinkedTable table) throws SQLException {
