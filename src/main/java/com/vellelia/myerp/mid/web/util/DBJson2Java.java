@@ -133,7 +133,7 @@ public class DBJson2Java extends Json2Java {
 				}
 			}
 			int rowNo = -1;
-			if (jso.get("rowNo") != null && (rowNo = jso.getInt("rowNo")) > 0
+			if (jso.get("rowNo") != null && (rowNo = jso.getInt("rowNo")) >= 0
 					&& rowNo < rst.bkSize()) {
 				rst.bkAbsolute(rowNo + 1);
 			}
