@@ -475,8 +475,8 @@ public class Json2Java {
 			}
 
 			synchronized (this.BKMarkMAP) {
-				if (this.BKMarkMAP.size() <= this.currDocIndex) {
-					this.BKMarkMAP.add(this.currDocIndex, new HashMap());
+				while (this.BKMarkMAP.size() <= this.currDocIndex) {
+					this.BKMarkMAP.add(new HashMap());
 				}
 				((HashMap) this.BKMarkMAP.get(this.currDocIndex)).put(tmpTableIndex, rowNo);
 			}
@@ -514,10 +514,10 @@ public class Json2Java {
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 			returnDate = dateFormat.parse(dateStrs[0]);
 		} else {
-			if (dateStrs.length > 10) {
+			if (dateStrs.length > 1) {
 				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				returnDate = dateFormat.parse(date);
-			} else if (dateStrs.length > 1) {
+			} else {
 				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 				returnDate = dateFormat.parse(date);
 			}
