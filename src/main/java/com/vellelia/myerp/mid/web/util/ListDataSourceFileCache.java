@@ -15,7 +15,9 @@ public class ListDataSourceFileCache implements IListDataSourceCache {
 	 */
 	@Override
 	public void saveObject(String key, Object object){
-		objectCache.put(key,object);
+		synchronized (objectCache) {
+			objectCache.put(key,object);
+		}
 	}
 	
 	/**
@@ -25,7 +27,9 @@ public class ListDataSourceFileCache implements IListDataSourceCache {
 	 */
 	@Override
 	public Object loadObject(String key) {
-		return objectCache.get(key);
+		synchronized (objectCache) {
+			return objectCache.get(key);
+		}
 	}
 
 	
