@@ -124,9 +124,9 @@ public final class MAPCondHelper {
 				for (int i = 0; i < ss.length; i++) {
 					if (i != 0) {
 						sb.append(" or ");
-						sb.append(meta.getDBColumnName() + "=" + ss[i]);
+						sb.append(meta.getDBColumnName() + "=" + quoteValue(ss[i]));
 					} else {
-						sb.append(ss[i]);
+						sb.append(quoteValue(ss[i]));
 					}
 				}
 				return sb.toString();
@@ -136,6 +136,10 @@ public final class MAPCondHelper {
 		} else {
 			return null;
 		}
+	}
+
+	private static String quoteValue(String value) {
+		return "'" + value.replace("'", "''") + "'";
 	}
 
 }
