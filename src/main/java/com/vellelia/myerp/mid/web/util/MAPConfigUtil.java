@@ -301,10 +301,10 @@ public class MAPConfigUtil {
 				optItemEnabledMap.put(uiOpt.Key, enabled);
 				flagList.add(Boolean.valueOf(enabled));
 			}
-			boolean anyFalse = true;
+			boolean anyFalse = false;
 			for (Boolean flag : flagList) {
-				if (!flag) {
-					anyFalse = false;
+				if (flag) {
+					anyFalse = true;
 					break;
 				}
 			}
