@@ -87,7 +87,7 @@ public class PortalFormLayout {
             BillMetaField headField = headFields.Item(i);
             BillMetaUICommon uicomm = headField.getUICommon();
             if (uicomm == null) continue;
-            if (uicomm.VisibleWhen == "False") continue;
+            if ("False".equals(uicomm.VisibleWhen)) continue;
             if (uicomm.PanelKey == null || uicomm.PanelKey == "") {
                 continue;
             }
