@@ -71,6 +71,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -136,9 +137,13 @@ public class WebContext {
 
 	private static boolean databaseInitDone = false;
 
-	private static final Map sessionLastCheck = new HashMap(1024, 0.9f);
+	private static final Map sessionLastCheck = Collections.synchronizedMap(new HashMap(1024, 0.9f));
 	
 	private static Boolean initDone = false;
+
+	private static boolean appListenerInitDone = false;
+
+	private static boolean yigoIntfInitDone = false;
 
 	private static final String serverAlias = SharedBundle.getProperties("server.alias", "S0");
 
@@ -647,11 +652,11 @@ public class WebContext {
 	}
 
 	public static void initAppListener() {
-		synchronized (initDone) {
-			if (initDone.booleanValue()) {
+		synchronized (WebContext.class) {
+			if (appListenerInitDone) {
 				return;
 			}
-			setNeedInit(false);
+			appListenerInitDone = true;
 		}
 
 	}
@@ -1117,11 +1122,11 @@ public class WebContext {
 	 * once.
 	 */
 	public static void initYigoIntf() {
-		synchronized (initDone) {
-			if (initDone.booleanValue()) {
+		synchronized (WebContext.class) {
+			if (yigoIntfInitDone) {
 				return;
 			}
-			setNeedInit(false);
+			yigoIntfInitDone = true;
 		}
 
 		doInitYigoIntf();
