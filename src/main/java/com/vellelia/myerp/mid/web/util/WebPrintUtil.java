@@ -19,6 +19,7 @@ import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 import com.vellelia.myerp.print2.util.Print;
 
 import java.io.File;
+import java.util.Objects;
 
 import net.sf.jasperreports.engine.JasperPrint;
 
@@ -27,6 +28,7 @@ import unnamed.BillReportDataSource;
 public class WebPrintUtil {
 	
 	private static BillPrintModes printModes;
+	private static String printModesConfig;
 	private static String[] paraKeys = {"P", "EntryKey"};
 
 	// 打印默认模板对应的
@@ -75,16 +77,21 @@ public class WebPrintUtil {
 		String templateFileName = null;
 		
 		try {
-			if (printModes == null) {
+			BillPrintModes modes;
+			synchronized (WebPrintUtil.class) {
 				String configName = billContext.getBillMetaData().getConfigNameByBillKey(billContext.getBillMetaTable().Key);
-				printModes = BillPrintModes.getInstance(configName, true);
-				if (!printModes.isRead()) {
-					// 设置打印资源
-					XMLPropertyBagPrint.setPrintResourceResolver(new BillPrintModelMidResolver(SharedBundle.getServerConfigPath()));
-					XMLPropertyBagPrint.readPrintProperties("BillPrintMode.xml", printModes, 0);
+				if (printModes == null || !Objects.equals(configName, printModesConfig)) {
+					printModes = BillPrintModes.getInstance(configName, true);
+					printModesConfig = configName;
+					if (!printModes.isRead()) {
+						// 设置打印资源
+						XMLPropertyBagPrint.setPrintResourceResolver(new BillPrintModelMidResolver(SharedBundle.getServerConfigPath()));
+						XMLPropertyBagPrint.readPrintProperties("BillPrintMode.xml", printModes, 0);
+					}
 				}
+				modes = printModes;
 			}
-			PrintModes pms = printModes.getDefaultModes();
+			PrintModes pms = modes.getDefaultModes();
 			BillMetaLinkedTable mt = billDoc.getMetaTable();
 			String key = mt.Key;
 			// 取第一个存在的参数值，附加到查找键上
