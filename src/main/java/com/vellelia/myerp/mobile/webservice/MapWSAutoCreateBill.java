@@ -77,13 +77,14 @@ public class MapWSAutoCreateBill  implements IWSInvoker{
 			}
 		}
 		rstDtlSrc.bkFirst();
+		rstDtlTgtClient.bkFirst();
 		srcDoc.setRst(dtlTableIndex, rstDtlSrc);
 		//已生成目标，则更新表体
 		if(rstTgtHead.bkSize() !=0 && isCreateNewEveryTime ==false){
 			tgtDoc = MapMidHelper.loadObjectByID(context, tgtBillKey, rstTgtHead.bkGetInt("BillID"));
 			BKRowSet rstDtlTgt = tgtDoc.getRst(dtlTableIndex);
 			int bksize = rstDtlTgt.bkSize();
-			for(int i=1;i<bksize;i++){
+			for(int i=0;i<bksize;i++){
 				rstDtlTgt.bkFirst();
 				rstDtlTgt.bkDeleteRow();
 			}
@@ -153,6 +154,7 @@ public class MapWSAutoCreateBill  implements IWSInvoker{
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
