@@ -18,6 +18,11 @@ public class MapWSGetFileListByPath implements IWSInvoker{
 		MBillContext billContext=(MBillContext)context;
 		String configPath= SysFileBank.GetConfigPath(billContext);
 		String sMobilePath= configPath + File.separator + paras[0];
+		String sRootPath=new File(configPath).getCanonicalPath();
+		String sTargetPath=new File(sMobilePath).getCanonicalPath();
+		if(!sTargetPath.equals(sRootPath) && !sTargetPath.startsWith(sRootPath + File.separator)){
+			throw new IllegalArgumentException("Invalid path: " + paras[0]);
+		}
 		String[] fileNams=SysFileBank.GetFileList(billContext, sMobilePath);
 		String data=StringUtil.toString(fileNams, ";");
 		return data;
