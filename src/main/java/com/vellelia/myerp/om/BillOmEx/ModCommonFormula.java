@@ -7,6 +7,7 @@ import com.vellelia.myerp.common.EBillFieldType;
 import com.vellelia.myerp.common.StringUtil;
 import com.vellelia.myerp.common.rowset.BKRowSet;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 public class ModCommonFormula {
@@ -86,7 +87,7 @@ public class ModCommonFormula {
     String[] fieldKeys = null;
     if (extraKeys[0] != null && extraKeys[0].length() > 0) {
       // The one expanded field is replaced by five sub-keys, so four extra slots are needed.
-      // Unknown keys are also dropped here, so trailing slots may stay null.
+      // Unknown keys are also dropped here, so the array is trimmed to the filled slots below.
       fieldKeys = new String[paraSize + 4];
       int m = 0;
       for (i = 0; i < paraSize; ) {
@@ -99,6 +100,7 @@ public class ModCommonFormula {
       fieldKeys[m + 2] = extraKeys[2];
       fieldKeys[m + 3] = extraKeys[3];
       fieldKeys[m + 4] = extraKeys[4];
+      fieldKeys = Arrays.copyOf(fieldKeys, m + 5);
     } else {
       fieldKeys = new String[paraSize];
       for (i = 0; i < paraSize; ) {
