@@ -77,6 +77,8 @@ public class CSort
     // to the grid's OrderBy.
     this.mlCount = 0;
     if (StringUtil.isBlankOrNull(sSort)) {
+      this.mbSortFieldLoaded = false;
+      this.mbSortStrLoaded = false;
       return;
     }
     AppendSortStr(sSort);
