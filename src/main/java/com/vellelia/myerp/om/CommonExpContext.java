@@ -100,6 +100,9 @@ public class CommonExpContext extends ExpEvaluater implements IFunctionParseDepe
 						} catch (Throwable e) {
 							DebugUtil.error("register CommonFunction:" + className + " error", e);
 						}
+						if (!(instance instanceof ICommonFunction)) {
+							continue;
+						}
 						DebugUtil.debug("register CommonFunction:" + className);
 						assert(instance instanceof ICommonFunction);
 						ICommonFunction function = (ICommonFunction) instance;
