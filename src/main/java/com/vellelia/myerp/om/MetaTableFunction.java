@@ -31,7 +31,7 @@ public class MetaTableFunction implements ICommonFunction {
 	 * lower-cases each name and skips the empty name produced by "||".
 	 */
 	private static final String FUNCTIONNAMES = "|BillType|BillKey|MetaTableSourceKey|MetaTableKey|GetKeyToID|Format|Now|RMB|ConvertRMB|ReturnStrs|Machine|RaiseErr|Replace|Instr|ReFill|DataToChinese|" +
-			"|GetBillKeyByID|GetBillCaptionByID|TableName|".toLowerCase();
+			"|GetBillKeyByID|GetBillCaptionByID|GetBillCaptionByKey|GetAllMetaKeys|GetAllFieldKeysByMetaKey|TableName|".toLowerCase();
 
 	/**
 	 * Static and shared. Each constructor call puts the same three keys again, replacing the
