@@ -205,14 +205,13 @@ public class ModCommon implements Serializable {
 				if (rstMapTree.bkGetInt("BillType") != lBillType
 						&& rstMapTree.bkGetInt("TreeLeft") != lLeft) {
 					copyMapTreeRecordset(rstMapSubTree, rstMapTree);
-					rstMapTree.bkNext();
 				} else {
 					sFilter = "TreeLeft" + ">" + rstMapTree.bkGetInt("TreeRight") + " and "
 							+ "TreeRight" + "<" + lRight + " and " + "TreeID" + "=" + lTreeID;
 					rstMapTree.setFilter(sFilter);
 				}
 			}
-
+			oDoc.rstMapTree = rstMapSubTree;
 		}
 	}
 
