@@ -381,6 +381,9 @@ public class JRPDFExporter extends JRPdfExporter {
 								}
 							}
 						}
+						if (img == null) {
+							break;
+						}
 						// Stretches to the exact content area, ignoring the aspect ratio.
 						img.scaleAbsolute(normalWidth, normalHeight);
 						break;
@@ -402,6 +405,9 @@ public class JRPDFExporter extends JRPdfExporter {
 									loadedImagesMap.put(renderer, img);
 								}
 							}
+						}
+						if (img == null) {
+							break;
 						}
 						// Keeps the aspect ratio. Leftover space is split by the alignment factor,
 						// and offsets are never negative.
@@ -473,7 +479,7 @@ public class JRPDFExporter extends JRPdfExporter {
 				Graphics2D g =
 						forceSvgShapes ?
 								tp.createGraphicsShapes((float) normalImageWidth, (float) normalImageHeight2) :
-								tp.createGraphics(normalWidth, normalHeight, new JRPDFFontMapper(this));
+								tp.createGraphics((float) normalImageWidth, (float) normalImageHeight2, new JRPDFFontMapper(this));
 				if (clipArea != null) {
 					g.setClip(clipArea);
 				}
@@ -487,8 +493,8 @@ public class JRPDFExporter extends JRPdfExporter {
 				// A template is placed by its bottom-left corner, so the scaled height is
 				// subtracted from the top edge.
 				pdfContentByte.addTemplate(tp, (float) widthRatio, 0.0F, 0.0F, (float) heightRatio, image.getX()
-						+ getOffsetX() + xoffset, jasperPrint.getPageHeight() - image.getY() - getOffsetY()
-						- (int) availableImageHeight - yoffset);
+						+ leftPadding + getOffsetX() + xoffset, jasperPrint.getPageHeight() - image.getY() - topPadding
+						- getOffsetY() - (int) availableImageHeight - yoffset);
 
 				pdfContentByte.restoreState();
 
