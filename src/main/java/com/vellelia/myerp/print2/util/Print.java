@@ -97,12 +97,12 @@ public class Print {
 				try {
 					// The three-argument printReport is called by reflection. A missing method can
 					// surface either as NoSuchMethodException or as NoSuchMethodError.
-					RttiUtil.invoke("net.sf.jasperreports.engine.JasperPrintManager", "printReport", new Class[] { JasperPrint.class, boolean.class, PrintService.class }, new Object[] { Print.this._jp, Boolean.valueOf(Print.this.showDlg), ps });
+					RttiUtil.invoke("net.sf.jasperreports.engine.JasperPrintManager", "printReport", new Class[] { JasperPrint.class, boolean.class, PrintService.class }, new Object[] { jp, Boolean.valueOf(showPrinter), ps });
 				}
 				catch (NoSuchMethodException e) {
 					try {
 						// The two-argument form always shows the dialog and ignores ps.
-						RttiUtil.invoke("net.sf.jasperreports.engine.JasperPrintManager", "printReport", new Class[] { JasperPrint.class, boolean.class }, new Object[] { Print.this._jp, Boolean.valueOf(true) });
+						RttiUtil.invoke("net.sf.jasperreports.engine.JasperPrintManager", "printReport", new Class[] { JasperPrint.class, boolean.class }, new Object[] { jp, Boolean.valueOf(true) });
 					}
 					catch (Throwable ex) {
 						ex.printStackTrace();
@@ -110,7 +110,7 @@ public class Print {
 				}
 				catch (java.lang.NoSuchMethodError e) {
 					try {
-						RttiUtil.invoke("net.sf.jasperreports.engine.JasperPrintManager", "printReport", new Class[] { JasperPrint.class, boolean.class }, new Object[] { Print.this._jp, Boolean.valueOf(true) });
+						RttiUtil.invoke("net.sf.jasperreports.engine.JasperPrintManager", "printReport", new Class[] { JasperPrint.class, boolean.class }, new Object[] { jp, Boolean.valueOf(true) });
 					}
 					catch (Throwable ex) {
 						ex.printStackTrace();
