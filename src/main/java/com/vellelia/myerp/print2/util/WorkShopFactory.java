@@ -126,7 +126,7 @@ public class WorkShopFactory {
 		TablePrintPageBuilder pageBuilder = new TablePrintPageBuilder(dataSource);
 		pageBuilder.jasperPrint = rep;
 		
-		xmlFile.replace(".", "/").split("/");
+		if (xmlFile != null) xmlFile.replace(".", "/").split("/");
 		int lastPageItemCount = 0;
 		int zhuPageNumber = 0;
 		int subPageNumber = 0;
