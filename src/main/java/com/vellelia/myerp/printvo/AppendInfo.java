@@ -291,9 +291,9 @@ public class AppendInfo implements Serializable {
 
 	    Rectangle bound = getDrawBound();
 	    
-	    // Graphics.drawString takes y as the baseline, so the text is drawn upward from the top
-	    // edge of the bound. A null data throws here.
-	    g.drawString(this.data.getText(), bound.x, bound.y);
+	    // Graphics.drawString takes y as the baseline, so the font ascent is added to place the
+	    // text below the top edge of the bound. A null data throws here.
+	    g.drawString(this.data.getText(), bound.x, bound.y + g.getFontMetrics().getAscent());
 	}
 	
 	public final static int 
