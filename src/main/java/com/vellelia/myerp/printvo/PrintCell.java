@@ -128,6 +128,7 @@ public class PrintCell implements Serializable {
 			PrintMergedCell tmp = new PrintMergedCell();
 			tmp.setRowindex(this.row.getRowIndex());
 			tmp.setCellindex(cellIndex);
+			this.mergedlist.addCell(tmp);
 		}
 
 		return this.mergedlist;
