@@ -95,6 +95,9 @@ public class PrintRow implements Serializable {
 	// 插入单元格,并自动生成合并项
 	public void insertCell(int index, PrintCell aCell) {
 		cells.add(index, aCell);
+		for (int i = index; i < cells.size(); i++) {
+			((PrintCell) cells.get(i)).setIndex(i);
+		}
 		aCell.setRow(this);		
 		PrintMergedlist aMergedList = aCell.getMergedlist();
 		int size = aMergedList.getSize();
