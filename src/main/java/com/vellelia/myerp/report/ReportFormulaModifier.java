@@ -75,10 +75,10 @@ public class ReportFormulaModifier {
 			if ((letter) && (c != ' ') && (c != '\t') && (c != '\n')) {
 				// a name directly followed by '(' is a function call, not a variable
 				if (c != '(') {
-					String text = orig.substring(mark, i);
+					String text = orig.substring(mark, i).trim();
 					this.tokens.add(new FormulaToken(text, 0, isCellAddress(text)));
 
-					mark = i;
+					mark += text.length();
 				}
 				letter = false;
 			}
