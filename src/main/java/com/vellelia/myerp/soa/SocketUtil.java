@@ -256,8 +256,8 @@ public class SocketUtil {
 			int offset = 0;
 			ByteBuffer buf = ByteBuffer.allocate(BUF_SIZE);
 			while ((len = c.read(buf)) > 0) {
-				out.write(buf.array(), offset, len);
-				offset += len;
+				out.write(buf.array(), 0, len);
+				buf.clear();
 			}
 
 			return out.toByteArray();
