@@ -38,6 +38,8 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -124,19 +126,19 @@ public class JobManager implements IJobManager {
 				} else {
 					failedTasks.add(cachedTask);
 				}
-				
-				// 如果有未完成的任务，需要重新把任务分发出去
-				if (failedTasks.size() != 0 && status == JobStatus.RUNNING) {
-					// 通知前需要更新失败任务的分发时间
-					for(Task failedTask : failedTasks) {
-						failedTask.setDistributedTime();
-					}
-					
-					cp.setMessage4SameSubject(env, "分布式计算批量任务", failedTasks);
-				} else if (status == JobStatus.FAILURE) {
-					failOver(env, tasks, cp);
-				}
 			}
+		}
+				
+		// 如果有未完成的任务，需要重新把任务分发出去
+		if (failedTasks.size() != 0 && status == JobStatus.RUNNING) {
+			// 通知前需要更新失败任务的分发时间
+			for(Task failedTask : failedTasks) {
+				failedTask.setDistributedTime();
+			}
+			
+			cp.setMessage4SameSubject(env, "分布式计算批量任务", failedTasks);
+		} else if (status == JobStatus.FAILURE) {
+			failOver(env, tasks, cp);
 		}
 		
 		if (System.currentTimeMillis() - job.getCreatedTime() > job.getOutTime()) {
@@ -585,6 +587,7 @@ public class JobManager implements IJobManager {
 		    	if (isSaveJob()) {
 		    		doSaveJob(job, env);
 		    	}
+		    	removeJob(job.getID());
 	    	}
 	    }
 		return result;
@@ -669,6 +672,9 @@ public class JobManager implements IJobManager {
 		Map<String, Task> tasks = job.getTasks();
 		Iterator<String> keys = tasks.keySet().iterator();
 		final int allThread = tasks.size();
+		if (allThread == 0) {
+			return;
+		}
 		// 只有一个线程的话就直接开，不占坑
 		if (allThread == 1) {
 			if (job.isSync()) {
@@ -698,6 +704,10 @@ public class JobManager implements IJobManager {
 						doSyncRequest(env, job, task);
 						cb.await();
 					} catch (Throwable e) {
+						try {
+							cb.await();
+						} catch (Throwable ignore) {
+						}
 						throw BKException.dealEx(e);
 					}
 					return true;
@@ -707,8 +717,15 @@ public class JobManager implements IJobManager {
 		}
 
 		try {
-			executor.invokeAll(listCall);
+			List<Future<Boolean>> futures = executor.invokeAll(listCall);
 			executor.shutdown();
+			for (Future<Boolean> future : futures) {
+				try {
+					future.get();
+				} catch (ExecutionException e) {
+					throw e.getCause();
+				}
+			}
 		} catch (Throwable e) {
 			executor.shutdown();
 			throw e;
