@@ -97,6 +97,7 @@ public class BMUtil {
                                    
 	public BMUtil(String path) {
 	    configPath = path;
+	    _resolver = new Resolver(path);
 	}
 	
 	@SuppressWarnings("deprecation")
