@@ -407,6 +407,7 @@ public class BillIndexForm extends JFrame {
 			pLog("自动生成索引完毕");
 		} catch (Throwable e) {
 			e.printStackTrace();
+			throw BKException.dealEx(e);
 		}
 	}
 	
