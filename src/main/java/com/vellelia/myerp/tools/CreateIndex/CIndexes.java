@@ -87,7 +87,7 @@ public class CIndexes {
 		if (mlCount == 0) return;
 		// Here rst has one row per key column, so the slot count is taken from the number of
 		// indexes (indid <> 0) instead.
-		if (mDBType == 2) {
+		if (mDBType == 2 || mDBType == 5) {
 			BKRowSet t = BillMidLib.MBillContext_DBQuery("select count(*) as count from dbo.sysindexes where id = Object_ID('" +	msTableName
 				+ "') and indid <> 0", env);
 			t.bkFirst();
@@ -112,7 +112,7 @@ public class CIndexes {
 					// Drops the first character and turns the remaining '+' separators into
 					// commas, e.g. "+ID+NAME" becomes "ID,NAME".
 					masIndexColumns.set(n, StringUtil.replaceAll(rst.bkGetString(2).substring(1), "+", ","));
-					mabUnique.set(n, rst.bkGetString(3).equalsIgnoreCase("D"));
+					mabUnique.set(n, !rst.bkGetString(3).equalsIgnoreCase("D"));
 					n++;
 					rst.bkNext();
 				}
@@ -153,7 +153,8 @@ public class CIndexes {
 				}
 				break;
 			}
-			case 2:{
+			case 2:
+			case 5:{
 				n = -1;
 				while (!rst.bkIsAfterLast()) {
 					boolean bNewIndex = n == -1;
@@ -247,9 +248,9 @@ public class CIndexes {
 				}
 			}
 			// Prefix match: requesting "A" against existing "A,B" compares "A," with "A," and
-			// counts as covered, unless a unique index is wanted and the existing one is not.
+			// counts as covered, unless a unique index is wanted.
 			if (StringUtil.left(masIndexColumns.get(i) + ",", sColumnName.length() + 1).equalsIgnoreCase(sColumnName + ",")) {
-				if (mabUnique.get(i).booleanValue() == bUnique || bUnique == false) {
+				if (bUnique == false) {
 					return;
 				}
 			}
