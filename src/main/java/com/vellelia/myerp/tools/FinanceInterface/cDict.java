@@ -148,9 +148,9 @@ public class cDict {
 			sName = m_rstDict.bkGetString("Name");
 			sSubName = m_rstDict.bkGetString("SubName");
 			if (arrCode.size() > 0) {
-				lLevel = arrCode.size() - 1;
-				while (lLevel == 0 && lLevel != 0
-						&& sCode.indexOf(arrCode.get(lLevel)) != 0) {
+				lLevel = arrCode.size();
+				while (lLevel > 0
+						&& sCode.indexOf(arrCode.get(lLevel - 1)) != 0) {
 					lLevel--;
 				}
 			}
@@ -236,7 +236,7 @@ public class cDict {
 				sCode = m_rstDict.bkGetString("Code");
 				if (!aFatherCode.isEmpty()) {
 					lLevel = aFatherCode.size() - 1;
-					while (lLevel == 0 && lLevel != 0
+					while (lLevel > 0
 							&& aFatherCode.get(lLevel).trim().length() != 0
 							&& sCode.indexOf(aFatherCode.get(lLevel)) != 0) {
 						lLevel--;
@@ -261,7 +261,7 @@ public class cDict {
 					if (lLevel > aFatherCode.size() - 1) {
 						aFatherCode.add(sCode.trim());
 					} else {
-						aFatherCode.set(lLevel - 1, sCode.trim());
+						aFatherCode.set(lLevel, sCode.trim());
 					}
 				}
 			}
