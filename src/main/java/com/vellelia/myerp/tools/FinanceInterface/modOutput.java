@@ -403,7 +403,7 @@ public class modOutput {
                 + " select ID,CORPID,CODE,NAME,FOREIGNNAME,CREATEBYID,CREATETIME,"
                 + " UPDATEBYID,UPDATETIME,STATUS,NODETYPE,NOTES,FOREIGNNOTES,AccountType,DIRECTION,"
                 + " DefaultCurrencyId,IsAmount,Level,(SubStr(IsDepartment,1,1)||SubStr(IsDealer,1,1)||SubStr(IsItem,1,1)||SubStr(IsEmployee,1,1)||SubStr(IsMaterial,1,1)||SubStr(IsWarehouse,1,1)) as Assist_HS from era_account where status<>2";
-        } else if (modOutput.mDBType == 2) {
+        } else if ((modOutput.mDBType == 2) || (modOutput.mDBType == 5)) {
             sSQL = "insert into "
                 + modConst.STR_TABNAME_ACCOUNT
                 + " select ID,CORPID,CODE,NAME,FOREIGNNAME,CREATEBYID,CREATETIME,"
@@ -1239,7 +1239,7 @@ public class modOutput {
             sSection = new RefParameter<String>();
             // The name, table, file and section come back through the RefParameter holders.
             modFunction.GetAssistInf(modOutput.g_colAssist.get(lIndex).intValue(), sAssistName, sTabName, sFileName, sSection);
-            sFile = modOutput.msFilePath + File.separator + sFileName;
+            sFile = modOutput.msFilePath + File.separator + sFileName.refValue;
             OutputAssist(sAssistName.refValue, sSection.refValue, lIndex, sFile, sTabName.refValue, env);
         }
         return true;
