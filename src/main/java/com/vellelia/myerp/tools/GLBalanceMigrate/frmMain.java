@@ -83,16 +83,6 @@ public class frmMain extends JCentererDialog {
 			// -- 删除迁移表记录
 			for (int i = 0; i < asTbl.size(); i++) {
 				try {
-					astrSQL = BillMidLib.MBillMigrate_ReMigrate(asTbl.get(i), env);
-					// Each clearing statement runs on its own. A failure is only printed, and the
-					// remaining statements still run.
-					for (int j = 0; j < astrSQL.length; j++) {
-						try {
-							BillMidLib.MBillContext_DBQuery(astrSQL[j], env);
-						}catch(Throwable e){
-							System.out.print(e.getMessage());
-						}
-					}
 					// -- 调用迁移
 					int corpID = env.getCorpID();
 					sSQL = "Select CurrentPeriodID from ERA_Sysinfo Where corpID=" + corpID;
@@ -105,12 +95,22 @@ public class frmMain extends JCentererDialog {
 					lPeriodID = rst.bkGetInt(1);
 					sSQL = "Select StartDate from CP_Period Where ID=" + lPeriodID;
 					rst = BillMidLib.MBillContext_DBQuery(sSQL, env);
-					// With no period row, the loop stops, so later tables are not migrated. The
-					// completion message still shows and the dialog closes.
+					// With no period row, it leaves before the table is cleared, without the
+					// completion message, and the dialog stays open.
 					if (rst.bkSize() == 0) {
-						break;
+						return;
 					}
 					dFilter = rst.bkGetDate(1);
+					astrSQL = BillMidLib.MBillMigrate_ReMigrate(asTbl.get(i), env);
+					// Each clearing statement runs on its own. A failure is only printed, and the
+					// remaining statements still run.
+					for (int j = 0; j < astrSQL.length; j++) {
+						try {
+							BillMidLib.MBillContext_DBQuery(astrSQL[j], env);
+						}catch(Throwable e){
+							System.out.print(e.getMessage());
+						}
+					}
 					// -- 迁移
 					BillMidLib.MBillBalanceMigrate_BalanceMigrate(dFilter, asTbl.get(i), env);
 				} catch (Throwable e) {
