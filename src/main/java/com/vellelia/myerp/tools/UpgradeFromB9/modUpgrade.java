@@ -163,10 +163,8 @@ public class modUpgrade {
 					// ",1,12," and matches ",1,", while "12" becomes ",12," and matches neither
 					// ",1," nor ",2,".
 					sTaxType = "," + modDBAccess.tostring(B9rst.getString("TRType")).trim() + ",";
-					if (sTaxType.length() == 0) {
-						bStock = false;
-						bSale = false;
-					}
+					bStock = false;
+					bSale = false;
 					if (sTaxType.indexOf(",1,") != -1 || sTaxType.indexOf(",3,") != -1) {
 						bSale = true;
 					}
@@ -950,8 +948,9 @@ public class modUpgrade {
 					dAmount = Math.max(dSLJFYE, dSLDFYE);
 				}
 
-				// A row is kept only when it has a dealer, an item, or a quantity of at least 1.
-				if (iDealerID == -1 && iItemID == -1 && dAmount < 1) {
+				// For dealer or item accounts, a row is kept only when it has a dealer, an item, or
+				// a quantity of at least 1.
+				if (iDealerID == -1 && iItemID == -1 && dAmount < 1 && (bWLFZZ || bXMFZZ)) {
 					continue;
 				}
 
@@ -1182,16 +1181,16 @@ public class modUpgrade {
 					sItemCode = modDBAccess.tostring(B9rstDtl.getString("FZHSXM_CodeID")).trim();
 					sCurrency = modDBAccess.tostring(B9rstDtl.getString("BZ_FHID")).trim();
 					sCashItemCode = modDBAccess.tostring(B9rstDtl.getString("CashItemID")).trim();
+					sBizDate = "";
 					iBizDate = B9rstDtl.getInt("YW_Date");
 					if (iBizDate > 0) {
 						sBizDate = DateUtil.format(new Date(iBizDate), "yyyy-MM-dd");
 					}
 					dBBJF = B9rstDtl.getDouble("BBJF");
 					dBBDF = B9rstDtl.getDouble("BBDF");
-					// A zero debit means credit (-1). Otherwise a zero credit gives 0, which trips
-					// the assertion, and any other pair is debit (1). For example BBJF 0 with BBDF
-					// 50 gives -1, and BBJF 50 with BBDF 0 gives 1.
-					iVDirection = (dBBJF == 0) ? -1 : ((dBBDF == 0) ? 0 : 1);
+					// A zero debit means credit (-1), and any other pair is debit (1). For example
+					// BBJF 0 with BBDF 50 gives -1, and BBJF 50 with BBDF 0 gives 1.
+					iVDirection = (dBBJF == 0) ? -1 : 1;
 					DebugUtil.asert(iVDirection != 0);
 					if (iVDirection == 1) {
 						dNativeMoney = dBBJF;
