@@ -49,6 +49,7 @@ public class frmSetting extends JCentererDialog implements ItemListener {
 		// Modal dialog, so setVisible in main blocks until it closes. The title is a static
 		// constant because instance fields cannot be used as arguments to super.
 		super(parent, gsFrameTitle, true);
+		_viewerMgr = viewerMgr;
 
 		JPanel panel01 = new JPanel();// Open9000数据库连接参数
 		FormLayout layout01 = null;
