@@ -263,6 +263,8 @@ public class modDBFunction {
 		String sSQL = "select id,code from "+sTableName+" where id="+nID;
 		
 		Statement stmt = getDBStatement();
+		if(stmt == null)
+			return sCode;
 		try {
 			ResultSet DB2rst = stmt.executeQuery(sSQL);
 			if(DB2rst!=null)
