@@ -576,8 +576,8 @@ public class modUpgradeBiz {
 				aRst.refValue[0].bkUpdateObject("C_F20", 0.0);				
 			
 				aRst.refValue[0].bkUpdateObject("C_S11", modDBFunction.tostring(DB2rst.getBytes("ShortName")).trim());				
-				aRst.refValue[0].bkUpdateObject("C_S12", modDBFunction.tostring(DB2rst.getBytes("HelpCode")).trim());			
-				aRst.refValue[0].bkUpdateObject("C_S13", modDBFunction.tostring(DB2rst.getBytes("AssistCode")).trim());
+				aRst.refValue[0].bkUpdateObject("C_S12", modDBFunction.tostring(DB2rst.getBytes("AssistCode")).trim());			
+				aRst.refValue[0].bkUpdateObject("C_S13", modDBFunction.tostring(DB2rst.getBytes("HelpCode")).trim());
 				aRst.refValue[0].bkUpdateObject("C_S14", modDBFunction.tostring(DB2rst.getBytes("AliasCode")).trim());			
 				aRst.refValue[0].bkUpdateObject("C_S15", modDBFunction.tostring(DB2rst.getBytes("FromPlace")).trim());	
 				aRst.refValue[0].bkUpdateObject("C_S16", modDBFunction.tostring(DB2rst.getBytes("VOLUME")).trim());			
@@ -950,6 +950,9 @@ public class modUpgradeBiz {
 					BKRowSet rstDtl = doc.getRst(2);		
 					
 					while (rstAdr.next()) {
+						doc.reset();
+						rstHead = doc.getRst(1);
+						rstDtl = doc.getRst(2);
 						// 联系人信息导入
 						String fax = modDBFunction.tostring(rstAdr.getBytes("FAX")).trim();
 						String tel = modDBFunction.tostring(rstAdr.getBytes("TELEPHONE")).trim();
