@@ -1434,7 +1434,10 @@ public class modUpgradeGL {
 			if (rst.bkSize() == 0)
 				return;
 			else
+			{
+				rst.bkFirst();
 				lPeriodID = rst.bkGetInt(1);
+			}
 			//Get PeriodDate
 			sSQL = "Select StartDate from CP_Period Where ID=" + lPeriodID;
 			rst = BillMidLib.MBillContext_DBQuery(sSQL,env);
@@ -1443,7 +1446,10 @@ public class modUpgradeGL {
 				break;
 			}
 			else
+			{
+				rst.bkFirst();
 				dFilter = rst.bkGetDate(1);
+			}
 			// The balance migration runs from the start date of the target's current period.
 			BillMidLib.MBillBalanceMigrate_BalanceMigrate(dFilter, asTbl.get(i), env);
 				
