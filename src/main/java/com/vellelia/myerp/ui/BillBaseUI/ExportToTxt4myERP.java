@@ -174,6 +174,7 @@ public class ExportToTxt4myERP
 				oUIDoc.setActiveGrid(0);
 				vTempBkmk = oUIDoc.getAllBookmark(oUIDoc.getActiveGrid(), true, false);
 				lCount = 0;
+				vViewBkmk.clear();
 				colBillID = new HashMap<String, String>();
 				// Keeps only the first selected row of each BillID, so a bill with several
 				// selected rows is exported once.
@@ -199,7 +200,7 @@ public class ExportToTxt4myERP
 				lCount = vViewBkmk.size();
 				for (int i = 0; i < lCount; i++)
 				{
-					BKBookmark oBKBookmark = vTempBkmk.get(i);
+					BKBookmark oBKBookmark = vViewBkmk.get(i);
 					oUIDoc.gSetCurrentRow(oBKBookmark, 0);
 					// Each row is opened as its bill and closed at the end of the loop, even when
 					// its condition is false.
