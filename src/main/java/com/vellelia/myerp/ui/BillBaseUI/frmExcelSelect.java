@@ -179,8 +179,9 @@ public class frmExcelSelect extends JDialog implements ActionListener {
 		}
 		String fileName = "\\" + oList.getValue();
 		File excelFile = new File(tempPath + fileName);
-		if (excelFile.exists()) {
-			excelFile.delete();
+		if (excelFile.exists() && !excelFile.delete()) {
+			JOptionPane.showMessageDialog(this, "更新失败，请先关闭该报表！");
+			return;
 		}
 		JOptionPane.showMessageDialog(this, "更新完成！");
 	}
