@@ -799,7 +799,7 @@ public class frmMapView  extends JDialog{
 	    DefaultMutableTreeNode nodX = (DefaultMutableTreeNode) Node.getFirstChild();
 	    MapViewNode<String> oMapViewNode = (MapViewNode<String>) nodX.getUserObject();
 	    String sNodeKey = oMapViewNode.getKey();
-	    String[] sNodeKeys = StringUtil.split(sNodeKey,":");
+	    String[] sNodeKeys = StringUtil.split(oldNodeKey,":");
 	    int lLevel = VariantConvertor.toInt(sNodeKeys[1]);
 	    // 6 is the length of "C_0_0:".
 	    if (StringUtil.left(sNodeKey, 6).equals("C_0_0:"))
