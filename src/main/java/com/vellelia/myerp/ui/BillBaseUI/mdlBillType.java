@@ -258,7 +258,7 @@ public class mdlBillType {
 	}
 
 	private static int pGetBillTypeCGCount(Env env, int BillTypeID) throws Throwable {
-		String str = "";
+		String str = "cast(number as int)>=11";
 		// The numeric cast on number is written differently for database types 2 and 5 than for
 		// type 3.
 		if (env.getDBType() == EnumDBType.edbtSQLServer_V || env.getDBType() == EnumDBType.edbtSybase_V) {
@@ -1153,7 +1153,9 @@ public class mdlBillType {
 		RefParameter<TypeBillType> T = new RefParameter<TypeBillType>();
 		if (pGetBillTypeByIndex(BillTypeID, T)) {
 			if (T.refValue.getPushCount() > 0) {
-				tSetup = T.refValue.getArrayPushSetup();
+				if (tSetup != null)
+					System.arraycopy(T.refValue.getArrayPushSetup(), 0, tSetup, 0,
+							Math.min(tSetup.length, T.refValue.getPushCount()));
 				return T.refValue.getPushCount();
 			}
 		}
