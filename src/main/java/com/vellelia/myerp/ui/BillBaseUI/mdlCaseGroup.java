@@ -213,6 +213,8 @@ public class mdlCaseGroup {
 	 */
 	public static String ReadCaseGroupDataValue(Env env, int CaseGroupID) throws Throwable {
 		TypeCaseGroup T = pGetCaseGroup(env, CaseGroupID);
+		if (T == null)
+			return "";
 		String s = "";
 		for (int i = 0; i < T.getDetailCount(); i++) {
 			String sDataValue = T.getDetail()[i].getDataValue().trim();
@@ -231,6 +233,8 @@ public class mdlCaseGroup {
 			RefParameter<TypeCaseGroupDetail> tDetail) {
 		// Detail codes have the form "<group code>_<CGCode>" and are matched ignoring case. The
 		// first match wins, and tDetail is left untouched when nothing matches.
+		if (T.refValue == null)
+			return false;
 		String Key = T.refValue.getCode() + "_" + CGCode;
 		TypeCaseGroupDetail tTypeCaseGroupDetail;
 		for (int i = 0; i < T.refValue.getDetailCount(); i++) {
