@@ -133,7 +133,7 @@ public class mdlChargeBack {
 				sBillIds += ("," + rstChargeBack.bkGetString(1));
 			}else{
 				sSQL = "delete from " + sTableName + " where BillId in(" +StringUtil.mid(sBillIds,1)+")";
-				sBillIds = rstChargeBack.bkGetString(1);
+				sBillIds = "," + rstChargeBack.bkGetString(1);
 				BillMidLib.MBillContext_DBQuery(sSQL,false, true, env);
 			}
 			rstChargeBack.bkNext();
