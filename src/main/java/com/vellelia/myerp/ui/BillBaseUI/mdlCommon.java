@@ -509,9 +509,9 @@ public class mdlCommon {
         int lOldGrid = oUIDoc.getActiveGrid();
 
         oUIDoc.setActiveGrid(lGrid);
-        // The upper bound is re-read on every pass while rows are removed, and each pass works on
+        // The row count is read once before rows are removed, and each pass works on
         // the first data row. Only the active grid is put back, not the active row.
-        for (int i = oUIDoc.getFirstDataRow(); i <= oUIDoc.getGridRows(lGrid); i++) {
+        for (int i = oUIDoc.getGridRows(lGrid); i >= oUIDoc.getFirstDataRow(); i--) {
             oUIDoc.setActiveRow(oUIDoc.getFirstDataRow());
 
             if (oUIDoc.getGridBehavior().getDenyGridDelete(oUIDoc.getActiveGrid())) {
@@ -939,6 +939,9 @@ public class mdlCommon {
                     return true;
                 }
             }
+        }
+        if (sErr.length() == 0) {
+            return true;
         }
         throw new BKError(12345, "mdlCommon.ChkSaleAbbr()", sErr);
     }
