@@ -152,7 +152,7 @@ public class mdlCredit {
 				Date dDate = null;
 				if ( iServerDate < iCreditValue ) {					
 					Date dPreDate = DateUtil.dateAdd("m", -1, dServerDate);
-					String sDate = DateUtil.format(dServerDate, "yyyy-MM") + "-01";
+					String sDate = DateUtil.format(dPreDate, "yyyy-MM") + "-01";
 					dDate = DateUtil.dateAdd("y", iCreditValue - 1, DateUtil.getDate(sDate));
 					if ( !DateUtil.format(dDate, "MM").equals(DateUtil.format(dPreDate, "MM")) ) {
 						dDate = DateUtil.dateAdd("d", -1, DateUtil.dateAdd("m", 1, DateUtil.getDate(sDate)));
