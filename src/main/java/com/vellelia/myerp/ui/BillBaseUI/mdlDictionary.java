@@ -171,8 +171,12 @@ public class mdlDictionary {
 		RefParameter<BKRowSet[]> aRst = new RefParameter<BKRowSet[]>();
 		RefParameter<Integer> nCount = new RefParameter<Integer>();
 		pDicLoad_GetRst(oTbl.Key, nID, nCount, aRst, env);
+		int iRst = 1;
 		for (int i = 1; i <= oTbl.GetTableCount(); i++) {
-			oDoc.setRst(i, aRst.refValue[i - 1]);
+			if (oTbl.getTablePropItem(i).ForUpdateDB) {
+				oDoc.setRst(i, aRst.refValue[iRst - 1]);
+				iRst = iRst + 1;
+			}
 		}
 
 		HashMap<String, String> oColReplace = new HashMap<String, String>();
@@ -183,16 +187,24 @@ public class mdlDictionary {
 		// load an empty record (id -3) and copy the source values into it
 		RefParameter<BKRowSet[]> aRst2 = new RefParameter<BKRowSet[]>();
 		pDicLoad_GetRst(oTbl.Key, -3, nCount, aRst2, env);
+		iRst = 1;
 		for (int i = 1; i <= oTbl.GetTableCount(); i++) {
-			oDoc.setRst(i, aRst2.refValue[i - 1]);
+			if (oTbl.getTablePropItem(i).ForUpdateDB) {
+				oDoc.setRst(i, aRst2.refValue[iRst - 1]);
+				iRst = iRst + 1;
+			}
 		}
 
 		// Values are written back into the empty record through the same stream, so the copy gets
 		// the source's pasteable values, not its stored identity.
 		SetStream(ui, sStream, oColReplace);
 
+		iRst = 1;
 		for (int i = 1; i <= oTbl.GetTableCount(); i++) {
-			aRst2.refValue[i - 1] = oDoc.getRst(i);
+			if (oTbl.getTablePropItem(i).ForUpdateDB) {
+				aRst2.refValue[iRst - 1] = oDoc.getRst(i);
+				iRst = iRst + 1;
+			}
 		}
 
 		pDicLoad_ShowData(ui, aRst2, nID, false, false, true);
@@ -322,7 +334,7 @@ public class mdlDictionary {
 						}
 						// Rows are numbered from 1 in the replace key, so SetDetailStream can
 						// rebuild the same key from its line counter.
-						sValues += "|" + SetReplacePlace(oColReplace, "G" + lGridIndex + "_R" + (l + 1) + "_" + oFld.Key + "_|_;", sValue, "|", ";");
+						sValues += "|" + StringUtil.replace(SetReplacePlace(oColReplace, "G" + lGridIndex + "_R" + (l + 1) + "_" + oFld.Key + "_|_;", sValue, "|", ";"), "\r\n", "€");
 					}
 				}
 			}
@@ -393,6 +405,7 @@ public class mdlDictionary {
 				// in step with the R<n> keys written by GetDetailStream.
 				i = i + 1;
 				sLine = pTakeLine(refStream);
+				sLine = StringUtil.replace(sLine, "€", "\r\n");
 				String[] asValues = sLine.split("[|]", -1);
 				// the next grid's section starts here
 				if (sLine.length() > 4 && sLine.subSequence(0, 4).equals("Dtl=")) {
@@ -577,8 +590,8 @@ public class mdlDictionary {
 		Integer[] alPlace = mdlCommon.getIntArray(oColReplace.get(sKey), ":");
 		int lLen = sReplace.length();
 		for (int i = 0; i < alPlace.length; i++) {
-			sMid = StringUtil.mid(sValue, alPlace[i] - 1);
-			sValue = StringUtil.left(sValue, alPlace[i] - lLen) + StringUtil.replace(sMid, sFind, sReplace);
+			sMid = StringUtil.mid(sValue, alPlace[i] + sFind.length());
+			sValue = StringUtil.left(sValue, alPlace[i]) + sReplace + sMid;
 		}
 
 		return sValue;
