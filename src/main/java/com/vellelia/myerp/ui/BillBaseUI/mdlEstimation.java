@@ -64,7 +64,7 @@ public class mdlEstimation {
 			sEndWhere = sWhere + " and 1=2";
 		}else{
 			// Single quotes are doubled so the date stays inside the SQL string literal.
-			sSQL = sWhere + " and BillDate <='" + vValue.replace("'", "''") + "'";
+			sSQL = sSQL + " and BillDate <='" + vValue.replace("'", "''") + "'";
 			// The in-transit and consignment stock bills are filtered by this clause, which
 			// carries only the end-date bound.
 			sEndWhere = sWhere + " and BillDate <='" + vValue.replace("'", "''") + "'";
