@@ -31,9 +31,9 @@ public class mdlFieldTriggers  {
 	 * Loads every STATUS=1 rule once into static fields. Nothing resets them, so later table edits
 	 * are not seen by this class.
 	 */
-	private static void GetAllFieldTriggers(Env env) throws Throwable {
+	private static synchronized void GetAllFieldTriggers(Env env) throws Throwable {
 		if (oColFieldTriggers == null) {
-			oColFieldTriggers = new HashMap<String,Integer>();
+			HashMap<String,Integer> oColLoading = new HashMap<String,Integer>();
 			ArraytFieldTriggers = null;
 			
 			String sSQL = "";
@@ -66,10 +66,11 @@ public class mdlFieldTriggers  {
 					ArraytFieldTriggers[i] = tTypeFieldTriggers;
 					// If two codes differ only in case, the later row overwrites the earlier
 					// index.
-					oColFieldTriggers.put(tTypeFieldTriggers.getCode().toUpperCase(), i);
+					oColLoading.put(tTypeFieldTriggers.getCode().toUpperCase(), i);
 					oRst.bkNext();
 				}
 			}
+			oColFieldTriggers = oColLoading;
 		}
 	}
 }
