@@ -212,7 +212,7 @@ public class mdlGetSourceNo  {
                 } else {
                     sGetInforBySourceID = getInforBySourceID(oUIDoc, StringUtil.mid(sBillIds, 1), lockNumMap, sourceNOMap);
                     sErr += sGetInforBySourceID;
-                    sBillIds = VariantConvertor.toString(iBillID);
+                    sBillIds = "," + iBillID;
                 }
                 l++;
             }
