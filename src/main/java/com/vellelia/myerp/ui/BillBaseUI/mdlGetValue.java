@@ -13,15 +13,15 @@ import com.vellelia.myerp.core.BillMidLib;
 public class mdlGetValue {
 
 	/**
-	 * Shared by every method here. LoadDealerModule refills it only when DealerID is positive and
-	 * a CP_DLR row exists; otherwise it keeps what it held before.
+	 * Shared by every method here. LoadDealerModule resets it on each call and refills it only when
+	 * DealerID is positive and a CP_DLR row exists; otherwise it stays empty.
 	 */
 	private static TypeDealerModule tDealerModule = new TypeDealerModule();
 
 	// 加载客户基本信息模板（CP_DLR 及其地址、联系人）
 	private static void LoadDealerModule(Env env, int DealerID) throws Throwable {
-		// A non-positive ID loads nothing, so callers go on to read whatever the module already
-		// holds.
+		tDealerModule = new TypeDealerModule();
+		// A non-positive ID loads nothing, so callers go on to read an empty module.
 		if (DealerID <= 0) {
 			return;
 		}
