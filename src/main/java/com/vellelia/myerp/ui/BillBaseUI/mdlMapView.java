@@ -880,18 +880,18 @@ public class mdlMapView {
 					bHas = false;
 				}
 			}
+		}
 
-			// 如果没有指定的表格，
-			if (!bHas)
+		// 如果没有指定的表格，
+		if (!bHas)
+		{
+			if (sValue.length() <= 0)
 			{
-				if (sValue.length() <= 0)
-				{
-					asGridIndex[0] = 1; // 1的时候就是表体ID=1
-				}
-				else
-				{
-					asGridIndex[0] = VariantConvertor.toInt(sValue);
-				}
+				asGridIndex[0] = 1; // 1的时候就是表体ID=1
+			}
+			else
+			{
+				asGridIndex[0] = VariantConvertor.toInt(sValue);
 			}
 		}
 
@@ -1040,18 +1040,18 @@ public class mdlMapView {
 					bHas = false;
 				}
 			}
+		}
 
-			// 如果没有指定的字段，
-			if (!bHas)
+		// 如果没有指定的字段，
+		if (!bHas)
+		{
+			if (sValue.length() <= 0)
 			{
-				if (sValue.length() <= 0)
-				{
-					asDSource[0] = "DSourceID";
-				}
-				else
-				{
-					asDSource[0] =sValue;
-				}
+				asDSource[0] = "DSourceID";
+			}
+			else
+			{
+				asDSource[0] =sValue;
 			}
 		}
 
@@ -1671,7 +1671,7 @@ public class mdlMapView {
 						+ iBillTypeID
 						+ sTgtGridFilter
 						+ " and "
-						+ sTgtDSource + "=" + lDsourceID;
+						+ sTgtDSource + "=" + lBillDtlID;
 			} else
 			{
 				sSQL = "select h.BillID,h.No,h.BillTypeId,d.BillDtlID,h.Status,"
@@ -1695,7 +1695,7 @@ public class mdlMapView {
 						+ " where h.BillTypeID="
 						+ iBillTypeID
 						+ sTgtGridFilter
-						+ " and " + sTgtDSource + "=" + lDsourceID;
+						+ " and " + sTgtDSource + "=" + lBillDtlID;
 			}
 			if (sSQL.length() > 0) {
 				BKRowSet rstBillSetup = BillMidLib
