@@ -25,7 +25,7 @@ public class mdlPrice {
 		sSQL = " SELECT SUM(COALESCE(D.BASICQTY,0)*BT.ESSENCE) As BasicQtySum" + " FROM " + TN_SCM_StockBill + " H," + TN_SCM_StockBillDtl
 				+ " D,CP_BillType BT" + " WHERE H.BillID = D.BillID AND H.BillTypeID = BT.ID" + " AND H.DealerID = " + T.getDealerID()
 				+ " AND D.ItemID = " + T.getItemID() + " AND H.Status = 10"
-				+ " AND H.BillDate Between '" + T.getRunDate() + "' AND '" + T.getStopDate() + "'" + " AND BT.BILLCLASS = "
+				+ " AND H.BillDate Between '" + VariantConvertor.toString(T.getRunDate()) + "' AND '" + VariantConvertor.toString(T.getStopDate()) + "'" + " AND BT.BILLCLASS = "
 				+ EnumBillClass.ebcStock + " AND BT.BUSSTYPE = " + T.getBussType();
 
 		BKRowSet oRst = BillMidLib.MBillContext_DBQuery(sSQL, env);
