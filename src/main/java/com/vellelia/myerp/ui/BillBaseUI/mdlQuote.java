@@ -653,6 +653,7 @@ public class mdlQuote
 		
 		String sDtlIDs = "";
 		String sSrcIDs = "";
+		int lHeadBillID = 0;
 		Boolean bExit = false;
 		
 		if (! bIsTgtHead)
@@ -743,7 +744,13 @@ public class mdlQuote
 		else
 		{
 			// For a head field only the current head row is read, and it yields a single hook id.
+			oRst.setFilter(vOldFilter);
+			if (oRst.bkSize() > 0)
+			{
+				oRst.bkFirst();
+			}
 			lFocusQty = oRst.bkGetDouble(sTgtFldDBColName);
+			lHeadBillID = oRst.bkGetInt("BillID");
 			int lHookID = oRst.bkGetInt(sTgtHookDBColName);
 			dicTgtRows.put(lHookID, lFocusQty);
 			sSrcIDs = VariantConvertor.toString(lHookID);
@@ -873,8 +880,8 @@ public class mdlQuote
 						dTmpValue = VariantConvertor.toDouble(vDeqty);
 						if (dTmpValue > 0)
 						{
-							// Results are read by the column name DSourceID.
-							dicDeQty.put(oRst.bkGetInt("DSourceID"), dTmpValue);
+							// Results are read by the target hook column name.
+							dicDeQty.put(oRst.bkGetInt(sTgtHookDBColName), dTmpValue);
 						}
 					}
 				}
@@ -909,7 +916,8 @@ public class mdlQuote
 						"from  " + sTgtHeadTblName + " h " + 
 						"where h.Status < 12 " + 
 						"and h.billtypeid not in (" + sBillTypeIDs + ") " + 
-						"and h." + sTgtHookDBColName + " not in (" + sSrcIDs + ") " + 
+						"and h." + sTgtHookDBColName + " in (" + sSrcIDs + ") " + 
+						"and h.BillID <> " + lHeadBillID + " " + 
 						"group by h." + sTgtHookDBColName + ") b " + 
 						"on a.hookid=b.dsourceid";
 			}
@@ -973,7 +981,7 @@ public class mdlQuote
 					// Excess is current plus pushed, minus allowed, minus deducted. For example,
 					// 30 + 50 − 70 − 0 = 10, which is above the tolerance and throws.
 					lFocusQty = 
-								dicTgtRows.get(oRst.bkGetInt("hookid")) + 
+								dicTgtRows.getOrDefault(oRst.bkGetInt("hookid"), 0.0) + 
 								oRst.bkGetDouble("pushqty") - 
 								oRst.bkGetDouble("srcqty");
 					if (sDeBillTypeIDs.length() > 0)
@@ -1222,7 +1230,7 @@ public class mdlQuote
 				// Unlike the reference and stock loops, this check does not subtract dicDeQty. For
 				// example, 5 + 20 − 25 = 0 passes.
 				lFocusQty = 
-							dicTgtRows.get(oRst.bkGetInt("hookid")) + 
+							dicTgtRows.getOrDefault(oRst.bkGetInt("hookid"), 0.0) + 
 							oRst.bkGetDouble("pushqty") - 
 							oRst.bkGetDouble("srcqty");
 				if (lFocusQty > dMinValue)
@@ -1281,7 +1289,7 @@ public class mdlQuote
 				while ( (!oRst.bkIsAfterLast()))
 				{
 					lFocusQty = 
-								dicTgtRows.get(oRst.bkGetInt("hookid")) + 
+								dicTgtRows.getOrDefault(oRst.bkGetInt("hookid"), 0.0) + 
 								oRst.bkGetDouble("pushqty") - 
 								oRst.bkGetDouble("srcqty");
 					if (sDeBillTypeIDs.length() > 0)
