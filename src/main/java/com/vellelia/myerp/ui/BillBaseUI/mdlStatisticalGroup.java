@@ -73,7 +73,7 @@ public class mdlStatisticalGroup {
 
 
 		if (oColGroup == null) {
-			oColGroup = new HashMap<String,Integer>();
+			HashMap<String, Integer> oNewColGroup = new HashMap<String,Integer>();
 
 			ArraytStatisticalGroup = null;
 
@@ -93,11 +93,12 @@ public class mdlStatisticalGroup {
 					ArraytStatisticalGroup[i].setStatus(oRst.bkGetInt(4) == 1);
 
 					// If codes are duplicated, the later row wins the index.
-					oColGroup.put(ArraytStatisticalGroup[i].getCode(), i);
+					oNewColGroup.put(ArraytStatisticalGroup[i].getCode(), i);
 
 					oRst.bkNext();
 				}
 			}
+			oColGroup = oNewColGroup;
 		}
 
 	}
