@@ -35,11 +35,11 @@ public class mdlStock {
 			// 只有单据类型支持入库/出库时才填入相应仓库
 			oUIDoc.setValue("IStockID", true, false,
 					mdlBillType.CheckEssence(env, BillTypeID, 1) ? oRst
-							.bkGetInt(0) : -1);
+							.bkGetInt("InStorage") : -1);
 			oUIDoc.setValue("IStockState", true, false, -1);
 			oUIDoc.setValue("OStockID", true, false,
 					mdlBillType.CheckEssence(env, BillTypeID, -1) ? oRst
-							.bkGetInt(0) : -1);
+							.bkGetInt("OutStorage") : -1);
 			oUIDoc.setValue("OStockState", true, false, -1);
 		}
 		return true;
