@@ -36,6 +36,7 @@ import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.itemservice.IDictionary;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -570,8 +571,8 @@ public class BillUIDocFormula implements IUIFunction {
 			sTmp = getSubFormula(sLeft, isExp ? VariantConvertor.toString(ui.getValue("Exp")) : sValue,
 					VariantConvertor.toInt(ui.getValue("Operate")), VariantConvertor.toInt(ui.getValue("FieldType")),
 					isExp);
-			map.put("" + symbo + row, sTmp);
-			sFormula += "(" + symbo + row + ")";
+			map.put("" + symbo + row + symbo, sTmp);
+			sFormula += "(" + symbo + row + symbo + ")";
 			sFormula += VariantConvertor.toString(ui.getValue("RightBreak"));
 			sFormula += VariantConvertor.toString(ui.getValue("LogicType"));
 		}
@@ -936,7 +937,7 @@ public class BillUIDocFormula implements IUIFunction {
 
 			while (ntemp >= 1) {
 				if (nNumber >= ntemp) {
-					ret = ret + pNumToString(nNumber / ntemp);
+					ret = ret + pNumToString(VariantConvertor.toInt(nNumber / ntemp));
 					switch (VariantConvertor.toInt((Math.log(ntemp) / Math.log(10.0)) + 0.5)) {
 					case 3:
 						ret = ret + " Thousand";
@@ -1307,15 +1308,16 @@ public class BillUIDocFormula implements IUIFunction {
 				baseAmount = rstBom.bkGetBigDecimal(sUseAmount); // 非物料，则取用量
 			} else if (!sParentAmonutType.equalsIgnoreCase(sBomType) && sParentAmonutType.length() != 0) {
 				baseAmount = parentbaseAmount.multiply(rstBom.bkGetBigDecimal(sUseAmount))
-						.divide(rstBom.bkGetBigDecimal(sBasicAmount));
+						.divide(rstBom.bkGetBigDecimal(sBasicAmount), MathContext.DECIMAL128);
 			}
 			else
 			{
 				if (dRate.signum() != 0)
 					baseAmount = dRate.multiply(rstBom.bkGetBigDecimal(sUseAmount))
-							.divide(rstBom.bkGetBigDecimal(sBasicAmount)); // 是物料，则用量/基本用量再乘以上层的用量
+							.divide(rstBom.bkGetBigDecimal(sBasicAmount), MathContext.DECIMAL128); // 是物料，则用量/基本用量再乘以上层的用量
 				else
-					baseAmount = (rstBom.bkGetBigDecimal(sUseAmount)).divide(rstBom.bkGetBigDecimal(sBasicAmount));
+					baseAmount = (rstBom.bkGetBigDecimal(sUseAmount)).divide(rstBom.bkGetBigDecimal(sBasicAmount),
+							MathContext.DECIMAL128);
 			}
 			sBomID.refValue += ";" + rstBom.bkGetString(sSubMtlDBName); // 子物料ID
 			if (!sParentAmonutType.equalsIgnoreCase(sBomType) && sParentAmonutType.length() != 0) {// 父物料为非物料类型时沿用父类型
@@ -1532,7 +1534,7 @@ public class BillUIDocFormula implements IUIFunction {
 		String[] asBillFldKey = sBillFldKeys.split(":");
 		for (String sBillFldKey : asBillFldKey) {
 			BillMetaField oFld = ui.getMetaTable().MetaFields.Item(sBillFldKey);
-			sDBColumnNames += ",d" + iPrimeTableIndex + "." + oFld.DBColumnName;
+			sDBColumnNames += ",d" + oFld.getDBLocation() + "." + oFld.DBColumnName;
 			if (oFld.getDBLocation() != iPrimeTableIndex) {
 				bInOneTbl = false;
 				iSubTableIndex = oFld.getDBLocation();
