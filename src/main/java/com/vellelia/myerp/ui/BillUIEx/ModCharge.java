@@ -350,6 +350,7 @@ public class ModCharge {
 				continue;
 			Object[] StatProperty = (Object[]) _dicRule.getFieldValue(ruleID, "CP_RuleStat.MapFieldKey");
 			isNeedGroup = StatProperty == null || StatProperty.length <= 0 ? false : true;
+			map.clear();
 			String sfilter = "";
 			String[] dbcolumnName = null;
 			if (isNeedGroup == true) {
@@ -389,6 +390,7 @@ public class ModCharge {
 					rstCharge.setFilter(element.getKey());
 					while (!rstCharge.bkIsAfterLast()) {
 						rstCharge.bkDeleteRow();
+						rstCharge.bkNext();
 					}
 				}
 			}
@@ -567,9 +569,11 @@ public class ModCharge {
 		
 		String businessDateColumn = _sourceBill.MetaFields.Item(businessDateKey).DBColumnName; 
 		String chargeObjectColumn =  _sourceBill.MetaFields.Item(chargeObjectKey).DBColumnName;
-		int pos = StringUtil.instr(sWhere, " in (");
-		sWhere = StringUtil.mid(sWhere, pos);
-		sWhere = chargeObjectColumn + sWhere;
+		if (sWhere.toLowerCase().indexOf(" in (") >= 0) {
+			int pos = StringUtil.instr(sWhere, " in (");
+			sWhere = StringUtil.mid(sWhere, pos);
+			sWhere = chargeObjectColumn + sWhere;
+		}
 		String sFilter = sWhere + " and " + businessDateColumn + " >=" + SQLDateFormStr(startDate)
 				+ " and " + businessDateColumn + "<=" + SQLDateFormStr(endDate);
 		if (BillNormal.IsFormula(sourceSql)) {
