@@ -268,6 +268,10 @@ public class ImportBankDebit {
 					} else {
 						oneLineElement[col] = oCell == null ? "" : VariantConvertor.toString(oCell.getNumericCellValue()); //$NON-NLS-1$
 					}
+				} else if (oCell.getCellType() == 2 && oCell.getCachedFormulaResultType() == 0) {
+					oneLineElement[col] = VariantConvertor.toString(oCell.getNumericCellValue());
+				} else {
+					oneLineElement[col] = oCell.toString();
 				}
 
 			}
@@ -308,6 +312,7 @@ public class ImportBankDebit {
 			} else {
 				int lenght = proper.bkGetInt("fieldlenght");
 				int beginIndex = 0;
+				oneLineElement = new String[tempLine.length() / lenght];
 				// Fixed-width split: a 25-character line with width 10 gives two fields, and the
 				// trailing 5 characters are dropped.
 				for (int i = 0; i < tempLine.length() / lenght; i++) {
@@ -319,7 +324,7 @@ public class ImportBankDebit {
 		} catch (Exception e) {
 			e.printStackTrace();
 			reader.close();
-			return iISFalse;
+			throw new BKError("读取文本行数据失败，请检查“银行对账单格式定义”设置或导入文件！");
 		}
 
 		int leng = oneLineElement.length;
