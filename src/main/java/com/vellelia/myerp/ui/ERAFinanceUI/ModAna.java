@@ -44,6 +44,7 @@ public class ModAna {
 	public static String AnaSD_Name(int lAccID,int index,Env env) throws Throwable
 	{
 		BKRowSet rst = getSDAna(env);
+		synchronized(rst){
  		// This filter is set on the shared cached rowset, so it stays in place until the next call
  		// replaces it. The first match is returned, or null if there is none.
  		rst.setFilter("ID=" + lAccID + " and Ana=" + index);
@@ -53,16 +54,19 @@ public class ModAna {
 		}
 		else
 			return null;
+		}
 	}
 	
 	public static String AnaSD_Filter(int lAccID,int index,Env env) throws Throwable
 	{
 		BKRowSet rst = getSDAna(env);
+		synchronized(rst){
 		rst.setFilter("ID=" + lAccID + " and Ana=" + index);
 		if(rstSDAna.bkSize() > 0){
 			rstSDAna.bkFirst();
 			return rstSDAna.bkGetString("AnaFilter");
 		}else
 			return null;
+		}
 	}
 }
