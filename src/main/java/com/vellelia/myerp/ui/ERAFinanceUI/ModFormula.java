@@ -528,13 +528,13 @@ public class ModFormula {
 					// 期间2
 					if (lPNum == 2) {
 						if (iCount - 1 >= iParaIndex + 3) {
-							if (StringUtil.isBlankOrNull(paras[iParaIndex + 2])
-									&& StringUtil.isBlankOrNull(paras[iParaIndex + 3])) {
+							if (!StringUtil.isBlankOrNull(paras[iParaIndex + 2])
+									&& !StringUtil.isBlankOrNull(paras[iParaIndex + 3])) {
 								result[3] = GetPeriodID(ui, VariantConvertor.toInt(paras[iParaIndex + 2]),
 										VariantConvertor.toInt(paras[iParaIndex + 3]));
 							}
 						} else if (iCount - 1 >= iParaIndex + 2) {
-							if (StringUtil.isBlankOrNull(paras[iParaIndex + 2])) {
+							if (!StringUtil.isBlankOrNull(paras[iParaIndex + 2])) {
 								result[3] = GetPeriodID(ui, VariantConvertor.toInt(paras[iParaIndex + 2]));
 							}
 						}
@@ -601,8 +601,8 @@ public class ModFormula {
 						}
 					} else if (iLength >= iParasIndex + 3) {
 						if (!StringUtil.isBlankOrNull(paras[iParasIndex + 2])) {
+							result[4] = GetPeriodID(ui, VariantConvertor.toInt(paras[iParasIndex + 2]));
 							iParasIndex = 2;
-							result[4] = GetPeriodID(ui, VariantConvertor.toInt(paras[2]));
 						}
 					}
 				}
@@ -1030,7 +1030,7 @@ public class ModFormula {
 			sWhereClause = sWhereClause
 					+ String.format(" and %s%s%s and %s=1", sDirectionWhere, sPIDWhere, sCorpIDWhere, "IsProfit");
 		} else {
-			sWhereClause = String.format(" and %s%s%s and %s=1", sDirectionWhere, sPIDWhere, sCorpIDWhere, "IsProfit");
+			sWhereClause = String.format("%s%s%s and %s=1", sDirectionWhere, sPIDWhere, sCorpIDWhere, "IsProfit");
 		}
 		sSQL = String.format("Select %s as Temp_Col from %s d,%s h Where h.BillID=d.BillID and %s", sSelect,
 				"ERA_VoucherDtl", "ERA_VoucherHead", sWhereClause);
@@ -1516,6 +1516,9 @@ public class ModFormula {
 			for (int i = 0; i < oNode.getChildNodes().getLength(); i++) {
 				final Node oChild = oNode.getChildNodes().item(i);
 				pTranslateDom(ui, oChild, sType, sCell, sFormat, sDecscale, sStyle, sZero);
+				if (oChild.getParentNode() != oNode) {
+					i--;
+				}
 			}
 		} else {
 			String sNodeText = oNode.getNodeValue();
