@@ -241,7 +241,7 @@ public class ModMultiCorpInitData {
 		}
 		// Runs after every insert path, so it overwrites the DefaultCurrencyId values copied from
 		// the base table.
-		BillMidLib.MBillContext_DBQuery("update era_account set DefaultCurrencyId="+currencyID+" where ID<>-1",env);
+		BillMidLib.MBillContext_DBQuery("update era_account set DefaultCurrencyId="+currencyID+" where ID<>-1 And CorpID="+corpID,env);
 	}
 	
 	public static void InitCashItemData(Env env,Object[] paras) throws Throwable {
@@ -274,6 +274,9 @@ public class ModMultiCorpInitData {
 	private static String pGetSqlValue(BKRowSet rst, String columnName) throws Throwable {
 		int columIndex = rst.getColumIndexByColumnName(columnName);
 		int columnType = rst.getColumnType(columIndex);
+		if (rst.bkGetString(columnName) == null) {
+			return "null";
+		}
 		switch (columnType) {
 			case Types.INTEGER:
 				return rst.bkGetString(columnName);
@@ -403,6 +406,7 @@ public class ModMultiCorpInitData {
 	 */
 	private static void pInitWageType(Env env) throws Throwable {
 		int corpID = env.getCorpID();
+		BillMidLib.MBillContext_executePrepareUpdate(env,"DELETE FROM ERA_WageItem WHERE ID>0 And CorpID=? And wagetypeid In(Select ID From ERA_WageType where ID>0 And CorpID=?)",new Object[]{corpID,corpID});
 		String sSql = "DELETE FROM ERA_WageType WHERE ID>0 And CorpID="+corpID;
 		BillMidLib.MBillContext_DBQuery(sSql,env);
 		String sTemp="Code,Name,NodeType,Status,CreateByID,CreateTime,UpdateByID,UpdateTime,Notes,ForeignNotes,ForeignName";
