@@ -512,20 +512,20 @@ public class ModUseJDom {
 						if (oFld.FieldType == EBillFieldType.ebftItemID) {
 							int id = this.pGetIDByCode(App.getEnv(ui), oFld
 									.getItemKey(), xml
-									.getAttributeValue(oFld.Key.toLowerCase()));
+									.getAttributeValue(oFld.DBColumnName.toLowerCase()));
 							id = this.pGet4CashItem(ui, oFld, id);
 							rst.bkUpdateInt(i, id);
 						} else if (oFld.FieldType == EBillFieldType.ebftDate) {
 							SimpleDateFormat df = DateUtil.getDateFormat("yyyy-MM-dd");
-							if (xml.getAttributeValue(oFld.Key.toLowerCase()).equals("null")) {
+							if (xml.getAttributeValue(oFld.DBColumnName.toLowerCase()).equals("null")) {
 								rst.bkUpdateObject(i, "null");
 							} else {
-								Date date = df.parse(xml.getAttributeValue(oFld.Key.toLowerCase()));
+								Date date = df.parse(xml.getAttributeValue(oFld.DBColumnName.toLowerCase()));
 								java.sql.Date sqlDate = new java.sql.Date(date.getTime());
 								rst.bkUpdateDate(i, sqlDate);
 							}
 						} else {
-							rst.bkUpdateString(i, xml.getAttributeValue(oFld.Key.toLowerCase()));
+							rst.bkUpdateString(i, xml.getAttributeValue(oFld.DBColumnName.toLowerCase()));
 						}
 						// 验证数据
 
