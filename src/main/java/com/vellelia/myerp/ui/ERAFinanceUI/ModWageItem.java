@@ -107,7 +107,7 @@ public   class ModWageItem {
 			aWageItem.Name = rst.bkGetString("Name");
 			aWageItem.sFormula = rst.bkGetString("CalFormula");		
 			bSortFormula = true;
-			if(bSortFormula && aWageItem.sFormula.isEmpty()==false && aWageItem.sFormula.indexOf("GetDutyMoney_Formula")>0){	//替换公式，用于精确排序
+			if(bSortFormula && aWageItem.sFormula.isEmpty()==false && aWageItem.sFormula.indexOf("GetDutyMoney_Formula")>=0){	//替换公式，用于精确排序
 				sSql = "Select Code From " + sWageItemTblName + " where Status=1 And IsDuty=1 " + sCorpWhere;
 				if(lPeriodID < lCurPeriodID){
 					sSql += " And PeriodID=" + lPeriodID;				
@@ -336,7 +336,7 @@ public   class ModWageItem {
 		  while(!rst.bkIsAfterLast()){
 		    String sWageItem=rst.bkGetString("Code");
 		    Object[] peers=m_SortWageItemFormula.get(sWageItem);
-		    for(int iLoop=0;iLoop<peers.length;iLoop++){
+		    for(int iLoop=0;peers!=null && iLoop<peers.length;iLoop++){
 		    	String sTmp=",'"+peers[iLoop]+"',";
 		    	if(StringUtil.instr(sUseWageItem,sTmp)<0){
 		    	    sUseWageItem=sUseWageItem+"'"+peers[iLoop]+"',";
@@ -495,7 +495,7 @@ public   class ModWageItem {
 			  lPeriod=ModPeriod.getInstance(env).getPreviousPeriodID(lPeriod);
 		}else if(lNum<0){
 		  for(int iLoop=0;iLoop<Math.abs(lNum);iLoop++)
-			  lPeriod=ModPeriod.getInstance(env).getPreviousPeriodID(lPeriod);	
+			  lPeriod=ModPeriod.getInstance(env).getNextPeriodID(lPeriod);	
 		}	
 		int lEmployeeID=VariantConvertor.toInt(oUIDoc.getValue("EmployeeID"));
 		if(lPeriod==VariantConvertor.toInt(oUIDoc.getValue("PeriodID")))
@@ -529,7 +529,7 @@ public   class ModWageItem {
 			}else if(lNum<0){//取末月
 			  lYear--;
 			  lPeriod = ModPeriod.getInstance(env).GetLastPeriodIDByYear(lYear);
-			  for(int iLoop=2;iLoop<Math.abs(lNum);iLoop++)
+			  for(int iLoop=2;iLoop<=Math.abs(lNum);iLoop++)
 				  lPeriod=ModPeriod.getInstance(env).getPreviousPeriodID(lPeriod);	
 			}
 			
@@ -625,7 +625,7 @@ public   class ModWageItem {
 	    BillMetaField oSrcFld = oUIDoc.getBillDoc().getMetaTable().MetaFields.Item(sSrcFld);
 	    BillMetaField oTgtFld= oUIDoc.getBillDoc().getMetaTable().MetaFields.Item(sTgtFld);
 	    
-	    if (oSrcFld.ControlObj.equals(null) || oTgtFld.ControlObj.equals(null))
+	    if (oSrcFld.ControlObj == null || oTgtFld.ControlObj == null)
 	      return false;
 	    
 		int nSrcFldGridIndex = oSrcFld.GridIndex;
@@ -873,7 +873,7 @@ public   class ModWageItem {
 						}else if(aBodyStyle[j][0].equalsIgnoreCase("wagedate")){//发薪日期
 							String sDay= DateUtil.format(DateUtil.getCurrDate(),"dd");
 							String sFieldValue=sPeriod.substring(0,4)+"-"+sPeriod.substring(4,6)+"-"+sDay;
-							sFieldValue = String.format(sFieldValue,aBodyStyle[j][1]);
+							sFieldValue = DateUtil.format(DateUtil.getDate(sFieldValue, "yyyy-MM-dd"),aBodyStyle[j][1]);
 							strTemp = GetInsertString(sFieldValue,aBodyStyle[j][4],VariantConvertor.toInt(aBodyStyle[j][2]));							
 							sRowValue += strTemp + sFieldValue;
 						}
