@@ -2190,7 +2190,7 @@ public class UIFormula implements IUIFunction{
 						else if(dbType == EnumDBType.edbtMySQL_V)
 							sResumeSql = ("Concat(Resume,'(补充分析点:"+sResumeValue+")')");
 						else if(dbType == EnumDBType.edbtOracle_V)
-							sResumeSql = sResumeValue;
+							sResumeSql = ("Concat(Resume,'(补充分析点:"+sResumeValue+")')");
 					}
 					
 					sSql = "Update era_glInitDtl Set "+StringUtil.left(sColSql, sColSql.length()-1)+
@@ -3077,7 +3077,7 @@ public class UIFormula implements IUIFunction{
 					     sSQL="Select CurrentPeriodID from ERA_Sysinfo Where corpID="+corpID;
 						 BKRowSet rst = BillMidLib.MBillContext_DBQuery(sSQL, env);
 						 if(rst.bkSize()==0){
-							 break;
+							 continue;
 						 }
 					     lPeriodID = rst.bkGetInt(1);
 					     //删除当前期间之后的余额
@@ -3088,7 +3088,7 @@ public class UIFormula implements IUIFunction{
 					     sSQL = "Select StartDate from CP_Period Where ID = "+lPeriodID;
 					     rst = BillMidLib.MBillContext_DBQuery(sSQL, env);
 						 if(rst.bkSize()==0)
-							 break;
+							 continue;
 					     dFilter = rst.bkGetDate(1);
 					     
 					     BillMidLib.MBillBalanceMigrate_BalanceMigrate(dFilter, asTbl.get(i), env);
@@ -3230,7 +3230,7 @@ public class UIFormula implements IUIFunction{
 		strResult  = sInfo;
 		strResultT = "";
 
-		String sSQL = "SELECT TotalNo FROM ERA_VOUCHERHEAD WHERE TotalNo>0 AND PERIODID=" + lPeriodID + " ORDER BY TotalNo";
+		String sSQL = "SELECT TotalNo FROM ERA_VOUCHERHEAD WHERE corpid=" + env.getCorpID() + " AND TotalNo>0 AND PERIODID=" + lPeriodID + " ORDER BY TotalNo";
 		rst = BillMidLib.MBillContext_DBQuery(sSQL, env);
 		
 		// A rowset that is both after-last and before-first is empty. In that case sInfo is
@@ -3463,13 +3463,13 @@ public class UIFormula implements IUIFunction{
 					if(StringUtil.isBlankOrNull(sHaveValue) || sHaveValue.equals("-1")) {
 						bHave = true;
 					}
-					if(!bHave && ( sHaveValue.indexOf(VariantConvertor.toString(lAccountID)) >= 0)) {
+					if(!bHave && pListHasID(sHaveValue, lAccountID)) {
 						bHave = true;
 					}
 					
 					// A NoHave hit on the account or any of its ancestors fails the check at once.
 					if(!StringUtil.isBlankOrNull(sNoHaveValue) && !sNoHaveValue.equals("-1")) {
-						if(sNoHaveValue.indexOf(VariantConvertor.toString(lAccountID)) >=0) {
+						if(pListHasID(sNoHaveValue, lAccountID)) {
 							rstCur.setRowSetStatus(sBackRstStatus);
 							return false;
 						}
@@ -3599,6 +3599,7 @@ public class UIFormula implements IUIFunction{
 		double ret = 0;
 
 		rst.bkFirst();
+		String sAccountID = rst.bkIsAfterLast() ? null : rst.bkGetString("AccountID");
 		while(!rst.bkIsAfterLast()) {
 			double v = 0;
 			v = rst.bkGetDouble("NativeMoney");
@@ -3607,8 +3608,8 @@ public class UIFormula implements IUIFunction{
 			ret += v;
 			rst.bkNext();
 		}
-		if(map.get(rst.bkGetString("AccountID"))!=null){
-			ret -= map.get(rst.bkGetString("AccountID"));
+		if(sAccountID != null && map.get(sAccountID)!=null){
+			ret -= map.get(sAccountID);
 		}
 		
 		return ret;
@@ -4057,6 +4058,16 @@ public class UIFormula implements IUIFunction{
 	
 }
 
+	// True when the ";" or "," separated list holds exactly this ID as one of its entries.
+	private static boolean pListHasID(String sList, int lID) {
+		String sID = String.valueOf(lID);
+		for (String s : sList.split("[;,]")) {
+			if (s.trim().equals(sID))
+				return true;
+		}
+		return false;
+	}
+
 	// Account IDs are numeric keys; anything else is rejected before it is put into a query.
 	private static String pCheckNumericID(String sID) {
 		// The BigDecimal is built only to validate the input and throws NumberFormatException on
@@ -4484,7 +4495,7 @@ public class UIFormula implements IUIFunction{
 						if ((oType == Types.VARCHAR || oType == Types.CHAR) && sFldValue != null)
 							sFldValue = "'" + sFldValue.replace("'", "''") + "'";
 						else if (oType == Types.VARCHAR || oType == Types.CHAR)
-							sFldValue = "'" + sFldValue + "'";
+							sFldValue = "null";
 					}
 					sValues = sValues.length() > 0 ? sValues + "," + sFldValue : sFldValue;
 				}
@@ -5533,16 +5544,18 @@ public class UIFormula implements IUIFunction{
 
 				}
 				
-				// A save failure is only printed. The loop goes on with the next employee, and the
-				// completion dialog still appears.
+				// A save failure is printed, the viewer is closed and the error is rethrown, so the
+				// calculation stops without the completion dialog.
 				try {
 					oCurUI.runUIOpt("B_TreeSave");
-					oCurUI.runUIOpt("TreeUIClose");
-					oCurUI = null;
 				} catch (final Exception e) {
 					sMessage = "Error:" + e.toString();
 					System.out.println(sMessage);
+					oCurUI.runUIOpt("TreeUIClose");
+					throw e;
 				}
+				oCurUI.runUIOpt("TreeUIClose");
+				oCurUI = null;
 
 			}
 
