@@ -430,7 +430,7 @@ public class WorkCategory {
 				if (iStartHour >= getOndutyFirstHour()) {
 					iCurTime = iStartHour * 100 + iStartMinute;
 				}
-				else if (iStartHour <= getOndutyLastHour()) {
+				else if (iStartHour >= 0 && iStartHour <= getOndutyLastHour()) {
 					iCurTime = (iStartHour + 24) * 100 + iStartMinute;
 				}
 			}
