@@ -293,6 +293,7 @@ public class CGenVoucher {
 			{
 				throw new BKError(12345, null,App.t("请选择凭证模板"));
 			}
+			mbHasErr = false;
 			opUIDoc.BFUI().setValue("lblLog", "");
 			opUIDoc.BFUI().setValue("log", "");
 			// 存凭证时，一些合并标志，公用变量赋值
@@ -582,7 +583,7 @@ public class CGenVoucher {
 	public void AppendVchData(BillViewer oUIDoc,RefParameter<BKRowSet> rstVchType) throws Throwable
 	{
 		pGenVoucherHeadData(oUIDoc,rstVchType); // 更新凭证头表所需的字段
-		pGenVoucherDtlData(oUIDoc, true); // 准备凭证明细表字段
+		pGenVoucherDtlData(oUIDoc, false); // 准备凭证明细表字段
 	}
 
 	/**
