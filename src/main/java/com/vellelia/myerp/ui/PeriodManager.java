@@ -36,9 +36,8 @@ public class PeriodManager {
     }
 
     public BKDate getM_sJustStartDate(Env env, BKDate dCurValue) {
-        // The server is queried only when a date object exists but its refValue is null. A null
-        // field is returned as is, with no request.
-        if (m_sJustStartDate != null && m_sJustStartDate.refValue == null) {
+        // The server is queried when the field is null or its refValue is null.
+        if (m_sJustStartDate == null || m_sJustStartDate.refValue == null) {
             Request request = new Request(MidClassName.BillMidEx_MBillSetPeriodEx,
                     MidMethodName.GetJustStartPeriod, env);
             request.addPara(0, dCurValue, (byte) (1));// 标志符，表示是否通过参数的引用为返回值或传入参数
@@ -123,7 +122,7 @@ public class PeriodManager {
     }
 
     /**
-     * Returns the ID of the first period that strictly contains currentDate. Returns -1 when no
+     * Returns the ID of the first period that contains currentDate, bounds included. Returns -1 when no
      * row matches, the row set is null, or reading fails.
      */
     public int getCurrentKjq(Env env, BKDate currentDate) {
@@ -140,10 +139,10 @@ public class PeriodManager {
             try {
                 rst.bkBeforeFirst();
                 while (rst.bkNext()) {
-                    // Both comparisons are strict, so a date equal to StartDate or EndDate matches
-                    // no period.
-                    if (currentDate.getValue().after(rst.bkGetDate("StartDate"))
-                            && currentDate.getValue().before(rst.bkGetDate("EndDate"))) {
+                    // Both bounds are inclusive, so a date equal to StartDate or EndDate matches
+                    // that period.
+                    if (!currentDate.getValue().before(rst.bkGetDate("StartDate"))
+                            && !currentDate.getValue().after(rst.bkGetDate("EndDate"))) {
                         return rst.bkGetInt("ID");
                     }
                 }
@@ -174,15 +173,15 @@ public class PeriodManager {
             m_sStartDate = date;
             request = new Request(MidClassName.BillMidEx_MBillSetPeriodEx,
                     MidMethodName.GetEnablePeriod, env);
-            request.addPara(0, m_sEnableDate);
+            request.addPara(0, date, (byte) (1));// 标志符，表示是否通过参数的引用为返回值或传入参数
             request.request();
-            m_sEnableDate = date;
+            m_sEnableDate = (BKDate) request.getParaValue(0);
 
             request = new Request(MidClassName.BillMidEx_MBillSetPeriodEx,
                     MidMethodName.GetEnableExPeriod, env);
-            request.addPara(0, m_sEnableDateEx);
+            request.addPara(0, date, (byte) (1));// 标志符，表示是否通过参数的引用为返回值或传入参数
             request.request();
-            m_sEnableDateEx = date;
+            m_sEnableDateEx = (BKDate) request.getParaValue(0);
 
             date = null;
             request = new Request(MidClassName.BillMidEx_MBillSetPeriodEx,
@@ -190,7 +189,7 @@ public class PeriodManager {
             request.addPara(0, m_sJustStartDate);
             request.request();
             // date was set to null above, so the just-start date ends up null. getM_sJustStartDate
-            // then returns null without querying the server.
+            // then queries the server on its next call.
             m_sJustStartDate = date;
         } else {
             DebugUtil.debug(">>>>没有帐套。。");
