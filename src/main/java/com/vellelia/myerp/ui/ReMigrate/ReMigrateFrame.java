@@ -136,6 +136,8 @@ public class ReMigrateFrame {
     public static ReMigrateFrame getInstance(Env env) {
         if (INSTANCE == null) {
             INSTANCE = new ReMigrateFrame(env);
+        } else {
+            INSTANCE.reMigrateFrame.setVisible(true);
         }
         return INSTANCE;
     }
@@ -286,8 +288,8 @@ public class ReMigrateFrame {
 
     /**
      * Opens in append mode, so repeated scripts for the same table pile up in one file. Uses the
-     * platform default charset. Write errors are only printed, and the caller still reports
-     * success.
+     * platform default charset. Errors opening or writing the file are printed and rethrown
+     * unchecked, so the caller does not report success.
      */
     public void writeSQL(String File, String SQL) {
         BufferedWriter out = null;
@@ -297,6 +299,7 @@ public class ReMigrateFrame {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 if (out != null) {
