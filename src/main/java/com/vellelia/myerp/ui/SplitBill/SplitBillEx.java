@@ -204,6 +204,14 @@ public class SplitBillEx {
                         }catch(Throwable e)
                         {
                             flag=true;
+                            for(int k=0;k<l;k++)
+                            {
+                                BigDecimal dWritten = new BigDecimal(VariantConvertor.toDouble(oUIDoc.getValue(asSplitFld[k]))).setScale(alSplitScale[k],RoundingMode.HALF_UP);
+                                oUIDoc.setValue(asSplitFld[k], avSplitData[k].add(dWritten),true,true,true);
+                            }
+                            if(rstMapData != null)
+                                rstMapData.setFilter("");
+                            throw e;
                         }
                 }
                 // A marked row gets no new rows and no mapping changes.
