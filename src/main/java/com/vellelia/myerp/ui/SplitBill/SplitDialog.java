@@ -45,7 +45,7 @@ public class  SplitDialog extends JDialog {
     private SplitBillObject splObject;
     private JLabel lbExcludeFlds;    
     private EditorCheckListComboBox txtExcludeFlds;
-    private boolean flag = true;
+    private boolean flag = false;
     
     private static final String SPLITSEPARATOR = ";";
     private static final String SPLITCOLON = ":";
@@ -185,7 +185,7 @@ public class  SplitDialog extends JDialog {
 					
 					public void actionPerformed(ActionEvent e) {
 						// OK sets true and Cancel sets false. Closing the window any other way
-						// leaves the last value, which starts as true.
+						// leaves the last value, which starts as false.
 						flag = true;
 						String splitFld = "";
 						int  selectIndex = txtSplitFld.getSelectedIndex();//获取拆分字段的索引
