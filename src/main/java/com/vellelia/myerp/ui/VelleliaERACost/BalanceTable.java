@@ -89,7 +89,7 @@ public class BalanceTable {
 		public static String GetGroupFields(ArrayList<String> ExcludeFileds){
 			ArrayList<String> lRet = new ArrayList<String>();
 			String[] sGroupFields = GroupFields(); 
-			for(int i=sGroupFields.length-1;i>=0;i--){
+			for(int i=0;i<sGroupFields.length;i++){
 				if(ExcludeFileds.contains(sGroupFields[i])){
 				}else{
 					lRet.add(sGroupFields[i]);
