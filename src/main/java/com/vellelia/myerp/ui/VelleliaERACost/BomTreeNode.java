@@ -56,6 +56,9 @@ public class BomTreeNode {
      * 子树
      */
     public ArrayList<Integer> Children() {
+        if (this._SubNodes == null) {
+            return new ArrayList<Integer>();
+        }
         return new ArrayList<Integer>(this._SubNodes.keySet());
     }
 
@@ -72,8 +75,8 @@ public class BomTreeNode {
      *            最大级别
      */
     public BomTreeNode(int iId, int iLevel, LinkedHashMap<Integer, ArrayList<Integer>> Relations, int iMaxLevel) {
-        // Leaves and nodes at iMaxLevel keep _SubNodes null, so Depth stays 0 and Children() and
-        // GetEnumerator() must not be called on them.
+        // Leaves and nodes at iMaxLevel keep _SubNodes null, so Depth stays 0, Children() returns
+        // an empty list and GetEnumerator() must not be called on them.
         this.Id = iId;
         this.Level = iLevel;
         int iDepth = 0;
