@@ -114,7 +114,7 @@ public class CheckEstimation  implements IDataCheck{
 						+ " WHERE billid IN (SELECT billid FROM scm_invoice "
 						+ " WHERE billtypeid in(select ID from CP_Billtype where BillClass=1 and BussType=5 and Essence=1) "
 						+ " and status = 10 and {0})) and COALESCE(TMI.HookQty,0) - d.ibqty > 0"
-						+ "  and BillTypeID in(select ID from CP_BillType where BillClass = 0 and BussType = 10 and Essence = 1 and CostSource=0)"
+						+ "  and BillTypeID in(select ID from CP_BillType where BillClass = 0 and BussType = 10 and Essence = 1 and CostSource=0) and {1}={2}"
 						+ " and exists(select ItemID from CP_MaterialAW M where M.ItemID=d.ItemID and m.StockMananged=1)",
 						StockTable.GetDateWhereSQL("billdate", UIGlobal.getCurrentPeriodId(), "<="), "CorpAwID", ID);
 			}
@@ -153,7 +153,7 @@ public class CheckEstimation  implements IDataCheck{
 						+ " WHERE billid IN (SELECT billid FROM scm_invoice "
 						+ " WHERE billtypeid in(select ID from CP_Billtype where BillClass=1 and BussType=5 and Essence=1) "
 						+ " and status = 10 and {0})) and COALESCE(TMI.HookQty,0) - d.ibqty > 0"
-						+ "  and BillTypeID in(select ID from CP_BillType where BillClass = 0 and BussType = 11 and Essence = 1 and CostSource=0)"
+						+ "  and BillTypeID in(select ID from CP_BillType where BillClass = 0 and BussType = 11 and Essence = 1 and CostSource=0) and {1}={2}"
 						+ " and exists(select ItemID from CP_MaterialAW M where M.ItemID=d.ItemID and m.StockMananged=1)",
 						StockTable.GetDateWhereSQL("billdate", UIGlobal.getCurrentPeriodId(), "<="), "CorpAwID", ID);
 			}
