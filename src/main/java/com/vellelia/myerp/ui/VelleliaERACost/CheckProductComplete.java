@@ -51,7 +51,7 @@ public class CheckProductComplete implements IDataCheck {
 				// has no cost target.
 				if (oRow.bkGetInt(1) == 0)
 				{
-					errResult += oRow.bkGetInt(2) + " " + oRow.bkGetInt(3) + "：" + oRow.bkGetInt(4) + "没有完工，物料" + oRow.bkGetInt(5) + " " + oRow.bkGetInt(6) + "成本无处归结。\r\n";
+					errResult += oRow.bkGetString(2) + " " + oRow.bkGetString(3) + "：" + oRow.bkGetString(4) + "没有完工，物料" + oRow.bkGetString(5) + " " + oRow.bkGetString(6) + "成本无处归结。\r\n";
 					iNeedEstCount++;
 				}
 				
