@@ -606,6 +606,8 @@ public class Costing {// 所有计算的基类
 					BigDecimal dCostMoneyOut = GetCostMoneyOut(iItemID, sBillDtlID, dHookQty);
 					dCostMoneyIn = dCostMoneyIn.add(dCostMoneyOut);
 					dCostQtyIn = dCostQtyIn.add(dHookQty);
+					RefCostMoneyIn.refValue = dCostMoneyIn;
+					RefCostQtyIn.refValue = dCostQtyIn;
 					BKRowSet oNewRow = oBKRowSetCost;
 					oNewRow.bkInsertRow();
 					oNewRow.bkUpdateInt("BillDtlID", VariantConvertor.toInt(sBillDtlID));
@@ -703,7 +705,7 @@ public class Costing {// 所有计算的基类
 				+ "select BillDtlID from SCM_SReturnDtl where DSourceID in("
 				+ "select DSourceID from SCM_SReturnDtl where BillDtlID=" + "(select DSourceID from SCM_StockBillDtl"
 				+ " where BillDtlID=" + sDtlID + ")) and h.CheckDateTime" + "<(select CheckDateTime from SCM_StockBillDtl"
-				+ " where BillDtlID=" + sDtlID + ")) union" + " select coalesce(sum(d.BasicQty),0) AS BasicQty"
+				+ " where BillDtlID=" + sDtlID + ")) union all" + " select coalesce(sum(d.BasicQty),0) AS BasicQty"
 				+ " from SCM_StockBillDtl d join SCM_StockBill h on h.BillID=d.BillID"
 				+ " where d.BillDtlID in(select DSourceID from SCM_StockBillDtl" + " where BillDtlID=" + sDtlID
 				+ ") and h.CheckDateTime" + "<(select CheckDateTime from SCM_StockBillDtl" + " where BillDtlID="
@@ -712,7 +714,11 @@ public class Costing {// 所有计算的基类
 		BKRowSet oDTReturn = UIGlobal.Query(sSQL, env);
 
 		oDTReturn.bkFirst();
-		BigDecimal dReturnQty = StockTable.Fields.GetQuantity(oDTReturn);
+		BigDecimal dReturnQty = new BigDecimal(0);
+		while (!oDTReturn.bkIsAfterLast()) {
+			dReturnQty = dReturnQty.add(StockTable.Fields.GetQuantity(oDTReturn));
+			oDTReturn.bkNext();
+		}
 
 		// The last union branch adds the line itself, with its own BasicQty as the hook quantity,
 		// when its DSourceID is negative, so a line with no source can still be priced.
@@ -782,6 +788,8 @@ public class Costing {// 所有计算的基类
 							dCostMoneyOut = GetCostMoneyOut(iItemID, sBillDtlID, dHookQty);
 						dCostMoneyIn = dCostMoneyIn.add(dCostMoneyOut);
 						dCostQtyIn = dCostQtyIn.add(dHookQty);
+						RefCostMoneyIn.refValue = dCostMoneyIn;
+						RefCostQtyIn.refValue = dCostQtyIn;
 						BKRowSet oNewRow = oBKRowSetCost;
 						oNewRow.bkInsertRow();
 						oNewRow.bkUpdateInt("BillDtlID", VariantConvertor.toInt(sBillDtlID));
@@ -883,6 +891,8 @@ public class Costing {// 所有计算的基类
 			RefCostMoneyIn.refValue = dCostMoneyIn;
 			RefCostQtyIn.refValue = dCostQtyIn;
 			GetInBKRowSetCostFromHook(iItemID, sBillDtlID, RefCostMoneyIn, RefCostQtyIn, dHookQty, oBKRowSetCost);
+			dCostMoneyIn = RefCostMoneyIn.getValue();
+			dCostQtyIn = RefCostQtyIn.getValue();
 
 			if (dMoney.compareTo(dCostMoneyIn) == 0 && dQty.compareTo(dCostQtyIn) == 0) {
 				int iSourceID = oRow.bkGetInt("DSourceID");
