@@ -46,9 +46,17 @@ public class CostingLock {
 
 	public static void Lock(Env env, String sNowKey) {
 		String sSQL;
-		if (CostingLock._IsLocked) {
+		boolean bExists;
+		try {
+			bExists = UIGlobal.Query(
+					"select Code from CP_BaseInf where CorpId=-3 and SubSysCode='SCM' and Code='Cost'", env)
+					.bkSize() > 0;
+		} catch (Throwable t) {
+			bExists = CostingLock._IsLocked;
+		}
+		if (bExists) {
 			sSQL = UIGlobal.stringFormat(
-					"update CP_BaseInf set UpdateById={0},UpdateTime={1} where CorpId=-3 and SubSysCode='SCM'",
+					"update CP_BaseInf set UpdateById={0},UpdateTime={1} where CorpId=-3 and SubSysCode='SCM' and Code='Cost'",
 					UIGlobal.getOperatorId(), sNowKey);
 		} else {
 			sSQL = UIGlobal.stringFormat(
