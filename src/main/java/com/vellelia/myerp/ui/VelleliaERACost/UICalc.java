@@ -225,7 +225,8 @@ public class UICalc {
 		mUIDoc.setValue(dtpAccountClosureDate, _CorpAw.getAccountClosureDate());
 		
 		// 当前会计期是本期，允许记账
-		Boolean bEnable = _CorpAw.getAccountClosureDate().getTime() == _Period
+		Boolean bEnable = _CorpAw.getAccountClosureDate() != null
+				&& _CorpAw.getAccountClosureDate().getTime() == _Period
 				.getEndDate().getTime();
 		this.BFUI.setHeadEnable(cmdEntryAccount, bEnable);
 	}
