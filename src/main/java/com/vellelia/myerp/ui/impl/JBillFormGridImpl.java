@@ -96,7 +96,8 @@ public class JBillFormGridImpl extends JTable implements IYIGOContainerImpl {
 
 					info = cell2.getUnitData().getCaption();
 					RefParameter<Boolean> overwrite = new RefParameter<Boolean>(false);
-					String customTooltip = getBillFormListener()
+					BillFormUnitListener listener = getBillFormListener();
+					String customTooltip = listener == null ? null : listener
 							.fireNeedCustomToolTip(
 									-1,
 									cell.rowIndex, cell.columnIndex,
