@@ -3,13 +3,17 @@ package com.vellelia.myerp.ui.override;
 import com.vellelia.myerp.core.App;
 
 import java.awt.Graphics;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.util.EventListener;
 
 import javax.swing.Icon;
 import javax.swing.JButton;
+import javax.swing.event.ChangeListener;
 
 /**
  * Button that does nothing while App.canPaint() is false. Added listeners are discarded, and
@@ -53,6 +57,34 @@ public class JYIGOButton extends JButton {
 		// AbstractButton's notifier walks listenerList, so it must not run against the null list.
 		if (App.canPaint()) {
 			super.fireStateChanged();
+		}
+	}
+
+	@Override
+	protected void fireActionPerformed(ActionEvent event) {
+		if (App.canPaint()) {
+			super.fireActionPerformed(event);
+		}
+	}
+
+	@Override
+	protected void fireItemStateChanged(ItemEvent event) {
+		if (App.canPaint()) {
+			super.fireItemStateChanged(event);
+		}
+	}
+
+	@Override
+	public void addChangeListener(ChangeListener l) {
+		if (App.canPaint()) {
+			super.addChangeListener(l);
+		}
+	}
+
+	@Override
+	public void addItemListener(ItemListener l) {
+		if (App.canPaint()) {
+			super.addItemListener(l);
 		}
 	}
 
