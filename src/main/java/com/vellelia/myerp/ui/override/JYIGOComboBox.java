@@ -5,6 +5,8 @@ import com.vellelia.myerp.core.App;
 
 import java.awt.Graphics;
 import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.util.EventListener;
@@ -22,7 +24,7 @@ public class JYIGOComboBox extends JComboBox {
 		super();
 		if (!App.canPaint()) {
 			// The list is nulled only when built with painting off. Each override here checks
-			// App.canPaint() before touching listenerList.
+			// App.canPaint() or the list itself before touching listenerList.
 			listenerList = null;
 		}
 	}
@@ -61,6 +63,27 @@ public class JYIGOComboBox extends JComboBox {
 			// Action listeners go straight into listenerList and are discarded while painting is
 			// off.
 			listenerList.add(ActionListener.class, l);
+		}
+	}
+
+	@Override
+	public void addItemListener(ItemListener l) {
+		if (listenerList != null) {
+			super.addItemListener(l);
+		}
+	}
+
+	@Override
+	protected void fireItemStateChanged(ItemEvent e) {
+		if (listenerList != null) {
+			super.fireItemStateChanged(e);
+		}
+	}
+
+	@Override
+	protected void fireActionEvent() {
+		if (listenerList != null) {
+			super.fireActionEvent();
 		}
 	}
 
