@@ -5,6 +5,7 @@ import com.vellelia.myerp.core.App;
 import java.awt.Graphics;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
+import java.lang.reflect.Array;
 import java.util.EventListener;
 
 import javax.swing.JComponent;
@@ -43,12 +44,12 @@ public class JYIGOComponent extends JComponent {
 		if (App.canPaint()) {
 			return super.getListeners(listenerType);
 		} else {
-			return (T[]) COMMON_LISTENERS;// listenerList可能为null，返回空数组
+			return (T[]) Array.newInstance(listenerType, 0);// listenerList可能为null，返回空数组
 		}
 	}
 
 	/**
-	 * This is a shared zero-length array. Being empty, it can be handed to every caller.
+	 * This is a shared zero-length array. getListeners does not return it.
 	 */
 	public static final EventListener[] COMMON_LISTENERS = new EventListener[0];
 
