@@ -4,6 +4,7 @@ import com.vellelia.myerp.core.App;
 
 import java.awt.Graphics;
 import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.util.EventListener;
@@ -73,6 +74,12 @@ public class JYIGORadioButton extends JRadioButton {
 	protected void fireStateChanged() {
 		if (App.canPaint())
 			super.fireStateChanged();
+	}
+
+	@Override
+	protected void fireItemStateChanged(ItemEvent event) {
+		if (App.canPaint())
+			super.fireItemStateChanged(event);
 	}
 
 	@Override
