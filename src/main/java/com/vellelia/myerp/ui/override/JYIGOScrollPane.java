@@ -175,6 +175,14 @@ public class JYIGOScrollPane extends JScrollPane
 			}
 		}
 		
+		protected void fireStateChanged()
+		{
+			if (App.canPaint())
+			{
+				super.fireStateChanged();
+			}
+		}
+		
 		public <T extends EventListener> T[] getListeners(Class<T> listenerType)
 		{
 			if (App.canPaint())
