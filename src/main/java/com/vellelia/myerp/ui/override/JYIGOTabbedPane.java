@@ -9,6 +9,7 @@ import java.util.EventListener;
 
 import javax.swing.JTabbedPane;
 import javax.swing.event.ChangeListener;
+import javax.swing.event.EventListenerList;
 
 /**
  * Tabbed pane that also silences change notifications while App.canPaint() is false.
@@ -35,7 +36,16 @@ public class JYIGOTabbedPane extends JTabbedPane
     {
         if (App.canPaint())
         {
+            restoreListenerList();
             super.fireStateChanged();
+        }
+    }
+
+    private void restoreListenerList()
+    {
+        if (this.listenerList == null)
+        {
+            this.listenerList = new EventListenerList();
         }
     }
     
@@ -47,6 +57,7 @@ public class JYIGOTabbedPane extends JTabbedPane
     {
         if (App.canPaint())
         {
+            restoreListenerList();
             this.listenerList.add(ChangeListener.class, l);
         }
     }
