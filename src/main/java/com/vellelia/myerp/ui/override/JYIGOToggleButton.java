@@ -3,14 +3,17 @@ package com.vellelia.myerp.ui.override;
 import com.vellelia.myerp.core.App;
 
 import java.awt.Graphics;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.util.EventListener;
 
 import javax.swing.Icon;
 import javax.swing.JToggleButton;
+import javax.swing.event.ChangeListener;
 
 /**
  * Toggle button that, while App.canPaint() is false, skips listener registration, event firing,
@@ -79,6 +82,24 @@ public class JYIGOToggleButton extends JToggleButton{
 		if (!App.canPaint())
 			return;
 		super.fireStateChanged();
+	}
+	
+	protected void fireActionPerformed(ActionEvent event) {
+		if (!App.canPaint())
+			return;
+		super.fireActionPerformed(event);
+	}
+	
+	public void addItemListener(ItemListener l) {
+		if (!App.canPaint())
+			return;
+		super.addItemListener(l);
+	}
+	
+	public void addChangeListener(ChangeListener l) {
+		if (!App.canPaint())
+			return;
+		super.addChangeListener(l);
 	}
 	
 	
