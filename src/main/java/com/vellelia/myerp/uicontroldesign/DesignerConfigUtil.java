@@ -608,9 +608,9 @@ public class DesignerConfigUtil {
 			BillMetaTable billMgt = billMetaData.MetaMgts.Item(i);
 			final IMetaResourceResolver resolver = BillDesignSetting.getResolverByBillKey(billMgt.Key);
 			BillMetaLinkedTable linkedTable = billMgt.getLinkedTableEx(resolver);
-			// A management table without bill-management entries ends the search with false, even
-			// if later management tables would match.
-			if (linkedTable.MetaBillMgts == null || linkedTable.MetaBillMgts.Elements == null) return false;
+			// A management table without bill-management entries is skipped, and the later
+			// management tables are still checked.
+			if (linkedTable.MetaBillMgts == null || linkedTable.MetaBillMgts.Elements == null) continue;
 			Set set = linkedTable.MetaBillMgts.Elements.entrySet();
 			for (Iterator it = set.iterator(); it.hasNext();) {
 				Map.Entry entry = (Map.Entry) it.next();
