@@ -492,7 +492,7 @@ public class DesignerUtil
 			}
 
 			String fixedKey = "";
-			if (tagName.equalsIgnoreCase("BillMetaField")) {
+			if ("BillMetaField".equalsIgnoreCase(tagName)) {
 				int v = (Integer)ref.getValue();
 				v = (Integer)ref.getValue();
 				int s = textArea.getLineStartOffset(v);
