@@ -379,6 +379,7 @@ public class BillDesignMetaHelper {
 			field2.CharLen = 255;
 			field2.DefaultFormulaValue = "if(if(HasParent(),\"false\",\"true\"),\"\",GetFirstCheckListBoxValue(Status@One))";
 		} else if (hostField.FieldType == EBillFieldType.ebftDate || hostField.FieldType == EBillFieldType.ebftTimeStamp) {
+			field2.FieldType = hostField.FieldType;
 			if (isToField == false) {
 				String toKey = hostField.Key + "@Two";
 				// The from-field gets a trigger that raises the to-field when it is smaller. For a
@@ -626,7 +627,7 @@ public class BillDesignMetaHelper {
 	}
 
 	private static BillMetaUIPanel findPanel(BillMetaUIPanel panel, String lastPanel) {
-		// Only one branch is followed: the first son if present, otherwise the second. When
+		// The first son's branch is searched first, then the second son's. When
 		// nothing matches, the leaf reached is returned rather than null.
 		BillMetaUIPanel firSonPanel = panel.FirstSonPanel;
 		BillMetaUIPanel secSonPanel = panel.SecondSonPanel;
@@ -634,7 +635,12 @@ public class BillDesignMetaHelper {
 			if (lastPanel.equals(firSonPanel.Key)) {
 				return firSonPanel;
 			} else {
-				return findPanel(firSonPanel, lastPanel);
+				BillMetaUIPanel found = findPanel(firSonPanel, lastPanel);
+				if (lastPanel.equals(found.Key) || secSonPanel == null)
+					return found;
+				if (lastPanel.equals(secSonPanel.Key))
+					return secSonPanel;
+				return findPanel(secSonPanel, lastPanel);
 			}
 		} else {
 			if (secSonPanel != null) {
@@ -678,8 +684,11 @@ public class BillDesignMetaHelper {
 				// no "&" are kept. The target's filters are replaced only when the new set reports
 				// a count above zero.
 				if (key.equalsIgnoreCase(srcField.Key)) {
-					if ((destFilters.Filter != null) && (!StringUtil.instr(destFilters.Filter.get(j), "&", "")))
+					if ((destFilters.Filter != null) && (!StringUtil.instr(destFilters.Filter.get(j), "&", ""))) {
 						localFilters.Filter.add(destFilters.Filter.get(j));
+						localFilters.Key.add(key);
+						localFilters.Count = Integer.valueOf(localFilters.Count.intValue() + 1);
+					}
 					if ((destFilters.NullFilter != null) && (!StringUtil.instr(destFilters.NullFilter.get(j), "&", "")))
 						localFilters.NullFilter.add(destFilters.NullFilter.get(j));
 				}
