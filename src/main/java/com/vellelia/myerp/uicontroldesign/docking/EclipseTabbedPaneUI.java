@@ -932,11 +932,13 @@ public class EclipseTabbedPaneUI
     case 3: 
       g.setPaint(lightIconColor);
       g.fillRoundRect(this.closeIconBounds.x, this.closeIconBounds.y, this.closeIconBounds.width, this.closeIconBounds.height, 6, 6);
+      g.setPaint(darkIconColor);
       g.drawRoundRect(this.closeIconBounds.x, this.closeIconBounds.y, this.closeIconBounds.width - 1, this.closeIconBounds.height - 1, 6, 6);
       if (!this.closeIconPressed)
       {
         g.setPaint(lightIconColor);
         g.fillRect(x + 1, y + 1, 9, 3);
+        g.setPaint(darkIconColor);
         g.drawRect(x + 1, y + 1, 9, 3);
       }
       else
@@ -944,6 +946,7 @@ public class EclipseTabbedPaneUI
         g.setPaint(lightIconColor);
         g.fillRect(x + 1, y + 4, 5, 4);
         g.fillRect(x + 3, y + 1, 5, 4);
+        g.setPaint(darkIconColor);
         g.drawRect(x + 1, y + 4, 5, 4);
         g.drawRect(x + 3, y + 1, 5, 4);
         g.drawLine(x + 4, y + 2, x + 7, y + 2);
