@@ -10,7 +10,10 @@ import com.vellelia.myerp.common.ui.JOptionPaneEx;
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.swing.JComponent;
 import javax.swing.JDialog;
@@ -38,6 +41,9 @@ public class RunBillViewerMgr implements IBillViewerMgr
      * HashMap with no synchronization of its own.
      */
     private HashMap waitingThreads = new HashMap();
+
+    // 已关闭、其等待线程可以返回的模态界面
+    private Set closedForms = Collections.synchronizedSet(new HashSet());
 
     private RunBillViewerMgr()
     {
@@ -85,7 +91,10 @@ public class RunBillViewerMgr implements IBillViewerMgr
                 {
                     try
                     {
-                        thread.wait();
+                        while (!closedForms.contains(childForm))
+                        {
+                            thread.wait();
+                        }
                     }
                     catch (InterruptedException e)
                     {
@@ -93,6 +102,7 @@ public class RunBillViewerMgr implements IBillViewerMgr
                         // form is still open.
                         e.printStackTrace();
                     }
+                    closedForms.remove(childForm);
                 }
             }
         }
@@ -165,6 +175,11 @@ public class RunBillViewerMgr implements IBillViewerMgr
         if (isModal)
         {
             // 唤醒等待该模态界面关闭的线程
+            Thread waiter = (Thread) waitingThreads.get(childForm);
+            synchronized (waiter)
+            {
+                closedForms.add(childForm);
+            }
             Thread elementThread = Thread.currentThread();
             // On the event thread or the thread named main, the waiter is notified and removed
             // here. Elsewhere a ViewerWaitTask thread is started with the closing thread and the
