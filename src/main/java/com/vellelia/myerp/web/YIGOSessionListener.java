@@ -6,6 +6,7 @@ import com.vellelia.myerp.common.intf.ILoginCenter;
 import com.vellelia.myerp.common.midproxy.Env;
 import com.vellelia.myerp.exception.BKException;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,7 +25,7 @@ public class YIGOSessionListener implements HttpSessionAttributeListener
 	 * Maps each HTTP session id to the DSN session id of the Env bound as "__env". Added and
 	 * replaced events write an entry, and removal deletes it.
 	 */
-	private static final Map loginSessions = new HashMap();
+	private static final Map loginSessions = Collections.synchronizedMap(new HashMap());
 
 	public void attributeAdded(HttpSessionBindingEvent e)
 	{
