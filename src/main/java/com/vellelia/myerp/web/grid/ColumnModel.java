@@ -64,7 +64,7 @@ public class ColumnModel implements JSONConverter{
 	
 	public void setVisible(int index,boolean arg){
 		Column col = this.getColumnByIndex(index);
-		col.setHidden(arg);
+		col.setHidden(!arg);
 	}
 	
 	public void setEnable(int index,boolean arg){
