@@ -97,7 +97,7 @@ public class IteratorTag extends AbstractSimpleTag {
 					}
 
 					// 判断是否存在BREAK对象
-					if (jsCtx.getAttribute("BREAK") == Boolean.TRUE) {
+					if (jsCtx.getAttribute("BREAK", PageContext.REQUEST_SCOPE) == Boolean.TRUE) {
 						jsCtx.removeAttribute("BREAK", PageContext.REQUEST_SCOPE);
 						break;
 					}
@@ -136,13 +136,9 @@ public class IteratorTag extends AbstractSimpleTag {
 					for (int rowIndex = 0; rowIndex < jsonArray.size(); rowIndex++) {
 						rst.bkAbsolute(rowIndex + 1);
 
-						if (rowIndex == 0) {
-							jsCtx.setAttribute("rowFirst", Boolean.valueOf(true), PageContext.REQUEST_SCOPE);
-						}
+						jsCtx.setAttribute("rowFirst", Boolean.valueOf(rowIndex == 0), PageContext.REQUEST_SCOPE);
 
-						if (rowIndex == (jsonArray.size() - 1)) {
-							jsCtx.setAttribute("rowLast", Boolean.valueOf(true), PageContext.REQUEST_SCOPE);
-						}
+						jsCtx.setAttribute("rowLast", Boolean.valueOf(rowIndex == (jsonArray.size() - 1)), PageContext.REQUEST_SCOPE);
 
 						jsCtx.setAttribute("CURRROW", (JSONObject) jsonArray.get(rowIndex), PageContext.REQUEST_SCOPE);
 						jsCtx.setAttribute("zebra", ((1 == (rowIndex & 1)) ? "odd" : "even"), PageContext.REQUEST_SCOPE);
@@ -155,7 +151,7 @@ public class IteratorTag extends AbstractSimpleTag {
 
 						jsCtx.removeAttribute("CURRROW", PageContext.REQUEST_SCOPE);
 
-						if (jsCtx.getAttribute("BREAK") == Boolean.TRUE) {
+						if (jsCtx.getAttribute("BREAK", PageContext.REQUEST_SCOPE) == Boolean.TRUE) {
 							jsCtx.removeAttribute("BREAK", PageContext.REQUEST_SCOPE);
 							break;
 						}
