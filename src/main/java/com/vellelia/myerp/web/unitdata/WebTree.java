@@ -119,7 +119,7 @@ public class WebTree extends WebPanel
 		}
 		else
 		{
-			return tmp.getJSONArray("children");
+			return tmp.optJSONArray("children");
 		}
 	}
 
@@ -164,7 +164,7 @@ public class WebTree extends WebPanel
 				return null;
 			}
 			// The next path element looks up its node in this node's children.
-			currentDataStore = current.getJSONArray("children");
+			currentDataStore = current.optJSONArray("children");
 		}
 		return current;
 	}
