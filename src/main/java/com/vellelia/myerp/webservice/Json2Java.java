@@ -379,6 +379,7 @@ public class Json2Java implements IWSDataConvert {
 	   		int nColumnIndex = rst.getColumIndexByColumnName(sColumnName);
 	   		if(nColumnIndex==-1) {
 				DebugUtil.error("json序列化错误，不存在的列：[" + sColumnName + "]");
+				continue;
 	   		}
 	   		int type = metaData.getColumnType(nColumnIndex);
 	   		// DATE and TIMESTAMP values arrive as strings and are parsed. TIME is not listed here
