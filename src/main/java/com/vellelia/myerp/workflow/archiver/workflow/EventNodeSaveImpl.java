@@ -4,6 +4,8 @@ import com.vellelia.myerp.workflow.element.wfnode.WFEventNode;
 import com.vellelia.myerp.workflow.model.enums.WaitSourceType;
 import com.vellelia.myerp.workflow.model.node.Event;
 
+import java.util.Objects;
+
 /**
  * Writes the wait source and action event back into an Event.
  */
@@ -24,7 +26,7 @@ public class EventNodeSaveImpl extends BaseNodeSaveImpl {
 		// "WaitSource" must hold a WaitSourceType. The action event is stored as the property's
 		// toString().
 		event.setWaitSourceType((WaitSourceType) wfEventNode.getPropertyValue("WaitSource"));
-		event.setActionEvent(wfEventNode.getPropertyValue("ActionEvent").toString());
+		event.setActionEvent(Objects.toString(wfEventNode.getPropertyValue("ActionEvent"), ""));
 	}
 
 }
