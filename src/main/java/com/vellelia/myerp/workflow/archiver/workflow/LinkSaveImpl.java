@@ -34,7 +34,7 @@ public class LinkSaveImpl {
 				break;
 			}
 			default:
-				break;
+				continue;
 			}
 
 			linkSaveImpl.save();
