@@ -163,7 +163,7 @@ public class WorkflowExtendInfoCreator {
 					String workflowKey = workflowProperty.getKey();
 					String workflowCaption = workflowProperty.getCaption();
 					int workflowID = workflowProperty.getID();
-					String entryKey = flowNode.getKey();
+					String entryKey = bpmTransitionLink.getKey();
 					
 					THeadInfo headInfo = new THeadInfo();
 					headInfo.setWorkflowKey(workflowKey);
