@@ -228,7 +228,7 @@ public class WorkflowLoadImpl implements IModelLoadImpl
 
 					break;
 				default:
-					break;
+					continue;
 
 			}
 			nodeLoadImpl.load();
