@@ -69,6 +69,20 @@ public class BillEntry {
     }
 	
 	@Override
+	public int hashCode(){
+		if (billEntry == null) {
+			return 0;
+		}
+		int h = 0;
+		for (int i = 0; i < billEntry.length(); ) {
+			int cp = billEntry.codePointAt(i);
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+			i += Character.charCount(cp);
+		}
+		return h;
+	}
+	
+	@Override
 	public String toString(){
 		return billEntry;
 	}
