@@ -626,7 +626,7 @@ public class WorkItem implements Serializable
 			}	
 		}
 
-		this.itemType = XMLPropertyBag.readAttributeInt(nd, "itemType", 0);
+		this.itemType = XMLPropertyBag.readAttributeInt(nd, "ItemType", 0);
 		WorkItemIOUtil.objectListWriteProperty(doc, nd, "WFCustomData", this.workflowCustomDataList, BillItem);
 		WorkItemIOUtil.objectListWriteProperty(doc, nd, "WICustomData", this.workitemCustomDataList, BillItem);
 		int wfcustomDatCount = XMLPropertyBag.readAttributeInt(nd, "WFCustomDataListCount", 0);
