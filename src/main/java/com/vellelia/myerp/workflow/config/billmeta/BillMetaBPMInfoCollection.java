@@ -2,6 +2,7 @@ package com.vellelia.myerp.workflow.config.billmeta;
 
 import com.vellelia.myerp.billmeta.dom.GenericKeyCollection;
 import com.vellelia.myerp.billmeta.dom.XMLPropertyBag;
+import com.vellelia.myerp.workflow.common.BPMType;
 
 import java.io.Externalizable;
 import java.io.IOException;
@@ -84,7 +85,7 @@ public class BillMetaBPMInfoCollection extends GenericKeyCollection<BillMetaBPMI
 		// The id is looked up as text, matching BillMetaBPMInfo.getKey, so 7 looks up "7". The
 		// result is null when no item has that key.
 		result = super.Item(""+bpmId);
-		if(result !=null && !result.getType().equals(2)){
+		if(result !=null && !BPMType.STR_BPM.equals(result.getType())){
 			result = null;
 		}
 		return result;
