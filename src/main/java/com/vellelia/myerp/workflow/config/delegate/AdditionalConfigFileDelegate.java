@@ -320,7 +320,7 @@ public class AdditionalConfigFileDelegate implements BPMConfigADQUDelegate {
 			for (BillMetaBPMGroup g : billMeta.getMetaBMPGroups().values()) {
 				if (g.getGroupKey().equals(groupkey)) {
 					for (BillMetaBPMFamily f : g.values()) {
-						if (f.getType().equals(1)) {
+						if (BPMType.getType(f.getType()) == 1) {
 							deployedWKId.add(f.getKey());
 						}
 					}
@@ -830,7 +830,7 @@ public class AdditionalConfigFileDelegate implements BPMConfigADQUDelegate {
 				rs.bkUpdateInt("state", info.getBPMState());
 				rs.bkUpdateInt("VersionID", info.getVersionID());
 				rs.bkUpdateTimestamp("DeployTime", timestr.isEmpty() ? null : Timestamp.valueOf(timestr));
-				rs.bkUpdateInt("GroupID", groupIDMap.get(key));
+				rs.bkUpdateInt("GroupID", groupIDMap.get(key) != null ? groupIDMap.get(key) : 0);
 				rs.bkUpdateInt("Type", BPMType.getType(info.getType()));
 				rs.bkUpdateString("TypeInfo", info.getTypeInfo());
 			}
@@ -840,9 +840,11 @@ public class AdditionalConfigFileDelegate implements BPMConfigADQUDelegate {
 
 	@Override
 	public int applyNewBPMID_D() {
-		int result = this.nextBPMSeed();
-		saveConfig();
-		return result;
+		synchronized (lock) {
+			int result = this.nextBPMSeed();
+			saveConfig();
+			return result;
+		}
 	}
 
 	
@@ -894,12 +896,14 @@ public class AdditionalConfigFileDelegate implements BPMConfigADQUDelegate {
 	@Override
 	public int applyNewTimeOutID_D() {
 		// The timeout seed is separate from the BPM seed, so timeout ids and BPM ids may overlap.
-		BillMetaBPMInfoCollection bbmpMeta = billMeta.getMetaBMPInfos();
-		int bpmSeed = bbmpMeta.getTimeOutSeed();
-		bpmSeed++;
-		bbmpMeta.setTimeOutSeed(bpmSeed);
-		saveConfig();
-		return bpmSeed;
+		synchronized (lock) {
+			BillMetaBPMInfoCollection bbmpMeta = billMeta.getMetaBMPInfos();
+			int bpmSeed = bbmpMeta.getTimeOutSeed();
+			bpmSeed++;
+			bbmpMeta.setTimeOutSeed(bpmSeed);
+			saveConfig();
+			return bpmSeed;
+		}
 	}
 
 	@Override
