@@ -294,7 +294,7 @@ public class FileDelegate implements BPMConfigADQUDelegate {
 			for (BillMetaBPMGroup metaBMPGroup : metaBPM.getMetaBMPGroups().values()) {
 				if (metaBMPGroup.getGroupKey().equals(groupKey)) {
 					for (BillMetaBPMFamily billBPMFamily : metaBMPGroup.values()) {
-						if (billBPMFamily.getType().equals(1)) {
+						if (BPMType.getType(billBPMFamily.getType()) == 1) {
 							workflowKeys.add(billBPMFamily.getKey());
 						}
 					}
@@ -851,8 +851,7 @@ public class FileDelegate implements BPMConfigADQUDelegate {
 				Object[] keys = pairlist.toArray();
 				Arrays.sort(keys);
 
-				// Every key is expected to belong to a group here. Unlike queryWorkflowDefList_D,
-				// there is no default of 0, and a null would be unboxed at the GroupID update.
+				// As in queryWorkflowDefList_D, a key in no group is reported as group 0.
 				HashMap<String, Integer> keyGroupMap = new HashMap<String, Integer>();
 				for (BillMetaBPMGroup group : metaBPM.getMetaBMPGroups().values()) {
 					for (BillMetaBPMFamily family : group.values()) {
@@ -874,7 +873,7 @@ public class FileDelegate implements BPMConfigADQUDelegate {
 					bkrs.bkUpdateInt("VersionID", bpmInfo.getVersionID());
 					// An empty deploy time is stored as an explicit null.
 					bkrs.bkUpdateTimestamp("DeployTime", time.isEmpty() ? null : Timestamp.valueOf(time));
-					bkrs.bkUpdateInt("GroupID", keyGroupMap.get(key));
+					bkrs.bkUpdateInt("GroupID", keyGroupMap.get(key) != null ? keyGroupMap.get(key) : 0);
 					bkrs.bkUpdateInt("Type", BPMType.getType(bpmInfo.getType()));
 					bkrs.bkUpdateString("TypeInfo", bpmInfo.getTypeInfo());
 				}
@@ -892,9 +891,11 @@ public class FileDelegate implements BPMConfigADQUDelegate {
 	 */
 	@Override
 	public int applyNewBPMID_D() {
-		int next = nextBPMID();
-		saveConfig();
-		return next;
+		synchronized (lock) {
+			int next = nextBPMID();
+			saveConfig();
+			return next;
+		}
 	}
 
 
@@ -953,11 +954,13 @@ public class FileDelegate implements BPMConfigADQUDelegate {
 	 */
 	@Override
 	public int applyNewTimeOutID_D() {
-		BillMetaBPMInfoCollection metaBMPInfos = metaBPM.getMetaBMPInfos();
-		int value = metaBMPInfos.getTimeOutSeed();
-		metaBMPInfos.setTimeOutSeed(++value);
-		saveConfig();
-		return value;
+		synchronized (lock) {
+			BillMetaBPMInfoCollection metaBMPInfos = metaBPM.getMetaBMPInfos();
+			int value = metaBMPInfos.getTimeOutSeed();
+			metaBMPInfos.setTimeOutSeed(++value);
+			saveConfig();
+			return value;
+		}
 	}
 
 
