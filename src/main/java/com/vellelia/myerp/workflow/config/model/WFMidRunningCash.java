@@ -88,9 +88,9 @@ public class WFMidRunningCash {
 	 * and each part is cached under its own id before the whole is cached under wfId.
 	 */
 	public WorkFlow getWorkFlow(MBillContext ctx, int wfId) {
-		WorkFlow wf = (WorkFlow) workFlowCache.get(wfId);
-		if (wf == null) {
-			synchronized (lock) {
+		synchronized (lock) {
+			WorkFlow wf = (WorkFlow) workFlowCache.get(wfId);
+			if (wf == null) {
 				wf = this.delegate.loadWorkFlow_R(ctx, wfId);
 				if (wf.getHeadInfoCollection().size() > 0) {
 					List<WorkFlow> wfList = WorkflowSplitUtil.WFSplit(wf);
@@ -100,8 +100,8 @@ public class WFMidRunningCash {
 				}
 				cacheWorkFlow(ctx, wf, wfId);
 			}
+			return wf;
 		}
-		return wf;
 	}
 
 	/**
@@ -192,8 +192,10 @@ public class WFMidRunningCash {
 			}
 			if (subkey != null && subkey.length() > 0) {
 				WorkFlow subWF = this.getDeployWorkFlow(subkey, ctx);
-				wf.setNodes(subWF.getNodes());
-				wf.rebuildMap();
+				if (subWF != null) {
+					wf.setNodes(subWF.getNodes());
+					wf.rebuildMap();
+				}
 				subWorkFlowKeys.put(newID, subkey);
 			}
 		}
