@@ -360,8 +360,9 @@ public class AdditionalConfigBPMConfigIODelegate {
 						String wfKey = beginRs.bkGetString(1);
 						String wfGroup = beginRs.bkGetInt(2) + "";
 						// The existence check keeps a key already listed in its group from being
-						// added twice.
-						boolean exists = ((BillMetaBPMGroup) billMetaBPM.getMetaBMPGroups().Item(wfGroup)).exists(wfKey);
+						// added twice. Workflows whose GroupID matches no group get no family entry.
+						boolean exists = null == billMetaBPM.getMetaBMPGroups().Item(wfGroup)
+								|| ((BillMetaBPMGroup) billMetaBPM.getMetaBMPGroups().Item(wfGroup)).exists(wfKey);
 						if (!exists) {
 							BillMetaBPMFamily family = new BillMetaBPMFamily();
 							family.setBPMKey(wfKey);
