@@ -82,7 +82,7 @@ public class BPMConfigHelper {
 		synchronized (lock) {
 			// The in-memory model is replaced under the same lock that getBillMetaBPM uses, so
 			// readers see either the old model or the finished new one.
-			billMetaBPM = new BillMetaBPM();
+			BillMetaBPM billMetaBPM = new BillMetaBPM();
 			// set init info
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss z");
 			BKRowSet Ret = oContext.getDBM().getResultSet("select count(*) from WF_WorkFlow");
@@ -100,6 +100,7 @@ public class BPMConfigHelper {
 				defaultBPMGroup.setGroupKey("DefaultGroup");
 				defaultBPMGroup.setGroupName("默认分组");
 				billMetaBPM.getMetaBMPGroups().Add(defaultBPMGroup);
+				BPMConfigHelper.billMetaBPM = billMetaBPM;
 				saveConfig(billMetaBPM);
 				return;
 			}
@@ -226,6 +227,7 @@ public class BPMConfigHelper {
 				}
 				Ret.close();
 			}
+			BPMConfigHelper.billMetaBPM = billMetaBPM;
 			saveConfig(billMetaBPM);
 		}
 	}
