@@ -29,7 +29,7 @@ import lombok.SneakyThrows;
 public class BPMConfigUtil {
 	public static final String DB = "DB";
 	public static final String Config = "Config";
-	private static WFMidRunningCash runningCash = null;
+	private static volatile WFMidRunningCash runningCash = null;
 	private static BPMConfigADQUDelegate configDelegate = null;
 
 	public static final synchronized void InitWFEnv(MBillContext ctx) {
