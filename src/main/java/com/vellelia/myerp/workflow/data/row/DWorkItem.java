@@ -121,6 +121,7 @@ public class DWorkItem extends Row implements Transaction {
 		mobileTask = rs.bkGetInt("reserve1") == 1;
 		dynamicTask = rs.bkGetInt("reserve2") == 1;
 		transactionID = rs.bkGetInt("TransactionID");
+		binaryresult = rs.bkGetInt("binaryresult");
 	}
 
 	@Override
@@ -487,6 +488,10 @@ public class DWorkItem extends Row implements Transaction {
 		wi.mobileTask = this.mobileTask;
 		wi.dynamicTask = this.dynamicTask;
 		wi.transactionID = this.transactionID;
+		wi.binaryresult = this.binaryresult;
+		wi.customTaskFinish = this.customTaskFinish;
+		wi.inChainProcess = this.inChainProcess;
+		wi.sysTask = this.sysTask;
 
 		return wi;
 	}
@@ -518,6 +523,7 @@ public class DWorkItem extends Row implements Transaction {
 		this.customData = wi.customData;
 		this.mobileTask = wi.mobileTask;
 		this.dynamicTask = wi.dynamicTask;
+		this.binaryresult = wi.binaryresult;
 		
 		this.setModify();
 	}
