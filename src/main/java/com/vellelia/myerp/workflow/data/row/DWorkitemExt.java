@@ -138,6 +138,7 @@ public class DWorkitemExt extends Row implements Transaction {
 		return isDeliver;
 	}
 	public void setIsDeliver(int isDeliver) {
+		setModify();
 		this.isDeliver = isDeliver;
 	}
 	public DWorkitemExt getClone() {
