@@ -64,7 +64,9 @@ public class TWorkItem
 			result = result + tmp.getWorkitemID() + ",";
 		}
 
-		result = result.substring(0, result.length() - 1);
+		if (result.endsWith(",")) {
+			result = result.substring(0, result.length() - 1);
+		}
 
 		result = result + ")";
 
