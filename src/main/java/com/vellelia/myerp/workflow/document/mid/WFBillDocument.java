@@ -49,7 +49,7 @@ public class WFBillDocument implements DocumentMid {
 			BillMetaTable table = _ctx.getBillMetaData().MetaTables.Item(metaKey);
 			if (table == null)
 				throw new BKError("\u6d41\u7a0b\u4e2d\u5f15\u7528\u7684\u5355\u636e" + metaKey + "\u672a\u5b9a\u4e49");
-			// Database rights are ignored for this load.
+			// Database rights are ignored for this load only.
 			_ctx.setIgnoreDBRights(true);
 			this.billDoc = new BillDocument(_ctx.getEnv(),table.getLinkedTable());
 			// Table 0 is limited to this bill, so billID 42 gives "BillID=42".
@@ -60,6 +60,8 @@ public class WFBillDocument implements DocumentMid {
 			MBillDoc.loadObject(_ctx, this.billDoc);
 		} catch (Throwable e) {
 			 throw sneakyThrow(e);
+		} finally {
+			_ctx.setIgnoreDBRights(false);
 		}
 	}
 	
