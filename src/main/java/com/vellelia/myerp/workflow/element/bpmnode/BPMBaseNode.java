@@ -279,9 +279,9 @@ public abstract class BPMBaseNode extends FlowNode {
     // 绘制文字时关闭抗锯齿
     g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
 
-    // Reads the caption field, not getCaption. setCaption and setPropertyValue keep this field in
-    // step with the inner node.
-    if (this.caption != null && !this.caption.isEmpty()) {
+    // Reads getCaption, so the inner node's caption is shown while an inner node exists.
+    String caption = this.getCaption();
+    if (caption != null && !caption.isEmpty()) {
       Color oldColor = g.getColor();
       Font oldFont = g.getFont();
       int x = this.x + offsetX;
@@ -291,7 +291,7 @@ public abstract class BPMBaseNode extends FlowNode {
 
       g.setColor(textColor);
       FontRenderContext fc = g.getFontRenderContext();
-      TextLayout tl = new TextLayout(this.caption, oldFont, fc);
+      TextLayout tl = new TextLayout(caption, oldFont, fc);
       // Centres the text. The baseline sits at y + (height + ascent) / 2, so height 40 and ascent
       // 12 give y + 26.
       tl.draw(g, x + (width - tl.getAdvance()) / (float) 2, y + (height + tl.getAscent()) / (float) 2);
@@ -318,8 +318,8 @@ public abstract class BPMBaseNode extends FlowNode {
     if (nMark != 0) {
       // 运行标记：在右上角绘制运行图标
       if ((nMark & 1) != 0) {
-        int px = x + width - 16;
-        int py = y;
+        int px = x + offsetX + width - 16;
+        int py = y + offsetY;
         gd.drawImage(RUN_IMAGE, px, py, 16, 16, null);
       }
     }
