@@ -187,12 +187,12 @@ public class ExecAttribute {
 		// The row is created and loaded from its source on the first read only.
 		if (this.attributeRow == null) initDataRow(context, true);
 
-		// The cast assumes a stored Date value is a java.sql.Date. It is returned as
+		// A stored Date value may be a java.sql.Date or a java.util.Date. It is returned as
 		// java.util.Date, the same type NOW yields.
 		if (this.attributeRow.getValue() == null || !this.attributeRow.getDataType().equalsIgnoreCase("Date")) {
 			return this.attributeRow.getValue();
 		} else {
-			java.sql.Date sqlDate = (java.sql.Date) this.attributeRow.getValue();
+			java.util.Date sqlDate = (java.util.Date) this.attributeRow.getValue();
 			java.util.Date tempDate = new java.util.Date(sqlDate.getTime());
 			return tempDate;
 		}
