@@ -26,7 +26,7 @@ import unnamed.DeploymentInfo;
 public class WorkFlowContext {
 
     // 单例对象
-    private static WorkFlowContext instance = null;
+    private static volatile WorkFlowContext instance = null;
 
     // 已经部署过的
 
@@ -223,8 +223,11 @@ public class WorkFlowContext {
 
         // 更新内存中的缓存信息
         this.deploymentsByKey.put(_workFlowKey, new DeploymentInfo(_workFlowID, _state));
-        // The previous ID is not removed from keysById, so getWorkflowKey and getAllDeployWF still
+        // The previous ID is removed from keysById, so getWorkflowKey and getAllDeployWF no longer
         // see it.
+        if (previousFlowID != null) {
+            this.keysById.remove(previousFlowID);
+        }
         this.keysById.put(_workFlowID, _workFlowKey);
 
     }
