@@ -77,6 +77,7 @@ public class InstanceContainer implements Comparable {
 			instanceData.setMetaKey(newInstanceVars.getMetaKey());
 			instanceData.setInstanceState(InstanceState.NOTOPEN);
 			instanceData.setParentInstanceID(newInstanceVars.getParentInstanceID());
+			parentInstanceID = newInstanceVars.getParentInstanceID();
 			instanceData.setSubNodeID(newInstanceVars.getNodeID());
 			instanceData.setSyncParent(newInstanceVars.getSyncInstanceID());
 			instanceData.setInstanceMode(newInstanceVars.getInstanceMode());
