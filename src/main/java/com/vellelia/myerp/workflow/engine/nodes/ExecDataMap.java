@@ -383,7 +383,7 @@ public class ExecDataMap extends ExecSub
                             // A split entry is skipped when the relation's primary target table
                             // index is set but not positive, when that table in the mapped bill
                             // has no rows, or when no pipeline produced a document.
-                            if(primaryTgtTableIndex != -1 && (primaryTgtTableIndex <= 0 || destBillDoc.getRst(primaryTgtTableIndex).bkSize() <= 0) || destBillDoc == null) {
+                            if(destBillDoc == null || primaryTgtTableIndex != -1 && (primaryTgtTableIndex <= 0 || destBillDoc.getRst(primaryTgtTableIndex).bkSize() <= 0)) {
                                 continue;
                             }
                             MapDataManager.applyAutoCreateValues(destBillDoc, autoCreateBillInfo, primaryInfo);
