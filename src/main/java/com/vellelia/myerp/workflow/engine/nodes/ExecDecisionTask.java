@@ -43,9 +43,9 @@ public class ExecDecisionTask extends ExecTask {
 	@Override
 	@SneakyThrows
 	protected final void execute(MWorkflowExecContext context) {
-		// A task that is still locked from an earlier entry cannot be entered again; this check
-		// runs before anything on the node is changed.
-		if (this.nodeData.isTaskLock()) {
+		// A task that is still locked from an earlier entry without a work item cannot be entered
+		// again; this check runs before anything on the node is changed.
+		if (this.nodeData.isTaskLock() && !this.nodeData.isWorkitemCreated()) {
 			throw new BKError(this.caption + "节点已锁定，进入失败！");
 
 		}
