@@ -249,7 +249,7 @@ public abstract class abstractExecNode {
 	// 根据执行上下文实例对象和属性名称获取属性对象进行值设置
 	public void setAttribute(MWorkflowExecContext context, String varName, Object varValue) throws ParseException {
 		// 不存在相应属性时忽略
-		if (this.attributes.containsKey(varName)) {
+		if (this.attributes != null && this.attributes.containsKey(varName)) {
 			ExecAttribute attr = (ExecAttribute) this.attributes.get(varName);
 			attr.setValue(context, varValue);
 		}
