@@ -56,10 +56,8 @@ public class TimeOutManager extends TimerTask {
 	 */
 	private void loadTimeOutTasks() throws Throwable {
 		lock.lock();
-		if (taskTimer != null) {
-			taskTimer.cancel();
-			taskTimer = null;
-		}
+		BKRowSet rs = null;
+		try {
 		
 		long nowTime = System.currentTimeMillis();
 		Timestamp nearTime = new Timestamp(nowTime + 1000 * 10);
@@ -68,7 +66,7 @@ public class TimeOutManager extends TimerTask {
 		ArrayList taskList = new ArrayList();
 
 		MBillContext mContext = ContextHelper.getMidContext();
-		BKRowSet rs = mContext.getDBM().getPrepareResultSet(
+		rs = mContext.getDBM().getPrepareResultSet(
 				"select InstanceID,eventID,WorkitemID,OutTime from WF_TimeOutEvent where OutTime<?",
 				new Object[] { 
 					horizonTime 
@@ -96,8 +94,11 @@ public class TimeOutManager extends TimerTask {
 				rs.bkNext();
 			}
 		}
-		rs.close();
 		
+		if (taskTimer != null) {
+			taskTimer.cancel();
+			taskTimer = null;
+		}
 		taskTimer = new Timer();
 		
 		for (Iterator itr = taskList.iterator(); itr.hasNext();) {
@@ -106,7 +107,12 @@ public class TimeOutManager extends TimerTask {
 		}
 
 		horizon += 1000 * 60 * 60;
-		lock.unlock();
+		} finally {
+			if (rs != null) {
+				rs.close();
+			}
+			lock.unlock();
+		}
 	}
 	
 	public void addNewTimeOutAction(int insID, int eventID, int workitemID, long offset) {
