@@ -62,7 +62,7 @@ public class WorkFlowUtil {
 	public static void saveToFile(WorkFlow workFlow, File file) throws IOException {
 		if (!file.exists()) {
 			File p_file = file.getParentFile();
-			if (!p_file.exists()) {
+			if (p_file != null && !p_file.exists()) {
 				p_file.mkdirs();
 			}
 			file.createNewFile();
