@@ -50,8 +50,8 @@ public class EditorBrowserImpl extends JYIGOPanel implements IYIGOContainerImpl 
 			return;
 		}
 		if (url != null) {
-			url = url + (url.contains("?") ? "&" : "?") + "disabled=" + !enabled;
-			t = new Thread(new BrowserURL(webBrowser, url));
+			String loadURL = url + (url.contains("?") ? "&" : "?") + "disabled=" + !enabled;
+			t = new Thread(new BrowserURL(webBrowser, loadURL));
 			ct = new URLControlThread(t);
 			ct.start();
 			t.start();
@@ -253,7 +253,7 @@ public class EditorBrowserImpl extends JYIGOPanel implements IYIGOContainerImpl 
 				}
 				try {
 					String fURL = url;
-					if (!fURL.startsWith("http:") && !fURL.startsWith("file:")) {
+					if (!fURL.startsWith("http:") && !fURL.startsWith("https:") && !fURL.startsWith("file:")) {
 						fURL = App.getServiceURL() + "/" + fURL;
 					}
 
