@@ -915,7 +915,7 @@ public class mdlEstimationChargeBack
                 sSQL = "select Count(d.DSourceID) as n from " + sTableName + " h join " + sDtlTableName
                         + " d on h.BillID=d.BillID where h.BillTypeID in(" + sBillTypeID + ")"
                         + " and d.DSourceID in(" + StringUtil.mid(sBillIds, 1) + ")";
-                sBillIds = oRst.bkGetString("DSourceID");
+                sBillIds = "," + oRst.bkGetString("DSourceID");
                 rstDSource = CMidEntry.DBQuery(oContext, sSQL);
                 if (rstDSource.bkGetInt(1) > 0)
                 {
