@@ -188,6 +188,7 @@ public class ExportToTxt implements SubOpt {
 				oUIDoc.setActiveGrid(0);
 				Vector<BKBookmark> vTempBkmk = oUIDoc.getAllBookmark(oUIDoc.getActiveGrid(), true, false);
 				lCount = 0;
+				vViewBkmk.clear();
 				HashMap<String, String> colBillID = new HashMap<String, String>();
 				for (int i = 0; i < vTempBkmk.size(); i++) {
 					oUIDoc.setActiveRow(i);
@@ -210,7 +211,7 @@ public class ExportToTxt implements SubOpt {
 				}
 				lCount = vViewBkmk.size();
 				for (int i = 0; i < lCount; i++) {
-					BKBookmark oBKBookmark = vTempBkmk.get(i);
+					BKBookmark oBKBookmark = vViewBkmk.get(i);
 					oUIDoc.gSetCurrentRow(oBKBookmark, 0);
 					BillViewer oBillUIDoc = (BillViewer) oUIDoc.doUIOpteration("ViewToBillForExport");
 
