@@ -965,7 +965,8 @@ public class mdlQuote
 							"from  " + sTgtHeadTblName + " h " + 
 							"where h.Status < 12 " + 
 							"and h.billtypeid not in (" + sBillTypeIDs + ") " + 
-							"and h." + sTgtHookDBColName + " not in (" + sSrcIDs + ") " + 
+							"and h." + sTgtHookDBColName + " in (" + sSrcIDs + ") " + 
+							"and h.BillID <> " + lHeadBillID + " " + 
 							"group by h." + sTgtHookDBColName + ") b " + 
 							"on a.hookid=b.dsourceid";
 				}
@@ -1052,7 +1053,8 @@ public class mdlQuote
 									"from " + sTgtHeadTblName + " h " + 
 									"where h.Status < 12 " + 
 									"and h.billtypeid not in (" + sBillTypeIDs + ")" + 
-									" and h." + sTgtHookDBColName + " not in (" + sSrcIDs + ")" +
+									" and h." + sTgtHookDBColName + " in (" + sSrcIDs + ")" +
+									" and h.BillID <> " + lHeadBillID +
 									" union all" + 
 									" select d." + sRefFldDBColName + " as pushqty,d." + sRefSrcIDDBColName + " as dsourceid" + 
 									" from " + sRefHeadTblName + " h," + sRefTblName + " d" + 
@@ -1074,7 +1076,8 @@ public class mdlQuote
 									"from " + sTgtHeadTblName + " h " + 
 									"where h.Status < 12 " + 
 									"and h.billtypeid not in (" + sBillTypeIDs + ")" + 
-									" and h." + sTgtHookDBColName + " not in (" + sSrcIDs + ")" +
+									" and h." + sTgtHookDBColName + " in (" + sSrcIDs + ")" +
+									" and h.BillID <> " + lHeadBillID +
 									" union all" + 
 									" select h." + sRefFldDBColName + " as pushqty,h." + sRefSrcIDDBColName + " as dsourceid" + 
 									" from " + sRefHeadTblName + " h" + 
@@ -1145,7 +1148,8 @@ public class mdlQuote
 									"from " + sTgtHeadTblName + " h " + 
 									"where h.Status < 12 " + 
 									"and h.billtypeid not in (" + sBillTypeIDs + ") " + 
-									"and h." + sTgtHookDBColName + " not in (" + sSrcIDs + ") " + 
+									"and h." + sTgtHookDBColName + " in (" + sSrcIDs + ") " + 
+									"and h.BillID <> " + lHeadBillID + " " + 
 									//参考单据数量
 									"union all " + 
 									"select d." + sRefFldDBColName + " as pushqty,d." + sRefSrcIDDBColName + " as dsourceid " + 
@@ -1170,7 +1174,8 @@ public class mdlQuote
 									"from " + sTgtHeadTblName + " h " + 
 									"where h.Status < 12 " + 
 									"and h.billtypeid not in (" + sBillTypeIDs + ") " + 
-									"and h." + sTgtHookDBColName + " not in (" + sSrcIDs + ") " + 
+									"and h." + sTgtHookDBColName + " in (" + sSrcIDs + ") " + 
+									"and h.BillID <> " + lHeadBillID + " " + 
 									//参考单据数量
 									"union all " + 
 									"select h." + sRefFldDBColName + " as pushqty,h." + sRefSrcIDDBColName + " as dsourceid " + 
@@ -1196,7 +1201,8 @@ public class mdlQuote
 									"from " + sTgtHeadTblName + " h " + 
 									"where h.Status < 12 " + 
 									"and h.billtypeid not in (" + sBillTypeIDs + ") " + 
-									"and h." + sTgtHookDBColName + " not in (" + sSrcIDs + ") " + 
+									"and h." + sTgtHookDBColName + " in (" + sSrcIDs + ") " + 
+									"and h.BillID <> " + lHeadBillID + " " + 
 									//参考单据数量
 									"union all " + 
 									"select h." + sRefFldDBColName + " as pushqty,h." + sRefSrcIDDBColName + " as dsourceid " + 
