@@ -9,6 +9,7 @@ import java.awt.event.MouseMotionListener;
 import java.util.EventListener;
 
 import javax.swing.JTextField;
+import javax.swing.event.EventListenerList;
 
 /**
  * Text field that skips layout, painting and listener registration while App.canPaint() is false.
@@ -75,6 +76,10 @@ public class JYIGOTextField  extends JTextField
     {
         if (App.canPaint())
         {
+            if (this.listenerList == null)
+            {
+                this.listenerList = new EventListenerList();
+            }
             this.listenerList.add(ActionListener.class, listener);
         }
     }
