@@ -76,7 +76,8 @@ public class UnUICalc {
 		Period sPeriod = mdlCommon.getStartPeriod(env);
 		// The millisecond values are compared, so a closure date equal to the start period's end
 		// leaves the button enabled.
-		if (corpAw.getAccountClosureDate().getTime() < sPeriod.getEndDate().getTime()) {
+		if (corpAw.getAccountClosureDate() == null
+				|| corpAw.getAccountClosureDate().getTime() < sPeriod.getEndDate().getTime()) {
 			BFUI.setHeadEnable(UnUICalc.cmdEntryAccount, false);
 			;
 		}
