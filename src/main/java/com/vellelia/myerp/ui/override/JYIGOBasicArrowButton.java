@@ -72,9 +72,9 @@ public class JYIGOBasicArrowButton extends BasicArrowButton {
 		if (App.canPaint()) {
 			return super.getListeners(listenerType);
 		} else {
-			// With painting off, every listener type shares one common array in place of the
+			// With painting off, an empty array of the asked type stands in for the
 			// nulled list.
-			return (T[])JYIGOComponent.COMMON_LISTENERS;
+			return (T[]) java.lang.reflect.Array.newInstance(listenerType, 0);
 		}
 	}
 
