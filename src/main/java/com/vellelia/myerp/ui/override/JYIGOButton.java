@@ -115,8 +115,8 @@ public class JYIGOButton extends JButton {
 		if (App.canPaint()) {
 			return super.getListeners(listenerType);
 		} else {
-			// A shared common array stands in for the nulled list.
-			return (T[])JYIGOComponent.COMMON_LISTENERS;
+			// An empty array of the asked type stands in for the nulled list.
+			return (T[]) java.lang.reflect.Array.newInstance(listenerType, 0);
 		}
 	}
 
