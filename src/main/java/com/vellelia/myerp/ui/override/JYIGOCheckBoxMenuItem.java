@@ -68,8 +68,8 @@ public class JYIGOCheckBoxMenuItem extends JCheckBoxMenuItem {
 		if (App.canPaint()) {
 			return super.getListeners(listenerType);
 		} else {
-			// All listener types share one common array in place of the nulled list.
-			return (T[])JYIGOComponent.COMMON_LISTENERS;
+			// An empty array of the asked type stands in for the nulled list.
+			return (T[]) java.lang.reflect.Array.newInstance(listenerType, 0);
 		}
 	}
 
