@@ -92,8 +92,8 @@ public class JYIGOComboBox extends JComboBox {
 		if (App.canPaint()) {
 			return super.getListeners(listenerType);
 		} else {
-			// Every listener type is answered with the one shared common array.
-			return (T[])JYIGOComponent.COMMON_LISTENERS;
+			// Every listener type is answered with an empty array of its own type.
+			return (T[]) java.lang.reflect.Array.newInstance(listenerType, 0);
 		}
 	}
 
