@@ -61,8 +61,8 @@ public class JYIGOScrollPane extends JScrollPane
 	}
 	
 	/**
-	 * super.getListeners would read the null list, so every listener type gets the one shared
-	 * COMMON_LISTENERS array. Nothing may write into it.
+	 * super.getListeners would read the null list, so every listener type gets an empty array
+	 * of its own type.
 	 */
 	public <T extends EventListener> T[] getListeners(Class<T> listenerType)
 	{
@@ -72,7 +72,7 @@ public class JYIGOScrollPane extends JScrollPane
 		}
 		else
 		{
-			return (T[]) JYIGOComponent.COMMON_LISTENERS;
+			return (T[]) java.lang.reflect.Array.newInstance(listenerType, 0);
 		}
 	}
 	
@@ -118,7 +118,7 @@ public class JYIGOScrollPane extends JScrollPane
 			}
 			else
 			{
-				return (T[]) JYIGOComponent.COMMON_LISTENERS;
+				return (T[]) java.lang.reflect.Array.newInstance(listenerType, 0);
 			}
 		}
 		
@@ -191,7 +191,7 @@ public class JYIGOScrollPane extends JScrollPane
 			}
 			else
 			{
-				return (T[]) JYIGOComponent.COMMON_LISTENERS;
+				return (T[]) java.lang.reflect.Array.newInstance(listenerType, 0);
 			}
 		}
 		
