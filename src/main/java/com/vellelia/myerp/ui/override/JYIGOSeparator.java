@@ -48,7 +48,7 @@ public class JYIGOSeparator extends JSeparator
 	}
 	
 	/**
-	 * super.getListeners would read the null list, so the shared COMMON_LISTENERS array is
+	 * super.getListeners would read the null list, so an empty array of the asked type is
 	 * returned for every listener type.
 	 */
 	public <T extends EventListener> T[] getListeners(Class<T> listenerType)
@@ -59,7 +59,7 @@ public class JYIGOSeparator extends JSeparator
 		}
 		else
 		{
-			return (T[]) JYIGOComponent.COMMON_LISTENERS;
+			return (T[]) java.lang.reflect.Array.newInstance(listenerType, 0);
 		}
 	}
 	
