@@ -47,7 +47,7 @@ public class JYIGOSplitPane extends JSplitPane
 	}
 	
 	/**
-	 * The null list cannot be read, so the shared COMMON_LISTENERS array is returned for any type.
+	 * The null list cannot be read, so an empty array of the asked type is returned.
 	 */
 	public <T extends EventListener> T[] getListeners(Class<T> listenerType)
 	{
@@ -57,7 +57,7 @@ public class JYIGOSplitPane extends JSplitPane
 		}
 		else
 		{	
-			return (T[]) JYIGOComponent.COMMON_LISTENERS;
+			return (T[]) java.lang.reflect.Array.newInstance(listenerType, 0);
 		}
 	}
 	
