@@ -79,7 +79,7 @@ public class JYIGOTabbedPane extends JTabbedPane
 	}
 	
 	/**
-	 * Returns the shared COMMON_LISTENERS array for every type, since the list is null.
+	 * Returns an empty array of the asked type, since the list is null.
 	 */
 	public <T extends EventListener> T[] getListeners(Class<T> listenerType)
 	{
@@ -89,7 +89,7 @@ public class JYIGOTabbedPane extends JTabbedPane
 		}
 		else
 		{
-			return (T[]) JYIGOComponent.COMMON_LISTENERS;
+			return (T[]) java.lang.reflect.Array.newInstance(listenerType, 0);
 		}
 	}
 	
