@@ -61,7 +61,7 @@ public class JYIGOTextArea extends JTextArea
 	}
 	
 	/**
-	 * The null list cannot be read, so all callers share the COMMON_LISTENERS array.
+	 * The null list cannot be read, so every caller gets an empty array of the asked type.
 	 */
 	public <T extends EventListener> T[] getListeners(Class<T> listenerType)
 	{
@@ -71,7 +71,7 @@ public class JYIGOTextArea extends JTextArea
 		}
 		else
 		{
-			return (T[]) JYIGOComponent.COMMON_LISTENERS;
+			return (T[]) java.lang.reflect.Array.newInstance(listenerType, 0);
 		}
 	}
 	
