@@ -54,7 +54,7 @@ public class JYIGOTextField  extends JTextField
 	}
 	
 	/**
-	 * The null list cannot be read, so every type gets the shared COMMON_LISTENERS array.
+	 * The null list cannot be read, so every type gets an empty array of its own type.
 	 */
 	public <T extends EventListener> T[] getListeners(Class<T> listenerType)
 	{
@@ -64,7 +64,7 @@ public class JYIGOTextField  extends JTextField
 		}
 		else
 		{
-			return (T[]) JYIGOComponent.COMMON_LISTENERS;
+			return (T[]) java.lang.reflect.Array.newInstance(listenerType, 0);
 		}
 	}
 	
