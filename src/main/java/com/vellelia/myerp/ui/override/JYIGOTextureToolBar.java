@@ -102,7 +102,7 @@ public class JYIGOTextureToolBar extends JToolBar
 		}
 		else
 		{
-			return (T[]) JYIGOComponent.COMMON_LISTENERS;
+			return (T[]) java.lang.reflect.Array.newInstance(listenerType, 0);
 		}
 	}
 	
