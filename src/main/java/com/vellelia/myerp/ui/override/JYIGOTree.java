@@ -46,7 +46,7 @@ public class JYIGOTree extends JTree {
 	
 	public <T extends EventListener> T[] getListeners(Class<T> listenerType) {
 		if (!App.canPaint())
-			return (T[])JYIGOComponent.COMMON_LISTENERS;
+			return (T[]) java.lang.reflect.Array.newInstance(listenerType, 0);
 		return super.getListeners(listenerType);	
 	}
 	
