@@ -3,8 +3,10 @@ package com.vellelia.myerp.ui.override;
 import com.vellelia.myerp.core.App;
 
 import java.awt.Graphics;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.util.EventListener;
@@ -55,6 +57,20 @@ public class JYIGOCheckBox extends JCheckBox {
 		// Both notifiers read listenerList and would fail on the null list.
 		if (App.canPaint()) {
 			super.fireItemStateChanged(event);
+		}
+	}
+
+	@Override
+	protected void fireActionPerformed(ActionEvent event) {
+		if (App.canPaint()) {
+			super.fireActionPerformed(event);
+		}
+	}
+
+	@Override
+	public void addItemListener(ItemListener l) {
+		if (App.canPaint()) {
+			super.addItemListener(l);
 		}
 	}
 
