@@ -364,7 +364,7 @@ public class DBDelegate implements BPMConfigADQUDelegate{
 					if(g.getGroupKey().equals(key)) {
 						for(BillMetaBPMFamily next1:g.values()) {
 							BillMetaBPMFamily f=next1;
-							if(f.getType().equals(1))//仅仅当前分组下流程[受定义态控制]
+							if(BPMType.getType(f.getType())==1)//仅仅当前分组下流程[受定义态控制]
 								map.add(f.getKey());
 						}
 					}
@@ -630,11 +630,15 @@ public class DBDelegate implements BPMConfigADQUDelegate{
 			synchronized(lock) {
 				_definition=BPMConfigHelper.doModifyBeforeSave(_definition);
 				//1是否现在属于另外一个，移除，增加到对应位置	
+				BillMetaBPMGroup oldGroup=null;
 				for(BillMetaBPMGroup next:metaBPM.getMetaBMPGroups().values()) {
 					BillMetaBPMGroup g=next;
+					if(g.Item(_key)!=null) {
+						oldGroup=g;
+					}
 					g.Remove(_key);
 				}
-				BillMetaBPMGroup g=metaBPM.getMetaBMPGroups().Item("0");//其它
+				BillMetaBPMGroup g=oldGroup!=null?oldGroup:(BillMetaBPMGroup) metaBPM.getMetaBMPGroups().Item("0");//其它
 				if(g==null){//如果不存在找默认OTHER分类
 					g=metaBPM.getMetaBMPGroups().Item("0");
 				}
@@ -838,9 +842,11 @@ public class DBDelegate implements BPMConfigADQUDelegate{
 
 	@Override
 	public int applyNewBPMID_D() {		//生成新的组件ID
-		int newBPMID = nextBPMSeed();
-		BPMConfigHelper.saveConfig(metaBPM);
-		return newBPMID;
+		synchronized(lock) {
+			int newBPMID = nextBPMSeed();
+			BPMConfigHelper.saveConfig(metaBPM);
+			return newBPMID;
+		}
 	}
 	@Override
 	public int getBPMState_D(MBillContext _ctx, int iD, String key){
@@ -870,11 +876,13 @@ public class DBDelegate implements BPMConfigADQUDelegate{
 	@Override
 	public int applyNewTimeOutID_D() {
 		// Timeout IDs use their own seed, separate from the diagram seed, and it is saved at once.
-		int seed=metaBPM.getMetaBMPInfos().getTimeOutSeed();
-		seed+=1;
-		metaBPM.getMetaBMPInfos().setTimeOutSeed(seed);
-		BPMConfigHelper.saveConfig(metaBPM);
-		return seed;
+		synchronized(lock) {
+			int seed=metaBPM.getMetaBMPInfos().getTimeOutSeed();
+			seed+=1;
+			metaBPM.getMetaBMPInfos().setTimeOutSeed(seed);
+			BPMConfigHelper.saveConfig(metaBPM);
+			return seed;
+		}
 	}
 
 	//不包装，直接抛出原异常
