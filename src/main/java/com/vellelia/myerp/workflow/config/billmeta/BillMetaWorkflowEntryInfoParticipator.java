@@ -89,6 +89,7 @@ public class BillMetaWorkflowEntryInfoParticipator extends XMLPropertyBagObject 
 	public void WriteProperties(Document document, Element element, int level) {
 		// Keep each default here in step with the one ReadProperties uses for the same attribute.
 		XMLPropertyBag.writeAttribute(element, "Scope", scope.toString(), Scope.Operator.toString());
+		XMLPropertyBag.writeAttribute(element, "Tag", tag, "");
 		XMLPropertyBag.writeAttribute(element, "Key", key, "");
 		XMLPropertyBag.writeAttribute(element, "ID", id, -1);
 		XMLPropertyBag.writeAttribute(element, "Content", content, "");
