@@ -289,10 +289,10 @@ public class BPMConfigHelper {
 				while (!Ret.bkIsAfterLast()) {
 					String WorkFlowKey = Ret.bkGetString(1);
 					String GroupID = Ret.bkGetInt(2) + "";
-					// Every GroupID in WF_WorkFlow is expected to match a group read above or
-					// group 0. The exists check keeps one family per key in each group.
-					boolean isExist = billMetaBPM.getMetaBMPGroups().Item(GroupID)
-							.exists(WorkFlowKey);
+					// A GroupID in WF_WorkFlow that matches no group read above or group 0 is
+					// skipped. The exists check keeps one family per key in each group.
+					boolean isExist = null == billMetaBPM.getMetaBMPGroups().Item(GroupID)
+							|| billMetaBPM.getMetaBMPGroups().Item(GroupID).exists(WorkFlowKey);
 					if (!isExist) {
 						bpmFamily = new BillMetaBPMFamily();
 						bpmFamily.setBPMKey(WorkFlowKey);
