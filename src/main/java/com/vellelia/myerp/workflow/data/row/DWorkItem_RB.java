@@ -36,7 +36,7 @@ public class DWorkItem_RB extends RollBackRow {
 		ps = dbm
 				.getConnection()
 				.prepareStatement(
-						"insert into WF_WorkItem_RB(WorkItemID,InstanceID,ExecID,NodeID,WorkItemState,UserID,NodeRefDocID,WorkItemName,WorkItemDesc,CreateTime,OutOfFlowState,IsVote,WorkItemExState,nodeType,AcceptTime,FinishTime,verID,IsActive,ParentWorkItemID,resultInfo,userInfo,CustomData,reserve1,reserve2,TransactionID) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
+						"insert into WF_WorkItem_RB(WorkItemID,InstanceID,ExecID,NodeID,WorkItemState,UserID,NodeRefDocID,WorkItemName,WorkItemDesc,CreateTime,OutOfFlowState,IsVote,WorkItemExState,nodeType,AcceptTime,FinishTime,verID,IsActive,ParentWorkItemID,resultInfo,userInfo,CustomData,reserve1,reserve2,TransactionID,binaryresult) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 		ps.setInt(1, ((DWorkItem) this.row).getWorkitemID());
 		ps.setInt(2, ((DWorkItem) this.row).getInstanceID());
 		ps.setInt(3, ((DWorkItem) this.row).getExeID());
@@ -62,6 +62,7 @@ public class DWorkItem_RB extends RollBackRow {
 		ps.setInt(23, ((DWorkItem) this.row).isMobileTask() ? 1 : 0);
 		ps.setInt(24, ((DWorkItem) this.row).isDynamicTask() ? 1 : 0);
 		ps.setInt(25, this.transactionID);
+		ps.setInt(26, ((DWorkItem) this.row).getBinaryresult());
 		ps.executeUpdate();
 		ps.close();
 	}
