@@ -27,7 +27,7 @@ public final class ViewerCacheTask
       DebugUtil.error(e);
     } finally {
       // The count drops in finally, so it falls by one even when caching throws.
-      synchronized (DiskCacheStrategy.getGcThreadCount()) {
+      synchronized (DiskCacheStrategy.class) {
         DiskCacheStrategy.setGcThreadCount(Integer.valueOf(DiskCacheStrategy.getGcThreadCount().intValue() - 1));
         DebugUtil.debug("%%%%%% 当前gc线程数:" + DiskCacheStrategy.getGcThreadCount());
       }
