@@ -469,7 +469,7 @@ public class Json2Java {
 			int rowNo = -1;
 			if (srcJson.get("rowNo") != null) {
 				rowNo = srcJson.getInt("rowNo");
-				if (rowNo > 0 && rowNo < rst.bkSize()) {
+				if (rowNo >= 0 && rowNo < rst.bkSize()) {
 					rst.bkAbsolute(rowNo + 1);
 				}
 			}
