@@ -139,8 +139,8 @@ public class DBJson2Java extends Json2Java {
 			}
 			// 记录当前行号
 			synchronized(BKMarkMAP) {
-				if (BKMarkMAP.size() <= currDocIndex) {
-					BKMarkMAP.add(currDocIndex, new HashMap());
+				while (BKMarkMAP.size() <= currDocIndex) {
+					BKMarkMAP.add(new HashMap());
 				}
 				HashMap indexMap = (HashMap) BKMarkMAP.get(currDocIndex);
 				indexMap.put(Integer.valueOf(propIndex), Integer.valueOf(rowNo));
