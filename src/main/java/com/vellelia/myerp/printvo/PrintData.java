@@ -359,6 +359,11 @@ public class PrintData  implements Serializable{
 		}else{
 			this.tgtfieldkey =null;
 		}
+		if(source.getBreakLineRule() != null){
+			this.breaklinerule = new String(source.getBreakLineRule());
+		}else{
+			this.breaklinerule = null;
+		}
 		if(source.getBmpFile() != null){
 			this.BmpFile = new String(source.getBmpFile());
 		}else{
