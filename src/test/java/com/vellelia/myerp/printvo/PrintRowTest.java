@@ -56,4 +56,13 @@ class PrintRowTest {
 		fixed.autoCalcHeight(null, null);
 		assertEquals(30, fixed.getRowheight().intValue());
 	}
+
+	@Test
+	void copiedRowKeepsTheBreakLineRuleOfItsCells() {
+		PrintCell source = cell(200, 2, "North warehouse; gate 3");
+		source.getData().setBreakLineRule(";");
+
+		PrintRow copy = row(source).clone();
+		assertEquals(";", copy.getCell(0).getData().getBreakLineRule());
+	}
 }
