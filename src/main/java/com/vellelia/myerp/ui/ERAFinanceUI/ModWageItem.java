@@ -1152,7 +1152,7 @@ public   class ModWageItem {
 						}else if(aBodyStyle[j][0].equalsIgnoreCase("wagedate")){//发薪日期
 							String sDay= DateUtil.format(DateUtil.getCurrDate(),"dd");
 							String sFieldValue=sPeriod.substring(0,4)+"-"+sPeriod.substring(4,6)+"-"+sDay;
-							sFieldValue = String.format(sFieldValue,aBodyStyle[j][1]);
+							sFieldValue = DateUtil.format(DateUtil.getDate(sFieldValue, "yyyy-MM-dd"),aBodyStyle[j][1]);
 							strTemp = GetInsertString(sFieldValue,aBodyStyle[j][4],VariantConvertor.toInt(aBodyStyle[j][2]));							
 							sRowValue += strTemp + sFieldValue;
 						}
