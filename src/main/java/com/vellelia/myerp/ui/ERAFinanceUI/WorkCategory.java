@@ -486,7 +486,7 @@ public class WorkCategory {
 				if (iEndHour >= getOffdutyFirstHour()) {
 					iCurTime = iEndHour * 100 + iEndMinute;
 				}
-				else if (iEndHour <= getOffdutyLastHour()) {
+				else if (iEndHour >= 0 && iEndHour <= getOffdutyLastHour()) {
 					iCurTime = (iEndHour + 24) * 100 + iEndMinute;
 				}
 			}
