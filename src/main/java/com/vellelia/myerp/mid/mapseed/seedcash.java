@@ -38,7 +38,7 @@ class seedcash {
 		MBillContext context = new MBillContext(_context);
 		DBManager dbm = context.getDBM();		
 		try {
-			if (!init || beginIndex == endIndex) // 初始化
+			if (!init || beginIndex == endIndex) // 初始化，或一轮用完时重新读取
 			{
 				String sql = "select IDSeed from map_seed where ID=" + IDMark;
 				BKRowSet rowSet = dbm.getResultSetForUpdate(sql);
@@ -63,18 +63,6 @@ class seedcash {
 					ps.close();
 				}
 				init = true;
-			} else // 开启一轮新循环
-			{
-				// When the block is used up, the end of the new block is written back under IDMark
-				// before it starts.
-				if (beginIndex == endIndex) {
-					String sql = "update map_seed set IDSeed=? where ID=?";
-					PreparedStatement ps = dbm.getConnection().prepareStatement(sql);
-					ps.setInt(1, beginIndex + 128);
-					ps.setInt(2, IDMark);
-					ps.executeUpdate();
-					ps.close();
-				}
 			}
 			dbm.setComplete();
 			// Example: beginIndex 256 gives endIndex 384. This call returns 257, and later calls
