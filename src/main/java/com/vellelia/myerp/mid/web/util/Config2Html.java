@@ -215,7 +215,7 @@ public class Config2Html {
 		return new BigDecimal(id.trim()).toPlainString();
 	}
 
-	private static String escapeHtml(String s) {
+	static String escapeHtml(String s) {
 		if (s == null) {
 			return null;
 		}

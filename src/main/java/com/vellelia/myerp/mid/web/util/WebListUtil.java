@@ -81,29 +81,12 @@ public class WebListUtil {
             body.append("<tr>");
             for (int j = 0; j < fields.length; j++) {
                 body.append("<td width=\"").append(widths[j]).append("\">");
-                body.append(escapeHtml(((HashMap) al.get(i)).get(fields[j])));
+                body.append(Config2Html.escapeHtml(String.valueOf(((HashMap) al.get(i)).get(fields[j]))));
                 body.append("</td>");
             }
             body.append("</tr>");
         }
         return body.toString();
-    }
-
-    private static String escapeHtml(Object value) {
-        String s = String.valueOf(value);
-        StringBuffer sb = new StringBuffer(s.length());
-        for (int k = 0; k < s.length(); k++) {
-            char c = s.charAt(k);
-            switch (c) {
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '"': sb.append("&quot;"); break;
-                case '\'': sb.append("&#39;"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 
     public static String genTable(Env env, String sql, String[] fields, String[] names, String[] widths, int numPerPage, int currPage) {
