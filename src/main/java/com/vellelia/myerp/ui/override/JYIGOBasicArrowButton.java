@@ -74,7 +74,7 @@ public class JYIGOBasicArrowButton extends BasicArrowButton {
 		} else {
 			// With painting off, an empty array of the asked type stands in for the
 			// nulled list.
-			return (T[]) java.lang.reflect.Array.newInstance(listenerType, 0);
+			return JYIGOComponent.noListeners(listenerType);
 		}
 	}
 

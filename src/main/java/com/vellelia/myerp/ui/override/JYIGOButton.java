@@ -116,7 +116,7 @@ public class JYIGOButton extends JButton {
 			return super.getListeners(listenerType);
 		} else {
 			// An empty array of the asked type stands in for the nulled list.
-			return (T[]) java.lang.reflect.Array.newInstance(listenerType, 0);
+			return JYIGOComponent.noListeners(listenerType);
 		}
 	}
 

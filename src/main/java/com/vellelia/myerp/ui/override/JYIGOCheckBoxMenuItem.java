@@ -69,7 +69,7 @@ public class JYIGOCheckBoxMenuItem extends JCheckBoxMenuItem {
 			return super.getListeners(listenerType);
 		} else {
 			// An empty array of the asked type stands in for the nulled list.
-			return (T[]) java.lang.reflect.Array.newInstance(listenerType, 0);
+			return JYIGOComponent.noListeners(listenerType);
 		}
 	}
 

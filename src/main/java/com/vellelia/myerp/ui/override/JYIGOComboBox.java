@@ -93,7 +93,7 @@ public class JYIGOComboBox extends JComboBox {
 			return super.getListeners(listenerType);
 		} else {
 			// Every listener type is answered with an empty array of its own type.
-			return (T[]) java.lang.reflect.Array.newInstance(listenerType, 0);
+			return JYIGOComponent.noListeners(listenerType);
 		}
 	}
 

@@ -44,14 +44,17 @@ public class JYIGOComponent extends JComponent {
 		if (App.canPaint()) {
 			return super.getListeners(listenerType);
 		} else {
-			return (T[]) Array.newInstance(listenerType, 0);// listenerList可能为null，返回空数组
+			return noListeners(listenerType);// listenerList可能为null，返回空数组
 		}
 	}
 
 	/**
-	 * This is a shared zero-length array. getListeners does not return it.
+	 * An empty array of the asked listener type, which the getListeners overrides return while the
+	 * list is null.
 	 */
-	public static final EventListener[] COMMON_LISTENERS = new EventListener[0];
+	public static <T extends EventListener> T[] noListeners(Class<T> listenerType) {
+		return (T[]) Array.newInstance(listenerType, 0);
+	}
 
 	@Override
 	public void doLayout() {

@@ -57,7 +57,7 @@ public class JYIGOPanel extends JPanel {
 		if (App.canPaint()) {
 			return super.getListeners(listenerType);
 		} else {
-			return (T[]) java.lang.reflect.Array.newInstance(listenerType, 0);// listenerList可能为null，返回空数组
+			return JYIGOComponent.noListeners(listenerType);// listenerList可能为null，返回空数组
 		}
 	}
 

@@ -72,7 +72,7 @@ public class JYIGOScrollPane extends JScrollPane
 		}
 		else
 		{
-			return (T[]) java.lang.reflect.Array.newInstance(listenerType, 0);
+			return JYIGOComponent.noListeners(listenerType);
 		}
 	}
 	
@@ -118,7 +118,7 @@ public class JYIGOScrollPane extends JScrollPane
 			}
 			else
 			{
-				return (T[]) java.lang.reflect.Array.newInstance(listenerType, 0);
+				return JYIGOComponent.noListeners(listenerType);
 			}
 		}
 		
@@ -191,7 +191,7 @@ public class JYIGOScrollPane extends JScrollPane
 			}
 			else
 			{
-				return (T[]) java.lang.reflect.Array.newInstance(listenerType, 0);
+				return JYIGOComponent.noListeners(listenerType);
 			}
 		}
 		

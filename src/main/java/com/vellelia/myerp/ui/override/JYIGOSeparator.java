@@ -59,7 +59,7 @@ public class JYIGOSeparator extends JSeparator
 		}
 		else
 		{
-			return (T[]) java.lang.reflect.Array.newInstance(listenerType, 0);
+			return JYIGOComponent.noListeners(listenerType);
 		}
 	}
 	

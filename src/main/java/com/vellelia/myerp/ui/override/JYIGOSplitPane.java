@@ -57,7 +57,7 @@ public class JYIGOSplitPane extends JSplitPane
 		}
 		else
 		{	
-			return (T[]) java.lang.reflect.Array.newInstance(listenerType, 0);
+			return JYIGOComponent.noListeners(listenerType);
 		}
 	}
 	

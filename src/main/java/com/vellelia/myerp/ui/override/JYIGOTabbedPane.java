@@ -89,7 +89,7 @@ public class JYIGOTabbedPane extends JTabbedPane
 		}
 		else
 		{
-			return (T[]) java.lang.reflect.Array.newInstance(listenerType, 0);
+			return JYIGOComponent.noListeners(listenerType);
 		}
 	}
 	

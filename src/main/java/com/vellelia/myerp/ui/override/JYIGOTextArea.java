@@ -71,7 +71,7 @@ public class JYIGOTextArea extends JTextArea
 		}
 		else
 		{
-			return (T[]) java.lang.reflect.Array.newInstance(listenerType, 0);
+			return JYIGOComponent.noListeners(listenerType);
 		}
 	}
 	

@@ -64,7 +64,7 @@ public class JYIGOTextField  extends JTextField
 		}
 		else
 		{
-			return (T[]) java.lang.reflect.Array.newInstance(listenerType, 0);
+			return JYIGOComponent.noListeners(listenerType);
 		}
 	}
 	

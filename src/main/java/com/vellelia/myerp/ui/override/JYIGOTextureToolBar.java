@@ -102,7 +102,7 @@ public class JYIGOTextureToolBar extends JToolBar
 		}
 		else
 		{
-			return (T[]) java.lang.reflect.Array.newInstance(listenerType, 0);
+			return JYIGOComponent.noListeners(listenerType);
 		}
 	}
 	

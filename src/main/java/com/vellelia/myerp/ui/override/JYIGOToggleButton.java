@@ -66,7 +66,7 @@ public class JYIGOToggleButton extends JToggleButton{
 	
 	public <T extends EventListener> T[] getListeners(Class<T> listenerType) {
 		if (!App.canPaint())
-			return (T[]) java.lang.reflect.Array.newInstance(listenerType, 0);
+			return JYIGOComponent.noListeners(listenerType);
 		return super.getListeners(listenerType);	
 	}
 

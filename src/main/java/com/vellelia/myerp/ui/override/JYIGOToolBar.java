@@ -46,7 +46,7 @@ public class JYIGOToolBar extends JToolBar {
 	
 	public <T extends EventListener> T[] getListeners(Class<T> listenerType) {
 		if (!App.canPaint())
-			return (T[]) java.lang.reflect.Array.newInstance(listenerType, 0);
+			return JYIGOComponent.noListeners(listenerType);
 		return super.getListeners(listenerType);	
 	}
 
