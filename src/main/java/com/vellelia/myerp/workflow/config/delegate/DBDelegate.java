@@ -638,7 +638,7 @@ public class DBDelegate implements BPMConfigADQUDelegate{
 					}
 					g.Remove(_key);
 				}
-				BillMetaBPMGroup g=oldGroup!=null?oldGroup:(BillMetaBPMGroup) metaBPM.getMetaBMPGroups().Item("0");//其它
+				BillMetaBPMGroup g=oldGroup;
 				if(g==null){//如果不存在找默认OTHER分类
 					g=metaBPM.getMetaBMPGroups().Item("0");
 				}
