@@ -457,8 +457,8 @@ public class BIConfigConversion {
 					sql = "Insert Into " + DATETABLE + "(ITEMID, ITEMCODE, ITEMCODEINT, ITEMYEAR, ITEMMONTH, ITEMYEARMONTH, ITEMDAY, ITEMDATE)" +
 							   "VALUES";
 					//只做2000至2010年
-					GregorianCalendar start = new GregorianCalendar(2000,0,0);
-					GregorianCalendar end = new GregorianCalendar(2010,11, 30);
+					GregorianCalendar start = new GregorianCalendar(2000,0,1);
+					GregorianCalendar end = new GregorianCalendar(2010,11, 31);
 					Date date;
 					String sDate;
 					String SQL = "";
