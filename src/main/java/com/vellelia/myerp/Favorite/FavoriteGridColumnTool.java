@@ -127,7 +127,7 @@ public class FavoriteGridColumnTool {
 		if (!StringUtil.isBlankOrNull(groupPath)) {
 			String columns = FavoriteTool.getInstance(env).getFavorite(groupPath, favoriteKey);
 			// Keys are lowercased and ended with ";", so the stored value looks like "a;b;".
-			// Matching is by substring search on that form.
+			// Matching is by whole entry on that form.
 			String column = columnKey.toLowerCase() + ";";
 
 			// With no stored list, unhiding leaves the value blank, and it is still written back.
@@ -136,10 +136,10 @@ public class FavoriteGridColumnTool {
 					columns = column;
 				}
 			} else {
-				if (hide && columns.indexOf(column) < 0) {
+				if (hide && (";" + columns).indexOf(";" + column) < 0) {
 					columns += column;
 				} else if (!hide) {
-					columns = columns.replaceAll(column, "");
+					columns = (";" + columns).replace(";" + column, ";").substring(1);
 				}
 			}
 
