@@ -72,7 +72,7 @@ public class About extends JCentererDialog {
 		String sPicFile = "";
 
 		// 应该是一个相对路径
-		sPicFile = "\\Module\\SCM\\Icon\\" + loginUI.getValue("About", "PicFile");
+		sPicFile = "\\Module\\SCM\\Icon\\" + (loginUI == null ? "" : loginUI.getValue("About", "PicFile"));
 
 		byte[] imageData = null;
 
@@ -105,13 +105,13 @@ public class About extends JCentererDialog {
 				"fill:20px:none,fill:385px:none,fill:90px:none",
 				"fill:90px:none,fill:25px:none,fill:25px:none,fill:25px:none,fill:1px:grow,fill:25px:none,fill:30px:none,fill:6px:none");
 
-		String sVersion = loginUI.getValue("About", "Version") + "(" + App.t("平台版本号") + " "
+		String sVersion = (loginUI == null ? "" : loginUI.getValue("About", "Version")) + "(" + App.t("平台版本号") + " "
 				+ Version.getVersion() + ")";
 
-		String sWebAddress = loginUI.getValue("About", "WebAddress");
+		String sWebAddress = loginUI == null ? "" : loginUI.getValue("About", "WebAddress");
 		StringBuffer sb = new StringBuffer();
 		sb.append("<a href=\"" + sWebAddress + "\">" + sWebAddress + "</a>");
-		String sCopyRight = loginUI.getValue("About", "CopyRight");
+		String sCopyRight = loginUI == null ? "" : loginUI.getValue("About", "CopyRight");
 		if (sCopyRight.equalsIgnoreCase("版权所有(C),示例公司1993-2009.")) {
 			sCopyRight = "版权所有(C),示例公司1993-2013.";
 		}
