@@ -95,11 +95,11 @@ public class MDIDesktopPane extends JPanel {
 		}
 
 		public Dimension minimumLayoutSize(Container parent) {
-			return parent.getMinimumSize();
+			return _comp != null ? _comp.getMinimumSize() : new Dimension(Zero);
 		}
 
 		public Dimension preferredLayoutSize(Container parent) {
-			return parent.getPreferredSize();
+			return _comp != null ? _comp.getPreferredSize() : new Dimension(Zero);
 		}
 
 		public void removeLayoutComponent(Component comp) {
