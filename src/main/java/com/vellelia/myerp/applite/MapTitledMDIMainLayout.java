@@ -117,7 +117,7 @@ public class MapTitledMDIMainLayout implements IMDIMainLayout
 		String file = null, f[] = null;
 		BufferedImage image = null;
 		int i = 0, length = 0;
-		if (fileImageMenuTreeImage != null) {
+		if (fileImageMenuTreeImage != null && !fileImageMenuTreeImage.isEmpty()) {
 			vFiles = fileImageMenuTreeImage.split(";");
 			length = vFiles.length;
 			for (i = 0; i < length; i++) {
@@ -161,7 +161,7 @@ public class MapTitledMDIMainLayout implements IMDIMainLayout
 			BufferedImage imageTextureMainTitle = ImageLoader.getConfigImage(fileImageMainTitleBackground);
 			imageMainTitleCanvas.setTextureImage(imageTextureMainTitle);
 		}
-		if (filesImageMainTitle != null) {
+		if (filesImageMainTitle != null && !filesImageMainTitle.isEmpty()) {
 			vFiles = filesImageMainTitle.split(";");
 			length = vFiles.length;
 			for (i = 0; i < length; i++) {
