@@ -258,7 +258,19 @@ public class MobileDownloadTaskEditDialog extends JCentererDialog {
 				  "fill:4px:none,fill:pref:none");
 		panelTail.setLayout(layoutTail);
 		JButton btnOk = new JButton(App.t("确定"));
+		btnOk.addActionListener(new ActionListener() {
+			
+			public void actionPerformed(ActionEvent e) {
+				MobileDownloadTaskEditDialog.this.dispose();
+			}
+		});
 		JButton btnCancel = new JButton(App.t("取消"));
+		btnCancel.addActionListener(new ActionListener() {
+			
+			public void actionPerformed(ActionEvent e) {
+				MobileDownloadTaskEditDialog.this.dispose();
+			}
+		});
 		
 		panelTail.add(btnOk,new CellConstraints(2,2,1,1));
 		panelTail.add(btnCancel,new CellConstraints(4,2,1,1));
