@@ -117,7 +117,7 @@ class ReBuild {
 					if (index == -1) {
 						JOptionPaneEx.showMessageDialog(ReBuild.jDialog, 
 								"请选择一个key");
-					} else if (index != 0) {
+					} else {
 						DefaultListModel jListModel = (DefaultListModel) tblList
 								.getModel();
 						// List entries are lowercased, so the reload receives the lowercase key.
