@@ -96,13 +96,17 @@ public class BillDesignConfigImporter {
 		doc = UtilXml.xmlFile2Document(billCondItemFile);
 		element = (Element) doc.getElementsByTagName("BillMetaTable").item(0);
 		trgItem.ReadProperties(doc, element, 1);
-		// Key2ID is reset to 0 before save. A failed save is only printed, the table is still
-		// added to the meta, and true is returned.
+		// Key2ID is reset to 0 before save. A failed save is printed and false is returned
+		// without adding the table to the meta.
 		trgItem.Key2ID = 0;
+		if (this._metaData == null) {
+			return false;
+		}
 		try {
 			trgItem.save(this._resolver, true);
 		} catch (Throwable e) {
 			e.printStackTrace();
+			return false;
 		}
 		
 		billItem = new BillMetaTable();
@@ -134,14 +138,16 @@ public class BillDesignConfigImporter {
 	/**
 	 * @param sFilePath
 	 */
-	public void importCongfigs(String sFilePath) {
+	public boolean importCongfigs(String sFilePath) {
 		
 		//路径
 		String directory = this.getDirectory(sFilePath);
 		//key
 		String key = this.getkey(sFilePath);
 		
-		this.importConfig(sFilePath, this._trgLinkedTable);
+		if (!this.importConfig(sFilePath, this._trgLinkedTable)) {
+			return false;
+		}
 		
 		//需要导入的格式 
 		ArrayList<String> filenames = new ArrayList<String>();		
@@ -221,6 +227,7 @@ public class BillDesignConfigImporter {
 			this.importConfig(file, null);
 		}
 				
+		return true;
 	}
 	
 	/**
@@ -427,9 +434,7 @@ public class BillDesignConfigImporter {
 		} 
 		
 		BillDesignConfigImporter importer = new BillDesignConfigImporter(args[0]);
-		importer.importCongfigs(args[1]);
-		
-		if(bAdd2AllMenu) {
+		if(importer.importCongfigs(args[1]) && bAdd2AllMenu) {
 			importer.loadAllMenu();
 		}
 	}
