@@ -64,9 +64,9 @@ public class FreeLayoutPanel extends JPanel {
 	       } );
 	       _innerPane.addMouseMotionListener(new MouseMotionAdapter() {
 	    	   public void mouseDragged(MouseEvent e) {
-	               int xx = FreeLayoutPanel.this.getLocation().x;
-	               int yy = FreeLayoutPanel.this.getLocation().y;
-	               // The new spot is this panel's location plus the pointer's movement since the
+	               int xx = 0;
+	               int yy = 0;
+	               // The new spot is the pane's own origin plus the pointer's movement since the
 	               // press, converted to panel coordinates. The next doLayout puts the pane back.
 	               _x = xx + (e.getX() - x);
 	               _y = yy + (e.getY() - y);
