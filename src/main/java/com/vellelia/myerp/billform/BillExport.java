@@ -496,6 +496,10 @@ public class BillExport implements IBillExportContext {
 	 * export mode keep using that filter.
 	 */
 	public boolean isFieldExported(BillMetaField field, boolean visible) {
+		return this.getFieldFilter().isExportedField(field, visible);
+	}
+
+	private IExportFieldFilter getFieldFilter() {
 		if (this.fieldFilter == null) {
 			EnumFieldExportMask mask;
 			if (!this.isExportTemplate())
@@ -506,11 +510,11 @@ public class BillExport implements IBillExportContext {
 				mask = EnumFieldExportMask.eimmDBColumnSelect;
 			this.fieldFilter = FieldFilterFactory.INSTANCE.createFieldFilter(mask);
 		}
-		return this.fieldFilter.isExportedField(field, visible);
+		return this.fieldFilter;
 	}
 
 	public boolean isNovisibleExported() {
-		return this.fieldFilter.isNovisibleExported();
+		return this.getFieldFilter().isNovisibleExported();
 	}
 
 	/**
