@@ -1522,11 +1522,11 @@ public class BillForm implements IControlSite, IPanelListener, ClipboardOwner
 	}
 
 	/**
-	 * Acts on the current grid, as reported by the element container.
+	 * Acts on the grid with the given index, as reported by the element container.
 	 */
 	public void setFocusGrid(int gridIndex)
 	{
-		IBillFormControl control = elementContainer.getCurrentGrid();
+		IBillFormControl control = elementContainer.getGrid(gridIndex);
 		if (control != null)
 		{
 			ControlGrid2 grid = (ControlGrid2) control;
