@@ -51,6 +51,9 @@ public class ElementContainer implements IControlMgr {
 	 */
 	private LinkedList tabOrderCache = null;
 
+	// tabOrderCache 是否为按位置排序的结果
+	private boolean tabOrderCacheByLocation = false;
+
 	private static final TabOrderComparator tabOrderComparator = new TabOrderComparator();
 
 	// 表格控件列表。
@@ -97,10 +100,11 @@ public class ElementContainer implements IControlMgr {
 		IBillFormPanel panel = billForm.getPanelContainer().getMainPanel();
 		// If the main panel is null, the previous cache (possibly null) is returned and the flag
 		// stays set.
-		if (needReCalcTabOrder || tabOrderCache == null) {
+		if (needReCalcTabOrder || tabOrderCache == null || !tabOrderCacheByLocation) {
 			if (panel != null) {
 				panel.getControlsByLocation(listTabOrdCtrl, true, true);
 				tabOrderCache = listTabOrdCtrl;
+				tabOrderCacheByLocation = true;
 				setNeedReCalcTabOrder(false);
 			}
 		}
@@ -111,7 +115,7 @@ public class ElementContainer implements IControlMgr {
 		LinkedList listTabOrdCtrl = new LinkedList();
 		// Unlike the location variant, this does not clear needReCalcTabOrder, so it rebuilds on
 		// every call until the flag is cleared elsewhere.
-		if (needReCalcTabOrder || tabOrderCache == null) {
+		if (needReCalcTabOrder || tabOrderCache == null || tabOrderCacheByLocation) {
 
 			for (Iterator it = controlList.iterator(); it.hasNext();) {
 				IBillFormControl ctrl = (IBillFormControl) it.next();
@@ -130,6 +134,7 @@ public class ElementContainer implements IControlMgr {
 
 			Collections.sort(listTabOrdCtrl, tabOrderComparator);
 			tabOrderCache = listTabOrdCtrl;
+			tabOrderCacheByLocation = false;
 		}
 		return tabOrderCache;
 	}
@@ -204,6 +209,9 @@ public class ElementContainer implements IControlMgr {
 		if (ctrl != null) {
 			// Removing before addControl keeps its duplicate check from matching the old key.
 			// Listeners see a delete event followed by an add event.
+			if (this.controlMap.containsKey(newId) || this.billForm.isFieldNameExist(newId)) {
+				throw new RuntimeException(newId + "键值不能重复");
+			}
 			this.removeControl(oldId);
 			ctrl.setKey(newId);
 			this.addControl(newId, ctrl);
