@@ -79,7 +79,7 @@ public class AutoSearchComboUI extends ComponentUI {
 		this.owner = owner;
 		this.editable = editable;
 		this.container = container;
-		this.model = null;
+		this.model = model;
 	}
 
 	@Override
@@ -330,6 +330,7 @@ public class AutoSearchComboUI extends ComponentUI {
 
 			// |location.y| is the combo's screen y. The popup goes above when combo plus popup
 			// would reach the screen bottom.
+			this.popupAbove = false;
 			if ((Math.abs(location.y) + containerSize.height + popupMenuSize.height) >= screenSize.height) {
 				this.popupAbove = true;
 			}
