@@ -282,6 +282,9 @@ public class BaseModel {
 	}
 
 	public final PropertyGroup getPropertyGroup(String key) {
+		if (this.propertyGroups == null) {
+			return null;
+		}
 		return (PropertyGroup) this.propertyGroups.get(key);
 	}
 
