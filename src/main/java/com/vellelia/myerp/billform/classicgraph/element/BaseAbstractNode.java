@@ -105,37 +105,37 @@ public abstract class BaseAbstractNode extends BaseElement {
 
 	/**
 	 * Applies to the handle picked by the last getHandle call, so getHandle must run first. When
-	 * no handle was hit, the value is -1 and nothing changes. Left and top handles move the origin
-	 * by the offset and shrink the size by the same amount. Example: Left_Up on a 40x40 node at
+	 * no handle was hit, the value is -1 and nothing changes. Left and top handles shrink the size
+	 * by the offset and move the origin by the actual size change. Example: Left_Up on a 40x40 node at
 	 * (100,100) with offset (10,5) gives origin (110,105) and size 30x35.
 	 */
 	public void resize(int offsetX, int offsetY) {
 
 		switch (_curResizeHandle) {
 		case Direction_Left_Up:
-			setStartX(startX + offsetX);
-			setStartY(startY + offsetY);
+			setStartX(startX + getWidth() - Math.max(getWidth() - offsetX, minWidth));
+			setStartY(startY + getHeight() - Math.max(getHeight() - offsetY, minHeight));
 			setWidth(getWidth() - offsetX);
 			setHeight(getHeight() - offsetY);
 			break;
 		case Direction_Center_Up:
-			setStartY(startY + offsetY);
+			setStartY(startY + getHeight() - Math.max(getHeight() - offsetY, minHeight));
 			setHeight(getHeight() - offsetY);
 			break;
 		case Direction_Right_Up:
-			setStartY(startY + offsetY);
+			setStartY(startY + getHeight() - Math.max(getHeight() - offsetY, minHeight));
 			setWidth(getWidth() + offsetX);
 			setHeight(getHeight() - offsetY);
 			break;
 		case Direction_Center_Left:
-			setStartX(startX + offsetX);
+			setStartX(startX + getWidth() - Math.max(getWidth() - offsetX, minWidth));
 			setWidth(getWidth() - offsetX);
 			break;
 		case Direction_Center_Right:
 			setWidth(getWidth() + offsetX);
 			break;
 		case Direction_Left_Down:
-			setStartX(startX + offsetX);
+			setStartX(startX + getWidth() - Math.max(getWidth() - offsetX, minWidth));
 			setWidth(getWidth() - offsetX);
 			setHeight(getHeight() + offsetY);
 			break;
