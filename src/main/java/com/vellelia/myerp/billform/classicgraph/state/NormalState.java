@@ -206,8 +206,8 @@ public class NormalState implements IOperationState {
 				Point p = e.getPoint();
 				ModelMainDrawPane pane = this.context.getDrawPane();
 
-				// Nodes, then links, then lanes are tested. Each loop stops at its first hit, and
-				// a later loop may set the selection again.
+				// Nodes, then links, then lanes are tested. Each loop stops at its first hit; a link
+				// hit replaces a node hit, and a lane is taken only when neither was hit.
 				for (int i = 0; i < pane.getModel().getNodeCount(); i++) {
 					BaseAbstractNode node = pane.getModel().getNodeAt(i);
 					if (node.containPoint(p)) {
@@ -226,7 +226,7 @@ public class NormalState implements IOperationState {
 
 				for (int i = 0; i < pane.getModel().swimLineUnits.size(); i++) {
 					BaseSwimLineUnit swimLineUnit = pane.getModel().getSwimLineUnit(i);
-					if (swimLineUnit.containPoint(p)) {
+					if (pane.selectModel.getSelectedElement() == null && swimLineUnit.containPoint(p)) {
 						pane.selectModel.setSelectedElement(swimLineUnit);
 						break;
 					}
