@@ -120,7 +120,10 @@ public class ReshapeLinkState implements IOperationState {
 	 */
 	@Override
 	public void mousePressed(MouseEvent e) {
-		beginPoint = e.getPoint();
+		// Records the link's bend point and flag before any drag changes them.
+		BaseLink selectedLink = ((BaseLink) this.context.getDrawPane().selectModel.getSelectedElement());
+		beginPoint = new Point(selectedLink.centerX, selectedLink.centerY);
+		isReshapeLink = selectedLink.isReshapeLink();
 	}
 
 	/*
