@@ -146,6 +146,9 @@ public class ToolGroup extends JYIGOPanel {
 			panes.add(holder);
 		} else {
 			panes.add(index, holder);
+			for (int i = index + 1; i < panes.size(); i++) {
+				((ToolItemHolder) panes.get(i)).item.index = i;
+			}
 		}
 	}
 
@@ -158,7 +161,9 @@ public class ToolGroup extends JYIGOPanel {
 		ToolItemHolder holder = (ToolItemHolder) panes.get(index);
 
 		remove(holder.item);
-		remove(holder.component);
+		if (holder.component != null) {
+			remove(holder.component);
+		}
 
 		panes.remove(index);
 		int size = panes.size();
