@@ -116,7 +116,9 @@ public class DicCellEditor extends AbstractCellEditor implements TreeCellEditor 
 		}
 
 		// 增加监听
+		editorRenderer.getCheckBox().removeMouseListener(mouseListener);
 		editorRenderer.getCheckBox().addMouseListener(mouseListener);
+		editorRenderer.getCheckBox().removeItemListener(itemListener);
 		editorRenderer.getCheckBox().addItemListener(itemListener);
 
 		return editorRenderer;
