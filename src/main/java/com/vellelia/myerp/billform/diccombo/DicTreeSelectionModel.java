@@ -378,7 +378,7 @@ public class DicTreeSelectionModel extends DefaultTreeSelectionModel {
 		if (path == null) return 0;
 		int state = 0;
 		
-		boolean isSelected = selectItems.contains( path );
+		boolean isSelected = selectItems.containsKey( path );
 		boolean isSingleSel = this.tree.isSingleSelection();
 		if( isSingleSel )
 			state = (isSelected?1:0);
