@@ -525,7 +525,7 @@ public class JDicTree extends JYIGOTree {
 
 			ref = rets;
 
-			if (text != null) {
+			if (text != null && dic != null) {
 				text.setValue(dic.getShowText(rets, evalRestrict, isThreeState));
 			}
 		}
@@ -603,6 +603,9 @@ public class JDicTree extends JYIGOTree {
 	 * @param path
 	 */
 	public void innerExpandPath(TreePath path) {
+		if (path == null) {
+			return;
+		}
 		DicTreeItem treeItem = (DicTreeItem) path.getLastPathComponent();
 
 		if (!_treeModel.isLeaf(treeItem)) {
@@ -615,6 +618,9 @@ public class JDicTree extends JYIGOTree {
 	 * @param path
 	 */
 	public void innerCollapsePath(TreePath path) {
+		if (path == null) {
+			return;
+		}
 		DicTreeItem treeItem = (DicTreeItem) path.getLastPathComponent();
 
 		if (!_treeModel.isLeaf(treeItem)) {
