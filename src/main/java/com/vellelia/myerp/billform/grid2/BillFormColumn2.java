@@ -137,9 +137,9 @@ public class BillFormColumn2 implements IColumnLayoutContext{
 		IUnitType t = null;
 		if(this.getInternalType()!=null)
 			t=this.getInternalType().cloneType();
-		BillFormColumn2 r = new  BillFormColumn2(this.tableModel,this.header,this.getKey(),this.getDefLeft(),this.getDefRight(),this.metaData);
+		BillFormColumn2 r = new  BillFormColumn2(this.tableModel,this.header,this.getKey(),this.getDefLeft(),this.getDefLeft()+this.getWidth(),this.metaData);
 		r.internalType=t;
-		r.modelIndex=this.getModelIndex();
+		r.setModelIndex(this.getModelIndex());
 		r.setVisible(this.isVisible());
 		r.sizable=this.sizable;
 		r.resizable = this.resizable;
