@@ -271,6 +271,7 @@ public class BillFormRow2 implements IRowLayoutContext, IBillFormErrorInfo, ICac
 
     public void removeCell(int c) {
         cells.remove(c);
+        if (displayState != null && displayState.items != null) displayState.items.remove(c);
     }
 
     public void setResizable(boolean resizable) {
