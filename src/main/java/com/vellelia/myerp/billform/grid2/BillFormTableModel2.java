@@ -134,6 +134,7 @@ public class BillFormTableModel2 implements IModelLayoutContext, ICacheable, Tab
 	private int inMemoryRecordCount = 0;
 	private IUnitType emptyLabelType = null;
 	private TreeMap recycledTypes = new TreeMap();
+	private TreeMap types = new TreeMap();
 	private boolean reverseShiftSelect = true;
 	private int sortColumnIndex = -1;
 	private boolean desc = false;
@@ -680,7 +681,7 @@ public class BillFormTableModel2 implements IModelLayoutContext, ICacheable, Tab
 		if (this.originalRows != null && this.rows.size() != this.originalRows.size()) {
 			throw new BKError("表格排序状态不一致");
 		} else {
-			return sorted;
+			return sorted || this.originalRows != null;
 		}
 	}
 
@@ -761,6 +762,14 @@ public class BillFormTableModel2 implements IModelLayoutContext, ICacheable, Tab
 	 */
 	private void refreshHiddenRows(int fromIndex) {
 		int size = this.rows.size();
+		Iterator iterator = this.hiddenRows.iterator();
+
+		while(iterator.hasNext()) {
+			if ((Integer)iterator.next() >= size) {
+				iterator.remove();
+			}
+		}
+
 		if (fromIndex == size) {
 			this.hiddenRows.remove(fromIndex);
 		} else {
@@ -1012,7 +1021,7 @@ public class BillFormTableModel2 implements IModelLayoutContext, ICacheable, Tab
 	public boolean expandRow(int rowIndex) {
 		BillFormRow2 row = (BillFormRow2)this.rows.get(rowIndex);
 		int parentIndex;
-		if ((parentIndex = this.getParentRowIndex(rowIndex)) > 0 && !this.isRowExpand(parentIndex)) {
+		if ((parentIndex = this.getParentRowIndex(rowIndex)) != -1 && !this.isRowExpand(parentIndex)) {
 			this.expandRow(parentIndex);
 		}
 
@@ -1170,6 +1179,10 @@ public class BillFormTableModel2 implements IModelLayoutContext, ICacheable, Tab
 			columnIndex = this.getOtherColumnIndexKey(key);
 		}
 
+		if (columnIndex < 0) {
+			return null;
+		}
+
 		ArrayList found = new ArrayList();
 		int size = this.rows.size();
 
@@ -1224,6 +1237,7 @@ public class BillFormTableModel2 implements IModelLayoutContext, ICacheable, Tab
 			}
 
 			this.columnsByKey.put(lowerKey, column);
+			column.key = lowerKey;
 		}
 	}
 
@@ -1941,7 +1955,7 @@ public class BillFormTableModel2 implements IModelLayoutContext, ICacheable, Tab
 		Rectangle rect = new Rectangle(0, 0, 0, 0);
 		int headerRows = Math.max(this.fixedRowCount, this.freezeTopRowCount);
 
-		for(int i = 0; i < headerRows; ++i) {
+		for(int i = 0; i < headerRows && i < this.rows.size(); ++i) {
 			BillFormRow2 row = (BillFormRow2)this.rows.get(i);
 			if (row.isVisible()) {
 				rect.height += row.getLayoutHeight();
@@ -2461,6 +2475,10 @@ public class BillFormTableModel2 implements IModelLayoutContext, ICacheable, Tab
 			BillFormRow2 child = (BillFormRow2)this.rows.get(childIndex);
 			child.clearRef();
 			this.rows.remove(childIndex);
+			if (this.originalRows != null) {
+				this.originalRows.remove(child);
+			}
+
 			this.fireRowRemovedChanged(childIndex);
 		}
 
@@ -2941,7 +2959,7 @@ public class BillFormTableModel2 implements IModelLayoutContext, ICacheable, Tab
 	public boolean setCellValueAt(int rowIndex, int columnIndex, Object value, String caption, boolean check, boolean dispatch) {
 		BillFormCell2 cell = this.getCell(rowIndex, columnIndex);
 		BillFormColumn2 column = (BillFormColumn2)this.columns.get(columnIndex);
-		return this.setCellValueAt(rowIndex, columnIndex, column, cell, value, caption, check, Boolean.valueOf(dispatch));
+		return this.setCellValueAt(rowIndex, columnIndex, column, cell, value, caption, check, dispatch, (Object)null);
 	}
 
 	public void clear() {
@@ -3139,6 +3157,10 @@ public class BillFormTableModel2 implements IModelLayoutContext, ICacheable, Tab
 				if (!wrap) {
 					return null;
 				}
+
+				if (rowIndex == -1 && columnIndex == -1) {
+					done = true;
+				}
 			}
 
 			try {
@@ -3164,12 +3186,12 @@ public class BillFormTableModel2 implements IModelLayoutContext, ICacheable, Tab
 	}
 
 	public void putType(String key, IUnitType type) {
-		TreeMap types = null;
+		TreeMap types = this.types;
 		types.put(key.toLowerCase(), type);
 	}
 
 	public IUnitType getType(String key) {
-		TreeMap types = null;
+		TreeMap types = this.types;
 		return (IUnitType)types.get(key.toLowerCase());
 	}
 
@@ -3304,12 +3326,14 @@ public class BillFormTableModel2 implements IModelLayoutContext, ICacheable, Tab
 		TreeMap oldToNew = new TreeMap();
 		TreeMap newToOld = new TreeMap();
 		Iterator columnIterator = this.columns.iterator();
+		int oldIndex = 0;
 
 		while(columnIterator.hasNext()) {
 			BillFormColumn2 column = (BillFormColumn2)columnIterator.next();
 			int newIndex = (Integer)keyOrder.get(column.key);
-			oldToNew.put(0, newIndex);
-			newToOld.put(newIndex, 0);
+			oldToNew.put(oldIndex, newIndex);
+			newToOld.put(newIndex, oldIndex);
+			++oldIndex;
 		}
 
 		int size = this.columns.size();
@@ -4020,7 +4044,7 @@ public class BillFormTableModel2 implements IModelLayoutContext, ICacheable, Tab
 	public void setCaptionAt(int rowIndex, int columnIndex, String caption) {
 		CellID id = new CellID(rowIndex, columnIndex);
 		BillFormCell2 headCell = this.getMergeHeadCell(rowIndex, columnIndex, id);
-		headCell.getUnitData().setCaption(caption);
+		headCell.ensureUnitData(this.getCellUnitType(id.rowIndex, id.columnIndex)).setCaption(caption);
 		this.fireDataChanged(id.rowIndex, id.columnIndex);
 		if (App.isWebMid()) {
 			this.setModifiedFlag(true);
