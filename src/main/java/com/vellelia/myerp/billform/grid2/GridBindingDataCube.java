@@ -13,7 +13,7 @@ import unnamed.CellIdList;
 public class GridBindingDataCube extends IChartDataCube{
 
 	public GridBindingDataCube(BillFormTableModel2 tableModel, boolean fixedRows) {
-		this(tableModel, false, false);
+		this(tableModel, false, fixedRows);
 	}
 
 	public GridBindingDataCube(BillFormTableModel2 tableModel, boolean dynamicBinding, boolean fixedRows) {
