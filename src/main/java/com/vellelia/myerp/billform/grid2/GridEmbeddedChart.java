@@ -392,7 +392,7 @@ public class GridEmbeddedChart extends IGridEmbeddable implements IGridDataListe
 	byte[] b = null;
 	if (chart!=null)
 	{
-	    BufferedImage bi = chart.createBufferedImage(width,height);
+	    BufferedImage bi = chart.createBufferedImage(width,height,BufferedImage.TYPE_INT_RGB,null);
 	    System.out.println("Chart Image Type = "+bi.getType());
 	    ByteArrayOutputStream os = new ByteArrayOutputStream();
 	    try
