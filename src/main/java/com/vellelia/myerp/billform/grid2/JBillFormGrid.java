@@ -1437,8 +1437,10 @@ public class JBillFormGrid implements IGridOptContext, IInternalGridListener, IH
 
 		selectDelegate.setFocusCell(rowIndex1, columnIndex1, rowIndex2, columnIndex2, fired);
 
+		// The delegate reads the arguments as left, top, right, bottom (UICommand passes the column
+		// first), so the new focus is row columnIndex1, column rowIndex1.
 		if (oldColumn != rowIndex1 || oldRow != columnIndex1) {
-			fireCellChanged(oldRow, oldColumn, rowIndex1, rowIndex2);
+			fireCellChanged(oldRow, oldColumn, columnIndex1, rowIndex1);
 		}
 
 		focused = true;
@@ -2308,7 +2310,7 @@ public class JBillFormGrid implements IGridOptContext, IInternalGridListener, IH
 						continue;
 					}
 
-					for (int k = i - 1; k >= i; k--) {
+					for (int k = i - 1; k >= mergeColIndex; k--) {
 						BillFormColumn2 columnObject = this.tableModel.getColumnByIndex(k);
 						if (columnObject.isVisible()) {
 							int singleCalcWidth = calcWidth + ((Integer) columnWithList.get(k)).intValue();
