@@ -145,7 +145,7 @@ public class PrintVirtualGrid {
 				k = ((Integer) this.splitSteps.get(i)).intValue();
 			}
 			// the last step repeats until the columns run out
-			while (j < cc) {
+			while (k > 0 && j < cc) {
 				j += k;
 				if (j < cc) {
 					list.add(Integer.valueOf(j));
