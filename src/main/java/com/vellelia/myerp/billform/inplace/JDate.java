@@ -81,7 +81,7 @@ public class JDate extends JComboBox {
         }
     }
     public JDate(JComponent component, FocusListener ufl, boolean isGrid) { 
-        this("yyyy-MM-dd", component, null, false);
+        this("yyyy-MM-dd", component, ufl, isGrid);
     }
     private JDate(String fmt, JComponent component, FocusListener ufl, boolean isGrid) {
         this(fmt, component, ufl, isGrid, (byte) 0);
