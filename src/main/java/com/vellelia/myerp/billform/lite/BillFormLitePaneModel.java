@@ -29,8 +29,8 @@ public class BillFormLitePaneModel implements Iterable<IBillFormControl> {
 
 	public BillFormLitePaneModel(double[] rowHeights, double[] columnWidths) {
 		this.controls = new ArrayList<IBillFormControl>();
-		this.rowHeights = null;
-		this.columnWidths = null;
+		this.rowHeights = rowHeights;
+		this.columnWidths = columnWidths;
 
 	}
 
