@@ -58,7 +58,7 @@ public class BillFormTabPanel implements IBillFormPanel{
   protected ITabPanel tabPanel = null;
 
   /**
-   * Cached copy of the tab component's selection, refreshed only when this class selects a tab.
+   * Cached copy of the tab component's selection, refreshed only when this class selects or removes a tab.
    * Starts at 0, not -1, so activate() and findFirstGrid() go to the first tab before anything is
    * selected.
    */
@@ -313,6 +313,7 @@ public class BillFormTabPanel implements IBillFormPanel{
 			notifying = false;
 			tabPanel.remove(panelImpl);
 			panels.remove(panelImpl);
+			updateSelectedIndex(tabPanel.getSelectedIndex());
 			notifying = true;
 		}
 	}
@@ -325,6 +326,8 @@ public class BillFormTabPanel implements IBillFormPanel{
 			notifying = false;
 			tabPanel.remove(panelImpl);
 			panelImpl.setParentPanel(null);
+			panels.remove(panelImpl);
+			updateSelectedIndex(tabPanel.getSelectedIndex());
 			notifying = true;
 		}
 	}
