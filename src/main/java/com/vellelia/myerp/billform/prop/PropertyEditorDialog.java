@@ -60,10 +60,12 @@ public abstract class PropertyEditorDialog extends JDialog {
 
 	public void okButtonActionPerformed(ActionEvent e) {
 		returnValue = 0;
+		setVisible(false);
 	}
 
 	public void cancelButtonActionPerformed(ActionEvent e) {
 		returnValue = 2;
+		setVisible(false);
 	}
 
 	/**
