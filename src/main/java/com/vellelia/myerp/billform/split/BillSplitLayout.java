@@ -197,7 +197,9 @@ public final class BillSplitLayout implements LayoutManager {
 						if (this.fixedSizes[0] != -1) {
 							size1 = this.fixedSizes[0];
 							if (size1 > availableSize) {
+								size1 = availableSize;
 							}
+							size2 = availableSize - size1;
 
 						} else {
 							size2 = this.fixedSizes[1];
@@ -382,9 +384,9 @@ public final class BillSplitLayout implements LayoutManager {
 							+ splitWidth,
 					insets.top + insets.bottom + firstHeight + divHeight
 							+ splitHeight)
-					: new Dimension(insets.left + insets.right + firstHeight
-							+ divHeight + splitWidth, insets.top
-							+ insets.bottom + firstWidth + divWidth
+					: new Dimension(insets.left + insets.right + firstWidth
+							+ divWidth + splitWidth, insets.top
+							+ insets.bottom + firstHeight + divHeight
 							+ splitHeight);
 
 			return minDim;
