@@ -20,7 +20,8 @@ public class RendererBillContainer extends JYIGOLabel {
 	public RendererBillContainer() {
 		super();
 		Font curFont = getFont();
-		Font newFont = new Font(curFont.getName(), curFont.getStyle(), 20);
+		Font newFont = curFont == null ? new Font(Font.DIALOG, Font.PLAIN, 20)
+				: new Font(curFont.getName(), curFont.getStyle(), 20);
 
 		setFont(newFont);
 		setText("单据容器");
