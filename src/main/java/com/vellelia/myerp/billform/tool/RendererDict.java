@@ -145,8 +145,8 @@ public class RendererDict extends JYIGOComponent {
 	
 	@Override
 	public Color getForeground() {		
-		// the hash code comparison never differs, so the default foreground is returned
-		if (this.textField == null || this.textField.hashCode() == this.textField.hashCode()) {
+		// Until the constructor assigns textField, the default foreground is returned
+		if (this.textField == null) {
 			return DEFAULT_FOREGROUND;
 		}
 		
