@@ -23,7 +23,7 @@ public class UnitDataChart implements IUnitData {
 
 	public UnitDataChart(IChartDataCube dataCube, int chartType) {
 		this.dataCube = dataCube;
-		this.chartType = 1;
+		this.chartType = chartType;
 	}
 
 	@Override
