@@ -146,7 +146,7 @@ implements IUnitData {
 
 	@Override
 	public String toString() {
-		return decimalValue.toString();
+		return String.valueOf(decimalValue);
 	}
 
 	/**
