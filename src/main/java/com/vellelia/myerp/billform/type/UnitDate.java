@@ -208,7 +208,7 @@ public class UnitDate implements IUnitDate, IUnitType
 			}
 			else if (data instanceof Double)
 			{
-				oldDate = new Date((new Double(1228147200000d)).longValue());
+				oldDate = new Date(((Double) data).longValue());
 			}
 			else if (data.equals("null") == true)
 			{
@@ -271,6 +271,7 @@ public class UnitDate implements IUnitDate, IUnitType
 			// When empty dates are not allowed, a missing or unparsable input is replaced with the
 			// current date, and the returned flag reflects that write.
 			changed = unitData.setData(DateUtil.getCurrDate());
+			unitData.setCaption(this.formatCaption(unitData));
 		}
 
 		return changed;
