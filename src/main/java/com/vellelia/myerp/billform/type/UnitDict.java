@@ -547,7 +547,7 @@ public class UnitDict implements IDictInplaceListener, IBlurQuery, IUnitDict, IU
 					Integer[] values = (Integer[]) value;
 					ArrayList<Integer> vList = new ArrayList<Integer>();
 					for (Integer intValue : values) {
-						if (VariantConvertor.toInt(value) > 0) {
+						if (VariantConvertor.toInt(intValue) > 0) {
 							boolean matched = dicContainer.existsItem(VariantConvertor.toInt(intValue), this.resolveFilter(iListener), this.mask);
 							if (matched) {
 								vList.add(intValue);
@@ -954,13 +954,13 @@ public class UnitDict implements IDictInplaceListener, IBlurQuery, IUnitDict, IU
 	@Override
 	public void forceRefreshFilter(boolean stampChanged, boolean alwaysResetFilter2) {
 		String filterStr = this.filterString;
-		IFilterData dicFilterData = (IFilterData) this.filterMap.get(filterStr);
+		IFilterData dicFilterData = filterStr == null ? null : (IFilterData) this.filterMap.get(filterStr);
 		Dictionary dic = this.getDictionary();
 		if (dicFilterData == null) {
 			dicFilterData = dic.newFilter(filterStr, true);
 		}
 		DicProfileWrapper profile = this.dicTreeModel.getDicProfile();
-		if (dicFilterData != null) {
+		if (dicFilterData != null && filterStr != null) {
 			// 缓存超过上限时移除引用次数最少的过滤
 			if (this.filterMap.size() > 4) {
 				Collection<IFilterData> filterList = this.filterMap.values();
