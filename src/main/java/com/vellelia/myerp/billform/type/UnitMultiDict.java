@@ -300,7 +300,7 @@ public class UnitMultiDict implements IDictInplaceListener, IBlurQuery, IUnitMul
 			RefParameter item = new RefParameter();
 			IDictionary totalDic = ul.needMultiDictionary(item);
 			if (totalDic != null) {
-				if (oldItemKey != null)
+				if ((oldItemKey != null) && (!this.treeModel.hasNoDictionary()))
 					totalDictChanged = !oldItemKey.equalsIgnoreCase(this.itemKey);
 				else {
 					totalDictChanged = true;
