@@ -291,9 +291,9 @@ public class UnitNumText implements IUnitNumText, IUnitType
                     // The whole trimmed string must be consumed. A partial parse such as "12abc"
                     // stores zero, not 12.
                     if (pp.getIndex() != 0 && pp.getIndex() >= str.length()) {
-                        // The value goes through a double, so the stored BigDecimal is the
-                        // double's exact binary expansion rather than the typed decimal text.
-                        data = new BigDecimal(num.doubleValue());
+                        // The value goes through a double, and the stored BigDecimal is built
+                        // from the double's shortest decimal text.
+                        data = BigDecimal.valueOf(num.doubleValue());
                     } else {
                         data = BigDecimal.ZERO;
                     }
@@ -355,8 +355,8 @@ public class UnitNumText implements IUnitNumText, IUnitType
                     if (pp.getIndex() != 0 && pp.getIndex() >= str.length()) {
                         // The sign is dropped before counting digits. With a maximum of 16, any
                         // integer part of 16 digits or fewer passes.
-                        Integer valueI = Math.abs(number.intValue());
-                        if (valueI.toString().length() > this.decimalFormat.getMaximumIntegerDigits()) {
+                        String valueI = value.toBigInteger().abs().toString();
+                        if (valueI.length() > this.decimalFormat.getMaximumIntegerDigits()) {
                             result = null;
                         } else {
                             result = decimalFormat.format(number);
@@ -571,7 +571,7 @@ public class UnitNumText implements IUnitNumText, IUnitType
         unitText.setEnumHorizontalAlignment(this.enumHorizontalAlignment);
         unitText.setEnumVerticalAlignment(this.enumVerticalAlignment);
         unitText.setSharedType(this.sharedType);
-        unitText.setCutZero(this.showZero);
+        unitText.setCutZero(this.getCutZero());
         return unitText;
     }
 
