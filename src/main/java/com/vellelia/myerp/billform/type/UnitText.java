@@ -366,6 +366,13 @@ public class UnitText implements IUnitText, IUnitType {
                             String pre = "<" + defLang + ">" + curValue + "</" + defLang + ">";
                             multiValue = pre + multiValue;
                         }
+                    } else if (curValue.length() > 0) {
+                        // 原值为空时，以当前语言的值合成，并补上默认语言
+                        multiValue = "<" + lang + ">" + curValue + "</" + lang + ">";
+                        if (!MultiLanguage.containsTaggedText(defLang, multiValue)) {
+                            multiValue = "<" + defLang + ">" + curValue + "</" + defLang + ">"
+                                    + multiValue;
+                        }
                     }
                 }
             }
