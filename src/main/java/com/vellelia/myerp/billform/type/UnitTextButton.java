@@ -350,6 +350,8 @@ public class UnitTextButton implements IUnitType
 		newType.setEnumHorizontalAlignment(this.enumHorizontalAlign);
 		newType.setEnumVerticalAlignment(this.enumVerticalAlign);
 		newType.setSharedType(this.sharedFlag);
+		newType.setOwnerData(this.ownerDataFlag);
+		newType.setTextEditabled(this.textEditableFlag);
 		return newType;
 	}
 
