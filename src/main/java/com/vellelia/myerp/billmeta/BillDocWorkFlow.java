@@ -94,7 +94,7 @@ class BillDocWorkFlow implements IBillDocWorkFlow {
 				try {
 					workItem.write(output);
 				} catch (Throwable e) {
-					e.printStackTrace();
+					throw e instanceof IOException ? (IOException) e : new IOException(e);
 				}
 			}
 	}
