@@ -584,7 +584,7 @@ public class BillHelper {
 				if (v.toString().equalsIgnoreCase("True") || v.toString().equalsIgnoreCase("False"))
 					v = Boolean.valueOf(v.toString());
 				else
-					v = (((Integer)v) == 0 ? false : true);
+					v = (VarUtil.toInt(v) == 0 ? false : true);
 			} else {
 				v = false;
 			}
@@ -634,7 +634,7 @@ public class BillHelper {
 	}
 
 	public static RoundingMode getMetaFieldRoundingMode(BillMetaField oFld) {
-		RoundingMode mode = null;
+		RoundingMode mode = RoundingMode.HALF_UP;
 		if (oFld.RoundingMode.equalsIgnoreCase("down"))
 			mode = RoundingMode.DOWN;
 		else if (oFld.RoundingMode.equalsIgnoreCase("celling"))
@@ -767,6 +767,8 @@ public class BillHelper {
 		int count = 0;
 		if (metaTable.MetaDicLayers != null) {
 			count = metaTable.MetaDicLayers.Count();
+		} else {
+			return metaLayer;
 		}
 
 		// The first layer fills the root item. Each later layer gets its own level hanging off the
