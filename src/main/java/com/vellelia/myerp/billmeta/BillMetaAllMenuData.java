@@ -85,12 +85,13 @@ public class BillMetaAllMenuData extends XMLPropertyBagObject {
 		this.check();
 		ArrayList<String> sRet = new ArrayList<String>();
 	
-		// Returns the path keys whose command ends with the name, with the ",command" suffix
+		// Returns the path keys whose command equals the name, with the ",command" suffix
 		// removed. Example: "AB:Sales\Order,Cmd1" gives "AB:Sales\Order".
 		for(String path :this.moCommandPath.getKeys()){
-			if(moCommandPath.get(path).endsWith(sCommandName)){
+			String sStored = moCommandPath.get(path);
+			if(sStored != null && sStored.equals(sCommandName)){
 				String temp = path.toString();
-				temp = temp.substring(0, temp.lastIndexOf("," + sCommandName));
+				temp = temp.substring(0, temp.length() - sStored.length() - 1);
 				sRet.add(temp);
 			}
 		}
