@@ -179,9 +179,9 @@ public class BillMetaBillMgt extends KeyPairObject
 		XMLPropertyBag.writeAttribute(element, "IsReverseBalanceDrct", this.IsReverseBalanceDrct, false);
 		
 		XMLPropertyBag.writeAttribute(element,"PrimeTableIndex",EBillFieldLocation.toStringTableIndex(this.PrimeTableIndex),EBillFieldLocation.toStringTableIndex(2));
-		// An empty SrcBillKey is replaced by Key. Since Key is also the write default, the
+		// A null or empty SrcBillKey is replaced by Key. Since Key is also the write default, the
 		// attribute is then omitted and reads back as Key.
-		if(SrcBillKey.equals(""))
+		if(SrcBillKey == null || SrcBillKey.equals(""))
 		{
 			this.SrcBillKey = Key;
 		}
@@ -258,8 +258,7 @@ public class BillMetaBillMgt extends KeyPairObject
 		if (this.FieldKeys == null || this.FieldKeys.size() == 0)
 			throw new BKError(10014, "GetFieldKeys", "请正确配置迁移关系！");
 		// Ensures the cached field lists exist before they are copied into the out parameters.
-		if(this.SrcFld==null||this.SrcFld.size()==0)
-			this.init();
+		this.init();
 		// The array is copied before the "''" entries are replaced. This call therefore still
 		// returns "''", while the stored list and later calls see "".
 		FieldKeys.setValue(this.FieldKeys.toArray(new String[0])); // 迁移字段		
@@ -278,7 +277,7 @@ public class BillMetaBillMgt extends KeyPairObject
 		// array.
 		return lCount;
 	}
-	private boolean isInit = false;
+	private volatile boolean isInit = false;
 	/**
 	 * Lazily builds three lists that run parallel to FieldKeys, so entry l of each belongs to
 	 * FieldKeys[l]. The flag is checked again inside the lock so that only one thread builds them.
@@ -342,7 +341,7 @@ public class BillMetaBillMgt extends KeyPairObject
 	private int[] involvedSrcTableIndexes;
 	public boolean isNegativeData(int index){
 		BillMetaMgtField mgtField=this.TgtMgtFld.get(index);
-		if(!mgtField.IsBalanceField&&!mgtField.IsDataField&&this.NegativeDatas[index])
+		if(!mgtField.IsBalanceField&&!mgtField.IsDataField&&Boolean.TRUE.equals(this.NegativeDatas[index]))
 		{
 			throw new RuntimeException("程序错误,只有数据字符或余额字段才有负迁移的概念");
 		}
