@@ -566,7 +566,7 @@ public class BillMetaData extends XMLPropertyBagObject implements Externalizable
 		XMLPropertyBag.writeAttribute(element, "MgtConfigPos", MgtConfigPos, "");
 		XMLPropertyBag.writeAttribute(element, "MgtConfigMidPos", MgtConfigMidPos, "");
 		XMLPropertyBag.writeAttribute(element, "ViewLinesCount", ViewLinesCount, Integer.valueOf(500));
-		XMLPropertyBag.writeAttribute(element, "UniformRequestID", UniformRequestID, Boolean.valueOf(false));
+		XMLPropertyBag.writeAttribute(element, "UniformRequestID", UniformRequestID, Boolean.valueOf(true));
 		XMLPropertyBag.writeAttribute(element, "MergeRoleRights", Boolean.valueOf(MergeRoleRights), Boolean.valueOf(false));
 		XMLPropertyBag.writeAttribute(element, "UIJavaFile", StringUtil.join(_uiJavaFiles, ";"), "");
 		XMLPropertyBag.writeAttribute(element, "MIDJavaFile", StringUtil.join(_midJavaFiles, ";"), "");
