@@ -50,6 +50,7 @@ public class BillMetaSubtotal extends BillMetaUIGridRow implements Externalizabl
 		GroupFieldKeys = XMLPropertyBag.readAttribute(Element, "GroupFieldKeys", "");
 		GroupUp = XMLPropertyBag.readAttribute(Element, "GroupUp", false);
 		VisibleWhen = XMLPropertyBag.readAttribute(Element, "VisibleWhen", "True");
+		MergeFieldKeys = XMLPropertyBag.readAttribute(Element, "MergeFieldKeys", "");
 		ForeColor = XMLPropertyBag.readAttribute(Element, "ForeColor", (String) null);
 		BackColor = XMLPropertyBag.readAttribute(Element, "BackColor", (String) null);
 		RowHeight = XMLPropertyBag.readAttribute(Element, "RowHeight", "25");
