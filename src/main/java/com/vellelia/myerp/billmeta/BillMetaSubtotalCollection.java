@@ -151,7 +151,7 @@ public class BillMetaSubtotalCollection extends GenericNoKeyCollection<BillMetaS
 		for (int i = 0; i < Elements.size(); i++)
 		{
 			BillMetaSubtotal oSubTotal = Elements.get(i);
-			if (oSubTotal.GroupFieldKeys.length() > 0)
+			if (oSubTotal.GroupFieldKeys != null && oSubTotal.GroupFieldKeys.length() > 0)
 			{
 				sDBColName = oFlds.Item(oSubTotal.GroupFieldKeys).DBColumnName;
 				if (sDBColName.length() > 0)
