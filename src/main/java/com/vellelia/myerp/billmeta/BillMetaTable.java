@@ -190,7 +190,7 @@ public class BillMetaTable extends KeyPairObject implements Externalizable
 					{
 						Ref<BillMetaLinkedTable> r = new Ref<BillMetaLinkedTable>();
 						r.setValue(linkedTable);
-						BillMetaUtil.loadLinkedTable(r, this.Key, this.resolver);	
+						BillMetaUtil.loadLinkedTable(r, this.Key, resolver);	
 						this.linkedTable = r.getValue();						
 					}
 					catch (Throwable e)
@@ -215,12 +215,12 @@ public class BillMetaTable extends KeyPairObject implements Externalizable
 	 */
 	public BillMetaLinkedTable reLinkedTableEx(IFileResolver resolver)
 	{		
-		this.linkedTable = new BillMetaLinkedTable(this.getParentItem());
+		BillMetaLinkedTable linkedTable = new BillMetaLinkedTable(this.getParentItem());
 		try
 		{
 			Ref<BillMetaLinkedTable> r = new Ref<BillMetaLinkedTable>();
-			r.setValue(this.linkedTable);
-			BillMetaUtil.loadLinkedTable(r, this.Key, this.resolver);						
+			r.setValue(linkedTable);
+			BillMetaUtil.loadLinkedTable(r, this.Key, resolver != null ? resolver : this.resolver);						
 			this.linkedTable = r.getValue();
 		} catch (Throwable e)
 		{
