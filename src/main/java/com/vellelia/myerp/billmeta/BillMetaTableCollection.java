@@ -57,6 +57,7 @@ public class BillMetaTableCollection extends GenericKeyCollection<BillMetaTable>
 				{
 					super.Remove(oTbl.Key);
 					oTblCol.Add(oTbl);
+					l--;
 				}
 			}
 			
@@ -88,13 +89,14 @@ public class BillMetaTableCollection extends GenericKeyCollection<BillMetaTable>
 			{
 				if (m_ID2Key == null)
 				{
-					m_ID2Key = new HashMap<String, BillMetaTable>();
+					HashMap<String, BillMetaTable> map = new HashMap<String, BillMetaTable>();
 					Iterator<BillMetaTable> it = Elements.values().iterator();
 					while (it.hasNext())
 					{
 						BillMetaTable o = it.next();
-						m_ID2Key.put("Bill" + o.Key2ID, o);
+						map.put("Bill" + o.Key2ID, o);
 					}
+					m_ID2Key = map;
 				}
 			}
 		}
@@ -148,10 +150,11 @@ public class BillMetaTableCollection extends GenericKeyCollection<BillMetaTable>
 		}
 		// The key's ID is released back to BillKey2ID after removal.
 		BillKey2ID.releaseBillIDByKey(key);	
+		this.removeVestRecord(metaTable);
 	}
 	
 	private static String	XML_ELEMENTKEY	= "BillMetaTable";
-	private HashMap<String, BillMetaTable>	m_ID2Key;
+	private volatile HashMap<String, BillMetaTable>	m_ID2Key;
 	
 	@Override
 	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException
@@ -193,7 +196,7 @@ public class BillMetaTableCollection extends GenericKeyCollection<BillMetaTable>
 	/**
 	 * Maps a source key, ignoring case, to the keys of its vest tables.
 	 */
-	private HashMapKeyIgnoreCase<List<String>> mapVest = null;
+	private volatile HashMapKeyIgnoreCase<List<String>> mapVest = null;
 	public boolean hasVest(String metaKey)
 	{
 		if(mapVest == null)
@@ -202,13 +205,23 @@ public class BillMetaTableCollection extends GenericKeyCollection<BillMetaTable>
 			{
 				if(mapVest == null)
 				{
-					mapVest = new HashMapKeyIgnoreCase<List<String>>();
+					HashMapKeyIgnoreCase<List<String>> map = new HashMapKeyIgnoreCase<List<String>>();
 					Iterator<BillMetaTable> it = Elements.values().iterator();
 					while (it.hasNext())
 					{
 						BillMetaTable o = it.next();
-						this.addVestRecord(o);
+						if(o.isVest())
+						{
+							if(!map.containsKey(o.sourceKey))
+							{
+								map.put(o.sourceKey, new ArrayList<String>());
+							}
+							List<String> listVestKeys = map.get(o.sourceKey);
+							if(!listVestKeys.contains(o.Key))
+								listVestKeys.add(o.Key);
+						}
 					}
+					mapVest = map;
 				}
 			}
 		}
@@ -221,7 +234,7 @@ public class BillMetaTableCollection extends GenericKeyCollection<BillMetaTable>
 		{
 			if(mapVest == null)
 			{
-				mapVest = new HashMapKeyIgnoreCase<List<String>>();
+				return;
 			}
 			
 			List<String> listVestKeys = null;			
@@ -253,6 +266,8 @@ public class BillMetaTableCollection extends GenericKeyCollection<BillMetaTable>
 			if(listVestKeys != null)
 			{
 				listVestKeys.remove(metaTable.Key);
+				if(listVestKeys.isEmpty())
+					mapVest.remove(sourceKey);
 			}
 		}
 	}
