@@ -101,13 +101,18 @@ public class BillMetaTableTemplateProcess {
 	private void replaceSingleEmbedPanelKey(BillMetaUIPanel newMetaUIPanel,HashMapKeyIgnoreCase<String> mapKey) {
 		
 		// 先把replace的那个标签的key处理一下，顺带处理一下重复
-		String newPanelKey  = newMetaUIPanel.EmbedPanelKey;
+		String baseKey = newMetaUIPanel.EmbedPanelKey;
+		if(baseKey == null || baseKey.length() == 0)
+		{
+			baseKey = newMetaUIPanel.Key;
+		}
+		String newPanelKey  = baseKey;
 		int tmp = 2;
-		// Tries EmbedPanelKey, then appends 2, 3, and so on, e.g. "Head" taken gives "Head2", then
-		// "Head3".
+		// Tries EmbedPanelKey (or the panel's own key when it has none), then appends 2, 3, and so
+		// on, e.g. "Head" taken gives "Head2", then "Head3".
 		while(this.isPanelKeyExist(this._metaTable.Panel, newMetaUIPanel, newPanelKey))
 		{
-			newPanelKey = newMetaUIPanel.EmbedPanelKey + tmp++; 
+			newPanelKey = baseKey + tmp++; 
 		}
 		// Must run before Key is overwritten, since the map is keyed by the template's key.
 		mapKey.put(newMetaUIPanel.Key, newPanelKey);
