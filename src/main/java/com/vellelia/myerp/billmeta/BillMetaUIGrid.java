@@ -568,6 +568,7 @@ public class BillMetaUIGrid extends KeyPairObject
 		XMLPropertyBag.writeAttribute(xmlElem, "CondGroup", CondGroup, 0);
 		XMLPropertyBag.writeAttribute(xmlElem, "LockRowCount", LockRowCount, 1);
 		XMLPropertyBag.writeAttribute(xmlElem, "LockColumnCount", LockColumnCount, 0);
+		XMLPropertyBag.writeAttribute(xmlElem, "isGantt", isGantt, false);
 		
 		XMLPropertyBag.writeAttribute(xmlElem, "OrderBy", OrderBy, "");
 		XMLPropertyBag.writeAttribute(xmlElem, "Filter", Filter, "");
