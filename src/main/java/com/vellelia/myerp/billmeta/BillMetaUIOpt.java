@@ -91,7 +91,7 @@ public class BillMetaUIOpt extends KeyPairObject {
 	 */
 	public Integer[] GetSubOptDataIdxes() {
 		String[] keys = GetSubOptKeys();
-		String[] idxes = splitList(subOptDataIdxes);
+		String[] idxes = subOptDataIdxes == null ? new String[0] : subOptDataIdxes.split(";", -1);
 		Integer[] result = new Integer[keys.length];
 		for (int i = 0; i < keys.length; i++) {
 			int idx = 0;
