@@ -210,6 +210,7 @@ public class BillMetaUITextButton extends IBillMetaUIElement {
 		XMLPropertyBag.writeAttribute(element, "InvalidChars", InvalidChars, "%*\\\"+?><:");
 		XMLPropertyBag.writeAttribute(element, "PassWord", Boolean.valueOf(isPassword), Boolean.valueOf(false));
 		XMLPropertyBag.writeAttribute(element, "IsTrim", Boolean.valueOf(IsTrim), Boolean.valueOf(false));
+		XMLPropertyBag.writeAttribute(element, "RichEditor", Boolean.valueOf(RichEditor), Boolean.valueOf(false));
 		XMLPropertyBag.writeAttribute(element, "ZeroShowString", ZeroShowString, null);
 		// ZeroAlignment can be null if it was assigned from outside. In that case the attribute is
 		// left out and ReadProperties falls back to eaCENTER.
