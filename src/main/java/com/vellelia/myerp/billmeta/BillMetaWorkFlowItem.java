@@ -68,6 +68,7 @@ public class BillMetaWorkFlowItem extends GenericNoKeyCollection<BillMetaWFResul
 
 	public void WriteProperties(Document doc, Element element, int flag) {
 		XMLPropertyBag.writeAttribute(element, "StatusKey", this.StatusKey, "");
+		XMLPropertyBag.writeAttribute(element, "SQLCondition", this.SQLCondition, "");
 		XMLPropertyBag.writeAttribute(element, "Condition", this.Condition, null);
 		XMLPropertyBag.writeAttribute(element, "OptKey", this.OptKey, null);
 		XMLPropertyBag.writeAttribute(element, "ResultItemCount", this.ResultCount, null);
