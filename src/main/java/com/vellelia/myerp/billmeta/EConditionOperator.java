@@ -251,6 +251,10 @@ public class EConditionOperator extends AbstractEnum
         {
             return " and not ";
         }
+        else if (conOperator == ecoOrNot)
+        {
+            return " or not ";
+        }
         else if (conOperator == ecoCustom)
         {
             // Custom yields the same text as And.
