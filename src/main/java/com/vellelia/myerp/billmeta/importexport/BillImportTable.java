@@ -66,9 +66,9 @@ public class BillImportTable extends XMLPropertyBagObject implements Cloneable {
 			try {
 				doc = builder.parse(in);
 			} catch (SAXException e) {
-				e.printStackTrace();
+				throw BKException.dealEx(e);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw BKException.dealEx(e);
 			}
 			Element root = doc.getDocumentElement();
 			this.ReadProperties(doc, root, 0);
