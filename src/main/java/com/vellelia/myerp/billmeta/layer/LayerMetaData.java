@@ -181,9 +181,12 @@ public class LayerMetaData extends XMLPropertyBagObject implements Externalizabl
 		}
 		catch (Throwable e) 
 		{
-			// Everything, including the lock conflict above, is logged here and not passed to the
+			// Everything, including the lock conflict above, is logged here and passed to the
 			// caller.
 			DebugUtil.error(e);
+			if (e instanceof BKError)
+				throw (BKError) e;
+			throw new BKError(String.valueOf(e));
 		}
 	}
 
