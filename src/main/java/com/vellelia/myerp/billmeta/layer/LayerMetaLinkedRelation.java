@@ -77,6 +77,9 @@ public class LayerMetaLinkedRelation extends KeyPairObject implements Cloneable,
 	@Override
 	public void ReadProperties(Document doc, Element element, final int flag)
 	{
+		this.lastLayerItem = null;
+		this.primaryLayerItem = null;
+		this.hasPrimaryCalced = false;
 		// Direction falls back to horizontal when the attribute is absent.
 		this.Direction = ELayerDirection.parse(XMLPropertyBag.readAttribute(element, "Direction", ELayerDirection.toString(ELayerDirection.HORIZONTAL)));
 		this.StartX = XMLPropertyBag.readAttributeInt(element, "StartX", 0);
@@ -91,6 +94,9 @@ public class LayerMetaLinkedRelation extends KeyPairObject implements Cloneable,
 	{
 		// Order must match writeExternal: the direction string, StartX, StartY, Height, Width,
 		// then the item tree.
+		this.lastLayerItem = null;
+		this.primaryLayerItem = null;
+		this.hasPrimaryCalced = false;
 		this.Direction = ELayerDirection.parse(StringUtil.readInternUTF(in));
 		this.StartX = in.readInt();			
 		this.StartY = in.readInt();
