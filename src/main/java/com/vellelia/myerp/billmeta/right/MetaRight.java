@@ -316,8 +316,8 @@ public class MetaRight implements Serializable{
 	          String[] roleIDs = StringUtil.split(roleIDList, ",");
 	          for (String roleID : roleIDs)
 	            if (roleID.length() <= 8 && isRoleNumber(roleID)) {
-	              if (!roles.contains(roleID)) {
-	                roles.add(roleID);
+	              if (!roles.contains(roleID.trim())) {
+	                roles.add(roleID.trim());
 	                String sql = "delete from SCM_METARIGHTS where META_NR_ROLE=" + roleID;
 	                sqls.add(sql);
 	              }
@@ -346,8 +346,8 @@ public class MetaRight implements Serializable{
 	          String[] roleIDs = StringUtil.split(roleIDList, ",");
 	          for (String roleID : roleIDs)
 	            if (roleID.length() <= 8 && isRoleNumber(roleID)) {
-	              if (!roles.contains(roleID)) {
-	                roles.add(roleID);
+	              if (!roles.contains(roleID.trim())) {
+	                roles.add(roleID.trim());
 	                String sql = "delete from SCM_METARIGHTS where META_NR_ROLE=" + roleID;
 	                sqls.add(sql);
 	              }
@@ -373,8 +373,8 @@ public class MetaRight implements Serializable{
 	          String[] roleIDs = StringUtil.split(roleIDList, ",");
 	          for (String roleID : roleIDs)
 	            if (roleID.length() <= 8 && isRoleNumber(roleID)) {
-	              if (!roles.contains(roleID)) {
-	                roles.add(roleID);
+	              if (!roles.contains(roleID.trim())) {
+	                roles.add(roleID.trim());
 	                String sql = "delete from SCM_METARIGHTS where META_NR_ROLE=" + roleID;
 	                sqls.add(sql);
 	              }
@@ -400,8 +400,8 @@ public class MetaRight implements Serializable{
 	          String[] roleIDs = StringUtil.split(roleIDList, ",");
 	          for (String roleID : roleIDs)
 	            if (roleID.length() <= 8 && isRoleNumber(roleID)) {
-	              if (!roles.contains(roleID)) {
-	                roles.add(roleID);
+	              if (!roles.contains(roleID.trim())) {
+	                roles.add(roleID.trim());
 	                String sql = "delete from SCM_METARIGHTS where META_NR_ROLE=" + roleID;
 	                sqls.add(sql);
 	              }
@@ -428,8 +428,8 @@ public class MetaRight implements Serializable{
 	          String[] roleIDs = StringUtil.split(roleIDList, ",");
 	          for (String roleID : roleIDs)
 	            if (roleID.length() <= 8 && isRoleNumber(roleID)) {
-	              if (!roles.contains(roleID)) {
-	                roles.add(roleID);
+	              if (!roles.contains(roleID.trim())) {
+	                roles.add(roleID.trim());
 	                String sql = "delete from SCM_METARIGHTS where META_NR_ROLE=" + roleID;
 	                sqls.add(sql);
 	              }
