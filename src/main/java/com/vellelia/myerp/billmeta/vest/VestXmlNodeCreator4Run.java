@@ -107,8 +107,8 @@ public class VestXmlNodeCreator4Run {
 		if( vestXmlNode != null ){
 			mapVestAttr = (LinkedHashMap<String, String>)vestXmlNode.getAttributes().clone(); // 这里请注意：必须利用clon法复制，否则将进行的主体内部的属性删除会干扰！！！
 		}else{
-			// A base node with no vest counterpart is marked hidden. This attribute is set before
-			// the base attributes are copied, so a base VisibleWhen is written after it.
+			// A base node with no vest counterpart is marked hidden. This attribute is set again
+			// after the base attributes are copied, so a base VisibleWhen cannot override it.
 			newTgtNode.setAttribute(VestXmlHelper.XML_ATTR_VISIBLEWHEN, "false");
 		}
 		
@@ -144,6 +144,8 @@ public class VestXmlNodeCreator4Run {
 			for(Map.Entry<String, String> entry : mapVestAttr.entrySet()) {
 			    newTgtNode.setAttribute(entry.getKey(), entry.getValue());
 			}
+		}else{
+			newTgtNode.setAttribute(VestXmlHelper.XML_ATTR_VISIBLEWHEN, "false");
 		}
 		
 		//不要忘记对CDATA标志做设置
