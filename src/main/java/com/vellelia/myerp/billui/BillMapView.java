@@ -427,8 +427,8 @@ public class BillMapView
 	 *            指定节点
 	 */
 	private void expandAll(DefaultMutableTreeNode treeNode) {
-		// Recurses to the leaves and fires an expansion event for each leaf path only; inner nodes
-		// get no event of their own.
+		// Recurses to the leaves and makes each leaf path visible, which expands every ancestor
+		// node on the way.
 		if (treeNode == null)
 			return;
 		int childNum = treeNode.getChildCount();
@@ -437,7 +437,7 @@ public class BillMapView
 				expandAll((DefaultMutableTreeNode) treeNode.getChildAt(i));
 		} else {
 			TreePath treePath = new TreePath(treeNode.getPath());
-			mapTree.fireTreeExpanded(treePath);
+			mapTree.makeVisible(treePath);
 		}
 	}
 
