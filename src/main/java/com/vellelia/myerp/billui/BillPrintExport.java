@@ -286,9 +286,8 @@ public class BillPrintExport {
 
             buildIndexMaps( billFormPanel );
 
-            // lastRowIndex is refreshed at the end of each plain panel and before each grid, so
-            // this is the index just past the rows written so far.
-            exportBaseRow = lastRowIndex + 1;
+            // The table's current row count is the index just past the rows written so far.
+            exportBaseRow = printTable.getRowCount();
 
             // 输出列宽行
             widthRow = createWidthRow( billFormPanel );
@@ -458,7 +457,7 @@ public class BillPrintExport {
     }
     int colCnt = 0;
     for( int col = 0; col < panelColCnt; col++ ) {
-      if( usedColumns.contains( col ) && billFormPanel.isColumnVisible( col ) && ( billFormPanel.getColumnLayoutWidth( col ) > 1 ) ) {
+      if( usedColumns.contains( col ) && billFormPanel.isColumnVisible( col ) && ( ( billFormPanel.getColumnLayoutWidth( col ) > 1 ) || !excludeZeroWidth ) ) {
         columnIndexMap.put( col, new PrintExportOptions( this, colCnt, true ) );
         colCnt++;
       } else {
@@ -468,7 +467,7 @@ public class BillPrintExport {
   }
 
   /**
-   * Affects only the width row, so it has to be set before export runs.
+   * Affects the width row and the column mapping, so it has to be set before export runs.
    */
   public void setExcludeZeroWidth( boolean exclude ) {
     excludeZeroWidth = exclude;
