@@ -52,12 +52,15 @@ public class BillStock {
             int cnt = datas.Count();
             for (int i = 0; i < cnt; i++) {
                 KeyPairItem extend = datas.Item(i);
-                // A null instance is skipped. A failed cast ends the whole loop silently, dropping
-                // the remaining entries.
-                Object obj = RttiUtil.instance(extend.className);
-                if (obj != null) {
-                    IPluginCreator creator = (IPluginCreator) obj;
-                    BillStock.registerPluginCreator(extend.key, creator);
+                // A null instance is skipped. A failed creation or cast skips only this entry.
+                try {
+                    Object obj = RttiUtil.instance(extend.className);
+                    if (obj != null) {
+                        IPluginCreator creator = (IPluginCreator) obj;
+                        BillStock.registerPluginCreator(extend.key, creator);
+                    }
+                } catch (Throwable e) {
+                    DebugUtil.debug("BillStock.loadPluginCreators: " + extend.key + " -> " + extend.className + ": " + e);
                 }
             }
         } catch (Throwable e) {
