@@ -638,7 +638,7 @@ public class BillTerms {
 				} else if (operator.equals("<")) {
 					tmp.append(fieldKey + " : {  " + Integer.MIN_VALUE+ " TO " + formatRawValue(et.Value,mf) + " } ");
 				} else if (operator.equals("!=")) {
-					tmp.append(fieldKey + " : " + formatRawValue(et.Value,mf) + " NOT " + formatRawValue(et.Value,mf) + " ");
+					tmp.append("NOT " + fieldKey + " : " + formatRawValue(et.Value,mf) + " ");
 				} else if (operator.equals("NOT")) {
 					tmp.append(fieldKey + " : " + formatRawValue(et.Value,mf) + " NOT " + formatRawValue(et.Value,mf) + " ");
 				}
@@ -909,9 +909,24 @@ public class BillTerms {
 		return value == null ? null : value.replace("'", "''");
 	}
 	
+	private static String quoteSqlList(Object[] values) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < values.length; i++) {
+			if (i > 0) {
+				sb.append(",");
+			}
+			String item = values[i] == null ? "" : values[i].toString();
+			sb.append("'").append(escapeSqlString(item)).append("'");
+		}
+		return sb.toString();
+	}
+	
 	private String formatSqlValue(Object value, BillMetaField mf) {
 		String value1 = null;
 		if (value instanceof Object[]) {
+			if (mf != null && mf.FieldType == EBillFieldType.ebftVarchar) {
+				return quoteSqlList((Object[])value);
+			}
 			value1 = StringUtil.join((Object[])value, ",");
 			return value1;
 		} else {
@@ -971,7 +986,7 @@ public class BillTerms {
 		String level = "\u20ac";
 		String[] tmp = StringUtil.split(value, level);
 		Stack stack = new Stack();
-		int currentChildIndex = 0;
+		int currentChildIndex = -1;
 		for (int i = 0; i < tmp.length / 2; i++) {
 			String childvalue = tmp[(i << 1) + 1];
 			String[] val = childvalue.split(DataConstant.STR_SEPARATOR);
@@ -980,6 +995,7 @@ public class BillTerms {
 				String key = val[0];
 				int childlevel = VariantConvertor.toInt(tmp[i << 1]);
 				if (childlevel > m_level) {
+					stack.push(currentChildIndex);
 					stack.push(et);
 					boolean flag = false;
 					for(int j=0; j<et.getCount(); j++){
@@ -1004,14 +1020,14 @@ public class BillTerms {
 				} else if (childlevel < m_level) {
 					for (int j = childlevel; j < m_level; j++) {
 						et = (BillTerms) stack.pop();
+						currentChildIndex = (Integer) stack.pop() + 1;
 					}
-					currentChildIndex = 0;
 				}
 				else{
 					currentChildIndex++;
 				}
 				m_level = childlevel;
-				if (childlevel > 0) {
+				if (childlevel >= 0) {
 					child = et.getChild(currentChildIndex);
 					if (child == null) {
 						child = findChild(key);
