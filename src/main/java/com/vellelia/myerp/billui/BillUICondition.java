@@ -418,8 +418,14 @@ public class BillUICondition {
 				} else {
 					if (fldValue[0] instanceof String || fldValue[0] instanceof Integer) {
 						ids = StringUtil.split(fldValue[0].toString(), ";");
-					} else if (fldValue[0] instanceof Integer[] || fldValue[0] instanceof int[]) {
+					} else if (fldValue[0] instanceof Integer[]) {
 						ids = (Integer[]) fldValue[0];
+					} else if (fldValue[0] instanceof int[]) {
+						int[] intIds = (int[]) fldValue[0];
+						ids = new Object[intIds.length];
+						for (int i = 0; i < intIds.length; i++) {
+							ids[i] = intIds[i];
+						}
 					}
 					term.CfgValue = fldValue[0];
 				}
@@ -617,7 +623,7 @@ public class BillUICondition {
 			BillMetaField clusterField = link.PropItems.Item(1).getClusterField();
 			corpFilter = " and " + clusterField.DBColumnName + "=" + env.getCorpID();
 		} else {
-			for (int iLoop = 2; iLoop < link.GetTableCount(); iLoop++) {
+			for (int iLoop = 2; iLoop <= link.GetTableCount(); iLoop++) {
 				if (link.IsSingleTable(iLoop) && link.DicHasCorpID(iLoop)) {
 					corpTableName = link.TableName(iLoop);
 					BillMetaField clusterField = link.PropItems.Item(iLoop).getClusterField();
@@ -626,17 +632,17 @@ public class BillUICondition {
 			}
 		}
 		String strSQL;
-		if (fld != null && VarUtil.toInt(para[0]) > 0 && VarUtil.toInt(para[1]) > 0) {
+		if (fld != null && VarUtil.toInt(para[1]) > 0) {
 			if (VarUtil.toInt(para[0]) <= 0) {
 				if (hasCorpID) {
-					strSQL = String.format("select id from %s where tleft<=(select tright from %s where id=%s" + corpFilter,
+					strSQL = String.format("select id from %s where tleft<=(select tright from %s where id=%s" + corpFilter + ")",
 							tleftTableName, tleftTableName, id1);
 				} else if (corpFilter.equalsIgnoreCase(" ")) {
 					strSQL = String.format("select id from %s where tleft<=(select tright from %s where id=%s )",
 							tleftTableName, tleftTableName, id1);
 				} else {
 					strSQL = String.format("select id from %s where tleft<=(select tright from %s h1, %s d1 where h1.id=%s"
-							+ corpFilter, tleftTableName, tleftTableName, corpTableName, id1);
+							+ corpFilter + ")", tleftTableName, tleftTableName, corpTableName, id1);
 				}
 			} else if (hasCorpID) {
 				strSQL = String.format("select id from %s where tleft>=(select tleft from %s where id=%s" + corpFilter
@@ -1139,7 +1145,7 @@ public class BillUICondition {
 						return "";
 					}else {
 						String tree =  StringUtil.join(resultIDs, ",");
-						return String.format("select id in (%s)",tree) ;
+						return String.format("select id from %s where id in (%s)", tableName, tree) ;
 					} 
 				}
 
