@@ -168,6 +168,8 @@ public class BillUIHelp extends BillMetaCommon {
 		App.clearAllMD5();
 		try {
 			file = BKMSysBase.getFileDownloadPath("", ConfigXMLtoBMC.Str_MetaDataBMCFilePath, App.getEnv(null), null, true);
+			if (billMetaData == null)
+				billMetaData = BillMetaData.getInstance(RESOLVER_INSTANCE);
 			SerializeUtil.readObjectNotNull(billMetaData, file);
 			loadAdditionalMetaData();
 			billMetaData.unionAdditionalMetaData();
@@ -327,7 +329,7 @@ public class BillUIHelp extends BillMetaCommon {
 	          BillMetaTable billMetaTable = (BillMetaTable) tableIterator.next();
 	          String modulePath = billMetaTable.getLinkedTableFile();
 	          if( StringUtil.isBlankOrNull(modulePath) ) {
-	            return;
+	            continue;
 	          }
 	          String configName = billMetaData.getConfigNameByBillKey( billMetaTable.Key );
 	          BillMetaRemoteResolver billFileResolver = new BillMetaRemoteResolver(configName, null);
