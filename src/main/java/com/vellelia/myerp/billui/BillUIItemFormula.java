@@ -161,7 +161,7 @@ public class BillUIItemFormula {
 		IDictionary dict = BKDictionarys.getDictInstance(env, fNode.getItemKey(), "", dictFilter, false);
 		if (id > 0) {
 			String no = (String) dict.getFieldValue(id, fNode.getItemPropKey());
-			if (no.equalsIgnoreCase(code)) {
+			if (no != null && no.equalsIgnoreCase(code)) {
 				return true;
 			}
 		} else {
