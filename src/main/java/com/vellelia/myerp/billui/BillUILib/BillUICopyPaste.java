@@ -159,8 +159,9 @@ public class BillUICopyPaste implements SubOpt, ISubOptFactory {
 			if (!pGetHeadData(sLine, sKey, lGrid)) {
 				throw new BKError(12345, null, App.t("要粘贴的数据不完整，不符合要求，请确认"));
 			}
+			sKey = sLine.split("[|]")[0].split("=")[1];
 			// 剪切板的数据要在当前表格
-			if (!(!sKey.equals(document.getMetaTable().Key) && (lGrid.getValue() == view.getActiveGrid()))) {
+			if (!(sKey.equals(document.getMetaTable().Key) && (lGrid.getValue() == view.getActiveGrid()))) {
 				throw new BKError(12345, null, App.t("要粘贴的数据不完整，不符合要求，请确认"));
 			}
 			document.setTableIndexByGridIndex(lGrid.getValue());
@@ -387,7 +388,7 @@ public class BillUICopyPaste implements SubOpt, ISubOptFactory {
 			// The split limit keeps extra '|' in the last field: with keys "A|B", the line "1|2|3"
 			// gives "1" and "2|3".
 			asValues = sLine.split("[|]", asKeys.length);
-			if (sLine.subSequence(0, 4).equals("Dtl=")) {
+			if (sLine.startsWith("Dtl=")) {
 				break;
 			}
 			// Each pasted row is appended after the last data row.
