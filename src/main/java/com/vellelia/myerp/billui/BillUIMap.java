@@ -717,7 +717,7 @@ public class BillUIMap {
 						// Several detail rows can share one BillID, so head IDs are added only
 						// once.
 						if (isHead) {
-							if (!((tmpSql + ",")).contains((rst
+							if (!((tmpSql + ",")).contains(("," + rst
 									.bkGetString(fieldName1) + ","))) {
 								tmpSql = tmpSql + ","
 										+ rst.bkGetString(fieldName1);
