@@ -1497,7 +1497,8 @@ public class BillViewer implements IBillViewer, IFormEnv, IBillElementPersist, I
 
 		for (int rowIndex = 1; rowIndex < rowCount; rowIndex++) {
 
-			if (this.uiForm.getRowBookMark(gridIndex, rowIndex).equals(RHS)) {
+			BKBookmark rowBkmk = this.uiForm.getRowBookMark(gridIndex, rowIndex);
+			if (rowBkmk != null && rowBkmk.equals(RHS)) {
 				this.setActiveRow(rowIndex);
 				return rowIndex;
 			}
@@ -2181,7 +2182,11 @@ public class BillViewer implements IBillViewer, IFormEnv, IBillElementPersist, I
 			if (!(this.billDoc.getMetaTable().Key).equalsIgnoreCase(sBillKey)) {
 
 				BillDocument oDoc = new BillDocument(App.getEnv(this), BillUIHelp.getMetaTable(sBillKey));
-				this.billDoc = oDoc;
+				this.metaTable = null;
+				this.m_aoGridSort = null;
+				this.m_aSubTotals = null;
+				this.setBillDoc(oDoc);
+				this.uiOperationCenter = null;
 			}
 			this.billDoc.setTableFilter(0, "BillID=" + nBillID);
 			if (ModAscend.pHasRights(App.getEnv(this), this, sBillKey, false)) {
