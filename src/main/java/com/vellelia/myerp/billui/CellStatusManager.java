@@ -119,7 +119,7 @@ public class CellStatusManager
 			return;
 		}
 
-		Iterator gridIteri = cellValues.map.keySet().iterator();
+		Iterator gridIteri = new ArrayList(cellValues.map.keySet()).iterator();
 		if (gridIteri == null)
 		{
 			return;
