@@ -21,6 +21,8 @@ import com.vellelia.myerp.printvo.PrintTable;
 
 import java.awt.Frame;
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -41,10 +43,9 @@ public class DoPrintImp implements IDoPrint {
 	private boolean invisibleAsEmpty = false;
 	private boolean alertFillEmpty = false;
 	/**
-	 * This is static, so every instance shares it. A value of 0 means no batch stamp has been
-	 * taken yet.
+	 * Batch stamps kept per client, so concurrent clients do not share one batch.
 	 */
-	private static long lastPrintTime = 0;
+	private static final Map<String, Long> lastPrintTimes = new HashMap<String, Long>();
 	private BillViewer billViewer = null;
 	private PrintInfo printInfo = null;
 	
@@ -178,13 +179,19 @@ public class DoPrintImp implements IDoPrint {
 			
 			// The first call of a batch fixes the stamp and later calls reuse it. For example, a
 			// stamp T and the name "Invoice" give InvoiceT.pdf on every call.
-			if (lastPrintTime == 0) {
-				lastPrintTime = System.currentTimeMillis();
+			String clientKey = String.valueOf(context.getClientID());
+			Long batchStamp;
+			synchronized (lastPrintTimes) {
+				batchStamp = lastPrintTimes.get(clientKey);
+				if (batchStamp == null) {
+					batchStamp = System.currentTimeMillis();
+					lastPrintTimes.put(clientKey, batchStamp);
+				}
 			}
 			
 			// The stamp is already part of fileName here, so the .tmp file and the output both
 			// carry it.
-			fileName = fileName + lastPrintTime;
+			fileName = fileName + batchStamp;
 					
 			String path = PathUtil.createTmpFile(context, "Print", "").getAbsolutePath();			
 			String tmpPath = path + File.separator + fileName + ".tmp";
@@ -215,11 +222,13 @@ public class DoPrintImp implements IDoPrint {
 					// below.
 					JasperPrintUtil.printToPDF(jPrint, path, needDownload);
 					
-					// Only a downloading call ends the batch. Resetting to 0 makes the next call
-					// take a new stamp. The HTML branch never resets it.
+					// Only a downloading call ends the batch. Removing the client's stamp makes the
+					// next call take a new stamp. The HTML branch never resets it.
 					if (needDownload) {
 						AttachmentUtil.writePDFReport2(path);
-						lastPrintTime = 0l;
+						synchronized (lastPrintTimes) {
+							lastPrintTimes.remove(clientKey);
+						}
 					}
 				}
 		    } else {
