@@ -181,9 +181,9 @@ public class DynamicChartDataCube extends IChartDataCube {
 				}
 				
 			}
-			for (int index: expandSourceSet.values()) {
-				// index is an int, so this removes by position, not by value.
-				sourceFields.remove(index);	
+			for (String root: expandSourceSet.keySet()) {
+				// root is a String, so this removes by value, not by position.
+				sourceFields.remove(root);	
 			}
 		}
 		this.data = new ArrayList<Row>();
@@ -207,7 +207,7 @@ public class DynamicChartDataCube extends IChartDataCube {
 				String caption = addDataToList(fieldValues, value1 == null ? "" : value1.toString());				
 				Row row = new Row(sourceFields.size());
 				row.name =caption;	
-				row.compareName =value1;
+				row.compareName =value1 == null ? "" : value1;
 				this.data.add(row);
 				rowCount++;
 				for (int index = 0; index < sourceFields.size(); index++) {
