@@ -128,6 +128,8 @@ public class ExportToExcel {
                     .append("_")
                     .append(cellStyle.getFillBackgroundColor())
                     .append("_")
+                    .append(cellStyle.getFillForegroundColor())
+                    .append("_")
                     .append(cellStyle.getAlignment())
                     .append("_")
                     .append(cellStyle.getVerticalAlignment())
@@ -431,8 +433,9 @@ public class ExportToExcel {
             File f;
             // Missing parent directories are created; the stream is closed even when the write
             // fails.
-            if (!(f = new File(this.fileOutURL)).getParentFile().exists()) {
-                f.getParentFile().mkdirs();
+            File parent = (f = new File(this.fileOutURL)).getParentFile();
+            if (parent != null && !parent.exists()) {
+                parent.mkdirs();
             }
             outputStream = new FileOutputStream(f);
 
