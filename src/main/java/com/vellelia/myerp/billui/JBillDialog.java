@@ -53,6 +53,10 @@ public class JBillDialog extends JDialog implements IBillFormFocusManager {
       JBillDialog dialog = (JBillDialog) disposedPool.getFirst();
       disposedPool.removeFirst();
       dialog.childForm = childForm;
+      dialog.focusPolicy = new RootFocusTraversalPolicy(dialog.getFocusTraversalPolicy());
+      dialog.setFocusTraversalPolicy(dialog.focusPolicy);
+      if (childForm != null)
+        dialog.focusPolicy.hookFocusTraversalPolicy(childForm.getFocusTraversalPolicy());
       return dialog;
     }
   }
@@ -90,7 +94,8 @@ public class JBillDialog extends JDialog implements IBillFormFocusManager {
   }
 
   /**
-   * Both hooks are empty; the child form's policy is attached once in init.
+   * Both hooks are empty; the child form's policy is attached in init, or in allocDialog when a
+   * pooled dialog is reused.
    */
   @Override
   public void installFocusTraversalPolicy(FocusTraversalPolicy policy) {
