@@ -64,10 +64,11 @@ public class JBillFileChooser extends JFileChooser {
     String strName;
     // getSelectedFile also records this path in lastDirectoryPath.
     file = getSelectedFile();
-    if (this.getFileSelectionMode() != JFileChooser.DIRECTORIES_ONLY) {
+    if (this.getFileSelectionMode() != JFileChooser.DIRECTORIES_ONLY
+        && getFileFilter() instanceof JBillFileFilter) {
       strName = file.getName();
       boolean bSuffix = haveSuffix(strName);
-      // The current filter must be a JBillFileFilter, or this cast throws.
+      // Only reached when the current filter is a JBillFileFilter, so this cast is safe.
       String suffix = ((JBillFileFilter) getFileFilter()).getSuffix();
       String suffixname = "";
       if (bSuffix)
