@@ -62,8 +62,10 @@ public class BPMDesignerDev extends XMLPropertyBagObject implements Externalizab
 
 	@Override
 	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
-		// Reads into the existing collection rather than creating one, so editorCollection must be
-		// non-null before this runs.
+		// Reads into the existing collection, creating an empty one first when none is set.
+		if (this.editorCollection == null) {
+			this.editorCollection = new EditorCollection(this);
+		}
 		this.editorCollection.readExternal(in);
 	}
 
