@@ -163,18 +163,22 @@ public class WorkFlowDataCache {
 		}
 
 		// Local states change only after the server call succeeds. Other versions in state 4
-		// become 0 and those in state 1 become 3, then this version becomes 4. The family and
-		// version must already be cached.
+		// become 0 and those in state 1 become 3, then this version becomes 4. Only a cached
+		// family and version are changed.
 		WorkFlowFamilyItem fi = this.getWorkFlowItemByKey(workflowKey);
-		for (WorkFlowVersion wv : fi.list) {
-			if (wv.workflowState == 4) {
-				wv.workflowState = 0;
-			} else if (wv.workflowState == 1) {
-				wv.workflowState = 3;
+		if (fi != null) {
+			for (WorkFlowVersion wv : fi.list) {
+				if (wv.workflowState == 4) {
+					wv.workflowState = 0;
+				} else if (wv.workflowState == 1) {
+					wv.workflowState = 3;
+				}
 			}
 		}
 		WorkFlowVersion wv = this.workflowInfo.get(workflowID);
-		wv.workflowState = 4;
+		if (wv != null) {
+			wv.workflowState = 4;
+		}
 		return true;
 	}
 
@@ -191,7 +195,9 @@ public class WorkFlowDataCache {
 		}
 		// Only the cached state is set, to 3 here; nothing is reloaded from the server.
 		WorkFlowVersion wv = this.workflowInfo.get(workflowID);
-		wv.workflowState = 3;
+		if (wv != null) {
+			wv.workflowState = 3;
+		}
 		return true;
 	}
 
@@ -208,7 +214,9 @@ public class WorkFlowDataCache {
 		}
 		// Only the cached state is set, to 2 here; nothing is reloaded from the server.
 		WorkFlowVersion wv = this.workflowInfo.get(workflowID);
-		wv.workflowState = 2;
+		if (wv != null) {
+			wv.workflowState = 2;
+		}
 		return true;
 	}
 }
