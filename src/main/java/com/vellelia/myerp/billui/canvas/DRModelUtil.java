@@ -50,7 +50,7 @@ public class DRModelUtil {
 			getRootNode(model, relationKey);
 		}
 		ModelDRTreeNode parent = model.getCurrent() == null ? model.getRoot() : model.getCurrent();
-		ModelDRTreeNode node = findChild(model.getRoot(), layerItemKey, id);
+		ModelDRTreeNode node = findChild(parent, layerItemKey, id);
 		if (node == null) {
 			node = new ModelDRTreeNode();
 			node.setLayerItemKey(layerItemKey);
