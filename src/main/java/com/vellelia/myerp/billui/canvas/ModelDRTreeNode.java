@@ -127,7 +127,7 @@ public class ModelDRTreeNode{
 	}
 
 	public Iterator<ModelDRTreeNode> iterator(){
-		return arrChild.iterator();
+		return arrChild == null ? new ArrayList<ModelDRTreeNode>().iterator() : arrChild.iterator();
 	}
 
 	public ModelDRTreeNode getChildAt(int index){
@@ -144,6 +144,10 @@ public class ModelDRTreeNode{
 	}
 
 	public void addCollection(ArrayList<ModelDRTreeNode> arr){
+		if(arrChild == null){
+			arrChild = new ArrayList<>();
+		}
+
 		arrChild.addAll(arr);
 	}
 
@@ -153,6 +157,10 @@ public class ModelDRTreeNode{
 	 */
 	public void reverseAddCollection(ArrayList<ModelDRTreeNode> arr){
 		int size = arr.size();
+
+		if(arrChild == null){
+			arrChild = new ArrayList<>();
+		}
 
 		for(int i = size - 1; i >= 0; i--){
 			arrChild.add(arr.get(i));
