@@ -18,10 +18,12 @@ import com.vellelia.myerp.common.rowset.BKRowSet;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.sql.RowSetMetaData;
 
@@ -142,12 +144,16 @@ public class CloudMap implements SubOpt {
 			}
 			ExecutorService executor = Executors
 					.newFixedThreadPool(cbrc);
+			List<Future<Object>> futures;
 			try {
 				// 执行所有小任务
-				executor.invokeAll(tasks);
+				futures = executor.invokeAll(tasks);
 			} finally {
 				// Runs even when invokeAll throws, so the threads of this per-call pool end.
 				executor.shutdown();
+			}
+			for (Future<Object> future : futures) {
+				future.get();
 			}
 
 			BKRowSet newRST = billDoc.getRst(_dtlIndex);
