@@ -79,7 +79,7 @@ public class ExpressionParser {
 				if (bigBracket){
 					bigBrackets = 0;
 				}
-				// Scans to the closing unescaped quote, or to the brace that balances the opening
+				// Scans to the next quote, or to the brace that balances the opening
 				// one. Nested braces are counted, and quotes inside braces do not end the literal.
 				// An unclosed literal runs to the end through the final add.
 				for (index = index + 1; index < length; index++){
@@ -229,6 +229,8 @@ public class ExpressionParser {
 				} else if (isToken(nodeText)){
 					type = 4;
 				} else if (isVariable(nodeText)){
+					type = 3;
+				} else {
 					type = 3;
 				}
 			} else {
@@ -424,7 +426,7 @@ public class ExpressionParser {
 		if (str.length() > 0){
 			char  chr;
 			int   start = 0, 
-			      end = str.length() -1;
+			      end = -1;
 			for (int index = 0; index < str.length(); index++){
 				chr = str.charAt(index);
 				if (chr != ' ' && chr != '\n' && chr != '\t' && chr != '\r'){
