@@ -365,8 +365,11 @@ public class WebDicIEDialog {
 			} else {
 				throw new BKError(12345, "DicExport", "字典导出失败,文件不存在:" + exportFile);
 			}
+		} catch (BKError e) {
+			throw e;
 		} catch (Throwable e) {
 			e.printStackTrace();
+			throw new BKError(12345, "DicExport", "字典导出失败:" + e.getMessage());
 		}
 	}
 	 
