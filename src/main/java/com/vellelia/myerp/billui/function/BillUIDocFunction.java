@@ -443,8 +443,8 @@ public class BillUIDocFunction implements IUIFunction {
 				intervalNum = 0;
 			}
 
-			_serverDate = new Timestamp(_serverDate.getTime() + intervalNum);
-			return _serverDate;
+			Date result = new Timestamp(_serverDate.getTime() + intervalNum);
+			return result;
 		}
 
 		
@@ -1404,6 +1404,9 @@ public class BillUIDocFunction implements IUIFunction {
 				BKBookmark bkmk = oViewer.getBookMark(lNewGrid,rowIndex);
 				if (bkmk == null) {
 					DebugUtil.debug(">BillUILib.BillUIDocument.pGetTotalGroupDataRowValue()第" + rowIndex + "行的sBkmk书签为空,为汇总行");
+					oViewer.setActiveGrid(lOldGrid);
+					oViewer.setActiveRow(lOldActiveRow);
+					rTempRst.setBookMark(vOldBmk);
 					return null;
 				}
 				// 遇到小计行或固定行时，比较小计级别，级别相同则停止扫描
