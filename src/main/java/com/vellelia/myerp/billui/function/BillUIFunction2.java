@@ -912,7 +912,7 @@ public class BillUIFunction2 implements IUIFunction {
 		@Override
 		public Object eval(BillViewer ui, String f, Object[] paras)
 				throws Throwable {
-			return ui.getBillDoc().getBillID();
+			return ui.getBillParent().getBillDoc().getBillID();
 		}
 	}
 
