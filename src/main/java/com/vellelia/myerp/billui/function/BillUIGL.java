@@ -891,14 +891,15 @@ public class BillUIGL implements IUIFunction, IUIFunction2 {
 				if (oTable.MetaFields.exists(aFldKey[i])) {
 					BillMetaField oFld = oTable.MetaFields.Item(aFldKey[i]);
 					int lGridIndex = oFld.GridIndex;
-					if (bEnable) {
+					boolean bFldEnable = bEnable;
+					if (bFldEnable) {
 						BillMetaData metaData = BillUIHelp.getBillMetaData();
-						CRights.hasFieldRight(env,
+						bFldEnable = CRights.hasFieldRight(env,
 								App.getMetaRight(env, metaData.MergeRoleRights), oTable.Key,
 								oFld.Key, ui, EFieldRightType.eEnabledWhen,
 								metaData.MergeRoleRights, env.getRoleID());
 					}
-					ui.getBillUIForm().setFieldEnable(oFld, -1, bEnable);
+					ui.getBillUIForm().setFieldEnable(oFld, -1, bFldEnable);
 				}
 			}
 			ui.getBillForm().repaint();
@@ -1041,7 +1042,7 @@ public class BillUIGL implements IUIFunction, IUIFunction2 {
 				metaField = matrixCell.getField();
 				if (metaField.Expand) {
 					if (firstColumnIndex == -1) firstColumnIndex = i;
-					else lastColumnIndex = i; 
+					lastColumnIndex = i;
 				}
 			}
 			
