@@ -624,9 +624,9 @@ public class BillUIHandle implements IUIFunction, IUIFunction2 {
 			@Override
 			public void eval(BillViewer ui, Object[] paras) throws Throwable {
 				boolean bMsgBox = true;
-				// The message-box flag is read only when exactly four arguments are passed. With
-				// five or six arguments it stays true.
-				if (paras.length == 4)
+				// The message-box flag is read when four or more arguments are passed. Otherwise
+				// it stays true.
+				if (paras.length > 3)
 					bMsgBox = VarUtil.toBoolean(paras[3]);
 
 				String sFormula = "";
@@ -1250,7 +1250,7 @@ public class BillUIHandle implements IUIFunction, IUIFunction2 {
 						continue;
 					}
 					// 单引号转义，避免拼接出错误的SQL
-					sSQL = sSQL + " or " + sConnectSQL + " like '%" + sFilter.replace("'", "''") + "%' ";
+					sSQL = sSQL + " or " + sConnectSQL + " like '%" + sFilter.toUpperCase().replace("'", "''") + "%' ";
 				}
 
 				if (sSQL.length() > 0) {
