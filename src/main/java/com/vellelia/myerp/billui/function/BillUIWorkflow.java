@@ -2709,8 +2709,8 @@ public class BillUIWorkflow implements IUIFunction {
 			int tgtNodeID = VarUtil.toInt(paras[1]);
 			int operatorID = VarUtil.toInt(paras[2]);
 			boolean toParent = false;
-			if(paras.length > 3){
-				toParent = VarUtil.toBool(paras[1]);
+			if(paras.length > 4){
+				toParent = VarUtil.toBool(paras[4]);
 			}
 			String caption = paras[3].toString();
 			DynamicWorkflowInfo info = new DynamicWorkflowInfo();
