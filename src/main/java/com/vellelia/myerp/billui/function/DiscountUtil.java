@@ -11,6 +11,7 @@ import com.vellelia.myerp.itemservice.BKDictionarys;
 import com.vellelia.myerp.itemservice.IDictionary;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.Date;
 
 /**
@@ -191,8 +192,9 @@ public class DiscountUtil
 
 						// Converts the sale price from the default unit to the current unit. For
 						// example, SaleP 20 with default scale 1 and current scale 12 gives 20 ×
-						// 12 / 1 = 240.
-						dPrice = VariantConvertor.toBigDecimal(dicProp.getFieldValue(nMtlID, "SaleP")).multiply(dCurScale).divide(dDefaultScale);
+						// 12 / 1 = 240. Without a default unit, SaleP is used as it is.
+						dPrice = dDefaultScale == null ? VariantConvertor.toBigDecimal(dicProp.getFieldValue(nMtlID, "SaleP"))
+								: VariantConvertor.toBigDecimal(dicProp.getFieldValue(nMtlID, "SaleP")).multiply(dCurScale).divide(dDefaultScale, MathContext.DECIMAL128);
 					} else {
 						dPrice = VariantConvertor.toBigDecimal(dicProp.getFieldValue(nMtlID, "SaleP"));
 					}
