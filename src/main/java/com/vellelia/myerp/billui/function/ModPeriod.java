@@ -27,7 +27,7 @@ public class ModPeriod {
 
 	private static String FIELD_CORPID = "CorpID";
 
-	private TPeriod mPeriods[];
+	private volatile TPeriod mPeriods[];
 
 	private static HashMap<String, ModPeriod> PERIOD_CACHE = new HashMap<String, ModPeriod>();
 
@@ -58,13 +58,14 @@ public class ModPeriod {
 		BillMetaFieldCollection oFlds = ui.getBillDoc().getMetaTable().MetaFields;
 		BKRowSet rst = ui.getBillDoc().getRst(oFlds.Item(FIELD_ID).getDBLocation());
 		String sRstStatus = rst.getRowSetStatus();
+		String sFilter = rst.getstrFilter();
 		int lOldRow = ui.getActiveRow();
 		int lID = rst.bkGetInt(oFlds.Item(FIELD_ID).DBColumnName);
 		Date dStart = rst.bkGetDate(FIELD_STARTDATE);
 		Date dEnd = rst.bkGetDate(FIELD_ENDDATE);
 		Date dTmp = null;
 		//判断开始和结束日期是否矛盾
-		if (!VariantConvertor.before(dStart, dEnd)) {
+		if (VariantConvertor.before(dEnd, dStart)) {
 			if (bisBeginDate)
 				ui.setValue(FIELD_STARTDATE, ui.getOldValue());
 			else
@@ -81,6 +82,7 @@ public class ModPeriod {
 				rst.setFilter(oFlds.Item(FIELD_ID).DBColumnName + "=" + getPreviousPeriodID(lID));
 				if (rst.bkSize() > 0) {
 					if (!VariantConvertor.before(rst.bkGetDate(FIELD_STARTDATE), DateUtil.dateAdd(dStart, -1))) {
+						rst.setFilter(sFilter);
 						throw new BKError(12345, null, App.t("跨年度日期注意其关联年的会计期设置"));
 					}
 					rst.bkUpdateDate(FIELD_ENDDATE, new DateUtil(DateUtil.dateAdd(dStart, -1)).getSqlDate());
@@ -119,6 +121,7 @@ public class ModPeriod {
 
 		// Restores the row the user was editing and the rowset status read at entry, so neighbour
 		// adjustments don't change either.
+		rst.setFilter(sFilter);
 		ui.setActiveRow(lOldRow);
 		rst.setRowSetStatus(sRstStatus);
 	}
@@ -126,14 +129,17 @@ public class ModPeriod {
 	//刷新列表
 	public void RefreshPeriod() throws Throwable {
 		BKRowSet rst = BillMidEx.MBillContext_getAllPeriodKjqByCorpID(env);
+		TPeriod[] periods;
 		if (rst == null) {
-			mPeriods = new TPeriod[0];
+			periods = new TPeriod[0];
 		} else {
 			// After this, mPeriods is never null; on a null or empty result it is empty.
-			mPeriods = new TPeriod[rst.bkSize()];
+			periods = new TPeriod[rst.bkSize()];
 		}
-		if ((rst==null) || (rst.bkSize() == 0))
+		if ((rst==null) || (rst.bkSize() == 0)) {
+			mPeriods = periods;
 			return;
+		}
 		rst.bkBeforeFirst();
 		int iLoop = 0;
 		while (rst.bkNext()) {
@@ -146,9 +152,10 @@ public class ModPeriod {
 			// Period IDs encode year * 100 + period number, so 202413 gives year 2024, period 13.
 			// The same encoding is built in periodGridReset and PeriodGridReset.
 			period.Year = period.ID / 100;
-			mPeriods[iLoop] = period;
+			periods[iLoop] = period;
 			iLoop++;
 		}
+		mPeriods = periods;
 
 	}
 
