@@ -164,7 +164,7 @@ public class ModStorageFormula {
                 BigDecimal cBillAmount = oTartRst.bkGetBigDecimal(oBillAmountFld.DBColumnName);
                 rstBal.setFilter(sFilter);
                 if (rstBal.bkSize() > 0) {
-                    BigDecimal cBalAmount = rstBal.bkGetBigDecimal(oBillAmountFld.Key);
+                    BigDecimal cBalAmount = rstBal.bkGetBigDecimal(oBillAmountFld.DBColumnName);
                     // A balance row that is fully used up is removed; otherwise only the remainder
                     // is kept.
                     if (cBalAmount.compareTo(cBillAmount) <= 0) {
@@ -211,7 +211,7 @@ public class ModStorageFormula {
 				}
 
 				// Rows whose balance is not positive are skipped and take no grid row.
-				if (rst.bkGetBigDecimal(oBillAmountFld.Key).signum() > 0) {
+				if (rst.bkGetBigDecimal(oBillAmountFld.DBColumnName).signum() > 0) {
 					lRow++;
 					oUIDoc.setActiveRow(oldRows + lRow);
 
