@@ -226,6 +226,9 @@ public class ModUIHelper {
 		default:
 			break;
 		}
+		if (!StringUtil.isBlankOrNull(title)) {
+			exp += "+SetValue(ShowTitle,{" + title + "})";
+		}
 		oNewViewer.evaluateUIExp(exp);
 	}
 
@@ -331,7 +334,7 @@ public class ModUIHelper {
 				+ paras[3] + "})" : "";
 
 		// CloseDo
-		sSetCloseDo = (paras.length > 4 && !StringUtil.isBlankOrNull(paras[4])) ? "+AddVariable(CancleDo,{" + paras[4]
+		sSetCloseDo = (paras.length > 4 && !StringUtil.isBlankOrNull(paras[4])) ? "+AddVariable(CloseDo,{" + paras[4]
 				+ "})" : sSetCancleDo.replace("CancleDo", "CloseDo");
 
 		// With neither Cancel nor Close given, Cancel just closes the dialog.
