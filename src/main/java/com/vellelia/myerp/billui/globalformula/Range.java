@@ -126,9 +126,9 @@ public class Range implements ILocation
         else if (dependencyObj instanceof Range)
         {
             Range range = (Range) dependencyObj;
-            // Two ranges count as intersecting when a corner of either one lies inside the other.
-            if (containsCell(range.start) || containsCell(range.end) || range.containsCell(this.start)
-                    || range.containsCell(this.end))
+            // Two ranges count as intersecting when both their row spans and their column spans overlap.
+            if (this.start.row <= range.end.row && range.start.row <= this.end.row
+                    && this.start.column <= range.end.column && range.start.column <= this.end.column)
                 return true;
             else
                 return false;
