@@ -378,8 +378,8 @@ public class GridToPrintTemplate {
 			newRect.y = newRect.y - topOffSet.height;
 			info.setTop(toPrintSize(newRect.y)+printTable.getTabletop().intValue());
 			info.setLeft(toPrintSize(newRect.x)+printTable.getTableleft().intValue());
-			info.setBottom(toPrintSize(newRect.y + newRect.height)+ printTable.getTableleft().intValue());
-			info.setRight(toPrintSize(newRect.x + newRect.width)+printTable.getTabletop().intValue());
+			info.setBottom(toPrintSize(newRect.y + newRect.height)+ printTable.getTabletop().intValue());
+			info.setRight(toPrintSize(newRect.x + newRect.width)+printTable.getTableleft().intValue());
 
 			AppendInfoData infodata = new AppendInfoData();
 			if (ctrlType == EControlType.etPICTURE) {
