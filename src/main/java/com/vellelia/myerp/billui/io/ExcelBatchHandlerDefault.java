@@ -155,6 +155,7 @@ public class ExcelBatchHandlerDefault extends ExcelHandler {
 		BillMetaData metaData = oDoc.getMetaTable().getParentMetaData();
 		this.progressDlg.setDataCount(IDs.length);
 		for (int nID : IDs) {
+			boolean bLoaded = false;
 			try {
 				// Cancelling sets return value 1. Any failure records the error and ends the
 				// export, leaving later bills unwritten.
@@ -172,11 +173,15 @@ public class ExcelBatchHandlerDefault extends ExcelHandler {
 				oDoc.loadFromStr(metaData, sDoc);
 				oViewer.setBillDoc(oDoc);
 				oViewer.showBill(true, true);
+				bLoaded = true;
 				
 				this.exportHead(oViewer);
 				this.exportDtl(oViewer);
 				oViewer.resetBillForm();
 			} catch (Throwable e) {
+				if (!bLoaded) {
+					handleErr(e, "BillID=" + nID + "导出出错。", true);
+				}
 				this.additionalErrImfor(this.sAllErr);
 				break;
 			}
@@ -398,6 +403,7 @@ public class ExcelBatchHandlerDefault extends ExcelHandler {
 			// Detail rows are grouped by relational value once per grid by scanning the
 			// RelationalKey column, then reused for every head.
 			if (!gridRowMap.containsKey(nGridIndex)) {
+				rowNoMap = null;
 				for (String sDtlField1 : fieldMap.keySet()) {
 					if (sDtlField1.equalsIgnoreCase("RelationalKey")) {
 						// 得到表体的关联列字段的位置
