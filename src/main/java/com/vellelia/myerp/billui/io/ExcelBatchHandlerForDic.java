@@ -86,6 +86,9 @@ public class ExcelBatchHandlerForDic extends ExcelBatchHandlerDefault {
 		progressDlg.setDataCount(nCount);
 		for (; nRow < nCount; nRow++) {
 			try {
+				// Cleared per row; a row that fails never reaches deleteRows, so its rows stay in
+				// the backup file.
+				removedRows.clear();
 				if (this.progressDlg.checkCancel()) {
 					setReValue(1);
 					sAllErr += "第 " + nRow + " 行，导入已终止。";
@@ -363,6 +366,7 @@ public class ExcelBatchHandlerForDic extends ExcelBatchHandlerDefault {
 		RefParameter<BKRowSet[]> aRst = new RefParameter<BKRowSet[]>();
 		progressDlg.setDataCount(IDs.length);
 		for (int nID : IDs) {
+			boolean bLoaded = false;
 			try {
 				if (this.progressDlg.checkCancel()) {
 					setReValue(1);
@@ -380,11 +384,15 @@ public class ExcelBatchHandlerForDic extends ExcelBatchHandlerDefault {
 
 				ui.setBillDoc(oDoc);
 				ui.showBill(true, true);
+				bLoaded = true;
 				exportHead(ui);
 				exportDtl(ui);
 				ui.resetBillForm();
 			} catch (Throwable e) {
 				// Any failure ends the export, and the remaining IDs are skipped.
+				if (!bLoaded) {
+					handleErr(e, "ID=" + nID + "导出出错。", true);
+				}
 				this.additionalErrImfor(this.sAllErr);
 				break;
 			}
