@@ -104,7 +104,9 @@ public class ExcelExportImport implements IExcelExportImport {
 
 	@Override
 	public void exportToExcel(BillViewer ui, String sTempFileName, String sExportFileName) throws Throwable {
-		excelParaInit(sTempFileName);
+		if (!excelParaInit(sTempFileName)) {
+			return;
+		}
 		exportToExcel(ui, sExportFileName, true);
 	}
 
@@ -175,7 +177,9 @@ public class ExcelExportImport implements IExcelExportImport {
 	 */
 	@Override
 	public void exportToExcelForTools(BillViewer ui, String sTempFileName, String sExportFileName, Integer IDs[]) throws Throwable {
-		excelParaInit(sTempFileName);
+		if (!excelParaInit(sTempFileName)) {
+			return;
+		}
 
 		excelHandler.setUIVariable(ui.getUIVariable());
 		excelHandler.setExportFilePath(sExportFileName);
