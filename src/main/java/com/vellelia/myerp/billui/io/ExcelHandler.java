@@ -245,7 +245,7 @@ public abstract class ExcelHandler implements IExcelConst {
 					// 1..2, and nRow jumps to 4 so the loop resumes at 5. blankRow is never reset,
 					// so a later run moves up by all blanks seen so far, which lands it right
 					// after the previously moved run.
-					oWorkSheet.shiftRows(startRow, lastRow, -blankRow);
+					oWorkSheet.shiftRows(aRang[0] + startRow, aRang[0] + lastRow, -blankRow);
 				}
 				// 行偏移
 				nRow += lastRow - startRow;
@@ -512,7 +512,7 @@ public abstract class ExcelHandler implements IExcelConst {
 		RefParameter<String> sAllLoc = new RefParameter<String>();
 		String[] elementLoc = null;
 		LinkedHashMap<String, String[]> map = new LinkedHashMap<String, String[]>();
-		for (int nRow = 0; nRow < sheet.getPhysicalNumberOfRows(); nRow++) {
+		for (int nRow = 0; nRow <= sheet.getLastRowNum(); nRow++) {
 			sFieldKey = getCellValue(sheet, nRow, nCol + 2);
 			if (!StringUtil.isBlankOrNull(sFieldKey)) {
 				elementLoc = new String[2];
