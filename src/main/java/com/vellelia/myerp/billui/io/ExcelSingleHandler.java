@@ -181,7 +181,11 @@ public class ExcelSingleHandler extends ExcelHandler {
 				dtlKey++;
 				// dtlKey goes up once per block, so it stays in step with the keys from the first
 				// scan. The sheet is looked up before the blank check.
-				oMainWorkSheet = oWorkbook.getSheet(mapDtlKey.get(dtlKey));
+				String sDtlSheetName = mapDtlKey.get(dtlKey);
+				oMainWorkSheet = sDtlSheetName == null ? null : oWorkbook.getSheet(sDtlSheetName);
+				if(oMainWorkSheet == null) {
+					continue;
+				}
 				// This is read once per grid, before any shifting. The shift end below adds
 				// nDataRowCount to cover rows already inserted.
 				int nLast = oMainWorkSheet.getPhysicalNumberOfRows();
@@ -462,8 +466,8 @@ public class ExcelSingleHandler extends ExcelHandler {
 		}
 		catch(Throwable t)
 		{
-			// Any failure while saving or showing is swallowed, and finished() still runs.
-			return;
+			// Any failure while saving or showing is passed on to the caller, and finished() still runs.
+			throw t;
 		}
 		finally
 		{
