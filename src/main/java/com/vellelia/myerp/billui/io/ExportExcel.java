@@ -435,22 +435,22 @@ public abstract class ExportExcel {
 				int excelColFrom = 0;
 				int excelColTo = 0;
 
-				// A start row or column missing from the maps (hidden, or before top/left) leaves
+				// A row or column missing from the maps (hidden, or before top/left) leaves
 				// that side of the anchor at Excel row or column 0.
 				if (this.rowMap != null) {
 					if (this.rowMap.get(billRowFrom) != null)
 						excelRowFrom = this.rowMap.get(billRowFrom);
 					if (billRowTo < 0)
-						billRowTo = 5;
-					else
+						billRowTo = this.model.getRowCount() - 1;
+					if (this.rowMap.get(billRowTo) != null)
 						excelRowTo = this.rowMap.get(billRowTo);
 				}
 				if (this.colMap != null) {
 					if (this.colMap.get(billColFrom) != null)
 						excelColFrom = this.colMap.get(billColFrom);
 					if (billColTo < 0)
-						billColTo = 5;
-					else
+						billColTo = this.model.getColumnCount() - 1;
+					if (this.colMap.get(billColTo) != null)
 						excelColTo = this.colMap.get(billColTo);
 				}
 
@@ -578,13 +578,13 @@ public abstract class ExportExcel {
 						excelRowIndex = rowMap.get(i);
 						HSSFRow hssfRow = this.sheet
 								.getRow((short) excelRowIndex);
-						// The Excel column is the position within selectedcols, counted from 0,
-						// not a lookup in colMap.
+						// The Excel column is looked up in colMap, as when the values were written.
 						int excelColIndex = 0;
 						int j = 0;
 						while (j < selectedcols.size()) {
-							HSSFCell hssfCell = hssfRow
-									.getCell((short) excelColIndex);
+							Integer mappedCol = colMap.get(selectedcols.get(j));
+							HSSFCell hssfCell = mappedCol == null ? null : hssfRow
+									.getCell(mappedCol.shortValue());
 							if (hssfCell != null) {
 								int billColIndex = selectedcols.get(j);
 								HSSFCellStyle style = getDefaultStyle();
@@ -637,9 +637,11 @@ public abstract class ExportExcel {
 									Color backColor = cellModel.getBackColor();
 
 									// 设置cell的背景颜色
-									if (backColor != null)
+									if (backColor != null) {
 										style
-												.setFillBackgroundColor(getHSSFColor(backColor));
+												.setFillForegroundColor(getHSSFColor(backColor));
+										style.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
+									}
 
 									/*
 									 * 设置对齐方式
@@ -786,7 +788,7 @@ public abstract class ExportExcel {
 			return HSSFColor.GREY_25_PERCENT.index;
 		float[] hsb = Color
 				.RGBtoHSB(c.getRed(), c.getGreen(), c.getBlue(), null);
-		return (short) Color.HSBtoRGB(hsb[0], hsb[1], hsb[2]);
+		return ExportExcelForMultiPages.getHSSFColor(new Color(Color.HSBtoRGB(hsb[0], hsb[1], hsb[2])));
 	}
 
 	protected boolean isCellNumric(int rowIndex, int columnIndex) {
@@ -1073,6 +1075,7 @@ public abstract class ExportExcel {
 			buf.append(style.getBorderLeft());
 			buf.append(style.getBorderRight());
 			buf.append(style.getFillBackgroundColor());
+			buf.append(style.getFillForegroundColor());
 			buf.append(style.getAlignment());
 			buf.append(style.getVerticalAlignment());
 			buf.append(style.getWrapText());
