@@ -32,6 +32,7 @@ import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.HSSFColor;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 
 /**
@@ -245,12 +246,11 @@ public abstract class ExportExcelForMultiPages {
         BillFormColumn2 columnModel = null;
         BillFormRow2 rowModel = null;
         for (billRowIndex = _billTop; billRowIndex < _billRows; billRowIndex++) {
-            // Once pages have been appended (_excelfix > 0), bill row 1 is not restyled. Every
-            // other visible row must have an entry in rowMap, because its Integer value is unboxed
-            // here.
+            // Once pages have been appended (_excelfix > 0), bill row 1 is not restyled. Visible
+            // rows with no entry in rowMap were not exported and are skipped.
             if (_excelfix <= 0 || billRowIndex != 1) {
                 rowModel = _model.getRowByIndex(billRowIndex);
-                if (rowModel.isVisible() && rowModel.getLayoutHeight() > 0) {
+                if (rowModel.isVisible() && rowModel.getLayoutHeight() > 0 && rowMap.containsKey(billRowIndex)) {
                     excelRowIndex = rowMap.get(billRowIndex);
                     HSSFRow xlHRow = sheet.getRow((short) excelRowIndex);
                     System.out.println(">setNonRegionStyle.billRowIndex=" + billRowIndex + ",excelRowIndex=" + excelRowIndex);
@@ -297,7 +297,8 @@ public abstract class ExportExcelForMultiPages {
                                     }
                                     Color backColor = cellModel.getBackColor();
                                     if (backColor != null) {
-                                        style.setFillBackgroundColor(getHSSFColor(backColor));
+                                        style.setFillForegroundColor(getHSSFColor(backColor));
+                                        style.setFillPattern((short) 1);
                                     }
                                     // getHSSFHAlignment returns 0 for any alignment other than
                                     // left, center or right, and that 0 is replaced by 1 here.
@@ -392,12 +393,22 @@ public abstract class ExportExcelForMultiPages {
         if (color.getRed() == color.getGreen() && color.getGreen() == color.getBlue()) {
             return 22;
         }
-        // Other colours go through an RGB to HSB to RGB round trip, and the short cast keeps only
-        // the low 16 bits of the packed ARGB. For example, pure red 0xFFFF0000 gives 0 and pure
-        // blue 0xFF0000FF gives 255.
-        float[] hsb = Color.RGBtoHSB(color.getRed(), color.getGreen(), color.getBlue(), null);
-
-        return (short) Color.HSBtoRGB(hsb[0], hsb[1], hsb[2]);
+        // Other colours map to the index of the nearest colour in the standard palette.
+        short index = 0;
+        int best = Integer.MAX_VALUE;
+        for (Object value : HSSFColor.getIndexHash().values()) {
+            HSSFColor hssfColor = (HSSFColor) value;
+            short[] rgb = hssfColor.getTriplet();
+            int dr = rgb[0] - color.getRed();
+            int dg = rgb[1] - color.getGreen();
+            int db = rgb[2] - color.getBlue();
+            int distance = dr * dr + dg * dg + db * db;
+            if (distance < best) {
+                best = distance;
+                index = hssfColor.getIndex();
+            }
+        }
+        return index;
     }
 
     public static int getHSSFHAlignment(BillFormCell2 cell2) {
