@@ -589,7 +589,12 @@ public class ExportUserRights {
 				String  commandString=keys[keys.length - 1];
 				TableKeyItem item=getTableKey(commandString);
 				BillMetaTable table = metaTables.Item(item.tableKey);
-				BillMetaLinkedTable tbl = table.getLinkedTable();
+				BillMetaLinkedTable tbl;
+				try {
+					tbl = table.getLinkedTable();
+				} catch (Throwable e) {
+					continue;
+				}
 				if (tbl != null && tbl.MetaWorkFlow != null) {
 					for (BillMetaWorkFlowItem oItem : tbl.MetaWorkFlow.values()) {
 						opt = tbl.getUIOpt(oItem.OptKey);
