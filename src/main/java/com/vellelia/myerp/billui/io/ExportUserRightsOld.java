@@ -177,6 +177,7 @@ public class ExportUserRightsOld {
 		
 		userId = null;
 		userName = null;
+		leafNodes = null;
 		System.gc();
 	}
 	
@@ -367,7 +368,7 @@ public class ExportUserRightsOld {
 				if (uiOpt != null) {
 					String optCaption = uiOpt.Caption;
 					cell1.setCellValue(new HSSFRichTextString(App.t(optCaption)));
-					optKeyMap.put(optCaption, key);
+					optKeyMap.put(App.t(optCaption), key);
 				} 
 				else {
 					cell1.setCellValue(new HSSFRichTextString(key));
@@ -508,10 +509,10 @@ public class ExportUserRightsOld {
 					if (rs != null) {
 						rs.close();
 					}
-					if (regionHeightMap != null) {
+					if (regionHeightMap != null && i == size - 1) {
 						regionHeightMap.clear();
 					}
-					if(optKeyMap != null){
+					if(optKeyMap != null && i == size - 1){
 						optKeyMap.clear();
 					}
 				}
