@@ -95,22 +95,22 @@ public class ImportExcel {
 			c = strColumnID.charAt(i);
 
 			// For one letter this is c - 'A', so "C" gives 2.
-			columnIndex += (c - begin) * sqr(count, i);
+			columnIndex += (c - begin + 1) * sqr(count, length - 1 - i);
 
 		}
 
-		return columnIndex;
+		return columnIndex - 1;
 
 	}
 
 	/**
-	 * b = 0 gives 1, otherwise a to the power b + 1, e.g. sqr(26, 1) = 676.
+	 * b = 0 gives 1, otherwise a to the power b, e.g. sqr(26, 2) = 676.
 	 */
 	private static int sqr(int a, int b) {
 		if (b == 0) {
 			return 1;
 		} else {
-			int r = a;
+			int r = 1;
 			for (int i = 0; i < b; i++) {
 				r *= a;
 			}
