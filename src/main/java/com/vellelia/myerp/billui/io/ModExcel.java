@@ -113,7 +113,7 @@ public class ModExcel {
 	public static void writeExcel(BillViewer ui, String path, String exportName, boolean bTemplate, boolean bBatch, String relationKey, String sSaveUIOpt, EnumFieldExportMask mask)
 			throws Throwable {
 		IExportFieldFilter fieldFilter = FieldFilterFactory.INSTANCE.createFieldFilter(mask);
-        writeExcel(ui,path, exportName, true,bBatch,relationKey,sSaveUIOpt,fieldFilter);
+        writeExcel(ui,path, exportName, bTemplate,bBatch,relationKey,sSaveUIOpt,fieldFilter);
 
 	}
 	public static void writeExcel(BillViewer ui, String path, String exportName,boolean bTemplate, boolean bBatch, String relationKey, String sSaveUIOpt,String sFields)
