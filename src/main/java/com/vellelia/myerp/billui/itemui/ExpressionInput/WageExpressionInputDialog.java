@@ -130,6 +130,7 @@ public class WageExpressionInputDialog extends JDialog {
 		
 		formulaData.load();
 		
+		this.env = App.getEnv(billViewer);
 		this.itemId = itemId;
 		this.initialWageTypeId = wageTypeId;
 		IDictionary iDict = BKDictionarys.INSTANCE.getDictionaryInstance(env, WageExpressionInputDialog.wageItemKey);
