@@ -95,7 +95,7 @@ public class ModAscend {
 							oTerm.Key=asDst[i]+"@One";
 							oDstTerms.Add(oTerm);
 						}
-					}else {
+					}else if (oTerm!=null) {
 						oTerm.Key=asDst[i]+"@One";
 						oDstTerms.Add(oTerm);
 					}
@@ -201,6 +201,7 @@ public class ModAscend {
 	   if (asPath.length == 0) {
 		   hasRight = true;
 	   } else {
+		    String sCommandSrc = sCommandString;
 		    for (int i = 0; i < asPath.length; i++) {
 		    	String[] asTmp = StringUtil.split(asPath[i], ":");
 		    	sSubSys = asTmp[0];
@@ -209,9 +210,9 @@ public class ModAscend {
 		    	int lCount = asTmp.length;
 		    	
 				// 以“|”分隔的命令串只取第一段，及第三段（如有）组成菜单键
-		    	if(!StringUtil.isBlankOrNull(sCommandString)) {
+		    	if(!StringUtil.isBlankOrNull(sCommandSrc)) {
 		    		 // "T1|x|B2" becomes "T1|B2", and "T1|x" becomes "T1".
-		    		 String[] keys =StringUtil.split(sCommandString, "|");
+		    		 String[] keys =StringUtil.split(sCommandSrc, "|");
 		    		 String tableKey = keys[0];
 		    		 String billType = keys.length>2?keys[2]:null;
 		    		 sCommandString = tableKey;
