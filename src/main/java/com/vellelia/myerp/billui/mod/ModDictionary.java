@@ -899,13 +899,16 @@ public class ModDictionary {
 		if (paraDictionary.get("DicConvert") != null && paraDictionary.getBooleanPara("DicConvert")) {
 			RefParameter<BKRowSet[]> aRstData = new RefParameter<BKRowSet[]>();
 			pDicLoad_GetRst(oTable.Key, -3, aRstData, env);
-			for (int i = 1; i < nCount; i++) {
+			for (int i = 1; i <= nCount; i++) {
 				billDoc.setRst(i, aRstData.refValue[i - 1]);
 			}
 			aRstData.getValue()[0].insertRow();
 			billDoc.loadFromStr(oTable.getParentMetaData(), paraDictionary.get("Stream"));
 			ui.setValue("nodetype", false, false, true, 1);
 
+			for (int i = 1; i <= nCount; i++) {
+				aRst.refValue[i - 1] = billDoc.getRst(i);
+			}
 			nID = DICTRESOLVER.operationSaveByID(oTable.Key, aRst, env);
 		}
 
@@ -1542,12 +1545,12 @@ public class ModDictionary {
 
 	public static boolean PopDicDelete(Object[] paras, BillViewer ui) throws Throwable {
 		int nResult = 0;
-		// Outside web mode a confirm result of 1 cancels; web mode deletes without asking. paras
+		// Outside web mode a confirm result of 1 or -1 cancels; web mode deletes without asking. paras
 		// holds key, ID, then an optional formula and description.
 		if(!App.isWebMid()){
 			nResult = JOptionPaneEx.showConfirmDialog(ui.BFDIALOG(),App.t("\u786e\u8ba4\u8981\u5220\u9664\u5417?"), "\u63d0\u793a",0);
 		}
-		if (nResult == 1) {
+		if (nResult == 1 || nResult == -1) {
 			return false;
 		}
 		String itemKey = VarUtil.toString(paras[0]);
@@ -1625,7 +1628,7 @@ public class ModDictionary {
 
 		if (nID <= 0)
 			return;
-		billDoc.setBillID(ID);
+		billDoc.setBillID(nID);
 		Env env = App.getEnv(oViewer);
 
 		if (bRunMid) {
@@ -1688,7 +1691,7 @@ public class ModDictionary {
 		int nID = ID > 0 ? ID : getRowID(oBFUI, nRow);
 		if (nID <= 0)
 			return;
-		billDoc.setBillID(ID);
+		billDoc.setBillID(nID);
 
 		Env env = App.getEnv(oViewer);
 		IDictionary dic = BKDictionarys.getDictInstance(env, oTable.Key);
@@ -2036,7 +2039,7 @@ public class ModDictionary {
 				oUIForm.gridRefresh(true);
 
 				if (!oUIForm.isReadOnly()) {// 增加一行
-					oViewer.setActiveGrid(oViewer.getLastDataRow() + 1);
+					oViewer.setActiveRow(oViewer.getLastDataRow() + 1);
 					oUIForm.insertNewRow();
 				}
 
@@ -2067,7 +2070,7 @@ public class ModDictionary {
 				if (bUpdateDB) {
 					oUIForm.gridRefresh(true);
 					if (!oUIForm.isReadOnly()) {// 增加一行
-						oViewer.setActiveGrid(oViewer.getLastDataRow() + 1);
+						oViewer.setActiveRow(oViewer.getLastDataRow() + 1);
 						oUIForm.insertNewRow();
 					}
 				}
