@@ -720,7 +720,7 @@ public class ModEapCondition {
 								}
 								if (lLeft != -1) {
 									lRight = sTmp.indexOf(" ", lLeft + 1);
-									sID2 = sTmp.substring(lLeft + 4, lRight);
+									sID2 = lRight != -1 ? sTmp.substring(lLeft + 4, lRight) : sTmp.substring(lLeft + 4);
 								}
 								if (sID2.length() == 0) {
 									ui.setValue(oOneFld.Key,false, true,Integer.valueOf(-1));
