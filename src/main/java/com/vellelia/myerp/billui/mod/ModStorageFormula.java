@@ -51,7 +51,7 @@ public class ModStorageFormula {
 		BillMetaUIGrid oTartGrid = oTable.getUIGrid(gridIndex);
 		BKRowSet oTartRst = oDoc.getRst(oTartGrid.TableIndex); 
 		String sRstBackStr = oTartRst.getRowSetStatus();
-		oTartRst.setFilter(VariantConvertor.toString(paras[9]));
+		oTartRst.setFilter(VariantConvertor.toString(paras.length > 9 ? paras[9] : null));
 		// If any grid row already passes the BalFilter, nothing is imported and zero is returned.
 		// The saved row set status is restored on both branches.
 		if(oTartRst.bkSize() > 0) {
@@ -89,8 +89,8 @@ public class ModStorageFormula {
 		// "Amt,Money" gives sum(Amt) aliased to Money's DBColumnName.
 		BillMetaField oAmountFld = oFlds.Item(sAmount[1]);
 		
-		String asOtherFldKey[] = StringUtil.split(VariantConvertor.toString(paras[7]), ",");
-		String asOtherFldValue[] = StringUtil.split(VariantConvertor.toString(paras[8]), ",");
+		String asOtherFldKey[] = paras.length > 7 ? StringUtil.split(VariantConvertor.toString(paras[7]), ",") : new String[0];
+		String asOtherFldValue[] = paras.length > 8 ? StringUtil.split(VariantConvertor.toString(paras[8]), ",") : new String[0];
 		
 		//字段列表定义完成---------------------------------------------------------------------------------------------------------
 		sSQL = "select " + sSQL + "sum(" + sAmount[0] + ") as " + oAmountFld.DBColumnName + " from " +
@@ -168,7 +168,7 @@ public class ModStorageFormula {
 		    	BigDecimal cBillAmount = oTartRst.bkGetBigDecimal(oBillAmountFld.DBColumnName);
 				rstBal.setFilter(sFilter);
 				if(rstBal.bkSize() > 0) {		//找到余额记录
-			    	BigDecimal cBalAmount = rstBal.bkGetBigDecimal(oBillAmountFld.Key);
+			    	BigDecimal cBalAmount = rstBal.bkGetBigDecimal(oBillAmountFld.DBColumnName);
 			    	// A balance fully covered by the grid row is deleted; otherwise it shrinks,
 			    	// e.g. 50 against 20 leaves 30.
 			    	if(cBalAmount.compareTo(cBillAmount) <= 0)//可以抵消掉了
@@ -204,7 +204,7 @@ public class ModStorageFormula {
 				}
 				
 				// Rows whose balance is zero or negative add no grid row.
-				if(rst.bkGetBigDecimal(oBillAmountFld.Key).signum() > 0) {
+				if(rst.bkGetBigDecimal(oBillAmountFld.DBColumnName).signum() > 0) {
 					lRow++;
 					// New rows go after the last existing data row, starting at oldRows + 1.
 					oUIDoc.setActiveRow(oldRows + lRow);			
