@@ -61,6 +61,7 @@ public class BaseReportDesignPane extends JPanel {
         if (-1 == index)
             return;
         reportList.remove(report);
+        tabbedPane.remove(report);
     }
 
     public ReportDesignReport getSelectReport() {
