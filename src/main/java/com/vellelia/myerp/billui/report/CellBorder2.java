@@ -49,6 +49,7 @@ public class CellBorder2 extends EmptyBorder implements Xmlization{
     public CellBorder2(int top, int left, int bottom, int right,
                        Color matteColor) {
         super(top, left, bottom, right);
+        setBorderInsets(top, left, bottom, right);
         this.leftColor = matteColor;
         this.topColor = matteColor;
         this.rightColor = matteColor;
