@@ -3,6 +3,8 @@ package com.vellelia.myerp.billui.report;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -17,6 +19,7 @@ class NewReportDialog extends JDialog  implements ActionListener{
 		JTextField jTextField;
 		JButton jButtonOK;
 		JButton jButtonCancel;
+		private boolean confirmed;
 
     /**
      * Null layout with fixed bounds, sized 400x100 and not resizable, so the absolute positions
@@ -44,12 +47,13 @@ class NewReportDialog extends JDialog  implements ActionListener{
 
         jButtonOK = new JButton("确定");
         jButtonOK.setBounds(200, 40, 80, 30);
-        // Both buttons only hide the dialog. getText afterwards returns the field's contents
-        // either way.
+        // Both buttons hide the dialog. getText afterwards returns the field's contents only
+        // after OK, and null after cancel or close.
         jButtonOK.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				// Execute when button is press
+				confirmed = true;
 				newReportDialog.setVisible(false);
 			}
         });
@@ -62,17 +66,24 @@ class NewReportDialog extends JDialog  implements ActionListener{
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				// Execute when button is press
+				confirmed = false;
 				newReportDialog.setVisible(false);
 			}
         });
         newReportDialog.add(jButtonCancel);
-        // Non-modal, so setVisible(true) returns at once instead of waiting for a button.
-        newReportDialog.setModal(false);
+        newReportDialog.addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent e) {
+				confirmed = false;
+			}
+        });
+        // Modal, so setVisible(true) waits until a button or close hides the dialog.
+        newReportDialog.setModal(true);
 
     }
 
     public String getText() {
-        return jTextField.getText();
+        return confirmed ? jTextField.getText() : null;
     }
 
 	/**
