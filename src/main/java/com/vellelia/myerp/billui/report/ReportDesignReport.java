@@ -105,8 +105,7 @@ public class ReportDesignReport extends JPanel implements TableModel
 	
 	/**
 	 * One try block covers the whole parse. The first bad attribute or missing child element stops
-	 * loading of the remaining tables, and any tables already added are kept. Layout setup still
-	 * runs afterward, so the panel is always usable.
+	 * loading and is rethrown to the caller, so a partly loaded report is never built.
 	 */
 	public ReportDesignReport(Document document) {
 		this.document = document;
@@ -204,7 +203,7 @@ public class ReportDesignReport extends JPanel implements TableModel
 			
 		}
 		catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("Malformed report document", e);
 		}
 		setLayout(new GridBagLayout());
 		setBackground(null);
