@@ -296,8 +296,17 @@ public class ReportDesignTable extends JTable implements Xmlization {
 		int columnCount = getColumnCount();
 		// Out-of-range indices are ignored, and the last remaining column is never removed.
 		if ( index >= 0 && index < columnCount && columnCount != 1) {
+			Vector<Integer> colW = new Vector<Integer>();
+			for ( int i = 0;i < columnCount;i++ ) {
+				colW.add(Integer.valueOf(getColumnWidth(i)));
+			}
+			colW.remove(index);
 			model.removeColumn(index);
 			createDefaultColumnsFromModel();
+			for ( int i = 0; i < getColumnCount() && i < colW.size(); i++) {
+				setColumnPreferredWidth(i, colW.get(i));
+				setColumnWidth(i, colW.get(i));
+			}
 		}
 	}
 	
