@@ -173,6 +173,11 @@ public class ReportDesignTableModel extends DefaultTableModel implements CellMod
     }
 
     public void insertRow(int row, Object[] rowData) {
+        insertRow(row, convertToVector(rowData));
+    }
+
+    @SuppressWarnings("rawtypes")
+    public void insertRow(int row, Vector rowData) {
         // Spans are updated first because the new span array is sized from the row count before
         // the row is added.
         this.insertSpnRow(row);
@@ -210,9 +215,14 @@ public class ReportDesignTableModel extends DefaultTableModel implements CellMod
 
         int rowSize;
 
-        // With no data, existing rows are padded to the new column count.
+        // With no data, an empty cell is inserted at the column in every existing row.
         if (columnData == null) {
             justifyRows(0, getRowCount());
+            for (int row = 0; row < getRowCount(); row++) {
+                Vector rowVector = dataVector.elementAt(row);
+                rowVector.insertElementAt(null, column);
+                rowVector.setSize(getColumnCount());
+            }
         } else {
             rowSize = columnData.size();
             if (rowSize > getRowCount()) {
@@ -255,8 +265,8 @@ public class ReportDesignTableModel extends DefaultTableModel implements CellMod
     private void removeSpnColumn(int column) {
         int newspn[][][] = new int[getRowCount()][getColumnCount() - 1][2];
         for (int i = 0; i < spn.length; i++) {
-            // Merges that have a covered cell in this column are dissolved before the copy.
-            if (!isVisibleCell(i, column)) {
+            // Merges that have any cell in this column are dissolved before the copy.
+            if (!isNormalCell(i, column)) {
                 this.split(i, column);
             }
         }
@@ -279,7 +289,7 @@ public class ReportDesignTableModel extends DefaultTableModel implements CellMod
     private void removeSpnRow(int row) {
         int newspn[][][] = new int[getRowCount() - 1][getColumnCount()][2];
         for (int i = 0; i < spn[row].length; i++) {
-            if (!isVisibleCell(row, i)) {
+            if (!isNormalCell(row, i)) {
                 this.split(row, i);
             }
         }
