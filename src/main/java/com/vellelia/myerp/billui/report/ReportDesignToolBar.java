@@ -23,6 +23,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
@@ -251,7 +252,7 @@ public class ReportDesignToolBar extends JToolBar {
 		_arrStateOptComp.add(comboBorderWidth);
 		comboBorderWidth.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				borderWidth = Integer.parseInt((String) comboBorderWidth.getSelectedItem()) + 1;
+				borderWidth = Integer.parseInt((String) comboBorderWidth.getSelectedItem());
 			}
 		});
 
@@ -641,12 +642,14 @@ public class ReportDesignToolBar extends JToolBar {
 			Document document = report.generateXML();
 			OutputFormat format = OutputFormat.createPrettyPrint();
 			// The report is written to the path returned by getFileDir, pretty-printed. Any
-			// failure only prints the exception message.
+			// failure prints the exception message and shows it in a dialog.
 			XMLWriter writer = new XMLWriter(new FileOutputStream(report.getFileDir()), format);
 			writer.write(document);
 			writer.close();
 		} catch (Exception exception) {
 			System.out.println(exception.getMessage());
+			JOptionPane.showMessageDialog(this, "保存报表失败：" + exception.getMessage(), "保存报表",
+					JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
