@@ -314,10 +314,11 @@ public class SelectObject implements IPropertyTableListener,ReportConst {
 				}
 				TableCell tableCell = this.table.getValueAt(
 						singleRow, singleCol);
-				// The cell font is reset to this.font before resizing, so any other per-cell font
-				// is replaced. For example, if this.font is 12pt bold and newValue is 14, the cell
-				// gets 14pt bold in this.font's family.
-				tableCell._format._font = this.font;
+				// The cell keeps its own font when resizing; this.font is used only when the cell
+				// has no font yet.
+				if (tableCell._format._font == null) {
+					tableCell._format._font = this.font;
+				}
 				tableCell.setSize((Integer)newValue);
 				this.table.model.fireTableCellUpdated(singleRow, singleCol);
 			}
@@ -338,9 +339,11 @@ public class SelectObject implements IPropertyTableListener,ReportConst {
 				}
 				TableCell tableCell = this.table.getValueAt(
 						singleRow, singleCol);
-				// This starts again from this.font, which setFontSize never changes. So a size set
-				// earlier on the cell is replaced by this.font's size, with the new style.
-				tableCell._format._font = this.font;
+				// The cell keeps its own font, including a size set earlier, when the style
+				// changes; this.font is used only when the cell has no font yet.
+				if (tableCell._format._font == null) {
+					tableCell._format._font = this.font;
+				}
 				tableCell.setStyle((Integer)newValue);
 				this.table.model.fireTableCellUpdated(singleRow, singleCol);
 			}
