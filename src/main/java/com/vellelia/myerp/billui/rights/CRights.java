@@ -708,7 +708,7 @@ public class CRights {
 					@Override
 					public boolean exclude(BKRowSet old, BKRowSet ex) throws Throwable {
 						String filter = "META_KEY='" + old.bkGetString("META_KEY") + "' and " + "META_TYPE='"
-								+ old.bkGetString("META_TYPE");
+								+ old.bkGetString("META_TYPE") + "'";
 						ex.setFilter(filter);
 
 						if (ex.bkSize() > 0) {
