@@ -530,11 +530,12 @@ public class JBillRightModules extends JYIGOPanel implements IBillRightComponent
 	public void updateDictData(String tableKey) {
 		RoleRightData rightData = this._rightDataSet.getRoleRightData(this.currRoleID, true);
 		RoleRightData curLoginRightData = this._loginRoleRightDataSet.getRoleRightData(this.getEnv().getRoleID(), false);
-		if (rightData != null && curLoginRightData != null) {
+		// The administrator (role 1) has no rights rows and holds all, so nothing is narrowed.
+		if (rightData != null && (curLoginRightData != null || this.getEnv().getRoleID() == 1)) {
 			DicRightData dicData = rightData.dicRightDataSet.getDicData(tableKey);
 			if (dicData == null) {
 				dicData = rightData.dicRightDataSet.addDicData(tableKey);
-			} else {
+			} else if (curLoginRightData != null) {
 				this.convertDicRight(dicData, curLoginRightData.dicRightDataSet.getDicData(tableKey));
 			}
 			if (sjsetTree != null) {
@@ -596,13 +597,17 @@ public class JBillRightModules extends JYIGOPanel implements IBillRightComponent
 			throw new BKError(App.t("反向设置的保存操作没有处理，现在只支持查看有入口权限的角色有哪些."));
 		}
 		save = true;
-		flushRightData();
-		if (roleID > 0) {
-			toRowSet();
-			saveRowSet(roleID);
+		try {
+			flushRightData();
+			if (roleID > 0) {
+				toRowSet();
+				saveRowSet(roleID);
+			}
+			_oldRightDataSet = null; // 清除原权限数据
+			rightCancel(false);
+		} finally {
+			save = false;
 		}
-		_oldRightDataSet = null; // 清除原权限数据
-		rightCancel(false);
 	}
 
 	@Override
@@ -1151,11 +1156,11 @@ public class JBillRightModules extends JYIGOPanel implements IBillRightComponent
 	 * 初始化字段表格的模型和表头
 	 */
 	protected void createFldModel() {
+		gridFieldList.reset();
 		TableKeyItem tableKeyItem = RightTree.getTableKey(currRightPath);
 		if (tableKeyItem == null) {
 			return;
 		}
-		gridFieldList.reset();
 		BillMetaTable metaTable = BillUIHelp.getBillMetaData().MetaTables.Item(tableKeyItem.getTableKey());
 		if (metaTable == null) {
 			gridFieldList.getGrid().fireResize();
