@@ -157,7 +157,7 @@ public class OperationRightDataSet {
 		return true;
 	}
 
-	private OperationRightDataSet INSTANCE = null;
+	private static OperationRightDataSet INSTANCE = null;
 
 	/**
 	 * The first call returns a new empty set. Later calls clear it only when reset is true.
