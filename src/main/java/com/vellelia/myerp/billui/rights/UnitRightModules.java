@@ -426,8 +426,8 @@ public class UnitRightModules implements IUnitType {
 	private void validate() {
 		// Each variant is created at most once and then reused, so switching useGroup back and
 		// forth keeps each variant's state. In web mode with useGroup set, no group component is
-		// made and compCurr stays as it was.
-		if (useGroup) {
+		// made and the default component is used.
+		if (useGroup && !App.isWebMid()) {
 			if (compGroup == null) {
 				//webmid不支持权限设置组界面
 				if (!App.isWebMid())
