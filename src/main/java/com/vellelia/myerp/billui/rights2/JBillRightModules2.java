@@ -379,7 +379,7 @@ public class JBillRightModules2 implements IBillRightComponent, RightTreeListene
     }
     // 获取最顶层未选中ID
     TreePath tempPath = new TreePath(path.getPath());
-    int topUnSelID = (Integer) tempPath.getLastPathComponent();
+    int topUnSelID = ((RightTreeNodeModules) tempPath.getLastPathComponent()).getId();
 
     State parentState = null;
     if (tempPath.getParentPath() != null) {
@@ -388,7 +388,7 @@ public class JBillRightModules2 implements IBillRightComponent, RightTreeListene
     // Stops at the first parent that is selected, partly selected or has a null state, or at the
     // top of the path.
     while (tempPath.getParentPath() != null && parentState != null && parentState == State.NOT_SELECTED) {
-      topUnSelID = (Integer) tempPath.getParentPath().getLastPathComponent();
+      topUnSelID = ((RightTreeNodeModules) tempPath.getParentPath().getLastPathComponent()).getId();
       tempPath = tempPath.getParentPath();
       if (tempPath.getParentPath() != null) {
         parentState = sjsetTree.getNodeSelectionState((RightTreeNodeModules) tempPath.getParentPath().getLastPathComponent());
@@ -1653,11 +1653,11 @@ public class JBillRightModules2 implements IBillRightComponent, RightTreeListene
 
     BillMetaLinkedTable oTbl = metaTable.getLinkedTable();
 
-    ArrayList<BillMetaField> colFields = getTableFields(oTbl);
-
     if (oTbl == null) {
       return;
     }
+
+    ArrayList<BillMetaField> colFields = getTableFields(oTbl);
 
     if (colFields.size() > 0) {
       // 将字段按标题排序
@@ -1725,11 +1725,11 @@ public class JBillRightModules2 implements IBillRightComponent, RightTreeListene
 
     BillMetaLinkedTable oTbl = metaTable.getLinkedTable();
 
-    ArrayList<PanelRightEntry> arrPanels = getTablePanels(oTbl);
-
     if (oTbl == null) {
       return;
     }
+
+    ArrayList<PanelRightEntry> arrPanels = getTablePanels(oTbl);
 
     if (arrPanels.size() > 0) {
       RoleRightData roleRightData = _rightDataSet.getRoleRightData(this.currRoleID, true);
@@ -2029,7 +2029,7 @@ public class JBillRightModules2 implements IBillRightComponent, RightTreeListene
         }
         // Needs an entry for the login role in _loginRoleRightDataSet. The edited role's rights
         // are based on that entry and bounded by it.
-        RoleRightData curLoginRightData = _loginRoleRightDataSet.getRoleRightData(this.env.getRoleID(), false);
+        RoleRightData curLoginRightData = _loginRoleRightDataSet.getRoleRightData(this.getEnv().getRoleID(), false);
         OperationRightData curOptRightData = curLoginRightData.optRightDataSet.getOptRightData(tableMetaKey);
 
         if (curOptRightData != null) {
