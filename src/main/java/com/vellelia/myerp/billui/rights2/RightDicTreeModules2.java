@@ -581,7 +581,7 @@ public class RightDicTreeModules2 extends AbstractRightTree {
 
 		int selectedState = NODE_UNSELECTED;
 
-		boolean selfIsSelected = selectedPath.contains(path);
+		boolean selfIsSelected = selectedPath.containsKey(path);
 
 		boolean singleSelection = isSingleSelection();// 获取是单选还是多选
 		if (singleSelection) {
