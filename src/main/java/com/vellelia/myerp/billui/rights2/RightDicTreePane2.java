@@ -115,6 +115,11 @@ public class RightDicTreePane2 extends RightPanel {
 
             // 全选后，禁用字典树
             rightDicTree.setEditable(false);
+        } else if (dicRightData != null && noNeedSetRightCheckBox.isSelected()) {
+            boolean panelEnabled = noNeedSetRightCheckBox.isEnabled() || rootHasRightCheckBox.isEnabled();
+            noNeedSetRightCheckBox.setSelected(false);
+            rootHasRightCheckBox.setEnabled(panelEnabled);
+            rightDicTree.setEditable(panelEnabled);
         }
 
         // 是否具有空值权限
