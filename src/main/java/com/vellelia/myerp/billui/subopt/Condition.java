@@ -54,7 +54,7 @@ implements SubOpt {
         BillViewer ui = Condition.showCondition(context.getBillViewer(), opt.getParas(), null, null);
         // The context switches to the new form only in web mode and only when that form will be
         // modal, so later steps act on it.
-        if (App.isWebMid() && ui != null && ui.isWillBeModalWin()) {
+        if (App.isWebMid() && ui != null && context.getBillViewer().isWillBeModalWin()) {
             context.setBillViewer(ui);
         }
         return context.getBillViewer();
