@@ -46,9 +46,8 @@ implements SubOpt {
         } else {
             exportName = App.t(metaTable.Caption);
         }
-        // path always starts empty here, so showSelectForm alone decides whether the save dialog
-        // opens.
-        if (!showSelectForm && StringUtil.isBlankOrNull(path)) {
+        // path always starts empty here, so the save dialog always opens.
+        if (StringUtil.isBlankOrNull(path)) {
             JFileChooser jfc = App.getStaticFileChooser(".xls", "Excel");
             // Mode 0 selects files only, and dialog type 1 is a save dialog.
             jfc.setFileSelectionMode(JFileChooser.FILES_ONLY);
