@@ -53,6 +53,8 @@ public class ExportExcelTemplate implements SubOpt {
 				ModExcel.setDelBlankRow(false);		  
 				ModExcel.setTotal(false);
 				ModExcel.exportExcelTemplate(context.getBillViewer(), null, bBatch, relationalKey, sSaveUIOpt, "");
+			} else {
+				return;
 			}
 		} else {
 			ModExcel.setDelBlankRow(false);		  
