@@ -452,21 +452,19 @@ public class ExportFromBill implements SubOpt {
 	}
 
 	/**
-	 * The Thread is built only on first use, so its body keeps the file and env from that first
-	 * call. start() itself is overridden, so the export runs inside start() on the caller's thread
+	 * A new Thread is built on each call, so its body uses the file and env of that call.
+	 * start() itself is overridden, so the export runs inside start() on the caller's thread
 	 * and no new thread is begun.
 	 */
 	private void startThread(final File file, final Env env) {
-		if (rightThread == null) {
-			rightThread = new Thread() {
-				@Override
-				public void start() {
-					ExportUserRights ee = null;
-					ee = new ExportUserRights(file.getPath(), env);
-					ee.exportData();
-				}
-			};
-		}
+		rightThread = new Thread() {
+			@Override
+			public void start() {
+				ExportUserRights ee = null;
+				ee = new ExportUserRights(file.getPath(), env);
+				ee.exportData();
+			}
+		};
 		rightThread.start();
 	}
 }
