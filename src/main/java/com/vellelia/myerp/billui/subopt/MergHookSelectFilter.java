@@ -107,7 +107,7 @@ public class MergHookSelectFilter implements SubOpt {
 				ui.getBillDoc().ResultCode = -1;
 				return;
 			}	
-			sFilter = sFilter.substring(1);//刚开始都是用","开始的
+			sFilter = sFilter.length() > 0 ? sFilter.substring(1) : "";//刚开始都是用","开始的
 			if(sFilter.length() > 0){
 				// For example, IDs 12 and 15 give "BillDtlID in (12,15)". "1=2" matches no rows.
 				sFilter = (bBillDtlID?"BillDtlID":"d2.BillID") + " in ("+sFilter+")";
