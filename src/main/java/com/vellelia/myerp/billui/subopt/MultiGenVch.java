@@ -131,7 +131,7 @@ public class MultiGenVch implements SubOpt {
 					String sFldInfo = "";
 					String sCheckErrInfo = "";
 					
-					for(int k = 0; k < asFldKeys.length; k++){
+					for(int k = 0; asFldKeys != null && k < asFldKeys.length; k++){
 						if(oFields.exists(asFldKeys[k])){
 							BillMetaField oFld =  oFields.Item(asFldKeys[k]);
 							String sValue = "";
@@ -189,7 +189,7 @@ public class MultiGenVch implements SubOpt {
 							}
 							oUIDoc.resetBillForm();//清空
 						}else{
-							if(asSaveFormula.length > 0){
+							if(asSaveFormula != null && asSaveFormula.length > 0){
 								// 如果有保存脚本,那么就用保存脚本去保存
 								try{
 									for(int k = 0; k < asSaveFormula.length; k++){
@@ -223,10 +223,10 @@ public class MultiGenVch implements SubOpt {
 							
 							oUIDoc.resetBillForm();
 						}
-						// 下推之后，取消勾选框
-						if (!StringUtil.isBlankOrStrNull(sSelectFldKey)) {
-							billViewer.setValue(sSelectFldKey, false, false, false);
-						}
+					}
+					// 处理之后，取消勾选框
+					if (!StringUtil.isBlankOrStrNull(sSelectFldKey)) {
+						billViewer.setValue(sSelectFldKey, false, false, false);
 					}
 					
 					// Report lines are joined with CRLF, one per failed row.
