@@ -160,7 +160,7 @@ public class FavoriteGridColumnTool {
 			String columns = FavoriteTool.getInstance(env).getFavorite(groupPath, favoriteKey);
 
 			if (!StringUtil.isBlankOrNull(columns)) {
-				if (columns.indexOf(columnKey.toLowerCase() + ";") >= 0) {
+				if ((";" + columns).indexOf(";" + columnKey.toLowerCase() + ";") >= 0) {
 					hide = true;
 				}
 			}
