@@ -102,7 +102,7 @@ public class TitledMDIMainLayout implements IMDIMainLayout {
 		// Entries are separated by ';' and each needs at least three '|' parts. For example,
 		// "a.png|p|q;b.png|p|q" adds two images. An entry with fewer parts throws
 		// ArrayIndexOutOfBoundsException.
-		if(fileImageMenuTreeImage != null){
+		if(fileImageMenuTreeImage != null && !fileImageMenuTreeImage.isEmpty()){
 			//分割多个文件名称
 			vFiles = fileImageMenuTreeImage.split(";");  
 			length = vFiles.length;
@@ -157,7 +157,7 @@ public class TitledMDIMainLayout implements IMDIMainLayout {
 		imageMainTitleCanvas.setTextureImage(imageTextureMainTitle);
 		//分割多个文件名称
 		vFiles = filesImageMainTitle.split(";");  
-		length = vFiles.length;
+		length = filesImageMainTitle.isEmpty() ? 0 : vFiles.length;
 		for (int i=0; i<length; i++) { 
 			file = vFiles[i];
 			//按 | 分割
