@@ -82,6 +82,12 @@ public class MobileDownloadTaskListDialog extends JCentererDialog {
 		});
 		JButton btnDeleteTask = new JButton(App.t("删除"));
 		JButton btnClose = new JButton(App.t("关闭"));
+		btnClose.addActionListener(new ActionListener() {
+			
+			public void actionPerformed(ActionEvent e) {
+				MobileDownloadTaskListDialog.this.dispose();
+			}
+		});
 		
 		
 		
