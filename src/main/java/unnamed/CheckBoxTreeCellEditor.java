@@ -74,6 +74,7 @@ public final class CheckBoxTreeCellEditor extends AbstractCellEditor
     if (this.itemListener == null) {
       this.itemListener = new CheckBoxItemListener(this);
     }
+    this.editor.getCheckBox().removeItemListener(this.itemListener);
     this.editor.getCheckBox().addItemListener(this.itemListener);
     return this.editor;
   }
