@@ -1978,7 +1978,7 @@ public class BillFormTableModel2 implements IModelLayoutContext, ICacheable, Tab
 		Rectangle rect = new Rectangle(0, 0, 0, 0);
 		int headerColumns = Math.max(this.fixedColumnCount, this.freezeLeftColumnCount);
 
-		for(int i = 0; i < headerColumns; ++i) {
+		for(int i = 0; i < headerColumns && i < this.columns.size(); ++i) {
 			BillFormColumn2 column = this.getColumnByIndex(i);
 			if (column._visible) {
 				rect.width += column._width;
