@@ -16,7 +16,7 @@ public final class ChartImageUtil {
      */
     private static byte[] renderJpeg(JFreeChart chart, int width, int height) {
         if (chart != null) {
-            BufferedImage image = chart.createBufferedImage(width, height);
+            BufferedImage image = chart.createBufferedImage(width, height, BufferedImage.TYPE_INT_RGB, null);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
             byte[] bytes;
