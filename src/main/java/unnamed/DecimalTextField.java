@@ -60,9 +60,9 @@ public final class DecimalTextField extends JTextField implements IHostComponent
 		} catch (ParseException e) {
 		}
 		if (number != null) {
-			// The value goes through a double, so the BigDecimal holds its exact binary value,
-			// e.g. 0.1 becomes 0.1000000000000000055511151231257827...
-			return new BigDecimal(number.doubleValue());
+			// The value goes through a double, and the BigDecimal is built from the double's
+			// shortest decimal text, e.g. 0.1 stays 0.1.
+			return BigDecimal.valueOf(number.doubleValue());
 		}
 		return null;
 	}	
