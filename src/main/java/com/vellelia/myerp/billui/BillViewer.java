@@ -2925,7 +2925,7 @@ public class BillViewer implements IBillViewer, IFormEnv, IBillElementPersist, I
 					BillMetaSubtotal oSubTotal = this.GetSubTotalRow(nGrid, bkmk);
 					int lLevel = this.getBillDoc().getSubtotalLevel(nGrid);
 					this.getBillForm().getGrid(nGrid).setRowLevel(i, lLevel);
-					if (oSubTotal.GroupFieldKeys.equalsIgnoreCase(sGroupFieldKey)) {
+					if (sGroupFieldKey.equalsIgnoreCase(oSubTotal.GroupFieldKeys)) {
 						this.getBillForm().getGrid(nGrid).collapseRow(i);
 					}
 					if (lIsShow == -1) {
