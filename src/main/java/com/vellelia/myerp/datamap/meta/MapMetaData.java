@@ -119,7 +119,7 @@ public class MapMetaData extends XMLPropertyBagObject implements
 	/**
 	 * Optimistic lock: reject if the file on disk has a newer LockVersion. Otherwise bump the
 	 * version, back up the old file content and overwrite. Every error, including the lock
-	 * rejection, is only logged, so callers get no exception.
+	 * rejection, is logged and passed to the caller.
 	 */
 	public void save(IFileResolver resolver){
 		try{				
@@ -150,6 +150,9 @@ public class MapMetaData extends XMLPropertyBagObject implements
 			
 		}catch(Throwable e){
 			DebugUtil.error(e);
+			if (e instanceof BKError)
+				throw (BKError) e;
+			throw new BKError(String.valueOf(e));
 		}
 	}
 	public MapMetaRelationCollection getMapRelations() {
