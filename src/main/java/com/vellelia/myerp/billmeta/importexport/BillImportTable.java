@@ -141,7 +141,7 @@ public class BillImportTable extends XMLPropertyBagObject implements Cloneable {
 			}
 			doc = builder.parse(in);
 		} catch (SAXException e) {
-			e.printStackTrace();
+			throw BKException.dealEx(e);
 		} catch (IOException e) {
 			throw BKException.dealEx(e);
 		} finally {
