@@ -214,6 +214,8 @@ public final class FormulaParser {
 						newType = 4;
 					} else if (isIdentifier(trimStr)) {
 						newType = 3;
+					} else {
+						newType = 3;
 					}
 				}
 			} else {
@@ -391,7 +393,7 @@ public final class FormulaParser {
 		String result = "";
 		if (input.length() > 0) {
 			int start = 0;
-			int end = input.length() - 1;
+			int end = -1;
 			for (int i = 0; i < input.length(); i++) {
 				char c = input.charAt(i);
 				if ((c != ' ') && (c != '\n') && (c != '\t') && (c != '\r')) {
