@@ -13224,7 +13224,7 @@ private class FillGridAllDataImpl implements IUIFunctionImpl {
 					if (dOldScale.signum() == 0) {
 						dOldScale = BigDecimal.ONE;
 					}
-					return dCurScale.divide(dOldScale);
+					return dCurScale.divide(dOldScale, MathContext.DECIMAL128);
 				}
 				return 1;
 			}
