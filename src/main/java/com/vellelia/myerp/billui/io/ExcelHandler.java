@@ -563,7 +563,7 @@ public abstract class ExcelHandler implements IExcelConst {
 		String sFieldKey = "";
 		String sFormula = "";
 		LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
-		for (int nRow = 0; nRow < sheet.getPhysicalNumberOfRows(); nRow++) {
+		for (int nRow = 0; nRow <= sheet.getLastRowNum(); nRow++) {
 			sFieldKey = getCellValue(sheet, nRow, nCol + 2);
 			if (!StringUtil.isBlankOrNull(sFieldKey)) {
 				sFormula = getCellValue(sheet, nRow, nCol + 1);
