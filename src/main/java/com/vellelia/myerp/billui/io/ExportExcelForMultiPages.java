@@ -255,11 +255,10 @@ public abstract class ExportExcelForMultiPages {
                     HSSFRow xlHRow = sheet.getRow((short) excelRowIndex);
                     System.out.println(">setNonRegionStyle.billRowIndex=" + billRowIndex + ",excelRowIndex=" + excelRowIndex);
                     if (xlHRow != null) {
-                        // Excel column i is paired with selectedcols[j] by position, not through
-                        // colMap, so values must be written densely from column 0 in selectedcols
-                        // order.
-                        for (int j = 0, i = 0; j < selectedcols.size(); j++, i++) {
-                            HSSFCell hssfCell = xlHRow.getCell((short) i);
+                        // The Excel column is looked up in colMap, as when the values were written.
+                        for (int j = 0; j < selectedcols.size(); j++) {
+                            Integer excelCol = colMap.get(selectedcols.get(j));
+                            HSSFCell hssfCell = excelCol == null ? null : xlHRow.getCell(excelCol.shortValue());
                             if (hssfCell == null) {
                                 continue;
                             }
