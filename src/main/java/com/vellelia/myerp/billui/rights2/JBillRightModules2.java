@@ -362,7 +362,7 @@ public class JBillRightModules2 implements IBillRightComponent, RightTreeListene
    */
   protected int getDictID(TreePath path) {
     if (path != null && path.getLastPathComponent() != null) {
-      return (Integer) path.getLastPathComponent();
+      return ((RightTreeNodeModules) path.getLastPathComponent()).getId();
     } else {
       return -1;
     }
@@ -783,10 +783,10 @@ public class JBillRightModules2 implements IBillRightComponent, RightTreeListene
   public void addDictRightPath(TreePath path) {
     System.err.println(">addDictRightPath 有权限..." + path);
 
-    CRights.removeDBRight(currDBRights, currDictKey, (Integer) path.getLastPathComponent(), this.currRoleID);
+    CRights.removeDBRight(currDBRights, currDictKey, getDictID(path), this.currRoleID);
     while (path.getParentPath() != null) {
-      CRights.removeDBRight(currDBRights, currDictKey, (Integer) path.getParentPath().getLastPathComponent(), this.currRoleID);
-      if ((Integer) path.getParentPath().getLastPathComponent() == -1) {
+      CRights.removeDBRight(currDBRights, currDictKey, getDictID(path.getParentPath()), this.currRoleID);
+      if (getDictID(path.getParentPath()) == -1) {
         break;
       }
       path = path.getParentPath();
