@@ -602,13 +602,14 @@ public class JBillRightModules2 implements IBillRightComponent, RightTreeListene
     RoleRightData rightData = this._rightDataSet.getRoleRightData(this.currRoleID, true);
     int roleID = this.getEnv().getRoleID();
     RoleRightData curLoginRightData = this._loginRoleRightDataSet.getRoleRightData(roleID, false);
-    // Nothing is filled or shown unless both the edited role and the login role have rights data.
-    if (rightData != null && curLoginRightData != null) {
+    // Nothing is filled or shown unless the edited role has rights data and so has the login
+    // role, or it is the administrator (role 1), who has no rights rows and holds all.
+    if (rightData != null && (curLoginRightData != null || roleID == 1)) {
       DicRightData dicData = rightData.dicRightDataSet.getDicData(tableKey);
       // A dimension entry added here is not narrowed against the login role.
       if (dicData == null) {
         dicData = rightData.dicRightDataSet.addDicData(tableKey);
-      } else {
+      } else if (curLoginRightData != null) {
         DicRightData curLoginDicData = curLoginRightData.dicRightDataSet.getDicData(tableKey);
         this.convertDicRight(dicData, curLoginDicData);
       }
