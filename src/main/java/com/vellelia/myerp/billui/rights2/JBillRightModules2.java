@@ -690,19 +690,23 @@ public class JBillRightModules2 implements IBillRightComponent, RightTreeListene
     }
     save = true;
     long t = System.currentTimeMillis();
-    // Grid edits must reach the data set before toRowSet. A role ID of 0 or less is flushed
-    // without being written.
-    flushRightData();
-    if (roleID > 0) {
-      toRowSet();
-      saveRowSet(roleID);
+    try {
+      // Grid edits must reach the data set before toRowSet. A role ID of 0 or less is flushed
+      // without being written.
+      flushRightData();
+      if (roleID > 0) {
+        toRowSet();
+        saveRowSet(roleID);
+      }
+
+      // The snapshot is dropped before rightCancel, so the call below does not roll back the saved
+      // changes.
+      _oldRightDataSet = null; // 清除原权限数据
+
+      rightCancel(false);
+    } finally {
+      save = false;
     }
-
-    // The snapshot is dropped before rightCancel, so the call below does not roll back the saved
-    // changes.
-    _oldRightDataSet = null; // 清除原权限数据
-
-    rightCancel(false);
 
     System.out.println(">rightSave.cost: " + (System.currentTimeMillis() - t) + " ms");
   }
