@@ -1606,7 +1606,7 @@ public class JBillRightModules2 implements IBillRightComponent, RightTreeListene
    * 初始化字段表格的模型和表头
    */
   protected void createFldModel() {
-
+    gridFieldList.reset();
     if (currRightPath == null) {
       return;
     }
@@ -1615,7 +1615,6 @@ public class JBillRightModules2 implements IBillRightComponent, RightTreeListene
     if (tableKeyItem == null) {
       return;
     }
-    gridFieldList.reset();
     BillMetaTable metaTable = BillUIHelp.getBillMetaData().MetaTables.Item(tableKeyItem.getTableKey());
     if (metaTable == null) {
       gridFieldList.getGrid().fireResize();// 刷新列和行数显示.
@@ -1684,6 +1683,7 @@ public class JBillRightModules2 implements IBillRightComponent, RightTreeListene
   }
 
   protected void createPanelModel() {
+    gridPanelList.reset();
     if (currRightPath == null) {
       return;
     }
@@ -1692,7 +1692,6 @@ public class JBillRightModules2 implements IBillRightComponent, RightTreeListene
     if (tableKeyItem == null) {
       return;
     }
-    gridPanelList.reset();
     BillMetaTable metaTable = BillUIHelp.getBillMetaData().MetaTables.Item(tableKeyItem.getTableKey());
     if (metaTable == null) {
       gridPanelList.getGrid().fireResize();// 刷新列和行数显示.
