@@ -219,6 +219,11 @@ public class RightDicTreePane extends JYIGOPanel {
 			this.rightDicTree.selectNodeMulti(this.rightDicTree.getSelectionPath(), true);
 			this.rightDicTree.setEditable(false);
 			this.rightDicTree.repaint();
+		} else if (dicRightData != null && this.noNeedSetRightCheckBox.isSelected()) {
+			boolean panelEnabled = this.noNeedSetRightCheckBox.isEnabled() || this.rootHasRightCheckBox.isEnabled();
+			this.noNeedSetRightCheckBox.setSelected(false);
+			this.rootHasRightCheckBox.setEnabled(panelEnabled);
+			this.rightDicTree.setEditable(panelEnabled);
 		}
 		if (dicRightData != null) {
 			this.rootHasRightCheckBox.setSelected(dicRightData.hasRootRight());
