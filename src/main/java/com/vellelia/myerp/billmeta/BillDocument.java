@@ -650,12 +650,14 @@ public class BillDocument extends XMLPropertyBagObject implements Externalizable
 			_metaKey = XMLPropertyBag.readElementNoCache(element, "MetaKey", "");
 			_subWorkFlowBillKey = XMLPropertyBag.readElementNoCache(element, "SubWorkFlowBillKey", "");
 			_subWorkFlowKey = XMLPropertyBag.readElementNoCache(element, "SubWorkFlowKey", "");
-			_parentInstanceID = XMLPropertyBag.readAttributeInt(element, "ParentInstanceID", -1);
-			_commitWorkItem = XMLPropertyBag.readAttributeInt(element, "CommitWorkItem", -1);
-			_committedWorkItem = XMLPropertyBag.readAttributeInt(element, "CommittedWorkItem", -1);
+			_parentInstanceID = XMLPropertyBag.readElement(element, "ParentInstanceID", -1);
+			_commitWorkItem = XMLPropertyBag.readElement(element, "CommitWorkItem", -1);
+			_committedWorkItem = XMLPropertyBag.readElement(element, "CommittedWorkItem", -1);
 
 			boolean hasBillDocWorkFlow = XMLPropertyBag.readAttribute(element, "HasBillDocWorkFlow", Boolean.valueOf(false));
-			if(hasBillDocWorkFlow)
+			// The entry is written whenever it exists, with or without a workflow object; its
+			// workflowKey attribute shows that one was written.
+			if(hasBillDocWorkFlow || element.hasAttribute("workflowKey"))
 			{
 				this.workflowEntry = new BillExternalWorkflowEntry();
 				this.workflowEntry.ReadProperties(doc, element, toServer);
@@ -2037,7 +2039,7 @@ public class BillDocument extends XMLPropertyBagObject implements Externalizable
 			BillMetaUIGrid oUIGrid = metaTable.getUIGrid(lGridIndex);
 			if (oUIGrid.DtlDirection != EBillTransDirection.ebtdAll && metaTable.getTablePropItemEx(tableIndex).hasDirectionFld()) {
 				rstNeedData.bkUpdateObject("Direction",
-						Integer.valueOf(metaTable.getUIGrid(m_gridIndex).DtlDirection.get()));
+						Integer.valueOf(oUIGrid.DtlDirection.get()));
 			}
 		}
 
@@ -2289,6 +2291,7 @@ public class BillDocument extends XMLPropertyBagObject implements Externalizable
 			rstMapData.setFilter(oldFilter);
 			for (int i = 0; i < avBkmk.size(); i++)
 			{
+				rstMapData.setFilter(oldFilter);
 				rstMapData.setBookMark(avBkmk.get(i));
 				String sEdgeKey = rstMapData.bkGetString("EdgeKey");
 				int nSrcDtlID = rstMapData.bkGetInt("BillDtlID");
@@ -3176,7 +3179,7 @@ public class BillDocument extends XMLPropertyBagObject implements Externalizable
 	 * 对既不更新数据库、也不每次加载数据的表设置序列化标记, 其余表置为false.
 	 */
 	public void setUnUpdateDBHasSerialed(boolean bUpdate){
-		for(int nTableIndex = 1;nTableIndex < metaTable.GetTableCount();nTableIndex++){
+		for(int nTableIndex = 1;nTableIndex <= metaTable.GetTableCount();nTableIndex++){
 			if(metaTable.PropItems.Item(nTableIndex).ForUpdateDB || metaTable.PropItems.Item(nTableIndex).LoadDataEveryTime)
 				unUpdateDBHasSerialed[nTableIndex] = false;
 			else
@@ -3704,6 +3707,7 @@ public class BillDocument extends XMLPropertyBagObject implements Externalizable
 
 		// 数据行求出RowSet
 		rstNeedData = getRst(tableIndex);
+		boolean bUseResetRow = this.shouldAddDtlInReset(tableIndex);
 		while (sStream.refValue.length() != 0) {
 			// 将每个行粘贴板里面的数据值取出来
 			sLine = sTakeLine(sStream);
@@ -3720,10 +3724,11 @@ public class BillDocument extends XMLPropertyBagObject implements Externalizable
 			}
 			BillMetaTablePropItem table = getMetaTable().getTablePropItem(tableIndex);
 
-			// When this returns true, no row is inserted; the cursor moves to the first existing
-			// row and the pasted values are written there.
-			if(this.shouldAddDtlInReset(tableIndex)) {
+			// When this returns true, no row is inserted for the first pasted line; the cursor
+			// moves to the first existing row and that line's values are written there.
+			if(bUseResetRow) {
 				rstNeedData.bkFirst();
+				bUseResetRow = false;
 			} else {
 				rstNeedData.bkInsertRow();
 			}
@@ -3824,6 +3829,8 @@ public class BillDocument extends XMLPropertyBagObject implements Externalizable
 			avBkmk.add(nBkmks, nNum);
 			for (int i = 0; i < asKeys.length; i++) {
 				BillMetaField oFld = this.metaTable.MetaFields.Item(asKeys[i]);
+				if (oFld == null)
+					continue;
 				boolean bHasValue = false;
 				vValue = null;
 				// Unlike setTableStream, defaults here are applied whatever the field's location.
@@ -3995,7 +4002,7 @@ public class BillDocument extends XMLPropertyBagObject implements Externalizable
 				allFilter = "";
 			else
 				allFilter = getMetaTable().getUIGrid(oFld.GridIndex).DtlDirection != EBillTransDirection.ebtdAll
-						? "Direction=" + getMetaTable().getUIGrid(oFld.GridIndex).DtlDirection : "";
+						? "Direction=" + getMetaTable().getUIGrid(oFld.GridIndex).DtlDirection.get() : "";
 		}
 		allFilter = UtilSQL.joinFilter(allFilter, filter);
 		rst.setFilter(allFilter);
