@@ -13,8 +13,10 @@ import com.vellelia.myerp.common.rowset.IndexFilter;
 import com.vellelia.myerp.exception.BKError;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -136,6 +138,7 @@ public class CopyBillDocument {
 		if (!StringUtils.equalsIgnoreCase(key, metaTable.Key))
 			throw new BKError("Json中的Key为" + key + ",而表单的Key为" + metaTable.Key + ",这两者不一致.");
 		JSONObject tables = json.getJSONObject("__Tables");
+		Set<Integer> usedResetRows = new HashSet<Integer>();
 		for (Iterator<?> it = tables.keys(); it.hasNext();) {
 			String tableKey = it.next().toString();
 			BillMetaTablePropItem tableProp = metaTable.PropItems.itemByKey(tableKey);
@@ -146,12 +149,12 @@ public class CopyBillDocument {
 			JSONObject table = tables.getJSONObject(tableKey);
 			// -1 is the parent ID for top-level rows; it is written only when the table has a
 			// parent relation field.
-			setTableJson(billDocument, tableProp, table, -1);
+			setTableJson(billDocument, tableProp, table, -1, usedResetRows);
 		}
 	}
 
 	private static void setTableJson(BillDocument billDocument, BillMetaTablePropItem tableProp, JSONObject table,
-			int parentPrimaryID) throws Throwable {
+			int parentPrimaryID, Set<Integer> usedResetRows) throws Throwable {
 		String strColumns = table.getString("__Columns");
 		String[] columns = StringUtils.split(strColumns, ";");
 		JSONArray rows = table.getJSONArray("__Rows");
@@ -159,7 +162,7 @@ public class CopyBillDocument {
 		for (Iterator<?> it = rows.iterator(); it.hasNext();) {
 			JSONObject row = (JSONObject) it.next();
 			BKRowSet rst = billDocument.getRst(tableProp.getTableIndex());
-			setTableRowJson(tableProp, rst, columns, row, parentPrimaryID, env);
+			setTableRowJson(tableProp, rst, columns, row, parentPrimaryID, env, usedResetRows);
 			List<BillMetaTablePropItem> sonTableProps = tableProp.sons;
 			if (sonTableProps != null) {
 				// Reads the ID just generated for this row, so child rows loaded next link to it.
@@ -172,7 +175,7 @@ public class CopyBillDocument {
 						BillMetaTablePropItem sonTableProp = tableProp.getParentLinkedTable().PropItems
 								.itemByKey(tableKey);
 						setTableJson(billDocument, sonTableProp, sonTables.getJSONObject(tableKey),
-								primaryID);
+								primaryID, usedResetRows);
 					}
 				}
 			}
@@ -180,10 +183,11 @@ public class CopyBillDocument {
 	}
 
 	private static void setTableRowJson(BillMetaTablePropItem tableProp, BKRowSet rst, String[] columns,
-			JSONObject row, int parentPrimaryID, Env env) throws Throwable {
-		// When shouldAddDtlInReset holds, each JSON row is written over the first row instead of a
-		// new row being inserted.
-		if (BillDocument.shouldAddDtlInReset(tableProp.getParentLinkedTable(), tableProp.getTableIndex())) {
+			JSONObject row, int parentPrimaryID, Env env, Set<Integer> usedResetRows) throws Throwable {
+		// When shouldAddDtlInReset holds, the table's first JSON row is written over the blank row
+		// that reset added instead of a new row being inserted.
+		if (BillDocument.shouldAddDtlInReset(tableProp.getParentLinkedTable(), tableProp.getTableIndex())
+				&& usedResetRows.add(tableProp.getTableIndex())) {
 			rst.bkFirst();
 		} else {
 			rst.bkInsertRow();
