@@ -3899,6 +3899,8 @@ public class BillDocument extends XMLPropertyBagObject implements Externalizable
 			avBkmk.add(nBkmks, nNum);
 			for (int i = 0; i < asKeys.length; i++) {
 				BillMetaField oFld = this.metaTable.MetaFields.Item(asKeys[i]);
+				if (oFld == null)
+					continue;
 				boolean bHasValue = false;
 				vValue = null;
 				if (oFld.CanPaste) {
