@@ -395,6 +395,8 @@ public class BillUICopyPaste implements SubOpt, ISubOptFactory {
 			ui.setActiveRow(ui.getLastDataRow() + 1);
 			for (int i = 0; i < asKeys.length; i++) {
 				BillMetaField oFld = oDoc.getMetaTable().MetaFields.Item(asKeys[i]);
+				if (oFld == null)
+					continue;
 				boolean bHasValue = false;
 				vValue = null;
 				// The value comes from the pasted text if the field is pasteable, otherwise from
