@@ -1939,7 +1939,7 @@ public class BillMetaLinkedTable extends KeyPairObject implements Cloneable,Exte
 				oMFld.DBColumnName = this.MetaFields.Item(oFld.Key).DBColumnName+C_INIT;
 				oMFld.setDBLocation(this.MetaFields.Item(oFld.Key).getDBLocation());
 				oMFld.setUILocation(this.MetaFields.Item(oFld.Key).getUILocation());
-				oMFld.Key =oMFld.Key + C_INIT;
+				oMFld.Key =this.MetaFields.Item(oFld.Key).Key + C_INIT;
 				oMFld.FieldType = this.MetaFields.Item(oFld.Key).FieldType;
 				oMFld.HasDefaultValue = true;
 				oMFld.DefaultValue = "0";
@@ -1965,7 +1965,7 @@ public class BillMetaLinkedTable extends KeyPairObject implements Cloneable,Exte
 					//本期贷方
 					oMFld = new BillMetaField();
 					oMFld.DBColumnName = this.MetaFields.Item(oFld.Key).DBColumnName+C_OUT;
-					oMFld.Key =this.MetaFields.Item(oFld.Key).Key+C_IN;
+					oMFld.Key =this.MetaFields.Item(oFld.Key).Key+C_OUT;
 					oMFld.FieldType = this.MetaFields.Item(oFld.Key).FieldType;
 					oMFld.setDBLocation(this.MetaFields.Item(oFld.Key).getDBLocation());
 					oMFld.setUILocation(this.MetaFields.Item(oFld.Key).getUILocation());
@@ -2428,8 +2428,8 @@ public class BillMetaLinkedTable extends KeyPairObject implements Cloneable,Exte
 			for(String field : sFields){
 				String[] keys = field.split(",");
 				oFld = this.MetaFields.Item(keys[0]);
-				sSQL += ",";
 				if(oFld != null && oFld.getDBLocation() == this.getDictPrimaryTableIndex()){
+					sSQL += ",";
 					sSQL += oFld.DBColumnName;
 					if(keys.length == 2)
 						sSQL += " " + keys[1];
