@@ -306,9 +306,8 @@ public class BillOptEntry implements SubOpt, ISubOptFactory {
 		// 确认当前保存状态对应的状态Key
 		BillMetaStatusCollection statusCol = oTable.getParentMetaData().getStatusCollection();
 
-		// Statuses past Audited send nothing. At exactly Audited no option qualifies, so the empty
-		// list reaches the receiver lookup.
-		if (nStatus > statusCol.Item("Audited").Value) {
+		// Statuses at or past Audited send nothing, since no option can qualify there.
+		if (nStatus >= statusCol.Item("Audited").Value) {
 			return;
 		}
 
