@@ -317,6 +317,7 @@ public class BillUIMultiOptDialog extends JDialog {
 					String docData = null;
 					String specFilter = "BillID=";
 					for (int i = 0; i < size; i++) {
+						try {
 						// Each bill goes through a round trip: a BillID filter, serialize, the
 						// middle-tier LoadObject call, then reload into tmpDoc.
 						tmpDoc.setFilter(specFilter + billIDs.get(i));
@@ -345,6 +346,12 @@ public class BillUIMultiOptDialog extends JDialog {
 							billViewer.UIOperation(optKey, false, true);
 							appendLog(" 完成", false);
 							billViewer.resetBillForm();
+						}
+						} catch (Throwable ex) {
+							if (stopOnErrorBox.isSelected()) {
+								throw ex;
+							}
+							appendLog(" " + ex.getMessage(), true);
 						}
 					}
 					billViewer.doCloseOpt();
