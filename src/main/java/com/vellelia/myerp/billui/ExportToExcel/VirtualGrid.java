@@ -57,11 +57,13 @@ public class VirtualGrid {
 	/**根据行索引，查找行号**/
 	public final int findRowModelIndex(int rowIndex){
 		int foundIndex = -1;
+		int position = 0;
 		for(VirtualRow row : rows){
 			if(row.row.getModelIndex() == rowIndex){
-				foundIndex = rowIndex;
+				foundIndex = position;
 				break;
 			}
+			position++;
 		}
 		
 		return foundIndex;
@@ -69,11 +71,13 @@ public class VirtualGrid {
 	
 	public final int findColumnModelIndex(int columnIndex){
 		int foundIndex = -1;
+		int position = 0;
 		for(ExportColumn column : (ArrayList<ExportColumn>)(this.columns)){
 			if(column.column.getModelIndex() == columnIndex){
-				foundIndex = columnIndex;
+				foundIndex = position;
 				break;
 			}
+			position++;
 		}
 		
 		return foundIndex;
