@@ -456,8 +456,8 @@ public class BillUIMiscFunction implements IUIFunction {
 							}
 							number++;
 						} else if (oFld.FieldType == EBillFieldType.ebftDate) {
-							String dateFrom = contents[0];
-							String dateTo = contents[1];
+							String dateFrom = contents == null ? content : contents[0];
+							String dateTo = contents == null ? content : contents[1];
 							if (!StringUtil.isBlankOrNull(dateFrom) && !StringUtil.isBlankOrNull(dateTo))
 								sql += "(" + dbColumnName + " between to_date(" + quoteLiteral(dateFrom) + ",'yyyy-MM-dd') and to_date(" + quoteLiteral(dateTo) + ",'yyyy-MM-dd'))";
 							else if (StringUtil.isBlankOrNull(dateFrom) && !StringUtil.isBlankOrNull(dateTo))
@@ -595,7 +595,7 @@ public class BillUIMiscFunction implements IUIFunction {
 				} else {
 					sMenuKey = CRights.getRightPathStr(msSubKey + menuPath, sText, sCommand);
 				}
-				String sql = "insert into SCM_METARIGHTS(META_TYPE,META_KEY,META_NR_ROLE)  values('AllMenuRight','" + sMenuKey + "'," + roleID + ")";
+				String sql = "insert into SCM_METARIGHTS(META_TYPE,META_KEY,META_NR_ROLE)  values('AllMenuRight','" + sMenuKey.replace("'", "''") + "'," + roleID + ")";
 				sqls.add(sql);
 			}
 
