@@ -161,4 +161,22 @@ class BillDocumentTest {
 			assertEquals(102, rst.bkGetInt("BillDtlID"));
 		}
 	}
+
+	@Test
+	void workflowIDsAndEntryComeBackFromXml() throws Throwable {
+		BillDocument doc = newOrder();
+		doc.setParentInstanceID(5);
+		doc.setCommitWorkItem(6);
+		doc.setCommittedWorkItem(7);
+		doc.workflowEntry = new BillExternalWorkflowEntry();
+		doc.workflowEntry.workflowKey = "WF1";
+
+		BillDocument fromXml = new BillDocument(null, table);
+		fromXml.loadFromStr(table.getParentMetaData(), doc.saveToStr());
+
+		assertEquals(5, fromXml.getParentInstanceID());
+		assertEquals(6, fromXml.getCommitWorkItem());
+		assertEquals(7, fromXml.getCommittedWorkItem());
+		assertEquals("WF1", fromXml.workflowEntry.workflowKey, "the entry travels without work items");
+	}
 }
