@@ -9,6 +9,7 @@ import com.vellelia.myerp.billform.grid2.BillFormTableModel2;
 import com.vellelia.myerp.billform.grid2.IGridEmbeddable;
 import com.vellelia.myerp.billform.intf.IUnitType;
 import com.vellelia.myerp.billmeta.BillMetaField;
+import com.vellelia.myerp.billui.io.ExportExcelForMultiPages;
 import com.vellelia.myerp.common.EBillFieldType;
 import com.vellelia.myerp.common.EControlType;
 import com.vellelia.myerp.common.StringUtil;
@@ -200,8 +201,8 @@ public class ExportToExcel {
 
     /**
      * Every gray, black and white included, maps to 22, and only the Color.RED constant itself,
-     * compared by reference, maps to 10. Other colors go through HSB and back, and the cast to
-     * short keeps only the low 16 bits, the green and blue bytes.
+     * compared by reference, maps to 10. Other colors map to the nearest color of the standard
+     * palette.
      */
     private static short toExcelColor(Color color)
     {
@@ -215,9 +216,7 @@ public class ExportToExcel {
             return 10;
         }
 
-        float[] hsb = Color.RGBtoHSB(color.getRed(), color.getGreen(), color.getBlue(), null);
-
-        return (short)Color.HSBtoRGB(hsb[0], hsb[1], hsb[2]);
+        return ExportExcelForMultiPages.getHSSFColor(color);
     }
 
         /**
@@ -580,8 +579,8 @@ public class ExportToExcel {
                     }
 
                     Color backColor;
-                    // A fill is set only when the mapped color is not -1, which happens when green
-                    // and blue are both 255; fill pattern 1 makes the foreground color show.
+                    // A cell with a back color gets it as its fill; fill pattern 1 makes the
+                    // foreground color show.
                     if (((backColor = vCellRef.getBackColor()) != null) &&
                             (toExcelColor(vCellRef.getBackColor()) != -1))
                     {
