@@ -61,8 +61,9 @@ public final class DecimalTextField extends JTextField implements IHostComponent
 		}
 		if (number != null) {
 			// The value goes through a double, and the BigDecimal is built from the double's
-			// shortest decimal text, e.g. 0.1 stays 0.1.
-			return BigDecimal.valueOf(number.doubleValue());
+			// shortest decimal text, e.g. 0.1 stays 0.1; a negative scale (1.0E+7) is set to 0.
+			BigDecimal value = BigDecimal.valueOf(number.doubleValue());
+			return value.scale() < 0 ? value.setScale(0) : value;
 		}
 		return null;
 	}	

@@ -292,8 +292,11 @@ public class UnitNumText implements IUnitNumText, IUnitType
                     // stores zero, not 12.
                     if (pp.getIndex() != 0 && pp.getIndex() >= str.length()) {
                         // The value goes through a double, and the stored BigDecimal is built
-                        // from the double's shortest decimal text.
+                        // from the double's shortest decimal text; a negative scale (1.0E+7 for
+                        // 10000000) is set to 0, as getDisplayString parses toString() back.
                         data = BigDecimal.valueOf(num.doubleValue());
+                        if (data.scale() < 0)
+                            data = data.setScale(0);
                     } else {
                         data = BigDecimal.ZERO;
                     }
