@@ -64,12 +64,10 @@ public class FreeLayoutPanel extends JPanel {
 	       } );
 	       _innerPane.addMouseMotionListener(new MouseMotionAdapter() {
 	    	   public void mouseDragged(MouseEvent e) {
-	               int xx = 0;
-	               int yy = 0;
 	               // The new spot is the pane's own origin plus the pointer's movement since the
 	               // press, converted to panel coordinates. The next doLayout puts the pane back.
-	               _x = xx + (e.getX() - x);
-	               _y = yy + (e.getY() - y);
+	               _x = e.getX() - x;
+	               _y = e.getY() - y;
 	               Point p = new Point(_x, _y);
 	               p = SwingUtilities.convertPoint(_innerPane, p, FreeLayoutPanel.this);
 	               _innerPane.setLocation(p.x, p.y);

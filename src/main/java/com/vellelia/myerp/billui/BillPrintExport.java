@@ -51,8 +51,6 @@ public class BillPrintExport {
 
   private BillMetaLinkedTable metaTable = null;
 
-  private int lastRowIndex = 0;
-
   private int rowCount = 0;
 
   private HashSet gridKeyFilter = null;
@@ -412,7 +410,6 @@ public class BillPrintExport {
               gridsExported = true;
             }
             rowCount = printTable.getRowCount(); // 当前行数
-            lastRowIndex = rowCount - 1;
           } catch( Throwable ex ) {
             ex.printStackTrace();
           }
@@ -606,7 +603,6 @@ public class BillPrintExport {
     for( Iterator iter1 = controlList.iterator(); iter1.hasNext(); ) {
       // -- export single grid --
       rowCount = printTable.getRowCount(); // 当前行数
-      lastRowIndex = rowCount - 1;
 
       IBillFormControl control = (IBillFormControl)iter1.next();
 

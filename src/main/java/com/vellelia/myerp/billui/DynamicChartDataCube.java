@@ -170,9 +170,9 @@ public class DynamicChartDataCube extends IChartDataCube {
 			for (BillMetaField bm : metaTable.getDtlFields(gridIndex).values()) {
 				if (bm.Expand && bm.getLinkDataFld() != null) {
 					String root = bm.getLinkDataFld().Key;
-					// Inserting the expanded field at the parent's index pushes the parent to
-					// index+1, which is recorded so the parent can be removed. Example: [A, B],
-					// with B expanded to C, becomes [A, C, B], then [A, C].
+					// The expanded field is inserted before its parent, and the parent is recorded
+					// so it is removed below. Example: [A, B], with B expanded to C, becomes
+					// [A, C, B], then [A, C].
 					int index = sourceFields.indexOf(root);
 					if (index >= 0) {
 						sourceFields.add(index, bm.Key);

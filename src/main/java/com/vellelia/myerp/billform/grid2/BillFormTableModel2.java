@@ -756,9 +756,8 @@ public class BillFormTableModel2 implements IModelLayoutContext, ICacheable, Tab
 
 	/**
 	 * hiddenRows holds model indexes, so any shift in indexes requires recomputing from fromIndex
-	 * to the end. When fromIndex equals the size, the last row was removed and only its stale
-	 * index is dropped. A row counts as hidden when it is invisible or its real height is 0 or
-	 * less.
+	 * to the end. Indexes at or past the size are dropped first, so a removed last row leaves
+	 * none behind. A row counts as hidden when it is invisible or its real height is 0 or less.
 	 */
 	private void refreshHiddenRows(int fromIndex) {
 		int size = this.rows.size();

@@ -379,14 +379,10 @@ public final class BillSplitLayout implements LayoutManager {
 				splitHeight = this.dividerSize;
 			}
 
-			Dimension minDim = (this.orientation == JSplitPane.HORIZONTAL_SPLIT) ? new Dimension(
+			Dimension minDim = new Dimension(
 					insets.left + insets.right + firstWidth + divWidth
 							+ splitWidth,
 					insets.top + insets.bottom + firstHeight + divHeight
-							+ splitHeight)
-					: new Dimension(insets.left + insets.right + firstWidth
-							+ divWidth + splitWidth, insets.top
-							+ insets.bottom + firstHeight + divHeight
 							+ splitHeight);
 
 			return minDim;

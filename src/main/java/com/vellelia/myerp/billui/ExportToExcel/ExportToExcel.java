@@ -200,9 +200,8 @@ public class ExportToExcel {
     }
 
     /**
-     * Every gray, black and white included, maps to 22, and only the Color.RED constant itself,
-     * compared by reference, maps to 10. Other colors map to the nearest color of the standard
-     * palette.
+     * Every gray, black and white included, maps to 22, and the Color.RED constant to 10. Other
+     * colors map to the nearest color of the standard palette.
      */
     private static short toExcelColor(Color color)
     {
@@ -581,8 +580,7 @@ public class ExportToExcel {
                     Color backColor;
                     // A cell with a back color gets it as its fill; fill pattern 1 makes the
                     // foreground color show.
-                    if (((backColor = vCellRef.getBackColor()) != null) &&
-                            (toExcelColor(vCellRef.getBackColor()) != -1))
+                    if ((backColor = vCellRef.getBackColor()) != null)
                     {
                         cs.setFillForegroundColor(toExcelColor(vCellRef.getBackColor()));
                         cs.setFillPattern((short)1);

@@ -579,7 +579,6 @@ public abstract class ExportExcel {
 						HSSFRow hssfRow = this.sheet
 								.getRow((short) excelRowIndex);
 						// The Excel column is looked up in colMap, as when the values were written.
-						int excelColIndex = 0;
 						int j = 0;
 						while (j < selectedcols.size()) {
 							Integer mappedCol = colMap.get(selectedcols.get(j));
@@ -684,7 +683,6 @@ public abstract class ExportExcel {
 							}
 
 							j++;
-							excelColIndex++;
 						}
 					}
 				}
@@ -786,9 +784,7 @@ public abstract class ExportExcel {
 		// Any colour with equal red, green and blue, including black and white, maps to 25% grey.
 		if (c.getRed() == c.getGreen() && c.getGreen() == c.getBlue())
 			return HSSFColor.GREY_25_PERCENT.index;
-		float[] hsb = Color
-				.RGBtoHSB(c.getRed(), c.getGreen(), c.getBlue(), null);
-		return ExportExcelForMultiPages.getHSSFColor(new Color(Color.HSBtoRGB(hsb[0], hsb[1], hsb[2])));
+		return ExportExcelForMultiPages.getHSSFColor(c);
 	}
 
 	protected boolean isCellNumric(int rowIndex, int columnIndex) {

@@ -94,7 +94,7 @@ public class ImportExcel {
 
 			c = strColumnID.charAt(i);
 
-			// For one letter this is c - 'A', so "C" gives 2.
+			// Letters count from 1 (A is 1) and the return takes 1 off, so "C" gives 2 and "AA" 26.
 			columnIndex += (c - begin + 1) * sqr(count, length - 1 - i);
 
 		}

@@ -71,11 +71,6 @@ public class ReshapeLinkState implements IOperationState {
 				selectedLink.setReshapeLink(false);
 			}
 		}
-		// 判断是否产生了移动
-		if(beginPoint == null){
-			beginPoint = e.getPoint();
-			isReshapeLink = selectedLink.isReshapeLink();
-		}
 		mainDrawPane.repaint();
 	}
 

@@ -245,8 +245,6 @@ public class WageExpressionInputDialog extends JDialog {
 			// after it run only then.
 			setVisible(true);
 		}
-
-		this.env = App.getEnv(billViewer);
 	}
 
 	/**
