@@ -123,7 +123,7 @@ public class BillMetaTableCollection extends GenericKeyCollection<BillMetaTable>
 		{
 			m_ID2Key.put("Bill" + metaTable.Key2ID, metaTable);
 		}
-		this.addVestRecord(metaTable);
+		this.addVestRecord(mapVest, metaTable);
 	}
 	
 	public void removeMetaTable(int key2ID)
@@ -210,16 +210,7 @@ public class BillMetaTableCollection extends GenericKeyCollection<BillMetaTable>
 					while (it.hasNext())
 					{
 						BillMetaTable o = it.next();
-						if(o.isVest())
-						{
-							if(!map.containsKey(o.sourceKey))
-							{
-								map.put(o.sourceKey, new ArrayList<String>());
-							}
-							List<String> listVestKeys = map.get(o.sourceKey);
-							if(!listVestKeys.contains(o.Key))
-								listVestKeys.add(o.Key);
-						}
+						this.addVestRecord(map, o);
 					}
 					mapVest = map;
 				}
@@ -228,7 +219,7 @@ public class BillMetaTableCollection extends GenericKeyCollection<BillMetaTable>
 		return mapVest.containsKey(metaKey);
 	}
 	
-	private void addVestRecord(BillMetaTable metaTable)
+	private void addVestRecord(HashMapKeyIgnoreCase<List<String>> mapVest, BillMetaTable metaTable)
 	{
 		if(metaTable.isVest())
 		{
