@@ -2288,7 +2288,6 @@ public class BillDocument extends XMLPropertyBagObject implements Externalizable
 				avBkmk.add(rstMapData.getBookMark());
 				rstMapData.bkNext();
 			}
-			rstMapData.setFilter(oldFilter);
 			for (int i = 0; i < avBkmk.size(); i++)
 			{
 				rstMapData.setFilter(oldFilter);

@@ -41,6 +41,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Vector;
 
+import org.apache.commons.lang.ArrayUtils;
+
 public class BillUICondition {
 
 	/**
@@ -421,11 +423,7 @@ public class BillUICondition {
 					} else if (fldValue[0] instanceof Integer[]) {
 						ids = (Integer[]) fldValue[0];
 					} else if (fldValue[0] instanceof int[]) {
-						int[] intIds = (int[]) fldValue[0];
-						ids = new Object[intIds.length];
-						for (int i = 0; i < intIds.length; i++) {
-							ids[i] = intIds[i];
-						}
+						ids = ArrayUtils.toObject((int[]) fldValue[0]);
 					}
 					term.CfgValue = fldValue[0];
 				}

@@ -164,8 +164,8 @@ public class DynamicChartDataCube extends IChartDataCube {
 		ArrayList<String> sourceFields = new ArrayList<String>(this.fieldList);
 		int gridIndex = bc.GridIndex;
 		BillMetaLinkedTable metaTable = bv.getMetaTable();
-		// 扩展字段的父字段在source中的位置
-		HashMap<String, Integer> expandSourceSet = new HashMap<String, Integer>();
+		// 扩展字段的父字段，从source中移除
+		LinkedHashSet<String> expandSourceSet = new LinkedHashSet<String>();
 		if (bc.SourceRowType == ERowType.etDATAROW || bc.SourceRowType == ERowType.etEXTENDROW) {
 			for (BillMetaField bm : metaTable.getDtlFields(gridIndex).values()) {
 				if (bm.Expand && bm.getLinkDataFld() != null) {
@@ -176,12 +176,12 @@ public class DynamicChartDataCube extends IChartDataCube {
 					int index = sourceFields.indexOf(root);
 					if (index >= 0) {
 						sourceFields.add(index, bm.Key);
-						expandSourceSet.put(root, index + 1);
+						expandSourceSet.add(root);
 					}
 				}
 				
 			}
-			for (String root: expandSourceSet.keySet()) {
+			for (String root: expandSourceSet) {
 				// root is a String, so this removes by value, not by position.
 				sourceFields.remove(root);	
 			}

@@ -769,21 +769,17 @@ public class BillFormTableModel2 implements IModelLayoutContext, ICacheable, Tab
 			}
 		}
 
-		if (fromIndex == size) {
-			this.hiddenRows.remove(fromIndex);
-		} else {
-			for(int i = fromIndex; i < size; ++i) {
-				BillFormRow2 row = (BillFormRow2)this.rows.get(i);
-				row.setRowIndex(i);
-				if (!row.isVisible()) {
+		for(int i = fromIndex; i < size; ++i) {
+			BillFormRow2 row = (BillFormRow2)this.rows.get(i);
+			row.setRowIndex(i);
+			if (!row.isVisible()) {
+				this.hiddenRows.add(i);
+			} else {
+				int realHeight = row.getRealHeight();
+				if (realHeight <= 0) {
 					this.hiddenRows.add(i);
 				} else {
-					int realHeight = row.getRealHeight();
-					if (realHeight <= 0) {
-						this.hiddenRows.add(i);
-					} else {
-						this.hiddenRows.remove(i);
-					}
+					this.hiddenRows.remove(i);
 				}
 			}
 		}

@@ -360,19 +360,15 @@ public class UnitText implements IUnitText, IUnitType {
                             // when the stored segment is written exactly as "<lang>text</lang>".
                             multiValue = oldText.replace(oldValue, newValue);
                         }
-                        // 缺少默认语言时，以当前值补上默认语言
-                        if ((curValue.length() > 0)
-                                && !MultiLanguage.containsTaggedText(defLang, multiValue)) {
-                            String pre = "<" + defLang + ">" + curValue + "</" + defLang + ">";
-                            multiValue = pre + multiValue;
-                        }
                     } else if (curValue.length() > 0) {
-                        // 原值为空时，以当前语言的值合成，并补上默认语言
+                        // 原值为空时，以当前语言的值合成
                         multiValue = "<" + lang + ">" + curValue + "</" + lang + ">";
-                        if (!MultiLanguage.containsTaggedText(defLang, multiValue)) {
-                            multiValue = "<" + defLang + ">" + curValue + "</" + defLang + ">"
-                                    + multiValue;
-                        }
+                    }
+                    // 缺少默认语言时，以当前值补上默认语言
+                    if ((curValue.length() > 0)
+                            && !MultiLanguage.containsTaggedText(defLang, multiValue)) {
+                        String pre = "<" + defLang + ">" + curValue + "</" + defLang + ">";
+                        multiValue = pre + multiValue;
                     }
                 }
             }
