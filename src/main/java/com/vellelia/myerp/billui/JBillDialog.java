@@ -53,8 +53,6 @@ public class JBillDialog extends JDialog implements IBillFormFocusManager {
       JBillDialog dialog = (JBillDialog) disposedPool.getFirst();
       disposedPool.removeFirst();
       dialog.childForm = childForm;
-      dialog.focusPolicy = new RootFocusTraversalPolicy(dialog.getFocusTraversalPolicy());
-      dialog.setFocusTraversalPolicy(dialog.focusPolicy);
       if (childForm != null)
         dialog.focusPolicy.hookFocusTraversalPolicy(childForm.getFocusTraversalPolicy());
       return dialog;

@@ -11,7 +11,6 @@ import com.vellelia.myerp.billui.IBillViewerMgr;
 import com.vellelia.myerp.common.EBillFieldType;
 import com.vellelia.myerp.common.RefParameter;
 import com.vellelia.myerp.common.StringUtil;
-import com.vellelia.myerp.common.datatype.VariantConvertor;
 import com.vellelia.myerp.common.midproxy.Env;
 import com.vellelia.myerp.itemservice.IDictionary;
 
@@ -69,55 +68,9 @@ public class ImportExcel {
 		return getCell(sheet, aRang[0], aRang[1]);
 	}
 
-	// sRang "A2"
+	// sRang "A2"; a leading "(" is dropped, and "A12" gives {11, 0}.
 	private static int[] getRang(String sRang) {
-		// Letters give the column and digits the row; anything else, such as a leading "(", is
-		// dropped. "A12" gives {11, 0}, with the row made zero-based.
-		String sCol = sRang.replaceAll("[^a-zA-Z]", "");// A
-		String sRow = sRang.replaceAll("[^0-9]", "");
-		int[] aRang = new int[2];
-		aRang[1] = getColumnIndex(sCol); // COL
-		aRang[0] = VariantConvertor.toInt(sRow) - 1; // ROW
-		return aRang;
-	}
-
-	private static int getColumnIndex(String strColumnID) {
-
-		char begin = 'A';
-		char end = 'Z';
-		int count = end - begin + 1; // 26
-		int length = strColumnID.length();
-		char c = ' ';
-
-		int columnIndex = 0;
-		for (int i = length - 1; i >= 0; i--) {
-
-			c = strColumnID.charAt(i);
-
-			// Letters count from 1 (A is 1) and the return takes 1 off, so "C" gives 2 and "AA" 26.
-			columnIndex += (c - begin + 1) * sqr(count, length - 1 - i);
-
-		}
-
-		return columnIndex - 1;
-
-	}
-
-	/**
-	 * b = 0 gives 1, otherwise a to the power b, e.g. sqr(26, 2) = 676.
-	 */
-	private static int sqr(int a, int b) {
-		if (b == 0) {
-			return 1;
-		} else {
-			int r = 1;
-			for (int i = 0; i < b; i++) {
-				r *= a;
-			}
-			return r;
-
-		}
-
+		return ExcelUtil.getRang(sRang);
 	}
 
 	// sHeadRangFormula: =MainData!(B1)

@@ -172,10 +172,6 @@ public class ReportDesignTableModel extends DefaultTableModel implements CellMod
         return sk;
     }
 
-    public void insertRow(int row, Object[] rowData) {
-        insertRow(row, convertToVector(rowData));
-    }
-
     @SuppressWarnings("rawtypes")
     public void insertRow(int row, Vector rowData) {
         // Spans are updated first because the new span array is sized from the row count before

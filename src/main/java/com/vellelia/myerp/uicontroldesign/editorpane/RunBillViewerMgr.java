@@ -187,10 +187,9 @@ public class RunBillViewerMgr implements IBillViewerMgr
             if (EventQueue.isDispatchThread() || Thread.currentThread().getName().equals("main"))
             {
                 // 在ＵＩ中关闭界面
-                Thread t = (Thread) waitingThreads.get(childForm);
-                synchronized (t)
+                synchronized (waiter)
                 {
-                    t.notify();
+                    waiter.notify();
                 }
                 waitingThreads.remove(childForm);
             }

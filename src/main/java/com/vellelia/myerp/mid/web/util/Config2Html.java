@@ -10,6 +10,7 @@ import com.vellelia.myerp.billmeta.BillMetaUIPanel;
 import com.vellelia.myerp.common.DateUtil;
 import com.vellelia.myerp.common.EControlType;
 import com.vellelia.myerp.common.rowset.BKRowSet;
+import com.vellelia.myerp.common.web.HtmlUtil;
 import com.vellelia.myerp.core.BillMidLib;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 
@@ -126,7 +127,7 @@ public class Config2Html {
 				}
 				if (f.ControlType == EControlType.etDICTIONARY) {
 					ib.append("<select class='dic' style='width:155px' id='");
-					ib.append(f.getItemKey() + "%" + escapeHtml(field_value) + "%" + f.Key);
+					ib.append(f.getItemKey() + "%" + HtmlUtil.getSafeHtml(field_value) + "%" + f.Key);
 					ib.append("' name='");
 					ib.append(f.Key);
 					ib.append("'>");
@@ -139,7 +140,7 @@ public class Config2Html {
 						String[] caption = f.getMetaUIComboBox().Caption.split(";");
 						String[] value = f.getMetaUIComboBox().Value.split(";");
 						ib.append("<option value='");
-						ib.append(escapeHtml(field_value));
+						ib.append(HtmlUtil.getSafeHtml(field_value));
 						ib.append("'>");
 						int index = 0;
 						for (String val : value) {
@@ -197,7 +198,7 @@ public class Config2Html {
 					ib.append(f.Key);
 					ib.append("' value='");
 					if (fieldVals != null && field_value != null) {
-						ib.append(escapeHtml(field_value));
+						ib.append(HtmlUtil.getSafeHtml(field_value));
 					}
 					ib.append("'>");
 				}
@@ -213,24 +214,6 @@ public class Config2Html {
 			return "null";
 		}
 		return new BigDecimal(id.trim()).toPlainString();
-	}
-
-	static String escapeHtml(String s) {
-		if (s == null) {
-			return null;
-		}
-		StringBuilder out = new StringBuilder(s.length());
-		for (char c : s.toCharArray()) {
-			switch (c) {
-			case '&': out.append("&amp;"); break;
-			case '<': out.append("&lt;"); break;
-			case '>': out.append("&gt;"); break;
-			case '"': out.append("&quot;"); break;
-			case '\'': out.append("&#39;"); break;
-			default: out.append(c);
-			}
-		}
-		return out.toString();
 	}
 
 	private HashMap loadFieldValues(MBillContext ctx, BillMetaLinkedTable table) throws SQLException {

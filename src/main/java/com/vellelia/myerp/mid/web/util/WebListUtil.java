@@ -5,6 +5,7 @@ import com.vellelia.myerp.common.DebugUtil;
 import com.vellelia.myerp.common.StringUtil;
 import com.vellelia.myerp.common.midproxy.Env;
 import com.vellelia.myerp.common.rowset.BKRowSet;
+import com.vellelia.myerp.common.web.HtmlUtil;
 import com.vellelia.myerp.core.App;
 
 import java.io.IOException;
@@ -81,7 +82,7 @@ public class WebListUtil {
             body.append("<tr>");
             for (int j = 0; j < fields.length; j++) {
                 body.append("<td width=\"").append(widths[j]).append("\">");
-                body.append(Config2Html.escapeHtml(String.valueOf(((HashMap) al.get(i)).get(fields[j]))));
+                body.append(HtmlUtil.getSafeHtml(String.valueOf(((HashMap) al.get(i)).get(fields[j]))));
                 body.append("</td>");
             }
             body.append("</tr>");

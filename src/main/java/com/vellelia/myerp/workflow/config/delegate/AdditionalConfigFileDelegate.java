@@ -320,7 +320,7 @@ public class AdditionalConfigFileDelegate implements BPMConfigADQUDelegate {
 			for (BillMetaBPMGroup g : billMeta.getMetaBMPGroups().values()) {
 				if (g.getGroupKey().equals(groupkey)) {
 					for (BillMetaBPMFamily f : g.values()) {
-						if (BPMType.getType(f.getType()) == 1) {
+						if (BPMType.getType(f.getType()) == BPMType.WORKFLOW) {
 							deployedWKId.add(f.getKey());
 						}
 					}

@@ -364,7 +364,7 @@ public class DBDelegate implements BPMConfigADQUDelegate{
 					if(g.getGroupKey().equals(key)) {
 						for(BillMetaBPMFamily next1:g.values()) {
 							BillMetaBPMFamily f=next1;
-							if(BPMType.getType(f.getType())==1)//仅仅当前分组下流程[受定义态控制]
+							if(BPMType.getType(f.getType())==BPMType.WORKFLOW)//仅仅当前分组下流程[受定义态控制]
 								map.add(f.getKey());
 						}
 					}

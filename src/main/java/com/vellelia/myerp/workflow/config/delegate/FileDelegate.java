@@ -294,7 +294,7 @@ public class FileDelegate implements BPMConfigADQUDelegate {
 			for (BillMetaBPMGroup metaBMPGroup : metaBPM.getMetaBMPGroups().values()) {
 				if (metaBMPGroup.getGroupKey().equals(groupKey)) {
 					for (BillMetaBPMFamily billBPMFamily : metaBMPGroup.values()) {
-						if (BPMType.getType(billBPMFamily.getType()) == 1) {
+						if (BPMType.getType(billBPMFamily.getType()) == BPMType.WORKFLOW) {
 							workflowKeys.add(billBPMFamily.getKey());
 						}
 					}
