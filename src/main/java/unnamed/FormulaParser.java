@@ -212,8 +212,6 @@ public final class FormulaParser {
 					} else if ((trimStr.length() == 1)
 							&& (isOperatorChar(trimStr.charAt(0)))) {
 						newType = 4;
-					} else if (isIdentifier(trimStr)) {
-						newType = 3;
 					} else {
 						newType = 3;
 					}
@@ -355,28 +353,6 @@ public final class FormulaParser {
 			Double.parseDouble(input);
 		} catch (NumberFormatException nfe) {
 			return false;
-		}
-		return true;
-	}
-
-	/**
-	 * 判断一个字符串是否符合标识符要求 规则（以_ 或字母开头，其后为_ 、字母或数字）
-	 * 
-	 * @param input
-	 *            输入的字符串
-	 * @return 结果
-	 */
-	private static boolean isIdentifier(String input) {
-		// Callers pass non-empty text only, since charAt(0) would throw on "".
-		char c = input.charAt(0);
-		if ((!Character.isLetter(c)) && (c != '_')) {
-			return false;
-		}
-		for (int i = 1; i < input.length(); i++) {
-			c = input.charAt(i);
-			if ((!Character.isLetterOrDigit(c)) && (c != '_')) {
-				return false;
-			}
 		}
 		return true;
 	}

@@ -253,7 +253,6 @@ public class SocketUtil {
 		if (c.isConnected() && c.isOpen()) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			int len = -1;
-			int offset = 0;
 			ByteBuffer buf = ByteBuffer.allocate(BUF_SIZE);
 			while ((len = c.read(buf)) > 0) {
 				out.write(buf.array(), 0, len);

@@ -228,8 +228,6 @@ public class ExpressionParser {
 					type = 10;
 				} else if (isToken(nodeText)){
 					type = 4;
-				} else if (isVariable(nodeText)){
-					type = 3;
 				} else {
 					type = 3;
 				}

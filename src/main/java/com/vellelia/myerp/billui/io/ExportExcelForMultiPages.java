@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -387,6 +388,9 @@ public abstract class ExportExcelForMultiPages {
         }
     }
 
+    /** The standard palette; getIndexHash builds a new map on every call. */
+    private static final Collection<?> PALETTE = HSSFColor.getIndexHash().values();
+
     public static short getHSSFColor(Color color) {
         // Every grey, including black and white, returns 22.
         if (color.getRed() == color.getGreen() && color.getGreen() == color.getBlue()) {
@@ -395,7 +399,7 @@ public abstract class ExportExcelForMultiPages {
         // Other colours map to the index of the nearest colour in the standard palette.
         short index = 0;
         int best = Integer.MAX_VALUE;
-        for (Object value : HSSFColor.getIndexHash().values()) {
+        for (Object value : PALETTE) {
             HSSFColor hssfColor = (HSSFColor) value;
             short[] rgb = hssfColor.getTriplet();
             int dr = rgb[0] - color.getRed();

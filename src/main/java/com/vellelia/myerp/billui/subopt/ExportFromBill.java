@@ -36,7 +36,6 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
  * user rights. In web mode a temp file named after the caption replaces the save dialog.
  */
 public class ExportFromBill implements SubOpt {
-	private Thread rightThread;
 
 	@Override
 	public void doOpt(SubOperationContext context, Opt opt) throws Throwable {
@@ -457,7 +456,7 @@ public class ExportFromBill implements SubOpt {
 	 * and no new thread is begun.
 	 */
 	private void startThread(final File file, final Env env) {
-		rightThread = new Thread() {
+		Thread rightThread = new Thread() {
 			@Override
 			public void start() {
 				ExportUserRights ee = null;

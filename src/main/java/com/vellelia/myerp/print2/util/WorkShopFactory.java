@@ -126,7 +126,6 @@ public class WorkShopFactory {
 		TablePrintPageBuilder pageBuilder = new TablePrintPageBuilder(dataSource);
 		pageBuilder.jasperPrint = rep;
 		
-		if (xmlFile != null) xmlFile.replace(".", "/").split("/");
 		int lastPageItemCount = 0;
 		int zhuPageNumber = 0;
 		int subPageNumber = 0;

@@ -259,11 +259,8 @@ public class mdlBillType {
 
 	private static int pGetBillTypeCGCount(Env env, int BillTypeID) throws Throwable {
 		String str = "cast(number as int)>=11";
-		// The numeric cast on number is written differently for database types 2 and 5 than for
-		// type 3.
-		if (env.getDBType() == EnumDBType.edbtSQLServer_V || env.getDBType() == EnumDBType.edbtSybase_V) {
-			str = "cast(number as int)>=11";
-		}else if (env.getDBType() == EnumDBType.edbtMySQL_V) {
+		// The numeric cast on number is written differently for database type 3 than for the others.
+		if (env.getDBType() == EnumDBType.edbtMySQL_V) {
 			 str =  "cast(number as signed int)>=11";
 		}
 		

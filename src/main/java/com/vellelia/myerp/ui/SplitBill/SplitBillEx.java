@@ -203,7 +203,6 @@ public class SplitBillEx {
                             avSplitData[l] = avSplitData[l].subtract(dSet);
                         }catch(Throwable e)
                         {
-                            flag=true;
                             for(int k=0;k<l;k++)
                             {
                                 BigDecimal dWritten = new BigDecimal(VariantConvertor.toDouble(oUIDoc.getValue(asSplitFld[k]))).setScale(alSplitScale[k],RoundingMode.HALF_UP);

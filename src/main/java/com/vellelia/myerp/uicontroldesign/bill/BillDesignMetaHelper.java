@@ -634,24 +634,19 @@ public class BillDesignMetaHelper {
 		if (firSonPanel != null) {
 			if (lastPanel.equals(firSonPanel.Key)) {
 				return firSonPanel;
+			}
+			BillMetaUIPanel found = findPanel(firSonPanel, lastPanel);
+			if (lastPanel.equals(found.Key) || secSonPanel == null)
+				return found;
+		}
+		if (secSonPanel != null) {
+			if (lastPanel.equals(secSonPanel.Key)) {
+				return secSonPanel;
 			} else {
-				BillMetaUIPanel found = findPanel(firSonPanel, lastPanel);
-				if (lastPanel.equals(found.Key) || secSonPanel == null)
-					return found;
-				if (lastPanel.equals(secSonPanel.Key))
-					return secSonPanel;
 				return findPanel(secSonPanel, lastPanel);
 			}
 		} else {
-			if (secSonPanel != null) {
-				if (lastPanel.equals(secSonPanel.Key)) {
-					return secSonPanel;
-				} else {
-					return findPanel(secSonPanel, lastPanel);
-				}
-			} else {
-				return panel;
-			}
+			return panel;
 		}
 	}
 

@@ -290,7 +290,7 @@ public class MAPConfigUtil {
 				}
 				continue;
 			}
-			List<Boolean> flagList = new ArrayList<>();
+			boolean anyEnabled = false;
 			for (int j = 1; j < optKeyArray.length; j++) {
 				BillMetaUIOpt uiOpt = linkTable.getUIOpt(optKeyArray[j]);
 				if (uiOpt == null){
@@ -299,18 +299,11 @@ public class MAPConfigUtil {
 				boolean enabled = MAPExpUtil.evaluateBoolean(cxt, uiOpt.PreCondition);
 				System.out.println("OptKey:" + uiOpt.Key);
 				optItemEnabledMap.put(uiOpt.Key, enabled);
-				flagList.add(Boolean.valueOf(enabled));
-			}
-			boolean anyFalse = false;
-			for (Boolean flag : flagList) {
-				if (flag) {
-					anyFalse = true;
-					break;
-				}
+				anyEnabled |= enabled;
 			}
 			BillMetaUIOpt uiOpt = linkTable.getUIOpt(optKeyArray[0]);
 			System.out.println("OptKey:" + uiOpt.Key);
-			optItemEnabledMap.put(uiOpt.Key, anyFalse);
+			optItemEnabledMap.put(uiOpt.Key, anyEnabled);
 		}
 		return optItemEnabledMap;
 	}

@@ -141,8 +141,6 @@ public class WebContext {
 	
 	private static Boolean initDone = false;
 
-	private static boolean appListenerInitDone = false;
-
 	private static boolean yigoIntfInitDone = false;
 
 	private static final String serverAlias = SharedBundle.getProperties("server.alias", "S0");
@@ -652,13 +650,6 @@ public class WebContext {
 	}
 
 	public static void initAppListener() {
-		synchronized (WebContext.class) {
-			if (appListenerInitDone) {
-				return;
-			}
-			appListenerInitDone = true;
-		}
-
 	}
 
 	public static void doInitAppListener() {
