@@ -28,16 +28,19 @@ public class VirtualPropertyMap{
 		nodeBillProperty.addPropertyKey("nodeBillType");
 		nodeBillProperty.addPropertyKey("nodeBillKey");
 		nodeBillProperty.addPropertyKey("nodeBillSrc");
+		VPMap.put("nodeBill", nodeBillProperty);
 		
 		// These keys match the getter names in CustomExecuteWorkItem.
 		VirtualProperty customExecuteWorkItemProperty = new VirtualProperty("customExecuteWorkItemWrap");
 		customExecuteWorkItemProperty.addPropertyKey("customExecuteWorkItem");
 		customExecuteWorkItemProperty.addPropertyKey("customExecuteWorkItemFormula");
+		VPMap.put("customExecuteWorkItemWrap", customExecuteWorkItemProperty);
 		
 		// These keys match the getter names in ChartAttribute.
 		VirtualProperty chartAttributeProperty = new VirtualProperty("nodeChartAttribute");
 		chartAttributeProperty.addPropertyKey("chartGroup");
 		chartAttributeProperty.addPropertyKey("chartID");
+		VPMap.put("nodeChartAttribute", chartAttributeProperty);
 		
 		VirtualProperty timeOutProperty = new VirtualProperty("customTimeOut");
 		
@@ -54,6 +57,7 @@ public class VirtualPropertyMap{
 		timeOutProperty.addPropertyKey("timeOutTrigger");
 		timeOutProperty.addPropertyKey("timeOutBinaryResult");
 		timeOutProperty.addPropertyKey("timeOutUserInfo");
+		VPMap.put("customTimeOut", timeOutProperty);
 	}
 	
 }
