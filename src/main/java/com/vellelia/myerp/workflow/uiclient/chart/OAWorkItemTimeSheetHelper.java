@@ -90,7 +90,7 @@ public class OAWorkItemTimeSheetHelper {
 		maxDate = truncateDate(maxDate);
 		int days = 20;
 		try {
-			days = DateUtil.between(minDate, maxDate);
+			days = DateUtil.between(minDate, maxDate) + 1;
 		} catch (Throwable e) {
 			days = 20;
 		}
@@ -133,8 +133,9 @@ public class OAWorkItemTimeSheetHelper {
 		// 绘制表头的网格线
 		int x = 120;
 		int y = 0;
+		int dayColumns = (this.chartWidth - 120) / 30;
 		g.setColor(gridLineColor);
-		for (int i = 0; i < 19; ++i) {
+		for (int i = 0; i < dayColumns; ++i) {
 			g.drawLine(x, 2, x, 16);
 			x += 30;
 		}
@@ -147,8 +148,8 @@ public class OAWorkItemTimeSheetHelper {
 		Calendar cal = Calendar.getInstance();
 		int day = 0;
 		x = 120;
-		// Header labels show the day of month for 19 days, starting at startDate.
-		for (int i = 0; i < 19; ++i) {
+		// Header labels show the day of month for every day column, starting at startDate.
+		for (int i = 0; i < dayColumns; ++i) {
 			cal.setTime(date);
 			day = cal.get(Calendar.DAY_OF_MONTH);
 			text = Integer.toString(day);
@@ -166,8 +167,8 @@ public class OAWorkItemTimeSheetHelper {
 		}
 		// 绘制表格中的竖网格线
 		x = 120;
-		// Twenty lines, from x = 120 to 690, bound the nineteen labeled day columns.
-		for (int i = 0; i < 20; ++i) {
+		// One line more than the day columns, starting at x = 120, bounds the labeled day columns.
+		for (int i = 0; i < dayColumns + 1; ++i) {
 			g.drawLine(x, 20, x, this.chartHeight);
 			x += 30;
 		}
