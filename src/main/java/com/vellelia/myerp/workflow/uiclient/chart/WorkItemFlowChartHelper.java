@@ -402,9 +402,9 @@ public class WorkItemFlowChartHelper {
 		String operatorNames = "";
 
 		try {
-			bkRowSet.bkFirst();
+			boolean hasRow = bkRowSet.bkFirst();
 			int fakeNodeID;
-			while (bkRowSet.bkNext()) {
+			while (hasRow) {
 				fakeNodeID = bkRowSet.bkGetInt("NodeID");
 				if (fakeNodeID == nodeID) {
 					int operatorID = bkRowSet.bkGetInt("PPID");
@@ -417,6 +417,7 @@ public class WorkItemFlowChartHelper {
 						operatorNames += operatorName + ",";
 					}
 				}
+				hasRow = bkRowSet.bkNext();
 			}
 
 		} catch (SQLException e) {
