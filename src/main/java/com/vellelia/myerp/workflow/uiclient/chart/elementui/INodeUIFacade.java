@@ -12,7 +12,7 @@ import java.awt.Image;
  */
 public interface INodeUIFacade {
 	/**
-	 * May throw anything; NodeUI's constructor catches it and leaves the image null.
+	 * May throw anything; NodeUI's constructor catches it and uses a blank image of the node size.
 	 */
 	public Image getNodeImage(Node node) throws Throwable;
 

@@ -10,6 +10,7 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Point;
+import java.awt.image.BufferedImage;
 
 import unnamed.TaskNodeScalable;
 
@@ -49,11 +50,21 @@ public class NodeUI extends AbstractUI {
 		this.node = node;
 		this.facade = fade;
 		try {
-			// On failure the stack trace is printed, construction still succeeds and the image
-			// stays null.
+			// On failure the stack trace is printed, construction still succeeds and a blank
+			// image of the node size is used.
 			this.setImage(facade.getNodeImage(node));
 		} catch (Throwable e) {
 			e.printStackTrace();
+			this.setImage(blankImage());
+		}
+	}
+
+	private Image blankImage() {
+		try {
+			Dimension size = getSize();
+			return new BufferedImage(Math.max(1, size.width), Math.max(1, size.height), BufferedImage.TYPE_INT_ARGB);
+		} catch (RuntimeException e) {
+			return new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
 		}
 	}
 
