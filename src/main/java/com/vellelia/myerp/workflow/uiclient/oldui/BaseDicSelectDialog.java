@@ -72,6 +72,9 @@ public class BaseDicSelectDialog extends JCentererDialog {
 
         dicTreeModel = new DicTreeModel();
         dicTreeModel.setDictionary((Dictionary) dic);
+        if (mask != null) {
+            dicTreeModel.setMask(mask);
+        }
 
         dicTree = new JDicTree(dicTreeModel, null);
 
