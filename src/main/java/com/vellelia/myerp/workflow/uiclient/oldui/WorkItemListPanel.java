@@ -180,8 +180,8 @@ public class WorkItemListPanel extends JPanel implements BillFormUnitListener, I
 	                	grid.setExtendedData(workItemID, index, 0);
 	                	rowSet.bkNext();
 	            	}
-	                // Row 1 is selected only after every row loaded; an exception mid-loop leaves
-	                // the rows added so far with no selection.
+	                // Row 1 is selected only after every row loaded; an exception mid-loop clears
+	                // the rows added so far.
 	                grid.setSelectedRow(1);
 	            }else{
 	                grid.setSelectedRow(-1);
@@ -190,6 +190,8 @@ public class WorkItemListPanel extends JPanel implements BillFormUnitListener, I
           }
 	   	  catch (Throwable e) {
 	           e.printStackTrace();
+	           grid.setRowCount(1);
+	           grid.setSelectedRow(-1);
 	       }
 	    pipeLine.updateList();
 	}
@@ -551,6 +553,8 @@ public class WorkItemListPanel extends JPanel implements BillFormUnitListener, I
 					eventProcessor.claimWorkItem(workItem);
 				}catch (Throwable e) {
 		            App.showErrorBox(e);
+		            refresh();
+		            return;
 		        }
 		        pipeLine.getMetaData();
 				eventProcessor.openWorkItem(workItem, true);
