@@ -968,7 +968,7 @@ public abstract class AbstractReportPrinter {
 
             int cellCount = row.getCellCount();
 
-            for(int cellIndex = 0; cellIndex < cellCount; ++cellIndex) {
+            for(int cellIndex = 0; overflowRow != null && cellIndex < cellCount; ++cellIndex) {
                PrintCell cell = row.getCell(cellIndex);
                PrintCell copiedCell = PrintUtil.copyCell(cell);
                overflowRow.addCell(copiedCell);
@@ -1223,7 +1223,7 @@ public abstract class AbstractReportPrinter {
             currentPage = new CacheablePrintTable(table, this.printInfo.getCurPageIndex());
             this.setPageIndex(this.printInfo.getCurPageIndex() + 1);
             pair.first = 0;
-            this.printFooterRegions(provider, regions, (PrintTable)null, pair, dataRowIndex, -1000);
+            this.printFooterRegions(provider, regions, currentPage.table, pair, dataRowIndex, -1000);
          } else {
             pair.first = usedHeight;
             continuesPage = true;
@@ -1890,7 +1890,7 @@ public abstract class AbstractReportPrinter {
                int cellCount = row.getCellCount();
                int overflowCellCount = overflowRow.getCellCount();
 
-               for(int cellIndex = splitIndex + 1; cellIndex < cellCount; ++cellIndex) {
+               for(int cellIndex = splitIndex; cellIndex < cellCount; ++cellIndex) {
                   PrintCell cell = row.getCell(cellIndex);
                   // An overflow row holds the locked cells 0..lockedIndex, then the source cells
                   // from splitIndex on. Source cell i therefore lands at i - splitIndex +
