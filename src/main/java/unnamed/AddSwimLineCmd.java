@@ -23,7 +23,7 @@ public final class AddSwimLineCmd implements IBaseCmd{
 	public final boolean doCmd() 
 	{
 		BaseModel model=this.drawPane.getModel();
-		if(this.index < model.swimLineUnits.size())
+		if(this.index > model.swimLineUnits.size())
 		{
 			return false;
 		}
