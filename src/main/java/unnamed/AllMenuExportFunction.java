@@ -71,6 +71,10 @@ public final class AllMenuExportFunction implements IUIFunctionImpl {
 			if (level < nextLevel) {
 				parents.push(item);
 			}
+
+			for (int i = level - nextLevel - 1; i > 0 && !parents.isEmpty(); --i) {
+				parents.pop();
+			}
 		}
 
 		IMetaResourceResolver resolver;
