@@ -289,7 +289,7 @@ public final class AuditOpDialog extends CenteredDialog2 implements ActionListen
             }
 
             int rowCount = dialog.opGrid.getRowCount();
-            ++dialog.searchIndex;
+            dialog.searchIndex = dialog.searchIndex >= rowCount - 1 ? 1 : dialog.searchIndex + 1;
 
             // search continues after the last hit and wraps around below the header row
             for(int row = 1; row < rowCount; ++row) {
@@ -297,7 +297,7 @@ public final class AuditOpDialog extends CenteredDialog2 implements ActionListen
                String optKey = (String)dialog.opGrid.getValueAt(dialog.searchIndex, 1);
                // The caption match is case-sensitive, while the key match ignores case.
                if (caption.indexOf(text) != -1 || optKey.toLowerCase().indexOf(text.toLowerCase()) != -1) {
-                  dialog.opGrid.getValueAt(dialog.searchIndex, 1);
+                  dialog.searchKey = (String)dialog.opGrid.getValueAt(dialog.searchIndex, 1);
                   dialog.opGrid.ensureVisible(dialog.searchIndex, 0);
                   dialog.opGrid.setSelectedRow(dialog.searchIndex);
                   return;
@@ -316,7 +316,8 @@ public final class AuditOpDialog extends CenteredDialog2 implements ActionListen
          if (event.getSource() == this.copyCheck) {
             AuditOpDialog dialog = this;
             // Checking the box unlocks key, caption and reserve and preloads them from the table's
-            // LastAudit operation. Unchecking it restores all four fields from the node.
+            // LastAudit operation, or the bill's own one. Unchecking it restores all four fields
+            // from the node.
             boolean selected = this.copyCheck.isSelected();
             dialog.reserveCheck.setEnabled(selected);
             dialog.setFieldEditable(dialog.captionField, selected);
@@ -324,6 +325,9 @@ public final class AuditOpDialog extends CenteredDialog2 implements ActionListen
             dialog.selectButton.setEnabled(!selected);
             if (selected) {
                BillMetaUIOpt lastAudit = BillUIHelp.getMetaTable(dialog.billKey).getUIOpt("LastAudit");
+               if (lastAudit == null) {
+                  lastAudit = BillUIHelp.getBillMetaData().getMetaDataByBillKey(dialog.billKey).getUIOptCollection().Item("LastAudit");
+               }
                dialog.keyField.setText(lastAudit.Key);
                dialog.captionField.setText(lastAudit.Caption);
                dialog.reserveCheck.setSelected(lastAudit.CanBeReserve);
