@@ -252,6 +252,8 @@ public final class AuditOpEditDialog extends CenteredDialog implements
 				// row 1. At most rowCount - 1 rows are checked, so each row is visited once per
 				// press. The name match is case-sensitive and the key match is not.
 				searchIndex += 1;
+				if (searchIndex >= rowCount)
+					searchIndex = 1;
 				for (int i = 1; i < rowCount; i++) {
 					String value1 = (String) opGrid.getValueAt(searchIndex, 0);
 					String value2 = (String) opGrid.getValueAt(searchIndex, 1);
