@@ -1349,7 +1349,7 @@ public final class BatchCreateStep2Dialog extends JDialog implements ActionListe
             }
 
             this.generatedShape.setAlias(this.typeName);
-            this.generatedShape.font = new Font(this.fontFamilyCombo.getSelectedItem().toString(), 0, this.fontSizeCombo.getSelectedIndex());
+            this.generatedShape.font = new Font(this.fontFamilyCombo.getSelectedItem().toString(), (this.boldCheck.isSelected() ? 1 : 0) | (this.italicCheck.isSelected() ? 2 : 0), this.fontSizeCombo.getSelectedIndex());
             this.generatedShape.minX = this.horizontalAlignCombo.getSelectedIndex();
             this.generatedShape.minY = this.verticalAlignCombo.getSelectedIndex();
             // When the display formula is exactly getName(%TAG%), the text starts as the row's
