@@ -215,7 +215,7 @@ public final class BillCalendarSource implements CalendarSource{
 		BillMetaLinkedTable mlt = context.getMetaTable("Calendar");
 		BillDocument bd = new BillDocument(env, mlt);
 		String id = attr.getString("id");
-		String editMode = attr.getString("reditmode");
+		String editMode = attr.optString("reditmode");
 		HashMapKeyIgnoreCase field = CalendarApi.fieldMap;
 		
 		if (StringUtil.isBlankOrNull(editMode)) {
@@ -274,7 +274,8 @@ public final class BillCalendarSource implements CalendarSource{
 					Date d = VariantConvertor.toDate(startDate);
 					RRule rule = new RRule("RRULE:"+rrule);
 					
-					rule.setUntil(new DateValueImpl(d.getYear()+1900,d.getMonth()+1,d.getDate()-1));
+					DateTime prev = new DateTime(d).minusDays(1);
+					rule.setUntil(new DateValueImpl(prev.getYear(),prev.getMonthOfYear(),prev.getDayOfMonth()));
 					
 					temp.SetFieldValueByKey("recur_rule", rule.toIcal().substring(6));
 					context.setBillDoc(temp);
@@ -309,7 +310,7 @@ public final class BillCalendarSource implements CalendarSource{
 			}
 			
 		}
-		return false;
+		return true;
 	}
 
 	@Override
@@ -336,7 +337,8 @@ public final class BillCalendarSource implements CalendarSource{
 				Date d = VariantConvertor.toDate(startDate);
 				RRule rule = new RRule("RRULE:"+rrule);
 				
-				rule.setUntil(new DateValueImpl(d.getYear()+1900,d.getMonth()+1,d.getDate()-1));
+				DateTime prev = new DateTime(d).minusDays(1);
+				rule.setUntil(new DateValueImpl(prev.getYear(),prev.getMonthOfYear(),prev.getDayOfMonth()));
 				rrule = rule.toIcal();
 				int eId = CalendarApi.parseEventId(id);
 				
