@@ -25,6 +25,7 @@ final class BillCreateAction implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent event) {
+        int itemCount = dialog.items == null ? 0 : dialog.items.size();
         try
         {
 		CopyAddDialog dlg = dialog;
@@ -237,6 +238,11 @@ final class BillCreateAction implements ActionListener {
         catch (RuntimeException ex)
         {
         	ex.printStackTrace();
+        	if (dialog.items != null && dialog.items.size() > itemCount)
+        	{
+        		dialog.items.subList(itemCount, dialog.items.size()).clear();
+        	}
+        	JOptionPane.showMessageDialog(dialog, "创建失败：" + ex.getMessage(), "提示信息", JOptionPane.ERROR_MESSAGE);
         }
     }
 }
