@@ -57,6 +57,7 @@ import com.jgoodies.forms.layout.FormLayout;
 import java.awt.Component;
 import java.awt.Frame;
 import java.awt.Point;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1445,6 +1446,11 @@ public final class BillDesignPanel2 extends JPanel implements
 
 			popupMenu.setVisible(true);
 
+			// The delete item is shared with the template buttons (TemplatePanel), so the
+			// listener of any earlier right-click goes.
+			for (ActionListener listener : deleteMenuItem.getActionListeners()) {
+				deleteMenuItem.removeActionListener(listener);
+			}
 			deleteMenuItem.addActionListener(new PageGroupRemover(this, index, panelName));
 		} else {
 			popupMenu.setVisible(false);
