@@ -194,9 +194,8 @@ public final class BillErrorSyncListener implements IGridColumnVisibleChangedLis
     public final void gridColumnVisibleChanged(int gridIndex, int columnIndex, boolean visible) {
         BillFormTableModel2 model = form.getGrid(gridIndex).getModel();
         int rowCount = model.getRowCount();
-        // Row 0 is not rescanned. Every row holding an error in this column is merged again for
-        // its new visibility.
-        for (int row = 1; row < rowCount; row++) {
+        // Every row holding an error in this column is merged again for its new visibility.
+        for (int row = 0; row < rowCount; row++) {
             BillFormCell2 cell = model.getCell(row, columnIndex);
             String error = cell.getError();
             if (error != null && error.length() > 0) {
