@@ -272,10 +272,8 @@ public final class BillFormDesignPane extends JPanel implements IDesignPane
 			else
 				this.workflowToggle.setSelected(false);
 
-			if (index == 4)
-				this.scriptToggle.setSelected(true);
-			else
-				this.scriptToggle.setSelected(false);
+			if (this.scriptToggle != null)
+				this.scriptToggle.setSelected(index == 4);
 
 			this.mainPane.fireToolChanged(this, index);
 		}
@@ -313,8 +311,9 @@ public final class BillFormDesignPane extends JPanel implements IDesignPane
 		this.dataSourcePane.loadTable();
 
 		// load the table's script into the script editor
-		this.scriptPane.linkedTable = linkedTable;
-		if (this.scriptPane.linkedTable != null)
+		if (this.scriptPane != null)
+			this.scriptPane.linkedTable = linkedTable;
+		if (this.scriptPane != null && this.scriptPane.linkedTable != null)
 		{
 			byte[] jsData = this.scriptPane.linkedTable.getJSData();
 			if (jsData != null)
