@@ -303,9 +303,10 @@ public final class BillFormEditorPanel extends JPanel implements IGridActionList
         if (span == null) return;
 
         Color delColor = chooseColor(Color.black);
-        for (int r = span.top; r <= span.bottom; r++)
-            for (int c = span.left; c <= span.right; c++)
-                grid.setCellForeColor(r, c, delColor);
+        if (delColor != null)
+            for (int r = span.top; r <= span.bottom; r++)
+                for (int c = span.left; c <= span.right; c++)
+                    grid.setCellForeColor(r, c, delColor);
         grid.redraw();
     }
 
@@ -1319,7 +1320,7 @@ public final class BillFormEditorPanel extends JPanel implements IGridActionList
         for (int i = 0; i < lines.length; i++) {
             // Every line must carry four tab-separated fields, the first three of them integers.
             // Otherwise parsing throws, and the lines already pasted stay applied.
-            String[] tokens = lines[i].split("\t");
+            String[] tokens = lines[i].split("\t", -1);
             int r = Integer.parseInt(tokens[0]);
             int c = Integer.parseInt(tokens[1]);
             int fieldType = Integer.parseInt(tokens[2]);
