@@ -48,7 +48,8 @@ public final class BillFormFocusPolicy extends FocusTraversalPolicy {
 				if (isPreviousComp)
 					return comp;
 			}
-			isPreviousComp = (comp == currItem);
+			if (!isPreviousComp)
+				isPreviousComp = (comp == currItem);
 		}
 		return alterItem;
 	}
