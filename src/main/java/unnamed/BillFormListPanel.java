@@ -367,14 +367,14 @@ public final class BillFormListPanel extends JPanel implements IBillListListener
 
         for (int i = 0; i < meta.MetaMgts.Count(); i++) {
 
-            // The first management entry without a linked collection or elements ends the search
-            // with false, so entries after it are not examined.
+            // A management entry without a linked collection or elements is skipped, and the
+            // entries after it are still examined.
             if ((mgts = meta.MetaMgts
                     .Item(i)
                     .getLinkedTableEx(
                             BillDesignSetting.getResourceResolver()).MetaBillMgts) == null
                     || mgts.Elements == null)
-                return false;
+                continue;
 
             for (Iterator it = mgts.Elements.entrySet().iterator(); it
                     .hasNext(); ) {
