@@ -169,8 +169,10 @@ public final class BillFormPanelCmd implements IBaseCmd, com.vellelia.myerp.uico
       BillFormLitePaneModel model = panel.getModel();
       double[] rowHeight = (double[])originalValues.get(5);
       double[] colWidths = (double[])originalValues.get(6);
-      model.setRowHeights(rowHeight);
-      model.setColumnWidths(colWidths);
+      if (originalValues.containsKey(5) && originalValues.containsKey(6)) {
+         model.setRowHeights(rowHeight);
+         model.setColumnWidths(colWidths);
+      }
       if (this.spanRecords != null && this.spanRecords.size() > 0) {
          Iterator it = this.spanRecords.iterator();
 
