@@ -279,7 +279,7 @@ public class BillFormPanelWrapper implements IBillFormPanel {
 	@Override
 	public int getControlsByLocation(LinkedList locationUnits, boolean hasExternal, boolean hasChild) {
 		if (this.wrappedPanel != null) {
-			this.wrappedPanel.getControlsByLocation(locationUnits, hasExternal, hasChild);
+			return this.wrappedPanel.getControlsByLocation(locationUnits, hasExternal, hasChild);
 		}
 		return 0;
 	}
