@@ -225,8 +225,13 @@ public final class BillFormPropPanel extends JPanel implements BasePanelPropPane
 
 	@Override
 	public final boolean checkProperties() {
-		// Only zero is rejected here; other integers pass. Non-numeric text makes parseInt throw.
-		if ((Integer.parseInt(this.rowCountField.getText()) == 0) || (Integer.parseInt(this.columnCountField.getText()) == 0)) {
+		// Zero and negative counts are rejected here, as is empty or non-numeric text.
+		try {
+			if ((Integer.parseInt(this.rowCountField.getText()) <= 0) || (Integer.parseInt(this.columnCountField.getText()) <= 0)) {
+				JOptionPane.showMessageDialog(null, "行数或列数不能为零");
+				return false;
+			}
+		} catch (NumberFormatException e) {
 			JOptionPane.showMessageDialog(null, "行数或列数不能为零");
 			return false;
 		}
