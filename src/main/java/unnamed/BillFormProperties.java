@@ -759,7 +759,9 @@ public final class BillFormProperties {
                     break;
 
                 case 31:
-                    metaField.getUICommon().AdvancedSearchWhen = VariantConvertor.toString(value1);
+                    if (metaField.getUICommon() != null) {
+                        metaField.getUICommon().AdvancedSearchWhen = VariantConvertor.toString(value1);
+                    }
                     break;
                 case 36:
                     if (metaField.getUICommon() != null) {
