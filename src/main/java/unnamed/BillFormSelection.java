@@ -20,6 +20,12 @@ public final class BillFormSelection implements BaseBillFormSelectionModel {
    public final void addControl(IBillFormControl control) {
       IBillFormPanel panel = control.getOwnerPanel();
       if (panel != this.ownerPanel) {
+         Iterator iterator = this.selectedControls.iterator();
+
+         while(iterator.hasNext()) {
+            ((IBillFormControl)iterator.next()).setSelected(false);
+         }
+
          this.selectedControls.clear();
       }
 
