@@ -34,7 +34,7 @@ public final class BillFormWizard extends WizardPaneSetBase {
 	public final Object doFinish() {
         // Always returns null. Linked tables are registered only when createMetaTables reports
         // success. A failure while registering is printed and shown in an error box. A failure
-        // inside createMetaTables is only printed.
+        // inside createMetaTables is also printed and shown in an error box.
         BillFormWizardPane pane = this.formPane;
 
         try {
@@ -48,6 +48,7 @@ public final class BillFormWizard extends WizardPaneSetBase {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            App.showErrorBox(e);
         }
 
         return null;
