@@ -2562,7 +2562,7 @@ public final class BillGridHelper {
     BillGridHelper h = BillGridHelper.forModel(model);
     h.setRowType(position, rowType, tag);
 
-    int size = fields.size();
+    int size = (fields == null) ? 0 : fields.size();
     IUnitFactory unitFactory = UnitFactory.getInstance();
     IUnitType unitType;
     for (int i = 0; i < size; i++) {
