@@ -285,7 +285,12 @@ public final class BillGridPropPane extends JPanel implements BasePanelPropPane 
 	 */
 	@Override
 	public final boolean checkProperties() {
-		if ((Integer.parseInt(this.rowCountField.getText()) == 0) || (Integer.parseInt(this.colCountField.getText()) == 0)) {
+		try {
+			if ((Integer.parseInt(this.rowCountField.getText()) == 0) || (Integer.parseInt(this.colCountField.getText()) == 0)) {
+				JOptionPane.showMessageDialog(null, "行数或列数不能为零");
+				return false;
+			}
+		} catch (NumberFormatException e) {
 			JOptionPane.showMessageDialog(null, "行数或列数不能为零");
 			return false;
 		}
