@@ -40,7 +40,9 @@ public class BillIdGenerator3 extends SessionCache implements IGenNewID {
     @Override
     protected void initCache() {
         // Forces a fresh block on the next call; unused ids of the current block are dropped.
-        BillIdGenerator3.remainingIds = 0;
+        synchronized (BillIdGenerator3.class) {
+            BillIdGenerator3.remainingIds = 0;
+        }
     }
 
     static {
