@@ -124,7 +124,9 @@ public final class BillImporter extends FileAcceptor {
 	com.vellelia.myerp.billmeta.BillMetaData meta = com.vellelia.myerp.uicontroldesign.DesignerConfigUtil.getMetaDataForSave("");
 	while(iter.hasNext()) {
       tab = (BillMetaLinkedTable)iter.next();
-      this.saveMetaTable(tab, meta);
+      if(!this.saveMetaTable(tab, meta)) {
+        return false;
+      }
   	  // Only new tables are added to the resource tree. An overwritten main table is located
   	  // instead.
   	  if(!this.overwriteExisting) {
@@ -265,6 +267,8 @@ public final class BillImporter extends FileAcceptor {
       FileUtil.writeFile(new java.io.ByteArrayInputStream(xmlText.getBytes("UTF-8")), targetFile);
     }catch (final Throwable e) {
       e.printStackTrace();
+      javax.swing.JOptionPane.showMessageDialog(this.ownerWindow, "导入失败！", "提示信息", javax.swing.JOptionPane.ERROR_MESSAGE);
+      return false;
     }
     
     // 更新内存相对应的表
