@@ -296,7 +296,7 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
         for (int iRow = 1; iRow < grid.getRowCount(); iRow++){   // 第0行是表头
             // Closes one nesting level for each step the depth drops. Going from level 2 back to
             // level 0 adds ";||" twice.
-            if (i > grid.getRowLevel(iRow))
+            for (int j = i; j > grid.getRowLevel(iRow); j--)
                 s = s + ";||";
             
             // Leaves are written as ";key". A parent opens a group with ";|;key", or with
@@ -1485,6 +1485,7 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
         if (level > 0){
             this.grids[gridIndex].setRowLevel(row, level - 1);
             this.grids[gridIndex].repaint();
+            markDirty(true);
         }
     }
 
