@@ -188,6 +188,7 @@ public final class BillMetaSaver {
 				linkedTable2.reLinkedTableEx(resolver);
 			} catch (Throwable e) {
 				e.printStackTrace();
+				return false;
 			}
 
 		}
