@@ -46,7 +46,7 @@ public final class BillMetaTableRenameCmd implements IBaseCmd{
         // doCmd must run before undoCmd. The old state is captured only here, and undoCmd reads
         // oldState without checking it.
         this.oldState = new TableMetaInfo();
-        oldState.tableKey = metaTable.Key;
+        oldState.tableKey = linkedTable.Key;
         oldState.tableCaption = metaTable.Caption;
         oldState.tableType = metaTable.TableType;
         oldState.tableSource = linkedTable.Granularity;
