@@ -12,6 +12,7 @@ import com.vellelia.myerp.exception.BKException;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.TimeUnit;
 
 /**
  * One chunk of CloudMapMT2: opens a copy of the document that keeps only the detail rows with the
@@ -100,6 +101,11 @@ public final class BillOpenTask implements Callable {
 			this.barrier.await();
 			return docArray;
 		} catch (Throwable e) {
+			// 不再等待：使屏障失效，其他线程不会一直阻塞
+			try {
+				this.barrier.await(0, TimeUnit.MILLISECONDS);
+			} catch (Exception ignored) {
+			}
 			throw BKException.dealEx(e);
 		}
 	}
