@@ -206,7 +206,7 @@ IOptManageCallBack {
                             }
  
                         }   // -> for
-                        break;
+                        return;
                         
                     case 203: //UIOpt的删除
                         // Row 0 is never deleted here.
@@ -214,7 +214,7 @@ IOptManageCallBack {
                             currentCmd = new OptEditCmd(optManager.getOpt(), optManager.getSelectRowIndex(), false, this);
                             cmdManager.doCommand(currentCmd, this);
                         }
-                        break;
+                        return;
  
                 }  // -> switch
            
@@ -222,7 +222,7 @@ IOptManageCallBack {
 
         // 0 扩展公式, 1 追溯, 6 定时任务
         int cur_gridIndex;
-        // This block does not depend on the selected tab. It applies to whichever of grids 0, 1 or
+        // Add and delete on the 界面操作定义 tab return above and never reach this block. It applies to whichever of grids 0, 1 or
         // 6 last reported an active row through activeRowChange.
         if ((cur_gridIndex = activeGridIndex) == 1 || cur_gridIndex == 0 || cur_gridIndex == 6) {
         	// Ends the cell edit first, so the editor's value is in the model before the row
@@ -549,6 +549,9 @@ IOptManageCallBack {
         	if ((model = temp.getModel()).rowHasChildren(row)) {  // 子操作的行数
         		levelCnt = temp.getChildrenCount(row);     // 获取连续的子级行数
         	}
+        	if (row + levelCnt + 1 >= temp.getRowCount()) {
+        		return;
+        	}
         	// rowCnt is the child count of the next block, whose head sits right after this block.
         	if ((model = temp.getModel()).rowHasChildren(row + levelCnt + 1)) {  
         		rowCnt = temp.getChildrenCount(row + levelCnt + 1);
@@ -805,7 +808,7 @@ IOptManageCallBack {
     static String serializeOptKeys(BillFormGrid2 opt) {
         // Encodes the tree in an operation grid as a ";"-separated key list, starting after header
         // row 0. A leaf row adds ";key". A row with children adds ";|;key", or ";|;|;key" when its
-        // 父操作有效 checkbox in column 2 is ticked. Each time the level falls, ";||" is added.
+        // 父操作有效 checkbox in column 2 is ticked. Each time the level falls, one ";||" is added per level.
         String strCellValReturn = "";
 
         // key holds the level of the previous row, not an operation key.
@@ -814,7 +817,7 @@ IOptManageCallBack {
         // For example, rows A (level 0, with children, unticked), B (level 1) and C (level 0) give
         // ";|;A;B;||;C", which becomes "|;A;B;||;C".
         for (int row = 1; row < opt.getRowCount(); ++row) {
-        	if (key > opt.getRowLevel(row)) {
+        	for (int cursor = key; cursor > opt.getRowLevel(row); --cursor) {
         		strCellValReturn += ";||";
         	}
         	if (!model.rowHasChildren(row)) {
@@ -994,7 +997,7 @@ IOptManageCallBack {
 				hasBeenSetTrue = false;
 				hasBeenSetTrue1 = false;
 				nTreeLevel--;
-			} else if (sysUIOpts.Item(s) != null || optGroups != null || optGroups.exists(s)
+			} else if (sysUIOpts.Item(s) != null || optGroups != null && optGroups.exists(s)
 					|| tableUIOpts != null && tableUIOpts.exists(s)) {
 				// The caption comes from the table's own operation first, then the system one.
 				// Group keys get an empty caption.
