@@ -41,7 +41,7 @@ public final class BillPropertyPane extends PropertyTable implements IPropPane
 
 	public final void setMetaTable(BillMetaLinkedTable table){
 		this.metaTable = table;
-		reloadProperties();
+		refresh();
 	}
 //	按表类型重新生成属性行并填充属性值
 	private void reloadProperties() {
