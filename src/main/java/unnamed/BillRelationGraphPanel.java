@@ -348,8 +348,8 @@ public final class BillRelationGraphPanel extends BillFormContext implements IBa
 
    /**
     * With undo history, asks whether to save first. Cancel (2) or closing the dialog (-1) flips
-    * the toggle back and skips the rebuild. Yes (0) saves, and a failed save is only printed while
-    * the rebuild still runs. No (1) drops the history.
+    * the toggle back and skips the rebuild. Yes (0) saves, and a failed save shows the error, flips
+    * the toggle back and skips the rebuild. No (1) drops the history.
     */
    @Override
    public final void refresh(boolean isShow) {
@@ -366,6 +366,9 @@ public final class BillRelationGraphPanel extends BillFormContext implements IBa
                this.designer.save();
             } catch (Throwable e) {
                e.printStackTrace();
+               App.showErrorBox(e);
+               this.showAllToggle.setSelected(!this.showAllToggle.isSelected());
+               return;
             }
          } else if (n == 1) {
             this.commandStack.clear();
