@@ -19,7 +19,7 @@ public final class BillTableCreator extends ShapeCommand {
     ) 
     {
         super(canvas, name, key, x, y, type);
-        this.tableType = null;
+        this.tableType = tableType;
     }
 
     @Override
