@@ -68,6 +68,7 @@ public final class BillTableImportDialog extends JDialog {
 
 		//是否继续导入
 		boolean doImport = false;
+		this.tableExists = false;
 		
 		//从配置文件所在的路径读取
 		this.linkedTable = readTableFile(this.configPath);
@@ -133,7 +134,11 @@ public final class BillTableImportDialog extends JDialog {
 		//注册导入的数据表
 		for (Iterator iter = pendingTables.iterator(); iter.hasNext();) {
 			BillMetaLinkedTable table = (BillMetaLinkedTable) iter.next();
-			registerTable(table);
+			if (!registerTable(table)) {
+				JOptionPane.showMessageDialog(this, "导入失败！", "提示信息",
+						JOptionPane.ERROR_MESSAGE);
+				return;
+			}
 		}
 
 		//若系统中原先不存在该数据表，则修改sysdef和菜单项
@@ -177,10 +182,11 @@ public final class BillTableImportDialog extends JDialog {
 		// 写入文件
 		try {
 			pMetaTable.MetaFeedbacks = null;
-			// A failed save is only printed, and the table is still added to the registry.
+			// A failed save is printed, and the table is not added to the registry.
 			pMetaTable.save(r, true);
 		} catch (Throwable e) {
 			e.printStackTrace();
+			return false;
 		}
 		
 		// 创建注册表项并关联导入的数据表
