@@ -74,6 +74,7 @@ final class BillUIOptUndoOperation implements UIOperation {
             // both places.
             if (panel.reserveUiOpts.exists(hint)) {
                 opts.Add(panel.reserveUiOpts.Item(hint));
+                panel.normalUiOpts.Add(panel.reserveUiOpts.Item(hint));
                 panel.reserveUiOpts.Remove(hint);
             } else {
                 // Otherwise the "LastAudit" option serves as a template and must exist in the
