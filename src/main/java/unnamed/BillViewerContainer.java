@@ -31,7 +31,7 @@ public final class BillViewerContainer
 	static void handleUiOption(final NodeRecord view, final String uiOption, final String sid) {
 		bindSessionView(sid, view);
 		if ("ShowMultil".equalsIgnoreCase(uiOption)) {
-			final String viewId = "2";
+			final String viewId = "2_" + sid;
 			NodeRecord activeView;
 			if (hasView(viewId)) {
 				activeView = getViewById(viewId);
