@@ -2159,7 +2159,7 @@ public class BillViewerJsonBuilder implements IBillViewer2JsonImpl
     
     /**
      * The click trigger is read only for fields without grid-cell metadata, and its parameters are
-     * evaluated only when it equals "loadpic(" ignoring case.
+     * evaluated only when it starts with "loadpic(" ignoring case.
      */
     private static JSONObject buildPictureLoad(MBillContext context,
                                                BillViewer viewer,
@@ -2173,7 +2173,7 @@ public class BillViewerJsonBuilder implements IBillViewer2JsonImpl
             }
             if ((!StringUtil.isBlankOrNull(clickTrgString))
                     && (clickTrgString.toLowerCase()
-                            .equals("loadpic(".toLowerCase()))) {
+                            .startsWith("loadpic(".toLowerCase()))) {
                 loadPic.put("paras", context.getMidExp()
                         .evaluate(clickTrgString, "计算" + clickTrgString));
             }
@@ -2408,6 +2408,9 @@ public class BillViewerJsonBuilder implements IBillViewer2JsonImpl
             // gantt框直接返回即可.
             if (gridUI.isGantt){
                 gridObj.put("__isGantt", true);
+                gridValueModel.add(new JSONArray());
+                gridDisplayValueModel.add(new JSONArray());
+                bookMarkValueModel.add(new JSONArray());
                 return gridObj;
             }
 
@@ -3545,13 +3548,13 @@ public class BillViewerJsonBuilder implements IBillViewer2JsonImpl
            JSONObject newObjFDisplayValue = newGridModelArray.getJSONObject(gridIndex);
            JSONObject orgObjFDisplayValue = orgGridModelArray.getJSONObject(gridIndex);
 
-           JSONArray newColModelField = newObjFDisplayValue.getJSONArray("colModel");
-           JSONArray orgColModelField = orgObjFDisplayValue.getJSONArray("colModel");
-
            // Gantt grids carry no colModel, rowModel or values worth diffing.
            if((newObjFDisplayValue.get("__isGantt") != null) && (newObjFDisplayValue.get("__isGantt").equals(true))){
                continue;
            }
+
+           JSONArray newColModelField = newObjFDisplayValue.getJSONArray("colModel");
+           JSONArray orgColModelField = orgObjFDisplayValue.getJSONArray("colModel");
            
            // A grid that stops being shown, or that was never shown, gets the shared empty
            // placeholder. A grid shown for the first time is sent in full. Only grids shown on
