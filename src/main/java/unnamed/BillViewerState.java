@@ -40,7 +40,7 @@ public final class BillViewerState implements IWebBillFormModelBean, Externaliza
 
 	private transient ParaCollection mbDicUIVariable;
 
-	protected BillViewerState() {
+	public BillViewerState() {
 	}
 
 	public BillViewerState(IBillViewer viewer) {
