@@ -132,7 +132,7 @@ public final class BreakPointPanel extends JPanel {
 		// The skip button is only touched when its pressed state disagrees with
 		// BreakPoints.skipAll. Then just its area is repainted.
 		if (skipButton.isToggledOn() != skipAll) {
-			skipButton.state = 1;
+			skipButton.state = skipAll ? 1 : 0;
 			breakPointToolBar.repaint(skipButton.bounds);
 		}
 		updateButton.setEnabled(tree.getSelectionCount() == 1);
