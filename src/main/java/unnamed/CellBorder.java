@@ -173,9 +173,10 @@ public final class CellBorder extends EmptyBorder {
    }
 
    public final void setVisibleSides(boolean left, boolean top, boolean right, boolean bottom) {
-      this.showTop = true;
-      this.showLeft = true;
-      this.showBottom = true;
-      this.showRight = true;
+      this.showTop = top;
+      this.showLeft = left;
+      this.showBottom = bottom;
+      this.showRight = right;
+      this.showAll = false;
    }
 }
