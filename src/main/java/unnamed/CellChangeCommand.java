@@ -334,18 +334,20 @@ public final class CellChangeCommand implements IBaseCmd {
 
       if (helper.findFirstDataRow() == row && !undo) {
          // the fixed cell above the first data row gets a matching key
-         String fixKey = (String) helper.getCellProperty(EControlProperty.key, 1, col);
-         // For example, the key Amount gives FixCell_Amount for the cell in row 1, and a blank key
-         // gives an empty fixed key.
-         String newFixKey = "FixCell_" + newKey;
-         if (StringUtil.isBlankOrStrNull(newKey.trim())) {
-            newFixKey = "";
-         }
+         if (row > 1) {
+            String fixKey = (String) helper.getCellProperty(EControlProperty.key, 1, col);
+            // For example, the key Amount gives FixCell_Amount for the cell in row 1, and a blank key
+            // gives an empty fixed key.
+            String newFixKey = "FixCell_" + newKey;
+            if (StringUtil.isBlankOrStrNull(newKey.trim())) {
+               newFixKey = "";
+            }
 
-         this.changes.add(new CellChange(EControlProperty.key, 1, col, fixKey, newFixKey));
-         this.billForm.removeFieldName(fixKey);
-         this.billForm.registerFieldName(newFixKey);
-         helper.setCellProperty(EControlProperty.key, 1, col, newFixKey, this.linkedTable);
+            this.changes.add(new CellChange(EControlProperty.key, 1, col, fixKey, newFixKey));
+            this.billForm.removeFieldName(fixKey);
+            this.billForm.registerFieldName(newFixKey);
+            helper.setCellProperty(EControlProperty.key, 1, col, newFixKey, this.linkedTable);
+         }
          String typeName = (String) helper.getCellProperty(EControlProperty.cellType, row, col);
          EWrapperCellType cellType = StringUtil.isBlankOrStrNull(typeName) ? null : EWrapperCellType.fromName(typeName);
          // A row number cell with a key gets its default formula from that key.
@@ -481,7 +483,7 @@ public final class CellChangeCommand implements IBaseCmd {
                String newKey = PropertyTools.removeSpecialChars(this.billForm.getNewFieldName(pinYin));
                // Runs before the key is written, so the registry and the fixed header key are
                // updated from the old blank key.
-               this.applyFieldName(model, row, col, key.toString(), newKey, undo);
+               this.applyFieldName(model, row, col, key == null ? null : key.toString(), newKey, undo);
                this.changes.add(new CellChange(EControlProperty.key, row, col, key, newKey));
                helper.setCellProperty(EControlProperty.key, row, col, newKey, this.linkedTable);
             }
@@ -609,8 +611,7 @@ public final class CellChangeCommand implements IBaseCmd {
       BillFormTableModel2 model = this.billForm.getGridControl(this.gridIndex).getModel();
       BillGridHelper2 helper = BillGridHelper2.getInstanceForModel(model);
       // Records are replayed in the order they were made. The branch is chosen by the command's
-      // property, not by change.property, so every follow-up record is restored the same way as
-      // the main one.
+      // property, while the follow-up effects of each record follow its own property.
       for (CellChange change : (ArrayList<CellChange>) this.changes) {
          if (this.property.isRowProperty()) {
             helper.setRowProperty(change.property, change.row, change.oldValue);
@@ -626,7 +627,14 @@ public final class CellChangeCommand implements IBaseCmd {
          }
 
          helper.setCellProperty(change.property, change.row, change.column, change.oldValue, this.linkedTable);
-         this.applyPropertyChange(model, this.property, change.row, change.column, change.newValue, change.oldValue, true);
+         this.applyPropertyChange(model, change.property, change.row, change.column, change.newValue, change.oldValue, true);
+      }
+
+      // The replaced fields come back last, so no follow-up record is written onto them.
+      for (CellChange change : (ArrayList<CellChange>) this.changes) {
+         if (change.metaField != null) {
+            helper.setCellMetaField(change.row, change.column, (BillMetaField) change.metaField);
+         }
       }
 
       this.billForm.repaint();
