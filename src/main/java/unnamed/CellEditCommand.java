@@ -174,6 +174,15 @@ public final class CellEditCommand
       if (!pass) {
         JOptionPane.showMessageDialog(this.owner, "标识不能重复！");
 
+        Object data = this.grid.getModel().getExtendedData(this.row, 0);
+        if (this.kind == 0) {
+          ((BillMetaExpFormula)data).Key = this.oldValue;
+        } else if (this.kind == 1) {
+          ((BillMetaAscend)data).Key = this.oldValue;
+        } else if (this.kind == 6) {
+          ((BillMetaTimerTask)data).TaskKey = VariantConvertor.toInt(this.oldValue);
+        }
+
         this.grid.setCellValue(this.row, this.column, this.oldValue);
         this.grid.repaint();
         return false;
