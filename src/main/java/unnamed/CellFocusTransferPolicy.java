@@ -42,6 +42,9 @@ final class CellFocusTransferPolicy implements IBillFormTransferFocusCellPolicy2
                this.cell.setCellID(row, destCol);
                return this.cell;
             }
+            if (row == -1 && col == -1) {
+               return null;
+            }
          }
 
          try {
