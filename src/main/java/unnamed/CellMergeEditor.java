@@ -7,9 +7,12 @@ import com.vellelia.myerp.printvo.PrintRow;
 import com.vellelia.myerp.printvo.PrintTable;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 import java.util.TreeSet;
 
 /**
@@ -136,6 +139,9 @@ public final class CellMergeEditor
       return true;
     }
     PrintMergedlist mergedList = targetCell.getMergedlist();
+    if ((mergedList.getSize() == 1) && (this.cellLocator.mergedCellOf(mergedList.front()) != targetCell)) {
+      mergedList = this.cellLocator.mergedCellOf(mergedList.front()).getMergedlist();
+    }
     this.printTable.getSelectedPrintCell().clearSelection();
     for (PrintMergedCell m : (List<PrintMergedCell>)mergedList.getCell())
     {
@@ -179,12 +185,17 @@ public final class CellMergeEditor
       }
       else
       {
+        Set<PrintMergedCell> shiftedItems = Collections.newSetFromMap(new IdentityHashMap<PrintMergedCell, Boolean>());
         for (PrintMergedCell m : (List<PrintMergedCell>)existingMerge.getCell())
         {
           PrintCell pc = this.cellLocator.mergedCellOf(m);
           PrintMergedCell first = (PrintMergedCell)pc.getMergedlist().getCell().get(0);
-          Integer newIdx = first.getCellindex().intValue() - 1;
-          first.setCellindex(newIdx);
+          // A merge made in the designer shares this entry between the leader and its followers, a
+          // loaded one gives each its own, so each entry moves once.
+          if (shiftedItems.add(first)) {
+            Integer newIdx = first.getCellindex().intValue() - 1;
+            first.setCellindex(newIdx);
+          }
         }
       }
     }
@@ -201,6 +212,7 @@ public final class CellMergeEditor
     } else {
       this.printTable.insertRow(row, rowIdx);
     }
+    Set<PrintMergedCell> shiftedItems = Collections.newSetFromMap(new IdentityHashMap<PrintMergedCell, Boolean>());
     for (int rowI = rowIdx + 1; rowI < this.printTable.getRowCount(); rowI++)
     {
       PrintRow curRow = this.printTable.getRow(rowI);
@@ -213,7 +225,7 @@ public final class CellMergeEditor
           int newRowIdx = m.getRowindex().intValue() + 1;
           // Only entries at or below the insertion point move. When inserting at 2, an entry for
           // row 2 becomes 3 and an entry for row 1 stays.
-          if (newRowIdx > rowIdx) {
+          if ((newRowIdx > rowIdx) && shiftedItems.add(m)) {
             m.setRowindex(Integer.valueOf(newRowIdx));
           }
         }
@@ -267,6 +279,7 @@ public final class CellMergeEditor
         }
       }
       this.printTable.getRow().remove(deleteRowPosition);
+      Set<PrintMergedCell> shiftedItems = Collections.newSetFromMap(new IdentityHashMap<PrintMergedCell, Boolean>());
       for (int rowIdx = deleteRowPosition; rowIdx < this.printTable.getRowCount(); rowIdx++)
       {
         PrintRow row = this.printTable.getRow(rowIdx);
@@ -281,10 +294,12 @@ public final class CellMergeEditor
             {
               // The leader was in the removed row. This cell now points at its own position and
               // becomes unmerged.
-              mergedCell.setRowindex(cell.getRowIndex());
-              mergedCell.setCellindex(cell.getCellIndex());
+              PrintMergedCell ownItem = new PrintMergedCell();
+              ownItem.setRowindex(cell.getRowIndex());
+              ownItem.setCellindex(cell.getCellIndex());
+              mergedList.getCell().set(mergedList.getCell().indexOf(mergedCell), ownItem);
             }
-            else if (mergedCell.getRowindex().intValue() > deleteRowPosition)
+            else if ((mergedCell.getRowindex().intValue() > deleteRowPosition) && shiftedItems.add(mergedCell))
             {
               mergedCell.setRowindex(Integer.valueOf(mergedCell.getRowindex().intValue() - 1));
             }
