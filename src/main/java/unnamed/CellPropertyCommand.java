@@ -27,6 +27,7 @@ import com.vellelia.myerp.uicontroldesign.bill.BillDesignMetaHelper;
 
 import java.awt.Frame;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -595,7 +596,7 @@ public final class CellPropertyCommand implements IBaseCmd
                     String fixCellName = this.form.getNewFieldName(cloumnFixCellName);
                     fixCellName = PropertyTools.removeSpecialChars(fixCellName);
                     
-                    this.applyFieldNameChange(model, row, col, fixCellObj.toString(), fixCellName, isUndo);
+                    this.applyFieldNameChange(model, row, col, fixCellObj == null ? "" : fixCellObj.toString(), fixCellName, isUndo);
                     
                     this.undoRecords.add(new CellChangeRecord(EControlProperty.key, row, col, fixCellObj, fixCellName));
                     h.setCellProperty(EControlProperty.key, row, col, fixCellName, linkedTable, gridMeta);
@@ -802,10 +803,6 @@ public final class CellPropertyCommand implements IBaseCmd
                     h.setCellProperty(EControlProperty.fieldType, row, col, newFieldTypeName, this.linkedTable, this.gridMeta);
                 }
 
-                String fixCell = (String) h.getCellProperty(EControlProperty.key, row, col);
-                if (cellWt == EWrapperCellType.etRowNo && !StringUtil.isBlankOrStrNull(fixCell))
-                    this.applyRowNoFormula(h, row, col, fixCell);
-
                 String dbColumn = (String) h.getCellProperty(EControlProperty.dbColumnName, row, col);
                 // A row-number cell with no column name gets "RowNo". The record stores "" as the
                 // old value, so a null name comes back as "".
@@ -817,7 +814,7 @@ public final class CellPropertyCommand implements IBaseCmd
             }
 
             // Every forward change of cell type, including a change to blank, clears the default
-            // value and the default formula.
+            // value and the default formula. A keyed row-number cell then gets the row-number formula.
             if (!isUndo)
             {
                 // 清除默认值和默认公式
@@ -833,6 +830,10 @@ public final class CellPropertyCommand implements IBaseCmd
                     this.undoRecords.add(new CellChangeRecord(EControlProperty.epDefaultFormula, row, col, defaultFormula, ""));
                     h.setCellProperty(EControlProperty.epDefaultFormula, row, col, "", this.linkedTable, this.gridMeta);
                 }
+
+                String fixCell = (String) h.getCellProperty(EControlProperty.key, row, col);
+                if (cellWt == EWrapperCellType.etRowNo && !StringUtil.isBlankOrStrNull(fixCell))
+                    this.applyRowNoFormula(h, row, col, fixCell);
             }
 
             h.setCellProperty(EControlProperty.controlCaption, row, col,
@@ -846,8 +847,8 @@ public final class CellPropertyCommand implements IBaseCmd
 
     /**
      * Writes each record's old value back, then runs the follow-up with old and new values swapped
-     * and isUndo set to true. Follow-ups must add no records in undo mode, because undoRecords is
-     * being iterated and adding to it would throw ConcurrentModificationException.
+     * and isUndo set to true. Records are replayed newest first. Follow-ups must add no records in
+     * undo mode, because such records would never be replayed.
      */
     @Override
     public boolean undoCmd()
@@ -857,7 +858,9 @@ public final class CellPropertyCommand implements IBaseCmd
         
         BillGridHelper h = BillGridHelper.forModel(model);
 
-        for (CellChangeRecord r : this.undoRecords)
+        ArrayList<CellChangeRecord> records = new ArrayList<>(this.undoRecords);
+        Collections.reverse(records);
+        for (CellChangeRecord r : records)
             if (r.property.isRowProperty())
             {
                 h.setRowProperty(r.property, r.row, r.oldValue);
@@ -868,6 +871,8 @@ public final class CellPropertyCommand implements IBaseCmd
                 h.setColumnProperty(r.property, r.col, r.oldValue);
             else
             {
+                if (r.oldMetaField != null)
+                    h.setFieldAt(r.row, r.col, r.oldMetaField);
                 h.setCellProperty(r.property, r.row, r.col, r.oldValue, this.linkedTable, this.gridMeta);
                 
                 applyCellProperty(model, r.property, r.row, r.col, r.newValue, r.oldValue, true);
