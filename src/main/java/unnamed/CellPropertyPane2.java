@@ -729,13 +729,14 @@ public final class CellPropertyPane2 extends PropertyTable implements IPropPane 
 		IGridEmbeddable selectedChart = this.controlGrid.getGrid().getSelectedEmbeddable();
 		if (selectedChart == null) {
 			// 判断选中多个单元格中，合并单元格中的属性值是否一致，如果不一致，则默认返回null。
+			scan:
 			for (int i = selectedSpan.top; i <= selectedSpan.bottom; i++) {
 				for (int j = selectedSpan.left; j <= selectedSpan.right; j++) {
 					// Only merged head cells are read. Cells covered by a merge are skipped.
 					if (helper.isMergedHeadCell(i, j)) {
 						propValue = helper.getCellProperty(property, i, j);
 						if (propValue == null) {
-							break;
+							break scan;
 						}
 						if (previouseValue == null) {
 							previouseValue = propValue;
@@ -743,7 +744,7 @@ public final class CellPropertyPane2 extends PropertyTable implements IPropPane 
 						}
 						if (!propValue.equals(previouseValue)) {
 							propValue = null;
-							break;
+							break scan;
 						}
 					}
 				}
