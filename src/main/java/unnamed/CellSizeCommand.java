@@ -15,6 +15,7 @@ public final class CellSizeCommand implements IPrintCmd {
 	private PrintTableCellActions helper = null;
 	private CellCoordinate newSize = null;
 	private ArrayList cellSizes = new ArrayList();
+	private ArrayList mergedSizes = new ArrayList();
 	
 	public CellSizeCommand(PrintTable table, CellCoordinate newSize) {
 		this.table = table;
@@ -35,6 +36,13 @@ public final class CellSizeCommand implements IPrintCmd {
 			cc = new CellCoordinate(cell.getCellwidth(), cell.getRow().getRowheight());
 			cc.cell = cell;
 			cellSizes.add(cc);
+			List mergedCells = cell.getMergedlist().getCell();
+			for (Iterator it2 = mergedCells.iterator(); it2.hasNext(); ) {
+				PrintCell mcell = helper.mergedCellOf((PrintMergedCell)it2.next());
+				CellCoordinate mcc = new CellCoordinate(mcell.getCellwidth(), mcell.getRow().getRowheight());
+				mcc.cell = mcell;
+				mergedSizes.add(mcc);
+			}
 		}
 		
 	}
@@ -71,17 +79,11 @@ public final class CellSizeCommand implements IPrintCmd {
 		PrintMergedCell mc;
 		List arr;
 		PrintMergedlist mergedList;
-		for (Iterator it = cellSizes.iterator(); it.hasNext(); ) {
+		for (Iterator it = mergedSizes.iterator(); it.hasNext(); ) {
 			CellCoordinate cc = (CellCoordinate)it.next();
 			cell = cc.cell;
-			mergedList = cell.getMergedlist();
-			arr = mergedList.getCell();
-			for (Iterator it2 = arr.iterator(); it2.hasNext(); ) {
-				mc = (PrintMergedCell)it2.next();
-				cell = helper.mergedCellOf(mc);
-				cell.setCellwidth(cc.row);
-				cell.getRow().setRowheight(cc.column);
-			}
+			cell.setCellwidth(cc.row);
+			cell.getRow().setRowheight(cc.column);
 		}
 	}
 
