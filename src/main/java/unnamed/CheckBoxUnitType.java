@@ -381,7 +381,7 @@ public final class CheckBoxUnitType implements IUnitCheckbox, IUnitType {
         if (isGrid && VarUtil.toBoolean(viewer.getValue(key))) {
             return escapeHtml(control.getCaption());
         } else {
-            return "<div><input yigoid='" + escapeHtml(control.getKey()) + "' type='checkbox' checked='" + escapeHtml(viewer.getValue(key)) + "'>" + escapeHtml(control.getCaption()) + " </input></div>";
+            return "<div><input yigoid='" + escapeHtml(control.getKey()) + "' type='checkbox'" + (VarUtil.toBoolean(viewer.getValue(key)) ? " checked='checked'" : "") + ">" + escapeHtml(control.getCaption()) + " </input></div>";
         }
     }
 
