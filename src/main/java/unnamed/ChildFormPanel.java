@@ -54,6 +54,7 @@ public final class ChildFormPanel extends AbstractChildDialog {
 		try {
 			this.panel.removeAll();
 			this.panel.add(childForm.toHostComponent(), "Center");
+			this.panel.revalidate();
 			this.panel.repaint();
 		} catch (Throwable ex) {
 			DebugUtil.error(ex);
