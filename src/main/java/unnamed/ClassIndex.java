@@ -263,6 +263,7 @@ public final class ClassIndex {
 				continue;
 			}
 
+			try {
 			for (Enumeration enumEntry = jarFile.entries(); enumEntry.hasMoreElements();) {
 				JarEntry jarEntry = (JarEntry) enumEntry.nextElement();
 
@@ -294,6 +295,13 @@ public final class ClassIndex {
 						classNameList = new ArrayList();
 					}
 					classNameList.add(className);
+				}
+			}
+			} finally {
+				try {
+					jarFile.close();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 		}
