@@ -75,10 +75,14 @@ public final class CloudDocumentTask implements Callable {
 			// The returned array replaces the local one; it must hold documents at docIndex and
 			// docIndex + 1.
 			doc = documentArray.getDocument(this.docIndex);
-			documents.add(doc);
+			synchronized (documents) {
+				documents.add(doc);
+			}
 			
 			BillDocument subDoc = documentArray.getDocument(this.docIndex + 1);
-			this.secondDocuments.add(subDoc);
+			synchronized (this.secondDocuments) {
+				this.secondDocuments.add(subDoc);
+			}
 		
 			return doc;
 		} catch (Throwable e) {
