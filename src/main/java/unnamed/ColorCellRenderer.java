@@ -18,6 +18,7 @@ final class ColorCellRenderer extends DefaultTableCellRenderer {
 	public final Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
 		setHorizontalAlignment(CENTER);
 		setEnabled(false);
+		super.getTableCellRendererComponent(table, column == 3 ? null : value, isSelected, hasFocus, row, column);
 		if (row == table.getSelectedRow()) {
 			this.setBackground(new Color(Integer.parseInt("0066a7", 16)));
 		} else {
@@ -34,7 +35,7 @@ final class ColorCellRenderer extends DefaultTableCellRenderer {
 			value = null;
 		}
 
-		return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+		return this;
 	}
 
 	/**
