@@ -36,7 +36,7 @@ public final class ColoredBorder extends EmptyBorder {
      * true, so every side is drawn.
      */
     public ColoredBorder(int top, int left, int bottom, int right, Color color) {
-        super(1, 1, 1, 1);
+        super(top, left, bottom, right);
         this.leftColor = color;
         this.topColor = color;
         this.rightColor = color;
