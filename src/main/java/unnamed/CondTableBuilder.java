@@ -659,7 +659,10 @@ public final class CondTableBuilder
         temp.CondDefaultSign = _oper;
 
         temp.HasDefaultValue = _sourceCol.HasDefaultValue;
-        temp.DefaultFormulaValue = _sourceCol.DefaultFormulaValue;
+        if (_sourceCol.FieldType != EBillFieldType.ebftStatus)
+        {
+            temp.DefaultFormulaValue = _sourceCol.DefaultFormulaValue;
+        }
         temp.DefaultValue = _sourceCol.DefaultValue;
 
         // 当栏位类型为ebftMtlExProp或ebftItemProp时，根据属性字段的类型进行区别处理
