@@ -17,7 +17,7 @@ final class ConfirmListener2 implements ActionListener {
 		// key -1.
 		this.owner.tableNames.put(this.owner.tableIndexCombo.getSelectedIndex() - 1,
 				this.owner.tableNameField.textField.getText());
-		for (int i = 0; i < this.owner.tableCount - 1; i++) {
+		for (int i = 0; i < this.owner.tableCount; i++) {
 			this.owner.dataSource.getTable(i).TableName = ((String) this.owner.tableNames.get(i));
 		}
 		// The new-table name is looked up under key tableCount. It is added only when the combo
