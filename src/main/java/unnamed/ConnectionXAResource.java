@@ -38,6 +38,7 @@ final class ConnectionXAResource implements XAResource {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            throw new IllegalStateException("Commit failed", e);
         }
     }
 
