@@ -93,8 +93,9 @@ public final class ContextEventInvokerConfig {
   }
 
   /**
-   * Recursive: called for the root, for extraconfigs and context_init_invokers children, and for
-   * each included file. redundancy is false for the main file and true for included files.
+   * Recursive: called for the root, for extraconfigs, context_init_invokers and
+   * context_destroy_invokers children, and for each included file. redundancy is false for the
+   * main file and true for included files.
    */
   private void parseConfigElement(Element element, boolean redundancy) throws IOException, SAXException {
     // 初始化注册默认的执行器
@@ -108,9 +109,9 @@ public final class ContextEventInvokerConfig {
       Node node = nodeLst.item(i);
       if (node instanceof Element) {
         String currNodeName = node.getNodeName();
-        // context_destroy_invokers is not descended into, so its invoker children are reached only
-        // when that element is the document root of the main or an included file.
-        if (currNodeName.equalsIgnoreCase(extraConfigsTag) || currNodeName.equalsIgnoreCase(contextInitInvokersTag)) {
+        // extraconfigs, context_init_invokers and context_destroy_invokers are descended into.
+        if (currNodeName.equalsIgnoreCase(extraConfigsTag) || currNodeName.equalsIgnoreCase(contextInitInvokersTag)
+            || currNodeName.equalsIgnoreCase(contextDestroyInvokersTag)) {
           parseConfigElement((Element) node, redundancy);
         } else if (currNodeName.equalsIgnoreCase(invokerConfigTag)) {
           Element configElement = (Element) node;
