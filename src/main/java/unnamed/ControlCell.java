@@ -26,7 +26,7 @@ public final class ControlCell
 	 */
 	public ControlCell(IBillFormControl ctrl, boolean bEnabled) {
 		control = ctrl;
-		enabled = true;
+		enabled = bEnabled;
 	}
 	
 	/**
@@ -36,7 +36,7 @@ public final class ControlCell
 	 * @param column
 	 */
 	public ControlCell(IBillFormControl ctrl, int row, int column) {
-		// Cells made here keep enabled false, while the other constructor always sets it to true.
+		// Cells made here keep enabled false, while the other constructor sets it from its argument.
 		control = ctrl;
 		this.row = row;
 		this.column = column;
