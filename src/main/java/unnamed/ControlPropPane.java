@@ -603,11 +603,11 @@ public final class ControlPropPane extends PropertyTable implements IPropPane{
 			dlg.setVisible(true);
 			return dlg.triggerText;
 		}
-		// Only values of 1 or more rename a data source table. This branch always ends by
+		// Only values from 1 to the table count rename a data source table. This branch always ends by
 		// returning null.
 		if (EControlProperty.parse(propName) == EControlProperty.dbLocation) {
 			int index = VariantConvertor.toInt(value) - 1;
-			if (index >= 0) {
+			if (index >= 0 && index < this.designPanel.getDataSourceModel().getTableCount()) {
 				String tableName = this.designPanel.getDataSourceModel().getTable(index).TableName;
 				TextViewDialog dlg = new TextViewDialog(tableName, "数据源定义");
 				this.designPanel.getDataSourceModel().getTable(index).TableName = dlg.text;
