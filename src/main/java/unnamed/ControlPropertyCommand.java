@@ -81,7 +81,7 @@ public final class ControlPropertyCommand implements IBaseCmd {
 			this.changes.add(new ControlPropertyChange(this, target, property, newValue, oldValue));
 			
 			/*公式相关属性修改*/
-			if(property == EControlProperty.key) {
+			if(property == EControlProperty.key && newValue != null) {
 			    FormulaRelationChange change = new FormulaRelationChange(this.billForm, oldValue.toString(), newValue.toString());
 			    this.relationChanges.add(change);
 			}
