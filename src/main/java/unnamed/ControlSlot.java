@@ -14,7 +14,7 @@ final class ControlSlot {
 	
 	public ControlSlot(RenamePanelCmd renamePanelCmd,IBillFormControl control, boolean enabled) {
 		this.control = control;
-		this.enabled = true;
+		this.enabled = enabled;
 	}
 	
 	public ControlSlot(RenamePanelCmd renamePanelCmd,IBillFormControl control,int row,int column) {
