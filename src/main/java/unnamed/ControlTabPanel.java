@@ -133,7 +133,7 @@ final public class ControlTabPanel extends BillFormTabPanel {
 		int mnemonicIndex = title.indexOf('&');
 		super.setTabTitle(index, title);
 		String realTitle = title.replaceAll("&", "");
-		if (mnemonicIndex != -1) {
+		if (mnemonicIndex != -1 && mnemonicIndex < realTitle.length()) {
 			char c = realTitle.charAt(mnemonicIndex);
 			int mnemonic = KeyStrokeUtil.getKeyCode(c + "");
 			tabbedPane.setMnemonicAt(index, mnemonic);
