@@ -243,13 +243,13 @@ public final class CopyFormDialog extends JCentererDialog {
     newTable.Caption = copyTag; // 重新指定表单名称
     // IDs stay 0 unless reserved. The catch releases only IDs above 0, so anything reserved before
     // the failure is given back.
-    int key2Id = 0, orderKey2Id = 0, condKey2Id = 0;
+    int key2Id = 0, orderKey2Id = 0, condKey2Id = 0, plainCondKey2Id = 0;
     String condKey = "";
     try {
       // 生成新的BillKey2ID
       key2Id = com.vellelia.myerp.billmeta.BillKey2ID.getBillIDByKey(keyTag);
       // Only 单据 with a "View" form reserves a View ID; its query key is then Cond_<key>View.
-      // Otherwise a plain Cond_<key> ID is reserved when that query form exists.
+      // A plain Cond_<key> ID is also reserved whenever that query form exists.
       if ((typeCombo.getSelectedIndex() == 1) && this.metaData.MetaTables.exists(sourceKey + "View")) {
         orderKey2Id = com.vellelia.myerp.billmeta.BillKey2ID.getBillIDByKey(keyTag + "View");
         if (this.metaData.MetaTables.exists("Cond_" + sourceKey + "View")) {
@@ -258,8 +258,8 @@ public final class CopyFormDialog extends JCentererDialog {
               + keyTag + "View");
         }
       }
-      else if (this.metaData.MetaTables.exists("Cond_" + sourceKey)) {
-        condKey2Id = com.vellelia.myerp.billmeta.BillKey2ID.getBillIDByKey(condKey = "Cond_"
+      if (this.metaData.MetaTables.exists("Cond_" + sourceKey)) {
+        plainCondKey2Id = com.vellelia.myerp.billmeta.BillKey2ID.getBillIDByKey("Cond_"
             + keyTag);
       }
     }
@@ -274,6 +274,9 @@ public final class CopyFormDialog extends JCentererDialog {
       }
       if (condKey2Id > 0) {
         BillKey2ID.releaseBillIDByKey(condKey);
+      }
+      if (plainCondKey2Id > 0) {
+        BillKey2ID.releaseBillIDByKey("Cond_" + keyTag);
       }
       return false;
     }
@@ -466,17 +469,17 @@ public final class CopyFormDialog extends JCentererDialog {
 
     // 最后处理默认的查询条件界面
     if (metaData.MetaTables.exists("Cond_" + sourceKey)) {
-      // The default query form takes condKey2Id.
+      // The default query form takes plainCondKey2Id.
       newTable = (BillMetaTable) metaData.MetaTables.Item("Cond_" + sourceKey).deepClone();
       newTable.Key = "Cond_" + keyTag;
       newTable.Caption = copyTag + "查询界面";
-      newTable.Key2ID = condKey2Id;
+      newTable.Key2ID = plainCondKey2Id;
       newLinkedTable =
           (BillMetaLinkedTable) metaData.MetaTables.Item("Cond_" + sourceKey)
               .getLinkedTableEx(BillDesignSetting.getResolverByBillKey("Cond_" + sourceKey)).deepClone();
       newLinkedTable.Key = "Cond_" + keyTag;
       newLinkedTable.Caption = copyTag + "查询界面";
-      newLinkedTable.Key2ID = condKey2Id;
+      newLinkedTable.Key2ID = plainCondKey2Id;
       newTable.setLinkedTable(newLinkedTable);
       newTable.setFileResolver(sourceTable.getFileResolver());
       this.createdTables.add(newTable);
