@@ -77,6 +77,9 @@ public final class CyclostyleDialog extends JDialog implements ActionListener {
 	private BKRowSet rowSet;
 	private int typeIndex;
 
+	/** Name of the stored template opened with the edit button, or null when adding. */
+	private String editingName = null;
+
 	/**
 	 * -1 means no row is chosen. It is set only by the select button, so highlighting a row alone
 	 * does not count.
@@ -263,6 +266,7 @@ public final class CyclostyleDialog extends JDialog implements ActionListener {
 		}
 
 		if (e.getSource() == addButton) { // 添加
+			editingName = null;
 
 			nameField.setEnabled(true);
 			nameField.setBorder(BorderFactory.createMatteBorder(1, 1, 1, 1,
@@ -298,7 +302,8 @@ public final class CyclostyleDialog extends JDialog implements ActionListener {
 				rowSet.bkFirst();
 				while (!rowSet.bkIsAfterLast()) {
 					if (nameField.getText().equals(
-							rowSet.bkGetString("csname"))) {
+							rowSet.bkGetString("csname"))
+							&& !nameField.getText().equals(editingName)) {
 						count++;
 					}
 					rowSet.bkNext();
@@ -322,6 +327,11 @@ public final class CyclostyleDialog extends JDialog implements ActionListener {
 									"update PLAN_CYCLOSTYLE set islast=0 where cstype='"
 											+ cyclostyleType + "'",
 									GeometryUtil.env);
+					if (nameField.getText().equals(editingName)) {
+						BillMidLib.MBillContext_DBQueryPre(new Object[] { null,
+								"delete from PLAN_CYCLOSTYLE where csname=? and cstype=?", null, null, null,
+								null, null, editingName, cyclostyleType }, false, true, GeometryUtil.env);
+					}
 					// Values are positional: csname, cstype, cstext, islast. The new row gets
 					// islast=1, so it becomes the template queryEnabledTemplate returns.
 					BillMidLib.MBillContext_DBQuery("insert into PLAN_CYCLOSTYLE values('"
@@ -358,6 +368,7 @@ public final class CyclostyleDialog extends JDialog implements ActionListener {
 		}
 
 		if (e.getSource() == editButton) { // 编辑
+			editingName = nameField.getText();
 
 			nameField.setEnabled(true);
 			nameField.setBorder(BorderFactory.createMatteBorder(1, 1, 1, 1,
