@@ -47,7 +47,8 @@ final class DataMapButtonListener extends BillFormUnitAdapter {
                         return;
                     }
                 }
-                // The new row goes above the last two rows, e.g. with 5 rows it lands at index 3.
+                // Inserted after row count - 2, so the new row goes above the add row, e.g. with 5 rows
+                // it lands at index 4.
                 // "..." fills each editor-button column and column 13 gets the delete caption.
                 int rowNo = dlg.gridModel.insertRow(dlg.gridModel.getRowCount() - 2, true);
                 dlg.gridModel.setValueAt(key, rowNo, 0);
