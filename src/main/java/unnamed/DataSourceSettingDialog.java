@@ -360,8 +360,9 @@ public final class DataSourceSettingDialog extends JCentererDialog implements Bi
             return;
         }
 
-        // Validation order: a grid index, a row-label field, at least one data-source row after
-        // the header, and no data-source field equal to the row label. The first failure is shown
+        // Validation order: a grid index, a row-label field, both extend fields when column
+        // extension is on, at least one data-source row after the header, and no data-source
+        // field equal to the row label. The first failure is shown
         // and the dialog stays open.
         if(event.getSource() == this.okButton) {
             try {
@@ -373,6 +374,11 @@ public final class DataSourceSettingDialog extends JCentererDialog implements Bi
                 LabeledKey rowLabelField = (LabeledKey)this.rowLabelFieldCombo.getSelectedItem();
                 if(rowLabelField == null) {
                     throw new BKError("未指定行标签字段");
+                }
+
+                if(this.extendColumnCheck.isSelected()
+                        && (this.extendFieldCombo.getSelectedItem() == null || this.extendGroupFieldCombo.getSelectedItem() == null)) {
+                    throw new BKError("未指定列扩展字段");
                 }
 
                 // Fewer than 2 rows means only the header row is present.
@@ -572,6 +578,7 @@ public final class DataSourceSettingDialog extends JCentererDialog implements Bi
             this.rowLabelFieldCombo.setSelectedItem(labeledKey);
         }
 
+        this.refreshLists();
         if(this.settings.flagged) {
             this.extendColumnCheck.setSelected(true);
 
@@ -583,7 +590,6 @@ public final class DataSourceSettingDialog extends JCentererDialog implements Bi
             this.extendGroupFieldCombo.setSelectedItem(labeledKey);
         }
 
-        this.refreshLists();
         // The dialog is modal, so this blocks until OK or Cancel hides it. Callers read
         // getSettings afterwards.
         this.setVisible(true);
