@@ -51,6 +51,8 @@ public final class DateMaskDocument extends PlainDocument {
 		this.dateFormat = _format;
 		// Forgets the last accepted string, so text valid under the old pattern is checked again.
 		this.lastValidText = null;
+		this.maskState.dateBuffer = null;
+		this.validateDate("", true, null);
 	}
 
 	@Override
