@@ -449,7 +449,8 @@ public final class DateUnitType implements IUnitDate, IUnitType
         }
         else
         {
-            String cpv = viewer.getValue(yigoKey).toString();
+            Object obj = viewer.getValue(yigoKey);
+            String cpv = obj == null ? "" : obj.toString();
             html = html + "<div>";
             html = html + "<input yigoid='" + c.getKey() + "' type='text' value='" + cpv + "'> </input>";
             html = html + "</div>";
