@@ -54,7 +54,6 @@ public final class DeleteControlCommand implements IBaseCmd {
 				c = (IBillFormControl)iterator.next();
 				if (!this.confirmReferences) {
 					FormulaChangeTracker f = new FormulaChangeTracker(this.form, c.getKey(), "");
-					this.referenceCommands.add(f);
 					if (!f.isEmpty()) {
 						int ret = JOptionPane.showConfirmDialog(this.form.toComponent(), "发现有引用字段" + c.getKey() + "的表达式，是否删除该表达式？", "提示", JOptionPane.YES_NO_CANCEL_OPTION);
 						if (ret == JOptionPane.YES_OPTION) {
