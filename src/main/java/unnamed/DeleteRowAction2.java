@@ -33,6 +33,7 @@ final class DeleteRowAction2 implements ActionListener {
 		String colName = (String) model.getValueAt(row, 11);
 		// The CorpID row cannot be removed from a balance table.
 		if ((colName != null) && (colName.equalsIgnoreCase("CorpID")) && (owner.linkedTable.TableType == EBillTableType.ebttBalance)) {
+			owner.ready = true;
 			return;
 		}
 
