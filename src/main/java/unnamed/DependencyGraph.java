@@ -94,9 +94,14 @@ public final class DependencyGraph {
 			}
 			nodeStack.add(node);
 		}
-		// With no ready node, or an empty node list, the sort stops at once and cycleNodeLocations
-		// is left unfilled.
+		// With no ready node, or an empty node list, the sort stops at once and every node is
+		// reported in cycleNodeLocations.
 		if (nodeStack.isEmpty()) {
+			if (cycleNodeLocations != null) {
+				for (DependenceNode cycleNode : (ArrayList<DependenceNode>) this.nodes) {
+					cycleNodeLocations.add(cycleNode.location);
+				}
+			}
 			return false;
 		}
 		ArrayList remainNodes = null;
