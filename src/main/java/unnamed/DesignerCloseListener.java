@@ -39,7 +39,7 @@ public final class DesignerCloseListener extends WindowAdapter {
 						break;
 					}
 				}
-				if ((isDesignModify) && (JOptionPane.showConfirmDialog(frame, "设计尚未保存，是否退出？", "提醒", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)) {
+				if ((isDesignModify) && (JOptionPane.showConfirmDialog(frame, "设计尚未保存，是否退出？", "提醒", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)) {
 					return;
 				}
 			}
