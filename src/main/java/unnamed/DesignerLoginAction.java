@@ -85,7 +85,7 @@ public final class DesignerLoginAction implements ActionListener
 				{
 					String corps[] = corpIDList2[0].split(",");
 					ret = Login.loginWithDefaults(gServer, gDSN, Integer
-							.parseInt(corps[1]), unidCode, pwd, 1, true,
+							.parseInt(corps[corps.length - 1]), unidCode, pwd, 1, true,
 							gDBType, SGSID, "BillDesigner");
 				}
 			}
