@@ -361,7 +361,7 @@ public final class DiagramPanel extends JPanel implements IEntityDrawAspect {
    */
   public final void resetState() {
     this.useDefaultCursor();
-    this.mouseHandler.currentState = this.mouseHandler.selectState;
     this.setMode(0);
+    this.mouseHandler.currentState = this.mouseHandler.selectState;
   }
 }
