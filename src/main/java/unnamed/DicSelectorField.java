@@ -87,7 +87,7 @@ public final class DicSelectorField implements IInplaceComponent {
                      this.unitListener.dicBrowseButtonClick(parameter);
                   }
 
-                  this.setValue((parameter.refValue != null ? (Integer)parameter.refValue : null).intValue(), null, true);
+                  this.setValue(parameter.refValue != null ? (Integer)parameter.refValue : null, null, true);
                }
 
                return;
