@@ -47,7 +47,8 @@ public class DictCache implements ICache {
     private String            itemKey;
     private IDicCacheFields   dicCachedFields;
     private IDictionary       dictionary;
-    private static IDicCacheManager    cacheManager = null;
+    private static volatile IDicCacheManager    cacheManager = null;
+    private volatile boolean  dicCachedFieldsReady = false;
 
     /**
      * One manager is shared by all dictionary caches. Its monitor also serializes index updates
@@ -56,7 +57,8 @@ public class DictCache implements ICache {
     public final static IDicCacheManager getCacheManager () {
         if (cacheManager == null)
            synchronized (IDicCacheManager.class) {
-             cacheManager = Factories.createDicManager(new DicCacheManager());
+             if (cacheManager == null)
+                cacheManager = Factories.createDicManager(new DicCacheManager());
            }
         return cacheManager;
     }
@@ -380,7 +382,8 @@ public class DictCache implements ICache {
        final int primaryID = item.itemId;
        for (int y1=1;y1<rsArray.length;y1++) {
            if (rsArray[y1].bkSize() == 0) { //没有数据
-               item.linkedIndexes[y1-1] = null;
+               if (item.linkedIndexes != null)
+                   item.linkedIndexes[y1-1] = null;
                continue;
            }
            rsArray[y1].bkFirst();
@@ -628,7 +631,7 @@ public class DictCache implements ICache {
                 continue;
             }
             if (founding) {
-                if (ITS.getItem2().parentId != relaID || findItem.level != relaLevel) {
+                if (ITS.getItem2().parentId != relaID || ITS.getItem2().level != relaLevel) {
                     //非兄弟节点
                     if (!down && !isSiblingBrother) { //记录第一个有效项
                         valid = checkItem(ITS.getItem2(),filter,status,ndigGetter);
@@ -786,10 +789,11 @@ public class DictCache implements ICache {
      * and where clause. It is checked again inside the lock so that only one thread builds it.
      */
     public IDicCacheFields getDicCachedFields() {
-         if (this.dicCachedFields==null) {
+         if (!this.dicCachedFieldsReady) {
             synchronized (this.getSQLCacheLock ()) {
                if (this.dicCachedFields==null) {
                   pGetLoadingColumns(null);
+                  this.dicCachedFieldsReady = true;
                }
             }
          }
