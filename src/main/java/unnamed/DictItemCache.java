@@ -481,7 +481,8 @@ public class DictItemCache implements ICache {
 			// refTables[0] is taken to be the main table.
 			for (int i = 1; i < bkRset.length; i++) {
 				if (bkRset[i].bkSize() == 0) {// 取不到子表数据
-					lnkItem.linkedIndexes[i - 1] = null;// 给该子表数据置空
+					if (lnkItem.linkedIndexes != null)
+						lnkItem.linkedIndexes[i - 1] = null;// 给该子表数据置空
 				} else {
 					bkRset[i].bkFirst();
 					if (lnkItem.linkedIndexes == null) {
