@@ -21,7 +21,6 @@ import com.vellelia.myerp.mid.web.util.MAPConfigUtil;
 import com.vellelia.myerp.mid.web.util.MAPExpUtil;
 import com.vellelia.myerp.mid.web.util.TriggerRowImpl;
 
-import java.sql.Timestamp;
 import java.util.Date;
 import java.util.TreeMap;
 import java.util.regex.Pattern;
@@ -64,10 +63,10 @@ public final class DisplayValueTrigger implements TriggerRowImpl
 					displayformat = bmugc.DateTimeFormat;
 				}
 				if(StringUtil.isBlankOrNull(displayformat)){
-					if(dbValue instanceof Date){//默认日期格式
-						dbValue = DateUtil.format(dbValue , "yyyy-MM-dd");
-					}else if(dbValue instanceof Timestamp){//默认时间格式
+					if(dbValue instanceof Date && f.FieldType == EBillFieldType.ebftTimeStamp){//默认时间格式
 						dbValue = DateUtil.format(dbValue , "yyyy-MM-dd HH:mm:ss");
+					}else if(dbValue instanceof Date){//默认日期格式
+						dbValue = DateUtil.format(dbValue , "yyyy-MM-dd");
 					}
 				} else {
 					dbValue = DateUtil.format(dbValue, displayformat);
@@ -166,13 +165,13 @@ public final class DisplayValueTrigger implements TriggerRowImpl
                 
                 BillMetaField itemIdField = linkedTableField.getParentLinkedTable().MetaFields.Item(fieldKey);
                 // The lines below assume itemIdField and its column name are present.
-                DebugUtil.asert(itemIdField == null || itemIdField.DBColumnName == null);
+                DebugUtil.asert(itemIdField != null && itemIdField.DBColumnName != null);
 
                 String itemIdDBColumnName = itemIdField.DBColumnName.toUpperCase();
                 // The item id is read from the row JSON under the linked item field's column, so
                 // that column must already be filled in.
                 Object itemIdVa = rowVals.get(itemIdDBColumnName);
-                if (itemIdVa != null) {
+                if (!StringUtil.isBlankOrStrNull(itemIdVa)) {
                 	IDictionary dic = BKDictionarys.INSTANCE.getDictionaryInstance(context.getEnv(), linkedTableField.getItemKey());
                 	int oid = rowVals.getInt(itemIdDBColumnName);
                     Object value = dic.getFieldValue(oid, linkedTableField.getItemPropKey().toUpperCase());
