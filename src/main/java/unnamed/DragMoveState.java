@@ -108,9 +108,9 @@ public final class DragMoveState
         int offsetY = movedY - originY;
 
         // Example continued: if the selection moved from 50 to 40, the offset is -10, and
-        // lastMouseX becomes 110 - 20 = 90.
-        lastMouseX += offsetX + offsetX;
-        lastMouseY += offsetY + offsetY;
+        // lastMouseX becomes 110 - 10 = 100.
+        lastMouseX += offsetX;
+        lastMouseY += offsetY;
     }
 
     public final void mouseMoved(Object obj, MouseEvent mouseEvent)
