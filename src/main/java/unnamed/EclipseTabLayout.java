@@ -78,7 +78,7 @@ public final class EclipseTabLayout extends BasicTabbedPaneUI.TabbedPaneLayout
 			// The widest tabs are lowered step by step toward the next width. For widths 100, 80,
 			// 60 and max 200 the excess is 40. The first pass gives 80, 80, 60; the second gives
 			// 70, 70, 60.
-			int res = tabRuns - max;
+			int res = tabRuns - Math.max(max, 0);
 			while (res > 0)
 			{
 				int widest = 0;
@@ -235,7 +235,7 @@ public final class EclipseTabLayout extends BasicTabbedPaneUI.TabbedPaneLayout
 		if (this.tabbedPane.getTabContainer() != null)
 		{
 			// The tab container is sized to the whole tabbed pane, not just the tab area.
-			this.tabbedPane.getTabContainer().setBounds(EclipseTabbedPaneUI.getParentTabPane(this.tabbedPane).getBounds());
+			this.tabbedPane.getTabContainer().setBounds(new Rectangle(EclipseTabbedPaneUI.getParentTabPane(this.tabbedPane).getSize()));
 		}
 	}
 }
