@@ -640,7 +640,7 @@ public final class EclipseTabPanel extends JPanel {
                     adjustBackgroundHeight);
             g2d.setClip(localClip);
             GradientPaint gradientPaint = ui.tabBackgroundPaint;
-            g2d.setPaint(gradientPaint.getColor2());
+            g2d.setPaint(gradientPaint != null ? gradientPaint.getColor2() : EclipseTabbedPaneUI.selectedColor);
             g2d.fillRect(adjustLeftInset, adjustTopInset, adjustRightInset, adjustBackgroundHeight);
             g2d.setClip(originalClip);
 
@@ -843,7 +843,8 @@ public final class EclipseTabPanel extends JPanel {
             // When truncating, tabPadding is the maximum number of characters, and 0 means no
             // limit.
             int textlen = this.ui.tabPadding;
-            if ((textlen != 0) && ((text = getTitleText()) != null) && (text.length() > textlen)) {
+            text = getTitleText();
+            if ((textlen != 0) && (text != null) && (text.length() > textlen)) {
                 text = text.substring(0, textlen);
             }
         } else {
@@ -878,7 +879,7 @@ public final class EclipseTabPanel extends JPanel {
             // based on this prefixed title.
             return (titleInfo.isModified() ? "*" : "") + titleInfo.getCaption();
         } else {
-            return titleInfo.getCaption();
+            return "";
         }
     }
 
