@@ -148,7 +148,7 @@ public final class EdgeSettingDialog extends JDialog implements BillFormUnitList
          if (metaData.MetaEdgeCollection.exists(edgeKey)) {
             BillMetaEdge removedEdge = metaData.MetaEdgeCollection.Item(edgeKey);
             String configName = metaData.getConfigNameByBillKey(removedEdge.SrcBillKey);
-            if (!DesignerConfigUtil.checkConfigUnmodified("")) {
+            if (!DesignerConfigUtil.checkConfigUnmodified(configName)) {
                return;
             }
 
@@ -352,7 +352,7 @@ public final class EdgeSettingDialog extends JDialog implements BillFormUnitList
       this.setTitle("下推属性");
       this.setResizable(false);
       this.setModal(true);
-      this.editable = true;
+      this.editable = editable;
       this.edge = edge;
       BillMetaTableCollection tables = BillUIHelp.getBillMetaData().MetaTables;
       this.srcTable = ((BillMetaTable) tables.Item(this.edge.SrcBillKey).deepClone()).reLinkedTableEx(BillDesignSetting.getResolverByBillKey(this.edge.SrcBillKey));
@@ -1640,7 +1640,7 @@ public final class EdgeSettingDialog extends JDialog implements BillFormUnitList
 
          for (Map.Entry entry : (Set<Map.Entry>) keepByFeedback.entrySet()) {
             if (!(Boolean) entry.getValue()) {
-               tgtLinkedTable.MetaFeedbacks.Remove((String) entry.getKey());
+               feedbacks.Remove((String) entry.getKey());
             }
          }
       }
@@ -1663,7 +1663,7 @@ public final class EdgeSettingDialog extends JDialog implements BillFormUnitList
    /**
     * Walks edge items (kind 1) upstream. For every edge ending at fromBillKey, it recurses from
     * that edge's source. It returns true as soon as an edge whose source is toBillKey is met.
-    * visited holds "from_to" pairs that already came back false, so they are not explored again.
+    * visited holds "from_to" pairs already being explored or found false, so they are not explored again.
     */
    private static boolean canReach(GraphManager graph, String fromBillKey, String toBillKey, HashMap visited) {
       Iterator nodes = graph.nodeIterator();
@@ -1671,12 +1671,14 @@ public final class EdgeSettingDialog extends JDialog implements BillFormUnitList
          return false;
       }
 
+      visited.put(fromBillKey + "_" + toBillKey, false);
+
       while (nodes.hasNext()) {
          DrawableItem item = (DrawableItem) nodes.next();
          if (item.getKind() == 1) {
             BillMetaEdge edge = (BillMetaEdge) item.userData;
             if (visited.containsKey(edge.SrcBillKey + "_" + toBillKey)) {
-               return false;
+               continue;
             }
 
             if (toBillKey.equalsIgnoreCase(edge.SrcBillKey)) {
