@@ -149,14 +149,8 @@ public final class EmailReceiveFunction implements IMidFunctionImpl {
          }
 
          MailUtil.closeStore(folder, store);
-         // wrapper is non-null only if the inbox held at least one message. An empty inbox gets
-         // the filter 1<>1, which matches no rows.
-         if(wrapper != null) {
-            // Single quotes in the mail name are doubled to keep the SQL literal intact.
-            context.getBillDoc().setTableFilter(0, "isdelete<>'true' and isDust<>'true' and mailName='" + mailName.replace("'", "''") + "'");
-         } else {
-            context.getBillDoc().setTableFilter(0, "1<>1");
-         }
+         // Single quotes in the mail name are doubled to keep the SQL literal intact.
+         context.getBillDoc().setTableFilter(0, "isdelete<>'true' and isDust<>'true' and mailName='" + mailName.replace("'", "''") + "'");
 
          return true;
       } catch (Throwable thrown) {
