@@ -47,8 +47,8 @@ public final class EntityConnection extends FormControl{
 	 * 构造
 	 */
 	public EntityConnection(BillFieldNode from,BillFieldNode to,boolean feedBackEnabled){
-		// Always delegates with line style 0 and feedback on, whatever feedBackEnabled is passed.
-		this(from,to,0,true);
+		// Delegates with line style 0 and the given feedBackEnabled.
+		this(from,to,0,feedBackEnabled);
 	}
 	
 	/**
