@@ -541,7 +541,7 @@ public final class EntityEditor extends JPanel implements IBaseCmdCallback, IDes
 				srcTableOptCollection.Add(pushOpt);
 			}
 
-			String configName2 = BillUIHelp.getConfigNameByBillKey(metaLink.SrcBillKey);
+			String configName2 = BillUIHelp.getConfigNameByBillKey(metaLink.TgtBillKey);
 
 			BillMetaData billMetaData = DesignerConfigUtil.getMetaDataForSave(configName2);
 			BillMetaUIOptCollection quoteTableOptCollection = billMetaData.getUIOptCollection();
