@@ -297,6 +297,7 @@ public final class EntityGenerator {
 			appendIndented(buff, "public static List<", entityName, "> parse(IDocument doc) throws Throwable {\n");
 			appendIndented(buff, "    List<", entityName, "> result = new ArrayList<", entityName, ">();\n");
 			appendIndented(buff, "    String tableKey = doc.getMetaTable().Key;\n");
+			boolean firstParse = true;
 			for (int i = 0; i < billCount; i++) {
 				BillMetaBillMgt billMgt = billMgts.Item(i);
 				BillMetaLinkedTable linkTableJava = detailTable.getParentMetaData().MetaTables
@@ -311,7 +312,7 @@ public final class EntityGenerator {
 				String billClassName = EntityNameHelperHolder.getHelper().capitalizeBillName(linkTableJava.Key);
 				String billVarName = EntityNameHelperHolder.getHelper().decapitalizeBillName(linkTableJava.Key);
 				int tableIndex = billMgt.PrimeTableIndex;
-				appendIndented(buff, i == 0 ? "    " : "    } else ", "if (", billClassName, ".", billClassName,
+				appendIndented(buff, firstParse ? "    " : "    } else ", "if (", billClassName, ".", billClassName,
 						".equalsIgnoreCase(tableKey)) {\n");
 				appendIndented(buff, "        ", billClassName, " ", billVarName, " = ", billClassName,
 						".parseDocument(doc);\n");
@@ -329,8 +330,9 @@ public final class EntityGenerator {
 							", i));\n");
 					appendIndented(buff, "        }\n");
 				}
+				firstParse = false;
 			}
-			appendIndented(buff, "    } else {\n");
+			appendIndented(buff, firstParse ? "    if (true) {\n" : "    } else {\n");
 			appendIndented(buff, "        throw new RuntimeException(\"明细虚拟迁移表", entityName,
 					"不支持\" + tableKey + \"的迁移\");\n");
 			appendIndented(buff, "    }\n");
@@ -350,6 +352,7 @@ public final class EntityGenerator {
 			appendIndented(buff, "public static <T extends AbstractBillEntity> List<", entityName,
 					"> parse(T billEntity) throws Throwable {\n");
 			appendIndented(buff, "    List<", entityName, "> result = new ArrayList<", entityName, ">();\n");
+			boolean firstBill = true;
 			for (int i = 0; i < billCount; i++) {
 				BillMetaBillMgt billMgt = billMgts.Item(i);
 				BillMetaLinkedTable linkTableJava = detailTable.getParentMetaData().MetaTables
@@ -364,7 +367,7 @@ public final class EntityGenerator {
 				String billClassName = EntityNameHelperHolder.getHelper().capitalizeBillName(linkTableJava.Key);
 				String billVarName = EntityNameHelperHolder.getHelper().decapitalizeBillName(linkTableJava.Key);
 				int tableIndex = billMgt.PrimeTableIndex;
-				appendIndented(buff, i == 0 ? "    " : "    } else ", "if (billEntity instanceof ", billClassName,
+				appendIndented(buff, firstBill ? "    " : "    } else ", "if (billEntity instanceof ", billClassName,
 						") {\n");
 				appendIndented(buff, "        ", billClassName, " ", billVarName, " = (", billClassName,
 						") billEntity;\n");
@@ -381,8 +384,9 @@ public final class EntityGenerator {
 							", i));\n");
 					appendIndented(buff, "        }\n");
 				}
+				firstBill = false;
 			}
-			appendIndented(buff, "    } else {\n");
+			appendIndented(buff, firstBill ? "    if (true) {\n" : "    } else {\n");
 			appendIndented(buff,
 					"        throw new RuntimeException(\"明细虚拟迁移表", entityName,
 					"不支持\" + EntityClassNameMap.instance.getBillKey(billEntity.getClass()) + \"的迁移\");\n");
@@ -545,22 +549,25 @@ public final class EntityGenerator {
 					appendIndented(buff, "public ", javaType, " get", fieldName, "() throws Throwable {\n");
 					// Varchar values are read through VarUtil.toString; the id, int, row-number
 					// and date-int types through VarUtil.toInt.
-					if (field.FieldType == EBillFieldType.ebftVarchar) {
+					if ("String".equals(javaType)) {
 						appendIndented(buff, "\treturn VarUtil.toString(rst.bkGetObject(bkmark, \"" + field.DBColumnName
 								+ "\"));\n");
-					} else if (field.FieldType == EBillFieldType.ebftBillID || field.FieldType == EBillFieldType.ebftItemID
-							|| field.FieldType == EBillFieldType.ebftInt || field.FieldType == EBillFieldType.ebftBillDtlID
-							|| field.FieldType == EBillFieldType.ebftRowNo
-							|| field.FieldType == EBillFieldType.ebftDateInt) {
+					} else if ("int".equals(javaType)) {
 						appendIndented(buff, "\treturn VarUtil.toInt(rst.bkGetObject(bkmark, \"" + field.DBColumnName
 								+ "\"));\n");
-					} else if (field.FieldType == EBillFieldType.ebftDecimal) {
+					} else if ("BigDecimal".equals(javaType)) {
 						appendIndented(buff, "\treturn VarUtil.toBigDecimal(rst.bkGetObject(bkmark, \"" + field.DBColumnName
 								+ "\"));\n");
-					} else if (field.FieldType == EBillFieldType.ebftDate) {
+					} else if ("Date".equals(javaType)) {
 						appendIndented(buff,
 								"\treturn  new java.sql.Date(VarUtil.toDate(rst.bkGetObject(bkmark, \"" + field.DBColumnName
 										+ "\")).getTime());\n");
+					} else if ("boolean".equals(javaType)) {
+						appendIndented(buff, "\treturn VarUtil.toBoolean(rst.bkGetObject(bkmark, \"" + field.DBColumnName
+								+ "\"));\n");
+					} else {
+						appendIndented(buff, "\treturn (", javaType, ") rst.bkGetObject(bkmark, \"" + field.DBColumnName
+								+ "\");\n");
 					}
 					appendIndented(buff, "}\n");
 					appendIndented(buff, "\n");
@@ -830,9 +837,10 @@ public final class EntityGenerator {
 						appendIndented(buff, " * @return\n");
 						appendIndented(buff, " * @throws Throwable\n");
 						appendIndented(buff, " */\n");
-						// A generic type argument cannot be primitive, so int becomes Integer in
-						// the list type.
-						appendIndented(buff, "public List<", fieldType.equals("int") ? "Integer" : fieldType, "> get",
+						// A generic type argument cannot be primitive, so int becomes Integer and
+						// boolean becomes Boolean in the list type.
+						appendIndented(buff, "public List<", fieldType.equals("int") ? "Integer"
+								: fieldType.equals("boolean") ? "Boolean" : fieldType, "> get",
 								fieldName, "() throws Throwable {\n");
 						appendIndented(buff, "\treturn valueList", fieldTypeName, "(", fieldName, ");\n");
 						appendIndented(buff, "}\n");
@@ -1006,8 +1014,8 @@ public final class EntityGenerator {
 				}
 				String fieldTitle = describeField(field);
 				boolean hasNotes = (field.Notes != null && field.Notes.length() > 0);
-				// Assumes Notes is non-null, unlike the check on the line above.
-				String fieldNotes = field.Notes.replace("/*br*/", "<br>");
+				// Notes is read only when present, following the check on the line above.
+				String fieldNotes = hasNotes ? field.Notes.replace("/*br*/", "<br>") : "";
 
 				String fieldType = javaTypeOf(field.FieldType);
 				String fieldTypeName = toValueSuffix(fieldType);
