@@ -167,8 +167,8 @@ public final class EntityResizeState implements IOptState {
 			return;
 		}
 		if (this.moved) {
-			this.editor.host.getModel().getListener().fireMoveEntity(this.entity, this.left, this.top, this.right - this.left,
-					this.bottom - this.top);
+			this.editor.host.getModel().getListener().fireMoveEntity(this.entity, Math.min(this.left, this.right),
+					Math.min(this.top, this.bottom), Math.abs(this.right - this.left), Math.abs(this.bottom - this.top));
 
 			this.editor.host.repaint();
 		}
