@@ -30,7 +30,7 @@ final class EscapedTextField
       else if (ub == Character.UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS) {
         stringBuffer.append((char)(chars[i] - 65248));
       } else {
-        String hexB = Integer.toHexString(chars[i]);
+        String hexB = Integer.toHexString(0x10000 | chars[i]).substring(1);
         stringBuffer.append(("\\u" + hexB).toLowerCase());
       }
     }
