@@ -136,16 +136,19 @@ public final class ExcelTableImporter {
 			}
 
 			if (ok) {
+				short firstCol = line.getFirstCellNum();
 				for (int i = sheet.getFirstRowNum() + 1; i <= sheet
 						.getLastRowNum(); ++i) {
-					table.insertRow();
 					line = sheet.getRow(i);
+					if (line == null)
+						continue;
+					table.insertRow();
 
-					int colIndex = line.getFirstCellNum();
+					int colIndex = firstCol;
 
-					// j counts from the row's own first cell, so values pair with header fields by
+					// j counts from the header's first cell, so values pair with header fields by
 					// offset from that cell.
-					for (int j = 0; colIndex < line.getLastCellNum(); ++colIndex) {
+					for (int j = 0; colIndex < line.getLastCellNum() && j < cols.size(); ++colIndex) {
 						HSSFCell col = line.getCell((short) colIndex);
 						Object v = getCellValue(col);
 						table.setFieldValue(((Integer) cols.get(j)).intValue(),
@@ -171,6 +174,7 @@ public final class ExcelTableImporter {
 		} else {
 			BillDataAgent table = this.importContext.getRowSetAt(tableIndex);
 			Vector cols = new Vector();
+			short keyCol = line.getFirstCellNum();
 			String firstFieldKey = this.getCellString(line.getCell(line
 					.getFirstCellNum()));
 			if (!firstFieldKey.equalsIgnoreCase("code")) {
@@ -194,15 +198,15 @@ public final class ExcelTableImporter {
 						.getLastRowNum(); ++rowIndex) {
 					table.insertRow();
 					line = sheet.getRow(i);
-					String key = this.getCellString(line.getCell(line
-							.getFirstCellNum()));
+					String key = line == null ? null : this.getCellString(line
+							.getCell(keyCol));
 					if (!StringUtil.isBlankOrNull(key)) {
 						this.importContext.matchedKeys
 								.add(new NamedRange(this.importContext, key,
 										tableIndex, rowIndex));
-						int colIndex = line.getFirstCellNum() + 1;
+						int colIndex = keyCol + 1;
 
-						for (int j = 0; colIndex < line.getLastCellNum(); ++colIndex) {
+						for (int j = 0; colIndex < line.getLastCellNum() && j < cols.size(); ++colIndex) {
 							HSSFCell col = line.getCell((short) colIndex);
 							Object v = getCellValue(col);
 							table.setFieldValue(
@@ -263,8 +267,8 @@ public final class ExcelTableImporter {
 
 	/**
 	 * Whole numbers become Integer, so 3.0 gives 3, while 2.5 or 3e9 (beyond int range) stay
-	 * Double. Dates become strings, and formulas and other types return the rich-text object. A
-	 * null cell gives null.
+	 * Double. Dates become strings, and formulas and other types return the rich-text object, or a
+	 * Double for a numeric result, or null when neither can be read. A null cell gives null.
 	 */
 	private static Object getCellValue(HSSFCell cell) {
 		Object v = null;
@@ -292,7 +296,15 @@ public final class ExcelTableImporter {
 				break;
 			case HSSFCell.CELL_TYPE_FORMULA:
 			default:
-				v = cell.getRichStringCellValue();
+				try {
+					v = cell.getRichStringCellValue();
+				} catch (IllegalStateException e) {
+					try {
+						v = new Double(cell.getNumericCellValue());
+					} catch (IllegalStateException e2) {
+						v = null;
+					}
+				}
 			}
 		}
 
