@@ -79,7 +79,8 @@ public final class ExpressionDialog extends JCentererDialog {
 				CommonImplements.getFormulaEdit2().show(this, this.owner != null ? this.owner.getMetaTable().Key : "", this.keyPair,
 						this.property, this.owner != null ? this.owner.getMetaFields() : null, formula);
 			} else {
-				formulaEdit.show(null, this.owner.getMetaTable().Key, null, null, this.owner.getMetaFields(), formula);
+				formulaEdit.show(null, this.owner != null ? this.owner.getMetaTable().Key : "", null, null,
+						this.owner != null ? this.owner.getMetaFields() : null, formula);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
