@@ -84,6 +84,7 @@ public final class ExpressionEditor implements ExpressionListener
 
 		String sqlString = "";
 		int pos = 0;
+		int examplePos = 0;
 		explanationArea.setText("");
 		exampleArea.setText("");
 		while (!queue.isEmpty()) {
@@ -109,7 +110,7 @@ public final class ExpressionEditor implements ExpressionListener
 			}
 			String example = transfer.getExample(s);
 			explanationArea.insertTextAt(pos, type);
-			exampleArea.insertTextAt(pos, example);
+			exampleArea.insertTextAt(examplePos, example);
 			// Types 6 and 7 are coloured by their nesting depth.
 			if (n.getType() == 6 || n.getType() == 7) {
 				explanationArea.setColorRange(pos, type.length(), n.resolveDepth());
@@ -118,6 +119,7 @@ public final class ExpressionEditor implements ExpressionListener
 			// pos advances by the explanation length. For example, pieces "A" and "+B" place the
 			// second piece at 1.
 			pos = pos + type.length();
+			examplePos = examplePos + (example == null ? 0 : example.length());
 		}
 		explanationArea.updateUI();
 
