@@ -104,6 +104,11 @@ public final class ExpressionNode {
       return other instanceof ExpressionNode && this.offset == ((ExpressionNode)other).offset;
    }
 
+   @Override
+   public final int hashCode() {
+      return this.offset;
+   }
+
    /**
     * Only type 1 and 2 children count. No children returns -1 and leaves depth unset. A type-1
     * child with only other-type children gives 0, so this node gets 1.
