@@ -176,7 +176,7 @@ public final class ExpressionTextPane extends JTextPane {
 		SimpleAttributeSet attrSet = new SimpleAttributeSet();
 		// Depths 0 to 5 get a color; depth 6 and deeper fall back to black.
 		StyleConstants.setForeground(attrSet, depth >= depthColors.length ? Color.BLACK : depthColors[depth]);
-		applyAttributes(start, length, attrSet, true);
+		applyAttributes(start, length, attrSet, false);
 	}
 
 	private void applyAttributes(int index, int textLen, AttributeSet set,
@@ -184,7 +184,7 @@ public final class ExpressionTextPane extends JTextPane {
 		// Attribute changes go through the document as well, so notification is muted to keep them
 		// from being reported as expression edits.
 		changeNotifyEnabled = false;
-		document.setCharacterAttributes(index, textLen, set, true);
+		document.setCharacterAttributes(index, textLen, set, replace);
 		changeNotifyEnabled = true;
 	}
 
