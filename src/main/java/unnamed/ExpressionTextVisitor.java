@@ -33,6 +33,7 @@ public final class ExpressionTextVisitor implements ParserVisitor {
          buf.append(",");
       }
 
+      this.first = true;
       int childNum = node.jjtGetNumChildren();
       if (childNum == 2) {
          node.jjtGetChild(0).jjtAccept(this, data);
