@@ -37,6 +37,7 @@ final class FocusTransferPolicy2 implements IBillFormTransferFocusCellPolicy2 {
             // At the last column the end flag is set. Without wrap, focus stays on the current
             // cell. With wrap, the start cell is returned if visible, otherwise null.
             destCol = col;
+            destRow = row;
             this.navToLast = true;
             if (!wrapToNextRowOrColumn) {
                this.cell.setCellID(destRow, col);
