@@ -165,9 +165,12 @@ public final class FontChooserDialog4 extends JCentererDialog {
 		ColorComboBox colorBox = new ColorComboBox();
 		colorBox.setMaximumRowCount(10);
 		Color color = this.fontColor;
-		// The current colour must be a key of indexMap. Otherwise get returns null and the
-		// unboxing throws.
-		colorBox.setSelectedIndex(((Integer) colorBox.indexMap.get(color)).intValue());
+		// When the current colour is not a key of indexMap, the combo keeps its default
+		// selection.
+		Object colorIndex = colorBox.indexMap.get(color);
+		if (colorIndex != null) {
+			colorBox.setSelectedIndex(((Integer) colorIndex).intValue());
+		}
 		Dimension size = colorBox.getPreferredSize();
 		size.height = 30;
 		colorBox.setPreferredSize(size);
