@@ -201,6 +201,9 @@ public final class FormCatalogNode extends TreeNodeBase implements INodeAction
     @Override
     public final void popupMenuItemAction(final int index) {
         final BreakPointTreeNode node = (BreakPointTreeNode)this.tree.getLastSelectedPathComponent();
+        if (node == null) {
+            return;
+        }
         final NamedItem2 descriptor = node.getDescriptor();
         File configFile = null;
         try {
