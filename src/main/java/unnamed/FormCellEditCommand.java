@@ -68,7 +68,7 @@ public final class FormCellEditCommand implements IBaseCmd
 			// 固定第一行的标签
 			if (helper.findFirstDataRow() == row && row > 1 && newField != null)
 			{
-				BillMetaField tmpField = helper.getFieldAt(row - 1, column);
+				BillMetaField tmpField = helper.getFieldAt(1, column);
 				if (tmpField == null || StringUtil.isBlankOrNull(tmpField.Key))
 				{
 					String newKey2 = "FixCell_" + newField.Key;
@@ -193,8 +193,8 @@ public final class FormCellEditCommand implements IBaseCmd
 		if (!StringUtil.isBlankOrNull(caption))
 		{
 			EWrapperCellType cellType = EWrapperCellType.fromName("Label");
-			// The form makes the key unique first, then special characters are stripped.
-			key = PropertyTools.removeSpecialChars(form.getNewFieldName(key));
+			// Special characters are stripped first, then the form makes the key unique.
+			key = form.getNewFieldName(PropertyTools.removeSpecialChars(key));
 			newBillField = ControlInitSettings.getInstance().createCellField(key, cellType);
 
 			// 如果标题是公式，就作为默认公式值
