@@ -90,7 +90,7 @@ public abstract class FormControl
   public final void setWidth(int width, int height)
   {
     this.width = width;
-    this.height = 0;
+    this.height = height;
   }
   
   public boolean canResize()
