@@ -114,12 +114,13 @@ public final class FormDropTargetListener implements DropTargetListener {
         DataFlavor[] flavors = tr.getTransferDataFlavors();
 
         try {
-            // The first flavour must deliver the source BillFormLitePane.
-            BillFormLitePane sourcePane = (BillFormLitePane) tr.getTransferData(flavors[0]);
-            IBillFormPanel sourcePanel = sourcePane.getBillFormPanel();
+            // Only a drop whose first flavour delivers the source BillFormLitePane is handled.
+            Object data = tr.getTransferData(flavors[0]);
+            BillFormLitePane sourcePane = data instanceof BillFormLitePane ? (BillFormLitePane) data : null;
+            IBillFormPanel sourcePanel = sourcePane != null ? sourcePane.getBillFormPanel() : null;
             Point point = event.getLocation();
             IBillFormPanel destPanel = this.form.hitTestPanel(point.x, point.y);
-            if (destPanel != null && destPanel.getPanelType() == 0 && !destPanel.isSplitted()) {
+            if (sourcePane != null && destPanel != null && destPanel.getPanelType() == 0 && !destPanel.isSplitted()) {
                 IBillFormOptListener optListener = this.form.getOptListener();
                 // The drop point is passed in form coordinates, and the move itself is left to the
                 // form's option listener.
