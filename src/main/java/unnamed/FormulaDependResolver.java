@@ -185,14 +185,15 @@ public final class FormulaDependResolver implements IParseExpDepend {
 			// Chained para nodes are followed one stack frame further out per level. This needs as
 			// many pushed frames as there are para levels.
 			String textCompair = node.getText();
+			Node paraNode = node;
 			//初始栈顶元素的index
 			int stackIndex = paraStack.size();
 
 			while (textCompair.equalsIgnoreCase("para")) {
-				String key = node.jjtGetChild(0).getText();
+				String key = paraNode.jjtGetChild(0).getText();
 				HashMapKeyIgnoreCase paraValue = (HashMapKeyIgnoreCase) paraStack.get(stackIndex - 1);
-				node = (Node) paraValue.get(key);
-				textCompair = node.getText();
+				paraNode = (Node) paraValue.get(key);
+				textCompair = paraNode.getText();
 				stackIndex--;
 			}
 
