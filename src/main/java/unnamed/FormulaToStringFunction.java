@@ -11,12 +11,11 @@ public final class FormulaToStringFunction implements IUIFunctionImpl {
 	}
 
 	/**
-	 * Always returns null; args must hold at least one element.
+	 * Returns the first argument converted to a string; args must hold at least one element.
 	 */
 	@Override
 	public final Object eval(BillViewer bdv, String formulaCall, Object[] args) {
-		VariantConvertor.toString(args[0]);
-		return null;
+		return VariantConvertor.toString(args[0]);
 	}
 
 	/**
