@@ -72,14 +72,16 @@ public final class GradientButton extends JButton {
 		}
 
 		String text = this.getText();
-		FontRenderContext frc = g2d.getFontRenderContext();
-		TextLayout layout = new TextLayout(text, this.getFont(), frc);
-		// Baseline at (height + ascent) / 2; for example, height 24 and ascent 12 give 18. x
-		// centres the advance width.
-		float y = ((float)height + layout.getAscent()) / 2.0F;
-		float x = ((float)width - layout.getAdvance()) / 2.0F;
-		graphics.setColor(ColorUtil.parseColor("4b,4b,4b"));
-		layout.draw(g2d, x, y);
+		if(text != null && !text.isEmpty()) {
+			FontRenderContext frc = g2d.getFontRenderContext();
+			TextLayout layout = new TextLayout(text, this.getFont(), frc);
+			// Baseline at (height + ascent) / 2; for example, height 24 and ascent 12 give 18. x
+			// centres the advance width.
+			float y = ((float)height + layout.getAscent()) / 2.0F;
+			float x = ((float)width - layout.getAdvance()) / 2.0F;
+			graphics.setColor(ColorUtil.parseColor("4b,4b,4b"));
+			layout.draw(g2d, x, y);
+		}
 		// Restores the caller's colour so later painting is unaffected.
 		graphics.setColor(oldColor);
 	}
