@@ -16,6 +16,7 @@ import javax.swing.DefaultCellEditor;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
@@ -449,8 +450,10 @@ public final class GraphFilterDialog extends JDialog implements ActionListener {
 			BillMidLib.MBillContext_DBBatchUpdate(GeometryUtil.env, deleteSql, insertSql, rowSets, new String[0]);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			JOptionPane.showMessageDialog(this, "过滤条件保存到数据库失败：" + ex.getMessage(), "错误", JOptionPane.ERROR_MESSAGE);
 		} catch (Throwable e1) {
 			e1.printStackTrace();
+			JOptionPane.showMessageDialog(this, "过滤条件保存到数据库失败：" + e1.getMessage(), "错误", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
