@@ -79,10 +79,11 @@ final class AddMenuItemListener implements ActionListener {
 		String progID = model.getValueAt(4, 1).toString();
 		String commandString = model.getValueAt(5, 1).toString();
 		subSysCode = model.getValueAt(6, 1).toString();
-		// Commands are grouped per SubSysCode. This lookup uses the grid value, while the
-		// registration below uses the item's final SubSysCode, which may be inherited.
+		// Commands are grouped per SubSysCode. This lookup uses the item's final SubSysCode, which
+		// may be inherited, as does the registration below.
 		BillCommandCollection commands = (BillCommandCollection) this.dialog.node
-				.getCommandsBySubSys().get(subSysCode);
+				.getCommandsBySubSys().get(StringUtil.isBlankOrNull(subSysCode)
+						? this.dialog.node.getCurrentItem().SubSysCode : subSysCode);
 		if (commands == null)
 			commands = new BillCommandCollection();
 		BillMenuItem menuItem = new BillMenuItem();
