@@ -56,6 +56,10 @@ final class RetargetSourceMouseListener extends MouseInputAdapter
 	@Override
 	public final void mouseReleased(MouseEvent evt)
 	{
+		if (canvas.dragging && evt.getID() == MouseEvent.MOUSE_RELEASED && evt.getPoint().equals(canvas.dragStart))
+		{
+			return;
+		}
 		// The source is read before updateHover replaces selected with the item under the drop point.
 		ConnectionLine source = (ConnectionLine) canvas.selected;
 		BillDesignCanvas.updateHover(canvas, evt.getPoint());
