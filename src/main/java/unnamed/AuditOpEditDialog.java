@@ -263,7 +263,7 @@ public final class AuditOpEditDialog extends CenteredDialog implements
 						else
 							searchIndex += 1;
 					} else {
-						opGrid.getValueAt(searchIndex, 1);
+						pendingKey = (String) opGrid.getValueAt(searchIndex, 1);
 						opGrid.ensureVisible(searchIndex, 0);
 						opGrid.setSelectedRow(searchIndex);
 						return;
