@@ -147,7 +147,8 @@ public final class BillDataAgent extends Object {
 							if (value instanceof String) { longValue = Long.parseLong((String) value); }
 							else if (value instanceof Double) { longValue = ((Double) value).longValue(); }
 							else if (value instanceof BigDecimal) { longValue = ((BigDecimal) value).longValue(); }
-							else if (value instanceof Integer) { longValue = ((Integer) value).longValue(); } }
+							else if (value instanceof Integer) { longValue = ((Integer) value).longValue(); }
+							else if (value instanceof Long) { longValue = (Long) value; } }
 						value = longValue;
 					}
 						break;
@@ -206,8 +207,8 @@ public final class BillDataAgent extends Object {
 				Double doubleValue = (Double) value;
 
 				if (doubleValue != null) {
-					// Whole numbers lose the fraction, so 3.0 becomes "3" while 2.5 stays "2.5".
-					if ((doubleValue - doubleValue.intValue()) > 0) { text = doubleValue.toString(); }
+					// Whole numbers lose the fraction, so 3.0 becomes "3" while 2.5 and -2.5 stay as they are.
+					if ((doubleValue - doubleValue.intValue()) != 0) { text = doubleValue.toString(); }
 					else { text = Integer.toString(doubleValue.intValue()); } } }
 			else {
 				if (value instanceof BigDecimal) { return((BigDecimal) value).toPlainString(); }
