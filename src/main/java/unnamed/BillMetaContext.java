@@ -69,6 +69,7 @@ import java.awt.Component;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Point;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1562,6 +1563,11 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 					.getY(), 200, 30);
 			this.popupMenu.add(this.deleteMenuItem);
 			this.popupMenu.setVisible(true);
+			for (ActionListener listener : this.deleteMenuItem.getActionListeners()) {
+				if (listener instanceof RemoveGroupListener) {
+					this.deleteMenuItem.removeActionListener(listener);
+				}
+			}
 			this.deleteMenuItem.addActionListener(new RemoveGroupListener(
 					this, row, category));
 		} else {
