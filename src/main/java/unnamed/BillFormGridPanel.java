@@ -811,7 +811,7 @@ public final class BillFormGridPanel extends JBillFormGrid {
       KeyStroke copyKey = KeyStroke.getKeyStroke(67, 2, false);
       KeyStroke pasteKey = KeyStroke.getKeyStroke(86, 2, false);
       KeyStroke deleteKey = KeyStroke.getKeyStroke(127, 0, false);
-      (inputMap = this.gridImpl.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)).remove(copyKey);
+      (inputMap = this.gridImpl.getInputMap(JComponent.WHEN_FOCUSED)).remove(copyKey);
       inputMap.remove(pasteKey);
       inputMap.remove(deleteKey);
    }
