@@ -528,6 +528,7 @@ public final class BillFormMetaSync {
       PanelContainer paneContainer = billform.getPanelContainer();
       BillMetaUIGrid uiGrid = null;
       BillMetaField field = null;
+      int gridIndex = 0;
       for (int i = 0; i < size; i++) {
         uiGrid = grids.Item(i);
         String panelKey = uiGrid.PanelKey;
@@ -535,11 +536,14 @@ public final class BillFormMetaSync {
           panelKey = "";
         }
         IBillFormPanel pnl = paneContainer.getPanel(panelKey);
+        if (pnl == null) {
+          continue;
+        }
 
         ControlGrid2 grid = new NAControlGrid2(billform, billform.getElementContainer(), billform.getInternalBillFormListener(), null);
-        // gridIndex and the key "grid"+i follow the order in MetaGrids. saveGridToMeta files grids
-        // by gridIndex.
-        grid.gridIndex = i;
+        // gridIndex counts the grids placed so far and the key "grid"+i follows the order in
+        // MetaGrids. saveGridToMeta files grids by gridIndex.
+        grid.gridIndex = gridIndex++;
         grid.lite = true;
         grid.lite = false;
         pnl.addControl(uiGrid.Top, uiGrid.Left, uiGrid.Height, uiGrid.Width, grid);
@@ -595,7 +599,7 @@ public final class BillFormMetaSync {
               BillFormColumn2 columnModel = repModel.getColumnByIndex(colIndex);
 
               //set the flag of TreeColumn for dic
-              if (uiGrid.PanelKey.equalsIgnoreCase("dic") || uiGrid.GridTreeField == field){
+              if (panelKey.equalsIgnoreCase("dic") || uiGrid.GridTreeField == field){
                 columnModel.setIsTreeColumn(true);
                 if(columnModel.getInternalType() instanceof  IUnitDict){
                   ((IUnitDict)columnModel.getInternalType()).setRenderHasIcon(true);
@@ -1605,8 +1609,10 @@ public final class BillFormMetaSync {
 
     if (mergeKeys.length() > 0) {
       // Each entry was prefixed with ';', so the first character is dropped. When nothing is
-      // merged, MergeFieldKeys is not assigned here.
+      // merged, MergeFieldKeys is set to an empty string.
       uiGrid.rows.MergeFieldKeys = mergeKeys.substring(1);
+    } else {
+      uiGrid.rows.MergeFieldKeys = "";
     }
   }
 
