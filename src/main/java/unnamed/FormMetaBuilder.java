@@ -483,6 +483,7 @@ public final class FormMetaBuilder
 		if ((gridCount = grids.Count()) > 0)
 		{
 			PanelContainer panelContainer = form.getPanelContainer();
+			int gridIndex = 0;
 			for (int j = 0; j < gridCount; j++)
 			{
 				BillMetaUIGrid gridMeta = (BillMetaUIGrid)grids.Item(j);
@@ -490,7 +491,11 @@ public final class FormMetaBuilder
 				if (panelKey == null)
 					panelKey = "";
 				IBillFormPanel formPanel = panelContainer.getPanel(panelKey);
-				ControlGrid2 grid = BillGridHelper.createGrid(form, gridMeta, j, this.linkedTable, this.designPanel);
+				// Grids whose panel key names no existing panel are skipped, as head controls are;
+				// gridIndex counts only the grids placed.
+				if (formPanel == null)
+					continue;
+				ControlGrid2 grid = BillGridHelper.createGrid(form, gridMeta, gridIndex++, this.linkedTable, this.designPanel);
 				formPanel.addControl(gridMeta.Top, gridMeta.Left, gridMeta.Height, gridMeta.Width, grid);
 			}
 		}
