@@ -286,7 +286,7 @@ public final class BillGridPropPane extends JPanel implements BasePanelPropPane 
 	@Override
 	public final boolean checkProperties() {
 		try {
-			if ((Integer.parseInt(this.rowCountField.getText()) == 0) || (Integer.parseInt(this.colCountField.getText()) == 0)) {
+			if ((Integer.parseInt(this.rowCountField.getText()) <= 0) || (Integer.parseInt(this.colCountField.getText()) <= 0)) {
 				JOptionPane.showMessageDialog(null, "行数或列数不能为零");
 				return false;
 			}
