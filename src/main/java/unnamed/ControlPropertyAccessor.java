@@ -723,7 +723,10 @@ public final class ControlPropertyAccessor
             switch (prop.get())
             {
                 case 31: // AdvancedSearchWhen
-                    relationMetaField.getUICommon().AdvancedSearchWhen = VariantConvertor.toString(value);
+                    if (relationMetaField.getUICommon() != null)
+                    {
+                        relationMetaField.getUICommon().AdvancedSearchWhen = VariantConvertor.toString(value);
+                    }
                     break;
                 case 34: // Key
                     // A null key is ignored rather than clearing the key.
