@@ -525,6 +525,11 @@ public final class BillFormWizardPane extends JPanel implements IWizardPane {
                             key = column.getColumnName();
                         }
 
+                        // Items without a column name, such as aggregates, are always kept.
+                        if (key == null) {
+                            continue;
+                        }
+
                         if (mapKey.containsKey(key)) {
                             itemIterator.remove();
                         }
