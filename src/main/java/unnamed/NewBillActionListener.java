@@ -36,6 +36,7 @@ final class NewBillActionListener
 	@Override
 	public final void actionPerformed(ActionEvent event)
 	{
+		int tableCount = this.dialog.tableList == null ? 0 : this.dialog.tableList.size();
 		try
 		{
 			boolean created = false;
@@ -248,6 +249,11 @@ final class NewBillActionListener
 		catch (RuntimeException e)
 		{
 			e.printStackTrace();
+			if (this.dialog.tableList != null && this.dialog.tableList.size() > tableCount)
+			{
+				this.dialog.tableList.subList(tableCount, this.dialog.tableList.size()).clear();
+			}
+			JOptionPane.showMessageDialog(this.dialog, "创建失败：" + e.getMessage(), "提示信息", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }
