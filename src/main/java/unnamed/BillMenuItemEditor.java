@@ -353,8 +353,8 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
   }
 
   /**
-   * Any cell change marks the editor as modified. For col 2, the command is looked up ignoring
-   * case in the collection for the subsystem in row 5, and the first match fills rows 4 and 5.
+   * Any cell change marks the editor as modified. For row 2, the command is looked up ignoring
+   * case in the collection for the subsystem in row 5, and the first match's CommandString fills row 4.
    * this.command is reassigned on every step, so when nothing matches it is left at the last
    * entry.
    */
@@ -370,8 +370,7 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
         while (iterator.hasNext()) {
           this.command = (BillCommand) iterator.next();
           if (this.command.Name.equalsIgnoreCase(cmdName)) {
-            tableModel.setValueAt(this.command.ProgID, 4, 1);
-            tableModel.setValueAt(this.command.CommandString, 5, 1);
+            tableModel.setValueAt(this.command.CommandString, 4, 1);
             break;
           }
         }
