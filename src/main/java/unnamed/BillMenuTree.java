@@ -370,7 +370,7 @@ public final class BillMenuTree extends JTree implements ActionListener, TreeMod
         }
         for (int i = 0; i < parent.Count(); ++i) {
             if (parent.Item(i) != null && parent.Item(i).Text.equalsIgnoreCase(removeItem.Text) && (parent.Item(i).Command == null || parent.Item(i).Command.equalsIgnoreCase(removeItem.Command))) {
-                if (parent.Item(i).SubSysCode.equalsIgnoreCase(removeItem.SubSysCode)) {
+                if (parent.Item(i).SubSysCode == null ? removeItem.SubSysCode == null : parent.Item(i).SubSysCode.equalsIgnoreCase(removeItem.SubSysCode)) {
                     parent.Remove(i);
                     break;
                 }
