@@ -638,6 +638,8 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
             int j = 0;
             if (grid.getModel().rowHasChildren(srcRow))
                 i = grid.getChildrenCount(srcRow);
+            if (srcRow + i + 1 >= grid.getRowCount())
+                return;
             if (grid.getModel().rowHasChildren(srcRow + i + 1))
                 j = grid.getChildrenCount(srcRow + i + 1);
             // 检查后一项的层次, 若不同, 则不作任何处理
