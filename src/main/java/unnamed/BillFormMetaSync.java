@@ -888,7 +888,7 @@ public final class BillFormMetaSync {
     int rIdx = repModel.insertRow(-1, true);
     BillGridHelper2.getInstanceForModel(repModel).setRowType(rIdx, rowType, groupFields);
 
-    int colCount = gridFlds.size();
+    int colCount = (gridFlds == null) ? 0 : gridFlds.size();
     BillMetaField field = null;
     BillMetaUIGridCell uiGridCell = null;
 
