@@ -1728,6 +1728,7 @@ IOptManageCallBack {
         if ((rowLevel = grids[gridIndex].getRowLevel(row)) > 0) {
             grids[gridIndex].setRowLevel(row, rowLevel - 1);
             grids[gridIndex].repaint();
+            setModified(true);
         }
     }
 
