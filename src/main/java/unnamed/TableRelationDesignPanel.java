@@ -444,11 +444,14 @@ public final class TableRelationDesignPanel extends BillFormContext implements I
 
             if (result == 0) {
                 try {
-                    // Save errors are only printed, and the reload below still runs.
+                    // A save error is shown, the toggle is flipped back and nothing is reloaded.
                     this.graphView.save();
                 } catch (Throwable ex) {
                     Throwable error = ex;
                     ex.printStackTrace();
+                    App.showErrorBox(error);
+                    super.toggleButton.setSelected(!super.toggleButton.isSelected());
+                    return;
                 }
             } else if (result == 1) {
                 this.graphView.cancel();
