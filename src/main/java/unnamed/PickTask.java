@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.TimeUnit;
 
 public final class PickTask implements Callable {
 	private SubOperationContext context;
@@ -112,6 +113,10 @@ public final class PickTask implements Callable {
 			
 			return savedDoc;
 		} catch (Throwable e) {
+			try {
+				this.barrier.await(0, TimeUnit.MILLISECONDS);
+			} catch (Exception ignored) {
+			}
 			throw BKException.dealEx(e);
 		}
 	}
