@@ -131,6 +131,14 @@ public final class OptGridCellEditCommand implements IBaseCmd {
 
       if (!isValid) {
          JOptionPane.showMessageDialog(this.parentFrame, "标识不能重复！");
+         Object data = this.grid.getModel().getExtendedData(this.row, 0);
+         if (this.metaType == 0) {
+            ((BillMetaExpFormula)data).Key = this.oldValue;
+         } else if (this.metaType == 1) {
+            ((BillMetaAscend)data).Key = this.oldValue;
+         } else if (this.metaType == 6) {
+            ((BillMetaTimerTask)data).TaskKey = VariantConvertor.toInt(this.oldValue);
+         }
          this.grid.setCellValue(this.row, this.column, this.oldValue);
          this.grid.repaint();
          return false;
