@@ -97,9 +97,13 @@ public final class PickTask implements Callable {
 			BillUIMap.IUISubOperation_Operation(viewer, new Opt(opKey), docArray, this.documentIndex);
 
 			BillDocument savedDoc = docArray.getDocument(this.documentIndex);
-			this.savedDocs.add(savedDoc);
+			synchronized (this.savedDocs) {
+				this.savedDocs.add(savedDoc);
+			}
 			BillDocument pickedDoc = docArray.getDocument(this.documentIndex + 1);
-			this.pickedDocs.add(pickedDoc);
+			synchronized (this.pickedDocs) {
+				this.pickedDocs.add(pickedDoc);
+			}
 			
 			// 等待其他线程
 			int numberWaiting  = this.barrier.getNumberWaiting();
