@@ -244,8 +244,8 @@ public final class CubicLinkLine implements ILinkLine {
 
   @Override
   public final boolean ptInLine(final int x, final int y) {
-    // Shape.contains tests the area closed by the curve and its chord, not the stroked line.
-    return this.curve.contains(x, y);
+    // A hit is a distance under 3 from the curve, as for the other link lines.
+    return new BasicStroke(6.0f).createStrokedShape(this.curve).contains(x, y);
   }
 
   @Override
