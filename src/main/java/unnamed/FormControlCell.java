@@ -16,6 +16,6 @@ final class FormControlCell {
 
     public FormControlCell(BillFormPanelCmd cmd, IBillFormControl control, boolean marked) {
         this.control = control;
-        this.marked = true;
+        this.marked = marked;
     }
 }
