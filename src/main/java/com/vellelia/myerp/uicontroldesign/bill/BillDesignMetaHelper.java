@@ -420,7 +420,9 @@ public class BillDesignMetaHelper {
 		field2.DBColumnName = hostField.DBColumnName;
 		field2.CondDefaultSign = condOpr;
 		field2.HasDefaultValue = hostField.HasDefaultValue;
-		field2.DefaultFormulaValue = hostField.DefaultFormulaValue;
+		if (hostField.FieldType != EBillFieldType.ebftStatus) {
+			field2.DefaultFormulaValue = hostField.DefaultFormulaValue;
+		}
 		field2.DefaultValue = hostField.DefaultValue;
 		// 支持基于扩展属性的条件类编辑方式
 		if (hostField.FieldType == EBillFieldType.ebftMtlExProp || hostField.FieldType == EBillFieldType.ebftItemProp) {
