@@ -471,7 +471,7 @@ public final class DesignerConfigApplet extends JApplet
         this.pathField5.setText("");
         if (name.equalsIgnoreCase("\u65b0\u589e")) {
             this.historyNameField.setText("history_" + this.nextHistoryName());
-            this.originalName = this.historyNameField.getText();
+            this.originalName = this.currentName;
             copyBundleTo(p);
         }
         else {
@@ -519,7 +519,7 @@ public final class DesignerConfigApplet extends JApplet
         else {
             final Properties defaults = new Properties();
             copyBundleTo(defaults);
-            this.serverPath = p.getProperty("server.path");
+            this.serverPath = defaults.getProperty("server.path");
         }
         if (p.containsKey("server.port")) {
             this.serverPort = p.getProperty("server.port");
@@ -527,7 +527,7 @@ public final class DesignerConfigApplet extends JApplet
         else {
             final Properties defaults = new Properties();
             copyBundleTo(defaults);
-            this.serverPort = p.getProperty("server.port");
+            this.serverPort = defaults.getProperty("server.port");
         }
         // Also rebuilds the data-source combo and fills its fields.
         this.loadDsnEntries(p);
@@ -1242,7 +1242,7 @@ public final class DesignerConfigApplet extends JApplet
         this.output.append("\n");
         this.output.append("server.dsn.dbtype=" + this.dsnDbTypeList);
         this.output.append("\n");
-        this.output.append("server.dsn.description=" + this.dsnNameList);
+        this.output.append("server.dsn.description=" + this.dsnDescList);
         this.output.append("\n");
         this.output.append("\n");
         for (final Object key : this.dsnEntries.keySet()) {
