@@ -673,7 +673,8 @@ public class UnitDate implements IUnitDate, IUnitType
 		}
 		else
 		{
-			strValue = region.getValue(key).toString();
+			Object value = region.getValue(key);
+			strValue = value == null ? "" : value.toString();
 
 			String result = "<div><input yigoid='" + fc.getKey() + "' type='text' value='" + escapeAttribute(strValue) + "'> </input></div>";
 			return result;
