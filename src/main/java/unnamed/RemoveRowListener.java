@@ -25,6 +25,7 @@ final class RemoveRowListener implements ActionListener {
 			BillFormTableModel2 model = panel.grid.getModel();
 			// On balance tables the CorpID row is never removed.
 			if (((fieldName = (String) model.getValueAt(selectedRow, 11)) != null) && fieldName.equalsIgnoreCase("CorpID") && (panel.table.TableType == EBillTableType.ebttBalance)) {
+				panel.listening = true;
 				return;
 			}
 			panel.grid.removeRow(selectedRow);
