@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.TimeUnit;
 
 import net.sf.json.JSONObject;
 
@@ -47,7 +48,9 @@ final class DistributeTask implements Callable {
          jsonObj.put("expMerge", this.expMerge);
          // The JSON is added to the shared results before the request is sent, so it is recorded
          // even if the request fails.
-         this.results.add(jsonObj);
+         synchronized (this.results) {
+            this.results.add(jsonObj);
+         }
          Request request = JobManager.getInstance().createRequest("cloud", "CloudExp", "yigo.soa.dis.DistributeSOADispatch", this.env, false);
          request.addPara(0, this.expDeal);
          request.addPara(1, jsonObj.toString());
@@ -64,12 +67,16 @@ final class DistributeTask implements Callable {
          }
 
          // Returns only after every party has reached the barrier. A task that throws before this
-         // point never arrives.
+         // point breaks the barrier in the catch below, so the others do not wait for it.
          this.barrier.await();
          return Boolean.valueOf(true);
       } catch (Throwable e) {
          // Any failure, including an interrupted or broken barrier, is rethrown through
          // BKException.dealEx.
+         try {
+            this.barrier.await(0L, TimeUnit.MILLISECONDS);
+         } catch (Exception ignored) {
+         }
          throw BKException.dealEx(e);
       }
    }
