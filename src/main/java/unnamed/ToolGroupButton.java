@@ -69,8 +69,11 @@ public final class ToolGroupButton extends JYIGOButton {
             // The caller's colour is restored before drawing the text, so the text uses it.
             graphics.setColor(oldColor);
             String text = this.getText();
+            // TextLayout throws on empty text, so a button with no text draws no text.
+            if (text == null || text.isEmpty()) {
+                return;
+            }
             FontRenderContext renderContext = g2d.getFontRenderContext();
-            // TextLayout throws on empty text, so a button with no text cannot paint.
             TextLayout layout = new TextLayout(text, this.getFont(), renderContext);
             // The baseline sits at (height + ascent) / 2, so height 24 and ascent 12 give 18, with
             // a 5-pixel left margin.
