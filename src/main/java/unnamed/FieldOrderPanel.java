@@ -92,7 +92,7 @@ public final class FieldOrderPanel extends JPanel {
          if(selectedRow > 1) {
             targetRow = selectedRow - 1;
          }
-      } else if(selectedRow < this.grid.getRowCount() - 1) {
+      } else if(selectedRow >= 1 && selectedRow < this.grid.getRowCount() - 1) {
          targetRow = selectedRow + 1;
       }
 
