@@ -150,6 +150,9 @@ public final class FormulaParser {
 							break;
 						}
 					}
+					if (inStr || inFun) {
+						throw new BKError(12345, "", App.t("表达式中的字符串或函数块未闭合！"));
+					}
 					// 跳过结束符
 					i++;
 				}
