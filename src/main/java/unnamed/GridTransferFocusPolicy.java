@@ -37,6 +37,7 @@ final class GridTransferFocusPolicy implements IBillFormTransferFocusCellPolicy2
 		       else {
 		           // 回到原栏位
 		           col = orgCol;
+		           row = orgRow;
 		           this.navToLastCell = true;
 		           // 如不进行循环查找可编辑单元格 则直接返回
 		           if (!loopFindCell) {
