@@ -102,7 +102,7 @@ final public class GridFieldPropertyCmd implements IBaseCmd {
 			// A key is derived only when none is set and the pinyin is non-blank. The holder is
 			// recorded before the key is written.
 			if (StringUtil.isBlankOrStrNull(key) && !StringUtil.isBlankOrStrNull(name)) {
-				String fieldName = PropertyTools.removeSpecialChars(billForm.getNewFieldName(name));
+				String fieldName = billForm.getNewFieldName(PropertyTools.removeSpecialChars(name));
 				this.undoStack.add(new GridEmbeddableHolder(this, this.embeddable, EControlProperty.key, fieldName, key));
 				gridHelper.setChartProperty(EControlProperty.key, embeddable, fieldName);
 				updateFieldName((String)key, fieldName);
