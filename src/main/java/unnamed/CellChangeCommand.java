@@ -480,7 +480,7 @@ public final class CellChangeCommand implements IBaseCmd {
             String pinYin = PinyinHelper.getPinYin(caption);
             Object key = helper.getCellProperty(EControlProperty.key, row, col);
             if (StringUtil.isBlankOrStrNull(key) && !StringUtil.isBlankOrStrNull(pinYin)) {
-               String newKey = PropertyTools.removeSpecialChars(this.billForm.getNewFieldName(pinYin));
+               String newKey = this.billForm.getNewFieldName(PropertyTools.removeSpecialChars(pinYin));
                // Runs before the key is written, so the registry and the fixed header key are
                // updated from the old blank key.
                this.applyFieldName(model, row, col, key == null ? null : key.toString(), newKey, undo);
