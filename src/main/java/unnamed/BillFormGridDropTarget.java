@@ -86,12 +86,13 @@ public final class BillFormGridDropTarget implements DropTargetListener
         try
         {
             // 获得传拖进来的数据，应该是源的格子数据：
-            CellID srcCell = (CellID) tf.getTransferData(datas[0]);
+            Object data = tf.getTransferData(datas[0]);
+            CellID srcCell = data instanceof CellID ? (CellID) data : null;
             // 释放的鼠标坐标，根据坐标，去确定在哪个格子去执行逻辑：
             Point currPoint = dtde.getLocation();
             CellID targetCell;
             // A drop outside every cell does nothing except clear the hover cell.
-            if ((targetCell = this.grid.hitTestCell(currPoint, true)) != null)
+            if (srcCell != null && (targetCell = this.grid.hitTestCell(currPoint, true)) != null)
             {
                 // 命中的格子，进行列的交换：
                 this.grid.fireDragSwapColumn(srcCell.columnIndex,
