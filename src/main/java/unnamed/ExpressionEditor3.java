@@ -242,14 +242,14 @@ public final class ExpressionEditor3 extends JTextPane
 		SimpleAttributeSet levelSet = new SimpleAttributeSet();
 		// Levels 0 to 5 index levelColors; deeper levels are drawn black.
 		StyleConstants.setForeground(levelSet, level > 5 ? Color.BLACK : levelColors[level]);
-		this.applyAttributes(offset, length, levelSet, true);
+		this.applyAttributes(offset, length, levelSet, false);
 	}
 
 	private void applyAttributes(int offset, int length, AttributeSet attrSet, boolean replace)
 	{
 		// Clearing notifyChanges keeps fireExpressionChanged silent while styles are applied.
 		notifyChanges = false;
-		styledDoc.setCharacterAttributes(offset, length, attrSet, true);
+		styledDoc.setCharacterAttributes(offset, length, attrSet, replace);
 		notifyChanges = true;
 	}
 
