@@ -3,6 +3,7 @@ package unnamed;
 import com.vellelia.myerp.common.IMetaResourceResolver;
 import com.vellelia.myerp.common.ui.BaseDesignToolBar;
 
+import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
@@ -44,6 +45,9 @@ final class TemplatePanel extends MouseAdapter {
 		this.popupMenu.setLocation(event.getXOnScreen() - 3, event.getYOnScreen() - 3);
 		this.popupMenu.setBounds(this.popupMenu.getX(), this.popupMenu.getY(), 200, 30);
 		this.popupMenu.setVisible(true);
+		for (ActionListener listener : this.deleteMenuItem.getActionListeners()) {
+			this.deleteMenuItem.removeActionListener(listener);
+		}
 		this.deleteMenuItem.addActionListener(new TemplateDeleteListener2(this));
 	}
 }
