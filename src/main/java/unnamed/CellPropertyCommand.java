@@ -586,15 +586,14 @@ public final class CellPropertyCommand implements IBaseCmd
                     h.setCellProperty(EControlProperty.controlCaption, 1, col, controlText, this.linkedTable, this.gridMeta);
                 }
 
-                // A cell with no key gets one derived from the caption's pinyin. The form makes
-                // the name unique, and special characters are stripped. Both the rename and the
-                // key write are recorded.
+                // A cell with no key gets one derived from the caption's pinyin. Special characters
+                // are stripped, then the form makes the name unique. Both the rename and the key
+                // write are recorded.
                 String cloumnFixCellName = PinyinHelper.getPinYin(controlCaption);
                 Object fixCellObj = h.getCellProperty(EControlProperty.key, row, col);
                 if (StringUtil.isBlankOrStrNull(fixCellObj) && !StringUtil.isBlankOrStrNull(cloumnFixCellName))
                 {
-                    String fixCellName = this.form.getNewFieldName(cloumnFixCellName);
-                    fixCellName = PropertyTools.removeSpecialChars(fixCellName);
+                    String fixCellName = this.form.getNewFieldName(PropertyTools.removeSpecialChars(cloumnFixCellName));
                     
                     this.applyFieldNameChange(model, row, col, fixCellObj == null ? "" : fixCellObj.toString(), fixCellName, isUndo);
                     
