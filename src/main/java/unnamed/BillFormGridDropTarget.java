@@ -79,8 +79,8 @@ public final class BillFormGridDropTarget implements DropTargetListener
     @Override
     public void drop(DropTargetDropEvent dtde)
     {
-        // Only the first offered flavour is read, and its data is cast to CellID. Drags carrying
-        // other data do not reach the swap.
+        // Only the first offered flavour is read, and only a CellID there reaches the swap. Drags
+        // carrying other data just clear the hover cell.
         Transferable tf = dtde.getTransferable();
         DataFlavor datas[] = tf.getTransferDataFlavors();
         try
