@@ -631,7 +631,7 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
     {
         BillFormGrid2 grid = this.grids[gridIndex];
         // Swaps the subtree at srcRow with the following subtree. Only the operation and ledger
-        // grids qualify, and the last row has nothing to swap with.
+        // grids qualify, and the last row or last subtree has nothing to swap with.
         if ((isEditableGrid(gridIndex)) && (srcRow + 1 < grid.getRowCount()))
         {
             int i = 0;
