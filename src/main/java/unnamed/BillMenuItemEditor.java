@@ -363,7 +363,7 @@ public final class BillMenuItemEditor extends JPanel implements BillFormUnitList
     if (row == 2) {
       String cmdName = tableModel.getValueAt(2, 1).toString();
       String subSysCode = tableModel.getValueAt(5, 1).toString();
-      // Uses the treeNode field, which must be set before a change in col 2 arrives.
+      // Uses the treeNode field, which must be set before a change in row 2 arrives.
       BillCommandCollection commands = (BillCommandCollection) treeNode.subSysCommands.get(subSysCode);
       if (commands != null) {
         Iterator iterator = commands.iterator();
