@@ -537,7 +537,7 @@ IOptManageCallBack {
   
     /**
      * Swaps the block at row (the row plus its contiguous children) with the next block, moving
-     * this one down. This only happens on an operation tab and only when a row follows.
+     * this one down. This only happens on an operation tab and only when a row follows the block.
      */
     final void moveRowBlock(int gridIndex, int row) {
         BillFormGrid2 temp = grids[gridIndex];
