@@ -151,8 +151,8 @@ public final class CellEditCommand
   public final boolean doCmd()
   {
     // Only column 1 is checked for duplicates, case-insensitively, against rows from 1 up while
-    // skipping the edited row. On a clash the grid cell reverts to the old value and the command
-    // reports failure.
+    // skipping the edited row. On a clash the grid cell and the row object's key revert to the
+    // old value and the command reports failure.
     if (this.column == 1)
     {
       boolean pass = true;
