@@ -76,9 +76,6 @@ public final class CellSizeCommand implements IPrintCmd {
 
 	public final void undoCmd() {
 		PrintCell cell;
-		PrintMergedCell mc;
-		List arr;
-		PrintMergedlist mergedList;
 		for (Iterator it = mergedSizes.iterator(); it.hasNext(); ) {
 			CellCoordinate cc = (CellCoordinate)it.next();
 			cell = cc.cell;
