@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.vellelia.myerp.common.io.CloseUtil;
 import com.vellelia.myerp.common.io.FilePathIngoreCase;
 import com.vellelia.myerp.core.App;
 import com.vellelia.myerp.dev.mid.AbstractCustomContextAction;
@@ -298,11 +299,7 @@ public final class ClassIndex {
 				}
 			}
 			} finally {
-				try {
-					jarFile.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				CloseUtil.close(jarFile);
 			}
 		}
 
