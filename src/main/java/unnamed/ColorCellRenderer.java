@@ -32,7 +32,6 @@ final class ColorCellRenderer extends DefaultTableCellRenderer {
 		if(column == 3) {
 			int color = Integer.parseInt(value.toString());
 			this.setBackground(new Color(color));
-			value = null;
 		}
 
 		return this;
