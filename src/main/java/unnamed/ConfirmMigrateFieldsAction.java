@@ -34,7 +34,7 @@ final class ConfirmMigrateFieldsAction implements ActionListener {
 		// blanks are ignored, and names are compared ignoring case, so "Amount" and "AMOUNT" count
 		// as duplicates.
 		for (int i = owner.layout.itemSpecs.length; i < model.getRowCount(); i++) {
-			String costName = model.getValueAt(i, 11) == null ? null : model.getValueAt(i, 11).toString();
+			String costName = StringUtil.CStr(model.getValueAt(i, 11));
 			if (StringUtil.isBlankOrNull(costName)) {
 				continue;
 			}
