@@ -54,8 +54,8 @@ public final class ControlPropertyCommand implements IBaseCmd {
 	
 	/**
 	 * Records one change per target whose current value differs from newValue; the same reference
-	 * or an equal value counts as unchanged. A key change also records a formula relation change
-	 * from the old key to the new one.
+	 * or an equal value counts as unchanged. A key change to a non-null key also records a formula
+	 * relation change from the old key to the new one.
 	 */
 	public ControlPropertyCommand(IPropertyCallBack propertyCallBack, BillForm billForm,
 			ArrayList targets, EControlProperty property, Object newValue) {
