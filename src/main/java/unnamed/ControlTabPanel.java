@@ -128,8 +128,8 @@ final public class ControlTabPanel extends BillFormTabPanel {
 	@Override
 	public void setTabTitle(int index, String title) {
 		// Every '&' is stripped from the title. The mnemonic is the stripped-title character at
-		// the first '&' position, so "&File" gives 'F' underlined at 0. Without '&', both mnemonic
-		// settings are cleared with -1.
+		// the first '&' position, so "&File" gives 'F' underlined at 0. Without '&', or when only
+		// '&'s follow the first one, both mnemonic settings are cleared with -1.
 		int mnemonicIndex = title.indexOf('&');
 		super.setTabTitle(index, title);
 		String realTitle = title.replaceAll("&", "");
