@@ -292,7 +292,7 @@ public final class CyclostyleDialog extends JDialog implements ActionListener {
 
 		if (e.getSource() == saveButton) { // 保存
 			// The query has no cstype filter, so a name must be unique across all types. The match
-			// is exact and case-sensitive.
+			// is exact and case-sensitive. A template being edited may keep its own name.
 			int count = 0; //存在表中相同模板名称的个数
 			try {
 				rowSet = BillMidLib
