@@ -19,6 +19,7 @@ import com.vellelia.myerp.billmeta.BillHelper;
 import com.vellelia.myerp.common.DateUtil;
 import com.vellelia.myerp.common.EControlType;
 import com.vellelia.myerp.common.EnumAlignment;
+import com.vellelia.myerp.common.StringUtil;
 import com.vellelia.myerp.common.ui.IBillViewer;
 import com.vellelia.myerp.skin.ISkin;
 
@@ -449,8 +450,7 @@ public final class DateUnitType implements IUnitDate, IUnitType
         }
         else
         {
-            Object obj = viewer.getValue(yigoKey);
-            String cpv = obj == null ? "" : obj.toString();
+            String cpv = StringUtil.CStr(viewer.getValue(yigoKey));
             html = html + "<div>";
             html = html + "<input yigoid='" + c.getKey() + "' type='text' value='" + cpv + "'> </input>";
             html = html + "</div>";
