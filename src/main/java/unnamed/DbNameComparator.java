@@ -8,12 +8,7 @@ public final class DbNameComparator implements Comparator {
 	public final int compare(Object o1, Object o2) {
 		CellInfo cell1 = (CellInfo)o1;
 		CellInfo cell2 = (CellInfo)o2;
-		// Cells in different columns are ordered by row. Cells in the same column are also
-		// ordered by row.
-		if (!((cell1.column)).equals(cell2.column)) {
-			return ((cell1.row)).compareTo(cell2.row);
-		} else {
-			return ((cell1.row)).compareTo(cell2.row);
-		}
+		// Cells are ordered by row whatever their column.
+		return ((cell1.row)).compareTo(cell2.row);
   }
 }
