@@ -362,6 +362,5 @@ public final class DiagramPanel extends JPanel implements IEntityDrawAspect {
   public final void resetState() {
     this.useDefaultCursor();
     this.setMode(0);
-    this.mouseHandler.currentState = this.mouseHandler.selectState;
   }
 }
