@@ -87,7 +87,7 @@ public final class DicSelectorField implements IInplaceComponent {
                      this.unitListener.dicBrowseButtonClick(parameter);
                   }
 
-                  this.setValue(parameter.refValue != null ? (Integer)parameter.refValue : null, null, true);
+                  this.setValue((Integer)parameter.refValue, null, true);
                }
 
                return;
