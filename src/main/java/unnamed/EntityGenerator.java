@@ -547,8 +547,8 @@ public final class EntityGenerator {
 					appendIndented(buff, "@Override\n");
 					String fieldName = EntityNameHelperHolder.getHelper().capitalizeFieldName(field.Key);
 					appendIndented(buff, "public ", javaType, " get", fieldName, "() throws Throwable {\n");
-					// Varchar values are read through VarUtil.toString; the id, int, row-number
-					// and date-int types through VarUtil.toInt.
+					// The value is converted by the getter's Java type: String, int, BigDecimal,
+					// Date and boolean through VarUtil; any other type is cast.
 					if ("String".equals(javaType)) {
 						appendIndented(buff, "\treturn VarUtil.toString(rst.bkGetObject(bkmark, \"" + field.DBColumnName
 								+ "\"));\n");
