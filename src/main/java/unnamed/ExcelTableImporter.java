@@ -111,7 +111,7 @@ public final class ExcelTableImporter {
 
 	/**
 	 * The first row names fields of the dictionary's primary table, and a blank header cell gives
-	 * false. Each later row inserts one row.
+	 * false. Each later row present in the sheet inserts one row; missing rows are skipped.
 	 */
 	private boolean importPrimarySheet(HSSFSheet sheet) {
 		boolean ok = true;
