@@ -312,14 +312,16 @@ public final class BillFormDesignPane extends JPanel implements IDesignPane
 
 		// load the table's script into the script editor
 		if (this.scriptPane != null)
-			this.scriptPane.linkedTable = linkedTable;
-		if (this.scriptPane != null && this.scriptPane.linkedTable != null)
 		{
-			byte[] jsData = this.scriptPane.linkedTable.getJSData();
-			if (jsData != null)
-				this.scriptPane.editor.setText(new String(jsData));
-			// Loading the script must not count as an edit in isModified.
-			this.scriptPane.editable = false;
+			this.scriptPane.linkedTable = linkedTable;
+			if (this.scriptPane.linkedTable != null)
+			{
+				byte[] jsData = this.scriptPane.linkedTable.getJSData();
+				if (jsData != null)
+					this.scriptPane.editor.setText(new String(jsData));
+				// Loading the script must not count as an edit in isModified.
+				this.scriptPane.editable = false;
+			}
 		}
 
 		this.billFormTool.rebuildControlList();
