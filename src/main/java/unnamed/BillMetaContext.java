@@ -1563,10 +1563,10 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 					.getY(), 200, 30);
 			this.popupMenu.add(this.deleteMenuItem);
 			this.popupMenu.setVisible(true);
+			// The delete item is shared with the template buttons (PopupMenuMouseAdapter), so the
+			// listener of any earlier right-click goes.
 			for (ActionListener listener : this.deleteMenuItem.getActionListeners()) {
-				if (listener instanceof RemoveGroupListener) {
-					this.deleteMenuItem.removeActionListener(listener);
-				}
+				this.deleteMenuItem.removeActionListener(listener);
 			}
 			this.deleteMenuItem.addActionListener(new RemoveGroupListener(
 					this, row, category));

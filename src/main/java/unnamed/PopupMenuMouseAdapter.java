@@ -3,6 +3,7 @@ package unnamed;
 import com.vellelia.myerp.common.IMetaResourceResolver;
 import com.vellelia.myerp.common.ui.BaseDesignToolBar;
 
+import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
@@ -30,8 +31,10 @@ final class PopupMenuMouseAdapter extends MouseAdapter {
         this.popupMenu.setLocation(mouseEvent.getXOnScreen() - 3, mouseEvent.getYOnScreen() - 3);
         this.popupMenu.setBounds(this.popupMenu.getX(), this.popupMenu.getY(), 200, 30);
         this.popupMenu.setVisible(true);
-        // A new listener is added on every right-button release. After several releases, one menu
-        // click reaches each of them.
+        // The menu item is shared, so the listener of any earlier right-click goes first.
+        for (ActionListener listener : this.menuItem.getActionListeners()) {
+            this.menuItem.removeActionListener(listener);
+        }
         this.menuItem.addActionListener(new PopupMenuActionListener2(this));
     }
 
