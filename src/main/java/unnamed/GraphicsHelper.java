@@ -38,12 +38,17 @@ public final class GraphicsHelper {
 	     int i = graphics.getFontMetrics().getHeight();
 	     int k; 
 	     if(highlight) { 
-	    	 int j = graphics.getFontMetrics().stringWidth(text); 
-	    	 // Line count rounded up: 250 px of text in a 100 px width gives a 3-line highlight
-	    	 // box.
-	    	 k = j / width; 
-	    	 if(j > k * width)
-	    		 k++; 
+	    	 int j = 0; 
+	    	 // Line count follows the same per-character wrapping used for drawing below.
+	    	 k = 1; 
+	    	 for(char c : text.toCharArray()) { 
+	    		 int n = graphics.getFontMetrics().charWidth(c); 
+	    		 if(j + n > width) { 
+	    			 j = 0; 
+	    			 k++; 
+	    		 } 
+	    		 j += n; 
+	    	 } 
 	    	 graphics.setColor(highlightColor); 
 	    	 graphics.fillRect(origin.x, origin.y + graphics.getFontMetrics().getDescent(), width, i * k); 
 	    	 graphics.setColor(Color.white); 
