@@ -48,10 +48,16 @@ public final class GraphicsUtil {
             int lineHeight = graphics.getFontMetrics().getHeight();
             if(highlight) {
                w = g.getFontMetrics().stringWidth(str);
-               // Rounds up: 250 px of text in width 100 gives 3 highlighted lines.
-               int lineCount = w / maxWidth;
-               if(w > lineCount * maxWidth) {
-                  ++lineCount;
+               // Counts lines the same way the drawing loop below wraps them.
+               int lineCount = 1;
+               int lx = 0;
+               for(char c : str.toCharArray()) {
+                  int lcw = g.getFontMetrics().charWidth(c);
+                  if(lx + lcw > maxWidth) {
+                     lx = 0;
+                     ++lineCount;
+                  }
+                  lx += lcw;
                }
 
                g.setColor(highlightColor);
