@@ -424,6 +424,10 @@ public final class GridDataSourceDialog extends JCentererDialog implements BillF
                     throw new BKError("未指定行标签字段");
                 }
 
+                if (this.blank_ckb.isSelected() && ((this.blank_field_cmb.getSelectedItem() == null) || (this.blankgroup_field_cmb.getSelectedItem() == null))) {
+                    throw new BKError("列扩展字段或分组字段未指定");
+                }
+
                 // Row 0 is the header, so fewer than two rows means no data field was chosen.
                 if (this.sourceGrid.getRowCount() < 2) {
                     throw new BKError("图形报表数据源字段未设置");
