@@ -139,7 +139,7 @@ public final class GridEnterKeyAction extends AbstractAction {
 		// cell. With no target and isNavToLastCell set, focus leaves the grid instead.
 		if (destCell == null || !destCell.isValid()
 				|| (destCell.rowIndex == row && destCell.columnIndex == column)) {
-			if (destCell == null && this.focusPolicy.isNavToLastCell()) {
+			if (destCell == null && this.focusPolicy != null && this.focusPolicy.isNavToLastCell()) {
 				this.innerGrid.transferFocus();
 				if (this.innerGrid.hasFocus()) {
 					this.innerGrid.correctFocus();
