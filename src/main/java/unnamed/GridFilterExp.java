@@ -255,7 +255,7 @@ public final class GridFilterExp extends GridFieldSet {
 				if (matchesFilter(data, e.properties)) {
 					errorItems.addAll(e.items);
 
-					List innerErrors = collectErrors(e);
+					List innerErrors = filterExp.collectErrors(e);
 					errorItems.addAll(innerErrors);
 				}
 			}
