@@ -18,8 +18,8 @@ public final class GridFlowLayout2 implements LayoutManager2 {
 
 	public GridFlowLayout2(int width, int height) {
 		this.components = new ArrayList();
-		this.cellWidth = 75;
-		this.cellHeight = 25;
+		this.cellWidth = width;
+		this.cellHeight = height;
 	}
 
 	public final void layoutContainer(Container container) {
