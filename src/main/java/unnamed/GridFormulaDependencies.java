@@ -210,7 +210,10 @@ public final class GridFormulaDependencies {
                 }
                 viewer.setHeadFieldErrorInfo(mirrorField, grid.getCellErrorInfo(key.Key, row));
             }
-            viewer.setActiveGridRow(gird, oldRow);
+            viewer.setActiveGridRow(gridIndex, oldRow);
+            if (gird != gridIndex) {
+                viewer.setActiveGridRow(gird, viewer.getActiveRow(gird));
+            }
         } catch (Throwable t) {
             // Checked exceptions pass through unwrapped.
             throw rethrow(t);
