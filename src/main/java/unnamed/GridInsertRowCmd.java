@@ -86,9 +86,9 @@ public final class GridInsertRowCmd implements IBaseCmd {
 
 	@Override
 	public final boolean undoCmd() {
-		// Removes the row after the stored row and renumbers from there. With -1 it removes the
-		// last row.
-		if (row != -1) {
+		// Removes the row after the stored row and renumbers from there. With -1, or for type 6,
+		// it removes the last row.
+		if (row != -1 && type != 6) {
 			grid.getModel().removeRow(row + 1);
 			for (int i = (row + 1); i < grid.getRowCount(); i++) {
 				grid.setCellValue(i, 0, i);
