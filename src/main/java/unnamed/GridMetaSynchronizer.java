@@ -293,7 +293,7 @@ public final class GridMetaSynchronizer {
         for (int i = linkedTable.MetaFields.Count() - 1; i >= 0; i--) { // 删除, 要倒过来
             BillMetaField f;
             if ((f = linkedTable.MetaFields.Item(i)).ControlType != EControlType.etGRID) {
-                linkedTable.MetaFields.Remove(linkedTable.MetaFields.getKey());
+                linkedTable.MetaFields.Remove(f.Key);
             }
         }
 
@@ -477,8 +477,8 @@ public final class GridMetaSynchronizer {
                 BillMetaField field;
                 if ((field = (BillMetaField) cell.userData) != null && field.isFieldDefined()
                         && g.rows.getFixRowByRow(i) != null) {
-                    // The format is looked up by model column j in the row found for model row i.
-                    BillMetaUIGridCellFormat cellFormat = g.rows.getFixRowByRow(i).MetaUIGridCellFormats.Item(j);
+                    // The format is looked up by its key, column j, in the row found for model row i.
+                    BillMetaUIGridCellFormat cellFormat = g.rows.getFixRowByRow(i).MetaUIGridCellFormats.Item(String.valueOf(j));
                     if (cellFormat != null) {
                         BillMetaUIGridCell cg = (BillMetaUIGridCell) field.ControlObj;
                         // The bound field's control object takes the cell's font.
