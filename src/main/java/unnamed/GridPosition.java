@@ -10,7 +10,7 @@ final class GridPosition {
 		if (null == obj) {
 			return false;
 		}
-		if (((String) null).equals(null)) {
+		if (this == obj) {
 			return true;
 		}
 		return false;
