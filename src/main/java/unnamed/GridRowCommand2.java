@@ -16,7 +16,7 @@ public final class GridRowCommand2 implements IBaseCmd {
 		this.rowIndex = row;
 		this.type = type;
 		// Column 0 extended data is captured at construction, so undo can rebuild the row.
-		this.rowData = grid.getModel().getExtendedData(row, 0);
+		this.rowData = grid.getModel().getExtendedData(row == -1 ? grid.getRowCount() - 1 : row, 0);
 	}
 
 	@Override
