@@ -91,7 +91,7 @@ public final class GridRowMap
 		int j = p.row;
 		for (int i = 1; i <= j; i++)
 		{
-			if (!this.isPureFixedRow(gridIndex, j))
+			if (!this.isPureFixedRow(gridIndex, i))
 				return null;
 		}
 		BillMetaUIGridRow r = (BillMetaUIGridRow) this.rowsByGrid[gridIndex].get(j);
