@@ -461,7 +461,7 @@ public final class GridUnitListener implements BillFormUnitListener {
   @Override
   public final IBillViewer getIBillViewer() {
     if (this.grid.unitListener != null) {
-      this.grid.unitListener.getIBillViewer();
+      return this.grid.unitListener.getIBillViewer();
     }
 
     return null;
