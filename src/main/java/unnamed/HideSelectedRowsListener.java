@@ -16,6 +16,9 @@ final class HideSelectedRowsListener implements ActionListener {
    public final void actionPerformed(ActionEvent e) {
       BillFormEditorPanel lb;
       CellSpan2 cs = (lb = this.owner).grid.getSelectedCellSpan();
+      if (cs == null) {
+         return;
+      }
 
       for(int i = cs.bottom; i >= cs.top; --i) {
          // Row 0 is never hidden. Hidden rows get height 0, which the show-hidden actions require
