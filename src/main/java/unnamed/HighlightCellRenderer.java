@@ -35,9 +35,10 @@ public final class HighlightCellRenderer extends DefaultTableCellRenderer {
         if(column != 2){
             this.setHorizontalAlignment(SwingConstants.CENTER);
         }
+        // Called after the colours are set because for selected cells the superclass replaces these
+        // colours with the table's selection colours.
+        Component c = super.getTableCellRendererComponent(table, obj, isSelected, hasFocus, row, column);
         this.setToolTipText(this.getText());
-        // Called last because for selected cells the superclass replaces these colours with the
-        // table's selection colours.
-        return super.getTableCellRendererComponent(table, obj, isSelected, hasFocus, row, column);
+        return c;
     }
 }
