@@ -59,6 +59,7 @@ final class ImportFormulaListener implements ActionListener {
             query = "select id,name from era_formula where nodetype=0 and id<>-1";
         } catch (SQLException e1) {
             e1.printStackTrace();
+            close(null, null, connection);
 
             return;
         }
@@ -69,6 +70,7 @@ final class ImportFormulaListener implements ActionListener {
             resultSet = statement.executeQuery(query);
         } catch (SQLException e1) {
             e1.printStackTrace();
+            close(null, statement, connection);
 
             return;
         }
@@ -92,6 +94,32 @@ final class ImportFormulaListener implements ActionListener {
             e1.printStackTrace();
 
             return;
+        } finally {
+            close(resultSet, statement, connection);
+        }
+    }
+
+    private static void close(ResultSet resultSet, Statement statement, Connection connection) {
+        try {
+            if (resultSet != null) {
+                resultSet.close();
+            }
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        try {
+            if (statement != null) {
+                statement.close();
+            }
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        try {
+            if (connection != null) {
+                connection.close();
+            }
+        } catch (SQLException e) {
+            e.printStackTrace();
         }
     }
 }
