@@ -42,7 +42,8 @@ public final class InplaceCheckBoxComponent implements IInplaceComponent
 	    
 		checkBox.gridMode=forGrid;
 		
-		checkBox.setIcon(renderContext.getImageIcon());
+		if (renderContext != null)
+			checkBox.setIcon(renderContext.getImageIcon());
 		
 		checkBox.setName(dbBlockName);
 		
