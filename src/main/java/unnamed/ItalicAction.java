@@ -12,6 +12,8 @@ public final class ItalicAction extends PaneSelection implements Action {
 
    public ItalicAction(JTextPane pane) {
       super(pane);
+      this.selectionStart = pane.getSelectionStart();
+      this.selectionEnd = pane.getSelectionEnd();
    }
 
    public final void doAction(RichTextEditorPanel editor) {
