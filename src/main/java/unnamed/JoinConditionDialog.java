@@ -76,9 +76,10 @@ public final class JoinConditionDialog extends PropertyEditorBase {
         // Clearing related tasks applies only to a positive join count.
         this.clearPeerCheckBox.setEnabled(joinCondition.getJoinCount() > 0);
 
-        // The stored count must not exceed the number of input links, because JComboBox rejects an
-        // index past its items.
-        int initValue = joinCondition.getJoinCount() > 0 ? joinCondition.getJoinCount() - 1 : mergeCountBox
+        // A stored count above the number of input links selects the last item, because JComboBox
+        // rejects an index past its items.
+        int initValue = joinCondition.getJoinCount() > 0 && joinCondition.getJoinCount() <= count
+                ? joinCondition.getJoinCount() - 1 : mergeCountBox
                 .getItemCount()
                 - 1;
 
