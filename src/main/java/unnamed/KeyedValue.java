@@ -21,7 +21,7 @@ public final class KeyedValue {
     */
    @Override
    public final boolean equals(Object obj) {
-      if (obj == null) {
+      if (!(obj instanceof KeyedValue)) {
          return false;
       } else {
          KeyedValue target = (KeyedValue)obj;
