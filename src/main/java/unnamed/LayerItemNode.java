@@ -207,7 +207,7 @@ final public class LayerItemNode extends BaseAbstractNode implements Comparable 
 	public static BaseAbstractNode createWithPrefix(int sortIndex, String caption, String sourceType, String dataKey,
 			String showType, int direction, boolean isPrimary, boolean isForFilter, String filter) {
 		LayerItemNode n = new LayerItemNode(sortIndex, namePrefix + nodeCount, caption, sourceType, dataKey, showType,
-				direction, false, false, filter);
+				direction, isPrimary, isForFilter, filter);
 		return n;
 	}
 
