@@ -340,6 +340,9 @@ public final class LayerLoader {
 				children = VariantConvertor.toIntArray(o);
 			}
 		}
+		if (children == null) {
+			return;
+		}
 		Vector vector = new Vector();
 		for (int i = 0; i < children.length; i++) {
 			if (!vector.contains(children[i])) {
@@ -449,28 +452,28 @@ public final class LayerLoader {
 					layerLoader.markSelectedFromDb(where, f.getDBLocation());
 				}
 			} else if (item.ReferType == ELayerReferType.POINT) {
-				BillMetaLinkedTable metaTable = subLayer.dictionary.getMetaTable();
-				BillMetaField f = metaTable.MetaFields.Item(item.ReferField);
-				String dbTableName = metaTable.getTableName(f.getDBLocation());
-				String sql = "select " + f.getDBColumnName() + " from " + dbTableName;
 				String subWhere = "";
 
-				for (int i = 0; i < this.rowSet.bkSize(); i++) {
-					Integer id = this.rowSet.bkGetInt("ID");
-					Integer referId = this.rowSet.bkGetInt(f.getDBColumnName());
-					if (this.selectedIds.containsKey(id)) {
+				subLayer.rowSet.bkFirst();
+				for (int i = 0; i < subLayer.rowSet.bkSize(); i++) {
+					Integer id = subLayer.rowSet.bkGetInt("ID");
+					Integer referId = subLayer.rowSet.bkGetInt(item.ReferField);
+					if (subLayer.selectedIds.containsKey(id)) {
 						// The list is built back to front and ends with a comma. Refer ids 4 then
 						// 9 give "9,4,".
 						subWhere = referId + "," + subWhere;
 					}
-					this.rowSet.bkNext();
+					subLayer.rowSet.bkNext();
 				}
 				if (subWhere.length() > 0) {
 					// The appended value closes the trailing comma so the in-list stays valid.
-					subWhere = subWhere + "-9999";
-					layerLoader.markSelectedByQuery("id in (" + subWhere + ")");
+					subWhere = "id in (" + subWhere + "-9999)";
+				}
+				// A dictionary parent has no row set, so its selection is read from its table.
+				if (layerLoader.isDictSource()) {
+					layerLoader.markSelectedFromDb(subWhere, 1);
 				} else {
-					layerLoader.markSelectedByQuery("");
+					layerLoader.markSelectedByQuery(subWhere);
 				}
 			} else {
 				BillMetaLinkedTable metaTable = layerLoader.dictionary.getMetaTable();
@@ -649,7 +652,7 @@ public final class LayerLoader {
 					rs.bkUpdateInt("id", i);
 					rs.bkUpdateString("parentid", "0");
 					rs.bkUpdateString("name", tokens[2 * (i - 1)]);
-					rs.bkUpdateString("referid", tokens[2 * (i - 1) + 1]);
+					rs.bkUpdateString(referField, tokens[2 * (i - 1) + 1]);
 				}
 			}
 		} catch (Throwable t) {
