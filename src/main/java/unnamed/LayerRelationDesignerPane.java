@@ -308,6 +308,10 @@ public final class LayerRelationDesignerPane extends ModelDesignerPane implement
 			linkedRelation = layerRelation.reLinkedRelation(BillUIHelp.RESOLVER_INSTANCE);
 		}
 
+		if (linkedRelation == null) {
+			return false;
+		}
+
 		drawRelation(linkedRelation);
 		
 		return true;
