@@ -135,7 +135,7 @@ public final class LevelTreeLayouter implements TreeLayouter {
 
             while (renameIt.hasNext()) {
                Object node1 = renameIt.next();
-               if (((DiagramBox) node1).name.startsWith(nodeIndex)) {
+               if (((DiagramBox) node1).name.equals(nodeIndex) || ((DiagramBox) node1).name.startsWith(nodeIndex + ",")) {
                   ((DiagramBox) node1).name = ((DiagramBox) node1).name.replaceFirst(nodeIndex, newName);
                }
             }
@@ -490,7 +490,7 @@ public final class LevelTreeLayouter implements TreeLayouter {
             Object n2 = blockIt.next();
             double parentCenterX = (double) (((DiagramBox) parent).location.x + ((DiagramBox) parent).size.width / 2);
             double parentY = (double) (((DiagramBox) parent).location.y + ((DiagramBox) parent).size.height);
-            newX = Math.min((int) xAtY(new Line2D.Double(parentCenterX, parentY, (double) (((DiagramBox) n2).location.x + ((DiagramBox) n2).size.width - 10), (double) ((DiagramBox) n2).location.y), ((DiagramBox) n).location.y), newX);
+            newX = Math.min((int) xAtY(new Line2D.Double(parentCenterX, parentY, (double) (((DiagramBox) n2).location.x - 10), (double) ((DiagramBox) n2).location.y), ((DiagramBox) n).location.y), newX);
          }
 
          int shift = ((DiagramBox) n).location.x - newX;
@@ -499,7 +499,7 @@ public final class LevelTreeLayouter implements TreeLayouter {
             Collections.sort(row, this.comparator);
             int k = row.indexOf(n);
 
-            for (int i = 0; i < k; ++i) {
+            for (int i = 0; i <= k; ++i) {
                this.translateSubtree((DiagramBox) row.get(i), -shift, 0, true);
             }
          }
@@ -561,7 +561,7 @@ public final class LevelTreeLayouter implements TreeLayouter {
 
       while (nodeIt.hasNext()) {
          Object other = nodeIt.next();
-         if (((DiagramBox) other).name.startsWith(node.name)) {
+         if (((DiagramBox) other).name.equals(node.name) || ((DiagramBox) other).name.startsWith(node.name + ",")) {
             found.add(other);
          }
       }
