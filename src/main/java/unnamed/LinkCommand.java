@@ -22,8 +22,8 @@ public final class LinkCommand implements IBaseCmd {
    @Override
    public final boolean doCmd() {
       GraphModel model = this.editor.getModel();
-      // Each row holds link, from node and to node. Rows are sized for all links, but self-links
-      // are not recorded.
+      // Each row holds link, from node and to node. Rows are sized for all links, and self-links
+      // are recorded once, with the input links.
       this.inputLinks = new Object[this.node.getInputLinkListCount()][3];
       this.outputLinks = new Object[this.node.getOutputLinkListCount()][3];
       // remember the links to other nodes so that undo can reconnect them
@@ -32,14 +32,12 @@ public final class LinkCommand implements IBaseCmd {
       if (iterator != null) {
          while(iterator.hasNext()) {
             AbstractLinkElement link = (AbstractLinkElement)iterator.next();
-            // Only links from other nodes are kept here, and only links to other nodes in the
-            // output loop, so a self-link is recorded in neither.
-            if (link.getFromNode() != this.node) {
-               this.inputLinks[inputIndex][0] = link;
-               this.inputLinks[inputIndex][1] = link.getFromNode();
-               this.inputLinks[inputIndex][2] = link.getToNode();
-               ++inputIndex;
-            }
+            // Every input link is kept here, and only links to other nodes in the output loop,
+            // so a self-link is recorded exactly once.
+            this.inputLinks[inputIndex][0] = link;
+            this.inputLinks[inputIndex][1] = link.getFromNode();
+            this.inputLinks[inputIndex][2] = link.getToNode();
+            ++inputIndex;
          }
       }
 
@@ -77,7 +75,9 @@ public final class LinkCommand implements IBaseCmd {
 
       for(i = 0; i < this.outputLinks.length; ++i) {
          AbstractLinkElement link = (AbstractLinkElement)this.outputLinks[i][0];
-         model.connect((FlowNode)this.outputLinks[i][1], (FlowNode)this.outputLinks[i][2], link);
+         if (link != null) {
+            model.connect((FlowNode)this.outputLinks[i][1], (FlowNode)this.outputLinks[i][2], link);
+         }
       }
 
       this.editor.refresh();
