@@ -83,7 +83,7 @@ public final class LinkFormulaDialog extends JCentererDialog implements IGridLis
         dialog.grid.setCellValue(0, 2, "联动公式");
         dialog.grid.setEnableEnterTraversal(false);
         // 公式文本按 "标识:公式:标识:公式..." 成对排列
-        String[] parts = dialog.formulaText.split(":");
+        String[] parts = dialog.formulaText.split(":", -1);
 
         // Parts are read in pairs. A blank id skips its formula too. An odd part count throws at
         // parts[index + 1]. For example, "a:x+1:b:y" gives rows (a, x+1) and (b, y), and a colon
