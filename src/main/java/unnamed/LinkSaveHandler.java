@@ -17,6 +17,6 @@ public final class LinkSaveHandler extends AbstractNodeSaver {
             MultiLineTextElement text = (MultiLineTextElement) node;
             TextAreaMeta meta = (TextAreaMeta) control;
             meta.horzAlign = text.horzAlign;
-            text.vertAlign = text.vertAlign;
+            meta.vertAlign = text.vertAlign;
         }
 }
