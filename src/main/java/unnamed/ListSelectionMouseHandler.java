@@ -54,6 +54,8 @@ final class ListSelectionMouseHandler implements MouseListener,
          Point p = e.getPoint();
          int index = this.owner.list.locationToIndex(p);
          Rectangle r = this.owner.list.getCellBounds(index, index);
+         if (r == null)
+            return;
          // Only a square at the cell's left edge toggles the check. For a cell 120 wide and 18
          // high, the hit area is 18 by 18.
          r.width = r.height;
