@@ -656,6 +656,7 @@ public final class LiteGridPanel extends BillFormPanel
    @Override
    public final void applyUI() {
       if (this.paddingLayout != null) {
+         // setPadding hands its left to super as right, so paddingRight holds the left padding.
          this.paddingLayout.topInset = this.paddingTop;
          this.paddingLayout.leftInset = this.paddingRight;
          this.paddingLayout.bottomInset = this.paddingBottom;
@@ -953,7 +954,7 @@ public final class LiteGridPanel extends BillFormPanel
             }
          }
 
-         int columnPosition = start;
+         int columnPosition = this.originX;
          for (int column = 0; column < columnCount; column++) {
             gridModel.columnValues[column] = columnPosition;
             columnPosition += gridModel.columnMarks[column];
