@@ -26,7 +26,7 @@ public final class MailAttachmentFunction implements IUIFunctionImpl {
       // On this path only the button state changes, and no rows are added.
       if (disableOnly) {
          for(int i = 0; i < details.size(); ++i) {
-            viewer.getUIExp().evaluate(new StringBuilder("SetCellEnable({tianjiafujian},{").append(i).append(2).append("},{false})").toString(), "将按钮禁用.......");
+            viewer.getUIExp().evaluate(new StringBuilder("SetCellEnable({tianjiafujian},{").append(i + 2).append("},{false})").toString(), "将按钮禁用.......");
          }
       } else {
          // Rows are added to grid 0, the same grid uiGrid was taken from.
