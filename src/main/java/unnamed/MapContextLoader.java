@@ -126,7 +126,9 @@ public final class MapContextLoader {
 			}
 		} finally {
 			ContextUtil.set(null);
-			context.removeAttribute("INITENV");
+			if (context != null) {
+				context.removeAttribute("INITENV");
+			}
 		}
 		return context;
 	}
