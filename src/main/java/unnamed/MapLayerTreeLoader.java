@@ -19,9 +19,9 @@ public final class MapLayerTreeLoader {
     public static DiagramBox loadMapLayerTree(String key, int id) {
         String drawData = BKMSysBase.getMapLayerDrawData(key, id, App.getGlobalEnv());
         JSONArray items = JSONArray.fromObject(drawData);
-        // Static state is reset, so each load builds a fresh tree. Concurrent loads would share
-        // this field.
-        rootNode = null;
+        // A local root is used, so each load builds a fresh tree. Concurrent loads do not share
+        // it.
+        DiagramBox rootNode = null;
 
         for(int i = 0; i < items.size(); ++i) {
             JSONObject item = (JSONObject)items.get(i);
