@@ -1067,10 +1067,6 @@ public final class MapRelationDialog extends JDialog implements BillFormUnitList
 				pushSources.Add(sourceTable);
 			}
 			if (sourceTable.getMapTargetTables().exists(tableKeys[1])) {
-				MapMetaTargetTable targetTable = sourceTable.getMapTargetTables().Item(tableKeys[1]);
-				for (MapMetaFieldEdge edge : (ArrayList<MapMetaFieldEdge>) entry.getValue()) {
-					targetTable.getMapFieldEdges().Add(edge);
-				}
 				continue;
 			}
 			MapMetaTargetTable targetTable = new MapMetaTargetTable();
@@ -1131,6 +1127,9 @@ public final class MapRelationDialog extends JDialog implements BillFormUnitList
 				String tgtFieldKey = "" + dialog.feedBackGrid.getModel().getValueAt(row, 3);
 				BillMetaLinkedTable billMeta = BillUIHelp.getMetaTable(billKey);
 				BillMetaField tgtField = billMeta.MetaFields.Item(tgtFieldKey);
+				if (tgtField == null) {
+					continue;
+				}
 				int tgtTableIndex = tgtField.getDBLocation();
 				String tgtTableName = billMeta.getTableName(tgtTableIndex);
 				BillMetaFieldCollection fields = tgtMeta.MetaFields;
@@ -1184,7 +1183,7 @@ public final class MapRelationDialog extends JDialog implements BillFormUnitList
 				// Column 4 holds the EFeedBackType.toString value chosen in the combo, so parse
 				// turns it back into the type.
 				edge.feedBackType = EFeedBackType.parse("" + dialog.feedBackGrid.getModel().getValueAt(row, 4));
-				edge.Condition = "" + dialog.feedBackGrid.getModel().getValueAt(row, 5);
+				edge.Condition = VariantConvertor.toString(dialog.feedBackGrid.getModel().getValueAt(row, 5), edge.Condition);
 				targetTable.getMapFieldEdges().Add(edge);
 			}
 		}
