@@ -105,6 +105,7 @@ public final class MapRelationHelper {
 		// 查找MapMeta所在配置的资源解析器
 		if (billMetaData == null) { 
 			metaResolver = BillUIHelp.getDefaultResolver();
+			billMetaData = BillUIHelp.getBillMetaData();
 		} else {
 			metaResolver = BillUIHelp.getResolver(configName);
 		}
