@@ -102,10 +102,12 @@ final public class MeetingSchedule {
 		// Both dates share one try block. If start fails to parse, end is not read at all. Either
 		// date can stay null.
 		try {
-			if (obj.containsKey("start"))
-				me.start = dateFormat.parse(obj.getString("start").replaceAll("T", " "));
-			if (obj.containsKey("end"))
-				me.end = dateFormat.parse(obj.getString("end").replaceAll("T", " "));
+			synchronized (dateFormat) {
+				if (obj.containsKey("start"))
+					me.start = dateFormat.parse(obj.getString("start").replaceAll("T", " "));
+				if (obj.containsKey("end"))
+					me.end = dateFormat.parse(obj.getString("end").replaceAll("T", " "));
+			}
 		} catch (ParseException e) {
 			DebugUtil.error(e);
 		}
@@ -123,8 +125,10 @@ final public class MeetingSchedule {
 		obj.put("id", id);
 		obj.put("title", title);
 		obj.put("ad", allDay ? 1 : 0);
-		obj.put("start", dateFormat.format(start).replaceAll(" ", "T"));
-		obj.put("end", dateFormat.format(end).replaceAll(" ", "T"));
+		synchronized (dateFormat) {
+			obj.put("start", dateFormat.format(start).replaceAll(" ", "T"));
+			obj.put("end", dateFormat.format(end).replaceAll(" ", "T"));
+		}
 
 		obj.put("typeid", typeId);
 		obj.put("launcherid", launcherId);
