@@ -97,7 +97,8 @@ public final class MeetingSourceImpl implements MeetingSource {
             DebugUtil.error(e);
         }
         doc.setTableFilter(1, "(StartDate >= " + UtilSQL.DateTime2SQLstr(env.getDBType(), start)
-                + " AND StartDate < " + UtilSQL.DateTime2SQLstr(env.getDBType(), end) + ") AND (Launcher=" + pid + " OR Participants like '%" + pid + "%')");
+                + " AND StartDate < " + UtilSQL.DateTime2SQLstr(env.getDBType(), end) + ") AND (Launcher=" + pid + " OR Participants = '" + pid
+                + "' OR Participants like '" + pid + ";%' OR Participants like '%;" + pid + "' OR Participants like '%;" + pid + ";%')");
         MBillDoc.loadObject(mbc, doc);
 
         BKRowSet rs = doc.getRst(1);
