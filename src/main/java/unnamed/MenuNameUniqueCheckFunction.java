@@ -27,15 +27,15 @@ public final class MenuNameUniqueCheckFunction implements IUIFunctionImpl
       
       filter.append("Caption='");
       
-      filter.append(sName);
+      filter.append(sName.replace("'", "''"));
       
       filter.append("' And command='");
       
-      filter.append(sCommand);
+      filter.append(sCommand.replace("'", "''"));
       
       filter.append("' and subsyscode='");
       
-      filter.append(sSubSysCode);
+      filter.append(sSubSysCode.replace("'", "''"));
       
       filter.append("'");
       
