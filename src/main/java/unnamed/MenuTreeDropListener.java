@@ -39,7 +39,7 @@ public final class MenuTreeDropListener implements DropTargetListener
 	public MenuTreeDropListener(HashMapKeyIgnoreCase commandsBySubSys,BillMenuTree tree)
 	{
 		this.tree = tree;
-		this.parentFrame = (JComponent)SwingUtilities.getAncestorOfClass(Frame.class, tree);
+		this.parentFrame = SwingUtilities.getRootPane(tree);
 		this.commandsBySubSys = commandsBySubSys;
 	}
 
