@@ -208,7 +208,7 @@ public final class MenuTreePanel extends MenuTree implements ActionListener, Tre
 			if (selectedPathTemp != null) {
 				DefaultMutableTreeNode selected = (DefaultMutableTreeNode) selectedPathTemp.getLastPathComponent();
 				TreeNode parent = selected.getParent();
-				int intOldIndex = parent.getIndex(selected);
+				int intOldIndex = (parent != null) ? parent.getIndex(selected) : -1;
 				BillMenuItem parentItem = (BillMenuItem) this.selectedItem.getParentItem();
 				// The item list and the tree nodes are moved at the same indexes, so both must
 				// keep the same order. Index 0 cannot move up.
@@ -236,7 +236,7 @@ public final class MenuTreePanel extends MenuTree implements ActionListener, Tre
 			if (selectedPathTemp != null) {
 				DefaultMutableTreeNode selected = (DefaultMutableTreeNode) selectedPathTemp.getLastPathComponent();
 				TreeNode parent = selected.getParent();
-				int intOldIndex = parent.getIndex(selected);
+				int intOldIndex = (parent != null) ? parent.getIndex(selected) : -1;
 				BillMenuItem parentItem = (BillMenuItem) this.selectedItem.getParentItem();
 				// The last child cannot move down. Items and nodes shift together, as in the move
 				// up.
