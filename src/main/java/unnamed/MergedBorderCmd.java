@@ -116,7 +116,7 @@ public final class MergedBorderCmd implements IPrintCmd {
             PrintCell oneCell = this.cellLocator.mergedCellOf(mcell);
             int cellIndex = oneCell.getCellIndex();
             if (cellIndex != 0) {
-               PrintCell tempCell = row.getCell(cellIndex - 1);
+               PrintCell tempCell = oneCell.getRow().getCell(cellIndex - 1);
                // Expects four comma-separated integers. Fewer parts or a non-numeric part throws,
                // and the constructor fails.
                String[] oldBorders = tempCell.getFormat().getBorder().split(",");
@@ -205,7 +205,7 @@ public final class MergedBorderCmd implements IPrintCmd {
             int cellIndex = oneCell.getCellIndex();
             // For example, in a row of 5 cells, index 4 has no right neighbour.
             if (cellIndex != oneCell.getRow().getCellCount() - 1) {
-               PrintCell tempCell = row.getCell(cellIndex + 1);
+               PrintCell tempCell = oneCell.getRow().getCell(cellIndex + 1);
                String[] oldBorders = tempCell.getFormat().getBorder().split(",");
                int borderTop = Integer.parseInt(oldBorders[1]);
                int borderRight = Integer.parseInt(oldBorders[2]);
