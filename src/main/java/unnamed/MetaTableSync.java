@@ -172,6 +172,7 @@ public final class MetaTableSync {
                                 linkedTable.save(resolver);
                             } catch (Throwable e) {
                                 e.printStackTrace();
+                                return false;
                             }
                         }
 
