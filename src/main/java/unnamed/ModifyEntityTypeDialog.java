@@ -127,11 +127,11 @@ public final class ModifyEntityTypeDialog extends JDialog implements ActionListe
         }
 
         this.scrollPane.setViewportView(this.table);
-        // Restores an earlier choice: the last cell whose text equals the tag value sets
-        // selectedRow and selectedColumn. An empty tag value skips the search.
+        // Restores an earlier choice: the last cell past the sequence column whose text equals the
+        // tag value sets selectedRow and selectedColumn. An empty tag value skips the search.
         if (!tagValueField.getText().equals("")) {
             for(int row = 0; row < this.table.getRowCount(); ++row) {
-                for(int column = 0; column < this.table.getColumnCount(); ++column) {
+                for(int column = 1; column < this.table.getColumnCount(); ++column) {
                     if (this.table.getValueAt(row, column).equals(tagValueField.getText())) {
                         this.selectedRow = row;
                         this.selectedColumn = column;
