@@ -134,7 +134,7 @@ public final class MoveControlsCmd2 implements IBaseCmd {
 			
 			final IControlMgr controlMgr = _bp.getControlMgr();
 			final BaseBillFormSelectionModel selectionModel = controlMgr.getSelectionModel();
-			Iterator selectItem = selectionModel.iterator();
+			Iterator selectItem = ((NamedSetHolder)history.get(cursor - 1)).values.iterator();
 			LinkedHashSet<IBillFormControl> vals = new LinkedHashSet();
 			ArrayList citems = new ArrayList();
 			String panelName = null;
