@@ -244,6 +244,7 @@ public final class MultiPropertyDialog extends JDialog implements ActionListener
     private String origMode; // 设置成相同时提供的模式
     private String origGraphOrExec; // 设置成相同时提供的图形或执行语句
     private String origModuleKey; // 设置成相同时提供的模块关键字
+    private Object origGraphItem; // the layer item the combo shows on opening; the original layer may be missing from it
     
     private boolean conditionsConsistent = true; // 默认条件集合一致标志为真
     boolean conditionsChanged = false; // 默认条件集合有改变标志为假
@@ -1101,6 +1102,7 @@ public final class MultiPropertyDialog extends JDialog implements ActionListener
         	imageRadio.setSelected(true);
         	graphCombo.setEnabled(true);
         	graphCombo.setSelectedItem(origGraphOrExec);
+        	origGraphItem = graphCombo.getSelectedItem();
         	moduleCombo.setEnabled(false);
         	keyField.setBorder(BorderFactory.createMatteBorder(1, 1, 1, 1, Color.lightGray));
         	execTemplateButton.setEnabled(false);
@@ -1183,6 +1185,9 @@ public final class MultiPropertyDialog extends JDialog implements ActionListener
         if(conditionsConsistent == true && o != null){
         	for(int j = 1; j < conditionTables.size(); j++){
         		Object o3[][] = (Object[][])conditionTables.get(j);
+        		if(o3 == null){
+        			continue;
+        		}
         		for(int row = 0; row < o.length; row++){
         			// 第一列
         			if(Boolean.parseBoolean(o3[row][0].toString()) != Boolean.parseBoolean(o[row][0].toString())){
@@ -1479,6 +1484,9 @@ public final class MultiPropertyDialog extends JDialog implements ActionListener
             // renumbered to the new row index. Example: with four rows and row 1 selected, old
             // rows 0, 2 and 3 become rows 0, 1 and 2, numbered 0, 1 and 2. With one row or none, o
             // stays null and the table becomes empty.
+            if(conditionTable.getSelectedRow() < 0 && conditionTable.getModel().getRowCount() > 1){
+            	return;
+            }
             if(conditionTable.getModel().getRowCount() > 1){
 	        	o = new Object[conditionTable.getModel().getRowCount() - 1][5];
 	        	// 当选择一种条件后，删除该条件
@@ -2149,11 +2157,12 @@ public final class MultiPropertyDialog extends JDialog implements ActionListener
         	}else{
         		mode = 2;
         	}
-        	// 判断模式是否改变
-        	if(mode != Integer.parseInt(origMode)){
+        	// 判断模式或其内容是否改变
+        	String graphOrExec = (mode == 0) ? graphCombo.getSelectedItem().toString() : execFormulaArea.getText();
+        	if(mode != Integer.parseInt(origMode) || (mode == 0 && !graphOrExec.equals(origGraphItem)) || (mode == 2 && !graphOrExec.equals(origGraphOrExec)) || (mode == 1 && !keyField.getText().equals(origModuleKey))){
         		for(int i = 0; i < items.size(); i++){
         			((BaseShape)items.get(i)).zOrder = mode;
-        			((BaseShape)items.get(i)).label = execFormulaArea.getText();
+        			((BaseShape)items.get(i)).label = graphOrExec;
         			((BaseShape)items.get(i)).note = keyField.getText();
         		}
         	}
