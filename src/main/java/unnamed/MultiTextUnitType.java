@@ -255,6 +255,7 @@ public final class MultiTextUnitType implements IUnitType, IUnitMultiText {
 		another.setSharedType(this.sharedType);
 		another.setMaxLength(this.maxLength);
 		another.setTextCase(this.textCase);
+		another.setLawlessChar(this.lawlessChar);
 		return another;
 	}
 
