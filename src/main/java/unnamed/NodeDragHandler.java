@@ -92,8 +92,8 @@ public final class NodeDragHandler
         continue;
       }
       FlowNode other = (FlowNode)element;
-      int otherLeft = other.getX();
-      int otherTop = other.getY();
+      int otherLeft = other.getX() + panel.getActiveLayer().getX();
+      int otherTop = other.getY() + panel.getActiveLayer().getY();
       int otherRight = otherLeft + other.getWidth();
       int otherBottom = otherTop + other.getHeight();
       int otherCenterX = otherLeft + (otherRight - otherLeft >> 1);
