@@ -65,6 +65,10 @@ public final class NodeStack
 		// Takes every node pushed since the matching openNode as a child.
 		int num = this.nodeCount - this.markIndex;
 		this.markIndex = ((Integer) this.markList.remove(this.markList.size() - 1)).intValue();
+		if (!condition)
+		{
+			return;
+		}
 		while (num-- > 0)
 		{
 			Node c = popNode();
