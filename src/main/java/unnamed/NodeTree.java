@@ -23,6 +23,14 @@ public final class NodeTree {
 
    public final void addNode(int id, int parentId, String name) {
       TreeNode4 node = new TreeNode4(id, name);
+      TreeNode4 previous = (TreeNode4)this.nodeMap.get(id);
+      if(previous != null && previous.children != null) {
+         for(Iterator iterator = previous.children.iterator(); iterator.hasNext(); ) {
+            TreeNode4 child = (TreeNode4)iterator.next();
+            node.addChild(child);
+            child.parent = node;
+         }
+      }
       // A repeated id replaces the map entry, but the earlier node stays in its parent's child
       // list.
       this.nodeMap.put(id, node);
@@ -31,8 +39,8 @@ public final class NodeTree {
          parent = new TreeNode4(parentId);
          this.nodeMap.put(parentId, parent);
          // The placeholder points up to the root but is not added to the root's children. A later
-         // addNode for that id replaces it in the map, and the children already attached stay on
-         // the placeholder.
+         // addNode for that id replaces it in the map and takes over the children already
+         // attached.
          parent.parent = this.root;
       }
 
