@@ -52,13 +52,13 @@ final class NumericDocument extends PlainDocument {
         if (integerLength >= maxIntegerDigits && !".".equals(inString) && (index <= lastDecimalPointPos || lastDecimalPointPos == -1)) {
             return;
         } else {
-            if (indexOfDecimalPoint >= 0) {
-                String fractionStr = "";
-                if (indexOfDecimalPoint < integerLength - 1) {
-                    fractionStr = theText.substring(indexOfDecimalPoint + 1);
-                }
+            if (indexOfDecimalPoint >= 0 && index > lastDecimalPointPos) {
+                // The fraction as it would be after the insert. Zeros pushed past the last place are
+                // dropped by the reformat, so a digit typed into "1.50" is still taken.
+                int end = Math.min(index, currentText.length());
+                String fractionStr = currentText.substring(lastDecimalPointPos + 1, end) + inString + currentText.substring(end);
                 int maxFractionDigits = this.numberEditor.format.getMaximumFractionDigits();
-                if (fractionStr.length() > maxFractionDigits) {
+                if (fractionStr.replaceFirst("0+$", "").length() > maxFractionDigits) {
                     return;
                 }
             }
