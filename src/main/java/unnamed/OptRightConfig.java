@@ -15,6 +15,7 @@ public final class OptRightConfig {
 
 	// Names compare case-insensitively because both the stored entries and the query are
 	// upper-cased. When the need-dict set is non-empty, only that set is consulted.
+	// True means the name is checked without data rights (CDBRights.getRightsFilter returns "").
 	public final boolean needsDict(String name) {
 		String upperName = name.toUpperCase();
 		if (this.needDictNames.size() > 0) {
@@ -27,12 +28,11 @@ public final class OptRightConfig {
 		return this.noDictNames.contains(upperName);
 	}
 
-	// The INI file is read only on the first call. Later calls return the same instance whatever
+	// The INI file is read only until a call succeeds. Later calls return the same instance whatever
 	// basePath they pass.
 	public static OptRightConfig loadOptRight(String basePath) throws IOException {
 		if (instance == null) {
-			instance = new OptRightConfig();
-			OptRightConfig config = instance;
+			OptRightConfig config = new OptRightConfig();
 			IniReader reader = new IniReader(FilePathIngoreCase.getPath(basePath + "\\Module\\SCM\\OptRight.ini"));
 			// A missing NoDict value leaves its set empty. Empty segments, as in "a;;b", are
 			// stored as empty strings.
@@ -64,6 +64,7 @@ public final class OptRightConfig {
 			if (config.needDictNames.size() > 0) {
 				config.noDictNames.clear();
 			}
+			instance = config;
 		}
 
 		return instance;
