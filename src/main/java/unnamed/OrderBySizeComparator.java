@@ -3,7 +3,8 @@ package unnamed;
 import java.util.Comparator;
 
 /**
- * Compares field nodes by their number of incoming links: 1 when the first has more, else 0.
+ * Compares field nodes by their number of incoming links: 1 when the first has more, -1 when it
+ * has fewer, else 0.
  */
 public final class OrderBySizeComparator implements Comparator{
 	public OrderBySizeComparator(EntityEditor op) {}
@@ -15,6 +16,8 @@ public final class OrderBySizeComparator implements Comparator{
 
         if (node1.inLinks.size() > node2.inLinks.size())
           return 1;
+        if (node1.inLinks.size() < node2.inLinks.size())
+          return -1;
         return 0;
       }
     }
