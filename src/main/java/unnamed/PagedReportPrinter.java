@@ -100,12 +100,14 @@ public final class PagedReportPrinter extends AbstractReportPrinter {
             table = page.table;
 
             // The same row objects are added to every following page, not copies of them.
+            usedHeight = 0;
             for (int k = 0; k < repeatedRows.size(); ++k) {
                table.addRow((PrintRow) repeatedRows.get(k));
+               usedHeight += ((PrintRow) repeatedRows.get(k)).getRowheight();
             }
 
             table.addRow(copy);
-            usedHeight = copy.getRowheight();
+            usedHeight += copy.getRowheight();
          }
 
          splitPending = false;
@@ -165,7 +167,7 @@ public final class PagedReportPrinter extends AbstractReportPrinter {
             boolean firstPass = true;
             RecordWriter writer = new RecordWriter(this.settings.meta);
             writer.dataSource = dataSource;
-            writer.styleProvider = null;
+            writer.styleProvider = provider;
 
             for (; continuePrint != null && continuePrint || continuePrint == null && firstPass; firstPass = false, continuePrint = control.isContinuePrint()) {
                this.dataSource = writer.dataSource;
@@ -427,11 +429,14 @@ public final class PagedReportPrinter extends AbstractReportPrinter {
                                     state.index += copy.getRowheight();
                                     if (state.counter >= state.lastNode.rows.size()) {
                                        state.complete = true;
+                                       copyMergedCells(writer.styleProvider, state.results, table, state.buffer);
                                     }
                                     continue;
                                  }
 
                                  copyMergedCells(writer.styleProvider, state.results, table, state.buffer);
+                                 state.results.clear();
+                                 state.buffer.clear();
                               }
                            }
                            break;
