@@ -4,12 +4,15 @@ import com.vellelia.myerp.billui.BillViewer;
 import com.vellelia.myerp.billui.function.IUIFunctionImpl;
 import com.vellelia.myerp.common.datatype.VarUtil;
 import com.vellelia.myerp.common.midproxy.Env;
+import com.vellelia.myerp.exception.BKException;
 
 import java.util.ArrayList;
 import java.util.UUID;
 import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import yigo.soa.ui.CloudFormula;
 
@@ -50,8 +53,18 @@ public final class ParallelRunFunction
       callables.add(task);
     }
 
-    // This blocks until every task has finished, so the result list is returned only afterwards.
-    execPool.invokeAll(callables);
+    try {
+      // This blocks until every task has finished, so the result list is returned only afterwards.
+      for (Object future : execPool.invokeAll(callables)) {
+        try {
+          ((Future)future).get();
+        } catch (ExecutionException e) {
+          throw BKException.dealEx(e.getCause());
+        }
+      }
+    } finally {
+      execPool.shutdown();
+    }
 
     return resultList;
   }
