@@ -507,7 +507,9 @@ public final class ParticipatorDialog extends PropertyEditorBase implements Acti
 						// Rows are numbered from 1, so with two rows already present the new row
 						// is numbered 3.
 						rowx = this.dictTableModel.getRowCount() + 1;
-						this.dictTableModel.addRow(new Object[]{rowx, label});
+						if (label != null) {
+							this.dictTableModel.addRow(new Object[]{rowx, label});
+						}
 					}
 				}
 			}
