@@ -13,7 +13,7 @@ public final class PassThroughUndoManager extends UndoManager {
 	private CompoundUndoableEdit pendingEdit = new CompoundUndoableEdit(this);
 
 	public PassThroughUndoManager(int limit) {
-		this.setLimit(16);
+		this.setLimit(limit);
 	}
 
 	/**
