@@ -90,7 +90,7 @@ public final class PickTask implements Callable {
 
 			int firstRow = viewer.getFirstDataRow();
 
-			for (int i = firstRow; i < viewer.getLastDataRow(0); i++) {
+			for (int i = firstRow; i <= viewer.getLastDataRow(0); i++) {
 				viewer.setActiveRow(i);
 				viewer.setValue("Select", 1);
 			}
