@@ -102,8 +102,9 @@ public final class PictureEmbeddable extends IGridEmbeddable {
 
 	@Override
 	public final InputStream openInputStream() {
-		if (this.picture != null) {
-			return new ByteArrayInputStream(toBytes());
+		byte[] arrayOfByte = this.picture != null ? toBytes() : null;
+		if (arrayOfByte != null) {
+			return new ByteArrayInputStream(arrayOfByte);
 		}
 		return null;
 	}
