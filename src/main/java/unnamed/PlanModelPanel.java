@@ -787,6 +787,7 @@ public final class PlanModelPanel extends JPanel implements IChildForm, KeyListe
             newShape.minX = ((BaseShape) this.clipboard.get(shape)).minX;
             newShape.minY = ((BaseShape) this.clipboard.get(shape)).minY;
             newShape.setText(((BaseShape) this.clipboard.get(shape)).text);
+            newShape.alias = ((BaseShape) this.clipboard.get(shape)).alias;
             if (((BaseShape) this.clipboard.get(shape)).hidden) {
               newShape.hideWithMode(true, ((BaseShape) this.clipboard.get(shape)).mode);
               newShape.textColor = ((BaseShape) this.clipboard.get(shape)).textColor;
