@@ -141,8 +141,9 @@ public final class PolygonShape extends BaseShape
 
         FontMetrics fm = FontDesignMetrics.getMetrics(this.font);
 
-        // split always returns at least one element, even for empty text, so textLines[0] exists.
+        // split drops trailing empty strings and may return no element, so one empty line stands in and textLines[0] exists.
         String[] textLines = this.text.split("\n");
+        if (textLines.length == 0) textLines = new String[] { "" };
         int maxWidth = fm.stringWidth(textLines[0]);
         for (String textLine : textLines) {
             if (fm.stringWidth(textLine) > maxWidth)
