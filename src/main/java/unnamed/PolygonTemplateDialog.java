@@ -19,6 +19,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseListener;
 import java.awt.geom.Ellipse2D;
 import java.sql.SQLException;
 
@@ -427,22 +428,26 @@ public final class PolygonTemplateDialog extends JDialog
                 JOptionPane.showMessageDialog(this, "默认高度不能为空！");
                 return;
             }
+            try {
+                Integer.parseInt(defaultWidthField.getText());
+                Integer.parseInt(defaultHeightField.getText());
+            }
+            catch (NumberFormatException ex) {
+                JOptionPane.showMessageDialog(this, "默认宽度和高度必须为整数！");
+                return;
+            }
             //检验名称是否重复
             int rep=0;//重复个数
             {
                 try {
-                    // When editing, the template's own PLAN_MODELS row is deleted before names are
-                    // counted, so keeping its current name does not count as a duplicate.
-                    if (editMode == 1 && modelNo != -1) {
-                        String deletevalue = "delete from Plan_models where no=" + modelNo;
-                        BillMidLib.MBillContext_DBQuery(deletevalue, GeometryUtil.env);
-                    }
-                    String sql1 = "select name from PLAN_models";
+                    // When editing, the template's own PLAN_MODELS row is left out of the count,
+                    // so keeping its current name does not count as a duplicate.
+                    String sql1 = "select name,no from PLAN_models";
                     BKRowSet compT = BillMidLib.MBillContext_DBQuery(sql1, GeometryUtil.env);
                     compT.bkFirst();
                     while (!compT.bkIsAfterLast()) {
                         // Exact, case-sensitive match against every stored name.
-                        if (compT.bkGetString("name").equals(nameField.getText()))
+                        if (compT.bkGetString("name").equals(nameField.getText()) && (editMode != 1 || compT.bkGetInt("no") != modelNo))
                             ++rep;
                         compT.bkNext();
                     }
@@ -452,6 +457,10 @@ public final class PolygonTemplateDialog extends JDialog
             if (rep != 0) {    //被保存名称已经存在时出现提示框，重新输入
                 JOptionPane.showMessageDialog(this, "名称重复，请重新输入！");
                 return;
+            }
+            if (editMode == 1 && modelNo != -1) {
+                String deletevalue = "delete from Plan_models where no=" + modelNo;
+                BillMidLib.MBillContext_DBQuery(deletevalue, GeometryUtil.env);
             }
             //创建多边形模板
             if (editMode == 0) { // 新增
@@ -586,6 +595,9 @@ public final class PolygonTemplateDialog extends JDialog
             // The spinners only exist after the check box has been ticked, so this dialog is
             // offered only while it is selected.
             if (this.percentCheckBox.isSelected()) {
+                if (this.percentDialog != null) {
+                    this.percentDialog.dispose();
+                }
                 this.percentDialog = new JDialog(this, "百分比框设置");
                 this.percentDialog.setModal(true);
                 // Opens just right of this dialog, aligned to its top edge.
@@ -624,11 +636,14 @@ public final class PolygonTemplateDialog extends JDialog
                 ButtonGroup shapeBg = new ButtonGroup();
                 shapeBg.add(this.rectRadio);
                 shapeBg.add(ovalRadio);
+                rectRadio.removeActionListener(this);
+                ovalRadio.removeActionListener(this);
                 rectRadio.addActionListener(this);
                 ovalRadio.addActionListener(this);
                 panel52.add(shapePanel);
 
                 panel52.add(this.alignComboBox);
+                this.alignComboBox.removeActionListener(this);
                 this.alignComboBox.addActionListener(this);
                 if (selectedIndex != -1) {
                     this.alignComboBox.setSelectedIndex(selectedIndex);
@@ -636,6 +651,11 @@ public final class PolygonTemplateDialog extends JDialog
                 panel52.add(this.colorPanel);
                 this.colorPanel.setBackground(this.percentColor);
                 this.colorPanel.setBorder(new TitledBorder(""));
+                for (MouseListener ml : this.colorPanel.getMouseListeners()) {
+                    if (ml instanceof FontColorChooserListener) {
+                        this.colorPanel.removeMouseListener(ml);
+                    }
+                }
                 this.colorPanel.addMouseListener(new FontColorChooserListener(this));
 
                 JPanel panel6 = new JPanel();
@@ -679,6 +699,7 @@ public final class PolygonTemplateDialog extends JDialog
                 panel7.setLayout(new BorderLayout());
                 panel7.add(okButton, "East");
                 okButton.setMnemonic(KeyEvent.VK_O);
+                okButton.removeActionListener(this);
                 okButton.addActionListener(this);
 
                 this.percentDialog.setResizable(false);
