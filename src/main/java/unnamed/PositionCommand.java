@@ -63,8 +63,8 @@ public final class PositionCommand implements IBaseCmd, com.vellelia.myerp.billf
 	public final boolean undoCmd() {
 		GraphManager manager = this.target.getGraphModel();
 		ConnectorEdge edge = manager.getNode(this.pageKey).findInput(manager.getNode(this.layerKey), this.componentName);
-		// Undoing a move resets the edge rather than restoring the saved point.
-		if (this.remove) {
+		// Undoing restores the saved point, or resets the edge when no point was recorded.
+		if (this.remove || this.savedX != -1) {
 			edge.setEndPoint(this.savedX, this.savedY);
 		} else {
 			edge.refresh();
