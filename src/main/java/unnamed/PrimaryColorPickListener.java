@@ -14,10 +14,10 @@ final class PrimaryColorPickListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        // showDialog returns null on cancel. backColor then becomes null, and the preview keeps
-        // its last color.
-        this.dialog.backColor = JColorChooser.showDialog(null, "选择背景颜色", this.dialog.backColor);
-        if (this.dialog.backColor != null) {
+        // showDialog returns null on cancel. backColor and the preview then keep their last color.
+        java.awt.Color chosen = JColorChooser.showDialog(null, "选择背景颜色", this.dialog.backColor);
+        if (chosen != null) {
+            this.dialog.backColor = chosen;
             this.dialog.backPreview.setBackground(this.dialog.backColor);
         }
 
