@@ -20,6 +20,13 @@ public final class PrintFileResolver implements IFileResolver
    private PrintFileResolver(String key)
    {
       this.configKey = key;
+      String filePath = SPM.getConfigPath(this.configKey) + File.separator + "Module"
+            + File.separator + "SCM" + File.separator + "Print" + File.separator;
+      File dir = new File(FilePathIngoreCase.getPath(filePath));
+      if (!dir.exists())
+      {
+         dir.mkdirs();
+      }
    }
 
    public static PrintFileResolver getInstance(String key)
