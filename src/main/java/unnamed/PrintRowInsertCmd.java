@@ -47,6 +47,7 @@ public final class PrintRowInsertCmd implements IPrintCmd {
 		// second is the column (doCmd shifts first as the row). Undo pairs it with rowIndex to
 		// select a cell in the inserted row.
 		savedRowIndex = pos2.second;
+		boolean inserted = false;
 
 		// 1：在选中行之后插入
 		if (insertMode == 1) {
@@ -112,6 +113,7 @@ public final class PrintRowInsertCmd implements IPrintCmd {
 						}
 					}
 					mgrER.insertRow(newRow, rowIndex);
+					inserted = true;
 				}
 			}
 		} else if (insertMode == 2) { // 2：在选中行之前插入
@@ -171,12 +173,13 @@ public final class PrintRowInsertCmd implements IPrintCmd {
 					}
 
 					mgrER2.insertRow(newRow2, rowIndex2);
+					inserted = true;
 				}
 			}
 		}
-		// Fired, and true returned, even when no row was inserted.
+		// Fired in both cases; true is returned only when a row was inserted.
 		table.fireTableSizeChanged();
-		return true;
+		return inserted;
 	}
 
 	@Override
