@@ -58,16 +58,18 @@ public final class PrintTask implements Runnable {
 				print.printPreview(env, rs, null, printModelName, viewer.getBillUIForm().toHostComponent(), printDialog, billFileResolver);
 			}
 
-			// The progress state is reset only after a normal return. On an error it is only
-			// logged, and the dialog stays marked as running.
+			// The progress state is reset in finally, after a normal return or an error. An error
+			// is logged and shown in the status label.
+			this.dialog.statusLabel.setText("数据加载完毕！");
+		} catch (Throwable caughtEx) {
+			DebugUtil.error(caughtEx);
+			this.dialog.statusLabel.setText(String.valueOf(caughtEx));
+		} finally {
 			this.dialog.setRunning(false);
 			this.dialog.currentCount = 0;
 			this.dialog.totalCount = 0;
 			this.dialog.currentItem = null;
 			this.dialog.getProgressBar().setValue(0);
-			this.dialog.statusLabel.setText("数据加载完毕！");
-		} catch (Throwable caughtEx) {
-			DebugUtil.error(caughtEx);
 		}
 	}
 }
