@@ -80,7 +80,7 @@ public final class PrintUtil {
 		format.setBackcolor(orgFormat.getBackcolor());
 		format.setBorder(orgFormat.getBorder());
 		format.setDiagnoal(orgFormat.getDiagnoal());
-		format.setFont(orgFormat.getFont());
+		format.setFont(pf);
 		format.setHalign(orgFormat.getHalign());
 		format.setPadding(orgFormat.getPadding());
 		format.setTextcolor(orgFormat.getTextcolor());
