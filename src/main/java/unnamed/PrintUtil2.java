@@ -282,8 +282,8 @@ public final class PrintUtil2 {
 		int textHeight = measureTextHeight(textElement, text, null);
 
 		// The font shrinks by one point at a time until the measured height fits within the height
-		// left after padding.
-		while (textHeight > heightAvailable) {
+		// left after padding, or the font size reaches 0.
+		while (textHeight > heightAvailable && fontSize > 0) {
 			fontSize--;
 			style.setFontSize(fontSize);
 			textElement.setStyle(style);
