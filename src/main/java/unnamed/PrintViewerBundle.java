@@ -12,7 +12,7 @@ public final  class PrintViewerBundle extends ListResourceBundle
     	{ "reload", "刷新" }, { "first.page", "第一页" }, { "previous.page", "上一页" }, 
     	{ "next.page", "下一页" }, { "last.page", "最后一页" }, { "go.to.page", "跳转到" }, 
     	{ "actual.size", "共" }, { "fit.page", "最佳高度" }, { "fit.width", "最佳宽度" }, 
-    	{ "zoom.in", "缩小" }, { "zoom.out", "放大" }, { "zoom.ratio", "自适应" }, { "page", "当前 {0} 共 {1}" }, 
+    	{ "zoom.in", "放大" }, { "zoom.out", "缩小" }, { "zoom.ratio", "自适应" }, { "page", "当前 {0} 共 {1}" }, 
     	{ "no.pages", "当前报表没有数据。" }, 
     	{ "error.saving", "Error saving document. See the console for details." }, 
     	{ "error.printing", "Error printing report. See the console for details." }, 
