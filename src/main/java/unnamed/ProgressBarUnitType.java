@@ -274,7 +274,7 @@ public final class ProgressBarUnitType implements IUnitType, IUnitTypeProgressBa
    @Override
    public final void setStringPainted(boolean painted) {
       if (this.progressBar != null) {
-         this.progressBar.setStringPainted(true);
+         this.progressBar.setStringPainted(painted);
       }
 
    }
