@@ -110,6 +110,16 @@ public final class PropertyChangeCommand implements IBaseCmd {
         // Undo writes back each stored old value without any checks, then refreshes the pane.
         for (final OptPropertyEntry entry : this.changes) {
         	BillMetaOptAccessor2.setOptProperty(this.target, entry.property, entry.extra);
+            if (entry.property == EMetaOptProperty.key) {
+                if (this.target instanceof BillMetaOpt) {
+                    this.callBack.getSubOpts().Remove(VariantConvertor.toString(entry.value));
+                    this.callBack.getSubOpts().Add((BillMetaOpt)this.target);
+                }
+                else if (this.target instanceof BillMetaUIOpt) {
+                    this.callBack.getUIOpts().Remove(VariantConvertor.toString(entry.value));
+                    this.callBack.getUIOpts().Add((BillMetaUIOpt)this.target);
+                }
+            }
             this.applyToOpt(entry.extra, entry.property, this.index);
         }
         for (final OptPropertyEntry entry : this.pendingChanges) {
