@@ -116,7 +116,7 @@ public final class PropertyPane extends PropertyTable implements IPropPane {
       this.ready = false;
       // Rows are rebuilt when the selection has a non-negative top-left corner or an embedded item
       // is selected. Otherwise the table is only cleared and ready stays false.
-      if (this.controlGrid != null && this.selection.left >= 0 && this.selection.top >= 0 || this.controlGrid.getGrid().getSelectedEmbeddable() != null) {
+      if (this.controlGrid != null && (this.selection.left >= 0 && this.selection.top >= 0 || this.controlGrid.getGrid().getSelectedEmbeddable() != null)) {
          // The current fold state of each section is saved before clearing, so a rebuild keeps
          // what the user folded. On the first fill there are no rows yet, so the constructor
          // defaults apply.
