@@ -95,6 +95,9 @@ public final class PropertyPanelManager{
 		if (headTable != null) {
 			headTable.stopEditing();
 		}
+		if (bodyTable != null) {
+			bodyTable.stopEditing();
+		}
 	}
 
 	/**
