@@ -64,12 +64,13 @@ public final class PropertyRowList {
          }
 
          if (inGroup) {
+            boolean wasEnabled = row.enabled;
             row.enabled = !expanded;
             if (!expanded && row.getModified() && !this.showHidden) {
                row.enabled = false;
             }
 
-            if (row.enabled) {
+            if (row.enabled != wasEnabled) {
                ++changed;
             }
          }
@@ -110,8 +111,8 @@ public final class PropertyRowList {
                expanded = row.expanded;
             } else if (row.name.equals(name)) {
                boolean wasEnabled = row.enabled;
-               // Visibility follows showHidden and the flag of the last group header seen.
-               row.enabled = this.showHidden && !expanded;
+               // Visibility follows the modified state, showHidden and the flag of the last group header seen.
+               row.enabled = (this.showHidden || !row.getModified()) && !expanded;
                if (row.enabled != wasEnabled) {
                   this.visibleCount = wasEnabled ? this.visibleCount - 1 : this.visibleCount + 1;
                   this.tableModel.fireTableEvent(visibleIndex, visibleIndex + 1, -1, wasEnabled ? -1 : 1);
