@@ -285,7 +285,7 @@ final public class PushPropertyDialog extends JDialog implements BillFormUnitLis
 						.iterator(); iter2.hasNext();) {
 					me2 = (Map.Entry) iter2.next();
 					if (!((Boolean) me2.getValue()).booleanValue()) {
-						tgtTable.MetaFeedbacks.Remove((String) me2.getKey());
+						bmfc.Remove((String) me2.getKey());
 					}
 				}
 			}
@@ -1554,7 +1554,7 @@ final public class PushPropertyDialog extends JDialog implements BillFormUnitLis
 					opt.IsInWorkFlow = false;
 					billData.getUIOptCollection().Add(opt);
 					BillMetaUIOpt viewOpt = new BillMetaUIOpt();
-					viewOpt.Key = uniqueOptKey(billData, srcKey, "View" + tgtKey, "_Push");
+					viewOpt.Key = uniqueOptKey(billData, srcKey + "View", tgtKey, "_Push");
 					viewOpt.Icon = "Push";
 					viewOpt.Caption = "下推" + billData.MetaTables.Item(tgtKey).Caption;
 					viewOpt.ObjectCategory = srcKey + "View";
@@ -1592,7 +1592,8 @@ final public class PushPropertyDialog extends JDialog implements BillFormUnitLis
 	/**
 	 * Walks edges backwards from sKey: any edge ending at sKey is followed to its source. Any edge
 	 * whose source is dKey ends the search with true. skippedEdges records "<src>_<dKey>" pairs
-	 * already found unreachable, so later calls in the same search return false for them at once.
+	 * already visited in this search or found unreachable, so later calls in the same search
+	 * return false for them at once and edges from those sources are passed over.
 	 * Only graph items of kind 1 are treated as edges.
 	 */
 	private static boolean isFeedbackReachable(GraphManager gm, String sKey, String dKey, HashMap skippedEdges) {
@@ -1601,15 +1602,15 @@ final public class PushPropertyDialog extends JDialog implements BillFormUnitLis
 		if (skippedEdges.containsKey(sKey + "_" + dKey)) {
 			return false;
 		}
+		skippedEdges.put(sKey + "_" + dKey, Boolean.FALSE);
 		while (!reachable && ditems.hasNext()) {
 			DrawableItem item = (DrawableItem) ditems.next();
 			if (item.getKind() == 1) {
 				BillMetaEdge itemedge = (BillMetaEdge) item.userData;
-				if (skippedEdges.containsKey(itemedge.SrcBillKey + "_" + dKey)) {
-					return false;
-				}
 				if (dKey.equalsIgnoreCase(itemedge.SrcBillKey)) {
 					return true;
+				} else if (skippedEdges.containsKey(itemedge.SrcBillKey + "_" + dKey)) {
+					continue;
 				} else if (sKey.equalsIgnoreCase(itemedge.TgtBillKey)) {
 					reachable = isFeedbackReachable(gm, itemedge.SrcBillKey, dKey, skippedEdges);
 					if (!reachable) {
