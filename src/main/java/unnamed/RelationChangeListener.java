@@ -39,13 +39,13 @@ final class RelationChangeListener implements ActionListener {
 			this.owner.targetInfo.setSecondLine(field.value);
 			this.owner.sourceInfo.addChild(this.owner.targetInfo);
 		} else if (this.owner.sourceInfo.getSortIndex() > this.owner.targetInfo.getSortIndex()) {
-			if (this.owner.sourceInfo.getSortIndex() != 0) {
-				this.owner.sourceInfo.setSecondLine(field.value);
+			if (this.owner.targetInfo.getSortIndex() != 0) {
 				this.owner.sourceInfo.referType="POINT";
 			} else {
 				this.owner.sourceInfo.referType="POINT";
 				this.owner.targetInfo.referType="NONE";
 			}
+			this.owner.sourceInfo.setSecondLine(field.value);
 			this.owner.targetInfo.addChild(this.owner.sourceInfo);
 		}
 		this.owner.okButtonActionPerformed(e);
