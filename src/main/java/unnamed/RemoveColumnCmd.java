@@ -206,7 +206,9 @@ public final class RemoveColumnCmd implements IBaseCmd {
 		if(newText.length() > 0){
 			newText = newText.substring(1);
 		}
-		BillFormProperties.setControlProperty(this.controlGrid, EControlProperty.gridOrderBy, newText);
+		if(this.savedKeys != null){
+			BillFormProperties.setControlProperty(this.controlGrid, EControlProperty.gridOrderBy, newText);
+		}
 		this.form.repaint();
 		return true;
 	}
@@ -243,7 +245,9 @@ public final class RemoveColumnCmd implements IBaseCmd {
 			tracker.apply();
 		}
 		// Writes back the order-by captured on the first run.
-		BillFormProperties.setControlProperty(this.controlGrid, EControlProperty.gridOrderBy, this.savedKeys);
+		if(this.savedKeys != null){
+			BillFormProperties.setControlProperty(this.controlGrid, EControlProperty.gridOrderBy, this.savedKeys);
+		}
 		this.form.repaint();
 		return true;
 	}
