@@ -178,8 +178,10 @@ public final class RenamePanelCmd implements IBaseCmd {
 		BillFormPanelPropertyAccessor panelBinding = new BillFormPanelPropertyAccessor(panel);
 		applyParams(panelBinding, this.savedValues, true);
 		BillFormLitePaneModel model = panel.getModel();
-		model.setRowHeights((double[]) this.savedValues.get(Integer.valueOf(5)));
-		model.setColumnWidths((double[]) this.savedValues.get(Integer.valueOf(6)));
+		if (this.savedValues.containsKey(Integer.valueOf(5))) {
+			model.setRowHeights((double[]) this.savedValues.get(Integer.valueOf(5)));
+			model.setColumnWidths((double[]) this.savedValues.get(Integer.valueOf(6)));
+		}
 		if ((this.changedControls != null) && (this.changedControls.size() > 0)) {
 			Iterator iter;
 			for (iter = this.changedControls.iterator(); iter.hasNext();) {
