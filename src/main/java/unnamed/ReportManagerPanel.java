@@ -391,10 +391,6 @@ public final class ReportManagerPanel extends JPanel implements IGridActionListe
                 rpBridge.createDefaultReportFromTemplate(mt.Key2ID, key,
                         caption, tableType);
             }
-            if (createFromTemplate) {
-                rpBridge.createDefaultReportFromTemplate(mt.Key2ID, key,
-                        caption, tableType);
-            }
 
             if (selectNewRow) {
                 grid.setSelectedRow(row, true);
