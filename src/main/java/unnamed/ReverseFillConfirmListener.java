@@ -33,9 +33,9 @@ final class ReverseFillConfirmListener implements ActionListener {
 			// 第1条为列头字段名称
 			MapRelationDialog save = dialog;
 			boolean validate = true;
-			// Push rows start at index 2, so rows 0 and 1 are never checked. The row number in
+			// Push rows start at index 1, so row 0 is never checked. The row number in
 			// each message is the raw model index.
-			for (int i = 2; i < save.pushGrid.getRowCount(); i++) {
+			for (int i = 1; i < save.pushGrid.getRowCount(); i++) {
 				// A null cell becomes the text "null", so only an empty string fails this check.
 				String srcExpression = "" + save.pushGrid.getModel().getValueAt(i, 1);
 				if (srcExpression.length() == 0) {
