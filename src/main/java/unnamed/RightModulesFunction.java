@@ -33,9 +33,9 @@ public final class RightModulesFunction implements IMidFunctionImpl {
 		boolean dictTree = Boolean.parseBoolean(args[2].toString());
 		boolean expand = args.length > 4 ? VarUtil.toBoolean(args[4]) : true;
 		if (dictTree) {
-			jsonBuilder = new RightDicTreeJsonBuilder(cu, expand);
+			jsonBuilder = new RightDicTreeJsonBuilder(cu, !expand);
 		} else {
-			jsonBuilder = new RightTreeJsonBuilder(cu, expand);
+			jsonBuilder = new RightTreeJsonBuilder(cu, !expand);
 		}
 		JSONArray rootIndexArray = JSONArray.fromObject(VarUtil.toString(args[3]));
 		Integer[] rootIndexs = new Integer[rootIndexArray.size()];
