@@ -2,6 +2,9 @@ package unnamed;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.HashMap;
 
 import javax.swing.JApplet;
@@ -58,6 +61,9 @@ public final class RootPaneHolder {
         if (holder == null) {
             holder = new RootPaneHolder(p);
             holders.put(p, holder);
+            if (p instanceof Window) {
+                removeOnClose((Window) p);
+            }
         }
 
         if (holder.rootWindow != p) {
@@ -72,6 +78,18 @@ public final class RootPaneHolder {
      */
     private static boolean isWindowContainer(Component p) {
         return (p instanceof JFrame || p instanceof JApplet || p instanceof JWindow || p instanceof JDialog);
+    }
+
+    /**
+     * Drops the holder of the window once the window has been disposed.
+     */
+    private static void removeOnClose(final Window w) {
+        w.addWindowListener(new WindowAdapter() {
+            public void windowClosed(WindowEvent e) {
+                holders.remove(w);
+                w.removeWindowListener(this);
+            }
+        });
     }
 
     private RootPaneHolder(Component rootWindow) {
