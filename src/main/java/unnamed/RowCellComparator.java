@@ -20,7 +20,7 @@ public final class RowCellComparator implements Comparator {
         BillFormRow2 rowA = (BillFormRow2)objA;
         BillFormRow2 rowB = (BillFormRow2)objB;
         if (rowA.bookmark == null) {
-            return 1;
+            return rowB.bookmark == null ? 0 : 1;
         } else if (rowB.bookmark == null) {
             return -1;
         } else {
