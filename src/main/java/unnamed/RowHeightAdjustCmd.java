@@ -53,5 +53,6 @@ public final class RowHeightAdjustCmd implements IPrintCmd {
 			num = Integer.valueOf(num.intValue() + this.heightDelta);
 			printRow.setRowheight(num);
 		}
+		this.table.fireTableSizeChanged();
 	}
 }
