@@ -16,7 +16,11 @@ final class RowPressListener extends MouseAdapter {
       Point point = e.getPoint();
       // Records the pressed row and its column-1 value on the dialog as the current search
       // position and key.
-      this.panel.searchIndex = this.panel.opGrid.rowAtPoint(point);
+      int row = this.panel.opGrid.rowAtPoint(point);
+      if (row < 0) {
+         return;
+      }
+      this.panel.searchIndex = row;
       this.panel.searchKey = (String) this.panel.opGrid.getValueAt(this.panel.searchIndex, 1);
    }
 }
