@@ -64,7 +64,7 @@ final class RowSetFilter2 implements RowSetFilter {
             case 7:
                Object columnObject;
                // A cell value that is not a String keeps result true, so the row passes.
-               if (!(columnObject = row.getColumnObject(this.columnIndex)).getClass().equals(expected) && columnObject instanceof String) {
+               if ((columnObject = row.getColumnObject(this.columnIndex)) instanceof String) {
                   result = CommonUtils.WildcardMatch((String)columnObject, (String)expected);
                }
                break;
