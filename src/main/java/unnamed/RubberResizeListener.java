@@ -329,6 +329,7 @@ public final class RubberResizeListener
   public final void mouseReleased(Object obj, MouseEvent evt)
   {
     if (!this.target.isResizable()) {
+      reset();
       return;
     }
     if (this.dragging)
