@@ -43,7 +43,7 @@ public final class ScrollingBillFormGrid extends BillFormGrid2
     {
         // innerGrid and pager are not assigned in this constructor. They must already be set
         // during super(...) for the lines below to work.
-        super(model, null);
+        super(model, focusListener);
         this.scrollPane = new BillFormGrid2Impl(this);
 
         this.scrollPane.add(this.innerGrid.toHostComponent());
@@ -375,7 +375,7 @@ public final class ScrollingBillFormGrid extends BillFormGrid2
         // layout pass.
         if (layoutChanged)
         {
-            super.revalidate();
+            this.scrollPane.revalidate();
         }
     }
 
@@ -452,7 +452,7 @@ public final class ScrollingBillFormGrid extends BillFormGrid2
             this.scrollLayout.setFooterVisible(false);
         }
 
-        super.revalidate();
+        this.scrollPane.revalidate();
     }
 
     public final void setGridLock(boolean locked)
