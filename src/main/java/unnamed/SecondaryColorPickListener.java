@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -14,10 +15,11 @@ final class SecondaryColorPickListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        // On cancel fontColor becomes null, and the preview keeps its last color. The font color
+        // On cancel fontColor and the preview keep their last color. The font color
         // is shown as a background swatch.
-        this.dialog.fontColor = JColorChooser.showDialog(null, "选择背景颜色", this.dialog.fontColor);
-        if (this.dialog.fontColor != null) {
+        Color chosen = JColorChooser.showDialog(null, "选择背景颜色", this.dialog.fontColor);
+        if (chosen != null) {
+            this.dialog.fontColor = chosen;
             this.dialog.fontPreview.setBackground(this.dialog.fontColor);
         }
 
