@@ -36,7 +36,7 @@ public final class SerialLicenseUtil {
 
             // Ends once no separator lies past start. The text after the last separator is added
             // below.
-            while(text.lastIndexOf(separator) > start) {
+            while(index != -1) {
                String part = text.substring(start, index);
                parts.add(part);
                start = index + 1;
