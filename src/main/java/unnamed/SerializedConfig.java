@@ -160,11 +160,11 @@ public final class SerializedConfig {
         && this.visible == o.visible
         && this.readOnly == o.readOnly
         && this.dirty == o.dirty
-        && this.serverName.equals(o.serverName)
+        && ObjectUtils.equals(this.serverName, o.serverName)
         && this.retryCount == o.retryCount
         && this.port == o.port
         && this.poolSize == o.poolSize
-        && this.charset.equals(o.charset)
+        && ObjectUtils.equals(this.charset, o.charset)
         && this.encoding.equals(o.encoding)
         && this.cacheSize == o.cacheSize
         && this.checked == o.checked
