@@ -178,12 +178,12 @@ public final class ServerConfig4 {
 			equal = false;
 		} else {
 			ServerConfig4 other = (ServerConfig4) obj;
-			equal = (this.code.equals(other.code)) && (this.alias.equals(other.alias)) && (this.path.equals(other.path))
-					&& (this.domain.equals(other.domain)) && (this.createTime.equals(other.createTime))
-					&& (this.version.equals(other.version)) && (this.provider.equals(other.provider))
+			equal = (ObjectUtils.equals(this.code, other.code)) && (ObjectUtils.equals(this.alias, other.alias)) && (ObjectUtils.equals(this.path, other.path))
+					&& (ObjectUtils.equals(this.domain, other.domain)) && (ObjectUtils.equals(this.createTime, other.createTime))
+					&& (ObjectUtils.equals(this.version, other.version)) && (ObjectUtils.equals(this.provider, other.provider))
 					&& (this.maxConnections == other.maxConnections)
 					&& (this.timeout == other.timeout)
-					&& (this.useProxy == other.useProxy) && ((!this.useProxy) || (this.proxyHost.equals(other.proxyHost)))
+					&& (this.useProxy == other.useProxy) && ((!this.useProxy) || (ObjectUtils.equals(this.proxyHost, other.proxyHost)))
 					&& (this.retryCount == other.retryCount)
 					&& (this.useDataSource == other.useDataSource)
 					&& ((!this.useDataSource)
@@ -191,10 +191,10 @@ public final class ServerConfig4 {
 									.equals(this.hostMap, other.hostMap))))
 					&& (this.secure == other.secure) && (this.compressed == other.compressed)
 					&& (this.debug == other.debug) && (this.enabled == other.enabled)
-					&& (this.remoteAddress.equals(other.remoteAddress)) && (this.mode == other.mode)
+					&& (ObjectUtils.equals(this.remoteAddress, other.remoteAddress)) && (this.mode == other.mode)
 					&& (this.serverPort == other.serverPort)
 					&& (this.poolSize == other.poolSize)
-					&& (this.loginMode.equals(other.loginMode))
+					&& (ObjectUtils.equals(this.loginMode, other.loginMode))
 					&& (this.sessionToken.equals(other.sessionToken))
 					&& (this.sequence == other.sequence)
 					&& (this.cacheEnabled == other.cacheEnabled)
@@ -202,6 +202,14 @@ public final class ServerConfig4 {
 					&& (this.headersText.equals(other.headersText)) && (this.tracing == other.tracing);
 		}
 		return equal;
+	}
+
+	@Override
+	public final int hashCode() {
+		int h = ObjectUtils.hashCode(this.code);
+		h = 31 * h + ObjectUtils.hashCode(this.alias);
+		h = 31 * h + ObjectUtils.hashCode(this.path);
+		return 31 * h + this.serverPort;
 	}
 
 	//在不声明受检异常的情况下抛出它
