@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -95,8 +96,10 @@ public final class SettingsDialog extends CustomDialog2 {
          xmlWriter.close();
          writer.close();
       } catch (IOException e) {
-         // An IOException is only printed; the dialog still resets the loader and closes.
+         // An IOException is reported to the user and the dialog stays open.
          e.printStackTrace();
+         JOptionPane.showMessageDialog(this, "无法保存设置：" + e.getMessage(), "设置", JOptionPane.ERROR_MESSAGE);
+         return;
       }
 
       DesignerSettingLoader.reset();
