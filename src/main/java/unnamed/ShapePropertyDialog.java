@@ -1409,7 +1409,7 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
             if (this.chosenTextColor != null) {
                 this.targetShape.lineColor = this.chosenTextColor;
             }
-            // The colour flag and the percent text take their value from previewShape.mode.
+            // The colour flag takes previewShape.mode, the percent text the spinner value.
             if (this.colorFlagCheck.isSelected()) {
                 this.targetShape.hideWithMode(true, this.previewShape.mode);
                 this.targetShape.textColor = this.previewShape.textColor;
@@ -1419,7 +1419,8 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
             }
             if (this.showPercentCheck.isSelected()) {
                 this.targetShape.setLocked(true);
-                this.targetShape.description = this.previewShape.mode + "%";
+                this.targetShape.mode = (int)this.percentSpinner.getValue();
+                this.targetShape.description = this.targetShape.mode + "%";
             }
             if (!this.showPercentCheck.isSelected()) {
                 this.targetShape.setLocked(false);
