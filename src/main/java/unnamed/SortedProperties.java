@@ -51,7 +51,7 @@ public final class SortedProperties extends Properties {
     			}
     		}
         } catch (Exception e) {
-        	e.printStackTrace();
+        	throw new IOException(e);
         }
         // Flushed but not closed; the caller keeps ownership of the stream.
         awriter.flush();  
