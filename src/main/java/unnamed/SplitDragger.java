@@ -32,7 +32,7 @@ public class SplitDragger {
       if (first != null && second != null && this.pressOffset >= -1 && this.pressOffset < divider.getSize().width) {
          Insets insets = divider.splitPane.getInsets();
          if (first.isVisible()) {
-            this.minOffset = 0;
+            this.minOffset = first.getMinimumSize().width;
             if (insets != null) {
                this.minOffset += insets.left;
             }
@@ -42,9 +42,9 @@ public class SplitDragger {
 
          if (second.isVisible()) {
             int rightInset = insets != null ? insets.right : 0;
-            // The upper limit is the pane width minus the divider width and the right inset, never
-            // below 0. For example, 500 - (6 + 2) = 492.
-            this.maxOffset = Math.max(0, divider.splitPane.getSize().width - (divider.getSize().width + rightInset));
+            // The upper limit is the pane width minus the divider width, the right inset and the
+            // second component's minimum width, never below 0. For example, 500 - (6 + 2) - 0 = 492.
+            this.maxOffset = Math.max(0, divider.splitPane.getSize().width - (divider.getSize().width + rightInset) - second.getMinimumSize().width);
          } else {
             int rightInset = insets != null ? insets.right : 0;
             this.maxOffset = Math.max(0, divider.splitPane.getSize().width - (divider.getSize().width + rightInset));
