@@ -228,7 +228,9 @@ final public class SpreadsheetXmlImporter {
     private TreeMap buildStyleMap(Element styles) {
         TreeMap tm = new TreeMap();
         ArrayList styleElements = new ArrayList();
-        collectChildren(styles, "Style", styleElements);
+        if (styles != null) {
+            collectChildren(styles, "Style", styleElements);
+        }
         for (Object object : styleElements) {
             Element styleElement = (Element) object;
             tm.put(styleElement.getAttribute("ss:ID"), styleElement);
@@ -332,6 +334,7 @@ final public class SpreadsheetXmlImporter {
                         model.setColumnVisible(index + i, false);
                     }
                 }
+                index += spanValue;
             }
 
             index++;
@@ -375,8 +378,13 @@ final public class SpreadsheetXmlImporter {
 
                 Element dataElement2 = cellElement;
                 NodeList dataElementList = dataElement2.getChildNodes();
-                // The first child node of a Cell is taken as its Data element.
-                Element dataElement = dataElementList.getLength() != 0 ? (Element) dataElementList.item(0) : null;
+                // The first child element of a Cell is taken as its Data element.
+                Element dataElement = null;
+                for (int k = 0; k < dataElementList.getLength() && dataElement == null; k++) {
+                    if (dataElementList.item(k) instanceof Element) {
+                        dataElement = (Element) dataElementList.item(k);
+                    }
+                }
 
                 if (dataElement != null) {
                     dataElement.getNodeValue();
