@@ -55,8 +55,8 @@ public final class SqlConditionDialog extends JDialog implements ActionListener,
 	 */
 	Hashtable aliasMap = new Hashtable(); //表名对应的别名
 	/**
-	 * Set by parseTableColumns and never cleared, so once one entry has a subquery, every later
-	 * entry also gets no tables and no condition rows.
+	 * Set by parseTableColumns for the entry being parsed; while set, that entry gets no tables
+	 * and no condition rows.
 	 */
 	private boolean hasSubquery = false; //sql中是否有子查询标志位
 	
@@ -451,6 +451,7 @@ public final class SqlConditionDialog extends JDialog implements ActionListener,
 	 * @param sql 公式
 	 */
 	private String[] parseTableColumns(String sql) {		
+		hasSubquery = false;
 		// Empty tokens are dropped below so the keyword indexes count words only.
 		String[] keyWords = extractSql(sql).split(" ");//按照空格分割
 		//剔除空白符
@@ -512,11 +513,17 @@ public final class SqlConditionDialog extends JDialog implements ActionListener,
 			}
 			
 		}else{
-			// With JOIN, the word just before JOIN, such as LEFT, is skipped, and the words
+			// With JOIN, a join-type word just before JOIN, such as LEFT, is skipped, and the words
 			// between JOIN and ON are the second table. For example, "FROM a x LEFT JOIN b y ON
 			// ..." gives "A X,B Y". Only the last JOIN is handled.
-			for(int i = index3 + 1; i < index2 - 1; i++) {
-				if(i != index2 - 2) {
+			int firstEnd = index2;
+			String beforeJoin = index2 > 0 ? ((String)newKeyWords.get(index2 - 1)).toUpperCase() : "";
+			if(beforeJoin.equals("LEFT") || beforeJoin.equals("RIGHT") || beforeJoin.equals("INNER")
+					|| beforeJoin.equals("FULL") || beforeJoin.equals("OUTER") || beforeJoin.equals("CROSS")) {
+				firstEnd = index2 - 1;
+			}
+			for(int i = index3 + 1; i < firstEnd; i++) {
+				if(i != firstEnd - 1) {
 					columnNames += ((String)newKeyWords.get(i)).toUpperCase() + " ";
 				}else{
 					columnNames += ((String)newKeyWords.get(i)).toUpperCase();
@@ -577,11 +584,10 @@ public final class SqlConditionDialog extends JDialog implements ActionListener,
 	 */
 	private static String replaceSql(String f, String mixSql) {
 		// Keeps everything before the first "{" and after the first "}", with mixSql between them.
-		// At least one character must follow the "}", since split drops a trailing empty part and
-		// mix2[1] would not exist.
+		// Nothing needs to follow the "}", since trailing empty parts are kept by the split.
 		String[] mix = f.split("\\{");
 		//"F01,"a"{SQL" => mix[0] = "F01,"a" mix[1] = SQL
-		String[] mix2 = mix[1].split("\\}");
+		String[] mix2 = mix[1].split("\\}", -1);
 		String returnSql = mix[0] + "{" + mixSql + "}" + mix2[1];
 		return returnSql;
 	}
@@ -594,7 +600,7 @@ public final class SqlConditionDialog extends JDialog implements ActionListener,
 			String formula = "";
 			// The formula is split again here, so entry i lines up with conditionAreas i only
 			// while plan.formula is unchanged since the dialog was built.
-			String[] strings = plan.formula.split(";");
+			String[] strings = plan.formula == null ? new String[0] : plan.formula.split(";");
 			//获取各文本域中的SQL，重新拼装公式
 			for (int i = 0; i < conditionAreas.size(); i++) {
 				if(i == conditionAreas.size() - 1) {//最后一个没有;
