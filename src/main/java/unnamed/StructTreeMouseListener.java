@@ -47,13 +47,13 @@ public final class StructTreeMouseListener implements MouseInputListener {
 		this.pressPoint = mouseEvent.getPoint();
 		this.pressedNode = this.tree.nodeAt(mouseEvent.getPoint());
 		if (this.pressedNode != null) {
-			selectSubtree(this.pressedNode, mouseEvent.isControlDown());
+			selectSubtree(this.pressedNode, true);
 		}
 	}
 
 	/**
-	 * Records each box's current location as its drag start offset. With Ctrl held, the whole
-	 * subtree is recorded.
+	 * Records each box's current location as its drag start offset. The whole subtree is
+	 * recorded, so Ctrl may be pressed after the press.
 	 */
 	private void selectSubtree(DiagramBox diagramBox, boolean useOffset) {
 		Point point = new Point(diagramBox.location);
