@@ -650,6 +650,11 @@ public final class SubOperationDialog extends JCentererDialog implements BillFor
 			}
 
 			Object object = model.getValueAt(nRow, COL_OBJECT);
+			if(StringUtil.isBlankOrNull(name) != StringUtil.isBlankOrNull(object)) {
+				JOptionPane.showMessageDialog(dialog.owner, "子操作和子操作对象数目不一致");
+				return;
+			}
+
 			if(!StringUtil.isBlankOrNull(object)) {
 				objects = objects + ";" + object;
 			}
