@@ -41,7 +41,7 @@ public final class TabCloseHeader extends JPanel {
       this.content = null;
       this.listener = listener;
       this.content = content;
-      this.iconMode = 0;
+      this.iconMode = mode;
       this.title = title;
       String toolTip = null;
       // Only a known mode loads icons. Any other value leaves them unset, and line 535 would then
