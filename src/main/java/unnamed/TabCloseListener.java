@@ -29,15 +29,15 @@ final class TabCloseListener implements ActionListener {
          // the dialog leaves the tab open.
          if ((choice = JOptionPane.showOptionDialog(null, "此图已有修改，是否进行保存？", "是否保存", 0, 3, null, options, options[0])) == 0) {
             // Single quotes in the graph name are doubled before it is put into the SQL literal.
-            BillMidLib.MBillContext_DBQuery("delete from PLAN_DISCRETENESS where ofgraphname='" + String.valueOf(this.tabbedPane.ownerPane.getCurrentGraph().graphName).replace("'", "''") + "'", GeometryUtil.env);
+            BillMidLib.MBillContext_DBQuery("delete from PLAN_DISCRETENESS where ofgraphname='" + String.valueOf(((PlanDiagramPanel)this.tabbedPane.ownerPane.getGraphs().get(index)).graphName).replace("'", "''") + "'", GeometryUtil.env);
             GraphLoader.saveGraph(((PlanDiagramPanel)this.tabbedPane.ownerPane.getGraphs().get(index)).shapes, (PlanDiagramPanel)this.tabbedPane.ownerPane.getGraphs().get(index));
-            this.tabbedPane.ownerPane.getCurrentGraph().setSaveEnabled(false);
+            ((PlanDiagramPanel)this.tabbedPane.ownerPane.getGraphs().get(index)).setSaveEnabled(false);
             this.tabbedPane.removeTabAt(index);
             this.tabbedPane.ownerPane.getGraphs().remove(index);
          }
 
          if (choice == 1) {
-            this.tabbedPane.ownerPane.getCurrentGraph().setSaveEnabled(false);
+            ((PlanDiagramPanel)this.tabbedPane.ownerPane.getGraphs().get(index)).setSaveEnabled(false);
             this.tabbedPane.removeTabAt(index);
             this.tabbedPane.ownerPane.getGraphs().remove(index);
          }
