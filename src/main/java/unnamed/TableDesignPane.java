@@ -137,6 +137,8 @@ public final class TableDesignPane extends JTabbedPane implements IDesignPane {
 
 				this.fieldPane.fieldSpec.table.add(field);
 			}
+		} else {
+			return false;
 		}
 		TableWriter.write(table);
 		DesignerUtil.getResourceTreeMgr().reloadDataSourceRootNode();
