@@ -122,7 +122,7 @@ public final class TableExcelExporter {
                     if (!StringUtil.isBlankOrNull(tableName) && !StringUtil.isBlankOrNull(selectColumns)) {
                         colNames = "SELECT " + selectColumns + " FROM " + tableName;
                     }
-                    if (this.tableData.whereClause != null) {
+                    if (colNames != null && this.tableData.whereClause != null) {
                         colNames = colNames + " " + this.tableData.whereClause;
                     }
                     BKRowSet rowSet = null;
@@ -157,7 +157,7 @@ public final class TableExcelExporter {
                             }
                             // Data rows start under the header. The rowset is 1-based, so sheet
                             // row n reads rowset row n.
-                            HSSFRow rowValue = sheet.createRow((short) (rowsIndex + 1));
+                            HSSFRow rowValue = sheet.createRow(rowsIndex + 1);
                             agent.rowSet.bkAbsolute(rowsIndex + 1);
                             if (!this.tableData.isDictTable(tableIndex)) {
                                 fOffset = 1;
