@@ -20,8 +20,8 @@ final class TableNameOkListener implements ActionListener {
         // Names are keyed by combo index minus one, the same offset the selection listener uses.
         setup.tableNames.put(n - 1, name);
 
-        // Writes names back to tables 0 through tableCount - 2.
-        for (n = 0; n < setup.tableCount - 1; ++n) {
+        // Writes names back to tables 0 through tableCount - 1.
+        for (n = 0; n < setup.tableCount; ++n) {
             setup.billMeta.getTable(n).TableName = (String) setup.tableNames.get(n);
         }
 
