@@ -14,7 +14,11 @@ final class TableRowTracker extends MouseAdapter {
     @Override
     public final void mousePressed(MouseEvent e) {
         Point point = e.getPoint();
-        this.owner.searchIndex = this.owner.opGrid.rowAtPoint(point);
+        int row = this.owner.opGrid.rowAtPoint(point);
+        if (row < 0) {
+            return;
+        }
+        this.owner.searchIndex = row;
         this.owner.pendingKey = (String) this.owner.opGrid.getValueAt(this.owner.searchIndex, 1);
     }
 }
