@@ -123,15 +123,42 @@ final class TemplateDeleteListener implements ActionListener {
 
       // Renumber the remaining templates in toolbar order
       Component[] remaining = this.plan.templateToolBar.getComponents();
+      int[] oldNos = new int[remaining.length];
 
       // This runs even if nothing was deleted. Buttons A, B, C get numbers 1, 2, 3 in all three
       // tables.
       for(int index = 0; index < remaining.length; ++index) {
          JToggleButton button = (JToggleButton)remaining[index];
+         // Remember the number the template had before renumbering, for the drawn shapes.
+         oldNos[index] = -1;
+         BKRowSet oldRows = BillMidLib.MBillContext_DBQueryPre(new Object[] { null, "select no from PLAN_models where name=?", null, null, null, null, null, button.getText() }, false, false, GeometryUtil.env);
+         try {
+            for(oldRows.bkFirst(); !oldRows.bkIsAfterLast(); oldRows.bkNext()) {
+               oldNos[index] = oldRows.bkGetInt("no");
+            }
+         } catch (SQLException e) {
+            e.printStackTrace();
+         }
          BillMidLib.MBillContext_DBQuery("update PLAN_models set no=" + modelNo + " where name='" + quote(button.getText()) + "'", GeometryUtil.env);
          BillMidLib.MBillContext_DBQuery("update PLAN_polygons set no=" + modelNo + " where name='" + quote(button.getText()) + "'", GeometryUtil.env);
          BillMidLib.MBillContext_DBQuery("update PLAN_DISCRETENESS set modelno=" + modelNo + " where ENTITYTYPE='" + quote(button.getText()) + "'", GeometryUtil.env);
          ++modelNo;
+      }
+
+      // Drawn template shapes follow their template to its new number
+      for(int panelIndex = 0; panelIndex < this.plan.dependencyTree.getPanels().size(); ++panelIndex) {
+         PlanDiagramPanel panel = (PlanDiagramPanel)this.plan.dependencyTree.getPanels().get(panelIndex);
+         for(int shapeIndex = 0; shapeIndex < panel.shapes.size(); ++shapeIndex) {
+            BaseShape shape = (BaseShape)panel.shapes.get(shapeIndex);
+            if (shape.gettype().equals("模板多边形")) {
+               for(int index = 0; index < oldNos.length; ++index) {
+                  if (oldNos[index] != -1 && shape.handleIndex == oldNos[index]) {
+                     shape.handleIndex = index + 1;
+                     break;
+                  }
+               }
+            }
+         }
       }
 
       // Two columns, so rows round up: counter 5 gives 4/2+1 = 3, counter 4 gives 3/2+1 = 2, and
