@@ -85,6 +85,7 @@ final class TemplateSaveAction implements ActionListener
         {
         	//得到根节点
         	Element root = this.document.getDocumentElement();
+        	Node rootBackup = root.cloneNode(true);
         	
         	//得到保存模板名称
         	final String templateName = this.templateNameField.getText().trim();
@@ -160,6 +161,11 @@ final class TemplateSaveAction implements ActionListener
 					if(0 != quit) return;
 					//将查询值置入
 					templateNode = nodeList.item(0);
+					for (Node child = templateNode.getFirstChild(); child != null; ) {
+						Node next = child.getNextSibling();
+						if ("MetaField".equals(child.getNodeName())) templateNode.removeChild(child);
+						child = next;
+					}
 				}
 				
 			}
@@ -234,11 +240,14 @@ final class TemplateSaveAction implements ActionListener
             catch (Throwable e1)
             {
                 e1.printStackTrace();
+                this.document.replaceChild(rootBackup, root);
+                JOptionPaneEx.showMessageDialog(this.dialog, "模板保存失败", "提示信息", JOptionPane.ERROR_MESSAGE);
+                return;
             }
 
         }this.dialog.setVisible(false);
-        // The dialog closes on every path except an empty name or a declined overwrite, including
-        // when nothing is selected or the write fails.
+        // The dialog closes on every path except an empty name, a declined overwrite or a failed
+        // write, including when nothing is selected.
         this.dialog.dispose();
 	}
 }
