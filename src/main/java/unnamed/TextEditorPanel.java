@@ -113,12 +113,11 @@ public final class TextEditorPanel extends com.vellelia.myerp.ui.override.JYIGOP
   }
 
   /**
-   * value must not be null. The comparison ignores case, so a value that differs only in case is
-   * never applied.
+   * value must not be null. A value equal to the current text is not applied again.
    */
   public final void setText(String value)
   {
-    if (!value.equalsIgnoreCase(this.editor.getText()))
+    if (!value.equals(this.editor.getText()))
     {
       if (com.vellelia.myerp.common.DataConstant.isNewDesigner)
         com.vellelia.myerp.uicontroldesign.DesignerUtil.runInDispatchThread(new ReplaceTextTask(this, value));
