@@ -23,7 +23,7 @@ public final class TextFieldWithButton extends JYIGOComponent {
 
 	/**
 	 * The static block reads the foreground of this shared instance into fgcolor, which
-	 * getForeground returns.
+	 * getForeground returns until textField is assigned.
 	 */
 	public static final TextFieldWithButton PROTOTYPE = new TextFieldWithButton();
 	static private Color fgcolor;
@@ -90,7 +90,7 @@ public final class TextFieldWithButton extends JYIGOComponent {
 
 	@Override
 	public final Color getForeground() {
-		if (textField != null && textField.hashCode() != textField.hashCode()) {
+		if (textField != null) {
 			return textField.getForeground();
 		}
 		return fgcolor;
