@@ -18,8 +18,6 @@ public final class TextUtil {
 
    public static String truncateToBytes(String text, int maxBytes) {
       int byteCount = byteLength(text);
-      // fails on a null text
-      text.length();
       return cutToBytes(text, maxBytes, byteCount);
    }
 
