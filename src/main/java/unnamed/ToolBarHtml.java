@@ -22,6 +22,9 @@ public final class ToolBarHtml {
 		billMeta.getParentMetaData().getUIOptCollection();
 		for (int i = 0; i < itemCount; i++) {
 			optComp = toolBar.getUIOptButtonAtIndex(i);
+			// 分割线在列表中为null
+			if (optComp == null)
+				continue;
 
 			String btnHTML = buildButtonHTML(optComp);
 			if (btnHTML == null)
@@ -39,7 +42,6 @@ public final class ToolBarHtml {
 				}
 
 				btnHTML = btnHTML + menuHTML;
-				i++;
 			}
 
 			sb.append(btnHTML);
