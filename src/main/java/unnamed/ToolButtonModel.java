@@ -43,7 +43,7 @@ public class ToolButtonModel {
 		this.name = name;
 		this.label = name;
 		this.icon = icon;
-		this.listener = null;
+		this.listener = listener;
 		this.tip = tip;
 	}
 
