@@ -72,7 +72,7 @@ public class TreeNode3 extends SysData {
                   ((TreeNode3)current).children = new LinkedHashMap();
                }
 
-               if (hadMap) {
+               if (hadMap && !((TreeNode3)current).children.isEmpty()) {
                   TreeNode3 last = (TreeNode3)((TreeNode3)current).children.values().toArray()[((TreeNode3)current).children.size() - 1];
                   // The last child's code is used as a regular expression, so any regex
                   // metacharacters in that code take part in the match.
