@@ -58,10 +58,10 @@ public final class TreeNodeBorder implements ITreeNodeProfile, Border {
 	
 	
 	public TreeNodeBorder(boolean showTop, boolean showLeft, boolean showRight, boolean showBottom) {
-		this.showTop = true;
-		this.showLeft = true;
-		this.showRight = true;
-		this.showBottom = true;
+		this.showTop = showTop;
+		this.showLeft = showLeft;
+		this.showRight = showRight;
+		this.showBottom = showBottom;
 		this.nodeLoc = new Position2();
 		this.lineColor = Color.lightGray;
 		this.borderInsets = new Insets(1, 0, 1, 1);
