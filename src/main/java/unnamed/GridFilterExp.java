@@ -213,7 +213,7 @@ public final class GridFilterExp extends GridFieldSet {
 
 									dependencyItems.addAll(matchedEntry.items);
 
-									List nestedItems = collectErrors(matchedEntry);
+									List nestedItems = item.collectErrors(matchedEntry);
 									dependencyItems.addAll(nestedItems);
 								}
 							}
