@@ -16,6 +16,9 @@ final class ShowHiddenSelectedRowsListener implements ActionListener {
    public final void actionPerformed(ActionEvent e) {
       BillFormEditorPanel lb;
       CellSpan2 cs = (lb = this.owner).grid.getSelectedCellSpan();
+      if (cs == null) {
+         return;
+      }
 
       // Walks the selected rows from bottom to top, inclusive. Unlike the show-all action, row 0
       // is not skipped. Restored rows get height 20.
