@@ -16,6 +16,9 @@ final class ShowHiddenSelectedColumnsListener implements ActionListener {
    public final void actionPerformed(ActionEvent e) {
       BillFormEditorPanel lb;
       CellSpan2 cs = (lb = this.owner).grid.getSelectedCellSpan();
+      if (cs == null) {
+         return;
+      }
 
       // Walks the selected span from right to left, inclusive. Only columns that are both
       // invisible and zero-width get width 50 and are shown.
