@@ -7,8 +7,8 @@ import java.awt.LayoutManager2;
 import java.util.ArrayList;
 
 /**
- * Places components row by row, in add order, in fixed 42x27 cells with a 5px gap and a 5px outer
- * margin.
+ * Places components row by row, in add order, in cells of the given size with a 5px gap and a 5px
+ * outer margin.
  */
 public final class GridFlowLayout3 implements LayoutManager2
 {
@@ -23,8 +23,8 @@ public final class GridFlowLayout3 implements LayoutManager2
 	public GridFlowLayout3(int width, int height)
 	{
 		this.components = new ArrayList();
-		this.cellWidth = 42;
-		this.cellHeight = 27;
+		this.cellWidth = width;
+		this.cellHeight = height;
 	}
 
 	/**
@@ -56,7 +56,7 @@ public final class GridFlowLayout3 implements LayoutManager2
 		while (true)
 		{
 
-			// Each row advances y by 5 + 27 = 32.
+			// Each row advances y by 5 + cellHeight, 32 for 27-high cells.
 			bottom = 5 + this.cellHeight;
 			if (rowCount <= 0)
 			{
