@@ -88,6 +88,7 @@ public final class RectShape extends BaseShape {
         g.setFont(this.font);
         // split drops trailing empty strings, so blank lines at the end of the text add no height.
         String[] lines = this.text.split("\n");
+        if (lines.length == 0) lines = new String[] { "" };
         // maxWidth is the widest line, used to align the whole text block.
         maxWidth = (metrics = FontDesignMetrics.getMetrics(this.font)).stringWidth(lines[0]);
         String[] allLines = lines;
