@@ -203,8 +203,12 @@ public final class TemplatePolygonElement extends BaseShape {
 		}
 
 		g2d.setFont(this.font);
-		// Splitting an empty text still yields one empty line, so lines[0] always exists.
+		// Split drops trailing empty strings, so a text of line breaks only yields no line; one empty
+		// line then stands in, so lines[0] always exists.
 		String[] lines = this.text.split("\n");
+		if (lines.length == 0) {
+			lines = new String[] { "" };
+		}
 		int maxWidth = 0;
 		FontMetrics fontMetrics = FontDesignMetrics.getMetrics(this.font);
 		maxWidth = fontMetrics.stringWidth(lines[0]);
