@@ -128,6 +128,9 @@ public final class CircleShape extends BaseShape
     g.setFont(this.font);
     
     String[] strTemp = this.text.split("\n");
+    if (strTemp.length == 0) {
+      strTemp = new String[] { "" };
+    }
     int maxlen = 0;
     
     FontMetrics fm = FontDesignMetrics.getMetrics(this.font);
