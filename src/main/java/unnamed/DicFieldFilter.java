@@ -65,7 +65,7 @@ final class DicFieldFilter implements DicFilterClause {
                 case 7:
                     leftValue = dic.getFieldValue(k, fieldKey);
 
-                    if (!leftValue.getClass().equals(filterBaseValue)) {
+                    if (leftValue != null) {
                         if (leftValue instanceof String) {
                             r = CommonUtils.WildcardMatch((String) leftValue, (String) filterBaseValue);
                         }
