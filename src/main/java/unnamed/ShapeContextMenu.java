@@ -242,8 +242,20 @@ public final class ShapeContextMenu
           clipboard.add(label);
         }
         else if ( ( (BaseShape) selectedShapes.get(i)).gettype() == "模板多边形") {
-          TemplatePolygonElement template = (TemplatePolygonElement)
+          TemplatePolygonElement source = (TemplatePolygonElement)
                                         selectedShapes.get(i);
+          // The clipboard holds a new element, so later edits of the source don't reach it.
+          // Paste reads the last painted points, which the source's next paint replaces.
+          TemplatePolygonElement template = new TemplatePolygonElement(source.borderColor,
+              source.fillColor, source.lineColor, source.stroke, source.startX, source.startY,
+              source.bottomRight.x - source.topLeft.x, source.bottomRight.y - source.topLeft.y,
+              (Vector) GeometryUtil.collectOffsets(source).get(0),
+              (Vector) GeometryUtil.collectOffsets(source).get(1),
+              source.shapeKinds, source.labelAligns);
+          template.screenXs = source.screenXs;
+          template.screenYs = source.screenYs;
+          template.topLeft = source.topLeft;
+          template.bottomRight = source.bottomRight;
           template.startX = ( (TemplatePolygonElement) selectedShapes.get(i)).startX;
           template.startY = ( (TemplatePolygonElement) selectedShapes.get(i)).startY;
           template.handleIndex = ( (TemplatePolygonElement) selectedShapes.get(i)).
