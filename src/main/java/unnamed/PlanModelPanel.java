@@ -696,7 +696,13 @@ public final class PlanModelPanel extends JPanel implements IChildForm, KeyListe
             }
             this.clipboard.add(newShape);
           } else if (((BaseShape) selectedShapes.get(shape)).gettype() == "模板多边形") {
-            newShape = (TemplatePolygonElement) selectedShapes.get(shape);
+            // A new element, so later edits of the source don't reach the clipboard. Paste reads the
+            // last painted points, which the source's next paint replaces.
+            newShape = new TemplatePolygonElement(((TemplatePolygonElement) selectedShapes.get(shape)).borderColor, ((TemplatePolygonElement) selectedShapes.get(shape)).fillColor, ((TemplatePolygonElement) selectedShapes.get(shape)).lineColor, ((TemplatePolygonElement) selectedShapes.get(shape)).stroke, ((TemplatePolygonElement) selectedShapes.get(shape)).startX, ((TemplatePolygonElement) selectedShapes.get(shape)).startY, ((TemplatePolygonElement) selectedShapes.get(shape)).bottomRight.x - ((TemplatePolygonElement) selectedShapes.get(shape)).topLeft.x, ((TemplatePolygonElement) selectedShapes.get(shape)).bottomRight.y - ((TemplatePolygonElement) selectedShapes.get(shape)).topLeft.y, (Vector) GeometryUtil.collectOffsets((TemplatePolygonElement) selectedShapes.get(shape)).get(0), (Vector) GeometryUtil.collectOffsets((TemplatePolygonElement) selectedShapes.get(shape)).get(1), ((TemplatePolygonElement) selectedShapes.get(shape)).shapeKinds, ((TemplatePolygonElement) selectedShapes.get(shape)).labelAligns);
+            ((TemplatePolygonElement) newShape).screenXs = ((TemplatePolygonElement) selectedShapes.get(shape)).screenXs;
+            ((TemplatePolygonElement) newShape).screenYs = ((TemplatePolygonElement) selectedShapes.get(shape)).screenYs;
+            ((TemplatePolygonElement) newShape).topLeft = ((TemplatePolygonElement) selectedShapes.get(shape)).topLeft;
+            ((TemplatePolygonElement) newShape).bottomRight = ((TemplatePolygonElement) selectedShapes.get(shape)).bottomRight;
             ((TemplatePolygonElement) newShape).startX = ((TemplatePolygonElement) selectedShapes.get(shape)).startX;
             ((TemplatePolygonElement) newShape).startY = ((TemplatePolygonElement) selectedShapes.get(shape)).startY;
             ((TemplatePolygonElement) newShape).handleIndex = ((TemplatePolygonElement) selectedShapes.get(shape)).handleIndex;
