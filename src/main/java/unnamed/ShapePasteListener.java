@@ -4,6 +4,7 @@ import java.awt.Polygon;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
+import java.util.Vector;
 
 /**
  * Replaces the panel's clipboard contents with copies of the currently selected shapes.
@@ -94,9 +95,13 @@ final class ShapePasteListener implements ActionListener {
 
             panel.clipboard.add(label);
          } else if (((BaseShape)shapes.get(i)).gettype() == "模板多边形") {
-            // This is the selected object itself, not a copy. The assignments below write its own
-            // values back, and later edits to it also change the clipboard entry.
-            TemplatePolygonElement template = (TemplatePolygonElement)shapes.get(i);
+            // A new element, so later edits of the source don't reach the clipboard. Paste reads the
+            // last painted points, which the source's next paint replaces.
+            TemplatePolygonElement template = new TemplatePolygonElement(((TemplatePolygonElement)shapes.get(i)).borderColor, ((TemplatePolygonElement)shapes.get(i)).fillColor, ((TemplatePolygonElement)shapes.get(i)).lineColor, ((TemplatePolygonElement)shapes.get(i)).stroke, ((TemplatePolygonElement)shapes.get(i)).startX, ((TemplatePolygonElement)shapes.get(i)).startY, ((TemplatePolygonElement)shapes.get(i)).bottomRight.x - ((TemplatePolygonElement)shapes.get(i)).topLeft.x, ((TemplatePolygonElement)shapes.get(i)).bottomRight.y - ((TemplatePolygonElement)shapes.get(i)).topLeft.y, (Vector)GeometryUtil.collectOffsets((TemplatePolygonElement)shapes.get(i)).get(0), (Vector)GeometryUtil.collectOffsets((TemplatePolygonElement)shapes.get(i)).get(1), ((TemplatePolygonElement)shapes.get(i)).shapeKinds, ((TemplatePolygonElement)shapes.get(i)).labelAligns);
+            template.screenXs = ((TemplatePolygonElement)shapes.get(i)).screenXs;
+            template.screenYs = ((TemplatePolygonElement)shapes.get(i)).screenYs;
+            template.topLeft = ((TemplatePolygonElement)shapes.get(i)).topLeft;
+            template.bottomRight = ((TemplatePolygonElement)shapes.get(i)).bottomRight;
             template.startX = ((TemplatePolygonElement)shapes.get(i)).startX;
             template.startY = ((TemplatePolygonElement)shapes.get(i)).startY;
             template.handleIndex = ((TemplatePolygonElement)shapes.get(i)).handleIndex;
