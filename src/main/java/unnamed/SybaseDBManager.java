@@ -148,13 +148,13 @@ public class SybaseDBManager extends GeneralDBManager {
 	public String[] getClearDeadSession(int hours) {
 		String[] statements = new String[3];
 		statements[0] = String
-				.format("Delete From  S_ModuleLogin where SessionID in (Select SessionID From S_Login where LastActiveTime < dateadd(hour,-24,getdate()))",
+				.format("Delete From  S_ModuleLogin where SessionID in (Select SessionID From S_Login where LastActiveTime < dateadd(minute,-%d,getdate()))",
 						new Object[] { Integer.valueOf(hours) });
 		statements[1] = String
-				.format("Delete From  s_login where SessionID in (Select SessionID From S_Login where LastActiveTime < dateadd(hour,-24,getdate()))",
+				.format("Delete From  s_login where SessionID in (Select SessionID From S_Login where LastActiveTime < dateadd(minute,-%d,getdate()))",
 						new Object[] { Integer.valueOf(hours) });
 		statements[2] = String
-				.format("Select SessionID From S_Login where LastActiveTime < dateadd(hour,-24,getdate())",
+				.format("Select SessionID From S_Login where LastActiveTime < dateadd(minute,-%d,getdate())",
 						new Object[] { Integer.valueOf(hours) });
 		return statements;
 	}
@@ -372,12 +372,12 @@ public class SybaseDBManager extends GeneralDBManager {
 
 	@Override
 	public String getAllTablesSQL() {
-		return "select name from sysobjects with (nolock) where xtype='U'";
+		return "select name from sysobjects where type='U'";
 	}
 
 	@Override
 	public String getAllViewsSQL() {
-		return "select name from sysobjects with (nolock) where xtype='V' and name!='syssegments' and name!='sysconstraints'";
+		return "select name from sysobjects where type='V' and name!='syssegments' and name!='sysconstraints'";
 	}
 
 	@Override
