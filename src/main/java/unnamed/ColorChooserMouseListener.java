@@ -15,10 +15,11 @@ final class ColorChooserMouseListener extends MouseAdapter {
 
    @Override
    public final void mouseClicked(MouseEvent e) {
-      // showDialog returns null on cancel. The owner's color becomes null, but the preview keeps
-      // its old background.
-      this.owner.color = JColorChooser.showDialog(this.owner, "颜色选择", Color.WHITE);
-      if(this.owner.color != null) {
+      // showDialog returns null on cancel. The owner's color and the preview then keep their
+      // last color.
+      Color chosen = JColorChooser.showDialog(this.owner, "颜色选择", Color.WHITE);
+      if(chosen != null) {
+         this.owner.color = chosen;
          this.owner.colorPanel.setBackground(this.owner.color);
       }
 
