@@ -18,8 +18,9 @@ final  class ColorChooseListener extends MouseAdapter {
 	public final void mouseClicked(MouseEvent e) {
 		// The chooser starts from the cell's current back color. Cancelling returns null, which
 		// leaves the panel color unchanged.
-		this.owner.color = JColorChooser.showDialog(owner, "颜色选择", this.owner.owner.targetShape.fillColor);
-		if (this.owner.color != null) {
+		Color chosen = JColorChooser.showDialog(owner, "颜色选择", this.owner.owner.targetShape.fillColor);
+		if (chosen != null) {
+			this.owner.color = chosen;
 			this.owner.colorPanel.setBackground(this.owner.color);
 		}
 	}
