@@ -637,7 +637,7 @@ public final class SubOpInputDialog extends JCentererDialog implements BillFormU
       int rowCount = dialog.grid.getRowCount();
 
       // Blank names and blank objects are skipped independently. A row with only one of them
-      // filled makes the counts differ below.
+      // filled is refused.
       for(int i = 1; i < rowCount; ++i) {
          Object opName = model.getValueAt(i, COL_NAME);
          if(!StringUtil.isBlankOrNull(opName)) {
@@ -645,6 +645,11 @@ public final class SubOpInputDialog extends JCentererDialog implements BillFormU
          }
 
          Object opObj = model.getValueAt(i, COL_OBJ);
+         if(StringUtil.isBlankOrNull(opName) != StringUtil.isBlankOrNull(opObj)) {
+            JOptionPane.showMessageDialog(dialog.owner, "子操作和子操作对象数目不一致");
+            return;
+         }
+
          if(!StringUtil.isBlankOrNull(opObj)) {
             objText = objText + ";" + opObj;
          }
