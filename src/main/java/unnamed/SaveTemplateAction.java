@@ -70,6 +70,7 @@ final class SaveTemplateAction implements ActionListener {
 			BaseBillFormSelectionModel selectionModel = elementContainer.getSelectionModel();
 			if (!selectionModel.isEmpty()) {
 				Element root = self.document.getDocumentElement();
+				Node rootBackup = root.cloneNode(true);
 				String templateName = self.templateField.getText().trim();
 				String groupName = self.groupField.getText().trim();
 				// Empty names keep the dialog open so the user can correct them.
@@ -117,6 +118,11 @@ final class SaveTemplateAction implements ActionListener {
 							// answer returns with the dialog still open.
 							if (0 == ret) {
 								templateNode = nodeList.item(0);
+								for (Node child = templateNode.getFirstChild(); child != null; ) {
+									Node next = child.getNextSibling();
+									if ("MetaField".equals(child.getNodeName())) templateNode.removeChild(child);
+									child = next;
+								}
 							} else {
 								return;
 							}
@@ -169,12 +175,15 @@ final class SaveTemplateAction implements ActionListener {
 						self.listener.rebuildTemplateTools(isNewGroup);
 					} catch (Throwable e) {
 						e.printStackTrace();
+						self.document.replaceChild(rootBackup, root);
+						JOptionPaneEx.showMessageDialog(self.dialog, "模板保存失败", "提示信息", JOptionPane.ERROR_MESSAGE);
+						return;
 					}
 				}
 			}
 		}
-		// Reached when there is no active panel, the selection is empty, or the save path has
-		// finished.
+		// Reached when there is no active panel, the selection is empty, or the template was
+		// written.
 		self.dialog.setVisible(false);
 		self.dialog.dispose();
 	}
