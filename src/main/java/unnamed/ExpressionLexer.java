@@ -354,8 +354,8 @@ public final class ExpressionLexer implements Scanner {
             case 9:
                return new Symbol(4, this.charCount, 0);
             case 10:
-               // Drops the surrounding quotes. The text is already URL-decoded at this point.
-               String literal = this.text().substring(1, this.text().length() - 1);
+               // Drops the surrounding quotes and undoubles inner quotes. The text is already URL-decoded.
+               String literal = this.text().substring(1, this.text().length() - 1).replace("''", "'");
                return new Symbol(13, this.charCount, 0, literal);
             case 11:
                return new Symbol(16, this.charCount, 0, this.text());
