@@ -66,7 +66,7 @@ final class MenuXmlValidateTask extends LayerEditorBase {
 		while (uiMetaMenuRS.bkNext()) {
 			String status = uiMetaMenuRS.getRowSetStatus();
 			uiMetaMenuRS
-					.setFilter("Key='" + uiMetaMenuRS.bkGetString("Key") + "' And command='" + uiMetaMenuRS.bkGetString("command") + "'");
+					.setFilter("Key='" + String.valueOf(uiMetaMenuRS.bkGetString("Key")).replace("'", "''") + "' And command='" + String.valueOf(uiMetaMenuRS.bkGetString("command")).replace("'", "''") + "'");
 			if (uiMetaMenuRS.bkSize() > 1)
 			{
 				JOptionPane	.showConfirmDialog(
