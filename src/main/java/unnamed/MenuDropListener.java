@@ -42,7 +42,7 @@ public final class MenuDropListener implements DropTargetListener {
 	private MenuTreePanel menuTree = null;
 	public MenuDropListener(HashMapKeyIgnoreCase commandCollections, MenuTreePanel commandTreePanel) {
 		this.menuTree = commandTreePanel;
-		this.frameComponent = (JComponent) SwingUtilities.getAncestorOfClass(Frame.class, commandTreePanel);
+		this.frameComponent = SwingUtilities.getRootPane(commandTreePanel);
 		this.commandCollections = commandCollections;
 	}
 
