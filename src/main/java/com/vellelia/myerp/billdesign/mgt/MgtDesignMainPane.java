@@ -220,8 +220,10 @@ public class MgtDesignMainPane extends JPanel implements IDesignPane, IBaseCmdCa
 		new MetaTableSync();
 		// Meta tables are saved before the bill metadata. The cast needs gridPane to be a
 		// BillFormContext, or it throws ClassCastException.
-		MetaTableSync.saveMetaTables(this.metaDataWrapper, ((BillFormContext) this.gridPane).model.getGraphModel(),
-				this.resolver);
+		if (!MetaTableSync.saveMetaTables(this.metaDataWrapper, ((BillFormContext) this.gridPane).model.getGraphModel(),
+				this.resolver)) {
+			return;
+		}
 		BillMetaData billMetaData = this.metaDataWrapper.getMetaData();
 
 		billMetaData.save(this.resolver);
