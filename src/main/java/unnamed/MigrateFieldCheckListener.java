@@ -32,7 +32,7 @@ final class MigrateFieldCheckListener implements ActionListener {
 		int index = helper.rowDefs.length;
 		while (index < model.getRowCount()) {
 			String fieldName;
-			if (!StringUtil.isBlankOrNull(fieldName = model.getValueAt(index, 11).toString())) {
+			if (!StringUtil.isBlankOrNull(fieldName = StringUtil.CStr(model.getValueAt(index, 11)))) {
 				// The first duplicate shows a message and stops the save.
 				if (fieldNames.containsKey(fieldName)) {
 					JOptionPane.showMessageDialog(panel, "迁移字段 " + fieldName + " 重复!", "提示", 0);
