@@ -131,7 +131,7 @@ public final class MoveControlsCmd implements IBaseCmd {
          BillFormLitePane lfp = (BillFormPanel)info.panel();
          IControlMgr cm = lfp.getControlMgr();
          BaseBillFormSelectionModel cs = cm.getSelectionModel();
-         Iterator iterator = cs.iterator();
+         Iterator iterator = ((NamedSetHolder)this.history.get(nextStep - 1)).values.iterator();
          LinkedHashSet controls = new LinkedHashSet();
          ArrayList snapshots = new ArrayList();
          String srcPanelKey = null;
