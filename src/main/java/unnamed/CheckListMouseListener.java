@@ -45,6 +45,9 @@ final class CheckListMouseListener implements MouseListener {
 		Point loc = e.getPoint();
 		int index = this.owner.getList().locationToIndex(loc);
 		Rectangle r = this.owner.getList().getCellBounds(index, index);
+		if (r == null) {
+			return;
+		}
 		// Narrows the hit area to a square at the cell's left edge, so only clicks on the check
 		// mark toggle an item.
 		r.width = r.height;
