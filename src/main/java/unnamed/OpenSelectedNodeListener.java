@@ -35,10 +35,13 @@ final class OpenSelectedNodeListener implements ActionListener {
 				panel.modelScroll, panel.dependencyTree);
 		dialog.setVisible(true);
 		// After the dialog, the side panel re-selects the node whose text matches the tree's last
-		// selected component.
-		panel.sidePanel.selectNode(panel.sidePanel
-				.findNode((panel.dependencyTree.getTree()
-						.getLastSelectedPathComponent()).toString()));
+		// selected component, if the tree has one.
+		Object selected = panel.dependencyTree.getTree()
+				.getLastSelectedPathComponent();
+		if (selected != null) {
+			panel.sidePanel.selectNode(panel.sidePanel
+					.findNode(selected.toString()));
+		}
 		// Focus returns to the select button.
 		panel.selectButton.requestFocus();
 	}
