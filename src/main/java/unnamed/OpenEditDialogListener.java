@@ -35,10 +35,13 @@ final class OpenEditDialogListener implements ActionListener {
 				panel.modelScroll, panel.dependencyTree);
 		dialog.setVisible(true);
 		// After the dialog, the side panel re-selects the node matching the tree's last selected
-		// component.
-		panel.sidePanel.selectNode(panel.sidePanel
-				.findNode((panel.dependencyTree.getTree()
-						.getLastSelectedPathComponent()).toString()));
+		// component, if the tree has one.
+		Object selected = panel.dependencyTree.getTree()
+				.getLastSelectedPathComponent();
+		if (selected != null) {
+			panel.sidePanel.selectNode(panel.sidePanel
+					.findNode(selected.toString()));
+		}
 		panel.selectButton.requestFocus();
 	}
 }
