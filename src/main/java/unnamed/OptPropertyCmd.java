@@ -109,12 +109,23 @@ public final class OptPropertyCmd
   @Override
   public final boolean undoCmd()
   {
-    // Undo writes back the captured old values without validation and always returns true.
+    // Undo writes back the captured old values without validation and always returns true. A key
+    // change also files the opt under its old key again.
     Iterator it = this.changes.iterator();
     while (it.hasNext())
     {
       OptPropertyEntry2 change = (OptPropertyEntry2)it.next();
       BillMetaOptAccessor.setOptProperty(this.target, change.property, change.extra);
+      if (change.property == EMetaOptProperty.key) {
+        if ((this.target instanceof BillMetaOpt)) {
+          this.callBack.getSubOpts().Remove(VariantConvertor.toString(change.value));
+          this.callBack.getSubOpts().Add((BillMetaOpt)this.target);
+        }
+        else if ((this.target instanceof BillMetaUIOpt)) {
+          this.callBack.getUIOpts().Remove(VariantConvertor.toString(change.value));
+          this.callBack.getUIOpts().Add((BillMetaUIOpt)this.target);
+        }
+      }
       applyValue(change.extra, change.property, this.index);
     }
     it = this.extraChanges.iterator();
