@@ -4,8 +4,8 @@ import java.util.Comparator;
 
 /**
  * Returns 1 when the first connection's source table has the higher table index, or else when its
- * source field sits later in its own table's columns. Otherwise it returns 0, never a negative
- * value.
+ * source field sits later in its own table's columns. It returns -1 in the reverse cases, and 0
+ * when both the table index and the column position are equal.
  */
 final class OrderByTableAndIndexComparator implements Comparator{
     OrderByTableAndIndexComparator(EntityEditor op) {}
@@ -26,8 +26,13 @@ final class OrderByTableAndIndexComparator implements Comparator{
       int index2 = table2.columns.indexOf(field2);
       if (table1.tableData.getTableIndex() > table2.tableData.getTableIndex())
         return 1;
+      if (table1.tableData.getTableIndex() < table2.tableData.getTableIndex())
+        return -1;
       if (index1 > index2) {
         return 1;
+      }
+      if (index1 < index2) {
+        return -1;
       }
       return 0;
     }
