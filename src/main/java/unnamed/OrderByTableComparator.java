@@ -22,14 +22,17 @@ final class OrderByTableComparator implements Comparator{
 
         int tableIndex1 = table1.tableData.getTableIndex();
         int tableIndex2 = table2.tableData.getTableIndex();
-        // Returns only 1 or 0, so a smaller first key gives the same result as an equal one.
         if (tableIndex1 > tableIndex2)
           return 1;
+        if (tableIndex1 < tableIndex2)
+          return -1;
         if (tableIndex1 == tableIndex2) {
           int column1 = table1.columns.indexOf(field1);
           int column2 = table2.columns.indexOf(field2);
           if (column1 > column2)
             return 1;
+          if (column1 < column2)
+            return -1;
         }
         return 0;
       }
