@@ -268,7 +268,7 @@ public final class TablePrintFiller
       int firstPass = 1;
       RecordWriter writer = new RecordWriter(this.context.meta);
       writer.dataSource = dataSource;
-      writer.styleProvider = null;
+      writer.styleProvider = styleProvider;
       // Without a print control the body runs exactly once. With one, it repeats while
       // isContinuePrint is true, and it never runs if that is false at the start.
       while (((continuePrint != null) && (continuePrint.booleanValue())) || ((continuePrint == null) && (firstPass != 0)))
