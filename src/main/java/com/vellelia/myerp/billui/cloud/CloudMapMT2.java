@@ -182,8 +182,8 @@ public class CloudMapMT2 implements SubOpt {
 		bv.setActiveGrid(0);
 		// 勾选所有数据行
 		int firstDataRow = bv.getFirstDataRow();
-		// Rows run from getFirstDataRow() up to, but not including, getLastDataRow(0).
-		for (int j = firstDataRow; j < bv.getLastDataRow(0); j++) {
+		// Rows run from getFirstDataRow() up to and including getLastDataRow(0).
+		for (int j = firstDataRow; j <= bv.getLastDataRow(0); j++) {
 			bv.setActiveRow(j);
 			bv.setValue("Xuanze", 1);
 		}
