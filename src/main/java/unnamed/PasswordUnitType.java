@@ -340,7 +340,7 @@ public final class PasswordUnitType implements IUnitPassword, IUnitType {
 		if (isOutline) {
 			return null;
 		}
-		return "<div><input id='" + key + "_" + billViewer.getViewID() + "' type='text' value='" + escapeHtml(billViewer.getValue(key))
+		return "<div><input id='" + key + "_" + billViewer.getViewID() + "' type='password' value='" + escapeHtml(billViewer.getValue(key))
 				+ "'></input></div>";
 	}
 
