@@ -681,7 +681,7 @@ public class UnitText implements IUnitText, IUnitType {
             output = escapeHtml(String.valueOf(formViewer.getValue(key)));
         } else {
             // 可编辑的
-            output = "<div><input yigoid='" + key + "' type='text' value='"
+            output = "<div><input yigoid='" + key + "' type='" + (this.password ? "password" : "text") + "' value='"
                     + escapeHtml(String.valueOf(formViewer.getValue(key))) + "'></input></div>";
         }
         return output;
