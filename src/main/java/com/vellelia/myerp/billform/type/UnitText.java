@@ -549,8 +549,8 @@ public class UnitText implements IUnitText, IUnitType {
     }
 
     /**
-     * Only the settings set below are copied. trim, lawlessChar and focusPolicy keep their field
-     * defaults in the clone.
+     * Only the settings set below are copied. trim and focusPolicy keep their field defaults in the
+     * clone.
      */
     public IUnitType cloneType() {
         UnitText utext = new UnitText();
@@ -565,6 +565,7 @@ public class UnitText implements IUnitText, IUnitType {
         utext.setMaxLength(maxLength);
         utext.setMultiLine(multiLine);
         utext.setTextCase(textCase);
+        utext.setLawlessChar(lawlessChar);
         utext.setIsPassword(password);
         utext.setMultiLang(multiLang);
         return utext;
