@@ -87,6 +87,16 @@ class BKRowSetImplTest {
 		assertEquals(List.of(1, 3), ids());
 	}
 
+	/** A quote inside a filter literal is written twice, as MenuNameUniqueCheckFunction escapes it. */
+	@Test
+	void doubledQuoteInAFilterLiteralMatchesOneQuote() throws Throwable {
+		addRow(4, "it's");
+		addRow(5, "its");
+		rst.bkUpdateBatch();
+		rst.setFilter("Name='it''s'");
+		assertEquals(List.of(4), ids());
+	}
+
 	@Test
 	void sortPutsANullStringFirst() throws Throwable {
 		rst.bkAbsolute(2);
