@@ -2,6 +2,8 @@ package com.vellelia.myerp.printvo;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.time.Duration;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -55,6 +57,23 @@ class PrintRowTest {
 		PrintRow fixed = row(cell(200, 0, longText), cell(200, 2, ""), cell(0, 2, longText));
 		fixed.autoCalcHeight(null, null);
 		assertEquals(30, fixed.getRowheight().intValue());
+	}
+
+	@Test
+	void fontOfAMergedHeadWithNoHeightLeftAfterPaddingStaysAsItWas() {
+		// a head cell that may shrink its font (OverText 1), merged across the row, in a row no
+		// taller than the padding above and below it
+		PrintCell head = cell(200, 1, "Sale order");
+		PrintRow flat = row(head, cell(200, 0, ""));
+		flat.setRowheight(5);
+		PrintTable table = new PrintTable();
+		table.addRow(flat);
+		table.mergeCells(0, 0, 1, 2);
+		assertTrue(head.isMergedHead(table));
+		Double size = head.getFormat().getFont().getSize();
+
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> flat.adaptFont(null, table));
+		assertEquals(size, head.getFormat().getFont().getSize());
 	}
 
 	@Test
