@@ -9,6 +9,7 @@ import com.vellelia.myerp.billmeta.BillMetaData;
 import com.vellelia.myerp.billmeta.BillMetaExpFormula;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.billmeta.BillMetaTableCollection;
+import com.vellelia.myerp.billmeta.BillMetaTimerTask;
 import com.vellelia.myerp.common.EControlType;
 import com.vellelia.myerp.common.IFileResolver;
 import com.vellelia.myerp.common.DataConstant;
@@ -90,6 +91,40 @@ class DesignGridCommandTest {
 		assertEquals(String.valueOf(row), String.valueOf(grid.getModel().getValueAt(row, 0)), "row number of row " + row);
 	}
 
+	/**
+	 * The timer-task grid as BillLinkedTablePanel.createTimerGrid (and BillOptPanel.initTimerGrid)
+	 * lays it out: column 0 row number, 1 TaskID, 2 period, 3 action, 4 its button, 5 AutoStart, 6
+	 * its button; each row's BillMetaTimerTask in its extended data at column 0. One task row per
+	 * action, keyed as the designer keys them (1000 plus the row count).
+	 */
+	private static BillFormGrid2 timerGrid(String... actions) {
+		BillFormGrid2 timer = new BillFormGrid2(new BillFormTableModel2(null, null), null);
+		BillFormTableModel2 model = timer.getModel();
+		model.insertRow(-1, true);
+		model.insertColumn(-1, new BillFormColInfo("", "", EControlType.etLABEL, null, null));
+		for (int col = 1; col < 7; col++) {
+			boolean button = col == 4 || col == 6;
+			model.insertColumn(-1, new BillFormColInfo("", button ? "公式输入" : "", button ? EControlType.etBUTTON : EControlType.etTEXTBOX, null, null));
+		}
+		model.setFixedRowCount(1);
+		model.setFixedColumnCount(0);
+		timer.setCellValue(0, 1, "任务标志(TaskID)");
+		timer.setCellValue(0, 3, "任务事件(Action)");
+		for (String action : actions) {
+			int row = model.insertRow(-1, true);
+			BillMetaTimerTask task = new BillMetaTimerTask();
+			task.TaskKey = 1000 + timer.getRowCount();
+			task.Period = 30;
+			task.Action = action;
+			timer.setCellValue(row, 0, row);
+			timer.setCellValue(row, 1, task.TaskKey);
+			timer.setCellValue(row, 2, task.Period);
+			timer.setCellValue(row, 3, task.Action);
+			model.setExtendedData(task, row, 0);
+		}
+		return timer;
+	}
+
 	/** 增加 after row 1 (InsertRowCmd kind 0), undo, redo; a new command drops what could be redone. */
 	@Test
 	void insertedExpressionRowIsUndoneAndRedone() {
@@ -121,6 +156,27 @@ class DesignGridCommandTest {
 		assertEquals(4, grid.getRowCount());
 		assertRow(1, init);
 		assertRow(2, unload);
+	}
+
+	/**
+	 * 增加 in the timer grid (GridInsertRowCmd kind 6, run through the CommandHistory that
+	 * BillLinkedTablePanel keeps) appends a task whatever row is selected; undo takes that one off.
+	 */
+	@Test
+	void taskAppendedToTheTimerGridIsUndone() {
+		BillFormGrid2 timer = timerGrid("CheckStock()", "SendMail()");
+		Object stock = timer.getModel().getExtendedData(1, 0), mail = timer.getModel().getExtendedData(2, 0);
+		CommandHistory history = new CommandHistory();
+		assertTrue(history.execute(new GridInsertRowCmd(timer, 6, 1), () -> statusUpdates++));
+		assertEquals(4, timer.getRowCount());
+		assertSame(mail, timer.getModel().getExtendedData(2, 0));
+		assertEquals(1004, ((BillMetaTimerTask) timer.getModel().getExtendedData(3, 0)).TaskKey, "appended at the end");
+
+		history.undo(() -> statusUpdates++);
+		assertEquals(3, timer.getRowCount());
+		assertSame(stock, timer.getModel().getExtendedData(1, 0));
+		assertSame(mail, timer.getModel().getExtendedData(2, 0), "the second task stays");
+		assertEquals("SendMail()", timer.getModel().getValueAt(2, 3));
 	}
 
 	/** 删除 of row 1 (RowCommand mode 0); undo puts the same expression back where it was. */
