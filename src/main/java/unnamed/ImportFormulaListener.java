@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.vellelia.myerp.common.io.CloseUtil;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.sql.Connection;
@@ -100,26 +102,8 @@ final class ImportFormulaListener implements ActionListener {
     }
 
     private static void close(ResultSet resultSet, Statement statement, Connection connection) {
-        try {
-            if (resultSet != null) {
-                resultSet.close();
-            }
-        } catch (SQLException e) {
-            e.printStackTrace();
-        }
-        try {
-            if (statement != null) {
-                statement.close();
-            }
-        } catch (SQLException e) {
-            e.printStackTrace();
-        }
-        try {
-            if (connection != null) {
-                connection.close();
-            }
-        } catch (SQLException e) {
-            e.printStackTrace();
-        }
+        CloseUtil.close(resultSet);
+        CloseUtil.close(statement);
+        CloseUtil.close(connection);
     }
 }

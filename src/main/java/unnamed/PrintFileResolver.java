@@ -20,9 +20,7 @@ public final class PrintFileResolver implements IFileResolver
    private PrintFileResolver(String key)
    {
       this.configKey = key;
-      String filePath = SPM.getConfigPath(this.configKey) + File.separator + "Module"
-            + File.separator + "SCM" + File.separator + "Print" + File.separator;
-      File dir = new File(FilePathIngoreCase.getPath(filePath));
+      File dir = new File(resolvePath(""));
       if (!dir.exists())
       {
          dir.mkdirs();
@@ -46,13 +44,7 @@ public final class PrintFileResolver implements IFileResolver
 
    PrintFileResolver()
    {
-      String filePath = SPM.getConfigPath(this.configKey) + File.separator + "Module"
-            + File.separator + "SCM" + File.separator + "Print" + File.separator;
-      File dir = new File(FilePathIngoreCase.getPath(filePath));
-      if (!dir.exists())
-      {
-         dir.mkdirs();
-      }
+      this(null);
    }
 
    @Override

@@ -320,15 +320,9 @@ public class BillFormTabPanel implements IBillFormPanel{
 
 	@Override
 	public void detachPanel(IBillFormPanel panelImpl) {
+		removePanel(panelImpl);
 		if(panelImpl!=null){
-       		panelContainer.removePanel(panelImpl.panel());
-       		panelImpl.panel().setParentPanel(null);
-			notifying = false;
-			tabPanel.remove(panelImpl);
 			panelImpl.setParentPanel(null);
-			panels.remove(panelImpl);
-			updateSelectedIndex(tabPanel.getSelectedIndex());
-			notifying = true;
 		}
 	}
 

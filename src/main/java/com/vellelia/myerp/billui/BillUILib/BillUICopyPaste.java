@@ -154,12 +154,12 @@ public class BillUICopyPaste implements SubOpt, ISubOptFactory {
 			if (sClipboard.getValue().trim().length() == 0) {
 				throw new BKError(12345, null, App.t("要粘贴的数据不完整，不符合要求，请确认"));
 			}
-			sKey = "";
+			RefParameter<String> rKey = new RefParameter<String>("");
 			lGrid.refValue = 0;
-			if (!pGetHeadData(sLine, sKey, lGrid)) {
+			if (!pGetHeadData(sLine, rKey, lGrid)) {
 				throw new BKError(12345, null, App.t("要粘贴的数据不完整，不符合要求，请确认"));
 			}
-			sKey = sLine.split("[|]")[0].split("=")[1];
+			sKey = rKey.getValue();
 			// 剪切板的数据要在当前表格
 			if (!(sKey.equals(document.getMetaTable().Key) && (lGrid.getValue() == view.getActiveGrid()))) {
 				throw new BKError(12345, null, App.t("要粘贴的数据不完整，不符合要求，请确认"));
@@ -245,7 +245,7 @@ public class BillUICopyPaste implements SubOpt, ISubOptFactory {
 	 * @param lActiveGrid
 	 * @return
 	 */
-	private boolean pGetHeadData(String sLine, String sKey, RefParameter<Integer> lActiveGrid) {
+	private boolean pGetHeadData(String sLine, RefParameter<String> sKey, RefParameter<Integer> lActiveGrid) {
 
 		// The header must be exactly two '|'-separated name=value parts, with names matched
 		// case-insensitively. A bad header returns false instead of throwing.
@@ -263,7 +263,7 @@ public class BillUICopyPaste implements SubOpt, ISubOptFactory {
 			return false;
 		}
 
-		sKey = asPart[1];
+		sKey.refValue = asPart[1];
 
 		// ActiveGrid=
 		asPart = asData[1].split("=");

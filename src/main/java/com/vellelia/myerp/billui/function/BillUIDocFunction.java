@@ -1404,10 +1404,8 @@ public class BillUIDocFunction implements IUIFunction {
 				BKBookmark bkmk = oViewer.getBookMark(lNewGrid,rowIndex);
 				if (bkmk == null) {
 					DebugUtil.debug(">BillUILib.BillUIDocument.pGetTotalGroupDataRowValue()第" + rowIndex + "行的sBkmk书签为空,为汇总行");
-					oViewer.setActiveGrid(lOldGrid);
-					oViewer.setActiveRow(lOldActiveRow);
-					rTempRst.setBookMark(vOldBmk);
-					return null;
+					vResult = null;
+					break;
 				}
 				// 遇到小计行或固定行时，比较小计级别，级别相同则停止扫描
 				if (bkmk.isSubTotal() || bkmk.isFixRow()) {

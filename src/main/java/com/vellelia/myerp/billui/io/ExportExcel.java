@@ -781,9 +781,6 @@ public abstract class ExportExcel {
 	 * 根据java.awt.Color获取颜色索引，灰度色统一使用25%灰色
 	 */
 	public static short getHSSFColor(Color c) {
-		// Any colour with equal red, green and blue, including black and white, maps to 25% grey.
-		if (c.getRed() == c.getGreen() && c.getGreen() == c.getBlue())
-			return HSSFColor.GREY_25_PERCENT.index;
 		return ExportExcelForMultiPages.getHSSFColor(c);
 	}
 
