@@ -448,9 +448,6 @@ public final class GraphFilterDialog extends JDialog implements ActionListener {
 			insertSql = new String[] {strSql};
 			BKRowSet[] rowSets = new BKRowSet[] {bkRowSet};
 			BillMidLib.MBillContext_DBBatchUpdate(GeometryUtil.env, deleteSql, insertSql, rowSets, new String[0]);
-		} catch (Exception ex) {
-			ex.printStackTrace();
-			JOptionPane.showMessageDialog(this, "过滤条件保存到数据库失败：" + ex.getMessage(), "错误", JOptionPane.ERROR_MESSAGE);
 		} catch (Throwable e1) {
 			e1.printStackTrace();
 			JOptionPane.showMessageDialog(this, "过滤条件保存到数据库失败：" + e1.getMessage(), "错误", JOptionPane.ERROR_MESSAGE);

@@ -47,7 +47,6 @@ public final class GraphicsUtil {
             Graphics g = graphics;
             int lineHeight = graphics.getFontMetrics().getHeight();
             if(highlight) {
-               w = g.getFontMetrics().stringWidth(str);
                // Counts lines the same way the drawing loop below wraps them.
                int lineCount = 1;
                int lx = 0;

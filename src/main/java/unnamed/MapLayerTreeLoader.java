@@ -9,7 +9,6 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 public final class MapLayerTreeLoader {
-    private static DiagramBox rootNode = null;
 
     /**
      * Items are expected in parent-first order. Item 0 becomes the root, and later items attach

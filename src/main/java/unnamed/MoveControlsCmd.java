@@ -126,11 +126,6 @@ public final class MoveControlsCmd implements IBaseCmd {
       // The first undo after a live move snapshots the current positions, so a later redo can
       // replay them. In both cases the step index then moves back one and that entry is replayed.
       if (nextStep == this.history.size()) {
-         PanelContainer pc = this.billForm.getPanelContainer();
-         IBillFormPanel info = pc.getPanel(this.panelKey);
-         BillFormLitePane lfp = (BillFormPanel)info.panel();
-         IControlMgr cm = lfp.getControlMgr();
-         BaseBillFormSelectionModel cs = cm.getSelectionModel();
          Iterator iterator = ((NamedSetHolder)this.history.get(nextStep - 1)).values.iterator();
          LinkedHashSet controls = new LinkedHashSet();
          ArrayList snapshots = new ArrayList();

@@ -129,11 +129,6 @@ public final class MoveControlsCmd2 implements IBaseCmd {
         // The first undo after a move records the current positions of the selection, so a later
         // redo can return to them.
         if (cursor == history.size()) {
-			IBillFormPanel panel = this.form.getPanelContainer().getPanel(panelKey);
-			BillFormLitePane _bp = (BillFormPanel)panel.panel();
-			
-			final IControlMgr controlMgr = _bp.getControlMgr();
-			final BaseBillFormSelectionModel selectionModel = controlMgr.getSelectionModel();
 			Iterator selectItem = ((NamedSetHolder)history.get(cursor - 1)).values.iterator();
 			LinkedHashSet<IBillFormControl> vals = new LinkedHashSet();
 			ArrayList citems = new ArrayList();

@@ -464,11 +464,6 @@ public class ExcelSingleHandler extends ExcelHandler {
 				oViewer.show(true,true);
 			}
 		}
-		catch(Throwable t)
-		{
-			// Any failure while saving or showing is passed on to the caller, and finished() still runs.
-			throw t;
-		}
 		finally
 		{
 			finished();

@@ -427,11 +427,10 @@ public class UnitRightModules implements IUnitType {
 		// Each variant is created at most once and then reused, so switching useGroup back and
 		// forth keeps each variant's state. In web mode with useGroup set, no group component is
 		// made and the default component is used.
+		//webmid不支持权限设置组界面
 		if (useGroup && !App.isWebMid()) {
 			if (compGroup == null) {
-				//webmid不支持权限设置组界面
-				if (!App.isWebMid())
-					compCurr = compGroup = new JBillRightModulesEx(_decorator);
+				compCurr = compGroup = new JBillRightModulesEx(_decorator);
 			}
 			else {
 				compCurr = compGroup;
