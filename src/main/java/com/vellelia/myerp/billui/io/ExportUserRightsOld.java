@@ -509,14 +509,14 @@ public class ExportUserRightsOld {
 					if (rs != null) {
 						rs.close();
 					}
-					if (regionHeightMap != null && i == size - 1) {
-						regionHeightMap.clear();
-					}
-					if(optKeyMap != null && i == size - 1){
-						optKeyMap.clear();
-					}
 				}
 			}
+		}
+		if (regionHeightMap != null) {
+			regionHeightMap.clear();
+		}
+		if(optKeyMap != null){
+			optKeyMap.clear();
 		}
 	}
 	
