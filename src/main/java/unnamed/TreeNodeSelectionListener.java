@@ -6,6 +6,7 @@ import javax.swing.JComponent;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 final class TreeNodeSelectionListener implements TreeSelectionListener {
   private DiagramTree owner;
@@ -20,7 +21,11 @@ final class TreeNodeSelectionListener implements TreeSelectionListener {
   @Override
   public final void valueChanged(final TreeSelectionEvent evt) {
     final DefaultMutableTreeNode selectedNode;
-    final DiagramNode diagramNode = (DiagramNode)(selectedNode = (DefaultMutableTreeNode)this.owner.getSelectionPath().getLastPathComponent()).getUserObject();
+    final TreePath selectionPath = this.owner.getSelectionPath();
+    if (selectionPath == null) {
+      return;
+    }
+    final DiagramNode diagramNode = (DiagramNode)(selectedNode = (DefaultMutableTreeNode)selectionPath.getLastPathComponent()).getUserObject();
     this.owner.owner.captionLabel.setText(diagramNode.caption);
     ISettingPanel panel;
     if ((panel = diagramNode.panel) == null) {
