@@ -23,7 +23,7 @@ public final class TriangleArea {
 		// 海伦公式求面积，再求 a 边上的高
 		double l = (a + b + c) / 2;    
 		// Example: segment (0,0)-(4,0), point (2,3): a=4, s=6, height 2*6/4 = 3.
-		double s = Math.sqrt(l * (l - a) * (l - b) * (l - c));
+		double s = Math.sqrt(Math.max(0, l * (l - a) * (l - b) * (l - c)));
 		
 		return 2 * s / a;  
 	}
