@@ -36,6 +36,7 @@ public class UIExpEvaluater extends ExpEvaluater implements IExpEvaluate{
 	public IExpContext newContext(HashMapKeyIgnoreCase functionParas){
 		UIExpEvaluater eval = new UIExpEvaluater(context);
 		eval.expFunctionParas = functionParas;
+		eval.functions = this.functions;
 		return eval;
 	}
 	public synchronized void registerFunction(IBaseUIFunction func) {
