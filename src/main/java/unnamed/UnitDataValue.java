@@ -20,7 +20,7 @@ public final class UnitDataValue implements IUnitData {
 	private String extendCaption = "";
 
 	public UnitDataValue(Object data) {
-		this.value = null;
+		this.value = data;
 	}
 
 	/**
