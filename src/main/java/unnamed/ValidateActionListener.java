@@ -11,8 +11,8 @@ final class ValidateActionListener implements ActionListener {
 	}
 
 	public final void actionPerformed(ActionEvent e) {
-		// Toolbar handler with no state of its own. It delegates to the main pane's
-		// validateDesign.
+		// Toolbar handler with no state of its own. The 业务流程 button opens the main pane's
+		// push design.
 		this.panel.mainPane.openPushDesign();
 	}
 }
