@@ -22,9 +22,9 @@ public final class ValueLabel
 
     public final boolean equals(Object object)
     {
-		if(object == null) return false;
+		if(!(object instanceof ValueLabel)) return false;
     	ValueLabel vl = (ValueLabel)object;
-		return value.equals(vl.value);
+		return value == null ? vl.value == null : value.equals(vl.value);
 	}
     
 }
