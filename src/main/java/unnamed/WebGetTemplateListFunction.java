@@ -33,7 +33,7 @@ public final class WebGetTemplateListFunction implements IMidFunctionImpl {
 			throw new IllegalArgumentException("Invalid asset name: " + assetName);
 		}
 		String[] files = assetsFolder.list();
-		int fileCount = files.length;
+		int fileCount = files == null ? 0 : files.length;
 		StringBuffer sb = new StringBuffer();
 		sb.append("{\"files\":[");
 		for (int i = 0; i < fileCount; i++) {
