@@ -29,7 +29,7 @@ public final class WebLoadDicHierarchyDataFunction implements IMidFunctionImpl {
    public final Object eval(MBillContext bc, String functionName, Object[] values) {
       String data = "" + values[0];
       String parentKey = null;
-      String[] attributes = ((String)values[1]).split(",");
+      String[] attributes = StringUtil.isBlankOrNull((String)values[1]) ? new String[0] : ((String)values[1]).split(",");
       if (values.length > 2) {
          parentKey = (String)values[2];
       }
