@@ -67,7 +67,7 @@ public final class WebQueryDicDataFunction implements IMidFunctionImpl {
 				varBlurFrom = VarUtil.toInt(args[1]);
 			}
 
-			if (args.length > 3) {
+			if (args.length > 2) {
 				varBlurTo = VarUtil.toInt(args[2]);
 			} else {
 				varBlurTo = 500;
