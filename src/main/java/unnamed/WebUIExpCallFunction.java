@@ -72,7 +72,7 @@ public final class WebUIExpCallFunction implements IMidFunctionImpl
 			for (String str : strs)
 			{
 				Object a = viewer.evaluate(str, ww);
-				valueStr += a.toString();
+				valueStr += a == null ? "" : a.toString();
 				valueStr += notes;
 			}
 			/*******************************
