@@ -22,6 +22,10 @@ final class WizardTreeSelectionListener implements TreeSelectionListener
     // ignore selection.
     if (owner.hasTree) {
       TreePath path = e.getNewLeadSelectionPath();
+      if (path == null) {
+        this.owner.finishButton.setEnabled(false);
+        return;
+      }
       DefaultMutableTreeNode node = (DefaultMutableTreeNode)path.getLastPathComponent();
       this.owner.finishButton.setEnabled(node.isLeaf());
     }
