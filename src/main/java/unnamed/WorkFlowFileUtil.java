@@ -64,10 +64,25 @@ public final class WorkFlowFileUtil {
             startFile = startFile.getParentFile();
         }
         final String chooseFile;
-        if ((chooseFile = chooseFile(parent, true, startFile != null ? startFile.getAbsolutePath() : null)) != null && !chooseFile.isEmpty()) {
+        if ((chooseFile = chooseWorkFlowFile(parent, startFile)) != null && !chooseFile.isEmpty()) {
             // Remembered so the next open starts here.
             WorkFlowFileUtil.lastDirectory = chooseFile;
             return WorkFlowUtil.decode(new File(chooseFile), new DefaultNodeUIFacade(), true);
+        }
+        return null;
+    }
+
+    private static String chooseWorkFlowFile(final Component component, final File startDirectory) {
+        if (WorkFlowFileUtil.fileChooser == null) {
+            WorkFlowFileUtil.fileChooser = new JFileChooser();
+        }
+        WorkFlowFileUtil.fileChooser.setMultiSelectionEnabled(false);
+        WorkFlowFileUtil.fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
+        if (startDirectory != null) {
+            WorkFlowFileUtil.fileChooser.setCurrentDirectory(startDirectory);
+        }
+        if (WorkFlowFileUtil.fileChooser.showOpenDialog(SwingUtilities.getWindowAncestor(component)) == JFileChooser.APPROVE_OPTION && WorkFlowFileUtil.fileChooser.getSelectedFile() != null && WorkFlowFileUtil.fileChooser.getSelectedFile().exists()) {
+            return WorkFlowFileUtil.fileChooser.getSelectedFile().getAbsolutePath();
         }
         return null;
     }
