@@ -16,7 +16,7 @@ import com.vellelia.myerp.workflow.uiclient.oldui.WorkFlowClientForm;
 public final class WorkFlowPlugin implements IPlugin {
   // ===== 成员变量 =====
   WorkFlowClientForm workFlowForm = null;
-  private BillMetaLinkedTable metaTable = null;
+  BillMetaLinkedTable metaTable = null;
   
   @Override
   public final int getPluginType() {
@@ -43,7 +43,8 @@ public final class WorkFlowPlugin implements IPlugin {
   public void init(Env mEnv, IBillViewerManager viewerMgr, String metaKey) {
     // The mEnv argument is not used; the environment comes from App.getEnv(null). viewerMgr must
     // be an IBillViewerMgr or the cast throws.
-    workFlowForm = new WorkFlowClientForm(App.getEnv(null), BillUIHelp.getMetaTable(metaKey), (IBillViewerMgr)viewerMgr);
+    metaTable = BillUIHelp.getMetaTable(metaKey);
+    workFlowForm = new WorkFlowClientForm(App.getEnv(null), metaTable, (IBillViewerMgr)viewerMgr);
   }
 
   @Override
