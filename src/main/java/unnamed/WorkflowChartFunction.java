@@ -98,6 +98,9 @@ public final class WorkflowChartFunction implements IWorkflowMidFunctionImpl {
                         }
                     }
                 }
+                if (find) {
+                    break;
+                }
                 // State nodes are skipped; any other node is appended as a grey placeholder after
                 // the real work items.
                 if (nextNode.getNodeType() != NodeType.State) {
@@ -114,10 +117,10 @@ public final class WorkflowChartFunction implements IWorkflowMidFunctionImpl {
         }
         // 按节点个数计算流程图宽度，防止节点过多截断图片
         int width = 200 + workItemList.size() * 100;
-        BufferedImage image = new BufferedImage(width, 100, BufferedImage.TYPE_INT_ARGB);
+        BufferedImage image = new BufferedImage(width, 100, BufferedImage.TYPE_INT_RGB);
         Graphics g = image.getGraphics();
-        // Filled white first, because otherwise the unpainted pixels of the ARGB image stay
-        // transparent.
+        // Filled white first, because otherwise the unpainted pixels of the RGB image stay
+        // black.
         g.setColor(Color.WHITE);
         g.fillRect(0, 0, width, 100);
         drawFlowChart(g, workItemList);
