@@ -74,7 +74,6 @@ public final class WorkflowClientTableInstaller {
 			metaTable.Key2ID = linkedTable.Key2ID;
 			metaTable.setFileResolver(resolver);
 			metaData.addMetaTable(metaTable);
-			metaData.addMetaTable(metaTable);
 			// The table configuration is saved before the bill metadata that refers to it.
 			DesignerConfigUtil.saveTableConfig(linkedTable, true);
 			DesignerConfigUtil.saveBillMeta(configKey, metaData);
