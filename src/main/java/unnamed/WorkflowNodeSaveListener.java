@@ -10,6 +10,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Collection;
 
+import javax.swing.JOptionPane;
+
 public final class WorkflowNodeSaveListener implements ActionListener {
 
 	private WorkflowProcessSettingPanel panel = null;
@@ -62,6 +64,7 @@ public final class WorkflowNodeSaveListener implements ActionListener {
 
 		} catch (Throwable t) {
 			t.printStackTrace();
+			JOptionPane.showMessageDialog(this.panel, t.toString(), "错误", JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 	}
