@@ -128,7 +128,7 @@ public final class XlsGridExporter extends JRXlsExporter {
 						} else if (element instanceof JRPrintText) {
 							this.exportText((JRPrintText) element, cell, j, lastRow);
 						} else if (element instanceof JRPrintFrame) {
-							this.exportFrame((JRPrintFrame) element, cell, j, i);
+							this.exportFrame((JRPrintFrame) element, cell, j, lastRow);
 						}
 						// Skips the columns covered by this element's column span.
 						j += cell.getColSpan() - 1;
