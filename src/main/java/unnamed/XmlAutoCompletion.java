@@ -51,7 +51,7 @@ public final class XmlAutoCompletion extends AutoCompletion {
 				textArea.replaceSelection(replacement);
 			} else {
 				// For values the range also covers the rest of the word after the caret.
-				textArea.replaceRange(replacement, start, start + findTagNameEnd(textArea, dot));
+				textArea.replaceRange(replacement, start, dot + findTagNameEnd(textArea, dot));
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -66,7 +66,7 @@ public final class XmlAutoCompletion extends AutoCompletion {
 		String rest = textArea.getText(offset, textArea.getLineEndOffset(textArea.getLineOfOffset(offset)) - offset);
 
 		int length;
-		for (length = 0; rest.charAt(length) != ' ' && rest.charAt(length) != '/' && rest.charAt(length) != '>'; ++length) {
+		for (length = 0; length < rest.length() && rest.charAt(length) != '\n' && rest.charAt(length) != ' ' && rest.charAt(length) != '/' && rest.charAt(length) != '>'; ++length) {
 		}
 
 		return length;
