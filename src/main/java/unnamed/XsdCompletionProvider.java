@@ -43,7 +43,7 @@ public final class XsdCompletionProvider extends LanguageAwareCompletionProvider
       if (childNode.getChildEleMap().size() == 0)
         type = 2;
       this.defaultProvider.addCompletion(new CodeCompletionItem(this.defaultProvider, 
-          childTag, childTag + "aaa", childDescription, 
+          childTag, childTag, childDescription, 
           type));
       }
     } catch (Throwable t) {
