@@ -230,6 +230,9 @@ public final class WorkFlowDesigner3 {
 		// as long as StatusKeys.
 		for(int i = 0; i < this.workFlow.StatusKeys.size(); ++i) {
 			AuditGroup status = this.findOrAddStatus(this.workFlow.StatusKeys.get(i));
+			if(status == null) {
+				continue;
+			}
 			status.condition = this.workFlow.OperatorFldKeys.get(i);
 			status.description = this.workFlow.OptTimeFldKeys.get(i);
 		}
