@@ -240,12 +240,15 @@ public final class WorkFlowDesigner2
 //		6、其它
 		this.statusFieldKey = this.workFlow.StatusFieldKey;
 		// StatusKeys, OperatorFldKeys and OptTimeFldKeys are parallel lists. A shorter list leaves
-		// "" for the missing entries. Each key must name a status or be "closed", otherwise mi5 is
-		// null.
+		// "" for the missing entries. A key that names no status and is not "closed" is skipped.
 		int borderIndex = this.workFlow.StatusKeys.size();
 		for (int statusIndex = 0; statusIndex < borderIndex; statusIndex++) 
 		{
 			FormItemCategory mi5 = getOrCreateStatus(this.workFlow.StatusKeys.get(statusIndex));
+			if (mi5 == null)
+			{
+				continue;
+			}
 			if (statusIndex >= this.workFlow.OperatorFldKeys.size())
 			{
 				mi5.categoryName = "";
