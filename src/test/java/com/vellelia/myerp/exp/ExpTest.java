@@ -7,8 +7,11 @@ import java.math.BigDecimal;
 import org.junit.jupiter.api.Test;
 
 import com.vellelia.myerp.billui.expdef.UIExpContext;
+import com.vellelia.myerp.common.VariableFacade;
+import com.vellelia.myerp.common.midproxy.Env;
 import com.vellelia.myerp.exception.BKException;
 import com.vellelia.myerp.om.CommonExpContext;
+import com.vellelia.myerp.workflow.uiclient.oldui.WorkflowUIExp;
 
 import unnamed.UIExpEvaluater;
 
@@ -86,5 +89,14 @@ class ExpTest {
 		assertEquals("Dog,表达式1+*2计算错误", ex.getMessage());
 		assertInstanceOf(ParseException.class, ex.getCause());
 		assertNull(ui.evaluate("IsDogStyle()", "Dog"));
+	}
+
+	@Test
+	void aUIFunctionIsFoundInTheContextOfAFormula() throws Throwable {
+		// A form's own function without parameters is evaluated, as ExpFunction does, in newContext(null).
+		Env env = new Env();
+		IExpContext child = new WorkflowUIExp(new UIExpContext(env)).newContext(null);
+		assertEquals(Boolean.TRUE, Exp.getInstance().eval(child, "AddVariable(\"dog\",\"bone\")"));
+		assertEquals("bone", VariableFacade.getVariable(env, "dog"));
 	}
 }

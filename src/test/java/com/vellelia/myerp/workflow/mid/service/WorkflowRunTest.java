@@ -1,6 +1,7 @@
 package com.vellelia.myerp.workflow.mid.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.vellelia.myerp.common.DataConstant;
@@ -25,12 +26,15 @@ import com.vellelia.myerp.workflow.uiclient.designer.WorkFlowAction;
 import com.vellelia.myerp.workflow.uiclient.designer.WorkItemAction;
 import com.vellelia.myerp.workflow.common.transmission.WorkItem;
 
+import java.io.ByteArrayInputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -122,7 +126,7 @@ class WorkflowRunTest {
 		}
 		// The shipped version is the one left deployed.
 		deploy((WorkFlow) WorkFlowFileUtil.loadWorkFlows(FOLDER).get(0));
-		conn.createStatement().executeUpdate("delete from T_SALEORDERHEAD where BillID in (" + BILL + "," + (BILL + 1) + "," + (BILL + 2) + "," + (BILL + 3) + ")");
+		conn.createStatement().executeUpdate("delete from T_SALEORDERHEAD where BillID in (" + BILL + "," + (BILL + 1) + "," + (BILL + 2) + "," + (BILL + 3) + "," + (BILL + 4) + ")");
 		conn.close();
 		server.stop();
 	}
@@ -175,6 +179,23 @@ class WorkflowRunTest {
 		item.setNewState(2);
 		WorkItemAction.updateWorkItemState(env(2), item);
 		assertEquals(5, status(BILL + 1), "rejected: Rejected");
+	}
+
+	/**
+	 * The bill form's GetMidOAFlowChart: the service evaluates GetOAFlowChart() for the to-do work item, the form reads
+	 * the bytes as an image.
+	 */
+	@Test
+	@Order(1)
+	void theFlowChartOfAnOpenWorkItemIsAnImage() throws Throwable {
+		WorkItem item = startAndFindToDo(BILL + 4);
+		WorkflowDocument chart = new WorkflowDocument();
+		chart.setInstanceID(item.getInstanceID());
+		chart.setCmdID(WorkflowDocument.getOAInstanceFlowChart);
+		chart.addData(1, item.getID());
+		chart.addData(3, "GetOAFlowChart()");
+		byte[] jpeg = (byte[]) BKMWorkflowRequest.invokeService(chart, env(2)).getValue(0);
+		assertNotNull(ImageIO.read(new ByteArrayInputStream(jpeg)), jpeg.length + " bytes");
 	}
 
 	@Test
