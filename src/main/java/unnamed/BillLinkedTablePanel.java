@@ -246,9 +246,9 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
         }
         
         // 操作
-        table.sUIOptKey = BillLinkedTablePanel.buildKeyList(this.formOpGrid);    // 单据状态下的操作
+        table.sUIOptKey = BillOptPanel.serializeOptKeys(this.formOpGrid);    // 单据状态下的操作
         if (this.viewTable != null){
-            this.viewTable.sUIOptKey = BillLinkedTablePanel.buildKeyList(this.ledgerOpGrid);    // 序时簿状态下的操作
+            this.viewTable.sUIOptKey = BillOptPanel.serializeOptKeys(this.ledgerOpGrid);    // 序时簿状态下的操作
         }
         
         // 序时簿字段列表
@@ -287,43 +287,6 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
         return table;
     }
     
-    // 获得字符串列表 ( 用分号进行分隔, 父项以 | 打头, 子项以 ; 打头 )
-    private static String buildKeyList(BillFormGrid2 grid)
-    {
-        String s = "";
-        int i = 0;
-        BillFormTableModel2 dt = grid.getModel();
-        for (int iRow = 1; iRow < grid.getRowCount(); iRow++){   // 第0行是表头
-            // Closes one nesting level for each step the depth drops. Going from level 2 back to
-            // level 0 adds ";||" twice.
-            for (int j = i; j > grid.getRowLevel(iRow); j--)
-                s = s + ";||";
-            
-            // Leaves are written as ";key". A parent opens a group with ";|;key", or with
-            // ";|;|;key" when its "父操作有效" check column is set. Example: rows A (level 0, leaf), P
-            // (level 0, parent, unchecked), C (level 1) give "A;|;P;C;||".
-            if (!dt.rowHasChildren(iRow)){
-                s = s + ";" + dt.getValueAt(iRow, 1);
-            }
-            else if (VariantConvertor.toBool(dt.getValueAt(iRow, 2)))
-                s = s + ";|;|;" + dt.getValueAt(iRow, 1);
-            else
-                s = s + ";|;" + dt.getValueAt(iRow, 1);
-            
-            i = grid.getRowLevel(iRow);
-        }
-        // Closes every group still open after the last row, so each "|" opener gets a matching
-        // "||".
-        for (int j = i; j > 0; j--)
-            s = s + ";||";
-        
-        // Drops the leading separator that every term carries. An empty tree stays "".
-        if (s.length() > 1)
-            s = StringUtil.mid(s, 1);
-        
-        return s;
-    }
-
     public final boolean hasPendingChanges()
     {
         // Structural edits through the add, remove, move and level buttons only set the dirty
@@ -892,10 +855,10 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
         boolean tmpBool2 = false;
         boolean tmpBool3 = false;
         int tmpLevel = 0;
-        // Parses the list that buildKeyList writes. A "|" opens a group. A second "|" in a row
-        // marks the parent as valid. The first key after the opener becomes the parent at the
-        // current level, and later keys sit one level deeper. "||" resets the flags and steps the
-        // level back.
+        // Parses the list that BillOptPanel.serializeOptKeys writes. A "|" opens a group. A second
+        // "|" in a row marks the parent as valid. The first key after the opener becomes the parent
+        // at the current level, and later keys sit one level deeper. "||" resets the flags and steps
+        // the level back.
         for (int j = 0; j < subOptKeys.size(); j++){
         	String optionKey = (String)subOptKeys.get(j);
             if ("|".equals(optionKey)){
