@@ -51,8 +51,7 @@ public final class DateMaskDocument extends PlainDocument {
 		this.dateFormat = _format;
 		// Forgets the last accepted string, so text valid under the old pattern is checked again.
 		this.lastValidText = null;
-		this.maskState.dateBuffer = null;
-		this.validateDate("", true, null);
+		this.loadRules();
 	}
 
 	@Override
@@ -205,6 +204,26 @@ public final class DateMaskDocument extends PlainDocument {
 	}
 
 	/**
+	 * Builds the rule table for the current pattern. The rule set is chosen by pattern length: 8
+	 * with ':', 8, 10, or anything else.
+	 */
+	private void loadRules() {
+		String mask = this.dateFormat.toPattern();
+		int mlen = mask.length();
+		if (mlen == 8 && mask.indexOf(":") > 0) {
+			this.maskState.dateBuffer = new TimeFormatRules(this.maskState);
+		} else {
+			if (mlen == 8) {
+				this.maskState.dateBuffer = new FixedCellMetrics(this.maskState);
+			} else if (mlen == 10) {
+				this.maskState.dateBuffer = new DashLineStyle(this.maskState);
+			} else {
+				this.maskState.dateBuffer = new DateTimeFormatSpec(this.maskState);
+			}
+		}
+	}
+
+	/**
 	 * Checks text against the pattern's rule table, taking only a prefix when allowPartial is set.
 	 * Text that is too long, or too short when partial input is not allowed, puts null in
 	 * valueHolder. Otherwise valueHolder gets the text with out-of-range parts clamped, even when
@@ -212,25 +231,12 @@ public final class DateMaskDocument extends PlainDocument {
 	 */
 	private boolean validateDate(String text, boolean allowPartial, RefParameter valueHolder) {
 
-		String mask = this.dateFormat.toPattern();
-
-		int mlen = mask.length();
+		int mlen = this.dateFormat.toPattern().length();
 
 		// The rule table is rebuilt only when it is missing or its length differs from the pattern
-		// length. The rule set is chosen by pattern length: 8 with ':', 8, 10, or anything else.
+		// length.
 		if (this.maskState.dateBuffer == null || mlen != this.maskState.dateBuffer.getPatternTable().length) {
-
-			if (mlen == 8 && mask.indexOf(":") > 0) {
-				this.maskState.dateBuffer = new TimeFormatRules(this.maskState);
-			} else {
-				if (mlen == 8) {
-					this.maskState.dateBuffer = new FixedCellMetrics(this.maskState);
-				} else if (mlen == 10) {
-					this.maskState.dateBuffer = new DashLineStyle(this.maskState);
-				} else {
-					this.maskState.dateBuffer = new DateTimeFormatSpec(this.maskState);
-				}
-			}
+			this.loadRules();
 		}
 
 		char[] chars = text.toCharArray();
