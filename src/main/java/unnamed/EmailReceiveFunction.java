@@ -53,10 +53,9 @@ public final class EmailReceiveFunction implements IMidFunctionImpl {
          Folder folder;
          (folder = store.getFolder("INBOX")).open(1);
          Message[] messages = folder.getMessages();
-         MailMessageWrapper wrapper = null;
 
          for(int index = 0; index < messages.length; ++index) {
-            wrapper = new MailMessageWrapper((MimeMessage)messages[index]);
+            MailMessageWrapper wrapper = new MailMessageWrapper((MimeMessage)messages[index]);
             String messageId = wrapper.getMessageId();
             // initialize runs only for the first message.
             if(index == 0) {
