@@ -1687,7 +1687,6 @@ public final class EdgeSettingDialog extends JDialog implements BillFormUnitList
 
             if (fromBillKey.equalsIgnoreCase(edge.TgtBillKey)) {
                if (!canReach(graph, edge.SrcBillKey, toBillKey, visited)) {
-                  visited.put(edge.SrcBillKey + "_" + toBillKey, false);
                   continue;
                }
 
