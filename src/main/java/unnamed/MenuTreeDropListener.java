@@ -9,7 +9,6 @@ import com.vellelia.myerp.common.datatype.VariantConvertor;
 import com.vellelia.myerp.common.ui.JOptionPaneEx;
 
 import java.awt.Component;
-import java.awt.Frame;
 import java.awt.List;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
