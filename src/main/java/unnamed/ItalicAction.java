@@ -7,13 +7,8 @@ import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 
 public final class ItalicAction extends PaneSelection implements Action {
-   private int selectionStart = -1;
-   private int selectionEnd = -1;
-
    public ItalicAction(JTextPane pane) {
       super(pane);
-      this.selectionStart = pane.getSelectionStart();
-      this.selectionEnd = pane.getSelectionEnd();
    }
 
    public final void doAction(RichTextEditorPanel editor) {
