@@ -52,20 +52,19 @@ final class NumericDocument extends PlainDocument {
         if (integerLength >= maxIntegerDigits && !".".equals(inString) && (index <= lastDecimalPointPos || lastDecimalPointPos == -1)) {
             return;
         } else {
+            // An index past the end becomes an append.
+            if (index > currentText.length()) {
+                index = currentText.length();
+            }
+
             if (indexOfDecimalPoint >= 0 && index > lastDecimalPointPos) {
                 // The fraction as it would be after the insert. Zeros pushed past the last place are
                 // dropped by the reformat, so a digit typed into "1.50" is still taken.
-                int end = Math.min(index, currentText.length());
-                String fractionStr = currentText.substring(lastDecimalPointPos + 1, end) + inString + currentText.substring(end);
+                String fractionStr = currentText.substring(lastDecimalPointPos + 1, index) + inString + currentText.substring(index);
                 int maxFractionDigits = this.numberEditor.format.getMaximumFractionDigits();
                 if (fractionStr.replaceFirst("0+$", "").length() > maxFractionDigits) {
                     return;
                 }
-            }
-
-            // An index past the end becomes an append.
-            if (index > currentText.length()) {
-                index = currentText.length();
             }
 
             super.insertString(index, inString, as);
