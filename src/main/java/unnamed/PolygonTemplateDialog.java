@@ -19,7 +19,6 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseListener;
 import java.awt.geom.Ellipse2D;
 import java.sql.SQLException;
 
@@ -248,6 +247,13 @@ public final class PolygonTemplateDialog extends JDialog
            //百分比颜色显示框设置框（按钮）
            panel411.add(settingsButton, "East");
            settingsButton.addActionListener(this);
+           // The settings dialog is rebuilt on every open around these shared components, so
+           // their listeners are added once here.
+           rectRadio.addActionListener(this);
+           ovalRadio.addActionListener(this);
+           alignComboBox.addActionListener(this);
+           colorPanel.addMouseListener(new FontColorChooserListener(this));
+           okButton.addActionListener(this);
            // - - - - - - - 基本信息区(结束) - - - - - -
 
            // - - - - - -点表区 - - - - -
@@ -636,27 +642,15 @@ public final class PolygonTemplateDialog extends JDialog
                 ButtonGroup shapeBg = new ButtonGroup();
                 shapeBg.add(this.rectRadio);
                 shapeBg.add(ovalRadio);
-                rectRadio.removeActionListener(this);
-                ovalRadio.removeActionListener(this);
-                rectRadio.addActionListener(this);
-                ovalRadio.addActionListener(this);
                 panel52.add(shapePanel);
 
                 panel52.add(this.alignComboBox);
-                this.alignComboBox.removeActionListener(this);
-                this.alignComboBox.addActionListener(this);
                 if (selectedIndex != -1) {
                     this.alignComboBox.setSelectedIndex(selectedIndex);
                 }
                 panel52.add(this.colorPanel);
                 this.colorPanel.setBackground(this.percentColor);
                 this.colorPanel.setBorder(new TitledBorder(""));
-                for (MouseListener ml : this.colorPanel.getMouseListeners()) {
-                    if (ml instanceof FontColorChooserListener) {
-                        this.colorPanel.removeMouseListener(ml);
-                    }
-                }
-                this.colorPanel.addMouseListener(new FontColorChooserListener(this));
 
                 JPanel panel6 = new JPanel();
                 this.percentDialog.add(panel6, "Center");
@@ -699,8 +693,6 @@ public final class PolygonTemplateDialog extends JDialog
                 panel7.setLayout(new BorderLayout());
                 panel7.add(okButton, "East");
                 okButton.setMnemonic(KeyEvent.VK_O);
-                okButton.removeActionListener(this);
-                okButton.addActionListener(this);
 
                 this.percentDialog.setResizable(false);
                 this.percentDialog.setVisible(true);
