@@ -84,15 +84,8 @@ public final class OptPropertyCmd
       // the opt under the new one.
       BillMetaOptAccessor.setOptProperty(this.target, change.property, change.value);
       if (change.property == EMetaOptProperty.key) {
-        if ((this.target instanceof BillMetaOpt)) {
-          // The old value of a key property must be a String.
-          this.callBack.getSubOpts().Remove((String)change.extra);
-          this.callBack.getSubOpts().Add((BillMetaOpt)this.target);
-        }
-        else if ((this.target instanceof BillMetaUIOpt)) {
-          this.callBack.getUIOpts().Remove((String)change.extra);
-          this.callBack.getUIOpts().Add((BillMetaUIOpt)this.target);
-        }
+        // The old value of a key property must be a String.
+        refileTarget((String)change.extra);
       }
       applyValue(change.value, change.property, this.index);
     }
@@ -117,14 +110,7 @@ public final class OptPropertyCmd
       OptPropertyEntry2 change = (OptPropertyEntry2)it.next();
       BillMetaOptAccessor.setOptProperty(this.target, change.property, change.extra);
       if (change.property == EMetaOptProperty.key) {
-        if ((this.target instanceof BillMetaOpt)) {
-          this.callBack.getSubOpts().Remove(VariantConvertor.toString(change.value));
-          this.callBack.getSubOpts().Add((BillMetaOpt)this.target);
-        }
-        else if ((this.target instanceof BillMetaUIOpt)) {
-          this.callBack.getUIOpts().Remove(VariantConvertor.toString(change.value));
-          this.callBack.getUIOpts().Add((BillMetaUIOpt)this.target);
-        }
+        refileTarget(VariantConvertor.toString(change.value));
       }
       applyValue(change.extra, change.property, this.index);
     }
@@ -157,6 +143,22 @@ public final class OptPropertyCmd
     else if ((this.target instanceof BillMetaOpt)) {
       if (property == EMetaOptProperty.key)
         this.callBack.setSubOptKey(index, value);
+    }
+  }
+
+  /**
+   * Removes oldKey from the collection matching the target's type and adds the target again, so
+   * it is filed under the key it holds now.
+   */
+  private void refileTarget(String oldKey)
+  {
+    if ((this.target instanceof BillMetaOpt)) {
+      this.callBack.getSubOpts().Remove(oldKey);
+      this.callBack.getSubOpts().Add((BillMetaOpt)this.target);
+    }
+    else if ((this.target instanceof BillMetaUIOpt)) {
+      this.callBack.getUIOpts().Remove(oldKey);
+      this.callBack.getUIOpts().Add((BillMetaUIOpt)this.target);
     }
   }
 

@@ -84,14 +84,7 @@ public final class PropertyChangeCommand implements IBaseCmd {
             // A key change re-registers the target: removed under the old key, added under the new
             // one, so lookups by key keep working.
             if (entry.property == EMetaOptProperty.key) {
-                if (this.target instanceof BillMetaOpt) {
-                    this.callBack.getSubOpts().Remove((String)entry.extra);
-                    this.callBack.getSubOpts().Add((BillMetaOpt)this.target);
-                }
-                else if (this.target instanceof BillMetaUIOpt) {
-                    this.callBack.getUIOpts().Remove((String)entry.extra);
-                    this.callBack.getUIOpts().Add((BillMetaUIOpt)this.target);
-                }
+                this.refileTarget((String)entry.extra);
             }
             this.applyToOpt(entry.value, entry.property, this.index);
         }
@@ -111,14 +104,7 @@ public final class PropertyChangeCommand implements IBaseCmd {
         for (final OptPropertyEntry entry : this.changes) {
         	BillMetaOptAccessor2.setOptProperty(this.target, entry.property, entry.extra);
             if (entry.property == EMetaOptProperty.key) {
-                if (this.target instanceof BillMetaOpt) {
-                    this.callBack.getSubOpts().Remove(VariantConvertor.toString(entry.value));
-                    this.callBack.getSubOpts().Add((BillMetaOpt)this.target);
-                }
-                else if (this.target instanceof BillMetaUIOpt) {
-                    this.callBack.getUIOpts().Remove(VariantConvertor.toString(entry.value));
-                    this.callBack.getUIOpts().Add((BillMetaUIOpt)this.target);
-                }
+                this.refileTarget(VariantConvertor.toString(entry.value));
             }
             this.applyToOpt(entry.extra, entry.property, this.index);
         }
@@ -145,6 +131,21 @@ public final class PropertyChangeCommand implements IBaseCmd {
         }
         else if (this.target instanceof BillMetaOpt && property == EMetaOptProperty.key) {
             this.callBack.setSubOptKey(optIndex, obj);
+        }
+    }
+
+    /**
+     * Removes oldKey from the collection matching the target's type and adds the target again, so
+     * it is filed under the key it holds now.
+     */
+    private void refileTarget(final String oldKey) {
+        if (this.target instanceof BillMetaOpt) {
+            this.callBack.getSubOpts().Remove(oldKey);
+            this.callBack.getSubOpts().Add((BillMetaOpt)this.target);
+        }
+        else if (this.target instanceof BillMetaUIOpt) {
+            this.callBack.getUIOpts().Remove(oldKey);
+            this.callBack.getUIOpts().Add((BillMetaUIOpt)this.target);
         }
     }
 
