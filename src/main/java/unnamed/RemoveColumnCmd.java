@@ -190,8 +190,8 @@ public final class RemoveColumnCmd implements IBaseCmd {
 		
 		//////////////////////////////////////////////////////////////////////////////////
 		// 设置属性
-		String newText = "";
 		if(this.savedKeys != null){
+			String newText = "";
 			// Keys match exactly with no trimming. For example, "A,B,C" with B removed gives
 			// ",A,C" and then "A,C".
 			String[] sources = savedKeys.split(",");
@@ -202,11 +202,9 @@ public final class RemoveColumnCmd implements IBaseCmd {
 					newText += servedKeys;
 				}
 			}
-		}
-		if(newText.length() > 0){
-			newText = newText.substring(1);
-		}
-		if(this.savedKeys != null){
+			if(newText.length() > 0){
+				newText = newText.substring(1);
+			}
 			BillFormProperties.setControlProperty(this.controlGrid, EControlProperty.gridOrderBy, newText);
 		}
 		this.form.repaint();
