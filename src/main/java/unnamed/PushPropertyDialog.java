@@ -1591,9 +1591,9 @@ final public class PushPropertyDialog extends JDialog implements BillFormUnitLis
 
 	/**
 	 * Walks edges backwards from sKey: any edge ending at sKey is followed to its source. Any edge
-	 * whose source is dKey ends the search with true. skippedEdges records "<src>_<dKey>" pairs
-	 * already visited in this search or found unreachable, so later calls in the same search
-	 * return false for them at once and edges from those sources are passed over.
+	 * whose source is dKey ends the search with true. skippedEdges records the "<sKey>_<dKey>"
+	 * pair of every call in the search, so a later call for a pair already visited returns false
+	 * at once.
 	 * Only graph items of kind 1 are treated as edges.
 	 */
 	private static boolean isFeedbackReachable(GraphManager gm, String sKey, String dKey, HashMap skippedEdges) {
@@ -1609,13 +1609,8 @@ final public class PushPropertyDialog extends JDialog implements BillFormUnitLis
 				BillMetaEdge itemedge = (BillMetaEdge) item.userData;
 				if (dKey.equalsIgnoreCase(itemedge.SrcBillKey)) {
 					return true;
-				} else if (skippedEdges.containsKey(itemedge.SrcBillKey + "_" + dKey)) {
-					continue;
 				} else if (sKey.equalsIgnoreCase(itemedge.TgtBillKey)) {
 					reachable = isFeedbackReachable(gm, itemedge.SrcBillKey, dKey, skippedEdges);
-					if (!reachable) {
-						skippedEdges.put(itemedge.SrcBillKey + "_" + dKey, Boolean.FALSE);
-					}
 				}
 			}
 		}
