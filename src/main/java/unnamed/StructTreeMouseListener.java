@@ -47,7 +47,7 @@ public final class StructTreeMouseListener implements MouseInputListener {
 		this.pressPoint = mouseEvent.getPoint();
 		this.pressedNode = this.tree.nodeAt(mouseEvent.getPoint());
 		if (this.pressedNode != null) {
-			selectSubtree(this.pressedNode, true);
+			selectSubtree(this.pressedNode);
 		}
 	}
 
@@ -55,13 +55,11 @@ public final class StructTreeMouseListener implements MouseInputListener {
 	 * Records each box's current location as its drag start offset. The whole subtree is
 	 * recorded, so Ctrl may be pressed after the press.
 	 */
-	private void selectSubtree(DiagramBox diagramBox, boolean useOffset) {
+	private void selectSubtree(DiagramBox diagramBox) {
 		Point point = new Point(diagramBox.location);
 		diagramBox.offset = point;
-		if (useOffset) {
-			for (DiagramBox child : (Vector<DiagramBox>)diagramBox.children) {
-				selectSubtree(child, useOffset);
-			}
+		for (DiagramBox child : (Vector<DiagramBox>)diagramBox.children) {
+			selectSubtree(child);
 		}
 	}
 
