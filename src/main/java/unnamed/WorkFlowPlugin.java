@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.billui.BillUIHelp;
 import com.vellelia.myerp.billui.IBillViewerMgr;
 import com.vellelia.myerp.common.intf.IPlugin;
@@ -16,7 +15,6 @@ import com.vellelia.myerp.workflow.uiclient.oldui.WorkFlowClientForm;
 public final class WorkFlowPlugin implements IPlugin {
   // ===== 成员变量 =====
   WorkFlowClientForm workFlowForm = null;
-  BillMetaLinkedTable metaTable = null;
   
   @Override
   public final int getPluginType() {
@@ -36,15 +34,15 @@ public final class WorkFlowPlugin implements IPlugin {
 
   @Override
   public String getCaption() {
-    return metaTable.Caption;
+    // The form keeps the meta table it was built with.
+    return workFlowForm.getCaption();
   }
 
   @Override
   public void init(Env mEnv, IBillViewerManager viewerMgr, String metaKey) {
     // The mEnv argument is not used; the environment comes from App.getEnv(null). viewerMgr must
     // be an IBillViewerMgr or the cast throws.
-    metaTable = BillUIHelp.getMetaTable(metaKey);
-    workFlowForm = new WorkFlowClientForm(App.getEnv(null), metaTable, (IBillViewerMgr)viewerMgr);
+    workFlowForm = new WorkFlowClientForm(App.getEnv(null), BillUIHelp.getMetaTable(metaKey), (IBillViewerMgr)viewerMgr);
   }
 
   @Override

@@ -22,7 +22,6 @@ public final class WorkFlowPluginCreator implements IPluginCreator {
 	public final IPlugin createPuluin(Env env, IBillViewerMgr secBillViewerMgr, BillMetaLinkedTable bmLinkedTable, ArrayList parentTaskList, BillViewer billViewer, String subSystemKey, String billTypeKey, String wftNameKey, PluginContext pluginContext) {
 		try {
 			WorkFlowPlugin workFlowPlugin =new WorkFlowPlugin();
-			workFlowPlugin.metaTable = bmLinkedTable;
 			workFlowPlugin.workFlowForm= new WorkFlowClientForm(App.getEnv(null), bmLinkedTable, secBillViewerMgr);
 			secBillViewerMgr.showChildForm(workFlowPlugin.getPanel(), false);
 			return workFlowPlugin;
