@@ -7,6 +7,7 @@ import com.vellelia.myerp.billform.grid2.BillFormTableModel2;
 import com.vellelia.myerp.billform.grid2.CellID;
 import com.vellelia.myerp.billform.grid2.CellSpan2;
 import com.vellelia.myerp.billmeta.BillMetaField;
+import com.vellelia.myerp.billmeta.dom.DomHelper;
 import com.vellelia.myerp.common.DebugUtil;
 import com.vellelia.myerp.common.EBillFieldType;
 import com.vellelia.myerp.common.EnumAlignment;
@@ -376,15 +377,8 @@ final public class SpreadsheetXmlImporter {
                     colIndex = Integer.parseInt(colIndexStr);
                 }
 
-                Element dataElement2 = cellElement;
-                NodeList dataElementList = dataElement2.getChildNodes();
                 // The first child element of a Cell is taken as its Data element.
-                Element dataElement = null;
-                for (int k = 0; k < dataElementList.getLength() && dataElement == null; k++) {
-                    if (dataElementList.item(k) instanceof Element) {
-                        dataElement = (Element) dataElementList.item(k);
-                    }
-                }
+                Element dataElement = DomHelper.getSingleChildNode(cellElement, null);
 
                 if (dataElement != null) {
                     dataElement.getNodeValue();
