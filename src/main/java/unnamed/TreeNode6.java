@@ -114,4 +114,25 @@ public abstract class TreeNode6 {
 		}
 	}
 
+	/**
+	 * Keeps the first count children and detaches the rest as clearChildren does. The kept
+	 * children are taken out first, so clearChildren leaves their own children in place, and are
+	 * then added back, so they take this node's listener.
+	 */
+	public final void keepFirstChildren(int count) {
+		if (getChildCount() <= count) {
+			return;
+		}
+
+		TreeNode6[] kept = new TreeNode6[count];
+		for (int i = 0; i < kept.length; i++) {
+			kept[i] = getChild(i);
+		}
+		children.subList(0, kept.length).clear();
+		clearChildren();
+		for (int i = 0; i < kept.length; i++) {
+			addChild(kept[i]);
+		}
+	}
+
 }

@@ -334,19 +334,8 @@ public final class VariablePanel extends JPanel {
 			return;
 		}
 
-		// Children beyond the array's length are dropped. The kept children are taken out first,
-		// so clearChildren leaves their own children in place.
-		if (newVarNode.getChildCount() > value.length) {
-			TreeNode6[] kept = new TreeNode6[value.length];
-			for (int i = 0; i < kept.length; i++) {
-				kept[i] = newVarNode.getChild(i);
-			}
-			newVarNode.children.subList(0, kept.length).clear();
-			newVarNode.clearChildren();
-			for (int i = 0; i < kept.length; i++) {
-				newVarNode.addChild(kept[i]);
-			}
-		}
+		// Children beyond the array's length are dropped.
+		newVarNode.keepFirstChildren(value.length);
 		
 		for (int i = 0; i < value.length; i++) {
 			// Indexes below the current child count are skipped, so only new trailing elements get

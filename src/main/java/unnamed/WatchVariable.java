@@ -835,19 +835,7 @@ final class WatchVariable
 			// Children beyond the array's length are dropped, and children are only appended for
 			// indexes at or beyond the current child count. The other existing children are kept
 			// and refresh through their own evaluation rather than being rebuilt.
-			if(this.getChildCount() > array.length) {
-				WatchVariable[] kept = new WatchVariable[array.length];
-				for(int i = 0; i < kept.length; i++) {
-					kept[i] = (WatchVariable)this.getChild(i);
-				}
-				// The kept children are taken out first, so clearChildren leaves their own
-				// children in place.
-				this.children.subList(0, kept.length).clear();
-				this.clearChildren();
-				for(int i = 0; i < kept.length; i++) {
-					this.addChild(kept[i]);
-				}
-			}
+			this.keepFirstChildren(array.length);
 			for(int i = 0; i < array.length; i++) {
 				if(i >= this.getChildCount()) {
 					String fieldName    = "[" + i + "]";
