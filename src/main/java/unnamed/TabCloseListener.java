@@ -22,22 +22,23 @@ final class TabCloseListener implements ActionListener {
       // The tab index is also used as the index into getGraphs(), so the two must stay in the same
       // order.
       int index = this.tabbedPane.indexOfTabComponent(this.tabPanel);
-      if (((PlanDiagramPanel)this.tabbedPane.ownerPane.getGraphs().get(index)).saveEnabled) {
+      PlanDiagramPanel graph = (PlanDiagramPanel)this.tabbedPane.ownerPane.getGraphs().get(index);
+      if (graph.saveEnabled) {
          Object[] options = new Object[]{"是", "否", "取消"};
          int choice;
          // Choice 0 is "是" (save then close), 1 is "否" (close without saving), and "取消" or closing
          // the dialog leaves the tab open.
          if ((choice = JOptionPane.showOptionDialog(null, "此图已有修改，是否进行保存？", "是否保存", 0, 3, null, options, options[0])) == 0) {
             // Single quotes in the graph name are doubled before it is put into the SQL literal.
-            BillMidLib.MBillContext_DBQuery("delete from PLAN_DISCRETENESS where ofgraphname='" + String.valueOf(((PlanDiagramPanel)this.tabbedPane.ownerPane.getGraphs().get(index)).graphName).replace("'", "''") + "'", GeometryUtil.env);
-            GraphLoader.saveGraph(((PlanDiagramPanel)this.tabbedPane.ownerPane.getGraphs().get(index)).shapes, (PlanDiagramPanel)this.tabbedPane.ownerPane.getGraphs().get(index));
-            ((PlanDiagramPanel)this.tabbedPane.ownerPane.getGraphs().get(index)).setSaveEnabled(false);
+            BillMidLib.MBillContext_DBQuery("delete from PLAN_DISCRETENESS where ofgraphname='" + String.valueOf(graph.graphName).replace("'", "''") + "'", GeometryUtil.env);
+            GraphLoader.saveGraph(graph.shapes, graph);
+            graph.setSaveEnabled(false);
             this.tabbedPane.removeTabAt(index);
             this.tabbedPane.ownerPane.getGraphs().remove(index);
          }
 
          if (choice == 1) {
-            ((PlanDiagramPanel)this.tabbedPane.ownerPane.getGraphs().get(index)).setSaveEnabled(false);
+            graph.setSaveEnabled(false);
             this.tabbedPane.removeTabAt(index);
             this.tabbedPane.ownerPane.getGraphs().remove(index);
          }
