@@ -19,7 +19,7 @@ public class BillMetaWorkflowInfoCollection extends GenericKeyCollection<BillMet
 		int cnt = this.Count();
 		out.writeInt(cnt);
 		for (int i = 0; i < cnt; i++) {
-			BillMetaWorkflowInfo item = (BillMetaWorkflowInfo) this.Item(i);
+			BillMetaWorkflowInfo item = this.Item(i);
 			item.writeExternal(out);
 		}
 	}

@@ -34,7 +34,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -218,7 +217,7 @@ public class AdditionalConfigBPMConfigIODelegate {
 					beginRs.bkFirst();
 					while (!beginRs.bkIsAfterLast()) {
 						// Workflows whose GroupID matches no loaded group get no family entry.
-						BillMetaBPMGroup fartherGroup = (BillMetaBPMGroup) groups.Item(beginRs.bkGetInt(1) + "");
+						BillMetaBPMGroup fartherGroup = groups.Item(beginRs.bkGetInt(1) + "");
 						if (null != fartherGroup) {
 							BillMetaBPMFamily family = new BillMetaBPMFamily();
 							family.setBPMKey(beginRs.bkGetString(2));
@@ -276,7 +275,7 @@ public class AdditionalConfigBPMConfigIODelegate {
 						while (!beginRs.bkIsAfterLast()) {
 							String id = beginRs.bkGetInt(1) + "";
 							// Infos are keyed by WorkFlowID as a string, for example 7 gives "7".
-							BillMetaBPMInfo info = (BillMetaBPMInfo) infoCollection.Item(id);
+							BillMetaBPMInfo info = infoCollection.Item(id);
 							info.setDeployTime(beginRs.bkGetTimestamp(2).toString());
 							beginRs.bkNext();
 						}
@@ -316,9 +315,9 @@ public class AdditionalConfigBPMConfigIODelegate {
 			if (null == billMetaBPM) {
 				billMetaBPM = this.readBillMetaBPM();
 			}
-			for (BillMetaBPMGroup group : ((Collection<BillMetaBPMGroup>) billMetaBPM.getMetaBMPGroups().values())) {
+			for (BillMetaBPMGroup group : billMetaBPM.getMetaBMPGroups().values()) {
 				ArrayList<BillMetaBPMFamily> familys = new ArrayList<BillMetaBPMFamily>();
-				for (BillMetaBPMFamily family : ((Collection<BillMetaBPMFamily>) group.values())) {
+				for (BillMetaBPMFamily family : group.values()) {
 					if (family.getType().equals("WORKFLOW")) {
 						familys.add(family);
 					}
@@ -362,12 +361,12 @@ public class AdditionalConfigBPMConfigIODelegate {
 						// The existence check keeps a key already listed in its group from being
 						// added twice. Workflows whose GroupID matches no group get no family entry.
 						boolean exists = null == billMetaBPM.getMetaBMPGroups().Item(wfGroup)
-								|| ((BillMetaBPMGroup) billMetaBPM.getMetaBMPGroups().Item(wfGroup)).exists(wfKey);
+								|| billMetaBPM.getMetaBMPGroups().Item(wfGroup).exists(wfKey);
 						if (!exists) {
 							BillMetaBPMFamily family = new BillMetaBPMFamily();
 							family.setBPMKey(wfKey);
 							family.setType("WORKFLOW");
-							((BillMetaBPMGroup) billMetaBPM.getMetaBMPGroups().Item(wfGroup)).Add(family);
+							billMetaBPM.getMetaBMPGroups().Item(wfGroup).Add(family);
 						}
 						beginRs.bkNext();
 					}
@@ -596,7 +595,7 @@ public class AdditionalConfigBPMConfigIODelegate {
 
 					LinkedList<Element> secondLevelList = DomHelper.getChildNodes(eGroups, null);
 					for (Iterator<Element> iterator = secondLevelList.iterator(); iterator.hasNext();) {
-						Element group = (Element) iterator.next();
+						Element group = iterator.next();
 						String groupName = DomHelper.readAttribute(group, "GroupName", "");
 						String groupKey = DomHelper.readAttribute(group, "GroupKey", "");
 						int groupID = DomHelper.readAttribute(group, "GroupID", 0);
@@ -607,7 +606,7 @@ public class AdditionalConfigBPMConfigIODelegate {
 						metaBMPGroups.Add(metaBPMGroup);
 						LinkedList<Element> thirdLevel = DomHelper.getChildNodes(group, null);
 						for (Iterator<Element> iterator2 = thirdLevel.iterator(); iterator2.hasNext();) {
-							Element wFamily = (Element) iterator2.next();
+							Element wFamily = iterator2.next();
 							String wfKey = DomHelper.readAttribute(wFamily, "WorkflowKey", "");
 							BillMetaBPMFamily metaBMPFamily = new BillMetaBPMFamily();
 							metaBMPFamily.setBPMKey(wfKey);
@@ -617,7 +616,7 @@ public class AdditionalConfigBPMConfigIODelegate {
 
 					LinkedList<Element> infoLevel = DomHelper.getChildNodes(eInfos, null);
 					for (Iterator<Element> iterator2 = infoLevel.iterator(); iterator2.hasNext();) {
-						Element info = (Element) iterator2.next();
+						Element info = iterator2.next();
 						String wfKey = DomHelper.readAttribute(info, "WorkflowKey", "");
 						int wfState = DomHelper.readAttribute(info, "WorkflowState", 0);
 						String wfName = DomHelper.readAttribute(info, "WorkflowName", "");
@@ -646,7 +645,7 @@ public class AdditionalConfigBPMConfigIODelegate {
 
 					LinkedList<Element> mapLevel = DomHelper.getChildNodes(eMap, null);
 					for (Iterator<Element> iterator2 = mapLevel.iterator(); iterator2.hasNext();) {
-						Element maps = (Element) iterator2.next();
+						Element maps = iterator2.next();
 						String wfKey = DomHelper.readAttribute(maps, "WorkflowKey", "");
 						String startCaption = DomHelper.readAttribute(maps, "StartCaption", "");
 						String metaKey = DomHelper.readAttribute(maps, "MetaKey", "");

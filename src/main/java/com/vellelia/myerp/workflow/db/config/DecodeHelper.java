@@ -9,7 +9,6 @@ import com.vellelia.myerp.workflow.db.factory.SQLServerMaker;
 import com.vellelia.myerp.workflow.db.factory.SyBaseMaker;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 
 public class DecodeHelper
@@ -31,7 +30,7 @@ public class DecodeHelper
 	public static Table decode(BillMetaDataTable mdTbl)
 	{
 		Table table = new Table(mdTbl.getKey());
-		Iterator<BillMetaDataCoulmn> iter = ((Collection<BillMetaDataCoulmn>) mdTbl.values()).iterator();
+		Iterator<BillMetaDataCoulmn> iter = mdTbl.values().iterator();
 		while(iter.hasNext())
 		{
 			BillMetaDataCoulmn mdCol = iter.next();

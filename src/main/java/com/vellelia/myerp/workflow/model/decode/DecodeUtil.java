@@ -58,7 +58,7 @@ public class DecodeUtil {
 				List<Node> assistanceList = task.getAssistanceCollection();
 				for (Iterator<Node> iterator2 = assistanceList.iterator(); iterator2
 						.hasNext();) {
-					Node node2 = ((Node) iterator2.next());
+					Node node2 = iterator2.next();
 					node2.doModifyBeforeSave();
 				}
 			}
@@ -68,7 +68,7 @@ public class DecodeUtil {
 			List<Transition> removeList = new ArrayList<Transition>();
 			for (Iterator<Transition> iterator2 = node.getTransitionCollection()
 					.iterator(); iterator2.hasNext();) {
-				Transition transition = ((Transition) iterator2.next());
+				Transition transition = iterator2.next();
 				// This compares identity, not equality.
 				if (transition.getSourceNode() != node) {
 					removeList.add(transition);

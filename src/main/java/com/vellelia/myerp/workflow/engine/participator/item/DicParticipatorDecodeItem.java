@@ -60,7 +60,7 @@ public abstract class DicParticipatorDecodeItem extends
 	}
 
 	protected static String getColumnName(BillMetaLinkedTable table, String key) {
-		BillMetaField field = (BillMetaField) table.MetaFields.Item(key);
+		BillMetaField field = table.MetaFields.Item(key);
 		return field.DBColumnName;
 	}
 
