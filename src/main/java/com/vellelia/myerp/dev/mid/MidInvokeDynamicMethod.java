@@ -496,7 +496,7 @@ public class MidInvokeDynamicMethod implements IInvokeDynamicMethod {
          sb.append(separator);
 
          try {
-            sb.append(((File)files.get(i)).getCanonicalPath());
+            sb.append(files.get(i).getCanonicalPath());
          } catch (Throwable e) {
             throw BKException.dealEx(e);
          }

@@ -94,8 +94,8 @@ public class MapNodeData implements INodeData {
 						String caption = buildCaption(dtl, visitedKeys, layerItemKey);
 
 						// 生成子节点数据
-						MapNodeData childNodeData = new MapNodeData(context, (String) layerItemKey.getValue(),
-								(String) visitedKeys.getValue(), mapData, billIDTemp, nodeIDTemp, caption, this);
+						MapNodeData childNodeData = new MapNodeData(context, layerItemKey.getValue(),
+								visitedKeys.getValue(), mapData, billIDTemp, nodeIDTemp, caption, this);
 
 						this.childNodes.add(childNodeData);
 					}
@@ -265,7 +265,7 @@ public class MapNodeData implements INodeData {
 					continue;
 
 				if (metaTable.MetaFields.exists(fields[i])
-						&& ((field = (BillMetaField) metaTable.MetaFields.Item(fields[i]))
+						&& ((field = metaTable.MetaFields.Item(fields[i]))
 								.getDBLocation() != EBillFieldLocation.ebflNone.get())) {
 					// 字段的值
 					Object fvalue = null;
@@ -369,7 +369,7 @@ public class MapNodeData implements INodeData {
 			// Fields unknown to the metadata or with no database location are left out of the
 			// select.
 			if ((!metaTable.MetaFields.exists(key))
-					|| (((field = (BillMetaField) metaTable.MetaFields.Item(key))
+					|| (((field = metaTable.MetaFields.Item(key))
 							.getDBLocation() == EBillFieldLocation.ebflNone.get()))) {
 				continue;
 			}

@@ -241,7 +241,7 @@ public class WebBillViewerContainer {
                     final BillMetaField field = (BillMetaField)iterator.next();
                     final EBillFieldLocation uiLocation = field.getUILocation();
                     final String lowerCase = field.Key.toLowerCase();
-                    if (((BillMetaField)metaFields.Item(lowerCase)).ControlType != EControlType.etBUTTON
+                    if (metaFields.Item(lowerCase).ControlType != EControlType.etBUTTON
                             && (uiLocation == EBillFieldLocation.ebflHead || uiLocation == EBillFieldLocation.ebflNone)
                             && (headForm == null || headForm.existsHead(lowerCase)) && valueModel.has(lowerCase)) {
                         Object fromObject = valueModel.get(lowerCase);
