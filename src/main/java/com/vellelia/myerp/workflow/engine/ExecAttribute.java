@@ -192,8 +192,8 @@ public class ExecAttribute {
 		if (this.attributeRow.getValue() == null || !this.attributeRow.getDataType().equalsIgnoreCase("Date")) {
 			return this.attributeRow.getValue();
 		} else {
-			java.util.Date sqlDate = (java.util.Date) this.attributeRow.getValue();
-			java.util.Date tempDate = new java.util.Date(sqlDate.getTime());
+			java.util.Date storedDate = (java.util.Date) this.attributeRow.getValue();
+			java.util.Date tempDate = new java.util.Date(storedDate.getTime());
 			return tempDate;
 		}
 

@@ -898,11 +898,11 @@ public class AdditionalConfigFileDelegate implements BPMConfigADQUDelegate {
 		// The timeout seed is separate from the BPM seed, so timeout ids and BPM ids may overlap.
 		synchronized (lock) {
 			BillMetaBPMInfoCollection bbmpMeta = billMeta.getMetaBMPInfos();
-			int bpmSeed = bbmpMeta.getTimeOutSeed();
-			bpmSeed++;
-			bbmpMeta.setTimeOutSeed(bpmSeed);
+			int timeOutSeed = bbmpMeta.getTimeOutSeed();
+			timeOutSeed++;
+			bbmpMeta.setTimeOutSeed(timeOutSeed);
 			saveConfig();
-			return bpmSeed;
+			return timeOutSeed;
 		}
 	}
 

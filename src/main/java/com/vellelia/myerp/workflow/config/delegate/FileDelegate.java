@@ -956,10 +956,10 @@ public class FileDelegate implements BPMConfigADQUDelegate {
 	public int applyNewTimeOutID_D() {
 		synchronized (lock) {
 			BillMetaBPMInfoCollection metaBMPInfos = metaBPM.getMetaBMPInfos();
-			int value = metaBMPInfos.getTimeOutSeed();
-			metaBMPInfos.setTimeOutSeed(++value);
+			int timeOutSeed = metaBMPInfos.getTimeOutSeed();
+			metaBMPInfos.setTimeOutSeed(++timeOutSeed);
 			saveConfig();
-			return value;
+			return timeOutSeed;
 		}
 	}
 

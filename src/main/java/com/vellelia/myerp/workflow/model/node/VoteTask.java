@@ -73,9 +73,9 @@ public class VoteTask extends Node implements Assistance, BillInfo,ChartAttribut
 		this.judgeConditionType = WFEnumDomHelper.readAttribute(element, "JudgeConditionType", JudgeConditionType.ON_NODE);
 		this.judgeCondition = DomHelper.readAttribute(element, "JudgeCondition", "");
 		// 超时信息保存类型，按属性保存时读取为单个超时设置
-		boolean oldTimeOutSaveTypeFlag = DomHelper.readAttribute(element, "TimeOutSaveType", false);
-		boolean newTimeOutSaveTypeFlag = DomHelper.readAttribute(element, "TimeOutEnable", false);
-		if (!oldTimeOutSaveTypeFlag && newTimeOutSaveTypeFlag) {
+		boolean timeOutSaveType = DomHelper.readAttribute(element, "TimeOutSaveType", false);
+		boolean timeOutEnable = DomHelper.readAttribute(element, "TimeOutEnable", false);
+		if (!timeOutSaveType && timeOutEnable) {
 			WFTimeOut wfTimeOut = new WFTimeOut();
 			wfTimeOut.setTimeOutTimeType(WFEnumDomHelper.readAttribute(element, "TimeOutTimeType", // 时限时间类型
 							TimeOutTimeType.WorkDay)); 
