@@ -44,12 +44,12 @@ public class SysAutoIDUtil {
 		// Locking the per-edge list serializes refill and removal for that edge only.
 		synchronized (list) {
 			if (list.size() == 0) {
-				// A range of 1 or less counts as 100. The list holds every ID from ID1 to ID2
-				// inclusive, so ID1=5 and ID2=105 give 101 IDs.
+				// A range of 1 or less counts as 100. The list holds every ID from firstID to lastID
+				// inclusive, so firstID=5 and lastID=105 give 101 IDs.
 				int size = range <= 1 ? 100 : range;
-				int ID1 = SysAutoNumber.requestID(env, edge, size + 1);
-				int ID2 = ID1 + size;
-				for (int id = ID1; id <= ID2; id++)
+				int firstID = SysAutoNumber.requestID(env, edge, size + 1);
+				int lastID = firstID + size;
+				for (int id = firstID; id <= lastID; id++)
 					list.add(id);
 			}
 			// IDs are handed out in ascending order from the front.
@@ -69,9 +69,9 @@ public class SysAutoIDUtil {
 		synchronized (list) {
 			if (list.size() == 0) {
 				int size = range <= 1 ? 100 : range;
-				int ID1 = SysAutoNumber.requestID(context, edge, size + 1);
-				int ID2 = ID1 + size;
-				for (int id = ID1; id <= ID2; id++)
+				int firstID = SysAutoNumber.requestID(context, edge, size + 1);
+				int lastID = firstID + size;
+				for (int id = firstID; id <= lastID; id++)
 					list.add(id);
 			}
 			return list.remove(0);

@@ -110,18 +110,18 @@ public class MPS {
 		
 		// Orders of a shared material keep their own key but take periods and the outsourced flag
 		// from the code:null entry.
-		String orderKey1=orderKey;
+		String productKey=orderKey;
 		if(!this.orderProducts.containsKey(orderKey))
-			orderKey1=order.getMaterialCode()+":"+"null";
-		if(!this.orderProducts.containsKey(orderKey1)){
+			productKey=order.getMaterialCode()+":"+"null";
+		if(!this.orderProducts.containsKey(productKey)){
 			System.out.println("No Material for order "+orderKey);
 			continue;
 		}
-		boolean isOutSource=this.orderProducts.get(orderKey1).getisOutSource();
+		boolean isOutSource=this.orderProducts.get(productKey).getisOutSource();
 		List<BigDecimal> os=new ArrayList<BigDecimal>();	
 		if(!this.orders.containsKey(orderKey)){//初始化訂單
-			int period=this.orderProducts.get(orderKey1).getPeriods();
-			if(this.orderProducts.get(orderKey1).getisOutSource()){
+			int period=this.orderProducts.get(productKey).getPeriods();
+			if(this.orderProducts.get(productKey).getisOutSource()){
 				// For outsourced items the period count is re-derived through its date with offset
 				// 0, matching how their delivery cycles are computed below.
 				period=planCycle.Date2Cycle(planCycle.Cycle2Date(period, 1), 0, -1);
