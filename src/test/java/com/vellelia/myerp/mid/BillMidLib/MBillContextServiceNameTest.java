@@ -11,8 +11,7 @@ import unnamed.MidBillContext;
 /**
  * A sub-context of an in-process request context (as CDBRights.getRightsFilter builds one to
  * initialize a dictionary) carries that context's MapRequest, which has no context path: it
- * answers the global service, as its parent does, where it used to end in a NullPointerException
- * from LoginCenter.getServiceName.
+ * answers the global service, as its parent does, without asking LoginCenter.getServiceName.
  */
 class MBillContextServiceNameTest {
 
