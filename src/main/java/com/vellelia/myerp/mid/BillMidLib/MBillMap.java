@@ -9,6 +9,7 @@ import com.vellelia.myerp.billmeta.BillMetaField;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
 import com.vellelia.myerp.billmeta.BillMetaWorkFlow;
 import com.vellelia.myerp.billmeta.BillNormal;
+import com.vellelia.myerp.billmeta.EBillFieldLocation;
 import com.vellelia.myerp.billmeta.EBillTableType;
 import com.vellelia.myerp.billmeta.Opt;
 import com.vellelia.myerp.common.DataConstant;
@@ -92,7 +93,7 @@ public class MBillMap implements IMidSubOperation {
 					// A key unknown to the source bill, or the BillID stored at location 1, does
 					// not make this a detail push. Any other non-head field does.
 					if (fld == null
-							|| (fld.FieldType == EBillFieldType.ebftBillID && fld.getDBLocation() == 1)) {
+							|| (fld.FieldType == EBillFieldType.ebftBillID && fld.getDBLocation() == EBillFieldLocation.ebflConstHead)) {
 						continue;
 					}
 
@@ -109,7 +110,7 @@ public class MBillMap implements IMidSubOperation {
 					if (oTgtBill.HeadFields.exists(aTgtFldKey.get((lFldIndex)))) {
 						continue;
 					}
-					if (fld == null || (fld.FieldType == EBillFieldType.ebftBillID && fld.getDBLocation() == 1)) {
+					if (fld == null || (fld.FieldType == EBillFieldType.ebftBillID && fld.getDBLocation() == EBillFieldLocation.ebflConstHead)) {
 						continue;
 					}
 

@@ -328,7 +328,7 @@ public class MBillMapFeedback implements Serializable {
 							// quoted literals, with single quotes doubled. Every other value,
 							// including the expressions built above, is concatenated unquoted.
 							if ((vChange instanceof String) && (oMigrateFld.FieldType == EBillFieldType.ebftVarchar
-									|| oFeedBack.FeedbackMode.get() == 1)) {
+									|| oFeedBack.FeedbackMode.get() == EBillFeedbackMode.efmConstDirect)) {
 								sSQL = "update " + sTgtTableName + " set "
 										+ sUpdateDBColumnName + "='" + ((String) vChange).replace("'", "''")
 										+ "' where " + sTgtWhere;
