@@ -829,7 +829,7 @@ public class MDataUp {
 							"insert into SCM_TEMPORARY_METARIGHTS(META_TYPE,META_KEY,META_NR_ROLE) values('%s','%s',%s)",
 							sqlText(rstMetaRights.bkGetString("META_TYPE")), sqlText(rstMetaRights.bkGetString("META_KEY")),roleID);
 
-			// statements are collected for database type 1 and run as one block; other types run each one at once
+			// statements are collected for Oracle and run as one block; other databases run each one at once
 			if (lDBType == EnumDBType.edbtOracle_V) {
 				if (StringUtil.len(sDtlDayData) > 0) {
 					sDtlDayData += ";" + sql;

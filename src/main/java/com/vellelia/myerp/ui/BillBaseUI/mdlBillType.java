@@ -259,7 +259,7 @@ public class mdlBillType {
 
 	private static int pGetBillTypeCGCount(Env env, int BillTypeID) throws Throwable {
 		String str = "cast(number as int)>=11";
-		// The numeric cast on number is written differently for database type 3 than for the others.
+		// The numeric cast on number is written differently for MySQL than for the others.
 		if (env.getDBType() == EnumDBType.edbtMySQL_V) {
 			 str =  "cast(number as signed int)>=11";
 		}
