@@ -42,9 +42,7 @@ public class DocumentUIManager {
 	private DocumentUIManager(){
 		proxies = new HashMap();
 		try {
-			BillMetaWorkflowSetting setting = workflowSetting;
-			
-			for(BillMetaWorkflowDocumentItem item : setting.DocExtends.Elements){
+			for(BillMetaWorkflowDocumentItem item : workflowSetting.DocExtends.Elements){
 				// 0 and 100 are reserved for the built-in proxies added after this loop.
 				if(item.DocType == EDocType.BILL || item.DocType == EDocType.DIC){
 					throw new BKError("\u5de5\u4f5c\u6d41\u6587\u6863\u7c7b\u578b" + item.DocType + "\u5df2\u7ecf\u88ab\u5e73\u53f0\u4f7f\u7528\uff01\u8bf7\u5c06\u6269\u5c55\u6587\u6863\u7684\u7c7b\u578b\u66f4\u6362\u4e3a\u5176\u5b83\u6570\u503c\u3002");

@@ -75,8 +75,7 @@ public class InstanceManager {
 			}
 
 			// 垃圾收集机制
-			MWorkflowExecContext cmdContext = context;
-			BillMetaWorkflowSetting billMetaWorkflowSetting = BPMConfigUtil.getRunningSetting(cmdContext.getMidBillContext());
+			BillMetaWorkflowSetting billMetaWorkflowSetting = BPMConfigUtil.getRunningSetting(context.getMidBillContext());
 			int period = billMetaWorkflowSetting.getMinTime();
 			int size = billMetaWorkflowSetting.getLowSize();
 			int limit = billMetaWorkflowSetting.getHighSize();

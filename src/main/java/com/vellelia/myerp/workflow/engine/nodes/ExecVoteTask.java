@@ -529,15 +529,13 @@ public class ExecVoteTask extends abstractExecNode {
 		ArrayList<DWorkItem> voteItemList = this.instance.getDataCache().getWorkItem()
 				.getVoteWorkitemsByNodeID(this.nodeId);
 		for (DWorkItem item : voteItemList) {
-			DWorkItem work = item;
-
 			// Vote items still open (state 1) are invalidated. Every vote item of this node, open
 			// or not, is stamped with the last execution ID.
-			if (work.getWorkitemState() == WorkItemState.ACCEPTED) {
-				work.setWorkitemState(WorkItemState.DISABLE);
+			if (item.getWorkitemState() == WorkItemState.ACCEPTED) {
+				item.setWorkitemState(WorkItemState.DISABLE);
 			}
 
-			work.setExeID(this.nodeData.getLastExecID());
+			item.setExeID(this.nodeData.getLastExecID());
 		}
 	}
 

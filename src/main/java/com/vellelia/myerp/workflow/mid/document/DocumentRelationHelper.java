@@ -105,9 +105,8 @@ public class DocumentRelationHelper {
 		// If several Begin nodes exist, the last one's caption wins. With none, the caption stays
 		// empty.
 		for (Node node : (List<Node>) workflow.getNodes()) {
-			Node n = node;
-			if (n.getNodeType() == NodeType.Begin) {
-				startCaption = n.getCaption();
+			if (node.getNodeType() == NodeType.Begin) {
+				startCaption = node.getCaption();
 			}
 		}
 		entry.startCaption = startCaption;

@@ -350,11 +350,10 @@ public class WorkFlowAction {
 			bkmDoc = BKMWorkflowRequest.invokeService(bkmDoc, env);
 			// Takes the id from the reply, which may differ from the one sent.
 			workFlow.setId(bkmDoc.getWorkflowID());
-			WorkFlow wfEntity = workFlow;
 			// Cleanup runs only after a successful upload, and the stream was built before it.
 			// Removed participators therefore leave only the in-memory model, not what was just
 			// sent.
-			Iterator ite = wfEntity.getNodes().iterator();
+			Iterator ite = workFlow.getNodes().iterator();
 
 			while (ite.hasNext()) {
 				Node n = (Node) ite.next();
