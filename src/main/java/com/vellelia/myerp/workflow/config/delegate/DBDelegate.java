@@ -287,15 +287,13 @@ public class DBDelegate implements BPMConfigADQUDelegate{
 					// The key leaves the groups only when no other config version with the same
 					// key remains after this removal.
 					boolean isAllNoVersion=true;
-					for(BillMetaBPMInfo next1:metaBPM.getMetaBMPInfos().values()) {
-						BillMetaBPMInfo bpmInfo1=next1;
+					for(BillMetaBPMInfo bpmInfo1:metaBPM.getMetaBMPInfos().values()) {
 						if(bpmInfo1.getBPMKey().equals(bpmKey)) {
 							isAllNoVersion=false;
 						}
 					}
 					if(isAllNoVersion) {//如果在线已经没有					
-						for(BillMetaBPMGroup next:metaBPM.getMetaBMPGroups().values()) {
-							BillMetaBPMGroup g=next;
+						for(BillMetaBPMGroup g:metaBPM.getMetaBMPGroups().values()) {
 							g.Remove(bpmKey);
 						}
 					}
@@ -336,8 +334,7 @@ public class DBDelegate implements BPMConfigADQUDelegate{
 				// A count of 1 means the row about to be deleted is the key's last version, so its
 				// group membership goes too.
 				if(refCount==1){				
-					for(BillMetaBPMGroup next:metaBPM.getMetaBMPGroups().values()) {
-						BillMetaBPMGroup g=next;
+					for(BillMetaBPMGroup g:metaBPM.getMetaBMPGroups().values()) {
 						g.Remove(WorkFlowKey);
 					}
 					BPMConfigHelper.saveConfig(metaBPM);
@@ -359,11 +356,9 @@ public class DBDelegate implements BPMConfigADQUDelegate{
 			// A set is used so the same key reached from repeated group keys is kept once.
 			HashSet<String> map=new HashSet<String>();
 			for(String key:_groupKey) {
-				for(BillMetaBPMGroup next:metaBPM.getMetaBMPGroups().values()) {
-					BillMetaBPMGroup g=next;
+				for(BillMetaBPMGroup g:metaBPM.getMetaBMPGroups().values()) {
 					if(g.getGroupKey().equals(key)) {
-						for(BillMetaBPMFamily next1:g.values()) {
-							BillMetaBPMFamily f=next1;
+						for(BillMetaBPMFamily f:g.values()) {
 							if(BPMType.getType(f.getType())==BPMType.WORKFLOW)//仅仅当前分组下流程[受定义态控制]
 								map.add(f.getKey());
 						}
@@ -431,8 +426,7 @@ public class DBDelegate implements BPMConfigADQUDelegate{
 						{"FatherGroupID",Types.INTEGER,null,null}
 				};
 				BKRowSet ret=BKRowSetUtil.createBKRowSetFromDef(col);
-				for(BillMetaBPMGroup next:metaBPM.getMetaBMPGroups().values()) {
-					BillMetaBPMGroup g=next;
+				for(BillMetaBPMGroup g:metaBPM.getMetaBMPGroups().values()) {
 					ret.bkInsertRow();
 					ret.bkUpdateInt("GroupID",g.getGroupID());
 					ret.bkUpdateString("GroupName",g.getGroupName());
@@ -454,10 +448,8 @@ public class DBDelegate implements BPMConfigADQUDelegate{
 						{"workflowkey",Types.VARCHAR,255,null}
 				};
 				BKRowSet ret=BKRowSetUtil.createBKRowSetFromDef(col);
-				for(BillMetaBPMGroup next:metaBPM.getMetaBMPGroups().values()) {
-					BillMetaBPMGroup g=next;
-					for(BillMetaBPMFamily next1:g.values()) {
-						BillMetaBPMFamily f=next1;					
+				for(BillMetaBPMGroup g:metaBPM.getMetaBMPGroups().values()) {
+					for(BillMetaBPMFamily f:g.values()) {
 						ret.bkInsertRow();
 						ret.bkUpdateInt("GroupID",g.getGroupID());
 						ret.bkUpdateString("workflowkey",f.getBPMKey());
@@ -494,8 +486,7 @@ public class DBDelegate implements BPMConfigADQUDelegate{
 					{"WorkflowKey",Types.VARCHAR,255,null}
 			};
 			BKRowSet ret=BKRowSetUtil.createBKRowSetFromDef(col);
-			for(BillMetaWorkflowInfo next:metaBPM.getMetaWorkflowInfos()) {
-				BillMetaWorkflowInfo bi=next;
+			for(BillMetaWorkflowInfo bi:metaBPM.getMetaWorkflowInfos()) {
 				ret.bkInsertRow();
 				ret.bkUpdateString("BPMKey",bi.getBPMKey());
 				ret.bkUpdateString("WorkflowKey",bi.getWorkflowKey());
@@ -579,8 +570,7 @@ public class DBDelegate implements BPMConfigADQUDelegate{
 		synchronized(lock) {	
 			//获取下一个groupID
 			int maxGroupId=-1;
-			for(BillMetaBPMGroup next:metaBPM.getMetaBMPGroups().values()) {
-				BillMetaBPMGroup g=next;
+			for(BillMetaBPMGroup g:metaBPM.getMetaBMPGroups().values()) {
 				maxGroupId=Math.max(maxGroupId, g.getGroupID().intValue());
 			}
 			// The new group ID is one more than the largest existing ID. Groups 0, 3 and 5 give 6,
@@ -607,8 +597,7 @@ public class DBDelegate implements BPMConfigADQUDelegate{
 	public void changeBPMGroup_D(String _wfkey, int _newGroupID, MBillContext _ctx, String extVar){
 		synchronized(lock) {
 			BillMetaBPMGroupCollection gc= metaBPM.getMetaBMPGroups();	
-			for(BillMetaBPMGroup next:gc.values()) {
-				BillMetaBPMGroup g=next;
+			for(BillMetaBPMGroup g:gc.values()) {
 				BillMetaBPMFamily f= g.Item(_wfkey);
 				//移动到新分类
 				if(f!=null) {
@@ -631,8 +620,7 @@ public class DBDelegate implements BPMConfigADQUDelegate{
 				_definition=BPMConfigHelper.doModifyBeforeSave(_definition);
 				//1是否现在属于另外一个，移除，增加到对应位置	
 				BillMetaBPMGroup oldGroup=null;
-				for(BillMetaBPMGroup next:metaBPM.getMetaBMPGroups().values()) {
-					BillMetaBPMGroup g=next;
+				for(BillMetaBPMGroup g:metaBPM.getMetaBMPGroups().values()) {
 					if(g.Item(_key)!=null) {
 						oldGroup=g;
 					}
@@ -700,8 +688,7 @@ public class DBDelegate implements BPMConfigADQUDelegate{
 							// the same key. If versions 1 and 2 exist, it becomes 3. An existing
 							// entry keeps its version and only its name is updated.
 							int maxVersion=0;
-							for(BillMetaBPMInfo next:metaBPM.getMetaBMPInfos().values()) {
-								BillMetaBPMInfo thisInfo=next;
+							for(BillMetaBPMInfo thisInfo:metaBPM.getMetaBMPInfos().values()) {
 								if(thisInfo.getBPMKey().equals(_key)) {
 									maxVersion=Math.max(maxVersion, thisInfo.getVersionID());
 								}
@@ -741,8 +728,7 @@ public class DBDelegate implements BPMConfigADQUDelegate{
 			BKRowSet rs=_ctx.getDBM().getResultSet("select WF_WorkFlow.WorkFlowID,WF_Workflow.WorkflowKey,WorkflowName,WorkflowState,VersionID,DeployTime,WF_WorkFlow.GroupID from WF_Workflow"
 					+" left join WF_Deployment on WF_WorkFlow.WorkFlowID=WF_Deployment.WorkFlowID order by WF_Workflow.WorkflowKey,WF_WorkFlow.WorkflowID");
 			ArrayList<SortKeyPair> bpmIDList=new ArrayList<SortKeyPair>();
-			for(BillMetaBPMInfo next:metaBPM.getMetaBMPInfos().values()) {
-				BillMetaBPMInfo b=next;
+			for(BillMetaBPMInfo b:metaBPM.getMetaBMPInfos().values()) {
 				SortKeyPair p=new SortKeyPair();
 				p.priority = b.getBPMID();
 				p.key = b.getBPMKey();
@@ -775,10 +761,8 @@ public class DBDelegate implements BPMConfigADQUDelegate{
 			BKRowSet ret=null;
 			synchronized(lock) {
 				HashMap<String,Integer> gmap=new HashMap<String,Integer>();
-				for(BillMetaBPMGroup next1:metaBPM.getMetaBMPGroups().values()) {
-					BillMetaBPMGroup g=next1;
-					for(BillMetaBPMFamily next:g.values()) {
-						BillMetaBPMFamily f=next;
+				for(BillMetaBPMGroup g:metaBPM.getMetaBMPGroups().values()) {
+					for(BillMetaBPMFamily f:g.values()) {
 						gmap.put(f.getKey(), g.getGroupID());
 					}
 				}				
@@ -794,8 +778,7 @@ public class DBDelegate implements BPMConfigADQUDelegate{
 						{"TypeInfo",Types.VARCHAR,255,null}
 				};
 				ret=BKRowSetUtil.createBKRowSetFromDef(col);
-				for(BillMetaBPMInfo next:metaBPM.getMetaBMPInfos().values()) {
-					BillMetaBPMInfo b=next;
+				for(BillMetaBPMInfo b:metaBPM.getMetaBMPInfos().values()) {
 					// Config entries go into chg after the DB rows, so when an ID is in both, the
 					// config entry supplies that row's values.
 					chg.put(b.getBPMID(), b);
