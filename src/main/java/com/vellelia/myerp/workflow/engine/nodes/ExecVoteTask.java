@@ -467,8 +467,7 @@ public class ExecVoteTask extends abstractExecNode {
 			if (isOnNode) {
 				resultList += "分支节点计算结果" + condtionValue;
 			}
-			for (ExecTransition t : (ArrayList<ExecTransition>) this.transitions) {
-				ExecTransition transition = t;
+			for (ExecTransition transition : (ArrayList<ExecTransition>) this.transitions) {
 				Object decisionValue = transition.checkDecision(isOnNode, condtionValue, context);
 				boolean result = transition.getConditionValue();
 				resultList += "分支指向节点" + transition.targetNode.getCaption() + " 迁移上条件结算结果:" + decisionValue + " 结果:" + result + ";";
