@@ -165,16 +165,16 @@ public class MPS {
 	for(int i=0;i<onWay.size();i++){
 		Delivery delivery =  onWay.get(i);
 		String deliveryKey=delivery.getMaterialCode()+":"+delivery.getOrderNo();
-		String deliveryKey1=deliveryKey;
-		if(!this.orderProducts.containsKey(deliveryKey1))
-			deliveryKey1=delivery.getMaterialCode()+":"+"null";
-		System.out.println("	key:  "+deliveryKey+"  "+deliveryKey1);
+		String productKey=deliveryKey;
+		if(!this.orderProducts.containsKey(productKey))
+			productKey=delivery.getMaterialCode()+":"+"null";
+		System.out.println("	key:  "+deliveryKey+"  "+productKey);
 
-		if(!this.orderProducts.containsKey(deliveryKey1))
+		if(!this.orderProducts.containsKey(productKey))
 			continue;
 
 		System.out.println("onway for mps: "+onWay.get(i));
-		boolean isOutSource=this.orderProducts.get(deliveryKey1).getisOutSource();
+		boolean isOutSource=this.orderProducts.get(productKey).getisOutSource();
 		if(delivery.getDeliveryDate()!=null&&delivery.getDeliveryDate().before(planCycle.StartDate)){
 			System.out.println("give up");
 
