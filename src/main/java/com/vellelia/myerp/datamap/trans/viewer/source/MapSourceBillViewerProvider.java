@@ -313,10 +313,9 @@ public class MapSourceBillViewerProvider extends BillMapTableProvider implements
      * the table has no primary field.
      */
     public NodeTree getNormalData(int sourceTable) throws SQLException {
-        BillDocumentHolder googBillDocHelper = this.billDocHelper;
-        BillMetaLinkedTable metaTable = googBillDocHelper.document.getMetaTable();
+        BillMetaLinkedTable metaTable = this.billDocHelper.document.getMetaTable();
         NodeTree dtlTree = new NodeTree();
-        BKRowSet rst = googBillDocHelper.document.getRst(sourceTable);
+        BKRowSet rst = this.billDocHelper.document.getRst(sourceTable);
         BillMetaField primaryField = metaTable.getTablePropItemEx(sourceTable).GetPrimaryField();
         // Iterating moves the cursor. The status is saved and set again so callers find the rowset
         // where it was.

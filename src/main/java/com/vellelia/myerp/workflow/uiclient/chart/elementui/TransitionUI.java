@@ -228,14 +228,13 @@ public class TransitionUI extends AbstractUI {
 		g.drawLine((int) (p1.x * this.scale), (int) (p1.y * this.scale), (int) (p2.x * this.scale), (int) (p2.y * this.scale));
 		g.drawLine((int) (p2.x * this.scale), (int) (p2.y * this.scale), (int) (p3.x * this.scale), (int) (p3.y * this.scale));
 		// 在终点绘制箭头
-		Graphics2D g1 = g;
-		g1.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-		g1.translate(p3.x * this.scale, p3.y * this.scale);
+		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+		g.translate(p3.x * this.scale, p3.y * this.scale);
 		// The angle comes from unscaled points, so it does not depend on scale.
-		g1.rotate(Math.atan2(p3.y - p2.y, p3.x - p2.x));
+		g.rotate(Math.atan2(p3.y - p2.y, p3.x - p2.x));
 		// Two strokes reach 8 px back and 4 px to each side of the tip, forming the arrowhead.
-		g1.drawLine(-8, 4, 0, 0);
-		g1.drawLine(-8, -4, 0, 0);
+		g.drawLine(-8, 4, 0, 0);
+		g.drawLine(-8, -4, 0, 0);
 		if (this.getSelectionState() == SelectionState.SELECTED) {
 			Graphics g2 = oldGraphics.create();
 			g2.setColor(Color.BLACK);
@@ -243,10 +242,9 @@ public class TransitionUI extends AbstractUI {
 			g2.fillRect((int) (p2.x * this.scale - 2), (int) (p2.y * this.scale - 2), DELTA, DELTA);
 			g2.fillRect((int) (p3.x * this.scale - 2), (int) (p3.y * this.scale - 2), DELTA, DELTA);
 		}
-		Graphics g2 = oldGraphics;
 		if (transition.getDescription() != null) {
 			// Drawn on the caller's Graphics in its current color, at the scaled p2.
-			g2.drawString(this.transition.getDescription(), (int) (p2.x * this.scale - 2), (int) (p2.y * this.scale - 2));
+			oldGraphics.drawString(this.transition.getDescription(), (int) (p2.x * this.scale - 2), (int) (p2.y * this.scale - 2));
 		}
 		oldGraphics.setColor(old);
 	}
