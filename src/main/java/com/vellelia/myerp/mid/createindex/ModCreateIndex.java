@@ -84,37 +84,34 @@ public class ModCreateIndex {
     } 
     // Table types not handled above get indexes only for these fixed table names, compared
     // case-insensitively.
-    String name = tableName;
-    int type = dbType;
-    DBCommands target = commands;
     if (tableName.equalsIgnoreCase("SCM_MapTree")) {
-      target.add(buildCreateIndexSQL(name, "MapDataID", true, 0));
-      target.add(buildCreateIndexSQL(name, "TreeID", false, 1));
-      target.add(buildCreateIndexSQL(name, "BillDtlID,Focus,TreeID", false, 2));
-      target.add(buildCreateIndexSQL(name, "BillDtlID,Focus", false, 3));
-    } else if (name.equalsIgnoreCase("SCM_AUDITNOTES")) {
-      target.add(buildCreateIndexSQL(name, "billid,optdate", false, 0));
-    } else if (name.equalsIgnoreCase("SCM_StockMigrateBillNoRow")) {
-      target.add(buildCreateIndexSQL(name, "billid", false, 0));
-      target.add(buildCreateIndexSQL(name, "billdtlid", false, 1));
-    } else if (name.equalsIgnoreCase("gp_externalvoucher")) {
-      target.add(buildCreateIndexSQL(name, "billid", false, 0));
-    } else if (name.equalsIgnoreCase("scm_itemmaintain")) {
-      target.add(buildCreateIndexSQL(name, "itemkey,id", true, 0));
-    } else if (name.equalsIgnoreCase("scm_locknum")) {
-      target.add(buildCreateIndexSQL(name, "billid", true, 0));
-    } else if (name.equalsIgnoreCase("scm_sequence")) {
+      commands.add(buildCreateIndexSQL(tableName, "MapDataID", true, 0));
+      commands.add(buildCreateIndexSQL(tableName, "TreeID", false, 1));
+      commands.add(buildCreateIndexSQL(tableName, "BillDtlID,Focus,TreeID", false, 2));
+      commands.add(buildCreateIndexSQL(tableName, "BillDtlID,Focus", false, 3));
+    } else if (tableName.equalsIgnoreCase("SCM_AUDITNOTES")) {
+      commands.add(buildCreateIndexSQL(tableName, "billid,optdate", false, 0));
+    } else if (tableName.equalsIgnoreCase("SCM_StockMigrateBillNoRow")) {
+      commands.add(buildCreateIndexSQL(tableName, "billid", false, 0));
+      commands.add(buildCreateIndexSQL(tableName, "billdtlid", false, 1));
+    } else if (tableName.equalsIgnoreCase("gp_externalvoucher")) {
+      commands.add(buildCreateIndexSQL(tableName, "billid", false, 0));
+    } else if (tableName.equalsIgnoreCase("scm_itemmaintain")) {
+      commands.add(buildCreateIndexSQL(tableName, "itemkey,id", true, 0));
+    } else if (tableName.equalsIgnoreCase("scm_locknum")) {
+      commands.add(buildCreateIndexSQL(tableName, "billid", true, 0));
+    } else if (tableName.equalsIgnoreCase("scm_sequence")) {
       // The column name is formatted for the target database type rather than written raw.
-      target.add(buildCreateIndexSQL(name, UtilSQL.SQLFormatName("key", type), true, 0));
-    } else if (name.equalsIgnoreCase("scm_dbrightscache")) {
-      target.add(buildCreateIndexSQL(name, "ITEMKEY,RoleID", true, 0));
-    } else if (name.equalsIgnoreCase("scm_messagehead")) {
-      target.add(buildCreateIndexSQL(name, "headid", true, 0));
-    } else if (name.equalsIgnoreCase("scm_messagedtl")) {
-      target.add(buildCreateIndexSQL(name, "dtlid", false, 0));
-      target.add(buildCreateIndexSQL(name, "headid,receiveuserid", false, 1));
-    } else if (name.equalsIgnoreCase("scm_ScheduledTask")) {
-      target.add(buildCreateIndexSQL(name, "TaskKey", true, 0));
+      commands.add(buildCreateIndexSQL(tableName, UtilSQL.SQLFormatName("key", dbType), true, 0));
+    } else if (tableName.equalsIgnoreCase("scm_dbrightscache")) {
+      commands.add(buildCreateIndexSQL(tableName, "ITEMKEY,RoleID", true, 0));
+    } else if (tableName.equalsIgnoreCase("scm_messagehead")) {
+      commands.add(buildCreateIndexSQL(tableName, "headid", true, 0));
+    } else if (tableName.equalsIgnoreCase("scm_messagedtl")) {
+      commands.add(buildCreateIndexSQL(tableName, "dtlid", false, 0));
+      commands.add(buildCreateIndexSQL(tableName, "headid,receiveuserid", false, 1));
+    } else if (tableName.equalsIgnoreCase("scm_ScheduledTask")) {
+      commands.add(buildCreateIndexSQL(tableName, "TaskKey", true, 0));
     } 
   }
   
@@ -124,22 +121,20 @@ public class ModCreateIndex {
    */
   private static String buildCreateIndexSQL(String tableName, String columns, boolean unique, int sequence) {
     StringBuilder stringBuilder = new StringBuilder();
-    int number = sequence;
-    String name = tableName;
     String shortName;
     // Index name is built from the table name without its prefix, cut to 7 characters
-    if ("_".equalsIgnoreCase(StringUtil.mid(name, 3, 1))) {
-      shortName = StringUtil.mid(name, 4, 7).toUpperCase();
-    } else if ("_".equalsIgnoreCase(StringUtil.mid(name, 2, 1))) {
-      shortName = StringUtil.mid(name, 3, 7).toUpperCase();
+    if ("_".equalsIgnoreCase(StringUtil.mid(tableName, 3, 1))) {
+      shortName = StringUtil.mid(tableName, 4, 7).toUpperCase();
+    } else if ("_".equalsIgnoreCase(StringUtil.mid(tableName, 2, 1))) {
+      shortName = StringUtil.mid(tableName, 3, 7).toUpperCase();
     } else {
-      shortName = StringUtil.left(name, 7).toUpperCase();
+      shortName = StringUtil.left(tableName, 7).toUpperCase();
     } 
     String suffix = "";
     // Sequence 0 adds no suffix, 1 gives "0", 10 gives "9" and 11 gives "10". So 0 and 1 still
     // produce different names.
-    if (number != 0)
-      suffix = number - 1 + ""; 
+    if (sequence != 0)
+      suffix = sequence - 1 + ""; 
     String indexName = "EAP_" + shortName + suffix + "_IDX";
     return stringBuilder.append("create ").append(unique ? "unique " : "").append("index ").append(indexName).append(" on ").append(tableName).append("(").append(columns).append(")").toString();
   }
