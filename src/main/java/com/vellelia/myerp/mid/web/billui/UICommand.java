@@ -539,8 +539,7 @@ public class UICommand implements IUICommand {
 		} else if (cmd.equals("headBlurQuery")) {
 			String key = json.getString("key");
 			String value = json.getString("value");
-			String realKey = key;
-			if (!UICommand.checkRight(pViewer, realKey))
+			if (!UICommand.checkRight(pViewer, key))
 				return;
 
 			ControlUnit cCtrl = pViewer.getBillForm().getHeadCtrl(key);
@@ -1717,9 +1716,8 @@ public class UICommand implements IUICommand {
 				BillDocument billDoc = new BillDocument(env, pContext.getMetaTable(pEntryKey));
 				billDoc.setBillID(pBillID);
 				billDoc.setTableFilter(0, "BillID=" + pBillID);
-				String nowViewID = pViewID;
 				BillViewer entryViewer = new BillViewer(null, billDoc);
-				entryViewer.setViewID(nowViewID);
+				entryViewer.setViewID(pViewID);
 				entryViewer.execEntryuiOperation(null, billDoc);
 			} else {
 				throw new BKError(10000030, "WebOpenBill",

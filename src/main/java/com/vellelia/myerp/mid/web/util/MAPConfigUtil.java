@@ -339,7 +339,6 @@ public class MAPConfigUtil {
 		WebToolbar bar = new WebToolbar();
 		List<String> optItemKeyList = splitOptKeys(table);
 		List<WebButton> buttons = new ArrayList<WebButton>();
-		String gridKey = gridId;
 		for (String optItemKey : optItemKeyList) {
 			String[] optKeyArray = optItemKey.split(";");
 			if (optKeyArray.length > 1) {
@@ -354,19 +353,18 @@ public class MAPConfigUtil {
 						wsb.setText(uiOpt.Caption);
 						wsb.setIconCls(uiOpt.Icon);
 						wsb.setXtype("map_button");
-						wsb.setId("btn_" + uiOpt.Key + "_" + gridKey);
+						wsb.setId("btn_" + uiOpt.Key + "_" + gridId);
 						wsb.setName("btn_" + uiOpt.Key);
 						wsb.setUiHandler(new JScript(getOptFunction(uiOpt)));
 					} else {
-						BillMetaUIOpt bmuo = uiOpt;
 						WebMenuItem menuItem = new WebMenuItem();
-						menuItem.setText(bmuo.Caption);
-						menuItem.setId("btn_" + bmuo.Key + "_" + gridKey);
-						menuItem.setName("btn_" + bmuo.Key);
+						menuItem.setText(uiOpt.Caption);
+						menuItem.setId("btn_" + uiOpt.Key + "_" + gridId);
+						menuItem.setName("btn_" + uiOpt.Key);
 						menuItem.setXtype("map_button");
-						menuItem.setHidden(!MAPExpUtil.evaluateBoolean(cxt, bmuo.PreCondition));
-						menuItem.setUiHandler(new JScript(getOptFunction(bmuo)));
-						menuItem.setIconCls(bmuo.Icon);
+						menuItem.setHidden(!MAPExpUtil.evaluateBoolean(cxt, uiOpt.PreCondition));
+						menuItem.setUiHandler(new JScript(getOptFunction(uiOpt)));
+						menuItem.setIconCls(uiOpt.Icon);
 						menu.addComp(menuItem);
 					}
 				}
@@ -392,7 +390,7 @@ public class MAPConfigUtil {
 				} else {
 					b = new WebButton();
 					b.setXtype("button");
-					b.setId("btn_" + uiOpt.Key + "_" + gridKey);
+					b.setId("btn_" + uiOpt.Key + "_" + gridId);
 					b.setName("btn_" + uiOpt.Key);
 					b.setText(uiOpt.Caption);
 					b.setIconCls(uiOpt.Icon);
