@@ -600,8 +600,7 @@ public class BPMConfigHelper {
 						}
 
 						// workflowinfos
-						Element workflowInfosNodelist = workflowInfosListElement;
-						LinkedList<Element> childList3 = DomHelper.getChildNodes(workflowInfosNodelist, null);
+						LinkedList<Element> childList3 = DomHelper.getChildNodes(workflowInfosListElement, null);
 						Iterator<Element> childList3Iter = childList3.iterator();
 						while (childList3Iter.hasNext()) {
 							Element node = childList3Iter.next();
