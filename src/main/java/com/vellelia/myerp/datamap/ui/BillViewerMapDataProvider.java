@@ -85,7 +85,7 @@ public class BillViewerMapDataProvider implements IMapDataProvider {
 				this.billViewer.setActiveGrid(originGridIndex);
 			}
 		} catch (Throwable throwable) {
-			throw rethrow$(throwable);
+			throw sneakyThrow(throwable);
 		}
 	}
 
@@ -108,7 +108,7 @@ public class BillViewerMapDataProvider implements IMapDataProvider {
 			}
 			this.savedFilter = null;
 		} catch (Throwable throwable) {
-			throw rethrow$(throwable);
+			throw sneakyThrow(throwable);
 		}
 	}
 	
@@ -131,7 +131,7 @@ public class BillViewerMapDataProvider implements IMapDataProvider {
 			this.billViewer.setActiveGrid(originGridIndex);
 			this.savedGridFilters = null;
 		} catch (Throwable throwable) {
-			throw rethrow$(throwable);
+			throw sneakyThrow(throwable);
 		}
 	}
 	
@@ -227,7 +227,7 @@ public class BillViewerMapDataProvider implements IMapDataProvider {
 		} catch (Throwable throwable) {
 			// Errors restore the active grid and rows, then propagate to the caller.
 			this.billViewer.restoreActiveGridAndRows(activeGridAndRows);
-			throw rethrow$(throwable);
+			throw sneakyThrow(throwable);
 		}
 		
 		this.billViewer.restoreActiveGridAndRows(activeGridAndRows);
@@ -286,7 +286,7 @@ public class BillViewerMapDataProvider implements IMapDataProvider {
 			this.targetViewer.getBillUIForm().setWillSetUIStatus();
 			return new BillViewerMapDataProvider(this.targetViewer);
 		} catch (Throwable throwable) {
-			throw rethrow$(throwable);
+			throw sneakyThrow(throwable);
 		}
 	}
 
@@ -343,7 +343,7 @@ public class BillViewerMapDataProvider implements IMapDataProvider {
 			
 			return rowIndexs;
 		} catch (Throwable throwable) {
-			throw rethrow$(throwable);
+			throw sneakyThrow(throwable);
 		}
 	}
 
@@ -370,7 +370,7 @@ public class BillViewerMapDataProvider implements IMapDataProvider {
 			}
 			return billID;
 		} catch (Throwable throwable) {
-			throw rethrow$(throwable);
+			throw sneakyThrow(throwable);
 		}
 	}
 
@@ -426,7 +426,7 @@ public class BillViewerMapDataProvider implements IMapDataProvider {
 			
 			this.billViewer.restoreActiveGridAndRows(activeGridAndRows);
 		} catch (Throwable throwable) {
-			throw rethrow$(throwable);
+			throw sneakyThrow(throwable);
 		}
 	}
 
@@ -455,7 +455,7 @@ public class BillViewerMapDataProvider implements IMapDataProvider {
 		try {
 			return this.billViewer.evaluate(srcGrid, condition);
 		} catch (Throwable throwable) {
-			throw rethrow$(throwable);
+			throw sneakyThrow(throwable);
 		}
 	}
 
@@ -492,7 +492,7 @@ public class BillViewerMapDataProvider implements IMapDataProvider {
 			}
 			this.billViewer.setActiveGrid(originGridIndex);
 		} catch (Throwable throwable) {
-			throw rethrow$(throwable);
+			throw sneakyThrow(throwable);
 		}
 	}
 	
@@ -530,12 +530,12 @@ public class BillViewerMapDataProvider implements IMapDataProvider {
 			
 			return mapData;
 		} catch (Throwable throwable) {
-			throw rethrow$(throwable);
+			throw sneakyThrow(throwable);
 		}
 	}
 
 	// Rethrows checked exceptions without declaring them.
-	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
 		throw (T) thrown;
 	}
 

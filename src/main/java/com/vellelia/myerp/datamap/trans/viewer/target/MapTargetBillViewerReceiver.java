@@ -45,7 +45,7 @@ public class MapTargetBillViewerReceiver extends BillMapTableProvider implements
 			this.viewer.restoreActiveGridAndRows(activeGridAndRows);
 			return lastRow;
 		} catch (Throwable throwable) {
-			throw rethrow$(throwable);
+			throw sneakyThrow(throwable);
 		}
 	}
 
@@ -70,7 +70,7 @@ public class MapTargetBillViewerReceiver extends BillMapTableProvider implements
 			}
 			return value;
 		} catch (Throwable throwable) {
-			throw rethrow$(throwable);
+			throw sneakyThrow(throwable);
 		}
 	}
 
@@ -80,7 +80,7 @@ public class MapTargetBillViewerReceiver extends BillMapTableProvider implements
 	}
 
 	// Rethrows checked exceptions without declaring them.
-	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
 		throw (T) thrown;
 	}
 }
