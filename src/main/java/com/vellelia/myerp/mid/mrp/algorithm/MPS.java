@@ -245,14 +245,14 @@ public class MPS {
 			String OrderNo=elements[1];			
 
         String productKey = entry.getKey();
-  			String productKey1=MaterialCode+":"+"null";
+  			String sharedKey=MaterialCode+":"+"null";
 
   System.out.println("pkey3: "+productKey);
 
 			// With a shared code:null material, all orders of the code form one group planned
 			// against the shared entry. Otherwise the group is the single dedicated order and
 			// productKey stays its own key.
-			if(this.orderProducts.containsKey(productKey1)){
+			if(this.orderProducts.containsKey(sharedKey)){
           while(iter.hasNext()){
               entry=iter.next();
               elements=entry.getKey().split(":");

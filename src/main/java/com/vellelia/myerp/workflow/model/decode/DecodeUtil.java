@@ -58,8 +58,8 @@ public class DecodeUtil {
 				List<Node> assistanceList = task.getAssistanceCollection();
 				for (Iterator<Node> iterator2 = assistanceList.iterator(); iterator2
 						.hasNext();) {
-					Node node2 = iterator2.next();
-					node2.doModifyBeforeSave();
+					Node assistanceNode = iterator2.next();
+					assistanceNode.doModifyBeforeSave();
 				}
 			}
 			// Transitions whose source is another node are dropped from this node's collection, so

@@ -166,9 +166,9 @@ public class WorkFlowUtil {
 			maxID = 2;
 			Iterator iterator = workFlow.getNodes().iterator();
 			while (iterator.hasNext()) {
-				Node node1 = (Node) iterator.next();
-				if (node1.getId().intValue() >= maxID) {
-					maxID = node1.getId().intValue() + 1;
+				Node node = (Node) iterator.next();
+				if (node.getId().intValue() >= maxID) {
+					maxID = node.getId().intValue() + 1;
 				}
 			}
 		}
