@@ -1144,43 +1144,38 @@ public abstract class DBManager implements IDBManager, Closeable {
 			Object val;
 			int pos;
 			if (tempSQL != null) {
-				SQLTemplate template2 = tempSQL;
-				BKRowSet mainTable2 = mainTable;
-				String WhereClause2 = WhereClause;
 				PrepareLine masterLine = new PrepareLine();
-				ResultSetMetaData resultSetMetaData = mainTable2.getMetaData();
+				ResultSetMetaData resultSetMetaData = mainTable.getMetaData();
 				pos = resultSetMetaData.getColumnCount();
 				for (int i = 0; i < pos; i++) {
 					int columnType = resultSetMetaData.getColumnType(i + 1);
-					val = getFldValue(mainTable2, Integer.valueOf(i + 1));
+					val = getFldValue(mainTable, Integer.valueOf(i + 1));
 
-					if (val == null && mainTable2.getMetaData().isNullable(i + 1) == ResultSetMetaData.columnNoNulls) {
-						val = mainTable2.getDefaultValue(i + 1);
+					if (val == null && mainTable.getMetaData().isNullable(i + 1) == ResultSetMetaData.columnNoNulls) {
+						val = mainTable.getDefaultValue(i + 1);
 					}
-					if (StringUtil.isBlankOrNull(WhereClause2)
-							|| !resultSetMetaData.getColumnName(i + 1).equalsIgnoreCase(WhereClause2)) {
+					if (StringUtil.isBlankOrNull(WhereClause)
+							|| !resultSetMetaData.getColumnName(i + 1).equalsIgnoreCase(WhereClause)) {
 						masterLine.addItem(i, val, false, columnType);
 					}
 				}
-				template2.addRow(masterLine);
-				template = template2;
+				tempSQL.addRow(masterLine);
+				template = tempSQL;
 			} else {
-				BKRowSet mainTable2 = mainTable;
-				String WhereClause2 = WhereClause;
 				PrepareLine masterLine = new PrepareLine();
-				ResultSetMetaData resultSetMetaData = mainTable2.getMetaData();
+				ResultSetMetaData resultSetMetaData = mainTable.getMetaData();
 				pos = resultSetMetaData.getColumnCount();
 
 				// The key column is listed only where its value comes from a sequence
 				String pk_name = "";
 				ArrayList<String> columnNames = new ArrayList<String>();
-				ResultSetMetaData nameMetaData = mainTable2.getMetaData();
+				ResultSetMetaData nameMetaData = mainTable.getMetaData();
 				for (int i = 1; i <= nameMetaData.getColumnCount(); i++) {
 					columnNames.add(SQLFormatName(nameMetaData.getColumnName(i)));
 				}
 				for (int i = 0; i < columnNames.size(); i++) {
-					if (!StringUtil.isBlankOrNull(WhereClause2)
-							&& columnNames.get(i).equalsIgnoreCase(SQLFormatName(WhereClause2))) {
+					if (!StringUtil.isBlankOrNull(WhereClause)
+							&& columnNames.get(i).equalsIgnoreCase(SQLFormatName(WhereClause))) {
 						if (getDBType() == 1) {
 							pk_name = pk_name + "," + columnNames.get(i);
 						} else if (getDBType() == 0) {
@@ -1201,13 +1196,13 @@ public abstract class DBManager implements IDBManager, Closeable {
 				for (int i = 0; i < pos; i++) {
 					int columnType = resultSetMetaData.getColumnType(i + 1);
 					String columnName = resultSetMetaData.getColumnName(i + 1);
-					Object objFldValue = getFldValue(mainTable2,Integer.valueOf(i + 1));
+					Object objFldValue = getFldValue(mainTable,Integer.valueOf(i + 1));
 	
 					if (objFldValue == null
-							&& mainTable2.getMetaData().isNullable(i + 1) == ResultSetMetaData.columnNoNulls) {
-						objFldValue = mainTable2.getDefaultValue(i + 1);
+							&& mainTable.getMetaData().isNullable(i + 1) == ResultSetMetaData.columnNoNulls) {
+						objFldValue = mainTable.getDefaultValue(i + 1);
 					}
-					if (!StringUtil.isBlankOrNull(WhereClause2) && columnName.equalsIgnoreCase(WhereClause2)) {
+					if (!StringUtil.isBlankOrNull(WhereClause) && columnName.equalsIgnoreCase(WhereClause)) {
 						if (getDBType() == 1) {
 							sql2 = sql2 + (hasPrev2 ? "," : "") + "PERIODSUM_SEQUENCE.nextval";
 							hasPrev2 = true;
