@@ -141,8 +141,7 @@ public class WorkflowLoadImpl implements IModelLoadImpl
 			// no target here and is skipped.
 			for (Node node : lists)
 			{
-				Node arcNode = node;
-				List<Transition> transitionList = arcNode.getTransitionCollection();
+				List<Transition> transitionList = node.getTransitionCollection();
 				// List<Transition>来连线
 				if (transitionList != null)
 				{

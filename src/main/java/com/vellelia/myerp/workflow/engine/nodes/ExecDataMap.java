@@ -171,19 +171,18 @@ public class ExecDataMap extends ExecSub
             		// drops by one for each.
             		if (_exeWorkItem.getWorkitemState() == WorkItemState.FINISHED)
                     {
-                    	WFInstance wfInstance = instance;
                     	int curExecID = this.getID();
-                    	for (abstractExecNode joinNode : (Collection<abstractExecNode>) wfInstance.values()) 
+                    	for (abstractExecNode joinNode : (Collection<abstractExecNode>) instance.values()) 
                         {
                     		if (joinNode instanceof ExecJoin 
                     				&& ((ExecJoin)joinNode).getNodeData().getVotePassCount() > 0)
                     		{
-                    			int forkID = wfInstance.getForkIDByJoinID(joinNode.getID());
+                    			int forkID = instance.getForkIDByJoinID(joinNode.getID());
                     			// This local nodeData shadows the field, so the decrement below
                     			// changes the join's node data, not this node's.
-                    			DNode nodeData = wfInstance.getByID(joinNode.getID()).getNodeData();
-                    			TLatestTransition transitions = wfInstance.getDataCache().getLatestTransition();
-                    			TNodeExecution nodeExecutions = wfInstance.getDataCache().getNodeExecution();
+                    			DNode nodeData = instance.getByID(joinNode.getID()).getNodeData();
+                    			TLatestTransition transitions = instance.getDataCache().getLatestTransition();
+                    			TNodeExecution nodeExecutions = instance.getDataCache().getNodeExecution();
                     			for (DLatestTransition sourceNode : (ArrayList<DLatestTransition>) transitions.getDLatestTransitionByNodeID(joinNode.getID())) 
                     			{
                     				if (nodeExecutions.search(sourceNode.getSrcLatestExecID(), curExecID, forkID) == true)
