@@ -75,7 +75,6 @@ class InitDataProcessHistory
   {
     try
     {
-      IContext contextRef = context;
       IDBManager dbm;
       // A missing table is created in full. An existing table only gets ActionSign added, and no
       // other column is checked.

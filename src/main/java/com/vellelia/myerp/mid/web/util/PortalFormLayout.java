@@ -46,25 +46,24 @@ public class PortalFormLayout {
 
         for (WebComponent[] line : panel) {
             div.append("<tr>");
-            for (WebComponent tmp : line) {
-                if (tmp != null && tmp instanceof WebComponent) {
-                    WebComponent mRender = tmp;
+            for (WebComponent component : line) {
+                if (component != null && component instanceof WebComponent) {
                     div.append("<td");
                     div.append(" colspan=\"");
-                    div.append(mRender.getColspan());
+                    div.append(component.getColspan());
                     div.append("\"");
                     div.append(" rowspan=\"");
-                    div.append(mRender.getRowspan());
+                    div.append(component.getRowspan());
                     div.append("\"");
                     div.append(" width=\"");
-                    div.append(mRender.getWidth());
+                    div.append(component.getWidth());
                     div.append("\"");
                     div.append(" height=\"");
-                    div.append(mRender.getHeight());
+                    div.append(component.getHeight());
                     div.append("\"");
                     div.append(">");
-                    mRender.setValue(new Mixed(result_Value.get(mRender.getName())));
-                    div.append(mRender.toDom());
+                    component.setValue(new Mixed(result_Value.get(component.getName())));
+                    div.append(component.toDom());
                     div.append("</td>");
                 } else {
                     div.append("<td></td>");
