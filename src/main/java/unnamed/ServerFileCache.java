@@ -331,11 +331,11 @@ public class ServerFileCache {
 						App.getLocalGlobalEnv());
 				req.addPara(0, path);
 				req.addPara(1, fileName);
-				req.addPara(2, (int) offset);
-				req.addPara(3, (int) 65536);
+				req.addPara(2, offset);
+				req.addPara(3, 65536);
 				// Parameter 4 is read back after the call as the total file length; this request
 				// fetches at most 65536 bytes from offset 0.
-				req.addPara(4, (int) length, (byte) 1);
+				req.addPara(4, length, (byte) 1);
 				req.addReturnArray();
 				req.request();
 				length = ((Integer) req.getParaValue(4)).intValue();

@@ -677,9 +677,9 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
         tableCaptions.add("");
         this.keyList.add("");
         for (int k = 0; k < this.metaData.MetaTables.Count(); ++k) {
-            if (((BillMetaTable)this.metaData.MetaTables.Item(k)).TableType.toString().equals("Dictionary") || ((BillMetaTable)this.metaData.MetaTables.Item(k)).TableType.toString().equals("Bill") || ((BillMetaTable)this.metaData.MetaTables.Item(k)).TableType.toString().equals("View")) {
-                tableCaptions.add(((BillMetaTable)this.metaData.MetaTables.Item(k)).Caption);
-                this.keyList.add(((BillMetaTable)this.metaData.MetaTables.Item(k)).Key);
+            if (this.metaData.MetaTables.Item(k).TableType.toString().equals("Dictionary") || this.metaData.MetaTables.Item(k).TableType.toString().equals("Bill") || this.metaData.MetaTables.Item(k).TableType.toString().equals("View")) {
+                tableCaptions.add(this.metaData.MetaTables.Item(k).Caption);
+                this.keyList.add(this.metaData.MetaTables.Item(k).Key);
             }
         }
         final String[] tableCaptionArray = new String[tableCaptions.size()];

@@ -149,7 +149,7 @@ final class TemplateDeleteListener implements ActionListener {
       for(int panelIndex = 0; panelIndex < this.plan.dependencyTree.getPanels().size(); ++panelIndex) {
          PlanDiagramPanel panel = (PlanDiagramPanel)this.plan.dependencyTree.getPanels().get(panelIndex);
          for(int shapeIndex = 0; shapeIndex < panel.shapes.size(); ++shapeIndex) {
-            BaseShape shape = (BaseShape)panel.shapes.get(shapeIndex);
+            BaseShape shape = panel.shapes.get(shapeIndex);
             if (shape.gettype().equals("模板多边形")) {
                for(int index = 0; index < oldNos.length; ++index) {
                   if (oldNos[index] != -1 && shape.handleIndex == oldNos[index]) {

@@ -26,7 +26,7 @@ public final class UIFunctionRegistry2  implements IBaseUIFunction{
 
   public final String[] getNames(){
 	  // TreeMap keys come back in sorted order.
-	  return (String[])functions.keySet().toArray(new String[0]);
+	  return functions.keySet().toArray(new String[0]);
   }
   public final Object eval(UIExpContext context, String functionName,
                            Object[] args)
@@ -35,7 +35,7 @@ public final class UIFunctionRegistry2  implements IBaseUIFunction{
     // Lookup is case-insensitive, so every key must be registered in lower case.
     String lfun = functionName.toLowerCase();
     IBaseUIFunctionImpl lf = null;
-    lf = (IBaseUIFunctionImpl)functions.get(lfun);
+    lf = functions.get(lfun);
     // An unknown name throws rather than returning null.
     if (lf == null)
       throw new RuntimeException("unkown function:" + lfun);
