@@ -63,19 +63,18 @@ final class SaveTemplateAction implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent actionEvent) {
-		SaveTemplateAction self = this;
-		IBillFormPanel panel = self.form.getActivePanel();
+		IBillFormPanel panel = this.form.getActivePanel();
 		if (panel != null) {
-			ElementContainer elementContainer = self.form.getElementContainer();
+			ElementContainer elementContainer = this.form.getElementContainer();
 			BaseBillFormSelectionModel selectionModel = elementContainer.getSelectionModel();
 			if (!selectionModel.isEmpty()) {
-				Element root = self.document.getDocumentElement();
+				Element root = this.document.getDocumentElement();
 				Node rootBackup = root.cloneNode(true);
-				String templateName = self.templateField.getText().trim();
-				String groupName = self.groupField.getText().trim();
+				String templateName = this.templateField.getText().trim();
+				String groupName = this.groupField.getText().trim();
 				// Empty names keep the dialog open so the user can correct them.
 				if (templateName.length() == 0 || groupName.length() == 0) {
-					JOptionPaneEx.showMessageDialog(self.dialog, "请输入模板名称和组名", "提示信息", JOptionPane.ERROR_MESSAGE);
+					JOptionPaneEx.showMessageDialog(this.dialog, "请输入模板名称和组名", "提示信息", JOptionPane.ERROR_MESSAGE);
 					return;
 				} else {
 					boolean isNewGroup = false;
@@ -86,17 +85,17 @@ final class SaveTemplateAction implements ActionListener {
 					xPath.setXPathVariableResolver(variableName -> "group".equals(variableName.getLocalPart()) ? groupName : templateName);
 					String express = "/Groups/Group[@Name=$group]";
 					try {
-						nodeList = (NodeList) xPath.evaluate(express, self.document, XPathConstants.NODESET);
+						nodeList = (NodeList) xPath.evaluate(express, this.document, XPathConstants.NODESET);
 					} catch (XPathExpressionException e1) {
 						e1.printStackTrace();
 					}
 					// An unknown group is created along with the template, and the template tools
 					// are rebuilt as a new group.
 					if (nodeList.getLength() == 0) {
-						Element newGroup = self.document.createElement("Group");
+						Element newGroup = this.document.createElement("Group");
 						newGroup.setAttribute("Name", groupName);
 						Node groupNode = root.appendChild(newGroup);
-						Element templateElement = self.document.createElement("Template");
+						Element templateElement = this.document.createElement("Template");
 						templateElement.setAttribute("Name", templateName);
 						templateNode = groupNode.appendChild(templateElement);
 						isNewGroup = true;
@@ -104,16 +103,16 @@ final class SaveTemplateAction implements ActionListener {
 						Element groupNode = (Element) nodeList.item(0);
 						express = "/Groups/Group[@Name=$group]/Template[@Name=$template]";
 						try {
-							nodeList = (NodeList) xPath.evaluate(express, self.document, XPathConstants.NODESET);
+							nodeList = (NodeList) xPath.evaluate(express, this.document, XPathConstants.NODESET);
 						} catch (XPathExpressionException e1) {
 							e1.printStackTrace();
 						}
 						if (nodeList.getLength() == 0) {
-							Element newTemplate = self.document.createElement("Template");
+							Element newTemplate = this.document.createElement("Template");
 							newTemplate.setAttribute("Name", templateName);
 							templateNode = groupNode.appendChild(newTemplate);
 						} else {
-							int ret = JOptionPaneEx.showConfirmDialog(self.dialog, "模板名已经存在,是否确认覆盖!", "提示信息", 0);
+							int ret = JOptionPaneEx.showConfirmDialog(this.dialog, "模板名已经存在,是否确认覆盖!", "提示信息", 0);
 							// Only an answer of 0 reuses the existing template node. Any other
 							// answer returns with the dialog still open.
 							if (0 == ret) {
@@ -149,9 +148,9 @@ final class SaveTemplateAction implements ActionListener {
 						IBillFormControl current = (IBillFormControl) iter.next();
 						if (!current.isBuddyControl() && !current.isGrid()) {
 							BillMetaField metaField = (BillMetaField) current.getRelationMetaField();
-							Element propElement = self.document.createElement("MetaField");
+							Element propElement = this.document.createElement("MetaField");
 							templateNode.appendChild(propElement);
-							metaField.WriteProperties(self.document, propElement, 0);
+							metaField.WriteProperties(this.document, propElement, 0);
 							propElement.setAttribute("OffsetX", "" + xOffset[jdx]);
 							propElement.setAttribute("OffsetY", "" + yOffset[jdx]);
 						}
@@ -161,22 +160,22 @@ final class SaveTemplateAction implements ActionListener {
 					}
 					try {
 						IMetaResourceResolver myResource = BillDesignSetting.getResolverByConfigName("");
-						myResource.write(self.path, UtilXml.Document2XmlBtye(self.document), -1);
+						myResource.write(this.path, UtilXml.Document2XmlBtye(this.document), -1);
 						// The in-memory groups are updated only after the write returns without
 						// throwing.
-						if (self.groups.containsKey(groupName)) {
-							LinkedHashMap templates = (LinkedHashMap) self.groups.get(groupName);
+						if (this.groups.containsKey(groupName)) {
+							LinkedHashMap templates = (LinkedHashMap) this.groups.get(groupName);
 							templates.put(templateName, templateName);
 						} else {
 							LinkedHashMap templates = new LinkedHashMap();
 							templates.put(templateName, templateName);
-							self.groups.put(groupName, templates);
+							this.groups.put(groupName, templates);
 						}
-						self.listener.rebuildTemplateTools(isNewGroup);
+						this.listener.rebuildTemplateTools(isNewGroup);
 					} catch (Throwable e) {
 						e.printStackTrace();
-						self.document.replaceChild(rootBackup, root);
-						JOptionPaneEx.showMessageDialog(self.dialog, "模板保存失败", "提示信息", JOptionPane.ERROR_MESSAGE);
+						this.document.replaceChild(rootBackup, root);
+						JOptionPaneEx.showMessageDialog(this.dialog, "模板保存失败", "提示信息", JOptionPane.ERROR_MESSAGE);
 						return;
 					}
 				}
@@ -184,8 +183,8 @@ final class SaveTemplateAction implements ActionListener {
 		}
 		// Reached when there is no active panel, the selection is empty, or the template was
 		// written.
-		self.dialog.setVisible(false);
-		self.dialog.dispose();
+		this.dialog.setVisible(false);
+		this.dialog.dispose();
 	}
 
 }

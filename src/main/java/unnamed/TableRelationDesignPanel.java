@@ -447,9 +447,8 @@ public final class TableRelationDesignPanel extends BillFormContext implements I
                     // A save error is shown, the toggle is flipped back and nothing is reloaded.
                     this.graphView.save();
                 } catch (Throwable ex) {
-                    Throwable error = ex;
                     ex.printStackTrace();
-                    App.showErrorBox(error);
+                    App.showErrorBox(ex);
                     super.toggleButton.setSelected(!super.toggleButton.isSelected());
                     return;
                 }
