@@ -244,24 +244,24 @@ public final class WorkFlowDesigner2
 		int borderIndex = this.workFlow.StatusKeys.size();
 		for (int statusIndex = 0; statusIndex < borderIndex; statusIndex++) 
 		{
-			FormItemCategory mi5 = getOrCreateStatus(this.workFlow.StatusKeys.get(statusIndex));
-			if (mi5 == null)
+			FormItemCategory statusItem = getOrCreateStatus(this.workFlow.StatusKeys.get(statusIndex));
+			if (statusItem == null)
 			{
 				continue;
 			}
 			if (statusIndex >= this.workFlow.OperatorFldKeys.size())
 			{
-				mi5.categoryName = "";
+				statusItem.categoryName = "";
 			}else 
 			{
-				mi5.categoryName = this.workFlow.OperatorFldKeys.get(statusIndex);
+				statusItem.categoryName = this.workFlow.OperatorFldKeys.get(statusIndex);
 			}
 			if (statusIndex >= this.workFlow.OptTimeFldKeys.size())
 			{
-				mi5.categoryNote = "";
+				statusItem.categoryNote = "";
 			}else 
 			{
-				mi5.categoryNote = this.workFlow.OptTimeFldKeys.get(statusIndex);
+				statusItem.categoryNote = this.workFlow.OptTimeFldKeys.get(statusIndex);
 			}
 		}
 	}
