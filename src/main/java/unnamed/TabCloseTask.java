@@ -3,8 +3,8 @@ package unnamed;
 final class TabCloseTask implements Runnable {
     private TabMouseHandler2 handler;
 
-    TabCloseTask(TabMouseHandler2 tabMouseHandler2) {
-        this.handler = tabMouseHandler2;
+    TabCloseTask(TabMouseHandler2 handler) {
+        this.handler = handler;
     }
 
     @Override

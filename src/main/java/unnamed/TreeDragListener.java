@@ -18,16 +18,16 @@ final class TreeDragListener implements DragGestureListener {
 	}
 
 	@Override
-	public final void dragGestureRecognized(DragGestureEvent tree) {
-		JTree paths;
-		TreePath treepath;
+	public final void dragGestureRecognized(DragGestureEvent event) {
+		JTree tree;
+		TreePath path;
 		// Without a selected path the gesture is ignored and no drag starts.
-		if ((treepath = (paths = (JTree) tree.getComponent())
+		if ((path = (tree = (JTree) event.getComponent())
 				.getSelectionPath()) != null) {
 			BillMenuTree owner = this.panel;
 			// The dragged node is kept on the panel, replacing any earlier one, where the panel's
 			// other handlers can reach it.
-			owner.pendingNode = (DefaultMutableTreeNode) treepath
+			owner.pendingNode = (DefaultMutableTreeNode) path
 					.getLastPathComponent();
 			if (this.panel.pendingNode != null) {
 				NodeTransferable transfer = new NodeTransferable(
@@ -37,7 +37,7 @@ final class TreeDragListener implements DragGestureListener {
 				// hand the command map to the drop handler before the drag starts
 				dropTarget.commandsBySubSys = commands;
 				// Offered as a move, using the move-drop cursor.
-				tree.startDrag(DragSource.DefaultMoveDrop, transfer,
+				event.startDrag(DragSource.DefaultMoveDrop, transfer,
 						new MenuTreeDragListener(this.panel));
 			}
 		}

@@ -75,9 +75,9 @@ public final class WebCheckTreeItemFunction implements IMidFunctionImpl {
 			JSONObject xattrObj;
 			if (StringUtil.isBlankOrNull(nodePath)) {
 				if (isDicTree) {
-					RightDicTreeModules2 rightDicTreeModules2 = ((JBillRightModules2) rightModels).getRightDicTree();
-					RightTreeNodeModules rootNode = rightDicTreeModules2.getRootNode();
-					orgRightTag = collectDicCheckedNodes(rightDicTreeModules2, rootNode, new JSONArray());
+					RightDicTreeModules2 dicTree = ((JBillRightModules2) rightModels).getRightDicTree();
+					RightTreeNodeModules rootNode = dicTree.getRootNode();
+					orgRightTag = collectDicCheckedNodes(dicTree, rootNode, new JSONArray());
 				} else {
 					RightTreeModules orgRightTree = ((JBillRightModules2) rightModels).getRightTree();
 					orgRightTag = collectCheckedNodes(orgRightTree.getRootNode(), new JSONArray());
@@ -87,14 +87,14 @@ public final class WebCheckTreeItemFunction implements IMidFunctionImpl {
 				Integer[] intguids = new Integer[guidIDs.size()];
 				guidIDs.toArray(intguids);
 				if (isDicTree) {
-					RightDicTreeModules2 rightDicTreeModules2 = ((JBillRightModules2) rightModels).getRightDicTree();
-					RightTreeNodeModules rootNode = rightDicTreeModules2.getRootNode();
-					JSONArray oldtag = collectDicCheckedNodes(rightDicTreeModules2, rootNode, new JSONArray());
-					RightTreeNodeModules treeNode = RightUtil2.findTreeNode(rightDicTreeModules2, intguids);
-					TreePath path = RightUtil2.getDicTreePath(rightDicTreeModules2, treeNode);
-					rightDicTreeModules2.setSelectionPath(path);
-					rightDicTreeModules2.selectNodeMulti(path, checked);
-					JSONArray newtag = collectDicCheckedNodes(rightDicTreeModules2, rightDicTreeModules2.getRootNode(),
+					RightDicTreeModules2 dicTree = ((JBillRightModules2) rightModels).getRightDicTree();
+					RightTreeNodeModules rootNode = dicTree.getRootNode();
+					JSONArray oldtag = collectDicCheckedNodes(dicTree, rootNode, new JSONArray());
+					RightTreeNodeModules treeNode = RightUtil2.findTreeNode(dicTree, intguids);
+					TreePath path = RightUtil2.getDicTreePath(dicTree, treeNode);
+					dicTree.setSelectionPath(path);
+					dicTree.selectNodeMulti(path, checked);
+					JSONArray newtag = collectDicCheckedNodes(dicTree, dicTree.getRootNode(),
 							new JSONArray());
 					orgRightTag = BillViewerJsonFactory.diffRightTree(ctx, oldtag, newtag);
 				} else {

@@ -33,22 +33,22 @@ public final class WorkflowTriggerPanel extends JPanel {
 
       // The listener gets this panel, so presses on the button column can reach this panel's grid
       // and model.
-      ControlGrid2 controlGrid2 = new NAControlGrid2(null, null, listener, null);
+      ControlGrid2 controlGrid = new NAControlGrid2(null, null, listener, null);
 
-      this.gridModel = controlGrid2.getGrid().getModel();
-      this.grid = controlGrid2.getGrid();
+      this.gridModel = controlGrid.getGrid().getModel();
+      this.grid = controlGrid.getGrid();
 
       // One column description is reused for all three columns. Each insertColumn uses the
       // columnType set just before it, so the order of these statements fixes the column types.
-      BillFormColInfo BillFormColInfo = new BillFormColInfo("", "", EControlType.etLABEL, null, null);
+      BillFormColInfo colInfo = new BillFormColInfo("", "", EControlType.etLABEL, null, null);
       //第1列:事件Label
-      this.gridModel.insertColumn(-1, BillFormColInfo);
+      this.gridModel.insertColumn(-1, colInfo);
       //第2列:公式TextBox
-      BillFormColInfo.columnType = EControlType.etTEXTBOX;
-      this.gridModel.insertColumn(-1, BillFormColInfo);
+      colInfo.columnType = EControlType.etTEXTBOX;
+      this.gridModel.insertColumn(-1, colInfo);
       //第3列:公式按钮
-      BillFormColInfo.columnType = EControlType.etBUTTON;
-      this.gridModel.insertColumn(-1, BillFormColInfo);
+      colInfo.columnType = EControlType.etBUTTON;
+      this.gridModel.insertColumn(-1, colInfo);
 
       //第1行，1：1个固定行.
       this.gridModel.insertRow(-1, true);
