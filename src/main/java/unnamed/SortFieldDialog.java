@@ -90,7 +90,6 @@ public final class SortFieldDialog extends JCentererDialog implements IGridListe
         // The header cell of the combo column is a label so it can show its caption text.
         model.setCellInternalType(0, index, EControlType.etLABEL);
         UnitComboBox comboBox = (UnitComboBox) model.getColumnType(index);
-        SortFieldDialog dialog = this;
         Iterator iterator = fieldCollection.iterator();
 
         while(true) {

@@ -74,16 +74,15 @@ public final class SpanLayoutCmd implements IBaseCmd
     final int n = newRowCount;
     {
       final BillFormPanel billPanel = panel;
-      final SpanLayoutCmd cmd = this;
       // 清空老的记录.
-      if (cmd.spanRecords == null) cmd.spanRecords = new ArrayList<ControlCell>();
-      else cmd.spanRecords.clear();
+      if (this.spanRecords == null) this.spanRecords = new ArrayList<ControlCell>();
+      else this.spanRecords.clear();
       
       // 先保存当前的行高和列宽.
       BillFormLitePaneModel model = billPanel.getModel();
       // Saved before the resize so that undo can restore the old row heights and column widths.
-      cmd.savedRowSizes = model.getRowHeights();
-      cmd.savedColumnSizes = model.getColumnWidths();
+      this.savedRowSizes = model.getRowHeights();
+      this.savedColumnSizes = model.getColumnWidths();
       
       // 循环所有控件.
       for (Iterator iter = model.iterator(); iter.hasNext();)
@@ -97,7 +96,7 @@ public final class SpanLayoutCmd implements IBaseCmd
         else if (currentControl.getBottom() >= n || currentControl.getRight() >= m)
         {
           // 没有消失，但需要先保存.
-          cmd.spanRecords.add(new ControlCell(currentControl, currentControl.getRowSpan(), currentControl.getColumnSpan()));
+          this.spanRecords.add(new ControlCell(currentControl, currentControl.getRowSpan(), currentControl.getColumnSpan()));
           // 再修改状态.
           if (currentControl.getBottom() >= n)
           {
@@ -116,14 +115,14 @@ public final class SpanLayoutCmd implements IBaseCmd
         if (over)
         {
           // 也需要记录，以便 undo 起来方便.
-          cmd.spanRecords.add(new ControlCell(currentControl, true));
+          this.spanRecords.add(new ControlCell(currentControl, true));
         }
       }
       // 删除超出范围的控件.
       ControlCell cell = null;
       // Removal waits until the model iteration ends, so the model is not changed while it is
       // being walked.
-      for (Iterator iter = cmd.spanRecords.iterator(); iter.hasNext();)
+      for (Iterator iter = this.spanRecords.iterator(); iter.hasNext();)
       {
         cell = (ControlCell)iter.next();
         // undo的时候才恢复.

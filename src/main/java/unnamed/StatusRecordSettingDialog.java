@@ -41,32 +41,30 @@ public final class StatusRecordSettingDialog extends CenteredDialog2 {
 	public StatusRecordSettingDialog(Frame frame, boolean modal) {
 		// Always modal and fixed at 492x187. The modal argument is not passed on.
 		super(frame, "状态记录设置", true, new Dimension(492, 187));
-		StatusRecordSettingDialog dialog = this;
 		// Nine columns and nine rows. Row 5 grows to push the buttons down, and column 9 absorbs
 		// extra width.
-		dialog.setLayout(new FormLayout(
+		this.setLayout(new FormLayout(
 				"fill:10px:none,fill:150px:none,fill:163px:none,fill:73px:none,fill:6px:none,fill:4px:none,fill:4px:none,fill:65px:none,fill:10px:grow",
 				"fill:10px:none,fill:19px:none,fill:4px:none,fill:19px:none,fill:10px:grow,fill:2px:none,fill:9px:none,fill:19px:none,fill:10px:none"));
-		dialog.add(dialog.operatorFieldLabel, new CellConstraints(2, 2, 1, 1));
+		this.add(this.operatorFieldLabel, new CellConstraints(2, 2, 1, 1));
 		// Each input spans columns 3 to 6, up to the formula button in column 8.
-		dialog.add(dialog.operatorFieldInput, new CellConstraints(3, 2, 4, 1));
-		dialog.add(dialog.operatorFormulaButton,
+		this.add(this.operatorFieldInput, new CellConstraints(3, 2, 4, 1));
+		this.add(this.operatorFormulaButton,
 				new CellConstraints(8, 2, 1, 1));
-		dialog.add(dialog.operateTimeFieldLabel,
+		this.add(this.operateTimeFieldLabel,
 				new CellConstraints(2, 4, 1, 1));
-		dialog.add(dialog.operateTimeFieldInput, new CellConstraints(3, 4, 4, 1));
-		dialog.add(dialog.operateTimeFormulaButton, new CellConstraints(8, 4, 1, 1));
-		dialog.add(new JSeparator(), new CellConstraints(2, 6, 7, 1));
-		dialog.add(dialog.okButton, new CellConstraints(4, 8, 1, 1));
-		dialog.add(dialog.cancelButton, new CellConstraints(6, 8, 3, 1));
+		this.add(this.operateTimeFieldInput, new CellConstraints(3, 4, 4, 1));
+		this.add(this.operateTimeFormulaButton, new CellConstraints(8, 4, 1, 1));
+		this.add(new JSeparator(), new CellConstraints(2, 6, 7, 1));
+		this.add(this.okButton, new CellConstraints(4, 8, 1, 1));
+		this.add(this.cancelButton, new CellConstraints(6, 8, 3, 1));
 
-		StatusRecordSettingDialog dialogRef = this;
-		this.cancelButton.addActionListener(new HideDialogListener(dialogRef));
-		dialogRef.okButton.addActionListener(new SaveSettingsListener(dialogRef));
-		dialogRef.operatorFormulaButton.addActionListener(
-				new ShowFormulaListener(dialogRef));
-		dialogRef.operateTimeFormulaButton
-				.addActionListener(new FormulaEditorListener(dialogRef));
+		this.cancelButton.addActionListener(new HideDialogListener(this));
+		this.okButton.addActionListener(new SaveSettingsListener(this));
+		this.operatorFormulaButton.addActionListener(
+				new ShowFormulaListener(this));
+		this.operateTimeFormulaButton
+				.addActionListener(new FormulaEditorListener(this));
 	}
 
 	protected final void showSetting() {

@@ -123,39 +123,38 @@ public final class TabPropertyDialog extends JCentererDialog implements IBaseCmd
             // dismissed and the return below reflects the closed dialog.
             setModal(true);
 
-            final TabPropertyDialog dialog = this;
             // The six column widths add up to 422px, which fits the fixed 428px width.
-            dialog.setLayout(new FormLayout(
+            this.setLayout(new FormLayout(
                 "fill:5px:none,fill:60px:none,fill:320px:none,fill:2px:none,fill:30px:none,fill:5px:none",
                 "fill:20px:none,fill:2px:none,fill:20px:none,fill:2px:none,fill:50px:none,fill:2px:none,fill:100px:none,fill:2px:none,fill:100px:none,fill:2px:none,fill:25px:none"));
 
             final JLabel captionLabel = new JLabel("Tab页标题");
-            dialog.captionField = new JTextField();
+            this.captionField = new JTextField();
 
-            dialog.add(captionLabel, new CellConstraints(2, 1, 1, 1));
+            this.add(captionLabel, new CellConstraints(2, 1, 1, 1));
             // The caption field spans columns 3 to 5, so it lines up with the trigger pane plus
             // the "..." button below it.
-            dialog.add(dialog.captionField, new CellConstraints(3, 1, 3, 1));
+            this.add(this.captionField, new CellConstraints(3, 1, 3, 1));
 
-            dialog.captionField.setText(dialog.tabMeta.Caption);
+            this.captionField.setText(this.tabMeta.Caption);
 
             final JLabel triggersLabel = new JLabel("Tab页联动");
-            dialog.triggersPane = new JTextPane();
-            if (dialog.tabMeta != null && dialog.tabMeta.Triggers != null)
+            this.triggersPane = new JTextPane();
+            if (this.tabMeta != null && this.tabMeta.Triggers != null)
             {
-                String triggersTxt = BillHelper.GetTBillFieldtriggerArrayStr(dialog.tabMeta.Triggers);
-                dialog.triggersPane.setText(triggersTxt);
+                String triggersTxt = BillHelper.GetTBillFieldtriggerArrayStr(this.tabMeta.Triggers);
+                this.triggersPane.setText(triggersTxt);
             }
-            final JScrollPane pane = new JScrollPane(dialog.triggersPane);
+            final JScrollPane pane = new JScrollPane(this.triggersPane);
 
-            dialog.add(triggersLabel, new CellConstraints(2, 3, 1, 1));
+            this.add(triggersLabel, new CellConstraints(2, 3, 1, 1));
             // The pane spans rows 3 to 5, giving 20+2+50 = 72px of height.
-            dialog.add(pane, new CellConstraints(3, 3, 1, 3));
+            this.add(pane, new CellConstraints(3, 3, 1, 3));
 
             JButton scriptButton = new JButton("...");
-            scriptButton.addActionListener(new ExpressionPickerAction(dialog.editorContext, dialog.ownerKey,
-                dialog.triggersPane, dialog.tabMeta, DesignerUtil.getWindowOf(dialog)));
-            dialog.add(scriptButton, new CellConstraints(5, 3, 1, 3));
+            scriptButton.addActionListener(new ExpressionPickerAction(this.editorContext, this.ownerKey,
+                this.triggersPane, this.tabMeta, DesignerUtil.getWindowOf(this)));
+            this.add(scriptButton, new CellConstraints(5, 3, 1, 3));
 
             JPanel visblePanel = new JPanel();
             Border border = BorderFactory.createEtchedBorder();
@@ -167,44 +166,44 @@ public final class TabPropertyDialog extends JCentererDialog implements IBaseCmd
             visblePanel.setBorder(titledBorder);
             visblePanel.setLayout(visibleLayout);
 
-            dialog.visibleRadio = new JRadioButton("可见");
-            dialog.hiddenRadio = new JRadioButton("不可见");
-            dialog.visibleFormulaRadio = new JRadioButton("公式自定义");
+            this.visibleRadio = new JRadioButton("可见");
+            this.hiddenRadio = new JRadioButton("不可见");
+            this.visibleFormulaRadio = new JRadioButton("公式自定义");
 
             ButtonGroup visibleGroup = new ButtonGroup();
-            visibleGroup.add(dialog.visibleRadio);
-            visibleGroup.add(dialog.hiddenRadio);
-            visibleGroup.add(dialog.visibleFormulaRadio);
+            visibleGroup.add(this.visibleRadio);
+            visibleGroup.add(this.hiddenRadio);
+            visibleGroup.add(this.visibleFormulaRadio);
 
-            dialog.visibleWhenField = new JTextField("");
+            this.visibleWhenField = new JTextField("");
             JButton visibleButton = new JButton("...");
-            visibleButton.addActionListener(new ExpressionPickerAction(dialog.editorContext, dialog.ownerKey,
-                dialog.visibleWhenField, dialog.tabMeta, DesignerUtil.getWindowOf(dialog)));
+            visibleButton.addActionListener(new ExpressionPickerAction(this.editorContext, this.ownerKey,
+                this.visibleWhenField, this.tabMeta, DesignerUtil.getWindowOf(this)));
 
-            visblePanel.add(dialog.visibleRadio, new CellConstraints(1, 1, 1, 1));
-            visblePanel.add(dialog.hiddenRadio, new CellConstraints(1, 3, 1, 1));
-            visblePanel.add(dialog.visibleFormulaRadio, new CellConstraints(1, 5, 1, 1));
+            visblePanel.add(this.visibleRadio, new CellConstraints(1, 1, 1, 1));
+            visblePanel.add(this.hiddenRadio, new CellConstraints(1, 3, 1, 1));
+            visblePanel.add(this.visibleFormulaRadio, new CellConstraints(1, 5, 1, 1));
 
             // Matching is case-insensitive. Any other value, null included, selects the formula
             // radio and is shown as formula text.
-            if (dialog.tabMeta == null || "True".equalsIgnoreCase(dialog.tabMeta.VisibleWhen))
+            if (this.tabMeta == null || "True".equalsIgnoreCase(this.tabMeta.VisibleWhen))
             {
-                dialog.visibleRadio.setSelected(true);
+                this.visibleRadio.setSelected(true);
             }
-            else if ("False".equalsIgnoreCase(dialog.tabMeta.VisibleWhen))
+            else if ("False".equalsIgnoreCase(this.tabMeta.VisibleWhen))
             {
-                dialog.hiddenRadio.setSelected(true);
+                this.hiddenRadio.setSelected(true);
             }
             else
             {
-                dialog.visibleFormulaRadio.setSelected(true);
-                dialog.visibleWhenField.setText(dialog.tabMeta.VisibleWhen);
+                this.visibleFormulaRadio.setSelected(true);
+                this.visibleWhenField.setText(this.tabMeta.VisibleWhen);
             }
 
-            visblePanel.add(dialog.visibleWhenField, new CellConstraints(2, 5, 1, 1));
+            visblePanel.add(this.visibleWhenField, new CellConstraints(2, 5, 1, 1));
             visblePanel.add(visibleButton, new CellConstraints(4, 5, 1, 1));
 
-            dialog.add(visblePanel, new CellConstraints(1, 7, 6, 1));
+            this.add(visblePanel, new CellConstraints(1, 7, 6, 1));
 
             JPanel editablePanel = new JPanel();
             Border editableBorder = BorderFactory.createEtchedBorder();
@@ -216,43 +215,43 @@ public final class TabPropertyDialog extends JCentererDialog implements IBaseCmd
             editablePanel.setBorder(editableTitledBorder);
             editablePanel.setLayout(editableFormlayout);
 
-            dialog.editableRadio = new JRadioButton("可编辑");
-            dialog.readOnlyRadio = new JRadioButton("不可编辑");
-            dialog.editableFormulaRadio = new JRadioButton("公式自定义");
+            this.editableRadio = new JRadioButton("可编辑");
+            this.readOnlyRadio = new JRadioButton("不可编辑");
+            this.editableFormulaRadio = new JRadioButton("公式自定义");
 
             ButtonGroup editableGroup = new ButtonGroup();
-            editableGroup.add(dialog.editableRadio);
-            editableGroup.add(dialog.readOnlyRadio);
-            editableGroup.add(dialog.editableFormulaRadio);
+            editableGroup.add(this.editableRadio);
+            editableGroup.add(this.readOnlyRadio);
+            editableGroup.add(this.editableFormulaRadio);
 
-            dialog.enabledWhenField = new JTextField("");
+            this.enabledWhenField = new JTextField("");
             JButton enableButton = new JButton("...");
-            enableButton.addActionListener(new ExpressionPickerAction(dialog.editorContext, dialog.ownerKey,
-                dialog.enabledWhenField, dialog.tabMeta, DesignerUtil.getWindowOf(dialog)));
+            enableButton.addActionListener(new ExpressionPickerAction(this.editorContext, this.ownerKey,
+                this.enabledWhenField, this.tabMeta, DesignerUtil.getWindowOf(this)));
 
             // Same three-way mapping as VisibleWhen: "True" means editable, "False" means
             // read-only, anything else (null included) is treated as a formula.
-            if (dialog.tabMeta == null || "True".equalsIgnoreCase(dialog.tabMeta.EnabledWhen))
+            if (this.tabMeta == null || "True".equalsIgnoreCase(this.tabMeta.EnabledWhen))
             {
-                dialog.editableRadio.setSelected(true);
+                this.editableRadio.setSelected(true);
             }
-            else if ("False".equalsIgnoreCase(dialog.tabMeta.EnabledWhen))
+            else if ("False".equalsIgnoreCase(this.tabMeta.EnabledWhen))
             {
-                dialog.readOnlyRadio.setSelected(true);
+                this.readOnlyRadio.setSelected(true);
             }
             else
             {
-                dialog.editableFormulaRadio.setSelected(true);
-                dialog.enabledWhenField.setText(dialog.tabMeta.EnabledWhen);
+                this.editableFormulaRadio.setSelected(true);
+                this.enabledWhenField.setText(this.tabMeta.EnabledWhen);
             }
 
-            editablePanel.add(dialog.editableRadio, new CellConstraints(1, 1, 1, 1));
-            editablePanel.add(dialog.readOnlyRadio, new CellConstraints(1, 3, 1, 1));
-            editablePanel.add(dialog.editableFormulaRadio, new CellConstraints(1, 5, 1, 1));
-            editablePanel.add(dialog.enabledWhenField, new CellConstraints(2, 5, 1, 1));
+            editablePanel.add(this.editableRadio, new CellConstraints(1, 1, 1, 1));
+            editablePanel.add(this.readOnlyRadio, new CellConstraints(1, 3, 1, 1));
+            editablePanel.add(this.editableFormulaRadio, new CellConstraints(1, 5, 1, 1));
+            editablePanel.add(this.enabledWhenField, new CellConstraints(2, 5, 1, 1));
             editablePanel.add(enableButton, new CellConstraints(4, 5, 1, 1));
 
-            dialog.add(editablePanel, new CellConstraints(1, 9, 6, 1));
+            this.add(editablePanel, new CellConstraints(1, 9, 6, 1));
 
             JPanel applyPanel = new JPanel();
             // The first column grows and takes the spare width, which pushes both buttons to the
@@ -261,11 +260,11 @@ public final class TabPropertyDialog extends JCentererDialog implements IBaseCmd
                 "fill:0px:none,fill:21px:none,fill:2px:none"));
             JButton wOK = new JButton("确定");
             JButton wCancel = new JButton("取消");
-            wOK.addActionListener(new TabSettingsApplyListener(dialog));
-            wCancel.addActionListener(new DisposeListener3(dialog));
+            wOK.addActionListener(new TabSettingsApplyListener(this));
+            wCancel.addActionListener(new DisposeListener3(this));
             applyPanel.add(wOK, new CellConstraints(2, 2, 1, 1));
             applyPanel.add(wCancel, new CellConstraints(4, 2, 1, 1));
-            dialog.add(applyPanel, new CellConstraints(1, 11, 6, 1));
+            this.add(applyPanel, new CellConstraints(1, 11, 6, 1));
             // The flag is reset before the modal show. doCmd returns the value it holds once the
             // dialog has closed.
             applied = false;

@@ -159,25 +159,24 @@ final public class TableEditDialog extends JCentererDialog {
 		this.add(mainPanel, new CellConstraints(2, 2, 1, 1));
 		this.add(notesPanel, new CellConstraints(2, 4, 1, 1));
 
-		TableEditDialog editDialog = this;
 
 		JPanel buttonPanel = new JPanel();
 
 		buttonPanel.setLayout(new FormLayout("fill:pref:none,fill:10px:none,fill:pref:none,fill:pref:none,fill:pref:grow,fill:76px:none,fill:6px:none,fill:76px:none", "fill:10px:none,fill:19px:none,fill:9px:none"));
 
 		buttonPanel.add(new JSeparator(), new CellConstraints(1, 1, 7, 1));
-		buttonPanel.add(editDialog.forUpdateDBCheck, new CellConstraints(1, 2, 1, 1));
-		buttonPanel.add(editDialog.loadEveryTimeCheck, new CellConstraints(3, 2, 1, 1));
-		buttonPanel.add(editDialog.retrieveFromMidCheck, new CellConstraints(4, 2, 1, 1));
+		buttonPanel.add(this.forUpdateDBCheck, new CellConstraints(1, 2, 1, 1));
+		buttonPanel.add(this.loadEveryTimeCheck, new CellConstraints(3, 2, 1, 1));
+		buttonPanel.add(this.retrieveFromMidCheck, new CellConstraints(4, 2, 1, 1));
 
 		JButton okButton = new JButton(App.t("确认(O)"));
 
-		okButton.addActionListener(new OkAction(editDialog));
+		okButton.addActionListener(new OkAction(this));
 
 		buttonPanel.add(okButton, new CellConstraints(6, 2, 1, 1));
 
 		JButton cancelButton = new JButton(App.t("取消(C)"));
-		cancelButton.addActionListener(new CancelAction(editDialog));
+		cancelButton.addActionListener(new CancelAction(this));
 		buttonPanel.add(cancelButton, new CellConstraints(8, 2, 1, 1));
 
 		this.add(buttonPanel, new CellConstraints(2, 6, 1, 1));

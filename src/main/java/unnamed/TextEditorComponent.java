@@ -58,14 +58,13 @@ public final class TextEditorComponent extends TabConsumingTextField implements 
 
    private TextEditorComponent(JComponent host) {
       this.host = host;
-      TextEditorComponent editor = this;
-      this.addKeyListener(new EnterKeyListener12(editor));
-      editor.addInputMethodListener(new ImeTextListener(editor));
+      this.addKeyListener(new EnterKeyListener12(this));
+      this.addInputMethodListener(new ImeTextListener(this));
       // The document is installed before the document listener is added. Added earlier, the
       // listener would sit on the replaced default document.
-      editor.caseDocument = new TextCaseTransDocument(editor);
-      editor.setDocument(editor.caseDocument);
-      editor.getDocument().addDocumentListener(new ChangedDocumentListener(editor));
+      this.caseDocument = new TextCaseTransDocument(this);
+      this.setDocument(this.caseDocument);
+      this.getDocument().addDocumentListener(new ChangedDocumentListener(this));
    }
 
    @Override

@@ -33,28 +33,27 @@ public final class TextWithButtonPanel extends JPanel {
 		this.caption = caption;
 		this.prop = prop;
 
-		TextWithButtonPanel self = this;
 
-		self.textField = new JTextField();
-		self.browseButton = new JButton();
-		self.browseButton.setText("...");
-		self.browseButton.setPreferredSize(new Dimension(24, 24));
+		this.textField = new JTextField();
+		this.browseButton = new JButton();
+		this.browseButton.setText("...");
+		this.browseButton.setPreferredSize(new Dimension(24, 24));
 
 		// The button opens the editor action, and losing focus on the text field runs the focus
 		// listener. Both get this panel.
-		self.browseButton.addActionListener(new TableNameEditAction(self));
-		self.textField.addFocusListener(new TableNameFocusListener(self));
+		this.browseButton.addActionListener(new TableNameEditAction(this));
+		this.textField.addFocusListener(new TableNameFocusListener(this));
 
 		// Both components are added and their roles assigned before the layout is installed on the
 		// panel.
-		ThreeSectionLayout layout = new ThreeSectionLayout(self, false, true);
-		self.add(self.textField);
-		self.add(self.browseButton);
+		ThreeSectionLayout layout = new ThreeSectionLayout(this, false, true);
+		this.add(this.textField);
+		this.add(this.browseButton);
 
-		layout.setMainComponent(self.textField);
-		layout.setRightComponent(self.browseButton);
+		layout.setMainComponent(this.textField);
+		layout.setRightComponent(this.browseButton);
 
-		self.setLayout(layout);
+		this.setLayout(layout);
 	}
 
 	public final void setValue(String value) {

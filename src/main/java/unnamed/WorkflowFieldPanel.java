@@ -27,11 +27,10 @@ public final class WorkflowFieldPanel extends JPanel {
     BillFormGrid2 grid = null;
 
     public WorkflowFieldPanel() {
-        WorkflowFieldPanel panel = this;
-        BillRowButtonAdapter adapter = new BillRowButtonAdapter(panel);
+        BillRowButtonAdapter adapter = new BillRowButtonAdapter(this);
         ControlGrid2 controlGrid;
         BillFormTableModel2 model = (controlGrid = new NAControlGrid2(null, null, adapter, null)).getGrid().getModel();
-        panel.grid = controlGrid.getGrid();
+        this.grid = controlGrid.getGrid();
         BillFormColInfo colInfo = new BillFormColInfo("", "", EControlType.etLABEL, null, null);
         model.insertColumn(-1, colInfo);
         model.insertColumn(-1, colInfo);
@@ -53,8 +52,8 @@ public final class WorkflowFieldPanel extends JPanel {
         model.setColumnWidth(1, 120);
         model.setColumnWidth(2, 60);
         model.setColumnWidth(3, 60);
-        panel.grid.setSelectMode(2);
-        panel.refreshFields();
+        this.grid.setSelectMode(2);
+        this.refreshFields();
         this.setLayout(new FormLayout("fill:250:grow", "fill:250px:grow"));
         this.add(this.grid.toHostComponent(), new CellConstraints(1, 1, 1, 1));
     }
