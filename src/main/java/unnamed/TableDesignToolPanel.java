@@ -29,12 +29,11 @@ public final class TableDesignToolPanel extends JPanel {
 	public TableDesignToolPanel(final BillTableDesignPanel aOwner) {
 		super();
 		this.owner = aOwner;
-		JPanel panel = this;
 		// A single growing cell in both directions, so the toolbar fills the whole panel.
-		panel.setLayout(new FormLayout("fill:pref:grow", "fill:pref:grow"));
+		this.setLayout(new FormLayout("fill:pref:grow", "fill:pref:grow"));
 		this.toolBar = new BaseDesignToolBar("General", false);
 		this.toolBar.setFloatable(false);
-		panel.add(this.toolBar, new CellConstraints(1, 1, 1, 1));
+		this.add(this.toolBar, new CellConstraints(1, 1, 1, 1));
 		// The ids 101 to 105 are the per-button values handed to CommandButton together with the
 		// label. Buttons 104 and 105 share the "format_copy" icon.
 		this.createToolButton(this.toolBar, 101, "new_tab_item", "添加表", null);

@@ -143,7 +143,6 @@ final class WatchVariable
 			} else {
 				if(!StringUtil.isBlankOrNull(this.key)) {		
 					// the key is read from the nearest ancestor holding a cached value, else from this node's own
-					WatchVariable start = this;
 					WatchVariable var = this;
 					Object nodeValue = null;
 					
@@ -152,7 +151,7 @@ final class WatchVariable
 					// cachedValue.
 					while(true) {
 						if(var == null) {
-							nodeValue = start.cachedValue;
+							nodeValue = this.cachedValue;
 							break;
 						}
 						var = (WatchVariable)((TreeNode6)var).parent;
