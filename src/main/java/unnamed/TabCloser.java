@@ -17,12 +17,10 @@ final class TabCloser implements Runnable {
 
     @Override
     public final void run() {
-        EclipseTabbedPane tabbed = this.owner.host.tab.ui.getEclipseTabPane();
-        EclipseTabbedPane tabbedPane = tabbed;
-        EclipseTabbedPane e = tabbed;
+        EclipseTabbedPane tabbedPane = this.owner.host.tab.ui.getEclipseTabPane();
         
         // Nothing is closed when the pane has no listener.
-        if (tabbed.listener != null) {
+        if (tabbedPane.listener != null) {
             List comps = new ArrayList();
             
             // 先收集所有的tab面板, 再依次关闭
@@ -38,7 +36,7 @@ final class TabCloser implements Runnable {
                 // the indexes.
                 int index = tabbedPane.indexOfComponent(comp);
 
-                e.listener.closeTab(tabbedPane, index);
+                tabbedPane.listener.closeTab(tabbedPane, index);
             }
         }
     }

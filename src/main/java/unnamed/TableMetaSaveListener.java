@@ -19,52 +19,49 @@ final class TableMetaSaveListener implements ActionListener {
 	 */
 	public final void actionPerformed(ActionEvent ev) {
 		BillMetaTableDialog dialog = this.dialog;
-		BillMetaTableDialog dialog2 = dialog;
-		dialog = this.dialog;
-		BillMetaTableDialog dialog3 = dialog;
-		dialog2.modified = true;
-		ListPickerField tableNameSelector = dialog3.tableNameSelector;
-		dialog3.propItem.TableName = tableNameSelector.textField.getText();
-		dialog3.propItem.TableNameAlias = dialog3.aliasField.getText();
+		dialog.modified = true;
+		ListPickerField tableNameSelector = dialog.tableNameSelector;
+		dialog.propItem.TableName = tableNameSelector.textField.getText();
+		dialog.propItem.TableNameAlias = dialog.aliasField.getText();
 		// A report table stores the chosen balance key in linkedTable.MetaTableKey, and a
 		// multi-bill table stores it through setBalanceKey. No selection stores null.
-		if (dialog3.linkedTable.TableType == EBillTableType.ebttReport
-				|| dialog3.linkedTable.TableType == EBillTableType.ebttMultiBill) {
+		if (dialog.linkedTable.TableType == EBillTableType.ebttReport
+				|| dialog.linkedTable.TableType == EBillTableType.ebttMultiBill) {
 			String balanceKey = null;
-			if (dialog3.balanceKeyCombo.getSelectedItem() != null) {
+			if (dialog.balanceKeyCombo.getSelectedItem() != null) {
 				LabelHolder holder;
-				balanceKey = (holder = (LabelHolder) dialog3.balanceKeyCombo.getSelectedItem()).displayText;
+				balanceKey = (holder = (LabelHolder) dialog.balanceKeyCombo.getSelectedItem()).displayText;
 			}
 
-			if (dialog3.linkedTable.TableType == EBillTableType.ebttReport) {
-				dialog3.linkedTable.MetaTableKey = balanceKey;
+			if (dialog.linkedTable.TableType == EBillTableType.ebttReport) {
+				dialog.linkedTable.MetaTableKey = balanceKey;
 			} else {
-				dialog3.propItem.setBalanceKey(balanceKey);
+				dialog.propItem.setBalanceKey(balanceKey);
 			}
 		}
 
-		if (dialog3.linkedTable.TableType == EBillTableType.ebttMultiBill
-				|| dialog3.linkedTable.TableType == EBillTableType.ebttReport) {
-			dialog3.propItem.setBalancePoint(BillMetaTableDialog.nullIfBlank(dialog3.balancePointField.getText()));
+		if (dialog.linkedTable.TableType == EBillTableType.ebttMultiBill
+				|| dialog.linkedTable.TableType == EBillTableType.ebttReport) {
+			dialog.propItem.setBalancePoint(BillMetaTableDialog.nullIfBlank(dialog.balancePointField.getText()));
 			String spanCount;
 			// A blank span leaves DetailSpanCount unchanged. Non-numeric text throws
 			// NumberFormatException before dispose, so the dialog stays open.
-			if (!StringUtil.isBlankOrStrNull(spanCount = (String) dialog3.detailSpanCombo.getSelectedItem())) {
-				dialog3.propItem.DetailSpanCount = Integer.parseInt(spanCount);
+			if (!StringUtil.isBlankOrStrNull(spanCount = (String) dialog.detailSpanCombo.getSelectedItem())) {
+				dialog.propItem.DetailSpanCount = Integer.parseInt(spanCount);
 			}
 		}
 
-		dialog3.propItem.setDefaultFilter(BillMetaTableDialog.nullIfBlank(dialog3.defaultFilterField.getText()));
-		dialog3.propItem.setWhereClause(BillMetaTableDialog.nullIfBlank(dialog3.whereClauseField.getText()));
-		dialog3.propItem.setBillRightsFilter(BillMetaTableDialog.nullIfBlank(dialog3.billRightsFilterField.getText()));
-		dialog3.propItem.ForUpdateDB = dialog3.updateDBCheckBox.isSelected();
-		dialog3.propItem.LoadDataEveryTime = dialog3.loadEveryTimeCheckBox.isSelected();
+		dialog.propItem.setDefaultFilter(BillMetaTableDialog.nullIfBlank(dialog.defaultFilterField.getText()));
+		dialog.propItem.setWhereClause(BillMetaTableDialog.nullIfBlank(dialog.whereClauseField.getText()));
+		dialog.propItem.setBillRightsFilter(BillMetaTableDialog.nullIfBlank(dialog.billRightsFilterField.getText()));
+		dialog.propItem.ForUpdateDB = dialog.updateDBCheckBox.isSelected();
+		dialog.propItem.LoadDataEveryTime = dialog.loadEveryTimeCheckBox.isSelected();
 		// The combo index itself is stored, so the item order must match the table type codes.
-		int tableType = dialog3.sourceTypeCombo.getSelectedIndex();
-		dialog3.propItem.TableType = tableType;
+		int tableType = dialog.sourceTypeCombo.getSelectedIndex();
+		dialog.propItem.TableType = tableType;
 		String notesText;
-		String notes = (notesText = dialog3.notesPane.getText()).trim().replaceAll("\n", "/\\*br\\*/");
-		dialog3.propItem.Notes = notes;
-		dialog3.dispose();
+		String notes = (notesText = dialog.notesPane.getText()).trim().replaceAll("\n", "/\\*br\\*/");
+		dialog.propItem.Notes = notes;
+		dialog.dispose();
 	}
 }

@@ -14,13 +14,10 @@ final class TableSearchListener implements ActionListener {
 
 	public final void actionPerformed(ActionEvent ev) {
 		FieldSelectDialog4 dialog = this.dialog;
-		FieldSelectDialog4 dialog4 = dialog;
-		dialog = this.dialog;
-		FieldSelectDialog4 dialog3 = dialog;
 		String keyword;
 		// An empty keyword leaves the selection unchanged.
-		if (!(keyword = dialog3.searchField.getText()).isEmpty()) {
-			int rowCount = dialog3.grid.getRowCount();
+		if (!(keyword = dialog.searchField.getText()).isEmpty()) {
+			int rowCount = dialog.grid.getRowCount();
 			int foundRow = -1;
 			// Both scans start at row 1, so row 0 is never matched. Matching is a case-sensitive
 			// substring test.
@@ -28,7 +25,7 @@ final class TableSearchListener implements ActionListener {
 
 			String tableKey;
 			while (i < rowCount && (tableKey = VariantConvertor
-					.toString(dialog3.grid.getModel().getValueAt(i, 2))).indexOf(keyword) < 0) {
+					.toString(dialog.grid.getModel().getValueAt(i, 2))).indexOf(keyword) < 0) {
 				++i;
 			}
 			if (i < rowCount) {
@@ -37,7 +34,7 @@ final class TableSearchListener implements ActionListener {
 
 			// a match in column 3 takes precedence over one in column 2
 			for (i = 1; i < rowCount && (tableKey = VariantConvertor
-					.toString(dialog3.grid.getModel().getValueAt(i, 3))).indexOf(keyword) < 0; ++i) {
+					.toString(dialog.grid.getModel().getValueAt(i, 3))).indexOf(keyword) < 0; ++i) {
 				;
 			}
 			if (i < rowCount) {
@@ -46,9 +43,9 @@ final class TableSearchListener implements ActionListener {
 
 			// No match in either column leaves the current selection as it is.
 			if (foundRow != -1) {
-				dialog3.grid.setSelectedRow(foundRow);
-				dialog3.grid.ensureVisible(foundRow, 0);
-				dialog3.grid.redraw();
+				dialog.grid.setSelectedRow(foundRow);
+				dialog.grid.ensureVisible(foundRow, 0);
+				dialog.grid.redraw();
 			}
 
 		}

@@ -22,11 +22,10 @@ final class ValueJoinListener
   @Override
   public final void actionPerformed(final ActionEvent e)
   {
-    RowListDialog grd = this.owner;
+    RowListDialog dialog = this.owner;
     String strTemp = "";
-    RowListDialog grd2 = this.owner;
-    BillFormTableModel2 m = grd2.grid.getModel();
-    int rowCount = grd.grid.getRowCount();
+    BillFormTableModel2 m = dialog.grid.getModel();
+    int rowCount = dialog.grid.getRowCount();
     // 逐行读取值
     for (int i = 1; i < rowCount; i++) {
       if (!StringUtil.isBlankOrStrNull(m.getValueAt(i, 1))) {
@@ -34,10 +33,10 @@ final class ValueJoinListener
       }
     }
     if (!StringUtil.isBlankOrNull(strTemp)) {
-      grd.initialItems = strTemp.substring(1);
+      dialog.initialItems = strTemp.substring(1);
     }else{
-      grd.initialItems = "";
+      dialog.initialItems = "";
     }
-    grd.dispose();
+    dialog.dispose();
   }
 }
