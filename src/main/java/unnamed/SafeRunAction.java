@@ -19,9 +19,8 @@ final class SafeRunAction extends AbstractAction {
          this.owner.editorPane.execute();
          return;
       } catch (Throwable e) {
-         Throwable error = e;
          e.printStackTrace();
-         App.showErrorBox(error);
+         App.showErrorBox(e);
       }
    }
 

@@ -22,9 +22,8 @@ final class TabListener implements ITabbedPaneListener {
       try {
          pane.onClose();
       } catch (Throwable e) {
-         Throwable error = e;
          e.printStackTrace();
-         App.showErrorBox(error);
+         App.showErrorBox(e);
       }
 
    }

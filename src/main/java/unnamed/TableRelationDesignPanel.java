@@ -125,9 +125,8 @@ public final class TableRelationDesignPanel extends BillFormContext implements I
         try {
             this.addNewNode(this.newNodeType, clickX, clickY);
         } catch (Throwable ex) {
-            Throwable error = ex;
             ex.printStackTrace();
-            App.showErrorBox(error);
+            App.showErrorBox(ex);
         }
 
         this.graphView.resetToPointerMode();
@@ -204,9 +203,8 @@ public final class TableRelationDesignPanel extends BillFormContext implements I
             try {
                 this.editLinkAttributes(element);
             } catch (Throwable ex) {
-                Throwable error = ex;
                 ex.printStackTrace();
-                App.showErrorBox(error);
+                App.showErrorBox(ex);
             }
         }
 
@@ -264,9 +262,8 @@ public final class TableRelationDesignPanel extends BillFormContext implements I
         try {
             commandManager.doCommand(cmd, this);
         } catch (Throwable ex) {
-            Throwable error = ex;
             ex.printStackTrace();
-            App.showErrorBox(error);
+            App.showErrorBox(ex);
         }
 
         this.graphView.resetToPointerMode();
@@ -284,9 +281,8 @@ public final class TableRelationDesignPanel extends BillFormContext implements I
         try {
             commandManager.doCommand(redirectCmd, this);
         } catch (Throwable error) {
-            Throwable ex = error;
             error.printStackTrace();
-            App.showErrorBox(ex);
+            App.showErrorBox(error);
         }
 
     }
@@ -301,9 +297,8 @@ public final class TableRelationDesignPanel extends BillFormContext implements I
         try {
             commandManager.doCommand(reshapeCmd, this);
         } catch (Throwable error) {
-            Throwable ex = error;
             error.printStackTrace();
-            App.showErrorBox(ex);
+            App.showErrorBox(error);
         }
 
     }
@@ -391,9 +386,8 @@ public final class TableRelationDesignPanel extends BillFormContext implements I
         try {
             commandManager.doCommand(moveCmd, this);
         } catch (Throwable error) {
-            Throwable ex = error;
             error.printStackTrace();
-            App.showErrorBox(ex);
+            App.showErrorBox(error);
         }
 
     }

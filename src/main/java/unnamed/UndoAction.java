@@ -21,9 +21,8 @@ final class UndoAction extends AbstractAction {
       try {
          this.panel.undo();
       } catch (Throwable e) {
-         Throwable error = e;
          e.printStackTrace();
-         App.showErrorBox(error);
+         App.showErrorBox(e);
       }
 
    }

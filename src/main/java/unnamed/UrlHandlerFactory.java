@@ -39,7 +39,6 @@ public final class UrlHandlerFactory implements URLStreamHandlerFactory {
 				return (URLStreamHandler) RttiUtil.instance("sun.net.www.protocol.http.Handler", baseLoader);
 			}
 		} catch (Throwable e) {
-			Throwable ex = e;
 			throw BKException.dealEx(e);
 		}
 	}

@@ -51,8 +51,7 @@ public final class WebOpenInnerBillFunction implements IMidFunctionImpl {
 				return result = UICommand.buildClientJSON(context, null, viewer, withData, false);
 			}
 		} catch (Throwable e) {
-			Throwable error = e;
-			return WebFormula.getErrorResult(error, context, clientID, contextID, parentKey, withData);
+			return WebFormula.getErrorResult(e, context, clientID, contextID, parentKey, withData);
 		} finally {
 			env.clearContextID();
 		}
