@@ -19,8 +19,7 @@ final class SendBackwardAction extends GraphAction {
     @Override
     public void actionPerformed(ActionEvent event) {
         GraphModel m = graph.graphPane.getModel();
-        GraphModel rootmodel = m;
-        ArrayList v = rootmodel.overlapping;
+        ArrayList v = m.overlapping;
         int elements = -1;
         int i = 0;
         for (i = 0; i < v.size(); i++) {
@@ -36,10 +35,10 @@ final class SendBackwardAction extends GraphAction {
             if (minLayer == 0) {
                 minLayer = -1;
             }
-            rootmodel.selection.setLayerAt(minLayer);
-            rootmodel.sortNodes();
+            m.selection.setLayerAt(minLayer);
+            m.sortNodes();
             graph.setModify(true, true);
         }
-        rootmodel.computeOverlap(controller);
+        m.computeOverlap(controller);
     }
 }

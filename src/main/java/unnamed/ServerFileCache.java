@@ -113,12 +113,11 @@ public class ServerFileCache {
 
 	private static void downloadFileIds(String fileID, String configKey) throws IOException {
 		DebugUtil.debug(">同步服务器loadServerFileIDs.");
-		String key = configKey;
 		String path = fileID;
-		if (StringUtil.isBlankOrNull(key))
+		if (StringUtil.isBlankOrNull(configKey))
 			path = getConfigPath();
 		else
-			path = (String) getAdditionalConfigPaths().get(key);
+			path = (String) getAdditionalConfigPaths().get(configKey);
 		Request _request = new Request(MidClassName.BKMSYSBASE_SYSFILEBANK, MidMethodName.DownloadFileIDs,
 				App.getLocalGlobalEnv());
 		_request.addPara(0, configKey);
@@ -249,17 +248,15 @@ public class ServerFileCache {
 	private static byte[] readFileBytes(String fileName, boolean arg, String configKey) throws IOException {
 		DebugUtil.debug(">mid.downloadFile=" + fileName);
 		File localFile = null;
-		String key = configKey;
-		String path = fileName;
-		if (path.startsWith(getServerPath())) {
-			localFile = new File(FilePathIngoreCase.getPath(path));
+		if (fileName.startsWith(getServerPath())) {
+			localFile = new File(FilePathIngoreCase.getPath(fileName));
 		} else {
 			String configPath = null;
-			if (StringUtil.isBlankOrNull(key))
+			if (StringUtil.isBlankOrNull(configKey))
 				configPath = getConfigPath();
 			else
-				configPath = (String) getAdditionalConfigPaths().get(key);
-			String newfilename = trimSlashes(path, false);
+				configPath = (String) getAdditionalConfigPaths().get(configKey);
+			String newfilename = trimSlashes(fileName, false);
 			// A separator is added only when neither side already supplies one.
 			String sp = "";
 			if (!configPath.endsWith("\\") && !configPath.endsWith("/") && newfilename != null

@@ -128,8 +128,7 @@ final public class SpreadsheetXmlImporter {
     private void loadFormulas(String dburl, int formulaId) {
         String driver = "com.microsoft.sqlserver.jdbc.SQLServerDriver";
         String urlpre = "jdbc:sqlserver://localhost:1433; DatabaseName=";
-        String dbName = dburl;
-        String connectionUrl = urlpre + dbName;
+        String connectionUrl = urlpre + dburl;
         String dbuid = "sa";
         String dbupass = "";
         Statement st = null;
@@ -360,8 +359,7 @@ final public class SpreadsheetXmlImporter {
 
             // row first pass. locate cells.
             ArrayList cellElements = new ArrayList();
-            Element rowElement2 = rowElement;
-            collectChildren(rowElement2, "Cell", cellElements);
+            collectChildren(rowElement, "Cell", cellElements);
 
             // Column numbering restarts at 1 in each row. A cell's ss:Index is an absolute column.
             int colIndex = 1;
@@ -453,8 +451,7 @@ final public class SpreadsheetXmlImporter {
             }
 
             ArrayList cellElements = new ArrayList();
-            Element rowElement2 = rowElement;
-            collectChildren(rowElement2, "Cell", cellElements);
+            collectChildren(rowElement, "Cell", cellElements);
 
             int colIndex = 1;
 

@@ -42,11 +42,9 @@ public final class SubDiagramMetaObject extends MetaControl
 		{
 			EditRange item = new EditRange();
 			ArrayList itemList = this.items;
-			Element itemElement = childElement;
-			EditRange editItem = item;
-			item.key = DomHelper.readAttribute(itemElement, "Key", "");
-			editItem.value = DomHelper.readAttribute(itemElement, "Caption", "");
-			itemKey = DomHelper.readAttribute(itemElement, "Type", "");
+			item.key = DomHelper.readAttribute(childElement, "Key", "");
+			item.value = DomHelper.readAttribute(childElement, "Caption", "");
+			itemKey = DomHelper.readAttribute(childElement, "Type", "");
 			int value = -1;
 			// Type codes: Workflow 0, BPM 1, OA 2. Any other text, including a missing attribute,
 			// becomes -1.
@@ -62,8 +60,8 @@ public final class SubDiagramMetaObject extends MetaControl
 			{
 				value = 2;
 			}
-			editItem.startPos = value;
-			itemKey = DomHelper.readAttribute(itemElement, "MinorType", "");
+			item.startPos = value;
+			itemKey = DomHelper.readAttribute(childElement, "MinorType", "");
 			value = -1;
 			// MinorType codes: SimpleWorkflow 0, ComplexWorkflow 1. Anything else becomes -1.
 			if (itemKey.equals("SimpleWorkflow"))
@@ -74,8 +72,8 @@ public final class SubDiagramMetaObject extends MetaControl
 			{
 				value = 1;
 			}
-			editItem.endPos = value;
-			itemList.add(editItem);
+			item.endPos = value;
+			itemList.add(item);
 		}
 	}
 
@@ -87,10 +85,9 @@ public final class SubDiagramMetaObject extends MetaControl
 		{
 			Element itemElement = document.createElement("SubDiagramItem");
 			element.appendChild(itemElement);
-			Element editItemElement = itemElement;
 			EditRange editItem = item;
-			DomHelper.writeAttribute(editItemElement, "Key", editItem.key, "", false);
-			DomHelper.writeAttribute(editItemElement, "Caption", editItem.value, "", false);
+			DomHelper.writeAttribute(itemElement, "Key", editItem.key, "", false);
+			DomHelper.writeAttribute(itemElement, "Caption", editItem.value, "", false);
 			int value = editItem.startPos;
 			key = "";
 			// This is the reverse of the readXml mapping. -1 and unknown codes write an empty
@@ -110,7 +107,7 @@ public final class SubDiagramMetaObject extends MetaControl
 					key = "OA";
 					break;
 			}
-			DomHelper.writeAttribute(editItemElement, "Type", key, "", false);
+			DomHelper.writeAttribute(itemElement, "Type", key, "", false);
 			value = editItem.endPos;
 			key = "";
 			// Reverse of the MinorType mapping. -1 and unknown codes write an empty value.
@@ -125,7 +122,7 @@ public final class SubDiagramMetaObject extends MetaControl
 				default:
 					break;
 			}
-			DomHelper.writeAttribute(editItemElement, "MinorType", key, "", false);
+			DomHelper.writeAttribute(itemElement, "MinorType", key, "", false);
 		}
 	}
 }

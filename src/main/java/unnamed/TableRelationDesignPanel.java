@@ -365,8 +365,7 @@ public final class TableRelationDesignPanel extends BillFormContext implements I
             LengthBase targetNode = (LengthBase) targetElement;
             if (srcNode != targetNode && targetNode.getLength() == 1) {
                 if (srcNode.getLength() != 0) {
-                    DrawableItem element = srcElement;
-                    BillMetaTable table = this.metaData.getMetaTable(element.getText());
+                    BillMetaTable table = this.metaData.getMetaTable(srcElement.getText());
                     if (table.TableType != EBillTableType.ebttDetail) {
                         return false;
                     }

@@ -212,13 +212,12 @@ public final class TemplatePolygonElement extends BaseShape {
 		int maxWidth = 0;
 		FontMetrics fontMetrics = FontDesignMetrics.getMetrics(this.font);
 		maxWidth = fontMetrics.stringWidth(lines[0]);
-		String[] lineArray = lines;
 		int lineCount = lines.length;
 
 		int index;
 		String line;
 		for (index = 0; index < lineCount; ++index) {
-			line = lineArray[index];
+			line = lines[index];
 			if (fontMetrics.stringWidth(line) > maxWidth) {
 				maxWidth = fontMetrics.stringWidth(line);
 			}

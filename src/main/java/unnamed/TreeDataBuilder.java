@@ -47,8 +47,7 @@ public final class TreeDataBuilder implements ITreeDataCreator {
             }
 
             for (MetaFieldPair fieldPair : relatedFields) {
-                MetaFieldPair currentPair = fieldPair;
-                BillMetaField targetField = currentPair.targetField;
+                BillMetaField targetField = fieldPair.targetField;
                 int tableIndex = targetField.getDBLocation();
                 BKRowSet rowSet = document.getRst(tableIndex);
                 String tempStatus = rowSet.getRowSetStatus();
@@ -56,10 +55,10 @@ public final class TreeDataBuilder implements ITreeDataCreator {
                 rowSet.bkBeforeFirst();
                 while (rowSet.bkNext()) {
                     int fieldKey = rowSet.bkGetInt(targetField.getDBColumnName());
-                    int fieldKey2 = rowSet.bkGetInt(currentPair.sourceField.getDBColumnName());
+                    int fieldKey2 = rowSet.bkGetInt(fieldPair.sourceField.getDBColumnName());
 
                     if (!nodeTree.hasNode(fieldKey)) {
-                        nodeTree.addNode(fieldKey, fieldKey2, currentPair.sourceField.getKey());
+                        nodeTree.addNode(fieldKey, fieldKey2, fieldPair.sourceField.getKey());
                         nodeTree.setNodeBookmark(fieldKey, tableIndex, rowSet.getBookMark());
                         continue;
                     }

@@ -147,14 +147,13 @@ public final class VelocityFunction implements IMidFunctionImpl {
 			int nCurPage=currpage;
 			String sFilter=filter;
 			String sBillKey=billkey;
-			IContext ctx2=ctx;
 			
 				BillDocument doc = null;
 				BKRowSet srt = null;
-				BillMetaLinkedTable sTable = ctx2.getMetaTable(sBillKey);
+				BillMetaLinkedTable sTable = ctx.getMetaTable(sBillKey);
 				if (sTable.TableType == EBillTableType.ebttDictionary) {
 					//装载字典
-					BKMItemDBProcess.operationInitialize(sTable.Key, ctx2.getEnv());
+					BKMItemDBProcess.operationInitialize(sTable.Key, ctx.getEnv());
 					int nPos = sFilter.indexOf("ID>0");
 					String sGroupFilter = "";
 					String sItemFilter = sFilter;
@@ -172,32 +171,32 @@ public final class VelocityFunction implements IMidFunctionImpl {
 					int nEnd = nBegin + nRowCount;
 					if ("PARENTID=0".equalsIgnoreCase(sGroupFilter)) {
 						String sSQL = "select * from " + sTableName + " where " + sItemFilter + sFilterEx + " order by CODE ";
-						srt = BKMItemDBProcess.CForItemService_LoadItemData(sTable.Key, sSQL, nBegin, nEnd, ctx2.getEnv());
+						srt = BKMItemDBProcess.CForItemService_LoadItemData(sTable.Key, sSQL, nBegin, nEnd, ctx.getEnv());
 						srt.setFilter(sGroupFilter);
 						if (srt.bkSize() == 0) {
 							srt.setFilter("");
 						}
 					} else {
 						String sSQL = "select * from " + sTableName + " where " + sFilter + sFilterEx + " order by CODE ";
-						srt = BKMItemDBProcess.CForItemService_LoadItemData(sTable.Key, sSQL, nBegin, nEnd, ctx2.getEnv());
+						srt = BKMItemDBProcess.CForItemService_LoadItemData(sTable.Key, sSQL, nBegin, nEnd, ctx.getEnv());
 					}
-					doc = new BillDocument(ctx2.getEnv(), sTable);
+					doc = new BillDocument(ctx.getEnv(), sTable);
 					doc.setRst(sTable.getBillIDTableIndex(), srt);
-					ctx2.setBillDoc(doc);
+					ctx.setBillDoc(doc);
 				}else if (sTable.TableType == EBillTableType.ebttView || sTable.TableType == EBillTableType.ebttMultiBill) {
-					doc = new BillDocument(ctx2.getEnv(), sTable);
+					doc = new BillDocument(ctx.getEnv(), sTable);
 					doc.setTableFilter(0, sFilter);
-					ctx2.setBillDoc(doc);
+					ctx.setBillDoc(doc);
 					int nIndex = sTable.GetGridIndexByTableIndex(sTable.getBillIDTableIndex());
-					BillMidLib.MBillContext_MidSubOperation(doc, "LoadObject(\"\"," + nIndex + "," + nCurPage + "," + nRowCount + ")", ctx2.getEnv());
+					BillMidLib.MBillContext_MidSubOperation(doc, "LoadObject(\"\"," + nIndex + "," + nCurPage + "," + nRowCount + ")", ctx.getEnv());
 				}else if(sTable.TableType == EBillTableType.ebttReport) {
-					doc = new BillDocument(ctx2.getEnv(), sTable);
+					doc = new BillDocument(ctx.getEnv(), sTable);
 					doc.setTableFilter(0, sFilter);
-					ctx2.setBillDoc(doc);
-					BillMidLib.MBillContext_MidSubOperation(doc, "LoadReport", ctx2.getEnv());
+					ctx.setBillDoc(doc);
+					BillMidLib.MBillContext_MidSubOperation(doc, "LoadReport", ctx.getEnv());
 				}else if(sTable.TableType == EBillTableType.ebttBill){
 					String errorInfo = "列表单据Widget请选择 ‘序时簿单据’ 类型(暂不支持 ‘明细单据’或‘字典’ 类型)";
-					ctx2.write(errorInfo);
+					ctx.write(errorInfo);
 					throw new BKError(12345,"",errorInfo);
 				}
 			

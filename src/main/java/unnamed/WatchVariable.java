@@ -212,21 +212,20 @@ final class WatchVariable
 			// kept.
 			if((this.initial == false) && (this.evaluated == false)) {
 				Object oldValue = this.value;
-				Object newValue2 = newValue;
 				boolean changed = false;
 
-				if(newValue2 == null && oldValue != null) {
+				if(newValue == null && oldValue != null) {
 					changed = true;
-				} else if(newValue2 != null && oldValue == null) {
+				} else if(newValue != null && oldValue == null) {
 					changed = true;
-				} else if(newValue2 != null && oldValue != null) {
+				} else if(newValue != null && oldValue != null) {
 					// Integers are compared by numeric value. Every other value goes through
 					// equals, which for arrays means identity, so a new array with equal contents
 					// still counts as changed.
-					if(newValue2 instanceof Integer) {
-						changed = (((Integer)newValue2).intValue() != ((Integer)oldValue).intValue());
+					if(newValue instanceof Integer) {
+						changed = (((Integer)newValue).intValue() != ((Integer)oldValue).intValue());
 					} else {
-						changed = !newValue2.equals(oldValue);
+						changed = !newValue.equals(oldValue);
 					}					
 				}
 				
@@ -271,28 +270,27 @@ final class WatchVariable
 	 */
 	private Object evaluateBillViewer(BillViewer billViewer, String key, WatchVariable parent) throws IllegalAccessException {
 		Object returnValue;
-		BillViewer currentViewer = billViewer;
 		if(StringUtil.isBlankOrNull(key)) {
 			returnValue = parent.value;
 		} else if(key.equalsIgnoreCase("activeGrid")) {
-			returnValue = readField(currentViewer.getBillUIForm(), "mlActiveGrid");
+			returnValue = readField(billViewer.getBillUIForm(), "mlActiveGrid");
 		} else if(key.equalsIgnoreCase("activeRow")) {
-			returnValue = currentViewer.getActiveRow(currentViewer.getActiveGrid());
+			returnValue = billViewer.getActiveRow(billViewer.getActiveGrid());
 		} else if(key.equalsIgnoreCase("billID")){
-			returnValue = readField(currentViewer.getBillDoc(), "billID");
+			returnValue = readField(billViewer.getBillDoc(), "billID");
 		} else if(key.equalsIgnoreCase("billParent")) {
-			Object returnValue2 = readField(currentViewer, "BillParent");
+			Object returnValue2 = readField(billViewer, "BillParent");
 			// Also adds an unnamed child holding the parent viewer.
 			VariablePanel.getInstance().addVariable(parent, "", returnValue2);
 			returnValue = returnValue2;
 		} else if(key.equalsIgnoreCase("caption")) {
-			Object returnValue2 = readField(currentViewer.getBillUIForm(), "Caption");
+			Object returnValue2 = readField(billViewer.getBillUIForm(), "Caption");
 			returnValue = returnValue2;
 		} else if(key.equalsIgnoreCase("key")) {
 			Object returnValue2;
-			returnValue = returnValue2 = readField(currentViewer.getMetaTable(), "Key");
+			returnValue = returnValue2 = readField(billViewer.getMetaTable(), "Key");
 		} else if(key.equalsIgnoreCase("gridFilters")) {
-			Object returnValue2 = readField(currentViewer, "m_asGridFilter");
+			Object returnValue2 = readField(billViewer, "m_asGridFilter");
 			parent.loadChildren(returnValue2);
 			// Storing the read value in this node's cachedValue makes it the object that this
 			// node's children resolve their keys against. The same pattern recurs in every branch
@@ -308,58 +306,57 @@ final class WatchVariable
 	
 	private Object evaluateBillDocument(BillDocument billDocument, String key, WatchVariable parent) throws IllegalAccessException {
 		Object returnValue;
-		BillDocument currentDocument = billDocument;
 		if(StringUtil.isBlankOrNull(key)) {
 			returnValue = parent.value;
 		} else if(key.equalsIgnoreCase("billID")) {
-			returnValue = readField(currentDocument, "billID");			
+			returnValue = readField(billDocument, "billID");			
 		} else if(key.equalsIgnoreCase("lockNum")) {
-			returnValue = readField(currentDocument, "LockNum");
+			returnValue = readField(billDocument, "LockNum");
 		} else if(key.equalsIgnoreCase("metaKey")) {
 			Object returnValue2;
-			returnValue = returnValue2 = readField(currentDocument, "_metaKey");
+			returnValue = returnValue2 = readField(billDocument, "_metaKey");
 		} else if(key.equalsIgnoreCase("env")) {
-			Env returnValue2 = currentDocument.getEnv();
+			Env returnValue2 = billDocument.getEnv();
 			VariablePanel.addEnvChildren(returnValue2, parent);
 			parent.cachedValue = returnValue2;
 			returnValue = returnValue2;
 		} else if(key.equalsIgnoreCase("paraDictionary")) {
-			ParaCollection returnValue2 = currentDocument.paraDictionary;
+			ParaCollection returnValue2 = billDocument.paraDictionary;
 			parent.loadChildren(returnValue2);
 			parent.cachedValue = returnValue2;
 			returnValue = returnValue2;
 		} else if(key.equalsIgnoreCase("rstMapData")) {
-			BKRowSet returnValue2 = (BKRowSet)readField(currentDocument, "rstMapData");
+			BKRowSet returnValue2 = (BKRowSet)readField(billDocument, "rstMapData");
 			VariablePanel.addRowSetChildren(returnValue2, parent);
 			parent.cachedValue = returnValue2;
 			returnValue = returnValue2;
 		} else if(key.equalsIgnoreCase("rstMapFixedFld")) {
-			BKRowSet returnValue2 = (BKRowSet)readField(currentDocument, "rstMapFixedFld");
+			BKRowSet returnValue2 = (BKRowSet)readField(billDocument, "rstMapFixedFld");
 			VariablePanel.addRowSetChildren(returnValue2, parent);
 			parent.cachedValue = returnValue2;
 			returnValue = returnValue2;
 		} else if(key.equalsIgnoreCase("rstMapTree")) {
-			BKRowSet returnValue2 = currentDocument.rstMapTree;
+			BKRowSet returnValue2 = billDocument.rstMapTree;
 			VariablePanel.addRowSetChildren(returnValue2, parent);
 			parent.cachedValue = returnValue2;
 			returnValue = returnValue2;
 		} else if(key.equalsIgnoreCase("rstWorkflowData")) {
-			BKRowSet returnValue2 = currentDocument.rstWorkflowData;
+			BKRowSet returnValue2 = billDocument.rstWorkflowData;
 			VariablePanel.addRowSetChildren(returnValue2, parent);
 			parent.cachedValue = returnValue2;
 			returnValue = returnValue2;
 		} else if(key.equalsIgnoreCase("vFilter")) {
-			String[] filters = (String[])readField(currentDocument, "vFilter");
+			String[] filters = (String[])readField(billDocument, "vFilter");
 			VariablePanel.getInstance().addArrayElements(filters, parent);
 			parent.cachedValue = filters;
 			returnValue = filters;
 		} else if(key.equalsIgnoreCase("vRst")) {
-			BKRowSet[] sets = (BKRowSet[])readField(currentDocument, "vRst");
+			BKRowSet[] sets = (BKRowSet[])readField(billDocument, "vRst");
 			VariablePanel.getInstance().addArrayElements(sets, parent);
 			parent.cachedValue = sets;
 			returnValue = sets;
 		} else if(key.equalsIgnoreCase("vSubRst")) {
-			BKRowSet[] sets = (BKRowSet[])readField(currentDocument, "vSubRst");
+			BKRowSet[] sets = (BKRowSet[])readField(billDocument, "vSubRst");
 			VariablePanel.getInstance().addArrayElements(sets, parent);
 			parent.cachedValue = sets;
 			returnValue = sets;
@@ -372,13 +369,12 @@ final class WatchVariable
 	
 	private Object evaluateObjectArray(Object[] objectArray, String key, WatchVariable parent) {
 		Object returnValue;
-		Object[] currentObjectArray = objectArray;
 		if(StringUtil.isBlankOrNull(key)) {
 			returnValue = parent.value;
 		} else {
 			// The key is an array index in text form; array children get keys like "0" and "1". An
 			// index outside the array throws, and isLeaf catches it.
-			Object value = currentObjectArray[VariantConvertor.toInt(key)];			
+			Object value = objectArray[VariantConvertor.toInt(key)];			
 
 			// Debugger-side wrappers are unwrapped before caching, so children see the underlying
 			// value.
@@ -408,23 +404,22 @@ final class WatchVariable
 	
 	private Object evaluateBKRowSet(BKRowSet rowSet, String key, WatchVariable parent) {
 		Object returnValue;
-		BKRowSet currentRowSet = rowSet;
 		if(StringUtil.isBlankOrNull(key)) {
 			returnValue = parent.value;
 		} else if(key.equalsIgnoreCase("allColumnName")) {
 			Object returnValue2;
-			returnValue = returnValue2 = currentRowSet.getAllColumnName();
+			returnValue = returnValue2 = rowSet.getAllColumnName();
 		} else if(key.equalsIgnoreCase("curBookMark")) {
-			BKBookmark returnValue2 = currentRowSet.getBookMark();
+			BKBookmark returnValue2 = rowSet.getBookMark();
 			parent.cachedValue = returnValue2;
 			VariablePanel.addBookmarkChildren(returnValue2, parent);
 			returnValue = returnValue2;
 		} else if(key.equalsIgnoreCase("filter")) {
 			Object returnValue2;
-			returnValue = returnValue2 = currentRowSet.getstrFilter();
+			returnValue = returnValue2 = rowSet.getstrFilter();
 		} else if(key.equalsIgnoreCase("selectSql")) {
 			Object returnValue2;
-			returnValue = returnValue2 = currentRowSet.getSelectSQL();
+			returnValue = returnValue2 = rowSet.getSelectSQL();
 		} else {
 			returnValue = null;
 		}
@@ -434,15 +429,14 @@ final class WatchVariable
 	
 	private Object evaluateBKBookmark(BKBookmark bookmark, String key, WatchVariable parent) {
 		Object returnValue;
-		BKBookmark currentBookmark = bookmark;
 		if(StringUtil.isBlankOrNull(key)) {
 			returnValue = parent.value;
 		} else if(key.equalsIgnoreCase("i")) {
-			returnValue = Integer.valueOf(currentBookmark.getI());
+			returnValue = Integer.valueOf(bookmark.getI());
 		} else if(key.equalsIgnoreCase("isDtlLineInView")) {
-			returnValue = Boolean.valueOf(currentBookmark.isDtlLineInView());
+			returnValue = Boolean.valueOf(bookmark.isDtlLineInView());
 		} else if(key.equalsIgnoreCase("isSubTotal")) {
-			returnValue = Boolean.valueOf(currentBookmark.isSubTotal());
+			returnValue = Boolean.valueOf(bookmark.isSubTotal());
 		} else {
 			returnValue = null;
 		}
@@ -452,21 +446,20 @@ final class WatchVariable
 	
 	private Object evaluateEnv(Env env, String key, WatchVariable parent) {
 		Object returnValue;
-		Env currentEnv = env;
 		if(StringUtil.isBlankOrNull(key)) {
 			returnValue = parent.value;
 		} else if(key.equalsIgnoreCase("sEnv")) {
-			returnValue = currentEnv.getEnv();
+			returnValue = env.getEnv();
 		} else if(key.equalsIgnoreCase("sEnvValue")) {
-			returnValue = currentEnv.getEnvValue();
+			returnValue = env.getEnvValue();
 		} else if(key.equalsIgnoreCase("server")) {
-			returnValue = currentEnv.getServer();
+			returnValue = env.getServer();
 		} else if(key.equalsIgnoreCase("service")) {
-			returnValue = currentEnv.getService();
+			returnValue = env.getService();
 		} else {
 			// Unlike the other evaluators, an unknown key is not mapped to null here; it is looked
 			// up as an environment value by that name.
-			returnValue = currentEnv.getEnvValue(key);
+			returnValue = env.getEnvValue(key);
 		}
 		
 		return returnValue;

@@ -150,24 +150,23 @@ public class WebBillViewerManager implements IBillViewerMgr, IWebBillViewerMgr {
 	public boolean closeBillViewer(IBillViewer closingViewer){
 		if(closingViewer == null)
 			return false;
-		IBillViewer viewer = closingViewer;
 		try{
-			String clientID = viewer.getClientID();
-			String contextID = viewer.getContextID();
-			WebBillViewerContainer.removeViewer(clientID, viewer.getViewID());
+			String clientID = closingViewer.getClientID();
+			String contextID = closingViewer.getContextID();
+			WebBillViewerContainer.removeViewer(clientID, closingViewer.getViewID());
 			/*
 			 * 当前业务单据移除之后，需要寻找一个合适的单据，使之变成上下文的单据
 			 */
 			List list = new ArrayList();
-			list.add(viewer); // 将当前待删除的业务单据置入
-			IBillViewer showViewer = findNeedShowViewer(viewer, list);
+			list.add(closingViewer); // 将当前待删除的业务单据置入
+			IBillViewer showViewer = findNeedShowViewer(closingViewer, list);
 			list.clear();
-				if(showViewer != null && showViewer != viewer){
+				if(showViewer != null && showViewer != closingViewer){
 					WebBillViewerContainer.removeFocusViewer(clientID, contextID); // 先移除当前的焦点业务单据
 					WebBillViewerContainer.setActiveViewer(clientID, showViewer.getContextID(), showViewer); // 重新设置焦点业务单据
 				}
 
-			IBillViewer billParent = viewer.getBillParent();
+			IBillViewer billParent = closingViewer.getBillParent();
 			String billParentContextID = billParent != null ? billParent.getContextID() : null;
 
 			if(StringUtil.isEmpty(billParentContextID) || billParentContextID.equals(contextID)){
@@ -194,7 +193,7 @@ public class WebBillViewerManager implements IBillViewerMgr, IWebBillViewerMgr {
 			}
 		}
 		finally{
-			if(selectedChildForm.get() == viewer.getBillUIForm()){
+			if(selectedChildForm.get() == closingViewer.getBillUIForm()){
 				selectedChildForm.remove();
 			}
 		}
@@ -206,12 +205,11 @@ public class WebBillViewerManager implements IBillViewerMgr, IWebBillViewerMgr {
 	public boolean closeChildForm(IChildForm form){
 		if(form == null)
 			return false;
-		IChildForm childForm = form;
 		try{
-			return closeBillViewer(childForm.getBillViewer());
+			return closeBillViewer(form.getBillViewer());
 		}
 		finally{
-			if(selectedChildForm.get() == childForm){
+			if(selectedChildForm.get() == form){
 				selectedChildForm.remove();
 			}
 		}

@@ -57,11 +57,10 @@ public final class WebShareCalendarsFunction implements IMidFunctionImpl
       newBill.SetFieldValueByKey("MakeDate", now);
       newBill.SetFieldValueByKey("EditDate", now);
       if (ids != null){
-        String[] idArray = ids;
-        int length = idArray.length;
+        int length = ids.length;
         for (int k = 0; k < length; k++)
         {
-          String id = idArray[k];
+          String id = ids[k];
           // A new detail row is added for each ID, and its two fields are set after that row is
           // added.
           newBill.addNewDtl(0);

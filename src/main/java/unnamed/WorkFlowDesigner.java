@@ -649,8 +649,7 @@ public final class WorkFlowDesigner extends JPanel implements IBPMToolBarCallbac
 		}
 
 		PropertyPanelManager mgr = PropertyPanelManager.getInstance();
-		DiagramElement clone = node;
-		mgr.showProperties(this.graphPane.getModel(), clone, clone, clone.getAppendPropertyHolder(), this, false);
+		mgr.showProperties(this.graphPane.getModel(), node, node, node.getAppendPropertyHolder(), this, false);
 
 		try {
 			PerspectiveManager.instance.openPane("WorkFlowModelProperty", false);

@@ -407,9 +407,8 @@ public final class WorkFlowDesigner2
 	 */
 	protected final void undo2() 
 	{
-		ArrayList v = undoStack;
 		int i = historyIndex--;
-		UIOperation history = (UIOperation)v.get(i);
+		UIOperation history = (UIOperation)undoStack.get(i);
 		history.undo();
 		updateUndoRedoButtons();
 		updateDirtyFlag();
@@ -420,9 +419,8 @@ public final class WorkFlowDesigner2
 	 */
 	protected final void redo2() 
 	{
-		ArrayList v = undoStack;
 		int i = ++historyIndex;
-		UIOperation history = (UIOperation) v.get(i);
+		UIOperation history = (UIOperation) undoStack.get(i);
 		history.redo();
 		updateUndoRedoButtons();
 		updateDirtyFlag();
@@ -484,8 +482,7 @@ public final class WorkFlowDesigner2
 	 */
 	protected final void onSelectionChanged(CanvasNode node) 
 	{
-		DesignCanvas2 canvas = designCanvas;
-		if (node != canvas.selectedItem)
+		if (node != designCanvas.selectedItem)
 			return;
 		toolBarHelper.refreshProperties();
 	}

@@ -31,8 +31,7 @@ public abstract class WorkflowDiagramSaver implements com.vellelia.myerp.uicontr
 		
 		AbstractMetaFactory m = createModel();
 		
-		GraphModel graph = model;
-		Iterator iter = graph.nodes.iterator();
+		Iterator iter = model.nodes.iterator();
 		while(iter.hasNext()) {
 			DiagramElement element = (DiagramElement) iter.next();
 			// Only elements of primary type 0 are stored, and each must be a FlowNode.
