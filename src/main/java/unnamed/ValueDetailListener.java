@@ -18,43 +18,42 @@ import javax.swing.JTextPane;
  * Shows the clicked variable's value as text in the panel's detail pane.
  */
 final class ValueDetailListener extends MouseAdapter {
-	private VariablePanel this0;
+	private VariablePanel panel;
 
 	ValueDetailListener(VariablePanel panel) {
 		super();
-		this.this0 = panel;
+		this.panel = panel;
 	}
 
 	@Override
 	public final void mouseClicked(MouseEvent event) {
 		Point point = event.getPoint();
-		int row = this0.variableTree.rowAtPoint(point);
-		TreeTableModel model = (TreeTableModel)this0.variableTree.getModel();
+		int row = panel.variableTree.rowAtPoint(point);
+		TreeTableModel model = (TreeTableModel)panel.variableTree.getModel();
 		WatchVariable variable = (WatchVariable)model.nodeAt(row);
 
 		try {
-			JTextPane detailPane = this0.detailText;
-			WatchVariable current = variable;
+			JTextPane detailPane = panel.detailText;
 			String text;
 			// A null value shows as empty text.
 			if(variable.value == null) {
 				text = "";
 			} else {
 				String valueText;
-				if(current.leaf) {
+				if(variable.leaf) {
 					// For a leaf that is an object reference, only its type name is shown.
 					// Elsewhere, references are described by calling toString through the panel's
 					// thread reference.
-					if(JavaSourceVariable.isObjectRefrence(current.value)) {
-						valueText = VariablePanel.getTypeName(current.value);
+					if(JavaSourceVariable.isObjectRefrence(variable.value)) {
+						valueText = VariablePanel.getTypeName(variable.value);
 					} else {
-						valueText = current.value.toString();
+						valueText = variable.value.toString();
 					}
 
 					text = valueText;
-				} else if(!(current.value instanceof BillViewer) && !(current.value instanceof BillDocument) && !(current.value instanceof BillMetaLinkedTable) && !(current.value instanceof Env)) {
-					if(current.value instanceof Object[]) {
-						Object[] values = (Object[])current.value;
+				} else if(!(variable.value instanceof BillViewer) && !(variable.value instanceof BillDocument) && !(variable.value instanceof BillMetaLinkedTable) && !(variable.value instanceof Env)) {
+					if(variable.value instanceof Object[]) {
+						Object[] values = (Object[])variable.value;
 						String joined = "";
 
 						// Each element is prefixed with a comma, and null elements become ",null".
@@ -76,10 +75,10 @@ final class ValueDetailListener extends MouseAdapter {
 
 						String bracketed = WatchVariable.bracketed(joined);
 						text = bracketed;
-					} else if(current.value instanceof ArrayList) {
+					} else if(variable.value instanceof ArrayList) {
 						String joined = "";
-						ArrayList list = (ArrayList)current.value;
-						if(current.value != null) {
+						ArrayList list = (ArrayList)variable.value;
+						if(variable.value != null) {
 							for(int index = 0; index < list.size(); ++index) {
 								Object element;
 								// Null list elements are skipped, unlike null array elements.
@@ -96,16 +95,16 @@ final class ValueDetailListener extends MouseAdapter {
 
 						text = WatchVariable.bracketed(joined);
 					} else {
-						if(JavaSourceVariable.isObjectRefrence(current.value)) {
-							valueText = VariantConvertor.toString(JavaSourceVariable.invokeMethod_noArgument(VariablePanel.getInstance().getThreadReference(), current.value, "toString"));
+						if(JavaSourceVariable.isObjectRefrence(variable.value)) {
+							valueText = VariantConvertor.toString(JavaSourceVariable.invokeMethod_noArgument(VariablePanel.getInstance().getThreadReference(), variable.value, "toString"));
 						} else {
-							valueText = current.value.toString();
+							valueText = variable.value.toString();
 						}
 
 						text = valueText;
 					}
 				} else {
-					valueText = current.value.toString();
+					valueText = variable.value.toString();
 					text = valueText;
 				}
 			}
@@ -116,7 +115,7 @@ final class ValueDetailListener extends MouseAdapter {
 		}
 
 		// Moving the caret to 0 keeps the start of long text in view.
-		this0.detailText.setCaretPosition(0);
+		panel.detailText.setCaretPosition(0);
 		super.mouseClicked(event);
 	}
 }
