@@ -48,8 +48,7 @@ public final class SaveFieldSettingsDialog extends CenteredDialog2 {
      * shown.
      */
     protected final void refreshAndShow() {
-        WorkFlowDesigner2 component=formObject;
-        this.fieldText.setText(component.statusFieldKey);
+        this.fieldText.setText(formObject.statusFieldKey);
         this.setVisible(true);
     }
 }

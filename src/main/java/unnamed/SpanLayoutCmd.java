@@ -73,13 +73,12 @@ public final class SpanLayoutCmd implements IBaseCmd
     final int m = newColumnCount;
     final int n = newRowCount;
     {
-      final BillFormPanel billPanel = panel;
       // 清空老的记录.
       if (this.spanRecords == null) this.spanRecords = new ArrayList<ControlCell>();
       else this.spanRecords.clear();
       
       // 先保存当前的行高和列宽.
-      BillFormLitePaneModel model = billPanel.getModel();
+      BillFormLitePaneModel model = panel.getModel();
       // Saved before the resize so that undo can restore the old row heights and column widths.
       this.savedRowSizes = model.getRowHeights();
       this.savedColumnSizes = model.getColumnWidths();
@@ -90,24 +89,23 @@ public final class SpanLayoutCmd implements IBaseCmd
         // A control starting at or past the new edge is removed. One that only extends past it is
         // clipped and keeps its place.
         IBillFormControl control = (IBillFormControl)iter.next();
-        IBillFormControl currentControl = control;
         boolean over = false;
-        if (currentControl.getTop() >= n || currentControl.getLeft() >= m) over = true;
-        else if (currentControl.getBottom() >= n || currentControl.getRight() >= m)
+        if (control.getTop() >= n || control.getLeft() >= m) over = true;
+        else if (control.getBottom() >= n || control.getRight() >= m)
         {
           // 没有消失，但需要先保存.
-          this.spanRecords.add(new ControlCell(currentControl, currentControl.getRowSpan(), currentControl.getColumnSpan()));
+          this.spanRecords.add(new ControlCell(control, control.getRowSpan(), control.getColumnSpan()));
           // 再修改状态.
-          if (currentControl.getBottom() >= n)
+          if (control.getBottom() >= n)
           {
             // Clips the span so the last row is n - 1. Example: top 2 and n 4 give span 2,
             // covering rows 2 and 3.
-            currentControl.setRowSpan(n - currentControl.getTop());
+            control.setRowSpan(n - control.getTop());
           }
           
-          if (currentControl.getRight() >= m)
+          if (control.getRight() >= m)
           {
-            currentControl.setColumnSpan(m - currentControl.getLeft());
+            control.setColumnSpan(m - control.getLeft());
           }
           // Clipped controls are not removed, so the removal check is skipped.
           continue;
@@ -115,7 +113,7 @@ public final class SpanLayoutCmd implements IBaseCmd
         if (over)
         {
           // 也需要记录，以便 undo 起来方便.
-          this.spanRecords.add(new ControlCell(currentControl, true));
+          this.spanRecords.add(new ControlCell(control, true));
         }
       }
       // 删除超出范围的控件.
@@ -126,7 +124,7 @@ public final class SpanLayoutCmd implements IBaseCmd
       {
         cell = (ControlCell)iter.next();
         // undo的时候才恢复.
-        if (cell.enabled) billPanel.removeControl(cell.control);
+        if (cell.enabled) panel.removeControl(cell.control);
       }
     }
     

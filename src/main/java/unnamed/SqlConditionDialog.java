@@ -100,7 +100,6 @@ public final class SqlConditionDialog extends JDialog implements ActionListener,
 				
 				/**********************3个子面板(SQL、建立条件、条件表)**************************/
 				//大Panel
-				JPanel sqlConditionPanel = thePanel;
 				JPanel southPanel = new JPanel();
 				JPanel northPanel = new JPanel();
 				thePanel.setLayout(new BorderLayout());
@@ -194,7 +193,7 @@ public final class SqlConditionDialog extends JDialog implements ActionListener,
 				
 				/** 查询结果条件表table　**/
 				JScrollPane scrollPane2 = new JScrollPane();
-				sqlConditionPanel.add(scrollPane2, BorderLayout.CENTER); 
+				thePanel.add(scrollPane2, BorderLayout.CENTER); 
 				
 				//【第3个面板】解析所有的sql生成条件table
 				String sqlStr = extractSql(formulas[i]);

@@ -85,10 +85,9 @@ public final class SubDiagramMetaObject extends MetaControl
 		{
 			Element itemElement = document.createElement("SubDiagramItem");
 			element.appendChild(itemElement);
-			EditRange editItem = item;
-			DomHelper.writeAttribute(itemElement, "Key", editItem.key, "", false);
-			DomHelper.writeAttribute(itemElement, "Caption", editItem.value, "", false);
-			int value = editItem.startPos;
+			DomHelper.writeAttribute(itemElement, "Key", item.key, "", false);
+			DomHelper.writeAttribute(itemElement, "Caption", item.value, "", false);
+			int value = item.startPos;
 			key = "";
 			// This is the reverse of the readXml mapping. -1 and unknown codes write an empty
 			// Type.
@@ -108,7 +107,7 @@ public final class SubDiagramMetaObject extends MetaControl
 					break;
 			}
 			DomHelper.writeAttribute(itemElement, "Type", key, "", false);
-			value = editItem.endPos;
+			value = item.endPos;
 			key = "";
 			// Reverse of the MinorType mapping. -1 and unknown codes write an empty value.
 			switch (value)

@@ -163,8 +163,7 @@ public final class TableRelationDesignPanel extends BillFormContext implements I
             if (selectedTables != null) {
                 int offsetY = 1;   // column within the current row
 
-                for (BillMetaTable metaTable2 : (Iterable<BillMetaTable>) selectedTables) {
-                    BillMetaTable tableToAdd = metaTable2;
+                for (BillMetaTable tableToAdd : (Iterable<BillMetaTable>) selectedTables) {
                     // Null entries are skipped without advancing the layout position.
                     if (tableToAdd != null) {
                         BillTableCreator cmd = new BillTableCreator(super.canvas, tableToAdd.Key, tableToAdd.Caption, x, y, nodeType, null);

@@ -196,11 +196,10 @@ final class TemplateSaveAction implements ActionListener
 			for (Iterator iter = billFormSelectionModel.iterator(); iter.hasNext();)
 			{
 			    IBillFormControl control = (IBillFormControl) iter.next();
-			    IBillFormControl productControl = control;
 
 			    // Buddy controls and grids are not written, but their offsets are still counted.
-			    if(!productControl.isBuddyControl() && !productControl.isGrid()){
-			    	BillMetaField bmeb = (BillMetaField) productControl.getRelationMetaField();
+			    if(!control.isBuddyControl() && !control.isGrid()){
+			    	BillMetaField bmeb = (BillMetaField) control.getRelationMetaField();
 	                
 			    	//构造元素节点后添加到模板节点之下
 	                Element field = document.createElement("MetaField");

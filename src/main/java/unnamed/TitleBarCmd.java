@@ -50,11 +50,10 @@ public final class TitleBarCmd implements IBaseCmd {
       }
 
       int propertyId = key.intValue();
-      IBillFormPanel targetPanel = panel;
-      PaneStyle titleBar = targetPanel.getTitleBar();
+      PaneStyle titleBar = panel.getTitleBar();
       if (titleBar == null) {
         titleBar = new PaneStyle();
-        targetPanel.setTitleBar(titleBar);
+        panel.setTitleBar(titleBar);
       }
 
       switch (propertyId) {

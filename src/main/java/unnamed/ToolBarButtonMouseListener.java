@@ -46,12 +46,11 @@ final class ToolBarButtonMouseListener implements MouseListener, MouseMotionList
         ToolButtonModel target = toolBar.buttonAt(mouseX, mouseY);
         if (target != null) {
             boolean repaintDirty = false;
-            ToolButtonModel m = target;
-            if (m.enabled) {
+            if (target.enabled) {
                 // A release acts only on states 4 and 5. State 4 becomes 2 before the action runs,
                 // while 5 runs the action and then becomes 3. Other states and disabled buttons
                 // leave nothing to repaint.
-                switch (m.state) {
+                switch (target.state) {
                     case 0:
                     case 1:
                     case 2:
@@ -59,22 +58,22 @@ final class ToolBarButtonMouseListener implements MouseListener, MouseMotionList
                         repaintDirty = false;
                         break;
                     case 4:
-                        m.state = 2;
-                        if (m.listener != null) {
-                            m.listener.actionPerformed(new ActionEvent(m, 0, null));
+                        target.state = 2;
+                        if (target.listener != null) {
+                            target.listener.actionPerformed(new ActionEvent(target, 0, null));
                         }
                         repaintDirty = true;
                         break;
                     case 5:
-                        if (m.listener != null) {
-                            m.listener.actionPerformed(new ActionEvent(m, 0, null));
+                        if (target.listener != null) {
+                            target.listener.actionPerformed(new ActionEvent(target, 0, null));
                         }
-                        m.state = 3;
+                        target.state = 3;
                         repaintDirty = true;
                         break;
                     default:
                         // A state outside 0 to 5 is treated as a programming error.
-                        throw new RuntimeException("不可能的工具按钮状态值:" + m.state);
+                        throw new RuntimeException("不可能的工具按钮状态值:" + target.state);
                 }
             } else {
                 repaintDirty = false;
@@ -123,17 +122,16 @@ final class ToolBarButtonMouseListener implements MouseListener, MouseMotionList
         }
         if (current != null) {
             boolean repaintDirty = false;
-            ToolButtonModel model = current;
             if (current.enabled) {
                 // Hovering moves state 0 to 2 and state 1 to 3; states 2 to 5 are left unchanged.
-                switch (model.state) {
+                switch (current.state) {
                     case 0:
                         repaintDirty = true;
-                        model.state = 2;
+                        current.state = 2;
                         break;
                     case 1:
                         repaintDirty = true;
-                        model.state = 3;
+                        current.state = 3;
                         break;
                     case 2:
                     case 3:
@@ -142,7 +140,7 @@ final class ToolBarButtonMouseListener implements MouseListener, MouseMotionList
                         repaintDirty = false;
                         break;
                     default:
-                        throw new RuntimeException("不可能的工具按钮状态值:" + model.state);
+                        throw new RuntimeException("不可能的工具按钮状态值:" + current.state);
                 }
             }
             if (repaintDirty) {

@@ -17,9 +17,8 @@ final class ToolbarActionListener2 implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		BillMetaGraphController billMetaGraphController = owner;
 		int clickX = this.owner.clickX;
-		int clickY = billMetaGraphController.clickY;
+		int clickY = owner.clickY;
 		// Passes 0 and the coordinates of the last click, read from the controller when the action
 		// fires.
 		owner.createNode(0, clickX, clickY);

@@ -433,9 +433,8 @@ final public class TransferFieldPanel extends JPanel implements IGridDataListene
 		if (billMetaTable == null) {
 			return;
 		}
-		BillMetaTable metaTable = billMetaTable;
 		int insertCol = TransferFieldPanel.insertSourceColumn(this,
-				metaTable);
+				billMetaTable);
 		// Only field columns are recorded, never check columns, and fireCellDataChanged relies on
 		// that to tell them apart.
 		insertedColumns.add(new Integer(insertCol));

@@ -36,25 +36,22 @@ final public class TreeDoubleClickListener extends MouseAdapter {
 			if(selectPath ==null){
 				return;
 			}
-			MapDataViewer openViewer = this.viewer;
 			DefaultMutableTreeNode selectNode = (DefaultMutableTreeNode) selectPath
 					.getLastPathComponent();
 			// 如果不是根节点并是文件名
-			MapDataViewer targetViewer = openViewer;
-			DefaultMutableTreeNode node = selectNode;
-			if (!node.isRoot()) {
-				String[] parts = ((MapDataItem) node
+			if (!selectNode.isRoot()) {
+				String[] parts = ((MapDataItem) selectNode
                         .getUserObject()).value.split("/");
 				if (parts.length == 2) {
 					// code must parse as an int. A NumberFormatException, or any other failure
 					// here, is shown in an error box instead of propagating.
 					int index = Integer
-							.parseInt(((MapDataItem) node
+							.parseInt(((MapDataItem) selectNode
                                     .getUserObject()).code);
 
 					String fileName = VariantConvertor.toString(parts[1]);
 					if ((fileName != null) && (fileName.length() > 0)) {
-						targetViewer.openData(fileName, index);
+						viewer.openData(fileName, index);
 					}
 				}
 			}

@@ -33,12 +33,11 @@ final class TreeDoubleClickListener2 extends MouseAdapter {
             final TreePath path;
             if ((path = this.menu.getPathForLocation(e.getX(), e.getY())) != null && path.getLastPathComponent() instanceof DefaultMutableTreeNode && (userObject = (node = (DefaultMutableTreeNode)path.getLastPathComponent()).getUserObject()) instanceof NamedBillMenuItem) {
                 final NamedBillMenuItem commandItem = (NamedBillMenuItem) userObject;
-                final NamedBillMenuItem progItem = commandItem;
                 final String command;
                 final String version;
                 // ProgID "exe" (in any case) with a non-empty command runs that command as an
                 // expression in the debug thread.
-                if ((command = commandItem.CommandStr) != null && (version = progItem.ProgID) != null && version.equalsIgnoreCase("exe") && command != null && command.length() > 0) {
+                if ((command = commandItem.CommandStr) != null && (version = commandItem.ProgID) != null && version.equalsIgnoreCase("exe") && command != null && command.length() > 0) {
                     try {
                         final BillViewerRunnable billViewerRunnable = new BillViewerRunnable(this, "DoExp:" + command, command);
                         DebugThreadManager.instance.runInDebugThread(billViewerRunnable);

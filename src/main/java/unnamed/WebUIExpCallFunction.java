@@ -24,14 +24,13 @@ public final class WebUIExpCallFunction implements IMidFunctionImpl
 		}
 		
 		String m_clientId = context.getEnv().getClientID();
-		String condition = VarUtil.toString(args[0]);
+		String uiObjectId = VarUtil.toString(args[0]);
 
-		if (condition.equals("null")||condition.length()==0)
+		if (uiObjectId.equals("null")||uiObjectId.length()==0)
 		{
 			return null;
 		}
 
-		String uiObjectId = condition;
 		
 		String expression = VarUtil.toString(args[1]);
 

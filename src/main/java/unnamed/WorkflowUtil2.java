@@ -40,10 +40,9 @@ public final class WorkflowUtil2
     java.util.HashMap map = new java.util.HashMap();
     java.util.ArrayList lowerList = new java.util.ArrayList();
     for (java.util.Iterator iterator = sourceList.iterator(); iterator.hasNext(); ) { String role = (String)iterator.next();
-      String srcRole = role;
-      String lowerRole = srcRole.toLowerCase();
+      String lowerRole = role.toLowerCase();
       lowerList.add(lowerRole);
-      map.put(lowerRole, srcRole);
+      map.put(lowerRole, role);
     }
     String[] sorted = (String[])lowerList.toArray(new String[0]);
     java.util.Arrays.sort(sorted);
