@@ -25,8 +25,7 @@ final class StopCellEditingListener implements ActionListener {
 	 */
 	@Override
 	public final void actionPerformed(final ActionEvent event) {
-		PropListCellEditor2 proplistcelleditor = this.outer;
 		// Ends editing and commits the editor's current value.
-		proplistcelleditor.stopCellEditing();
+		this.outer.stopCellEditing();
 	}
 }

@@ -24,8 +24,7 @@ final class TableCommandListener implements ActionListener
 	{
 		// The event source must be a CommandButton; its command id selects the action.
 		CommandButton btn = (CommandButton)e.getSource();
-		TableDesignToolPanel owner_0 = this.owner;
-		BillTableDesignPanel owner1 = owner_0.owner;
+		BillTableDesignPanel owner1 = this.owner.owner;
 		switch (btn.getCmdID())
 		{
 		// Grid row r shows table r-1 of tableMetaList, so row 0 never holds a table. A new table's

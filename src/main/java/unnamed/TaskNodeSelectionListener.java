@@ -20,26 +20,25 @@ final class TaskNodeSelectionListener implements ItemListener {
 	
 	@Override
 	public final void itemStateChanged(ItemEvent event) {
-		AttributeEditDialog owner_ = this.owner;
-		if (owner_.globalSourceRadio.isSelected()) {
-			if (owner_.sourceBillCombo.getSelectedItem() != null) {
-				AttributeEditDialog.fillFieldCombo(owner_.sourceBillCombo.getSelectedItem().toString(), 
-						owner_.sourceFieldCombo);
+		if (this.owner.globalSourceRadio.isSelected()) {
+			if (this.owner.sourceBillCombo.getSelectedItem() != null) {
+				AttributeEditDialog.fillFieldCombo(this.owner.sourceBillCombo.getSelectedItem().toString(), 
+						this.owner.sourceFieldCombo);
 			} else {
 				// With no bill selected the field list is emptied.
-				owner_.sourceFieldCombo.removeAllItems();
+				this.owner.sourceFieldCombo.removeAllItems();
 			}
-		} else if (owner_.nodeSourceRadio.isSelected()) {
-			if (owner_.sourceBillCombo.getSelectedItem() != null) {
+		} else if (this.owner.nodeSourceRadio.isSelected()) {
+			if (this.owner.sourceBillCombo.getSelectedItem() != null) {
 				// In node mode the text before the first dot is the node key, e.g. "N1.Bill" gives
 				// "N1".
-				String str_ = owner_.sourceBillCombo.getSelectedItem().toString().split("\\.")[0];
-				FlowNode node = WPUtil.findNodeByKey(owner_.process, str_);
+				String str_ = this.owner.sourceBillCombo.getSelectedItem().toString().split("\\.")[0];
+				FlowNode node = WPUtil.findNodeByKey(this.owner.process, str_);
 				// The cast requires the node found to be a WFTaskNode.
 				AttributeEditDialog.fillFieldCombo(((WFTaskNode) node).getNodeBill().getNodeBillKey(),
-						owner_.sourceFieldCombo);
+						this.owner.sourceFieldCombo);
 			} else {
-				owner_.sourceFieldCombo.removeAllItems();
+				this.owner.sourceFieldCombo.removeAllItems();
 			}
 		}
 	}

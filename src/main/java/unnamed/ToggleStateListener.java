@@ -16,11 +16,10 @@ final class ToggleStateListener implements ChangeListener {
 
     @Override
     public final void stateChanged(ChangeEvent event) {
-        NewBillFormDialog d = this.dialog;
-        boolean enabled = d.typeCombo.getSelectedIndex() == 1 && !d.noSeqCheck.isSelected();
-        d.seqSummaryCheck.setEnabled(enabled);
+        boolean enabled = this.dialog.typeCombo.getSelectedIndex() == 1 && !this.dialog.noSeqCheck.isSelected();
+        this.dialog.seqSummaryCheck.setEnabled(enabled);
         if (!enabled) {
-            d.seqSummaryCheck.setSelected(false);
+            this.dialog.seqSummaryCheck.setSelected(false);
         }
     }
 }

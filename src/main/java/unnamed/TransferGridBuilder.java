@@ -89,8 +89,7 @@ public final class TransferGridBuilder {
 	 * Does nothing when the table has no managed fields, not even adding the CorpID row.
 	 */
 	void fillFieldRows(BillFormTableModel2 tmodel) {
-		TransferFieldPanel s = this.source;
-		BillMetaLinkedTable table = s.linkedTable;
+		BillMetaLinkedTable table = this.source.linkedTable;
 		BillMetaMgtFieldCollection fields = table.MgtFields;
 		if (fields != null) {
 			Iterator it = fields.iterator();

@@ -24,10 +24,9 @@ final class TreeDragListener implements DragGestureListener {
 		// Without a selected path the gesture is ignored and no drag starts.
 		if ((path = (tree = (JTree) event.getComponent())
 				.getSelectionPath()) != null) {
-			BillMenuTree owner = this.panel;
 			// The dragged node is kept on the panel, replacing any earlier one, where the panel's
 			// other handlers can reach it.
-			owner.pendingNode = (DefaultMutableTreeNode) path
+			this.panel.pendingNode = (DefaultMutableTreeNode) path
 					.getLastPathComponent();
 			if (this.panel.pendingNode != null) {
 				NodeTransferable transfer = new NodeTransferable(
