@@ -256,8 +256,7 @@ public final class TableRelationDesignPanel extends BillFormContext implements I
 
     @Override
     public final void fireNewLink(DrawableItem source, DrawableItem target) {
-        WrapperMetaData metaDataget = this.metaData;
-        BillMgtCreateAction cmd = new BillMgtCreateAction(metaDataget, super.canvas, source.getText(), target.getText());
+        BillMgtCreateAction cmd = new BillMgtCreateAction(this.metaData, super.canvas, source.getText(), target.getText());
         try {
             commandManager.doCommand(cmd, this);
         } catch (Throwable ex) {

@@ -23,11 +23,10 @@ final class TreeFilterListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent actionEvent) {
 		String searchText = panel.searchField.getText();
-		ResourceTreePanel tp = this.panel;
 
-		tp.reloadTree();
+		this.panel.reloadTree();
 		if (!StringUtil.isBlankOrNull(searchText)) {
-			List<DefaultMutableTreeNode> treeItems = tp.collectTreeItems();
+			List<DefaultMutableTreeNode> treeItems = this.panel.collectTreeItems();
 
 			for (DefaultMutableTreeNode node : treeItems) {
 				NamedItem2 item = (NamedItem2) node.getUserObject();

@@ -21,7 +21,6 @@ final class TreeRightClickHandler extends TreeNodeBase {
 
     @Override
     public final void onMouseEvent(MouseEventTarget mouseEventTarget) {
-        WorkflowRootNode component = this.owner;
         MouseEvent mouseEvent;
         // Only a single right click opens the menu. Double right clicks and other buttons do
         // nothing.
@@ -34,7 +33,7 @@ final class TreeRightClickHandler extends TreeNodeBase {
             // gives a null path, which clears the selection.
             source.setSelectionPath(nearestPath);
             JPopupMenu contextMenu=ExplorerPopupMenus.buildMenu(new int[] { 11, 0xe, 0xf },
-                    component);//右击菜单
+                    this.owner);//右击菜单
             contextMenu.show((Component)mouseEvent.getSource(), mouseEvent.getX(), mouseEvent.getY());
             return;
         }

@@ -12,12 +12,11 @@ final class ValueSyncListener3 implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		CellSettingsDialog self = this.owner;
 
 		// cachedPath is always overwritten, even with null. The field only changes for a non-null
 		// result.
-		self.cachedPath = self.chooseFile();
-		if (self.cachedPath != null)
-			self.picNameField.setText(self.cachedPath);
+		this.owner.cachedPath = this.owner.chooseFile();
+		if (this.owner.cachedPath != null)
+			this.owner.picNameField.setText(this.owner.cachedPath);
 	}
 }

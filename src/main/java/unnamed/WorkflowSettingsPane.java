@@ -306,7 +306,6 @@ implements IDesignPane {
         catch (Throwable throwable) {
             throwable.printStackTrace();
         }
-        WorkflowTriggerPanel p = this.eventPanel;
         meta = DesignerConfigUtil.getMetaDataForSave("");
         if (DesignerConfigUtil.checkConfigUnmodified("")) {
             String billKey = meta.getConfigNameByBillKey("WorkFlowMgt");
@@ -318,15 +317,15 @@ implements IDesignPane {
             }
             // Event grid rows 1 to 9, column 1, map in order to the nine trigger, action and judge
             // settings below.
-            workflowSetting2.setPostCreateWorkItemTrigger(VariantConvertor.toString(p.gridModel.getValueAt(1, 1)));
-            workflowSetting2.setPostFinishWorkItemTrigger(VariantConvertor.toString(p.gridModel.getValueAt(2, 1)));
-            workflowSetting2.setWorkflowPreProcessClass(VariantConvertor.toString(p.gridModel.getValueAt(3, 1)));
-            workflowSetting2.setDefaultAuditAction(VariantConvertor.toString(p.gridModel.getValueAt(4, 1)));
-            workflowSetting2.setDefaultDecisionTaskAction(VariantConvertor.toString(p.gridModel.getValueAt(5, 1)));
-            workflowSetting2.setDefaultDataMapAction(VariantConvertor.toString(p.gridModel.getValueAt(6, 1)));
-            workflowSetting2.setDefaultVoteTaskAction(VariantConvertor.toString(p.gridModel.getValueAt(7, 1)));
-            workflowSetting2.setDefaultAuditJudge(VariantConvertor.toString(p.gridModel.getValueAt(8, 1)));
-            workflowSetting2.setDefaultDecisionTaskJudge(VariantConvertor.toString(p.gridModel.getValueAt(9, 1)));
+            workflowSetting2.setPostCreateWorkItemTrigger(VariantConvertor.toString(this.eventPanel.gridModel.getValueAt(1, 1)));
+            workflowSetting2.setPostFinishWorkItemTrigger(VariantConvertor.toString(this.eventPanel.gridModel.getValueAt(2, 1)));
+            workflowSetting2.setWorkflowPreProcessClass(VariantConvertor.toString(this.eventPanel.gridModel.getValueAt(3, 1)));
+            workflowSetting2.setDefaultAuditAction(VariantConvertor.toString(this.eventPanel.gridModel.getValueAt(4, 1)));
+            workflowSetting2.setDefaultDecisionTaskAction(VariantConvertor.toString(this.eventPanel.gridModel.getValueAt(5, 1)));
+            workflowSetting2.setDefaultDataMapAction(VariantConvertor.toString(this.eventPanel.gridModel.getValueAt(6, 1)));
+            workflowSetting2.setDefaultVoteTaskAction(VariantConvertor.toString(this.eventPanel.gridModel.getValueAt(7, 1)));
+            workflowSetting2.setDefaultAuditJudge(VariantConvertor.toString(this.eventPanel.gridModel.getValueAt(8, 1)));
+            workflowSetting2.setDefaultDecisionTaskJudge(VariantConvertor.toString(this.eventPanel.gridModel.getValueAt(9, 1)));
             meta.setWorkflowSetting(workflowSetting2);
             billKey = meta.getConfigNameByBillKey("WorkFlowMgt");
             DesignerConfigUtil.saveBillMeta(billKey, meta);

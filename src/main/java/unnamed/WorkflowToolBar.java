@@ -480,9 +480,8 @@ public final class WorkflowToolBar extends BaseDesignToolBar implements IActionT
     // pane is closed. Otherwise the preferred remaining version is selected.
     if (vr == null) {
       DesignerUtil.getResourceTreeMgr().deleteWorkFlow(property.getKey());
-      WorkFlowDesigner tabPane = this.editor;
       try {
-        AbstractDesignPane designPane = PerspectiveManager.instance.openBillPane("#Workflow#" + tabPane.flowKey, false, null, null);
+        AbstractDesignPane designPane = PerspectiveManager.instance.openBillPane("#Workflow#" + this.editor.flowKey, false, null, null);
         BillViewerRegistry.instance.removeComponent(designPane);
         PerspectiveManager.instance.dockPaneLater(designPane);
       } catch (Throwable ex) {
