@@ -24,38 +24,38 @@ final class TableCommandListener implements ActionListener
 	{
 		// The event source must be a CommandButton; its command id selects the action.
 		CommandButton btn = (CommandButton)e.getSource();
-		BillTableDesignPanel owner1 = this.owner.owner;
+		BillTableDesignPanel designPanel = this.owner.owner;
 		switch (btn.getCmdID())
 		{
 		// Grid row r shows table r-1 of tableMetaList, so row 0 never holds a table. A new table's
 		// Key is the current row count, the same one-based numbering that deletion re-applies.
 		case 101:
-			TableListPanel owner2 = owner1.sheetGrid;
-			Frame frame = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, owner2);
+			TableListPanel tableList = designPanel.sheetGrid;
+			Frame frame = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, tableList);
 			BillMetaTablePropItem info = new BillMetaTablePropItem();
-			info.Key = Integer.valueOf(owner2.grid.getRowCount()).toString();
-			TableEditDialog dialog = new TableEditDialog(frame, owner2.listener.getTable(), info, true);
+			info.Key = Integer.valueOf(tableList.grid.getRowCount()).toString();
+			TableEditDialog dialog = new TableEditDialog(frame, tableList.listener.getTable(), info, true);
 			dialog.setVisible(true);
 			if (dialog.changed)
 			{
-				int count = owner2.grid.insertRow(-1, true);
-				owner2.fillRow(count, dialog.propItem);
-				BillDataSourceModel tableMetaList_0 = owner2.tableMetaList;
-				tableMetaList_0.addTable(dialog.propItem);
-				owner2.tableMetaList.refresh();
-				owner2.grid.setSelectedRow(count, true);
-				owner2.grid.redraw();				
+				int count = tableList.grid.insertRow(-1, true);
+				tableList.fillRow(count, dialog.propItem);
+				BillDataSourceModel tableMetaList = tableList.tableMetaList;
+				tableMetaList.addTable(dialog.propItem);
+				tableList.tableMetaList.refresh();
+				tableList.grid.setSelectedRow(count, true);
+				tableList.grid.redraw();				
 			}
-			owner1.markChanged(true);
+			designPanel.markChanged(true);
 			break;
 		case 102:
-			owner2 = owner1.sheetGrid;
-      	    int count = owner2.grid.getSelectedRow();
+			tableList = designPanel.sheetGrid;
+      	    int count = tableList.grid.getSelectedRow();
     	    // count > 0 keeps row 0, which holds no table, from being deleted.
-    	    if (count > 0 && JOptionPane.showConfirmDialog(owner2.getParent(), "是否确定删除该表?", "提示", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
+    	    if (count > 0 && JOptionPane.showConfirmDialog(tableList.getParent(), "是否确定删除该表?", "提示", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
     	    { 
     	        int i;
-                BillDataSourceModel tableMetaList = owner2.tableMetaList;
+                BillDataSourceModel tableMetaList = tableList.tableMetaList;
                 // Later loaders are renumbered so each caption and Key equals its one-based
                 // position. For example, deleting table 2 of 4 turns keys 3 and 4 into 2 and 3.
                 tableMetaList.loaders.remove(count - 1);
@@ -68,15 +68,15 @@ final class TableCommandListener implements ActionListener
                     	column.tableProp.Key = column.caption;
                     }
                 }
-    		    owner2.grid.removeRow(count);
+    		    tableList.grid.removeRow(count);
     		    
                 
     		    // The grid's key column is rewritten for the rows that moved up.
-    		    i = owner2.grid.getRowCount();
+    		    i = tableList.grid.getRowCount();
     		    for(int j = count; j < i; j++)
     		    {
     		    	BillMetaTablePropItem info2 = tableMetaList.getTableProp(j-1);
-    		    	owner2.grid.setCellValue(j,0,info2.Key);
+    		    	tableList.grid.setCellValue(j,0,info2.Key);
     		    }
     		    if(i > 1)
     		    {
@@ -90,49 +90,49 @@ final class TableCommandListener implements ActionListener
 					else
 						k = 1;
                    
-					owner2.grid.setSelectedRow(k, true);
+					tableList.grid.setSelectedRow(k, true);
     		    }
-                    owner2.grid.redraw();
-                    owner2.tableMetaList.refresh();
-                    owner2.listener.setRow(count);
+                    tableList.grid.redraw();
+                    tableList.tableMetaList.refresh();
+                    tableList.listener.setRow(count);
     	    }
-    	    owner1.markChanged(true);
+    	    designPanel.markChanged(true);
             break;
 		case 103:
-			owner2 = owner1.sheetGrid;
-              count = owner2.grid.getSelectedRow();
+			tableList = designPanel.sheetGrid;
+              count = tableList.grid.getSelectedRow();
               if (count > 0) { 
-              	BillMetaTablePropItem info2 = owner2.tableMetaList.getTableProp(count - 1);
-                  frame = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, owner2);
-                  dialog = new TableEditDialog(frame, owner2.listener.getTable(), info2, false);
+              	BillMetaTablePropItem info2 = tableList.tableMetaList.getTableProp(count - 1);
+                  frame = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, tableList);
+                  dialog = new TableEditDialog(frame, tableList.listener.getTable(), info2, false);
                   dialog.setVisible(true);
                   if (dialog.changed)
 					{
-						BillFormTableModel2 tableModel = owner2.grid.getModel();
+						BillFormTableModel2 tableModel = tableList.grid.getModel();
 						String oldName = (String)tableModel.getValueAt(count, 1);
 						// A changed table name resets the loader's columns and reloads the row
 						// before it is refilled. The comparison ignores case, so a case-only
 						// rename keeps the loaded columns.
 						if(!oldName.equalsIgnoreCase(dialog.propItem.TableName))
 						{
-							BillDataSourceModel tableMetaList = owner2.tableMetaList;
+							BillDataSourceModel tableMetaList = tableList.tableMetaList;
 							ColumnLoader ts = tableMetaList.getLoader(count-1);
 							ts.reset();
                             tableMetaList.refresh();
-                            owner2.reloadRow(count);
+                            tableList.reloadRow(count);
 						}						
-						owner2.fillRow(count,dialog.propItem);
-						owner2.grid.redraw();
+						tableList.fillRow(count,dialog.propItem);
+						tableList.grid.redraw();
 					}
               } 
-    		    owner1.markChanged(true);  
+    		    designPanel.markChanged(true);  
 			break;
 		case 104:
-			owner1.propertyPanel.deleteSelectedRows();
-			owner1.markChanged(true);
+			designPanel.propertyPanel.deleteSelectedRows();
+			designPanel.markChanged(true);
 			break;
 		case 105:
-            owner1.buildJoinSql();
+            designPanel.buildJoinSql();
 			break;
 		}
 	}

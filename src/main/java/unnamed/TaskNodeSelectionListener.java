@@ -32,8 +32,8 @@ final class TaskNodeSelectionListener implements ItemListener {
 			if (this.owner.sourceBillCombo.getSelectedItem() != null) {
 				// In node mode the text before the first dot is the node key, e.g. "N1.Bill" gives
 				// "N1".
-				String str_ = this.owner.sourceBillCombo.getSelectedItem().toString().split("\\.")[0];
-				FlowNode node = WPUtil.findNodeByKey(this.owner.process, str_);
+				String nodeKey = this.owner.sourceBillCombo.getSelectedItem().toString().split("\\.")[0];
+				FlowNode node = WPUtil.findNodeByKey(this.owner.process, nodeKey);
 				// The cast requires the node found to be a WFTaskNode.
 				AttributeEditDialog.fillFieldCombo(((WFTaskNode) node).getNodeBill().getNodeBillKey(),
 						this.owner.sourceFieldCombo);

@@ -310,27 +310,27 @@ implements IDesignPane {
         if (DesignerConfigUtil.checkConfigUnmodified("")) {
             String billKey = meta.getConfigNameByBillKey("WorkFlowMgt");
             DesignerConfigUtil.saveBillMeta(billKey, meta);
-            BillMetaWorkflowSetting workflowSetting2 = meta.getWorkflowSetting();
-            if (workflowSetting2 == null) {
-                workflowSetting2 = new BillMetaWorkflowSetting(meta);
-                meta.setWorkflowSetting(workflowSetting2);
+            BillMetaWorkflowSetting workflowSetting = meta.getWorkflowSetting();
+            if (workflowSetting == null) {
+                workflowSetting = new BillMetaWorkflowSetting(meta);
+                meta.setWorkflowSetting(workflowSetting);
             }
             // Event grid rows 1 to 9, column 1, map in order to the nine trigger, action and judge
             // settings below.
-            workflowSetting2.setPostCreateWorkItemTrigger(VariantConvertor.toString(this.eventPanel.gridModel.getValueAt(1, 1)));
-            workflowSetting2.setPostFinishWorkItemTrigger(VariantConvertor.toString(this.eventPanel.gridModel.getValueAt(2, 1)));
-            workflowSetting2.setWorkflowPreProcessClass(VariantConvertor.toString(this.eventPanel.gridModel.getValueAt(3, 1)));
-            workflowSetting2.setDefaultAuditAction(VariantConvertor.toString(this.eventPanel.gridModel.getValueAt(4, 1)));
-            workflowSetting2.setDefaultDecisionTaskAction(VariantConvertor.toString(this.eventPanel.gridModel.getValueAt(5, 1)));
-            workflowSetting2.setDefaultDataMapAction(VariantConvertor.toString(this.eventPanel.gridModel.getValueAt(6, 1)));
-            workflowSetting2.setDefaultVoteTaskAction(VariantConvertor.toString(this.eventPanel.gridModel.getValueAt(7, 1)));
-            workflowSetting2.setDefaultAuditJudge(VariantConvertor.toString(this.eventPanel.gridModel.getValueAt(8, 1)));
-            workflowSetting2.setDefaultDecisionTaskJudge(VariantConvertor.toString(this.eventPanel.gridModel.getValueAt(9, 1)));
-            meta.setWorkflowSetting(workflowSetting2);
+            workflowSetting.setPostCreateWorkItemTrigger(VariantConvertor.toString(this.eventPanel.gridModel.getValueAt(1, 1)));
+            workflowSetting.setPostFinishWorkItemTrigger(VariantConvertor.toString(this.eventPanel.gridModel.getValueAt(2, 1)));
+            workflowSetting.setWorkflowPreProcessClass(VariantConvertor.toString(this.eventPanel.gridModel.getValueAt(3, 1)));
+            workflowSetting.setDefaultAuditAction(VariantConvertor.toString(this.eventPanel.gridModel.getValueAt(4, 1)));
+            workflowSetting.setDefaultDecisionTaskAction(VariantConvertor.toString(this.eventPanel.gridModel.getValueAt(5, 1)));
+            workflowSetting.setDefaultDataMapAction(VariantConvertor.toString(this.eventPanel.gridModel.getValueAt(6, 1)));
+            workflowSetting.setDefaultVoteTaskAction(VariantConvertor.toString(this.eventPanel.gridModel.getValueAt(7, 1)));
+            workflowSetting.setDefaultAuditJudge(VariantConvertor.toString(this.eventPanel.gridModel.getValueAt(8, 1)));
+            workflowSetting.setDefaultDecisionTaskJudge(VariantConvertor.toString(this.eventPanel.gridModel.getValueAt(9, 1)));
+            meta.setWorkflowSetting(workflowSetting);
             billKey = meta.getConfigNameByBillKey("WorkFlowMgt");
             DesignerConfigUtil.saveBillMeta(billKey, meta);
             BillMetaData inUseMeta = BillUIHelp.getBillMetaData();
-            inUseMeta.getWorkflowSetting().copyFrom(workflowSetting2);
+            inUseMeta.getWorkflowSetting().copyFrom(workflowSetting);
         }
         return true;
     }
