@@ -20,9 +20,9 @@ public final class SetRowHeightCmd implements IBaseCmd {
 
 	private double oldHeight = 0.0D;
 
-	public SetRowHeightCmd(BillForm form, String panelKey_, int row, double height) {
+	public SetRowHeightCmd(BillForm form, String panelKey, int row, double height) {
 		this.billForm = form;
-		this.panelKey = panelKey_;
+		this.panelKey = panelKey;
 		this.rowIndex = row;
 		this.newHeight = height;
 	}

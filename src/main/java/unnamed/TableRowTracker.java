@@ -7,8 +7,8 @@ import java.awt.event.MouseEvent;
 final class TableRowTracker extends MouseAdapter {
     private AuditOpEditDialog owner;
 
-    TableRowTracker(AuditOpEditDialog dialog3) {
-        this.owner = dialog3;
+    TableRowTracker(AuditOpEditDialog owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -14,8 +14,8 @@ final class TaskNodeSelectionListener implements ItemListener {
 
 	private AttributeEditDialog owner;
 	
-	TaskNodeSelectionListener(AttributeEditDialog dialog_) {
-		this.owner = dialog_;
+	TaskNodeSelectionListener(AttributeEditDialog owner) {
+		this.owner = owner;
 	}
 	
 	@Override

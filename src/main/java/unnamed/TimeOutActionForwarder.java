@@ -10,8 +10,8 @@ final class TimeOutActionForwarder implements ActionListener {
 
 	private TimeOutDialog owner;
 	
-	TimeOutActionForwarder(TimeOutDialog timeout_) {
-		this.owner = timeout_;
+	TimeOutActionForwarder(TimeOutDialog owner) {
+		this.owner = owner;
 	}
 	
 	@Override

@@ -13,9 +13,9 @@ public final class ToolGroupMouseAdapter extends MouseAdapter {
         // The source must be a ToolGroupButton. The release is forwarded with the button's index
         // and text, and buttons without a handler are skipped.
         final ToolGroupButton toolGroupButton = (ToolGroupButton)mouseEvent.getSource();
-        final IMouseEvent mouseEvent2;
-        if ((mouseEvent2 = toolGroupButton.mouseEvent) != null) {
-            mouseEvent2.fireMouseReleased(mouseEvent, toolGroupButton.index, toolGroupButton.getText());
+        final IMouseEvent mouseHandler;
+        if ((mouseHandler = toolGroupButton.mouseEvent) != null) {
+            mouseHandler.fireMouseReleased(mouseEvent, toolGroupButton.index, toolGroupButton.getText());
         }
     }
 

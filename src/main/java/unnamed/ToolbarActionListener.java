@@ -10,8 +10,8 @@ final class ToolbarActionListener implements ActionListener {
 
 	private OptManagerPanel owner;
 	
-	ToolbarActionListener(OptManagerPanel panel_) {
-		this.owner = panel_;
+	ToolbarActionListener(OptManagerPanel owner) {
+		this.owner = owner;
 	}
 	
 	@Override

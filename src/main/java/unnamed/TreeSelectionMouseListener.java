@@ -11,9 +11,9 @@ final class TreeSelectionMouseListener extends MouseAdapter {
 
 	private BillMenuTree owner;
 
-	TreeSelectionMouseListener(BillMenuTree tree0) {
+	TreeSelectionMouseListener(BillMenuTree owner) {
 		super();
-		this.owner = tree0;
+		this.owner = owner;
 	}
 
 	@Override

@@ -32,17 +32,17 @@ public class UnderlineButton extends JYIGOButton {
    }
 
    @Override
-   public void paint(Graphics g3) {
+   public void paint(Graphics graphics) {
       // Nothing, not even the border, is drawn while App.canPaint is false.
       if (App.canPaint()) {
          int w = this.getWidth();
          int h = this.getHeight();
-         Color savedForeground = g3.getColor();
-         super.paintBorder(g3);
-         Graphics2D g = (Graphics2D)g3;
+         Color savedForeground = graphics.getColor();
+         super.paintBorder(graphics);
+         Graphics2D g = (Graphics2D)graphics;
          String text = this.getText();
-         g3.setColor(this.getForeground());
-         FontMetrics fm = SwingUtilities2.getFontMetrics(this, g3);
+         graphics.setColor(this.getForeground());
+         FontMetrics fm = SwingUtilities2.getFontMetrics(this, graphics);
          int x = 3;
          int y = 3 + fm.getAscent();
          ButtonModel model;
@@ -64,12 +64,12 @@ public class UnderlineButton extends JYIGOButton {
                g.drawString(attributedText.getIterator(), x, y);
             }
          } else {
-            g3.drawString(text, x, y);
+            graphics.drawString(text, x, y);
          }
 
          // The colour is restored before the focus rectangle, so the rectangle uses the colour the
          // caller set.
-         g3.setColor(savedForeground);
+         graphics.setColor(savedForeground);
          if (this.isFocusOwner()) {
             // One-pixel dotted stroke, and the old stroke is put back afterwards. Using w - 1 and
             // h - 1 keeps the rectangle inside the button.

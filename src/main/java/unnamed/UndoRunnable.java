@@ -4,9 +4,9 @@ final class UndoRunnable implements Runnable
 {
 	private FocusVetoListener owner;
 
-	UndoRunnable(FocusVetoListener owner1)
+	UndoRunnable(FocusVetoListener owner)
 	{
-		this.owner = owner1;
+		this.owner = owner;
 	}
 
 	/**

@@ -20,11 +20,11 @@ public final class WebLoadMetaFunction implements IMidFunctionImpl {
 	/**
 	 * 构造器
 	 * 
-	 * @param formula2
+	 * @param formula
 	 *            公式引擎对象
 	 */
-	private WebLoadMetaFunction(WebFormula formula2) {
-		this.formula = formula2;
+	private WebLoadMetaFunction(WebFormula formula) {
+		this.formula = formula;
 	}
 
 	/**
@@ -92,13 +92,13 @@ public final class WebLoadMetaFunction implements IMidFunctionImpl {
 	/**
 	 * 构造器（供外部创建实例）
 	 * 
-	 * @param formula2
+	 * @param formula
 	 *            公式引擎对象
 	 * @param marker
 	 *            未使用
 	 */
-	public WebLoadMetaFunction(WebFormula formula2, byte marker) {
-		this(formula2);
+	public WebLoadMetaFunction(WebFormula formula, byte marker) {
+		this(formula);
 	}
 
 }
