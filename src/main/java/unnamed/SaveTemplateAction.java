@@ -112,10 +112,10 @@ final class SaveTemplateAction implements ActionListener {
 							newTemplate.setAttribute("Name", templateName);
 							templateNode = groupNode.appendChild(newTemplate);
 						} else {
-							int ret = JOptionPaneEx.showConfirmDialog(this.dialog, "模板名已经存在,是否确认覆盖!", "提示信息", 0);
-							// Only an answer of 0 reuses the existing template node. Any other
+							int ret = JOptionPaneEx.showConfirmDialog(this.dialog, "模板名已经存在,是否确认覆盖!", "提示信息", JOptionPane.YES_NO_OPTION);
+							// Only a yes answer reuses the existing template node. Any other
 							// answer returns with the dialog still open.
-							if (0 == ret) {
+							if (JOptionPane.YES_OPTION == ret) {
 								templateNode = nodeList.item(0);
 								for (Node child = templateNode.getFirstChild(); child != null; ) {
 									Node next = child.getNextSibling();

@@ -24,7 +24,7 @@ final class SearchFieldKeyAdapter extends KeyAdapter {
 			this.dialog.replaceAllButton.setEnabled(false);
 		}
 
-		if (e.getKeyCode() == 10)
+		if (e.getKeyCode() == KeyEvent.VK_ENTER)
 			FindReplaceDialog.findNext(this.dialog, true);
 	}
 }

@@ -1261,19 +1261,19 @@ public final class ShapePropertyDialog extends JDialog implements ActionListener
         // neither ticked at 0. The new font always replaces whatever style the old one had.
         if (actionEvent.getSource() == this.boldCheck || actionEvent.getSource() == this.italicCheck) {
             if (this.boldCheck.isSelected()) {
-                this.previewShape.font = new Font(this.previewShape.font.getFamily(), 1, this.previewShape.font.getSize());
+                this.previewShape.font = new Font(this.previewShape.font.getFamily(), Font.BOLD, this.previewShape.font.getSize());
                 this.previewCanvas.repaint();
             }
             if (this.italicCheck.isSelected()) {
-                this.previewShape.font = new Font(this.previewShape.font.getFamily(), 2, this.previewShape.font.getSize());
+                this.previewShape.font = new Font(this.previewShape.font.getFamily(), Font.ITALIC, this.previewShape.font.getSize());
                 this.previewCanvas.repaint();
             }
             if (this.boldCheck.isSelected() && this.italicCheck.isSelected()) {
-                this.previewShape.font = new Font(this.previewShape.font.getFamily(), 3, this.previewShape.font.getSize());
+                this.previewShape.font = new Font(this.previewShape.font.getFamily(), Font.BOLD | Font.ITALIC, this.previewShape.font.getSize());
                 this.previewCanvas.repaint();
             }
             if (!this.boldCheck.isSelected() && !this.italicCheck.isSelected()) {
-                this.previewShape.font = new Font(this.previewShape.font.getFamily(), 0, this.previewShape.font.getSize());
+                this.previewShape.font = new Font(this.previewShape.font.getFamily(), Font.PLAIN, this.previewShape.font.getSize());
                 this.previewCanvas.repaint();
             }
         }

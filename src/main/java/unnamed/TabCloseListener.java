@@ -28,7 +28,7 @@ final class TabCloseListener implements ActionListener {
          int choice;
          // Choice 0 is "是" (save then close), 1 is "否" (close without saving), and "取消" or closing
          // the dialog leaves the tab open.
-         if ((choice = JOptionPane.showOptionDialog(null, "此图已有修改，是否进行保存？", "是否保存", 0, 3, null, options, options[0])) == 0) {
+         if ((choice = JOptionPane.showOptionDialog(null, "此图已有修改，是否进行保存？", "是否保存", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0])) == 0) {
             // Single quotes in the graph name are doubled before it is put into the SQL literal.
             BillMidLib.MBillContext_DBQuery("delete from PLAN_DISCRETENESS where ofgraphname='" + String.valueOf(graph.graphName).replace("'", "''") + "'", GeometryUtil.env);
             GraphLoader.saveGraph(graph.shapes, graph);

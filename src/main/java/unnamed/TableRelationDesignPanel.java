@@ -425,15 +425,15 @@ public final class TableRelationDesignPanel extends BillFormContext implements I
         if (this.checkUnsavedChanges()) {
             // Option type 1 is YES_NO_CANCEL. The results are 0 for yes (save), 1 for no
             // (discard), 2 for cancel and -1 for a closed dialog.
-            int result = JOptionPane.showConfirmDialog(this, "重新加载表单时会清除之前的修改，是否保存？", "提示信息", 1);
-            if (result == 2 || result == -1) {
+            int result = JOptionPane.showConfirmDialog(this, "重新加载表单时会清除之前的修改，是否保存？", "提示信息", JOptionPane.YES_NO_CANCEL_OPTION);
+            if (result == JOptionPane.CANCEL_OPTION || result == JOptionPane.CLOSED_OPTION) {
                 // On cancel or close, the toggle button is flipped back so its state matches the
                 // view that stays on screen.
                 super.toggleButton.setSelected(!super.toggleButton.isSelected());
                 return;
             }
 
-            if (result == 0) {
+            if (result == JOptionPane.YES_OPTION) {
                 try {
                     // A save error is shown, the toggle is flipped back and nothing is reloaded.
                     this.graphView.save();
@@ -443,7 +443,7 @@ public final class TableRelationDesignPanel extends BillFormContext implements I
                     super.toggleButton.setSelected(!super.toggleButton.isSelected());
                     return;
                 }
-            } else if (result == 1) {
+            } else if (result == JOptionPane.NO_OPTION) {
                 this.graphView.cancel();
             }
         }

@@ -28,7 +28,7 @@ final class TextFieldEnterListener2 implements KeyListener
     try {
       // Key code 10 is VK_ENTER. Enter reaches unitListener only when the editor is not used in a
       // grid.
-      if (evt.getKeyCode() == 10)
+      if (evt.getKeyCode() == KeyEvent.VK_ENTER)
       {
         InplaceTextEditor owner = this.owner;
 

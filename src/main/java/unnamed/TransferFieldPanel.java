@@ -66,6 +66,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.SwingConstants;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
 
@@ -490,7 +491,7 @@ final public class TransferFieldPanel extends JPanel implements IGridDataListene
 			LabelUnitType headUnit = (LabelUnitType) model.getCellInternalUnitType(0,
 					checkCol);
 			headUnit.setVerticalText(true);
-			headUnit.setHorizontalAlignment(0);
+			headUnit.setHorizontalAlignment(SwingConstants.CENTER);
 			model.setValueAt("是否负迁移", 0, checkCol);
 			// insertCol + 1 relies on the check column being appended right after the field
 			// column.

@@ -26,7 +26,7 @@ final public class TreeDoubleClickListener extends MouseAdapter {
 	final public void mouseClicked(MouseEvent e) {
 		try {
 			// 如果不是双击左键
-			if (e.getClickCount() != 2 || e.getButton() != 1) {
+			if (e.getClickCount() != 2 || e.getButton() != MouseEvent.BUTTON1) {
 					return;
 			}
 			

@@ -28,7 +28,7 @@ public final class TreeDoubleClickListener4 extends MouseAdapter
 			}
 
 			// Button 1 is MouseEvent.BUTTON1.
-			if (event.getButton() != 1) {
+			if (event.getButton() != MouseEvent.BUTTON1) {
 				return;
 			}
 
