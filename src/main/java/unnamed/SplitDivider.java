@@ -52,7 +52,7 @@ public final class SplitDivider extends Container {
       }
 
       this.orientation = this.splitPane.getOrientation();
-      // Cursor 11 is E_RESIZE_CURSOR and 9 is N_RESIZE_CURSOR, picked by the pane orientation.
+      // E_RESIZE_CURSOR or S_RESIZE_CURSOR, picked by the pane orientation.
       this.setCursor(this.orientation == 1 ? Cursor.getPredefinedCursor(Cursor.E_RESIZE_CURSOR) : Cursor.getPredefinedCursor(Cursor.S_RESIZE_CURSOR));
       this.setBackground(SkinManager.getSkin().getPanelBackground());
    }

@@ -158,13 +158,13 @@ public final class TextLabelPropertyDialog extends JDialog implements ActionList
         styleText.setLayout(new GridLayout(1, 2));
         styleText.add(boldBox);
         // Style 3 is BOLD|ITALIC, so a bold italic font ticks both boxes.
-        if(target.font.getStyle() == Font.BOLD || target.font.getStyle() == 3)
+        if(target.font.getStyle() == Font.BOLD || target.font.getStyle() == (Font.BOLD | Font.ITALIC))
         {
             boldBox.setSelected(true);
         }
         boldBox.addActionListener(this);
         styleText.add(italicBox);
-        if(target.font.getStyle() == Font.ITALIC || target.font.getStyle() == 3)
+        if(target.font.getStyle() == Font.ITALIC || target.font.getStyle() == (Font.BOLD | Font.ITALIC))
         {
             italicBox.setSelected(true);
         }

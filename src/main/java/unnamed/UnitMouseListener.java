@@ -25,9 +25,9 @@ final class UnitMouseListener implements MouseListener {
         }
      }
 
-     // A value of 4 is BUTTON3_MASK. The exact equality means a right-click while a modifier key
+     // The exact equality means a right-click while a modifier key
      // is held is ignored.
-     if(e.getModifiers() == 4) {
+     if(e.getModifiers() == MouseEvent.BUTTON3_MASK) {
         DebugUtil.debug("UnitTEXT mouse right Clicked!");
         if(this.owner.unitListener != null) {
            this.owner.unitListener.cltRClick();

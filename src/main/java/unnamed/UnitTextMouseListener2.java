@@ -27,9 +27,9 @@ final class UnitTextMouseListener2 implements MouseListener
         this.owner.unitListener.cltDblClick();
     }
     in1 = evt.getModifiers();
-    // Modifiers equal to 4 is BUTTON3_MASK alone, a right click with no keys held; both checks can
+    // Modifiers equal to BUTTON3_MASK alone are a right click with no keys held; both checks can
     // fire on one event.
-    if (in1 == 4) {
+    if (in1 == MouseEvent.BUTTON3_MASK) {
       DebugUtil.debug("UnitTEXT mouse right Clicked!");
       InplaceTextEditor owner = this.owner;
 

@@ -28,6 +28,8 @@ import com.jgoodies.forms.layout.FormLayout;
 
 import java.awt.Component;
 import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -175,27 +177,26 @@ public final class WorkFlowDesigner extends JPanel implements IBPMToolBarCallbac
 	 */
 	private void bindKeystrokeNonComponent() {
 		ActionMap actionMap = getActionMap();
-		// Condition 2 is WHEN_IN_FOCUSED_WINDOW, so these shortcuts fire while any component in
-		// the designer's window has focus. Modifier 2 is the Ctrl mask, and 127 is the Delete key
-		// code.
+		// WHEN_IN_FOCUSED_WINDOW, so these shortcuts fire while any component in the designer's
+		// window has focus.
 		InputMap inputMap = getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
 		// Ctrl+C
-		inputMap.put(KeyStroke.getKeyStroke(67, 2, false), "copy");
+		inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_C, ActionEvent.CTRL_MASK, false), "copy");
 		actionMap.put("copy", new CopyAction3(this, (byte) 0));
 		// Ctrl+V
-		inputMap.put(KeyStroke.getKeyStroke(86, 2, false), "paste");
+		inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_V, ActionEvent.CTRL_MASK, false), "paste");
 		actionMap.put("paste", new PasteAction3(this, (byte) 0));
 		// Ctrl+X
-		inputMap.put(KeyStroke.getKeyStroke(88, 2, false), "cut");
+		inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_X, ActionEvent.CTRL_MASK, false), "cut");
 		actionMap.put("cut", new CutAction4(this, (byte) 0));
 		// Ctrl+Z
-		inputMap.put(KeyStroke.getKeyStroke(90, 2, false), "undo");
+		inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_Z, ActionEvent.CTRL_MASK, false), "undo");
 		actionMap.put("undo", new UndoAction3(this, (byte) 0));
 		// Ctrl+Y
-		inputMap.put(KeyStroke.getKeyStroke(89, 2, false), "redo");
+		inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_Y, ActionEvent.CTRL_MASK, false), "redo");
 		actionMap.put("redo", new RedoAction(this, (byte) 0));
 		// Delete
-		inputMap.put(KeyStroke.getKeyStroke(127, 0, false), "del");
+		inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0, false), "del");
 		actionMap.put("del", new HoverResetAction(this, (byte) 0));
 	}
 
