@@ -76,7 +76,7 @@ public final class SortFieldDialog extends JCentererDialog implements IGridListe
         buttonPanel.add(btnCancel, (new CellConstraints(8, 1, 1, 1)));
         this.add(buttonPanel, new CellConstraints(2, 4, 1, 1));
         this.setSize(1000, 600);
-        // 2 is DISPOSE_ON_CLOSE, so closing the window releases the dialog.
+        // Closing the window releases the dialog.
         this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
     }
 

@@ -74,7 +74,6 @@ public final class SortFieldDialog2 extends JCentererDialog implements IGridList
       buttonPanel.add(cancelButton, new CellConstraints(8, 1, 1, 1));
       this.add(buttonPanel, new CellConstraints(2, 4, 1, 1));
       this.setSize(1000, 600);
-      // 2 is DISPOSE_ON_CLOSE.
       this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
    }
 

@@ -80,7 +80,6 @@ public final class SplitColumnsDialog extends JCentererDialog {
       this.getContentPane().add(container);
       this.setSize(200, 100);
       this.setResizable(false);
-      // 2 is DISPOSE_ON_CLOSE.
       this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
       // Must stay last: on a modal dialog this call blocks until the dialog closes.
       this.setVisible(true);

@@ -423,8 +423,7 @@ public final class TableRelationDesignPanel extends BillFormContext implements I
     public final void reload(boolean selected) {
         super.canvas.clearSelection();
         if (this.checkUnsavedChanges()) {
-            // Option type 1 is YES_NO_CANCEL. The results are 0 for yes (save), 1 for no
-            // (discard), 2 for cancel and -1 for a closed dialog.
+            // Yes saves, no discards, and cancel or closing the dialog keeps the changes.
             int result = JOptionPane.showConfirmDialog(this, "重新加载表单时会清除之前的修改，是否保存？", "提示信息", JOptionPane.YES_NO_CANCEL_OPTION);
             if (result == JOptionPane.CANCEL_OPTION || result == JOptionPane.CLOSED_OPTION) {
                 // On cancel or close, the toggle button is flipped back so its state matches the

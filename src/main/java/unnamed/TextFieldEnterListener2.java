@@ -26,7 +26,7 @@ final class TextFieldEnterListener2 implements KeyListener
   public final void keyPressed(KeyEvent evt)
   {
     try {
-      // Key code 10 is VK_ENTER. Enter reaches unitListener only when the editor is not used in a
+      // Enter reaches unitListener only when the editor is not used in a
       // grid.
       if (evt.getKeyCode() == KeyEvent.VK_ENTER)
       {

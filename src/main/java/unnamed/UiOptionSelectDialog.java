@@ -68,7 +68,7 @@ public final class UiOptionSelectDialog extends com.vellelia.myerp.common.ui.JCe
     add(buttonPanel, new com.jgoodies.forms.layout.CellConstraints(
       1, 2, 1, 1));
 
-    // 2 is DISPOSE_ON_CLOSE, so the title-bar close disposes the dialog.
+    // The title-bar close disposes the dialog.
     setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 
     pack();

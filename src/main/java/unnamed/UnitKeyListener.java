@@ -15,7 +15,6 @@ final class UnitKeyListener implements KeyListener {
   @Override
   public final void keyPressed(KeyEvent e) {
      try {
-        // Key code 10 is VK_ENTER.
         if(e.getKeyCode() == KeyEvent.VK_ENTER && this.owner.unitListener != null) {
            this.owner.unitListener.keyEnter();
         }
