@@ -30,9 +30,8 @@ final class TextFieldEnterListener2 implements KeyListener
       // grid.
       if (evt.getKeyCode() == KeyEvent.VK_ENTER)
       {
-        InplaceTextEditor owner = this.owner;
 
-        if ((!owner.forGrid) && (owner.unitListener != null))
+        if ((!this.owner.forGrid) && (this.owner.unitListener != null))
         {
           this.owner.unitListener.keyEnter();
         }

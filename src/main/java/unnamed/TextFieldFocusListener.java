@@ -15,10 +15,9 @@ final class TextFieldFocusListener implements FocusListener
 
   public final void focusGained(FocusEvent evt)
   {
-    InplaceTextEditor owner = this.owner;
     // Gaining focus selects all text only outside grid use.
-    if (!owner.forGrid)
-      owner.textField.selectAll();
+    if (!this.owner.forGrid)
+      this.owner.textField.selectAll();
   }
 
   public final void focusLost(FocusEvent evt)

@@ -21,9 +21,8 @@ final class UnitTextMouseListener2 implements MouseListener
     // Exactly two clicks fire the double-click callback; triple clicks do not.
     if (in1 == 2) {
       DebugUtil.debug("Double Clicked!");
-      InplaceTextEditor owner = this.owner;
 
-      if (owner.unitListener != null)
+      if (this.owner.unitListener != null)
         this.owner.unitListener.cltDblClick();
     }
     in1 = evt.getModifiers();
@@ -31,9 +30,8 @@ final class UnitTextMouseListener2 implements MouseListener
     // fire on one event.
     if (in1 == MouseEvent.BUTTON3_MASK) {
       DebugUtil.debug("UnitTEXT mouse right Clicked!");
-      InplaceTextEditor owner = this.owner;
 
-      if (owner.unitListener != null)
+      if (this.owner.unitListener != null)
         this.owner.unitListener.cltRClick();
     }
   }
