@@ -49,24 +49,16 @@ public final class SelectionHandles {
 		y = this.bounds.y;
 		width = this.bounds.width;
 		height = this.bounds.height;
-		Rectangle r0 = this.topLeftHandle;
-		Rectangle r1 = this.topMiddleHandle;
-		Rectangle r2 = this.topRightHandle;
-		Rectangle r3 = this.middleLeftHandle;
-		Rectangle r4 = this.middleRightHandle;
-		Rectangle r5 = this.bottomLeftHandle;
-		Rectangle r6 = this.bottomMiddleHandle;
-		Rectangle r7 = this.bottomRightHandle;
 		int centerX = x + (width >> 1);
 		int centerY = y + (height >> 1);
-		r0.setBounds(x - HANDLE_SIZE / 2, y - HANDLE_SIZE / 2, HANDLE_SIZE, HANDLE_SIZE);
-		r1.setBounds(centerX - HANDLE_OFFSET, y - HANDLE_SIZE / 2, HANDLE_SIZE, HANDLE_SIZE);
-		r2.setBounds(x + width - HANDLE_SIZE / 2, y - HANDLE_SIZE / 2, HANDLE_SIZE, HANDLE_SIZE);
-		r3.setBounds(x - HANDLE_SIZE / 2, centerY - HANDLE_OFFSET, HANDLE_SIZE, HANDLE_SIZE);
-		r4.setBounds(x + width - HANDLE_SIZE / 2, centerY - HANDLE_OFFSET, HANDLE_SIZE, HANDLE_SIZE);
-		r5.setBounds(x - HANDLE_SIZE / 2, y + height - HANDLE_SIZE / 2, HANDLE_SIZE, HANDLE_SIZE);
-		r6.setBounds(centerX - HANDLE_OFFSET, y + height - HANDLE_SIZE / 2, HANDLE_SIZE, HANDLE_SIZE);
-		r7.setBounds(x + width - HANDLE_SIZE / 2, y + height - HANDLE_SIZE / 2, HANDLE_SIZE, HANDLE_SIZE);
+		this.topLeftHandle.setBounds(x - HANDLE_SIZE / 2, y - HANDLE_SIZE / 2, HANDLE_SIZE, HANDLE_SIZE);
+		this.topMiddleHandle.setBounds(centerX - HANDLE_OFFSET, y - HANDLE_SIZE / 2, HANDLE_SIZE, HANDLE_SIZE);
+		this.topRightHandle.setBounds(x + width - HANDLE_SIZE / 2, y - HANDLE_SIZE / 2, HANDLE_SIZE, HANDLE_SIZE);
+		this.middleLeftHandle.setBounds(x - HANDLE_SIZE / 2, centerY - HANDLE_OFFSET, HANDLE_SIZE, HANDLE_SIZE);
+		this.middleRightHandle.setBounds(x + width - HANDLE_SIZE / 2, centerY - HANDLE_OFFSET, HANDLE_SIZE, HANDLE_SIZE);
+		this.bottomLeftHandle.setBounds(x - HANDLE_SIZE / 2, y + height - HANDLE_SIZE / 2, HANDLE_SIZE, HANDLE_SIZE);
+		this.bottomMiddleHandle.setBounds(centerX - HANDLE_OFFSET, y + height - HANDLE_SIZE / 2, HANDLE_SIZE, HANDLE_SIZE);
+		this.bottomRightHandle.setBounds(x + width - HANDLE_SIZE / 2, y + height - HANDLE_SIZE / 2, HANDLE_SIZE, HANDLE_SIZE);
 	}
 
 	private static void drawHandle(Graphics g, int x, int y, int width, int height, boolean drawFill) {
