@@ -104,28 +104,27 @@ public final class TransferGridBuilder {
 				tmodel.setValueAt("3", row, 10);
 			}
 
-			TransferGridBuilder _this = this;
-			// With ten items plus the header, row2 is 11, so the field appended at row 11 is
+			// With ten items plus the header, firstFieldRow is 11, so the field appended at row 11 is
 			// numbered 1.
-			int row2 = this.itemSpecs.length + 1;
+			int firstFieldRow = this.itemSpecs.length + 1;
 
 			while (it.hasNext()) {
 				BillMetaMgtField mgtField = (BillMetaMgtField) it.next();
-				int row3 = tmodel.insertRow(-1, true);
-				tmodel.setValueAt(row3 - row2 + 1, row3, 0);
+				int fieldRow = tmodel.insertRow(-1, true);
+				tmodel.setValueAt(fieldRow - firstFieldRow + 1, fieldRow, 0);
 				// Column 0 keeps the managed field, and column 11 keeps its meta field, looked up
 				// by Key.
-				tmodel.setExtendedData(mgtField, row3, 0);
-				tmodel.setExtendedData((BillMetaField) table.MetaFields.Item(mgtField.Key), row3, 11);
-				tmodel.setValueAt(mgtField.IsGroupField, row3, 1);
-				tmodel.setValueAt(mgtField.IsPeriodField, row3, 2);
-				tmodel.setValueAt(mgtField.IsPeriodGroupField, row3, 3);
-				tmodel.setValueAt(mgtField.IsDirectionField, row3, 4);
-				tmodel.setValueAt(mgtField.IsBillTypeField, row3, 5);
-				tmodel.setValueAt(mgtField.IsDataField, row3, 6);
-				tmodel.setValueAt(mgtField.IsBalanceField, row3, 7);
-				tmodel.setValueAt(mgtField.IsDirectionAffect, row3, 8);
-				tmodel.setValueAt(mgtField.IsDirectionApart, row3, 9);
+				tmodel.setExtendedData(mgtField, fieldRow, 0);
+				tmodel.setExtendedData((BillMetaField) table.MetaFields.Item(mgtField.Key), fieldRow, 11);
+				tmodel.setValueAt(mgtField.IsGroupField, fieldRow, 1);
+				tmodel.setValueAt(mgtField.IsPeriodField, fieldRow, 2);
+				tmodel.setValueAt(mgtField.IsPeriodGroupField, fieldRow, 3);
+				tmodel.setValueAt(mgtField.IsDirectionField, fieldRow, 4);
+				tmodel.setValueAt(mgtField.IsBillTypeField, fieldRow, 5);
+				tmodel.setValueAt(mgtField.IsDataField, fieldRow, 6);
+				tmodel.setValueAt(mgtField.IsBalanceField, fieldRow, 7);
+				tmodel.setValueAt(mgtField.IsDirectionAffect, fieldRow, 8);
+				tmodel.setValueAt(mgtField.IsDirectionApart, fieldRow, 9);
 				String refBinding = null;
 				// In maps to 1, Out maps to 2, and any other value maps to 3, both directions.
 				if (mgtField.NegativeDirectionValue == EBillTransDirection.ebtdIn) {
@@ -136,9 +135,9 @@ public final class TransferGridBuilder {
 					refBinding = "3";
 				}
 
-				tmodel.setValueAt(refBinding, row3, 10);
-				tmodel.setValueAt(mgtField.Key, row3, 11);
-				tmodel.setCellEditable(row3, 11, false);
+				tmodel.setValueAt(refBinding, fieldRow, 10);
+				tmodel.setValueAt(mgtField.Key, fieldRow, 11);
+				tmodel.setCellEditable(fieldRow, 11, false);
 			}
 
 		}
