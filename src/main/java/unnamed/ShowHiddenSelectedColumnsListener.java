@@ -8,14 +8,13 @@ import java.awt.event.ActionListener;
 final class ShowHiddenSelectedColumnsListener implements ActionListener {
    private BillFormEditorPanel owner;
 
-   ShowHiddenSelectedColumnsListener(BillFormEditorPanel lb) {
-      this.owner = lb;
+   ShowHiddenSelectedColumnsListener(BillFormEditorPanel owner) {
+      this.owner = owner;
    }
 
    @Override
    public final void actionPerformed(ActionEvent e) {
-      BillFormEditorPanel lb;
-      CellSpan2 cs = (lb = this.owner).grid.getSelectedCellSpan();
+      CellSpan2 cs = this.owner.grid.getSelectedCellSpan();
       if (cs == null) {
          return;
       }
@@ -23,11 +22,11 @@ final class ShowHiddenSelectedColumnsListener implements ActionListener {
       // Walks the selected span from right to left, inclusive. Only columns that are both
       // invisible and zero-width get width 50 and are shown.
       for(int i = cs.right; i >= cs.left; --i) {
-         boolean visible = lb.grid.isColumnVisible(i);
-         int colWidth = lb.grid.getColumnWidth(i);
+         boolean visible = this.owner.grid.isColumnVisible(i);
+         int colWidth = this.owner.grid.getColumnWidth(i);
          if (!visible && colWidth == 0) {
-            lb.grid.setColumnWidth(i, 50, true);
-            lb.grid.setColumnVisible(i, true, true);
+            this.owner.grid.setColumnWidth(i, 50, true);
+            this.owner.grid.setColumnVisible(i, true, true);
          }
       }
 

@@ -8,14 +8,13 @@ import java.awt.event.ActionListener;
 final class ShowHiddenSelectedRowsListener implements ActionListener {
    private BillFormEditorPanel owner;
 
-   ShowHiddenSelectedRowsListener(BillFormEditorPanel lb) {
-      this.owner = lb;
+   ShowHiddenSelectedRowsListener(BillFormEditorPanel owner) {
+      this.owner = owner;
    }
 
    @Override
    public final void actionPerformed(ActionEvent e) {
-      BillFormEditorPanel lb;
-      CellSpan2 cs = (lb = this.owner).grid.getSelectedCellSpan();
+      CellSpan2 cs = this.owner.grid.getSelectedCellSpan();
       if (cs == null) {
          return;
       }
@@ -23,11 +22,11 @@ final class ShowHiddenSelectedRowsListener implements ActionListener {
       // Walks the selected rows from bottom to top, inclusive. Unlike the show-all action, row 0
       // is not skipped. Restored rows get height 20.
       for(int i = cs.bottom; i >= cs.top; --i) {
-         boolean visible = lb.grid.isRowVisible(i);
-         int rowHeight = lb.grid.getRowHeight(i);
+         boolean visible = this.owner.grid.isRowVisible(i);
+         int rowHeight = this.owner.grid.getRowHeight(i);
          if (!visible && rowHeight == 0) {
-            lb.grid.setRowHeight(i, 20);
-            lb.grid.setRowVisible(i, true, true);
+            this.owner.grid.setRowHeight(i, 20);
+            this.owner.grid.setRowVisible(i, true, true);
          }
       }
 
