@@ -18,7 +18,6 @@ final class SplitResizeAdapter extends ComponentAdapter
 	 */
 	@Override
 	public final void componentResized(ComponentEvent event) {
-		ParticipatorDialog owner;
-		(owner = this.owner).splitPane.setDividerLocation(0.65);
+		this.owner.splitPane.setDividerLocation(0.65);
 	}
 }

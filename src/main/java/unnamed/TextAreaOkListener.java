@@ -11,9 +11,8 @@ final class TextAreaOkListener implements ActionListener {
    }
 
    public final void actionPerformed(ActionEvent event) {
-      CommentEditDialog editDialog;
-      (editDialog = this.dialog).comment = editDialog.commentPane.getText();
-      editDialog.comment = editDialog.comment.trim().replaceAll("\n", "/\\*br\\*/");
-      editDialog.dispose();
+      this.dialog.comment = this.dialog.commentPane.getText();
+      this.dialog.comment = this.dialog.comment.trim().replaceAll("\n", "/\\*br\\*/");
+      this.dialog.dispose();
    }
 }
