@@ -10,8 +10,8 @@ final class ToolbarKeyListener implements KeyListener {
 
 	private OptManagerPanel owner;
 	
-	ToolbarKeyListener(OptManagerPanel panel_) {
-		this.owner = panel_;
+	ToolbarKeyListener(OptManagerPanel owner) {
+		this.owner = owner;
 	}
 	
 	@Override

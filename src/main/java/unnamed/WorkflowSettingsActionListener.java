@@ -10,8 +10,8 @@ final class WorkflowSettingsActionListener implements ActionListener {
 
 	private AttributeEditDialog target;
 	
-	WorkflowSettingsActionListener(AttributeEditDialog dialog_) {
-		this.target = dialog_;
+	WorkflowSettingsActionListener(AttributeEditDialog target) {
+		this.target = target;
 	}
 	
 	@Override

@@ -10,8 +10,8 @@ final class WorkflowSettingsButtonListener implements ActionListener {
 
 	private AttributeEditDialog target;
 	
-	WorkflowSettingsButtonListener(AttributeEditDialog dialog_) {
-		this.target = dialog_;
+	WorkflowSettingsButtonListener(AttributeEditDialog target) {
+		this.target = target;
 	}
 	
 	@Override
