@@ -145,17 +145,17 @@ public class SybaseDBManager extends GeneralDBManager {
 	}
 
 	@Override
-	public String[] getClearDeadSession(int hours) {
+	public String[] getClearDeadSession(int minutes) {
 		String[] statements = new String[3];
 		statements[0] = String
 				.format("Delete From  S_ModuleLogin where SessionID in (Select SessionID From S_Login where LastActiveTime < dateadd(minute,-%d,getdate()))",
-						new Object[] { Integer.valueOf(hours) });
+						new Object[] { Integer.valueOf(minutes) });
 		statements[1] = String
 				.format("Delete From  s_login where SessionID in (Select SessionID From S_Login where LastActiveTime < dateadd(minute,-%d,getdate()))",
-						new Object[] { Integer.valueOf(hours) });
+						new Object[] { Integer.valueOf(minutes) });
 		statements[2] = String
 				.format("Select SessionID From S_Login where LastActiveTime < dateadd(minute,-%d,getdate())",
-						new Object[] { Integer.valueOf(hours) });
+						new Object[] { Integer.valueOf(minutes) });
 		return statements;
 	}
 

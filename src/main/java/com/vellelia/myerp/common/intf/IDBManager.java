@@ -88,7 +88,7 @@ public interface IDBManager {
 	
 	public void handleNotExistTableOrField(final SQLException sqle, String name) throws Throwable;
 
-	public String[] getClearDeadSession(int seconds)
+	public String[] getClearDeadSession(int minutes)
 			throws Throwable;
 	
 	/**
