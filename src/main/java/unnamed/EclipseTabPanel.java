@@ -197,7 +197,7 @@ public final class EclipseTabPanel extends JPanel {
         }
         // The input is a flat array x0,y0,x1,y1,…. A trailing odd value is ignored, and a null
         // input gives null.
-        int count = (int) (VertexIndexes.length / 2);
+        int count = VertexIndexes.length / 2;
         int[] xv = new int[count];
         int[] yv = new int[count];
         for (int i = 0; i < count; i++) {

@@ -88,7 +88,7 @@ public final class ExpressionEditor implements ExpressionListener
 		explanationArea.setText("");
 		exampleArea.setText("");
 		while (!queue.isEmpty()) {
-			ExpressionNode n = (ExpressionNode)queue.poll();
+			ExpressionNode n = queue.poll();
 			String s = n.getText();
 			String type = "";
 			// Only node types 1, 3 and 8 go through a transfer call. Other types keep their raw

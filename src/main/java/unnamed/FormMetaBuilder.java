@@ -239,7 +239,7 @@ public final class FormMetaBuilder
 		{
 			float f;
 			if (k < panelMeta.ColWidth.size())
-				f = ((Float)panelMeta.ColWidth.get(k)).floatValue();
+				f = panelMeta.ColWidth.get(k).floatValue();
 			else
 				f = 1.0F;
 			// Column widths are taken as absolute values while row heights keep their sign.
@@ -251,7 +251,7 @@ public final class FormMetaBuilder
 		{
 			float f;
 			if (k < panelMeta.RowHeight.size())
-				f = ((Float)panelMeta.RowHeight.get(k)).floatValue();
+				f = panelMeta.RowHeight.get(k).floatValue();
 			else
 				f = 1.0F;
 			rowHeights[k] = f;
@@ -486,7 +486,7 @@ public final class FormMetaBuilder
 			int gridIndex = 0;
 			for (int j = 0; j < gridCount; j++)
 			{
-				BillMetaUIGrid gridMeta = (BillMetaUIGrid)grids.Item(j);
+				BillMetaUIGrid gridMeta = grids.Item(j);
 				String panelKey = gridMeta.PanelKey;
 				if (panelKey == null)
 					panelKey = "";
@@ -791,7 +791,7 @@ public final class FormMetaBuilder
 					// An ItemID field pointing at a multi-dictionary table, or at a key with layer
 					// relations, is converted to a multi-dictionary control. Its UI settings are
 					// reset before the control object is recreated.
-					if (((field = (BillMetaField)controlUnit.getRelationMetaField()).FieldType == EBillFieldType.ebftItemID) && (((appMetaData.MetaTables.Item(field.getItemKey()) != null) && (((BillMetaTable)appMetaData.MetaTables.Item(field.getItemKey())).TableType == EBillTableType.ebttMultiDictionary)) || (appMetaData.layerMetaData.getLayerRelations().exists(field.getItemKey()))))
+					if (((field = (BillMetaField)controlUnit.getRelationMetaField()).FieldType == EBillFieldType.ebftItemID) && (((appMetaData.MetaTables.Item(field.getItemKey()) != null) && (appMetaData.MetaTables.Item(field.getItemKey()).TableType == EBillTableType.ebttMultiDictionary)) || (appMetaData.layerMetaData.getLayerRelations().exists(field.getItemKey()))))
 					{
 						field.setUICommon(null);
 						field.ControlType = EControlType.etMULTIDICTIONARY;
@@ -1005,7 +1005,7 @@ public final class FormMetaBuilder
 					field = null;
 				if (field != null)
 				{
-					if ((field.FieldType == EBillFieldType.ebftItemID) && (appMetaData.MetaTables.Item(field.getItemKey()) != null) && (((BillMetaTable)appMetaData.MetaTables.Item(field.getItemKey())).TableType == EBillTableType.ebttMultiDictionary))
+					if ((field.FieldType == EBillFieldType.ebftItemID) && (appMetaData.MetaTables.Item(field.getItemKey()) != null) && (appMetaData.MetaTables.Item(field.getItemKey()).TableType == EBillTableType.ebttMultiDictionary))
 						((BillMetaUIGridCell)field.ControlObj).CellType = EGridColType.eGCT_MULTIDICTIONARY;
 					if (StringUtil.isBlankOrStrNull(field.DBColumnName))
 						field.setDBLocation(0);
