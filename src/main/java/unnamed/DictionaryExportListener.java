@@ -138,7 +138,7 @@ public final class DictionaryExportListener implements MouseListener {
                }
             } catch (Throwable e) {
                e.printStackTrace();
-               JOptionPaneEx.showMessageDialog(dialog, App.translate("导出失败") + ": " + e.getMessage(), App.translate("错误"), 0);
+               JOptionPaneEx.showMessageDialog(dialog, App.translate("导出失败") + ": " + e.getMessage(), App.translate("错误"), JOptionPane.ERROR_MESSAGE);
             }
          } else {
             JOptionPaneEx.showMessageDialog(dialog, App.translate("未选择导出项,请先选择导出项!!!"), App.translate("错误"), JOptionPane.ERROR_MESSAGE);
