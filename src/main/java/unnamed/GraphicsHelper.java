@@ -35,38 +35,38 @@ public final class GraphicsHelper {
 	    	 return; 
 	     } 
 	     // 超出宽度时按字符换行绘制
-	     int i = graphics.getFontMetrics().getHeight();
+	     int lineHeight = graphics.getFontMetrics().getHeight();
 	     int k; 
 	     if(highlight) { 
-	    	 int j = 0; 
+	    	 int lineWidth = 0; 
 	    	 // Line count follows the same per-character wrapping used for drawing below.
 	    	 k = 1; 
 	    	 for(char c : text.toCharArray()) { 
-	    		 int n = graphics.getFontMetrics().charWidth(c); 
-	    		 if(j + n > width) { 
-	    			 j = 0; 
+	    		 int charWidth = graphics.getFontMetrics().charWidth(c); 
+	    		 if(lineWidth + charWidth > width) { 
+	    			 lineWidth = 0; 
 	    			 k++; 
 	    		 } 
-	    		 j += n; 
+	    		 lineWidth += charWidth; 
 	    	 } 
 	    	 graphics.setColor(highlightColor); 
-	    	 graphics.fillRect(origin.x, origin.y + graphics.getFontMetrics().getDescent(), width, i * k); 
+	    	 graphics.fillRect(origin.x, origin.y + graphics.getFontMetrics().getDescent(), width, lineHeight * k); 
 	    	 graphics.setColor(Color.white); 
 	     }
 	     // Baselines start one line height below origin.
-	     origin.y += i; 
+	     origin.y += lineHeight; 
 	     k = 0; 
 	     char[] chars = text.toCharArray(); 
 	     for(int m = 0; m < chars.length; m++) { 
-	    	 int n = graphics.getFontMetrics().charWidth(chars[m]); 
+	    	 int charWidth = graphics.getFontMetrics().charWidth(chars[m]); 
 	    	 // Wraps before a character that would cross width; a character wider than width still
 	    	 // gets its own line.
-	    	 if(k + n > width) { 
+	    	 if(k + charWidth > width) { 
 	    		 k = 0; 
-	    		 origin.y += i; 
+	    		 origin.y += lineHeight; 
 	    	 } 
 	    	 graphics.drawChars(chars, m, 1, origin.x + k, origin.y); 
-	    	 k += n; 
+	    	 k += charWidth; 
 	    }
 	     graphics.setColor(Color.black);
 	}

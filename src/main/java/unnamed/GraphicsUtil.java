@@ -49,14 +49,14 @@ public final class GraphicsUtil {
             if(highlight) {
                // Counts lines the same way the drawing loop below wraps them.
                int lineCount = 1;
-               int lx = 0;
+               int lineWidth = 0;
                for(char c : str.toCharArray()) {
-                  int lcw = g.getFontMetrics().charWidth(c);
-                  if(lx + lcw > maxWidth) {
-                     lx = 0;
+                  int charWidth = g.getFontMetrics().charWidth(c);
+                  if(lineWidth + charWidth > maxWidth) {
+                     lineWidth = 0;
                      ++lineCount;
                   }
-                  lx += lcw;
+                  lineWidth += charWidth;
                }
 
                g.setColor(highlightColor);
@@ -66,19 +66,19 @@ public final class GraphicsUtil {
 
             pt.y += lineHeight;
             char[] ch = str.toCharArray();
-            int xx = 0;
+            int lineX = 0;
 
             for(int i = 0; i < ch.length; ++i) {
                int cw = g.getFontMetrics().charWidth(ch[i]);
                // Wraps before a character that would cross maxWidth, so each line stays within the
                // width.
-               if(xx + cw > maxWidth) {
-                  xx = 0;
+               if(lineX + cw > maxWidth) {
+                  lineX = 0;
                   pt.y += lineHeight;
                }
 
-               g.drawChars(ch, i, 1, pt.x + xx, pt.y);
-               xx += cw;
+               g.drawChars(ch, i, 1, pt.x + lineX, pt.y);
+               lineX += cw;
             }
 
             g.setColor(Color.black);

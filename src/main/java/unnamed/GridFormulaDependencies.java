@@ -192,7 +192,7 @@ public final class GridFormulaDependencies {
             if (mirrorFields == null) {
                 return;
             }
-            int gird = viewer.getActiveGrid();
+            int activeGrid = viewer.getActiveGrid();
             int oldRow = viewer.getActiveRow(gridIndex);
             viewer.setActiveGridRow(gridIndex, row);
             for (Object obj : mirrorFields) {
@@ -211,8 +211,8 @@ public final class GridFormulaDependencies {
                 viewer.setHeadFieldErrorInfo(mirrorField, grid.getCellErrorInfo(key.Key, row));
             }
             viewer.setActiveGridRow(gridIndex, oldRow);
-            if (gird != gridIndex) {
-                viewer.setActiveGridRow(gird, viewer.getActiveRow(gird));
+            if (activeGrid != gridIndex) {
+                viewer.setActiveGridRow(activeGrid, viewer.getActiveRow(activeGrid));
             }
         } catch (Throwable t) {
             // Checked exceptions pass through unwrapped.
