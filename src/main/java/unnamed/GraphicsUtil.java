@@ -39,49 +39,44 @@ public final class GraphicsUtil {
             graphics.setColor(Color.black);
          } else {
             // too wide for one line: draw char by char, wrapping at the given width
-            boolean highlight = selected;
-            int maxWidth = width;
-            // pt aliases location, so the caller's Point is moved down by every line drawn.
-            Point pt = location;
-            String str = text;
-            Graphics g = graphics;
+            // The caller's location Point is moved down by every line drawn.
             int lineHeight = graphics.getFontMetrics().getHeight();
-            if(highlight) {
+            if(selected) {
                // Counts lines the same way the drawing loop below wraps them.
                int lineCount = 1;
                int lineWidth = 0;
-               for(char c : str.toCharArray()) {
-                  int charWidth = g.getFontMetrics().charWidth(c);
-                  if(lineWidth + charWidth > maxWidth) {
+               for(char c : text.toCharArray()) {
+                  int charWidth = graphics.getFontMetrics().charWidth(c);
+                  if(lineWidth + charWidth > width) {
                      lineWidth = 0;
                      ++lineCount;
                   }
                   lineWidth += charWidth;
                }
 
-               g.setColor(highlightColor);
-               g.fillRect(pt.x, pt.y + g.getFontMetrics().getDescent(), maxWidth, lineHeight * lineCount);
-               g.setColor(Color.white);
+               graphics.setColor(highlightColor);
+               graphics.fillRect(location.x, location.y + graphics.getFontMetrics().getDescent(), width, lineHeight * lineCount);
+               graphics.setColor(Color.white);
             }
 
-            pt.y += lineHeight;
-            char[] ch = str.toCharArray();
+            location.y += lineHeight;
+            char[] ch = text.toCharArray();
             int lineX = 0;
 
             for(int i = 0; i < ch.length; ++i) {
-               int cw = g.getFontMetrics().charWidth(ch[i]);
-               // Wraps before a character that would cross maxWidth, so each line stays within the
+               int cw = graphics.getFontMetrics().charWidth(ch[i]);
+               // Wraps before a character that would cross width, so each line stays within the
                // width.
-               if(lineX + cw > maxWidth) {
+               if(lineX + cw > width) {
                   lineX = 0;
-                  pt.y += lineHeight;
+                  location.y += lineHeight;
                }
 
-               g.drawChars(ch, i, 1, pt.x + lineX, pt.y);
+               graphics.drawChars(ch, i, 1, location.x + lineX, location.y);
                lineX += cw;
             }
 
-            g.setColor(Color.black);
+            graphics.setColor(Color.black);
          }
       }
    }
