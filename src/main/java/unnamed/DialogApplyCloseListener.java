@@ -15,11 +15,7 @@ final class DialogApplyCloseListener implements ActionListener {
 	 * the dialog closes.
 	 */
 	public final void actionPerformed(ActionEvent ev) {
-		FieldSelectDialog4 dialog = this.dialog;
-		FieldSelectDialog4 dialog2 = dialog;
-		dialog = this.dialog;
-		FieldSelectDialog4 dialog5 = dialog;
-		dialog2.selectedKeys = dialog5.getSelectedKeys();
-		dialog5.dispose();
+		this.dialog.selectedKeys = this.dialog.getSelectedKeys();
+		this.dialog.dispose();
 	}
 }

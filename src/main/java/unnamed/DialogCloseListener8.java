@@ -14,10 +14,6 @@ final class DialogCloseListener8 implements ActionListener {
 	 * Closes without reading the selection, so selectedKeys keeps its earlier value.
 	 */
 	public final void actionPerformed(ActionEvent ev) {
-		FieldSelectDialog4 dialog = this.dialog;
-		FieldSelectDialog4 dialog2 = dialog;
-		dialog = this.dialog;
-		FieldSelectDialog4 dialog3 = dialog;
-		dialog2.dispose();
+		this.dialog.dispose();
 	}
 }

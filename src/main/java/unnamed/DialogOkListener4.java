@@ -39,8 +39,6 @@ final class DialogOkListener4 implements ActionListener {
 					.getText());
 		} catch (Throwable throwable) {
 		}
-		final LineCountInputDialog dialog0 = this.dialog;
-
-		dialog0.dispose();
+		this.dialog.dispose();
 	}
 }
