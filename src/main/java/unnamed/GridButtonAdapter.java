@@ -21,25 +21,20 @@ final class GridButtonAdapter extends BillFormUnitAdapter
 
     @Override
     public final void buttonClicked(int gridIndex, int row, int column) {
-		ParticipatorDialog owner = this.owner;
-		int argcol = column;
-		int argrow = row;
-		int cellType2 = gridIndex;
-		ParticipatorDialog tu = owner;
         // gridIndex 0 selects includeGrid; any other value selects excludeGrid.
-        BillFormGrid2 grid = (cellType2 == 0 ? tu.includeGrid : tu.excludeGrid);
+        BillFormGrid2 grid = (gridIndex == 0 ? this.owner.includeGrid : this.owner.excludeGrid);
         // Row 0 never reacts to either button.
-        if (argcol == 2 /* edit button */ && argrow > 0) {
+        if (column == 2 /* edit button */ && row > 0) {
             // Concatenation turns a null cell into the text "null".
-            String expression = grid.getValueAt(argrow, 1) + "";
+            String expression = grid.getValueAt(row, 1) + "";
             ExpressionInputDialog bindingEditorDialog;
 			try {
-				if ((bindingEditorDialog = BillExpressionDialogs.createExpressionDialog(tu, expression)).isAffirm()) {
-				    grid.setCellValue(argrow, 1, bindingEditorDialog.getExpression());
+				if ((bindingEditorDialog = BillExpressionDialogs.createExpressionDialog(this.owner, expression)).isAffirm()) {
+				    grid.setCellValue(row, 1, bindingEditorDialog.getExpression());
 				    // Confirming an expression on the last row appends an empty row, so a blank
 				    // row always remains at the end.
-				    if (argrow == grid.getRowCount() - 1) {    boolean isInclude;
-					    tu.addGridRow(isInclude = (cellType2 == 0), "");
+				    if (row == grid.getRowCount() - 1) {
+					    this.owner.addGridRow(gridIndex == 0, "");
 					    grid.fireResize();
 				    }
 				    grid.repaint();
@@ -48,30 +43,20 @@ final class GridButtonAdapter extends BillFormUnitAdapter
 				e.printStackTrace();
             	return;
 			}
-        } else if (argcol == 3 /* delete button */ && argrow > 0) {
-            grid.removeRow(argrow);
+        } else if (column == 3 /* delete button */ && row > 0) {
+            grid.removeRow(row);
             grid.setSelectedRow(-1);
         }
     }
 
     @Override
     public final void unitChanged(int gridIndex, int row, int column) {
-		ParticipatorDialog owner = this.owner;
-		int argcol = column;
-		int argrow = row;
-		int cellType2 = gridIndex;
-		ParticipatorDialog dialog = owner;
-		int column2 = argcol;
-		int row2 = argrow;
-		int type = cellType2;
-		ParticipatorDialog dialog1 = owner;
-		if (column2 == 1) {
+		if (column == 1) {
 			BillFormGrid2 grid; boolean isInclude;
-			grid = ((isInclude = (type == 0)) ? dialog1.includeGrid : dialog1.excludeGrid);
+			grid = ((isInclude = (gridIndex == 0)) ? this.owner.includeGrid : this.owner.excludeGrid);
             // Non-empty text in column 1 of the last row appends a fresh empty row.
-            if (row2 == grid.getRowCount() - 1 && grid.getValueAt(row2, column2).toString().length() > 0) {
-				ParticipatorDialog dialog2 = dialog1;
-                dialog1.addGridRow(isInclude, "");
+            if (row == grid.getRowCount() - 1 && grid.getValueAt(row, column).toString().length() > 0) {
+                this.owner.addGridRow(isInclude, "");
                 grid.fireResize();
             }
         }
