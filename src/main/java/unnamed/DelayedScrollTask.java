@@ -9,8 +9,8 @@ final class DelayedScrollTask extends TimerTask {
   /**
    * Only the second argument is kept; the first is ignored.
    */
-  public DelayedScrollTask(FormulaDragState state0, FormulaDragState state1) {
-    target = state1;
+  public DelayedScrollTask(FormulaDragState ignoredState, FormulaDragState dragState) {
+    target = dragState;
   }
 
   @Override

@@ -30,11 +30,11 @@ public final class DeleteGraphDialog extends JDialog implements ActionListener {
 	private JScrollPane scrollPane;
 	private int childCount = 0;
 	
-	public DeleteGraphDialog(Window owner, JScrollPane scrollPane1, GraphTreePanel treePanel1) {
+	public DeleteGraphDialog(Window owner, JScrollPane graphScrollPane, GraphTreePanel graphTreePanel) {
 		super(owner);
 		this.setModal(true);//设置为模式窗口
-		scrollPane = scrollPane1;
-		treePanel = treePanel1;
+		scrollPane = graphScrollPane;
+		treePanel = graphTreePanel;
 		this.setTitle("删除");
 		this.setResizable(false);
     	Dimension size = Toolkit.getDefaultToolkit().getScreenSize();

@@ -10,8 +10,8 @@ public final class DialogCancelListener8 implements ActionListener {
 
 	private BaseDicSelectDialog dialog;
 
-	public DialogCancelListener8(BaseDicSelectDialog dialog2) {
-		this.dialog = dialog2;
+	public DialogCancelListener8(BaseDicSelectDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	@Override

@@ -14,10 +14,10 @@ final class DialogCloseListener13 implements ActionListener
 	{
 		this.dialog.dispose();
 	}
-	DialogCloseListener13(BillDesignPanel2 bd, JCentererDialog dialog2)
+	DialogCloseListener13(BillDesignPanel2 bd, JCentererDialog dialog)
 	{
 		super();
-		this.dialog = dialog2;
+		this.dialog = dialog;
 	}
 	private JCentererDialog dialog;
 }

@@ -16,8 +16,8 @@ public final class DicSelectOkListener implements ActionListener {
 
 	private BaseDicSelectDialog dialog;
 
-	public DicSelectOkListener(BaseDicSelectDialog dialog2) {
-		this.dialog = dialog2;
+	public DicSelectOkListener(BaseDicSelectDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	@Override

@@ -36,16 +36,16 @@ public final class FormCellEditCommand implements IBaseCmd
 	// 固定列的标签的元信息（密切配合newField使用）
 	private BillMetaField fixField = null;
 
-	public FormCellEditCommand(BillForm form1, BillDesignPanel2 panel, int gridIndex, int row1, int column1,
-			String caption1)
+	public FormCellEditCommand(BillForm billForm, BillDesignPanel2 panel, int gridIndex, int rowIndex, int columnIndex,
+			String caption)
 	{
-		this.form = form1;
+		this.form = billForm;
 		this.propertyPanel = panel;
 		this.grid = form.getGrid(gridIndex);
 		this.model = grid.getModel();
-		this.row = row1;
-		this.column = column1;
-		this.newCaption = caption1;
+		this.row = rowIndex;
+		this.column = columnIndex;
+		this.newCaption = caption;
 
 		BillGridHelper helper = BillGridHelper.forModel(model);
 		BillMetaField field = helper.getFieldAt(row, column);

@@ -20,9 +20,9 @@ public final class GridCellUngroupCmd implements IBaseCmd {
 
 	private LinkedList ungroupedSpans = null;
 
-	public GridCellUngroupCmd(BillForm billForm, BillFormGrid2 billFormGrid2, CellSpan2 currentCellSelection2) {
-		this.grid = billFormGrid2;
-		this.selection = currentCellSelection2;
+	public GridCellUngroupCmd(BillForm billForm, BillFormGrid2 grid, CellSpan2 selection) {
+		this.grid = grid;
+		this.selection = selection;
 	}
 
 	public final boolean doCmd() {

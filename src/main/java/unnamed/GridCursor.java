@@ -9,6 +9,6 @@ public final class GridCursor {
    public int selectedRow = -1;
    public int selectedColumn = 0;
 
-   public GridCursor(BillFormTableModel2 tableModel2) {
+   public GridCursor(BillFormTableModel2 model) {
    }
 }
