@@ -40,8 +40,8 @@ public final class DeleteFormFunction implements IUIFunctionImpl
 			return true;
 		}
 		final BillMetaTable formData=BillUIHelp.getBillMetaData().MetaTables.Item(activeKey);
-		int bool=JOptionPaneEx.showConfirmDialog(frame, "是否确认删除表单:"+formData.Caption+"("+activeKey+")！","是否删除",JOptionPane.YES_NO_OPTION);
-		if (bool == JOptionPane.YES_OPTION) {
+		int answer=JOptionPaneEx.showConfirmDialog(frame, "是否确认删除表单:"+formData.Caption+"("+activeKey+")！","是否删除",JOptionPane.YES_NO_OPTION);
+		if (answer == JOptionPane.YES_OPTION) {
 			DesignerFormula.deleteMetaTable(formData);
 		}
 		return true;

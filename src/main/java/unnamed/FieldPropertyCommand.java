@@ -47,8 +47,8 @@ public final class FieldPropertyCommand implements IBaseCmd {
         } else {
             this.singleGridSelected = false;
         }
-        ArrayList<IBillFormControl> array = list;
-        for (IBillFormControl control : array) {
+        ArrayList<IBillFormControl> controls = list;
+        for (IBillFormControl control : controls) {
             Object currentValue;
             // Controls that already hold the new value get no binding, so undo restores only
             // values that really changed.
@@ -67,8 +67,8 @@ public final class FieldPropertyCommand implements IBaseCmd {
         // column-name handlers and checkFieldFlags queue follow-ups only while it is true, so a
         // redo does not queue them a second time.
         this.primaryPhase = this.followUpChanges.size() == 0;
-        ArrayList<ControlBinding> array = this.changes;
-        for (ControlBinding binding : array) {
+        ArrayList<ControlBinding> primaryChanges = this.changes;
+        for (ControlBinding binding : primaryChanges) {
             Object current;
             // Skip bindings whose control already holds the target value.
             if ((current = BillFormProperties.getControlProperty(binding.control, binding.property)) != null && current.equals(binding.value1)) continue;
@@ -83,16 +83,16 @@ public final class FieldPropertyCommand implements IBaseCmd {
         // Follow-ups run with primaryPhase false, so the caption and column-name handlers queue
         // nothing further from them.
         this.primaryPhase = false;
-        ArrayList<ControlBinding> arrayList = this.followUpChanges;
+        ArrayList<ControlBinding> followUps = this.followUpChanges;
         // Follow-ups are applied only after every primary change has succeeded.
-        for (ControlBinding binding : arrayList) {
+        for (ControlBinding binding : followUps) {
             if (this.applyChange(binding)) continue;
             this.propertyPaneHost.refreshPropertyPane();
             this.billForm.repaint();
             return false;
         }
-        ArrayList<FormulaChangeTracker> arrayList2 = this.postActions;
-        for (FormulaChangeTracker tracker : arrayList2) {
+        ArrayList<FormulaChangeTracker> trackers = this.postActions;
+        for (FormulaChangeTracker tracker : trackers) {
             tracker.rollback();
         }
         this.propertyPaneHost.refreshPropertyPane();
@@ -104,16 +104,16 @@ public final class FieldPropertyCommand implements IBaseCmd {
     public final boolean undoCmd() {
         // Undo writes back each binding's value2, which is the value before the change. Primary
         // changes go first, then follow-ups, and none of them is validated again.
-        ArrayList<ControlBinding> array = this.changes;
-        for (ControlBinding binding : array) {
+        ArrayList<ControlBinding> primaryChanges = this.changes;
+        for (ControlBinding binding : primaryChanges) {
             this.revertChange(binding);
         }
-        ArrayList<ControlBinding> arrayList = this.followUpChanges;
-        for (ControlBinding binding : arrayList) {
+        ArrayList<ControlBinding> followUps = this.followUpChanges;
+        for (ControlBinding binding : followUps) {
             this.revertChange(binding);
         }
-        ArrayList<FormulaChangeTracker> arrayList2 = this.postActions;
-        for (FormulaChangeTracker tracker : arrayList2) {
+        ArrayList<FormulaChangeTracker> trackers = this.postActions;
+        for (FormulaChangeTracker tracker : trackers) {
             tracker.apply();
         }
         this.propertyPaneHost.refreshPropertyPane();
