@@ -40,30 +40,26 @@ public final class DisplayValueTrigger implements TriggerRowImpl
 	public void triggerDB(BKRowSet rs, JSONArray rowObjArray,
 			JSONObject rowObj, BillMetaField bmf, IContext cxt)
 	{
-		BillMetaField f = bmf;
-		
-		JSONObject jRowObj = rowObj;
-		BKRowSet rowSet = rs;
 	
 		//对所有字段的时间进行处理，格式化时间，不做特殊处理的默认日期格式yyyy-MM-dd，时间yyyy-MM-dd HH:mm:ss
-		if (!StringUtil.isBlankOrNull(f.DBColumnName))
+		if (!StringUtil.isBlankOrNull(bmf.DBColumnName))
 		{
-			String dbColumnName = f.DBColumnName.toUpperCase();
-			Object dbValue = rowSet.bkGetObject(dbColumnName);
+			String dbColumnName = bmf.DBColumnName.toUpperCase();
+			Object dbValue = rs.bkGetObject(dbColumnName);
 			// Only non-blank values of date or timestamp fields are formatted. The pattern comes
 			// from the date-time control, or else from the grid cell.
-			if(!StringUtil.isBlankOrStrNull(dbValue) && (f.FieldType == EBillFieldType.ebftTimeStamp || f.FieldType == EBillFieldType.ebftDate))
+			if(!StringUtil.isBlankOrStrNull(dbValue) && (bmf.FieldType == EBillFieldType.ebftTimeStamp || bmf.FieldType == EBillFieldType.ebftDate))
 			{
 				String displayformat = null;
-				if (f.ControlObj instanceof BillMetaUIDateTime ) {
-					BillMetaUIDateTime bmuot = f.getMetaUIDateTime();
+				if (bmf.ControlObj instanceof BillMetaUIDateTime ) {
+					BillMetaUIDateTime bmuot = bmf.getMetaUIDateTime();
 					displayformat = bmuot.getDateTimeFormat();
-				} else if (f.ControlObj instanceof BillMetaUIGridCell) {
-					BillMetaUIGridCell bmugc = f.getMetaUIGridCell();
+				} else if (bmf.ControlObj instanceof BillMetaUIGridCell) {
+					BillMetaUIGridCell bmugc = bmf.getMetaUIGridCell();
 					displayformat = bmugc.DateTimeFormat;
 				}
 				if(StringUtil.isBlankOrNull(displayformat)){
-					if(dbValue instanceof Date && f.FieldType == EBillFieldType.ebftTimeStamp){//默认时间格式
+					if(dbValue instanceof Date && bmf.FieldType == EBillFieldType.ebftTimeStamp){//默认时间格式
 						dbValue = DateUtil.format(dbValue , "yyyy-MM-dd HH:mm:ss");
 					}else if(dbValue instanceof Date){//默认日期格式
 						dbValue = DateUtil.format(dbValue , "yyyy-MM-dd");
@@ -74,48 +70,44 @@ public final class DisplayValueTrigger implements TriggerRowImpl
 			}
 			// Every field with a column name is written back as a string. A null value is written
 			// as "".
-			jRowObj.put(dbColumnName, dbValue==null?"":dbValue.toString());
+			rowObj.put(dbColumnName, dbValue==null?"":dbValue.toString());
 		}
 		
 		// Display values are added only to fields MAPConfigUtil reports as combobox-like. They are
 		// stored under the column name plus "_DISPLAY".
 		if (MAPConfigUtil.isCombobox(bmf))
 		{
-			IContext midContext = cxt;
-			BillMetaField bmf1 = bmf;
-			JSONObject jRowObj1 = rowObj;
-	        BKRowSet rowSet1 = rs; 
 	        
 	  		{
-		  		if (!StringUtil.isBlankOrNull(bmf1.DBColumnName))
+		  		if (!StringUtil.isBlankOrNull(bmf.DBColumnName))
 		  		{
-		  			String dbColumnName = bmf1.DBColumnName.toUpperCase();
-		  			String itemKey = bmf1.getItemKey();
+		  			String dbColumnName = bmf.DBColumnName.toUpperCase();
+		  			String itemKey = bmf.getItemKey();
 		  			
 		            // 数据类型字典
-		  			if (bmf1.ControlType == EControlType.etDICTIONARY  || (bmf1.ControlType == EControlType.etGRID && bmf1.getMetaUIGridCell().CellType == EGridColType.eGCT_DICTIONARY))
+		  			if (bmf.ControlType == EControlType.etDICTIONARY  || (bmf.ControlType == EControlType.etGRID && bmf.getMetaUIGridCell().CellType == EGridColType.eGCT_DICTIONARY))
 		            {
-		            	if(!StringUtil.isBlankOrStrNull(rowSet1.bkGetObject(dbColumnName)) && StringUtil.isNumeric(rowSet1.bkGetObject(dbColumnName)))
+		            	if(!StringUtil.isBlankOrStrNull(rs.bkGetObject(dbColumnName)) && StringUtil.isNumeric(rs.bkGetObject(dbColumnName)))
 		                {
-		                    IDictionary dic = BKDictionarys.INSTANCE.getDictionaryInstance(midContext.getEnv(), itemKey);
+		                    IDictionary dic = BKDictionarys.INSTANCE.getDictionaryInstance(cxt.getEnv(), itemKey);
 		                   
-		                    int dicoid = rowSet1.bkGetInt(dbColumnName);
+		                    int dicoid = rs.bkGetInt(dbColumnName);
 		                    Object dicName = dic.getFieldValue(dicoid, "NAME");
 		                    String dv = "" + dicName;
-		                    jRowObj1.put(dbColumnName + "_DISPLAY", dv);
+		                    rowObj.put(dbColumnName + "_DISPLAY", dv);
 		                    
 		                    return;
 		                }
 		            }
-		            else if(bmf1.ControlType==EControlType.etCOMBOBOX || bmf1.ControlType==EControlType.etLISTBOX || bmf1.ControlType==EControlType.etCHECKLISTBOX ||(bmf1.ControlType==EControlType.etGRID && (bmf1.getMetaUIGridCell().CellType == EGridColType.eGCT_COMBOLIST || bmf1.getMetaUIGridCell().CellType == EGridColType.eGCT_COMBOEDIT || bmf1.getMetaUIGridCell().CellType == EGridColType.eGCT_CHECKLISTBOX)))
+		            else if(bmf.ControlType==EControlType.etCOMBOBOX || bmf.ControlType==EControlType.etLISTBOX || bmf.ControlType==EControlType.etCHECKLISTBOX ||(bmf.ControlType==EControlType.etGRID && (bmf.getMetaUIGridCell().CellType == EGridColType.eGCT_COMBOLIST || bmf.getMetaUIGridCell().CellType == EGridColType.eGCT_COMBOEDIT || bmf.getMetaUIGridCell().CellType == EGridColType.eGCT_CHECKLISTBOX)))
 	            {
-	            	if(!StringUtil.isBlankOrStrNull(rowSet1.bkGetObject(dbColumnName))){	            		
-	            	    String v = rowSet1.bkGetString(dbColumnName);
+	            	if(!StringUtil.isBlankOrStrNull(rs.bkGetObject(dbColumnName))){	            		
+	            	    String v = rs.bkGetString(dbColumnName);
 	            	    
 		                // 状态值
-		                if(bmf1.FieldType==EBillFieldType.ebftStatus)
+		                if(bmf.FieldType==EBillFieldType.ebftStatus)
 		                {                	
-		                	BillMetaData metaData = bmf1.getParentMetaData();
+		                	BillMetaData metaData = bmf.getParentMetaData();
 		                	if (metaData.getStatusCollection() != null) {
 				                // Every status whose value text equals the stored text writes its
 				                // caption, so the last match wins.
@@ -123,7 +115,7 @@ public final class DisplayValueTrigger implements TriggerRowImpl
 				                {
 		                			if((dv.Value+"").equals(v))
 		                			{	
-		                				jRowObj1.put(dbColumnName + "_DISPLAY", dv.Caption);
+		                				rowObj.put(dbColumnName + "_DISPLAY", dv.Caption);
 		                			 }
 				                }
 		                	}				                
@@ -133,12 +125,12 @@ public final class DisplayValueTrigger implements TriggerRowImpl
 		                	return;
 		                }
 	            		
-		            	if(bmf1.ControlType==EControlType.etGRID){//grid的格式解析
-		                	 fillGridDisplay(jRowObj1, bmf1, midContext, dbColumnName, v);
+		            	if(bmf.ControlType==EControlType.etGRID){//grid的格式解析
+		                	 fillGridDisplay(rowObj, bmf, cxt, dbColumnName, v);
 		                }
-		                else if(bmf1.ControlType==EControlType.etCOMBOBOX || bmf1.ControlType==EControlType.etLISTBOX || bmf1.ControlType==EControlType.etCHECKLISTBOX)
+		                else if(bmf.ControlType==EControlType.etCOMBOBOX || bmf.ControlType==EControlType.etLISTBOX || bmf.ControlType==EControlType.etCHECKLISTBOX)
 		                {
-		                	fillComboDisplay(jRowObj1, bmf1, midContext, dbColumnName, v);
+		                	fillComboDisplay(rowObj, bmf, cxt, dbColumnName, v);
 		                }
 	            	}
 	            }
