@@ -92,18 +92,18 @@ public final class FindReplaceDialog extends JCentererDialog{
 
 
 		// Create our search options.
-		JPanel optionsPanel = new JPanel();
-		optionsPanel.setLayout(new FormLayout(
+		JPanel directionPanel = new JPanel();
+		directionPanel.setLayout(new FormLayout(
 				"fill:0px:grow,fill:100px:none,fill:100px:none",
 				"fill:pref:none,fill:pref:none"));
 
 		//label 方向
-		JLabel label1= new JLabel();
-		label1.setText("  方向:");
+		JLabel directionLabel= new JLabel();
+		directionLabel.setText("  方向:");
 		// FormLayout sets the final bounds when the panel is laid out, so the cell constraints
 		// decide where each component goes.
-		label1.setBounds(20, 20, 80, 25);
-		optionsPanel.add(label1, new CellConstraints(1,1,3,1));
+		directionLabel.setBounds(20, 20, 80, 25);
+		directionPanel.add(directionLabel, new CellConstraints(1,1,3,1));
 
 		// Create search direction radio buttons.
 		dialog.forwardRadio = new JRadioButton();
@@ -114,36 +114,36 @@ public final class FindReplaceDialog extends JCentererDialog{
 		dialog.forwardRadio.setSelected(true);
 		dialog.forwardRadio.setBounds(80, 20, 100, 25);
 		directionGroup.add(dialog.forwardRadio);
-		optionsPanel.add(forwardRadio, new CellConstraints(2,2,1,1));
+		directionPanel.add(forwardRadio, new CellConstraints(2,2,1,1));
 
 		dialog.backwardRadio.setText("向后");
 		dialog.backwardRadio.setBounds(200, 20, 200, 25);
 		directionGroup.add(dialog.backwardRadio);
-		optionsPanel.add(backwardRadio, new CellConstraints(3,2,1,1));
+		directionPanel.add(backwardRadio, new CellConstraints(3,2,1,1));
 
 		//"选项"
-		JPanel OptionPanel = new JPanel();
-		OptionPanel.setLayout(new FormLayout(
+		JPanel optionsPanel = new JPanel();
+		optionsPanel.setLayout(new FormLayout(
 				"fill:0px:grow,fill:130px:none,fill:130px:none",
 				"fill:pref:none,fill:pref:none"));
 
-		JLabel label2= new JLabel();
-		label2.setText("  选项:");
-		label2.setBounds(20, 20, 80, 25);
-		OptionPanel.add(label2, new CellConstraints(1,1,3,1));
+		JLabel optionsLabel= new JLabel();
+		optionsLabel.setText("  选项:");
+		optionsLabel.setBounds(20, 20, 80, 25);
+		optionsPanel.add(optionsLabel, new CellConstraints(1,1,3,1));
 
 		// Create match option check boxes.
 		dialog.matchCaseCheck = new JCheckBox();
 		dialog.matchCaseCheck.setText("区分大小写");
 		dialog.matchCaseCheck.setSelected(false);
 		dialog.matchCaseCheck.setBounds(80, 20, 100, 25);
-		OptionPanel.add(matchCaseCheck, new CellConstraints(2,2,1,1));
+		optionsPanel.add(matchCaseCheck, new CellConstraints(2,2,1,1));
 
 		dialog.wholeWordCheck = new JCheckBox();
 		dialog.wholeWordCheck.setText("全字匹配");
 		dialog.wholeWordCheck.setBounds(200, 20, 200, 25);
 		dialog.wholeWordCheck.setSelected(false);
-		OptionPanel.add(wholeWordCheck, new CellConstraints(3,2,1,1));
+		optionsPanel.add(wholeWordCheck, new CellConstraints(3,2,1,1));
 		//按钮
 		JPanel buttonPanel = new JPanel();
 		buttonPanel.setLayout(new FormLayout(
@@ -184,8 +184,8 @@ public final class FindReplaceDialog extends JCentererDialog{
 				"fill:300px:none",
 				"fill:pref:none,fill:pref:none,fill:pref:none,fill:pref:none"));
 		this.add(centerPanel, new CellConstraints(1,1,1,1));
-		this.add(optionsPanel, new CellConstraints(1,2,1,1));
-		this.add(OptionPanel, new CellConstraints(1,3,1,1));
+		this.add(directionPanel, new CellConstraints(1,2,1,1));
+		this.add(optionsPanel, new CellConstraints(1,3,1,1));
 		this.add(buttonPanel, new CellConstraints(1,4,1,1));
 
 		// Overrides the modal flag given to super.

@@ -34,7 +34,7 @@ public final class FlowCreateDialog extends AbstractOkCancelDialog
         JLabel nameLabel = new JLabel(App.t("名称"));
         this.nameField = new JTextField();
 
-        JLabel label3 = new JLabel(App.t("分组"));
+        JLabel groupLabel = new JLabel(App.t("分组"));
         this.groupBox = new JComboBox();
         // The cast requires getGroups to return an ArrayList. The combo lists the groups in the
         // order the cache returns them.
@@ -59,7 +59,7 @@ public final class FlowCreateDialog extends AbstractOkCancelDialog
         // Cancel at column 8.
         this.add(this.nameField, new CellConstraints(6, 2, 3, 1));
 
-        this.add(label3, new CellConstraints(2, 4));
+        this.add(groupLabel, new CellConstraints(2, 4));
         this.add(this.groupBox, new CellConstraints(3, 4));
 
         this.add(this.okButton, new CellConstraints(6, 6));

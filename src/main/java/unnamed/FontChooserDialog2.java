@@ -96,13 +96,13 @@ public final class FontChooserDialog2 extends JDialog implements ActionListener 
         previewLabel.setForeground(colorChooser.getColor());
         previewPanel.add(previewLabel, BorderLayout.CENTER);
         // add buttons
-        JButton button1 = new JButton("Ok");
-        button1.addActionListener(new DialogHideListener(this));
-        JButton button2 = new JButton("Cancel");
-        button2.addActionListener(new InvokeActionListener(this));
+        JButton okButton = new JButton("Ok");
+        okButton.addActionListener(new DialogHideListener(this));
+        JButton cancelButton = new JButton("Cancel");
+        cancelButton.addActionListener(new InvokeActionListener(this));
         JPanel buttonPanel = new JPanel();
-        buttonPanel.add(button1);
-        buttonPanel.add(button2);
+        buttonPanel.add(okButton);
+        buttonPanel.add(cancelButton);
         previewPanel.add(buttonPanel, BorderLayout.SOUTH);
         previewPanel.setMinimumSize(new Dimension(100, 100));
         previewPanel.setPreferredSize(new Dimension(100, 100));

@@ -85,19 +85,19 @@ public final class FontChooserDialog3 extends JCentererDialog {
         getContentPane().add(panel);
 
         // The grid has room for three cells, but only two checkboxes are added.
-        JPanel panel1 = new JPanel(new GridLayout(1, 3, 10, 5));
-        panel1.setBorder(new TitledBorder(new EtchedBorder(), "样式"));
+        JPanel stylePanel = new JPanel(new GridLayout(1, 3, 10, 5));
+        stylePanel.setBorder(new TitledBorder(new EtchedBorder(), "样式"));
         JCheckBox cbBold = new JCheckBox("粗体");
         cbBold.setToolTipText("Bold font");
         cbBold.setSelected(boldFlag.intValue() == Font.BOLD);
         cbBold.addItemListener(new FlagToggleListener(this));
-        panel1.add(cbBold);
+        stylePanel.add(cbBold);
         JCheckBox cbItalic = new JCheckBox("斜体");
         cbItalic.setToolTipText("Italic font");
         cbItalic.setSelected(italicFlag.intValue() == Font.ITALIC);
         cbItalic.addItemListener(new ModeSelectListener(this));
-        panel1.add(cbItalic);
-        getContentPane().add(panel1);
+        stylePanel.add(cbItalic);
+        getContentPane().add(stylePanel);
         // 设置预览label
         JPanel buttonPanel = new JPanel();
         buttonPanel.setBorder(new TitledBorder(new EtchedBorder(), "预览"));
