@@ -258,8 +258,8 @@ public final class DiskRecordCache {
             Iterator<ICacheableRecord> iterator = spilledRecords.iterator();
 
             while (iterator.hasNext()) {
-                ICacheableRecord record1 = iterator.next();
-                record1.setRefCount(1);
+                ICacheableRecord record = iterator.next();
+                record.setRefCount(1);
             }
         }
 

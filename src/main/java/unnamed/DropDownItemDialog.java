@@ -38,15 +38,15 @@ public final class DropDownItemDialog extends JCentererDialog {
 	private void buildContent() {
 		setLayout(new FormLayout("fill:5px:none,fill:0px:grow,fill:5px:none",
 				"fill:5px:none,fill:0px:grow,fill:5px:none,fill:pref:none,fill:5px:none"));
-		ControlGrid2 grid2 = new NAControlGrid2(null, null, null, null);
-		BillFormTableModel2 model = grid2.getGrid().getModel();
+		ControlGrid2 controlGrid = new NAControlGrid2(null, null, null, null);
+		BillFormTableModel2 model = controlGrid.getGrid().getModel();
 		model.insertRow(-1, true);
 		BillFormColInfo colInfo = new BillFormColInfo("", "", EControlType.etTEXTBOX, null, null);
 		model.insertColumn(-1, colInfo);
 		model.insertColumn(-1, colInfo);
 		model.setFixedRowCount(1);
 		model.setFixedColumnCount(0);
-		grid = grid2.getGrid();
+		grid = controlGrid.getGrid();
 		grid.setColumnWidth(0, 180, false);
 		grid.setColumnWidth(1, 180, false);
 		model.setCellInternalType(0, 0, EControlType.etLABEL);

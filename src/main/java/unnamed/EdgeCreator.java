@@ -7,8 +7,8 @@ import java.awt.Frame;
 import javax.swing.SwingUtilities;
 
 public final class EdgeCreator extends AbstractLinkCommand {
-	public EdgeCreator(GraphScrollPane2 graphScrollPane2, String group, String type) {
-		super(graphScrollPane2, group, type);
+	public EdgeCreator(GraphScrollPane2 scrollPane, String group, String type) {
+		super(scrollPane, group, type);
 	}
 
 	/**

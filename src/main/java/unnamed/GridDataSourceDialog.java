@@ -214,23 +214,23 @@ public final class GridDataSourceDialog extends JCentererDialog implements BillF
             String fieldKey = (String) fieldKeys.next();
             BillMetaField metaField = (BillMetaField) this.curFieldMap.get(fieldKey);
             if (metaField != null) {
-                int rowIndex2 = this.sourceGrid.getModel().insertRow(-1, true);
-                this.sourceGrid.setCellValue(rowIndex2, 0, metaField.Caption);
-                this.sourceGrid.setCellValue(rowIndex2, 1, metaField.Key);
-                this.sourceGrid.setCellValue(rowIndex2, 2, App.t("删除"));
+                int rowIndex = this.sourceGrid.getModel().insertRow(-1, true);
+                this.sourceGrid.setCellValue(rowIndex, 0, metaField.Caption);
+                this.sourceGrid.setCellValue(rowIndex, 1, metaField.Key);
+                this.sourceGrid.setCellValue(rowIndex, 2, App.t("删除"));
                 this.fillFieldIn(metaField.Key);
             }
         }
 
         Iterator metaFields = this.curFieldMap.values().iterator();
         while (metaFields.hasNext()) {
-            BillMetaField metaField2 = (BillMetaField) metaFields.next();
+            BillMetaField metaField = (BillMetaField) metaFields.next();
             // A field already listed as a data field is not offered again.
-            if (GridDataSourceDialog.affected(metaField2) && !this.indexedFields.contains(metaField2.Key)) {
-                int rowIndex3 = this.targetGrid.getModel().insertRow(-1, true);
-                this.targetGrid.setCellValue(rowIndex3, 0, metaField2.Caption);
-                this.targetGrid.setCellValue(rowIndex3, 1, metaField2.Key);
-                this.targetGrid.setCellValue(rowIndex3, 2, App.t("添加"));
+            if (GridDataSourceDialog.affected(metaField) && !this.indexedFields.contains(metaField.Key)) {
+                int rowIndex = this.targetGrid.getModel().insertRow(-1, true);
+                this.targetGrid.setCellValue(rowIndex, 0, metaField.Caption);
+                this.targetGrid.setCellValue(rowIndex, 1, metaField.Key);
+                this.targetGrid.setCellValue(rowIndex, 2, App.t("添加"));
             }
         }
     }
@@ -384,10 +384,10 @@ public final class GridDataSourceDialog extends JCentererDialog implements BillF
         while (metaFields.hasNext()) {
             BillMetaField metaField = (BillMetaField) metaFields.next();
             if (GridDataSourceDialog.affected(metaField)) {
-                int rowIndex2 = this.targetGrid.insertRow(-1, true);
-                this.targetGrid.setCellValue(rowIndex2, 0, metaField.Caption);
-                this.targetGrid.setCellValue(rowIndex2, 1, metaField.Key);
-                this.targetGrid.setCellValue(rowIndex2, 2, App.t("添加"));
+                int rowIndex = this.targetGrid.insertRow(-1, true);
+                this.targetGrid.setCellValue(rowIndex, 0, metaField.Caption);
+                this.targetGrid.setCellValue(rowIndex, 1, metaField.Key);
+                this.targetGrid.setCellValue(rowIndex, 2, App.t("添加"));
             }
         }
     }
@@ -488,10 +488,10 @@ public final class GridDataSourceDialog extends JCentererDialog implements BillF
             String qualifierKey = (String) this.targetGrid.getModel().getValueAt(row, 1);
             this.targetGrid.removeRow(row);
             this.targetGrid.setSelectedRow(-1);
-            int rowIndex2 = this.sourceGrid.getModel().insertRow(-1, true);
-            this.sourceGrid.setCellValue(rowIndex2, 0, text);
-            this.sourceGrid.setCellValue(rowIndex2, 1, qualifierKey);
-            this.sourceGrid.setCellValue(rowIndex2, 2, App.t("删除"));
+            int rowIndex = this.sourceGrid.getModel().insertRow(-1, true);
+            this.sourceGrid.setCellValue(rowIndex, 0, text);
+            this.sourceGrid.setCellValue(rowIndex, 1, qualifierKey);
+            this.sourceGrid.setCellValue(rowIndex, 2, App.t("删除"));
             this.fillFieldIn(qualifierKey);
             this.sourceGrid.repaint();
             return;
@@ -504,10 +504,10 @@ public final class GridDataSourceDialog extends JCentererDialog implements BillF
             String sourceTableQualifierKey = (String) this.sourceGrid.getModel().getValueAt(row, 1);
             this.sourceGrid.removeRow(row);
             this.sourceGrid.setSelectedRow(-1);
-            int rowIndex3 = this.targetGrid.getModel().insertRow(-1, true);
-            this.targetGrid.setCellValue(rowIndex3, 0, text);
-            this.targetGrid.setCellValue(rowIndex3, 1, sourceTableQualifierKey);
-            this.targetGrid.setCellValue(rowIndex3, 2, App.t("添加"));
+            int rowIndex = this.targetGrid.getModel().insertRow(-1, true);
+            this.targetGrid.setCellValue(rowIndex, 0, text);
+            this.targetGrid.setCellValue(rowIndex, 1, sourceTableQualifierKey);
+            this.targetGrid.setCellValue(rowIndex, 2, App.t("添加"));
             this.fillFieldOut(sourceTableQualifierKey);
             this.targetGrid.repaint();
         }
