@@ -62,7 +62,6 @@ public final class FindReplaceDialog extends JCentererDialog{
 		super(owner, title, true);
 		this.editor = editor;
 		this.initialText = initialText;
-		FindReplaceDialog dialog=this;
 		// Create center panel.
 		JPanel centerPanel = new JPanel();
 		// Columns are a 4px gutter, a 100px label column, a 4px gap, a growing field column and a
@@ -72,23 +71,23 @@ public final class FindReplaceDialog extends JCentererDialog{
 				"fill:4px:none,fill:100px:none,fill:4px:none,fill:0px:grow,fill:4px:none",//列
 				"fill:4px:none,fill:pref:none,fill:4px:none,fill:pref:none,fill:4px:none,fill:pref:none,fill:4px:none"));//行
 		// Create the "search for" textfield.
-		dialog.findField = new JTextField();
+		this.findField = new JTextField();
 		centerPanel.add(new JLabel("查找内容:"), new CellConstraints(2,2,1,1));
-		dialog.findField = new JTextField();
+		this.findField = new JTextField();
 
-		dialog.findField.setText(dialog.initialText);
+		this.findField.setText(this.initialText);
 		// Typing in the find field is handled by SearchFieldKeyAdapter; Enter in the replace field
 		// is handled by EnterSearchKeyAdapter.
-		dialog.findField.addKeyListener(new SearchFieldKeyAdapter(dialog));
-		centerPanel.add(dialog.findField, new CellConstraints(4,2,1,1));
+		this.findField.addKeyListener(new SearchFieldKeyAdapter(this));
+		centerPanel.add(this.findField, new CellConstraints(4,2,1,1));
 
 		centerPanel.add(new JLabel("替换为:"), new CellConstraints(2,4,1,1));
 		// Create the "replace with" textfield.
-		dialog.replaceField = new JTextField();
-		dialog.replaceField.addKeyListener(new EnterSearchKeyAdapter(dialog));
-		centerPanel.add(dialog.replaceField, new CellConstraints(4,4,1,1));
-		dialog.replaceField.setOpaque(true);
-		dialog.findField.setOpaque(true);
+		this.replaceField = new JTextField();
+		this.replaceField.addKeyListener(new EnterSearchKeyAdapter(this));
+		centerPanel.add(this.replaceField, new CellConstraints(4,4,1,1));
+		this.replaceField.setOpaque(true);
+		this.findField.setOpaque(true);
 
 
 		// Create our search options.
@@ -106,19 +105,19 @@ public final class FindReplaceDialog extends JCentererDialog{
 		directionPanel.add(directionLabel, new CellConstraints(1,1,3,1));
 
 		// Create search direction radio buttons.
-		dialog.forwardRadio = new JRadioButton();
-		dialog.backwardRadio = new JRadioButton();
+		this.forwardRadio = new JRadioButton();
+		this.backwardRadio = new JRadioButton();
 		ButtonGroup directionGroup = new ButtonGroup();
-		dialog.forwardRadio.setText("向前");
+		this.forwardRadio.setText("向前");
 		// Forward is preselected, so findNext searches forward unless the other button is chosen.
-		dialog.forwardRadio.setSelected(true);
-		dialog.forwardRadio.setBounds(80, 20, 100, 25);
-		directionGroup.add(dialog.forwardRadio);
+		this.forwardRadio.setSelected(true);
+		this.forwardRadio.setBounds(80, 20, 100, 25);
+		directionGroup.add(this.forwardRadio);
 		directionPanel.add(forwardRadio, new CellConstraints(2,2,1,1));
 
-		dialog.backwardRadio.setText("向后");
-		dialog.backwardRadio.setBounds(200, 20, 200, 25);
-		directionGroup.add(dialog.backwardRadio);
+		this.backwardRadio.setText("向后");
+		this.backwardRadio.setBounds(200, 20, 200, 25);
+		directionGroup.add(this.backwardRadio);
 		directionPanel.add(backwardRadio, new CellConstraints(3,2,1,1));
 
 		//"选项"
@@ -133,16 +132,16 @@ public final class FindReplaceDialog extends JCentererDialog{
 		optionsPanel.add(optionsLabel, new CellConstraints(1,1,3,1));
 
 		// Create match option check boxes.
-		dialog.matchCaseCheck = new JCheckBox();
-		dialog.matchCaseCheck.setText("区分大小写");
-		dialog.matchCaseCheck.setSelected(false);
-		dialog.matchCaseCheck.setBounds(80, 20, 100, 25);
+		this.matchCaseCheck = new JCheckBox();
+		this.matchCaseCheck.setText("区分大小写");
+		this.matchCaseCheck.setSelected(false);
+		this.matchCaseCheck.setBounds(80, 20, 100, 25);
 		optionsPanel.add(matchCaseCheck, new CellConstraints(2,2,1,1));
 
-		dialog.wholeWordCheck = new JCheckBox();
-		dialog.wholeWordCheck.setText("全字匹配");
-		dialog.wholeWordCheck.setBounds(200, 20, 200, 25);
-		dialog.wholeWordCheck.setSelected(false);
+		this.wholeWordCheck = new JCheckBox();
+		this.wholeWordCheck.setText("全字匹配");
+		this.wholeWordCheck.setBounds(200, 20, 200, 25);
+		this.wholeWordCheck.setSelected(false);
 		optionsPanel.add(wholeWordCheck, new CellConstraints(3,2,1,1));
 		//按钮
 		JPanel buttonPanel = new JPanel();
@@ -150,35 +149,35 @@ public final class FindReplaceDialog extends JCentererDialog{
 				"fill:0px:grow,fill:100px:none,fill:4px:none,fill:100px:none,fill:4px:none",
 				"fill:pref:none,fill:4px:none,fill:pref:none,fill:4px:none"));
 		// Create find button.
-		dialog.findButton = new JButton("查找");
+		this.findButton = new JButton("查找");
 		
 	
 		// Find, replace and replace-all start enabled only when the initial find text is
 		// non-empty.
-		dialog.findButton.setEnabled(dialog.findField.getText().length() > 0);
-		buttonPanel.add(dialog.findButton, new CellConstraints(2,1,1,1));
-		dialog.findButton.addActionListener(new SearchAction(dialog));
+		this.findButton.setEnabled(this.findField.getText().length() > 0);
+		buttonPanel.add(this.findButton, new CellConstraints(2,1,1,1));
+		this.findButton.addActionListener(new SearchAction(this));
 
 		// Create replace button.
-		dialog.replaceButton = new JButton("替换");
-		dialog.replaceButton.setEnabled(dialog.findField.getText().length() > 0);
-		buttonPanel.add(dialog.replaceButton, new CellConstraints(4,1,1,1));
-		dialog.replaceButton.addActionListener(new ReplaceLineAction(dialog));
+		this.replaceButton = new JButton("替换");
+		this.replaceButton.setEnabled(this.findField.getText().length() > 0);
+		buttonPanel.add(this.replaceButton, new CellConstraints(4,1,1,1));
+		this.replaceButton.addActionListener(new ReplaceLineAction(this));
 
 		// Create repace all button.
-		dialog.replaceAllButton = new JButton("替换所有");
-		dialog.replaceAllButton.setEnabled(dialog.findField.getText().length() > 0);
-		buttonPanel.add(dialog.replaceAllButton, new CellConstraints(2,3,1,1));
-		dialog.replaceAllButton.addActionListener(new ReplaceAllAction(dialog));
+		this.replaceAllButton = new JButton("替换所有");
+		this.replaceAllButton.setEnabled(this.findField.getText().length() > 0);
+		buttonPanel.add(this.replaceAllButton, new CellConstraints(2,3,1,1));
+		this.replaceAllButton.addActionListener(new ReplaceAllAction(this));
 
 
 		// Create close button.
-		dialog.closeButton = new JButton("关闭");
-		dialog.closeButton.setEnabled(true);
-		buttonPanel.add(dialog.closeButton, new CellConstraints(4,3,1,1));
-		dialog.closeButton.addActionListener(new CloseAction(dialog));
+		this.closeButton = new JButton("关闭");
+		this.closeButton.setEnabled(true);
+		buttonPanel.add(this.closeButton, new CellConstraints(4,3,1,1));
+		this.closeButton.addActionListener(new CloseAction(this));
 
-		// The whole dialog is one 300px column with the four panels stacked in preferred-height
+		// The whole this is one 300px column with the four panels stacked in preferred-height
 		// rows.
 		this.setLayout(new FormLayout(
 				"fill:300px:none",
@@ -189,15 +188,15 @@ public final class FindReplaceDialog extends JCentererDialog{
 		this.add(buttonPanel, new CellConstraints(1,4,1,1));
 
 		// Overrides the modal flag given to super.
-		dialog.setModalityType(ModalityType.MODELESS);
-		dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-		dialog.pack();
+		this.setModalityType(ModalityType.MODELESS);
+		this.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+		this.pack();
 		KeyStroke escape = KeyStroke.getKeyStroke("ESCAPE");
-		ActionMap actionMap = dialog.rootPane.getActionMap();
-		// WHEN_ANCESTOR_OF_FOCUSED_COMPONENT lets Escape close the dialog whichever child has
+		ActionMap actionMap = this.rootPane.getActionMap();
+		// WHEN_ANCESTOR_OF_FOCUSED_COMPONENT lets Escape close the this whichever child has
 		// focus.
-		InputMap inputMap = dialog.rootPane.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
-		CloseTargetAction targetAction = new CloseTargetAction(dialog);
+		InputMap inputMap = this.rootPane.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+		CloseTargetAction targetAction = new CloseTargetAction(this);
 		inputMap.put(escape, "ESCAPE");
 		actionMap.put("ESCAPE", targetAction);
 	}
