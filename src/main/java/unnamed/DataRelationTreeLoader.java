@@ -120,14 +120,13 @@ public final class DataRelationTreeLoader extends TreeNodeBase implements INodeA
 
    @Override
    public final void onTreeMouseEvent(MouseEventTarget target) {
-      DataRelationTreeLoader loader = this;
       // A single right click first selects the node under the pointer, so the popup action applies
       // to that node.
       if (SwingUtilities.isRightMouseButton(target.event) && target.event.getClickCount() == 1) {
          JTree source;
          TreePath path = (source = (JTree)target.event.getSource()).getPathForLocation(target.event.getX(), target.event.getY());
          source.setSelectionPath(path);
-         JPopupMenu menu = ExplorerPopupMenus.buildMenu(new int[]{2, 3}, loader);
+         JPopupMenu menu = ExplorerPopupMenus.buildMenu(new int[]{2, 3}, this);
          menu.show((Component)target.event.getSource(), target.event.getX(), target.event.getY());
       }
 

@@ -124,14 +124,13 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
         //添加键盘适配器
         addKeyListener(new SpaceKeyHandler(this));
         // Select-All Action
-        ExGraphPanel p = this;
         ActionMap actions = getActionMap();
         //添加Ctrl+A键盘监听
-        InputMap inputMap = p.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
+        InputMap inputMap = this.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
         KeyStroke selectAllKeyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_A, ActionEvent.CTRL_MASK, false);
         inputMap.put(selectAllKeyStroke, "fullselect");
         //添加Ctrl+A响应动作
-        actions.put("fullselect", new ActionBridge(p));
+        actions.put("fullselect", new ActionBridge(this));
     }
 
     /**

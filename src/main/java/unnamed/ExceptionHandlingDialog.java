@@ -45,15 +45,14 @@ public final class ExceptionHandlingDialog extends PropertyEditorBase
 	{
 		super(window, modalityType);
 		setTitle("异常处理定义");
-		ExceptionHandlingDialog dialog = this;
 		JPanel contentPanel = new JPanel();
         // Editors sit in rows 2, 4 and 6; odd rows are 4px spacers.
         contentPanel.setLayout(new FormLayout("fill:4px:none,fill:80px:none,fill:4px:none,fill:pref:none,fill:4px:none,fill:300px:none,fill:4px:none,fill:100px:none,fill:0px:grow,fill:4px:none", "fill:4px:none,fill:pref:none,fill:4px:none,fill:pref:none,fill:4px:none,fill:pref:none,fill:4px:none"));
-		dialog.noParticipatorPanel = new ExceptionRouteEditor(dialog, ExceptionType.NoParticipator, "没有参与者", contentPanel, 2);
-		dialog.noRoutePanel = new ExceptionRouteEditor(dialog, ExceptionType.NoRoute, "没有可用路径", contentPanel, 4);
-		dialog.otherPanel = new ExceptionRouteEditor(dialog, ExceptionType.All, "其它情况", contentPanel, 6);
-		dialog.setContentPanel(contentPanel);
-		dialog.setSize(600, 400);
+		this.noParticipatorPanel = new ExceptionRouteEditor(this, ExceptionType.NoParticipator, "没有参与者", contentPanel, 2);
+		this.noRoutePanel = new ExceptionRouteEditor(this, ExceptionType.NoRoute, "没有可用路径", contentPanel, 4);
+		this.otherPanel = new ExceptionRouteEditor(this, ExceptionType.All, "其它情况", contentPanel, 6);
+		this.setContentPanel(contentPanel);
+		this.setSize(600, 400);
 	}
 
 	@Override

@@ -31,13 +31,12 @@ public final class HostTextArea extends JTextArea implements IHostComponent {
 		this.setLineWrap(true);
 		this.topParent = parent;
 		this.setName(name);
-		HostTextArea area = this;
 		InputMap inputMap = this.getInputMap();
 		// Ctrl+Enter inserts a line break, plain Enter does nothing
 		inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.CTRL_MASK), "insert-break");
 		inputMap.put(KeyStroke.getKeyStroke("ENTER"), "");
-		area.addKeyListener(new TabFocusKeyListener(area));
-		area.setDocument(new FilteringDocument(area));
+		this.addKeyListener(new TabFocusKeyListener(this));
+		this.setDocument(new FilteringDocument(this));
 	}
 
 	/**

@@ -21,7 +21,6 @@ public final class IndexRowEntry implements Comparable
 	 */
 	public int compareTo(Object obj){
 		IndexRowEntry entry = (IndexRowEntry)obj;
-		IndexRowEntry thisEntry = this;
 		
 		// Rows from different data sets have no common order, so comparing them is treated as a
 		// programming error.
@@ -30,7 +29,7 @@ public final class IndexRowEntry implements Comparable
 		}
 		int len = this.dataSet.columns.length;
         for(int i=0;i < len ; i++){
-        	int rel = this.dataSet.columns[i].compare(thisEntry.row,entry.row);
+        	int rel = this.dataSet.columns[i].compare(this.row,entry.row);
         	if(rel!=0){
         		return rel;
         	}

@@ -27,8 +27,7 @@ public final class KeyNameSelectDialog extends PropertyEditorDialog {
 	public KeyNameSelectDialog(Window owner, HashMap data) {
 		super(owner, Dialog.ModalityType.APPLICATION_MODAL);
 		this.data = data;
-		KeyNameSelectDialog self = this;
-		BillDblClickAdapter dblClickAdapter = new BillDblClickAdapter(self);
+		BillDblClickAdapter dblClickAdapter = new BillDblClickAdapter(this);
 		EControlType labelType = EControlType.etLABEL;
 		BillFormColInfo strInfo = new BillFormColInfo("", "", labelType, null, null);
 		ControlGrid2 controlGrid = new NAControlGrid2(null, null, dblClickAdapter, null);
