@@ -44,43 +44,42 @@ public final class DataSourceFieldPanel extends JPanel {
     public final void setFieldList(TableFieldCollector fieldList) {
         this.fieldList = fieldList;
         TableFieldCollector fl = this.fieldList;
-        DataSourceFieldPanel p = this;
         // Keeps only the caption row, so repeated calls do not stack old rows.
         grid.setRowCount(1);
         for (int i = 0; i < fl.columns.size(); i++) {
             BillFieldInfo field = fl.getColumnAt(i);
-            p.grid.insertRow(-1, true);
+            this.grid.insertRow(-1, true);
             int r = i + 1;
-            p.grid.setCellValue(r, 1, field.key);
-            p.grid.setCellValue(r, 2, field.caption);
+            this.grid.setCellValue(r, 1, field.key);
+            this.grid.setCellValue(r, 2, field.caption);
 
             if (field.fieldType != null) {
-                p.grid.setCellValue(r, 3, field.fieldType.toString());
+                this.grid.setCellValue(r, 3, field.fieldType.toString());
             } else {
-                p.grid.setCellValue(r, 3, "");
+                this.grid.setCellValue(r, 3, "");
             }
 
             // Fields that are not editable cannot be ticked and are forced unticked, so they never
             // reach deleteSelectedRows as selected.
             if (field.isEditable()) {
-                p.grid.setCellEnabled(r, 0, true);
+                this.grid.setCellEnabled(r, 0, true);
             } else {
-                p.grid.setCellEnabled(r, 0, false);
-                p.grid.setCellValue(r, 0, false);
+                this.grid.setCellEnabled(r, 0, false);
+                this.grid.setCellValue(r, 0, false);
             }
 
             boolean canEditKey = !field.hidden && !field.readOnly;
 
             if (canEditKey) {
-                p.grid.setCellEnabled(r, 1, true);
+                this.grid.setCellEnabled(r, 1, true);
             } else {
-                p.grid.setCellEnabled(r, 1, false);
+                this.grid.setCellEnabled(r, 1, false);
             }
-            p.grid.setCellEnabled(r, 3, true);
+            this.grid.setCellEnabled(r, 3, true);
         }
         // 添加一行作为编辑数据源字段的入口
-        p.grid.insertRow(-1, true);
-        p.grid.redraw();
+        this.grid.insertRow(-1, true);
+        this.grid.redraw();
     }
 
     public final void deleteSelectedRows() {
@@ -117,21 +116,20 @@ public final class DataSourceFieldPanel extends JPanel {
 
         for (Iterator iter = rowIndexs.iterator(); iter.hasNext();) {
             Integer i = (Integer) iter.next();
-            DataSourceFieldPanel p = this;
             int r = i;
             if (r <= 0)
                 continue;
 
             boolean removeInt = false;
-            TableFieldCollector fl = p.fieldList;
+            TableFieldCollector fl = this.fieldList;
             int col = r - 1;
             BillFieldInfo field = fl.getColumnAt(col);
             if (field != null && field.isEditable()) {
                 fl.columns.remove(col);
                 removeInt = true;
             }
-            if (removeInt) p.grid.removeRow(r);
-            p.grid.redraw();
+            if (removeInt) this.grid.removeRow(r);
+            this.grid.redraw();
         }
 
         // update selected row

@@ -33,19 +33,18 @@ final class DesignToolBarPanel3 extends JPanel {
 		// owner must be set before createToolButton is called, because that method reads owner's
 		// design callback.
 		this.owner = owner;
-		DesignToolBarPanel3 pnl = this;// 别名
 		// A single growing cell makes the toolbar fill the whole panel.
-		pnl.setLayout(new FormLayout("fill:pref:grow", "fill:pref:grow"));
-		pnl.toolBar = new BaseDesignToolBar("General", true);
-		pnl.toolBar.setFloatable(false);
-		pnl.add(pnl.toolBar, new CellConstraints(1, 1, 1, 1));
+		this.setLayout(new FormLayout("fill:pref:grow", "fill:pref:grow"));
+		this.toolBar = new BaseDesignToolBar("General", true);
+		this.toolBar.setFloatable(false);
+		this.add(this.toolBar, new CellConstraints(1, 1, 1, 1));
 		//行操作
-		pnl.createToolButton(pnl.toolBar,202,"append_row","插入行","插入行");
-		pnl.createToolButton(pnl.toolBar,203,"delete_row","删除行","删除行");
-		pnl.toolBar.addSeparator();
+		this.createToolButton(this.toolBar,202,"append_row","插入行","插入行");
+		this.createToolButton(this.toolBar,203,"delete_row","删除行","删除行");
+		this.toolBar.addSeparator();
 		//撤销/重做
-		pnl.undoButton = pnl.createToolButton(pnl.toolBar,5,"undo","撤销","撤销");
-		pnl.redoButton = pnl.createToolButton(pnl.toolBar,6,"redo","重做","重做");
+		this.undoButton = this.createToolButton(this.toolBar,5,"undo","撤销","撤销");
+		this.redoButton = this.createToolButton(this.toolBar,6,"redo","重做","重做");
 	}
 
 	/**

@@ -34,51 +34,50 @@ public final class DesignToolPanel2 extends JPanel {
 
    public DesignToolPanel2(BillDesignPanel2 form) {
       this.form = form;
-      DesignToolPanel2 panel = this;
       // The layout has two columns and two rows. Only the second column and the second row grow,
       // so the grid toolbar takes any spare width.
-      panel.setLayout(new FormLayout("fill:pref:none,fill:pref:grow", "fill:pref:none,fill:pref:grow"));
-      panel.controlBar = new ControlPaletteToolBar("controlToolBar", false);
-      panel.controlBar.setFloatable(false);
+      this.setLayout(new FormLayout("fill:pref:none,fill:pref:grow", "fill:pref:none,fill:pref:grow"));
+      this.controlBar = new ControlPaletteToolBar("controlToolBar", false);
+      this.controlBar.setFloatable(false);
       // The palette spans both columns of the first row.
-      panel.add(panel.controlBar, new CellConstraints(1, 1, 2, 1));
-      panel.generalToolBar = new BaseDesignToolBar("General", false);
-      panel.generalToolBar.setFloatable(false);
-      panel.add(panel.generalToolBar, new CellConstraints(1, 2, 1, 1));
-      panel.undoButton = panel.createToolButton(panel.generalToolBar, 5, "undo", "撤销");
-      panel.redoButton = panel.createToolButton(panel.generalToolBar, 6, "redo", "重做");
-      panel.generalToolBar.addSeparator();
-      panel.createToolButton(panel.generalToolBar, 0, "horz_split_panel", "左右拆分");
-      panel.createToolButton(panel.generalToolBar, 1, "vert_split_panel", "上下拆分");
-      panel.createToolButton(panel.generalToolBar, 2, "merge_panel", "取消拆分");
-      panel.createToolButton(panel.generalToolBar, 3, "set_tab_panel", "设为TAB面板");
+      this.add(this.controlBar, new CellConstraints(1, 1, 2, 1));
+      this.generalToolBar = new BaseDesignToolBar("General", false);
+      this.generalToolBar.setFloatable(false);
+      this.add(this.generalToolBar, new CellConstraints(1, 2, 1, 1));
+      this.undoButton = this.createToolButton(this.generalToolBar, 5, "undo", "撤销");
+      this.redoButton = this.createToolButton(this.generalToolBar, 6, "redo", "重做");
+      this.generalToolBar.addSeparator();
+      this.createToolButton(this.generalToolBar, 0, "horz_split_panel", "左右拆分");
+      this.createToolButton(this.generalToolBar, 1, "vert_split_panel", "上下拆分");
+      this.createToolButton(this.generalToolBar, 2, "merge_panel", "取消拆分");
+      this.createToolButton(this.generalToolBar, 3, "set_tab_panel", "设为TAB面板");
       // Buttons appear in the order they are added, not by id, so id 8 shows before id 4.
-      panel.createToolButton(panel.generalToolBar, 8, "new_tab_item", "新增TAB子面板");
-      panel.createToolButton(panel.generalToolBar, 4, "merge_tab_panel", "取消TAB面板");
-      panel.createToolButton(panel.generalToolBar, 7, "swap_split_panel", "交换拆分面板");
-      panel.createToolButton(panel.generalToolBar, 9, "change_split_type", "水平/垂直互转");
-      panel.generalToolBar.addSeparator();
-      panel.createToolButton(panel.generalToolBar, 10, "format_copy", "属性复制");
-      panel.createToolButton(panel.generalToolBar, 11, "format_paste", "属性粘贴");
-      panel.generalToolBar.addSeparator();
-      panel.generalToolBar.addSeparator();
-      panel.gridToolBar = new BaseDesignToolBar("General", false);
-      panel.gridToolBar.setFloatable(false);
-      panel.add(panel.gridToolBar, new CellConstraints(2, 2, 1, 1));
-      panel.createToolButton(panel.gridToolBar, 201, "insert_row", "前插一行");
-      panel.createToolButton(panel.gridToolBar, 202, "append_row", "后插一行");
-      panel.createToolButton(panel.gridToolBar, 203, "delete_row", "删除行");
-      panel.createToolButton(panel.gridToolBar, 204, "insert_column", "前插一列");
-      panel.createToolButton(panel.gridToolBar, 205, "append_column", "后插一列");
-      panel.createToolButton(panel.gridToolBar, 206, "delete_column", "删除列");
+      this.createToolButton(this.generalToolBar, 8, "new_tab_item", "新增TAB子面板");
+      this.createToolButton(this.generalToolBar, 4, "merge_tab_panel", "取消TAB面板");
+      this.createToolButton(this.generalToolBar, 7, "swap_split_panel", "交换拆分面板");
+      this.createToolButton(this.generalToolBar, 9, "change_split_type", "水平/垂直互转");
+      this.generalToolBar.addSeparator();
+      this.createToolButton(this.generalToolBar, 10, "format_copy", "属性复制");
+      this.createToolButton(this.generalToolBar, 11, "format_paste", "属性粘贴");
+      this.generalToolBar.addSeparator();
+      this.generalToolBar.addSeparator();
+      this.gridToolBar = new BaseDesignToolBar("General", false);
+      this.gridToolBar.setFloatable(false);
+      this.add(this.gridToolBar, new CellConstraints(2, 2, 1, 1));
+      this.createToolButton(this.gridToolBar, 201, "insert_row", "前插一行");
+      this.createToolButton(this.gridToolBar, 202, "append_row", "后插一行");
+      this.createToolButton(this.gridToolBar, 203, "delete_row", "删除行");
+      this.createToolButton(this.gridToolBar, 204, "insert_column", "前插一列");
+      this.createToolButton(this.gridToolBar, 205, "append_column", "后插一列");
+      this.createToolButton(this.gridToolBar, 206, "delete_column", "删除列");
       // The three alignment buttons are toggles kept in fields so that refreshAlignment can set
       // their selected state. The other grid buttons are not kept.
-      panel.leftAlignButton = panel.createToggleButton(panel.gridToolBar, 207, "left_align", "左对齐");
-      panel.centerAlignButton = panel.createToggleButton(panel.gridToolBar, 208, "center_align", "水平居中");
-      panel.rightAlignButton = panel.createToggleButton(panel.gridToolBar, 209, "right_align", "右对齐");
-      panel.createToolButton(panel.gridToolBar, 210, "merge_cell", "合并单元格");
-      panel.createToolButton(panel.gridToolBar, 211, "split_cell", "取消单元格合并");
-      panel.createToolButton(panel.gridToolBar, 212, "chart", "图表");
+      this.leftAlignButton = this.createToggleButton(this.gridToolBar, 207, "left_align", "左对齐");
+      this.centerAlignButton = this.createToggleButton(this.gridToolBar, 208, "center_align", "水平居中");
+      this.rightAlignButton = this.createToggleButton(this.gridToolBar, 209, "right_align", "右对齐");
+      this.createToolButton(this.gridToolBar, 210, "merge_cell", "合并单元格");
+      this.createToolButton(this.gridToolBar, 211, "split_cell", "取消单元格合并");
+      this.createToolButton(this.gridToolBar, 212, "chart", "图表");
    }
 
    /**
@@ -91,10 +90,9 @@ public final class DesignToolPanel2 extends JPanel {
       // The span is normalized before the loops walk it from top to bottom and left to right, both
       // inclusive.
       CellSpan2 span = BillGridHelper.normalizeSpan(grid.getGrid().getSelectedCellSpan());
-      DesignToolPanel2 panel = this;
-      panel.leftAlignButton.setSelected(false);
-      panel.centerAlignButton.setSelected(false);
-      panel.rightAlignButton.setSelected(false);
+      this.leftAlignButton.setSelected(false);
+      this.centerAlignButton.setSelected(false);
+      this.rightAlignButton.setSelected(false);
       EControlProperty property = EControlProperty.horizontalAlign;
       BillFormTableModel2 selectedModel = model;
       CellSpan2 selectedSpan = span;
@@ -132,14 +130,13 @@ public final class DesignToolPanel2 extends JPanel {
       firstValue = value;
       if(value != null) {
          String alignment = firstValue.toString();
-         panel = this;
          // Matching ignores case. Any other value leaves all three toggles off.
          if("LEFT".equalsIgnoreCase(alignment)) {
-            panel.leftAlignButton.setSelected(true);
+            this.leftAlignButton.setSelected(true);
          } else if("CENTER".equalsIgnoreCase(alignment)) {
-            panel.centerAlignButton.setSelected(true);
+            this.centerAlignButton.setSelected(true);
          } else if("RIGHT".equalsIgnoreCase(alignment)) {
-            panel.rightAlignButton.setSelected(true);
+            this.rightAlignButton.setSelected(true);
          }
       }
 

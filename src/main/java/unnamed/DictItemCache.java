@@ -634,11 +634,10 @@ public class DictItemCache implements ICache {
 
 	public IDicField getPropField(String propFieldKey) {
 
-		final DictItemCache cache = this;
 		// The per-table property map is created lazily, at most once per cache, under this cache's
 		// lock.
 		if (this.propFieldCache == null) {
-			synchronized (cache) {
+			synchronized (this) {
 				if (this.propFieldCache == null) {
 					this.propFieldCache = cacheStore.createPropFieldCache(dictionary.getMetaTable().Key);
 				}
