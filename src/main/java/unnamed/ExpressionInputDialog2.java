@@ -63,14 +63,13 @@ public final class ExpressionInputDialog2 extends JDialog {
 			captionTextArea.setText(itemCaptionConfig);
 			captionTextArea.setWrapStyleWord(true);
 			captionTextArea.setLineWrap(true);
-			ExpressionInputDialog2 dialog = this;
-			dialog.contentPanel = new JPanel();
+			this.contentPanel = new JPanel();
 			// Columns are a 5px margin, the 300px text area, the 250px input panel and a 5px
 			// margin, 560px in all, inside the 570px dialog.
-			dialog.contentPanel.setLayout(new FormLayout("fill:5px:none,fill:300px:none,fill:250px:none,fill:5px:none",
+			this.contentPanel.setLayout(new FormLayout("fill:5px:none,fill:300px:none,fill:250px:none,fill:5px:none",
 					"fill:5px:none,fill:320px:none,fill:50px:none"));
-			JScrollPane pane = new JScrollPane(dialog.captionTextArea);
-			dialog.contentPanel.add(pane, new CellConstraints(2, 2, 1, 1));
+			JScrollPane pane = new JScrollPane(this.captionTextArea);
+			this.contentPanel.add(pane, new CellConstraints(2, 2, 1, 1));
 
 			JPanel flowPanel = new JPanel();
 			flowPanel.setLayout(new FormLayout("fill:pref:grow,fill:5px:none",
@@ -95,7 +94,7 @@ public final class ExpressionInputDialog2 extends JDialog {
 			flowPanel.add(this.billCombo, new CellConstraints(1, 4, 1, 1));
 			flowPanel.add(new JLabel("当前单据的字段"), new CellConstraints(1, 5, 1, 1));
 			flowPanel.add(this.fieldCombo, new CellConstraints(1, 6, 1, 1));
-			dialog.contentPanel.add(flowPanel, new CellConstraints(3, 2, 1, 1));
+			this.contentPanel.add(flowPanel, new CellConstraints(3, 2, 1, 1));
 			JPanel buttonPanel = new JPanel();
 			// The buttons sit in columns 2 and 4 with a fixed 40px gap. The growing outer columns
 			// keep the pair centred.
@@ -105,26 +104,26 @@ public final class ExpressionInputDialog2 extends JDialog {
 			JButton btnOK = new JButton(App.t("OK"));
 			btnOK.setPreferredSize(new Dimension(50, 30));
 			btnOK.setSize(new Dimension(50, 30));
-			btnOK.addMouseListener(new OkClickListener(dialog));
+			btnOK.addMouseListener(new OkClickListener(this));
 			buttonPanel.add(btnOK, new CellConstraints(2, 2, 1, 1));
 
 			JButton btnCancel = new JButton(App.t("Cancel"));
 			btnCancel.setPreferredSize(new Dimension(50, 30));
 			btnCancel.setSize(new Dimension(50, 30));
-			btnCancel.addMouseListener(new CancelClickListener(dialog));
+			btnCancel.addMouseListener(new CancelClickListener(this));
 			buttonPanel.add(btnCancel, new CellConstraints(4, 2, 1, 1));
 			// Spans both middle columns, under the text area and the input panel.
-			dialog.contentPanel.add(buttonPanel, new CellConstraints(2, 3, 2, 1));
-			dialog.setSize(new Dimension(570, 400));
-			dialog.setContentPane(contentPanel);
-			dialog.setLocation(200, 100);
-			dialog.setTitle(App.t("表达式辅助录入"));
-			dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-			dialog.setResizable(false);
-			dialog.setModal(true);
+			this.contentPanel.add(buttonPanel, new CellConstraints(2, 3, 2, 1));
+			this.setSize(new Dimension(570, 400));
+			this.setContentPane(contentPanel);
+			this.setLocation(200, 100);
+			this.setTitle(App.t("表达式辅助录入"));
+			this.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+			this.setResizable(false);
+			this.setModal(true);
 			// The dialog is modal, so this call blocks until it is closed and the constructor
 			// returns only then. All components must be added before this line.
-			dialog.setVisible(true);
+			this.setVisible(true);
 		} catch (Throwable thrown) {
 			// Any failure, checked or not, leaves the constructor unchanged and undeclared. The
 			// throw is only there for the compiler, since sneakyThrow never returns.

@@ -41,7 +41,6 @@ public final class FieldSelectDialog2 extends JCentererDialog implements IGridDa
 		this.setModal(true);
 		this.selectedKeys = keys;
 		this.metaKey = billKey;
-		FieldSelectDialog2 self = this;
 		this.setSize(432, 342);
 		this.setResizable(false);
 		JPanel searchPanel = new JPanel();
@@ -55,7 +54,7 @@ public final class FieldSelectDialog2 extends JCentererDialog implements IGridDa
 		textField.placeholder = placeholderText;
 		searchPanel.add(this.searchField, new CellConstraints(1, 2, 1, 1));
 		JButton searchButton;
-		(searchButton = new JButton("查找")).addActionListener(new RowSearchListener(self));
+		(searchButton = new JButton("查找")).addActionListener(new RowSearchListener(this));
 		searchPanel.add(searchButton, new CellConstraints(3, 2, 1, 1));
 		ControlGrid2 controlGrid;
 		BillFormTableModel2 model;
@@ -70,70 +69,70 @@ public final class FieldSelectDialog2 extends JCentererDialog implements IGridDa
 		model.insertColumn(-1, colInfo);
 		model.setFixedRowCount(1);
 		model.setFixedColumnCount(0);
-		self.fieldGrid = controlGrid.getGrid();
+		this.fieldGrid = controlGrid.getGrid();
 
 		int index;
 		IUnitType cellType;
 		for (index = 0; index < 4; ++index) {
-			if ((cellType = self.fieldGrid.getCellInternalType(0, index)) == null) {
-				self.fieldGrid.setCellType(0, index, model.getEmptyLabelType());
+			if ((cellType = this.fieldGrid.getCellInternalType(0, index)) == null) {
+				this.fieldGrid.setCellType(0, index, model.getEmptyLabelType());
 			}
 
-			self.fieldGrid.setCellEnabled(0, index, false);
+			this.fieldGrid.setCellEnabled(0, index, false);
 		}
 
-		self.fieldGrid.setFixedRowHeadEnabled(false);
-		self.fieldGrid.setColumnWidth(0, 30, false);
-		self.fieldGrid.setColumnWidth(1, 350, false);
-		self.fieldGrid.setColumnWidth(2, 1, false);
-		self.fieldGrid.setColumnWidth(3, 1, false);
-		self.fieldGrid.setCellValue(0, 0, "选择");
-		self.fieldGrid.setCellValue(0, 1, "名称(Key)");
-		self.fieldGrid.setCellValue(0, 2, "名称");
-		self.fieldGrid.setCellValue(0, 3, "标志");
-		self.fieldGrid.setSelectMode(1);
-		self.fieldGrid.setColumnVisible(2, false, false);
-		self.fieldGrid.setColumnVisible(3, false, false);
-		self.fieldGrid.setEnableEnterTraversal(false);
-		self.fieldGrid.getModel().addDataListener(self);
+		this.fieldGrid.setFixedRowHeadEnabled(false);
+		this.fieldGrid.setColumnWidth(0, 30, false);
+		this.fieldGrid.setColumnWidth(1, 350, false);
+		this.fieldGrid.setColumnWidth(2, 1, false);
+		this.fieldGrid.setColumnWidth(3, 1, false);
+		this.fieldGrid.setCellValue(0, 0, "选择");
+		this.fieldGrid.setCellValue(0, 1, "名称(Key)");
+		this.fieldGrid.setCellValue(0, 2, "名称");
+		this.fieldGrid.setCellValue(0, 3, "标志");
+		this.fieldGrid.setSelectMode(1);
+		this.fieldGrid.setColumnVisible(2, false, false);
+		this.fieldGrid.setColumnVisible(3, false, false);
+		this.fieldGrid.setEnableEnterTraversal(false);
+		this.fieldGrid.getModel().addDataListener(this);
 		JPanel buttonPanel;
 		(buttonPanel = new JPanel()).setLayout(new FormLayout("fill:250px:none,fill:73px:none,fill:5px:none,fill:73px:none",
 				"fill:5px:none,fill:22px:none,fill:11px:none"));
 		JButton okButton = new JButton("确定");
-		okButton.addActionListener(new DialogConfirmListener2(self));
+		okButton.addActionListener(new DialogConfirmListener2(this));
 		buttonPanel.add(okButton, new CellConstraints(2, 2, 1, 1));
 		JButton cancelButton;
-		(cancelButton = new JButton("取消")).addActionListener(new DialogCloseListener10(self));
+		(cancelButton = new JButton("取消")).addActionListener(new DialogCloseListener10(this));
 		buttonPanel.add(cancelButton, new CellConstraints(4, 2, 1, 1));
 		this.captionLabel = new JLabel();
 		buttonPanel.add(this.captionLabel, new CellConstraints(1, 1, 1, 3));
-		self.setLayout(new FormLayout("fill:10px:none,fill:402px:none,fill:20px:none",
+		this.setLayout(new FormLayout("fill:10px:none,fill:402px:none,fill:20px:none",
 				"fill:pref:none,fill:pref:grow,fill:pref:none"));
-		self.add(searchPanel, new CellConstraints(2, 1, 1, 1));
-		self.add(self.fieldGrid.toHostComponent(), new CellConstraints(2, 2, 1, 1));
-		self.add(buttonPanel, new CellConstraints(2, 3, 1, 1));
+		this.add(searchPanel, new CellConstraints(2, 1, 1, 1));
+		this.add(this.fieldGrid.toHostComponent(), new CellConstraints(2, 2, 1, 1));
+		this.add(buttonPanel, new CellConstraints(2, 3, 1, 1));
 		BillMetaLinkedTable linkedTable;
 		BillMetaFieldCollection metaFields;
-		Iterator fieldIterator = (metaFields = (linkedTable = BillUIHelp.getBillMetaData().MetaTables.Item(self.metaKey)
-				.getLinkedTableEx(BillDesignSetting.getResolverByBillKey(self.metaKey))).MetaFields).iterator();
+		Iterator fieldIterator = (metaFields = (linkedTable = BillUIHelp.getBillMetaData().MetaTables.Item(this.metaKey)
+				.getLinkedTableEx(BillDesignSetting.getResolverByBillKey(this.metaKey))).MetaFields).iterator();
 
 		while (fieldIterator.hasNext()) {
 			BillMetaField field;
 			if ((field = (BillMetaField) fieldIterator.next()).Caption != null
 					&& !StringUtil.instr(field.Key, "FixCell_", "")) {
-				index = self.fieldGrid.insertRow(-1, true);
-				if (StringUtil.instr(";" + self.selectedKeys + ";", field.Key, ";")) {
-					self.fieldGrid.setCellValue(index, 0, true);
+				index = this.fieldGrid.insertRow(-1, true);
+				if (StringUtil.instr(";" + this.selectedKeys + ";", field.Key, ";")) {
+					this.fieldGrid.setCellValue(index, 0, true);
 				}
 
-				self.fieldGrid.setCellValue(index, 1, field.Caption + "(" + field.Key + ")");
-				self.fieldGrid.setCellValue(index, 2, field.Caption);
-				self.fieldGrid.setCellValue(index, 3, field.Key);
+				this.fieldGrid.setCellValue(index, 1, field.Caption + "(" + field.Key + ")");
+				this.fieldGrid.setCellValue(index, 2, field.Caption);
+				this.fieldGrid.setCellValue(index, 3, field.Key);
 			}
 		}
 
-		self.captionLabel.setText(self.selectedKeys);
-		self.captionLabel.setToolTipText(self.selectedKeys);
+		this.captionLabel.setText(this.selectedKeys);
+		this.captionLabel.setToolTipText(this.selectedKeys);
 	}
 
 	String getSelectedFieldKeys() {

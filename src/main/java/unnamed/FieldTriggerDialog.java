@@ -62,8 +62,7 @@ public final  class FieldTriggerDialog
 	private void initUI() {
 	    int row = 0;
 
-	    final FieldTriggerDialog dialog = this;
-	    dialog.setLayout( 
+	    this.setLayout( 
 	  			new FormLayout(	"fill:5px:none,fill:0px:grow,fill:5px:none", 
 	    				"fill:5px:none,fill:0px:grow,fill:5px:none,fill:pref:none,fill:5px:none" ) );
 	  
@@ -110,7 +109,7 @@ public final  class FieldTriggerDialog
   	  }
   	  
  	    //add listeners
-	    controlGrid.setUnitListener( new GridFormulaEditListener( grid, dialog, dialog.owner, dialog.keyPair, dialog.property ) );
+	    controlGrid.setUnitListener( new GridFormulaEditListener( grid, this, this.owner, this.keyPair, this.property ) );
 	    
 	  	//setting grid's appearance
 	    grid.setColumnWidth( 0, 30, false );
@@ -154,7 +153,7 @@ public final  class FieldTriggerDialog
   	CellConstraints cc3 = new CellConstraints();
   	    
   	  	// add object on this dialog
-		dialog.add(grid.toHostComponent(), cc.xyw( 2, 2, 1 ) );
+		this.add(grid.toHostComponent(), cc.xyw( 2, 2, 1 ) );
 		
 		JPanel panelBottom = new JPanel();
   	    panelBottom.setLayout( 
@@ -165,40 +164,40 @@ public final  class FieldTriggerDialog
 		// Buttons sit in bottom-panel columns 2, 4, 6, 8, 10 and 12 with 5 px gaps between them.
 		// The growing column 1 pushes them to the right.
 		JButton newRowButton = new JButton("行新增" );
-  		newRowButton.addActionListener( new NewRowListener2( dialog )  );
+  		newRowButton.addActionListener( new NewRowListener2( this )  );
   		
   		CellConstraints cc4 = new CellConstraints();
   		panelBottom.add(newRowButton, cc4.xyw( 2, 1, 1 ) );
   		
 		JButton rowDeleteButton = new JButton("行删除" );
-  		rowDeleteButton.addActionListener( new RowDeleteListener2( dialog ) );
+  		rowDeleteButton.addActionListener( new RowDeleteListener2( this ) );
   		
   		panelBottom.add(rowDeleteButton, cc4.xyw( 4, 1, 1 ) );
 
   		JButton upRowButton = new JButton("上移" );
-  		upRowButton.addActionListener(new RowUpListener(dialog) );
+  		upRowButton.addActionListener(new RowUpListener(this) );
 
   		panelBottom.add(upRowButton, cc4.xyw( 6, 1, 1));
   		
   		JButton downRowButton = new JButton("下移" );
-  		downRowButton.addActionListener(new SelectedRowActionListener2( dialog ));
+  		downRowButton.addActionListener(new SelectedRowActionListener2( this ));
 
   		panelBottom.add(downRowButton, cc4.xyw( 8, 1, 1 ) );
   		
   		JButton okButton = new JButton("确定" );
-  		okButton.addActionListener( new SelectedValuesConfirmListener( dialog ) );
+  		okButton.addActionListener( new SelectedValuesConfirmListener( this ) );
 
   		panelBottom.add(okButton, cc4.xyw( 10, 1, 1 ) );
 
   		JButton cancelButton = new JButton("取消" );
-  		cancelButton.addActionListener( new DialogCloseListener15( dialog ) );
+  		cancelButton.addActionListener( new DialogCloseListener15( this ) );
 
   		panelBottom.add(cancelButton, cc4.xyw( 12, 1, 1 ));
   		
-  		dialog.add( panelBottom, cc3.xyw( 2, 4, 1 ) );
-  		dialog.setSize(950, 700 );
+  		this.add( panelBottom, cc3.xyw( 2, 4, 1 ) );
+  		this.setSize(950, 700 );
   		// Closing from the window frame disposes the dialog.
-  		dialog.setDefaultCloseOperation( DISPOSE_ON_CLOSE );
+  		this.setDefaultCloseOperation( DISPOSE_ON_CLOSE );
 		
 	}
 	

@@ -44,8 +44,7 @@ public final class FilterDialog extends JCentererDialog implements IGridListener
 		this.filterConfig = filterConfig;
 		this.keyPair = keyPair;
 		this.controlProperty = property;
-		FilterDialog dialog = this;
-		dialog.setLayout(new FormLayout("fill:5px:none,fill:0px:grow,fill:5px:none",
+		this.setLayout(new FormLayout("fill:5px:none,fill:0px:grow,fill:5px:none",
 				"fill:5px:none,fill:0px:grow,fill:5px:none,fill:pref:none,fill:5px:none"));
 		ControlGrid2 grid = new NAControlGrid2(null, null, null, null);
 		BillFormTableModel2 model = grid.getGrid().getModel();
@@ -55,7 +54,7 @@ public final class FilterDialog extends JCentererDialog implements IGridListener
 		// header text shows instead of a combo box.
 		int i = model.insertColumn(-1, new BillFormColInfo("", "", EControlType.etCOMBOBOX, null, null));
 		model.setCellInternalType(0, i, EControlType.etLABEL);
-		dialog.fillFieldItems((UnitComboBox) model.getColumnType(i));
+		this.fillFieldItems((UnitComboBox) model.getColumnType(i));
 		BillFormColInfo multiText = new BillFormColInfo("", "", EControlType.etMULTITEXTBOX, null, null);
 		model.insertColumn(-1, multiText);
 		BillFormColInfo expBtn = new BillFormColInfo("", "", EControlType.etBUTTON, null, null);
@@ -66,36 +65,36 @@ public final class FilterDialog extends JCentererDialog implements IGridListener
 		model.insertColumn(-1, expBtn);
 		model.setColumnAdaptRowHeight(2, true);
 		model.setFixedRowCount(1);
-		dialog.grid = grid.getGrid();
+		this.grid = grid.getGrid();
 
 		// Untyped header cells get an empty label. Every header cell is disabled so the header
 		// cannot be edited.
-		for (int j = 0; j < dialog.grid.getModel().getColumnCount(); ++j) {
-			IUnitType type = dialog.grid.getCellInternalType(0, j);
+		for (int j = 0; j < this.grid.getModel().getColumnCount(); ++j) {
+			IUnitType type = this.grid.getCellInternalType(0, j);
 			if (type == null) {
-				dialog.grid.setCellType(0, j, model.getEmptyLabelType());
+				this.grid.setCellType(0, j, model.getEmptyLabelType());
 			}
 
-			dialog.grid.setCellEnabled(0, j, false);
+			this.grid.setCellEnabled(0, j, false);
 		}
 
-		grid.setUnitListener(new GridFormulaEditListener(dialog.grid, dialog, dialog.billMetaSource, dialog.keyPair,
-				dialog.controlProperty));
-		dialog.grid.setColumnWidth(0, 30, false);
-		dialog.grid.setColumnWidth(1, 150, false);
-		dialog.grid.setColumnWidth(2, 400, false);
-		dialog.grid.setColumnWidth(3, 60, false);
-		dialog.grid.setColumnWidth(4, 260, false);
-		dialog.grid.setColumnWidth(5, 60, false);
-		dialog.grid.setFixedRowHeadEnabled(false);
-		dialog.grid.setCellValue(0, 0, "\u5e8f\u53f7");
-		dialog.grid.setCellValue(0, 1, "\u5173\u8054\u5b57\u6bb5");
-		dialog.grid.setCellValue(0, 2, "\u8fc7\u6ee4\u6761\u4ef6");
-		dialog.grid.setCellValue(0, 4, "\u7a7a\u503c\u8fc7\u6ee4\u6761\u4ef6");
-		dialog.grid.setEnableEnterTraversal(false);
+		grid.setUnitListener(new GridFormulaEditListener(this.grid, this, this.billMetaSource, this.keyPair,
+				this.controlProperty));
+		this.grid.setColumnWidth(0, 30, false);
+		this.grid.setColumnWidth(1, 150, false);
+		this.grid.setColumnWidth(2, 400, false);
+		this.grid.setColumnWidth(3, 60, false);
+		this.grid.setColumnWidth(4, 260, false);
+		this.grid.setColumnWidth(5, 60, false);
+		this.grid.setFixedRowHeadEnabled(false);
+		this.grid.setCellValue(0, 0, "\u5e8f\u53f7");
+		this.grid.setCellValue(0, 1, "\u5173\u8054\u5b57\u6bb5");
+		this.grid.setCellValue(0, 2, "\u8fc7\u6ee4\u6761\u4ef6");
+		this.grid.setCellValue(0, 4, "\u7a7a\u503c\u8fc7\u6ee4\u6761\u4ef6");
+		this.grid.setEnableEnterTraversal(false);
 		FilterSummary filterSum;
 		BillMetaFilters filters;
-		if (dialog.filterConfig != null && (filters = (filterSum = dialog.filterConfig).filters) != null
+		if (this.filterConfig != null && (filters = (filterSum = this.filterConfig).filters) != null
 				&& filters.Key != null) {
 			// Key sets the number of rows. When Filter or NullFilter is shorter than Key, the
 			// missing cells are filled with "".
@@ -118,28 +117,28 @@ public final class FilterDialog extends JCentererDialog implements IGridListener
 		}
 
 		// One empty row always follows the loaded rows, even when there is no stored filter.
-		dialog.createNewRow();
-		dialog.add(dialog.grid.toHostComponent(), new CellConstraints(2, 2, 1, 1));
+		this.createNewRow();
+		this.add(this.grid.toHostComponent(), new CellConstraints(2, 2, 1, 1));
 		JPanel bottomPanel = new JPanel();
 		bottomPanel.setLayout(new FormLayout(
 				"fill:0px:grow,fill:pref:none,fill:5px:none,fill:pref:none,fill:5px:none,fill:pref:none,fill:5px:none,fill:pref:none,fill:5px:none,fill:pref:none,fill:5px:none",
 				"fill:pref:none,fill:5px:none"));
 		JButton btnAddRow = new JButton("行新增");
-		btnAddRow.addActionListener(new NewRowListener(dialog));
+		btnAddRow.addActionListener(new NewRowListener(this));
 		bottomPanel.add(btnAddRow, new CellConstraints(2, 1, 1, 1));
 		JButton btnDelRow = new JButton("行删除");
-		btnDelRow.addActionListener(new RowDeleteListener(dialog));
+		btnDelRow.addActionListener(new RowDeleteListener(this));
 		bottomPanel.add(btnDelRow, new CellConstraints(4, 1, 1, 1));
 		JButton btnOk = new JButton("确定");
-		btnOk.addActionListener(new FilterConfirmListener(dialog));
+		btnOk.addActionListener(new FilterConfirmListener(this));
 		bottomPanel.add(btnOk, new CellConstraints(6, 1, 1, 1));
 		JButton btnCancel = new JButton("取消");
-		btnCancel.addActionListener(new DialogCancelListener(dialog));
+		btnCancel.addActionListener(new DialogCancelListener(this));
 		bottomPanel.add(btnCancel, new CellConstraints(8, 1, 1, 1));
-		dialog.add(bottomPanel, new CellConstraints(2, 4, 1, 1));
-		dialog.setSize(1000, 600);
+		this.add(bottomPanel, new CellConstraints(2, 4, 1, 1));
+		this.setSize(1000, 600);
 		// 2 is DISPOSE_ON_CLOSE.
-		dialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+		this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 	}
 
 	private void fillFieldItems(UnitComboBox comboBox) {
