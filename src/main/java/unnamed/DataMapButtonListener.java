@@ -24,66 +24,65 @@ final class DataMapButtonListener extends BillFormUnitAdapter {
 
     @Override // com.vellelia.myerp.workflow.uiclient.designer.BillFormUnitAdapter
     public final void buttonClicked(int type, int row, int column) {
-        DataMapDialog dlg = this.form;
         // The add button sits in column 13 of the last row; the other rows hold delete buttons
         // there.
-        if (column == 13 && row == dlg.gridModel.getRowCount() - 1) {
+        if (column == 13 && row == this.form.gridModel.getRowCount() - 1) {
             HashMap<String, String> map = new HashMap<>();
             MapMetaData md = MapRelationHelper.getMapMetaData();
             for (MapMetaRelation reln : md.getMapRelations().values()) {
                 map.put(reln.Key, reln.Caption);
             }
-            KeyNameSelectDialog keyselect = new KeyNameSelectDialog(dlg, map);
+            KeyNameSelectDialog keyselect = new KeyNameSelectDialog(this.form, map);
             int result = keyselect.showDialog();
             // A showDialog result of 0 is taken as confirmation.
             if (result == 0) {
                 String key = keyselect.getValue().toString();
-                dlg.grid.setSelectedRow(-1);
-                int count = dlg.gridModel.getRowCount() - 1;
+                this.form.grid.setSelectedRow(-1);
+                int count = this.form.gridModel.getRowCount() - 1;
                 // The duplicate check skips row 0 and the last row. A key already present returns
                 // at once and leaves the grid unchanged.
                 for (int i = 1; i < count; i++) {
-                    if (key.equals(dlg.gridModel.getValueAt(i, 0))) {
+                    if (key.equals(this.form.gridModel.getValueAt(i, 0))) {
                         return;
                     }
                 }
                 // Inserted after row count - 2, so the new row goes above the add row, e.g. with 5 rows
                 // it lands at index 4.
                 // "..." fills each editor-button column and column 13 gets the delete caption.
-                int rowNo = dlg.gridModel.insertRow(dlg.gridModel.getRowCount() - 2, true);
-                dlg.gridModel.setValueAt(key, rowNo, 0);
-                dlg.gridModel.setValueAt(MapType.AllData.toString(), rowNo, 1);
-                dlg.gridModel.setValueAt("删除", rowNo, 13);
-                dlg.gridModel.setValueAt("...", rowNo, 3);
-                dlg.gridModel.setValueAt("...", rowNo, 5);
-                dlg.gridModel.setValueAt("...", rowNo, 8);
-                dlg.gridModel.setValueAt("...", rowNo, 10);
-                dlg.gridModel.setValueAt("...", rowNo, 12);
+                int rowNo = this.form.gridModel.insertRow(this.form.gridModel.getRowCount() - 2, true);
+                this.form.gridModel.setValueAt(key, rowNo, 0);
+                this.form.gridModel.setValueAt(MapType.AllData.toString(), rowNo, 1);
+                this.form.gridModel.setValueAt("删除", rowNo, 13);
+                this.form.gridModel.setValueAt("...", rowNo, 3);
+                this.form.gridModel.setValueAt("...", rowNo, 5);
+                this.form.gridModel.setValueAt("...", rowNo, 8);
+                this.form.gridModel.setValueAt("...", rowNo, 10);
+                this.form.gridModel.setValueAt("...", rowNo, 12);
             }
-        } else if (column == 13 && row < dlg.gridModel.getRowCount() - 1) {
-            dlg.grid.setSelectedRow(-1);
-            dlg.gridModel.removeRow(row);
+        } else if (column == 13 && row < this.form.gridModel.getRowCount() - 1) {
+            this.form.grid.setSelectedRow(-1);
+            this.form.gridModel.removeRow(row);
         } else if (column == 3 || column == 5 || column == 8 || column == 12) {
             // Each button edits the cell to its left, so column - 1 is both read and written.
-            String orignValue = dlg.gridModel.getValueAt(row, column - 1).toString();
+            String orignValue = this.form.gridModel.getValueAt(row, column - 1).toString();
             try {
-                ExpressionInputDialog input = BillExpressionDialogs.createExpressionDialog(dlg, orignValue);
+                ExpressionInputDialog input = BillExpressionDialogs.createExpressionDialog(this.form, orignValue);
                 boolean confirm = input.isAffirm();
                 if (confirm) {
-                    dlg.grid.setSelectedRow(-1);
-                    dlg.gridModel.setValueAt(input.getExpression(), row, column - 1);
+                    this.form.grid.setSelectedRow(-1);
+                    this.form.gridModel.setValueAt(input.getExpression(), row, column - 1);
                 }
             } catch (IOException e) {
                 DebugUtil.error(e);
             }
         } else if (column == 10) {
-            dlg.loadWorkflowNames();
-            KeyNameSelectDialog keyselect = new KeyNameSelectDialog(dlg, dlg.workflowNames);
+            this.form.loadWorkflowNames();
+            KeyNameSelectDialog keyselect = new KeyNameSelectDialog(this.form, this.form.workflowNames);
             int result = keyselect.showDialog();
             if (result == 0) {
                 String key = keyselect.getValue().toString();
-                dlg.grid.setSelectedRow(-1);
-                dlg.gridModel.setValueAt(key, row, column - 1);
+                this.form.grid.setSelectedRow(-1);
+                this.form.gridModel.setValueAt(key, row, column - 1);
             }
         }
     }

@@ -12,7 +12,6 @@ final class DataMapItemListener extends GraphAction {
 	}
 
 	public final void actionPerformed(ActionEvent e) {
-		DataMapNodeHelper owner = this.owner;
 		DiagramElement node = this.controller;
 		// Opens the bill pane "#DM#" + key for the node's first data map item. Nothing opens when
 		// the node has none.

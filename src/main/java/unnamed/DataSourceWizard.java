@@ -31,9 +31,8 @@ public final class DataSourceWizard extends WizardPaneSetBase {
 	 */
 	@Override
 	public final boolean checkBeforeFinish() {
-		DataSourcePane pane = sourcePane;
-		String tableId = pane.tableIdField.getText();
-		String tableName = pane.tableNameField.getText();
+		String tableId = sourcePane.tableIdField.getText();
+		String tableName = sourcePane.tableNameField.getText();
 		if (tableId.isEmpty() || tableName.isEmpty()) {
 			JOptionPane.showMessageDialog(null, "请输入完整信息");
 			return false;

@@ -40,8 +40,7 @@ final class DefaultFormUnitListener implements BillFormUnitListener {
       // Grid rows are one ahead of column loader indexes, so row 3 reads loader 2 and row 0 never
       // gets a tooltip.
       if(rowIndex > 0) {
-         TableListPanel tableListPanel = this.owner;
-         ColumnLoader fieldProps = tableListPanel.tableMetaList.getColumnLoader(rowIndex - 1);
+         ColumnLoader fieldProps = this.owner.tableMetaList.getColumnLoader(rowIndex - 1);
          if(fieldProps != null) {
             tipStr = fieldProps.tableProp.Notes;
             // Empty notes are returned as null, the same as missing notes.
@@ -266,8 +265,7 @@ final class DefaultFormUnitListener implements BillFormUnitListener {
    }
 
    public final void buttonClicked(int gridIndex, int rowIndex, int columnIndex) {
-      TableListPanel tableListPanel = this.owner;
-      Frame frame = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, tableListPanel);
+      Frame frame = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, this.owner);
       BillSelectDialog4 dialog = new BillSelectDialog4(frame);
       dialog.setVisible(true);
       // Nothing changes unless dialog.enabled is true once setVisible returns.
@@ -299,16 +297,16 @@ final class DefaultFormUnitListener implements BillFormUnitListener {
          // A blank bill key or no table name leaves the row as it was.
          if(!StringUtil.isBlankOrStrNull(defaultTableName)) {
             // Uses the same one-row offset as the tooltip.
-            ColumnLoader fieldProps = tableListPanel.tableMetaList.getColumnLoader(rowIndex - 1);
+            ColumnLoader fieldProps = this.owner.tableMetaList.getColumnLoader(rowIndex - 1);
             // The table name is set before the columns are refreshed so the columns are loaded
             // from the new table. The list is then refreshed, and the grid cell is updated last.
             fieldProps.tableProp.TableName = defaultTableName;
             fieldProps.refreshColumns();
-            tableListPanel.tableMetaList.refresh();
+            this.owner.tableMetaList.refresh();
             // Column 1 of the grid shows the table name.
-            tableListPanel.grid.getModel().setValueAt(defaultTableName, rowIndex, 1);
-            tableListPanel.selectRow(rowIndex);
-            tableListPanel.grid.repaint();
+            this.owner.grid.getModel().setValueAt(defaultTableName, rowIndex, 1);
+            this.owner.selectRow(rowIndex);
+            this.owner.grid.repaint();
          }
       }
 

@@ -18,29 +18,28 @@ final class DeleteRowAction2 implements ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		
-		TransferFieldPanel owner=this.owner;
 		
 		// ready stays false while the row is removed and the remaining rows are renumbered.
-		owner.ready = false;
-		int row = owner.grid.getSelectedRow();
+		this.owner.ready = false;
+		int row = this.owner.grid.getSelectedRow();
 		// Rows 0 through itemSpecs.length cannot be deleted. With 3 specs, rows 0 to 3 are kept,
 		// and no selection (-1) also ends here.
-		if (row < owner.layout.itemSpecs.length + 1) {
-			owner.ready = true;
+		if (row < this.owner.layout.itemSpecs.length + 1) {
+			this.owner.ready = true;
 			return;
 		}
-		BillFormTableModel2 model = owner.grid.getModel();
+		BillFormTableModel2 model = this.owner.grid.getModel();
 		String colName = (String) model.getValueAt(row, 11);
 		// The CorpID row cannot be removed from a balance table.
-		if ((colName != null) && (colName.equalsIgnoreCase("CorpID")) && (owner.linkedTable.TableType == EBillTableType.ebttBalance)) {
-			owner.ready = true;
+		if ((colName != null) && (colName.equalsIgnoreCase("CorpID")) && (this.owner.linkedTable.TableType == EBillTableType.ebttBalance)) {
+			this.owner.ready = true;
 			return;
 		}
 
-		owner.grid.removeRow(row);
-		owner.renumberRows();
-		owner.grid.redraw();
-		owner.ready = true;
+		this.owner.grid.removeRow(row);
+		this.owner.renumberRows();
+		this.owner.grid.redraw();
+		this.owner.ready = true;
 
 		
 	}

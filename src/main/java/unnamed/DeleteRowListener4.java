@@ -16,11 +16,9 @@ final class DeleteRowListener4 implements ActionListener {
       // Only rows above 0 are removed. Row 0 and any index of 0 or below do nothing. Rows are
       // renumbered before the redraw so the shown numbers stay contiguous.
       if ((selectedRow = this.owner.grid.getSelectedRow()) > 0) {
-         SortFieldDialog dialog = this.owner;
-         dialog.grid.removeRow(selectedRow);
+         this.owner.grid.removeRow(selectedRow);
          this.owner.renumberRows();
-         SortFieldDialog target = this.owner;
-         target.grid.redraw();
+         this.owner.grid.redraw();
       }
    }
 }
