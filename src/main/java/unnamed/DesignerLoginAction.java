@@ -26,19 +26,18 @@ public final class DesignerLoginAction implements ActionListener
 	@Override
 	public final void actionPerformed(ActionEvent e)
 	{
-		DesignerLoginPane comp = this.loginPane;
 		boolean success = true;
 		Env gEnv = App.getGlobalEnv();
-		String gServer = comp.getServer();
-		String gService = comp.getService();
+		String gServer = this.loginPane.getServer();
+		String gService = this.loginPane.getService();
 		String gDSN = "";
 		int gDBType = -1;
 		// With no DSN selected, an empty DSN and database type -1 are passed on.
-		int selIndex = comp.dsnCombo.getSelectedIndex();
+		int selIndex = this.loginPane.dsnCombo.getSelectedIndex();
 		if (selIndex != -1)
 		{
-			gDSN = comp.dsnList.getDSN(selIndex);
-			gDBType = comp.dsnList.getDBType(selIndex);
+			gDSN = this.loginPane.dsnList.getDSN(selIndex);
+			gDBType = this.loginPane.dsnList.getDBType(selIndex);
 		}
 
 		// The server and service are set globally before the login is tried, and they stay set
@@ -48,11 +47,11 @@ public final class DesignerLoginAction implements ActionListener
 		gEnv.setDSN(gDSN);
 		gEnv.setDBType(gDBType);
 
-		String unidCode = comp.userField.getText();
+		String unidCode = this.loginPane.userField.getText();
 		// The user name and password are trimmed before login. The history entry below stores the
 		// untrimmed field text.
 		unidCode = unidCode.trim();
-		String pwd = comp.passwordField.getText();
+		String pwd = this.loginPane.passwordField.getText();
 		pwd = pwd.trim();
 		try
 		{
@@ -101,24 +100,24 @@ public final class DesignerLoginAction implements ActionListener
 		if (success)
 		{
 			// 更新历史项目
-			if (comp.historyManager != null)
+			if (this.loginPane.historyManager != null)
 			{
 				// History is updated only after a successful login.
 				HistoryInfo info = new HistoryInfo();
-				info.server = comp.serverField.getText();
-				info.service = comp.serviceField.getText();
-				info.userID = comp.userField.getText();
-				Object obj = comp.dsnCombo.getSelectedItem();
+				info.server = this.loginPane.serverField.getText();
+				info.service = this.loginPane.serviceField.getText();
+				info.userID = this.loginPane.userField.getText();
+				Object obj = this.loginPane.dsnCombo.getSelectedItem();
 				info.dsn = null;
 				if (obj != null)
 				{
 					info.dsn = obj.toString();
 				}
-				comp.historyManager.setHistoryInfo(info);
-				comp.historyManager.saveHistory(info);
+				this.loginPane.historyManager.setHistoryInfo(info);
+				this.loginPane.historyManager.saveHistory(info);
 			}
 			// 处理成功，就可以调用这个：
-			comp.closeNotifier.firePaneClosed(comp, 0);
+			this.loginPane.closeNotifier.firePaneClosed(this.loginPane, 0);
 		}
 	}
 

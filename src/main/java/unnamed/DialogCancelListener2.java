@@ -30,10 +30,9 @@ final class DialogCancelListener2 implements ActionListener {
 	 */
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		NumberEditDialog sd = dialog;
 		// confirmed is set before dispose, so code reading it after the dialog closes sees the
 		// cancel.
-		sd.confirmed = false;
-		sd.dispose();
+		dialog.confirmed = false;
+		dialog.dispose();
 	}
 }

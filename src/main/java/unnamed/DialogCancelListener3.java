@@ -15,9 +15,8 @@ final class DialogCancelListener3 implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        FieldSelectDialog dialog = this.owner;
         // The result field is left untouched; callers must check confirmed to detect a cancel.
-        dialog.confirmed = false;
-        dialog.dispose();
+        this.owner.confirmed = false;
+        this.owner.dispose();
     }
 }

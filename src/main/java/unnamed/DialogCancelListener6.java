@@ -8,11 +8,10 @@ final class DialogCancelListener6 implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        ControlPropertyDialog dialog = this.dialog;
         // Cleared before dispose, so a caller that reads confirmed after the dialog closes sees a
         // cancel.
-        dialog.confirmed = false;
-        dialog.dispose();
+        this.dialog.confirmed = false;
+        this.dialog.dispose();
     }
 
     DialogCancelListener6(ControlPropertyDialog dialog) {

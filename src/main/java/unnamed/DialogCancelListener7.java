@@ -13,12 +13,11 @@ final class DialogCancelListener7 implements ActionListener{
 	
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		ChartPropertiesDialog _this = this.dialog;
 		
 		// Cancel leaves all stored result fields as they were and only clears confirmed before
 		// closing.
-		_this.confirmed = false;
-		_this.dispose();
+		this.dialog.confirmed = false;
+		this.dialog.dispose();
 	}
 
 }

@@ -15,11 +15,10 @@ final class DialogConfirmListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        FieldSelectDialog dialog = this.owner;
         // The flag and selection are set before dispose so they are in place once the dialog has
         // closed.
-        dialog.confirmed = true;
-        dialog.result = dialog.fieldList.comboUi.getSelectedValue();
-        dialog.dispose();
+        this.owner.confirmed = true;
+        this.owner.result = this.owner.fieldList.comboUi.getSelectedValue();
+        this.owner.dispose();
     }
 }
