@@ -17,50 +17,49 @@ final class DialogConfirmListener3 implements ActionListener{
 	
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		ChartPropertiesDialog _this = this.dialog;
 		
-		Object selectedItem = _this.chartTypeCombo.getSelectedItem();
+		Object selectedItem = this.dialog.chartTypeCombo.getSelectedItem();
 		// With no selection the previous chart type index is kept.
 		if (selectedItem != null) {
 			IndexedText selectedChartType = (IndexedText) selectedItem;
-			_this.chartTypeIndex = selectedChartType.index;
+			this.dialog.chartTypeIndex = selectedChartType.index;
 		}
-		int dataSourceType = _this.dataSourceCombo.getSelectedIndex();
+		int dataSourceType = this.dialog.dataSourceCombo.getSelectedIndex();
 		// Only indices 0 to 2 are copied; no selection (-1) or any other index leaves
 		// dataSourceIndex unchanged.
 		switch (dataSourceType) {
 			case (0): {
-				_this.dataSourceIndex = 0;
+				this.dialog.dataSourceIndex = 0;
 				break;
 			}
 			case (1): {
-				_this.dataSourceIndex = 1;
+				this.dialog.dataSourceIndex = 1;
 				break;
 			}
 			case (2): {
-				_this.dataSourceIndex = 2;
+				this.dialog.dataSourceIndex = 2;
 				break;
 			}
 		}
 		
 		
-		_this.rowRangeText = _this.rowRangeField.getText();
-		_this.columnRangeText = _this.columnRangeField.getText();
+		this.dialog.rowRangeText = this.dialog.rowRangeField.getText();
+		this.dialog.columnRangeText = this.dialog.columnRangeField.getText();
 		
-		_this.projectLabelPosText = _this.projectLabelPosField.getText();
-		_this.seriesLabelPosText = _this.seriesLabelPosField.getText();
+		this.dialog.projectLabelPosText = this.dialog.projectLabelPosField.getText();
+		this.dialog.seriesLabelPosText = this.dialog.seriesLabelPosField.getText();
 		
-		_this.title = _this.titleField.getText();
-		_this.projectName = _this.projectNameField.getText();
-		_this.seriesName = _this.seriesNameField.getText();
+		this.dialog.title = this.dialog.titleField.getText();
+		this.dialog.projectName = this.dialog.projectNameField.getText();
+		this.dialog.seriesName = this.dialog.seriesNameField.getText();
 		
-		_this.visibleFlag = _this.seriesInRowCheck.isSelected();
-		_this.borderCheck.isSelected();
+		this.dialog.visibleFlag = this.dialog.seriesInRowCheck.isSelected();
+		this.dialog.borderCheck.isSelected();
 		
 
 		// confirmed is set before dispose, so it is already true when the window closes.
-		_this.confirmed = true;
-		_this.dispose();
+		this.dialog.confirmed = true;
+		this.dialog.dispose();
 	}
 
 }

@@ -31,12 +31,11 @@ final class DialogOkListener implements ActionListener {
 	 */
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		NumberEditDialog parentDialog = this.dialog;
 		// The number is copied and confirmed set before dispose, so the caller sees both once the
 		// dialog is gone.
-		parentDialog.value = parentDialog.editor.getValue()
+		this.dialog.value = this.dialog.editor.getValue()
 				.doubleValue();
-		parentDialog.confirmed = true;
-		parentDialog.dispose();
+		this.dialog.confirmed = true;
+		this.dialog.dispose();
 	}
 }

@@ -14,40 +14,39 @@ final class DialogOkListener3 implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        ControlPropertyDialog dialog = this.dialog;
-        dialog.confirmed = true;
+        this.dialog.confirmed = true;
         // The identifier loses its special characters before it is checked. The name is stored as
         // entered.
-        dialog.resultName = PropertyTools.removeSpecialChars(dialog.idField.getText());
-        dialog.resultKey = dialog.nameField.getText();
+        this.dialog.resultName = PropertyTools.removeSpecialChars(this.dialog.idField.getText());
+        this.dialog.resultKey = this.dialog.nameField.getText();
         // A selected type is required; with no selection this throws.
-        KeyedValue selected = (KeyedValue)dialog.typeCombo.getSelectedItem();
-        dialog.controlType = (EControlType)selected.data;
+        KeyedValue selected = (KeyedValue)this.dialog.typeCombo.getSelectedItem();
+        this.dialog.controlType = (EControlType)selected.data;
         // Grid controls skip every check. Otherwise the order is: valid identifier, unique
         // identifier, non-empty name. The first failure shows a message, clears confirmed and
         // keeps the dialog open.
-        if (dialog.controlType != EControlType.etGRID) {
+        if (this.dialog.controlType != EControlType.etGRID) {
             String message;
-            if (!StringUtil.isBlankOrNull(message = IdentifierValidator.validateIdentifier(dialog.resultName))) {
-                JOptionPane.showMessageDialog(dialog, message, "提示信息", JOptionPane.INFORMATION_MESSAGE);
-                dialog.confirmed = false;
+            if (!StringUtil.isBlankOrNull(message = IdentifierValidator.validateIdentifier(this.dialog.resultName))) {
+                JOptionPane.showMessageDialog(this.dialog, message, "提示信息", JOptionPane.INFORMATION_MESSAGE);
+                this.dialog.confirmed = false;
                 return;
             }
 
-            if (dialog.billForm.isFieldNameExist(dialog.resultName)) {
-                JOptionPane.showMessageDialog(dialog, "字段标识不能重复", "提示信息", JOptionPane.INFORMATION_MESSAGE);
-                dialog.confirmed = false;
+            if (this.dialog.billForm.isFieldNameExist(this.dialog.resultName)) {
+                JOptionPane.showMessageDialog(this.dialog, "字段标识不能重复", "提示信息", JOptionPane.INFORMATION_MESSAGE);
+                this.dialog.confirmed = false;
                 return;
             }
 
-            if (dialog.resultKey.isEmpty()) {
-                JOptionPane.showMessageDialog(dialog, "字段名称不能为空", "提示信息", JOptionPane.INFORMATION_MESSAGE);
-                dialog.confirmed = false;
+            if (this.dialog.resultKey.isEmpty()) {
+                JOptionPane.showMessageDialog(this.dialog, "字段名称不能为空", "提示信息", JOptionPane.INFORMATION_MESSAGE);
+                this.dialog.confirmed = false;
                 return;
             }
         }
 
-        dialog.dispose();
+        this.dialog.dispose();
     }
 
     DialogOkListener3(ControlPropertyDialog dialog) {

@@ -36,7 +36,6 @@ public final class DictionaryExportListener implements MouseListener {
 
    @Override
    public final void mouseClicked(MouseEvent event) {
-      JDictionaryIEDialog dialog = this.dialog;
       Env env = this.dialog.env;
       Object[] selectedValues = this.dialog.itemList.getSelectedValues(true, true);
       Integer[] selectedIds = new Integer[selectedValues.length];
@@ -45,14 +44,14 @@ public final class DictionaryExportListener implements MouseListener {
          selectedIds[i] = (Integer) selectedValues[i];
       }
 
-      String fieldKeys = dialog.fieldPanel.getSelectedFields();
-      if (StringUtil.isBlankOrStrNull(dialog.dictionaryKey)) {
-         JOptionPaneEx.showMessageDialog(dialog, App.translate("未选择字典,请先选择导出字典!!!"), App.translate("错误"), JOptionPane.ERROR_MESSAGE);
+      String fieldKeys = this.dialog.fieldPanel.getSelectedFields();
+      if (StringUtil.isBlankOrStrNull(this.dialog.dictionaryKey)) {
+         JOptionPaneEx.showMessageDialog(this.dialog, App.translate("未选择字典,请先选择导出字典!!!"), App.translate("错误"), JOptionPane.ERROR_MESSAGE);
       } else {
-         IDictionary dictionary = BKDictionarys.INSTANCE.getDictionaryInstance(env, dialog.dictionaryKey);
+         IDictionary dictionary = BKDictionarys.INSTANCE.getDictionaryInstance(env, this.dialog.dictionaryKey);
          if (selectedIds.length > 0 || dictionary.isChainDataItem()) {
             if (StringUtil.isBlankOrStrNull(fieldKeys)) {
-               int confirmResult = JOptionPaneEx.showConfirmDialog(dialog, App.translate("未选择导出字段,按默认规则导出?"), "导出", 0, 1);
+               int confirmResult = JOptionPaneEx.showConfirmDialog(this.dialog, App.translate("未选择导出字段,按默认规则导出?"), "导出", 0, 1);
                if (confirmResult != 0) {
                   return;
                }
@@ -64,7 +63,7 @@ public final class DictionaryExportListener implements MouseListener {
 
                for (int i = 0; i < metaTables.Count(); ++i) {
                   BillMetaTable metaTable = metaTables.Item(i);
-                  if (metaTable.TableType == EBillTableType.ebttDictionary && metaTable.Key.equalsIgnoreCase(dialog.dictionaryKey)) {
+                  if (metaTable.TableType == EBillTableType.ebttDictionary && metaTable.Key.equalsIgnoreCase(this.dialog.dictionaryKey)) {
                      linkedTable = metaTable.getLinkedTable();
                   }
                }
@@ -74,7 +73,7 @@ public final class DictionaryExportListener implements MouseListener {
                }
 
                BillDocument document = new BillDocument(env, linkedTable);
-               BillViewer viewer = new BillViewer(dialog.viewerMgr, document);
+               BillViewer viewer = new BillViewer(this.dialog.viewerMgr, document);
                viewer.showBill(true, true);
                String caption = null;
                if (!StringUtil.isBlankOrNull(linkedTable.CaptionFormula)) {
@@ -109,9 +108,9 @@ public final class DictionaryExportListener implements MouseListener {
                   ModExcel.writeExcel(viewer, filePath, fileName, true, true, "Code", saveUIOptKey,
                         FieldFilterFactory.INSTANCE.createFieldFilter(fieldKeys));
                   if (dictionary.isChainDataItem()) {
-                     dialog.exporter.exportToExcel(viewer, filePath, filePath);
+                     this.dialog.exporter.exportToExcel(viewer, filePath, filePath);
                   } else {
-                     dialog.exporter.exportToExcelForTools(viewer, filePath, filePath, selectedIds);
+                     this.dialog.exporter.exportToExcelForTools(viewer, filePath, filePath, selectedIds);
                   }
 
                   String idText = StringUtil.join(selectedIds, ",");
@@ -138,10 +137,10 @@ public final class DictionaryExportListener implements MouseListener {
                }
             } catch (Throwable e) {
                e.printStackTrace();
-               JOptionPaneEx.showMessageDialog(dialog, App.translate("导出失败") + ": " + e.getMessage(), App.translate("错误"), JOptionPane.ERROR_MESSAGE);
+               JOptionPaneEx.showMessageDialog(this.dialog, App.translate("导出失败") + ": " + e.getMessage(), App.translate("错误"), JOptionPane.ERROR_MESSAGE);
             }
          } else {
-            JOptionPaneEx.showMessageDialog(dialog, App.translate("未选择导出项,请先选择导出项!!!"), App.translate("错误"), JOptionPane.ERROR_MESSAGE);
+            JOptionPaneEx.showMessageDialog(this.dialog, App.translate("未选择导出项,请先选择导出项!!!"), App.translate("错误"), JOptionPane.ERROR_MESSAGE);
          }
       }
    }

@@ -15,12 +15,11 @@ final class DisposeOnActionListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        NewBiReportDialog dialog = this.owner;
         // Code, name and cube are cleared before dispose, so a caller reading them after the
         // dialog closes sees null.
-        dialog.reportCode = null;
-        dialog.reportName = null;
-        dialog.cubeName = null;
-        dialog.dispose();
+        this.owner.reportCode = null;
+        this.owner.reportName = null;
+        this.owner.cubeName = null;
+        this.owner.dispose();
     }
 }

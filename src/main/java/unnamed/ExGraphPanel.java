@@ -139,15 +139,13 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
      */
     @Override
     public final void paintComponent(Graphics g) {
-        ElementSite mainSite = mainLayer;
         // The main layer always spans the whole panel. getPreferredSize relies on its width and
         // height being set here.
-        mainSite.setBounds(0, 0, getWidth(), getHeight());
+        mainLayer.setBounds(0, 0, getWidth(), getHeight());
         if (inSubView) {
             //视图层模式
             mainLayer.paint(g, null);
-            ElementSite subSite = subLayer;
-            GraphModel model = subSite.elementModel;
+            GraphModel model = subLayer.elementModel;
             model.elements.clear();
 
             subLayer.paint(g, new Color(240, 240, 240));
@@ -433,13 +431,12 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
                 content = ((LinkElement) element).getDescription();
             }
             if (inplaceEditor != null) {
-                CellTextEditor editor = inplaceEditor;
-                editor.editingUnit = element;
-                editor.editorField.setVisible(true);
-                editor.editorField.setText(content.toString());
+                inplaceEditor.editingUnit = element;
+                inplaceEditor.editorField.setVisible(true);
+                inplaceEditor.editorField.setText(content.toString());
                 // Selecting all the text lets typing replace the old text.
-                editor.editorField.selectAll();
-                inplaceComponent = editor.editorField;
+                inplaceEditor.editorField.selectAll();
+                inplaceComponent = inplaceEditor.editorField;
                 if (inplaceComponent == null) {
                     removeInplaceComponent();
                     return false;
@@ -498,13 +495,11 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
     }
 
     public final GraphModel getMainModel() {
-        ElementSite site = mainLayer;
-        return site.elementModel;
+        return mainLayer.elementModel;
     }
 
     public final GraphModel getSubModel() {
-        ElementSite site = subLayer;
-        return site.elementModel;
+        return subLayer.elementModel;
     }
 
 //**********************************************************************************
@@ -572,12 +567,11 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
      */
     public final void selectElement(DiagramElement elem) {
         ElementSite a = activeLayer;
-        DiagramElement b = elem;
         ElementSite c = a;
         DiagramElement e = a.elementModel.selection;
         // Anchors and the sub-option button are rebuilt only when the selection really changes.
-        if (e != b) {
-            c.elementModel.setSelection(b);
+        if (e != elem) {
+            c.elementModel.setSelection(elem);
             c.updateAnchors();
             c.updateSubOptButton();
         }
@@ -690,18 +684,16 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
      */
     public final void exitSubView() {
         if (inSubView) {
-            ElementSite ms = mainLayer;
-            GraphModel mm = ms.elementModel;
+            GraphModel mm = mainLayer.elementModel;
             FlowNode mn = (FlowNode) mm.selection;
             if (mn != null) {
                 mn.clearSubNodeList();
-                ElementSite ss = subLayer;
-                GraphModel sm = ss.elementModel;
+                GraphModel sm = subLayer.elementModel;
                 ArrayList<FlowNode> nodes = sm.getNodes();
                 for (FlowNode n : nodes) {
                     mn.addSubNode(n);
                 }
-                ss.elementModel.clearAll();
+                subLayer.elementModel.clearAll();
             }
         }
         //恢复到主视图
@@ -720,11 +712,9 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
         // Entering or leaving the sub view from the main layer happens only in handler mode 0 and
         // only for a left press.
         if (mainLayer == activeLayer) {
-            ElementSite site = mainLayer;
-            GraphMouseHandler2 handler = site.grid;
+            GraphMouseHandler2 handler = mainLayer.grid;
             if (handler.mode == 0) {
-                ElementSite ms = mainLayer;
-                GraphModel mm = ms.elementModel;
+                GraphModel mm = mainLayer.elementModel;
                 Point point = evt.getPoint();
                 if (SwingUtilities.isLeftMouseButton(evt)) {
                     DiagramElement element = mm.findAt(point.x, point.y);
@@ -868,8 +858,7 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
         if (inSubView) {
             //视图层模式
             mainLayer.paint(g2, null);
-            ElementSite subSite = subLayer;
-            GraphModel model = subSite.elementModel;
+            GraphModel model = subLayer.elementModel;
             model.elements.clear();
 
             subLayer.paint(g2, new Color(240, 240, 240));
