@@ -16,10 +16,9 @@ public final class ExportDialogMouseListener implements MouseListener {
 
 	public final void mouseClicked(MouseEvent event) {
 		int matched = 0;
-		JExportModelDialog target = this.dialog;
 		// Refresh exportFields from the current selection before counting, so the check sees what
 		// is selected now.
-		target.exportFields = JExportModelDialog.joinSelectedFields(this.dialog);
+		this.dialog.exportFields = JExportModelDialog.joinSelectedFields(this.dialog);
 		// Entries not in fieldKeys are not counted; an entry listed twice counts twice.
 		String[] fields = this.dialog.exportFields.split(";");
 		String[] names = fields;

@@ -23,28 +23,27 @@ final class ExportReportsListener implements ActionListener
 
   public final void actionPerformed(ActionEvent e)
   {
-    ReportManagerPanel owner = this.owner;
 
-    int count = owner.grid.getRowCount();
+    int count = this.owner.grid.getRowCount();
 
     int selCount = 0;
     Boolean check;
     // Row 0 is skipped in both passes; column 0 holds each row's check flag.
     for (int i = 1; i < count; i++) {
-      check = VariantConvertor.toBool(owner.grid.getModel().getValueAt(i, 0));
+      check = VariantConvertor.toBool(this.owner.grid.getModel().getValueAt(i, 0));
       if (check.booleanValue()) {
         selCount++;
       }
     }
     if (selCount == 0) {
-      JOptionPane.showMessageDialog(owner.getParent(), "请选择要导出的报表!");
+      JOptionPane.showMessageDialog(this.owner.getParent(), "请选择要导出的报表!");
       return;
     }
     JFileChooser fileChooser = App.getStaticFileChooser("", "Folder");
     // Mode 1 is DIRECTORIES_ONLY, so the chooser returns a folder.
     fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 
-    int v = fileChooser.showOpenDialog(owner);
+    int v = fileChooser.showOpenDialog(this.owner);
 
     // 0 is APPROVE_OPTION; a cancelled dialog exports nothing.
     if (v == 0) {
@@ -55,21 +54,21 @@ final class ExportReportsListener implements ActionListener
       if (!file.exists()) {
         sFolder = "";
       }
-      String sRealPath = owner.reportKey + File.separator + BillMetaLocalResolver.BILL_PATH_POSTFIX;
+      String sRealPath = this.owner.reportKey + File.separator + BillMetaLocalResolver.BILL_PATH_POSTFIX;
       if (!sFolder.isEmpty()) {
         String fromTxt;
         String toTxt;
         for (int i = 1; i < count; i++) {
-          LinkedTableInfo lt = (LinkedTableInfo)owner.grid.getExtendedData(i, 0);
-          check = VariantConvertor.toBool(owner.grid.getModel().getValueAt(i, 0));
+          LinkedTableInfo lt = (LinkedTableInfo)this.owner.grid.getExtendedData(i, 0);
+          check = VariantConvertor.toBool(this.owner.grid.getModel().getValueAt(i, 0));
           // Checked rows without LinkedTableInfo in their extended data are skipped.
           if ((check.booleanValue()) && (lt != null)) {
-            fromTxt = owner.rpBridge.getLinkedTableFileName(lt.tableType, lt.key);
+            fromTxt = this.owner.rpBridge.getLinkedTableFileName(lt.tableType, lt.key);
             toTxt = sFolder + File.separator + fromTxt;
             ReportManagerPanel.copyFile(sRealPath + fromTxt, toTxt);
           }
         }
-        JOptionPane.showMessageDialog(owner.getParent(), "导出成功!");
+        JOptionPane.showMessageDialog(this.owner.getParent(), "导出成功!");
       }
     }
   }

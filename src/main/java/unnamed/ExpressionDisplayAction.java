@@ -29,7 +29,6 @@ final class ExpressionDisplayAction extends TextAction {
                 DebugConsolePanel.getInstance().appendText(ex.getMessage() + "\n" + ex.getCause().getMessage());
                 return;
             } catch (Throwable nested) {
-                Throwable caught = nested;
                 nested.printStackTrace();
                 return;
             }

@@ -16,14 +16,13 @@ final class ExpressionEditAction implements ActionListener {
 
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			JudgeConditionDialog owner = this.owner;
 			try {
 				CurrentBillExpressionPara para = new CurrentBillExpressionPara(BillExpressionDialogs.getBillMetaData(), "", null, BillExpressionDialogs.getMetaResourceResolver());
-				ExpressionInputDialog exprDialog = new ExpressionInputDialog(owner, owner.conditionArea.getText(), para);
+				ExpressionInputDialog exprDialog = new ExpressionInputDialog(this.owner, this.owner.conditionArea.getText(), para);
 				boolean accepted = exprDialog.isAffirm();
 				if (accepted) {
 					String expr = exprDialog.getExpression();
-					owner.conditionArea.setText(expr);
+					this.owner.conditionArea.setText(expr);
 				}
 			} catch (IOException e1) {
 				e1.printStackTrace();

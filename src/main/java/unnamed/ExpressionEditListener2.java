@@ -20,11 +20,10 @@ final class ExpressionEditListener2 implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		BillGridPropPane self = this.owner;
 		try {
-			HostTextPanel host = self.visibleExprField;
+			HostTextPanel host = this.owner.visibleExprField;
 			String expression = host.editor.getText();
-			Window window = (Window) SwingUtilities.getAncestorOfClass(Window.class, self);
+			Window window = (Window) SwingUtilities.getAncestorOfClass(Window.class, this.owner);
 			
 			CurrentBillExpressionPara billPara = new CurrentBillExpressionPara(BillDesignSetting.getMetaData(), "", null, BillDesignSetting.getResourceResolver());
 			ExpressionInputDialog dialog = new ExpressionInputDialog(window, expression, billPara);
@@ -33,7 +32,7 @@ final class ExpressionEditListener2 implements ActionListener {
 			// text.
 			if (affirm) {
 				String newExpression = dialog.getExpression();
-				self.visibleExprField.setText(newExpression);
+				this.owner.visibleExprField.setText(newExpression);
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();

@@ -30,8 +30,7 @@ public final class ExpressionPropertyEditor2 extends AbstractPropertyDialog {
     @Override
     public final void onPropertyChanged(RelationCanvasModel model, PropertyHolder holder, Property prop) {
         super.onPropertyChanged(model, holder, prop);
-        Property p = prop;
-        expression = (String) p.value;
+        expression = (String) prop.value;
         // The property value must be a non-null String. The dialog is seeded from this copy, so
         // later edits to expression do not change what the dialog starts with.
         originalExpression = new String(expression);
