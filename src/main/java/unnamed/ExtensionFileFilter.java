@@ -18,10 +18,9 @@ public final class ExtensionFileFilter implements FilenameFilter {
 		// no extensions every name is accepted.
 		if (this.extensions.length > 0) {
 			boolean matched = false;
-			String[] extensions = this.extensions;
-			int length = extensions.length;
+			int length = this.extensions.length;
 			for (int i = 0; i < length; i++) {
-				String extension = extensions[i];
+				String extension = this.extensions[i];
 				if (name.endsWith(extension)) {
 					matched = true;
 					break;

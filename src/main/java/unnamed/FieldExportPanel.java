@@ -60,8 +60,7 @@ public final class FieldExportPanel extends JYIGOPanel {
 	}
 
 	private String formatCaption(String caption) {
-		String result = caption;
-		return result;
+		return caption;
 	}
 
 	private String gridCaption(int gridIndex) {

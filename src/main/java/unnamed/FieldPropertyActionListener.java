@@ -25,23 +25,22 @@ final class FieldPropertyActionListener implements ActionListener
     {
         try
         {
-            BillFormEditorPanel fe = owner;
             BillFormTableModel2 model;
-            int row    = fe.grid.getSelectedRow();
-            int column = fe.grid.getSelectedColumn();
+            int row    = owner.grid.getSelectedRow();
+            int column = owner.grid.getSelectedColumn();
             // A row or column of -1 means nothing is selected, so no dialog opens.
             if(row == -1 || column == -1)
             {
                 return;
             }
 
-            BillMetaField metaField = (BillMetaField)(model = fe.grid.getModel()).getExtendedData(row, column);
+            BillMetaField metaField = (BillMetaField)(model = owner.grid.getModel()).getExtendedData(row, column);
             // A cell without field metadata opens the dialog with an empty key and filter.
             String itemKey = (metaField == null ? "" : metaField.getItemKey());
             // Only the filter at index 0 is shown for editing.
             String filter  = (metaField == null ? "" : (metaField.Filters == null ? "" : metaField.Filters.getFilter(0)));
             // The dialog's parent is the nearest enclosing Frame, or null if the editor has none.
-            DictPropertyDialog d = new DictPropertyDialog((Frame)SwingUtilities.getAncestorOfClass(Frame.class, fe));
+            DictPropertyDialog d = new DictPropertyDialog((Frame)SwingUtilities.getAncestorOfClass(Frame.class, owner));
             d.dictSource     = itemKey;
             d.dictSourceField.setText(itemKey);
             d.filterCondition = filter;
@@ -53,7 +52,7 @@ final class FieldPropertyActionListener implements ActionListener
                 itemKey = d.dictSource;
                 filter  = d.filterCondition;
                 // apply to every item-id field in the selected span
-                CellSpan2 span = fe.grid.getSoleCellSpan();
+                CellSpan2 span = owner.grid.getSoleCellSpan();
                 // Without a sole span, a confirmed edit changes nothing, not even the cell read
                 // above.
                 if(span != null)
@@ -62,7 +61,7 @@ final class FieldPropertyActionListener implements ActionListener
                     int top    = span.top;
                     int right  = span.right;
                     int bottom = span.bottom;
-                    model = fe.grid.getModel();
+                    model = owner.grid.getModel();
                     // Both span bounds are inclusive.
                     for(int rr = top; rr <= bottom; rr++)
                     {

@@ -82,18 +82,15 @@ public final class FieldRenameCmd implements IBaseCmd {
 		BillGridHelper.setChartProperty(this.controlProperty, this.gridEmbeddable, this.oldValue);
 
 		this.commands.add(new GridEmbeddableControl(this, this.gridEmbeddable, this.controlProperty, this.oldValue, this.newValue));
-		IGridEmbeddable gEmbeddable = this.gridEmbeddable;
-		EControlProperty ecp = this.controlProperty;
-		Object oV = this.oldValue;
 		Object nV = this.newValue;
 		String oldName;
 		String newName;
 		String tmp;
-		switch (ecp.get()) {
-		// Removes the name held before the change (nV) and registers the applied one (oV).
+		switch (this.controlProperty.get()) {
+		// Removes the name held before the change (nV) and registers the applied one (oldValue).
 		case 34:
 			newName = (String) nV;
-			oldName = (String) oV;
+			oldName = (String) this.oldValue;
 			renameField(newName, oldName);
 
 			break;
@@ -101,15 +98,15 @@ public final class FieldRenameCmd implements IBaseCmd {
 		// built from that pinyin, special characters are stripped, and the result is set and
 		// registered.
 		case 35:
-			oldName = (String) oV;
+			oldName = (String) this.oldValue;
 			tmp = PinyinHelper.getPinYin(oldName);
 
 			Object oldValue1 = BillGridHelper.getChartProperty(EControlProperty.key, this.gridEmbeddable);
 			if ((StringUtil.isBlankOrStrNull(oldValue1)) && (!StringUtil.isBlankOrStrNull(tmp))) {
 				String newValue = this.billForm.getNewFieldName(tmp);
 				newValue = PropertyTools.removeSpecialChars(newValue);
-				this.commands.add(new GridEmbeddableControl(this, gEmbeddable, EControlProperty.key, newValue, oldValue1));
-				BillGridHelper.setChartProperty(EControlProperty.key, gEmbeddable, newValue);
+				this.commands.add(new GridEmbeddableControl(this, this.gridEmbeddable, EControlProperty.key, newValue, oldValue1));
+				BillGridHelper.setChartProperty(EControlProperty.key, this.gridEmbeddable, newValue);
 				renameField((String) oldValue1, newValue);
 			}
 

@@ -27,8 +27,7 @@ public final class FileSelectListener implements ActionListener
 
         // An empty result leaves the field unchanged; a null result would throw here.
         if(!fn.isEmpty()){
-            JBinaryFileDialog formBuilder = this.dialog;
-            formBuilder.path2Field.setText(fn);
+            this.dialog.path2Field.setText(fn);
         }
     }
 }

@@ -17,13 +17,12 @@ final class FilterConfirmListener2 implements ActionListener {
 
    @Override
    public final void actionPerformed(ActionEvent event) {
-      FilterConditionDialog owner = this.dialog;
       BillMetaFilters filters = new BillMetaFilters();
       String keys = "";
       String filterValues = "";
       String nullFilters = "";
-      BillFormTableModel2 model = owner.grid.getModel();
-      int rowCount = owner.grid.getRowCount();
+      BillFormTableModel2 model = this.dialog.grid.getModel();
+      int rowCount = this.dialog.grid.getRowCount();
 
       for(int row = 1; row < rowCount; ++row) {
          if (!StringUtil.isBlankOrNull(model.getValueAt(row, 1))) {
@@ -40,7 +39,7 @@ final class FilterConfirmListener2 implements ActionListener {
          filters.Count = keys.length();
       }
 
-      owner.filterHolder = new BillMetaFilterHolder(filters);
-      owner.dispose();
+      this.dialog.filterHolder = new BillMetaFilterHolder(filters);
+      this.dialog.dispose();
    }
 }
