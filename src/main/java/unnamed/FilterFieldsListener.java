@@ -18,10 +18,9 @@ public final class FilterFieldsListener implements ActionListener {
 
    public final void actionPerformed(ActionEvent event) {
       String filter = this.dialog.filterField.getText();
-      ExpressionInputDialog target = this.dialog;
       // Uses the collection already stored on the dialog, which BillSourceItemListener replaces
       // whenever the bill source changes.
       BillMetaFieldCollection fields = this.dialog.fieldCollection;
-      target.showFields(fields, filter);
+      this.dialog.showFields(fields, filter);
    }
 }

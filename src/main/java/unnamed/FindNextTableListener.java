@@ -18,26 +18,25 @@ final class FindNextTableListener
   @Override
   public final void actionPerformed(ActionEvent event)
   {
-    BillSelectDialog2 dialog = this.dialog;
-    String text = dialog.searchField.getText();
+    String text = this.dialog.searchField.getText();
     // An empty search does nothing.
     if (text.isEmpty()) {
       return;
     }
     // Searches from the row after the selection; no selection or row 0 starts at row 1.
-    int start = dialog.grid.getSelectedRow();
+    int start = this.dialog.grid.getSelectedRow();
     if (start <= 0) {
       start = 1;
     } else {
       start++;
     }
-    int rowCount = dialog.grid.getRowCount();
+    int rowCount = this.dialog.grid.getRowCount();
     int found = -1;
     for (int row = start; row < rowCount; row++)
     {
       BillMetaTable table;
       // Caption match is case-sensitive, key match ignores case.
-      if ((((table = (BillMetaTable)dialog.grid.getExtendedData(row, 0)).Caption.indexOf(text) >= 0) || (BillSelectDialog2.containsIgnoreCase(table.Key, text)))) {
+      if ((((table = (BillMetaTable)this.dialog.grid.getExtendedData(row, 0)).Caption.indexOf(text) >= 0) || (BillSelectDialog2.containsIgnoreCase(table.Key, text)))) {
         found = row;
         break;
       }
@@ -50,18 +49,18 @@ final class FindNextTableListener
       for (int row = 1; row < start; row++)
       {
         BillMetaTable table;
-        if ((((table = (BillMetaTable)dialog.grid.getExtendedData(row, 0)).Caption.indexOf(text) >= 0) || (BillSelectDialog2.containsIgnoreCase(table.Key, text)))) {
+        if ((((table = (BillMetaTable)this.dialog.grid.getExtendedData(row, 0)).Caption.indexOf(text) >= 0) || (BillSelectDialog2.containsIgnoreCase(table.Key, text)))) {
           found = row;
           break;
         }
       }
     }
     if (found != -1) {
-      dialog.grid.setSelectedRow(found);
-      dialog.grid.ensureVisible(found, 0);
+      this.dialog.grid.setSelectedRow(found);
+      this.dialog.grid.ensureVisible(found, 0);
 
       // Repaints so the new selection shows.
-      dialog.grid.redraw();
+      this.dialog.grid.redraw();
     }
   }
 }

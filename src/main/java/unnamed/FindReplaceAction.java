@@ -21,12 +21,11 @@ final class FindReplaceAction extends AbstractAction {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		try {
-			XmlCompletionTextArea textArea = editor;
-			textArea.autoCompletion.hideChildWindows();
-			textArea.popupHelper.hideDescWindow();
-			Frame frame = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, textArea);
+			editor.autoCompletion.hideChildWindows();
+			editor.popupHelper.hideDescWindow();
+			Frame frame = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, editor);
 
-			FindReplaceDialog dlg = new FindReplaceDialog(frame, "查找与替换", true, textArea, textArea.getSelectedText());
+			FindReplaceDialog dlg = new FindReplaceDialog(frame, "查找与替换", true, editor, editor.getSelectedText());
 			dlg.setVisible(true);
 		} catch (Throwable e1) {
 			e1.printStackTrace();

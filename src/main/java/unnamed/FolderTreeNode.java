@@ -20,12 +20,11 @@ final class FolderTreeNode extends TreeNodeBase {
 
     @Override
     public final void handleMouse(MouseEventTarget target) {
-        DataMapRootNode dataMapNode = this.owner;
         MouseEvent event = target.event;
         if (SwingUtilities.isLeftMouseButton(event)) {
             // A left double-click on a folder reloads the whole data map tree.
             if (event.getClickCount() == 2) {
-                dataMapNode.reloadLater();
+                this.owner.reloadLater();
             }
 
         } else if (SwingUtilities.isRightMouseButton(event)) {
@@ -34,7 +33,7 @@ final class FolderTreeNode extends TreeNodeBase {
                 TreePath path = tree.getPathForLocation(event.getX(), event.getY());
                 tree.setSelectionPath(path);
                 // The single menu entry goes through PopupActionListener, which always reloads.
-                PopupMenuActionListener listener = new PopupActionListener(dataMapNode);
+                PopupMenuActionListener listener = new PopupActionListener(this.owner);
                 JPopupMenu menu = ExplorerPopupMenus.buildMenu(new int[] { 1 }, listener);
                 Component sourceComponent = (Component) event.getSource();
                 menu.show(sourceComponent, event.getX(), event.getY());

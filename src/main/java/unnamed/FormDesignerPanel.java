@@ -545,8 +545,7 @@ public final class FormDesignerPanel extends JPanel implements IDesignPane {
                      App.showErrorBox(new BKError(errors));
                   }
                } else if (this.currentTable.TableType == EBillTableType.ebttView) {
-                  BillTableDesignPanel bp = this.dataSourcePane;
-                  int num = bp.currentTable.getTableCount();
+                  int num = this.dataSourcePane.currentTable.getTableCount();
                   // A view with fewer than two data sources is reported, but the build goes on.
                   if (num < 2) {
                      App.showErrorBox(new BKError("序时簿的数据源不得少于两个"));
@@ -855,8 +854,7 @@ public final class FormDesignerPanel extends JPanel implements IDesignPane {
             cols.put(tableName, caption);
          }
       }
-      BillTableDesignPanel tdp = this.dataSourcePane;
-      BillDataSourceModel billTable = tdp.currentTable;
+      BillDataSourceModel billTable = this.dataSourcePane.currentTable;
       int tableSize = billTable.getTableCount();
       String sql;
       for (int i = 0; i < tableSize; i++) {
