@@ -24,14 +24,13 @@ final class FormPropertyListener implements IPropertyTableListener
 
 	@Override
 	public final void cellchanged(JTable table, String key, Object value) {
-		BillFormPropertyPane pane = this.host;
 		EControlProperty property = EControlProperty.fromName(key); // value是已修改过后的值
 		// Edits are forwarded only while the pane's refreshing flag is set; otherwise the change
 		// is dropped. The grid control is wrapped in a one-element list because the callback takes
 		// a list of controls.
-		if (pane.refreshing) {   ArrayList list;
-			(list = new ArrayList()).add(pane.gridControl);
-			pane.callBack.ControlPropertyChanged(list, property, value);
+		if (this.host.refreshing) {   ArrayList list;
+			(list = new ArrayList()).add(this.host.gridControl);
+			this.host.callBack.ControlPropertyChanged(list, property, value);
 		}
 	}
 
@@ -41,7 +40,6 @@ final class FormPropertyListener implements IPropertyTableListener
 	 */
 	@Override
 	public final Object doAction(String key, JTable table, Object value) {
-		BillFormPropertyPane pane = this.host;
 		// This is null when the table is not inside a Frame, and the dialogs then get a null
 		// owner.
 		Frame ancestorOfClass = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, table);
@@ -50,33 +48,33 @@ final class FormPropertyListener implements IPropertyTableListener
 			return dialog.items;
 		} else if (EControlProperty.fromName(key) == EControlProperty.filters) {
 			FilterConditionDialog filterDialog;
-			(filterDialog = new FilterConditionDialog(pane.callBack, ancestorOfClass, (BillMetaFilterHolder) value)).setVisible(true);
+			(filterDialog = new FilterConditionDialog(this.host.callBack, ancestorOfClass, (BillMetaFilterHolder) value)).setVisible(true);
 			return filterDialog.filterHolder;
 		} else if (EControlProperty.fromName(key) == EControlProperty.epTriggers) {
 			RowListDialog listDialog;
-			(listDialog = new RowListDialog(pane.callBack, ancestorOfClass, VariantConvertor.toString(value), "联动公式 ")).setVisible(true);
+			(listDialog = new RowListDialog(this.host.callBack, ancestorOfClass, VariantConvertor.toString(value), "联动公式 ")).setVisible(true);
 			return listDialog.initialItems;
 		} else if (key.equalsIgnoreCase(EControlProperty.checkRule.toString())) {
 			RowListDialog listDialog;
-			(listDialog = new RowListDialog(pane.callBack, ancestorOfClass, VariantConvertor.toString(value), "检查公式")).setVisible(true);
+			(listDialog = new RowListDialog(this.host.callBack, ancestorOfClass, VariantConvertor.toString(value), "检查公式")).setVisible(true);
 			return listDialog.initialItems;
 		} else if (EControlProperty.fromName(key) == EControlProperty.dbLocation) {
 			int index;
 			// dbLocation is 1-based, and 0 or less opens nothing. For example, a value of 3 edits
 			// the data source at index 2.
 			if ((index = VariantConvertor.toInt(value) - 1) >= 0) {
-				String tableName = pane.callBack.getDataSourceModel().getTable(index).TableName;
+				String tableName = this.host.callBack.getDataSourceModel().getTable(index).TableName;
 				TextViewDialog dialog = new TextViewDialog(tableName, "数据源定义");
 				// The data source's TableName is overwritten with the dialog's text field.
 				String text = dialog.text;
-				pane.callBack.getDataSourceModel().getTable(index).TableName = text;
+				this.host.callBack.getDataSourceModel().getTable(index).TableName = text;
 			}
 		} else if (EControlProperty.fromName(key) == EControlProperty.gridOrderBy) {
 			SortFieldDialog2 sortDialog;
-			(sortDialog = new SortFieldDialog2(pane.callBack.getDataRowMetaFields(pane.tableModel), ancestorOfClass, VariantConvertor.toString(value))).setVisible(true);
+			(sortDialog = new SortFieldDialog2(this.host.callBack.getDataRowMetaFields(this.host.tableModel), ancestorOfClass, VariantConvertor.toString(value))).setVisible(true);
 			return sortDialog.sortFields;
 		} else if (EControlProperty.fromName(key) == EControlProperty.extraTriggers) {   LinkFormulaDialog2 formulaDialog;
-			(formulaDialog = new LinkFormulaDialog2(pane.callBack, ancestorOfClass, VariantConvertor.toString(value))).setVisible(true);
+			(formulaDialog = new LinkFormulaDialog2(this.host.callBack, ancestorOfClass, VariantConvertor.toString(value))).setVisible(true);
 			return formulaDialog.formula;
 		}
 

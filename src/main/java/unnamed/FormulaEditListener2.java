@@ -18,16 +18,15 @@ final class FormulaEditListener2 implements ActionListener{
 	}
 
 	public final void actionPerformed(ActionEvent e) {
-		BillFormPropPanel panel = this.panel;
 		try {
-			String visibility = panel.visibilityEditor.editor.getText();
+			String visibility = this.panel.visibilityEditor.editor.getText();
 			IFormulaEdit wfe = CommonImplements.getFormulaEditor();
 			// Opens the editor on the current visibility formula with a new unattached JFrame as
 			// owner. Only a confirmed edit is written back.
 			wfe.show(new JFrame(),"",null,null,null,visibility);
 			if(wfe.isAffirm()){
 				visibility = wfe.getFormula();
-				panel.visibilityEditor.setText(visibility);
+				this.panel.visibilityEditor.setText(visibility);
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();

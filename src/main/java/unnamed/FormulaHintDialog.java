@@ -136,12 +136,11 @@ class FormulaHintDialog extends JDialog {
     private void loadItems() {
         this.items.add(new SyntaxToken("formula", MemberKind.FIELD, "formula内置对象。"));
         this.items.add(new SyntaxToken("ui", MemberKind.FIELD, "billView内置对象。"));
-        String[] keywords = jsKeywords;
-        int keywordCount = keywords.length;
+        int keywordCount = jsKeywords.length;
 
         String name;
         for (int index = 0; index < keywordCount; ++index) {
-            name = keywords[index];
+            name = jsKeywords[index];
             this.items.add(new SyntaxToken(name, MemberKind.KEYWORD));
         }
 

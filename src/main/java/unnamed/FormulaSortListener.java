@@ -17,7 +17,6 @@ final class FormulaSortListener implements ActionListener {
 
 	public final void actionPerformed(ActionEvent event) {
 		GridFieldSyncer syncer = this.owner.gridEditor;
-		FieldOrderPanel panel = this.owner;
 		Iterator iterator = syncer.fieldMap.values().iterator();
 		Graph graph = new Graph();
 
@@ -31,7 +30,7 @@ final class FormulaSortListener implements ActionListener {
 		graph.createGraph();
 		// When topoSort fails, no row is changed and the user is only told about the cycle.
 		if (!graph.topoSort(sorted, null)) {
-			JOptionPane.showMessageDialog(panel, "公式中存在循环计算,请手工调整!");
+			JOptionPane.showMessageDialog(this.owner, "公式中存在循环计算,请手工调整!");
 		} else {
 			// Orders start at 1 and follow the sorted sequence, e.g. the third sorted field is
 			// synced to row 3.

@@ -16,7 +16,6 @@ final class ForwardingAction2 extends AbstractAction {
 
    @Override
    public final void actionPerformed(ActionEvent event) {
-      MenuDesignPane pane = this.panel;
-      pane.menuTree.actionPerformed(event);
+      this.panel.menuTree.actionPerformed(event);
    }
 }
