@@ -21,14 +21,13 @@ final class GoToParentGraphListener implements ActionListener {
 
    @Override
    public final void actionPerformed(ActionEvent event) {
-      PlanModelPanel panel = this.panel;
       // Values 0 and 1 run the same lookup, but 1 needs at least one open tab. Any other value
       // does nothing.
       if (GeometryUtil.currentRow == 0) {
          String parentName = "";
 
          try {
-            PlanDiagramPanel diagram = panel.dependencyTree.getCurrentDiagram();
+            PlanDiagramPanel diagram = this.panel.dependencyTree.getCurrentDiagram();
             // Quotes in the graph name are doubled so the name stays inside the SQL string
             // literal.
             String sql = "select parentname from PLAN_GRAPHRELATE where childname='" + String.valueOf(diagram.graphName).replace("'", "''") + "'";
@@ -47,19 +46,19 @@ final class GoToParentGraphListener implements ActionListener {
             if (parentName.equals("无")) {
                JOptionPane.showMessageDialog(null, "此图已为最顶层平面图!");
             } else {
-               panel.dependencyTree.openGraph(parentName);
+               this.panel.dependencyTree.openGraph(parentName);
             }
          } catch (SQLException e) {
             e.printStackTrace();
          }
 
          // Focus returns to the select button even after an SQLException.
-         panel.selectButton.requestFocus();
-      } else if (GeometryUtil.currentRow == 1 && panel.dependencyTree.getTabbedPane().getTabCount() > 0) {
+         this.panel.selectButton.requestFocus();
+      } else if (GeometryUtil.currentRow == 1 && this.panel.dependencyTree.getTabbedPane().getTabCount() > 0) {
          String parentName = "";
 
          try {
-            PlanDiagramPanel diagram = panel.dependencyTree.getCurrentDiagram();
+            PlanDiagramPanel diagram = this.panel.dependencyTree.getCurrentDiagram();
             String sql = "select parentname from PLAN_GRAPHRELATE where childname='" + String.valueOf(diagram.graphName).replace("'", "''") + "'";
             BKRowSet rowSet = BillMidLib.MBillContext_DBQuery(sql, GeometryUtil.env);
 
@@ -72,13 +71,13 @@ final class GoToParentGraphListener implements ActionListener {
             if (parentName.equals("无")) {
                JOptionPane.showMessageDialog(null, "此图已为最顶层平面图!");
             } else {
-               panel.dependencyTree.openGraph(parentName);
+               this.panel.dependencyTree.openGraph(parentName);
             }
          } catch (SQLException e) {
             e.printStackTrace();
          }
 
-         panel.selectButton.requestFocus();
+         this.panel.selectButton.requestFocus();
       }
 
    }

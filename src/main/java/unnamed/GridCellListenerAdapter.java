@@ -355,10 +355,9 @@ public final class GridCellListenerAdapter implements IGridCellListener
     @Override
     public final boolean unitOnChanged(Object objValue, String field, Object metaInf) throws Throwable
     {
-        BillFormTableModel2 adjustedTable = model;
         // The column is looked up by columnIndex in model's column list. While columnIndex is
         // still -1, List.get throws.
-        BillFormColumn2 col = ((BillFormColumn2) BillFormTableModel2.columnsOf(adjustedTable).get(columnIndex));
+        BillFormColumn2 col = ((BillFormColumn2) BillFormTableModel2.columnsOf(model).get(columnIndex));
         // The write goes through tableModel, which need not be the same object as model.
         boolean changed = this.tableModel.setCellValueAt(rowIndex, columnIndex, col, cell, objValue, field, true,
                 metaInf);
@@ -366,9 +365,9 @@ public final class GridCellListenerAdapter implements IGridCellListener
         // depend on whether a listener exists.
         if (changed)
         {
-            if (BillFormTableModel2.listenerOf(adjustedTable) != null)
+            if (BillFormTableModel2.listenerOf(model) != null)
             {
-                BillFormTableModel2.listenerOf(adjustedTable).unitChanged(-1, rowIndex, columnIndex);
+                BillFormTableModel2.listenerOf(model).unitChanged(-1, rowIndex, columnIndex);
             }
             return true;
         }

@@ -57,8 +57,7 @@ public final class GridColumnCmd2 implements IBaseCmd {
 	}
 
 	private boolean applyColumns(boolean remove) {
-		ColumnSelection selection = this.columnHolder;
-		for (ColumnInfo info : selection.columns) {
+		for (ColumnInfo info : this.columnHolder.columns) {
 			if (remove) {
 				this.grid.removeColumn(info.index);
 			} else {

@@ -52,15 +52,14 @@ final public class GridFieldPropertyCmd implements IBaseCmd {
 		
 		boolean passed = true;
 		
-		EControlProperty currentProperty = this.property;
 		// A blank key is rejected without a message. A validator message is shown and aborts the
 		// command, while an SQL keyword only warns. A name equal to the current one (ignoring
 		// case) or already used on the form is rejected.
-		if (currentProperty == EControlProperty.key)
+		if (this.property == EControlProperty.key)
 		{
 			
 			Frame frame = (Frame)SwingUtilities.getAncestorOfClass(Frame.class, billForm.toComponent());
-			String oldName = (String) gridHelper.getChartProperty(currentProperty, embeddable);
+			String oldName = (String) gridHelper.getChartProperty(this.property, embeddable);
 			String name = (String) this.value;
 			if (StringUtil.isBlankOrStrNull(name)){
 				passed = false;

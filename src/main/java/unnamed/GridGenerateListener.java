@@ -16,11 +16,10 @@ final class GridGenerateListener implements ActionListener {
 	}
 
 	public final void actionPerformed(ActionEvent e) {
-		BillFormPropPanel panel = this.panel;
 		try {
 			// 获取行列列表的控制个数数量.
-			String horizontalControlCountString = panel.horizontalControlCountField.getText();
-			String verticalControlCountString = panel.verticalControlCountField.getText();
+			String horizontalControlCountString = this.panel.horizontalControlCountField.getText();
+			String verticalControlCountString = this.panel.verticalControlCountField.getText();
 			// Non-numeric input throws here and is caught below with the same message as a count
 			// that is not positive.
 			Integer hc = Integer.parseInt(horizontalControlCountString);
@@ -30,14 +29,14 @@ final class GridGenerateListener implements ActionListener {
 				Integer rowCount = (hc.intValue()<<1)+1;
 				Integer columnCount = vc.intValue()*3 + 1;
 				// 根据行列列表的个数来设置对应的行列表格和列列表格中行的个数.
-				panel.rowCountField.setText(rowCount.toString());
-				panel.columnCountField.setText(columnCount.toString());
+				this.panel.rowCountField.setText(rowCount.toString());
+				this.panel.columnCountField.setText(columnCount.toString());
 				// Model row 0 is left out, so the data fills rows 1..count. Column 0 holds the
 				// 1-based index and column 1 the size.
-				panel.rowGrid.setRowCount(rowCount.intValue()+1);
-				panel.columnGrid.setRowCount(columnCount.intValue()+1);
+				this.panel.rowGrid.setRowCount(rowCount.intValue()+1);
+				this.panel.columnGrid.setRowCount(columnCount.intValue()+1);
 				// 设置行列表格的默认行高,标签宽度和值宽度.
-				BillFormTableModel2 tableModel = panel.rowGrid.getModel();
+				BillFormTableModel2 tableModel = this.panel.rowGrid.getModel();
 				for(int i=0;i<rowCount.intValue();i++){
 					tableModel.setValueAt(i+1, i+1, 0);
 					// Odd positions get 20 and even ones 4, so 7 rows give 4,20,4,20,4,20,4.
@@ -48,7 +47,7 @@ final class GridGenerateListener implements ActionListener {
 					}
 				}
 				// 设置列列表格的默认行高,标签宽度和值宽度.
-				tableModel = panel.columnGrid.getModel();
+				tableModel = this.panel.columnGrid.getModel();
 				for(int i=0;i<columnCount.intValue();i++){
 					tableModel.setValueAt(i+1, i+1, 0);
 					// Every third position from 0 gets 8 and the others 75, so 7 columns give
@@ -60,10 +59,10 @@ final class GridGenerateListener implements ActionListener {
 					}
 				}
 			}else{
-				JOptionPane.showMessageDialog(panel, "请输入大于零的整数!");
+				JOptionPane.showMessageDialog(this.panel, "请输入大于零的整数!");
 			}
 		} catch (Exception ex) {
-			JOptionPane.showMessageDialog(panel, "请输入大于零的整数!");
+			JOptionPane.showMessageDialog(this.panel, "请输入大于零的整数!");
 		}
 	}
 }
