@@ -18,11 +18,8 @@ final class GridInsertListener implements ActionListener {
      */
     public final void actionPerformed(ActionEvent event) {
         try {
-            TableRelationDesignPanel panel = this.target;
-            TableRelationDesignPanel source = this.target;
-            int menuX = source.menuX;
-            TableRelationDesignPanel receiver = this.target;
-            receiver.addNewNode(0, menuX, receiver.menuY);
+            int menuX = this.target.menuX;
+            this.target.addNewNode(0, menuX, this.target.menuY);
         } catch (Throwable e) {
             e.printStackTrace();
             App.showErrorBox(e);

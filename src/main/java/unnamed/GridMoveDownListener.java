@@ -18,9 +18,7 @@ final class GridMoveDownListener implements ActionListener {
      */
     public final void actionPerformed(ActionEvent event) {
         try {
-            TableRelationDesignPanel panel = this.target;
-            TableRelationDesignPanel receiver = this.target;
-            receiver.editLinkAttributes(receiver.selectedElement);
+            this.target.editLinkAttributes(this.target.selectedElement);
         } catch (Throwable e) {
             e.printStackTrace();
             App.showErrorBox(e);

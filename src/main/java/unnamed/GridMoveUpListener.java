@@ -17,9 +17,7 @@ final class GridMoveUpListener implements ActionListener {
      */
     public final void actionPerformed(ActionEvent event) {
         try {
-            TableRelationDesignPanel panel = this.target;
-            TableRelationDesignPanel receiver = this.target;
-            receiver.removeElement(receiver.selectedElement);
+            this.target.removeElement(this.target.selectedElement);
         } catch (Throwable e) {
             e.printStackTrace();
             App.showErrorBox(e);

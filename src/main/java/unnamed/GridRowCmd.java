@@ -101,8 +101,7 @@ public final class GridRowCmd implements IBaseCmd, com.vellelia.myerp.uicontrold
      */
     private boolean applyRowChanges(boolean undo)
     {
-        GridChangeRecorder ops = this.rowOperations;
-        ArrayList<RowHolder> holderList = ops.rowRecords;
+        ArrayList<RowHolder> holderList = this.rowOperations.rowRecords;
 
         for (RowHolder holder : holderList)
         {
@@ -115,8 +114,7 @@ public final class GridRowCmd implements IBaseCmd, com.vellelia.myerp.uicontrold
             }
             else
             {
-                BillFormTableModel2 model = this.tableModel;
-                BillGridHelper2 helper = BillGridHelper2.getInstanceForModel(model);
+                BillGridHelper2 helper = BillGridHelper2.getInstanceForModel(this.tableModel);
                 RowHolder holderRef = holder;
                 // The forward step inserts a fixed row at the recorded index. It then focuses the
                 // index the helper returns, not the recorded one.

@@ -21,13 +21,12 @@ public final class GridRowCommand2 implements IBaseCmd {
 
 	@Override
 	public final boolean doCmd() {
-		int count = this.rowIndex;
 		// A row index of -1 removes the last row instead.
-		if (count != -1) {
-			this.grid.getModel().removeRow(count);
+		if (this.rowIndex != -1) {
+			this.grid.getModel().removeRow(this.rowIndex);
 
 			// Renumbers column 0 from the removed position onward.
-			for (int i = count; i < this.grid.getRowCount(); ++i) {
+			for (int i = this.rowIndex; i < this.grid.getRowCount(); ++i) {
 				this.grid.setCellValue(i, 0, i);
 			}
 		} else {
