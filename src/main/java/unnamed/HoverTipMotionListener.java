@@ -15,24 +15,23 @@ final class HoverTipMotionListener extends MouseMotionAdapter
 
     public final void mouseMoved(MouseEvent mouseEvent)
     {
-        AutoCompletePopup autoCompletePopup = this.tip;
         mouseEvent.getPoint();
         // While a tip is showing, a move only hides it and clears the completion. No timer is
         // started.
-        if (autoCompletePopup.getDescWindow().isVisible())
+        if (this.tip.getDescWindow().isVisible())
         {
-            autoCompletePopup.hideDescWindow();
-            autoCompletePopup.currentCompletion = null;
+            this.tip.hideDescWindow();
+            this.tip.currentCompletion = null;
             return;
         }
         // The timer measures rest time from this event timestamp.
-        autoCompletePopup.lastShown = mouseEvent.getWhen();
-        if (!autoCompletePopup.visible)
+        this.tip.lastShown = mouseEvent.getWhen();
+        if (!this.tip.visible)
         {
-            Thread thread = new HoverTipTimer(autoCompletePopup);
+            Thread thread = new HoverTipTimer(this.tip);
             // Set before starting, so later moves only refresh lastShown and do not spawn a second
             // timer.
-            autoCompletePopup.visible = true;
+            this.tip.visible = true;
             thread.start();
         }
     }

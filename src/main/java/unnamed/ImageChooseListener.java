@@ -24,7 +24,6 @@ final class ImageChooseListener implements ActionListener {
 
 		FileInputStream bis = null;
 
-		BillGridPropPane self = this.owner;
 
 		// Stores the chosen image through the resolver under its bare file name. The field shows
 		// only that name, not the path.
@@ -35,11 +34,11 @@ final class ImageChooseListener implements ActionListener {
 		fd.setDialogTitle("选择JPG文件");
 		fd.setDialogType(JFileChooser.OPEN_DIALOG);
 
-		int returnVal = fd.showOpenDialog(self);
+		int returnVal = fd.showOpenDialog(this.owner);
 
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
 			File file = fd.getSelectedFile();
-			self.bgImageField.setText(file.getName());
+			this.owner.bgImageField.setText(file.getName());
 
 			ByteArrayOutputStream bllStream = new ByteArrayOutputStream();
 
@@ -58,7 +57,7 @@ final class ImageChooseListener implements ActionListener {
 				bllStream.close();
 
 				// 设置源图象
-				self.resolver.saveImage(file.getName(), bytes);
+				this.owner.resolver.saveImage(file.getName(), bytes);
 
 			} catch (FileNotFoundException e2) {
 				e2.printStackTrace();

@@ -24,17 +24,16 @@ final class ImageUploadListener implements ActionListener{
 	}
 
 	public final void actionPerformed(ActionEvent e) {
-		BillFormPropPanel panel = this.panel;
 		JFileChooser fileChooser = App.getStaticFileChooser(".jpg|.gif", "JPG|GIF");
 		fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		fileChooser.setDialogTitle("选择JPG文件");
 		fileChooser.setDialogType(JFileChooser.OPEN_DIALOG);
 		// 打开文件选择框选择媒体.
-		if(fileChooser.showOpenDialog(panel) == JFileChooser.APPROVE_OPTION){
+		if(fileChooser.showOpenDialog(this.panel) == JFileChooser.APPROVE_OPTION){
 			File selectedFile = fileChooser.getSelectedFile();
 			String fileName = selectedFile.getName();
 			// Only the file name goes into the field, and the image is saved under that same name.
-			panel.backgroundImageField.setText(fileName);
+			this.panel.backgroundImageField.setText(fileName);
 			// 读取文件数据并准备上传.
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			int len;

@@ -24,10 +24,9 @@ final class ImportFormulaListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        OwcTemplateImportDialog d = dialog;
 
         String dirverName = "com.microsoft.sqlserver.jdbc.SQLServerDriver";
-        String databaseName = d.databaseNameField.getText();
+        String databaseName = dialog.databaseNameField.getText();
         // Connects to SQL Server on localhost at port 1433, using the database name from the text
         // field.
         String url = "jdbc:sqlserver://localhost:1433; DatabaseName=" + databaseName;
@@ -79,7 +78,7 @@ final class ImportFormulaListener implements ActionListener {
 
         // The combo is cleared only after the query has succeeded. A failure while reading rows
         // can leave it partly filled.
-        d.resultCombo.removeAllItems();
+        dialog.resultCombo.removeAllItems();
 
         try {
             while (resultSet.next()) {
@@ -89,7 +88,7 @@ final class ImportFormulaListener implements ActionListener {
                 // Rows with a null or empty name are skipped, so the combo can hold fewer items
                 // than the query returned.
                 if (formulaName != null && !formulaName.isEmpty()) {
-                    d.resultCombo.addItem(new ComboItem(id, formulaName));
+                    dialog.resultCombo.addItem(new ComboItem(id, formulaName));
                 }
             }
         } catch (SQLException e1) {

@@ -25,13 +25,12 @@ final class ImportReportsListener implements ActionListener
 
   public final void actionPerformed(ActionEvent e)
   {
-    ReportManagerPanel owner = this.owner;
 
     JFileChooser fileChooser = App.getStaticFileChooser(".xml", "XML文件");
     // Several XML files may be chosen; each is read and imported in turn.
     fileChooser.setMultiSelectionEnabled(true);
 
-    int v = fileChooser.showOpenDialog(owner);
+    int v = fileChooser.showOpenDialog(this.owner);
     // 0 is APPROVE_OPTION; an empty selection returns without a message.
     if (v == 0) {
       File[] files = fileChooser.getSelectedFiles();
@@ -44,10 +43,10 @@ final class ImportReportsListener implements ActionListener
       boolean replaced = false;
       int replaceCount = 0;
 
-      String sRealPath = owner.reportKey + File.separator + BillMetaLocalResolver.BILL_PATH_POSTFIX;
+      String sRealPath = this.owner.reportKey + File.separator + BillMetaLocalResolver.BILL_PATH_POSTFIX;
 
       boolean shouldReload = false;
-      LinkedTableInfo selReport = owner.getSelectedReport();
+      LinkedTableInfo selReport = this.owner.getSelectedReport();
       for (int j = 0; j < files.length; j++) {
         File file = files[j];
 
@@ -58,11 +57,11 @@ final class ImportReportsListener implements ActionListener
         if ((linkTable.Key == null) || (linkTable.Key.isEmpty()) || (linkTable.TableType != EBillTableType.ebttReport))
         {
           continue;
-        }if (owner.addReport(linkTable.Key, linkTable.Caption, linkTable.TableType, false, false, false) != null)
+        }if (this.owner.addReport(linkTable.Key, linkTable.Caption, linkTable.TableType, false, false, false) != null)
         {
           // A non-null result from addReport means the key was new, so the file is copied straight
           // in.
-          toTxt = owner.rpBridge.getLinkedTableFileName(linkTable.TableType, linkTable.Key);
+          toTxt = this.owner.rpBridge.getLinkedTableFileName(linkTable.TableType, linkTable.Key);
           ReportManagerPanel.copyFile(fromTxt, sRealPath + toTxt);
           replaceCount++;
         }
@@ -74,7 +73,7 @@ final class ImportReportsListener implements ActionListener
             overwriteAsked = true;
 
             // Option type 0 is YES_NO_OPTION; a return of 0 means Yes.
-            int iReplace = JOptionPane.showConfirmDialog(owner.getParent(), "存在相同标识的报表，是否覆盖?", "提示", 0);
+            int iReplace = JOptionPane.showConfirmDialog(this.owner.getParent(), "存在相同标识的报表，是否覆盖?", "提示", 0);
 
             if (iReplace == 0) {
               replaced = true;
@@ -90,21 +89,21 @@ final class ImportReportsListener implements ActionListener
               shouldReload = true;
             }
 
-            replacedFileName = owner.rpBridge.getLinkedTableFileName(linkTable.TableType, linkTable.Key);
+            replacedFileName = this.owner.rpBridge.getLinkedTableFileName(linkTable.TableType, linkTable.Key);
             ReportManagerPanel.copyFile(fromTxt, sRealPath + replacedFileName);
             replaceCount++;
           }
         }
       }
-      owner.grid.redraw();
+      this.owner.grid.redraw();
       // replaceCount counts both new and overwritten reports; zero means nothing was copied.
       if (replaceCount == 0) {
-        JOptionPane.showMessageDialog(owner.getParent(), "没有可导入报表!");
+        JOptionPane.showMessageDialog(this.owner.getParent(), "没有可导入报表!");
       } else {
         if (shouldReload) {
-          owner.rpBridge.reload();
+          this.owner.rpBridge.reload();
         }
-        JOptionPane.showMessageDialog(owner.getParent(), "导入成功!");
+        JOptionPane.showMessageDialog(this.owner.getParent(), "导入成功!");
       }
     }
   }

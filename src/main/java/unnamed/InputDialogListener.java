@@ -14,10 +14,9 @@ final class InputDialogListener implements ActionListener {
 
    @Override
    public final void actionPerformed(ActionEvent event) {
-      NewBiReportDialog dialog = this.target;
       // Fields are copied on every click, even when the check below keeps the dialog open.
       this.target.reportCode = this.target.reportCodeField.getText();
-      dialog.reportName = this.target.reportNameField.getText();
+      this.target.reportName = this.target.reportNameField.getText();
       NamedItem selectedItem;
       // With nothing selected, cubeName keeps its previous value.
       if ((selectedItem = (NamedItem)this.target.cubeComboBox.getSelectedItem()) != null) {
