@@ -45,15 +45,14 @@ public final class InsertCellCommand implements IPrintCmd {
       }
     } else if (this.operation.intValue() == 2) {
       this.undoPosition = new IntPair2(this.cellPosition.first, this.cellPosition.second);
-      CellMergeEditor merger = this.merger;
       // Operation 2 needs exactly one selected cell; otherwise nothing changes and false is
       // returned.
-      if (merger.printTable.getSelectedPrintCell().selectedCells.size() != 1) {
+      if (this.merger.printTable.getSelectedPrintCell().selectedCells.size() != 1) {
     	  return false;
       } else {
 	      PrintTableCopier tableCopier = new PrintTableCopier();
-	      IntPair2 pos = merger.printTable.getSelectedPrintCell().getPosition();
-	      PrintCell oldcell = merger.cellLocator.cellOf(pos);
+	      IntPair2 pos = this.merger.printTable.getSelectedPrintCell().getPosition();
+	      PrintCell oldcell = this.merger.cellLocator.cellOf(pos);
 	      PrintCell newcell = PrintTableCopier.copyCell(oldcell);
 	      PrintMergedlist mergedlist = newcell.getMergedlist();
 	      List icellList = mergedlist.getCell();
@@ -68,7 +67,7 @@ public final class InsertCellCommand implements IPrintCmd {
 	          mergedCell.setCellindex(printmergeCell.getCellindex());
 	          mergedlist.addCell(mergedCell);
 	      }
-	      boolean succ = merger.mergeCells(newcell, new IntPair2(pos.first, pos.second));
+	      boolean succ = this.merger.mergeCells(newcell, new IntPair2(pos.first, pos.second));
 	      if (succ) {
 	        this.table.fireTableSizeChanged();
 	        return true;

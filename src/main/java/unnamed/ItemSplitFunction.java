@@ -16,16 +16,14 @@ public final class ItemSplitFunction implements IMidFunctionImpl {
      */
     @Override
     public final Object eval(final MBillContext context, final String name, final Object[] args) {
-        Object[] tmpArgs = args;
-        MBillContext tmpContext = context;
       LicenseChecker87.checkByRandom(context);
 
         // Joining and then splitting on "," flattens arguments that contain commas, e.g. ("A,B",
         // "C") gives keys A, B, C.
-        String item =  StringUtil.join(tmpArgs, ",");
+        String item =  StringUtil.join(args, ",");
 
         String[] keys = item.split(",");
-        return ItemUtil.buildTableRightsFilter(tmpContext, tmpContext.getBillDoc().getMetaTable(), keys);
+        return ItemUtil.buildTableRightsFilter(context, context.getBillDoc().getMetaTable(), keys);
     }
 
     public ItemSplitFunction(final MidFunction owner, byte b) {

@@ -26,7 +26,6 @@ public final class JavaSourceWizard extends WizardPaneSetBase {
     public final void setInitParameter(Hashtable parameters) {
         // Null parameters leave the page as it is.
         if (parameters != null) {
-            NewJavaSourceWizardPane pane = this.page;
             String configName = (String) parameters.get("configName");
             // A missing or empty config name falls back to the default one; if no combo item
             // matches exactly, the selection stays unchanged.
@@ -34,10 +33,10 @@ public final class JavaSourceWizard extends WizardPaneSetBase {
                 configName = "主配置";
             }
 
-            for (int i = 0; i < pane.configCombo.getItemCount(); ++i) {
+            for (int i = 0; i < this.page.configCombo.getItemCount(); ++i) {
                 String item;
-                if ((item = (String) pane.configCombo.getItemAt(i)).equals(configName)) {
-                    pane.configCombo.setSelectedIndex(i);
+                if ((item = (String) this.page.configCombo.getItemAt(i)).equals(configName)) {
+                    this.page.configCombo.setSelectedIndex(i);
                     break;
                 }
             }
@@ -58,17 +57,16 @@ public final class JavaSourceWizard extends WizardPaneSetBase {
 
     @Override
     public final Object doFinish() {
-        NewJavaSourceWizardPane pane = this.page;
         IResourceTreeMgr mgr = DesignerUtil.getResourceTreeMgr();
-        String configName = (String) pane.configCombo.getSelectedItem();
-        String packageName = pane.packageField.getText();
-        String className = pane.classNameField.getText();
+        String configName = (String) this.page.configCombo.getSelectedItem();
+        String packageName = this.page.packageField.getText();
+        String className = this.page.classNameField.getText();
         Object baseType;
         // A missing base type or interface selection is passed on as an empty string, not null.
-        String baseTypeName = (baseType = pane.baseTypeCombo.getSelectedItem()) == null ? "" : baseType.toString();
+        String baseTypeName = (baseType = this.page.baseTypeCombo.getSelectedItem()) == null ? "" : baseType.toString();
         Object interfaceType;
         mgr.addJavaSource(configName, packageName, className, baseTypeName,
-                (interfaceType = pane.interfaceTypeCombo.getSelectedItem()) == null ? "" : interfaceType.toString());
+                (interfaceType = this.page.interfaceTypeCombo.getSelectedItem()) == null ? "" : interfaceType.toString());
         return null;
     }
 

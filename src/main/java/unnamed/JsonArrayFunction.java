@@ -19,12 +19,11 @@ public final class JsonArrayFunction implements IMidFunctionImpl {
 	public final Object eval(MBillContext context, String name, Object[] args) {
 		// One element per argument in order; no arguments give an empty array.
 		JSONArray array = new JSONArray();
-		Object[] values = args;
 		// A null args array throws here before anything is built.
 		int length = args.length;
 
 		for (int i = 0; i < length; ++i) {
-			Object value = values[i];
+			Object value = args[i];
 			array.add(value);
 		}
 
