@@ -30,42 +30,33 @@ public final class DependencyGraph {
 	public final void buildEdges(IProcessGlobalFormula formulaEngine) throws Throwable {
 		// Only nodes bound to a BillFieldLocation own formulas, so only they start edges. A
 		// formula with no location nodes adds none.
-		for (DependenceNode rhsNode : (ArrayList<DependenceNode>) nodes) {
-			DependenceNode lhsNode = rhsNode;
+		for (DependenceNode lhsNode : (ArrayList<DependenceNode>) nodes) {
 			ILocation lhsLocation = lhsNode.location;
 			if (lhsLocation instanceof BillFieldLocation) {
 				BillMetaField boundFormKey = ((BillFieldLocation) lhsLocation).field;
 				ParsedExp exp = formulaEngine.getParsedExp(boundFormKey);
-				ParsedExp globalFormula = exp;
-				ArrayList<ILocationNode> locationNodes = globalFormula.locationNodes;
+				ArrayList<ILocationNode> locationNodes = exp.locationNodes;
 				if (locationNodes != null) {
 					for (int i = 0; i < locationNodes.size(); ++i) {
 						ILocationNode locationNode = locationNodes.get(i);
 						ILocation rhsLocation = locationNode.getLocation();
-						for (DependenceNode rhsNode2 : (ArrayList<DependenceNode>) nodes) {
+						for (DependenceNode rhsNode : (ArrayList<DependenceNode>) nodes) {
 							// A node is never linked to itself, even when its own location
 							// intersects a location its formula reads.
-							if (lhsNode != rhsNode2 && rhsNode2.location.intersects(rhsLocation)) {
-								DependenceNode lhsNode2 = lhsNode;
-								DependenceNode rhsNode3 = rhsNode2;
-								DependenceNode dependantNode = lhsNode2;
-								DependenceNode dependencyNode = rhsNode3;
-								if (rhsNode3.dependencies == null) {
-									dependencyNode.dependencies = new LinkedList<DependenceNode>();
+							if (lhsNode != rhsNode && rhsNode.location.intersects(rhsLocation)) {
+								if (rhsNode.dependencies == null) {
+									rhsNode.dependencies = new LinkedList<DependenceNode>();
 								}
 								// The formula owner goes into the read node's dependencies, and
 								// the read node into the owner's dependants. Both lists grow
 								// together, so each edge appears once in each. A repeated
 								// intersection adds the edge twice; the sort removes one copy per
 								// pass, so the counts still balance.
-								dependencyNode.dependencies.add(dependantNode);
-								DependenceNode dependantNode2 = rhsNode3;
-								DependenceNode dependencyNode2 = lhsNode2;
-								DependenceNode dependantNode3 = lhsNode2;
-								if (dependencyNode2.dependants == null) {
-									dependantNode3.dependants = new LinkedList<DependenceNode>();
+								rhsNode.dependencies.add(lhsNode);
+								if (lhsNode.dependants == null) {
+									lhsNode.dependants = new LinkedList<DependenceNode>();
 								}
-								dependantNode3.dependants.add(dependantNode2);
+								lhsNode.dependants.add(rhsNode);
 							}
 						}
 					}
@@ -122,21 +113,17 @@ public final class DependencyGraph {
 			// Consumes the graph. Edges are removed as nodes are emitted, and both lists end up
 			// null, so buildEdges must run again before another sort.
 			for (DependenceNode relatedNode : (LinkedList<DependenceNode>) topNode.dependencies) {
-				DependenceNode relatedNodeCopy = relatedNode;
-				DependenceNode relatedNodeCopy2 = relatedNode;
-				DependenceNode topNodeCopy3 = topNode;
-				DependenceNode relatedNodeCopy3 = relatedNode;
 				if (relatedNode.dependants != null) {
-					relatedNodeCopy3.dependants.remove(topNodeCopy3);
-					if (!relatedNodeCopy2.dependants.isEmpty())
+					relatedNode.dependants.remove(topNode);
+					if (!relatedNode.dependants.isEmpty())
 						continue;
 					// An emptied list is set to null so the node counts as ready.
-					relatedNodeCopy2.dependants = null;
+					relatedNode.dependants = null;
 				}
-				if (relatedNodeCopy.dependants != null) {
+				if (relatedNode.dependants != null) {
 					continue;
 				}
-				nodeStack.push(relatedNodeCopy);
+				nodeStack.push(relatedNode);
 			}
 			topNode.dependencies = null;
 		}
