@@ -172,8 +172,7 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
      * 彻底刷新图元
      */
     public final void refreshNodes() {
-        ElementSite site = activeLayer;
-        GraphModel model = site.elementModel;
+        GraphModel model = activeLayer.elementModel;
         FormContextHolder holder = new FormContextHolder(model);
         GraphModel m = holder.model;
         LinkedList<DiagramElement> list = new LinkedList<DiagramElement>();
@@ -191,7 +190,6 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
         }
         // If there are no such elements, the old selection is kept and only a repaint happens.
         if (!list.isEmpty()) {
-            GraphModel _m = model;
             // The set is cleared first, so toggleSelect adds each element and never removes one.
             model.selected.clear();
             boolean p = true;
@@ -199,9 +197,9 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
                 // Secondary types 15 and 16 are never selected. p turns false only after the first
                 // element that passes this test.
                 if ((ele.getSecondrayType() != 15) && (ele.getSecondrayType() != 16)) {
-                    _m.toggleSelect(ele);
+                    model.toggleSelect(ele);
                     if (p) {
-                        _m.setSelection(ele);
+                        model.setSelection(ele);
                     }
                     p = false;
                 }
@@ -257,8 +255,7 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
         } else if (targetArea == 3) {
             resultCursor = loadGraspOffCursor();
         } else {
-            ElementSite site = activeLayer;
-            GraphModel model = site.elementModel;
+            GraphModel model = activeLayer.elementModel;
             DiagramElement element = model.selection;
             if (element != null) {
                 final int ptype = element.getPrimaryType();
@@ -404,8 +401,7 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
     @Override
     public final void doLayout() {
         super.doLayout();
-        ElementSite site = activeLayer;
-        GraphModel model = site.elementModel;
+        GraphModel model = activeLayer.elementModel;
         DiagramElement element = model.selection;
         // Keeps the in-place editor over the selected element on every layout pass. It relies on
         // inplaceComponent having been set whenever inplaceActive is true.
@@ -464,20 +460,17 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
 
 //**********************************************************************************
     public final int getXPos() {
-        ElementSite site = activeLayer;
-        IInternalPaneCallback callback = site.callback;
+        IInternalPaneCallback callback = activeLayer.callback;
         return callback.getXPos();
     }
 
     public final int getYPos() {
-        ElementSite site = activeLayer;
-        IInternalPaneCallback callback = site.callback;
+        IInternalPaneCallback callback = activeLayer.callback;
         return callback.getYPos();
     }
 
     public final void setPos(int x, int y) {
-        ElementSite site = activeLayer;
-        IInternalPaneCallback callback = site.callback;
+        IInternalPaneCallback callback = activeLayer.callback;
         callback.fireSetPos(x, y);
     }
 
@@ -490,8 +483,7 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
 
 //**********************************************************************************
     public final GraphModel getActiveModel() {
-        ElementSite site = activeLayer;
-        return site.elementModel;
+        return activeLayer.elementModel;
     }
 
     public final GraphModel getMainModel() {
@@ -552,8 +544,7 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
     }
 
     public final int getLinkType() {
-        ElementSite site = activeLayer;
-        GraphMouseHandler2 grid = site.grid;
+        GraphMouseHandler2 grid = activeLayer.grid;
         return grid.pendingIndex;
     }
 
@@ -578,8 +569,7 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
     }
 
     public final SelectionHandles getRectTracker() {
-        ElementSite site = activeLayer;
-        return site.getRectTracker();
+        return activeLayer.getRectTracker();
     }
 
     /**
@@ -588,8 +578,7 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
      * @return
      */
     public final int getHitArea(Point point) {
-        ElementSite site = activeLayer;
-        return site.hitTest(point);
+        return activeLayer.hitTest(point);
     }
 
     public final void setTrackingEnabled(boolean flag) {
@@ -597,8 +586,7 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
     }
 
     public final boolean isSelectable() {
-        ElementSite site = activeLayer;
-        return site.gridVisible;
+        return activeLayer.gridVisible;
     }
 
     public final void setViewMode(int mode) {
@@ -650,8 +638,7 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
      */
     @Override
     public final void mouseClicked(MouseEvent evt) {
-        ElementSite site = activeLayer;
-        GraphMouseHandler2 handler = site.grid;
+        GraphMouseHandler2 handler = activeLayer.grid;
         handler.mouseClicked(evt);
     }
 
@@ -661,8 +648,7 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
      */
     @Override
     public final void mouseEntered(MouseEvent evt) {
-        ElementSite site = activeLayer;
-        GraphMouseHandler2 handler = site.grid;
+        GraphMouseHandler2 handler = activeLayer.grid;
         handler.mouseEntered(evt);
     }
 
@@ -672,8 +658,7 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
      */
     @Override
     public final void mouseExited(MouseEvent evt) {
-        ElementSite site = activeLayer;
-        GraphMouseHandler2 handler = site.grid;
+        GraphMouseHandler2 handler = activeLayer.grid;
         handler.mouseExited(evt);
     }
 
@@ -754,8 +739,7 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
         {
             // The event is forwarded after any layer switch, so the press that opens the sub view
             // goes to the sub layer's handler.
-            ElementSite site = activeLayer;
-            GraphMouseHandler2 handler = site.grid;
+            GraphMouseHandler2 handler = activeLayer.grid;
             handler.mousePressed(evt);
         }
     }
@@ -766,8 +750,7 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
      */
     @Override
     public final void mouseReleased(MouseEvent evt) {
-        ElementSite site = activeLayer;
-        GraphMouseHandler2 handler = site.grid;
+        GraphMouseHandler2 handler = activeLayer.grid;
         handler.mouseReleased(evt);
     }
 
@@ -777,8 +760,7 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
      */
     @Override
     public final void mouseDragged(MouseEvent evt) {
-        ElementSite site = activeLayer;
-        GraphMouseHandler2 handler = site.grid;
+        GraphMouseHandler2 handler = activeLayer.grid;
         handler.mouseDragged(evt);
     }
 
@@ -788,8 +770,7 @@ public final class ExGraphPanel extends JPanel implements Printable, MouseInputL
      */
     @Override
     public final void mouseMoved(MouseEvent evt) {
-        ElementSite site = activeLayer;
-        GraphMouseHandler2 handler = site.grid;
+        GraphMouseHandler2 handler = activeLayer.grid;
         handler.mouseMoved(evt);
     }
 
