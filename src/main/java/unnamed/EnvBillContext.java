@@ -9,11 +9,11 @@ import com.vellelia.myerp.mid.BillMidLib.MBillContext;
  * Context whose env can be replaced by the one given at construction.
  */
 public final class EnvBillContext extends MBillContext {
-	private Env env2;
+	private Env givenEnv;
 
 	public EnvBillContext(IContext servletCtx, Env env) {
 		super(servletCtx);
-		this.env2 = env;
+		this.givenEnv = env;
 	}
 
 	public final void setComplete() throws Throwable {
@@ -29,9 +29,9 @@ public final class EnvBillContext extends MBillContext {
 	 * A null env given at construction falls back to the env of the wrapped context.
 	 */
 	public final Env getEnv() {
-		if (env2 == null) {
+		if (givenEnv == null) {
 			return super.getEnv();
 		}
-		return env2;
+		return givenEnv;
 	}
 }
