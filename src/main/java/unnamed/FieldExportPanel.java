@@ -48,10 +48,9 @@ public final class FieldExportPanel extends JYIGOPanel {
 		this.fieldTree = new MultiSelectTree(rootNode);
 
 		this.add(new JLabel("选择导出字段:"), new CellConstraints(1, row++, 1, 1));
-		JComponent c = this.fieldTree;
 		// 20 and 30 are the Swing "as needed" policies for the vertical and horizontal scroll
 		// bars.
-		JScrollPane pane = new JScrollPane(c, 20, 30);
+		JScrollPane pane = new JScrollPane(this.fieldTree, 20, 30);
 		pane.setFocusable(false);
 		pane.getVerticalScrollBar().setFocusable(false);
 		pane.getHorizontalScrollBar().setFocusable(false);

@@ -48,10 +48,8 @@ public final class FieldSelectDialog2 extends JCentererDialog implements IGridDa
 				"fill:10px:none,fill:20px:none,fill:8px:none"));
 		this.searchField = new SearchTextField();
 		this.searchField.setToolTipText("根据名称查询");
-		SearchTextField textField = this.searchField;
 		String placeholderText = "字段名称或Key";
-		SearchTextField textFieldCopy = textField;
-		textField.placeholder = placeholderText;
+		this.searchField.placeholder = placeholderText;
 		searchPanel.add(this.searchField, new CellConstraints(1, 2, 1, 1));
 		JButton searchButton;
 		(searchButton = new JButton("查找")).addActionListener(new RowSearchListener(this));

@@ -241,10 +241,9 @@ public final class FormDesignerPanel extends JPanel implements IDesignPane {
     * for example "Qty,Quantity". The selection is always cleared and replaced.
     */
    public final void selectControl(IBillFormControl control) {
-      ControlListPanel2 cl = this.controlLocator;
       if (control != null) {
-         cl.controlCombo.setSelectedValue(control.getKey());
-         cl.controlCombo.setSearchText(control.getKey() + "," + control.getCaption());
+         this.controlLocator.controlCombo.setSelectedValue(control.getKey());
+         this.controlLocator.controlCombo.setSearchText(control.getKey() + "," + control.getCaption());
       }
 
       BillForm designForm = this.designPanel.form;

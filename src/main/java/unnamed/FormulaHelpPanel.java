@@ -90,11 +90,10 @@ public final class FormulaHelpPanel extends JPanel implements ParameterListener 
 	@Override
 	public final void parameterChanged() {
 		if (this.expressionListener != null) {
-			ParameterTablePanel paramTable = this.paramTable;
 			ArrayList exps = new ArrayList();
-			BillFormTableModel2 model = paramTable.grid.getModel();
+			BillFormTableModel2 model = this.paramTable.grid.getModel();
 			// Model row 0 is never read; values come from column 1 of rows 1 to rowCount-1.
-			for (int i = 0; i < paramTable.grid.getRowCount() - 1; ++i) {
+			for (int i = 0; i < this.paramTable.grid.getRowCount() - 1; ++i) {
 				String exp;
 				// Blank entries are dropped, so later parameters shift left.
 				if (StringUtil.isBlankOrNull(exp = (String) model.getValueAt(i + 1, 1))) {

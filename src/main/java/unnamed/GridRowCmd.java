@@ -108,14 +108,12 @@ public final class GridRowCmd implements IBaseCmd, com.vellelia.myerp.uicontrold
             if (undo)
             {
                 BillFormGrid2 theGrid = this.grid.getGrid();
-                RowHolder holderRef = holder;
                 // Removes at the recorded index, which is where the forward step inserts its row.
                 theGrid.removeRow(holder.rowIndex);
             }
             else
             {
                 BillGridHelper2 helper = BillGridHelper2.getInstanceForModel(this.tableModel);
-                RowHolder holderRef = holder;
                 // The forward step inserts a fixed row at the recorded index. It then focuses the
                 // index the helper returns, not the recorded one.
                 int newRowIndex = helper.insertFixedRow(holder.rowIndex);
