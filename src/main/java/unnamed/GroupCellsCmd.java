@@ -57,8 +57,7 @@ public final class GroupCellsCmd implements IBaseCmd
                 RowDefinition rowDef;
                 if ((rowDef = (RowDefinition)headCell.userData) != null)
                 {
-                    RowDefinition row = rowDef;
-                    ERowType currRowType = row.rowType;
+                    ERowType currRowType = rowDef.rowType;
 
                     if (rowType != null)
                     {

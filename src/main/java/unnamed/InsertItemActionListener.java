@@ -33,11 +33,10 @@ final class InsertItemActionListener implements ActionListener
             if (tabIndex < 2)// 插入选项
             {
             	// 派发操作项插入命令
-            	OptConfigPanel p = optModel;
-            	OptCommand c = new OptCommand(p.selectedGridPanel.getOpt(), 
-            			p.selectedGridPanel.getSelectRowIndex(), p.selectedGridPanel.rowIndex, false, 
-            			p);
-                p.commandQueue.doCommand(c, p);
+            	OptCommand c = new OptCommand(optModel.selectedGridPanel.getOpt(), 
+            			optModel.selectedGridPanel.getSelectRowIndex(), optModel.selectedGridPanel.rowIndex, false, 
+            			optModel);
+                optModel.commandQueue.doCommand(c, optModel);
 			} else
 			{
 				

@@ -40,11 +40,10 @@ public final class ItemSnapshot implements Serializable {
             // Links the item back to this snapshot.
             item.tree = this;
             if (fields != null) {
-                BillMetaField[] fieldsCopy = fields;
                 int length = fields.length;
 
                 for(int i = 0; i < length; ++i) {
-                    BillMetaField field = fieldsCopy[i];
+                    BillMetaField field = fields[i];
                     // getDBLocation is a 1-based index into rowSets.
                     Object value = rowSets[field.getDBLocation() - 1].bkGetObject(field.DBColumnName);
                     this.fieldValues.put(field.Key, value);

@@ -149,15 +149,14 @@ final public class ItemTreeAccessor extends ChainDictionaryBase
 		// for binarySearch.
 		if (item.tRight - item.tLeft > 0)
 		{
-			int[] arr = indices;
-			if ((arr.length != 0) && (Arrays.binarySearch(arr, item.tLeft) < arr.length))
+			if ((indices.length != 0) && (Arrays.binarySearch(indices, item.tLeft) < indices.length))
 			{
-				// A negative result is -(insertion point) - 1, so arr[-num-1] is the first index
-				// above TLeft. E.g. arr={3,7,12}, TLeft=5, TRight=10 gives -2, arr[1]=7 < 10, so
+				// A negative result is -(insertion point) - 1, so indices[-num-1] is the first index
+				// above TLeft. E.g. indices={3,7,12}, TLeft=5, TRight=10 gives -2, indices[1]=7 < 10, so
 				// true. An insertion point at the array end fails the abs check.
-				int num = Arrays.binarySearch(arr, item.tLeft);
+				int num = Arrays.binarySearch(indices, item.tLeft);
 				return (num >= 0)
-						|| ((num < 0) && ((Math.abs(num) <= arr.length) && (arr[(-num) - 1] < item.tRight)));
+						|| ((num < 0) && ((Math.abs(num) <= indices.length) && (indices[(-num) - 1] < item.tRight)));
 			}
 			else
 			{
