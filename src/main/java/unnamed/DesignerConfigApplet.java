@@ -393,7 +393,7 @@ public final class DesignerConfigApplet extends JApplet
             this.loading = true;
             this.start();
             final JFrame frame = new JFrame();
-            frame.setDefaultCloseOperation(3);
+            frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
             // The dialog is static and created once, owned by the first open window or by none.
             // Its content is replaced on each call.
             if (DesignerConfigApplet.hostDialog == null) {

@@ -51,8 +51,8 @@ public final class DictionaryExportListener implements MouseListener {
          IDictionary dictionary = BKDictionarys.INSTANCE.getDictionaryInstance(env, this.dialog.dictionaryKey);
          if (selectedIds.length > 0 || dictionary.isChainDataItem()) {
             if (StringUtil.isBlankOrStrNull(fieldKeys)) {
-               int confirmResult = JOptionPaneEx.showConfirmDialog(this.dialog, App.translate("未选择导出字段,按默认规则导出?"), "导出", 0, 1);
-               if (confirmResult != 0) {
+               int confirmResult = JOptionPaneEx.showConfirmDialog(this.dialog, App.translate("未选择导出字段,按默认规则导出?"), "导出", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE);
+               if (confirmResult != JOptionPane.YES_OPTION) {
                   return;
                }
             }

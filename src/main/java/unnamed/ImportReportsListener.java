@@ -72,10 +72,9 @@ final class ImportReportsListener implements ActionListener
           if (!overwriteAsked) {
             overwriteAsked = true;
 
-            // Option type 0 is YES_NO_OPTION; a return of 0 means Yes.
-            int iReplace = JOptionPane.showConfirmDialog(this.owner.getParent(), "存在相同标识的报表，是否覆盖?", "提示", 0);
+            int iReplace = JOptionPane.showConfirmDialog(this.owner.getParent(), "存在相同标识的报表，是否覆盖?", "提示", JOptionPane.YES_NO_OPTION);
 
-            if (iReplace == 0) {
+            if (iReplace == JOptionPane.YES_OPTION) {
               replaced = true;
             }
             else
