@@ -28,8 +28,7 @@ public final class EntityToolBar extends BaseDesignToolBar {
       super("Entity", false);
       this.designer = designer;
       this.setFloatable(false);
-      // 0 is SwingConstants.HORIZONTAL.
-      this.setOrientation(0);
+      this.setOrientation(SwingConstants.HORIZONTAL);
       this.setLayout(new GridFlowLayout(30, 30));
 
       try {

@@ -48,9 +48,7 @@ public final class FieldExportPanel extends JYIGOPanel {
 		this.fieldTree = new MultiSelectTree(rootNode);
 
 		this.add(new JLabel("选择导出字段:"), new CellConstraints(1, row++, 1, 1));
-		// 20 and 30 are the Swing "as needed" policies for the vertical and horizontal scroll
-		// bars.
-		JScrollPane pane = new JScrollPane(this.fieldTree, 20, 30);
+		JScrollPane pane = new JScrollPane(this.fieldTree, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		pane.setFocusable(false);
 		pane.getVerticalScrollBar().setFocusable(false);
 		pane.getHorizontalScrollBar().setFocusable(false);

@@ -75,9 +75,8 @@ public final class FormulaHelpPanel extends JPanel implements ParameterListener 
 	}
 
 	private static JScrollPane wrapScrollPane(Component com) {
-		// 20 and 31 are JScrollPane's vertical-as-needed and horizontal-never policies, so wrapped
-		// text only scrolls vertically.
-		JScrollPane scrollPane = new JScrollPane(com, 20, 31);
+		// Wrapped text only scrolls vertically.
+		JScrollPane scrollPane = new JScrollPane(com, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 		// Neither the pane nor its bars takes focus, so keyboard focus stays with the parameter
 		// table.
 		scrollPane.setFocusable(false);

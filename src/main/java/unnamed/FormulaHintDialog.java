@@ -97,7 +97,7 @@ class FormulaHintDialog extends JDialog {
         this.getContentPane().add(this.topPanel, "North");
         this.splitPane.setDividerLocation(0.7D);
         this.splitPane.setDividerSize(2);
-        this.splitPane.setOrientation(0);
+        this.splitPane.setOrientation(JSplitPane.VERTICAL_SPLIT);
         this.splitPane.addComponentListener(new SplitPaneResizeListener(FormulaHintDialog.this));
         this.candidateList.setBackground(new Color(240, 240, 240));
         this.candidateList.setModel(this.listModel);
