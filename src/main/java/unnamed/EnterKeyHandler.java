@@ -17,7 +17,7 @@ final class EnterKeyHandler implements KeyListener {
 	 * Enter (key code 10) confirms like the confirm button, on key press rather than release.
 	 */
 	public final void keyPressed(KeyEvent e) {
-		if (e.getKeyCode() == 10) {
+		if (e.getKeyCode() == KeyEvent.VK_ENTER) {
 			this.dialog.searchNext();
 		}
 	}

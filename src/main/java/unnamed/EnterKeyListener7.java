@@ -18,7 +18,7 @@ final class EnterKeyListener7 implements KeyListener {
 	 */
 	public final void keyPressed(KeyEvent e) {
 		try {
-			if ((e.getKeyCode() == 10) && (this.target.listener != null)) {
+			if ((e.getKeyCode() == KeyEvent.VK_ENTER) && (this.target.listener != null)) {
 				this.target.listener.keyEnter();
 			}
 		} catch (Throwable ex) {

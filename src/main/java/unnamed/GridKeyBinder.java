@@ -6,6 +6,8 @@ import com.vellelia.myerp.billform.grid2.BillFormGrid2;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.ClipboardOwner;
 import java.awt.datatransfer.Transferable;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.KeyStroke;
 
@@ -25,17 +27,17 @@ public final class GridKeyBinder implements ClipboardOwner {
    public final void bindGridShortcuts() {
       BillFormGrid2 formGrid = this.grid.getGrid();
       // Delete, Ctrl+C, Ctrl+X and Ctrl+V
-      KeyStroke keyStroke = KeyStroke.getKeyStroke(127, 0, false);
+      KeyStroke keyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0, false);
       GridSelectAction deleteAction = new GridSelectAction(this);
       // The names passed here identify each binding to configOptPolicy, one per action.
       formGrid.configOptPolicy(deleteAction, "del", keyStroke);
-      keyStroke = KeyStroke.getKeyStroke(67, 2, false);
+      keyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_MASK, false);
       CopyCellsAction copyAction = new CopyCellsAction(this);
       formGrid.configOptPolicy(copyAction, "copy", keyStroke);
-      keyStroke = KeyStroke.getKeyStroke(88, 2, false);
+      keyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_X, InputEvent.CTRL_MASK, false);
       RunAction cutAction = new RunAction(this);
       formGrid.configOptPolicy(cutAction, "cut", keyStroke);
-      keyStroke = KeyStroke.getKeyStroke(86, 2, false);
+      keyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_V, InputEvent.CTRL_MASK, false);
       OpenRelationAction pasteAction = new OpenRelationAction(this);
       formGrid.configOptPolicy(pasteAction, "paste", keyStroke);
    }

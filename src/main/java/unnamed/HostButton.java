@@ -30,7 +30,7 @@ public final class HostButton extends JYIGOButton implements IHostComponent {
 		Iterator it = keys.iterator();
 		while(it.hasNext()) {
 			AWTKeyStroke keyStroke = (AWTKeyStroke)it.next();
-			if(keyStroke.getKeyCode() != 10 && keyStroke.getModifiers() == 0) {
+			if(keyStroke.getKeyCode() != KeyEvent.VK_ENTER && keyStroke.getModifiers() == 0) {
 				newKeys.add(keyStroke);
 			}
 		}

@@ -19,7 +19,7 @@ final class KeyHandler implements KeyListener {
     */
    public final void keyPressed(KeyEvent event) {
       try {
-         if (event.getKeyCode() != 10) {
+         if (event.getKeyCode() != KeyEvent.VK_ENTER) {
             if (event.getKeyCode() == KeyEvent.VK_SPACE && this.owner.unitListener != null) {
                boolean selected = this.owner.checkBox.isSelected();
                this.owner.unitListener.checkBoxClicked(selected, false);

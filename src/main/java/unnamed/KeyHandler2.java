@@ -16,7 +16,7 @@ implements KeyListener {
     @Override
     public final void keyPressed(KeyEvent e) {
         try {
-            if (e.getKeyCode() != 10) return;
+            if (e.getKeyCode() != KeyEvent.VK_ENTER) return;
             if (this.owner.listener == null) return;
             this.owner.listener.keyEnter();
             return;

@@ -15,7 +15,7 @@ final class KeyInputHandler implements KeyListener {
    @Override
    public final void keyPressed(KeyEvent event) {
       try {
-         if (event.getKeyCode() != 10 && !this.target.forGrid && this.target.unitListener != null) {
+         if (event.getKeyCode() != KeyEvent.VK_ENTER && !this.target.forGrid && this.target.unitListener != null) {
             this.target.unitListener.keyChar(event.getKeyChar());
          }
       } catch (Throwable e) {
