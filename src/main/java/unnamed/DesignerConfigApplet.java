@@ -68,6 +68,7 @@ import javax.swing.JApplet;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -1382,8 +1383,8 @@ public final class DesignerConfigApplet extends JApplet
      */
     static String chooseDirectory(final DesignerConfigApplet applet) {
         final BetterFileChooser chooser = new BetterFileChooser();
-        chooser.setFileSelectionMode(1);
-        if (chooser.showOpenDialog(applet) == 0) {
+        chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+        if (chooser.showOpenDialog(applet) == JFileChooser.APPROVE_OPTION) {
             final File selectedFile = chooser.getSelectedFile();
             return selectedFile.getAbsolutePath();
         }

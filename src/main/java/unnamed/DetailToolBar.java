@@ -11,6 +11,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 /**
@@ -37,7 +38,7 @@ final class DetailToolBar extends BaseDesignToolBar implements ActionListener {
     button.setText(text);
     button.setToolTipText(App.t(text));
     // 4 is SwingConstants.RIGHT, which places the text right of the icon.
-    button.setHorizontalTextPosition(4);
+    button.setHorizontalTextPosition(SwingConstants.RIGHT);
     button.setMargin(new Insets(0, 0, 0, 0));
     button.setIcon(DesignerImageBroker.getImage(iconName));
     button.addActionListener(this);

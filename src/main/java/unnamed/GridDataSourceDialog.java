@@ -239,7 +239,7 @@ public final class GridDataSourceDialog extends JCentererDialog implements BillF
     public final void itemStateChanged(ItemEvent event) {
         if (event.getSource() == this.grid_cmb) {
             // 2 is ItemEvent.DESELECTED, so only the selection of the new grid index is handled.
-            if (event.getStateChange() != 2) {
+            if (event.getStateChange() != ItemEvent.DESELECTED) {
                 int selectedGrid = ((Integer) event.getItem()).intValue();
                 // The three maps are cleared in place instead of replaced, because curFieldMap
                 // points at one of them. A grid with no rows below its header then leaves
@@ -298,7 +298,7 @@ public final class GridDataSourceDialog extends JCentererDialog implements BillF
                 this.targetGrid.repaint();
             }
         } else if (event.getSource() == this.rowtype_cmb) {
-            if (event.getStateChange() != 2) {
+            if (event.getStateChange() != ItemEvent.DESELECTED) {
                 this.onRowTypeChanged(((ERowType) event.getItem()));
                 this.refreshSourceTable();
             }
@@ -324,7 +324,7 @@ public final class GridDataSourceDialog extends JCentererDialog implements BillF
 
             // Same rule for the group combo: its selected entry leaves the row label combo, and a
             // deselected one returns to it.
-            if (event.getStateChange() != 1) {
+            if (event.getStateChange() != ItemEvent.SELECTED) {
                 this.rowlabel_field_cmb.addItem(event.getItem());
                 return;
             }

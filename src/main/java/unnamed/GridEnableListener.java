@@ -15,8 +15,8 @@ final class GridEnableListener implements ItemListener {
       JudgeConditionDialog wo = this.owner;
       // State change 1 is ItemEvent.SELECTED. Selecting disables both the condition area and the
       // edit button, and deselecting enables them.
-      wo.conditionArea.setEnabled(e.getStateChange() != 1);
+      wo.conditionArea.setEnabled(e.getStateChange() != ItemEvent.SELECTED);
       wo = this.owner;
-      wo.editButton.setEnabled(e.getStateChange() != 1);
+      wo.editButton.setEnabled(e.getStateChange() != ItemEvent.SELECTED);
    }
 }

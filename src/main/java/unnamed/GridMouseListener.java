@@ -2,6 +2,7 @@ package unnamed;
 
 import com.vellelia.myerp.report.IReportBridge;
 import java.awt.Point;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
@@ -37,7 +38,7 @@ final class GridMouseListener implements MouseListener {
    @Override
    public final void mouseClicked(MouseEvent event) {
       // context menu on right click while the form is in design state
-      if (this.host.reportBridge.getEditState() == IReportBridge.REPORT_EDIT_STATE && (event.getModifiers() & 4) != 0) {
+      if (this.host.reportBridge.getEditState() == IReportBridge.REPORT_EDIT_STATE && (event.getModifiers() & InputEvent.BUTTON3_MASK) != 0) {
          // A new menu is built on every qualifying click, so no popup reuses items from an earlier
          // one. Every listener is given the same editor.
          JPopupMenu menu = new JPopupMenu();
