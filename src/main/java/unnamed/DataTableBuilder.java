@@ -15,16 +15,16 @@ public final class DataTableBuilder {
         BillMetaTable mt = BillUIHelp.getBillMetaData().MetaTables.Item(billKey);
         BillMetaLinkedTable link = mt.getLinkedTable();
         BillMetaTablePropItem tableProp = null;
-        BillMetaTablePropItem[] billMetaTablePropItemArray = link.PropItems.Elements.toArray(new BillMetaTablePropItem[0]);
-        int n = billMetaTablePropItemArray.length;
-        int n2 = 0;
-        while (n2 < n) {
-            BillMetaTablePropItem pi = billMetaTablePropItemArray[n2];
+        BillMetaTablePropItem[] propItems = link.PropItems.Elements.toArray(new BillMetaTablePropItem[0]);
+        int propCount = propItems.length;
+        int propIndex = 0;
+        while (propIndex < propCount) {
+            BillMetaTablePropItem pi = propItems[propIndex];
             if (pi.getTableIndex() == tableIndex) {
                 tableProp = pi;
                 break;
             }
-            ++n2;
+            ++propIndex;
         }
         IEntityDataTable dataTable = new EntityDataTable(tableProp.getTableName(), "");
         dataTable.setTableIndex(tableProp.getTableIndex());
@@ -48,11 +48,11 @@ public final class DataTableBuilder {
         ArrayList<IEntityDataTable> tables = new ArrayList<IEntityDataTable>();
         BillMetaTable mt = BillUIHelp.getBillMetaData().MetaTables.Item(billKey);
         BillMetaLinkedTable link = mt.getLinkedTable();
-        BillMetaTablePropItem[] billMetaTablePropItemArray = link.PropItems.Elements.toArray(new BillMetaTablePropItem[0]);
-        int n = billMetaTablePropItemArray.length;
-        int n2 = 0;
-        while (n2 < n) {
-            BillMetaTablePropItem pi = billMetaTablePropItemArray[n2];
+        BillMetaTablePropItem[] propItems = link.PropItems.Elements.toArray(new BillMetaTablePropItem[0]);
+        int propCount = propItems.length;
+        int propIndex = 0;
+        while (propIndex < propCount) {
+            BillMetaTablePropItem pi = propItems[propIndex];
             if (pi.getTableIndex() > 0) {
                 EntityDataTable dataTable = new EntityDataTable(pi.getTableName(), "");
                 dataTable.setTableIndex(pi.getTableIndex());
@@ -71,7 +71,7 @@ public final class DataTableBuilder {
                 }
                 tables.add(dataTable);
             }
-            ++n2;
+            ++propIndex;
         }
         return tables;
     }

@@ -10,8 +10,8 @@ final class FirstColumnEditableTable4
     FirstColumnEditableTable4(BatchCreateStep1Dialog batchCreateStep1Dialog) {
     }
 
-    public final boolean isCellEditable(int n, int n2) {
-        if (n2 == 0) {
+    public final boolean isCellEditable(int row, int column) {
+        if (column == 0) {
             return true;
         }
         return false;

@@ -18,14 +18,14 @@ implements IBaseCmd {
     private AbstractLinkElement undoRecord = null;
     private boolean createdTarget = false;
 
-    public GraphCommand(IGraphClientSite iGraphClientSite, GraphScrollPane galleryPanel, FlowNode galleryRecord, FlowNode galleryRecord2, int n, int n2, int n3) {
-        this.site = iGraphClientSite;
-        this.graph = galleryPanel;
-        this.source = galleryRecord;
-        this.target = galleryRecord2;
-        this.sourceIndex = n;
-        this.targetIndex = n2;
-        this.targetPort = n3;
+    public GraphCommand(IGraphClientSite site, GraphScrollPane graph, FlowNode source, FlowNode target, int sourceIndex, int targetIndex, int targetPort) {
+        this.site = site;
+        this.graph = graph;
+        this.source = source;
+        this.target = target;
+        this.sourceIndex = sourceIndex;
+        this.targetIndex = targetIndex;
+        this.targetPort = targetPort;
     }
 
     protected abstract FlowNode createTarget();

@@ -9,12 +9,12 @@ import javax.swing.KeyStroke;
 
 public final class KeyBindingFreeTextField extends JTextField {
 
-    public KeyBindingFreeTextField(final JCheckList list, final String s, final int n) {
-        super(s, 9);
+    public KeyBindingFreeTextField(final JCheckList list, final String text, final int columns) {
+        super(text, 9);
     }
 
     @Override
-    protected final boolean processKeyBinding(final KeyStroke keyStroke, final KeyEvent keyEvent, final int n, final boolean b) {
+    protected final boolean processKeyBinding(final KeyStroke keyStroke, final KeyEvent keyEvent, final int condition, final boolean pressed) {
         // Every key binding is reported as not handled by this field.
         return false;
     }
