@@ -10,9 +10,9 @@ public final class EMailFunction implements IUIFunctionImpl {
 	}
 
 	@Override
-	public final Object eval(BillViewer billViewer, String value,Object[] object){
+	public final Object eval(BillViewer billViewer, String value,Object[] args){
 		// Argument 0 becomes text, and a null argument becomes the string "null".
-		String desfilePath = object[0] + ""; //获取路径
+		String desfilePath = args[0] + ""; //获取路径
 		// The path goes to FileUtil2.deleteRecursively, and true is returned regardless.
 		FileUtil2.deleteRecursively(desfilePath);
 		return true;

@@ -136,8 +136,8 @@ public final class GridFormulaEditListener implements BillFormUnitListener {
 		BillUIHelp.getBillMetaData();
 
 		// The formula lives one column left of the clicked button, so col must be at least 1.
-		Object object = this.grid.getModel().getValueAt(row, col - 1);
-		String formula = VariantConvertor.toString(object);
+		Object cellValue = this.grid.getModel().getValueAt(row, col - 1);
+		String formula = VariantConvertor.toString(cellValue);
 
 		IFormulaEdit formulaEdit = CommonImplements.getFormulaEditor();
 		// An IFormulaEdit2 editor gets the focus component, key pair and property and accepts a

@@ -17,7 +17,7 @@ public final class HighlightLabel extends JLabel {
 		this.setOpaque(true);
 	}
 	
-	public final void setLeftBorderWidth(final int n) {
-		this.setBorder(BorderFactory.createMatteBorder(0, n, 0, 0, HighlightLabel.backgroundColor));
+	public final void setLeftBorderWidth(final int width) {
+		this.setBorder(BorderFactory.createMatteBorder(0, width, 0, 0, HighlightLabel.backgroundColor));
 	}
 }

@@ -28,7 +28,7 @@ public final class IconItemList {
 		}
 	}
 
-	public final IconEntry getItem(final int n) {
-		return (IconEntry) this.items.get(n);
+	public final IconEntry getItem(final int index) {
+		return (IconEntry) this.items.get(index);
 	}
 }
