@@ -18,55 +18,55 @@ public final class FeedBackTableFormula implements IMidFunctionImpl {
 	public final Object eval(MBillContext context, String funcName, Object[] args) throws Throwable {
 		// Arguments 0 to 4 are required. Nothing happens, and false is returned, unless args[0]
 		// matches the current bill's meta key, ignoring case.
-		String str = VarUtil.toString(args[0]);
+		String metaKey = VarUtil.toString(args[0]);
 		BillDocument billDoc = context.getBillDoc();
-		if ((billDoc != null) && str.equalsIgnoreCase(context.getBillDoc().getMetaKey())) {
+		if ((billDoc != null) && metaKey.equalsIgnoreCase(context.getBillDoc().getMetaKey())) {
 			String text;
-			String text2 = VarUtil.toString(args[1]);
-			String[] textArray = StringUtil.split(text = VarUtil.toString(args[2]), "|");
-			String[] textArray2 = StringUtil.split(text = VarUtil.toString(args[3]), "|");
+			String tableName = VarUtil.toString(args[1]);
+			String[] sourceFields = StringUtil.split(text = VarUtil.toString(args[2]), "|");
+			String[] targetFields = StringUtil.split(text = VarUtil.toString(args[3]), "|");
 			// Source fields (args[2]) and targets (args[3]) are '|' lists that must pair up one to
 			// one.
-			if (textArray2.length != textArray.length) {
+			if (targetFields.length != sourceFields.length) {
 				throw new Throwable("WFFeedBackTable反填公式源字段和目标字段数量不一致,请修正配置!");
 			}
-			String text3 = VarUtil.toString(args[4]);
-			String text4 = "";
+			String billColFieldKey = VarUtil.toString(args[4]);
+			String conditionText = "";
 			if (args.length > 5) {
-				text4 = VarUtil.toString(args[5]);
+				conditionText = VarUtil.toString(args[5]);
 			}
-			String[] textArray3 = StringUtil.split(text4, "|");
+			String[] conditions = StringUtil.split(conditionText, "|");
 			// args[5] gives one value per field. If its count differs, every field gets the whole
 			// args[5] text, or "true" when it is blank. For example, "a|b" with three fields gives
 			// "a|b" three times.
-			if ((textArray3 == null) || (textArray3.length != textArray.length)) {
-				textArray3 = new String[textArray.length];
-				for (int index = 0; index < textArray3.length; index++) {
-					if (StringUtil.isBlankOrNull(text4)) {
-						textArray3[index] = "true";
+			if ((conditions == null) || (conditions.length != sourceFields.length)) {
+				conditions = new String[sourceFields.length];
+				for (int index = 0; index < conditions.length; index++) {
+					if (StringUtil.isBlankOrNull(conditionText)) {
+						conditions[index] = "true";
 					} else {
-						textArray3[index] = text4;
+						conditions[index] = conditionText;
 					}
 				}
 			}
-			boolean boolean2 = false;
+			boolean isDelete = false;
 			if (args.length > 6) {
-				boolean2 = VarUtil.toBoolean(args[6]);
+				isDelete = VarUtil.toBoolean(args[6]);
 			}
 			// Default used when args[7] is absent.
-			String text6 = "billdtlid";
+			String billField = "billdtlid";
 			if (args.length > 7) {
-				text6 = VarUtil.toString(args[7]);
+				billField = VarUtil.toString(args[7]);
 			}
-			BillDocument doc2 = context.getBillDoc();
-			BillMetaLinkedTable metaTable = doc2.getMetaTable();
-			String[] strArray2 = new String[textArray.length];
-			for (int index2 = 0; index2 < strArray2.length; index2++) {
-				strArray2[index2] = metaTable.MetaFields.ItemNotNull(textArray[index2]).getDBColumnName();
+			BillDocument doc = context.getBillDoc();
+			BillMetaLinkedTable metaTable = doc.getMetaTable();
+			String[] sourceColumns = new String[sourceFields.length];
+			for (int fieldIndex = 0; fieldIndex < sourceColumns.length; fieldIndex++) {
+				sourceColumns[fieldIndex] = metaTable.MetaFields.ItemNotNull(sourceFields[fieldIndex]).getDBColumnName();
 			}
 			// The update targets the table that holds the args[4] field.
-			BillMetaField metaField = metaTable.MetaFields.ItemNotNull(text3);
-			MapDataManager.executeFieldUpdateSql(context, metaField.getDBLocation(), text2, metaField.getDBColumnName(), strArray2, textArray2, textArray3, boolean2, text6);
+			BillMetaField metaField = metaTable.MetaFields.ItemNotNull(billColFieldKey);
+			MapDataManager.executeFieldUpdateSql(context, metaField.getDBLocation(), tableName, metaField.getDBColumnName(), sourceColumns, targetFields, conditions, isDelete, billField);
 			return Boolean.valueOf(true);
 		}
 		return Boolean.valueOf(false);
