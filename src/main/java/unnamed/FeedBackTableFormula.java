@@ -21,10 +21,9 @@ public final class FeedBackTableFormula implements IMidFunctionImpl {
 		String metaKey = VarUtil.toString(args[0]);
 		BillDocument billDoc = context.getBillDoc();
 		if ((billDoc != null) && metaKey.equalsIgnoreCase(context.getBillDoc().getMetaKey())) {
-			String text;
 			String tableName = VarUtil.toString(args[1]);
-			String[] sourceFields = StringUtil.split(text = VarUtil.toString(args[2]), "|");
-			String[] targetFields = StringUtil.split(text = VarUtil.toString(args[3]), "|");
+			String[] sourceFields = StringUtil.split(VarUtil.toString(args[2]), "|");
+			String[] targetFields = StringUtil.split(VarUtil.toString(args[3]), "|");
 			// Source fields (args[2]) and targets (args[3]) are '|' lists that must pair up one to
 			// one.
 			if (targetFields.length != sourceFields.length) {
