@@ -94,16 +94,14 @@ public final class DesignToolPanel2 extends JPanel {
       this.centerAlignButton.setSelected(false);
       this.rightAlignButton.setSelected(false);
       EControlProperty property = EControlProperty.horizontalAlign;
-      BillFormTableModel2 selectedModel = model;
-      CellSpan2 selectedSpan = span;
       Object value = null;
       Object firstValue = null;
-      BillGridHelper helper = BillGridHelper.forModel(selectedModel);
+      BillGridHelper helper = BillGridHelper.forModel(model);
 
       // the alignment is only shown when every cell of the selection has the same one
       cells:
-      for(int row = selectedSpan.top; row <= selectedSpan.bottom; ++row) {
-         for(int col = selectedSpan.left; col <= selectedSpan.right; ++col) {
+      for(int row = span.top; row <= span.bottom; ++row) {
+         for(int col = span.left; col <= span.right; ++col) {
             // Only cells for which isMergedHeadCell is true are read. If the span holds none,
             // value stays null and no toggle is selected.
             if(helper.isMergedHeadCell(row, col)) {

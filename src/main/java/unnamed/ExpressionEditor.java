@@ -132,15 +132,13 @@ public final class ExpressionEditor implements ExpressionListener
 		String name = selectedNode.getText();
 		Object[] paramNames = selectedNode.splitArguments();
 
-		FormulaPropertyBag function = fp;
-		String functionName = name;
-		panel.functionInfo = function;
-		panel.functionName = functionName;
-		panel.formulaLabel.setText("函数名: " + functionName);
+		panel.functionInfo = fp;
+		panel.functionName = name;
+		panel.formulaLabel.setText("函数名: " + name);
 		ParameterCollection2 parameters = null;
-		if (function != null) {
-			panel.returnValueArea.setWrappedText("  " + function.result);
-			parameters = function.getChildren();
+		if (fp != null) {
+			panel.returnValueArea.setWrappedText("  " + fp.result);
+			parameters = fp.getChildren();
 		} else {
 			panel.returnValueArea.setWrappedText("");
 		}
@@ -185,10 +183,9 @@ public final class ExpressionEditor implements ExpressionListener
 			break;
 		}
 
-		String s = insertedStr;
 		// Text is inserted only while the help panel does not own focus.
 		if (!infoPanel.isFocusOwner()){
-			formulaArea.insertFunction(s);
+			formulaArea.insertFunction(insertedStr);
 		}
 	}
 	

@@ -164,13 +164,11 @@ public final class FeedbackTableNode extends FormControl
       column.highlighted = true;
     }
     
-    BillFieldNode newColumn = column;
-    EntityTableFigure editTable = table;
-    if (newColumn != null) {
+    if (column != null) {
       // Appending the column lets the next lookup of the same key find it instead of creating
       // another.
-      editTable.columns.add(newColumn);
-      newColumn.setParent(editTable);
+      table.columns.add(column);
+      column.setParent(table);
     }
     return column;
   }

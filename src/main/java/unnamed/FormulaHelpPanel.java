@@ -100,14 +100,13 @@ public final class FormulaHelpPanel extends JPanel implements ParameterListener 
 				}
 				exps.add(exp);
 			}
-			ArrayList variableParams = exps;
 			String subExpression1 = this.functionName + "(";
-			for (int i = 0; i < variableParams.size(); ++i) {
-				subExpression1 = subExpression1 + (String) variableParams.get(i) + ", ";
+			for (int i = 0; i < exps.size(); ++i) {
+				subExpression1 = subExpression1 + (String) exps.get(i) + ", ";
 			}
 			// Removes the trailing ", ". Function SUM with values a, blank and b gives "SUM(a,
 			// b)"; with no values it gives "SUM()".
-			if (variableParams.size() > 0) {
+			if (exps.size() > 0) {
 				subExpression1 = subExpression1.substring(0, subExpression1.length() - 2);
 			}
 			String subExpression = subExpression1 + ")";

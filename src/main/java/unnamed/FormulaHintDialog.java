@@ -155,11 +155,10 @@ class FormulaHintDialog extends JDialog {
         String[] sortedNames = new String[names.size()];
         names.toArray(sortedNames);
         Arrays.sort(sortedNames);
-        String[] formulaNames = sortedNames;
         int formulaCount = sortedNames.length;
 
         for (int index = 0; index < formulaCount; ++index) {
-            name = formulaNames[index];
+            name = sortedNames[index];
             Formula formula = formulaData.getFormula(name);
             SyntaxToken token = new SyntaxToken(name, MemberKind.METHOD);
             token.suffix = formula.Caption;
