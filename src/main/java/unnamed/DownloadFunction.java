@@ -28,11 +28,10 @@ public final class DownloadFunction implements ICommonFunctionImpl {
 		IContext ctx = ContextUtil.get();
 		String urls = "";
 		String[] fileNames = StringUtil.split(fileNameListText, ";");
-		String[] fileNameArray = fileNames;
 		int count = fileNames.length;
 
 		for (int i = 0; i < count; ++i) {
-			String fileName = fileNameArray[i];
+			String fileName = fileNames[i];
 			if (urls.length() > 0) {
 				urls = urls + ";";
 			}

@@ -21,11 +21,10 @@ public final class ExportDialogMouseListener implements MouseListener {
 		this.dialog.exportFields = JExportModelDialog.joinSelectedFields(this.dialog);
 		// Entries not in fieldKeys are not counted; an entry listed twice counts twice.
 		String[] fields = this.dialog.exportFields.split(";");
-		String[] names = fields;
 		int count = fields.length;
 
 		for(int i = 0; i < count; ++i) {
-			String field = names[i];
+			String field = fields[i];
 			if (this.dialog.fieldKeys.contains(field)) {
 				++matched;
 			}

@@ -552,11 +552,10 @@ public final class GridDataSourceDialog extends JCentererDialog implements BillF
         // LinkedHashSet keeps the saved field order for the data-field grid and drops repeated
         // keys.
         this.indexedFields = new LinkedHashSet();
-        String[] fieldArray = fields;
-        gridIdx0 = fieldArray.length;
+        gridIdx0 = fields.length;
         int index = 0;
         while (index < gridIdx0) {
-            this.indexedFields.add(fieldArray[index]);
+            this.indexedFields.add(fields[index]);
             ++index;
         }
 

@@ -97,11 +97,10 @@ final class GridMouseListener implements MouseListener {
          item = new JMenuItem("设置列宽");
          item.addActionListener(new ColumnWidthAction(this.host));
          menu.add(item);
-         JPopupMenu popup = menu;
          Point point = event.getPoint();
          // event.getPoint() is relative to the clicked component, while show() places the menu in
          // host coordinates. The two agree only when the event source is the host.
-         popup.show(this.host, point.x, point.y);
+         menu.show(this.host, point.x, point.y);
       }
 
    }

@@ -167,9 +167,8 @@ public final class GridPropertyPane extends PropertyTable implements IPropPane {
       while(iterator.hasNext()) {
          EControlProperty property = (EControlProperty)iterator.next();
          this.addPropertyRow(property.toString(), property.getCaption(), CommonImplements.getImplement(property.getEditorType()), null, property.getOptions());
-         EControlProperty addedProperty = property;
          if (this.designer.isEditableBill()) {
-            this.setCellEditable(addedProperty.toString(), false);
+            this.setCellEditable(property.toString(), false);
          }
       }
 
