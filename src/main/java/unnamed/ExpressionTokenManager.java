@@ -236,11 +236,10 @@ public final class ExpressionTokenManager implements ParserConstants {
             // character. Before the counter reaches Integer.MAX_VALUE it restarts at MIN_VALUE + 1
             // and every slot is set to MIN_VALUE, so no old stamp can equal a new generation.
             if (++stateGeneration == Integer.MAX_VALUE) {
-                ExpressionTokenManager manager = this;
                 stateGeneration = -2147483647;
                 int gen = 158;
                 while (gen-- > 0)
-                    manager.stateSeen[gen] = Integer.MIN_VALUE;
+                    this.stateSeen[gen] = Integer.MIN_VALUE;
             }
             // Three character ranges use different masks. Below 64 the bit is 1L << curChar. From
             // 64 to 127 it is 1L << (curChar & 63), tested against a second set of masks. Above
@@ -1189,64 +1188,63 @@ public final class ExpressionTokenManager implements ParserConstants {
             }
             matchedKind = Integer.MAX_VALUE;
             matchedLength = 0;
-            ExpressionTokenManager temp = this;
             int stateResult = 0;
             switch (curChar) {
                 case 60:
-                    temp.matchedKind = 26;
+                    this.matchedKind = 26;
                     // The argument holds one bit per two-character operator still possible.
                     // 0x50000000 sets bits 28 and 30, so '=' after '<' gives kind 28 ("<=") and
                     // '>' gives kind 30 ("<>"). matchedKind 26 is set first, so a lone '<' already
                     // counts as a one-character match.
-                    stateResult = temp.scanOperator(1342177280L);
+                    stateResult = this.scanOperator(1342177280L);
                     break;
                 case 62:
-                    temp.matchedKind = 27;
+                    this.matchedKind = 27;
                     // 0x20000000 is bit 29, so only '=' can follow, giving kind 29 (">=").
-                    stateResult = temp.scanOperator(536870912L);
+                    stateResult = this.scanOperator(536870912L);
                     break;
                 case 38:
-                    stateResult = temp.setMatch(0, 31);
+                    stateResult = this.setMatch(0, 31);
                     break;
                 case 42:
-                    stateResult = temp.setMatch(0, 34);
+                    stateResult = this.setMatch(0, 34);
                     break;
                 case 47:
                     // A '/' is already kind 35 at length one. The scan continues in state 79 so
                     // that a following '/' or '*' can extend it into the longer runs ending in
                     // kind 5 or 6.
-                    stateResult = temp.jumpToState(0, 35, 79);
+                    stateResult = this.jumpToState(0, 35, 79);
                     break;
                 case 78:
                 case 110:
                     // 131072 is bit 17. Kind 17 is reached only through 'n', 'u', 'l', 'l' in
                     // either case. Any other continuation falls back to the state machine through
                     // resolveKind.
-                    stateResult = temp.scanOperator(131072L);
+                    stateResult = this.scanOperator(131072L);
                     break;
                 case 61:
-                    stateResult = temp.setMatch(0, 25);
+                    stateResult = this.setMatch(0, 25);
                     break;
                 case 40:
-                    stateResult = temp.setMatch(0, 37);
+                    stateResult = this.setMatch(0, 37);
                     break;
                 case 44:
-                    stateResult = temp.setMatch(0, 39);
+                    stateResult = this.setMatch(0, 39);
                     break;
                 case 45:
-                    stateResult = temp.setMatch(0, 33);
+                    stateResult = this.setMatch(0, 33);
                     break;
                 case 41:
-                    stateResult = temp.setMatch(0, 38);
+                    stateResult = this.setMatch(0, 38);
                     break;
                 case 43:
-                    stateResult = temp.setMatch(0, 32);
+                    stateResult = this.setMatch(0, 32);
                     break;
                 case 94:
-                    stateResult = temp.setMatch(0, 36);
+                    stateResult = this.setMatch(0, 36);
                     break;
                 default:
-                    stateResult = temp.runStateMachine(0, 0);
+                    stateResult = this.runStateMachine(0, 0);
                     break;
             }
             length = stateResult;
