@@ -479,7 +479,7 @@ public final class DateUnitType implements IUnitDate, IUnitType
         return null;
     }
 
-    public final IHostComponent newModelComponent(String s, IUnitData iUnitData, IUnitListener iUnitListener, IUnitFocusListener iUnitFocusListener, JComponent jComponent)
+    public final IHostComponent newModelComponent(String key, IUnitData data, IUnitListener listener, IUnitFocusListener focusListener, JComponent component)
     {
         return null;
     }

@@ -22,17 +22,17 @@ public final class DiagramPopupMenuBuilder {
 	 * Always adds the three creation items. modelElement must be a PackageSubDiagramElement whose
 	 * PackageSubDiagram property is a SubDiagramRefList, or the casts fail.
 	 */
-	void populateMenu(JPopupMenu jPopupMenu) {
+	void populateMenu(JPopupMenu menu) {
 		JMenuItem newFlowItem = new JMenuItem("新增流程图");
-		jPopupMenu.add(newFlowItem);
+		menu.add(newFlowItem);
 		newFlowItem.addActionListener(new NewFlowDiagramAction(this, this.diagramView,
 				this.modelElement, null));
 		JMenuItem newModelItem = new JMenuItem("新建模型图");
-		jPopupMenu.add(newModelItem);
+		menu.add(newModelItem);
 		newModelItem.addActionListener(new NewModelDiagramAction(this, this.diagramView,
 				this.modelElement, null));
 		JMenuItem selectModelItem = new JMenuItem("选择已有模型");
-		jPopupMenu.add(selectModelItem);
+		menu.add(selectModelItem);
 		selectModelItem.addActionListener(new PackageSubDiagramAction(this, this.diagramView,
 				this.modelElement, null));
 		PackageSubDiagramElement packageSubDiagramElement = (PackageSubDiagramElement) this.modelElement;
@@ -42,7 +42,7 @@ public final class DiagramPopupMenuBuilder {
 		// in the popup with RemoveSubDiagramAction, the other in the delete submenu with
 		// RemoveSubDiagramMenuAction.
 		if (list.items.size() > 0) {
-			jPopupMenu.addSeparator();
+			menu.addSeparator();
 			JMenu jMenu = new JMenu("删除");
 			Iterator iterator = list.items.iterator();
 			while (true) {
@@ -51,7 +51,7 @@ public final class DiagramPopupMenuBuilder {
 							.next();
 					JMenuItem removeItem = new JMenuItem(subDiagramRef.caption
 							+ " " + subDiagramRef.key);
-					jPopupMenu.add(removeItem);
+					menu.add(removeItem);
 					removeItem.addActionListener(new RemoveSubDiagramAction(this, this.diagramView,
 							this.modelElement, subDiagramRef));
 					JMenuItem removeMenuItem = new JMenuItem(subDiagramRef.caption
@@ -62,8 +62,8 @@ public final class DiagramPopupMenuBuilder {
 				} else {
 					// The submenu goes after all references, behind a second separator. With no
 					// references, neither separator nor submenu appears.
-					jPopupMenu.addSeparator();
-					jPopupMenu.add(jMenu);
+					menu.addSeparator();
+					menu.add(jMenu);
 					return;
 				}
 			}

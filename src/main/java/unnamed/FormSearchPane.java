@@ -232,6 +232,6 @@ public final class FormSearchPane extends JPanel implements IDesignPane, ActionL
       return null;
    }
 
-   public final void setConfigChangedListener(IConfigChangedListener iConfigChangedListener) {
+   public final void setConfigChangedListener(IConfigChangedListener listener) {
    }
 }

@@ -9,8 +9,8 @@ public final class GridResizeTask implements java.lang.Runnable {
 	private JBillFormGrid grid;
 
 	/** 构造器 */
-	public GridResizeTask(JBillFormGrid jBillFormGrid) {
-		this.grid = jBillFormGrid;
+	public GridResizeTask(JBillFormGrid grid) {
+		this.grid = grid;
 	}
 
 	@Override

@@ -403,13 +403,13 @@ public final class HyperLinkUnitType implements IUnitType
 	 * with the trailing space inside the anchor.
 	 */
 	@Override
-	public final String toHTML(IBillViewer iBillViewer, IBillFormControl iBillFormControl, boolean autoRefresh)
+	public final String toHTML(IBillViewer viewer, IBillFormControl control, boolean autoRefresh)
 			throws Throwable {
-		String key = iBillFormControl.getKey();
+		String key = control.getKey();
 		if (autoRefresh) {
-			return iBillViewer.getValue(key) + "";
+			return viewer.getValue(key) + "";
 		}
-		return "<div><a yigoid='" + key + "'>" + StringEscapeUtils.escapeHtml("" + iBillViewer.getValue(key))
+		return "<div><a yigoid='" + key + "'>" + StringEscapeUtils.escapeHtml("" + viewer.getValue(key))
 				+ " </a></div>";
 	}
 

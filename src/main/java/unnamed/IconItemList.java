@@ -15,9 +15,9 @@ public final class IconItemList {
 	 * Each row of objects must hold an Integer, an Integer, a String and an Image, in that order;
 	 * any other type fails the casts.
 	 */
-	public IconItemList(final String s, final Object[][] objects) {
+	public IconItemList(final String title, final Object[][] objects) {
 		this.items = new ArrayList();
-		this.title = s;
+		this.title = title;
 		for (int i = 0; i < objects.length; ++i) {
 			final IconEntry item = new IconEntry(
 					((Integer) objects[i][0]).intValue(),

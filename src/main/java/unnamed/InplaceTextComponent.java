@@ -28,7 +28,7 @@ public final class InplaceTextComponent implements IInplaceComponent {
 	 * al is always added to the host field, but only added to the inner editor when it is
 	 * non-null.
 	 */
-	public final void newInstance(String name, JComponent component, IRendererContext iRendererContext, IUnitFocusListener al, boolean inGrid) {
+	public final void newInstance(String name, JComponent component, IRendererContext renderContext, IUnitFocusListener al, boolean inGrid) {
 		forGrid = inGrid;
 		this.textField = ScrollEditorHost.create(name, component, al, inGrid);
 		this.textField.addFocusListener(al);
@@ -43,7 +43,7 @@ public final class InplaceTextComponent implements IInplaceComponent {
 	 * Call once per editing session: each call adds fresh focus, key and mouse listeners. A
 	 * non-null ud must be a UnitDataString.
 	 */
-	public void prepare(IRendererContext iRendererContext, IUnitData ud, IUnitListener ul, boolean inGrid) {
+	public void prepare(IRendererContext renderContext, IUnitData ud, IUnitListener ul, boolean inGrid) {
 		unitData = ud;
 		unitListener = ul;
 		if (ud != null) {
