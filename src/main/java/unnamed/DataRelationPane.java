@@ -37,8 +37,7 @@ public final class DataRelationPane extends AbstractDesignPane {
 	public boolean canSave() {
 		// Saving is always delegated to the wrapped design pane, and the pane always reports that
 		// it can save.
-		DesignPaneWrapper wrapper = designPanel;
-		IDesignPane pane = wrapper.getDesignPane();
+		IDesignPane pane = designPanel.getDesignPane();
 		pane.save();
 
 		return true;

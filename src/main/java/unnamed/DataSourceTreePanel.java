@@ -27,8 +27,7 @@ public final class DataSourceTreePanel extends JScrollPane implements Handler2 {
 	 */
 	public final void rebuildTree() {
 		rootNode.removeAllChildren();
-		BillDataSourceModel currentModel = this.model;
-		if (currentModel != null) {
+		if (this.model != null) {
 			for (int i = 0; i < this.model.getLoaderCount(); ++i) {
 				ColumnLoader loader;
 				LabeledTreeNode node = new LabeledTreeNode((loader = this.model.getLoader(i)).caption, loader.toString(), false);

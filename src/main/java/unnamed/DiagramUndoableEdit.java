@@ -21,9 +21,8 @@ final class DiagramUndoableEdit implements UIOperation
 
 		this.target = itemCategory;
 
-		for (ConnectorNode link : (ArrayList<ConnectorNode>)this.owner.operationItems)
+		for (ConnectorNode node : (ArrayList<ConnectorNode>)this.owner.operationItems)
 		{
-			ConnectorNode node = link;
 			if ((node.leftLink != itemCategory) && (node.rightLink != itemCategory) && (node.bottomLink != itemCategory))
 			{
 				continue;

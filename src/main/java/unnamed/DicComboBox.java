@@ -67,8 +67,7 @@ public class DicComboBox extends JComponent implements IDicEventListener {
 	}
 
 	public final void setComboListener(IDicComboListener comboListener) {
-		DicComboUI ui = this.comboUI;
-		ui.comboListener = comboListener;
+		this.comboUI.comboListener = comboListener;
 	}
 
 	public final void setInplaceOption(boolean inplace) {
@@ -80,8 +79,7 @@ public class DicComboBox extends JComponent implements IDicEventListener {
 	}
 
 	public final void setAutoCompleteFlag(boolean autoComplete) {
-		DicComboUI ui = this.comboUI;
-		ui.autoCompleteFlag = autoComplete;
+		this.comboUI.autoCompleteFlag = autoComplete;
 	}
 
 	/**

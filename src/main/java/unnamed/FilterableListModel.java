@@ -110,10 +110,9 @@ public final class FilterableListModel extends AbstractListModel {
      */
     public final int indexOfValue(Object item, boolean logicaldeleted) {
 	int found = -1;
-	ArrayList list = items;
-	int numitems = list.size();
+	int numitems = items.size();
 	for (int i = 0; i < numitems; i++) {
-	    LabelledValue lv = (LabelledValue) list.get(i);
+	    LabelledValue lv = (LabelledValue) items.get(i);
 	    if (lv.value.equals(item)) {
 		found = i;
 		break;
