@@ -16,9 +16,9 @@ public final class DesignPaneResolver {
         if ((pane = DesignPaneRegistry.INSTANCE.findPaneByComponent(uiControl)) != null) {
             return pane;
         }
-        AbstractDesignPane pane2;
-        if ((pane2 = BillViewerRegistry.instance.findByComponent(uiControl)) != null) {
-            return pane2;
+        AbstractDesignPane viewerPane;
+        if ((viewerPane = BillViewerRegistry.instance.findByComponent(uiControl)) != null) {
+            return viewerPane;
         }
         throw new RuntimeException("不应该出现的控件," + uiControl);
     }

@@ -110,19 +110,19 @@ public final class GraphLoader {
             while (!rowSet.bkIsAfterLast()) {
                 // Rows whose no is -1 are skipped and never enter the key table.
                 if (rowSet.bkGetInt("no") != -1) {
-                    final LineShape2 lineShape2 = new LineShape2(rowSet.bkGetInt("startx"), rowSet.bkGetInt("starty"), rowSet.bkGetInt("endx"), rowSet.bkGetInt("endy"));
+                    final LineShape2 lineShape = new LineShape2(rowSet.bkGetInt("startx"), rowSet.bkGetInt("starty"), rowSet.bkGetInt("endx"), rowSet.bkGetInt("endy"));
                     if (Integer.valueOf(rowSet.bkGetInt("color")) != null) {
-                        lineShape2.setBorderColor(Integer.valueOf(rowSet.bkGetInt("color")));
+                        lineShape.setBorderColor(Integer.valueOf(rowSet.bkGetInt("color")));
                     }
                     // "-1" means the line has no dash pattern. saveGraph writes "-1" when the
                     // stroke has no dash array. Otherwise only the first dash length is saved, and
                     // it is restored here as a one-element array.
                     if (rowSet.bkGetString("DASHARRAY").equals("-1")) {
-                        lineShape2.stroke = new BasicStroke(Float.parseFloat(rowSet.bkGetString("width")), rowSet.bkGetInt("cap"), rowSet.bkGetInt("linejoin"), Float.parseFloat(rowSet.bkGetString("MITERLIMIT")), null, Float.parseFloat(rowSet.bkGetString("DASHPHASE")));
+                        lineShape.stroke = new BasicStroke(Float.parseFloat(rowSet.bkGetString("width")), rowSet.bkGetInt("cap"), rowSet.bkGetInt("linejoin"), Float.parseFloat(rowSet.bkGetString("MITERLIMIT")), null, Float.parseFloat(rowSet.bkGetString("DASHPHASE")));
                     } else {
-                        lineShape2.stroke = new BasicStroke(Float.parseFloat(rowSet.bkGetString("width")), rowSet.bkGetInt("cap"), rowSet.bkGetInt("linejoin"), Float.parseFloat(rowSet.bkGetString("MITERLIMIT")), new float[]{Float.parseFloat(rowSet.bkGetString("DASHARRAY"))}, Float.parseFloat(rowSet.bkGetString("DASHPHASE")));
+                        lineShape.stroke = new BasicStroke(Float.parseFloat(rowSet.bkGetString("width")), rowSet.bkGetInt("cap"), rowSet.bkGetInt("linejoin"), Float.parseFloat(rowSet.bkGetString("MITERLIMIT")), new float[]{Float.parseFloat(rowSet.bkGetString("DASHARRAY"))}, Float.parseFloat(rowSet.bkGetString("DASHPHASE")));
                     }
-                    hashtable.put(rowSet.bkGetInt("no"), lineShape2);
+                    hashtable.put(rowSet.bkGetInt("no"), lineShape);
                 }
                 // The 1 ms pause per row lets the progress bar repaint between rows, at the cost
                 // of at least one millisecond per row. An interrupt is printed and swallowed, so
