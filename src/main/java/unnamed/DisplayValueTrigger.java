@@ -144,35 +144,32 @@ public final class DisplayValueTrigger implements TriggerRowImpl
 			BillMetaField bmf, IContext cxt) {
 		
 		// cellcontent的特殊处理。
-		IContext context = cxt;
-    	BillMetaField linkedTableField = bmf;
-    	JSONObject rowVals = rowObj;
     	
-    	if (!StringUtil.isBlankOrNull(linkedTableField.Key)) {
-        	String colName =linkedTableField.Key.toUpperCase();
+    	if (!StringUtil.isBlankOrNull(bmf.Key)) {
+        	String colName =bmf.Key.toUpperCase();
         	
-            if (linkedTableField.FieldType == EBillFieldType.ebftItemProp) {
+            if (bmf.FieldType == EBillFieldType.ebftItemProp) {
                 // 1、取行。
-                String fieldKey = linkedTableField.getItemFieldKey();
+                String fieldKey = bmf.getItemFieldKey();
                 
-                BillMetaField itemIdField = linkedTableField.getParentLinkedTable().MetaFields.Item(fieldKey);
+                BillMetaField itemIdField = bmf.getParentLinkedTable().MetaFields.Item(fieldKey);
                 // The lines below assume itemIdField and its column name are present.
                 DebugUtil.asert(itemIdField != null && itemIdField.DBColumnName != null);
 
                 String itemIdDBColumnName = itemIdField.DBColumnName.toUpperCase();
                 // The item id is read from the row JSON under the linked item field's column, so
                 // that column must already be filled in.
-                Object itemIdVa = rowVals.get(itemIdDBColumnName);
+                Object itemIdVa = rowObj.get(itemIdDBColumnName);
                 if (!StringUtil.isBlankOrStrNull(itemIdVa)) {
-                	IDictionary dic = BKDictionarys.INSTANCE.getDictionaryInstance(context.getEnv(), linkedTableField.getItemKey());
-                	int oid = rowVals.getInt(itemIdDBColumnName);
-                    Object value = dic.getFieldValue(oid, linkedTableField.getItemPropKey().toUpperCase());
+                	IDictionary dic = BKDictionarys.INSTANCE.getDictionaryInstance(cxt.getEnv(), bmf.getItemKey());
+                	int oid = rowObj.getInt(itemIdDBColumnName);
+                    Object value = dic.getFieldValue(oid, bmf.getItemPropKey().toUpperCase());
             		
                     String dv = "" + value;
                     // The property value is written under the same upper-case key that
                     // putDisplayValue reads next. A combobox item property therefore gets its
                     // display value from this looked-up value.
-                    rowVals.put(colName, dv);
+                    rowObj.put(colName, dv);
                 }
             }
         }
