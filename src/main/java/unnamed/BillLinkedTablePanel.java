@@ -278,7 +278,7 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
                 tmpTable.MetaGrids.Item(0).getDataRow().setColFieldKeys(sFieldKeys);
                
                 // 序时簿 Grid - 固定列区
-                BillMetaUIGridRow r = ((BillMetaUIGrid) tmpTable.MetaGrids.Item(0)).rows.Item(0);
+                BillMetaUIGridRow r = tmpTable.MetaGrids.Item(0).rows.Item(0);
                 r.setColFieldKeys(sFixCellIDs);
             }
         }
@@ -475,7 +475,7 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
                     ControlGrid2 controlGrid = new NAControlGrid2(null, null, this, null);
                     controlGrid.getGrid().setSpreadInfo(true, true);
                     controlGrid.getGrid().setAlterColor(false);
-                    ((ControlGrid2)controlGrid).gridIndex = 4;
+                    controlGrid.gridIndex = 4;
                     this.opListGrid = controlGrid.getGrid();
                     
                     BillFormTableModel2 dt = this.opListGrid.getModel();
@@ -534,7 +534,7 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
             ControlGrid2 controlGrid = new NAControlGrid2(null, null, this, null);
             controlGrid.getGrid().setSpreadInfo(true, true);
             controlGrid.getGrid().setAlterColor(false);
-            ((ControlGrid2)controlGrid).gridIndex = 5; 
+            controlGrid.gridIndex = 5; 
             this.fieldGrid = controlGrid.getGrid();
             this.grids[5] = this.fieldGrid;
             
@@ -656,7 +656,7 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
         ControlGrid2 controlGrid = new NAControlGrid2(null, null, this, null);
         controlGrid.getGrid().setSpreadInfo(true, true);
         controlGrid.getGrid().setAlterColor(false);
-        ((ControlGrid2)controlGrid).gridIndex = gridIndex; 
+        controlGrid.gridIndex = gridIndex; 
         BillFormGrid2 grid = controlGrid.getGrid();
         grid.setTreeColumn(0);
         grid.setAutoscrolls(true);
@@ -689,8 +689,8 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
         // The operation collection is re-read on every search, so the list reflects the current
         // metadata.
         for (int i = 0; i < this.uiOptions.Count(); i++){
-            String sCaption = ((BillMetaUIOpt) this.uiOptions.Item(i)).Caption;
-            String sOptKey = ((BillMetaUIOpt) this.uiOptions.Item(i)).Key;
+            String sCaption = this.uiOptions.Item(i).Caption;
+            String sOptKey = this.uiOptions.Item(i).Key;
             // filterKey 为 null 或空白时显示全部,
             // 不在 Key, Caption 中, 则不加
             if (filterKey != null && filterKey.trim().length() != 0 &&
@@ -700,7 +700,7 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
             int iRow = grid.insertRow(-1, true);
             grid.setCellValue(iRow, 0, iRow);
             grid.setCellValue(iRow, 1, sCaption);
-            grid.setCellValue(iRow, 2, ((BillMetaUIOpt) this.uiOptions.Item(i)).Key);     // 操作标志
+            grid.setCellValue(iRow, 2, this.uiOptions.Item(i).Key);     // 操作标志
             grid.setCellValue(iRow, 3, BillHelper.GetStringArrayStr(this.uiOptions.Item(i).GetSubOptKeys()));
         }
 
@@ -753,10 +753,10 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
             int iRow = 1;
             int iCount = expFunctions.Count();    
             for (int idx = 0; idx < iCount; idx++){
-                this.expFormulaGrid.setCellValue(iRow, 1, ((BillMetaExpFormula) expFunctions.Item(idx)).Key);
-                this.expFormulaGrid.setCellValue(iRow, 2, ((BillMetaExpFormula) expFunctions.Item(idx)).para);
-                this.expFormulaGrid.setCellValue(iRow, 3, ((BillMetaExpFormula) expFunctions.Item(idx)).Formula);
-                this.expFormulaGrid.setCellValue(iRow, 5, ((BillMetaExpFormula) expFunctions.Item(idx)).Description);
+                this.expFormulaGrid.setCellValue(iRow, 1, expFunctions.Item(idx).Key);
+                this.expFormulaGrid.setCellValue(iRow, 2, expFunctions.Item(idx).para);
+                this.expFormulaGrid.setCellValue(iRow, 3, expFunctions.Item(idx).Formula);
+                this.expFormulaGrid.setCellValue(iRow, 5, expFunctions.Item(idx).Description);
                 this.expFormulaGrid.getModel().setExtendedData(expFunctions.Item(idx), iRow, 0);
                 // addExpFormulaRow returns the index of the row it just appended, which becomes
                 // the next row to fill.
@@ -773,14 +773,14 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
             int iCount = ascends.Count();
             for (int idx = 0; idx < iCount; idx++){
                     this.ascendGrid.setCellValue(iRow, 0, iRow);
-                    this.ascendGrid.setCellValue(iRow, 2, ((BillMetaAscend) ascends.Item(idx)).Caption);
-                    this.ascendGrid.setCellValue(iRow, 1, ((BillMetaAscend) ascends.Item(idx)).Key);
-                    this.ascendGrid.setCellValue(iRow, 3, ((BillMetaAscend) ascends.Item(idx)).GridIndex);
-                    if (((BillMetaAscend) ascends.Item(idx)).UILocation != null)
-                    this.ascendGrid.setCellValue(iRow, 4, ((BillMetaAscend) ascends.Item(idx)).UILocation.toUIString());
-                    this.ascendGrid.setCellValue(iRow, 5, ((BillMetaAscend) ascends.Item(idx)).TraceFields);
-                    this.ascendGrid.setCellValue(iRow, 7, ((BillMetaAscend) ascends.Item(idx)).EnableWhen);
-                    this.ascendGrid.setCellValue(iRow, 9, ((BillMetaAscend) ascends.Item(idx)).Trigger);
+                    this.ascendGrid.setCellValue(iRow, 2, ascends.Item(idx).Caption);
+                    this.ascendGrid.setCellValue(iRow, 1, ascends.Item(idx).Key);
+                    this.ascendGrid.setCellValue(iRow, 3, ascends.Item(idx).GridIndex);
+                    if (ascends.Item(idx).UILocation != null)
+                    this.ascendGrid.setCellValue(iRow, 4, ascends.Item(idx).UILocation.toUIString());
+                    this.ascendGrid.setCellValue(iRow, 5, ascends.Item(idx).TraceFields);
+                    this.ascendGrid.setCellValue(iRow, 7, ascends.Item(idx).EnableWhen);
+                    this.ascendGrid.setCellValue(iRow, 9, ascends.Item(idx).Trigger);
                     this.ascendGrid.getModel().setExtendedData(ascends.Item(idx), iRow, 0);
                     
                     iRow = addAscendRow();   // 再添加一个空行
@@ -795,10 +795,10 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
             int iRow = 1;
             int iCount = timerTasks.Count();              
             for (int idx = 0; idx < iCount; idx++){
-                this.timerGrid.setCellValue(iRow, 1, ((BillMetaTimerTask) timerTasks.Item(idx)).TaskKey);
-                this.timerGrid.setCellValue(iRow, 2, ((BillMetaTimerTask) timerTasks.Item(idx)).Period);
-                this.timerGrid.setCellValue(iRow, 3, ((BillMetaTimerTask) timerTasks.Item(idx)).Action);
-                this.timerGrid.setCellValue(iRow, 5, ((BillMetaTimerTask) timerTasks.Item(idx)).AutoStart);
+                this.timerGrid.setCellValue(iRow, 1, timerTasks.Item(idx).TaskKey);
+                this.timerGrid.setCellValue(iRow, 2, timerTasks.Item(idx).Period);
+                this.timerGrid.setCellValue(iRow, 3, timerTasks.Item(idx).Action);
+                this.timerGrid.setCellValue(iRow, 5, timerTasks.Item(idx).AutoStart);
                 this.timerGrid.getModel().setExtendedData(timerTasks.Item(idx), iRow, 0);
                 iRow = addTimerTaskRow();    // 再添加一个空行
             }
@@ -912,7 +912,7 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
         ControlGrid2 controlGrid = new NAControlGrid2(null, null, this, null);
         controlGrid.getGrid().setSpreadInfo(true, true);
         controlGrid.getGrid().setAlterColor(false);
-        ((ControlGrid2)controlGrid).gridIndex = 0; 
+        controlGrid.gridIndex = 0; 
 
         BillFormTableModel2 dt = controlGrid.getGrid().getModel();
         dt.insertRow(-1, true);
@@ -974,7 +974,7 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
         ControlGrid2 controlGrid = new NAControlGrid2(null, null, this, null);
         controlGrid.getGrid().setAlterColor(false);
         controlGrid.getGrid().setSpreadInfo(true, true);
-        ((ControlGrid2)controlGrid).gridIndex = 1; 
+        controlGrid.gridIndex = 1; 
 
         BillFormTableModel2 dt = controlGrid.getGrid().getModel();
         dt.insertRow(-1, true);
@@ -1040,7 +1040,7 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
         ControlGrid2 controlGrid = new NAControlGrid2(null, null, this, null);
         controlGrid.getGrid().setSpreadInfo(true, true);
         controlGrid.getGrid().setAlterColor(false);
-        ((ControlGrid2)controlGrid).gridIndex = 6; 
+        controlGrid.gridIndex = 6; 
 
         BillFormTableModel2 dt = controlGrid.getGrid().getModel();
         dt.insertRow(-1, true);

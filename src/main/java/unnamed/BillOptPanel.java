@@ -631,14 +631,14 @@ IOptManageCallBack {
         }
         if (tableUIOpts != null) {
             for (int i = 0; i < tableUIOpts.Count(); i++) {
-                String caption = ((BillMetaUIOpt) tableUIOpts.Item(i)).Caption;
-                String key = ((BillMetaUIOpt) tableUIOpts.Item(i)).Key;
+                String caption = tableUIOpts.Item(i).Caption;
+                String key = tableUIOpts.Item(i).Key;
                 if (filter == null || filter.trim().length() == 0 || StringUtil.instr(caption, filter, "")
                         || StringUtil.instr(key, filter, "")) {
                     int insertRow = grid.insertRow(-1, true);
                     grid.setCellValue(insertRow, 0, insertRow);
                     grid.setCellValue(insertRow, 1, caption);
-                    grid.setCellValue(insertRow, 2, ((BillMetaUIOpt) tableUIOpts.Item(i)).Key);
+                    grid.setCellValue(insertRow, 2, tableUIOpts.Item(i).Key);
                     grid.setCellValue(insertRow, 3, BillHelper.GetStringArrayStr(tableUIOpts.Item(i).GetSubOptKeys()));
                 }
             }
@@ -646,14 +646,14 @@ IOptManageCallBack {
         // System operations follow, skipping keys the table already defines, so a table operation
         // hides a system one with the same key.
         for (int i = 0; i < sysUIOpts.Count(); i++) {
-            String caption = ((BillMetaUIOpt) sysUIOpts.Item(i)).Caption;
-            String key = ((BillMetaUIOpt) sysUIOpts.Item(i)).Key;
+            String caption = sysUIOpts.Item(i).Caption;
+            String key = sysUIOpts.Item(i).Key;
             if (!tableUIOpts.exists(key) && (filter == null || filter.trim().length() == 0
                     || StringUtil.instr(caption, filter, "") || StringUtil.instr(key, filter, ""))) {
                 int insertRow = grid.insertRow(-1, true);
                 grid.setCellValue(insertRow, 0, insertRow);
                 grid.setCellValue(insertRow, 1, caption);
-                grid.setCellValue(insertRow, 2, ((BillMetaUIOpt) sysUIOpts.Item(i)).Key);
+                grid.setCellValue(insertRow, 2, sysUIOpts.Item(i).Key);
                 grid.setCellValue(insertRow, 3, BillHelper.GetStringArrayStr(sysUIOpts.Item(i).GetSubOptKeys()));
             }
         }
@@ -795,7 +795,7 @@ IOptManageCallBack {
             	
             	// 固定列
             	BillMetaUIGridRow tmp_row;
-            	(tmp_row = ((BillMetaUIGrid)currentTable.MetaGrids.Item(0)).rows.Item(0)).setColFieldKeys(schemeFixKeys);
+            	(tmp_row = currentTable.MetaGrids.Item(0).rows.Item(0)).setColFieldKeys(schemeFixKeys);
             	
             }
         }   //->  if ((metaTable = context.getViewTable()) != null) 
@@ -874,10 +874,10 @@ IOptManageCallBack {
              BillMetaExpFormulaCollection formulaCollection;
              if ((formulaCollection = metaTable.expFunctions) != null) {
             	 for (int cnt = 1, i = 0, cnt_tar = formulaCollection.Count(); i < cnt_tar; ++i) {
-                	 formulaGrid.setCellValue(cnt, 1, ((BillMetaExpFormula)formulaCollection.Item(i)).Key);
-                	 formulaGrid.setCellValue(cnt, 2, ((BillMetaExpFormula)formulaCollection.Item(i)).para);
-                	 formulaGrid.setCellValue(cnt, 3, ((BillMetaExpFormula)formulaCollection.Item(i)).Formula);
-                	 formulaGrid.setCellValue(cnt, 5, ((BillMetaExpFormula)formulaCollection.Item(i)).Description);
+                	 formulaGrid.setCellValue(cnt, 1, formulaCollection.Item(i).Key);
+                	 formulaGrid.setCellValue(cnt, 2, formulaCollection.Item(i).para);
+                	 formulaGrid.setCellValue(cnt, 3, formulaCollection.Item(i).Formula);
+                	 formulaGrid.setCellValue(cnt, 5, formulaCollection.Item(i).Description);
                 	 // Replaces the new object of the blank row with the loaded formula.
                 	 formulaGrid.getModel().setExtendedData(formulaCollection.Item(i), cnt, 0);
                 	 cnt = addFormulaRow();
@@ -891,15 +891,15 @@ IOptManageCallBack {
             if ((ascends = metaTable.MetaAscends) != null) {
                 for (int cnt = 1, tar = ascends.Count(), i = 0; i < tar; ++i) {
                 	ascendGrid.setCellValue(cnt, 0, cnt);
-                	ascendGrid.setCellValue(cnt, 2, ((BillMetaAscend)ascends.Item(i)).Caption);
-                	ascendGrid.setCellValue(cnt, 1, ((BillMetaAscend)ascends.Item(i)).Key);
-                	ascendGrid.setCellValue(cnt, 3, ((BillMetaAscend)ascends.Item(i)).GridIndex);
-                	if (((BillMetaAscend)ascends.Item(i)).UILocation != null) {
-                		ascendGrid.setCellValue(cnt, 4, ((BillMetaAscend)ascends.Item(i)).UILocation.toUIString());
+                	ascendGrid.setCellValue(cnt, 2, ascends.Item(i).Caption);
+                	ascendGrid.setCellValue(cnt, 1, ascends.Item(i).Key);
+                	ascendGrid.setCellValue(cnt, 3, ascends.Item(i).GridIndex);
+                	if (ascends.Item(i).UILocation != null) {
+                		ascendGrid.setCellValue(cnt, 4, ascends.Item(i).UILocation.toUIString());
                     }
-                	ascendGrid.setCellValue(cnt, 5, ((BillMetaAscend)ascends.Item(i)).TraceFields);
-                	ascendGrid.setCellValue(cnt, 7, ((BillMetaAscend)ascends.Item(i)).EnableWhen);
-                	ascendGrid.setCellValue(cnt, 9, ((BillMetaAscend)ascends.Item(i)).Trigger);
+                	ascendGrid.setCellValue(cnt, 5, ascends.Item(i).TraceFields);
+                	ascendGrid.setCellValue(cnt, 7, ascends.Item(i).EnableWhen);
+                	ascendGrid.setCellValue(cnt, 9, ascends.Item(i).Trigger);
                 	ascendGrid.getModel().setExtendedData(ascends.Item(i), cnt, 0);
                     cnt = addAscendRow();
                 }
@@ -914,10 +914,10 @@ IOptManageCallBack {
              BillMetaTimerTasks tasks;
              if ((tasks = context.getCurrentTable().MetaTimerTasks) != null) {
                  for (int cnt = 1, i = 0, cnt_tar = tasks.Count(); i < cnt_tar; ++i) {
-                	 timerGrid.setCellValue(cnt, 1, ((BillMetaTimerTask)tasks.Item(i)).TaskKey);
-                	 timerGrid.setCellValue(cnt, 2, ((BillMetaTimerTask)tasks.Item(i)).Period);
-                	 timerGrid.setCellValue(cnt, 3, ((BillMetaTimerTask)tasks.Item(i)).Action);
-                	 timerGrid.setCellValue(cnt, 5, ((BillMetaTimerTask)tasks.Item(i)).AutoStart);
+                	 timerGrid.setCellValue(cnt, 1, tasks.Item(i).TaskKey);
+                	 timerGrid.setCellValue(cnt, 2, tasks.Item(i).Period);
+                	 timerGrid.setCellValue(cnt, 3, tasks.Item(i).Action);
+                	 timerGrid.setCellValue(cnt, 5, tasks.Item(i).AutoStart);
                 	 timerGrid.getModel().setExtendedData(tasks.Item(i), cnt, 0);
                      cnt = addTimerRow();
                   }
@@ -1002,9 +1002,9 @@ IOptManageCallBack {
 				// The caption comes from the table's own operation first, then the system one.
 				// Group keys get an empty caption.
 				if (tableUIOpts != null && tableUIOpts.exists(s)) {
-					strCaption = ((BillMetaUIOpt) tableUIOpts.Item(s)).Caption;
+					strCaption = tableUIOpts.Item(s).Caption;
 				} else if (sysUIOpts != null && sysUIOpts.exists(s)) {
-					strCaption = ((BillMetaUIOpt) sysUIOpts.Item(s)).Caption;
+					strCaption = sysUIOpts.Item(s).Caption;
 				} else if (optGroups != null && optGroups.exists(s)) {
 					strCaption = "";
 				}

@@ -633,7 +633,7 @@ public final class CellChangeCommand implements IBaseCmd {
       // The replaced fields come back last, so no follow-up record is written onto them.
       for (CellChange change : (ArrayList<CellChange>) this.changes) {
          if (change.metaField != null) {
-            helper.setCellMetaField(change.row, change.column, (BillMetaField) change.metaField);
+            helper.setCellMetaField(change.row, change.column, change.metaField);
          }
       }
 
