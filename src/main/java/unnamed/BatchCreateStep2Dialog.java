@@ -861,19 +861,19 @@ public final class BatchCreateStep2Dialog extends JDialog implements ActionListe
             }
 
             if (this.boldCheck.isSelected() && this.italicCheck.isSelected()) {
-               this.currentShape.font = new Font(this.fontFamilyCombo.getSelectedItem().toString(), 3, this.fontSizeCombo.getSelectedIndex());
+               this.currentShape.font = new Font(this.fontFamilyCombo.getSelectedItem().toString(), Font.BOLD | Font.ITALIC, this.fontSizeCombo.getSelectedIndex());
             }
 
             if (!this.boldCheck.isSelected() && this.italicCheck.isSelected()) {
-               this.currentShape.font = new Font(this.fontFamilyCombo.getSelectedItem().toString(), 2, this.fontSizeCombo.getSelectedIndex());
+               this.currentShape.font = new Font(this.fontFamilyCombo.getSelectedItem().toString(), Font.ITALIC, this.fontSizeCombo.getSelectedIndex());
             }
 
             if (this.boldCheck.isSelected() && !this.italicCheck.isSelected()) {
-               this.currentShape.font = new Font(this.fontFamilyCombo.getSelectedItem().toString(), 1, this.fontSizeCombo.getSelectedIndex());
+               this.currentShape.font = new Font(this.fontFamilyCombo.getSelectedItem().toString(), Font.BOLD, this.fontSizeCombo.getSelectedIndex());
             }
 
             if (!this.boldCheck.isSelected() && !this.italicCheck.isSelected()) {
-               this.currentShape.font = new Font(this.fontFamilyCombo.getSelectedItem().toString(), 0, this.fontSizeCombo.getSelectedIndex());
+               this.currentShape.font = new Font(this.fontFamilyCombo.getSelectedItem().toString(), Font.PLAIN, this.fontSizeCombo.getSelectedIndex());
             }
 
             this.currentShape.setText("四边形");
@@ -895,19 +895,19 @@ public final class BatchCreateStep2Dialog extends JDialog implements ActionListe
             }
 
             if (this.boldCheck.isSelected() && this.italicCheck.isSelected()) {
-               this.currentShape.font = new Font(this.fontFamilyCombo.getSelectedItem().toString(), 3, this.fontSizeCombo.getSelectedIndex());
+               this.currentShape.font = new Font(this.fontFamilyCombo.getSelectedItem().toString(), Font.BOLD | Font.ITALIC, this.fontSizeCombo.getSelectedIndex());
             }
 
             if (!this.boldCheck.isSelected() && this.italicCheck.isSelected()) {
-               this.currentShape.font = new Font(this.fontFamilyCombo.getSelectedItem().toString(), 2, this.fontSizeCombo.getSelectedIndex());
+               this.currentShape.font = new Font(this.fontFamilyCombo.getSelectedItem().toString(), Font.ITALIC, this.fontSizeCombo.getSelectedIndex());
             }
 
             if (this.boldCheck.isSelected() && !this.italicCheck.isSelected()) {
-               this.currentShape.font = new Font(this.fontFamilyCombo.getSelectedItem().toString(), 1, this.fontSizeCombo.getSelectedIndex());
+               this.currentShape.font = new Font(this.fontFamilyCombo.getSelectedItem().toString(), Font.BOLD, this.fontSizeCombo.getSelectedIndex());
             }
 
             if (!this.boldCheck.isSelected() && !this.italicCheck.isSelected()) {
-               this.currentShape.font = new Font(this.fontFamilyCombo.getSelectedItem().toString(), 0, this.fontSizeCombo.getSelectedIndex());
+               this.currentShape.font = new Font(this.fontFamilyCombo.getSelectedItem().toString(), Font.PLAIN, this.fontSizeCombo.getSelectedIndex());
             }
 
             this.previewShapes.add(this.currentShape);
@@ -1044,22 +1044,22 @@ public final class BatchCreateStep2Dialog extends JDialog implements ActionListe
       // ends as 3 (bold italic). The combined check must stay after the single ones.
       if (e.getSource() == this.boldCheck || e.getSource() == this.italicCheck) {
          if (this.boldCheck.isSelected()) {
-            this.currentShape.font = new Font(this.currentShape.font.getFamily(), 1, this.currentShape.font.getSize());
+            this.currentShape.font = new Font(this.currentShape.font.getFamily(), Font.BOLD, this.currentShape.font.getSize());
             this.previewCanvas.repaint();
          }
 
          if (this.italicCheck.isSelected()) {
-            this.currentShape.font = new Font(this.currentShape.font.getFamily(), 2, this.currentShape.font.getSize());
+            this.currentShape.font = new Font(this.currentShape.font.getFamily(), Font.ITALIC, this.currentShape.font.getSize());
             this.previewCanvas.repaint();
          }
 
          if (this.boldCheck.isSelected() && this.italicCheck.isSelected()) {
-            this.currentShape.font = new Font(this.currentShape.font.getFamily(), 3, this.currentShape.font.getSize());
+            this.currentShape.font = new Font(this.currentShape.font.getFamily(), Font.BOLD | Font.ITALIC, this.currentShape.font.getSize());
             this.previewCanvas.repaint();
          }
 
          if (!this.boldCheck.isSelected() && !this.italicCheck.isSelected()) {
-            this.currentShape.font = new Font(this.currentShape.font.getFamily(), 0, this.currentShape.font.getSize());
+            this.currentShape.font = new Font(this.currentShape.font.getFamily(), Font.PLAIN, this.currentShape.font.getSize());
             this.previewCanvas.repaint();
          }
       }
@@ -1349,7 +1349,7 @@ public final class BatchCreateStep2Dialog extends JDialog implements ActionListe
             }
 
             this.generatedShape.setAlias(this.typeName);
-            this.generatedShape.font = new Font(this.fontFamilyCombo.getSelectedItem().toString(), (this.boldCheck.isSelected() ? 1 : 0) | (this.italicCheck.isSelected() ? 2 : 0), this.fontSizeCombo.getSelectedIndex());
+            this.generatedShape.font = new Font(this.fontFamilyCombo.getSelectedItem().toString(), (this.boldCheck.isSelected() ? Font.BOLD : Font.PLAIN) | (this.italicCheck.isSelected() ? Font.ITALIC : Font.PLAIN), this.fontSizeCombo.getSelectedIndex());
             this.generatedShape.minX = this.horizontalAlignCombo.getSelectedIndex();
             this.generatedShape.minY = this.verticalAlignCombo.getSelectedIndex();
             // When the display formula is exactly getName(%TAG%), the text starts as the row's
