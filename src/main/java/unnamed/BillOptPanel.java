@@ -540,45 +540,45 @@ IOptManageCallBack {
      * this one down. This only happens on an operation tab and only when a row follows the block.
      */
     final void moveRowBlock(int gridIndex, int row) {
-        BillFormGrid2 temp = grids[gridIndex];
+        BillFormGrid2 grid = grids[gridIndex];
         int i;
-        if (isOptTab(gridIndex) && row + 1 < temp.getRowCount()) {
+        if (isOptTab(gridIndex) && row + 1 < grid.getRowCount()) {
         	BillFormTableModel2 model;
         	int levelCnt = 0;
         	int rowCnt = 0;
-        	if ((model = temp.getModel()).rowHasChildren(row)) {  // 子操作的行数
-        		levelCnt = temp.getChildrenCount(row);     // 获取连续的子级行数
+        	if ((model = grid.getModel()).rowHasChildren(row)) {  // 子操作的行数
+        		levelCnt = grid.getChildrenCount(row);     // 获取连续的子级行数
         	}
-        	if (row + levelCnt + 1 >= temp.getRowCount()) {
+        	if (row + levelCnt + 1 >= grid.getRowCount()) {
         		return;
         	}
         	// rowCnt is the child count of the next block, whose head sits right after this block.
-        	if ((model = temp.getModel()).rowHasChildren(row + levelCnt + 1)) {  
-        		rowCnt = temp.getChildrenCount(row + levelCnt + 1);
+        	if ((model = grid.getModel()).rowHasChildren(row + levelCnt + 1)) {  
+        		rowCnt = grid.getChildrenCount(row + levelCnt + 1);
         	}
         	// Blocks at different levels are never swapped, so a block cannot leave its parent.
-        	if (temp.getRowLevel(row) != temp.getRowLevel(row + levelCnt + 1)) {  // 层级不同则不移动
+        	if (grid.getRowLevel(row) != grid.getRowLevel(row + levelCnt + 1)) {  // 层级不同则不移动
         		return;
         	}
         	// Copies this block after the next block and keeps its levels; the originals are
         	// removed afterwards. For example, row 2 with one child and a next block at row 4 with
         	// two children gives levelCnt 1, rowCnt 2 and insert positions 6 and 7.
         	for (int indexCnt1 = 0; indexCnt1 <= levelCnt; ++indexCnt1) {
-                i = temp.insertRow(row + levelCnt + 1 + rowCnt + indexCnt1, true);  // 在row + levelCnt + 1 + rowCnt + indexCnt1 插入空行
+                i = grid.insertRow(row + levelCnt + 1 + rowCnt + indexCnt1, true);  // 在row + levelCnt + 1 + rowCnt + indexCnt1 插入空行
             	for (int indexCnt2 = 0; indexCnt2 < model.getColumnCount(); ++indexCnt2) {
-                    temp.setCellValue(i, indexCnt2, temp.getModel().getValueAt(row + indexCnt1, indexCnt2));
-                    temp.setRowLevel(i, temp.getRowLevel(row + indexCnt1));
+                    grid.setCellValue(i, indexCnt2, grid.getModel().getValueAt(row + indexCnt1, indexCnt2));
+                    grid.setRowLevel(i, grid.getRowLevel(row + indexCnt1));
                 } // -> for
             } // -> for
             // Removing at row each time deletes the whole original block, because every removal
             // shifts the rest up.
             for (int indexCnt1 = 0; indexCnt1 <= levelCnt; ++indexCnt1) {
-            	temp.removeRow(row);
+            	grid.removeRow(row);
             } // -> for
             // After the removal the moved block starts at row + rowCnt + 1; in the example that is
             // 2 + 2 + 1 = 5.
-            temp.setSelectedRow(row + rowCnt + 1);
-            temp.repaint();
+            grid.setSelectedRow(row + rowCnt + 1);
+            grid.repaint();
             setModified(true);
         } // -> if
 
@@ -805,19 +805,18 @@ IOptManageCallBack {
     } // -> void saveTable(BillMetaLinkedTable)
 
     // 序列化关键字
-    static String serializeOptKeys(BillFormGrid2 opt) {
+    static String serializeOptKeys(BillFormGrid2 grid) {
         // Encodes the tree in an operation grid as a ";"-separated key list, starting after header
         // row 0. A leaf row adds ";key". A row with children adds ";|;key", or ";|;|;key" when its
         // 父操作有效 checkbox in column 2 is ticked. Each time the level falls, one ";||" is added per level.
         String strCellValReturn = "";
 
-        // key holds the level of the previous row, not an operation key.
-        int key = 0;
-        BillFormTableModel2 model = opt.getModel();
+        int previousLevel = 0;
+        BillFormTableModel2 model = grid.getModel();
         // For example, rows A (level 0, with children, unticked), B (level 1) and C (level 0) give
         // ";|;A;B;||;C", which becomes "|;A;B;||;C".
-        for (int row = 1; row < opt.getRowCount(); ++row) {
-        	for (int cursor = key; cursor > opt.getRowLevel(row); --cursor) {
+        for (int row = 1; row < grid.getRowCount(); ++row) {
+        	for (int cursor = previousLevel; cursor > grid.getRowLevel(row); --cursor) {
         		strCellValReturn += ";||";
         	}
         	if (!model.rowHasChildren(row)) {
@@ -827,12 +826,12 @@ IOptManageCallBack {
         	} else {
         		strCellValReturn+= ";|;" + model.getValueAt(row, 1);
         	}
-        	key = opt.getRowLevel(row);
+        	previousLevel = grid.getRowLevel(row);
         }
         
         // Closes every level still open after the last row, so a last row at level 2 adds two
         // ";||".
-        for (int cursor = key; cursor > 0; --cursor) {
+        for (int cursor = previousLevel; cursor > 0; --cursor) {
         	strCellValReturn += ";||";
         }
         // Drops the leading ";". A grid with only the header yields an empty string.

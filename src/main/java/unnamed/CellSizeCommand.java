@@ -37,8 +37,8 @@ public final class CellSizeCommand implements IPrintCmd {
 			cc.cell = cell;
 			cellSizes.add(cc);
 			List mergedCells = cell.getMergedlist().getCell();
-			for (Iterator it2 = mergedCells.iterator(); it2.hasNext(); ) {
-				PrintCell mcell = helper.mergedCellOf((PrintMergedCell)it2.next());
+			for (Iterator mergedIt = mergedCells.iterator(); mergedIt.hasNext(); ) {
+				PrintCell mcell = helper.mergedCellOf((PrintMergedCell)mergedIt.next());
 				CellCoordinate mcc = new CellCoordinate(mcell.getCellwidth(), mcell.getRow().getRowheight());
 				mcc.cell = mcell;
 				mergedSizes.add(mcc);
