@@ -101,7 +101,7 @@ public final class BillOpenTask implements Callable {
 			this.barrier.await();
 			return docArray;
 		} catch (Throwable e) {
-			// 不再等待：使屏障失效，其他线程不会一直阻塞
+			// 以零超时等待，使屏障失效，其他线程不会一直阻塞
 			try {
 				this.barrier.await(0, TimeUnit.MILLISECONDS);
 			} catch (Exception ignored) {
