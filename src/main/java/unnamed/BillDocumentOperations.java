@@ -81,19 +81,16 @@ public final class BillDocumentOperations implements BillDocumentHandler {
 		// Table indexes run from 1 to GetTableCount inclusive. For dicID 42 each table gets
 		// "<id column> = 42", and an existing filter f becomes "<id column> = 42 and (f) ".
 		for (int n = billdoc.getMetaTable().GetTableCount(), i = 1; i <= n; ++i) {
-			BillDocument m = billdoc;
-			int curTableIdx = i;
-			int curID = dicID;
-			BillMetaLinkedTable metaTable = m.getMetaTable();
-			BillMetaTablePropItem tablePropItem = metaTable.PropItems.Item(curTableIdx);
+			BillMetaLinkedTable metaTable = billdoc.getMetaTable();
+			BillMetaTablePropItem tablePropItem = metaTable.PropItems.Item(i);
 			BillMetaField idCol = tablePropItem.getDicIDField();
-			String curFilter = idCol.DBColumnName + " = " + curID;
-			String userFilter = m.getTableFilter(curTableIdx, false);
+			String curFilter = idCol.DBColumnName + " = " + dicID;
+			String userFilter = billdoc.getTableFilter(i, false);
 			if (!StringUtil.isBlankOrNull(userFilter)) {
 				curFilter = curFilter + " and (" + userFilter + ") ";
 			}
 
-			m.setTableFilter(curTableIdx, curFilter);
+			billdoc.setTableFilter(i, curFilter);
 		}
 	}
 
