@@ -41,20 +41,13 @@ public final class CellEditCommand
     // the edited text.
     this.newValue = VariantConvertor.toString(this.grid.getModel().getValueAt(this.row, this.column));
 
-    BillFormGrid2 grid = this.grid;
-    int column = this.kind;
-    int row = this.row;
     String value = this.newValue;
-    int columnIndex1 = row;
-    int columnKind1 = column;
-    BillFormGrid2 baseGrid1 = grid;
-    CellEditCommand cmd = this;
     String oldValue = null;
     // kind selects the row's backing object: 0 formula, 1 ascend, 6 timer task. It is read from
     // the edited row at column 0. Any other kind leaves oldValue null.
-    if (columnKind1 == 0) {
-      BillMetaExpFormula formula = (BillMetaExpFormula)baseGrid1.getModel().getExtendedData(columnIndex1, 0);
-      switch (cmd.column)
+    if (columnKind == 0) {
+      BillMetaExpFormula formula = (BillMetaExpFormula)baseGrid.getModel().getExtendedData(rowIndex, 0);
+      switch (this.column)
       {
       case 1:
         oldValue = formula.Key;
@@ -75,9 +68,9 @@ public final class CellEditCommand
       case 4:
       }
     }
-    else if (columnKind1 == 1) {
-      BillMetaAscend ascend = (BillMetaAscend)baseGrid1.getModel().getExtendedData(columnIndex1, 0);
-      switch (cmd.column)
+    else if (columnKind == 1) {
+      BillMetaAscend ascend = (BillMetaAscend)baseGrid.getModel().getExtendedData(rowIndex, 0);
+      switch (this.column)
       {
       case 1:
         oldValue = ascend.Key;
@@ -116,9 +109,9 @@ public final class CellEditCommand
         ascend.Trigger = value;
       }
     }
-    else if (columnKind1 == 6) {
-      BillMetaTimerTask task = (BillMetaTimerTask)baseGrid1.getModel().getExtendedData(columnIndex1, 0);
-      switch (cmd.column)
+    else if (columnKind == 6) {
+      BillMetaTimerTask task = (BillMetaTimerTask)baseGrid.getModel().getExtendedData(rowIndex, 0);
+      switch (this.column)
       {
       case 1:
         oldValue = VariantConvertor.toString(Integer.valueOf(task.TaskKey));
@@ -157,13 +150,12 @@ public final class CellEditCommand
     {
       boolean pass = true;
 
-      CellEditCommand cmd = this;
       boolean ret = true;
-      for (int i = 1; i < cmd.grid.getRowCount(); i++) {
-        if (i != cmd.row) {
-          String value = cmd.grid.getModel().getValueAt(i, cmd.column).toString();
+      for (int i = 1; i < this.grid.getRowCount(); i++) {
+        if (i != this.row) {
+          String value = this.grid.getModel().getValueAt(i, this.column).toString();
 
-          if (cmd.newValue.equalsIgnoreCase(value)) {
+          if (this.newValue.equalsIgnoreCase(value)) {
             ret = false;
             break;
           }
