@@ -255,9 +255,9 @@ public final class AuditOpEditDialog extends CenteredDialog implements
 				if (searchIndex >= rowCount)
 					searchIndex = 1;
 				for (int i = 1; i < rowCount; i++) {
-					String value1 = (String) opGrid.getValueAt(searchIndex, 0);
-					String value2 = (String) opGrid.getValueAt(searchIndex, 1);
-					if ((value1.indexOf(key) == -1) && (value2.toLowerCase().indexOf(key.toLowerCase()) == -1)) {
+					String caption = (String) opGrid.getValueAt(searchIndex, 0);
+					String optKey = (String) opGrid.getValueAt(searchIndex, 1);
+					if ((caption.indexOf(key) == -1) && (optKey.toLowerCase().indexOf(key.toLowerCase()) == -1)) {
 						if (searchIndex == rowCount - 1)
 							searchIndex = 1;
 						else
