@@ -92,27 +92,26 @@ public final class AuditOpDialog extends CenteredDialog2 implements ActionListen
    protected final void initView() {
       this.billKey = this.billForm.getMetaTable().Key;
       if (!this.initialized) {
-         AuditOpDialog dialog = this;
          this.captionField = new JTextField();
-         dialog.keyField = new JTextField();
-         dialog.formulaField = new JTextField();
-         dialog.searchField = new JTextField();
-         dialog.descLabel = new JLabel("审批操作描述");
-         dialog.keyLabel = new JLabel("审批操作标识");
-         dialog.condLabel = new JLabel("审批执行条件");
-         dialog.reserveCheck = new JCheckBox("操作执行后能否被取消");
-         dialog.copyCheck = new JCheckBox("审批操作是否从审批操作模板复制新增");
-         dialog.copyCheck.addActionListener(dialog);
-         dialog.formulaButton = new JButton("公式");
-         dialog.queryButton = new JButton("查询");
-         dialog.selectButton = new JButton("选择");
-         dialog.okButton = new JButton("确认");
-         dialog.cancelButton = new JButton("取消");
-         dialog.okButton.addActionListener(dialog);
-         dialog.cancelButton.addActionListener(dialog);
-         dialog.formulaButton.addActionListener(dialog);
-         dialog.selectButton.addActionListener(dialog);
-         dialog.queryButton.addActionListener(dialog);
+         this.keyField = new JTextField();
+         this.formulaField = new JTextField();
+         this.searchField = new JTextField();
+         this.descLabel = new JLabel("审批操作描述");
+         this.keyLabel = new JLabel("审批操作标识");
+         this.condLabel = new JLabel("审批执行条件");
+         this.reserveCheck = new JCheckBox("操作执行后能否被取消");
+         this.copyCheck = new JCheckBox("审批操作是否从审批操作模板复制新增");
+         this.copyCheck.addActionListener(this);
+         this.formulaButton = new JButton("公式");
+         this.queryButton = new JButton("查询");
+         this.selectButton = new JButton("选择");
+         this.okButton = new JButton("确认");
+         this.cancelButton = new JButton("取消");
+         this.okButton.addActionListener(this);
+         this.cancelButton.addActionListener(this);
+         this.formulaButton.addActionListener(this);
+         this.selectButton.addActionListener(this);
+         this.queryButton.addActionListener(this);
          // Row 0 is the header row and is fixed. Operation rows therefore start at index 1, and
          // the search and refresh code rely on that offset.
          ControlGrid2 grid = new NAControlGrid2(null, null, null, null);
@@ -127,13 +126,13 @@ public final class AuditOpDialog extends CenteredDialog2 implements ActionListen
          model.setColumnWidth(1, 284);
          model.setFixedRowCount(1);
          model.setFixedColumnCount(0);
-         dialog.opGrid = grid.getGrid();
-         dialog.opGrid.setCellValue(0, 0, "操作名称");
-         dialog.opGrid.setCellValue(0, 1, "操作标识");
-         dialog.opGrid.setSelectMode(1);
-         dialog.opGrid.setEnableEnterTraversal(false);
+         this.opGrid = grid.getGrid();
+         this.opGrid.setCellValue(0, 0, "操作名称");
+         this.opGrid.setCellValue(0, 1, "操作标识");
+         this.opGrid.setSelectMode(1);
+         this.opGrid.setEnableEnterTraversal(false);
          model.setEditable(false);
-         dialog.opGrid.addMouseListener(new RowPressListener(dialog));
+         this.opGrid.addMouseListener(new RowPressListener(this));
          // There are 13 columns and 15 rows, with 10px spacers between cells. Column 13 and row 12
          // grow, so the operation grid in row 12 takes all spare height.
          this.setLayout(new FormLayout("fill:10px:none,fill:100px:none,fill:10px:none,fill:70px:none,fill:10px:none,fill:70px:none,fill:10px:none,fill:70px:none,fill:100px:none,fill:70px:none,fill:10px:none,fill:70px:none,fill:10px:grow", "fill:25px:none,fill:25px:none,fill:10px:none,fill:25px:none,fill:10px:none,fill:25px:none,fill:10px:none,fill:25px:none,fill:10px:none,fill:25px:none,fill:10px:none,fill:10px:grow,fill:10px:none,fill:25px:none,fill:10px:none"));
@@ -149,9 +148,9 @@ public final class AuditOpDialog extends CenteredDialog2 implements ActionListen
          this.add(this.searchField, new CellConstraints(2, 10, 3, 1));
          this.add(this.queryButton, new CellConstraints(6, 10, 1, 1));
          this.add(this.selectButton, new CellConstraints(8, 10, 1, 1));
-         this.add(dialog.opGrid.toHostComponent(), new CellConstraints(2, 12, 11, 1));
-         this.add(dialog.okButton, new CellConstraints(10, 14, 1, 1));
-         this.add(dialog.cancelButton, new CellConstraints(12, 14, 1, 1));
+         this.add(this.opGrid.toHostComponent(), new CellConstraints(2, 12, 11, 1));
+         this.add(this.okButton, new CellConstraints(10, 14, 1, 1));
+         this.add(this.cancelButton, new CellConstraints(12, 14, 1, 1));
          this.initialized = true;
       }
 
@@ -186,13 +185,12 @@ public final class AuditOpDialog extends CenteredDialog2 implements ActionListen
    @Override
    public final void actionPerformed(ActionEvent event) {
       if (event.getSource() == this.okButton) {
-         AuditOpDialog dialog = this;
-         BillMetaUIOptCollection uiOpts = BillUIHelp.getMetaTable(dialog.billKey).getUIOptCollection();
-         String key = dialog.keyField.getText();
-         boolean copyNew = dialog.copyCheck.isSelected();
+         BillMetaUIOptCollection uiOpts = BillUIHelp.getMetaTable(this.billKey).getUIOptCollection();
+         String key = this.keyField.getText();
+         boolean copyNew = this.copyCheck.isSelected();
          // A new node with no key and no template copy is added directly and skips all key checks.
-         if (dialog.addMode && !copyNew && key.length() == 0) {
-            dialog.auditPanel.addOperationItem(dialog.currentOpt);
+         if (this.addMode && !copyNew && key.length() == 0) {
+            this.auditPanel.addOperationItem(this.currentOpt);
          } else {
             if (key.length() == 0) {
                WorkFlowDesigner2.showError("未选择界面操作");
@@ -207,24 +205,24 @@ public final class AuditOpDialog extends CenteredDialog2 implements ActionListen
 
             // The node is rewritten only when the key or formula differs. A change to the
             // description or the reserve flag alone is not stored.
-            boolean keyChanged = !dialog.keyField.getText().equals(dialog.currentOpt.hint);
-            boolean formulaChanged = !dialog.formulaField.getText().equals(dialog.currentOpt.caption);
+            boolean keyChanged = !this.keyField.getText().equals(this.currentOpt.hint);
+            boolean formulaChanged = !this.formulaField.getText().equals(this.currentOpt.caption);
             if (keyChanged || formulaChanged) {
-               dialog.currentOpt.selected2 = true;
-               RepaintingEdit edit = new RepaintingEdit(dialog, dialog.currentOpt);
-               dialog.currentOpt.text = dialog.captionField.getText();
-               dialog.currentOpt.hint = dialog.keyField.getText();
-               dialog.currentOpt.enabled = dialog.reserveCheck.isSelected();
-               dialog.currentOpt.caption = dialog.formulaField.getText();
+               this.currentOpt.selected2 = true;
+               RepaintingEdit edit = new RepaintingEdit(this, this.currentOpt);
+               this.currentOpt.text = this.captionField.getText();
+               this.currentOpt.hint = this.keyField.getText();
+               this.currentOpt.enabled = this.reserveCheck.isSelected();
+               this.currentOpt.caption = this.formulaField.getText();
                edit.captureAfter();
-               dialog.auditPanel.pushHistory(edit);
-               dialog.auditPanel.designCanvas.repaint();
-               dialog.auditPanel.onSelectionChanged(dialog.currentOpt);
+               this.auditPanel.pushHistory(edit);
+               this.auditPanel.designCanvas.repaint();
+               this.auditPanel.onSelectionChanged(this.currentOpt);
             }
 
             // In add mode the node is added only after the edits above have been applied to it.
-            if (dialog.addMode) {
-               dialog.auditPanel.addOperationItem(dialog.currentOpt);
+            if (this.addMode) {
+               this.auditPanel.addOperationItem(this.currentOpt);
             }
 
             // The new UI operation takes its key, caption and reserve flag from the node. It goes
@@ -234,79 +232,76 @@ public final class AuditOpDialog extends CenteredDialog2 implements ActionListen
                // fall back to the bill's own template when the table has no "LastAudit" operation
                if (uiOpts.Item("LastAudit") == null) {
                   // The template is deep-cloned so the stored template itself stays unchanged.
-                  opt = (BillMetaUIOpt)BillUIHelp.getBillMetaData().getMetaDataByBillKey(dialog.billKey).getUIOptCollection().Item("LastAudit").deepClone();
+                  opt = (BillMetaUIOpt)BillUIHelp.getBillMetaData().getMetaDataByBillKey(this.billKey).getUIOptCollection().Item("LastAudit").deepClone();
                } else {
                   opt = (BillMetaUIOpt)uiOpts.Item("LastAudit").deepClone();
                }
 
-               opt.CanBeReserve = dialog.currentOpt.enabled;
-               opt.Key = dialog.currentOpt.hint;
-               opt.Caption = dialog.currentOpt.text;
+               opt.CanBeReserve = this.currentOpt.enabled;
+               opt.Key = this.currentOpt.hint;
+               opt.Caption = this.currentOpt.text;
                uiOpts.Add(opt);
-               dialog.auditPanel.normalUiOpts.Add(opt);
+               this.auditPanel.normalUiOpts.Add(opt);
             }
          }
 
-         dialog.hideDialog();
+         this.hideDialog();
       } else if (event.getSource() == this.cancelButton) {
          this.hideDialog();
       } else if (event.getSource() == this.formulaButton) {
-         AuditOpDialog dialog = this;
 
          try {
-            Window window = DesignerUtil.getWindowOf(dialog);
+            Window window = DesignerUtil.getWindowOf(this);
             // The formula editor works on the active pane's table, not on billKey.
-            BillDesignPanel2 activePane = dialog.auditPanel.host.getFormDesignPane();
-            dialog.auditPanel.formulaEditor.show(window, activePane.getMetaTable().Key, activePane.getMetaTable(), EWorkFlowPerperty.statusField, activePane.getMetaFields(), dialog.formulaField.getText());
+            BillDesignPanel2 activePane = this.auditPanel.host.getFormDesignPane();
+            this.auditPanel.formulaEditor.show(window, activePane.getMetaTable().Key, activePane.getMetaTable(), EWorkFlowPerperty.statusField, activePane.getMetaFields(), this.formulaField.getText());
             // The formula field changes only when the editor is confirmed.
-            if (dialog.auditPanel.formulaEditor.isAffirm()) {
-               dialog.formulaField.setText(dialog.auditPanel.formulaEditor.getFormula());
+            if (this.auditPanel.formulaEditor.isAffirm()) {
+               this.formulaField.setText(this.auditPanel.formulaEditor.getFormula());
             }
          } catch (Exception e) {
             App.showErrorBox(e);
          }
       } else if (event.getSource() == this.selectButton) {
-         AuditOpDialog dialog = this;
-         BillMetaUIOptCollection uiOpts = BillUIHelp.getBillMetaData().getMetaDataByBillKey(dialog.billKey).getUIOptCollection();
+         BillMetaUIOptCollection uiOpts = BillUIHelp.getBillMetaData().getMetaDataByBillKey(this.billKey).getUIOptCollection();
          // Selection needs a row picked into searchKey and a nonzero searchIndex. searchKey is
          // cleared after use, so a second press does nothing until another row is picked.
-         if (dialog.searchKey == null || dialog.searchIndex == 0) {
+         if (this.searchKey == null || this.searchIndex == 0) {
             return;
          }
 
-         BillMetaUIOpt opt = uiOpts.Item(dialog.searchKey);
-         dialog.keyField.setText(opt.Key);
-         dialog.captionField.setText(opt.Caption);
-         dialog.reserveCheck.setSelected(opt.CanBeReserve);
-         dialog.searchKey = null;
+         BillMetaUIOpt opt = uiOpts.Item(this.searchKey);
+         this.keyField.setText(opt.Key);
+         this.captionField.setText(opt.Caption);
+         this.reserveCheck.setSelected(opt.CanBeReserve);
+         this.searchKey = null;
       } else {
          if (event.getSource() == this.queryButton) {
-            AuditOpDialog dialog = this;
             String text;
             // Empty search text is ignored and leaves searchIndex as it is.
-            if ((text = dialog.searchField.getText()).length() == 0) {
+            if ((text = this.searchField.getText()).length() == 0) {
                return;
             }
 
-            int rowCount = dialog.opGrid.getRowCount();
-            dialog.searchIndex = dialog.searchIndex >= rowCount - 1 ? 1 : dialog.searchIndex + 1;
+            int rowCount = this.opGrid.getRowCount();
+            this.searchIndex = this.searchIndex >= rowCount - 1 ? 1 : this.searchIndex + 1;
 
             // search continues after the last hit and wraps around below the header row
             for(int row = 1; row < rowCount; ++row) {
-               String caption = (String)dialog.opGrid.getValueAt(dialog.searchIndex, 0);
-               String optKey = (String)dialog.opGrid.getValueAt(dialog.searchIndex, 1);
+               String caption = (String)this.opGrid.getValueAt(this.searchIndex, 0);
+               String optKey = (String)this.opGrid.getValueAt(this.searchIndex, 1);
                // The caption match is case-sensitive, while the key match ignores case.
                if (caption.indexOf(text) != -1 || optKey.toLowerCase().indexOf(text.toLowerCase()) != -1) {
-                  dialog.searchKey = (String)dialog.opGrid.getValueAt(dialog.searchIndex, 1);
-                  dialog.opGrid.ensureVisible(dialog.searchIndex, 0);
-                  dialog.opGrid.setSelectedRow(dialog.searchIndex);
+                  this.searchKey = (String)this.opGrid.getValueAt(this.searchIndex, 1);
+                  this.opGrid.ensureVisible(this.searchIndex, 0);
+                  this.opGrid.setSelectedRow(this.searchIndex);
                   return;
                }
 
-               if (dialog.searchIndex == rowCount - 1) {
-                  dialog.searchIndex = 1;
+               if (this.searchIndex == rowCount - 1) {
+                  this.searchIndex = 1;
                } else {
-                  ++dialog.searchIndex;
+                  ++this.searchIndex;
                }
             }
 
@@ -314,28 +309,27 @@ public final class AuditOpDialog extends CenteredDialog2 implements ActionListen
          }
 
          if (event.getSource() == this.copyCheck) {
-            AuditOpDialog dialog = this;
             // Checking the box unlocks key, caption and reserve and preloads them from the table's
             // LastAudit operation, or the bill's own one. Unchecking it restores all four fields
             // from the node.
             boolean selected = this.copyCheck.isSelected();
-            dialog.reserveCheck.setEnabled(selected);
-            dialog.setFieldEditable(dialog.captionField, selected);
-            dialog.setFieldEditable(dialog.keyField, selected);
-            dialog.selectButton.setEnabled(!selected);
+            this.reserveCheck.setEnabled(selected);
+            this.setFieldEditable(this.captionField, selected);
+            this.setFieldEditable(this.keyField, selected);
+            this.selectButton.setEnabled(!selected);
             if (selected) {
-               BillMetaUIOpt lastAudit = BillUIHelp.getMetaTable(dialog.billKey).getUIOpt("LastAudit");
+               BillMetaUIOpt lastAudit = BillUIHelp.getMetaTable(this.billKey).getUIOpt("LastAudit");
                if (lastAudit == null) {
-                  lastAudit = BillUIHelp.getBillMetaData().getMetaDataByBillKey(dialog.billKey).getUIOptCollection().Item("LastAudit");
+                  lastAudit = BillUIHelp.getBillMetaData().getMetaDataByBillKey(this.billKey).getUIOptCollection().Item("LastAudit");
                }
-               dialog.keyField.setText(lastAudit.Key);
-               dialog.captionField.setText(lastAudit.Caption);
-               dialog.reserveCheck.setSelected(lastAudit.CanBeReserve);
+               this.keyField.setText(lastAudit.Key);
+               this.captionField.setText(lastAudit.Caption);
+               this.reserveCheck.setSelected(lastAudit.CanBeReserve);
             } else {
-               dialog.formulaField.setText(dialog.currentOpt.caption);
-               dialog.captionField.setText(dialog.currentOpt.text);
-               dialog.keyField.setText(dialog.currentOpt.hint);
-               dialog.reserveCheck.setSelected(dialog.currentOpt.enabled);
+               this.formulaField.setText(this.currentOpt.caption);
+               this.captionField.setText(this.currentOpt.text);
+               this.keyField.setText(this.currentOpt.hint);
+               this.reserveCheck.setSelected(this.currentOpt.enabled);
             }
          }
       }
