@@ -21,10 +21,9 @@ public final class AboutDialog extends JCentererDialog {
 
    public AboutDialog(Frame owner, String title, BufferedImage image) {
       super(owner, title, true);
-      AboutDialog dialog = this;
       this.image = image;
       ImagePanel imagePanel = new ImagePanel();
-      imagePanel.image = dialog.image;
+      imagePanel.image = this.image;
       ImagePanel contentPanel = imagePanel;
       // One 494 px column and two rows, 155 px for the image area and 130 px for the text; the
       // rows total 285 px, the height given to setSize below.
@@ -33,7 +32,7 @@ public final class AboutDialog extends JCentererDialog {
       JPanel infoPanel = new JPanel();
       // JDialog.add forwards to the content pane, so this places the info panel in the second row
       // of imagePanel.
-      dialog.add(infoPanel, new CellConstraints(1, 2, 1, 1));
+      this.add(infoPanel, new CellConstraints(1, 2, 1, 1));
       // Columns are a 10 px margin, a growing text column, a 100 px button column and a 4 px
       // margin; pref-height rows are separated by 4 px gaps.
       infoPanel.setLayout(new FormLayout("fill:10px:none,fill:pref:grow,fill:100px:none,fill:4px:none", "fill:10px:none,fill:pref:none,fill:4px:none,fill:pref:none,fill:4px:none,fill:pref:none,fill:4px:none,fill:pref:none,fill:4px:none"));
@@ -46,11 +45,11 @@ public final class AboutDialog extends JCentererDialog {
       label = new JLabel("版权所有(C),Acme科技集团2009-2010.");
       infoPanel.add(label, new CellConstraints(2, 6, 2, 1));
       JButton okButton = new JButton("确定");
-      okButton.addActionListener(new CloseDialogListener7(dialog));
+      okButton.addActionListener(new CloseDialogListener7(this));
       infoPanel.add(okButton, new CellConstraints(3, 8, 1, 1));
-      dialog.setSize(500, 285);
+      this.setSize(500, 285);
       // 2 is WindowConstants.DISPOSE_ON_CLOSE.
-      dialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-      dialog.setResizable(false);
+      this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+      this.setResizable(false);
    }
 }

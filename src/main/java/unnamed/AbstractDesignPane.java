@@ -21,11 +21,10 @@ public abstract class AbstractDesignPane extends ModeTabPanel implements IDesign
     @Override
     public void onActivate() {
         try {
-            AbstractDesignPane pane = this;
             // The mode is reapplied only while design mode is off. Otherwise activation leaves the
             // pane as it is.
             if (DesignerUtil.getDesignHelper().isRunning()) {
-                pane.onModeChanged(pane.mode);
+                this.onModeChanged(this.mode);
             }
         } catch (Throwable e) {
             // Any failure is printed and shown to the user instead of reaching the caller.

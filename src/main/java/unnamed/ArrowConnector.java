@@ -100,11 +100,10 @@ public final class ArrowConnector {
 		int rightXCopy = rightX;
 		int leftYCopy = leftY;
 		int leftXCopy = leftX;
-		ArrowConnector self = this;
 		this.arrowLeftX = leftXCopy;
-		self.arrowLeftY = leftYCopy;
-		self.arrowRightX = rightXCopy;
-		self.arrowRightY = rightY;
+		this.arrowLeftY = leftYCopy;
+		this.arrowRightX = rightXCopy;
+		this.arrowRightY = rightY;
 	}
 
 	/**

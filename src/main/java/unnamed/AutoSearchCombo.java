@@ -12,8 +12,7 @@ public class AutoSearchCombo extends JComponent {
     // The UI is created and installed before the focus listener is attached.
     this.comboUi = new AutoSearchComboUI(component, editable, this, null);
     this.setUI(this.comboUi);
-    AutoSearchCombo combo = this;
-    this.addFocusListener(new FocusRequestListener3(combo));
+    this.addFocusListener(new FocusRequestListener3(this));
     this.setOpaque(false);
   }
 

@@ -32,18 +32,17 @@ public final class BillDesignPanel3 extends JPanel {
 
 		this.metaData = metaData;
 
-		BillDesignPanel3 self = this;
 		// A 0px minimum row height lets the scroll pane, not this panel, absorb a tall menu tree.
-		self.setLayout(new FormLayout("fill:pref:grow", "fill:0px:grow"));
+		this.setLayout(new FormLayout("fill:pref:grow", "fill:0px:grow"));
 
 		
-		self.formPanel = new BillMenuTree(this.optListener, this.metaData, BillDesignPanel3.resolver, menuTreeDesigner);
+		this.formPanel = new BillMenuTree(this.optListener, this.metaData, BillDesignPanel3.resolver, menuTreeDesigner);
 		
 		// Links the editor panel to the tree created here, so both work on the same tree.
-		menuTreeDesigner.designer = self.formPanel;
+		menuTreeDesigner.designer = this.formPanel;
 		
-		self.scrollPane = new JScrollPane(self.formPanel.getMenuTree());
-		self.add(self.scrollPane, new CellConstraints(1, 1, 1, 1));
+		this.scrollPane = new JScrollPane(this.formPanel.getMenuTree());
+		this.add(this.scrollPane, new CellConstraints(1, 1, 1, 1));
 
 	}
 	

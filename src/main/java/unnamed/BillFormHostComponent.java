@@ -35,12 +35,10 @@ public final class BillFormHostComponent extends AutoSearchCombo implements IHos
    }
 
    public final boolean processKeyBindingHost(KeyStroke stroke, KeyEvent event, int condition, boolean pressed) {
-      BillFormHostComponent host = this;
       return super.comboUi.getEditor().processKeyBindingHost(stroke, event, condition, pressed);
    }
 
    public final void selectAllContext() {
-      BillFormHostComponent host = this;
       super.comboUi.selectAllText();
    }
 
@@ -62,7 +60,6 @@ public final class BillFormHostComponent extends AutoSearchCombo implements IHos
     * Focus goes to the inner editor, while toHostComponent returns the combo itself.
     */
    public final JComponent toFocusComponent() {
-      BillFormHostComponent host = this;
       return super.comboUi.getEditor();
    }
 
