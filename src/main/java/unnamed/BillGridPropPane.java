@@ -63,7 +63,6 @@ public final class BillGridPropPane extends JPanel implements BasePanelPropPane 
 		// The cast means the panel must be a BillFormPanel, not just any IBillFormPanel.
 		billFormPanel = (BillFormPanel) panel;
 
-		BillGridPropPane self = this;
 
 		JPanel panel_topbar = new JPanel();
 		panel_topbar.setLayout(new FormLayout(
@@ -72,20 +71,20 @@ public final class BillGridPropPane extends JPanel implements BasePanelPropPane 
 
 		// id
 		panel_topbar.add(new JLabel("标识"), new CellConstraints(1, 1, 1, 1));
-		panel_topbar.add(self.idField, new CellConstraints(2, 1, 1, 1));
+		panel_topbar.add(this.idField, new CellConstraints(2, 1, 1, 1));
 
 		// background
 		panel_topbar.add(new JLabel("背景图"), new CellConstraints(4, 1, 1, 1));
-		panel_topbar.add(self.bgImageField, new CellConstraints(5, 1, 1, 1));
+		panel_topbar.add(this.bgImageField, new CellConstraints(5, 1, 1, 1));
 		JButton button = new JButton("...");
 		panel_topbar.add(button, new CellConstraints(6, 1, 1, 1));
-		button.addActionListener(new ImageChooseListener(self));
+		button.addActionListener(new ImageChooseListener(this));
 
 		// visible
 		panel_topbar.add(new JLabel("可见性"), new CellConstraints(1, 3, 1, 1));
-		self.visibleExprField = HostTextPanel.create(self, null, false);
-		panel_topbar.add(self.visibleExprField, new CellConstraints(2, 3, 1, 1));
-		self.visibleExprField.addButtonListener(new ExpressionEditListener2(self));
+		this.visibleExprField = HostTextPanel.create(this, null, false);
+		panel_topbar.add(this.visibleExprField, new CellConstraints(2, 3, 1, 1));
+		this.visibleExprField.addButtonListener(new ExpressionEditListener2(this));
 		// ---end top bar---
 
 		// ---render row/col grid---
@@ -101,24 +100,24 @@ public final class BillGridPropPane extends JPanel implements BasePanelPropPane 
 		panel_grid_sub.add(new JLabel("行数"), new CellConstraints(1, 1, 1, 1));
 		// The 3 and 4 passed to the updaters match the row and column count indices read from the
 		// accessor below.
-		self.rowCountField = new ListenedTextField(self, new RowCountUpdater(self, 3));
-		panel_grid_sub.add(self.rowCountField, new CellConstraints(2, 1, 1, 1));
+		this.rowCountField = new ListenedTextField(this, new RowCountUpdater(this, 3));
+		panel_grid_sub.add(this.rowCountField, new CellConstraints(2, 1, 1, 1));
 
 		// true puts row captions in the header row, false puts column captions.
-		self.rowGrid = createControlGrid(true);
-		panel_grid_sub.add(self.rowGrid.toHostComponent(), new CellConstraints(1, 3, 2, 1));
+		this.rowGrid = createControlGrid(true);
+		panel_grid_sub.add(this.rowGrid.toHostComponent(), new CellConstraints(1, 3, 2, 1));
 
 		// column
 		panel_grid_sub.add(new JLabel("列数"), new CellConstraints(4, 1, 1, 1));
-		self.colCountField = new ListenedTextField(self, new RowCountUpdater(self, 4));
-		panel_grid_sub.add(self.colCountField, new CellConstraints(5, 1, 1, 1));
+		this.colCountField = new ListenedTextField(this, new RowCountUpdater(this, 4));
+		panel_grid_sub.add(this.colCountField, new CellConstraints(5, 1, 1, 1));
 
-		self.colGrid = createControlGrid(false);
-		panel_grid_sub.add(self.colGrid.toHostComponent(), new CellConstraints(4, 3, 2, 1));
+		this.colGrid = createControlGrid(false);
+		panel_grid_sub.add(this.colGrid.toHostComponent(), new CellConstraints(4, 3, 2, 1));
 
 		panel_grid.add(panel_grid_sub, new CellConstraints(1, 1, 1, 1));
 
-		BillGridPropPane self3 = self;
+		BillGridPropPane self3 = this;
 		JPanel panel_useGrid = new JPanel();
 		panel_useGrid.setLayout(new FormLayout("fill:255px:none", "fill:pref:none,fill:8px:none,fill:pref:none"));
 		// Check box area
@@ -150,35 +149,34 @@ public final class BillGridPropPane extends JPanel implements BasePanelPropPane 
 
 		panel_grid.add(panel_useGrid, new CellConstraints(3, 1, 1, 1));
 
-		self.setLayout(new FormLayout("fill:pref:none", "fill:pref:none,fill:8px:none,fill:8px:none,fill:pref:none"));
-		self.add(panel_topbar, new CellConstraints(1, 1, 1, 1));
+		this.setLayout(new FormLayout("fill:pref:none", "fill:pref:none,fill:8px:none,fill:8px:none,fill:pref:none"));
+		this.add(panel_topbar, new CellConstraints(1, 1, 1, 1));
 
-		self.add(new JSeparator(), new CellConstraints(1, 3, 1, 1));
-		self.add(panel_grid, new CellConstraints(1, 4, 1, 1));
+		this.add(new JSeparator(), new CellConstraints(1, 3, 1, 1));
+		this.add(panel_grid, new CellConstraints(1, 4, 1, 1));
 
-		BillGridPropPane self1 = this;
-		BillFormPanelAccessor sf = new BillFormPanelAccessor(BillDesignSetting.getResourceResolver(), self1.billFormPanel);
+		BillFormPanelAccessor sf = new BillFormPanelAccessor(BillDesignSetting.getResourceResolver(), this.billFormPanel);
 
-		self1.idField.setText((String) sf.getByIndex(0));
-		self1.bgImageField.setText((String) sf.getByIndex(2));
+		this.idField.setText((String) sf.getByIndex(0));
+		this.bgImageField.setText((String) sf.getByIndex(2));
 		// The visibility field is filled through HostTextPanel.setText, but read back through its
 		// textField.
-		self1.visibleExprField.setText((String) sf.getByIndex(21));
+		this.visibleExprField.setText((String) sf.getByIndex(21));
 
-		self1.rowCountField.setText(((Integer) sf.getByIndex(3)).toString());
-		self1.colCountField.setText(((Integer) sf.getByIndex(4)).toString());
+		this.rowCountField.setText(((Integer) sf.getByIndex(3)).toString());
+		this.colCountField.setText(((Integer) sf.getByIndex(4)).toString());
 
 		// rows and cols
 		double rows[] = (double[]) sf.getByIndex(5);
 		// The row grid gets one body row per entry of the array, after its fixed header row.
-		fillGrid(self1.rowGrid, rows);
+		fillGrid(this.rowGrid, rows);
 
 		double cols[] = (double[]) sf.getByIndex(6);
-		fillGrid(self1.colGrid, cols);
+		fillGrid(this.colGrid, cols);
 
 		// 如果是主控件
-		if (self1.billFormPanel.getParentPanel() == null) {
-			self1.idField.setEnabled(false);
+		if (this.billFormPanel.getParentPanel() == null) {
+			this.idField.setEnabled(false);
 		}
 	}
 

@@ -241,10 +241,9 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 
 			String category0 = category;
 			int index = count;
-			BillMetaContext thisContext = this;
 			String type = "template";
 
-			IDesignCallback callback = thisContext.designMainPane
+			IDesignCallback callback = this.designMainPane
 					.getCallback();
 			BaseDesignToolBar toolbar = new BaseDesignToolBar(
 					"template" + index, false);
@@ -268,7 +267,7 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 
 				button.setOpaque(false);
 				button.addActionListener(new TemplateItemListener(
-						thisContext));
+						this));
 
 				button.addMouseListener(new PopupMenuMouseAdapter(this,
 						toolbar, button, this.popupMenu, this.deleteMenuItem,

@@ -137,18 +137,17 @@ public final class BillMetaTableDialog extends JCentererDialog
 		this.add(notesPanel, new CellConstraints(2, 4, 1, 1));
 
 		// 按钮区
-		BillMetaTableDialog dlg = this;
 		JPanel buttonPanel = new JPanel();
 		buttonPanel.setLayout(new FormLayout("fill:pref:none,fill:10px:none,fill:pref:none,fill:pref:grow,fill:76px:none,fill:6px:none,fill:76px:none", "fill:10px:none,fill:19px:none,fill:9px:none"));
 		buttonPanel.add(new JSeparator(), new CellConstraints(1, 1, 7, 1));
-		buttonPanel.add(dlg.updateDBCheckBox, new CellConstraints(1, 2, 1, 1));
-		buttonPanel.add(dlg.loadEveryTimeCheckBox, new CellConstraints(3, 2, 1, 1));
+		buttonPanel.add(this.updateDBCheckBox, new CellConstraints(1, 2, 1, 1));
+		buttonPanel.add(this.loadEveryTimeCheckBox, new CellConstraints(3, 2, 1, 1));
 
 		JButton okButton = new JButton(App.t("确认(O)"));
-		okButton.addActionListener(new TableMetaSaveListener(dlg));
+		okButton.addActionListener(new TableMetaSaveListener(this));
 		buttonPanel.add(okButton, new CellConstraints(5, 2, 1, 1));
 		JButton cancel = new JButton(App.t("取消(C)"));
-		cancel.addActionListener(new DialogCloseListener9(dlg));
+		cancel.addActionListener(new DialogCloseListener9(this));
 		buttonPanel.add(cancel, new CellConstraints(7, 2, 1, 1));
 		this.add(buttonPanel, new CellConstraints(2, 6, 1, 1));
 

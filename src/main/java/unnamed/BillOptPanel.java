@@ -1402,9 +1402,8 @@ IOptManageCallBack {
         boolean isUndo = cmdManager.canUndo();
         boolean isRedo = cmdManager.canRedo();
         boolean canUndo = isUndo;
-        BillOptPanel billOptPanel = this;
         toolbar.undoButton.setEnabled(canUndo);
-        billOptPanel.toolbar.redoButton.setEnabled(isRedo);
+        this.toolbar.redoButton.setEnabled(isRedo);
         
         // Runs on every command and on every setModified call.
         context.notifyConfigChanged();

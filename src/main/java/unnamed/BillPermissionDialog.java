@@ -40,13 +40,12 @@ public final class BillPermissionDialog extends PropertyEditorBase {
 
    public BillPermissionDialog(Window owner, Dialog.ModalityType modalityType) {
       super(owner, modalityType);
-      BillPermissionDialog dialog = this;
-      BillTableButtonAdapter buttonAdapter = new BillTableButtonAdapter(dialog);
+      BillTableButtonAdapter buttonAdapter = new BillTableButtonAdapter(this);
       BillFormColInfo colInfo = new BillFormColInfo("", "", EControlType.etLABEL, null, null);
       ControlGrid2 controlGrid = new NAControlGrid2(null, null, buttonAdapter, null);
       controlGrid.gridIndex = 1;
       BillFormTableModel2 model = controlGrid.getGrid().getModel();
-      dialog.grid = controlGrid.getGrid();
+      this.grid = controlGrid.getGrid();
       model.insertColumn(-1, colInfo);
       model.insertColumn(-1, colInfo);
       // The first two columns are inserted as labels. The type is then switched to button for the
@@ -63,13 +62,13 @@ public final class BillPermissionDialog extends PropertyEditorBase {
       model.setCellInternalType(0, 3, EControlType.etLABEL);
       model.setValueAt("操作", 0, 2);
       model.setValueAt("权限设置", 0, 3);
-      dialog.setLayout(new FormLayout("5px,fill:0px:grow,fill:70px,2px,fill:70px,5px", "5px,fill:0px:grow,5px,20px,5px"));
+      this.setLayout(new FormLayout("5px,fill:0px:grow,fill:70px,2px,fill:70px,5px", "5px,fill:0px:grow,5px,20px,5px"));
       CellConstraints constraints = new CellConstraints(1, 1, 1, 1);
       // The grid spans layout columns 2 to 5, and the OK and Cancel buttons sit in columns 3 and 5
       // of the bottom row.
-      dialog.add(dialog.grid.toHostComponent(), constraints.xywh(2, 2, 4, 1));
-      dialog.add(dialog.okButton, constraints.xywh(3, 4, 1, 1));
-      dialog.add(dialog.cancelButton, constraints.xywh(5, 4, 1, 1));
+      this.add(this.grid.toHostComponent(), constraints.xywh(2, 2, 4, 1));
+      this.add(this.okButton, constraints.xywh(3, 4, 1, 1));
+      this.add(this.cancelButton, constraints.xywh(5, 4, 1, 1));
    }
 
    @Override

@@ -132,23 +132,22 @@ public final class BillRelationGraphPanel extends BillFormContext implements IBa
       // Layout runs only after all nodes and edges exist, using the saved positions and mid
       // positions.
       graphManager.applyLayout(billMetaData.MapConfigPos, billMetaData.MapConfigMidPos, 36, 36);
-      BillRelationGraphPanel panel = this;
       BillMetaTableCollection tableList = BillUIHelp.getBillMetaData().MetaTables;
       // The caption list is rebuilt only when the table count changes or none has been built yet.
       // It lists queryable tables only.
-      if (panel.tableCount != tableList.Count() || panel.tableCaptions == null) {
-         panel.tableCount = tableList.Count();
-         panel.tableCaptions = new Vector<>();
+      if (this.tableCount != tableList.Count() || this.tableCaptions == null) {
+         this.tableCount = tableList.Count();
+         this.tableCaptions = new Vector<>();
 
          for(int i = 0; i < tableList.Count(); ++i) {
             BillMetaTable elemKey;
             if (BillDesignMetaHelper.isQueryableTable(elemKey = tableList.Item(i))) {
-               panel.tableCaptions.add(elemKey.Caption);
+               this.tableCaptions.add(elemKey.Caption);
             }
          }
       }
 
-      this.updateTableList(panel.tableCaptions);
+      this.updateTableList(this.tableCaptions);
       this.graphView.refreshView();
       this.graphView.getCanvas().repaint();
    }
@@ -163,12 +162,11 @@ public final class BillRelationGraphPanel extends BillFormContext implements IBa
       try {
          int x = vX;
          int y = vY;
-         BillRelationGraphPanel panel = this;
          Frame owner = (Frame)SwingUtilities.getAncestorOfClass(Frame.class, this);
          BillSelectDialog2 sd = new BillSelectDialog2(owner);
          GraphManager graph;
          // Tables already on the graph, the items of kind 0, are excluded from the dialog.
-         Iterator seq = (graph = panel.graphView.getGraphManager()).nodeIterator();
+         Iterator seq = (graph = this.graphView.getGraphManager()).nodeIterator();
 
          while(seq.hasNext()) {
             DrawableItem obj;
@@ -188,8 +186,8 @@ public final class BillRelationGraphPanel extends BillFormContext implements IBa
             while(it.hasNext()) {
                BillMetaTable bmt;
                if ((bmt = (BillMetaTable)it.next()) != null && !graph.hasNode(bmt.Key)) {
-                  GraphNodeFactory cmd = new GraphNodeFactory(panel.graphView, bmt.Key, bmt.Caption, x, y, -1);
-                  panel.commandStack.doCommand(cmd, panel);
+                  GraphNodeFactory cmd = new GraphNodeFactory(this.graphView, bmt.Key, bmt.Caption, x, y, -1);
+                  this.commandStack.doCommand(cmd, this);
                   // Nodes are 150 px apart. After the fifth, the next row starts 100 px lower at
                   // the first x. From (100, 50) the x values are 100, 250, 400, 550 and 700, then
                   // the sixth node goes to (100, 150). Each node is its own command, so undo
@@ -207,7 +205,7 @@ public final class BillRelationGraphPanel extends BillFormContext implements IBa
          }
 
          // The pointer tool is reselected only when no error was thrown.
-         panel.designer.selectPointer();
+         this.designer.selectPointer();
          return;
       } catch (Throwable e) {
          e.printStackTrace();
@@ -220,10 +218,9 @@ public final class BillRelationGraphPanel extends BillFormContext implements IBa
       // Only elements of kind 1 react, and others are ignored.
       if (element.getKind() == 1) {
          try {
-            BillRelationGraphPanel panel = this;
             ConnectorEdge edge = (ConnectorEdge)element;
-            OpenBillMetaEdgeCmd cmd = new OpenBillMetaEdgeCmd(panel.graphView, edge.getSource().getText(), edge.getTarget().getText(), edge.getText());
-            panel.commandStack.doCommand(cmd, panel);
+            OpenBillMetaEdgeCmd cmd = new OpenBillMetaEdgeCmd(this.graphView, edge.getSource().getText(), edge.getTarget().getText(), edge.getText());
+            this.commandStack.doCommand(cmd, this);
             return;
          } catch (Throwable e) {
             e.printStackTrace();

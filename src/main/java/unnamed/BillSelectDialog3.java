@@ -58,27 +58,26 @@ public final class BillSelectDialog3 extends JCentererDialog
 	 */
 	public final void buildUi()
 	{
-		final BillSelectDialog3 dialog = this;
 		// Width 492 matches the dialog layout columns 10 + 462 + 20.
-		dialog.setSize(492, 342);
-		dialog.setResizable(false);
+		this.setSize(492, 342);
+		this.setResizable(false);
 		final JPanel jpSearch = new JPanel();
 		// The search field grows, then an 8px gap and a 58px button; rows give 10px top, 20px
 		// field and 8px bottom.
 		jpSearch.setLayout(new FormLayout(
 				"fill:pref:grow,fill:8px:none,fill:58px:none",
 				"fill:10px:none,fill:20px:none,fill:8px:none"));
-		dialog.searchField = new SearchTextField();
-		dialog.searchField.setToolTipText("根据名称(标识)查询");
-		SearchTextField field = dialog.searchField;
+		this.searchField = new SearchTextField();
+		this.searchField.setToolTipText("根据名称(标识)查询");
+		SearchTextField field = this.searchField;
 		final String hint = "请输入单据名称(标识)";
 		field.placeholder = hint;
-		jpSearch.add(dialog.searchField, new CellConstraints(1, 2, 1,
+		jpSearch.add(this.searchField, new CellConstraints(1, 2, 1,
 				1));
 		DesignerImageBroker.loadImage("search", true);
 		final JButton findButton = new JButton("查找");
 		final JButton searchButton = findButton;
-		final ActionListener searchActionListener = new FindNextTableListener2(dialog);
+		final ActionListener searchActionListener = new FindNextTableListener2(this);
 		searchButton.addActionListener(searchActionListener);
 		final CellConstraints cellConstraints = new CellConstraints(3, 2, 1, 1);
 		jpSearch.add(searchButton, cellConstraints);
@@ -99,41 +98,41 @@ public final class BillSelectDialog3 extends JCentererDialog
 		model.setFixedRowCount(1);
 		model.setFixedColumnCount(0);
 
-		dialog.grid = controlGrid.getGrid();
+		this.grid = controlGrid.getGrid();
 		// 30 + 208 + 208 = 446px, which fits inside the 462px layout column.
-		dialog.grid.setColumnWidth(0, 30, false);
-		dialog.grid.setColumnWidth(1, 208, false);
-		dialog.grid.setColumnWidth(2, 208, false);
-		dialog.grid.setCellType(0, 0, UnitFactory.getInstance().newUnitType2(
+		this.grid.setColumnWidth(0, 30, false);
+		this.grid.setColumnWidth(1, 208, false);
+		this.grid.setColumnWidth(2, 208, false);
+		this.grid.setCellType(0, 0, UnitFactory.getInstance().newUnitType2(
 				EControlType.etLABEL, true, false));
-		dialog.grid.setCellValue(0, 0, "选择");
-		dialog.grid.setCellValue(0, 1, "标识");
-		dialog.grid.setCellValue(0, 2, "名称");
-		dialog.grid.setSelectMode(1);
-		dialog.grid.setEnableEnterTraversal(false);
+		this.grid.setCellValue(0, 0, "选择");
+		this.grid.setCellValue(0, 1, "标识");
+		this.grid.setCellValue(0, 2, "名称");
+		this.grid.setSelectMode(1);
+		this.grid.setEnableEnterTraversal(false);
 
 		// Starts at 1 to skip the header row and advances only when a row is added, so rows stay
 		// contiguous.
 		int row = 1;
 
 		// one row per selectable table that has not been excluded by key
-		Iterator iterator = dialog.metaData.MetaTables.iterator();
+		Iterator iterator = this.metaData.MetaTables.iterator();
 		while (iterator.hasNext())
 		{
 			final BillMetaTable t = (BillMetaTable) iterator.next();
 			final BillMetaTable candidate = t;
-			final BillSelectDialog3 owner = dialog;
-			final boolean selectable = dialog.isSelectable(candidate)
+			final BillSelectDialog3 owner = this;
+			final boolean selectable = this.isSelectable(candidate)
 					&& ((owner.excludedKeys != null) ? (!owner.excludedKeys
 							.containsKey(candidate.Key)) : true);
 			if (selectable)
 			{
-				dialog.grid.insertRow(-1, true);
-				dialog.grid.setCellValue(row, 1, t.Key);
-				dialog.grid.setCellValue(row, 2, t.Caption);
+				this.grid.insertRow(-1, true);
+				this.grid.setCellValue(row, 1, t.Key);
+				this.grid.setCellValue(row, 2, t.Caption);
 				// Attaches the table object to column 0 of the row, next to the key and caption
 				// text.
-				dialog.grid.setExtendedData(t, row, 0);
+				this.grid.setExtendedData(t, row, 0);
 				++row;
 			}
 		}
@@ -144,28 +143,28 @@ public final class BillSelectDialog3 extends JCentererDialog
 						"fill:pref:grow,fill:73px:none,fill:5px:none,fill:73px:none",
 						"fill:8px:none,fill:19px:none,fill:11px:none"));
 		final JButton okButton = new JButton("确定");
-		final ActionListener confirmListener = new ConfirmActionListener2(dialog);
+		final ActionListener confirmListener = new ConfirmActionListener2(this);
 		okButton.addActionListener(confirmListener);
 		final CellConstraints okConstraints = new CellConstraints(2, 2, 1, 1);
 		jpButtons.add(okButton, okConstraints);
 		final JButton cancelButton = new JButton("取消");
 		final ActionListener cancelListener = new CancelActionListener2(
-				dialog);
+				this);
 		cancelButton.addActionListener(cancelListener);
 		final CellConstraints cancelConstraints = new CellConstraints(4, 2, 1, 1);
 		jpButtons.add(cancelButton, cancelConstraints);
-		dialog.setLayout(new FormLayout(
+		this.setLayout(new FormLayout(
 				"fill:10px:none,fill:462px:none,fill:20px:none",
 				"fill:pref:none,fill:pref:grow,fill:pref:none"));
 		final CellConstraints cellConstraintsP1 = new CellConstraints(2, 1, 1,
 				1);
-		dialog.add(jpSearch, cellConstraintsP1);
+		this.add(jpSearch, cellConstraintsP1);
 		final CellConstraints cellConstraintsP2 = new CellConstraints(2, 2, 1,
 				1);
-		dialog.add(dialog.grid.toHostComponent(), cellConstraintsP2);
+		this.add(this.grid.toHostComponent(), cellConstraintsP2);
 		final CellConstraints cellConstraintsP3 = new CellConstraints(2, 3, 1,
 				1);
-		dialog.add(jpButtons, cellConstraintsP3);
+		this.add(jpButtons, cellConstraintsP3);
 	}
 
 	/**
