@@ -49,63 +49,61 @@ public final class BorderStylePropPane extends JPanel implements BasePanelPropPa
     public BorderStylePropPane(IBillFormPanel formPanel) {
         this.formPanel = formPanel;
 
-        BorderStylePropPane pane = this;
 
         // Five columns: label, field, gap, label, field. Nine rows, with every even row a 4px
         // spacer, so content sits only on rows 1, 3, 5, 7 and 9.
-        pane.setLayout(new FormLayout(
+        this.setLayout(new FormLayout(
             "fill:55px:none,fill:150px:none,fill:35px:none,fill:55px:none,fill:150:none",
             "fill:pref:none,fill:4px:none,fill:pref:none,fill:4px:none,fill:pref:none,fill:4px:none,fill:pref:none,fill:4px:none,fill:pref:none"));
 
-        pane.add(new JLabel("标题"), new CellConstraints(1, 1, 1, 1));
-        pane.add(pane.titleField, new CellConstraints(2, 1, 1, 1));
-        pane.add(new JLabel("高度"), new CellConstraints(4, 1, 1, 1));
-        pane.add(pane.heightField, new CellConstraints(5, 1, 1, 1));
+        this.add(new JLabel("标题"), new CellConstraints(1, 1, 1, 1));
+        this.add(this.titleField, new CellConstraints(2, 1, 1, 1));
+        this.add(new JLabel("高度"), new CellConstraints(4, 1, 1, 1));
+        this.add(this.heightField, new CellConstraints(5, 1, 1, 1));
 
-        pane.add(new JLabel("背景色"), new CellConstraints(1, 3, 1, 1));
-        pane.add(pane.backgroundColorEditor, new CellConstraints(2, 3, 1, 1));
-        pane.add(new JLabel("前景色"), new CellConstraints(4, 3, 1, 1));
-        pane.add(pane.foregroundColorEditor, new CellConstraints(5, 3, 1, 1));
+        this.add(new JLabel("背景色"), new CellConstraints(1, 3, 1, 1));
+        this.add(this.backgroundColorEditor, new CellConstraints(2, 3, 1, 1));
+        this.add(new JLabel("前景色"), new CellConstraints(4, 3, 1, 1));
+        this.add(this.foregroundColorEditor, new CellConstraints(5, 3, 1, 1));
 
-        pane.add(new JLabel("字体"), new CellConstraints(1, 5, 1, 1));
-        pane.add(pane.fontChooser, new CellConstraints(2, 5, 1, 1));
+        this.add(new JLabel("字体"), new CellConstraints(1, 5, 1, 1));
+        this.add(this.fontChooser, new CellConstraints(2, 5, 1, 1));
 
-        pane.add(new JLabel("边框"), new CellConstraints(1, 7, 1, 1));
-        pane.add(pane.borderField, new CellConstraints(2, 7, 1, 1));
-        pane.add(new JLabel("边框颜色"), new CellConstraints(4, 7, 1, 1));
-        pane.add(pane.borderColorEditor, new CellConstraints(5, 7, 1, 1));
+        this.add(new JLabel("边框"), new CellConstraints(1, 7, 1, 1));
+        this.add(this.borderField, new CellConstraints(2, 7, 1, 1));
+        this.add(new JLabel("边框颜色"), new CellConstraints(4, 7, 1, 1));
+        this.add(this.borderColorEditor, new CellConstraints(5, 7, 1, 1));
 
-        pane.add(new JLabel("边框线宽"), new CellConstraints(1, 9, 1, 1));
-        pane.add(pane.borderWidthField, new CellConstraints(2, 9, 1, 1));
+        this.add(new JLabel("边框线宽"), new CellConstraints(1, 9, 1, 1));
+        this.add(this.borderWidthField, new CellConstraints(2, 9, 1, 1));
 
         // The font text field is disabled, so the font can only be changed through the chooser
         // button. Black disabled text on white keeps the name readable.
-        pane.fontChooser.textField.setDisabledTextColor(Color.black);
-        pane.fontChooser.textField.setBackground(Color.white);
-        pane.fontChooser.textField.setEnabled(false);
-        pane.fontChooser.button.addActionListener(new FontChangeListener(this));
+        this.fontChooser.textField.setDisabledTextColor(Color.black);
+        this.fontChooser.textField.setBackground(Color.white);
+        this.fontChooser.textField.setEnabled(false);
+        this.fontChooser.button.addActionListener(new FontChangeListener(this));
 
-        BorderStylePropPane panel = this;
 
         // Height (14) and border (18) go through VariantConvertor to become text. The other keys
         // are cast to String directly.
-        titleField.setText((String) BillFormPanelAccessor.getTitleBarField(panel.formPanel, 13));
-        panel.heightField.setText(VariantConvertor.toString(
-            BillFormPanelAccessor.getTitleBarField(panel.formPanel, 14)));
-        panel.backgroundColorEditor.setValueText((String) BillFormPanelAccessor.getTitleBarField(
-            panel.formPanel, 15));
-        panel.foregroundColorEditor.setValueText((String) BillFormPanelAccessor.getTitleBarField(
-            panel.formPanel, 16));
+        titleField.setText((String) BillFormPanelAccessor.getTitleBarField(this.formPanel, 13));
+        this.heightField.setText(VariantConvertor.toString(
+            BillFormPanelAccessor.getTitleBarField(this.formPanel, 14)));
+        this.backgroundColorEditor.setValueText((String) BillFormPanelAccessor.getTitleBarField(
+            this.formPanel, 15));
+        this.foregroundColorEditor.setValueText((String) BillFormPanelAccessor.getTitleBarField(
+            this.formPanel, 16));
         // The Font object is kept because key 17 is written back from this field, not from the
         // text field, which shows only the name. A null font shows as empty text.
-        panel.font = (Font) BillFormPanelAccessor.getTitleBarField(panel.formPanel, 17);
-        panel.fontChooser.textField.setText(panel.font == null ? "" : panel.font.getName());
-        panel.borderField.setText(VariantConvertor.toString(BillFormPanelAccessor.getTitleBarField(
-            panel.formPanel, 18)));
-        panel.borderColorEditor.setValueText((String) BillFormPanelAccessor.getTitleBarField(
-            panel.formPanel, 19));
-        panel.borderWidthField.setText((String) BillFormPanelAccessor.getTitleBarField(
-            panel.formPanel, 20));
+        this.font = (Font) BillFormPanelAccessor.getTitleBarField(this.formPanel, 17);
+        this.fontChooser.textField.setText(this.font == null ? "" : this.font.getName());
+        this.borderField.setText(VariantConvertor.toString(BillFormPanelAccessor.getTitleBarField(
+            this.formPanel, 18)));
+        this.borderColorEditor.setValueText((String) BillFormPanelAccessor.getTitleBarField(
+            this.formPanel, 19));
+        this.borderWidthField.setText((String) BillFormPanelAccessor.getTitleBarField(
+            this.formPanel, 20));
     }
 
     @Override

@@ -64,12 +64,11 @@ public final class ButtonPanel extends JPanel implements IDesignPane, IBaseCmdCa
     */
    private void initialize() {
       this.setLayout(new GridLayout(1, 1));
-      ButtonPanel _this = this;
       this.setLayout(new FormLayout("fill:0px:grow", "fill:0px:grow"));
       // The editor receives the very collection objects held here, so both sides see the same
       // edits; any reassignment must update both, as cancel does.
       this.editor = new OptDesignPanel(this.callback, this, this.resolver, this.uiOptCollection,
-            this.optCollection, _this);
+            this.optCollection, this);
       this.add(this.editor, new CellConstraints(1, 1, 1, 1));
       this.toolBar = new BaseDesignToolBar("general", true);
    }
@@ -79,12 +78,11 @@ public final class ButtonPanel extends JPanel implements IDesignPane, IBaseCmdCa
     * redo start disabled and follow the command history through updateCmdStatus.
     */
    private void initToolPane() {
-      ButtonPanel _this = this;
       ImageIcon undoImg = this.callback.loadImage("undo", true);
       this.undoButton = new JButton("\u64A4\u6D88", undoImg);
       undoImg = this.callback.loadImage("undo", false);
       this.undoButton.setDisabledIcon(undoImg);
-      this.undoButton.addActionListener(new ApplyChangeListener(_this));
+      this.undoButton.addActionListener(new ApplyChangeListener(this));
       this.undoButton.setEnabled(false);
       this.undoButton.setOpaque(false);
       this.toolBar.add(this.undoButton);
@@ -92,7 +90,7 @@ public final class ButtonPanel extends JPanel implements IDesignPane, IBaseCmdCa
       this.redoButton = new JButton("\u91CD\u505A", redoImg);
       redoImg = this.callback.loadImage("redo", false);
       this.redoButton.setDisabledIcon(redoImg);
-      this.redoButton.addActionListener(new RefreshActionListener4(_this));
+      this.redoButton.addActionListener(new RefreshActionListener4(this));
       this.redoButton.setEnabled(false);
       this.redoButton.setOpaque(false);
       this.toolBar.add(this.redoButton);
@@ -100,7 +98,7 @@ public final class ButtonPanel extends JPanel implements IDesignPane, IBaseCmdCa
       this.newOptButton = new JButton("\u65B0\u589E", newOptImg);
       newOptImg = this.callback.loadImage("new_opt_def", false);
       this.newOptButton.setDisabledIcon(newOptImg);
-      this.newOptButton.addActionListener(new AddOptAction(_this));
+      this.newOptButton.addActionListener(new AddOptAction(this));
       this.newOptButton.setOpaque(false);
       this.newOptButton.setEnabled(true);
       this.toolBar.add(this.newOptButton);
@@ -108,7 +106,7 @@ public final class ButtonPanel extends JPanel implements IDesignPane, IBaseCmdCa
       this.copyNewOptButton = new JButton("\u590D\u5236\u65B0\u589E", copyNewOptImg);
       copyNewOptImg = this.callback.loadImage("copy_new_opt_def", false);
       this.copyNewOptButton.setDisabledIcon(copyNewOptImg);
-      this.copyNewOptButton.addActionListener(new TogglePanelListener(_this));
+      this.copyNewOptButton.addActionListener(new TogglePanelListener(this));
       this.copyNewOptButton.setOpaque(false);
       this.copyNewOptButton.setEnabled(true);
       this.toolBar.add(this.copyNewOptButton);
@@ -116,7 +114,7 @@ public final class ButtonPanel extends JPanel implements IDesignPane, IBaseCmdCa
       JButton deleteOptButton = new JButton("\u5220\u9664", deleteOptImg);
       deleteOptImg = this.callback.loadImage("delete_opt_def", false);
       deleteOptButton.setDisabledIcon(deleteOptImg);
-      deleteOptButton.addActionListener(new BillFormSwitchListener(_this));
+      deleteOptButton.addActionListener(new BillFormSwitchListener(this));
       deleteOptButton.setOpaque(false);
       deleteOptButton.setEnabled(true);
       this.toolBar.add(deleteOptButton);

@@ -48,7 +48,6 @@ public final class ControlPropertyDialog extends JCentererDialog
     // billForm must not be null; its element container is fetched at once.
     this.elements = billForm.getElementContainer();
 
-    ControlPropertyDialog me = this;
 
     JPanel propertyPanel = new JPanel();
     // 4px gap columns surround a 100px label column and a 120px field column; rows alternate 4px
@@ -57,58 +56,58 @@ public final class ControlPropertyDialog extends JCentererDialog
 
       "fill:4px:none,fill:pref:none,fill:4px:none,fill:pref:none,fill:4px:none,fill:pref:none,fill:4px:none"));
 
-    me.nameField = new JTextField();
+    this.nameField = new JTextField();
     propertyPanel.add(new JLabel("控件名称"), new CellConstraints(2, 2, 1, 1));
-    me.nameField = new JTextField();
-    propertyPanel.add(me.nameField, new CellConstraints(4, 2, 1, 1));
+    this.nameField = new JTextField();
+    propertyPanel.add(this.nameField, new CellConstraints(4, 2, 1, 1));
     propertyPanel.add(new JLabel("控件标识"), new CellConstraints(2, 4, 1, 1));
-    me.idField = new JTextField();
-    propertyPanel.add(me.idField, new CellConstraints(4, 4, 1, 1));
+    this.idField = new JTextField();
+    propertyPanel.add(this.idField, new CellConstraints(4, 4, 1, 1));
 
     // Registered only after both text fields exist.
-    me.nameField.addFocusListener(new PinyinFieldNameListener(me));
-    me.idField.setOpaque(true);
-    me.nameField.setOpaque(true);
+    this.nameField.addFocusListener(new PinyinFieldNameListener(this));
+    this.idField.setOpaque(true);
+    this.nameField.setOpaque(true);
     propertyPanel.add(new JLabel("控件类型"), new CellConstraints(2, 6, 1, 1));
 
     // Items appear in the order added, and the first one added, the text box, is selected by
     // default.
-    me.typeCombo = new JComboBox();
+    this.typeCombo = new JComboBox();
     KeyedValue key0 = new KeyedValue("text", "文本框", EControlType.etTEXTBOX);
-    me.typeCombo.addItem(key0);
+    this.typeCombo.addItem(key0);
     KeyedValue key1 = new KeyedValue("number", "数值框", EControlType.etNUMTEXTBOX);
-    me.typeCombo.addItem(key1);
+    this.typeCombo.addItem(key1);
     KeyedValue key2 = new KeyedValue("dict", "字典", EControlType.etDICTIONARY);
-    me.typeCombo.addItem(key2);
+    this.typeCombo.addItem(key2);
     KeyedValue key3 = new KeyedValue("date", "日期", EControlType.etDATETIME);
-    me.typeCombo.addItem(key3);
+    this.typeCombo.addItem(key3);
     KeyedValue key4 = new KeyedValue("combobox", "下拉列表", EControlType.etCOMBOBOX);
-    me.typeCombo.addItem(key4);
+    this.typeCombo.addItem(key4);
     KeyedValue key5 = new KeyedValue("checkbox", "复选框", EControlType.etCHECKBOX);
-    me.typeCombo.addItem(key5);
+    this.typeCombo.addItem(key5);
     KeyedValue key6 = new KeyedValue("radio", "单选框", EControlType.etRADIO);
-    me.typeCombo.addItem(key6);
+    this.typeCombo.addItem(key6);
     KeyedValue key7 = new KeyedValue("button", "按钮", EControlType.etBUTTON);
-    me.typeCombo.addItem(key7);
+    this.typeCombo.addItem(key7);
     KeyedValue key8 = new KeyedValue("label", "标签", EControlType.etLABEL);
-    me.typeCombo.addItem(key8);
+    this.typeCombo.addItem(key8);
     KeyedValue key9 = new KeyedValue("grid", "表格", EControlType.etGRID);
-    me.typeCombo.addItem(key9);
+    this.typeCombo.addItem(key9);
     KeyedValue key10 = new KeyedValue("picturebutton", "图形按钮", EControlType.etPICTUREBUTTON);
-    me.typeCombo.addItem(key10);
+    this.typeCombo.addItem(key10);
     KeyedValue key11 = new KeyedValue("hyperlink", "超链接", EControlType.etHYPERLINK);
-    me.typeCombo.addItem(key11);
+    this.typeCombo.addItem(key11);
     KeyedValue key12 = new KeyedValue("checklist", "多选下拉框", EControlType.etCHECKLISTBOX);
-    me.typeCombo.addItem(key12);
+    this.typeCombo.addItem(key12);
     KeyedValue key13 = new KeyedValue("browser", "浏览控件", EControlType.etHTMLPAGE);
-    me.typeCombo.addItem(key13);
+    this.typeCombo.addItem(key13);
     KeyedValue key14 = new KeyedValue("progressbar", "进度条", EControlType.etPROGRESS);
-    me.typeCombo.addItem(key14);
+    this.typeCombo.addItem(key14);
 
-    propertyPanel.add(me.typeCombo, new CellConstraints(4, 6, 1, 1));
+    propertyPanel.add(this.typeCombo, new CellConstraints(4, 6, 1, 1));
 
     // Added after the items so filling the combo does not fire it.
-    me.typeCombo.addActionListener(new ControlTypeChangeListener(me));
+    this.typeCombo.addActionListener(new ControlTypeChangeListener(this));
     JPanel buttonPanel = new JPanel();
     // The growing first column pushes both buttons to the right, with 4px between and after them.
     buttonPanel.setLayout(new FormLayout("fill:0px:grow,fill:pref:none,fill:4px:none,fill:pref:none,fill:4px:none",
@@ -117,19 +116,19 @@ public final class ControlPropertyDialog extends JCentererDialog
 
     JButton okButton = new JButton("确定");
     buttonPanel.add(okButton, new CellConstraints(2, 1, 1, 1));
-    okButton.addActionListener(new DialogOkListener3(me));
+    okButton.addActionListener(new DialogOkListener3(this));
     JButton cancelButton = new JButton("取消");
     buttonPanel.add(cancelButton, new CellConstraints(4, 1, 1, 1));
-    cancelButton.addActionListener(new DialogCancelListener6(me));
+    cancelButton.addActionListener(new DialogCancelListener6(this));
 
     // One column: property panel above, buttons below.
-    me.setLayout(new FormLayout("fill:pref:none", "fill:pref:none,fill:pref:none"));
-    me.add(propertyPanel, new CellConstraints(1, 1, 1, 1));
-    me.add(buttonPanel, new CellConstraints(1, 2, 1, 1));
+    this.setLayout(new FormLayout("fill:pref:none", "fill:pref:none,fill:pref:none"));
+    this.add(propertyPanel, new CellConstraints(1, 1, 1, 1));
+    this.add(buttonPanel, new CellConstraints(1, 2, 1, 1));
 
     // 2 is WindowConstants.DISPOSE_ON_CLOSE.
-    me.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+    this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
     // Packed last, after all components are added, so the size fits their preferred sizes.
-    me.pack();
+    this.pack();
   }
 }

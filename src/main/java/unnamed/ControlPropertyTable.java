@@ -41,14 +41,13 @@ public final class ControlPropertyTable extends PropertyTable implements
 	public ControlPropertyTable(IPropertyCallBack callBack)
 	{
 		this.callBack = callBack;
-		final ControlPropertyTable table = this;
-		this.addPropListener(new PropertyTableListener3(table));
+		this.addPropListener(new PropertyTableListener3(this));
 		// Initial fold flags. Once rows exist, rebuild replaces them with the table's current
 		// state.
-		table.foldStates.put("COMMON", false);
-		table.foldStates.put("CONTROL", false);
-		table.foldStates.put("FORUI", true);
-		table.foldStates.put("OTHERS", true);
+		this.foldStates.put("COMMON", false);
+		this.foldStates.put("CONTROL", false);
+		this.foldStates.put("FORUI", true);
+		this.foldStates.put("OTHERS", true);
 	}
 
 	@Override
@@ -82,32 +81,30 @@ public final class ControlPropertyTable extends PropertyTable implements
 	@Override
 	public final void refresh()
 	{
-		final ControlPropertyTable table = this;
 		// The flag is false only while refresh rebuilds; update rebuilds with it true.
-		table.refreshing = false;
+		this.refreshing = false;
 		this.rebuild();
-		table.refreshing = true;
+		this.refreshing = true;
 	}
 
 	private void rebuild()
 	{
-		final ControlPropertyTable table = this;
 		// Fold states are saved before clear removes the title rows, so the user's folding
 		// survives a rebuild.
 		if (this.getRowCount() > 0)
 		{
-			table.foldStates.put("COMMON", table.isRowFlod("COMMON"));
-			table.foldStates.put("CONTROL",
-					table.isRowFlod("CONTROL"));
-			table.foldStates.put("FORUI", table.isRowFlod("FORUI"));
-			table.foldStates.put("OTHERS", table.isRowFlod("OTHERS"));
+			this.foldStates.put("COMMON", this.isRowFlod("COMMON"));
+			this.foldStates.put("CONTROL",
+					this.isRowFlod("CONTROL"));
+			this.foldStates.put("FORUI", this.isRowFlod("FORUI"));
+			this.foldStates.put("OTHERS", this.isRowFlod("OTHERS"));
 		}
 		super.clear();
-		table.allProps.clear();
-		table.commonProps.clear();
-		table.uiProps.clear();
-		table.controlProps.clear();
-		table.otherProps.clear();
+		this.allProps.clear();
+		this.commonProps.clear();
+		this.uiProps.clear();
+		this.controlProps.clear();
+		this.otherProps.clear();
 		if (this.controls != null && this.controls.size() != 0)
 		{
 			final IBillFormControl ctrl = (IBillFormControl) this.controls
@@ -153,12 +150,12 @@ public final class ControlPropertyTable extends PropertyTable implements
 			final Iterator propIte = combinedProps.iterator();
 			while (propIte.hasNext())
 			{
-				table
+				this
 						.addProperty((EControlProperty) propIte.next());
 			}
 			// The type-specific extras appear only when every selected control has the same field
 			// type; otherwise commonValue gives null and none are added.
-			final Object fieldType = commonValue(table.controls,
+			final Object fieldType = commonValue(this.controls,
 					EControlProperty.fieldType);
 			EBillFieldType bft = null;
 			if (!StringUtil.isBlankOrStrNull(fieldType))
@@ -168,27 +165,27 @@ public final class ControlPropertyTable extends PropertyTable implements
 			if (bft == EBillFieldType.ebftVarchar
 					|| bft == EBillFieldType.ebftAttachment)
 			{
-				table.addProperty(EControlProperty.charLen);
+				this.addProperty(EControlProperty.charLen);
 			}
 			else if (bft == EBillFieldType.ebftDecimal)
 			{
-				table.addProperty(EControlProperty.decPrecision);
-				table.addProperty(EControlProperty.decScale);
-				table.addProperty(EControlProperty.roundingMode);
+				this.addProperty(EControlProperty.decPrecision);
+				this.addProperty(EControlProperty.decScale);
+				this.addProperty(EControlProperty.roundingMode);
 			}
-			final EBillTableType tt = table.callBack.getMetaTable().TableType;
+			final EBillTableType tt = this.callBack.getMetaTable().TableType;
 			// The "Cond_" prefix check here is case-sensitive.
 			if (tt == EBillTableType.ebttMultiBill
-					&& table.callBack.getMetaTable().Key
+					&& this.callBack.getMetaTable().Key
 							.startsWith("Cond_"))
 			{
-				table.addProperty(EControlProperty.condDefaultSign);
-				table.addProperty(EControlProperty.useUserCfg);
+				this.addProperty(EControlProperty.condDefaultSign);
+				this.addProperty(EControlProperty.useUserCfg);
 				if (bft == EBillFieldType.ebftItemID
 						|| bft == EBillFieldType.ebftMultiItemID
 						|| bft == EBillFieldType.ebftDynamicItemID)
 				{
-					table.addProperty(EControlProperty.singleCond);
+					this.addProperty(EControlProperty.singleCond);
 				}
 			}
 			this.addTitleRows();
@@ -196,23 +193,21 @@ public final class ControlPropertyTable extends PropertyTable implements
 		// Runs even with no controls; it then works on empty lists and nothing is filled.
 		this.applyEditability();
 		this.fillValues();
-		final ControlPropertyTable tb = this;
-		tb.setTitleFolding("COMMON", (Boolean) tb.foldStates.get("COMMON"));
-		tb.setTitleFolding("CONTROL", (Boolean) tb.foldStates.get("CONTROL"));
-		tb.setTitleFolding("FORUI", (Boolean) tb.foldStates.get("FORUI"));
-		tb.setTitleFolding("OTHERS", (Boolean) tb.foldStates.get("OTHERS"));
+		this.setTitleFolding("COMMON", (Boolean) this.foldStates.get("COMMON"));
+		this.setTitleFolding("CONTROL", (Boolean) this.foldStates.get("CONTROL"));
+		this.setTitleFolding("FORUI", (Boolean) this.foldStates.get("FORUI"));
+		this.setTitleFolding("OTHERS", (Boolean) this.foldStates.get("OTHERS"));
 	}
 
 	private void fillValues()
 	{
-		final ControlPropertyTable tb = this;
-		final Iterator iterator = tb.allProps.iterator();
+		final Iterator iterator = this.allProps.iterator();
 		while (iterator.hasNext())
 		{
 			final EControlProperty pt = (EControlProperty) iterator.next();
 			final EControlProperty ept = pt;
-			final Object otherValue = commonValue(tb.controls, ept);
-			tb.setCellValueAt(ept.toString(), otherValue);
+			final Object otherValue = commonValue(this.controls, ept);
+			this.setCellValueAt(ept.toString(), otherValue);
 		}
 	}
 
@@ -249,26 +244,25 @@ public final class ControlPropertyTable extends PropertyTable implements
 
 	private void applyEditability()
 	{
-		final ControlPropertyTable tb = this;
-		final Iterator ite = tb.allProps.iterator();
+		final Iterator ite = this.allProps.iterator();
 		while (ite.hasNext())
 		{
 			EControlProperty prop = (EControlProperty) ite.next();
 			final EControlProperty ptp = prop;
-			if (ptp == EControlProperty.key && tb.controls.size() > 1)
+			if (ptp == EControlProperty.key && this.controls.size() > 1)
 			{
-				tb.setCellEditable(ptp.toString(), false);
+				this.setCellEditable(ptp.toString(), false);
 			}
 			else if (ptp == EControlProperty.epItemKey)
 			{
-				tb.setCellValueAt(ptp.toString(), tb.callBack
+				this.setCellValueAt(ptp.toString(), this.callBack
 						.getAllDictionaryItem(), null);
 			}
 			else if (ptp == EControlProperty.dbLocation)
 			{
 				// With 2 sources the options are "0" no source, "1", "2", and "3" add new; item 0
 				// is the default.
-				final int amount = tb.callBack.getDataSourceModel().getTableCount();
+				final int amount = this.callBack.getDataSourceModel().getTableCount();
 				final ArrayList properties = new ArrayList();
 				properties.add(new PropListItem("0", "无数据源"));
 				for (int i = 1; i <= amount; i++)
@@ -278,19 +272,19 @@ public final class ControlPropertyTable extends PropertyTable implements
 				properties.add(new PropListItem((amount + 1) + "", "*新增*"));
 				final PropListItem[] items = (PropListItem[]) properties
 						.toArray(new PropListItem[0]);
-				tb.setCellValueAt(ptp.toString(), items, items[0]);
+				this.setCellValueAt(ptp.toString(), items, items[0]);
 			}
 			else if (ptp == EControlProperty.fieldType)
 			{
-				tb.setCellValueAt(ptp.toString(), buildTypeOptions(tb.controls),
+				this.setCellValueAt(ptp.toString(), buildTypeOptions(this.controls),
 						null);
 			}
 			else if (ptp == EControlProperty.dbColumnName)
 			{
-				tb.loadDataSourceFields();
+				this.loadDataSourceFields();
 			}
 		}
-		final Iterator ctrlIte = tb.controls.iterator();
+		final Iterator ctrlIte = this.controls.iterator();
 
 		while (ctrlIte.hasNext())
 		{
@@ -299,7 +293,7 @@ public final class ControlPropertyTable extends PropertyTable implements
 			// Any single matching control locks the property for the whole selection.
 			if (controlType == 7)
 			{
-				tb.setCellEditable(EControlProperty.epEnabledWhen
+				this.setCellEditable(EControlProperty.epEnabledWhen
 						.toString(), false);
 			}
 			if (controlType == 7 || controlType == 2 || controlType == 17
@@ -307,7 +301,7 @@ public final class ControlPropertyTable extends PropertyTable implements
 					|| controlType == 22 || controlType == 28
 					|| controlType == 26)
 			{
-				tb.setCellEditable(EControlProperty.queryField
+				this.setCellEditable(EControlProperty.queryField
 						.toString(), false);
 			}
 		}
@@ -466,26 +460,25 @@ public final class ControlPropertyTable extends PropertyTable implements
 	private void addProperty(final EControlProperty prop)
 	{
 		final EControlProperty p = prop;
-		final ControlPropertyTable table = this;
 		boolean available = true;
 		// Key and column binding are offered only for a single selected control, since they can't
 		// be shared.
 		if (p == EControlProperty.dbColumnName)
 		{
-			available = table.controls.size() <= 1;
+			available = this.controls.size() <= 1;
 		}
 		else if (p == EControlProperty.key)
 		{
-			available = table.controls.size() <= 1;
+			available = this.controls.size() <= 1;
 		}
 		else if (p == EControlProperty.viewField)
 		{
-			final EBillTableType tt = table.callBack.getMetaTable().TableType;
+			final EBillTableType tt = this.callBack.getMetaTable().TableType;
 			available = (tt == EBillTableType.ebttBill);
 		}
 		else if (p == EControlProperty.queryField)
 		{
-			final EBillTableType tt = table.callBack.getMetaTable().TableType;
+			final EBillTableType tt = this.callBack.getMetaTable().TableType;
 			available = (tt != EBillTableType.ebttDictionary);
 		}
 		if (available)

@@ -64,37 +64,36 @@ public final class CopyAddDialog extends JCentererDialog
     // 2 is DISPOSE_ON_CLOSE.
     setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 
-    CopyAddDialog dialog = this;
-    dialog.setLayout(new FormLayout("fill:10px:none,fill:472px:none,fill:10px:none", "fill:10px:none,fill:90px:none,fill:2px:none,fill:2px:none,fill:58px:none"));
+    this.setLayout(new FormLayout("fill:10px:none,fill:472px:none,fill:10px:none", "fill:10px:none,fill:90px:none,fill:2px:none,fill:2px:none,fill:58px:none"));
     JPanel panel = new JPanel();
     panel.setLayout(new FormLayout("fill:pref:none,fill:150px:grow,fill:35px:none,fill:pref:none,fill:175px:grow", "fill:20px:none,fill:2px:none,fill:20px:none,fill:2px:none,fill:20px:none,fill:2px:none,fill:20px:none"));
 
     JLabel label = new JLabel("表单名称");
-    dialog.nameField = new JTextField("");
+    this.nameField = new JTextField("");
 
     JLabel label1 = new JLabel("表单标志");
-    dialog.flagField = new JTextField("");
+    this.flagField = new JTextField("");
 
     JLabel label2 = new JLabel("表单种类");
-    dialog.typeCombo = new JComboBox<>(dialog.typeNames);
+    this.typeCombo = new JComboBox<>(this.typeNames);
     // Maps TableType to an index in typeNames: 11→0, 1→1, 8→2, 12→3, 14→4. Case 14 falls through
     // only into empty cases. Any other type leaves the combo on its first entry.
-    switch (dialog.table.TableType.get())
+    switch (this.table.TableType.get())
     {
     case EBillTableType.ebttConstBill:
-      dialog.typeCombo.setSelectedIndex(1);
+      this.typeCombo.setSelectedIndex(1);
       break;
     case EBillTableType.ebttConstReport:
-      dialog.typeCombo.setSelectedIndex(2);
+      this.typeCombo.setSelectedIndex(2);
       break;
     case EBillTableType.ebttConstDictionary:
-      dialog.typeCombo.setSelectedIndex(0);
+      this.typeCombo.setSelectedIndex(0);
       break;
     case EBillTableType.ebttConstMultiBill:
-      dialog.typeCombo.setSelectedIndex(3);
+      this.typeCombo.setSelectedIndex(3);
       break;
     case EBillTableType.ebttConstMultiDictionary:
-      dialog.typeCombo.setSelectedIndex(4);
+      this.typeCombo.setSelectedIndex(4);
     case EBillTableType.ebttConstDetail:
     case EBillTableType.ebttConstSum:
     case EBillTableType.ebttConstBalance:
@@ -105,27 +104,27 @@ public final class CopyAddDialog extends JCentererDialog
     case EBillTableType.ebttConstDetailVirtual:
     case EBillTableType.ebttConstPeriodSum:
     }
-    dialog.typeCombo.setEnabled(false);
-    dialog.noOrderCheck = new JCheckBox("无序时簿单据");
+    this.typeCombo.setEnabled(false);
+    this.noOrderCheck = new JCheckBox("无序时簿单据");
 
-    BillMetaLinkedTable linkedTable = dialog.table.getLinkedTableEx(BillDesignSetting.getResourceResolver());
+    BillMetaLinkedTable linkedTable = this.table.getLinkedTableEx(BillDesignSetting.getResourceResolver());
     int count = linkedTable.GetTableCount();
     // noOrder stays false when the linked table holds no tables.
     if (count > 0) {
-      dialog.noOrder = (!linkedTable.getTablePropItem(1).ForUpdateDB);
+      this.noOrder = (!linkedTable.getTablePropItem(1).ForUpdateDB);
     }
 
-    dialog.noOrderCheck.setSelected(dialog.noOrder);
-    dialog.noOrderCheck.setEnabled(false);
+    this.noOrderCheck.setSelected(this.noOrder);
+    this.noOrderCheck.setEnabled(false);
 
     panel.add(label, new CellConstraints(1, 1, 1, 1));
-    panel.add(dialog.nameField, new CellConstraints(2, 1, 1, 1));
-    dialog.nameField.addFocusListener(new PinyinFillListener2(dialog));
+    panel.add(this.nameField, new CellConstraints(2, 1, 1, 1));
+    this.nameField.addFocusListener(new PinyinFillListener2(this));
     panel.add(label2, new CellConstraints(4, 1, 1, 1));
-    panel.add(dialog.typeCombo, new CellConstraints(5, 1, 1, 1));
+    panel.add(this.typeCombo, new CellConstraints(5, 1, 1, 1));
 
     panel.add(label1, new CellConstraints(1, 3, 1, 1));
-    panel.add(dialog.flagField, new CellConstraints(2, 3, 1, 1));
+    panel.add(this.flagField, new CellConstraints(2, 3, 1, 1));
 
     JPanel panel1 = new JPanel();
     panel1.setLayout(new FormLayout("fill:310px:grow,fill:pref:none,fill:6px:none,fill:pref:none,fill:5px:none,", "fill:20px:none,fill:2px:none,fill:7px:none,fill:19px:none,fill:10px:none"));
@@ -133,7 +132,7 @@ public final class CopyAddDialog extends JCentererDialog
     JButton button = new JButton("确定(O)");
     button.setMnemonic(KeyEvent.VK_O);
 
-    BillCreateAction createAction = new BillCreateAction(dialog);
+    BillCreateAction createAction = new BillCreateAction(this);
 
     // 79 is O and 512 is the Alt modifier. Condition 2 is WHEN_IN_FOCUSED_WINDOW, so Alt+O and
     // Enter (10) run the create action from anywhere in the dialog.
@@ -143,7 +142,7 @@ public final class CopyAddDialog extends JCentererDialog
 
     button.addActionListener(createAction);
 
-    DialogCloseListener closeListener = new DialogCloseListener(dialog);
+    DialogCloseListener closeListener = new DialogCloseListener(this);
     // Alt+C (67) closes the dialog window-wide even though it is bound on the OK button.
     button.registerKeyboardAction(closeListener, KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.ALT_DOWN_MASK), JComponent.WHEN_IN_FOCUSED_WINDOW);
 
@@ -152,14 +151,14 @@ public final class CopyAddDialog extends JCentererDialog
 
     button1.addActionListener(closeListener);
 
-    panel1.add(dialog.noOrderCheck, new CellConstraints(1, 1, 2, 1));
+    panel1.add(this.noOrderCheck, new CellConstraints(1, 1, 2, 1));
     panel1.add(new JSeparator(), new CellConstraints(1, 2, 4, 1));
 
     panel1.add(button, new CellConstraints(2, 4, 1, 1));
     panel1.add(button1, new CellConstraints(4, 4, 1, 1));
 
-    dialog.add(panel, new CellConstraints(2, 2, 1, 1));
-    dialog.add(panel1, new CellConstraints(2, 5, 1, 1));
+    this.add(panel, new CellConstraints(2, 2, 1, 1));
+    this.add(panel1, new CellConstraints(2, 5, 1, 1));
   }
 
   /**

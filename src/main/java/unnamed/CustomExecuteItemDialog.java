@@ -39,7 +39,6 @@ public final class CustomExecuteItemDialog extends PropertyEditorBase
     {
         super(owner, modalityType);
         this.modified = false;
-        CustomExecuteItemDialog dialog = this;
         this.formulaLabel = new JLabel();
         this.customCheckBox = new JCheckBox();
         this.customCheckBox.setBackground(null);
