@@ -43,23 +43,10 @@ final class BillPropertyTableListener2 implements IPropertyTableListener {
      * must be a String, and returns the dialog's comment. Every other key returns null.
      */
     public final Object doAction(final String key, final JTable table, Object oldValue) {
-        JTable table1 = table;
-        String key1 = key;
-        LinkedTablePropertyPane linkedTablePropertyPane = bill;
-        Object obj = oldValue;
-        JTable table2 = table1;
-        String str = key1;
-        LinkedTablePropertyPane this$0 = linkedTablePropertyPane;
-        Object oldValue2 = obj;
-        JTable table3 = table2;
-        final String key2 = str;
-        final LinkedTablePropertyPane this$2 = this$0;
-        final Object oldValue3 = oldValue2;
-        final JTable table4 = table3;
         // fa is null when the table has no enclosing Frame.
-        final Frame fa = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, table4);
-        if (key2.equalsIgnoreCase(EBillProperty.noteProperty.toString())) {
-            final CommentEditDialog dlg = new CommentEditDialog(fa, (String) oldValue3);
+        final Frame fa = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, table);
+        if (key.equalsIgnoreCase(EBillProperty.noteProperty.toString())) {
+            final CommentEditDialog dlg = new CommentEditDialog(fa, (String) oldValue);
             dlg.setVisible(true);
             return dlg.comment;
         }
