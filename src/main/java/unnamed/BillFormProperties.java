@@ -715,18 +715,16 @@ public final class BillFormProperties {
         // is updated together with the metadata. Any related meta object other than the three
         // handled kinds is ignored.
         if (control.getRelationMetaField() instanceof BillMetaField) {
-            Object value1 = value;
-            IBillFormControl ctrl = control;
             BillMetaField metaField = (BillMetaField) control.getRelationMetaField();
-            ControlUnit ctrlUnit = (ControlUnit) ctrl;
-            IUnitType type = ctrl.getType();
+            ControlUnit ctrlUnit = (ControlUnit) control;
+            IUnitType type = control.getType();
             switch (property.get()) {
                 // A new key is pushed to the meta field, the control unit and, when present, the
                 // buddy control. The buddy gets the key plus "_InnerLabel", so "Amount" becomes
                 // "Amount_InnerLabel". A null value changes none of them.
                 case 34:
-                    if (value1 != null) {
-                        String str = value1.toString();
+                    if (value != null) {
+                        String str = value.toString();
                         metaField.Key = str;
                         ctrlUnit.setKey(str);
                         IBillFormControl innerCtrl = ctrlUnit.getBuddyControl();
@@ -739,8 +737,8 @@ public final class BillFormProperties {
                 // its inner label, so all three show the same text. A null caption changes
                 // nothing.
                 case 35:
-                    if (value1 != null) {
-                        String caption = value1.toString();
+                    if (value != null) {
+                        String caption = value.toString();
                         metaField.Caption = caption;
                         ctrlUnit.setCaption(caption);
                         if (ctrlUnit.hasInnerLabel()) {
@@ -749,47 +747,47 @@ public final class BillFormProperties {
                     }
                     break;
                 case 803:
-                    metaField.Tag = VariantConvertor.toString(value1);
+                    metaField.Tag = VariantConvertor.toString(value);
                     break;
                 case 706:
-                    metaField.TabIndex = VariantConvertor.toInt(value1);
+                    metaField.TabIndex = VariantConvertor.toInt(value);
                     break;
                 case 52:
-                    metaField.CanPaste = VariantConvertor.toBoolean(value1);
+                    metaField.CanPaste = VariantConvertor.toBoolean(value);
                     break;
 
                 case 31:
                     if (metaField.getUICommon() != null) {
-                        metaField.getUICommon().AdvancedSearchWhen = VariantConvertor.toString(value1);
+                        metaField.getUICommon().AdvancedSearchWhen = VariantConvertor.toString(value);
                     }
                     break;
                 case 36:
                     if (metaField.getUICommon() != null) {
-                        metaField.getUICommon().EnabledWhen = VariantConvertor.toString(value1);
+                        metaField.getUICommon().EnabledWhen = VariantConvertor.toString(value);
                     }
                     break;
                 case 37:
                     if (metaField.getUICommon() != null) {
-                        metaField.getUICommon().VisibleWhen = VariantConvertor.toString(value1);
+                        metaField.getUICommon().VisibleWhen = VariantConvertor.toString(value);
                     }
                     break;
                 case 84:
-                    metaField.UseUserCfg = VariantConvertor.toBoolean(value1);
+                    metaField.UseUserCfg = VariantConvertor.toBoolean(value);
                     break;
                 case 112:
-                    metaField.DynamicToolTipText = VariantConvertor.toString(value1);
+                    metaField.DynamicToolTipText = VariantConvertor.toString(value);
                     break;
                 case 85:
-                    metaField.DefaultToolTipText = VariantConvertor.toString(value1);
+                    metaField.DefaultToolTipText = VariantConvertor.toString(value);
                     break;
 
                 // A null font leaves the stored meta font unchanged but is still passed to the
                 // control unit. A non-null value must be a java.awt.Font.
                 case 38:
-                    if (value1 != null) {
-                        metaField.ControlObj.setUIFont(BillFormProperties.toBillMetaUIFont((Font) value1));
+                    if (value != null) {
+                        metaField.ControlObj.setUIFont(BillFormProperties.toBillMetaUIFont((Font) value));
                     }
-                    ctrlUnit.setFont((Font) value1);
+                    ctrlUnit.setFont((Font) value);
                     break;
                 // The colour text is always stored as given. The live control gets a real colour
                 // only for a literal colour string; formula or blank text resets it to the default
@@ -797,63 +795,63 @@ public final class BillFormProperties {
                 // it.
                 case 39:
                     if (metaField.getUICommon() != null) {
-                        metaField.getUICommon().backGround = VariantConvertor.toString(value1);
+                        metaField.getUICommon().backGround = VariantConvertor.toString(value);
                     }
-                    if (BillNormal.IsFormula((String) value1) || StringUtil.isBlankOrStrNull((String) value1)) {    //判定是否为公式，是就不设置属性
+                    if (BillNormal.IsFormula((String) value) || StringUtil.isBlankOrStrNull((String) value)) {    //判定是否为公式，是就不设置属性
                         ctrlUnit.setBackColor(null);
                     } else {
-                        ctrlUnit.setBackColor(PropertyTools.stringToColor((String) value1));
+                        ctrlUnit.setBackColor(PropertyTools.stringToColor((String) value));
                     }
                     break;
                 // Same storage and rendering rule as the background colour, applied to the
                 // foreground.
                 case 40:
                     if (metaField.getUICommon() != null) {
-                        metaField.getUICommon().color = VariantConvertor.toString(value1);
+                        metaField.getUICommon().color = VariantConvertor.toString(value);
                     }
-                    if (BillNormal.IsFormula((String) value1) || StringUtil.isBlankOrStrNull((String) value1)) {   //判定是否为公式，是就不设置属性
+                    if (BillNormal.IsFormula((String) value) || StringUtil.isBlankOrStrNull((String) value)) {   //判定是否为公式，是就不设置属性
                         ctrlUnit.setForeColor(null);
                     } else {
-                        ctrlUnit.setForeColor(PropertyTools.stringToColor((String) value1));
+                        ctrlUnit.setForeColor(PropertyTools.stringToColor((String) value));
                     }
                     break;
                 // The meta alignment becomes null for null or unknown text, but the live control
                 // falls back to eaLEFTORTOP, so the designer shows left/top even when nothing is
                 // stored. Case 45 follows the same rule horizontally.
                 case 44:
-                    metaField.ControlObj.setVAlignment(BillFormProperties.parseAlignment(VariantConvertor.toString(value1)));
-                    EnumAlignment valign = BillFormProperties.parseAlignment((String) value1);
+                    metaField.ControlObj.setVAlignment(BillFormProperties.parseAlignment(VariantConvertor.toString(value)));
+                    EnumAlignment valign = BillFormProperties.parseAlignment((String) value);
                     ctrlUnit.setEnumVerticalAlignment(valign == null ? EnumAlignment.eaLEFTORTOP : valign);
                     break;
                 case 45:
-                    metaField.ControlObj.setHAlignment(BillFormProperties.parseAlignment(VariantConvertor.toString(value1)));
-                    EnumAlignment halign = BillFormProperties.parseAlignment((String) value1);
+                    metaField.ControlObj.setHAlignment(BillFormProperties.parseAlignment(VariantConvertor.toString(value)));
+                    EnumAlignment halign = BillFormProperties.parseAlignment((String) value);
                     ctrlUnit.setEnumHorizontalAlignment(halign == null ? EnumAlignment.eaLEFTORTOP : halign);
                     break;
                 case 56:
-                    metaField.CheckRule = VariantConvertor.toString(value1);
+                    metaField.CheckRule = VariantConvertor.toString(value);
                     break;
                 case 108:
-                    metaField.CheckRuleType = VariantConvertor.toInt(value1);
+                    metaField.CheckRuleType = VariantConvertor.toInt(value);
                     break;
                 // The default value and the default formula are kept mutually exclusive. A
                 // non-blank value turns the value on and empties the formula. A blank or null
                 // value only clears the flag, and the raw value is still stored as DefaultValue.
                 case 41:
-                    if (StringUtil.isBlankOrNull(value1)) {
+                    if (StringUtil.isBlankOrNull(value)) {
                         metaField.HasDefaultValue = false;
                     } else {
                         metaField.HasDefaultValue = true;
                         metaField.DefaultFormulaValue = "";
                     }
-                    metaField.DefaultValue = (String) value1;
+                    metaField.DefaultValue = (String) value;
                     break;
                 // The formula is always stored. Only a non-blank formula switches the field away
                 // from a fixed default and empties DefaultValue. A blank formula leaves the
                 // HasDefaultValue flag as it was.
                 case 42:
-                    metaField.DefaultFormulaValue = (String) value1;
-                    if (!StringUtil.isBlankOrNull(value1)) {
+                    metaField.DefaultFormulaValue = (String) value;
+                    if (!StringUtil.isBlankOrNull(value)) {
                         metaField.HasDefaultValue = false;
                         metaField.DefaultValue = "";
                     }
@@ -862,10 +860,10 @@ public final class BillFormProperties {
                 // Nothing below runs, so the column type, formula item key flag and dictionary
                 // multi-select all keep their old state.
                 case 43:
-                    if (StringUtil.isBlankOrStrNull((String) value1)) {
+                    if (StringUtil.isBlankOrStrNull((String) value)) {
                         return;
                     }
-                    metaField.FieldType = (EBillFieldType.parse((String) value1));
+                    metaField.FieldType = (EBillFieldType.parse((String) value));
                     // The field type change needs the form designer of the active editor pane.
                     // This case only works while a form is open and active in the designer.
                     FormDesignerPanel formDesigner = (FormDesignerPanel) (PerspectiveManager.instance.getActivePane().getDesignPanel().getDesignPane());
@@ -883,7 +881,7 @@ public final class BillFormProperties {
                     // The type is parsed and assigned a second time after the column refresh, so
                     // the value the user picked is what the field keeps, whatever the column
                     // loader did to the field in between. Keep this assignment after the refresh.
-                    metaField.FieldType = (EBillFieldType.parse((String) value1));
+                    metaField.FieldType = (EBillFieldType.parse((String) value));
                     // The formula item key flag follows the field type exactly. It is true only
                     // for a dynamic item ID and false for every other type, including one that was
                     // previously dynamic.
@@ -902,42 +900,42 @@ public final class BillFormProperties {
                     break;
                 case 22:
                     if (type.getControlType() == EControlType.etPICTUREBUTTON) {
-                        ((BillMetaUIPicButton) metaField.ControlObj).Stretch = VariantConvertor.toBoolean(value1);
+                        ((BillMetaUIPicButton) metaField.ControlObj).Stretch = VariantConvertor.toBoolean(value);
                     }
                     break;
                 case 55:
-                    metaField.KeyEnter = VariantConvertor.toString(value1);
+                    metaField.KeyEnter = VariantConvertor.toString(value);
                     break;
                 case 2:
                     switch (type.getControlType().get()) {
                         case EControlType.etConstTEXTBOX:
                             ((BillMetaUITextBox) metaField.ControlObj).InvalidChars = VariantConvertor.toString
-                                    (value1);
+                                    (value);
                             break;
                         case EControlType.etConstTEXTBTN:
                             ((BillMetaUITextButton) metaField.ControlObj).InvalidChars = VariantConvertor.toString
-                                    (value1);
+                                    (value);
                             break;
                     }
                     break;
                 case 51:
                     if (type.getControlType() == EControlType.etDICTIONARY || type.getControlType() == EControlType
                             .etMULTIDICTIONARY) {
-                        metaField.setItemMatchMask(EnumItemMatchMask.parse(VariantConvertor.toString(value1)));
+                        metaField.setItemMatchMask(EnumItemMatchMask.parse(VariantConvertor.toString(value)));
                     }
                     break;
                 case 28:
                     switch (type.getControlType().get()) {
                         case EControlType.etConstTEXTBOX:
                         case EControlType.etConstNUMTEXTBOX:
-                            ((BillMetaUITextBox) metaField.ControlObj).DictOwnerData = VariantConvertor.toString(value1);
+                            ((BillMetaUITextBox) metaField.ControlObj).DictOwnerData = VariantConvertor.toString(value);
                             break;
                         case EControlType.etConstTEXTBTN:
-                            ((BillMetaUITextButton) metaField.ControlObj).DictOwnerData = VariantConvertor.toString(value1);
+                            ((BillMetaUITextButton) metaField.ControlObj).DictOwnerData = VariantConvertor.toString(value);
                             break;
                         case EControlType.etConstDICTIONARY:
                         case EControlType.etConstMULTIDICTIONARY:
-                            ((BillMetaUIDictionary) metaField.ControlObj).DictOwnerData = VariantConvertor.toString(value1);
+                            ((BillMetaUIDictionary) metaField.ControlObj).DictOwnerData = VariantConvertor.toString(value);
                             break;
                     }
                     break;
@@ -946,10 +944,10 @@ public final class BillFormProperties {
                 // the filters never resets the version number.
                 case 30:
                     if (type.getControlType() == EControlType.etDICTIONARY || type.getControlType() == EControlType.etMULTIDICTIONARY) {
-                        if (value1 == null) {
+                        if (value == null) {
                             metaField.Filters = new BillMetaFilters();
                         } else {
-                            BillMetaFilters tmp = ((FilterSummary) value1).filters;
+                            BillMetaFilters tmp = ((FilterSummary) value).filters;
                             if (metaField.Filters != null) {
                                 tmp.FiltersVer = metaField.Filters.FiltersVer;
                             }
@@ -961,7 +959,7 @@ public final class BillFormProperties {
                     // The value must be a DropValuePair2. Its value and display parts become the
                     // value list and caption list of a combo box or check list box; other control
                     // types ignore it.
-                    DropValuePair2 vp = (DropValuePair2) value1;
+                    DropValuePair2 vp = (DropValuePair2) value;
                     if (type.getControlType() == EControlType.etCOMBOBOX) {
                         ((BillMetaUIComboBox) metaField.ControlObj).Value = vp.value;
                         ((BillMetaUIComboBox) metaField.ControlObj).Caption = vp.display;
@@ -973,48 +971,48 @@ public final class BillFormProperties {
                 case 1:
                     switch (type.getControlType().get()) {
                         case EControlType.etConstTEXTBOX:
-                            ((BillMetaUITextBox) metaField.ControlObj).UpperCase = VariantConvertor.toBoolean(value1);
+                            ((BillMetaUITextBox) metaField.ControlObj).UpperCase = VariantConvertor.toBoolean(value);
                             break;
                         case EControlType.etConstTEXTBTN:
-                            ((BillMetaUITextButton) metaField.ControlObj).UpperCase = VariantConvertor.toBoolean(value1);
+                            ((BillMetaUITextButton) metaField.ControlObj).UpperCase = VariantConvertor.toBoolean(value);
                             break;
                     }
                     break;
                 case 18:
                     switch (type.getControlType().get()) {
                         case EControlType.etConstBUTTON:
-                            ((BillMetaUIButton) metaField.ControlObj).ButtonClickTrg = VariantConvertor.toString(value1);
+                            ((BillMetaUIButton) metaField.ControlObj).ButtonClickTrg = VariantConvertor.toString(value);
                             break;
                         case EControlType.etConstTEXTBTN:
-                            ((BillMetaUITextButton) metaField.ControlObj).ButtonClickTrg = VariantConvertor.toString(value1);
+                            ((BillMetaUITextButton) metaField.ControlObj).ButtonClickTrg = VariantConvertor.toString(value);
                             break;
                         case EControlType.etConstHYPERLINK:
-                            ((BillMetaUIHyperLink) metaField.ControlObj).ButtonClickTrg = VariantConvertor.toString(value1);
+                            ((BillMetaUIHyperLink) metaField.ControlObj).ButtonClickTrg = VariantConvertor.toString(value);
                             break;
                     }
                     break;
                 case 113:
                     switch (type.getControlType().get()) {
                         case EControlType.etConstTEXTBTN:
-                            ((BillMetaUITextButton) metaField.ControlObj).TextEditable = VariantConvertor.toBoolean(value1);
+                            ((BillMetaUITextButton) metaField.ControlObj).TextEditable = VariantConvertor.toBoolean(value);
                             break;
                     }
                     // falls through to the back image check
                 case 602:
                     if (type.getControlType() == EControlType.etBUTTON) {
-                        ((BillMetaUIButton) metaField.ControlObj).BackImage = VariantConvertor.toString(value1);
+                        ((BillMetaUIButton) metaField.ControlObj).BackImage = VariantConvertor.toString(value);
                     }
                     break;
                 case 14:
                     if (type.getControlType() == EControlType.etCOMBOBOX) {
-                        ((BillMetaUIComboBox) metaField.ControlObj).Style = EComboBoxConstants.parse(VariantConvertor.toString(value1));
+                        ((BillMetaUIComboBox) metaField.ControlObj).Style = EComboBoxConstants.parse(VariantConvertor.toString(value));
                     }
                     break;
                 case 15:
                     if (type.getControlType() == EControlType.etCOMBOBOX) {
-                        ((BillMetaUIComboBox) metaField.ControlObj).InitFormula = VariantConvertor.toString(value1);
+                        ((BillMetaUIComboBox) metaField.ControlObj).InitFormula = VariantConvertor.toString(value);
                     } else if (type.getControlType() == EControlType.etCHECKLISTBOX) {
-                        ((BillMetaUICheckListBox) metaField.ControlObj).InitFormula = VariantConvertor.toString(value1);
+                        ((BillMetaUICheckListBox) metaField.ControlObj).InitFormula = VariantConvertor.toString(value);
                     }
                     break;
                 // The true value is converted by the current value type: a boolean type gives a
@@ -1025,11 +1023,11 @@ public final class BillFormProperties {
                         BillMetaUICheckBox box = (BillMetaUICheckBox) metaField.ControlObj;
                         EnumVarType valueType;
                         if ((valueType = ((BillMetaUICheckBox) metaField.ControlObj).ValueType) == EnumVarType.vtBoolean) {
-                            box.TrueValue = VariantConvertor.toBoolean(value1);
+                            box.TrueValue = VariantConvertor.toBoolean(value);
                         } else if (valueType == EnumVarType.vtInteger) {
-                            box.TrueValue = (VariantConvertor.toInt(value1));
+                            box.TrueValue = (VariantConvertor.toInt(value));
                         } else {
-                            box.TrueValue = value1;
+                            box.TrueValue = value;
                         }
                     }
                     break;
@@ -1038,11 +1036,11 @@ public final class BillFormProperties {
                         BillMetaUICheckBox box = (BillMetaUICheckBox) metaField.ControlObj;
                         EnumVarType valueType;
                         if ((valueType = ((BillMetaUICheckBox) metaField.ControlObj).ValueType) == EnumVarType.vtBoolean) {
-                            box.FalseValue = VariantConvertor.toBoolean(value1);
+                            box.FalseValue = VariantConvertor.toBoolean(value);
                         } else if (valueType == EnumVarType.vtInteger) {
-                            box.FalseValue = (VariantConvertor.toInt(value1));
+                            box.FalseValue = (VariantConvertor.toInt(value));
                         } else {
-                            box.FalseValue = value1;
+                            box.FalseValue = value;
                         }
                     }
                     break;
@@ -1050,8 +1048,8 @@ public final class BillFormProperties {
                 // and every other parsed type gives 1/0, so True and False never keep values of
                 // the old type. A null value leaves everything unchanged.
                 case 21:
-                    if ((type.getControlType() == EControlType.etCHECKBOX || type.getControlType() == EControlType.etRADIO) && value1 != null) {
-                        EnumVarType vt = EnumVarType.parse((String) value1);
+                    if ((type.getControlType() == EControlType.etCHECKBOX || type.getControlType() == EControlType.etRADIO) && value != null) {
+                        EnumVarType vt = EnumVarType.parse((String) value);
                         if (vt == EnumVarType.vtBoolean) {
                             ((BillMetaUICheckBox) metaField.ControlObj).TrueValue = true;
                             ((BillMetaUICheckBox) metaField.ControlObj).FalseValue = false;
@@ -1064,121 +1062,121 @@ public final class BillFormProperties {
                     break;
                 case 708:
                     if (type.getControlType() == EControlType.etPICTUREBUTTON) {
-                        ((BillMetaUIPicButton) metaField.ControlObj).MaxWidth = (VariantConvertor.toInt(value1));
+                        ((BillMetaUIPicButton) metaField.ControlObj).MaxWidth = (VariantConvertor.toInt(value));
                     }
                     break;
                 case 709:
                     if (type.getControlType() == EControlType.etPICTUREBUTTON) {
-                        ((BillMetaUIPicButton) metaField.ControlObj).MaxHeight = (VariantConvertor.toInt(value1));
+                        ((BillMetaUIPicButton) metaField.ControlObj).MaxHeight = (VariantConvertor.toInt(value));
                     }
                     break;
                 case 27:
                     if (type.getControlType() == EControlType.etDICTIONARY || type.getControlType() == EControlType.etMULTIDICTIONARY) {
-                        ((BillMetaUIDictionary) metaField.ControlObj).NullAllowed = VariantConvertor.toBoolean(value1);
+                        ((BillMetaUIDictionary) metaField.ControlObj).NullAllowed = VariantConvertor.toBoolean(value);
                     }
                     break;
                 case 29:
                     if (type.getControlType() == EControlType.etDICTIONARY || type.getControlType() == EControlType.etMULTIDICTIONARY) {
-                        ((BillMetaUIDictionary) metaField.ControlObj).DictSeekConfirm = VariantConvertor.toBoolean(value1);
+                        ((BillMetaUIDictionary) metaField.ControlObj).DictSeekConfirm = VariantConvertor.toBoolean(value);
                     }
                     break;
                 case 32:
                     if (type.getControlType() == EControlType.etDICTIONARY || type.getControlType() == EControlType.etMULTIDICTIONARY) {
-                        ((BillMetaUIDictionary) metaField.ControlObj).ThreeState = VariantConvertor.toBoolean(value1);
+                        ((BillMetaUIDictionary) metaField.ControlObj).ThreeState = VariantConvertor.toBoolean(value);
                     }
                     break;
                 case 47:
                     if (type.getControlType() == EControlType.etDICTIONARY || type.getControlType() == EControlType.etMULTIDICTIONARY) {
-                        ((BillMetaUIDictionary) metaField.ControlObj).AlwaysResetFilter = VariantConvertor.toBoolean(value1);
+                        ((BillMetaUIDictionary) metaField.ControlObj).AlwaysResetFilter = VariantConvertor.toBoolean(value);
                     }
                     break;
                 case 33:
                     if (type.getControlType() == EControlType.etHTMLPAGE) {
-                        ((BillMetaUIHtmlPage) metaField.ControlObj).URL = VariantConvertor.toString(value1);
+                        ((BillMetaUIHtmlPage) metaField.ControlObj).URL = VariantConvertor.toString(value);
                     }
                     break;
                 case 3:
                     if (type.getControlType() == EControlType.etTEXTBOX) {
-                        ((BillMetaUITextBox) metaField.ControlObj).isPassword = (VariantConvertor.toBoolean(value1));
+                        ((BillMetaUITextBox) metaField.ControlObj).isPassword = (VariantConvertor.toBoolean(value));
                     }
                     break;
                 case 0:
                     if (type.getControlType() == EControlType.etTEXTBOX) {
-                        ((BillMetaUITextBox) metaField.ControlObj).MultiLine = VariantConvertor.toBoolean(value1);
+                        ((BillMetaUITextBox) metaField.ControlObj).MultiLine = VariantConvertor.toBoolean(value);
                     }
                     break;
                 case 46:
                     if (type.getControlType() == EControlType.etTEXTBOX) {
-                        ((BillMetaUITextBox) metaField.ControlObj).IsTrim = VariantConvertor.toBoolean(value1);
+                        ((BillMetaUITextBox) metaField.ControlObj).IsTrim = VariantConvertor.toBoolean(value);
                     }
                     break;
                 case 7:
                     if (type.getControlType() == EControlType.etNUMTEXTBOX) {
-                        ((BillMetaUITextBox) metaField.ControlObj).ZeroShowString = VariantConvertor.toString(value1);
+                        ((BillMetaUITextBox) metaField.ControlObj).ZeroShowString = VariantConvertor.toString(value);
                     }
                     break;
                 case 50:
                     if (type.getControlType() == EControlType.etNUMTEXTBOX) {
-                        ((BillMetaUITextBox) metaField.ControlObj).ZeroAlignment = BillFormProperties.parseAlignment(VariantConvertor.toString(value1));
+                        ((BillMetaUITextBox) metaField.ControlObj).ZeroAlignment = BillFormProperties.parseAlignment(VariantConvertor.toString(value));
                     }
                     break;
                 case 111:
-                    ((BillMetaUIMaskTextBox) metaField.ControlObj).Mask = VariantConvertor.toString(value1);
+                    ((BillMetaUIMaskTextBox) metaField.ControlObj).Mask = VariantConvertor.toString(value);
                     break;
                 case 13:
                     // Only the exact text 分隔线 gives style 1. Any other text, including the
                     // getter's 普通标签, gives style 0.
                     if (type.getControlType() == EControlType.etLABEL) {
-                        ((BillMetaUILabel) metaField.ControlObj).LabelStyle = VariantConvertor.toString(value1).equals
+                        ((BillMetaUILabel) metaField.ControlObj).LabelStyle = VariantConvertor.toString(value).equals
                                 ("分隔线") ? 1 : 0;
                     }
                     break;
                 case 8:
                     if (type.getControlType() == EControlType.etNUMTEXTBOX) {
-                        metaField.cutZero = VariantConvertor.toBoolean(value1);
+                        metaField.cutZero = VariantConvertor.toBoolean(value);
                     }
                     break;
                 case 9:
                     if (type.getControlType() == EControlType.etNUMTEXTBOX) {
-                        metaField.NumberSepShow = VariantConvertor.toBoolean(value1);
+                        metaField.NumberSepShow = VariantConvertor.toBoolean(value);
                     }
                     break;
                 case 5:
                     if (type.getControlType() == EControlType.etNUMTEXTBOX) {
-                        metaField.DecPrecision = (VariantConvertor.toInt(value1));
+                        metaField.DecPrecision = (VariantConvertor.toInt(value));
                     }
                     break;
                 case 6:
                     if (type.getControlType() == EControlType.etNUMTEXTBOX) {
-                        metaField.DecScale = (VariantConvertor.toInt(value1));
+                        metaField.DecScale = (VariantConvertor.toInt(value));
                     }
                     break;
                 case 10:
                     if (type.getControlType() == EControlType.etDATETIME) {
-                        ((BillMetaUIDateTime) metaField.ControlObj).DateTimeFormat = VariantConvertor.toString(value1);
+                        ((BillMetaUIDateTime) metaField.ControlObj).DateTimeFormat = VariantConvertor.toString(value);
                     }
                     break;
                 case 12:
                     if (type.getControlType() == EControlType.etDATETIME) {
-                        ((BillMetaUIDateTime) metaField.ControlObj).DateTimeIsNull = VariantConvertor.toBoolean(value1);
+                        ((BillMetaUIDateTime) metaField.ControlObj).DateTimeIsNull = VariantConvertor.toBoolean(value);
                     }
                     break;
                 case 23:
                     if (type.getControlType() == EControlType.etRADIO) {
-                        ((BillMetaUICheckBox) metaField.ControlObj).RadioGroupKey = VariantConvertor.toString(value1);
+                        ((BillMetaUICheckBox) metaField.ControlObj).RadioGroupKey = VariantConvertor.toString(value);
                     }
                     break;
                 case 57:
-                    metaField.setTriggers(VariantConvertor.toString(value1));
+                    metaField.setTriggers(VariantConvertor.toString(value));
                     break;
                 case 58:
-                    metaField.dblClick = VariantConvertor.toString(value1);
+                    metaField.dblClick = VariantConvertor.toString(value);
                     break;
                 // A non-blank item key always pairs with the item property key "ID". A blank or
                 // "null" key clears both, so neither key is ever left set without the other.
                 case 25:
-                    if (!StringUtil.isBlankOrStrNull(value1)) {
-                        metaField.setItemKey(value1.toString());
+                    if (!StringUtil.isBlankOrStrNull(value)) {
+                        metaField.setItemKey(value.toString());
                         metaField.setItemPropKey("ID");
                     } else {
                         metaField.setItemKey("");
@@ -1186,73 +1184,73 @@ public final class BillFormProperties {
                     }
                     break;
                 case 73:
-                    metaField.CharLen = VariantConvertor.toInt(value1);
+                    metaField.CharLen = VariantConvertor.toInt(value);
                     break;
                 case 53:
-                    metaField.setDBLocation(VariantConvertor.toInt(value1));
+                    metaField.setDBLocation(VariantConvertor.toInt(value));
                     break;
                 case 54:
-                    metaField.DBColumnName = VariantConvertor.toString(value1);
+                    metaField.DBColumnName = VariantConvertor.toString(value);
                     break;
                 case 59:
-                    metaField.setExpandSource(VariantConvertor.toString(value1));
+                    metaField.setExpandSource(VariantConvertor.toString(value));
                     break;
                 case 72:
-                    metaField.IsViewField = VariantConvertor.toBoolean(value1);
+                    metaField.IsViewField = VariantConvertor.toBoolean(value);
                     break;
                 case 71:
-                    metaField.IsQueryField = VariantConvertor.toBoolean(value1);
+                    metaField.IsQueryField = VariantConvertor.toBoolean(value);
                     break;
                 case 96:
                     if (type.getControlType() == EControlType.etNUMTEXTBOX) {
-                        metaField.RoundingMode = VariantConvertor.toString(value1);
+                        metaField.RoundingMode = VariantConvertor.toString(value);
                     }
                     break;
                 // Non-numeric text is ignored, so the old maximum stays; the minimum in case 74
                 // follows the same rule. Min and max are not checked against each other.
                 case 75:
                     if (type.getControlType() == EControlType.etPROGRESS) {
-                        if (StringUtil.isNumeric(VariantConvertor.toString(value1))) {
-                            ((BillMetaUIProgress) metaField.ControlObj).MaxPostion = VariantConvertor.toInt(value1);
+                        if (StringUtil.isNumeric(VariantConvertor.toString(value))) {
+                            ((BillMetaUIProgress) metaField.ControlObj).MaxPostion = VariantConvertor.toInt(value);
                         }
                     }
                     break;
                 case 74:
                     if (type.getControlType() == EControlType.etPROGRESS) {
-                        if (StringUtil.isNumeric(VariantConvertor.toString(value1))) {
-                            ((BillMetaUIProgress) metaField.ControlObj).MinPostion = VariantConvertor.toInt(value1);
+                        if (StringUtil.isNumeric(VariantConvertor.toString(value))) {
+                            ((BillMetaUIProgress) metaField.ControlObj).MinPostion = VariantConvertor.toInt(value);
                         }
                     }
                     break;
 
                 case 79:
-                    metaField.ExtraTriggers = VariantConvertor.toString(value1);
+                    metaField.ExtraTriggers = VariantConvertor.toString(value);
                     break;
                 // Blank or null text clears the default condition operator instead of parsing it.
                 case 80:
-                    if (!StringUtil.isBlankOrNull(value1)) {
-                        metaField.CondDefaultSign = EConditionOperator.parse(value1.toString());
+                    if (!StringUtil.isBlankOrNull(value)) {
+                        metaField.CondDefaultSign = EConditionOperator.parse(value.toString());
                     } else {
                         metaField.CondDefaultSign = null;
                     }
                     break;
                 case 81:
                     if (type.getControlType() == EControlType.etDICTIONARY || type.getControlType() == EControlType.etMULTIDICTIONARY) {
-                        ((BillMetaUIDictionary) metaField.ControlObj).AllowRoot = VariantConvertor.toBoolean(value1);
+                        ((BillMetaUIDictionary) metaField.ControlObj).AllowRoot = VariantConvertor.toBoolean(value);
                     }
                     break;
                 case 82:
                     if (type.getControlType() == EControlType.etDICTIONARY || type.getControlType() == EControlType.etMULTIDICTIONARY) {
-                        ((BillMetaUIDictionary) metaField.ControlObj).AllowFolder = VariantConvertor.toBoolean(value1);
+                        ((BillMetaUIDictionary) metaField.ControlObj).AllowFolder = VariantConvertor.toBoolean(value);
                     }
                     break;
                 case 83:
                     if (type.getControlType() == EControlType.etDICTIONARY || type.getControlType() == EControlType.etMULTIDICTIONARY) {
-                        ((BillMetaUIDictionary) metaField.ControlObj).AllowLeaf = VariantConvertor.toBoolean(value1);
+                        ((BillMetaUIDictionary) metaField.ControlObj).AllowLeaf = VariantConvertor.toBoolean(value);
                     }
                     break;
                 case 97:
-                    metaField.isSingleCond = VariantConvertor.toBool(value1);
+                    metaField.isSingleCond = VariantConvertor.toBool(value);
                     break;
                 case 92:
                     // The filter version can only be set on dictionary controls that already have
@@ -1260,133 +1258,129 @@ public final class BillFormProperties {
                     // to hold it.
                     if (type.getControlType() == EControlType.etDICTIONARY || type.getControlType() == EControlType.etMULTIDICTIONARY) {
                         if (metaField.Filters != null) {
-                            metaField.Filters.FiltersVer = VariantConvertor.toInt(value1);
+                            metaField.Filters.FiltersVer = VariantConvertor.toInt(value);
                         }
                     }
                     break;
                 case 109:
-                    metaField.Notes = VariantConvertor.toString(value1);
+                    metaField.Notes = VariantConvertor.toString(value);
                     break;
                 case 1042:
-                    metaField.GlobalFormula = VariantConvertor.toBoolean(value1);
+                    metaField.GlobalFormula = VariantConvertor.toBoolean(value);
                     break;
                 case 802:
                     BillMetaUIDictionary dict;
                     dict = (BillMetaUIDictionary) metaField.ControlObj;
-                    dict.EnableDictAutoMatch = VariantConvertor.toBool(value1);
+                    dict.EnableDictAutoMatch = VariantConvertor.toBool(value);
                     break;
                 case 114:
                     if (type.getControlType() == EControlType.etDICTIONARY) {
-                        ((BillMetaUIDictionary) metaField.ControlObj).DictStyle = EDictionaryStyle.parse(VariantConvertor.toString(value1));
+                        ((BillMetaUIDictionary) metaField.ControlObj).DictStyle = EDictionaryStyle.parse(VariantConvertor.toString(value));
                     }
                     break;
                 // The meta title is updated first and then copied to the chart unit. flushSetting
                 // makes the change visible at once; cases 702 and 703 do the same for the labels.
                 case 701:
-                    ((BillMetaUIChart) metaField.ControlObj).Title = (String) value1;
+                    ((BillMetaUIChart) metaField.ControlObj).Title = (String) value;
                     ((IUnitChart) type).setChartTitle(((BillMetaUIChart) metaField.ControlObj).Title);
-                    ctrl.flushSetting();
+                    control.flushSetting();
                     break;
                 case 702:
-                    ((BillMetaUIChart) metaField.ControlObj).SeriesLabel = (String) value1;
+                    ((BillMetaUIChart) metaField.ControlObj).SeriesLabel = (String) value;
                     ((IUnitChart) type).setSeriesLabel(((BillMetaUIChart) metaField.ControlObj).SeriesLabel);
-                    ctrl.flushSetting();
+                    control.flushSetting();
                     break;
                 case 703:
-                    ((BillMetaUIChart) metaField.ControlObj).CategoryLabel = (String) value1;
+                    ((BillMetaUIChart) metaField.ControlObj).CategoryLabel = (String) value;
                     ((IUnitChart) type).setCategoryLabel(((BillMetaUIChart) metaField.ControlObj).CategoryLabel);
-                    ctrl.flushSetting();
+                    control.flushSetting();
                     break;
                 // After a type change the title and both axis labels are pushed again along with
                 // the type. flushSetting then redraws the chart with all four current values. The
                 // value must be an Integer.
                 case 704:
-                    ((BillMetaUIChart) metaField.ControlObj).ChartType = (Integer) value1;
+                    ((BillMetaUIChart) metaField.ControlObj).ChartType = (Integer) value;
                     ((IUnitChart) type).setChartType(((BillMetaUIChart) metaField.ControlObj).ChartType);
                     ((IUnitChart) type).setChartTitle(((BillMetaUIChart) metaField.ControlObj).Title);
                     ((IUnitChart) type).setSeriesLabel(((BillMetaUIChart) metaField.ControlObj).SeriesLabel);
                     ((IUnitChart) type).setCategoryLabel(((BillMetaUIChart) metaField.ControlObj).CategoryLabel);
-                    ctrl.flushSetting();
+                    control.flushSetting();
                     break;
                 case 705:
                     // This unpacks the same GridIndex fields that the getter packs, one field back
                     // onto each chart property. The value must be a GridIndex instance.
                     BillMetaUIChart billMetaUIChart = (BillMetaUIChart) metaField.ControlObj;
-                    billMetaUIChart.GridIndex = ((GridIndex) value1).gridIndex;
-                    billMetaUIChart.SeriesInRow = ((GridIndex) value1).seriesInRow;
-                    billMetaUIChart.Series = ((GridIndex) value1).series;
-                    billMetaUIChart.Category = ((GridIndex) value1).category;
-                    billMetaUIChart.SourceRowType = (((GridIndex) value1).rowType);
-                    billMetaUIChart.useCoulmnExpand = ((GridIndex) value1).flagged;
-                    billMetaUIChart.expandCoulmn = ((GridIndex) value1).description;
-                    billMetaUIChart.expandGroupCoulmn = ((GridIndex) value1).label;
+                    billMetaUIChart.GridIndex = ((GridIndex) value).gridIndex;
+                    billMetaUIChart.SeriesInRow = ((GridIndex) value).seriesInRow;
+                    billMetaUIChart.Series = ((GridIndex) value).series;
+                    billMetaUIChart.Category = ((GridIndex) value).category;
+                    billMetaUIChart.SourceRowType = (((GridIndex) value).rowType);
+                    billMetaUIChart.useCoulmnExpand = ((GridIndex) value).flagged;
+                    billMetaUIChart.expandCoulmn = ((GridIndex) value).description;
+                    billMetaUIChart.expandGroupCoulmn = ((GridIndex) value).label;
                     break;
                 //界面设计模型属性
                 case 807:
-                    ((BillMetaUIModelDesignPane) metaField.ControlObj).DiagramSelected = VariantConvertor.toString(value1);
+                    ((BillMetaUIModelDesignPane) metaField.ControlObj).DiagramSelected = VariantConvertor.toString(value);
                     break;
                 case 805:
-                    ((BillMetaUIModelDesignPane) metaField.ControlObj).NodeSelChanged = VariantConvertor.toString(value1);
+                    ((BillMetaUIModelDesignPane) metaField.ControlObj).NodeSelChanged = VariantConvertor.toString(value);
                     break;
                 case 806:
-                    ((BillMetaUIModelDesignPane) metaField.ControlObj).TransitionSelChanged = VariantConvertor.toString(value1);
+                    ((BillMetaUIModelDesignPane) metaField.ControlObj).TransitionSelChanged = VariantConvertor.toString(value);
                     break;
                 case 808:
-                    ((BillMetaUIComboBox) metaField.ControlObj).AlwaysCalcDropItems = VariantConvertor.toBool(value1);
+                    ((BillMetaUIComboBox) metaField.ControlObj).AlwaysCalcDropItems = VariantConvertor.toBool(value);
                     break;
                 case 809:
-                    ((BillMetaUIDataRelation) metaField.ControlObj).RelationKey = (VariantConvertor.toString(value1));
+                    ((BillMetaUIDataRelation) metaField.ControlObj).RelationKey = (VariantConvertor.toString(value));
                     break;
                 default:
                     break;
             }
         } else if (control.getRelationMetaField() instanceof BillMetaUIInnerLabel) {
-            Object value1 = value;
-            IBillFormControl ctrl = control;
             BillMetaUIInnerLabel metaField = (BillMetaUIInnerLabel) control.getRelationMetaField();
-            ControlUnit ctrlUnit = (ControlUnit) ctrl;
+            ControlUnit ctrlUnit = (ControlUnit) control;
             switch (property.get()) {
                 case 39:
-                    metaField.background = VariantConvertor.toString(value1);
-                    if (BillNormal.IsFormula((String) value1) || StringUtil.isBlankOrStrNull((String) value1)) {    //判定是否为公式，是就不设置属性
+                    metaField.background = VariantConvertor.toString(value);
+                    if (BillNormal.IsFormula((String) value) || StringUtil.isBlankOrStrNull((String) value)) {    //判定是否为公式，是就不设置属性
                         ctrlUnit.setBackColor(null);
                     } else {
-                        ctrlUnit.setBackColor(PropertyTools.stringToColor((String) value1));
+                        ctrlUnit.setBackColor(PropertyTools.stringToColor((String) value));
                     }
                     break;
                 case 40:
-                    metaField.color = VariantConvertor.toString(value1);
+                    metaField.color = VariantConvertor.toString(value);
 
-                    if (BillNormal.IsFormula((String) value1) || StringUtil.isBlankOrStrNull((String) value1)) {   //判定是否为公式，是就不设置属性
+                    if (BillNormal.IsFormula((String) value) || StringUtil.isBlankOrStrNull((String) value)) {   //判定是否为公式，是就不设置属性
                         ctrlUnit.setForeColor(null);
                     } else {
-                        ctrlUnit.setForeColor(PropertyTools.stringToColor((String) value1));
+                        ctrlUnit.setForeColor(PropertyTools.stringToColor((String) value));
                     }
                     break;
                 // The same null rule as for field fonts applies: the stored font is kept, but the
                 // unit still receives the null.
                 case 38:
-                    if (value1 != null) {
-                        metaField.UIFont = BillFormProperties.toBillMetaUIFont((Font) value1);
+                    if (value != null) {
+                        metaField.UIFont = BillFormProperties.toBillMetaUIFont((Font) value);
                     }
-                    ctrlUnit.setFont((Font) value1);
+                    ctrlUnit.setFont((Font) value);
                     break;
                 case 44:
-                    metaField.valignment = BillFormProperties.parseAlignment(VariantConvertor.toString(value1));
-                    EnumAlignment valign = BillFormProperties.parseAlignment((String) value1);
+                    metaField.valignment = BillFormProperties.parseAlignment(VariantConvertor.toString(value));
+                    EnumAlignment valign = BillFormProperties.parseAlignment((String) value);
                     ctrlUnit.setEnumVerticalAlignment(valign == null ? EnumAlignment.eaLEFTORTOP : valign);
                     break;
                 case 45:
-                    metaField.alignment = BillFormProperties.parseAlignment(VariantConvertor.toString(value1));
-                    EnumAlignment halign = BillFormProperties.parseAlignment((String) value1);
+                    metaField.alignment = BillFormProperties.parseAlignment(VariantConvertor.toString(value));
+                    EnumAlignment halign = BillFormProperties.parseAlignment((String) value);
                     ctrlUnit.setEnumHorizontalAlignment(halign == null ? EnumAlignment.eaLEFTORTOP : halign);
                     break;
                 default:
                     break;
             }
         } else if (control.getRelationMetaField() instanceof BillMetaUIGrid) {
-            Object value1 = value;
-            IBillFormControl ctrl = control;
             BillMetaUIGrid metaUIGrid = (BillMetaUIGrid) control.getRelationMetaField();
             switch (property.get()) {
                 // A grid key cannot be changed through this property. The value is accepted and
@@ -1394,110 +1388,110 @@ public final class BillFormProperties {
                 case 34:
                     break;
                 case 804:
-                    metaUIGrid.GridKey = VariantConvertor.toString(value1);
+                    metaUIGrid.GridKey = VariantConvertor.toString(value);
                     break;
                 case 706:
-                    metaUIGrid.TabIndex = VariantConvertor.toInt(value1);
+                    metaUIGrid.TabIndex = VariantConvertor.toInt(value);
                     break;
                 case 36:
-                    metaUIGrid.EnabledWhen = VariantConvertor.toString(value1);
+                    metaUIGrid.EnabledWhen = VariantConvertor.toString(value);
                     break;
                 case 37:
-                    metaUIGrid.VisibleWhen = VariantConvertor.toString(value1);
+                    metaUIGrid.VisibleWhen = VariantConvertor.toString(value);
                     break;
                 case 100:
-                    metaUIGrid.GridDBSource = VariantConvertor.toString(value1);
+                    metaUIGrid.GridDBSource = VariantConvertor.toString(value);
                     break;
                 case 56:
-                    metaUIGrid.setCheckRules(VariantConvertor.toString(value1));
+                    metaUIGrid.setCheckRules(VariantConvertor.toString(value));
                     break;
                 case 57:
-                    metaUIGrid.setTriggers(VariantConvertor.toString(value1));
+                    metaUIGrid.setTriggers(VariantConvertor.toString(value));
                     break;
                 case 61:
-                    metaUIGrid.Filter = VariantConvertor.toString(value1);
+                    metaUIGrid.Filter = VariantConvertor.toString(value);
                     break;
                 case 62:
-                    metaUIGrid.OrderBy = VariantConvertor.toString(value1);
+                    metaUIGrid.OrderBy = VariantConvertor.toString(value);
                     break;
                 case 63:
-                    metaUIGrid.EventExpand = VariantConvertor.toString(value1);
+                    metaUIGrid.EventExpand = VariantConvertor.toString(value);
                     break;
                 case 64:
-                    metaUIGrid.EventClick = VariantConvertor.toString(value1);
+                    metaUIGrid.EventClick = VariantConvertor.toString(value);
                     break;
                 case 115:
-                    metaUIGrid.EventCellClick = VariantConvertor.toString(value1);
+                    metaUIGrid.EventCellClick = VariantConvertor.toString(value);
                     break;
                 // Blank or "null" text clears the detail direction instead of parsing it.
                 case 60:
-                    metaUIGrid.DtlDirection = StringUtil.isBlankOrStrNull((String) value1) ? null : EBillTransDirection
-                            .parse((String) value1);
+                    metaUIGrid.DtlDirection = StringUtil.isBlankOrStrNull((String) value) ? null : EBillTransDirection
+                            .parse((String) value);
                     break;
                 case 65:
-                    metaUIGrid.ReverseShiftSelect = VariantConvertor.toBoolean(value1);
+                    metaUIGrid.ReverseShiftSelect = VariantConvertor.toBoolean(value);
                     break;
                 case 66:
-                    metaUIGrid.setMultiPages(VariantConvertor.toBoolean(value1));
+                    metaUIGrid.setMultiPages(VariantConvertor.toBoolean(value));
                     break;
                 case 67:
-                    metaUIGrid.setShowRowCount(VariantConvertor.toInt(value1));
+                    metaUIGrid.setShowRowCount(VariantConvertor.toInt(value));
                     break;
                 case 68:
-                    metaUIGrid.PageLoad = VariantConvertor.toString(value1);
+                    metaUIGrid.PageLoad = VariantConvertor.toString(value);
                     break;
                 case 69:
-                    metaUIGrid.FormulaColKeys = VariantConvertor.toString(value1);
+                    metaUIGrid.FormulaColKeys = VariantConvertor.toString(value);
                     break;
                 case 70:
-                    metaUIGrid.DynamicLoad = VariantConvertor.toBoolean(value1);
+                    metaUIGrid.DynamicLoad = VariantConvertor.toBoolean(value);
                     break;
                 case 88:
-                    metaUIGrid.SelectModel = VariantConvertor.toInt(value1);
+                    metaUIGrid.SelectModel = VariantConvertor.toInt(value);
                     break;
                 case 89:
-                    metaUIGrid.EnableSwapColumn = VariantConvertor.toBoolean(value1);
+                    metaUIGrid.EnableSwapColumn = VariantConvertor.toBoolean(value);
                     break;
                 case 90:
-                    metaUIGrid.EnableHideColumn = VariantConvertor.toBoolean(value1);
+                    metaUIGrid.EnableHideColumn = VariantConvertor.toBoolean(value);
                     break;
                 case 94:
-                    metaUIGrid.CheckChangEvent = VariantConvertor.toString(value1);
+                    metaUIGrid.CheckChangEvent = VariantConvertor.toString(value);
                     break;
                 case 77:
-                    metaUIGrid.LockColumnCount = VariantConvertor.toInt(value1);
+                    metaUIGrid.LockColumnCount = VariantConvertor.toInt(value);
                     break;
                 case 78:
-                    metaUIGrid.LockRowCount = VariantConvertor.toInt(value1);
+                    metaUIGrid.LockRowCount = VariantConvertor.toInt(value);
                     break;
                 case 86:
-                    metaUIGrid.UseAltBackColor = VariantConvertor.toBoolean(value1);
+                    metaUIGrid.UseAltBackColor = VariantConvertor.toBoolean(value);
                     break;
                 case 87:
-                    metaUIGrid.FreezeKeys = VariantConvertor.toString(value1);
+                    metaUIGrid.FreezeKeys = VariantConvertor.toString(value);
                     break;
                 case 1002:
-                    metaUIGrid.allowAddNewRow = VariantConvertor.toBoolean(value1);
+                    metaUIGrid.allowAddNewRow = VariantConvertor.toBoolean(value);
                     break;
                 case 91:
-                    metaUIGrid.SortColumns = VariantConvertor.toString(value1);
+                    metaUIGrid.SortColumns = VariantConvertor.toString(value);
                     break;
                 case 58:
-                    metaUIGrid.EventDBlClick = VariantConvertor.toString(value1);
+                    metaUIGrid.EventDBlClick = VariantConvertor.toString(value);
                     break;
                 case 95:
-                    metaUIGrid.DefaultRowHeight = VariantConvertor.toInt(value1);
+                    metaUIGrid.DefaultRowHeight = VariantConvertor.toInt(value);
                     break;
                 // The old table index is captured before it is overwritten, so replaceDbLocation
                 // can move the grid's columns from the old index to the new one. Here the control
                 // must be a ControlGrid2.
                 case 53:
                     int oldIndex = metaUIGrid.TableIndex;
-                    metaUIGrid.TableIndex = VariantConvertor.toInt(value1);
-                    BillGridHelper.replaceDbLocation((ControlGrid2) ctrl, oldIndex, VariantConvertor.toInt(value1));
+                    metaUIGrid.TableIndex = VariantConvertor.toInt(value);
+                    BillGridHelper.replaceDbLocation((ControlGrid2) control, oldIndex, VariantConvertor.toInt(value));
                     break;
                 case 707:
-                    metaUIGrid.CondGroup = VariantConvertor.toInt(value1);
+                    metaUIGrid.CondGroup = VariantConvertor.toInt(value);
                     break;
                 case 98:
                     // The dimension object is created on first use, so setting this property on a
@@ -1505,10 +1499,10 @@ public final class BillFormProperties {
                     if (metaUIGrid.dimension == null) {
                         metaUIGrid.dimension = new BillMetaDimension();
                     }
-                    metaUIGrid.dimension.setDimension(VariantConvertor.toString(value1));
+                    metaUIGrid.dimension.setDimension(VariantConvertor.toString(value));
                     break;
                 case 93:
-                    metaUIGrid.TreeHasCheck = VariantConvertor.toBool(value1);
+                    metaUIGrid.TreeHasCheck = VariantConvertor.toBool(value);
                     break;
                 default:
                     break;
