@@ -54,13 +54,12 @@ public abstract class AbstractDiagramPanel extends JPanel implements
 
 		for (int i = 0; i < groupCount; i++) {
 			IconItemList iil = groupModel.getItem(i);
-			IconItemList innerItemList = iil;
 			int itemCount = iil.items.size();
 
 			GradientToolBar toolBar = new GradientToolBar("", false);
 
 			for (int j = 0; j < itemCount; j++) {
-				IconEntry ie = innerItemList.getItem(j);
+				IconEntry ie = iil.getItem(j);
 				CallbackToggleButton ctb = new CallbackToggleButton(
 						AbstractDiagramPanel.this, "", ie.icon, ie.index,
 						ie.level);

@@ -45,23 +45,21 @@ public abstract class AbstractLinkCommand implements IBaseCmd {
 		this.onLinkCreated(edge);
 		// Counts edges in both directions between the pair, including the one just made. More than
 		// one means links would overlap.
-		final RoundedBoxNode a = target;
-		final RoundedBoxNode b = source;
 		int count = 0;
-		final Iterator iter1 = a.outputIterator();
+		final Iterator iter1 = target.outputIterator();
 		if (iter1 != null) {
 			while (iter1.hasNext()) {
 				final ConnectorEdge edgeAB = (ConnectorEdge) iter1.next();
-				if (edgeAB.getTarget() == b) {
+				if (edgeAB.getTarget() == source) {
 					++count;
 				}
 			}
 		}
-		final Iterator iter2 = b.outputIterator();
+		final Iterator iter2 = source.outputIterator();
 		if (iter2 != null) {
 			while (iter2.hasNext()) {
 				final ConnectorEdge edgeBA = (ConnectorEdge) iter2.next();
-				if (edgeBA.getTarget() == a) {
+				if (edgeBA.getTarget() == target) {
 					++count;
 				}
 			}

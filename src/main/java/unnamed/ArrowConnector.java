@@ -97,12 +97,9 @@ public final class ArrowConnector {
 		int leftY = arrow.firstPoint.y;
 		int rightX = arrow.secondPoint.x;
 		int rightY = arrow.secondPoint.y;
-		int rightXCopy = rightX;
-		int leftYCopy = leftY;
-		int leftXCopy = leftX;
-		this.arrowLeftX = leftXCopy;
-		this.arrowLeftY = leftYCopy;
-		this.arrowRightX = rightXCopy;
+		this.arrowLeftX = leftX;
+		this.arrowLeftY = leftY;
+		this.arrowRightX = rightX;
 		this.arrowRightY = rightY;
 	}
 

@@ -51,25 +51,23 @@ public abstract class BaseDesignCmd implements IBaseCmd {
 		this.configureLink(edge, id);
 
 		// 获取相互之间的箭头数量
-		RoundedBoxNode secondTarget = target;
-		RoundedBoxNode secondSource = source;
 		int num = 0;
 		Iterator iter;
 		// Counts edges in both directions between the pair. The count includes the one just
 		// created.
-		if ((iter = secondTarget.outputIterator()) != null) {
+		if ((iter = target.outputIterator()) != null) {
 			while (iter.hasNext()) {
 				ConnectorEdge iedge;
 				iedge = (ConnectorEdge) iter.next();
-				if (iedge.getTarget() == secondSource)
+				if (iedge.getTarget() == source)
 					++num;
 			}
 		}
-		if ((iter = secondSource.outputIterator()) != null) {
+		if ((iter = source.outputIterator()) != null) {
 			while (iter.hasNext()) {
 				ConnectorEdge iedge;
 				iedge = (ConnectorEdge) iter.next();
-				if (iedge.getTarget() == secondTarget)
+				if (iedge.getTarget() == target)
 					++num;
 			}
 		}

@@ -20,8 +20,7 @@ final class BringForwardAction extends GraphAction {
     @Override
     public void actionPerformed(ActionEvent event) {
         GraphModel m = graph.graphPane.getModel();
-        GraphModel rootmodel = m;
-        ArrayList v = rootmodel.overlapping;
+        ArrayList v = m.overlapping;
         DiagramElement element = null;
         Iterator it = v.iterator();
         while (it.hasNext()) {
@@ -37,9 +36,9 @@ final class BringForwardAction extends GraphAction {
                 maxLayer = 1;
             }
             this.controller.setLayerAt(maxLayer);
-            rootmodel.sortNodes();
+            m.sortNodes();
             graph.setModify(true, true);
         }
-        rootmodel.computeOverlap(this.controller);
+        m.computeOverlap(this.controller);
     }
 }

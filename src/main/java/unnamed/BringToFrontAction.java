@@ -19,8 +19,7 @@ final class BringToFrontAction extends GraphAction {
     @Override
     public void actionPerformed(ActionEvent event) {
         GraphModel m = graph.graphPane.getModel();
-        GraphModel rootmodel = m;
-        ArrayList v = rootmodel.overlapping;
+        ArrayList v = m.overlapping;
         DiagramElement controller = (DiagramElement) v.get(v.size() - 1);
         int maxLayer = controller.getLayerIndex();
         if (maxLayer + 1 == 0) {
@@ -28,8 +27,8 @@ final class BringToFrontAction extends GraphAction {
         } else {
             this.controller.setLayerAt(maxLayer + 1);
         }
-        rootmodel.sortNodes();
+        m.sortNodes();
         graph.setModify(true, true);
-        rootmodel.computeOverlap(this.controller);
+        m.computeOverlap(this.controller);
     }
 }
