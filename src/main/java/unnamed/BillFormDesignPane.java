@@ -575,11 +575,9 @@ public final class BillFormDesignPane extends JPanel implements IDesignPane
 			}
 			this.metaData.save(resolver);
 			BillMetaTableList dm = this.formPane.getDataSourceModel();
-			String name1 = tableKey;
-			IMetaResourceResolver resolver1 = resolver;
 			DataTableCollection tables = new DataTableCollection();
 			BillMetaTableSync.exportToMetaList(dm, tables);
-			XMLPropertyBag.writeProperties(resolver1, name1 + "_DS" + ".xml", null, "DataSource", tables, 0, 5);
+			XMLPropertyBag.writeProperties(resolver, tableKey + "_DS" + ".xml", null, "DataSource", tables, 0, 5);
 			this.mainPane.removeBillTable(tableKey);
 		}
 		catch (Throwable ex)

@@ -29,13 +29,9 @@ public final class BillFormErrorRegistry {
 	public final CellErrorInfo getErrorAt(int row, int col, int page) {
 		ValueMap rowMap;
 		if ((rowMap = (ValueMap) this.rowMap.get(row)) != null) {
-			int colKey = col;
-			ValueMap valueMapCopy = rowMap;
 			ItemRegistry colErrorsObj;
-			if ((colErrorsObj = (ItemRegistry) rowMap.rows.get(colKey)) != null) {
-				int pageKey = page;
-				ItemRegistry colErrorsContainer = colErrorsObj;
-				return (CellErrorInfo) colErrorsObj.items.get(pageKey);
+			if ((colErrorsObj = (ItemRegistry) rowMap.rows.get(col)) != null) {
+				return (CellErrorInfo) colErrorsObj.items.get(page);
 			}
 		}
 

@@ -414,8 +414,7 @@ public final class BillFormMetaSync {
             unitchart.setChartTitle(uichart.Title);
             unitchart.setSeriesLabel(uichart.SeriesLabel);
             unitchart.setCategoryLabel(uichart.CategoryLabel);
-            ControlUnit  unit = control0;
-            unit.flushSetting();
+            control0.flushSetting();
             break;
           case 7: // 标签
             BillMetaUILabel label = (BillMetaUILabel) field.ControlObj;
@@ -807,8 +806,7 @@ public final class BillFormMetaSync {
 
           repModel.setCaptionAt(columnMetaData.Caption, rowIndex, i);
         }
-        Object obj = columnMetaData;
-        repModel.setExtendedData(obj, rowIndex, i);
+        repModel.setExtendedData(columnMetaData, rowIndex, i);
       }
     }
     //set the fix rows

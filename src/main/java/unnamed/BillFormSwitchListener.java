@@ -21,19 +21,17 @@ final class BillFormSwitchListener implements ActionListener {
         // Tabs 0 and 1 go through the current table's command executor. Later tabs each need a
         // matching grid.
         if (currentTabIndex < 2) {
-            OptDesignPanel designPanel = editor;
             PropertyTab delegate;
-            OptCommand2 cmd = new OptCommand2(designPanel.currentTable.getOpt(), designPanel.currentTable.getSelectRowIndex(), (delegate = designPanel.currentTable).index, false, designPanel);
-            designPanel.commandExecutor.execute(cmd, designPanel);
+            OptCommand2 cmd = new OptCommand2(editor.currentTable.getOpt(), editor.currentTable.getSelectRowIndex(), (delegate = editor.currentTable).index, false, editor);
+            editor.commandExecutor.execute(cmd, editor);
         } else{
             BillExpressionGridHandler handler = editor.optManager;
             // the first two tabs are not grids
             int index = editor.tabPane.getSelectedIndex() - 2;
-            BillExpressionGridHandler handlerCopy = handler;
             // Tab 3 selects grids[1], so every tab from index 2 on must have an entry in grids.
             BillFormGrid2 grid = handler.grids[index];
-            GridRowEditCmd editCmd = new GridRowEditCmd(grid, index, grid.getSelectedRow(), false, false, handlerCopy);
-            handlerCopy.taskRunner.execute(editCmd, handlerCopy.cmdCallback);
+            GridRowEditCmd editCmd = new GridRowEditCmd(grid, index, grid.getSelectedRow(), false, false, handler);
+            handler.taskRunner.execute(editCmd, handler.cmdCallback);
         }
     }
 }

@@ -117,35 +117,33 @@ public final class BillGridPropPane extends JPanel implements BasePanelPropPane 
 
 		panel_grid.add(panel_grid_sub, new CellConstraints(1, 1, 1, 1));
 
-		BillGridPropPane self3 = this;
 		JPanel panel_useGrid = new JPanel();
 		panel_useGrid.setLayout(new FormLayout("fill:255px:none", "fill:pref:none,fill:8px:none,fill:pref:none"));
 		// Check box area
-		self3.useGridCountCheck.addActionListener(new StatusBarToggleListener(self3));
+		this.useGridCountCheck.addActionListener(new StatusBarToggleListener(this));
 
-		panel_useGrid.add(self3.useGridCountCheck, new CellConstraints(1, 1, 1, 1));
+		panel_useGrid.add(this.useGridCountCheck, new CellConstraints(1, 1, 1, 1));
 		// Control count area
-		BillGridPropPane self2 = self3;
 		JPanel panel_gridCount = new JPanel();
 		panel_gridCount.setLayout(new FormLayout("fill:255px:none",
 				"fill:pref:none,fill:4px:none,fill:pref:none,fill:12px:none,fill:pref:none,fill:4px:none,fill:pref:none,fill:12px:none,fill:24px:none"));
 		panel_gridCount.add(new JLabel("水平控件数"), new CellConstraints(1, 1, 1, 1));
-		self2.horizontalCountField = new JTextField("5");
-		panel_gridCount.add(self2.horizontalCountField, new CellConstraints(1, 3, 1, 1));
+		this.horizontalCountField = new JTextField("5");
+		panel_gridCount.add(this.horizontalCountField, new CellConstraints(1, 3, 1, 1));
 
 		panel_gridCount.add(new JLabel("垂直控件数"), new CellConstraints(1, 5, 1, 1));
-		self2.verticalCountField = new JTextField("3");
-		panel_gridCount.add(self2.verticalCountField, new CellConstraints(1, 7, 1, 1));
+		this.verticalCountField = new JTextField("3");
+		panel_gridCount.add(this.verticalCountField, new CellConstraints(1, 7, 1, 1));
 
 		JButton goButton = new JButton("生成布局");
-		goButton.addActionListener(new LayoutGenerateListener(self2));
+		goButton.addActionListener(new LayoutGenerateListener(this));
 		panel_gridCount.add(goButton, new CellConstraints(1, 9, 1, 1));
 
 		// Hidden at start, so the layout generator is out of view until something makes it
 		// visible.
-		self2.gridCountPanel = panel_gridCount;
-		self2.gridCountPanel.setVisible(false);
-		panel_useGrid.add(self2.gridCountPanel, new CellConstraints(1, 3, 1, 1));
+		this.gridCountPanel = panel_gridCount;
+		this.gridCountPanel.setVisible(false);
+		panel_useGrid.add(this.gridCountPanel, new CellConstraints(1, 3, 1, 1));
 
 		panel_grid.add(panel_useGrid, new CellConstraints(3, 1, 1, 1));
 

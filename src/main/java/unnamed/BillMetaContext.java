@@ -239,7 +239,6 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 			String category = (String) entry.getKey();
 			LinkedHashMap templateTemp = (LinkedHashMap) entry.getValue();
 
-			String category0 = category;
 			int index = count;
 			String type = "template";
 
@@ -262,7 +261,7 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 				CmdToggleButton button = new CmdToggleButton(
 						callback.loadImage(type, true),
 						30,
-						new StringBuilder().append(category0).append("|")
+						new StringBuilder().append(category).append("|")
 								.append(key).toString());
 
 				button.setOpaque(false);
@@ -281,7 +280,7 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 
 				// The map key is built as "category|key", the same text given to the button.
 				// Looking up and removing a template's button uses this form.
-				this.toolButtonMap.put(category0 + "|" + key, button);
+				this.toolButtonMap.put(category + "|" + key, button);
 			}
 
 			toolbar.repaint();

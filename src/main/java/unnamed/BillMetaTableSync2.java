@@ -28,16 +28,15 @@ public final class BillMetaTableSync2 {
 					tableLoader.refreshColumns();
 				}
 
-				ColumnLoader __tableLoader = tableLoader;
 				DataTableMeta __tableMeta = _tableMeta;
 				Iterator iterFeild = __tableMeta.iterator();
 				while (iterFeild.hasNext()) {
 					FieldDescriptor2 cd;
 					field = (BillField) iterFeild.next();
-					cd = __tableLoader.findColumn(field.key);
+					cd = tableLoader.findColumn(field.key);
 					if (cd == null) {
-						__tableLoader.addColumn(field.key, field.type);
-						cd = __tableLoader.findColumn(field.key);
+						tableLoader.addColumn(field.key, field.type);
+						cd = tableLoader.findColumn(field.key);
 						cd.caption = field.name;
 						cd.hidden = false;
 						cd.readOnly = false;
@@ -80,10 +79,9 @@ public final class BillMetaTableSync2 {
 			_tableMeta.alias = tableProp.getAlias();
 			_tableMeta.billRightsFilter = tableProp.getBillRightsFilter();
 
-			ColumnLoader __tableLoader = tableLoader;
 			DataTableMeta __tableMeta = _tableMeta;
-			for (int j = 0; j < __tableLoader.columns.size(); j++) {
-				FieldDescriptor2 cd = __tableLoader.getColumn(j);
+			for (int j = 0; j < tableLoader.columns.size(); j++) {
+				FieldDescriptor2 cd = tableLoader.getColumn(j);
 				BillField field = new BillField();
 				field.key = cd.name;
 				field.name = cd.caption;
