@@ -769,16 +769,14 @@ IOptManageCallBack {
             }
             metaTable.sUIOptKey = optKeys;
 
-            BillFormGrid2 temp = fieldGrid;
-            BillMetaLinkedTable currentTable = metaTable;
+            BillFormGrid2 grid = fieldGrid;
 
-            BillFormGrid2 gi = temp;
             String schemeFieldKeys = "";
             String schemeFixKeys = "";
-            for (int i = 1; i < gi.getRowCount(); ++i) {   // 跳过表头行
+            for (int i = 1; i < grid.getRowCount(); ++i) {   // 跳过表头行
                 Object temObj;
                 // Only keys that are still fields of the view table are kept, in grid order.
-                if (!StringUtil.isBlankOrNull(temObj = gi.getModel().getValueAt(i, 1)) && currentTable.MetaFields.exists(VariantConvertor.toString(temObj))) {
+                if (!StringUtil.isBlankOrNull(temObj = grid.getModel().getValueAt(i, 1)) && metaTable.MetaFields.exists(VariantConvertor.toString(temObj))) {
                 	schemeFieldKeys += ";" + temObj;
                 	schemeFixKeys += ";FixCell_" + temObj;
                 }
@@ -790,12 +788,12 @@ IOptManageCallBack {
                 // Drops the leading ";" from both lists.
                 schemeFieldKeys = StringUtil.mid(schemeFieldKeys, 1);
             	schemeFixKeys = StringUtil.mid(schemeFixKeys, 1);
-            	currentTable.getUIGrid(0).setColFieldKeys(schemeFieldKeys);
-            	currentTable.MetaGrids.Item(0).getDataRow().setColFieldKeys(schemeFieldKeys);
+            	metaTable.getUIGrid(0).setColFieldKeys(schemeFieldKeys);
+            	metaTable.MetaGrids.Item(0).getDataRow().setColFieldKeys(schemeFieldKeys);
             	
             	// 固定列
             	BillMetaUIGridRow tmp_row;
-            	(tmp_row = currentTable.MetaGrids.Item(0).rows.Item(0)).setColFieldKeys(schemeFixKeys);
+            	(tmp_row = metaTable.MetaGrids.Item(0).rows.Item(0)).setColFieldKeys(schemeFixKeys);
             	
             }
         }   //->  if ((metaTable = context.getViewTable()) != null) 
@@ -934,23 +932,21 @@ IOptManageCallBack {
              if ((vTable = context.getViewTable()) != null && vTable.TableType == EBillTableType.ebttView) {
                  fillGridFromKeys(ledgerOpGrid, vTable);
                  BillFormGrid2 uiGrid = fieldGrid;
-                 BillMetaLinkedTable thisTbale = vTable;
-                 BillFormGrid2 gridField = uiGrid;
                  BillMetaUIGrid metaUIGrid;
-                 if ((metaUIGrid = thisTbale.getUIGrid(0)) != null) {
+                 if ((metaUIGrid = vTable.getUIGrid(0)) != null) {
                      for (BillMetaField f : metaUIGrid.getColFields()) {
                          // Label columns are not listed as fields.
                          if (f != null && (f.getMetaUIGridCell() != null && f.getMetaUIGridCell().CellType != EGridColType.eGCT_LABEL)) {
                          	int rowShft;
-                         	gridField.setCellValue(rowShft = gridField.insertRow(-1, true), 0, f.Caption); // 字段名称 
-                         	gridField.setCellValue(rowShft, 1, f.Key);  // 字段标志
+                         	uiGrid.setCellValue(rowShft = uiGrid.insertRow(-1, true), 0, f.Caption); // 字段名称 
+                         	uiGrid.setCellValue(rowShft, 1, f.Key);  // 字段标志
                          }
                      }
-                     gridField.repaint();
+                     uiGrid.repaint();
                  }
                  // A view of one table (the shipped lists) has no data source table 2, as in FormDesignerPanel.
-                 if (thisTbale.GetTableCount() > 1)
-                     sourceText.setText(thisTbale.getTablePropItem(2).TableName);
+                 if (vTable.GetTableCount() > 1)
+                     sourceText.setText(vTable.getTablePropItem(2).TableName);
              }
     
         setModified(false);

@@ -55,11 +55,10 @@ public final class BillTableActions {
     	dlg.setSize(550, 300);
     	if (selectPane != -1) {
     		WizardDialog wizard = dlg;
-    		Hashtable ctx = context;
 			IWizardPaneSet currentPane;
 			// If no pane set exists for selectPane, the wizard opens without a preselected pane.
 			if ( (currentPane = dlg.getPaneSet(selectPane)) != null) {
-				wizard.applyPane(currentPane, ctx);
+				wizard.applyPane(currentPane, context);
 				wizard.suppressEvents = false;
 				DefaultMutableTreeNode selection;
 				selection = wizard.findTreeNode(wizard.paneNodes, selectPane);

@@ -1512,8 +1512,6 @@ public class BillViewerJsonBuilder implements IBillViewer2JsonImpl
                 }
             }else if (eControlType == EControlType.etBILLCONTAINER){
                 IUnitBillContainer uic = (IUnitBillContainer)control.getType();
-                String fldKey = fieldKey;
-                IBillViewer viewer1 = viewer;
                 JSONObject json = new JSONObject();
                 if (uic == null){
                     //控件空
@@ -1529,11 +1527,11 @@ public class BillViewerJsonBuilder implements IBillViewer2JsonImpl
                         // The child viewer is switched to non-modal as a side effect of building
                         // the value.
                         childViewer.setMbModal(false);
-                        json.put("fieldKey", fldKey);
+                        json.put("fieldKey", fieldKey);
                         json.put("metaKey", childViewer.getMetaKey());
                         json.put("contextID", childViewer.getContextID());
                         json.put("viewID", childViewer.getViewID());
-                        json.put("ownerViewID", viewer1.getViewID());
+                        json.put("ownerViewID", viewer.getViewID());
                         json.put("billID", childViewer.getBillDoc().getBillID());
                         // A fresh random number goes into every container value. The object
                         // therefore never equals the stored one, diffObjects always reports it,

@@ -14,7 +14,6 @@ final class CancelDialogListener3 implements ActionListener {
 	public final void actionPerformed(ActionEvent e) {
 		BillTableDialogPanel panel;
 		BillTableDialogPanel panel2 = panel = this.owner;
-		BillTableDialogPanel panel3 = panel;
 		// Cleared before closing, so the caller sees the dialog as cancelled with no changes.
 		panel.dirty = false;
 		panel2.dialog.dispose();

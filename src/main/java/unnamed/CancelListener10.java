@@ -16,8 +16,6 @@ final class CancelListener10 implements ActionListener {
     */
    public final void actionPerformed(ActionEvent event) {
       SortFieldDialog dialog = this.owner;
-      SortFieldDialog dialogRef = dialog;
-      SortFieldDialog target = dialog;
       dialog.dispose();
    }
 }

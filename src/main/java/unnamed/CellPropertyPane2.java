@@ -821,9 +821,8 @@ public final class CellPropertyPane2 extends PropertyTable implements IPropPane 
 	private void addProperty(EControlProperty property) {
 		boolean append = true;
 
-		EControlProperty Index = property;
 		// 选中多个合并单元格时不添加这两项属性
-		if (this.hasMultipleMergedHeads && (Index == EControlProperty.epFieldKey || Index == EControlProperty.epDefaultValue)) {
+		if (this.hasMultipleMergedHeads && (property == EControlProperty.epFieldKey || property == EControlProperty.epDefaultValue)) {
 			append = false;
 		}
 		if (append) {
