@@ -24,9 +24,9 @@ final class BillFormButtonHandler extends BillFormUnitAdapter {
 			// A button in column 2 edits column 1 through the dictionary dialog and stops here; every
 			// other column goes to the field dialog below.
 			if (col == 2) {
-				String str = (String) gridTableModel.getValueAt(selectedRow, 1);
+				String dictKey = (String) gridTableModel.getValueAt(selectedRow, 1);
 				DictSelectDialog dictSelectFrm;
-				(dictSelectFrm = new DictSelectDialog(str)).setVisible(true);
+				(dictSelectFrm = new DictSelectDialog(dictKey)).setVisible(true);
 				if (((AbstractOkCancelDialog) dictSelectFrm).confirmed) {
 					// 设置选择的字典类别到表格中
 					gridTableModel.setValueAt(dictSelectFrm.selectedValue, selectedRow, 1);
@@ -44,39 +44,39 @@ final class BillFormButtonHandler extends BillFormUnitAdapter {
 			}
 			if (value == null)
 				value = "";
-			String obj = null;
+			String dictKey = null;
 			// Column 1 of rows 1 to 4 is read up front, and only the one for the selected row is
-			// used. A row above 4 leaves obj null and returns without a dialog.
-			String str1 = (String) gridTableModel.getValueAt(1, 1);
-			String str2 = (String) gridTableModel.getValueAt(2, 1);
-			String str3 = (String) gridTableModel.getValueAt(3, 1);
-			String str4 = (String) gridTableModel.getValueAt(4, 1);
+			// used. A row above 4 leaves dictKey null and returns without a dialog.
+			String roleDict = (String) gridTableModel.getValueAt(1, 1);
+			String operatorDict = (String) gridTableModel.getValueAt(2, 1);
+			String personDict = (String) gridTableModel.getValueAt(3, 1);
+			String organizationDict = (String) gridTableModel.getValueAt(4, 1);
 			switch (selectedRow) {
 			case 1: {
-				obj = str1;
+				dictKey = roleDict;
 				break;
 			}
 			case 2: {
-				obj = str2;
+				dictKey = operatorDict;
 				break;
 			}
 			case 3: {
-				obj = str3;
+				dictKey = personDict;
 				break;
 			}
 			case 4: {
-				obj = str4;
+				dictKey = organizationDict;
 				break;
 			}
 			default:
 				break;
 			}
 			// No field dialog opens when the selected row has an empty column-1 value.
-			if ((obj == null) || (obj.isEmpty())) {
+			if ((dictKey == null) || (dictKey.isEmpty())) {
 				return;
 			}
 			SelectFieldDialog selectFieldFrm;
-			(selectFieldFrm = new SelectFieldDialog(obj, value)).setVisible(true);
+			(selectFieldFrm = new SelectFieldDialog(dictKey, value)).setVisible(true);
 			if (((AbstractOkCancelDialog) selectFieldFrm).confirmed) {
 				String selectedKey = selectFieldFrm.selectedKey;
 				if (col == 5) {

@@ -229,24 +229,24 @@ public final class BillGridPropPane extends JPanel implements BasePanelPropPane 
 	@SuppressWarnings("unchecked")
 	public final HashMap getModifyProperties() {
 		// Keys match the accessor indices read in the constructor.
-		HashMap hashmap = new HashMap();
+		HashMap properties = new HashMap();
 		new BillFormPanelAccessor(BillDesignSetting.getResourceResolver(), billFormPanel);
-		hashmap.put(0, this.idField.getText());
-		hashmap.put(2, this.bgImageField.getText());
-		hashmap.put(21, this.visibleExprField.editor.getText());
+		properties.put(0, this.idField.getText());
+		properties.put(2, this.bgImageField.getText());
+		properties.put(21, this.visibleExprField.editor.getText());
 
 		// A non-numeric count makes parseInt throw NumberFormatException.
 		int intRowCount = Integer.parseInt(this.rowCountField.getText());
 		int intColCount = Integer.parseInt(this.colCountField.getText());
 
-		hashmap.put(3, new Integer(intRowCount));
-		hashmap.put(4, new Integer(intColCount));
+		properties.put(3, new Integer(intRowCount));
+		properties.put(4, new Integer(intColCount));
 
 		double rows[] = readGridValues(this.rowGrid);
-		hashmap.put(5, rows);
+		properties.put(5, rows);
 		double cols[] = readGridValues(this.colGrid);
-		hashmap.put(6, cols);
-		return hashmap;
+		properties.put(6, cols);
+		return properties;
 	}
 
 	// 网格辅助
