@@ -27,9 +27,9 @@ public abstract class AbstractLinkCommand implements IBaseCmd {
 		this.targetKey = targetKey;
 	}
 
-	public abstract String buildLinkText(RoundedBoxNode p0, RoundedBoxNode p1);
+	public abstract String buildLinkText(RoundedBoxNode source, RoundedBoxNode target);
 
-	public abstract void onLinkCreated(ConnectorEdge p0);
+	public abstract void onLinkCreated(ConnectorEdge edge);
 
 	@Override
 	public boolean doCmd() {

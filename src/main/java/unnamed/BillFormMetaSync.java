@@ -313,7 +313,7 @@ public final class BillFormMetaSync {
         }
 
         IUnitType atype = factory.newUnitType(editType, field.FieldType, false, inRadioGroup, true, true, false);
-        ControlUnit control0 = new HostedControlUnit(fieldKey, atype, form.getInternalBillFormListener(), false);
+        ControlUnit control = new HostedControlUnit(fieldKey, atype, form.getInternalBillFormListener(), false);
         if (radioGroupKey != null) {
           // Group keys are compared in lower case, so "Pay" and "pay" share one RadioGroup. Groups
           // persist on this instance across calls.
@@ -322,7 +322,7 @@ public final class BillFormMetaSync {
             group = new RadioGroup(this);
             radioGroups.put(radioGroupKey.toLowerCase(), group);
           }
-          group.members.add((HostedControlUnit) control0);
+          group.members.add((HostedControlUnit) control);
         }
 
         int left = field.ControlObj.left();
@@ -345,11 +345,11 @@ public final class BillFormMetaSync {
         if (sizeY == 0 || sizeY > pnl.getRowCount()) {//处理删除行
           sizeY = 1;
         }
-        pnl.addControl(top, left, sizeY, sizeX, control0);
+        pnl.addControl(top, left, sizeY, sizeX, control);
         if(field.Caption != null){
-          control0.setInitCaption(field.Caption);
-          control0.setFieldCaption(field.Caption);
-          control0.setCaption(field.Caption);
+          control.setInitCaption(field.Caption);
+          control.setFieldCaption(field.Caption);
+          control.setCaption(field.Caption);
         }
         BillMetaUIInnerLabel uiInnerLabel = ModBillFormFunction.getMetaUIInnerLabel(field);
         //encapsulation control for innerlabel
@@ -378,8 +378,8 @@ public final class BillFormMetaSync {
           if(field.Caption != null){
             innerLabel.setInitCaption(field.Caption);
           }
-          control0.setInnerLabel(innerLabel);
-          innerLabel.setMajorControl(control0);
+          control.setInnerLabel(innerLabel);
+          innerLabel.setMajorControl(control);
           innerLabel.setRelationMetaField(uiInnerLabel);
           //处理innerlabel的样式
           String fgColor = uiInnerLabel.color;
@@ -403,7 +403,7 @@ public final class BillFormMetaSync {
           pnl.addControl(labeltop, labelleft, labelsizeY, labelsizeX, innerLabel);
         }
 
-        IUnitType controlType = control0.getType();
+        IUnitType controlType = control.getType();
 
         // Only chart and label units get extra settings; for labels, only LabelStyle 1 is copied.
         switch (controlType.getTypeEnumValue()) {
@@ -414,14 +414,14 @@ public final class BillFormMetaSync {
             unitchart.setChartTitle(uichart.Title);
             unitchart.setSeriesLabel(uichart.SeriesLabel);
             unitchart.setCategoryLabel(uichart.CategoryLabel);
-            control0.flushSetting();
+            control.flushSetting();
             break;
           case 7: // 标签
             BillMetaUILabel label = (BillMetaUILabel) field.ControlObj;
 
-            IUnitLabel label0 = (IUnitLabel) controlType;
+            IUnitLabel labelType = (IUnitLabel) controlType;
             if (label.LabelStyle == 1) {
-              label0.setLabelStyle(1);
+              labelType.setLabelStyle(1);
             }
           default:
             break;
@@ -429,13 +429,13 @@ public final class BillFormMetaSync {
 
         EnumAlignment epos = field.ControlObj.getHAlignment();
         if (epos != null) {
-          control0.setEnumHorizontalAlignment(epos);
+          control.setEnumHorizontalAlignment(epos);
         }
         BillMetaUIFont uiFont = field.getUIFont();
         if (uiFont != null) {
           Font font = uiFont.getFont();
           if (font != null) {
-            control0.setFont(font);
+            control.setFont(font);
           }
         }
         BillMetaUICommon uiCommon = field.getUICommon();
@@ -444,11 +444,11 @@ public final class BillFormMetaSync {
           String bgColor = uiCommon.backGround;
 
           if (fgColor != null && !fgColor.isEmpty()) {
-            control0.setForeColor(parseColor(fgColor));
+            control.setForeColor(parseColor(fgColor));
           }
 
           if (bgColor != null && !bgColor.isEmpty()) {
-            control0.setBackColor(parseColor(bgColor));
+            control.setBackColor(parseColor(bgColor));
           }
         }
         field.IsQueryField = this.isQueryField(field.Key);
@@ -457,7 +457,7 @@ public final class BillFormMetaSync {
         BillMetaField actualField = (BillMetaField) field.deepClone();
         actualField.IsQueryField = field.IsQueryField;
         actualField.IsViewField = field.IsViewField;
-        control0.setRelationMetaField(actualField);
+        control.setRelationMetaField(actualField);
       }
     }
 
@@ -481,7 +481,7 @@ public final class BillFormMetaSync {
     return color;
   }
 
-  private boolean isQueryField(String fieldKey0) {
+  private boolean isQueryField(String fieldKey) {
 
     boolean queryOnly = false;
     int tablecount = this.linkedTable.GetTableCount();
@@ -496,18 +496,18 @@ public final class BillFormMetaSync {
 
     if (linkTable != null) {
       BillMetaFieldCollection fields = linkTable.MetaFields;
-      return fields.exists(fieldKey0 + "@One");
+      return fields.exists(fieldKey + "@One");
     } else {
       return false;
     }
   }
 
-  private boolean isViewField(String fieldKey0) {
+  private boolean isViewField(String fieldKey) {
 
     BillMetaLinkedTable linkTable = metaContext.getViewMetaLinkedTable();
     if (linkTable != null) {
       BillMetaFieldCollection fields = linkTable.MetaFields;
-      return fields.exists(fieldKey0);
+      return fields.exists(fieldKey);
     } else {
       return false;
     }
@@ -546,16 +546,16 @@ public final class BillFormMetaSync {
         grid.lite = true;
         grid.lite = false;
         pnl.addControl(uiGrid.Top, uiGrid.Left, uiGrid.Height, uiGrid.Width, grid);
-        BillFormGrid2 grid0 = grid.getGrid();
-        grid0.setShowTitle(true);
-        grid0.setKey("grid" + i);
-        grid0.setSpreadInfo(true, true);
-        BillFormTableModel2 repModel = grid0.getModel();
+        BillFormGrid2 formGrid = grid.getGrid();
+        formGrid.setShowTitle(true);
+        formGrid.setKey("grid" + i);
+        formGrid.setSpreadInfo(true, true);
+        BillFormTableModel2 repModel = formGrid.getModel();
         repModel.setEditable(false);
         ArrayList gridFlds = null;
         int treeColIndex = -1;
 
-        grid0.addGridActionListener(new GridActionForwarder(billform, grid));
+        formGrid.addGridActionListener(new GridActionForwarder(billform, grid));
 
         if (uiGrid.getMetaDataRow() != null) {
           gridFlds = uiGrid.getMetaDataRow().getColFields();
@@ -563,9 +563,9 @@ public final class BillFormMetaSync {
         if (gridFlds == null) {
           gridFlds = new ArrayList();
         }
-        BillGridHelper2 helper2 = BillGridHelper2.getInstance(grid);
-        helper2.initGrid();
-        grid0.setFixedRowHeadEnabled(false);
+        BillGridHelper2 helper = BillGridHelper2.getInstance(grid);
+        helper.initGrid();
+        formGrid.setFixedRowHeadEnabled(false);
         //数据行没有列时取第一个有列的固定行的列
         if (gridFlds.isEmpty()) {
           Iterator<BillMetaUIGridRow> rows = uiGrid.rows.values().iterator();
@@ -631,7 +631,7 @@ public final class BillFormMetaSync {
               repModel.insertColumn(-1, new BillFormColInfo("", "", controlType, null, null));
               colIndex = repModel.getColumnCount() - 1;
             }
-            helper2.refreshColumnCaption(colIndex);
+            helper.refreshColumnCaption(colIndex);
           }
           repModel.setFireColumnChangeEvent(true);
 
@@ -644,14 +644,14 @@ public final class BillFormMetaSync {
           repModel.calcRowLayout();
         }
         // 下面对行进行处理：
-        fillGridRows(billform, grid0, uiGrid);
+        fillGridRows(billform, formGrid, uiGrid);
 
         // 添加图表
-        addEmbeddedCharts(grid0, uiGrid);
+        addEmbeddedCharts(formGrid, uiGrid);
         if(uiGrid.GridTreeField != null && treeColIndex != -1){
           // treeColIndex is an index into gridFlds; +1 converts it to the model column.
-          grid0.setTreeColumn(treeColIndex+1,false);
-          grid0.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
+          formGrid.setTreeColumn(treeColIndex+1,false);
+          formGrid.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
         }
         //控件引用的是不含行的深克隆
         BillMetaUIGrid copyUIGrid = (BillMetaUIGrid) uiGrid.deepClone();
@@ -666,7 +666,7 @@ public final class BillFormMetaSync {
     return false;
   }
 
-  private void addEmbeddedCharts(BillFormGrid2 grid2, BillMetaUIGrid uiGrid) {
+  private void addEmbeddedCharts(BillFormGrid2 grid, BillMetaUIGrid uiGrid) {
     BillMetaUIGridEmbeddable gridChart;
     GridEmbeddedChart chartImpl;
     for (Iterator it = uiGrid.MetaUIGridEmbeddables.iterator(); it.hasNext(); ) {
@@ -677,7 +677,7 @@ public final class BillFormMetaSync {
         case EControlType.etConstCHART: // 图表
           BillMetaField chartField = gridChart.Field;
           BillMetaUIChart chart = (BillMetaUIChart) (chartField.ControlObj);
-          chartImpl = new GridEmbeddedChart(grid2.getInnerGrid());
+          chartImpl = new GridEmbeddedChart(grid.getInnerGrid());
           chartImpl.ensureCreator(chart.ChartType);
           chartImpl.setChartType(chart.ChartType);
           // Charts are filled with a SampleChartData cube, not with form data.
@@ -689,7 +689,7 @@ public final class BillFormMetaSync {
           chartImpl.getDataCube().setCategoryLabel(chart.CategoryLabel);
           chartImpl.fireRefresh();
           chartImpl.setBounds(new Rectangle(gridChart.Left, gridChart.Top, gridChart.Width, gridChart.Height));
-          grid2.addEmbeddable(chartImpl);
+          grid.addEmbeddable(chartImpl);
           break;
         default:
           break;
@@ -697,12 +697,12 @@ public final class BillFormMetaSync {
     }
   }
 
-  private void fillGridRows(BillForm billForm, BillFormGrid2 grid0, BillMetaUIGrid uiGrid) {
+  private void fillGridRows(BillForm billForm, BillFormGrid2 grid, BillMetaUIGrid uiGrid) {
     Iterator<BillMetaUIGridRow> rows;
     BillMetaUIGridRow row;
     BillMetaUIGridFixRow fixRow;
     ArrayList gridFlds;
-    BillFormTableModel2 repModel = grid0.getModel();
+    BillFormTableModel2 repModel = grid.getModel();
     //set the fix rows
     rows = uiGrid.rows.values().iterator();
     while (rows.hasNext()) {
@@ -710,12 +710,12 @@ public final class BillFormMetaSync {
       if (row.isFixedRow()) {
         fixRow = (BillMetaUIGridFixRow) row;
         if(fixRow.getRowIndex() > 0){
-          addFixRow(billForm, grid0, repModel, fixRow);
+          addFixRow(billForm, grid, repModel, fixRow);
         }
       } else if (row.isSubTotalRow()) {
         BillMetaSubtotal subtotalRow = (BillMetaSubtotal) row;
         if (subtotalRow.GroupUp) {
-          addSubtotalRow(billForm, grid0, repModel, subtotalRow);
+          addSubtotalRow(billForm, grid, repModel, subtotalRow);
         }
       }
     }
@@ -802,7 +802,7 @@ public final class BillFormMetaSync {
             repModel.setColumnWidth(i, VariantConvertor.toInt(uiGridCell.Width));
           }
 
-          applyCellStyle(grid0, rowIndex, i, columnMetaData);
+          applyCellStyle(grid, rowIndex, i, columnMetaData);
 
           repModel.setCaptionAt(columnMetaData.Caption, rowIndex, i);
         }
@@ -816,12 +816,12 @@ public final class BillFormMetaSync {
       if (row.isFixedRow()) {
         fixRow = (BillMetaUIGridFixRow) row;
         if(fixRow.getRowIndex() < 0){
-          addFixRow(billForm, grid0, repModel, fixRow);
+          addFixRow(billForm, grid, repModel, fixRow);
         }
       } else if (row.isSubTotalRow()) {
         BillMetaSubtotal subtotalRow = (BillMetaSubtotal) row;
         if (!subtotalRow.GroupUp) {
-          addSubtotalRow(billForm, grid0, repModel, subtotalRow);
+          addSubtotalRow(billForm, grid, repModel, subtotalRow);
         }
       }
     }
@@ -831,7 +831,7 @@ public final class BillFormMetaSync {
       // With 6 rows, -1 becomes 5 and -2 becomes 4. Columns get +1 to skip the leading model
       // column, and rows are used as stored. Each entry needs four integer parts, or parseInt or
       // the array access throws.
-      int rowBase = grid0.getRowCount();
+      int rowBase = grid.getRowCount();
       String[] fieldKeys = uiGrid.rows.MergeFieldKeys.split(";");
       String[] idx = null;
       int scol = 0;
@@ -847,7 +847,7 @@ public final class BillFormMetaSync {
         srow = srow < 0 ? rowBase + srow : srow;
         erow = erow < 0 ? rowBase + erow : erow;
 
-        grid0.mergeCell2(srow + 1 - 1, scol + 1, erow + 1 - 1, ecol + 1);
+        grid.mergeCell2(srow + 1 - 1, scol + 1, erow + 1 - 1, ecol + 1);
       }
     }
   }
@@ -898,22 +898,22 @@ public final class BillFormMetaSync {
     for (int i = 0; i < colCount; i++) {
       field = (BillMetaField) gridFlds.get(i);
       int colIdx = i + 1;
-      IUnitType controlType0 = null;
+      IUnitType cellType = null;
       if (field != null) {
         // A field without a cell control object leaves its cell untouched.
         uiGridCell = (BillMetaUIGridCell) field.ControlObj;
         if (uiGridCell != null) {
           controlType = EGridColType.getEControlTypeFromEGridColType(uiGridCell.CellType);
 
-          controlType0 = factory.newUnitType2(controlType, true, false);
+          cellType = factory.newUnitType2(controlType, true, false);
 
           EnumAlignment epos = uiGridCell.getHAlignment();
 
-          controlType0.setEnumHorizontalAlignment(epos);
-          grid2.setCellType(rIdx, colIdx, controlType0);
+          cellType.setEnumHorizontalAlignment(epos);
+          grid2.setCellType(rIdx, colIdx, cellType);
 
           if (controlType == EControlType.etMULTICOLUMNLABEL) {
-            IUnitMultiColumnLabel label = (IUnitMultiColumnLabel) controlType0;
+            IUnitMultiColumnLabel label = (IUnitMultiColumnLabel) cellType;
 
             label.setColumnAngles(uiGridCell.ColumnAngles);
           }
@@ -944,8 +944,8 @@ public final class BillFormMetaSync {
         }
       } else {
           //处理列空的情况
-        controlType0 = grid2.getCellInternalType(rIdx, colIdx);
-        if(controlType0 == null){
+        cellType = grid2.getCellInternalType(rIdx, colIdx);
+        if(cellType == null){
           grid2.setCellType(rIdx, colIdx, repModel.getEmptyLabelType());
         }
         grid2.setCellEnabled(rIdx, colIdx, false);
@@ -954,9 +954,9 @@ public final class BillFormMetaSync {
     return rIdx;
   }
 
-  private void addFixRow(BillForm billForm, BillFormGrid2 grid0,
+  private void addFixRow(BillForm billForm, BillFormGrid2 grid,
                          BillFormTableModel2 repModel, BillMetaUIGridFixRow fixRow) {
-    int rIdx = addRowCells(billForm, grid0, repModel, fixRow.getColFields(), ERowType.etFIXROW, null);
+    int rIdx = addRowCells(billForm, grid, repModel, fixRow.getColFields(), ERowType.etFIXROW, null);
     RowDefinition rowDef = BillGridHelper2.getInstanceForModel(repModel).getRowInfo(rIdx);
 
     String backColor = fixRow.BackColor;
@@ -978,9 +978,9 @@ public final class BillFormMetaSync {
     }
   }
 
-  private void addSubtotalRow(BillForm billForm, BillFormGrid2 grid0,
+  private void addSubtotalRow(BillForm billForm, BillFormGrid2 grid,
                               BillFormTableModel2 repModel, BillMetaSubtotal subtotalRow) {
-    int rIdx = addRowCells(billForm, grid0, repModel, subtotalRow.getColFields(), ERowType.etSUBTOTALROW, subtotalRow.GroupFieldKeys);
+    int rIdx = addRowCells(billForm, grid, repModel, subtotalRow.getColFields(), ERowType.etSUBTOTALROW, subtotalRow.GroupFieldKeys);
     RowDefinition rowDef = BillGridHelper2.getInstanceForModel(repModel).getRowInfo(rIdx);
     // tag holds the group field keys and visible holds the Desc flag; saveGridToMeta reads both
     // back.
@@ -1117,16 +1117,16 @@ public final class BillFormMetaSync {
       BillMetaLinkedTable mulDic = this.linkedTable;
       BillMetaDictionaryLayerCollection layers = mulDic.MetaDicLayers;
       layers.Clear();
-      BillFormGrid2 grid20 = BillFormGrid2.getBillFormGrid(metaContext.getComponent(1));
+      BillFormGrid2 layerGrid = BillFormGrid2.getBillFormGrid(metaContext.getComponent(1));
       BillMetaDictionaryLayer layer = null;
-      for (int i = 1; i < grid20.getRowCount() - 1; i++) {
+      for (int i = 1; i < layerGrid.getRowCount() - 1; i++) {
         layer = new BillMetaDictionaryLayer();
         layer.Key = VariantConvertor.toString(i);
-        layer.PrimaryType = VariantConvertor.toInt(grid20.getModel().getValueAt(i, 1));
-        layer.PrimaryDef = VariantConvertor.toString(grid20.getModel().getValueAt(i, 2));
-        layer.ReferType = VariantConvertor.toInt(grid20.getModel().getValueAt(i, 3));
-        layer.RefFieldKey = VariantConvertor.toString(grid20.getModel().getValueAt(i, 4));
-        layer.setDicShowStyle(VariantConvertor.toInt(grid20.getModel().getValueAt(i, 5)));
+        layer.PrimaryType = VariantConvertor.toInt(layerGrid.getModel().getValueAt(i, 1));
+        layer.PrimaryDef = VariantConvertor.toString(layerGrid.getModel().getValueAt(i, 2));
+        layer.ReferType = VariantConvertor.toInt(layerGrid.getModel().getValueAt(i, 3));
+        layer.RefFieldKey = VariantConvertor.toString(layerGrid.getModel().getValueAt(i, 4));
+        layer.setDicShowStyle(VariantConvertor.toInt(layerGrid.getModel().getValueAt(i, 5)));
         layers.Add(layer);
       }
       //清除多维字典不需要的数据
@@ -1258,16 +1258,16 @@ public final class BillFormMetaSync {
 
         LinkedList<IBillFormControl> list = new LinkedList();
         bp.getControlsByLocation(list, false, false);
-        IBillFormControl control0 = null;
+        IBillFormControl control = null;
         BillMetaField field = null;
         BillMetaData metaData = BillDesignSetting.getMetaData();
         ControlUnit ctl = null;
         for (Iterator<IBillFormControl> iterator = list.iterator(); iterator.hasNext(); ) {
-          control0 = iterator.next();
-          if (control0.isGrid()) {
-            saveGridToMeta((ControlGrid2) control0);
+          control = iterator.next();
+          if (control.isGrid()) {
+            saveGridToMeta((ControlGrid2) control);
           } else {
-            ctl = (ControlUnit) control0;
+            ctl = (ControlUnit) control;
             // Buddy controls are saved through their major control's inner label.
             if (ctl.isBuddyControl()) {
               continue;
@@ -1366,19 +1366,19 @@ public final class BillFormMetaSync {
 
 
   // 保存Grid数据
-  private void saveGridToMeta(ControlGrid2 control0) {
-    BillMetaUIGrid uiGrid = (BillMetaUIGrid) control0.getRelationMetaField();
-    uiGrid.Key = control0.getKey();
-    uiGrid.PanelKey = control0.getOwnerPanel().getPanelName();
-    uiGrid.Left = control0.getLeft();
-    uiGrid.Top = control0.getTop();
-    uiGrid.Width = control0.getColumnSpan();
-    uiGrid.Height = control0.getRowSpan();
-    uiGrid.PanelKey = control0.getOwnerPanel().getPanelName();
+  private void saveGridToMeta(ControlGrid2 controlGrid) {
+    BillMetaUIGrid uiGrid = (BillMetaUIGrid) controlGrid.getRelationMetaField();
+    uiGrid.Key = controlGrid.getKey();
+    uiGrid.PanelKey = controlGrid.getOwnerPanel().getPanelName();
+    uiGrid.Left = controlGrid.getLeft();
+    uiGrid.Top = controlGrid.getTop();
+    uiGrid.Width = controlGrid.getColumnSpan();
+    uiGrid.Height = controlGrid.getRowSpan();
+    uiGrid.PanelKey = controlGrid.getOwnerPanel().getPanelName();
 
 
-    BillFormTableModel2 repModel = control0.getModel();
-    BillGridHelper2 helper = BillGridHelper2.getInstance(control0);
+    BillFormTableModel2 repModel = controlGrid.getModel();
+    BillGridHelper2 helper = BillGridHelper2.getInstance(controlGrid);
     int dataRowBase = helper.findFirstDataRow();
     helper.countRows(ERowType.etFIXROW);
     helper.countRows(ERowType.etSUBTOTALROW);
@@ -1396,7 +1396,7 @@ public final class BillFormMetaSync {
     for (int rIdx = 1; rIdx < repModel.getRowCount() ; rIdx++) {
       gridRow = null;
       rowDef = null;
-      ERowType rowType = BillGridHelper2.getRowTypeOf(control0, rIdx);
+      ERowType rowType = BillGridHelper2.getRowTypeOf(controlGrid, rIdx);
       rowDef = BillGridHelper2.getInstanceForModel(repModel).getRowInfo(rIdx);
       if (rowType == ERowType.etFIXROW) {
         BillMetaUIGridFixRow fixRow = new BillMetaUIGridFixRow(rows);
@@ -1443,7 +1443,7 @@ public final class BillFormMetaSync {
       for (int cIdx = 1; cIdx < repModel.getColumnCount() ; cIdx++) {
         tmpFld = null;
         BillMetaField colMetaData = null;
-        colMetaData = BillGridHelper2.getCellMetaFieldOf(control0, rIdx, cIdx);
+        colMetaData = BillGridHelper2.getCellMetaFieldOf(controlGrid, rIdx, cIdx);
         if (colMetaData != null && StringUtil.isBlankOrNull(colMetaData.Key)) {
           colMetaData = null;
         }
@@ -1529,12 +1529,12 @@ public final class BillFormMetaSync {
 
     rows.afterRead();
 
-    this.saveGridMerges(control0, uiGrid);
+    this.saveGridMerges(controlGrid, uiGrid);
 
-    this.saveGridEmbeddables(control0, uiGrid);
+    this.saveGridEmbeddables(controlGrid, uiGrid);
 
     // gridsByIndex persists on this instance; saveFormToMeta reads it after buildMetaPanel.
-    gridsByIndex.put(control0.getGridIndex(), uiGrid);
+    gridsByIndex.put(controlGrid.getGridIndex(), uiGrid);
 
   }
 
@@ -1542,9 +1542,9 @@ public final class BillFormMetaSync {
    * Only GridEmbeddedChart entries are saved; each writes its current bounds into the meta object
    * held in its tag.
    */
-  private static void saveGridEmbeddables(ControlGrid2 control0, BillMetaUIGrid uiGrid) {
+  private static void saveGridEmbeddables(ControlGrid2 controlGrid, BillMetaUIGrid uiGrid) {
     uiGrid.MetaUIGridEmbeddables.Clear();
-    BillFormGrid2 boringGrid = control0.getGrid();
+    BillFormGrid2 boringGrid = controlGrid.getGrid();
     int embeddableCount = boringGrid.getEmbeddableCount();
     Rectangle rect;
     BillMetaUIGridEmbeddable gridEm;
@@ -1564,8 +1564,8 @@ public final class BillFormMetaSync {
   }
 
   // 保存Merge单元格元素
-  private static void saveGridMerges(ControlGrid2 control0, BillMetaUIGrid uiGrid) {
-    BillFormTableModel2 repModel = control0.getModel();
+  private static void saveGridMerges(ControlGrid2 controlGrid, BillMetaUIGrid uiGrid) {
+    BillFormTableModel2 repModel = controlGrid.getModel();
     BillGridHelper2 helper = BillGridHelper2.getInstanceForModel(repModel);
     int dataRowBase = helper.findFirstDataRow();
     int fixRowBase = helper.countRows(ERowType.etFIXROW);
@@ -1578,7 +1578,7 @@ public final class BillFormMetaSync {
     // Example: two fixed rows above and one below (fixRowBase 3) give 1 and 2 above, and 2 - 3 - 1
     // + 1 = -1 below.
     for (int rIdx = 1; rIdx < repModel.getRowCount(); rIdx++) {
-      ERowType rowType = BillGridHelper2.getRowTypeOf(control0, rIdx);
+      ERowType rowType = BillGridHelper2.getRowTypeOf(controlGrid, rIdx);
       if (rowType != ERowType.etFIXROW) {
         continue;
       }
