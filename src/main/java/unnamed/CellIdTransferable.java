@@ -37,7 +37,7 @@ public final class CellIdTransferable extends CellID implements Transferable {
 	}
 
 	@Override
-	public final Object getTransferData(DataFlavor par1){
+	public final Object getTransferData(DataFlavor flavor){
 		// This object is the data for every flavor, and every flavor is reported supported.
 		return this;
 	}
@@ -48,7 +48,7 @@ public final class CellIdTransferable extends CellID implements Transferable {
 	}
 
 	@Override
-	public final boolean isDataFlavorSupported(DataFlavor par1) {
+	public final boolean isDataFlavorSupported(DataFlavor flavor) {
 		return true;
 	}
 }

@@ -8,9 +8,9 @@ import javax.swing.SwingConstants;
 import javax.swing.table.TableCellRenderer;
 
 final class CheckBoxCellRenderer3 extends JCheckBox implements TableCellRenderer {
-	private CheckBoxCellRenderer3(final MultiPropertyDialog ke1) {
+	private CheckBoxCellRenderer3(final MultiPropertyDialog dialog) {
 		super();
-		this.dialog = ke1;
+		this.dialog = dialog;
 	}
 	
 	@Override
@@ -22,8 +22,8 @@ final class CheckBoxCellRenderer3 extends JCheckBox implements TableCellRenderer
 		return this;
 	}
 	
-	CheckBoxCellRenderer3(final MultiPropertyDialog ke1, final byte accessTag) {
-		this(ke1);
+	CheckBoxCellRenderer3(final MultiPropertyDialog dialog, final byte accessTag) {
+		this(dialog);
 	}
 	
 	final MultiPropertyDialog dialog;

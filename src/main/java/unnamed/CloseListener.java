@@ -6,8 +6,8 @@ import java.awt.event.ActionListener;
 final class CloseListener implements ActionListener {
 	private UiOptionSelectDialog dialog = null;
 
-	CloseListener(UiOptionSelectDialog dialog1) {
-		this.dialog = dialog1;
+	CloseListener(UiOptionSelectDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	public final void actionPerformed(ActionEvent ae) {

@@ -5,7 +5,7 @@ import com.vellelia.myerp.billui.expdef.UIExpContext;
 
 final class ContextValueFunction implements IBaseUIFunctionImpl
 {
-	private ContextValueFunction(UIFunctionRegistry2 ufr2)
+	private ContextValueFunction(UIFunctionRegistry2 registry)
 	{
 	}
 
@@ -21,8 +21,8 @@ final class ContextValueFunction implements IBaseUIFunctionImpl
 		return gtd.currentShape.mode;
 	}
 
-	ContextValueFunction(UIFunctionRegistry2 ufr2, byte b)
+	ContextValueFunction(UIFunctionRegistry2 registry, byte b)
 	{
-		this(ufr2);
+		this(registry);
 	}
 }
