@@ -7,15 +7,15 @@ import java.awt.event.ActionListener;
  * Collapses every expanded non-root node and clears the detail text.
  */
 final class ClearAllListener implements ActionListener {
-	private VariablePanel this0;
+	private VariablePanel panel;
 
 	ClearAllListener(VariablePanel panel) {
-		this0 = panel;
+		this.panel = panel;
 	}
 
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		TreeTableModel model = (TreeTableModel)this0.variableTree.getModel();
+		TreeTableModel model = (TreeTableModel)this.panel.variableTree.getModel();
 
 		for(int row = 0; row < model.getRowCount(); ++row) {
 			WatchVariable variable;
@@ -24,6 +24,6 @@ final class ClearAllListener implements ActionListener {
 			}
 		}
 
-		this0.detailText.setText("");
+		this.panel.detailText.setText("");
 	}
 }

@@ -10,10 +10,10 @@ import javax.swing.JOptionPane;
  * integers in 0..1000 inclusive.
  */
 final class ConfirmSizeListener implements ActionListener {
-	private CellPaddingDialog dialog2;
+	private CellPaddingDialog dialog;
 
 	ConfirmSizeListener(CellPaddingDialog dialog) {
-		this.dialog2 = dialog;
+		this.dialog = dialog;
 	}
 
 	@Override
@@ -21,24 +21,24 @@ final class ConfirmSizeListener implements ActionListener {
 		// All four fields are parsed before any range check, so one bad field leaves the dialog
 		// open and applies nothing.
 		try {
-			this.dialog2.leftPadding = Integer.parseInt(this.dialog2.leftField.getText());
-			this.dialog2.topPadding = Integer.parseInt(this.dialog2.topField.getText());
-			this.dialog2.rightPadding = Integer.parseInt(this.dialog2.rightField.getText());
-			this.dialog2.bottomPadding = Integer.parseInt(this.dialog2.bottomField.getText());
+			this.dialog.leftPadding = Integer.parseInt(this.dialog.leftField.getText());
+			this.dialog.topPadding = Integer.parseInt(this.dialog.topField.getText());
+			this.dialog.rightPadding = Integer.parseInt(this.dialog.rightField.getText());
+			this.dialog.bottomPadding = Integer.parseInt(this.dialog.bottomField.getText());
 		} catch (NumberFormatException ex) {
 			JOptionPane.showMessageDialog(null, "请输入0-1000的整数");
 			return;
 		}
 
 		// Padding fields keep the parsed values even when rejected here.
-		if (this.dialog2.leftPadding <= 1000 && this.dialog2.leftPadding >= 0 && this.dialog2.topPadding <= 1000
-				&& this.dialog2.topPadding >= 0 && this.dialog2.rightPadding <= 1000 && this.dialog2.rightPadding >= 0
-				&& this.dialog2.bottomPadding <= 1000 && this.dialog2.bottomPadding >= 0) {
-			PrintPaddingCmd cmd = new PrintPaddingCmd(this.dialog2.table, this.dialog2.leftPadding,
-					this.dialog2.topPadding, this.dialog2.rightPadding, this.dialog2.bottomPadding);
-			this.dialog2.cmdInvoker.execute(cmd);
-			this.dialog2.designPane.repaint();
-			this.dialog2.dispose();
+		if (this.dialog.leftPadding <= 1000 && this.dialog.leftPadding >= 0 && this.dialog.topPadding <= 1000
+				&& this.dialog.topPadding >= 0 && this.dialog.rightPadding <= 1000 && this.dialog.rightPadding >= 0
+				&& this.dialog.bottomPadding <= 1000 && this.dialog.bottomPadding >= 0) {
+			PrintPaddingCmd cmd = new PrintPaddingCmd(this.dialog.table, this.dialog.leftPadding,
+					this.dialog.topPadding, this.dialog.rightPadding, this.dialog.bottomPadding);
+			this.dialog.cmdInvoker.execute(cmd);
+			this.dialog.designPane.repaint();
+			this.dialog.dispose();
 		} else {
 			JOptionPane.showMessageDialog(null, "请输入0-1000的整数");
 		}
