@@ -17,12 +17,9 @@ final class ColorFilterOkListener implements ActionListener {
 	public final void actionPerformed(final ActionEvent event) {
 		// 获取列数并检查是否为整数
 		try {
-			// Both locals refer to the same dialog. A signed value such as "-3" parses and is then
-			// rejected by the range check. Non-numeric input hits the catch and keeps the dialog
-			// open.
-			final SplitColumnsDialog dlg = this.dialog;
-			final SplitColumnsDialog dlg2 = this.dialog;
-			dlg.columnCount = Integer.parseInt(dlg2.columnCountField
+			// A signed value such as "-3" parses and is then rejected by the range check.
+			// Non-numeric input hits the catch and keeps the dialog open.
+			this.dialog.columnCount = Integer.parseInt(this.dialog.columnCountField
 					.getText());
 
 		} catch (final NumberFormatException e) {

@@ -17,10 +17,8 @@ final class ConditionTemplateAction implements ActionListener
 
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		ConditionEditDialog dialog;
-		ConditionEditDialog dialog1;
         CyclostyleDialog cyclostyleDialog;
-        (cyclostyleDialog = new CyclostyleDialog(this.owner, (dialog = this.owner).descArea, (dialog1 = this.owner).conditionArea, 3)).setTitle("条件模板");
+        (cyclostyleDialog = new CyclostyleDialog(this.owner, this.owner.descArea, this.owner.conditionArea, 3)).setTitle("条件模板");
         cyclostyleDialog.setVisible(true);
 	}
 
