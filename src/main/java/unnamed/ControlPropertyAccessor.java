@@ -523,7 +523,7 @@ public final class ControlPropertyAccessor
             if (ctrl.getRelationMetaField() instanceof BillMetaUIInnerLabel)
             {
                 //BillMetaUIInnerLabel
-                final BillMetaUIInnerLabel relationMetaField2 = (BillMetaUIInnerLabel)ctrl.getRelationMetaField();
+                final BillMetaUIInnerLabel labelMeta = (BillMetaUIInnerLabel)ctrl.getRelationMetaField();
                 Object value = null;
                 switch (prop.get())
                 {
@@ -531,18 +531,18 @@ public final class ControlPropertyAccessor
                     // UIFont is dereferenced without a check, so it must be set on the inner
                     // label.
                     case 38:
-                        value = relationMetaField2.UIFont.getFont();
+                        value = labelMeta.UIFont.getFont();
                         break;
                     case 39:
-                        value = relationMetaField2.background;
+                        value = labelMeta.background;
                         break;
                     case 40:
-                        value = relationMetaField2.color;
+                        value = labelMeta.color;
                         break;
                     case 44: // CellVAlignment
                     {
                         EnumAlignment alignment;
-                        if ((alignment = relationMetaField2.valignment) != null)
+                        if ((alignment = labelMeta.valignment) != null)
                         {
                             value = toSwingAlignmentName(alignment.getSwingVerticalAlignment());
                         }
@@ -551,7 +551,7 @@ public final class ControlPropertyAccessor
                     case 45: // CellAlignment
                     {
                         EnumAlignment alignment;
-                        if ((alignment = relationMetaField2.alignment) != null)
+                        if ((alignment = labelMeta.alignment) != null)
                         {
                             value = toSwingAlignmentName(alignment.getSwingHorizontalAlignment());
                         }
@@ -567,37 +567,37 @@ public final class ControlPropertyAccessor
                 if (ctrl.getRelationMetaField() instanceof BillMetaUIGrid)
                 {
                     //BillMetaUIGrid
-                    final BillMetaUIGrid relationMetaField3 = (BillMetaUIGrid)ctrl.getRelationMetaField();
+                    final BillMetaUIGrid gridMeta = (BillMetaUIGrid)ctrl.getRelationMetaField();
                     Object value = null;
                     switch (prop.get())
                     {
                         case 34: // Key
-                            value = relationMetaField3.Key;
+                            value = gridMeta.Key;
                             break;
 
                         case 36: // EnabledWhen
-                            value = relationMetaField3.EnabledWhen;
+                            value = gridMeta.EnabledWhen;
 
                             break;
                         case 37: // VisibleWhen
-                            value = relationMetaField3.VisibleWhen;
+                            value = gridMeta.VisibleWhen;
 
                             break;
                         // For grids the DB location is the table index, returned as a string.
                         case 53: // DBLocation
-                            value = relationMetaField3.TableIndex + "";
+                            value = gridMeta.TableIndex + "";
                             break;
 
                         case 56: // CheckRules
-                            value = relationMetaField3.getCheckRules();
+                            value = gridMeta.getCheckRules();
 
                             break;
                         case 57: // Triggers
-                            value = VariantConvertor.toString(BillHelper.GetTBillFieldtriggerArrayStr(relationMetaField3.GetTriggers()));
+                            value = VariantConvertor.toString(BillHelper.GetTBillFieldtriggerArrayStr(gridMeta.GetTriggers()));
 
                             break;
                         case 58: // EventDblClick
-                            value = relationMetaField3.EventDBlClick;
+                            value = gridMeta.EventDBlClick;
 
                             break;
                         // Grids keep no expand source. The code is accepted and yields null, and
@@ -607,94 +607,94 @@ public final class ControlPropertyAccessor
                             break;
 
                         case 61: // Filter
-                            value = relationMetaField3.Filter;
+                            value = gridMeta.Filter;
                             break;
                         case 63: // EventExpand
-                            value = relationMetaField3.EventExpand;
+                            value = gridMeta.EventExpand;
                             break;
                         case 64: // EventClick
-                            value = relationMetaField3.EventClick;
+                            value = gridMeta.EventClick;
                             break;
 
                         case 86: // UseAltBackColor
-                            value = VariantConvertor.toString(relationMetaField3.UseAltBackColor);
+                            value = VariantConvertor.toString(gridMeta.UseAltBackColor);
                             break;
                         case 91: // SortColumns
-                            value = relationMetaField3.SortColumns;
+                            value = gridMeta.SortColumns;
                             break;
                         case 60: // DtlDirection
-                            if (relationMetaField3.DtlDirection != null)
+                            if (gridMeta.DtlDirection != null)
                             {
-                                value = relationMetaField3.DtlDirection.toString();
+                                value = gridMeta.DtlDirection.toString();
                             }
                             break;
                         case 68: // PageLoad
-                            value = relationMetaField3.PageLoad;
+                            value = gridMeta.PageLoad;
                             break;
 
                         case 65: // ReverseShiftSelect
-                            value = VariantConvertor.toString(relationMetaField3.ReverseShiftSelect);
+                            value = VariantConvertor.toString(gridMeta.ReverseShiftSelect);
                             break;
 
                         case 66: // MultiPages
-                            value = VariantConvertor.toString(relationMetaField3.isMultiPages());
+                            value = VariantConvertor.toString(gridMeta.isMultiPages());
                             break;
                         case 67: // ShowRowCount
-                            value = VariantConvertor.toString(relationMetaField3.getShowRowCount());
+                            value = VariantConvertor.toString(gridMeta.getShowRowCount());
                             break;
 
                         case 62: // OrderBy
-                            value = relationMetaField3.OrderBy;
+                            value = gridMeta.OrderBy;
                             break;
 
                         case 70: // DynamicLoad
-                            value = (VariantConvertor.toString(relationMetaField3.DynamicLoad));
+                            value = (VariantConvertor.toString(gridMeta.DynamicLoad));
                             break;
                         case 78: // LockRowCount
                             // Lock counts are read as decimal strings, and the setter parses them
                             // with toInt.
-                            value = "" + relationMetaField3.LockRowCount;
+                            value = "" + gridMeta.LockRowCount;
                             break;
 
                         case 77: // LockColumnCount
-                            value = "" + relationMetaField3.LockColumnCount;
+                            value = "" + gridMeta.LockColumnCount;
                             break;
                         case 69: // FormulaColKeys
-                            value = relationMetaField3.FormulaColKeys;
+                            value = gridMeta.FormulaColKeys;
                             break;
 
                         case 55: // KeyEnter
                             break;
 
                         case 93: // TreeHasCheck
-                            value = relationMetaField3.TreeHasCheck;
+                            value = gridMeta.TreeHasCheck;
                             break;
                         case 94: // CheckChangEvent
-                            value = relationMetaField3.CheckChangEvent;
+                            value = gridMeta.CheckChangEvent;
                             break;
                         case 95: // DefaultRowHeight
-                            value = relationMetaField3.DefaultRowHeight;
+                            value = gridMeta.DefaultRowHeight;
                             break;
                         case 87: // FreezeKeys
-                            value = relationMetaField3.FreezeKeys;
+                            value = gridMeta.FreezeKeys;
                             break;
                         case 88: //设置table的SelectModel
-                            value = VariantConvertor.toString(relationMetaField3.SelectModel);
+                            value = VariantConvertor.toString(gridMeta.SelectModel);
                             break;
                         case 89: // EnableSwapColumn
-                            value = VariantConvertor.toString(relationMetaField3.EnableSwapColumn);
+                            value = VariantConvertor.toString(gridMeta.EnableSwapColumn);
                             break;
                         case 90: // EnableHideColumn
-                            value = VariantConvertor.toString(relationMetaField3.EnableHideColumn);
+                            value = VariantConvertor.toString(gridMeta.EnableHideColumn);
                             break;
                         case 706: // TabIndex
-                            value = relationMetaField3.TabIndex;
+                            value = gridMeta.TabIndex;
                             break;
                         case 707: // CondGroup
-                            value = relationMetaField3.CondGroup;
+                            value = gridMeta.CondGroup;
                             break;
                         case 804: // GridKey
-                        value = relationMetaField3.GridKey;
+                        value = gridMeta.GridKey;
                         break;
                         default:
                             value = null;
@@ -1549,8 +1549,8 @@ public final class ControlPropertyAccessor
         }
         else if (ctrl.getRelationMetaField() instanceof BillMetaUIInnerLabel) // BillMetaUIInnerLabel
         {
-            final BillMetaUIInnerLabel relationMetaField2 = (BillMetaUIInnerLabel)ctrl.getRelationMetaField();
-            final ControlUnit currRealCtrl2 = (ControlUnit)ctrl;
+            final BillMetaUIInnerLabel labelMeta = (BillMetaUIInnerLabel)ctrl.getRelationMetaField();
+            final ControlUnit currRealCtrl = (ControlUnit)ctrl;
             switch (prop.get())
             {
                 case 38: // Font
@@ -1559,36 +1559,36 @@ public final class ControlPropertyAccessor
                     if (value != null)
                     {
                         Font font = (Font)value;
-                        relationMetaField2.UIFont = toBillMetaUIFont(font);
+                        labelMeta.UIFont = toBillMetaUIFont(font);
                     }
-                    currRealCtrl2.setFont((Font)value);
+                    currRealCtrl.setFont((Font)value);
                     break;
                 case 39: // Color
 
-                    relationMetaField2.background = VariantConvertor.toString(value);
+                    labelMeta.background = VariantConvertor.toString(value);
 
                     // Same rule as the field branch. The raw text is stored, and formulas or blank
                     // text clear the control's back color.
                     if (BillNormal.IsFormula((String)value) || StringUtil.isBlankOrStrNull((String)value))
                     {
-                        currRealCtrl2.setBackColor(null);
+                        currRealCtrl.setBackColor(null);
                     }
                     else
                     {
-                        currRealCtrl2.setBackColor(PropertyTools.stringToColor((String)value));
+                        currRealCtrl.setBackColor(PropertyTools.stringToColor((String)value));
                     }
 
                     break;
                 case 40: // ForeColor
-                    relationMetaField2.color = VariantConvertor.toString(value);
+                    labelMeta.color = VariantConvertor.toString(value);
 
                     if (BillNormal.IsFormula((String)value) || StringUtil.isBlankOrStrNull((String)value))
                     {
-                        currRealCtrl2.setForeColor(null);
+                        currRealCtrl.setForeColor(null);
                     }
                     else
                     {
-                        currRealCtrl2.setForeColor(PropertyTools.stringToColor((String)value));
+                        currRealCtrl.setForeColor(PropertyTools.stringToColor((String)value));
                     }
 
                     break;
@@ -1596,20 +1596,20 @@ public final class ControlPropertyAccessor
                 case 44: // CellVAlignment
                 {
                     EnumAlignment alignment = null;
-                    relationMetaField2.valignment = parseEnumAlignment(VariantConvertor.toString(value));
+                    labelMeta.valignment = parseEnumAlignment(VariantConvertor.toString(value));
                     // Inner labels follow the same rule as fields. The meta stores null for
                     // unknown text, and the control falls back to eaLEFTORTOP.
                     alignment = parseEnumAlignment((String)value);
-                    currRealCtrl2.setEnumVerticalAlignment((alignment == null) ? EnumAlignment.eaLEFTORTOP : alignment);
+                    currRealCtrl.setEnumVerticalAlignment((alignment == null) ? EnumAlignment.eaLEFTORTOP : alignment);
 
                 }
                 break;
                 case 45: // CellAlignment
                 {
                     EnumAlignment alignment = null;
-                    relationMetaField2.alignment = parseEnumAlignment(VariantConvertor.toString(value));
+                    labelMeta.alignment = parseEnumAlignment(VariantConvertor.toString(value));
                     alignment = parseEnumAlignment((String)value);
-                    currRealCtrl2.setEnumHorizontalAlignment((alignment == null) ? EnumAlignment.eaLEFTORTOP : alignment);
+                    currRealCtrl.setEnumHorizontalAlignment((alignment == null) ? EnumAlignment.eaLEFTORTOP : alignment);
 
                 }
                 break;
@@ -1620,7 +1620,7 @@ public final class ControlPropertyAccessor
         else if (ctrl.getRelationMetaField() instanceof BillMetaUIGrid)
         {
             //BillMetaUIGrid
-            final BillMetaUIGrid relationMetaField3 = (BillMetaUIGrid)ctrl.getRelationMetaField();
+            final BillMetaUIGrid gridMeta = (BillMetaUIGrid)ctrl.getRelationMetaField();
             switch (prop.get())
             {
                 // The grid key cannot be written through this method, and the call is ignored.
@@ -1630,16 +1630,16 @@ public final class ControlPropertyAccessor
 
                 case 36: // EnabledWhen
 
-                    relationMetaField3.EnabledWhen = VariantConvertor.toString(value);
+                    gridMeta.EnabledWhen = VariantConvertor.toString(value);
 
                     break;
                 case 37: // VisibleWhen
-                	relationMetaField3.VisibleWhen = VariantConvertor.toString(value);
+                	gridMeta.VisibleWhen = VariantConvertor.toString(value);
 
                     break;
                 // Stored as TableIndex, the grid counterpart of a field's DB location.
                 case 53: // DBLocation
-                	relationMetaField3.TableIndex = VariantConvertor.toInt(value);
+                	gridMeta.TableIndex = VariantConvertor.toInt(value);
                    break;
 
                 case 55: // KeyEnter
@@ -1647,14 +1647,14 @@ public final class ControlPropertyAccessor
                     break;
 
                 case 56: // CheckRules
-                    relationMetaField3.setCheckRules(VariantConvertor.toString(value));
+                    gridMeta.setCheckRules(VariantConvertor.toString(value));
 
                     break;
                 case 57: // Triggers
-                    relationMetaField3.setTriggers(VariantConvertor.toString(value));
+                    gridMeta.setTriggers(VariantConvertor.toString(value));
                     break;
                 case 58: // EventDblClick
-                    relationMetaField3.EventDBlClick = VariantConvertor.toString(value);
+                    gridMeta.EventDBlClick = VariantConvertor.toString(value);
                     break;
                 case 59: // ExpandSource
 
@@ -1664,127 +1664,127 @@ public final class ControlPropertyAccessor
                     // the getter then returns null.
                     if(StringUtil.isBlankOrStrNull((String)value))
                 	{
-                	    relationMetaField3.DtlDirection = null;
+                	    gridMeta.DtlDirection = null;
                 	    break;
                 	}	
-                	relationMetaField3.DtlDirection = EBillTransDirection.parse((String)value);
+                	gridMeta.DtlDirection = EBillTransDirection.parse((String)value);
                     break;
                 case 61:
-                	relationMetaField3.Filter = VariantConvertor.toString(value);
+                	gridMeta.Filter = VariantConvertor.toString(value);
 
                     break;
                 case 62:
-                	relationMetaField3.OrderBy = VariantConvertor.toString(value);
+                	gridMeta.OrderBy = VariantConvertor.toString(value);
 
                     break;
                 case 63:
-                	relationMetaField3.EventExpand = VariantConvertor.toString(value);
+                	gridMeta.EventExpand = VariantConvertor.toString(value);
 
                     break;
                 case 64:
-                	relationMetaField3.EventClick = VariantConvertor.toString(value);
+                	gridMeta.EventClick = VariantConvertor.toString(value);
 
                     break;
                 case 65:
-                	relationMetaField3.ReverseShiftSelect = VariantConvertor.toBoolean(value);
+                	gridMeta.ReverseShiftSelect = VariantConvertor.toBoolean(value);
 
                     break;
                 case 66:
-                	relationMetaField3.setMultiPages(VariantConvertor.toBoolean(value));
+                	gridMeta.setMultiPages(VariantConvertor.toBoolean(value));
                 	
                     break;
                 case 67:
-                	relationMetaField3.setShowRowCount(VariantConvertor.toInt(value)); 
+                	gridMeta.setShowRowCount(VariantConvertor.toInt(value)); 
 
                     break;
                 case 68:
-                	relationMetaField3.PageLoad = VariantConvertor.toString(value);
+                	gridMeta.PageLoad = VariantConvertor.toString(value);
 
                     break;
                 case 69:
-                	relationMetaField3.FormulaColKeys = VariantConvertor.toString(value);
+                	gridMeta.FormulaColKeys = VariantConvertor.toString(value);
 
                     break;
                 case 70: // DynamicLoad
                 {
-                	relationMetaField3.DynamicLoad = VariantConvertor.toBoolean(value);
+                	gridMeta.DynamicLoad = VariantConvertor.toBoolean(value);
 
                 }
                 break;
                 case 93: // TreeHasCheck
                 {
-                	relationMetaField3.TreeHasCheck = VariantConvertor.toBool(value);
+                	gridMeta.TreeHasCheck = VariantConvertor.toBool(value);
 
                 }
                 break;
                 case 94: // CheckChangEvent
                 {
-                	relationMetaField3.CheckChangEvent = VariantConvertor.toString(value);
+                	gridMeta.CheckChangEvent = VariantConvertor.toString(value);
 
                 }
                 break;
                 case 95: // DefaultRowHeight
                 {
-                	relationMetaField3.DefaultRowHeight = VariantConvertor.toInt(value);
+                	gridMeta.DefaultRowHeight = VariantConvertor.toInt(value);
                 }
                 break;
                 case 87: // FreezeKeys
                 {
-                	relationMetaField3.FreezeKeys = VariantConvertor.toString(value);
+                	gridMeta.FreezeKeys = VariantConvertor.toString(value);
                 }
                 break;
                 case 88: //设置table的SelectModel
                 {
-                	relationMetaField3.SelectModel = VariantConvertor.toInt(value);
+                	gridMeta.SelectModel = VariantConvertor.toInt(value);
                 }
                 break;
                 case 89: // EnableSwapColumn
                 {
-                	relationMetaField3.EnableSwapColumn = VariantConvertor.toBoolean(value);
+                	gridMeta.EnableSwapColumn = VariantConvertor.toBoolean(value);
 
                 }
                 break;
                 case 90: // EnableHideColumn
                 {
-                	relationMetaField3.EnableHideColumn = VariantConvertor.toBoolean(value);
+                	gridMeta.EnableHideColumn = VariantConvertor.toBoolean(value);
 
                 }
                 break;
                 case 91: // SortColumns
                 {
-                    relationMetaField3.SortColumns = VariantConvertor.toString(value);
+                    gridMeta.SortColumns = VariantConvertor.toString(value);
 
                 }
                 break;
                 case 77:
                 {
-                	relationMetaField3.LockColumnCount = VariantConvertor.toInt(value);
+                	gridMeta.LockColumnCount = VariantConvertor.toInt(value);
 
                 }
                 break;
 
                 case 78:
                 {
-                	relationMetaField3.LockRowCount = VariantConvertor.toInt(value);
+                	gridMeta.LockRowCount = VariantConvertor.toInt(value);
 
                 }
                 break;
                 case 707: // CondGroup
                 {
-                	relationMetaField3.CondGroup = VariantConvertor.toInt(value);
+                	gridMeta.CondGroup = VariantConvertor.toInt(value);
 
                 }
                 break;
                 case 86:
                 {
-                	relationMetaField3.UseAltBackColor = VariantConvertor.toBoolean(value);
+                	gridMeta.UseAltBackColor = VariantConvertor.toBoolean(value);
                 }
                 break;
                 case 706: // TabIndex
-                	relationMetaField3.TabIndex = VariantConvertor.toInt(value);
+                	gridMeta.TabIndex = VariantConvertor.toInt(value);
                     break;
                 case 804: // GridKey
-                	relationMetaField3.GridKey = VariantConvertor.toString(value);
+                	gridMeta.GridKey = VariantConvertor.toString(value);
                 	break;
                 default:
                     break;
