@@ -25,12 +25,12 @@ public final class BillMetaSwapCommand extends AbstractBaseCmd // 元数据表�
 	private BillMetaLinkedTable				newTable = null; // 被用来替换的元数据表
 	private WrapperMetaLinkedTable targetTable = null ; // 被替换的元数据表的包装
 
-	public BillMetaSwapCommand(final GraphScrollPane2 gsp2, final String tk, final String n,
-			final String desc, final WrapperMetaData md, BillMetaLinkedTable now, WrapperMetaLinkedTable target)
+	public BillMetaSwapCommand(final GraphScrollPane2 context, final String workDir, final String key,
+			final String description, final WrapperMetaData sourceMeta, BillMetaLinkedTable sourceTable, WrapperMetaLinkedTable target)
 	{
-		super(gsp2, tk, n, desc);
-		metaData = md;
-		newTable = now ;
+		super(context, workDir, key, description);
+		metaData = sourceMeta;
+		newTable = sourceTable ;
 		targetTable = target ;
 	}
 

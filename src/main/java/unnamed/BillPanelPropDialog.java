@@ -38,12 +38,12 @@ public final class BillPanelPropDialog extends JCentererDialog {
       JPanel p;
       (p = new JPanel()).setLayout(new FormLayout("fill:pref:grow,fill:" + 76 + "px:none,fill:" + 6 + "px:none,fill:" + 76 + "px:none", "fill:" + 10 + "px:none," + "fill:" + 19 + "px:none," + "fill:" + 9 + "px:none"));
       p.add(new JSeparator(), new CellConstraints(1, 1, 4, 1));
-      JButton bt10000;
-      (bt10000 = new JButton("确认(O)")).addActionListener(new ConfirmDialogListener2(this));
-      p.add(bt10000, new CellConstraints(2, 2, 1, 1));
-      JButton bt10001;
-      (bt10001 = new JButton("取消(C)")).addActionListener(new CancelDialogListener4(this));
-      p.add(bt10001, new CellConstraints(4, 2, 1, 1));
+      JButton okButton;
+      (okButton = new JButton("确认(O)")).addActionListener(new ConfirmDialogListener2(this));
+      p.add(okButton, new CellConstraints(2, 2, 1, 1));
+      JButton cancelButton;
+      (cancelButton = new JButton("取消(C)")).addActionListener(new CancelDialogListener4(this));
+      p.add(cancelButton, new CellConstraints(4, 2, 1, 1));
       this.add(p, new CellConstraints(2, 4, 1, 1));
       this.pack();
       // Resizing is turned off after pack(), so the dialog keeps its packed preferred size.

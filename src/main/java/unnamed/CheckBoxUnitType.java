@@ -144,11 +144,11 @@ public final class CheckBoxUnitType implements IUnitCheckbox, IUnitType {
         String key, IUnitData data, IRendererContext context, IUnitListener listener,
         JComponent parent, IUnitFocusListener focus, boolean autoDropDown, boolean noTextLimit) {
         // CHECKSTYLE:OFF
-        CheckBoxInplaceComponent2 inplaceComponent2 = new CheckBoxInplaceComponent2();
+        CheckBoxInplaceComponent2 component = new CheckBoxInplaceComponent2();
         // CHECKSTYLE:ON
-        inplaceComponent2.newInstance(key, parent, context, focus, autoDropDown);
-        inplaceComponent2.prepare(context, data, listener, noTextLimit);
-        return inplaceComponent2;
+        component.newInstance(key, parent, context, focus, autoDropDown);
+        component.prepare(context, data, listener, noTextLimit);
+        return component;
     }
 
     @Override

@@ -1062,30 +1062,30 @@ public final class CondTableBuilder
         BillMetaUIPanel ret = _ownPanel;
         for (;;)
         {
-            BillMetaUIPanel held = ret.FirstSonPanel;
-            BillMetaUIPanel held2 = ret.SecondSonPanel;
-            if (held != null)
+            BillMetaUIPanel firstSon = ret.FirstSonPanel;
+            BillMetaUIPanel secondSon = ret.SecondSonPanel;
+            if (firstSon != null)
             {
                 // 第一子面板
-                if (_PanelKey.equals(held.Key))
+                if (_PanelKey.equals(firstSon.Key))
                 {
-                    return held;
+                    return firstSon;
                 }
                 else
                 {
-                    ret = held;
+                    ret = firstSon;
                 }
             }
-            else if (held2 != null)
+            else if (secondSon != null)
             {
                 // 第二子面板
-                if (_PanelKey.equals(held2.Key))
+                if (_PanelKey.equals(secondSon.Key))
                 {
-                    return held2;
+                    return secondSon;
                 }
                 else
                 {
-                    ret = held2;
+                    ret = secondSon;
                 }
             }
             else
