@@ -38,7 +38,7 @@ final class BillFormListener2 implements BillFormUnitListener {
         dataTablePanel.fireRowSelected(newRow);
     }
 
-    public final void activeGridInPanel(int n) {
+    public final void activeGridInPanel(int gridIndex) {
     }
 
     public final void buttonClicked(int gridIndex, int row, int col) {
@@ -88,20 +88,20 @@ final class BillFormListener2 implements BillFormUnitListener {
     }
 
     @Override
-    public void fireDiagramSelected(String string) {
+    public void fireDiagramSelected(String diagramKey) {
     }
 
         /**
          * These callbacks are not used by this panel.
          */
-        public void buttonClicked(String string) {
+        public void buttonClicked(String key) {
     }
 
         public void fireGridRightClick(int gridIndex, int row, int col, int x, int y) {
     }
 
     @Override
-    public Object fireNeedDynamicContent(String string, Object object) {
+    public Object fireNeedDynamicContent(String typeKey, Object inputStream) {
         return null;
     }
 
@@ -109,13 +109,13 @@ final class BillFormListener2 implements BillFormUnitListener {
         return null;
     }
 
-        public void unitChanging(String string) {
+        public void unitChanging(String key) {
     }
 
         public void unitChanging(int gridIndex, int row, int col) {
     }
 
-        public void unitChanged(String string) {
+        public void unitChanged(String key) {
     }
 
         public void unitChanged(int gridIndex, int row, int col) {
@@ -128,10 +128,10 @@ final class BillFormListener2 implements BillFormUnitListener {
         public void fireInternalError(String key, int errorType, String error) {
     }
 
-        public void fireInternalError(int gridIndex, int row, int col, int errorType, String string) {
+        public void fireInternalError(int gridIndex, int row, int col, int errorType, String error) {
     }
 
-        public void removeInternalError(String string, int n) {
+        public void removeInternalError(String key, int errorType) {
     }
 
         public void removeInternalError(int gridIndex, int row, int col, int errorType) {
@@ -141,17 +141,17 @@ final class BillFormListener2 implements BillFormUnitListener {
         return null;
     }
 
-        public Integer[] blurQuery(int gridIndex, int row, int col, IBlurQuery iBlurQuery, String string) {
+        public Integer[] blurQuery(int gridIndex, int row, int col, IBlurQuery blurQuery, String caption) {
         return null;
     }
 
-        public void keyEnter(String string) {
+        public void keyEnter(String key) {
     }
 
-        public void dicBrowseButtonClick(String string, RefParameter refParameter) {
+        public void dicBrowseButtonClick(String key, RefParameter siteStatus) {
     }
 
-        public void dicBrowseButtonClick(int gridIndex, int row, int col, RefParameter refParameter) {
+        public void dicBrowseButtonClick(int gridIndex, int row, int col, RefParameter siteStatus) {
     }
 
         public Object popupDicBrowse(String key, Integer[] itemIds, String text, String caption) {
@@ -162,19 +162,19 @@ final class BillFormListener2 implements BillFormUnitListener {
         return null;
     }
 
-        public void editButtonClick(String string) {
+        public void editButtonClick(String key) {
     }
 
         public void editButtonClick(int gridIndex, int row, int col) {
     }
 
-        public void editPicButtonClick(String string) {
+        public void editPicButtonClick(String key) {
     }
 
         public void editPicButtonClick(int gridIndex, int row, int col) {
     }
 
-        public void gridRowExpand(int gridIndex, int row, int col, boolean bl) {
+        public void gridRowExpand(int gridIndex, int row, int col, boolean expand) {
     }
 
         public void checkBoxClicked(int gridIndex, int row, int col, boolean checked, boolean shiftDown) {
@@ -186,31 +186,31 @@ final class BillFormListener2 implements BillFormUnitListener {
         public void cellDblClick(int gridIndex, int row, int col) {
     }
 
-        public void cltDblClick(String string) {
+        public void cltDblClick(String key) {
     }
 
-        public void cltRClick(String string) {
+        public void cltRClick(String key) {
     }
 
         public void fireGridResize(int gridIndex, int width, int height) {
     }
 
-        public void fireNeedOwnerData(String string, Object object, RefParameter refParameter) {
+        public void fireNeedOwnerData(String key, Object value, RefParameter context) {
     }
 
-        public void fireNeedOwnerData(int gridIndex, int row, int col, Object object, RefParameter refParameter) {
+        public void fireNeedOwnerData(int gridIndex, int row, int col, Object value, RefParameter context) {
     }
 
-        public void transferFocus(String string) {
+        public void transferFocus(String key) {
     }
 
-        public void keyChar(int gridIndex, int row, int col, char c) {
+        public void keyChar(int gridIndex, int row, int col, char keyChar) {
     }
 
         public void fireRowCheckChanged(int gridIndex, int row, boolean checked) {
     }
 
-        public void isTransFocusCellAllowed(int gridIndex, int row, int col, RefParameter refParameter) {
+        public void isTransFocusCellAllowed(int gridIndex, int row, int col, RefParameter allowed) {
     }
 
         public IExpEvaluate getExpEvaluate() {
@@ -223,13 +223,13 @@ final class BillFormListener2 implements BillFormUnitListener {
         public void fireGridRowResized(int gridIndex, int row, int height) {
     }
 
-        public void needDicFilter(String string, RefParameter refParameter) {
+        public void needDicFilter(String key, RefParameter refParameter) {
     }
 
         public void needDicFilter(int gridIndex, int row, int col, RefParameter refParameter) {
     }
 
-        public void needDicWhereClause(String string, RefParameter refParameter) {
+        public void needDicWhereClause(String key, RefParameter refParameter) {
     }
 
         public void needDicWhereClause(int gridIndex, int row, int col, RefParameter refParameter) {
@@ -239,7 +239,7 @@ final class BillFormListener2 implements BillFormUnitListener {
          * Row 0 and rows without a collector give no tooltip. Empty notes also give none.
          * Otherwise the notes text is returned, which may be null.
          */
-        public String fireNeedCustomToolTip(int gridIndex, int row, int col, BillFormCell2 billFormCell2, RefParameter refParameter) {
+        public String fireNeedCustomToolTip(int gridIndex, int row, int col, BillFormCell2 cell, RefParameter withHtml) {
         String string = null;
         if (row <= 0) {
             return null;
@@ -252,17 +252,17 @@ final class BillFormListener2 implements BillFormUnitListener {
         return string;
     }
 
-        public String fireNeedCustomToolTip(IBillFormControl iBillFormControl, RefParameter refParameter) {
+        public String fireNeedCustomToolTip(IBillFormControl control, RefParameter withHtml) {
         return null;
     }
 
         public void fireTabItemChanged(String key, String from) {
     }
 
-        public void fireTrigger(String string) {
+        public void fireTrigger(String key) {
     }
 
-        public String getBlurQueryPropKeys(String string) {
+        public String getBlurQueryPropKeys(String key) {
         return null;
     }
 
@@ -273,10 +273,10 @@ final class BillFormListener2 implements BillFormUnitListener {
         public void fireRestoreGridStatus(int gridIndex, int row) {
     }
 
-        public void fireNodeSelChanged(String string) {
+        public void fireNodeSelChanged(String treeName) {
     }
 
-        public void fireTransitionSelChanged(String string) {
+        public void fireTransitionSelChanged(String transitionKey) {
     }
 
         @Override
@@ -286,11 +286,11 @@ final class BillFormListener2 implements BillFormUnitListener {
         public void fireCalcDropItems(String name, List values, List captions, RefParameter alwaysCalcDropItems) {
     }
 
-        public IDictionary needMultiDictionary(String string, RefParameter refParameter) {
+        public IDictionary needMultiDictionary(String key, RefParameter removeSegment) {
         return null;
     }
 
-        public IDictionary needMultiDictionary(int gridIndex, int row, int col, RefParameter refParameter) {
+        public IDictionary needMultiDictionary(int gridIndex, int row, int col, RefParameter removeSegment) {
         return null;
     }
 
@@ -300,20 +300,20 @@ final class BillFormListener2 implements BillFormUnitListener {
         public void fireGridColumnSwap(int gridIndex, int colFrom, int colTo) {
     }
 
-        public void needAllDynamicData(int n) {
+        public void needAllDynamicData(int gridIndex) {
     }
 
-        public void dataChanged(int gridIndex, int row, int col, Object object) {
+        public void dataChanged(int gridIndex, int row, int col, Object value) {
     }
 
-        public void needDynamicData(int n) {
+        public void needDynamicData(int gridIndex) {
     }
 
-        public IDictionary needDictionary(String string, RefParameter refParameter, boolean bl) {
+        public IDictionary needDictionary(String key, RefParameter removeSegment, boolean processNullItem) {
         return null;
     }
 
-        public IDictionary needDictionary(int gridIndex, int row, int col, RefParameter refParameter, boolean bl) {
+        public IDictionary needDictionary(int gridIndex, int row, int col, RefParameter removeSegment, boolean processNullItem) {
         return null;
     }
 }
