@@ -391,7 +391,7 @@ public final class BillExpressionGridHandler implements IGridCmdCallback,BillFor
 	@Override
 	public final void fireCalcDropItems(String key, List itemList, List idList, RefParameter para) {}
 	@Override
-	public final Object fireNeedDynamicContent(String string, Object object) {
+	public final Object fireNeedDynamicContent(String typeKey, Object inputStream) {
 			return null;
 	}
 	@Override

@@ -192,28 +192,28 @@ final class BillFormUnitAdapter2 implements BillFormUnitListener
      * No dictionary of any kind is supplied; each needDictionary or needMultiDictionary variant
      * returns null.
      */
-    public IDictionary needDictionary(int gridIndex, int row, int col, RefParameter refParameter, boolean b)
+    public IDictionary needDictionary(int gridIndex, int row, int col, RefParameter removeSegment, boolean processNullItem)
     {
         return null;
     }
 
-    public IDictionary needMultiDictionary(int gridIndex, int row, int col, RefParameter refParameter)
+    public IDictionary needMultiDictionary(int gridIndex, int row, int col, RefParameter removeSegment)
     {
         return null;
     }
 
-    public IDictionary needDictionary(String caption1, RefParameter refParameter, boolean b)
+    public IDictionary needDictionary(String key, RefParameter removeSegment, boolean processNullItem)
     {
         return null;
     }
 
-    public IDictionary needMultiDictionary(String caption, RefParameter refParameter)
+    public IDictionary needMultiDictionary(String caption, RefParameter removeSegment)
     {
         return null;
     }
 
     /**
-     * The where-clause and filter requests leave refParameter untouched.
+     * The where-clause and filter requests leave removeSegment untouched.
      */
     public void needDicWhereClause(int gridIndex, int row, int col, RefParameter refParameter)
     {
@@ -279,13 +279,13 @@ final class BillFormUnitAdapter2 implements BillFormUnitListener
     /**
      * No custom tooltip is produced, so the control keeps its default one.
      */
-    public String fireNeedCustomToolTip(IBillFormControl sourceUnit, RefParameter refParameter)
+    public String fireNeedCustomToolTip(IBillFormControl sourceUnit, RefParameter withHtml)
     {
         return null;
     }
 
     public String fireNeedCustomToolTip(int gridIndex, int row, int col, BillFormCell2 sourceCell,
-            RefParameter refParameter)
+            RefParameter withHtml)
     {
         return null;
     }
@@ -322,7 +322,7 @@ final class BillFormUnitAdapter2 implements BillFormUnitListener
     {
     }
 
-    public void fireNeedOwnerData(int gridIndex, int row, int col, Object request, RefParameter refParameter)
+    public void fireNeedOwnerData(int gridIndex, int row, int col, Object request, RefParameter context)
     {
     }
     
@@ -339,7 +339,7 @@ final class BillFormUnitAdapter2 implements BillFormUnitListener
     	return null;
     }
     
-    public void fireNeedOwnerData(String key, Object request, RefParameter refParameter)
+    public void fireNeedOwnerData(String key, Object request, RefParameter context)
     {
     }
 
@@ -382,7 +382,7 @@ final class BillFormUnitAdapter2 implements BillFormUnitListener
     /**
      * Leaves refParameter unchanged, so the caller's default decides whether focus may move.
      */
-    public void isTransFocusCellAllowed(int gridIndex, int row, int col, RefParameter refParameter)
+    public void isTransFocusCellAllowed(int gridIndex, int row, int col, RefParameter allowed)
     {
     }
 }

@@ -1445,19 +1445,19 @@ public final class BillTableDialogPanel extends JPanel implements IGridDataListe
     public void needAllDynamicData(int gridIndex) {
     }
 
-    public IDictionary needMultiDictionary(String key, RefParameter refParameter) {
+    public IDictionary needMultiDictionary(String key, RefParameter removeSegment) {
         return null;
     }
 
-    public IDictionary needMultiDictionary(int gridIndex, int row, int column, RefParameter refParameter) {
+    public IDictionary needMultiDictionary(int gridIndex, int row, int column, RefParameter removeSegment) {
         return null;
     }
 
-    public String fireNeedCustomToolTip(int gridIndex, int row, int column, BillFormCell2 cell, RefParameter refParameter) {
+    public String fireNeedCustomToolTip(int gridIndex, int row, int column, BillFormCell2 cell, RefParameter withHtml) {
         return null;
     }
 
-    public String fireNeedCustomToolTip(IBillFormControl formControl, RefParameter refParameter) {
+    public String fireNeedCustomToolTip(IBillFormControl formControl, RefParameter withHtml) {
         return null;
     }
 
