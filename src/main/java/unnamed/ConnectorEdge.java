@@ -30,8 +30,8 @@ extends DrawableItem {
         return new ConnectorEdge();
     }
 
-    public final void setSelected(boolean bl) {
-        this.selected = bl;
+    public final void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     @Override
@@ -51,16 +51,16 @@ extends DrawableItem {
         return 1;
     }
 
-    public final void setSource(RoundedBoxNode roundedBoxNode) {
-        this.source = roundedBoxNode;
+    public final void setSource(RoundedBoxNode source) {
+        this.source = source;
     }
 
     public final RoundedBoxNode getSource() {
         return this.source;
     }
 
-    public final void setTarget(RoundedBoxNode roundedBoxNode) {
-        this.target = roundedBoxNode;
+    public final void setTarget(RoundedBoxNode target) {
+        this.target = target;
     }
 
     public final RoundedBoxNode getTarget() {
@@ -85,54 +85,54 @@ extends DrawableItem {
     }
 
     @Override
-    public final boolean containsPoint(int n, int n2) {
-        return this.route.isNearLine(n, n2);
+    public final boolean containsPoint(int x, int y) {
+        return this.route.isNearLine(x, y);
     }
 
-    public final int routeSegmentAt(int n, int n2) {
-        return this.route.hitTest(n, n2);
+    public final int routeSegmentAt(int x, int y) {
+        return this.route.hitTest(x, y);
     }
 
     /**
-     * The source border is hit on the line from the source center toward (n, n2). The target
-     * border is hit on the line from (n3, n4) toward the target center. If no intersection is
+     * The source border is hit on the line from the source center toward (sourceAimX, sourceAimY).
+     * The target border is hit on the line from (targetFromX, targetFromY) toward the target center. If no intersection is
      * found, that end uses the node center. Example: ends (10,40) and (70,20) give x=10, y=20,
      * width=60, height=20.
      */
-    private void computeRoute(int n, int n2, int n3, int n4) {
+    private void computeRoute(int sourceAimX, int sourceAimY, int targetFromX, int targetFromY) {
         RoundedBoxNode s = this.source;
         RoundedBoxNode t = this.target;
         Rectangle sb = s.getBounds2();
         Rectangle tb = t.getBounds2();
         Point sc = new Point(s.getCenterX(), s.getCenterY());
-        Point point = new Point(n, n2);
+        Point point = new Point(sourceAimX, sourceAimY);
         Point ss = Geometry.calcPointOfIntersectionRect(sc, point, sb);
         if (ss == null) {
             ss = sc;
         }
-        point = new Point(n3, n4);
+        point = new Point(targetFromX, targetFromY);
         Point tc = new Point(t.getCenterX(), t.getCenterY());
         Point ts = Geometry.calcPointOfIntersectionRect(point, tc, tb);
         if (ts == null) {
             ts = tc;
         }
-        int n5 = ss.x;
-        int n6 = ss.y;
-        int n7 = ts.x;
-        int n8 = ts.y;
-        this.x = Math.min(n5, n7);
-        this.y = Math.min(n6, n8);
-        this.width = Math.abs(n7 - n5);
-        this.height = Math.abs(n8 - n6);
-        this.route.setEndpoints(n5, n6, n7, n8);
+        int startX = ss.x;
+        int startY = ss.y;
+        int endX = ts.x;
+        int endY = ts.y;
+        this.x = Math.min(startX, endX);
+        this.y = Math.min(startY, endY);
+        this.width = Math.abs(endX - startX);
+        this.height = Math.abs(endY - startY);
+        this.route.setEndpoints(startX, startY, endX, endY);
     }
 
     /**
      * Both ends aim at the given point, and the route is then split there.
      */
-    public final void setEndPoint(int n, int n2) {
-        this.computeRoute(n, n2, n, n2);
-        this.route.split(n, n2);
+    public final void setEndPoint(int x, int y) {
+        this.computeRoute(x, y, x, y);
+        this.route.split(x, y);
     }
 
     /**
@@ -154,7 +154,7 @@ extends DrawableItem {
     }
 
     @Override
-    public final boolean matchesName(String string) {
+    public final boolean matchesName(String name) {
         return false;
     }
 
