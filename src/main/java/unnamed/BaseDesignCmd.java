@@ -22,7 +22,7 @@ public abstract class BaseDesignCmd implements IBaseCmd {
 		this.targetKey = target;
 		this.paneName = pane; }
 
-	public abstract String resolveLabel(RoundedBoxNode rb, RoundedBoxNode rb2);
+	public abstract String resolveLabel(RoundedBoxNode source, RoundedBoxNode target);
 
 	public abstract void configureLink(ConnectorEdge node, int index);
 

@@ -27,11 +27,11 @@ final class BillTableListener implements IPropertyTableListener {
     }
 
     @Override
-    public final void cellchanged(JTable jTable, String componentFlag, Object object) {
+    public final void cellchanged(JTable table, String componentFlag, Object newValue) {
         // Any failure while applying the change is printed and shown in an error box instead of
         // reaching the table.
         try {
-            this.billForm.fireChanged(EControlProperty.fromName(componentFlag), object);
+            this.billForm.fireChanged(EControlProperty.fromName(componentFlag), newValue);
         }
         catch (Throwable e) {
             e.printStackTrace();
@@ -41,7 +41,7 @@ final class BillTableListener implements IPropertyTableListener {
     }
 
     @Override
-    public final Object doAction(String componentFlag, JTable jTable, Object object) {
-        return GridPropertyPane2.editPropertyValue(this.billForm, componentFlag, jTable, object);
+    public final Object doAction(String componentFlag, JTable table, Object value) {
+        return GridPropertyPane2.editPropertyValue(this.billForm, componentFlag, table, value);
     }
 }
