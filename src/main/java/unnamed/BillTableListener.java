@@ -35,8 +35,7 @@ final class BillTableListener implements IPropertyTableListener {
         }
         catch (Throwable e) {
             e.printStackTrace();
-            Throwable cause = e;
-            App.showErrorBox(cause);
+            App.showErrorBox(e);
         }
     }
 
