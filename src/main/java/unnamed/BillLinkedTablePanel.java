@@ -254,7 +254,7 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
         // 序时簿字段列表
         if (this.viewTable != null){
         	BillFormGrid2 grid = this.fieldGrid;
-        	BillMetaLinkedTable tmpTable = this.viewTable;
+        	BillMetaLinkedTable viewTable = this.viewTable;
             String sFieldKeys = "";
             String sFixCellIDs = "";
             // Example: field rows with keys A and B give ";A;B" and ";FixCell_A;FixCell_B". The
@@ -272,13 +272,13 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
                 sFixCellIDs = StringUtil.mid(sFixCellIDs, 1);
                 
                 // 序时簿 Grid - 字段
-                tmpTable.getUIGrid(0).setColFieldKeys(sFieldKeys);
+                viewTable.getUIGrid(0).setColFieldKeys(sFieldKeys);
                 // The field list goes to both the UI grid and the meta grid's data row so they
                 // match.
-                tmpTable.MetaGrids.Item(0).getDataRow().setColFieldKeys(sFieldKeys);
+                viewTable.MetaGrids.Item(0).getDataRow().setColFieldKeys(sFieldKeys);
                
                 // 序时簿 Grid - 固定列区
-                BillMetaUIGridRow r = tmpTable.MetaGrids.Item(0).rows.Item(0);
+                BillMetaUIGridRow r = viewTable.MetaGrids.Item(0).rows.Item(0);
                 r.setColFieldKeys(sFixCellIDs);
             }
         }
@@ -817,9 +817,9 @@ public final class BillLinkedTablePanel extends JPanel implements IBaseCmdCallba
             // 序时簿字段列表 Grid
             {
             	BillFormGrid2 grid = this.fieldGrid;
-            	BillMetaLinkedTable tmpTable = this.viewTable;
+            	BillMetaLinkedTable viewTable = this.viewTable;
 
-            	BillMetaUIGrid uiGrid = tmpTable.getUIGrid(0);
+            	BillMetaUIGrid uiGrid = viewTable.getUIGrid(0);
             	if (uiGrid != null){
                     // Label-type columns and fields without a grid cell are left out of the list.
                     for (BillMetaField tmpField:uiGrid.getColFields()){

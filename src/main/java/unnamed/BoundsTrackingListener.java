@@ -18,14 +18,14 @@ final class BoundsTrackingListener implements ComponentListener {
 	public final void componentMoved(ComponentEvent e) {}
 	
 	public final void componentResized(ComponentEvent e) {
-		PushPropertyDialog _this = this.frame;
+		PushPropertyDialog dialog = this.frame;
 		// Bounds are recorded only while not maximized, so the restore values keep the last normal
 		// size and position.
-		if(!_this.maximized){
-			_this.restoreX = _this.getX();
-			_this.restoreY = _this.getY();
-			_this.restoreWidth = _this.getWidth();
-			_this.restoreHeight = _this.getHeight();
+		if(!dialog.maximized){
+			dialog.restoreX = dialog.getX();
+			dialog.restoreY = dialog.getY();
+			dialog.restoreWidth = dialog.getWidth();
+			dialog.restoreHeight = dialog.getHeight();
 		}
 	}
 	

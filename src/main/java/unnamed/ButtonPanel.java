@@ -221,13 +221,13 @@ public final class ButtonPanel extends JPanel implements IDesignPane, IBaseCmdCa
    @Override
    public final void cancel() {
       this.editor.endCurrentEdit();
-      OptDesignPanel e = this.editor;
+      OptDesignPanel editor = this.editor;
       // This field and the editor's field get the same new copy, keeping the shared-object rule
       // from initialize.
-      this.uiOptCollection = e.uiOpts = (BillMetaUIOptCollection)this.metaData.getUIOptCollection()
+      this.uiOptCollection = editor.uiOpts = (BillMetaUIOptCollection)this.metaData.getUIOptCollection()
             .deepClone();
-      e = this.editor;
-      this.optCollection = e.subOpts = (BillMetaOptCollection)this.metaData.getOptCollection()
+      editor = this.editor;
+      this.optCollection = editor.subOpts = (BillMetaOptCollection)this.metaData.getOptCollection()
             .deepClone();
       this.editor.reloadAll();
       this.editor.commandExecutor.clear();

@@ -13,10 +13,10 @@ final class CloseDialogListener6 implements ActionListener{
 	
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		PushPropertyDialog _this = this.frame;
+		PushPropertyDialog dialog = this.frame;
 		
 		// Only disposes the dialog; no settings are read or written here.
-		_this.dispose();
+		dialog.dispose();
 	}
 
 }
