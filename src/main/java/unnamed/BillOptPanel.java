@@ -407,11 +407,11 @@ IOptManageCallBack {
 		optTreePanel.add(showAllButton, new CellConstraints(6, 1, 1, 1));
 
 		// 操作列表表格
-		ControlGrid2 controlGrid2 = new NAControlGrid2(null, null, this, null);
-		controlGrid2.getGrid().setSpreadInfo(true, true);
-		controlGrid2.getGrid().setAlterColor(false);
-		((NAControlGrid2) controlGrid2).gridIndex = 4;
-		optListGrid = controlGrid2.getGrid();
+		ControlGrid2 controlGrid = new NAControlGrid2(null, null, this, null);
+		controlGrid.getGrid().setSpreadInfo(true, true);
+		controlGrid.getGrid().setAlterColor(false);
+		((NAControlGrid2) controlGrid).gridIndex = 4;
+		optListGrid = controlGrid.getGrid();
 		BillFormTableModel2 model = optListGrid.getModel();
 		model.insertRow(-1, true);
 		model.insertColumn(-1, labelColInfo);
@@ -470,11 +470,11 @@ IOptManageCallBack {
                 "16px:none,fill:19px:none,fill:pref:grow,fill:19px:none"));
 
         // 字段列表表格
-		controlGrid2 = new NAControlGrid2(null, null, this, null);  //ControlGrid2 -> UI表格
-		controlGrid2.getGrid().setSpreadInfo(true, true);
-		controlGrid2.getGrid().setAlterColor(false);
-		((NAControlGrid2) controlGrid2).gridIndex = 5;
-		fieldGrid = controlGrid2.getGrid();
+		controlGrid = new NAControlGrid2(null, null, this, null);  //ControlGrid2 -> UI表格
+		controlGrid.getGrid().setSpreadInfo(true, true);
+		controlGrid.getGrid().setAlterColor(false);
+		((NAControlGrid2) controlGrid).gridIndex = 5;
+		fieldGrid = controlGrid.getGrid();
 		grids[5] = fieldGrid;
 		model = fieldGrid.getModel();
 		model.insertRow(-1, true);
@@ -596,11 +596,11 @@ IOptManageCallBack {
     }
 
     private BillFormGrid2 createOptGrid(int gridIndex) {
-        ControlGrid2 controlGrid2 = new NAControlGrid2(null, null, this, null);
-        controlGrid2.getGrid().setSpreadInfo(true, true);
-        controlGrid2.getGrid().setAlterColor(false);
-        ((NAControlGrid2) controlGrid2).gridIndex = gridIndex;
-        BillFormGrid2 optGrid = controlGrid2.getGrid();
+        ControlGrid2 controlGrid = new NAControlGrid2(null, null, this, null);
+        controlGrid.getGrid().setSpreadInfo(true, true);
+        controlGrid.getGrid().setAlterColor(false);
+        ((NAControlGrid2) controlGrid).gridIndex = gridIndex;
+        BillFormGrid2 optGrid = controlGrid.getGrid();
         optGrid.setTreeColumn(0);
         optGrid.setAutoscrolls(true);
         optGrid.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
@@ -1033,11 +1033,11 @@ IOptManageCallBack {
     } // -> void clearGridRows(BillFormGrid2)
 
     private void initFormulaGrid() {
-        ControlGrid2 controlGrid2 = new NAControlGrid2(null, null, this, null);
-        controlGrid2.getGrid().setSpreadInfo(true, true);
-        controlGrid2.getGrid().setAlterColor(false);
-        ((NAControlGrid2)controlGrid2).gridIndex = 0;
-        BillFormTableModel2 model = controlGrid2.getGrid().getModel();
+        ControlGrid2 controlGrid = new NAControlGrid2(null, null, this, null);
+        controlGrid.getGrid().setSpreadInfo(true, true);
+        controlGrid.getGrid().setAlterColor(false);
+        ((NAControlGrid2)controlGrid).gridIndex = 0;
+        BillFormTableModel2 model = controlGrid.getGrid().getModel();
         model.insertRow(-1, true);
         model.insertColumn(-1, new BillFormColInfo("", "", EControlType.etLABEL, null, null));
 
@@ -1059,7 +1059,7 @@ IOptManageCallBack {
         model.insertColumn(-1, new BillFormColInfo("", "", EControlType.etBUTTON, null, null));
         textBoxTypeInfo.columnType = EControlType.etTEXTBOX;
         model.insertColumn(-1, textBoxTypeInfo);
-        formulaGrid = controlGrid2.getGrid();
+        formulaGrid = controlGrid.getGrid();
         // Header cells of all six columns get an empty label type if they have none, and are
         // disabled.
         for (int j = 0; j < 6; ++j) {
@@ -1090,11 +1090,11 @@ IOptManageCallBack {
     } // -> IBaseCmdCallback getCmdCallback()
 
     private void initAscendGrid() {
-        ControlGrid2 controlGrid2 = new NAControlGrid2(null, null, this, null);
-        controlGrid2.getGrid().setAlterColor(false);
-        controlGrid2.getGrid().setSpreadInfo(true, true);
-        ((NAControlGrid2)controlGrid2).gridIndex = 1;
-        BillFormTableModel2 model = controlGrid2.getGrid().getModel();
+        ControlGrid2 controlGrid = new NAControlGrid2(null, null, this, null);
+        controlGrid.getGrid().setAlterColor(false);
+        controlGrid.getGrid().setSpreadInfo(true, true);
+        ((NAControlGrid2)controlGrid).gridIndex = 1;
+        BillFormTableModel2 model = controlGrid.getGrid().getModel();
         model.insertRow(-1, true);
         model.insertColumn(-1, new BillFormColInfo("", "", EControlType.etLABEL, null, null));
         BillFormColInfo textBoxTypeInfo = new BillFormColInfo("", "", EControlType.etTEXTBOX, null, null);
@@ -1112,7 +1112,7 @@ IOptManageCallBack {
         model.insertColumn(-1, buttonTypeInfo);
         model.insertColumn(-1, colInfo);
         model.insertColumn(-1, buttonTypeInfo);
-        ascendGrid = controlGrid2.getGrid();
+        ascendGrid = controlGrid.getGrid();
         for (int i = 0; i < 11; ++i) {
             IUnitType type;
         	if ((type = ascendGrid.getCellInternalType(0, i)) == null) {
@@ -1145,11 +1145,11 @@ IOptManageCallBack {
     }  // -> void initAscendGrid()
 
     private void initTimerGrid() {
-        ControlGrid2 controlGrid2 = new NAControlGrid2(null, null, this, null);
-        controlGrid2.getGrid().setSpreadInfo(true, true);
-        controlGrid2.getGrid().setAlterColor(false);
-        ((NAControlGrid2)controlGrid2).gridIndex = 6;
-        BillFormTableModel2 model = controlGrid2.getGrid().getModel();
+        ControlGrid2 controlGrid = new NAControlGrid2(null, null, this, null);
+        controlGrid.getGrid().setSpreadInfo(true, true);
+        controlGrid.getGrid().setAlterColor(false);
+        ((NAControlGrid2)controlGrid).gridIndex = 6;
+        BillFormTableModel2 model = controlGrid.getGrid().getModel();
         model.insertRow(-1, true);
         // Columns: 0 row number, 1 TaskID, 2 period, 3 action, 4 its button, 5 AutoStart, 6 its
         // button.
@@ -1162,7 +1162,7 @@ IOptManageCallBack {
         model.insertColumn(-1, buttonTypeInfo);
         model.insertColumn(-1, textBoxTypeInfo);
         model.insertColumn(-1, buttonTypeInfo);
-        timerGrid = controlGrid2.getGrid();
+        timerGrid = controlGrid.getGrid();
         for (int i = 0; i < 7; ++i) {
             IUnitType type;
         	if ((type = timerGrid.getCellInternalType(0, i)) == null) {
