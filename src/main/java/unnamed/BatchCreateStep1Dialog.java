@@ -61,10 +61,10 @@ public final class BatchCreateStep1Dialog extends JDialog implements ActionListe
     super(father);
     this.setTitle("批量创建向导——第一步：选择要创建的实体类型");
     this.owner = owner;
-    final Dimension dimension = Toolkit.getDefaultToolkit().getScreenSize();
+    final Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
     // Centres the fixed 626x432 dialog on the screen. For example, on a 1920-wide screen x = 960 -
     // 313 = 647.
-    this.setBounds(dimension.width / 2 - 313, dimension.height / 2 - 216, 626, 432);
+    this.setBounds(screenSize.width / 2 - 313, screenSize.height / 2 - 216, 626, 432);
     this.setLayout(new FormLayout("5px,70px,5px,70px,290px,85px,5px,85px,5px",
         "5px,25px,5px,302px,5px,25px,5px,25px,5px"));
     this.setResizable(false);

@@ -35,16 +35,16 @@ public final class BillFormFrame extends BillDialogBase {
 		internalFrame.setVisible(true);
 		this.desktopPane.add(internalFrame);
 		this.add(this.layer.getLayerComponent());
-		Dimension dimension = null;
+		Dimension frameSize = null;
 		// An explicit form size wins. The panel's pop size is used only when no preferred size is
 		// set; otherwise the frame keeps its packed size.
 		if (billViewer != null && billViewer.getFormSize() != null) {
-			dimension = billViewer.getFormSize();
+			frameSize = billViewer.getFormSize();
 		} else if (billViewer != null && billViewer.getPerfSize() == null) {
-			dimension = billViewer.getMetaTable().Panel.getPopSize();
+			frameSize = billViewer.getMetaTable().Panel.getPopSize();
 		}
-		if (dimension != null) {
-			internalFrame.setSize(dimension);
+		if (frameSize != null) {
+			internalFrame.setSize(frameSize);
 		}
 		this.init();
 	}

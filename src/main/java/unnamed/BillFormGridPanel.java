@@ -106,10 +106,10 @@ public final class BillFormGridPanel extends JBillFormGrid {
    }
 
    @Override
-   public final void handleAutoResize(Dimension dimension) {
+   public final void handleAutoResize(Dimension size) {
       if (this.columnLayout == null) {
          if (this.isNeedResizeLastColumn()) {
-            int width = dimension.width;
+            int width = size.width;
             int columnCount = this.tableModel.getColumnCount();
             int lastVisibleColumnIndex = this.tableModel.getLastVisibleColumnIndex();
             if (columnCount > 0 && lastVisibleColumnIndex != -1) {
@@ -138,7 +138,7 @@ public final class BillFormGridPanel extends JBillFormGrid {
          }
 
          if (this.tableModel.ROW_LAYOUT != null) {
-            this.tableModel.ROW_LAYOUT.calcColumnWidth(dimension.width);
+            this.tableModel.ROW_LAYOUT.calcColumnWidth(size.width);
          }
       } else if (this.gridImpl.isVisible()) {
          // Layout values above 1.0 are fixed pixel widths. Values up to 1.0 are shares of what
@@ -146,7 +146,7 @@ public final class BillFormGridPanel extends JBillFormGrid {
          // applied unless there is exactly one value per column.
          int layoutCount = this.columnLayout.values == null ? 0 : this.columnLayout.values.length;
          int columnCount = this.tableModel.getColumnCount();
-         int remainingWidth = dimension.width;
+         int remainingWidth = size.width;
          if (layoutCount == columnCount) {
             int fixedWidth = 0;
 
