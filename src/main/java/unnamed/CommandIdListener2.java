@@ -18,7 +18,6 @@ final class CommandIdListener2 implements ActionListener {
 		CmdToggleButton menuData = (CmdToggleButton) ev.getSource();
 		ControlPaletteToolBar toolBar = this.owner;
 		int cmdId = menuData.getCmdID();
-		ControlPaletteToolBar target = toolBar;
-		target.defaultToolId = cmdId;
+		toolBar.defaultToolId = cmdId;
 	}
 }

@@ -16,28 +16,26 @@ final class ConfirmSelectionListener2 implements ActionListener {
 
    public final void actionPerformed(ActionEvent event) {
       SortFieldDialog dialog = this.owner;
-      SortFieldDialog dialogRef = dialog;
-      SortFieldDialog target = dialog;
       BillFormTableModel2 model = dialog.grid.getModel();
-      int rowCount = target.grid.getRowCount();
+      int rowCount = dialog.grid.getRowCount();
       // Reset first so a repeated confirm cannot append to an earlier result. Each key gets a
       // leading comma, for example rows "A", blank, "B" build ",A,B".
-      target.fieldKeys = "";
+      dialog.fieldKeys = "";
 
       // row 0 is skipped; column 1 holds the field key
       for(int i = 1; i < rowCount; ++i) {
          String fieldKey;
-         if (!StringUtil.isBlankOrStrNull(fieldKey = (String)model.getValueAt(i, 1)) && target.isValidField(fieldKey)) {
-            target.fieldKeys = target.fieldKeys + "," + fieldKey;
+         if (!StringUtil.isBlankOrStrNull(fieldKey = (String)model.getValueAt(i, 1)) && dialog.isValidField(fieldKey)) {
+            dialog.fieldKeys = dialog.fieldKeys + "," + fieldKey;
          }
       }
 
       // Drops the leading comma, so ",A,B" becomes "A,B". With no valid keys the result stays "".
-      if (target.fieldKeys.length() > 0) {
-         target.fieldKeys = target.fieldKeys.substring(1);
+      if (dialog.fieldKeys.length() > 0) {
+         dialog.fieldKeys = dialog.fieldKeys.substring(1);
       }
 
       // fieldKeys is left on the dialog for its caller to read after disposal.
-      target.dispose();
+      dialog.dispose();
    }
 }

@@ -30,10 +30,9 @@ public final class CreateMapDataFunction implements IMidFunctionImpl {
       MapData mapData = null;
       BillDocument currentDoc = context.getBillDoc();
       MapMetaLinkedRelation relation = context.getMetaRelation(relationKey);
-      MBillContext billContext = context;
-      if (billContext.getBillMetaData().MetaTables.exists(relation.SrcBillKey) && billContext.getBillMetaData().MetaTables.exists(relation.TgtBillKey)) {
-         BillMetaLinkedTable srcTable = billContext.getMetaTable(relation.SrcBillKey);
-         BillMetaLinkedTable tgtTable = billContext.getMetaTable(relation.TgtBillKey);
+      if (context.getBillMetaData().MetaTables.exists(relation.SrcBillKey) && context.getBillMetaData().MetaTables.exists(relation.TgtBillKey)) {
+         BillMetaLinkedTable srcTable = context.getMetaTable(relation.SrcBillKey);
+         BillMetaLinkedTable tgtTable = context.getMetaTable(relation.TgtBillKey);
          DataMapPrimaryInfo primaryInfo = relation.getPushPrimaryInfo();
          if (primaryInfo == null) {
             throw new BKError("映射" + relationKey + "未定义关系字段");
@@ -41,7 +40,7 @@ public final class CreateMapDataFunction implements IMidFunctionImpl {
 
          mapData = currentDoc.getMapData();
          if (mapData == null || mapData.size() == 0) {
-            mapData = MapDataManager.getBillMapData(billContext, relation.SrcBillKey, srcBillId, 1);
+            mapData = MapDataManager.getBillMapData(context, relation.SrcBillKey, srcBillId, 1);
             currentDoc.setMapData(mapData);
          }
 
@@ -59,7 +58,7 @@ public final class CreateMapDataFunction implements IMidFunctionImpl {
                String srcIdColumn = primaryInfo.primarySrcField.getDBColumnName();
                BillMetaField focusSrcField;
                String focusColumn = (focusSrcField = primaryInfo.focusSrcField) == null ? "0.0" : focusSrcField.getDBColumnName();
-               BKRowSet srcRows = billContext.executeSQL("select " + srcIdColumn + " as SrcID," + focusColumn + " as FocusValue," + srcRefColumn + " as SrcRef from " + srcTableName + " where billid=" + srcBillId);
+               BKRowSet srcRows = context.executeSQL("select " + srcIdColumn + " as SrcID," + focusColumn + " as FocusValue," + srcRefColumn + " as SrcRef from " + srcTableName + " where billid=" + srcBillId);
                if (!tgtTable.MetaFields.exists(tgtRefKey)) {
                   throw new BKError(tgtTable.Key + "中不存在" + tgtRefKey + "字段,[源公式:WFCreateMapData]");
                } else if (tgtTableIndex != tgtTable.MetaFields.Item(tgtRefKey).getDBLocation()) {
