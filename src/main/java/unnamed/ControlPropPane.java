@@ -473,13 +473,12 @@ public final class ControlPropPane extends PropertyTable implements IPropPane{
 	}
 	
 	//判断此属性是否加入属性列表
-	private void registerProperty(EControlProperty property2){
+	private void registerProperty(EControlProperty property){
 		// key and dbColumnName appear only for a single selection. viewField appears only for bill
 		// tables, and queryField is hidden for dictionary tables. The data type picks the group,
 		// and any value outside 0 to 3 throws.
 		boolean add = true;
 		
-		EControlProperty property = property2;
 		if(property == EControlProperty.dbColumnName){
 			if(controls.size() > 1)
 				add = false;
