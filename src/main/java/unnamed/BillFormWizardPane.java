@@ -365,12 +365,12 @@ public final class BillFormWizardPane extends JPanel implements IWizardPane {
                     // example, "SCM_OrderHead" becomes "SCM_OrderHead h".
                     vBaseFileLinkedTable.getTablePropItem(2).TableName = vTable.getLinkedTableEx(BillDesignSetting.getResolverByBillKey(vTable.Key)).TableName(Integer.valueOf(1)) + " h";
 
-                    BillMetaUIGrid mg1 = vBaseFileLinkedTable.getUIGrid(0);
+                    BillMetaUIGrid uiGrid = vBaseFileLinkedTable.getUIGrid(0);
                     // View grid key is "<key>ViewGrid", e.g. "OrderViewGrid".
-                    mg1.Key = vBaseTable.Key + "Grid";
+                    uiGrid.Key = vBaseTable.Key + "Grid";
                     if (this.noTotalCheckBox.isSelected()) {
                         // Unchecking "序时簿无汇总行" keeps the template's subtotal rows.
-                        mg1.rows.clearSubTotalRows();
+                        uiGrid.rows.clearSubTotalRows();
                     }
 
                     vBaseTable.Key2ID = billViewID;

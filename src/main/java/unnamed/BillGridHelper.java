@@ -2475,7 +2475,7 @@ public final class BillGridHelper {
       }
     }
 
-    String fields2;
+    String groupFieldKeys;
     String mergeKeys;
     String[] splitedKeys;
     String[] splitedKey;
@@ -2508,12 +2508,12 @@ public final class BillGridHelper {
 
     }
     // 设置组合单元格
-    fields2 = metaGrid.rows.GroupFieldKeys;
+    groupFieldKeys = metaGrid.rows.GroupFieldKeys;
     // Same entry format, but groupCell takes a start cell plus a row count and a column count.
     // E.g. 1:2:3:4 starts at row 2, column 2 and spans 3 rows and 3 columns.
-    if (fields2.length() > 0) {
+    if (groupFieldKeys.length() > 0) {
       int rc = grid.getRowCount();
-      splitedKeys = fields2.split(";");
+      splitedKeys = groupFieldKeys.split(";");
       for (int i = 0; i < splitedKeys.length; i++) {
         splitedKey = splitedKeys[i].split(":");
         sourceColumn = Integer.parseInt(splitedKey[0]);

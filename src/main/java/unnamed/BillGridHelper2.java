@@ -213,20 +213,20 @@ public final class BillGridHelper2 {
 			cif.columnType = EGridColType.getEControlTypeFromEGridColType(gcolType);
 
 
-			BillMetaField bmf2 = CondTableBuilder.createField(cif.key,
+			BillMetaField field = CondTableBuilder.createField(cif.key,
 					EWrapperCellType.fromColumnTypes(gcolType, bfi.fieldType), lt);
-			bmf2.DBColumnName = bfi.key;
-			bmf2.Caption = bfi.caption;
-			bmf2.FieldType = bfi.fieldType;
+			field.DBColumnName = bfi.key;
+			field.Caption = bfi.caption;
+			field.FieldType = bfi.fieldType;
 			// Numeric text box columns are summed in subtotals, except the row number field.
 			if (cif.columnType == EControlType.etNUMTEXTBOX && cif.fieldType != EBillFieldType.ebftRowNo) {
-				bmf2.SubTotal = true;
+				field.SubTotal = true;
 			}
-			cif.defaultValue = bmf2;
+			cif.defaultValue = field;
 
 			icol = model.insertColumn(-1, cif);
 			// The field travels into the column through cif and is also kept on the data row cell.
-			model.setExtendedData(bmf2, irow, icol);
+			model.setExtendedData(field, irow, icol);
 
 			model.setCellInternalType(irow, icol, model.getColumnType(icol));
 
@@ -244,15 +244,15 @@ public final class BillGridHelper2 {
 
 			// The fixed-row cell gets its own label field, named FIXCELL_ plus the column key. Its
 			// default value is the field caption, which refreshCellCaption shows on non-data rows.
-			BillMetaField bmf3 = CondTableBuilder.createField("FIXCELL_" + t
+			BillMetaField fixField = CondTableBuilder.createField("FIXCELL_" + t
 					, EWrapperCellType.fromColumnTypes(EGridColType.eGCT_LABEL, EBillFieldType.ebftVarchar),
 					lt);
-			bmf3.FieldType = EBillFieldType.ebftVarchar;
-			((BillMetaUIGridCell) bmf3.ControlObj).CellType = EGridColType.eGCT_LABEL;
-			bmf3.Caption = "\u5217\u6807\u9898_" + bfi.caption;
-			bmf3.DefaultValue = bfi.caption;
-			bmf3.HasDefaultValue = true;
-			model.setExtendedData(bmf3, gridRow, gridCol);
+			fixField.FieldType = EBillFieldType.ebftVarchar;
+			((BillMetaUIGridCell) fixField.ControlObj).CellType = EGridColType.eGCT_LABEL;
+			fixField.Caption = "\u5217\u6807\u9898_" + bfi.caption;
+			fixField.DefaultValue = bfi.caption;
+			fixField.HasDefaultValue = true;
+			model.setExtendedData(fixField, gridRow, gridCol);
 
 			// Both the column key and its fixed-cell key are registered with the form.
 			billForm.registerFieldName(t);

@@ -42,17 +42,17 @@ public final class BillMetaSaver {
 				RoundedBoxNode rm = getOrCreateRM(m, g);
 				rm.userData = m;
 				// 创建该表对应的连接
-				BillMetaLinkedTable tb1 = m.getLinkedTableEx(resolver);
-				BillMetaBillMgtCollection bills = tb1.MetaBillMgts;
+				BillMetaLinkedTable linkedTable = m.getLinkedTableEx(resolver);
+				BillMetaBillMgtCollection bills = linkedTable.MetaBillMgts;
 				if (bills != null) {
 					for (BillMetaBillMgt bill : (Iterable<BillMetaBillMgt>) bills) {
 						String sourceBillKey = bill.getSourceBillKey();
-						BillMetaTable m2 = oms.Item(sourceBillKey);
+						BillMetaTable sourceTable = oms.Item(sourceBillKey);
 						// A source bill key missing from the collection gets no edge.
-						if (m2 == null) {
+						if (sourceTable == null) {
 							continue;
 						}
-						RoundedBoxNode source = getOrCreateRM(m2, g);
+						RoundedBoxNode source = getOrCreateRM(sourceTable, g);
 						// The bill key comes first in the edge text; saveMetaData reads it back
 						// from the incoming edges.
 						String connectorText = bill.getKey() + "," + rm.getText();
@@ -184,8 +184,8 @@ public final class BillMetaSaver {
 			try {
 				DesignerConfigUtil.saveTableConfig(linkedTable, rifv.containsKey(linkedTable.Key));
 				String key = linkedTable.Key;
-				BillMetaTable linkedTable2 = BillUIHelp.getBillMetaData().MetaTables.Item(key);// 立即更新缓存
-				linkedTable2.reLinkedTableEx(resolver);
+				BillMetaTable metaTable = BillUIHelp.getBillMetaData().MetaTables.Item(key);// 立即更新缓存
+				metaTable.reLinkedTableEx(resolver);
 			} catch (Throwable e) {
 				e.printStackTrace();
 				return false;

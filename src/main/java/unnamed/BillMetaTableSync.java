@@ -57,10 +57,10 @@ public final class BillMetaTableSync {
 				if (col == null) {
 					fieldCollector.addColumn(billFieldHelper.fieldKey, billFieldHelper.fieldType);
 					// Looked up again to reach the column that addColumn just created.
-					BillFieldInfo col1 = fieldCollector.findColumn(billFieldHelper.fieldKey);
-					col1.caption = billFieldHelper.fieldName;
-					col1.hidden = false;
-					col1.readOnly = false;
+					BillFieldInfo column = fieldCollector.findColumn(billFieldHelper.fieldKey);
+					column.caption = billFieldHelper.fieldName;
+					column.hidden = false;
+					column.readOnly = false;
 				} else if (!col.readOnly) {
 					EBillFieldType fieldType = billFieldHelper.fieldType;
 					col.fieldType = fieldType;

@@ -290,15 +290,15 @@ public final class BillTableActions {
 			BillMetaLinkedTable metaLinkedTable = mt.getLinkedTableEx( resClassName);
 		   if (metaLinkedTable.getTablePropItem(1) != null) {
 		       if (!metaLinkedTable.getTablePropItem(1).ForUpdateDB) {
-		    	   BillMetaTable condBmt2 = bmd.MetaTables.Item("Cond_" + tableKey);
+		    	   BillMetaTable condTable = bmd.MetaTables.Item("Cond_" + tableKey);
 		    	   // Item may return null, so callers must skip null entries.
-		    	   tables.add(condBmt2);
+		    	   tables.add(condTable);
 		       }else{
 		    	   String viewKey = tableKey + "View";
 					BillMetaTable viewBmt = bmd.MetaTables.Item(viewKey);
 					tables.add(viewBmt);
-					BillMetaTable condBmt2 = bmd.MetaTables.Item("Cond_" + tableKey + "View");
-					tables.add(condBmt2);
+					BillMetaTable condViewTable = bmd.MetaTables.Item("Cond_" + tableKey + "View");
+					tables.add(condViewTable);
 		       }
 		   }else {
 		    	String viewKey = tableKey + "View";
