@@ -1066,8 +1066,8 @@ public class BillViewerJsonBuilder implements IBillViewer2JsonImpl
                             break;                                
                         case 3:
                             xtypename = "map_checkbox";
-                            String caption2 = translateWithDog(ctx, cu.getCaption());
-                            controlObj.put("caption", caption2);
+                            String translatedCaption = translateWithDog(ctx, cu.getCaption());
+                            controlObj.put("caption", translatedCaption);
 
                             break;
                         case 4:
@@ -3492,12 +3492,12 @@ public class BillViewerJsonBuilder implements IBillViewer2JsonImpl
         while (it.hasNext())
         {
             String forcedKey = (String)it.next();
-            String [] forcedKeys2 = forcedKey.split(";");
+            String [] keyParts = forcedKey.split(";");
             // A forced key without ";" names a head field. Three-part keys name grid cells and are
             // handled by diffGridModels and diffArrays instead.
-            if (forcedKeys2.length == 1)
+            if (keyParts.length == 1)
             {
-                String fieldKey = forcedKeys2[0];
+                String fieldKey = keyParts[0];
                 IBillFormControl ctrl = uif.getControl(fieldKey);
                 if (ctrl != null) {
                     // A forced head field is put into the diff even when its value equals the

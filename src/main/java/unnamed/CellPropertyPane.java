@@ -157,10 +157,10 @@ public final class CellPropertyPane extends PropertyTable implements IPropPane {
 
                 setCellConfigDataAt(controlProperty.toString(), listItems);
             } else if (controlProperty == EControlProperty.groupDes) {
-                BillGridHelper2 helper2 = BillGridHelper2.getInstanceForModel(model);
+                BillGridHelper2 helper = BillGridHelper2.getInstanceForModel(model);
                 // Only a single row can reach this point, so top is that row. The description
                 // stays read-only until the row has a group field.
-                String groupField = (String) helper2.getRowProperty(EControlProperty.groupField, selection.top);
+                String groupField = (String) helper.getRowProperty(EControlProperty.groupField, selection.top);
                 if (StringUtil.isBlankOrStrNull(groupField)) {
                     setCellEditable(controlProperty.toString(), false);
                 }

@@ -28,17 +28,17 @@ public final class ColumnWidthCmd implements IBaseCmd {
 		PanelContainer container = this.form.getPanelContainer();
 		IBillFormPanel panel = container.getPanel(this.panelName);
 
-    	BillFormPanel panel2 = (BillFormPanel)panel;
+    	BillFormPanel formPanel = (BillFormPanel)panel;
     	
-    	BillFormLitePaneModel panelModel = panel2.getModel();
+    	BillFormLitePaneModel panelModel = formPanel.getModel();
     	
     	this.savedWidths = panelModel.getColumnWidths();
     	this.savedColumnInfo = panelModel.snapshotColumnsFrom(this.columnIndex);
     	
     	panelModel.columnWidths[this.columnIndex] = 75;
 
-    	panel2.updateLayout();
-    	panel2.refreshView();
+    	formPanel.updateLayout();
+    	formPanel.refreshView();
     	
     	return true;
 	}
@@ -49,15 +49,15 @@ public final class ColumnWidthCmd implements IBaseCmd {
 		PanelContainer container = this.form.getPanelContainer();
 		IBillFormPanel panel = container.getPanel(this.panelName);
 		
-    	BillFormPanel panel2 = (BillFormPanel)panel;
+    	BillFormPanel formPanel = (BillFormPanel)panel;
     	
-    	BillFormLitePaneModel panelModel = panel2.getModel();
+    	BillFormLitePaneModel panelModel = formPanel.getModel();
     	
     	panelModel.setColumnWidths(this.savedWidths);
     	panelModel.restorePositions(this.savedColumnInfo);
   
-    	panel2.updateLayout();
-    	panel2.refreshView();
+    	formPanel.updateLayout();
+    	formPanel.refreshView();
     	
     	return true;
 	}

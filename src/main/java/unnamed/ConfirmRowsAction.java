@@ -25,13 +25,13 @@ final class ConfirmRowsAction implements ActionListener {
         dialog.itemMap.clear();
         dialog.items.values = "";
         dialog.items.displays = "";
-        BillFormTableModel2 model2 = dialog.grid.getModel();
+        BillFormTableModel2 model = dialog.grid.getModel();
         int count = dialog.grid.getRowCount();
         // Row 0 is skipped. Rows with a blank key are ignored.
         for (int i = 1; i < count; i++) {
-            Object keyObj = model2.getValueAt(i, 0);
+            Object keyObj = model.getValueAt(i, 0);
             String key = keyObj == null ? "" : keyObj.toString();
-            Object valObj = model2.getValueAt(i, 1);
+            Object valObj = model.getValueAt(i, 1);
             String val = valObj == null ? "" : valObj.toString();
             if (!StringUtil.isBlankOrNull(key)) {
                 if (dialog.itemMap.containsKey(key)) {

@@ -164,17 +164,17 @@ public final class ControlPropPane extends PropertyTable implements IPropPane{
 			}
 			
 			for (int i = 0; i < controls.size(); i++) {
-				IBillFormControl uic2 = (IBillFormControl) controls.get(i);
+				IBillFormControl control = (IBillFormControl) controls.get(i);
 				// A control type already recorded gives the same property list, so it is skipped.
 				// This includes the first control when it is not a buddy.
-				if(controlTypes.contains(uic2.getType().getControlType())) continue;
+				if(controlTypes.contains(control.getType().getControlType())) continue;
 				
 				ArrayList matchedProperties2 = null;
-				if(uic2.isBuddyControl()){
+				if(control.isBuddyControl()){
 					matchedProperties2 = ControlPropertyUtil2.getDefaultProperties();
 				}else{
-					matchedProperties2 = ControlPropertyUtil2.getPropertiesForType(uic2.getType());
-					controlTypes.add(uic2.getType().getControlType());
+					matchedProperties2 = ControlPropertyUtil2.getPropertiesForType(control.getType());
+					controlTypes.add(control.getType().getControlType());
 				}
 				// The intersection keeps the order of the running list, so row order follows the
 				// first control.
