@@ -44,9 +44,9 @@ public final class AppendInfoAlignCmd implements IPrintCmd {
 	}
 
 	public boolean doCmd() {
-		Iterator itor0 = this.list.iterator();
-		while (itor0.hasNext()){
-			PrintPosition position = (PrintPosition)itor0.next();	
+		Iterator iterator = this.list.iterator();
+		while (iterator.hasNext()){
+			PrintPosition position = (PrintPosition)iterator.next();	
 			AppendInfo info = position.appendInfo;
 			// Modes 1 to 4 move each item onto the reference edge and keep its snapshot width or
 			// height. For example, align.left 100 with a snapshot of 20..50 gives 100..130.
@@ -134,9 +134,9 @@ public final class AppendInfoAlignCmd implements IPrintCmd {
 	 * every item as it is.
 	 */
 	public void undoCmd() {
-		Iterator itor0 = this.list.iterator();
-		while (itor0.hasNext()){
-			PrintPosition position = (PrintPosition)itor0.next();	
+		Iterator iterator = this.list.iterator();
+		while (iterator.hasNext()){
+			PrintPosition position = (PrintPosition)iterator.next();	
 			AppendInfo info = position.appendInfo;
 			if(this.alignMode == 1 
 			|| this.alignMode == 2

@@ -401,9 +401,9 @@ public final class AutoSearchComboBoxType implements IUnitType, IUnitAutoSearchC
 	 * The HTML is just the control's caption text, or null when the caption is not wanted.
 	 */
 	@Override
-	public final String toHTML(IBillViewer viewer, IBillFormControl createf5, boolean displayCaption) {
+	public final String toHTML(IBillViewer viewer, IBillFormControl control, boolean displayCaption) {
 		if (displayCaption) {
-			return createf5.getDataCaption();
+			return control.getDataCaption();
 		} else {
 			return null;
 		}

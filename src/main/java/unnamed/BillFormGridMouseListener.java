@@ -189,15 +189,15 @@ public final class BillFormGridMouseListener implements MouseInputListener {
 			GridArea ar = null;
 			// State is chosen in priority order: embeddable, column resize, row resize, tree
 			// column, drag anchor, edit, then select.
-			IGridEmbeddable emb0 = this.grid.getModel().getSelectedEmbeddable();
+			IGridEmbeddable selectedEmb = this.grid.getModel().getSelectedEmbeddable();
 			IGridEmbeddable emb = this.grid.hitTestEmbeddable(point);
 
 			// 原来的选择嵌入对象与新的选择嵌入对象不同，触发嵌入对象变更事件
-			if (emb0 != emb) {
+			if (selectedEmb != emb) {
 				this.grid.setSelectedEmbeddable(emb);
 				this.grid.setPressedEmbeddable(emb);
 				this.grid.redraw();
-				this.grid.fireEmbeddableChanged(emb0, emb);
+				this.grid.fireEmbeddableChanged(selectedEmb, emb);
 			}
 			// 如果鼠标按下点位于嵌入对象上
 			if (emb != null) {

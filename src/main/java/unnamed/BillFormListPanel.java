@@ -531,12 +531,12 @@ public final class BillFormListPanel extends JPanel implements IBillListListener
         // The selected node is detached only if it has a parent. The full reload below rebuilds
         // the tree in any case.
         if (selectedPath != null) {
-            DefaultMutableTreeNode treenode0 = (DefaultMutableTreeNode) selectedPath.getLastPathComponent();
+            DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode) selectedPath.getLastPathComponent();
 
-            TreeNode nctn = treenode0.getParent();
+            TreeNode nctn = selectedNode.getParent();
 
             if (nctn != null) {
-                navigator.treeModel.removeNodeFromParent(treenode0);
+                navigator.treeModel.removeNodeFromParent(selectedNode);
 
             }
         }

@@ -355,22 +355,22 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 					EControlType.etLABEL, null,
 					null));
 
-			BillFormColInfo colInfo2 = new BillFormColInfo("", "",
+			BillFormColInfo comboColInfo = new BillFormColInfo("", "",
 					EControlType.etCOMBOBOX, null,
 					null);
 
-			tableModel.insertColumn(-1, colInfo2);
+			tableModel.insertColumn(-1, comboColInfo);
 			tableModel.insertColumn(-1, new BillFormColInfo("", "",
 					EControlType.etSEARCHCOMBO, null,
 					null));
-			tableModel.insertColumn(-1, colInfo2);
+			tableModel.insertColumn(-1, comboColInfo);
 
-			BillFormColInfo colInfo5 = new BillFormColInfo("", "",
+			BillFormColInfo textColInfo = new BillFormColInfo("", "",
 					EControlType.etTEXTBOX, null, null);
-			colInfo5.columnType = EControlType.etTEXTBOX;
-			tableModel.insertColumn(-1, colInfo5);
+			textColInfo.columnType = EControlType.etTEXTBOX;
+			tableModel.insertColumn(-1, textColInfo);
 
-			tableModel.insertColumn(-1, colInfo2);
+			tableModel.insertColumn(-1, comboColInfo);
 			tableModel.insertColumn(-1, new BillFormColInfo("", "删除",
 					EControlType.etBUTTON, null,
 					null));
@@ -1595,9 +1595,9 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 			IBillFormPanel curPanel = this.billForm.getActivePanel();
 			if (curPanel == null)
 				break;
-			PanelSplitCommand command2 = new PanelSplitCommand(this.billForm,
+			PanelSplitCommand cmd = new PanelSplitCommand(this.billForm,
 					curPanel.getPanelName());
-			this.commandHistory.execute(command2, this);
+			this.commandHistory.execute(cmd, this);
 			break;
 		}
 		case 3: {
@@ -1605,18 +1605,18 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 			if (curPanel == null)
 				break;
 			String panelName = curPanel.getPanelName();
-			PanelToTabCommand command2 = new PanelToTabCommand(this.billForm,
+			PanelToTabCommand cmd = new PanelToTabCommand(this.billForm,
 					panelName);
-			this.commandHistory.execute(command2, this);
+			this.commandHistory.execute(cmd, this);
 			break;
 		}
 		case 4: {
 			IBillFormPanel curPanel = this.billForm.getActivePanel();
 			if (curPanel == null)
 				break;
-			TabGroupCmd command2 = new TabGroupCmd(this.billForm,
+			TabGroupCmd cmd = new TabGroupCmd(this.billForm,
 					curPanel.getPanelName());
-			this.commandHistory.execute(command2, this);
+			this.commandHistory.execute(cmd, this);
 			break;
 		}
 		case 5: {
@@ -1628,8 +1628,8 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 			break;
 		}
 		case 7: {
-			PanelSwapCommand command2 = new PanelSwapCommand(this.billForm);
-			this.commandHistory.execute(command2, this);
+			PanelSwapCommand cmd = new PanelSwapCommand(this.billForm);
+			this.commandHistory.execute(cmd, this);
 			break;
 		}
 		case 8: { // 加tab页
@@ -1650,9 +1650,9 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 				}
 			}
 			if (tabPanel != null) {
-				AddTabCommand command2 = new AddTabCommand(this.billForm,
+				AddTabCommand cmd = new AddTabCommand(this.billForm,
 						tabPanel.getPanelName(), tabPanel.getSelectedIndex());
-				this.commandHistory.execute(command2, this);
+				this.commandHistory.execute(cmd, this);
 			}
 			break;
 		}
@@ -1660,9 +1660,9 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 			IBillFormPanel curPanel = this.billForm.getActivePanel();
 			if (curPanel == null)
 				break;
-			PanelSplitCommand2 command2 = new PanelSplitCommand2(
+			PanelSplitCommand2 cmd = new PanelSplitCommand2(
 					this.billForm, curPanel.getPanelName());
-			this.commandHistory.execute(command2, this);
+			this.commandHistory.execute(cmd, this);
 			break;
 		}
 		case 10: {
@@ -1699,9 +1699,9 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 					|| (curPanel.isSplitted())) {
 				break;
 			}
-			PanelLayoutCmd2 command2 = new PanelLayoutCmd2(this.billForm,
+			PanelLayoutCmd2 cmd = new PanelLayoutCmd2(this.billForm,
 					curPanel.getPanelName());
-			this.commandHistory.execute(command2, this);
+			this.commandHistory.execute(cmd, this);
 
 			break;
 		}
@@ -1756,8 +1756,8 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 					"fill:50px:none,fill:19px:none"));
 			dialog.setResizable(false);
 			dialog.setTitle("另存为模板");
-			JPanel panel0 = new JPanel();
-			FormLayout layout0 = new FormLayout("fill:60px:none,fill:185px:grow",
+			JPanel panel = new JPanel();
+			FormLayout layout = new FormLayout("fill:60px:none,fill:185px:grow",
 					"fill:2px:none,fill:20px:none,fill:2px:none,fill:20px:none");
 			JLabel name = new JLabel("模板名称");
 			JTextField textInput = new JTextField("");
@@ -1779,11 +1779,11 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 				comboInput.addItem(entry.getKey());
 			}
 
-			panel0.setLayout(layout0);
-			panel0.add(name, new CellConstraints(1, 2, 1, 1));
-			panel0.add(textInput, new CellConstraints(2, 2, 1, 1));
-			panel0.add(category, new CellConstraints(1, 4, 1, 1));
-			panel0.add(comboInput, new CellConstraints(2, 4, 1, 1));
+			panel.setLayout(layout);
+			panel.add(name, new CellConstraints(1, 2, 1, 1));
+			panel.add(textInput, new CellConstraints(2, 2, 1, 1));
+			panel.add(category, new CellConstraints(1, 4, 1, 1));
+			panel.add(comboInput, new CellConstraints(2, 4, 1, 1));
 
 			JPanel controlPanel = new JPanel();
 			controlPanel.setLayout(new FormLayout(
@@ -1796,7 +1796,7 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 					dialog));
 			controlPanel.add(okButton, new CellConstraints(2, 1, 1, 1));
 			controlPanel.add(cancelButton, new CellConstraints(4, 1, 1, 1));
-			dialog.add(panel0, new CellConstraints(2, 1, 1, 1));
+			dialog.add(panel, new CellConstraints(2, 1, 1, 1));
 			dialog.add(controlPanel, new CellConstraints(2, 2, 1, 1));
 			dialog.setSize(270, 100);
 
