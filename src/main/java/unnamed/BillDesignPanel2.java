@@ -277,43 +277,43 @@ public final class BillDesignPanel2 extends JPanel implements
 			model.insertColumn(-1, textInfo);
 			model.insertColumn(-1, comboInfo);
 			model.insertColumn(-1, new BillFormColInfo("", "删除", EControlType.etBUTTON, null, null));
-			BillFormGrid2 grid2 = grid.getGrid();
+			BillFormGrid2 formGrid = grid.getGrid();
 			// The bound of 7 matches the label column plus the six columns inserted above. Change
 			// both together. Header cells with no type get the empty label type, and every header
 			// cell is disabled.
 			for (int col = 0; col < 7; col++) {
-				IUnitType cellType = grid2.getCellInternalType(0, col);
+				IUnitType cellType = formGrid.getCellInternalType(0, col);
 				if (cellType == null) {
-					grid2.setCellType(0, col, model.getEmptyLabelType());
+					formGrid.setCellType(0, col, model.getEmptyLabelType());
 				}
-				grid2.setCellEnabled(0, col, false);
+				formGrid.setCellEnabled(0, col, false);
 			}
 			// Row 0 holds the captions below and column 0 holds the layer number. Both are fixed.
 			model.setFixedRowCount(1);
 			model.setFixedColumnCount(1);
 			// The first column is 30 units wide. The remaining six fractions add up to 1.0 (0.2 +
 			// 0.2 + 0.1 + 0.2 + 0.2 + 0.1).
-			grid2.setColumnLayout(new double[]{30.0, 0.2, 0.2, 0.1, 0.2, 0.2, 0.1});
-			grid2.setCellValue(0, 0, "层次序号");
-			grid2.setCellValue(0, 1, "层次类型");
-			grid2.setCellValue(0, 2, "层次标志");
-			grid2.setCellValue(0, 3, "关联方式");
-			grid2.setCellValue(0, 4, "关联字段");
-			grid2.setCellValue(0, 5, "显示类型");
-			grid2.setCellValue(0, 6, "行删除");
-			grid2.setSelectMode(1);
-			grid2.setEnableEnterTraversal(false);
-			grid2.setFixedRowHeadEnabled(false);
-			grid2.getModel().addDataListener(new LayerGridDataListener(builder, grid2));
+			formGrid.setColumnLayout(new double[]{30.0, 0.2, 0.2, 0.1, 0.2, 0.2, 0.1});
+			formGrid.setCellValue(0, 0, "层次序号");
+			formGrid.setCellValue(0, 1, "层次类型");
+			formGrid.setCellValue(0, 2, "层次标志");
+			formGrid.setCellValue(0, 3, "关联方式");
+			formGrid.setCellValue(0, 4, "关联字段");
+			formGrid.setCellValue(0, 5, "显示类型");
+			formGrid.setCellValue(0, 6, "行删除");
+			formGrid.setSelectMode(1);
+			formGrid.setEnableEnterTraversal(false);
+			formGrid.setFixedRowHeadEnabled(false);
+			formGrid.getModel().addDataListener(new LayerGridDataListener(builder, formGrid));
 			// This is the first data row, row 1. Layer rows are written from row 1 onward.
 			model.insertRow(-1, true);
 			builder.designPanel.setLayout(new FormLayout("fill:0px:grow", "fill:pref:grow"));
-			builder.designPanel.add(grid2.toHostComponent(), new CellConstraints(1, 1, 1, 1));
-			UnitComboBox typeColumn = (UnitComboBox) grid2.getModel().getColumnType(1);
+			builder.designPanel.add(formGrid.toHostComponent(), new CellConstraints(1, 1, 1, 1));
+			UnitComboBox typeColumn = (UnitComboBox) formGrid.getModel().getColumnType(1);
 			typeColumn.removeAllItems();
 			typeColumn.addItem("0", "字典");
 			typeColumn.addItem("1", "其他");
-			AutoSearchComboBoxType defColumn = (AutoSearchComboBoxType) grid2.getModel().getColumnType(2);
+			AutoSearchComboBoxType defColumn = (AutoSearchComboBoxType) formGrid.getModel().getColumnType(2);
 			defColumn.setEditable(true);
 			defColumn.items.clear();
 			HashMap dictionaries = FormMetaBuilder.collectTableCaptions(EBillTableType.ebttDictionary);
@@ -324,11 +324,11 @@ public final class BillDesignPanel2 extends JPanel implements
 						(String) entry.getValue() + "[" + (String) entry.getKey() + "]",
 						(String) entry.getKey() + "," + (String) entry.getValue());
 			}
-			UnitComboBox referColumn = (UnitComboBox) grid2.getModel().getColumnType(3);
+			UnitComboBox referColumn = (UnitComboBox) formGrid.getModel().getColumnType(3);
 			referColumn.removeAllItems();
 			referColumn.addItem("0", "属于");
 			referColumn.addItem("1", "包含");
-			UnitComboBox styleColumn = (UnitComboBox) grid2.getModel().getColumnType(5);
+			UnitComboBox styleColumn = (UnitComboBox) formGrid.getModel().getColumnType(5);
 			styleColumn.removeAllItems();
 			styleColumn.addItem("0", "全部");
 			styleColumn.addItem("1", "全树");
@@ -336,24 +336,24 @@ public final class BillDesignPanel2 extends JPanel implements
 			styleColumn.addItem("3", "列表");
 			for (int row = 0; row < table.MetaDicLayers.Count(); row++) {
 				BillMetaDictionaryLayer layer = table.MetaDicLayers.Item(row);
-				grid2.setCellValue(row + 1, 0, layer.Key);
-				grid2.setCellValue(row + 1, 1, layer.PrimaryType);
-				grid2.setCellValue(row + 1, 2, layer.PrimaryDef);
-				grid2.setCellValue(row + 1, 3, layer.ReferType);
-				grid2.setCellValue(row + 1, 4, layer.RefFieldKey);
-				grid2.setCellValue(row + 1, 5, layer.getDicShowStyle());
-				grid2.insertRow(-1, true);
+				formGrid.setCellValue(row + 1, 0, layer.Key);
+				formGrid.setCellValue(row + 1, 1, layer.PrimaryType);
+				formGrid.setCellValue(row + 1, 2, layer.PrimaryDef);
+				formGrid.setCellValue(row + 1, 3, layer.ReferType);
+				formGrid.setCellValue(row + 1, 4, layer.RefFieldKey);
+				formGrid.setCellValue(row + 1, 5, layer.getDicShowStyle());
+				formGrid.insertRow(-1, true);
 			}
 			// Each layer row is written and then followed by a blank appended row, so N layers
 			// leave N + 2 rows. This loop drops the trailing blank row from index N + 1. For
 			// example, 3 layers give 5 rows before trimming and 4 after.
-			for (int row = table.MetaDicLayers.Count() + 1; row < grid2.getRowCount(); row++) {
-				grid2.removeRow(row);
+			for (int row = table.MetaDicLayers.Count() + 1; row < formGrid.getRowCount(); row++) {
+				formGrid.removeRow(row);
 			}
 			// With no layers, the trim above also removes row 1, leaving only the header. One
 			// blank data row is put back so there is always a row to edit.
-			if (grid2.getRowCount() <= 1) {
-				grid2.insertRow(-1, true);
+			if (formGrid.getRowCount() <= 1) {
+				formGrid.insertRow(-1, true);
 			}
 			builder.initialized = false;
 			building = true;
@@ -1351,8 +1351,8 @@ public final class BillDesignPanel2 extends JPanel implements
 		if (grid == null) {
 			return;
 		}
-		BillFormGrid2 grid2 = grid.getGrid();
-		CellSpan2 originalSpan = grid2.getSelectedCellSpan();
+		BillFormGrid2 formGrid = grid.getGrid();
+		CellSpan2 originalSpan = formGrid.getSelectedCellSpan();
 
 		// The condition reads as null or (one row and one column), so a single-cell selection is
 		// not merged.
@@ -1360,7 +1360,7 @@ public final class BillDesignPanel2 extends JPanel implements
 				&& originalSpan.getColumnCount() <= 1) {
 			return;
 		}
-		MergeCellCmd command = new MergeCellCmd(designContext.getCurrentTable(), form, grid2,
+		MergeCellCmd command = new MergeCellCmd(designContext.getCurrentTable(), form, formGrid,
 				originalSpan);
 
 		commandManager.doCommand(command, this);
@@ -1371,15 +1371,15 @@ public final class BillDesignPanel2 extends JPanel implements
 		if (grid == null) {
 			return;
 		}
-		BillFormGrid2 grid2 = grid.getGrid();
-		CellSpan2 originalSpan = grid2.getSelectedCellSpan();
+		BillFormGrid2 formGrid = grid.getGrid();
+		CellSpan2 originalSpan = formGrid.getSelectedCellSpan();
 
 		// Unlike merging, this needs only a non-empty span, so a single cell is accepted.
 		if (originalSpan == null || originalSpan.getRowCount() <= 0
 				&& originalSpan.getColumnCount() <= 0) {
 			return;
 		}
-		UnmergeCellsCmd command = new UnmergeCellsCmd(form, grid2, originalSpan);
+		UnmergeCellsCmd command = new UnmergeCellsCmd(form, formGrid, originalSpan);
 
 		commandManager.doCommand(command, this);
 	}
@@ -1389,15 +1389,15 @@ public final class BillDesignPanel2 extends JPanel implements
 		if (grid == null) {
 			return;
 		}
-		BillFormGrid2 grid2 = grid.getGrid();
-		CellSpan2 originalSpan = grid2.getSelectedCellSpan();
+		BillFormGrid2 formGrid = grid.getGrid();
+		CellSpan2 originalSpan = formGrid.getSelectedCellSpan();
 
 		// Like merging, this needs more than one cell.
 		if (originalSpan == null || originalSpan.getRowCount() <= 1
 				&& originalSpan.getColumnCount() <= 1) {
 			return;
 		}
-		GroupCellsCmd command = new GroupCellsCmd(designContext.getCurrentTable(), form, grid2,
+		GroupCellsCmd command = new GroupCellsCmd(designContext.getCurrentTable(), form, formGrid,
 				originalSpan);
 
 		commandManager.doCommand(command, this);
@@ -1408,15 +1408,15 @@ public final class BillDesignPanel2 extends JPanel implements
 		if (grid == null) {
 			return;
 		}
-		BillFormGrid2 grid2 = grid.getGrid();
-		CellSpan2 originalSpan = grid2.getSelectedCellSpan();
+		BillFormGrid2 formGrid = grid.getGrid();
+		CellSpan2 originalSpan = formGrid.getSelectedCellSpan();
 
 		// Like splitting, this needs only a non-empty span.
 		if (originalSpan == null || originalSpan.getRowCount() <= 0
 				&& originalSpan.getColumnCount() <= 0) {
 			return;
 		}
-		GridCellUngroupCmd command = new GridCellUngroupCmd(form, grid2, originalSpan);
+		GridCellUngroupCmd command = new GridCellUngroupCmd(form, formGrid, originalSpan);
 
 		commandManager.doCommand(command, this);
 	}
@@ -1426,8 +1426,8 @@ public final class BillDesignPanel2 extends JPanel implements
 		if (grid == null) {
 			return;
 		}
-		BillFormGrid2 grid2 = grid.getGrid();
-		ChartCommand command = new ChartCommand(form, grid2, grid.getGridIndex());
+		BillFormGrid2 formGrid = grid.getGrid();
+		ChartCommand command = new ChartCommand(form, formGrid, grid.getGridIndex());
 
 		commandManager.doCommand(command, this);
 	}

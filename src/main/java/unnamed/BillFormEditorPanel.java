@@ -1043,12 +1043,12 @@ public final class BillFormEditorPanel extends JPanel implements IGridActionList
 
                 // Only binding types 0 and 1 use a GridBindingDataCube. Type 1 binds dynamically.
                 if (newBindType == 0 || newBindType == 1) {
-                    GridBindingDataCube cube2 = (GridBindingDataCube) cube;
+                    GridBindingDataCube bindingCube = (GridBindingDataCube) cube;
                     if (newBindType == 1)
-                        cube2.setDynamicBinding(true);
+                        bindingCube.setDynamicBinding(true);
                     else
-                        cube2.setDynamicBinding(false);
-                    cube2.initStatic(newValueLabelIdx, newCatLabelIdx, newSeriesIdx, newCatIdx, true, false);
+                        bindingCube.setDynamicBinding(false);
+                    bindingCube.initStatic(newValueLabelIdx, newCatLabelIdx, newSeriesIdx, newCatIdx, true, false);
                 }
 
                 chartCtrl.setChartType(newChartTypeIdx);
@@ -1340,12 +1340,12 @@ public final class BillFormEditorPanel extends JPanel implements IGridActionList
                 String key = model.GetColID(curCol - 1) + curRow;
                 // Only type code 12 becomes a decimal field. Every other code is pasted as a text
                 // field.
-                EBillFieldType fieldType2 = fieldType == 12 ? EBillFieldType.ebftDecimal : EBillFieldType.ebftVarchar;
-                fi = BillMetaField.newGridFieldInfo(key, formulaText, fieldType2, true, "");
+                EBillFieldType billFieldType = fieldType == 12 ? EBillFieldType.ebftDecimal : EBillFieldType.ebftVarchar;
+                fi = BillMetaField.newGridFieldInfo(key, formulaText, billFieldType, true, "");
                 BillMetaUIGridCell cell = (BillMetaUIGridCell) fi.ControlObj;
-                if (fieldType2 == EBillFieldType.ebftDecimal) {
+                if (billFieldType == EBillFieldType.ebftDecimal) {
                     cell.CellType = EGridColType.eGCT_EDITNUMERIC;
-                } else if (fieldType2 == EBillFieldType.ebftVarchar) {
+                } else if (billFieldType == EBillFieldType.ebftVarchar) {
                     cell.CellType = EGridColType.eGCT_EDIT;
                 }
                 model.setExtendedData(fi, curRow, curCol);
