@@ -519,7 +519,7 @@ public final class LayerRelationDesignerPane extends ModelDesignerPane implement
 		boolean isAdd = false ;
 		
 		if(metaData.getLayerRelations().exists(linkedRelation.Key)) {
-			LayerMetaRelation layerRelation = (LayerMetaRelation) metaData.getLayerRelations().Item(linkedRelation.Key);
+			LayerMetaRelation layerRelation = metaData.getLayerRelations().Item(linkedRelation.Key);
 			layerRelation.Caption = linkedRelation.Caption;
 		}else {
 			LayerMetaRelation layerRelation = new LayerMetaRelation();
@@ -599,7 +599,7 @@ public final class LayerRelationDesignerPane extends ModelDesignerPane implement
 				}
 				
 				child.Key = childNode.getKey();
-				LayerMetaLevel level = (LayerMetaLevel) rootItem.childLayerLevels.Item(""+childNode.getSortIndex());
+				LayerMetaLevel level = rootItem.childLayerLevels.Item(""+childNode.getSortIndex());
 				level.layerItems.Add(child);
 				
 				fillRelationItem(childNode , child);

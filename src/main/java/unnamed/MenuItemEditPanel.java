@@ -143,7 +143,7 @@ public final class MenuItemEditPanel
     {
       for (int i = 0; i < this.commands.Count(); i++)
       {
-        if (((BillCommand)this.commands.Item(i)).Name.equalsIgnoreCase(this.menuItem.Command))
+        if (this.commands.Item(i).Name.equalsIgnoreCase(this.menuItem.Command))
         {
           this.command = this.commands.Item(i);
         }

@@ -744,7 +744,7 @@ final public class PushPropertyDialog extends JDialog implements BillFormUnitLis
 		feedbackConditionField = new JTextField();
 		feedbackConditionField.setEditable(editable);
 		if (tgtTable.MetaFeedbacks.Count() > 0) {
-			BillMetaFeedback feedback = (BillMetaFeedback) tgtTable.MetaFeedbacks.Item(0);
+			BillMetaFeedback feedback = tgtTable.MetaFeedbacks.Item(0);
 			feedbackConditionField.setText(feedback.FeedbackCondition);
 		} else {
 			// With no feedbacks yet the default condition is "=Status>=-1". Otherwise the first

@@ -53,7 +53,7 @@ public abstract class ReflectiveClassHolder {
 		Iterator<StringIntPair> iterator = methodList.iterator();
 		StringIntPair methodPair = null;
 		while (iterator.hasNext()) {
-			methodPair = (StringIntPair) iterator.next();
+			methodPair = iterator.next();
 			if ((methodPair.count == paramCount) && (methodPair.text.equalsIgnoreCase(methodName))) {
 				return true;
 			}
