@@ -102,9 +102,9 @@ public final class PictureEmbeddable extends IGridEmbeddable {
 
 	@Override
 	public final InputStream openInputStream() {
-		byte[] arrayOfByte = this.picture != null ? toBytes() : null;
-		if (arrayOfByte != null) {
-			return new ByteArrayInputStream(arrayOfByte);
+		byte[] bytes = this.picture != null ? toBytes() : null;
+		if (bytes != null) {
+			return new ByteArrayInputStream(bytes);
 		}
 		return null;
 	}

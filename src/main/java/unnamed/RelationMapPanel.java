@@ -88,13 +88,13 @@ public final class RelationMapPanel extends JPanel
         DesignerUtil.getResourceTreeMgr().reloadDataMapRootNode();
         // Panel state is only changed after the removal and tree reload succeed. A throw earlier
         // leaves the map and the lines untouched.
-        TableNode localTableNode1 = (TableNode)this.nodesByKey.get(this.selectedRelation.relation.srcBillKey);
-        TableNode localTableNode2 = (TableNode)this.nodesByKey.get(this.selectedRelation.relation.tgtBillKey);
-        localTableNode1.children.remove(this.selectedRelation);
-        localTableNode2.linked.remove(this.selectedRelation);
-        if (localTableNode1.children.isEmpty() && localTableNode1.linked.isEmpty())
+        TableNode srcNode = (TableNode)this.nodesByKey.get(this.selectedRelation.relation.srcBillKey);
+        TableNode tgtNode = (TableNode)this.nodesByKey.get(this.selectedRelation.relation.tgtBillKey);
+        srcNode.children.remove(this.selectedRelation);
+        tgtNode.linked.remove(this.selectedRelation);
+        if (srcNode.children.isEmpty() && srcNode.linked.isEmpty())
           this.nodesByKey.remove(this.selectedRelation.relation.srcBillKey);
-        if (localTableNode2.children.isEmpty() && localTableNode2.linked.isEmpty())
+        if (tgtNode.children.isEmpty() && tgtNode.linked.isEmpty())
           this.nodesByKey.remove(this.selectedRelation.relation.tgtBillKey);
         this.relations.remove(this.selectedRelation);
         repaint();
