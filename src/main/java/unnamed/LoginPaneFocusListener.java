@@ -20,10 +20,8 @@ public final class LoginPaneFocusListener implements FocusListener {
 	 * or not they changed.
 	 */
 	public final void focusLost(FocusEvent event) {
-		DesignerLoginPane target = this.pane;
 		String server = this.pane.getServer();
 		String service = this.pane.getService();
-		DesignerLoginPane loginPane = target;
-		target.onServerChanged(server, service);
+		this.pane.onServerChanged(server, service);
 	}
 }

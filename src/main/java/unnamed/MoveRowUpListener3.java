@@ -14,35 +14,33 @@ final class MoveRowUpListener3 implements ActionListener {
     public final void actionPerformed(ActionEvent evt) {
     	// Rows 0 and 1 never move, so row 0 stays first. The action depends on the level of the
     	// row above. Indexes are renumbered even when nothing moved.
-    	LinkFormulaDialog thisDialog = this.owner;
-        int thatrow = this.owner.grid.getSelectedRow();
-        LinkFormulaDialog thatDialog = this.owner;
+        int row = this.owner.grid.getSelectedRow();
         //保证选择行数大于1
-        if (thatrow-1 > 0) {
+        if (row-1 > 0) {
             //当前列表下表为row-1的项比当前项层级大
-        	if (thatDialog.grid.getRowLevel(thatrow-1) > thatDialog.grid.getRowLevel(thatrow)) {
+        	if (this.owner.grid.getRowLevel(row-1) > this.owner.grid.getRowLevel(row)) {
                 //向前寻找上一项的父节点
-        		int upprow = thatDialog.grid.getParentRowIndex(thatrow-1);
-        		thatDialog.moveRowDown(upprow);
-        		thatDialog.grid.setSelectedRow(upprow);
+        		int upprow = this.owner.grid.getParentRowIndex(row-1);
+        		this.owner.moveRowDown(upprow);
+        		this.owner.grid.setSelectedRow(upprow);
             //否则下标为row-1的项比当前项层级小
-        	}else if (thatDialog.grid.getRowLevel(thatrow-1) < thatDialog.grid.getRowLevel(thatrow)) {
-                // The insert shifts the selected row down by one. This is why thatrow+1 is copied
+        	}else if (this.owner.grid.getRowLevel(row-1) < this.owner.grid.getRowLevel(row)) {
+                // The insert shifts the selected row down by one. This is why row+1 is copied
                 // and then removed.
-                int copyrow = thatDialog.grid.insertRow(thatrow-1, false);
+                int copyrow = this.owner.grid.insertRow(row-1, false);
                 //拷贝下标为row+1的行内容到新插入的行
-                for(int i=0;i<thatDialog.grid.getModel().getColumnCount();i++) {
-                	Object value = thatDialog.grid.getModel().getValueAt(thatrow+1, i);
-                	thatDialog.grid.setCellValue(copyrow, i, value);
+                for(int i=0;i<this.owner.grid.getModel().getColumnCount();i++) {
+                	Object value = this.owner.grid.getModel().getValueAt(row+1, i);
+                	this.owner.grid.setCellValue(copyrow, i, value);
                 }
                 //移除row+1的行
-        		thatDialog.grid.removeRow(thatrow+1);
-        		thatDialog.grid.setSelectedRow(copyrow);
-        		thatDialog.grid.repaint();
+        		this.owner.grid.removeRow(row+1);
+        		this.owner.grid.setSelectedRow(copyrow);
+        		this.owner.grid.repaint();
         	}else {
         		//两项之间处于同一层级直接交换
-        		thatDialog.moveRowDown(thatrow-1);
-        		thatDialog.grid.setSelectedRow(thatrow-1);
+        		this.owner.moveRowDown(row-1);
+        		this.owner.grid.setSelectedRow(row-1);
         	}
         }
         this.owner.updateRowIndexes();

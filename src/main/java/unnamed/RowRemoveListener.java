@@ -11,10 +11,9 @@ final class RowRemoveListener implements ActionListener {
 	}
 
 	public final void actionPerformed(ActionEvent e) {
-		MapRelationDialog save = dialog;
-		int r = save.feedBackGrid.getSelectedRow();
+		int r = dialog.feedBackGrid.getSelectedRow();
 		// With no selection, -1 goes straight to removeRow. Renumbering starts from 1.
-		save.feedBackGrid.removeRow(r);
+		dialog.feedBackGrid.removeRow(r);
 		dialog.renumberRows(1);
 	}
 
