@@ -33,49 +33,46 @@ public final class RubberBandGraphState implements IGraphOptState {
 
 	@Override
 	public final void mouseDragged(Object object, MouseEvent mouseEvent) {
-		RubberBandGraphState self = this;
 		Point mouse = mouseEvent.getPoint();
 		RoundedBoxNode node = null;
 		// A press on route segment 1 anchors the source and drags the target end. Any other
 		// segment anchors the target and drags the source end.
-		if (self.pressedState == 1) {
-			node = self.sourceObject.getSource();
+		if (this.pressedState == 1) {
+			node = this.sourceObject.getSource();
 		} else {
-			node = self.sourceObject.getTarget();
+			node = this.sourceObject.getTarget();
 		}
 
-		GraphCanvas g = self.owner.getGraph();
-		GraphCanvas canvas = g;
-		GraphCanvas c = canvas;
+		GraphCanvas canvas = this.owner.getGraph();
 
-		GraphManager model = c.model;
+		GraphManager model = canvas.model;
 		Point start = new Point(node.getCenterX(), node.getCenterY());
 		Point end = mouse;
 
 		// 查找鼠标所在的对象
 		DrawableItem item = model.hitTest(mouse.x, mouse.y);
-		self.hoverTarget = null;
+		this.hoverTarget = null;
 		if (item != null) {
 			int k = item.getKind();
 			if (k == 0 && item != node) {
-				self.hoverTarget = ((RoundedBoxNode) item);
-				end = new Point(self.hoverTarget.getCenterX(), self.hoverTarget.getCenterY());
+				this.hoverTarget = ((RoundedBoxNode) item);
+				end = new Point(this.hoverTarget.getCenterX(), this.hoverTarget.getCenterY());
 			}
 		}
 		Point start2 = Geometry.calcPointOfIntersectionRect(start, end, node.getBounds2());
 		Point end2 = end;
-		if (self.hoverTarget != null) {
-			end2 = Geometry.calcPointOfIntersectionRect(start, end, self.hoverTarget.getBounds2());
+		if (this.hoverTarget != null) {
+			end2 = Geometry.calcPointOfIntersectionRect(start, end, this.hoverTarget.getBounds2());
 		}
 
-		Graphics graph = c.getGraphics();
-		Color bgColor = c.getBackground();
+		Graphics graph = canvas.getGraphics();
+		Color bgColor = canvas.getBackground();
 		// The previous segment is passed along with the new one. It is null on the first drag
 		// after a press or reset.
-		RubberTool.drawSolidRubberLine(graph, (self.lastStart != null), bgColor, self.lastStart, self.lastEnd, start2, end2, 1);
+		RubberTool.drawSolidRubberLine(graph, (this.lastStart != null), bgColor, this.lastStart, this.lastEnd, start2, end2, 1);
 
-		self.lastStart = start2;
-		self.lastEnd = end2;
+		this.lastStart = start2;
+		this.lastEnd = end2;
 	}
 
 	@Override
@@ -99,32 +96,31 @@ public final class RubberBandGraphState implements IGraphOptState {
 
 	@Override
 	public final void mouseReleased(Object object, MouseEvent mouseEvent) {
-		RubberBandGraphState self = this;
 
-		if (self.hoverTarget != null) {// 判断连接关系是否正确
+		if (this.hoverTarget != null) {// 判断连接关系是否正确
 			// Segment 1 moves the target and checks the link source to the hovered node. Otherwise
 			// it moves the source and checks the hovered node to the target.
-			int dir = (self.pressedState == 1) ? 0 : 1; // 0=修改目标（to）；1=修改源（from）
+			int dir = (this.pressedState == 1) ? 0 : 1; // 0=修改目标（to）；1=修改源（from）
 			if (dir != 0) {
-				if (self.owner.queryCanLink(self.hoverTarget, self.sourceObject.getTarget())) {
+				if (this.owner.queryCanLink(this.hoverTarget, this.sourceObject.getTarget())) {
 					// 产生重新连接事件
-					self.owner.notifyRedirectLink(self.sourceObject, self.hoverTarget, true);// 连接到源
+					this.owner.notifyRedirectLink(this.sourceObject, this.hoverTarget, true);// 连接到源
 				}
 			} else {
-				if (self.owner.queryCanLink(self.sourceObject.getSource(), self.hoverTarget)) {
+				if (this.owner.queryCanLink(this.sourceObject.getSource(), this.hoverTarget)) {
 					// 产生重新连接事件
-					self.owner.notifyRedirectLink(self.sourceObject, self.hoverTarget, false);// 连接到目标
+					this.owner.notifyRedirectLink(this.sourceObject, this.hoverTarget, false);// 连接到目标
 				}
 			}
 		}
 
 		// Reset runs even when no link changed, so the next drag starts from the select state with
 		// no old segment.
-		self.reset();
+		this.reset();
 
 		// The rubber line was drawn straight onto getGraphics, so a full repaint is needed to
 		// replace it.
-		self.owner.getGraph().repaint();
+		this.owner.getGraph().repaint();
 	}
 
 	@Override

@@ -46,7 +46,6 @@ public final class RubberBandSelectionState implements ILitePaneOptState {
         int width = Math.abs(point.x - this.startX);
         int height = Math.abs(point.y - this.startY);
         Rectangle rect = new Rectangle(x, y, width, height);
-        PaneInputDelegate host = this.owner;
         BillFormLitePane pane = this.owner.pane;
         Graphics graphics = pane.getGraphicsContext();
         Color background = pane.getBackgroundColor();
@@ -74,7 +73,6 @@ public final class RubberBandSelectionState implements ILitePaneOptState {
         // A press and release without a drag reports nothing. rubberRect is only non-null after at
         // least one drag event.
         if (this.dragged) {
-            PaneInputDelegate host = this.owner;
             BillFormLitePane pane = this.owner.pane;
             IPanelListener panelListener = pane.getPanelListener();
             int topRow = pane.yToRow(this.rubberRect.y, true);
@@ -94,10 +92,8 @@ public final class RubberBandSelectionState implements ILitePaneOptState {
         // The drag flag is reset and the default state restored on every release, whether or not
         // there was a drag.
         this.dragged = false;
-        PaneInputDelegate host = this.owner;
         ILitePaneOptState defaultState = this.owner.defaultState;
-        PaneInputDelegate target = host;
-        host.currentState = defaultState;
+        this.owner.currentState = defaultState;
     }
 
     public final void keyPressed(KeyEvent event) {
