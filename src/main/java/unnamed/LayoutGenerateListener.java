@@ -16,11 +16,10 @@ final class LayoutGenerateListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		BillGridPropPane self = this.owner;
 
 		try {
-			String horizontalText = self.horizontalCountField.getText();
-			String verticalText = self.verticalCountField.getText();
+			String horizontalText = this.owner.horizontalCountField.getText();
+			String verticalText = this.owner.verticalCountField.getText();
 			Integer horizontalCount = Integer.parseInt(horizontalText);
 			Integer verticalCount = Integer.parseInt(verticalText);
 
@@ -32,14 +31,14 @@ final class LayoutGenerateListener implements ActionListener {
 				Integer iCols = verticalCount * 3 + 1;
 
 				// 更新网格
-				self.rowCountField.setText(iRows.toString());
-				self.colCountField.setText(iCols.toString());
+				this.owner.rowCountField.setText(iRows.toString());
+				this.owner.colCountField.setText(iCols.toString());
 
 				// The extra row is the grid's fixed header row, so data rows run from 1 to iRows.
-				self.rowGrid.setRowCount(iRows + 1);
-				self.colGrid.setRowCount(iCols + 1);
+				this.owner.rowGrid.setRowCount(iRows + 1);
+				this.owner.colGrid.setRowCount(iCols + 1);
 
-				BillFormTableModel2 rowModel = (self.rowGrid).getModel();
+				BillFormTableModel2 rowModel = this.owner.rowGrid.getModel();
 				int i = 0;
 				for (; i < iRows.intValue(); i++) {
 					// row index
@@ -52,7 +51,7 @@ final class LayoutGenerateListener implements ActionListener {
 						rowModel.setValueAt(Integer.valueOf(4), i + 1, 1);
 				}
 
-				BillFormTableModel2 colModel = self.colGrid.getModel();
+				BillFormTableModel2 colModel = this.owner.colGrid.getModel();
 				i = 0;
 				int m = iCols.intValue();
 				for (; i < m; i++) {
@@ -67,10 +66,10 @@ final class LayoutGenerateListener implements ActionListener {
 					}
 				}
 			} else {
-				JOptionPane.showMessageDialog(self, "请输入大于零的整数!");
+				JOptionPane.showMessageDialog(this.owner, "请输入大于零的整数!");
 			}
 		} catch (Exception ex) {
-			JOptionPane.showMessageDialog(self, "请输入大于零的整数!");
+			JOptionPane.showMessageDialog(this.owner, "请输入大于零的整数!");
 		}
 	}
 }

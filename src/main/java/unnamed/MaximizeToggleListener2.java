@@ -21,11 +21,9 @@ final class MaximizeToggleListener2 implements ActionListener {
         MapRelationDialog dialog = this.frame;
         Insets insets = MapRelationDialog.getScreenInsets();
         Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-        // available and screenSize are the same Dimension, so both subtractions shrink that one
-        // object to the area inside the insets.
-        Dimension available = screenSize;
+        // Both subtractions shrink screenSize to the area inside the insets.
         screenSize.width -= insets.left + insets.right;
-        available.height -= insets.top + insets.bottom;
+        screenSize.height -= insets.top + insets.bottom;
         // loading marks the maximized state. When set, the stored bounds are restored. Otherwise
         // the dialog fills the area inside the insets.
         if(dialog.loading) {

@@ -23,30 +23,29 @@ final class MigrateTablePropsListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent actionEvent) {
-		BillMetaGraphController billMetaGraphController = this.owner;
-		DrawableItem drawableItem = billMetaGraphController.clickedElement;
+		DrawableItem drawableItem = this.owner.clickedElement;
 		// The dialog is parented to the enclosing Frame, or to null when the controller is not
 		// inside one.
 		Frame containerFrame = (Frame) SwingUtilities.getAncestorOfClass(Frame.class,
-				billMetaGraphController);
+				this.owner);
 		// The table is looked up by the clicked item's text, so that text must be a table name
 		// known to the metadata.
-		BillMetaTable billMetaTable = billMetaGraphController.metaData
+		BillMetaTable billMetaTable = this.owner.metaData
 				.getMetaTable(drawableItem.getText());
 		LinkedTableDialog frm;
 		(frm = new LinkedTableDialog(containerFrame, "迁移表属性",
-				billMetaGraphController.metaData, billMetaTable)).setVisible(true);
+				this.owner.metaData, billMetaTable)).setVisible(true);
 		if (frm.confirmed) {
 			// Nothing changes unless the dialog was confirmed. The old table name is passed so the
 			// command knows which table it replaces.
-			billMetaGraphController.dirty = true;
+			this.owner.dirty = true;
 			TableMetaInfo tableMetaInfo = frm.selection;
-			WrapperMetaData wrapperMetaData = billMetaGraphController.metaData;
+			WrapperMetaData wrapperMetaData = this.owner.metaData;
 			BillMetaTableRenameCmd billMetaTableRenameCmd = new BillMetaTableRenameCmd(
 					wrapperMetaData, tableMetaInfo,
-					((BillFormContext) billMetaGraphController).formContext, drawableItem.getText());
-			billMetaGraphController.cmdManager.execute(billMetaTableRenameCmd,
-					billMetaGraphController);
+					((BillFormContext) this.owner).formContext, drawableItem.getText());
+			this.owner.cmdManager.execute(billMetaTableRenameCmd,
+					this.owner);
 		}
 	}
 

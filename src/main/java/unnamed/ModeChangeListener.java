@@ -18,40 +18,39 @@ public final class ModeChangeListener implements ChangeListener {
 
 	@Override
 	public final void stateChanged(ChangeEvent e) {
-		JFieldSelectDialog owner = dialog;
 		// Events raised while the dialog is still being set up are ignored, so setup does not
 		// trigger a reload.
-		if (owner.initializing) {
+		if (dialog.initializing) {
 			return;
 		}
-		if (owner.needsReload()) {
+		if (dialog.needsReload()) {
 			// Fields are loaded by the meta table's key when that box is selected, and otherwise
 			// by the meta object's key.
-			if (owner.metaTableBox.isSelected()) {
-				owner.loadFields(owner.metaObject.getMetaTable().Key);
+			if (dialog.metaTableBox.isSelected()) {
+				dialog.loadFields(dialog.metaObject.getMetaTable().Key);
 			}
 			else {
-				owner.loadFields(owner.metaObject.Key);
+				dialog.loadFields(dialog.metaObject.Key);
 			}
 		}
-		if (owner.isBatch() == false) {
-			owner.setBatchMode(false);
-			owner.fieldCombo.setEnabled(false);
-			owner.singleSelectBox.setEnabled(true);
-			owner.singleOptionBox.setEnabled(true);
+		if (dialog.isBatch() == false) {
+			dialog.setBatchMode(false);
+			dialog.fieldCombo.setEnabled(false);
+			dialog.singleSelectBox.setEnabled(true);
+			dialog.singleOptionBox.setEnabled(true);
 		} else {
-			owner.setBatchMode(true);
-			owner.fieldCombo.setEnabled(true);
+			dialog.setBatchMode(true);
+			dialog.fieldCombo.setEnabled(true);
 			// Batch mode unchecks and disables both single boxes. Leaving batch mode only enables
 			// them again and does not re-check them.
-			owner.singleSelectBox.setSelected(false);
-			owner.singleSelectBox.setEnabled(false);
-			owner.singleOptionBox.setSelected(false);
-			owner.singleOptionBox.setEnabled(false);
+			dialog.singleSelectBox.setSelected(false);
+			dialog.singleSelectBox.setEnabled(false);
+			dialog.singleOptionBox.setSelected(false);
+			dialog.singleOptionBox.setEnabled(false);
 		}
 		// The field list is always shown from the first combo entry after a mode change.
-		owner.fieldCombo.setSelectedIndex(0);
-		int idx = owner.fieldCombo.getSelectedIndex();
-		owner.showFields(idx);
+		dialog.fieldCombo.setSelectedIndex(0);
+		int idx = dialog.fieldCombo.getSelectedIndex();
+		dialog.showFields(idx);
 	}
 }

@@ -14,11 +14,10 @@ final class MoveItemDownListener implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		IndexEditDialog pane = owner;
-		int index = pane.indexFieldList.getSelectedIndex();
+		int index = owner.indexFieldList.getSelectedIndex();
 		// -1 means nothing is selected, and then nothing changes.
 		if (index != -1) {
-			DefaultListModel indexModel = (DefaultListModel) pane.indexFieldList.getModel();
+			DefaultListModel indexModel = (DefaultListModel) owner.indexFieldList.getModel();
 			Object item = indexModel.getElementAt(index);
 			indexModel.removeElementAt(index);
 			
@@ -27,7 +26,7 @@ final class MoveItemDownListener implements ActionListener {
 			int newIndex = index + 1 > indexModel.size() ? indexModel.size() : index + 1;
 			indexModel.insertElementAt(item, newIndex);
 			
-			SwingUtilities.invokeLater(new SelectIndexAfterDownTask(pane, newIndex));
+			SwingUtilities.invokeLater(new SelectIndexAfterDownTask(owner, newIndex));
 		} 
 	}
 

@@ -14,14 +14,13 @@ final class MoveItemToFirstListListener implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		IndexEditDialog pane = owner;
 		// Only the first selected value moves. It is appended to the end of the index list, and
 		// nothing happens when nothing is selected.
-		Object obj = pane.availableFieldList.getSelectedValue();
+		Object obj = owner.availableFieldList.getSelectedValue();
 		if (obj != null) {
-			DefaultListModel model = (DefaultListModel) pane.indexFieldList.getModel();
+			DefaultListModel model = (DefaultListModel) owner.indexFieldList.getModel();
 			model.addElement(obj);
-			model = (DefaultListModel) pane.availableFieldList.getModel();
+			model = (DefaultListModel) owner.availableFieldList.getModel();
 			model.removeElement(obj);
 		}
 	}

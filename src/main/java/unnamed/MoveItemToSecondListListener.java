@@ -14,14 +14,13 @@ final class MoveItemToSecondListListener implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		IndexEditDialog pane = owner;
 		// Only the first selected value moves. It is appended to the end of the available list,
 		// and nothing happens when nothing is selected.
-		Object obj = pane.indexFieldList.getSelectedValue();
+		Object obj = owner.indexFieldList.getSelectedValue();
 		if (obj != null) {
-			DefaultListModel model = (DefaultListModel) pane.availableFieldList.getModel();
+			DefaultListModel model = (DefaultListModel) owner.availableFieldList.getModel();
 			model.addElement(obj);
-			model = (DefaultListModel) pane.indexFieldList.getModel();
+			model = (DefaultListModel) owner.indexFieldList.getModel();
 			model.removeElement(obj);
 		}
 	}

@@ -15,11 +15,10 @@ final class MoveItemUpListener implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		IndexEditDialog pane = owner;
-		int index = pane.indexFieldList.getSelectedIndex();
+		int index = owner.indexFieldList.getSelectedIndex();
 		// -1 means nothing is selected, and then nothing changes.
 		if (index != -1) {
-			DefaultListModel indexModel = (DefaultListModel) pane.indexFieldList.getModel();
+			DefaultListModel indexModel = (DefaultListModel) owner.indexFieldList.getModel();
 			Object item = indexModel.getElementAt(index);
 			// The item is removed before it is re-inserted, so an item at 3 goes back in at 2.
 			indexModel.removeElementAt(index);
@@ -27,7 +26,7 @@ final class MoveItemUpListener implements ActionListener {
 			int newIndex = index - 1 < 0 ? index : index - 1;
 			indexModel.insertElementAt(item, newIndex);
 			// 在事件线程中重新选中移动后的条目
-			SwingUtilities.invokeLater(new SelectIndexAfterUpTask(pane, newIndex));
+			SwingUtilities.invokeLater(new SelectIndexAfterUpTask(owner, newIndex));
 		}
 	}
 	
