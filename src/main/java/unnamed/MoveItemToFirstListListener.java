@@ -16,12 +16,12 @@ final class MoveItemToFirstListListener implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		// Only the first selected value moves. It is appended to the end of the index list, and
 		// nothing happens when nothing is selected.
-		Object obj = owner.availableFieldList.getSelectedValue();
-		if (obj != null) {
+		Object field = owner.availableFieldList.getSelectedValue();
+		if (field != null) {
 			DefaultListModel model = (DefaultListModel) owner.indexFieldList.getModel();
-			model.addElement(obj);
+			model.addElement(field);
 			model = (DefaultListModel) owner.availableFieldList.getModel();
-			model.removeElement(obj);
+			model.removeElement(field);
 		}
 	}
 	

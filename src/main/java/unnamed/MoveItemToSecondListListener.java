@@ -16,12 +16,12 @@ final class MoveItemToSecondListListener implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		// Only the first selected value moves. It is appended to the end of the available list,
 		// and nothing happens when nothing is selected.
-		Object obj = owner.indexFieldList.getSelectedValue();
-		if (obj != null) {
+		Object field = owner.indexFieldList.getSelectedValue();
+		if (field != null) {
 			DefaultListModel model = (DefaultListModel) owner.availableFieldList.getModel();
-			model.addElement(obj);
+			model.addElement(field);
 			model = (DefaultListModel) owner.indexFieldList.getModel();
-			model.removeElement(obj);
+			model.removeElement(field);
 		}
 	}
 	
