@@ -76,13 +76,12 @@ public final class MergeCellCmd implements IBaseCmd {
 						this.mergedSpans = new LinkedList();
 					}
 					CellSpan2 oldSpan = cell.getSpan(rowIndex, colIndex);
-					CellSpan2 oldSpan2 = oldSpan;
 					// The saved span is the same object returned by getSpan, with bottom and right
 					// each reduced by one.
-					oldSpan2.bottom--;
-					oldSpan2.right--;
+					oldSpan.bottom--;
+					oldSpan.right--;
 					// 保存被合并掉的格的旧Span数据，在撤销时需要还原
-					this.mergedSpans.add(oldSpan2);
+					this.mergedSpans.add(oldSpan);
 				}
 			}
 		}

@@ -56,12 +56,11 @@ public final class PrintRowInsertCmd implements IPrintCmd {
 			rowIndex = table.getSelectedPrintCell().getMergedRowIndexes().first() + 1; // 供撤销用
 			PrintRow fromRow, newRow;
 			int rowIndex;
-			CellMergeEditor mgrER = this.mergeHelper;
-			CellSelection cellSelection = mgrER.printTable.getSelectedPrintCell();
+			CellSelection cellSelection = this.mergeHelper.printTable.getSelectedPrintCell();
 			if (cellSelection.selectedCells.size() != 0) {
-				rowIndex = mgrER.printTable.getSelectedPrintCell().getMergedRowIndexes().first() + 1;
-				fromRow = mgrER.printTable.getRow(rowIndex - 1);
-				if (mgrER.isSelectionInRow(fromRow)) {
+				rowIndex = this.mergeHelper.printTable.getSelectedPrintCell().getMergedRowIndexes().first() + 1;
+				fromRow = this.mergeHelper.printTable.getRow(rowIndex - 1);
+				if (this.mergeHelper.isSelectionInRow(fromRow)) {
 					PrintTableCopier copier = new PrintTableCopier();
 					newRow = copier.copyRow(fromRow);
 
@@ -75,7 +74,7 @@ public final class PrintRowInsertCmd implements IPrintCmd {
 						selfMC.setRowindex(rowIndex);
 						selfMC.setCellindex(newCell.getCellIndex());
 						// An unmerged cell only lists itself, so its copy lists only itself too.
-						if (sourceList.getSize() == 1 && mgrER.cellLocator.mergedCellOf(sourceList.front()) == fromCell) {
+						if (sourceList.getSize() == 1 && this.mergeHelper.cellLocator.mergedCellOf(sourceList.front()) == fromCell) {
 							desList.getCell().clear();
 							desList.getCell().add(selfMC);
 						} else {
@@ -83,14 +82,14 @@ public final class PrintRowInsertCmd implements IPrintCmd {
 							front.setRowindex(sourceList.front().getRowindex());
 							front.setCellindex(sourceList.front().getCellindex());
 
-							PrintCell anchorCell = mgrER.cellLocator.mergedCellOf(front);
+							PrintCell anchorCell = this.mergeHelper.cellLocator.mergedCellOf(front);
 
 							PrintMergedlist anchorList = anchorCell.getMergedlist();
 							// If fromCell is the last entry of its merge, the row below starts
 							// outside that merge and the copy stands alone.
 							int idx = anchorList.getSize() - 1;
 							PrintMergedCell last = (PrintMergedCell) anchorList.getCell().get(idx);
-							anchorCell = mgrER.cellLocator.mergedCellOf(last);
+							anchorCell = this.mergeHelper.cellLocator.mergedCellOf(last);
 							if (anchorCell == fromCell) {
 								desList.getCell().clear();
 								desList.getCell().add(selfMC);
@@ -112,19 +111,18 @@ public final class PrintRowInsertCmd implements IPrintCmd {
 
 						}
 					}
-					mgrER.insertRow(newRow, rowIndex);
+					this.mergeHelper.insertRow(newRow, rowIndex);
 					inserted = true;
 				}
 			}
 		} else if (insertMode == 2) { // 2：在选中行之前插入
 			rowIndex = table.getSelectedPrintCell().getMergedRowIndexes().first();
-			CellMergeEditor mgrER2 = this.mergeHelper;
-			CellSelection cellSelection = mgrER2.printTable.getSelectedPrintCell();
+			CellSelection cellSelection = this.mergeHelper.printTable.getSelectedPrintCell();
 			if (cellSelection.selectedCells.size() != 0) {
-				int rowIndex2 = mgrER2.printTable.getSelectedPrintCell().getMergedRowIndexes().first();
+				int rowIndex2 = this.mergeHelper.printTable.getSelectedPrintCell().getMergedRowIndexes().first();
 				PrintRow newRow2;
-				PrintRow fromRow = mgrER2.printTable.getRow(rowIndex2);
-				if (mgrER2.isSelectionInRow(fromRow)) {
+				PrintRow fromRow = this.mergeHelper.printTable.getRow(rowIndex2);
+				if (this.mergeHelper.isSelectionInRow(fromRow)) {
 					PrintTableCopier copier = new PrintTableCopier();
 					newRow2 = copier.copyRow(fromRow);
 
@@ -139,7 +137,7 @@ public final class PrintRowInsertCmd implements IPrintCmd {
 						selfMC2.setCellindex(newCell.getCellIndex());
 						// When the merge starts at fromCell, a row inserted above lies outside it
 						// and stands alone.
-						if (mgrER2.cellLocator.mergedCellOf(sourceList.front()) == fromCell) {
+						if (this.mergeHelper.cellLocator.mergedCellOf(sourceList.front()) == fromCell) {
 							desList.getCell().clear();
 							desList.getCell().add(selfMC2);
 						} else {
@@ -149,7 +147,7 @@ public final class PrintRowInsertCmd implements IPrintCmd {
 
 							desList.getCell().clear();
 							desList.getCell().add(front);
-							PrintCell anchorCell = mgrER2.cellLocator.mergedCellOf(front);
+							PrintCell anchorCell = this.mergeHelper.cellLocator.mergedCellOf(front);
 
 							PrintMergedlist anchorList = anchorCell.getMergedlist();
 							for (int anchor = 0; anchor < anchorList.getSize(); anchor++) {
@@ -166,13 +164,13 @@ public final class PrintRowInsertCmd implements IPrintCmd {
 					}
 
 					// The selected row moves down one, so the selection follows it.
-					for (Iterator iterator = mgrER2.printTable.getSelectedPrintCell().selectedCells.iterator(); iterator
+					for (Iterator iterator = this.mergeHelper.printTable.getSelectedPrintCell().selectedCells.iterator(); iterator
 							.hasNext();) {
 						IntPair2 npos = (IntPair2) iterator.next();
 						npos.first++;
 					}
 
-					mgrER2.insertRow(newRow2, rowIndex2);
+					this.mergeHelper.insertRow(newRow2, rowIndex2);
 					inserted = true;
 				}
 			}

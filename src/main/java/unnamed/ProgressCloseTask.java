@@ -27,8 +27,7 @@ final class ProgressCloseTask
     try {
       Thread.sleep(1L);
     } catch (InterruptedException e) {
-      InterruptedException e1 = e;
-      e1.printStackTrace();
+      e.printStackTrace();
     }
 
     this.task.computeFilter(this.progressBar, this.progressDialog);
