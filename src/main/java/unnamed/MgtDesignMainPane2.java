@@ -54,103 +54,99 @@ public final class MgtDesignMainPane2 extends JPanel implements IBaseCmdCallback
 		MigrationTableNode.setBalanceIcon(DesignerImageBroker.loadImage("mgt_balance_table", true));
 		MigrationTableNode.setVirtualIcon(DesignerImageBroker.loadImage("mgt_detail_virtual_table", true));
 		MigrationTableNode.setPeriodIcon(DesignerImageBroker.loadImage("mgt_period_sum_table", true));
-		MgtDesignMainPane2 pane = this;
 		// One column and two rows: the toolbar at its preferred height, and the editor filling the
 		// rest.
-		pane.setLayout(new FormLayout("fill:0px:grow", "fill:pref:none,fill:0px:grow"));
+		this.setLayout(new FormLayout("fill:0px:grow", "fill:pref:none,fill:0px:grow"));
 		ImageIcon searchIcon = DesignerImageBroker.loadImage("search", true);
-		pane.editorPane = new TableRelationDesignPanel(pane, pane, searchIcon);
-		pane.toolBar = new BaseDesignToolBar("general", false);
-		pane.toolBar.setFloatable(false);
+		this.editorPane = new TableRelationDesignPanel(this, this, searchIcon);
+		this.toolBar = new BaseDesignToolBar("general", false);
+		this.toolBar.setFloatable(false);
 		ImageIcon arrowIcon = DesignerImageBroker.loadImage("arrow", true);
-		pane.pointerButton = new JToggleButton("指针", arrowIcon);
+		this.pointerButton = new JToggleButton("指针", arrowIcon);
 		ImageIcon arrowDisabledIcon = DesignerImageBroker.loadImage("arrow", false);
-		pane.pointerButton.setDisabledIcon(arrowDisabledIcon);
-		pane.pointerButton.setOpaque(false);
+		this.pointerButton.setDisabledIcon(arrowDisabledIcon);
+		this.pointerButton.setOpaque(false);
 		ImageIcon billIcon = DesignerImageBroker.loadImage("bill", true);
-		pane.billButton = new JToggleButton("单据", billIcon);
+		this.billButton = new JToggleButton("单据", billIcon);
 		ImageIcon billDisabledIcon = DesignerImageBroker.loadImage("bill", false);
-		pane.billButton.setDisabledIcon(billDisabledIcon);
-		pane.billButton.setOpaque(false);
+		this.billButton.setDisabledIcon(billDisabledIcon);
+		this.billButton.setOpaque(false);
 		ImageIcon newTableIcon = DesignerImageBroker.loadImage("new_mgt_table", true);
-		pane.newMgtTableButton = new JToggleButton("新建迁移表", newTableIcon);
+		this.newMgtTableButton = new JToggleButton("新建迁移表", newTableIcon);
 		ImageIcon newTableDisabledIcon = DesignerImageBroker.loadImage("new_mgt_table", false);
-		pane.newMgtTableButton.setDisabledIcon(newTableDisabledIcon);
-		pane.newMgtTableButton.setOpaque(false);
+		this.newMgtTableButton.setDisabledIcon(newTableDisabledIcon);
+		this.newMgtTableButton.setOpaque(false);
 		ImageIcon newLinkIcon = DesignerImageBroker.loadImage("new_mgt_link", true);
-		pane.newLinkButton = new JToggleButton("新建连接", newLinkIcon);
+		this.newLinkButton = new JToggleButton("新建连接", newLinkIcon);
 		ImageIcon newLinkDisabledIcon = DesignerImageBroker.loadImage("new_mgt_link", false);
-		pane.newLinkButton.setDisabledIcon(newLinkDisabledIcon);
-		pane.newLinkButton.setOpaque(false);
-		pane.toolBar.add(pane.pointerButton);
-		pane.pointerButton.addActionListener(new ClearStateListener(pane));
-		pane.toolBar.add(pane.billButton);
-		pane.billButton.addActionListener(new RestoreStateListener(pane));
-		pane.newMgtTableButton.addActionListener(new ModeOneActionListener(pane));
-		pane.toolBar.add(pane.newMgtTableButton);
-		pane.toolBar.add(pane.newLinkButton);
-		pane.newLinkButton.addActionListener(new ModeResetActionListener(pane));
+		this.newLinkButton.setDisabledIcon(newLinkDisabledIcon);
+		this.newLinkButton.setOpaque(false);
+		this.toolBar.add(this.pointerButton);
+		this.pointerButton.addActionListener(new ClearStateListener(this));
+		this.toolBar.add(this.billButton);
+		this.billButton.addActionListener(new RestoreStateListener(this));
+		this.newMgtTableButton.addActionListener(new ModeOneActionListener(this));
+		this.toolBar.add(this.newMgtTableButton);
+		this.toolBar.add(this.newLinkButton);
+		this.newLinkButton.addActionListener(new ModeResetActionListener(this));
 		// The four mode buttons share one group, so only one tool can be selected at a time.
 		ButtonGroup group = new ButtonGroup();
-		group.add(pane.pointerButton);
-		group.add(pane.billButton);
-		group.add(pane.newMgtTableButton);
-		group.add(pane.newLinkButton);
+		group.add(this.pointerButton);
+		group.add(this.billButton);
+		group.add(this.newMgtTableButton);
+		group.add(this.newLinkButton);
 		ImageIcon undoIcon = DesignerImageBroker.loadImage("undo", true);
-		pane.undoButton = new JButton("撤消", undoIcon);
+		this.undoButton = new JButton("撤消", undoIcon);
 		ImageIcon undoDisabledIcon = DesignerImageBroker.loadImage("undo", false);
-		pane.undoButton.setDisabledIcon(undoDisabledIcon);
-		pane.undoButton.addActionListener(new ErrorHandlingActionListener(pane));
+		this.undoButton.setDisabledIcon(undoDisabledIcon);
+		this.undoButton.addActionListener(new ErrorHandlingActionListener(this));
 		// Undo and redo start disabled. updateCmdStatus later enables them from the command
 		// manager's state.
-		pane.undoButton.setEnabled(false);
-		pane.undoButton.setOpaque(false);
-		pane.toolBar.add(pane.undoButton);
+		this.undoButton.setEnabled(false);
+		this.undoButton.setOpaque(false);
+		this.toolBar.add(this.undoButton);
 		ImageIcon redoIcon = DesignerImageBroker.loadImage("redo", true);
-		pane.redoButton = new JButton("重做", redoIcon);
+		this.redoButton = new JButton("重做", redoIcon);
 		ImageIcon redoDisabledIcon = DesignerImageBroker.loadImage("redo", false);
-		pane.redoButton.setDisabledIcon(redoDisabledIcon);
-		pane.redoButton.addActionListener(new ExecuteActionListener(pane));
-		pane.redoButton.setEnabled(false);
-		pane.redoButton.setOpaque(false);
-		pane.toolBar.add(pane.redoButton);
+		this.redoButton.setDisabledIcon(redoDisabledIcon);
+		this.redoButton.addActionListener(new ExecuteActionListener(this));
+		this.redoButton.setEnabled(false);
+		this.redoButton.setOpaque(false);
+		this.toolBar.add(this.redoButton);
 		ImageIcon deleteIcon = DesignerImageBroker.loadImage("delete", true);
-		pane.deleteButton = new JButton("删除", deleteIcon);
+		this.deleteButton = new JButton("删除", deleteIcon);
 		ImageIcon deleteDisabledIcon = DesignerImageBroker.loadImage("delete", false);
-		pane.deleteButton.setDisabledIcon(deleteDisabledIcon);
-		pane.deleteButton.addActionListener(new ApplyValueListener(pane));
-		pane.deleteButton.setOpaque(false);
-		pane.toolBar.add(pane.deleteButton);
+		this.deleteButton.setDisabledIcon(deleteDisabledIcon);
+		this.deleteButton.addActionListener(new ApplyValueListener(this));
+		this.deleteButton.setOpaque(false);
+		this.toolBar.add(this.deleteButton);
 		ImageIcon rearrangeIcon = DesignerImageBroker.loadImage("rearrange", true);
 		JButton rearrangeButton = new JButton("重排", rearrangeIcon);
 		ImageIcon rearrangeDisabledIcon = DesignerImageBroker.loadImage("rearrange", false);
 		rearrangeButton.setDisabledIcon(rearrangeDisabledIcon);
-		rearrangeButton.addActionListener(new SubmitActionListener(pane));
+		rearrangeButton.addActionListener(new SubmitActionListener(this));
 		rearrangeButton.setOpaque(false);
-		pane.toolBar.add(rearrangeButton);
-		pane.add(pane.toolBar, new CellConstraints(1, 1, 1, 1));
-		pane.add(pane.editorPane, new CellConstraints(1, 2, 1, 1));
-		pane.metaWrapper = new WrapperMetaData(BillUIHelp.getBillMetaData());
-		TableRelationDesignPanel panel = pane.editorPane;
-		WrapperMetaData data = pane.metaWrapper;
-		TableRelationDesignPanel panelRef = panel;
+		this.toolBar.add(rearrangeButton);
+		this.add(this.toolBar, new CellConstraints(1, 1, 1, 1));
+		this.add(this.editorPane, new CellConstraints(1, 2, 1, 1));
+		this.metaWrapper = new WrapperMetaData(BillUIHelp.getBillMetaData());
 		// The editor's metaData and this pane's metaWrapper are one object, and it is then
 		// reloaded into the graph.
-		panel.metaData = data;
-		pane.editorPane.reloadMetaData(pane.metaWrapper, pane.editorPane.getLayoutContext());
+		this.editorPane.metaData = this.metaWrapper;
+		this.editorPane.reloadMetaData(this.metaWrapper, this.editorPane.getLayoutContext());
 		ActionMap actionMap = this.getActionMap();
 		// Condition 2 is WHEN_IN_FOCUSED_WINDOW, so these keys work while any component in this
 		// pane's window has focus.
-		InputMap inputMap = pane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
+		InputMap inputMap = this.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
 		// Ctrl+Z maps to undo, Ctrl+Y to redo, Escape to cancel and Delete to delete.
 		inputMap.put(KeyStroke.getKeyStroke(90, 2, false), "undo");
-		actionMap.put("undo", new RefreshAction5(pane, (byte)0));
+		actionMap.put("undo", new RefreshAction5(this, (byte)0));
 		inputMap.put(KeyStroke.getKeyStroke(89, 2, false), "redo");
-		actionMap.put("redo", new SafeRunAction(pane, (byte)0));
+		actionMap.put("redo", new SafeRunAction(this, (byte)0));
 		inputMap.put(KeyStroke.getKeyStroke(27, 0, false), "cancel");
-		actionMap.put("cancel", new ClearSelectionAction(pane, (byte)0));
+		actionMap.put("cancel", new ClearSelectionAction(this, (byte)0));
 		inputMap.put(KeyStroke.getKeyStroke(127, 0, false), "delete");
-		actionMap.put("delete", new SubmitAction(pane, (byte)0));
+		actionMap.put("delete", new SubmitAction(this, (byte)0));
 	}
 
 	/**
@@ -159,10 +155,7 @@ public final class MgtDesignMainPane2 extends JPanel implements IBaseCmdCallback
 	 */
 	public final void resetToPointerMode() {
 		this.editorPane.setToolMode(0);
-		TableRelationDesignPanel panel = this.editorPane;
-		int noType = -1;
-		TableRelationDesignPanel panelRef = panel;
-		panel.newNodeType = noType;
+		this.editorPane.newNodeType = -1;
 		this.pointerButton.setSelected(true);
 		this.billButton.setSelected(false);
 		this.newLinkButton.setSelected(false);
@@ -171,8 +164,7 @@ public final class MgtDesignMainPane2 extends JPanel implements IBaseCmdCallback
 
 	@Override
 	public final void updateCmdStatus() {
-		TableRelationDesignPanel panel;
-		UndoRedoManager manager = (panel = this.editorPane).commandManager;
+		UndoRedoManager manager = this.editorPane.commandManager;
 		this.undoButton.setEnabled(manager.canUndo());
 		this.redoButton.setEnabled(manager.canRedo());
 		if (this.configChangedListener != null) {
@@ -195,10 +187,7 @@ public final class MgtDesignMainPane2 extends JPanel implements IBaseCmdCallback
 		// A fresh wrapper is built from the current bill metadata and reloaded from configuration.
 		// Each migration table type is reloaded before the table links are rebuilt in the graph.
 		this.metaWrapper = new WrapperMetaData(BillUIHelp.getBillMetaData());
-		TableRelationDesignPanel panel = this.editorPane;
-		WrapperMetaData data = this.metaWrapper;
-		TableRelationDesignPanel panelRef = panel;
-		panel.metaData = data;
+		this.editorPane.metaData = this.metaWrapper;
 		BillMetaData metaData;
 		(metaData = this.metaWrapper.getMetaData()).load(BillDesignSetting.getResolverByConfigName(""));
 		metaData.reloadMetaTable(EBillTableType.ebttDetail);
@@ -207,8 +196,8 @@ public final class MgtDesignMainPane2 extends JPanel implements IBaseCmdCallback
 		metaData.reloadMetaTable(EBillTableType.ebttDetailVirtual);
 		metaData.reloadMetaTable(EBillTableType.ebttPeriodSum);
 		BillMetaSaver saver;
-		(saver = new BillMetaSaver()).refreshTableLinks(this.metaWrapper, (panel = this.editorPane).canvas.getGraphModel(), this.editorPane.getLayoutContext());
-		(panel = this.editorPane).commandManager.clear();
+		(saver = new BillMetaSaver()).refreshTableLinks(this.metaWrapper, this.editorPane.canvas.getGraphModel(), this.editorPane.getLayoutContext());
+		this.editorPane.commandManager.clear();
 		this.updateCmdStatus();
 		this.editorPane.repaint();
 	}
@@ -250,11 +239,10 @@ public final class MgtDesignMainPane2 extends JPanel implements IBaseCmdCallback
 	@Override
 	public final boolean save() {
 		new BillMetaSaver();
-		TableRelationDesignPanel panel = this.editorPane;
 		// Only a successful save clears the undo history and marks the editor unmodified. On
 		// failure, both are left as they were.
-		if (BillMetaSaver.saveMetaData(this.metaWrapper, panel.canvas.getGraphModel())) {
-			(panel = this.editorPane).commandManager.clear();
+		if (BillMetaSaver.saveMetaData(this.metaWrapper, this.editorPane.canvas.getGraphModel())) {
+			this.editorPane.commandManager.clear();
 			this.editorPane.modified = false;
 			this.editorPane.updateCmdStatus();
 			return true;
