@@ -37,15 +37,14 @@ public final class MetaTableListPanel extends JPanel implements BillTableHost {
 	public MetaTableListPanel(BillDesignMainPane mainPane, BillFormDesignPane host) {
 		this.mainPane = mainPane;
 		this.host = host;
-		MetaTableListPanel self = this;
-		self.setLayout(new FormLayout("fill:pref:grow", "fill:pref:grow"));
+		this.setLayout(new FormLayout("fill:pref:grow", "fill:pref:grow"));
 
-		self.controller = new DesignToolBarPanel(this.mainPane, self);
-		self.tableView = new DataTablePanel(self);
-		self.propertyPanel = new DataSourceFieldPanel();
-		JSplitPane pane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, self.tableView, self.propertyPanel);
+		this.controller = new DesignToolBarPanel(this.mainPane, this);
+		this.tableView = new DataTablePanel(this);
+		this.propertyPanel = new DataSourceFieldPanel();
+		JSplitPane pane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, this.tableView, this.propertyPanel);
 		pane.setDividerLocation(360);
-		self.add(pane, new CellConstraints(1, 1, 1, 1));
+		this.add(pane, new CellConstraints(1, 1, 1, 1));
 
 	}
 
@@ -56,51 +55,50 @@ public final class MetaTableListPanel extends JPanel implements BillTableHost {
 		this.linkedTable = linkedTable;
 
 		
-		DataTablePanel tdl = this.tableView;
-		tdl.metaTable = this.linkedTable;
-		BillMetaLinkedTable bt = tdl.metaTable.table;
+		this.tableView.metaTable = this.linkedTable;
+		BillMetaLinkedTable bt = this.tableView.metaTable.table;
 
 		// Only report and multi-bill tables get the extra source-table button column.
-		tdl.selectable = bt.TableType == EBillTableType.ebttReport || bt.TableType == EBillTableType.ebttMultiBill;
+		this.tableView.selectable = bt.TableType == EBillTableType.ebttReport || bt.TableType == EBillTableType.ebttMultiBill;
 				
-		tdl.grid.getModel().setRowColumnCount(0, 0);
-		tdl.grid.getModel().insertRow(-1, true);
+		this.tableView.grid.getModel().setRowColumnCount(0, 0);
+		this.tableView.grid.getModel().insertRow(-1, true);
 
 		// One column-info object is reused for every column; its columnType is changed before each
 		// insertColumn.
 		BillFormColInfo lci = new BillFormColInfo("", "", EControlType.etLABEL, null, null);
-		tdl.grid.getModel().insertColumn(-1, lci);
+		this.tableView.grid.getModel().insertColumn(-1, lci);
 		lci.columnType = EControlType.etTEXTBOX;
-		tdl.grid.getModel().insertColumn(-1, lci);
+		this.tableView.grid.getModel().insertColumn(-1, lci);
 
 		// Row 0 is the fixed header row that holds the column titles.
-		tdl.grid.getModel().setFixedRowCount(1);
-		tdl.grid.getModel().setFixedColumnCount(0);
+		this.tableView.grid.getModel().setFixedRowCount(1);
+		this.tableView.grid.getModel().setFixedColumnCount(0);
 
-		tdl.grid.setColumnWidth(0, 80, false);
-		tdl.grid.setColumnWidth(1, 200, false);
+		this.tableView.grid.setColumnWidth(0, 80, false);
+		this.tableView.grid.setColumnWidth(1, 200, false);
 
-		tdl.grid.setCellType(0, 0, UnitFactory.getInstance().newUnitType2(EControlType.etLABEL, true, false));
-		tdl.grid.setCellType(0, 1, UnitFactory.getInstance().newUnitType2(EControlType.etLABEL, true, false));
+		this.tableView.grid.setCellType(0, 0, UnitFactory.getInstance().newUnitType2(EControlType.etLABEL, true, false));
+		this.tableView.grid.setCellType(0, 1, UnitFactory.getInstance().newUnitType2(EControlType.etLABEL, true, false));
 
-		tdl.grid.setCellValue(0, 0, "表标识");
-		tdl.grid.setCellValue(0, 1, "表名");
+		this.tableView.grid.setCellValue(0, 0, "表标识");
+		this.tableView.grid.setCellValue(0, 1, "表名");
 
-		if (tdl.selectable) {
+		if (this.tableView.selectable) {
 			lci.columnType = EControlType.etBUTTON;
-			tdl.grid.getModel().insertColumn(-1, lci);
+			this.tableView.grid.getModel().insertColumn(-1, lci);
 
-			tdl.grid.setCellType(0, 2, UnitFactory.getInstance().newUnitType2(EControlType.etLABEL, true, false));
+			this.tableView.grid.setCellType(0, 2, UnitFactory.getInstance().newUnitType2(EControlType.etLABEL, true, false));
 
-			tdl.grid.setCellValue(0, 2, "源表选择");
+			this.tableView.grid.setCellValue(0, 2, "源表选择");
 
-			tdl.grid.setColumnWidth(2, 60, false);
+			this.tableView.grid.setColumnWidth(2, 60, false);
 		}
 
-		tdl.grid.setSelectMode(1);
-		tdl.grid.setEnableEnterTraversal(false);
+		this.tableView.grid.setSelectMode(1);
+		this.tableView.grid.setEnableEnterTraversal(false);
 
-		tdl.loadProps(tdl.metaTable);
+		this.tableView.loadProps(this.tableView.metaTable);
 
 		this.propertyPanel.setListener(this.linkedTable);
 
@@ -121,19 +119,18 @@ public final class MetaTableListPanel extends JPanel implements BillTableHost {
 	 * count, the same one-based numbering that delTable re-applies.
 	 */
 	final void addTable() {
-		DataTablePanel tdl = this.tableView;
-		Frame frame = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, tdl);
+		Frame frame = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, this.tableView);
 		BillMetaTablePropItem info = new BillMetaTablePropItem();
-		info.Key = Integer.valueOf(tdl.grid.getRowCount()).toString();
+		info.Key = Integer.valueOf(this.tableView.grid.getRowCount()).toString();
 		TableEditDialog dialog = new TableEditDialog(frame, this.linkedTable.table, info, true);
 		dialog.setVisible(true);
 		if (dialog.changed) {
-			int row = tdl.grid.insertRow(-1, true);
-			tdl.fillRow(row, dialog.propItem);
+			int row = this.tableView.grid.insertRow(-1, true);
+			this.tableView.fillRow(row, dialog.propItem);
 			this.linkedTable.addTable(dialog.propItem);
 			this.linkedTable.refresh();
-			tdl.grid.setSelectedRow(row, true);
-			tdl.grid.redraw();
+			this.tableView.grid.setSelectedRow(row, true);
+			this.tableView.grid.redraw();
 		}
 	}
 
@@ -142,24 +139,23 @@ public final class MetaTableListPanel extends JPanel implements BillTableHost {
 	 * Key stays its one-based position. Row 0 holds no table.
 	 */
 	final void delTable() {
-		DataTablePanel tdl = this.tableView;
-		int row = tdl.grid.getSelectedRow();
-		if (row > 0 && JOptionPane.showConfirmDialog(tdl.getParent(), "是否确定删除该表?", "提示", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
+		int row = this.tableView.grid.getSelectedRow();
+		if (row > 0 && JOptionPane.showConfirmDialog(this.tableView.getParent(), "是否确定删除该表?", "提示", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 			this.linkedTable.collectors.remove(row - 1);
 			for (int i = row - 1; i < this.linkedTable.getCount(); i++) {
 				TableFieldCollector collector = this.linkedTable.getFieldCollector(i);
 				collector.tableKey = String.valueOf(i + 1);
 				collector.tablePropItem.Key = collector.tableKey;
 			}
-			tdl.grid.removeRow(row);
-			int count = tdl.grid.getRowCount();
+			this.tableView.grid.removeRow(row);
+			int count = this.tableView.grid.getRowCount();
 			for (int j = row; j < count; j++) {
-				tdl.grid.setCellValue(j, 0, this.linkedTable.getPropItem(j - 1).Key);
+				this.tableView.grid.setCellValue(j, 0, this.linkedTable.getPropItem(j - 1).Key);
 			}
 			if (count > 1) {
-				tdl.grid.setSelectedRow(row - 1 > 1 ? row - 1 : (row < count ? row : 1), true);
+				this.tableView.grid.setSelectedRow(row - 1 > 1 ? row - 1 : (row < count ? row : 1), true);
 			}
-			tdl.grid.redraw();
+			this.tableView.grid.redraw();
 			this.linkedTable.refresh();
 		}
 	}
@@ -168,22 +164,21 @@ public final class MetaTableListPanel extends JPanel implements BillTableHost {
 	 * Edits the selected table. A changed table name reloads the table's columns.
 	 */
 	final void editProperty() {
-		DataTablePanel tdl = this.tableView;
-		int row = tdl.grid.getSelectedRow();
+		int row = this.tableView.grid.getSelectedRow();
 		if (row > 0) {
 			BillMetaTablePropItem info = this.linkedTable.getPropItem(row - 1);
-			Frame frame = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, tdl);
+			Frame frame = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, this.tableView);
 			TableEditDialog dialog = new TableEditDialog(frame, this.linkedTable.table, info, false);
 			dialog.setVisible(true);
 			if (dialog.changed) {
-				String oldName = (String) tdl.grid.getModel().getValueAt(row, 1);
+				String oldName = (String) this.tableView.grid.getModel().getValueAt(row, 1);
 				if (!dialog.propItem.TableName.equalsIgnoreCase(oldName)) {
 					this.linkedTable.getFieldCollector(row - 1).loadFromTable(this.linkedTable.table);
 					this.linkedTable.refresh();
-					tdl.fireRowSelected(row);
+					this.tableView.fireRowSelected(row);
 				}
-				tdl.fillRow(row, dialog.propItem);
-				tdl.grid.redraw();
+				this.tableView.fillRow(row, dialog.propItem);
+				this.tableView.grid.redraw();
 			}
 		}
 	}
@@ -194,14 +189,13 @@ public final class MetaTableListPanel extends JPanel implements BillTableHost {
 	}
 
 	public final void refreshSelectedRow() {
-		DataTablePanel tdl = this.tableView;
-		int rowIndex = tdl.grid.getSelectedRow();
+		int rowIndex = this.tableView.grid.getSelectedRow();
 
-		tdl.loadProps(tdl.metaTable);
+		this.tableView.loadProps(this.tableView.metaTable);
 
 		// Selection is restored only if the old row index still exists after reloading.
-		if (tdl.grid.getRowCount() > rowIndex) {
-			tdl.grid.setSelectedRow(rowIndex, true);
+		if (this.tableView.grid.getRowCount() > rowIndex) {
+			this.tableView.grid.setSelectedRow(rowIndex, true);
 		}
 	}
 
