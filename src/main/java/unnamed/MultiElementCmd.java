@@ -29,8 +29,7 @@ public final class MultiElementCmd implements IBaseCmd {
 	@Override
 	public final boolean doCmd() {
 		boolean bRet = false;
-		ArrayList al = this.commands;
-		for (Iterator it = al.iterator(); it.hasNext();) {
+		for (Iterator it = this.commands.iterator(); it.hasNext();) {
 			MoveResizeCommand cmd = (MoveResizeCommand) it.next();
 			// Every command runs, but only the last result is returned. An empty selection returns
 			// false.
@@ -42,9 +41,8 @@ public final class MultiElementCmd implements IBaseCmd {
 	@Override
 	public final boolean undoCmd() {
 		boolean bRet = false;
-		ArrayList al = this.commands;
 		// Undo runs in the same order as doCmd, not in reverse.
-		for (Iterator it = al.iterator(); it.hasNext();) {
+		for (Iterator it = this.commands.iterator(); it.hasNext();) {
 			MoveResizeCommand cmd = (MoveResizeCommand) it.next();
 			bRet = cmd.undoCmd();
 		}

@@ -16,11 +16,10 @@ public final class OkButtonListener2 implements ActionListener
 
     @Override
     public final void actionPerformed(ActionEvent event){
-        JBinaryFileDialog formBuilder = this.dialog;
         // Both texts are stored before the check, so they are kept even when the input is
         // rejected.
-        this.dialog.path1 = formBuilder.path1Field.getText();
-        this.dialog.path2 = formBuilder.path2Field.getText();
+        this.dialog.path1 = this.dialog.path1Field.getText();
+        this.dialog.path2 = this.dialog.path2Field.getText();
 
         // Both paths are required; if either is empty, the dialog stays open with confirmed false.
         // The texts are not trimmed, so spaces count as filled.

@@ -29,8 +29,7 @@ public final class OptConfigPane3 extends JScrollPane implements IOptConfig
         this.cmdCallBack = cmdCallBack;
         this.callBack = callBack;
         this.subOpts = this.callBack.getSubOpts();
-        OptConfigPane3 optConfigPane3 = this;
-        optConfigPane3.buildPropertyRows();
+        this.buildPropertyRows();
         this.setViewportView(this.propertyTable);
     }
 
@@ -43,8 +42,7 @@ public final class OptConfigPane3 extends JScrollPane implements IOptConfig
         }
         // Re-reads the collection so that later load and getOpt calls see the current sub-options.
         this.subOpts = this.callBack.getSubOpts();
-        OptConfigPane3 optConfigPane3 = this;
-        optConfigPane3.buildPropertyRows();
+        this.buildPropertyRows();
     }
 
     private void buildPropertyRows()

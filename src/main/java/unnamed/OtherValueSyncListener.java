@@ -12,12 +12,10 @@ final class OtherValueSyncListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		CellSettingsDialog self = this.owner;
-
 		// cachedText is always overwritten, even with null. The field only changes for a non-null
 		// result.
-		self.cachedText = self.chooseFile();
-		if (self.cachedText != null)
-			self.backImageField.setText(self.cachedText);
+		this.owner.cachedText = this.owner.chooseFile();
+		if (this.owner.cachedText != null)
+			this.owner.backImageField.setText(this.owner.cachedText);
 	}
 }

@@ -36,11 +36,10 @@ public final class PanelResizeCmd implements IBaseCmd {
 	public final boolean doCmd() {
 		PanelContainer v_pc = null;
 		BillFormPanel v_panel = null;
-		PanelResizeCmd v_cmd = this;
 		int v_mode = this.mode;
 		int v_size = this.size;
-		v_pc = v_cmd.form.getPanelContainer();
-		v_panel = (BillFormPanel) v_pc.getPanel(v_cmd.panelName);
+		v_pc = this.form.getPanelContainer();
+		v_panel = (BillFormPanel) v_pc.getPanel(this.panelName);
 		int v_rowCount = v_panel.getRowCount();
 		int v_columnCount = v_panel.getColumnCount();
 		if (v_mode == 3) {
@@ -50,24 +49,24 @@ public final class PanelResizeCmd implements IBaseCmd {
 		}
 
 
-		if (v_cmd.controlStates == null) {
-			v_cmd.controlStates = new ArrayList();
+		if (this.controlStates == null) {
+			this.controlStates = new ArrayList();
 		} else {
-			v_cmd.controlStates.clear();
+			this.controlStates.clear();
 		}
 		BillFormLitePaneModel m = v_panel.getModel();
-		v_cmd.savedRowSizes = m.getRowHeights();
-		v_cmd.savedColumnSizes = m.getColumnWidths();
+		this.savedRowSizes = m.getRowHeights();
+		this.savedColumnSizes = m.getColumnWidths();
 		Iterator v_controls = m.iterator();
 
 		while (v_controls.hasNext()) {
 			IBillFormControl v_control = (IBillFormControl) v_controls.next();
 			if (v_control.getTop() >= v_rowCount || v_control.getLeft() >= v_columnCount) {
-				v_cmd.controlStates.add(new ControlCell(v_control, true));
+				this.controlStates.add(new ControlCell(v_control, true));
 			} else if (v_control.getBottom() < v_rowCount && v_control.getRight() < v_columnCount) {
 				continue;
 			} else {
-				v_cmd.controlStates.add(new ControlCell(v_control, v_control.getRowSpan(), v_control.getColumnSpan()));
+				this.controlStates.add(new ControlCell(v_control, v_control.getRowSpan(), v_control.getColumnSpan()));
 				if (v_control.getBottom() >= v_rowCount) {
 					v_control.setRowSpan(v_rowCount - v_control.getTop());
 				}
@@ -78,7 +77,7 @@ public final class PanelResizeCmd implements IBaseCmd {
 			}
 		}
 
-		Iterator v_states = v_cmd.controlStates.iterator();
+		Iterator v_states = this.controlStates.iterator();
 
 		while (v_states.hasNext()) {
 			ControlCell v_cc = (ControlCell) v_states.next();
