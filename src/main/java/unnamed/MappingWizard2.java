@@ -32,22 +32,21 @@ public final class MappingWizard2 extends WizardPaneSetBase {
 	public final boolean checkBeforeFinish() {
 		// Both fields are trimmed, so whitespace-only input counts as empty. The empty checks run
 		// before the lookup, and a key that already has a mapping relation is rejected.
-		MappingWizardPane mPane = this.pane;
-		String name = mPane.keyField.getText().trim();
-		String nickName = mPane.descField.getText().trim();
+		String name = this.pane.keyField.getText().trim();
+		String nickName = this.pane.descField.getText().trim();
 		// Key不能为空
 		if (name.length() == 0) {
-			JOptionPane.showMessageDialog(mPane, "标识不能为空", "错误", JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(this.pane, "标识不能为空", "错误", JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 		// 描述不能为空
 		if (nickName.length() == 0) {
-			JOptionPane.showMessageDialog(mPane, "描述不能为空", "错误", JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(this.pane, "描述不能为空", "错误", JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 		// 检查Key是否已经存在
 		if (MapRelationHelper.hasMapRelation(name) == true) {
-			JOptionPane.showMessageDialog(mPane, "已经存在标识为" + name + "的映射关系。", "错误", JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(this.pane, "已经存在标识为" + name + "的映射关系。", "错误", JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 		return true;

@@ -67,18 +67,17 @@ public final class PaneMouseDelegate implements LitePaneOptDelegate {
         Point ptMouse = e.getPoint();
         // findControlAt fills this shared rectangle with the control's bounds, and
         // createHostComponent then reads them.
-        Rectangle pressRectLocal = this.pressRect;
 
         IBillFormControl bfControl;
         if ((bfControl = this.pane.findControlAt(ptMouse.x, ptMouse.y,
-                pressRectLocal, false)) != null) {
+                this.pressRect, false)) != null) {
             thisPanel.fireComponentPressed(bfControl);
         }
 
         IHostComponent hostComponent;
         // Runs even when no control was hit, with bfControl null. Mouse-down and drag handling
         // only happen when a host component is created.
-        if ((hostComponent = pane.createHostComponent(bfControl, pressRectLocal,
+        if ((hostComponent = pane.createHostComponent(bfControl, this.pressRect,
                 true, false, null)) != null) {
             pane.onMouseDown(e);
             pane.allowDrag(e);

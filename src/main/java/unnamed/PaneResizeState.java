@@ -230,8 +230,7 @@ public final class PaneResizeState implements ILitePaneOptState {
 	public void mouseReleased(Object optMode, MouseEvent event) {
 		// A press and release without any drag fires nothing.
 		if(this.changed) {
-			PaneInputDelegate paneProxy = this.pane;
-			BillFormLitePane pane2 = paneProxy.pane;
+			BillFormLitePane pane2 = this.pane.pane;
 			IBillFormPanel billFormPanel = pane2.getBillFormPanel();
 			IPanelListener ml = billFormPanel.getPanelListener();
 			
@@ -240,9 +239,8 @@ public final class PaneResizeState implements ILitePaneOptState {
 			pane2.reset2();
 		}
 		
-		PaneInputDelegate paneProxy = this.pane;
 		// Always returns to the default state and forgets the drawn box.
-		paneProxy.currentState = paneProxy.defaultState;
+		this.pane.currentState = this.pane.defaultState;
 		this.dragRectangle = null;
 		this.changed = false;
 	}

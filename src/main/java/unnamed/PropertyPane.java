@@ -644,11 +644,10 @@ public final class PropertyPane extends PropertyTable implements IPropPane {
    }
 
    private void addProperty(EControlProperty property) {
-      EControlProperty pp = property;
       boolean canAdd = true;
       // While the selection spans two or more merged heads, field key and cell key are never
       // listed.
-      if (this.hasMergedHead && (pp == EControlProperty.epFieldKey || pp == EControlProperty.key)) {
+      if (this.hasMergedHead && (property == EControlProperty.epFieldKey || property == EControlProperty.key)) {
          canAdd = false;
       }
 

@@ -276,20 +276,19 @@ public final class ReportManagerPanel extends JPanel implements IGridActionListe
         // 从BillMeta.xml加载用户报表
         boolean enabled = false;
         if (reportKey != null && !reportKey.isEmpty()) {
-            BillMetaWriter rCtxt = reportContext;
             // items is cleared and metaData replaced before the read. A failed read then leaves an
             // empty list, not stale entries.
-            rCtxt.items.clear();
-            rCtxt.metaData = new BillMetaData(rCtxt.fileResolver);
-            if (XMLPropertyBag.readProperties(rCtxt.fileResolver, "BillMeta.xml",
-                    "PropertyBag", "BillMetaData", rCtxt.metaData, 1, 0)) {
-                BillMetaTableCollection metaTables = rCtxt.metaData.MetaTables;
+            reportContext.items.clear();
+            reportContext.metaData = new BillMetaData(reportContext.fileResolver);
+            if (XMLPropertyBag.readProperties(reportContext.fileResolver, "BillMeta.xml",
+                    "PropertyBag", "BillMetaData", reportContext.metaData, 1, 0)) {
+                BillMetaTableCollection metaTables = reportContext.metaData.MetaTables;
                 for (int i = 0; i < metaTables.Count(); i++) {
                     BillMetaTable mt = metaTables.Item(i);
                     // Only tables flagged as external user reports are listed. Other tables in
                     // BillMeta.xml stay in metaData but get no row.
                     if (mt.isExtUserReport()) {
-                        rCtxt.items.add(mt);
+                        reportContext.items.add(mt);
                     }
                 }
                 enabled = true;
