@@ -104,51 +104,50 @@ final public class LayerItemNode extends BaseAbstractNode implements Comparable 
 			g.drawRect(this.getStartX() - 3, this.getStartY() - 3, this.getWidth() + 6, this.getHeight() + 6);
 		}
 
-		LayerItemNode nodeElement = this;
 		FontMetrics fontMetries = FontDesignMetrics.getMetrics(this.font);
 		int tw = fontMetries.stringWidth(caption);
 		// The baseline is placed at font height + 1 below the row top.
 		int th = fontMetries.getHeight() + 10;
 		// Widens the node to text width + 30 during painting, giving 15 px on each side. A 50 px
 		// caption keeps width 80; a 70 px caption makes it 100.
-		if (nodeElement.getWidth() < tw + 30) {
-			nodeElement.setWidth(tw + 30);
+		if (this.getWidth() < tw + 30) {
+			this.setWidth(tw + 30);
 		}
 		Stroke strokeNode0 = new BasicStroke(0.5F);
 		g.setStroke(strokeNode0);
-		if (nodeElement.isForFilter()) {
+		if (this.isForFilter()) {
 			g.setColor(Color.cyan);
 		} else {
 			g.setColor(new Color(111, 208, 255));
 		}
-		g.fillRect(nodeElement.getStartX(), nodeElement.getStartY(), nodeElement.getWidth(), nodeElement.getHeight() + 1);
+		g.fillRect(this.getStartX(), this.getStartY(), this.getWidth(), this.getHeight() + 1);
 		g.setColor(Color.black);
-		g.drawRect(nodeElement.getStartX(), nodeElement.getStartY(), nodeElement.getWidth(), nodeElement.getHeight() + 1);
+		g.drawRect(this.getStartX(), this.getStartY(), this.getWidth(), this.getHeight() + 1);
 		// Only the caption text turns red for primary nodes; the border is already drawn in black.
-		if (nodeElement.isPrimary()) {
+		if (this.isPrimary()) {
 			g.setColor(Color.red);
 		}
 
-		g.drawString(nodeElement.caption, nodeElement.getStartX() + (nodeElement.getWidth() - tw) / 2,
-				nodeElement.getStartY() + th - 9);
+		g.drawString(this.caption, this.getStartX() + (this.getWidth() - tw) / 2,
+				this.getStartY() + th - 9);
 		// The second row starts rowHeight + 1 below the top. It relies on setSecondLine having
 		// raised the height to 25 * 2 + 2 = 52.
-		if ((nodeElement.secondLine != null) && (nodeElement.secondLine.length() > 0)) {
+		if ((this.secondLine != null) && (this.secondLine.length() > 0)) {
 			g.setColor(new Color(111, 208, 255));
-			g.fillRect(nodeElement.getStartX(), nodeElement.getStartY() + rowHeight + 1, nodeElement.getWidth(),
+			g.fillRect(this.getStartX(), this.getStartY() + rowHeight + 1, this.getWidth(),
 					rowHeight + 1);
 			g.setColor(Color.black);
-			g.drawRect(nodeElement.getStartX(), nodeElement.getStartY() + rowHeight + 1, nodeElement.getWidth(),
+			g.drawRect(this.getStartX(), this.getStartY() + rowHeight + 1, this.getWidth(),
 					rowHeight + 1);
-			tw = fontMetries.stringWidth(nodeElement.secondLine);
+			tw = fontMetries.stringWidth(this.secondLine);
 			// A longer second line widens the node again. The caption above was centred on the old
 			// width and only re-centres on the next paint.
-			if (nodeElement.getWidth() < tw + 30) {
-				nodeElement.setWidth(tw + 30);
+			if (this.getWidth() < tw + 30) {
+				this.setWidth(tw + 30);
 			}
 
-			g.drawString(nodeElement.secondLine, nodeElement.getStartX() + (nodeElement.getWidth() - tw) / 2,
-					nodeElement.getStartY() + rowHeight + 1 + th - 9);
+			g.drawString(this.secondLine, this.getStartX() + (this.getWidth() - tw) / 2,
+					this.getStartY() + rowHeight + 1 + th - 9);
 		}
 
 		if (this.isSelected()) {

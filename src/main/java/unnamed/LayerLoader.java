@@ -233,7 +233,6 @@ public final class LayerLoader {
 	 * sub-layer reads an id array from the parent layer's refer field of this item.
 	 */
 	public final void loadSubLayers(IItemData parentItem, IItemRecorder recorder) throws SQLException {
-		IItemData data = parentItem;
 		for (Iterator iter = this.subLayers.entrySet().iterator(); iter.hasNext();) {
 			Map.Entry entry = (Map.Entry) iter.next();
 			LayerLoader subLayer = (LayerLoader) entry.getValue();
@@ -248,7 +247,7 @@ public final class LayerLoader {
 				BillMetaField f = metaTable.MetaFields.Item(referField);
 				String dbColumnName = f.getDBColumnName();
 				String dbTableName = metaTable.getTableName(f.getDBLocation());
-				String where = dbColumnName + "=" + data.getID();
+				String where = dbColumnName + "=" + parentItem.getID();
 
 				String sql = "";
 				if (where == null || where.length() == 0) {
@@ -260,7 +259,7 @@ public final class LayerLoader {
 				rs = BKMItemDBProcess.CForItemService_LoadItemData(subLayer.dictionary.getItemKey(), sql, 0, 99999999, subLayer.env);
 				children = rowSetToIds(rs);
 			} else if (subLayer.layerItem.ReferType == ELayerReferType.CONTAINED) {
-				Object o = getReferValue(subLayer.parentLayer, data, referField);
+				Object o = getReferValue(subLayer.parentLayer, parentItem, referField);
 				if (o instanceof Object[]) {
 					children = VariantConvertor.toIntArray(o);
 				}
@@ -285,13 +284,13 @@ public final class LayerLoader {
 							&& !subLayer.selectedIds.containsKey(list.get(i))) {
 						continue;
 					}
-					if (!data.existChildren(subLayer.layerItem.getKey(), (Integer) list.get(i))
+					if (!parentItem.existChildren(subLayer.layerItem.getKey(), (Integer) list.get(i))
 							&& subLayer.dictionary.checkID((Integer) list.get(i), filterData, subLayer.dictionary.getCurMask())) {
 						subLayer.addChildItem(((Integer) list.get(i)).intValue(),
-								subLayer.rootKey, data.getLevel() + 1, data, recorder);
+								subLayer.rootKey, parentItem.getLevel() + 1, parentItem, recorder);
 					}
 				}
-				subLayer.removeStaleChildren(vector, data, recorder);
+				subLayer.removeStaleChildren(vector, parentItem, recorder);
 			}
 		}
 	}

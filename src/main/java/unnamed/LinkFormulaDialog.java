@@ -41,8 +41,7 @@ public final class LinkFormulaDialog extends JCentererDialog implements IGridLis
         this.owner = owner;
         this.keyPair = keyPair;
         this.controlProperty = controlProperty;
-        LinkFormulaDialog dialog = this;
-        dialog.setLayout(new FormLayout("fill:5px:none,fill:0px:grow,fill:5px:none", "fill:5px:none,fill:0px:grow,fill:5px:none,fill:pref:none,fill:5px:none"));
+        this.setLayout(new FormLayout("fill:5px:none,fill:0px:grow,fill:5px:none", "fill:5px:none,fill:0px:grow,fill:5px:none,fill:pref:none,fill:5px:none"));
         ControlGrid2 controlGrid;
         BillFormTableModel2 model;
         (model = (controlGrid = new NAControlGrid2(null, null, null, null)).getGrid().getModel()).insertRow(-1, true);
@@ -59,31 +58,31 @@ public final class LinkFormulaDialog extends JCentererDialog implements IGridLis
         model.setColumnAdaptRowHeight(2, true);
         model.insertColumn(-1, new BillFormColInfo("", "", EControlType.etBUTTON, null, null));
         model.setFixedRowCount(1);
-        dialog.grid = controlGrid.getGrid();
+        this.grid = controlGrid.getGrid();
 
         // Header cells without a type get the empty label type, and all header cells are disabled
         // so they cannot be edited.
-        for (int column = 0; column < dialog.grid.getModel().getColumnCount(); ++column) {
+        for (int column = 0; column < this.grid.getModel().getColumnCount(); ++column) {
             IUnitType cellType;
-            if ((cellType = dialog.grid.getCellInternalType(0, column)) == null) {
-                dialog.grid.setCellType(0, column, model.getEmptyLabelType());
+            if ((cellType = this.grid.getCellInternalType(0, column)) == null) {
+                this.grid.setCellType(0, column, model.getEmptyLabelType());
             }
 
-            dialog.grid.setCellEnabled(0, column, false);
+            this.grid.setCellEnabled(0, column, false);
         }
 
-        controlGrid.setUnitListener(new GridFormulaEditListener(dialog.grid, dialog, dialog.owner, dialog.keyPair, dialog.controlProperty));
-        dialog.grid.setColumnWidth(0, 30, false);
-        dialog.grid.setColumnWidth(1, 100, false);
-        dialog.grid.setColumnWidth(2, 730, false);
-        dialog.grid.setColumnWidth(3, 60, false);
-        dialog.grid.setFixedRowHeadEnabled(false);
-        dialog.grid.setCellValue(0, 0, "序号");
-        dialog.grid.setCellValue(0, 1, "公式标识");
-        dialog.grid.setCellValue(0, 2, "联动公式");
-        dialog.grid.setEnableEnterTraversal(false);
+        controlGrid.setUnitListener(new GridFormulaEditListener(this.grid, this, this.owner, this.keyPair, this.controlProperty));
+        this.grid.setColumnWidth(0, 30, false);
+        this.grid.setColumnWidth(1, 100, false);
+        this.grid.setColumnWidth(2, 730, false);
+        this.grid.setColumnWidth(3, 60, false);
+        this.grid.setFixedRowHeadEnabled(false);
+        this.grid.setCellValue(0, 0, "序号");
+        this.grid.setCellValue(0, 1, "公式标识");
+        this.grid.setCellValue(0, 2, "联动公式");
+        this.grid.setEnableEnterTraversal(false);
         // 公式文本按 "标识:公式:标识:公式..." 成对排列
-        String[] parts = dialog.formulaText.split(":", -1);
+        String[] parts = this.formulaText.split(":", -1);
 
         // Parts are read in pairs. A blank id skips its formula too. An odd part count throws at
         // parts[index + 1]. For example, "a:x+1:b:y" gives rows (a, x+1) and (b, y), and a colon
@@ -98,32 +97,32 @@ public final class LinkFormulaDialog extends JCentererDialog implements IGridLis
         }
 
         // A trailing empty row is always added for new input.
-        dialog.createNewRow();
-        dialog.add(dialog.grid.toHostComponent(), new CellConstraints(2, 2, 1, 1));
+        this.createNewRow();
+        this.add(this.grid.toHostComponent(), new CellConstraints(2, 2, 1, 1));
         JPanel buttonPanel;
         (buttonPanel = new JPanel()).setLayout(new FormLayout("fill:0px:grow,fill:pref:none,fill:5px:none,fill:pref:none,fill:5px:none,fill:pref:none,fill:5px:none,fill:pref:none,fill:5px:none,fill:pref:none,fill:5px:none,fill:pref:none,fill:5px:none", "fill:pref:none,fill:5px:none"));
         JButton addButton;
-        (addButton = new JButton("行新增")).addActionListener(new AddRowListener4(dialog));
+        (addButton = new JButton("行新增")).addActionListener(new AddRowListener4(this));
         buttonPanel.add(addButton, new CellConstraints(2, 1, 1, 1));
         JButton deleteButton;
-        (deleteButton = new JButton("行删除")).addActionListener(new DeleteRowListener7(dialog));
+        (deleteButton = new JButton("行删除")).addActionListener(new DeleteRowListener7(this));
         buttonPanel.add(deleteButton, new CellConstraints(4, 1, 1, 1));
         JButton upButton;
-        (upButton = new JButton("上移")).addActionListener(new MoveRowUpListener3(dialog));
+        (upButton = new JButton("上移")).addActionListener(new MoveRowUpListener3(this));
         buttonPanel.add(upButton, new CellConstraints(6, 1, 1, 1));
         JButton downButton;
-        (downButton = new JButton("下移")).addActionListener(new RemoveNodeListener(dialog));
+        (downButton = new JButton("下移")).addActionListener(new RemoveNodeListener(this));
         buttonPanel.add(downButton, new CellConstraints(8, 1, 1, 1));
         JButton okButton;
-        (okButton = new JButton("确定")).addActionListener(new ComposeValueListener(dialog));
+        (okButton = new JButton("确定")).addActionListener(new ComposeValueListener(this));
         buttonPanel.add(okButton, new CellConstraints(10, 1, 1, 1));
         JButton cancelButton;
-        (cancelButton = new JButton("取消")).addActionListener(new CloseDialogListener8(dialog));
+        (cancelButton = new JButton("取消")).addActionListener(new CloseDialogListener8(this));
         buttonPanel.add(cancelButton, new CellConstraints(12, 1, 1, 1));
-        dialog.add(buttonPanel, new CellConstraints(2, 4, 1, 1));
-        dialog.setSize(950, 700);
+        this.add(buttonPanel, new CellConstraints(2, 4, 1, 1));
+        this.setSize(950, 700);
         // 2 is DISPOSE_ON_CLOSE.
-        dialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+        this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
     }
 
     /**

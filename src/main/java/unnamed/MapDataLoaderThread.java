@@ -33,17 +33,15 @@ final public class MapDataLoaderThread extends Thread {
 			BillDocument billDoc = viewer.billForm.getBillDoc(); // 取得表单基本信息
 			DiagramBox rootNode = MapLayerTreeLoader.loadMapLayerTree(billDoc.getMetaKey(),
 					billDoc.getBillID()); // 取得数据节点
-			MapDataViewer mapViewer = viewer;
-			DiagramBox node = rootNode;
-			mapViewer.setRootNode(node);
-			TreeViewPanel treeView = mapViewer.treeView;
+			viewer.setRootNode(rootNode);
+			TreeViewPanel treeView = viewer.treeView;
 			// With a null root, the viewer gets null and the tree view is left as it was.
-			if (node != null) {
-				treeView.navStack.push(node);
+			if (rootNode != null) {
+				treeView.navStack.push(rootNode);
 				treeView.relayout();
 				treeView.nodes.clear();
-				treeView.nodes.add(node);
-				treeView.collectNodes(node);
+				treeView.nodes.add(rootNode);
+				treeView.collectNodes(rootNode);
 				// The root goes onto the existing stack, so the up button shows only when earlier
 				// nodes remain below it.
 				if (treeView.navStack.size() > 1) {

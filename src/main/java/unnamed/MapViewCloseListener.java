@@ -21,10 +21,8 @@ final public class MapViewCloseListener extends WindowAdapter {
 	@Override
 	final public void windowClosing(WindowEvent e) {
 		try {
-			MapDataViewer viewer = this.viewer;
-			viewer.billForm.bShowMapView = false;
-			viewer = this.viewer;
-			viewer.billForm.getBillUIForm().addOperation();
+			this.viewer.billForm.bShowMapView = false;
+			this.viewer.billForm.getBillUIForm().addOperation();
 		} catch (Throwable ex) {
 			App.showErrorBox(ex);
 		}
