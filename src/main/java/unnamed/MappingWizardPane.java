@@ -28,31 +28,30 @@ public final class MappingWizardPane extends JPanel implements IWizardPane {
      */
     public MappingWizardPane(String relationKey) {
         this.relation = BillUIHelp.getMetaRelation(relationKey);
-        MappingWizardPane pane = this;
         this.setSize(380, 250);
         // Columns are a 10px margin, 60px labels, a 10px gap, 295px growing fields and a 10px
         // margin. Rows alternate 10px gaps with 30px rows, and content uses rows 2, 4, 6 and 8.
-        pane.setLayout(new FormLayout("10px,60px,10px,295px:G,10px", "10px,30px,10px,30px,10px,30px,10px,30px,10px,30px"));
-        if (pane.relation != null) {
+        this.setLayout(new FormLayout("10px,60px,10px,295px:G,10px", "10px,30px,10px,30px,10px,30px,10px,30px,10px,30px"));
+        if (this.relation != null) {
             // Alignment 4 is SwingConstants.RIGHT, so labels sit against their fields.
-            pane.add(new JLabel("映射标识", 4), new CellConstraints(2, 2, 1, 1));
-            pane.keyField = new JTextField();
-            pane.add(pane.keyField, new CellConstraints(4, 2, 1, 1));
-            pane.add(new JLabel("映射描述", 4), new CellConstraints(2, 4, 1, 1));
-            pane.descField = new JTextField();
-            pane.add(pane.descField, new CellConstraints(4, 4, 1, 1));
-            pane.add(new JLabel("源  单  据", 4), new CellConstraints(2, 6, 1, 1));
+            this.add(new JLabel("映射标识", 4), new CellConstraints(2, 2, 1, 1));
+            this.keyField = new JTextField();
+            this.add(this.keyField, new CellConstraints(4, 2, 1, 1));
+            this.add(new JLabel("映射描述", 4), new CellConstraints(2, 4, 1, 1));
+            this.descField = new JTextField();
+            this.add(this.descField, new CellConstraints(4, 4, 1, 1));
+            this.add(new JLabel("源  单  据", 4), new CellConstraints(2, 6, 1, 1));
             BillMetaTableCollection tables = BillUIHelp.getBillMetaData().MetaTables;
             // false lists tables for the source bill key, and true lists tables for the target.
-            FilterableListModel choices = pane.buildBillChoices(tables, false);
-            pane.srcBillField = new AutoSearchCombo(null, false);
-            pane.srcBillField.setItemSource(choices);
-            pane.add(pane.srcBillField, new CellConstraints(4, 6, 1, 1));
-            pane.add(new JLabel("目标单据", 4), new CellConstraints(2, 8, 1, 1));
-            choices = pane.buildBillChoices(tables, true);
-            pane.tgtBillField = new AutoSearchCombo(null, false);
-            pane.tgtBillField.setItemSource(choices);
-            pane.add(pane.tgtBillField, new CellConstraints(4, 8, 1, 1));
+            FilterableListModel choices = this.buildBillChoices(tables, false);
+            this.srcBillField = new AutoSearchCombo(null, false);
+            this.srcBillField.setItemSource(choices);
+            this.add(this.srcBillField, new CellConstraints(4, 6, 1, 1));
+            this.add(new JLabel("目标单据", 4), new CellConstraints(2, 8, 1, 1));
+            choices = this.buildBillChoices(tables, true);
+            this.tgtBillField = new AutoSearchCombo(null, false);
+            this.tgtBillField.setItemSource(choices);
+            this.add(this.tgtBillField, new CellConstraints(4, 8, 1, 1));
         }
 
     }

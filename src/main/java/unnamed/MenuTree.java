@@ -33,7 +33,6 @@ public class MenuTree extends JTree {
         this.rootNode.removeAllChildren();
 
         try {
-            DefaultMutableTreeNode newRoot = this.rootNode;
             BillMetaAllMenuData allMenuData = BillUIHelp.getBillMetaData().MetaAllMenuData;
 
             try {
@@ -51,7 +50,7 @@ public class MenuTree extends JTree {
                 MenuXmlHelper.updateMenuXml(allMenuData);
             }
 
-            MenuXmlHelper.buildMenuTree(allMenuData.menuRoot, newRoot, 0, "", "");
+            MenuXmlHelper.buildMenuTree(allMenuData.menuRoot, this.rootNode, 0, "", "");
             ((DefaultTreeModel) this.getModel()).reload(this.rootNode);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -66,7 +65,6 @@ public class MenuTree extends JTree {
         this.rootNode.removeAllChildren();
 
         try {
-            DefaultMutableTreeNode newRoot = this.rootNode;
             BillMetaAllMenuData allMenuData = new BillMetaAllMenuData();
             allMenuData.menuRoot = UtilXml.XmlString2Document(xml).getDocumentElement();
             allMenuData.load(null);
@@ -75,7 +73,7 @@ public class MenuTree extends JTree {
                 MenuXmlHelper.updateMenuXml(allMenuData);
             }
 
-            MenuXmlHelper.buildMenuTree(allMenuData.menuRoot, newRoot, 0, "", "");
+            MenuXmlHelper.buildMenuTree(allMenuData.menuRoot, this.rootNode, 0, "", "");
         } catch (Throwable e) {
             e.printStackTrace();
         }

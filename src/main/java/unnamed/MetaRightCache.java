@@ -113,8 +113,7 @@ public final class MetaRightCache implements IMetaRightCache {
     } catch (Throwable e) {
 
       // Any throwable is passed to BKException.dealEx and the result is rethrown.
-      Throwable exception = e;
-      throw BKException.dealEx(exception);
+      throw BKException.dealEx(e);
     }
   }
 

@@ -15,8 +15,7 @@ public final class MgtDesignAction extends AbstractAction {
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        MgtDesignMainPane mainPane = this.pane;
-        mainPane.gridPane.runAction();
+        this.pane.gridPane.runAction();
     }
 
     public MgtDesignAction(MgtDesignMainPane instance, byte ignored) {

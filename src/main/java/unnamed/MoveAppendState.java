@@ -50,11 +50,10 @@ public final class MoveAppendState implements IOptState {
 		Rectangle dragRect = append.getDrawBound();
 		dragRect.x += dx;
 		dragRect.y += dy;
-		Rectangle r = dragRect;
 		// The previous outline is erased only once one has been drawn.
 		RubberTool.drawRubberRectangle(context.getGraphics(), this.dragBound != null, context.getBackground(),
-				this.dragBound, r, 1);
-		this.dragBound = r;
+				this.dragBound, dragRect, 1);
+		this.dragBound = dragRect;
 	}
 
 	@Override
