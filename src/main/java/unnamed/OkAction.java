@@ -15,7 +15,6 @@ final class OkAction implements ActionListener {
 
 	@Override
 	public final void actionPerformed(final ActionEvent e) {
-		TableEditDialog dialog = this.dialog;
 		dialog.changed = true;
 		dialog.propItem.TableName = dialog.tableNameField.textField.getText();
 		dialog.propItem.TableNameAlias = dialog.tableAliasField.getText();

@@ -12,23 +12,22 @@ final class OkActionListener implements ActionListener {
 
    @Override
    public final void actionPerformed(ActionEvent event) {
-      InfoSettingDialog target = this.dialog;
       Boolean enabled = true;
-      target.enabledFlag = enabled;
-      target.validityFormula = target.validityField.getText();
+      this.dialog.enabledFlag = enabled;
+      this.dialog.validityFormula = this.dialog.validityField.getText();
       // hideZero is the inverse of the box's selected state.
-      target.hideZero = !target.hideZeroBox.isSelected();
+      this.dialog.hideZero = !this.dialog.hideZeroBox.isSelected();
 
       try {
          // Empty or non-numeric text leaves decimalDigits at its previous value, while the other
          // fields are still saved.
-         target.decimalDigits = Integer.parseInt(target.decimalField.getText());
+         this.dialog.decimalDigits = Integer.parseInt(this.dialog.decimalField.getText());
       } catch (Throwable ignored) {
       }
 
-      target.domain = target.domainField.getText();
-      target.formula = target.formulaField.getText();
-      target.trigger = target.triggerField.getText();
+      this.dialog.domain = this.dialog.domainField.getText();
+      this.dialog.formula = this.dialog.formulaField.getText();
+      this.dialog.trigger = this.dialog.triggerField.getText();
       this.dialog.dispose();
    }
 }

@@ -16,8 +16,7 @@ final class OpenDialogAction extends AbstractAction {
 
    @Override
    public final void actionPerformed(ActionEvent event) {
-      MenuDesignPane pane = this.panel;
-      NewMenuItemDialog dialog = new NewMenuItemDialog(null, pane.menuTree, true);
+      NewMenuItemDialog dialog = new NewMenuItemDialog(null, this.panel.menuTree, true);
       dialog.setVisible(true);
    }
 }

@@ -76,10 +76,9 @@ public final class OptConfigPanel extends JPanel implements IBaseCmdCallback, IO
         }
         
         int page = this.tabbedPane.getSelectedIndex();
-        BillFormGridController dg = this.formManager;
         // Tab index minus 2 gives the grid index, e.g. the status tab at 3 uses grids[1].
-        GridRowCommand cmd = new GridRowCommand(dg.grids[page - 2],page - 2,-1,true,isSubOpt,dg);
-        dg.dispatcher.doCommand(cmd, dg.cmdCallback);
+        GridRowCommand cmd = new GridRowCommand(this.formManager.grids[page - 2],page - 2,-1,true,isSubOpt,this.formManager);
+        this.formManager.dispatcher.doCommand(cmd, this.formManager.cmdCallback);
     }
     
     
@@ -228,9 +227,8 @@ public final class OptConfigPanel extends JPanel implements IBaseCmdCallback, IO
         this.formManager = new BillFormGridController(this.commandQueue,this);
         
         this.tabbedPane = new JTabbedPane();
-        OptConfigPanel panel = this;
-        OptManagerPanel2 manager = new OptManagerPanel2(panel,panel);
-        OptConfigPane2 configPane = new OptConfigPane2(panel,panel);
+        OptManagerPanel2 manager = new OptManagerPanel2(this,this);
+        OptConfigPane2 configPane = new OptConfigPane2(this,this);
 
         JSplitPane pane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, manager, configPane);
         pane.setDividerLocation(300);
@@ -241,8 +239,8 @@ public final class OptConfigPanel extends JPanel implements IBaseCmdCallback, IO
         
         this.tabbedPane.add("界面操作配置",pane);
 
-        SubOptPanel subManager = new SubOptPanel(panel,panel);
-        OptConfigPane3 subConfigPane = new OptConfigPane3(panel,panel);
+        SubOptPanel subManager = new SubOptPanel(this,this);
+        OptConfigPane3 subConfigPane = new OptConfigPane3(this,this);
 
         pane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, subManager, subConfigPane);
         pane.setDividerLocation(300);
@@ -254,7 +252,7 @@ public final class OptConfigPanel extends JPanel implements IBaseCmdCallback, IO
         this.tabbedPane.add("表单状态配置",this.formManager.grids[1].toHostComponent());
         this.tabbedPane.add("界面操作组配置",this.formManager.grids[2].toHostComponent());
         
-        this.tabbedPane.addChangeListener(new TabChangeListener(panel));
+        this.tabbedPane.addChangeListener(new TabChangeListener(this));
         
         this.tabbedPane.getSelectedIndex();
         this.add(this.tabbedPane,new CellConstraints(1,1,1,1));

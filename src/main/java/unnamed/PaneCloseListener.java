@@ -13,8 +13,7 @@ public final class PaneCloseListener implements ActionListener {
 	}
 
 	public final void actionPerformed(ActionEvent event) {
-		DesignerLoginPane target = this.pane;
 		// Any action reports this pane as closed through its pane support, using code -1.
-		target.paneSupport.firePaneClosed(this.pane, -1);
+		this.pane.paneSupport.firePaneClosed(this.pane, -1);
 	}
 }

@@ -14,7 +14,6 @@ final class PinyinFieldNameListener implements FocusListener {
 
     @Override
     public final void focusLost(FocusEvent event) {
-        ControlPropertyDialog dialog = this.dialog;
         String text = dialog.nameField.getText();
         // An empty name leaves the identifier untouched.
         if (!text.isEmpty()) {

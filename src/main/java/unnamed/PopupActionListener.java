@@ -11,7 +11,6 @@ final class PopupActionListener implements PopupMenuActionListener {
 
 	@Override
 	public final void popupMenuItemAction(int ActionId) {
-		DataMapRootNode dataMapNode = this.owner;
-		dataMapNode.reloadLater();
+		this.owner.reloadLater();
 	}
 }

@@ -17,8 +17,7 @@ final class PreviewAction implements ActionListener {
 	 */
 	public final void actionPerformed(ActionEvent event) {
 		try {
-			PushDesignPane pane = this.owner;
-			pane.searchPane.preview();
+			this.owner.searchPane.preview();
 		} catch (Throwable e) {
 			e.printStackTrace();
 			App.showErrorBox(e);

@@ -19,7 +19,6 @@ final class PrintDialogOkListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		CellSettingsDialog dialog = this.dialog;
 		CellFormatData data = new CellFormatData();
 		data.cellName = dialog.nameField.getText();
 		data.cellType = dialog.cellType;

@@ -17,7 +17,6 @@ final class PrintDialogSelectionListener implements ItemListener {
     @Override
     public final void itemStateChanged(ItemEvent event) {
         if (event.getItem() != null) {
-            CellSettingsDialog dialog = this.dialog;
             dialog.cellType = dialog.typeCombo.getSelectedIndex();
             this.dialog.updateEnabled();
         }

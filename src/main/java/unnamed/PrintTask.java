@@ -25,16 +25,15 @@ public final class PrintTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			MultiPrintDialog printDialog = this.dialog;
 			// Everything the print needs is read from the dialog before any printing starts.
-			BillViewer viewer = printDialog.billViewer;
+			BillViewer viewer = this.dialog.billViewer;
 			String printModelName = this.dialog.printModelName;
 			boolean useRemote = this.dialog.useRemotePrintModel;
 			boolean ip = this.immediatePrint;
 			ReportDataSource rs = DataSourceFactory.instanse.getReportDataSource();
 			rs.setBillViewer(viewer);
 
-			IDoPrint print = new DoMultiPrintImp(viewer, printDialog);
+			IDoPrint print = new DoMultiPrintImp(viewer, this.dialog);
 			// The print is set not to fill empty output and to show its own dialog.
 			print.setFillEmptyPrint(false);
 			print.setShowDlg(true);
@@ -55,7 +54,7 @@ public final class PrintTask implements Runnable {
 			if (ip) {
 				print.printImmi(env, rs, null, printModelName, viewer.getBillUIForm().toHostComponent(), billFileResolver, false);
 			} else {
-				print.printPreview(env, rs, null, printModelName, viewer.getBillUIForm().toHostComponent(), printDialog, billFileResolver);
+				print.printPreview(env, rs, null, printModelName, viewer.getBillUIForm().toHostComponent(), this.dialog, billFileResolver);
 			}
 
 			// The progress state is reset in finally, after a normal return or an error. An error

@@ -97,12 +97,11 @@ public final class PrintUtil {
 	 * row unchanged.
 	 */
 	public static void insertCells(PrintRow row, List cells, int start) {
-		PrintRow printRow = row;
 		int index = start;
 		Iterator it = cells.iterator();
 		while(it.hasNext()) {
 			PrintCell cell = (PrintCell)it.next();
-			printRow.insertCellNoMerge(cell, index);
+			row.insertCellNoMerge(cell, index);
 			index++;
 		}
 	}

@@ -26,11 +26,10 @@ public final class PropertyComboCellEditor extends BasicImplement {
         PropListItem activeListItem = null;
         PropListItem[] data;
         if ((data = (PropListItem[]) proptable.getConfigData(row)) != null) {
-            PropListItem[] dataArray = data;
             int dataCount = data.length;
 
             for (int dataIndex = 0; dataIndex < dataCount; dataIndex++) {
-                PropListItem item = dataArray[dataIndex];
+                PropListItem item = data[dataIndex];
                 renderer.editor.addItem(item);
                 if (value != null && value.toString().equalsIgnoreCase(item.getKey().toString())) {
                     activeListItem = item;
@@ -59,11 +58,10 @@ public final class PropertyComboCellEditor extends BasicImplement {
         PropListItem selectedItem = null;
         PropListItem[] items;
         if ((items = (PropListItem[]) curTable.getConfigData(row)) != null) {
-            PropListItem[] itemArray = items;
             int itemCount = items.length;
 
             for (int itemIndex = 0; itemIndex < itemCount; itemIndex++) {
-                PropListItem item = itemArray[itemIndex];
+                PropListItem item = items[itemIndex];
                 editor.editor.addItem(item);
                 if (value != null && value.toString().equalsIgnoreCase(item.getKey().toString())) {
                     selectedItem = item;

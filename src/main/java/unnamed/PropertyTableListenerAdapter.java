@@ -39,8 +39,7 @@ final class PropertyTableListenerAdapter implements IPropertyTableListener2 {
         // user. It is not passed back to the table.
         try {
             EControlProperty ep = EControlProperty.fromName(name);
-            GridPropertyPane pane = controller;
-            pane.firePropertyChanged(ep, value);
+            controller.firePropertyChanged(ep, value);
         } catch (Throwable t) {
             t.printStackTrace();
             App.showErrorBox(t);

@@ -21,8 +21,7 @@ final class PropertyTableListenerAdapter3 implements IPropertyTableListener {
 	 * EMetaOptProperty. The other listener methods return null.
 	 */
 	public final void cellchanged(JTable table, String propertyName, Object value) {
-		OptionPanel panel = this.owner;
-		panel.cmdCallBack.OptPropertyChange(EMetaOptProperty.fromName(propertyName), value,
+		this.owner.cmdCallBack.OptPropertyChange(EMetaOptProperty.fromName(propertyName), value,
 				1);
 	}
 

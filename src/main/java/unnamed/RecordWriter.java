@@ -21,8 +21,6 @@ final class RecordWriter {
 	 * batch 5, at most 5 records in memory and a high-water mark of 10.
 	 */
 	public final void addRecord(CacheablePrintTable record) {
-		CacheableRecordList buffer = this.buffer;
-
         buffer.records.add(record);
         buffer.increaseInMemoryRecordCount();
 
