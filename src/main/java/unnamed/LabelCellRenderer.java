@@ -16,7 +16,7 @@ final class LabelCellRenderer extends JLabel implements TableCellRenderer {
 	 * Every cell value must be a JLabel or null, or the cast throws; selection and focus are not
 	 * applied.
 	 */
-	public Component getTableCellRendererComponent(JTable jtable, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
+	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
 		JLabel L = (JLabel) value;
 		return L;
 	}

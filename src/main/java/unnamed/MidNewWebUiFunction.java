@@ -14,7 +14,7 @@ public final class MidNewWebUiFunction implements IMidFunctionImpl {
    * Reports whether the context uses the new web UI. itemKey and the arguments are ignored.
    */
   @Override
-  public final Object eval(MBillContext mbillContext, String itemKey, Object[] args) {
-    return ContextUtil.isNewWebUI(mbillContext);
+  public final Object eval(MBillContext context, String itemKey, Object[] args) {
+    return ContextUtil.isNewWebUI(context);
   }
 }

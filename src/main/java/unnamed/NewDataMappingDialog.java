@@ -9,8 +9,8 @@ import java.awt.event.ActionEvent;
 public final  class NewDataMappingDialog  extends CustomDialog2 {
 	public DataMapWizardPane mappingPanel;
 	
-	public NewDataMappingDialog(Window owner, Dialog.ModalityType modalityTYpe) {
-		super(owner, modalityTYpe);
+	public NewDataMappingDialog(Window owner, Dialog.ModalityType modalityType) {
+		super(owner, modalityType);
 		this.setTitle("新增数据映射");
 		
 		mappingPanel = new DataMapWizardPane();

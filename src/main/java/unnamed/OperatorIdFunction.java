@@ -13,9 +13,9 @@ public final class OperatorIdFunction implements IMidFunctionImpl {
 
    // 返回的就是当前操作员的编号
    @Override
-   public final Object eval(MBillContext mbillContext, String info, Object[] obj) {
-      // info and obj are ignored; the value always comes from the context's environment.
-      return mbillContext.getEnv().getOperatorID();
+   public final Object eval(MBillContext context, String info, Object[] args) {
+      // info and args are ignored; the value always comes from the context's environment.
+      return context.getEnv().getOperatorID();
    }
 
    public OperatorIdFunction(MidFunction function, byte marker) {

@@ -25,7 +25,7 @@ final class OptConfigPropertyListener3 implements IPropertyTableListener2 {
     }
 
     @Override
-    public final void cellchanged(JTable jtable, String key, Object value) {
+    public final void cellchanged(JTable table, String key, Object value) {
         // A failure in the name lookup or the callback is shown in an error box instead of being
         // thrown to the table.
         try {
@@ -39,11 +39,11 @@ final class OptConfigPropertyListener3 implements IPropertyTableListener2 {
     }
 
     @Override
-    public final Object doAction(String key, JTable jtable, Object value) {
+    public final Object doAction(String key, JTable table, Object value) {
         Frame parent;
         // This is null when the table is not inside a Frame.
         parent = (Frame) SwingUtilities.getAncestorOfClass(Frame.class,
-                jtable);
+                table);
         // Keys are compared case-insensitively with the property names. Pre and post triggers open
         // the same dialog and differ only in the property passed.
         if (key.equalsIgnoreCase(EMetaOptProperty.emopPreTriggers.toString())) {

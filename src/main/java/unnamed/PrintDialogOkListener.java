@@ -13,8 +13,8 @@ final class PrintDialogOkListener implements ActionListener {
 
 	private CellSettingsDialog dialog;
 
-	PrintDialogOkListener(CellSettingsDialog e) {
-		this.dialog = e;
+	PrintDialogOkListener(CellSettingsDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	@Override

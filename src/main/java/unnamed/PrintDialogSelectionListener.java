@@ -10,8 +10,8 @@ final class PrintDialogSelectionListener implements ItemListener {
     
     private CellSettingsDialog dialog;
 
-    PrintDialogSelectionListener(CellSettingsDialog e) {
-        this.dialog = e;
+    PrintDialogSelectionListener(CellSettingsDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

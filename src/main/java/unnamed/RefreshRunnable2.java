@@ -4,9 +4,9 @@ final class RefreshRunnable2
     implements Runnable
 {
 
-    RefreshRunnable2(PropertyTableListenerImpl propertyTableListenerimpl)
+    RefreshRunnable2(PropertyTableListenerImpl owner)
     {
-        this.owner = propertyTableListenerimpl;
+        this.owner = owner;
     }
 
     /**
