@@ -17,8 +17,7 @@ final class RefreshAction4 implements ActionListener {
 	 */
 	public final void actionPerformed(ActionEvent event) {
 		try {
-			PushDesignPane pane = this.owner;
-			pane.searchPane.refresh();
+			this.owner.searchPane.refresh();
 		} catch (Throwable e) {
 			e.printStackTrace();
 			App.showErrorBox(e);

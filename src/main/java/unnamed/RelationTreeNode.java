@@ -21,7 +21,6 @@ final class RelationTreeNode extends TreeNodeBase {
 
     @Override
     public final void handleMouse(MouseEventTarget target) {
-        DataMapRootNode dataMapNode = this.owner;
         MouseEvent event = target.event;
         // A left double-click opens the data map for this node.
         if (SwingUtilities.isLeftMouseButton(event)) {
@@ -44,9 +43,9 @@ final class RelationTreeNode extends TreeNodeBase {
                 MapMetaLinkedRelation metaRelation = BillUIHelp.getMetaRelation(descriptor.getKey());
                 // Vest maps get the same menu without entry 17.
                 if (metaRelation != null && metaRelation.isVestMap()) {
-                    menu = ExplorerPopupMenus.buildMenu(new int[] { 1, 12, 3 }, dataMapNode);
+                    menu = ExplorerPopupMenus.buildMenu(new int[] { 1, 12, 3 }, this.owner);
                 } else {
-                    menu = ExplorerPopupMenus.buildMenu(new int[] { 1, 12, 17, 3 }, dataMapNode);
+                    menu = ExplorerPopupMenus.buildMenu(new int[] { 1, 12, 17, 3 }, this.owner);
                 }
                 Component sourceComponent = (Component) event.getSource();
                 menu.show(sourceComponent, event.getX(), event.getY());

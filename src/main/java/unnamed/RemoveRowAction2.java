@@ -10,11 +10,10 @@ final class RemoveRowAction2 implements ActionListener {
 
    @Override
    public final void actionPerformed(ActionEvent event) {
-      MapRelationDialog dialog = this.owner;
-      int row = dialog.pushGrid.getSelectedRow();
-      dialog.pushGrid.removeRow(row);
+      int row = this.owner.pushGrid.getSelectedRow();
+      this.owner.pushGrid.removeRow(row);
       // Renumbering runs after the removal, so it sees the grid without the removed row.
-      dialog.renumberRows(0);
+      this.owner.renumberRows(0);
    }
 
    RemoveRowAction2(MapRelationDialog owner) {

@@ -27,9 +27,7 @@ final class ResizeRelayoutListener2 implements ComponentListener
 
 	public final void componentResized(ComponentEvent e)
 	{
-		TransferFieldPanel panel = frame;
-
-        panel.resizeColumns();
+        frame.resizeColumns();
 	}
 
 	public final void componentShown(ComponentEvent e)

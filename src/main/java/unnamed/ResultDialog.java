@@ -32,25 +32,23 @@ public final class ResultDialog extends CenteredDialog {
       // Always passes true to the superclass, so the dialog is modal whatever modal says.
       super(owner, "状态记录设置", true, new Dimension(492, 187));
       this.callback = callback;
-      ResultDialog dialog = this;
       // Nine columns and nine rows. The fields span columns 3 to 6, the formula buttons sit in
       // column 8, and row 5 grows to take extra height.
-      dialog.setLayout(new FormLayout("fill:10px:none,fill:150px:none,fill:163px:none,fill:73px:none,fill:6px:none,fill:4px:none,fill:4px:none,fill:65px:none,fill:10px:grow", "fill:10px:none,fill:19px:none,fill:4px:none,fill:19px:none,fill:10px:grow,fill:2px:none,fill:9px:none,fill:19px:none,fill:10px:none"));
-      dialog.add(dialog.operatorLabel, new CellConstraints(2, 2, 1, 1));
-      dialog.add(dialog.operatorField, new CellConstraints(3, 2, 4, 1));
-      dialog.add(dialog.operatorFormulaButton, new CellConstraints(8, 2, 1, 1));
-      dialog.add(dialog.timeLabel, new CellConstraints(2, 4, 1, 1));
-      dialog.add(dialog.timeField, new CellConstraints(3, 4, 4, 1));
-      dialog.add(dialog.timeFormulaButton, new CellConstraints(8, 4, 1, 1));
-      dialog.add(new JSeparator(), new CellConstraints(2, 6, 7, 1));
-      dialog.add(dialog.okButton, new CellConstraints(4, 8, 1, 1));
+      this.setLayout(new FormLayout("fill:10px:none,fill:150px:none,fill:163px:none,fill:73px:none,fill:6px:none,fill:4px:none,fill:4px:none,fill:65px:none,fill:10px:grow", "fill:10px:none,fill:19px:none,fill:4px:none,fill:19px:none,fill:10px:grow,fill:2px:none,fill:9px:none,fill:19px:none,fill:10px:none"));
+      this.add(this.operatorLabel, new CellConstraints(2, 2, 1, 1));
+      this.add(this.operatorField, new CellConstraints(3, 2, 4, 1));
+      this.add(this.operatorFormulaButton, new CellConstraints(8, 2, 1, 1));
+      this.add(this.timeLabel, new CellConstraints(2, 4, 1, 1));
+      this.add(this.timeField, new CellConstraints(3, 4, 4, 1));
+      this.add(this.timeFormulaButton, new CellConstraints(8, 4, 1, 1));
+      this.add(new JSeparator(), new CellConstraints(2, 6, 7, 1));
+      this.add(this.okButton, new CellConstraints(4, 8, 1, 1));
       // Cancel spans columns 6 to 8 so its right edge lines up with the formula buttons.
-      dialog.add(dialog.cancelButton, new CellConstraints(6, 8, 3, 1));
-      ResultDialog self = this;
-      self.cancelButton.addActionListener(new HideDialogListener2(self));
-      self.okButton.addActionListener(new ApplyFormulaDialogAction(self));
-      self.operatorFormulaButton.addActionListener(new EditFormulaTextAction(self));
-      self.timeFormulaButton.addActionListener(new EditFormulaAction(self));
+      this.add(this.cancelButton, new CellConstraints(6, 8, 3, 1));
+      this.cancelButton.addActionListener(new HideDialogListener2(this));
+      this.okButton.addActionListener(new ApplyFormulaDialogAction(this));
+      this.operatorFormulaButton.addActionListener(new EditFormulaTextAction(this));
+      this.timeFormulaButton.addActionListener(new EditFormulaAction(this));
    }
 
    /**

@@ -36,11 +36,10 @@ public final class ResultInfoMappingDialog extends PropertyEditorBase {
    public ResultInfoMappingDialog(Window owner, Dialog.ModalityType modalityType) {
       super(owner, modalityType);
       this.setTitle("任务结果信息对照表");
-      ResultInfoMappingDialog dialog = this;
       JPanel panel = new JPanel();
       panel.setLayout(new GridLayout(1, 1));
       ControlGrid2 controlGrid = new NAControlGrid2(null, null, null, null);
-      dialog.grid = controlGrid.getGrid();
+      this.grid = controlGrid.getGrid();
       BillFormTableModel2 model = controlGrid.getGrid().getModel();
       // The same colInfo instance is passed to each insertColumn call, with only its type changed
       // in between, giving a label, a text box and a text-button column.
@@ -64,7 +63,7 @@ public final class ResultInfoMappingDialog extends PropertyEditorBase {
       model.insertRow(-1, true);
       model.insertRow(-1, true);
       model.insertRow(-1, true);
-      dialog.rowIndexMap = new HashMap();
+      this.rowIndexMap = new HashMap();
       int rowCount = model.getRowCount();
       int key = -1;
 
@@ -73,12 +72,12 @@ public final class ResultInfoMappingDialog extends PropertyEditorBase {
          model.setValueAt(Integer.toString(key), row, 0);
          // For example, key -1 maps to row 1 and key 3 to row 5; setContext finds rows through
          // this map.
-         dialog.rowIndexMap.put(key, row);
+         this.rowIndexMap.put(key, row);
          ++key;
       }
 
-      panel.add(dialog.grid.toHostComponent());
-      dialog.setContentPanel(panel);
+      panel.add(this.grid.toHostComponent());
+      this.setContentPanel(panel);
    }
 
    @Override

@@ -15,7 +15,6 @@ final class RowDeleteListener2 implements ActionListener {
     }
 
     public final void actionPerformed(ActionEvent e) {
-        final FieldTriggerDialog owner = this.owner;
         final int row;
         // Row 0 and non-positive selections are never removed; the remaining rows are renumbered
         // before the redraw.

@@ -27,10 +27,9 @@ public final class RowHeightAdjustCmd implements IPrintCmd {
 	 */
 	public final boolean doCmd() {
 		if (this.rowIndex == -1) {
-			PrintTable printTable = this.table;
 			Integer num = this.table.getTabletop();
 			num = Integer.valueOf(num.intValue() - this.heightDelta);
-			printTable.setTabletop(num);
+			this.table.setTabletop(num);
 		} else {
 			PrintRow printRow = this.table.getRow(this.rowIndex);
 			Integer num = printRow.getRowheight();
@@ -43,10 +42,9 @@ public final class RowHeightAdjustCmd implements IPrintCmd {
 
 	public final void undoCmd() {
 		if (-1 == this.rowIndex) {
-			PrintTable printTable = this.table;
 			Integer num = this.table.getTabletop();
 			num = Integer.valueOf(num.intValue() + this.heightDelta);
-			printTable.setTabletop(num);
+			this.table.setTabletop(num);
 		} else {
 			PrintRow printRow = this.table.getRow(this.rowIndex);
 			Integer num = printRow.getRowheight();

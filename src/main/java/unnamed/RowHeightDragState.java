@@ -49,12 +49,11 @@ public final class RowHeightDragState implements ILitePaneOptState {
 	@Override
 	public final void mouseDragged(Object sender, MouseEvent e) {
 		Point now = e.getPoint();
-		Point pt = now;
 		if (this.pressPoint != null) {
 			BillFormLitePane pane = this.pane.pane;
 			int gw = pane.getContentWidth();
 			// Only y and width are used, as a horizontal line across the content width.
-			Rectangle bounds = new Rectangle(0, pt.y, gw, pt.y);
+			Rectangle bounds = new Rectangle(0, now.y, gw, now.y);
 			Graphics g = pane.getGraphicsContext();
 			Color c = pane.getBackgroundColor();
 			int x1 = -1;
@@ -80,7 +79,7 @@ public final class RowHeightDragState implements ILitePaneOptState {
 			RubberTool.drawLine(g, this.lastLineBounds != null, c, x1, y1, x2, y2, x3, y3, x4, y4, 1);
 
 			// 绘制高度文字效果
-			int h = pt.y - this.pressPoint.y;
+			int h = now.y - this.pressPoint.y;
 			int newH = this.startHeight + h;
 			// The previewed height never goes below 0. For example, start 20 dragged up by 30
 			// shows 0.
@@ -103,17 +102,17 @@ public final class RowHeightDragState implements ILitePaneOptState {
 			int ty = 0;
 			// If the label would pass the right edge, it moves to the left of the pointer. It is
 			// then clamped to 3..gw-width, and the right clamp is applied last.
-			if (gw - pt.x < textInfo.first) {
-				tx = (pt.x - textInfo.first) + 8;
+			if (gw - now.x < textInfo.first) {
+				tx = (now.x - textInfo.first) + 8;
 			} else {
-				tx = pt.x + 8;
+				tx = now.x + 8;
 			}
 			if (tx < 3) {
 				tx = 3;
 			}
 
 			// Near the top, the label goes below the line. Otherwise it goes above it.
-			if (pt.y < textInfo.second) {
+			if (now.y < textInfo.second) {
 				ty = y3 + textInfo.second;
 			} else {
 				ty = y3 - textInfo.second - textInfo.third;
