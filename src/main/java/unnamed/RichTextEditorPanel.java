@@ -60,16 +60,15 @@ public final class RichTextEditorPanel extends JYIGOPanel implements ActionListe
         this.setLayout(new FormLayout("fill:0px:grow", "fill:25px:none,fill:0px:grow"));
         this.add(this.toolBar, new CellConstraints(1, 1, 1, 1));
         this.add(this.textPane, new CellConstraints(1, 2, 1, 1));
-        RichTextEditorPanel panel = this;
         GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
-        panel.fontFamilyCombo = new JYIGOComboBox(GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames());
-        panel.fontFamilyCombo.setMaximumRowCount(10);
+        this.fontFamilyCombo = new JYIGOComboBox(GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames());
+        this.fontFamilyCombo.setMaximumRowCount(10);
         // Only the family combo has a listener, so picking a size changes nothing in the text.
-        panel.fontFamilyCombo.addItemListener(panel);
-        panel.fontSizeCombo = new JYIGOComboBox(FontSize.values());
-        panel.fontSizeCombo.setMaximumRowCount(10);
-        panel.toolBar.add(panel.fontFamilyCombo);
-        panel.toolBar.add(panel.fontSizeCombo);
+        this.fontFamilyCombo.addItemListener(this);
+        this.fontSizeCombo = new JYIGOComboBox(FontSize.values());
+        this.fontSizeCombo.setMaximumRowCount(10);
+        this.toolBar.add(this.fontFamilyCombo);
+        this.toolBar.add(this.fontSizeCombo);
     }
 
     private JYIGOButton createButton(final String name) {
@@ -89,9 +88,8 @@ public final class RichTextEditorPanel extends JYIGOPanel implements ActionListe
     @Override
     public final void actionPerformed(final ActionEvent event) {
         if (event.getSource() == this.boldButton) {
-            RichTextEditorPanel panel = this;
             BoldAction action ;
-            (action = new BoldAction(panel.textPane)).doAction(panel);
+            (action = new BoldAction(this.textPane)).doAction(this);
         } else {
             ItalicAction action ;
             if (event.getSource() == this.redoButton) {
@@ -99,14 +97,12 @@ public final class RichTextEditorPanel extends JYIGOPanel implements ActionListe
             } else if (event.getSource() == this.undoButton) {
                 this.undoManager.undo();
             } else if (event.getSource() == this.italicButton) {
-                RichTextEditorPanel panel = this;
-                (action = new ItalicAction(panel.textPane)).doAction(panel);
+                (action = new ItalicAction(this.textPane)).doAction(this);
             } else if (event.getSource() == this.strikeButton) {
-                RichTextEditorPanel panel = this;
                 // Pass-through is off only around this action. If doAction throws, it stays off.
                 this.undoManager.setPassThrough(false);
                 ChineseNumberingAction action1 ;
-                (action1 = new ChineseNumberingAction(panel.textPane)).doAction(panel);
+                (action1 = new ChineseNumberingAction(this.textPane)).doAction(this);
                 this.undoManager.setPassThrough(true);
             }
         }

@@ -143,12 +143,11 @@ final class RowSetFilter2 implements RowSetFilter {
    public final boolean matchesAny(String[] names) {
       // Only equality filters report a column match. Names are compared ignoring case.
       if (this.operator == 2) {
-         String[] candidates = names;
          int length = names.length;
 
          for(int i = 0; i < length; ++i) {
             String name;
-            if ((name = candidates[i]).equalsIgnoreCase(this.columnName)) {
+            if ((name = names[i]).equalsIgnoreCase(this.columnName)) {
                return true;
             }
          }

@@ -15,7 +15,6 @@ final class RowUpListener implements ActionListener {
     }
 
     public final void actionPerformed(ActionEvent e) {
-        FieldTriggerDialog owner = this.owner;
         int row = owner.grid.getSelectedRow();
         {
             // Only rows from 2 upward can move, so nothing is ever moved above row 1 and row 0

@@ -36,9 +36,8 @@ public final class RubberBandOptState implements IOptState {
       int width = Math.abs(point.x - this.startX);
       int height = Math.abs(point.y - this.startY);
       Rectangle rect = new Rectangle(x, y, width, height);
-      GraphMouseHandler2 handler = this.graph;
-      Graphics graphics = handler.graph.getGraphics();
-      Color background = handler.graph.getBackground();
+      Graphics graphics = this.graph.graph.getGraphics();
+      Color background = this.graph.graph.getBackground();
       // The previous outline is erased only when one was drawn.
       RubberTool.drawRubberRectangle(graphics, this.rubberRect != null, background, this.rubberRect, rect, 1);
       this.rubberRect = rect;
@@ -74,9 +73,8 @@ public final class RubberBandOptState implements IOptState {
       Point point = event.getPoint();
       // Drops the band and repaints to wipe the outline before the node is created.
       this.rubberRect = null;
-      GraphMouseHandler2 handler;
-      ExGraphPanel panel = (handler = this.graph).graph;
-      handler.graph.repaint();
+      ExGraphPanel panel = this.graph.graph;
+      this.graph.graph.repaint();
       int x = Math.min(this.startX, point.x);
       int y = Math.min(this.startY, point.y);
       int width = Math.abs(point.x - this.startX);
@@ -93,10 +91,8 @@ public final class RubberBandOptState implements IOptState {
       // Converts panel coordinates into the active layer's coordinates.
       x -= panel.getActiveLayer().getX();
       y -= panel.getActiveLayer().getY();
-      GraphMouseHandler2 nodeHandler = this.graph;
-      nodeHandler.graphListener.fireNewNode(x, y, width, height, nodeHandler.linkType);
-      GraphMouseHandler2 stateHandler;
-      (stateHandler = this.graph).graphListener.fireResetNormalOptState();
+      this.graph.graphListener.fireNewNode(x, y, width, height, this.graph.linkType);
+      this.graph.graphListener.fireResetNormalOptState();
    }
 
    public final void reset() {

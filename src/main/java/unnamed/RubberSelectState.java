@@ -110,8 +110,6 @@ public final class RubberSelectState implements IOptState {
 			// Cleared so the next gesture starts without a previous rectangle.
 			this.rubberRect = null;
 
-			GraphMouseHandler2 owner = this.owner;
-
 			ExGraphPanel graph = owner.graph;
 			int x0 = Math.min(this.startX, point.x);
 			int y0 = Math.min(this.startY, point.y);
