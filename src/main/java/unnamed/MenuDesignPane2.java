@@ -86,8 +86,7 @@ public final class MenuDesignPane2 extends JPanel implements IDesignPane {
    public final void cancel() {
       this.menuTree.refresh();
       this.menuTree.getFormPanel().resetDirty();
-      MenuItemEditPanel editPanel;
-      (editPanel = this.editArea).changed = false;
+      this.editArea.changed = false;
    }
 
    public final void copy() {
@@ -138,8 +137,7 @@ public final class MenuDesignPane2 extends JPanel implements IDesignPane {
       }
 
       this.menuTree.getFormPanel().resetDirty();
-      MenuItemEditPanel editPanel2;
-      (editPanel2 = this.editArea).changed = false;
+      this.editArea.changed = false;
       JOptionPane.showMessageDialog(this, "保存成功！请重新设置添加修改项的权限！");
    }
 

@@ -40,19 +40,18 @@ final class NewBillActionListener
 		try
 		{
 			boolean created = false;
-			NewBillFormDialog newBillDialog;
 			String name;
-			if ((name = (newBillDialog = this.dialog).nameField.getText()) == null || 
+			if ((name = this.dialog.nameField.getText()) == null || 
 					(name.trim().length() == 0))
 			{
-				JOptionPane.showMessageDialog(newBillDialog, "名称不能为空！", "提示信息", JOptionPane.INFORMATION_MESSAGE);
+				JOptionPane.showMessageDialog(this.dialog, "名称不能为空！", "提示信息", JOptionPane.INFORMATION_MESSAGE);
 				created = false;
 			}
 			else
 			{
 				String caption = name.trim();
 				String key;
-				if ((key = newBillDialog.keyField.getText()) == null || 
+				if ((key = this.dialog.keyField.getText()) == null || 
 						(key.trim().length() == 0))
 				{
 					// With no key given, the key is the pinyin of the caption.
@@ -61,7 +60,7 @@ final class NewBillActionListener
 				String errorMessage;
 				if (!StringUtil.isBlankOrNull(errorMessage = IdentifierValidator.validateIdentifier(key)))
 				{
-					JOptionPane.showMessageDialog(newBillDialog, errorMessage, "提示信息", JOptionPane.INFORMATION_MESSAGE);
+					JOptionPane.showMessageDialog(this.dialog, errorMessage, "提示信息", JOptionPane.INFORMATION_MESSAGE);
 					created = false;
 				}
 				else
@@ -69,22 +68,22 @@ final class NewBillActionListener
 					String tableKey;
 					// Uniqueness is checked on the key with special characters removed, while the
 					// message shows the key as typed.
-					if (newBillDialog.metaData.MetaTables.exists(tableKey = PropertyTools.removeSpecialChars(key.trim())))
+					if (this.dialog.metaData.MetaTables.exists(tableKey = PropertyTools.removeSpecialChars(key.trim())))
 					{
-						JOptionPane.showMessageDialog(newBillDialog, "系统中已经存在 " + 
-								newBillDialog.keyField.getText().trim() + "," + "请重新输入！", "提示信息", JOptionPane.INFORMATION_MESSAGE);
+						JOptionPane.showMessageDialog(this.dialog, "系统中已经存在 " + 
+								this.dialog.keyField.getText().trim() + "," + "请重新输入！", "提示信息", JOptionPane.INFORMATION_MESSAGE);
 						created = false;
 					}
 					else
 					{
-						if (newBillDialog.tableList == null)
-							newBillDialog.tableList = new ArrayList();
+						if (this.dialog.tableList == null)
+							this.dialog.tableList = new ArrayList();
 						String templateKey = null;
 						String condTemplateKey = null;
 						// Indexes 0 and 4 share the dictionary template; 4 is stripped down
 						// further below. An empty condition key means no condition table is made
 						// here.
-						switch (newBillDialog.typeCombo.getSelectedIndex())
+						switch (this.dialog.typeCombo.getSelectedIndex())
 						{
 						case 0:
 							templateKey = "DicModule";
@@ -97,7 +96,7 @@ final class NewBillActionListener
 							condTemplateKey = "Cond_ReportModule";
 							break;
 						case 1:
-							if (newBillDialog.noSeqCheck.isSelected())
+							if (this.dialog.noSeqCheck.isSelected())
 							{
 								templateKey = "BillModuleWithoutView";
 								condTemplateKey = "Cond_BillModuleWithoutView";
@@ -115,31 +114,31 @@ final class NewBillActionListener
 						BillMetaTableCollection tableCollection;
 						// Templates are checked before anything is added to tableList, so a
 						// missing template leaves the list unchanged.
-						if (!(tableCollection = newBillDialog.metaData.MetaTables).exists(templateKey))
-							throw new BKError(newBillDialog.typeCombo.getSelectedItem() + "模板 " + 
+						if (!(tableCollection = this.dialog.metaData.MetaTables).exists(templateKey))
+							throw new BKError(this.dialog.typeCombo.getSelectedItem() + "模板 " + 
 									templateKey + "获取失败，请检查配置！");
 						// For index 1 the template key plus "View" must also exist, whichever
 						// option is ticked.
-						if ((newBillDialog.typeCombo.getSelectedIndex() == 1) && 
+						if ((this.dialog.typeCombo.getSelectedIndex() == 1) && 
 								(!tableCollection.exists(templateKey + "View")))
-							throw new BKError(newBillDialog
+							throw new BKError(this.dialog
 									.typeCombo.getSelectedItem() + "模板 " + templateKey + "View" + "获取失败，请检查配置！");
 
 						// Deep clones keep the shared templates unchanged by the edits below.
-						newBillDialog.table = ((BillMetaTable)tableCollection.Item(templateKey).deepClone());
+						this.dialog.table = ((BillMetaTable)tableCollection.Item(templateKey).deepClone());
 
 						BillMetaLinkedTable billMetaLinkedTable = (BillMetaLinkedTable)tableCollection.Item(templateKey)
 								.getLinkedTableEx(BillDesignSetting.getResourceResolver()).deepClone();
-						newBillDialog.table.setLinkedTable(billMetaLinkedTable);
+						this.dialog.table.setLinkedTable(billMetaLinkedTable);
 						
-						newBillDialog.table.Key = tableKey;
+						this.dialog.table.Key = tableKey;
 						billMetaLinkedTable.Key = tableKey;
-						newBillDialog.table.Caption = caption;
+						this.dialog.table.Caption = caption;
 						billMetaLinkedTable.Caption = caption;
 						// Key2ID is reset to 0 on each new table.
-						newBillDialog.table.Key2ID = 0;
+						this.dialog.table.Key2ID = 0;
 						billMetaLinkedTable.Key2ID = 0;
-						switch (newBillDialog.typeCombo.getSelectedIndex())
+						switch (this.dialog.typeCombo.getSelectedIndex())
 						{
 						case 0:
 							billMetaLinkedTable.getTablePropItem(1).TableName = ("CP_" + billMetaLinkedTable.Key);
@@ -159,7 +158,7 @@ final class NewBillActionListener
 							}
 							break;
 						case 1:
-							if (newBillDialog.noSeqCheck.isSelected())
+							if (this.dialog.noSeqCheck.isSelected())
 							{
 								// The first table name carries the alias h.
 								billMetaLinkedTable.getTablePropItem(1).TableName = 
@@ -193,26 +192,26 @@ final class NewBillActionListener
 							billMetaLinkedTable.Panel = null;
 							billMetaLinkedTable.MetaAscends = null;
 							billMetaLinkedTable.expFunctions = null;
-							newBillDialog.table.TableType = EBillTableType.ebttMultiDictionary;
+							this.dialog.table.TableType = EBillTableType.ebttMultiDictionary;
 							billMetaLinkedTable.TableType = EBillTableType.ebttMultiDictionary;
 							billMetaLinkedTable.MetaDicLayers = new BillMetaDictionaryLayerCollection();
 						}
 						// tableList holds the main table first, then its condition table, then the
 						// view and view condition table.
-						newBillDialog.tableList.add(newBillDialog.table);
+						this.dialog.tableList.add(this.dialog.table);
 						if ((condTemplateKey != null) && condTemplateKey.length() > 0)
 						{
-							BillMetaTable condTable = CondTableBuilder.createCondTable(newBillDialog.table, condTemplateKey);
-							newBillDialog.tableList.add(condTable);
+							BillMetaTable condTable = CondTableBuilder.createCondTable(this.dialog.table, condTemplateKey);
+							this.dialog.tableList.add(condTable);
 						}
-						if ((newBillDialog.typeCombo.getSelectedIndex() == 1) && (!newBillDialog.noSeqCheck.isSelected()))
+						if ((this.dialog.typeCombo.getSelectedIndex() == 1) && (!this.dialog.noSeqCheck.isSelected()))
 						{
 							// Also create the list view of the bill and its condition table
-							BillMetaTable billTable = newBillDialog.table;
+							BillMetaTable billTable = this.dialog.table;
 							String viewTemplateKey = templateKey;
 							if (viewTemplateKey == null || viewTemplateKey.length() == 0)
 								viewTemplateKey = "BillModule";
-							BillMetaTable viewTemplate = newBillDialog.metaData.MetaTables.Item(viewTemplateKey + "View");
+							BillMetaTable viewTemplate = this.dialog.metaData.MetaTables.Item(viewTemplateKey + "View");
 							BillMetaTable viewTable = (BillMetaTable)viewTemplate.deepClone();
 							BillMetaLinkedTable viewLinkedTable = (BillMetaLinkedTable)viewTemplate.getLinkedTableEx(BillDesignSetting.getResourceResolver()).deepClone();
 							viewTable.setLinkedTable(viewLinkedTable);
@@ -228,11 +227,11 @@ final class NewBillActionListener
 									billTable.getLinkedTableEx(
 											BillDesignSetting.getResourceResolver()).TableName(Integer.valueOf(1)) + " h");
 							viewLinkedTable.getUIGrid(0).Key = (viewTable.Key + "Grid");
-							if (newBillDialog.seqSummaryCheck.isSelected())
+							if (this.dialog.seqSummaryCheck.isSelected())
 								viewLinkedTable.getUIGrid(0).rows.clearSubTotalRows();
-							newBillDialog.tableList.add(viewTable);
+							this.dialog.tableList.add(viewTable);
 							BillMetaTable viewCondTable = CondTableBuilder.createCondTable(viewTable, "Cond_" + templateKey + "View");
-							newBillDialog.tableList.add(viewCondTable);
+							this.dialog.tableList.add(viewCondTable);
 						}
 						created = true;
 					}

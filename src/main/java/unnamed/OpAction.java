@@ -22,7 +22,6 @@ final class OpAction extends AbstractAction {
 
 	@Override
 	public final void actionPerformed(ActionEvent ev) {
-		EntityEditor tg;
-		(tg = this.target).canvas.resetState();
+		this.target.canvas.resetState();
 	}
 }

@@ -12,24 +12,21 @@ final class ProxyEventHandler extends BillActionCallbacks {
     */
    @Override
    public final void onOpen() {
-      DateInplaceComponent2 component;
-      (component = this.target).commitValue();
+      this.target.commitValue();
    }
 
    @Override
    public final void onClose() {
-      DateInplaceComponent2 component;
-      (component = this.target).commitValue();
+      this.target.commitValue();
    }
 
    @Override
    public final void onRefresh() {
-      DateInplaceComponent2 component;
       // Without a unit listener, refresh does nothing, not even a commit. Otherwise it commits
       // before sending Enter.
-      if ((component = this.target).unitListener != null) {
-         (component = this.target).commitValue();
-         (component = this.target).unitListener.keyEnter();
+      if (this.target.unitListener != null) {
+         this.target.commitValue();
+         this.target.unitListener.keyEnter();
       }
 
    }

@@ -297,9 +297,8 @@ public final class RelationMapPanel extends JPanel
       this.selectedNode.x3 += e.getPoint().x - this.dragStart.x;
       this.selectedNode.y3 += e.getPoint().y - this.dragStart.y;
       this.dragStart = e.getPoint();
-      FormDesignPane pane;
-      (pane = this.host).canvas.dirty = true;
-      pane.fireConfigChanged();
+      this.host.canvas.dirty = true;
+      this.host.fireConfigChanged();
     }
     repaint();
   }
