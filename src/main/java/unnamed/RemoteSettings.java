@@ -96,70 +96,70 @@ public final class RemoteSettings {
       // 创建一个ByteArrayInputStream对象，方便后边读取流。而且byte[]被封装在stream里
       final ByteArrayInputStream stream;
       // 创建一个java序列化流
-      final ObjectInputStream stream2 = new ObjectInputStream(stream = new ByteArrayInputStream(bytes));
+      final ObjectInputStream objectStream = new ObjectInputStream(stream = new ByteArrayInputStream(bytes));
       // Fields are positional with no tags, so reads must follow the writer's order exactly.
       // Adding, removing or reordering one read shifts every later field.
       try {
         // 通过java序列化流通过readUTF()方法读取字符串，并封装到serverName中
         // readUTF()此方法读取使用modified UTF-8格式编码的字符串的通用版本。
-        this.serverName = stream2.readUTF();
-        this.hostName = stream2.readUTF();
-        this.userName = stream2.readUTF();
-        this.password = stream2.readUTF();
+        this.serverName = objectStream.readUTF();
+        this.hostName = objectStream.readUTF();
+        this.userName = objectStream.readUTF();
+        this.password = objectStream.readUTF();
         // 通过java序列化流通过readJavaUtilDate()方法读取时间，并封装到updateTime中
-        this.updateTime = SerializeUtil.readJavaUtilDate(stream2);
-        this.dbName = stream2.readUTF();
-        this.dbType = stream2.readUTF();
-        this.width = stream2.readInt();
-        this.height = stream2.readInt();
-        this.hasHeader = stream2.readBoolean();
+        this.updateTime = SerializeUtil.readJavaUtilDate(objectStream);
+        this.dbName = objectStream.readUTF();
+        this.dbType = objectStream.readUTF();
+        this.width = objectStream.readInt();
+        this.height = objectStream.readInt();
+        this.hasHeader = objectStream.readBoolean();
         // The header string is in the data only when the flag is true. Otherwise the field keeps
         // its previous value, which is null on a new instance.
         if (this.hasHeader) {
-          this.header = stream2.readUTF();
+          this.header = objectStream.readUTF();
         }
-        this.borderWidth = stream2.readInt();
-        this.hasPorts = stream2.readBoolean();
+        this.borderWidth = objectStream.readInt();
+        this.hasPorts = objectStream.readBoolean();
         // Both port maps are present only when hasPorts is true, input map first.
         if (this.hasPorts) {
-          this.inputMap = SerializeUtil.readObjectHashMapIgnoreCaseI(stream2);
-          this.outputMap = SerializeUtil.readObjectHashMapIgnoreCaseI(stream2);
+          this.inputMap = SerializeUtil.readObjectHashMapIgnoreCaseI(objectStream);
+          this.outputMap = SerializeUtil.readObjectHashMapIgnoreCaseI(objectStream);
         }
-        this.visible = stream2.readBoolean();
-        this.enabled = stream2.readBoolean();
-        this.readOnly = stream2.readBoolean();
-        this.required = stream2.readBoolean();
-        this.remark = stream2.readUTF();
-        this.sortIndex = stream2.readInt();
-        this.port = stream2.readInt();
+        this.visible = objectStream.readBoolean();
+        this.enabled = objectStream.readBoolean();
+        this.readOnly = objectStream.readBoolean();
+        this.required = objectStream.readBoolean();
+        this.remark = objectStream.readUTF();
+        this.sortIndex = objectStream.readInt();
+        this.port = objectStream.readInt();
         // Only 0 falls back to 38888. A negative port is kept as read.
         if (this.port == 0) {
           this.port = 38888;
         }
-        this.poolSize = stream2.readInt();
+        this.poolSize = objectStream.readInt();
         // Zero and negative sizes both become 2.
         if (this.poolSize <= 0) {
           this.poolSize = 2;
         }
-        this.serverAddress = stream2.readUTF();
-        this.charset = stream2.readUTF();
-        this.retryCount = stream2.readInt();
+        this.serverAddress = objectStream.readUTF();
+        this.charset = objectStream.readUTF();
+        this.retryCount = objectStream.readInt();
         // compressed is stored here, after retryCount, not next to the other UI flags.
-        this.compressed = stream2.readBoolean();
-        this.paramString = stream2.readUTF();
+        this.compressed = objectStream.readBoolean();
+        this.paramString = objectStream.readUTF();
         this.paramMap = parseMap(this.paramString);
-        this.extraString = stream2.readUTF();
+        this.extraString = objectStream.readUTF();
         this.extraMap = parseMap(this.extraString);
-        this.autoReconnect = stream2.readBoolean();
+        this.autoReconnect = objectStream.readBoolean();
         // 其余字段读取后不使用
-        stream2.readInt();
-        stream2.readBoolean();
+        objectStream.readInt();
+        objectStream.readBoolean();
       } catch (EOFException ex) {
         // 数据提前结束时保留已读取的内容
         return true;
       } finally {
         // 关闭java序列化流
-        stream2.close();
+        objectStream.close();
       }
       return true;
     } catch (Throwable t) {
