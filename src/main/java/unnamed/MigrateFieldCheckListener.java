@@ -35,7 +35,7 @@ final class MigrateFieldCheckListener implements ActionListener {
 			if (!StringUtil.isBlankOrNull(fieldName = StringUtil.CStr(model.getValueAt(index, 11)))) {
 				// The first duplicate shows a message and stops the save.
 				if (fieldNames.containsKey(fieldName)) {
-					JOptionPane.showMessageDialog(panel, "迁移字段 " + fieldName + " 重复!", "提示", 0);
+					JOptionPane.showMessageDialog(panel, "迁移字段 " + fieldName + " 重复!", "提示", JOptionPane.ERROR_MESSAGE);
 					noDuplicate = false;
 					break;
 				}

@@ -202,9 +202,8 @@ public final class PercentColorFilterDialog extends JDialog implements ActionLis
 		} else if (event.getSource() == this.deleteButton) {
 
 			try {
-				// 1 is JOptionPane.INFORMATION_MESSAGE. A null result means the prompt was
-				// cancelled.
-				final String input = JOptionPane.showInputDialog(this, "行号为", "删除数据行", 1);
+				// A null result means the prompt was cancelled.
+				final String input = JOptionPane.showInputDialog(this, "行号为", "删除数据行", JOptionPane.INFORMATION_MESSAGE);
 				if (input == null) {
 					return;
 				}

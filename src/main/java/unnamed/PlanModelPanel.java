@@ -535,14 +535,13 @@ public final class PlanModelPanel extends JPanel implements IChildForm, KeyListe
   void confirmSaveAndReset() {
     System.gc();
     if (this.dependencyTree.getCanvas().saveEnabled && GeometryUtil.currentRow == 1) {
-      // Option type 1 is yes/no/cancel. Yes (0) saves and then reloads. No (1) reloads without
-      // saving. Cancel or closing the dialog reloads nothing, but the selection and save flag
-      // below are still cleared.
-      final int option = JOptionPane.showConfirmDialog(this, "图有修改,是否保存当前修改", "是否保存", 1);
-      if (option == 0) {
+      // Yes saves and then reloads. No reloads without saving. Cancel or closing the dialog
+      // reloads nothing, but the selection and save flag below are still cleared.
+      final int option = JOptionPane.showConfirmDialog(this, "图有修改,是否保存当前修改", "是否保存", JOptionPane.YES_NO_CANCEL_OPTION);
+      if (option == JOptionPane.YES_OPTION) {
         GraphLoader.saveGraph(this.dependencyTree.getCanvas().shapes, this.dependencyTree.getCanvas());
         GraphLoader.loadGraph(this.dependencyTree.getCanvas(), this.dependencyTree.getCanvas().shapes, this.dependencyTree.getCanvas().graphName);
-      } else if (option == 1) {
+      } else if (option == JOptionPane.NO_OPTION) {
         GraphLoader.loadGraph(this.dependencyTree.getCanvas(), this.dependencyTree.getCanvas().shapes, this.dependencyTree.getCanvas().graphName);
       }
       this.dependencyTree.getCanvas().selectedShapes.clear();

@@ -74,8 +74,7 @@ public final class RelationMapPanel extends JPanel
 
   void deleteSelectedRelation()
   {
-    // Option type 0 is YES_NO_OPTION, and a result of 0 is YES_OPTION.
-    if ((this.selectedRelation != null) && (JOptionPane.showConfirmDialog(null, "确定删除该映射关系？", "提醒", 0) == 0))
+    if ((this.selectedRelation != null) && (JOptionPane.showConfirmDialog(null, "确定删除该映射关系？", "提醒", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION))
       try
       {
         String relationKey = this.selectedRelation.relation.getKey();

@@ -12,10 +12,10 @@ public final class ReportSelectionListener implements IReportListSelectedChangeL
     }
 
     public final void SelectedChanged(LinkedTableInfo info) {
-       // The user is asked to save only in edit state 3 with a modified grid; answering yes (0)
-       // saves before the new table is loaded.
+       // The user is asked to save only in edit state 3 with a modified grid; answering yes saves
+       // before the new table is loaded.
        if (this.designForm.editState == IReportBridge.REPORT_EDIT_STATE && this.designForm.editor.grid.isModified()
-             && JOptionPane.showConfirmDialog(this.designForm, "报表已修改,是否保存?", "提示", 0) == 0) {
+             && JOptionPane.showConfirmDialog(this.designForm, "报表已修改,是否保存?", "提示", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
           this.designForm.editor.saveTable();
        }
 
