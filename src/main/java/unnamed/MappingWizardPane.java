@@ -15,6 +15,7 @@ import java.util.Iterator;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 
 public final class MappingWizardPane extends JPanel implements IWizardPane {
     JTextField keyField;
@@ -33,21 +34,21 @@ public final class MappingWizardPane extends JPanel implements IWizardPane {
         // margin. Rows alternate 10px gaps with 30px rows, and content uses rows 2, 4, 6 and 8.
         this.setLayout(new FormLayout("10px,60px,10px,295px:G,10px", "10px,30px,10px,30px,10px,30px,10px,30px,10px,30px"));
         if (this.relation != null) {
-            // Alignment 4 is SwingConstants.RIGHT, so labels sit against their fields.
-            this.add(new JLabel("映射标识", 4), new CellConstraints(2, 2, 1, 1));
+            // Labels are right-aligned, so they sit against their fields.
+            this.add(new JLabel("映射标识", SwingConstants.RIGHT), new CellConstraints(2, 2, 1, 1));
             this.keyField = new JTextField();
             this.add(this.keyField, new CellConstraints(4, 2, 1, 1));
-            this.add(new JLabel("映射描述", 4), new CellConstraints(2, 4, 1, 1));
+            this.add(new JLabel("映射描述", SwingConstants.RIGHT), new CellConstraints(2, 4, 1, 1));
             this.descField = new JTextField();
             this.add(this.descField, new CellConstraints(4, 4, 1, 1));
-            this.add(new JLabel("源  单  据", 4), new CellConstraints(2, 6, 1, 1));
+            this.add(new JLabel("源  单  据", SwingConstants.RIGHT), new CellConstraints(2, 6, 1, 1));
             BillMetaTableCollection tables = BillUIHelp.getBillMetaData().MetaTables;
             // false lists tables for the source bill key, and true lists tables for the target.
             FilterableListModel choices = this.buildBillChoices(tables, false);
             this.srcBillField = new AutoSearchCombo(null, false);
             this.srcBillField.setItemSource(choices);
             this.add(this.srcBillField, new CellConstraints(4, 6, 1, 1));
-            this.add(new JLabel("目标单据", 4), new CellConstraints(2, 8, 1, 1));
+            this.add(new JLabel("目标单据", SwingConstants.RIGHT), new CellConstraints(2, 8, 1, 1));
             choices = this.buildBillChoices(tables, true);
             this.tgtBillField = new AutoSearchCombo(null, false);
             this.tgtBillField.setItemSource(choices);

@@ -16,6 +16,8 @@ import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 
 import java.awt.Component;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.util.Iterator;
 
 import javax.swing.ActionMap;
@@ -135,17 +137,17 @@ public final class MgtDesignMainPane2 extends JPanel implements IBaseCmdCallback
 		this.editorPane.metaData = this.metaWrapper;
 		this.editorPane.reloadMetaData(this.metaWrapper, this.editorPane.getLayoutContext());
 		ActionMap actionMap = this.getActionMap();
-		// Condition 2 is WHEN_IN_FOCUSED_WINDOW, so these keys work while any component in this
-		// pane's window has focus.
+		// WHEN_IN_FOCUSED_WINDOW makes these keys work while any component in this pane's window has
+		// focus.
 		InputMap inputMap = this.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
 		// Ctrl+Z maps to undo, Ctrl+Y to redo, Escape to cancel and Delete to delete.
-		inputMap.put(KeyStroke.getKeyStroke(90, 2, false), "undo");
+		inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_Z, InputEvent.CTRL_MASK, false), "undo");
 		actionMap.put("undo", new RefreshAction5(this, (byte)0));
-		inputMap.put(KeyStroke.getKeyStroke(89, 2, false), "redo");
+		inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_Y, InputEvent.CTRL_MASK, false), "redo");
 		actionMap.put("redo", new SafeRunAction(this, (byte)0));
-		inputMap.put(KeyStroke.getKeyStroke(27, 0, false), "cancel");
+		inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, false), "cancel");
 		actionMap.put("cancel", new ClearSelectionAction(this, (byte)0));
-		inputMap.put(KeyStroke.getKeyStroke(127, 0, false), "delete");
+		inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0, false), "delete");
 		actionMap.put("delete", new SubmitAction(this, (byte)0));
 	}
 

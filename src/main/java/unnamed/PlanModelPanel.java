@@ -43,6 +43,7 @@ import javax.swing.JSeparator;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
+import javax.swing.SwingConstants;
 import javax.swing.border.TitledBorder;
 
 public final class PlanModelPanel extends JPanel implements IChildForm, KeyListener {
@@ -459,7 +460,7 @@ public final class PlanModelPanel extends JPanel implements IChildForm, KeyListe
     this.periodField.setText("10");
     this.periodField.setMaximumSize(new Dimension(50, 20));
     this.periodField.setBackground(Color.white);
-    final JLabel periodLabel = new JLabel("周期(秒)：", 4);
+    final JLabel periodLabel = new JLabel("周期(秒)：", SwingConstants.RIGHT);
     // Other code relies on this add order by index: component 3 is the save button and component 5
     // is the paste button. Keep up, separator, select, save, copy and paste in this order.
     if (GeometryUtil.currentRow == 1) {

@@ -257,8 +257,8 @@ public final class PrintSettingsDialog extends JCentererDialog
         printerPanel.add(templateSizeButton, new CellConstraints(3, 2, 1, 1));
         getContentPane().add(printerPanel, new CellConstraints(1, 7, 1, 1));
         JPanel buttonPanel = new JPanel();
-        // 2 is FlowLayout.RIGHT, which keeps the buttons at the right edge.
-        buttonPanel.setLayout(new FlowLayout(2));
+        // Right alignment keeps the buttons at the right edge.
+        buttonPanel.setLayout(new FlowLayout(FlowLayout.RIGHT));
         JButton okButton = new JButton(App.t("\u786e\u5b9a"));
         okButton.addActionListener(new SaveAndCloseListener(this));
         okButton.setToolTipText(App.t("\u786e\u5b9a"));

@@ -11,6 +11,7 @@ import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Point;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
@@ -58,10 +59,10 @@ public final class RelationMapPanel extends JPanel
     addMouseListener(this);
     addMouseMotionListener(this);
     rebuildNodes();
-    // 127 and 116 are KeyEvent.VK_DELETE and VK_F5. They are bound in the focused-component input
-    // map, so they only fire while the panel has focus, which is why mouse presses request focus.
-    getInputMap().put(KeyStroke.getKeyStroke(127, 0), "deleteRelation");
-    getInputMap().put(KeyStroke.getKeyStroke(116, 0), "refresh");
+    // Delete and F5 are bound in the focused-component input map, so they only fire while the
+    // panel has focus, which is why mouse presses request focus.
+    getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), "deleteRelation");
+    getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_F5, 0), "refresh");
     getActionMap().put("deleteRelation", new DeleteRelationAction(this));
     getActionMap().put("refresh", new RefreshAction(this));
   }
