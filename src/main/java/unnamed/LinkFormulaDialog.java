@@ -121,7 +121,6 @@ public final class LinkFormulaDialog extends JCentererDialog implements IGridLis
         buttonPanel.add(cancelButton, new CellConstraints(12, 1, 1, 1));
         this.add(buttonPanel, new CellConstraints(2, 4, 1, 1));
         this.setSize(950, 700);
-        // 2 is DISPOSE_ON_CLOSE.
         this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
     }
 

@@ -118,7 +118,6 @@ public final class LinkFormulaDialog2 extends JCentererDialog implements IGridLi
       buttonPanel.add(button, new CellConstraints(12, 1, 1, 1));
       this.add(buttonPanel, new CellConstraints(2, 4, 1, 1));
       this.setSize(950, 700);
-      // 2 is DISPOSE_ON_CLOSE.
       this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
    }
 

@@ -169,8 +169,7 @@ implements ILinkLine {
 			((Graphics2D) graphics).setStroke(newStroke);
 
 			if (this.transitionType == 1) {
-				// Cap 0 and join 1 are BasicStroke.CAP_BUTT and JOIN_ROUND. Type 1 and type 2
-				// differ only in the dash pattern.
+				// Type 1 and type 2 differ only in the dash pattern.
 				newStroke = new BasicStroke(1.0F, BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND, 3.5F, SIGNAL_STROKE_CUT, 0.0F);
 				((Graphics2D) graphics).setStroke(newStroke);
 			} else if (this.transitionType == 2) {

@@ -36,7 +36,6 @@ public final class MoveToDialog extends JCentererDialog {
       this.setTitle("移至");
       this.setSize(290, 70);
       this.setModal(true);
-      // 2 is DISPOSE_ON_CLOSE.
       this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
       // The label, combo and button sit in columns 2, 4 and 6. The other columns are fixed-width
       // spacers.

@@ -96,8 +96,7 @@ public final class NewBillFormDialog extends JCentererDialog
 		// character.
 		KeyStroke l_keyStroke1 = KeyStroke.getKeyStroke('O',
 				KeyEvent.ALT_DOWN_MASK);
-		// Key code 10 is VK_ENTER; condition 2 is WHEN_IN_FOCUSED_WINDOW, so Enter and Alt+O
-		// trigger OK from anywhere in the dialog.
+		// Enter and Alt+O trigger OK from anywhere in the dialog.
 		KeyStroke l_keyStroke2 = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0);
 		l_okButton.registerKeyboardAction(l_actionListener, l_keyStroke1, JComponent.WHEN_IN_FOCUSED_WINDOW);
 		l_okButton.registerKeyboardAction(l_actionListener, l_keyStroke2, JComponent.WHEN_IN_FOCUSED_WINDOW);

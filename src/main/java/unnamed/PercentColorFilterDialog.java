@@ -164,7 +164,6 @@ public final class PercentColorFilterDialog extends JDialog implements ActionLis
 		target.setBackground(Color.white);
 		target.setRowSelectionAllowed(false);
 		DefaultTableCellRenderer renderer = (DefaultTableCellRenderer) target.getTableHeader().getDefaultRenderer();
-		// 0 is SwingConstants.CENTER.
 		renderer.setHorizontalAlignment(SwingConstants.CENTER);
 		renderer = new DefaultTableCellRenderer();
 		renderer.setHorizontalAlignment(SwingConstants.CENTER);

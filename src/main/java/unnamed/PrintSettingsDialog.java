@@ -273,8 +273,7 @@ public final class PrintSettingsDialog extends JCentererDialog
         updateFieldStates();
         setSize(500, 550);
         setResizable(false);
-        // 2 is DISPOSE_ON_CLOSE. Closing the window writes nothing, since the table changes only
-        // in saveAndValidate.
+        // Closing the window writes nothing, since the table changes only in saveAndValidate.
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         // Must stay last. The dialog is modal, so this call blocks until it is closed, and all
         // controls and fields must be ready first.

@@ -173,8 +173,7 @@ public final class RectShape extends BaseShape {
         if (this.selected && GeometryUtil.currentRow == 0) {
             g.setColor(Color.black);
             float[] dash = new float[]{5.0F};
-            // Cap 0 and join 0 are BasicStroke.CAP_BUTT and JOIN_MITER; the single dash value
-            // gives 5px on, 5px off.
+            // The single dash value gives 5px on, 5px off.
             g.setStroke(new BasicStroke(1.0F, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10.0F, dash, 0.0F));
             g.drawRect(this.left - 3, this.top - 3, this.width + 6, this.height + 6);
         }

@@ -19,7 +19,7 @@ public final class ResetStateAction extends AbstractAction {
 		pane.resetNodeToolButton();
 		// Leaving the tool means returning the design delegate to its normal state.
 		pane.designPane.getDelegate().setCurrentState(pane.designPane.getDelegate().getNormalState());
-		// Cursor type 0 is Cursor.DEFAULT_CURSOR, which replaces any cursor set by a node tool.
+		// The default cursor replaces any cursor set by a node tool.
 		pane.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 		pane.repaint();
 	}

@@ -113,7 +113,6 @@ public final class RowListDialog
     buttonPanel.add(cancelButton, new CellConstraints(12, 1, 1, 1));
     add(buttonPanel, new CellConstraints(2, 4, 1, 1));
     setSize(950, 700);
-    // 2 is WindowConstants.DISPOSE_ON_CLOSE.
     setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
   }
   
