@@ -16,8 +16,8 @@ public final class MatrixToImageWriter {
         MatrixToImageConfig config = DEFAULT_CONFIG;
         int width = matrix.width;
         int height = matrix.height;
-        // Type 1 is BufferedImage.TYPE_INT_RGB, so the image has no alpha.
-        BufferedImage image = new BufferedImage(width, height, 1);
+        // The image has no alpha.
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         int onColor = config.onColor;
         int offColor = config.offColor;
 

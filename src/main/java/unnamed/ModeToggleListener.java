@@ -12,8 +12,8 @@ final class ModeToggleListener implements ItemListener {
 
     @Override
     public final void itemStateChanged(ItemEvent event) {
-        // A state change of 1 is ItemEvent.SELECTED; italic uses the value 2, bold uses 1.
-        if (1 == event.getStateChange())
+        // Italic uses the value 2, bold uses 1.
+        if (ItemEvent.SELECTED == event.getStateChange())
             dialog.italicFlag = 2;
         else
             dialog.italicFlag = 0;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.awt.Font;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
@@ -12,11 +13,11 @@ final class OptionItemListener implements ItemListener {
 
    @Override
    public final void itemStateChanged(ItemEvent event) {
-      // 1 is ItemEvent.SELECTED. 1 and 0 match Font.BOLD and Font.PLAIN, so bold follows the box.
-      if (1 == event.getStateChange()) {
-         this.model.boldStyle = Integer.valueOf(1);
+      // Bold follows the box.
+      if (ItemEvent.SELECTED == event.getStateChange()) {
+         this.model.boldStyle = Integer.valueOf(Font.BOLD);
       } else {
-         this.model.boldStyle = Integer.valueOf(0);
+         this.model.boldStyle = Integer.valueOf(Font.PLAIN);
       }
 
       this.model.applyFont();

@@ -13,8 +13,8 @@ final class OwnerFlagToggleListener implements
 
     @Override
     public final void itemStateChanged(ItemEvent event) {
-        // A state change of 1 is ItemEvent.SELECTED; any other change clears the bold flag.
-        if (1 == event.getStateChange())
+        // Any change other than a selection clears the bold flag.
+        if (ItemEvent.SELECTED == event.getStateChange())
             dialog.boldFlag = 1;
         else
             dialog.boldFlag = 0;

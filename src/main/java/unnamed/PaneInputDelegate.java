@@ -9,6 +9,7 @@ import com.vellelia.myerp.billform.lite.LitePaneOptDelegate;
 
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DragSource;
 import java.awt.dnd.DragSourceDragEvent;
 import java.awt.dnd.DragSourceDropEvent;
@@ -136,9 +137,8 @@ public final class PaneInputDelegate implements LitePaneOptDelegate, DragSourceL
     @Override
     public final void initDelegate() {
         this.pane.initFlavors();
-        // Action 3 is DnDConstants.ACTION_COPY_OR_MOVE.
         DragSource.getDefaultDragSource()
-                .createDefaultDragGestureRecognizer(this.pane.toComponent(), 3, new ControlDragGestureListener(this));
+                .createDefaultDragGestureRecognizer(this.pane.toComponent(), DnDConstants.ACTION_COPY_OR_MOVE, new ControlDragGestureListener(this));
         ActionMap actionMap = this.pane.getActionMap();
         InputMap inputMap = this.pane.getInputMap();
         // The char is widened to a key code: 'A' with modifier 2 (CTRL_MASK) is Ctrl+A, 127 is

@@ -17,8 +17,7 @@ public final class ParagraphIndenter {
     }
 
     public final void indent(String text) {
-        // Flag 2 is Pattern.CASE_INSENSITIVE.
-        Pattern rex = Pattern.compile(this.pattern, 2);
+        Pattern rex = Pattern.compile(this.pattern, Pattern.CASE_INSENSITIVE);
 
         // find the shortest prefix of the text that matches the pattern
         for (int i = 0; i <= text.length(); ++i) {

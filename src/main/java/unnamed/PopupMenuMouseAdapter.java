@@ -22,8 +22,8 @@ final class PopupMenuMouseAdapter extends MouseAdapter {
     String formKey = null;
 
     public final void mouseReleased(MouseEvent mouseEvent) {
-        // Button 3 is MouseEvent.BUTTON3. Releasing any other button only hides the menu.
-        if (mouseEvent.getButton() != 3) {
+        // Releasing any other button only hides the menu.
+        if (mouseEvent.getButton() != MouseEvent.BUTTON3) {
             this.popupMenu.setVisible(false);
             return;
         }

@@ -5,6 +5,7 @@ import com.vellelia.myerp.printvo.IOptContext;
 import com.vellelia.myerp.printvo.PrintDesignPane;
 
 import java.awt.Point;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.event.MouseInputListener;
@@ -23,8 +24,8 @@ public final class PrintDesignMouseListener implements MouseInputListener {
    @Override
    public final void mouseClicked(MouseEvent event) {
       Point point = event.getPoint();
-      // Mask 4 is InputEvent.BUTTON3_MASK, the right button.
-      if ((event.getModifiers() & 4) != 0) {
+      // Only the right button opens a menu.
+      if ((event.getModifiers() & InputEvent.BUTTON3_MASK) != 0) {
          // In option states 0 to 2 the cell menu opens only if cells are selected. In states 3 and
          // 4 a menu opens for the append item under the pointer. Other states show nothing.
          switch(PrintDesignPane.getOptState2(this.pane)) {
