@@ -714,9 +714,8 @@ public final class PlanDiagramPanel extends JPanel implements MouseListener, Mou
 	        	break;
 		    case 8://重置大小
 		    	// Handles map to cursors and direction codes: 0 NW, 1 N, 2 NE, 3 W, 4 E, 5 SW, 6
-		    	// S, 7 SE, 8 move. Cursor(13) is MOVE_CURSOR and Cursor(12) is HAND_CURSOR. The
-		    	// loop does not stop at the first hit, so the last shape hit (lowest index) sets
-		    	// direction.
+		    	// S, 7 SE, 8 move. The loop does not stop at the first hit, so the last shape hit
+		    	// (lowest index) sets direction.
 		    	for (int i = shapes.size() - 1; i >= 0; i--) {
 				    if (((IShape) shapes.get(i)).contain(me.getPoint())){
 				    	Point mousePoint = me.getPoint();
