@@ -6,8 +6,8 @@ import java.awt.Point;
 
 public final class MoveCommand implements IBaseCmd {
 
-    private GraphScrollPane history;
-    private LinkLine selection;
+    private GraphScrollPane graphPane;
+    private LinkLine line;
     private Point point;
     private boolean moveOnly;
     private int savedX;
@@ -20,18 +20,18 @@ public final class MoveCommand implements IBaseCmd {
     @Override
     public final boolean doCmd() {
         if (this.moveOnly) {
-            this.savedX = this.selection.endX;
-            this.savedY = this.selection.endY;
-            this.selection.unsplit();
+            this.savedX = this.line.endX;
+            this.savedY = this.line.endY;
+            this.line.unsplit();
         }
         else {
-            if (this.selection.hasChildren()) {
-                this.savedX = this.selection.endX;
-                this.savedY = this.selection.endY;
+            if (this.line.hasChildren()) {
+                this.savedX = this.line.endX;
+                this.savedY = this.line.endY;
             }
-            this.selection.split(this.point.x, this.point.y);
+            this.line.split(this.point.x, this.point.y);
         }
-        this.history.refresh();
+        this.graphPane.refresh();
         return true;
     }
 
@@ -39,25 +39,25 @@ public final class MoveCommand implements IBaseCmd {
     public final boolean undoCmd() {
         // Undo reverses doCmd: re-split at the saved end, or unsplit.
         if (this.moveOnly) {
-            this.selection.split(this.savedX, this.savedY);
+            this.line.split(this.savedX, this.savedY);
         }
         else {
-            this.selection.unsplit();
+            this.line.unsplit();
         }
-        this.history.refresh();
+        this.graphPane.refresh();
         return true;
     }
 
-    public MoveCommand(final GraphScrollPane history, final LinkElement object, final LinkLine selection, final Point point, final boolean moveOnly) {
-        this.history = null;
-        this.selection = null;
+    public MoveCommand(final GraphScrollPane graphPane, final LinkElement link, final LinkLine line, final Point point, final boolean moveOnly) {
+        this.graphPane = null;
+        this.line = null;
         this.point = null;
         this.moveOnly = false;
         // -1 means no end point has been recorded by doCmd yet.
         this.savedX = -1;
         this.savedY = -1;
-        this.history = history;
-        this.selection = selection;
+        this.graphPane = graphPane;
+        this.line = line;
         this.point = point;
         this.moveOnly = moveOnly;
     }
