@@ -40,8 +40,8 @@ public final class ParameterCollection2 extends GenericNoKeyCollection implement
     public final void writeExternal(ObjectOutput out) throws IOException {
         out.writeInt(Count());
         for (Iterator iterator = values().iterator(); iterator.hasNext();) {
-            ParameterItem obj = (ParameterItem) iterator.next();
-            obj.writeExternal(out);
+            ParameterItem item = (ParameterItem) iterator.next();
+            item.writeExternal(out);
         }
     }
 

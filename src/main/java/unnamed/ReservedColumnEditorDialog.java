@@ -200,9 +200,9 @@ public final class ReservedColumnEditorDialog extends PropertyEditorBase
 		ArrayList<TReservedBillColumn> reservedFields = new ArrayList<TReservedBillColumn>();
 		// Deep clones keep property.value untouched. OK builds a new collection instead of editing
 		// this one.
-		for (TReservedBillColumn obj : (ArrayList<TReservedBillColumn>) ((ReservedBillColumnCollection) property.value).getList())
+		for (TReservedBillColumn column : (ArrayList<TReservedBillColumn>) ((ReservedBillColumnCollection) property.value).getList())
 		{
-			reservedFields.add(obj.getDeepClone());
+			reservedFields.add(column.getDeepClone());
 		}
 		BillMetaLinkedTable linkedTable = MetaDataHelper.getMetaTable("WorkFlowMgt");
 		if (linkedTable != null)
@@ -218,10 +218,10 @@ public final class ReservedColumnEditorDialog extends PropertyEditorBase
 			// keys are sorted ignoring case.
 			fieldKeys.add(0, "InstanceID");
 			HashMap<String, TReservedBillColumn> maps = new HashMap<String, TReservedBillColumn>();
-			for (TReservedBillColumn obj : reservedFields)
+			for (TReservedBillColumn column : reservedFields)
 			{
 				// Entries are keyed by reserved column, so a duplicate keeps only the last entry.
-				maps.put(obj.getReservedColumn(), obj);
+				maps.put(column.getReservedColumn(), column);
 			}
 			BillFormTableModel2 model = grid.getModel();
 			for (String key : fieldKeys)
@@ -233,11 +233,11 @@ public final class ReservedColumnEditorDialog extends PropertyEditorBase
 				model.setValueAt(row, row, 0);
 				model.setValueAt(metaField.Key, row, 1);
 				model.setValueAt(metaField.FieldType, row, 2);
-				TReservedBillColumn obj = maps.get(metaField.Key);
-				if (obj != null)
+				TReservedBillColumn column = maps.get(metaField.Key);
+				if (column != null)
 				{
-					model.setValueAt(obj.getBillColumn(), row, 3);
-					model.setValueAt(obj.getDescription(), row, 4);
+					model.setValueAt(column.getBillColumn(), row, 3);
+					model.setValueAt(column.getDescription(), row, 4);
 					// Matched entries are removed, so the map ends up holding only settings whose
 					// reserved column no longer exists in WorkFlowMgt.
 					maps.remove(metaField.Key);
@@ -249,17 +249,17 @@ public final class ReservedColumnEditorDialog extends PropertyEditorBase
 			model.setCellInternalType(1, 4, EControlType.etLABEL);
 			model.setValueAt("实例标识", 1, 4);
 			// 增加设置已经不存在的字段
-			for (TReservedBillColumn obj : maps.values())
+			for (TReservedBillColumn column : maps.values())
 			{
 				int row = model.insertRow(-1, true);
 				model.setValueAt(row, row, 0);
 				model.mergeCell(row, 1, 1, 2);
 				model.setCellForeColor(row, 1, Color.RED);
 				model.setValueAt("引用的迁移字段已经不存在,建议删除!", row, 1);
-				model.setValueAt(obj.getBillColumn(), row, 3);
-				model.setValueAt(obj.getDescription(), row, 4);
+				model.setValueAt(column.getBillColumn(), row, 3);
+				model.setValueAt(column.getDescription(), row, 4);
 				// 保存迁移字段
-				model.setExtendedData(obj.getReservedColumn(), row, 3);
+				model.setExtendedData(column.getReservedColumn(), row, 3);
 				model.setCellInternalType(row, 4, EControlType.etLABEL);
 				model.setValueAt("删除", row, 5);
 			}
@@ -285,8 +285,8 @@ public final class ReservedColumnEditorDialog extends PropertyEditorBase
 				String billField = (String) grid.getValueAt(i, 3);
 				String reservedColumn = (String) grid.getExtendedData(i, 3);
 				String description = (String) grid.getValueAt(i, 4);
-				TReservedBillColumn obj = new TReservedBillColumn(billField, reservedColumn, description);
-				reservedColumns.getList().add(obj);
+				TReservedBillColumn column = new TReservedBillColumn(billField, reservedColumn, description);
+				reservedColumns.getList().add(column);
 			}
 			else
 			{
@@ -296,8 +296,8 @@ public final class ReservedColumnEditorDialog extends PropertyEditorBase
 					continue;
 				String reservedColumn = (String) grid.getValueAt(i, 1);
 				String description = (String) grid.getValueAt(i, 4);
-				TReservedBillColumn obj = new TReservedBillColumn(billField, reservedColumn, description);
-				reservedColumns.getList().add(obj);
+				TReservedBillColumn column = new TReservedBillColumn(billField, reservedColumn, description);
+				reservedColumns.getList().add(column);
 			}
 		}
 		// The flag is set on every OK, even when nothing was edited.
