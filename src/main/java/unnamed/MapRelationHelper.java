@@ -191,9 +191,8 @@ public final class MapRelationHelper {
 		while (i < sUIOptKey.length() && ';' == sUIOptKey.charAt(i)) {
 			i++;
 		}
-		String string = StringUtil
+		return StringUtil
 				.mid(sUIOptKey, i);
-		return string;
 	}
 
 	public static boolean hasMapRelation(String mapKey) {
