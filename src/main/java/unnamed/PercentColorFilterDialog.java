@@ -98,13 +98,11 @@ public final class PercentColorFilterDialog extends JDialog implements ActionLis
 			e.printStackTrace();
 		}
 		// 创建可编辑的自定义表格
-		final Object[][] data = rows;
-		final PercentColorFilterDialog dialog = this;
-		final JTable newTable = new EditableColumnTable(dialog);
+		final JTable newTable = new EditableColumnTable(this);
 		final String[] columnNames = { "启用", "序号", "较小值", "较大值", "百分比颜色", "完全填充" };
-		final DefaultTableModel model = new DefaultTableModel(data, columnNames);
+		final DefaultTableModel model = new DefaultTableModel(rows, columnNames);
 		newTable.setModel(model);// 设置表格内容
-		dialog.configureTable(newTable);// 配置表格
+		this.configureTable(newTable);// 配置表格
 		this.table = newTable;
 		scrollPane.setViewportView(this.table);// 加入滚动面板
 		centerPanel.add(scrollPane, "Center");
@@ -279,14 +277,13 @@ public final class PercentColorFilterDialog extends JDialog implements ActionLis
 				final BKRowSet[] rowSets = { rowSet };
 				final String[] extraSqls = new String[0];
 				BillMidLib.MBillContext_DBBatchUpdate(GeometryUtil.env, deleteSqls, insertSqls, rowSets, extraSqls);
-				final PercentColorFilterDialog dialog = this;
 				System.gc();
 				// Reloads the graph so the new colours take effect. It then resets zoom to 100 and
 				// updates the label on toolbar component 2, which must be a JButton.
-				GraphLoader.loadGraph(dialog.planHolder.owner.getPlanPanel(), dialog.planHolder.owner.getPlanPanel().shapes,
-						dialog.planHolder.owner.getPlanPanel().graphName);
-				dialog.planHolder.owner.getPlanPanel().zoomProp = 100;
-				((JButton) dialog.toolBar.getComponent(2)).setText("100%");
+				GraphLoader.loadGraph(this.planHolder.owner.getPlanPanel(), this.planHolder.owner.getPlanPanel().shapes,
+						this.planHolder.owner.getPlanPanel().graphName);
+				this.planHolder.owner.getPlanPanel().zoomProp = 100;
+				((JButton) this.toolBar.getComponent(2)).setText("100%");
 			} catch (final Exception e) {
 				e.printStackTrace();
 			} catch (final Throwable e) {
