@@ -34,11 +34,10 @@ final class LayoutThread extends Thread {
 		}
 		final DiagramPanel2 diagram = this.panel.contentPane;
 		final Dimension size = new Dimension(layouter.maxX + 5, layouter.maxY + 5);
-		final TreeLayouter2 model = layouter;
 		SwingUtilities.invokeLater(new Runnable() {
 			@Override
 			public void run() {
-				diagram.model = model;
+				diagram.model = layouter;
 				diagram.preferredSize = size;
 				diagram.revalidate();
 				diagram.repaint();
