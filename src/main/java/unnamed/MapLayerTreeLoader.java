@@ -18,8 +18,7 @@ public final class MapLayerTreeLoader {
     public static DiagramBox loadMapLayerTree(String key, int id) {
         String drawData = BKMSysBase.getMapLayerDrawData(key, id, App.getGlobalEnv());
         JSONArray items = JSONArray.fromObject(drawData);
-        // A local root is used, so each load builds a fresh tree. Concurrent loads do not share
-        // it.
+        // Each load builds its tree from its own local root, so concurrent loads share nothing.
         DiagramBox rootNode = null;
 
         for(int i = 0; i < items.size(); ++i) {
