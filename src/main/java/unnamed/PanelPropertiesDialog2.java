@@ -26,18 +26,17 @@ public final class PanelPropertiesDialog2 extends JCentererDialog {
 	public PanelPropertiesDialog2(Frame frame, IBillFormPanel panel) {
 		super(frame, "面板属性设置", true);
 		this.billFormPanel = panel;
-		PanelPropertiesDialog2 dialog = this;
 
 		// One column of 250px. Row 1 is 60px for the fields and row 2 is the buttons.
-		dialog.setLayout(new FormLayout("fill:250px:none", "fill:60px:none,fill:pref:none"));
+		this.setLayout(new FormLayout("fill:250px:none", "fill:60px:none,fill:pref:none"));
 		JPanel jpCenter = new JPanel();
 		// Odd columns and rows are 4px gaps. Column 4 grows to fill the text field.
 		jpCenter.setLayout(new FormLayout("fill:4px:none,fill:80px:none,fill:4px:none,fill:0px:grow,fill:4px:none", "fill:4px:none,fill:pref:none,fill:4px:none,fill:pref:none,fill:4px:none"));
-		dialog.templateBox = new JCheckBox("是否模板");
-		jpCenter.add(dialog.templateBox, new CellConstraints(2, 2, 3, 1));
+		this.templateBox = new JCheckBox("是否模板");
+		jpCenter.add(this.templateBox, new CellConstraints(2, 2, 3, 1));
 		jpCenter.add(new JLabel("关联配置"), new CellConstraints(2, 4, 1, 1));
-		dialog.relationConfigField = new JTextField();
-		jpCenter.add(dialog.relationConfigField, new CellConstraints(4, 4, 1, 1));
+		this.relationConfigField = new JTextField();
+		jpCenter.add(this.relationConfigField, new CellConstraints(4, 4, 1, 1));
 		JPanel jpSouth = new JPanel();
 		// The grow column pushes both buttons to the right.
 		jpSouth.setLayout(new FormLayout("fill:0px:grow,fill:pref:none,fill:4px:none,fill:pref:none,fill:4px:none", "fill:4px:none,fill:pref:none,fill:4px:none"));
@@ -45,16 +44,16 @@ public final class PanelPropertiesDialog2 extends JCentererDialog {
 		jpSouth.add(jbtCommit, new CellConstraints(2, 2, 1, 1));
 		JButton jbtCancel = new JButton("取消");
 		jpSouth.add(jbtCancel, new CellConstraints(4, 2, 1, 1));
-		jbtCommit.addActionListener(new ConfirmListener7(dialog));
-		jbtCancel.addActionListener(new CancelListener12(dialog));
-		dialog.add(jpCenter, new CellConstraints(1, 1, 1, 1));
-		dialog.add(jpSouth, new CellConstraints(1, 2, 1, 1));
+		jbtCommit.addActionListener(new ConfirmListener7(this));
+		jbtCancel.addActionListener(new CancelListener12(this));
+		this.add(jpCenter, new CellConstraints(1, 1, 1, 1));
+		this.add(jpSouth, new CellConstraints(1, 2, 1, 1));
 		// The casts require the panel to be a BillFormPanel, or a ClassCastException is thrown.
 		// The check box is prefilled from dirty2 and the text field from caption.
-		dialog.templateBox.setSelected(((BillFormPanel) dialog.billFormPanel).dirty2);
-		dialog.relationConfigField.setText(((BillFormPanel) dialog.billFormPanel).caption);
-		dialog.pack();
+		this.templateBox.setSelected(((BillFormPanel) this.billFormPanel).dirty2);
+		this.relationConfigField.setText(((BillFormPanel) this.billFormPanel).caption);
+		this.pack();
 		// pack runs before the size is locked, so the fixed size comes from the preferred layout.
-		dialog.setResizable(false);
+		this.setResizable(false);
 	}
 }

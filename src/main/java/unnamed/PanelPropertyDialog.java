@@ -37,7 +37,6 @@ public final class PanelPropertyDialog extends JCentererDialog {
         }
 
         add(this.propPane.toComponent(), new CellConstraints(2, 2, 1, 1));
-        PanelPropertyDialog dialog = this;
         JPanel buttonPanel = new JPanel();
         FormLayout formLayout = new FormLayout(
                 "fill:pref:grow,fill:76px:none,fill:6px:none,fill:76px:none",
@@ -45,12 +44,12 @@ public final class PanelPropertyDialog extends JCentererDialog {
         buttonPanel.setLayout(formLayout);
         buttonPanel.add(new JSeparator(), new CellConstraints(1, 1, 4, 1));
         JButton okButton = new JButton("确认(O)");
-        okButton.addActionListener(new OkButtonListener3(dialog));
+        okButton.addActionListener(new OkButtonListener3(this));
         buttonPanel.add(okButton, new CellConstraints(2, 2, 1, 1));
         JButton cancelButton = new JButton("取消(C)");
-        cancelButton.addActionListener(new CancelButtonListener3(dialog));
+        cancelButton.addActionListener(new CancelButtonListener3(this));
         buttonPanel.add(cancelButton, new CellConstraints(4, 2, 1, 1));
-        dialog.add(buttonPanel, new CellConstraints(2, 4, 1, 1));
+        this.add(buttonPanel, new CellConstraints(2, 4, 1, 1));
         pack();
         setResizable(false);
     }

@@ -66,8 +66,7 @@ final class PropertyTableListenerAdapter implements IPropertyTableListener2 {
      */
     @Override
     public final String getCurrentBillkey() {
-        GridPropertyPane pane = controller;
-        return pane.designer.getMetaTable().Key;
+        return controller.designer.getMetaTable().Key;
     }
 
     /**
@@ -77,8 +76,7 @@ final class PropertyTableListenerAdapter implements IPropertyTableListener2 {
      */
     @Override
     public final KeyPairObject getMetaObject() {
-        GridPropertyPane pane = controller;
-        return pane.getRelationMeta();
+        return controller.getRelationMeta();
     }
 
     /**
@@ -99,8 +97,7 @@ final class PropertyTableListenerAdapter implements IPropertyTableListener2 {
      */
     @Override
     public final Object getMetaFieldCollection() {
-        GridPropertyPane pane = controller;
-        return pane.designer.getMetaFields();
+        return controller.designer.getMetaFields();
     }
 
 }

@@ -91,9 +91,8 @@ public final class RectShape extends BaseShape {
         if (lines.length == 0) lines = new String[] { "" };
         // maxWidth is the widest line, used to align the whole text block.
         maxWidth = (metrics = FontDesignMetrics.getMetrics(this.font)).stringWidth(lines[0]);
-        String[] allLines = lines;
         for (int i = 0, length = lines.length; i < length; i++) {
-            String line = allLines[i];
+            String line = lines[i];
             if (metrics.stringWidth(line) > maxWidth) {
                 maxWidth = metrics.stringWidth(line);
             }
