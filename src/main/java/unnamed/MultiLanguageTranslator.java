@@ -99,15 +99,14 @@ public final class MultiLanguageTranslator {
                 for(i = 0; i < document.getChildNodes().getLength() && !((root = document.getChildNodes().item(i)) instanceof Element); ++i) {
                 }
 
-                Node configRoot = root;
                 // Files are ordered by ascending Priority. Two entries with the same priority keep
                 // only the later file name. Priority goes through Integer.decode, so hex such as
                 // 0x10 is accepted. A non-numeric value throws and stops all loading.
                 TreeMap filesByPriority = new TreeMap();
 
-                for(i = 0; i < configRoot.getChildNodes().getLength(); ++i) {
+                for(i = 0; i < root.getChildNodes().getLength(); ++i) {
                     Node child;
-                    if ((child = configRoot.getChildNodes().item(i)) instanceof Element) {
+                    if ((child = root.getChildNodes().item(i)) instanceof Element) {
                         Element entry = (Element)child;
                         filesByPriority.put(Integer.decode(entry.getAttribute("Priority")), entry.getAttribute("FileName"));
                     }
