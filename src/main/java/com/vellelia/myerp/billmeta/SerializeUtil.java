@@ -708,7 +708,7 @@ public class SerializeUtil {
 			Set<Entry<Integer, Integer>> set = obj.entrySet();
 			Iterator<Entry<Integer, Integer>> iter = set.iterator();
 			while(iter.hasNext()) {
-				Entry<Integer, Integer> entry = (Entry<Integer, Integer>) iter.next();
+				Entry<Integer, Integer> entry = iter.next();
 				out.writeInt(entry.getKey());
 				out.writeInt(entry.getValue());
 			}
@@ -753,7 +753,7 @@ public class SerializeUtil {
 			Set<Entry<Integer, String>> set = obj.entrySet();
 			Iterator<Entry<Integer, String>> iter = set.iterator();
 			while(iter.hasNext()) {
-				Entry<Integer, String> entry = (Entry<Integer, String>) iter.next();
+				Entry<Integer, String> entry = iter.next();
 				out.writeInt(entry.getKey());
 				// Plain writeUTF is used here, so a null value throws NullPointerException. The
 				// reader uses readUTF to match.
@@ -801,7 +801,7 @@ public class SerializeUtil {
 			Set<Entry<KeyIngoreCase, Integer>> set = obj.entrySet();
 			Iterator<Entry<KeyIngoreCase, Integer>> iter = set.iterator();
 			while(iter.hasNext()) {
-				Entry<KeyIngoreCase, Integer> entry = (Entry<KeyIngoreCase, Integer>) iter.next();
+				Entry<KeyIngoreCase, Integer> entry = iter.next();
 				// Keys are written lower-cased, so their original spelling is lost. The reader
 				// rebuilds the map from the lower-case strings.
 				StringUtil.writeUTF(out, entry.getKey().getKey().toLowerCase());
@@ -849,7 +849,7 @@ public class SerializeUtil {
 			Set<Entry<KeyIngoreCase, String>> set = obj.entrySet();
 			Iterator<Entry<KeyIngoreCase, String>> iter = set.iterator();
 			while(iter.hasNext()) {
-				Entry<KeyIngoreCase, String> entry = (Entry<KeyIngoreCase, String>) iter.next();
+				Entry<KeyIngoreCase, String> entry = iter.next();
 				// Keys are lower-cased here as in writeObjectHashMapIgnoreCaseI, so their original
 				// case does not survive a round trip.
 				StringUtil.writeUTF(out, entry.getKey().getKey().toLowerCase());

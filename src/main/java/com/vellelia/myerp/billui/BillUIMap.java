@@ -943,8 +943,8 @@ public class BillUIMap {
 		}
 		// Expand fields are added only when the target is not a view. This replaces both key lists
 		// and fieldCount.
-		if (((BillMetaTable) BillUIHelp.getBillMetaData().MetaTables
-				.Item(edge.TgtBillKey)).TableType != EBillTableType.ebttView) {
+		if (BillUIHelp.getBillMetaData().MetaTables
+				.Item(edge.TgtBillKey).TableType != EBillTableType.ebttView) {
 
 			fieldCount = collectExpandFields(this.srcFieldKeys,
 					this.tgtFieldKeys);

@@ -43,8 +43,8 @@ public class AtuoCloseMesDeploy extends JDialog implements ActionListener {
 
 		// 显示在屏幕中间
 		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-		this.setLocation((int) (screenSize.width / 2) - width / 2,
-				(int) (screenSize.height / 2) - height / 2);
+		this.setLocation(screenSize.width / 2 - width / 2,
+				screenSize.height / 2 - height / 2);
 
 		// 不能改变大小
 		setResizable(false);

@@ -204,7 +204,7 @@ public class RightDicTreePane extends JYIGOPanel {
 			Iterator<DBRightItem> it = arrID.iterator();
 			DBRightItem item = null;
 			while (it.hasNext()) {
-				item = (DBRightItem) it.next();
+				item = it.next();
 				dicRightData.addID(item.ID, item.rightValue);
 			}
 		}
