@@ -130,7 +130,7 @@ public class ExpressionFunction implements IUIFunction {
 			}
 			// A new, empty rowset is built for ckey and later replaces the document's rowset under
 			// that key.
-			BKRowSet tmpRst = (BKRowSet) billViewer.getMetaTable().MetaFields.generateADORst(ckey);
+			BKRowSet tmpRst = billViewer.getMetaTable().MetaFields.generateADORst(ckey);
 			FormulaCollection fc = ExpressionTranslater.getFormulaData().getFormulaCollection();
 			for(int i = 0; i < fc.Count(); i++){
 				Formula item = (Formula) fc.Item(i);
@@ -208,7 +208,7 @@ public class ExpressionFunction implements IUIFunction {
 			}
 			// The rowset layout comes from the viewer's own meta table, while the rows come from the
 			// fields of metaTableKey.
-			BKRowSet tmpRst = (BKRowSet) billViewer.getMetaTable().MetaFields.generateADORst(ckey);
+			BKRowSet tmpRst = billViewer.getMetaTable().MetaFields.generateADORst(ckey);
 
 			BillMetaFieldCollection metaFields = BillUIHelp.getMetaTable(metaTableKey).MetaFields;
 		
