@@ -600,7 +600,7 @@ public class BillFormTableModel2 implements IModelLayoutContext, ICacheable, Tab
 			if (value instanceof IUnitData) {
 				cell.setUnitData((IUnitData)value);
 			} else {
-				this.setCellValueAt(rowIndex, columnIndex, column, cell, value, (String)null, false, (Object)null);
+				this.setCellValueAt(rowIndex, columnIndex, column, cell, value, (String)null, false, null);
 			}
 
 			this.setModifiedFlag(true);
@@ -2954,7 +2954,7 @@ public class BillFormTableModel2 implements IModelLayoutContext, ICacheable, Tab
 	public boolean setCellValueAt(int rowIndex, int columnIndex, Object value, String caption, boolean check, boolean dispatch) {
 		BillFormCell2 cell = this.getCell(rowIndex, columnIndex);
 		BillFormColumn2 column = (BillFormColumn2)this.columns.get(columnIndex);
-		return this.setCellValueAt(rowIndex, columnIndex, column, cell, value, caption, check, dispatch, (Object)null);
+		return this.setCellValueAt(rowIndex, columnIndex, column, cell, value, caption, check, dispatch, null);
 	}
 
 	public void clear() {

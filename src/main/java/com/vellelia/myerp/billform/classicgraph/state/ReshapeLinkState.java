@@ -49,7 +49,7 @@ public class ReshapeLinkState implements IOperationState {
 	@Override
 	public void mouseDragged(MouseEvent e) {
 		ModelMainDrawPane mainDrawPane = this.context.getDrawPane();
-		BaseLink selectedLink = ((BaseLink) mainDrawPane.selectModel.getSelectedElement());
+		BaseLink selectedLink = (BaseLink) mainDrawPane.selectModel.getSelectedElement();
 		// Dragging moves the bend point to the pointer and marks the link as bent.
 		selectedLink.centerX = e.getPoint().x;
 		selectedLink.centerY = e.getPoint().y;
@@ -116,7 +116,7 @@ public class ReshapeLinkState implements IOperationState {
 	@Override
 	public void mousePressed(MouseEvent e) {
 		// Records the link's bend point and flag before any drag changes them.
-		BaseLink selectedLink = ((BaseLink) this.context.getDrawPane().selectModel.getSelectedElement());
+		BaseLink selectedLink = (BaseLink) this.context.getDrawPane().selectModel.getSelectedElement();
 		beginPoint = new Point(selectedLink.centerX, selectedLink.centerY);
 		isReshapeLink = selectedLink.isReshapeLink();
 	}
@@ -130,7 +130,7 @@ public class ReshapeLinkState implements IOperationState {
 	@Override
 	public void mouseReleased(MouseEvent e) {
 		ModelMainDrawPane mainDrawPane = this.context.getDrawPane();
-		BaseLink selectedLink = ((BaseLink) mainDrawPane.selectModel.getSelectedElement());
+		BaseLink selectedLink = (BaseLink) mainDrawPane.selectModel.getSelectedElement();
 		Point moveToPoint = new Point(selectedLink.centerX, selectedLink.centerY);
 		// 只有产生了移动才推出接口
 		if (beginPoint.x != moveToPoint.x || beginPoint.y != moveToPoint.y) {
