@@ -3181,13 +3181,11 @@ public class BillFormTableModel2 implements IModelLayoutContext, ICacheable, Tab
 	}
 
 	public void putType(String key, IUnitType type) {
-		TreeMap types = this.types;
-		types.put(key.toLowerCase(), type);
+		this.types.put(key.toLowerCase(), type);
 	}
 
 	public IUnitType getType(String key) {
-		TreeMap types = this.types;
-		return (IUnitType)types.get(key.toLowerCase());
+		return (IUnitType)this.types.get(key.toLowerCase());
 	}
 
 	public void setColumnHAlignment(int columnIndex, EnumAlignment alignment) {

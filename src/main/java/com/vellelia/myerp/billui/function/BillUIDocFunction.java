@@ -443,8 +443,7 @@ public class BillUIDocFunction implements IUIFunction {
 				intervalNum = 0;
 			}
 
-			Date result = new Timestamp(_serverDate.getTime() + intervalNum);
-			return result;
+			return new Timestamp(_serverDate.getTime() + intervalNum);
 		}
 
 		
