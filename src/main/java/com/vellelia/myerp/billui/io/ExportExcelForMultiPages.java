@@ -298,7 +298,7 @@ public abstract class ExportExcelForMultiPages {
                                     Color backColor = cellModel.getBackColor();
                                     if (backColor != null) {
                                         style.setFillForegroundColor(getHSSFColor(backColor));
-                                        style.setFillPattern((short) 1);
+                                        style.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
                                     }
                                     // getHSSFHAlignment returns 0 for any alignment other than
                                     // left, center or right, and that 0 is replaced by 1 here.
@@ -343,7 +343,7 @@ public abstract class ExportExcelForMultiPages {
             // cell.
             if (cell2.getBackColor() != null) {
                 style.setFillForegroundColor(getHSSFColor(cell2.getBackColor()));
-                style.setFillPattern((short) 1);
+                style.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
             }
             // Unlike the non-region path, an alignment result of 0 is applied as is.
             if (cell2.getInternalType().getHorizontalAlignment() >= 0) {
@@ -532,7 +532,7 @@ public abstract class ExportExcelForMultiPages {
             if (font != null) {
                 styleDef.setFont(font);
             }
-            styleDef.setFillPattern((short) 0);
+            styleDef.setFillPattern(HSSFCellStyle.NO_FILL);
             return styleDef;
         } else {
             return null;

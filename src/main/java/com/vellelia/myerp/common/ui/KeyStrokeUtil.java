@@ -3,6 +3,8 @@ package com.vellelia.myerp.common.ui;
 import com.vellelia.myerp.common.DebugUtil;
 import com.vellelia.myerp.common.StringUtil;
 
+import java.awt.event.KeyEvent;
+
 import javax.swing.KeyStroke;
 
 public class KeyStrokeUtil {
@@ -53,14 +55,13 @@ public class KeyStrokeUtil {
 		} else if (sKey.equalsIgnoreCase("Enter")) {
 			code = 10;
 		} else if (sKey.equalsIgnoreCase("up")) {
-			// 37-40 are KeyEvent.VK_LEFT, VK_UP, VK_RIGHT and VK_DOWN.
-			code = 38;
+			code = KeyEvent.VK_UP;
 		} else if (sKey.equalsIgnoreCase("down")) {
-			code = 40;
+			code = KeyEvent.VK_DOWN;
 		} else if (sKey.equalsIgnoreCase("left")) {
-			code = 37;
+			code = KeyEvent.VK_LEFT;
 		} else if (sKey.equalsIgnoreCase("right")) {
-			code = 39;
+			code = KeyEvent.VK_RIGHT;
 		} else if (sKey.equalsIgnoreCase("a")) {
 			code = 65;
 		} else if (sKey.equalsIgnoreCase("b")) {
