@@ -201,13 +201,13 @@ public class DynamicChartDataCube extends IChartDataCube {
 			bv.setActiveRow(i);
 			if (this.isDataSourceRow(model.getRowByIndex(i).bookmark, isSourceSubTotal)) {
 				bv.getValue(field);
-				String value1 = bv.getCaption(gridIndex, i, this.field);
+				String rawCaption = bv.getCaption(gridIndex, i, this.field);
 				// Repeated captions become "a_1", "a_2" so the titles stay unique; compareName
 				// keeps the raw caption for merging.
-				String caption = addDataToList(fieldValues, value1 == null ? "" : value1.toString());				
+				String caption = addDataToList(fieldValues, rawCaption == null ? "" : rawCaption.toString());				
 				Row row = new Row(sourceFields.size());
 				row.name =caption;	
-				row.compareName =value1 == null ? "" : value1;
+				row.compareName =rawCaption == null ? "" : rawCaption;
 				this.data.add(row);
 				rowCount++;
 				for (int index = 0; index < sourceFields.size(); index++) {

@@ -358,8 +358,8 @@ public class UnitNumText implements IUnitNumText, IUnitType
                     if (pp.getIndex() != 0 && pp.getIndex() >= str.length()) {
                         // The sign is dropped before counting digits. With a maximum of 16, any
                         // integer part of 16 digits or fewer passes.
-                        String valueI = value.toBigInteger().abs().toString();
-                        if (valueI.length() > this.decimalFormat.getMaximumIntegerDigits()) {
+                        String integerDigits = value.toBigInteger().abs().toString();
+                        if (integerDigits.length() > this.decimalFormat.getMaximumIntegerDigits()) {
                             result = null;
                         } else {
                             result = decimalFormat.format(number);

@@ -459,9 +459,9 @@ public class ExportFromBill implements SubOpt {
 		Thread rightThread = new Thread() {
 			@Override
 			public void start() {
-				ExportUserRights ee = null;
-				ee = new ExportUserRights(file.getPath(), env);
-				ee.exportData();
+				ExportUserRights exporter = null;
+				exporter = new ExportUserRights(file.getPath(), env);
+				exporter.exportData();
 			}
 		};
 		rightThread.start();

@@ -687,25 +687,25 @@ public class RowSet2XML {
 						case java.sql.Types.TINYINT:
 						case java.sql.Types.INTEGER:
 						case java.sql.Types.SMALLINT:
-							Integer retObjInt0 = originalRow.getInt(i + 1);
+							Integer retObjInt = originalRow.getInt(i + 1);
 							if (!originalRow.wasNull()) {
-								retValue = retObjInt0.toString();
+								retValue = retObjInt.toString();
 							}
 							break;
 							
 						case java.sql.Types.DECIMAL:
 						case java.sql.Types.NUMERIC:	
 						case java.sql.Types.DOUBLE:
-							java.math.BigDecimal retObj0 = originalRow.getBigDecimal(i + 1);
-							if (retObj0 != null) {
-								retValue = retObj0.toString();
+							java.math.BigDecimal retObjDecimal = originalRow.getBigDecimal(i + 1);
+							if (retObjDecimal != null) {
+								retValue = retObjDecimal.toString();
 							}
 							break;
 							
 						case java.sql.Types.BIGINT:
-							Long retObjInt1 = originalRow.getLong(i + 1);
+							Long retObjLong = originalRow.getLong(i + 1);
 							if (!originalRow.wasNull()) {
-								retValue = retObjInt1.toString();
+								retValue = retObjLong.toString();
 							}
 							break;
 							

@@ -429,7 +429,7 @@ public class JRPDFExporter extends JRPdfExporter {
 				double availableImageWidth = normalWidth;
 				double availableImageHeight = normalHeight;
 				double normalImageWidth = normalWidth;
-				double normalImageHeight2 = normalHeight;
+				double normalImageHeight = normalHeight;
 				double widthRatio = 1.0D;
 				double heightRatio = 1.0D;
 
@@ -441,7 +441,7 @@ public class JRPDFExporter extends JRPdfExporter {
 					availableImageHeight = dimension.getHeight();
 
 					normalImageWidth = availableImageWidth;
-					normalImageHeight2 = availableImageHeight;
+					normalImageHeight = availableImageHeight;
 
 					float xalignFactor = horizontalAlignmentFactor(image);
 					float yalignFactor = verticalAlignmentFactor(image);
@@ -475,19 +475,19 @@ public class JRPDFExporter extends JRPdfExporter {
 					}
 
 				}
-				PdfTemplate tp = pdfContentByte.createTemplate((float) normalImageWidth, (float) normalImageHeight2);
+				PdfTemplate tp = pdfContentByte.createTemplate((float) normalImageWidth, (float) normalImageHeight);
 				Graphics2D g =
 						forceSvgShapes ?
-								tp.createGraphicsShapes((float) normalImageWidth, (float) normalImageHeight2) :
-								tp.createGraphics((float) normalImageWidth, (float) normalImageHeight2, new JRPDFFontMapper(this));
+								tp.createGraphicsShapes((float) normalImageWidth, (float) normalImageHeight) :
+								tp.createGraphics((float) normalImageWidth, (float) normalImageHeight, new JRPDFFontMapper(this));
 				if (clipArea != null) {
 					g.setClip(clipArea);
 				}
 				if (image.getMode() == 1) {
 					g.setColor(image.getBackcolor());
-					g.fillRect(0, 0, (int) normalImageWidth, (int) normalImageHeight2);
+					g.fillRect(0, 0, (int) normalImageWidth, (int) normalImageHeight);
 				}
-				renderer.render(g, new Rectangle2D.Double(0.0D, 0.0D, normalImageWidth, normalImageHeight2));
+				renderer.render(g, new Rectangle2D.Double(0.0D, 0.0D, normalImageWidth, normalImageHeight));
 				g.dispose();
 				pdfContentByte.saveState();
 				// A template is placed by its bottom-left corner, so the scaled height is
