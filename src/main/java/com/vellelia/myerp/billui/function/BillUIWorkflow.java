@@ -4471,7 +4471,7 @@ public class BillUIWorkflow implements IUIFunction {
 					continue;
 				}
 
-				ArrayList<FieldPermission> list2 = new ArrayList<>();
+				ArrayList<FieldPermission> permissions = new ArrayList<>();
 				if (element != null) {
 					Node node = workFlow.getNodeByKey(element.getKey());
 					if (node instanceof Task) {
@@ -4479,13 +4479,13 @@ public class BillUIWorkflow implements IUIFunction {
 						if (task.getBillInfoCollection().size() == 0) {
 							continue;
 						}
-						list2 = (ArrayList<FieldPermission>) ((WFBillInfo) task.getBillInfoCollection().get(0)).getFieldCollection();
+						permissions = (ArrayList<FieldPermission>) ((WFBillInfo) task.getBillInfoCollection().get(0)).getFieldCollection();
 					} else if (node instanceof VoteTask) {
 						VoteTask voteTask = (VoteTask) node;
 						if (voteTask.getBillInfoCollection().size() == 0) {
 							continue;
 						}
-						list2 = (ArrayList<FieldPermission>) ((WFBillInfo) voteTask.getBillInfoCollection().get(0))
+						permissions = (ArrayList<FieldPermission>) ((WFBillInfo) voteTask.getBillInfoCollection().get(0))
 								.getFieldCollection();
 					} else {
 						continue;
@@ -4494,10 +4494,10 @@ public class BillUIWorkflow implements IUIFunction {
 					if (workFlow.getBillInfoCollection().size() == 0) {
 						continue;
 					}
-					list2 = (ArrayList<FieldPermission>) ((WFBillInfo) workFlow.getBillInfoCollection().get(0)).getFieldCollection();
+					permissions = (ArrayList<FieldPermission>) ((WFBillInfo) workFlow.getBillInfoCollection().get(0)).getFieldCollection();
 				}
 
-				for (FieldPermission fieldPermission : list2) {
+				for (FieldPermission fieldPermission : permissions) {
 					if (fieldPermission.getFieldKey().equals(key)) {
 						ret.bkUpdateInt("IsVisible", Math.abs(VarUtil.toInt(fieldPermission.isVisible())));
 						ret.bkUpdateInt("IsEditable", Math.abs(VarUtil.toInt(fieldPermission.isEditable())));
