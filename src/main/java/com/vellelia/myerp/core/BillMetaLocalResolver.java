@@ -144,12 +144,12 @@ public class BillMetaLocalResolver implements IMetaResourceResolver{
       }
       catch (FileNotFoundException e)
       {
-        FileNotFoundException ex = e;e.printStackTrace();
+        e.printStackTrace();
         return false;
       }
       catch (IOException e)
       {
-        IOException ex = e;e.printStackTrace();
+        e.printStackTrace();
         return false;
       }
       return true;
@@ -229,7 +229,7 @@ public class BillMetaLocalResolver implements IMetaResourceResolver{
       }
       catch (Exception e)
       {
-        Exception ex = e;e.printStackTrace();
+        e.printStackTrace();
       }
       return false;
     }

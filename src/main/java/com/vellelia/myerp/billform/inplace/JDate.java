@@ -155,13 +155,11 @@ public class JDate extends JComboBox {
     public final void setDate(Date date) {
         if (date != null) {
             setTextQuietly(DateUtil.format2(date, dateFormat));
-            Date tmpdate = date;
-            JDate tmpDate = this;
-            if (tmpdate != null) {
-                tmpDate.setSelectedItem(DateUtil.format(tmpdate, tmpDate.dateFormat.toPattern()));
-                tmpDate.empty = false;
+            if (date != null) {
+                this.setSelectedItem(DateUtil.format(date, this.dateFormat.toPattern()));
+                this.empty = false;
             } else {
-                tmpDate.empty = true;
+                this.empty = true;
             }
             empty = false;
         } else {
@@ -192,10 +190,7 @@ public class JDate extends JComboBox {
             return;
         }
         dateFormat = DateUtil.getDateFormat(fmt);
-        DateComboModel tmpModel = dateModel;
-        SimpleDateFormat tempFormat = dateFormat;
-        DateComboModel tmpModel2 = tmpModel;
-        tmpModel.format = tempFormat;
+        dateModel.format = dateFormat;
         if (dateDocument != null) {
             dateDocument.setDateFormat(dateFormat);
         }

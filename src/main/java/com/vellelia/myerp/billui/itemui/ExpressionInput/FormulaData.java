@@ -49,7 +49,6 @@ public class FormulaData
 			// directory that getAppPath finds for this class.
 			if(formulas.Count()<=0)
 			{
-				FormulaData data = this;
 				String appPath = this.getAppPath(FormulaData.class);
 				BillDesignerLocalConfigResolver resolver = new BillDesignerLocalConfigResolver(appPath);
 				XMLPropertyBag.readProperties(resolver, fileName, "PropertyBag", formulas.getMetaName(), formulas, 1, 0);
@@ -161,8 +160,7 @@ public class FormulaData
 				// Decodes URL escapes such as %20 back into spaces and non-ASCII characters.
 				realPath = URLDecoder.decode(realPath, "utf-8");
             } catch (Exception e) {
-				Exception ex = e;
-				throw BKException.dealEx(ex);
+				throw BKException.dealEx(e);
 			}
      
             return realPath;  
