@@ -37,7 +37,6 @@ public class JBillFormToolBar extends JYIGOTextureToolBar implements IBillFormTo
     this.setBorder(null);
     this.buttonStyle = buttonStyle;
     this.chevronCallback = chevronCallback;
-    JBillFormToolBar toolBar = this;
     panel = new JYIGOPanel();
     // Column 1 grows from 0px so the toolbar can be squeezed and clipped; column 2 keeps the
     // chevron at its preferred width.
@@ -45,7 +44,7 @@ public class JBillFormToolBar extends JYIGOTextureToolBar implements IBillFormTo
         "fill:pref:none"); // rows
     panel.setLayout(layout);
     // The panel, not the toolbar, is what toComponent returns, so callers must add the panel.
-    panel.add(toolBar, new CellConstraints(1, 1, 1, 1));
+    panel.add(this, new CellConstraints(1, 1, 1, 1));
 
     JYIGOPopupMenu menu = new JYIGOPopupMenu();
     // Placeholder item; handleChevron replaces the menu once components are clipped.
@@ -55,7 +54,7 @@ public class JBillFormToolBar extends JYIGOTextureToolBar implements IBillFormTo
         this);
 
     panel.add(dropDownButton, new CellConstraints(2, 1, 1, 1));
-    this.addComponentListener(new ToolBarResizeListener(toolBar));
+    this.addComponentListener(new ToolBarResizeListener(this));
     this.setFloatable(false);
   }
 

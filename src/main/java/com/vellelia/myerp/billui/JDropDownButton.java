@@ -85,48 +85,47 @@ public class JDropDownButton extends JYIGOPanel implements IDropDownButton {
    * 创建主按钮和箭头按钮, 并把它们放进面板
    */
   private void refindMainButton(String text, Icon icon, int hotKey) {
-    JDropDownButton obj = this;
     // Buttons that already exist are reused, so repeated calls do not replace them.
-    if (obj.mainButtonVisible && obj.mainButton == null) {
-      obj.mainButton = new JUIOptButton(obj.actionListener, text, icon, buttonStyle);
-      obj.mainButton.popupMainButton = (true);
+    if (this.mainButtonVisible && this.mainButton == null) {
+      this.mainButton = new JUIOptButton(this.actionListener, text, icon, buttonStyle);
+      this.mainButton.popupMainButton = (true);
     }
-    if (obj.arrowButtonVisible && obj.arrowButton == null) {
+    if (this.arrowButtonVisible && this.arrowButton == null) {
       // The arrow is bound to the main button, or to null when arrow-only.
-      obj.arrowButton = new JArrowButton(hotKey, obj.mainButton == null ? null : obj.mainButton);
+      this.arrowButton = new JArrowButton(hotKey, this.mainButton == null ? null : this.mainButton);
 
       // The preferred size is reset to 13x1 below; the 20x20 minimum stays.
-      obj.arrowButton.setPreferredSize(new Dimension(20, 20));
-      obj.arrowButton.setMinimumSize(new java.awt.Dimension(20, 20));
+      this.arrowButton.setPreferredSize(new Dimension(20, 20));
+      this.arrowButton.setMinimumSize(new java.awt.Dimension(20, 20));
 
-      obj.arrowButton.refPopupMenu = (obj.popupMenu);
-      obj.arrowButton.text = (obj.getText());
+      this.arrowButton.refPopupMenu = (this.popupMenu);
+      this.arrowButton.text = (this.getText());
     }
     // Children are removed first so repeated calls do not add the buttons twice.
-    obj.removeAll();
-    if (obj.mainButton != null) {
-      JComponent main = obj.mainButton.toComponent();
-      obj.add(main, new CellConstraints(1, 1, 1, 1));
+    this.removeAll();
+    if (this.mainButton != null) {
+      JComponent main = this.mainButton.toComponent();
+      this.add(main, new CellConstraints(1, 1, 1, 1));
       // Style 1 puts the text under the icon.
-      if (obj.buttonStyle == 1) {
-        obj.mainButton.setVerticalTextPosition(SwingConstants.BOTTOM);
-        obj.mainButton.setHorizontalTextPosition(SwingConstants.CENTER);
+      if (this.buttonStyle == 1) {
+        this.mainButton.setVerticalTextPosition(SwingConstants.BOTTOM);
+        this.mainButton.setHorizontalTextPosition(SwingConstants.CENTER);
       }
     }
-    if (obj.arrowButton != null) {
-      JComponent arrow = obj.arrowButton;
-      obj.add(arrow, new CellConstraints(2, 1, 1, 1));
+    if (this.arrowButton != null) {
+      JComponent arrow = this.arrowButton;
+      this.add(arrow, new CellConstraints(2, 1, 1, 1));
     }
-    if (obj.mainButton != null) {
-      obj.mainButton.setFocusable(false);
-      obj.mainButton.addMouseListener(obj.popupListener);
+    if (this.mainButton != null) {
+      this.mainButton.setFocusable(false);
+      this.mainButton.addMouseListener(this.popupListener);
     }
-    if (obj.arrowButton != null) {
-      obj.arrowButton.setFocusable(false);
-      obj.arrowButton.setPreferredSize(new java.awt.Dimension(13, 1));
-      obj.arrowButton.addMouseListener(obj.popupListener);
+    if (this.arrowButton != null) {
+      this.arrowButton.setFocusable(false);
+      this.arrowButton.setPreferredSize(new java.awt.Dimension(13, 1));
+      this.arrowButton.addMouseListener(this.popupListener);
     }
-    obj.doLayout();
+    this.doLayout();
     // Opacity follows the skin setting for transparent toolbar buttons.
     this.setOpaque(!BillFormSkin.toolBarButtonTransparent);
     if (this.arrowButton != null)

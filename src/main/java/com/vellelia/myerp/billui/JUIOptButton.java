@@ -42,13 +42,12 @@ public class JUIOptButton extends JYIGOButton implements IUIOptButton {
             this.setHorizontalTextPosition(SwingConstants.CENTER);
         }
 
-        JUIOptButton jb = this;
         // Painted opaque only when the skin says toolbar buttons are not transparent.
-        jb.setOpaque(BillFormSkin.toolBarButtonTransparent == false);
+        this.setOpaque(BillFormSkin.toolBarButtonTransparent == false);
         // A null listener is accepted. The button then has no action handler, and createMenuItem
         // passes null on.
-        if (jb.actionListener != null) {
-            jb.addActionListener(jb.actionListener);
+        if (this.actionListener != null) {
+            this.addActionListener(this.actionListener);
         }
     }
 

@@ -23,10 +23,9 @@ public class JUIOptCheckBoxMenuItem extends JYIGOCheckBoxMenuItem implements IBi
 
         this.actionListener = listener;
 
-        JUIOptCheckBoxMenuItem jb = this;
         // A null listener is skipped, leaving the item without an action handler.
-        if (jb.actionListener != null) {
-            jb.addActionListener(jb.actionListener);
+        if (this.actionListener != null) {
+            this.addActionListener(this.actionListener);
         }
     }
 

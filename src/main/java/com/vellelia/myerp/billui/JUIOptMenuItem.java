@@ -24,10 +24,9 @@ public class JUIOptMenuItem extends JYIGOMenuItem implements IBillUIFormMenuItem
 
         this.actionListener = listener;
 
-        JUIOptMenuItem jb = this;
         // A null listener is skipped, leaving the item without an action handler.
-        if (jb.actionListener != null) {
-            jb.addActionListener(jb.actionListener);
+        if (this.actionListener != null) {
+            this.addActionListener(this.actionListener);
         }
     }
 

@@ -34,12 +34,11 @@ public class JUIOptToggleButton extends JYIGOToggleButton implements IUIOptToggl
 			this.setHorizontalTextPosition(SwingConstants.CENTER);
 		}
 
-		JUIOptToggleButton jb = this;
 		// Opaque only when the skin does not make toolbar buttons transparent.
-		jb.setOpaque(BillFormSkin.toolBarButtonTransparent == false);
-		if (jb.actionListener != null)
+		this.setOpaque(BillFormSkin.toolBarButtonTransparent == false);
+		if (this.actionListener != null)
 		{
-			jb.addActionListener(jb.actionListener);
+			this.addActionListener(this.actionListener);
 		}
 	}
 
