@@ -202,60 +202,59 @@ public class EConditionOperator extends AbstractEnum
      */
     public String getSQLString()
     {
-        EConditionOperator conOperator = this;
-        if (conOperator == ecoEqual)
+        if (this == ecoEqual)
         {
             return "=";
         }
-        else if (conOperator == ecoEqualAbove)
+        else if (this == ecoEqualAbove)
         {
             return ">=";
         }
-        else if (conOperator == ecoEqualLess)
+        else if (this == ecoEqualLess)
         {
             return "<=";
         }
-        else if (conOperator == ecoAbove)
+        else if (this == ecoAbove)
         {
             return ">";
         }
-        else if (conOperator == ecoLess)
+        else if (this == ecoLess)
         {
             return "<";
         }
-        else if (conOperator == ecoNotEqual)
+        else if (this == ecoNotEqual)
         {
             return "!=";
         }
-        else if (conOperator == ecoBetween)
+        else if (this == ecoBetween)
         {
             return " between ";
         }
-        else if (conOperator == ecoLike)
+        else if (this == ecoLike)
         { // 模糊查询
             return " like ";
         }
-        else if (conOperator == ecoIn)
+        else if (this == ecoIn)
         {
             return " in ";
         }
-        else if (conOperator == ecoAnd)
+        else if (this == ecoAnd)
         {
             return " and ";
         }
-        else if (conOperator == ecoOr)
+        else if (this == ecoOr)
         {
             return " or ";
         }
-        else if (conOperator == ecoAndNot)
+        else if (this == ecoAndNot)
         {
             return " and not ";
         }
-        else if (conOperator == ecoOrNot)
+        else if (this == ecoOrNot)
         {
             return " or not ";
         }
-        else if (conOperator == ecoCustom)
+        else if (this == ecoCustom)
         {
             // Custom yields the same text as And.
             return " and ";

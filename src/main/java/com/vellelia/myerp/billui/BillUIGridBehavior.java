@@ -42,7 +42,6 @@ public class BillUIGridBehavior {
     }
     
     linkedTable = billData;
-    BillUIGridBehavior billFormUI = this;
     int gridCount = linkedTable.GetGridCount();
     // setSize keeps existing entries and pads new slots with null, so flags set earlier survive
     // and only null slots get defaults below.
@@ -50,14 +49,14 @@ public class BillUIGridBehavior {
     this.denyGridAddnew.setSize(gridCount);
     this.denyGridDelete.setSize(gridCount);
     for (int index = 0; index < gridCount; index++) {
-      if (billFormUI.denyGridEdit.get(index) == null)
-        billFormUI.denyGridEdit.set(index, Boolean.valueOf(false));
-      if (billFormUI.denyGridAddnew.get(index) == null) {
+      if (this.denyGridEdit.get(index) == null)
+        this.denyGridEdit.set(index, Boolean.valueOf(false));
+      if (this.denyGridAddnew.get(index) == null) {
         // The add-new flag defaults to the inverse of the grid's allowAddNewRow.
-        billFormUI.denyGridAddnew.set(index, Boolean.valueOf(!linkedTable.getUIGrid(index).allowAddNewRow));
+        this.denyGridAddnew.set(index, Boolean.valueOf(!linkedTable.getUIGrid(index).allowAddNewRow));
       }
-      if (billFormUI.denyGridDelete.get(index) == null) {
-        billFormUI.denyGridDelete.set(index, Boolean.valueOf(false));
+      if (this.denyGridDelete.get(index) == null) {
+        this.denyGridDelete.set(index, Boolean.valueOf(false));
       }
     }
 

@@ -48,25 +48,24 @@ public class DesignerEntry extends JApplet {
 
 	@Override
 	public void init() {
-		DesignerEntry _this = this;
 		XSDReader._path = DesignerUtil.getAppPath();
 		// main and the setters may already have created the frame, so it is reused and the server
 		// and service set on it are kept.
 		if (mdiMainObj == null) {
-			mdiMainObj = new MainApplet(_this);
+			mdiMainObj = new MainApplet(this);
 			DesignerUtil.designPane = mdiMainObj;
 		}
 
 		{
 			WebContext.setNeedInit(false);
-			Request.FACTORY = new LocalRequestFactory(_this);
+			Request.FACTORY = new LocalRequestFactory(this);
 
 			// Each global below is installed only if it is still null, so a second init keeps the
 			// values already present.
 			if (BillDocument.getGenNewID() == null) {
 				synchronized (BillDocument.class) {
 					if (BillDocument.getGenNewID() == null) {
-						BillDocument.setGenNewID(new IdGenerator(_this));
+						BillDocument.setGenNewID(new IdGenerator(this));
 					}
 				}
 			}
@@ -74,7 +73,7 @@ public class DesignerEntry extends JApplet {
 			if (ContextUtil.stub == null) {
 				synchronized (ContextUtil.class) {
 					if (ContextUtil.stub == null) {
-						ContextUtil.stub = new MidUiRecorder(_this);
+						ContextUtil.stub = new MidUiRecorder(this);
 					}
 				}
 			}
@@ -149,7 +148,7 @@ public class DesignerEntry extends JApplet {
 			MapContextLoader.invokeInitInvokers();
 
 			// 产品单据运行时注册单据元数据管理
-			BillMetaUtil.register(new BillMetaManager(_this));
+			BillMetaUtil.register(new BillMetaManager(this));
 
 			DebugManagerHolder.instance.startDebugThread();
 
@@ -231,12 +230,11 @@ public class DesignerEntry extends JApplet {
 	 * dispatch thread.
 	 */
 	public void runAsApplication(String title) {
-		final DesignerEntry demo = this;
-		demo.init();
-		demo.start();
+		this.init();
+		this.start();
 
 		final JFrame mainFrame = new JFrame(title);
-		mainFrame.getContentPane().add(demo);
+		mainFrame.getContentPane().add(this);
 		// The window does not close by itself; DesignerCloseListener handles closing.
 		mainFrame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 		GraphicsEnvironment localGraphicsEnvironment = GraphicsEnvironment
@@ -248,9 +246,9 @@ public class DesignerEntry extends JApplet {
 		// The OR keeps the other state bits while adding maximized.
 		mainFrame.setExtendedState(extendedState | JFrame.MAXIMIZED_BOTH);
 
-		mainFrame.addWindowListener(new DesignerCloseListener(demo, mainFrame));
+		mainFrame.addWindowListener(new DesignerCloseListener(this, mainFrame));
 
-		SwingUtilities.invokeLater(new ShowFrameTask(demo, mainFrame));
+		SwingUtilities.invokeLater(new ShowFrameTask(this, mainFrame));
 		return;
 	}
 }

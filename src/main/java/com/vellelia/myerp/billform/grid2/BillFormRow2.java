@@ -526,15 +526,14 @@ public class BillFormRow2 implements IRowLayoutContext, IBillFormErrorInfo, ICac
      */
     public void addColumnKey(int column, String key, Object metadata) {
         key = key.toLowerCase();
-        BillFormRow2 row = this;
         if (ensureDisplayState().items == null) {
-            row.displayState.items = new ArrayList();
-            int end = row.tableModel.getColumnCount();
+            this.displayState.items = new ArrayList();
+            int end = this.tableModel.getColumnCount();
             for (int i = 0; i < end; i++) {
-                row.displayState.items.add(null);
+                this.displayState.items.add(null);
             }
         }
-        row.displayState.items.set(column, new NamedValue3(key, metadata));
+        this.displayState.items.set(column, new NamedValue3(key, metadata));
     }
 
     public String getColumnKey(int column) {

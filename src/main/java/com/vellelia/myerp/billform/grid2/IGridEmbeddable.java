@@ -94,27 +94,26 @@ public abstract class IGridEmbeddable
 	    int deltaY_ = deltaY;
 	    int deltaX_ = deltaX;
 	    Graphics g_ = g;
-	    IGridEmbeddable c = this;
 	    Color orgColor = g_.getColor();
 	    g_.setColor( Color.blue );
 	    // Maps grid coordinates to the viewport, as in the subclass paint.
-	    int ul_x = c.bounds.x - deltaX_;// 左
-	    int ul_y = c.bounds.y - deltaY_;// 上
-	    int ul_x1 = ul_x + c.bounds.width;// 右
-	    int ul_y1 = ul_y + c.bounds.height;// 下
+	    int ul_x = this.bounds.x - deltaX_;// 左
+	    int ul_y = this.bounds.y - deltaY_;// 上
+	    int ul_x1 = ul_x + this.bounds.width;// 右
+	    int ul_y1 = ul_y + this.bounds.height;// 下
 
 	    // 绘制边框
-	    g_.fillRect( ul_x, ul_y, 1, c.bounds.height );
-	    g_.fillRect( ul_x, ul_y, c.bounds.width, 1 );
-	    g_.fillRect( ul_x, ul_y1, c.bounds.width, 1 );
+	    g_.fillRect( ul_x, ul_y, 1, this.bounds.height );
+	    g_.fillRect( ul_x, ul_y, this.bounds.width, 1 );
+	    g_.fillRect( ul_x, ul_y1, this.bounds.width, 1 );
 	    // The right and bottom lines are drawn at x+width and y+height, one pixel past the last
 	    // pixel of the rectangle.
-	    g_.fillRect( ul_x1, ul_y, 1, c.bounds.height );
+	    g_.fillRect( ul_x1, ul_y, 1, this.bounds.height );
 
 	    // 绘制点
-	    int cx = ul_x + c.bounds.width / 2;
+	    int cx = ul_x + this.bounds.width / 2;
 	    // Each dot is 7 pixels wide and offset by 3 so it centres on its corner or edge midpoint.
-	    int cy = ul_y + c.bounds.height / 2;
+	    int cy = ul_y + this.bounds.height / 2;
 	    g_.setColor( Color.white );
 	    g_.fillArc( ul_x - 3, ul_y - 3, 7, 7, 0, 360 );// 左上
 	    g_.fillArc( ul_x - 3, cy - 3, 7, 7, 0, 360 );// 左中

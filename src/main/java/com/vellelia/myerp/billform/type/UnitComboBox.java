@@ -763,14 +763,13 @@ public class UnitComboBox implements IUnitCombobox, IUnitType {
 			return "" + caption;
 		} else {
 			String ck = control.getKey();
-			IUnitCommonCombobox item = this;
-			int itemCnt = item.getItemCount();
+			int itemCnt = this.getItemCount();
 			StringBuilder sb = new StringBuilder();
 			for(int i =0; i < itemCnt; i++)
 			{
 				// Every key and caption is escaped because it goes into a single-quoted attribute
 				// or into element text.
-				sb.append("<option value='" + escapeHtml(item.getItemValue(i)) +"'>").append(escapeHtml(item.getItemCaption(i))).append("</option>");
+				sb.append("<option value='" + escapeHtml(this.getItemValue(i)) +"'>").append(escapeHtml(this.getItemCaption(i))).append("</option>");
 			}
 			// The current value is written only as the select's value attribute. No option is
 			// marked selected.
