@@ -154,23 +154,22 @@ public class Dictionary implements IDictionary {
 		this.itemKey = itemKey;
 		this.whereClause = whereClause;
 
-		Dictionary t = this;
 		itemCaptionExpr = FavoriteTool.getInstance(this.getEnv()).getFavorite(
-				"DictItemCaptionGroup", t.itemKey);
+				"DictItemCaptionGroup", this.itemKey);
 		if (StringUtil.isBlankOrNull(itemCaptionExpr)) {
-			t.itemCaptionExpr = this.metaTable.DictShowCaption;
-			if (StringUtil.isBlankOrNull(t.itemCaptionExpr)) {
-				if (t.itemKey.equalsIgnoreCase("MATERIAL")) {
+			this.itemCaptionExpr = this.metaTable.DictShowCaption;
+			if (StringUtil.isBlankOrNull(this.itemCaptionExpr)) {
+				if (this.itemKey.equalsIgnoreCase("MATERIAL")) {
 					boolean isProduct = this.metaTable.MetaFields
 							.exists("MODEL");// 产品信息处理过 Model 字段.
 					if (isProduct) {
-						t.itemCaptionExpr = "DicValue(CODE)&\" \"&DicValue(NAME)&\" \"&DicValue(Model)";
+						this.itemCaptionExpr = "DicValue(CODE)&\" \"&DicValue(NAME)&\" \"&DicValue(Model)";
 					} else {
-						t.itemCaptionExpr = "DicValue(CODE)&\" \"&DicValue(NAME)";
+						this.itemCaptionExpr = "DicValue(CODE)&\" \"&DicValue(NAME)";
 					}
 
 				} else {
-					t.itemCaptionExpr = "DicValue(CODE)&\" \"&DicValue(NAME)";
+					this.itemCaptionExpr = "DicValue(CODE)&\" \"&DicValue(NAME)";
 				}
 			}
 		}
@@ -539,9 +538,8 @@ public class Dictionary implements IDictionary {
 			this.dataLoaded = false;
 		}
 
-		Dictionary t = this;
-		if (autoRefreshCurrent && t.currentItem != null) {
-			int tID = t.currentItem.itemId;
+		if (autoRefreshCurrent && this.currentItem != null) {
+			int tID = this.currentItem.itemId;
 			setCurrentItem(null);
 			setCurrentItem(this.loadItem(tID, null, null, false));
 		}
@@ -554,14 +552,13 @@ public class Dictionary implements IDictionary {
 	}
 
 	private void addColumnAndReload(String DBColumn) {
-		Dictionary t = this;
 		resetCache(DBColumn, false);
-		if (t.dictMgr != null) {
-			t.dictMgr.addColumn(this, DBColumn);
-			t.dictMgr.releaseLinkedDict(this);
+		if (this.dictMgr != null) {
+			this.dictMgr.addColumn(this, DBColumn);
+			this.dictMgr.releaseLinkedDict(this);
 		}
-		if (t.currentItem != null) {
-			int tID = t.currentItem.itemId;
+		if (this.currentItem != null) {
+			int tID = this.currentItem.itemId;
 			setCurrentItem(null);
 			setCurrentItem(this.loadItem(tID, null, null, false));
 		}
@@ -609,11 +606,8 @@ public class Dictionary implements IDictionary {
 			this.cache.initMainSQL(tableCount);
 
 			for (int tableIndex = 0; tableIndex < tableCount; tableIndex++) {
-				// 暂存复制本对象上下文
-				Dictionary thiz = this;
-
 				// 加载数据库字段对象
-				IDicCacheFields dcfs = thiz.cache.getDicCachedFields();
+				IDicCacheFields dcfs = this.cache.getDicCachedFields();
 
 				// 取得字段为tableIndex条件下排过序的字段
 				ArrayList fields = dcfs.getTableFields(tableIndex);
@@ -625,61 +619,61 @@ public class Dictionary implements IDictionary {
 				boolean specIDDict = tableIndex == 0 ? dcfs.hasMultiSingleTable() : false;
 
 				// 取得指定表的索引,因为可能存在多表公用情况,返回真实索引.
-				int realTableIndex = thiz.cache.getDicCachedFields()
+				int realTableIndex = this.cache.getDicCachedFields()
 						.getTableIndex(tableIndex);
-				BillMetaTablePropItem prop = thiz.metaTable
+				BillMetaTablePropItem prop = this.metaTable
 						.getTablePropItem(realTableIndex);
 				String tableName = prop.TableName;
 				String idFieldName = prop.BillIDField.DBColumnName;
-				boolean englishEffect = thiz.getEnv().getLangID() != DataConstant.DEFAULT_LANGID;
+				boolean englishEffect = this.getEnv().getLangID() != DataConstant.DEFAULT_LANGID;
 
 				String sql;
 				if (specIDDict) {
-					String fromClause = thiz.buildJoinClause();
+					String fromClause = this.buildJoinClause();
 					sql = "select "
-							+ thiz.buildSelectColumns(fields, englishEffect)
+							+ this.buildSelectColumns(fields, englishEffect)
 							+ " from " + fromClause + " where " + tableName + "."
 							+ idFieldName + " in (%s)"
-							+ thiz.buildClusterCondition()
+							+ this.buildClusterCondition()
 							+ " <whereclause> " + " order by " + tableName + "."
 							+ idFieldName;
 
-					thiz.idInSQL = "select " + tableName + ".id from "
+					this.idInSQL = "select " + tableName + ".id from "
 							+ fromClause + " where " + tableName
-							+ ".id in (%s)" + thiz.buildClusterCondition() + " <whereclause>";
+							+ ".id in (%s)" + this.buildClusterCondition() + " <whereclause>";
 				} else {
-					if (realTableIndex != thiz.metaTable.getDictPrimaryTableIndex()) {
+					if (realTableIndex != this.metaTable.getDictPrimaryTableIndex()) {
 						sql = "select "
-								+ thiz.buildSelectColumns(fields, englishEffect)
+								+ this.buildSelectColumns(fields, englishEffect)
 								+ " from " + tableName + " where "
 								+ idFieldName + " in (%s)" + " order by "
 								+ idFieldName + "," + tableName + "."
 								+ prop.GetPrimaryField().DBColumnName;
 					} else {
-						String fromClause = thiz.buildJoinClause();
+						String fromClause = this.buildJoinClause();
 						String prefix = tableName.contains(" ") ? "" : tableName
 								+ ".";
 						sql = "select "
-								+ thiz.buildSelectColumns(fields, englishEffect)
+								+ this.buildSelectColumns(fields, englishEffect)
 								+ " from " + fromClause + " where "
 								+ prefix + idFieldName + " in (%s)"
-								+ thiz.buildClusterCondition()
+								+ this.buildClusterCondition()
 								+ " <whereclause> " + " order by " + prefix
 								+ idFieldName;
-						if (StringUtil.isBlankOrNull(thiz.metaTable.getDBRightsFilter())
-								&& thiz.isNewChainDataItem()) {
-							thiz.idInSQL = "select " + prefix + "id from "
+						if (StringUtil.isBlankOrNull(this.metaTable.getDBRightsFilter())
+								&& this.isNewChainDataItem()) {
+							this.idInSQL = "select " + prefix + "id from "
 									+ fromClause + " where " + prefix
-									+ "id > 0 " + thiz.buildClusterCondition() + " <whereclause>";
+									+ "id > 0 " + this.buildClusterCondition() + " <whereclause>";
 						} else {
-							thiz.idInSQL = "select " + tableName + ".id from "
+							this.idInSQL = "select " + tableName + ".id from "
 									+ fromClause + " where " + tableName
-									+ ".id in (%s)" + thiz.buildClusterCondition() + " <whereclause>";
+									+ ".id in (%s)" + this.buildClusterCondition() + " <whereclause>";
 						}
 					}
 				}
 
-				thiz.cache.setMainSQL(tableIndex, sql);
+				this.cache.setMainSQL(tableIndex, sql);
 				String tableWithAlias = dcfs.getTableName(tableIndex);
 				String tabKey;
 				if (tableWithAlias.indexOf(" ") >= 0) {
@@ -689,9 +683,9 @@ public class Dictionary implements IDictionary {
 					tabKey = tableWithAlias;
 				}
 
-				DicCacheTable table = thiz.loadCacheTable(fields, tableIndex);
+				DicCacheTable table = this.loadCacheTable(fields, tableIndex);
 				table.setKey(tabKey);
-				thiz.cache.setCacheTable(tableIndex, table);
+				this.cache.setCacheTable(tableIndex, table);
 			}
 
 			this.cache.addTableVersion();
@@ -2507,14 +2501,13 @@ public class Dictionary implements IDictionary {
 
 	@Override
 	public Env getEnv() {
-		Dictionary t = this;
 		Env tmpEnv;
 		tmpEnv = App.getGlobalEnv();
 		if (tmpEnv != null) {
 			return tmpEnv;
 		}
 
-		return t.env;
+		return this.env;
 	}
 
 	/**
@@ -2589,16 +2582,15 @@ public class Dictionary implements IDictionary {
 		if (!this.dataLoaded) {
 			this.loadAllData();
 		}
-		Dictionary t = this;
-		String allIds = t.getCache().getAllCacheIDSortByTLeft();
+		String allIds = this.getCache().getAllCacheIDSortByTLeft();
 		Integer[] items = VarUtil.toIntArray(StringUtil.split(allIds, ";"));
 
 		ArrayList<Integer> list = new ArrayList();
 		for (Integer id : items) {
-			if (t.getCurFilter() == null) {
+			if (this.getCurFilter() == null) {
 				list.add(id);
 			} else {
-				if (t.getCurFilter().checkByID(id)) {
+				if (this.getCurFilter().checkByID(id)) {
 					list.add(id);
 				}
 			}
