@@ -99,7 +99,6 @@ public class JMultiLineToolTip extends JToolTip {
 		Font current = getFont();
 		int wrappingWidth = this.wrapWidth;
 
-		Font oldFont = current;
 		Dimension dim = new Dimension(0, 0);
 
 		int maxx = 0;
@@ -111,7 +110,7 @@ public class JMultiLineToolTip extends JToolTip {
 		StringTokenizer tokens = new StringTokenizer(tipText, "\n", false);
 		while (tokens.hasMoreTokens()) {
 			String text = tokens.nextToken();
-			AttributedCharacterIterator it = TextRendererHelper.toAttributedIterator(text, oldFont);
+			AttributedCharacterIterator it = TextRendererHelper.toAttributedIterator(text, current);
 
 			// Measured with an identity transform and no antialiasing or fractional metrics, so
 			// sizes can differ slightly from what paint draws.

@@ -843,8 +843,7 @@ public class JBillFormGrid implements IGridOptContext, IInternalGridListener, IH
 	@Override
 	public boolean columnCanResize(BillFormColumn2 resizingColumn) {
 		if (resizingColumn != null && getColumnResizingAllowed()) {
-			BillFormColumn2 column = resizingColumn;
-			return column.sizable;
+			return resizingColumn.sizable;
 		}
 		return false;
 	}

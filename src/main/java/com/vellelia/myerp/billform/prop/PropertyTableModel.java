@@ -165,12 +165,11 @@ public class PropertyTableModel implements TableModel {
 		// receive the row key and the new value.
 		rowList.getVisibleRow(rowIndex).getItem(columnIndex).setValue(value);
 		fireTableEvent(rowIndex, rowIndex, columnIndex, TableModelEvent.UPDATE);
-		final Object col2Value = value;
 		final int row = rowIndex;
 
 		Iterator i = propertyListeners.iterator();
 		while (i.hasNext()) {
-			((IPropertyTableListener) i.next()).cellchanged(table, rowList.getVisibleRow(row).getName(), col2Value);
+			((IPropertyTableListener) i.next()).cellchanged(table, rowList.getVisibleRow(row).getName(), value);
 		}
 	}
 

@@ -783,10 +783,9 @@ public class UnitMultiDict implements IDictInplaceListener, IBlurQuery, IUnitMul
 		if ((uValue instanceof Integer[])) {
 			Integer[] selectedIDs = VariantConvertor.toIntArray(uValue);
 			ArrayList pathAl = new ArrayList();
-			Integer[] idArray = selectedIDs;
-			int i = idArray.length;
+			int i = selectedIDs.length;
 			for (int j = 0; j < i; j++) {
-				int selectedID = idArray[j].intValue();
+				int selectedID = selectedIDs[j].intValue();
 				Object[] pathObjs = this.treeModel.getPathToRoot(Integer
 						.valueOf(selectedID)).getPath();
 				Object[] pathArray = pathObjs;

@@ -78,13 +78,12 @@ public class NewLinkState implements IOperationState {
         Point end = p;
         Rectangle rect1 = new Rectangle(fromNode.getStartX(), fromNode.getStartY(), fromNode.getWidth(), fromNode.getHeight());
         Point newStart = Geometry.calcPointOfIntersectionRect(start, end, rect1);
-        Point newEnd = p;
         Graphics g = mainDrawPane.getGraphics();
         Color wipeColor = mainDrawPane.getBackground();
         // The erase flag is false on the first call because no earlier line exists yet.
-        RubberTool.drawSolidRubberLine(g, oldStart != null, wipeColor, oldStart, oldEnd, newStart, newEnd, 1);
+        RubberTool.drawSolidRubberLine(g, oldStart != null, wipeColor, oldStart, oldEnd, newStart, p, 1);
         oldStart = newStart;
-        oldEnd = newEnd;
+        oldEnd = p;
 
     }
 
