@@ -14883,10 +14883,9 @@ private class FillGridAllDataImpl implements IUIFunctionImpl {
     			sRet += sNewLine + "组织结构代码:" + oRst.bkGetString("UnitCode");
     			//注册资金取bkBigDecimal，有可能小于1
     			BigDecimal d = oRst.bkGetBigDecimal("RegisterFund");
-    			BigDecimal big = d;
     			// setScale(4) without a rounding mode pads, so 12.5 becomes "12.5000", and throws
     			// ArithmeticException if the amount carries more than four decimals.
-    			sRet += sNewLine + "注册资金:" + big.setScale(4) + "万元";
+    			sRet += sNewLine + "注册资金:" + d.setScale(4) + "万元";
     			sRet += sNewLine + "纳税人类型:";
     			// An unknown type code leaves the label with nothing after it.
     			switch(oRst.bkGetInt("TaxPayerType")){

@@ -1959,13 +1959,12 @@ public class BillUIHandle implements IUIFunction, IUIFunction2 {
 			if (row.isNeedLoadData()) {
 				Integer nLevel = oTreeGrid.getRowLevel(lRow);
 				if (nLevel <= 0) {
-					BKBookmark lBk = vBkmk;
-					if (lBk.isSubTotal()) {
-						oViewer.getBillDoc().setSubtotalBkmk(nGrid, lBk);
+					if (vBkmk.isSubTotal()) {
+						oViewer.getBillDoc().setSubtotalBkmk(nGrid, vBkmk);
 						nLevel = oViewer.getBillDoc().getSubtotalLevel(nGrid);
 						oViewer.BFUI().getGrid(nGrid).setRowLevel(lRow, nLevel);
 					} else {
-						oViewer.getBillDoc().setBookmark(oViewer.getBillDoc().getMetaTable().MetaGrids.Item(nGrid).TableIndex, lBk);
+						oViewer.getBillDoc().setBookmark(oViewer.getBillDoc().getMetaTable().MetaGrids.Item(nGrid).TableIndex, vBkmk);
 						nLevel = (Integer) oViewer.getUIExp().evaluate(oGridTreeFld.LevelValue, "");
 						oViewer.BFUI().getGrid(nGrid).setRowLevel(lRow, nLevel);
 					}

@@ -42,25 +42,23 @@ public class DependItemManager {
 				GlobalFormulaManager globalFormulaHelper = viewer
 						.getGlobalFormulaManager();
 				GridRowMap helper = globalFormulaHelper.getLinkedTableHelper();
-				BillMetaField billMetaField = billField;
-				GridRowMap tableHelper = helper;
-				int gridIndex = billMetaField.GridIndex;
+				int gridIndex = billField.GridIndex;
 				int rowIndex_loop;
 				// Head fields (negative GridIndex) and expanded fields never get a row-specific
 				// location.
-				if (gridIndex < 0 || billMetaField.Expand) { // 表头或扩展字段
+				if (gridIndex < 0 || billField.Expand) { // 表头或扩展字段
 					isSetRowField = false;
 				} else { // 表体字段
 					boolean isCalcField = false;
-					ArrayList<BillMetaUIGridRow> allrows = tableHelper.rowsByGrid[gridIndex];
+					ArrayList<BillMetaUIGridRow> allrows = helper.rowsByGrid[gridIndex];
 					int rowcnt = allrows.size();
 					// The search starts at index 1, so row 0 of the grid is never matched. A field
 					// not found in any row throws.
 					for (rowIndex_loop = 1; rowIndex_loop < rowcnt; rowIndex_loop++) {
 						BillMetaUIGridRow row = allrows
 								.get(rowIndex_loop);
-						if (row.containsField(billMetaField)) {
-							if (tableHelper.isPureFixedRow(gridIndex,
+						if (row.containsField(billField)) {
+							if (helper.isPureFixedRow(gridIndex,
 									rowIndex_loop)) {
 								isCalcField = true;
 							}
@@ -69,7 +67,7 @@ public class DependItemManager {
 					}
 					if (rowIndex_loop >= rowcnt) {
 						throw new RuntimeException("不应该出现的错误,字段在配置中未找到,"
-								+ billMetaField);
+								+ billField);
 					}
 					isSetRowField = isCalcField;
 				}

@@ -677,13 +677,12 @@ public class GlobalFormulaManager implements IProcessGlobalFormula{
 							continue;
 						// 表头字段
 						if (metaField.GridIndex < 0) {
-							BillMetaField field = metaField;
 							IDependence dependence = null;
 							if(parsedExp.dependences != null){
 								for (Iterator dependenceIt = parsedExp.dependences.iterator(); dependenceIt.hasNext();) {
 									IDependence depends = (IDependence) dependenceIt.next();
 									ILocation loc = depends.getTarget();
-									if ((loc instanceof BillFieldLocation) && ((BillFieldLocation) loc).field.equals(field)) {
+									if ((loc instanceof BillFieldLocation) && ((BillFieldLocation) loc).field.equals(metaField)) {
 										dependence = depends;
 										break;
 									}
@@ -693,11 +692,11 @@ public class GlobalFormulaManager implements IProcessGlobalFormula{
 							BillFieldLocation baseLoc;
 							if (isNewer) {
 								getDependItemManager();
-								baseLoc = DependItemManager.fieldLocation(field);
+								baseLoc = DependItemManager.fieldLocation(metaField);
 							} else {
 								baseLoc = (BillFieldLocation) dependence.getTarget();
 							}
-							boolean isNewerChange = isNewer && context.hasNewerSource(parsedExp, field, -1);
+							boolean isNewerChange = isNewer && context.hasNewerSource(parsedExp, metaField, -1);
 							boolean isDependChange = (!isNewer) && (!dependence.isVisited(changeVersion)) && (context.isOutdated(dependence));
 							if ((isNewerChange) || (isDependChange)) {
 								if (isNewer) {
@@ -705,15 +704,15 @@ public class GlobalFormulaManager implements IProcessGlobalFormula{
 									parsedExp.addDependence(dependence);
 								}
 								dependence.setVisited(changeVersion);
-								context.fixedId = isNewer ? context.getMaxSourceVersion(field, parsedExp, -1) : context.getMaxDependVersion(dependence);
-								Object value = evalExpression(field, -1, dependence, false);
+								context.fixedId = isNewer ? context.getMaxSourceVersion(metaField, parsedExp, -1) : context.getMaxDependVersion(dependence);
+								Object value = evalExpression(metaField, -1, dependence, false);
 								// A new dependence whose result is not outdated is recorded but
 								// its value is not written to the form.
 								if ((isNewer) && (!context.isOutdated(dependence))) {
 									continue;
 								}
-								Object uiValue = BillHelper.ConvertValue(value, field);
-								billViewer.getBillUIForm().setValue(field, false, false, false, uiValue);
+								Object uiValue = BillHelper.ConvertValue(value, metaField);
+								billViewer.getBillUIForm().setValue(metaField, false, false, false, uiValue);
 								context.addDependChange(baseLoc);
 							}
 						}

@@ -414,11 +414,10 @@ public abstract class ExportExcel {
 			int anchIndex = 0;
 			imageBytes = embeddable.toBytes();
 			if (imageBytes != null) {
-				IGridEmbeddable pic = embeddable;
-				double height = pic.getBounds().getHeight();
-				double width = pic.getBounds().getWidth();
-				double colDistance = pic.getBounds().x;
-				double rowDistance = pic.getBounds().y;
+				double height = embeddable.getBounds().getHeight();
+				double width = embeddable.getBounds().getWidth();
+				double colDistance = embeddable.getBounds().x;
+				double rowDistance = embeddable.getBounds().y;
 
 				int billRowFrom = this.model.getRowIndex(0, this.model
 						.getRowCount() - 1, (int) rowDistance);

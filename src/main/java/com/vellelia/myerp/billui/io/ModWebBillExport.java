@@ -307,24 +307,23 @@ public class ModWebBillExport {
 		}
 
 		// 导出时不加合计，也不删除空白行
-		BillViewer exportViewer = pui;
 		// These are static settings on ModExcel and stay in effect for later exports.
 		ModExcel.setTotal(false);
 		ModExcel.setDelBlankRow(false);
 		// Both branches write the same file. When onlyT is not 1, a template export follows, and a
 		// blank modelPath makes the file its own template.
 		if (onlyT == 1) {
-			ModExcel.writeExcel(exportViewer, path, exportName, true, true, keyno, sSaveUIOpt,
+			ModExcel.writeExcel(pui, path, exportName, true, true, keyno, sSaveUIOpt,
 					FieldFilterFactory.INSTANCE.createFieldFilter(sFields));
 		} else {
-			ModExcel.writeExcel(exportViewer, path, exportName, true, true, keyno, sSaveUIOpt,
+			ModExcel.writeExcel(pui, path, exportName, true, true, keyno, sSaveUIOpt,
 					FieldFilterFactory.INSTANCE.createFieldFilter(sFields));
 			// 再按模板（未指定时用生成的文件本身）导出Excel
 			ExcelExportImportUtil excelExportImportTool = new ExcelExportImportUtil();
 			if (StringUtil.isBlankOrStrNull(modelPath))
-				excelExportImportTool.exportToExcel(exportViewer, path, path);
+				excelExportImportTool.exportToExcel(pui, path, path);
 			else
-				excelExportImportTool.exportToExcel(exportViewer, modelPath, path);
+				excelExportImportTool.exportToExcel(pui, modelPath, path);
 		}
 		// A missing file is the only failure detected after writing.
 		if (!file.exists()) {
