@@ -118,7 +118,6 @@ public class BillStock {
                 }
             }
 
-            String ct2 = ct;
 
             IPluginCreator creator;
 
@@ -150,7 +149,7 @@ public class BillStock {
                 if (invokeForm != null) {
                     env = App.getEnv(invokeForm);
                 }
-                return creator.createPuluin(env, viewerMgr, mLinkedTable, initParas, invokeForm, ct2, ext, optionKey, ctx);
+                return creator.createPuluin(env, viewerMgr, mLinkedTable, initParas, invokeForm, ct, ext, optionKey, ctx);
             }
         } else if (BillUIHelp.getLayerMetaData().getLayerRelations() != null && BillUIHelp.getLayerMetaData().getLayerRelations().exists(cmd1)) {
             //如果单据类型为单例复合单据

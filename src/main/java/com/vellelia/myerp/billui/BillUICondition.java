@@ -73,10 +73,9 @@ public class BillUICondition {
 			if ( !StringUtil.isBlankOrNull(termSql) ) {
 				boolean condGridVisible = false;
 				
-				BillViewer valueViewer = billViewer;
 				String condMetaKey = "";
-				if ( valueViewer != null && valueViewer instanceof BillViewer ){
-					condMetaKey = valueViewer.getBillDoc().getMetaTable().Key;
+				if ( billViewer != null && billViewer instanceof BillViewer ){
+					condMetaKey = billViewer.getBillDoc().getMetaTable().Key;
 				}
 				
 				if (StringUtil.isBlankOrStrNull(condMetaKey)){

@@ -3831,8 +3831,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 			if (oldMetaField.ControlType == EControlType.etCHECKBOX) {
 			}
 
-			Object RHS = vUIValue;
-			this.pSetValue(oldMetaField, RHS, true, true, true);
+			this.pSetValue(oldMetaField, vUIValue, true, true, true);
 			return;
 		}
 
@@ -11862,8 +11861,7 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
         public void needDicWhereClause(String name, RefParameter<String> whereClause) {
             String sWhereClause = "";
             BillMetaField oFld = null;
-            String control = name;
-            oFld = billViewer.getMetaTable().MetaFields.Item(control);
+            oFld = billViewer.getMetaTable().MetaFields.Item(name);
             try {
                 sWhereClause = BillUIForm.this.getDictFldWhereClause(oFld, -1);
                 whereClause.setValue(sWhereClause);

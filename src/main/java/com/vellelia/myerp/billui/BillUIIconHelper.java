@@ -78,8 +78,7 @@ public class BillUIIconHelper  {
 				nIcon.description = UID;
 			}else {
 				String UID = "x-" + fileName + "-icon";
-				NamedImageIcon nIcon = icon;
-				nIcon.description = UID;
+				icon.description = UID;
 			}
 		}
 		// A null result is cached as well, so a missing file is not fetched again. With cache

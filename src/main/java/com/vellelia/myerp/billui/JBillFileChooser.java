@@ -231,12 +231,11 @@ public class JBillFileChooser extends JFileChooser {
    * 得到文件的图标, 优先使用系统图标.
    */
   public Icon getIcon(File f) {
-    File theFile = f;
-    if (theFile != null) {
+    if (f != null) {
       // The file system's own icon wins; the look-and-feel icon is only a fallback.
-      Icon icon = getFileSystemView().getSystemIcon(theFile);
+      Icon icon = getFileSystemView().getSystemIcon(f);
       if (icon == null)
-        return super.getIcon(theFile);
+        return super.getIcon(f);
       return icon;
     } else {
       return null;

@@ -319,9 +319,8 @@ public class AttachmentMgr implements IAttachmentMgr {
 			if (s == null)
 				return "{success:false}";
 			else {
-				String results = s;
 				cp.delCache(taskID);
-				return results;
+				return s;
 			}
 		} catch (Throwable ex) {
 			DebugUtil.debug(ex);

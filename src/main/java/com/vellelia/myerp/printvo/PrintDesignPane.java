@@ -322,23 +322,22 @@ public class PrintDesignPane extends JComponent implements IOptContext {
 				for (Iterator<AppendInfo> iter = append.iterator(); iter.hasNext();) {
 					AppendInfo appendInfo = iter.next();
 					Rectangle bound = appendInfo.getDrawBound();
-					AppendInfo appendRef = appendInfo;
 					Rectangle rectBound = bound;
 					JLabel paintLabel = null;
-					int appendType = appendRef.getAppendtype();
-					AppendInfoData appendData = appendRef.getData();
+					int appendType = appendInfo.getAppendtype();
+					AppendInfoData appendData = appendInfo.getData();
 					// Appends without a format or data are not painted.
-					if (appendRef.getFormat() != null && appendRef.getData() != null) {
+					if (appendInfo.getFormat() != null && appendInfo.getData() != null) {
 						JLabel label = null;
 						switch (appendType) {
 						case 1:
 							label = this.cellLabel;
 							this.cellLabel.setBorder(null);
 							this.cellLabel.setOpaque(false);
-							if (this.table.isAppendSelected(appendRef)) {
+							if (this.table.isAppendSelected(appendInfo)) {
 								this.cellLabel.setBorder(selectedBorder);
 							}
-							AppendInfoFormat format = appendRef.getFormat();
+							AppendInfoFormat format = appendInfo.getFormat();
 							String fontName = null;
 							int fontSize = 12;
 							int isBold = 0;
@@ -372,14 +371,14 @@ public class PrintDesignPane extends JComponent implements IOptContext {
 								// yet. It is measured with an HTML view laid out at the box width
 								// and unbounded height, then cached on the append; only -1
 								// triggers a new measurement.
-								int wrapTextHeight = appendRef.getWrapTextHeight();
+								int wrapTextHeight = appendInfo.getWrapTextHeight();
 								if (wrapTextHeight == -1) {
 									JLabel labelRef = this.cellLabel;
 									String paintText = this.cellLabel.getText();
 									View htmlView = BasicHTML.createHTMLView(labelRef, paintText);
 									htmlView.setSize(wrapWidth, Integer.MAX_VALUE);
 									wrapTextHeight = (int) htmlView.getMinimumSpan(View.Y_AXIS);
-									appendRef.setWrapTextHeight(wrapTextHeight);
+									appendInfo.setWrapTextHeight(wrapTextHeight);
 								}
 								// Wrapped text can make the box taller than its stored bound but
 								// never shorter. rectBound is the same object as bound, so the
@@ -392,7 +391,7 @@ public class PrintDesignPane extends JComponent implements IOptContext {
 						case 2:
 							label = this.appendLabel;
 							this.appendLabel.setBorder(null);
-							if (this.table.isAppendSelected(appendRef)) {
+							if (this.table.isAppendSelected(appendInfo)) {
 								this.appendLabel.setBorder(selectedBorder);
 							} else {
 								this.appendLabel.setBorder(normalBorder);
@@ -420,9 +419,8 @@ public class PrintDesignPane extends JComponent implements IOptContext {
 					}
 					// 如果有实际要绘制的Component,则直接绘制
 					if (paintLabel != null) {
-						JLabel label = paintLabel;
-						this.rendererPane.add(label);
-						this.rendererPane.paintComponent(g, label, this, bound.x, bound.y, bound.width, bound.height, true);
+						this.rendererPane.add(paintLabel);
+						this.rendererPane.paintComponent(g, paintLabel, this, bound.x, bound.y, bound.width, bound.height, true);
 					}
 				}
 			}
