@@ -918,10 +918,9 @@ public class BillPrintExport {
    * The border string order is left, top, right, bottom: (0,0,0,1) gives "0,0,0,1", a bottom
    * border only.
    */
-  private static void setBorders( PrintRow pRow0, int pLeft, int pTop, int pRight, int pBottom ) {
+  private static void setBorders( PrintRow row, int pLeft, int pTop, int pRight, int pBottom ) {
     PrintFormat cellFmt;
     PrintCell cellObj;
-    PrintRow row = pRow0;
     int cellCount = row.getCellCount();
     for( int i = 0; i < cellCount; i++ ) {
       cellObj = row.getCell( i );

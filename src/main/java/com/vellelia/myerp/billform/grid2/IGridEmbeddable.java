@@ -91,52 +91,49 @@ public abstract class IGridEmbeddable
 	// Requires bounds to be set.
 	if ( bFullPaint )
 	{
-	    int deltaY_ = deltaY;
-	    int deltaX_ = deltaX;
-	    Graphics g_ = g;
-	    Color orgColor = g_.getColor();
-	    g_.setColor( Color.blue );
+	    Color orgColor = g.getColor();
+	    g.setColor( Color.blue );
 	    // Maps grid coordinates to the viewport, as in the subclass paint.
-	    int ul_x = this.bounds.x - deltaX_;// 左
-	    int ul_y = this.bounds.y - deltaY_;// 上
+	    int ul_x = this.bounds.x - deltaX;// 左
+	    int ul_y = this.bounds.y - deltaY;// 上
 	    int ul_x1 = ul_x + this.bounds.width;// 右
 	    int ul_y1 = ul_y + this.bounds.height;// 下
 
 	    // 绘制边框
-	    g_.fillRect( ul_x, ul_y, 1, this.bounds.height );
-	    g_.fillRect( ul_x, ul_y, this.bounds.width, 1 );
-	    g_.fillRect( ul_x, ul_y1, this.bounds.width, 1 );
+	    g.fillRect( ul_x, ul_y, 1, this.bounds.height );
+	    g.fillRect( ul_x, ul_y, this.bounds.width, 1 );
+	    g.fillRect( ul_x, ul_y1, this.bounds.width, 1 );
 	    // The right and bottom lines are drawn at x+width and y+height, one pixel past the last
 	    // pixel of the rectangle.
-	    g_.fillRect( ul_x1, ul_y, 1, this.bounds.height );
+	    g.fillRect( ul_x1, ul_y, 1, this.bounds.height );
 
 	    // 绘制点
 	    int cx = ul_x + this.bounds.width / 2;
 	    // Each dot is 7 pixels wide and offset by 3 so it centres on its corner or edge midpoint.
 	    int cy = ul_y + this.bounds.height / 2;
-	    g_.setColor( Color.white );
-	    g_.fillArc( ul_x - 3, ul_y - 3, 7, 7, 0, 360 );// 左上
-	    g_.fillArc( ul_x - 3, cy - 3, 7, 7, 0, 360 );// 左中
-	    g_.fillArc( ul_x - 3, ul_y1 - 3, 7, 7, 0, 360 );// 左下
-	    g_.fillArc( cx - 3, ul_y - 3, 7, 7, 0, 360 );// 中上
-	    g_.fillArc( cx - 3, ul_y1 - 3, 7, 7, 0, 360 );// 中下
-	    g_.fillArc( ul_x1 - 3, ul_y - 3, 7, 7, 0, 360 );// 右上
-	    g_.fillArc( ul_x1 - 3, cy - 3, 7, 7, 0, 360 );// 右中
-	    g_.fillArc( ul_x1 - 3, ul_y1 - 3, 7, 7, 0, 360 );// 右下
+	    g.setColor( Color.white );
+	    g.fillArc( ul_x - 3, ul_y - 3, 7, 7, 0, 360 );// 左上
+	    g.fillArc( ul_x - 3, cy - 3, 7, 7, 0, 360 );// 左中
+	    g.fillArc( ul_x - 3, ul_y1 - 3, 7, 7, 0, 360 );// 左下
+	    g.fillArc( cx - 3, ul_y - 3, 7, 7, 0, 360 );// 中上
+	    g.fillArc( cx - 3, ul_y1 - 3, 7, 7, 0, 360 );// 中下
+	    g.fillArc( ul_x1 - 3, ul_y - 3, 7, 7, 0, 360 );// 右上
+	    g.fillArc( ul_x1 - 3, cy - 3, 7, 7, 0, 360 );// 右中
+	    g.fillArc( ul_x1 - 3, ul_y1 - 3, 7, 7, 0, 360 );// 右下
 
 	    // 绘制点的轮廓
-	    g_.setColor( Color.black );
-	    g_.drawArc( ul_x - 3, ul_y - 3, 7, 7, 0, 360 );// 左上
-	    g_.drawArc( ul_x - 3, cy - 3, 7, 7, 0, 360 );// 左中
-	    g_.drawArc( ul_x - 3, ul_y1 - 3, 7, 7, 0, 360 );// 左下
-	    g_.drawArc( cx - 3, ul_y - 3, 7, 7, 0, 360 );// 中上
-	    g_.drawArc( cx - 3, ul_y1 - 3, 7, 7, 0, 360 );// 中下
-	    g_.drawArc( ul_x1 - 3, ul_y - 3, 7, 7, 0, 360 );// 右上
-	    g_.drawArc( ul_x1 - 3, cy - 3, 7, 7, 0, 360 );// 右中
-	    g_.drawArc( ul_x1 - 3, ul_y1 - 3, 7, 7, 0, 360 );// 右下
+	    g.setColor( Color.black );
+	    g.drawArc( ul_x - 3, ul_y - 3, 7, 7, 0, 360 );// 左上
+	    g.drawArc( ul_x - 3, cy - 3, 7, 7, 0, 360 );// 左中
+	    g.drawArc( ul_x - 3, ul_y1 - 3, 7, 7, 0, 360 );// 左下
+	    g.drawArc( cx - 3, ul_y - 3, 7, 7, 0, 360 );// 中上
+	    g.drawArc( cx - 3, ul_y1 - 3, 7, 7, 0, 360 );// 中下
+	    g.drawArc( ul_x1 - 3, ul_y - 3, 7, 7, 0, 360 );// 右上
+	    g.drawArc( ul_x1 - 3, cy - 3, 7, 7, 0, 360 );// 右中
+	    g.drawArc( ul_x1 - 3, ul_y1 - 3, 7, 7, 0, 360 );// 右下
 
 	    // Restores the caller's colour so later painting is not left blue or black.
-	    g_.setColor( orgColor );
+	    g.setColor( orgColor );
 	}
     }
 

@@ -477,9 +477,8 @@ public class DicFieldFilterWhereClause {
 	}
 	if (value instanceof Integer[]) {
 	    boolean bChanged = false;
-	    Integer[] valueStr = (Integer[]) value;
+	    Integer[] ids = (Integer[]) value;
 	    List<Integer> newList = new ArrayList<Integer>();
-	    Integer[] ids = valueStr;
 	    for (Integer curID : ids) {
 		if ((curID.intValue() != -1) && (curID.intValue() != -5)) {
 		    if (!filterData.checkByID(curID)) {
@@ -877,9 +876,8 @@ public class DicFieldFilterWhereClause {
 	}
 	if (value instanceof Integer[]) {
 	    boolean bChanged = false;
-	    Integer[] valueStr = (Integer[]) value;
+	    Integer[] ids = (Integer[]) value;
 	    List<Integer> newList = new ArrayList<Integer>();
-	    Integer[] ids = valueStr;
 	    for (Integer curID : ids) {
 		if ((curID.intValue() != -1) && (curID.intValue() != -5)) {
 		    if (!dictionary.existsItem(curID.intValue())) {
