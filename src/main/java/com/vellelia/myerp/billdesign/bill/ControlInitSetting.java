@@ -108,46 +108,44 @@ public class ControlInitSetting extends XMLPropertyBagObject {
         BillMetaField template;
         if ((template = this.fieldCollection.Item(templateKey)) == null) {
             (field = new BillMetaField()).Key = key;
-            EControlType type = controlType;
-            BillMetaField target = field;
             field.ControlType = controlType;
             // Number and radio controls are built as text-box and check-box objects. The original
             // type still decides the field type and decimals below.
-            if (type == EControlType.etNUMTEXTBOX) {
-                target.ControlType = EControlType.etTEXTBOX;
-            } else if (type == EControlType.etRADIO) {
-                target.ControlType = EControlType.etCHECKBOX;
+            if (controlType == EControlType.etNUMTEXTBOX) {
+                field.ControlType = EControlType.etTEXTBOX;
+            } else if (controlType == EControlType.etRADIO) {
+                field.ControlType = EControlType.etCHECKBOX;
             }
 
-            target.createControlObject();
-            target.FieldType = EControlFieldType.getDefaultFieldType(controlType);
+            field.createControlObject();
+            field.FieldType = EControlFieldType.getDefaultFieldType(controlType);
             // Defaults are 100 characters and, for numbers, precision 16 with scale 2.
-            target.CharLen = 100;
-            if (type == EControlType.etNUMTEXTBOX) {
-                target.DecPrecision = 16;
-                target.DecScale = 2;
-            } else if (type == EControlType.etCHART) {
+            field.CharLen = 100;
+            if (controlType == EControlType.etNUMTEXTBOX) {
+                field.DecPrecision = 16;
+                field.DecScale = 2;
+            } else if (controlType == EControlType.etCHART) {
                 // The cast relies on createControlObject having made a BillMetaUIChart for chart
                 // controls.
                 BillMetaUIChart chart;
-                (chart = (BillMetaUIChart) target.ControlObj).BindingType = 1;
+                (chart = (BillMetaUIChart) field.ControlObj).BindingType = 1;
             }
 
             // New controls are editable only when the form is not read-only. The common UI
             // settings, when present, get the same rule.
-            target.ControlObj.setEnabledWhen("Not(ReadOnly())");
-            if (target.getUICommon() != null) {
-                target.getUICommon().EnabledWhen = "Not(ReadOnly())";
+            field.ControlObj.setEnabledWhen("Not(ReadOnly())");
+            if (field.getUICommon() != null) {
+                field.getUICommon().EnabledWhen = "Not(ReadOnly())";
             }
 
             // Uses the remapped type, so a number control takes the text-box branch here and is
             // left-aligned too.
-            switch (target.ControlType.get()) {
+            switch (field.ControlType.get()) {
                 case EControlType.etConstTEXTBOX:
-                    target.getMetaUITextBox().Alignment = EnumAlignment.eaLEFTORTOP;
+                    field.getMetaUITextBox().Alignment = EnumAlignment.eaLEFTORTOP;
                     break;
                 case EControlType.etConstCHECKLISTBOX:
-                    target.getMetaUICheckListBox().Alignment = EnumAlignment.eaLEFTORTOP;
+                    field.getMetaUICheckListBox().Alignment = EnumAlignment.eaLEFTORTOP;
             }
         } else {
             (field = (BillMetaField) template.deepClone()).Key = key;
@@ -214,18 +212,16 @@ public class ControlInitSetting extends XMLPropertyBagObject {
         // editable unless the form is read-only.
         if ((template = this.fieldCollection.Item(templateKey)) == null) {
             (field = new BillMetaField()).Key = key;
-            EWrapperCellType cellType = wrapperCellType;
-            BillMetaField target = field;
             field.ControlType = EControlType.etGRID;
-            target.createControlObject();
+            field.createControlObject();
             BillMetaUIGridCell cell;
-            (cell = (BillMetaUIGridCell) target.ControlObj).CellType = wrapperCellType.getGridColType();
-            target.FieldType = EControlFieldType.getDefaultFieldType(EGridColType.getEControlTypeFromEGridColType(wrapperCellType.getGridColType()));
-            target.CharLen = 100;
+            (cell = (BillMetaUIGridCell) field.ControlObj).CellType = wrapperCellType.getGridColType();
+            field.FieldType = EControlFieldType.getDefaultFieldType(EGridColType.getEControlTypeFromEGridColType(wrapperCellType.getGridColType()));
+            field.CharLen = 100;
             cell.setEnabledWhen("Not(ReadOnly())");
             if (wrapperCellType.getGridColType() == EGridColType.eGCT_EDITNUMERIC) {
-                target.DecPrecision = 16;
-                target.DecScale = 2;
+                field.DecPrecision = 16;
+                field.DecScale = 2;
             }
         } else {
             (field = (BillMetaField) template.deepClone()).Key = key;
@@ -234,20 +230,18 @@ public class ControlInitSetting extends XMLPropertyBagObject {
             field.Caption = "";
         }
 
-        EWrapperCellType type = wrapperCellType;
-        BillMetaField result = field;
         EBillFieldType fieldType;
         // Runs for both branches. A cell type with its own field type overrides what the template
         // or the defaults set.
-        if ((fieldType = type.getFieldType()) != null) {
-            result.FieldType = fieldType;
+        if ((fieldType = wrapperCellType.getFieldType()) != null) {
+            field.FieldType = fieldType;
         }
 
         // Row-number cells always end with scale 0 and an empty column name, even when a template
         // set them.
-        if (type == EWrapperCellType.etRowNo) {
-            result.DecScale = 0;
-            result.DBColumnName = "";
+        if (wrapperCellType == EWrapperCellType.etRowNo) {
+            field.DecScale = 0;
+            field.DBColumnName = "";
         }
 
         return field;
