@@ -3460,14 +3460,13 @@ public class BillUIForm implements IChildForm, IBillFormChevronCallback, IYIGOCo
 		} // if
 		else if (location == EBillFieldLocation.ebflUIFixRow) { // 如果在固定行
 			// 根据行、列返回单元格的真值
-			int lGrid = gridIndex;
 			int lCol = this.pGetGridCol(metaFld);
-			int lRow = this.billViewer.getMetaTable().getUIGrid(lGrid).getFixCellRow(metaFld);
+			int lRow = this.billViewer.getMetaTable().getUIGrid(gridIndex).getFixCellRow(metaFld);
 			// A negative fixed row counts from the end: with 10 grid rows, -1 gives row 9.
 			if (lRow < 0) { // 小于0时, 用表格行数加上行号
-				lRow = this.billForm.getGridRowCount(lGrid) + lRow;
+				lRow = this.billForm.getGridRowCount(gridIndex) + lRow;
 			} // if
-			v = this.billForm.getCellValue(lGrid, lRow, lCol);
+			v = this.billForm.getCellValue(gridIndex, lRow, lCol);
 		} // if
 		else if (location == EBillFieldLocation.ebflUIGroupRow) { // 分组行
 			// 根据行、列返回单元格的值

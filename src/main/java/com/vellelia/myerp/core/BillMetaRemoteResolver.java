@@ -115,8 +115,7 @@ public class BillMetaRemoteResolver implements IMetaResourceResolver
 
   @Override
   public boolean delete(String fileName, int fileType) {
-    int filePath = fileType;
-    fileName = getPathPostfix(filePath) + fileName;
+    fileName = getPathPostfix(fileType) + fileName;
 
     // Always returns true, whatever the server delete did.
     BKMSysBase.deleteFile(this.configName, fileName, App.getLocalGlobalEnv());
@@ -126,8 +125,7 @@ public class BillMetaRemoteResolver implements IMetaResourceResolver
   @Override
   public InputStream getInputStream(String fileName, int fileType) {
     try {
-      int filePath = fileType;
-      fileName = getPathPostfix(filePath) + fileName;
+      fileName = getPathPostfix(fileType) + fileName;
 
       byte[] content = FileDownload.instance.fetchFile(this.configName, fileName, true);
       // Null and zero-length content both give null, so an empty file reads the same as a missing
@@ -167,8 +165,7 @@ public class BillMetaRemoteResolver implements IMetaResourceResolver
   public boolean write(String fileName, byte[] content, int fileType)
     throws Throwable
   {
-    int filePath = fileType;
-    fileName = getPathPostfix(filePath) + fileName;
+    fileName = getPathPostfix(fileType) + fileName;
 
     String extension = fileName.substring(fileName.lastIndexOf(".") + 1);
     // XML is rewritten only when domSortPersist is set. The no-argument constructor leaves it

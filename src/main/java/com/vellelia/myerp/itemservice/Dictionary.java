@@ -1111,9 +1111,8 @@ public class Dictionary implements IDictionary {
 
 		try {
 			if (!treePolicy.isNewChainItem()) {
-				int id = itemID;
 				String extra = buildExtraWhere();
-				String selectClause = String.format(injectWhereClause(itemIdSQL, extra), Integer.valueOf(id));
+				String selectClause = String.format(injectWhereClause(itemIdSQL, extra), Integer.valueOf(itemID));
 				String inClause = String.format(injectWhereClause(idInSQL, extra), selectClause);
 
 				RefParameter rowsOut = new RefParameter();

@@ -200,9 +200,7 @@ public class BillFormLitePane
 				// an overlapped control can also be picked by its marker cell
 				int ctrlX2 = getControlX(control);
 				int ctrlY2 = getControlY(control);
-				int ctrlWidth2 = cellWidth;
-				int ctrlHeight2 = cellHeight;
-				if(ctrlX2 < x && ctrlX2 + ctrlWidth2 > x && ctrlY2 < y && ctrlY2 + ctrlHeight2 > y) {
+				if(ctrlX2 < x && ctrlX2 + cellWidth > x && ctrlY2 < y && ctrlY2 + cellHeight > y) {
 					if(rect != null) {
 						// Even on a marker-cell hit, rect receives the full control bounds, not
 						// the marker cell.

@@ -64,8 +64,7 @@ public class UnitPictureButton implements IUnitPictureButton, IUnitType {
 
 		renderer.setOpaque(true);
 
-		boolean tmpStretch = stretch;
-		renderer.stretch = tmpStretch;
+		renderer.stretch = stretch;
 		// unitData must be a UnitDataPicture, or this cast throws ClassCastException.
 		UnitDataPicture u = (UnitDataPicture) unitData;
 		if (u.image != null) {
