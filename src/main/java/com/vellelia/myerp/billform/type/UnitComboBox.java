@@ -164,10 +164,8 @@ public class UnitComboBox implements IUnitCombobox, IUnitType {
 				combineCtrlKeyAdapter);
 		ComboBoxEditorHost jcb = (ComboBoxEditorHost)editor.toComponent();
 		// 编辑器使用包装了itemModel的新模型
-		ComboListModel fromModel = itemModel;
-		ComboBoxInplaceComponent boxInplaceComponent = editor;
-		ComboListModel2 toModel = new ComboListModel2(fromModel);
-		boxInplaceComponent.comboBox.setModel(toModel);
+		ComboListModel2 toModel = new ComboListModel2(itemModel);
+		editor.comboBox.setModel(toModel);
 		editor.fieldType = editor.fieldType;
 
 		// Editability comes from this type and is set before prepare() receives the data.
