@@ -187,8 +187,8 @@ public class PrintCell implements Serializable {
 					PrintMergedCell d = (PrintMergedCell) iter.next();
 					int rowIndex = d.getRowindex();
 					int cellIndex = d.getCellindex();
-					PrintRow row1 = table.getRow(rowIndex);
-					PrintCell cell = row1.getCell(cellIndex);
+					PrintRow mergedRow = table.getRow(rowIndex);
+					PrintCell cell = mergedRow.getCell(cellIndex);
 					this.mergedCellList.add(cell);
 				}
 			}

@@ -171,8 +171,8 @@ public class ToolGroup extends JYIGOPanel {
 		// 重设后续面板的索引
 		for (int i = index; i < size; i++) {
 
-			ToolItemHolder holder2 = (ToolItemHolder) panes.get(i);
-			holder2.item.index = i;
+			ToolItemHolder laterHolder = (ToolItemHolder) panes.get(i);
+			laterHolder.item.index = i;
 		}
 
 		revalidate();

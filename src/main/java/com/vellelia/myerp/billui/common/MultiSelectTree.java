@@ -75,9 +75,9 @@ public final class MultiSelectTree extends JTree {
 	        MultiSelectTreeCellRenderer treeCellRenderer = (MultiSelectTreeCellRenderer) this.getCellRenderer();
 	        treeCellRenderer.setIconDictionary(dict);
 	        
-	        MultiSelectTreeCellRenderer treeCellRenderer2 = new MultiSelectTreeCellRenderer( singleSelection ,true);
-	        treeCellRenderer2.setIconDictionary(dict);
-	        CheckBoxTreeCellEditor editor = new CheckBoxTreeCellEditor(this,treeCellRenderer2);
+	        MultiSelectTreeCellRenderer editorRenderer = new MultiSelectTreeCellRenderer( singleSelection ,true);
+	        editorRenderer.setIconDictionary(dict);
+	        CheckBoxTreeCellEditor editor = new CheckBoxTreeCellEditor(this,editorRenderer);
 	        this.setCellEditor(editor);
 	}
 	

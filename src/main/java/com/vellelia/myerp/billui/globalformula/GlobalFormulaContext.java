@@ -244,18 +244,18 @@ public class GlobalFormulaContext {
 			for (int i = 0; i < count; i++) {
 				BillMetaField billMetaFieldDepend = (BillMetaField) fields
 						.get(i);
-				BillFieldLocation location2;
+				BillFieldLocation dependLocation;
 				if (billMetaField.GridIndex == billMetaFieldDepend.GridIndex
 						&& billMetaField.getUILocation() == EBillFieldLocation.ebflUIDataRow
 						&& billMetaFieldDepend.getUILocation() == EBillFieldLocation.ebflUIDataRow) {
-					location2 = this.manager.getDependItemManager()
+					dependLocation = this.manager.getDependItemManager()
 							.getFieldAtRowItem(billMetaFieldDepend, rowIndex);
 				} else {
-					location2 = this.manager
+					dependLocation = this.manager
 							.getDependItemManager().fieldLocation(
 									billMetaFieldDepend);
 				}
-				int oldVersion = getChangeVersion(location2);
+				int oldVersion = getChangeVersion(dependLocation);
 				if (oldVersion > version)
 					return true;
 			}

@@ -229,10 +229,10 @@ public class TableCell implements Xmlization {
 	}
 
 	/** 单元格内字体加粗或者减少加粗 */
-	public void setBold(JTable table2, boolean isBlod) {
+	public void setBold(JTable table, boolean isBlod) {
 		// A cell without its own font starts from the table's font.
 		if (this._format._font == null) {
-			this._format._font = table2.getFont();
+			this._format._font = table.getFont();
 		}
 		int style = this._format._font.getStyle();
 		/**
@@ -248,9 +248,9 @@ public class TableCell implements Xmlization {
 		this._format._font = this._format._font.deriveFont(style);
 	}
 
-	public void setItalic(JTable table2, boolean isItalic) {
+	public void setItalic(JTable table, boolean isItalic) {
 		if (this._format._font == null) {
-			this._format._font = table2.getFont();
+			this._format._font = table.getFont();
 		}
 		int style = this._format._font.getStyle();
 

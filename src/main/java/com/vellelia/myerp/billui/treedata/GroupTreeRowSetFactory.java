@@ -160,21 +160,21 @@ public class GroupTreeRowSetFactory {
 	private BKBookmark fillSubBkRowSet(BKRowSet rowSet,GroupDataObject dataGroup) throws SQLException {
 		// 从数据构造总计表的数据，取分组中最后一个数据行的值
 		List<DataRowObject> rows = dataGroup.getRows();
-		BKRowSet rowSet1 = rows.get(rows.size() - 1).getRowSet();
+		BKRowSet lastRowSet = rows.get(rows.size() - 1).getRowSet();
 		BKBookmark bookmark = null;
 		rowSet.bkInsertRow();
 		for (int i = 1; i < rowSet.getColumnCount(); i++) {
-			for (int j = 1; j < rowSet1.getColumnCount(); j++) {
-				if (rowSet.getColumnName(i).equals(rowSet1.getColumnName(j))) {
+			for (int j = 1; j < lastRowSet.getColumnCount(); j++) {
+				if (rowSet.getColumnName(i).equals(lastRowSet.getColumnName(j))) {
 					Object obj = null;
-					rowSet1.bkFirst();
+					lastRowSet.bkFirst();
 					// Scans the whole source rowset to find the row by bookmark, once per matching
 					// column.
-					while (!rowSet1.bkIsAfterLast()) {
-						if (rowSet1.getBookMark().equals(rows.get(rows.size() - 1).getBookmark())) {
-							obj = rowSet1.bkGetObject(j);
+					while (!lastRowSet.bkIsAfterLast()) {
+						if (lastRowSet.getBookMark().equals(rows.get(rows.size() - 1).getBookmark())) {
+							obj = lastRowSet.bkGetObject(j);
 						}
-						rowSet1.bkNext();
+						lastRowSet.bkNext();
 					}
 					rowSet.bkUpdateObject(i, obj);
 				}

@@ -56,10 +56,10 @@ public class NewLevelLineState implements IOperationState {
         ModelMainDrawPane drawPane = context.getDrawPane();
         drawPane.setToolTipText(null);
         // 尚无泳道时显示纵向和横向标题栏区域
-        BaseModel model1 = drawPane.getModel();
+        BaseModel model = drawPane.getModel();
         // The header bands and custom cursors are only needed while the model has no swim lanes
         // yet. Once lanes exist, the existing units are hit-tested instead.
-        if (model1.swimLineUnits.size() == 0) {
+        if (model.swimLineUnits.size() == 0) {
             try {
                 if (drawPane.marqueeRect == null) {
                     // Top band spanning the full pane width and 40 px high. On an 800x600 pane
@@ -107,10 +107,10 @@ public class NewLevelLineState implements IOperationState {
     public void mousePressed(MouseEvent e) {
         ModelMainDrawPane drawPane = context.getDrawPane();
         // 尚无泳道时由点击的标题栏决定方向
-        BaseModel model1 = drawPane.getModel();
+        BaseModel model = drawPane.getModel();
         // Needs the bands that mouseMoved builds. A press with no prior move while the model is
         // empty would find them null. A press outside both bands is ignored and the state is kept.
-        if (model1.swimLineUnits.size() == 0) {
+        if (model.swimLineUnits.size() == 0) {
             if (drawPane.marqueeRect.contains(e.getPoint())) {
                 // The top band (vertical header tooltip) selects orientation 0 and the left band
                 // selects 1. When lanes already exist, the model's current orientation is used
