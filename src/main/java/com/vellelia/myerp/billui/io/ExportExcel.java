@@ -1163,14 +1163,14 @@ public abstract class ExportExcel {
 		} else if (colList.size() > 0 && !isExport) {
 			// 非单据模板导出，在所有的列中减去被选择的列
 			for (int i = left; i < columns; i++) {
-				boolean flag = false;
+				boolean selected = false;
 				for (int j = 0; j < colList.size(); j++) {
 					if (i == colList.get(j)) {
-						flag = true;
+						selected = true;
 						break;
 					}
 				}
-				if (!flag)
+				if (!selected)
 					selectedcols.add(i);
 			}
 		} else {

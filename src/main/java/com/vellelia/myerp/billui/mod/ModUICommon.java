@@ -200,21 +200,21 @@ public class ModUICommon {
 		// 计算是否有权限
 		BillViewer oViewer = billViewer;
 		BillMetaLinkedTable metaTable = oViewer.getMetaTable();
-		boolean flag = false;
+		boolean found = false;
 		for (String optKey : metaTable.getUIOptKeys()) {
 			optKey = optKey.toUpperCase();
 			if (bReserve) {
 				// Reserve operations are keyed with a "-R" suffix, matching sUIOptKey below.
-				flag = optKey.equalsIgnoreCase(oUIOpt.Key.toUpperCase() + "-R");
+				found = optKey.equalsIgnoreCase(oUIOpt.Key.toUpperCase() + "-R");
 			} else {
-				flag = optKey.equalsIgnoreCase(oUIOpt.Key.toUpperCase());
+				found = optKey.equalsIgnoreCase(oUIOpt.Key.toUpperCase());
 			}
-			if (flag)
+			if (found)
 				break;
 		}
 
 		BillMetaData metaData = metaTable.getParentMetaData();
-		if (!flag && metaTable.MetaWorkFlow != null) {
+		if (!found && metaTable.MetaWorkFlow != null) {
 			// 如果有自由动态表，并且含有审批流程，那么自由动态表的WorkFlow中可能的操作会在父实体中找不到，
 			// 此时也需要用下列方式进行检测处理。
 			for (BillMetaWorkFlowItem oItem : metaTable.MetaWorkFlow.values()) {
@@ -226,15 +226,15 @@ public class ModUICommon {
 				}
 
 				// Compared without the "-R" suffix, even in reserve mode.
-				flag = opt.Key.equalsIgnoreCase(oUIOpt.Key.toUpperCase());
-				if (flag)
+				found = opt.Key.equalsIgnoreCase(oUIOpt.Key.toUpperCase());
+				if (found)
 					break;
 			}
 		}
 		// Operations not found among the table's operation keys or workflow items are allowed
 		// here, skipping the reserve precondition, the workflow condition and the msVaildOpts
 		// filter.
-		if (!flag)
+		if (!found)
 			return true;
 		String metaKey = oViewer.getMetaKey();
 		// Falls back to the table key when the viewer key does not contain it.
