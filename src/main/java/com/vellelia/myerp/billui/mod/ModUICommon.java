@@ -198,8 +198,7 @@ public class ModUICommon {
 		}
 
 		// 计算是否有权限
-		BillViewer oViewer = billViewer;
-		BillMetaLinkedTable metaTable = oViewer.getMetaTable();
+		BillMetaLinkedTable metaTable = billViewer.getMetaTable();
 		boolean found = false;
 		for (String optKey : metaTable.getUIOptKeys()) {
 			optKey = optKey.toUpperCase();
@@ -236,12 +235,12 @@ public class ModUICommon {
 		// filter.
 		if (!found)
 			return true;
-		String metaKey = oViewer.getMetaKey();
+		String metaKey = billViewer.getMetaKey();
 		// Falls back to the table key when the viewer key does not contain it.
 		if (!metaKey.contains(metaTable.Key)) {
 			metaKey = metaTable.Key;
 		}
-		Env env = App.getEnv(oViewer);
+		Env env = App.getEnv(billViewer);
 		MetaRight metaRight = App.getMetaRight(env, metaData.MergeRoleRights);
 
 		String sUIOptKey = bReserve ? oUIOpt.Key + "-R" : oUIOpt.Key;
