@@ -622,42 +622,36 @@ public class BillUIMap {
 				}
 			}
 		}
-		boolean needAll = needOwner;
-		int tableIndex = focusTblIndex;
-		boolean isTreeTable = isHead;
-		String express = procForExp;
-		ArrayList canSelRows = rows;
-		BillViewer billUI = srcBill;
 		BillMetaLinkedTable selectTable = srcBill.getBillDoc().getMetaTable();
 		ArrayList billKeys = new ArrayList();
 		int canSelRowCount = 0;
 		// A view selects through the viewer, and a bill detail through the form for the given
 		// table. A head selects its first row only when the expression is true or empty.
 		if (selectTable.TableType == EBillTableType.ebttView) {
-			canSelRowCount = billUI.getSelectedDtl(canSelRows,
-					billUI.getActiveGrid(), express, needAll, billKeys);
+			canSelRowCount = srcBill.getSelectedDtl(rows,
+					srcBill.getActiveGrid(), procForExp, needOwner, billKeys);
 		} else {
-			if (!isTreeTable) {
-				canSelRows.clear();
-				canSelRowCount = billUI.getBillUIForm().getSelectedDtl(
-						canSelRows, billUI.getActiveGrid(), express,
-						needAll, billKeys, tableIndex);
+			if (!isHead) {
+				rows.clear();
+				canSelRowCount = srcBill.getBillUIForm().getSelectedDtl(
+						rows, srcBill.getActiveGrid(), procForExp,
+						needOwner, billKeys, focusTblIndex);
 			} else {
 				boolean canSelHead = true;
-				if (express.length() > 0) {
-					canSelHead = billUI.getUIExp().evaluateBoolean(
-							express,
+				if (procForExp.length() > 0) {
+					canSelHead = srcBill.getUIExp().evaluateBoolean(
+							procForExp,
 							"在pGetSelectedDtl方法中计算用户设置的选择行条件");
 				}
 
 				if (canSelHead) {
-					canSelRows.clear();
-					BKRowSet rst = billUI.getBillDoc().getRst(tableIndex);
+					rows.clear();
+					BKRowSet rst = srcBill.getBillDoc().getRst(focusTblIndex);
 					rst.bkFirst();
-					canSelRows.add(0, rst.getBookMark());
+					rows.add(0, rst.getBookMark());
 					canSelRowCount = 1;
 				} else {
-					canSelRows.clear();
+					rows.clear();
 					canSelRowCount = 0;
 				}
 			}
@@ -752,8 +746,8 @@ public class BillUIMap {
 			if (document.getMetaTable().TableType == EBillTableType.ebttView) {
 				// 针对多表视图，按选中数据重新加载实际单据
 				document = new BillDocument(env, focusTable);
-				document.setTableFilter(tableIndex, filter);
-				document.setUnUpdateDBHasSerialed(tableIndex, true);
+				document.setTableFilter(focusTblIndex, filter);
+				document.setUnUpdateDBHasSerialed(focusTblIndex, true);
 
 				String xml = document.saveToStr();
 				xml = BillMidLib.MBillContext_MidSubOperation(xml,
@@ -764,44 +758,44 @@ public class BillUIMap {
 						xml);
 
 				// 有RowNo且未设置排序时，按BillID,RowNo排序
-				if (document.getRst(tableIndex).existColumn("RowNo")
-						&& document.getRst(tableIndex).bkGetObject("RowNo") != null
+				if (document.getRst(focusTblIndex).existColumn("RowNo")
+						&& document.getRst(focusTblIndex).bkGetObject("RowNo") != null
 						&& BillNormal.getTabelSort(document.getMetaTable(),
-								tableIndex).length() == 0) {
-					document.getRst(tableIndex).bkSort("BillID,RowNo");
+								focusTblIndex).length() == 0) {
+					document.getRst(focusTblIndex).bkSort("BillID,RowNo");
 				}
 				// 表头下推时，删除BillID重复的行
 				if (isHead) {
-					if (document.getRst(tableIndex).bkSize() > 1) {
+					if (document.getRst(focusTblIndex).bkSize() > 1) {
 						int lastBillID = 0;
-						document.getRst(tableIndex).bkFirst();
-						int detailSpan = document.getRst(tableIndex)
+						document.getRst(focusTblIndex).bkFirst();
+						int detailSpan = document.getRst(focusTblIndex)
 								.bkSize()
 								/ srcBill.getBillDoc()
 										.getMetaTable()
-										.GetDetailSpanCount(tableIndex);
+										.GetDetailSpanCount(focusTblIndex);
 						for (int index = 1; index <= detailSpan; index++) {
-							int billID = document.getRst(tableIndex).bkGetInt(
+							int billID = document.getRst(focusTblIndex).bkGetInt(
 									"BillID");
 							if (lastBillID == billID) {
-								document.setTableIndex(tableIndex);
-								document.deleteDtl(tableIndex, document
-										.getRst(tableIndex).getBookMark());
+								document.setTableIndex(focusTblIndex);
+								document.deleteDtl(focusTblIndex, document
+										.getRst(focusTblIndex).getBookMark());
 							} else {
 								lastBillID = billID;
 							}
-							document.getRst(tableIndex).bkNext();
+							document.getRst(focusTblIndex).bkNext();
 						}
-						document.getRst(tableIndex).bkBeforeFirst();
+						document.getRst(focusTblIndex).bkBeforeFirst();
 					}
 				}
-				document.setTableIndex(tableIndex);
+				document.setTableIndex(focusTblIndex);
 
 				// 新单据中重新获取所有行bookMark
-				canSelRows.clear();
-				canSelRows.addAll(document.getAllBkmkByTableIndex(
-						tableIndex, false, false));
-				count.setValue(canSelRows.size());
+				rows.clear();
+				rows.addAll(document.getAllBkmkByTableIndex(
+						focusTblIndex, false, false));
+				count.setValue(rows.size());
 			}
 		} catch (SQLException ex) {
 
