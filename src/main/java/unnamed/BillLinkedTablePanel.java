@@ -30,7 +30,6 @@ import com.vellelia.myerp.billmeta.BillMetaTimerTask;
 import com.vellelia.myerp.billmeta.BillMetaTimerTasks;
 import com.vellelia.myerp.billmeta.BillMetaUIGrid;
 import com.vellelia.myerp.billmeta.BillMetaUIGridRow;
-import com.vellelia.myerp.billmeta.BillMetaUIOpt;
 import com.vellelia.myerp.billmeta.BillMetaUIOptCollection;
 import com.vellelia.myerp.billmeta.EBillFieldLocation;
 import com.vellelia.myerp.billmeta.EBillTableType;
