@@ -21,7 +21,6 @@ import com.jgoodies.forms.layout.FormLayout;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.tree.TreePath;
