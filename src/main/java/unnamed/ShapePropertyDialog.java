@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.vellelia.myerp.billmeta.BillMetaData;
-import com.vellelia.myerp.billmeta.BillMetaTable;
 import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.core.BillMidLib;
 import com.vellelia.myerp.core.ImageLoader;
