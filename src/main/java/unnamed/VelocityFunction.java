@@ -13,7 +13,6 @@ import com.vellelia.myerp.billmeta.EBillTableType;
 import com.vellelia.myerp.common.DebugUtil;
 import com.vellelia.myerp.common.StringUtil;
 import com.vellelia.myerp.common.datatype.VarUtil;
-import com.vellelia.myerp.common.intf.IContext;
 import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.core.BillMidLib;
 import com.vellelia.myerp.exception.BKError;
