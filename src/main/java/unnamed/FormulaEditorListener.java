@@ -14,10 +14,10 @@ import java.io.IOException;
  * dialog was affirmed.
  */
 final class FormulaEditorListener implements ActionListener {
-	private StatusRecordSettingDialog this0;
+	private StatusRecordSettingDialog owner;
 
 	FormulaEditorListener(StatusRecordSettingDialog dialog) {
-		this0 = dialog;
+		owner = dialog;
 	}
 
 	@Override
@@ -28,10 +28,10 @@ final class FormulaEditorListener implements ActionListener {
 				throw (IOException)null;
 			}
 			// The dialog is shown over the window that contains this settings dialog.
-			Window window = DesignerUtil.getWindowOf(this0);
-			this0.controller.formulaEditor.show(window, this0.itemModel.getMetaTable().Key, this0.itemModel.getMetaTable(), EWorkFlowPerperty.optTimeField, this0.itemModel.getMetaFields(), this0.operateTimeFieldInput.getText());
-			if(this0.controller.formulaEditor.isAffirm()) {
-				this0.operateTimeFieldInput.setText(this0.controller.formulaEditor.getFormula());
+			Window window = DesignerUtil.getWindowOf(owner);
+			owner.controller.formulaEditor.show(window, owner.itemModel.getMetaTable().Key, owner.itemModel.getMetaTable(), EWorkFlowPerperty.optTimeField, owner.itemModel.getMetaFields(), owner.operateTimeFieldInput.getText());
+			if(owner.controller.formulaEditor.isAffirm()) {
+				owner.operateTimeFieldInput.setText(owner.controller.formulaEditor.getFormula());
 			}
 		} catch (Exception e) {
 			App.showErrorBox(e);
