@@ -213,7 +213,7 @@ final class BillFormUnitAdapter2 implements BillFormUnitListener
     }
 
     /**
-     * The where-clause and filter requests leave removeSegment untouched.
+     * The where-clause and filter requests leave refParameter untouched.
      */
     public void needDicWhereClause(int gridIndex, int row, int col, RefParameter refParameter)
     {
