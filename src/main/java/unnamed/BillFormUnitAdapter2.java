@@ -380,7 +380,7 @@ final class BillFormUnitAdapter2 implements BillFormUnitListener
 
 
     /**
-     * Leaves refParameter unchanged, so the caller's default decides whether focus may move.
+     * Leaves allowed unchanged, so the caller's default decides whether focus may move.
      */
     public void isTransFocusCellAllowed(int gridIndex, int row, int col, RefParameter allowed)
     {
