@@ -177,7 +177,7 @@ public final class FindReplaceDialog extends JCentererDialog{
 		buttonPanel.add(this.closeButton, new CellConstraints(4,3,1,1));
 		this.closeButton.addActionListener(new CloseAction(this));
 
-		// The whole this is one 300px column with the four panels stacked in preferred-height
+		// The whole dialog is one 300px column with the four panels stacked in preferred-height
 		// rows.
 		this.setLayout(new FormLayout(
 				"fill:300px:none",
@@ -193,7 +193,7 @@ public final class FindReplaceDialog extends JCentererDialog{
 		this.pack();
 		KeyStroke escape = KeyStroke.getKeyStroke("ESCAPE");
 		ActionMap actionMap = this.rootPane.getActionMap();
-		// WHEN_ANCESTOR_OF_FOCUSED_COMPONENT lets Escape close the this whichever child has
+		// WHEN_ANCESTOR_OF_FOCUSED_COMPONENT lets Escape close the dialog whichever child has
 		// focus.
 		InputMap inputMap = this.rootPane.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
 		CloseTargetAction targetAction = new CloseTargetAction(this);
