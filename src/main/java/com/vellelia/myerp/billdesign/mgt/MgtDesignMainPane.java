@@ -14,6 +14,8 @@ import com.jgoodies.forms.layout.FormLayout;
 
 import java.awt.Component;
 import java.awt.GridLayout;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.ActionMap;
 import javax.swing.ButtonGroup;
@@ -168,18 +170,16 @@ public class MgtDesignMainPane extends JPanel implements IDesignPane, IBaseCmdCa
 		// grid, has focus.
 		InputMap im = this.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
 
-		// Key code 90 with modifier 2 is Ctrl+Z. Below, 89 is Ctrl+Y, and 27 (Escape) and 127
-		// (Delete) take no modifier.
-		im.put(KeyStroke.getKeyStroke(90, 2, false), "undo");
+		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_Z, InputEvent.CTRL_MASK, false), "undo");
 		am.put("undo", new MgtDesignAction(this, (byte) 0));
 
-		im.put(KeyStroke.getKeyStroke(89, 2, false), "redo");
+		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_Y, InputEvent.CTRL_MASK, false), "redo");
 		am.put("redo", new DesignMainPaneAction(this, (byte) 0));
 
-		im.put(KeyStroke.getKeyStroke(27, 0, false), "cancel");
+		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, false), "cancel");
 		am.put("cancel", new ResetLayoutAction(this, (byte) 0));
 
-		im.put(KeyStroke.getKeyStroke(127, 0, false), "delete");
+		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0, false), "delete");
 		am.put("delete", new MgtDesignSaveAction(this, (byte) 0));
 	}
 
