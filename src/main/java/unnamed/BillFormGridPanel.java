@@ -37,6 +37,7 @@ import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.Rectangle;
 import java.awt.event.FocusListener;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseListener;
 import java.util.ArrayList;
@@ -779,8 +780,8 @@ public final class BillFormGridPanel extends JBillFormGrid {
       (actionMap = this.gridImpl.getActionMap()).put("movetonextcell_tab", tabAction);
       // Bound in the ancestor-of-focused map, so Tab and Enter still reach these actions while an
       // in-place editor child holds focus.
-      KeyStroke tabKey = KeyStroke.getKeyStroke(9, 0, false);
-      KeyStroke enterKey = KeyStroke.getKeyStroke(10, 0, false);
+      KeyStroke tabKey = KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0, false);
+      KeyStroke enterKey = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0, false);
       actionMap.put("movetonextcell_enter", enterAction);
       InputMap inputMap;
       (inputMap = this.gridImpl.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)).put(tabKey, "movetonextcell_tab");
@@ -791,12 +792,12 @@ public final class BillFormGridPanel extends JBillFormGrid {
    public final void configCellFreeTransferPolicy(Action upAction, Action downAction, Action leftAction, Action rightAction) {
       ActionMap actionMap;
       (actionMap = this.gridImpl.getActionMap()).put("freetransfercell_up", upAction);
-      KeyStroke upKey = KeyStroke.getKeyStroke(38, 0, false);
+      KeyStroke upKey = KeyStroke.getKeyStroke(KeyEvent.VK_UP, 0, false);
       actionMap.put("freetransfercell_down", downAction);
-      KeyStroke downKey = KeyStroke.getKeyStroke(40, 0, false);
+      KeyStroke downKey = KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, 0, false);
       actionMap.put("freetransfercell_left", leftAction);
-      KeyStroke leftKey = KeyStroke.getKeyStroke(37, 0, false);
-      KeyStroke rightKey = KeyStroke.getKeyStroke(39, 0, false);
+      KeyStroke leftKey = KeyStroke.getKeyStroke(KeyEvent.VK_LEFT, 0, false);
+      KeyStroke rightKey = KeyStroke.getKeyStroke(KeyEvent.VK_RIGHT, 0, false);
       actionMap.put("freetransfercell_right", rightAction);
       InputMap inputMap;
       (inputMap = this.gridImpl.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)).put(upKey, "freetransfercell_up");
@@ -808,9 +809,9 @@ public final class BillFormGridPanel extends JBillFormGrid {
    @Override
    public final void removeBatchOptPolicy() {
       InputMap inputMap;
-      KeyStroke copyKey = KeyStroke.getKeyStroke(67, 2, false);
-      KeyStroke pasteKey = KeyStroke.getKeyStroke(86, 2, false);
-      KeyStroke deleteKey = KeyStroke.getKeyStroke(127, 0, false);
+      KeyStroke copyKey = KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_MASK, false);
+      KeyStroke pasteKey = KeyStroke.getKeyStroke(KeyEvent.VK_V, InputEvent.CTRL_MASK, false);
+      KeyStroke deleteKey = KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0, false);
       (inputMap = this.gridImpl.getInputMap(JComponent.WHEN_FOCUSED)).remove(copyKey);
       inputMap.remove(pasteKey);
       inputMap.remove(deleteKey);
@@ -820,10 +821,10 @@ public final class BillFormGridPanel extends JBillFormGrid {
    public final void configBatchOptPolicy(Action copyAction, Action pasteAction, Action deleteAction) {
       ActionMap actionMap;
       (actionMap = this.gridImpl.getActionMap()).put("copy", copyAction);
-      KeyStroke copyKey = KeyStroke.getKeyStroke(67, 2, false);
+      KeyStroke copyKey = KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_MASK, false);
       actionMap.put("paste", pasteAction);
-      KeyStroke pasteKey = KeyStroke.getKeyStroke(86, 2, false);
-      KeyStroke deleteKey = KeyStroke.getKeyStroke(127, 0, false);
+      KeyStroke pasteKey = KeyStroke.getKeyStroke(KeyEvent.VK_V, InputEvent.CTRL_MASK, false);
+      KeyStroke deleteKey = KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0, false);
       actionMap.put("delete", deleteAction);
       InputMap inputMap;
       (inputMap = this.gridImpl.getInputMap(JComponent.WHEN_FOCUSED)).put(copyKey, "copy");
