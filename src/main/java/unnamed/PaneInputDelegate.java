@@ -15,6 +15,7 @@ import java.awt.dnd.DragSourceDragEvent;
 import java.awt.dnd.DragSourceDropEvent;
 import java.awt.dnd.DragSourceEvent;
 import java.awt.dnd.DragSourceListener;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
@@ -141,13 +142,12 @@ public final class PaneInputDelegate implements LitePaneOptDelegate, DragSourceL
                 .createDefaultDragGestureRecognizer(this.pane.toComponent(), DnDConstants.ACTION_COPY_OR_MOVE, new ControlDragGestureListener(this));
         ActionMap actionMap = this.pane.getActionMap();
         InputMap inputMap = this.pane.getInputMap();
-        // The char is widened to a key code: 'A' with modifier 2 (CTRL_MASK) is Ctrl+A, 127 is
-        // Delete and 27 is Escape. false means the binding fires on key press.
-        inputMap.put(KeyStroke.getKeyStroke('A', 2, false), "full_select");
+        // false means the binding fires on key press.
+        inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_A, InputEvent.CTRL_MASK, false), "full_select");
         actionMap.put("full_select", new SelectUnselectedAction(this, (byte) 0));
-        inputMap.put(KeyStroke.getKeyStroke((char) 127, 0, false), "delete");
+        inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0, false), "delete");
         actionMap.put("delete", new PanelDeleteAction(this));
-        inputMap.put(KeyStroke.getKeyStroke((char) 27, 0, false), "esc");
+        inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, false), "esc");
         actionMap.put("esc", new ControlActivateAction(this));
         // Painting is enabled only after the flavors, the drag recognizer and the key bindings are
         // in place.
