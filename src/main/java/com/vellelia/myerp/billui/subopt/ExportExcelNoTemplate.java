@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.InputStream;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 
 public class ExportExcelNoTemplate implements SubOpt{
 	@Override
@@ -32,7 +33,7 @@ public class ExportExcelNoTemplate implements SubOpt{
 	
 			if (ModExcel.exportExcelNoTemplate(context.getBillViewer(), null) && !App.isWebMid())
 				JOptionPaneEx.showMessageDialog(null, App.t("导出成功。"),
-			        App.t("提示"), 1);
+			        App.t("提示"), JOptionPane.INFORMATION_MESSAGE);
 		} else {
 			ExcelExportImportUtil excelExportImportTool = new ExcelExportImportUtil();
 			

@@ -9,6 +9,7 @@ import com.vellelia.myerp.billui.uiopt.SubOperationContext;
 import com.vellelia.myerp.common.StringUtil;
 import com.vellelia.myerp.common.ui.JOptionPaneEx;
 import com.vellelia.myerp.core.App;
+import javax.swing.JOptionPane;
 
 /*
  * 只提供模板
@@ -63,7 +64,7 @@ public class ExportExcelTemplate implements SubOpt {
 		}
 		
 		JOptionPaneEx.showMessageDialog(null, App.t("导出成功。"),
-		        App.t("提示"), 1);
+		        App.t("提示"), JOptionPane.INFORMATION_MESSAGE);
 	}
 	
 }

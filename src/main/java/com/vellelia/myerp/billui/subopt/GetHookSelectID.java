@@ -11,6 +11,7 @@ import com.vellelia.myerp.common.ui.JOptionPaneEx;
 import com.vellelia.myerp.core.App;
 
 import java.util.ArrayList;
+import javax.swing.JOptionPane;
 
 public class GetHookSelectID implements SubOpt {
 
@@ -62,8 +63,8 @@ public class GetHookSelectID implements SubOpt {
 			sID = sID.substring(1);
 		}
 		if(sID.length() == 0){
-			JOptionPaneEx.showOptionDialog(ui.BFDIALOG(), App.t("请选择需要取消勾稽的记录."), App.t("提示"), -1,
-					3, null, null, null);
+			JOptionPaneEx.showOptionDialog(ui.BFDIALOG(), App.t("请选择需要取消勾稽的记录."), App.t("提示"), JOptionPane.DEFAULT_OPTION,
+					JOptionPane.QUESTION_MESSAGE, null, null, null);
 			ui.getBillDoc().ResultCode = -1;
 			return;
 		}

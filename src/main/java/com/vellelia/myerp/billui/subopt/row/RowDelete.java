@@ -18,6 +18,7 @@ import com.vellelia.myerp.exception.BKError;
 
 import java.util.ArrayList;
 import java.util.Vector;
+import javax.swing.JOptionPane;
 
 /**
  * Deletes either the active row or the selected rows of the active detail grid, after checking
@@ -241,7 +242,7 @@ public class RowDelete implements SubOpt {
 			throw new BKError("该明细已经下推过，不能删除");
 		}
 		JOptionPaneEx.showMessageDialog(billViewer.BFUI().toComponent(), "该明细已经下推过，不能删除", "系统提示",
-				0);
+				JOptionPane.ERROR_MESSAGE);
 	}
 
 	/**
@@ -255,6 +256,6 @@ public class RowDelete implements SubOpt {
 		}
 		return JOptionPaneEx.showConfirmDialog(billViewer.BFUI().toComponent(),
 				"删除当前行还是删除选中行?\n是 删除当前行,否 删除选中行,取消 不删除", "系统提示",
-				1);
+				JOptionPane.YES_NO_CANCEL_OPTION);
 	}
 }
