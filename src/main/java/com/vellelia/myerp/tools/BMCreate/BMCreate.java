@@ -14,6 +14,7 @@ import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 public class BMCreate extends JFrame {
@@ -49,9 +50,8 @@ public class BMCreate extends JFrame {
                         
                         try {
                             bm.run2();
-                            // 1 = 信息提示框
                             JOptionPaneEx.showMessageDialog(null, "BM文件生成完成,存放在Bill目录中!",
-            						"BM文件生成器", 1);
+            						"BM文件生成器", JOptionPane.INFORMATION_MESSAGE);
                         } catch (Throwable e1) {
                             e1.printStackTrace();
                         }
