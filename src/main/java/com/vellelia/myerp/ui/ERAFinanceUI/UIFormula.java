@@ -405,7 +405,7 @@ public class UIFormula implements IUIFunction{
 						//__Exp_DialogRet = 2 -> 取消
 						return exp;  //true ->是
 					} else 					     
-						return JOptionPaneEx.showConfirmDialog(c, msg, title, 0, 3) == 0; 
+						return JOptionPaneEx.showConfirmDialog(c, msg, title, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == 0; 
 				case 3:
 					if(App.isWebMid()){
 						ModUIHelper.showMsgBox(ui, msg, title, style);
@@ -415,7 +415,7 @@ public class UIFormula implements IUIFunction{
 						return exp;  
 					} 					
 				    // 是 -> 1, 否 -> 0, 取消或关闭 -> 2
-				    switch(JOptionPaneEx.showConfirmDialog(c, msg, title, 1, 3)){
+				    switch(JOptionPaneEx.showConfirmDialog(c, msg, title, JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE)){
 				        case 0: return 1; 
 					    case 1: return 0;
 				        case 2:				  
