@@ -32,7 +32,7 @@ final class AddMenuItemListener implements ActionListener {
 		if (StringUtil.isBlankOrNull(this.dialog.formPanel.grid.getModel()
 				.getValueAt(1, 1))) {
 			JOptionPane.showMessageDialog(this.dialog,
-					"TEXT属性值不能为空", "提示", 0);
+					"TEXT属性值不能为空", "提示", JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 		BillFormGrid2 grid = this.dialog.formPanel.grid;
@@ -48,7 +48,7 @@ final class AddMenuItemListener implements ActionListener {
 				&& (StringUtil.isBlankOrNull(subSysCode))) {
 			valid = false;
 			JOptionPane.showMessageDialog(this.dialog,
-					"根节点SubSysCode属性值不能为空!", "提示", 0);
+					"根节点SubSysCode属性值不能为空!", "提示", JOptionPane.ERROR_MESSAGE);
 		} else {
 			DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode) this.dialog.node
 					.getCurrentSelection().getLastPathComponent();
@@ -62,7 +62,7 @@ final class AddMenuItemListener implements ActionListener {
 						&& (subSysCode.equalsIgnoreCase(sibling.SubSysCode))) {
 					valid = false;
 					JOptionPaneEx.showMessageDialog(this.dialog,
-							"相同节点下的菜单项的名称和命令不能全相同!\r\n请检查!", "提示", 1);
+							"相同节点下的菜单项的名称和命令不能全相同!\r\n请检查!", "提示", JOptionPane.INFORMATION_MESSAGE);
 					break;
 				}
 			}

@@ -63,8 +63,8 @@ final class BillFormButtonListener extends BillFormUnitAdapter {
             }
          } else {
             int answer;
-            // Option type 0 is YES_NO_OPTION, and a result of 0 is YES_OPTION.
-            if ((answer = JOptionPane.showConfirmDialog(pane, "是否删除？", "", 0)) == 0) {
+            // A result of 0 is YES_OPTION.
+            if ((answer = JOptionPane.showConfirmDialog(pane, "是否删除？", "", JOptionPane.YES_NO_OPTION)) == 0) {
                WorkFlowAction.removeBillMap(model.getValueAt(row, 0).toString(), pane.billKey);
                model.removeRow(row);
             }

@@ -272,9 +272,9 @@ public final class BillGraphListener extends BillFormContext implements IBaseCmd
     public final void reloadForm(boolean leftTable) {
         super.canvas.stopEditing();
         if (this.commandHistory.hasHistory()) {
-            // Option 1 gives Yes (0) to save, No (1) to discard the history, and Cancel (2) or a
-            // closed dialog (-1) to abort.
-            int ret = JOptionPane.showConfirmDialog(this, "重新加载表单时会清除之前的修改，是否保存？", "提示信息", 1);
+            // Yes (0) saves, No (1) discards the history, and Cancel (2) or a closed dialog (-1)
+            // aborts.
+            int ret = JOptionPane.showConfirmDialog(this, "重新加载表单时会清除之前的修改，是否保存？", "提示信息", JOptionPane.YES_NO_CANCEL_OPTION);
             if (ret == 2 || ret == -1) {
                 // On abort the checkbox is flipped back to match the unchanged view, and nothing
                 // is reloaded.

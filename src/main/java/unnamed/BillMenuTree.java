@@ -282,7 +282,7 @@ public final class BillMenuTree extends JTree implements ActionListener, TreeMod
             }
             final Object[] o = { "确定", "取消" };
             // Only the first button, index 0, goes on; closing the dialog returns -1 and cancels.
-            final int result = JOptionPane.showOptionDialog(this, "确认是否删除选中节点及其子节点?", "确认删除", 0, 3, null, o, o[0]);
+            final int result = JOptionPane.showOptionDialog(this, "确认是否删除选中节点及其子节点?", "确认删除", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, o, o[0]);
             if (result != 0) {
                 return;
             }

@@ -353,7 +353,7 @@ public final class BillRelationGraphPanel extends BillFormContext implements IBa
       this.graphView.stopEditing();
       if (this.commandStack.hasHistory()) {
          int n;
-         if ((n = JOptionPane.showConfirmDialog(this, "重新加载表单时会清除之前的修改，是否保存？", "提示信息", 1)) == 2 || n == -1) {
+         if ((n = JOptionPane.showConfirmDialog(this, "重新加载表单时会清除之前的修改，是否保存？", "提示信息", JOptionPane.YES_NO_CANCEL_OPTION)) == 2 || n == -1) {
             this.showAllToggle.setSelected(!this.showAllToggle.isSelected());
             return;
          }

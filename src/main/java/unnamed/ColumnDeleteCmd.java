@@ -85,9 +85,9 @@ public final class ColumnDeleteCmd implements IBaseCmd {
 		} else if ((columnRecords = this.columnHelper.columnRecords) == null || columnRecords.size() == 0)
 			return false;
 		if (this.referenceChecks.size() > 0) {
-			// Option type 1 is yes/no/cancel. Yes (0) undoes each referencing formula change, No
-			// keeps the expressions, and Cancel (2) aborts before anything is removed.
-			int optionId = JOptionPane.showConfirmDialog(this.form.toComponent(), "发现有引用该字段的表达式，是否删除该表达式？", "提示", 1);
+			// Yes (0) undoes each referencing formula change, No keeps the expressions, and
+			// Cancel (2) aborts before anything is removed.
+			int optionId = JOptionPane.showConfirmDialog(this.form.toComponent(), "发现有引用该字段的表达式，是否删除该表达式？", "提示", JOptionPane.YES_NO_CANCEL_OPTION);
 
 			if (optionId == 0) {
 				for (Iterator iterator = this.referenceChecks.iterator(); iterator.hasNext();) {

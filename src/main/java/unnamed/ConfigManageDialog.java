@@ -3,6 +3,7 @@ package unnamed;
 import com.vellelia.myerp.common.ui.JOptionPaneEx;
 
 import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
 
 /**
  * Design pane for configuration management. It has no run panel and no description panel.
@@ -35,7 +36,7 @@ public final class ConfigManageDialog extends AbstractDesignPane {
 		// the first option (0) cancels.
 		int needCancel = 0;
 		if (isModified) {
-			needCancel = JOptionPaneEx.showConfirmDialog(this, "是否取消修改！", "是否取消", 0);
+			needCancel = JOptionPaneEx.showConfirmDialog(this, "是否取消修改！", "是否取消", JOptionPane.YES_NO_OPTION);
 		}
 		if (needCancel == 0)
 			ocdpp.cancel();
