@@ -22,7 +22,7 @@ final class ConfirmListener4 implements ActionListener {
             // One row or fewer counts as no push-down fields set, and the dialog stays open.
             if (this.dialog.fieldGrid.getRowCount() <= 1) {
                 JOptionPane.showMessageDialog(this.dialog.fieldGrid
-                        .toHostComponent(), "未设置下推字段！", "提示信息", 0);
+                        .toHostComponent(), "未设置下推字段！", "提示信息", JOptionPane.ERROR_MESSAGE);
                 return;
             }
 

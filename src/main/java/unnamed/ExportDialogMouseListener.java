@@ -33,7 +33,7 @@ public final class ExportDialogMouseListener implements MouseListener {
 		// Warn when fewer than half of the fields are selected for export
 		if (matched < this.dialog.fieldKeys.size() / 2) {
 			Object[] options;
-			JOptionPane.showOptionDialog(null, "导出字段过少， 可能无法导入，是否继续？", "Warning", -1, 2, null, options = new Object[]{"确定", "取消"}, options[0]);
+			JOptionPane.showOptionDialog(null, "导出字段过少， 可能无法导入，是否继续？", "Warning", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, options = new Object[]{"确定", "取消"}, options[0]);
 		}
 
 		// The dialog closes whichever option is picked in the warning.

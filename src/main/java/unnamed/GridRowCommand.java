@@ -104,7 +104,7 @@ public final class GridRowCommand implements IBaseCmd
             if (this.row < 0) {
                 return false;
             }
-            if (JOptionPane.showConfirmDialog(this.grid.toHostComponent(), "\u8bf7\u68c0\u67e5\u6b64\u6761\u76ee\u662f\u5426\u6b63\u88ab\u4f7f\u7528\uff01\n\u662f\u5426\u786e\u5b9a\u5220\u9664?", "\u63d0\u793a", 2) != 0) {
+            if (JOptionPane.showConfirmDialog(this.grid.toHostComponent(), "\u8bf7\u68c0\u67e5\u6b64\u6761\u76ee\u662f\u5426\u6b63\u88ab\u4f7f\u7528\uff01\n\u662f\u5426\u786e\u5b9a\u5220\u9664?", "\u63d0\u793a", JOptionPane.OK_CANCEL_OPTION) != 0) {
                 return false;
             }
             this.grid.removeRow(this.row);

@@ -93,8 +93,8 @@ public final class GridRowEditCmd implements IBaseCmd {
              return false;
           }
 
-          // Option type 2 is OK/Cancel; only OK (0) goes on to delete.
-          if (JOptionPane.showConfirmDialog(this.grid.toHostComponent(), "请检查此条目是否正被使用！\n是否确定删除?", "提示", 2) != 0) {
+          // Only OK (0) goes on to delete.
+          if (JOptionPane.showConfirmDialog(this.grid.toHostComponent(), "请检查此条目是否正被使用！\n是否确定删除?", "提示", JOptionPane.OK_CANCEL_OPTION) != 0) {
              return false;
           }
 

@@ -304,7 +304,7 @@ public final class JavaSourceTreeNode extends TreeNodeBase implements INodeActio
 		if(adapter.source != null) {
 			SourceFileInfo info = adapter.source;
 			int ret = JOptionPaneEx.showConfirmDialog(SwingUtilities.getWindowAncestor(tree), 
-					"是否确认删除源代码" + info.className + "?", "是否删除", 0);
+					"是否确认删除源代码" + info.className + "?", "是否删除", JOptionPane.YES_NO_OPTION);
 			if(ret != 0) {
 				return;
 			}
@@ -325,7 +325,7 @@ public final class JavaSourceTreeNode extends TreeNodeBase implements INodeActio
 	    }else if(adapter.packagePath != null) {
 	    	String packagePath = adapter.packagePath;
 	    	int ret = JOptionPaneEx.showConfirmDialog(SwingUtilities.getWindowAncestor(tree), 
-					"是否确认删除包" + packagePath + "及包下的所有源代码?", "是否删除", 0);
+					"是否确认删除包" + packagePath + "及包下的所有源代码?", "是否删除", JOptionPane.YES_NO_OPTION);
 			if(ret != 0) {
 				return;
 			}
@@ -359,7 +359,7 @@ public final class JavaSourceTreeNode extends TreeNodeBase implements INodeActio
 	    }else if(adapter.jarName != null) {  
 	    	String jarFileName = adapter.jarName;
 	    	int ret = JOptionPaneEx.showConfirmDialog(SwingUtilities.getWindowAncestor(tree), 
-					"是否确认删除包" + jarFileName + "?", "是否删除", 0);
+					"是否确认删除包" + jarFileName + "?", "是否删除", JOptionPane.YES_NO_OPTION);
 			if(ret != 0) {
 				return;
 			}

@@ -37,7 +37,7 @@ final class LayerRelationEditor extends LayerEditorBase {
 			document = UtilXml.XmlString2Document(s);
 		} catch (Throwable e) {
 			JOptionPane.showConfirmDialog(null, "不符合xml 语法 \n"
-					+ e.getMessage(), "", -1);
+					+ e.getMessage(), "", JOptionPane.DEFAULT_OPTION);
 			this.editor.toFocusComponent().requestFocus();
 			return false;
 		}

@@ -159,7 +159,7 @@ public final class MenuTreePanel extends MenuTree implements ActionListener, Tre
 			// 确认是否删除整棵树
 			Object[] options = { "确定", "取消" };
 			int res = JOptionPane.showOptionDialog(SwingUtilities.getWindowAncestor(this),
-					"确认是否删除选中节点及其子节点?", "确认删除", 0, JOptionPane.QUESTION_MESSAGE, null, options,
+					"确认是否删除选中节点及其子节点?", "确认删除", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options,
 					options[0]);
 
 			// Anything other than the first option cancels, including closing the dialog (-1).

@@ -18,6 +18,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -364,7 +365,7 @@ public final class PrintSettingsDialog extends JCentererDialog
             String options[] = {
                 App.t("OK")
             };
-            JOptionPaneEx.showOptionDialog(this, App.t("\u8bf7\u8f93\u5165\u6574\u6570"), App.t("\u63d0\u793a"), -1, 1, null, options, options[0]);
+            JOptionPaneEx.showOptionDialog(this, App.t("\u8bf7\u8f93\u5165\u6574\u6570"), App.t("\u63d0\u793a"), JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE, null, options, options[0]);
             return false;
         }
         if(virtualPageCheck.isSelected())

@@ -155,7 +155,7 @@ final class TemplateSaveAction implements ActionListener
 				}else{
                     int quit = JOptionPaneEx.showConfirmDialog(this.dialog,
                                 "模板名已经存在,是否确认覆盖!", "提示信息",
-                                0);
+                                JOptionPane.YES_NO_OPTION);
 					// Only option 0 (confirm) overwrites; any other answer, including closing the
 					// prompt, returns with the dialog still open so the name can be changed.
 					if(0 != quit) return;
