@@ -1564,7 +1564,7 @@ public class BillUIFunction implements IUIFunction, IUIFunction2 {
 				Object[] options = null;
 				JOptionPaneEx.showOptionDialog(ui.BFDIALOG(),
 						"请 手工注册\\Bin\\Design\\RegVBDll.bat 文件",
-								App.t("提示"),-1,3,null,options,options == null ? null : options[1]);
+								App.t("提示"),JOptionPane.DEFAULT_OPTION,JOptionPane.QUESTION_MESSAGE,null,options,options == null ? null : options[1]);
 				return false;
 			}
 		}

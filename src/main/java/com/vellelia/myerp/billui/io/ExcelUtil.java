@@ -16,6 +16,7 @@ import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import javax.swing.JOptionPane;
 
 public class ExcelUtil {
 	public static String getCellValue(HSSFSheet sheet, int nRow, int nCol) {
@@ -181,10 +182,9 @@ public class ExcelUtil {
 				out.close();
 			}
 		}
-		// 1 = information message
 		JOptionPaneEx.showMessageDialog(
 				null, App.t("导出成功。"),
-				App.t("提示"), 1);
+				App.t("提示"), JOptionPane.INFORMATION_MESSAGE);
 	}
 
 	public static String createDataFormat(BillMetaField oField) {

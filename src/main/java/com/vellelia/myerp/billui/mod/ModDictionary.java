@@ -1548,7 +1548,7 @@ public class ModDictionary {
 		// Outside web mode a confirm result of 1 or -1 cancels; web mode deletes without asking. paras
 		// holds key, ID, then an optional formula and description.
 		if(!App.isWebMid()){
-			nResult = JOptionPaneEx.showConfirmDialog(ui.BFDIALOG(),App.t("\u786e\u8ba4\u8981\u5220\u9664\u5417?"), "\u63d0\u793a",0);
+			nResult = JOptionPaneEx.showConfirmDialog(ui.BFDIALOG(),App.t("\u786e\u8ba4\u8981\u5220\u9664\u5417?"), "\u63d0\u793a",JOptionPane.YES_NO_OPTION);
 		}
 		if (nResult == 1 || nResult == -1) {
 			return false;
@@ -1582,7 +1582,7 @@ public class ModDictionary {
 					"dicDelete");
 		} else {
 			int nResult = 0;
-			nResult = JOptionPaneEx.showConfirmDialog(oViewer.BFDIALOG(), App.t("\u786e\u8ba4\u8981\u5220\u9664\u5417?"), "\u63d0\u793a", 0);
+			nResult = JOptionPaneEx.showConfirmDialog(oViewer.BFDIALOG(), App.t("\u786e\u8ba4\u8981\u5220\u9664\u5417?"), "\u63d0\u793a", JOptionPane.YES_NO_OPTION);
 			if (nResult == 1)
 				return;
 			// Only result 0 deletes. ID 0 means the active tree row is used.
@@ -1845,7 +1845,7 @@ public class ModDictionary {
 		if (!App.isWebMid()) {
 			// Confirm results 1 and -1 cancel. Start-use then runs with ID 0, and the tree is
 			// refreshed from the root.
-			nResult = JOptionPaneEx.showConfirmDialog(ui.BFDIALOG(), sMsg, "\u63d0\u793a", 0);
+			nResult = JOptionPaneEx.showConfirmDialog(ui.BFDIALOG(), sMsg, "\u63d0\u793a", JOptionPane.YES_NO_OPTION);
 			if (nResult == 1 || nResult == -1)
 				return;
 		}
@@ -1943,7 +1943,7 @@ public class ModDictionary {
 				sMsg = sMsg.replace("%1%", dic.getCaption());
 				int nResult = 0;
 				if (!App.isWebMid()) {
-					nResult = JOptionPaneEx.showConfirmDialog(ui.BFDIALOG(), sMsg, "\u63d0\u793a", 0);
+					nResult = JOptionPaneEx.showConfirmDialog(ui.BFDIALOG(), sMsg, "\u63d0\u793a", JOptionPane.YES_NO_OPTION);
 				}
 				if (nResult == 1 || nResult == -1)
 					return;
@@ -2114,7 +2114,7 @@ public class ModDictionary {
 			{
 				if(!App.isWebMid()){
 					int nResult = 0;
-					nResult = JOptionPaneEx.showConfirmDialog(oViewer.BFDIALOG(), App.t("\u5f53\u524d\u5904\u5728\u7f16\u8f91\u72b6\u6001, \u662f\u5426\u53d6\u6d88\u7f16\u8f91\u5e76\u9000\u51fa?"), App.t("\u63d0\u793a"), 0);
+					nResult = JOptionPaneEx.showConfirmDialog(oViewer.BFDIALOG(), App.t("\u5f53\u524d\u5904\u5728\u7f16\u8f91\u72b6\u6001, \u662f\u5426\u53d6\u6d88\u7f16\u8f91\u5e76\u9000\u51fa?"), App.t("\u63d0\u793a"), JOptionPane.YES_NO_OPTION);
 					if (nResult == 1)
 						return;
 					else if (nResult == 0) {
@@ -2467,7 +2467,7 @@ public class ModDictionary {
 		int nResult = 0;
 		// Without bMsgBox, or in web mode, nResult stays 0 and the delete runs without asking.
 		if (bMsgBox && !App.isWebMid()) {
-			nResult = JOptionPaneEx.showConfirmDialog(ui.BFDIALOG(),App.t("\u786e\u8ba4\u8981\u5220\u9664\u5417?"), "\u63d0\u793a",0);
+			nResult = JOptionPaneEx.showConfirmDialog(ui.BFDIALOG(),App.t("\u786e\u8ba4\u8981\u5220\u9664\u5417?"), "\u63d0\u793a",JOptionPane.YES_NO_OPTION);
 		}
 		if (nResult == 1) {
 			return;
