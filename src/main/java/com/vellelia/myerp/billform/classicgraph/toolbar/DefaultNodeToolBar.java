@@ -45,8 +45,7 @@ public class DefaultNodeToolBar extends BaseDesignToolBar implements INodeToolBa
 		super("normal", false);
 		this.delegate = delegate_;
 		setFloatable(false);
-		// 0 is horizontal.
-		setOrientation(0);
+		setOrientation(SwingConstants.HORIZONTAL);
 		setLayout(new GridFlowLayout(30, 30));
 		try {
 			IDiagramType specialTypes = special;
