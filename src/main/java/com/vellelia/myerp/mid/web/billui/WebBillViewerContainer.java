@@ -54,6 +54,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.JPanel;
+import javax.swing.JRootPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTextArea;
 import javax.swing.JToolBar;
@@ -611,9 +612,8 @@ public class WebBillViewerContainer {
             splitPane.setOneTouchExpandable(true);
             (WebBillViewerContainer.monitorFrame = new ChildFormPanel(panel, childForm, textArea)).setTitle(WebBillViewerContainer.monitorTitle);
             WebBillViewerContainer.monitorFrame.setUndecorated(true);
-            // Style 1 is JRootPane.FRAME, which gives the undecorated frame a look-and-feel
-            // border.
-            WebBillViewerContainer.monitorFrame.getRootPane().setWindowDecorationStyle(1);
+            // FRAME gives the undecorated frame a look-and-feel border.
+            WebBillViewerContainer.monitorFrame.getRootPane().setWindowDecorationStyle(JRootPane.FRAME);
             WebBillViewerContainer.monitorFrame.setMinimumSize(new Dimension(10, 10));
             WebBillViewerContainer.monitorFrame.setMaximumSize(new Dimension(1600, 1200));
             WebBillViewerContainer.monitorFrame.setResizable(true);
