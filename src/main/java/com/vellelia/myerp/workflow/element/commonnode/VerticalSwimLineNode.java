@@ -50,7 +50,7 @@ public class VerticalSwimLineNode extends BaseSwimLineNode {
             Font oldFont = gd.getFont();
             // Style 1 is Font.BOLD; the caption is bold 12pt in the current font family, and the
             // old font is restored after drawing.
-            Font newFont = new Font(oldFont.getName(), 1, 12);
+            Font newFont = new Font(oldFont.getName(), Font.BOLD, 12);
             gd.setFont(newFont);
             gd.setColor(textColor2);
             FontRenderContext context = gd.getFontRenderContext();
