@@ -87,6 +87,7 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
@@ -248,7 +249,7 @@ public final class BillMetaContext extends javax.swing.JPanel implements
 					"template" + index, false);
 
 			GridFlowLayout2 layout = new GridFlowLayout2(75, 25);
-			toolbar.setOrientation(1);
+			toolbar.setOrientation(SwingConstants.VERTICAL);
 
 			toolbar.setLayout(layout);
 

@@ -142,9 +142,8 @@ public final class ParticipatorDialog extends PropertyEditorBase implements Acti
 		this.dictPanel.add(this.searchField, new CellConstraints(2, 1, 1, 1));
 		this.treeScrollPane.setPreferredSize(new Dimension(100, 100));
 		this.dictPanel.add(this.treeScrollPane, new CellConstraints(2, 2, 1, 1));
-		// Orientation 0 is a vertical split, with the dictionary panel above the participator
-		// list.
-		this.splitPane.setOrientation(0);
+		// The dictionary panel sits above the participator list.
+		this.splitPane.setOrientation(JSplitPane.VERTICAL_SPLIT);
 		// A proportional divider location only takes effect once the split pane has a size.
 		this.splitPane.setDividerLocation(0.65D);
 		this.splitPane.setTopComponent(this.dictPanel);
