@@ -80,7 +80,7 @@ public final class DbTransaction implements IDBTransaction {
 										this.connection = DBUtil.getConnection(this.context.getEnv());
 										DebugUtil.debug(">db setAutoCommit false");
 										this.connection.setAutoCommit(false);
-										this.connection.setTransactionIsolation(2);
+										this.connection.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
 									}
 									this.context.addConn(this.connection);
 								} catch (EOFException ex) {
