@@ -2,6 +2,7 @@ package unnamed;
 
 import com.vellelia.myerp.common.DebugUtil;
 
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
@@ -32,7 +33,7 @@ final class ClickListener implements MouseListener {
 		panel.unitListener.cltDblClick();
 	    }
 	}
-	if (me.getModifiers() == 4) {
+	if (me.getModifiers() == InputEvent.BUTTON3_MASK) {
 	    DebugUtil.debug("UnitTEXT mouse right Clicked!");
 	    if (panel.unitListener != null) {
 		panel.unitListener.cltRClick();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
@@ -21,7 +22,7 @@ final class ClickListener2 implements MouseListener {
          this.owner.unitListener.cltDblClick();
       }
 
-      if (event.getModifiers() == 4 && this.owner.unitListener != null) {
+      if (event.getModifiers() == InputEvent.BUTTON3_MASK && this.owner.unitListener != null) {
          this.owner.unitListener.cltRClick();
       }
 

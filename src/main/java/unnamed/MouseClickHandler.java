@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
@@ -17,7 +18,7 @@ final class MouseClickHandler implements MouseListener {
          this.target.unitListener.cltDblClick();
       }
 
-      if (event.getModifiers() == 4 && this.target.unitListener != null) {
+      if (event.getModifiers() == InputEvent.BUTTON3_MASK && this.target.unitListener != null) {
          this.target.unitListener.cltRClick();
       }
 

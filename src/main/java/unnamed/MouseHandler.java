@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
@@ -19,7 +20,7 @@ implements MouseListener {
                 this.owner.listener.cltDblClick();
             }
         }
-        if (e.getModifiers() != 4) return;
+        if (e.getModifiers() != InputEvent.BUTTON3_MASK) return;
         if (this.owner.listener == null) return;
         this.owner.listener.cltRClick();
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.vellelia.myerp.report.IReportBridge;
 import java.awt.Point;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
@@ -21,7 +22,7 @@ final class RenamePopupListener implements MouseListener {
     @Override
     public final void mouseClicked(MouseEvent e) {
         // right click (BUTTON3_MASK) on a row while in edit state 3
-        if (this.owner.rpBridge.getEditState() == IReportBridge.REPORT_EDIT_STATE && (e.getModifiers() & 4) != 0 && this.owner.grid.getSelectedRow() > 0) {
+        if (this.owner.rpBridge.getEditState() == IReportBridge.REPORT_EDIT_STATE && (e.getModifiers() & InputEvent.BUTTON3_MASK) != 0 && this.owner.grid.getSelectedRow() > 0) {
             JPopupMenu menu = new JPopupMenu();
             JMenuItem menuItem = new JMenuItem("重命名");
             menu.add(menuItem);
