@@ -17,6 +17,6 @@ final class CheckBoxActionListener implements ActionListener {
    public final void actionPerformed(ActionEvent event) {
       boolean selected = this.owner.checkBox.isSelected();
       this.owner.fireUnitChanged();
-      this.owner.unitListener.checkBoxClicked(selected, (event.getModifiers() & 1) != 0);
+      this.owner.unitListener.checkBoxClicked(selected, (event.getModifiers() & ActionEvent.SHIFT_MASK) != 0);
    }
 }

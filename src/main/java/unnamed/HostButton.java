@@ -5,6 +5,7 @@ import com.vellelia.myerp.billform.intf.IHostComponent;
 import com.vellelia.myerp.ui.override.JYIGOButton;
 
 import java.awt.AWTKeyStroke;
+import java.awt.KeyboardFocusManager;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
 import java.util.HashSet;
@@ -34,7 +35,7 @@ public final class HostButton extends JYIGOButton implements IHostComponent {
 				newKeys.add(keyStroke);
 			}
 		}
-		setFocusTraversalKeys(0, newKeys);
+		setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, newKeys);
 		// The etched border is applied only when skinned buttons are off.
 		if(!BillFormSkin.useSkinButton) {
 			this.setBorder(BorderFactory.createEtchedBorder());

@@ -421,7 +421,7 @@ final class PolygonEditorPanel extends JPanel implements MouseListener, MouseMot
                     this.repaint();
                     break;
                 }
-                if (mouseEvent.getButton() != 3) {
+                if (mouseEvent.getButton() != MouseEvent.BUTTON3) {
                     break;
                 }
                 this.repaint();

@@ -96,8 +96,8 @@ public final class PrintDesignMouseListener implements MouseInputListener {
       case 4:
          AppendInfo info;
          if ((info = PrintDesignPane.getTableOf(this.pane).hitTestAppend(point)) != null) {
-            // without the 0x80 extended modifier the selection is replaced
-            if (PrintDesignPane.getTableOf(this.pane).addSelectedAppend(info, (event.getModifiersEx() & 128) != 128)) {
+            // without Ctrl held the selection is replaced
+            if (PrintDesignPane.getTableOf(this.pane).addSelectedAppend(info, (event.getModifiersEx() & InputEvent.CTRL_DOWN_MASK) != InputEvent.CTRL_DOWN_MASK)) {
                this.pane.repaint();
             }
 

@@ -224,7 +224,7 @@ public final class RelationMapPanel extends JPanel
   public final void mousePressed(MouseEvent e)
   {
     requestFocusInWindow();
-    if (e.getButton() == 1)
+    if (e.getButton() == MouseEvent.BUTTON1)
     {
       this.dragStart = e.getPoint();
       Object item;
