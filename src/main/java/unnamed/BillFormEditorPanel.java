@@ -1245,9 +1245,8 @@ public final class BillFormEditorPanel extends JPanel implements IGridActionList
         try {
             JFileChooser fileChooser = App.getStaticFileChooser(".xls", "Excel");
             fileChooser.setDialogTitle("导出到Excel文件");
-            // Type 1 is JFileChooser.SAVE_DIALOG. The suggested file name comes from the table
-            // caption.
-            fileChooser.setDialogType(1);
+            // The suggested file name comes from the table caption.
+            fileChooser.setDialogType(JFileChooser.SAVE_DIALOG);
             fileChooser.setSelectedFile(new File(tableCaption + ".xls"));
             int result = fileChooser.showSaveDialog(this);
             // 1 is JFileChooser.CANCEL_OPTION.

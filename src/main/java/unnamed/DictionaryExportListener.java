@@ -91,7 +91,7 @@ public final class DictionaryExportListener implements MouseListener {
                JFileChooser fileChooser = App.getStaticFileChooser(".xls", "Excel");
                fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
                fileChooser.setDialogTitle("导出到Excel文件");
-               fileChooser.setDialogType(1);
+               fileChooser.setDialogType(JFileChooser.SAVE_DIALOG);
                fileChooser.setSelectedFile(new File(caption + ".xls"));
                if (fileChooser.showSaveDialog(null) != 0) {
                   return;
