@@ -127,7 +127,7 @@ public class JBinaryFileDialog extends JCentererDialog {
 				parent.entries[num_file].typeName);
 		jfc.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		jfc.setDialogTitle("");
-		jfc.setDialogType(1);
+		jfc.setDialogType(JFileChooser.SAVE_DIALOG);
 		jfc.setSelectedFile(new File(parent.entries[num_file].remark));
 
 		int returnval = jfc.showSaveDialog(parent);

@@ -4673,7 +4673,7 @@ public class BillUIFunction implements IUIFunction, IUIFunction2 {
 					JFileChooser jfc = App.getStaticFileChooser(".xls", "Excel");
 					jfc.setFileSelectionMode(JFileChooser.FILES_ONLY);
 					jfc.setDialogTitle("导出到Excel文件");
-					jfc.setDialogType(1);
+					jfc.setDialogType(JFileChooser.SAVE_DIALOG);
 					
 					// sDir is always "" here, so the save dialog always runs.
 					if (sDir.length() > 0) {

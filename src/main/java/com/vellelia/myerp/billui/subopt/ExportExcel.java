@@ -52,7 +52,7 @@ implements SubOpt {
             // Mode 0 selects files only, and dialog type 1 is a save dialog.
             jfc.setFileSelectionMode(JFileChooser.FILES_ONLY);
             jfc.setDialogTitle("\u5bfc\u51fa\u5230Excel\u6587\u4ef6");
-            jfc.setDialogType(1);
+            jfc.setDialogType(JFileChooser.SAVE_DIALOG);
             jfc.setSelectedFile(new File(exportName + ".xls"));
             int ret = jfc.showSaveDialog(ui.getBillForm().toComponent());
             // 1 is the cancel result, so cancelling ends the export with nothing written.
