@@ -119,7 +119,7 @@ public class ExportToTxt4myERP
 			// 选择文件
             JFileChooser jfc = App.getStaticFileChooser(".txt", "Text");
             jfc.setDialogTitle("选择文件");  
-            jfc.setDialogType(1);  //保存
+            jfc.setDialogType(JFileChooser.SAVE_DIALOG);  //保存
             int ret = jfc.showSaveDialog(oUIDoc.getBillForm().toComponent());  //保存
             File file = null;
             
