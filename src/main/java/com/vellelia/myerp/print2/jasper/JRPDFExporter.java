@@ -342,8 +342,8 @@ public class JRPDFExporter extends JRPdfExporter {
 							int renderWidth = Math.min(normalImageWidth, normalWidth);
 							int renderHeight = Math.min(normalImageHeight, normalHeight);
 							BufferedImage awtImage;
-							// Buffer type 2 is ARGB, so unpainted areas stay transparent.
-							Graphics2D g = (awtImage = new BufferedImage(renderWidth, renderHeight, 2))
+							// ARGB, so unpainted areas stay transparent.
+							Graphics2D g = (awtImage = new BufferedImage(renderWidth, renderHeight, BufferedImage.TYPE_INT_ARGB))
 									.createGraphics();
 							if (image.getMode() == 1) {
 								g.setColor(image.getBackcolor());

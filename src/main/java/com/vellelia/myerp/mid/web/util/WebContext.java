@@ -1351,7 +1351,7 @@ public class WebContext {
 			int width = img.getWidth(null);
 			int height = img.getHeight(null);
 			if (width != w || height != h) {
-				BufferedImage bufferedImage = new BufferedImage(w, h, 2);
+				BufferedImage bufferedImage = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
 				bufferedImage.getGraphics().drawImage(img, 0, 0, w, h, null);
 				String fileName = imagePath.getName();
 				int index = fileName.indexOf(".");
