@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.awt.Font;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
@@ -15,9 +16,9 @@ final class FlagItemListener implements ItemListener {
       // 1 is ItemEvent.SELECTED. 2 and 0 match Font.ITALIC and Font.PLAIN, so italic follows the
       // box.
       if (1 == event.getStateChange()) {
-         this.model.italicStyle = Integer.valueOf(2);
+         this.model.italicStyle = Integer.valueOf(Font.ITALIC);
       } else {
-         this.model.italicStyle = Integer.valueOf(0);
+         this.model.italicStyle = Integer.valueOf(Font.PLAIN);
       }
 
       this.model.applyFont();

@@ -50,15 +50,15 @@ public final class FontChooserDialog extends JCentererDialog {
    }
 
    private void buildUi() {
-      this.getContentPane().setLayout(new BoxLayout(this.getContentPane(), 1));
+      this.getContentPane().setLayout(new BoxLayout(this.getContentPane(), BoxLayout.Y_AXIS));
       if(this.font == null) {
          this.font = new Font("宋体", Font.PLAIN, 12);
       }
 
       this.fontName = this.font.getName();
       this.fontSize = this.font.getSize();
-      this.boldStyle = ((this.font.getStyle() & 1) != 0?1:0);
-      this.italicStyle = ((this.font.getStyle() & 2) != 0?2:0);
+      this.boldStyle = ((this.font.getStyle() & Font.BOLD) != 0?Font.BOLD:Font.PLAIN);
+      this.italicStyle = ((this.font.getStyle() & Font.ITALIC) != 0?Font.ITALIC:Font.PLAIN);
       new FontListProvider();
       this.fontNames = FontListProvider.getFontNames();
       this.fontNameCombo = new FontOptionCombo(this, this.fontNames);
@@ -75,12 +75,12 @@ public final class FontChooserDialog extends JCentererDialog {
       (stylePanel = new JPanel(new GridLayout(1, 3, 10, 5))).setBorder(new TitledBorder(new EtchedBorder(), "样式"));
       JCheckBox boldBox;
       (boldBox = new JCheckBox("粗体")).setToolTipText("Bold font");
-      boldBox.setSelected(this.boldStyle == 1);
+      boldBox.setSelected(this.boldStyle == Font.BOLD);
       boldBox.addItemListener(new OptionItemListener(this));
       stylePanel.add(boldBox);
       JCheckBox italicBox;
       (italicBox = new JCheckBox("斜体")).setToolTipText("Italic font");
-      italicBox.setSelected(this.italicStyle == 2);
+      italicBox.setSelected(this.italicStyle == Font.ITALIC);
       italicBox.addItemListener(new FlagItemListener(this));
       stylePanel.add(italicBox);
       this.getContentPane().add(stylePanel);
