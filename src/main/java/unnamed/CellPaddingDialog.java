@@ -60,7 +60,7 @@ public final class CellPaddingDialog extends JCentererDialog {
         this.cellHelper = new PrintTableCellActions(this.table);
         final CellSelection selectedPrintCell = this.table.getSelectedPrintCell();
         // BoxLayout axis 1 is Y_AXIS, so the padding panel stacks above the button row.
-        this.getContentPane().setLayout(new BoxLayout(this.getContentPane(), 1));
+        this.getContentPane().setLayout(new BoxLayout(this.getContentPane(), BoxLayout.Y_AXIS));
         final JPanel panel = new JPanel();
         // Columns are the label, a 15px gap and the field, with one row per side.
         panel.setLayout(new FormLayout("fill:pref:none, fill:15px:none, fill:pref:none", "fill:pref:none, fill:pref:none, fill:pref:none, fill:pref:none"));

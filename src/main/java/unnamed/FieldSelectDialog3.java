@@ -15,6 +15,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 /**
  * Picks a field of the source node's table. The OK click is handled by RelationChangeListener.
@@ -37,7 +38,7 @@ public final class FieldSelectDialog3 extends CustomDialog2 {
       // and both controls go in row 2.
       panel.setLayout(new FormLayout("60px,5px,295px", "10px,30px,10px,30px"));
       // Alignment 4 is SwingConstants.RIGHT, so the label text sits next to the combo.
-      JLabel label = new JLabel("字段列表", 4);
+      JLabel label = new JLabel("字段列表", SwingConstants.RIGHT);
       panel.add(label, new CellConstraints(1, 2, 1, 1));
       this.fieldCombo = new JComboBox();
       panel.add(this.fieldCombo, new CellConstraints(3, 2, 1, 1));

@@ -124,7 +124,7 @@ public final class FontChooserDialog4 extends JCentererDialog {
 		getContentPane()
 				.setLayout(
 						new BoxLayout(
-								FontChooserDialog4.this.getContentPane(), 1));
+								FontChooserDialog4.this.getContentPane(), BoxLayout.Y_AXIS));
 
 		new FontListProvider();
 		this.fontNames = FontListProvider.getFontNames();

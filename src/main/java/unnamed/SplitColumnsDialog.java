@@ -56,7 +56,7 @@ public final class SplitColumnsDialog extends JCentererDialog {
       this.table = this.designPane.getTable();
       this.cmdInvoker = this.table.getCmdInvoker();
       // Axis 1 is BoxLayout.Y_AXIS: rows are stacked vertically.
-      this.getContentPane().setLayout(new BoxLayout(this.getContentPane(), 1));
+      this.getContentPane().setLayout(new BoxLayout(this.getContentPane(), BoxLayout.Y_AXIS));
       JLabel label = new JLabel("列数 (1-10)  ");
       this.columnCountField = new JTextField();
       // The field starts at the default of 2 columns.
