@@ -81,7 +81,7 @@ public class CollapsibleSplitPane extends JSplitPane {
         setPreferredSize(dimension);
         Insets insets = getInsets();
         Dimension prefContentSize = new Dimension(dimension.width - (insets.left + insets.right), dimension.height - (insets.top + insets.bottom));
-        if (getOrientation() == 1) {
+        if (getOrientation() == JSplitPane.HORIZONTAL_SPLIT) {
             Dimension prefLeftCompSize = new Dimension(divideLocation - insets.left, prefContentSize.height);
             getLeftComponent().setPreferredSize(prefLeftCompSize);
             // Orientation 1 is a horizontal split. With width 400, zero insets and divider 150,
@@ -134,7 +134,7 @@ public class CollapsibleSplitPane extends JSplitPane {
                 splitPane.restoreChild(this);
             }
             resetToPreferredSizes();
-        } else if (getOrientation() == 1) {
+        } else if (getOrientation() == JSplitPane.HORIZONTAL_SPLIT) {
             setDividerLocation((this.savedDividerLocation * getSize().width) / this.savedSize.width);
         } else {
             setDividerLocation((this.savedDividerLocation * getSize().height) / this.savedSize.height);

@@ -19,6 +19,7 @@ import java.awt.KeyboardFocusManager;
 import java.lang.reflect.InvocationTargetException;
 
 import javax.swing.JComponent;
+import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.border.MatteBorder;
@@ -285,7 +286,7 @@ public class PerspectiveManager extends ValidatableComponent {
 
     private StringBuilder appendSplitPane(StringBuilder buf, CollapsibleSplitPane split) {
         buf.append("<splitPane orientation='");
-        buf.append((split.getOrientation() == 1) ? "HORIZONTAL" : "VERTICAL");
+        buf.append((split.getOrientation() == JSplitPane.HORIZONTAL_SPLIT) ? "HORIZONTAL" : "VERTICAL");
         buf.append("' width='").append(split.getSize().width).append("' height='").append(split.getSize().height);
         buf.append("' dividerLocation='").append(split.getDividerLocation());
         buf.append("' leftIsMinimized='").append(split.leftHidden);
@@ -955,22 +956,22 @@ public class PerspectiveManager extends ValidatableComponent {
             }
             // Orientation 1 puts the left component west of the right one, and orientation 0 puts
             // it north. A match needs the current port on the opposite side.
-            if (position.equals("EAST") && (split.getOrientation() == 1) && (split.getLeftComponent() == port)
+            if (position.equals("EAST") && (split.getOrientation() == JSplitPane.HORIZONTAL_SPLIT) && (split.getLeftComponent() == port)
                             && (split.getRightComponent() instanceof DockingPort)) {
                 neighbor = (DockingPort) split.getRightComponent();
                 break;
             }
-            if (position.equals("WEST") && (split.getOrientation() == 1) && (split.getRightComponent() == port)
+            if (position.equals("WEST") && (split.getOrientation() == JSplitPane.HORIZONTAL_SPLIT) && (split.getRightComponent() == port)
                             && (split.getLeftComponent() instanceof DockingPort)) {
                 neighbor = (DockingPort) split.getLeftComponent();
                 break;
             }
-            if (position.equals("SOUTH") && (split.getOrientation() == 0) && (split.getLeftComponent() == port)
+            if (position.equals("SOUTH") && (split.getOrientation() == JSplitPane.VERTICAL_SPLIT) && (split.getLeftComponent() == port)
                             && (split.getRightComponent() instanceof DockingPort)) {
                 neighbor = (DockingPort) split.getRightComponent();
                 break;
             }
-            if (position.equals("NORTH") && (split.getOrientation() == 0) && (split.getRightComponent() == port)
+            if (position.equals("NORTH") && (split.getOrientation() == JSplitPane.VERTICAL_SPLIT) && (split.getRightComponent() == port)
                             && (split.getLeftComponent() instanceof DockingPort)) {
                 neighbor = (DockingPort) split.getLeftComponent();
                 break;
