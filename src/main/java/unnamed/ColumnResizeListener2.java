@@ -180,13 +180,13 @@ public final class ColumnResizeListener2 implements ILitePaneOptState {
 
    public final void keyPressed(KeyEvent event) {
       int keyCode = event.getKeyCode();
-      // 37 and 39 are VK_LEFT and VK_RIGHT. Each press moves the real pointer one pixel so the
-      // resize can be fine-tuned from the keyboard.
-      if (this.lastPoint != null && (keyCode == 37 || keyCode == 39)) {
+      // Each press of Left or Right moves the real pointer one pixel so the resize can be
+      // fine-tuned from the keyboard.
+      if (this.lastPoint != null && (keyCode == KeyEvent.VK_LEFT || keyCode == KeyEvent.VK_RIGHT)) {
          Point pointFromScreen = new Point(this.lastPoint);
-         if (keyCode == 37) {
+         if (keyCode == KeyEvent.VK_LEFT) {
             --pointFromScreen.x;
-         } else if (keyCode == 39) {
+         } else if (keyCode == KeyEvent.VK_RIGHT) {
             ++pointFromScreen.x;
          }
 
