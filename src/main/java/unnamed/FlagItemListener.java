@@ -13,9 +13,8 @@ final class FlagItemListener implements ItemListener {
 
    @Override
    public final void itemStateChanged(ItemEvent event) {
-      // 1 is ItemEvent.SELECTED. 2 and 0 match Font.ITALIC and Font.PLAIN, so italic follows the
-      // box.
-      if (1 == event.getStateChange()) {
+      // Italic follows the box.
+      if (ItemEvent.SELECTED == event.getStateChange()) {
          this.model.italicStyle = Integer.valueOf(Font.ITALIC);
       } else {
          this.model.italicStyle = Integer.valueOf(Font.PLAIN);
