@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
@@ -19,7 +20,7 @@ final class ClickHandler implements MouseListener {
         }
         // XOR with 4 is zero only when the modifiers are exactly BUTTON3_MASK, so a right click
         // with Shift or Ctrl held does not count.
-        if ((e.getModifiers() ^ 4) == 0 && (this.target.unitListener != null)) {
+        if ((e.getModifiers() ^ InputEvent.BUTTON3_MASK) == 0 && (this.target.unitListener != null)) {
             this.target.unitListener.cltRClick();
         }
     }
