@@ -9,6 +9,7 @@ import java.awt.Frame;
 
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
@@ -39,7 +40,7 @@ public abstract class AbstractDesignPane extends ModeTabPanel implements IDesign
         this.stopRunTimer();
         if (this.isModified()) {
             Frame frame = (Frame)SwingUtilities.getAncestorOfClass(Frame.class, new JPanel());
-            int choice = JOptionPaneEx.showConfirmDialog(frame, "当前界面已修改,是否保存！", "界面设计", 1);
+            int choice = JOptionPaneEx.showConfirmDialog(frame, "当前界面已修改,是否保存！", "界面设计", JOptionPane.YES_NO_CANCEL_OPTION);
             // 0 = save, 1 = discard, 2 or -1 = cancel the close
             if (0 == choice) {
                 this.save2();

@@ -56,11 +56,10 @@ public final class DeleteControlCmd implements IBaseCmd {
                     this.cmdRecords.add(change);
                     if (!change.isEmpty()) {
                         int choice;
-                        // Option type 1 is YES_NO_CANCEL. Yes (0) undoes the expressions. Cancel
-                        // (2) keeps this control. No deletes the control but leaves the
-                        // expressions.
+                        // Yes (0) undoes the expressions. Cancel (2) keeps this control. No
+                        // deletes the control but leaves the expressions.
                         if ((choice = JOptionPane.showConfirmDialog(this.form.toComponent(), "发现有引用字段" +
-                                control.getKey() + "的表达式，是否删除该表达式？", "提示", 1)) == 0) {
+                                control.getKey() + "的表达式，是否删除该表达式？", "提示", JOptionPane.YES_NO_CANCEL_OPTION)) == 0) {
                             this.cmdRecords.add(change);
                             change.undo();
                         } else if (choice == 2) {

@@ -31,6 +31,7 @@ import com.vellelia.myerp.itemservice.IDictionary;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Objects;
+import javax.swing.JOptionPane;
 
 /**
  * Static cache of the bill types read from CP_BillType. oColBillType maps a bill type ID to its
@@ -779,7 +780,7 @@ public class mdlBillType {
 					if (oUIDoc.getActiveGrid() == tTrg.getLGrid())
 						bRunCaseRowTrgByBTID = VariantConvertor.toBoolean(oUIDoc.evaluateUIExp(s));
 					if (!bRunCaseRowTrgByBTID) {
-						JOptionPaneEx.showConfirmDialog(oUIDoc.BFDIALOG(), "单据类型中设置的执行公式出错,请修改", "提示", 0);
+						JOptionPaneEx.showConfirmDialog(oUIDoc.BFDIALOG(), "单据类型中设置的执行公式出错,请修改", "提示", JOptionPane.YES_NO_OPTION);
 						return bRunCaseRowTrgByBTID;
 						
 					}

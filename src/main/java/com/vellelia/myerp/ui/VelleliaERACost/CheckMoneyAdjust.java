@@ -5,6 +5,7 @@ import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.common.ui.JOptionPaneEx;
 
 import java.util.ArrayList;
+import javax.swing.JOptionPane;
 
 public class CheckMoneyAdjust implements IDataCheck {
 	private Env env = null;
@@ -44,7 +45,7 @@ public class CheckMoneyAdjust implements IDataCheck {
 			// Needs the UI document's dialog. A return value of 1 deletes the bills and passes.
 			// Any other value fails with a request to approve them first.
 			if(JOptionPaneEx.showConfirmDialog(UIGlobal.getOUIDoc().BFDIALOG(),
-					UIGlobal.stringFormat("存在{0}张未审批的金额调整单，确认将删除后核算，取消将退出核算",iMoneyAdjustCount), "成本核算金额调整单的检查", 0)==1){
+					UIGlobal.stringFormat("存在{0}张未审批的金额调整单，确认将删除后核算，取消将退出核算",iMoneyAdjustCount), "成本核算金额调整单的检查", JOptionPane.YES_NO_OPTION)==1){
 				//删除未审核的金额调整单，再继续执行后续的核算操作				
 				ArrayList<String>lSQLs=new ArrayList<String>();
 				// Detail rows are queued before their headers, from the same bill ID set.
