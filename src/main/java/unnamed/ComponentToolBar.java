@@ -46,8 +46,7 @@ public final class ComponentToolBar extends BaseDesignToolBar {
       super(title, false, Color.white, -1);
       this.callback = callback;
       this.setFloatable(false);
-      // 1 is the vertical orientation.
-      this.setOrientation(1);
+      this.setOrientation(VERTICAL);
       // Buttons flow in cells of 75 by 25 pixels.
       this.setLayout(new GridFlowLayout2(75, 25));
       // The creation order sets the display order, because createTypeButton adds each button. For

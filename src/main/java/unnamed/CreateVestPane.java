@@ -19,6 +19,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 
 /**
  * Wizard pane that collects the key, caption and source bill for a new vest table.
@@ -43,11 +44,11 @@ public final class CreateVestPane extends JPanel implements IWizardPane {
    */
   private void buildUI() { setSize(380, 250);
     setLayout(new FormLayout("10px,60px,10px,295px:G,10px", "10px,30px,10px,30px,10px,30px,10px,30px"));
-    add(new JLabel("马甲标识", 4), new CellConstraints(2, 2, 1, 1));
+    add(new JLabel("马甲标识", SwingConstants.RIGHT), new CellConstraints(2, 2, 1, 1));
     this.keyField = new JTextField(); add(this.keyField, new CellConstraints(4, 2, 1, 1));
-    add(new JLabel("马甲名称", 4), new CellConstraints(2, 4, 1, 1));
+    add(new JLabel("马甲名称", SwingConstants.RIGHT), new CellConstraints(2, 4, 1, 1));
     this.nameField = new JTextField(); add(this.nameField, new CellConstraints(4, 4, 1, 1));
-    add(new JLabel("来源单据", 4), new CellConstraints(2, 6, 1, 1));
+    add(new JLabel("来源单据", SwingConstants.RIGHT), new CellConstraints(2, 6, 1, 1));
     // This local shadows the billMetaData field, so the source list comes from BillUIHelp's
     // metadata and not from the constructor argument.
     BillMetaData billMetaData = BillUIHelp.getBillMetaData();

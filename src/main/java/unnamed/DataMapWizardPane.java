@@ -15,6 +15,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 
 /**
  * Page for a new data mapping: key, description, source bill and target bill. apply hands the
@@ -29,18 +30,18 @@ public final class DataMapWizardPane extends JPanel implements IWizardPane {
 	public DataMapWizardPane() {
 		this.setSize(380, 250);
 		this.setLayout(new FormLayout("10px,60px,10px,295px:G,10px", "10px,30px,10px,30px,10px,30px,10px,30px,10px"));
-		this.add(new JLabel("映射标识", 4), new CellConstraints(2, 2, 1, 1));
+		this.add(new JLabel("映射标识", SwingConstants.RIGHT), new CellConstraints(2, 2, 1, 1));
 		this.keyField = new JTextField();
 		this.add(this.keyField, new CellConstraints(4, 2, 1, 1));
-		this.add(new JLabel("映射描述", 4), new CellConstraints(2, 4, 1, 1));
+		this.add(new JLabel("映射描述", SwingConstants.RIGHT), new CellConstraints(2, 4, 1, 1));
 		this.descField = new JTextField();
 		this.add(this.descField, new CellConstraints(4, 4, 1, 1));
 		BillMetaTableCollection tables = BillUIHelp.getBillMetaData().MetaTables;
-		this.add(new JLabel("源  单  据", 4), new CellConstraints(2, 6, 1, 1));
+		this.add(new JLabel("源  单  据", SwingConstants.RIGHT), new CellConstraints(2, 6, 1, 1));
 		this.srcBillField = new AutoSearchCombo(null, false);
 		this.srcBillField.setItemSource(buildBillChoices(tables));
 		this.add(this.srcBillField, new CellConstraints(4, 6, 1, 1));
-		this.add(new JLabel("目标单据", 4), new CellConstraints(2, 8, 1, 1));
+		this.add(new JLabel("目标单据", SwingConstants.RIGHT), new CellConstraints(2, 8, 1, 1));
 		this.tgtBillField = new AutoSearchCombo(null, false);
 		this.tgtBillField.setItemSource(buildBillChoices(tables));
 		this.add(this.tgtBillField, new CellConstraints(4, 8, 1, 1));

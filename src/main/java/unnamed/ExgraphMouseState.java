@@ -4,6 +4,7 @@ import com.vellelia.myerp.billform.exgraph.IOptState;
 import com.vellelia.myerp.billform.exgraph.base.ILinkLine;
 
 import java.awt.Point;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 
 /**
@@ -78,7 +79,7 @@ public final class ExgraphMouseState implements IOptState {
          switch(modeState) {
          case 0:
             // Ctrl held: toggle the element in the multi-selection
-            if((e.getModifiersEx() & 128) > 0) {
+            if((e.getModifiersEx() & InputEvent.CTRL_DOWN_MASK) > 0) {
                // A result of 0 makes the clicked element current; a result of 1 falls back to the
                // last element still selected, or to none when the list is empty.
                int toggleResult = this.handler.graph.getActiveModel().toggleSelect(element);

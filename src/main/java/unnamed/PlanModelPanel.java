@@ -207,9 +207,9 @@ public final class PlanModelPanel extends JPanel implements IChildForm, KeyListe
     this.drawPanel = new JPanel();
     this.mainToolBar = new BillFormToolBar();
     this.graphToolBar = new JToolBar();
-    this.templateToolBar = new JToolBar(1);
+    this.templateToolBar = new JToolBar(SwingConstants.VERTICAL);
     this.modelToolBar = new JToolBar();
-    this.shapeToolBar = new JToolBar(1);
+    this.shapeToolBar = new JToolBar(SwingConstants.VERTICAL);
     this.toolGroup = new ButtonGroup();
     this.clipboard = new ArrayList();
     this.drawCanvas = new BillTabbedPane(this.mainToolBar);
@@ -372,7 +372,7 @@ public final class PlanModelPanel extends JPanel implements IChildForm, KeyListe
     this.upButton.setOpaque(false);
     this.upButton.addActionListener(new GoToParentGraphListener(this));
 
-    final JSeparator separator = new JSeparator(1);
+    final JSeparator separator = new JSeparator(SwingConstants.VERTICAL);
     separator.setPreferredSize(new Dimension(15, 25));
     separator.setMaximumSize(new Dimension(15, 25));
     separator.setMinimumSize(new Dimension(15, 25));
@@ -427,7 +427,7 @@ public final class PlanModelPanel extends JPanel implements IChildForm, KeyListe
     this.textButton.setOpaque(false);
     this.toolGroup.add(this.textButton);
     this.textButton.addActionListener(new ShapeModeThreeListener(this));
-    final JSeparator toolSeparator = new JSeparator(1);
+    final JSeparator toolSeparator = new JSeparator(SwingConstants.VERTICAL);
     toolSeparator.setPreferredSize(new Dimension(15, 25));
     toolSeparator.setMaximumSize(new Dimension(15, 25));
     toolSeparator.setMinimumSize(new Dimension(15, 25));
