@@ -7,7 +7,6 @@ import com.vellelia.myerp.billform.intf.IHostComponent;
 import com.vellelia.myerp.billform.intf.IInplaceComponent;
 import com.vellelia.myerp.billform.intf.IRendererContext;
 import com.vellelia.myerp.billform.intf.IUnitCombobox;
-import com.vellelia.myerp.billform.intf.IUnitCommonCombobox;
 import com.vellelia.myerp.billform.intf.IUnitData;
 import com.vellelia.myerp.billform.intf.IUnitFocusListener;
 import com.vellelia.myerp.billform.intf.IUnitListener;
