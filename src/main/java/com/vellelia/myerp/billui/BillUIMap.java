@@ -7,7 +7,6 @@ import com.vellelia.myerp.billmeta.BillMetaEdge;
 import com.vellelia.myerp.billmeta.BillMetaField;
 import com.vellelia.myerp.billmeta.BillMetaFieldCollection;
 import com.vellelia.myerp.billmeta.BillMetaLinkedTable;
-import com.vellelia.myerp.billmeta.BillMetaTable;
 import com.vellelia.myerp.billmeta.BillNormal;
 import com.vellelia.myerp.billmeta.EBillFieldLocation;
 import com.vellelia.myerp.billmeta.EBillTableType;
