@@ -119,10 +119,10 @@ public class Task extends Node implements Assistance, BillInfo, ChartAttribute, 
         // writeProperties always sets TimeOutSaveType to true. So any element saved by this class
         // skips the flat-attribute timeout branch below, and its timeouts come only from
         // TimeOutCollection.
-        boolean tempEnable = DomHelper.readAttribute(nodeEle, "TimeOutSaveType", false);
-        boolean tempEnableCheck = DomHelper.readAttribute(nodeEle, "TimeOutEnable", false);
+        boolean timeOutSaveType = DomHelper.readAttribute(nodeEle, "TimeOutSaveType", false);
+        boolean timeOutEnable = DomHelper.readAttribute(nodeEle, "TimeOutEnable", false);
         // 旧格式：超时设置直接保存在节点属性上，没有 TimeOutSaveType 标识
-        if (!tempEnable && tempEnableCheck) {
+        if (!timeOutSaveType && timeOutEnable) {
             WFTimeOut timeOut = new WFTimeOut();
             timeOut.setTimeOutTimeType(WFEnumDomHelper.readAttribute(nodeEle, "TimeOutTimeType", TimeOutTimeType.WorkDay));
             timeOut.setTimeOutYear(DomHelper.readAttribute(nodeEle, "TimeOutYear", 0));
