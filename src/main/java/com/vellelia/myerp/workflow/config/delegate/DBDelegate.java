@@ -860,11 +860,11 @@ public class DBDelegate implements BPMConfigADQUDelegate{
 	public int applyNewTimeOutID_D() {
 		// Timeout IDs use their own seed, separate from the diagram seed, and it is saved at once.
 		synchronized(lock) {
-			int seed=metaBPM.getMetaBMPInfos().getTimeOutSeed();
-			seed+=1;
-			metaBPM.getMetaBMPInfos().setTimeOutSeed(seed);
+			int timeOutSeed=metaBPM.getMetaBMPInfos().getTimeOutSeed();
+			timeOutSeed+=1;
+			metaBPM.getMetaBMPInfos().setTimeOutSeed(timeOutSeed);
 			BPMConfigHelper.saveConfig(metaBPM);
-			return seed;
+			return timeOutSeed;
 		}
 	}
 
