@@ -519,9 +519,9 @@ public class RowSet2XML {
 						// Blank or non-numeric text gives null, so the attribute is left out
 						// instead of being written as text.
 						if (!StringUtil.isBlankOrNull(retValue) && StringUtil.isNumeric(retValue)) {
-							java.math.BigDecimal retObj = rowSet.bkGetBigDecimal(i + 1);
-							if (retObj != null) {
-								retValue = retObj.toString();
+							java.math.BigDecimal retObjDecimal = rowSet.bkGetBigDecimal(i + 1);
+							if (retObjDecimal != null) {
+								retValue = retObjDecimal.toString();
 							}
 						} else {
 							retValue = null;
