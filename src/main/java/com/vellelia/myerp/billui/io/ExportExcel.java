@@ -1104,7 +1104,7 @@ public abstract class ExportExcel {
 			HSSFFont font = this.fontMap.get("default");
 			if (font != null)
 				style.setFont(font);
-			style.setFillPattern((short) 0);
+			style.setFillPattern(HSSFCellStyle.NO_FILL);
 		}
 		return style;
 	}
