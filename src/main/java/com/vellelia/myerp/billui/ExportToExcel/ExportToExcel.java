@@ -193,7 +193,7 @@ public class ExportToExcel {
             {
                 result.setFont(defaultFont);
             }
-            result.setFillPattern((short)0);
+            result.setFillPattern(HSSFCellStyle.NO_FILL);
         }
 
         return result;
@@ -583,7 +583,7 @@ public class ExportToExcel {
                     if ((backColor = vCellRef.getBackColor()) != null)
                     {
                         cs.setFillForegroundColor(toExcelColor(vCellRef.getBackColor()));
-                        cs.setFillPattern((short)1);
+                        cs.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
                     }
 
                     // General (0) falls back to left (1).
