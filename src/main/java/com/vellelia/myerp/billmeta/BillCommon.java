@@ -55,7 +55,7 @@ public class BillCommon {
 				} else if (value.toString().indexOf("'") == -1) {//文本数据增加单引号
 					return oFld.DBColumnName + "='" + value.toString() + "'";
 				} else {
-					return oFld.DBColumnName + "=" + value.toString();
+					return oFld.DBColumnName + "=" + quoteLiteral(value.toString());
 				}
 			}
 		} else {
@@ -68,7 +68,7 @@ public class BillCommon {
 					}else if(value.toString().indexOf("'")==-1) {//文本数据增加单引号
 						return oFld.DBColumnName + "='" + value.toString() + "'";
 					}else {
-						return oFld.DBColumnName + "=" + value.toString();
+						return oFld.DBColumnName + "=" + quoteLiteral(value.toString());
 					}
 				} else if (oFld.FieldType == EBillFieldType.ebftItemID
 						|| oFld.FieldType == EBillFieldType.ebftCluster
@@ -98,6 +98,14 @@ public class BillCommon {
 			}
 		}// if
 
+	}
+
+	/** 已是带单引号的文本原样返回，否则加单引号并将其中的单引号双写 */
+	private static String quoteLiteral(String s) {
+		if (s.length() >= 2 && s.startsWith("'") && s.endsWith("'")
+				&& s.substring(1, s.length() - 1).replace("''", "").indexOf('\'') < 0)
+			return s;
+		return "'" + s.replace("'", "''") + "'";
 	}
 
 	/**

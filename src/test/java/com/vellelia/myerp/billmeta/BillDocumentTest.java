@@ -179,4 +179,15 @@ class BillDocumentTest {
 		assertEquals(7, fromXml.getCommittedWorkItem());
 		assertEquals("WF1", fromXml.workflowEntry.workflowKey, "the entry travels without work items");
 	}
+
+	@Test
+	void aTextFilterFindsANameWithAnApostrophe() throws Throwable {
+		BillDocument doc = newOrder();
+		doc.SetFieldValueByKey("Customer", "O'Brien");
+		BKRowSet head = doc.getRst(1);
+		head.setFilter(BillCommon.getFldFilter(table.MetaFields.Item("Customer"), "O'Brien"));
+		assertEquals(1, head.bkSize());
+		head.setFilter(BillCommon.getFldFilter(table.MetaFields.Item("Customer"), "'O''Brien'"));
+		assertEquals(1, head.bkSize(), "a value given already quoted is kept");
+	}
 }
