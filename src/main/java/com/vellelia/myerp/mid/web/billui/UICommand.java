@@ -826,6 +826,9 @@ public class UICommand implements IUICommand {
 			grid.setCurrentPage(targetPage);
 		} else if (cmd.equals("WebDownload")) {
 			File file = new File(json.getString("fileName"));
+			// 只下载临时文件夹（导出、打印等生成的文件所在）中的文件
+			if (!file.getCanonicalPath().startsWith(PathUtil.getTmpPath().getCanonicalPath() + File.separator))
+				throw new BKError("#文件：" + file.getName() + " 不在临时文件夹中#");
 			AttachmentUtil.writeWeb(file);
 		} else if ("rightmodelsnodecheck".equalsIgnoreCase(cmd)) {
 			// 忽略此命令
