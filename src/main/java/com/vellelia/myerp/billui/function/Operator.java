@@ -19,14 +19,16 @@ private BKRowSet curOpts;
 	}	
 	
 	/**
-	 * Synchronized on env because its DSN, server and DB type are switched for the query. The DSN
-	 * is restored in finally, except when the old one is "--LoginDSN".
+	 * Synchronized on env because its DSN, server and DB type are switched for the query. All three
+	 * are restored in finally, except when the old DSN is "--LoginDSN".
 	 */
 	static Operator getInstance(String server , String dsn , Env env) throws Throwable
 	{
 		synchronized(env)
 		{
 			String oldDSN = env.getDSNWithNoPrefix();
+			String oldServer = env.getServer();
+			int oldDBType = env.getDBType();
 			try 
 			{
 				env.setDSN(dsn);				
@@ -42,6 +44,8 @@ private BKRowSet curOpts;
 				if (0 != oldDSN.compareToIgnoreCase("--LoginDSN"))
 				{
 					env.setDSN(oldDSN);
+					env.setServer(oldServer);
+					env.setDBType(oldDBType);
 				}
 			}
 		}		
