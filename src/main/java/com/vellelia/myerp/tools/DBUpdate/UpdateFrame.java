@@ -10,6 +10,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 
 import javax.swing.JButton;
@@ -256,14 +258,14 @@ public class UpdateFrame extends JFrame implements ActionListener, ItemListener 
 					_DBName = _DBName.substring(0, _DBName.indexOf("?"));
 				}
 				// The "<" redirect needs a shell, hence cmd /c (sh -c off Windows). The client reads
-				// the script from standard input. MYSQL.Path is taken from the application path
-				// unless it is absolute.
+				// the script from standard input and the password from MYSQL_PWD, so it stays off the
+				// command line. MYSQL.Path is taken from the application path unless it is absolute.
 				String mysql = pathConfig.getProperty("MYSQL.Path");
-				String sql = (new File(mysql).isAbsolute() ? "" : appPath) + mysql + " -h" + dbServer + " -u" + user + " --password=" + pass
+				String sql = (new File(mysql).isAbsolute() ? "" : appPath) + mysql + " -h" + dbServer + " -u" + user
 						+ " --default-character-set=utf8 " + _DBName + " < " + sql_path; 
 				setProgress(20);
-				Process process = File.separatorChar == '\\' ? Runtime.getRuntime().exec("cmd /c " + sql)
-						: Runtime.getRuntime().exec(new String[] { "sh", "-c", sql });
+				Process process = File.separatorChar == '\\' ? Runtime.getRuntime().exec("cmd /c " + sql, environmentWith("MYSQL_PWD", pass))
+						: Runtime.getRuntime().exec(new String[] { "sh", "-c", sql }, environmentWith("MYSQL_PWD", pass));
 				process.waitFor();
 				// MySQL reports errors on stderr, which writeLog copies into the log file before
 				// checking it.
@@ -274,11 +276,12 @@ public class UpdateFrame extends JFrame implements ActionListener, ItemListener 
 				// "...;databaseName=erp" gives "erp".
 				String _DBName = url.substring(url.lastIndexOf("=") + 1, url.length());
 				// SQLCMD writes its own output to the log via -o, so writeLog is told not to copy
-				// stderr. Paths are switched to backslashes for Windows.
-				String sql = "cmd /c SQLCMD.EXE -U" + user + " -P" + pass + " -S" + dbServer + " -d" + _DBName + " -i" + sql_path.replace("/", "\\")
+				// stderr. Paths are switched to backslashes for Windows. SQLCMD reads the password
+				// from SQLCMDPASSWORD, so it stays off the command line.
+				String sql = "cmd /c SQLCMD.EXE -U" + user + " -S" + dbServer + " -d" + _DBName + " -i" + sql_path.replace("/", "\\")
 						+ " -o" + log_path.replace("/", "\\");
 				setProgress(20);
-				Process process = Runtime.getRuntime().exec(sql);
+				Process process = Runtime.getRuntime().exec(sql, environmentWith("SQLCMDPASSWORD", pass));
 				process.waitFor();
 				writeLog(process.getErrorStream(), log_path, false);
 			}
@@ -287,6 +290,21 @@ public class UpdateFrame extends JFrame implements ActionListener, ItemListener 
 		}
 	}
 	
+	/**
+	 * This process's environment with name set to value, for a child process that reads its
+	 * password from there.
+	 */
+	private static String[] environmentWith(String name, String value) {
+		Map<String, String> env = new HashMap<String, String>(System.getenv());
+		env.put(name, value);
+		String[] envp = new String[env.size()];
+		int i = 0;
+		for (Map.Entry<String, String> entry : env.entrySet()) {
+			envp[i++] = entry.getKey() + "=" + entry.getValue();
+		}
+		return envp;
+	}
+
 	/**
 	 * 获取错误输出写入日志文件，判断执行脚本是否失败
 	 * @param in
