@@ -2,9 +2,15 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.vellelia.myerp.billform.diccombo.DicTreeModel;
+import com.vellelia.myerp.common.EnumItemMatchMask;
+import com.vellelia.myerp.common.IExpEvaluate;
 import com.vellelia.myerp.common.RefParameter;
+import com.vellelia.myerp.common.intf.IFilterData;
+import com.vellelia.myerp.itemservice.Dictionary;
 import com.vellelia.myerp.itemservice.Item;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -81,5 +87,44 @@ class DictionaryTreeTest {
 		item.tLeft = 5;
 		item.tRight = 10;
 		assertEquals(false, accessor.checkItemPath(item, new HashSet(), new int[0]));
+	}
+
+	/**
+	 * Children loaded through the model's id overload (as the rights tree search loads them) hang
+	 * under their parent, so the path to such an id starts at the root.
+	 */
+	@Test
+	void childrenLoadedByIdHangUnderTheirParent() throws Exception {
+		Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+		unsafe.setAccessible(true);
+		Object u = unsafe.get(null);
+		DicTreeModel model = new DicTreeModel();
+		model.setDictionary((Dictionary) u.getClass().getMethod("allocateInstance", Class.class).invoke(u,
+				TwoItemDictionary.class));
+		assertEquals(2, model.getChildCount(Integer.valueOf(-1)));
+		assertEquals(List.of(model.getRoot(), model.getItem(2)), List.of(model.getPathToRoot(Integer.valueOf(2)).getPath()));
+	}
+
+	/** A dictionary whose root holds items 1 and 2; it is allocated without running a constructor. */
+	static class TwoItemDictionary extends Dictionary {
+		TwoItemDictionary() {
+			super(null, null, null, null, false);
+		}
+
+		public String getCaption() {
+			return "TestDic";
+		}
+
+		public EnumItemMatchMask getCurMask() {
+			return null;
+		}
+
+		public Integer[] getChildren(int itemID, IFilterData filter, EnumItemMatchMask mask) {
+			return new Integer[] { 1, 2 };
+		}
+
+		public String getShowText(Object oValue, IExpEvaluate eval, boolean isBigNode) {
+			return "Item " + oValue;
+		}
 	}
 }

@@ -26,7 +26,7 @@ public class DicTreeItem implements MutableTreeNode {
 	/*
 	 * 节点取树结构属性
 	 */
-	private DicTreeItem parent = null;
+	DicTreeItem parent = null;
 	public DicTreeItem[] children = null;
 
 	public boolean loaded = false;

@@ -233,6 +233,7 @@ public class DicTreeModel extends DefaultTreeModel {
 														.intValue(),
 														getExpEvaluate(), true));
 								children[i] = child;
+								child.parent = item;
 								// Children are registered by id, so an id already present is
 								// overwritten.
 								itemMap.put(child.id, child);
