@@ -28,6 +28,8 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import javax.swing.BoxLayout;
@@ -268,6 +270,17 @@ public class BillImportForm extends JDialog {
 								files.toArray(new String[0]),
 								bView, 
 								checkUIRule,bRunTriggers);
+			}else if(nRet==XML){
+				for(String file:files){
+					try(InputStream in = new FileInputStream(file)){
+						BillImportTable importTable = new BillImportTable(in);
+						if(importTable.isMultImport()){
+							this.pMutlImportBillFromXML(importTable);
+						}else{
+							this.pImportBillFromXML(importTable);
+						}
+					}
+				}
 			}
 		}		
 		return true;
