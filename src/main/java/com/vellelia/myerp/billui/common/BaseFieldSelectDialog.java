@@ -100,8 +100,8 @@ public class BaseFieldSelectDialog extends JCentererDialog {
 				int count = 0;
 				while (itField.hasNext()) {
 					metaField = itField.next();
+					rowIndex = model.insertRow(-1, true);
 					if (count == 0) {
-						rowIndex = model.insertRow(-1, true);
 						// Only the first field of a table writes the position label, e.g. position
 						// 2 shows "第2张表".
 						model.setValueAt("第" + i + "张表", rowIndex, 1);
