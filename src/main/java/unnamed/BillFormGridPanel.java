@@ -491,11 +491,13 @@ public final class BillFormGridPanel extends JBillFormGrid {
          }
 
          if (column != null && cell.getInternalType() == null) {
-            if ((pickedColor = column.headerBackColor) != null) {
+            // The column keeps its background in headerForeColor and its text colour in
+            // headerBackColor, as JBillFormGrid.setColumnBackColor and setColumnForeColor store them.
+            if ((pickedColor = column.headerForeColor) != null) {
                cellBackColor = pickedColor;
             }
 
-            if ((pickedColor = column.headerForeColor) != null) {
+            if ((pickedColor = column.headerBackColor) != null) {
                customForeColor = pickedColor;
             }
          }
