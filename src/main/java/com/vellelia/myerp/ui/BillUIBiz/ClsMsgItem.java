@@ -206,8 +206,8 @@ public class ClsMsgItem {
         }
 
         oNewUIDoc.getUIExp().evaluate("ExtraValueSet({MsgBodyStyle},{" + this.getMsgBodyObj().getCaption() + "})", "");
-        oNewUIDoc.getUIExp().evaluate("ExtraValueSet({MsgTopic},{" + this.getMsgTopic() + "})", "");
-        oNewUIDoc.getUIExp().evaluate("ExtraValueSet({MsgBody},{" + this.getMsgBody(true) + "})", "");
+        oNewUIDoc.getUIExp().evaluate("ExtraValueSet({MsgTopic},\"" + this.getMsgTopic().replace("\"", "\"\"") + "\")", "");
+        oNewUIDoc.getUIExp().evaluate("ExtraValueSet({MsgBody},\"" + this.getMsgBody(true).replace("\"", "\"\"") + "\")", "");
 
         String receiveUserID = "";
         for (int i = 0; i < this.getMalReceiveUserID().size(); i++) {
@@ -234,24 +234,24 @@ public class ClsMsgItem {
 
         if (getMsgBodyObj().getCaption().equals("Bill")) {
             oNewUIDoc.getUIExp().evaluate(
-                    "ExtraValueSet({MsgContent},{"
+                    "ExtraValueSet({MsgContent},\""
                             + ClsMsgMng.getInstance().getMsgShowingContent(this.getMsgBody(false),
-                                    0, lBillID, sKey) + "})", "");
+                                    0, lBillID, sKey).replace("\"", "\"\"") + "\")", "");
         } else if (getMsgBodyObj().getCaption().equals("Normal")) {
             oNewUIDoc.getUIExp().evaluate(
-                    "ExtraValueSet({MsgContent},{"
+                    "ExtraValueSet({MsgContent},\""
                             + ClsMsgMng.getInstance().getMsgShowingContent(this.getMsgBody(false),
-                                    1, lBillID, sKey) + "})", "");
+                                    1, lBillID, sKey).replace("\"", "\"\"") + "\")", "");
         } else if (getMsgBodyObj().getCaption().equals("Report")) {
             oNewUIDoc.getUIExp().evaluate(
-                    "ExtraValueSet({MsgContent},{"
+                    "ExtraValueSet({MsgContent},\""
                             + ClsMsgMng.getInstance().getMsgShowingContent(this.getMsgBody(false),
-                                    2, lBillID, sKey) + "})", "");
+                                    2, lBillID, sKey).replace("\"", "\"\"") + "\")", "");
         } else if (getMsgBodyObj().getCaption().equals("View")) {
             oNewUIDoc.getUIExp().evaluate(
-                    "ExtraValueSet({MsgContent},{"
+                    "ExtraValueSet({MsgContent},\""
                             + ClsMsgMng.getInstance().getMsgShowingContent(this.getMsgBody(false),
-                                    3, lBillID, sKey) + "})", "");
+                                    3, lBillID, sKey).replace("\"", "\"\"") + "\")", "");
         } else {
             throw new BKError(12345, "", App.t("未知的消息类型"));
         }
