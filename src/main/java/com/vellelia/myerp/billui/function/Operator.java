@@ -75,7 +75,7 @@ private BKRowSet curOpts;
 	 */
 	int getIdByCode(String code) throws Throwable
 	{
-		curOpts.setFilter("Code='" + code.toUpperCase() + "'");
+		curOpts.setFilter("Code='" + code.toUpperCase().replace("'", "''") + "'");
 		if (curOpts.bkSize() == 0) {
 		    return -1;
 		}else{

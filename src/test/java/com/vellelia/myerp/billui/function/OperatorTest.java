@@ -49,6 +49,7 @@ class OperatorTest {
         env.setDBType(0);
 
         assertEquals(1, Operator.getInstance("localhost:" + port, "MYERP", env).getIdByCode("administrator"));
+        assertEquals(-1, Operator.getInstance("localhost:" + port, "MYERP", env).getIdByCode("o'brien"), "a code with an apostrophe is looked up");
 
         assertEquals("MYERP", env.getDSN());
         assertEquals("127.0.0.1:" + port, env.getServer());
