@@ -46,8 +46,8 @@ public class BillOptEntry implements IUIFunction {
 		}
 
 		oViewer.getUIExp().evaluate("ExtraValueSet({MsgBodyStyle},{" + oItem.getMsgBodyObj().getCaption() + "})", "");
-		oViewer.getUIExp().evaluate("ExtraValueSet({MsgTopic},\"" + oItem.getMsgTopic().replace("\"", "\"\"") + "\")", "");
-		oViewer.getUIExp().evaluate("ExtraValueSet({MsgBody},\"" + oItem.getMsgBody(true).replace("\"", "\"\"") + "\")", "");
+		oViewer.getUIExp().evaluate("ExtraValueSet({MsgTopic}," + ClsMsgItem.expString(oItem.getMsgTopic()) + ")", "");
+		oViewer.getUIExp().evaluate("ExtraValueSet({MsgBody}," + ClsMsgItem.expString(oItem.getMsgBody(true)) + ")", "");
 
 		String receiveUserID = "";
 		for (int i = 0; i < oItem.getMalReceiveUserID().size(); i++) {
@@ -68,23 +68,23 @@ public class BillOptEntry implements IUIFunction {
 		RefParameter<Integer> lBillID = new RefParameter<Integer>();
 		if (oItem.getMsgBodyObj().getCaption().equals("Bill")) {
 			oViewer.getUIExp().evaluate(
-					"ExtraValueSet({MsgContent},\""
-							+ ClsMsgMng.getInstance().getMsgShowingContent(oItem.getMsgBody(false), 0, lBillID, sKey).replace("\"", "\"\"") + "\")",
+					"ExtraValueSet({MsgContent},"
+							+ ClsMsgItem.expString(ClsMsgMng.getInstance().getMsgShowingContent(oItem.getMsgBody(false), 0, lBillID, sKey)) + ")",
 					"");
 		} else if (oItem.getMsgBodyObj().getCaption().equals("Normal")) {
 			oViewer.getUIExp().evaluate(
-					"ExtraValueSet({MsgContent},\""
-							+ ClsMsgMng.getInstance().getMsgShowingContent(oItem.getMsgBody(false), 1, lBillID, sKey).replace("\"", "\"\"") + "\")",
+					"ExtraValueSet({MsgContent},"
+							+ ClsMsgItem.expString(ClsMsgMng.getInstance().getMsgShowingContent(oItem.getMsgBody(false), 1, lBillID, sKey)) + ")",
 					"");
 		} else if (oItem.getMsgBodyObj().getCaption().equals("Report")) {
 			oViewer.getUIExp().evaluate(
-					"ExtraValueSet({MsgContent},\""
-							+ ClsMsgMng.getInstance().getMsgShowingContent(oItem.getMsgBody(false), 2, lBillID, sKey).replace("\"", "\"\"") + "\")",
+					"ExtraValueSet({MsgContent},"
+							+ ClsMsgItem.expString(ClsMsgMng.getInstance().getMsgShowingContent(oItem.getMsgBody(false), 2, lBillID, sKey)) + ")",
 					"");
 		} else if (oItem.getMsgBodyObj().getCaption().equals("View")) {
 			oViewer.getUIExp().evaluate(
-					"ExtraValueSet({MsgContent},\""
-							+ ClsMsgMng.getInstance().getMsgShowingContent(oItem.getMsgBody(false), 3, lBillID, sKey).replace("\"", "\"\"") + "\")",
+					"ExtraValueSet({MsgContent},"
+							+ ClsMsgItem.expString(ClsMsgMng.getInstance().getMsgShowingContent(oItem.getMsgBody(false), 3, lBillID, sKey)) + ")",
 					"");
 		} else {
 			throw new BKError(12345, "", App.t("未知的消息类型"));

@@ -206,8 +206,8 @@ public class ClsMsgItem {
         }
 
         oNewUIDoc.getUIExp().evaluate("ExtraValueSet({MsgBodyStyle},{" + this.getMsgBodyObj().getCaption() + "})", "");
-        oNewUIDoc.getUIExp().evaluate("ExtraValueSet({MsgTopic},\"" + this.getMsgTopic().replace("\"", "\"\"") + "\")", "");
-        oNewUIDoc.getUIExp().evaluate("ExtraValueSet({MsgBody},\"" + this.getMsgBody(true).replace("\"", "\"\"") + "\")", "");
+        oNewUIDoc.getUIExp().evaluate("ExtraValueSet({MsgTopic}," + expString(this.getMsgTopic()) + ")", "");
+        oNewUIDoc.getUIExp().evaluate("ExtraValueSet({MsgBody}," + expString(this.getMsgBody(true)) + ")", "");
 
         String receiveUserID = "";
         for (int i = 0; i < this.getMalReceiveUserID().size(); i++) {
@@ -234,24 +234,24 @@ public class ClsMsgItem {
 
         if (getMsgBodyObj().getCaption().equals("Bill")) {
             oNewUIDoc.getUIExp().evaluate(
-                    "ExtraValueSet({MsgContent},\""
-                            + ClsMsgMng.getInstance().getMsgShowingContent(this.getMsgBody(false),
-                                    0, lBillID, sKey).replace("\"", "\"\"") + "\")", "");
+                    "ExtraValueSet({MsgContent},"
+                            + expString(ClsMsgMng.getInstance().getMsgShowingContent(this.getMsgBody(false),
+                                    0, lBillID, sKey)) + ")", "");
         } else if (getMsgBodyObj().getCaption().equals("Normal")) {
             oNewUIDoc.getUIExp().evaluate(
-                    "ExtraValueSet({MsgContent},\""
-                            + ClsMsgMng.getInstance().getMsgShowingContent(this.getMsgBody(false),
-                                    1, lBillID, sKey).replace("\"", "\"\"") + "\")", "");
+                    "ExtraValueSet({MsgContent},"
+                            + expString(ClsMsgMng.getInstance().getMsgShowingContent(this.getMsgBody(false),
+                                    1, lBillID, sKey)) + ")", "");
         } else if (getMsgBodyObj().getCaption().equals("Report")) {
             oNewUIDoc.getUIExp().evaluate(
-                    "ExtraValueSet({MsgContent},\""
-                            + ClsMsgMng.getInstance().getMsgShowingContent(this.getMsgBody(false),
-                                    2, lBillID, sKey).replace("\"", "\"\"") + "\")", "");
+                    "ExtraValueSet({MsgContent},"
+                            + expString(ClsMsgMng.getInstance().getMsgShowingContent(this.getMsgBody(false),
+                                    2, lBillID, sKey)) + ")", "");
         } else if (getMsgBodyObj().getCaption().equals("View")) {
             oNewUIDoc.getUIExp().evaluate(
-                    "ExtraValueSet({MsgContent},\""
-                            + ClsMsgMng.getInstance().getMsgShowingContent(this.getMsgBody(false),
-                                    3, lBillID, sKey).replace("\"", "\"\"") + "\")", "");
+                    "ExtraValueSet({MsgContent},"
+                            + expString(ClsMsgMng.getInstance().getMsgShowingContent(this.getMsgBody(false),
+                                    3, lBillID, sKey)) + ")", "");
         } else {
             throw new BKError(12345, "", App.t("未知的消息类型"));
         }
@@ -283,6 +283,14 @@ public class ClsMsgItem {
 
         // 显示到界面上
         oNewUIDoc.UIOperation(oNewUIDoc.getBillDoc().getMetaTable().EntryUIOptKey);
+    }
+
+    /**
+     * The text as a double-quoted expression string, its quotes doubled, so braces and other
+     * expression syntax in a message stay text.
+     */
+    static String expString(String text) {
+        return "\"" + text.replace("\"", "\"\"") + "\"";
     }
 
     /**
