@@ -26,6 +26,8 @@ public class YRightTable extends PropertyTable implements ReportConst {
 	
 	//设置table内容
 	protected void setElementToTable(SelectObject selectObject) {
+		// Ends any active cell edit while the previous object still listens, so it gets the value.
+		stopEditing();
 		// Only the first registered listener is detached. It comes off before the value writes and
 		// is replaced by selectObject afterwards.
 		Iterator<IPropertyTableListener> iterator = iteratorListener();
@@ -34,8 +36,6 @@ public class YRightTable extends PropertyTable implements ReportConst {
 			listener = iterator.next();
 			removeCellChangeListener(listener);
 		}
-		// Ends any active cell edit before the values are replaced.
-		stopEditing();
 		setObjectToTable(selectObject);
 		// The selection object becomes the new listener, so later edits in the panel reach it.
 		addPropListener(selectObject);
