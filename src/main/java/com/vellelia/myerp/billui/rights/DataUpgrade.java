@@ -45,8 +45,8 @@ public class DataUpgrade {
 	private Env env = null;
 	
 	public DataUpgrade(Env _env){
-		init();
 		env = _env;
+		init();
 	}
 	
 	/**

@@ -1,5 +1,6 @@
 package com.vellelia.myerp.billui.rights;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -79,5 +80,11 @@ class RoleRightsTest {
         // the keys the main menu asks for its entries (MDIMainObject.pLoadMainMenu)
         assertTrue(CRights.hasMenuRight(seller, rights, CRights.getRightPathStr("SCM,MyERP", "销售订单", "SaleOrder"), false, ROLE));
         assertFalse(CRights.hasMenuRight(seller, rights, CRights.getRightPathStr("SCM,MyERP", "物料", "Material"), false, ROLE));
+    }
+
+    /** The rights upgrade reads the rows it rewrites through the Env it is given. */
+    @Test
+    void theRightsUpgradeStartsOnTheGivenEnv() {
+        assertDoesNotThrow(() -> new DataUpgrade(env));
     }
 }
