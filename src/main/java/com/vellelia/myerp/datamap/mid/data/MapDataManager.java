@@ -1598,12 +1598,13 @@ public class MapDataManager {
 		DBCommands cmds = new DBCommands(context.getDBM());
 		for (int idx = 1; idx <= rstSrc.bkSize(); idx++) {
 			rstSrc.bkAbsolute(idx);
-			curCondition = context.evaluateBoolean(stcCondition[idx], "");
+			// The row's fields go into one update, so the first field's condition holds for the row.
+			curCondition = context.evaluateBoolean(stcCondition[0], "");
 
 			Boolean lastReverse;
 			lastReverse = billDoc.getReverseValue();
 			billDoc.setReverseValue(true);
-			oldCondition = context.evaluateBoolean(stcCondition[idx], "");
+			oldCondition = context.evaluateBoolean(stcCondition[0], "");
 			billDoc.setReverseValue(lastReverse);
 
 			if (!curCondition && !oldCondition) {

@@ -207,6 +207,39 @@ class SaleOrderPushTest {
         assertNull(lines.bkGetObject("Qty"));
     }
 
+    @Test
+    void feedBackTableAddsEachDeliveryLineToItsOrderLine() throws Throwable {
+        BillDocument order = new BillDocument(context.getEnv(), context.getMetaTable("SaleOrder"));
+        order.reset();
+        order.SetFieldValueByKey("No", "SO-FEEDBACK");
+        order.SetFieldValueByKey("BillDate", new java.sql.Date(System.currentTimeMillis()));
+        order.SetFieldValueByKey("CorpID", 1);
+        order.SetFieldValueByKey("Status", 0);
+        for (int qty = 2; qty <= 3; qty++) {
+            order.addNewDtl(0);
+            order.SetFieldValueByKey("Material", -1);
+            order.SetFieldValueByKey("Qty", qty);
+        }
+        save(order);
+        BKRowSet orderLines = context.getDBM().getPrepareResultSet(
+                "select BillDtlID, Qty from T_SALEORDERDTL where BillID=?", new Object[] { order.getBillID() });
+        BillDocument delivery = new BillDocument(context.getEnv(), context.getMetaTable("SaleDelivery"));
+        delivery.reset();
+        for (orderLines.bkFirst(); !orderLines.bkIsAfterLast(); orderLines.bkNext()) {
+            delivery.addNewDtl(0);
+            delivery.SetFieldValueByKey("SrcDtlID", orderLines.bkGetInt("BillDtlID"));
+            delivery.SetFieldValueByKey("Qty", orderLines.bkGetBigDecimal("Qty"));
+        }
+        BillDocument last = context.getBillDoc();
+        context.setBillDoc(delivery);
+        context.evaluate("WFFeedBackTable({SaleDelivery},{T_SALEORDERDTL},{Qty},{DeliveredQty},{SrcDtlID})", "");
+        context.setBillDoc(last);
+        BKRowSet delivered = context.getDBM().getPrepareResultSet(
+                "select count(*) from T_SALEORDERDTL where BillID=? and DeliveredQty=Qty", new Object[] { order.getBillID() });
+        delivered.bkFirst();
+        assertEquals(2, delivered.bkGetInt(1));
+    }
+
     /** As the client's 下推 (MapTransfer.trans): the push works on the map data its source provider loads. */
     private static BillDocument pushOpen(BillViewer tab) throws Throwable {
         return push(tab.getBillDoc(), new MapSourceBillViewerProvider(tab).loadMapData("SaleOrder2Delivery", context.getEnv()));
