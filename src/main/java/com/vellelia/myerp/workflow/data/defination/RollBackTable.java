@@ -57,8 +57,9 @@ public abstract class RollBackTable extends Table {
 		rollBackRows.clear();
 		
 		int instanceState = dataCache.getInstanceState();
-		// Rollback rows are only produced while the instance state is 1 or 2.
-		boolean genRollback = instanceState == InstanceState.CLOSED || instanceState == InstanceState.KILLED;
+		// Rollback rows are only produced while the instance is neither closed (1) nor killed (2);
+		// closing or killing it deletes all stored rollback rows instead.
+		boolean genRollback = instanceState != InstanceState.CLOSED && instanceState != InstanceState.KILLED;
 		
 		ArrayList clearKeys = new ArrayList();
 		int transactionIndex = dataCache.getTransactionID();
@@ -86,7 +87,7 @@ public abstract class RollBackTable extends Table {
 				row.setCommit();
 			}
 		}
-		if(genRollback)
+		if(!genRollback)
 			loadAllRollBackRows(dbMgr);
 		for(Iterator itr = this.rollBackRows.values().iterator(); itr.hasNext();){
 			RollBackRow row = (RollBackRow) itr.next();
@@ -94,7 +95,7 @@ public abstract class RollBackTable extends Table {
 			row.setCommit();
 			row.row.setCommit();
 		}
-		if(genRollback)
+		if(!genRollback)
 			this.rollBackRows.clear();
 		// Removal waits until iteration ends, because removing from rows inside that loop would
 		// throw ConcurrentModificationException.

@@ -126,7 +126,7 @@ class WorkflowRunTest {
 		}
 		// The shipped version is the one left deployed.
 		deploy((WorkFlow) WorkFlowFileUtil.loadWorkFlows(FOLDER).get(0));
-		conn.createStatement().executeUpdate("delete from T_SALEORDERHEAD where BillID in (" + BILL + "," + (BILL + 1) + "," + (BILL + 2) + "," + (BILL + 3) + "," + (BILL + 4) + ")");
+		conn.createStatement().executeUpdate("delete from T_SALEORDERHEAD where BillID in (" + BILL + "," + (BILL + 1) + "," + (BILL + 2) + "," + (BILL + 3) + "," + (BILL + 4) + "," + (BILL + 5) + ")");
 		conn.close();
 		server.stop();
 	}
@@ -247,6 +247,41 @@ class WorkflowRunTest {
 		} finally {
 			bind("SaleOrderWF", "提交审批");
 		}
+	}
+
+	/** Undoing an approval of a flow that goes on to a second approval gives back the first work item open. */
+	@Test
+	@Order(3)
+	void undoingAnApprovalReopensItsWorkItem() throws Throwable {
+		WorkFlow wf = WorkFlowUtil.decode(("<WorkFlow ID=\"-1\" Key=\"TwoStepWF\" Caption=\"TwoStepWF\">"
+				+ "<Begin ID=\"1\" Key=\"Begin_1\" Caption=\"开始节点\"><TransitionCollection><Transition TrgNode=\"Audit_1\"/></TransitionCollection></Begin>"
+				+ "<Audit ID=\"2\" Key=\"Audit_1\" Caption=\"审批1\"><TransitionCollection><Transition TrgNode=\"Audit_2\"/></TransitionCollection>"
+				+ "<ParticipatorCollection><Participator ID=\"-1\" Scope=\"Expression\" Content=\"2\"/></ParticipatorCollection></Audit>"
+				+ "<Audit ID=\"3\" Key=\"Audit_2\" Caption=\"审批2\"><TransitionCollection><Transition TrgNode=\"End_1\"/></TransitionCollection>"
+				+ "<ParticipatorCollection><Participator ID=\"-1\" Scope=\"Expression\" Content=\"2\"/></ParticipatorCollection></Audit>"
+				+ "<End ID=\"4\" Key=\"End_1\" Caption=\"结束节点\"/></WorkFlow>").getBytes("UTF-8"), new DefaultNodeUIFacade(), false);
+		deploy(wf);
+		bind("TwoStepWF", "提交");
+		try {
+			WorkItem item = startAndFindToDo(BILL + 5);
+			int open = workItemState(item.getID());
+			item.setBinaryResult(1);
+			item.setNewState(2);
+			WorkItemAction.updateWorkItemState(env(2), item);
+			WorkflowDocument undo = new WorkflowDocument();
+			undo.setCmdID(WorkflowDocument.instanceUndoCmd);
+			undo.setInstanceID(item.getInstanceID());
+			BKMWorkflowRequest.invokeService(undo, env(2));
+			assertEquals(open, workItemState(item.getID()), "open again");
+		} finally {
+			bind("SaleOrderWF", "提交审批");
+		}
+	}
+
+	private static int workItemState(int workItemID) throws Exception {
+		ResultSet rs = conn.createStatement().executeQuery("select WorkItemState from WF_WorkItem where WorkItemID=" + workItemID);
+		assertTrue(rs.next());
+		return rs.getInt(1);
 	}
 
 	private static void bind(String wfKey, String caption) throws Throwable {
