@@ -164,38 +164,36 @@ public final class BatchCreateStep1Dialog extends JDialog implements ActionListe
         for (int i = 0; i < colCount; i ++) {
           final String col = rs.getMetaData().getColumnName(i + 1);
 
-          // Duplicate column names are kept only once for the titles and the tag combo.
-          if (!cols.contains(col)) {
-            cols.add(col);
-          }
+          // A duplicate column name is kept too, so the titles and the tag combo stay in step with
+          // the data columns.
+          cols.add(col);
         }
 
         while (!rs.bkIsAfterLast()) {
           final String[] row = new String[colCount];
           for (int i = 0; i < colCount; i ++) {
-            final String col = rs.getMetaData().getColumnName(i + 1);
-
-            // A column type not listed here leaves its cell null.
+            // Read by position, as a duplicate name would give the first such column. A column
+            // type not listed here leaves its cell null.
             switch (rs.getMetaData().getColumnType(i + 1)) {
               case Types.INTEGER:
               case Types.NUMERIC: {
-                row[i] = rs.bkGetInt(col) + "";
+                row[i] = rs.bkGetInt(i + 1) + "";
                 break;
               }
               case Types.CHAR:
               case Types.VARCHAR:
               case Types.NCHAR:
-                row[i] = rs.bkGetString(col);
+                row[i] = rs.bkGetString(i + 1);
                 break;
               case Types.FLOAT:
-                row[i] = rs.bkGetFloat(col) + "";
+                row[i] = rs.bkGetFloat(i + 1) + "";
                 break;
               case Types.DOUBLE:
-                row[i] = rs.bkGetDouble(col) + "";
+                row[i] = rs.bkGetDouble(i + 1) + "";
                 break;
               case Types.DATALINK:
               case Types.DATE:
-                row[i] = rs.bkGetDate(col) + "";
+                row[i] = rs.bkGetDate(i + 1) + "";
                 break;
             }
           }
