@@ -7,6 +7,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -120,8 +122,8 @@ public class AppendInfoFont implements Serializable {
 		e.setAttribute("italic", italic.toString());
 		e.setAttribute("underline", underline.toString());
 		e.setAttribute("strikethrough", strikethrough.toString());
-	    // The size is written with four decimals, so 10.5 becomes "10.5000".
-	    DecimalFormat df = new DecimalFormat();
+	    // The size is written with four decimals and a point, so 10.5 becomes "10.5000".
+	    DecimalFormat df = new DecimalFormat("", DecimalFormatSymbols.getInstance(Locale.ROOT));
 	    df.applyPattern ( "0.0000" );
 	    String value = df.format(this.size);
 		e.setAttribute("size", value);

@@ -7,6 +7,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -83,9 +85,9 @@ public class PrintFont implements Serializable {
 		element.setAttribute("italic", this.italic.toString());
 		element.setAttribute("underline", this.underline.toString());
 		element.setAttribute("strikethrough", this.strikethrough.toString());
-		// Size always gets four decimals, e.g. 10.5 becomes "10.5000". DecimalFormat uses the
-		// default locale's symbols.
-		DecimalFormat format = new DecimalFormat();
+		// Size always gets four decimals, e.g. 10.5 becomes "10.5000", with a point whatever the
+		// default locale, as readXMLElement parses it.
+		DecimalFormat format = new DecimalFormat("", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		format.applyPattern("0.0000");
 		element.setAttribute("size", format.format(this.size));
 		return true;

@@ -2,9 +2,12 @@ package com.vellelia.myerp.print2.util;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 
@@ -61,5 +64,22 @@ class SaleOrderPrintTemplateTest {
 			}
 		}
 		assertTrue(headField && bodyField);
+	}
+
+	@Test
+	void templateSavedUnderACommaLocaleReadsBackItsFontSize() {
+		PrintTable table = new PrintTable();
+		assertTrue(table.readXML(new File(PRINT_DIR, "saleorder.xml").getPath()));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY); // a machine that writes 10,5 for ten and a half
+		try {
+			assertTrue(table.writeXML(out));
+		} finally {
+			Locale.setDefault(locale);
+		}
+		PrintTable saved = new PrintTable();
+		assertTrue(saved.readXML(new ByteArrayInputStream(out.toByteArray())));
+		assertEquals(10.0, saved.getRow(0).getCell(0).getFormat().getFont().getSize());
 	}
 }
