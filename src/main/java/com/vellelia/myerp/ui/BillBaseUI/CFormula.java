@@ -620,15 +620,15 @@ public class CFormula implements IUIFunction {
 				// SimpleDateFormat throws IllegalArgumentException when the optional third
 				// argument is not a valid pattern.
 				SimpleDateFormat sSimDateFormat = new SimpleDateFormat(sFormat);
-				// The start keeps its day-of-month, so the last month is included only when that
-				// same day is not after end. A start on the 15th and an end on the 10th two months
-				// later yields two months, not three. A start after end yields "".
+				// The start moves to the first and the end to the last day of its month, so the
+				// end month is included whatever the days. A start on the 15th and an end on the
+				// 10th two months later yields three months. A start in a later month than end
+				// yields "".
+				start.set(Calendar.DAY_OF_MONTH, 1);
+				end.set(Calendar.DAY_OF_MONTH, end.getActualMaximum(Calendar.DAY_OF_MONTH));
 				while (!start.after(end)) {
 					String sDate = sSimDateFormat.format(start.getTime());
 					sTempMonth += sDate + "," + sDate + ";";
-					// Adding a month clamps to the shorter month's last day, and the clamped day
-					// then carries forward. A start on the 31st moves to the 28th or 29th in
-					// February and stays on that day in later months.
 					start.add(Calendar.MONTH, 1);
 				}
 				// Drops the ";" left after the last pair. This is skipped when no month was
