@@ -3,6 +3,7 @@ package com.vellelia.myerp.ui.BillBaseUI;
 import com.vellelia.myerp.billui.BillViewer;
 import com.vellelia.myerp.common.midproxy.Env;
 import com.vellelia.myerp.common.rowset.BKRowSet;
+import com.vellelia.myerp.core.App;
 import com.vellelia.myerp.core.BillMidLib;
 
 import java.util.HashMap;
@@ -24,6 +25,7 @@ public class CReferencePrice implements IEstimationType
 	@Override
 	public void SetPrices(BillViewer oUIDoc) throws Throwable
 	{
+		this.env = App.getEnv(oUIDoc);
         BKRowSet oRst = oUIDoc.getBillDoc().rstHead();
         String sStatus = oRst.getRowSetStatus();
         
