@@ -1334,6 +1334,7 @@ public   class ModWageItem {
 	 	
 	 	int lStrartCol = oUIDoc.BFUI().getColumnIndexByKey(lGrdIdx, sStartField);
 	 	l =0;
+	 	vRowIndex = new Object[0];
 	 	for (int lCol = lStrartCol; lCol< oUIDoc.BFUI().getGridColumnCount(lGrdIdx); lCol++) {
 	 		if (oUIDoc.BFUI().getColumnWidth(lGrdIdx, lCol) > 0) {
 	 			vRowIndex = Arrays.copyOf(vRowIndex, l + 1);
@@ -1342,7 +1343,7 @@ public   class ModWageItem {
 	 		}
 	 	}
 	 	if (vRowIndex.length > 0) 
-	 		oUIDoc.setPrintRowIndexes(getList(vRowIndex));
+	 		oUIDoc.setPrintColIndexes(getList(vRowIndex));
 	}
 
 	//获取当前记录的税率

@@ -1,10 +1,12 @@
 package com.vellelia.myerp.ui.ERAFinanceUI;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.vellelia.myerp.billmeta.BillDocument;
 import com.vellelia.myerp.billui.BillUIHelp;
 import com.vellelia.myerp.billui.BillViewer;
+import com.vellelia.myerp.common.DataConstant;
 import com.vellelia.myerp.common.datatype.VariantConvertor;
 import com.vellelia.myerp.common.midproxy.Env;
 import com.vellelia.myerp.common.rowset.BKRowSet;
@@ -15,6 +17,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.mortbay.jetty.Server;
+
+import java.util.Arrays;
 
 /**
  * A payroll run on the wage input: 计算工资 reads the wage items and computes the one with a
@@ -65,5 +69,28 @@ class WageCalculateTest {
         BKRowSet saved = BillMidLib.MBillContext_DBQuery("select YFGZ from ERA_WageInput where BillID=" + wage.getBillID(), env);
         saved.bkFirst();
         assertEquals(5800, saved.bkGetDouble(1), 0.001);
+    }
+
+    @Test
+    void stripPrintPrintsTheVisibleColumnsFromTheStartField() throws Throwable {
+        env.setDSN("MYERP"); // as the client's login sets them
+        env.setDBType(3);
+        DataConstant.STARTWITHAPP = true; // as in the client's JVM (the middle tier's start cleared it)
+        DataConstant.isWebCall.set(true); // the in-memory form: no Swing form is built headless
+        try {
+            // a shown sale order's detail grid (选择, 物料, 数量, 单价, 金额, 已发货数量), no line yet
+            BillDocument order = new BillDocument(env, BillUIHelp.getMetaTable("SaleOrder"));
+            BillViewer viewer = new BillViewer(null, null, order, false);
+            viewer.setMbShowed(true);
+            viewer.execEntryuiOperation(null, order);
+
+            ModWageItem.WageStripPrint(viewer, 0, "Qty", 0);
+
+            assertEquals(Arrays.asList(2, 3, 4, 5), viewer.getPrintColIndexes());
+            assertNull(viewer.getPrintRowIndexes());
+        } finally {
+            DataConstant.isWebCall.remove();
+            DataConstant.STARTWITHAPP = false;
+        }
     }
 }
