@@ -83,13 +83,14 @@ public class utilLock {
 
 					BKRowSet oRst = menv.getDBM().getResultSet(sSql);
 					if (oRst.bkFirst()) {
-						oRst.close();
 						String sOriSql = String.format(
 								"SELECT L.ComputerName, O.Code "
 								+ " FROM S_Login L, GP_Operator O "
 								+ " WHERE (O.ID = L.OperatorID) AND (L.SessionID = %s) "
 								, oRst.bkGetString("SessionID"));
+						oRst.close();
 						oRst = menv.getDBM().getResultSet(sOriSql);
+						oRst.bkFirst();
 						
 						throw new BKError(107, "pAddLock()", TransUtil.T(menv.getEnv(), oRst.bkGetString("ComputerName")
 								+ " user on the machine and " + oRst.bkGetString("Code") + " all data has been locked"));
