@@ -133,7 +133,7 @@ public class utilLock {
 								+ " AND  (UPPER(LockObject) = %s) AND (LockID = %d) ",
 						iSessionID, iCorpID, menv.getDBM().SQLFormatStringValue(sLockObject_), iLockID);
 				oRst = menv.getDBM().getResultSet(sSql);
-				if (oRst.bkSize() > 0) {
+				if (oRst.bkFirst()) {
 					Integer iLockCount = oRst.bkGetInt(1);
 					oRst.close();
 					// A count of 1 or less removes the row. Higher counts step down by one,
