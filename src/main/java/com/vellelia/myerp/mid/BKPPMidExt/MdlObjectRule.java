@@ -8,7 +8,6 @@ import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.db.DBManager;
 
 import java.math.BigDecimal;
-import java.sql.Date;
 import java.text.DecimalFormat;
 
 public class MdlObjectRule {
@@ -44,11 +43,12 @@ public class MdlObjectRule {
 		Integer iID = tNoSetting.getID();
 		// The default rule (id -1) is never written back, so its counter always starts from 1.
 		if (iID > 0) {
-			// The stored counter advances by StepPoint, e.g. CurPoint 7 with step 2 stores 9.
+			// The stored counter advances by StepPoint, e.g. CurPoint 7 with step 2 stores 9, and
+			// UpdateTime becomes now.
 			// After a period reset, it stores StartPoint plus step.
 			String sSql = " Update CP_ObjectRule Set CurPoint = " 
 			+ (tNoSetting.getCurPoint() + tNoSetting.getStepPoint())
-					+ " Where ID = " + iID;
+					+ ",UpdateTime =" + dbm.SQLCurrentTimeStamp(false) + " Where ID = " + iID;
 			dbm.executeUpdate(sSql);
 		}
 	}
@@ -57,7 +57,7 @@ public class MdlObjectRule {
 	private static boolean getNoSetting(DBManager dbm, TypeNoSetting tNoSetting) throws Throwable {
 		// 要获取的单号ID
 		Integer iID = tNoSetting.getID();
-		String sSql = "Select Code,Name,StartPoint,StepPoint,CurPoint,ZeroMode" 
+		String sSql = "Select Code,Name,StartPoint,StepPoint,CurPoint,ZeroMode,UpdateTime" 
 				+ " From CP_ObjectRule Where ID = " + iID;
 		// 获取记录集
 		BKRowSet oRst = dbm.getResultSet(sSql);
@@ -76,6 +76,7 @@ public class MdlObjectRule {
 		tNoSetting.setStepPoint(new BigDecimal(oRst.bkGetDouble(4)).intValue());
 		tNoSetting.setCurPoint(new BigDecimal(oRst.bkGetDouble(5)).intValue());
 		tNoSetting.setZeroMode(new EnumZeroMode(new BigDecimal(oRst.bkGetDouble(6)).intValue()));
+		tNoSetting.setLastUpdate(oRst.bkGetDate(7));
 		// 单号规则明细信息,
 		sSql = "Select RuleType,RuleLen,RuleChar From CP_ObjectRuleDtl Where ID =" + iID;
 		oRst = dbm.getResultSet(sSql);
@@ -172,16 +173,18 @@ public class MdlObjectRule {
 				break;
 				// 位数
 			case 9: 
-				// Compares now with one millisecond before the current date. Zero mode 1 restarts
-				// the counter at StartPoint when the year differs, mode 2 when the month differs,
-				// and other modes never.
-				DateUtil lastDateUtil = new DateUtil(new Date(DateUtil.getCurrDate().getTime() - 1));
+				// Compares now with the rule's last number (its UpdateTime; none yet counts as now).
+				// Zero mode 1 restarts the counter at StartPoint when the year differs, mode 2 when
+				// the year or month differs, and other modes never.
+				DateUtil lastDateUtil = tNoSetting.getLastUpdate() == null ? dateUtil
+						: new DateUtil(tNoSetting.getLastUpdate());
 				if (zeroMode.get() == 1) {
 					if (dateUtil.getYear() - lastDateUtil.getYear() != 0) {
 						tNoSetting.setCurPoint(tNoSetting.getStartPoint());
 					}
 				} else if (zeroMode.get() == 2) {
-					if (dateUtil.getMonth() - lastDateUtil.getMonth() != 0) {
+					if (dateUtil.getYear() - lastDateUtil.getYear() != 0
+							|| dateUtil.getMonth() - lastDateUtil.getMonth() != 0) {
 						tNoSetting.setCurPoint(tNoSetting.getStartPoint());
 					}
 				}
