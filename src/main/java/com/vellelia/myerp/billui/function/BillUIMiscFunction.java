@@ -765,14 +765,14 @@ public class BillUIMiscFunction implements IUIFunction {
 		public Object eval(BillViewer ui, String f, Object[] paras) throws Throwable {
 			String dictKey = VariantConvertor.toString(paras[0]);	
 			String propKey = VariantConvertor.toString(paras[1]);	
-			Integer id = VariantConvertor.toInt(paras[2]);	
+			String value = VariantConvertor.toString(paras[2]);	
 			
 			MidGeneralCmdDocument doc = new MidGeneralCmdDocument ();
 			doc.setCmdID(1);
-			doc.setSubCmdID(0);
+			doc.setSubCmdID(2);
 			doc.addData(3,dictKey);
 			doc.addData(3,propKey);
-			doc.addData(1,id);
+			doc.addData(3,value);
 			MidGeneralCmdDocument ret = BKRequest.invokeService(doc,App.getEnv(ui));
 			Object  result = ret.getValue(0);
 			return result;

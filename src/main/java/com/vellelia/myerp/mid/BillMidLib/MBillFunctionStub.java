@@ -73,13 +73,13 @@ public class MBillFunctionStub implements IGeneralCmdService {
 		MidGeneralCmdDocument outDocument = new MidGeneralCmdDocument();
 		outDocument.setCmdID(inDocument.getCmdID());
 		
-		// Inputs use the same positions as mapID2Prop. The result comes from
-		// MBillMiscFunction.mapProp2ID.
+		// Inputs use the same positions as mapID2Prop; the property value is passed on as sent
+		// (a text code stays text). The result comes from MBillMiscFunction.mapProp2ID.
 		Object outValue = -1;
 		
 		String dictKey = VariantConvertor.toString(inDocument.getValue(0));
 		String dictPropName = VariantConvertor.toString(inDocument.getValue(1));
-		Integer refValue = VariantConvertor.toInt(inDocument.getValue(2));
+		Object refValue = inDocument.getValue(2);
 		
 		outValue = MBillMiscFunction.mapProp2ID(context, dictKey, dictPropName,refValue);
 		outDocument.addData(outValue);

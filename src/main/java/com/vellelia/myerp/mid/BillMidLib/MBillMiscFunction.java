@@ -134,15 +134,15 @@ public class MBillMiscFunction implements IMidFunction {
     	}
 	}
 	
-	public static Object mapProp2ID(MBillContext mid,String dictKey,String propKey,Integer ID)throws Throwable{
+	public static Object mapProp2ID(MBillContext mid,String dictKey,String propKey,Object ID)throws Throwable{
 		Integer resultID = -1;
 		
 		BillMetaLinkedTable metaTable = mid.getMetaTable(dictKey);
 		BillMetaField metaField = metaTable.MetaFields.Item(propKey);
 		BillMetaTablePropItem propItem = metaTable.PropItems.Item(metaField.getDBLocation());
-		String sql = "select ID from " + propItem.TableName + " where " + metaField.DBColumnName + "=" + ID;
+		String sql = "select ID from " + propItem.TableName + " where " + metaField.DBColumnName + "=?";
 		DBManager dbm = mid.getDBM();
-		BKRowSet rowSet = dbm.getResultSet(sql);
+		BKRowSet rowSet = dbm.getPrepareResultSet(sql, new Object[] { ID });
 		if(rowSet.bkSize() > 0){
 			rowSet.bkFirst();
 			resultID = rowSet.bkGetInt(1);
@@ -161,7 +161,7 @@ public class MBillMiscFunction implements IMidFunction {
 			Object resultID = -1;
 			String dictKey = VariantConvertor.toString(paras[0]);
 			String propKey = VariantConvertor.toString(paras[1]);
-			Integer ID = VariantConvertor.toInt(paras[2]);
+			String ID = VariantConvertor.toString(paras[2]);
 			
 			resultID = mapProp2ID(mid,dictKey,propKey,ID);
 			return resultID;
@@ -228,7 +228,7 @@ public class MBillMiscFunction implements IMidFunction {
 						result = mapID2Prop(mid,item.getDictKey(),item.getFieldKey(),(Integer) result);
 					}
 					else{
-						result = mapProp2ID(mid,item.getDictKey(),item.getFieldKey(),(Integer) result);
+						result = mapProp2ID(mid,item.getDictKey(),item.getFieldKey(),result);
 					}
 				}
 				
