@@ -6,6 +6,7 @@ import com.vellelia.myerp.exception.BKError;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.locks.LockSupport;
 
 public final class BillViewerContainer
 {
@@ -47,8 +48,8 @@ public final class BillViewerContainer
 			}
 			final CacheLoadThread task;
 			if ((task = (CacheLoadThread)BillViewerContainer.activeTasks.get(sessionId)) != null) {
-				((Thread)BillViewerContainer.taskThreads.get(sessionId)).resume();
-				task.suspend();
+				LockSupport.unpark((Thread)BillViewerContainer.taskThreads.get(sessionId));
+				LockSupport.park(task);
 			}
 			System.out.println("UIOpt:" + uiOption);
 			System.out.println("suspend.viewID:" + view.code);
@@ -102,8 +103,9 @@ public final class BillViewerContainer
 		BillViewerContainer.activeTasks.put(sid, task);
 		task.waitingThread = (Thread)BillViewerContainer.taskThreads.get(sid);
 		task.start();
+		// A wake that comes before the park is kept as the thread's permit, so it is not lost.
 		if (!task.finished) {
-			((Thread)BillViewerContainer.taskThreads.get(sid)).suspend();
+			LockSupport.park(task);
 		}
 	}
 	

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.concurrent.locks.LockSupport;
+
 /**
  * Thread that runs one bill task (load) for a session. When the task ends it is marked finished
  * and the thread waiting for it (the session's request thread or a parent task) is resumed.
@@ -30,7 +32,10 @@ abstract class CacheLoadThread extends Thread {
 		} finally {
 			this.finished = true;
 			if (this.waitingThread != null) {
+				// A waiting request thread may also be suspended by a task in handleUiOption, so
+				// it is resumed as well as unparked.
 				this.waitingThread.resume();
+				LockSupport.unpark(this.waitingThread);
 			}
 		}
 	}
