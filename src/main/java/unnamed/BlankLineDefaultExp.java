@@ -39,11 +39,11 @@ final class BlankLineDefaultExp extends GridFieldSet {
             int activeGrid = this.viewer.getActiveGrid();
             int activeRow = grid.getActiveRow();
             // The formula is evaluated against the active row, so the blank row is made active,
-            // then the previous grid and that grid's active row are restored.
+            // then the grid's active row and the previous grid are restored.
             this.viewer.setActiveGridRow(fieldGrid, blankRow);
             Object value = this.viewer.evaluate(formula, "计算空白行的字段默认值");
-            this.viewer.setActiveGrid(activeGrid);
             this.viewer.setActiveGridRow(fieldGrid, activeRow);
+            this.viewer.setActiveGrid(activeGrid);
             this.viewer.setCellValue(this.field.Key, blankRow, value, false);
             // Mirrored head fields follow only while the blank row is the selected one.
             if (blankRow == grid.getSelectedRowIndex()) {
