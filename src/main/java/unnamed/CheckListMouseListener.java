@@ -58,25 +58,6 @@ final class CheckListMouseListener implements MouseListener {
 			        .getItemAt(index);
 			boolean checked = !item.checked;
 			this.owner.box.setItemChecked(index, checked);
-			ListModel model = this.owner.getList().getModel();
-			String text = "";
-
-			// Rebuilds the editor text from every checked item, joined by ";". Checked items A and
-			// C give "A;C".
-			for (int i = 0; i < model.getSize(); ++i) {
-				item = (KeyLabelPair) model.getElementAt(i);
-				if (item.checked) {
-					if (text.length() > 0) {
-						text = text + ";" + item.getLabel();
-					} else {
-						text = item.getLabel();
-					}
-				}
-			}
-
-			this.owner.comboBox.setSelectedIndex(this.owner.getList().getSelectedIndex());
-			((ComboTextEditor) this.owner.comboBox.getEditor()).getTextField()
-			        .setText(text);
 			// Shift-click sets the whole range between the anchor and this item, in either order
 			// and both ends inclusive, to the anchor's state rather than to the toggled state.
 			if (e.isShiftDown() && this.lastIndex != -1 && this.lastIndex != index) {
@@ -97,6 +78,25 @@ final class CheckListMouseListener implements MouseListener {
 				checked = this.lastChecked;
 			}
 
+			ListModel model = this.owner.getList().getModel();
+			String text = "";
+
+			// Rebuilds the editor text from every checked item, joined by ";". Checked items A and
+			// C give "A;C".
+			for (int i = 0; i < model.getSize(); ++i) {
+				item = (KeyLabelPair) model.getElementAt(i);
+				if (item.checked) {
+					if (text.length() > 0) {
+						text = text + ";" + item.getLabel();
+					} else {
+						text = item.getLabel();
+					}
+				}
+			}
+
+			this.owner.comboBox.setSelectedIndex(this.owner.getList().getSelectedIndex());
+			((ComboTextEditor) this.owner.comboBox.getEditor()).getTextField()
+			        .setText(text);
 			this.owner.getList().repaint();
 			// This item becomes the anchor for the next shift-click.
 			this.lastIndex = index;
