@@ -10,6 +10,7 @@ import com.vellelia.myerp.common.midproxy.Env;
 import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.expand.DicTreeNode;
+import com.vellelia.myerp.om.ModCommon;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class BillCommon {
 				} else if (value.toString().indexOf("'") == -1) {//文本数据增加单引号
 					return oFld.DBColumnName + "='" + value.toString() + "'";
 				} else {
-					return oFld.DBColumnName + "=" + quoteLiteral(value.toString());
+					return oFld.DBColumnName + "=" + ModCommon.quoteLiteral(value.toString());
 				}
 			}
 		} else {
@@ -68,7 +69,7 @@ public class BillCommon {
 					}else if(value.toString().indexOf("'")==-1) {//文本数据增加单引号
 						return oFld.DBColumnName + "='" + value.toString() + "'";
 					}else {
-						return oFld.DBColumnName + "=" + quoteLiteral(value.toString());
+						return oFld.DBColumnName + "=" + ModCommon.quoteLiteral(value.toString());
 					}
 				} else if (oFld.FieldType == EBillFieldType.ebftItemID
 						|| oFld.FieldType == EBillFieldType.ebftCluster
@@ -98,14 +99,6 @@ public class BillCommon {
 			}
 		}// if
 
-	}
-
-	/** 已是带单引号的文本原样返回，否则加单引号并将其中的单引号双写 */
-	private static String quoteLiteral(String s) {
-		if (s.length() >= 2 && s.startsWith("'") && s.endsWith("'")
-				&& s.substring(1, s.length() - 1).replace("''", "").indexOf('\'') < 0)
-			return s;
-		return "'" + s.replace("'", "''") + "'";
 	}
 
 	/**

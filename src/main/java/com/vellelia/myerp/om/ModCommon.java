@@ -66,7 +66,7 @@ public class ModCommon implements Serializable {
 		return "";
 	}
 
-	private static String quoteLiteral(String s) {
+	public static String quoteLiteral(String s) {
 		if (s.length() >= 2 && s.startsWith("'") && s.endsWith("'")
 				&& s.substring(1, s.length() - 1).replace("''", "").indexOf('\'') < 0)
 			return s;
