@@ -42,17 +42,16 @@ public final class CommandHistory
 			}
 		}
 
-		// At 50 stored commands the oldest is dropped before the new one runs, so the earliest
-		// state can no longer be undone.
-		if (commands.size() >= capacity)
-		{
-			commands.remove(0);
-			overflowed = true;
-		}
-
 		boolean b = cmd.doCmd();
 		if (b)
 		{
+			// At 50 stored commands the oldest is dropped once the new one has run, so the earliest
+			// state can no longer be undone.
+			if (commands.size() >= capacity)
+			{
+				commands.remove(0);
+				overflowed = true;
+			}
 			commands.add(cmd);
 			cursor = commands.size() - 1;
 		}
