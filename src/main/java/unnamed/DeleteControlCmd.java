@@ -50,10 +50,9 @@ public final class DeleteControlCmd implements IBaseCmd {
                 LinkedHashSet removed = new LinkedHashSet();
                 while (iterator.hasNext()) {
                     IBillFormControl control = (IBillFormControl) iterator.next();
-                    // Every change goes into cmdRecords. If the user answers yes, it is added a
-                    // second time.
+                    // A change goes into cmdRecords only when the user answers yes and it is
+                    // applied.
                     FormulaRelationChange change = new FormulaRelationChange(this.form, control.getKey(), "");
-                    this.cmdRecords.add(change);
                     if (!change.isEmpty()) {
                         int choice;
                         // Yes (0) undoes the expressions. Cancel (2) keeps this control. No
