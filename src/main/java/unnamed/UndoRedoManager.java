@@ -36,15 +36,14 @@ public final class UndoRedoManager {
             }
          }
 
-         // At the limit the oldest entry is dropped before the command runs, even if doCmd then
-         // fails. limitReached stays true until clear.
-         if (this.commands.size() >= this.maxSize) {
-            this.commands.remove(0);
-            this.limitReached = true;
-         }
-
          // A command that returns false is not recorded and leaves currentIndex unchanged.
          if (cmd.doCmd()) {
+            // At the limit the oldest entry is dropped once the command has run. limitReached
+            // stays true until clear.
+            if (this.commands.size() >= this.maxSize) {
+               this.commands.remove(0);
+               this.limitReached = true;
+            }
             this.commands.add(cmd);
             this.currentIndex = this.commands.size() - 1;
             if (callback != null) {

@@ -30,4 +30,21 @@ class CommandHistoryTest {
 		}
 		assertEquals(0, done);
 	}
+
+	/** The same for the bill designer's property history. */
+	@Test
+	void refusedCommandAtLimitKeepsUndoRedoManager() {
+		UndoRedoManager manager = new UndoRedoManager();
+		for (int i = 0; i < 51; i++) {
+			final boolean runs = i < 50;
+			assertEquals(runs, manager.doCommand(new com.vellelia.myerp.uicontroldesign.base.IBaseCmd() {
+				public boolean doCmd() { if (runs) done++; return runs; }
+				public boolean undoCmd() { done--; return true; }
+			}, null));
+		}
+		while (manager.canUndo()) {
+			manager.undo(() -> { });
+		}
+		assertEquals(0, done);
+	}
 }
