@@ -49,11 +49,11 @@ public final class ItemFilterData implements IFilterData{
     if (!this.treeLoaded){
       synchronized (this){
         if (!this.treeLoaded){
+          this.allowedIds = new HashSet();
           if (this.filterExpr.length() > 0){
             // Every item under node 0 is tested against the filter. Its tLeft value is kept, not
             // its ID.
             Integer[] childIds = this.dictionary.getChildren(0, null, EnumItemMatchMask.eimmAll);
-            this.allowedIds = new HashSet();
             for (int i = 0; i < childIds.length; i++)
               if (this.dictFilter.matches(this.dictionary, childIds[i].intValue()))
                 this.allowedIds.add(this.dictionary.getTLeft(childIds[i].intValue()));

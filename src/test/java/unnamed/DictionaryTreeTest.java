@@ -65,7 +65,8 @@ class DictionaryTreeTest {
 
 	/**
 	 * A node passes a filter (the sorted tlefts of the matching nodes, as FilterData loads them)
-	 * when it matches itself or encloses a matching node; a node without span never passes.
+	 * when it matches itself or encloses a matching node; a node without span never passes. An
+	 * item filter ("#...") passes by the tree only the tlefts its expression keeps.
 	 */
 	@Test
 	void filterOnTheTreeTakesMatchingNodesAndTheirAncestors() {
@@ -87,6 +88,8 @@ class DictionaryTreeTest {
 		item.tLeft = 5;
 		item.tRight = 10;
 		assertEquals(false, accessor.checkItemPath(item, new HashSet(), new int[0]));
+		// A "#" filter with no expression after the mark passes no node by the tree.
+		assertEquals(false, new ItemFilterData(null, "#", null, null).checkByTree(item, null));
 	}
 
 	/**
