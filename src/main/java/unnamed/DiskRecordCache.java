@@ -216,11 +216,11 @@ public final class DiskRecordCache {
                     }
                 }
 
+                this.file.seek((long) sb.offset);
+                this.file.write(d);
                 record.clearMemory();
                 record.setCached(true);
                 record.setModified(false);
-                this.file.seek((long) sb.offset);
-                this.file.write(d);
                 if (!isReUsed) {
                     this.slotMap.put(index, sb);
                 }
