@@ -199,10 +199,10 @@ public final class TablePrintPageBuilder {
                 recordList.getRecord(itemCache.sortIndex);
                 table = itemCache.table;
             }
-            // Takes tableLeft and tableTop from this table, so its rows start at its own origin.
-            applyTableOffsets(table);
             if (table == null)
                 continue;
+            // Takes tableLeft and tableTop from this table, so its rows start at its own origin.
+            applyTableOffsets(table);
 			List rowList = table.getRow();
             
             JRDesignStyle style = null;
