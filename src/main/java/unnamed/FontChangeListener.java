@@ -19,7 +19,7 @@ final class FontChangeListener implements ActionListener {
 		// the user confirms.
 		FontChooserDialog3 fd = new FontChooserDialog3(owner.font);
 		if (fd.confirmed) {
-			Font font = fd.getFont();
+			Font font = fd.getSelectedFont();
 			owner.font = font;
 			owner.fontChooser.textField.setText(owner.font.getName());
 		}
