@@ -896,9 +896,7 @@ final public class TransferFieldPanel extends JPanel implements IGridDataListene
 			// shown and the save fails.
 			if (direction.equals("4")) {
 				Object directionFieldObj = model.getValueAt(3, col);
-				if (directionFieldObj != null) {
-					direction = (String) directionFieldObj;
-				}
+				direction = (String) directionFieldObj;
 				if (direction == null || direction.isEmpty()) {
 					JOptionPane.showMessageDialog(panel, srcTbl.Key + ","
 							+ srcTbl.Caption
