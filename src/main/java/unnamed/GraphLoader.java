@@ -23,6 +23,7 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Loads a named plan diagram from the PLAN_ tables into a panel's shape list, and writes it back.
@@ -67,7 +68,7 @@ public final class GraphLoader {
      */
     static void fillGraph(final PlanDiagramPanel planDiagramPanel, final ArrayList shapeList, final String graphName, final JProgressBar progressBar, final JDialog progressDialog) {
         System.gc();
-        shapeList.clear();
+        onEventThread(() -> shapeList.clear());
         planDiagramPanel.repaint();
         final Hashtable hashtable = new Hashtable();
         try {
@@ -544,9 +545,11 @@ public final class GraphLoader {
             // a line and a shape keeps only the later put, and the table then has fewer entries
             // than rows. For example, keys 0, 1 and 3 give size 3, so the list gets the shapes at
             // 0 and 1 plus null, and the shape at key 3 is left out.
-            for (int index = 0; index < hashtable.size(); ++index) {
-                shapeList.add(hashtable.get(index));
-            }
+            onEventThread(() -> {
+                for (int index = 0; index < hashtable.size(); ++index) {
+                    shapeList.add(hashtable.get(index));
+                }
+            });
             progressBar.setMaximum(shapeList.size());
             progressBar.setValue(0);
             progressBar.setString("公式计算(0/" + progressBar.getMaximum() + ")");
@@ -1186,7 +1189,7 @@ public final class GraphLoader {
                                 planDiagramPanel.widths.put(shapeList.size(), width);
                                 planDiagramPanel.heights.put(shapeList.size(), height);
                                 planDiagramPanel.fontSizes.put(shapeList.size(), fontSize);
-                                shapeList.add(element);
+                                onEventThread(() -> shapeList.add(element));
                             }
                             try {
                                 Thread.sleep(1L);
@@ -1216,6 +1219,16 @@ public final class GraphLoader {
         // The dialog is hidden on every path, including after failures, because both stages catch
         // Throwable.
         progressDialog.setVisible(false);
+    }
+
+    // The panel paints shapeList on the event thread, so the loading thread adds and clears its
+    // shapes there and waits until that is done.
+    private static void onEventThread(final Runnable change) {
+        try {
+            SwingUtilities.invokeAndWait(change);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }
 
     // A column exists if reading it does not throw.
