@@ -11,6 +11,7 @@ final class CheckBoxCellRenderer3 extends JCheckBox implements TableCellRenderer
 	private CheckBoxCellRenderer3(final MultiPropertyDialog dialog) {
 		super();
 		this.dialog = dialog;
+		this.addChangeListener(new SettingsChangeListener(this));
 	}
 	
 	@Override
@@ -18,7 +19,6 @@ final class CheckBoxCellRenderer3 extends JCheckBox implements TableCellRenderer
 			final int row, final int column) {
 		setSelected(Boolean.parseBoolean(value.toString()));
 		this.setHorizontalAlignment(SwingConstants.CENTER);
-		this.addChangeListener(new SettingsChangeListener(this));
 		return this;
 	}
 	
