@@ -36,7 +36,7 @@ public final class TablePrintFiller
   
   private void fillDetail(PrintCellInfo cellInfo, RecordWriter writer)
   {
-    // If the data source throws, the error is only printed and detailData is left null.
+    // If the data source throws, the error goes up to the caller unchanged.
     ArrayList fields = buildCellDefs(cellInfo.cellStyle);
     PrintDetailData detailData = null;
     try
@@ -51,7 +51,7 @@ public final class TablePrintFiller
     }
     catch (Throwable e)
     {
-      e.printStackTrace();
+      throw sneakyThrow(e);
     }
     cellInfo.detailData = detailData;
     // rowSpan is the cursor into the detail lines and colSpan counts real data lines. Both carry
