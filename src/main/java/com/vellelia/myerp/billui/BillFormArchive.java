@@ -1377,10 +1377,10 @@ public class BillFormArchive implements IBillFormArchive {
                             String categoryBinding = billMetaUIChart.CategoryDataBinding;
                             String seriesBinding = billMetaUIChart.SeriesDataBinding;
                             if (category != null && category.startsWith("=")) {
-                                billViewer.getUIExp().evaluateString(category.substring(1));
+                                category = billViewer.getUIExp().evaluateString(category.substring(1));
                             }
                             if (series != null && series.startsWith("=")) {
-                                billViewer.getUIExp().evaluateString(series.substring(1));
+                                series = billViewer.getUIExp().evaluateString(series.substring(1));
                             }
                             if (categoryBinding != null && categoryBinding.startsWith("=")) {
                                 categoryBinding = billViewer.getUIExp().evaluateString(categoryBinding.substring(1));
@@ -1388,7 +1388,7 @@ public class BillFormArchive implements IBillFormArchive {
                             if (seriesBinding != null && seriesBinding.startsWith("=")) {
                                 seriesBinding = billViewer.getUIExp().evaluateString(seriesBinding.substring(1));
                             }
-                            gridBindingDataCube.initStatic(billMetaUIChart.Category, billMetaUIChart.Series, categoryBinding, seriesBinding, false, false);
+                            gridBindingDataCube.initStatic(category, series, categoryBinding, seriesBinding, false, false);
                             break;
                         }
                         case 1: {
