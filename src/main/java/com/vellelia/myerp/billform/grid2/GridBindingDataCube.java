@@ -35,16 +35,17 @@ public class GridBindingDataCube extends IChartDataCube{
 	
 	@Override
 	public String getCategory(int categoryIndex) {
-		// Category label cells are read at their raw row, with no header offset. The text of each
-		// cell is joined with no separator, and cells outside the model add "". Without labels,
-		// the name is "Category" plus the 1-based index.
+		// Category label cells go through the header offset, like series label cells. The text of
+		// each cell is joined with no separator, and cells outside the model add "". Without
+		// labels, the name is "Category" plus the 1-based index.
 		if(!this.categoryCellSpans.isEmpty() && categoryIndex < this.categoryCellSpans.size()) {
 			String categoryResult = "";
 			CellIdList cellIdList = this.categoryCellSpans.get(categoryIndex);
 			for(CellID cellID : cellIdList.cells) {
+				int myRow = offsetRowIndex(cellID.rowIndex);
 				Object dataValue = "";
-				if(tableModel.isValid(cellID.rowIndex, cellID.columnIndex)) {
-					dataValue = tableModel.getValueAt(cellID.rowIndex, cellID.columnIndex);
+				if(tableModel.isValid(myRow, cellID.columnIndex)) {
+					dataValue = tableModel.getValueAt(myRow, cellID.columnIndex);
 				}
 				categoryResult += VariantConvertor.toString(dataValue);
 			}
@@ -70,7 +71,7 @@ public class GridBindingDataCube extends IChartDataCube{
 			String result = "";
 			CellIdList cellIdList = this.seriesCellSpans.get(seriesIndex);
 			for(CellID cellID : cellIdList.cells) {
-				// Series label cells go through the header offset, unlike category label cells.
+				// Series label cells go through the header offset, as category label cells do.
 				int myRow = offsetRowIndex(cellID.rowIndex);
 				Object dataValue = "";
 				if(tableModel.isValid(myRow, cellID.columnIndex)) {
