@@ -32,6 +32,7 @@ public class DefaultMDIMainLayout implements IMDIMainLayout {
 	}
 
 	private JBillSplitPane splitPane = null;
+	private int splitLineWidth = 10;
 
 	/**
 	 * UIManager defaults are read when a component installs its UI, so these menu colours only
@@ -59,7 +60,7 @@ public class DefaultMDIMainLayout implements IMDIMainLayout {
 		splitPane = new JBillSplitPane(1, distFirst, distSecond);
 		splitPane.setResizable(true);
 		splitPane.setOneTouchExpandable(true);
-		int splitLineWidth = 10;
+		splitLineWidth = 10;
 		String ssplitLineWidth = _profile.getProfile("splitLineWidth");
 		if (ssplitLineWidth != null && !ssplitLineWidth.isEmpty())
 			splitLineWidth = Integer.parseInt(ssplitLineWidth);
@@ -87,7 +88,8 @@ public class DefaultMDIMainLayout implements IMDIMainLayout {
 
 	public void setLeftMenuVisible(boolean visible, boolean setDividerSpan) {
 		if (visible) {
-			splitPane.setDividerSpan(10);
+			splitPane.setDividerSpan(splitLineWidth);
+			splitPane.resetFold();
 		} else {
 			// Hiding folds the first pane; setDividerSpan chooses whether the divider also shrinks
 			// to zero width.

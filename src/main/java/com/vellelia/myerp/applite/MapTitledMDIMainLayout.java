@@ -59,6 +59,7 @@ public class MapTitledMDIMainLayout implements IMDIMainLayout
 
 	/* 分割面板 */
 	private JBillSplitPane splitPane = null;
+	private int splitLineWidth = 10;
 
 	@Override
 	public void preCreateLayout()
@@ -91,7 +92,7 @@ public class MapTitledMDIMainLayout implements IMDIMainLayout
 		// 设置右侧窗口最小宽度为0
 		BillSplitDistance distSecond = new BillSplitDistance(false, -1, 1.0);
 
-		int splitLineWidth = 10;
+		splitLineWidth = 10;
 		String ssplitLineWidth = _profile.getProfile("splitLineWidth");
 		if (ssplitLineWidth != null && !ssplitLineWidth.isEmpty()) {
 			splitLineWidth = Integer.parseInt(ssplitLineWidth);
@@ -205,8 +206,9 @@ public class MapTitledMDIMainLayout implements IMDIMainLayout
 	public void setLeftMenuVisible(boolean visible, boolean setDividerSpan)
 	{
 		if (visible) {
-			// Showing the menu restores a fixed 10 px divider span.
-			splitPane.setDividerSpan(10);
+			// Showing the menu restores the configured divider span and unfolds the left pane.
+			splitPane.setDividerSpan(splitLineWidth);
+			splitPane.resetFold();
 		} else {
 			if (setDividerSpan) {
 				// 把分割条宽度设为0

@@ -44,6 +44,7 @@ public class TitledMDIMainLayout implements IMDIMainLayout {
 	}
 
 	private JBillSplitPane splitPane = null;
+	private int splitLineWidth = 10;
 
 	@Override
 	public void preCreateLayout() {
@@ -72,7 +73,7 @@ public class TitledMDIMainLayout implements IMDIMainLayout {
 		BillSplitDistance distFirst = new BillSplitDistance(true, leftMenuPaneWidth, 1.0);
 		BillSplitDistance distSecond = new BillSplitDistance(false, -1, 1.0);
 		
-		int splitLineWidth = 10 ;
+		splitLineWidth = 10 ;
 		String ssplitLineWidth = _profile.getProfile("splitLineWidth");
 		if (ssplitLineWidth != null && !ssplitLineWidth.isEmpty()) {
 			splitLineWidth = Integer.parseInt(ssplitLineWidth);
@@ -199,8 +200,9 @@ public class TitledMDIMainLayout implements IMDIMainLayout {
 	@Override
 	public void setLeftMenuVisible(boolean visible,boolean setDividerSpan) {
 		if (visible) {
-			// Showing the menu always restores a 10 px span, not the configured splitLineWidth.
-			this.splitPane.setDividerSpan(10);
+			// Showing the menu restores the configured splitLineWidth and unfolds the left pane.
+			this.splitPane.setDividerSpan(this.splitLineWidth);
+			this.splitPane.resetFold();
 		}else{
 			if(setDividerSpan){
 				this.splitPane.setDividerSpan(0);
