@@ -100,10 +100,11 @@ public class BillImportTable extends XMLPropertyBagObject implements Cloneable {
 
 	@Override
 	public void WriteProperties(Document doc, Element element, int flag) {
-		// Only these two attributes are written. The defaults passed match the ones ReadProperties
-		// falls back to.
+		// The defaults passed match the ones ReadProperties falls back to. Import entries go into the
+		// BillImportDataCollection child that ReadProperties reads.
 		XMLPropertyBag.writeAttribute(element, "Key", Key, "");
 		XMLPropertyBag.writeAttribute(element, "MultImport", MultImport, false);
+		XMLPropertyBag.writeProperties(doc, "BillImportDataCollection", element, ImportDataCollection, flag);
 	}
 
 	public boolean isMultImport() {
