@@ -197,8 +197,8 @@ public class QueryFunctionHelper {
 	
 	/**
 	 * paras[0] is a row set as returned by doDBSQLPre. [1] is a comma list of columns, of which
-	 * only the first is read. [2] is the return-all flag and [3] is the separator. An empty row
-	 * set gives "".
+	 * only the first is read; with none, the row set's first column is read. [2] is the return-all
+	 * flag and [3] is the separator. An empty row set gives "".
 	 */
 	public static Object doDBSQLPreGetValue(Env env, Object [] paras) throws Throwable{
 		if (paras[0] == null) {
@@ -212,6 +212,8 @@ public class QueryFunctionHelper {
         String[] columns = null;
         if (paras.length > 1 && !StringUtil.isBlankOrNull(paras[1])) {
             columns =  StringUtil.split(VarUtil.toString(paras[1]), ",");
+        } else {
+            columns = new String[] { rst.getColumnName(1) };
         }
         
         Boolean bGetAllData = false;
