@@ -6314,11 +6314,12 @@ private class FillGridAllDataImpl implements IUIFunctionImpl {
 	        Iterator<BillMetaField> it=null;
 	        for (int i = 0; i < asKeys.length; i++) {
 	        	oFld = oMetaTable.MetaFields.Item(asKeys[i]);
-	        	it = oSortFlds.iterator();
+	        	it = new ArrayList<BillMetaField>(oSortFlds.values()).iterator();
 	        	while ( it.hasNext()) {
-	        		if (it.next().getItemFieldKey() ==  oFld.Key ){
-	        			oFlds.Add(it.next());
-	        			oSortFlds.Remove(it.next().Key);
+	        		BillMetaField oField = it.next();
+	        		if (oField.getItemFieldKey() ==  oFld.Key ){
+	        			oFlds.Add(oField);
+	        			oSortFlds.Remove(oField.Key);
 	        		}
 	        	}
 	        }
@@ -6356,6 +6357,7 @@ private class FillGridAllDataImpl implements IUIFunctionImpl {
 				        											if (it.next().getItemFieldKey() == oFld.Key && !oSortFlds.exists(oFld.Key) ) 
 				        											{
 				        													oSortFlds.Add(oFld);
+				        													break;
 				        											}
 				        									}
 				        							}
