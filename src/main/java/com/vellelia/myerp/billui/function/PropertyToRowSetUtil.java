@@ -74,7 +74,7 @@ public class PropertyToRowSetUtil {
 	private static BKRowSet getParticipatorCollectionRowSet(ParticipatorCollection proValue)
 			throws Throwable {
 		Object[][] vFieldDefSet = {{"key", 12, 255, null},
-				{"content", 12, 255, null}, {"id", 4, null, null},
+				{"content", 12, 255, null}, {"id", 12, 255, null},
 				{"scop", 12, 255, null}, {"type", 12, 255, null}};
 		BKRowSet rs = BKRowSetUtil.createBKRowSetFromDef(vFieldDefSet);
 		// Include participators are held back and merged into one row. Every other participator
