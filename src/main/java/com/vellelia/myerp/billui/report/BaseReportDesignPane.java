@@ -19,7 +19,7 @@ public class BaseReportDesignPane extends JPanel {
 
     private static BaseReportDesignPane _instance = new BaseReportDesignPane();
 
-    private static BaseReportDesignPane getInstance() {
+    public static BaseReportDesignPane getInstance() {
         return _instance;
     }
 
