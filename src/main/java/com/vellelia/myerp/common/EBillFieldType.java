@@ -102,6 +102,9 @@ public class EBillFieldType extends AbstractEnum{
 		else if(this == ebftDateInt) {
 			return "DateInt";
 		}
+		else if(this == ebftClob) {
+			return "Clob";
+		}
 		else {
 			throw new RuntimeException("未知类型");
 		}
@@ -188,6 +191,9 @@ public class EBillFieldType extends AbstractEnum{
 		}
 		else if(this == ebftDateInt) {
 			return "数值日期";
+		}
+		else if(this == ebftClob) {
+			return "复杂文本";
 		}
 		else {
 			throw new RuntimeException("未知类型");
@@ -276,6 +282,9 @@ public class EBillFieldType extends AbstractEnum{
 		}
 		else if(v.equalsIgnoreCase("DateInt")) {
 			return ebftDateInt;
+		}
+		else if(v.equalsIgnoreCase("Clob")) {
+			return ebftClob;
 		}
 		else {
 			throw new RuntimeException("未知类型" + v);

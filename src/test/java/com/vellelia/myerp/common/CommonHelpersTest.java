@@ -64,6 +64,13 @@ class CommonHelpersTest {
 	}
 
 	@Test
+	void clobFieldTypeNamesAndParsesBack() {
+		EBillFieldType clob = EBillFieldType.getObject(EBillFieldType.ebftConstClob);
+		assertSame(clob, EBillFieldType.parse(clob.toString()));
+		assertFalse(clob.toCaption().isEmpty());
+	}
+
+	@Test
 	void ignoreCaseCollections() {
 		StrListKeyIgnoreCase<String> list = new StrListKeyIgnoreCase<String>();
 		list.add("Opt1");
