@@ -2,10 +2,16 @@ package com.vellelia.myerp.common;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Clob;
 
 import org.junit.jupiter.api.Test;
+
+import com.vellelia.myerp.common.io.FilePathIngoreCase;
+import com.vellelia.myerp.common.io.FileUtil;
 
 class CommonHelpersTest {
 
@@ -68,6 +74,15 @@ class CommonHelpersTest {
 		EBillFieldType clob = EBillFieldType.getObject(EBillFieldType.ebftConstClob);
 		assertSame(clob, EBillFieldType.parse(clob.toString()));
 		assertFalse(clob.toCaption().isEmpty());
+	}
+
+	@Test
+	void fileUrlOfAPlainPathReadsTheFile() throws Exception {
+		File file = File.createTempFile("url", ".txt");
+		file.deleteOnExit();
+		Files.write(file.toPath(), "abc".getBytes(StandardCharsets.UTF_8));
+		assertArrayEquals("abc".getBytes(StandardCharsets.UTF_8),
+				FileUtil.readFile(new URL(FilePathIngoreCase.getURLPath(file.getAbsolutePath()))));
 	}
 
 	@Test

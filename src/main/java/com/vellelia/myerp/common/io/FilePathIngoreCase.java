@@ -26,9 +26,9 @@ public class FilePathIngoreCase {
 		if (FileUtil.isURLPath(filePath)) {
 			return filePath.replaceAll("\\\\", "/");
 		}
-		// The "file:\" prefix is added only after the path has been corrected.
+		// The "file:" prefix is added only after the path has been corrected.
 		if (!filePath.startsWith("file:")) {
-			return "file:\\" + getPath(filePath);
+			return "file:" + getPath(filePath);
 		}
 		return "file:" + getPath(filePath.substring("file:".length()));
 	}
