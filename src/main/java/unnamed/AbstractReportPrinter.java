@@ -572,7 +572,13 @@ public abstract class AbstractReportPrinter {
          usedHeight += row.getRowheight().intValue();
       }
 
-      int pageHeight = this.printTable.getPagingPaperHeight().intValue() - this.printTable.getTabletop().intValue();
+      int bottom = this.printTable.getTablebottom().intValue();
+      // A zero bottom margin falls back to the top margin, as in the paging's body height.
+      if (bottom == 0) {
+         bottom = this.printTable.getTabletop().intValue();
+      }
+
+      int pageHeight = this.printTable.getPagingPaperHeight().intValue() - this.printTable.getTabletop().intValue() - bottom;
       boolean fillerAdded = false;
 
       for(int index = 0; index < sectionCount; ++index) {
@@ -585,8 +591,8 @@ public abstract class AbstractReportPrinter {
             for(int rowIndex = 0; rowIndex < rowCount; ++rowIndex) {
                PrintRow templateRow = section.getRow(rowIndex);
                if (!fillerAdded && templateRow.getRegiontype() == PrintRow.ePAGE_FOOT_V2) {
-                  // pushes the footer to the bottom of the page with an empty filler row
-                  int fillerHeight = pageHeight - usedHeight - section.totalHeight - section.totalHeight;
+                  // pushes the footer to the bottom margin of the page with an empty filler row
+                  int fillerHeight = pageHeight - usedHeight - section.totalHeight;
                   if (fillerHeight > 0) {
                      PrintRow fillerRow = new PrintRow();
                      fillerRow.setRegiontype(PrintRow.eTABLE_BODY_V2);

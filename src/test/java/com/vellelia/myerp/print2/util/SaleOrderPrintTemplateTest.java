@@ -20,6 +20,11 @@ import com.vellelia.myerp.printvo.PrintFont;
 import com.vellelia.myerp.printvo.PrintRow;
 import com.vellelia.myerp.printvo.PrintTable;
 
+import net.sf.jasperreports.engine.JRDefaultStyleProvider;
+import unnamed.AbstractReportPrinter;
+import unnamed.CacheablePrintTable;
+import unnamed.PrintPageSection;
+import unnamed.PrintRegionList;
 import unnamed.PrintUtil2;
 
 /**
@@ -81,5 +86,31 @@ class SaleOrderPrintTemplateTest {
 		PrintTable saved = new PrintTable();
 		assertTrue(saved.readXML(new ByteArrayInputStream(out.toByteArray())));
 		assertEquals(10.0, saved.getRow(0).getCell(0).getFormat().getFont().getSize());
+	}
+
+	@Test
+	void pageFooterEndsAtTheBottomMargin() {
+		AbstractReportPrinter printer = new AbstractReportPrinter() {
+			public void initReport(JRDefaultStyleProvider p, IReportDataSource s, IPrintControl c, PrintInfo i) { }
+			public IReportDataSource getDataSource() { return null; }
+			public boolean needsSplitPage() { return false; }
+			public void emitPage(CacheablePrintTable page, boolean split) { }
+		};
+		PrintTable template = new PrintTable();
+		template.setPaperheight(1000);
+		template.setTabletop(50); // the bottom margin 0 is taken as the top margin, as the paging does
+		printer.setPrintTable(template);
+		PrintRow footer = new PrintRow(), body = new PrintRow();
+		footer.setRegiontype(PrintRow.ePAGE_FOOT_V2);
+		footer.setRowheight(100);
+		body.setRowheight(500);
+		PrintPageSection section = new PrintPageSection(6, 0);
+		section.addRow(footer);
+		PrintRegionList regions = new PrintRegionList();
+		regions.addRegion(section);
+		PrintTable page = new PrintTable();
+		page.addRow(body);
+		printer.printPageFooter(null, regions, page, 0, -1000);
+		assertEquals(300, page.getRow(1).getRowheight().intValue()); // 1000 - 50 - 50 - 500 - 100
 	}
 }
