@@ -7,6 +7,7 @@ import com.vellelia.myerp.common.midproxy.Env;
 import com.vellelia.myerp.exception.BKError;
 import com.vellelia.myerp.mid.BillMidLib.MBillContext;
 import com.vellelia.myerp.mid.web.util.MAPCompUtil;
+import com.vellelia.myerp.mid.web.util.PortalFormLayout;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -17,7 +18,8 @@ import unnamed.BillViewerJsonBuilder;
 
 /**
  * What the middle tier decides about the shipped sale order (Bill_SaleOrder.xml, detail grid 0 on
- * table 2) before it writes the grid's rows for the browser, on a viewer whose form is not built.
+ * table 2) before it writes the grid's rows and the head's cells for the browser, on a viewer
+ * whose form is not built.
  */
 class SaleOrderWebGridTest {
 
@@ -59,5 +61,24 @@ class SaleOrderWebGridTest {
 		grid.TableIndex = 3;
 		BKError e = assertThrows(BKError.class, () -> MAPCompUtil.isNeedHiddenCol(viewer, 0));
 		assertTrue(e.getMessage().contains("TableIndex"), e.getMessage());
+	}
+
+	@Test
+	void headCellsTakeTheirRowsHeight() throws Throwable {
+		BillMetaRoundTripTest.MemoryResolver resolver = new BillMetaRoundTripTest.MemoryResolver();
+		resolver.files.put("Bill_SaleOrder.xml", Files.readAllBytes(Paths.get(BILL)));
+		BillMetaData metaData = new BillMetaData(resolver);
+		metaData.MetaTables = new BillMetaTableCollection(metaData);
+		BillMetaData.setInstance(metaData);
+		BillMetaLinkedTable table = new BillMetaLinkedTable(metaData.MetaTables);
+		table.load(resolver, "Bill_SaleOrder.xml");
+		Env env = new Env();
+		env.setDSN("test");
+		BillDocument doc = new BillDocument(env, table);
+		doc.reset();
+		// the head panel Main (rows 30;30;1 high, columns 60;0.33;60;0.33;60;0.34 wide) as the first of a split
+		table.Panel.FirstSonPanel = table.Panel.Tabs.Item(0).Panel;
+		String html = new PortalFormLayout(doc).doRender(new MBillContext(env));
+		assertTrue(html.contains(" height=\"30"), html);
 	}
 }

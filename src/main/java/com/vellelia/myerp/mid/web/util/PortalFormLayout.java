@@ -110,7 +110,7 @@ public class PortalFormLayout {
             render.setTop(uicomm.top);
             render.setLeft(uicomm.left);
             render.setWidth(new Mixed(meta.Panel.FirstSonPanel.ColWidth.get(uicomm.left))); // 为了显示出布局效果，在此将panel的宽度带来
-            render.setHeight(new Mixed(meta.Panel.FirstSonPanel.ColWidth.get(uicomm.top)));
+            render.setHeight(new Mixed(meta.Panel.FirstSonPanel.RowHeight.get(uicomm.top)));
             panel[uicomm.top][uicomm.left] = render;
 
         }
