@@ -194,7 +194,13 @@ public class UpdateFrame extends JFrame implements ActionListener, ItemListener 
 			// 点击更新键
 			this.setSize(WIDTH, HEIGHT);
 			statusTexNow.setText("正在执行升级脚本...");
-			update();
+			// The upgrade waits for the client process, so it runs on its own thread and the window
+			// keeps repainting; the button stays off until the run ends.
+			updateBut.setEnabled(false);
+			new Thread(() -> {
+				update();
+				updateBut.setEnabled(true);
+			}).start();
 		}
 	}
 
