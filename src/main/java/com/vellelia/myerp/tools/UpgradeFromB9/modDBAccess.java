@@ -190,7 +190,7 @@ public class modDBAccess
 	            m_cnn = DriverManager.getConnection(dburl,"Admin","<password>"); 
 	        
 	        if (m_stmt == null)
-	        	m_stmt = m_cnn.createStatement(); 
+	        	m_stmt = m_cnn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY); 
 	        
 	        rst = m_stmt.executeQuery(sql); 
 	    } 

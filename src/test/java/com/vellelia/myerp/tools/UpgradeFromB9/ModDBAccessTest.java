@@ -35,6 +35,7 @@ class ModDBAccessTest {
 		assertEquals("张三", modDBAccess.tostring(rst.getString("Name")));
 		assertEquals("", modDBAccess.tostring(rst.getString("Name1")));
 		assertFalse(rst.next());
+		assertTrue(rst.previous()); // the voucher import steps back over the row its emptiness test read
 		modDBAccess.Close();
 	}
 }
