@@ -26,6 +26,7 @@ import com.vellelia.myerp.itemservice.IDictionary;
 import java.sql.Date;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.time.LocalDate;
 
 import javax.swing.JOptionPane;
 
@@ -1129,9 +1130,8 @@ public class modUpgrade {
 				rstVchDtl = doc.getRst(3);
 
 				int iBillDate = B9rstHead.getInt("PZ_Date");
-				// PZ_Date is passed as an int to java.sql.Date(long), which reads it as
-				// milliseconds since the epoch.
-				Date dBillDate = new Date(iBillDate);
+				// PZ_Date is an Access day number, counted from 1899-12-30: 39828 is 2009-01-15.
+				Date dBillDate = Date.valueOf(LocalDate.of(1899, 12, 30).plusDays(iBillDate));
 				String sBillDate = DateUtil.format(dBillDate, "yyyy-MM-dd");
 				int iVoucherType = getDictIDByCode(env, "VoucherType", sVoucherType);
 				int iPZZH = B9rstHead.getInt("PZZH");
@@ -1184,7 +1184,7 @@ public class modUpgrade {
 					sBizDate = "";
 					iBizDate = B9rstDtl.getInt("YW_Date");
 					if (iBizDate > 0) {
-						sBizDate = DateUtil.format(new Date(iBizDate), "yyyy-MM-dd");
+						sBizDate = DateUtil.format(Date.valueOf(LocalDate.of(1899, 12, 30).plusDays(iBizDate)), "yyyy-MM-dd");
 					}
 					dBBJF = B9rstDtl.getDouble("BBJF");
 					dBBDF = B9rstDtl.getDouble("BBDF");
