@@ -383,6 +383,12 @@ public final class BatchCreateStep2Dialog extends JDialog implements ActionListe
       this.layoutGroup.add(this.defaultLayoutRadio);
       this.layoutGroup.add(this.rowLayoutRadio);
       this.defaultLayoutRadio.setSelected(true);
+      this.layoutPanel.add(this.defaultLayoutRadio);
+      this.defaultLayoutRadio.setBounds(170, 50, 80, 25);
+      this.defaultLayoutRadio.addActionListener(this);
+      this.layoutPanel.add(this.rowLayoutRadio);
+      this.rowLayoutRadio.setBounds(250, 50, 100, 25);
+      this.rowLayoutRadio.addActionListener(this);
       this.layoutPanel.add(this.layoutModeLabel);
       this.layoutModeLabel.setBounds(10, 20, 80, 25);
       this.layoutPanel.add(this.layoutDirectionCombo);
