@@ -208,9 +208,20 @@ public class MRP {
 				}
 
 				// The quantity is released fixLeadTime cycles before the delivery cycle. For
-				// example, delivery in cycle 5 with lead time 2 lands in cycle 3.
-				plan.getPlanDetail().get(cycle - pri).getPOR()
-						.add(order.getQty());
+				// example, delivery in cycle 5 with lead time 2 lands in cycle 3. A release before
+				// the first cycle is kept as extra demand, as MPS keeps it: delivery in cycle 1
+				// with lead time 3 adds the quantity 2 cycles before the start, at the array's
+				// last index but one (the earliest cycle comes first).
+				if (cycle - pri >= 0) {
+					plan.getPlanDetail().get(cycle - pri).getPOR()
+							.add(order.getQty());
+				} else {
+					double[] old = unSatInvs.containsKey(odmNames.get(ind)) ? unSatInvs.get(odmNames.get(ind)) : new double[0];
+					double[] unSatInv = new double[Math.max(old.length, pri - cycle)];
+					System.arraycopy(old, 0, unSatInv, unSatInv.length - old.length, old.length);
+					unSatInv[unSatInv.length - (pri - cycle)] += order.getQty().doubleValue();
+					unSatInvs.put(odmNames.get(ind), unSatInv);
+				}
 			}
 		}
 
