@@ -30,13 +30,14 @@ public class BKPPExInit {
 				|| this.mContext.getBillMetaData().MetaTables.exists("MaterialAW")) {
 			if (this.mContext.getBillMetaData().MetaCreateSqlCollection.exists("V_ItemInfo")) {
 				// where 1=2 returns no rows. The query fails only if the view cannot supply
-				// didian, and that failure is what triggers the drop.
+				// didian, and that failure is what triggers the drop; the query run again finds
+				// the view missing, and the database manager creates it anew from its CreateSql.
 				String sSQL = "select didian from V_ItemInfo where 1=2";
 				try {
 					this.mContext.getDBM().getResultSet(sSQL);
 				} catch (Exception e) {
 					GData.DBExecSql(this.mContext, "drop view V_ItemInfo");
-					GData.DBExecSql(this.mContext, sSQL);
+					this.mContext.getDBM().getResultSet(sSQL);
 				}
 			}
 
@@ -46,7 +47,7 @@ public class BKPPExInit {
 					this.mContext.getDBM().getResultSet(sSQL);
 				} catch (Exception e) {
 					GData.DBExecSql(this.mContext, "drop view V_ItemBom");
-					GData.DBExecSql(this.mContext, sSQL);
+					this.mContext.getDBM().getResultSet(sSQL);
 				}
 			}
 
