@@ -37,8 +37,11 @@ public class MapCommon extends ModCommon {
 		}
 		
 		// The storage location of the focus field decides the source table and whether it has a
-		// BillDtlID column.
-		final Integer lSrcRst = oTable.MetaFields.Item(sFocus).getDBLocation();
+		// BillDtlID column. Without a focus it is table 2, the detail table that
+		// BillDocument.addMap takes the source ID from when given no table, or table 1 of a bill
+		// with a single table.
+		final Integer lSrcRst = sFocus.length() > 0 ? oTable.MetaFields.Item(sFocus).getDBLocation()
+				: Math.min(2, oTable.GetTableCount());
 		final Boolean hasBillDtlIDField = oTable.hasBillDtlIDField(lSrcRst);
 		// Without BillDtlID, BillID is selected again and later stands in for BillDtlID.
 		if (!hasBillDtlIDField)

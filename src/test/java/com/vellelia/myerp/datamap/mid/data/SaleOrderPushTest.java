@@ -166,6 +166,25 @@ class SaleOrderPushTest {
     }
 
     @Test
+    void anEdgeWithoutFocusGetsARootForTheOrderLine() throws Throwable {
+        BillDocument order = new BillDocument(context.getEnv(), context.getMetaTable("SaleOrder"));
+        order.reset();
+        order.SetFieldValueByKey("No", "SO-NOFOCUS");
+        order.SetFieldValueByKey("BillDate", new java.sql.Date(System.currentTimeMillis()));
+        order.SetFieldValueByKey("CorpID", 1);
+        order.SetFieldValueByKey("Status", 0);
+        order.addNewDtl(0);
+        order.SetFieldValueByKey("Material", -1);
+        order.SetFieldValueByKey("Qty", 1);
+        save(order);
+        int orderLine = order.getRst(2).bkGetInt("BillDtlID");
+        RefParameter<BKRowSet> tree = new RefParameter<BKRowSet>(
+                MBillGetMapTree.getMapTreeByBillType(context, "BillDtlID=" + orderLine + " and Focus=''"));
+        MBillGetMapTree.AddNewMapTree(context, "SaleOrderToDelivery", String.valueOf(orderLine), tree, "");
+        assertEquals(orderLine, tree.getValue().bkGetInt("BillDtlID"));
+    }
+
+    @Test
     void aPushClosedUnsavedLeavesTheOpenOrderWholeForTheNextPush() throws Throwable {
         BillDocument order = new BillDocument(context.getEnv(), context.getMetaTable("SaleOrder"));
         order.reset();
