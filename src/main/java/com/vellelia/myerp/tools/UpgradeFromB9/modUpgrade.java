@@ -11,6 +11,7 @@ import com.vellelia.myerp.common.DebugUtil;
 import com.vellelia.myerp.common.EnumItemMatchMask;
 import com.vellelia.myerp.common.RefParameter;
 import com.vellelia.myerp.common.StringUtil;
+import com.vellelia.myerp.common.datatype.VariantConvertor;
 import com.vellelia.myerp.common.midproxy.Env;
 import com.vellelia.myerp.common.rowset.BKRowSet;
 import com.vellelia.myerp.common.ui.JOptionPaneEx;
@@ -26,7 +27,6 @@ import com.vellelia.myerp.itemservice.IDictionary;
 import java.sql.Date;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.time.LocalDate;
 
 import javax.swing.JOptionPane;
 
@@ -1130,8 +1130,9 @@ public class modUpgrade {
 				rstVchDtl = doc.getRst(3);
 
 				int iBillDate = B9rstHead.getInt("PZ_Date");
-				// PZ_Date is an Access day number, counted from 1899-12-30: 39828 is 2009-01-15.
-				Date dBillDate = Date.valueOf(LocalDate.of(1899, 12, 30).plusDays(iBillDate));
+				// PZ_Date is a day number counted from 1899-12-30 (39828 is 2009-01-15), as
+				// VariantConvertor.toDate reads a number.
+				Date dBillDate = new Date(VariantConvertor.toDate(iBillDate).getTime());
 				String sBillDate = DateUtil.format(dBillDate, "yyyy-MM-dd");
 				int iVoucherType = getDictIDByCode(env, "VoucherType", sVoucherType);
 				int iPZZH = B9rstHead.getInt("PZZH");
@@ -1184,7 +1185,7 @@ public class modUpgrade {
 					sBizDate = "";
 					iBizDate = B9rstDtl.getInt("YW_Date");
 					if (iBizDate > 0) {
-						sBizDate = DateUtil.format(Date.valueOf(LocalDate.of(1899, 12, 30).plusDays(iBizDate)), "yyyy-MM-dd");
+						sBizDate = DateUtil.format(VariantConvertor.toDate(iBizDate), "yyyy-MM-dd");
 					}
 					dBBJF = B9rstDtl.getDouble("BBJF");
 					dBBDF = B9rstDtl.getDouble("BBDF");
