@@ -216,7 +216,7 @@ public class MRP {
 					plan.getPlanDetail().get(cycle - pri).getPOR()
 							.add(order.getQty());
 				} else {
-					double[] old = unSatInvs.containsKey(odmNames.get(ind)) ? unSatInvs.get(odmNames.get(ind)) : new double[0];
+					double[] old = unSatInvs.getOrDefault(odmNames.get(ind), new double[0]);
 					double[] unSatInv = new double[Math.max(old.length, pri - cycle)];
 					System.arraycopy(old, 0, unSatInv, unSatInv.length - old.length, old.length);
 					unSatInv[unSatInv.length - (pri - cycle)] += order.getQty().doubleValue();
